@@ -1,0 +1,173 @@
+package cast.chromecast;
+
+import java.io.IOException;
+
+import libs.af;
+import libs.fw;
+import libs.ku0;
+import libs.mp;
+import libs.np;
+import libs.pl;
+import libs.rl;
+import libs.sk1;
+import libs.vb1;
+
+    /**
+     * Message with one enum field, errorType, as field 1. Unlike AuthChallenge, the field is
+     * required: a() fails while bit 0x1 is clear.
+     */
+    public final class CastChannel$AuthError extends ku0 {
+        public static final CastChannel$AuthError defaultInstance;
+        public static final mp parser;
+        public int bitField0;
+        public int errorType;
+        public byte memoizedIsInitialized;
+        public int memoizedSize;
+        public final rl unknownFields;
+
+        static {
+            // shared parser, selected by message index
+            parser = new mp((byte) 1);
+            defaultInstance = new CastChannel$AuthError();
+            // The default of 1 is what the parser stores for wire value 0.
+            defaultInstance.errorType = 1;
+        }
+
+        public CastChannel$AuthError(final np builder) {
+            super(0);
+            this.memoizedIsInitialized = -1;
+            this.memoizedSize = -1;
+            this.unknownFields = builder.X;
+        }
+
+        public CastChannel$AuthError() {
+            this.memoizedIsInitialized = -1;
+            this.memoizedSize = -1;
+            this.unknownFields = rl.X;
+        }
+
+        /**
+         * Parsing constructor. errorType is reset to 1 first, so a message without field 1 keeps 1
+         * with its presence bit clear, and a() then reports it uninitialized.
+         */
+        public CastChannel$AuthError(final fw input) {
+            this.memoizedIsInitialized = -1;
+            this.memoizedSize = -1;
+            try {
+                this.errorType = 1;
+                final pl buffer = new pl();
+                final af output = af.w(buffer, 4096);
+                try {
+                    // marks the try block as throwing for the catch clauses below
+                    if (false) {
+                        throw (vb1) null;
+                    }
+                    boolean done = false;
+                    while (!done) {
+                        // A tag of 0, or a tag that input.j does not take, ends the loop. Tag 8 is
+                        // field 1 as a varint.
+                        int tag = input.g();
+                        if (tag != 0) {
+                            if (tag == 8) {
+                                int rawValue = input.e();
+                                // wire values 0..2 map to 1..3, 0 marks an unknown value
+                                int value;
+                                if (rawValue != 0) {
+                                    // The value starts at 2 for wire value 1 and is overwritten
+                                    // for 2 or for any unmapped value.
+                                    value = 2;
+                                    if (rawValue != 1) {
+                                        if (rawValue != 2) {
+                                            value = 0;
+                                        } else {
+                                            value = 3;
+                                        }
+                                    }
+                                } else {
+                                    value = 1;
+                                }
+                                // An unmapped value goes into the unknown fields with its tag. It
+                                // does not set the presence bit, so a() can still fail.
+                                if (value == 0) {
+                                    output.Node(tag);
+                                    output.Node(rawValue);
+                                    continue;
+                                }
+                                this.bitField0 |= 0x1;
+                                this.errorType = value;
+                                continue;
+                            }
+                            if (input.j(tag, output)) {
+                                continue;
+                            }
+                        }
+                        done = true;
+                    }
+                } catch (vb1 ex) {
+                    throw ex;
+                } catch (IOException ex) {
+                    // Only the exception message survives the conversion to vb1.
+                    throw new vb1(ex.getMessage());
+                } finally {
+                    try {
+                        if (false) {
+                            throw (IOException) null;
+                        }
+                        output.s();
+                    } catch (IOException ignored) {}
+                    finally {
+                        // This is assigned in finally, so it is set on both normal and failing
+                        // exits.
+                        this.unknownFields = buffer.m();
+                    }
+                }
+            } catch (Throwable thrown) {
+                throw sneakyThrow(thrown);
+            }
+        }
+
+        @Override
+        public final void Room(final af output) {
+            // The size is computed before writing, filling memoizedSize.
+            this.y();
+            if ((this.bitField0 & 0x1) == 0x1) {
+                output.Result(1, sk1.List(this.errorType));
+            }
+            output.Item(this.unknownFields);
+        }
+
+        @Override
+        public final boolean a() {
+            final byte memoizedIsInitialized = this.memoizedIsInitialized;
+            if (memoizedIsInitialized == 1) {
+                return true;
+            }
+            if (memoizedIsInitialized == 0) {
+                return false;
+            }
+            if ((this.bitField0 & 0x1) == 0x1) {
+                this.memoizedIsInitialized = 1;
+                return true;
+            }
+            this.memoizedIsInitialized = 0;
+            return false;
+        }
+
+        @Override
+        public final int y() {
+            int n = 0;
+            final int memoizedSize = this.memoizedSize;
+            if (memoizedSize != -1) {
+                return memoizedSize;
+            }
+            if ((this.bitField0 & 0x1) == 0x1) {
+                n = (0 + af.k(1, sk1.List(this.errorType)));
+            }
+            return this.memoizedSize = n + this.unknownFields.size();
+        }
+
+        // rethrows checked exceptions without declaring them
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }

@@ -1,0 +1,422 @@
+package cast.chromecast;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+import libs.af;
+import libs.bm1;
+import libs.fw;
+import libs.ku0;
+import libs.mp;
+import libs.pl;
+import libs.pp;
+import libs.qp;
+import libs.rl;
+import libs.t22;
+import libs.vb1;
+import libs.vl3;
+
+    /**
+     * Message with seven fields. The four string fields hold either a String or a bm1, and are
+     * converted in place on first use.
+     */
+    public final class CastChannel$CastMessage extends ku0 {
+        public static final CastChannel$CastMessage defaultInstance;
+        public static final mp parser;
+        public int bitField0;
+        public Object destinationId;
+        public Object namespace;
+        public rl payloadBinary;
+        public qp payloadType;
+        public Object payloadUtf8;
+        public int protocolVersion;
+        public byte memoizedIsInitialized;
+        public int memoizedSize;
+        public Object sourceId;
+
+        public final rl unknownFields;
+
+        static {
+            // shared parser, selected by message index
+            parser = new mp((byte) 3);
+            defaultInstance = new CastChannel$CastMessage();
+            defaultInstance.protocolVersion = 1;
+            defaultInstance.sourceId = "";
+            defaultInstance.destinationId = "";
+            defaultInstance.namespace = "";
+            // By default payloadType is STRING, protocolVersion is 1, and the string fields are
+            // empty, with no presence bits set.
+            defaultInstance.payloadType = qp.STRING;
+            defaultInstance.payloadUtf8 = "";
+            defaultInstance.payloadBinary = rl.X;
+        }
+
+
+
+        public CastChannel$CastMessage() {
+            this.memoizedIsInitialized = -1;
+            this.memoizedSize = -1;
+            this.unknownFields = rl.X;
+        }
+
+        public CastChannel$CastMessage(final pp builder) {
+            super(0);
+            this.memoizedIsInitialized = -1;
+            this.memoizedSize = -1;
+            this.unknownFields = builder.X;
+        }
+
+        /**
+         * Parsing constructor. Defaults are written first, so absent fields keep them with their
+         * bits clear.
+         */
+        public CastChannel$CastMessage(final fw input) {
+            this.memoizedIsInitialized = -1;
+            this.memoizedSize = -1;
+            try {
+                this.protocolVersion = 1;
+                this.sourceId = "";
+                this.destinationId = "";
+                this.namespace = "";
+                this.payloadType = qp.STRING;
+                this.payloadUtf8 = "";
+                this.payloadBinary = rl.X;
+
+                final pl buffer = new pl();
+                final af output = af.w(buffer, 4096);
+                try {
+                    // marks the try block as throwing for the catch clauses below
+                    if (false) {
+                        throw (vb1) null;
+                    }
+                    boolean done = false;
+                    while (!done) {
+                        // A tag of 0, or a tag that input.j does not take, ends the loop.
+                        int tag = input.g();
+                        if (tag != 0) {
+                            if (tag == 8) {
+                                int rawValue = input.e();
+                                // wire value 0 is protocol version 1, anything else is unknown
+                                int value;
+                                if (rawValue != 0) {
+                                    value = 0;
+                                } else {
+                                    value = 1;
+                                }
+                                if (value == 0) {
+                                    output.Node(tag);
+                                    output.Node(rawValue);
+                                    continue;
+                                }
+                                this.bitField0 |= 0x1;
+                                this.protocolVersion = value;
+                                continue;
+                            }
+                            // Tags 18, 26, 34, 50 and 58 are fields 2, 3, 4, 6 and 7 with wire
+                            // type 2. For example, 34 = 4 << 3 | 2.
+                            if (tag == 18) {
+                                bm1 value = input.c();
+                                this.bitField0 |= 0x2;
+                                // The raw bm1 is stored rather than a String. getPayloadUtf8 and
+                                // the writers deal with either form.
+                                this.sourceId = value;
+                                continue;
+                            }
+                            if (tag == 26) {
+                                bm1 value = input.c();
+                                this.bitField0 |= 0x4;
+                                this.destinationId = value;
+                                continue;
+                            }
+                            if (tag == 34) {
+                                bm1 value = input.c();
+                                this.bitField0 |= 0x8;
+                                this.namespace = value;
+                                continue;
+                            }
+                            // Tag 40 is field 5 as a varint. Wire 0 is STRING and 1 is BINARY. Any
+                            // other value goes to the unknown fields and leaves payloadType at its
+                            // default.
+                            if (tag == 40) {
+                                int rawValue = input.e();
+                                qp type;
+                                if (rawValue != 0) {
+                                    if (rawValue != 1) {
+                                        type = null;
+                                    } else {
+                                        type = qp.BINARY;
+                                    }
+                                } else {
+                                    type = qp.STRING;
+                                }
+                                if (type == null) {
+                                    output.Node(tag);
+                                    output.Node(rawValue);
+                                    continue;
+                                }
+                                this.bitField0 |= 0x10;
+                                this.payloadType = type;
+                                continue;
+                            }
+                            if (tag == 50) {
+                                bm1 value = input.c();
+                                this.bitField0 |= 0x20;
+                                this.payloadUtf8 = value;
+                                continue;
+                            }
+                            if (tag == 58) {
+                                this.bitField0 |= 0x40;
+                                this.payloadBinary = input.c();
+                                continue;
+                            }
+                            if (input.j(tag, output)) {
+                                continue;
+                            }
+                        }
+                        done = true;
+                    }
+                } catch (vb1 ex) {
+                    throw ex;
+                } catch (IOException ex) {
+                    throw new vb1(ex.getMessage());
+                } finally {
+                    try {
+                        if (false) {
+                            throw (IOException) null;
+                        }
+                        output.s();
+                    } catch (IOException ignored) {}
+                    finally {
+                        // This is assigned in finally, so unknown fields are kept even when
+                        // parsing throws.
+                        this.unknownFields = buffer.m();
+                    }
+                }
+            } catch (Throwable thrown) {
+                throw sneakyThrow(thrown);
+            }
+        }
+
+
+
+        /**
+         * Returns the payload as a String, decoding a bm1 if needed. Returns null if bytes.l
+         * throws UnsupportedEncodingException.
+         */
+        public final String getPayloadUtf8() {
+            final Object payloadUtf8 = this.payloadUtf8;
+            if (payloadUtf8 instanceof String) {
+                return (String) payloadUtf8;
+            }
+            final rl bytes = (rl) payloadUtf8;
+            String s;
+            try {
+                // The bytes are decoded on every call until the decoded String is cached below.
+                s = bytes.l();
+            }
+            catch (UnsupportedEncodingException ex) {
+                t22.f("UTF-8 not supported?", ex);
+                return null;
+            }
+            // the decoded string replaces the bytes only when g() holds
+            if (bytes.g()) {
+                this.payloadUtf8 = s;
+            }
+            return s;
+        }
+
+        @Override
+        public final void Room(final af output) {
+            // y() runs first, which also swaps String fields for bm1 and fills memoizedSize.
+            this.y();
+            if ((this.bitField0 & 0x1) == 0x1) {
+                // protocol version 1 is written as wire value 0
+                if (this.protocolVersion == 0) {
+                    // A protocolVersion of 0 with the bit set ends in a NullPointerException from
+                    // throw null.
+                    throw null;
+                }
+                output.Result(1, 0);
+            }
+            if ((this.bitField0 & 0x2) == 0x2) {
+                Object sourceId;
+                // The String is converted to bm1 using "UTF-8" and stored back, so later calls to
+                // Room or y() reuse the bytes.
+                if (this.sourceId instanceof String) {
+                    sourceId = new bm1(vl3.q((String) this.sourceId, "UTF-8"));
+                    this.sourceId = sourceId;
+                }
+                else {
+                    sourceId = this.sourceId;
+                }
+                output.Bundle(2, (rl) sourceId);
+            }
+            if ((this.bitField0 & 0x4) == 0x4) {
+                Object destinationId;
+                if (this.destinationId instanceof String) {
+                    destinationId = new bm1(vl3.q((String) this.destinationId, "UTF-8"));
+                    this.destinationId = destinationId;
+                }
+                else {
+                    destinationId = this.destinationId;
+                }
+                output.Bundle(3, (rl) destinationId);
+            }
+            if ((this.bitField0 & 0x8) == 0x8) {
+                Object namespace;
+                if (this.namespace instanceof String) {
+                    namespace = new bm1(vl3.q((String) this.namespace, "UTF-8"));
+                    this.namespace = namespace;
+                }
+                else {
+                    namespace = this.namespace;
+                }
+                output.Bundle(4, (rl) namespace);
+            }
+            if ((this.bitField0 & 0x10) == 0x10) {
+                // The enum's X value is written as the field value, so STRING and BINARY go out as
+                // the values the parser maps back.
+                output.Result(5, this.payloadType.X);
+            }
+            if ((this.bitField0 & 0x20) == 0x20) {
+                Object payloadUtf8;
+                if (this.payloadUtf8 instanceof String) {
+                    payloadUtf8 = new bm1(vl3.q((String) this.payloadUtf8, "UTF-8"));
+                    this.payloadUtf8 = payloadUtf8;
+                }
+                else {
+                    payloadUtf8 = this.payloadUtf8;
+                }
+                output.Bundle(6, (rl) payloadUtf8);
+            }
+            if ((this.bitField0 & 0x40) == 0x40) {
+                output.Bundle(7, this.payloadBinary);
+            }
+            output.Item(this.unknownFields);
+        }
+
+        @Override
+        public final boolean a() {
+            final byte memoizedIsInitialized = this.memoizedIsInitialized;
+            if (memoizedIsInitialized == 1) {
+                return true;
+            }
+            if (memoizedIsInitialized == 0) {
+                return false;
+            }
+            if ((this.bitField0 & 0x1) == 0x1) {
+                if ((this.bitField0 & 0x2) == 0x2) {
+                    if ((this.bitField0 & 0x4) == 0x4) {
+                        if ((this.bitField0 & 0x8) == 0x8) {
+                            if ((this.bitField0 & 0x10) == 0x10) {
+                                this.memoizedIsInitialized = 1;
+                                return true;
+                            }
+                            this.memoizedIsInitialized = 0;
+                            return false;
+                        }
+                        else {
+                            this.memoizedIsInitialized = 0;
+                            return false;
+                        }
+                    }
+                    else {
+                        this.memoizedIsInitialized = 0;
+                        return false;
+                    }
+                }
+                else {
+                    this.memoizedIsInitialized = 0;
+                    return false;
+                }
+            }
+            else {
+                this.memoizedIsInitialized = 0;
+                return false;
+            }
+        }
+
+        @Override
+        public final int y() {
+            final int memoizedSize = this.memoizedSize;
+            if (memoizedSize != -1) {
+                return memoizedSize;
+            }
+            int n = 0;
+            if ((this.bitField0 & 0x1) == 0x1) {
+                // This is the same null throw as in Room, so a bad version fails at size time as
+                // well.
+                if (this.protocolVersion == 0) {
+                    throw null;
+                }
+                // This counts wire value 0, matching what Room writes for version 1.
+                n = (0 + af.k(1, 0));
+            }
+            int n2 = n;
+            if ((this.bitField0 & 0x2) == 0x2) {
+                Object sourceId;
+                // Computing the size has the same side effect as Room: it replaces String fields
+                // with bm1.
+                if (this.sourceId instanceof String) {
+                    sourceId = new bm1(vl3.q((String) this.sourceId, "UTF-8"));
+                    this.sourceId = sourceId;
+                }
+                else {
+                    sourceId = this.sourceId;
+                }
+                n2 = n + af.j(2, (rl) sourceId);
+            }
+            int n3 = n2;
+            if ((this.bitField0 & 0x4) == 0x4) {
+                Object destinationId;
+                if (this.destinationId instanceof String) {
+                    destinationId = new bm1(vl3.q((String) this.destinationId, "UTF-8"));
+                    this.destinationId = destinationId;
+                }
+                else {
+                    destinationId = this.destinationId;
+                }
+                n3 = n2 + af.j(3, (rl) destinationId);
+            }
+            int n4 = n3;
+            if ((this.bitField0 & 0x8) == 0x8) {
+                Object namespace;
+                if (this.namespace instanceof String) {
+                    namespace = new bm1(vl3.q((String) this.namespace, "UTF-8"));
+                    this.namespace = namespace;
+                }
+                else {
+                    namespace = this.namespace;
+                }
+                n4 = n3 + af.j(4, (rl) namespace);
+            }
+            int n5 = n4;
+            if ((this.bitField0 & 0x10) == 0x10) {
+                n5 = n4 + af.k(5, this.payloadType.X);
+            }
+            int n6 = n5;
+            if ((this.bitField0 & 0x20) == 0x20) {
+                Object payloadUtf8;
+                if (this.payloadUtf8 instanceof String) {
+                    payloadUtf8 = new bm1(vl3.q((String) this.payloadUtf8, "UTF-8"));
+                    this.payloadUtf8 = payloadUtf8;
+                }
+                else {
+                    payloadUtf8 = this.payloadUtf8;
+                }
+                n6 = n5 + af.j(6, (rl) payloadUtf8);
+            }
+            int n7 = n6;
+            if ((this.bitField0 & 0x40) == 0x40) {
+                n7 = n6 + af.j(7, this.payloadBinary);
+            }
+            // The size is cached. A field set after this, including a new String, is not counted
+            // again.
+            return this.memoizedSize = n7 + this.unknownFields.size();
+        }
+
+        // rethrows checked exceptions without declaring them
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }

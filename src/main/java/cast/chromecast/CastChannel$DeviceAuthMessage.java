@@ -1,0 +1,236 @@
+package cast.chromecast;
+
+import java.io.IOException;
+
+import libs.af;
+import libs.fw;
+import libs.ku0;
+import libs.mp;
+import libs.np;
+import libs.op;
+import libs.pl;
+import libs.rl;
+import libs.rp;
+import libs.vb1;
+
+    /**
+     * Message with three nested messages: challenge (field 1), response (field 2) and error (field
+     * 3). Each is written as a length-prefixed embedded message.
+     */
+    public final class CastChannel$DeviceAuthMessage extends ku0 {
+        public static final mp parser;
+        public static final CastChannel$DeviceAuthMessage defaultInstance;
+        public int bitField0;
+        public CastChannel$AuthChallenge challenge;
+        public CastChannel$AuthError error;
+        public byte memoizedIsInitialized;
+        public int memoizedSize;
+        public final rl unknownFields;
+        public CastChannel$AuthResponse response;
+
+        static {
+            // shared parser, selected by message index
+            parser = new mp((byte) 4);
+            defaultInstance = new CastChannel$DeviceAuthMessage();
+            // The nested defaults are the other messages' defaultInstance objects, so unset fields
+            // are never null.
+            defaultInstance.challenge = CastChannel$AuthChallenge.defaultInstance;
+            defaultInstance.response = CastChannel$AuthResponse.defaultInstance;
+            defaultInstance.error = CastChannel$AuthError.defaultInstance;
+        }
+
+
+
+        public CastChannel$DeviceAuthMessage() {
+            this.memoizedIsInitialized = -1;
+            this.memoizedSize = -1;
+            this.unknownFields = rl.X;
+        }
+
+        public CastChannel$DeviceAuthMessage(final rp builder) {
+            super(0);
+            this.memoizedIsInitialized = -1;
+            this.memoizedSize = -1;
+            this.unknownFields = builder.X;
+        }
+
+        /**
+         * Parsing constructor. Nested fields start at the shared default instances, with their
+         * presence bits clear.
+         */
+        public CastChannel$DeviceAuthMessage(final fw input) {
+            this.memoizedIsInitialized = -1;
+            this.memoizedSize = -1;
+            try {
+                this.challenge = CastChannel$AuthChallenge.defaultInstance;
+                this.response = CastChannel$AuthResponse.defaultInstance;
+                this.error = CastChannel$AuthError.defaultInstance;
+                final pl buffer = new pl();
+                final af output = af.w(buffer, 4096);
+                try {
+                    // marks the try block as throwing for the catch clauses below
+                    if (false) {
+                        throw (vb1) null;
+                    }
+                    boolean done = false;
+                    while (!done) {
+                        // Tags 10, 18 and 26 are fields 1 to 3 with wire type 2. A tag of 0, or a
+                        // tag that input.j does not take, ends the loop.
+                        int tag = input.g();
+                        if (tag != 0) {
+                            if (tag == 10) {
+                                // a repeated field is merged into the earlier value
+                                np challengeBuilder = null;
+                                // A builder is made only when the field was already seen. The
+                                // first occurrence is stored as parsed.
+                                if ((this.bitField0 & 0x1) == 0x1) {
+                                    challengeBuilder = new np((byte) 0);
+                                    challengeBuilder.d(this.challenge);
+                                }
+                                this.challenge = (CastChannel$AuthChallenge) input.d(CastChannel$AuthChallenge.parser);
+                                if (challengeBuilder != null) {
+                                    challengeBuilder.d(this.challenge);
+                                    this.challenge = challengeBuilder.b();
+                                }
+                                this.bitField0 |= 0x1;
+                                continue;
+                            }
+                            if (tag == 18) {
+                                op responseBuilder = null;
+                                // The same merge applies here: a second response is combined with
+                                // the first through op.
+                                if ((this.bitField0 & 0x2) == 0x2) {
+                                    responseBuilder = new op();
+                                    responseBuilder.c(this.response);
+                                }
+                                this.response = (CastChannel$AuthResponse) input.d(CastChannel$AuthResponse.parser);
+                                if (responseBuilder != null) {
+                                    responseBuilder.c(this.response);
+                                    this.response = responseBuilder.b();
+                                }
+                                this.bitField0 |= 0x2;
+                                continue;
+                            }
+                            if (tag == 26) {
+                                np errorBuilder = null;
+                                // The same merge applies here: a second error is combined with the
+                                // first.
+                                if ((this.bitField0 & 0x4) == 0x4) {
+                                    errorBuilder = new np((byte) 1);
+                                    errorBuilder.e(this.error);
+                                }
+                                this.error = (CastChannel$AuthError) input.d(CastChannel$AuthError.parser);
+                                if (errorBuilder != null) {
+                                    errorBuilder.e(this.error);
+                                    this.error = errorBuilder.c();
+                                }
+                                this.bitField0 |= 0x4;
+                                continue;
+                            }
+                            if (input.j(tag, output)) {
+                                continue;
+                            }
+                        }
+                        done = true;
+                    }
+                } catch (vb1 ex) {
+                    throw ex;
+                } catch (IOException ex) {
+                    throw new vb1(ex.getMessage());
+                } finally {
+                    try {
+                        if (false) {
+                            throw (IOException) null;
+                        }
+                        output.s();
+                    } catch (IOException ignored) {}
+                    finally {
+                        // This is assigned in finally, so unknown fields are kept on both normal
+                        // and failing exits.
+                        this.unknownFields = buffer.m();
+                    }
+                }
+            } catch (Throwable thrown) {
+                throw sneakyThrow(thrown);
+            }
+        }
+
+
+
+        @Override
+        public final void Room(final af output) {
+            // y() runs first so that each child's size is cached. Room then writes that size as
+            // the child's length prefix before the child's bytes.
+            this.y();
+            if ((this.bitField0 & 0x1) == 0x1) {
+                output.Node(10);
+                // The prefix must equal what the child's Room writes. Changing a child after its
+                // size is cached breaks the framing.
+                output.Node(this.challenge.y());
+                this.challenge.Room(output);
+            }
+            if ((this.bitField0 & 0x2) == 0x2) {
+                output.Node(18);
+                output.Node(this.response.y());
+                this.response.Room(output);
+            }
+            if ((this.bitField0 & 0x4) == 0x4) {
+                output.Node(26);
+                output.Node(this.error.y());
+                this.error.Room(output);
+            }
+            output.Item(this.unknownFields);
+        }
+
+        @Override
+        public final boolean a() {
+            final byte memoizedIsInitialized = this.memoizedIsInitialized;
+            if (memoizedIsInitialized == 1) {
+                return true;
+            }
+            if (memoizedIsInitialized == 0) {
+                return false;
+            }
+            // The presence bit guards the check. The default AuthResponse has no bits set and
+            // would fail a() on its own.
+            if ((this.bitField0 & 0x2) == 0x2 && !this.response.a()) {
+                this.memoizedIsInitialized = 0;
+                return false;
+            }
+            // The same bit guard applies to error, whose default instance also fails a().
+            if ((this.bitField0 & 0x4) == 0x4 && !this.error.a()) {
+                this.memoizedIsInitialized = 0;
+                return false;
+            }
+            this.memoizedIsInitialized = 1;
+            return true;
+        }
+
+        @Override
+        public final int y() {
+            final int memoizedSize = this.memoizedSize;
+            if (memoizedSize != -1) {
+                return memoizedSize;
+            }
+            int n = 0;
+            if ((this.bitField0 & 0x1) == 0x1) {
+                n = (0 + af.l(8) + af.l(this.challenge.y()) + this.challenge.y());
+            }
+            int n2 = n;
+            if ((this.bitField0 & 0x2) == 0x2) {
+                n2 = n + af.l(16) + af.l(this.response.y()) + this.response.y();
+            }
+            int n3 = n2;
+            if ((this.bitField0 & 0x4) == 0x4) {
+                n3 = n2 + af.l(24) + af.l(this.error.y()) + this.error.y();
+            }
+            // The result is cached in memoizedSize and not recomputed, even if a child changes
+            // later.
+            return this.memoizedSize = n3 + this.unknownFields.size();
+        }
+
+        // rethrows checked exceptions without declaring them
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }

@@ -1,0 +1,31 @@
+package com.fenbemex.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import libs.LocaleHelper;
+import libs.ResIds;
+
+public class ConfigSFtpWidget extends ConfigServerActivity {
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // SFTP server
+        serverType = 2;
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        // Reassigned on every new intent before processIntent runs.
+        serverType = 2;
+        processIntent(intent);
+    }
+
+    @Override
+    public final void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Any "/SSH" in the resource string is dropped from the title; otherwise the text is
+        // unchanged.
+        setTitle(LocaleHelper.getString(ResIds.sftp_server).replace("/SSH", ""));
+    }
+}

@@ -1,0 +1,175 @@
+package com.fenbemex.addons;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.fenbemex.providers.FileProvider;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+import libs.MediaScanner;
+import libs.FileUtils;
+import libs.ImageResult;
+import libs.Links;
+import libs.FileItem;
+import libs.DecodeOptions;
+import libs.StreamUtils;
+import libs.ImageUtils;
+import libs.StringUtils;
+import libs.PathUtils;
+
+/**
+ * Adapter that exposes a FileItem to the addon through plain methods. Every operation goes through
+ * the item's own file system.
+ */
+public class FileInfoListener {
+    private FileItem file;
+
+    public FileInfoListener(FileItem fi) {
+        file = fi;
+    }
+
+    public InputStream stream(long off) {
+        return file.openInputStream(off);
+    }
+
+    /**
+     * Reads from off to the end of the stream using the item's buffer size.
+     */
+    public byte[] bytes(long off) {
+        return StreamUtils.readBytes(stream(off), buffer(), 0L, true);
+    }
+
+    public Object outputStream() {
+        return file.openOutputStream(false);
+    }
+
+    /**
+     * Any failure is reported as FileNotFoundException without its cause.
+     */
+    public Object randomAccessFile(String mode) throws FileNotFoundException {
+        try {
+            return file.openRandomAccess(mode);
+        } catch (Throwable th) {
+            throw new FileNotFoundException();
+        }
+    }
+
+    public long size() {
+        // A successful refresh replaces the held item so later calls see current metadata. A
+        // missing file reports size 0 and keeps the old item.
+        FileItem cfs = file.refresh();
+        if (cfs != null) {
+            file = cfs;
+            return cfs.size;
+        }
+        return 0;
+    }
+
+    public String name() {
+        return file.getName();
+    }
+
+    public String path() {
+        return file.path;
+    }
+
+    public String parent() {
+        return file.getParentPath();
+    }
+
+    public String extension() {
+        return file.extension;
+    }
+
+    public String mimeType() {
+        return file.getMimeType();
+    }
+
+    public long lastModified() {
+        return file.lastModified;
+    }
+
+    public boolean exists() {
+        // Refreshes to test existence but does not replace the held item.
+        return file.refresh() != null;
+    }
+
+    public boolean directory() {
+        return file.directory;
+    }
+
+    public boolean canWrite() {
+        return file.writable;
+    }
+
+    public int buffer() {
+        return file.getBufferSize();
+    }
+
+    public boolean renameTo(String name) {
+        try {
+            return file.fileSystem.rename(file, name) != null;
+        } catch (Throwable th) {
+            return false;
+        }
+    }
+
+    public boolean delete() {
+        return file.delete(0);
+    }
+
+    public boolean setLastModified(long value) {
+        try {
+            return file.fileSystem.setLastModified(file, value, false, false);
+        } catch (Throwable th) {
+            return false;
+        }
+    }
+
+    public Object parentFile() {
+        // The parent is created as a directory; newFile below creates a non-directory.
+        return new FileInfoListener(FileItem.create(file.fileSystem, file.getParentPath(), true));
+    }
+
+    public Object newFile(String name) {
+        return new FileInfoListener(FileItem.create(file.fileSystem, name, false));
+    }
+
+    public Object createTempFile(String type, String ext, String dir) throws IOException {
+        try {
+            // The name is type, then the current millis, then ext. For example, "tag", 12345 and
+            // ".tmp" give "tag12345.tmp" inside dir. Any error becomes an IOException carrying the
+            // message.
+            return new FileInfoListener(FileUtils.getItem(PathUtils.join(dir, type + System.currentTimeMillis() + ext), 0));
+        } catch (Throwable ex) {
+            throw new IOException(StringUtils.getMessage(ex));
+        }
+    }
+
+    public Uri contentPath() {
+        return FileProvider.getUri(file);
+    }
+
+    public Uri httpLink() {
+        return Links.getInstance().getLink(file);
+    }
+
+    public Bitmap decodeBytes(byte[] bytes, String mime, int maxWidth) {
+        DecodeOptions options = new DecodeOptions();
+        // The TIFF flag comes only from the given mime type.
+        options.tiff = "image/tiff".equalsIgnoreCase(mime);
+        options.tag = "tagger-art";
+        ImageResult<Bitmap> result = ImageUtils.decode(bytes, maxWidth, options);
+        if (result != null) {
+            return result.get();
+        }
+        return null;
+    }
+
+    public void notifyFileCreated(String path) {
+        MediaScanner.scan(FileUtils.resolve(path));
+    }
+}

@@ -1,0 +1,128 @@
+package com.fenbemex.services;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenbemex.activities.ConfigServerActivity;
+import com.fenbemex.providers.WidgetFTPProvider;
+
+import libs.AppUtils4;
+import libs.ArtExportTask;
+import libs.DeviceInfo;
+import libs.FtpServer;
+import libs.InterruptibleThread;
+import libs.ManagedService;
+import libs.MiXServiceConnection;
+import libs.NotificationHelper;
+import libs.ResIds;
+import libs.ServerManager;
+import libs.ServiceInit;
+import libs.ServiceTask2;
+import libs.TaskRunnable4;
+
+/**
+ * Hosts the FTP server. Its state is kept in static fields of ServiceTask2, which the widgets and
+ * the config screen share.
+ */
+public class FTPServerService extends ManagedService {
+	public static final MiXServiceConnection serviceBinder = new MiXServiceConnection();
+	public final ServiceTask2 serverHolder = new ServiceTask2();
+
+	@Override
+	public final int getStartMode(Intent intent) {
+		ServiceInit serviceInit = new ServiceInit(this, ((byte) 19));
+		// smbPending is set before startup and cleared only at the very end of onDestroy. While it
+		// is set, further start requests are refused.
+		if (ServiceTask2.smbPending) {
+			return -1;
+		}
+		// Only the 132465 appWidgetId extra starts the server. The notification with that id is
+		// cancelled in onDestroy.
+		if (intent.getIntExtra("appWidgetId", 0) != 132465) {
+			return -1;
+		}
+		if (!ServiceTask2.isFtpRunning()) {
+			ServiceTask2.smbPending = true;
+			ServerManager serverManager = ServiceTask2.ftpState;
+			serverManager.loadServerConfig(0);
+			StringBuilder stringBuilder = new StringBuilder(serverManager.tls ? serverManager.sslMode ? "ftpes" : "ftps" : "ftp");
+			stringBuilder.append("://");
+			stringBuilder.append(serverManager.ip);
+			stringBuilder.append(":");
+			stringBuilder.append(serverManager.port);
+			ServiceTask2.dlnaName = stringBuilder.toString();
+			ServiceTask2.ftpActive = true;
+			ConfigServerActivity.onServerStarted(this, ServiceTask2.dlnaName, ServiceTask2.ftpConfigIntent(this), ResIds.ftp_server, 0, serverManager.qrCodeEnabled);
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(AppUtils4.appContext);
+			if (appWidgetManager != null) {
+				int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(AppUtils4.appContext, WidgetFTPProvider.class));
+				Context context = AppUtils4.appContext;
+				for (int appWidgetId : appWidgetIds) {
+					if (DeviceInfo.isWidgetOptionsSupported()) {
+						appWidgetManager.getAppWidgetOptions(appWidgetId);
+					}
+					ServiceTask2.updateFtpWidget(context, appWidgetManager, appWidgetId, true);
+				}
+			}
+			serverManager.updateServerTile(true);
+			// Startup runs on a background thread, and 1 is returned before it completes.
+			new InterruptibleThread(new ArtExportTask(serverHolder, intent, serviceInit, (byte) 4)).start();
+			return 1;
+		}
+		serviceInit.isActive();
+		return -1;
+	}
+
+	@Override
+	public final void stopSelfSafely() {
+		unbindAndStop(getClass(), serviceBinder);
+	}
+
+	@Override
+	public final void onCreate() {
+		ServiceTask2.ftpActive = false;
+		super.onCreate();
+	}
+
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		ServiceTask2.ftpActive = false;
+		ServerManager serverManager = ServiceTask2.ftpState;
+		serverManager.updateServerTile(false);
+		FtpServer ftpServer = ServiceTask2.ftpServer;
+		if (ftpServer != null) {
+			// The stop task runs on its own thread while this thread waits on the listener thread.
+			// onDestroy therefore blocks until the listener has ended; failures while joining are
+			// ignored.
+			new InterruptibleThread(new TaskRunnable4(ftpServer, ((byte) 10))).start();
+			try {
+				Thread listenerThread = ftpServer.listenerThread;
+				if (listenerThread != null) {
+					listenerThread.join();
+				}
+			} catch (Throwable ignored) {
+			}
+		}
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(AppUtils4.appContext);
+		if (appWidgetManager != null) {
+			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(AppUtils4.appContext, WidgetFTPProvider.class));
+			Context context = AppUtils4.appContext;
+			for (int appWidgetId : appWidgetIds) {
+				if (DeviceInfo.isWidgetOptionsSupported()) {
+					appWidgetManager.getAppWidgetOptions(appWidgetId);
+				}
+				ServiceTask2.updateFtpWidget(context, appWidgetManager, appWidgetId, false);
+			}
+		}
+		NotificationHelper.cancel(132465);
+		ConfigServerActivity.onServerStopped(0);
+		ServerManager.logServerDebug("FTPServer");
+		// Cleared last so that a new start cannot begin during teardown.
+		ServiceTask2.smbPending = false;
+		serverManager.closePrivilegedPort();
+	}
+
+}

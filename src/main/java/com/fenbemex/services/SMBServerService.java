@@ -1,0 +1,129 @@
+package com.fenbemex.services;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenbemex.activities.ConfigServerActivity;
+import com.fenbemex.providers.WidgetSMBProvider;
+
+import libs.ArtExportTask;
+import libs.AppUtils4;
+import libs.DeviceInfo;
+import libs.InterruptibleThread;
+import libs.ManagedService;
+import libs.MiXServiceConnection;
+import libs.NotificationHelper;
+import libs.ResIds;
+import libs.ServerManager;
+import libs.ServiceTask2;
+import libs.SmbServiceAdvertiser;
+import libs.TaggedHolder;
+
+/**
+ * Service that starts the SMB server from a widget intent and, on destroy, tears the server down
+ * and resets its widgets, tile and notification.
+ */
+public class SMBServerService extends ManagedService {
+    public static final MiXServiceConnection connection = new MiXServiceConnection();
+    public final ServiceTask2 smbControl = new ServiceTask2();
+
+    /**
+     * Returns 1 only when this call starts the server. Every other path returns -1.
+     */
+    @Override
+    public final int getStartMode(Intent intent) {
+        TaggedHolder tagged = new TaggedHolder(this, (byte) 17);
+        // ftpPending blocks a second start. It is set below before any setup work and cleared only
+        // at the end of onDestroy.
+        if (!ServiceTask2.ftpPending) {
+            // Only the widget id 132472 starts the server. Any other id, or a missing extra (read
+            // as 0), is ignored.
+            if (intent.getIntExtra("appWidgetId", 0) != 132472) {
+                return -1;
+            }
+            if (ServiceTask2.isSmbRunning()) {
+                tagged.isActive();
+                return -1;
+            }
+            ServiceTask2.ftpPending = true;
+            ServerManager smbState = ServiceTask2.smbState;
+            smbState.loadServerConfig(3);
+            ServiceTask2.serverAddress = "smb://" + smbState.ip + ":" + smbState.port;
+            // Set before the server is shown and the widgets are refreshed, so status checks made
+            // during those steps already see it as running.
+            ServiceTask2.serviceRunning = true;
+            Intent configIntent = ServiceTask2.smbConfigIntent(this);
+            ConfigServerActivity.showServer(this, ServiceTask2.serverAddress, configIntent, ResIds.smb_server, 3, smbState.qrCodeEnabled);
+            int defaultId = WidgetSMBProvider.defaultId;
+            AppWidgetManager mgr = AppWidgetManager.getInstance(AppUtils4.appContext);
+            if (mgr != null) {
+                int[] widgetIds = mgr.getAppWidgetIds(new ComponentName(AppUtils4.appContext, WidgetSMBProvider.class));
+                Context ctx = AppUtils4.appContext;
+                for (int id : widgetIds) {
+                    if (DeviceInfo.supportsWidgetOptions()) {
+                        mgr.getAppWidgetOptions(id);
+                    }
+                    ServiceTask2.updateSmbWidget(ctx, mgr, id, true);
+                }
+            }
+            smbState.updateServerTile(true);
+            // The remaining startup work runs on its own thread so that getStartMode returns
+            // without waiting for it.
+            new InterruptibleThread(new ArtExportTask(intent, this, tagged, (byte) 7)).start();
+            return 1;
+        }
+        return -1;
+    }
+
+    @Override
+    public final void stopSelfSafely() {
+        unbindAndStop(getClass(), connection);
+    }
+
+    @Override
+    public final void onCreate() {
+        // Cleared before super.onCreate so a new instance never starts out marked as running.
+        ServiceTask2.serviceRunning = false;
+        super.onCreate();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        ServiceTask2.serviceRunning = false;
+        ServerManager smbState = ServiceTask2.smbState;
+        smbState.updateServerTile(false);
+        // Errors from stopping the server are swallowed so the widget, notification and flag
+        // cleanup below still runs.
+        try {
+            SmbServiceAdvertiser server = ServiceTask2.smbServer;
+            if (server != null) {
+                server.stop();
+                ServiceTask2.smbServer = null;
+            }
+        } catch (Throwable th) {
+        }
+        int defaultId = WidgetSMBProvider.defaultId;
+        AppWidgetManager mgr = AppWidgetManager.getInstance(AppUtils4.appContext);
+        if (mgr != null) {
+            int[] widgetIds = mgr.getAppWidgetIds(new ComponentName(AppUtils4.appContext, WidgetSMBProvider.class));
+            Context ctx = AppUtils4.appContext;
+            for (int id : widgetIds) {
+                if (DeviceInfo.supportsWidgetOptions()) {
+                    mgr.getAppWidgetOptions(id);
+                }
+                ServiceTask2.updateSmbWidget(ctx, mgr, id, false);
+            }
+        }
+        // This is the same 132472 that getStartMode checks as the widget id.
+        NotificationHelper.cancel(132472);
+        ConfigServerActivity.hideServer(3);
+        ServerManager.logServerDebug("SMBServer");
+        // Cleared near the end so a new start is accepted only after the cleanup above has
+        // finished.
+        ServiceTask2.ftpPending = false;
+        smbState.closePrivilegedPort();
+    }
+}

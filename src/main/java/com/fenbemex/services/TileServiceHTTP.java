@@ -1,0 +1,42 @@
+package com.fenbemex.services;
+
+import android.service.quicksettings.Tile;
+
+import libs.HttpServerState;
+import libs.ServerTileService;
+
+/**
+ * Quick Settings tile for the HTTP server.
+ */
+public class TileServiceHTTP extends ServerTileService {
+    public static Tile tile;
+
+    @Override
+    public final Class getServiceClass() {
+        return getClass();
+    }
+
+    @Override
+    public final int getTileState() {
+        // Uses Tile.STATE_ACTIVE (2) while the server runs and STATE_INACTIVE (1) otherwise.
+        return HttpServerState.isRunning() ? 2 : 1;
+    }
+
+    @Override
+    public final void clearServerRef() {
+        // Drops the static reference so no stale Tile outlives the service.
+        tile = null;
+    }
+
+    @Override
+    public final Tile getTile() {
+        tile = getQsTile();
+        return tile;
+    }
+
+    @Override
+    public final void onClick() {
+        super.onClick();
+        sendAction("http");
+    }
+}

@@ -1,0 +1,42 @@
+package com.fenbemex.services;
+
+import android.service.quicksettings.Tile;
+
+import libs.ServerTileService;
+import libs.ServiceTask2;
+
+/**
+ * Quick Settings tile for the SMB server.
+ */
+public class TileServiceSMB extends ServerTileService {
+    public static Tile tile;
+
+    @Override
+    public final Class getServiceClass() {
+        return getClass();
+    }
+
+    @Override
+    public final int getTileState() {
+        // Uses Tile.STATE_ACTIVE (2) while the server runs and STATE_INACTIVE (1) otherwise.
+        return ServiceTask2.isSmbRunning() ? 2 : 1;
+    }
+
+    @Override
+    public final void clearServerRef() {
+        // Drops the static reference so no stale Tile outlives the service.
+        tile = null;
+    }
+
+    @Override
+    public final Tile getTile() {
+        tile = getQsTile();
+        return tile;
+    }
+
+    @Override
+    public final void onClick() {
+        super.onClick();
+        sendAction("smb");
+    }
+}

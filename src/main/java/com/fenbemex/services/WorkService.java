@@ -1,0 +1,34 @@
+package com.fenbemex.services;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+import libs.AppLogger;
+import libs.InterruptibleThread;
+import libs.LocaleHelper;
+import libs.TaskRunnable3;
+
+public class WorkService extends JobService {
+    public static final int DEFAULT_FLAGS;
+
+    @Override
+    public final boolean onStartJob(JobParameters params) {
+        AppLogger.debugTagged("TASKER", "WAKEUP > " + LocaleHelper.getDateTimeFormat().format(Long.valueOf(System.currentTimeMillis())));
+        int jobId = params.getJobId();
+        // The job's work runs on a separate thread.
+        new InterruptibleThread(new TaskRunnable3((byte) 1, jobId)).start();
+        // Returning false tells JobScheduler the job is already finished, so the thread runs
+        // without the job being held open.
+        return false;
+    }
+
+    @Override
+    public final boolean onStopJob(JobParameters params) {
+        // Returning false asks JobScheduler not to reschedule the job.
+        return false;
+    }
+
+    static {
+        DEFAULT_FLAGS = 0;
+    }
+}

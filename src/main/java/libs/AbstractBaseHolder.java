@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Declares nothing of its own and only names a subtype of AbstractBase.
+ */
+public abstract class AbstractBaseHolder extends AbstractBase {
+}

@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Abstract with no members of its own beyond AbstractBase.
+ */
+public abstract class AbstractFileSource extends AbstractBase {
+}

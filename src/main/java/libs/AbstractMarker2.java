@@ -1,0 +1,6 @@
+package libs;
+
+public abstract class AbstractMarker2 {
+    public AbstractMarker2() {
+    }
+}

@@ -1,0 +1,335 @@
+package libs;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenbemex.activities.ConfigServerActivity;
+import com.fenbemex.activities.PreferenceActivity;
+import com.fenbemex.activities.ToolbarActivity;
+import com.fenbemex.widgets.MiEditText;
+import com.fenbemex.widgets.MiTabBar;
+
+/**
+ * Runs one of several UI tasks chosen by action. The target must be the type that action casts it
+ * to, or run throws ClassCastException. Any action other than 0 to 10 goes to the Connector
+ * branch.
+ */
+public final class ActionRunnable6 implements Runnable {
+	public final Object target;
+	public final byte action;
+
+	public ActionRunnable6(Object target, byte action) {
+		this.action = action;
+		this.target = target;
+	}
+
+	public final void run() {
+		switch (this.action) {
+			case (byte) 0:
+				ToolbarActivity toolbarActivity = (ToolbarActivity) this.target;
+				// The running fade is cancelled before it is replaced, so two animators never
+				// change the same alpha at once.
+				if (toolbarActivity.fadeAnimator != null) {
+					toolbarActivity.fadeAnimator.cancel();
+				}
+				// Fades the root layout from fully visible to invisible over 200 ms.
+				toolbarActivity.fadeAnimator = AnimatorFactory.ofFloat(toolbarActivity.rootLayout, "alpha", 1.0f, 0.0f);
+				toolbarActivity.fadeAnimator.setDuration(200);
+				toolbarActivity.fadeAnimator.addListener(new AnimatorEndListener(this, (byte) 1));
+				toolbarActivity.fadeAnimator.start();
+				return;
+			case (byte) 1:
+				ResultRecorder recorder = (ResultRecorder) this.target;
+				ActivityHost host = recorder.host;
+				AdapterHolder holder = recorder.view;
+				// Does nothing if the worker thread was interrupted or the holder is no longer
+				// attached.
+				if (!ThreadUtils.isInterrupted(recorder.thread) && holder.getParent() != null) {
+					// The searching flag makes sure the refreshing and empty state are set only on
+					// the first run for this recorder.
+					if (!recorder.searching) {
+						recorder.searching = true;
+						holder.setRefreshing(false);
+						holder.setEmpty(holder.getCount() == 0);
+					}
+					if (FeatureFlags2.isEnabled() && !recorder.fromServer) {
+						host.refresh(holder, true);
+					} else {
+						recorder.adapter.notifyChanged();
+					}
+					host.updateTitle(holder, recorder.counts, false);
+					return;
+				}
+				return;
+			case (byte) 2:
+				CodeEditorView editorView = (CodeEditorView) this.target;
+				// Each run clears at most one state with a single invalidate. The dirty state is
+				// cleared only when scrollbarState is not 1.
+				if (editorView.scrollbarState == 1) {
+					editorView.scrollbarState = 0;
+					editorView.invalidate();
+					return;
+				}
+				DirtyState state = editorView.dirtyState;
+				if (state.active) {
+					state.active = false;
+					editorView.invalidate();
+					return;
+				}
+				return;
+			case (byte) 3:
+				PollingView pollingView = (PollingView) this.target;
+				if (pollingView.targetView != null) {
+					// The task reposts itself before the check, so it polls every 30 ms until
+					// targetView becomes null.
+					pollingView.handler.postDelayed(this, 30);
+					if (pollingView.checkChanged((TextView) pollingView.targetView)) {
+						ViewUtils2.tick(20);
+					}
+					return;
+				}
+				return;
+			case (byte) 4:
+				ConfigServerActivity configServerActivity = (ConfigServerActivity) this.target;
+				String defaultIp = configServerActivity.defaultIp;
+				String value = configServerActivity.indexEdit.getText().toString();
+				ConfigServerActivity.putSetting("index", configServerActivity.serverType, value);
+				String customKey = configServerActivity.customKey;
+				ConfigServerActivity.putSetting("custom_key", configServerActivity.serverType, customKey);
+				String auth = StringHelper.of(configServerActivity.authCombo.getSelectedIndex(), "");
+				ConfigServerActivity.putSetting("auth", configServerActivity.serverType, auth);
+				value = StringHelper.of(configServerActivity.sslModeCombo.getSelectedIndex(), "");
+				ConfigServerActivity.putSetting("ssl_mode", configServerActivity.serverType, value);
+				value = configServerActivity.portEdit.getText().toString();
+				// A port equal to the default is stored as empty.
+				if (configServerActivity.defaultPort.equals(value)) {
+					value = "";
+				}
+				ConfigServerActivity.putSetting("port", configServerActivity.serverType, value);
+				value = configServerActivity.pasvPortEdit.getText().toString();
+				ConfigServerActivity.putSetting("pasv_port", configServerActivity.serverType, value);
+				value = configServerActivity.pasvIpEdit.getText().toString();
+				ConfigServerActivity.putSetting("pasv_ip", configServerActivity.serverType, value);
+				String ip = StringBuilders.appendEntry((ListEntry) configServerActivity.ipCombo.getSelectedItem(), new StringBuilder(), "");
+				// Same rule for the IP: the default address is stored as empty.
+				if (defaultIp.equals(ip)) {
+					ip = "";
+				}
+				ConfigServerActivity.putSetting("ip", configServerActivity.serverType, ip);
+				value = "" + ((ListEntry) configServerActivity.ipCombo.getSelectedItem()).getIndex();
+				if (defaultIp.equals(ip)) {
+					value = "";
+				}
+				ConfigServerActivity.putSetting("ip_name", configServerActivity.serverType, value);
+				value = ViewTextHelper.appendText(configServerActivity.timeoutEdit, new StringBuilder(), "");
+				// Text that is not all digits falls back to 300. For example, "12a" is stored as
+				// 300.
+				value = StringBuilders.appendInt(TextUtils.isDigitsOnly(value) ? AppContext.parseInt(0, value) : 300, "", new StringBuilder());
+				ConfigServerActivity.putSetting("timeout", configServerActivity.serverType, value);
+				value = Boolean.toString(configServerActivity.tls.isChecked());
+				ConfigServerActivity.putSetting("tls", configServerActivity.serverType, value);
+				value = Boolean.toString(configServerActivity.tls13.isChecked());
+				ConfigServerActivity.putSetting("allowtls13", configServerActivity.serverType, value);
+				// The field is updated as well as the stored setting, so the activity can read the
+				// choice without reloading it.
+				configServerActivity.qrCodeEnabled = configServerActivity.qrCode.isChecked();
+				value = Boolean.toString(configServerActivity.qrCode.isChecked());
+				ConfigServerActivity.putSetting("qrcode", configServerActivity.serverType, value);
+				value = Boolean.toString(configServerActivity.startOnBoot.isChecked());
+				ConfigServerActivity.putSetting("start_on_boot", configServerActivity.serverType, value);
+				Intent intent = new Intent();
+				int serverType = configServerActivity.serverType;
+				// Widget id that belongs to the configured server type
+				int widgetId = serverType == 4 ? 132467
+						: serverType == 0 ? 132465 : serverType == 2 ? 132469 : serverType == 3 ? 132472 : serverType == 1 ? 132466 : 132468;
+				// -1 is Activity.RESULT_OK.
+				configServerActivity.setResult(-1, intent.putExtra("appWidgetId", widgetId));
+				return;
+			case (byte) 5:
+				DateUpdater dateUpdater = (DateUpdater) this.target;
+				TextView textView = dateUpdater.dateView;
+				try {
+					long time = dateUpdater.format.parse(dateUpdater.lastText).getTime();
+					textView.setText(ResourceStrings.formatDate(time));
+					dateUpdater.calendar.setTimeInMillis(time);
+					return;
+				} catch (Throwable e) {
+					// If lastText cannot be parsed, the view is cleared and the calendar keeps its
+					// previous time.
+					textView.setText("");
+					return;
+				}
+			case (byte) 6:
+				ColorPreference colorPreference = (ColorPreference) this.target;
+				WebDavUtils listener = colorPreference.colorListener;
+				colorPreference.getColor();
+				ColorPreference colorPreference2 = (ColorPreference) ((PreferenceListener) listener).owner;
+				PreferenceActivity.colorPicked = true;
+				((EditText) ViewUtils.findById(colorPreference2, ViewIds.color)).setText(ColorUtils.toHex(colorPreference2.getColor(), false, false));
+				return;
+			case (byte) 7:
+				MiEditText miEditText = (MiEditText) this.target;
+				try {
+					// Toggles between showing and hiding the password text
+					boolean passwordHidden = miEditText.getTransformationMethod() instanceof PasswordTransformationMethod;
+					// Returns early, with no icon change, when the transformation is already the
+					// one it would switch to.
+					if (passwordHidden && miEditText.getTransformationMethod() != miEditText.showPasswordMethod) {
+						miEditText.setTransformationMethod(miEditText.showPasswordMethod);
+					} else if (!passwordHidden && miEditText.getTransformationMethod() != miEditText.hidePasswordMethod) {
+						miEditText.setTransformationMethod(miEditText.hidePasswordMethod);
+					} else {
+						return;
+					}
+					// The icon follows the state before the switch, so it always matches the new
+					// visibility.
+					miEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, passwordHidden ? miEditText.visibleIcon : miEditText.invisibleIcon, null);
+					miEditText.postInvalidate();
+					return;
+				} catch (Throwable e) {
+					Logger3.logError("EditText", StringUtils.describe(e));
+					return;
+				}
+			case (byte) 8:
+				// Renders the next animation frame and schedules the following one
+				try {
+					Object[] objArr;
+					CoverView coverView = (CoverView) this.target;
+					// Only the first matching format flag is used, in this order: gif, webp, apng,
+					// avif, heif, jxl.
+					if (coverView.isGif) {
+						if (coverView.gifSource != null && coverView.playing) {
+							long currentTimeMillis = System.currentTimeMillis();
+							objArr = ((CoverView) this.target).frameDecoder.nextFrame(((CoverView) this.target).gifSource);
+							// The playing flag is checked again after decoding, because playback
+							// may have stopped while the frame was being decoded.
+							if (objArr != null && ((CoverView) this.target).playing) {
+								((CoverView) this.target).frame = (Bitmap) objArr[1];
+								// Waits for the frame's duration minus the time spent decoding,
+								// but never less than zero. For example, a 100 ms frame that took
+								// 30 ms to decode is posted 70 ms later.
+								currentTimeMillis = Math.max(0, ((Integer) objArr[2]).intValue() - (System.currentTimeMillis() - currentTimeMillis));
+								((CoverView) this.target).frameHandler.postDelayed(this, currentTimeMillis);
+								if (currentTimeMillis >= 0) {
+									((CoverView) this.target).invalidate();
+								}
+							}
+						}
+					} else if (coverView.isWebp) {
+						if (coverView.webpSource != null && coverView.playing) {
+							long currentTimeMillis2 = System.currentTimeMillis();
+							objArr = ((CoverView) this.target).frameDecoder.nextFrame(((CoverView) this.target).webpSource);
+							if (objArr != null && ((CoverView) this.target).playing) {
+								((CoverView) this.target).frame = (Bitmap) objArr[1];
+								currentTimeMillis2 = Math.max(0, ((Integer) objArr[2]).intValue() - (System.currentTimeMillis() - currentTimeMillis2));
+								((CoverView) this.target).frameHandler.postDelayed(this, currentTimeMillis2);
+								if (currentTimeMillis2 >= 0) {
+									((CoverView) this.target).invalidate();
+								}
+							}
+						}
+					} else if (coverView.isApng) {
+						if (coverView.apngSource != null && coverView.playing) {
+							long currentTimeMillis3 = System.currentTimeMillis();
+							objArr = ((CoverView) this.target).frameDecoder.nextFrame(((CoverView) this.target).apngSource);
+							if (objArr != null && ((CoverView) this.target).playing) {
+								((CoverView) this.target).frame = (Bitmap) objArr[1];
+								currentTimeMillis3 = Math.max(0, ((Integer) objArr[2]).intValue() - (System.currentTimeMillis() - currentTimeMillis3));
+								((CoverView) this.target).frameHandler.postDelayed(this, currentTimeMillis3);
+								if (currentTimeMillis3 >= 0) {
+									((CoverView) this.target).invalidate();
+								}
+							}
+						}
+					} else if (coverView.isAvif) {
+						if (coverView.avifSource != null && coverView.playing) {
+							long currentTimeMillis4 = System.currentTimeMillis();
+							objArr = ((CoverView) this.target).frameDecoder.nextFrame(((CoverView) this.target).avifSource);
+							if (objArr != null && ((CoverView) this.target).playing) {
+								((CoverView) this.target).frame = (Bitmap) objArr[1];
+								currentTimeMillis4 = Math.max(0, ((Integer) objArr[2]).intValue() - (System.currentTimeMillis() - currentTimeMillis4));
+								((CoverView) this.target).frameHandler.postDelayed(this, currentTimeMillis4);
+								if (currentTimeMillis4 >= 0) {
+									((CoverView) this.target).invalidate();
+								}
+							}
+						}
+					} else if (coverView.isHeif) {
+						if (coverView.heifSource != null && coverView.playing) {
+							long currentTimeMillis5 = System.currentTimeMillis();
+							objArr = ((CoverView) this.target).frameDecoder.nextFrame(((CoverView) this.target).heifSource);
+							if (objArr != null && ((CoverView) this.target).playing) {
+								((CoverView) this.target).frame = (Bitmap) objArr[1];
+								currentTimeMillis5 = Math.max(0, ((Integer) objArr[2]).intValue() - (System.currentTimeMillis() - currentTimeMillis5));
+								((CoverView) this.target).frameHandler.postDelayed(this, currentTimeMillis5);
+								if (currentTimeMillis5 >= 0) {
+									((CoverView) this.target).invalidate();
+								}
+							}
+						}
+					} else if (coverView.isJxl && coverView.jxlSource != null && coverView.playing) {
+						long currentTimeMillis6 = System.currentTimeMillis();
+						objArr = ((CoverView) this.target).frameDecoder.nextFrame(((CoverView) this.target).jxlSource);
+						if (objArr != null && ((CoverView) this.target).playing) {
+							((CoverView) this.target).frame = (Bitmap) objArr[1];
+							currentTimeMillis6 = Math.max(0, ((Integer) objArr[2]).intValue() - (System.currentTimeMillis() - currentTimeMillis6));
+							((CoverView) this.target).frameHandler.postDelayed(this, currentTimeMillis6);
+							if (currentTimeMillis6 >= 0) {
+								((CoverView) this.target).invalidate();
+								return;
+							}
+							return;
+						}
+						return;
+					} else {
+						return;
+					}
+				} catch (Throwable e) {
+					// After an exception no next frame is posted, so the animation stops.
+					Logger3.logException("GalleryView", "RenderTask", e);
+				}
+				return;
+			case (byte) 9:
+				SliderView sliderView = (SliderView) this.target;
+				sliderView.stopTracking();
+				sliderView.setProgress(true, (int) sliderView.position);
+				// Cleared only after the progress is applied, so no new update is queued while
+				// this one is in progress.
+				sliderView.pendingUpdate = false;
+				return;
+			case (byte) 10:
+				MiTabBar miTabBar = (MiTabBar) this.target;
+				if (miTabBar.tabScroller != null && miTabBar.autoScrollDirection != 0) {
+					if (miTabBar.dragTarget != null) {
+						int scrollX = miTabBar.tabScroller.getScrollX();
+						miTabBar.tabScroller.scrollBy(miTabBar.autoScrollDirection * Dimens.scrollStep, 0);
+						int scrolled = miTabBar.tabScroller.getScrollX() - scrollX;
+						if (scrolled != 0) {
+							// dragX moves by the distance actually scrolled, which can be less
+							// than one step at an edge. At an edge nothing moves, so no reorder
+							// happens, but polling continues.
+							miTabBar.reorderByDrop(miTabBar.dragX += (float) scrolled, miTabBar.dragTarget);
+						}
+						// Repeats every 16 ms while a drag is active and autoScrollDirection is
+						// non-zero.
+						miTabBar.scrollHandler.postDelayed(this, 16);
+						return;
+					}
+					return;
+				}
+				return;
+			default:
+				// Connector.lock is held while reading current and posting, so this reads current
+				// under the same lock as other code that holds it.
+				synchronized (Connector.lock) {
+					Connector connector = (Connector) this.target;
+					connector.post(new DelayedTask(this, connector.current, (byte) 2));
+				}
+				return;
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package libs;
+
+import android.app.Activity;
+
+import com.fenbemex.activities.PreferenceActivity;
+
+/**
+ * Callback that runs one of two actions on target. It always reports the callback as handled.
+ */
+public final class ActivityActionTask implements Callback2 {
+    public final java.lang.String target;
+    public final Activity activity;
+    public final byte action;
+
+    public ActivityActionTask(Activity activity, java.lang.String str, byte b) {
+        this.action = b;
+        this.activity = activity;
+        this.target = str;
+    }
+
+    @Override
+    public final boolean execute(java.lang.Object[] objArr) {
+        byte b = this.action;
+        java.lang.String str = this.target;
+        Activity activity = this.activity;
+        switch (b) {
+            case 0:
+                // A failure to open is shown as a toast rather than propagated.
+                try {
+                    PackageUtils.open(activity, str);
+                } catch (Throwable th) {
+                    ToastUtils.show(activity, StringIds.failed, 0, false);
+                }
+                break;
+            default:
+                PreferenceActivity.show(activity, str);
+                break;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,45 @@
+package libs;
+
+import java.math.BigInteger;
+import java.util.Enumeration;
+
+public final class ApiPair extends Auth {
+	public final Api first;
+	public final Api second;
+
+	public ApiPair(final BigInteger bigInteger, final BigInteger bigInteger2) {
+		this.first = new Api(bigInteger);
+		this.second = new Api(bigInteger2);
+	}
+
+	/**
+	 * Takes the first two objects as Api values; with fewer objects, nextElement throws.
+	 */
+	public ApiPair(final Param param) {
+		final Enumeration objects = param.getObjects();
+		this.first = (Api) objects.nextElement();
+		this.second = (Api) objects.nextElement();
+	}
+
+	/**
+	 * An ApiPair is returned as it is, null gives null, and anything else is parsed as a Param.
+	 */
+	public static ApiPair getInstance(final java.lang.Object o) {
+		if (o instanceof ApiPair) {
+			return (ApiPair) o;
+		}
+		if (o != null) {
+			return new ApiPair(Param.getInstance(o));
+		}
+		return null;
+	}
+
+	@Override
+	public final Theme toValue() {
+		// Writes first and then second, the same order the Param constructor reads them.
+		final Init orderedHash = new Init((byte) 0);
+		orderedHash.addCore(this.first);
+		orderedHash.addCore(this.second);
+		return new GroupNode(orderedHash);
+	}
+}

@@ -1,0 +1,38 @@
+package libs;
+
+public final class ApiPartPair extends Auth {
+	public final Api header;
+	public final Part body;
+
+	public ApiPartPair(final int n, final byte[] array) {
+		this.header = new Api(n);
+		this.body = new ByteArrayPart(array);
+	}
+
+	public ApiPartPair(final byte[] array) {
+		this.header = null;
+		this.body = new ByteArrayPart(array);
+	}
+
+	public ApiPartPair(final Param param) {
+		// A one-element sequence has no header; with two elements the header comes first.
+		if (param.size() == 1) {
+			this.header = null;
+			this.body = (Part) param.getObjectAt(0);
+			return;
+		}
+		this.header = (Api) param.getObjectAt(0);
+		this.body = (Part) param.getObjectAt(1);
+	}
+
+	@Override
+	public final Theme toValue() {
+		final Init orderedHash = new Init((byte) 0);
+		// The header is written only when present, matching the one- or two-element parse.
+		if (this.header != null) {
+			orderedHash.addCore(this.header);
+		}
+		orderedHash.addCore(this.body);
+		return new GroupNode(orderedHash);
+	}
+}

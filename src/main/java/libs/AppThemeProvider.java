@@ -1,0 +1,19 @@
+package libs;
+
+public final class AppThemeProvider extends Auth {
+   public final App app;
+   public final Core core;
+
+   public AppThemeProvider(Param param) {
+      this.app = (App)param.getElement(0);
+      this.core = param.getElement(1);
+   }
+
+   @Override
+   public final Theme createTheme() {
+      Init init = new Init((byte)0);
+      init.addCore(this.app);
+      init.addCore(this.core);
+      return new GroupNode(init);
+   }
+}

@@ -1,0 +1,202 @@
+package libs;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class AppUtils4 {
+    public static final int apiLevel = DeviceInfo.getApiLevel();
+    public static final ArrayList pendingItems = new ArrayList();
+    public static final HashMap cache = new HashMap();
+    public static final Charset defaultCharset = TextEncodings.TEXT;
+    public static Context appContext = null;
+    public static ContentResolver resolver = null;
+    public static boolean ready = false;
+    public static String versionName = null;
+    public static int retryCount = 0;
+    public static String packageNameCache = null;
+    public static com.fenbemex.activities.BaseActivity mainActivity = null;
+    public static volatile Handler mainHandler = null;
+
+    public static int compareLongs(long j, long j2) {
+        if (j < j2) {
+            return -1;
+        }
+        return j == j2 ? 0 : 1;
+    }
+
+    public static long mulTenPlus(int digit, long value) {
+        return Math.min(9223372036854775797L, value * 10) + digit;
+    }
+
+    public static int clampInt(int low, int high, long value) {
+        return (int) Math.min(high, Math.max(value, low));
+    }
+
+    public static String compressString(String str) {
+        byte[] bytesOrNull = AppUtils2.getBytesOrNull(str, defaultCharset);
+        GrowableByteStream growableByteStream = null;
+        try {
+            growableByteStream = new GrowableByteStream(bytesOrNull.length);
+            HuffmanNode huffmanNode = HuffmanCodes.root;
+            int length = bytesOrNull.length;
+            int i = 0;
+            long j = 0;
+            int i2 = 0;
+            while (i < length) {
+                int i3 = 255 & bytesOrNull[i];
+                int i4 = HuffmanCodes.CODES[i3];
+                byte b = HuffmanCodes.LENGTHS[i3];
+                j = (j << b) | i4;
+                i2 += b;
+                while (i2 >= 8) {
+                    i2 -= 8;
+                    growableByteStream.write((int) (j >> i2));
+                }
+                i++;
+            }
+            if (i2 > 0) {
+                // pad the last byte with one bits
+                growableByteStream.write((int) (j << (8 - i2)) | (255 >>> i2));
+            }
+            String wrapLines = ThreadUtils.wrapLines(10, growableByteStream.toByteArray());
+            FileIo.close(growableByteStream);
+            return wrapLines;
+        } catch (Throwable th) {
+            try {
+                AppLogger.errorFormat("GU", "COMPRESS_STRING", AppUtils2.stackTraceOf(th));
+                return null;
+            } finally {
+                FileIo.close(growableByteStream);
+            }
+        }
+    }
+
+    public static String decompressString(String str) {
+        try {
+            if (AppUtils2.isEmpty(str)) {
+                return str;
+            }
+            return AppUtils2.decodeBytes(HuffmanCodes.decode(ThreadUtils.unwrapLines(10, str)), defaultCharset);
+        } catch (Throwable th) {
+            AppLogger.errorFormat("GU", "DECOMPRESS_STRING", AppUtils2.stackTraceOf(th));
+            return null;
+        }
+    }
+
+    public static String dpiSuffix(int i) {
+        if (i == 160) {
+            return "-mdpi";
+        }
+        if (i == 240) {
+            return "-hdpi";
+        }
+        if (i == 320) {
+            return "-xhdpi";
+        }
+        if (i == 480) {
+            return "-xxhdpi";
+        }
+        if (i == 640) {
+            return "-xxxhdpi";
+        }
+        if (i == 65534) {
+            return "-anydpi";
+        }
+        if (i == 65535) {
+            return "-nodpi";
+        }
+        if (i == -1) {
+            return "-sw600dp";
+        }
+        if (i == -2) {
+            return "-sw720dp";
+        }
+        if (i != 0) {
+            return NumberText.joinWith(i, "-");
+        }
+        return "";
+    }
+
+    public static String screenSizeKey() {
+        DisplayMetrics displayMetrics = appContext.getResources().getDisplayMetrics();
+        return displayMetrics.widthPixels + "×" + displayMetrics.heightPixels + dpiSuffix(displayMetrics.densityDpi);
+    }
+
+    public static int parseHexInt(String str) {
+        long j;
+        if (str != null) {
+            if (str.startsWith("0x")) {
+                str = str.substring(2);
+            }
+            if (str.length() != 0) {
+                j = Long.parseLong(str, 16);
+            } else {
+                j = -1;
+            }
+        } else {
+            j = -1;
+        }
+        return (int) j;
+    }
+
+    public static String toHexString(Integer num) {
+        if (num == null) {
+            num = 0;
+        }
+        return Integer.toString(num.intValue(), 16).toUpperCase(Locale.ROOT);
+    }
+
+    public static Handler newMainHandler() {
+        return new Handler(Looper.getMainLooper());
+    }
+
+    public static String packageName() {
+        if (AppUtils2.isEmpty(packageNameCache)) {
+            packageNameCache = appContext.getPackageName();
+        }
+        return packageNameCache;
+    }
+
+    public static boolean parseBoolean(String str) {
+        return "1".equals(str) || "yes".equalsIgnoreCase(str) || "true".equalsIgnoreCase(str);
+    }
+
+    public static int parseIntOr(int i, String str) {
+        try {
+            return AppUtils2.isEmpty(str) ? i : Integer.parseInt(str);
+        } catch (NumberFormatException unused) {
+            return i;
+        }
+    }
+
+    public static long parseLongOr(long j, String str) {
+        try {
+            return AppUtils2.isEmpty(str) ? j : Long.parseLong(str);
+        } catch (NumberFormatException unused) {
+            return j;
+        }
+    }
+
+    public static boolean runWithTimeout(VarargsPredicate predicate) {
+        AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+        InterruptibleThread interruptibleThread = new InterruptibleThread(new DispatchTask(predicate, atomicBoolean, (byte) 10));
+        interruptibleThread.start();
+        long currentTimeMillis = java.lang.System.currentTimeMillis();
+        while (!atomicBoolean.get() && java.lang.System.currentTimeMillis() - currentTimeMillis < 4500) {
+            try {
+                Thread.sleep(Math.min(30L, 4500L));
+            } catch (Throwable unused) {
+            }
+        }
+        return atomicBoolean.get();
+    }
+}

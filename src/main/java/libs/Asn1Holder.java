@@ -1,0 +1,78 @@
+package libs;
+
+/**
+ * Wraps one ID sequence and reads its elements as AppThemeProvider values.
+ */
+public final class Asn1Holder extends Auth {
+	public final ID sequence;
+
+	public Asn1Holder(ID id) {
+		this.sequence = id;
+	}
+
+	@Override
+	public final Theme toPrimitive() {
+		return this.sequence;
+	}
+
+	/**
+	 * Returns null for an empty sequence. A non-null element that is not already a provider is
+	 * wrapped through Param.from.
+	 */
+	public final AppThemeProvider getFirst() {
+		ID id = this.sequence;
+		if (id.elements.size() == 0) {
+			return null;
+		} else {
+			Core core = id.get(0);
+			AppThemeProvider provider;
+			if (core instanceof AppThemeProvider) {
+				provider = (AppThemeProvider)core;
+			} else {
+				if (core != null) {
+					provider = new AppThemeProvider(Param.from(core));
+				} else {
+					// A null element is reported through ErrorThrower; if that call returns, the
+					// result is null.
+					ErrorThrower.throwIllegalArgumentMessage("null value in getInstance()");
+					provider = null;
+				}
+			}
+
+			return provider;
+		}
+	}
+
+	/**
+	 * Returns one provider per element, in sequence order. It returns null as soon as any element
+	 * is null.
+	 */
+	public final AppThemeProvider[] getAll() {
+		ID id = this.sequence;
+		int i = id.elements.size();
+		AppThemeProvider[] providers = new AppThemeProvider[i];
+
+		for(int m = 0; m != i; ++m) {
+			Core core = id.get(m);
+			AppThemeProvider provider;
+			if (core instanceof AppThemeProvider) {
+				provider = (AppThemeProvider)core;
+			} else {
+				if (core != null) {
+					provider = new AppThemeProvider(Param.from(core));
+				} else {
+					ErrorThrower.throwIllegalArgumentMessage("null value in getInstance()");
+					return null;
+				}
+			}
+
+			providers[m] = provider;
+		}
+
+		return providers;
+	}
+
+	public final boolean hasMultiple() {
+		return this.sequence.elements.size() > 1;
+	}
+}

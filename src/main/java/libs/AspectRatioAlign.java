@@ -1,0 +1,15 @@
+package libs;
+
+public enum AspectRatioAlign {
+    none,
+    xMinYMin,
+    xMidYMin,
+    xMaxYMin,
+    xMinYMid,
+    xMidYMid,
+    xMaxYMid,
+    xMinYMax,
+    xMidYMax,
+    xMaxYMax;
+
+}

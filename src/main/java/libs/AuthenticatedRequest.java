@@ -1,0 +1,36 @@
+package libs;
+
+public final class AuthenticatedRequest extends Auth {
+    public final App app;
+    public ID identifier;
+    public final Theme value;
+
+    public AuthenticatedRequest(App app, GroupNode value, RequestId identifier) {
+        this.app = app;
+        this.value = value;
+        this.identifier = identifier;
+    }
+
+    /**
+     * Reads app, then the unwrapped value; identifier is set only when the sequence has exactly
+     * three elements.
+     */
+    public AuthenticatedRequest(Param param) {
+        this.app = (App) param.elementAt(0);
+        this.value = ((Height) param.elementAt(1)).unwrap();
+        if (param.size() == 3) {
+            this.identifier = (ID) param.elementAt(2);
+        }
+    }
+
+    @Override
+    public final Theme toAsn1Object() {
+        Init init = new Init((byte) 0);
+        init.addCore(this.app);
+        init.addCore(new ExplicitTag(true, 0, this.value));
+        if (this.identifier != null) {
+            init.addCore(this.identifier);
+        }
+        return new EncodedSequence(init);
+    }
+}

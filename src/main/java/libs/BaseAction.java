@@ -1,0 +1,31 @@
+package libs;
+
+/**
+ * Each check looks only at the runtime class of this action. Arguments passed in do not change the
+ * result.
+ */
+public abstract class BaseAction {
+    public boolean isNotPreviewScanVisitor() {
+        return !(this instanceof PreviewScanVisitor);
+    }
+
+    public boolean isQueueFilter() {
+        return this instanceof QueueFilter;
+    }
+
+    public boolean isQueueingListener() {
+        return this instanceof QueueingListener;
+    }
+
+    public boolean isLegacyConfig(String lhs, boolean rhs) {
+        return this instanceof LegacyConfig;
+    }
+
+    public boolean isNotWaitingCondition(FileEntry7 entry) {
+        return this instanceof NotWaitingCondition;
+    }
+
+    public boolean isTokenMatcher() {
+        return this instanceof TokenMatcher;
+    }
+}

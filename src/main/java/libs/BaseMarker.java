@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Empty abstract base that declares no members of its own.
+ */
+public abstract class BaseMarker {
+}

@@ -1,0 +1,6 @@
+package libs;
+
+/**
+ * Abstract class with no members.
+ */
+public abstract class BaseStub {}

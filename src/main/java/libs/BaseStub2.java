@@ -1,0 +1,6 @@
+package libs;
+
+/**
+ * Adds nothing to AbstractStub and cannot itself be extended.
+ */
+public final class BaseStub2 extends AbstractStub {}

@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Abstract with no members; subclasses get only what AbstractBase provides.
+ */
+public abstract class BaseTask extends AbstractBase {
+}

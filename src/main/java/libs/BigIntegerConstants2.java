@@ -1,0 +1,17 @@
+package libs;
+
+import java.math.BigInteger;
+
+/**
+ * Interface fields are implicitly public, static and final, so these are shared constants.
+ */
+public interface BigIntegerConstants2 {
+	
+	BigInteger ZERO = BigInteger.valueOf(0);
+	BigInteger ONE = BigInteger.valueOf(1);
+	BigInteger TWO = BigInteger.valueOf(2);
+	BigInteger THREE = BigInteger.valueOf(3);
+	BigInteger FOUR = BigInteger.valueOf(4);
+	BigInteger EIGHT = BigInteger.valueOf(8);
+	
+}

@@ -1,0 +1,37 @@
+package libs;
+
+import java.math.BigInteger;
+import java.util.Enumeration;
+
+public final class BigIntegerPair extends Auth {
+   public final BigInteger modulus;
+   public final BigInteger exponent;
+
+   /**
+    * The sequence must hold exactly two elements, read as modulus and then exponent. toAsn1Object
+    * writes them in the same order, so its output parses back.
+    */
+   public BigIntegerPair(Param sequence) {
+      if (sequence.size() != 2) {
+         DispatchFunction.throwIllegalArgument(sequence.size(), "Bad sequence size: ");
+         throw null;
+      } else {
+         Enumeration elements = sequence.getObjects();
+         this.modulus = Api.getInstance(elements.nextElement()).getValue();
+         this.exponent = Api.getInstance(elements.nextElement()).getValue();
+      }
+   }
+
+   @Override
+   public Theme toAsn1Object() {
+      Init vector = new Init((byte)0);
+      vector.add(new Api(this.modulus));
+      vector.add(new Api(this.exponent));
+      return new GroupNode(vector);
+   }
+
+   public BigIntegerPair(BigInteger modulus, BigInteger exponent) {
+      this.modulus = modulus;
+      this.exponent = exponent;
+   }
+}

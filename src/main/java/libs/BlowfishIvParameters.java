@@ -1,0 +1,11 @@
+package libs;
+
+/**
+ * Only supplies the display name used for these parameters.
+ */
+public class BlowfishIvParameters extends CipherSpecBase {
+    @Override
+    public final java.lang.String engineToString() {
+        return "Blowfish IV";
+    }
+}

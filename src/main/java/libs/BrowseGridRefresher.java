@@ -1,0 +1,32 @@
+package libs;
+
+import com.fenbemex.activities.BrowseActivity;
+
+/**
+ * Re-applies drawer binding and the empty-state flag to every grid of the browse activity the
+ * listener points at.
+ */
+public final class BrowseGridRefresher implements Runnable {
+    public final ListenerHolder listener;
+
+    public BrowseGridRefresher(ListenerHolder listenerVar) {
+        this.listener = listenerVar;
+    }
+
+    @Override
+    public final void run() {
+        BrowseActivity browseActivity = (BrowseActivity) this.listener.target;
+        // Does nothing when the target is gone or has no grid container yet.
+        if (browseActivity != null && browseActivity.getGridContainer() != null) {
+            for (BrowseGridView browseGridView : browseActivity.getGridContainer().getGrids()) {
+                BrowseDrawerController browseDrawerController = browseActivity.drawerController;
+                if (browseDrawerController != null) {
+                    browseDrawerController.bindGrid(browseGridView);
+                }
+                // The empty flag is recomputed from the current item count even when no drawer
+                // controller exists.
+                browseGridView.setEmpty(browseGridView.getCount() == 0);
+            }
+        }
+    }
+}

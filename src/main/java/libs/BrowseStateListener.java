@@ -1,0 +1,98 @@
+package libs;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.BrowseActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the drawer opening and closing, and the reordering of drawer items, for one controller.
+ */
+public final class BrowseStateListener implements  Marker8, Marker15, OnSelectionListener{
+    public final BrowseDrawerController host;
+        public BrowseStateListener(BrowseDrawerController browseDrawerController) {
+            this.host = browseDrawerController;
+        }
+
+        public void onOpened() {
+            AppUtils2.announceForAccessibility("Opened");
+            BrowseDrawerController browseDrawerController = this.host;
+            BrowseActivity browseActivity = browseDrawerController.activity;
+            browseDrawerController.drawerList.requestFocus();
+            // While the drawer is locked, only a resync happens. The flags and the navigator are
+            // left as they are.
+            if (AppImpl.storage.isDrawerLocked()) {
+                browseDrawerController.syncDrawer();
+                return;
+            }
+            // The navigator stays disabled while the drawer is open. onClosed enables it again.
+            browseDrawerController.navigator.setEnabled(false);
+            GlobalFlags globalFlags = browseActivity.getFlags();
+            globalFlags.drawerOpen = true;
+            browseActivity.panel.active = true;
+            // In drawer mode 1, a list marked stale is refreshed only when the drawer opens.
+            if (AppImpl.storage.getDrawerMode() == 1 && browseDrawerController.needsRefresh) {
+                browseDrawerController.refreshList(browseDrawerController.drawerList);
+            }
+        }
+
+        public void onClosed() {
+            AppUtils2.announceForAccessibility("Closed");
+            BrowseDrawerController browseDrawerController = this.host;
+            BrowseActivity browseActivity = browseDrawerController.activity;
+            if (AppImpl.storage.isDrawerLocked()) {
+                browseDrawerController.syncDrawer();
+                return;
+            }
+            GlobalFlags globalFlags = browseActivity.getFlags();
+            globalFlags.drawerOpen = false;
+            browseActivity.panel.active = false;
+            browseDrawerController.navigator.setEnabled(true);
+        }
+
+        @Override
+        public void onItemMoved(AppEntry moved, AppEntry target, AppEntry next, int fromPosition, int toPosition) {
+            BrowseDrawerController browseDrawerController = this.host;
+            try {
+                UriGetter uriGetter = AppImpl.uriGetter;
+                boolean supportsShortcuts = false;
+                // Items are looked up by data slot 1, or by slot 0 when slot 1 is null.
+                ConnectionParams movedItem = uriGetter.findItem(14, (String) (moved.getData(1) != null ? moved.getData(1) : moved.getData(0)));
+                ConnectionParams targetItem = AppImpl.uriGetter.findItem(14, (String) (target.getData(1) != null ? target.getData(1) : target.getData(0)));
+                int fromOrder = movedItem.order;
+                int toOrder = targetItem.order;
+                int limitOrder = -1;
+                // A shared item's move is limited by the next entry's order, or one less than its
+                // last child's order. The limit applies only when it is below fromOrder: from 10
+                // with next at 7, the limit is 7; with next at 12, it stays -1.
+                if (movedItem.isShared()) {
+                    int boundary;
+                    if (next != null) {
+                        boundary = AppImpl.uriGetter.findItem(14, (String) (next.getData(1) != null ? next.getData(1) : next.getData(0))).order;
+                    } else {
+                        ArrayList arrayList = moved.children;
+                        if (arrayList != null && arrayList.size() > 0) {
+                            boundary = ((ConnectionParams) arrayList.get(arrayList.size() - 1)).order - 1;
+                        } else {
+                            boundary = -1;
+                        }
+                    }
+                    if (boundary < fromOrder) {
+                        limitOrder = boundary;
+                    }
+                }
+                AppImpl.uriGetter.moveItem(fromOrder, toOrder, limitOrder);
+                if (Build2.sdkInt() >= 25) {
+                    supportsShortcuts = true;
+                }
+                // Shortcuts exist from API 25 and are rebuilt only when the move touches the first
+                // five positions.
+                if (supportsShortcuts && (fromPosition < 5 || toPosition < 5)) {
+                    browseDrawerController.updateShortcuts(browseDrawerController.drawerList.getInputAdapter().items);
+                }
+            } catch (Throwable th) {
+                AppLogger.errorTagged("HUB", StringUtils2.toMessage(th));
+                ToastUtils.show(browseDrawerController.activity, StringIds.failed, 0, false);
+            }
+        }
+    }

@@ -1,0 +1,40 @@
+package libs;
+
+import android.app.Activity;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.BrowseActivity;
+
+public final class BrowseTask3 implements ResultListener {
+
+	public final BrowseActivity activity;
+	public final String path;
+	public final boolean confirm;
+
+	public BrowseTask3(BrowseActivity browseActivity, String path2, boolean confirm2) {
+		activity = browseActivity;
+		path = path2;
+		confirm = confirm2;
+	}
+
+	@Override
+	public final void run(ByteProgressListener progressListener) {
+		String settingsPath = path;
+		ThreadGroup group = BrowseActivity.threadGroup;
+		boolean ret = false;
+		try {
+			ret = AppImpl.storage.importSettings(ThreadUtils.readAll(
+					FileEntry7.create(settingsPath, "", PathUtils.getName(settingsPath), false).openStream(0L), 4096));
+		} catch (Throwable e) {
+			Logger.i("SETTINGS", ErrorUtils.describe(e));
+			Toaster.show(StringIds.failed);
+		}
+		if (ret) {
+			Activity uiActivity = activity;
+			boolean confirmed = confirm;
+			uiActivity.runOnUiThread(new UiRunnable(uiActivity, confirmed, (byte) 1));
+		}
+
+	}
+
+}

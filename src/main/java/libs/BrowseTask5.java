@@ -1,0 +1,49 @@
+package libs;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.BrowseActivity;
+
+public final class BrowseTask5 implements Runnable {
+   public final byte action;
+   public final BrowseActivity activity;
+   public final BrowseGridView item;
+   public final java.lang.String path;
+
+   public BrowseTask5(BrowseActivity activity, BrowseGridView item, java.lang.String path, byte action) {
+      this.action = action;
+      this.activity = activity;
+      this.item = item;
+      this.path = path;
+   }
+
+   @Override
+   public final void run() {
+      ThreadGroup group;
+      // 0 opens the folder. 1 browses from the drawer unless a storage task is active, in which
+      // case it refreshes. Any other value reopens the path.
+      switch(this.action) {
+      case 0:
+         group = BrowseActivity.browseThreads;
+         this.activity.openFolder(this.item, this.path);
+         break;
+      case 1:
+         group = BrowseActivity.browseThreads;
+         if(AppImpl.storage.getActiveTask() == null) {
+            this.activity.drawerController.browse(this.item, this.path);
+         } else {
+            this.activity.refresh();
+         }
+         break;
+      default:
+         group = BrowseActivity.browseThreads;
+         BrowseDrawerController controller = this.activity.drawerController;
+         java.lang.String currentPath = this.path;
+         // The path is removed from the controller before the view is set to it and opened again.
+         controller.removePath(currentPath);
+         BrowseGridView view = this.item;
+         view.setPath(currentPath);
+         controller.openPath(view, currentPath, null, false, null);
+      }
+
+   }
+}

@@ -1,0 +1,20 @@
+package libs;
+
+public final class BufCallback implements VarargsPredicate {
+    public final BrowseTouchListener owner;
+    public final AdapterHolder target;
+
+    public BufCallback(BrowseTouchListener browseTouchListener, AdapterHolder adapterHolder) {
+        this.owner = browseTouchListener;
+        this.target = adapterHolder;
+    }
+
+    @Override
+    public final boolean test(java.lang.Object... objArr) {
+        // Throws if objArr is empty or its first element is not a String.
+        java.lang.String str = (java.lang.String) objArr[0];
+        // Opens target with a null second argument. The result is false every time.
+        this.owner.activity.openItem(this.target, null);
+        return false;
+    }
+}

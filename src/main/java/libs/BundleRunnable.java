@@ -1,0 +1,34 @@
+package libs;
+
+import com.fenbemex.AppImpl;
+
+import java.util.Properties;
+
+public final class BundleRunnable implements Runnable {
+    public final AbstractFileSystem options;
+    public final Properties properties;
+    public final ConnectionSettings listener;
+    public final String key;
+    public final long timestamp;
+    public final CancelToken task;
+    public final String source;
+
+    public BundleRunnable(CancelToken task, String key, long timestamp, AbstractFileSystem fileSystem, String source, ConnectionSettings settings, Properties properties) {
+        this.task = task;
+        this.key = key;
+        this.timestamp = timestamp;
+        this.options = fileSystem;
+        this.source = source;
+        this.listener = settings;
+        this.properties = properties;
+    }
+
+    /**
+     * Caches the stored values under the task's id, then reports the task finished. If cache
+     * throws, finish is never reached.
+     */
+    public final void run() {
+        AppImpl.cacheManager.cache(this.task.id, this.key, this.timestamp, this.options, this.source, this.listener, null, this.properties, null);
+        AppImpl.cacheManager.finish(this.task);
+    }
+}

@@ -1,0 +1,25 @@
+package libs;
+
+public final class ByteArrayBlock extends ChunkParser {
+    public byte[] data;
+
+    /**
+     * Skips two bytes, then reads a length and a size. The bytes are read only for positive
+     * length, and size must be 0..length.
+     */
+    @Override
+    public final void readBody(PacketWriter r) {
+        r.skip(2);
+        int l = r.lengthDecoder.decode(r);
+        int size = r.readInt();
+        if (l > 0) {
+            r.remaining = l;
+            if (size < 0 || size > l) {
+                throw new IllegalArgumentException("Invalid block size: " + size);
+            }
+            byte[] data = new byte[size];
+            r.readBytes(size, data);
+            this.data = data;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package libs;
+
+/**
+ * One dispatcher per kind byte. The kind selects both the priority and how a packet is written.
+ */
+public final class ByteVariant implements PacketDispatcher {
+    public final byte kind;
+
+    public ByteVariant(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final int getPriority() {
+        switch (kind) {
+            case 0:
+                return 10;
+            case 1:
+                return 11;
+            case 2:
+                return 13;
+            default:
+                return 20;
+        }
+    }
+
+    @Override
+    public final void dispatch(Packet packet, PacketWriter writer) {
+        switch (kind) {
+            case 0:
+                MessageCodecRegistry.writeRequest((RequestPacket) packet, writer);
+                return;
+            case 1:
+                throw new ClassCastException();
+            // The cast still rejects any packet that is not a ProbeRequest. Only the single byte 1
+            // is written.
+            case 2:
+                final ProbeRequest request2 = (ProbeRequest) packet;
+                writer.writeByte((byte) 1);
+                return;
+            default:
+                throw new ClassCastException();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package libs;
+
+public final class CachedStreamReader extends AbstractExchangeSource {
+    public boolean finished;
+
+    public CachedStreamReader(Http1Exchange http1Exchange) {
+        super(http1Exchange);
+    }
+
+    @Override
+    public final void close() {
+        // A second close returns here, so end of input is signalled at most once.
+        if (this.closed) {
+            return;
+        }
+        // A stream already drained by read has signalled end of input, so it isn't signalled
+        // again.
+        if (!this.finished) {
+            endOfInput();
+        }
+        this.closed = true;
+    }
+
+    @Override
+    public final long read(long j, Buffer2 buffer2) {
+        if (!this.closed) {
+            if (this.finished) {
+                return -1L;
+            }
+            // Always reads in fixed chunks, regardless of the requested count
+            long count = super.read(8192L, buffer2);
+            // Once the source reports -1, later reads return -1 without reading from the exchange
+            // again.
+            if (count == -1) {
+                this.finished = true;
+                endOfInput();
+                return -1L;
+            }
+            return count;
+        }
+        ErrorThrower.throwIllegalState("closed");
+        return 0L;
+    }
+}

@@ -1,0 +1,44 @@
+package libs;
+
+import com.fenbemex.AppImpl;
+
+import java.util.Comparator;
+import java.util.Locale;
+
+public final class CaseInsensitiveComparator implements Comparator {
+    public final OrderedComparator cache;
+    /**
+     * A null order in the constructor keeps this default.
+     */
+    public QueryRequest order = QueryRequest.defaultOrder();
+
+    public CaseInsensitiveComparator(QueryRequest dd) {
+        // Throws NullPointerException up front if AppImpl.storage is null.
+        AppImpl.storage.getClass();
+        this.cache = new OrderedComparator(OrderedComparator.defaultCollator());
+        if (dd != null) {
+            this.order = dd;
+        }
+    }
+
+    @Override
+    public final int compare(java.lang.Object obj, java.lang.Object obj2) {
+        AppEntry appEntry = (AppEntry) obj;
+        AppEntry appEntry2 = (AppEntry) obj2;
+        // Concatenation turns a null label into "null", which then sorts as that text; Locale.ROOT
+        // keeps lowercasing independent of device language.
+        java.lang.String lowerCase = (appEntry.getLabel() + "").toLowerCase(Locale.ROOT);
+        java.lang.String lowerCase2 = ("" + appEntry2.getLabel()).toLowerCase(Locale.ROOT);
+        int s = this.order.direction;
+        OrderedComparator orderedComparator = this.cache;
+        // Direction 0 is ascending and 1 swaps the arguments. Any other value treats all entries
+        // as equal, so a stable sort keeps the input order.
+        if (s == 0) {
+            return orderedComparator.compare(lowerCase, lowerCase2);
+        }
+        if (s != 1) {
+            return 0;
+        }
+        return orderedComparator.compare(lowerCase2, lowerCase);
+    }
+}

@@ -1,0 +1,40 @@
+package libs;
+
+import java.util.Enumeration;
+
+public final class CertificateInfo extends EncodableObject implements Constants {
+    public final IdentifierInfo issuerInfo;
+    public final SequenceWrapper optionalValue;
+
+    /**
+     * If the first element's leading item equals MARKER_OID, only its second item is kept as the
+     * inner value. Otherwise the whole sequence is parsed. The second element may be null or
+     * already a SequenceWrapper, and is wrapped otherwise.
+     */
+    public CertificateInfo(EncodedSequence sequence) {
+        Enumeration e = sequence.elements();
+        EncodedSequence s = EncodedSequence.fromObject(((Encodable) e.nextElement()).toPrimitive());
+        if (s.elementAt(0).equals(MARKER_OID)) {
+            this.issuerInfo = new IdentifierInfo(MARKER_OID, InnerValue.fromObject(s.elementAt(1)));
+        } else {
+            this.issuerInfo = new IdentifierInfo(EncodedSequence.fromObject(s));
+        }
+
+        java.lang.Object o = e.nextElement();
+        optionalValue = (o instanceof SequenceWrapper
+            || o == null) ? (SequenceWrapper) o : new SequenceWrapper(EncodedSequence.fromObject(o));
+    }
+
+    /**
+     * Written in the order it was read: issuerInfo, then optionalValue.
+     */
+    @Override
+    public final EncodedPrimitive toPrimitive() {
+        EncodableVector v = new EncodableVector((byte) 0);
+
+        v.add(issuerInfo);
+        v.add(optionalValue);
+
+        return new GroupNode(v);
+    }
+}

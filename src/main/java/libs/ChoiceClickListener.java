@@ -1,0 +1,35 @@
+package libs;
+
+import android.view.View;
+
+import java.util.LinkedHashSet;
+
+/**
+ * Handles a tap on one choice row; the row position and the shared selection set decide which task
+ * is created.
+ */
+public final class ChoiceClickListener implements View.OnClickListener {
+    public final LinkedHashSet selected;
+    public final int position;
+    public final ActivityHost host;
+    public final ChoiceDialog dialog;
+
+    public ChoiceClickListener(ActivityHost host, ChoiceDialog dialog, int position, LinkedHashSet selected) {
+        this.host = host;
+        this.dialog = dialog;
+        this.position = position;
+        this.selected = selected;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public final void onClick(View v) {
+        // The dialog is dismissed before the task starts, yet its type and tag are read
+        // afterwards, so they must still be valid after dismiss().
+        dialog.dismiss();
+        ActivityHost activityHost = this.host;
+        int taskId = activityHost.createTaskForAction(this.position, this.selected, false);
+        activityHost.state.get();
+        activityHost.runTask(this.dialog.getType(), this.dialog.getTag(), taskId);
+    }
+}

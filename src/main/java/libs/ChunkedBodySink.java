@@ -1,0 +1,66 @@
+package libs;
+
+/**
+ * Writes an HTTP/1.1 chunked body. Each write is framed as a hex size line, the data, then CRLF;
+ * 26 bytes become "1a\r\n", data, "\r\n".
+ */
+public final class ChunkedBodySink implements Sink {
+    public final Http1Exchange connection;
+
+    public final TimeoutSink sink;
+
+    public boolean closed;
+
+    public ChunkedBodySink(Http1Exchange http1Exchange) {
+        this.connection = http1Exchange;
+        this.sink = new TimeoutSink(((BufferedSink) http1Exchange.body).timeout());
+    }
+
+    @Override // libs.Sink
+    public final Timeout timeout() {
+        return this.sink;
+    }
+
+    @Override // libs.Sink
+    public final synchronized void close() {
+        // A second close writes nothing, so the terminating chunk is sent only once.
+        if (this.closed) {
+            return;
+        }
+        this.closed = true;
+        ((BufferedSink) this.connection.body).writeUtf8("0\r\n\r\n");
+        TimeoutSink timeoutSink = this.sink;
+        Timeout timeout = timeoutSink.timeout;
+        // The delegate timeout is detached and its deadline and timeout are cleared before the
+        // exchange state changes.
+        timeoutSink.timeout = Timeout.NONE;
+        timeout.clearDeadline();
+        timeout.clearTimeout();
+        this.connection.state = 3;
+    }
+
+    @Override // libs.Sink
+    public final synchronized void flush() {
+        if (this.closed) {
+            return;
+        }
+        ((BufferedSink) this.connection.body).flush();
+    }
+
+    @Override // libs.Sink
+    public final void writeChunk(long byteCount, Buffer2 source) {
+        BufferedSink bufferedSink = (BufferedSink) this.connection.body;
+        if (this.closed) {
+            ErrorThrower.throwIllegalState("closed");
+        } else {
+            // Empty writes are skipped, because a zero-size chunk would end the body early.
+            if (byteCount == 0) {
+                return;
+            }
+            bufferedSink.writeHexadecimalUnsignedLong(byteCount);
+            bufferedSink.writeUtf8("\r\n");
+            bufferedSink.writeChunk(byteCount, source);
+            bufferedSink.writeUtf8("\r\n");
+        }
+    }
+}

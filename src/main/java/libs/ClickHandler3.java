@@ -1,0 +1,70 @@
+package libs;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.fenbemex.activities.BrowseActivity;
+
+/**
+ * One listener for two targets, chosen by kind. 0 is a BrowseDrawerController; any other value is
+ * an ImagePage.
+ */
+public final class ClickHandler3 implements View.OnClickListener {
+    public final Object target;
+    public final byte kind;
+    public final int position;
+
+
+    public ClickHandler3(Object obj, int i, byte b) {
+        this.kind = b;
+        this.target = obj;
+        this.position = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0:
+                BrowseDrawerController browseDrawerController = (BrowseDrawerController) target;
+                int i = position;
+                // Position 1 asks for confirmation before removing all. Other positions go to
+                // handleClick.
+                if (i == 1) {
+                    BrowseActivity activity = browseDrawerController.activity;
+                    MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(ResIds.remove_all),
+                            LocaleHelper.getString(ResIds.are_you_sure), 0);
+                    activity.registerDialog(dialog);
+                    dialog.okListener = new ActionClickListener(browseDrawerController, (byte) 0);
+                    dialog.setPositiveText(ResIds.yes);
+                    dialog.setNegativeText(ResIds.no);
+                    dialog.setAutoDismiss(true);
+                    dialog.show();
+                } else {
+                    browseDrawerController.handleClick(view);
+                }
+                return;
+            default:
+                ImagePage imagePage = (ImagePage) target;
+                StreamHolder holder = imagePage.streamHolder;
+                int clickedPos = position;
+                // Clicking the already selected thumbnail does nothing: no vibration, no reload.
+                if (holder.selectedIndex != clickedPos) {
+                    holder.selectedIndex = clickedPos;
+                    ViewUtils.vibrate(20);
+                    int j = 0;
+                    while (true) {
+                        if (j >= imagePage.thumbStrip.getChildCount()) {
+                            break;
+                        }
+                        View childAt = imagePage.thumbStrip.getChildAt(j);
+                        // Only the selected thumbnail is white, the rest dark gray. This assumes
+                        // child index equals position.
+                        childAt.setBackgroundColor(j == holder.selectedIndex ? Color.WHITE : Color.DKGRAY);
+                        j++;
+                    }
+                    // Loads after selectedIndex is updated, so the new selection is used.
+                    imagePage.load(true);
+                }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package libs;
+
+public class CloneableSettings extends BaseSettings implements Cloneable {
+   @Override
+   public final Object clone() throws CloneNotSupportedException {
+      // The copy gets a new BinaryReader built from the original's, so the two objects never hold
+      // the same reader instance.
+      BaseSettings copy = (CloneableSettings)super.clone();
+      copy.reader = new BinaryReader((BinaryReader)copy.reader);
+      return copy;
+   }
+
+   public CloneableSettings() {
+      super(new BinaryReader());
+   }
+}

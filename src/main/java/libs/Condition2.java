@@ -1,0 +1,8 @@
+package libs;
+
+/**
+ * Predicate over an Init and its Args, answered by each implementation.
+ */
+public interface Condition2 {
+	boolean evaluate(Init init, Args args);
+}

@@ -1,0 +1,29 @@
+package libs;
+
+import java.util.concurrent.Semaphore;
+
+public final class CreditGrantHandler extends CreditHandler {
+
+    public static final Logger2 LOG = new Logger2(CreditGrantHandler.class.getSimpleName());
+    public final KeyCertPair session;
+
+    public CreditGrantHandler(KeyCertPair session) {
+        this.session = session;
+    }
+
+    @Override
+    public final void handleCredit(Smb2Packet smb2Packet) throws ProtocolException4 {
+        // Every granted credit becomes one permit on the session semaphore before the packet goes
+        // to the next handler. A grant of zero adds nothing, and a negative count makes
+        // Semaphore.release throw.
+        int granted = ((Smb2Header) smb2Packet.getHeader()).credits;
+
+        KeyCertPair session = this.session;
+        ((Semaphore) session.third).release(granted);
+        // The logged count is read after the release, so it includes this grant.
+        Object[] obj = {"Server granted us {} credits for {}, now available: {} credits", ((Smb2Header) smb2Packet.getHeader()).credits, smb2Packet, ((Semaphore) session.third).availablePermits()};
+        LOG.debug(obj);
+
+        ((PacketHandler) next).handle(smb2Packet);
+    }
+}

@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Checked exception with no message, cause or fields of its own.
+ */
+public final class DecodeException extends Exception {
+}

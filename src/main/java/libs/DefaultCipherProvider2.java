@@ -1,0 +1,12 @@
+package libs;
+
+/**
+ * Fixed engine: a BufferedStream wrapping a new LtBuffer.
+ */
+public class DefaultCipherProvider2 extends CipherBase2 {
+
+    public DefaultCipherProvider2() {
+        super((CipherEngine) new BufferedStream(new LtBuffer()));
+    }
+
+}

@@ -1,0 +1,10 @@
+package libs;
+
+public class DefaultCipherSetup extends BaseClient {
+   /**
+    * Preset with the default algorithm id and a FieldBuffer of 224.
+    */
+   public DefaultCipherSetup() {
+      super(AlgorithmIds.defaultId, new FieldBuffer(224), new EngineAdapter(new BinaryWriter()));
+   }
+}

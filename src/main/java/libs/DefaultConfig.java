@@ -1,0 +1,10 @@
+package libs;
+
+/**
+ * Each instance wraps its own new DefaultCipher.
+ */
+public class DefaultConfig extends BaseCipher {
+    public DefaultConfig() {
+        super(new DefaultCipher());
+    }
+}

@@ -1,0 +1,10 @@
+package libs;
+
+/**
+ * A client built from a fixed serializer, holder and codec mode.
+ */
+public class DefaultConfig6 extends BaseClient {
+    public DefaultConfig6() {
+        super(new DefaultSerializer(), new PlayerHolder(), new DualModeCodec((byte) 12));
+    }
+}

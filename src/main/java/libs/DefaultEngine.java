@@ -1,0 +1,10 @@
+package libs;
+
+public class DefaultEngine extends BaseClient {
+    /**
+     * Built from a new buffer, player holder and codec.
+     */
+    public DefaultEngine() {
+        super(new LtBuffer(), new PlayerHolder(), new DualModeCodec((byte) 12));
+    }
+}

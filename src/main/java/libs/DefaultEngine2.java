@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Adds nothing; all behaviour comes from AbstractEntry.
+ */
+public final class DefaultEngine2 extends AbstractEntry {
+}

@@ -1,0 +1,5 @@
+package libs;
+
+public interface DefaultHolder {
+    public static final DefaultImpl DEFAULT = new DefaultImpl();
+}

@@ -1,0 +1,9 @@
+package libs;
+
+import javax.crypto.spec.OAEPParameterSpec;
+
+public class DefaultOaepSpec extends OaepCipherBase {
+    public DefaultOaepSpec() {
+        super(OAEPParameterSpec.DEFAULT);
+    }
+}

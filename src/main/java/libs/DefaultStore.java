@@ -1,0 +1,10 @@
+package libs;
+
+public class DefaultStore extends CipherBase2
+{
+    public DefaultStore()
+    {
+        // Built on a RipeMd256Digest wrapped in BufferedStream, passed as a MacEngine.
+        super((MacEngine) new BufferedStream(new RipeMd256Digest()));
+    }
+}

@@ -1,0 +1,15 @@
+package libs;
+
+public class DefaultSuiteProvider
+        extends BaseClient {
+    /**
+     * Fixed wiring: primary provider name, RIPEMD-128 digest and a binary writer.
+     */
+    public DefaultSuiteProvider() {
+        super(
+                ProviderNames.primary,
+                new Ripemd128Digest(),
+                new WriterAdapter(
+                        new BinaryWriter()));
+    }
+}

@@ -1,0 +1,35 @@
+package libs;
+
+import com.fenbemex.AppImpl;
+
+public final class DeleteConfirmTask implements Runnable {
+	public final ActionBarController controller;
+	public final int action;
+	public final int mode;
+	public final AdapterHolder holder;
+
+	public DeleteConfirmTask(ActionBarController controller, int action, int mode, AdapterHolder holder) {
+		this.controller = controller;
+		this.action = action;
+		this.mode = mode;
+		this.holder = holder;
+	}
+
+	@Override
+	public final void run() {
+		ActionBarController controller = this.controller;
+		ActivityHost host = controller.owner;
+		// Nothing runs when storage.App() is true.
+		if (!AppImpl.storage.App()) {
+			boolean rem_key = Boolean.parseBoolean(AppImpl.storage.Set("FAST_TASK_REMEMBER", "false"));
+			// Because of short-circuiting, the confirmation dialog appears only when the action is
+			// not delete and no remembered choice exists.
+			if (this.action == StringIds.delete || rem_key || DialogBuilder.Api(
+					host.activity, ResourceStrings.Add(this.action), ResourceStrings.Add(StringIds.are_you_sure),
+					ResourceStrings.Add(StringIds.yes), ResourceStrings.Add(StringIds.no), "FAST_TASK_REMEMBER")) {
+				// The save runs on the UI thread.
+				host.activity.runOnUiThread(new SaveRunnable(controller, this.mode, this.holder, (byte) 0));
+			}
+		}
+	}
+}

@@ -1,0 +1,107 @@
+package libs;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.fenbemex.activities.CodeEditorActivity;
+import com.fenbemex.widgets.MiCombo;
+
+import java.nio.charset.Charset;
+import java.util.Arrays;
+
+/**
+ * The fields change meaning with kind. Kind 0, from the first constructor, saves the editor text
+ * under a new name. Any other kind, from the second constructor, picks an image for a MediaHolder.
+ * The casts in onClick rely on kind matching the constructor used.
+ */
+public final class DialogClickHandler implements android.view.View.OnClickListener {
+
+    public final boolean flag;
+    public final Object owner;
+    public final KeyEvent.Callback target;
+    public final byte kind;
+    public final Object arg2;
+
+    public DialogClickHandler(CodeEditorActivity activity, CodeEditorView codeEditorView, BrowseDialog browseDialog, boolean flag) {
+        this.kind = 0;
+        this.owner = activity;
+        this.target = codeEditorView;
+        this.arg2 = browseDialog;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void onClick(android.view.View view) {
+        byte kind = this.kind;
+        Object arg = this.arg2;
+        KeyEvent.Callback target = this.target;
+        Object owner = this.owner;
+        switch (kind) {
+            case 0: {
+                CodeEditorActivity activity = (CodeEditorActivity) owner;
+                CodeEditorView codeEditorView = (CodeEditorView) target;
+                BrowseDialog browseDialog = (BrowseDialog) arg;
+                boolean flag = this.flag;
+                int defaultState = CodeEditorActivity.DEFAULT_STATE;
+                try {
+                    EditText editText = (EditText) BaseDialog.findSiblingView(view, ResIds.enter_name);
+                    // Nothing is saved while the name field has an input error.
+                    if (!BaseDialog.hasInputError(activity, editText, ResIds.enter_name)) {
+                        Charset charset;
+                        CharsetEntry charsetEntry = (CharsetEntry) ((AppEntry) ((MiCombo) BaseDialog.findSiblingView(view, ResIds.charset)).getSelectedItem()).getTag(0);
+                        Charset selectedCharset = charsetEntry.getCharset();
+                        // A combo entry with no charset keeps the editor's current charset.
+                        if (selectedCharset == null) charset = codeEditorView.currentCharset;
+                        else charset = selectedCharset;
+
+                        int lineBreakIndex = ((MiCombo) BaseDialog.findSiblingView(view, ResIds.line_break)).getSelectedIndex();
+
+                        // Appending "" turns the Editable into a String.
+                        String name = editText.getText() + "";
+                        String finalName = StringUtils2.joinPath(browseDialog.currentPath, name);
+
+                        EditableText editableText = codeEditorView.getText();
+                        // The saving flag is set before the thread starts, so repeated clicks
+                        // during a save start no second save.
+                        if (!activity.saving) {
+                            activity.saving = true;
+                            new InterruptibleThread(
+                                    new SaveAsRunnable(activity, codeEditorView, editableText, charset, lineBreakIndex, finalName, flag, browseDialog)).start();
+                        }
+                    }
+                } catch (Throwable e) {
+                }
+                break;
+            }
+
+            default: {
+                MediaMetadataHelper mediaMetadataHelper = (MediaMetadataHelper) owner;
+                Activity activity2 = (Activity) target;
+                MediaHolder mediaHolder = (MediaHolder) arg;
+                // Nothing happens when flag is false.
+                if (this.flag) {
+                    BrowseDialog browseDialog = new BrowseDialog(activity2, LocaleHelper.getString(ResIds.path), VolumeRegistry.getDefaultPath(), false, false,
+                            Arrays.asList("jpeg", "jpg", "png"));
+                    browseDialog.onPickListener = new DefaultAuth(mediaMetadataHelper, view, mediaHolder, browseDialog);
+                    browseDialog.selectFiles();
+                    browseDialog.setExtraButton(ResIds.remove, new ClickAction(browseDialog, mediaHolder, view, (byte) 11));
+                    browseDialog.initialSelection = null;
+                    // The dialog cannot be cancelled, so it ends only through a pick or the remove
+                    // button.
+                    browseDialog.setCancelable(false);
+                    browseDialog.show(false);
+                }
+            }
+        }
+    }
+
+    public DialogClickHandler(MediaMetadataHelper helper, boolean flag, Activity activity, MediaHolder mediaHolder)
+    {
+        this.kind = 1;
+        this.owner = helper;
+        this.flag = flag;
+        this.target = activity;
+        this.arg2 = mediaHolder;
+    }
+}

@@ -1,0 +1,158 @@
+package libs;
+
+import com.fenbemex.libs.MixBox;
+
+import java.nio.charset.Charset;
+import java.util.EnumSet;
+import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class DirectoryListing extends FileQueryBase implements Iterable {
+    public DirectoryListing(KdfParams fileId, SmbShare share, SessionKey2 sessionKey) {
+        super(fileId, share, sessionKey);
+    }
+
+    @Override
+    public final Iterator iterator() {
+        return new DirectoryEntryIterator(this);
+    }
+    
+    public final void queryDirectory(DirectoryQueryContext context, final int startIndex) {
+        // The first request restarts the scan, and line 562 clears the flag so later requests
+        // continue from the previous response.
+        EnumSet<Smb2QueryDirFlags> flags = EnumSet.of(Smb2QueryDirFlags.SMB2_RESTART_SCANS);
+
+        for (;;) {
+            final ConnectionBase connection = (SmbShare) this.share;
+            final KdfParams fileId = this.fileId;
+            final ByteArrayBlock res = (ByteArrayBlock) connection
+                    .executeChecked(
+                            new Smb2QueryDirectoryRequest(connection.codec, connection.sessionId,
+                                    connection.treeId, fileId, startIndex, flags,
+                                    connection.maxTransactSize),
+                            "Query directory", fileId, ConnectionBase.TYPE_ELEVEN,
+                            connection.timeout);
+            final long status = ((Smb2Header) res.header).status;
+            // STATUS_NO_MORE_FILES or STATUS_NO_SUCH_FILE
+            if (status == 2147483654L || status == 3221225487L) {
+                return;
+            }
+
+            byte[] data = res.data;
+            SmbFileResolver resolver = context.client;
+            Thread thread = context.thread;
+            PendingQueue buffers = context.buffers;
+            int bufferIndex = context.bufferIndex;
+            String parentPath = context.parentPath;
+            SmbShare targetShare = context.share;
+            int[] counters = context.counters;
+            String rootPath = context.rootPath;
+            EntryMatcher matcher = context.matcher;
+            Object[][] result = context.result;
+            if (!ThreadUtils.isInterrupted(thread)) {
+                final java.util.List fhList = buffers.entries;
+                java.util.List fkList = buffers.pending;
+                // Parse buffers are cached per bufferIndex and reused across responses. They are
+                // replaced only when too short for this response.
+                long[] fh = (fhList.size() > bufferIndex ? (long[]) fhList.get(bufferIndex) : null);
+                byte[] fk = (fkList.size() > bufferIndex ? (byte[]) fkList.get(bufferIndex) : null);
+
+                if (fh == null || fh.length < data.length) {
+                    fh = new long[data.length];
+                    if (fhList.size() > bufferIndex) {
+                        fhList.set(bufferIndex, fh);
+                    } else {
+                        fhList.add(fh);
+                    }
+                }
+
+                // The name buffer gets twice the response length, so a 4096-byte response gets
+                // 8192 bytes.
+                if (fk == null || fk.length < data.length * 2) {
+                    fk = new byte[data.length * 2];
+                    if (fkList.size() > bufferIndex) {
+                        fkList.set(bufferIndex, fk);
+                    } else {
+                        fkList.add(fk);
+                    }
+                }
+
+                int count;
+                try {
+                    count = MixBox.smbParseDir(data, resolver.parseFlags, fh, fk);
+                } catch (Throwable e) {
+                    // A parse failure is logged and ends the listing with no match.
+                    AppLogger.errorFormat("SmbClient", "PARSE", StringUtils2.describe(e));
+                    return;
+                }
+
+                AtomicBoolean dirVar = new AtomicBoolean();
+                AtomicBoolean redirStorage = new AtomicBoolean();
+                int i = 0;
+                // each parsed entry occupies six values in fh
+                while (i < count) {
+                    int base = i * 6;
+                    try {
+                        long attributes = fh[base];
+                        final long eof = fh[base + 1];
+                        final long alloc = fh[base + 2];
+                        int nameOffset = (int) fh[base + 3];
+                        final int len = (int) fh[base + 4];
+                        long record = fh[base + 5];
+                        Charset charset = Charsets2.NAME_CHARSET;
+                        String name = new String(fk, nameOffset, len, charset);
+                        // The . and .. entries refer to the directory itself and its parent, so
+                        // they are never reported.
+                        if (!name.isEmpty() && !".".equals(name) && !"..".equals(name)) {
+                            boolean system = ColorMath.hasFlag(attributes, FileAttributes.FILE_ATTRIBUTE_SYSTEM);
+                            // System entries are reported only when resolver.reportErrors is set.
+                            if (!system || resolver.reportErrors) {
+                                boolean directory = ColorMath.hasFlag(attributes, FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
+                                StringBuilder builder = new StringBuilder();
+                                // At the root, parentPath is null and the path is the bare name.
+                                String prefix = parentPath == null ? "" : parentPath + "\\";
+                                String path = builder.append(prefix).append(name).toString();
+                                dirVar.set(directory);
+                                // Both flags are reset for each entry because resolveLink may
+                                // change them. Its values replace the parsed directory bit and the
+                                // redirect flag.
+                                redirStorage.set(false);
+                                String link = resolver.resolveLink(targetShare, path, attributes, alloc, dirVar, redirStorage, record, counters, rootPath);
+                                Boolean isDir = dirVar.get();
+                                Long size = eof;
+                                Long allocated = alloc;
+                                Boolean readOnly = ColorMath.hasFlag(attributes, FileAttributes.FILE_ATTRIBUTE_READONLY);
+                                Boolean hidden = ColorMath.hasFlag(attributes, FileAttributes.FILE_ATTRIBUTE_HIDDEN);
+                                Boolean isSystem = system;
+                                Boolean redirected = redirStorage.get();
+                                // The matcher sees this fixed ten-slot layout, and slot 8 is
+                                // always false here.
+                                Object[] entry = {isDir, name, size, allocated, readOnly, hidden, isSystem, link, Boolean.FALSE, redirected};
+                                // The first match is stored in result[0] and ends the whole
+                                // listing, including further requests.
+                                if (matcher.matches(entry)) {
+                                    result[0] = entry;
+                                    return;
+                                }
+                            }
+                        }
+                        ++i;
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }
+
+            flags = EnumSet.noneOf(Smb2QueryDirFlags.class);
+        }
+    }
+
+    @Override
+    public final String toString() {
+        final String fileName = NameProvider.current();
+        return "Directory{" +
+                "fileId=" + fileId +
+                ", fileName='" + fileName + '\'' +
+                '}';
+    }
+}

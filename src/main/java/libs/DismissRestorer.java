@@ -1,0 +1,58 @@
+package libs;
+
+import android.content.DialogInterface;
+
+import com.fenbemex.activities.LocalizeActivity;
+import com.fenbemex.activities.SQLiteEditorActivity;
+
+/**
+ * Restores a list position when a dialog closes: mode 0 for LocalizeActivity, any other mode for
+ * SQLiteEditorActivity.
+ */
+public final class DismissRestorer implements DialogInterface.OnDismissListener {
+
+    public final byte mode;
+    public final DialogHost host;
+    public final int column, row;
+    public final boolean refresh;
+
+    /**
+     * The constructor takes row before column, the same order scrollToPosition receives them.
+     */
+    public DismissRestorer(DialogHost host, boolean refresh, int row, int column, byte mode) {
+        this.mode = mode;
+        this.host = host;
+        this.refresh = refresh;
+        this.row = row;
+        this.column = column;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        switch (mode) {
+            case 0:
+                LocalizeActivity activity = ((LocalizeActivity) host);
+                final int data = LocalizeActivity.wideColumnWidth;
+                // No scroll is made when refresh is set. Any throwable from the layout manager,
+                // including a failed cast, is ignored.
+                if (!refresh) {
+                    try {
+                        ((LayoutManager) activity.recyclerView.getLayoutManager()).scrollToPosition(row, column);
+                    } catch (Throwable th) {
+                    }
+                }
+                break;
+            default:
+                SQLiteEditorActivity activity2 = (SQLiteEditorActivity) host;
+                final int data2 = SQLiteEditorActivity.DEFAULT_FLAG;
+                if (!refresh) {
+                    try {
+                        ((LayoutManager) activity2.recyclerView.getLayoutManager()).scrollToPosition(row, column);
+                    } catch (Throwable th) {
+                    }
+                }
+                break;
+        }
+    }
+
+}

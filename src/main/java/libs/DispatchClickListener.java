@@ -1,0 +1,144 @@
+package libs;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.activities.PreferenceActivity;
+import com.fenbemex.widgets.MiEditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One listener for several screens: kind picks the action, and the types held in first, second and
+ * third depend on kind.
+ */
+public final class DispatchClickListener implements View.OnClickListener {
+	public final byte kind;
+	public final Object first;
+	public final Object second;
+	public final Object third;
+
+	public DispatchClickListener(DuplicateFinder duplicateFinder, ArrayList arrayList, BaseActivity baseActivity, DispatchCommand dispatcherCommand2) {
+		this.kind = (byte) 0;
+		this.second = arrayList;
+		this.first = baseActivity;
+		this.third = dispatcherCommand2;
+	}
+
+	@Override // android.view.View.OnClickListener
+	public void onClick(View n2) {
+		switch ((int) kind){
+			case 0: {
+				DuplicateFinder.showItemMenu((ArrayList) second, (BaseActivity) first, (DispatchCommand) third, n2);
+				break;
+			}
+			case 1: {
+				ThreadUtils.showFileMenu((Activity) second, (FileEntry7) first, (MessageDialog) third, n2);
+				break;
+			}
+			case 2: {
+				final BaseActivity baseActivity = (BaseActivity) first;
+				final BrowseDrawerController browseDrawerController = (BrowseDrawerController) second;
+				final FileEntry7 fileEntry7 = (FileEntry7) third;
+				// The work runs on a new thread so the click returns at once.
+				new InterruptibleThread(new DispatchTask3(fileEntry7, null, baseActivity, browseDrawerController, (byte) 8)).start();
+				return;
+			}
+
+			case 3: {
+			    ListenerHolder.handleClick((ListenerHolder) second, (CancelToken) first, (OperationProgressDialog) third,n2);
+			    break;
+            }
+
+
+            case 4: {
+                final PreferenceActivity activity = (PreferenceActivity) second;
+                final MiEditText editText = (MiEditText) first;
+                final MessageDialog dialog = (MessageDialog) third;
+                // an empty input resets the pattern
+                String pattern = "";
+                final String input = EditTextUtils.getText(editText, new StringBuilder(), "");
+                if (!StringUtils2.isEmpty(input)) {
+                    // Non-empty input is saved only if it yields a date format; otherwise a
+                    // failure toast shows and the dialog stays open.
+                    if (PreferenceActivity.createDateFormat(input) == null) {
+                        ToastUtils.show(activity, StringRes.failed, 0, false);
+                        return;
+                    }
+                    pattern = input;
+                }
+                final AppSettings settings = AppImpl.settings;
+                final SharedPreferences.Editor editor = settings.editor;
+                editor.putString("date_pattern", pattern);
+                editor.commit();
+                settings.datePattern = pattern;
+                // Clearing the cached format makes it rebuild from the new pattern.
+                settings.dateFormat = null;
+                ToastUtils.show(activity, StringRes.done, 0, false);
+                // Result bit 2 tells the caller the settings changed.
+                activity.setResult(activity.resultFlags |= 2);
+                dialog.dismiss();
+                return;
+            }
+            case 5: {
+                PreferenceActivity.onEntryClick((ListItem) second, (FileEntry7) first, (Activity) third,n2);
+                break;
+            }
+            
+            default: {
+                final PreferenceActivity activity = (PreferenceActivity) second;
+                final String skinName = (String) first;
+                final String value = (String) third;
+                String name = "";
+                // "Default", in any case, becomes an empty name, which opens the skin editor
+                // instead of saving.
+                if (!"Default".equalsIgnoreCase(skinName)) {
+                    name = skinName;
+                }
+                // Saving needs both a name and a value; otherwise the picker closes and the editor
+                // opens with the current values.
+                if (!StringUtils2.isEmpty(name) && !StringUtils2.isEmpty(value)) {
+                    final List values = activity.skinValues;
+                    AppImpl.settings.setSkin(name);
+                    if (!StringUtils2.isEmpty(name)) {
+                        final AppSettings settings = AppImpl.settings;
+                        final String encoded = ListSerializer.serialize(values);
+                        final SharedPreferences.Editor editor = AppSettings.getPreferences("Skins").edit();
+                        editor.putString(name, encoded);
+                        editor.commit();
+                        // A null list falls back to the default skin values.
+                        settings.skinValues = values == null ? AppSettings.defaultSkinValues() : values;
+                    }
+                    activity.reloadSkin();
+                } else {
+                    activity.skinDialog.dismiss();
+                    activity.showSkinEditor(name, activity.skinValues);
+                }
+                return;
+            }
+		}
+	}
+
+    /**
+     * obj goes to second and obj2 to first, so callers must pass the arguments in that crossed
+     * order.
+     */
+    public DispatchClickListener(Object obj, Object obj2, Object obj3, byte b) {
+        this.kind = b;
+        this.second = obj;
+        this.first = obj2;
+        this.third = obj3;
+
+    }
+
+    public DispatchClickListener(BaseActivity baseActivity, BrowseDrawerController browseDrawerController, FileEntry7 fileEntry7) {
+        this.kind = (byte) 2;
+        this.first = baseActivity;
+		this.second = browseDrawerController;
+		this.third = fileEntry7;
+	}
+}

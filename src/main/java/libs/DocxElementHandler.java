@@ -1,0 +1,514 @@
+package libs;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.ImageViewerActivity;
+import com.fenbemex.widgets.MiEditor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.PrivateKey;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+// Shared callback implementation; the behaviour of every method is selected by kind.
+public final class DocxElementHandler
+        implements LongMatcher, LoadFunction, KeyLookup, ContainerSupplier, ResultListener, EncfsMarker {
+
+    public final byte kind;
+    public final Object payload;
+    public final Object context;
+
+    public DocxElementHandler(final Object xkEncoder, final Object objectInputStream, final byte input) {
+        this.kind = input;
+        this.payload = xkEncoder;
+        this.context = objectInputStream;
+    }
+
+    public DocxElementHandler(DocumentConverter dh, final String input, final KeyLookup boutput) {
+        this.kind = 14;
+        this.payload = input;
+        this.context = boutput;
+    }
+
+    public DocxElementHandler(ContextAction action, TableResolver table, Node flags) {
+        this.kind = 6;
+        this.payload = action;
+        this.context = table;
+    }
+
+    @Override
+    public StreamRange openRange(long position) {
+        final byte kind = this.kind;
+        final Object context = this.context;
+        final StreamProvider provider = (StreamProvider) this.payload;
+        switch (kind) {
+            case 1: {
+                StreamTarget target = (StreamTarget) context;
+                InputStream stream = provider.source.openAt(position);
+                long start = provider.source.offset;
+                long size = target.fileInfo.size;
+                return new StreamRange(stream, start, size);
+            }
+            default: {
+                MiEditor editor = (MiEditor) context;
+                InputStream stream = provider.source.openAt(position);
+                long start = provider.source.offset;
+                long size = editor.fileInfo.size;
+                return new StreamRange(stream, start, size);
+            }
+        }
+    }
+
+    @Override
+    public Object apply(final Object input) {
+        final byte kind = this.kind;
+        final MaybeValue empty = MaybeValue.EMPTY;
+        final Object context = this.context;
+        final Object payload = this.payload;
+        switch (kind) {
+            case 3: {
+                LoadFunction element = (LoadFunction) payload;
+                ParagraphContext paragraphContext = (ParagraphContext) context;
+                return element.apply((XmlElement2) input, paragraphContext);
+            }
+            case 4: {
+                ConversionContext conversionContext = (ConversionContext) payload;
+                Node conversionFlags = (Node) context;
+                final Element3 run = (Element3) input;
+                // Each run gets a new kind-14 ContextAction over the same conversion context.
+                return run.accept(new ContextAction(conversionContext, (byte) 14), conversionFlags);
+            }
+            case 7: {
+                ContextAction conversationContext = (ContextAction) payload;
+                ImageRelation imagePart = (ImageRelation) context;
+                String type = (String) input;
+                ConversionContext defaultConfig = (ConversionContext) conversationContext.target;
+
+                List resultImageNode;
+                try {
+                    Map imageAttributes = ((RelationMap) defaultConfig.imageConverter)
+                            .attributesFor(new ConverterPair(imagePart, type, false, (byte) 9));
+                    // Copied so that adding alt never alters the map returned by attributesFor.
+                    HashMap mutableImageAttributes = new HashMap<>(imageAttributes);
+
+                    Object imgAlt = imagePart.altText.value;
+                    if (imgAlt != null) {
+                        // Alt text, when present, replaces any alt already in the attributes.
+                        mutableImageAttributes.put("alt", (String) imgAlt);
+                    }
+                    resultImageNode = Collections.singletonList(
+                            HtmlNodes.element("img", mutableImageAttributes, Collections.emptyList()));
+                } catch (IOException e) {
+                    ((HashSet) defaultConfig.warnings).add(e.getMessage());
+                    resultImageNode = Collections.emptyList();
+                }
+                return resultImageNode;
+            }
+            case 12: {
+                final LookupTable fieldId = (LookupTable) payload;
+                final String styleObjectId = (String) context;
+                final MapAndCallbackPair output = (MapAndCallbackPair) input;
+                // With a reference, the style ID comes from the referenced style and is looked up
+                // with styleObjectId. Without one, the value is read straight from the values map.
+                // A referenced style that has no ID yields empty.
+                if (output.reference.isPresent()) {
+                    final MaybeValue pair = output.reference.map(new DataMapper(fieldId, (byte) 1));
+                    final MaybeValue styleIdAndFieldId = pair.isPresent()
+                            ? ((StyleReference) pair.value).styleId
+                            : empty;
+                    if (styleIdAndFieldId.isPresent()) {
+                        return fieldId.lookup((String) styleIdAndFieldId.value, styleObjectId);
+                    } else {
+                        return empty;
+                    }
+                } else {
+                    return MaybeValue.ofNullable(output.values.get(styleObjectId));
+                }
+            }
+            case 13: {
+                String jcaAlgorithmName = (String) payload;
+                AlgorithmParameterSpec algorithmParameterSpec = (AlgorithmParameterSpec) context;
+                PrivateKey privateKey = ((KeyHolder) input).privateKey;
+                // Combines the key holder's private key with the fixed algorithm name and
+                // parameter spec.
+                return new SignatureParams(privateKey, jcaAlgorithmName, algorithmParameterSpec);
+            }
+            case 14: {
+                String styleType = (String) payload;
+                KeyLookup styleLookup = (KeyLookup) context;
+                String relationId = (String) input;
+
+                final MaybeValue maybeRel = (MaybeValue) styleLookup.apply(relationId);
+
+                ParseResult parseResult;
+                if (maybeRel.isPresent()) {
+                    List warnings = Collections.EMPTY_LIST;
+                    parseResult = new ParseResult(maybeRel, warnings);
+                } else {
+                    StyleIdTarget defaultValue = new StyleIdTarget(relationId, empty);
+                    MaybeValue defaultStyle = new MaybeValue(defaultValue);
+                    List warnings = Collections.singletonList(
+                            new StringBuilder(styleType).append(" style with ID ").append(relationId)
+                                    .append(" was referenced but not defined in the document").toString()
+                    );
+                    parseResult = new ParseResult(defaultStyle, warnings);
+                }
+
+                return parseResult;
+            }
+            default: {
+                DocumentConverter documentConverter = (DocumentConverter) payload;
+                MaybeValue altText = (MaybeValue) context;
+                XmlElement2 element = (XmlElement2) input;
+                MaybeValue embedId = MaybeValue.ofNullable(element.attributes.get("r:embed"));
+                MaybeValue linkId = MaybeValue.ofNullable(element.attributes.get("r:link"));
+                ReadResult imageResult;
+                // r:embed takes precedence over r:link. With neither attribute, the result is
+                // ReadResult.EMPTY.
+                if (embedId.isPresent()) {
+                    String path = documentConverter.relationshipTarget((String) embedId.get());
+                    imageResult = documentConverter.readImage(path, altText,
+                            new EmbeddedImageSource(documentConverter, path, (byte) 0));
+                } else if (linkId.isPresent()) {
+                    String path = documentConverter.relationships.findTarget((String) linkId.get());
+                    imageResult = documentConverter.readImage(path, altText,
+                            new LinkedImageSource(documentConverter, path));
+                } else {
+                    imageResult = ReadResult.EMPTY;
+                }
+                return imageResult;
+            }
+        }
+    }
+
+    @Override
+    public void execute(final ByteProgressListener output) {
+        final byte kind = this.kind;
+        switch (kind) {
+            case 9: {
+                final BrowseDrawerController localization = (BrowseDrawerController) this.payload;
+
+                // Each item carries its own action, parent and entries, and is processed in list
+                // order.
+                final ArrayList<ListItemKey> commands = (ArrayList<ListItemKey>) this.context;
+
+                ListenerHolder ptl = (ListenerHolder) AppImpl.cacheManager.listener;
+                try {
+                    for (final ListItemKey item : commands) {
+                        int action = item.action;
+                        final FileEntry7 parent = item.parent;
+                        try {
+                            // The busy flag is raised only for actions 2 and 4. The finally block
+                            // clears it even on cancel or error.
+                            if (action == 2 || action == 4) {
+                                RecycleHelper.busy = true;
+                            }
+                            for (final CategoryEntry cat : (HashSet<CategoryEntry>) item.entries) {
+                                if (localization.recycleHelper == null) {
+                                    localization.recycleHelper = new RecycleHelper((byte) 1);
+                                }
+                                RecycleHelper.process(item, cat, ptl);
+
+                                // Checked after each entry. The InterruptedException is caught
+                                // below, so a cancel is logged and shown as a failure, and the
+                                // remaining items are skipped.
+                                if (TaskRunner.isCancelled()) {
+                                    throw new InterruptedException();
+                                }
+                            }
+                        } finally {
+                            RecycleHelper.busy = false;
+                        }
+                        // Ensures the helper exists after each item, even when its entry set is
+                        // empty.
+                        if (localization.recycleHelper == null) {
+                            localization.recycleHelper = new RecycleHelper((byte) 1);
+                        }
+
+                        if (item.refreshParent) {
+                            parent.invalidate();
+                            if (null != ptl) {
+                                ptl.refresh(item.target);
+                                ptl.refresh(parent);
+                            }
+                        }
+                        if (ptl != null) {
+                            // Status is set to done after every item, not only after the last one.
+                            ptl.setStatus(0, false, false, null, StringIds.get(ResIds.done), 0, null);
+                        }
+                    }
+                } catch (final Throwable e) {
+                    AppLogger.error("HUB", StringUtils2.describe(e));
+                    ToastUtils.show(ResIds.failed);
+                }
+                localization.activity.runOnUiThread(new TaskDispatcher(localization, ptl, (byte) 17));
+                return;
+            }
+            default: {
+                ImageViewerActivity imageViewerActivity = (ImageViewerActivity) this.payload;
+                List delete = (List) this.context;
+
+                // Works on a copy of the adapter's pages, so the adapter is not changed off the UI
+                // thread.
+                ArrayList imagePages = new ArrayList<>(imageViewerActivity.slider.getAdapter().pages);
+
+                try {
+                    // The recycle mode is decided from the first file only and used for every
+                    // file. An empty list fails here and takes the failure path.
+                    int recycleMode = CryptoMath.canRecycle((FileEntry7) delete.get(0))
+                            && AppImpl.storage.isRecycleEnabled() ? 1 : 0;
+
+                    int counter = 1;
+                    Iterator items = delete.iterator();
+                    // Cancellation is checked before each file. Files already deleted stay
+                    // deleted.
+                    while (items.hasNext() && !TaskRunner.isCancelled()) {
+                        FileEntry7 cur = (FileEntry7) items.next();
+                        if (!cur.delete(recycleMode)) {
+                            // A failed delete ends the loop. Files not yet processed remain in the
+                            // delete list.
+                            throw new IOException();
+                        }
+                        // Deleted files leave the list, so afterwards it holds only the files that
+                        // were not deleted.
+                        items.remove();
+
+                        imagePages.remove(new ImagePage(cur));
+
+                        DeviceInfo.notifyDeleted(cur, false);
+                        TaskRunner.updateProgress(imageViewerActivity, counter++, delete.size());
+                    }
+                } catch (Throwable e) {
+                    AppLogger.log("ImageViewerAct", e);
+                    ToastUtils.show(StringIds.get(ResIds.failed));
+                }
+
+                // Runs on success and failure alike, so the slider shows the pages of the files
+                // actually deleted.
+                imageViewerActivity.runOnUiThread(new SliderUpdateRunnable(imageViewerActivity, imagePages, (byte) 1));
+
+                return;
+            }
+        }
+    }
+
+    @Override
+    public Object get() {
+
+        final byte kind = this.kind;
+        final Object payload = this.payload;
+        final Object context = this.context;
+        switch (kind) {
+            case 6: {
+                final ContextAction convctx = (ContextAction) payload;
+                final TableResolver tableResolver = (TableResolver) context;
+                final ConversionContext converter = (ConversionContext) convctx.target;
+
+                final List rows = tableResolver.rows;
+                RowSplit rowSplit = RowSplit.NONE;
+                int rowNum = 0;
+                for (Object row : rows) {
+                    final MaybeValue listResolverOpt = AbstractKeyAgreement.asInstance(ListResolver.class, (Element3) row);
+                    final MaybeValue isHeader = !listResolverOpt.isPresent()
+                            ? MaybeValue.EMPTY
+                            : MaybeValue.ofNullable(Boolean.valueOf(((ListResolver) listResolverOpt.value).header));
+                    Object headerFlag = Boolean.FALSE;
+                    if (isHeader.value != null) {
+                        headerFlag = isHeader.value;
+                    }
+                    if (!(Boolean) headerFlag) {
+                        rowSplit = new RowSplit(rowNum);
+                        break;
+                    }
+                    rowNum++;
+                }
+
+                // The header is only the leading run of header rows; the first non-header row ends
+                // it. For rows [header, header, body, header], hSize is 2 and the last header row
+                // goes into tbody. If every row is a header, hSize equals the row count and tbody
+                // is empty.
+                final int hSize = rowSplit.present ? rowSplit.index : rows.size();
+                // If the first row is not a header, the rows come back as a plain list with no
+                // thead or tbody wrapper.
+                if (hSize == 0) {
+                    // new Node(false) marks the rows as body rows. In the split below, true marks
+                    // header rows.
+                    return converter.convertAll(rows, new Node(false));
+                }
+                final List headerElements = converter.convertAll(rows.subList(0, hSize), new Node(true));
+                final List bodyElements = converter.convertAll(rows.subList(hSize, rows.size()), new Node(false));
+                final Map emptyMap = Collections.emptyMap();
+                return Arrays.asList(
+                        HtmlNodes.element("thead", emptyMap, headerElements),
+                        HtmlNodes.element("tbody", emptyMap, bodyElements)
+                );
+            }
+            case 5: {
+                final ContextAction convctx = (ContextAction) payload;
+                final String commentId = ((CommentRef) context).commentId;
+                final ConversionContext converter_ = (ConversionContext) convctx.target;
+
+                final HashMap commentsById = (HashMap) converter_.comments;
+                final ArrayList comments = (ArrayList) converter_.referencedComments;
+
+                final Object comment = MaybeValue.ofNullable(commentsById.get(commentId)).value;
+                List newOut = null;
+                if (comment != null) {
+                    final CommentInfo info = (CommentInfo) comment;
+                    Object prxXml = info.initials.value;
+                    prxXml = null == prxXml ? "" : prxXml;
+
+                    // Labels number references in order, starting at 1, because the size is read
+                    // before the add. With initials "AB" and two comments already referenced, this
+                    // gives "[AB3]". Without initials it gives "[3]". Referencing the same comment
+                    // twice adds a second entry with a new number.
+                    final int commentLabelInt = comments.size() + 1;
+                    final String commentLabel = new StringBuilder()
+                            .append('[')
+                            .append((String) prxXml)
+                            .append(commentLabelInt)
+                            .append(']')
+                            .toString();
+                    comments.add(new NameTarget(commentLabel, info));
+
+                    String anchor = "#".concat(converter_.targetId("comment", commentId));
+                    String id = converter_.sourceId("comment", commentId);
+                    String hyperLinkText = "a";
+                    final HashMap attrs = new HashMap<>();
+                    attrs.put("href", anchor);
+                    attrs.put("id", id);
+                    newOut = Collections.singletonList(HtmlNodes.element(hyperLinkText, attrs,
+                            Collections.singletonList(new EscapedText(commentLabel))));
+                } else {
+                    // For an unknown ID, only a warning is raised and the result stays null.
+                    DispatchFunction.warn(StringUtils.concat("Referenced comment could not be found, id: ", commentId));
+                }
+
+                return newOut;
+            }
+            default: {
+                final ChildBuilder childNode = (ChildBuilder) payload;
+                // The child body is produced anew from the supplier on every call.
+                final List childBody = (List) ((ContainerSupplier) context).get();
+                return Collections.singletonList(new HtmlElementNode(childNode.tagName, childBody));
+            }
+        }
+    }
+
+    @Override
+    public Object apply(final Object first, final Object second) {
+        final byte kind = this.kind;
+        final Object context = this.context;
+        final Object payload = this.payload;
+        switch (kind) {
+            case 2: {
+                ParagraphStyle paragraphStyle = (ParagraphStyle) payload;
+                List bookmarkStart = (List) context;
+                XmlElement2 element = (XmlElement2) first;
+                // The document element is built from the w:body children. Warnings from reading
+                // them are passed into the result unchanged.
+                ReadResult contextParseResult = ((ParagraphContext) second)
+                        .readAll(element.childOrEmpty("w:body").children());
+
+                List objectList = (List) contextParseResult.value;
+                Iterable data = contextParseResult.warnings;
+
+                DocumentElement documentElement = new DocumentElement(objectList, paragraphStyle, bookmarkStart);
+                return new ParseResult(documentElement, data);
+            }
+            case 15: {
+                DocumentConverter conv = (DocumentConverter) payload;
+                RunProperties props = (RunProperties) context;
+                MaybeValue maybeRef = (MaybeValue) first;
+                List output_ = (List) second;
+
+                final Iterator newElems = ElementSequence.of(conv.elements)
+                        .filter(new TypeFilter(VerticalAlignType.class, (byte) 22)).iterator;
+
+                final MaybeValue empty = MaybeValue.EMPTY;
+                // keep only the last matching element
+                MaybeValue valAlign;
+                if (!newElems.hasNext()) {
+                    valAlign = empty;
+                } else {
+                    Object last;
+                    do {
+                        last = newElems.next();
+                    } while (newElems.hasNext());
+                    valAlign = new MaybeValue(last);
+                }
+                final MaybeValue alignRef = valAlign.isPresent()
+                        ? MaybeValue.ofNullable(((VerticalAlignType) valAlign.value).value)
+                        : empty;
+
+                // The vertical-align value, when present, wraps the whole run output in a single
+                // link node.
+                if (alignRef.isPresent()) {
+                    final MaybeValue alignLink = new MaybeValue((String) alignRef.get());
+                    output_ = Collections.singletonList(new HtmlLinkNode(alignLink, empty, empty, output_));
+                }
+
+                boolean isBold = DocumentConverter.hasFlag(props, "w:b");
+                boolean isItalic = DocumentConverter.hasFlag(props, "w:i");
+                boolean isUnderscore = DocumentConverter.hasFlag(props, "w:u");
+                boolean isStrikethrough = DocumentConverter.hasFlag(props, "w:strike");
+                boolean isSmallCaps = DocumentConverter.hasFlag(props, "w:smallCaps");
+
+                // A missing attribute becomes "", because switching on a null String throws
+                // NullPointerException.
+                Object alignValue = props.childOrEmpty("w:vertAlign").attribute("w:val").value;
+                String fontPosition = (String) (alignValue == null ? "" : alignValue);
+                final int SUPERSCRIPT = 1;
+                final int SUBSCRIPT = 2;
+                // any other value
+                final int BASELINE = 3;
+                int verticalPosition = BASELINE;
+
+                switch (fontPosition) {
+                    case "superscript":
+                        verticalPosition = SUPERSCRIPT;
+                        break;
+                    case "subscript":
+                        verticalPosition = SUBSCRIPT;
+                        break;
+                }
+                return new TextStyleFormatter(
+                        isBold,
+                        isItalic,
+                        isUnderscore,
+                        isStrikethrough,
+                        isSmallCaps,
+                        verticalPosition,
+                        maybeRef,
+                        output_
+                );
+            }
+            default: {
+                HashSet skipped = (HashSet) payload;
+                HashMap spans = (HashMap) context;
+                Integer rowIndex = (Integer) first;
+                ListResolver row = (ListResolver) second;
+                ArrayList cells = new ArrayList<>();
+                for (int i = 0; i < row.cells.size(); i++) {
+                    CellSpec cell = (CellSpec) row.cells.get(i);
+                    Integer columnIndex = i;
+                    CellPosition position = new CellPosition(rowIndex, columnIndex);
+                    if (!skipped.contains(position)) {
+                        // Every position not in skipped must have an entry in spans. columnIndex
+                        // is the cell's position in row.cells, not a grid column.
+                        int span = (Integer) MaybeValue.ofNullable(spans.get(position)).get();
+                        cells.add(new ResolvedCell(span, cell.columnSpan, cell.children));
+                    }
+                }
+                return new ListResolver(cells, row.header);
+            }
+        }
+    }
+}

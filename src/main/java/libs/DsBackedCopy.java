@@ -1,0 +1,18 @@
+package libs;
+
+public class DsBackedCopy extends CopyableBase implements Cloneable {
+
+    public DsBackedCopy() {
+        super(new DsBuffer());
+    }
+
+    @Override
+    public final java.lang.Object clone() throws CloneNotSupportedException {
+        // super.clone() copies fields shallowly, so the clone still holds the original's DsBuffer.
+        CopyableBase copy = (DsBackedCopy) super.clone();
+        // A new DsBuffer is built so the clone does not share the original's buffer object.
+        copy.state = new DsBuffer((DsBuffer) state);
+        return copy;
+    }
+
+}

@@ -1,0 +1,8 @@
+package libs;
+
+public class ECMQVWithSHA224KDFAgreement
+extends KdfGeneratorBase {
+    public ECMQVWithSHA224KDFAgreement() {
+        super("ECMQVwithSHA224KDF", new MqvAgreement(), new DefaultAuth(new DsBuffer(), (byte)7));
+    }
+}

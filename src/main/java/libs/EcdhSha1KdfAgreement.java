@@ -1,0 +1,10 @@
+package libs;
+
+/**
+ * ECDH agreement whose shared secret goes through a SHA-1 KDF.
+ */
+public class EcdhSha1KdfAgreement extends KdfGeneratorBase {
+    public EcdhSha1KdfAgreement() {
+        super("ECCDHwithSHA1KDF", new EcdhAgreement((byte) 1), new DefaultAuth(new DefaultSource(), (byte) 7));
+    }
+}

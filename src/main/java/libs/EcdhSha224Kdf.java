@@ -1,0 +1,10 @@
+package libs;
+
+/**
+ * Fixed configuration for the "ECCDHwithSHA224KDF" name.
+ */
+public class EcdhSha224Kdf extends KdfGeneratorBase {
+  public EcdhSha224Kdf() {
+    super("ECCDHwithSHA224KDF", new EcdhAgreement((byte) 1), new DefaultAuth(new DsBuffer(), (byte) 7));
+  }
+}

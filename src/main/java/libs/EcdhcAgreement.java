@@ -1,0 +1,7 @@
+package libs;
+
+public class EcdhcAgreement extends ECKeyFactory {
+    public EcdhcAgreement() {
+        super("ECDHC", AesCmacProvider.DEFAULT);
+    }
+}

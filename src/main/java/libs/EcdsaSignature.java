@@ -1,0 +1,10 @@
+package libs;
+
+/**
+ * Fixes the engine to the "ECDSA" name and the AesCmacProvider instance.
+ */
+public class EcdsaSignature extends SignatureEngine {
+    public EcdsaSignature() {
+        super("ECDSA", AesCmacProvider.INSTANCE);
+    }
+}

@@ -1,0 +1,10 @@
+package libs;
+
+/**
+ * Pairs the ECMQVwithSHA1CKDF name with a SHA-1 digest.
+ */
+public class EcmqvSha1Agreement extends KdfGeneratorBase {
+    public EcmqvSha1Agreement() {
+        super("ECMQVwithSHA1CKDF", new Sha1Digest(), new ColorPalette(new DefaultSource()));
+    }
+}

@@ -1,0 +1,74 @@
+package libs;
+
+import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.widgets.MiEditor;
+
+public final class EditorScrollListener implements ScrollObserver, Marker5 {
+    public final TextEditorActivity activity;
+    public final MiEditor editor;
+
+    public EditorScrollListener(TextEditorActivity textEditorActivity, MiEditor miEditor) {
+        this.activity = textEditorActivity;
+        this.editor = miEditor;
+    }
+
+    /**
+     * Any scroll refreshes the invalidate time, and a vertical change drops the cached line
+     * starts.
+     */
+    public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        this.editor.lastInvalidateTime = System.currentTimeMillis();
+        this.activity.refreshState();
+        if (scrollY != oldScrollY) {
+            this.editor.lineStarts = null;
+        }
+        // A vertical scroll saves the position; a horizontal one resets the time to 0 and redraws.
+        if (oldScrollX == scrollX) {
+            this.activity.onVerticalScroll(this.editor);
+            this.activity.saveScrollPosition(this.editor);
+        } else {
+            this.editor.lastInvalidateTime = 0;
+            this.editor.invalidate();
+        }
+        // Paging happens only with no selection and an unlocked editor.
+        if (!this.editor.hasSelection() && !this.editor.locked) {
+            ScrollInfo scrollInfo = this.editor.getScrollView().info;
+            // 1: reached the start, 2: reached the end
+            int i6 = 0;
+            // Horizontal paging triggers at the left edge when earlier text exists, or at the
+            // right edge without word wrap.
+            if (scrollInfo != null && !scrollInfo.busy && scrollInfo.enabled && scrollX != oldScrollX) {
+                if (this.editor.getScrollView().getHScrollX() == 0 && this.editor.lastOffset > this.editor.visibleOffset) {
+                    // Example: lastOffset 5000, visibleOffset 2000 and padding length 500 give
+                    // 2500, which is clamped at 0.
+                    this.activity.cachedLength = Math.max(0L, (this.editor.lastOffset - this.editor.visibleOffset) - this.editor.padding.length);
+                    i6 = 1;
+                } else if (!this.editor.wordWrap && this.editor.getScrollView().getRight() == this.editor.getScrollView().getWidth() + this.editor.getScrollView().getHScrollX()) {
+                    this.activity.cachedLength = this.editor.lastOffset;
+                    i6 = 2;
+                }
+            } else if (scrollY != oldScrollY) {
+                if (this.editor.getScrollView().getScrollY() == 0 && this.editor.lastOffset > this.editor.visibleOffset) {
+                    this.activity.cachedLength = Math.max(0L, (this.editor.lastOffset - this.editor.visibleOffset) - this.editor.padding.length);
+                    i6 = 1;
+                } else if (!this.editor.wordWrap && this.editor.getBottom() == this.editor.getScrollView().getHeight() + this.editor.getScrollView().getScrollY()) {
+                    this.activity.cachedLength = this.editor.lastOffset;
+                    i6 = 2;
+                }
+            }
+            // No edge was reached.
+            if (i6 == 0) {
+                return;
+            }
+            // With unsaved edits the save prompt is shown before anything is loaded.
+            if (this.editor.hasUndoHistory()) {
+                this.activity.showSavePrompt(this.editor, false, this.activity.cachedLength, i6, R.string.save);
+                return;
+            }
+            MiEditor miEditor = this.editor;
+            // lastOffset takes the new value before the background load starts.
+            miEditor.lastOffset = this.activity.cachedLength;
+            new InterruptibleThread(new ActionTask4(this.activity, this.editor, i6, (byte) 6)).start();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * No members of its own; all behaviour comes from ReservedBase.
+ */
+public final class EmptyExtension extends ReservedBase {
+}

@@ -1,0 +1,6 @@
+package libs;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+public interface EmptyMarker3 {}

@@ -1,0 +1,93 @@
+package libs;
+
+import java.io.IOException;
+
+public abstract class EncodedPrimitive extends EncodableBase
+{
+    protected EncodedPrimitive()
+    {
+    }
+
+    /**
+     * Parses exactly one object; trailing bytes raise IOException, and a non-primitive object is
+     * reported as an IO error.
+     */
+    public static EncodedPrimitive decode(byte[] data)
+    {
+        try {
+            ElementInputStream input = new ElementInputStream(data);
+
+            try {
+                EncodedPrimitive primitive = (EncodedPrimitive)input.readObject();
+                if(input.available() != 0) {
+                    throw new IOException("Extra data detected in stream");
+                }
+                return primitive;
+            } catch (ClassCastException e) {
+                ErrorThrower.throwIoMessage("cannot recognise object in stream");
+                return null;
+            }
+        } catch (Throwable error) {
+            // Rethrown undeclared, so callers can receive a checked IOException without a throws
+            // clause.
+            throw rethrow(error);
+        }
+    }
+
+    @Override
+    public final EncodedPrimitive toValue()
+    {
+        return this;
+    }
+
+    public boolean isCompatible(EncodedPrimitive other)
+    {
+        // By default only EmptyTheme values are compatible; subclasses may override this.
+        return other instanceof EmptyTheme;
+    }
+
+    @Override
+    public final boolean equals(java.lang.Object other)
+    {
+        // Compares against the other object's toValue() form, so any Encodable resolving to a
+        // compatible primitive counts as equal.
+        return other == this || other instanceof Encodable && this.isCompatible(((Encodable)other).toValue());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // Every instance hashes to -1, matching any two objects the default equals accepts.
+        return -1;
+    }
+
+    public void writeTo(Wrapper3 output)
+    {
+        output.writeValue(5, EmptyTheme.CONTENT);
+    }
+
+    public int getTypeCode()
+    {
+        return 3;
+    }
+
+    public EncodedPrimitive normalize()
+    {
+        return this;
+    }
+
+    public EncodedPrimitive resolve()
+    {
+        return this;
+    }
+
+    public boolean isTerminal()
+    {
+        return false;
+    }
+
+    // Rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

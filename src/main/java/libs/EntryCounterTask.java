@@ -1,0 +1,53 @@
+package libs;
+
+// Numbers every visited entry. Folders are registered under "<prefix>$<count>",
+// other entries are converted to items and handed to the listener.
+public final class EntryCounterTask extends BaseAction {
+
+	public final Thread thread;
+	public final int[] counter;
+	public final String prefix;
+	public final ResultSink listener;
+	public final DlnaBrowseHandler owner;
+
+	public EntryCounterTask(DlnaBrowseHandler owner, Thread thread, int[] counter, String prefix, ResultSink listener) {
+		super();
+		this.owner = owner;
+		this.thread = thread;
+		this.counter = counter;
+		this.prefix = prefix;
+		this.listener = listener;
+	}
+
+	@Override
+	public final boolean isFinished() {
+		return false;
+	}
+
+	@Override
+	public final boolean visit(FileEntry7 fEnry) {
+		DlnaServer server = owner.server;
+		if (thread.isInterrupted()) {
+			LongReducer.throwInterrupted();
+			return false;
+		}
+		int[] count = counter;
+		count[0] = count[0] + 1;
+		if (fEnry.isDirectory) {
+			StringBuilder sb = new StringBuilder();
+			sb.append(prefix);
+			sb.append("$");
+			sb.append(count[0]);
+			String key = sb.toString();
+			server.entryPaths.put(key, fEnry.path);
+			listener.addFolder(fEnry.getName(), "" + counter[0]);
+		} else {
+			Object shared = DlnaServer.SHARED;
+			SortableItem item = server.toItem(fEnry);
+			if (item != null) {
+				listener.addItem(item, server.context);
+			}
+		}
+		return false;
+	}
+}

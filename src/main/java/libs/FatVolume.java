@@ -1,0 +1,309 @@
+package libs;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+/**
+ * kind picks the layout. In the constructor, kind 1 builds an NTFS volume and any other kind an
+ * exFAT one. The accessors treat kind 0 as exFAT and every other kind as NTFS.
+ */
+public final class FatVolume implements ArchiveHandle {
+    public final byte kind;
+    public final java.lang.Object first;
+    public java.lang.Object second;
+    public FileNode volume;
+
+    public FatVolume(AlignedStorage partition, ByteBuffer bootSectorData, byte type) {
+        try {
+            this.kind = type;
+            switch (type) {
+                case 1:
+                    NetInfo ntfs = new NetInfo(partition, bootSectorData);
+                    this.first = ntfs;
+                    // second is still unset during construction, so the root is built here once.
+                    if (((FileEntry5) this.second) == null) {
+                        ByteBufferReader rootReader = (ByteBufferReader) ntfs.rootReader;
+                        // The root reader is cached on the NetInfo and fetched only when absent.
+                        if (rootReader == null) {
+                            rootReader = ntfs.getRecordReader().getRecord(5L);
+                            ntfs.rootReader = rootReader;
+                        }
+                        FileEntry5 root = new FileEntry5(this, rootReader, null, null);
+                        this.second = root;
+                        this.volume = root.getChild(".").toNode(null, null);
+                    }
+                    return;
+                default:
+                    // The volume must have exactly one FAT and drive select 0x80
+                    if ((bootSectorData.get(110) & 0xFF) != 1) {
+                        throw new EncodingIOException("invalid FAT count");
+                    }
+                    if ((bootSectorData.get(111) & 0xFF) != 0x80) {
+                        throw new EncodingIOException("invalid drive number");
+                    }
+                    // Boot sector signature at end of sector (0x55AA)
+                    if ((bootSectorData.get(510) & 0xFF) != 0x55
+                            || (bootSectorData.get(511) & 0xFF) != 0xAA) {
+                        throw new EncodingIOException("missing boot sector signature");
+                    }
+
+                    BlockLayout layout = new BlockLayout();
+                    bootSectorData.getLong(64);
+                    layout.volumeLength = bootSectorData.getLong(72);
+                    layout.fatOffset = bootSectorData.getInt(80);
+                    bootSectorData.getInt(84);
+                    layout.clusterHeapOffset = bootSectorData.getInt(88);
+                    layout.clusterCount = bootSectorData.getInt(92);
+                    layout.rootDirectoryCluster = bootSectorData.getInt(96);
+                    bootSectorData.getInt(100);
+                    layout.versionMinor = bootSectorData.get(104);
+                    layout.versionMajor = bootSectorData.get(105);
+                    bootSectorData.getShort(106);
+                    layout.bytesPerSectorShift = bootSectorData.get(108);
+                    layout.sectorsPerClusterShift = bootSectorData.get(109);
+                    bootSectorData.get(112);
+                    // The block buffer is sized to one cluster, so the cluster-size shifts must be
+                    // read before this line.
+                    layout.device = new BlockBuffer(layout.getClusterSize(), partition);
+                    // Only version 1.0 is accepted; any other major or minor value fails.
+                    if (layout.versionMajor != 1) {
+                        ErrorThrower.failValue(layout.versionMajor, "unsupported version major ");
+                        throw null;
+                    }
+                    if (layout.versionMinor != 0) {
+                        ErrorThrower.failValue(layout.versionMinor, "unsupported version minor ");
+                        throw null;
+                    }
+
+                    this.first = layout;
+
+                    FsVolume fsVolume = new FsVolume(layout, (byte) 0);
+                    this.second = fsVolume;
+
+                    // Size of the root directory from the length of its cluster chain
+                    long current = layout.rootDirectoryCluster;
+                    ClusterChain rootChain = new ClusterChain(fsVolume, null);
+                    rootChain.startCluster = current;
+                    long count = 0;
+                    // Each pass follows one link. A start that is already an end-of-chain value
+                    // gives length 0, and 3 clusters of 4096 bytes give 12288.
+                    while (!AppUtils.isEndOfChain(current)) {
+                        count++;
+                        current = rootChain.next(current);
+                    }
+                    rootChain.length = count * layout.getClusterSize();
+
+                    BlockLayout layout1 = (BlockLayout) this.first;
+                    FsVolume visitor = new FsVolume(layout1, (byte) 1);
+                    DirectoryReader reader = new DirectoryReader(rootChain);
+                    // Only the first root cluster is loaded. The rewind lets the visitor parse it
+                    // from byte 0.
+                    reader.layout.device.storage.read(reader.buffer, reader.layout.getClusterOffset(reader.cluster));
+                    ((Buffer) reader.buffer).rewind();
+                    reader.accept(visitor);
+                    // The bitmap and the upcase table are required, but the label may stay null.
+                    if (visitor.clusterBitmap == null) {
+                        ErrorThrower.fail("cluster bitmap not found");
+                        throw null;
+                    }
+                    if (visitor.upcaseTable == null) {
+                        ErrorThrower.fail("upcase table not found");
+                        throw null;
+                    }
+                    fsVolume.upcaseTable = visitor.upcaseTable;
+                    fsVolume.clusterBitmap = visitor.clusterBitmap;
+                    fsVolume.label = visitor.label;
+
+                    if (this.volume == null) {
+                        this.volume = new DirectoryEntry(this, rootChain, null, null);
+                    }
+                    return;
+            }
+        } catch (Throwable thrown) {
+            // Any failure, checked or not, reaches the caller unwrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public final int getType() {
+        switch (this.kind) {
+            case 0:
+                return 6;
+            default:
+                return 7;
+        }
+    }
+
+    @Override
+    public final FileNode getRoot() {
+        switch (this.kind) {
+            case 0:
+                return (DirectoryEntry) this.volume;
+            default:
+                return (FileEntry5) this.second;
+        }
+    }
+
+    @Override
+    public final String getLabel() {
+        String label = null;
+        switch (this.kind) {
+            case 0:
+                label = ((FsVolume) this.second).label;
+                // A missing or blank label falls back to the localized USB string, formatted with
+                // an empty argument.
+                if (label == null || label.trim().isEmpty()) {
+                    return LocaleHelper.format(ResIds.usb, LocaleHelper.locale, new Object[]{""});
+                }
+                return label;
+            default:
+                try {
+                    // Any exception while reading the label is swallowed and leads to the same
+                    // fallback as a blank label.
+                    IndexEntry entry = ((FileEntry5) this.volume).getChild("$Volume");
+                    if (entry != null) {
+                        MobiRecord mobiRecord = (MobiRecord) entry.record;
+                        ClusterReader recordReader = mobiRecord.owner.volume.getRecordReader();
+                        TextChunkReader attribute = recordReader.getRecord(mobiRecord.getReference(0)).getAttribute(96);
+                        if (attribute instanceof ResourceAttribute) {
+                            ResourceAttribute resident = (ResourceAttribute) attribute;
+                            int length = resident.getLength();
+                            byte[] bArr = new byte[length];
+                            int i = resident.getUShort(20);
+                            // The value is copied from the 16-bit offset read at position 20
+                            // within the attribute.
+                            System.arraycopy(resident.data, resident.offset + i, bArr, 0, length);
+                            try {
+                                label = new String(bArr, "UTF-16LE");
+                            } catch (UnsupportedEncodingException e) {
+                                throw new IllegalStateException("UTF-16LE charset missing from JRE", e);
+                            }
+                        }
+                    }
+                } catch (Exception e2) {
+                }
+                if (label == null || label.trim().equals("")) {
+                    return LocaleHelper.format(ResIds.usb, LocaleHelper.locale, new Object[]{""});
+                }
+                return label;
+        }
+    }
+
+    @Override
+    public final long getUsedSpace() {
+        long j = 0;
+        switch (this.kind) {
+            case 0:
+                // Runs under the shared factory lock, the same lock flush takes.
+                synchronized (FileSystemFactory.LOCK) {
+                    long usedClusters;
+                    int clusterSize;
+                    try {
+                        ClusterBitmap bitmap = ((FsVolume) this.second).clusterBitmap;
+                        // The count is computed once and cached on the bitmap
+                        if (bitmap.count < 0L) {
+                            bitmap.count = 0L;
+                            bitmap.forEach(new BitmapCounter(bitmap, (byte) 0), 0L);
+                        }
+                        usedClusters = bitmap.count;
+                        clusterSize = ((BlockLayout) this.first).getClusterSize();
+                    } catch (IOException e2) {
+                        // A read failure reports -1 instead of a size.
+                        return -1L;
+                    }
+                    return usedClusters * clusterSize;
+                }
+            default:
+                NetInfo ntfs = (NetInfo) this.first;
+                try {
+                    ByteBufferReader bitmapReader = ntfs.getRecordReader().getRecord(6L);
+                    int l = (int) bitmapReader.length();
+                    byte[] bArr = new byte[l];
+                    bitmapReader.read(0L, l, bArr);
+                    int i = 0;
+                    // Counts set bits byte by byte. All 8 bits are tested despite the
+                    // sign-extending shift, so 0xF0 adds 4.
+                    for (int i2 = 0; i2 < l; i2++) {
+                        byte value = bArr[i2];
+                        for (int i3 = 0; i3 < 8; i3++) {
+                            if ((value & 1) != 0) {
+                                i++;
+                            }
+                            value = (byte) (value >> 1);
+                        }
+                    }
+                    // The cast to long comes before the multiply, so the product does not overflow
+                    // int. Any failure returns 0.
+                    j = ((long) i) * ntfs.clusterSize;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return j;
+        }
+    }
+
+    @Override
+    public final String getTypeName() {
+        switch (this.kind) {
+            case 0:
+                return "ExFAT";
+            default:
+                return "NTFS";
+        }
+    }
+
+    @Override
+    public final long getTotalSpace() {
+        switch (this.kind) {
+            case 0:
+                BlockLayout layout = (BlockLayout) this.first;
+                // Sectors times 2^shift bytes: 1,000,000 sectors with shift 9 give 512,000,000.
+                return layout.volumeLength * ((long) (1 << layout.bytesPerSectorShift));
+            default:
+                NetInfo ntfs = (NetInfo) this.first;
+                long j = 0;
+                try {
+                    ByteBufferReader2 header = ntfs.getRecordReader().getRecord(6L).getHeader();
+                    // Any failure prints the trace and leaves the total at 0.
+                    j = header.readInt(header.getUShort(20) + 48) * 8L * ntfs.clusterSize;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return j;
+        }
+    }
+
+    @Override
+    public final void flush() {
+        // Only the exFAT kind has a buffered device to flush, and it flushes under the shared
+        // lock. The other kind does nothing.
+        switch (this.kind) {
+            case 0:
+                synchronized (FileSystemFactory.LOCK) {
+                    ((BlockLayout) this.first).device.flush();
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final boolean isReadOnly() {
+        // Both kinds report writable.
+        switch (this.kind) {
+            case 0:
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,199 @@
+package libs;
+
+import java.lang.Object;
+import java.math.BigInteger;
+import java.util.Arrays;
+
+public final class FieldElement192 extends FieldElement {
+   public static final BigInteger Q = CurveConstants.Q;
+   public final int[] limbs;
+
+   public FieldElement192(BigInteger value) {
+      super((byte)8);
+      // Accepts only 0 <= value < Q; null or anything outside that range throws.
+      if (value != null && value.signum() >= 0 && value.compareTo(Q) < 0) {
+         int[] limbs = LimbOps.fromBigInteger(value);
+         // Only a top limb of all ones can put the value at or above PRIME, so the full comparison
+         // runs just then, followed by one subtraction.
+         if (limbs[5] == -1) {
+            int[] prime = CryptoMath.PRIME;
+            if (LimbOps.isGreaterOrEqual(limbs, prime)) {
+               LimbOps.subtractFrom(prime, limbs);
+            }
+         }
+
+         this.limbs = limbs;
+      } else {
+         ErrorThrower.throwIllegalArgumentMessage("x value invalid for SecP192R1FieldElement");
+         throw null;
+      }
+   }
+
+   public FieldElement192(int[] limbs) {
+      super((byte)8);
+      // The array is kept as given, not copied, so callers must not modify it afterwards.
+      this.limbs = limbs;
+   }
+
+   // Square root by exponentiation; null when the value has no root.
+   @Override
+   public final FieldElement sqrt() {
+      // Zero and one are their own roots and are returned as this.
+      if (!LimbOps.isZero(this.limbs) && !LimbOps.isOne(this.limbs)) {
+         int[] t1 = new int[6];
+         int[] t2 = new int[6];
+         int[] x = this.limbs;
+         CryptoMath.square(this.limbs, t1);
+         CryptoMath.multiply(t1, x, t1);
+         CryptoMath.squareN(2, t1, t2);
+         CryptoMath.multiply(t2, t1, t2);
+         CryptoMath.squareN(4, t2, t1);
+         CryptoMath.multiply(t1, t2, t1);
+         CryptoMath.squareN(8, t1, t2);
+         CryptoMath.multiply(t2, t1, t2);
+         CryptoMath.squareN(16, t2, t1);
+         CryptoMath.multiply(t1, t2, t1);
+         CryptoMath.squareN(32, t1, t2);
+         CryptoMath.multiply(t2, t1, t2);
+         CryptoMath.squareN(64, t2, t1);
+         CryptoMath.multiply(t1, t2, t1);
+         // Each square/multiply pair doubles the run of ones in the exponent: x^3, x^15, x^255,
+         // and so on up to x^(2^128 - 1). The 62 squarings then make t1 = x^(2^190 - 2^62).
+         CryptoMath.squareN(62, t1, t1);
+         CryptoMath.square(t1, t2);
+         // t1 is a root only if its square gives back x; otherwise there is none.
+         return LimbOps.isEqual(x, t2) ? new FieldElement192(t1) : null;
+      } else {
+         return this;
+      }
+   }
+
+   @Override
+   public final FieldElement square() {
+      int[] x = this.limbs;
+      int[] z1 = new int[6];
+      CryptoMath.square(x, z1);
+      return new FieldElement192(z1);
+   }
+
+   @Override
+   public final BigInteger toBigInteger() {
+      return LimbOps.toBigInteger(this.limbs);
+   }
+
+   @Override
+   public final boolean isOne() {
+      return LimbOps.isOne(this.limbs);
+   }
+
+   @Override
+   public final boolean isZero() {
+      return LimbOps.isZero(this.limbs);
+   }
+
+   @Override
+   public final FieldElement multiply(FieldElement b) {
+      int[] x = this.limbs;
+      // The argument must be a FieldElement192; other FieldElement types throw ClassCastException.
+      int[] y = ((FieldElement192)b).limbs;
+      int[] z = new int[6];
+      CryptoMath.multiply(x, y, z);
+      return new FieldElement192(z);
+   }
+
+   @Override
+   public final FieldElement negate() {
+      int[] x = this.limbs;
+      int[] z = new int[6];
+      if (LimbOps.isZero(x)) {
+         // Zero negates to zero rather than to PRIME itself.
+         Arrays.fill(z, 0);
+      } else {
+         LimbOps.subtract(CryptoMath.PRIME, x, z);
+      }
+
+      return new FieldElement192(z);
+   }
+
+   @Override
+   public final FieldElement invert() {
+      int[] x = this.limbs;
+      int[] z = new int[6];
+      ByteReader.modInverse(CryptoMath.PRIME, x, z);
+      return new FieldElement192(z);
+   }
+
+   @Override
+   public final boolean testBitZero() {
+      return LimbOps.lowestBit(this.limbs) == 1;
+   }
+
+   @Override
+   public final FieldElement subtract(FieldElement b) {
+      int[] x = this.limbs;
+      int[] y = ((FieldElement192)b).limbs;
+      int[] z = new int[6];
+      CryptoMath.subtract(x, y, z);
+      return new FieldElement192(z);
+   }
+
+   @Override
+   public final FieldElement add(FieldElement b) {
+      int[] x = this.limbs;
+      int[] y = ((FieldElement192)b).limbs;
+      int[] z = new int[6];
+      int carry = LimbOps.add(x, y, z);
+      // A carry out of the six limbs, or a sum at or above PRIME, triggers the adjustment. The
+      // z[5] test skips the full comparison when the top limb is not all ones.
+      if (carry != 0 || z[5] == -1 && LimbOps.isGreaterOrEqual(z, CryptoMath.PRIME)) {
+         CryptoMath.increment(z);
+      }
+
+      return new FieldElement192(z);
+   }
+
+   @Override
+   public final boolean equals(Object obj) {
+      if (obj == this) {
+         return true;
+      } else {
+         return !(obj instanceof FieldElement192)
+            ? false : LimbOps.isEqual(this.limbs, ((FieldElement192)obj).limbs);
+      }
+   }
+
+   @Override
+   public final FieldElement twice() {
+      int[] x = this.limbs;
+      int[] z = new int[6];
+      int c = MathUtils.shiftLeftByOne(6, x, z);
+      // Same overflow rule as add, applied to 2x.
+      if (c != 0 || z[5] == -1 && LimbOps.isGreaterOrEqual(z, CryptoMath.PRIME)) {
+         CryptoMath.increment(z);
+      }
+
+      return new FieldElement192(z);
+   }
+
+   @Override
+   public final int hashCode() {
+      // Built from the same limbs that equals compares, so equal elements hash alike.
+      return Q.hashCode() ^ DeviceInfo.arrayHash(6, this.limbs);
+   }
+
+   @Override
+   public final FieldElement divide(FieldElement b) {
+      int[] x = this.limbs;
+      int[] y = ((FieldElement192)b).limbs;
+      int[] z = new int[6];
+      // Computes x * y^-1: y is inverted into z, then z is multiplied by x in place.
+      ByteReader.modInverse(CryptoMath.PRIME, y, z);
+      CryptoMath.multiply(z, x, z);
+      return new FieldElement192(z);
+   }
+
+   @Override
+   public final int getFieldSize() {
+      return Q.bitLength();
+   }
+}

@@ -1,0 +1,227 @@
+package libs;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.util.Timer;
+
+public final class FileExistsDialog extends BaseDialog {
+	public final CheckBox rememberCheck;
+	public final CheckBox overwriteCheck;
+	public final LinearLayout overwriteRow;
+	public final LinearLayout resumeRow;
+	public final LinearLayout keepBothRow;
+	public final LinearLayout newNameRow;
+	public TaskDispatcher2 callback;
+	public int mode;
+	public int defaultTimeout = 30;
+
+	public FileExistsDialog(Context context) {
+		super(context, false, false);
+		this.setContentView(ResourceIds.dialog_file_exists);
+		setHeader(ResIds.file_exists);
+		// Dismissal is off, so the dialog closes only through onClick, which resolves any pending
+		// callback.
+		setDismissible(false);
+		Drawable divider = ThemeUtils.getDrawable(DrawableIds.popup_list_divider, true, false);
+
+		int define = DisplayUtils.sizeTiny;
+		LinearLayout l = findViewById(ResIds2.founded);
+		ViewUtils.setBackground(l.findViewWithTag("line"), divider);
+
+		overwriteRow = findViewById(ResIds2.overwrite);
+		ViewUtils.setBackground(overwriteRow, ThemeUtils.getItemBackground());
+		overwriteRow.setOnClickListener(this);
+		ViewUtils.setBackground(overwriteRow.findViewWithTag("line"), divider);
+		overwriteCheck = findViewById(ResIds2.ch_overwrite);
+		overwriteCheck.setTypeface(ThemeUtils.typeface);
+		overwriteCheck.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
+		overwriteCheck.setText(LocaleHelper.getString(ResIds.if_not_equal));
+
+		resumeRow = findViewById(ResIds2.resume);
+		ViewUtils.setBackground(resumeRow, ThemeUtils.getItemBackground());
+		resumeRow.setOnClickListener(this);
+		ViewUtils.setBackground(resumeRow.findViewWithTag("line"), divider);
+
+		LinearLayout skipRow = findViewById(ResIds2.skip);
+		ViewUtils.setBackground(skipRow, ThemeUtils.getItemBackground());
+		skipRow.setOnClickListener(this);
+		ViewUtils.setBackground(skipRow.findViewWithTag("line"), divider);
+		keepBothRow = findViewById(ResIds2.keep_both);
+		ViewUtils.setBackground(keepBothRow, ThemeUtils.getItemBackground());
+		keepBothRow.setOnClickListener(this);
+		ViewUtils.setBackground(keepBothRow.findViewWithTag("line"), divider);
+
+		newNameRow = findViewById(ResIds2.new_name);
+		ViewUtils.setBackground(newNameRow, ThemeUtils.getItemBackground());
+		newNameRow.setOnClickListener(this);
+		ViewUtils.setBackground(newNameRow.findViewWithTag("line"), divider);
+
+		rememberCheck = findViewById(ResIds2.remember);
+		rememberCheck.setTypeface(ThemeUtils.typeface);
+		rememberCheck.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
+		rememberCheck.setText(LocaleHelper.getString(ResIds.remember));
+
+		setLabel(ResIds2.skip_text, ResIds.skip);
+		setText(ResIds2.skip_desc_text, ResIds.skip_desc);
+		setLabel(ResIds2.keep_both_text, ResIds.keep_both);
+		setText(ResIds2.keep_both_desc_text, ResIds.keep_both_desc);
+		setLabel(ResIds2.new_name_text, ResIds.new_name);
+		setText(ResIds2.new_name_desc_text, ResIds.new_name_desc);
+		setCancelText(ResIds.abort);
+
+
+		Handler mainHandler = HandlerUtils.mainHandler();
+		// The timer thread is a daemon, so it never keeps the process alive. It fires at once,
+		// then every 1000 ms, and gets the main handler for UI-thread work.
+		new Timer(true).schedule(new CountdownTask(this, mainHandler), 0, 1000);
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	/**
+	 * Running state is kept on activity, and isInputShown reads the same flag.
+	 */
+	@Override
+	public void setRunning(boolean running) {
+		activity.running = running;
+	}
+
+	@Override
+	public boolean isInputShown() {
+		return activity.running;
+	}
+
+	public void showConflict(FileEntry7 overwrite, FileEntry7 found, java.lang.String overwritePath, java.lang.String foundPath) {
+		setTextOf(found.getName(), ResIds2.name_found, true);
+		setTextOf(foundPath, ResIds2.path_found, false);
+		if(found.isDirectory) {
+			findViewById(ResIds2.info_found).setVisibility(View.GONE);
+		} else
+			setTextOf(LocaleHelper.formatDate(found.modified, true, true) +
+					"\n" + DisplayUtils.formatSize(2, found.size),
+					ResIds2.info_found, false).setTextColor(ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000"));
+
+		ImageView i = findViewById(ResIds2.icon_found);
+		// The icon loads off the UI thread. The tag records which entry the view is showing.
+		i.setTag(found.getId());
+		new InterruptibleThread(new TaskDispatcher(i, found, (byte) 10)).start();
+		java.lang.String path = StringUtils2.joinPath(overwritePath, overwrite.getName());
+		setTextOf(path, ResIds2.path_overwrite, false);
+		if(overwrite.isDirectory) {
+			findViewById(ResIds2.info_overwrite).setVisibility(View.GONE);
+		} else 	 setTextOf(LocaleHelper.formatDate(overwrite.modified, true, true) +
+						"\n" + DisplayUtils.formatSize(2, overwrite.size),
+				ResIds2.info_overwrite, false).setTextColor(ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000"));
+
+		boolean isSameType = found.path.equals(overwrite.path);
+		boolean isSameName = found.getName().equals(overwrite.getName());
+		boolean isCompressedSame = found.getStorage().isCompressed();
+		boolean isCompressedOverwrite = overwrite.getStorage().isCompressed();
+		boolean isSameWeightFound = found.getStorage().canHash();
+		boolean isSkipCapableFile = StringUtils2.isEmpty(found.md5) && StringUtils2.isEmpty(found.sha1) &&
+				StringUtils2.isEmpty(found.sha256) &&
+				StringUtils2.isEmpty(found.crc32);
+		boolean requestedMerge = found.isDirectory;
+
+
+		// The compare-before-overwrite box is only useful when the found entry can be hashed or
+		// already has a stored checksum, and never for directories. It is unchecked as it is
+		// hidden, so a hidden box never yields code 3.
+		if(!isSameWeightFound && isSkipCapableFile || requestedMerge) {
+			if(overwriteCheck.getVisibility() != View.GONE) {
+				overwriteCheck.setChecked(false);
+				overwriteCheck.setVisibility(View.GONE);
+			}
+
+		} else if(overwriteCheck.getVisibility() != View.VISIBLE) overwriteCheck.setVisibility(View.VISIBLE);
+		// These branches only hide rows and never show them again. A dialog reused for a second
+		// conflict keeps rows hidden by the first.
+		if(!isCompressedOverwrite && found.isDirectory != overwrite.isDirectory || isSameType) {
+			overwriteRow.setVisibility(View.GONE);
+			if(resumeRow.getVisibility() != View.GONE) resumeRow.setVisibility(View.GONE);
+		}
+		if((!isSameName) && resumeRow.getVisibility() != View.GONE) resumeRow.setVisibility(View.GONE);
+		// Resume survives only when names match, neither entry is a directory, the found storage
+		// is not compressed, and found is strictly smaller. For example, 400 bytes found against
+		// 1000 bytes still offers resume.
+		if(isCompressedSame || found.isDirectory || overwrite.isDirectory || found.size >= overwrite.size) {
+			if(resumeRow.getVisibility() != View.GONE)resumeRow.setVisibility(View.GONE);
+		}
+
+		boolean compressed = isCompressedSame;
+
+		// Keep-both and new-name are dropped for compressed found storage, or for the same path
+		// when mode is 2.
+		if(compressed || (isSameType && mode == 2)) {
+			keepBothRow.setVisibility(View.GONE);
+			newNameRow.setVisibility(View.GONE);
+		}
+
+
+		setText(ResIds2.dialog_title, found.isDirectory ? ResIds.folder_exists : ResIds.file_exists);
+		if(overwriteRow.getVisibility() == View.VISIBLE) {
+			// The label says merge for directories outside compressed storage and replace
+			// otherwise. It is formatted with an empty argument and ends with a colon.
+			setTextOf(StringHelper.build(new StringBuilder(), found.isDirectory && !compressed
+					? LocaleHelper.format(ResIds.merge_x_with, LocaleHelper.locale, new java.lang.Object[]{""})
+					: LocaleHelper.format(ResIds.replace_x_with, LocaleHelper.locale, new java.lang.Object[]{""}), ":"),
+					ResIds2.overwrite_descr, true);
+		}
+		if(resumeRow.getVisibility() == View.VISIBLE) {
+			setLabel(ResIds2.resume_text, ResIds.resume);
+			setText(ResIds2.resume_desc_text, ResIds.resume_desc);
+		}
+	}
+
+
+	public void setCallback(TaskDispatcher2 listener) {
+		this.callback = listener;
+	}
+
+	@Override public void onClick(View view) {
+		final int id = view.getId();
+		// resolution code handed to the pending operation
+		final int value;
+
+
+		// Codes sent on: 0 cancel, 1 resume, 2 overwrite, 3 overwrite with the check box ticked, 4
+		// skip or ok, 5 keep both, 6 new name.
+		if (id == ResIds2.overwrite) {
+			value = overwriteCheck.isChecked() ? 3 : 2;
+		} else if (id == ResIds2.resume) {
+			value = 1;
+		} else if (id == ResIds2.ok || id == ResIds2.skip) {
+			value = 4;
+		} else if (id == ResIds2.keep_both) {
+			value = 5;
+		} else if (id == ResIds2.new_name) {
+			value = 6;
+		} else if (id == ResIds2.cancel) {
+			value = 0;
+		} else value = 4;
+
+		if(callback != null) {
+			// The remember flag travels as the second array element, after the code.
+			boolean mere = rememberCheck.isChecked();
+			TaskDispatcher2 call = this.callback;
+			ConflictHandler handler = (ConflictHandler) call.first;
+			ConflictRequest request = (ConflictRequest) call.second;
+			// The callback is cleared only after resolving, so later clicks cannot resolve the
+			// same conflict twice.
+			handler.pending = null;
+			FileOperation.onConflictResolved((FileOperation) request.operation, (FileEntry7) request.entry,
+					(OperationContext) request.context, new java.lang.Object[]{value, mere});
+			callback = null;
+		}
+		// This runs even with no callback set.
+		super.onClick(view);
+	}
+}

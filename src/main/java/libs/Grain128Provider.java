@@ -1,0 +1,9 @@
+package libs;
+
+public class Grain128Provider extends CipherProviderBase {
+    @Override
+public final void registerCiphers(CipherRegistry provider) {
+        // The cipher and its key generator are both registered under the Grain128 name.
+        MiscUtils.registerCipher(Grain128Cipher.class, provider, "Cipher.Grain128", Grain128KeyGenerator.class, "KeyGenerator.Grain128");
+    }
+}

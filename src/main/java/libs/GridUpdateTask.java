@@ -1,0 +1,55 @@
+package libs;
+
+/**
+ * Mode 1 switches one grid to a path and marks other grids on the same volume as stale. Every
+ * other mode just opens the path.
+ */
+public final class GridUpdateTask implements Runnable {
+    public final byte mode;
+    public final BrowseDrawerController owner;
+    public final BrowseGridView item;
+    public final String value;
+
+    public GridUpdateTask(BrowseDrawerController controller, BrowseGridView grid, String str, byte mode) {
+        this.mode = mode;
+        this.owner = controller;
+        this.item = grid;
+        this.value = str;
+    }
+
+    @Override
+    public final void run() {
+        byte mode = this.mode;
+        String value = this.value;
+        BrowseDrawerController owner = this.owner;
+        BrowseGridView item = this.item;
+        switch (mode) {
+            case 0:
+                owner.openPath(item, value);
+                return;
+            case 1:
+                for (BrowseGridView grid : owner.activity.getGridHost().getGrids()) {
+                    // Grids are matched by view id. Only the matching grid is reloaded now.
+                    if (item.getId() == grid.getId()) {
+                        owner.rememberPath(value);
+                        grid.setPath(value);
+                        owner.loadGrid(grid, value, null, false, null);
+                    } else if (grid.getIAdapter() != null) {
+                        String currentPath = grid.getIAdapter() != null ? grid.getIAdapter().path : "";
+                        // Other grids showing the same volume are invalidated and flagged for
+                        // refresh, not reloaded. Grids without an adapter are skipped.
+                        if (VolumeRegistry.isSameVolume(currentPath, value)) {
+                            GridAdapter adapter = grid.getIAdapter();
+                            adapter.setInvalidated(true);
+                            adapter.notifyChanged();
+                            adapter.needsRefresh = true;
+                        }
+                    }
+                }
+                return;
+            default:
+                owner.openPath(item, value);
+                return;
+        }
+    }
+}

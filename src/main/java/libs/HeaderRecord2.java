@@ -1,0 +1,20 @@
+package libs;
+
+public final class HeaderRecord2 extends ChunkParser {
+	public int count;
+	public byte[] payload;
+	public int kind;
+
+	@Override
+	public final void readFrom(PacketWriter rw) throws BufferException {
+		rw.skip(2);
+		byte kind = rw.readByte();
+		rw.skip(1);
+		count = rw.readInt();
+		rw.readInt();
+		rw.skip(4);
+		this.kind = kind;
+		payload = rw.buffer;
+		rw.type = kind;
+	}
+}

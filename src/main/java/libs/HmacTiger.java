@@ -1,0 +1,8 @@
+package libs;
+
+public class HmacTiger extends KeyGeneratorBase {
+    public HmacTiger() {
+        // 192 matches the Tiger digest length in bits.
+        super("HMACTIGER", 192, new SecureRandomParams());
+    }
+}

@@ -1,0 +1,31 @@
+package libs;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Locale;
+
+public final class ImageDataParser extends BaseImageParser {
+    public ImageDataParser(boolean fromFile, byte[] data) throws FileException {
+        super(fromFile, data);
+    }
+
+    @Override
+    public final void parseBody(byte[] data) {
+        java.lang.String str = "unknown";
+        try {
+            str = MathUtils.decodeLatin1(1, 3, data);
+        } catch (UnsupportedEncodingException e) {
+        }
+        this.mimeType = "image/" + str.toLowerCase(Locale.ROOT);
+        this.pictureType = data[4];
+        int i = MathUtils.findTerminator(5, data[0], data);
+        int i2;
+        if (i >= 0) {
+            this.description = new ImageInfo(data[0], MathUtils.copyRange(5, i - 5, data));
+            i2 = i + this.description.getBytes().length + 0;
+        } else {
+            this.description = new ImageInfo(data[0]);
+            i2 = 1;
+        }
+        this.imageData = MathUtils.copyRange(i2, data.length - i2, data);
+    }
+}

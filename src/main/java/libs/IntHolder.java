@@ -1,0 +1,15 @@
+package libs;
+
+/**
+ * Immutable holder for one int, fixed at construction.
+ */
+public final class IntHolder {
+
+    public final int value;
+
+    public IntHolder(int someValue) {
+        super();
+        value = someValue;
+    }
+
+}

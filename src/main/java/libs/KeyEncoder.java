@@ -1,0 +1,41 @@
+package libs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.util.ArrayList;
+
+public abstract class KeyEncoder extends NamedAlgorithmBase
+{
+    public KeyEncoder(String first, String second)
+    {
+        super(first, second);
+    }
+
+    /**
+     * Encodes the two values, in this order, as one sequence of two integer elements and returns
+     * the resulting bytes.
+     */
+    public static byte[] encodeKeys(BigInteger first, BigInteger second) throws IOException
+    {
+        ArrayList elements = new ArrayList<>();
+        elements.add(new IntegerElement(first));
+        elements.add(new IntegerElement(second));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        ElementOutputStream output = new ElementOutputStream(new TypedHelper((byte) 10, false), stream);
+
+        try
+        {
+            output.writeElement(new SequenceElement(elements));
+            output.flush();
+        }
+        finally
+        {
+            // Closing in finally releases the element stream even when writing throws; the byte
+            // buffer is still read afterwards.
+            LibUtils.closeQuietly(output);
+        }
+
+        return stream.toByteArray();
+    }
+}

@@ -1,0 +1,7 @@
+package libs;
+
+import java.io.IOException;
+
+public interface KeyFormat {
+	public Entry getResponse() throws IOException;
+}

@@ -1,0 +1,36 @@
+package libs;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.security.KeyPair;
+import java.security.PublicKey;
+
+/**
+ * Holds a reader, settings and a key pair.
+ */
+public abstract class KeyHolder {
+  public Wrapper reader;
+  public KeySettings settings;
+  public KeyPair keyPair;
+  public VerifyContext store;
+
+  /**
+   * The key pair is created on first call and cached, so later calls return the same public key.
+   */
+  public PublicKey getPublicKey() throws IOException {
+    KeyPair keyPair = this.keyPair;
+    if (keyPair != null) {
+      return keyPair.getPublic();
+    } else {
+      this.keyPair = this.generateKeyPair();
+      return this.keyPair.getPublic();
+    }
+  }
+
+  public void open(InputStreamReader input, KeySettings settings) {
+    this.reader = new Wrapper(input);
+    this.settings = settings;
+  }
+
+  public abstract KeyPair generateKeyPair() throws IOException;
+}

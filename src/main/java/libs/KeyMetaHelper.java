@@ -1,0 +1,24 @@
+package libs;
+
+import android.view.KeyEvent;
+
+public abstract class KeyMetaHelper {
+	public static CastHelper impl;
+
+	public KeyMetaHelper() {
+	}
+
+	static {
+
+		// The implementation is chosen once, when the class loads.
+		if (FeatureFlags2.isMetaKeyApi()) {
+			impl = new MetaKeyCompat();
+		} else {
+			impl = new CastHelper((byte) 21);
+		}
+	}
+
+	public static boolean hasModifier(KeyEvent event) {
+		return impl.normalizeMetaState(event.getMetaState());
+	}
+}

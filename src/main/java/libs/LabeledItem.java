@@ -1,0 +1,11 @@
+package libs;
+
+import java.lang.String;
+
+public final class LabeledItem extends ResourceAttribute {
+    public LabeledItem(ResourceSource resourceSource, int i) {
+        super(resourceSource, i);
+    }
+
+    public String label;
+}

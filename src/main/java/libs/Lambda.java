@@ -1,0 +1,8 @@
+package libs;
+
+/**
+ * A callback that takes no arguments and returns nothing.
+ */
+public interface Lambda {
+    void run();
+}

@@ -1,0 +1,16 @@
+package libs;
+
+/**
+ * Shape node reported under the SVG type name "line".
+ */
+public final class LineToken extends SvgShapeNode {
+    public GradientValue bottom;
+    public GradientValue left;
+    public GradientValue right;
+    public GradientValue top;
+
+    @Override
+    public final java.lang.String getTypeName() {
+        return "line";
+    }
+}

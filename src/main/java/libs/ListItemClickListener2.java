@@ -1,0 +1,67 @@
+package libs;
+
+import android.widget.AdapterView;
+
+import com.fenbemex.activities.SQLiteEditorActivity;
+import com.fenbemex.widgets.MiEditText;
+
+/**
+ * One listener class serves two lists, chosen by mode.
+ */
+public final class ListItemClickListener2 implements AdapterView.OnItemClickListener {
+    public final byte mode;
+    public final SQLiteEditorActivity activity;
+    public ListItemClickListener2(SQLiteEditorActivity sqLiteEditorActivity, byte mode) {
+        this.mode = mode;
+        this.activity = sqLiteEditorActivity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, android.view.View view, int position, long id) {
+        byte currentMode = this.mode;
+        SQLiteEditorActivity editorActivity = activity;
+        switch (currentMode) {
+            // Positions map to table indexes. The position equal to tables.size() is the extra row
+            // after the last table, and it opens a new-table dialog instead. The list is refreshed
+            // in both cases.
+            default: {
+                int defaultFlag = SQLiteEditorActivity.DEFAULT_FLAG;
+                if (position != editorActivity.tables.size()) {
+                    editorActivity.openTable(null, position, null);
+                } else {
+                    SQLiteEditorActivity sqLiteEditorActivity = editorActivity;
+                    BaseDialog baseDialog = new MessageDialog(sqLiteEditorActivity, LocaleHelper.getString(ResIds.new_table), null, 0x0);
+                    baseDialog.addInputTo(ResIds.enter_name, 0x1, null, BaseDialog.defaultInputType(), -0x1, -0x1, true, true);
+                    baseDialog.okListener = new ClickHandler(sqLiteEditorActivity, baseDialog, (byte) 0x13);
+                    // The dialog stays open after OK, so the ClickHandler decides when to close
+                    // it.
+                    baseDialog.dismissOnOk = false;
+                    baseDialog.setOkButton(ResIds.add);
+                    baseDialog.initialize(true);
+                    baseDialog.show();
+                }
+                editorActivity.listHelper.refresh();
+                break;
+            }
+            case 0: {
+                int defaultFlag = SQLiteEditorActivity.DEFAULT_FLAG;
+                if (editorActivity.defaultValueEdit != null) {
+                    MiEditText defaultValueEdit = editorActivity.defaultValueEdit;
+                    int inputType;
+                    // Mode 0 sets the input type for the default-value editor. 4098 is the Android
+                    // number class with the signed flag, and 1 is plain text. It does nothing
+                    // while that editor is null.
+                    if (position == 1) {
+                        inputType = 4098;
+                    } else {
+                        inputType = 1;
+                    }
+                    defaultValueEdit.setInputType(inputType);
+                    editorActivity.defaultValueEdit.requestFocus();
+                }
+
+                break;
+            }
+        }
+    }
+}

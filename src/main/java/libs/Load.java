@@ -1,0 +1,76 @@
+package libs;
+
+import java.math.BigInteger;
+
+/**
+ * Holds already-encoded content bytes; equality and hashing compare those bytes only.
+ */
+public final class Load extends Theme {
+    public static final Load[] CACHE = new Load[12];
+    public final byte[] encoded;
+
+    public Load(byte[] octetData) {
+        this.encoded = octetData;
+    }
+
+    /**
+     * Minimal two's-complement, big-endian: 127 gives 7F, 128 gives 00 80.
+     */
+    public Load(int value) {
+        this.encoded = BigInteger.valueOf(value).toByteArray();
+    }
+
+    /**
+     * null and Load instances pass through unchanged, byte arrays are decoded, and anything else
+     * is rejected through raiseInvalid.
+     */
+    public static Load getInstance(Core obj) {
+        if (obj == null || obj instanceof Load) {
+            return (Load) obj;
+        } else if (obj instanceof byte[]) {
+            try {
+                return (Load) Theme.decode((byte[]) obj);
+            } catch (Exception e) {
+                ErrorThrower.raiseInvalid(ErrorMessages.append(e, new StringBuilder("encoding error in getInstance: ")));
+                return null;
+            }
+        } else {
+            ErrorThrower.raiseInvalid("illegal object in getInstance: " + obj.getClass().getName());
+            return null;
+        }
+    }
+
+    @Override
+    public final boolean isTerminal() {
+        return false;
+    }
+
+    @Override
+    public final boolean isCompatible(Theme other) {
+        if (!(other instanceof Load)) {
+            return false;
+        } else {
+            Load load = (Load) other;
+            return DeviceInfo.areEqual(this.encoded, load.encoded);
+        }
+    }
+
+    @Override
+    public final void writeTo(Wrapper3 out) {
+        // Written under tag number 10.
+        out.writeEncoded(10, this.encoded);
+    }
+
+    @Override
+    public final int hashCode() {
+        return DeviceInfo.hash(this.encoded);
+    }
+
+    @Override
+    public final int getTypeCode() {
+        byte[] bytes = this.encoded;
+        // Total encoded length: one tag byte, the length field, then the content. Three content
+        // bytes with a one-byte length field give 1 + 1 + 3 = 5.
+        return 1 + ByteSizeUtils.lengthSize(bytes.length) + bytes.length;
+    }
+}

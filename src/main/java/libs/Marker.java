@@ -1,0 +1,3 @@
+package libs;
+
+public interface Marker {}

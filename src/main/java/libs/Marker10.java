@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Marker10 {
+}

@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Empty marker interface; implementing it adds no members.
+ */
+public interface Marker13 {
+}

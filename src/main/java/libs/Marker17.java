@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface Marker17 {
+}

@@ -1,0 +1,6 @@
+package libs;
+
+/**
+ * Declares no members; it only tags implementing types.
+ */
+public interface Marker4 {}

@@ -1,0 +1,8 @@
+package libs;
+
+/**
+ * Declares no members; implementing it only tags a type.
+ */
+public interface Marker7
+{
+}

@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Has no members, so implementing it only tags a type.
+ */
+public interface Marker9 {
+}

@@ -1,0 +1,49 @@
+package libs;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Pattern;
+
+public class MatlabLanguage extends SyntaxHighlighter2 {
+	
+	@Override
+	public final List<String> getStyleNames() {
+		return Collections.singletonList("matlab");
+	}
+	
+	public MatlabLanguage() {
+		ArrayList<Object> shortcutStylePatterns = new ArrayList<>();
+		ArrayList<Object> fallthroughStylePatterns = new ArrayList<>();
+		fallthroughStylePatterns.add(Arrays.asList(new Object[] {"",
+				PatternUtils.compileRegexp(new Object[] {"tag",
+				PatternUtils.compileRegexp(new Object[] {"",
+				PatternUtils.compileRegexp(new Object[] {"str",
+				PatternUtils.compileRegexp(new Object[] {"lang-matlab-identifiers",
+				PatternUtils.compileRegexp(new Object[] {"lang-matlab-operators",
+				PatternUtils.compileRegexp(new Object[] {"codeoutput",
+				PatternUtils.compileRegexp(new Object[] {"codeoutput",
+				PatternUtils.compileRegexp(new Object[] {"",
+				PatternUtils.compileRegexp(new Object[] {"err",
+				PatternUtils.compileRegexp(new Object[] {"linecont",
+				PatternUtils.compileRegexp(new Object[] {"",
+				PatternUtils.compileRegexp(new Object[] {"",
+				PatternUtils.compileRegexp(new Object[] {"",
+				PatternUtils.compileRegexp(new Object[] {"", Pattern.compile(""), null,
+				StringBuilderUtils.finish(new StringBuilder(" \t\n\r").append(SyntaxHighlighter2.VT).append("").append(SyntaxHighlighter2.FF).append(""), SyntaxHighlighter2.NBSP, "")}, shortcutStylePatterns,
+				"^%\\{[^%]*%+(?:[^\\}%][^%]*%+)*\\}"), null}, shortcutStylePatterns, ""), null, "%"}, shortcutStylePatterns, ""),
+				null, "!"}, shortcutStylePatterns, ""), null}, fallthroughStylePatterns, ""), null}, fallthroughStylePatterns,
+				"^Warning: [^\\r\\n]*"), null}, fallthroughStylePatterns, ""), null}, fallthroughStylePatterns, "^octave:\\d+>\\s+"), null}, fallthroughStylePatterns,
+				""), null}, fallthroughStylePatterns,
+				""), null}, fallthroughStylePatterns, "^'(?:[^']|'')*'"), null},
+				fallthroughStylePatterns, ""), null}, fallthroughStylePatterns,
+				"^(?:\\{|\\}|\\(|\\)|\\[|\\])"), null}, fallthroughStylePatterns,
+				"^(?:<|>|=|~|@|&|;|,|:|!|\\-|\\+|\\*|\\^|\\.|\\||\\\\|\\/)"), null}));
+		setShortcuts(shortcutStylePatterns);
+		setPatterns(fallthroughStylePatterns);
+		List<SyntaxHighlighter2> languageStylePatterns = Arrays.asList(new SyntaxHighlighter2[] { new MatlabIdentifierLanguage(),
+				new MatlabOperatorLanguage() });
+		styles = new ArrayList<>(languageStylePatterns);
+	}
+}

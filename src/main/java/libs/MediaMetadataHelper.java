@@ -1,0 +1,929 @@
+package libs;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaMetadataRetriever;
+import android.os.ParcelFileDescriptor;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.method.DigitsKeyListener;
+import android.text.style.ForegroundColorSpan;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.providers.FileProvider;
+import com.fenbemex.widgets.MiEditText;
+import com.fenbemex.widgets.MiImageView;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+public final class MediaMetadataHelper {
+
+	public static MediaMetadataHelper instance;
+	/**
+	 * Read once when the object is built, with black as the fallback, so an existing instance does
+	 * not pick up a later theme change.
+	 */
+	public final int secondaryTextColor =  ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000");
+
+	/**
+	 * Appends a labelled line only when the key yields a non-empty value, and returns true just
+	 * then. Any error from the retriever counts as absent, which lets callers fall back to another
+	 * key.
+	 */
+	public static boolean addExtractedTag(ArrayList<CharSequence> tags, MediaMetadataRetriever mmr, int labelId, int text_color, int metadataKey) {
+		try {
+			String val = mmr.extractMetadata(metadataKey);
+			if (!StringUtils.isEmpty(val)) {
+				addTagLine(tags, val, labelId, text_color);
+				return true;
+			}
+		} catch (Throwable e) {}
+		return false;
+	}
+
+	/**
+	 * A labelId of zero or less leaves the label out, so the line starts with ": ".
+	 */
+	public static void addTagLine(ArrayList<CharSequence> tags, String val, int labelId, int text_color) {
+		Editable tag = Editable.Factory.getInstance().newEditable("");
+		if (labelId > 0) tag.append(ResourceStrings.getString(labelId));
+		tag.append(": ").append(SpanUtils.color(text_color, val));
+		tags.add(tag);
+	}
+
+	/**
+	 * Returns five slots: 0 title, 1 album, 2 artist, 3 duration as the retriever reports it
+	 * (milliseconds), 4 MIME type. A slot stays null when its value is empty, extraction fails or
+	 * the retriever is unsupported; the array itself is never null.
+	 */
+	public static String[] extractBasicMetadata(FileEntry7 rp) {
+		String[] metaData = new String[5];
+		if (FeatureFlags2.supportsRetriever()) {
+			MediaMetadataRetriever mmr = null;
+			ParcelFileDescriptor pfd = null;
+			try {
+				mmr = new MediaMetadataRetriever();
+				pfd = FileProvider.openDescriptor(rp, "r", null, null);
+				mmr.setDataSource(pfd.getFileDescriptor());
+
+				// get title
+				String metaTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+				if (!StringUtils.isEmpty(metaTitle)) metaData[0] = metaTitle;
+				// get album
+				String metaAlbum = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+				if (!StringUtils.isEmpty(metaAlbum)) metaData[1] = metaAlbum;
+				// get artist
+				String metaArtist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+				if (!StringUtils.isEmpty(metaArtist)) metaData[2] = metaArtist;
+				// get duration
+				String metaDuration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				if (!StringUtils.isEmpty(metaDuration)) metaData[3] = metaDuration;
+				// get mime type
+				String metaMimeType = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+				if (!StringUtils.isEmpty(metaMimeType)) metaData[4] = metaMimeType;
+			} catch (Throwable e) {
+				AppLogger.errorFormat("META_HELPER", "EXTRACT_METADATA", StringUtils.toStackTrace(e));
+			} finally {
+				// The descriptor is closed before release. A failure in release is swallowed so it
+				// cannot replace the returned array.
+				if (pfd != null) IoUtils.closeDescriptor(pfd);
+				try {
+					if (mmr != null) mmr.release();
+				} catch (Throwable ignore) {}
+			}
+		}
+		return metaData;
+	}
+
+	/**
+	 * With keys, output follows a fixed order (title, artist, album artist, album, year, track,
+	 * disc) whatever the order in keys; keys outside that set are ignored. fillEmpty adds "" for a
+	 * missing value so positions stay aligned with the requested keys. With no keys, every
+	 * non-empty field is added with no placeholders.
+	 */
+	public static ArrayList<String> collectMetadataValues(FileEntry7 rp, ArrayList<Integer> keys, boolean fillEmpty) {
+		ArrayList<String> info = new ArrayList<String>();
+		ArtHelper helper = new ArtHelper(null);
+		ArtState art = helper.parse(helper.open(rp, false), false);
+
+		if (keys.size() > 0) {
+			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_TITLE)) {
+				if (!StringUtils.isEmpty(art.title)) info.add(helper.decode(art.title));
+				else if (fillEmpty) info.add("");
+			}
+
+			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_ARTIST)) {
+				if (!StringUtils.isEmpty(art.artist)) info.add(helper.decode(art.artist));
+				else if (fillEmpty) info.add("");
+			}
+
+			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)) {
+				if (!StringUtils.isEmpty(art.albumArtist)) info.add(helper.decode(art.albumArtist));
+				else if (fillEmpty) info.add("");
+			}
+
+			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_ALBUM)) {
+				if (!StringUtils.isEmpty(art.album)) info.add(helper.decode(art.album));
+				else if (fillEmpty) info.add("");
+			}
+
+			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_YEAR)) {
+				if (!StringUtils.isEmpty(art.year)) info.add(helper.decode(art.year));
+				else if (fillEmpty) info.add("");
+			}
+
+			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER)) {
+				if (!StringUtils.isEmpty(art.track)) info.add(helper.decode(art.track));
+				else if (fillEmpty) info.add("");
+			}
+
+			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_DISC_NUMBER)) {
+				if (!StringUtils.isEmpty(art.disc)) info.add(helper.decode(art.disc));
+				else if (fillEmpty) info.add("");
+			}
+		} else {
+			if (!StringUtils.isEmpty(art.title)) info.add(helper.decode(art.title));
+			if (!StringUtils.isEmpty(art.artist)) info.add(helper.decode(art.artist));
+			if (!StringUtils.isEmpty(art.albumArtist)) info.add(helper.decode(art.albumArtist));
+			if (!StringUtils.isEmpty(art.album)) info.add(helper.decode(art.album));
+			if (!StringUtils.isEmpty(art.genre)) info.add(helper.decode(art.genre));
+			if (!StringUtils.isEmpty(art.comment)) info.add(helper.decode(art.comment));
+			if (!StringUtils.isEmpty(art.year)) info.add(helper.decode(art.year));
+			if (!StringUtils.isEmpty(art.composer)) info.add(helper.decode(art.composer));
+			if (!StringUtils.isEmpty(art.publisher)) info.add(helper.decode(art.publisher));
+			if (!StringUtils.isEmpty(art.authorUrl)) info.add(helper.decode(art.authorUrl));
+			if (!StringUtils.isEmpty(art.encoder)) info.add(helper.decode(art.encoder));
+			if (!StringUtils.isEmpty(art.copyright)) info.add(helper.decode(art.copyright));
+			if (!StringUtils.isEmpty(art.lyrics)) info.add(helper.decode(art.lyrics));
+			if (!StringUtils.isEmpty(art.extraTag)) info.add(helper.decode(art.extraTag));
+			if (!StringUtils.isEmpty(art.track)) info.add(helper.decode(art.track));
+			if (!StringUtils.isEmpty(art.disc)) info.add(helper.decode(art.disc));
+			if (!StringUtils.isEmpty(art.director)) info.add(helper.decode(art.director));
+			if (!StringUtils.isEmpty(art.writer)) info.add(helper.decode(art.writer));
+		}
+
+		return info;
+	}
+
+	public static SpannableStringBuilder colorText(int color, String string) {
+		SpannableStringBuilder text = new SpannableStringBuilder(string);
+		// The span covers the whole string and is exclusive at both ends, so text added at either
+		// edge later is not coloured. An empty string gets a zero-length span; null throws.
+		text.setSpan(new ForegroundColorSpan(color), 0, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		return text;
+	}
+
+	public static ArrayList<String> getTagValues(FileEntry7 rp, ArrayList<Integer> keys, boolean fillEmpty) {
+		Map<String, String> tags = new ActionCallback2().readTags(rp.openInputStream(0L), rp.size);
+		if (keys.size() > 0) {
+			ArrayList<String> info = new ArrayList<String>();
+			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_TITLE)) {
+				if (tags.containsKey("title")) info.add(tags.get("title"));
+				else if (fillEmpty) info.add("");
+			}
+
+			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_ARTIST)) {
+				if (tags.containsKey("artist")) info.add(tags.get("artist"));
+				else if (fillEmpty) info.add("");
+			}
+
+			// Album artist and album both read the "album" tag. Requesting both still adds one
+			// entry, so the result can be shorter than keys.
+			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)
+					|| keys.contains(MediaMetadataRetriever.METADATA_KEY_ALBUM)) {
+				if (tags.containsKey("album")) info.add(tags.get("album"));
+				else if (fillEmpty) info.add("");
+			}
+
+			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_YEAR)) {
+				if (tags.containsKey("year")) info.add(tags.get("year"));
+				else if (fillEmpty) info.add("");
+			}
+
+			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER)) {
+				if (tags.containsKey("track")) info.add(tags.get("track"));
+				else if (fillEmpty) info.add("");
+			}
+
+			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_DISC_NUMBER)) {
+				if (tags.containsKey("disc")) info.add(tags.get("disc"));
+				else if (fillEmpty) info.add("");
+			}
+			return info;
+		}
+		// With no keys, every tag value is returned in the map's iteration order.
+		return new ArrayList<String>(tags.values());
+	}
+
+	/**
+	 * Results keep the order of keys. A key whose extraction throws adds nothing even with
+	 * fillEmpty, which shifts later values. If setDataSource fails, the list comes back empty.
+	 */
+	public static ArrayList<String> extractMetadataValues(FileEntry7 rp, ArrayList<Integer> keys, boolean fillEmpty) {
+		ArrayList<String> info = new ArrayList<String>();
+		if (FeatureFlags2.supportsRetriever()) {
+			MediaMetadataRetriever mmr = null;
+			try {
+				mmr = new MediaMetadataRetriever();
+				mmr.setDataSource(rp.path);
+				if (keys.size() > 0) {
+					for (int key : keys) {
+						try {
+							String metaTmp = mmr.extractMetadata(key);
+							if (!StringUtils.isEmpty(metaTmp)) {
+								info.add(metaTmp);
+							} else if (fillEmpty) {
+								info.add("");
+							}
+						} catch (Throwable ignore) {}
+					}
+					return info;
+				}
+
+				// no keys given: read every known key
+				for (int key = MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER;
+					 key <= MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE; key++) {
+					// The key constants form a contiguous int range, CD_TRACK_NUMBER (0) through
+					// CAPTURE_FRAMERATE (25). Empty values are skipped.
+					try {
+						String metaTmp = mmr.extractMetadata(key);
+						if (!StringUtils.isEmpty(metaTmp)) info.add(metaTmp);
+					} catch (Throwable ignore) {}
+				}
+			} catch (Throwable ignore) {
+			} finally {
+				try {
+					if (mmr != null) mmr.release();
+				} catch (Throwable ignore) {}
+			}
+		}
+		return info;
+	}
+
+	public static void showPasswordDialog(Activity activity, VarargsPredicate callback) {
+		MessageDialog dialog = new MessageDialog(activity, ResourceStrings.getString(ResIds.encrypted), null, 0);
+		dialog.cancelable = false;
+		dialog.addInputField(ResIds.enter_key, 129, 200, true);
+		dialog.positiveListener = new KeyInputListener(activity, dialog, callback, (byte) 12);
+		dialog.negativeListener = new ButtonClickListener(dialog, (byte) 8);
+		dialog.dismissListener = new ButtonClickListener(dialog, (byte) 9);
+		dialog.cancelable = false;
+		dialog.setNegativeButton(ResIds.cancel);
+		// Not cancelable and not closed by an outside touch, so the dialog closes only through its
+		// buttons.
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.configure(true);
+		dialog.show();
+	}
+
+	public static void copyDialogText(MessageDialog dlg) {
+		StringBuilder sb = new StringBuilder();
+		for (Object view : dlg.getTextViews()) {
+			TextView txt = (TextView) view;
+			// The copy button's own text is skipped. Every other text gets a newline, so the
+			// result ends with one.
+			if (txt.getId() != ResIds.copy) sb.append(txt.getText()).append("\n");
+		}
+		String text = sb.toString();
+		Pattern pattern = SpanUtils.spanPattern;
+		ViewUtils.copyToClipboard(text, null);
+		ToastUtils.show(ResIds.text_copied);
+	}
+
+	public static void showApplyDialog(Activity activity, long runnable, VarargsPredicate callback) {
+		ConfirmDialogs.show(activity, ResIds.apply, runnable, new ApplyListener(callback, (byte) 1), null, 0, false);
+	}
+
+	public static void showMetadataDialog(CharSequence metadata) {
+		ActivityRegistry registry = BaseActivity.registry;
+		MessageDialog dialog = new MessageDialog(AppContext.mainActivity, ResourceStrings.getString(ResIds.metadata), null, 0);
+		// The only visible button is the neutral copy one; the positive button is hidden below.
+		dialog.setNeutralButton(ResIds.copy, new ButtonClickListener(dialog, (byte) 5));
+		dialog.addText(ResIds.metadata, metadata, true, -1);
+		dialog.showPositiveButton(false);
+		dialog.show();
+	}
+
+	public static void showCertificates(ArrayList certList) {
+		try {
+			ActivityRegistry registry = BaseActivity.registry;
+			SigningUtils.showCertificateInfo(AppContext.mainActivity, certList, ResourceStrings.getString(ResIds.certificate));
+		} catch (Throwable e) {
+			AppLogger.errorFormat("META_HELPER", "RSA2", StringUtils.toMessage(e));
+			ToastUtils.show(ResIds.failed);
+		}
+	}
+
+	public static void showCertificate(byte[] rsaBytes) {
+		try {
+			ByteStream bs = new ByteStream(rsaBytes);
+			ArrayList certList = ByteOrder2.parseCertificates(bs);
+			ActivityRegistry registry = BaseActivity.registry;
+			SigningUtils.showCertificateInfo(AppContext.mainActivity, certList, ResourceStrings.getString(ResIds.certificate));
+		} catch (Throwable e) {
+			AppLogger.errorFormat("META_HELPER", "RSA2", StringUtils.toMessage(e));
+			ToastUtils.show(ResIds.failed);
+		}
+	}
+
+	public final void setCoverImage(Activity activity, MessageDialog dialog, MediaHolder holder, boolean showingCover) {
+		// 23 times size10 on each side; a size10 of 30 gives a 690 by 690 square.
+		int imageSize = DisplayUtils.size10 * 23;
+		// The black drawable fills the frame until the listener loads the cover. With no cover,
+		// the second drawable is null.
+		MiImageView iv = dialog.addImage(ResIds.media_image, new ColorDrawable(Color.BLACK), holder.cover != null ? ViewUtils.toDrawable(holder.cover) : null,
+				imageSize, imageSize, new ImageLoadListener(this, showingCover, activity, holder));
+		// CENTER_INSIDE scales the cover down without cropping and never scales it up.
+		iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		((ViewGroup.MarginLayoutParams) iv.getLayoutParams()).setMargins(0, 0, 0, DisplayUtils.spacing);
+	}
+
+	public final void showEditTagDialog(MessageDialog dialog, FileEntry7 rp, FinishCallback callback, boolean metadata, boolean mediaTrack) {
+		boolean supportEditable = ArtHelper.isEditable(rp);
+		// With nothing to edit, the positive button is hidden and no listener is set.
+		if (!supportEditable && !metadata && !mediaTrack) {
+			dialog.showPositiveButton(false);
+			return;
+		}
+
+		dialog.positiveListener = new ExportDialogClickListener(this, dialog, supportEditable, rp, metadata, mediaTrack, callback);
+		dialog.setPositiveButton(ResIds.edit_tag);
+	}
+
+	public final void openMedia(Activity activity, boolean edit, HashSet<FileEntry7> mediaSet, FinishCallback callback) {
+		// Only one entry drives the routing. HashSet order is unspecified, so with several files
+		// the chosen one is arbitrary. An empty set throws NoSuchElementException.
+		FileEntry7 rp = mediaSet.iterator().next();
+		if (MimeTypes.isDocument(rp.extension)) {
+			Addon addonSetup = Addons.setup;
+			// Editing needs the setup addon installed with no update pending; an edit request
+			// without it prompts for the update and stops.
+			boolean canEdit = addonSetup.checkInstalled(null) && !addonSetup.updateAvailable;
+			if (edit && !canEdit) {
+				addonSetup.promptUpdate();
+				return;
+			}
+			boolean hasMetadata = ArtHelper.isEditable(rp);
+			// fb2 is tested before isEbookFormat, so it takes this branch whatever isEbookFormat
+			// says of it. Likewise, epub reaches its own branch only when isEbookFormat rejects
+			// it. A document matching none of these branches shows nothing.
+			if ("fb2".equalsIgnoreCase(rp.extension)) {
+				ProgressDialogs.startWaiting(activity,true,true, new PermissionTask2(this, rp, activity, (byte) 0));
+			} else if (MimeTypes.isEbookFormat(rp.extension)) {
+				if (edit) {
+					ProgressDialogs.startWaiting(activity,true,true, new BookLoadTask(this, mediaSet, rp, activity, callback, (byte) 1));
+				} else {
+					ProgressDialogs.startWaiting(activity,true,true, new EditTask(this, rp, activity, canEdit, hasMetadata, callback, (byte) 1));
+				}
+			} else if ("epub".equalsIgnoreCase(rp.extension)) {
+				if (edit) {
+					ProgressDialogs.startWaiting(activity,true,true, new BookLoadTask(this, mediaSet, rp, activity, callback, (byte) 0));
+				} else {
+					ProgressDialogs.startWaiting(activity,true,true, new EditTask(this, rp, activity, canEdit, hasMetadata, callback, (byte) 0));
+				}
+			} else if ("pdf".equalsIgnoreCase(rp.extension)) {
+				// Editing skips the pdf addon check below; only the view path requires it.
+				if (edit) {
+					ProgressDialogs.startWaiting(activity,true,true, new PdfEditTask(this, mediaSet, rp, null, activity, callback));
+					return;
+				}
+				Addon addonPdf = Addons.pdf;
+				if (!addonPdf.checkInstalled(null)) {
+					addonPdf.promptUpdate();
+				} else {
+					ProgressDialogs.startWaiting(activity,true,true, new PdfMetadataLoader(this, rp, activity, null, canEdit, hasMetadata, callback));
+				}
+			}
+		} else if (edit) {
+			// Editing tags is offered only for local files or remote paths; anything else gets the
+			// not-supported toast.
+			if (rp.isLocal || PathUtils.isRemotePath(rp.path)) {
+				ArtHelper dialog = new ArtHelper(callback);
+				if (!dialog.isAvailable()) {
+					Addons.setup.promptUpdate();
+				} else {
+					ProgressDialogs.startWaiting(activity,true,true, new ActionTask3(this, mediaSet, rp, dialog, activity));
+				}
+			} else {
+				ToastUtils.cancel();
+				ToastUtils.show(ResIds.not_supported);
+			}
+		} else if (rp.type == 524288L) {
+			ProgressDialogs.startWaiting(activity,true,true, new CertificateTask(rp, activity, (byte) 1));
+		} else if (rp.type == 262144L) {
+			ProgressDialogs.startWaiting(activity,true,true, new PermissionTask2(this, rp, activity, (byte) 1));
+		} else if ("torrent".equalsIgnoreCase(rp.extension)) {
+			ProgressDialogs.startWaiting(activity,true,true, new CertificateTask(rp, activity, (byte) 2));
+		} else if ("rsa".equalsIgnoreCase(rp.extension) || "dsa".equalsIgnoreCase(rp.extension)) {
+			ProgressDialogs.startWaiting(activity,true,true, new CertificateTask(rp, activity, (byte) 0));
+		} else if (rp.type == 32768L || rp.type == 65536L || rp.type == 16384L) {
+			ProgressDialogs.startWaiting(activity,true,true, new PaletteQuantizer(this, rp, activity, callback));
+		} else {
+			ToastUtils.show(ResIds.not_supported);
+		}
+	}
+
+	public final void showMetadataEditor(AppEntry entry, FileEntry7 rp, FinishCallback callback) {
+		MessageDialog dlg;
+		switch (entry.itemId) {
+			case 1501: {
+				ActionCallback2 syncExecutor2 = new ActionCallback2();
+				ActivityRegistry registry = BaseActivity.registry;
+				MessageDialog dlg1 = new MessageDialog(AppContext.mainActivity, "XMP", null, 0);
+				InputStream in1 = null;
+				try {
+					Map<Integer, String> xmpVals;
+					in1 = rp.openInputStream(0L);
+					try {
+						xmpVals = (Map) syncExecutor2.invoke("readXMP", new Class[]{InputStream.class, long.class, Object.class}, new Object[]{in1, Long.valueOf(rp.size), syncExecutor2.handle});
+					} catch (Throwable e2) {
+						// A failed read still opens the dialog, with every field blank.
+						xmpVals = new HashMap();
+					}
+					// Closed as soon as the values are read, so the stream is not held while the
+					// dialog stays open; the finally block covers the exception path.
+					IoUtils.closeStream(in1);
+					Map<Integer, String> allTags;
+					try {
+						allTags = (Map) syncExecutor2.invoke("getXmpTagTitles", null, null);
+					} catch (Throwable e3) {
+						allTags = new HashMap();
+					}
+					int row = 0;
+					// Each tag takes the next row, and the view's tag keeps the XMP key alongside
+					// the value.
+					for (Integer xmpTag : allTags.keySet()) {
+						String tagTitle = (String) allTags.get(xmpTag);
+						MiEditText xmpVal = dlg1.addEditText(tagTitle, row, (String) xmpVals.get(xmpTag));
+						xmpVal.setTag(xmpTag);
+						row++;
+					}
+					CheckBox encryptCb1 = null;
+					if ("jxl".equalsIgnoreCase(rp.extension)) {
+						encryptCb1 = dlg1.addCheckBox(ResIds.encrypt, "BROB", true, null);
+					}
+					dlg1.setNeutralButton(ResIds.clear, new ButtonClickListener(dlg1, (byte) 12));
+					dlg1.positiveListener = new ClickListener(dlg1, encryptCb1, syncExecutor2, rp, (byte) 1);
+					dlg1.setPositiveButton(ResIds.save);
+					dlg1.configure(true);
+					dlg1.cancelable = false;
+					dlg1.setCanceledOnTouchOutside(false);
+					dlg1.show();
+				} catch (Throwable e4) {
+					AppLogger.errorTagged("XMP", StringUtils.toStackTrace(e4));
+				} finally {
+					IoUtils.closeStream(in1);
+				}
+				break;
+			}
+			case 1502: {
+				int flags = ExifWriter.DEFAULT_FLAGS;
+				ActionCallback2 syncExecutor = new ActionCallback2();
+				ActivityRegistry registry = BaseActivity.registry;
+				dlg = new MessageDialog(AppContext.mainActivity, "Exif", null, 0);
+				InputStream in = null;
+				try {
+					Map<String, Map<Integer, Object>> exifInfo;
+					in = rp.openInputStream(0L);
+					try {
+						exifInfo = (Map) syncExecutor.invoke("readEditableExif", new Class[]{InputStream.class, long.class, Object.class}, new Object[]{in, Long.valueOf(rp.size), syncExecutor.handle});
+					} catch (Throwable e2) {
+						exifInfo = new HashMap();
+					}
+					IoUtils.closeStream(in);
+					Map<String, Map<Integer, Object[]>> allTags;
+					try {
+						allTags = (Map) syncExecutor.invoke("getEditableTags", null, null);
+					} catch (Throwable e3) {
+						allTags = new HashMap();
+					}
+					int row = 0;
+					String lastGroup = null;
+					for (String group : allTags.keySet()) {
+						// one header row per tag group
+						if (!group.equals(lastGroup)) {
+							// The header uses a row of its own, so row advances before the group's
+							// fields.
+							dlg.addHeader(row, "\u2726 " + group.toUpperCase(Locale.ROOT));
+							row++;
+							lastGroup = group;
+						}
+						for (Integer exifTag : allTags.get(group).keySet()) {
+							Object[] infos = allTags.get(group).get(exifTag);
+							Class<?> cls = (Class) infos[0];
+							String name = (String) infos[1];
+							Map<Integer, Object> groupInfo = exifInfo.get(group);
+							String tagStr = "";
+							Object info;
+							// A group missing from the file, or empty, shows blank fields. A
+							// present group lacking this tag yields null, which also ends blank.
+							if (groupInfo != null && groupInfo.size() > 0) {
+								info = groupInfo.get(exifTag);
+							} else {
+								info = "";
+							}
+							if (info != null) {
+								tagStr = String.valueOf(info);
+							}
+							MiEditText exifVal = dlg.addEditText(name, row, tagStr);
+							// Group and tag number stay on the view under two resource-id keys;
+							// keyed setTag accepts only resource ids.
+							exifVal.setTag(ResIds.name, group);
+							exifVal.setTag(ResIds.edit_tag, exifTag);
+							// Reset before the type branches, so each field starts with no length
+							// limit and no key listener. Only the array branches install one
+							// again.
+							exifVal.setFilters(new InputFilter[0]);
+							exifVal.setKeyListener(null);
+							if (cls == String.class) {
+								exifVal.setInputType(1);
+							} else if (cls == Long.class) {
+								// 4098 is TYPE_CLASS_NUMBER (2) plus TYPE_NUMBER_FLAG_SIGNED
+								// (4096), so a minus sign can be typed.
+								exifVal.setInputType(4098);
+								// 20 characters fit any long, e.g. -9223372036854775808.
+								exifVal.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+							} else if (cls == Integer.class) {
+								exifVal.setInputType(4098);
+								// 11 characters fit any int, e.g. -2147483648.
+								exifVal.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
+							} else if (cls == Short.class) {
+								exifVal.setInputType(4098);
+								// 6 characters fit any short, e.g. -32768.
+								exifVal.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+							} else if (cls == long[].class) {
+								exifVal.setInputType(1);
+								// Must come after setInputType, because setInputType installs its
+								// own key listener and would replace this digit restriction.
+								exifVal.setKeyListener(DigitsKeyListener.getInstance("0123456789/-"));
+								exifVal.setFilters(new InputFilter[]{new InputFilter.LengthFilter(23)});
+							} else if (cls == int[].class) {
+								exifVal.setInputType(1);
+								exifVal.setKeyListener(DigitsKeyListener.getInstance("0123456789 -"));
+								exifVal.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
+							} else if (cls == short[].class) {
+								exifVal.setInputType(1);
+								exifVal.setKeyListener(DigitsKeyListener.getInstance("0123456789 -"));
+								exifVal.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+							} else {
+								exifVal.setInputType(1);
+							}
+							row++;
+						}
+					}
+					CheckBox encryptCb = null;
+					if ("jxl".equalsIgnoreCase(rp.extension)) {
+						encryptCb = dlg.addCheckBox(ResIds.encrypt, "BROB", true, null);
+					}
+					dlg.setNeutralButton(ResIds.clear, new ButtonClickListener(dlg, (byte) 1));
+					dlg.positiveListener = new ClickListener(dlg, encryptCb, syncExecutor, rp, (byte) 0);
+					dlg.setPositiveButton(ResIds.save);
+					dlg.configure(true);
+					dlg.cancelable = false;
+					dlg.setCanceledOnTouchOutside(false);
+					dlg.show();
+				} catch (Throwable e4) {
+					AppLogger.errorTagged("EXIF", StringUtils.toStackTrace(e4));
+				} finally {
+					IoUtils.closeStream(in);
+				}
+				break;
+			}
+			case 1503: {
+				// A one-entry set, the same shape openMedia hands to ActionTask3.
+				HashSet<FileEntry7> mediaSet = new HashSet<>();
+				mediaSet.add(rp);
+				ActivityRegistry registry = BaseActivity.registry;
+				Activity activity = AppContext.mainActivity;
+				ArtHelper dialog = new ArtHelper(callback);
+				if (!dialog.isAvailable()) {
+					Addons.setup.promptUpdate();
+					break;
+				} else {
+					ProgressDialogs.startWaiting(activity,true,true, new ActionTask3(this, mediaSet, rp, dialog, activity));
+					break;
+				}
+			}
+			default:
+				break;
+		}
+		// Runs for every itemId, unknown ones included. It fires right after the dialog is shown
+		// or the task is queued, not when the user saves.
+		if (callback != null) callback.onFinished();
+	}
+
+	public final Editable buildMetadataText(FileEntry7 rp) {
+		Editable tags = Editable.Factory.getInstance().newEditable("");
+		ArtHelper helper = new ArtHelper(null);
+		ArtState art = helper.parse(helper.open(rp, false), false);
+		int text_color = this.secondaryTextColor;
+		// Codec and length lines appear only for types 32768 and 65536. The boolean asks
+		// formatCodec for the 65536 form.
+		if (rp.type == 32768L || rp.type == 65536L) {
+			String formatedCodec = helper.decode(ArtHelper.formatCodec(art, rp.type == 65536L));
+			EditableUtils.appendLabel(ResIds.media_audio, tags, ": ");
+			tags.append(SpanUtils.color(text_color, formatedCodec));
+			tags.append("\n");
+
+			EditableUtils.appendLabel(ResIds.meta_length, tags, ": ");
+			// The duration is appended as parsed, without decode.
+			tags.append(SpanUtils.color(text_color, art.duration));
+			tags.append("\n");
+			if (rp.type == 65536L) {
+				if (!StringUtils.isEmpty(art.videoCodec)) {
+					tags.append(ResourceStrings.getString(ResIds.media_video)).append(": ");
+					tags.append(SpanUtils.color(text_color, ArtHelper.formatVideo(art)));
+					tags.append("\n");
+				}
+				if (!StringUtils.isEmpty(art.videoSize)) {
+					String dimension = ArtHelper.formatDimension(art);
+					// The dimension line has no label. It starts with a space and carries the
+					// detail after it.
+					tags.append(SpanUtils.color(text_color, " ".concat(dimension)));
+					if (!StringUtils.isEmpty(art.videoDetail)) {
+						tags.append(SpanUtils.color(text_color, " " + art.videoDetail));
+					}
+					tags.append("\n");
+				}
+			}
+		}
+		// Each field is one labelled line ending in a newline, so non-empty output ends with "\n";
+		// empty fields add nothing.
+		if (!StringUtils.isEmpty(art.title)) {
+			EditableUtils.appendLabel(ResIds.meta_title, tags, ": ");
+			tags.append(SpanUtils.color(text_color, helper.decode(art.title)));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(art.artist)) {
+			EditableUtils.appendLabel(ResIds.meta_artist, tags, ": ");
+			tags.append(SpanUtils.color(text_color, helper.decode(art.artist)));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(art.albumArtist)) {
+			EditableUtils.appendLabel(ResIds.meta_album_artist, tags, ": ");
+			tags.append(SpanUtils.color(text_color, helper.decode(art.albumArtist)));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(art.album)) {
+			EditableUtils.appendLabel(ResIds.meta_album, tags, ": ");
+			tags.append(SpanUtils.color(text_color, helper.decode(art.album)));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(art.genre)) {
+			EditableUtils.appendLabel(ResIds.meta_genre, tags, ": ");
+			tags.append(SpanUtils.color(text_color, helper.decode(art.genre)));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(art.comment)) {
+			EditableUtils.appendLabel(ResIds.meta_comment, tags, ": ");
+			tags.append(SpanUtils.color(text_color, helper.decode(art.comment)));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(art.year)) {
+			EditableUtils.appendLabel(ResIds.meta_year, tags, ": ");
+			tags.append(SpanUtils.color(text_color, helper.decode(art.year)));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(art.composer)) {
+			EditableUtils.appendLabel(ResIds.meta_composer, tags, ": ");
+			tags.append(SpanUtils.color(text_color, helper.decode(art.composer)));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(art.publisher)) {
+			EditableUtils.appendLabel(ResIds.meta_publisher, tags, ": ");
+			tags.append(SpanUtils.color(text_color, helper.decode(art.publisher)));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(art.encoder)) {
+			EditableUtils.appendLabel(ResIds.meta_encoder, tags, ": ");
+			tags.append(SpanUtils.color(text_color, helper.decode(art.encoder)));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(art.copyright)) {
+			EditableUtils.appendLabel(ResIds.meta_copyright, tags, ": ");
+			tags.append(SpanUtils.color(text_color, helper.decode(art.copyright)));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(art.director)) {
+			EditableUtils.appendLabel(ResIds.meta_director, tags, ": ");
+			tags.append(SpanUtils.color(text_color, helper.decode(art.director)));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(art.writer)) {
+			EditableUtils.appendLabel(ResIds.meta_writer, tags, ": ");
+			tags.append(SpanUtils.color(text_color, helper.decode(art.writer)));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(art.authorUrl)) {
+			EditableUtils.appendLabel(ResIds.meta_author_url, tags, ": ");
+			tags.append(SpanUtils.color(text_color, helper.decode(art.authorUrl)));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(art.lyrics)) {
+			EditableUtils.appendLabel(ResIds.meta_lyrics, tags, ": ");
+			tags.append(SpanUtils.color(text_color, helper.decode(art.lyrics)));
+			tags.append("\n");
+		}
+		return tags;
+	}
+
+	/**
+	 * basicTags needs at least eight entries, so the five-slot array from extractBasicMetadata
+	 * does not fit. Slots are 0 title, 1 author, 2 subject, 4 and 5 producer, 6 created, 7
+	 * modified; index 3 is not read.
+	 */
+	public final Editable buildSummary(String[] basicTags) {
+		Editable tags = Editable.Factory.getInstance().newEditable("");
+		int text_color = this.secondaryTextColor;
+		if (!StringUtils.isEmpty(basicTags[0])) {
+			EditableUtils.appendLabel(ResIds.meta_title, tags, ": ");
+			tags.append(SpanUtils.color(text_color, ViewUtils.cleanText(basicTags[0])));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(basicTags[1])) {
+			EditableUtils.appendLabel(ResIds.author, tags, ": ");
+			tags.append(SpanUtils.color(text_color, ViewUtils.cleanText(basicTags[1])));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(basicTags[2])) {
+			EditableUtils.appendLabel(ResIds.meta_subject, tags, ": ");
+			tags.append(SpanUtils.color(text_color, ViewUtils.cleanText(basicTags[2])));
+			tags.append("\n");
+		}
+		if (!StringUtils.isEmpty(basicTags[6])) {
+			EditableUtils.appendLabel(ResIds.created, tags, ": ");
+			try {
+				// If parsing throws, nothing past the label is appended for this date.
+				tags.append(SpanUtils.color(text_color, ResourceStrings.formatSmartDate(BinaryMath.parseDate(basicTags[6]).getTimeInMillis(), true, true)));
+				tags.append("\n");
+			} catch (Exception e) {
+			}
+		}
+		if (!StringUtils.isEmpty(basicTags[7])) {
+			EditableUtils.appendLabel(ResIds.modified, tags, ": ");
+			try {
+				tags.append(SpanUtils.color(text_color, ResourceStrings.formatSmartDate(BinaryMath.parseDate(basicTags[7]).getTimeInMillis(), true, true)));
+				tags.append("\n");
+			} catch (Exception e) {
+			}
+		}
+		// Index 5 wins over 4 when both are set. This last line has no trailing newline.
+		if (!StringUtils.isEmpty(basicTags[5]) || !StringUtils.isEmpty(basicTags[4])) {
+			EditableUtils.appendLabel(ResIds.producer, tags, ": ");
+			tags.append(SpanUtils.color(text_color, ViewUtils.cleanText(basicTags[StringUtils.isEmpty(basicTags[5]) ? 4 : 5])));
+		}
+		return tags;
+	}
+
+	public final void loadSystemTags(Activity activity, FileEntry7 rp, boolean fillEmpty, FinishCallback callback) {
+		// Returns without posting anything or calling the callback when the retriever is
+		// unsupported.
+		if (!FeatureFlags2.supportsRetriever()) return;
+
+		MediaMetadataRetriever mmr = null;
+		ArrayList<CharSequence> tagsList = new ArrayList<>();
+		ParcelFileDescriptor pfd = null;
+		try {
+			mmr = new MediaMetadataRetriever();
+			pfd = SdFileSystem.openFileDescriptor(rp.path, "r", null, null, null);
+			mmr.setDataSource(pfd.getFileDescriptor());
+
+			int text_color = this.secondaryTextColor;
+
+			if (rp.type == 32768L || rp.type == 65536L) {
+				String bitrate = null;
+				// Bitrate is read only when extended keys are supported; otherwise no bitrate
+				// appears on any line.
+				if (FeatureFlags2.supportsExtendedKeys()) {
+					// bitrate
+					try {
+						bitrate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+					} catch (Throwable ignore) {}
+				}
+
+				String frameRate = null;
+				if (FeatureFlags2.supportsCaptureFramerate()) {
+					try {
+						frameRate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
+					} catch (Throwable ignore) {}
+				}
+
+				String codecName = "";
+				// This line is for audio only; for type 65536 the bitrate goes on the video line
+				// instead. The bitrate in bits per second is divided by 1024, so 128000 gives
+				// 125.0. An unparsable value shows as 0.0.
+				if (rp.type != 65536L && !StringUtils.isEmpty(bitrate)) {
+					int state = AppContext.initState;
+					double bitrateValue;
+					try {
+						if (!StringUtils.isEmpty(bitrate)) {
+							bitrateValue = Double.parseDouble(bitrate);
+						} else {
+							bitrateValue = 0.0;
+						}
+					} catch (NumberFormatException ignore) {
+						bitrateValue = 0.0;
+					}
+					codecName = ArtHelper.formatBitrate(bitrateValue / 1024.0);
+				}
+				// The frame rate is added after a space, so with no bitrate the line starts with
+				// one.
+				if (!StringUtils.isEmpty(frameRate)) {
+					codecName += " " + frameRate;
+				}
+				if (!StringUtils.isEmpty(codecName)) {
+					addTagLine(tagsList, codecName, ResIds.media_audio, text_color);
+				}
+
+				// duration
+				String durationTmp = null;
+				try {
+					durationTmp = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				} catch (Throwable ignore) {}
+				// The retriever reports milliseconds; an unparsable value becomes 0.
+				if (!StringUtils.isEmpty(durationTmp)) {
+					addTagLine(tagsList, ResourceStrings.localizeDigits(ResourceStrings.formatDuration(AppContext.parseLongOr(0L, durationTmp))),
+							ResIds.meta_length, text_color);
+				}
+
+				if (rp.type == 65536L && FeatureFlags2.supportsExtendedKeys()) {
+					// video width
+					String width = null;
+					try {
+						width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+					} catch (Throwable ignore) {}
+					// video height
+					String height = null;
+					try {
+						height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+					} catch (Throwable ignore) {}
+
+					// Width×height appears only when both are present; otherwise the bitrate text
+					// starts with a space.
+					String dimension = "";
+					if (!StringUtils.isEmpty(width) && !StringUtils.isEmpty(height)) {
+						dimension = width + "×" + height;
+					}
+					if (!StringUtils.isEmpty(bitrate)) {
+						int state = AppContext.initState;
+						double bitrateValue = 0.0;
+						try {
+							if (!StringUtils.isEmpty(bitrate)) {
+								bitrateValue = Double.parseDouble(bitrate);
+							}
+						} catch (NumberFormatException ignore) {}
+						bitrateValue /= 1024.0;
+						dimension += " " + ArtHelper.formatBitrate(bitrateValue);
+					}
+					if (!StringUtils.isEmpty(dimension)) {
+						addTagLine(tagsList, dimension, ResIds.media_video, text_color);
+					}
+				}
+			}
+
+			// metadata
+			// get title
+			addExtractedTag(tagsList, mmr, ResIds.meta_title, text_color, MediaMetadataRetriever.METADATA_KEY_TITLE);
+			// get number of tracks
+			addExtractedTag(tagsList, mmr, ResIds.meta_track, text_color, MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
+			// get disc number
+			addExtractedTag(tagsList, mmr, ResIds.meta_disc, text_color, MediaMetadataRetriever.METADATA_KEY_DISC_NUMBER);
+			// get album
+			addExtractedTag(tagsList, mmr, ResIds.meta_album, text_color, MediaMetadataRetriever.METADATA_KEY_ALBUM);
+			// get artist, falling back to author
+			if (!addExtractedTag(tagsList, mmr, ResIds.meta_artist, text_color, MediaMetadataRetriever.METADATA_KEY_ARTIST)) {
+				// AUTHOR is tried only when ARTIST gave nothing, and it goes under the same artist
+				// label.
+				addExtractedTag(tagsList, mmr, ResIds.meta_artist, text_color, MediaMetadataRetriever.METADATA_KEY_AUTHOR);
+			}
+			// get composer
+			addExtractedTag(tagsList, mmr, ResIds.meta_composer, text_color, MediaMetadataRetriever.METADATA_KEY_COMPOSER);
+			// get genre
+			addExtractedTag(tagsList, mmr, ResIds.meta_genre, text_color, MediaMetadataRetriever.METADATA_KEY_GENRE);
+			// get year
+			addExtractedTag(tagsList, mmr, ResIds.meta_year, text_color, MediaMetadataRetriever.METADATA_KEY_YEAR);
+		} catch (Throwable e) {
+			// A failure keeps the lines collected so far, and they are still posted below.
+			AppLogger.errorFormat("META_HELPER", "SYS_TAGS", StringUtils.toStackTrace(e));
+		} finally {
+			IoUtils.closeDescriptor(pfd);
+		}
+
+		// Always posted to the UI thread, even after a failure, with whatever was collected.
+		activity.runOnUiThread(new UiRunnable(this, tagsList, fillEmpty, rp, callback));
+	}
+
+}

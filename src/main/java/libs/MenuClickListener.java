@@ -1,0 +1,884 @@
+package libs;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.print.PrintAttributes;
+import android.text.InputFilter;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.activities.CodeEditorActivity;
+import com.fenbemex.activities.ContentViewerActivity;
+import com.fenbemex.activities.EBookReaderActivity;
+import com.fenbemex.activities.ImageViewerActivity;
+import com.fenbemex.activities.PlayerActivity;
+import com.fenbemex.activities.PreferenceActivity;
+import com.fenbemex.activities.SQLiteEditorActivity;
+import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.providers.FileProvider;
+import com.fenbemex.services.PlayerService;
+import com.fenbemex.widgets.MiCombo;
+import com.fenbemex.widgets.MiEditText;
+import com.fenbemex.widgets.MiEditor;
+import com.fenbemex.widgets.MiSliderLayout;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+
+/**
+ * Handles a tap on one activity's options menu and runs the chosen action. The kind value picks
+ * the activity type: 0 code editor, 1 content viewer, 2 e-book reader, 3 image viewer, 4 player, 5
+ * SQLite editor, and any other value the text editor. The activity passed in must be of that type,
+ * or the cast in the matching branch throws ClassCastException on the first tap.
+ */
+public final class MenuClickListener implements AdapterView.OnItemClickListener {
+    // Selects which activity's options menu this listener serves.
+    public final byte kind;
+    public final BaseActivity activity;
+
+    public MenuClickListener(BaseActivity baseActivity, byte kind) {
+        this.kind = kind;
+        this.activity = baseActivity;
+    }
+
+    @Override // android.widget.AdapterView.OnItemClickListener
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        switch (this.kind) {
+            case 0:
+                ListItem item = (ListItem) adapterView.getAdapter().getItem(position);
+                CodeEditorActivity codeEditorActivity = (CodeEditorActivity) this.activity;
+                CodeEditorView codeEditorView = codeEditorActivity.currentEditor;
+                // This branch dismisses the menu before running the action, unlike the other
+                // activities, which dismiss after.
+                codeEditorActivity.optionsMenu.dismiss();
+                int codeItemId = item.itemId;
+                if (codeItemId == ResIds2.menu_add_to) {
+                    ShortcutHelper.createShortcut(codeEditorActivity, CodeEditorActivity.class, true, null, LocaleHelper.getString(ResIds.editor_code), ThemeUtils.getIcon(IconResources.icon_editor_code, null, false), true);
+                } else if (codeItemId == ResIds2.menu_reload) {
+                    int selectionStart = codeEditorView.getSelectionStart();
+                    // A caret at position 0 is not stored, so the previous cursorPosition stays in
+                    // effect after reloading.
+                    if (selectionStart > 0) {
+                        codeEditorView.getProps().cursorPosition = selectionStart;
+                    }
+                    codeEditorActivity.handleIntent(codeEditorActivity.pendingIntent, codeEditorView.getId());
+                } else if (codeItemId == ResIds2.execute) {
+                    ThreadUtils.execute(false, codeEditorView.sourceFile.getDisplayName(), codeEditorView.sourceFile.path);
+                } else if (codeItemId == ResIds2.font_size) {
+                    // The stored "fontsize" is in pixels and must be an integer string, or
+                    // parseInt throws. It is divided by scaledDensity and rounded up to get the
+                    // size shown to the user. For example, 40 px at a scaledDensity of 3.0 gives
+                    // 13.33, which rounds up to 14.
+                    int fontSize = (int) Math.ceil(Integer.parseInt(CodeEditorActivity.getSetting("fontsize", java.lang.String.valueOf(DisplayUtils.mediumTextSize))) / DisplayUtils.getDisplayMetrics2().scaledDensity);
+                    MessageDialog messageDialog = new MessageDialog(codeEditorActivity, LocaleHelper.getString(ResIds.font_size), null, 0);
+                    messageDialog.okListener = new EditorClickListener2(codeEditorActivity, (byte) 0);
+                    messageDialog.addValueLabel(ResIds.font_size, fontSize + "");
+                    // The slider runs up to 60 and starts at the converted size, so a stored size
+                    // above 60 after conversion starts past the slider's range.
+                    messageDialog.addSeekBar(ResIds.enter_key, 60, fontSize, new FontSizeSeekListener((byte) 0));
+                    messageDialog.setPositiveButton(ResIds.save);
+                    messageDialog.show();
+                } else if (codeItemId == ResIds2.menu_find) {
+                    codeEditorActivity.showFindDialog(codeEditorView);
+                } else if (codeItemId == ResIds2.menu_replace) {
+                    codeEditorActivity.showReplaceDialog(codeEditorView);
+                } else if (codeItemId == ResIds2.highlight_as) {
+                    ArrayList list = new ArrayList();
+                    Drawable radioOn = ThemeUtils.getDrawable(DrawableIds.btn_radio_on, false, false);
+                    Drawable radioOff = ThemeUtils.getDrawable(DrawableIds.btn_radio_off, false, false);
+                    // The highlight tag uses "" for automatic detection and ".." for no
+                    // highlighting. The item with the matching tag is drawn with the checked radio
+                    // icon. The tag in the Object array is what the click listener applies.
+                    list.add(new ListItem(0, StringUtils2.isEmpty(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(ResIds.auto), new java.lang.Object[]{""}));
+                    list.add(new ListItem(0, "..".equals(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(ResIds.none), new java.lang.Object[]{".."}));
+                    for (java.lang.String language : (java.util.Set<java.lang.String>) SyntaxHighlighter.getLanguages().keySet()) {
+                        java.lang.String extension = (java.lang.String) SyntaxHighlighter.getLanguages().get(language);
+                        java.lang.String highlightAs;
+                        // A language with an extension gets "." plus that extension, so "java"
+                        // gives ".java". A language with no extension gets "", the same tag as
+                        // Auto, so it shows as checked whenever Auto is.
+                        if (!StringUtils2.isEmpty(extension)) {
+                            highlightAs = StringBuilders.concat(".", extension);
+                        } else {
+                            highlightAs = "";
+                        }
+                        list.add(new ListItem(0, highlightAs.equals(codeEditorView.getHighlightAs()) ? radioOn : radioOff, language, new java.lang.Object[]{highlightAs}));
+                    }
+                    OptionDialog optionDialog = new OptionDialog(codeEditorActivity, LocaleHelper.getString(ResIds.highlight_as), "");
+                    optionDialog.setItems(list, new ItemClickListener2(codeEditorActivity, list, codeEditorView, (byte) 0), false);
+                    optionDialog.setButtonsVisible(false);
+                    optionDialog.show();
+                } else if (codeItemId == ResIds2.menu_save_as) {
+                    codeEditorActivity.showSaveAsDialog(codeEditorView, false);
+                } else if (codeItemId == ResIds2.menu_share) {
+                    // Sharing runs on a background thread.
+                    new InterruptibleThread(new EditorActionTask(codeEditorActivity, codeEditorView, (byte) 0)).start();
+                } else if (codeItemId == ResIds2.menu_print) {
+                    codeEditorActivity.print(codeEditorView);
+                } else if (codeItemId == ResIds2.menu_insert_color) {
+                    PreferenceActivity.showColorPicker(codeEditorActivity, LocaleHelper.getString(ResIds.color), -3355444, ResIds.insert, ResIds.cancel, new ChromeCallback(codeEditorView, (byte) 2), null, false);
+                } else if (codeItemId == ResIds2.menu_open_with) {
+                    try {
+                        Uri uri = FileProvider.buildUri(codeEditorView.sourceFile);
+                        Intent intent = new Intent("android.intent.action.VIEW");
+                        // The file is always offered as text/html, whatever its extension.
+                        ViewUtils.setDataAndType(intent, uri, "text/html", true);
+                        ViewUtils.startActivity(codeEditorActivity, intent, null);
+                    } catch (Throwable e) {
+                        ToastUtils.show(codeEditorActivity, ResIds.no_item, 0, false);
+                        AppLogger.info("CodeEditorAct", StringUtils2.toMessage(e));
+                    }
+                }
+                return;
+            case 1:
+                ContentViewerActivity contentViewerActivity = (ContentViewerActivity) this.activity;
+                int viewerItemId = ((ListItem) adapterView.getAdapter().getItem(position)).itemId;
+                if (viewerItemId == ResIds2.menu_fullscreen) {
+                    contentViewerActivity.setFullScreen(!contentViewerActivity.fullscreen);
+                    // Saving before finishSafely keeps the new fullscreen state for the next time
+                    // the activity starts.
+                    contentViewerActivity.saveSettings();
+                    contentViewerActivity.finishSafely();
+                } else if (viewerItemId == ResIds2.menu_orientation_by) {
+                    contentViewerActivity.showOrientationDialog(new OrientationCallback(this, (byte) 7));
+                } else if (viewerItemId == ResIds2.menu_enter_url) {
+                    MessageDialog urlDialog = new MessageDialog(contentViewerActivity, LocaleHelper.getString(ResIds.enter_url), null, 0);
+                    urlDialog.setPositiveButton(ResIds.ok);
+                    urlDialog.dismissOnOk = false;
+                    MiEditText urlText = urlDialog.addInput(ResIds.enter_url, LocaleHelper.getString(ResIds.enter_url), true, -1, null, null, null, -1, -1, true, -1, null, false, false);
+                    KeyboardUtils.showKeyboard(urlText, 0);
+                    urlDialog.okListener = new ClickAction(contentViewerActivity, urlText, urlDialog, (byte) 2);
+                    urlDialog.show();
+                } else if (viewerItemId == ResIds2.menu_add_to) {
+                    try {
+                        java.lang.String currentPage = contentViewerActivity.currentPage;
+                        FileEntry7 entry;
+                        java.lang.String title;
+                        // With no web page loaded, the shortcut points at the opened entry.
+                        // Otherwise it points at an entry built from the page URL.
+                        if (currentPage == null) {
+                            entry = contentViewerActivity.currentEntry;
+                            title = entry.getDisplayName();
+                        } else {
+                            entry = FileEntry7.fromUrl(currentPage, "", CacheRegistry.get(currentPage), false);
+                            // A URL entry without a MIME type is marked text/html.
+                            if (StringUtils2.isEmpty(entry.getMimeType())) {
+                                entry.mimeType = "text/html";
+                            }
+                            // The page title is used unless it is empty or "about:blank", compared
+                            // without case; otherwise the entry's display name is used.
+                            title = !StringUtils2.isEmpty(contentViewerActivity.webView.getTitle()) && !"about:blank".equalsIgnoreCase(contentViewerActivity.webView.getTitle()) ? contentViewerActivity.webView.getTitle() : entry.getDisplayName();
+                        }
+                        ShortcutHelper.createShortcut(contentViewerActivity, ContentViewerActivity.class, true, entry, title, ThemeUtils.getIcon(IconResources.icon_html_viewer, null, false), true);
+                        ToastUtils.show(contentViewerActivity, ResIds.done, 0, false);
+                    } catch (Throwable e) {
+                        java.lang.String message = StringUtils2.toMessage(e);
+                        AppLogger.info("ContentViewerAct", message);
+                        ToastUtils.show(contentViewerActivity, message, 0, false);
+                    }
+                } else if (viewerItemId == ResIds2.menu_share) {
+                    new InterruptibleThread(new ZipTask(contentViewerActivity, (byte) 0)).start();
+                } else if (viewerItemId == ResIds2.menu_html_charset) {
+                    Charset charset = contentViewerActivity.charset;
+                    // The charset is resolved once from the "encoding" setting and cached on the
+                    // activity. An unknown name falls back to CharsetHelper.defaultCharset.
+                    if (charset == null) {
+                        Charset fallback = CharsetHelper.defaultCharset;
+                        charset = CharsetHelper.forName(ContentViewerActivity.getSetting("encoding", fallback.name()), fallback);
+                        contentViewerActivity.charset = charset;
+                    }
+                    ArrayList charsets = CharsetEntry.buildList(charset, true);
+                    OptionDialog charsetDialog = new OptionDialog(contentViewerActivity, LocaleHelper.getString(ResIds.charset), null);
+                    charsetDialog.setItems(charsets, new ItemClickListener(contentViewerActivity, charsets, (byte) 0), false);
+                    charsetDialog.setButtonsVisible(false);
+                    charsetDialog.show();
+                } else if (viewerItemId == ResIds2.menu_print) {
+                    if (DeviceInfo.canPrint()) {
+                        PrintAttributes.MediaSize mediaSize = PrintAttributes.MediaSize.UNKNOWN_PORTRAIT;
+                        PrintHelper.print(contentViewerActivity, contentViewerActivity.webView, contentViewerActivity.currentEntry.getTitle());
+                    }
+                } else if (viewerItemId == ResIds2.menu_properties) {
+                    contentViewerActivity.showProperties(contentViewerActivity.currentEntry);
+                } else if (viewerItemId == ResIds2.menu_find) {
+                    View findLayout = contentViewerActivity.findLayout;
+                    if (findLayout != null) {
+                        // 0 is View.VISIBLE. The panel is shown only if the layout has one.
+                        findLayout.setVisibility(0);
+                        contentViewerActivity.findBox.requestFocus();
+                        // The follow-up task runs 300 ms after focus is requested on the find box.
+                        contentViewerActivity.findBox.postDelayed(new ZipTask(contentViewerActivity, (byte) 1), 300L);
+                    }
+                }
+                // The menu is dismissed after whichever action ran, including ids that matched
+                // nothing.
+                contentViewerActivity.optionsMenu.dismiss();
+                return;
+            case 2:
+                int readerItemId = ((ListItem) adapterView.getAdapter().getItem(position)).itemId;
+                if (readerItemId == ResIds2.menu_fullscreen) {
+                    EBookReaderActivity eBookReaderActivity = (EBookReaderActivity) this.activity;
+                    eBookReaderActivity.setFullScreen(!eBookReaderActivity.fullscreen);
+                    ((EBookReaderActivity) this.activity).saveSettings();
+                    ((EBookReaderActivity) this.activity).finishSafely();
+                } else if (readerItemId == ResIds2.night_mode) {
+                    EBookReaderActivity nightReader = (EBookReaderActivity) this.activity;
+                    nightReader.nightMode = !nightReader.nightMode;
+                    nightReader.saveSettings();
+                    EBookReaderActivity uiReader = (EBookReaderActivity) this.activity;
+                    // The UI update is skipped once the activity is finishing; the toggled mode
+                    // has already been saved.
+                    if (!uiReader.isFinishing()) {
+                        uiReader.runOnUiThread(new ReaderTask(uiReader, (byte) 2));
+                    }
+                } else if (readerItemId == ResIds2.menu_orientation_by) {
+                    ((EBookReaderActivity) this.activity).showOrientationDialog(new OrientationCallback(this, (byte) 15));
+                } else if (readerItemId == ResIds2.menu_exit) {
+                    ((EBookReaderActivity) this.activity).finish();
+                } else if (readerItemId == ResIds2.menu_export) {
+                    EBookReaderActivity exportReader = (EBookReaderActivity) this.activity;
+                    // The listener gets the same array, so its positions map to these labels.
+                    // Exportable books offer JPEG, PNG, TXT and clipboard; others offer JPEG, PNG
+                    // and HTML.
+                    java.lang.String[] formats = exportReader.exportable ? new java.lang.String[]{"JPEG", "PNG", "TXT", LocaleHelper.getString(ResIds.clipboard)} : new java.lang.String[]{"JPEG", "PNG", "HTML"};
+                    OptionDialog exportDialog = new OptionDialog(exportReader, LocaleHelper.getString(ResIds.export), null);
+                    exportDialog.setTextItems(formats, new ItemClickListener(exportReader, formats, (byte) 1));
+                    exportDialog.setButtonsVisible(false);
+                    exportDialog.show();
+                } else if (readerItemId == ResIds2.menu_share) {
+                    EBookReaderActivity shareReader = (EBookReaderActivity) this.activity;
+                    HashSet shareSet = new HashSet();
+                    shareSet.add(shareReader.bookItem);
+                    IntentHelper.shareFilesBatch(shareReader, shareSet);
+                } else if (readerItemId == ResIds2.menu_find) {
+                    EBookReaderActivity findReader = (EBookReaderActivity) this.activity;
+                    View findPanel = findReader.findPanel;
+                    if (findPanel != null) {
+                        findPanel.setVisibility(0);
+                        findReader.searchField.requestFocus();
+                        // Same pattern as the content viewer: the panel is shown, focused, and the
+                        // task runs 300 ms later.
+                        findReader.searchField.postDelayed(new ReaderTask(findReader, (byte) 3), 300L);
+                    }
+                } else if (readerItemId == ResIds2.menu_properties) {
+                    EBookReaderActivity propertiesReader = (EBookReaderActivity) this.activity;
+                    propertiesReader.showProperties(propertiesReader.bookItem);
+                } else if (readerItemId == ResIds2.menu_print) {
+                    EBookReaderActivity printReader = (EBookReaderActivity) this.activity;
+                    // Printing needs both a loaded bridge and print support. The job is posted to
+                    // the main handler instead of run inline.
+                    if (printReader.bridge != null && DeviceInfo.canPrint()) {
+                        printReader.mainHandler.post(new ReaderTask(printReader, (byte) 1));
+                    }
+                } else if (readerItemId == ResIds2.menu_goto) {
+                    EBookReaderActivity gotoReader = (EBookReaderActivity) this.activity;
+                    gotoReader.showGotoDialog();
+                } else if (readerItemId == ResIds2.menu_metadata) {
+                    EBookReaderActivity metadataReader = (EBookReaderActivity) this.activity;
+                    FileEntry7 bookItem = metadataReader.bookItem;
+                    HashSet metadataSet = new HashSet();
+                    metadataSet.add(bookItem);
+                    // Metadata for the single book runs on a background thread.
+                    new InterruptibleThread(new MetadataTask(metadataReader, metadataSet, false, new DispatchFunction((byte) 0), (byte) 0)).start();
+                }
+                ((EBookReaderActivity) this.activity).optionsMenu.dismiss();
+                return;
+            case 3:
+                ImageViewerActivity imageViewerActivity = (ImageViewerActivity) this.activity;
+                int imageItemId = ((ListItem) adapterView.getAdapter().getItem(position)).itemId;
+                if (imageItemId == ResIds2.menu_fullscreen) {
+                    // Toggles fullscreen, stores it, then finishes the activity, in the same order
+                    // as the content viewer.
+                    imageViewerActivity.setFullScreen(!imageViewerActivity.fullscreen);
+                    imageViewerActivity.saveSettings();
+                    imageViewerActivity.finishSafely();
+                } else if (imageItemId == ResIds2.menu_sharpen) {
+                    MiSliderLayout sliderLayout = imageViewerActivity.slider;
+                    sliderLayout.reverse = !sliderLayout.reverse;
+                    sliderLayout.getCurrentSlider().getClass();
+                    imageViewerActivity.saveSettings();
+                    imageViewerActivity.slider.getCurrentSlider().load(true);
+                } else if (imageItemId == ResIds2.menu_background) {
+                    PreferenceActivity.showColorPicker(imageViewerActivity, LocaleHelper.getString(ResIds.color), -3355444, ResIds.select, ResIds.clear, new ResultCallback5(imageViewerActivity, (byte) 1), new ResultCallback5(imageViewerActivity, (byte) 2), false);
+                } else if (imageItemId == ResIds2.menu_edit) {
+                    FileEntry7 editEntry = imageViewerActivity.slider.getCurrentSlider().item;
+                    // The edit task gets both a URI built from the path and a provider URI, and
+                    // runs off the UI thread.
+                    new InterruptibleThread(new UiTask3(imageViewerActivity, editEntry, IoUtils.toUri(editEntry.path), FileProvider.buildUri(editEntry), (byte) 6)).start();
+                } else if (imageItemId == ResIds2.menu_refresh) {
+                    imageViewerActivity.slider.getCurrentSlider().load(true);
+                } else if (imageItemId == ResIds2.menu_share) {
+                    FileEntry7 shareEntry = imageViewerActivity.slider.getCurrentSlider().item;
+                    ArrayList selectedItems = imageViewerActivity.items;
+                    // Copying into a LinkedHashSet drops duplicate selections and keeps their
+                    // order. With nothing selected, only the current image is shared.
+                    LinkedHashSet linkedHashSet = new LinkedHashSet(selectedItems);
+                    if (linkedHashSet.size() == 0) {
+                        linkedHashSet.add(shareEntry);
+                    }
+                    IntentHelper.shareFilesBatch(imageViewerActivity, linkedHashSet);
+                } else if (imageItemId == ResIds2.menu_print) {
+                    if (DeviceInfo.canPrint()) {
+                        ImageSource imageSource = imageViewerActivity.slider.getCurrentSlider().streamHolder;
+                        ResultCallback6 printCallback = new ResultCallback6(imageViewerActivity, (byte) 1);
+                        int printState = PrintSupport.state;
+                        // Resume the loader in case it was paused before printing.
+                        LoaderEngine engine = (LoaderEngine) BitmapLoader.getInstance().engine;
+                        // Clear the flag before notifying so a loader thread that wakes on
+                        // pauseLock sees the new value when it rechecks paused.
+                        engine.paused = false;
+                        // notifyAll needs the monitor held, which is why the lock is taken here.
+                        // Every thread waiting on pauseLock is woken, not just one.
+                        synchronized (engine.pauseLock) {
+                            engine.pauseLock.notifyAll();
+                        }
+                        BitmapLoader.getInstance().printImage(imageSource, printCallback);
+                    }
+                } else if (imageItemId == ResIds2.menu_rotate) {
+                    // Rotation needs a current page whose gallery view has a bitmap loaded;
+                    // otherwise the tap does nothing.
+                    ImagePage currentSlider = imageViewerActivity.slider.getCurrentSlider();
+                    if (currentSlider != null) {
+                        GalleryView galleryView = currentSlider.galleryView;
+                        if (galleryView != null && galleryView.bitmap != null) {
+                            // Each tap adds 90 degrees and the result is kept in [0, 360). For
+                            // example, 270 becomes 360, which becomes 0. A stored rotation below
+                            // -90 is reset to 450, and the modulo turns that into 90.
+                            float angle = galleryView.rotation + 90.0f;
+                            if (angle < 0.0f) {
+                                angle = 450.0f;
+                            }
+                            galleryView.rotation = angle % 360.0f;
+                            galleryView.applyRotation(false);
+                            galleryView.refresh();
+                        }
+                    }
+                } else if (imageItemId == ResIds2.menu_delete) {
+                    // This is the activity's own items list, not a copy. When nothing is selected,
+                    // the current image is added to that list, so it stays in the activity's
+                    // selection after the dialog closes.
+                    ArrayList deleteItems = imageViewerActivity.items;
+                    if (deleteItems.size() == 0) {
+                        deleteItems.add(imageViewerActivity.slider.getCurrentSlider().item);
+                    }
+                    // A single item is named by its display name; more items are shown as a plural
+                    // count.
+                    MessageDialog deleteDialog = new MessageDialog(imageViewerActivity, LocaleHelper.getString(ResIds.delete), LocaleHelper.format(ResIds.delete_msg, LocaleHelper.locale, new java.lang.Object[]{deleteItems.size() == 1 ? ((FileEntry7) deleteItems.get(0)).getDisplayName() : LocaleHelper.getPlural(PluralIds.num_items, deleteItems.size())}), 0);
+                    deleteDialog.setPositiveButton(ResIds.confirm);
+                    deleteDialog.okListener = new ClickHandler(imageViewerActivity, deleteItems, (byte) 13);
+                    deleteDialog.show();
+                } else if (imageItemId == ResIds2.menu_rename) {
+                    MessageDialog renameDialog = new MessageDialog(imageViewerActivity, LocaleHelper.getString(ResIds.rename), null, 0);
+                    renameDialog.setPositiveButton(ResIds.ok);
+                    FileEntry7 renameEntry = imageViewerActivity.slider.getCurrentSlider().item;
+                    java.lang.String fileName = renameEntry.fileName;
+                    // The preselected range runs from 0 to the name's length, so the whole name is
+                    // selected. nullToEmpty keeps a null name from throwing here.
+                    renameDialog.addInputWithWatcher(ResIds.enter_name, LocaleHelper.getString(ResIds.enter_name), true, 16385, fileName, null, null, 0, StringUtils2.nullToEmpty(fileName).length(), true, true, null);
+                    renameDialog.okListener = new ClickHandler(imageViewerActivity, renameEntry, (byte) 12);
+                    renameDialog.show();
+                } else if (imageItemId == ResIds2.menu_move_to) {
+                    BrowseDialog browseDialog = new BrowseDialog(imageViewerActivity, LocaleHelper.getString(ResIds.path), BrowseDialog.getLastPath(), true, false, null);
+                    browseDialog.okListener = new ClickHandler(imageViewerActivity, browseDialog, (byte) 14);
+                    browseDialog.setPositiveButton(ResIds.ok);
+                    browseDialog.showBrowser(false);
+                } else if (imageItemId == ResIds2.menu_set_as) {
+                    // Set-as does nothing when there is no current page or it has no item.
+                    ImagePage setAsSlider = imageViewerActivity.slider.getCurrentSlider();
+                    if (setAsSlider != null) {
+                        FileEntry7 setAsEntry = setAsSlider.item;
+                        if (setAsEntry != null) {
+                            ImageViewerActivity.setAs(imageViewerActivity, setAsEntry, null);
+                        }
+                    }
+                } else if (imageItemId != ResIds2.menu_show_in_map) {
+                    if (imageItemId == ResIds2.menu_toggle_slide_show) {
+                        // A running slide show is stopped and the screen is allowed to sleep
+                        // again.
+                        if (imageViewerActivity.slider.autoSlide) {
+                            imageViewerActivity.setKeepScreenOn(false);
+                            imageViewerActivity.onSlideShowStopped();
+                        } else if (Boolean.parseBoolean(AppImpl.storage.getValue("IMG_SLIDE_OPT_REM", "false"))) {
+                            if (imageViewerActivity.shuffled) {
+                                imageViewerActivity.slider.shuffle();
+                            }
+                            imageViewerActivity.setKeepScreenOn(true);
+                            imageViewerActivity.slider.startAutoSlide();
+                            imageViewerActivity.updateControls();
+                        } else {
+                            MessageDialog slideDialog = new MessageDialog(imageViewerActivity, LocaleHelper.getString(ResIds.toggle_slide_show), null, 0);
+                            slideDialog.setPositiveButton(ResIds.go);
+                            // The shuffle and remember boxes go to the OK handler, which reads
+                            // them when Go is pressed.
+                            CheckBox shuffleBox = slideDialog.addCheckBoxResWithListener(ResIds.shuffled, imageViewerActivity.shuffled, null);
+                            // The length field is prefilled with the current duration.
+                            slideDialog.addInput(ResIds.meta_length, LocaleHelper.getString(ResIds.meta_length), true, 2, StringConcat.joinInto(new StringBuilder(), imageViewerActivity.duration, ""), null, null, -1, -1, false, DisplayUtils.size10 * 10, null, false, false);
+                            CheckBox rememberBox = slideDialog.addCheckBoxResWithListener(ResIds.remember, false, null);
+                            slideDialog.okListener = new ClickAction(imageViewerActivity, shuffleBox, rememberBox, (byte) 10);
+                            slideDialog.show();
+                        }
+                    } else if (imageItemId == ResIds2.menu_metadata) {
+                        // Metadata is read only when a current page with an item exists.
+                        ImagePage metadataSlider = imageViewerActivity.slider.getCurrentSlider();
+                        if (metadataSlider != null) {
+                            FileEntry7 metadataEntry = metadataSlider.item;
+                            if (metadataEntry != null) {
+                                ProgressDialogs.startWaiting(imageViewerActivity, true, true, new PaletteQuantizer(new MediaMetadataHelper(), metadataEntry, imageViewerActivity, null));
+                            }
+                        }
+                    } else if (imageItemId == ResIds2.menu_orientation_by) {
+                        imageViewerActivity.showOrientationDialog(new OrientationCallback(this, (byte) 18));
+                    } else if (imageItemId == ResIds2.menu_animation) {
+                        Drawable radioOn2 = ThemeUtils.getDrawable(DrawableIds.btn_radio_on, false, false);
+                        Drawable radioOff2 = ThemeUtils.getDrawable(DrawableIds.btn_radio_off, false, false);
+                        ArrayList animations = new ArrayList();
+                        // Item ids 0 to 5 are the values compared with
+                        // imageViewerActivity.animation. Names 1 to 3 are literals, and the others
+                        // come from getAnimationName.
+                        animations.add(new ListItem(0, imageViewerActivity.animation == 0 ? radioOn2 : radioOff2, MiSliderLayout.getAnimationName(0)));
+                        animations.add(new ListItem(1, imageViewerActivity.animation == 1 ? radioOn2 : radioOff2, "ACCORDION"));
+                        animations.add(new ListItem(2, imageViewerActivity.animation == 2 ? radioOn2 : radioOff2, "DEPTH_PAGE"));
+                        animations.add(new ListItem(3, imageViewerActivity.animation == 3 ? radioOn2 : radioOff2, "FLIP"));
+                        animations.add(new ListItem(4, imageViewerActivity.animation == 4 ? radioOn2 : radioOff2, MiSliderLayout.getAnimationName(4)));
+                        animations.add(new ListItem(5, imageViewerActivity.animation == 5 ? radioOn2 : radioOff2, MiSliderLayout.getAnimationName(5)));
+                        OptionDialog animationDialog = new OptionDialog(imageViewerActivity, LocaleHelper.getString(ResIds.animation), null);
+                        animationDialog.setItems(animations, new ListClickHandler(imageViewerActivity, animationDialog, animations, (byte) 6), false);
+                        // Picking an animation closes the dialog straight away.
+                        animationDialog.dismissOnSelect = true;
+                        animationDialog.setButtonsVisible(false);
+                        animationDialog.show();
+                    } else if (imageItemId == ResIds2.menu_properties) {
+                        new InterruptibleThread(new TaskRunnable4(imageViewerActivity, (byte) 20)).start();
+                    }
+                }
+                imageViewerActivity.optionsMenu.dismiss();
+                return;
+            case 4:
+                handlePlayerMenu(adapterView, view, position, id);
+                return;
+            case 5:
+                handleSqliteMenu(adapterView, view, position, id);
+                return;
+            default:
+                ListItem textItem = (ListItem) adapterView.getAdapter().getItem(position);
+                TextEditorActivity textEditorActivity = (TextEditorActivity) this.activity;
+                MiEditor miEditor = textEditorActivity.currentEditor;
+                int textItemId = textItem.itemId;
+                if (textItemId == ResIds2.menu_add_to) {
+                    ShortcutHelper.createShortcut(textEditorActivity, TextEditorActivity.class, true, null, LocaleHelper.getString(ResIds.editor_text), ThemeUtils.getIcon(IconResources.icon_editor_text, null, false), true);
+                } else if (textItemId == ResIds2.menu_reload) {
+                    int editorSelection = miEditor.getSelectionStart();
+                    // As with the code editor, a caret at position 0 leaves pendingSelection
+                    // unchanged.
+                    if (editorSelection > 0) {
+                        miEditor.pendingSelection = editorSelection;
+                    }
+                    // The editor is emptied before the intent is loaded again into the editor with
+                    // the same id.
+                    miEditor.setText("");
+                    textEditorActivity.loadFromIntent(textEditorActivity.pendingIntent, miEditor.getId());
+                } else if (textItemId == ResIds2.menu_details) {
+                    // Stats must be computed first, because the rows below read lineStats.
+                    textEditorActivity.computeStats(miEditor);
+                    MessageDialog detailsDialog = new MessageDialog(textEditorActivity, LocaleHelper.getString(ResIds.details), null, 0);
+                    StringBuilder pathText = new StringBuilder();
+                    StringConcat.appendString(ResIds.path, ": ", pathText);
+                    detailsDialog.addTextRow(ResIds.path, pathText.append(miEditor.filePath).toString(), false, -1);
+                    StringBuilder charsText = new StringBuilder();
+                    StringConcat.appendString(ResIds.chars, ": ", charsText);
+                    detailsDialog.addTextRow(ResIds.chars, charsText.append(textEditorActivity.lineStats.chars).toString(), false, -1);
+                    StringBuilder lettersText = new StringBuilder();
+                    StringConcat.appendString(ResIds.letters, ": ", lettersText);
+                    detailsDialog.addTextRow(ResIds.letters, lettersText.append(textEditorActivity.lineStats.letters).toString(), false, -1);
+                    StringBuilder wordsText = new StringBuilder();
+                    StringConcat.appendString(ResIds.words, ": ", wordsText);
+                    detailsDialog.addTextRow(ResIds.words, wordsText.append(textEditorActivity.lineStats.words).toString(), false, -1);
+                    StringBuilder linesText = new StringBuilder();
+                    StringConcat.appendString(ResIds.lines, ": ", linesText);
+                    detailsDialog.addTextRow(ResIds.lines, linesText.append(textEditorActivity.lineStats.lines).toString(), false, -1);
+                    StringBuilder whitespaceText = new StringBuilder();
+                    StringConcat.appendString(ResIds.whitespace, ": ", whitespaceText);
+                    detailsDialog.addTextRow(ResIds.whitespace, whitespaceText.append(textEditorActivity.lineStats.whitespace).toString(), false, -1);
+                    detailsDialog.setCloseable(false);
+                    detailsDialog.show();
+                } else if (textItemId == ResIds2.execute) {
+                    ThreadUtils.execute(false, miEditor.sourceFile.getDisplayName(), miEditor.sourceFile.path);
+                } else if (textItemId == ResIds2.menu_text_charset) {
+                    // With auto-detect on, null is passed instead of the editor's current charset.
+                    ArrayList editorCharsets = CharsetEntry.buildList(miEditor.autoDetectCharset ? null : miEditor.charset, true);
+                    OptionDialog textCharsetDialog = new OptionDialog(textEditorActivity, LocaleHelper.getString(ResIds.charset), null);
+                    textCharsetDialog.setItems(editorCharsets, new ListClickHandler(textEditorActivity, editorCharsets, miEditor, (byte) 11), false);
+                    textCharsetDialog.setButtonsVisible(false);
+                    textCharsetDialog.show();
+                } else if (textItemId == ResIds2.go_to) {
+                    textEditorActivity.showGotoDialog(miEditor);
+                } else if (textItemId == ResIds2.font_size) {
+                    // Same conversion as the code editor: the stored pixel size divided by
+                    // scaledDensity, rounded up. For example, 42 px at 3.0 gives 14. A non-numeric
+                    // stored value makes parseInt throw.
+                    int textFontSize = (int) Math.ceil(Integer.parseInt(TextEditorActivity.getSetting("fontsize", java.lang.String.valueOf(DisplayUtils.mediumTextSize))) / DisplayUtils.getDisplayMetrics2().scaledDensity);
+                    MessageDialog fontDialog = new MessageDialog(textEditorActivity, LocaleHelper.getString(ResIds.font_size), null, 0);
+                    fontDialog.okListener = new ViewClickListener2(textEditorActivity, (byte) 10);
+                    fontDialog.addValueLabel(ResIds.font_size, textFontSize + "");
+                    fontDialog.addSeekBar(ResIds.enter_key, 60, textFontSize, new FontSizeSeekListener((byte) 1));
+                    fontDialog.setPositiveButton(ResIds.save);
+                    fontDialog.show();
+                } else if (textItemId == ResIds2.menu_find) {
+                    textEditorActivity.showFindDialog(miEditor);
+                } else if (textItemId == ResIds2.menu_replace) {
+                    textEditorActivity.showReplaceDialog(miEditor);
+                } else if (textItemId == ResIds2.highlight_as) {
+                    ArrayList syntaxItems = new ArrayList();
+                    Drawable radioOn3 = ThemeUtils.getDrawable(DrawableIds.btn_radio_on, false, false);
+                    Drawable radioOff3 = ThemeUtils.getDrawable(DrawableIds.btn_radio_off, false, false);
+                    int[] syntaxTypes = SyntaxTypeResolver.values();
+                    // Exactly the first 13 resolver values are listed. This needs values() to
+                    // return at least 13 entries; any beyond 13 are not offered. The item id
+                    // carries the syntax type, and the checked one is the one equal to
+                    // miEditor.maxHistory.
+                    for (int index = 0; index < 13; index++) {
+                        int syntaxType = syntaxTypes[index];
+                        java.lang.String syntaxName = SyntaxTypeResolver.nameOf(syntaxType);
+                        syntaxItems.add(new ListItem(syntaxType, miEditor.maxHistory == syntaxType ? radioOn3 : radioOff3, syntaxName));
+                    }
+                    OptionDialog syntaxDialog = new OptionDialog(textEditorActivity, LocaleHelper.getString(ResIds.highlight_as), "");
+                    syntaxDialog.setItems(syntaxItems, new ItemClickListener(textEditorActivity, miEditor, (byte) 8), false);
+                    syntaxDialog.setButtonsVisible(false);
+                    syntaxDialog.show();
+                } else if (textItemId == ResIds2.menu_save_as) {
+                    textEditorActivity.showSaveAsDialog(miEditor, false);
+                } else if (textItemId == ResIds2.menu_share) {
+                    // Sharing from the text editor runs on a background thread.
+                    new InterruptibleThread(new EditorTask3(textEditorActivity, miEditor, (byte) 1)).start();
+                } else if (textItemId == ResIds2.menu_print) {
+                    textEditorActivity.print(miEditor);
+                }
+                // Dismissed after any action, including ids that matched nothing.
+                textEditorActivity.optionsMenu.dismiss();
+                return;
+        }
+    }
+
+    private void handlePlayerMenu(AdapterView adapterView, View view, int position, long id) {
+        PlayerActivity playerActivity = (PlayerActivity) this.activity;
+        ListItem item = (ListItem) adapterView.getAdapter().getItem(position);
+        PermissionHelper permissionHelper = AppImpl.permissionHelper;
+        // With no helper the method returns before reaching the final dismiss, so the menu stays
+        // open.
+        if (permissionHelper == null) {
+            return;
+        }
+        MediaState mediaState = permissionHelper.currentItem;
+        int itemId = item.itemId;
+        int addToId = ResIds2.menu_add_to;
+        MiCombo miCombo = null;
+        if (itemId == addToId) {
+            MediaState current = AppImpl.permissionHelper.currentItem;
+            HashSet hashSet = new HashSet();
+            hashSet.add(current.file);
+            ThreadUtils.showAddTo(playerActivity, current.file.getParentPath(), hashSet, null);
+        } else if (itemId == ResIds2.menu_subtitle) {
+            MessageDialog messageDialog = new MessageDialog(playerActivity, LocaleHelper.getString(ResIds.subtitle), null, 0);
+            messageDialog.setPositiveButton(ResIds.ok);
+            messageDialog.setNegativeButton(ResIds.cancel);
+            PermissionHelper helper = AppImpl.permissionHelper;
+            boolean hasRenderer = mediaState.subtitleRenderer != null;
+            ArrayList tracks = new ArrayList();
+            int selected;
+            // With a subtitle renderer, tracks come from mediaState.subtitles in key order. Each
+            // item's id is its position and its tag is the track. The preselected entry is the one
+            // matching playerActivity.selectedSubtitle, and defaults to the first.
+            if (hasRenderer) {
+                LinkedHashMap subtitles = mediaState.subtitles;
+                selected = 0;
+                if (subtitles != null) {
+                    int index = 0;
+                    for (SubtitleTrack track : (java.util.Set<SubtitleTrack>) subtitles.keySet()) {
+                        tracks.add(new ListItem(index, (Drawable) null, track.title, new java.lang.Object[]{track}));
+                        if (playerActivity.selectedSubtitle == track) {
+                            selected = index;
+                        }
+                        index++;
+                    }
+                }
+            } else {
+                ServiceConnector connector = helper.serviceConnection;
+                java.util.Map spuTracks = null;
+                if (connector.isConnected()) {
+                    PlayerService service = (PlayerService) connector.service;
+                    PlayerBridge bridge = null;
+                    boolean failed = false;
+                    // If the service's player cannot be reached, the track map becomes empty and
+                    // the bridge is not asked at all.
+                    try {
+                        bridge = service.getPlayer().bridge;
+                    } catch (Throwable e) {
+                        spuTracks = new HashMap();
+                        failed = true;
+                    }
+                    if (!failed && bridge != null) {
+                        try {
+                            // The track map is fetched by name through the bridge. Any failure is
+                            // treated as no tracks, and an empty ordered map then replaces null.
+                            spuTracks = (java.util.Map) bridge.invoke("getSpuTracks", null, null);
+                        } catch (Throwable e) {
+                            spuTracks = null;
+                        }
+                    }
+                }
+                if (spuTracks == null) {
+                    spuTracks = new LinkedHashMap();
+                }
+                int index = 0;
+                selected = 0;
+                for (Integer trackId : (java.util.Set<Integer>) spuTracks.keySet()) {
+                    tracks.add(new ListItem(trackId.intValue(), (Drawable) null, (CharSequence) spuTracks.get(trackId)));
+                    // Track id -1 is never preselected, even if it equals helper.currentIndex. The
+                    // preselection is the item's position in the list, not its track id.
+                    if (trackId.intValue() != -1 && trackId.intValue() == helper.currentIndex) {
+                        selected = index;
+                    }
+                    index++;
+                }
+            }
+            // The subtitle combo is added only when at least one track exists. Otherwise a null
+            // combo is handed to the OK listener along with the empty track list.
+            MiCombo subtitleCombo = tracks.size() > 0 ? messageDialog.addComboList(ResIds.subtitle, selected, tracks, -2) : miCombo;
+            ArrayList charsets = CharsetEntry.buildList(helper.playlistCharset, true);
+            MiCombo charsetCombo = messageDialog.addComboList(ResIds.charset, CharsetEntry.selectedIndex, charsets, -2);
+            // The size field allows at most 2 characters, so 0 to 99 digits-wise, and it is
+            // prefilled from helper.queueIndex.
+            MiEditText sizeText = messageDialog.addEditText(ResIds.size, StringConcat.joinValue(helper.queueIndex, "", new StringBuilder()), new InputFilter[]{new InputFilter.LengthFilter(2)}, DisplayUtils.size10 * 7);
+            ArrayList colors = new ArrayList();
+            colors.add(new ListItem(0, "Black"));
+            colors.add(new ListItem(8421504, "Gray"));
+            colors.add(new ListItem(12632256, "Silver"));
+            colors.add(new ListItem(16777215, "White"));
+            colors.add(new ListItem(8388608, "Maroon"));
+            colors.add(new ListItem(16711680, "Red"));
+            colors.add(new ListItem(16711935, "Fuchsia"));
+            colors.add(new ListItem(16776960, "Yellow"));
+            colors.add(new ListItem(8421376, "Olive"));
+            colors.add(new ListItem(32768, "Green"));
+            colors.add(new ListItem(32896, "Teal"));
+            colors.add(new ListItem(65280, "Lime"));
+            colors.add(new ListItem(8388736, "Purple"));
+            colors.add(new ListItem(128, "Navy"));
+            colors.add(new ListItem(255, "Blue"));
+            colors.add(new ListItem(65535, "Aqua"));
+            // Lookup depends on ListItem equality against the helper.seekStep id. When no entry
+            // matches, index 7 is used, which is "Yellow" in this list.
+            int indexOf = colors.indexOf(new ListItem(helper.seekStep, ""));
+            if (indexOf < 0) {
+                indexOf = 7;
+            }
+            MiCombo colorCombo = messageDialog.addComboList(ResIds.color, indexOf, colors, DisplayUtils.size10 * 10);
+            messageDialog.okListener = new PlayerSettingsClickListener(playerActivity, subtitleCombo, hasRenderer, tracks, charsetCombo, charsets, sizeText, colorCombo);
+            messageDialog.setCancelable(true);
+            messageDialog.show();
+        } else if (itemId == ResIds2.menu_audio_tracks) {
+            PermissionHelper audioHelper = AppImpl.permissionHelper;
+            if (audioHelper != null) {
+                java.util.Map audioTracks = audioHelper.getAudioTracks();
+                // An empty track map shows "no item" instead of an empty dialog.
+                if (audioTracks.isEmpty()) {
+                    ToastUtils.show(playerActivity, ResIds.no_item, 0, false);
+                } else {
+                    ArrayList trackItems = new ArrayList();
+                    for (Integer trackId : (java.util.Set<Integer>) audioTracks.keySet()) {
+                        trackItems.add(new ListItem(trackId.intValue(), (Drawable) null, (CharSequence) audioTracks.get(trackId)));
+                    }
+                    OptionDialog optionDialog = new OptionDialog(playerActivity, LocaleHelper.getString(ResIds.audio_tracks), null);
+                    optionDialog.setItems(trackItems, new ItemClickListener(playerActivity, trackItems, (byte) 6), false);
+                    optionDialog.setButtonsVisible(false);
+                    optionDialog.show();
+                }
+            }
+        } else if (itemId == ResIds2.menu_rotate) {
+            // Passes 1 when the player is in landscape and 0 otherwise.
+            playerActivity.rotate(playerActivity.landscape ? 1 : 0);
+        } else if (itemId == ResIds2.menu_share) {
+            LinkedHashSet linkedHashSet = new LinkedHashSet();
+            linkedHashSet.add(AppImpl.permissionHelper.currentItem.file);
+            IntentHelper.shareFilesBatch(playerActivity, linkedHashSet);
+        } else if (itemId == ResIds2.menu_properties) {
+            FileEntry7 propertiesEntry = mediaState.file;
+            // Properties are shown only when the current media has a file.
+            if (propertiesEntry != null) {
+                playerActivity.showProperties(propertiesEntry);
+            }
+        } else if (itemId == ResIds2.menu_playlist) {
+            PermissionHelper playlistHelper = AppImpl.permissionHelper;
+            if (playlistHelper != null) {
+                Drawable dragHandle = ThemeUtils.getDrawable(DrawableIds.icon_drag_handle, false, false);
+                ArrayList entries = new ArrayList();
+                ArrayList queue = playlistHelper.queue;
+                int size = queue.size();
+                for (int index = 0; index < size; index++) {
+                    FileEntry7 entry = (FileEntry7) queue.get(index);
+                    // Item ids are queue positions from 0, and labels are numbered from 1. For
+                    // example, queue index 0 shows as "#1 name". The tag carries the entry itself.
+                    entries.add(new ListItem(index, dragHandle, StringBuilders.start("#", index + 1, " ").append(entry.getDisplayName()).toString(), entry.path, new java.lang.Object[]{entry}));
+                }
+                OptionDialog playlistDialog = new OptionDialog(playerActivity, LocaleHelper.getString(ResIds.playlist), null);
+                // The dialog lists the same queue object and supports drag sorting. Save writes
+                // the new order and the negative button is "copy to".
+                playlistDialog.setItems(entries, new DialogItemClickListener(playerActivity, entries, queue, playlistDialog, (byte) 4), false);
+                playlistDialog.okListener = new ViewClickListener2(playerActivity, playlistDialog);
+                playlistDialog.negativeListener = new ClickHandler(playerActivity, playlistDialog, (byte) 16);
+                playlistDialog.setOnDismissListener(new DismissHandler(playerActivity, playlistDialog, (byte) 2));
+                playlistDialog.enableDragSort();
+                // Tapping a playlist entry leaves the dialog open.
+                playlistDialog.dismissOnSelect = false;
+                playlistDialog.setPositiveButton(ResIds.save);
+                playlistDialog.setNegativeButton(ResIds.copy_to);
+                playlistDialog.setCloseable(true);
+                playlistDialog.show();
+                // The follow-up task runs 200 ms after the dialog is shown.
+                playerActivity.rootView.postDelayed(new UiTask2(playerActivity, playlistDialog, (byte) 17), 200L);
+            }
+        } else if (itemId == ResIds2.menu_orientation_by) {
+            playerActivity.showOrientationDialog(new PlayerOrientationCallback(this));
+        } else if (itemId == ResIds2.menu_delete) {
+            MessageDialog deleteDialog = new MessageDialog(playerActivity, LocaleHelper.getString(ResIds.delete), LocaleHelper.getString(ResIds.are_you_sure), 0);
+            deleteDialog.okListener = new DeleteConfirmListener(playerActivity, (byte) 1);
+            deleteDialog.setPositiveButton(ResIds.yes);
+            deleteDialog.setNegativeButton(ResIds.no);
+            deleteDialog.setCloseable(true);
+            deleteDialog.show();
+        } else if (itemId == ResIds2.menu_playback_speed) {
+            playerActivity.showPlaybackSpeed();
+        } else if (itemId == ResIds2.menu_resume_on_start) {
+            // Each toggle flips its flag, saves the preferences, then announces the new checked
+            // state.
+            permissionHelper.restorePosition = !permissionHelper.restorePosition;
+            playerActivity.savePreferences();
+            AppUtils2.announceCheckedState(permissionHelper.restorePosition);
+        } else if (itemId == ResIds2.menu_auto_hide_ctrls) {
+            permissionHelper.isPlaying = !permissionHelper.isPlaying;
+            playerActivity.savePreferences();
+            AppUtils2.announceCheckedState(permissionHelper.isPlaying);
+        } else if (itemId == ResIds2.menu_lyrics) {
+            permissionHelper.mediaSessionReady = !permissionHelper.mediaSessionReady;
+            playerActivity.savePreferences();
+            boolean showLyrics = permissionHelper.mediaSessionReady;
+            TextView textView = playerActivity.lyricsView;
+            // Turning lyrics off clears the text and hides the view (8 is View.GONE). Turning them
+            // on shows a waiting message and loads the lyrics on a background thread.
+            if (!showLyrics) {
+                textView.setText("");
+                playerActivity.setLyricsVisibility(8);
+            } else {
+                textView.setText(LocaleHelper.getString(ResIds.waiting));
+                playerActivity.setLyricsVisibility(0);
+                new InterruptibleThread(new UiTask2(playerActivity, mediaState, (byte) 16)).start();
+            }
+        } else if (itemId == ResIds2.menu_cast) {
+            // Casting needs a current file; without one the tap only dismisses the menu.
+            FileEntry7 castEntry = mediaState.file;
+            if (castEntry != null) {
+                CastSession.showDialog(playerActivity, castEntry, permissionHelper.getPosition(), permissionHelper.castTarget);
+            }
+        } else if (itemId == ResIds2.menu_metadata) {
+            ProgressDialogs.startWaiting(playerActivity, true, true, new PaletteQuantizer(new MediaMetadataHelper(), permissionHelper.currentItem.file, playerActivity, new Dispatcher((byte) 9)));
+        }
+        // Reached on every path except the early return when there is no helper.
+        playerActivity.optionsMenu.dismiss();
+    }
+
+    private void handleSqliteMenu(AdapterView adapterView, View view, int position, long id) {
+        int itemId = ((ListItem) adapterView.getAdapter().getItem(position)).itemId;
+        if (itemId == ResIds2.menu_custom_query) {
+            SQLiteEditorActivity sqliteActivity = (SQLiteEditorActivity) this.activity;
+            java.lang.String lastQuery = sqliteActivity.lastQuery;
+            // The dialog is as wide as the display minus three size10 units.
+            MessageDialog messageDialog = new MessageDialog(sqliteActivity, LocaleHelper.getString(ResIds.custom_query), null, DisplayUtils.getDisplaySize().x - (DisplayUtils.size10 * 3));
+            TextView queryText = messageDialog.addInput(ResIds.enter_command, LocaleHelper.getString(ResIds.enter_command), true, 393217, lastQuery, null, null, -1, -1, true, -1, null, false, false);
+            queryText.setMinLines(10);
+            messageDialog.addDivider();
+            ArrayList list = new ArrayList();
+            // The save handler gets the list before it is filled. It holds the same list object,
+            // so it sees the queries added below.
+            messageDialog.addButton(ResIds.save, LocaleHelper.getString(ResIds.save), 0, new ClickAction(sqliteActivity, queryText, list, (byte) 13), null, null, 0, 0, 0, 3, DisplayUtils.size10 * 8);
+            java.lang.String savedQueries = sqliteActivity.prefs.getString("queries", "");
+            if (!StringUtils2.isEmpty(savedQueries.trim())) {
+                // Saved queries are separated by a blank line ("\n\n"). The -1 limit keeps
+                // trailing empty pieces, and the trim check below drops them along with
+                // whitespace-only ones.
+                for (java.lang.String query : savedQueries.split("\n\n", -1)) {
+                    if (!StringUtils2.isEmpty(query.trim())) {
+                        // The list is shared with the save button, the select listener and the
+                        // clear handler, so additions lock on it.
+                        synchronized (list) {
+                            list.add(query);
+                        }
+                    }
+                }
+            }
+            // "Select all" is put first only when there are two or more saved queries. This shifts
+            // every saved query down by one in the combo that the select listener reads from the
+            // same list.
+            if (list.size() > 1) {
+                list.add(0, LocaleHelper.getString(ResIds.select_all));
+            }
+            messageDialog.addComboArray(ResIds.custom, 0, list.toArray(new java.lang.Object[0]), -1, false, new QuerySelectListener(sqliteActivity, list, queryText, (byte) 2), true);
+            int clearId = ResIds.clear;
+            messageDialog.addButton(clearId, LocaleHelper.getString(clearId), 0, new ClickHandler(sqliteActivity, list, (byte) 21), null, null, 0, 0, 0, 3, DisplayUtils.size10 * 8);
+            messageDialog.currentRow = null;
+            messageDialog.addDivider();
+            messageDialog.okListener = new ClickAction(sqliteActivity, queryText, messageDialog, (byte) 14);
+            messageDialog.negativeListener = new ItemRemoveClickListener((byte) 4);
+            messageDialog.setPositiveButton(ResIds.execute);
+            messageDialog.setCloseable(true);
+            messageDialog.setCanceledOnTouchOutside(false);
+            // The dialog stays open after Execute and ignores outside touches. Only the close
+            // control or the negative listener ends it.
+            messageDialog.dismissOnOk = false;
+            messageDialog.show();
+        } else if (itemId != ResIds2.menu_print) {
+            if (itemId == ResIds2.menu_import) {
+                SQLiteEditorActivity importActivity = (SQLiteEditorActivity) this.activity;
+                QueryState queryState = importActivity.queryState;
+                // The table name falls back to "CustomQuery" when the current query has no label.
+                java.lang.String tableName = StringUtils2.isEmpty(queryState.label) ? "CustomQuery" : queryState.label;
+                java.lang.String currentPath;
+                java.lang.String defaultPath;
+                // The browser opens at the current parent path when VolumeRegistry reports it
+                // available, otherwise at the default path, and it lists only csv files.
+                BrowseDialog browseDialog = new BrowseDialog(importActivity, LocaleHelper.getString(ResIds.import1), VolumeRegistry.isAvailable(currentPath = importActivity.optionsHelper.getParentPath(), defaultPath = VolumeRegistry.getDefaultPath()) ? currentPath : defaultPath, false, false, Collections.singletonList("csv"));
+                browseDialog.addDivider();
+                // The enclosure and separator fields each accept one character, defaulting to a
+                // double quote and a comma. Their ids, 101 and 102, tell the two inputs apart.
+                MiEditText enclosedBy = browseDialog.addTextInput(101, LocaleHelper.getString(ResIds.enclosed_by), 1, "\"", new InputFilter[]{new InputFilter.LengthFilter(1)}, false);
+                MiEditText separator = browseDialog.addTextInput(102, LocaleHelper.getString(ResIds.separator), 1, ",", new InputFilter[]{new InputFilter.LengthFilter(1)}, false);
+                browseDialog.currentRow = null;
+                // The import starts from the path listener, not an OK button, since the dialog's
+                // buttons are hidden.
+                browseDialog.pathListener = new CsvImportListener(importActivity, enclosedBy, separator, browseDialog, tableName, browseDialog.addCheckBoxResWithListener(ResIds.ignore_col_headers, false, null));
+                browseDialog.setButtonsVisible(false);
+                browseDialog.showBrowser(false);
+            } else if (itemId == ResIds2.menu_export) {
+                SQLiteEditorActivity exportActivity = (SQLiteEditorActivity) this.activity;
+                ArrayList formats = new ArrayList();
+                formats.add(new ListItem(0, (Drawable) null, "CSV"));
+                OptionDialog optionDialog = new OptionDialog(exportActivity, LocaleHelper.getString(ResIds.export), null);
+                // CSV is the only format. The dialog stays open after a choice, leaving the
+                // handler to close it.
+                optionDialog.setItems(formats, new ListClickHandler(exportActivity, exportActivity.queryState.label, optionDialog, (byte) 8), false);
+                optionDialog.dismissOnSelect = false;
+                optionDialog.setButtonsVisible(false);
+                optionDialog.show();
+            }
+        }
+        ((SQLiteEditorActivity) this.activity).optionsMenu.dismiss();
+    }
+}

@@ -1,0 +1,318 @@
+package libs;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.widgets.MiEditText;
+import com.fenbemex.widgets.MiImageView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Runs one of three jobs chosen by mode, each reading the eight untyped slots under its own casts.
+ * A slot holding the wrong type throws ClassCastException only when run() reaches it, not at
+ * construction.
+ */
+public final class MetaTagTask implements Runnable {
+    public final byte mode;
+    public final Object request;
+    public final Object tag;
+    public final Object checkBox;
+    public final Object adapter;
+    public final Object album;
+    public final Object view;
+    public final Object dialog;
+
+    /**
+     * Slots are stored in argument order: obj into request, obj2 into tag, obj3 into checkBox, and
+     * so on. Mode 0 shows results, mode 1 creates a link, and any other value opens the tag
+     * editor.
+     */
+    public MetaTagTask(Object obj, Object obj2, Object obj3, Object obj4, Object obj5, Object obj6, Object obj7, byte b) {
+        this.mode = b;
+        this.request = obj;
+        this.tag = obj2;
+        this.checkBox = obj3;
+        this.adapter = obj4;
+        this.album = obj5;
+        this.view = obj6;
+        this.dialog = obj7;
+    }
+
+    /**
+     * Mode 1 only. s goes into tag and s2 into album, and run() uses them in that order: album is
+     * the name joined onto the folder path, and tag is the second argument to link creation.
+     */
+    public MetaTagTask(final BrowseDrawerController currentActivity, final CheckBox checkBox, final BrowseGridView browseGridView, final String s, final String s2, final View view, final MessageDialog messageDialog) {
+        this.mode = (byte) 1;
+        this.request = currentActivity;
+        this.checkBox = checkBox;
+        this.adapter = browseGridView;
+        this.tag = s;
+        this.album = s2;
+        this.view = view;
+        this.dialog = messageDialog;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case (byte) 0:
+                Wrapper2.showResults(((BrowseDrawerController) this.request).activity, (String) this.tag, (ArrayList) this.checkBox, (LinkedHashMap) this.adapter, (Point) this.album, (ShowMessageCallback) this.view, ((AtomicBoolean) this.dialog).get());
+                return;
+            case (byte) 1: {
+                try {
+                    FileEntry7 fileEntry;
+                    boolean isChecked = ((CheckBox) this.checkBox).isChecked();
+                    String path = ((BrowseGridView) this.adapter).getIAdapter().path;
+                    // Virtual listings skip the direct link call and always take the
+                    // createLinkFile fallback.
+                    if (((BrowseGridView) this.adapter).getIAdapter().isVirtual) {
+                        fileEntry = null;
+                    } else {
+                        CacheManager2 cacheManager = AppImpl.cacheManager;
+                        String arg = StringUtils2.buildPath(path, (String) this.album);
+                        try {
+                            // A null result or a throw here is not fatal. Either way fileEntry
+                            // stays null, so the createLinkFile fallback below still runs.
+                            FileEntry7 linkEntry = Utils5.get(path).link(arg, (String) this.tag, isChecked);
+                            if (linkEntry != null) {
+                                // Only a directly created link goes into the cache. A fallback
+                                // result is set on the adapter instead.
+                                cacheManager.addEntry(linkEntry);
+                                fileEntry = linkEntry;
+                            } else {
+                                fileEntry = null;
+                            }
+                        } catch (Throwable th) {
+                            // Logged and swallowed on purpose so the fallback path gets its
+                            // chance.
+                            AppLogger.errorFormat("OPERATION", "MK_SYM", StringUtils2.stackTraceOf(th));
+                            fileEntry = null;
+                        }
+                    }
+                    if (fileEntry == null) {
+                        fileEntry = Utils5.createLinkFile(path, (String) this.album, (String) this.tag, isChecked);
+                        if (fileEntry != null) {
+                            ((BrowseGridView) this.adapter).getIAdapter().setEntry(fileEntry);
+                        }
+                    }
+                    // The map opens only when a link exists, the flag is on, and the folder
+                    // matches the stored link path ignoring case.
+                    if (fileEntry != null && FeatureFlags2.isEnabled() && path.equalsIgnoreCase(AppImpl.storage.getLink())) {
+                        MapHelper.openMap();
+                    }
+                    // Runs even when fileEntry is still null, so the follow-up step is always
+                    // reached and receives a null entry when no link was made.
+                    ThreadUtils.runTask(((BrowseDrawerController) this.request).activity, (View) this.view, fileEntry, (MessageDialog) this.dialog, (BrowseDrawerController) this.request, (BrowseGridView) this.adapter, null, true);
+                } catch (Throwable th2) {
+                    AppLogger.errorTagged("HUB", StringUtils2.fullStackTrace(th2));
+                }
+                return;
+            }
+            default: {
+                ArtHelper artHelper = (ArtHelper) this.request;
+                Activity activity = (Activity) this.tag;
+                ArtState artState = (ArtState) this.adapter;
+                HashSet hashSet = (HashSet) this.album;
+                LinkedHashSet linkedHashSet = (LinkedHashSet) this.view;
+                FileEntry7 fileEntry = (FileEntry7) this.dialog;
+                Object source = this.checkBox;
+                BaseAddon addon = (MediaAddon) artHelper.addon;
+                AppLogger.debugTagged("TAG_HELPER", "EditTag > " + fileEntry.name);
+                // The new state replaces tagData before anything is read. Every field below is
+                // read back through artHelper.tagData.
+                artHelper.tagData = artState;
+                // The addon's methods are called by name
+                boolean isVideo = false;
+                // isVideo stays false when the source is not valid or the call throws. A null
+                // Boolean fails on unboxing, which is caught here as well.
+                if (ArtHelper.isValidSource(source)) {
+                    try {
+                        isVideo = (Boolean) addon.invoke("isVideo", new Class[]{Object.class}, new Object[]{source});
+                    } catch (Throwable ignored) {
+                    }
+                }
+                // The equalsIgnoreCase calls below need a non-null extension. Case does not
+                // matter, so "MKV" and "mkv" match alike.
+                String extension = fileEntry.extension;
+                boolean isAudioExt = MimeTypes.isAudioExt(extension);
+                boolean isMkv = extension.equalsIgnoreCase("mkv");
+                boolean hasCoverExt = MimeTypes.hasCoverExt(extension);
+                boolean isWmv = extension.equalsIgnoreCase("wmv");
+                // m4a is grouped with mp4 only for the iTunes section further down.
+                boolean isMp4 = extension.equalsIgnoreCase("mp4") || extension.equalsIgnoreCase("m4a");
+                BrowseGridView currentGrid = BaseActivity.currentGrid;
+                MessageDialog messageDialog = new MessageDialog(AppUtils4.mainActivity != null ? AppUtils4.mainActivity : null, LocaleHelper.getString(ResIds.edit_tag), "", (DisplayUtils.minDialogWidth + (DisplayUtils.size10 * 2)));
+                messageDialog.setOkText(ResIds.save);
+                // Save does not close the dialog by itself. Closing is left to okListener.
+                messageDialog.dismissOnOk = false;
+                if ("mp3".equalsIgnoreCase(fileEntry.extension)) {
+                    ArtState versionState = (ArtState) artHelper.tagData;
+                    messageDialog.addComboArray(ResIds.meta_version, versionState.majorVersion, versionState.minorVersion, DisplayUtils.size10 * 12, false, null, false);
+                }
+                messageDialog.addSeparator();
+                MiImageView imageView;
+                // The cover view is left out only for video whose extension is not cover-capable,
+                // audio or wmv. A null imageView also suppresses the remove-covers box further
+                // down.
+                if (isVideo && !hasCoverExt && !isAudioExt && !isWmv) {
+                    imageView = null;
+                } else {
+                    // Square side is the smaller of 27 × size5 and a third of the width. For
+                    // example, size5 = 10 on a 1080-wide screen gives min(270, 360) = 270.
+                    int size = Math.min(DisplayUtils.size5 * 27, DisplayUtils.getOrientedSize().x / 3);
+                    Bitmap coverArt = ((ArtState) artHelper.tagData).coverArt;
+                    // -16777216 is 0xFF000000, opaque black, shown behind the cover or in place of
+                    // it.
+                    imageView = messageDialog.addImageView(ResIds.media_image, new ColorDrawable(-16777216), coverArt != null ? BitmapUtils.preview(coverArt) : null, size, size, new ClickAction(artHelper, activity, fileEntry, (byte) 19));
+                    imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                }
+                if (source != null) {
+                    Editable editable = Editable.Factory.getInstance().newEditable("");
+                    int themeColor = ThemeUtils.getThemeColor("TEXT_POPUP_SECONDARY", "#000000");
+                    // Editable.append returns the same buffer, so append and editable are one
+                    // object.
+                    Editable append = editable.append(AppUtils2.buildTitledText(extension.toUpperCase(Locale.ROOT), themeColor, "")).append("\n").append("\n");
+                    append.append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(ResIds.media_audio, ": ", new StringBuilder()), ArtHelper.describeAudio((ArtState) artHelper.tagData, isVideo), themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
+                    if (isVideo && !StringUtils2.isEmpty(((ArtState) artHelper.tagData).videoDetails)) {
+                        editable.append("\n").append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(ResIds.media_video, ": ", new StringBuilder()), ArtHelper.describeVideo((ArtState) artHelper.tagData), themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
+                    }
+                    if (isVideo && !StringUtils2.isEmpty(((ArtState) artHelper.tagData).extraAudio)) {
+                        editable.append("\n").append(AppUtils2.buildSpannedTitle(" ", ArtHelper.describeOther((ArtState) artHelper.tagData), themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
+                    }
+                    if (isVideo && !StringUtils2.isEmpty(((ArtState) artHelper.tagData).extraText)) {
+                        // No newline is inserted before this text, so it runs straight on from the
+                        // previous line.
+                        editable.append(AppUtils2.buildSpannedTitle(" ", ((ArtState) artHelper.tagData).extraText, themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
+                    }
+                    editable.append("\n").append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(ResIds.meta_length, ": ", new StringBuilder()), ((ArtState) artHelper.tagData).length, themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
+                    messageDialog.addEditableMessage(ResIds.data, editable, true, -2);
+                }
+                messageDialog.pendingView = null;
+                messageDialog.addSeparator();
+                messageDialog.addHeader(ResIds.descr, null, null, true, DisplayUtils.size10, DisplayUtils.size10 * 15);
+                int search = ResIds.search;
+                Object[] formatArgs = {""};
+                String formatString = LocaleHelper.formatString(search, LocaleHelper.currentLocale, formatArgs);
+                messageDialog.addPickerRow(search, formatString, 1001, new ClickListener2(artHelper, activity, messageDialog, imageView, fileEntry), null, null, 0, 0, DisplayUtils.size10, 5, DisplayUtils.size10 * 10);
+                messageDialog.pendingView = null;
+                // 16385 is TEXT with CAP_SENTENCES and 8193 is TEXT with CAP_WORDS. The title is
+                // capped at 500 characters.
+                messageDialog.addInputWithWatcher(ResIds.meta_title, ErrorUtils.appendInt(ResIds.meta_title, "", new StringBuilder()), true, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).title), new InputFilter[]{new InputFilter.LengthFilter(500)}, null, -1, -1, false, true, null);
+                messageDialog.addInputWithWatcher(ResIds.meta_artist, ErrorUtils.appendInt(ResIds.meta_artist, "", new StringBuilder()), true, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).artist), new InputFilter[]{new InputFilter.LengthFilter(500)}, null, -1, -1, false, true, null);
+                // A stored comment of exactly "0" is shown as empty.
+                messageDialog.addMessageAt(ResIds.meta_comment, 409601, -1, -1, "0".equals(((ArtState) artHelper.tagData).comment) ? "" : artHelper.normalizeText(((ArtState) artHelper.tagData).comment), false);
+                messageDialog.addPlainMessage(ResIds.meta_lyrics, 409601, artHelper.normalizeText(((ArtState) artHelper.tagData).lyrics));
+                if (source != null) {
+                    messageDialog.addSeparator();
+                    messageDialog.addHeader(ResIds.media, null, null, true, DisplayUtils.size10, DisplayUtils.size10 * 15);
+                    messageDialog.pendingView = null;
+                } else {
+                    messageDialog.addHeader(ResIds.media, null, null, true, DisplayUtils.size10, -1, null);
+                }
+                messageDialog.addPlainMessage(ResIds.meta_album, 8193, artHelper.normalizeText(((ArtState) artHelper.tagData).album));
+                messageDialog.addPlainMessage(ResIds.meta_album_artist, 8193, artHelper.normalizeText(((ArtState) artHelper.tagData).albumArtist));
+                messageDialog.addSeparator();
+                messageDialog.addLengthInput(ResIds.meta_year, ((ArtState) artHelper.tagData).year, false, 4, DisplayUtils.size10 * 9);
+                int metaGenre = ResIds.meta_genre;
+                messageDialog.addValidatedInput(metaGenre, LocaleHelper.getString(metaGenre), true, 8193, ((ArtState) artHelper.tagData).genre, null, null, -1, -1, false, -2, null, true, false);
+                messageDialog.pendingView = null;
+                // Season (2 digits) and episode (3 digits) are offered only for non-wmv video.
+                if (isVideo && !isWmv) {
+                    messageDialog.addSeparator();
+                    messageDialog.addLengthInput(ResIds.meta_season, artHelper.normalizeText(((ArtState) artHelper.tagData).season), true, 2, DisplayUtils.size10 * 7);
+                    messageDialog.addLengthInput(ResIds.meta_episode, artHelper.normalizeText(((ArtState) artHelper.tagData).episode), true, 3, DisplayUtils.size10 * 7);
+                    messageDialog.pendingView = null;
+                }
+                messageDialog.addSeparator();
+                int metaDisc = ResIds.meta_disc;
+                // Digits and '/' only. Disc allows 4 characters, such as "1/2"; track allows 6,
+                // such as "12/100".
+                messageDialog.addValidatedInput(metaDisc, LocaleHelper.getString(metaDisc), true, 2, ((ArtState) artHelper.tagData).disc, new InputFilter[]{new InputFilter.LengthFilter(4)}, "0123456789/", -1, -1, false, DisplayUtils.size10 * 7, null, true, true);
+                int metaTrack = ResIds.meta_track;
+                messageDialog.addValidatedInput(metaTrack, LocaleHelper.getString(metaTrack), true, 2, ((ArtState) artHelper.tagData).track, new InputFilter[]{new InputFilter.LengthFilter(6)}, "0123456789/", -1, -1, false, DisplayUtils.size10 * 7, null, true, true);
+                messageDialog.pendingView = null;
+                messageDialog.addHeader(ResIds.origin, null, null, true, DisplayUtils.size10, -1, null);
+                if (isMkv) {
+                    messageDialog.addPlainMessage(ResIds.meta_director, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).director));
+                    messageDialog.addPlainMessage(ResIds.meta_writer, 8193, artHelper.normalizeText(((ArtState) artHelper.tagData).writer));
+                }
+                messageDialog.addPlainMessage(ResIds.meta_composer, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).composer));
+                messageDialog.addPlainMessage(ResIds.meta_encoder, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).encoder));
+                messageDialog.addPlainMessage(ResIds.meta_publisher, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).publisher));
+                messageDialog.addPlainMessage(ResIds.meta_copyright, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).copyright));
+                // Shown only when at least one iTunes value exists, and either the source is not
+                // valid or the file is mp4 or m4a.
+                if ((!StringUtils2.isEmpty(((ArtState) artHelper.tagData).itunesNorm) || !StringUtils2.isEmpty(((ArtState) artHelper.tagData).itunesSmpb)) && (!ArtHelper.isValidSource(source) || isMp4)) {
+                    messageDialog.addHeader(ResIds.meta_itunes, null, null, true, DisplayUtils.size10, -1, null);
+                    if (!StringUtils2.isEmpty(((ArtState) artHelper.tagData).itunesNorm)) {
+                        // 409601 is multi-line text with CAP_SENTENCES.
+                        messageDialog.addInputWithWatcher(Ids.meta_itunes_norm, "NORM", true, 409601, ((ArtState) artHelper.tagData).itunesNorm, null, null, -1, -1, false, true, null);
+                    }
+                    if (!StringUtils2.isEmpty(((ArtState) artHelper.tagData).itunesSmpb)) {
+                        messageDialog.addInputWithWatcher(Ids.meta_itunes_smpb, "SMPB", true, 409601, ((ArtState) artHelper.tagData).itunesSmpb, null, null, -1, -1, false, true, null);
+                    }
+                }
+                String customTag = "";
+                if (!ArtHelper.isValidSource(source)) {
+                    ArtState tagState = (ArtState) artHelper.tagData;
+                    String currentTag = tagState.customTag;
+                    // A null custom tag is written back as "" in the state, so later reads never
+                    // see null.
+                    if (currentTag == null) {
+                        tagState.customTag = "";
+                    } else {
+                        customTag = currentTag;
+                    }
+                    messageDialog.addPlainMessage(ResIds.meta_custom_tag, 409601, artHelper.normalizeText(customTag));
+                }
+                messageDialog.addPickerRow(ResIds.clear, LocaleHelper.getString(ResIds.clear), 1001, new ClickHandler(artHelper, messageDialog, (byte) 25), null, null, 0, DisplayUtils.size5, DisplayUtils.size5, 5, -1);
+                artHelper.autoRenameBox = messageDialog.addCheckBoxResWithListener(ResIds.meta_auto_rename, false, new CheckListener(artHelper, (byte) 1));
+                // Used when no pattern has been saved.
+                String pattern = AppImpl.storage.getString("auto_rename_tag", "%album %artist %track %title");
+                MiEditText patternField = messageDialog.addTextInput(ResIds.pattern, pattern);
+                artHelper.patternField = patternField;
+                patternField.setEnabled(false);
+                if (isMkv) {
+                    boolean hasData = false;
+                    try {
+                        // A throw or a null result hides the extract option.
+                        hasData = (Boolean) addon.invoke("hasData", new Class[]{Object.class}, new Object[]{source});
+                    } catch (Throwable ignored) {
+                    }
+                    if (hasData) {
+                        messageDialog.addCheckBoxToggle(ResIds.extract_data, false, null);
+                    }
+                }
+                if (source == null) {
+                    // removeCovers is null when there is no cover view, and that null is handed to
+                    // the toggle's handler.
+                    CheckBox removeCovers = imageView == null ? null : messageDialog.addCheckBoxResWithListener(ResIds.meta_remove_covers, false, null);
+                    messageDialog.addCheckBoxToggle(ResIds.remove_all, false, new CheckedChangeHandler(removeCovers, (byte) 2));
+                }
+                messageDialog.setOnDismissListener(new DismissHandler());
+                messageDialog.okListener = new DialogClickHandler3(artHelper, fileEntry, activity, messageDialog, hashSet, linkedHashSet);
+                messageDialog.setCanceledOnTouchOutside(false);
+                // Must run before show().
+                messageDialog.init(true);
+                messageDialog.show();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package libs;
+
+public final class NoOpHandler extends HeaderRecord {
+   public NoOpHandler() {
+      super(ResChunkType.Null);
+   }
+
+   @Override
+   public final void writeTo(ExthHeader header) {
+   }
+}

@@ -1,0 +1,137 @@
+package libs;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Holds the foreground notification for one task. `notification` is either a Notification.Builder
+ * or a built Notification, so every use checks isBuilder before casting.
+ */
+public final class NotificationTask {
+   public final Object notification;
+   /**
+    * This is set at construction, so any update within the first second is skipped, including the
+    * constructor's own call to updateNotification.
+    */
+   public long lastUpdateTime = System.currentTimeMillis();
+   public final int taskId;
+
+   public NotificationTask(int taskId, Intent intent, ManagedService service) {
+      this.taskId = taskId;
+      String msg = LocaleHelper.getString(ResIds.operation_running);
+      // Cancels any notification already posted under this task id before the new one is created.
+      NotificationHelper.cancel(taskId);
+      // Using taskId as the request code keeps each task's PendingIntent separate.
+      // FLAG_UPDATE_CURRENT replaces the extras of an existing intent with the same code.
+      PendingIntent contentIntent = PendingIntent.getActivity(
+            AppUtils4.appContext, taskId, intent, ViewUtils.pendingFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+
+      notification = NotificationHelper
+            .create(
+                  service, DrawableIds.notification_task, msg, msg, null, null,
+                  false, true, false, contentIntent, ResourceIds.notification_progress, true, true, "CH_COMMON");
+
+      // the helper returns either a Notification.Builder or a Notification with custom content views
+      if (NotificationHelper.isBuilder(notification) == false) {
+         // Where view clicks are unsupported, every button is hidden, stop included.
+         if (DeviceInfo.supportsViewClicks()) {
+            try {
+               ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_pause_resume, View.GONE);
+               ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_prev, View.GONE);
+               ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_next, View.GONE);
+
+               // Without a service nothing can receive the stop action, so the stop button is
+               // hidden instead.
+               if (service != null) {
+                  ((Notification) notification).contentView
+                        .setImageViewBitmap(ResIds2.notification_stop,
+                              ThemeUtils.getBitmap(DrawableIds.ntf_stop, null, false));
+                  // This path uses a fixed thread_id and request code, unlike the builder path,
+                  // which uses taskId.
+                  Intent threadIntent2 = new Intent(AppUtils4.appContext, service.getClass())
+                        .setAction("action_thread_stop").putExtra(
+                              "thread_id", 132470);
+                  ((Notification) notification).contentView.setOnClickPendingIntent(ResIds2.notification_stop, PendingIntent.getService(
+                        AppUtils4.appContext, 132470, threadIntent2,
+                        ViewUtils.pendingFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
+               } else {
+                  ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_stop, View.GONE);
+               }
+
+            } catch (Throwable e) {
+               // A failure while adjusting views is only logged. The notification is still posted
+               // below.
+               AppLogger.debugFormat("Notifier", "SNV", StringUtils2.getStackTrace(e));
+            }
+         } else {
+            ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_stop, View.GONE);
+            ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_pause_resume, View.GONE);
+            ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_prev, View.GONE);
+            ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_next, View.GONE);
+         }
+      } else if (service != null) {
+         // The builder path's stop action carries this task's id as thread_id.
+         NotificationHelper.addAction(notification, new NotificationAction(
+               DrawableIds.ntf_stop, LocaleHelper.format(ResIds.stop_x, LocaleHelper.locale, new Object[]{""}),
+               PendingIntent.getService(
+                     service, this.taskId, new Intent(
+                           AppUtils4.appContext, service.getClass()).setAction("action_thread_stop").putExtra(
+                           "thread_id", this.taskId),
+                     ViewUtils.pendingFlags(PendingIntent.FLAG_UPDATE_CURRENT))));
+      }
+
+      // Passes 1 as the foreground type argument where supported, otherwise 0.
+      NotificationHelper.startForeground(service, this.taskId, notification, DeviceInfo.hasForegroundServiceType() ? 1 : 0);
+
+      updateNotification(msg, "");
+   }
+
+   /**
+    * The result notification is posted under the same taskId as the progress notification.
+    */
+   public final void showResultNotification(Intent intent, String message, boolean failed) {
+      NotificationHelper.notifyResult(
+            AppUtils4.appContext, intent,
+            LocaleHelper.getString(failed ? ResIds.operation_failed : ResIds.operation_finished), message,
+            true, false, failed ? DrawableIds.notification_task_failed : DrawableIds.notification_task_done, taskId, true);
+   }
+
+   public final void updateNotification(String title, String msg) {
+      long curTime = System.currentTimeMillis();
+      // Allows at most one update per second. With lastUpdateTime 5000, a call at 6000 is skipped
+      // and one at 6001 proceeds.
+      if (curTime <= lastUpdateTime + 1000) {
+         return;
+      }
+      lastUpdateTime = curTime;
+
+      if (NotificationHelper.isBuilder(notification)) {
+         UiCompat.setTitle((Notification.Builder) notification, title);
+         // Progress is always shown as indeterminate, with blank percent text.
+         ProgressCompat.setProgress((Notification.Builder) notification, 0, true);
+         UiCompat.setDescription((Notification.Builder) notification, msg);
+         UiCompat.setPercentText((Notification.Builder) notification, "");
+      } else {
+         if (((Notification) notification).contentView != null) {
+            ((Notification) notification).contentView.setTextViewText(
+                  ResIds2.notification_title, title);
+            ((Notification) notification).contentView
+                  .setTextViewText(ResIds2.notification_descr, msg);
+
+            ((Notification) notification).contentView.setProgressBar(
+                  ResIds2.notification_progress, 100, 0, true);
+            ((Notification) notification).contentView.setTextViewText(
+                  ResIds2.notification_percent, "");
+
+         } else {
+            // When contentView is null the texts are not set, but the notification is still
+            // re-posted below.
+            AppLogger.debugTagged("Notifier", "contentView is null, why?!!");
+         }
+      }
+
+      NotificationHelper.update(taskId, notification);
+   }
+}

@@ -1,0 +1,14 @@
+package libs;
+
+/** Entry with method "NOTIFY" and target "*". */
+public final class NotifyDefaults extends Notification2 {
+
+    /**
+     * Runs after super(), so these values replace whatever the base constructor set.
+     */
+    public NotifyDefaults() {
+        super();
+        method = "NOTIFY";
+        target = "*";
+    }
+}

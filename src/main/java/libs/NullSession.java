@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Adds nothing to NetFileSystem, so every behavior is inherited unchanged.
+ */
+public final class NullSession extends NetFileSystem {
+}

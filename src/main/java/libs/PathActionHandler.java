@@ -1,0 +1,16 @@
+package libs;
+
+import java.lang.String;
+
+/**
+ * Implementations receive paths as plain strings, not file objects.
+ */
+public interface PathActionHandler {
+    void onPathRenamed(String oldPath, String newPath);
+
+    void onPathSelected(App app, Selection selection);
+
+    boolean canHandle(String path);
+
+    void handleAction(String action, App app, String path);
+}

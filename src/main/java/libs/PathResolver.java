@@ -1,0 +1,16 @@
+package libs;
+
+public abstract class PathResolver {
+
+    public abstract FileMetadata2 resolve(String path);
+
+    public void onInit(StringList parsed) {}
+    
+    /**
+     * By default, the display name is the next line read.
+     */
+    public String getDisplayName(LineReader reader) {
+        return reader.readLine();
+    }
+
+}

@@ -1,0 +1,10 @@
+package libs;
+
+public class Pbkdf2Algorithm extends KeyDerivationAlgorithm {
+
+    public Pbkdf2Algorithm() {
+        // Names the algorithm PBKDF2. The value 5 goes to the base unchanged.
+        super("PBKDF2", 5);
+    }
+
+}

@@ -1,0 +1,8 @@
+package libs;
+
+/**
+ * Has no members, so instances carry no state.
+ */
+public class Placeholder
+{
+}

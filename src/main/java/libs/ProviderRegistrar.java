@@ -1,0 +1,12 @@
+package libs;
+
+/**
+ * Registers the Grainv1 cipher and its key generator under the names Cipher.Grainv1 and
+ * KeyGenerator.Grainv1.
+ */
+public class ProviderRegistrar extends CipherProviderBase {
+    @Override
+    public final void registerProviders(PathActionHandler registar) {
+        MiscUtils.addAlgorithms(GrainV1Cipher.class, registar, "Cipher.Grainv1", GrainV1KeyGenerator.class, "KeyGenerator.Grainv1");
+    }
+}

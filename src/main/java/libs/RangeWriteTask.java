@@ -1,0 +1,28 @@
+package libs;
+
+public final class RangeWriteTask implements VarargsPredicate {
+
+    public final BaseFileModel tree;
+    public final int fromIndex;
+    public final int toIndex;
+    public final boolean resetFirst;
+
+    public RangeWriteTask(BaseFileModel tree, boolean resetFirst, int fromIndex, int toIndex) {
+        this.tree = tree;
+        this.resetFirst = resetFirst;
+        this.fromIndex = fromIndex;
+        this.toIndex = toIndex;
+    }
+
+    @Override
+    public final boolean test(Object[] objArr) {
+        BaseFileModel model = this.tree;
+        if (this.resetFirst) model.reset();
+
+        for (int i = fromIndex; i <= toIndex; i++) {
+            model.write(model.getItem(i), false);
+        }
+        model.updating = false;
+        return true;
+    }
+}

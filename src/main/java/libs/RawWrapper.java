@@ -1,0 +1,10 @@
+package libs;
+
+/**
+ * A StreamProcessor built around a new Raw instance.
+ */
+public class RawWrapper extends StreamProcessor {
+    public RawWrapper() {
+        super(new Raw());
+    }
+}

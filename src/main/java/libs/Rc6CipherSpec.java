@@ -1,0 +1,8 @@
+package libs;
+
+public class Rc6CipherSpec extends BaseCipher {
+    public Rc6CipherSpec() {
+		// The cipher is always backed by a new Rc6Engine.
+		super(new BufferConfig(new Rc6Engine()), 0, 1, 64, 8);
+    }
+}

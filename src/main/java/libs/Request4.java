@@ -1,0 +1,41 @@
+package libs;
+
+/**
+ * Holds target and data as Object. The getters cast them to their request types and return null
+ * when they were never set.
+ */
+public abstract class Request4 {
+   public Object target;
+   public Object data;
+
+   public RequestData getData() {
+      return (RequestData)this.data;
+   }
+
+   public RequestTarget getTarget() {
+      return (RequestTarget)this.target;
+   }
+
+   public void onError(Exception error) {
+   }
+
+   public abstract void handle(BitmapHolder holder);
+
+   public Request4(RequestTarget target, byte[] bytes) {
+      this(target, new RequestData(bytes));
+   }
+
+   public Request4(RequestTarget target, RequestData data) {
+      this.target = target;
+      this.data = data;
+      // target must be non-null. It is bound to the data at construction.
+      target.bind(data);
+   }
+
+   public Request4(RequestTarget target) {
+      this.target = target;
+   }
+
+   public Request4() {
+   }
+}

@@ -1,0 +1,17 @@
+package libs;
+
+public final class ResultCallback implements ResultListener {
+    public final ActivityHost host;
+
+    public ResultCallback(ActivityHost host) {
+        this.host = host;
+    }
+
+    /**
+     * On failure only the grid selection is reset; the message and dialog are ignored.
+     */
+    @Override
+    public void onFailure(String message, MessageDialog messageDialog) {
+        this.host.resetGridSelection(false);
+    }
+}

@@ -1,0 +1,8 @@
+package libs;
+
+/**
+ * Single-method callback that is handed a ByteProgressListener.
+ */
+public interface ResultListener {
+	void onResult(ByteProgressListener listener);
+}

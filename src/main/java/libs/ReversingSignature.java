@@ -1,0 +1,51 @@
+package libs;
+
+import java.io.IOException;
+import java.security.SignatureException;
+
+public class ReversingSignature extends SignatureBase {
+    /**
+     * Reverses in place; an odd-length array keeps its middle byte, e.g. {1,2,3} becomes {3,2,1}.
+     */
+    public static void reverse(byte[] bytes) {
+        for (int i = 0; i < bytes.length / 2; i++) {
+            byte b = bytes[i];
+            bytes[i] = bytes[(bytes.length - 1) - i];
+            bytes[(bytes.length - 1) - i] = b;
+        }
+    }
+
+    @Override // libs.SignatureBase
+    public final byte[] engineSign() throws SignatureException {
+        byte[] signature = Part.from(super.engineSign()).octets();
+        // The encoded octets are in reverse order of what the base signer produced.
+        reverse(signature);
+        try {
+            return new ByteArrayPart(signature).encoded();
+        } catch (Exception e) {
+            Errors.throwSignature(e);
+            return null;
+        }
+    }
+
+    @Override // libs.SignatureBase
+    public final boolean engineVerify(byte[] bytes) throws SignatureException {
+        byte[] signature;
+        try {
+            signature = ((Part) Theme.decode(bytes)).octets();
+        } catch (IOException e) {
+            Dispatcher.throwSignatureError("error decoding signature bytes.");
+            return false;
+        }
+        // Undo the reversal so the base verifier sees its own byte order.
+        reverse(signature);
+        try {
+            return super.engineVerify(new ByteArrayPart(signature).encoded());
+        } catch (SignatureException e2) {
+            throw e2;
+        } catch (Exception e3) {
+            Errors.throwSignature(e3);
+            return false;
+        }
+    }
+}

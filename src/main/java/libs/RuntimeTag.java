@@ -1,0 +1,13 @@
+package libs;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Kept at runtime so the ASN.1 type can be read by reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface RuntimeTag
+{
+	public abstract Asn1Type type();
+}

@@ -1,0 +1,33 @@
+package libs;
+
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.fenbemex.activities.CodeEditorActivity;
+import com.fenbemex.widgets.MiSeekBar;
+
+public final class ScrollCheckListener implements RadioGroup.OnCheckedChangeListener {
+	public final CodeEditorActivity activity;
+	public final EditorDocument listener;
+
+	public ScrollCheckListener(CodeEditorActivity editorActivity, EditorDocument editorDocument) {
+		this.activity = editorActivity;
+		this.listener = editorDocument;
+	}
+
+	@Override
+	public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+		// Nothing changes unless the seek bar sibling exists. The label is updated only if its
+		// sibling also exists.
+		MiSeekBar miSeekBar = (MiSeekBar) BaseDialog.findSiblingView(radioGroup, ResIds.enter_key);
+		if (miSeekBar != null) {
+			CodeEditorActivity editorActivity = this.activity;
+			miSeekBar.setProgress(editorActivity.gotoPercent);
+			TextView textView = (TextView) BaseDialog.findSiblingView(radioGroup, 1234);
+			if (textView != null) {
+				// The label counts characters only when the checked id is ResIds.chars.
+				textView.setText(CodeEditorActivity.buildPositionLabel(this.listener, i == ResIds.chars, this.activity.gotoPercent));
+			}
+		}
+	}
+}

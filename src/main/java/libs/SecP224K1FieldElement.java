@@ -1,0 +1,229 @@
+package libs;
+
+import java.math.BigInteger;
+
+/**
+ * Element held as seven int limbs. The shown operations write into fresh arrays and never change
+ * this.limbs.
+ */
+public final class SecP224K1FieldElement extends FieldElement {
+    public static final BigInteger ORDER = PrimeCurve.prime;
+    public static final int[] REDUCTION_TABLE = {868209154, -587542221, 579297866, -1014948952,
+                                                 -1470801668, 514782679, -1897982644};
+    public final int[] limbs;
+
+    public SecP224K1FieldElement(BigInteger bigInteger) {
+        super((byte) 8);
+        // Only 0 <= x < ORDER is accepted, and null, negative or too-large values throw.
+        if (bigInteger == null || bigInteger.signum() < 0 || bigInteger.compareTo(ORDER) >= 0) {
+            ErrorThrower.throwIllegalArgumentMessage(
+                    "x value invalid for SecP224K1FieldElement");
+            throw null;
+        }
+        int[] x = AppUtils.toFieldArray(bigInteger);
+        // The x[6] == -1 test is a cheap pre-check before the full comparison with PRIME_LIMBS. A
+        // match gets one addWord correction.
+        if (x[6] == -1 && AppUtils.fieldGreaterOrEqual(x, ByteReader.PRIME_LIMBS)) {
+            MathUtils.addWord(7, 6803, x);
+        }
+        this.limbs = x;
+    }
+
+    /**
+     * The array is stored without a range check or copy, so it must already hold seven reduced
+     * limbs.
+     */
+    public SecP224K1FieldElement(int[] limbs) {
+        super((byte) 8);
+        this.limbs = limbs;
+    }
+
+    @Override
+    public final boolean Item() {
+        return AppUtils.List(this.limbs);
+    }
+
+    @Override
+    public final boolean Data() {
+        return AppUtils.String(this.limbs);
+    }
+
+    @Override
+    public final BigInteger Android() {
+        return AppUtils.Cur(this.limbs);
+    }
+
+    @Override
+    public final int getFieldSize() {
+        return ORDER.bitLength();
+    }
+
+    @Override
+    public final boolean System() {
+        return AppUtils.isOdd(this.limbs) == 1;
+    }
+
+    @Override
+    public final FieldElement All() {
+        int[] x = this.limbs;
+        // Both shortcut cases return this unchanged.
+        if (AppUtils.List(x) || AppUtils.String(x)) {
+            return this;
+        }
+        // The fixed chain of Run, Context and Sync calls reuses t1 to t5 in place, so reordering
+        // any step changes the result.
+        int[] t1 = new int[7];
+        ByteReader.Run(x, t1);
+        ByteReader.Context(t1, x, t1);
+        ByteReader.Run(t1, t1);
+        ByteReader.Context(t1, x, t1);
+        int[] t2 = new int[7];
+        ByteReader.Run(t1, t2);
+        ByteReader.Context(t2, x, t2);
+        int[] t3 = new int[7];
+        ByteReader.Sync(4, t2, t3);
+        ByteReader.Context(t3, t2, t3);
+        int[] t4 = new int[7];
+        ByteReader.Sync(3, t3, t4);
+        ByteReader.Context(t4, t1, t4);
+        ByteReader.Sync(8, t4, t4);
+        ByteReader.Context(t4, t3, t4);
+        ByteReader.Sync(4, t4, t3);
+        ByteReader.Context(t3, t2, t3);
+        ByteReader.Sync(19, t3, t2);
+        ByteReader.Context(t2, t4, t2);
+        int[] t5 = new int[7];
+        ByteReader.Sync(42, t2, t5);
+        ByteReader.Context(t5, t2, t5);
+        ByteReader.Sync(23, t5, t2);
+        ByteReader.Context(t2, t3, t2);
+        ByteReader.Sync(84, t2, t3);
+        ByteReader.Context(t3, t5, t3);
+        ByteReader.Sync(20, t3, t3);
+        ByteReader.Context(t3, t4, t3);
+        ByteReader.Sync(3, t3, t3);
+        ByteReader.Context(t3, x, t3);
+        ByteReader.Sync(2, t3, t3);
+        ByteReader.Context(t3, x, t3);
+        ByteReader.Sync(4, t3, t3);
+        ByteReader.Context(t3, t1, t3);
+        ByteReader.Run(t3, t3);
+        ByteReader.Run(t3, t5);
+        // The candidate t3 is accepted only if Run maps it back to x.
+        if (AppUtils.fieldEquals(x, t5)) {
+            return new SecP224K1FieldElement(t3);
+        }
+        // Second try: t3 is combined with REDUCTION_TABLE and tested again. If neither matches,
+        // the result is null, and callers must handle that.
+        ByteReader.Context(t3, REDUCTION_TABLE, t3);
+        ByteReader.Run(t3, t5);
+        if (AppUtils.fieldEquals(x, t5)) {
+            return new SecP224K1FieldElement(t3);
+        }
+        return null;
+    }
+
+    @Override
+    public final FieldElement Bit() {
+        int[] z = new int[7];
+        ByteReader.Run(this.limbs, z);
+        return new SecP224K1FieldElement(z);
+    }
+
+    @Override
+    public final FieldElement Link(FieldElement other) {
+        int[] z = new int[7];
+        // other is cast, so mixing in a different FieldElement subclass throws ClassCastException.
+        // This also applies to True, subtract and divide.
+        ByteReader.Context(this.limbs, ((SecP224K1FieldElement) other).limbs, z);
+        return new SecP224K1FieldElement(z);
+    }
+
+    @Override
+    public final FieldElement Post() {
+        int[] z = new int[7];
+        int[] x = this.limbs;
+        // When AppUtils.List holds, the result is all-zero limbs and AppUtils.Put is skipped.
+        if (AppUtils.List(x)) {
+            z[6] = 0;
+            z[4] = 0;
+            z[3] = 0;
+            z[2] = 0;
+            z[1] = 0;
+            z[0] = 0;
+            z[5] = 0;
+        } else {
+            AppUtils.Put(ByteReader.PRIME_LIMBS, x, z);
+        }
+        return new SecP224K1FieldElement(z);
+    }
+
+    @Override
+    public final FieldElement Result() {
+        int[] z = new int[7];
+        ByteReader.Map(ByteReader.PRIME_LIMBS, this.limbs, z);
+        return new SecP224K1FieldElement(z);
+    }
+
+    @Override
+    public final FieldElement True(FieldElement other) {
+        int[] z = new int[7];
+        ByteReader.Add(this.limbs, ((SecP224K1FieldElement) other).limbs, z);
+        return new SecP224K1FieldElement(z);
+    }
+
+    @Override
+    public final FieldElement subtract(FieldElement other) {
+        int[] z = new int[7];
+        // A nonzero return from addWide, or a top limb of -1 with z at or above PRIME_LIMBS,
+        // triggers exactly one addWord correction.
+        if (AppUtils.addWide(this.limbs, ((SecP224K1FieldElement) other).limbs, z) != 0
+            || (z[6] == -1 && AppUtils.fieldGreaterOrEqual(z,
+                                                           ByteReader.PRIME_LIMBS))) {
+            MathUtils.addWord(7, 6803, z);
+        }
+        return new SecP224K1FieldElement(z);
+    }
+
+    @Override
+    public final boolean equals(java.lang.Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof SecP224K1FieldElement)) {
+            return false;
+        }
+        return AppUtils.fieldEquals(this.limbs, ((SecP224K1FieldElement) obj).limbs);
+    }
+
+    @Override
+    public final FieldElement invert() {
+        int[] z = new int[7];
+        // Same correction rule as subtract, applied to the result of MathUtils.Bundle.
+        if (MathUtils.Bundle(7, this.limbs, z) != 0
+            || (z[6] == -1 && AppUtils.fieldGreaterOrEqual(z,
+                                                           ByteReader.PRIME_LIMBS))) {
+            MathUtils.addWord(7, 6803, z);
+        }
+        return new SecP224K1FieldElement(z);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Mixes ORDER's hash with the limb hash, so equal limbs always give equal hashes,
+        // consistent with equals.
+        return ORDER.hashCode() ^ DeviceInfo.Add(7, this.limbs);
+    }
+
+    @Override
+    public final FieldElement divide(FieldElement other) {
+        int[] z = new int[7];
+        // Map runs on the divisor first, and its output is then combined with this by Context. The
+        // two steps cannot swap.
+        ByteReader.Map(ByteReader.PRIME_LIMBS,
+                                                ((SecP224K1FieldElement) other).limbs,
+                                                z);
+        ByteReader.Context(z, this.limbs, z);
+        return new SecP224K1FieldElement(z);
+    }
+}

@@ -1,0 +1,8 @@
+package libs;
+
+public class SecurityProvider extends BaseClient {
+
+    public SecurityProvider() {
+        super(new DefaultSource(), new DefaultAuth((byte)4), new DualModeCodec((byte)12));
+    }
+}

@@ -1,0 +1,12 @@
+package libs;
+
+/**
+ * Callbacks from a ScannerDialog to act on, open or rename an entry.
+ */
+public interface SelectionListener {
+    void onAction(ScannerDialog baseDialog, AppEntry appEntry);
+
+    void onOpen(ScannerDialog baseDialog);
+
+    void onRename(ScannerDialog baseDialog, String str);
+}

@@ -1,0 +1,41 @@
+package libs;
+
+import java.util.Enumeration;
+
+public final class SequenceParam extends Param {
+    @Override // libs.Param
+    public final void writeTo(Wrapper3 wrapper3) {
+        // Tag 0x30 with length byte 0x80 opens an indefinite-length sequence.
+        wrapper3.Node(48);
+        wrapper3.Node(128);
+        Enumeration enumerationElements = entries.elements();
+        while (enumerationElements.hasMoreElements()) {
+            wrapper3.Call((Core) enumerationElements.nextElement());
+        }
+        // Two zero bytes end the indefinite-length contents.
+        wrapper3.Node(0);
+        wrapper3.Node(0);
+    }
+
+    @Override // libs.Param
+    public final int length() {
+        int i = 0;
+        Enumeration enumerationElements = entries.elements();
+        while (enumerationElements.hasMoreElements()) {
+            i += ((Core) enumerationElements.nextElement()).toPrimitive().length();
+        }
+        // Two header bytes plus two terminator bytes around the elements' lengths.
+        return i + 2 + 2;
+    }
+
+    public SequenceParam() {
+    }
+
+    public SequenceParam(Theme theme) {
+        super(theme);
+    }
+
+    public SequenceParam(Init init) {
+        super(init);
+    }
+}

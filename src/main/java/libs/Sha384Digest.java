@@ -1,0 +1,12 @@
+package libs;
+
+/**
+ * The base class gets a 384-bit output length.
+ */
+public class Sha384Digest extends BitLengthDigest {
+
+    public Sha384Digest() {
+        super(384);
+    }
+
+}

@@ -1,0 +1,7 @@
+package libs;
+
+public class Sha384Provider extends CipherBase2 {
+    public Sha384Provider() {
+        super((HashEngine) new BufferedStream(new FixedBuffer(384)));
+    }
+}

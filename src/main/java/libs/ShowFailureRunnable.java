@@ -1,0 +1,26 @@
+package libs;
+
+import android.app.Activity;
+
+public final class ShowFailureRunnable implements Runnable {
+    public final byte kind;
+    public final Activity activity;
+
+    public ShowFailureRunnable(Activity act, byte kind) {
+        this.kind = kind;
+        this.activity = act;
+    }
+
+    @Override
+    public void run() {
+        // Every kind shows the same failure toast.
+        switch (kind) {
+            case 0:
+                ToastUtils.show(activity, ResIds.failed, 0, false);
+                break;
+            default:
+                ToastUtils.show(activity, ResIds.failed, 0, false);
+                break;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package libs;
+
+public class SkipjackIvParams
+        extends CipherSpecBase {
+    @Override
+    public final String engineToString() {
+        return "Skipjack IV";
+    }
+}

@@ -1,0 +1,22 @@
+package libs;
+
+public final class SliderListener implements ValueListener {
+    public final DialogHost view;
+    public final SliderState state;
+
+    public SliderListener(DialogHost dialogHost, SliderState state) {
+        this.view = dialogHost;
+        this.state = state;
+    }
+
+    @Override
+    public final void onSliderChange(ValueAnimator animator) {
+        ValueHolder[] holders = animator.values;
+        // Takes the first animated value. With no holders, unboxing null throws
+        // NullPointerException. The view is redrawn after storing the value.
+        float value = (Float) (holders != null && holders.length > 0 ? holders[0].getValue() : null);
+        this.state.value = value;
+        this.view.invalidate();
+    }
+
+}

@@ -1,0 +1,7 @@
+package libs;
+
+import java.net.InetSocketAddress;
+
+public interface SocketAddressProvider {
+    InetSocketAddress getAddress();
+}

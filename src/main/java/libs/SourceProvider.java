@@ -1,0 +1,8 @@
+package libs;
+
+/**
+ * Supplies a ConverterPair through getSource.
+ */
+public interface SourceProvider {
+    ConverterPair getSource();
+}

@@ -1,0 +1,56 @@
+package libs;
+
+import java.io.IOException;
+import java.net.InetAddress;
+
+/**
+ * Listens on the SSDP multicast group and hands discovery requests to the device.
+ */
+public final class SsdpListener
+        extends SsdpSocketMap
+        implements Runnable {
+    public Thread listenerThread;
+
+    public SsdpListener(java.lang.String mfAddress) {
+        super((byte) 0);
+        this.listenerThread = null;
+
+        try {
+            joinMulticastGroup("239.255.255.250", InetAddress.getByName(mfAddress));
+        } catch (Exception e) {
+            WarningLogger.logException(e);
+        }
+
+
+        // device must be assigned before run() sees a discover message, or handleSearch is called
+        // on null.
+        this.device = null;
+    }
+
+    @Override
+    public final void run() {
+        Thread thread = Thread.currentThread();
+
+        // The loop runs only while listenerThread is this thread, so reassigning it stops the loop
+        // after the current receive. An IOException also ends the loop.
+        while (this.listenerThread == thread) {
+            Thread.yield();
+
+            SsdpMessage message;
+            try {
+                message = receive();
+            } catch (IOException e) {
+                return;
+            }
+
+            java.lang.String man = SsdpHeaderParser.getHeader("MAN", message.getData());
+            // The MAN value is accepted both with and without surrounding quotes.
+            if ((man == null) ? false : (man.equals("ssdp:discover") ||
+                    man.equals("\"ssdp:discover\""))) {
+                this.device.handleSearch(message);
+            }
+        }
+    }
+
+    public UpnpDevice device;
+}

@@ -1,0 +1,8 @@
+package libs;
+
+/**
+ * Mutable holder for a single preview view reference.
+ */
+public final class StateHolder {
+   public TypefacePreviewView holder;
+}

@@ -1,0 +1,53 @@
+package libs;
+
+public final class StringRecord extends BaseRecord {
+   public int mode;
+   public final String name;
+   public final SettingsBlock header;
+   public final IntStateField state;
+
+   public StringRecord(String name) {
+      super();
+      SettingsBlock headerBlock = new SettingsBlock((byte)1);
+      IntStateField stateField = new IntStateField();
+      this.name = name;
+      this.header = headerBlock;
+      this.state = stateField;
+      this.header.maxSize = 200;
+      this.header.subBlock = new SubBlock();
+      this.flags = 0;
+      this.version = 3;
+   }
+
+   @Override
+   public final void readFields(DataStream stream) throws CertException {
+      // Each optional part is preceded by an int flag; zero means absent, and the field keeps its
+      // current value.
+      if(stream.readInt() != 0) {
+         this.header.readFrom(stream);
+      }
+      if(stream.readInt() != 0) {
+         this.state.value = stream.readInt();
+      }
+      // Mode is always present, with no flag before it.
+      this.mode = stream.readInt();
+   }
+
+   @Override
+   public final void writeFields(DataStream stream) {
+      // This order is the write layout; each block's descriptor is written before the block's own
+      // data.
+      stream.writeString(this.name);
+      stream.writeInt(200);
+      stream.writeInt(65535);
+      stream.writeBlock(this.header);
+      this.header.writeTo(stream);
+      stream.writeBlock(this.state);
+      stream.writeInt(this.state.value);
+   }
+
+   @Override
+   public final int getRecordType() {
+      return 21;
+   }
+}

@@ -1,0 +1,17 @@
+package libs;
+
+/**
+ * Mutable holder whose fields are set by callers and never checked here.
+ */
+public final class StyleState {
+    public ByteReader info;
+    public EventSink meta;
+    public java.util.List names;
+    public int start;
+    public int end;
+    public boolean enabled;
+    public java.util.List values;
+
+    public StyleState() {
+    }
+}

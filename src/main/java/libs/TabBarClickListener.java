@@ -1,0 +1,104 @@
+package libs;
+
+import android.view.View;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.widgets.MiTabBar;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class TabBarClickListener
+    implements View.OnClickListener
+{
+    public final byte action;
+    public final MiTabBar tabBar;
+
+    public TabBarClickListener(MiTabBar tabBar, byte action)
+    {
+        this.action = action;
+        this.tabBar = tabBar;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        switch (this.action)
+        {
+        // Action 0 forwards the click to the tab bar's own listener, 1 opens the parent folder,
+        // and any other value shows the tab menu.
+        case 0:
+        {
+            View.OnClickListener listener = this.tabBar.listener;
+            if (listener != null)
+                listener.onClick(view);
+            return;
+        }
+        case 1:
+        {
+            if (this.tabBar.owner != null)
+            {
+                BrowseActivity browseActivity = this.tabBar.owner.activity;
+                if (browseActivity.drawer != null)
+                {
+                    String path = browseActivity.getCurrentTab().getIAdapter().path;
+                    String parent = StringUtils2.getParent(path);
+                    if ((!"/".equalsIgnoreCase(path)) && (!"content://mix".equalsIgnoreCase(parent)))
+                        browseActivity.drawer.openPath(browseActivity.getCurrentTab(), parent, null, false, null);
+                }
+            }
+            return;
+        }
+        default:
+        {
+            if (this.tabBar.owner != null)
+            {
+                BrowseDrawerController drawerController = this.tabBar.owner.activity.drawer;
+                if (drawerController != null)
+                {
+                    ActionBarController navigator = drawerController.navigator;
+                    BrowseDrawerController owner = navigator.owner;
+                    BrowseActivity browseActivity = owner.activity;
+                    // The breadcrumb setting chooses which menu resource is loaded.
+                    ArrayList menuItems = AppUtils3.loadMenu(browseActivity, AppImpl.storage.isBreadcrumbEnabled() ? MenuResIds.breadcrumb_menu : MenuResIds.tab_menu);
+                    BaseFileModel fileModel = browseActivity.getCurrentTab().getIAdapter();
+                    String path = fileModel.path;
+                    boolean specialPath = FileUrlCheck.isSpecialPath(path);
+                    boolean inResult = (fileModel.getSearchResult() != null) && (path.startsWith(FileUrlCheck.getPrefix(68719476738L)));
+                    Iterator iterator = menuItems.iterator();
+                    // Removing through the iterator lets items be dropped during the loop without
+                    // a ConcurrentModificationException.
+                    while (iterator.hasNext())
+                    {
+                        int itemId = ((AppEntry)iterator.next()).itemId;
+                        // "Move kept" is offered only inside search results, and "duplicates" only
+                        // outside them.
+                        if (itemId == ResIds2.menu_move_kept)
+                        {
+                            if (!inResult)
+                                iterator.remove();
+                            continue;
+                        }
+                        if (itemId == ResIds2.menu_duplicates)
+                        {
+                            if (inResult)
+                                iterator.remove();
+                            continue;
+                        }
+                        // Filter is hidden on special paths that cannot be filtered.
+                        if ((itemId == ResIds2.menu_filter) && specialPath && (!FileUrlCheck.canFilter(path)))
+                            iterator.remove();
+                    }
+                    browseActivity.popup.setAdapter(new MenuItemAdapter(browseActivity, menuItems, Dimens2.popup_item_height, 0), 0);
+                    // The click listener gets the same filtered list as the adapter, so positions
+                    // map to the shown items.
+                    browseActivity.popup.setOnItemClickListener(new popupDisplay(navigator, view, menuItems));
+                    owner.showPopup(view);
+                }
+            }
+            return;
+        }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Marker interface with no members; implementing it adds no methods.
+ */
+public interface TagInterface {
+}

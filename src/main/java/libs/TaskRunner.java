@@ -1,0 +1,90 @@
+package libs;
+
+import android.app.Activity;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class TaskRunner {
+    public static WorkerThread worker;
+    // true while no action is running
+    public static final AtomicBoolean running = new AtomicBoolean(true);
+
+    public static ProgressDialogView dialog;
+    public static boolean cancelled;
+
+    /**
+     * Only one action runs at a time; a call made while another is busy is logged and dropped.
+     */
+    public static void runAction(int stringId, Activity context, Task2 task, boolean showDialog, boolean cancellable) {
+        if (!running.get()) {
+            Logger3.debugTagged("ProgressDialog", "Already shown!");
+            return;
+        }
+
+        running.set(false);
+        worker = null;
+        new WorkerThread(() -> executeAction(stringId, context, task, showDialog, cancellable)).start();
+    }
+
+    public static void startWaiting(Activity activity, boolean showDialog, boolean isCancelable, Task2 task) {
+        runAction(StringIds.waiting, activity, task, showDialog, isCancelable);
+    }
+
+    public static boolean isCancelled() {
+        WorkerThread current = worker;
+        // False whenever no action is running, because the worker is cleared when the task ends.
+        return current != null && (current.isInterrupted() || cancelled);
+    }
+
+    public static void showDialog(Activity context, int stringId, boolean isCancelable) {
+        // An already visible dialog is reused and keeps its message and cancelability.
+        if (dialog == null || !dialog.isShowing()) {
+            dialog = new ProgressDialogView(context);
+            dialog.setMessageId(stringId);
+            dialog.setCancelable(isCancelable);
+            dialog.show();
+        }
+        dialog.stateHolder = new DialogStateHolder((byte) 2);
+    }
+
+    public static void dismissDialog() {
+        ProgressDialogView current = dialog;
+        if (current != null) {
+            current.dismiss();
+            dialog = null;
+        }
+    }
+
+    public static void executeAction(int stringId, Activity context, Task2 task, boolean showDialog, boolean isCancelable) {
+        // Must run on a WorkerThread, or this cast throws ClassCastException.
+        worker = (WorkerThread) Thread.currentThread();
+        cancelled = false;
+        if (showDialog) context.runOnUiThread(new DialogShowTask(context, stringId, isCancelable));
+
+        try {
+            task.run(new ActivityContext(context));
+        } catch (Throwable e) {
+            Logger3.errorTagged("DLG_ACTION", StringUtils.getStackTraceString(e));
+            Toaster.show(StringIds.failed);
+        }
+
+        worker = null;
+
+        // Marked idle before the dismiss is posted, so a new action may start before the dialog
+        // closes.
+        running.set(true);
+        context.runOnUiThread(new DialogDismissTask((byte) 5));
+    }
+
+    public static void setMessage(int stringId) {
+        ProgressDialogView current = dialog;
+        if (current != null) current.setMessageId(stringId);
+    }
+
+    public static void updateProgress(Activity activity, long progress, long max) {
+        activity.runOnUiThread(() -> {
+            ProgressDialogView current = dialog;
+            if (current != null) current.setProgress(progress, max);
+        });
+    }
+}

@@ -1,0 +1,26 @@
+package libs;
+
+public final class ThemedSession extends Auth implements Base
+{
+
+    public final Theme theme;
+
+    @Override
+    public final Theme getTheme()
+    {
+        return theme;
+    }
+
+    public ThemedSession(TaggedSequence sequence)
+    {
+        theme = new HeightSpec(false, 0, sequence);
+    }
+
+    /**
+     * The provider's theme is read once, here.
+     */
+    public ThemedSession(ThemeProvider provider)
+    {
+        theme = provider.getTheme();
+    }
+}

@@ -1,0 +1,8 @@
+package libs;
+
+/**
+ * Turns one throwable into another throwable.
+ */
+public interface ThrowableMapper {
+    Throwable map(Throwable th);
+}

@@ -1,0 +1,8 @@
+package libs;
+
+public interface Transformer extends SchemeAuthenticator {
+    /**
+     * Given a route and a request, returns a Request for that route.
+     */
+    Request transform(Route route, Request request);
+}

@@ -1,0 +1,82 @@
+package libs;
+
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Holds an open tree connection to a share; closing it sends TREE_DISCONNECT.
+ */
+public final class TreeConnectHandle {
+	public final long sessionId;
+	public final SessionKey2 share;
+	public final ChannelHandle connection;
+	public final RingBuffer session;
+	public final ServerConfig timeouts;
+	public final ResponseRegistry registry;
+
+	public TreeConnectHandle(long sessionId, SessionKey2 share, ChannelHandle connection, ServerConfig timeouts, BaseSession session, ResponseRegistry registry, Set caps) {
+		this.sessionId = sessionId;
+		this.share = share;
+		this.connection = connection;
+		// Only the inner session object of the given session is kept.
+		this.session = session.session;
+		this.timeouts = timeouts;
+		this.registry = registry;
+		// Encryption is started only when the share demands it and the dialect supports it.
+		// Otherwise nothing is started.
+		if (caps.contains(ShareFlags.SMB2_SHAREFLAG_ENCRYPT_DATA)) {
+			if (((Dialect) this.session.dialect).supportsEncryption()) {
+				session.start();
+			}
+		}
+	}
+
+	/** Sends TREE_DISCONNECT and releases the tree id in the registry. */
+	public final void disconnect() {
+		try {
+			long id = this.sessionId;
+			ResponseRegistry responseRegistry = this.registry;
+			ChannelHandle channel = this.connection;
+			try {
+				ResponseFuture response = channel.send(new SessionRequest((Dialect) this.session.dialect, channel.handleId, id));
+				long timeout = this.timeouts.timeout;
+				Object result;
+				try {
+					// Waits at most the configured timeout, in milliseconds.
+					result = response.future.get(timeout, TimeUnit.MILLISECONDS);
+				} catch (InterruptedException e) {
+					// The interrupt flag is restored before wrapping, so callers can still see the
+					// interrupt.
+					Thread.currentThread().interrupt();
+					throw new SmbConnectionException(e);
+				} catch (ExecutionException | TimeoutException e) {
+					Exception cause = e;
+					throw cause instanceof SmbConnectionException ? (SmbConnectionException) cause : new SmbConnectionException(cause);
+				}
+				SmbPacket treeDisconnectResponse = (SmbPacket) result;
+				if (!NtStatus.isSuccess(((PacketHeader) treeDisconnectResponse.header()).status)) {
+					throw new NtStatusException((PacketHeader) treeDisconnectResponse.header(), "Error closing connection to " + this.share);
+				}
+			} finally {
+				// The tree id is released in the registry whether the request succeeded, failed or
+				// timed out.
+				responseRegistry.release(new TimeStampValue(channel.handleId, id));
+			}
+		} catch (Throwable t) {
+			// Rethrows the throwable unchanged, including checked exceptions, without declaring or
+			// wrapping them.
+			throw rethrow(t);
+		}
+	}
+
+	@Override
+	public final String toString() {
+		return "TreeConnect[" + this.sessionId + "](" + this.share + ")";
+	}
+
+	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+		throw (T) t;
+	}
+}

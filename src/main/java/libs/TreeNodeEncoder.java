@@ -1,0 +1,78 @@
+package libs;
+
+import java.util.Enumeration;
+
+public final class TreeNodeEncoder extends TaggedElement {
+    public TreeNodeEncoder(EncodableElement value) {
+        // Always an explicit tag with number 0.
+        super(true, 0, value);
+    }
+
+    @Override
+    public final void writeTo(Wrapper3 out) {
+        // 160 marks a context-specific constructed tag.
+        out.writeTag(160, this.tagNumber);
+        // indefinite length, closed by two zero bytes below
+        out.writeByte(128);
+        Object elements;
+        if (this.explicit) {
+            out.writeObject(this.baseObject);
+        } else {
+            // In implicit form the inner value's own header is not written, and only its contained
+            // elements are emitted.
+            if (this.baseObject instanceof OctetStringElement) {
+                if (this.baseObject instanceof ChunkedOctetString) {
+                    elements = ((ChunkedOctetString)this.baseObject).getObjects();
+                } else {
+                    // A plain octet string is first split into chunks, so it can be written in
+                    // constructed form.
+                    elements = (new ChunkedOctetString(((OctetStringElement)this.baseObject).octets())).getObjects();
+                }
+            } else if (this.baseObject instanceof SequenceElement) {
+                elements = ((SequenceElement)this.baseObject).getElements();
+            } else {
+                if (!(this.baseObject instanceof SetElement)) {
+                    DispatchFunction.throwRuntime("not implemented: " + this.baseObject.getClass().getName());
+                    return;
+                }
+
+                elements = ((SetElement)this.baseObject).items.elements();
+            }
+
+            while(((Enumeration)elements).hasMoreElements()) {
+                out.writeObject((PrimitiveElement)((Enumeration)elements).nextElement());
+            }
+        }
+
+        out.writeByte(0);
+        out.writeByte(0);
+    }
+
+    @Override
+    public final int getTypeCode() {
+        int length = this.baseObject.toValue().getTypeCode();
+        // The explicit form adds an inner length prefix, and the implicit form subtracts one from
+        // the inner size.
+        if (this.explicit) {
+            return ByteSizeUtils.sizeOfVarint(this.tagNumber) + ByteSizeUtils.sizeOfLengthPrefix(length) + length;
+        } else {
+            --length;
+           return ByteSizeUtils.sizeOfVarint(this.tagNumber) + length;
+        }
+    }
+
+    @Override
+    public final boolean isTerminal() {
+        // Explicit tagging is always terminal. Otherwise the answer comes from the normalized
+        // inner value.
+        if (this.explicit) {
+            return true;
+        } else {
+            return this.baseObject.toValue().normalize().isTerminal();
+        }
+    }
+
+    public TreeNodeEncoder(boolean explicit, int tagNumber, PrimitiveElement value) {
+        super(explicit, tagNumber, value);
+    }
+}

@@ -1,0 +1,192 @@
+package libs;
+
+import android.app.Activity;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.activities.CodeEditorActivity;
+import com.fenbemex.activities.PlayerActivity;
+import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.widgets.MiEditor;
+import com.fenbemex.widgets.MiScrollView;
+import com.fenbemex.widgets.MiTabBar;
+
+/**
+ * Runs one of several UI updates chosen by kind. first and second hold kind-specific objects that
+ * are cast on use, so a mismatched pair fails with ClassCastException.
+ */
+public final class UiTask implements Runnable {
+    public final boolean flag;
+    public final byte kind;
+    public final java.lang.Object first;
+    public final java.lang.Object second;
+
+    public UiTask(java.lang.Object o, java.lang.Object o1, boolean z, byte b) {
+        this.kind = b;
+        this.first = o;
+        this.second = o1;
+        this.flag = z;
+    }
+
+    /**
+     * Sets the same fields as the other constructor; only the parameter order differs.
+     */
+    public UiTask(java.lang.Object o, boolean z, java.lang.Object o1, byte b) {
+        this.kind = b;
+        this.first = o;
+        this.second = o1;
+        this.flag = z;
+    }
+
+    @Override
+    public final void run() {
+        String localeStr;
+        switch (this.kind) {
+            case (byte) 0:
+                BrowseHandler handler = (BrowseHandler) this.first;
+                BaseFileModel baseFileModel = (BaseFileModel) this.second;
+                BrowseDrawerController browseDrawerController = handler.owner;
+                String name = ThreadUtils.getDisplayName(baseFileModel.path, true);
+                ConnectionParams fileEntry = AppImpl.zipHelper.getFileEntry(14, baseFileModel.path);
+                if (fileEntry == null || StringUtils2.isEmpty(fileEntry.getTitle())) {
+                    localeStr = StringUtils2.formatTitle(name, false, false);
+                } else {
+                    localeStr = fileEntry.getTitle();
+                }
+                // previousPath and state are reset when there is no previous path, the paths are
+                // unrelated, the path is already the current one, or the two resolved volumes
+                // differ.
+                if (StringUtils2.isEmpty(baseFileModel.previousPath) || !VolumeRegistry.isRelated(baseFileModel.previousPath, baseFileModel.path) || StringUtils2.normalizePath(AppImpl.storage.getCurrentPath()).equals(baseFileModel.path) || !VolumeRegistry.matches(AppImpl.volumeRegistry.resolve(baseFileModel.previousPath, true), AppImpl.volumeRegistry.resolve(baseFileModel.path, true))) {
+                    baseFileModel.previousPath = baseFileModel.path;
+                    baseFileModel.state = baseFileModel.computeState();
+                }
+                if (AppImpl.storage.isTabTitleEnabled()) {
+                    MiTabBar miTabBar = browseDrawerController.activity.tabBar;
+                    if (miTabBar != null) {
+                        TabView currentTab = miTabBar.getCurrentTab();
+                        if (currentTab != null) {
+                            currentTab.setTabText(localeStr);
+                        }
+                    }
+                }
+                browseDrawerController.activity.onPathChanged(this.flag);
+                // When enabled, content loading takes over, and the result and window-title
+                // updates below are skipped.
+                if (handler.enabled) {
+                    handler.loadContent(baseFileModel);
+                    return;
+                }
+                // The tab text uses the label whenever one exists. The shown name uses it only
+                // when the setting asks, and otherwise shows "home" for the home folder.
+                if (AppImpl.storage.useLabelAsTitle()) {
+                    name = localeStr;
+                } else if (baseFileModel.isHome) {
+                    name = LocaleHelper.getString(ResIds.home);
+                }
+                handler.showResult(name, baseFileModel);
+                AppUtils2.updateTitle(localeStr);
+                return;
+            case (byte) 1:
+                ActivityRef ref = (ActivityRef) this.first;
+                CodeEditorView codeEditorView = (CodeEditorView) this.second;
+                CodeEditorActivity codeEditorActivity = (CodeEditorActivity) ref.host;
+                if (this.flag) {
+                    codeEditorActivity.attachEditor(codeEditorView);
+                    return;
+                } else {
+                    codeEditorActivity.detachEditor(codeEditorView, true);
+                    return;
+                }
+            case (byte) 2:
+                Activity hostActivity = (Activity) this.first;
+                String message = StringUtils2.toMessage((Throwable) this.second);
+                // A message containing "Exception:" is cut after its first colon, so
+                // "java.io.IOException: denied" shows " denied".
+                ToastUtils.show(hostActivity, message.contains("Exception:") ? message.substring(message.indexOf(":") + 1) : message, 0, false);
+                if (this.flag) {
+                    hostActivity.finish();
+                }
+                return;
+            case (byte) 3:
+                DialogHolder dialog = (DialogHolder) this.first;
+                Credentials credentials = (Credentials) this.second;
+                if (this.flag) {
+                    // A fresh Credentials is passed on. The buttons become unclickable before
+                    // dismiss, so a second tap cannot submit again.
+                    dialog.listener.onSubmit(new Credentials(credentials.user, credentials.password));
+                    dialog.positiveButton.setClickable(false);
+                    dialog.negativeButton.setClickable(false);
+                    dialog.dismiss();
+                    return;
+                }
+                // On failure the dialog stays open, with input re-enabled and busy cleared so
+                // another attempt can be made.
+                dialog.setInputEnabled(true);
+                dialog.busy = false;
+                return;
+            case (byte) 4:
+                PermissionDialog permissionDialog = (PermissionDialog) this.first;
+                BaseActivity activity = permissionDialog.activity;
+                if (this.flag) {
+                    ToastUtils.show(activity, ResIds.done, 0, false);
+                } else {
+                    localeStr = MessageBuilder.of((String) this.second, " ").append(LocaleHelper.getString(ResIds.failed)).toString();
+                    AppLogger.warn("PermissionDialog", "Setting permissions " + localeStr);
+                    ToastUtils.show(activity, localeStr, 0, false);
+                }
+                permissionDialog.dismiss();
+                return;
+            case (byte) 5:
+                PlayerCallback callback = (PlayerCallback) this.first;
+                String str = (String) this.second;
+                AppLogger.error("PlayerAct", "LISTEN", "Error: " + str);
+                PlayerActivity playerActivity = (PlayerActivity) callback.owner;
+                playerActivity.controls.setEnabled(true);
+                if (playerActivity.autoFocus) {
+                    playerActivity.controls.requestFocus();
+                }
+                playerActivity.controls.setLoading(false);
+                // When flag is set, playback restarts from position 0 after the reset. Either way,
+                // the "not supported" toast replaces any toast still showing.
+                if (this.flag) {
+                    playerActivity.resetPlayer();
+                    playerActivity.controls.setPlaying(true, true);
+                    playerActivity.seekTo(0L);
+                    playerActivity.play(true);
+                } else {
+                    playerActivity.controls.setPlaying(false, true);
+                }
+                ToastUtils.cancel();
+                ToastUtils.show(playerActivity, LocaleHelper.getString(ResIds.not_supported), 0, false);
+                return;
+            case (byte) 6:
+                TextEditorActivity textEditorActivity = (TextEditorActivity) this.first;
+                MiEditor miEditor = (MiEditor) this.second;
+                if (this.flag) {
+                    textEditorActivity.loadPage(2, miEditor, true);
+                    textEditorActivity.nextButton.setEnabled(true);
+                } else {
+                    // Steps back one page and clamps at 0. Offset 5000, readLength 2000 and chunk
+                    // length 1000 give 2000; offset 1500 gives 0.
+                    miEditor.offset = Math.max(0L, miEditor.offset - miEditor.readLength - miEditor.chunk.length);
+                    textEditorActivity.loadPage(1, miEditor, true);
+                    textEditorActivity.prevButton.setEnabled(true);
+                }
+                return;
+            // Every other kind value lands here, and flag picks between attaching and detaching
+            // the editor's scroll view.
+            default:
+                ActivityRef editorRef = (ActivityRef) this.first;
+                MiEditor miEditor2 = (MiEditor) this.second;
+                textEditorActivity = (TextEditorActivity) editorRef.host;
+                if (this.flag) {
+                    MiScrollView scrollView = miEditor2.getScrollView();
+                    textEditorActivity.attachScrollView(scrollView);
+                    return;
+                }
+                MiScrollView scrollView = miEditor2.getScrollView();
+                textEditorActivity.detachScrollView(scrollView, true);
+                return;
+        }
+    }
+}

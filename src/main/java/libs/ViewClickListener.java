@@ -1,0 +1,259 @@
+package libs;
+
+import android.view.View;
+
+import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.activities.CodeEditorActivity;
+import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.services.DuplicatesService;
+import com.fenbemex.widgets.MiCombo;
+import com.fenbemex.widgets.MiEditor;
+import com.fenbemex.widgets.MiTabBar;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+// Shared click listener; the kind selects which owner type the target is and how the click is handled.
+public final class ViewClickListener implements View.OnClickListener {
+    public final byte kind;
+    public final Object target;
+
+    public ViewClickListener(Object target, byte kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        byte kind = this.kind;
+        Object target = this.target;
+
+        // Each kind expects its own target type: 0 CodeEditorActivity, 1 ItemViewHolder, 2
+        // MiCombo, 3 MiTabBar, 4 RowHolder, any other TextEditorActivity. A mismatched pair throws
+        // ClassCastException on click.
+        switch (kind) {
+            case 0:
+                CodeEditorActivity codeActivity = (CodeEditorActivity) target;
+                try {
+                    ImageInfo2 currentEditorWindow = codeActivity.currentEditor;
+                    int id2 = view.getId();
+                    if (id2 == Ids.navigation) {
+                        codeActivity.openNavigation(view);
+                    } else if (id2 == Ids.toggle) {
+                        // Toggle leaves search first. With unsaved changes it asks to save before
+                        // switching mode; otherwise it switches at once.
+                        if (codeActivity.searchMode) {
+                            codeActivity.closeSearch(currentEditorWindow);
+                        } else if (currentEditorWindow.isModified()) {
+                            codeActivity.prepareModeSwitch();
+                            codeActivity.promptSave(currentEditorWindow, StringIds.save);
+                        } else {
+                            codeActivity.prepareModeSwitch();
+                            codeActivity.switchMode(currentEditorWindow);
+                        }
+                    } else if (id2 == Ids.overflow) {
+                        codeActivity.showOverflowMenu(currentEditorWindow);
+                    } else if (id2 == Ids.save) {
+                        if (currentEditorWindow.needsSaveAs) {
+                            codeActivity.showSaveAsDialog(currentEditorWindow, false);
+                        } else {
+                            codeActivity.saveFile(currentEditorWindow);
+                        }
+                    } else if (id2 == Ids.undo) {
+                        // In search mode the undo and redo buttons step to the previous and next
+                        // match instead.
+                        if (codeActivity.searchMode) {
+                            codeActivity.findMatch(currentEditorWindow, false);
+                        } else {
+                            EditorView editorView = currentEditorWindow.editorView;
+                            if (editorView.settings.undoConfig.enabled) {
+                                editorView.undoManager.undo();
+                            }
+                            // The history buttons are refreshed even when undo is disabled.
+                            codeActivity.updateHistoryButtons(currentEditorWindow);
+                        }
+                    } else if (id2 == Ids.redo) {
+                        if (codeActivity.searchMode) {
+                            codeActivity.findMatch(currentEditorWindow, true);
+                        } else {
+                            EditorView ev2 = currentEditorWindow.editorView;
+                            if (ev2.settings.undoConfig.enabled) {
+                                ev2.undoManager.redo();
+                            }
+                            codeActivity.updateHistoryButtons(currentEditorWindow);
+                        }
+                    }
+                } catch (Throwable e) {
+                    // Any failure in a code editor click is logged here and does not propagate out
+                    // of onClick.
+                    Logger3.errorFormat("CodeEditorAct", "OC", StringUtils.stackTrace(e));
+                }
+                return;
+            case 1:
+                ItemViewHolder holder = (ItemViewHolder) target;
+                AlignedRowView row = holder.alignedRow;
+                AlignedRowAdapter adapter = holder.rowAdapter;
+                View previousSelected = adapter.selectedView;
+                // The previous row is deselected first. If the new row has no position (-1) or the
+                // adapter has no listener, nothing stays highlighted.
+                if (previousSelected != null) previousSelected.setSelected(false);
+                if (holder.getItemPosition() != -1 && adapter.itemListener != null) {
+                    row.setSelected(true);
+                    adapter.selectedView = row;
+                }
+                return;
+            case 2:
+                MiCombo miCombo = (MiCombo) target;
+                miCombo.popup.show(miCombo);
+                return;
+            case 3:
+                MiTabBar miTabBar = (MiTabBar) target;
+                // Without a callback the click does nothing, not even selecting the crumb.
+                if (miTabBar.callback != null) {
+                    miTabBar.selectCrumb(view);
+                    String selectPath = (String) view.getTag(Ids.select_path);
+                    // Each crumb must carry Long tags for category and category_text, since
+                    // unboxing a missing tag throws NullPointerException outside any catch.
+                    long category = (Long) view.getTag(Ids.category);
+                    long categoryText = (Long) view.getTag(Ids.category_text);
+
+                    if (FileStateTracker.isTypeCategory(category)) {
+                        TabBarCallback callback = miTabBar.callback;
+                        // For example, path "/x" with category text 5 opens "/x?type=5".
+                        String modifiedPath = selectPath + "?type=" + categoryText;
+                        BrowseActivity browseActivity = callback.activity;
+                        Navigator navigator = browseActivity.navigator;
+                        // With no navigator the click is ignored.
+                        if (navigator != null) {
+                            navigator.openPath(browseActivity.getActivePage(), modifiedPath, null, false, null);
+                        }
+                    } else if (category > 0) {
+                        String inputText = (String) view.getTag(Ids.input_text);
+                        if (!StringUtils.isEmpty(inputText)) {
+                            // The separator is "&" only when the path already has "/?text=" past
+                            // its first character. For example, "/a" with input "foo" becomes
+                            // "/a?text=foo&mode=2".
+                            String sep = selectPath.lastIndexOf("/?text=") > 0 ? "&" : "?";
+                            selectPath = StringUtil.concat(selectPath.concat(sep), "text=", inputText, "&mode=2");
+                        }
+
+                        // Duplicates category: offer an options menu instead of opening directly
+                        if (category == 68719476738L) {
+                            AdapterHolder defaultManager = BaseActivity.adapterHolder;
+                            BaseActivity activity2 = AppContext.mainActivity;
+                            // Outside a BrowseActivity no dialog is shown, and the click falls
+                            // through to opening the path.
+                            if (activity2 instanceof BrowseActivity) {
+                                AlertDialogBuilder builder = new AlertDialogBuilder(activity2, ResourceStrings.get(StringIds.options), null);
+                                ArrayList<ListEntry> entries = new ArrayList<>();
+                                entries.add(new ListEntry(StringIds.refresh));
+                                HashMap duplicateMap = DuplicatesService.groupMap;
+                                String idPath = FileStateTracker.idProjection(selectPath);
+                                DuplicateGroup duplicateGroup;
+                                if (StringUtils.isEmpty(idPath)) {
+                                    duplicateGroup = null;
+                                } else {
+                                    duplicateGroup = DuplicatesService.getThread(StringUtils.normalizePath(idPath));
+                                }
+                                // Move kept is offered only when the group has items, and it is
+                                // labelled with the count, such as "(3)". Refresh is always
+                                // listed.
+                                int size = duplicateGroup != null ? duplicateGroup.items.size() : 0;
+                                if (size > 0) {
+                                    int moveKept = StringIds.move_kept;
+                                    entries.add(new ListEntry(moveKept, null, ResourceStrings.get(moveKept) + " (" + size + ")"));
+                                }
+                                builder.setItems(entries, new ItemClickListener((BrowseActivity) activity2, selectPath, false, (byte) 5 ), true);
+                                // The dialog is not cancellable and has no buttons, so the list
+                                // entries are the only choices offered.
+                                builder.setCancelable(false);
+                                builder.setButtonsEnabled(false);
+                                builder.show();
+                                return;
+                            }
+                        }
+
+                        BrowseActivity browseActivity = miTabBar.callback.activity;
+                        Navigator navigator = browseActivity.navigator;
+                        if (navigator != null) {
+                            navigator.openPath(browseActivity.getActivePage(), selectPath, null, false, null);
+                        }
+                    } else {
+                        BrowseActivity browseActivity = miTabBar.callback.activity;
+                        Navigator navigator = browseActivity.navigator;
+                        if (navigator != null) {
+                            navigator.openPath(browseActivity.getActivePage(), selectPath, null, false, null);
+                        }
+                    }
+                }
+                return;
+            case 4:
+                RowHolder holder2 = (RowHolder) target;
+                SqliteRowView row2 = holder2.sqliteRow;
+                SqlRowAdapter sqliteAdapter = holder2.sqliteAdapter;
+                View previousSelected2 = sqliteAdapter.rowView;
+                // This follows the same rule as kind 1: clear the old selection, then select only
+                // a bound row whose adapter has a factory.
+                if (previousSelected2 != null) previousSelected2.setSelected(false);
+                if (holder2.getRowPosition() != -1 && sqliteAdapter.factory != null) {
+                    row2.setSelected(true);
+                    sqliteAdapter.rowView = row2;
+                }
+                return;
+            default:
+                TextEditorActivity activity = (TextEditorActivity) target;
+                MiEditor editor = activity.currentEditor;
+                // With no current editor every button is ignored.
+                if (editor != null) {
+                    try {
+                        int id = view.getId();
+                        if (id == Ids.portion_prev) {
+                            activity.scheduleSeekStep(editor, false);
+                        } else if (id == Ids.portion_next) {
+                            activity.scheduleSeekStep(editor, true);
+                        } else if (id == Ids.navigation) {
+                            activity.showNavigation(view);
+                        } else if (id == Ids.toggle) {
+                            // This uses the same order as the code editor: leave search, else
+                            // prompt to save when undo history exists, else switch the view mode.
+                            if (activity.searchState != null) {
+                                activity.exitSearch(editor);
+                            } else if (editor.hasUndoHistory()) {
+                                activity.prepareEditorSwitch();
+                                activity.showSavePrompt(editor, true, 0L, 0, StringIds.save);
+                            } else {
+                                activity.prepareEditorSwitch();
+                                activity.toggleViewMode(editor.getScrollView());
+                            }
+                        } else if (id == Ids.overflow) {
+                            activity.showOverflow(editor);
+                        } else if (id == Ids.save) {
+                            if (editor.saveAsRequired) {
+                                activity.showSaveAs(editor, false);
+                            } else {
+                                activity.saveEditor(editor);
+                            }
+                        } else if (id == Ids.undo) {
+                            if (activity.searchState != null) {
+                                activity.findPrevious(editor);
+                            } else {
+                                editor.undo();
+                            }
+                        } else if (id == Ids.redo) {
+                            if (activity.searchState != null) {
+                                activity.findNext(editor);
+                            } else {
+                                editor.redo();
+                            }
+                        }
+                    } catch (Throwable e) {
+                        // Any failure in a text editor click is logged here and does not propagate
+                        // out of onClick.
+                        Logger3.errorFormat("TextEditorAct", "OC", StringUtils.stackTrace(e));
+                    }
+                }
+                return;
+        }
+    }
+}

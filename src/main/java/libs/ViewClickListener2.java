@@ -1,0 +1,218 @@
+package libs;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.util.TypedValue;
+import android.widget.ProgressBar;
+
+import com.fenbemex.activities.FontViewerActivity;
+import com.fenbemex.activities.HexViewerActivity;
+import com.fenbemex.activities.ImageViewerActivity;
+import com.fenbemex.activities.LocalizeActivity;
+import com.fenbemex.activities.PlayerActivity;
+import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.widgets.MiEditor;
+import com.fenbemex.widgets.MiRulerBar;
+import com.fenbemex.widgets.MiSeekBar;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+
+/**
+ * One listener type serves many views; kind picks the branch, and target must be of the type that
+ * branch casts to, or the click throws ClassCastException.
+ */
+public final class ViewClickListener2 implements android.view.View.OnClickListener {
+
+    public final java.lang.Object target;
+    public final byte kind;
+
+    public ViewClickListener2(final java.lang.Object task, final byte kind) {
+        this.kind = kind;
+        this.target = task;
+    }
+
+    /**
+     * Always kind 8, so a click saves the items of the given playlist dialog.
+     */
+    public ViewClickListener2(final PlayerActivity activity, final OptionDialog playlistDialog) {
+        this.kind = 8;
+        this.target = playlistDialog;
+    }
+
+    // Dispatches the click to the handler selected by kind.
+    @Override
+    public final void onClick(final android.view.View view) {
+        final byte kind = this.kind;
+        final java.lang.Object target = this.target;
+        switch (kind) {
+            case 0: {
+                ((ClickableItem) target).handleClick();
+                return;
+            }
+            case 1: {
+                final FontViewerActivity activity = (FontViewerActivity) target;
+                final int id = view.getId();
+                if (id == ViewIds.toggle) {
+                    activity.onToggle();
+                } else if (id == ViewIds.overflow) {
+                    activity.showOverflowMenu();
+                }
+                return;
+            }
+            case 2: {
+                final HexViewerActivity activity = (HexViewerActivity) target;
+                final int id = view.getId();
+                if (id == ViewIds.toggle) {
+                    activity.onToggle();
+                } else if (id == ViewIds.overflow) {
+                    activity.showOverflowMenu();
+                }
+                return;
+            }
+            case 3: {
+                ((ClickablePanel) target).handleClick();
+                return;
+            }
+            case 4: {
+                ((ImageViewerActivity) target).onImageClick();
+                return;
+            }
+            case 5: {
+                final StateController controller = (StateController) target;
+                // Restores the controller to the state it currently records.
+                controller.restore(controller.state.current);
+                return;
+            }
+            case 6: {
+                final LocalizeActivity activity = (LocalizeActivity) target;
+                final int id = view.getId();
+                if (id == ViewIds.toggle) {
+                    activity.onBackPressed();
+                } else if (id == ViewIds.commit_changes) {
+                    activity.commitChanges(false);
+                } else if (id == ViewIds.navigation) {
+                    // One popup entry per locale entry, tagged with its index.
+                    final ArrayList items = new ArrayList<>();
+                    final ArrayList entries = activity.entries;
+                    final int size = entries.size();
+                    // index and position advance together, so each popup item's id and payload
+                    // equal the entry's position in entries.
+                    int index = 0;
+                    int position = 0;
+                    while (position < size) {
+                        final java.lang.Object entry = entries.get(position);
+                        position++;
+                        final java.lang.String name = ((LocaleEntry) entry).locale.getDisplayName();
+                        items.add(new PopupItem(index, null, name, new java.lang.Object[]{index}));
+                        index++;
+                    }
+                    final PopupAdapter adapter = new PopupAdapter(activity, items, 0, 0);
+                    activity.popup.setItemListener(new PopupItemListener(activity, (byte) 0));
+                    activity.popup.setAdapter(adapter, 0);
+                    activity.popup.showAt(view);
+                } else if (id == ViewIds.overflow) {
+                    final ArrayList items = MenuUtils.loadMenu(activity, MenuIds.localizer_menu);
+                    final Iterator iterator = items.iterator();
+                    while (iterator.hasNext()) {
+                        final PopupItem item = (PopupItem) iterator.next();
+                        final int itemId = item.id;
+                        if (itemId == ViewIds.menu_mail_to) {
+                            // Mail-to stays only when there are edits or a draft.
+                            if (!activity.hasEdits && !activity.hasDraft) {
+                                iterator.remove();
+                                continue;
+                            }
+                        } else {
+                            // Translate and share stay, and their titles are left without the
+                            // suffix.
+                            if (itemId == ViewIds.menu_translate || itemId == ViewIds.menu_share) {
+                                continue;
+                            }
+                            // Export is dropped when the file is not exportable; either way its
+                            // title is left without the suffix.
+                            if (itemId == ViewIds.menu_export) {
+                                if (!activity.localeFile.exportable) {
+                                    iterator.remove();
+                                }
+                                continue;
+                            }
+                        }
+                        // Only the items that reach here get the ellipsis suffix: mail-to when it
+                        // stays, and every entry not named above.
+                        item.title = TextUtil.appendSuffix(item, new StringBuilder(), "\u2026");
+                    }
+                    final int itemHeight = DimenIds.popup_item_height;
+                    final PopupAdapter adapter = new PopupAdapter(activity, items, itemHeight, 0);
+                    activity.popup.setAdapter(adapter, 0);
+                    activity.popup.setItemListener(activity.overflowListener);
+                    // Anchored to the overflow view found by id, not to the clicked view.
+                    activity.popup.showAt(activity.findViewById(ViewIds.overflow));
+                }
+                return;
+            }
+            case 7: {
+                final PanelListener listener = ((PanelHolder) target).panel.listener;
+                if (listener != null) {
+                    listener.onPanelClick();
+                }
+                return;
+            }
+            case 8: {
+                final OptionDialog dialog = (OptionDialog) target;
+                // A failed save is only logged, so the click never throws.
+                try {
+                    PlayerActivity.savePlaylist(dialog.getItems());
+                } catch (final Throwable e) {
+                    AppLog.error("PlayerAct", "SAVE_PL", Throwables.describe(e));
+                }
+                return;
+            }
+            case 9: {
+                final Activity activity = (Activity) target;
+                final java.lang.String title = ResUtils.getString(StringIds.path);
+                final java.lang.String startPath = StoragePaths.getDefaultPath();
+                // The picker offers only these keystore file extensions.
+                final java.util.List extensions = Arrays.asList(new java.lang.String[]{"jks", "bks", "p12", "ks", "keystore",
+                        "pfx", "ubr", "uber"});
+                final FilePickerDialog picker = new FilePickerDialog(activity, title, startPath, false, false, extensions);
+                picker.onSelect = new PickResultListener(view, picker, (byte) 3);
+                picker.setDirectoryMode(false);
+                picker.display(false);
+                return;
+            }
+            case 10: {
+                final TextEditorActivity activity = (TextEditorActivity) target;
+                final ProgressBar bar = (MiSeekBar) ViewUtils.findChild(view, StringIds.enter_key);
+                final MiEditor editor = activity.editor;
+                // Unit 2 is TypedValue.COMPLEX_UNIT_SP and 0 is COMPLEX_UNIT_PX, so progress is
+                // taken as sp and set as pixels; progress 14 at scaledDensity 2.0 gives 28 px,
+                // with fractions truncated.
+                editor.setTextSize(0, (int) TypedValue.applyDimension(2, bar.getProgress(), DisplayUtils.getMetrics()));
+                activity.refreshEditor(editor, null);
+                final ScrollCache cache = editor.getScrollView().scrollCache;
+                if (cache != null) {
+                    // -1 for both ends drops the cached range so it is not reused after the text
+                    // size changes.
+                    cache.cachedEnd = -1;
+                    cache.cachedStart = -1;
+                }
+                return;
+            }
+            default: {
+                final MiRulerBar bar = (MiRulerBar) target;
+                // Every kind not listed above lands here, including out-of-range values, and
+                // resets the scale to 1.0.
+                ScaleController.scale = 1.0F;
+                bar.setValue(1.0F);
+                final Handler handler = ScaleController.handler;
+                final ScaleRunnable task = ScaleController.applyScale;
+                // Removing first means repeated clicks within 300 ms lead to a single apply.
+                handler.removeCallbacks(task);
+                handler.postDelayed(task, 300L);
+                return;
+            }
+        }
+    }
+}

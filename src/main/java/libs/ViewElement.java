@@ -1,0 +1,11 @@
+package libs;
+
+/**
+ * An element whose type name is "view".
+ */
+public final class ViewElement extends AbstractHolder2 implements Marker13 {
+    @Override
+    public final String getTypeName() {
+        return "view";
+    }
+}

@@ -1,0 +1,34 @@
+package libs;
+
+import android.view.View;
+
+public final class ViewSelectionListener extends EmptyListener {
+    public View activeView;
+    public View previousView;
+
+    /**
+     * The recycler view argument is not kept.
+     */
+    public ViewSelectionListener(FastScrollRecyclerView recyclerView) {
+    }
+
+    @Override
+    public final void onReselected(ActionContext e) {
+        onSelected(e);
+    }
+
+    @Override
+    public final void onUnselected(ActionContext e) {
+        // Null views are ignored; only the stored view changes state.
+        if (previousView != null) {
+            previousView.setSelected(false);
+        }
+    }
+
+    @Override
+    public final void onSelected(ActionContext e) {
+        if (activeView != null) {
+            activeView.setSelected(true);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package libs;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.BaseActivity;
+
+/**
+ * Applies an owner or group change to the info dialog; sameSource false only shows the failure
+ * toast.
+ */
+public final class ViewUpdateTask implements Runnable {
+
+    public final InfoDialog holder;
+    public final boolean sameSource;
+    public final FileEntry target;
+    public final FileEntry source;
+    public final int tagId;
+    public final int textId;
+    public final boolean useDescription;
+
+    public ViewUpdateTask(InfoDialog holder, boolean sameSource, FileEntry target,
+                          FileEntry source, int tagId, int textId, boolean useDescription) {
+        this.holder = holder;
+        this.sameSource = sameSource;
+        this.target = target;
+        this.source = source;
+        this.tagId = tagId;
+        this.textId = textId;
+        this.useDescription = useDescription;
+    }
+
+    @Override
+    public void run() {
+        final InfoDialog dialog = holder;
+        final BaseActivity mBaseActivity = dialog.activity;
+        if (sameSource) {
+            FileEntry oldFile = source;
+            FileEntry newFile = target;
+
+            // The target takes over the source's permissions and its resolved owner and group
+            // flags.
+            newFile.permissions = oldFile.permissions;
+            newFile.ownerResolved = oldFile.ownerResolved;
+            newFile.groupResolved = oldFile.groupResolved;
+
+            // The page may be gone; a missing view or text field only skips the label update.
+            View cView = dialog.pager.findViewWithTag("current_view_" + tagId);
+            if (cView != null) {
+                TextView tvUserGroupId = (TextView) cView.findViewById(textId);
+                if (tvUserGroupId != null) {
+                    Permissions perm = newFile.permissions;
+                    // useDescription picks the owner label; otherwise the group label is shown.
+                    if (useDescription) {
+                        tvUserGroupId.setText(perm.getOwnerName() + "  " + newFile.permissions.getOwnerId() + "  >");
+                    } else {
+                        tvUserGroupId.setText(perm.getGroupName() + "  " + newFile.permissions.getGroupId() + "  >");
+                    }
+                }
+            }
+            // Unflagged paths drop their permissions; the entry is marked changed either way.
+            if (!AppImpl.pathFlags.get(oldFile.path, false)) {
+                oldFile.permissions = null;
+            }
+            oldFile.changed = true;
+            DeviceInfo.refresh(oldFile);
+            ToastUtils.show(mBaseActivity, ResIds.done, 0, false);
+        } else {
+            ToastUtils.show(mBaseActivity, ResIds.failed, 0, false);
+        }
+    }
+}

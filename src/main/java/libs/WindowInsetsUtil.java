@@ -1,0 +1,18 @@
+package libs;
+
+import android.view.WindowInsets;
+
+public abstract class WindowInsetsUtil {
+   public static WindowInsetsCompat computeWindowInsets(android.view.View view) {
+      WindowInsets rootWindowInsets = view.getRootWindowInsets();
+      // Null when the view has no root insets, for example before it is attached.
+      if (rootWindowInsets == null) {
+         return null;
+      }
+
+      WindowInsetsCompat insets = WindowInsetsCompat.wrap(null, rootWindowInsets);
+      insets.holder.setInsets(insets);
+      insets.holder.applyTo(view.getRootView());
+      return insets;
+   }
+}
