@@ -1,5 +1,6 @@
 package libs;
 
+import com.fenbemex.beta.R;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.Charset;
@@ -96,8 +97,8 @@ public abstract class AbstractHttpServer {
                     }
 
                     StringBuilder html = new StringBuilder("<html><body><h1>");
-                    StringUtils.appendTag(ResIds.error, "</h1><p>", html);
-                    response = HttpResponse.createResponse("text/html", 401, html.append(LocaleHelper.getString(ResIds.access_denied)).append("<p></body></html>").toString());
+                    StringUtils.appendTag(R.string.error, "</h1><p>", html);
+                    response = HttpResponse.createResponse("text/html", 401, html.append(LocaleHelper.getString(R.string.access_denied)).append("<p></body></html>").toString());
                     String connection = (String) request.headers.get("connection");
                     if (connection != null && connection.compareToIgnoreCase("Keep-Alive") == 0) {
                         response.addHeader("Keep-Alive", "timeout=3000, max=20");
@@ -167,8 +168,8 @@ public abstract class AbstractHttpServer {
                 }
 
                 StringBuilder html = new StringBuilder("<html><body><h1>");
-                StringUtils.appendTag(ResIds.error, "</h1><p>", html);
-                response = HttpResponse.createResponse("text/html", 401, html.append(LocaleHelper.getString(ResIds.access_denied)).append("<p></body></html>").toString());
+                StringUtils.appendTag(R.string.error, "</h1><p>", html);
+                response = HttpResponse.createResponse("text/html", 401, html.append(LocaleHelper.getString(R.string.access_denied)).append("<p></body></html>").toString());
                 String connection = (String) request.headers.get("connection");
                 if (connection != null && connection.compareToIgnoreCase("Keep-Alive") == 0) {
                     response.addHeader("Keep-Alive", "timeout=3000, max=20");

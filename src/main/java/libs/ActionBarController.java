@@ -27,6 +27,7 @@ import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.ImageViewerActivity;
 import com.fenbemex.activities.PreferenceActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.widgets.MiEditText;
 import com.fenbemex.widgets.MiImageView;
@@ -85,7 +86,7 @@ public final class ActionBarController {
      * to a newly inflated button.
      */
     public int visibility = 8;
-    public final java.lang.String clearLabel = LocaleHelper.getString(ResIds.clear).toUpperCase(Locale.getDefault());
+    public final java.lang.String clearLabel = LocaleHelper.getString(R.string.clear).toUpperCase(Locale.getDefault());
     /**
      * Message.what is a task id. updateOverflow queues one delayed message per task. Opening the
      * task from the popup or through runFirstTask removes it.
@@ -95,11 +96,11 @@ public final class ActionBarController {
      * Each prefix ends with a space because it is followed directly by more text in the task
      * description.
      */
-    public final java.lang.String notStartedPrefix = LocaleHelper.getString(ResIds.not_started).toUpperCase(Locale.getDefault()) + " ";
-    public final java.lang.String queuedPrefix = LocaleHelper.getString(ResIds.queued).toUpperCase(Locale.getDefault()) + " ";
-    public final java.lang.String runningPrefix = LocaleHelper.getString(ResIds.running).toUpperCase(Locale.getDefault()) + " ";
-    public final java.lang.String pausedPrefix = LocaleHelper.getString(ResIds.paused).toUpperCase(Locale.getDefault()) + " ";
-    public final java.lang.String longPressHint = LocaleHelper.getString(ResIds.long_press_to_expand);
+    public final java.lang.String notStartedPrefix = LocaleHelper.getString(R.string.not_started).toUpperCase(Locale.getDefault()) + " ";
+    public final java.lang.String queuedPrefix = LocaleHelper.getString(R.string.queued).toUpperCase(Locale.getDefault()) + " ";
+    public final java.lang.String runningPrefix = LocaleHelper.getString(R.string.running).toUpperCase(Locale.getDefault()) + " ";
+    public final java.lang.String pausedPrefix = LocaleHelper.getString(R.string.paused).toUpperCase(Locale.getDefault()) + " ";
+    public final java.lang.String longPressHint = LocaleHelper.getString(R.string.long_press_to_expand);
     public final ActivityHost activityHost;
     public final ViewGroup bottomBarGroup;
     public final AlphaAnimation fadeInAnim;
@@ -107,7 +108,7 @@ public final class ActionBarController {
 
     public ActionBarController(ActivityHost host) {
         activityHost = host;
-        bottomBarGroup = (ViewGroup) host.activity.findViewById(ResIds2.bottom_bar);
+        bottomBarGroup = (ViewGroup) host.activity.findViewById(R.id.bottom_bar);
         // Runs before the field that gates animations is set, so any leftover children are removed
         // without animation.
         clearBottomBar();
@@ -185,7 +186,7 @@ public final class ActionBarController {
             summary.y += folder.getIAdapter().selectedCounts.y;
             all += folder.getIAdapter().selectedSize;
         }
-        int xSelected = ResIds.x_selected;
+        int xSelected = R.string.x_selected;
         java.lang.Object[] args = {LocaleHelper.getQuantityString(PluralIds.num_items, summary.x + summary.y)};
         java.lang.String selectedText = LocaleHelper.format(xSelected, LocaleHelper.locale, args);
         // Bottom-actions layout shows the localized "x selected" text. Otherwise only the bare
@@ -216,7 +217,7 @@ public final class ActionBarController {
             for (int i = 0; i < childCount; i++) {
                 android.view.View childAt = viewGroup.getChildAt(i);
                 // Children with no positive id and the nested buttons group are skipped.
-                if (childAt != null && childAt.getId() > 0 && childAt.getId() != ResIds2.buttons) {
+                if (childAt != null && childAt.getId() > 0 && childAt.getId() != R.id.buttons) {
                     if (z) {
                         animateView(childAt);
                     } else {
@@ -240,34 +241,34 @@ public final class ActionBarController {
             int drawableId;
             switch (request.sortMode) {
                 case 1:
-                    drawableId = DrawableIds.button_sort_name_za;
+                    drawableId = IconRes.button_sort_name_za;
                     break;
                 case 2:
-                    drawableId = DrawableIds.button_sort_size_smaller;
+                    drawableId = IconRes.button_sort_size_smaller;
                     break;
                 case 3:
-                    drawableId = DrawableIds.button_sort_size_bigger;
+                    drawableId = IconRes.button_sort_size_bigger;
                     break;
                 case 4:
                 // Modes 4 and 8 share the newer-date icon. Any unlisted mode, 0 included, falls
                 // back to name A to Z.
                 case 8:
-                    drawableId = DrawableIds.button_sort_date_newer;
+                    drawableId = IconRes.button_sort_date_newer;
                     break;
                 case 5:
-                    drawableId = DrawableIds.button_sort_date_older;
+                    drawableId = IconRes.button_sort_date_older;
                     break;
                 case 6:
-                    drawableId = DrawableIds.button_sort_type_asc;
+                    drawableId = IconRes.button_sort_type_asc;
                     break;
                 case 7:
-                    drawableId = DrawableIds.button_sort_type_desc;
+                    drawableId = IconRes.button_sort_type_desc;
                     break;
                 case 9:
-                    drawableId = DrawableIds.button_sort_shuffle;
+                    drawableId = IconRes.button_sort_shuffle;
                     break;
                 default:
-                    drawableId = DrawableIds.button_sort_name_az;
+                    drawableId = IconRes.button_sort_name_az;
                     break;
             }
             sortButton.setImageDrawable(ThemeUtils.getIcon(null, drawableId, false));
@@ -285,7 +286,7 @@ public final class ActionBarController {
             if (changed) {
                 drawable = ThemeUtils.bookmarkIcon;
                 if (drawable == null) {
-                    drawable = ThemeUtils.getDrawable(DrawableIds.icon_bookmark, false, false);
+                    drawable = ThemeUtils.getDrawable(IconRes.icon_bookmark, false, false);
                     ThemeUtils.bookmarkIcon = drawable;
                 }
             } else {
@@ -304,16 +305,16 @@ public final class ActionBarController {
         int mode = SearchFlags.getMatchMode();
         TextView textView = this.findBox;
         StringBuilder lBuilder = new StringBuilder();
-        StringUtils3.appendLabel(ResIds.type_to_filter, " (", lBuilder);
+        StringUtils3.appendLabel(R.string.type_to_filter, " (", lBuilder);
         java.lang.String glob;
         // At the storage root, mode 4 is labelled glob instead of regex, as it is in the
         // find_match popup.
         if (isRoot && mode == 4) {
-            glob = LocaleHelper.getString(ResIds.glob);
+            glob = LocaleHelper.getString(R.string.glob);
         } else {
             glob = mode != 1
-                    ? mode != 2 ? mode != 3 ? mode != 4 ? LocaleHelper.getString(ResIds.contains) : LocaleHelper.getString(ResIds.regex) : LocaleHelper.getString(ResIds.words)
-                    : LocaleHelper.getString(ResIds.suffix) : LocaleHelper.getString(ResIds.prefix);
+                    ? mode != 2 ? mode != 3 ? mode != 4 ? LocaleHelper.getString(R.string.contains) : LocaleHelper.getString(R.string.regex) : LocaleHelper.getString(R.string.words)
+                    : LocaleHelper.getString(R.string.suffix) : LocaleHelper.getString(R.string.prefix);
         }
         textView.setHint(lBuilder.append(glob).append(")").toString());
     }
@@ -330,9 +331,9 @@ public final class ActionBarController {
                     ? mode != 8
                     ? mode != 16
                     ? mode != 32
-                    ? mode != 64 ? mode != 128 ? DrawableIds.button_view_list_detailed : DrawableIds.button_view_list_cleared
-                    : DrawableIds.button_view_list_columned : DrawableIds.button_view_grid_extra_large : DrawableIds.button_view_grid_large
-                    : DrawableIds.button_view_grid_detailed : DrawableIds.button_view_list, false));
+                    ? mode != 64 ? mode != 128 ? IconRes.button_view_list_detailed : IconRes.button_view_list_cleared
+                    : IconRes.button_view_list_columned : IconRes.button_view_grid_extra_large : IconRes.button_view_grid_large
+                    : IconRes.button_view_grid_detailed : IconRes.button_view_list, false));
         }
     }
 
@@ -359,8 +360,8 @@ public final class ActionBarController {
         boolean ccFile = FileUrlCheck.isStorageRoot(currentPath);
         boolean ccFile2 = ItemUtils.isSearchResult(currentPath);
         boolean rootAccess = AppImpl.fileCommands.needsRoot(currentPath, true);
-        Drawable checkOnIcon = ThemeUtils.getDrawable(DrawableIds.btn_check_on, false, false);
-        Drawable checkOffIcon = ThemeUtils.getDrawable(DrawableIds.btn_check_off, false, false);
+        Drawable checkOnIcon = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
+        Drawable checkOffIcon = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
         Iterator it = pApp.iterator();
         while (it.hasNext()) {
             AppEntry mainMenuItem = (AppEntry) it.next();
@@ -369,39 +370,39 @@ public final class ActionBarController {
             mainMenuItem.icon = null;
             int itemId = mainMenuItem.itemId;
             // Select all, tools, servers, sort, add, view mode and search are never filtered here.
-            if (itemId != ResIds2.menu_select_all && itemId != ResIds2.menu_tools && itemId != ResIds2.menu_servers
-                    && itemId != ResIds2.menu_sort && itemId != ResIds2.menu_add && itemId != ResIds2.menu_view_mode
-                    && itemId != ResIds2.menu_search) {
-                if (itemId == ResIds2.menu_filter) {
+            if (itemId != R.id.menu_select_all && itemId != R.id.menu_tools && itemId != R.id.menu_servers
+                    && itemId != R.id.menu_sort && itemId != R.id.menu_add && itemId != R.id.menu_view_mode
+                    && itemId != R.id.menu_search) {
+                if (itemId == R.id.menu_filter) {
                     if (ccFile && !FileUrlCheck.isFilterable(currentPath)) {
                         it.remove();
                     }
-                } else if (itemId == ResIds2.menu_send_log) {
+                } else if (itemId == R.id.menu_send_log) {
                     if (!AppImpl.storage.isLogEnabled()) {
                         it.remove();
                     }
-                } else if (itemId == ResIds2.menu_open_in_terminal) {
+                } else if (itemId == R.id.menu_open_in_terminal) {
                     if (ccFile2 || isArchive || !impossibleWrite) {
                         it.remove();
                     }
-                } else if (itemId == ResIds2.menu_sync) {
+                } else if (itemId == R.id.menu_sync) {
                     if (fileSystem == null || !(fileSystem instanceof FileStateTrackerSync)) {
                         it.remove();
                     }
-                } else if (itemId == ResIds2.menu_show_hidden_globally) {
+                } else if (itemId == R.id.menu_show_hidden_globally) {
                     if (ccFile) {
                         it.remove();
                     } else {
                         mainMenuItem.icon = AppImpl.storage.showHidden() ? checkOnIcon : checkOffIcon;
                     }
-                } else if (itemId == ResIds2.menu_magic_packet) {
+                } else if (itemId == R.id.menu_magic_packet) {
                     if (currentPath.startsWith("smb://")) {
                         continue;
                     }
                     it.remove();
-                } else if (itemId == ResIds2.menu_busybox) {
+                } else if (itemId == R.id.menu_busybox) {
                     it.remove();
-                } else if (itemId == ResIds2.menu_remount_as) {
+                } else if (itemId == R.id.menu_remount_as) {
                     if (rootAccess && storageInfo != null && AppImpl.storage.isRootEnabled()) {
                         // The menu title must contain a %s, which receives the current mode, RO or
                         // RW. The entry needs a root-requiring path, known storage info and root
@@ -410,34 +411,34 @@ public final class ActionBarController {
                     } else {
                         it.remove();
                     }
-                } else if (itemId == ResIds2.menu_execute) {
+                } else if (itemId == R.id.menu_execute) {
                     // Execute is always kept for sftp, ftp, ftps and ftpes paths. Otherwise it
                     // follows the same rule as open in terminal.
                     if (!currentPath.startsWith("sftp://") && !currentPath.startsWith("ftp://") && !currentPath.startsWith("ftps://")
                             && !currentPath.startsWith("ftpes://") && (ccFile2 || isArchive || !impossibleWrite)) {
                         it.remove();
                     }
-                } else if (itemId == ResIds2.menu_lock) {
-                    mainMenuItem.title = AppImpl.database.getLock(currentPath) != null ? LocaleHelper.getString(ResIds.unlock) : LocaleHelper.getString(ResIds.lock);
-                } else if (itemId == ResIds2.menu_undo_recycle) {
+                } else if (itemId == R.id.menu_lock) {
+                    mainMenuItem.title = AppImpl.database.getLock(currentPath) != null ? LocaleHelper.getString(R.string.unlock) : LocaleHelper.getString(R.string.lock);
+                } else if (itemId == R.id.menu_undo_recycle) {
                     if (!AppImpl.storage.isRecycleEnabled()) {
                         it.remove();
                     }
-                } else if (itemId == ResIds2.menu_log_out) {
+                } else if (itemId == R.id.menu_log_out) {
                     // Kept for non-local paths other than the storage root, and for encfs,
                     // gocryptfs and PC paths. The last three are titled unmount, the rest log out.
                     if (!impossibleWrite && !ccFile || isEncfs || isGocrypt || isPC) {
-                        mainMenuItem.title = LocaleHelper.getString(!isPC && !isEncfs && !isGocrypt ? ResIds.log_out : ResIds.unmount);
+                        mainMenuItem.title = LocaleHelper.getString(!isPC && !isEncfs && !isGocrypt ? R.string.log_out : R.string.unmount);
                     } else {
                         it.remove();
                     }
-                } else if (itemId == ResIds2.menu_charset) {
+                } else if (itemId == R.id.menu_charset) {
                     if (!isZip) {
                         it.remove();
                     } else {
                         mainMenuItem.title = StringUtils3.titleWithSuffix(mainMenuItem, new StringBuilder(), "\u2026");
                     }
-                } else if (itemId == ResIds2.menu_auto_tasks) {
+                } else if (itemId == R.id.menu_auto_tasks) {
                     AppSettings settings = AppImpl.storage;
                     java.lang.String autoTasks = settings.autoTasks;
                     // Loaded from preferences on first use and cached in settings.autoTasks. An
@@ -449,17 +450,17 @@ public final class ActionBarController {
                     if (StringUtils2.isEmpty(autoTasks)) {
                         it.remove();
                     }
-                } else if (itemId == ResIds2.menu_extract_main) {
+                } else if (itemId == R.id.menu_extract_main) {
                     if (!isArchive) {
                         it.remove();
                     }
-                } else if (itemId == ResIds2.menu_rewrite && (!isZip || !impossibleWrite)) {
+                } else if (itemId == R.id.menu_rewrite && (!isZip || !impossibleWrite)) {
                     it.remove();
                 }
             }
         }
         // With no view passed in, the popup anchors to the overflow button in the top bar.
-        android.view.View anchor = overflowButton == null ? baseActivity.topBar.findViewById(ResIds2.overflow) : overflowButton;
+        android.view.View anchor = overflowButton == null ? baseActivity.topBar.findViewById(R.id.overflow) : overflowButton;
         baseActivity.popup.measureContent(new MenuItemAdapter(baseActivity, pApp, Dimens2.popup_item_height, 0), 0);
         baseActivity.popup.setItemClickListener(new OnItemClick(this, pApp, (byte) 2));
         menuManager.showPopup(anchor);
@@ -557,7 +558,7 @@ public final class ActionBarController {
             TextView textView = this.pathView;
             Drawable drawable = ThemeUtils.filteredIcon;
             if (drawable == null) {
-                drawable = ThemeUtils.getDrawable(DrawableIds.icon_filtered, false, false);
+                drawable = ThemeUtils.getDrawable(IconRes.icon_filtered, false, false);
                 ThemeUtils.filteredIcon = drawable;
             }
             textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
@@ -576,7 +577,7 @@ public final class ActionBarController {
             } else {
                 drawable = ThemeUtils.adminIcon;
                 if (drawable == null) {
-                    drawable = ThemeUtils.getDrawable(DrawableIds.icon_admin, false, false);
+                    drawable = ThemeUtils.getDrawable(IconRes.icon_admin, false, false);
                     ThemeUtils.adminIcon = drawable;
                 }
             }
@@ -742,43 +743,43 @@ public final class ActionBarController {
             boolean canExpand = (taskType == 1 || taskType == 2) && !task.isRunning();
             switch (taskType) {
                 case 1:
-                    taskText = LocaleHelper.getString(ResIds.copy);
+                    taskText = LocaleHelper.getString(R.string.copy);
                     break;
                 case 2:
-                    taskText = LocaleHelper.getString(ResIds.move);
+                    taskText = LocaleHelper.getString(R.string.move);
                     break;
                 case 3:
-                    taskText = LocaleHelper.getString(ResIds.delete);
+                    taskText = LocaleHelper.getString(R.string.delete);
                     break;
                 case 4:
-                    taskText = LocaleHelper.getString(ResIds.rename);
+                    taskText = LocaleHelper.getString(R.string.rename);
                     break;
                 case 5:
-                    taskText = LocaleHelper.getString(ResIds.extract);
+                    taskText = LocaleHelper.getString(R.string.extract);
                     break;
                 case 6:
-                    taskText = LocaleHelper.getString(ResIds.archive);
+                    taskText = LocaleHelper.getString(R.string.archive);
                     break;
                 case 7:
-                    taskText = LocaleHelper.getString(ResIds.encrypt);
+                    taskText = LocaleHelper.getString(R.string.encrypt);
                     break;
                 case 8:
-                    taskText = LocaleHelper.getString(ResIds.decrypt);
+                    taskText = LocaleHelper.getString(R.string.decrypt);
                     break;
                 case 9:
-                    taskText = LocaleHelper.getString(ResIds.backup);
+                    taskText = LocaleHelper.getString(R.string.backup);
                     break;
                 case 10:
-                    taskText = LocaleHelper.getString(ResIds.restore);
+                    taskText = LocaleHelper.getString(R.string.restore);
                     break;
                 case 11:
-                    taskText = LocaleHelper.getString(ResIds.convert);
+                    taskText = LocaleHelper.getString(R.string.convert);
                     break;
                 case 13:
-                    taskText = LocaleHelper.getString(ResIds.sign);
+                    taskText = LocaleHelper.getString(R.string.sign);
                     break;
                 case 14:
-                    taskText = LocaleHelper.getString(ResIds.add);
+                    taskText = LocaleHelper.getString(R.string.add);
                     break;
                 default:
                     break;
@@ -813,7 +814,7 @@ public final class ActionBarController {
         clearEntry.selected = true;
         entryList.add(clearEntry);
         MenuItemAdapter adapter = new MenuItemAdapter(baseActivity, entryList, 0, 0);
-        adapter.setAction(new ClickHandler(this, adapter, (byte) 1), ThemeUtils.getDrawable(DrawableIds.icon_cancel, false, true), ResIds.remove);
+        adapter.setAction(new ClickHandler(this, adapter, (byte) 1), ThemeUtils.getDrawable(IconRes.icon_cancel, false, true), R.string.remove);
         baseActivity.popup.measureContent(adapter, DisplayUtils.popupOffset);
         baseActivity.popup.setItemClickListener(new ItemClickListener(this, listView, (byte) 0));
         ListPopup listPopup = baseActivity.popup;
@@ -845,7 +846,7 @@ public final class ActionBarController {
         selectionMenu.addAll(0, actionBarItems.subList(visibleActionCount, actionBarItems.size()));
         java.util.Set files = host.getSelection();
         if (files.size() == 0) {
-            int xSelected = ResIds.x_selected;
+            int xSelected = R.string.x_selected;
             java.lang.Object[] args = {LocaleHelper.formatCounts(new android.graphics.Point(), false)};
             Toaster.showText(LocaleHelper.format(xSelected, LocaleHelper.locale, args));
             selectionMenu = null;
@@ -909,32 +910,32 @@ public final class ActionBarController {
                 int itemId = item.itemId;
                 // In the recycle folder only delete, move, copy, properties, open, open with and
                 // restore survive.
-                if (searchingFromRecycle && itemId != ResIds2.menu_delete && itemId != ResIds2.menu_move && itemId != ResIds2.menu_copy
-                        && itemId != ResIds2.menu_properties && itemId != ResIds2.menu_open && itemId != ResIds2.menu_open_with
-                        && itemId != ResIds2.menu_restore) {
+                if (searchingFromRecycle && itemId != R.id.menu_delete && itemId != R.id.menu_move && itemId != R.id.menu_copy
+                        && itemId != R.id.menu_properties && itemId != R.id.menu_open && itemId != R.id.menu_open_with
+                        && itemId != R.id.menu_restore) {
                     iterator.remove();
                     continue;
                 }
-                if (itemId == ResIds2.menu_set_as) {
+                if (itemId == R.id.menu_set_as) {
                     // Set as needs one local file of category 32768 or 16384. The 16384 case gets
                     // the wallpaper title.
                     if (!canRead && canExecute && singleSelected && (category == 32768L || category == 16384L)) {
                         if (category == 16384L) {
-                            item.title = LocaleHelper.getString(ResIds.set_as_wallpaper);
+                            item.title = LocaleHelper.getString(R.string.set_as_wallpaper);
                         } else {
                             item.title = StringUtils3.titleWithSuffix(item, new StringBuilder(), "\u2026");
                         }
                     } else {
                         iterator.remove();
                     }
-                } else if (itemId != ResIds2.menu_open) {
-                    if (itemId == ResIds2.menu_open_with) {
+                } else if (itemId != R.id.menu_open) {
+                    if (itemId == R.id.menu_open_with) {
                         if (!canRead) {
                             item.title = StringUtils3.titleWithSuffix(item, new StringBuilder(), "\u2026");
                         } else {
                             iterator.remove();
                         }
-                    } else if (itemId == ResIds2.menu_edit) {
+                    } else if (itemId == R.id.menu_edit) {
                         if (singleSelected) {
                             Locale locale = Locale.ROOT;
                             // The list is lower-cased and ends with a comma, the form
@@ -954,36 +955,36 @@ public final class ActionBarController {
                             }
                         }
                         iterator.remove();
-                    } else if (itemId == ResIds2.menu_toggle_pin) {
+                    } else if (itemId == R.id.menu_toggle_pin) {
                         // Pin is removed from search results only when pinning is off in the sort
                         // options. Otherwise the title shows the opposite of the current state.
                         if (isHybrid && sortSettings != null && !sortSettings.pinEnabled) {
                             iterator.remove();
                         } else if (firstEntry.isPinned()) {
-                            item.title = LocaleHelper.getString(ResIds.unpin);
+                            item.title = LocaleHelper.getString(R.string.unpin);
                         } else {
-                            item.title = LocaleHelper.getString(ResIds.pin);
+                            item.title = LocaleHelper.getString(R.string.pin);
                         }
-                    } else if (itemId == ResIds2.menu_toggle_hidden) {
+                    } else if (itemId == R.id.menu_toggle_hidden) {
                         if (firstEntry.isHidden()) {
-                            item.title = LocaleHelper.getString(ResIds.unhide);
+                            item.title = LocaleHelper.getString(R.string.unhide);
                         } else {
-                            item.title = LocaleHelper.getString(ResIds.hide);
+                            item.title = LocaleHelper.getString(R.string.hide);
                         }
-                    } else if (itemId != ResIds2.menu_add_to && itemId != ResIds2.menu_send_to && itemId != ResIds2.menu_mail_to) {
-                        if (itemId != ResIds2.menu_share) {
+                    } else if (itemId != R.id.menu_add_to && itemId != R.id.menu_send_to && itemId != R.id.menu_mail_to) {
+                        if (itemId != R.id.menu_share) {
                             // Archive and move fall through to the branch that removes them only
                             // inside an archive file system.
-                            if (itemId != ResIds2.menu_archive && itemId != ResIds2.menu_move) {
-                                if (itemId == ResIds2.menu_convert) {
+                            if (itemId != R.id.menu_archive && itemId != R.id.menu_move) {
+                                if (itemId == R.id.menu_convert) {
                                     if (!textBrowsableFile) {
                                         iterator.remove();
                                     }
-                                } else if (itemId == ResIds2.menu_sign) {
+                                } else if (itemId == R.id.menu_sign) {
                                     if (!archiveType || !canExecute) {
                                         iterator.remove();
                                     }
-                                } else if (itemId == ResIds2.menu_cast) {
+                                } else if (itemId == R.id.menu_cast) {
                                     if (!canRead && singleSelected) {
                                         long entryCategory = firstEntry.category;
                                         if (entryCategory == 65536L || entryCategory == 32768L || entryCategory == 16384L || StringUtils2.isEmpty(firstEntry.getMimeType())) {
@@ -991,29 +992,29 @@ public final class ActionBarController {
                                         }
                                     }
                                     iterator.remove();
-                                } else if (itemId == ResIds2.menu_install) {
+                                } else if (itemId == R.id.menu_install) {
                                     if (!isFolder || isDisksFs || !canExecute || isNetFs) {
                                         iterator.remove();
                                     }
-                                } else if (itemId == ResIds2.menu_uninstall) {
+                                } else if (itemId == R.id.menu_uninstall) {
                                     if (!isDalvik || !isFolder || isDisksFs || !canExecute) {
                                         iterator.remove();
                                     }
-                                } else if (itemId == ResIds2.menu_extract) {
+                                } else if (itemId == R.id.menu_extract) {
                                     // Extract needs an archive-named entry and is hidden inside
                                     // archives, except in a zip file system.
                                     if (!isLocked || isDisksFs && !dialogApk) {
                                         iterator.remove();
                                     }
-                                } else if (itemId == ResIds2.menu_encrypt) {
+                                } else if (itemId == R.id.menu_encrypt) {
                                     if (isDisksFs || !canRead && "aes".equalsIgnoreCase(extension)) {
                                         iterator.remove();
                                     }
-                                } else if (itemId == ResIds2.menu_decrypt) {
+                                } else if (itemId == R.id.menu_decrypt) {
                                     if (isDisksFs || !canRead && !"aes".equalsIgnoreCase(extension) && !"ozip".equalsIgnoreCase(extension)) {
                                         iterator.remove();
                                     }
-                                } else if (itemId == ResIds2.menu_metadata) {
+                                } else if (itemId == R.id.menu_metadata) {
                                     if (!canRead && singleSelected) {
                                         if (!FileTypes.hasMetadata(firstEntry.extension)) {
                                             long entryCategory = firstEntry.category;
@@ -1026,11 +1027,11 @@ public final class ActionBarController {
                                     } else {
                                         iterator.remove();
                                     }
-                                } else if (itemId == ResIds2.menu_edit_tag) {
+                                } else if (itemId == R.id.menu_edit_tag) {
                                     if (!isTorrent) {
                                         iterator.remove();
                                     }
-                                } else if (itemId == ResIds2.menu_auto_tag) {
+                                } else if (itemId == R.id.menu_auto_tag) {
                                     if (SdkVersion.supportsTagging() && TagService.instance.isAvailable(null)) {
                                         if (!canRead && (isDisksFs || dialogEnc || dialogDec || firstEntry.category != 32768L)) {
                                             iterator.remove();
@@ -1038,30 +1039,30 @@ public final class ActionBarController {
                                     } else {
                                         iterator.remove();
                                     }
-                                } else if (itemId != ResIds2.menu_properties) {
-                                    if (itemId == ResIds2.menu_merge) {
+                                } else if (itemId != R.id.menu_properties) {
+                                    if (itemId == R.id.menu_merge) {
                                         iterator.remove();
-                                    } else if (itemId == ResIds2.menu_move_up_del) {
+                                    } else if (itemId == R.id.menu_move_up_del) {
                                         // Move up is removed in search results and archives, and
                                         // for entries that cannot move up unless their category is
                                         // 262144.
                                         if (isHybrid || isDisksFs || !firstEntry.canMoveUp() && firstEntry.category != 262144L) {
                                             iterator.remove();
                                         }
-                                    } else if (itemId == ResIds2.menu_backup) {
+                                    } else if (itemId == R.id.menu_backup) {
                                         if (!isDalvik) {
                                             iterator.remove();
                                         }
-                                    } else if (itemId == ResIds2.menu_restore) {
+                                    } else if (itemId == R.id.menu_restore) {
                                         if (!searchingFromRecycle && !"mib".equalsIgnoreCase(extension)
                                                 && !"mib2".equalsIgnoreCase(extension)) {
                                             iterator.remove();
                                         }
-                                    } else if (itemId == ResIds2.menu_open_in_new_tab) {
+                                    } else if (itemId == R.id.menu_open_in_new_tab) {
                                         if (!singleSelected || !canRead && !isLocked) {
                                             iterator.remove();
                                         }
-                                    } else if (itemId == ResIds2.menu_execute_script) {
+                                    } else if (itemId == R.id.menu_execute_script) {
                                         // Execute script needs one file whose extension is in the
                                         // list or is exactly "". The list keeps a comma at both
                                         // ends.
@@ -1079,11 +1080,11 @@ public final class ActionBarController {
                                             }
                                         }
                                         iterator.remove();
-                                    } else if (itemId == ResIds2.menu_go_to_location) {
+                                    } else if (itemId == R.id.menu_go_to_location) {
                                         if (!singleSelected || !isHybrid) {
                                             iterator.remove();
                                         }
-                                    } else if (itemId == ResIds2.menu_unshare) {
+                                    } else if (itemId == R.id.menu_unshare) {
                                         // Unshare stays for a shareable location when several
                                         // entries are selected, or when one is selected and its
                                         // shared flag is null or true.
@@ -1097,7 +1098,7 @@ public final class ActionBarController {
                                             }
                                         }
                                         iterator.remove();
-                                    } else if ((itemId == ResIds2.menu_open_terminal || itemId == ResIds2.menu_set_app_icon)
+                                    } else if ((itemId == R.id.menu_open_terminal || itemId == R.id.menu_set_app_icon)
                                             && (!canRead || !singleSelected)) {
                                         iterator.remove();
                                     }
@@ -1209,7 +1210,7 @@ public final class ActionBarController {
                 clearBottomBar();
                 Drawable drawable = ThemeUtils.bottomBarBackground;
                 if (drawable == null) {
-                    drawable = ThemeUtils.getDrawable(DrawableIds.bar_bottom_actions, true, false);
+                    drawable = ThemeUtils.getDrawable(IconRes.bar_bottom_actions, true, false);
                     ThemeUtils.bottomBarBackground = drawable;
                 }
                 ViewUtils.setBackground(bottom, drawable);
@@ -1238,7 +1239,7 @@ public final class ActionBarController {
             }
         }
         MiImageView tabMenuButton = createTabMenuButton(listView);
-        addOverflowButton(DrawableIds.button_overflow_action, listView, bottomActions);
+        addOverflowButton(IconRes.button_overflow_action, listView, bottomActions);
         if (tabMenuButton != null) {
             buttonsGroup.addView(tabMenuButton);
         }
@@ -1360,11 +1361,11 @@ public final class ActionBarController {
             ViewUtils.setBackground(button, isMainAction && (!mainBar || !AppImpl.storage.useBottomActions()) ? ThemeUtils.toolButtonBackground() : mainBar ? ThemeUtils.actionButtonBackground() : ThemeUtils.mainButtonBackground());
         }
         if (button instanceof MiImageView) {
-            if (button.getId() == ResIds2.button_view) {
+            if (button.getId() == R.id.button_view) {
                 viewButton = (MiImageView) button;
                 // 4 is passed when there are no view settings, which shows the default list icon.
                 updateViewIcon(loader != null && loader.viewSettings != null ? loader.getViewSettings().mode : 4);
-            } else if (button.getId() == ResIds2.button_sort) {
+            } else if (button.getId() == R.id.button_sort) {
                 sortButton = (MiImageView) button;
                 updateSortIcon(loader != null ? loader.getSortOptions() : QueryRequest.defaults());
             } else {
@@ -1379,9 +1380,9 @@ public final class ActionBarController {
         // These ids get the ClickListener2 long-click handler. Every other button uses the
         // activity's shared long-click listener.
         int id = button.getId();
-        if (id != ResIds2.menu_delete && id != ResIds2.menu_extract && id != ResIds2.menu_archive && id != ResIds2.menu_convert
-                && id != ResIds2.menu_sign && id != ResIds2.menu_encrypt && id != ResIds2.menu_decrypt && id != ResIds2.menu_copy
-                && id != ResIds2.menu_move) {
+        if (id != R.id.menu_delete && id != R.id.menu_extract && id != R.id.menu_archive && id != R.id.menu_convert
+                && id != R.id.menu_sign && id != R.id.menu_encrypt && id != R.id.menu_decrypt && id != R.id.menu_copy
+                && id != R.id.menu_move) {
             button.setOnLongClickListener(activityHost.activity.longClickListener);
             return;
         }
@@ -1394,25 +1395,25 @@ public final class ActionBarController {
      */
     public final void showSearchBar(ViewGroup viewGroup) {
         ActivityHost host = activityHost;
-        host.activity.getLayoutInflater().inflate(LayoutIds.bar_search, viewGroup);
-        android.view.View view = (MiImageView) viewGroup.findViewById(ResIds2.search_recursively);
-        view.setTag(LocaleHelper.getString(ResIds.search_recursively));
-        Drawable drawable = ThemeUtils.getIcon(null, DrawableIds.button_search_recursively, false);
+        host.activity.getLayoutInflater().inflate(ResourceIds.bar_search, viewGroup);
+        android.view.View view = (MiImageView) viewGroup.findViewById(R.id.search_recursively);
+        view.setTag(LocaleHelper.getString(R.string.search_recursively));
+        Drawable drawable = ThemeUtils.getIcon(null, IconRes.button_search_recursively, false);
         BrowseActivity activity = host.activity;
         styleButton(null, view, drawable, !activity.topBarOnly);
         view.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.buttonSize, activity.topBar.getHeight()));
         view.setOnLongClickListener(new ClickListener2(this, (byte) 0));
-        android.view.View view2 = (MiImageView) viewGroup.findViewById(ResIds2.find_cancel);
-        view2.setTag(LocaleHelper.getString(ResIds.cancel));
-        styleButton(null, view2, ThemeUtils.getIcon(null, DrawableIds.button_back_bottom_bar, false), !activity.topBarOnly);
+        android.view.View view2 = (MiImageView) viewGroup.findViewById(R.id.find_cancel);
+        view2.setTag(LocaleHelper.getString(R.string.cancel));
+        styleButton(null, view2, ThemeUtils.getIcon(null, IconRes.button_back_bottom_bar, false), !activity.topBarOnly);
         view2.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.buttonSize, activity.topBar.getHeight()));
-        android.view.View view3 = (MiImageView) viewGroup.findViewById(ResIds2.find_match);
-        view3.setTag(LocaleHelper.getString(ResIds.options));
-        styleButton(null, view3, ThemeUtils.getIcon(null, DrawableIds.icon_find_match, false), !activity.topBarOnly);
+        android.view.View view3 = (MiImageView) viewGroup.findViewById(R.id.find_match);
+        view3.setTag(LocaleHelper.getString(R.string.options));
+        styleButton(null, view3, ThemeUtils.getIcon(null, IconRes.icon_find_match, false), !activity.topBarOnly);
         view3.setLayoutParams(new LinearLayout.LayoutParams(-2, activity.topBar.getHeight()));
-        (clearButton = (ImageView) viewGroup.findViewById(ResIds2.find_clear)).setImageDrawable(ThemeUtils.getDrawable(DrawableIds.icon_find_clear, false, false));
+        (clearButton = (ImageView) viewGroup.findViewById(R.id.find_clear)).setImageDrawable(ThemeUtils.getDrawable(IconRes.icon_find_clear, false, false));
         clearButton.setOnClickListener(new ClickActionListener(this, (byte) 0));
-        ViewUtils.setBackground(this.findBox = (MiEditText) viewGroup.findViewById(ResIds2.find_box), null);
+        ViewUtils.setBackground(this.findBox = (MiEditText) viewGroup.findViewById(R.id.find_box), null);
         android.view.View box = this.findBox;
         box.setPadding(box.getPaddingLeft(), this.findBox.getPaddingTop(), DisplayUtils.unit * 3, this.findBox.getPaddingBottom());
         boolean topOnly = activity.topBarOnly;
@@ -1465,17 +1466,17 @@ public final class ActionBarController {
         // Intent modes 9, 7 and 3 are picker modes. They use the pick title and the check icon,
         // and toggle picks the current folder.
         boolean picker = intentMode == 9 || intentMode == 7 || intentMode == 3;
-        int titleId = picker ? ResIds.pick : ResIds.bookmarks;
+        int titleId = picker ? R.string.pick : R.string.bookmarks;
         ClickActionListener listener = this.clickListener;
         activity.setupTopBar(true, listener, titleId);
         ViewUtils.setBackground(activity.topBar, ThemeUtils.mainBarBackground());
         // buttonsGroup must be fetched from the new top bar before clearMainBar uses it.
-        buttonsGroup = (ViewGroup) activity.topBar.findViewById(ResIds2.buttons);
+        buttonsGroup = (ViewGroup) activity.topBar.findViewById(R.id.buttons);
         clearMainBar();
-        MiSpinner button = (MiSpinner) activity.topBar.findViewById(ResIds2.navigation);
+        MiSpinner button = (MiSpinner) activity.topBar.findViewById(R.id.navigation);
         button.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
         ViewUtils.setBackground(button, ThemeUtils.mainButtonBackground());
-        button.setArrow(ThemeUtils.getDrawable(DrawableIds.sign_arrow_main_bar, false, false), false);
+        button.setArrow(ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false), false);
         button.setOnClickListener(listener);
         button.setOnLongClickListener(new ClickListener2(this, (byte) 1));
         stylePathView(button);
@@ -1486,9 +1487,9 @@ public final class ActionBarController {
         styleCountView(button);
         countView.setCompoundDrawablePadding(DisplayUtils.drawablePadding);
         updateCountLabel(listView, anchorPoint, false);
-        (tasksButton = (MiImageView) activity.topBar.findViewById(ResIds2.tasks_list)).setVisibility(visibility);
-        tasksButton.setTag(LocaleHelper.getString(ResIds.task_list));
-        styleButton(listView, tasksButton, ThemeUtils.getIcon(null, DrawableIds.button_tasks, false), false);
+        (tasksButton = (MiImageView) activity.topBar.findViewById(R.id.tasks_list)).setVisibility(visibility);
+        tasksButton.setTag(LocaleHelper.getString(R.string.task_list));
+        styleButton(listView, tasksButton, ThemeUtils.getIcon(null, IconRes.button_tasks, false), false);
         tasksButton.setOnLongClickListener(new ClickListener2(this, (byte) 2));
         MiImageView tabMenuButton = createTabMenuButton(listView);
         if (tabMenuButton != null) {
@@ -1497,7 +1498,7 @@ public final class ActionBarController {
         // The overflow button goes in the top bar unless the bottom bar, in mainBar mode with
         // bottom actions and non-reversed buttons, holds it.
         if (!mainBar || AppImpl.storage.reverseButtons() || !AppImpl.storage.useBottomActions()) {
-            addOverflowButton(DrawableIds.button_overflow_main, listView, false);
+            addOverflowButton(IconRes.button_overflow_main, listView, false);
             activity.topBar.addView(overflowButton);
         }
         button.clearAnimation();
@@ -1512,8 +1513,8 @@ public final class ActionBarController {
             activity.drawerButton.setIconState(3, picker ? 3 : 0);
             return;
         }
-        activity.drawerButton.setImageDrawable(picker ? ThemeUtils.getDrawable(DrawableIds.button_check, false, false)
-                : ThemeUtils.getDrawable(DrawableIds.button_burger, false, false));
+        activity.drawerButton.setImageDrawable(picker ? ThemeUtils.getDrawable(IconRes.button_check, false, false)
+                : ThemeUtils.getDrawable(IconRes.button_burger, false, false));
     }
 
     /**
@@ -1529,8 +1530,8 @@ public final class ActionBarController {
     }
 
     public final void addOverflowButton(int drawableID, BrowseGridView folder, boolean isToolBar) {
-        (overflowButton = new MiImageView(activityHost.activity)).setId(ResIds2.overflow);
-        overflowButton.setTag(LocaleHelper.getString(ResIds.menu));
+        (overflowButton = new MiImageView(activityHost.activity)).setId(R.id.overflow);
+        overflowButton.setTag(LocaleHelper.getString(R.string.menu));
         styleButton(folder, overflowButton, ThemeUtils.getIcon(null, drawableID, false), isToolBar);
     }
 
@@ -1544,9 +1545,9 @@ public final class ActionBarController {
             ActivityHost host = activityHost;
             if (!actionMode || host.activity.topBarOnly || AppImpl.storage.useBottomActions()) {
                 MiImageView miImageView = new MiImageView(host.activity);
-                miImageView.setId(ResIds2.btn_tab_menu);
-                miImageView.setTag(LocaleHelper.getString(ResIds.tab_menu));
-                styleButton(listView, miImageView, ThemeUtils.getIcon(null, DrawableIds.button_tab_menu, false), false);
+                miImageView.setId(R.id.btn_tab_menu);
+                miImageView.setTag(LocaleHelper.getString(R.string.tab_menu));
+                styleButton(listView, miImageView, ThemeUtils.getIcon(null, IconRes.button_tab_menu, false), false);
                 return miImageView;
             }
         }
@@ -1605,7 +1606,7 @@ public final class ActionBarController {
                 if (mainBar && AppImpl.storage.useBottomActions()) {
                     drawable = ThemeUtils.bottomBarBackground;
                     if (drawable == null) {
-                        drawable = ThemeUtils.getDrawable(DrawableIds.bar_bottom_actions, true, false);
+                        drawable = ThemeUtils.getDrawable(IconRes.bar_bottom_actions, true, false);
                         ThemeUtils.bottomBarBackground = drawable;
                     }
                 } else {
@@ -1680,7 +1681,7 @@ public final class ActionBarController {
         SelectionCallback clickActionListener = new SelectionCallback(this, loader, (byte) 0);
         // In mainBar mode, toggle finishes picking or exits selection. In picker modes it picks
         // the current folder. Otherwise it opens or closes the drawer.
-        if (i == ResIds2.toggle) {
+        if (i == R.id.toggle) {
             if (this.mainBar) {
                 if (activity.intentMode != 0) {
                     host.pickFiles(host.getSelection());
@@ -1699,7 +1700,7 @@ public final class ActionBarController {
             host.pickFiles(pFiles);
             return -1;
         }
-        if (i == ResIds2.navigation) {
+        if (i == R.id.navigation) {
             if (host.isDrawerOpen()) {
                 showNavigationMenu(view);
                 return -1;
@@ -1718,33 +1719,33 @@ public final class ActionBarController {
                 Iterator it = pApp.iterator();
                 while (it.hasNext()) {
                     int itemId = ((AppEntry) it.next()).itemId;
-                    if (itemId == ResIds2.select_all) {
+                    if (itemId == R.id.select_all) {
                         if (allMarked) {
                             it.remove();
                         }
-                    } else if (itemId == ResIds2.select_prev || itemId == ResIds2.select_next) {
+                    } else if (itemId == R.id.select_prev || itemId == R.id.select_next) {
                         if (allMarked || selectableCount == 0 || itemCount <= 1) {
                             it.remove();
                         }
-                    } else if (itemId == ResIds2.select_inverse) {
+                    } else if (itemId == R.id.select_inverse) {
                         if (allMarked || selectableCount == 0) {
                             it.remove();
                         }
-                    } else if (itemId == ResIds2.select_same_cat || itemId == ResIds2.select_same_type) {
+                    } else if (itemId == R.id.select_same_cat || itemId == R.id.select_same_type) {
                         if (selectableCount == 0 || itemCount <= 1) {
                             it.remove();
                         }
-                    } else if (itemId == ResIds2.select_alternate) {
+                    } else if (itemId == R.id.select_alternate) {
                         if (itemCount <= 1) {
                             it.remove();
                         }
-                    } else if (itemId == ResIds2.select_between) {
+                    } else if (itemId == R.id.select_between) {
                         // Select between needs at least two selected items and at least one
                         // unselected item. With 10 items and 10 selected it is removed.
                         if (allMarked || selectableCount < 2 || itemCount <= selectableCount) {
                             it.remove();
                         }
-                    } else if (itemId != ResIds2.select_only_files && itemId == ResIds2.select_none && selectableCount == 0) {
+                    } else if (itemId != R.id.select_only_files && itemId == R.id.select_none && selectableCount == 0) {
                         it.remove();
                     }
                 }
@@ -1756,39 +1757,39 @@ public final class ActionBarController {
             showNavigationMenu(view);
             return -1;
         }
-        if (i == ResIds2.button_refresh) {
+        if (i == R.id.button_refresh) {
             host.refresh(listView, null);
             return -1;
         }
-        if (i == ResIds2.button_servers) {
+        if (i == R.id.button_servers) {
             host.showServers(listView, view, true);
             return -1;
         }
-        if (i == ResIds2.button_select_all) {
+        if (i == R.id.button_select_all) {
             host.selectAll(listView);
             return -1;
         }
-        if (i == ResIds2.button_view) {
+        if (i == R.id.button_view) {
             host.showViewModes(listView, view, true);
             return -1;
         }
-        if (i == ResIds2.button_add) {
+        if (i == R.id.button_add) {
             host.showAddMenu(listView, view, true);
             return -1;
         }
-        if (i == ResIds2.button_sort) {
+        if (i == R.id.button_sort) {
             host.showSortMenu(listView, view, true);
             return -1;
         }
-        if (i == ResIds2.button_search) {
+        if (i == R.id.button_search) {
             onSearchClicked(listView);
             return -1;
         }
-        if (i == ResIds2.find_cancel) {
+        if (i == R.id.find_cancel) {
             runSearch(listView);
             return -1;
         }
-        if (i == ResIds2.find_match) {
+        if (i == R.id.find_match) {
             ArrayList buttonFilterItems = new ArrayList<>();
             boolean isNetFs = FileUrlCheck.isStorageRoot(activity.getCurrentGrid().getIAdapter().path);
             int selectedIndex = SearchFlags.getMatchMode();
@@ -1798,15 +1799,15 @@ public final class ActionBarController {
             int[] modes = {0, 1, 2, 3, 4};
             for (int index = 0; index < 5; index++) {
                 int mode = modes[index];
-                buttonFilterItems.add(new AppEntry(mode, ThemeUtils.getDrawable(selectedIndex == mode ? DrawableIds.btn_radio_on : DrawableIds.btn_radio_off, false, false),
-                        isNetFs && mode == 4 ? LocaleHelper.getString(ResIds.glob) : labels[mode], "", null, 0, 0));
+                buttonFilterItems.add(new AppEntry(mode, ThemeUtils.getDrawable(selectedIndex == mode ? IconRes.btn_radio_on : IconRes.btn_radio_off, false, false),
+                        isNetFs && mode == 4 ? LocaleHelper.getString(R.string.glob) : labels[mode], "", null, 0, 0));
             }
             activity.popup.measureContent(new MenuItemAdapter(activity, buttonFilterItems, Dimens2.popup_item_height, 0), 0);
             activity.popup.setItemClickListener(new MatchModeListener(this, (byte) 0));
             host.showPopup(view);
             return -1;
         }
-        if (i == ResIds2.search_recursively) {
+        if (i == R.id.search_recursively) {
             java.lang.String query = "";
             EditText box = this.findBox;
             if (box != null && !StringUtils2.isEmpty(box.getText())) {
@@ -1816,7 +1817,7 @@ public final class ActionBarController {
             new InterruptibleThread(new FileOpRunnable(host, query, emptyQuery, (byte) 0)).start();
             return -1;
         }
-        if (i == ResIds2.tasks_list) {
+        if (i == R.id.tasks_list) {
             if (AppImpl.storage.openTasksDirectly()) {
                 runFirstTask();
                 return -1;
@@ -1824,7 +1825,7 @@ public final class ActionBarController {
             showTasksMenu(view);
             return -1;
         }
-        if (i == ResIds2.overflow) {
+        if (i == R.id.overflow) {
             if (host.isDrawerOpen()) {
                 showMainMenu(view);
                 return -1;
@@ -1836,30 +1837,30 @@ public final class ActionBarController {
             showMainMenu(view);
             return -1;
         }
-        if (i == ResIds2.btn_tab_menu) {
+        if (i == R.id.btn_tab_menu) {
             host.showTabMenu(activity.tabPager.getFocusedPage(), view, true);
             return -1;
         }
-        if (i == ResIds2.menu_send_log) {
+        if (i == R.id.menu_send_log) {
             InterruptibleThread logThread = host.logThread;
             // A new log sender starts only when none exists or the last one was interrupted.
             if (logThread == null || logThread.isInterrupted()) {
                 (host.logThread = new InterruptibleThread(new LogSender(host, (byte) 4))).start();
             }
-        } else if (i == ResIds2.menu_open_in_terminal) {
+        } else if (i == R.id.menu_open_in_terminal) {
             new InterruptibleThread(new ListPopupTask(activity, iCurrentPath, (byte) 1)).start();
-        } else if (i == ResIds2.menu_sync) {
+        } else if (i == R.id.menu_sync) {
             ExtractOptions syncFileSystem = fileSystem == null ? EncryptionChecker.getFileSystem(iCurrentPath, null, true, true) : fileSystem;
             activity.stopLoading(listView);
             TaskRunner.run(activity, true, true, new BrowseTaskRunner(host, syncFileSystem, listView, (byte) 3));
-        } else if (i == ResIds2.menu_show_hidden_globally) {
+        } else if (i == R.id.menu_show_hidden_globally) {
             AppSettings settings = AppImpl.storage;
             settings.setShowHidden(!settings.showHidden());
             host.reload(listView);
-        } else if (i == ResIds2.menu_magic_packet) {
+        } else if (i == R.id.menu_magic_packet) {
             java.lang.String targetPath = listView.getIAdapter().path;
             new InterruptibleThread(new WakeOnLanTask((byte) 1, targetPath)).start();
-        } else if (i == ResIds2.menu_execute) {
+        } else if (i == R.id.menu_execute) {
             host.finishSelection(false);
             BrowseActivity execActivity = host.activity;
             InterruptibleThread running = ThreadUtils.executeThread;
@@ -1867,11 +1868,11 @@ public final class ActionBarController {
             if (running != null && !running.isInterrupted()) {
                 ThreadUtils.executeThread.interrupt();
             }
-            MessageDialog dialog = new MessageDialog(execActivity, LocaleHelper.getString(ResIds.execute), null, DisplayUtils.getScreenSize().x - DisplayUtils.unit * 3);
-            dialog.setPositiveButton(ResIds.execute);
+            MessageDialog dialog = new MessageDialog(execActivity, LocaleHelper.getString(R.string.execute), null, DisplayUtils.getScreenSize().x - DisplayUtils.unit * 3);
+            dialog.setPositiveButton(R.string.execute);
             dialog.autoDismiss = false;
             java.lang.String lastCommand = AppImpl.storage.getString("EXEC_CMD", "");
-            int enterCommand = ResIds.enter_command;
+            int enterCommand = R.string.enter_command;
             TextView commandField = dialog.addEditText(enterCommand, LocaleHelper.getString(enterCommand), true, 393217, lastCommand, null, null, -1, -1, true,
                     -1, null, true, false);
             commandField.setLines(6);
@@ -1894,18 +1895,18 @@ public final class ActionBarController {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setFullWidth(true);
             dialog.show();
-        } else if (i != ResIds2.menu_busybox) {
-            if (i == ResIds2.menu_remount_as) {
+        } else if (i != R.id.menu_busybox) {
+            if (i == R.id.menu_remount_as) {
                 // Requests the opposite of the current state: read-only storage asks to become
                 // writable, and writable storage asks for read-only.
                 boolean writable = !iSDir.readOnly;
                 if (RootAccess.getInstance().remount(iSDir, writable, false)) {
                     host.refreshStorage(listView);
-                    Toaster.showMessage(activity, ResIds.done, 0, false);
+                    Toaster.showMessage(activity, R.string.done, 0, false);
                 } else {
-                    Toaster.showMessage(activity, ResIds.failed, 0, false);
+                    Toaster.showMessage(activity, R.string.failed, 0, false);
                 }
-            } else if (i == ResIds2.menu_settings) {
+            } else if (i == R.id.menu_settings) {
                 // The dialog settings page is used only when not unlocked and enabled. Otherwise
                 // PreferenceActivity opens with request code 111.
                 if (!AppImpl.proUnlocked && AppImpl.storage.useDialogSettings()) {
@@ -1918,9 +1919,9 @@ public final class ActionBarController {
                     }
                     ViewUtils.startActivityForResult(activity, settings, 111);
                 }
-            } else if (i == ResIds2.menu_exit) {
+            } else if (i == R.id.menu_exit) {
                 activity.exit();
-            } else if (i == ResIds2.menu_folder_delete) {
+            } else if (i == R.id.menu_folder_delete) {
                 FileEntry7 entry = loader.getCurrentEntry();
                 ItemInfo storageInfo = loader.storageInfo;
                 // Deleting the folder is refused when there is no storage info or the folder is
@@ -1930,16 +1931,16 @@ public final class ActionBarController {
                     files.add(entry);
                     ProgressDialogs.confirmDelete(host.activity, files, files, new OnDoneListener(host), 1, false);
                 } else {
-                    Toaster.showMessage(activity, ResIds.not_supported, 0, false);
+                    Toaster.showMessage(activity, R.string.not_supported, 0, false);
                 }
-            } else if (i == ResIds2.menu_folder_properties) {
+            } else if (i == R.id.menu_folder_properties) {
                 FileEntry7 entry = loader.getCurrentEntry();
                 if (entry.isLocal) {
                     host.showProperties(loader, entry);
                 } else {
                     TaskRunner.run(activity, true, true, new BrowseTaskRunner(host, loader, entry, (byte) 4));
                 }
-            } else if (i == ResIds2.menu_charset) {
+            } else if (i == R.id.menu_charset) {
                 AppSettings settings = AppImpl.storage;
                 Charset eCharset = settings.archiveCharset;
                 if (eCharset == null) {
@@ -1947,16 +1948,16 @@ public final class ActionBarController {
                     settings.archiveCharset = eCharset;
                 }
                 ArrayList charsets = CharsetOption.buildList(eCharset == null ? null : eCharset, true);
-                AlertDialogBuilder charsetDialog = new AlertDialogBuilder(activity, LocaleHelper.getString(ResIds.charset), null);
+                AlertDialogBuilder charsetDialog = new AlertDialogBuilder(activity, LocaleHelper.getString(R.string.charset), null);
                 charsetDialog.setItems(charsets, new SettingsCheckListener(host, charsets, iCurrentPath, (byte) 3), false);
                 charsetDialog.setButtonsVisible(false);
                 charsetDialog.show();
-            } else if (i == ResIds2.menu_add_to_top) {
+            } else if (i == R.id.menu_add_to_top) {
                 HashSet files2 = new HashSet<>();
                 FileEntry7 entry2 = loader.getCurrentEntry();
                 files2.add(entry2);
                 ThreadUtils.addTo(activity, entry2.getParentPath(), files2, host);
-            } else if (i == ResIds2.show_full_path) {
+            } else if (i == R.id.show_full_path) {
                 AppSettings settings = AppImpl.storage;
                 // The inverse is written to preferences, then mirrored into the cached flag if one
                 // exists.
@@ -1969,14 +1970,14 @@ public final class ActionBarController {
                     onlyFolderFlag.set(onlyFolder);
                 }
                 scheduleAdapterUpdate(listView, false);
-            } else if (i == ResIds2.menu_copy_path) {
+            } else if (i == R.id.menu_copy_path) {
                 ViewUtils.copyToClipboard(iCurrentPath, null);
-                Toaster.showMessage(activity, ResIds.done, 0, false);
-            } else if (i == ResIds2.menu_copy_name) {
+                Toaster.showMessage(activity, R.string.done, 0, false);
+            } else if (i == R.id.menu_copy_name) {
                 java.lang.String name = StringUtils2.getName(iCurrentPath, false, false);
                 ViewUtils.copyToClipboard(name, null);
-                Toaster.showMessage(activity, ResIds.done, 0, false);
-            } else if (i == ResIds2.menu_thumb_extensions) {
+                Toaster.showMessage(activity, R.string.done, 0, false);
+            } else if (i == R.id.menu_thumb_extensions) {
                 AppSettings settings = AppImpl.storage;
                 java.lang.String thumbExt = settings.thumbExtensions;
                 if (thumbExt == null) {
@@ -1988,20 +1989,20 @@ public final class ActionBarController {
                 // the field and selects the exclude radio.
                 boolean invertFilter = trimmed.endsWith(" #");
                 java.lang.String content = invertFilter ? StringUtil.dropLast(2, 0, trimmed) : trimmed;
-                BaseDialog thumbDialog = new MessageDialog(activity, LocaleHelper.getString(ResIds.filter_thumb_ext), null, 0);
+                BaseDialog thumbDialog = new MessageDialog(activity, LocaleHelper.getString(R.string.filter_thumb_ext), null, 0);
                 activity.registerDialog(thumbDialog);
-                thumbDialog.setPositiveButton(ResIds.ok);
+                thumbDialog.setPositiveButton(R.string.ok);
                 thumbDialog.autoDismiss = false;
-                MiEditText extField = thumbDialog.addEditText(ResIds.filter_thumb_ext, "jpg jpeg png gif \u2026", true, -1, content, null, null, 0,
+                MiEditText extField = thumbDialog.addEditText(R.string.filter_thumb_ext, "jpg jpeg png gif \u2026", true, -1, content, null, null, 0,
                         content.length(), true, -1, null, false, false);
                 AccessibilityUtils.setSpacing(extField, 0);
-                CheckGroup rbFilterMode = thumbDialog.addRadioGroup(null, ResIds.include, ResIds.exclude);
-                rbFilterMode.check(invertFilter ? ResIds.exclude : ResIds.include);
+                CheckGroup rbFilterMode = thumbDialog.addRadioGroup(null, R.string.include, R.string.exclude);
+                rbFilterMode.check(invertFilter ? R.string.exclude : R.string.include);
                 thumbDialog.onPositive = new ClickHandler2(host, extField, rbFilterMode, listView, thumbDialog, (byte) 5);
                 thumbDialog.show();
-            } else if (i == ResIds2.menu_clear_cache) {
+            } else if (i == R.id.menu_clear_cache) {
                 host.clearCache(listView);
-            } else if (i == ResIds2.menu_refresh_media_store) {
+            } else if (i == R.id.menu_refresh_media_store) {
                 FileEntry7 entry3 = listView.getIAdapter().getCurrentEntry();
                 if (entry3.isLocal) {
                     FileUrlCheck.scanMedia(!ItemUtils.isMediaStoreRoot(entry3) ? SdFileSystem.getEntry(ItemUtils.getStoragePath()) : entry3, true, true, true);
@@ -2019,45 +2020,45 @@ public final class ActionBarController {
                     SdFileSystem localFileSystem = EncryptionChecker.localFileSystem;
                     FileUrlCheck.scanMedia(FileEntry7.create(entry3.getParentPath(), "", localFileSystem, true), true, true, true);
                 }
-            } else if (i == ResIds2.menu_enter_path) {
+            } else if (i == R.id.menu_enter_path) {
                 java.lang.String iSelected = listView.getIAdapter().path;
-                BaseDialog pathDialog = new MessageDialog(activity, LocaleHelper.getString(ResIds.path), null, 0);
+                BaseDialog pathDialog = new MessageDialog(activity, LocaleHelper.getString(R.string.path), null, 0);
                 activity.registerDialog(pathDialog);
-                pathDialog.setPositiveButton(ResIds.ok);
+                pathDialog.setPositiveButton(R.string.ok);
                 pathDialog.autoDismiss = false;
-                int enterPath = ResIds.enter_path;
+                int enterPath = R.string.enter_path;
                 MiEditText pathField = pathDialog.addEditText(enterPath, LocaleHelper.getString(enterPath), true, -1, iSelected, null, null, 0, iSelected.length(),
                         true, -1, null, false, false);
                 AccessibilityUtils.setSpacing(pathField, 0);
-                int addTo = ResIds.add_to;
+                int addTo = R.string.add_to;
                 StringBuilder builder = new StringBuilder();
-                StringUtils3.appendLabel(ResIds.add_to, " ", builder);
-                pathDialog.addOption(addTo, builder.append(LocaleHelper.getString(ResIds.bookmarks)).toString(), false, null, 0);
+                StringUtils3.appendLabel(R.string.add_to, " ", builder);
+                pathDialog.addOption(addTo, builder.append(LocaleHelper.getString(R.string.bookmarks)).toString(), false, null, 0);
                 pathDialog.onPositive = new GridTask(host, pathField, pathDialog, (byte) 8);
                 pathDialog.show();
-            } else if (i == ResIds2.menu_add_tab) {
+            } else if (i == R.id.menu_add_tab) {
                 activityHost.openTab(iCurrentPath, false, null, true, false);
-            } else if (i == ResIds2.menu_close_tab) {
+            } else if (i == R.id.menu_close_tab) {
                 // The tab comes from the view's selected_tab tag, or the focused page when there
                 // is none. Tabs are saved after closing.
                 activity.closeTab(tabIndexOf(view));
                 host.saveTabs();
-            } else if (i == ResIds2.menu_close_other_tabs) {
+            } else if (i == R.id.menu_close_other_tabs) {
                 activity.closeTabs(tabIndexOf(view), null);
                 host.saveTabs();
-            } else if (i == ResIds2.menu_close_tabs_left) {
+            } else if (i == R.id.menu_close_tabs_left) {
                 activity.closeTabs(tabIndexOf(view), new AtomicBoolean(true));
                 host.saveTabs();
-            } else if (i == ResIds2.menu_close_tabs_right) {
+            } else if (i == R.id.menu_close_tabs_right) {
                 activity.closeTabs(tabIndexOf(view), new AtomicBoolean(false));
                 host.saveTabs();
-            } else if (i == ResIds2.menu_move_tab_to_left) {
+            } else if (i == R.id.menu_move_tab_to_left) {
                 int index = tabIndexOf(view);
                 activity.moveTab(index, index - 1, true);
-            } else if (i == ResIds2.menu_move_tab_to_right) {
+            } else if (i == R.id.menu_move_tab_to_right) {
                 int index = tabIndexOf(view);
                 activity.moveTab(index, index + 1, true);
-            } else if (i == ResIds2.menu_clone_tab) {
+            } else if (i == R.id.menu_clone_tab) {
                 int index = tabIndexOf(view);
                 BrowseGridView tabGridView = activity.tabPager.getGrid(index);
                 if (tabGridView != null) {
@@ -2066,7 +2067,7 @@ public final class ActionBarController {
                     java.lang.String path = tabGridView.getIAdapter().path;
                     activityHost.openTab(path, false, focusPath, false, false);
                 }
-            } else if (i == ResIds2.menu_tab_properties) {
+            } else if (i == R.id.menu_tab_properties) {
                 int index = tabIndexOf(view);
                 BrowseGridView tabGridView = activity.tabPager.getGrid(index);
                 if (tabGridView != null) {
@@ -2078,13 +2079,13 @@ public final class ActionBarController {
                         TaskRunner.run(activity, true, true, new BrowseTaskRunner(host, loader, entry, (byte) 4));
                     }
                 }
-            } else if (i == ResIds2.menu_reset_defaults) {
+            } else if (i == R.id.menu_reset_defaults) {
                 int index = tabIndexOf(view);
                 BrowseGridView tabGridView = activity.tabPager.getGrid(index);
                 if (tabGridView != null) {
                     TaskRunner.run(activity, true, true, new ResultListener2(host, tabGridView, (byte) 2));
                 }
-            } else if (i == ResIds2.menu_set_as_default) {
+            } else if (i == R.id.menu_set_as_default) {
                 int index = tabIndexOf(view);
                 BrowseGridView tabGridView = activity.tabPager.getGrid(index);
                 if (tabGridView != null) {
@@ -2095,9 +2096,9 @@ public final class ActionBarController {
                     editor.putString("default_folder", tabPath);
                     editor.commit();
                     settings.defaultFolder = tabPath;
-                    Toaster.showMessage(activity, ResIds.done, 0, false);
+                    Toaster.showMessage(activity, R.string.done, 0, false);
                 }
-            } else if (i == ResIds2.menu_set_as_home) {
+            } else if (i == R.id.menu_set_as_home) {
                 int index = tabIndexOf(view);
                 BrowseGridView tabGridView = activity.tabPager.getGrid(index);
                 if (tabGridView != null) {
@@ -2109,23 +2110,23 @@ public final class ActionBarController {
                     settings.homeFolder = tabPath;
                     host.updateHome(null);
                 }
-            } else if (i == ResIds2.menu_reset_tabs) {
+            } else if (i == R.id.menu_reset_tabs) {
                 int selectedIndex = activity.loadTabs(null, AppImpl.database.getTabs(), 0);
                 new InterruptibleThread(new BrowseStateTask(activity, selectedIndex, null, (byte) 0), "T_ILT").start();
                 host.saveTabs();
-            } else if (i == ResIds2.menu_save_tabs) {
+            } else if (i == R.id.menu_save_tabs) {
                 ArrayList sessionButtonItems = new ArrayList<>();
-                AlertDialogBuilder sessionDialog = new AlertDialogBuilder(activity, LocaleHelper.getString(ResIds.save_tabs), null);
-                int onExit = ResIds.on_exit;
+                AlertDialogBuilder sessionDialog = new AlertDialogBuilder(activity, LocaleHelper.getString(R.string.save_tabs), null);
+                int onExit = R.string.on_exit;
                 sessionButtonItems.add(sessionDialog.createCheckItem(AppImpl.storage.saveTabsOnExit(), onExit));
                 int now;
-                sessionButtonItems.add(new AppEntry(now = ResIds.now, null, LocaleHelper.getString(now)));
+                sessionButtonItems.add(new AppEntry(now = R.string.now, null, LocaleHelper.getString(now)));
                 sessionDialog.setItems(sessionButtonItems, new SettingsCheckListener(host, sessionButtonItems, sessionDialog, (byte) 2), false);
                 sessionDialog.dismissOnClick = false;
                 sessionDialog.setButtonsVisible(false);
                 sessionDialog.setFullWidth(false);
                 sessionDialog.show();
-            } else if (i == ResIds2.menu_jump_to) {
+            } else if (i == R.id.menu_jump_to) {
                 ArrayList boostWatcherList = new ArrayList<>();
                 BrowseGridView activeGridView = activity.getCurrentGrid();
                 BrowseGridView[] grids = activity.tabPager.getGrids();
@@ -2139,13 +2140,13 @@ public final class ActionBarController {
                     boostWatcherList.add(new AppEntry(tabGridView.getId(), null, StringUtils2.getName(path, false, false), path, null, 0, 0));
                     tabIndex++;
                 }
-                AlertDialogBuilder jumpDialog = new AlertDialogBuilder(activity, LocaleHelper.getString(ResIds.jump_to), null);
+                AlertDialogBuilder jumpDialog = new AlertDialogBuilder(activity, LocaleHelper.getString(R.string.jump_to), null);
                 jumpDialog.setItems(boostWatcherList, new JumpListener(host, activeIndex), false);
                 jumpDialog.setButtonsVisible(false);
                 jumpDialog.show();
-            } else if (i == ResIds2.menu_lock) {
+            } else if (i == R.id.menu_lock) {
                 host.toggleLock(listView, true);
-            } else if (i == ResIds2.menu_undo_recycle) {
+            } else if (i == R.id.menu_undo_recycle) {
                 RecycleHelper recycleHelper = host.recycleHelper;
                 if (recycleHelper == null) {
                     recycleHelper = new RecycleHelper((byte) 1);
@@ -2153,17 +2154,17 @@ public final class ActionBarController {
                 }
                 IntegrityCheckTask checkTask = new IntegrityCheckTask(host);
                 TaskRunner.run(activity, true, false, new RecycleTask(recycleHelper, activity, checkTask, (byte) 9));
-            } else if (i == ResIds2.menu_rewrite) {
+            } else if (i == R.id.menu_rewrite) {
                 ExtractOptions abiPatterns = EncryptionChecker.getFileSystem(listView.getIAdapter().path, null, true, true);
                 if (abiPatterns instanceof AbiPatterns) {
                     AbiPatterns zipFileSystem = (AbiPatterns) abiPatterns;
                     // An encrypted zip asks for the key first. That path dismisses the popup and
                     // returns early.
                     if (abiPatterns.isEncrypted(zipFileSystem.key)) {
-                        BaseDialog encryptedDialog = new MessageDialog(activity, LocaleHelper.getString(ResIds.encrypted), null, 0);
+                        BaseDialog encryptedDialog = new MessageDialog(activity, LocaleHelper.getString(R.string.encrypted), null, 0);
                         activity.registerDialog(encryptedDialog);
                         encryptedDialog.autoDismiss = false;
-                        encryptedDialog.addPasswordField(ResIds.enter_key, 129, 200, true);
+                        encryptedDialog.addPasswordField(R.string.enter_key, 129, 200, true);
                         encryptedDialog.onPositive = new GridTask(host, zipFileSystem, encryptedDialog, (byte) 9);
                         encryptedDialog.onNegative = new ClickHandler3((byte) 2);
                         encryptedDialog.show();
@@ -2172,48 +2173,48 @@ public final class ActionBarController {
                     }
                 }
                 TaskRunner.run(activity, true, true, new OneTask(abiPatterns, (byte) 16));
-            } else if (i == ResIds2.menu_auto_tasks) {
+            } else if (i == R.id.menu_auto_tasks) {
                 TaskScheduler.show(activity, true);
-            } else if (i == ResIds2.menu_tools) {
+            } else if (i == R.id.menu_tools) {
                 ArrayList toolButtonItems = new ArrayList<>();
-                AlertDialogBuilder toolPopup = new AlertDialogBuilder(activity, LocaleHelper.getString(ResIds.tools), null);
+                AlertDialogBuilder toolPopup = new AlertDialogBuilder(activity, LocaleHelper.getString(R.string.tools), null);
                 activity.registerDialog(toolPopup);
                 FileAdapter toolsLoader = listView.getIAdapter();
                 java.lang.String toolsPath = toolsLoader.path;
                 int duplicates;
-                toolButtonItems.add(new AppEntry(duplicates = ResIds.duplicates, null, LocaleHelper.getString(duplicates)));
+                toolButtonItems.add(new AppEntry(duplicates = R.string.duplicates, null, LocaleHelper.getString(duplicates)));
                 if (SdkVersion.hasScopedStorage()) {
-                    toolButtonItems.add(new AppEntry(ResIds.files, null, "\u2026/Android/data/"));
+                    toolButtonItems.add(new AppEntry(R.string.files, null, "\u2026/Android/data/"));
                 }
                 toolPopup.setItems(toolButtonItems, new FilterHandler(host, toolButtonItems, toolsLoader, toolsPath, listView, (byte) 0), false);
                 toolPopup.dismissOnClick = true;
                 toolPopup.setButtonsVisible(false);
                 toolPopup.setOnDismissListener(new ItemRemover());
                 toolPopup.show();
-            } else if (i == ResIds2.menu_extract_main) {
+            } else if (i == R.id.menu_extract_main) {
                 new InterruptibleThread(new SearchTask(host, fileSystem, iCurrentPath, (byte) 10)).start();
-            } else if (i == ResIds2.menu_log_out) {
+            } else if (i == R.id.menu_log_out) {
                 activity.stopLoading(listView);
                 TaskRunner.run(activity, true, false, new ResultListener2(host, listView, (byte) 1));
-            } else if (i == ResIds2.menu_filter) {
+            } else if (i == R.id.menu_filter) {
                 FileFilterHelper.show(listView, activity, new FileFilter3(host, (byte) 1));
-            } else if (i == ResIds2.menu_select_all) {
+            } else if (i == R.id.menu_select_all) {
                 host.selectAll(listView);
-            } else if (i == ResIds2.menu_servers) {
+            } else if (i == R.id.menu_servers) {
                 host.showServers(listView, view, false);
-            } else if (i == ResIds2.menu_sort) {
+            } else if (i == R.id.menu_sort) {
                 host.showSortMenu(listView, view, false);
-            } else if (i == ResIds2.menu_add) {
+            } else if (i == R.id.menu_add) {
                 host.showAddMenu(listView, view, false);
-            } else if (i == ResIds2.menu_view_mode) {
+            } else if (i == R.id.menu_view_mode) {
                 host.showViewModes(listView, view, false);
-            } else if (i == ResIds2.menu_search) {
+            } else if (i == R.id.menu_search) {
                 onSearchClicked(listView);
-            } else if (i == ResIds2.menu_move_kept) {
+            } else if (i == R.id.menu_move_kept) {
                 new InterruptibleThread(new DuplicateScanTask(host, iCurrentPath, (byte) 1)).start();
-            } else if (i == ResIds2.menu_duplicates) {
+            } else if (i == R.id.menu_duplicates) {
                 host.findDuplicates(iCurrentPath, loader);
-            } else if (i == ResIds2.select_all) {
+            } else if (i == R.id.select_all) {
                 // Each bulk-select action raises bulkSelecting and offers the ActionCallback3 to
                 // runSelection. If runSelection returns false, the callback and the selection
                 // listener run inline right here.
@@ -2223,58 +2224,58 @@ public final class ActionBarController {
                     cVar.run(new java.lang.Object[0]);
                     clickActionListener.run(new java.lang.Object[0]);
                 }
-            } else if (i == ResIds2.select_none) {
+            } else if (i == R.id.select_none) {
                 loader.bulkSelecting = true;
                 // Select none is synchronous, so it lowers bulkSelecting itself before notifying
                 // the listener.
                 loader.clearSelection();
                 loader.bulkSelecting = false;
                 clickActionListener.run(new java.lang.Object[0]);
-            } else if (i == ResIds2.select_inverse) {
+            } else if (i == R.id.select_inverse) {
                 loader.bulkSelecting = true;
                 ActionCallback3 cVar2 = new ActionCallback3(loader, (byte) 2);
                 if (!loader.runSelection(activity, cVar2, clickActionListener)) {
                     cVar2.run(new java.lang.Object[0]);
                     clickActionListener.run(new java.lang.Object[0]);
                 }
-            } else if (i == ResIds2.select_alternate) {
+            } else if (i == R.id.select_alternate) {
                 loader.bulkSelecting = true;
                 ActionCallback3 cVar3 = new ActionCallback3(loader, (byte) 7);
                 if (!loader.runSelection(activity, cVar3, clickActionListener)) {
                     cVar3.run(new java.lang.Object[0]);
                     clickActionListener.run(new java.lang.Object[0]);
                 }
-            } else if (i == ResIds2.select_between) {
+            } else if (i == R.id.select_between) {
                 loader.selectBetween(activity, clickActionListener);
-            } else if (i == ResIds2.select_same_type) {
+            } else if (i == R.id.select_same_type) {
                 loader.bulkSelecting = true;
                 ActionCallback3 cVar4 = new ActionCallback3(loader, (byte) 8);
                 if (!loader.runSelection(activity, cVar4, clickActionListener)) {
                     cVar4.run(new java.lang.Object[0]);
                     clickActionListener.run(new java.lang.Object[0]);
                 }
-            } else if (i == ResIds2.select_same_cat) {
+            } else if (i == R.id.select_same_cat) {
                 loader.bulkSelecting = true;
                 ActionCallback3 cVar5 = new ActionCallback3(loader, (byte) 0);
                 if (!loader.runSelection(activity, cVar5, clickActionListener)) {
                     cVar5.run(new java.lang.Object[0]);
                     clickActionListener.run(new java.lang.Object[0]);
                 }
-            } else if (i == ResIds2.select_only_files) {
+            } else if (i == R.id.select_only_files) {
                 loader.bulkSelecting = true;
                 ActionCallback3 cVar6 = new ActionCallback3(loader, (byte) 5);
                 if (!loader.runSelection(activity, cVar6, clickActionListener)) {
                     cVar6.run(new java.lang.Object[0]);
                     clickActionListener.run(new java.lang.Object[0]);
                 }
-            } else if (i == ResIds2.select_prev) {
+            } else if (i == R.id.select_prev) {
                 loader.bulkSelecting = true;
                 ActionCallback3 cVar7 = new ActionCallback3(loader, (byte) 4);
                 if (!loader.runSelection(activity, cVar7, clickActionListener)) {
                     cVar7.run(new java.lang.Object[0]);
                     clickActionListener.run(new java.lang.Object[0]);
                 }
-            } else if (i == ResIds2.select_next) {
+            } else if (i == R.id.select_next) {
                 loader.bulkSelecting = true;
                 ActionCallback3 cVar8 = new ActionCallback3(loader, (byte) 1);
                 if (!loader.runSelection(activity, cVar8, clickActionListener)) {
@@ -2287,24 +2288,24 @@ public final class ActionBarController {
                     // Reached only when z is true. These nine ids are the same set that
                     // styleButton gives a ClickListener2 long-click handler. A new confirmable
                     // action has to be added in both places.
-                    if (i == ResIds2.menu_extract) {
-                        deleteAction = ResIds.extract;
-                    } else if (i == ResIds2.menu_archive) {
-                        deleteAction = ResIds.archive;
-                    } else if (i == ResIds2.menu_convert) {
-                        deleteAction = ResIds.convert;
-                    } else if (i == ResIds2.menu_sign) {
-                        deleteAction = ResIds.sign;
-                    } else if (i == ResIds2.menu_encrypt) {
-                        deleteAction = ResIds.encrypt;
-                    } else if (i == ResIds2.menu_decrypt) {
-                        deleteAction = ResIds.decrypt;
-                    } else if (i == ResIds2.menu_copy) {
-                        deleteAction = ResIds.copy;
-                    } else if (i == ResIds2.menu_move) {
-                        deleteAction = ResIds.move;
-                    } else if (i == ResIds2.menu_delete) {
-                        deleteAction = ResIds.delete;
+                    if (i == R.id.menu_extract) {
+                        deleteAction = R.string.extract;
+                    } else if (i == R.id.menu_archive) {
+                        deleteAction = R.string.archive;
+                    } else if (i == R.id.menu_convert) {
+                        deleteAction = R.string.convert;
+                    } else if (i == R.id.menu_sign) {
+                        deleteAction = R.string.sign;
+                    } else if (i == R.id.menu_encrypt) {
+                        deleteAction = R.string.encrypt;
+                    } else if (i == R.id.menu_decrypt) {
+                        deleteAction = R.string.decrypt;
+                    } else if (i == R.id.menu_copy) {
+                        deleteAction = R.string.copy;
+                    } else if (i == R.id.menu_move) {
+                        deleteAction = R.string.move;
+                    } else if (i == R.id.menu_delete) {
+                        deleteAction = R.string.delete;
                     } else {
                         deleteAction = 0;
                     }
@@ -2360,7 +2361,7 @@ public final class ActionBarController {
         }
         // An empty selection only shows a toast with a zero count.
         if (entries.size() <= 0) {
-            int xSelected = ResIds.x_selected;
+            int xSelected = R.string.x_selected;
             java.lang.Object[] args = {LocaleHelper.formatCounts(new android.graphics.Point(), false)};
             Toaster.showText(LocaleHelper.format(xSelected, LocaleHelper.locale, args));
             return -1;
@@ -2371,7 +2372,7 @@ public final class ActionBarController {
         // keepOrig is the inverse of z and is passed to every createTask call below, except backup
         // and restore, which always pass true.
         boolean keepOrig = !z;
-        if (action == ResIds2.menu_extract) {
+        if (action == R.id.menu_extract) {
             ActivityHost host = activityHost;
             // The task type codes here match the labels in showTasksMenu: 1 copy, 5 extract, 6
             // archive, 7 encrypt, 8 decrypt, 11 convert, 13 sign. Backup is 9 and restore is 10.
@@ -2379,50 +2380,50 @@ public final class ActionBarController {
             host.updateTask(taskId);
             return taskId;
         }
-        if (action == ResIds2.menu_archive) {
+        if (action == R.id.menu_archive) {
             ActivityHost host = activityHost;
             int taskId = host.createTask(entries, 6, keepOrig, false);
             host.updateTask(taskId);
             return taskId;
         }
-        if (action == ResIds2.menu_convert) {
+        if (action == R.id.menu_convert) {
             ActivityHost host = activityHost;
             int taskId = host.createTask(entries, 11, keepOrig, false);
             host.updateTask(taskId);
             return taskId;
         }
-        if (action == ResIds2.menu_sign) {
+        if (action == R.id.menu_sign) {
             ActivityHost host = activityHost;
             int taskId = host.createTask(entries, 13, keepOrig, false);
             host.updateTask(taskId);
             return taskId;
         }
-        if (action == ResIds2.menu_encrypt) {
+        if (action == R.id.menu_encrypt) {
             ActivityHost host = activityHost;
             int taskId = host.createTask(entries, 7, keepOrig, false);
             host.updateTask(taskId);
             return taskId;
         }
-        if (action == ResIds2.menu_decrypt) {
+        if (action == R.id.menu_decrypt) {
             ActivityHost host = activityHost;
             int taskId = host.createTask(entries, 8, keepOrig, false);
             host.updateTask(taskId);
             return taskId;
         }
-        if (action == ResIds2.menu_copy) {
+        if (action == R.id.menu_copy) {
             ActivityHost host = activityHost;
             int taskId = host.createTask(entries, 1, keepOrig, false);
             host.updateTask(taskId);
             return taskId;
         }
-        if (action == ResIds2.menu_move) {
+        if (action == R.id.menu_move) {
             if (!hasPickable.get() && !hasMagicDisk.get()) {
                 return activityHost.createMoveTask(entries, keepOrig, false);
             }
-            Toaster.showMessage(activityHost.activity, ResIds.not_possible, 0, false);
+            Toaster.showMessage(activityHost.activity, R.string.not_possible, 0, false);
             return -1;
         }
-        if (action == ResIds2.menu_properties) {
+        if (action == R.id.menu_properties) {
             ActivityHost host = activityHost;
             BrowseActivity activity = host.activity;
             ArrayList list = new ArrayList<>(entries);
@@ -2430,33 +2431,33 @@ public final class ActionBarController {
             new InterruptibleThread(propertiesTask, "T_DT").start();
             return -1;
         }
-        if (action != ResIds2.menu_merge) {
-            if (action == ResIds2.menu_move_up_del) {
+        if (action != R.id.menu_merge) {
+            if (action == R.id.menu_move_up_del) {
                 LinkedHashSet positionCollection = activityHost.getAllSelected();
                 ActivityHost host = activityHost;
                 TaskRunner.run(host.activity, true, true, new MoveDeleteTask(host, positionCollection, currentPath, lv, lvCount));
                 return -1;
             }
-            if (action == ResIds2.menu_copy_to) {
-                activityHost.copyOrMoveTo(ResIds.copy, entries);
+            if (action == R.id.menu_copy_to) {
+                activityHost.copyOrMoveTo(R.string.copy, entries);
                 return -1;
             }
-            if (action == ResIds2.menu_move_to) {
-                activityHost.copyOrMoveTo(ResIds.move, entries);
+            if (action == R.id.menu_move_to) {
+                activityHost.copyOrMoveTo(R.string.move, entries);
                 return -1;
             }
-            if (action == ResIds2.menu_cast) {
+            if (action == R.id.menu_cast) {
                 ActivityHost host = activityHost;
                 FileAdapter adapter = lv.getIAdapter();
                 CastSession.start(host.activity, firstEntry, 0L, new ApTask(host, adapter, firstEntry));
                 return -1;
             }
-            if (action == ResIds2.menu_backup) {
+            if (action == R.id.menu_backup) {
                 ActivityHost host = activityHost;
                 host.updateTask(host.createTask(entries, 9, true, false));
                 return -1;
             }
-            if (action == ResIds2.menu_restore) {
+            if (action == R.id.menu_restore) {
                 ActivityHost host = activityHost;
                 if (isRecycle) {
                     host.restoreFromRecycle(entries);
@@ -2465,9 +2466,9 @@ public final class ActionBarController {
                 host.runTaskDialog(host.createTask(entries, 10, true, false), null, null, null);
                 return -1;
             }
-            if (action == ResIds2.menu_delete) {
+            if (action == R.id.menu_delete) {
                 if (hasPickable.get()) {
-                    Toaster.showMessage(activityHost.activity, ResIds.not_possible, 0, false);
+                    Toaster.showMessage(activityHost.activity, R.string.not_possible, 0, false);
                     return -1;
                 }
                 LinkedHashSet targets;
@@ -2481,13 +2482,13 @@ public final class ActionBarController {
                 int size = targets.size();
                 ActivityHost host = activityHost;
                 if (size <= 0) {
-                    Toaster.showMessage(host.activity, ResIds.no_item, 0, false);
+                    Toaster.showMessage(host.activity, R.string.no_item, 0, false);
                     return -1;
                 }
                 ProgressDialogs.confirmDelete(host.activity, entries, targets, new OnDoneListener(host), lvCount, z);
                 return -1;
             }
-            if (action == ResIds2.menu_rename) {
+            if (action == R.id.menu_rename) {
                 if (!hasPickable.get() && !hasMagicDisk.get()) {
                     LinkedHashSet targets;
                     if (lvCount > 1) {
@@ -2501,13 +2502,13 @@ public final class ActionBarController {
                     RenameListener renameListener = new RenameListener(host);
                     rename.activity = activity;
                     FileEntry7 target = (FileEntry7) targets.iterator().next();
-                    java.lang.String title = LocaleHelper.getString(ResIds.rename);
+                    java.lang.String title = LocaleHelper.getString(R.string.rename);
                     MessageDialog dialog = rename.dialog = new MessageDialog(activity, title, null, 0);
                     // The current folder checkbox exists only when several tabs hold selections.
-                    CheckBox currentFolderBox = lvCount > 1 ? dialog.addCheck(ResIds.current_folder, true, null) : null;
+                    CheckBox currentFolderBox = lvCount > 1 ? dialog.addCheck(R.string.current_folder, true, null) : null;
                     LinearLayout regexRow = rename.dialog.addRow(124, -1);
                     BaseDialog regexDialog = rename.dialog;
-                    int regex = ResIds.regex;
+                    int regex = R.string.regex;
                     java.lang.String regexHint = LocaleHelper.getString(regex);
                     HashSet blockedChars = new HashSet<>();
                     // The code points of carriage return and line feed, given to the regex field's
@@ -2516,18 +2517,18 @@ public final class ActionBarController {
                     blockedChars.add(10);
                     MiEditText regexField = regexDialog.addEditText(regex, regexHint, true, 16385, "", new InputFilter[]{new CharFilter(blockedChars, false)}, null,
                             -1, -1, false, -2, null, true, false);
-                    rename.dialog.addImageButton(1241, null, ThemeUtils.getDrawable(DrawableIds.icon_arrow_down, false, false), DisplayUtils.unit * 3, -2,
-                            new RenameMenuListener(rename, regexField, renameListener, activity, (byte) 6)).setContentDescription(LocaleHelper.getString(ResIds.menu));
+                    rename.dialog.addImageButton(1241, null, ThemeUtils.getDrawable(IconRes.icon_arrow_down, false, false), DisplayUtils.unit * 3, -2,
+                            new RenameMenuListener(rename, regexField, renameListener, activity, (byte) 6)).setContentDescription(LocaleHelper.getString(R.string.menu));
                     BaseDialog rowDialog = rename.dialog;
                     rowDialog.currentRow = null;
                     LinearLayout nameRow = rowDialog.addRow(123, -1);
                     java.lang.String parentPath = target.getParentPath();
                     BaseDialog nameDialog = rename.dialog;
-                    int enterName = ResIds.enter_name;
+                    int enterName = R.string.enter_name;
                     (rename.nameField = nameDialog.addEditText(enterName, LocaleHelper.getString(enterName), true, -1, "",
                             !ItemUtils.isRootPath(parentPath) && SdkVersion.supportsLongNames() && AppImpl.fileCommands.needsRoot(parentPath, false) ? BaseDialog.filenameFiltersRoot() : BaseDialog.filenameFilters(), null,
                             -1, -1, true, -2, null, true, false)).requestFocus();
-                    rename.dialog.addImageButton(1231, null, ThemeUtils.getDrawable(DrawableIds.icon_arrow_down, false, false), DisplayUtils.unit * 3, -2,
+                    rename.dialog.addImageButton(1231, null, ThemeUtils.getDrawable(IconRes.icon_arrow_down, false, false), DisplayUtils.unit * 3, -2,
                             new RenameMenuListener(rename, entries, target, renameListener, (byte) 7));
                     rename.dialog.currentRow = null;
                     MiEditText nameField = rename.nameField;
@@ -2536,27 +2537,27 @@ public final class ActionBarController {
                     // Auto rename is offered only for local APK files outside encfs, gocryptfs and
                     // archives. Directories get name and regex only.
                     if (target.isDirectory) {
-                        modes = new int[]{ResIds.name, ResIds.regex};
+                        modes = new int[]{R.string.name, R.string.regex};
                     } else if (target.isLocal && "apk".equalsIgnoreCase(target.extension)) {
                         ExtractOptions targetFileSystem = target.getFileSystem();
                         if (!(targetFileSystem instanceof EncfsExplorer)) {
                             ExtractOptions targetFileSystem2 = target.getFileSystem();
                             if (!(targetFileSystem2 instanceof GocryptFsExplorer) && !target.getFileSystem().isArchive()) {
-                                modes = new int[]{ResIds.name, ResIds.full_name, ResIds.extension, ResIds.regex, ResIds.auto_rename};
+                                modes = new int[]{R.string.name, R.string.full_name, R.string.extension, R.string.regex, R.string.auto_rename};
                             } else {
-                                modes = new int[]{ResIds.name, ResIds.full_name, ResIds.extension, ResIds.regex};
+                                modes = new int[]{R.string.name, R.string.full_name, R.string.extension, R.string.regex};
                             }
                         } else {
-                            modes = new int[]{ResIds.name, ResIds.full_name, ResIds.extension, ResIds.regex};
+                            modes = new int[]{R.string.name, R.string.full_name, R.string.extension, R.string.regex};
                         }
                     } else {
-                        modes = new int[]{ResIds.name, ResIds.full_name, ResIds.extension, ResIds.regex};
+                        modes = new int[]{R.string.name, R.string.full_name, R.string.extension, R.string.regex};
                     }
                     rename.modeSpinner = rename.dialog.addSpinner("RENAME_FILE", modeListener, false, modes);
                     BaseDialog advancedDialog = rename.dialog;
-                    int advancedSettings = ResIds.advanced_settings;
+                    int advancedSettings = R.string.advanced_settings;
                     ExpandListener expandListener = new ExpandListener();
-                    Drawable arrow = ThemeUtils.getDrawable(LocaleHelper.isRtl ? DrawableIds.icon_arrow_left : DrawableIds.icon_arrow_right, false, false);
+                    Drawable arrow = ThemeUtils.getDrawable(LocaleHelper.isRtl ? IconRes.icon_arrow_left : IconRes.icon_arrow_right, false, false);
                     advancedDialog.addExpander(advancedSettings, expandListener, arrow, true, DisplayUtils.unit, -1, null);
                     BaseDialog containerDialog = rename.dialog;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, 16.0F);
@@ -2571,26 +2572,26 @@ public final class ActionBarController {
                     containerDialog.addView(container, null);
                     containerDialog.container = container;
                     AtomicBoolean caseFlag = new AtomicBoolean();
-                    rename.dialog.addToggle(ResIds.uppercase, false, new CaseListener(caseFlag, (byte) 0));
-                    rename.dialog.addToggle(ResIds.lowercase, false, new CaseListener(caseFlag, (byte) 1));
-                    rename.dialog.addToggle(ResIds.capitalize, false, new CapitalizeListener());
-                    rename.dialog.addTextField(ResIds.remove_chars, "");
+                    rename.dialog.addToggle(R.string.uppercase, false, new CaseListener(caseFlag, (byte) 0));
+                    rename.dialog.addToggle(R.string.lowercase, false, new CaseListener(caseFlag, (byte) 1));
+                    rename.dialog.addToggle(R.string.capitalize, false, new CapitalizeListener());
+                    rename.dialog.addTextField(R.string.remove_chars, "");
                     rename.dialog.addRow(129, -1);
                     java.lang.String savedFormat = AppImpl.storage.getString("increment_num_format", null);
                     // An empty or missing saved format falls back to " (%01d)".
                     java.lang.String numberFormat = StringUtils2.isEmpty(savedFormat) ? " (%01d)" : savedFormat;
                     BaseDialog formatDialog = rename.dialog;
-                    int incrementNumFormat = ResIds.increment_num_format;
+                    int incrementNumFormat = R.string.increment_num_format;
                     formatDialog.addEditText(incrementNumFormat, LocaleHelper.getString(incrementNumFormat), true, -1, numberFormat, null, null, -1, -1,
                             false, DisplayUtils.unit * 18, null, false, false);
                     BaseDialog startDialog = rename.dialog;
-                    int startNum = ResIds.start_num;
+                    int startNum = R.string.start_num;
                     startDialog.addEditText(startNum, LocaleHelper.getString(startNum), true, 2, "1", null, null, -1, -1, false, DisplayUtils.unit * 8, null,
                             false, false);
                     rename.dialog.currentRow = null;
                     // A missing preference parses as false.
                     boolean numberPrefix = Boolean.parseBoolean(AppImpl.storage.getString("increment_num_prefix", null));
-                    rename.dialog.addToggle(ResIds.prefix, numberPrefix, null);
+                    rename.dialog.addToggle(R.string.prefix, numberPrefix, null);
                     BaseDialog finalDialog = rename.dialog;
                     finalDialog.container = null;
                     finalDialog.onPositive = new RenameConfirmListener(rename, lvCount, currentFolderBox, targets, entries, activity, renameListener);
@@ -2600,10 +2601,10 @@ public final class ActionBarController {
                     finalDialog.show();
                     return -1;
                 }
-                Toaster.showMessage(activityHost.activity, ResIds.not_possible, 0, false);
+                Toaster.showMessage(activityHost.activity, R.string.not_possible, 0, false);
                 return -1;
             }
-            if (action == ResIds2.menu_toggle_pin) {
+            if (action == R.id.menu_toggle_pin) {
                 ActivityHost host = activityHost;
                 // Each entry's pin state is flipped separately, and the pin table is updated to
                 // match.
@@ -2621,7 +2622,7 @@ public final class ActionBarController {
                 host.finishSelection(false);
                 return -1;
             }
-            if (action == ResIds2.menu_toggle_hidden) {
+            if (action == R.id.menu_toggle_hidden) {
                 ActivityHost host = activityHost;
                 // The whole selection is flipped in one direction, taken from the first entry.
                 // Entries already in that state only get their flag and view refreshed.
@@ -2666,7 +2667,7 @@ public final class ActionBarController {
                 host.finishSelection(false);
                 return -1;
             }
-            if (action == ResIds2.menu_install) {
+            if (action == R.id.menu_install) {
                 ActivityHost host = activityHost;
                 ResultCallback installCallback = new InstallCallback(lv, true);
                 ResultCallback refreshCallback = new RefreshCallback(host, lv, (byte) 2);
@@ -2677,7 +2678,7 @@ public final class ActionBarController {
                 host.finishSelection(false);
                 return -1;
             }
-            if (action == ResIds2.menu_uninstall) {
+            if (action == R.id.menu_uninstall) {
                 ActivityHost host = activityHost;
                 ResultCallback installCallback = new InstallCallback(lv, false);
                 ResultCallback refreshCallback = new RefreshCallback(host, lv, (byte) 2);
@@ -2686,42 +2687,42 @@ public final class ActionBarController {
                 host.finishSelection(false);
                 return -1;
             }
-            if (action == ResIds2.menu_share) {
+            if (action == R.id.menu_share) {
                 activityHost.share(entries, currentPath);
                 return -1;
             }
-            if (action == ResIds2.menu_unshare) {
+            if (action == R.id.menu_unshare) {
                 activityHost.finishSelection(false);
                 ActivityHost host = activityHost;
-                int publicLink = ResIds.public_link;
+                int publicLink = R.string.public_link;
                 if (publicLink >= 1000) {
                     publicLink = StringUtils2.toInt(LocaleHelper.getKey(publicLink));
                 }
                 host.setShared(entries, publicLink, true, null, false, false, false);
                 return -1;
             }
-            if (action == ResIds2.menu_send_to) {
+            if (action == R.id.menu_send_to) {
                 ActivityHost host = activityHost;
                 BrowseActivity activity = host.activity;
                 SendCallback sendCallback = new SendCallback(host, lv, (byte) 21);
                 // The FTP port is reset to its default every time this dialog opens.
                 FtpServer.port = FtpServer.getDefaultPort();
                 StringBuilder builder = new StringBuilder();
-                StringUtils3.appendLabel(ResIds.send_to, " ", builder);
-                java.lang.String title = builder.append(LocaleHelper.getString(ResIds.ftp_server)).toString();
+                StringUtils3.appendLabel(R.string.send_to, " ", builder);
+                java.lang.String title = builder.append(LocaleHelper.getString(R.string.ftp_server)).toString();
                 StringBuilder messageBuilder = new StringBuilder();
-                java.lang.String message = TextJoiner.join(ResIds.check_ftp_server, "\n", messageBuilder);
+                java.lang.String message = TextJoiner.join(R.string.check_ftp_server, "\n", messageBuilder);
                 Class[] services = {FtpService.class};
                 java.lang.Object[] args = new java.lang.Object[0];
                 ServerDialog serverDialog = new ServerDialog(activity, title, message, services, true, null, args);
                 StringBuilder portBuilder = new StringBuilder();
-                StringUtils3.appendLabel(ResIds.port, ": ", portBuilder);
+                StringUtils3.appendLabel(R.string.port, ": ", portBuilder);
                 serverDialog.setMessage(portBuilder.append(FtpServer.port).append("  \n").toString());
-                serverDialog.findViewById(ResIds2.items_holder).setVisibility(0);
+                serverDialog.findViewById(R.id.items_holder).setVisibility(0);
                 serverDialog.addSeparator();
-                int archive = ResIds.archive;
+                int archive = R.string.archive;
                 CheckBox archiveBox = serverDialog.addCheckBox(archive, LocaleHelper.getString(archive), false, true, null, DisplayUtils.unit, -2);
-                int settings = ResIds.settings;
+                int settings = R.string.settings;
                 serverDialog.addButton(settings, LocaleHelper.getString(settings), 1001, new SettingsClickListener(activity, serverDialog), null, null, DisplayUtils.unit * 2, 0, 0, 16, -2);
                 serverDialog.currentRow = null;
                 serverDialog.onConfirm = new SendConfirmListener(serverDialog, archiveBox, entries, activity, sendCallback);
@@ -2731,12 +2732,12 @@ public final class ActionBarController {
                 serverDialog.show();
                 return -1;
             }
-            if (action == ResIds2.menu_add_to) {
+            if (action == R.id.menu_add_to) {
                 ActivityHost host = activityHost;
                 ThreadUtils.addTo(host.activity, currentPath, entries, host);
                 return -1;
             }
-            if (action == ResIds2.menu_edit) {
+            if (action == R.id.menu_edit) {
                 ActivityHost host = activityHost;
                 // Categories 131072 and 16384 go to EditTask. Other editable extensions open the
                 // text editor. Anything else falls through with no action.
@@ -2760,39 +2761,39 @@ public final class ActionBarController {
                     return -1;
                 }
             } else {
-                if (action == ResIds2.menu_edit_tag) {
+                if (action == R.id.menu_edit_tag) {
                     BrowseActivity activity = activityHost.activity;
                     TagCallback tagCallback = new TagCallback(this, (byte) 0);
                     MetadataTask metadataTask = new MetadataTask(activity, entries, true, tagCallback, (byte) 0);
                     new InterruptibleThread(metadataTask).start();
                     return -1;
                 }
-                if (action == ResIds2.menu_mail_to) {
+                if (action == R.id.menu_mail_to) {
                     BrowseActivity activity = activityHost.activity;
                     TaskRunner.run(activity, true, true, new MailTask(entries, activity, (byte) 7));
                     return -1;
                 }
-                if (action == ResIds2.menu_open_terminal) {
+                if (action == R.id.menu_open_terminal) {
                     BrowseActivity activity = activityHost.activity;
                     java.lang.String entryPath = firstEntry.path;
                     ListPopupTask terminalTask = new ListPopupTask(activity, entryPath, (byte) 1);
                     new InterruptibleThread(terminalTask).start();
                     return -1;
                 }
-                if (action == ResIds2.menu_set_app_icon) {
+                if (action == R.id.menu_set_app_icon) {
                     ActivityHost host = activityHost;
                     BrowseActivity activity = host.activity;
                     host.finishSelection(false);
                     TaskRunner.run(activity, true, true, new RecycleTask(activity, host, firstEntry, (byte) 3));
                     return -1;
                 }
-                if (action == ResIds2.menu_copy_paths) {
+                if (action == R.id.menu_copy_paths) {
                     ActivityHost host = activityHost;
                     BrowseActivity activity = host.activity;
                     TaskRunner.run(activity, true, true, new RecycleTask(entries, activity, host, (byte) 4));
                     return -1;
                 }
-                if (action == ResIds2.menu_share_local_link) {
+                if (action == R.id.menu_share_local_link) {
                     activityHost.finishSelection(false);
                     try {
                         ThreadUtils.shareLocalLink(entries, currentPath);
@@ -2802,14 +2803,14 @@ public final class ActionBarController {
                         return -1;
                     }
                 }
-                if (action == ResIds2.menu_metadata) {
+                if (action == R.id.menu_metadata) {
                     BrowseActivity activity = activityHost.activity;
                     TagCallback tagCallback = new TagCallback(this, (byte) 1);
                     MetadataTask metadataTask = new MetadataTask(activity, entries, false, tagCallback, (byte) 0);
                     new InterruptibleThread(metadataTask).start();
                     return -1;
                 }
-                if (action == ResIds2.menu_auto_tag) {
+                if (action == R.id.menu_auto_tag) {
                     ActivityHost host = activityHost;
                     KeyCertPair tagPattern = new KeyCertPair((byte) 2);
                     BaseActivity activity = host.activity;
@@ -2823,7 +2824,7 @@ public final class ActionBarController {
                         return -1;
                     }
                     if (!NetworkUtils.isConnected(AppContext.context)) {
-                        Toaster.showTextRes(ResIds.check_connection);
+                        Toaster.showTextRes(R.string.check_connection);
                         return -1;
                     }
                     if (activity == null || activity.isActive()) {
@@ -2832,24 +2833,24 @@ public final class ActionBarController {
                         if (StringUtils2.isEmpty(tagFormat)) {
                             tagFormat = "%album %artist %track %title";
                         }
-                        java.lang.String title = LocaleHelper.getString(ResIds.auto_tag);
+                        java.lang.String title = LocaleHelper.getString(R.string.auto_tag);
                         MessageDialog tagDialog = new MessageDialog(activity, title, null, 0);
-                        tagDialog.addEditField(ResIds.filename, "%album %artist %track %title", true, 16385, tagFormat, null, null, 0, tagFormat.length(),
+                        tagDialog.addEditField(R.string.filename, "%album %artist %track %title", true, 16385, tagFormat, null, null, 0, tagFormat.length(),
                                 true, true, null);
                         tagDialog.onPositive = new AutoTagListener(tagPattern, refreshCallback, activity, targets, (byte) 0);
                         tagDialog.setOnCancelListener(new AutoTagCancelListener());
-                        tagDialog.setPositiveButton(ResIds.go);
-                        tagDialog.setNegativeButton(ResIds.cancel);
+                        tagDialog.setPositiveButton(R.string.go);
+                        tagDialog.setNegativeButton(R.string.cancel);
                         tagDialog.setFullWidth(true);
                         tagDialog.show();
                         return -1;
                     }
                 } else {
-                    if (action == ResIds2.menu_execute_script) {
+                    if (action == R.id.menu_execute_script) {
                         ThreadUtils.executeScript(false, firstEntry.getName(), firstEntry.path);
                         return -1;
                     }
-                    if (action == ResIds2.menu_set_as) {
+                    if (action == R.id.menu_set_as) {
                         ActivityHost host = activityHost;
                         BrowseActivity activity = host.activity;
                         // The category is worked out again from the extension, not read from the
@@ -2860,9 +2861,9 @@ public final class ActionBarController {
                             return -1;
                         }
                         if (category == 32768L) {
-                            java.lang.String[] options = {LocaleHelper.getString(ResIds.ringtone), LocaleHelper.getString(ResIds.notification),
-                                    LocaleHelper.getString(ResIds.alarm)};
-                            java.lang.String title = LocaleHelper.getString(ResIds.set_as);
+                            java.lang.String[] options = {LocaleHelper.getString(R.string.ringtone), LocaleHelper.getString(R.string.notification),
+                                    LocaleHelper.getString(R.string.alarm)};
+                            java.lang.String title = LocaleHelper.getString(R.string.set_as);
                             AlertDialogBuilder setAsDialog = new AlertDialogBuilder(activity, title, null);
                             setAsDialog.setStringItems(options, new RingtoneListener(host, firstEntry, (byte) 3));
                             setAsDialog.setButtonsVisible(false);
@@ -2870,7 +2871,7 @@ public final class ActionBarController {
                             return -1;
                         }
                     } else {
-                        if (action == ResIds2.menu_open) {
+                        if (action == R.id.menu_open) {
                             ActivityHost host = activityHost;
                             // entries was checked as non-empty above, so the first argument is
                             // always false here.
@@ -2878,18 +2879,18 @@ public final class ActionBarController {
                             host.finishSelection(false);
                             return -1;
                         }
-                        if (action == ResIds2.menu_open_with) {
+                        if (action == R.id.menu_open_with) {
                             ActivityHost host = activityHost;
                             host.openFiles(entries.size() <= 0, entries, firstEntry, true, 0);
                             host.finishSelection(false);
                             return -1;
                         }
-                        if (action == ResIds2.menu_open_in_new_tab) {
+                        if (action == R.id.menu_open_in_new_tab) {
                             activityHost.finishSelection(false);
                             activityHost.openTab(firstEntry.getOpenPath(), false, null, false, false);
                             return -1;
                         }
-                        if (action == ResIds2.menu_go_to_location) {
+                        if (action == R.id.menu_go_to_location) {
                             activityHost.finishSelection(false);
                             activityHost.openTab(firstEntry.getParentPath(), false, firstEntry.path, false, false);
                         }
@@ -2985,7 +2986,7 @@ public final class ActionBarController {
      * the focused page.
      */
     public final int tabIndexOf(android.view.View view) {
-        java.lang.Object tag = view.getTag(ResIds2.selected_tab);
+        java.lang.Object tag = view.getTag(R.id.selected_tab);
         if (tag != null) {
             return Integer.parseInt("" + tag);
         }
@@ -3040,7 +3041,7 @@ public final class ActionBarController {
      * Text size unit 0 is pixels, so DisplayUtils sizes are used as pixel values.
      */
     public final void styleCountView(MiSpinner button) {
-        (countView = (TextView) button.findViewById(ResIds2.nav_count)).setTextColor(ThemeUtils.getColor("TEXT_BAR_MAIN_SECONDARY", "#ffffff"));
+        (countView = (TextView) button.findViewById(R.id.nav_count)).setTextColor(ThemeUtils.getColor("TEXT_BAR_MAIN_SECONDARY", "#ffffff"));
         countView.setTypeface(ThemeUtils.secondaryTypeface);
         countView.setTextSize(0, DisplayUtils.smallTextSize);
     }
@@ -3050,7 +3051,7 @@ public final class ActionBarController {
      * pixels.
      */
     public final void stylePathView(MiSpinner button) {
-        (pathView = (TextView) button.findViewById(ResIds2.nav_path)).setTypeface(ThemeUtils.primaryTypeface);
+        (pathView = (TextView) button.findViewById(R.id.nav_path)).setTypeface(ThemeUtils.primaryTypeface);
         if (AppImpl.storage.truncatePath()) {
             ViewUtils.setEllipsize(pathView, TextUtils.TruncateAt.END);
         }

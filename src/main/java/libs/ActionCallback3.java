@@ -12,6 +12,7 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.CodeEditorActivity;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -201,7 +202,7 @@ public final class ActionCallback3 implements ResultListener {
             // The system chooser branch returns here, and the chooser is started on the UI thread.
             if(systemShare.get()) {
                try {
-                  java.lang.String title = LocaleHelper.getString(ResIds.share);
+                  java.lang.String title = LocaleHelper.getString(R.string.share);
                   PackageUtils.requestPermission("PERM_SHARE_REM_KEY", false);
                   Intent chooser = Intent.createChooser(shareIntent, title);
                   activity.runOnUiThread(new TaskDispatcher(activity, chooser, (byte)29));
@@ -222,7 +223,7 @@ public final class ActionCallback3 implements ResultListener {
             } catch (Throwable e) {
             }
 
-            HexFormat.showChooser(activity, false, shareIntent, null, null, null, null, bluetoothInfo, ResIds.share, null, "android.intent.action.VIEW", true, false, false, 0);
+            HexFormat.showChooser(activity, false, shareIntent, null, null, null, null, bluetoothInfo, R.string.share, null, "android.intent.action.VIEW", true, false, false, 0);
             return;
          } catch (Throwable e) {
             // Any failure is logged and a follow-up runs on the UI thread.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiButton;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditText;
@@ -64,18 +65,18 @@ public final class ActionHandler extends BaseDialog {
         super(activity, true, true);
 
         dateFormat = new SimpleDateFormat("yyyy/MM/dd", LocaleHelper.systemLocale);
-        notSpecified = LocaleHelper.getString(ResIds.not_specified);
+        notSpecified = LocaleHelper.getString(R.string.not_specified);
 
         final ClickListener3 dateLis = new ClickListener3(this, (byte) 2);
 
         setContentView(ResourceIds.dialog_search);
-        setMessage(ResIds.search_recursively);
+        setMessage(R.string.search_recursively);
 
         searchListener = lis;
 
         // main input
-        inputText = findViewById(ResIds2.input_text);
-        inputText.setHint(LocaleHelper.getString(ResIds.type_the_word));
+        inputText = findViewById(R.id.input_text);
+        inputText.setHint(LocaleHelper.getString(R.string.type_the_word));
         if (!StringUtils2.isEmpty(term)) {
             inputText.setText(term);
         }
@@ -85,8 +86,8 @@ public final class ActionHandler extends BaseDialog {
         inputText.requestFocus();
 
         // toggle
-        final TextView toggle = findViewById(ResIds2.options);
-        final View container = findViewById(ResIds2.container);
+        final TextView toggle = findViewById(R.id.options);
+        final View container = findViewById(R.id.container);
         // The stored flag is passed to setPanelHidden as "hidden", so the default "true" starts
         // with the options panel collapsed.
         final boolean show = Boolean.parseBoolean(AppImpl.storage.getString(
@@ -96,18 +97,18 @@ public final class ActionHandler extends BaseDialog {
         toggle.setOnClickListener(new OptionsToggleListener(this, container, toggle));
 
         // current dir
-        currentDirBox = findCheckBox(ResIds2.search_current_dir);
+        currentDirBox = findCheckBox(R.id.search_current_dir);
         currentDirBox.setTypeface(ThemeUtils.typeface);
-        currentDirBox.setText(LocaleHelper.getString(ResIds.current_folder));
+        currentDirBox.setText(LocaleHelper.getString(R.string.current_folder));
         boolean selected = Boolean
                 .parseBoolean(getSearchOption("CURRENT_FOLDER", "false"));
         currentDirBox.setChecked(selected);
         currentDirBox.setOnCheckedChangeListener(new SafeCheckedChangedListener((byte) 3));
 
         // search file contents
-        fileContentBox = findCheckBox(ResIds2.file_contents);
+        fileContentBox = findCheckBox(R.id.file_contents);
         fileContentBox.setTypeface(ThemeUtils.typeface);
-        fileContentBox.setText(LocaleHelper.getString(ResIds.file_contents));
+        fileContentBox.setText(LocaleHelper.getString(R.string.file_contents));
 
         boolean selected2 = Boolean
                 .parseBoolean(getSearchOption("FILE_CONTENT", "false"));
@@ -119,21 +120,21 @@ public final class ActionHandler extends BaseDialog {
         fileContentBox.setOnCheckedChangeListener(new SafeCheckedChangedListener((byte) 4));
 
         // search inside archive
-        archiveBox = findCheckBox(ResIds2.inside_archive);
+        archiveBox = findCheckBox(R.id.inside_archive);
         archiveBox.setTypeface(ThemeUtils.typeface);
-        archiveBox.setText(LocaleHelper.getString(ResIds.archive_folders));
+        archiveBox.setText(LocaleHelper.getString(R.string.archive_folders));
         boolean selected3 = Boolean
                 .parseBoolean(getSearchOption("ARCHIVE_FOLDERS", "false"));
         archiveBox.setChecked(selected3);
         archiveBox.setOnCheckedChangeListener(new SafeCheckedChangedListener((byte) 5));
 
         // search metadata
-        metadataBox = findCheckBox(ResIds2.metadata);
+        metadataBox = findCheckBox(R.id.metadata);
         metadataBox.setTypeface(ThemeUtils.typeface);
 
         StringBuilder sb = new StringBuilder();
-        StringUtils.appendWithSeparator(ResIds.metadata, "/", sb);
-        sb.append(LocaleHelper.getString(ResIds.meta_comment));
+        StringUtils.appendWithSeparator(R.string.metadata, "/", sb);
+        sb.append(LocaleHelper.getString(R.string.meta_comment));
         metadataBox.setText(sb.toString());
 
         boolean selected4 = Boolean
@@ -147,18 +148,18 @@ public final class ActionHandler extends BaseDialog {
         metadataBox.setOnCheckedChangeListener(new SafeCheckedChangedListener((byte) 6));
 
         // search print
-        printBox = findCheckBox(ResIds2.print);
+        printBox = findCheckBox(R.id.print);
         printBox.setTypeface(ThemeUtils.typeface);
-        printBox.setText(LocaleHelper.getString(ResIds.print));
+        printBox.setText(LocaleHelper.getString(R.string.print));
         boolean select5 = Boolean
                 .parseBoolean(getSearchOption("PRINT", "false"));
         printBox.setChecked(select5);
         printBox.setOnCheckedChangeListener(new SafeCheckedChangedListener((byte) 1));
 
         // ignore no-search
-        ignoreNoSearchBox = findCheckBox(ResIds2.ignore_no_search);
+        ignoreNoSearchBox = findCheckBox(R.id.ignore_no_search);
         ignoreNoSearchBox.setTypeface(ThemeUtils.typeface);
-        ignoreNoSearchBox.setText(LocaleHelper.getString(ResIds.ignore_no_search));
+        ignoreNoSearchBox.setText(LocaleHelper.getString(R.string.ignore_no_search));
         boolean select6 = Boolean
                 .parseBoolean(getSearchOption("IGNORE_NO_SEARCH", "false"));
         ignoreNoSearchBox.setChecked(select6);
@@ -166,17 +167,17 @@ public final class ActionHandler extends BaseDialog {
 
         // search category
         setTextOf(ErrorUtils
-                .appendInt(ResIds.type, ":", new StringBuilder()), ResIds2.category_text, false);
+                .appendInt(R.string.type, ":", new StringBuilder()), R.id.category_text, false);
 
-        categoryCombo = findViewById(ResIds2.category);
+        categoryCombo = findViewById(R.id.category);
         final ArrayList<AppEntry> categories = new ArrayList<>();
         // Each entry's data[0] is the category flag that onClick sends to the listener. The list
         // order must match the flag-to-index mapping below.
-        AppEntry allEntry = new AppEntry(0, null, LocaleHelper.getString(ResIds.all), new Object[] { 1048576L });
+        AppEntry allEntry = new AppEntry(0, null, LocaleHelper.getString(R.string.all), new Object[] { 1048576L });
         categories.add(allEntry);
-        AppEntry folderEntry = new AppEntry(1, null, LocaleHelper.getString(ResIds.folder), new Object[] { 8388608L });
+        AppEntry folderEntry = new AppEntry(1, null, LocaleHelper.getString(R.string.folder), new Object[] { 8388608L });
         categories.add(folderEntry);
-        AppEntry emptyFileEntry = new AppEntry(2, null, LocaleHelper.getString(ResIds.file_empty), new Object[] { 8192L });
+        AppEntry emptyFileEntry = new AppEntry(2, null, LocaleHelper.getString(R.string.file_empty), new Object[] { 8192L });
         categories.add(emptyFileEntry);
         AppEntry imageLabel = new AppEntry(3, null, LocaleHelper.imageLabel, new Object[] { 16384L });
         categories.add(imageLabel);
@@ -228,43 +229,43 @@ public final class ActionHandler extends BaseDialog {
         categoryCombo.setSelection(sCategory);
 
         // search align
-        alignCombo = findViewById(ResIds2.search_align);
+        alignCombo = findViewById(R.id.search_align);
         alignCombo.setItemArray(ZoneSource.getAlignItems(), new SafeItemClickListener2((byte) 2));
         alignCombo.setSelection(getSearchAlign());
 
         // search date
-        beforeView = findViewById(ResIds2.input_before);
+        beforeView = findViewById(R.id.input_before);
         beforeView.setOnClickListener(dateLis);
         // The tag holds the date in epoch milliseconds, and 0 means not specified. pickDate,
         // setDateTag, clearDate and onClick all read or write it as a Long.
         beforeView.setTag(beforeDate);
         beforeView.setText(beforeDate > 0 ? dateFormat.format(beforeDate) : notSpecified);
 
-        afterView = findViewById(ResIds2.input_after);
+        afterView = findViewById(R.id.input_after);
         afterView.setOnClickListener(dateLis);
         afterView.setTag(afterDate);
         afterView.setText(afterDate > 0 ? dateFormat.format(afterDate) : notSpecified);
 
         // search size
-        biggerInput = findViewById(ResIds2.input_bigger);
-        biggerUnit = findViewById(ResIds2.bigger_unit);
+        biggerInput = findViewById(R.id.input_bigger);
+        biggerUnit = findViewById(R.id.bigger_unit);
         bindSizeField(sizeBigger, biggerInput, biggerUnit, "BIGGER_UNIT",
                 getActionListener());
-        smallerInput = findViewById(ResIds2.input_smaller);
-        smallerUnit = findViewById(ResIds2.smaller_unit);
+        smallerInput = findViewById(R.id.input_smaller);
+        smallerUnit = findViewById(R.id.smaller_unit);
         bindSizeField(sizeSmaller, smallerInput, smallerUnit, "SMALLER_UNIT",
                 getActionListener());
 
-        setSectionTitle(ResIds2.options, ResIds.options);
+        setSectionTitle(R.id.options, R.string.options);
 
-        setLabel(ResIds2.size_bigger_text, ResIds.size_bigger);
-        setLabel(ResIds2.size_smaller_text, ResIds.size_smaller);
-        setLabel(ResIds2.date_before_text, ResIds.date_before);
-        setLabel(ResIds2.date_after_text, ResIds.date_after);
+        setLabel(R.id.size_bigger_text, R.string.size_bigger);
+        setLabel(R.id.size_smaller_text, R.string.size_smaller);
+        setLabel(R.id.date_before_text, R.string.date_before);
+        setLabel(R.id.date_after_text, R.string.date_after);
 
         inputText.postDelayed(new ActionRunnable2(this, (byte) 19), 300);
 
-        setPositiveText(ResIds.go);
+        setPositiveText(R.string.go);
     }
 
     /**
@@ -297,9 +298,9 @@ public final class ActionHandler extends BaseDialog {
      */
     public static void setPanelHidden(View container, TextView toggle, boolean hidden) {
         container.setVisibility(hidden ? View.GONE : View.VISIBLE);
-        Drawable drawable = ThemeUtils.getDrawable(hidden ? LocaleHelper.rtl ? DrawableIds.icon_arrow_left
-                : DrawableIds.icon_arrow_right
-                : DrawableIds.icon_arrow_down, false, false);
+        Drawable drawable = ThemeUtils.getDrawable(hidden ? LocaleHelper.rtl ? IconRes.icon_arrow_left
+                : IconRes.icon_arrow_right
+                : IconRes.icon_arrow_down, false, false);
         toggle.setCompoundDrawablesWithIntrinsicBounds(LocaleHelper.rtl ? null
                 : drawable, null, LocaleHelper.rtl ? drawable : null, null);
     }
@@ -406,8 +407,8 @@ public final class ActionHandler extends BaseDialog {
         if (ts <= 5 * 3_600_000) {
             validTs = System.currentTimeMillis();
         }
-        AppDialog.showDatePicker(activity, ResIds.select, validTs, new DialogImpl2(this, v, (byte) 0),
-                new DialogImpl2(this, v, (byte) 1), ResIds.clear, false);
+        AppDialog.showDatePicker(activity, R.string.select, validTs, new DialogImpl2(this, v, (byte) 0),
+                new DialogImpl2(this, v, (byte) 1), R.string.clear, false);
     }
 
     @Override
@@ -468,7 +469,7 @@ public final class ActionHandler extends BaseDialog {
      */
     @Override
     public final void onClick(View v) {
-        if (v.getId() != ResIds2.ok || submitted) {
+        if (v.getId() != R.id.ok || submitted) {
             hideKeyboard(inputText);
             dismiss();
             return;

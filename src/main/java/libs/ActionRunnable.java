@@ -2,6 +2,7 @@ package libs;
 
 import android.app.Activity;
 
+import com.fenbemex.beta.R;
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Properties;
@@ -57,7 +58,7 @@ public final class ActionRunnable  implements Runnable {
                     ((BackgroundJob)target).message = StringUtils2.errorMessage(t);
                     // A wrong-password error is replaced by the localized message.
                     if (((BackgroundJob)target).message.contains("Wrong Password?")) {
-                        ((BackgroundJob)target).message = LocaleHelper.getString(ResIds.wrong_key);
+                        ((BackgroundJob)target).message = LocaleHelper.getString(R.string.wrong_key);
                     }
                 } finally {
                     // Progress is set to total only when total is positive, so a zero or unknown
@@ -72,7 +73,7 @@ public final class ActionRunnable  implements Runnable {
                 break;
             case 2:
 
-                ((BrowseDrawerController)owner).step(false, (HashSet)target, (AbstractFileSystem)extra, (java.lang.String)text, ResIds.extract, false, (Properties)extra2);
+                ((BrowseDrawerController)owner).step(false, (HashSet)target, (AbstractFileSystem)extra, (java.lang.String)text, R.string.extract, false, (Properties)extra2);
                 break;
             // Any kind other than 0, 1 or 2 shows the password dialog.
             default:

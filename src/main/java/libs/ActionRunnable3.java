@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.fenbemex.activities.BrowseActivity;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 
 /**
@@ -49,7 +50,7 @@ public final class ActionRunnable3 implements Runnable {
                     browseActivity.runOnUiThread(new ActionTask5(browseActivity, label, path, (byte) 2));
                 } catch (Throwable e) {
                     Logger3.errorTagged("BROWSE", StringUtils.getStackTrace(e));
-                    Toaster.showToast(StringIds.failed);
+                    Toaster.showToast(R.string.failed);
                 }
                 return;
             case (byte) 1:
@@ -104,13 +105,13 @@ public final class ActionRunnable3 implements Runnable {
                 FileEntry7 parentEntry = (FileEntry7) secondValue;
                 // The name field starts with the whole initial name selected, so initialName must
                 // not be null. The type list maps id 0 to content URI and 1 to file path.
-                BaseDialog dialog = new DialogBuilder(activity, ResourceStrings.getString(StringIds.add), null, 0);
+                BaseDialog dialog = new DialogBuilder(activity, ResourceStrings.getString(R.string.add), null, 0);
                 // 16385: text input with sentence capitalization
-                dialog.addMessageAt(StringIds.enter_name, 16385, 0, initialName.length(), initialName, true);
+                dialog.addMessageAt(R.string.enter_name, 16385, 0, initialName.length(), initialName, true);
                 ArrayList arrayList = new ArrayList<>();
                 arrayList.add(new ListEntry(0, "CONTENT URI"));
                 arrayList.add(new ListEntry(1, "FILE PATH"));
-                dialog.addComboMessage(arrayList, StringIds.type, 0);
+                dialog.addComboMessage(arrayList, R.string.type, 0);
                 dialog.callBack = new DispatchClickListener(activity, parentEntry, dialog, (byte) 1);
                 dialog.setCanceledOnTouchOutside(true);
                 // With auto-dismiss off, the click listener decides when the dialog closes.
@@ -147,10 +148,10 @@ public final class ActionRunnable3 implements Runnable {
                 FileEntry7 renameEntry = (FileEntry7) secondValue;
                 Consumer2 consumer2 = (Consumer2) thirdValue;
                 try {
-                    listenerHolder.dialog = new DialogBuilder((BrowseActivity) listenerHolder.context, ResourceStrings.getString(StringIds.rename), null, 0);
+                    listenerHolder.dialog = new DialogBuilder((BrowseActivity) listenerHolder.context, ResourceStrings.getString(R.string.rename), null, 0);
                     java.lang.String name = renameEntry.getName();
                     DialogBuilder dialogBuilder = (DialogBuilder) listenerHolder.dialog;
-                    int i = StringIds.name_display;
+                    int i = R.string.name_display;
                     // preselects the name without its extension
                     dialogBuilder.addInputWithWatcher(i, ResourceStrings.getString(i), true, 16385, name, null, null, 0, name.length() - (renameEntry.extension.length() > 0 ? renameEntry.extension.length() + 1 : 0), true, true, null);
                     dialogBuilder.callBack = new ClickHandler2(listenerHolder, consumer2, (byte) 2);

@@ -8,6 +8,7 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.BrowseActivity;
 
+import com.fenbemex.beta.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -88,7 +89,7 @@ public final class ActionRunnable5 implements Runnable {
                     AppContext.getHandler().post(new TaskDispatcher(drawer, mixPath, (byte) 16));
 
                 } else {
-                    ToastUtils.show(ResIds.not_exists);
+                    ToastUtils.show(R.string.not_exists);
                 }
 
                 // This runs whether or not a log file was produced.

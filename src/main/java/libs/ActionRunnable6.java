@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fenbemex.activities.ConfigServerActivity;
 import com.fenbemex.activities.PreferenceActivity;
 import com.fenbemex.activities.ToolbarActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditText;
 import com.fenbemex.widgets.MiTabBar;
 
@@ -169,7 +170,7 @@ public final class ActionRunnable6 implements Runnable {
 				colorPreference.getColor();
 				ColorPreference colorPreference2 = (ColorPreference) ((PreferenceListener) listener).owner;
 				PreferenceActivity.colorPicked = true;
-				((EditText) ViewUtils.findById(colorPreference2, ViewIds.color)).setText(ColorUtils.toHex(colorPreference2.getColor(), false, false));
+				((EditText) ViewUtils.findById(colorPreference2, R.id.color)).setText(ColorUtils.toHex(colorPreference2.getColor(), false, false));
 				return;
 			case (byte) 7:
 				MiEditText miEditText = (MiEditText) this.target;

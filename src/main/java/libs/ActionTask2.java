@@ -6,6 +6,7 @@ import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.PreferenceActivity;
 
+import com.fenbemex.beta.R;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -199,7 +200,7 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                     }
                 } catch (Throwable e) {
                     AppLogger.errorTagged("PrefAct", StringUtils2.summarizeError(e));
-                    ToastUtils.show(ResIds.failed);
+                    ToastUtils.show(R.string.failed);
                     return;
                 }
             default:

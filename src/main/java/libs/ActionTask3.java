@@ -2,6 +2,7 @@ package libs;
 
 import android.app.Activity;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -103,7 +104,7 @@ public final class ActionTask3 implements ResultListener {
                     activity.runOnUiThread(new ActivityCallback(cov, activity, metadata, tagMap, tagsSet, cachedTags, mediaFile, (byte) 2));
                 } catch (Throwable e) {
                     AppLogger.errorFormat("META_HELPER", "EDIT_TAGS", StringUtils2.getStackTrace(e));
-                    String msg = LocaleHelper.getString(ResIds.not_supported);
+                    String msg = LocaleHelper.getString(R.string.not_supported);
                     ToastUtils.showToast(msg);
                 }
             }

@@ -11,6 +11,7 @@ import com.fenbemex.activities.CodeEditorActivity;
 import com.fenbemex.activities.IntentUtils;
 import com.fenbemex.activities.SQLiteEditorActivity;
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 
 import java.io.InputStream;
@@ -62,7 +63,7 @@ public final class ActionTask4 implements Runnable {
                 CodeEditorView codeEditorView = (CodeEditorView) obj;
                 // With the chars option checked, the value is a character offset. Otherwise it is
                 // a line number, converted to that line's offset, or to 0 when there is no text.
-                if (checkGroup.getCheckedRadioButtonId() == ResIds.chars) {
+                if (checkGroup.getCheckedRadioButtonId() == R.string.chars) {
                     codeEditorView.setSelectionAndInvalidate(i);
                     return;
                 } else {
@@ -212,7 +213,7 @@ public final class ActionTask4 implements Runnable {
                         // The temp file is named from the localized new1 string plus .txt, in the
                         // temp directory. getUniquePath picks a free variant so that an existing
                         // file is not reused.
-                        java.lang.String path = StringUtils.joinPath(StorageUtils.getTempDir(), ResourceStrings.getString(ResIds.new1) + ".txt");
+                        java.lang.String path = StringUtils.joinPath(StorageUtils.getTempDir(), ResourceStrings.getString(R.string.new1) + ".txt");
                         AbstractFileSystem fileSystem = EncryptionChecker.getFileSystem(path);
                         java.lang.String tempPath = fileSystem.getUniquePath(false, path, null, new AtomicInteger(1), false, false);
                         Logger3.info("CodeEditorAct", "Temp path > " + tempPath);
@@ -296,14 +297,14 @@ public final class ActionTask4 implements Runnable {
             case 4: {
                 SQLiteEditorActivity sQLiteEditorActivity = (SQLiteEditorActivity) obj2;
                 java.lang.String str2 = (java.lang.String) obj;
-                java.lang.String title = ResourceStrings.getString(ResIds.error);
-                int messageId = ResIds.transaction_error_msg;
+                java.lang.String title = ResourceStrings.getString(R.string.error);
+                int messageId = R.string.transaction_error_msg;
                 // The message is formatted with the value first and then the string, using the
                 // app's resource locale.
                 java.lang.Object[] args = {i, str2};
                 java.lang.String message = "" + ResourceStrings.format(messageId, ResourceStrings.locale, args);
                 BaseDialog dialog = new MessageDialog(sQLiteEditorActivity, title, message, 0);
-                dialog.setPositiveText(ResIds.confirm);
+                dialog.setPositiveText(R.string.confirm);
                 // With back and outside taps disabled, the dialog closes only through its confirm
                 // button.
                 dialog.setDismissOnBack(false);
@@ -409,7 +410,7 @@ public final class ActionTask4 implements Runnable {
                             }
                         } else {
                             Logger3.info("TextEditorAct", "New temp text");
-                            java.lang.String path = StringUtils.joinPath(StorageUtils.getTempDir(), ResourceStrings.getString(ResIds.new1) + ".txt");
+                            java.lang.String path = StringUtils.joinPath(StorageUtils.getTempDir(), ResourceStrings.getString(R.string.new1) + ".txt");
                             AbstractFileSystem fileSystem = EncryptionChecker.getFileSystem(path);
                             java.lang.String tempPath = fileSystem.getUniquePath(false, path, null, new AtomicInteger(1), false, false);
                             Logger3.info("TextEditorAct", "Temp path > " + tempPath);

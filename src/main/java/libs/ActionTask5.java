@@ -2,6 +2,7 @@ package libs;
 
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.PreferenceActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.services.DuplicatesService;
 
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public final class ActionTask5 implements Runnable {
                 RenameKeys.currentPath = str2;
                 // A toast reports failure when preferences cannot be opened.
                 if (!PreferenceActivity.open(browseActivity, str)) {
-                    Toaster.show(StringIds.failed);
+                    Toaster.show(R.string.failed);
                 }
                 return;
         }

@@ -3,6 +3,7 @@ package libs;
 import android.app.Activity;
 
 import com.fenbemex.activities.PreferenceActivity;
+import com.fenbemex.beta.R;
 
 /**
  * Callback that runs one of two actions on target. It always reports the callback as handled.
@@ -29,7 +30,7 @@ public final class ActivityActionTask implements Callback2 {
                 try {
                     PackageUtils.open(activity, str);
                 } catch (Throwable th) {
-                    ToastUtils.show(activity, StringIds.failed, 0, false);
+                    ToastUtils.show(activity, R.string.failed, 0, false);
                 }
                 break;
             default:

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiDraggableListView;
@@ -95,15 +96,15 @@ public final class ActivityHost {
         tabStates = new TreeMap<>();
         Object imageSet = FileStateTracker.imageSet;
         navigator = new Controller(this);
-        drawer = (MiDrawer) browseActivity.findViewById(Ids.content1);
-        this.drawerList = (MiDraggableListView) drawer.findViewById(Ids.drawer_list);
+        drawer = (MiDrawer) browseActivity.findViewById(R.id.content1);
+        this.drawerList = (MiDraggableListView) drawer.findViewById(R.id.drawer_list);
         drawer.setPager(browseActivity.getPager());
         MiDraggableListView listView = this.drawerList;
         listView.inLayout = true;
         listView.getLayoutParams().width = Dimens.getCellWidth();
         drawer.updateMainPageOffset();
         drawer.attachBar();
-        View drawerLeft = (ViewGroup) drawer.findViewById(Ids.drawer_left);
+        View drawerLeft = (ViewGroup) drawer.findViewById(R.id.drawer_left);
         drawerLeft.setFocusable(false);
         this.drawerList.initDrag();
         drawer.setDrawerListener(new DrawerCallbacks(this));
@@ -121,77 +122,77 @@ public final class ActivityHost {
 
     public static void setServerLabel(ListEntry server) {
         int itemId = server.itemId;
-        int serverDlna = Ids.server_dlna;
+        int serverDlna = R.id.server_dlna;
         String label = "";
         if (itemId == serverDlna) {
             String title;
             if (ServiceTask2.isDlnaRunning()) {
-                int stopX = StringIds.stop_x;
-                Object[] args = {ResourceStrings.get(StringIds.dlna_server)};
+                int stopX = R.string.stop_x;
+                Object[] args = {ResourceStrings.get(R.string.dlna_server)};
                 title = ResourceStrings.format(stopX, ResourceStrings.locale, args);
             } else {
-                int startX = StringIds.start_x;
-                Object[] args = {ResourceStrings.get(StringIds.dlna_server)};
+                int startX = R.string.start_x;
+                Object[] args = {ResourceStrings.get(R.string.dlna_server)};
                 title = ResourceStrings.format(startX, ResourceStrings.locale, args);
             }
             server.title = title;
             if (ServiceTask2.isDlnaRunning()) {
                 label = ServiceTask2.dlnaName;
             }
-        } else if (itemId == Ids.server_ftp) {
+        } else if (itemId == R.id.server_ftp) {
             String title;
             if (ServiceTask2.isFtpRunning()) {
-                int stopX = StringIds.stop_x;
-                Object[] args = {ResourceStrings.get(StringIds.ftp_server)};
+                int stopX = R.string.stop_x;
+                Object[] args = {ResourceStrings.get(R.string.ftp_server)};
                 title = ResourceStrings.format(stopX, ResourceStrings.locale, args);
             } else {
-                int startX = StringIds.start_x;
-                Object[] args = {ResourceStrings.get(StringIds.ftp_server)};
+                int startX = R.string.start_x;
+                Object[] args = {ResourceStrings.get(R.string.ftp_server)};
                 title = ResourceStrings.format(startX, ResourceStrings.locale, args);
             }
             server.title = title;
             if (ServiceTask2.isFtpRunning()) {
                 label = ServiceTask2.ftpServer;
             }
-        } else if (itemId == Ids.server_sftp) {
+        } else if (itemId == R.id.server_sftp) {
             String title;
             if (SftpServerWidget.isReady()) {
-                int stopX = StringIds.stop_x;
-                Object[] args = {ResourceStrings.get(StringIds.sftp_server).replace("/SSH", "")};
+                int stopX = R.string.stop_x;
+                Object[] args = {ResourceStrings.get(R.string.sftp_server).replace("/SSH", "")};
                 title = ResourceStrings.format(stopX, ResourceStrings.locale, args);
             } else {
-                int startX = StringIds.start_x;
-                Object[] args = {ResourceStrings.get(StringIds.sftp_server).replace("/SSH", "")};
+                int startX = R.string.start_x;
+                Object[] args = {ResourceStrings.get(R.string.sftp_server).replace("/SSH", "")};
                 title = ResourceStrings.format(startX, ResourceStrings.locale, args);
             }
             server.title = title;
             if (SftpServerWidget.isReady()) {
                 label = SftpServerWidget.prefix;
             }
-        } else if (itemId == Ids.server_http) {
+        } else if (itemId == R.id.server_http) {
             String title;
             if (HttpServerWidget.isRunning()) {
-                int stopX = StringIds.stop_x;
-                Object[] args = {ResourceStrings.get(StringIds.http_server)};
+                int stopX = R.string.stop_x;
+                Object[] args = {ResourceStrings.get(R.string.http_server)};
                 title = ResourceStrings.format(stopX, ResourceStrings.locale, args);
             } else {
-                int startX = StringIds.start_x;
-                Object[] args = {ResourceStrings.get(StringIds.http_server)};
+                int startX = R.string.start_x;
+                Object[] args = {ResourceStrings.get(R.string.http_server)};
                 title = ResourceStrings.format(startX, ResourceStrings.locale, args);
             }
             server.title = title;
             if (HttpServerWidget.isRunning()) {
                 label = HttpServerWidget.httpName;
             }
-        } else if (itemId == Ids.server_smb) {
+        } else if (itemId == R.id.server_smb) {
             String title;
             if (ServiceTask2.isSmbRunning()) {
-                int stopX = StringIds.stop_x;
-                Object[] args = {ResourceStrings.get(StringIds.smb_server)};
+                int stopX = R.string.stop_x;
+                Object[] args = {ResourceStrings.get(R.string.smb_server)};
                 title = ResourceStrings.format(stopX, ResourceStrings.locale, args);
             } else {
-                int startX = StringIds.start_x;
-                Object[] args = {ResourceStrings.get(StringIds.smb_server)};
+                int startX = R.string.start_x;
+                Object[] args = {ResourceStrings.get(R.string.smb_server)};
                 title = ResourceStrings.format(startX, ResourceStrings.locale, args);
             }
             server.title = title;
@@ -392,14 +393,14 @@ public final class ActivityHost {
             Object item = list.get(index);
             index++;
             ListEntry entry = (ListEntry) item;
-            if (entry.itemId == Ids.menu_options) {
+            if (entry.itemId == R.id.menu_options) {
                 entry.title = MessageBuilder.appendEllipsis(entry, new StringBuilder(), "\u2026");
                 entry.hasMore = true;
             }
         }
-        baseActivity.popupMenu.setAdapter(new MenuItemAdapter(baseActivity, list, DimenIds.popup_item_height, 0));
+        baseActivity.popupMenu.setAdapter(new MenuItemAdapter(baseActivity, list, Dimens2.popup_item_height, 0));
         baseActivity.popupMenu.setOnItemClick(new BookmarkMenuListener(this, list, (byte) 2));
-        showMenuAt(view == null ? drawer.findViewById(Ids.drawer_left).findViewById(Ids.drawer_add) : view);
+        showMenuAt(view == null ? drawer.findViewById(R.id.drawer_left).findViewById(R.id.drawer_add) : view);
     }
 
     public final void selectTab(int index, String filePath) {
@@ -462,12 +463,12 @@ public final class ActivityHost {
         }
         ClickHandler handler = new ClickHandler(this, list, (byte) 11);
         int iconEdit = IconRes.icon_edit;
-        int settings = StringIds.settings;
+        int settings = R.string.settings;
         if (popup) {
             showPopupMenu(holder, list, view, null, handler, false, iconEdit, settings);
             return;
         }
-        showSystemMenu(holder, list, StringIds.servers, handler, iconEdit, settings);
+        showSystemMenu(holder, list, R.string.servers, handler, iconEdit, settings);
     }
 
     public final void showTabMenu(int index, View view, boolean fromBar) {
@@ -481,14 +482,14 @@ public final class ActivityHost {
             if (holder != null) {
                 boolean isHome = holder.getIAdapter().path.equals(AppImpl.storage.getHomeFolder());
                 if (!fromBar) {
-                    view.setTag(Ids.selected_tab, Integer.valueOf(index));
+                    view.setTag(R.id.selected_tab, Integer.valueOf(index));
                 }
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
                     ListEntry entry = (ListEntry) iterator.next();
                     entry.tag = null;
                     int itemId = entry.itemId;
-                    if (itemId == Ids.menu_jump_to) {
+                    if (itemId == R.id.menu_jump_to) {
                         if (pager.getCount() < 2) {
                             iterator.remove();
                             continue;
@@ -500,23 +501,23 @@ public final class ActivityHost {
                         entry.title = MessageBuilder.appendEllipsis(entry, new StringBuilder(), "\u2026");
                         continue;
                     }
-                    if (itemId == Ids.menu_reset_defaults) {
+                    if (itemId == R.id.menu_reset_defaults) {
                         if (isHome && (!fromBar || !AppImpl.storage.isTabsLocked())) {
                             continue;
                         }
                         iterator.remove();
                         continue;
                     }
-                    if (itemId == Ids.menu_set_as_home) {
+                    if (itemId == R.id.menu_set_as_home) {
                         if (!isHome && (!fromBar || !AppImpl.storage.isTabsLocked())) {
                             continue;
                         }
                         iterator.remove();
                         continue;
                     }
-                    if (itemId != Ids.menu_tab_properties && itemId != Ids.menu_set_as_default
-                            && itemId != Ids.menu_clone_tab) {
-                        if (itemId == Ids.menu_move_tab_to_left) {
+                    if (itemId != R.id.menu_tab_properties && itemId != R.id.menu_set_as_default
+                            && itemId != R.id.menu_clone_tab) {
+                        if (itemId == R.id.menu_move_tab_to_left) {
                             if (fromBar && AppImpl.storage.isTabsLocked()) {
                                 iterator.remove();
                                 continue;
@@ -527,7 +528,7 @@ public final class ActivityHost {
                             iterator.remove();
                             continue;
                         }
-                        if (itemId == Ids.menu_move_tab_to_right) {
+                        if (itemId == R.id.menu_move_tab_to_right) {
                             if (fromBar && AppImpl.storage.isTabsLocked()) {
                                 iterator.remove();
                                 continue;
@@ -538,22 +539,22 @@ public final class ActivityHost {
                             iterator.remove();
                             continue;
                         }
-                        if (itemId == Ids.menu_close_tabs_left) {
+                        if (itemId == R.id.menu_close_tabs_left) {
                             if (!pager.isLocked() && index != 0) {
                                 continue;
                             }
                             iterator.remove();
                             continue;
                         }
-                        if (itemId == Ids.menu_close_tabs_right) {
+                        if (itemId == R.id.menu_close_tabs_right) {
                             if (!pager.isLocked() && index != pager.getCount() - 1) {
                                 continue;
                             }
                             iterator.remove();
                             continue;
                         }
-                        if (itemId != Ids.menu_close_other_tabs && itemId != Ids.menu_close_tab) {
-                            if (itemId == Ids.menu_save_tabs) {
+                        if (itemId != R.id.menu_close_other_tabs && itemId != R.id.menu_close_tab) {
+                            if (itemId == R.id.menu_save_tabs) {
                                 if (!fromBar) {
                                     iterator.remove();
                                     continue;
@@ -561,7 +562,7 @@ public final class ActivityHost {
                                 entry.title = MessageBuilder.appendEllipsis(entry, new StringBuilder(), "\u2026");
                                 continue;
                             }
-                            if (itemId != Ids.menu_add_tab && itemId != Ids.menu_reset_tabs || fromBar) {
+                            if (itemId != R.id.menu_add_tab && itemId != R.id.menu_reset_tabs || fromBar) {
                                 continue;
                             }
                             iterator.remove();
@@ -579,7 +580,7 @@ public final class ActivityHost {
             }
         }
         browseActivity.popupMenu.setAdapterAt(
-                new MenuItemAdapter(browseActivity, list, DimenIds.popup_item_height, 0), 0);
+                new MenuItemAdapter(browseActivity, list, Dimens2.popup_item_height, 0), 0);
         browseActivity.popupMenu.setOnItemClick(new TabMenuListener(controller, list, view, (byte) 0));
         host.showMenuAt(view);
     }
@@ -592,7 +593,7 @@ public final class ActivityHost {
             Object item = list.get(index);
             index++;
             ListEntry entry = (ListEntry) item;
-            if (entry.itemId == Ids.view_options) {
+            if (entry.itemId == R.id.view_options) {
                 entry.hasMore = true;
                 entry.title = MessageBuilder.appendEllipsis(entry, new StringBuilder(), "\u2026");
             }
@@ -601,7 +602,7 @@ public final class ActivityHost {
             showPopupMenu(holder, list, view, null, null, false, 0, 0);
             return;
         }
-        showSystemMenu(holder, list, StringIds.view, null, 0, 0);
+        showSystemMenu(holder, list, R.string.view, null, 0, 0);
     }
 
     public final boolean handleKeyDown(int keyCode, KeyEvent event) {
@@ -710,10 +711,10 @@ public final class ActivityHost {
                 && !MimeTypes.isBook(fileEntry.ext)) {
             ExtractOptions fileSystem = fileEntry.getFileSystem();
             if (fileSystem.isLocked(fileEntry.path) && StringUtils.isEmpty(fileSystem.getKey())) {
-                DialogBuilder dialog = new DialogBuilder(browseActivity, ResourceStrings.get(StringIds.encrypted), null, 0);
+                DialogBuilder dialog = new DialogBuilder(browseActivity, ResourceStrings.get(R.string.encrypted), null, 0);
                 browseActivity.prepareDialog(dialog);
                 dialog.closeOnTouch = false;
-                dialog.addKeyInput(StringIds.enter_key, 129, 200, true);
+                dialog.addKeyInput(R.string.enter_key, 129, 200, true);
                 dialog.positiveListener = new EncryptedOpenListener(this, fileEntry, choose, single, position, dialog);
                 dialog.cancelListener = new DialogCancelListener(this, (byte) 1);
                 dialog.show();
@@ -723,10 +724,10 @@ public final class ActivityHost {
             String path = fileEntry.path;
             HashMap registry = AlgorithmRegistry.registry;
             if (AlgorithmRegistry.get(AlgorithmRegistry.getType(new KeyCertPair(path))) == null) {
-                Toaster.showError(StringIds.failed);
+                Toaster.showError(R.string.failed);
                 return;
             }
-            BaseDialog dialog = new DialogBuilder(browseActivity, ResourceStrings.get(StringIds.open), null, 0);
+            BaseDialog dialog = new DialogBuilder(browseActivity, ResourceStrings.get(R.string.open), null, 0);
             browseActivity.prepareDialog(dialog);
             long type = fileEntry.typeFlags;
             String key;
@@ -781,10 +782,10 @@ public final class ActivityHost {
                         false, fileEntry, choose, true, false);
                 return;
             }
-            RadioGroupView group = dialog.addRadioGroup(key, null, true, StringIds.save_in_temp, StringIds.direct_link);
+            RadioGroupView group = dialog.addRadioGroup(key, null, true, R.string.save_in_temp, R.string.direct_link);
             dialog.positiveListener = new RemoteOpenListener(this, key, set, group, fileEntry, choose);
-            dialog.addRememberBox(StringIds.remember, Dimens.checkboxPadding);
-            dialog.setPositiveButton(StringIds.open);
+            dialog.addRememberBox(R.string.remember, Dimens.checkboxPadding);
+            dialog.setPositiveButton(R.string.open);
             dialog.show();
             return;
         }
@@ -844,7 +845,7 @@ public final class ActivityHost {
             return false;
         }
         if (!exitPrimed) {
-            Toaster.show(activity, ResourceStrings.get(StringIds.exit_twice), 0, false);
+            Toaster.show(activity, ResourceStrings.get(R.string.exit_twice), 0, false);
             exitPrimed = true;
             return false;
         }
@@ -940,9 +941,9 @@ public final class ActivityHost {
             } else {
                 picking = 1;
             }
-            browse.showActionBar(true, listener, picking == 0 && pickMode == 0 ? StringIds.ok : StringIds.pick);
-            controller.buttonsGroup = (ViewGroup) browse.actionBarContainer.findViewById(Ids.buttons);
-            MiSpinner spinner = (MiSpinner) browse.actionBarContainer.findViewById(Ids.navigation);
+            browse.showActionBar(true, listener, picking == 0 && pickMode == 0 ? R.string.ok : R.string.pick);
+            controller.buttonsGroup = (ViewGroup) browse.actionBarContainer.findViewById(R.id.buttons);
+            MiSpinner spinner = (MiSpinner) browse.actionBarContainer.findViewById(R.id.navigation);
             spinner.setRippleColor(DrawableCache.getColor("HIGHLIGHT_BAR_ACTION_BUTTONS", "#000000"));
             ViewUtils2.applyTint(spinner, DrawableCache.actionBarRipple());
             spinner.setArrow(DrawableCache.loadDrawable(IconRes.sign_arrow_action_bar, false, false), false);
@@ -974,14 +975,14 @@ public final class ActivityHost {
                 new StringBuilder(fileEntry.isDir ? "DIR" : "FILE").append(" --> ").append(fileEntry.path)
                 .append(fileEntry.isSymlink() ? " > SYM: " + fileEntry.linkTarget : "").toString());
         if (fileEntry.trashInfo != null) {
-            BaseDialog dialog = new DialogBuilder(browseActivity, ResourceStrings.get(StringIds.restore),
+            BaseDialog dialog = new DialogBuilder(browseActivity, ResourceStrings.get(R.string.restore),
                     "\n" + fileEntry.getDisplayName(), 0);
             browseActivity.prepareDialog(dialog);
-            dialog.addLabel(StringIds.to);
+            dialog.addLabel(R.string.to);
             dialog.addInfoLine(10000,
                     ThreadUtils.getDisplayPath(StringUtils.getParent(fileEntry.trashInfo.originalPath), true));
             dialog.positiveListener = new ClickHandler(this, fileEntry, (byte) 9);
-            dialog.setPositiveButton(StringIds.ok);
+            dialog.setPositiveButton(R.string.ok);
             dialog.show();
             return;
         }
@@ -1007,7 +1008,7 @@ public final class ActivityHost {
             for (FileEntry fileEntry : (HashSet<FileEntry>) set) {
                 if (browseActivity.pickMode == 9) {
                     if (!fileEntry.isLocal) {
-                        Toaster.show(browseActivity, StringIds.not_possible, 0, false);
+                        Toaster.show(browseActivity, R.string.not_possible, 0, false);
                         return;
                     }
                     String name = browseActivity.pickName;
@@ -1022,7 +1023,7 @@ public final class ActivityHost {
                     FeatureFlags2.prepareFile(fileEntry);
                 }
                 if (fileEntry.isLocal && fileEntry.isDir) {
-                    Toaster.show(browseActivity, StringIds.failed, 0, false);
+                    Toaster.show(browseActivity, R.string.failed, 0, false);
                     return;
                 }
                 Uri uri;
@@ -1143,7 +1144,7 @@ public final class ActivityHost {
 
     public final void showPopupMenu(AdapterHolder holder, ArrayList list, View view, MenuClickCallback callback,
             View.OnClickListener listener, boolean keepOpen, int iconId, int textId) {
-        int popupItemHeight = DimenIds.popup_item_height;
+        int popupItemHeight = Dimens2.popup_item_height;
         BaseActivity baseActivity = activity;
         MenuItemAdapter adapter = new MenuItemAdapter(baseActivity, list, popupItemHeight, 0);
         if (listener != null) {
@@ -1257,7 +1258,7 @@ public final class ActivityHost {
         BrowseActivity browseActivity = activity;
         if (!noPath && fileSystem == null) {
             Logger3.error("HUB", "Null instance > " + path);
-            Toaster.show(browseActivity, StringIds.failed, 0, false);
+            Toaster.show(browseActivity, R.string.failed, 0, false);
             return;
         }
         TaskExecutor executor = new TaskExecutor(browseActivity, browseActivity.getCurrentTab().contentView, false, (byte) 15);
@@ -1265,14 +1266,14 @@ public final class ActivityHost {
         if (!AppImpl.isKeyMatched(path)) {
             DbFlags dbFlags = AppImpl.zipHelper;
             if ((AppImpl.isKeyMatched(path) ? null : dbFlags.findLock(path)) != null) {
-                Toaster.show(owner, StringIds.access_denied, 0, false);
+                Toaster.show(owner, R.string.access_denied, 0, false);
                 return;
             }
         }
         ArchiveJob job = ((Registry) AppImpl.cacheManager.taskRegistry).getTask(taskId);
         if (job == null) {
             Logger3.error("ExecuteUtil", "Task does not exist!");
-            Toaster.show(owner, StringIds.failed, 0, false);
+            Toaster.show(owner, R.string.failed, 0, false);
         } else {
             int type = job.type;
             switch (type) {
@@ -1317,27 +1318,27 @@ public final class ActivityHost {
                             break;
                         }
                         InputFilter[] filters = {new InputFilter.LengthFilter(32)};
-                        String title = ResourceStrings.get(type == 7 ? StringIds.encrypt : StringIds.decrypt);
+                        String title = ResourceStrings.get(type == 7 ? R.string.encrypt : R.string.decrypt);
                         DialogBuilder dialog = new DialogBuilder(owner, title, null, 0);
-                        dialog.addInfoLine(StringIds.decrypt, "AESCrypt");
+                        dialog.addInfoLine(R.string.decrypt, "AESCrypt");
                         RadioGroupView group = type == 8
-                                ? dialog.addRadioGroup("DECRYPT", null, true, StringIds.separate_folder, StringIds.current_folder)
+                                ? dialog.addRadioGroup("DECRYPT", null, true, R.string.separate_folder, R.string.current_folder)
                                 : null;
-                        int enterKey = StringIds.enter_key;
+                        int enterKey = R.string.enter_key;
                         StringBuilder builder = new StringBuilder();
-                        MessageBuilder.appendString(StringIds.enter_key, " (", builder);
-                        int charsCount = StringIds.chars_count;
+                        MessageBuilder.appendString(R.string.enter_key, " (", builder);
+                        int charsCount = R.string.chars_count;
                         Object[] args = {"6~32"};
                         dialog.addPasswordInput(enterKey,
                                 builder.append(ResourceStrings.format(charsCount, ResourceStrings.locale, args))
                                 .append(")").toString(), true, 129, null, filters, null, -1, -1, true, true, null);
                         if (type == 7) {
-                            int reenter = StringIds.reenter;
+                            int reenter = R.string.reenter;
                             dialog.addPasswordInput(reenter, ResourceStrings.get(reenter), true, 129, null, filters, null,
                                     -1, -1, false, true, null);
                         }
-                        dialog.addCheckOption(StringIds.filename, false, new FilenameValidator());
-                        dialog.addCheckOption(StringIds.delete_source, false, null);
+                        dialog.addCheckOption(R.string.filename, false, new FilenameValidator());
+                        dialog.addCheckOption(R.string.delete_source, false, null);
                         dialog.positiveListener = new CryptListener(executor, job, properties, group, dialog, path, fileSystem);
                         dialog.setAutoDismiss(true);
                         dialog.closeOnTouch = false;
@@ -1356,7 +1357,7 @@ public final class ActivityHost {
                         Locale locale = Locale.ROOT;
                         String ext = sourceExt.toLowerCase(locale);
                         boolean isImage = MimeTypes.isImage(ext);
-                        String title = ResourceStrings.get(StringIds.convert);
+                        String title = ResourceStrings.get(R.string.convert);
                         InputData dialog = new InputData(owner, title, null);
                         LinearLayout header = dialog.headerRow;
                         if (header != null) {
@@ -1387,32 +1388,32 @@ public final class ActivityHost {
                             fontPath = "";
                         }
                         ArrayList charsets = CharsetOption.list(TextCharsets.defaultCharset, true);
-                        MiCombo charsetCombo = dialog.addComboInRow(StringIds.charset, CharsetOption.labelMode,
+                        MiCombo charsetCombo = dialog.addComboInRow(R.string.charset, CharsetOption.labelMode,
                                 charsets.toArray(new Object[0]), Dimens.size10 * 12, false, null, false, 0, 0, 0);
                         charsetCombo.setSelection(1);
                         dialog.addToRow(charsetCombo);
                         String[] paperSizes = {"Letter", "Legal", "A0", "A1", "A2", "A3", "A4", "A5", "A6"};
-                        MiCombo paperCombo = dialog.addComboInRow(StringIds.charset, CharsetOption.labelMode, paperSizes,
+                        MiCombo paperCombo = dialog.addComboInRow(R.string.charset, CharsetOption.labelMode, paperSizes,
                                 Dimens.size10 * 12, false, null, false, 0, 0, 0);
                         paperCombo.setSelection(AppContext.parseInt(0, paperSize));
                         dialog.addToRow(paperCombo);
-                        int fontSize = StringIds.font_size;
+                        int fontSize = R.string.font_size;
                         MiEditText fontSizeInput = dialog.addEditInRow(fontSize, ResourceStrings.get(fontSize), 2,
                                 fontSizeValue, new InputFilter[]{new InputFilter.LengthFilter(2)}, false,
                                 Dimens.size10 * 12);
                         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) fontSizeInput.getLayoutParams();
                         int margin = Dimens.size10;
                         layoutParams.setMargins(margin, 0, margin, 0);
-                        MiEditText fontInput = dialog.addEditRow(StringIds.font_viewer, "/path/to/font.ttf", 16385,
+                        MiEditText fontInput = dialog.addEditRow(R.string.font_viewer, "/path/to/font.ttf", 16385,
                                 fontPath, null, false);
-                        int enterPass = StringIds.enter_pass;
+                        int enterPass = R.string.enter_pass;
                         MiEditText passInput = dialog.addEditInRow(enterPass, ResourceStrings.get(enterPass), 129, null,
                                 null, true, -1);
-                        int enterKeyPass = StringIds.enter_key_pass;
+                        int enterKeyPass = R.string.enter_key_pass;
                         MiEditText keyPassInput = dialog.addEditInRow(enterKeyPass, ResourceStrings.get(enterKeyPass),
                                 129, null, null, false, -1);
                         StringBuilder builder = new StringBuilder();
-                        String toLabel = MathUtils.withSuffix(StringIds.to, ":", builder);
+                        String toLabel = MathUtils.withSuffix(R.string.to, ":", builder);
                         TextView label = dialog.createText(45, -1, Dimens.size3, 0, toLabel, false);
                         LinearLayout footer = dialog.footerRow;
                         if (footer != null) {
@@ -1505,7 +1506,7 @@ public final class ActivityHost {
                         dialog.setButtonItems(items,
                                 new ConvertListener(executor, items, passInput, keyPassInput, paperCombo, fontSizeInput,
                                 fontInput, charsetCombo, properties, ext, dialog, job, path, fileSystem),
-                                DimenIds.popup_item_height, null, 0, 0, true, Dimens.size10 * 3, true);
+                                Dimens2.popup_item_height, null, 0, 0, true, Dimens.size10 * 3, true);
                         dialog.setCompact(false);
                         dialog.setAutoDismiss(false);
                         dialog.closeOnTouch = false;
@@ -1517,7 +1518,7 @@ public final class ActivityHost {
                         BrowseActivity owner1 = (BrowseActivity) executor.activity;
                         SignTask signTask = new SignTask(executor, properties, job, path, fileSystem, (byte) 0);
                         byte[] magic = KeystoreHelper.magic;
-                        String title = ResourceStrings.get(StringIds.choose);
+                        String title = ResourceStrings.get(R.string.choose);
                         InputData dialog = new InputData(owner1, title, null);
                         LinearLayout header = dialog.headerRow;
                         if (header != null) {
@@ -1540,7 +1541,7 @@ public final class ActivityHost {
                         dialog.setButtonItems(Arrays.asList(new String[]{SigningKeys.defaultKey, SigningKeys.releaseKey,
                                 "PLATFORM", "MEDIA", "SHARED", "TESTKEY"}),
                                 new SigningOptionsListener(schemeV1, schemeV2, schemeV3, owner1, signTask),
-                                DimenIds.popup_item_height, null, 0, 0, false, 0, false);
+                                Dimens2.popup_item_height, null, 0, 0, false, 0, false);
                         BaseDialog baseDialog = dialog;
                         baseDialog.setCompact(false);
                         baseDialog.show();
@@ -1597,7 +1598,7 @@ public final class ActivityHost {
     public final void setupSwipeDrawer(View view) {
         MiDraggableListView list = this.drawerList;
         list.swipeEnabled = true;
-        int[] menu = {IconRes.icon_swipe_delete, StringIds.delete, IconRes.icon_swipe_edit, StringIds.modify};
+        int[] menu = {IconRes.icon_swipe_delete, R.string.delete, IconRes.icon_swipe_edit, R.string.modify};
         MultiCallback creator = new MultiCallback(list, menu, (byte) 18);
         list.setSwipeDirection(-1);
         list.setOnSwipeListener(new SwipeListener((byte) 19));
@@ -1640,16 +1641,16 @@ public final class ActivityHost {
         while (iterator.hasNext()) {
             ListEntry entry = (ListEntry) iterator.next();
             int itemId = entry.itemId;
-            if (itemId != Ids.sort_name_asc && itemId != Ids.sort_name_desc && itemId != Ids.sort_type_asc
-                    && itemId != Ids.sort_type_desc && itemId != Ids.sort_date_asc && itemId != Ids.sort_date_desc
-                    && itemId != Ids.sort_shuffle) {
-                if (itemId == Ids.sort_date_asc_deleted) {
+            if (itemId != R.id.sort_name_asc && itemId != R.id.sort_name_desc && itemId != R.id.sort_type_asc
+                    && itemId != R.id.sort_type_desc && itemId != R.id.sort_date_asc && itemId != R.id.sort_date_desc
+                    && itemId != R.id.sort_shuffle) {
+                if (itemId == R.id.sort_date_asc_deleted) {
                     if (virtualType != 4194304L) {
                         iterator.remove();
                     }
                     continue;
                 }
-                if (itemId == Ids.sort_options) {
+                if (itemId == R.id.sort_options) {
                     if (virtualType == 68719476738L) {
                         iterator.remove();
                     }
@@ -1666,7 +1667,7 @@ public final class ActivityHost {
             showPopupMenu(holder, list, view, null, null, false, 0, 0);
             return;
         }
-        showSystemMenu(holder, list, StringIds.sort, null, 0, 0);
+        showSystemMenu(holder, list, R.string.sort, null, 0, 0);
     }
 
     public final void saveState() {
@@ -1827,7 +1828,7 @@ public final class ActivityHost {
 
     public final void saveOrCopy(HashSet set, int option, boolean shared, FileEntry fileEntry, boolean choose,
             boolean showChooser, boolean forceTemp) {
-        int tempId = StringUtils.hash(ResourceStrings.getRaw(StringIds.save_in_temp));
+        int tempId = StringUtils.hash(ResourceStrings.getRaw(R.string.save_in_temp));
         if (!shared && fileEntry != null && set.size() == 1 && option == tempId) {
             refreshAllGrids();
             FileOpener.openWith(activity, false, null, fileEntry, choose, showChooser, false, false, true, 0);
@@ -1872,7 +1873,7 @@ public final class ActivityHost {
             HashMap registry = AlgorithmRegistry.registry;
             int type = AlgorithmRegistry.getType(new KeyCertPair(path));
             if (type == 53) {
-                Toaster.showError(StringIds.failed);
+                Toaster.showError(R.string.failed);
                 return;
             }
             AlgorithmId algorithm = AlgorithmRegistry.get(type);
@@ -1891,22 +1892,22 @@ public final class ActivityHost {
                     Iterator iterator = set.iterator();
                     do {
                         if (!iterator.hasNext()) {
-                            options = new int[]{StringIds.save_in_temp, StringIds.public_link};
+                            options = new int[]{R.string.save_in_temp, R.string.public_link};
                             break chooseOptions;
                         }
                     } while (!((FileEntry) iterator.next()).isDir);
-                    options = new int[]{StringIds.public_link};
+                    options = new int[]{R.string.public_link};
                 } else {
-                    options = new int[]{StringIds.save_in_temp};
+                    options = new int[]{R.string.save_in_temp};
                 }
             }
             if (options.length == 1) {
                 int only = options[0];
-                int saveInTemp = StringIds.save_in_temp;
+                int saveInTemp = R.string.save_in_temp;
                 if (only == saveInTemp) {
                     option = saveInTemp;
                 } else if (algorithm != null && algorithm.isPublic) {
-                    option = StringIds.public_link;
+                    option = R.string.public_link;
                 } else if (remote) {
                     option = 1;
                 }
@@ -1914,11 +1915,11 @@ public final class ActivityHost {
                         false, false, true);
                 return;
             }
-            BaseDialog dialog = new DialogBuilder(browseActivity, ResourceStrings.get(StringIds.share), null, 0);
+            BaseDialog dialog = new DialogBuilder(browseActivity, ResourceStrings.get(R.string.share), null, 0);
             browseActivity.prepareDialog(dialog);
             RadioGroupView group = dialog.addRadioGroup("SHARE_NET", null, true, options);
             dialog.positiveListener = new ShareListener(this, set, group, algorithm, remote, (byte) 0);
-            dialog.setPositiveButton(StringIds.confirm);
+            dialog.setPositiveButton(R.string.confirm);
             dialog.show();
             return;
         }
@@ -2027,7 +2028,7 @@ public final class ActivityHost {
             TaskRunner.runWithPermission(activity, true, true, new MultiCallback(this, paths, (byte) 9));
         } catch (Throwable e) {
             Logger3.error("HUB", StringUtils.stackTrace(e));
-            Toaster.showError(StringIds.failed);
+            Toaster.showError(R.string.failed);
         }
     }
 
@@ -2190,30 +2191,30 @@ public final class ActivityHost {
         while (iterator.hasNext()) {
             ListEntry entry = (ListEntry) iterator.next();
             int itemId = entry.itemId;
-            if (itemId == Ids.menu_encrypted) {
+            if (itemId == R.id.menu_encrypted) {
                 if (encryptedOrRoot == 0 && !special) {
                     continue;
                 }
                 iterator.remove();
                 continue;
             }
-            if (itemId == Ids.menu_keystore) {
+            if (itemId == R.id.menu_keystore) {
                 if (localPath && !special) {
                     continue;
                 }
                 iterator.remove();
                 continue;
             }
-            if (itemId == Ids.menu_symlink) {
+            if (itemId == R.id.menu_symlink) {
                 if (special) {
                     iterator.remove();
                     continue;
                 }
-                entry.title = ResourceStrings.get(StringIds.shortcut);
+                entry.title = ResourceStrings.get(R.string.shortcut);
                 continue;
             }
-            if (itemId != Ids.menu_folder && itemId != Ids.menu_file_empty && itemId != Ids.menu_dotfile) {
-                if (itemId == Ids.menu_storage || itemId != Ids.menu_add_doc
+            if (itemId != R.id.menu_folder && itemId != R.id.menu_file_empty && itemId != R.id.menu_dotfile) {
+                if (itemId == R.id.menu_storage || itemId != R.id.menu_add_doc
                         || FeatureFlags2.supportsDocuments() && !special) {
                     continue;
                 }
@@ -2228,7 +2229,7 @@ public final class ActivityHost {
             showPopupMenu(holder, list, view, null, null, false, 0, 0);
             return;
         }
-        showSystemMenu(holder, list, StringIds.add, null, 0, 0);
+        showSystemMenu(holder, list, R.string.add, null, 0, 0);
     }
 
     public final void updateTabPoint(AdapterHolder holder) {
@@ -2254,7 +2255,7 @@ public final class ActivityHost {
     public final void showLockDialog(AdapterHolder holder, boolean force) {
         String path = holder.getIAdapter().path;
         ConnectionParams lock = AppImpl.zipHelper.findLock(path);
-        int titleId = lock != null ? StringIds.unlock : StringIds.lock;
+        int titleId = lock != null ? R.string.unlock : R.string.lock;
         Logger3.info("HUB", lock != null ? "Unlock" : "Lock");
         String title = ResourceStrings.get(titleId);
         BrowseActivity browseActivity = activity;
@@ -2299,19 +2300,19 @@ public final class ActivityHost {
             fingerprintOnly = false;
         }
         AlertDialogBuilder pane = createRowView(browseActivity, dialog, useFingerprint, fingerprintOnly);
-        int enterKey = StringIds.enter_key;
+        int enterKey = R.string.enter_key;
         MiEditText keyInput = dialog.addInput(enterKey, ResourceStrings.get(enterKey), true, 129, null, null, null, -1,
                 -1, false, -1, null, false, false);
         if (useFingerprint && hasLock && !force) {
             keyInput.setVisibility(4);
             dialog.setCompact(false);
         }
-        CheckBox clearBox = clearable != 0 ? dialog.addCheckBox(StringIds.clear_lock, false, null) : null;
+        CheckBox clearBox = clearable != 0 ? dialog.addCheckBox(R.string.clear_lock, false, null) : null;
         pane.setup(showKeyInput, useFingerprint, new FingerprintCallback(keyInput, dialog, (byte) 1), hasLock);
         LockConfirmListener listener = new LockConfirmListener(this, lock, keyInput, pane, clearBox, path, holder, dialog);
         BaseDialog baseDialog = dialog;
         baseDialog.positiveListener = listener;
-        baseDialog.setPositiveButton(StringIds.ok);
+        baseDialog.setPositiveButton(R.string.ok);
         baseDialog.setAutoDismiss(true);
         if (!fingerprintOnly) {
             baseDialog.show();
@@ -2326,24 +2327,24 @@ public final class ActivityHost {
         } else {
             local = true;
         }
-        String defaultName = ResourceStrings.get(StringIds.new_folder_name);
-        String title = ResourceStrings.get(StringIds.folder);
+        String defaultName = ResourceStrings.get(R.string.new_folder_name);
+        String title = ResourceStrings.get(R.string.folder);
         BrowseActivity browseActivity = activity;
         DialogBuilder dialog = new DialogBuilder(browseActivity, title, null, 0);
         browseActivity.prepareDialog(dialog);
-        dialog.setPositiveButton(StringIds.add);
+        dialog.setPositiveButton(R.string.add);
         dialog.setAutoDismiss(true);
         dialog.closeOnTouch = false;
-        dialog.addNameInput(StringIds.enter_name, 16385, defaultName,
+        dialog.addNameInput(R.string.enter_name, 16385, defaultName,
                 !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi() && AppImpl.mountRegistry.isOnStorage(path, false)
                 ? BaseDialog.fatNameFilters() : BaseDialog.defaultNameFilters(), 0, defaultName.length(), true, true);
         dialog.addRow();
-        int permissions = StringIds.permissions;
+        int permissions = R.string.permissions;
         String permissionsLabel = ResourceStrings.get(permissions);
         String mode = local ? "755" : "770";
         dialog.addInput(permissions, permissionsLabel, local, 2, mode, new InputFilter[]{new InputFilter.LengthFilter(4)},
                 "01234567", -1, -1, false, -2, null, true, false);
-        MiEditText countInput = dialog.addCountInput(StringIds.clone, 5, Dimens.size10 * 10, "1");
+        MiEditText countInput = dialog.addCountInput(R.string.clone, 5, Dimens.size10 * 10, "1");
         dialog.currentRow = null;
         dialog.positiveListener = new NewFolderListener(this, countInput, local, dialog, path, holder, callback);
         dialog.setOnDismissListener(new DismissHandler(this, (byte) 0));
@@ -2510,7 +2511,7 @@ public final class ActivityHost {
             String path = (String) (entry.getArg(1) != null ? entry.getArg(1) : entry.getArg(0));
             ConnectionParams params = AppImpl.zipHelper.getEntry(14, path);
             if (params == null) {
-                Toaster.show(browseActivity, StringIds.failed, 0, false);
+                Toaster.show(browseActivity, R.string.failed, 0, false);
                 return;
             }
             AlgorithmId algorithm = AlgorithmRegistry.get(AlgorithmRegistry.getType(params.uri));
@@ -2532,20 +2533,20 @@ public final class ActivityHost {
         BaseActivity none = null;
         if (!noVariant && AppContext.supportedVariants.contains(PackageUtils.getVariant())) {
             ArrayList list = PathUtils.loadMenu(browseActivity, MenuIds.net_list);
-            int teraboxId = Ids.menu_net_terabox;
+            int teraboxId = R.id.menu_net_terabox;
             list.remove(new ListEntry(teraboxId));
             if (FeatureFlags2.isNougatPlus() && FeatureFlags2.isNougatPlus()) {
                 AtomicBoolean otgAvailable = PackageUtils.otgAvailable;
                 if (otgAvailable != null && otgAvailable.get()) {
                     Drawable drawable = DrawableCache.loadDrawable(IconRes.file_icon_drawer_usb, false, false);
                     StringBuilder builder = new StringBuilder();
-                    String label = MathUtils.withSuffix(StringIds.doc_provider, " (USB OTG,)\u2026", builder);
+                    String label = MathUtils.withSuffix(R.string.doc_provider, " (USB OTG,)\u2026", builder);
                     list.add(0, new ListEntry(126, drawable, label));
                 }
             }
-            String title = ResourceStrings.get(StringIds.add_storage);
+            String title = ResourceStrings.get(R.string.add_storage);
             InputData dialog = new InputData(browseActivity, title, null);
-            dialog.setMenuItems(list, new StorageMenuListener(this, list, (byte) 2), DimenIds.popup_item_height, true,
+            dialog.setMenuItems(list, new StorageMenuListener(this, list, (byte) 2), Dimens2.popup_item_height, true,
                     Dimens.size10 * 4);
             dialog.setCompact(false);
             dialog.show();
@@ -2558,20 +2559,20 @@ public final class ActivityHost {
     }
 
     public final void canOpen(int taskId, LinkedHashSet set) {
-        String title = ResourceStrings.get(StringIds.path);
+        String title = ResourceStrings.get(R.string.path);
         String initialPath = ChoiceDialog.defaultPath();
         BrowseActivity browseActivity = activity;
         ChoiceDialog dialog = new ChoiceDialog(browseActivity, title, initialPath, true, false, null);
         activity.prepareDialog(dialog);
         dialog.positiveListener = new ChoiceListener(this, dialog, taskId, set);
-        dialog.setNeutralButton(StringIds.add, new ClickHandler(this, dialog, (byte) 8));
-        dialog.setPositiveButton(StringIds.ok);
+        dialog.setNeutralButton(R.string.add, new ClickHandler(this, dialog, (byte) 8));
+        dialog.setPositiveButton(R.string.ok);
         dialog.showDialog(false);
     }
 
     public final void runTask(String path, ExtractOptions fileSystem, int taskId) {
         if (ItemUtils.isSpecial(path)) {
-            Integer notPossible = StringIds.not_possible;
+            Integer notPossible = R.string.not_possible;
             Toaster.show(activity, notPossible, 0, false);
             return;
         }
@@ -2645,12 +2646,12 @@ public final class ActivityHost {
         String path = entry.getArg(1) != null ? (String) entry.getArg(1) : (String) entry.getArg(0);
         ConnectionParams params = AppImpl.zipHelper.getEntry(14, path);
         AdapterHolder holder = browseActivity.getCurrentTab();
-        BaseDialog dialog = new DialogBuilder(browseActivity, ResourceStrings.get(StringIds.remove),
-                ResourceStrings.get(StringIds.are_you_sure), 0);
+        BaseDialog dialog = new DialogBuilder(browseActivity, ResourceStrings.get(R.string.remove),
+                ResourceStrings.get(R.string.are_you_sure), 0);
         browseActivity.prepareDialog(dialog);
         dialog.positiveListener = new ConfirmListener(this, entry, params, holder, (byte) 1);
-        dialog.setPositiveButton(StringIds.yes);
-        dialog.setNegativeButton(StringIds.no);
+        dialog.setPositiveButton(R.string.yes);
+        dialog.setNegativeButton(R.string.no);
         dialog.setAutoDismiss(true);
         dialog.show();
     }
@@ -2690,7 +2691,7 @@ public final class ActivityHost {
                 if (FeatureFlags2.prefersContentPick() && browseActivity.pickMode != 9) {
                     returnPickedFiles(set, false);
                 } else if (FeatureFlags2.isNougatPlus() && browseActivity.pickMode != 9) {
-                    BaseDialog dialog = new DialogBuilder(browseActivity, ResourceStrings.get(StringIds.select), null, 0);
+                    BaseDialog dialog = new DialogBuilder(browseActivity, ResourceStrings.get(R.string.select), null, 0);
                     browseActivity.prepareDialog(dialog);
                     int remembered;
                     if (FeatureFlags2.isLegacyPick()) {
@@ -2698,13 +2699,13 @@ public final class ActivityHost {
                     } else {
                         remembered = AppContext.parseInt(-1, AppImpl.storage.getString("PICK_FILE_REMEMBER", "-1"));
                     }
-                    MiCombo combo = dialog.addSpinner(StringIds.type, Math.max(0, remembered),
+                    MiCombo combo = dialog.addSpinner(R.string.type, Math.max(0, remembered),
                             new String[]{"CONTENT URI", "FILE PATH"}, -1, false, null, false);
                     if (remembered >= 0) {
                         returnPickedFiles(set, remembered == 1 ? true : zero != 0);
                     } else {
                         dialog.positiveListener = new ConfirmListener(this, combo, dialog, set, (byte) 4);
-                        dialog.addRememberBox(StringIds.remember, Dimens.checkboxPadding);
+                        dialog.addRememberBox(R.string.remember, Dimens.checkboxPadding);
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.setAutoDismiss(false);
                         dialog.closeOnTouch = false;
@@ -2732,7 +2733,7 @@ public final class ActivityHost {
                         Logger3.debug("HUB", "Return > " + uri);
                         finishWithResult(intent);
                     } else {
-                        Toaster.show(browseActivity, StringIds.failed, 0, false);
+                        Toaster.show(browseActivity, R.string.failed, 0, false);
                     }
                 } catch (Throwable e) {
                     Toaster.show(browseActivity, StringUtils.errorMessage(e), 0, false);
@@ -2764,11 +2765,11 @@ public final class ActivityHost {
     }
 
     public final void showClearThumbsDialog(AdapterHolder holder) {
-        String title = ResourceStrings.get(StringIds.clear_thumbs_cache);
+        String title = ResourceStrings.get(R.string.clear_thumbs_cache);
         BrowseActivity browseActivity = activity;
         InputData dialog = new InputData(browseActivity, title, null);
         browseActivity.prepareDialog(dialog);
-        dialog.setSimpleItems(new String[]{ResourceStrings.get(StringIds.all), ResourceStrings.get(StringIds.current_folder)},
+        dialog.setSimpleItems(new String[]{ResourceStrings.get(R.string.all), ResourceStrings.get(R.string.current_folder)},
                 new MenuChoiceListener(this, holder, (byte) 0));
         dialog.setCompact(false);
         dialog.showDialog(false);
@@ -2784,12 +2785,12 @@ public final class ActivityHost {
     }
 
     public final void setupDrawerHeader(View view, int mode) {
-        TextView pathView = (TextView) view.findViewById(Ids.select_path);
+        TextView pathView = (TextView) view.findViewById(R.id.select_path);
         pathView.setTypeface(DrawableCache.mainTypeface);
         pathView.setTextColor(DrawableCache.getColor("TEXT_BAR_MAIN_PRIMARY", "#ffffff"));
         pathView.setTextSize(0, Dimens.titleTextSize);
-        pathView.setText(ResourceStrings.get(mode == 0 ? StringIds.bookmarks : StringIds.history));
-        MiSpinner spinner = (MiSpinner) view.findViewById(Ids.select);
+        pathView.setText(ResourceStrings.get(mode == 0 ? R.string.bookmarks : R.string.history));
+        MiSpinner spinner = (MiSpinner) view.findViewById(R.id.select);
         ViewUtils2.applyTint(spinner, DrawableCache.mainBarRipple());
         if (AppImpl.storage.isDrawerOption3()) {
             spinner.setArrow(DrawableCache.loadDrawable(IconRes.sign_arrow_main_bar, false, false), true);
@@ -2798,47 +2799,47 @@ public final class ActivityHost {
         }
         spinner.setOnClickListener(new ViewClickListener(this, view, pathView, (byte) 5));
         spinner.setOnLongClickListener(new LongClickConsumer((byte) 0));
-        MiImageView addButton = (MiImageView) view.findViewById(Ids.drawer_add);
-        addButton.setContentDescription(ResourceStrings.get(StringIds.menu));
+        MiImageView addButton = (MiImageView) view.findViewById(R.id.drawer_add);
+        addButton.setContentDescription(ResourceStrings.get(R.string.menu));
         addButton.setScaleType(ImageView.ScaleType.CENTER);
         ViewUtils2.applyTint(addButton, DrawableCache.mainBarRipple());
         addButton.setImageDrawable(DrawableCache.loadDrawable(mode == 1 ? IconRes.button_clear : IconRes.button_bookmark_menu,
                 false, false));
-        addButton.setNextFocusDownId(Ids.drawer_list);
+        addButton.setNextFocusDownId(R.id.drawer_list);
         addButton.setOnClickListener(new DrawerAddClickListener(this, mode, (byte) 0));
         addButton.setOnLongClickListener(new DrawerAddLongClickListener(this, mode));
     }
 
     public final int startSelectedTask(int actionId, HashSet set, boolean filesOnly) {
-        if (actionId == StringIds.copy) {
+        if (actionId == R.string.copy) {
             int taskId = startTask(set, 1, false, false);
             postTaskCount(taskId);
             return taskId;
         }
-        if (actionId == StringIds.move) {
+        if (actionId == R.string.move) {
             return syncSelection(set, false, filesOnly);
         }
-        if (actionId == StringIds.extract) {
+        if (actionId == R.string.extract) {
             int taskId = startTask(set, 5, false, false);
             postTaskCount(taskId);
             return taskId;
         }
-        if (actionId == StringIds.archive) {
+        if (actionId == R.string.archive) {
             int taskId = startTask(set, 6, false, false);
             postTaskCount(taskId);
             return taskId;
         }
-        if (actionId == StringIds.convert) {
+        if (actionId == R.string.convert) {
             int taskId = startTask(set, 11, false, false);
             postTaskCount(taskId);
             return taskId;
         }
-        if (actionId == StringIds.decrypt) {
+        if (actionId == R.string.decrypt) {
             int taskId = startTask(set, 8, false, false);
             postTaskCount(taskId);
             return taskId;
         }
-        if (actionId == StringIds.encrypt) {
+        if (actionId == R.string.encrypt) {
             int taskId = startTask(set, 7, false, false);
             postTaskCount(taskId);
             return taskId;
@@ -2893,41 +2894,41 @@ public final class ActivityHost {
         Adapter2 adapter = holder.getIAdapter();
         DocFilter filter = adapter.getFilter();
         DisplayStyle style = adapter.getStyle();
-        int renamePreview = Ids.rename_preview;
+        int renamePreview = R.id.rename_preview;
         BrowseActivity browseActivity = activity;
         if (itemId == renamePreview) {
             RenameHelper.showPreview(browseActivity, entry.data);
-        } else if (itemId != Ids.rename_auto_number && itemId != Ids.rename_fullname && itemId != Ids.rename_name
-                && itemId != Ids.rename_ext && itemId != Ids.rename_date && itemId != Ids.rename_time
-                && itemId != Ids.rename_size && itemId != Ids.rename_apk_label && itemId != Ids.rename_apk_package_name
-                && itemId != Ids.rename_apk_version_name && itemId != Ids.rename_apk_version_code
-                && itemId != Ids.rename_apk_api && itemId != Ids.rename_apk_abi && itemId != Ids.rename_tag_title
-                && itemId != Ids.rename_tag_track && itemId != Ids.rename_tag_disc) {
-            if (itemId != Ids.server_dlna && itemId != Ids.server_ftp && itemId != Ids.server_sftp
-                    && itemId != Ids.server_http && itemId != Ids.server_smb) {
-                if (itemId == Ids.sort_name_asc) {
+        } else if (itemId != R.id.rename_auto_number && itemId != R.id.rename_fullname && itemId != R.id.rename_name
+                && itemId != R.id.rename_ext && itemId != R.id.rename_date && itemId != R.id.rename_time
+                && itemId != R.id.rename_size && itemId != R.id.rename_apk_label && itemId != R.id.rename_apk_package_name
+                && itemId != R.id.rename_apk_version_name && itemId != R.id.rename_apk_version_code
+                && itemId != R.id.rename_apk_api && itemId != R.id.rename_apk_abi && itemId != R.id.rename_tag_title
+                && itemId != R.id.rename_tag_track && itemId != R.id.rename_tag_disc) {
+            if (itemId != R.id.server_dlna && itemId != R.id.server_ftp && itemId != R.id.server_sftp
+                    && itemId != R.id.server_http && itemId != R.id.server_smb) {
+                if (itemId == R.id.sort_name_asc) {
                     sortBy(holder, 0, filter);
-                } else if (itemId == Ids.sort_name_desc) {
+                } else if (itemId == R.id.sort_name_desc) {
                     sortBy(holder, 1, filter);
-                } else if (itemId == Ids.sort_size_asc) {
+                } else if (itemId == R.id.sort_size_asc) {
                     sortBy(holder, 2, filter);
-                } else if (itemId == Ids.sort_size_desc) {
+                } else if (itemId == R.id.sort_size_desc) {
                     sortBy(holder, 3, filter);
-                } else if (itemId == Ids.sort_date_asc) {
+                } else if (itemId == R.id.sort_date_asc) {
                     sortBy(holder, 4, filter);
-                } else if (itemId == Ids.sort_date_desc) {
+                } else if (itemId == R.id.sort_date_desc) {
                     sortBy(holder, 5, filter);
-                } else if (itemId == Ids.sort_date_asc_deleted) {
+                } else if (itemId == R.id.sort_date_asc_deleted) {
                     sortBy(holder, 8, filter);
-                } else if (itemId == Ids.sort_shuffle) {
+                } else if (itemId == R.id.sort_shuffle) {
                     sortBy(holder, 9, filter);
-                } else if (itemId == Ids.sort_type_asc) {
+                } else if (itemId == R.id.sort_type_asc) {
                     sortBy(holder, 6, filter);
-                } else if (itemId == Ids.sort_type_desc) {
+                } else if (itemId == R.id.sort_type_desc) {
                     sortBy(holder, 7, filter);
-                } else if (itemId == Ids.sort_options) {
+                } else if (itemId == R.id.sort_options) {
                     ArrayList options = new ArrayList<>();
-                    InputData dialog = new InputData(browseActivity, ResourceStrings.get(StringIds.options), null);
+                    InputData dialog = new InputData(browseActivity, ResourceStrings.get(R.string.options), null);
                     browseActivity.prepareDialog(dialog);
                     long virtualType = FileStateTracker.getVirtualType(holder.getIAdapter().path);
                     int virtual;
@@ -2937,26 +2938,26 @@ public final class ActivityHost {
                         virtual = 0;
                     }
                     if (virtual == 0) {
-                        int foldersFirst = StringIds.folders_first;
+                        int foldersFirst = R.string.folders_first;
                         options.add(dialog.createCheckItem(filter.foldersFirst, foldersFirst));
-                        int filesFirst = StringIds.files_first;
+                        int filesFirst = R.string.files_first;
                         options.add(dialog.createCheckItem(filter.filesFirst && !filter.foldersFirst, filesFirst));
-                        int dotFilesFirst = StringIds.dot_files_first;
+                        int dotFilesFirst = R.string.dot_files_first;
                         options.add(dialog.createCheckItem(filter.dotFilesFirst, dotFilesFirst));
-                        int recursive = StringIds.recursive;
+                        int recursive = R.string.recursive;
                         options.add(dialog.createCheckItem(filter.recursive, recursive));
                     }
                     int sortMode = filter.sortMode;
                     if (sortMode == 0 || sortMode == 1 || sortMode == 6 || sortMode == 7) {
-                        int alphanumeric = StringIds.alphanumeric;
+                        int alphanumeric = R.string.alphanumeric;
                         options.add(dialog.createCheckItem(filter.alphanumeric, alphanumeric));
                     }
                     if (virtual == 0 || virtualType != 68719476738L) {
-                        int sections = StringIds.sections;
+                        int sections = R.string.sections;
                         options.add(dialog.createCheckItem(filter.sections, sections));
                     }
                     if (virtual != 0 && FileStateTracker.isGroupable(virtualType)) {
-                        int byParents = StringIds.by_parents;
+                        int byParents = R.string.by_parents;
                         options.add(dialog.createCheckItem(filter.byParents, byParents));
                     }
                     AtomicBoolean foldersFirst = new AtomicBoolean(filter.foldersFirst);
@@ -2975,32 +2976,32 @@ public final class ActivityHost {
                     dialog.setOnDismissListener(new SortDismissListener(this, holder, filter, foldersFirst, filesFirst,
                             dotFilesFirst, sections, byParents, byAlbums, recursive, alphanumeric));
                     dialog.showDialog(false);
-                } else if (itemId == Ids.menu_keystore) {
+                } else if (itemId == R.id.menu_keystore) {
                     KeystoreHelper.showKeystoreDialog(browseActivity, holder.getIAdapter().path,
                             new KeystoreDialogCallback(this, holder, (byte) 0));
-                } else if (itemId == Ids.menu_encrypted) {
-                    InputData dialog = new InputData(browseActivity, ResourceStrings.get(StringIds.encrypted), null);
+                } else if (itemId == R.id.menu_encrypted) {
+                    InputData dialog = new InputData(browseActivity, ResourceStrings.get(R.string.encrypted), null);
                     dialog.setSimpleItems(new String[]{"GocryptFs", "EncFs"}, new MenuChoiceListener(this, holder, (byte) 1));
                     dialog.setCompact(false);
                     dialog.setAutoDismiss(false);
                     dialog.show();
-                } else if (itemId == Ids.menu_file_empty) {
+                } else if (itemId == R.id.menu_file_empty) {
                     String path = holder.getIAdapter().path;
-                    DialogBuilder dialog = new DialogBuilder(browseActivity, ResourceStrings.get(StringIds.file_empty), null, 0);
+                    DialogBuilder dialog = new DialogBuilder(browseActivity, ResourceStrings.get(R.string.file_empty), null, 0);
                     browseActivity.prepareDialog(dialog);
-                    dialog.setPositiveButton(StringIds.add);
+                    dialog.setPositiveButton(R.string.add);
                     dialog.setAutoDismiss(true);
                     dialog.closeOnTouch = false;
                     InputFilter[] filters = !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi()
                             && AppImpl.mountRegistry.isOnStorage(path, false) ? BaseDialog.fatNameFilters()
                             : BaseDialog.defaultNameFilters();
-                    int enterName = StringIds.enter_name;
+                    int enterName = R.string.enter_name;
                     MiEditText nameInput = dialog.addInput(enterName, ResourceStrings.get(enterName), true, 16385, "",
                             filters, null, -1, -1, true, -1, null, false, false);
                     ArrayList templates = new ArrayList<>();
                     String[] names = SystemUtils.getAssetDir("templates").list();
                     if (names != null && names.length != 0) {
-                        templates.add(new ListEntry(0, null, ResourceStrings.get(StringIds.text), new Object[]{"txt"}));
+                        templates.add(new ListEntry(0, null, ResourceStrings.get(R.string.text), new Object[]{"txt"}));
                         int templateId = 1;
                         for (String name : names) {
                             String baseName = StringUtils.getBaseName(name);
@@ -3013,81 +3014,81 @@ public final class ActivityHost {
                         dialog.addRow();
                         int selection = Math.min(AppContext.parseInt(-1, AppImpl.storage.getString("NEW_FILE", "0")),
                                 templates.size() - 1);
-                        int type = StringIds.type;
+                        int type = R.string.type;
                         TemplateSelectListener listener = new TemplateSelectListener(templates, nameInput);
                         MiCombo combo = dialog.addSpinner(type, selection, templates.toArray(new Object[0]), -2, true,
                                 listener, false);
                         combo.onItemClick(null, null, selection, -1L);
-                        MiEditText countInput = dialog.addCountInput(StringIds.clone, 5, Dimens.size10 * 10, "1");
+                        MiEditText countInput = dialog.addCountInput(R.string.clone, 5, Dimens.size10 * 10, "1");
                         dialog.currentRow = null;
                         dialog.positiveListener = new AddFileListener(this, combo, dialog, countInput, holder, (byte) 3);
                         dialog.setOnDismissListener(new DismissHandler(this, (byte) 1));
                         dialog.setCancelable(false);
                         dialog.showDialog(false);
                     }
-                } else if (itemId == Ids.menu_folder) {
+                } else if (itemId == R.id.menu_folder) {
                     showNewFolderDialog(holder, adapter.getFileSystem(), adapter.path, null);
-                } else if (itemId == Ids.menu_symlink) {
+                } else if (itemId == R.id.menu_symlink) {
                     String path = holder.getIAdapter().path;
-                    BaseDialog dialog = new DialogBuilder(browseActivity, ResourceStrings.get(StringIds.shortcut), null, 0);
+                    BaseDialog dialog = new DialogBuilder(browseActivity, ResourceStrings.get(R.string.shortcut), null, 0);
                     browseActivity.prepareDialog(dialog);
-                    dialog.setPositiveButton(StringIds.add);
+                    dialog.setPositiveButton(R.string.add);
                     dialog.setAutoDismiss(true);
                     dialog.closeOnTouch = false;
-                    dialog.addNameInput(StringIds.enter_name, 16385, null,
+                    dialog.addNameInput(R.string.enter_name, 16385, null,
                             !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi()
                             && AppImpl.mountRegistry.isOnStorage(path, false) ? BaseDialog.fatNameFilters()
                             : BaseDialog.defaultNameFilters(), -1, -1, true, true);
                     dialog.addRow();
-                    MiEditText pathInput = dialog.addPathInput(StringIds.enter_path, null);
+                    MiEditText pathInput = dialog.addPathInput(R.string.enter_path, null);
                     dialog.addSideButton(3, "\u25bc", 1001, new ClickHandler(this, pathInput, (byte) 10), null, null, 0, 0,
                             0, 16, -2);
                     dialog.currentRow = null;
-                    CheckBox directoryBox = dialog.addCheckBox(StringIds.directory, true, null);
+                    CheckBox directoryBox = dialog.addCheckBox(R.string.directory, true, null);
                     dialog.positiveListener = new AddFileListener(this, pathInput, directoryBox, holder, dialog, (byte) 4);
                     dialog.show();
-                } else if (itemId == Ids.menu_storage) {
+                } else if (itemId == R.id.menu_storage) {
                     showAddStorageMenu(null);
-                } else if (itemId == Ids.menu_add_doc) {
+                } else if (itemId == R.id.menu_add_doc) {
                     if (FeatureFlags2.supportsDocuments()) {
                         ViewUtils2.startForResult(browseActivity,
                                 new Intent("android.intent.action.OPEN_DOCUMENT").setType("*/*")
                                 .putExtra("android.intent.extra.ALLOW_MULTIPLE", true), 123);
                     }
-                } else if (itemId == Ids.menu_dotfile) {
+                } else if (itemId == R.id.menu_dotfile) {
                     ArrayList list = PathUtils.loadMenu(browseActivity, MenuIds.dotfile_menu);
-                    InputData dialog = new InputData(browseActivity, ResourceStrings.get(StringIds.dotfile), null);
+                    InputData dialog = new InputData(browseActivity, ResourceStrings.get(R.string.dotfile), null);
                     dialog.setCheckItems(list, new SelectListener(this, list, holder, (byte) 4), false);
                     dialog.setCompact(false);
                     dialog.show();
-                } else if (itemId == Ids.menu_database) {
-                    BaseDialog dialog = new DialogBuilder(browseActivity, ResourceStrings.get(StringIds.database), null, 0);
+                } else if (itemId == R.id.menu_database) {
+                    BaseDialog dialog = new DialogBuilder(browseActivity, ResourceStrings.get(R.string.database), null, 0);
                     browseActivity.prepareDialog(dialog);
                     StringBuilder builder = new StringBuilder();
-                    String name = MathUtils.withSuffix(StringIds.new_file_name, ".db", builder);
-                    dialog.addNameInput(StringIds.enter_name, 1, name, null, 0, name.length() - 3, true, true);
+                    String name = MathUtils.withSuffix(R.string.new_file_name, ".db", builder);
+                    dialog.addNameInput(R.string.enter_name, 1, name, null, 0, name.length() - 3, true, true);
                     dialog.positiveListener = new ViewClickListener(this, dialog, holder, (byte) 7);
                     dialog.closeOnTouch = false;
-                    dialog.setPositiveButton(StringIds.add);
+                    dialog.setPositiveButton(R.string.add);
                     dialog.setAutoDismiss(true);
                     dialog.show();
-                } else if (itemId == Ids.view_minimal) {
+                } else if (itemId == R.id.view_minimal) {
                     setViewMode(holder, 128, style);
-                } else if (itemId == Ids.view_compact) {
+                } else if (itemId == R.id.view_compact) {
                     setViewMode(holder, 2, style);
-                } else if (itemId == Ids.view_columned) {
+                } else if (itemId == R.id.view_columned) {
                     setViewMode(holder, 64, style);
-                } else if (itemId == Ids.view_detailed) {
+                } else if (itemId == R.id.view_detailed) {
                     setViewMode(holder, 4, style);
-                } else if (itemId == Ids.view_wrapped) {
+                } else if (itemId == R.id.view_wrapped) {
                     setViewMode(holder, 8, style);
-                } else if (itemId == Ids.view_grid) {
+                } else if (itemId == R.id.view_grid) {
                     setViewMode(holder, 16, style);
-                } else if (itemId == Ids.view_gallery) {
+                } else if (itemId == R.id.view_gallery) {
                     setViewMode(holder, 32, style);
-                } else if (itemId == Ids.view_options) {
+                } else if (itemId == R.id.view_options) {
                     ArrayList options = new ArrayList<>();
-                    InputData dialog = new InputData(browseActivity, ResourceStrings.get(StringIds.options), null);
+                    InputData dialog = new InputData(browseActivity, ResourceStrings.get(R.string.options), null);
                     browseActivity.prepareDialog(dialog);
                     Adapter2 current = holder.getIAdapter();
                     String path = current.path;
@@ -3100,62 +3101,62 @@ public final class ActivityHost {
                     }
                     boolean startsWith = path.startsWith(FileStateTracker.getVirtualPath(2097152L));
                     if (AppImpl.isTablet || !AppImpl.hasTouchscreen) {
-                        int columnsCount = StringIds.columns_count;
+                        int columnsCount = R.string.columns_count;
                         ListEntry columns = new ListEntry(columnsCount, ResourceStrings.get(columnsCount));
                         columns.title = MessageBuilder.appendEllipsis(columns, new StringBuilder(), "\u2026");
                         options.add(columns);
                     }
-                    int thumbQuality = StringIds.thumb_quality;
+                    int thumbQuality = R.string.thumb_quality;
                     ListEntry quality = new ListEntry(thumbQuality, ResourceStrings.get(thumbQuality));
                     quality.title = MessageBuilder.appendEllipsis(quality, new StringBuilder(), "\u2026");
                     options.add(quality);
                     if (virtual != 0 && startsWith) {
-                        int customTitle = StringIds.custom_title;
+                        int customTitle = R.string.custom_title;
                         options.add(dialog.createCheckItem(AppImpl.storage.isCustomTitle(), customTitle));
                     }
-                    options.add(dialog.createCheckItem(AppImpl.storage.isShowHiddenGlobally(), StringIds.show_hidden_globally));
+                    options.add(dialog.createCheckItem(AppImpl.storage.isShowHiddenGlobally(), R.string.show_hidden_globally));
                     if (virtual == 0) {
-                        int showHiddenRecursively = StringIds.show_hidden_recursively;
+                        int showHiddenRecursively = R.string.show_hidden_recursively;
                         options.add(dialog.createCheckItem(AppImpl.zipHelper.lookup(8192L, path, 3).equals(Boolean.FALSE),
                                 showHiddenRecursively));
                     }
-                    int swipeDownRefresh = StringIds.swipe_down_refresh;
+                    int swipeDownRefresh = R.string.swipe_down_refresh;
                     options.add(dialog.createCheckItem(AppImpl.storage.isSwipeDownRefresh(), swipeDownRefresh));
-                    int swipeDownShowHide = StringIds.swipe_down_show_hide;
+                    int swipeDownShowHide = R.string.swipe_down_show_hide;
                     options.add(dialog.createCheckItem(AppImpl.storage.isSwipeDownShowHide(), swipeDownShowHide));
-                    int thumbsScrolling = StringIds.thumbs_scrolling;
+                    int thumbsScrolling = R.string.thumbs_scrolling;
                     options.add(dialog.createCheckItem(!AppImpl.storage.isThumbsScrolling(), thumbsScrolling));
-                    int globalViewMode = StringIds.global_view_mode;
+                    int globalViewMode = R.string.global_view_mode;
                     options.add(dialog.createCheckItem(AppImpl.storage.isChangeViewGlobally(), globalViewMode));
-                    int cropThumbnails = StringIds.crop_thumbnails;
+                    int cropThumbnails = R.string.crop_thumbnails;
                     options.add(dialog.createCheckItem(AppImpl.storage.isCropThumbs(), cropThumbnails));
-                    int showThumbnails = StringIds.show_thumbnails;
+                    int showThumbnails = R.string.show_thumbnails;
                     options.add(dialog.createCheckItem(!AppImpl.storage.isShowThumbnails(), showThumbnails));
-                    int showExtensions = StringIds.show_extensions;
+                    int showExtensions = R.string.show_extensions;
                     options.add(dialog.createCheckItem(AppImpl.storage.isShowExtensions(), showExtensions));
-                    int showLongNames = StringIds.show_long_names;
+                    int showLongNames = R.string.show_long_names;
                     options.add(dialog.createCheckItem(AppImpl.storage.isShowLongNames(), showLongNames));
-                    int cacheThumbs = StringIds.settings_cache_thumbs;
+                    int cacheThumbs = R.string.settings_cache_thumbs;
                     options.add(dialog.createCheckItem(AppImpl.storage.isCacheThumbs(), cacheThumbs));
-                    int folderPreview = StringIds.settings_folder_preview;
+                    int folderPreview = R.string.settings_folder_preview;
                     options.add(dialog.createCheckItem(AppImpl.storage.isAutoFolderPreview(), folderPreview));
-                    int folderMediaSymbols = StringIds.folder_media_symbols;
+                    int folderMediaSymbols = R.string.folder_media_symbols;
                     options.add(dialog.createCheckItem(AppImpl.storage.isFolderMediaSymbols(), folderMediaSymbols));
-                    int highlightVisited = StringIds.settings_highlight_visited;
+                    int highlightVisited = R.string.settings_highlight_visited;
                     options.add(dialog.createCheckItem(AppImpl.storage.isHighlightVisited(), highlightVisited));
-                    int pinchToZoom = StringIds.pinch_to_zoom;
+                    int pinchToZoom = R.string.pinch_to_zoom;
                     options.add(dialog.createCheckItem(AppImpl.storage.isPinchToZoom(), pinchToZoom));
-                    int resetZoom = StringIds.reset_zoom_on_view_change;
+                    int resetZoom = R.string.reset_zoom_on_view_change;
                     options.add(dialog.createCheckItem(AppImpl.storage.isViewResetZoom(), resetZoom));
-                    int dragDrop = StringIds.drag_drop;
+                    int dragDrop = R.string.drag_drop;
                     options.add(dialog.createCheckItem(AppImpl.storage.isDragAndDrop(), dragDrop));
-                    int showHideBarsScroll = StringIds.show_hide_bars_scroll;
+                    int showHideBarsScroll = R.string.show_hide_bars_scroll;
                     options.add(dialog.createCheckItem(AppImpl.storage.isShowHideBarsScroll(), showHideBarsScroll));
-                    int dualPanelLandscape = StringIds.dual_panel_landscape;
+                    int dualPanelLandscape = R.string.dual_panel_landscape;
                     options.add(dialog.createCheckItem(AppImpl.storage.isDualPanelLandscape(), dualPanelLandscape));
-                    int fullDualPanel = StringIds.full_dual_panel;
+                    int fullDualPanel = R.string.full_dual_panel;
                     options.add(dialog.createCheckItem(AppImpl.storage.isFullDualPanel(), fullDualPanel));
-                    int moreDetails = StringIds.more_details;
+                    int moreDetails = R.string.more_details;
                     options.add(dialog.createCheckItem(AppImpl.storage.isDetailedViewExtra(), moreDetails));
                     AtomicBoolean changed = new AtomicBoolean(false);
                     boolean cropThumbs = AppImpl.storage.isCropThumbs();
@@ -3188,10 +3189,10 @@ public final class ActivityHost {
             if (!path.equalsIgnoreCase(FileStateTracker.getVirtualPath(4194304L)) && ItemUtils.getVirtualIndex(path) < 0) {
                 boolean virtual = FileStateTracker.isVirtualPath(path);
                 if (!virtual || fromOutside) {
-                    int[] destinations = virtual ? new int[]{StringIds.folder, StringIds.three_dot}
-                            : fromOutside ? new int[]{StringIds.folder, StringIds.current_folder, StringIds.new_folder_name,
-                            StringIds.three_dot}
-                            : new int[]{StringIds.current_folder, StringIds.new_folder_name, StringIds.three_dot};
+                    int[] destinations = virtual ? new int[]{R.string.folder, R.string.three_dot}
+                            : fromOutside ? new int[]{R.string.folder, R.string.current_folder, R.string.new_folder_name,
+                            R.string.three_dot}
+                            : new int[]{R.string.current_folder, R.string.new_folder_name, R.string.three_dot};
                     LinkedHashSet set = collectSelection();
                     if (set.size() > 0) {
                         Iterator iterator = set.iterator();
@@ -3228,44 +3229,44 @@ public final class ActivityHost {
                         if (!fileSystem.isEncrypted() && !(fileSystem instanceof LocalStorageRoot)
                                 && !(fileSystem instanceof RemoteStorageRoot)) {
                             if (allAes != 0) {
-                                actions.add(Integer.valueOf(StringIds.decrypt));
+                                actions.add(Integer.valueOf(R.string.decrypt));
                                 if (canMove) {
-                                    actions.add(Integer.valueOf(StringIds.move));
+                                    actions.add(Integer.valueOf(R.string.move));
                                 }
                             } else {
-                                actions.add(Integer.valueOf(StringIds.copy));
-                                actions.add(Integer.valueOf(StringIds.move));
+                                actions.add(Integer.valueOf(R.string.copy));
+                                actions.add(Integer.valueOf(R.string.move));
                                 if (allArchives != 0) {
-                                    actions.add(Integer.valueOf(StringIds.extract));
-                                    actions.add(Integer.valueOf(StringIds.archive));
+                                    actions.add(Integer.valueOf(R.string.extract));
+                                    actions.add(Integer.valueOf(R.string.archive));
                                 } else {
-                                    actions.add(Integer.valueOf(StringIds.archive));
+                                    actions.add(Integer.valueOf(R.string.archive));
                                 }
                                 if (allConvertible != 0) {
-                                    actions.add(Integer.valueOf(StringIds.convert));
+                                    actions.add(Integer.valueOf(R.string.convert));
                                 }
-                                actions.add(Integer.valueOf(StringIds.encrypt));
+                                actions.add(Integer.valueOf(R.string.encrypt));
                             }
                         } else {
-                            actions.add(Integer.valueOf(StringIds.copy));
+                            actions.add(Integer.valueOf(R.string.copy));
                             if (canMove) {
-                                actions.add(Integer.valueOf(StringIds.move));
+                                actions.add(Integer.valueOf(R.string.move));
                             }
                         }
                         int[] actionIds = new int[actions.size()];
                         for (int index = 0; index < actions.size(); index++) {
                             actionIds[index] = (Integer) actions.get(index);
                         }
-                        int dropX = StringIds.drop_x;
+                        int dropX = R.string.drop_x;
                         int size = set.size();
                         Object[] args = {ResourceStrings.formatCount(new Point(size, 0), false)};
                         String title = ResourceStrings.format(dropX, ResourceStrings.locale, args);
                         DialogBuilder dialog = new DialogBuilder(browseActivity, title, null, 0);
                         browseActivity.prepareDialog(dialog);
-                        dialog.setPositiveButton(StringIds.ok);
+                        dialog.setPositiveButton(R.string.ok);
                         RadioGroupView actionGroup = dialog.addRadioGroup("DROP_FILE", null, true, actionIds);
-                        dialog.addRememberBox(StringIds.only_files, Dimens.checkboxPadding);
-                        dialog.addLabel(StringIds.to);
+                        dialog.addRememberBox(R.string.only_files, Dimens.checkboxPadding);
+                        dialog.addLabel(R.string.to);
                         RadioGroupView destinationGroup = dialog.addRadioGroup(null, null, true, destinations);
                         if (fromOutside) {
                             int childCount = destinationGroup.getChildCount();
@@ -3305,8 +3306,8 @@ public final class ActivityHost {
 
     public final void runDropTask(boolean filesOnly, HashSet set, ExtractOptions fileSystem, String path, int actionId,
             boolean canMove, Properties properties) {
-        if (!canMove && !filesOnly && actionId == StringIds.move) {
-            Integer notPossible = StringIds.not_possible;
+        if (!canMove && !filesOnly && actionId == R.string.move) {
+            Integer notPossible = R.string.not_possible;
             Toaster.show(activity, notPossible, 0, false);
             return;
         }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.pm.ActivityInfo;
 import android.widget.CheckBox;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -70,8 +71,8 @@ public final class ActivityListAdapter extends AbstractBase {
             final boolean pinned = IntentHelper.getPinned(extension, label).contains(activityInfo.name);
 
             final ArrayList listOptions = new ArrayList();
-            listOptions.add(new AppEntry(0, null, LocaleHelper.getString(pinned ? ResIds.unpin : ResIds.pin)));
-            listOptions.add(new AppEntry(1, null, LocaleHelper.getString(ResIds.app_info)));
+            listOptions.add(new AppEntry(0, null, LocaleHelper.getString(pinned ? R.string.unpin : R.string.pin)));
+            listOptions.add(new AppEntry(1, null, LocaleHelper.getString(R.string.app_info)));
 
             boolean installOk = PackageHelper.installOk;
             java.lang.String filename = "\n" + activityInfo.name;
@@ -93,7 +94,7 @@ public final class ActivityListAdapter extends AbstractBase {
             return true;
         } else {
             AppLogger.log("IntentHelper", "Null name or activity info!");
-            ToastUtils.show(this.activity, ResIds.failed, 0, false);
+            ToastUtils.show(this.activity, R.string.failed, 0, false);
             return false;
         }
     }
@@ -107,7 +108,7 @@ public final class ActivityListAdapter extends AbstractBase {
         ActivityInfo activityInfo = intentInfo.resolveInfo.activityInfo;
         if (activityInfo == null) {
             AppLogger.log("IntentHelper", "Null activity info!");
-            ToastUtils.show(this.activity, ResIds.failed, 0, false);
+            ToastUtils.show(this.activity, R.string.failed, 0, false);
             return;
         }
 
@@ -118,10 +119,10 @@ public final class ActivityListAdapter extends AbstractBase {
         // The remember and recent checkboxes are read only when a resolver is set and the view
         // contains the remember box.
         if (vv != null) {
-            CheckBox rememberC = (CheckBox) BaseDialog.findSiblingView(itemView, ResIds.remember);
+            CheckBox rememberC = (CheckBox) BaseDialog.findSiblingView(itemView, R.string.remember);
             if (rememberC != null) {
 
-                CheckBox clear = (CheckBox) BaseDialog.findSiblingView(itemView, ResIds.remove_from_recent);
+                CheckBox clear = (CheckBox) BaseDialog.findSiblingView(itemView, R.string.remove_from_recent);
                 final boolean hasClear = clear != null && clear.isChecked();
                 if (hasClear) {
                     intent2.addFlags(android.content.Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

@@ -7,6 +7,7 @@ import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.PreferenceActivity;
 
+import com.fenbemex.beta.R;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -54,16 +55,16 @@ public final class ActivityTask2 implements Runnable {
                 final BaseActivity activity2 = this.activity;
                 final Editable editable = (Editable)this.target;
                 final boolean checkingUpdates = PreferenceActivity.checkingUpdates;
-                final MessageDialog messageDialog = new MessageDialog(activity2, LocaleHelper.getString(ResIds.settings_updates), StringBuilders.join("\n", this.value), 0);
+                final MessageDialog messageDialog = new MessageDialog(activity2, LocaleHelper.getString(R.string.settings_updates), StringBuilders.join("\n", this.value), 0);
                 // Download is enabled only when not foreground and the set holds at least one
                 // item. An empty set or foreground mode leaves it disabled.
                 if(this.foreground || set.size()<=0)
                     messageDialog.setPositiveEnabled(false);
                 else {
-                    messageDialog.setPositiveText(ResIds.download);
+                    messageDialog.setPositiveText(R.string.download);
                     messageDialog.setPositiveEnabled(true);
                 }
-                messageDialog.setContent(ResIds.data, editable);
+                messageDialog.setContent(R.string.data, editable);
                 // The listener is attached whenever not foreground, even with an empty set, where
                 // the button stays disabled.
                 if(!this.foreground)

@@ -2,6 +2,7 @@ package libs;
 
 import android.app.Activity;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 
 /**
@@ -40,7 +41,7 @@ public final class ActivityTaskRunner implements Runnable {
                 return;
             // Shows the abort toast and closes the activity only when finishOnDone is set.
             case 1:
-                ToastUtils.show(activity2, ResIds.operation_aborted, 0, false);
+                ToastUtils.show(activity2, R.string.operation_aborted, 0, false);
                 if (z) {
                     activity2.finish();
                     return;

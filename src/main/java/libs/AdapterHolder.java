@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiPager;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public final class AdapterHolder extends ScrollThumbRecyclerView {
 		// Secondary text colour at alpha 130 of 255.
 		mTextPaint.setColor(ColorMath.withAlpha(ThemeUtils.getColor("TEXT_GRID_SECONDARY", "#000000"), 130));
 		final int thumbColor = ThemeUtils.getColor("TINT_SCROLL_THUMBS", "#000000");
-		mNoFile = LocaleHelper.getString(ResIds.no_item);
+		mNoFile = LocaleHelper.getString(R.string.no_item);
 		// Measured once; the text and paint do not change afterwards.
 		mFilesTextLength = mTextPaint.measureText(mNoFile);
 

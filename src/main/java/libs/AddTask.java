@@ -4,6 +4,7 @@ import android.media.MediaScannerConnection;
 
 import com.fenbemex.AppImpl;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -245,11 +246,11 @@ public final class AddTask extends InterruptibleThread implements MediaScannerCo
 			AppLogger.debugTagged("STORE", "Storing done > " + this.processedCount.get());
 			if (this.notifyDone) {
 				// The done and failed notifications share id 86241375, so one replaces the other.
-				NotificationHelper.show(AppContext.appContext, null, LocaleHelper.getString(ResIds.refresh_media_store), LocaleHelper.getString(ResIds.operation_finished), true, false, DrawableIds.notification_task_done, 86241375, true);
+				NotificationHelper.show(AppContext.appContext, null, LocaleHelper.getString(R.string.refresh_media_store), LocaleHelper.getString(R.string.operation_finished), true, false, IconRes.notification_task_done, 86241375, true);
 			}
 		} catch (Throwable ex) {
 			AppLogger.errorTagged("STORE", "FAILED", StringUtils2.getStackTrace(ex));
-			NotificationHelper.show(AppContext.appContext, null, LocaleHelper.getString(ResIds.refresh_media_store), LocaleHelper.getString(ResIds.operation_failed), true, false, DrawableIds.notification_task_done, 86241375, true);
+			NotificationHelper.show(AppContext.appContext, null, LocaleHelper.getString(R.string.refresh_media_store), LocaleHelper.getString(R.string.operation_failed), true, false, IconRes.notification_task_done, 86241375, true);
 		} finally {
 			try {
 				// The scanner connection is released whether the run ended normally or failed.

@@ -3,6 +3,7 @@ package libs;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.fenbemex.beta.R;
 import dalvik.system.DexClassLoader;
 
 import java.util.Locale;
@@ -123,7 +124,7 @@ public final class Addon {
 			lastPromptTime = now;
 			ToastUtils.cancel();
 			StringBuilder message = new StringBuilder();
-			ResStrings.appendResString(ResIds.install_update_addon, " '", message);
+			ResStrings.appendResString(R.string.install_update_addon, " '", message);
 			ToastUtils.show(
 				message.append(displayName).append("'")
 					.toString());

@@ -3,6 +3,7 @@ package libs;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 
 public abstract class Addons {
@@ -27,7 +28,7 @@ public abstract class Addons {
 	public static ArrayList listInstalled(boolean details) {
 		var result = new ArrayList();
 		try {
-			var updateStr = LocaleHelper.getString(ResIds.update);
+			var updateStr = LocaleHelper.getString(R.string.update);
 			var addons = Addon.getAll();
 			for (int i = 0; i < addons.length; i++) {
 				var addon = addons[i];

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fenbemex.activities.LocalizeActivity;
 
+import com.fenbemex.beta.R;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -31,10 +32,10 @@ public final class AlignedRowView extends FrameLayout
         super(context);
         // Label is the empty string resource, uppercased in the default locale and wrapped in
         // parentheses.
-        this.label = "(" + LocaleHelper.getString(ResIds.empty).toUpperCase(Locale.getDefault()) + ")";
+        this.label = "(" + LocaleHelper.getString(R.string.empty).toUpperCase(Locale.getDefault()) + ")";
         this.activity = activity;
         LayoutInflater.from(context).inflate(ResourceIds.sqlite_horizontal_linear_layout, this, true);
-        row = (LinearLayout) findViewById(ResIds2.sqlite_row);
+        row = (LinearLayout) findViewById(R.id.sqlite_row);
         ViewUtils.applyStyle(row, ThemeUtils.getRowStyle());
         this.count = count;
         cells = new ArrayList(count);

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
 
+import com.fenbemex.beta.R;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -101,8 +102,8 @@ public abstract class AppUtils {
             // Sorting keeps the list order independent of set iteration order.
             Collections.sort(sorted);
             String selected = FileStateTracker.getSelectedExtensions(category);
-            Drawable checkedIcon = ThemeUtils.getDrawable(DrawableIds.btn_check_on, false, false);
-            Drawable uncheckedIcon = ThemeUtils.getDrawable(DrawableIds.btn_check_off, false, false);
+            Drawable checkedIcon = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
+            Drawable uncheckedIcon = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
             ArrayList items = new ArrayList<>();
             int size = sorted.size();
             for (int i = 0; i < size; i++) {
@@ -118,7 +119,7 @@ public abstract class AppUtils {
                 Object[] tag = {extension, checked};
                 items.add(new AppEntry(i, icon, label, tag));
             }
-            String title = LocaleHelper.getString(ResIds.filter);
+            String title = LocaleHelper.getString(R.string.filter);
             AlertDialogBuilder dialog = new AlertDialogBuilder(activity, title, null);
             dialog.setItems(items, new ListClickHandler(items, checkedIcon, uncheckedIcon, (byte) 10, false),
                     Dimens2.popup_item_height, null, 0, 0, true, 0, false);
@@ -127,7 +128,7 @@ public abstract class AppUtils {
             dialog.setFloating(false);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setMultiChoice(true);
-            dialog.setOkButton(ResIds.save);
+            dialog.setOkButton(R.string.save);
             dialog.okListener = new FilterSaveAction(category, items, dialog, callback);
             dialog.show();
             return;
@@ -157,12 +158,12 @@ public abstract class AppUtils {
         String apkLabel = FileStateTracker.getCategoryName(524288L);
         Object[] apkTag = {524288L};
         items.add(new AppEntry(5, apkIcon, apkLabel, "", apkTag, 0, 0));
-        String title = LocaleHelper.getString(ResIds.filter);
+        String title = LocaleHelper.getString(R.string.filter);
         AlertDialogBuilder dialog = new AlertDialogBuilder(activity, title, null);
         dialog.setItems(items, new ListClickHandler(items, activity, callback, (byte) 9, false),
                 Dimens2.popup_item_height, null, 0, 0, true, 0, false);
         BaseDialog base = dialog;
-        int reset = ResIds.reset;
+        int reset = R.string.reset;
         Object[] formatArgs = {""};
         base.setOkText(LocaleHelper.formatString(reset, LocaleHelper.currentLocale, formatArgs).trim());
         base.setFloating(false);
@@ -1017,12 +1018,12 @@ public abstract class AppUtils {
         String path = holder.getIAdapter().path;
         if (FileStateTracker.isCategoryPath(path)) {
             long category = FileStateTracker.getCategoryIdFromUri(IoUtils.toUri(path, false));
-            MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(ResIds.search), null, 0);
-            dialog.addEditText(ResIds.global_search_hint, true, -1, query, null, null, -1, -1, true, true, null);
-            dialog.addNumberField(ResIds.max, "100000", true, 7, DisplayUtils.size10 * 10);
+            MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(R.string.search), null, 0);
+            dialog.addEditText(R.string.global_search_hint, true, -1, query, null, null, -1, -1, true, true, null);
+            dialog.addNumberField(R.string.max, "100000", true, 7, DisplayUtils.size10 * 10);
             dialog.okListener = new GlobalSearchAction(activity, category, dialog);
             dialog.cancelListener = new ItemRemoveClickListener((byte) 5);
-            dialog.setOkButton(ResIds.go);
+            dialog.setOkButton(R.string.go);
             dialog.autoDismiss = false;
             dialog.setFloating(false);
             dialog.setCanceledOnTouchOutside(true);

@@ -22,6 +22,7 @@ import android.view.accessibility.AccessibilityManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 
 import java.io.File;
@@ -236,7 +237,7 @@ public abstract class AppUtils2 {
    }
    
    public static void announceCheckedState(boolean checked) {
-      int message = checked ? ResIds.checked : ResIds.unchecked;
+      int message = checked ? R.string.checked : R.string.unchecked;
       String localized = LocaleHelper.getString(message);
       announceForAccessibility(localized);
    }

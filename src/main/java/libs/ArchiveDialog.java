@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 
 import java.util.ArrayList;
@@ -83,8 +84,8 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
      */
     public ArchiveDialog(final Context context, final String defName, final String ext, final boolean isMulti, final boolean splits, final boolean separate) {
         super(context, true, true);
-        setContentView(LayoutIds.dialog_archive);
-        setTitleRes(StringIds.archive);
+        setContentView(ResourceIds.dialog_archive);
+        setTitleRes(R.string.archive);
 
         extension = ext;
         splitEnabled = splits;
@@ -106,8 +107,8 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         settings.maxSize = AppUtils4.parseIntOr(12, getSetting("block_size", "12"));
         settings.hidden = Boolean.parseBoolean(getSetting("remember", "false"));
 
-        nameInput = (EditText) findViewById(ViewIds.archive_name);
-        nameInput.setHint(LocaleHelper.getString(StringIds.enter_name));
+        nameInput = (EditText) findViewById(R.id.archive_name);
+        nameInput.setHint(LocaleHelper.getString(R.string.enter_name));
         nameInput.setFilters(BaseDialog.getInputFilters());
         nameInput.setOnEditorActionListener(getEditorActionListener());
         nameInput.setText(safeName);
@@ -118,14 +119,14 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         // Returns at once when no extension was given.
         updateNameExtension();
 
-        commentInput = (EditText) findViewById(ViewIds.archive_comment);
-        commentInput.setHint(LocaleHelper.getString(StringIds.meta_comment));
+        commentInput = (EditText) findViewById(R.id.archive_comment);
+        commentInput.setHint(LocaleHelper.getString(R.string.meta_comment));
         commentInput.setOnEditorActionListener(getEditorActionListener());
         commentInput.setText("");
         commentInput.setMinLines(1);
 
-        keyInput = (EditText) findViewById(ViewIds.archive_key);
-        keyInput.setHint(LocaleHelper.getString(StringIds.enter_key));
+        keyInput = (EditText) findViewById(R.id.archive_key);
+        keyInput.setHint(LocaleHelper.getString(R.string.enter_key));
         keyInput.setOnEditorActionListener(getEditorActionListener());
         String defaultKey = "";
         // The saved key is prefilled into both key fields only when "remember" was saved as true;
@@ -138,45 +139,45 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
             keyInput.setText(defaultKey);
         }
 
-        keyReenterInput = (EditText) findViewById(ViewIds.archive_key_reenter);
-        keyReenterInput.setHint(LocaleHelper.getString(StringIds.reenter));
+        keyReenterInput = (EditText) findViewById(R.id.archive_key_reenter);
+        keyReenterInput.setHint(LocaleHelper.getString(R.string.reenter));
         keyReenterInput.setOnEditorActionListener(getEditorActionListener());
         if (settings.hidden) {
             keyReenterInput.setText(defaultKey);
         }
 
-        rememberCheck = (CheckBox) findViewById(ViewIds.remember);
+        rememberCheck = (CheckBox) findViewById(R.id.remember);
         rememberCheck.setTypeface(ThemeUtils.typeface);
         // Shrinks the text to 1/1.2 of its size, e.g. 24 px becomes 20 px.
         rememberCheck.setTextSize(TypedValue.COMPLEX_UNIT_PX, rememberCheck.getTextSize() / 1.2f);
         rememberCheck.setButtonDrawable(ThemeUtils.getButtonDrawable());
-        rememberCheck.setText(LocaleHelper.getString(StringIds.remember));
+        rememberCheck.setText(LocaleHelper.getString(R.string.remember));
         rememberCheck.setChecked(settings.hidden);
         // The same listener class serves encryptNamesCheck with tag 1; the byte tag differs per
         // checkbox.
         rememberCheck.setOnCheckedChangeListener(new ToggleListener(this, (byte) 0));
 
-        separatelyCheck = (CheckBox) findViewById(ViewIds.separately);
+        separatelyCheck = (CheckBox) findViewById(R.id.separately);
         if (separate) {
             separatelyCheck.setTypeface(ThemeUtils.typeface);
             separatelyCheck.setButtonDrawable(ThemeUtils.getButtonDrawable());
-            separatelyCheck.setText(LocaleHelper.getString(StringIds.archive_files_separately));
+            separatelyCheck.setText(LocaleHelper.getString(R.string.archive_files_separately));
             separatelyCheck.setOnClickListener(new SearchClickListener(this, splits, isMulti));
         } else {
             separatelyCheck.setVisibility(View.GONE);
         }
 
-        deleteSourceCheck = (CheckBox) findViewById(ViewIds.delete_source);
+        deleteSourceCheck = (CheckBox) findViewById(R.id.delete_source);
         deleteSourceCheck.setTypeface(ThemeUtils.typeface);
         deleteSourceCheck.setButtonDrawable(ThemeUtils.getButtonDrawable());
-        deleteSourceCheck.setText(LocaleHelper.getString(StringIds.delete_source));
+        deleteSourceCheck.setText(LocaleHelper.getString(R.string.delete_source));
 
-        splitLengthInput = (EditText) findViewById(ViewIds.archive_split_length);
-        splitUnitCombo = (MiCombo) findViewById(ViewIds.archive_split_unit);
+        splitLengthInput = (EditText) findViewById(R.id.archive_split_length);
+        splitUnitCombo = (MiCombo) findViewById(R.id.archive_split_unit);
         // The split length is offered only when splitting is enabled; the unit defaults to the
         // second entry of the size unit list.
         if (splits) {
-            splitLengthInput.setHint(LocaleHelper.getString(StringIds.archive_split_length));
+            splitLengthInput.setHint(LocaleHelper.getString(R.string.archive_split_length));
             splitLengthInput.setOnEditorActionListener(getEditorActionListener());
             splitUnitCombo.setItemArray(DisplayUtils.getSizeUnitsShort(), null);
             splitUnitCombo.setSelection(1);
@@ -185,41 +186,41 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
             splitUnitCombo.setVisibility(View.GONE);
         }
 
-        encryptNamesCheck = (CheckBox) findViewById(ViewIds.archive_encrypt_filenames);
+        encryptNamesCheck = (CheckBox) findViewById(R.id.archive_encrypt_filenames);
         encryptNamesCheck.setButtonDrawable(ThemeUtils.getButtonDrawable());
-        encryptNamesCheck.setText(LocaleHelper.getString(StringIds.encrypt_file_names));
+        encryptNamesCheck.setText(LocaleHelper.getString(R.string.encrypt_file_names));
         encryptNamesCheck.setTextColor(ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000"));
         encryptNamesCheck.setChecked(settings.secure);
         encryptNamesCheck.setOnCheckedChangeListener(new ToggleListener(this, (byte) 1));
 
-        formatCombo = (MiCombo) findViewById(ViewIds.archive_format);
+        formatCombo = (MiCombo) findViewById(R.id.archive_format);
         // Needs settings.port from above. Stream formats are listed only when splitting is
         // enabled, the "separately" option is not offered and isMulti holds.
         populateFormats(splits, !separate && isMulti);
 
-        encryptionCombo = (MiCombo) findViewById(ViewIds.archive_encryption);
+        encryptionCombo = (MiCombo) findViewById(R.id.archive_encryption);
         // Each combo gets its own byte tag, 0 to 5.
         encryptionCombo.setListener(new ComboListener(this, (byte) 0));
 
-        levelCombo = (MiCombo) findViewById(ViewIds.archive_level);
+        levelCombo = (MiCombo) findViewById(R.id.archive_level);
         levelCombo.setListener(new ComboListener(this, (byte) 1));
         levelCombo.setItemArray(MiscUtils.getLevels(), null);
         // The selection must follow setItemArray; retries is mapped back from code to position.
         levelCombo.setSelection(MiscUtils.mapLevelReverse(settings.retries));
 
-        dictSizeLabel = createLabel(ViewIds.archive_dict_size_label, StringIds.dictionary_size);
-        dictSizeCombo = (MiCombo) findViewById(ViewIds.archive_dict_size);
+        dictSizeLabel = createLabel(R.id.archive_dict_size_label, R.string.dictionary_size);
+        dictSizeCombo = (MiCombo) findViewById(R.id.archive_dict_size);
         dictSizeCombo.setListener(new ComboListener(this, (byte) 2));
 
-        wordSizeLabel = createLabel(ViewIds.archive_word_size_label, StringIds.word_size);
-        wordSizeCombo = (MiCombo) findViewById(ViewIds.archive_word_size);
+        wordSizeLabel = createLabel(R.id.archive_word_size_label, R.string.word_size);
+        wordSizeCombo = (MiCombo) findViewById(R.id.archive_word_size);
         wordSizeCombo.setListener(new ComboListener(this, (byte) 3));
 
-        methodCombo = (MiCombo) findViewById(ViewIds.archive_method);
+        methodCombo = (MiCombo) findViewById(R.id.archive_method);
         methodCombo.setListener(new ComboListener(this, (byte) 4));
 
-        blockSizeLabel = createLabel(ViewIds.archive_block_size_label, StringIds.block_size);
-        solidSizeCombo = (MiCombo) findViewById(ViewIds.archive_solid_size);
+        blockSizeLabel = createLabel(R.id.archive_block_size_label, R.string.block_size);
+        solidSizeCombo = (MiCombo) findViewById(R.id.archive_solid_size);
         solidSizeCombo.setListener(new ComboListener(this, (byte) 5));
 
         // Positions 0 to 17 are 64 KB and then 1 MB doubling up to 64 GB; position 18 is "Solid".
@@ -1068,7 +1069,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
     public final void onClick(final View view) {
         // Runs for every button, before the OK check.
         validateInput(nameInput);
-        if (view.getId() == ViewIds.ok) {
+        if (view.getId() == R.id.ok) {
             final CharSequence nameText = nameInput.getText();
             // An empty name is accepted only when files are archived separately.
             if (StringUtils2.isEmpty(nameText) && !separatelyCheck.isChecked()) {
@@ -1080,7 +1081,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
             final String reenterKey = keyReenterInput.getText() + "";
             // Both fields empty passes and sends an empty key.
             if (!reenterKey.equals(key)) {
-                ToastUtils.show(StringIds.key_not_matched);
+                ToastUtils.show(R.string.key_not_matched);
                 return;
             }
             // Only Zip is created without the archive addon; other formats first prompt for it and
@@ -1098,7 +1099,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
                     // the smallest accepted value.
                     final long size = Long.parseLong(splitText.toString()) * ((ListEntry2) splitUnitCombo.getSelectedItem()).size;
                     if (size < 65536) {
-                        ToastUtils.show(StringIds.archive_split_length);
+                        ToastUtils.show(R.string.archive_split_length);
                         return;
                     }
                     splitSize = size;

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
 
+import com.fenbemex.beta.R;
 import exceptions.EncryptedException;
 
 import java.io.InputStream;
@@ -751,7 +752,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                 if (!ThreadUtils.isCancelled(currentThread) && !ThreadUtils.isInterruption(t)) {
                     // An archive that cannot be opened is reported as a corrupted archive.
                     if (StringUtils2.messageOf(t).contains("Archive file can't be opened")) {
-                        throw new Exception(AppContext.getString(ResIds.corrupted_archive_file));
+                        throw new Exception(AppContext.getString(R.string.corrupted_archive_file));
                     }
                     throw ViewUtils.wrapException(t);
                 }
@@ -776,7 +777,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
 
         if (aFi == null) {
             AppLogger.debugTagged("MAIN_FILE", "Cannot read > " + rootPath);
-            throw new java.lang.Exception(AppContext.getString(ResIds.not_possible));
+            throw new java.lang.Exception(AppContext.getString(R.string.not_possible));
         }
 
         return aFi;
@@ -996,7 +997,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
             try {
                 // A data error from the reader is reported as a wrong key message.
                 if (t2.toString().contains("DATAERROR")) {
-                    throw new Exception(AppContext.getString(ResIds.wrong_key));
+                    throw new Exception(AppContext.getString(R.string.wrong_key));
                 }
                 if (!ThreadUtils.isCancelled(currentThread) && !ThreadUtils.isInterruption(t2)) {
                     throw ViewUtils.wrapException(t2);
@@ -1032,7 +1033,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
         if (!Addons.archive.isInstalled((java.lang.String) null)) {
 
             this.reader = null;
-            throw new Exception(AppContext.getString(ResIds.install_update_addon));
+            throw new Exception(AppContext.getString(R.string.install_update_addon));
         }
 
         if (this.reader == null) {

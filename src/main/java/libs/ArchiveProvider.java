@@ -3,6 +3,7 @@ package libs;
 import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
 
+import com.fenbemex.beta.R;
 import exceptions.AlreadyExistsException;
 
 import java.io.InputStream;

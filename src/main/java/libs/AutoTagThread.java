@@ -2,6 +2,7 @@ package libs;
 
 import com.fenbemex.activities.BrowseActivity;
 
+import com.fenbemex.beta.R;
 import exceptions.NotSupportedException;
 
 import java.util.LinkedHashSet;
@@ -27,7 +28,7 @@ public final class AutoTagThread extends InterruptibleThread {
         this.context = context;
         this.recordings = recordings;
         this.tagSource = tagSource;
-        this.autoTagText = LocaleHelper.getString(ResIds.auto_tag);
+        this.autoTagText = LocaleHelper.getString(R.string.auto_tag);
 
         this.intent = new android.content.Intent(AppUtils4.appContext, BrowseActivity.class);
         this.intent.setPackage(AppUtils4.packageName());
@@ -121,15 +122,15 @@ public final class AutoTagThread extends InterruptibleThread {
                 // Only the last file decides the outcome. tagged is reset for each file, so an
                 // early match followed by a final miss still reports not supported.
                 boolean failed = tagged == null;
-                java.lang.String message = tagged == null ? LocaleHelper.getString(ResIds.not_supported) : "";
+                java.lang.String message = tagged == null ? LocaleHelper.getString(R.string.not_supported) : "";
                 AppLogger.debugTagged("AutoTag", "FINISHED");
                 notification.showResultNotification(intent, message, failed);
             } catch (Throwable throwable) {
                 java.lang.String format;
                 if ((throwable instanceof NotSupportedException)) {
-                    format = LocaleHelper.getString(ResIds.not_supported);
+                    format = LocaleHelper.getString(R.string.not_supported);
                 } else if (ThreadUtils.isInterruption(throwable)) {
-                    format = LocaleHelper.getString(ResIds.operation_aborted);
+                    format = LocaleHelper.getString(R.string.operation_aborted);
                 } else {
                     format = StringUtils2.describe(throwable);
                 }

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 
 import com.fenbemex.activities.CodeEditorActivity;
 
+import com.fenbemex.beta.R;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -183,7 +184,7 @@ public final class BackgroundTask3 implements Runnable {
                         // From Nougat on, a denied wallpaper permission is raised as an error and
                         // reported through the handler.
                         if (DeviceInfo.isNougatOrLater() && !mgr.isSetWallpaperAllowed()) {
-                            throw new Exception(LocaleHelper.getString(ResIds.not_possible));
+                            throw new Exception(LocaleHelper.getString(R.string.not_possible));
                         }
                         final boolean newApi = DeviceInfo.isNougatOrLater();
                         final Bitmap b = holder.bitmap;

@@ -49,6 +49,7 @@ import android.widget.Toast;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiButton;
 import com.fenbemex.widgets.MiCircleView;
 import com.fenbemex.widgets.MiCombo;

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.fenbemex.AppImpl;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -73,10 +74,10 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	public final int secondaryTextColor = ThemeUtils.getColor("TEXT_GRID_SECONDARY", "#000000");
 	public final int primaryTextColor = ThemeUtils.getColor("TEXT_GRID_PRIMARY", "#000000");
 
-	public final String shortcutLabel = LocaleHelper.getString(ResIds.shortcut).toUpperCase(LocaleHelper.currentLocale);
-	public final String storageLabel = LocaleHelper.getString(ResIds.storage).toUpperCase(LocaleHelper.currentLocale);
-	public final String categoriesLabel = LocaleHelper.getString(ResIds.categories).toUpperCase(LocaleHelper.currentLocale);
-	public final String networkLabel = LocaleHelper.getString(ResIds.network).toUpperCase(LocaleHelper.currentLocale);
+	public final String shortcutLabel = LocaleHelper.getString(R.string.shortcut).toUpperCase(LocaleHelper.currentLocale);
+	public final String storageLabel = LocaleHelper.getString(R.string.storage).toUpperCase(LocaleHelper.currentLocale);
+	public final String categoriesLabel = LocaleHelper.getString(R.string.categories).toUpperCase(LocaleHelper.currentLocale);
+	public final String networkLabel = LocaleHelper.getString(R.string.network).toUpperCase(LocaleHelper.currentLocale);
 
 	public final AtomicReference cachedLongs = new AtomicReference();
 

@@ -3,6 +3,7 @@ package libs;
 import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
 
+import com.fenbemex.beta.R;
 import exceptions.MiSSLException;
 import exceptions.NotExistsException;
 import exceptions.NotSupportedException;
@@ -317,7 +318,7 @@ public class BaseHttp {
 	}
 
 	public static NotSupportedException notSupported() {
-		return new NotSupportedException(LocaleHelper.getString(ResIds.not_supported));
+		return new NotSupportedException(LocaleHelper.getString(R.string.not_supported));
 	}
 
 	public static FlagSet newRequest(java.lang.String url) {
@@ -920,10 +921,10 @@ public class BaseHttp {
 				throw e;
 			} catch (UnknownHostException e) {
 				AppLogger.error("BaseHttp", StringUtils2.errorMessage(e));
-				throw new UnknownHostException(LocaleHelper.getString(ResIds.try_again));
+				throw new UnknownHostException(LocaleHelper.getString(R.string.try_again));
 			} catch (Throwable th4) {
 				AppLogger.error("BaseHttp", StringUtils2.errorMessage(th4));
-				ErrorThrower.raise(LocaleHelper.getString(ResIds.try_again));
+				ErrorThrower.raise(LocaleHelper.getString(R.string.try_again));
 				return null;
 			}
 			UrlBuilder result = new UrlBuilder((byte) 1);

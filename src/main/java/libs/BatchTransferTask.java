@@ -2,6 +2,7 @@ package libs;
 
 import android.app.Activity;
 
+import com.fenbemex.beta.R;
 import java.util.LinkedHashSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -56,14 +57,14 @@ public final class BatchTransferTask implements ResultListener {
                         if (moved == null) {
                             // A null move aborts the whole batch with "failed > name", and the
                             // remaining items are left untouched.
-                            throw new Exception(LocaleHelper.getString(StringIds.failed) + " > " + fileEntry72.getName());
+                            throw new Exception(LocaleHelper.getString(R.string.failed) + " > " + fileEntry72.getName());
                         }
                         // Each moved child is reported to the UI thread as it happens.
                         activity.runOnUiThread(new TaskDispatcher(fileEntry72, moved, (byte) 18));
                     }
                     // The source is deleted only after all of its children have moved.
                     if (!fileEntry7.delete(0)) {
-                        throw new Exception(LocaleHelper.getString(StringIds.failed) + " > " + fileEntry7.getName());
+                        throw new Exception(LocaleHelper.getString(R.string.failed) + " > " + fileEntry7.getName());
                     }
                     DeviceInfo.update(fileEntry7, fileEntry7.isDirectory());
                 }

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
 
+import com.fenbemex.beta.R;
 import exceptions.NotExistsException;
 import exceptions.NotPossibleException;
 import exceptions.UnauthorizedException;
@@ -102,7 +103,7 @@ public final class BluetoothProvider extends NetFileSystem
 			{
 				// With the adapter off, the user is asked to check the connection and null is
 				// returned.
-				Toaster.show(StringIds.check_connection);
+				Toaster.show(R.string.check_connection);
 				return null;
 			}
 		}

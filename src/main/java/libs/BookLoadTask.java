@@ -2,6 +2,7 @@ package libs;
 
 import android.app.Activity;
 
+import com.fenbemex.beta.R;
 import java.io.InputStream;
 import java.util.HashSet;
 
@@ -62,7 +63,7 @@ public final class BookLoadTask implements ResultListener {
 
 					// Only this EPUB branch reports a NullPointerException as not supported. The
 					// MOBI branch always reports failed.
-					ToastUtils.show(e instanceof NullPointerException ? ResIds.not_supported : ResIds.failed);
+					ToastUtils.show(e instanceof NullPointerException ? R.string.not_supported : R.string.failed);
 				} finally {
 					IoUtils.closeQuietly(in);
 				}
@@ -95,7 +96,7 @@ public final class BookLoadTask implements ResultListener {
 				} catch (Throwable e) {
 					ToastUtils.cancel();
 
-					ToastUtils.show(ResIds.failed);
+					ToastUtils.show(R.string.failed);
 				} finally {
 					IoUtils.closeQuietly(in0);
 				}

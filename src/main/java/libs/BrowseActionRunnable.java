@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.fenbemex.activities.BrowseActivity;
 
+import com.fenbemex.beta.R;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -29,16 +30,16 @@ public final class BrowseActionRunnable implements Runnable {
             case 0: {
                 // Root permission dialog. The checkbox starts unchecked and is passed to the OK
                 // handler, which reads it.
-                MessageDialog messageDialog = new MessageDialog(browseActivity, LocaleHelper.getString(ResIds.settings_allow_root), LocaleHelper.getString(ResIds.summary_allow_root), 0);
-                CheckBox addCheckBoxResWithListener = messageDialog.addCheckBoxResWithListener(ResIds.settings_allow_root, false, null);
+                MessageDialog messageDialog = new MessageDialog(browseActivity, LocaleHelper.getString(R.string.settings_allow_root), LocaleHelper.getString(R.string.summary_allow_root), 0);
+                CheckBox addCheckBoxResWithListener = messageDialog.addCheckBoxResWithListener(R.string.settings_allow_root, false, null);
                 messageDialog.okListener = new ClickHandler2(addCheckBoxResWithListener, browseActivity, (byte) 0);
-                messageDialog.setPositiveButton(ResIds.agree);
+                messageDialog.setPositiveButton(R.string.agree);
                 messageDialog.show();
                 return;
             }
             case 1: {
                 ThreadGroup group = BrowseActivity.browseThreads;
-                ToastUtils.show(browseActivity, ResIds.not_found, 1, false);
+                ToastUtils.show(browseActivity, R.string.not_found, 1, false);
                 return;
             }
             case 2: {
@@ -53,9 +54,9 @@ public final class BrowseActionRunnable implements Runnable {
             }
             case 3: {
                 ThreadGroup group = BrowseActivity.browseThreads;
-                MessageDialog messageDialog2 = new MessageDialog(browseActivity, LocaleHelper.getString(ResIds.user_agreement), null, 0);
-                SpannableString makeClickableSpan = PackageHelper.makeClickableSpan(ThemeUtils.getColor("TEXT_LINK", "#000000"), new ActivityAction(browseActivity, (byte) 0), ResIds.privacy_policy);
-                SpannableStringBuilder spannableStringBuilder = SpannableStringBuilder.valueOf(ErrorUtils.appendInt(ResIds.privacy_policy_descr, "\n", new StringBuilder()));
+                MessageDialog messageDialog2 = new MessageDialog(browseActivity, LocaleHelper.getString(R.string.user_agreement), null, 0);
+                SpannableString makeClickableSpan = PackageHelper.makeClickableSpan(ThemeUtils.getColor("TEXT_LINK", "#000000"), new ActivityAction(browseActivity, (byte) 0), R.string.privacy_policy);
+                SpannableStringBuilder spannableStringBuilder = SpannableStringBuilder.valueOf(ErrorUtils.appendInt(R.string.privacy_policy_descr, "\n", new StringBuilder()));
                 java.lang.String text = spannableStringBuilder.toString();
                 // Put the clickable privacy policy link in place of the "%s" placeholder
                 int lastIndexOf = text.lastIndexOf("%s");
@@ -69,10 +70,10 @@ public final class BrowseActionRunnable implements Runnable {
                 // Tapping outside cannot dismiss the dialog. Agree, decline and close each go to
                 // their own action.
                 messageDialog2.setCanceledOnTouchOutside(false);
-                messageDialog2.setNegativeButton(ResIds.decline);
-                messageDialog2.setPositiveButton(ResIds.agree);
+                messageDialog2.setNegativeButton(R.string.decline);
+                messageDialog2.setPositiveButton(R.string.agree);
                 messageDialog2.setLinksClickable(true);
-                LinearLayout linearLayout = (LinearLayout) messageDialog2.findViewById(ResIds2.dialog_header);
+                LinearLayout linearLayout = (LinearLayout) messageDialog2.findViewById(R.id.dialog_header);
                 linearLayout.removeAllViews();
                 // Header content is removed and its height fixed at four times size10.
                 linearLayout.getLayoutParams().height = DisplayUtils.size10 * 4;
@@ -83,7 +84,7 @@ public final class BrowseActionRunnable implements Runnable {
             }
             case 4: {
                 ThreadGroup group = BrowseActivity.browseThreads;
-                ToastUtils.show(browseActivity, ResIds.no_item, 0, false);
+                ToastUtils.show(browseActivity, R.string.no_item, 0, false);
                 return;
             }
             default: {

@@ -3,6 +3,7 @@ package libs;
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 
 /**
@@ -92,7 +93,7 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
                 }
             } catch (Throwable th) {
                 AppLogger.errorTagged("HUB", StringUtils2.toMessage(th));
-                ToastUtils.show(browseDrawerController.activity, StringIds.failed, 0, false);
+                ToastUtils.show(browseDrawerController.activity, R.string.failed, 0, false);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.beta.R;
 
 public final class BrowseTask3 implements ResultListener {
 
@@ -27,7 +28,7 @@ public final class BrowseTask3 implements ResultListener {
 					FileEntry7.create(settingsPath, "", PathUtils.getName(settingsPath), false).openStream(0L), 4096));
 		} catch (Throwable e) {
 			Logger.i("SETTINGS", ErrorUtils.describe(e));
-			Toaster.show(StringIds.failed);
+			Toaster.show(R.string.failed);
 		}
 		if (ret) {
 			Activity uiActivity = activity;

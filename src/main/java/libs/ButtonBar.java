@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 
 public final class ButtonBar extends LinearLayout implements View.OnClickListener, View.OnLongClickListener {
@@ -73,10 +74,10 @@ public final class ButtonBar extends LinearLayout implements View.OnClickListene
             // Only buttons 0 and 1 show a hint; others still consume the long press.
             switch (id) {
                case 0:
-                  hint = ResIds.delete;
+                  hint = R.string.delete;
                   break;
                case 1:
-                  hint = ResIds.modify;
+                  hint = R.string.modify;
                   break;
                default:
                   return true;

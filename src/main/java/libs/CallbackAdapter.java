@@ -2,6 +2,7 @@ package libs;
 
 import com.fenbemex.AppImpl;
 
+import com.fenbemex.beta.R;
 import java.util.HashSet;
 
 /**
@@ -76,7 +77,7 @@ public final class CallbackAdapter
             }
         } catch (java.lang.Throwable t) {
             LogUtils.appendTo("HUB_ST", StringHelper.describe(t));
-            ToastUtils.show(ResIds.failed);
+            ToastUtils.show(R.string.failed);
         }
     }
 

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EdgeEffect;
 
+import com.fenbemex.beta.R;
 import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
@@ -1523,7 +1524,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
 
     @Override
     public void onOpen(final ScannerDialog scannerDialog) {
-        scannerDialog.setMessage(ResourceStrings.get(ResIds.operation_finished));
+        scannerDialog.setMessage(ResourceStrings.get(R.string.operation_finished));
     }
 
     /**
@@ -1638,16 +1639,16 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                     if (sequence.size() != 6) {
                         throw new z62("malformed sequence in DSA private key");
                     }
-                    final Api p = Api.n(sequence.q(1));
-                    final Api q = Api.n(sequence.q(2));
-                    final Api g = Api.n(sequence.q(3));
-                    final Api y = Api.n(sequence.q(4));
-                    final Api x = Api.n(sequence.q(5));
+                    final Api p = Api.getInstance(sequence.q(1));
+                    final Api q = Api.getInstance(sequence.q(2));
+                    final Api g = Api.getInstance(sequence.q(3));
+                    final Api y = Api.getInstance(sequence.q(4));
+                    final Api x = Api.getInstance(sequence.q(5));
                     App app;
                     // Elements 1 to 3 build the same parameter object for both halves. Element 4
                     // goes only into the first half and element 5 only into the second.
-                    return new a72(new ji3(new $f(app = dx3.Zeta, new k50(p.r(), q.r(), g.r())), y),
-                            new bg2(new $f(app, new k50(p.r(), q.r(), g.r())), x));
+                    return new a72(new ji3(new $f(app = dx3.Zeta, new k50(p.getValue(), q.getValue(), g.getValue())), y),
+                            new bg2(new $f(app, new k50(p.getValue(), q.getValue(), g.getValue())), x));
                 }
                 catch (IOException e) {
                     throw e;

@@ -1,5 +1,6 @@
 package libs;
 
+import com.fenbemex.beta.R;
 import exceptions.NotSupportedException;
 
 import java.io.IOException;
@@ -144,7 +145,7 @@ public final class CastMediaSession implements DlnaController {
             CastSession2 channel = getChannel();
             String[] appIds = {"CC1AD845"};
             if (!"APP_AVAILABLE".equals(((AppAvailabilityResponse) channel.sendRequest("urn:x-cast:com.google.cast.receiver", new VarargStrings(appIds), "receiver-0")).entries.get("CC1AD845"))) {
-                throw new NotSupportedException(LocaleHelper.getString(ResIds.not_supported));
+                throw new NotSupportedException(LocaleHelper.getString(R.string.not_supported));
             }
             Media3 receiverStatus = getReceiverStatus();
             if (receiverStatus.getFirstApplication() == null || !receiverStatus.getFirstApplication().appId.equals("CC1AD845")) {
@@ -163,7 +164,7 @@ public final class CastMediaSession implements DlnaController {
             if (getReceiverStatus().getFirstApplication() != null) {
                 return;
             }
-            ErrorThrower.throwIllegalState(LocaleHelper.getString(ResIds.failed));
+            ErrorThrower.throwIllegalState(LocaleHelper.getString(R.string.failed));
             return;
         }
         DocxValueConverter.throwGeneric("Couldn't connect!");

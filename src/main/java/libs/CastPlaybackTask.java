@@ -1,5 +1,6 @@
 package libs;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.services.HTTPServerService;
 
 import exceptions.NotSupportedException;
@@ -60,7 +61,7 @@ public final class CastPlaybackTask implements Runnable {
         // Start
         if (autoStart) {
             if (player.running) {
-                ToastUtils.show(ResIds.busy);
+                ToastUtils.show(R.string.busy);
                 return;
             } else {
                 player.running = true;
@@ -161,14 +162,14 @@ public final class CastPlaybackTask implements Runnable {
             // Load to device
             if (StringUtils2.isEmpty(mimeType)) {
                 AppLogger.debugTagged("Cast", "MIMETYPE: " + mimeType);
-                throw new NotSupportedException(LocaleHelper.getString(ResIds.not_supported));
+                throw new NotSupportedException(LocaleHelper.getString(R.string.not_supported));
             } else if (mimeType.startsWith("audio/")
                     || mimeType.startsWith("video/")
                     || mimeType.startsWith("image/")) {
                 protocol.load(title1, uris[1], uris[0], mimeType, duration / 1000);
             } else {
                 AppLogger.debugTagged("Cast", "MIMETYPE: " + mimeType);
-                throw new NotSupportedException(LocaleHelper.getString(ResIds.not_supported));
+                throw new NotSupportedException(LocaleHelper.getString(R.string.not_supported));
             }
 
         } catch (Exception ex) {

@@ -2,6 +2,7 @@ package libs;
 
 import android.app.Activity;
 
+import com.fenbemex.beta.R;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -68,8 +69,8 @@ public final class CastSession {
 	public static void showDialog(final Activity act, final FileEntry main, final long offset,
 		final PlaybackListener listener)
 	{
-		final ScannerDialog dialog = new ScannerDialog(act, LocaleHelper.getString(ResIds.cast),
-													   LocaleHelper.getString(ResIds.no_item), new Class[]{
+		final ScannerDialog dialog = new ScannerDialog(act, LocaleHelper.getString(R.string.cast),
+													   LocaleHelper.getString(R.string.no_item), new Class[]{
 			IconCache.class, DlnaScanner.class
 		}, true, new CastDeviceCallback(main,
 						offset, listener), new Object[]{

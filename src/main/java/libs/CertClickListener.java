@@ -2,6 +2,7 @@ package libs;
 
 import android.app.Activity;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 
 import java.security.cert.Certificate;
@@ -34,11 +35,11 @@ public final class CertClickListener implements android.view.View.OnClickListene
             case 0:
                 if(certs.size() == 0) {
                     ToastUtils.prepare();
-                    ToastUtils.show(currentActivity, ResIds.no_item, 0, false);
+                    ToastUtils.show(currentActivity, R.string.no_item, 0, false);
                 } else {
                     // The lookup key is the label of the item selected in the sibling alias combo,
                     // so labels must match the map's keys.
-                    java.lang.String alias = StringUtils.labelOf((AppEntry)((MiCombo)BaseDialog.findSiblingView(view, ResIds.alias)).getSelectedItem(), new StringBuilder(), "");
+                    java.lang.String alias = StringUtils.labelOf((AppEntry)((MiCombo)BaseDialog.findSiblingView(view, R.string.alias)).getSelectedItem(), new StringBuilder(), "");
                     // HashMap.get yields null for a label that is not a key, and that null is then
                     // passed on inside the chain.
                     Certificate certificate = (Certificate)certs.get(alias);
@@ -51,7 +52,7 @@ public final class CertClickListener implements android.view.View.OnClickListene
                 return;
             default:
                 if(certs.size() != 0) {
-                    java.lang.String alias = StringUtils.labelOf((AppEntry)((MiCombo)BaseDialog.findSiblingView(view, ResIds.alias)).getSelectedItem(), new StringBuilder(), "");
+                    java.lang.String alias = StringUtils.labelOf((AppEntry)((MiCombo)BaseDialog.findSiblingView(view, R.string.alias)).getSelectedItem(), new StringBuilder(), "");
                     Certificate certificate = (Certificate)certs.get(alias);
                     ArrayList chain = new ArrayList();
                     chain.add(certificate);

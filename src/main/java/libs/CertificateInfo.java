@@ -4,13 +4,14 @@ import java.math.BigInteger;
 import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.LinkedHashMap;
 
 /**
  * Mutable holder of one certificate's fields. LinkedHashMap keeps properties and attributes in
  * insertion order.
  */
-public final class CertificateInfo {
+public final class CertificateInfo extends EncodableObject implements Constants {
     public java.lang.String subject;
     public LinkedHashMap properties;
     public LinkedHashMap attributes;
@@ -23,4 +24,38 @@ public final class CertificateInfo {
     public long timestamp;
     public ArrayList extensions;
     public PublicKey publicKey;
+    public final IdentifierInfo issuerInfo;
+    public final SequenceWrapper optionalValue;
+
+    /**
+     * If the first element's leading item equals MARKER_OID, only its second item is kept as the
+     * inner value. Otherwise the whole sequence is parsed. The second element may be null or
+     * already a SequenceWrapper, and is wrapped otherwise.
+     */
+    public CertificateInfo(EncodedSequence sequence) {
+        Enumeration e = sequence.elements();
+        EncodedSequence s = EncodedSequence.fromObject(((Encodable) e.nextElement()).toPrimitive());
+        if (s.elementAt(0).equals(MARKER_OID)) {
+            this.issuerInfo = new IdentifierInfo(MARKER_OID, InnerValue.fromObject(s.elementAt(1)));
+        } else {
+            this.issuerInfo = new IdentifierInfo(EncodedSequence.fromObject(s));
+        }
+
+        java.lang.Object o = e.nextElement();
+        optionalValue = (o instanceof SequenceWrapper
+            || o == null) ? (SequenceWrapper) o : new SequenceWrapper(EncodedSequence.fromObject(o));
+    }
+
+    /**
+     * Written in the order it was read: issuerInfo, then optionalValue.
+     */
+    @Override
+    public final EncodedPrimitive toPrimitive() {
+        EncodableVector v = new EncodableVector((byte) 0);
+
+        v.add(issuerInfo);
+        v.add(optionalValue);
+
+        return new GroupNode(v);
+    }
 }

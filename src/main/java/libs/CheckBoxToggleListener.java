@@ -3,6 +3,7 @@ package libs;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.fenbemex.beta.R;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -40,7 +41,7 @@ public final class CheckBoxToggleListener implements CompoundButton.OnCheckedCha
         default:
             if (!running.get()) {
                 running.set(true);
-                final CheckBox other = (CheckBox) BaseDialog.findSiblingView(checkbox, ResIds.uppercase);
+                final CheckBox other = (CheckBox) BaseDialog.findSiblingView(checkbox, R.string.uppercase);
                 if (other.isChecked()) {
                     other.setChecked(false);
                 }
@@ -51,7 +52,7 @@ public final class CheckBoxToggleListener implements CompoundButton.OnCheckedCha
         case 0:
             if (!running.get()) {
                 running.set(true);
-                final CheckBox other = (CheckBox) BaseDialog.findSiblingView(checkbox, ResIds.lowercase);
+                final CheckBox other = (CheckBox) BaseDialog.findSiblingView(checkbox, R.string.lowercase);
                 if (other.isChecked()) {
                     other.setChecked(false);
                 }

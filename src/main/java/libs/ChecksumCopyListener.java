@@ -1,6 +1,7 @@
 package libs;
 
 import android.widget.TextView;
+import com.fenbemex.beta.R;
 
 /**
  * Copies the shown hashes to the clipboard as "Label: value" lines, in a fixed order. Views that
@@ -83,6 +84,6 @@ public final class ChecksumCopyListener implements android.view.View.OnClickList
 
         ViewUtils.copyToClipboard(item, null);
         ToastUtils.show(dialog.activity,
-                ResIds.text_copied, 0, true);
+                R.string.text_copied, 0, true);
     }
 }

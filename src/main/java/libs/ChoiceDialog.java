@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCircleView;
 
 import java.util.AbstractCollection;
@@ -41,12 +42,12 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
     public final BrowseAdapter adapter;
     public final TextView emptyView;
     public final MiCircleView progressView;
-    public final Drawable folderIcon = ThemeUtils.getDrawable(DrawableIds.icon_folder, false, true);
-    public final Drawable checkIcon = ThemeUtils.getDrawable(DrawableIds.btn_check_on, false, false);
+    public final Drawable folderIcon = ThemeUtils.getDrawable(IconRes.icon_folder, false, true);
+    public final Drawable checkIcon = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
 
     public ChoiceDialog(Context context, String str, String str2, boolean z, boolean z2, List list) {
         super(context, str, str2, ResourceIds.dialog_browse);
-        findViewById(ResIds2.items_holder).setVisibility(View.VISIBLE);
+        findViewById(R.id.items_holder).setVisibility(View.VISIBLE);
         // Buttons, outside touches and cancel never close the dialog; only a selection or a double
         // back press does.
         autoDismiss = false;
@@ -54,19 +55,19 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
         setListMode(true);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        setPositiveButtonText(ResIds.select);
+        setPositiveButtonText(R.string.select);
         setOnKeyListener(this);
         this.selectFiles = z;
         this.allowMultiple = z2;
         this.list = list;
         this.adapter = new BrowseAdapter();
-        this.emptyView = (TextView) findViewById(ResIds2.dialog_empty_view);
-        this.emptyView.setText(LocaleHelper.getString(ResIds.no_item));
-        this.progressView = (MiCircleView) findViewById(ResIds2.dialog_progress);
+        this.emptyView = (TextView) findViewById(R.id.dialog_empty_view);
+        this.emptyView.setText(LocaleHelper.getString(R.string.no_item));
+        this.progressView = (MiCircleView) findViewById(R.id.dialog_progress);
         List bookmarks = ThreadUtils.getBookmarks(false, false, false, false);
         // With no bookmarks the dialog closes at once and nothing is browsed.
         if (bookmarks.size() == 0) {
-            ToastUtils.show(activity, ResIds.no_item, 0, false);
+            ToastUtils.show(activity, R.string.no_item, 0, false);
             dismiss();
         } else {
             // Preselect the bookmark that holds the volume of the start path
@@ -86,7 +87,7 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
                 i = 0;
                 str2 = (String) ((AppEntry) bookmarks.get(0)).getDataAt(0);
             }
-            setHeaderSpinner(ResIds.bookmarks, i, bookmarks.toArray(new Object[0]), -1, false,
+            setHeaderSpinner(R.string.bookmarks, i, bookmarks.toArray(new Object[0]), -1, false,
                     new RepeatChangeListener(this, bookmarks, (byte) 1), true);
             setListItems(this.items, new ItemClickHandler(this, (byte) 0), Dimens2.popup_item_height, null, 0, 0, true,
                     DisplayUtils.size10 * 3, true);
@@ -236,7 +237,7 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
                 return true;
             } else {
                 this.exitPending = true;
-                ToastUtils.show(activity, ResIds.exit_twice, 0, false);
+                ToastUtils.show(activity, R.string.exit_twice, 0, false);
                 return true;
             }
         }

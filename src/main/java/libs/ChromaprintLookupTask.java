@@ -5,6 +5,7 @@ import android.webkit.ValueCallback;
 
 import com.fenbemex.AppImpl;
 
+import com.fenbemex.beta.R;
 import exceptions.NotSupportedException;
 
 import java.io.FileDescriptor;
@@ -186,7 +187,7 @@ public final class ChromaprintLookupTask implements Callable<CacheKey> {
             AppLogger.errorTagged("CHROMAPRINT", url + " > " + StringUtils2.throwableToString(exc));
             if (exc instanceof NotSupportedException) {
                 java.lang.String info = url;
-                ToastUtils.show(LocaleHelper.getString(ResIds.not_supported) + "\n" + StringUtils2.displayPath(info, false, false) + " > " + StringUtils2.throwableToString(exc));
+                ToastUtils.show(LocaleHelper.getString(R.string.not_supported) + "\n" + StringUtils2.displayPath(info, false, false) + " > " + StringUtils2.throwableToString(exc));
             }
         } finally {
             IoUtils.closeQuietly(inputStream);

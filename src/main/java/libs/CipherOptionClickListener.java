@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.InputFilter;
 import android.widget.CheckBox;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditText;
 
@@ -44,22 +45,22 @@ public final class CipherOptionClickListener extends ItemClickAdapter {
             // default scrypt N scaled to the device tier
             int defaultN = DeviceInfo.isTopTierDevice() ? 262144 : DeviceInfo.isHighTierDevice() ? 131072 : DeviceInfo.isLowerMidTierDevice() ? 65536 : 32768;
 
-            MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(ResIds.gocryptfs), "", 0);
-            dialog.setPositiveButton(ResIds.ok);
+            MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(R.string.gocryptfs), "", 0);
+            dialog.setPositiveButton(R.string.ok);
             dialog.setCancelable(true);
             // OK does not close the form by itself. The dialog is handed to okAction, so that
             // handler decides when to close it.
             dialog.dismissOnOk = false;
             dialog.newRow();
-            dialog.addLabel(193, LocaleHelper.getString(ResIds.algorithm) + ":   ");
-            MiCombo algorithmCombo = dialog.addComboArray(ResIds.algorithm, 0, new java.lang.Object[]{"AES-256-GCM", "XChaCha20-Poly1305"}, -2, false, null, false);
+            dialog.addLabel(193, LocaleHelper.getString(R.string.algorithm) + ":   ");
+            MiCombo algorithmCombo = dialog.addComboArray(R.string.algorithm, 0, new java.lang.Object[]{"AES-256-GCM", "XChaCha20-Poly1305"}, -2, false, null, false);
             // Clearing currentRow ends this row, so the next control starts a new one.
             dialog.currentRow = null;
             dialog.newRow();
-            dialog.addLabel(191, LocaleHelper.getString(ResIds.filename_encoding) + ":   ");
-            MiCombo encodingCombo = dialog.addComboArray(ResIds.filename_encoding, 0, new java.lang.Object[]{"Encrypted", "Plaintext"}, -2, false, null, false);
+            dialog.addLabel(191, LocaleHelper.getString(R.string.filename_encoding) + ":   ");
+            MiCombo encodingCombo = dialog.addComboArray(R.string.filename_encoding, 0, new java.lang.Object[]{"Encrypted", "Plaintext"}, -2, false, null, false);
             dialog.currentRow = null;
-            int chainedNameIv = ResIds.chained_name_iv;
+            int chainedNameIv = R.string.chained_name_iv;
             CheckBox chainedNameBox = dialog.addCheckBox(chainedNameIv, LocaleHelper.getString(chainedNameIv), true, true, null, 0, -1);
             dialog.newRow();
             dialog.addLabel(199, "Entropy (Scrypt N):   ");
@@ -80,12 +81,12 @@ public final class CipherOptionClickListener extends ItemClickAdapter {
                entries.add(new AppEntry(index, null, "N=" + (index + 10), DisplayUtils.formatSizeDecimal(2, intValue * 1024L), new java.lang.Object[]{scryptValue}));
             }
 
-            MiCombo entropyCombo = dialog.addComboList(ResIds.iterations, selectedIndex, entries, -2);
+            MiCombo entropyCombo = dialog.addComboList(R.string.iterations, selectedIndex, entries, -2);
             dialog.currentRow = null;
-            dialog.addTextInput(ResIds.enter_name, 16385, null, BaseDialog.defaultFilters(), -1, -1, false, true);
-            dialog.addPasswordInput(ResIds.enter_key);
-            dialog.addPasswordInput(ResIds.reenter);
-            CheckBox cacheKeyBox = dialog.addCheckBoxResWithListener(ResIds.cache_hashed_key, false, null);
+            dialog.addTextInput(R.string.enter_name, 16385, null, BaseDialog.defaultFilters(), -1, -1, false, true);
+            dialog.addPasswordInput(R.string.enter_key);
+            dialog.addPasswordInput(R.string.reenter);
+            CheckBox cacheKeyBox = dialog.addCheckBoxResWithListener(R.string.cache_hashed_key, false, null);
             // The controls are read only when OK is pressed, so the handler sees the final
             // choices.
             dialog.okAction = arg -> GocryptFsExplorer.okListener(activity, entropyCombo, algorithmCombo, encodingCombo, chainedNameBox, cacheKeyBox, grid, binder, dialog, arg);
@@ -112,39 +113,39 @@ public final class CipherOptionClickListener extends ItemClickAdapter {
                defaultIterations = 7000;
             }
 
-            MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(ResIds.encfs), "", 0);
-            dialog.setPositiveButton(ResIds.ok);
+            MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(R.string.encfs), "", 0);
+            dialog.setPositiveButton(R.string.ok);
             dialog.setCancelable(true);
             dialog.dismissOnOk = false;
             dialog.newRow();
-            dialog.addLabel(193, LocaleHelper.getString(ResIds.algorithm) + ":   AES 16 bytes block");
+            dialog.addLabel(193, LocaleHelper.getString(R.string.algorithm) + ":   AES 16 bytes block");
             dialog.currentRow = null;
             dialog.newRow();
-            dialog.addLabel(198, LocaleHelper.getString(ResIds.key_size) + ":   ");
+            dialog.addLabel(198, LocaleHelper.getString(R.string.key_size) + ":   ");
             // Index 2 preselects 256.
-            MiCombo keySizeCombo = dialog.addComboArray(ResIds.key_size, 2, new Integer[]{128, 192, 256}, DisplayUtils.size10 * 5, false, null, false);
+            MiCombo keySizeCombo = dialog.addComboArray(R.string.key_size, 2, new Integer[]{128, 192, 256}, DisplayUtils.size10 * 5, false, null, false);
             dialog.currentRow = null;
             dialog.newRow();
-            dialog.addLabel(191, LocaleHelper.getString(ResIds.filename_encoding) + ":   ");
-            MiCombo encodingCombo = dialog.addComboArray(ResIds.filename_encoding, 0, new java.lang.Object[]{"BLOCK32", "BLOCK", "STREAM"}, -2, false, null, false);
+            dialog.addLabel(191, LocaleHelper.getString(R.string.filename_encoding) + ":   ");
+            MiCombo encodingCombo = dialog.addComboArray(R.string.filename_encoding, 0, new java.lang.Object[]{"BLOCK32", "BLOCK", "STREAM"}, -2, false, null, false);
             dialog.currentRow = null;
-            int externalIvChaining = ResIds.external_iv_chaning;
+            int externalIvChaining = R.string.external_iv_chaning;
             CheckBox externalIvBox = dialog.addCheckBox(externalIvChaining, LocaleHelper.getString(externalIvChaining), false, false, null, 0, -1);
-            int chainedNameIv = ResIds.chained_name_iv;
+            int chainedNameIv = R.string.chained_name_iv;
             CheckBox chainedNameBox = dialog.addCheckBox(chainedNameIv, LocaleHelper.getString(chainedNameIv), false, true, null, 0, -1);
-            int allowHoles = ResIds.allow_holes;
+            int allowHoles = R.string.allow_holes;
             CheckBox allowHolesBox = dialog.addCheckBox(allowHoles, LocaleHelper.getString(allowHoles), true, true, null, 0, -1);
             dialog.newRow();
             StringBuilder builder = new StringBuilder();
-            CheckBox uniqueIvBox = dialog.addCheckBox(ResIds.unique_iv, LabelFormatter.format(ResIds.unique_iv, "    ", builder), true, true, null, 0, -2);
-            int iterations = ResIds.iterations;
+            CheckBox uniqueIvBox = dialog.addCheckBox(R.string.unique_iv, LabelFormatter.format(R.string.unique_iv, "    ", builder), true, true, null, 0, -2);
+            int iterations = R.string.iterations;
             // Digits only and at most six characters, so the field holds 0 to 999999. It is
             // prefilled with the tier default.
             MiEditText iterationsText = dialog.addEditText(iterations, LocaleHelper.getString(iterations), true, 2, java.lang.String.valueOf(defaultIterations), new InputFilter[]{new InputFilter.LengthFilter(6)}, "0123456789", -1, -1, false, DisplayUtils.size10 * 8, null, true, true);
             dialog.currentRow = null;
-            dialog.addTextInput(ResIds.enter_name, 16385, null, BaseDialog.defaultFilters(), -1, -1, false, true);
-            dialog.addPasswordInput(ResIds.enter_key);
-            dialog.addPasswordInput(ResIds.reenter);
+            dialog.addTextInput(R.string.enter_name, 16385, null, BaseDialog.defaultFilters(), -1, -1, false, true);
+            dialog.addPasswordInput(R.string.enter_key);
+            dialog.addPasswordInput(R.string.reenter);
             // The tier default is passed to the handler along with the edited text field.
             int iterationCount = defaultIterations;
             dialog.okAction = arg -> EncfsExplorer.okListener(activity, keySizeCombo, encodingCombo, externalIvBox, chainedNameBox, uniqueIvBox, allowHolesBox, iterationsText, iterationCount, grid, binder, dialog, arg);

@@ -1,22 +1,46 @@
 package libs;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.activities.CodeEditorActivity;
+import com.fenbemex.activities.ContentViewerActivity;
+import com.fenbemex.activities.ImageViewerActivity;
+import com.fenbemex.activities.SQLiteEditorActivity;
+import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
+import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditText;
+import com.fenbemex.widgets.MiEditor;
 
+import java.io.File;
 import java.lang.Object;
 import java.lang.String;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * kind chooses the action. Fields are read as different types in each branch.
+ *
+ * Shared click listener that does one of twenty-odd actions picked by kind. ref1, ref2 and ref3
+ * mean different things for each kind, and each branch casts them to its own types, so a
+ * mismatched tuple fails with ClassCastException on click.
  */
 public final class ClickAction implements View.OnClickListener {
 
@@ -28,6 +52,13 @@ public final class ClickAction implements View.OnClickListener {
     // Selects which action onClick performs
     public final byte kind;
 
+	public final Object ref1;
+	public final Object ref2;
+	public final Object ref3;
+
+	// True when built with ref1 to ref3, false when built with context to extra
+	public final boolean refs;
+
     public ClickAction(Object context, KeyEvent.Callback dialog, Object target,
                        Object checkBox, Comparable extra, byte kind) {
         this.kind = kind;
@@ -36,6 +67,8 @@ public final class ClickAction implements View.OnClickListener {
         this.target = target;
         this.checkBox = checkBox;
         this.extra = extra;
+        this.ref1 = this.ref2 = this.ref3 = null;
+        this.refs = false;
     }
 
     public ClickAction(BrowseActivity activity, CheckBox checkBox, MessageDialog dialog, AbstractFileSystem fileSystem, BrowseGridView gridView) {
@@ -45,10 +78,560 @@ public final class ClickAction implements View.OnClickListener {
         this.dialog = dialog;
         this.target = fileSystem;
         this.extra = gridView;
+        this.ref1 = this.ref2 = this.ref3 = null;
+        this.refs = false;
     }
     
-    @Override
-    public final void onClick(View view) {
+
+	public ClickAction(Object ref1, Object ref2, Object ref3, byte kind) {
+		this.kind = kind;
+		this.ref1 = ref1;
+		this.ref2 = ref2;
+		this.ref3 = ref3;
+		this.context = this.target = this.checkBox = this.extra = null;
+		this.dialog = null;
+		this.refs = true;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		if (!refs) {
+			onFieldsClick(v);
+			return;
+		}
+		switch (kind) {
+			case 0: {
+				CodeEditorActivity _this = (CodeEditorActivity) ref1;
+				final LineDialog dialog2 = (LineDialog) ref2;
+				final CodeView editor = (CodeView) ref3;
+				try {
+					// Any failure here, including non-numeric input, is swallowed and the dialog
+					// stays as it is. The typed number goes on unchanged, unlike the default
+					// branch, which subtracts one.
+					final int line = Integer.parseInt("" + ((TextView) BaseDialog.findView(v, 1234)).getText());
+					_this.uiHandler.post(new GotoLineTask(dialog2, editor, line, (byte) 1));
+				} catch (Throwable e) {
+				}
+				break;
+			}
+			case 1: {
+				CodeEditorActivity _this = (CodeEditorActivity) ref1;
+				final Drawable checkon = (Drawable) ref2;
+				final Drawable checkoff = (Drawable) ref3;
+				try {
+					_this.popup.setItemListener(new CodeEditorMenuHandler(_this, (byte) 0));
+					final ArrayList<PopupItem> list = new ArrayList<>();
+					// The item ids are not in display order (0, 12, 1, 2, ...), and id 6 is only
+					// added on some devices. So a row's position in the list is not its id.
+					list.add(new PopupItem(0, !_this.currentEditor.settings.editable ? checkon : checkoff, Strings.get(Res.read_only)));
+					list.add(new PopupItem(12, _this.currentEditor.settings.showWhitespace ? checkon : checkoff, Strings.get(Res.show_whitespace)));
+					list.add(new PopupItem(1, _this.currentEditor.settings.lineWrap ? checkon : checkoff, Strings.get(Res.line_wrap)));
+					list.add(new PopupItem(2, _this.currentEditor.settings.autoIndent ? checkon : checkoff, Strings.get(Res.auto_indent)));
+					list.add(new PopupItem(3, _this.currentEditor.settings.lineNumbers ? checkon : checkoff, Strings.get(Res.line_numbers)));
+					list.add(new PopupItem(4, _this.keyBar ? checkon : checkoff, Strings.get(Res.key_bar)));
+					list.add(new PopupItem(5, _this.fullscreen ? checkon : checkoff, Strings.get(Res.fullscreen)));
+					list.add(new PopupItem(7, _this.currentEditor.settings.autoComplete ? checkon : checkoff, Strings.get(Res.auto_complete)));
+					if (Device.supportsNoKeyboard()) list.add(new PopupItem(6, _this.noKeyboard ? checkon : checkoff, Strings.get(Res.no_keyboard)));
+					list.add(new PopupItem(8, _this.startWithKeyboard ? checkon : checkoff, Strings.get(Res.start_with_keyboard)));
+					list.add(new PopupItem(9, _this.startAtEnd ? checkon : checkoff, Strings.get(Res.start_at_end)));
+					list.add(new PopupItem(11, _this.saveOffsets ? checkon : checkoff, Strings.get(Res.start_at_last_pos)));
+					list.add(new PopupItem(10, _this.currentEditor.settings.tabSpace ? checkon : checkoff, Strings.get(Res.tab_space)));
+
+					final PopupAdapter adapter = new PopupAdapter(_this, list, DimenRes.popup_item_height, 0);
+					_this.popup.setAdapter(adapter, 0);
+					_this.popup.showAt(v);
+				} catch (final Throwable e) {
+				}
+				break;
+			}
+			case 2: {
+				ContentViewerActivity _this = (ContentViewerActivity) ref1;
+				EditText urlEdit = (MiEditText) ref2;
+				InputDialog dialog2 = (InputDialog) ref3;
+				// On empty input the dialog stays open with a prompt.
+				if (BaseDialog.isEmptyInput(_this, urlEdit, Res.enter_url)) return;
+				final String url = urlEdit.getText().toString();
+				try {
+					FileEntry entry = FileEntry.create(url, "", MimeTypes.fromName(url), false);
+					// A URL whose name gives no known type is opened as HTML.
+					if (StrUtils.isEmpty(entry.getMime())) {
+						entry.mime = "text/html";
+					}
+					// The new intent copies the current one but is limited to this app's package,
+					// so the page loads here and not in another app.
+					Intent newIntent = new Intent(_this.getIntent());
+					newIntent.setPackage(AppUtils.getPackageName());
+					SysUtils.setDataAndType(newIntent, entry.getUri(), entry.getMime(), true);
+					_this.loadIntent(newIntent);
+					_this.currentPage = entry.location;
+					// The dialog closes only after a successful load. On failure it stays open for
+					// correction.
+					dialog2.dismiss();
+				} catch (final Throwable e) {
+					AppLog.error("ContentViewerAct", "ENTER_URL", "URL: " + url + "\n" + StrUtils.errorDetails(e));
+					Toasts.show(_this, Res.failed, 0, false);
+				}
+				break;
+			}
+			case 3: {
+				Activity _this = (Activity) ref1;
+				DateSetListener dateListener = (DateSetListener) ref2;
+				Calendar cal = (Calendar) ref3;
+				try {
+					// Calendar.MONTH is zero-based, which is also what DatePickerDialog expects.
+					DatePickerDialog dlg = new DatePickerDialog(_this, dateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
+					dlg.show();
+				} catch (final Throwable ex) {
+					AppLog.error("DATE_PICKER", "DATE_PICKER", StrUtils.errorTrace(ex));
+				}
+				break;
+			}
+			case 4: {
+				Activity _this = (Activity) ref1;
+				TimeSetListener timeListener = (TimeSetListener) ref2;
+				Calendar cal = (Calendar) ref3;
+				try {
+					// The last argument selects the 24-hour picker.
+					TimePickerDialog dlg = new TimePickerDialog(_this, timeListener, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true);
+					dlg.show();
+
+				} catch (final Throwable ex) {
+					AppLog.error("DATE_PICKER", "TIME_PICKER", StrUtils.errorTrace(ex));
+				}
+				break;
+			}
+			case 5: {
+				HubController _this = (HubController) ref1;
+				View btnBookmark = (View) ref2;
+				TextView title = (TextView) ref3;
+
+				HubState.changed = true;
+
+				// This toggles between tabs. It goes to history (tab 1) only if there is history
+				// and that tab is not already shown. Otherwise it falls back to bookmarks (tab 0).
+				if (AppImpl.settings.hasHistory() && AppImpl.settings.getHubTab() != 1) {
+					AppImpl.settings.setHubTab(1);
+					title.setText(Strings.get(Res.history));
+					_this.showHistory(btnBookmark);
+				} else {
+					AppImpl.settings.setHubTab(0);
+					title.setText(Strings.get(Res.bookmarks));
+
+					_this.showBookmarks(btnBookmark);
+				}
+				break;
+			}
+			case 6: {
+				HubController _this = (HubController) ref1;
+				FileEntry entry = (FileEntry) ref2;
+				FileEntry destDir = (FileEntry) ref3;
+
+				_this.setShown(false);
+
+				final TagHelper tagHelper = new TagHelper(null);
+
+				// Without tag support, show the notice and queue nothing.
+				if (!tagHelper.isAvailable()) {
+					Globals.tagger.showUnavailable();
+					return;
+				}
+
+				try {
+					final Object tagger = tagHelper.readTag(entry, false);
+					tagHelper.prepareTag(tagger, false);
+
+					TagCallback handler = new TagCallback(tagHelper, destDir, tagger, entry, (byte) 10);
+
+					QueueItem q = new QueueItem(destDir);
+					QueueCallback p = new QueueCallback(handler, (byte) 0);
+
+					// Resume the task queue before adding the job
+					PauseLock sjSignal = (PauseLock) TaskQueue.getInstance().pauseLock;
+					sjSignal.paused = false;
+
+					// notifyAll must be called while holding the monitor, or it throws
+					// IllegalMonitorStateException.
+					synchronized (sjSignal.lock) {
+						sjSignal.lock.notifyAll();
+					}
+					TaskQueue.getInstance().enqueue(q, p);
+
+				} catch (final Throwable e) {
+					AppLog.error("TAG_HELPER", "ADD_ART", StrUtils.errorDetails(e));
+					Toasts.showMessage(Res.failed);
+				}
+				break;
+			}
+			case 7: {
+				HubController _this = (HubController) ref1;
+				InputDialog dialog2 = (InputDialog) ref2;
+				FileGrid gridView = (FileGrid) ref3;
+				EditText nameEdit = (EditText) BaseDialog.findView(v, Res.enter_name);
+
+				BrowseActivity activity = _this.activity;
+
+				if (BaseDialog.isEmptyInput(activity, nameEdit, Res.enter_name)) return;
+
+				dialog2.dismiss();
+
+				// The database is created in the folder the grid currently shows, using the typed
+				// name.
+				SQLiteEditorActivity.createDatabase(activity, gridView.getIAdapter().path, "" + nameEdit.getText());
+
+				break;
+			}
+			case 8: {
+				HubController _this = (HubController) ref1;
+				EditText pathEdit = (MiEditText) ref2;
+				InputDialog dialog2 = (InputDialog) ref3;
+				final BrowseActivity activity = _this.activity;
+
+				if (BaseDialog.isEmptyInput(activity, pathEdit, Res.enter_path)) return;
+
+				CheckBox chkAddToCurrent = (CheckBox) BaseDialog.findView(v, Res.add_to);
+				boolean toCurrent = chkAddToCurrent.isChecked();
+
+				final String path = pathEdit.getText().toString();
+
+				try {
+					String data = path;
+
+					if (StrUtils.isFilePath(path)) {
+						int ndx = path.toLowerCase(Locale.ROOT).indexOf("file://");
+
+						if (ndx > 0) {
+							data = path.substring(ndx);
+						}
+
+						while (data.contains("//")) {
+							data = data.replace("//", "/");
+						}
+
+						data = StrUtils.normalizePath(data, false);
+					} else if (!UriUtils.isUri(path)) {
+						// Input that is neither a file path nor a URI is resolved to a path.
+						data = PathResolver.resolve(path, false).toString();
+					}
+
+					// A missing local folder is created before the hub task opens it.
+					if (StrUtils.isFilePath(data) && !new File(data).exists()) {
+						FileOps.mkdirs(data);
+					}
+
+					new WorkerThread(new HubTask(_this, data, toCurrent, (byte) 3)).start();
+
+					// The dialog is dismissed only once the worker has started. Errors leave it
+					// open with a "not supported" toast.
+					dialog2.dismiss();
+				} catch (final Throwable e) {
+					AppLog.error("HUB", "ENTER_PATH", "Path: " + path + "\n" + StrUtils.errorDetails(e));
+					Toasts.show(activity, Res.not_supported, 0, false);
+				}
+				break;
+			}
+			case 9: {
+				HubController _this = (HubController) ref1;
+				KeyEntry entry = (KeyEntry) ref2;
+				InputDialog dialog2 = (InputDialog) ref3;
+				EditText pathEdit = (EditText) BaseDialog.findView(v, Res.enter_key);
+
+				final BrowseActivity activity = _this.activity;
+
+				if (BaseDialog.isEmptyInput(activity, pathEdit, Res.enter_key)) return;
+
+				// The key must be set on the entry before the task reads it.
+				entry.setKey("" + pathEdit.getText());
+
+				Tasks.runWithProgress(activity, true, true, new KeyTask(entry, (byte) 16));
+
+				dialog2.dismiss();
+				break;
+			}
+			case 10: {
+				ImageViewerActivity _this = (ImageViewerActivity) ref1;
+				CheckBox chkRandom = (CheckBox) ref2;
+				CheckBox chkOpt = (CheckBox) ref3;
+				EditText lengthEdit = (EditText) BaseDialog.findView(v, Res.meta_length);
+				if (BaseDialog.isEmptyInput(_this, lengthEdit, Res.meta_length)) return;
+				// The value is clamped to [500, 100000], and unparsable text gives 3200. For
+				// example "100" gives 500 and "250000" gives 100000.
+				_this.duration = Math.min(100000L, Math.max(AppUtils.parseLong(3200L, "" + lengthEdit.getText()), 500L));
+
+				_this.shuffled = chkRandom.isChecked();
+
+				// Called after duration and shuffled are both assigned.
+				_this.saveOptions();
+
+				if (chkOpt.isChecked()) {
+					// This is only ever set here, never cleared.
+					AppImpl.settings.putSetting("IMG_SLIDE_OPT_REM", "true");
+				}
+
+				_this.slider.setDuration(_this.duration);
+
+				if (_this.shuffled) {
+					// Shuffle before start so the first slide already follows the new order.
+					_this.slider.shuffle();
+				}
+
+				_this.setPlaying(true);
+				_this.slider.start();
+				_this.updateControls();
+				break;
+			}
+			case 11: {
+				BrowseDialog _this = (BrowseDialog) ref1;
+				MediaHolder art = (MediaHolder) ref2;
+				View dTagView = (View) ref3;
+				_this.dismiss();
+
+				// All three artwork fields are reset, and the preview image is emptied to match.
+				art.image = null;
+				art.cleared = true;
+				art.source = null;
+
+				ImageView img = (ImageView) BaseDialog.findView(dTagView, Res.media_image);
+				img.setImageBitmap(null);
+				break;
+			}
+			case 12: {
+				Activity _this = (Activity) ref1;
+				InputDialog dialog = (InputDialog) ref2;
+				VarargsPredicate listener = (VarargsPredicate) ref3;
+				EditText editText = (EditText) BaseDialog.findView(v, Res.enter_key);
+
+				if (BaseDialog.isEmptyInput(_this, editText, Res.enter_key)) return;
+
+				// The dialog closes before the listener runs. The listener's return value is
+				// ignored.
+				dialog.dismiss();
+
+				listener.test("" + editText.getText());
+
+				break;
+			}
+			case 13:
+				saveQueries(v);
+				break;
+			case 14: {
+				SQLiteEditorActivity _this = (SQLiteEditorActivity) ref1;
+				MiEditText codeEdit = (MiEditText) ref2;
+				InputDialog runQueryDialog = (InputDialog) ref3;
+
+				String query = codeEdit.getText() + "";
+
+				// An empty query is ignored without a message.
+				if (StrUtils.isEmpty(query)) return;
+
+				Tasks.runWithProgress(_this, true, true, new QueryTask(_this, query, runQueryDialog));
+
+				break;
+			}
+			case 15: {
+				SQLiteEditorActivity _this = (SQLiteEditorActivity) ref1;
+				String table = (String) ref2;
+				InputDialog delTableDialog = (InputDialog) ref3;
+
+				// DELETE removes every row, but the table itself remains. The name goes through
+				// quoteName.
+				String result = _this.execute("DELETE FROM " + SQLiteEditorActivity.quoteName(table), null);
+
+				// The progress indicator is hidden whatever the outcome. A null result means
+				// success, and anything else is the message to show.
+				Toasts.hideProgress();
+
+				if (result == null) {
+					Toasts.show(_this, Res.done, 0, false);
+					_this.refreshTables();
+					delTableDialog.dismiss();
+					_this.refreshData();
+				} else {
+					Toasts.show(_this, result, 0, false);
+				}
+
+				break;
+			}
+			case 16: {
+				MiEditText portEdit = (MiEditText) ref1;
+				InputDialog dlg = (InputDialog) ref2;
+				ScannerDialog _this = (ScannerDialog) ref3;
+				String port = portEdit.getText() + "";
+
+				if (StrUtils.isEmpty(port)) return;
+
+				// Unparsable text becomes -1, so invalid ports fall outside 1..65535 and are
+				// silently ignored, and the dialog stays open.
+				int int_port = AppUtils.parseInt(-1, port);
+
+				if (int_port > 0 && int_port <= 65535) {
+					ServerConfig.port = int_port;
+					// The raw text is stored, not the parsed number.
+					AppImpl.settings.putSetting("SEND_CONFIG_KEY", port);
+					dlg.dismiss();
+					_this.appendLog(Strings.get(Res.port) + ": " + port + "  \n");
+					// A running scan is interrupted and restarted so the new port takes effect.
+					if (_this.running) {
+						for (Object o : _this.threads) {
+							ScanThread t = (ScanThread) o;
+							if (!t.isInterrupted()) t.interrupt();
+						}
+						new WorkerThread(new ScanRunnable(_this, (byte) 0)).start();
+					}
+				}
+
+				break;
+			}
+			case 17: {
+				TagHelper helper = (TagHelper) ref1;
+				BrowseDialog _this = (BrowseDialog) ref2;
+				View dTagView = (View) ref3;
+
+				_this.dismiss();
+
+				Object art = helper.artwork;
+
+				((Artwork) art).image = null;
+				((Artwork) art).cleared = true;
+				((Artwork) art).source = null;
+
+				ImageView img = (ImageView) BaseDialog.findView(dTagView, Res.media_image);
+				img.setImageBitmap(null);
+				break;
+			}
+			case 18: {
+				TagHelper helper = (TagHelper) ref1;
+				BrowseDialog _this = (BrowseDialog) ref2;
+				FileEntry destDir = (FileEntry) ref3;
+				_this.dismiss();
+				String ext = destDir.getExtension();
+				new Thread(new ArtExportTask(helper, ext, destDir)).start();
+				break;
+			}
+			case 19: {
+				TagHelper helper = (TagHelper) ref1;
+				Activity context = (Activity) ref2;
+				FileEntry destDir = (FileEntry) ref3;
+
+				// Only jpeg, jpg and png files are offered.
+				BrowseDialog browseDialog = new BrowseDialog(context, Strings.get(Res.path), Storage.getRootPath(), false, false, Arrays.asList("jpeg", "jpg", "png"));
+
+				browseDialog.resultListener = new TagCallback(helper, v, context, browseDialog, (byte) 8);
+				browseDialog.setFileMode();
+
+				// v is passed as the view holding the preview, which kind 17 clears.
+				browseDialog.addButton(Res.remove, new ClickAction(helper, browseDialog, v, (byte) 17));
+
+				final Object art = helper.artwork;
+
+				// Export is offered only when there is an image.
+				if (((Artwork) art).image != null) {
+					browseDialog.addButton(Res.export, new ClickAction(helper, browseDialog, destDir, (byte) 18));
+				}
+
+				browseDialog.extraView = null;
+				browseDialog.setMultiSelect(false);
+				browseDialog.show(false);
+
+				break;
+			}
+			case 20: {
+				TextEditorActivity _this = (TextEditorActivity) ref1;
+				final Drawable checkon = (Drawable) ref2;
+				final Drawable checkoff = (Drawable) ref3;
+
+				try {
+					_this.popup.setItemListener(new TextEditorMenuHandler(_this, (byte) 1));
+
+					final ArrayList<PopupItem> list = new ArrayList<>();
+
+					list.add(new PopupItem(0, !_this.currentEditor.readOnly ? checkon : checkoff, Strings.get(Res.read_only)));
+					list.add(new PopupItem(1, _this.currentEditor.lineWrap ? checkon : checkoff, Strings.get(Res.line_wrap)));
+					list.add(new PopupItem(3, _this.currentEditor.lineNumbers ? checkon : checkoff, Strings.get(Res.line_numbers)));
+					list.add(new PopupItem(5, _this.fullscreen ? checkon : checkoff, Strings.get(Res.fullscreen)));
+					if (Device.supportsNoKeyboard()) list.add(new PopupItem(6, _this.noKeyboard ? checkon : checkoff, Strings.get(Res.no_keyboard)));
+					list.add(new PopupItem(8, _this.startWithKeyboard ? checkon : checkoff, Strings.get(Res.start_with_keyboard)));
+					list.add(new PopupItem(9, _this.startAtEnd ? checkon : checkoff, Strings.get(Res.start_at_end)));
+					list.add(new PopupItem(11, _this.saveOffsets ? checkon : checkoff, Strings.get(Res.start_at_last_pos)));
+
+					final PopupAdapter adapter = new PopupAdapter(_this, list, DimenRes.popup_item_height, 0);
+					_this.popup.setAdapter(adapter, 0);
+					_this.popup.showAt(v);
+
+				} catch (final Throwable exc) {
+				}
+
+				break;
+			}
+			default: {
+				TextEditorActivity _this = (TextEditorActivity) ref1;
+				LineDialog dlg = (LineDialog) ref2;
+				MiEditor editor = (MiEditor) ref3;
+				String number = "" + ((TextView) BaseDialog.findView(v, 1234)).getText();
+				// The number is typed one-based and converted to a zero-based index, so "10"
+				// becomes 9. A parse failure is not caught here.
+				int lineNum = Integer.parseInt(number) - 1;
+
+				_this.editorHandler.postDelayed(new GotoLineRunnable(_this, dlg, editor, lineNum), 50);
+			}
+
+		}
+	}
+
+	/**
+	 * Adds every non-blank block of the editor text (blocks separated by a blank line) to the
+	 * list. It then refreshes the combo and stores the blocks joined back together under
+	 * "queries".
+	 */
+	private void saveQueries(View v) {
+		final SQLiteEditorActivity _this = (SQLiteEditorActivity) ref1;
+		final MiEditText codeEdit = (MiEditText) ref2;
+		final ArrayList<String> mQueries = (ArrayList<String>) ref3;
+
+		final String currentQueries = codeEdit.getText() + "";
+
+		if (StrUtils.isEmpty(currentQueries)) {
+			Toasts.show(_this, Res.enter_command, 0, false);
+			return;
+		}
+
+		String trimmed = "";
+		// This is read before adding, so the select-all entry is inserted only on the call that
+		// takes the list from fewer than two entries to more than one.
+		final boolean noSelectAll = mQueries.size() < 2;
+		// A limit of -1 keeps trailing empty pieces, and the blank check then drops them. For
+		// example "a\n\n\n\nb" splits to ["a", "", "b"] and is stored as "a\n\nb".
+		final String[] queries = currentQueries.split("\n\n", -1);
+
+		for (String item : queries) {
+			if (!StrUtils.isEmpty(item.trim())) {
+				if (!StrUtils.isEmpty(trimmed)) trimmed += "\n\n";
+				// Blocks are kept as written. Only blank ones are dropped, and duplicates are
+				// kept.
+				trimmed += item;
+				synchronized (mQueries) {
+					mQueries.add(item);
+				}
+			}
+		}
+
+		if (noSelectAll && mQueries.size() > 1) mQueries.add(0, Strings.get(Res.select_all));
+
+		MiCombo queriesAdapter = (MiCombo) BaseDialog.findView(v, Res.custom);
+		queriesAdapter.setItems(mQueries.toArray(new String[0]), null);
+		SharedPreferences.Editor editor = _this.prefs.edit();
+		// Only the blocks from the current text are saved, not the whole list.
+		editor.putString("queries", trimmed);
+
+		SysUtils.apply(editor);
+
+		Toasts.show(_this, Res.done, 0, false);
+
+	}
+
+    /**
+     * onClick for instances built with context to extra.
+     */
+    private void onFieldsClick(View view) {
     	byte currentKind = kind;
     	
     	Object extraValue = this.extra;
@@ -87,9 +670,9 @@ public final class ClickAction implements View.OnClickListener {
 				BrowseGridView gridView = (BrowseGridView)this.extra;
 				ThreadGroup threads = BrowseActivity.browseThreads;
 				
-				EditText keyEdit = (EditText)BaseDialog.findSiblingView(view, ResIds.enter_key);
+				EditText keyEdit = (EditText)BaseDialog.findSiblingView(view, R.string.enter_key);
 				// Invalid key input leaves the dialog open and starts nothing.
-				if(!BaseDialog.isInvalid(activity, keyEdit, ResIds.enter_key)) {
+				if(!BaseDialog.isInvalid(activity, keyEdit, R.string.enter_key)) {
 					String key = MiscUtils.appendText(keyEdit, new StringBuilder(), "");
 					// The checkbox is read before the dialog is dismissed.
 					boolean folder = checkBox2.isChecked();
@@ -109,10 +692,10 @@ public final class ClickAction implements View.OnClickListener {
 		          BrowseDrawerController drawer = (BrowseDrawerController) targetValue;
 		          selection = (HashSet) checkBoxValue;
 		          String targetPath = (String) extraValue;
-		          nameEdit = (EditText)BaseDialog.findSiblingView(view, ResIds.enter_name);
+		          nameEdit = (EditText)BaseDialog.findSiblingView(view, R.string.enter_name);
 		          // Invalid names keep the dialog open. Otherwise the export runs on a worker
 		          // thread, and the dialog closes right after the thread starts.
-		          if(!BaseDialog.isInvalid(hostActivity, nameEdit, ResIds.enter_name)) {
+		          if(!BaseDialog.isInvalid(hostActivity, nameEdit, R.string.enter_name)) {
 		             name = MiscUtils.appendText(nameEdit, new StringBuilder(), "");
 		             (new WorkerThread(new SaveTextTask(name, selection, targetPath, hostActivity, view, nameDialog, drawer))).start();
 		             nameDialog.dismiss();

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditText;
 import com.fenbemex.widgets.MiTextView;
 
@@ -49,8 +50,8 @@ public final class ClickActionListener2 implements android.view.View.OnClickList
                 CheckBox checkBox = (CheckBox) arg2;
                 MessageDialog dialog = (MessageDialog) callback;
                 BrowseDrawerController controller = (BrowseDrawerController) arg3;
-                EditText input = (EditText) BaseDialog.findSiblingView(view, ResIds.enter_name);
-                int msgId = ResIds.enter_name;
+                EditText input = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
+                int msgId = R.string.enter_name;
                 ArrayList items = list;
                 Activity act = activity;
                 // The name is read here on the UI thread, and the button is disabled before the

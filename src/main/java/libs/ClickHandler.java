@@ -16,6 +16,7 @@ import com.fenbemex.activities.ImageViewerActivity;
 import com.fenbemex.activities.PlayerActivity;
 import com.fenbemex.activities.SQLiteEditorActivity;
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditText;
 import com.fenbemex.widgets.MiEditor;
@@ -100,7 +101,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 					CodeEditorView editorLayout = (CodeEditorView) item2.getData(0);
 					
 					if (editorLayout.isModified()) {
-						codeEditorActivity.promptSave(editorLayout, ResIds.save);
+						codeEditorActivity.promptSave(editorLayout, R.string.save);
 					} else {
 						codeEditorActivity.closeEditor(editorLayout);
 					}
@@ -128,9 +129,9 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 		case 4:
 			EBookReaderActivity ebook = (EBookReaderActivity) first;
 			DialogBuilder dialog = (DialogBuilder) second;
-			EditText edt = (EditText)BaseDialog.findSiblingView(view, ResIds.enter_key);
+			EditText edt = (EditText)BaseDialog.findSiblingView(view, R.string.enter_key);
 			
-			if (!BaseDialog.hasInputError(ebook, edt, ResIds.enter_name)) {
+			if (!BaseDialog.hasInputError(ebook, edt, R.string.enter_name)) {
 				ebook.pendingPath = edt.getText().toString();
 				
 				if (!ebook.isFinishing()) {
@@ -161,7 +162,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			
 			Pattern pattern = AppUtils2.appDataPattern;
 			ViewUtils.copyToClipboard(value, null);
-			ToastUtils.show(hashDialog3.activity, ResIds.text_copied, 0, true);
+			ToastUtils.show(hashDialog3.activity, R.string.text_copied, 0, true);
 			break;
 		case 8:
 			BrowseDrawerController browseDrawerController3 = (BrowseDrawerController) second;
@@ -182,7 +183,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			MiEditText edt3 = (MiEditText) second;
 			
 			EditTextCallback cb = new EditTextCallback(edt3, (byte)4);
-			TaskScheduler.showPromptDialog(browseDrawerController4.activity, cb, true, true, ResIds.path, false, "");
+			TaskScheduler.showPromptDialog(browseDrawerController4.activity, cb, true, true, R.string.path, false, "");
 			break;
 		case 11:
 			BrowseDrawerController browseDrawerController5 = (BrowseDrawerController) first;
@@ -194,15 +195,15 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			android.content.Intent intent;
 			int id3 = item3.itemId;
 			
-			if (id3 == ResIds2.server_dlna) {
+			if (id3 == R.id.server_dlna) {
 				intent = ServerWidgetHelper.dlnaConfigIntent(activity);
-			} else if (id3 == ResIds2.server_ftp) {
+			} else if (id3 == R.id.server_ftp) {
 				intent = ServerWidgetHelper.ftpConfigIntent(activity);
-			} else if (id3 == ResIds2.server_sftp) {
+			} else if (id3 == R.id.server_sftp) {
 				intent = SftpServerWidget.createConfigIntent(activity);
-			} else if (id3 == ResIds2.server_http) {
+			} else if (id3 == R.id.server_http) {
 				intent = HttpServerWidget.createConfigIntent(activity);
-			} else if (id3 == ResIds2.server_smb){
+			} else if (id3 == R.id.server_smb){
 				intent = ServerWidgetHelper.smbConfigIntent(activity);
 			} else {
 				throw new RuntimeException();
@@ -214,9 +215,9 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			ImageViewerActivity current3 = (ImageViewerActivity) first;
 			FileEntry7 file2 = (FileEntry7) second;
 			
-			EditText edt6 = (EditText)BaseDialog.findSiblingView(view, ResIds.enter_name);
+			EditText edt6 = (EditText)BaseDialog.findSiblingView(view, R.string.enter_name);
 			
-			if (!BaseDialog.hasInputError(current3, edt6, ResIds.enter_name)) {
+			if (!BaseDialog.hasInputError(current3, edt6, R.string.enter_name)) {
 				java.lang.String appendText = MiscUtils.appendText(edt6, new StringBuilder(), "");
 				
 				ProgressDialogs.startWaiting(current3, true, true, new SaveTask(current3, file2, appendText, (byte)5));
@@ -269,7 +270,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			
 			try {
 				PlayerActivity.setPendingCopy(dialog1.getSelectedItems());
-				TaskScheduler.showPromptDialog(playerActivity1, new ChromeCallback(playerActivity1, (byte)7), true, false, ResIds.path, false,"");
+				TaskScheduler.showPromptDialog(playerActivity1, new ChromeCallback(playerActivity1, (byte)7), true, false, R.string.path, false,"");
 			} catch (Throwable th) {
 				AppLogger.errorFormat("PlayerAct", "COPY_PL", StringUtils2.stackTrace(th));
 			}
@@ -290,9 +291,9 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			SQLiteEditorActivity sQLiteEditorActivity = (SQLiteEditorActivity) first;
 			java.lang.String[] columns = (java.lang.String[]) second;
 			
-			MiCombo combo1 = (MiCombo)BaseDialog.findSiblingView(view, ResIds.filter);
+			MiCombo combo1 = (MiCombo)BaseDialog.findSiblingView(view, R.string.filter);
 			
-			EditText et1 = (EditText)BaseDialog.findSiblingView(view, ResIds.type_to_filter);
+			EditText et1 = (EditText)BaseDialog.findSiblingView(view, R.string.type_to_filter);
 			java.lang.String text =  MiscUtils.appendText(et1, new StringBuilder(), "");
 			
 			StringBuilder sb = new StringBuilder();
@@ -330,9 +331,9 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			SQLiteEditorActivity sQLiteEditorActivity2 = (SQLiteEditorActivity) first;
 			DialogBuilder dialogBuilder2 = (DialogBuilder) second;
 			
-			EditText et12 = (EditText)BaseDialog.findSiblingView(view, ResIds.enter_name);
+			EditText et12 = (EditText)BaseDialog.findSiblingView(view, R.string.enter_name);
 			
-			if (!BaseDialog.hasInputError(sQLiteEditorActivity2, et12, ResIds.enter_name)) {
+			if (!BaseDialog.hasInputError(sQLiteEditorActivity2, et12, R.string.enter_name)) {
 				java.lang.String txt = MiscUtils.appendText(et12, new StringBuilder(), "");
 				
 				dialogBuilder2.dismiss();
@@ -343,11 +344,11 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			SQLiteEditorActivity sQLiteEditorActivity3 = (SQLiteEditorActivity) first;
 			java.lang.String table = (java.lang.String) second;
 			
-			DialogBuilder dialogBuilder = new DialogBuilder(sQLiteEditorActivity3, LocaleHelper.getString(ResIds.truncate), LocaleHelper.getString(ResIds.are_you_sure), 0);
+			DialogBuilder dialogBuilder = new DialogBuilder(sQLiteEditorActivity3, LocaleHelper.getString(R.string.truncate), LocaleHelper.getString(R.string.are_you_sure), 0);
 			dialogBuilder.okListener = new ClickAction(sQLiteEditorActivity3, table, dialogBuilder, (byte)15);
 			dialogBuilder.dismissOnOk = false;
-			dialogBuilder.setOkText(ResIds.yes);
-			dialogBuilder.setCancelText(ResIds.no);
+			dialogBuilder.setOkText(R.string.yes);
+			dialogBuilder.setCancelText(R.string.no);
 			dialogBuilder.setCloseable(true);
 			dialogBuilder.show();
 			break;
@@ -355,7 +356,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			SQLiteEditorActivity sQLiteEditorActivity4 = (SQLiteEditorActivity) first;
 			java.util.List items4 = (java.util.List) second;
 			
-			MiCombo combo2 = (MiCombo)BaseDialog.findSiblingView(view, ResIds.custom);
+			MiCombo combo2 = (MiCombo)BaseDialog.findSiblingView(view, R.string.custom);
 			items4.clear();
 			combo2.setItemArray(new java.lang.String[0], null);
 			SharedPreferences.Editor edit = sQLiteEditorActivity4.prefs.edit();
@@ -381,7 +382,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			while (iter3.hasNext()) {
 				TextView tv = (TextView) iter3.next();
 				
-				if (tv.getId() != ResIds.copy) {
+				if (tv.getId() != R.string.copy) {
 					sb3.append(tv.getText());
 					sb3.append("\n");
 				}
@@ -390,7 +391,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			
 			Pattern pattern3 = AppUtils2.appDataPattern;
 			ViewUtils.copyToClipboard(msg, null);
-			ToastUtils.show(activity2, ResIds.text_copied, 0, false);
+			ToastUtils.show(activity2, R.string.text_copied, 0, false);
 			break;
 		case 24:
 			ImagePage page = (ImagePage) first;
@@ -431,7 +432,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 					MiEditor edt4 = (MiEditor) miSc4.content;
 
 					if (edt4.isModified()) {
-						textEditorActivity.showSavePrompt(edt4, true, 0, 0, ResIds.save);
+						textEditorActivity.showSavePrompt(edt4, true, 0, 0, R.string.save);
 					} else {
 						textEditorActivity.closeTab(edt4.getScrollView());
 					}
@@ -446,9 +447,9 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			BrowseActivity conv = (BrowseActivity) second;
 			
 			if (e.selection.count == 0) {
-				ToastUtils.show(conv, ResIds.no_item, 0, false);
+				ToastUtils.show(conv, R.string.no_item, 0, false);
 			} else {
-				ToastUtils.show(conv, ResIds.not_supported, 0, false);
+				ToastUtils.show(conv, R.string.not_supported, 0, false);
 			}
 			break;
 		}

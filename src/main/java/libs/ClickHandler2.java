@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.PreferenceActivity;
+import com.fenbemex.beta.R;
 
 public final class ClickHandler2 implements android.view.View.OnClickListener {
     public final byte kind;
@@ -59,7 +60,7 @@ public final class ClickHandler2 implements android.view.View.OnClickListener {
                         RestUtils.createClient(null, builder, true, false);
                         base.client = new HttpClient(builder);
                     }
-                    boolean trusted = ((CheckBox) BaseDialog.findSiblingView(clickedView, ResIds.remember)).isChecked();
+                    boolean trusted = ((CheckBox) BaseDialog.findSiblingView(clickedView, R.string.remember)).isChecked();
                     if (trusted) {
                         entry.put("trust", "yes");
                         AppImpl.zipHelper.save(entry);
@@ -67,7 +68,7 @@ public final class ClickHandler2 implements android.view.View.OnClickListener {
                 } catch (Throwable t) {
                     AppLogger.errorFormat("BROWSE", "SSL", StringUtils2.describe(t));
                 }
-                ToastUtils.show(ResIds.try_again);
+                ToastUtils.show(R.string.try_again);
             }
             break;
 
@@ -76,9 +77,9 @@ public final class ClickHandler2 implements android.view.View.OnClickListener {
                 final ListenerHolder holder = (ListenerHolder) first;
                 final Consumer2 consumer = (Consumer2) second;
                 EditText editText = (EditText) BaseDialog.findSiblingView(
-                        clickedView, ResIds.name_display);
+                        clickedView, R.string.name_display);
                 boolean error = BaseDialog.hasError(
-                        (BrowseActivity) holder.activity, editText, ResIds.name_display);
+                        (BrowseActivity) holder.activity, editText, R.string.name_display);
                 if (!error) {
                     consumer.accept(new Object[]{MiscUtils.appendText(editText, new StringBuilder(), "")});
                     ((MessageDialog)holder.dialog).dismiss();

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.beta.R;
 
 /**
  * One listener for two targets, chosen by kind. 0 is a BrowseDrawerController; any other value is
@@ -31,12 +32,12 @@ public final class ClickHandler3 implements View.OnClickListener {
                 // handleClick.
                 if (i == 1) {
                     BrowseActivity activity = browseDrawerController.activity;
-                    MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(ResIds.remove_all),
-                            LocaleHelper.getString(ResIds.are_you_sure), 0);
+                    MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(R.string.remove_all),
+                            LocaleHelper.getString(R.string.are_you_sure), 0);
                     activity.registerDialog(dialog);
                     dialog.okListener = new ActionClickListener(browseDrawerController, (byte) 0);
-                    dialog.setPositiveText(ResIds.yes);
-                    dialog.setNegativeText(ResIds.no);
+                    dialog.setPositiveText(R.string.yes);
+                    dialog.setNegativeText(R.string.no);
                     dialog.setAutoDismiss(true);
                     dialog.show();
                 } else {

@@ -5,6 +5,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -48,7 +49,7 @@ public final class ClickListener implements android.view.View.OnClickListener {
 				}
 				if (result) {
 					dialog.dismiss();
-					ToastUtils.show(ResIds.done);
+					ToastUtils.show(R.string.done);
 				}
 			break;
 			default :
@@ -69,7 +70,7 @@ public final class ClickListener implements android.view.View.OnClickListener {
 				}
 				if (result) {
 					dialog.dismiss();
-					ToastUtils.show(ResIds.done);
+					ToastUtils.show(R.string.done);
 				}
 			break;
 		}
@@ -85,8 +86,8 @@ public final class ClickListener implements android.view.View.OnClickListener {
         int n=contents.size();
 		for (int i = 0; i < n; i++) {            
             EditText text = contents.get(i);
-            String dir = (String) text.getTag(ResIds.name);
-            int tag = (Integer) text.getTag(ResIds.edit_tag);
+            String dir = (String) text.getTag(R.string.name);
+            int tag = (Integer) text.getTag(R.string.edit_tag);
             String newValue = text.getText() + "";
 
             Map<Integer, String> values = data.get(dir);

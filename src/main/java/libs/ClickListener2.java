@@ -13,6 +13,7 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.ConfigServerActivity;
 import com.fenbemex.activities.SQLiteEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditText;
 import com.fenbemex.widgets.MiImageView;
@@ -87,9 +88,9 @@ public final class ClickListener2 implements View.OnClickListener {
       MessageDialog messageDialog = (MessageDialog) this.fifth;
       boolean randomEnabled = ConfigServerActivity.editing;
       // Checks stop at the first field with an error; the rest stay unchecked.
-      if (BaseDialog.hasError(htDefIntradader, micon, ResIds.enter_path)
-          || BaseDialog.hasError(htDefIntradader, micon2, ResIds.enter_key_pass)
-          || BaseDialog.hasError(htDefIntradader, micon3, ResIds.enter_pass)) {
+      if (BaseDialog.hasError(htDefIntradader, micon, R.string.enter_path)
+          || BaseDialog.hasError(htDefIntradader, micon2, R.string.enter_key_pass)
+          || BaseDialog.hasError(htDefIntradader, micon3, R.string.enter_pass)) {
         return;
       }
       htDefIntradader.configText = AppUtils3.buildText(StringUtils2.ensureLeadingSlash(String.valueOf(micon.getText())) + '\n' + ErrorUtils.appendEditableText(micon2, new StringBuilder(), "") + '\n' + ErrorUtils.appendEditableText(micon3, new StringBuilder(), ""));
@@ -150,9 +151,9 @@ public final class ClickListener2 implements View.OnClickListener {
       MessageDialog dialog2 = (MessageDialog) this.third;
       MiEditText miEditText = (MiEditText) this.fourth;
       BrowseGridView gridView = (BrowseGridView) this.fifth;
-      EditText name = (EditText) BaseDialog.findSiblingView(view, ResIds.enter_name);
+      EditText name = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
 
-      if (BaseDialog.hasError(drawerController.activity, name, ResIds.enter_name))
+      if (BaseDialog.hasError(drawerController.activity, name, R.string.enter_name))
         return;
 
       AppEntry selected = (AppEntry) miCombo.getSelectedItem();
@@ -177,8 +178,8 @@ public final class ClickListener2 implements View.OnClickListener {
       CheckBox checkBox2 = (CheckBox) this.third;
       BrowseGridView targetGrid = (BrowseGridView) this.fourth;
       MessageDialog messageDialog3 = (MessageDialog) this.fifth;
-      EditText editText = (EditText) BaseDialog.findSiblingView(view, ResIds.enter_name);
-      if (BaseDialog.hasError(controller.activity, editText, ResIds.enter_name) || BaseDialog.hasError(controller.activity, micon5, ResIds.enter_path)) {
+      EditText editText = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
+      if (BaseDialog.hasError(controller.activity, editText, R.string.enter_name) || BaseDialog.hasError(controller.activity, micon5, R.string.enter_path)) {
         return;
       }
       view.setEnabled(false);
@@ -202,7 +203,7 @@ public final class ClickListener2 implements View.OnClickListener {
         // Any '#' the user typed becomes a space, so '#' can only be the trailing exclude marker.
         // Example: "jpg #png" with exclude gives "jpg  png #".
         String extensions = ("" + extInput.getText()).replace("#", " ").trim();
-        if (checkGroup.getCheckedRadioButtonId() == ResIds.exclude) {
+        if (checkGroup.getCheckedRadioButtonId() == R.string.exclude) {
           extensions += " #";
         }
         SettingsStore storage = AppImpl.storage;
@@ -216,7 +217,7 @@ public final class ClickListener2 implements View.OnClickListener {
         thumbDialog.dismiss();
       } catch (Throwable th3) {
         // Any failure shows not_supported and leaves the dialog open.
-        ToastUtils.showToast(drawer.activity, ResIds.not_supported, 0, false);
+        ToastUtils.showToast(drawer.activity, R.string.not_supported, 0, false);
       }
       return;
     case 6:
@@ -250,7 +251,7 @@ public final class ClickListener2 implements View.OnClickListener {
       String executeShellTask = editorActivity.execute(query, arrayList);
       if (executeShellTask == null) {
         ToastUtils.cancelAll();
-        ToastUtils.showToast(editorActivity, ResIds.done, 0, false);
+        ToastUtils.showToast(editorActivity, R.string.done, 0, false);
         QueryState state = editorActivity.queryState;
         editorActivity.selectCell(state.name, state.position, state.value);
         messageDialog4.dismiss();
@@ -265,9 +266,9 @@ public final class ClickListener2 implements View.OnClickListener {
       MessageDialog metaDialog = (MessageDialog) this.third;
       MiImageView artView = (MiImageView) this.fourth;
       FileEntry7 file = (FileEntry7) this.fifth;
-      EditText titleInput = (EditText) BaseDialog.findSiblingView(view, ResIds.meta_title);
-      EditText artistInput = (EditText) BaseDialog.findSiblingView(view, ResIds.meta_artist);
-      EditText albumInput = (EditText) BaseDialog.findSiblingView(view, ResIds.meta_album);
+      EditText titleInput = (EditText) BaseDialog.findSiblingView(view, R.string.meta_title);
+      EditText artistInput = (EditText) BaseDialog.findSiblingView(view, R.string.meta_artist);
+      EditText albumInput = (EditText) BaseDialog.findSiblingView(view, R.string.meta_album);
       String title = EditTextUtils.appendText(titleInput, new StringBuilder(), "");
       String artist = EditTextUtils.appendText(artistInput, new StringBuilder(), "");
       String album = EditTextUtils.appendText(albumInput, new StringBuilder(), "");
@@ -289,8 +290,8 @@ public final class ClickListener2 implements View.OnClickListener {
       tags[1] = ArtHelper.cleanTag(tags[1]);
       tags[2] = ArtHelper.cleanTag(tags[2]);
       BaseActivity dialogActivity = metaDialog.ownerActivity;
-      String searchTitle = LocaleHelper.getString(ResIds.search);
-      String notFound = LocaleHelper.getString(ResIds.not_found);
+      String searchTitle = LocaleHelper.getString(R.string.search);
+      String notFound = LocaleHelper.getString(R.string.not_found);
       Class[] resultTypes = { MetaTagEntry.class };
       DocumentHandler handler = new DocumentHandler(artHelper, ownerActivity, metaDialog, artView, (byte) 9);
       Long timestamp = System.currentTimeMillis();

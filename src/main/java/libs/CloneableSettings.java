@@ -6,16 +6,16 @@ package libs;
 public class CloneableSettings extends BaseSettings implements Cloneable {
 
     public CloneableSettings() {
-        super(new SettingsStore());
+        super(new BinaryReader());
     }
 
     @Override
     public final Object clone() throws CloneNotSupportedException {
-        CloneableSettings cloned = (CloneableSettings) super.clone();
-        // Gives the clone its own SettingsStore built from this one, so the two instances do not
-        // share a store.
-        cloned.store = new SettingsStore((SettingsStore) store);
-        return cloned;
+        // The copy gets a new BinaryReader built from the original's, so the two objects never hold
+        // the same reader instance.
+        BaseSettings copy = (CloneableSettings) super.clone();
+        copy.reader = new BinaryReader((BinaryReader) copy.reader);
+        return copy;
     }
 
 }

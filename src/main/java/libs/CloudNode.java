@@ -1,5 +1,6 @@
 package libs;
 
+import com.fenbemex.beta.R;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -55,21 +56,21 @@ public final class CloudNode {
         if (type != -2) {
             switch (type) {
                 case 2:
-                    this.displayPath = LocaleHelper.getString(ResIds.files);
+                    this.displayPath = LocaleHelper.getString(R.string.files);
                     this.name = "files";
                     return;
                 case 3:
-                    this.displayPath = LocaleHelper.getString(ResIds.shared);
+                    this.displayPath = LocaleHelper.getString(R.string.shared);
                     this.name = "shared";
                     return;
                 case 4:
-                    this.displayPath = LocaleHelper.getString(ResIds.trash);
+                    this.displayPath = LocaleHelper.getString(R.string.trash);
                     this.name = "trash";
                     return;
                 default:
                     switch (type) {
                         case 100:
-                            this.displayPath = LocaleHelper.getString(ResIds.home);
+                            this.displayPath = LocaleHelper.getString(R.string.home);
                             this.name = "home";
                             return;
                     }

@@ -1,6 +1,7 @@
 package libs;
 
 import com.fenbemex.activities.CodeEditorActivity;
+import com.fenbemex.beta.R;
 
 public final class CodeEditorTask implements Runnable {
 
@@ -36,7 +37,7 @@ public final class CodeEditorTask implements Runnable {
                 }
                 break;
             case 1:
-                ToastUtils.show(target, ResIds.failed, 0, false);
+                ToastUtils.show(target, R.string.failed, 0, false);
                 break;
             case 2:
                 if (target.currentEditor != null) {
@@ -55,7 +56,7 @@ public final class CodeEditorTask implements Runnable {
             case 5:
                 // Pending toasts are cancelled first so this message shows at once.
                 ToastUtils.cancelAll();
-                ToastUtils.show(target, ResIds.not_exists, 0, false);
+                ToastUtils.show(target, R.string.not_exists, 0, false);
                 break;
             default:
                 target.addEditor();

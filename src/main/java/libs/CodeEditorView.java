@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 
 import com.fenbemex.activities.CodeEditorActivity;
 
+import com.fenbemex.beta.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -85,11 +86,11 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		// The vertical thumb is drawn by dispatchDraw instead of the platform scrollbar.
 		setVerticalScrollBarEnabled(false);
 		setWillNotDraw(false);
-		verticalThumb = ThemeUtils.loadDrawable(DrawableIds.scroll_thumb_editor, false, false);
-		final Drawable horizontalThumb = ThemeUtils.loadDrawable(DrawableIds.scroll_horizontal, false, false);
-		final Drawable lctr = ThemeUtils.loadDrawable(DrawableIds.handle_left, false, false);
-		final Drawable ctr = ThemeUtils.loadDrawable(DrawableIds.handle_middle, false, false);
-		final Drawable rctr = ThemeUtils.loadDrawable(DrawableIds.handle_right, false, false);
+		verticalThumb = ThemeUtils.loadDrawable(IconRes.scroll_thumb_editor, false, false);
+		final Drawable horizontalThumb = ThemeUtils.loadDrawable(IconRes.scroll_horizontal, false, false);
+		final Drawable lctr = ThemeUtils.loadDrawable(IconRes.handle_left, false, false);
+		final Drawable ctr = ThemeUtils.loadDrawable(IconRes.handle_middle, false, false);
+		final Drawable rctr = ThemeUtils.loadDrawable(IconRes.handle_right, false, false);
 		selectionHandles = new SelectionHandles(ctr, lctr, rctr);
 		scrollView = new FastScrollView(this, horizontalThumb);
 		scrollView.topInset = padding;
@@ -138,8 +139,8 @@ public class CodeEditorView extends ScrollView implements Comparable {
 				rawInput = DocxConverter.convert(rawInput, view.charset);
 			} else if ("gpg".equalsIgnoreCase(s)) {
 				final CodeEditorActivity codeEditorActivity = activity;
-				final java.lang.String string = LocaleHelper.getString(ResIds.enter_key);
-				final java.lang.String inputKey = MessageDialog.showInput(codeEditorActivity, string, null, ResIds.enter_key, 129, LocaleHelper.getString(ResIds.ok), LocaleHelper.getString(ResIds.cancel));
+				final java.lang.String string = LocaleHelper.getString(R.string.enter_key);
+				final java.lang.String inputKey = MessageDialog.showInput(codeEditorActivity, string, null, R.string.enter_key, 129, LocaleHelper.getString(R.string.ok), LocaleHelper.getString(R.string.cancel));
 				// A null key means the prompt was dismissed. Throwing here aborts the load instead
 				// of reading the encrypted bytes as text.
 				if (inputKey == null) {
@@ -190,7 +191,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		}
 	}
 	public static java.lang.String[] getLineBreakValues() {
-		return new java.lang.String[]{LocaleHelper.getString(ResIds.auto), LocaleHelper.getString(ResIds.line_break_lf), LocaleHelper.getString(ResIds.line_break_crlf), LocaleHelper.getString(ResIds.line_break_cr)};
+		return new java.lang.String[]{LocaleHelper.getString(R.string.auto), LocaleHelper.getString(R.string.line_break_lf), LocaleHelper.getString(R.string.line_break_crlf), LocaleHelper.getString(R.string.line_break_cr)};
 	}
 	@Override
 	public CharSequence getAccessibilityClassName() {

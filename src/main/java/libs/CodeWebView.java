@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCircleView;
 import com.fenbemex.widgets.MiWebView$MyJavascriptInterface;
 
@@ -109,7 +110,7 @@ public final class CodeWebView extends WebView implements FastScrollable {
 		setHorizontalScrollBarEnabled(false);
 
 		scrollThumb = new FastScrollBar(context);
-		ViewUtils.setBackground(scrollThumb, ThemeUtils.getDrawable(DrawableIds.scroll_thumb_editor, false, false));
+		ViewUtils.setBackground(scrollThumb, ThemeUtils.getDrawable(IconRes.scroll_thumb_editor, false, false));
 
 		scrollThumb.setVisibility(View.INVISIBLE);
 		scrollThumb.setupLayout(this);
@@ -378,7 +379,7 @@ public final class CodeWebView extends WebView implements FastScrollable {
 	public final FastScrollBar attachToLayout(final ViewGroup nullable, final boolean thumbHidden) {
 		this.thumbHidden = thumbHidden;
 		if (nullable != null) {
-			this.circleView = (MiCircleView) nullable.findViewById(ResIds2.circle_view);
+			this.circleView = (MiCircleView) nullable.findViewById(R.id.circle_view);
 			final MiCircleView circleView = this.circleView;
 			if (circleView != null) {
 				circleView.show();

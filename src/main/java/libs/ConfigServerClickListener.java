@@ -3,6 +3,7 @@ package libs;
 import android.text.InputFilter;
 
 import com.fenbemex.activities.ConfigServerActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.services.DLNAServerService;
 import com.fenbemex.services.FTPServerService;
 import com.fenbemex.services.HTTPServerService;
@@ -26,14 +27,14 @@ public final class ConfigServerClickListener implements android.view.View.OnClic
       case 0: {
         boolean editing = ConfigServerActivity.editing;
         int id = view.getId();
-        if (id == ResIds2.add_account) {
+        if (id == R.id.add_account) {
           this.activity.showAccountDialog(null);
-        } else if (id == ResIds2.add_shortcut) {
+        } else if (id == R.id.add_shortcut) {
           ConfigServerActivity activity1 = this.activity;
           if (!activity1.dirty) {
             new InterruptibleThread(new ServerActionTask(activity1, (byte) 3)).start();
           }
-        } else if (id == ResIds2.custom_key) {
+        } else if (id == R.id.custom_key) {
           ConfigServerActivity activity1 = this.activity;
           BaseDialog dialog = new MessageDialog(activity1, LocaleHelper.getString(ResStrings.keystore), null, 0);
           dialog.dismissOnOk = false;
@@ -57,9 +58,9 @@ public final class ConfigServerClickListener implements android.view.View.OnClic
           dialog.setOkButton(ResStrings.save);
           dialog.init(true);
           dialog.show();
-        } else if (id == ResIds2.certificate) {
+        } else if (id == R.id.certificate) {
           new InterruptibleThread(new ServerActionTask(this.activity, (byte) 0)).start();
-        } else if (id == ResIds2.toggle) {
+        } else if (id == R.id.toggle) {
           this.activity.onBackPressed();
         }
         return;

@@ -17,6 +17,7 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.EBookReaderActivity;
 import com.fenbemex.addons.Reader$ReaderListener;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiViewPager;
 
 import java.io.IOException;
@@ -738,7 +739,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                 AppLogger.errorTagged("EBookReaderAct", message);
                 ((EBookReaderActivity) this.second).finish();
                 ToastUtils.cancel();
-                ToastUtils.show(message.toLowerCase(Locale.US).contains("corrupt") ? StringIds.corrupted : StringIds.failed);
+                ToastUtils.show(message.toLowerCase(Locale.US).contains("corrupt") ? R.string.corrupted : R.string.failed);
                 break;
             }
             default:
@@ -754,7 +755,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
         ((EBookReaderActivity) this.second).searchField.setEnabled(true);
         if (i == 0) {
             ToastUtils.cancel();
-            ToastUtils.show(StringIds.not_found);
+            ToastUtils.show(R.string.not_found);
         }
     }
 
@@ -777,7 +778,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
         ArrayList arrayList = new ArrayList();
         try {
             int color = ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000");
-            str = LocaleHelper.getString(StringIds.go_to) + "…";
+            str = LocaleHelper.getString(R.string.go_to) + "…";
             Object[] objArr = new Object[]{Integer.valueOf(-1), ""};
             AppEntry appEntry = new AppEntry(-1, null, str, "", objArr);
             appEntry.enabled = true;
@@ -814,7 +815,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
             AppLogger.errorFormat("EBookReaderAct", "TOC", StringUtils2.stackTraceOf(th));
         }
         if (arrayList.size() > 0) {
-            Drawable background = ThemeUtils.tint(-1, ThemeUtils.getDrawable(DrawableIds.spinner_default, false, false));
+            Drawable background = ThemeUtils.tint(-1, ThemeUtils.getDrawable(IconRes.spinner_default, false, false));
             ViewUtils.setBackground((ViewGroup) eBookReaderActivity2.pageInfoView.getParent(), background);
             ((ViewGroup) eBookReaderActivity2.pageInfoView.getParent()).setPadding(0, 0, 0, 0);
         }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
 
+import com.fenbemex.beta.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -870,21 +871,21 @@ public final class CryptoMath {
             return;
         }
 
-        final java.lang.String confirmText = LocaleHelper.getString(ResIds.delete);
-        java.lang.String formattedText = LocaleHelper.formatString(ResIds.delete_msg, LocaleHelper.locale,
+        final java.lang.String confirmText = LocaleHelper.getString(R.string.delete);
+        java.lang.String formattedText = LocaleHelper.formatString(R.string.delete_msg, LocaleHelper.locale,
                 new java.lang.Object[] { LocaleHelper.formatPlural(PluralIds.num_items, paths.size()) });
 
         final MessageDialog dialog = new MessageDialog(activity, confirmText, formattedText, 0);
-        dialog.setOkText(ResIds.confirm);
+        dialog.setOkText(R.string.confirm);
 
-        final CheckBox pointless = mode > 1 ? dialog.addCheckBoxRes(ResIds.current_folder, true, null) : null;
+        final CheckBox pointless = mode > 1 ? dialog.addCheckBoxRes(R.string.current_folder, true, null) : null;
 
         final ArrayList<Integer> deleteOps = new ArrayList<Integer>();
 
         if (checkbox && restricted) {
-            deleteOps.add(ResIds.trash);
+            deleteOps.add(R.string.trash);
         }
-        deleteOps.add(ResIds.permanent);
+        deleteOps.add(R.string.permanent);
 
         final Integer cgr[] = deleteOps.toArray(new Integer[0]);
         java.lang.String rememberPref = AppImpl.storage.isRememberDeleteOption() ? "DEL_DEFAULT" : null;

@@ -2,6 +2,7 @@ package libs;
 
 import com.fenbemex.activities.PreferenceActivity;
 
+import com.fenbemex.beta.R;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -295,7 +296,7 @@ public final class CryptoVolume extends BaseAddon {
                 sb.append("<boost_serialization signature=\"serialization::archive\" version=\"7\">\n");
                 sb.append(" <cfg class_id=\"0\" tracking_level=\"0\" version=\"20\">\n");
                 sb.append("\t<version>20100713</version>\n");
-                sb.append("\t<creator>FenbeMex-").append(PreferenceActivity.Err(PackageHelper.getOwnPackageInfo(), ResIds.version)).append("</creator>\n");
+                sb.append("\t<creator>FenbeMex-").append(PreferenceActivity.Err(PackageHelper.getOwnPackageInfo(), R.string.version)).append("</creator>\n");
                 sb.append("\t<cipherAlg class_id=\"1\" tracking_level=\"0\" version=\"0\">\n");
                 sb.append("\t\t<name>ssl/aes</name>\n");
                 sb.append("\t\t<major>3</major>\n");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.CodeEditorActivity;
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 import com.fenbemex.widgets.MiScrollView;
 
@@ -111,7 +112,7 @@ public final class DeferredTask implements Runnable {
                         if (ThreadUtils.isInterrupted(currentThread)) {
                             throw new InterruptedException();
                         }
-                        String key = keys[i] = (String) textViews[i].getTag(ResIds.enter_key);
+                        String key = keys[i] = (String) textViews[i].getTag(R.string.enter_key);
                         // Without batch, each key opens its own stream from offset 0; with batch,
                         // one stream is read once for all keys after the loop.
                         if (!batch) {
@@ -162,12 +163,12 @@ public final class DeferredTask implements Runnable {
                 // In menu mode an options dialog replaces navigation; "open in new tab" is offered
                 // only when the entry is not already in a tab.
                 if (AppImpl.menuMode) {
-                    OptionDialog optionDialog = new OptionDialog(browseDrawerController.activity, LocaleHelper.getString(ResIds.options), null);
+                    OptionDialog optionDialog = new OptionDialog(browseDrawerController.activity, LocaleHelper.getString(R.string.options), null);
                     List items = new ArrayList<>();
-                    items.add(new AppEntry(ResIds.delete));
-                    items.add(new AppEntry(ResIds.edit));
+                    items.add(new AppEntry(R.string.delete));
+                    items.add(new AppEntry(R.string.edit));
                     if (!inTab) {
-                        items.add(new AppEntry(ResIds.open_in_new_tab));
+                        items.add(new AppEntry(R.string.open_in_new_tab));
                     }
                     optionDialog.setItems(items, new ItemClickListener(browseDrawerController, appEntry, (byte) 4), true);
                     optionDialog.setShowCancel(false);

@@ -1,6 +1,7 @@
 package libs;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 
 public final class DeleteConfirmTask implements Runnable {
 	public final ActionBarController controller;
@@ -24,9 +25,9 @@ public final class DeleteConfirmTask implements Runnable {
 			boolean rem_key = Boolean.parseBoolean(AppImpl.storage.Set("FAST_TASK_REMEMBER", "false"));
 			// Because of short-circuiting, the confirmation dialog appears only when the action is
 			// not delete and no remembered choice exists.
-			if (this.action == StringIds.delete || rem_key || DialogBuilder.Api(
-					host.activity, ResourceStrings.Add(this.action), ResourceStrings.Add(StringIds.are_you_sure),
-					ResourceStrings.Add(StringIds.yes), ResourceStrings.Add(StringIds.no), "FAST_TASK_REMEMBER")) {
+			if (this.action == R.string.delete || rem_key || DialogBuilder.Api(
+					host.activity, ResourceStrings.Add(this.action), ResourceStrings.Add(R.string.are_you_sure),
+					ResourceStrings.Add(R.string.yes), ResourceStrings.Add(R.string.no), "FAST_TASK_REMEMBER")) {
 				// The save runs on the UI thread.
 				host.activity.runOnUiThread(new SaveRunnable(controller, this.mode, this.holder, (byte) 0));
 			}

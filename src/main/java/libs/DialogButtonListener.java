@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.SQLiteEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditText;
 
@@ -82,11 +83,11 @@ public final class DialogButtonListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 Handler handler = (Handler) ((ConverterPair) this.host).handler;
-                EditText ec = (EditText) BaseDialog.findSiblingView(v, ResIds.enter_key);
+                EditText ec = (EditText) BaseDialog.findSiblingView(v, R.string.enter_key);
                 // A missing key field skips validation, and the scan still runs with a null
                 // password.
                 if (ec == null || !BaseDialog.hasError((BrowseActivity) ((ConverterPair) this.host).activity,
-                        ec, ResIds.enter_key)) {
+                        ec, R.string.enter_key)) {
                     String sTempKey = ec != null ? ec.getText().toString() : null;
                     ((AbstractFileSystem) this.target).setPassword(sTempKey);
                     // The scan starts 300 ms later, while the dismissal is posted at once, so the
@@ -101,9 +102,9 @@ public final class DialogButtonListener implements View.OnClickListener {
             case 1: {
                 String key;
                 int mode;
-                EditText keyField = (EditText) BaseDialog.findSiblingView(v, ResIds.enter_key);
+                EditText keyField = (EditText) BaseDialog.findSiblingView(v, R.string.enter_key);
                 BrowseActivity host = (BrowseActivity) ((ConverterPair) this.host).activity;
-                if (BaseDialog.hasError(host, keyField, ResIds.enter_key)) {
+                if (BaseDialog.hasError(host, keyField, R.string.enter_key)) {
                     return;
                 } else {
                     key = keyField.getText().toString();
@@ -111,7 +112,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     // stays open.
                     if (key.length() < 3) {
                         Object[] formatArgs = {"6~32"};
-                        String formatted = LocaleHelper.format(ResIds.chars_count, LocaleHelper.locale, formatArgs);
+                        String formatted = LocaleHelper.format(R.string.chars_count, LocaleHelper.locale, formatArgs);
                         ToastUtils.showText(formatted);
                         return;
                     }
@@ -119,21 +120,21 @@ public final class DialogButtonListener implements View.OnClickListener {
                     // Only mode 7 asks for the key twice. A mismatch refocuses the second field
                     // and keeps the dialog open.
                     if (mode == 7) {
-                        EditText reEnter = (EditText) BaseDialog.findSiblingView(v, ResIds.reenter);
-                        if (BaseDialog.hasError(host, reEnter, ResIds.key_not_matched)) {
+                        EditText reEnter = (EditText) BaseDialog.findSiblingView(v, R.string.reenter);
+                        if (BaseDialog.hasError(host, reEnter, R.string.key_not_matched)) {
                             return;
                         }
                         String confirmKey = reEnter.getText().toString();
                         if (!keyField.getText().toString().equals(confirmKey)) {
                             reEnter.requestFocus();
                             reEnter.requestFocusFromTouch();
-                            ToastUtils.showResource(host, ResIds.key_not_matched, 0, false);
+                            ToastUtils.showResource(host, R.string.key_not_matched, 0, false);
                             return;
                         }
                     }
                 }
-                boolean fileName = ((CheckBox) BaseDialog.findSiblingView(v, ResIds.filename)).isChecked();
-                boolean srcDelete = ((CheckBox) BaseDialog.findSiblingView(v, ResIds.delete_source)).isChecked();
+                boolean fileName = ((CheckBox) BaseDialog.findSiblingView(v, R.string.filename)).isChecked();
+                boolean srcDelete = ((CheckBox) BaseDialog.findSiblingView(v, R.string.delete_source)).isChecked();
                 Properties properties = (Properties) this.props;
                 // A caller-supplied Properties is filled in place rather than copied.
                 if (properties == null) {
@@ -148,7 +149,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 properties.put("type", "0");
                 if (mode == 8) {
                     // Value 0 when "separate folder" is checked, 1 for any other choice.
-                    int direction = (((RadioGroup) this.extra).getCheckedRadioButtonId() != ResIds.separate_folder) ? 1 : 0;
+                    int direction = (((RadioGroup) this.extra).getCheckedRadioButtonId() != R.string.separate_folder) ? 1 : 0;
                     properties.put(RenameKeys.FOLDER_MODE, "" + direction);
                 }
                 ((MessageDialog) this.dialog).dismiss();
@@ -166,10 +167,10 @@ public final class DialogButtonListener implements View.OnClickListener {
                 ButtonBarArgs buttonBar = (ButtonBarArgs) this.props;
                 CheckBox includeNull = (CheckBox) this.dialog;
                 // Checks stop at the first invalid field, so only one error is shown at a time.
-                if (BaseDialog.hasError(activity, enclosedBy, ResIds.enclosed_by)) {
+                if (BaseDialog.hasError(activity, enclosedBy, R.string.enclosed_by)) {
                     return;
                 }
-                if (BaseDialog.hasError(activity, separator, ResIds.separator)) {
+                if (BaseDialog.hasError(activity, separator, R.string.separator)) {
                     return;
                 }
                 // The dialog closes only after both fields pass.
@@ -185,11 +186,11 @@ public final class DialogButtonListener implements View.OnClickListener {
                 char[] storePassword = (char[]) this.token;
                 ViewTag viewTag = (ViewTag) this.props;
                 MessageDialog messageDialog = (MessageDialog) this.dialog;
-                MiCombo algorithmCombo = (MiCombo) BaseDialog.findSiblingView(v, ResIds.algorithm);
-                MiCombo sizeCombo = (MiCombo) BaseDialog.findSiblingView(v, ResIds.size);
-                MiCombo signatureCombo = (MiCombo) BaseDialog.findSiblingView(v, ResIds.signature_algorithm);
-                MiEditText aliasEdit = (MiEditText) BaseDialog.findSiblingView(v, ResIds.alias);
-                if (BaseDialog.hasError(activity, aliasEdit, ResIds.alias)) {
+                MiCombo algorithmCombo = (MiCombo) BaseDialog.findSiblingView(v, R.string.algorithm);
+                MiCombo sizeCombo = (MiCombo) BaseDialog.findSiblingView(v, R.string.size);
+                MiCombo signatureCombo = (MiCombo) BaseDialog.findSiblingView(v, R.string.signature_algorithm);
+                MiEditText aliasEdit = (MiEditText) BaseDialog.findSiblingView(v, R.string.alias);
+                if (BaseDialog.hasError(activity, aliasEdit, R.string.alias)) {
                     return;
                 }
                 // A duplicate alias shows a "failed" toast and leaves the dialog open without
@@ -197,24 +198,24 @@ public final class DialogButtonListener implements View.OnClickListener {
                 if (aliases.contains(aliasEdit.getText().toString())) {
                     aliasEdit.requestFocus();
                     aliasEdit.requestFocusFromTouch();
-                    ToastUtils.showResource(activity, ResIds.failed, 0, false);
+                    ToastUtils.showResource(activity, R.string.failed, 0, false);
                 } else {
-                    MiEditText metaYear = (MiEditText) BaseDialog.findSiblingView(v, ResIds.meta_year);
-                    if (BaseDialog.hasError(activity, metaYear, ResIds.meta_year)) {
+                    MiEditText metaYear = (MiEditText) BaseDialog.findSiblingView(v, R.string.meta_year);
+                    if (BaseDialog.hasError(activity, metaYear, R.string.meta_year)) {
                         return;
                     }
-                    MiEditText keyEdit = (MiEditText) BaseDialog.findSiblingView(v, ResIds.enter_key);
-                    if (BaseDialog.hasError(activity, keyEdit, ResIds.enter_key)) {
+                    MiEditText keyEdit = (MiEditText) BaseDialog.findSiblingView(v, R.string.enter_key);
+                    if (BaseDialog.hasError(activity, keyEdit, R.string.enter_key)) {
                         return;
                     }
-                    MiEditText reEnterEdit = (MiEditText) BaseDialog.findSiblingView(v, ResIds.reenter);
-                    if (BaseDialog.hasError(activity, reEnterEdit, ResIds.reenter)) {
+                    MiEditText reEnterEdit = (MiEditText) BaseDialog.findSiblingView(v, R.string.reenter);
+                    if (BaseDialog.hasError(activity, reEnterEdit, R.string.reenter)) {
                         return;
                     }
                     if (!keyEdit.getText().toString().equals(reEnterEdit.getText().toString())) {
                         reEnterEdit.requestFocus();
                         reEnterEdit.requestFocusFromTouch();
-                        ToastUtils.showResource(activity, ResIds.key_not_matched, 0, false);
+                        ToastUtils.showResource(activity, R.string.key_not_matched, 0, false);
                         return;
                     }
                     String alias = aliasEdit.getText().toString();

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.fenbemex.activities.CodeEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 
 import java.nio.charset.Charset;
@@ -45,17 +46,17 @@ public final class DialogClickHandler implements android.view.View.OnClickListen
                 boolean flag = this.flag;
                 int defaultState = CodeEditorActivity.DEFAULT_STATE;
                 try {
-                    EditText editText = (EditText) BaseDialog.findSiblingView(view, ResIds.enter_name);
+                    EditText editText = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
                     // Nothing is saved while the name field has an input error.
-                    if (!BaseDialog.hasInputError(activity, editText, ResIds.enter_name)) {
+                    if (!BaseDialog.hasInputError(activity, editText, R.string.enter_name)) {
                         Charset charset;
-                        CharsetEntry charsetEntry = (CharsetEntry) ((AppEntry) ((MiCombo) BaseDialog.findSiblingView(view, ResIds.charset)).getSelectedItem()).getTag(0);
+                        CharsetEntry charsetEntry = (CharsetEntry) ((AppEntry) ((MiCombo) BaseDialog.findSiblingView(view, R.string.charset)).getSelectedItem()).getTag(0);
                         Charset selectedCharset = charsetEntry.getCharset();
                         // A combo entry with no charset keeps the editor's current charset.
                         if (selectedCharset == null) charset = codeEditorView.currentCharset;
                         else charset = selectedCharset;
 
-                        int lineBreakIndex = ((MiCombo) BaseDialog.findSiblingView(view, ResIds.line_break)).getSelectedIndex();
+                        int lineBreakIndex = ((MiCombo) BaseDialog.findSiblingView(view, R.string.line_break)).getSelectedIndex();
 
                         // Appending "" turns the Editable into a String.
                         String name = editText.getText() + "";
@@ -81,11 +82,11 @@ public final class DialogClickHandler implements android.view.View.OnClickListen
                 MediaHolder mediaHolder = (MediaHolder) arg;
                 // Nothing happens when flag is false.
                 if (this.flag) {
-                    BrowseDialog browseDialog = new BrowseDialog(activity2, LocaleHelper.getString(ResIds.path), VolumeRegistry.getDefaultPath(), false, false,
+                    BrowseDialog browseDialog = new BrowseDialog(activity2, LocaleHelper.getString(R.string.path), VolumeRegistry.getDefaultPath(), false, false,
                             Arrays.asList("jpeg", "jpg", "png"));
                     browseDialog.onPickListener = new DefaultAuth(mediaMetadataHelper, view, mediaHolder, browseDialog);
                     browseDialog.selectFiles();
-                    browseDialog.setExtraButton(ResIds.remove, new ClickAction(browseDialog, mediaHolder, view, (byte) 11));
+                    browseDialog.setExtraButton(R.string.remove, new ClickAction(browseDialog, mediaHolder, view, (byte) 11));
                     browseDialog.initialSelection = null;
                     // The dialog cannot be cancelled, so it ends only through a pick or the remove
                     // button.

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.SQLiteEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditText;
 
@@ -66,8 +67,8 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 synchronized (tasks) {
                     task2 = (TaskKey) tasks.get(indexModStringAuto);
                 }
-                String okPref = Strings.format(ResIds.remove, Strings.config, new Object[]{""});
-                String areYouSure = Strings.get(ResIds.are_you_sure);
+                String okPref = Strings.format(R.string.remove, Strings.config, new Object[]{""});
+                String areYouSure = Strings.get(R.string.are_you_sure);
                 MessageDialog dlg = new MessageDialog(activity, okPref, areYouSure, 0);
 
                 // Final copies let the confirm listener capture the row, its index and both lists.
@@ -75,8 +76,8 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 final TaskKey task = task2;
                 final ArrayList tasks2 = tasks;
                 dlg.positiveListener = new RemoveItemListener(task, tasks2, idx, currentTasks, optionDialog);
-                dlg.setPositiveText(ResIds.yes);
-                dlg.setNegativeText(ResIds.no);
+                dlg.setPositiveText(R.string.yes);
+                dlg.setNegativeText(R.string.no);
                 dlg.setModal(true);
                 dlg.show();
                 return;
@@ -88,7 +89,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 String currentPath = (String) entry1.getDataAt(0);
                 // A missing file shows "failed" and unlocks nothing.
                 if (finalF == null) {
-                    ToastUtils.show(controller1.activity, ResIds.failed, 0, false);
+                    ToastUtils.show(controller1.activity, R.string.failed, 0, false);
                     return;
                 }
                 controller1.unlockFolder(finalF);
@@ -115,10 +116,10 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 final FileEntry9 file2 = (FileEntry9) this.third;
                 AppEntry entry = (AppEntry) this.first;
                 BaseDialog dialog2 = (BaseDialog) this.fourth;
-                EditText nameField = (EditText) BaseDialog.findSiblingView(view, ResIds.name_display);
+                EditText nameField = (EditText) BaseDialog.findSiblingView(view, R.string.name_display);
                 BrowseActivity activity5 = controller2.activity;
                 // Empty input returns early, which keeps the dialog open for correction.
-                if (BaseDialog.isEmptyInput(activity5, nameField, ResIds.name_display)) {
+                if (BaseDialog.isEmptyInput(activity5, nameField, R.string.name_display)) {
                     return;
                 }
                 String newName = MiscUtils.appendText(nameField, new StringBuilder(), "");
@@ -142,7 +143,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 BrowseActivity activity6 = navController3.activity;
                 navController3.resetGridSelection(false);
                 Logger3.debug("HUB", "Merge " + source + " with " + removeEntry2.path);
-                EditText editText2 = (EditText) BaseDialog.findSiblingView(view, ResIds.separate_with);
+                EditText editText2 = (EditText) BaseDialog.findSiblingView(view, R.string.separate_with);
 
                 String separator = editText2.getText().toString();
                 // The count starts at the target's current size and adds each separator and copied
@@ -172,11 +173,11 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                         FileEntry7 s7 = removeEntry2.getFileSystem().getEntry(removeEntry2.path);
                         Logger3.debug("HUB", "Merge result: " + total + "=" + s7.size);
                         DeviceInfo.notifyChanged(s7);
-                        ToastUtils.show(activity6, ResIds.done, 0, false);
+                        ToastUtils.show(activity6, R.string.done, 0, false);
                         return;
                     } catch (Exception e) {
                         Logger3.error("HUB", "MERGE", StringUtils2.errorMessage(e));
-                        ToastUtils.show(activity6, ResIds.failed, 0, false);
+                        ToastUtils.show(activity6, R.string.failed, 0, false);
                         return;
                     }
                 } finally {
@@ -190,7 +191,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 HashSet files = (HashSet) this.fourth;
 
                 int selection = combo.getSelectedIndex();
-                CheckBox remember = (CheckBox) BaseDialog.findSiblingView(view, ResIds.remember);
+                CheckBox remember = (CheckBox) BaseDialog.findSiblingView(view, R.string.remember);
                 // The choice is stored as text only when "remember" is ticked.
                 if (remember.isChecked()) {
                     SettingsStore p = AppImpl.storage;
@@ -208,8 +209,8 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 String replacementPatten = (String) this.third;
                 MessageDialog parent = (MessageDialog) this.fourth;
 
-                EditText nameField2 = (EditText) BaseDialog.findSiblingView(view, ResIds.enter_name);
-                if (BaseDialog.isEmptyInput(activity7, nameField2, ResIds.enter_name)) {
+                EditText nameField2 = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
+                if (BaseDialog.isEmptyInput(activity7, nameField2, R.string.enter_name)) {
                     return;
                 }
                 SettingsStore p0 = AppImpl.storage;
@@ -231,7 +232,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 ArrayList regexList = new ArrayList();
                 // The "save" entry always comes first, with id 13400, and carries the current two
                 // edit texts as its data.
-                AppEntry saveEntry = new AppEntry(13400, null, Strings.get(ResIds.save), null, new Object[]{ErrorUtils.appendEditableText(edit2, new StringBuilder(), ""), ErrorUtils.appendEditableText(inFile2.nameInput, new StringBuilder(), "")});
+                AppEntry saveEntry = new AppEntry(13400, null, Strings.get(R.string.save), null, new Object[]{ErrorUtils.appendEditableText(edit2, new StringBuilder(), ""), ErrorUtils.appendEditableText(inFile2.nameInput, new StringBuilder(), "")});
                 saveEntry.highlighted = true;
                 saveEntry.deletable = false;
                 regexList.add(saveEntry);
@@ -247,7 +248,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                     regexList.add(new AppEntry(currentId, null, title, replaced + " > " + sourcePattern, new Object[]{replaced, sourcePattern, AppUtils4.parseIntOr(0, regex[3]), AppUtils4.parseIntOr(0, regex[4])}));
                     currentId = i;
                 }
-                browseStateListener.controller.showPopupMenu(browseStateListener.controller.activity.getGridView(), regexList, view, new TaskerActionTask(inFile2, activity8, edit2, (byte) 3), new ItemRemoveClickListener((byte) 3), true, DrawableIds.icon_delete, ResIds.delete);
+                browseStateListener.controller.showPopupMenu(browseStateListener.controller.activity.getGridView(), regexList, view, new TaskerActionTask(inFile2, activity8, edit2, (byte) 3), new ItemRemoveClickListener((byte) 3), true, IconRes.icon_delete, R.string.delete);
                 return;
             case 7:
                 final FileRenamer inFile3 = (FileRenamer) this.second;
@@ -264,26 +265,26 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 obj[flags] = inFile3.nameInput;
 
                 ArrayList regexList2 = new ArrayList();
-                regexList2.add(new AppEntry(ResIds2.rename_preview, null, Strings.get(ResIds.preview), null, obj));
+                regexList2.add(new AppEntry(R.id.rename_preview, null, Strings.get(R.string.preview), null, obj));
 
-                regexList2.add(new AppEntry(ResIds2.rename_auto_number, null, Strings.get(ResIds.auto_increment_number), "%A", new Object[]{inFile3.nameInput, "%A"}));
+                regexList2.add(new AppEntry(R.id.rename_auto_number, null, Strings.get(R.string.auto_increment_number), "%A", new Object[]{inFile3.nameInput, "%A"}));
 
-                regexList2.add(new AppEntry(ResIds2.rename_fullname, null, Strings.get(ResIds.full_name), "%F", new Object[]{inFile3.nameInput, "%F"}));
+                regexList2.add(new AppEntry(R.id.rename_fullname, null, Strings.get(R.string.full_name), "%F", new Object[]{inFile3.nameInput, "%F"}));
 
 
-                AppEntry s15 = new AppEntry(ResIds2.rename_name, null, Strings.get(ResIds.name), "%N", new Object[]{inFile3.nameInput, "%N"});
+                AppEntry s15 = new AppEntry(R.id.rename_name, null, Strings.get(R.string.name), "%N", new Object[]{inFile3.nameInput, "%N"});
                 regexList2.add(s15);
 
-                AppEntry s22 = new AppEntry(ResIds2.rename_ext, null, Strings.get(ResIds.extension), "%E", new Object[]{inFile3.nameInput, "%E"});
+                AppEntry s22 = new AppEntry(R.id.rename_ext, null, Strings.get(R.string.extension), "%E", new Object[]{inFile3.nameInput, "%E"});
                 regexList2.add(s22);
 
-                AppEntry s3 = new AppEntry(ResIds2.rename_date, null, Strings.get(ResIds.date), "%D", new Object[]{inFile3.nameInput, "%D"});
+                AppEntry s3 = new AppEntry(R.id.rename_date, null, Strings.get(R.string.date), "%D", new Object[]{inFile3.nameInput, "%D"});
                 regexList2.add(s3);
 
-                AppEntry s4 = new AppEntry(ResIds2.rename_time, null, Strings.get(ResIds.time), "%T", new Object[]{inFile3.nameInput, "%T"});
+                AppEntry s4 = new AppEntry(R.id.rename_time, null, Strings.get(R.string.time), "%T", new Object[]{inFile3.nameInput, "%T"});
                 regexList2.add(s4);
 
-                AppEntry s5 = new AppEntry(ResIds2.rename_size, null, Strings.get(ResIds.size), "%S", new Object[]{inFile3.nameInput, "%S"});
+                AppEntry s5 = new AppEntry(R.id.rename_size, null, Strings.get(R.string.size), "%S", new Object[]{inFile3.nameInput, "%S"});
                 regexList2.add(s5);
 
 
@@ -295,31 +296,31 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 // The extension check ignores case. APK tokens take precedence, so an apk entry
                 // never gets tag tokens.
                 if ("apk".equalsIgnoreCase(ext)) {
-                    AppEntry s6 = new AppEntry(ResIds2.rename_apk_label, null, "APK " + Strings.get(ResIds.label), "%L", new Object[]{inFile3.nameInput, "%L"});
+                    AppEntry s6 = new AppEntry(R.id.rename_apk_label, null, "APK " + Strings.get(R.string.label), "%L", new Object[]{inFile3.nameInput, "%L"});
                     regexList2.add(s6);
 
-                    AppEntry s7 = new AppEntry(ResIds2.rename_apk_package_name, null, "APK " + Strings.get(ResIds.package_name), "%P", new Object[]{inFile3.nameInput, "%P"});
+                    AppEntry s7 = new AppEntry(R.id.rename_apk_package_name, null, "APK " + Strings.get(R.string.package_name), "%P", new Object[]{inFile3.nameInput, "%P"});
                     regexList2.add(s7);
 
-                    AppEntry s8 = new AppEntry(ResIds2.rename_apk_version_name, null, "APK " + Strings.get(ResIds.version), "%V", new Object[]{inFile3.nameInput, "%V"});
+                    AppEntry s8 = new AppEntry(R.id.rename_apk_version_name, null, "APK " + Strings.get(R.string.version), "%V", new Object[]{inFile3.nameInput, "%V"});
                     regexList2.add(s8);
 
-                    AppEntry s9 = new AppEntry(ResIds2.rename_apk_version_code, null, "APK " + Strings.get(ResIds.version_code), "%C", new Object[]{inFile3.nameInput, "%C"});
+                    AppEntry s9 = new AppEntry(R.id.rename_apk_version_code, null, "APK " + Strings.get(R.string.version_code), "%C", new Object[]{inFile3.nameInput, "%C"});
                     regexList2.add(s9);
 
-                    AppEntry s10 = new AppEntry(ResIds2.rename_apk_api, null, "APK API", "%API", new Object[]{inFile3.nameInput, "%API"});
+                    AppEntry s10 = new AppEntry(R.id.rename_apk_api, null, "APK API", "%API", new Object[]{inFile3.nameInput, "%API"});
                     regexList2.add(s10);
 
-                    AppEntry s11 = new AppEntry(ResIds2.rename_apk_abi, null, "APK ABI", "%ABI", new Object[]{inFile3.nameInput, "%ABI"});
+                    AppEntry s11 = new AppEntry(R.id.rename_apk_abi, null, "APK ABI", "%ABI", new Object[]{inFile3.nameInput, "%ABI"});
                     regexList2.add(s11);
                 } else if (isMusic) {
-                    AppEntry s12 = new AppEntry(ResIds2.rename_tag_title, null, "TAG " + Strings.get(ResIds.meta_title), "%TT", new Object[]{inFile3.nameInput, "%TT"});
+                    AppEntry s12 = new AppEntry(R.id.rename_tag_title, null, "TAG " + Strings.get(R.string.meta_title), "%TT", new Object[]{inFile3.nameInput, "%TT"});
                     regexList2.add(s12);
 
-                    AppEntry s13 = new AppEntry(ResIds2.rename_tag_track, null, "TAG " + Strings.get(ResIds.meta_track), "%TN", new Object[]{inFile3.nameInput, "%TN"});
+                    AppEntry s13 = new AppEntry(R.id.rename_tag_track, null, "TAG " + Strings.get(R.string.meta_track), "%TN", new Object[]{inFile3.nameInput, "%TN"});
                     regexList2.add(s13);
 
-                    AppEntry s14 = new AppEntry(ResIds2.rename_tag_disc, null, "TAG " + Strings.get(ResIds.meta_disc), "%DN", new Object[]{inFile3.nameInput, "%DN"});
+                    AppEntry s14 = new AppEntry(R.id.rename_tag_disc, null, "TAG " + Strings.get(R.string.meta_disc), "%DN", new Object[]{inFile3.nameInput, "%DN"});
                     regexList2.add(s14);
                 }
                 browseStateListener2.controller.showPopupMenu(browseStateListener2.controller.activity.getGridView(), regexList2, view, null, null, false, 0, 0);
@@ -333,15 +334,15 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 // In this branch the tag is an Integer, not text as in action 0.
                 int indexMod = ((Integer) view.getTag()).intValue();
                 ColumnInfo ind = (ColumnInfo) indices2.get(indexMod);
-                String title = Strings.get(ResIds.delete) + " " + ind;
-                String msg = Strings.get(ResIds.are_you_sure);
+                String title = Strings.get(R.string.delete) + " " + ind;
+                String msg = Strings.get(R.string.are_you_sure);
                 MessageDialog dialog3 = new MessageDialog(sqlActivity, title, msg, 0);
                 dialog3.positiveListener = new EditorClickListener3(sqlActivity, str2, ind, dialog3, parent2);
                 dialog3.negativeListener = new ItemRemoveClickListener((byte) 4);
                 // The confirm dialog stays open after OK, and its positive listener receives it.
                 dialog3.dismissOnOk = false;
-                dialog3.setPositiveText(ResIds.yes);
-                dialog3.setNegativeText(ResIds.no);
+                dialog3.setPositiveText(R.string.yes);
+                dialog3.setNegativeText(R.string.no);
                 dialog3.showDialog(false);
                 return;
             case 9:
@@ -350,7 +351,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 Activity act = (Activity) this.first;
                 FileEntry7 fey3 = (FileEntry7) this.fourth;
 
-                MiEditText edit5 = (MiEditText) BaseDialog.findSiblingView(view, ResIds.enter_pass);
+                MiEditText edit5 = (MiEditText) BaseDialog.findSiblingView(view, R.string.enter_pass);
                 try {
                     // An empty password reports "ignore" with a null value and closes the dialog
                     // without loading.
@@ -364,7 +365,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                     return;
                 } catch (Throwable e3) {
                     Logger3.warn("Singer", StringUtils2.stackTrace(e3));
-                    ToastUtils.show(act, ResIds.wrong_key, 0, false);
+                    ToastUtils.show(act, R.string.wrong_key, 0, false);
                     edit5.requestFocus();
                     edit5.requestFocusFromTouch();
                     return;
@@ -375,23 +376,23 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 KeystoreCallback cback = (KeystoreCallback) this.third;
                 MessageDialog des2 = (MessageDialog) this.fourth;
 
-                MiCombo typeCombo = (MiCombo) BaseDialog.findSiblingView(view, ResIds.key_type);
+                MiCombo typeCombo = (MiCombo) BaseDialog.findSiblingView(view, R.string.key_type);
                 String type = (String) typeCombo.getSelectedItem();
 
-                MiEditText edit6 = (MiEditText) BaseDialog.findSiblingView(view, ResIds.enter_name);
-                if (BaseDialog.isEmptyInput(act2, edit6, ResIds.enter_name)) return;
+                MiEditText edit6 = (MiEditText) BaseDialog.findSiblingView(view, R.string.enter_name);
+                if (BaseDialog.isEmptyInput(act2, edit6, R.string.enter_name)) return;
 
-                EditText edit4 = (MiEditText) BaseDialog.findSiblingView(view, ResIds.enter_key);
-                if (BaseDialog.isEmptyInput(act2, edit4, ResIds.enter_key)) return;
+                EditText edit4 = (MiEditText) BaseDialog.findSiblingView(view, R.string.enter_key);
+                if (BaseDialog.isEmptyInput(act2, edit4, R.string.enter_key)) return;
 
-                MiEditText edit3 = (MiEditText) BaseDialog.findSiblingView(view, ResIds.reenter);
-                if (BaseDialog.isEmptyInput(act2, edit4, ResIds.reenter)) return;
+                MiEditText edit3 = (MiEditText) BaseDialog.findSiblingView(view, R.string.reenter);
+                if (BaseDialog.isEmptyInput(act2, edit4, R.string.reenter)) return;
 
                 // The key and its re-entry must match exactly before anything is written.
                 if (!edit4.getText().toString().equals(edit3.getText().toString())) {
                     edit3.requestFocus();
                     edit3.requestFocusFromTouch();
-                    ToastUtils.show(act2, ResIds.key_not_matched, 0, false);
+                    ToastUtils.show(act2, R.string.key_not_matched, 0, false);
                     return;
                 }
 
@@ -405,7 +406,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                     FileEntry7 existing = AppUtils3.findEntry(fPath);
                     // An existing file aborts before any write and moves focus to the name field.
                     if (existing != null) {
-                        ToastUtils.show(act2, ResIds.file_exists, 0, false);
+                        ToastUtils.show(act2, R.string.file_exists, 0, false);
                         edit6.requestFocus();
                         edit6.requestFocusFromTouch();
                         return;
@@ -421,7 +422,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                     return;
                 } catch (Throwable e2) {
                     Logger3.warn("Singer", StringUtils2.stackTrace(e2));
-                    ToastUtils.show(act2, ResIds.failed, 0, false);
+                    ToastUtils.show(act2, R.string.failed, 0, false);
                     return;
                 }
             default:

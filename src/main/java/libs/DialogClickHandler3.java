@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditText;
 
@@ -45,8 +46,8 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                 Properties properties = (Properties) this.fifth;
                 MessageDialog messageDialog = (MessageDialog) this.sixth;
                 // On a validation error the dialog stays open and nothing is posted.
-                EditText editText = (EditText) BaseDialog.findSiblingView(view, ResIds.enter_key);
-                if (!BaseDialog.hasError((BrowseActivity) pair.activity, editText, ResIds.enter_key)) {
+                EditText editText = (EditText) BaseDialog.findSiblingView(view, R.string.enter_key);
+                if (!BaseDialog.hasError((BrowseActivity) pair.activity, editText, R.string.enter_key)) {
                     String key = editText.getText().toString();
                     ((Handler) pair.handler).postDelayed(new ResId(pair, cancelToken, name, abstractFileSystem, key, properties, (byte) 1), 300L);
                     messageDialog.dismiss();
@@ -60,7 +61,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                 String storeType = (String) this.third;
                 HashMap hashMap = (HashMap) this.fifth;
                 Activity activity = (Activity) this.sixth;
-                MiCombo miCombo = (MiCombo) BaseDialog.findSiblingView(parent, ResIds.alias);
+                MiCombo miCombo = (MiCombo) BaseDialog.findSiblingView(parent, R.string.alias);
                 StringBuilder sb = new StringBuilder();
                 // The alias is the label of the selected combo entry.
                 String alias = StringUtils.appendLabel((AppEntry) miCombo.getSelectedItem(), sb, "");
@@ -79,7 +80,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                     miCombo.setSelection(new ArrayList<>(hashMap.keySet()).indexOf(alias));
                 } catch (Exception e) {
                     AppLogger.errorTagged("Singer", StringUtils2.message(e));
-                    ToastUtils.show(activity, ResIds.failed, 0, false);
+                    ToastUtils.show(activity, R.string.failed, 0, false);
                 }
                 return;
             }
@@ -90,10 +91,10 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                 OptionItem optionItem = (OptionItem) this.fourth;
                 char[] storePassword = (char[]) this.fifth;
                 String storeType = (String) this.sixth;
-                MiCombo miCombo = (MiCombo) BaseDialog.findSiblingView(view, ResIds.alias);
+                MiCombo miCombo = (MiCombo) BaseDialog.findSiblingView(view, R.string.alias);
                 if (miCombo.getItemCount() == 0) {
                     ToastUtils.cancel();
-                    ToastUtils.show(activity, ResIds.no_item, 0, false);
+                    ToastUtils.show(activity, R.string.no_item, 0, false);
                 } else if (miCombo.getItemCount() != 0) {
                     StringBuilder sb = new StringBuilder();
                     String alias = StringUtils.appendLabel((AppEntry) miCombo.getSelectedItem(), sb, "");
@@ -101,7 +102,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                     // does the export; it is not dismissible, so only that handler closes it.
                     if (keyPassword == null) {
                         MessageDialog messageDialog = new MessageDialog(activity, title, null, 0);
-                        messageDialog.addInput(ResIds.enter_key_pass, 129, 300, true);
+                        messageDialog.addInput(R.string.enter_key_pass, 129, 300, true);
                         messageDialog.clickListener = new DialogClickHandler3(activity, optionItem, alias, storePassword, storeType, messageDialog, (byte) 3);
                         messageDialog.dismissible = false;
                         messageDialog.showDialog(false);
@@ -118,10 +119,10 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                 char[] storePassword = (char[]) this.fourth;
                 String storeType = (String) this.fifth;
                 MessageDialog messageDialog = (MessageDialog) this.sixth;
-                EditText editText = (MiEditText) BaseDialog.findSiblingView(view, ResIds.enter_key_pass);
+                EditText editText = (MiEditText) BaseDialog.findSiblingView(view, R.string.enter_key_pass);
                 // Closes only when the input is non-empty and exportKeyEntry returns true;
                 // otherwise the dialog stays open for another try.
-                if (!BaseDialog.hasError(activity, editText, ResIds.enter_key_pass) && SigningUtils.exportKeyEntry(activity, optionItem, alias, storePassword, editText.getText().toString().toCharArray(), storeType)) {
+                if (!BaseDialog.hasError(activity, editText, R.string.enter_key_pass) && SigningUtils.exportKeyEntry(activity, optionItem, alias, storePassword, editText.getText().toString().toCharArray(), storeType)) {
                     messageDialog.dismiss();
                 }
                 return;
@@ -145,70 +146,70 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                         EditText editText = (EditText) editTexts.get(i);
                         String text = editText.getText().toString();
                         int id = editText.getId();
-                        if (id == ResIds.meta_title) {
+                        if (id == R.string.meta_title) {
                             ((TagData) artHelper.tagData).title = text;
-                        } else if (id == ResIds.meta_track) {
+                        } else if (id == R.string.meta_track) {
                             ((TagData) artHelper.tagData).track = text;
-                        } else if (id == ResIds.meta_artist) {
+                        } else if (id == R.string.meta_artist) {
                             ((TagData) artHelper.tagData).artist = text;
-                        } else if (id == ResIds.meta_comment) {
+                        } else if (id == R.string.meta_comment) {
                             ((TagData) artHelper.tagData).comment = text;
-                        } else if (id == ResIds.meta_lyrics) {
+                        } else if (id == R.string.meta_lyrics) {
                             ((TagData) artHelper.tagData).lyrics = text;
-                        } else if (id == ResIds2.meta_itunes_norm) {
+                        } else if (id == R.id.meta_itunes_norm) {
                             ((TagData) artHelper.tagData).itunesNorm = text;
-                        } else if (id == ResIds2.meta_itunes_smpb) {
+                        } else if (id == R.id.meta_itunes_smpb) {
                             ((TagData) artHelper.tagData).itunesSmpb = text;
-                        } else if (id == ResIds.meta_custom_tag) {
+                        } else if (id == R.string.meta_custom_tag) {
                             ((TagData) artHelper.tagData).customTag = text;
-                        } else if (id == ResIds.meta_album_artist) {
+                        } else if (id == R.string.meta_album_artist) {
                             ((TagData) artHelper.tagData).albumArtist = text;
-                        } else if (id == ResIds.meta_album) {
+                        } else if (id == R.string.meta_album) {
                             ((TagData) artHelper.tagData).album = text;
-                        } else if (id == ResIds.meta_year) {
+                        } else if (id == R.string.meta_year) {
                             ((TagData) artHelper.tagData).year = text;
-                        } else if (id == ResIds.meta_genre) {
+                        } else if (id == R.string.meta_genre) {
                             ((TagData) artHelper.tagData).genre = text;
-                        } else if (id == ResIds.meta_composer) {
+                        } else if (id == R.string.meta_composer) {
                             ((TagData) artHelper.tagData).composer = text;
-                        } else if (id == ResIds.meta_publisher) {
+                        } else if (id == R.string.meta_publisher) {
                             ((TagData) artHelper.tagData).publisher = text;
-                        } else if (id == ResIds.meta_encoder) {
+                        } else if (id == R.string.meta_encoder) {
                             ((TagData) artHelper.tagData).encoder = text;
-                        } else if (id == ResIds.meta_author_url) {
+                        } else if (id == R.string.meta_author_url) {
                             ((TagData) artHelper.tagData).authorUrl = text;
-                        } else if (id == ResIds.meta_copyright) {
+                        } else if (id == R.string.meta_copyright) {
                             ((TagData) artHelper.tagData).copyright = text;
-                        } else if (id == ResIds.meta_disc) {
+                        } else if (id == R.string.meta_disc) {
                             ((TagData) artHelper.tagData).disc = text;
-                        } else if (id == ResIds.meta_season) {
+                        } else if (id == R.string.meta_season) {
                             ((TagData) artHelper.tagData).season = text;
-                        } else if (id == ResIds.meta_episode) {
+                        } else if (id == R.string.meta_episode) {
                             ((TagData) artHelper.tagData).episode = text;
-                        } else if (id == ResIds.meta_director) {
+                        } else if (id == R.string.meta_director) {
                             ((TagData) artHelper.tagData).director = text;
-                        } else if (id == ResIds.meta_writer) {
+                        } else if (id == R.string.meta_writer) {
                             ((TagData) artHelper.tagData).writer = text;
                         }
                         i++;
                     }
-                    CheckBox checkBox = (CheckBox) BaseDialog.findSiblingView(view, ResIds.extract_data);
+                    CheckBox checkBox = (CheckBox) BaseDialog.findSiblingView(view, R.string.extract_data);
                     // Each optional checkbox may be absent from the layout; a missing box counts
                     // as unchecked.
                     boolean extractData = checkBox != null && checkBox.isChecked();
                     StringBuilder sb = new StringBuilder();
                     String name = ErrorUtils.appendText((MiEditText) artHelper.nameField, sb, "");
-                    CheckBox checkBox2 = (CheckBox) BaseDialog.findSiblingView(view, ResIds.meta_auto_rename);
+                    CheckBox checkBox2 = (CheckBox) BaseDialog.findSiblingView(view, R.string.meta_auto_rename);
                     boolean autoRename = checkBox2 != null && checkBox2.isChecked();
-                    MiCombo miCombo = (MiCombo) BaseDialog.findSiblingView(view, ResIds.meta_version);
+                    MiCombo miCombo = (MiCombo) BaseDialog.findSiblingView(view, R.string.meta_version);
                     // The version is overwritten only when the combo exists and has a selection;
                     // otherwise the earlier value stays.
                     if (miCombo != null && miCombo.getSelectedIndex() >= 0) {
                         ((TagData) artHelper.tagData).version = miCombo.getSelectedIndex();
                     }
-                    CheckBox checkBox3 = (CheckBox) BaseDialog.findSiblingView(view, ResIds.meta_remove_covers);
+                    CheckBox checkBox3 = (CheckBox) BaseDialog.findSiblingView(view, R.string.meta_remove_covers);
                     boolean removeCovers = checkBox3 != null && checkBox3.isChecked();
-                    CheckBox checkBox4 = (CheckBox) BaseDialog.findSiblingView(view, ResIds.remove_all);
+                    CheckBox checkBox4 = (CheckBox) BaseDialog.findSiblingView(view, R.string.remove_all);
                     boolean removeAll = checkBox4 != null && checkBox4.isChecked();
                     // Remove-all passes null tag data and also implies removeData; remove-covers
                     // alone still writes the edited tags.
@@ -230,7 +231,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                     return;
                 }
                 ToastUtils.cancel();
-                ToastUtils.show(activity, ResIds.not_supported, 0, false);
+                ToastUtils.show(activity, R.string.not_supported, 0, false);
                 return;
             }
             // Select-all toggle: if the action button shows label, every entry is unchecked;
@@ -272,7 +273,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                 if (!equalsIgnoreCase) {
                     dialog.setActionText(label);
                 } else {
-                    dialog.setActionText(LocaleHelper.getString(ResIds.all));
+                    dialog.setActionText(LocaleHelper.getString(R.string.all));
                 }
                 view.invalidate();
                 return;

@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -83,11 +84,11 @@ public final class DialogConfirmClickListener implements View.OnClickListener {
                 final int checkId = group.getCheckedRadioButtonId();
                 // Unrecognised radio ids keep mode 0; trash maps to 1, shred to 2, fast to 4.
                 int how = 0;
-                if (checkId == ResIds.trash) {
+                if (checkId == R.string.trash) {
                     how = 1;
-                } else if (checkId == ResIds.shred) {
+                } else if (checkId == R.string.shred) {
                     how = 2;
-                } else if (checkId == ResIds.fast) {
+                } else if (checkId == R.string.fast) {
                     how = 4;
                 }
                 setB = applyToAll ? setA : setB;

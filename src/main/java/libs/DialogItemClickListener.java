@@ -10,6 +10,7 @@ import com.fenbemex.activities.PlayerActivity;
 import com.fenbemex.activities.PreferenceActivity;
 import com.fenbemex.activities.SQLiteEditorActivity;
 
+import com.fenbemex.beta.R;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,21 +103,21 @@ public final class DialogItemClickListener extends AbstractBase {
                 // as soon as it flips.
                 final int view = entry.itemId;
                 boolean isChecked = false;
-                if (view == ResIds.view_detailed) {
+                if (view == R.string.view_detailed) {
                     isChecked = !options[0];
                     options[0] = isChecked;
                     AppImpl.storage.saveDrawerOptions(options);
-                } else if (view == ResIds.sort_by_icon) {
+                } else if (view == R.string.sort_by_icon) {
                     isChecked = !options[1];
                     options[1] = isChecked;
                     AppImpl.storage.saveDrawerOptions(options);
-                } else if (view == ResIds.fixed_drawer) {
+                } else if (view == R.string.fixed_drawer) {
                     isChecked = !options[2];
                     options[2] = isChecked;
                     AppImpl.storage.saveDrawerOptions(options);
                     drawerHost.drawer.refresh();
                     drawerHost.refreshLayout();
-                } else if (view == ResIds.history) {
+                } else if (view == R.string.history) {
                     final boolean wasEnabled = options[3];
                     isChecked = !wasEnabled;
                     options[3] = isChecked;
@@ -126,17 +127,17 @@ public final class DialogItemClickListener extends AbstractBase {
                         AppImpl.storage.resetHistory(0);
                         AppImpl.zipHelper.update(8);
                     }
-                    final View drawerLeft = drawerHost.drawer.findViewById(ResIds2.drawer_left);
+                    final View drawerLeft = drawerHost.drawer.findViewById(R.id.drawer_left);
                     drawerHost.setupDrawerHeader(drawerLeft, 0);
-                } else if (view == ResIds.reverse_list) {
+                } else if (view == R.string.reverse_list) {
                     isChecked = !options[4];
                     options[4] = isChecked;
                     AppImpl.storage.saveDrawerOptions(options);
-                } else if (view == ResIds.editable) {
+                } else if (view == R.string.editable) {
                     isChecked = !options[5];
                     options[5] = isChecked;
                     AppImpl.storage.saveDrawerOptions(options);
-                } else if (view == ResIds.auto_fold_sections_on_startup) {
+                } else if (view == R.string.auto_fold_sections_on_startup) {
                     isChecked = !options[6];
                     options[6] = isChecked;
                     AppImpl.storage.saveDrawerOptions(options);
@@ -172,7 +173,7 @@ public final class DialogItemClickListener extends AbstractBase {
                         }
                     }
                 } catch (Throwable t) {
-                    ToastUtils.showResource(playerActivity, ResIds.failed, 0, false);
+                    ToastUtils.showResource(playerActivity, R.string.failed, 0, false);
                 }
                 break;
             }

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.fenbemex.activities.SQLiteEditorActivity;
 import com.fenbemex.activities.ShortcutActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.services.PlayerService;
 import com.fenbemex.widgets.MiPager;
 import com.fenbemex.widgets.MiPopupItem;
@@ -276,7 +277,7 @@ public final class DispatchRunnable implements Runnable {
          return;
       case 16:
          Activity shortcutActivity = (ShortcutActivity)target;
-         ToastUtils.show(shortcutActivity, ResIds.not_exists, 0, false);
+         ToastUtils.show(shortcutActivity, R.string.not_exists, 0, false);
          shortcutActivity.finish();
          return;
       case 17:

@@ -9,6 +9,7 @@ import com.fenbemex.activities.LocalizeActivity;
 import com.fenbemex.activities.PlayerActivity;
 import com.fenbemex.activities.SQLiteEditorActivity;
 
+import com.fenbemex.beta.R;
 import exceptions.NotPossibleException;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -57,7 +58,7 @@ public final class DispatchRunnable3 implements Runnable {
                             String effectiveText = SizeFormatter.format(effectiveSize, false);
                             if (!sizeText.startsWith(effectiveText)) {
                                 StringBuilder builder = StringUtil.builder(sizeText, "\n");
-                                builder.append(AppText.getString(StringIds.effective));
+                                builder.append(AppText.getString(R.string.effective));
                                 builder.append(": ");
                                 builder.append(effectiveText);
                                 sizeText = builder.toString();
@@ -67,7 +68,7 @@ public final class DispatchRunnable3 implements Runnable {
                         Point point = calculation.counts;
                         // When both counts are zero, the "no item" text is shown instead of "0"
                         // counts.
-                        listener.onFinished(allocatedText, sizeText, (point.x > 0 || point.y > 0) ? AppText.formatCounts(point, false) : AppText.getString(StringIds.no_item));
+                        listener.onFinished(allocatedText, sizeText, (point.x > 0 || point.y > 0) ? AppText.formatCounts(point, false) : AppText.getString(R.string.no_item));
                     } else {
                         listener.onProgress(SizeFormatter.format(calculation.allocatedSize, siUnits), SizeFormatter.format(calculation.size, siUnits), AppText.formatCounts(calculation.counts, false));
                     }

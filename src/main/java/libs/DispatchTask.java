@@ -18,6 +18,7 @@ import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.PreferenceActivity;
 
+import com.fenbemex.beta.R;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -136,7 +137,7 @@ public final class DispatchTask implements Runnable {
                 View view = (EditText) obj;
                 // Any toast still showing is cancelled first, so the new one appears at once.
                 ToastUtils.cancel();
-                ToastUtils.show(activity, ResIds.wrong_key, 0, false);
+                ToastUtils.show(activity, R.string.wrong_key, 0, false);
                 // Focus goes back to the field both normally and in touch mode, so the user can
                 // retype the key straight away.
                 view.requestFocus();
@@ -166,7 +167,7 @@ public final class DispatchTask implements Runnable {
                 BrowseDrawerController drawerController = (BrowseDrawerController) obj2;
                 BaseActivity baseActivity = (BaseActivity) obj;
                 drawerController.setSelectionMode(false);
-                ToastUtils.show(baseActivity, ResIds.text_copied, 0, false);
+                ToastUtils.show(baseActivity, R.string.text_copied, 0, false);
                 return;
             }
             case 13: {
@@ -177,14 +178,14 @@ public final class DispatchTask implements Runnable {
                     // become initial intents. With three intents, the third is the target and the
                     // first two are offered first. An empty list makes remove(-1) throw, which is
                     // handled below.
-                    Intent createChooser = Intent.createChooser((Intent) arrayList2.remove(arrayList2.size() - 1), LocaleHelper.getString(ResIds.mail_to));
+                    Intent createChooser = Intent.createChooser((Intent) arrayList2.remove(arrayList2.size() - 1), LocaleHelper.getString(R.string.mail_to));
                     if (arrayList2.size() > 0) {
                         createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) arrayList2.toArray(new Intent[0]));
                     }
                     ViewUtils.launch(baseActivity, createChooser, null);
                 } catch (Throwable th) {
                     AppLogger.info("HUB_ST", StringUtils2.describe(th));
-                    ToastUtils.showMessage(ResIds.failed);
+                    ToastUtils.showMessage(R.string.failed);
                 }
                 return;
             }
@@ -203,8 +204,8 @@ public final class DispatchTask implements Runnable {
                     // If the host is not a BrowseActivity, the cast fails inside the try, the
                     // error is logged, and no dialog is shown.
                     BrowseActivity activity = (BrowseActivity) listenerHolder.host;
-                    String title = LocaleHelper.getString(ResIds.attention);
-                    String message = LocaleHelper.getString(ResIds.not_enough_free_space);
+                    String title = LocaleHelper.getString(R.string.attention);
+                    String message = LocaleHelper.getString(R.string.not_enough_free_space);
                     MessageDialog messageDialog = new MessageDialog(activity, title, message, 0);
                     listenerHolder.dialog = messageDialog;
                     messageDialog.onPositive = new ButtonClickListener2(task, (byte) 0);
@@ -214,8 +215,8 @@ public final class DispatchTask implements Runnable {
                     // The dialog is not cancelable, which leaves resume and pause as the way to
                     // close it.
                     dialog.setCancelable(false);
-                    dialog.setPositiveButton(ResIds.resume);
-                    dialog.setNegativeButton(ResIds.pause);
+                    dialog.setPositiveButton(R.string.resume);
+                    dialog.setNegativeButton(R.string.pause);
                     dialog.show();
                 } catch (Throwable th2) {
                     AppLogger.errorFormat("OL", "NS", StringUtils2.describe(th2));
@@ -229,10 +230,10 @@ public final class DispatchTask implements Runnable {
                 BaseActivity baseActivity2 = (BaseActivity) obj2;
                 Editable editable = (Editable) obj;
                 boolean enabled = PreferenceActivity.sEnabled;
-                String title = LocaleHelper.getString(ResIds.free_libs);
+                String title = LocaleHelper.getString(R.string.free_libs);
                 BaseDialog messageDialog2 = new MessageDialog(baseActivity2, title, "", 0);
                 messageDialog2.setCancelVisible(false);
-                messageDialog2.setEditText(ResIds.data, editable);
+                messageDialog2.setEditText(R.string.data, editable);
                 messageDialog2.show();
                 return;
             }
@@ -280,15 +281,15 @@ public final class DispatchTask implements Runnable {
             default: {
                 BrowseActivity first2 = (BrowseActivity) obj2;
                 UsbDevice second2 = (UsbDevice) obj;
-                int usb = ResIds.usb;
+                int usb = R.string.usb;
                 Object[] args = {""};
                 String str4 = LocaleHelper.format(usb, LocaleHelper.currentLocale, args);
                 // getManufacturerName and getProductName may return null, which string
                 // concatenation prints as "null".
-                String str6 = LocaleHelper.getString(ResIds.add_usb_drive) + "\n" + second2.getManufacturerName() + "\n" + second2.getProductName();
+                String str6 = LocaleHelper.getString(R.string.add_usb_drive) + "\n" + second2.getManufacturerName() + "\n" + second2.getProductName();
                 BaseDialog messageDialog3 = new MessageDialog(first2, str4, str6, 0);
                 messageDialog3.onPositive = new DialogAction(first2, (byte) 4);
-                messageDialog3.setPositiveButton(ResIds.add);
+                messageDialog3.setPositiveButton(R.string.add);
                 messageDialog3.setCancelVisible(true);
                 messageDialog3.display(false);
                 return;

@@ -6,6 +6,7 @@ import android.widget.RadioGroup;
 import com.fenbemex.activities.ImageViewerActivity;
 import com.fenbemex.activities.SQLiteEditorActivity;
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public final class DispatchTask2 implements Runnable {
                     // A mode outside the query list, including any negative value, gets the custom
                     // query title.
                     if (i3 < 0 || i3 >= sQLiteEditorActivity.queries.size()) {
-                        sQLiteEditorActivity.titleView.setText(LocaleHelper.getString(ResIds.custom_query));
+                        sQLiteEditorActivity.titleView.setText(LocaleHelper.getString(R.string.custom_query));
                     } else {
                         sQLiteEditorActivity.titleView.setText((CharSequence) sQLiteEditorActivity.queries.get(i3));
                     }
@@ -184,7 +185,7 @@ public final class DispatchTask2 implements Runnable {
                 try {
                     // With any button other than chars checked, the index is a line number, turned
                     // into an offset by the editor.
-                    if (checkGroup.getCheckedRadioButtonId() != ResIds.chars) {
+                    if (checkGroup.getCheckedRadioButtonId() != R.string.chars) {
                         if (editor.autoIndent) {
                             if (!editor.isFocused()) {
                                 editor.requestFocus();

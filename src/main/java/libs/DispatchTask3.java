@@ -9,6 +9,7 @@ import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.PreferenceActivity;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -148,7 +149,7 @@ public final class DispatchTask3 implements Runnable {
 					activity.runOnUiThread(new ActionRunnable2(controller, (byte) 9));
 				} catch (final Throwable t) {
 					AppLogger.errorTagged("HUB_ST", StringUtils2.stackTrace(t));
-					ToastUtils.show(activity, ResIds.failed, 0, false);
+					ToastUtils.show(activity, R.string.failed, 0, false);
 				}
 				return;
 			}
@@ -191,9 +192,9 @@ public final class DispatchTask3 implements Runnable {
 				final Activity activity = (Activity) this.fourth;
 				final BrowseDrawerController controller = (BrowseDrawerController) this.third;
 				final java.lang.String path = (java.lang.String) this.second;
-				final BaseDialog dialog = new MessageDialog(activity, ResStrings.get(ResIds.playlist), null, 0);
-				dialog.addLengthLimitedInput(ResIds.enter_name, 16385, 200, true);
-				final CheckBox checkBox = dialog.addCheckBoxResWithListener(ResIds.use_local_server, false, null);
+				final BaseDialog dialog = new MessageDialog(activity, ResStrings.get(R.string.playlist), null, 0);
+				dialog.addLengthLimitedInput(R.string.enter_name, 16385, 200, true);
+				final CheckBox checkBox = dialog.addCheckBoxResWithListener(R.string.use_local_server, false, null);
 				dialog.okListener = new ClickActionListener2(activity, list, path, checkBox, dialog, controller, (byte) 1);
 				// With dismissOnOk off, the OK listener decides when the dialog closes.
 				dialog.dismissOnOk = false;
@@ -216,7 +217,7 @@ public final class DispatchTask3 implements Runnable {
 						view.setEnabled(true);
 						dialog.resetState();
 					}
-					ToastUtils.show(activity, ResIds.failed, 0, false);
+					ToastUtils.show(activity, R.string.failed, 0, false);
 				} else if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -232,9 +233,9 @@ public final class DispatchTask3 implements Runnable {
 				// An abort only shows a notice; any other failure also opens the encryption
 				// dialog.
 				if (ThreadUtils.isAbortError(error)) {
-					ToastUtils.show(activity, ResIds.operation_aborted, 0, false);
+					ToastUtils.show(activity, R.string.operation_aborted, 0, false);
 				} else {
-					ToastUtils.show(activity, ResIds.failed, 0, false);
+					ToastUtils.show(activity, R.string.failed, 0, false);
 					activity.showEncryptionDialog(gridView, fileSystem);
 				}
 				return;

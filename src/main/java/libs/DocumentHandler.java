@@ -5,6 +5,7 @@ import android.util.SparseBooleanArray;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.DocProvider;
 import com.fenbemex.widgets.MiImageView;
 
@@ -314,43 +315,43 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
         while(fields.hasNext()) {
             EditText field = (EditText)fields.next();
             int id = field.getId();
-            if(id == ResIds.meta_title) {
+            if(id == R.string.meta_title) {
                 field.setText(tags.title);
                 continue;
             }
-            if(id == ResIds.meta_track) {
+            if(id == R.string.meta_track) {
                 field.setText(tags.track);
                 continue;
             }
-            if(id == ResIds.meta_disc) {
+            if(id == R.string.meta_disc) {
                 field.setText(tags.disc);
                 continue;
             }
-            if(id == ResIds.meta_artist) {
+            if(id == R.string.meta_artist) {
                 field.setText(tags.artist);
                 continue;
             }
             // The comment field is left as is, while lyrics are cleared.
-            if(id == ResIds.meta_comment) {
+            if(id == R.string.meta_comment) {
                 continue;
             }
-            if(id == ResIds.meta_lyrics) {
+            if(id == R.string.meta_lyrics) {
                 field.setText((CharSequence)null);
                 continue;
             }
-            if(id == ResIds.meta_album_artist) {
+            if(id == R.string.meta_album_artist) {
                 field.setText(tags.albumArtist);
                 continue;
             }
-            if(id == ResIds.meta_album) {
+            if(id == R.string.meta_album) {
                 field.setText(tags.album);
                 continue;
             }
-            if(id == ResIds.meta_year) {
+            if(id == R.string.meta_year) {
                 field.setText(tags.year);
                 continue;
             }
-            if(id == ResIds.meta_genre) {
+            if(id == R.string.meta_genre) {
                 field.setText(tags.genre);
             }
         }
@@ -610,7 +611,7 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
     public void showImageDialog(FileEntry7 entry)
     {
         try {
-            MiImageView imageView = (MiImageView)BaseDialog.findSiblingView((android.view.View)this.target, ResIds.media_image);
+            MiImageView imageView = (MiImageView)BaseDialog.findSiblingView((android.view.View)this.target, R.string.media_image);
             if(imageView != null) {
                 imageView.setChartEnabled(true);
                 ArtExportTask task = new ArtExportTask(this, (Activity)this.state, imageView, entry);
@@ -619,7 +620,7 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
 
             ((ModalDialog)this.secondary).dismiss();
         } catch (Throwable e) {
-            ToastUtils.showError(ResIds.failed);
+            ToastUtils.showError(R.string.failed);
         }
 
     }

@@ -2,6 +2,7 @@ package libs;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.ImageViewerActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 
 import java.io.IOException;
@@ -241,12 +242,12 @@ public final class DocxElementHandler
                         }
                         if (ptl != null) {
                             // Status is set to done after every item, not only after the last one.
-                            ptl.setStatus(0, false, false, null, StringIds.get(ResIds.done), 0, null);
+                            ptl.setStatus(0, false, false, null, ResourceStrings.get(R.string.done), 0, null);
                         }
                     }
                 } catch (final Throwable e) {
                     AppLogger.error("HUB", StringUtils2.describe(e));
-                    ToastUtils.show(ResIds.failed);
+                    ToastUtils.show(R.string.failed);
                 }
                 localization.activity.runOnUiThread(new TaskDispatcher(localization, ptl, (byte) 17));
                 return;
@@ -287,7 +288,7 @@ public final class DocxElementHandler
                     }
                 } catch (Throwable e) {
                     AppLogger.log("ImageViewerAct", e);
-                    ToastUtils.show(StringIds.get(ResIds.failed));
+                    ToastUtils.show(ResourceStrings.get(R.string.failed));
                 }
 
                 // Runs on success and failure alike, so the slider shows the pages of the files

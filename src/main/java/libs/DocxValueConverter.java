@@ -3,6 +3,7 @@ package libs;
 import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.addons.Tagger$ObjectListener;
 
+import com.fenbemex.beta.R;
 import java.security.cert.CertificateException;
 import java.util.Collections;
 import java.util.HashMap;
@@ -200,7 +201,7 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
                     // Without a main activity, no dialog is shown.
                     if (activity != null) {
                         BaseDialog dialog = new MessageDialog(activity, title, message, 0);
-                        dialog.setPositiveButton(ResIds.ok);
+                        dialog.setPositiveButton(R.string.ok);
                         dialog.show(false);
                     }
                 }
@@ -237,7 +238,7 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
                                 dialog.addText(10, builder.toString().trim());
                             }
 
-                            dialog.setPositiveButton(ResIds.ok);
+                            dialog.setPositiveButton(R.string.ok);
                             dialog.show(false);
                         }
                     }

@@ -11,6 +11,7 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.BrowseActivity;
 
+import com.fenbemex.beta.R;
 import exceptions.NotSupportedException;
 
 import java.io.IOException;
@@ -84,8 +85,8 @@ public final class DuplicateGroup extends InterruptibleThread
      * buffer.
      */
     public final byte[] buffer = new byte[1024 * 1024];
-    public final Drawable checkedIcon = ThemeUtils.loadDrawable(DrawableIds.btn_radio_on, false, false);
-    public final Drawable uncheckedIcon = ThemeUtils.loadDrawable(DrawableIds.btn_radio_off, false, false);
+    public final Drawable checkedIcon = ThemeUtils.loadDrawable(IconRes.btn_radio_on, false, false);
+    public final Drawable uncheckedIcon = ThemeUtils.loadDrawable(IconRes.btn_radio_off, false, false);
     public final HashMap filesById = new HashMap();
     public final SimpleDateFormat dateFormatter = AppImpl.storage.getDateFormat() != null ? AppImpl.storage.getDateFormat() :  LocaleHelper.createDateFormat(false, false);
 
@@ -114,7 +115,7 @@ public final class DuplicateGroup extends InterruptibleThread
         this.useSha1 = ("SHA-1").equalsIgnoreCase(hashMethod);
         this.useSha256 = ("SHA-256").equalsIgnoreCase(hashMethod);
         this.useMd5 = ("MD5").equalsIgnoreCase(hashMethod);
-        this.notificationTag = LocaleHelper.getString(ResIds.duplicates);
+        this.notificationTag = LocaleHelper.getString(R.string.duplicates);
         this.resultIntent = new Intent(AppUtils4.appContext, BrowseActivity.class);
         this.resultIntent.setPackage(AppUtils4.packageName());
         this.notificationTask = new NotificationTask(notifyId, resultIntent, ((MiXServiceConnection) result.target).service);
@@ -128,12 +129,12 @@ public final class DuplicateGroup extends InterruptibleThread
         final int sel = AppUtils4.parseIntOr(-1, menuAnchor.getTag().toString());
         final AppEntry any = (AppEntry) ref.get(sel);
         DuplicateFile dupFile = (DuplicateFile) any.data[0];
-        OptionDialog dialog = new OptionDialog(activity, LocaleHelper.getString(ResIds.options), null);
+        OptionDialog dialog = new OptionDialog(activity, LocaleHelper.getString(R.string.options), null);
 
         java.util.List menu = new ArrayList();
         // Item ids 0 and 1 are what RestoreAction receives.
-        menu.add(new AppEntry(0, null, LocaleHelper.getString(ResIds.open_in_new_tab)));
-        menu.add(new AppEntry(1, null, LocaleHelper.getString(ResIds.properties)));
+        menu.add(new AppEntry(0, null, LocaleHelper.getString(R.string.open_in_new_tab)));
+        menu.add(new AppEntry(1, null, LocaleHelper.getString(R.string.properties)));
         dialog.setItems(menu, new RestoreAction(onMenuCommand, dupFile, activity, (byte) 0), false);
         dialog.setShowTitle(false);
         dialog.setShowButtons(false);
@@ -280,7 +281,7 @@ public final class DuplicateGroup extends InterruptibleThread
         resultIntent.putExtra("thread_id", threadId);
         resultIntent.putExtra("mix_data_uri", dataUri);
         final String summary = LocaleHelper.formatCount(new Point(duplicateCount, 0), false) + ", "
-                + LocaleHelper.getString(ResIds.size) + ": " + sizeText;
+                + LocaleHelper.getString(R.string.size) + ": " + sizeText;
         notificationTask.showResultNotification(resultIntent, summary, false);
     }
 
@@ -380,7 +381,7 @@ public final class DuplicateGroup extends InterruptibleThread
         if (selected == null) {
             throw new NotSupportedException();
         }
-        final OptionDialog dialog = new OptionDialog(activity, LocaleHelper.getString(ResIds.keep_this_file), null);
+        final OptionDialog dialog = new OptionDialog(activity, LocaleHelper.getString(R.string.keep_this_file), null);
        final ArrayList children = new ArrayList();
        Set stored = null;
         synchronized (hashGroups) {
@@ -412,7 +413,7 @@ public final class DuplicateGroup extends InterruptibleThread
         }
         final DuplicateSelectListener keepAction = new DuplicateSelectListener(this, children, selected, dialog, onSelected);
         final DispatchClickListener viewAction = new DispatchClickListener(this, children, activity, onNavigate);
-        dialog.setItemsWithAction(children, keepAction, 0, viewAction, DrawableIds.icon_edit, ResIds.go_to_location, false, 0, false);
+        dialog.setItemsWithAction(children, keepAction, 0, viewAction, IconRes.icon_edit, R.string.go_to_location, false, 0, false);
         dialog.setShowCheckboxes(false);
         dialog.setShowTitle(false);
         dialog.setShowButtons(false);
@@ -648,7 +649,7 @@ public final class DuplicateGroup extends InterruptibleThread
                 filesById.clear();
             }
 
-            final String message = LocaleHelper.getString(ResIds.operation_running);
+            final String message = LocaleHelper.getString(R.string.operation_running);
             notificationTask.updateNotification(notificationTag, message);
             collectCandidates();
             pruneSingles();
@@ -663,9 +664,9 @@ public final class DuplicateGroup extends InterruptibleThread
             final boolean failed = !ThreadUtils.isInterruption(error);
             String statusText;
             if (!failed) {
-                statusText = LocaleHelper.getString(ResIds.operation_aborted);
+                statusText = LocaleHelper.getString(R.string.operation_aborted);
             } else {
-                statusText = LocaleHelper.getString(ResIds.failed);
+                statusText = LocaleHelper.getString(R.string.failed);
             }
             notificationTask.showResultNotification(null, statusText, failed);
         } finally {

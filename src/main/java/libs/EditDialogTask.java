@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.Editable;
 
 import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.beta.R;
 
 /**
  * Shows the metadata dialog. Kind 0 opens it on the main activity and kind 1 on the given
@@ -45,31 +46,31 @@ public final class EditDialogTask implements Runnable {
                 MediaMetadataHelper mediaMetadataHelper = this.owner;
                 BrowseGridView gridView = BaseActivity.gridView;
                 BaseActivity mainActivity = AppContext.mainActivity;
-                messageDialog = new MessageDialog(mainActivity, LocaleHelper.getString(StringIds.metadata), null, 0);
+                messageDialog = new MessageDialog(mainActivity, LocaleHelper.getString(R.string.metadata), null, 0);
                 // Editing stays off unless both canEdit and withEdit are true. Only then is an OK
                 // listener installed to apply the edit.
                 if (!canEdit || !withEdit) {
                     messageDialog.setEditEnabled(false);
                 } else {
-                    messageDialog.setTitleRes(StringIds.edit_tag);
+                    messageDialog.setTitleRes(R.string.edit_tag);
                     messageDialog.okListener = (new DialogClickListener2(mediaMetadataHelper, messageDialog, this.item, this.activity, this.callback, (byte) 0));
                 }
                 // The listener and button kinds (0 and 4 here, 2 and 7 below) belong to their
                 // branch and must stay paired.
-                messageDialog.setPositiveButton(StringIds.copy, new ButtonClickListener(messageDialog, (byte) 4));
-                messageDialog.setInput(StringIds.metadata, editable, true, -1);
+                messageDialog.setPositiveButton(R.string.copy, new ButtonClickListener(messageDialog, (byte) 4));
+                messageDialog.setInput(R.string.metadata, editable, true, -1);
                 messageDialog.show();
                 return;
             default:
-                messageDialog = new MessageDialog(this.activity, LocaleHelper.getString(StringIds.metadata), null, 0);
+                messageDialog = new MessageDialog(this.activity, LocaleHelper.getString(R.string.metadata), null, 0);
                 if (!canEdit || !withEdit) {
                     messageDialog.setEditEnabled(false);
                 } else {
-                    messageDialog.setTitleRes(StringIds.edit_tag);
+                    messageDialog.setTitleRes(R.string.edit_tag);
                     messageDialog.okListener = (new DialogClickListener2(this.owner, messageDialog, this.item, this.activity, this.callback, (byte) 2));
                 }
-                messageDialog.setPositiveButton(StringIds.copy, new ButtonClickListener(messageDialog, (byte) 7));
-                messageDialog.setInput(StringIds.metadata, editable, true, -1);
+                messageDialog.setPositiveButton(R.string.copy, new ButtonClickListener(messageDialog, (byte) 7));
+                messageDialog.setInput(R.string.metadata, editable, true, -1);
                 messageDialog.show();
         }
     }

@@ -2,6 +2,7 @@ package libs;
 
 import com.fenbemex.activities.CodeEditorActivity;
 
+import com.fenbemex.beta.R;
 import exceptions.NotPossibleException;
 
 /**
@@ -43,7 +44,7 @@ public final class EditorActionTask implements Runnable{
                     activity.runOnUiThread(new TaskDispatcher(activity, file, (byte) 5));
                 } catch (Throwable e) {
                     AppLogger.errorTagged("CodeEditorAct", TextHelper.describe(e));
-                    ToastUtils.show(LocaleHelper.getString(ResIds.failed));
+                    ToastUtils.show(LocaleHelper.getString(R.string.failed));
                 }
                 break;
 
@@ -75,10 +76,10 @@ public final class EditorActionTask implements Runnable{
                     activity.runOnUiThread(new EditorActionTask(activity, editor, (byte) 5));
                     ToastUtils.dismiss();
                     if (e instanceof OutOfMemoryError){
-                        ToastUtils.show(ResIds.not_enough_memory);
+                        ToastUtils.show(R.string.not_enough_memory);
                     }
                     else if (!ThreadUtils.isInterruption(e)) {
-                        ToastUtils.show(ResIds.not_possible);
+                        ToastUtils.show(R.string.not_possible);
                     }
                 }
                 break;

@@ -3,6 +3,7 @@ package libs;
 import android.app.Activity;
 import android.view.View;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditText;
 
 /**
@@ -26,12 +27,12 @@ public final class EditorClickListener implements View.OnClickListener {
 
         if (this.mode == 0) {
             promptCallback = new PromptCallback(editText, (byte) 0);
-            TaskScheduler.showPromptDialog(this.activity, promptCallback, false, true, StringIds.files, true, "");
+            TaskScheduler.showPromptDialog(this.activity, promptCallback, false, true, R.string.files, true, "");
         } else {
             // Every non-zero mode reaches the callback as 1, so the callback only ever sees 0 or
             // 1.
             promptCallback = new PromptCallback(editText, (byte) 1);
-            TaskScheduler.showPromptDialog(this.activity, promptCallback, true, false, StringIds.to, false, "");
+            TaskScheduler.showPromptDialog(this.activity, promptCallback, true, false, R.string.to, false, "");
         }
     }
 }

@@ -4,6 +4,7 @@ import android.util.TypedValue;
 import android.widget.ProgressBar;
 
 import com.fenbemex.activities.CodeEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiSeekBar;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ final public class EditorClickListener2 implements android.view.View.OnClickList
             case 0: {
                 try {
                     ProgressBar seekBar = (MiSeekBar) BaseDialog.findView(view,
-                            ResIds.enter_key);
+                            R.string.enter_key);
                     CodeEditorView editor = editorActivity.currentEditor;
                     // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the progress is read as scaled
                     // pixels and cut down to whole pixels. For example, progress 14 at a font
@@ -72,7 +73,7 @@ final public class EditorClickListener2 implements android.view.View.OnClickList
             ArrayList charsets = CharsetHelper.buildList(editor.busy ? null
                     : editor.charset, true);
             OptionDialog optionDialog = new OptionDialog(editorActivity, ResStrings.getString(
-                    ResIds.charset), null);
+                    R.string.charset), null);
             optionDialog.setItems(charsets, new CharsetSelectListener(editorActivity,
                     charsets, editor, (byte) 1), false);
             // Picking an item does not close the dialog by itself.

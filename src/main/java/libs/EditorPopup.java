@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -46,7 +47,7 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
         setWidth(-2);
         setHeight(-2);
         setClippingEnabled(true);
-        setBackgroundDrawable(ThemeUtils.getDrawable(DrawableIds.bg_popup_shadow, false, false));
+        setBackgroundDrawable(ThemeUtils.getDrawable(IconRes.bg_popup_shadow, false, false));
         // Mode 2 is INPUT_METHOD_NOT_NEEDED. Together with setFocusable(false), this keeps the
         // popup from taking focus or the keyboard away from the editor.
         setInputMethodMode(2);
@@ -58,19 +59,19 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
         // horizontal row.
         row.setGravity(16);
         row.setOrientation(0);
-        ViewUtils.setBackground(row, ThemeUtils.getDrawable(DrawableIds.bg_popup, false, false));
+        ViewUtils.setBackground(row, ThemeUtils.getDrawable(IconRes.bg_popup, false, false));
         scroll.addView(row, new ViewGroup.LayoutParams(-2, -2));
         int pad = DisplayUtils.size10;
         // Only the first and last buttons get an extra size5 of padding, which widens the outer
         // ends of the row.
-        this.cutButton = createButton(ctx, row, null, ResIds.cut, pad + DisplayUtils.size5, pad, -1);
-        this.copyButton = createButton(ctx, row, null, ResIds.copy, pad, pad, -1);
-        this.pasteButton = createButton(ctx, row, null, ResIds.paste, pad, pad, -1);
-        this.shareButton = createButton(ctx, row, null, ResIds.share, pad, pad, -1);
+        this.cutButton = createButton(ctx, row, null, R.string.cut, pad + DisplayUtils.size5, pad, -1);
+        this.copyButton = createButton(ctx, row, null, R.string.copy, pad, pad, -1);
+        this.pasteButton = createButton(ctx, row, null, R.string.paste, pad, pad, -1);
+        this.shareButton = createButton(ctx, row, null, R.string.share, pad, pad, -1);
         // Select all is not stored in a field; onClick reaches it through its resource id only.
-        createButton(ctx, row, null, ResIds.select_all, pad, pad, -1);
-        this.readAloudButton = createButton(ctx, row, null, ResIds.read_aloud, pad, pad, -1);
-        this.searchButton = createButton(ctx, row, null, ResIds.search, pad, pad + DisplayUtils.size5, -1);
+        createButton(ctx, row, null, R.string.select_all, pad, pad, -1);
+        this.readAloudButton = createButton(ctx, row, null, R.string.read_aloud, pad, pad, -1);
+        this.searchButton = createButton(ctx, row, null, R.string.search, pad, pad + DisplayUtils.size5, -1);
         // PROCESS_TEXT activities are only looked up on Android M and later, because that action
         // exists from API 23.
         if (DeviceInfo.isAtLeastM()) {
@@ -167,13 +168,13 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
         // Clicks do nothing until a callback is attached.
         if (this.callback != null) {
             int id = v.getId();
-            if (id == ResIds.cut) {
+            if (id == R.string.cut) {
                 this.callback.cut();
-            } else if (id == ResIds.copy) {
+            } else if (id == R.string.copy) {
                 this.callback.copy();
-            } else if (id == ResIds.paste) {
+            } else if (id == R.string.paste) {
                 this.callback.paste();
-            } else if (id == ResIds.share) {
+            } else if (id == R.string.share) {
                 Init fab = this.callback;
                 fab.getClass();
                 try {
@@ -191,7 +192,7 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
                     AppLogger.errorTagged("Keys", StringUtils.describe(ex));
                     return;
                 }
-            } else if (id == ResIds.select_all) {
+            } else if (id == R.string.select_all) {
                 EditableText text = ((EditorView) this.callback.target).editText.getText();
                 text.getClass();
                 try {
@@ -201,7 +202,7 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
                 } catch (Throwable th) {
                     return;
                 }
-            } else if (id == ResIds.read_aloud) {
+            } else if (id == R.string.read_aloud) {
                 EditorView editor = (EditorView) this.callback.target;
                 String text2 = editor.editText.getText().getSelectedText();
                 if (StringUtils.isEmpty(text2)) {
@@ -228,7 +229,7 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
                     AppLogger.errorTagged("Keys", StringUtils.describe(ex2));
                     return;
                 }
-            } else if (id == ResIds.search) {
+            } else if (id == R.string.search) {
                 EditorView editor2 = (EditorView) this.callback.target;
                 String text3 = editor2.editText.getText().getSelectedText();
                 if (StringUtils.isEmpty(text3)) {

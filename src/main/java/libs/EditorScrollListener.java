@@ -1,6 +1,7 @@
 package libs;
 
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 
 public final class EditorScrollListener implements ScrollObserver, Marker5 {

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 import com.fenbemex.widgets.MiScrollView;
 
@@ -78,7 +79,7 @@ public final class EditorTask implements VarargsPredicate {
         scrollview4.setId(id);
         scrollview4.setFillViewport(true);
         scrollview4.setDrawShadow(true);
-        MiEditor editor = (MiEditor) (scrollview4.contentView = scrollview4.findViewById(ViewIds.editor));
+        MiEditor editor = (MiEditor) (scrollview4.contentView = scrollview4.findViewById(R.id.editor));
         editor.setScrollView(scrollview4);
         // Editable only when editor_mode parses to 0. Unparseable text gives -1, which means
         // read-only.
@@ -99,8 +100,8 @@ public final class EditorTask implements VarargsPredicate {
         editor.setOnPreDrawListener(new EditorScrollListener(host4, editor));
         editor.setOnFocusChangeListener(new FocusChangeHandler(host4, (byte) 2));
         editor.setEnabled(false);
-        Drawable scrollThumb = ThemeUtils.getDrawable(DrawableIds.scroll_thumb_editor, false, false);
-        int thumbId = DrawableIds.scroll_thumb_editor;
+        Drawable scrollThumb = ThemeUtils.getDrawable(IconRes.scroll_thumb_editor, false, false);
+        int thumbId = IconRes.scroll_thumb_editor;
         Drawable horizontal = null;
         // Only a bitmap thumb gets a horizontal copy. For any other drawable, horizontal stays
         // null.

@@ -1,6 +1,7 @@
 package libs;
 
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 
 /**
@@ -29,7 +30,7 @@ public final class EditorTask2 implements Runnable {
             // The toast is cancelled first, so the new one replaces any that is showing.
             case 2:
                 ToastUtils.cancel();
-                ToastUtils.show(activity, ResIds.not_exists, 0, false);
+                ToastUtils.show(activity, R.string.not_exists, 0, false);
                 return;
             case 3:
                 try {
@@ -63,7 +64,7 @@ public final class EditorTask2 implements Runnable {
                 return;
             // Any unknown action shows the failure toast.
             default:
-                ToastUtils.show(activity, ResIds.failed, 0, false);
+                ToastUtils.show(activity, R.string.failed, 0, false);
         }
     }
 }

@@ -1,6 +1,7 @@
 package libs;
 
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 
 public final class EditorTask3 implements Runnable {
@@ -37,7 +38,7 @@ public final class EditorTask3 implements Runnable {
                activity.runOnUiThread(new UiResultTask(activity, file, (byte)4));
             } catch (Throwable e) {
                AppLogger.errorTagged("TextEditorAct", StringUtils2.List(e));
-               ToastUtils.showText(LocaleText.Add(ResIds.failed));
+               ToastUtils.showText(LocaleText.Add(R.string.failed));
             }
             return;
          }

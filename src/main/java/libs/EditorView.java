@@ -25,6 +25,7 @@ import android.view.inputmethod.InputConnection;
 
 import com.fenbemex.activities.CodeEditorActivity;
 
+import com.fenbemex.beta.R;
 import java.text.BreakIterator;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -946,7 +947,7 @@ public final class EditorView extends View {
                 }
                 activity.syncEditorState();
                 if (ll.isModified()) {
-                    activity.promptSave(ll, StringIds.save);
+                    activity.promptSave(ll, R.string.save);
                     return true;
                 }
             }

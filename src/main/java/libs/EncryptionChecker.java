@@ -2,6 +2,7 @@ package libs;
 
 import com.fenbemex.AppImpl;
 
+import com.fenbemex.beta.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
@@ -691,9 +692,9 @@ public abstract class EncryptionChecker
 
 	public static String[] getKeywords()
 	{
-		return new String[] { LocaleHelper.getString(ResIds.contains), LocaleHelper.getString(ResIds.prefix),
-				LocaleHelper.getString(ResIds.suffix), LocaleHelper.getString(ResIds.words),
-				LocaleHelper.getString(ResIds.regex) };
+		return new String[] { LocaleHelper.getString(R.string.contains), LocaleHelper.getString(R.string.prefix),
+				LocaleHelper.getString(R.string.suffix), LocaleHelper.getString(R.string.words),
+				LocaleHelper.getString(R.string.regex) };
 	}
 
 	public static boolean isArchive(String path)

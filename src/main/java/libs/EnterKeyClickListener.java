@@ -2,6 +2,7 @@ package libs;
 
 import android.app.Activity;
 import android.widget.EditText;
+import com.fenbemex.beta.R;
 
 public final class EnterKeyClickListener implements android.view.View.OnClickListener {
     public final boolean flag;
@@ -25,11 +26,11 @@ public final class EnterKeyClickListener implements android.view.View.OnClickLis
     public void onClick(android.view.View view) {
         // The key field is looked up relative to the clicked view, not kept in a field.
         EditText siblingView = (EditText) BaseDialog
-                .findSiblingView(view, ResIds.enter_key);
+                .findSiblingView(view, R.string.enter_key);
         BrowseDrawerController context2 = this.context;
         Activity activity = context2.activity;
         // When BaseDialog.Err returns true, nothing is applied and the dialog stays open.
-        if (!BaseDialog.Err(activity, siblingView, ResIds.enter_key)) {
+        if (!BaseDialog.Err(activity, siblingView, R.string.enter_key)) {
             activity
                     .runOnUiThread(
                             new ApplyRunnable(context2, this.callback, siblingView, this.flag,

@@ -13,6 +13,7 @@ import com.fenbemex.activities.EBookReaderActivity;
 import com.fenbemex.activities.FontViewerActivity;
 import com.fenbemex.activities.ImageViewerActivity;
 import com.fenbemex.activities.ToolbarActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiDraggableListView;
 
 import java.util.ArrayList;
@@ -198,10 +199,10 @@ final public class ErrorPoster implements Runnable {
                     CharSequence text = (CharSequence) clipboardTask.target;
                     Pattern pattern = StorageUtils.appDataPattern;
                     ViewUtils2.copyToClipboard(text, null);
-                    ToastUtils.show(ResIds.text_copied);
+                    ToastUtils.show(R.string.text_copied);
                     return;
                 }
-                ToastUtils.show(ResIds.failed);
+                ToastUtils.show(R.string.failed);
                 return;
             case (byte) 6:
                 ((CodeEditorView) target).editor.refresh();
@@ -224,22 +225,22 @@ final public class ErrorPoster implements Runnable {
                     return;
                 } catch (Throwable e) {
                     Logger3.errorTagged("EBookReaderAct", StringUtils.toText(e));
-                    ToastUtils.show(ResIds.failed);
+                    ToastUtils.show(R.string.failed);
                     return;
                 }
             case (byte) 8:
                 EBookReaderActivity eBookReader = (EBookReaderActivity) ((FileFilter2) target).owner;
                 int flags = EBookReaderActivity.defaultFlags;
                 BaseDialog messageDialog = new MessageDialog(eBookReader,
-                        LocaleHelper.getString(ResIds.encrypted), null, 0);
-                messageDialog.addLengthLimitedInput(ResIds.enter_key, 129, 300, true);
+                        LocaleHelper.getString(R.string.encrypted), null, 0);
+                messageDialog.addLengthLimitedInput(R.string.enter_key, 129, 300, true);
                 messageDialog.okListener = new ClickHandler(eBookReader, messageDialog, (byte)  4);
                 ReaderDialogCallback cancelCallback = new ReaderDialogCallback(eBookReader, (byte)  0);
                 messageDialog.cancelListener = cancelCallback;
                 ReaderDialogCallback closeCallback = new ReaderDialogCallback(eBookReader, (byte)  1);
                 messageDialog.closeListener = closeCallback;
                 messageDialog.dismissOnOk = false;
-                messageDialog.setCancelButton(ResIds.cancel);
+                messageDialog.setCancelButton(R.string.cancel);
                 // Touches outside the prompt do not cancel it.
                 messageDialog.setCanceledOnTouchOutside(false);
                 messageDialog.build(true);
@@ -307,13 +308,13 @@ final public class ErrorPoster implements Runnable {
                 int secondsLeft = fileExistsDialog.secondsLeft - 1;
                 fileExistsDialog.secondsLeft = secondsLeft;
                 if (secondsLeft > 0) {
-                    countdown.owner.updateMessage(LocaleHelper.getString(ResIds.file_exists), "(" + countdown.owner.secondsLeft + "s)");
+                    countdown.owner.updateMessage(LocaleHelper.getString(R.string.file_exists), "(" + countdown.owner.secondsLeft + "s)");
                     return;
                 }
                 View view = new View(countdown.owner.context);
                 // A visibility of 0 is View.VISIBLE. A visible checkbox picks keep_both, otherwise
                 // skip, through a synthetic click on a bare view.
-                view.setId(countdown.owner.checkBox.getVisibility() == 0 ? ResIds2.keep_both : ResIds2.skip);
+                view.setId(countdown.owner.checkBox.getVisibility() == 0 ? R.id.keep_both : R.id.skip);
                 countdown.owner.onClick(view);
                 countdown.cancel();
                 return;
@@ -392,14 +393,14 @@ final public class ErrorPoster implements Runnable {
                 } catch (Throwable th6) {
                 }
                 if (entry == null) {
-                    ToastUtils.show(ResIds.failed);
+                    ToastUtils.show(R.string.failed);
                     return;
                 } else {
                     imageViewer.handler.post(new TaskDispatcher(imageViewer, entry, (byte) 26 ));
                     return;
                 }
             case (byte) 21:
-                ToastUtils.show(((InfoDialog) target).activity, ResIds.failed, 0, false);
+                ToastUtils.show(((InfoDialog) target).activity, R.string.failed, 0, false);
                 return;
             case (byte) 22:
                 ((OptionDialog) target).listView.invalidateViews();
@@ -409,7 +410,7 @@ final public class ErrorPoster implements Runnable {
                 return;
             case (byte) 24:
                 Dialog dialog = (Dialog) target;
-                ToastUtils.show(ResIds.failed);
+                ToastUtils.show(R.string.failed);
                 // The toast shows even when there is no dialog to dismiss.
                 if (dialog != null) {
                     dialog.dismiss();

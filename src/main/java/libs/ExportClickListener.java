@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditText;
 
 import java.util.Calendar;
@@ -160,6 +161,6 @@ public final class ExportClickListener implements View.OnClickListener {
 
       // Reached only after a throwable. Tasks already started for earlier entries keep running.
       ToastUtils.clear();
-      ToastUtils.show(ResIds.failed);
+      ToastUtils.show(R.string.failed);
    }
 }

@@ -2,6 +2,7 @@ package libs;
 
 import android.view.View;
 import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 
 public final class ExportDialogClickListener implements View.OnClickListener {
@@ -70,7 +71,7 @@ public final class ExportDialogClickListener implements View.OnClickListener {
         // More than one metadata kind: let the user pick one
         BrowseGridView grid = BaseActivity.browseGrid;
         BaseActivity baseActivity = AppUtils4.mainActivity;
-        String title = LocaleHelper.getString(ResIds.options);
+        String title = LocaleHelper.getString(R.string.options);
         OptionsDialog optionsDialog = new OptionsDialog(baseActivity, title, null);
         optionsDialog.setItems(finishCallback, new MetadataTypeSelectListener(this.callback, finishCallback, this.entry, this.options), true);
         optionsDialog.setMultiChoice(false);

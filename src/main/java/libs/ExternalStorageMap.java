@@ -22,6 +22,7 @@ import android.webkit.MimeTypeMap;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.DocProvider;
 
 import exceptions.LollipopStorageAccessDeniedException;
@@ -70,7 +71,7 @@ public abstract class ExternalStorageMap {
 				AppImpl.prefs.putString("DOC_PERM_REM_KEY", "no");
 
 				if (!DeviceInfo.hasVolumeDirectoryApi())
-					ToastUtils.show(activity, LocaleHelper.getString(ResIds.not_possible), 0, false);
+					ToastUtils.show(activity, LocaleHelper.getString(R.string.not_possible), 0, false);
 			}
 			catch (Throwable e)
 			{
@@ -205,14 +206,14 @@ public abstract class ExternalStorageMap {
 	{
 		AppLogger.debugTagged("DOC", "Attention…");
 
-		MessageDialog md = new MessageDialog(activity, LocaleHelper.getString(ResIds.attention),
-			LocaleHelper.format(ResIds.lollipop_permission_msg, LocaleHelper.currentLocale,
-			new Object[] { ((callerInfo.storageType == 4) ? LocaleHelper.format(ResIds.usb, LocaleHelper.currentLocale, new Object[] { " " + callerInfo.usbLabel }) : LocaleHelper.getString( (callerInfo.storageType == 3) ? ResIds.sd_card : ResIds.internal_storage)), path }), 0);
+		MessageDialog md = new MessageDialog(activity, LocaleHelper.getString(R.string.attention),
+			LocaleHelper.format(R.string.lollipop_permission_msg, LocaleHelper.currentLocale,
+			new Object[] { ((callerInfo.storageType == 4) ? LocaleHelper.format(R.string.usb, LocaleHelper.currentLocale, new Object[] { " " + callerInfo.usbLabel }) : LocaleHelper.getString( (callerInfo.storageType == 3) ? R.string.sd_card : R.string.internal_storage)), path }), 0);
 		md.okListener = new OkClickListener(listener, (byte) 0);
 
 		md.setOnDismissListener(new DismissListener((byte) 0));
 		md.setCanceledOnTouchOutside(false);
-		md.setNegativeButton(ResIds.cancel);
+		md.setNegativeButton(R.string.cancel);
 
 		md.showDialog(true);
 	}
@@ -320,7 +321,7 @@ public abstract class ExternalStorageMap {
 				{
 					// The name falls back to the SD card label unless getVolumeInfo yields a
 					// title.
-					name = LocaleHelper.getString(ResIds.sd_card);
+					name = LocaleHelper.getString(R.string.sd_card);
 					String[] volumeInfo = getVolumeInfo(newUri);
 					if (volumeInfo != null)
 						name = volumeInfo[1];

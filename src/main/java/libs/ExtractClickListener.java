@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
 
+import com.fenbemex.beta.R;
 import java.util.Properties;
 
 public final class ExtractClickListener implements android.view.View.OnClickListener {
@@ -38,13 +39,13 @@ public final class ExtractClickListener implements android.view.View.OnClickList
 
 	@Override
 	public final void onClick(android.view.View v) {
-		EditText keyField = (EditText) BaseDialog.findSiblingView(v, StringIds.enter_key);
+		EditText keyField = (EditText) BaseDialog.findSiblingView(v, R.string.enter_key);
 		FileFilter2 owner = this.context;
 
 		java.lang.String rememberValue;
 		// A failed key check returns early and leaves the dialog open so the user can correct the
 		// key.
-		if (keyField != null && BaseDialog.Err((BrowseActivity) owner.activity, keyField, StringIds.enter_key)) {
+		if (keyField != null && BaseDialog.Err((BrowseActivity) owner.activity, keyField, R.string.enter_key)) {
 			return;
 		}
 
@@ -52,13 +53,13 @@ public final class ExtractClickListener implements android.view.View.OnClickList
 		byte extractMode;
 		// Mode 0 is used only for the separate-folder choice; every other checked button gives
 		// mode 1.
-		if (group.getCheckedRadioButtonId() == StringIds.separate_folder) {
+		if (group.getCheckedRadioButtonId() == R.string.separate_folder) {
 			extractMode = 0;
 		} else {
 			extractMode = 1;
 		}
 
-		boolean deleteSource = ((CheckBox) BaseDialog.findSiblingView(v, StringIds.delete_source)).isChecked();
+		boolean deleteSource = ((CheckBox) BaseDialog.findSiblingView(v, R.string.delete_source)).isChecked();
 		Properties props = this.properties;
 		// A supplied Properties object is changed in place, so the caller sees MODE and
 		// DELETE_SOURCE as well.
@@ -76,7 +77,7 @@ public final class ExtractClickListener implements android.view.View.OnClickList
 			enteredKey = null;
 		}
 
-		CheckBox rememberBox = (CheckBox) BaseDialog.findSiblingView(v, StringIds.remember);
+		CheckBox rememberBox = (CheckBox) BaseDialog.findSiblingView(v, R.string.remember);
 		if (rememberBox.isChecked()) {
 			// Remembered format is "radioId,key,deleteSource", with the key passed through
 			// AppUtils3.String. For example: "<id>,<key>,true".

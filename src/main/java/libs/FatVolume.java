@@ -1,5 +1,6 @@
 package libs;
 
+import com.fenbemex.beta.R;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.Buffer;
@@ -156,7 +157,7 @@ public final class FatVolume implements ArchiveHandle {
                 // A missing or blank label falls back to the localized USB string, formatted with
                 // an empty argument.
                 if (label == null || label.trim().isEmpty()) {
-                    return LocaleHelper.format(ResIds.usb, LocaleHelper.locale, new Object[]{""});
+                    return LocaleHelper.format(R.string.usb, LocaleHelper.locale, new Object[]{""});
                 }
                 return label;
             default:
@@ -186,7 +187,7 @@ public final class FatVolume implements ArchiveHandle {
                 } catch (Exception e2) {
                 }
                 if (label == null || label.trim().equals("")) {
-                    return LocaleHelper.format(ResIds.usb, LocaleHelper.locale, new Object[]{""});
+                    return LocaleHelper.format(R.string.usb, LocaleHelper.locale, new Object[]{""});
                 }
                 return label;
         }

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.fenbemex.beta.R;
 import java.util.Timer;
 
 public final class FileExistsDialog extends BaseDialog {
@@ -24,56 +25,56 @@ public final class FileExistsDialog extends BaseDialog {
 	public FileExistsDialog(Context context) {
 		super(context, false, false);
 		this.setContentView(ResourceIds.dialog_file_exists);
-		setHeader(ResIds.file_exists);
+		setHeader(R.string.file_exists);
 		// Dismissal is off, so the dialog closes only through onClick, which resolves any pending
 		// callback.
 		setDismissible(false);
-		Drawable divider = ThemeUtils.getDrawable(DrawableIds.popup_list_divider, true, false);
+		Drawable divider = ThemeUtils.getDrawable(IconRes.popup_list_divider, true, false);
 
 		int define = DisplayUtils.sizeTiny;
-		LinearLayout l = findViewById(ResIds2.founded);
+		LinearLayout l = findViewById(R.id.founded);
 		ViewUtils.setBackground(l.findViewWithTag("line"), divider);
 
-		overwriteRow = findViewById(ResIds2.overwrite);
+		overwriteRow = findViewById(R.id.overwrite);
 		ViewUtils.setBackground(overwriteRow, ThemeUtils.getItemBackground());
 		overwriteRow.setOnClickListener(this);
 		ViewUtils.setBackground(overwriteRow.findViewWithTag("line"), divider);
-		overwriteCheck = findViewById(ResIds2.ch_overwrite);
+		overwriteCheck = findViewById(R.id.ch_overwrite);
 		overwriteCheck.setTypeface(ThemeUtils.typeface);
 		overwriteCheck.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
-		overwriteCheck.setText(LocaleHelper.getString(ResIds.if_not_equal));
+		overwriteCheck.setText(LocaleHelper.getString(R.string.if_not_equal));
 
-		resumeRow = findViewById(ResIds2.resume);
+		resumeRow = findViewById(R.id.resume);
 		ViewUtils.setBackground(resumeRow, ThemeUtils.getItemBackground());
 		resumeRow.setOnClickListener(this);
 		ViewUtils.setBackground(resumeRow.findViewWithTag("line"), divider);
 
-		LinearLayout skipRow = findViewById(ResIds2.skip);
+		LinearLayout skipRow = findViewById(R.id.skip);
 		ViewUtils.setBackground(skipRow, ThemeUtils.getItemBackground());
 		skipRow.setOnClickListener(this);
 		ViewUtils.setBackground(skipRow.findViewWithTag("line"), divider);
-		keepBothRow = findViewById(ResIds2.keep_both);
+		keepBothRow = findViewById(R.id.keep_both);
 		ViewUtils.setBackground(keepBothRow, ThemeUtils.getItemBackground());
 		keepBothRow.setOnClickListener(this);
 		ViewUtils.setBackground(keepBothRow.findViewWithTag("line"), divider);
 
-		newNameRow = findViewById(ResIds2.new_name);
+		newNameRow = findViewById(R.id.new_name);
 		ViewUtils.setBackground(newNameRow, ThemeUtils.getItemBackground());
 		newNameRow.setOnClickListener(this);
 		ViewUtils.setBackground(newNameRow.findViewWithTag("line"), divider);
 
-		rememberCheck = findViewById(ResIds2.remember);
+		rememberCheck = findViewById(R.id.remember);
 		rememberCheck.setTypeface(ThemeUtils.typeface);
 		rememberCheck.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
-		rememberCheck.setText(LocaleHelper.getString(ResIds.remember));
+		rememberCheck.setText(LocaleHelper.getString(R.string.remember));
 
-		setLabel(ResIds2.skip_text, ResIds.skip);
-		setText(ResIds2.skip_desc_text, ResIds.skip_desc);
-		setLabel(ResIds2.keep_both_text, ResIds.keep_both);
-		setText(ResIds2.keep_both_desc_text, ResIds.keep_both_desc);
-		setLabel(ResIds2.new_name_text, ResIds.new_name);
-		setText(ResIds2.new_name_desc_text, ResIds.new_name_desc);
-		setCancelText(ResIds.abort);
+		setLabel(R.id.skip_text, R.string.skip);
+		setText(R.id.skip_desc_text, R.string.skip_desc);
+		setLabel(R.id.keep_both_text, R.string.keep_both);
+		setText(R.id.keep_both_desc_text, R.string.keep_both_desc);
+		setLabel(R.id.new_name_text, R.string.new_name);
+		setText(R.id.new_name_desc_text, R.string.new_name_desc);
+		setCancelText(R.string.abort);
 
 
 		Handler mainHandler = HandlerUtils.mainHandler();
@@ -100,26 +101,26 @@ public final class FileExistsDialog extends BaseDialog {
 	}
 
 	public void showConflict(FileEntry7 overwrite, FileEntry7 found, java.lang.String overwritePath, java.lang.String foundPath) {
-		setTextOf(found.getName(), ResIds2.name_found, true);
-		setTextOf(foundPath, ResIds2.path_found, false);
+		setTextOf(found.getName(), R.id.name_found, true);
+		setTextOf(foundPath, R.id.path_found, false);
 		if(found.isDirectory) {
-			findViewById(ResIds2.info_found).setVisibility(View.GONE);
+			findViewById(R.id.info_found).setVisibility(View.GONE);
 		} else
 			setTextOf(LocaleHelper.formatDate(found.modified, true, true) +
 					"\n" + DisplayUtils.formatSize(2, found.size),
-					ResIds2.info_found, false).setTextColor(ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000"));
+					R.id.info_found, false).setTextColor(ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000"));
 
-		ImageView i = findViewById(ResIds2.icon_found);
+		ImageView i = findViewById(R.id.icon_found);
 		// The icon loads off the UI thread. The tag records which entry the view is showing.
 		i.setTag(found.getId());
 		new InterruptibleThread(new TaskDispatcher(i, found, (byte) 10)).start();
 		java.lang.String path = StringUtils2.joinPath(overwritePath, overwrite.getName());
-		setTextOf(path, ResIds2.path_overwrite, false);
+		setTextOf(path, R.id.path_overwrite, false);
 		if(overwrite.isDirectory) {
-			findViewById(ResIds2.info_overwrite).setVisibility(View.GONE);
+			findViewById(R.id.info_overwrite).setVisibility(View.GONE);
 		} else 	 setTextOf(LocaleHelper.formatDate(overwrite.modified, true, true) +
 						"\n" + DisplayUtils.formatSize(2, overwrite.size),
-				ResIds2.info_overwrite, false).setTextColor(ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000"));
+				R.id.info_overwrite, false).setTextColor(ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000"));
 
 		boolean isSameType = found.path.equals(overwrite.path);
 		boolean isSameName = found.getName().equals(overwrite.getName());
@@ -166,18 +167,18 @@ public final class FileExistsDialog extends BaseDialog {
 		}
 
 
-		setText(ResIds2.dialog_title, found.isDirectory ? ResIds.folder_exists : ResIds.file_exists);
+		setText(R.id.dialog_title, found.isDirectory ? R.string.folder_exists : R.string.file_exists);
 		if(overwriteRow.getVisibility() == View.VISIBLE) {
 			// The label says merge for directories outside compressed storage and replace
 			// otherwise. It is formatted with an empty argument and ends with a colon.
 			setTextOf(StringHelper.build(new StringBuilder(), found.isDirectory && !compressed
-					? LocaleHelper.format(ResIds.merge_x_with, LocaleHelper.locale, new java.lang.Object[]{""})
-					: LocaleHelper.format(ResIds.replace_x_with, LocaleHelper.locale, new java.lang.Object[]{""}), ":"),
-					ResIds2.overwrite_descr, true);
+					? LocaleHelper.format(R.string.merge_x_with, LocaleHelper.locale, new java.lang.Object[]{""})
+					: LocaleHelper.format(R.string.replace_x_with, LocaleHelper.locale, new java.lang.Object[]{""}), ":"),
+					R.id.overwrite_descr, true);
 		}
 		if(resumeRow.getVisibility() == View.VISIBLE) {
-			setLabel(ResIds2.resume_text, ResIds.resume);
-			setText(ResIds2.resume_desc_text, ResIds.resume_desc);
+			setLabel(R.id.resume_text, R.string.resume);
+			setText(R.id.resume_desc_text, R.string.resume_desc);
 		}
 	}
 
@@ -194,17 +195,17 @@ public final class FileExistsDialog extends BaseDialog {
 
 		// Codes sent on: 0 cancel, 1 resume, 2 overwrite, 3 overwrite with the check box ticked, 4
 		// skip or ok, 5 keep both, 6 new name.
-		if (id == ResIds2.overwrite) {
+		if (id == R.id.overwrite) {
 			value = overwriteCheck.isChecked() ? 3 : 2;
-		} else if (id == ResIds2.resume) {
+		} else if (id == R.id.resume) {
 			value = 1;
-		} else if (id == ResIds2.ok || id == ResIds2.skip) {
+		} else if (id == R.id.ok || id == R.id.skip) {
 			value = 4;
-		} else if (id == ResIds2.keep_both) {
+		} else if (id == R.id.keep_both) {
 			value = 5;
-		} else if (id == ResIds2.new_name) {
+		} else if (id == R.id.new_name) {
 			value = 6;
-		} else if (id == ResIds2.cancel) {
+		} else if (id == R.id.cancel) {
 			value = 0;
 		} else value = 4;
 

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCircleImageView;
 import com.fenbemex.widgets.MiImageView;
 import com.fenbemex.widgets.MiTextView;
@@ -71,7 +72,7 @@ public final class FileItemViewHolder implements RequestContext {
 
 	public final MiTextView getInfoView() {
 		if (infoView == null) {
-			infoView = (MiTextView) itemView.findViewById(ResIds2.file_info);
+			infoView = (MiTextView) itemView.findViewById(R.id.file_info);
 			// Color lists are shared statics built once on first use and reused by every holder.
 			// Later theme color changes do not reach them.
 			if (ThemeUtils.secondaryPopupColors == null) {
@@ -92,7 +93,7 @@ public final class FileItemViewHolder implements RequestContext {
 
 	public final MiTextView getNameView() {
 		if (this.nameView == null) {
-			this.nameView = (MiTextView) this.itemView.findViewById(ResIds2.file_name);
+			this.nameView = (MiTextView) this.itemView.findViewById(R.id.file_name);
 			this.nameView.setCompoundDrawablePadding(this.padding);
 			TextView textView = this.nameView;
 			if (ThemeUtils.primaryPopupColors == null) {
@@ -119,7 +120,7 @@ public final class FileItemViewHolder implements RequestContext {
 
 	public final MiImageView getEditView() {
 		if (this.editView == null) {
-			this.editView = (MiImageView) this.itemView.findViewById(ResIds2.file_edit);
+			this.editView = (MiImageView) this.itemView.findViewById(R.id.file_edit);
 			ViewUtils.setImage(this.editView, ThemeUtils.getEditIcon());
 			editView.setVisibility(android.view.View.VISIBLE);
 			final int i = this.size;
@@ -140,7 +141,7 @@ public final class FileItemViewHolder implements RequestContext {
 	public final MiCircleImageView getThumbView() {
 		if (this.thumbView == null) {
 			this.thumbView = (MiCircleImageView) this.itemView
-					.findViewById(ResIds2.file_image);
+					.findViewById(R.id.file_image);
 			final int i = this.size;
 			if (i > 0) {
 				if (this.thumbView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {

@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.libs.MixBox;
 
 import exceptions.AlreadyExistsException;
@@ -149,45 +150,45 @@ public final class FileListLoader implements Runnable {
          return "Limit is exceeded.";
       }
       if (t instanceof EncryptedException) {
-         return LocaleHelper.getString(ResIds.encrypted);
+         return LocaleHelper.getString(R.string.encrypted);
       }
       if (t instanceof OutOfMemoryError) {
-         return LocaleHelper.getString(ResIds.not_enough_memory);
+         return LocaleHelper.getString(R.string.not_enough_memory);
       }
       if (t instanceof NotPossibleException) {
-         return LocaleHelper.getString(ResIds.not_possible);
+         return LocaleHelper.getString(R.string.not_possible);
       }
       if (t instanceof NotSupportedException) {
-         return LocaleHelper.getString(ResIds.not_supported);
+         return LocaleHelper.getString(R.string.not_supported);
       }
       if (t instanceof MiSSLException) {
-         return LocaleHelper.getString(ResIds.failed);
+         return LocaleHelper.getString(R.string.failed);
       }
       if (t instanceof InternalLockException || t instanceof StartupLockedException || t instanceof EncfsLockedException || t instanceof GocryptFsLockedException || t instanceof UnauthorizedException) {
-         return LocaleHelper.getString(ResIds.access_denied);
+         return LocaleHelper.getString(R.string.access_denied);
       }
       if (t instanceof LoginIncorrectException) {
-         return LocaleHelper.getString(ResIds.wrong_user_pass);
+         return LocaleHelper.getString(R.string.wrong_user_pass);
       }
       if (t instanceof LollipopStorageAccessDeniedException) {
-         return LocaleHelper.getString(ResIds.access_denied);
+         return LocaleHelper.getString(R.string.access_denied);
       }
       if (t instanceof SocketTimeoutException || t instanceof TryAgainException) {
-         return LocaleHelper.getString(ResIds.try_again);
+         return LocaleHelper.getString(R.string.try_again);
       }
       // An UnknownHostException wrapped inside an IOException is caught by matching the text
       // prefix, since the outer type alone is not enough.
       if (t instanceof NoConnectionException || t instanceof UnknownHostException || t.toString().startsWith("java.io.IOException: java.net.UnknownHostException")) {
-         return LocaleHelper.getString(ResIds.check_connection);
+         return LocaleHelper.getString(R.string.check_connection);
       }
       if (t instanceof NotExistsException) {
-         return LocaleHelper.getString(ResIds.not_exists);
+         return LocaleHelper.getString(R.string.not_exists);
       }
       if (t instanceof AlreadyExistsException) {
-         return LocaleHelper.getString(ResIds.file_exists);
+         return LocaleHelper.getString(R.string.file_exists);
       }
       if (t instanceof PermissionDeniedException) {
-         return LocaleHelper.getString(ResIds.permission_denied);
+         return LocaleHelper.getString(R.string.permission_denied);
       }
       // If describe() yields nothing, the exception's toString() is used and then trimmed.
       if (StringUtils2.isEmpty(message)) {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditText;
 
 import java.util.ArrayList;
@@ -44,27 +45,27 @@ public final class FileRenamer {
     }
 
     public static Properties readDialogOptions(BrowseActivity browseActivity, Set<FileEntry7> selectedFiles, int buttonId, View dialogView) {
-        EditText nameInput = (EditText) BaseDialog.findSiblingView(dialogView, ResIds.enter_name);
-        CheckBox uppercaseCheckBox = (CheckBox) BaseDialog.findSiblingView(dialogView, ResIds.uppercase);
-        CheckBox lowercaseCheckBox = (CheckBox) BaseDialog.findSiblingView(dialogView, ResIds.lowercase);
-        CheckBox capitalizeCheckBox = (CheckBox) BaseDialog.findSiblingView(dialogView, ResIds.capitalize);
+        EditText nameInput = (EditText) BaseDialog.findSiblingView(dialogView, R.string.enter_name);
+        CheckBox uppercaseCheckBox = (CheckBox) BaseDialog.findSiblingView(dialogView, R.string.uppercase);
+        CheckBox lowercaseCheckBox = (CheckBox) BaseDialog.findSiblingView(dialogView, R.string.lowercase);
+        CheckBox capitalizeCheckBox = (CheckBox) BaseDialog.findSiblingView(dialogView, R.string.capitalize);
 
         // Only when no regex, auto-rename or extension mode is chosen and no case option is
         // checked does the name field go through formatCount; a true result cancels.
-        if (buttonId != ResIds.regex
-                && buttonId != ResIds.auto_rename
-                && buttonId != ResIds.extension
+        if (buttonId != R.string.regex
+                && buttonId != R.string.auto_rename
+                && buttonId != R.string.extension
                 && !uppercaseCheckBox.isChecked()
                 && !lowercaseCheckBox.isChecked()
                 && !capitalizeCheckBox.isChecked()
-                && BaseDialog.formatCount(browseActivity, nameInput, ResIds.enter_name)) {
+                && BaseDialog.formatCount(browseActivity, nameInput, R.string.enter_name)) {
             return null;
         }
 
         String newName = MiscUtils.appendText(nameInput, new StringBuilder(), "");
-        EditText regexInput = (EditText) BaseDialog.findSiblingView(dialogView, ResIds.regex);
+        EditText regexInput = (EditText) BaseDialog.findSiblingView(dialogView, R.string.regex);
         String regex = MiscUtils.appendText(regexInput, new StringBuilder(), "");
-        EditText removeCharsInput = (EditText) BaseDialog.findSiblingView(dialogView, ResIds.remove_chars);
+        EditText removeCharsInput = (EditText) BaseDialog.findSiblingView(dialogView, R.string.remove_chars);
         String removeChars = MiscUtils.appendText(removeCharsInput, new StringBuilder(), "");
 
         // matches() must cover the whole name, but the lazy .*? groups around the token make any
@@ -74,7 +75,7 @@ public final class FileRenamer {
         // set only for several files that share one parent (first 102 checked) in name or full name mode
         boolean sameSource = false;
         if (selectedFiles.size() > 1) {
-            sameSource = buttonId == ResIds.name || buttonId == ResIds.full_name;
+            sameSource = buttonId == R.string.name || buttonId == R.string.full_name;
             String parentPath = null;
             int count = 0;
             for (FileEntry7 entry : selectedFiles) {
@@ -96,27 +97,27 @@ public final class FileRenamer {
         // These numbers must match the cases in computeNewName: 0 name, 1 full name, 2 extension,
         // 3 regex, and 4 for anything else.
         int mode;
-        if (buttonId == ResIds.name) {
+        if (buttonId == R.string.name) {
             mode = 0;
-        } else if (buttonId == ResIds.full_name) {
+        } else if (buttonId == R.string.full_name) {
             mode = 1;
-        } else if (buttonId == ResIds.extension) {
+        } else if (buttonId == R.string.extension) {
             mode = 2;
-        } else if (buttonId == ResIds.regex) {
+        } else if (buttonId == R.string.regex) {
             mode = 3;
         } else {
             mode = 4;
         }
 
-        EditText numberFormatInput = (EditText) BaseDialog.findSiblingView(dialogView, ResIds.increment_num_format);
+        EditText numberFormatInput = (EditText) BaseDialog.findSiblingView(dialogView, R.string.increment_num_format);
         String numberFormat = MiscUtils.appendText(numberFormatInput, new StringBuilder(), "");
         AppImpl.storage.put("increment_num_format", numberFormat);
 
-        CheckBox prefixCheckBox = (CheckBox) BaseDialog.findSiblingView(dialogView, ResIds.prefix);
+        CheckBox prefixCheckBox = (CheckBox) BaseDialog.findSiblingView(dialogView, R.string.prefix);
         boolean prefix = prefixCheckBox.isChecked();
         AppImpl.storage.put("increment_num_prefix", String.valueOf(prefix));
 
-        EditText startNumInput = (EditText) BaseDialog.findSiblingView(dialogView, ResIds.start_num);
+        EditText startNumInput = (EditText) BaseDialog.findSiblingView(dialogView, R.string.start_num);
         String startNum = MiscUtils.appendText(startNumInput, new StringBuilder(), "");
 
         return FileRenamer.buildOptions(newName, regex, uppercaseCheckBox.isChecked(),
@@ -439,7 +440,7 @@ public final class FileRenamer {
 			if (newName.contains("%L")) {
 				String label = PackageHelper.getAppLabelText(applicationInfo);
 				if (StringUtils2.isEmpty(label)) {
-					label = LocaleHelper.getString(ResIds.unknown);
+					label = LocaleHelper.getString(R.string.unknown);
 				}
 				newName = newName.replace("%L", label);
 			}

@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Size;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.services.DuplicatesService;
 
@@ -1114,55 +1115,55 @@ public final class FileStateTracker {
      */
     public static int categoryStringRes(long category) {
         if (category == 8192L)
-            return ResIds.media_all;
+            return R.string.media_all;
         else if (category == 16384L)
-            return ResIds.media_image;
+            return R.string.media_image;
         else if (category == 32768L)
-            return ResIds.media_audio;
+            return R.string.media_audio;
         else if (category == 65536L)
-            return ResIds.media_video;
+            return R.string.media_video;
         else if (category == 131072L)
-            return ResIds.media_document;
+            return R.string.media_document;
         else if (category == 262144L)
-            return ResIds.media_archive;
+            return R.string.media_archive;
         else if (category == 524288L)
-            return ResIds.media_apk;
+            return R.string.media_apk;
         else if (category == 1048576L)
-            return ResIds.media_misc;
+            return R.string.media_misc;
         else if (category == 2097152L)
-            return ResIds.media_app;
+            return R.string.media_app;
         else if (category == 4194304L)
-            return ResIds.trash;
+            return R.string.trash;
         else if (category == 8388608L)
-            return ResIds.media_folders;
+            return R.string.media_folders;
         else if (category == 16777216L)
-            return ResIds.media_user_app;
+            return R.string.media_user_app;
         else if (category == 33554432L)
-            return ResIds.media_system_app;
+            return R.string.media_system_app;
         else if (category == 134217728L)
-            return ResIds.recent_files;
+            return R.string.recent_files;
         else if (category == 268435456L)
-            return ResIds.whatsapp;
+            return R.string.whatsapp;
         else if (category == 34359738368L)
-            return ResIds.viber;
+            return R.string.viber;
         else if (category == 8589934592L || category == 68719476736L || category == 17179869184L)
-            return ResIds.telegram;
+            return R.string.telegram;
         else if (category == 536870912L)
-            return ResIds.twitter;
+            return R.string.twitter;
         else if (category == 1073741824L)
-            return ResIds.instagram;
+            return R.string.instagram;
         else if (category == 2147483648L)
-            return ResIds.download;
+            return R.string.download;
         else if (category == 4294967296L)
-            return ResIds.cache;
+            return R.string.cache;
         else if (category == 68719476737L)
-            return ResIds.home;
+            return R.string.home;
         else if (category == 68719476738L)
-            return ResIds.duplicates;
+            return R.string.duplicates;
         else if (category == 68719476739L)
-            return ResIds.favorite;
+            return R.string.favorite;
         else if (category > 68719476739L)
-            return ResIds.media_app;
+            return R.string.media_app;
         return 0;
     }
 
@@ -1241,16 +1242,16 @@ public final class FileStateTracker {
             if (task != null && task.running) {
                 if (refresh) {
                     task.showProgress = true;
-                    Notifier.show(AppContext.context, null, ResourceStrings.get(ResIds.refresh_media_store), ResourceStrings.get(ResIds.operation_running), true, true,
-                            DrawableIds.notification_task_done, 86241375, true);
+                    Notifier.show(AppContext.context, null, ResourceStrings.get(R.string.refresh_media_store), ResourceStrings.get(R.string.operation_running), true, true,
+                            IconRes.notification_task_done, 86241375, true);
                 }
                 AppImpl.addTask.add(file7, (!file7.isVirtual() && force));
             } else {
                 AddTask task2 = AppImpl.addTask = new AddTask(file7, (!file7.isVirtual() && force));
                 if (refresh) {
                     task2.showProgress = true;
-                    Notifier.show(AppContext.context, null, ResourceStrings.get(ResIds.refresh_media_store), ResourceStrings.get(ResIds.operation_running), true, true,
-                            DrawableIds.notification_task_done, 86241375, true);
+                    Notifier.show(AppContext.context, null, ResourceStrings.get(R.string.refresh_media_store), ResourceStrings.get(R.string.operation_running), true, true,
+                            IconRes.notification_task_done, 86241375, true);
                 }
             }
         } catch (Throwable t) {
@@ -1541,51 +1542,51 @@ public final class FileStateTracker {
         long category = categoryOf(path);
         if (category > 0) {
             if (category == 131072L)
-                return DrawableIds.file_icon_drawer_doc;
+                return IconRes.file_icon_drawer_doc;
             else if (category == 262144L)
-                return DrawableIds.file_icon_drawer_archive;
+                return IconRes.file_icon_drawer_archive;
             else if (category == 524288L)
-                return DrawableIds.file_icon_drawer_apk;
+                return IconRes.file_icon_drawer_apk;
             else if (category == 32768L)
-                return DrawableIds.file_icon_drawer_audio;
+                return IconRes.file_icon_drawer_audio;
             else if (category == 65536L)
-                return DrawableIds.file_icon_drawer_video;
+                return IconRes.file_icon_drawer_video;
             else if (category == 16384L)
-                return DrawableIds.file_icon_drawer_image;
+                return IconRes.file_icon_drawer_image;
             else if (category == 4194304L)
-                return DrawableIds.file_icon_drawer_trash;
+                return IconRes.file_icon_drawer_trash;
             else if (category == 134217728L)
-                return DrawableIds.file_icon_drawer_recent;
+                return IconRes.file_icon_drawer_recent;
             else if (category == 2097152L || category == 16777216L || category == 33554432L)
-                return DrawableIds.file_icon_drawer_apps_all;
+                return IconRes.file_icon_drawer_apps_all;
             else if (category == 8192L || category == 8388608L)
-                return DrawableIds.file_icon_drawer_all_files;
+                return IconRes.file_icon_drawer_all_files;
             else if (category == 268435456L)
-                return DrawableIds.whatsapp;
+                return IconRes.whatsapp;
             else if (category == 34359738368L)
-                return DrawableIds.viber;
+                return IconRes.viber;
             else if (category == 8589934592L || category == 68719476736L || category == 17179869184L)
-                return DrawableIds.telegram;
+                return IconRes.telegram;
             else if (category == 536870912L)
-                return DrawableIds.twitter;
+                return IconRes.twitter;
             else if (category == 1073741824L)
-                return DrawableIds.instagram;
+                return IconRes.instagram;
             else if (category == 2147483648L)
-                return DrawableIds.file_icon_default;
+                return IconRes.file_icon_default;
             else if (category == 4294967296L)
-                return DrawableIds.file_icon_default;
+                return IconRes.file_icon_default;
             else if (category == 68719476737L)
-                return DrawableIds.file_icon_default;
+                return IconRes.file_icon_default;
             else if (category == 68719476738L)
-                return DrawableIds.file_icon_default;
+                return IconRes.file_icon_default;
             else if (category == 68719476739L)
-                return DrawableIds.file_icon_default;
+                return IconRes.file_icon_default;
             else if (category > 68719476739L)
-                return DrawableIds.file_icon_default;
+                return IconRes.file_icon_default;
             else
-                return DrawableIds.file_icon_default;
+                return IconRes.file_icon_default;
         } else
-            return DrawableIds.file_icon_default;
+            return IconRes.file_icon_default;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 
 /**
@@ -27,12 +28,12 @@ public final class FindReplaceClickListener implements View.OnClickListener {
                 MiEditor miEditor = this.editor;
                 int state = TextEditorActivity.ZERO;
                 try {
-                    EditText editText = (EditText) BaseDialog.findSiblingView(view, ResIds.enter_text);
-                    if (!BaseDialog.hasError(textEditorActivity, editText, ResIds.enter_text)) {
+                    EditText editText = (EditText) BaseDialog.findSiblingView(view, R.string.enter_text);
+                    if (!BaseDialog.hasError(textEditorActivity, editText, R.string.enter_text)) {
                         String query = editText.getText().toString();
-                        boolean matchCase = ((CheckBox) BaseDialog.findSiblingView(view, ResIds.match_case)).isChecked();
-                        boolean regex = ((CheckBox) BaseDialog.findSiblingView(view, ResIds.regex)).isChecked();
-                        boolean wholeWords = ((CheckBox) BaseDialog.findSiblingView(view, ResIds.words)).isChecked();
+                        boolean matchCase = ((CheckBox) BaseDialog.findSiblingView(view, R.string.match_case)).isChecked();
+                        boolean regex = ((CheckBox) BaseDialog.findSiblingView(view, R.string.regex)).isChecked();
+                        boolean wholeWords = ((CheckBox) BaseDialog.findSiblingView(view, R.string.words)).isChecked();
                         if (!wholeWords) {
                             useRegex = regex;
                         } else {
@@ -66,21 +67,21 @@ public final class FindReplaceClickListener implements View.OnClickListener {
                 MiEditor miEditor = this.editor;
                 int state = TextEditorActivity.ZERO;
                 try {
-                    EditText editText = (EditText) BaseDialog.findSiblingView(view, ResIds.enter_text);
-                    if (!BaseDialog.hasError(textEditorActivity, editText, ResIds.enter_text)) {
+                    EditText editText = (EditText) BaseDialog.findSiblingView(view, R.string.enter_text);
+                    if (!BaseDialog.hasError(textEditorActivity, editText, R.string.enter_text)) {
                         String query = editText.getText().toString();
                         // Typed \n, \r and \t become a real newline, carriage return and tab, e.g.
                         // "a\tb" becomes a, tab, b; other backslashes are kept.
-                        String replacement = ((EditText) BaseDialog.findSiblingView(view, ResIds.replace)).getText().toString().replace("\\n", "\n").replace("\\r", "\r").replace("\\t", "\t");
-                        boolean matchCase = ((CheckBox) BaseDialog.findSiblingView(view, ResIds.match_case)).isChecked();
-                        boolean regex = ((CheckBox) BaseDialog.findSiblingView(view, ResIds.regex)).isChecked();
-                        boolean wholeWords = ((CheckBox) BaseDialog.findSiblingView(view, ResIds.words)).isChecked();
+                        String replacement = ((EditText) BaseDialog.findSiblingView(view, R.string.replace)).getText().toString().replace("\\n", "\n").replace("\\r", "\r").replace("\\t", "\t");
+                        boolean matchCase = ((CheckBox) BaseDialog.findSiblingView(view, R.string.match_case)).isChecked();
+                        boolean regex = ((CheckBox) BaseDialog.findSiblingView(view, R.string.regex)).isChecked();
+                        boolean wholeWords = ((CheckBox) BaseDialog.findSiblingView(view, R.string.words)).isChecked();
                         if (!wholeWords) {
                             useRegex = regex;
                         } else {
                             query = "\\b" + query + "\\b";
                         }
-                        boolean replaceAll = ((CheckBox) BaseDialog.findSiblingView(view, ResIds.replace_all)).isChecked();
+                        boolean replaceAll = ((CheckBox) BaseDialog.findSiblingView(view, R.string.replace_all)).isChecked();
                         view.setEnabled(false);
                         // Replace mode, with replace-all taken from its checkbox.
                         textEditorActivity.search(miEditor, query, matchCase, useRegex, true, replaceAll, replacement, view);

@@ -2,6 +2,7 @@ package libs;
 
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.fenbemex.beta.R;
 
 public final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
@@ -17,7 +18,7 @@ public final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListen
 		// The label is looked up once among the bar's siblings, cached, and shows the raw progress
 		// number.
 		if (this.label == null) {
-			this.label = (TextView) BaseDialog.findSiblingView(b, ResIds.font_size);
+			this.label = (TextView) BaseDialog.findSiblingView(b, R.string.font_size);
 		}
 		this.label.setText(Integer.toString(i));
 	}

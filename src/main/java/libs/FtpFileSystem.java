@@ -6,6 +6,7 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
 import com.fenbemex.activities.BaseActivity;
 
+import com.fenbemex.beta.R;
 import exceptions.LoginIncorrectException;
 import exceptions.NoConnectionException;
 import exceptions.NotExistsException;
@@ -602,7 +603,7 @@ public final class FtpFileSystem extends NetFileSystem {
                             BaseActivity activity = AppUtils4.mainActivity;
                             if (activity instanceof ActivityHost && !((ActivityHost) activity).isDestroyed() && !((ActivityHost) AppUtils4.mainActivity).closing) {
                                 AppLogger.debugTagged("FTPExplorer", "Enter password\u2026");
-                                pass = MessageDialog.prompt(AppUtils4.mainActivity, LocaleHelper.getString(ResIds.password), null, ResIds.enter_pass, 129, LocaleHelper.getString(ResIds.ok), LocaleHelper.getString(ResIds.cancel));
+                                pass = MessageDialog.prompt(AppUtils4.mainActivity, LocaleHelper.getString(R.string.password), null, R.string.enter_pass, 129, LocaleHelper.getString(R.string.ok), LocaleHelper.getString(R.string.cancel));
                                 if (StringUtils2.isEmpty(pass)) {
                                     throw new LoginIncorrectException("No password!");
                                 }

@@ -1335,24 +1335,24 @@ public final class GridItemView extends View implements Checkable, IconView {
         int iconSize2 = iconSize * 7 / 10;
         int offset = inset;
         if (pinned) {
-            final Drawable drawable = ThemeUtils.pinDrawable != null ? ThemeUtils.pinDrawable : (ThemeUtils.pinDrawable = ThemeUtils.loadIcon(DrawableIds.sign_pin, false, false));
+            final Drawable drawable = ThemeUtils.pinDrawable != null ? ThemeUtils.pinDrawable : (ThemeUtils.pinDrawable = ThemeUtils.loadIcon(IconRes.sign_pin, false, false));
             drawable.setBounds(hPad + iconPos.x - offset - iconSize2, vPad, hPad + iconPos.x - offset, vPad + iconSize2);
-            (ThemeUtils.pinDrawable != null ? ThemeUtils.pinDrawable : (ThemeUtils.pinDrawable = ThemeUtils.loadIcon(DrawableIds.sign_pin, false, false))).draw(canvas);
+            (ThemeUtils.pinDrawable != null ? ThemeUtils.pinDrawable : (ThemeUtils.pinDrawable = ThemeUtils.loadIcon(IconRes.sign_pin, false, false))).draw(canvas);
         }
 
         if (locked) {
             offset += pinned ? iconSize2 : 0;
-            final Drawable drawable = ThemeUtils.lockDrawable != null ? ThemeUtils.lockDrawable : (ThemeUtils.lockDrawable = ThemeUtils.loadIcon(DrawableIds.sign_lock, false, false));
+            final Drawable drawable = ThemeUtils.lockDrawable != null ? ThemeUtils.lockDrawable : (ThemeUtils.lockDrawable = ThemeUtils.loadIcon(IconRes.sign_lock, false, false));
             drawable.setBounds(hPad + iconPos.x - offset - iconSize2, vPad, hPad + iconPos.x - offset, vPad + iconSize2);
-            (ThemeUtils.lockDrawable != null ? ThemeUtils.lockDrawable : (ThemeUtils.lockDrawable = ThemeUtils.loadIcon(DrawableIds.sign_lock, false, false))).draw(canvas);
+            (ThemeUtils.lockDrawable != null ? ThemeUtils.lockDrawable : (ThemeUtils.lockDrawable = ThemeUtils.loadIcon(IconRes.sign_lock, false, false))).draw(canvas);
         }
 
         if (bookmarked) {
             offset = inset + (pinned ? iconSize2 : 0);
             offset += locked ? iconSize2 : 0;
-            final Drawable drawable = ThemeUtils.bookmarkDrawable != null ? ThemeUtils.bookmarkDrawable : (ThemeUtils.bookmarkDrawable = ThemeUtils.loadIcon(DrawableIds.sign_bookmark, false, false));
+            final Drawable drawable = ThemeUtils.bookmarkDrawable != null ? ThemeUtils.bookmarkDrawable : (ThemeUtils.bookmarkDrawable = ThemeUtils.loadIcon(IconRes.sign_bookmark, false, false));
             drawable.setBounds(hPad + iconPos.x - offset - iconSize2, vPad, hPad + iconPos.x - offset, vPad + iconSize2);
-            (ThemeUtils.bookmarkDrawable != null ? ThemeUtils.bookmarkDrawable : (ThemeUtils.bookmarkDrawable = ThemeUtils.loadIcon(DrawableIds.sign_bookmark, false, false))).draw(canvas);
+            (ThemeUtils.bookmarkDrawable != null ? ThemeUtils.bookmarkDrawable : (ThemeUtils.bookmarkDrawable = ThemeUtils.loadIcon(IconRes.sign_bookmark, false, false))).draw(canvas);
         }
 
         // At most one type badge is drawn, at the icon's bottom-right, in the precedence of this
@@ -1363,7 +1363,7 @@ public final class GridItemView extends View implements Checkable, IconView {
             if (isVideo) {
                 if (ThemeUtils.videoDrawable == null) {
                     try {
-                        ThemeUtils.videoDrawable = ThemeUtils.loadIcon(DrawableIds.sign_video, false, false);
+                        ThemeUtils.videoDrawable = ThemeUtils.loadIcon(IconRes.sign_video, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1372,7 +1372,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.videoDrawable == null) {
                     try {
-                        ThemeUtils.videoDrawable = ThemeUtils.loadIcon(DrawableIds.sign_video, false, false);
+                        ThemeUtils.videoDrawable = ThemeUtils.loadIcon(IconRes.sign_video, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1381,7 +1381,7 @@ public final class GridItemView extends View implements Checkable, IconView {
             } else if (isAudio) {
                 if (ThemeUtils.audioDrawable == null) {
                     try {
-                        ThemeUtils.audioDrawable = ThemeUtils.loadIcon(DrawableIds.sign_audio, false, false);
+                        ThemeUtils.audioDrawable = ThemeUtils.loadIcon(IconRes.sign_audio, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1390,7 +1390,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.audioDrawable == null) {
                     try {
-                        ThemeUtils.audioDrawable = ThemeUtils.loadIcon(DrawableIds.sign_audio, false, false);
+                        ThemeUtils.audioDrawable = ThemeUtils.loadIcon(IconRes.sign_audio, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1399,7 +1399,7 @@ public final class GridItemView extends View implements Checkable, IconView {
             } else if (isImage) {
                 if (ThemeUtils.imageDrawable == null) {
                     try {
-                        ThemeUtils.imageDrawable = ThemeUtils.loadIcon(DrawableIds.sign_image, false, false);
+                        ThemeUtils.imageDrawable = ThemeUtils.loadIcon(IconRes.sign_image, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1408,7 +1408,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.imageDrawable == null) {
                     try {
-                        ThemeUtils.imageDrawable = ThemeUtils.loadIcon(DrawableIds.sign_image, false, false);
+                        ThemeUtils.imageDrawable = ThemeUtils.loadIcon(IconRes.sign_image, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1417,7 +1417,7 @@ public final class GridItemView extends View implements Checkable, IconView {
             } else if (isDocument) {
                 if (ThemeUtils.documentDrawable == null) {
                     try {
-                        ThemeUtils.documentDrawable = ThemeUtils.loadIcon(DrawableIds.sign_document, false, false);
+                        ThemeUtils.documentDrawable = ThemeUtils.loadIcon(IconRes.sign_document, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1426,7 +1426,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.documentDrawable == null) {
                     try {
-                        ThemeUtils.documentDrawable = ThemeUtils.loadIcon(DrawableIds.sign_document, false, false);
+                        ThemeUtils.documentDrawable = ThemeUtils.loadIcon(IconRes.sign_document, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1435,7 +1435,7 @@ public final class GridItemView extends View implements Checkable, IconView {
             } else if (isApk) {
                 if (ThemeUtils.apkDrawable == null) {
                     try {
-                        ThemeUtils.apkDrawable = ThemeUtils.loadIcon(DrawableIds.sign_apk, false, false);
+                        ThemeUtils.apkDrawable = ThemeUtils.loadIcon(IconRes.sign_apk, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1444,7 +1444,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.apkDrawable == null) {
                     try {
-                        ThemeUtils.apkDrawable = ThemeUtils.loadIcon(DrawableIds.sign_apk, false, false);
+                        ThemeUtils.apkDrawable = ThemeUtils.loadIcon(IconRes.sign_apk, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1453,7 +1453,7 @@ public final class GridItemView extends View implements Checkable, IconView {
             } else if (isArchive) {
                 if (ThemeUtils.archiveDrawable == null) {
                     try {
-                        ThemeUtils.archiveDrawable = ThemeUtils.loadIcon(DrawableIds.sign_archive, false, false);
+                        ThemeUtils.archiveDrawable = ThemeUtils.loadIcon(IconRes.sign_archive, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1462,7 +1462,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.archiveDrawable == null) {
                     try {
-                        ThemeUtils.archiveDrawable = ThemeUtils.loadIcon(DrawableIds.sign_archive, false, false);
+                        ThemeUtils.archiveDrawable = ThemeUtils.loadIcon(IconRes.sign_archive, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1471,7 +1471,7 @@ public final class GridItemView extends View implements Checkable, IconView {
             } else if (isPdf) {
                 if (ThemeUtils.pdfDrawable == null) {
                     try {
-                        ThemeUtils.pdfDrawable = ThemeUtils.loadIcon(DrawableIds.sign_thumb_pdf, false, false);
+                        ThemeUtils.pdfDrawable = ThemeUtils.loadIcon(IconRes.sign_thumb_pdf, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1480,7 +1480,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.pdfDrawable == null) {
                     try {
-                        ThemeUtils.pdfDrawable = ThemeUtils.loadIcon(DrawableIds.sign_thumb_pdf, false, false);
+                        ThemeUtils.pdfDrawable = ThemeUtils.loadIcon(IconRes.sign_thumb_pdf, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1489,7 +1489,7 @@ public final class GridItemView extends View implements Checkable, IconView {
             } else if (isSymlink) {
                 if (ThemeUtils.symlinkDrawable == null) {
                     try {
-                        ThemeUtils.symlinkDrawable = ThemeUtils.loadIcon(DrawableIds.sign_sym, false, false);
+                        ThemeUtils.symlinkDrawable = ThemeUtils.loadIcon(IconRes.sign_sym, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1498,7 +1498,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.symlinkDrawable == null) {
                     try {
-                        ThemeUtils.symlinkDrawable = ThemeUtils.loadIcon(DrawableIds.sign_sym, false, false);
+                        ThemeUtils.symlinkDrawable = ThemeUtils.loadIcon(IconRes.sign_sym, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1507,7 +1507,7 @@ public final class GridItemView extends View implements Checkable, IconView {
             } else if (isEncrypted) {
                 if (ThemeUtils.encfsDrawable == null) {
                     try {
-                        ThemeUtils.encfsDrawable = ThemeUtils.loadIcon(DrawableIds.sign_encfs, false, false);
+                        ThemeUtils.encfsDrawable = ThemeUtils.loadIcon(IconRes.sign_encfs, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1516,7 +1516,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.encfsDrawable == null) {
                     try {
-                        ThemeUtils.encfsDrawable = ThemeUtils.loadIcon(DrawableIds.sign_encfs, false, false);
+                        ThemeUtils.encfsDrawable = ThemeUtils.loadIcon(IconRes.sign_encfs, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1584,18 +1584,18 @@ public final class GridItemView extends View implements Checkable, IconView {
                     drawOverlay(canvas, false);
                 } else {
                     if (ThemeUtils.bgDrawable == null) {
-                        ThemeUtils.bgDrawable = ThemeUtils.loadIcon(DrawableIds.grid_item_bg_default, false, false);
+                        ThemeUtils.bgDrawable = ThemeUtils.loadIcon(IconRes.grid_item_bg_default, false, false);
                     }
                     if (ThemeUtils.bgDrawable != null && !displayStyle.isOverlay()) {
 
                         if (ThemeUtils.bgDrawable == null) {
-                            ThemeUtils.bgDrawable = ThemeUtils.loadIcon(DrawableIds.grid_item_bg_default, false, false);
+                            ThemeUtils.bgDrawable = ThemeUtils.loadIcon(IconRes.grid_item_bg_default, false, false);
                         }
 
                         ThemeUtils.bgDrawable.setBounds(0, 0, getWidth(), getHeight());
                         try {
                             if (ThemeUtils.bgDrawable == null) {
-                                ThemeUtils.bgDrawable = ThemeUtils.loadIcon(DrawableIds.grid_item_bg_default, false, false);
+                                ThemeUtils.bgDrawable = ThemeUtils.loadIcon(IconRes.grid_item_bg_default, false, false);
                             }
                             ThemeUtils.bgDrawable.draw(canvas);
                         } catch (Throwable e) {
@@ -1668,9 +1668,9 @@ public final class GridItemView extends View implements Checkable, IconView {
                         int checkSize = DisplayUtils.size10 * 2;
                         int x = hPad + DisplayUtils.size3;
                         int y = vPad + iconSize.y - DisplayUtils.size3 - checkSize;
-                        Drawable check = ThemeUtils.checkDrawable != null ? ThemeUtils.checkDrawable : (ThemeUtils.checkDrawable = ThemeUtils.loadIcon(DrawableIds.sign_check, false, false));
+                        Drawable check = ThemeUtils.checkDrawable != null ? ThemeUtils.checkDrawable : (ThemeUtils.checkDrawable = ThemeUtils.loadIcon(IconRes.sign_check, false, false));
                         check.setBounds(x, y, x + checkSize, y + checkSize);
-                        (ThemeUtils.checkDrawable != null ? ThemeUtils.checkDrawable : (ThemeUtils.checkDrawable = ThemeUtils.loadIcon(DrawableIds.sign_check, false, false))).draw(canvas);
+                        (ThemeUtils.checkDrawable != null ? ThemeUtils.checkDrawable : (ThemeUtils.checkDrawable = ThemeUtils.loadIcon(IconRes.sign_check, false, false))).draw(canvas);
                     }
                 }
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiViewPager;
 
 import java.util.ArrayList;
@@ -17,8 +18,8 @@ public final class HashDialog extends BaseDialog implements StateListener {
     public final Handler handler = AppUtils4.mainHandler();
     public final int primaryColor = ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000");
     public final int secondaryColor = ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000");
-    public final java.lang.String copyLabel = LocaleHelper.getString(ResIds.copy);
-    public final java.lang.String computingLabel = LocaleHelper.getString(ResIds.computing);
+    public final java.lang.String copyLabel = LocaleHelper.getString(R.string.copy);
+    public final java.lang.String computingLabel = LocaleHelper.getString(R.string.computing);
     public final ThreadGroup hashThreadGroup = new ThreadGroup("HashesGroup");
     public final MiViewPager pager;
     public final HashPagerAdapter adapter;
@@ -36,7 +37,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
         setContentView(ResourceIds.dialog_hash);
         // Width is the smaller of DisplayUtils.getMinMaxScreenSize().x and 360dp; -2 is
         // WRAP_CONTENT, so the height follows the content.
-        findViewById(ResIds2.dialog_view).setLayoutParams(new FrameLayout.LayoutParams(Math.min(DisplayUtils.getMinMaxScreenSize().x, DisplayUtils.dpToPx(360.0f)), -2));
+        findViewById(R.id.dialog_view).setLayoutParams(new FrameLayout.LayoutParams(Math.min(DisplayUtils.getMinMaxScreenSize().x, DisplayUtils.dpToPx(360.0f)), -2));
         this.currentPage = i;
         this.currentEntry = fileEntry7;
         applyHashTypes(fileEntry7.getHashTypes());
@@ -46,7 +47,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
             computeHashes(false);
         }
         setOnDismissListener(new DismissHandler(this, (byte) 2));
-        MiViewPager miViewPager = (MiViewPager) findViewById(ResIds2.pager_hash);
+        MiViewPager miViewPager = (MiViewPager) findViewById(R.id.pager_hash);
         this.pager = miViewPager;
         miViewPager.addStateListener(this);
         HashPagerAdapter hashPagerAdapter = new HashPagerAdapter(this, arrayList, (byte) 0);
@@ -66,7 +67,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
             i2++;
             this.availableHashes.add(Integer.valueOf(((AppEntry) obj).itemId));
         }
-        TextView textView = (TextView) findViewById(ResIds2.message);
+        TextView textView = (TextView) findViewById(R.id.message);
         this.messageView = textView;
         textView.setTextColor(this.secondaryColor);
         textView.setTextSize(0, DisplayUtils.mediumTextSize);
@@ -102,12 +103,12 @@ public final class HashDialog extends BaseDialog implements StateListener {
         showHashInfo(this.currentEntry);
         FileEntry7 entry = this.currentEntry;
         if (!entry.isFolder && !entry.isUnavailable()) {
-            if (this.availableHashes.contains(ResIds2.hash_menu_descr)) {
+            if (this.availableHashes.contains(R.id.hash_menu_descr)) {
                 // Visibility 0 is View.VISIBLE and 8 is View.GONE.
                 if (this.messageView.getVisibility() != 0) {
                     this.messageView.setVisibility(0);
                 }
-                this.messageView.setText(LocaleHelper.getString(ResIds.hash_types_descr));
+                this.messageView.setText(LocaleHelper.getString(R.string.hash_types_descr));
             } else if (this.messageView.getVisibility() != 8) {
                 this.messageView.setVisibility(8);
             }
@@ -115,7 +116,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
             if (this.messageView.getVisibility() != 0) {
                 this.messageView.setVisibility(0);
             }
-            this.messageView.setText(LocaleHelper.getString(ResIds.not_supported));
+            this.messageView.setText(LocaleHelper.getString(R.string.not_supported));
         }
     }
 
@@ -124,12 +125,12 @@ public final class HashDialog extends BaseDialog implements StateListener {
      * are skipped.
      */
     public final void bindHashViews(android.view.View view, FileEntry7 fileEntry7) {
-        if (fileEntry7.isFolder || fileEntry7.isUnavailable() || view.getTag(ResIds.start_x) != null) {
+        if (fileEntry7.isFolder || fileEntry7.isUnavailable() || view.getTag(R.string.start_x) != null) {
             return;
         }
         // The start_x tag marks the page as bound, so rebinding the same view never starts the
         // hashes twice.
-        view.setTag(ResIds.start_x, Boolean.TRUE);
+        view.setTag(R.string.start_x, Boolean.TRUE);
         // Collects the views for one shared task, used when the file is over 536870912 bytes (512
         // MiB) or not on a local path; a file of exactly 512 MiB still gets one task per hash.
         ArrayList pendingViews = new ArrayList();
@@ -137,11 +138,11 @@ public final class HashDialog extends BaseDialog implements StateListener {
         boolean hashSeparately = fileEntry7.size <= 536870912L && PathUtils.isLocal(fileEntry7.path);
         BaseDialog.applyTextColor(view, this.primaryColor);
         TextView crc32View = null;
-        if (isHashVisible(ResIds2.hash_menu_crc32)) {
-            crc32View = (TextView) view.findViewById(ResIds2.info_crc32);
+        if (isHashVisible(R.id.hash_menu_crc32)) {
+            crc32View = (TextView) view.findViewById(R.id.info_crc32);
             crc32View.setTextColor(ThemeUtils.getAccentColor());
             // The enter_key tag carries the algorithm name for each view.
-            crc32View.setTag(ResIds.enter_key, "CRC-32");
+            crc32View.setTag(R.string.enter_key, "CRC-32");
             crc32View.setText(this.computingLabel);
             if (hashSeparately) {
                 startHashTask(fileEntry7, false, crc32View);
@@ -150,10 +151,10 @@ public final class HashDialog extends BaseDialog implements StateListener {
             }
         }
         TextView md5View = null;
-        if (isHashVisible(ResIds2.hash_menu_md5)) {
-            md5View = (TextView) view.findViewById(ResIds2.info_md5);
+        if (isHashVisible(R.id.hash_menu_md5)) {
+            md5View = (TextView) view.findViewById(R.id.info_md5);
             md5View.setTextColor(ThemeUtils.getAccentColor());
-            md5View.setTag(ResIds.enter_key, "MD5");
+            md5View.setTag(R.string.enter_key, "MD5");
             // MD5 and SHA-1 reuse a non-empty value already stored on the entry; the other
             // algorithms are always computed.
             if (!StringUtils.isEmpty(fileEntry7.md5)) {
@@ -168,10 +169,10 @@ public final class HashDialog extends BaseDialog implements StateListener {
             }
         }
         TextView sha1View = null;
-        if (isHashVisible(ResIds2.hash_menu_sha1)) {
-            sha1View = (TextView) view.findViewById(ResIds2.info_sha1);
+        if (isHashVisible(R.id.hash_menu_sha1)) {
+            sha1View = (TextView) view.findViewById(R.id.info_sha1);
             sha1View.setTextColor(ThemeUtils.getAccentColor());
-            sha1View.setTag(ResIds.enter_key, "SHA-1");
+            sha1View.setTag(R.string.enter_key, "SHA-1");
             if (!StringUtils.isEmpty(fileEntry7.sha1)) {
                 setUpperText(sha1View, fileEntry7.sha1);
             } else {
@@ -184,10 +185,10 @@ public final class HashDialog extends BaseDialog implements StateListener {
             }
         }
         TextView sha256View = null;
-        if (isHashVisible(ResIds2.hash_menu_sha256)) {
-            sha256View = (TextView) view.findViewById(ResIds2.info_sha256);
+        if (isHashVisible(R.id.hash_menu_sha256)) {
+            sha256View = (TextView) view.findViewById(R.id.info_sha256);
             sha256View.setTextColor(ThemeUtils.getAccentColor());
-            sha256View.setTag(ResIds.enter_key, "SHA-256");
+            sha256View.setTag(R.string.enter_key, "SHA-256");
             sha256View.setText(this.computingLabel);
             if (hashSeparately) {
                 startHashTask(fileEntry7, false, sha256View);
@@ -196,10 +197,10 @@ public final class HashDialog extends BaseDialog implements StateListener {
             }
         }
         TextView sha384View = null;
-        if (isHashVisible(ResIds2.hash_menu_sha384)) {
-            sha384View = (TextView) view.findViewById(ResIds2.info_sha384);
+        if (isHashVisible(R.id.hash_menu_sha384)) {
+            sha384View = (TextView) view.findViewById(R.id.info_sha384);
             sha384View.setTextColor(ThemeUtils.getAccentColor());
-            sha384View.setTag(ResIds.enter_key, "SHA-384");
+            sha384View.setTag(R.string.enter_key, "SHA-384");
             sha384View.setText(this.computingLabel);
             if (hashSeparately) {
                 startHashTask(fileEntry7, false, sha384View);
@@ -208,10 +209,10 @@ public final class HashDialog extends BaseDialog implements StateListener {
             }
         }
         TextView sha512View = null;
-        if (isHashVisible(ResIds2.hash_menu_sha512)) {
-            sha512View = (TextView) view.findViewById(ResIds2.info_sha512);
+        if (isHashVisible(R.id.hash_menu_sha512)) {
+            sha512View = (TextView) view.findViewById(R.id.info_sha512);
             sha512View.setTextColor(ThemeUtils.getAccentColor());
-            sha512View.setTag(ResIds.enter_key, "SHA-512");
+            sha512View.setTag(R.string.enter_key, "SHA-512");
             sha512View.setText(this.computingLabel);
             if (hashSeparately) {
                 startHashTask(fileEntry7, false, sha512View);
@@ -220,10 +221,10 @@ public final class HashDialog extends BaseDialog implements StateListener {
             }
         }
         TextView quickXorView = null;
-        if (isHashVisible(ResIds2.hash_menu_qx)) {
-            quickXorView = (TextView) view.findViewById(ResIds2.info_qx);
+        if (isHashVisible(R.id.hash_menu_qx)) {
+            quickXorView = (TextView) view.findViewById(R.id.info_qx);
             quickXorView.setTextColor(ThemeUtils.getAccentColor());
-            quickXorView.setTag(ResIds.enter_key, "QuickXor");
+            quickXorView.setTag(R.string.enter_key, "QuickXor");
             quickXorView.setText(this.computingLabel);
             if (hashSeparately) {
                 startHashTask(fileEntry7, false, quickXorView);
@@ -232,10 +233,10 @@ public final class HashDialog extends BaseDialog implements StateListener {
             }
         }
         TextView dropboxHashView = null;
-        if (isHashVisible(ResIds2.hash_menu_dbc)) {
-            dropboxHashView = (TextView) view.findViewById(ResIds2.info_dbc);
+        if (isHashVisible(R.id.hash_menu_dbc)) {
+            dropboxHashView = (TextView) view.findViewById(R.id.info_dbc);
             dropboxHashView.setTextColor(ThemeUtils.getAccentColor());
-            dropboxHashView.setTag(ResIds.enter_key, "DropBoxHash");
+            dropboxHashView.setTag(R.string.enter_key, "DropBoxHash");
             dropboxHashView.setText(this.computingLabel);
             if (hashSeparately) {
                 startHashTask(fileEntry7, false, dropboxHashView);
@@ -247,7 +248,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
         if (pendingViews.size() > 0) {
             startHashTask(fileEntry7, true, (TextView[]) pendingViews.toArray(new TextView[0]));
         }
-        TextView copyView = (TextView) view.findViewById(ResIds2.copy_link);
+        TextView copyView = (TextView) view.findViewById(R.id.copy_link);
         copyView.setText(this.copyLabel);
         copyView.setTextColor(ThemeUtils.getAccentColor());
         // Each hidden hash is passed to the copy listener as null.
@@ -293,28 +294,28 @@ public final class HashDialog extends BaseDialog implements StateListener {
         if (fileEntry7.isFolder || fileEntry7.isUnavailable()) {
             return false;
         }
-        if (i == ResIds2.hash_menu_crc32) {
-            return this.availableHashes.contains(Integer.valueOf(ResIds2.hash_menu_crc32)) && this.currentEntry.hasFullHashes;
+        if (i == R.id.hash_menu_crc32) {
+            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_crc32)) && this.currentEntry.hasFullHashes;
         }
-        if (i == ResIds2.hash_menu_md5) {
-            return this.availableHashes.contains(Integer.valueOf(ResIds2.hash_menu_md5));
+        if (i == R.id.hash_menu_md5) {
+            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_md5));
         }
-        if (i == ResIds2.hash_menu_sha1) {
-            return this.availableHashes.contains(Integer.valueOf(ResIds2.hash_menu_sha1));
+        if (i == R.id.hash_menu_sha1) {
+            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_sha1));
         }
-        if (i == ResIds2.hash_menu_sha256) {
-            return this.availableHashes.contains(Integer.valueOf(ResIds2.hash_menu_sha256)) && this.currentEntry.hasFullHashes;
+        if (i == R.id.hash_menu_sha256) {
+            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_sha256)) && this.currentEntry.hasFullHashes;
         }
-        if (i == ResIds2.hash_menu_sha384) {
-            return this.availableHashes.contains(Integer.valueOf(ResIds2.hash_menu_sha384)) && this.currentEntry.hasFullHashes;
+        if (i == R.id.hash_menu_sha384) {
+            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_sha384)) && this.currentEntry.hasFullHashes;
         }
-        if (i == ResIds2.hash_menu_sha512) {
-            return this.availableHashes.contains(Integer.valueOf(ResIds2.hash_menu_sha512)) && this.currentEntry.hasFullHashes;
+        if (i == R.id.hash_menu_sha512) {
+            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_sha512)) && this.currentEntry.hasFullHashes;
         }
-        if (i == ResIds2.hash_menu_qx) {
-            return this.availableHashes.contains(Integer.valueOf(ResIds2.hash_menu_qx)) && this.currentEntry.hasFullHashes;
+        if (i == R.id.hash_menu_qx) {
+            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_qx)) && this.currentEntry.hasFullHashes;
         }
-        int i2 = ResIds2.hash_menu_dbc;
+        int i2 = R.id.hash_menu_dbc;
         return i == i2 && this.availableHashes.contains(Integer.valueOf(i2)) && this.currentEntry.hasFullHashes;
     }
 

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiViewPager;
 
 import java.lang.Object;
@@ -93,29 +94,29 @@ public final class HashPagerAdapter extends ViewPagerAdapter {
                 }
                 // Each digest row is removed when its menu option is off, so only the enabled
                 // hashes are shown.
-                if (!hashDialog.isMenuEnabled(ResIds2.hash_menu_crc32)) {
-                    viewGroup.findViewById(ResIds2.info_crc32_row).setVisibility(8);
+                if (!hashDialog.isMenuEnabled(R.id.hash_menu_crc32)) {
+                    viewGroup.findViewById(R.id.info_crc32_row).setVisibility(8);
                 }
-                if (!hashDialog.isMenuEnabled(ResIds2.hash_menu_md5)) {
-                    viewGroup.findViewById(ResIds2.info_md5_row).setVisibility(8);
+                if (!hashDialog.isMenuEnabled(R.id.hash_menu_md5)) {
+                    viewGroup.findViewById(R.id.info_md5_row).setVisibility(8);
                 }
-                if (!hashDialog.isMenuEnabled(ResIds2.hash_menu_sha1)) {
-                    viewGroup.findViewById(ResIds2.info_sha1_row).setVisibility(8);
+                if (!hashDialog.isMenuEnabled(R.id.hash_menu_sha1)) {
+                    viewGroup.findViewById(R.id.info_sha1_row).setVisibility(8);
                 }
-                if (!hashDialog.isMenuEnabled(ResIds2.hash_menu_sha256)) {
-                    viewGroup.findViewById(ResIds2.info_sha256_row).setVisibility(8);
+                if (!hashDialog.isMenuEnabled(R.id.hash_menu_sha256)) {
+                    viewGroup.findViewById(R.id.info_sha256_row).setVisibility(8);
                 }
-                if (!hashDialog.isMenuEnabled(ResIds2.hash_menu_sha384)) {
-                    viewGroup.findViewById(ResIds2.info_sha384_row).setVisibility(8);
+                if (!hashDialog.isMenuEnabled(R.id.hash_menu_sha384)) {
+                    viewGroup.findViewById(R.id.info_sha384_row).setVisibility(8);
                 }
-                if (!hashDialog.isMenuEnabled(ResIds2.hash_menu_sha512)) {
-                    viewGroup.findViewById(ResIds2.info_sha512_row).setVisibility(8);
+                if (!hashDialog.isMenuEnabled(R.id.hash_menu_sha512)) {
+                    viewGroup.findViewById(R.id.info_sha512_row).setVisibility(8);
                 }
-                if (!hashDialog.isMenuEnabled(ResIds2.hash_menu_qx)) {
-                    viewGroup.findViewById(ResIds2.info_qx_row).setVisibility(8);
+                if (!hashDialog.isMenuEnabled(R.id.hash_menu_qx)) {
+                    viewGroup.findViewById(R.id.info_qx_row).setVisibility(8);
                 }
-                if (!hashDialog.isMenuEnabled(ResIds2.hash_menu_dbc)) {
-                    viewGroup.findViewById(ResIds2.info_dbc_row).setVisibility(8);
+                if (!hashDialog.isMenuEnabled(R.id.hash_menu_dbc)) {
+                    viewGroup.findViewById(R.id.info_dbc_row).setVisibility(8);
                 }
                 BaseDialog.applyEntry(viewGroup, hashDialog.entry);
                 hashDialog.prepare();

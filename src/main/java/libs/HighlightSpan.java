@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 
 public final class HighlightSpan extends ClickableSpan {
 
@@ -44,7 +45,7 @@ public final class HighlightSpan extends ClickableSpan {
 				}
 			} catch (Throwable e) {
 				AppLogger.debugTagged("TextEditorAct", "CLICK_SPAN", StringUtils2.toErrorMessage(e));
-				ToastUtils.showIn(activity, ResIds.not_supported, 0, false);
+				ToastUtils.showIn(activity, R.string.not_supported, 0, false);
 			}
 			widget.postInvalidate();
 		}

@@ -2,6 +2,7 @@ package libs;
 
 import com.fenbemex.activities.PreferenceActivity;
 
+import com.fenbemex.beta.R;
 import java.io.BufferedWriter;
 import java.io.Closeable;
 import java.io.IOException;
@@ -45,7 +46,7 @@ public final class HttpResponse implements Closeable {
         }
 
         this.mimeType = mimeType;
-        this.serverVersion = "" + PreferenceActivity.getVersionName(PackageUtils.getOwnPackageInfo(), ResIds.version);
+        this.serverVersion = "" + PreferenceActivity.getVersionName(PackageUtils.getOwnPackageInfo(), R.string.version);
         this.setStream(input, contentLength);
     }
 

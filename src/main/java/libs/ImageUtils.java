@@ -530,8 +530,8 @@ public abstract class ImageUtils {
     }
 
     public static Bitmap createMixIcon() {
-        Drawable drawable = AppUtils4.appContext.getResources().getDrawable(DrawableIds.icon_mix_background);
-        Drawable drawable2 = AppUtils4.appContext.getResources().getDrawable(DrawableIds.icon_mix_foreground);
+        Drawable drawable = AppUtils4.appContext.getResources().getDrawable(IconRes.icon_mix_background);
+        Drawable drawable2 = AppUtils4.appContext.getResources().getDrawable(IconRes.icon_mix_foreground);
         int size = DisplayUtils.iconSize;
         Bitmap bitmap = drawableToBitmap(drawable, size, size);
         Bitmap bitmap2 = drawableToBitmap(drawable2, size, size);
@@ -1434,7 +1434,7 @@ public abstract class ImageUtils {
         boolean script = MimeTypes.isScript(text);
         // The text is cut to maxLength characters before upper-casing.
         String iconText = (text.length() > maxLength ? text.substring(0, maxLength) : text).toUpperCase(Locale.ROOT);
-        Bitmap temp = ThemeUtils.getBitmap(script ? DrawableIds.file_icon_script : DrawableIds.file_icon_auto, null, true);
+        Bitmap temp = ThemeUtils.getBitmap(script ? IconRes.file_icon_script : IconRes.file_icon_auto, null, true);
         if (temp == null) {
             return null;
         }

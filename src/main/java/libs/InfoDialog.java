@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.widgets.MiEditText;
 import com.fenbemex.widgets.MiViewPager;
@@ -31,29 +32,29 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 	public InterruptibleThread unusedThread;
 	public final int primaryColor = ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000");
 	public final int secondaryColor = ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000");
-	public final String pathLabel = ErrorUtils.appendInt(ResIds.path, ":", new StringBuilder());
-	public final String uriLabel = ErrorUtils.appendInt(ResIds.content_uri, ":", new StringBuilder());
-	public final String sizeLabel = ErrorUtils.appendInt(ResIds.size, ":", new StringBuilder());
-	public final String usedLabel = ErrorUtils.appendInt(ResIds.used, ":", new StringBuilder());
-	public final String totalSizeLabel = ErrorUtils.appendInt(ResIds.total_size, ":", new StringBuilder());
-	public final String totalUsedLabel = ErrorUtils.appendInt(ResIds.total_used, ":", new StringBuilder());
-	public final String modifiedLabel = ErrorUtils.appendInt(ResIds.modified, ":", new StringBuilder());
-	public final String accessedLabel = ErrorUtils.appendInt(ResIds.accessed, ":", new StringBuilder());
-	public final String changedLabel = ErrorUtils.appendInt(ResIds.changed, ":", new StringBuilder());
-	public final String mimeLabel = ErrorUtils.appendInt(ResIds.type, ":", new StringBuilder());
-	public final String hiddenLabel = ErrorUtils.appendInt(ResIds.hidden, ":", new StringBuilder());
-	public final String ownerLabel = ErrorUtils.appendInt(ResIds.perm_owner, ":", new StringBuilder());
-	public final String groupLabel = ErrorUtils.appendInt(ResIds.perm_group, ":", new StringBuilder());
-	public final String contextLabel = ErrorUtils.appendInt(ResIds.context, ":", new StringBuilder());
-	public final String permissionLabel = ErrorUtils.appendInt(ResIds.permissions, ":", new StringBuilder());
-	public final String linkToLabel = ErrorUtils.appendInt(ResIds.linked_to, ":", new StringBuilder());
+	public final String pathLabel = ErrorUtils.appendInt(R.string.path, ":", new StringBuilder());
+	public final String uriLabel = ErrorUtils.appendInt(R.string.content_uri, ":", new StringBuilder());
+	public final String sizeLabel = ErrorUtils.appendInt(R.string.size, ":", new StringBuilder());
+	public final String usedLabel = ErrorUtils.appendInt(R.string.used, ":", new StringBuilder());
+	public final String totalSizeLabel = ErrorUtils.appendInt(R.string.total_size, ":", new StringBuilder());
+	public final String totalUsedLabel = ErrorUtils.appendInt(R.string.total_used, ":", new StringBuilder());
+	public final String modifiedLabel = ErrorUtils.appendInt(R.string.modified, ":", new StringBuilder());
+	public final String accessedLabel = ErrorUtils.appendInt(R.string.accessed, ":", new StringBuilder());
+	public final String changedLabel = ErrorUtils.appendInt(R.string.changed, ":", new StringBuilder());
+	public final String mimeLabel = ErrorUtils.appendInt(R.string.type, ":", new StringBuilder());
+	public final String hiddenLabel = ErrorUtils.appendInt(R.string.hidden, ":", new StringBuilder());
+	public final String ownerLabel = ErrorUtils.appendInt(R.string.perm_owner, ":", new StringBuilder());
+	public final String groupLabel = ErrorUtils.appendInt(R.string.perm_group, ":", new StringBuilder());
+	public final String contextLabel = ErrorUtils.appendInt(R.string.context, ":", new StringBuilder());
+	public final String permissionLabel = ErrorUtils.appendInt(R.string.permissions, ":", new StringBuilder());
+	public final String linkToLabel = ErrorUtils.appendInt(R.string.linked_to, ":", new StringBuilder());
 	public String totalUsedValue;
 	public String totalSizeValue;
-	public final String extraLabel = ErrorUtils.appendInt(ResIds.metadata, ":", new StringBuilder());
-	public final String checksumText = LocaleHelper.getString(ResIds.checksum).toUpperCase(Locale.getDefault());
-	public final String folderText = LocaleHelper.getString(ResIds.folder);
-	public final String unknownText = LocaleHelper.getString(ResIds.unknown);
-	public final String computingText = LocaleHelper.getString(ResIds.computing);
+	public final String extraLabel = ErrorUtils.appendInt(R.string.metadata, ":", new StringBuilder());
+	public final String checksumText = LocaleHelper.getString(R.string.checksum).toUpperCase(Locale.getDefault());
+	public final String folderText = LocaleHelper.getString(R.string.folder);
+	public final String unknownText = LocaleHelper.getString(R.string.unknown);
+	public final String computingText = LocaleHelper.getString(R.string.computing);
 	public final boolean multiple;
 	public TextView modifiedView;
 	public TextView accessedView;
@@ -72,7 +73,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		super(activity, true, true);
 		setContentView(ResourceIds.dialog_info);
 		this.callback = callback;
-		findViewById(ResourceIds2.dialog_view).setLayoutParams(
+		findViewById(R.id.dialog_view).setLayoutParams(
 				new FrameLayout.LayoutParams(Math.min(DisplayUtils.getMinMaxScreenSize().x, DisplayUtils.dpToPx(360.0f)), FrameLayout.LayoutParams.WRAP_CONTENT));
 		multiple = entries.size() > 1;
 		// The dialog opens on the last entry, so an empty list throws here. More than one entry
@@ -126,23 +127,23 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 
 		// Apply common styles from BaseDialog
 		BaseDialog.applyTextColor(root, primaryColor);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_location, pathLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_uri, uriLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_size, sizeLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_used, usedLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_total_size, totalSizeLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_total_used, totalUsedLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_modified, modifiedLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_accessed, accessedLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_changed, changedLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_mimetype, mimeLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_hidden, hiddenLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_owner, ownerLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_group, groupLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_context, contextLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_permission, permissionLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_link_to, linkToLabel);
-		BaseDialog.setLabel(root, ResourceIds2.file_info_extra, extraLabel);
+		BaseDialog.setLabel(root, R.id.file_info_location, pathLabel);
+		BaseDialog.setLabel(root, R.id.file_info_uri, uriLabel);
+		BaseDialog.setLabel(root, R.id.file_info_size, sizeLabel);
+		BaseDialog.setLabel(root, R.id.file_info_used, usedLabel);
+		BaseDialog.setLabel(root, R.id.file_info_total_size, totalSizeLabel);
+		BaseDialog.setLabel(root, R.id.file_info_total_used, totalUsedLabel);
+		BaseDialog.setLabel(root, R.id.file_info_modified, modifiedLabel);
+		BaseDialog.setLabel(root, R.id.file_info_accessed, accessedLabel);
+		BaseDialog.setLabel(root, R.id.file_info_changed, changedLabel);
+		BaseDialog.setLabel(root, R.id.file_info_mimetype, mimeLabel);
+		BaseDialog.setLabel(root, R.id.file_info_hidden, hiddenLabel);
+		BaseDialog.setLabel(root, R.id.file_info_owner, ownerLabel);
+		BaseDialog.setLabel(root, R.id.file_info_group, groupLabel);
+		BaseDialog.setLabel(root, R.id.file_info_context, contextLabel);
+		BaseDialog.setLabel(root, R.id.file_info_permission, permissionLabel);
+		BaseDialog.setLabel(root, R.id.file_info_link_to, linkToLabel);
+		BaseDialog.setLabel(root, R.id.file_info_extra, extraLabel);
 
 		// Apply text color to all value fields
 		int rowCount = root.getChildCount();
@@ -157,19 +158,19 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		}
 
 		// Total Size
-		TextView totalSizeValueView = (TextView) root.findViewById(ResourceIds2.info_total_size);
+		TextView totalSizeValueView = (TextView) root.findViewById(R.id.info_total_size);
 		totalSizeValueView.setTypeface(ThemeUtils.defaultTypeface);
 		// Total Used
-		TextView totalUsedValueView = (TextView) root.findViewById(ResourceIds2.info_total_used);
+		TextView totalUsedValueView = (TextView) root.findViewById(R.id.info_total_used);
 		totalUsedValueView.setTypeface(ThemeUtils.defaultTypeface);
 		// Size
-		TextView sizeValueView = (TextView) root.findViewById(ResourceIds2.info_size);
+		TextView sizeValueView = (TextView) root.findViewById(R.id.info_size);
 		sizeValueView.setTypeface(ThemeUtils.defaultTypeface);
 		// Used
-		TextView usedValueView = (TextView) root.findViewById(ResourceIds2.info_used);
+		TextView usedValueView = (TextView) root.findViewById(R.id.info_used);
 		usedValueView.setTypeface(ThemeUtils.defaultTypeface);
 		// Location
-		TextView locationValueView = (TextView) root.findViewById(ResourceIds2.info_location);
+		TextView locationValueView = (TextView) root.findViewById(R.id.info_location);
 		locationValueView.setTypeface(ThemeUtils.defaultTypeface);
 		locationValueView.setOnClickListener(this);
 		locationValueView.setTextColor(ThemeUtils.linkColor());
@@ -184,7 +185,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		String displayValue = StringUtils2.highlightPattern(rawPath);
 		locationValueView.setText(StringUtils2.highlight(displayValue, locationText));
 		// Content URI
-		TextView uriValueView = (TextView) root.findViewById(ResourceIds2.info_uri);
+		TextView uriValueView = (TextView) root.findViewById(R.id.info_uri);
 		uriValueView.setTypeface(ThemeUtils.defaultTypeface);
 		uriValueView.setOnClickListener(this);
 		uriValueView.setTextColor(ThemeUtils.linkColor());
@@ -217,39 +218,39 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		// values come from totalSizeValue and totalUsedValue and may still be null here.
 		// refreshViews sets them again.
 		if (multiple) {
-			root.findViewById(ResourceIds2.info_total_size_row).setVisibility(View.VISIBLE);
+			root.findViewById(R.id.info_total_size_row).setVisibility(View.VISIBLE);
 			totalSizeValueView.setText(totalSizeValue);
 			if (entry.rooted) {
-				root.findViewById(ResourceIds2.info_total_used_row).setVisibility(View.VISIBLE);
+				root.findViewById(R.id.info_total_used_row).setVisibility(View.VISIBLE);
 				totalUsedValueView.setText(totalUsedValue);
 			} else {
-				root.findViewById(ResourceIds2.info_total_used_row).setVisibility(View.GONE);
+				root.findViewById(R.id.info_total_used_row).setVisibility(View.GONE);
 			}
 		} else {
-			root.findViewById(ResourceIds2.info_total_size_row).setVisibility(View.GONE);
-			root.findViewById(ResourceIds2.info_total_used_row).setVisibility(View.GONE);
+			root.findViewById(R.id.info_total_size_row).setVisibility(View.GONE);
+			root.findViewById(R.id.info_total_used_row).setVisibility(View.GONE);
 		}
 		// Size/used display
 		if (entry.isFolder && entry.isLink()) {
-			root.findViewById(ResourceIds2.info_size_row).setVisibility(View.GONE);
-			root.findViewById(ResourceIds2.info_used_row).setVisibility(View.GONE);
+			root.findViewById(R.id.info_size_row).setVisibility(View.GONE);
+			root.findViewById(R.id.info_used_row).setVisibility(View.GONE);
 		} else if (entry.isFolder) {
-			root.findViewById(ResourceIds2.info_size_row).setVisibility(View.VISIBLE);
+			root.findViewById(R.id.info_size_row).setVisibility(View.VISIBLE);
 			sizeValueView.setMinLines(2);
 			sizeValueView.setText(computingText);
 			if (entry.rooted) {
-				root.findViewById(ResourceIds2.info_used_row).setVisibility(View.VISIBLE);
+				root.findViewById(R.id.info_used_row).setVisibility(View.VISIBLE);
 				usedValueView.setMinLines(2);
 				usedValueView.setText(computingText);
 			} else {
-				root.findViewById(ResourceIds2.info_used_row).setVisibility(View.GONE);
+				root.findViewById(R.id.info_used_row).setVisibility(View.GONE);
 			}
 		} else {
-			root.findViewById(ResourceIds2.info_size_row).setVisibility(View.VISIBLE);
+			root.findViewById(R.id.info_size_row).setVisibility(View.VISIBLE);
 			sizeValueView.setMinLines(1);
 			sizeValueView.setText(DisplayUtils.formatSizeWithBytes(entry.size, true));
 			if (entry.rooted) {
-				root.findViewById(ResourceIds2.info_used_row).setVisibility(View.VISIBLE);
+				root.findViewById(R.id.info_used_row).setVisibility(View.VISIBLE);
 				// Used space for a rooted file is its size rounded to the volume's block size.
 				long blocksSize = VolumeRegistry.alignToBlock(entry.size, entry.path);
 				String usedStr = DisplayUtils.formatSizeWithBytes(blocksSize, true);
@@ -265,7 +266,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 					// not begin with the real-used text, so equal sizes show once.
 					if (!usedStr.startsWith(realUsedStr)) {
 						StringBuilder sb = new StringBuilder(usedStr);
-						sb.append("\n").append(LocaleHelper.getString(ResIds.effective)).append(": ").append(realUsedStr);
+						sb.append("\n").append(LocaleHelper.getString(R.string.effective)).append(": ").append(realUsedStr);
 						usedStr = sb.toString();
 						usedValueView.setMinLines(2);
 					} else {
@@ -276,37 +277,37 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 				}
 				usedValueView.setText(usedStr);
 			} else {
-				root.findViewById(ResourceIds2.info_used_row).setVisibility(View.GONE);
+				root.findViewById(R.id.info_used_row).setVisibility(View.GONE);
 			}
 		}
 		// Timestamps
 		long modified = entry.modified;
 		long changed = entry.changed;
 		long accessed = entry.accessed;
-		modifiedView = (TextView) root.findViewById(ResourceIds2.info_modified);
+		modifiedView = (TextView) root.findViewById(R.id.info_modified);
 		modifiedView.setTypeface(ThemeUtils.defaultTypeface);
 		modifiedView.setOnClickListener(this);
 		modifiedView.setTextColor(ThemeUtils.linkColor());
 		modifiedView.setText(LocaleHelper.formatDateTime(modified));
 		// A formatted modified time takes two lines, while a missing one (0 or less) takes one.
 		modifiedView.setMinLines(modified > 0 ? 2 : 1);
-		View changedRow = root.findViewById(ResourceIds2.table_changed_time);
+		View changedRow = root.findViewById(R.id.table_changed_time);
 		// Changed and accessed rows appear only for positive timestamps.
 		if (changed > 0) {
 			if (changedRow.getVisibility() != View.VISIBLE)
 				changedRow.setVisibility(View.VISIBLE);
-			changedView = (TextView) root.findViewById(ResourceIds2.info_changed);
+			changedView = (TextView) root.findViewById(R.id.info_changed);
 			changedView.setTypeface(ThemeUtils.defaultTypeface);
 			changedView.setText(LocaleHelper.formatSmartDate(changed, true, true));
 			changedView.setMinLines(1);
 		} else if (changedRow.getVisibility() != View.GONE) {
 			changedRow.setVisibility(View.GONE);
 		}
-		View accessedRow = root.findViewById(ResourceIds2.table_accessed_time);
+		View accessedRow = root.findViewById(R.id.table_accessed_time);
 		if (accessed > 0) {
 			if (accessedRow.getVisibility() != View.VISIBLE)
 				accessedRow.setVisibility(View.VISIBLE);
-			accessedView = (TextView) root.findViewById(ResourceIds2.info_accessed);
+			accessedView = (TextView) root.findViewById(R.id.info_accessed);
 			accessedView.setTypeface(ThemeUtils.defaultTypeface);
 			accessedView.setText(LocaleHelper.formatSmartDate(accessed, true, true));
 			accessedView.setMinLines(1);
@@ -314,11 +315,11 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			accessedRow.setVisibility(View.GONE);
 		}
 		// MIME type
-		TextView mimeValueView = (TextView) root.findViewById(ResourceIds2.info_mimetype);
+		TextView mimeValueView = (TextView) root.findViewById(R.id.info_mimetype);
 		mimeValueView.setTypeface(ThemeUtils.defaultTypeface);
 		mimeValueView.setText(entry.isFolder ? folderText : entry.getMimeType() != null ? entry.getMimeType() : unknownText);
 		// Permission
-		TextView permissionValueView = (TextView) root.findViewById(ResourceIds2.info_permission);
+		TextView permissionValueView = (TextView) root.findViewById(R.id.info_permission);
 		permissionValueView.setTypeface(ThemeUtils.defaultTypeface);
 		// With no permission string, only read/write flags are shown, as "r/w", "r/-", "-/w" or
 		// "-/-", and the view is not clickable.
@@ -341,13 +342,13 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		}
 		// Comments
 		if (entry.isLink()) {
-			root.findViewById(ResourceIds2.info_tags_row).setVisibility(View.GONE);
+			root.findViewById(R.id.info_tags_row).setVisibility(View.GONE);
 		} else {
-			MiEditText commentEdit = (MiEditText) root.findViewById(ResourceIds2.file_comment);
+			MiEditText commentEdit = (MiEditText) root.findViewById(R.id.file_comment);
 			commentEdit.setMaxLines(1);
 			commentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(300)});
 			commentEdit.setTypeface(ThemeUtils.defaultTypeface);
-			commentEdit.setHint(LocaleHelper.getString(ResIds.meta_comment));
+			commentEdit.setHint(LocaleHelper.getString(R.string.meta_comment));
 			FileEntry9 props = AppImpl.zipHelper.getProperties(entry.path);
 			String comment = props.getProperty("tags");
 			boolean hasComment = comment != null;
@@ -356,15 +357,15 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			commentEdit.addTextChangedListener(new TagsWatcher(this, hasComment, commentEdit, entry, props));
 		}
 		// Hidden
-		TextView hiddenValueView = (TextView) root.findViewById(ResourceIds2.info_ishidden);
+		TextView hiddenValueView = (TextView) root.findViewById(R.id.info_ishidden);
 		hiddenValueView.setTypeface(ThemeUtils.defaultTypeface);
-		hiddenValueView.setText(LocaleHelper.getString(entry.isHidden() ? ResIds.yes : ResIds.no));
+		hiddenValueView.setText(LocaleHelper.getString(entry.isHidden() ? R.string.yes : R.string.no));
 		// Link To
 		if (!entry.isLink()) {
-			root.findViewById(ResourceIds2.info_link_to_row).setVisibility(View.GONE);
+			root.findViewById(R.id.info_link_to_row).setVisibility(View.GONE);
 		} else {
-			root.findViewById(ResourceIds2.info_link_to_row).setVisibility(View.VISIBLE);
-			TextView linkToValueView = (TextView) root.findViewById(ResourceIds2.info_link_to);
+			root.findViewById(R.id.info_link_to_row).setVisibility(View.VISIBLE);
+			TextView linkToValueView = (TextView) root.findViewById(R.id.info_link_to);
 			linkToValueView.setOnClickListener(this);
 			linkToValueView.setOnLongClickListener(new ValueLongClickListener(this, entry, (byte) 1));
 			linkToValueView.setText(entry.linkTarget);
@@ -372,13 +373,13 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		}
 		// Ownership
 		if (StringUtils2.isEmpty(entry.getPermissions())) {
-			root.findViewById(ResourceIds2.info_owner_row).setVisibility(View.GONE);
-			root.findViewById(ResourceIds2.info_group_row).setVisibility(View.GONE);
-			root.findViewById(ResourceIds2.info_context_row).setVisibility(View.GONE);
+			root.findViewById(R.id.info_owner_row).setVisibility(View.GONE);
+			root.findViewById(R.id.info_group_row).setVisibility(View.GONE);
+			root.findViewById(R.id.info_context_row).setVisibility(View.GONE);
 		} else {
 			// Owner
-			root.findViewById(ResourceIds2.info_owner_row).setVisibility(View.VISIBLE);
-			TextView ownerValueView = (TextView) root.findViewById(ResourceIds2.info_owner);
+			root.findViewById(R.id.info_owner_row).setVisibility(View.VISIBLE);
+			TextView ownerValueView = (TextView) root.findViewById(R.id.info_owner);
 			ownerValueView.setTypeface(ThemeUtils.defaultTypeface);
 			ownerValueView.setOnClickListener(this);
 			ownerValueView.setTextColor(ThemeUtils.linkColor());
@@ -388,8 +389,8 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 				+ "  >";
 			ownerValueView.setText(ownerText);
 			// Group
-			root.findViewById(ResourceIds2.info_group_row).setVisibility(View.VISIBLE);
-			TextView groupValueView = (TextView) root.findViewById(ResourceIds2.info_group);
+			root.findViewById(R.id.info_group_row).setVisibility(View.VISIBLE);
+			TextView groupValueView = (TextView) root.findViewById(R.id.info_group);
 			groupValueView.setTypeface(ThemeUtils.defaultTypeface);
 			groupValueView.setOnClickListener(this);
 			groupValueView.setTextColor(ThemeUtils.linkColor());
@@ -399,21 +400,21 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 				+ "  >";
 			groupValueView.setText(groupText);
 			// Context
-			root.findViewById(ResourceIds2.info_context_row).setVisibility(View.GONE);
+			root.findViewById(R.id.info_context_row).setVisibility(View.GONE);
 		}
 		// Hash types
 		if (currentEntry.isFolder || currentEntry.isLink()) {
-			root.findViewById(ResourceIds2.info_hash_types_row).setVisibility(View.GONE);
+			root.findViewById(R.id.info_hash_types_row).setVisibility(View.GONE);
 		} else {
-			root.findViewById(ResourceIds2.info_hash_types_row).setVisibility(View.VISIBLE);
-			TextView hashTypesValueView = (TextView) root.findViewById(ResourceIds2.info_hash_types);
+			root.findViewById(R.id.info_hash_types_row).setVisibility(View.VISIBLE);
+			TextView hashTypesValueView = (TextView) root.findViewById(R.id.info_hash_types);
 			hashTypesValueView.setTypeface(ThemeUtils.altTypeface);
 			hashTypesValueView.setOnClickListener(this);
 			hashTypesValueView.setText(checksumText);
 			hashTypesValueView.setTextColor(ThemeUtils.linkColor());
 		}
 		// --- Extra Row ---
-		View extraRow = root.findViewById(ResourceIds2.info_extra_row);
+		View extraRow = root.findViewById(R.id.info_extra_row);
 		boolean hasExtra = false;
 
 		// Entry types that carry extra info
@@ -432,7 +433,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			extraContent = new SpannableStringBuilder("");
 			if (extraContent.length() > 0)
 				extraContent.append("\n");
-			extraContent.append(LocaleHelper.getString(ResIds.device)).append(": ").append(mpDesc);
+			extraContent.append(LocaleHelper.getString(R.string.device)).append(": ").append(mpDesc);
 		}
 		// If no extra content, hide row
 		if (!hasExtra) {
@@ -464,7 +465,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 				if (extraRow.getVisibility() != View.VISIBLE) {
 					extraRow.setVisibility(View.VISIBLE);
 				}
-				TextView tv = (TextView) root.findViewById(ResourceIds2.info_extra);
+				TextView tv = (TextView) root.findViewById(R.id.info_extra);
 				tv.setText(extraContent);
 			} else {
 				if (extraRow.getVisibility() != View.GONE) {
@@ -493,38 +494,38 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceIds2.info_hash_types) {
+		if (v.getId() == R.id.info_hash_types) {
 			// The hash dialog receives all entries and the current page index.
 			new HashDialog(activity, currentEntry, adapter.items, pageIndex).show();
 			return;
-		} else if (v.getId() == ResourceIds2.info_uri) {
+		} else if (v.getId() == R.id.info_uri) {
 			return;
-		} else if (v.getId() == ResourceIds2.info_location) {
+		} else if (v.getId() == R.id.info_location) {
 			openPath(currentEntry.path);
-		} else if (v.getId() == ResourceIds2.info_link_to) {
+		} else if (v.getId() == R.id.info_link_to) {
 			openPath(currentEntry.linkTarget);
 			return;
-		} else if (v.getId() == ResourceIds2.info_owner || v.getId() == ResourceIds2.info_group) {
+		} else if (v.getId() == R.id.info_owner || v.getId() == R.id.info_group) {
 			int id = v.getId();
 			int i = pageIndex;
-			boolean owner = id == ResourceIds2.info_owner;
+			boolean owner = id == R.id.info_owner;
 			// Owner or group loading runs off the UI thread. It captures the page index and view
 			// id of this click.
 			new InterruptibleThread(new OwnerLoader(this, owner, currentEntry, i, id), "COG").start();
 			return;
-		} else if (v.getId() == ResourceIds2.info_context) {
+		} else if (v.getId() == R.id.info_context) {
 			return;
-		} else if (v.getId() == ResourceIds2.info_permission) {
+		} else if (v.getId() == R.id.info_permission) {
 			// The permission dialog gets all entries, not only the visible one.
-			new PermissionDialog(activity, adapter.items, new ExthHeader(this, ResourceIds2.info_permission, (byte) 5)).show();
+			new PermissionDialog(activity, adapter.items, new ExthHeader(this, R.id.info_permission, (byte) 5)).show();
 			return;
-		} else if (v.getId() == ResourceIds2.info_modified || v.getId() == ResourceIds2.info_accessed || v.getId() == ResourceIds2.info_changed) {
+		} else if (v.getId() == R.id.info_modified || v.getId() == R.id.info_accessed || v.getId() == R.id.info_changed) {
 			v.getId();
 			FileEntry7 entry = currentEntry;
 			// The picker starts at the modified time and falls back to the current time when that
 			// value is not above the threshold.
 			long millis = entry.modified > 18000000 ? entry.modified : System.currentTimeMillis();
-			AbstractBase.showDatePicker(activity, ResIds.apply, millis, new ChromeCallback(this, (byte) 5), null, 0, multiple);
+			AbstractBase.showDatePicker(activity, R.string.apply, millis, new ChromeCallback(this, (byte) 5), null, 0, multiple);
 			return;
 		}
 		super.onClick(v);
@@ -569,13 +570,13 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		if (dialogView == null) return;
 		try {
 			// 1. Set total size/used values
-			totalSizeView = (TextView) dialogView.findViewById(ResourceIds2.info_total_size);
+			totalSizeView = (TextView) dialogView.findViewById(R.id.info_total_size);
 			totalSizeView.setText(totalSizeValue);
-			totalUsedView = (TextView) dialogView.findViewById(ResourceIds2.info_total_used);
+			totalUsedView = (TextView) dialogView.findViewById(R.id.info_total_used);
 			totalUsedView.setText(totalUsedValue);
 			// 2. Dynamic fields
-			TextView sizeView = (TextView) dialogView.findViewById(ResourceIds2.info_size);
-			TextView usedView = (TextView) dialogView.findViewById(ResourceIds2.info_used);
+			TextView sizeView = (TextView) dialogView.findViewById(R.id.info_size);
+			TextView usedView = (TextView) dialogView.findViewById(R.id.info_used);
 			// 3. Starts size calculation if folder
 			if (activeEntry != null && activeEntry.isFolder && !activeEntry.isLink()) {
 				computeSizesAsync(sizeView, usedView, activeEntry);

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import com.fenbemex.activities.CodeEditorActivity;
 import com.fenbemex.activities.ContentViewerActivity;
 import com.fenbemex.activities.DownloadActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.services.DLNAServerService;
 import com.fenbemex.services.FTPServerService;
@@ -820,7 +821,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
         // Any showing toast is cancelled first so the "not found" message does not wait in line.
         if (count == 0) {
             Toaster.cancel();
-            Toaster.show(StringIds.not_found);
+            Toaster.show(R.string.not_found);
         }
     }
 

@@ -2,6 +2,7 @@ package libs;
 
 import android.app.Activity;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -42,13 +43,13 @@ public final class ItemActionClickListener implements android.view.View.OnClickL
                 // Any toast already showing is cancelled first.
                 if (hashMap2.size() == 0) {
                     ToastUtils.cancel();
-                    ToastUtils.show(this.activity, StringIds.no_item, 0, false);
+                    ToastUtils.show(this.activity, R.string.no_item, 0, false);
                 } else {
-                    BaseDialog dialog = new MessageDialog(this.activity, LocaleHelper.getString(StringIds.delete), LocaleHelper.getString(StringIds.are_you_sure), 0);
+                    BaseDialog dialog = new MessageDialog(this.activity, LocaleHelper.getString(R.string.delete), LocaleHelper.getString(R.string.are_you_sure), 0);
                     // The deletion itself runs only from this OK listener.
                     dialog.okListener = new DialogClickHandler3(view, this.file, this.password, this.name, hashMap2, this.activity);
-                    dialog.setPositiveButton(StringIds.yes);
-                    dialog.setNegativeButton(StringIds.no);
+                    dialog.setPositiveButton(R.string.yes);
+                    dialog.setNegativeButton(R.string.no);
                     dialog.setCancelable(true);
                     dialog.show(false);
                 }

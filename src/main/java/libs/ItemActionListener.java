@@ -3,6 +3,7 @@ package libs;
 import android.app.Activity;
 import android.view.View;
 
+import com.fenbemex.beta.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -42,14 +43,14 @@ public final class ItemActionListener extends AbstractBase {
         break;
       case 2:
         Activity activity = this.activity;
-        MessageDialog d = new BasicMessageDialog(activity, LocaleHelper.getString(ResIds.add_to), null, 0);
+        MessageDialog d = new BasicMessageDialog(activity, LocaleHelper.getString(R.string.add_to), null, 0);
         String path = this.path;
         // The default name is the path's base name, a dash, the current time as
         // yyyy-MM-dd_HH-mm-ss, then ".txt". Locale.US keeps the digits ASCII.
         String name = String.format(ThreadUtils.getBaseName(path) + "-%s.txt",
                 new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(System.currentTimeMillis())
         );
-        d.addInputTo(ResIds.enter_name, 16385, name, null, 0, name.length(), true, true);
+        d.addInputTo(R.string.enter_name, 16385, name, null, 0, name.length(), true, true);
         d.okListener = new ClickAction(activity, d, this.callback, this.selected, path, (byte) 3);
         d.setCanceledOnTouchOutside(true);
         d.prepare(false);

@@ -6,6 +6,7 @@ import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.ContentViewerActivity;
 import com.fenbemex.activities.EBookReaderActivity;
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.widgets.MiEditor;
 
@@ -84,51 +85,51 @@ public final class ItemClickListener extends AbstractBase {
 					DocumentHelper.requestAccess(hub.activity, 118);
 				}
 				break;
-			} else if (itemId == ResIds.menu_net_smb) {
+			} else if (itemId == R.id.menu_net_smb) {
 				conType = ConnectionTypes.SMB;
-			} else if (itemId == ResIds.menu_net_ftp) {
+			} else if (itemId == R.id.menu_net_ftp) {
 				conType = ConnectionTypes.FTP;
-			} else if (itemId == ResIds.menu_net_sftp) {
+			} else if (itemId == R.id.menu_net_sftp) {
 				conType = ConnectionTypes.SFTP;
-			} else if (itemId == ResIds.menu_net_webdav) {
+			} else if (itemId == R.id.menu_net_webdav) {
 				 conType = ConnectionTypes.WEBDAVS;
-			} else if (itemId == ResIds.menu_net_bt) {
+			} else if (itemId == R.id.menu_net_bt) {
 				conType = ConnectionTypes.BLUETOOTH;
-			} else if (itemId == ResIds.menu_net_backblaze) {
+			} else if (itemId == R.id.menu_net_backblaze) {
 				conType = ConnectionTypes.BACKBLAZE;
-			} else if (itemId == ResIds.menu_net_box) {
+			} else if (itemId == R.id.menu_net_box) {
 				conType = ConnectionTypes.BOX;
-			} else if (itemId == ResIds.menu_net_terabox) {
+			} else if (itemId == R.id.menu_net_terabox) {
 				conType = ConnectionTypes.TERABOX;
-			} else if (itemId == ResIds.menu_net_gdrive) {
+			} else if (itemId == R.id.menu_net_gdrive) {
 				conType = ConnectionTypes.GDRIVE;
-			} else if (itemId == ResIds.menu_net_dropbox) {
+			} else if (itemId == R.id.menu_net_dropbox) {
 				conType = ConnectionTypes.DROPBOX;
-			} else if (itemId == ResIds.menu_net_forshared) {
+			} else if (itemId == R.id.menu_net_forshared) {
 				conType = ConnectionTypes.FORSHARED;
-			} else if (itemId == ResIds.menu_net_mailru) {
+			} else if (itemId == R.id.menu_net_mailru) {
 				conType = ConnectionTypes.MAILRU;
-			} else if (itemId == ResIds.menu_net_mediafire) {
+			} else if (itemId == R.id.menu_net_mediafire) {
 				conType = ConnectionTypes.MEDIAFIRE;
-			} else if (itemId == ResIds.menu_net_mega) {
+			} else if (itemId == R.id.menu_net_mega) {
 				conType = ConnectionTypes.MEGA;
-			} else if (itemId == ResIds.menu_net_onedrive_all) {
+			} else if (itemId == R.id.menu_net_onedrive_all) {
 				conType = ConnectionTypes.ONEDRIVE;
-			} else if (itemId == ResIds.menu_net_meo) {
+			} else if (itemId == R.id.menu_net_meo) {
 				conType = ConnectionTypes.MEO;
-			} else if (itemId == ResIds.menu_net_pcloud) {
+			} else if (itemId == R.id.menu_net_pcloud) {
 				conType = ConnectionTypes.PCLOUD;
-			} else if (itemId == ResIds.menu_net_sugarsync) {
+			} else if (itemId == R.id.menu_net_sugarsync) {
 				conType = ConnectionTypes.SUGARSYNC;
-			} else if (itemId == ResIds.menu_net_yandex) {
+			} else if (itemId == R.id.menu_net_yandex) {
 				conType = ConnectionTypes.YANDEX;
-			} else if (itemId == ResIds.menu_net_forsync) {
+			} else if (itemId == R.id.menu_net_forsync) {
 				conType = ConnectionTypes.FORSYNC;
-			} else if (itemId == ResIds.menu_net_hidrive) {
+			} else if (itemId == R.id.menu_net_hidrive) {
 				conType = ConnectionTypes.HIDRIVE;
-			} else if (itemId == ResIds.menu_net_baidu) {
+			} else if (itemId == R.id.menu_net_baidu) {
 				conType = ConnectionTypes.BAIDU;
-			} else if (itemId == ResIds.menu_net_dlna) {
+			} else if (itemId == R.id.menu_net_dlna) {
 				conType = ConnectionTypes.DLNA;
 			}
 			//
@@ -153,10 +154,10 @@ public final class ItemClickListener extends AbstractBase {
 			int type = position == 1 ? 5 : position == 2 ? 6 : 4;
 			// A non-null result counts as success, and only then is the drawer refreshed.
 			if (AppUtils.setAsRingtone(activity, item.getFullPath(), type) != null) {
-				ToastUtils.show(activity, StringIds.done, 0, false);
+				ToastUtils.show(activity, R.string.done, 0, false);
 				hub.refresh(false);
 			} else {
-				ToastUtils.show(activity, StringIds.failed, 0, false);
+				ToastUtils.show(activity, R.string.failed, 0, false);
 			}
 			break;
 		}
@@ -185,7 +186,7 @@ public final class ItemClickListener extends AbstractBase {
 						activity.drawer.openFolderWithAuth(FileProvider.resolvePath(FileUrlCheck.toPath(path)) + str, null);
 					} catch (Throwable th) {
 						AppLogger.errorFormat("HUB", "START", StringUtils2.errorText(th));
-						ToastUtils.showMessage(StringIds.failed);
+						ToastUtils.showMessage(R.string.failed);
 					}
 				}
 			} else if (position == 1) {

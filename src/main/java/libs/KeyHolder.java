@@ -3,16 +3,24 @@ package libs;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.security.KeyPair;
+import java.security.PrivateKey;
 import java.security.PublicKey;
 
 /**
  * Holds a reader, settings and a key pair.
+ *
+ * Wraps a PrivateKey that is set once in the constructor and never reassigned.
  */
-public abstract class KeyHolder {
+public abstract class KeyHolder extends ByteReader {
   public Wrapper reader;
   public KeySettings settings;
   public KeyPair keyPair;
   public VerifyContext store;
+  public final PrivateKey privateKey;
+
+  public KeyHolder(final PrivateKey key) {
+    this.privateKey = key;
+  }
 
   /**
    * The key pair is created on first call and cached, so later calls return the same public key.

@@ -5,6 +5,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditText;
 
 // Checks the entered key against the stored MD5 hash. With the checkbox checked
@@ -46,7 +47,7 @@ public final class KeyPromptClickListener implements android.view.View.OnClickLi
 				if (StringUtils2.isEmpty(pass)) {
 					et.requestFocus();
 					et.requestFocusFromTouch();
-					ToastUtils.show(ResIds.enter_new_key);
+					ToastUtils.show(R.string.enter_new_key);
 					return;
 				}
 				k2 = HashUtils.hashBytes("MD5", StringUtils2.getBytesOrNull(pass, Charsets.DEFAULT));
@@ -54,7 +55,7 @@ public final class KeyPromptClickListener implements android.view.View.OnClickLi
 		} else if (StringUtils2.isEmpty(pass)) {
 			et.requestFocus();
 			et.requestFocusFromTouch();
-			ToastUtils.show(ResIds.enter_key);
+			ToastUtils.show(R.string.enter_key);
 			return;
 		} else {
 			k2 = HashUtils.hashBytes("MD5", StringUtils2.getBytesOrNull(pass, Charsets.DEFAULT));
@@ -72,14 +73,14 @@ public final class KeyPromptClickListener implements android.view.View.OnClickLi
 				tk.proceed(nx, null);
 				dlg.dismiss();
 			} else {
-				ToastUtils.show(ResIds.wrong_key);
+				ToastUtils.show(R.string.wrong_key);
 			}
 		} else {
 			FileEntry9 toSave = en;
 			if (toSave == null) {
 				toSave = AppImpl.zipHelper.addEntry(0, k, "", "", k2, "");
 				if (toSave == null) {
-					ToastUtils.show(ResIds.failed);
+					ToastUtils.show(R.string.failed);
 					return;
 				}
 			}
@@ -88,7 +89,7 @@ public final class KeyPromptClickListener implements android.view.View.OnClickLi
 				tk.proceed(nx, null);
 				dlg.dismiss();
 			} else {
-				ToastUtils.show(ResIds.wrong_key);
+				ToastUtils.show(R.string.wrong_key);
 			}
 		}
 	}

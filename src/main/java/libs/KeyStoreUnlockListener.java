@@ -3,6 +3,7 @@ package libs;
 import android.app.Activity;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditText;
 
@@ -39,12 +40,12 @@ public final class KeyStoreUnlockListener implements android.view.View.OnClickLi
 
     @Override
     public final void onClick(android.view.View view) {
-        MiCombo aliasCombo = (MiCombo) BaseDialog.findSiblingView(view, ResIds.alias);
+        MiCombo aliasCombo = (MiCombo) BaseDialog.findSiblingView(view, R.string.alias);
         if (this.aliases.size() == 0) {
-            ToastUtils.show(this.activity, ResIds.failed, 0, false);
+            ToastUtils.show(this.activity, R.string.failed, 0, false);
         } else {
             java.lang.String selectedAlias = StringUtils.itemLabel((AppEntry) aliasCombo.getSelectedItem(), new StringBuilder(), "");
-            MiEditText keyPasswordText = (MiEditText) BaseDialog.findSiblingView(view, ResIds.enter_key_pass);
+            MiEditText keyPasswordText = (MiEditText) BaseDialog.findSiblingView(view, R.string.enter_key_pass);
             java.lang.String keyPassword = keyPasswordText.getText().toString();
             char[] keyPasswordArray = keyPassword.toCharArray();
 
@@ -63,7 +64,7 @@ public final class KeyStoreUnlockListener implements android.view.View.OnClickLi
                 AppLogger.errorTagged("Singer", StringUtils2.stackTraceToString(e));
             }
 
-            ToastUtils.show(this.activity, ResIds.failed, 0, false);
+            ToastUtils.show(this.activity, R.string.failed, 0, false);
         }
     }
 }

@@ -16,6 +16,7 @@ import com.fenbemex.activities.FontViewerActivity;
 import com.fenbemex.activities.ImageViewerActivity;
 import com.fenbemex.activities.SQLiteEditorActivity;
 import com.fenbemex.activities.ToolbarActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.widgets.MiEditText;
 import com.fenbemex.widgets.MiEditor;
@@ -81,9 +82,9 @@ public final class ListClickHandler extends AbstractBase {
                     fontActivity.setFile(fontFile);
                 } else if (position == 2) {
                     if (!RootAccess.getInstance().isAvailable()) {
-                        ToastUtils.show(fontActivity, R$string.not_supported, 0, false);
+                        ToastUtils.show(fontActivity, R.string.not_supported, 0, false);
                     } else if (RootAccess.getInstance().copyFile(fontFile, StringUtils2.concat("/system/fonts/", fontFile.getName())) == null) {
-                        ToastUtils.show(fontActivity, R$string.failed, 0, false);
+                        ToastUtils.show(fontActivity, R.string.failed, 0, false);
                     }
                 }
                 ((OptionDialog) this.target).dismiss();
@@ -93,7 +94,7 @@ public final class ListClickHandler extends AbstractBase {
                 OptionDialog optionDialog = (OptionDialog) this.target;
                 AppEntry appEntry = (AppEntry) ((ArrayList) this.data).get(position);
                 int itemId = appEntry.itemId;
-                if (itemId == R$string.on_exit) {
+                if (itemId == R.string.on_exit) {
                     // The stored value is flipped, committed synchronously, then mirrored into the
                     // cached flag when that exists.
                     boolean saveTabsOnExit = AppImpl.storage.isSaveTabsOnExit();
@@ -111,9 +112,9 @@ public final class ListClickHandler extends AbstractBase {
                     appEntry.checkIcon = !saveTabsOnExit ? optionDialog.checkedIcon : optionDialog.uncheckedIcon;
                     appEntry.setChecked(z);
                     AppUtils2.announceCheckedState(z);
-                } else if (itemId == R$string.now) {
+                } else if (itemId == R.string.now) {
                     drawerController.saveTabs();
-                    ToastUtils.show(drawerController.activity, R$string.done, 0, false);
+                    ToastUtils.show(drawerController.activity, R.string.done, 0, false);
                     optionDialog.dismiss();
                 }
                 return;
@@ -191,14 +192,14 @@ public final class ListClickHandler extends AbstractBase {
                 String string = StringUtils2.isEmpty(str) ? "CustomQuery" : str;
                 // With no rows, a toast is shown and the option dialog stays open.
                 if (queryState.cursor.getCount() <= 0) {
-                    ToastUtils.show(editorActivity, R$string.no_item, 0, false);
+                    ToastUtils.show(editorActivity, R.string.no_item, 0, false);
                     return;
                 }
                 ArrayList columns = editorActivity.tableAdapter.columns;
                 Cursor cursor = queryState.cursor;
                 ExportQueryState exportQueryState = new ExportQueryState(columns, cursor, (byte) 0);
                 if (position == 0) {
-                    String exportTitle = LocaleHelper.getString(R$string.export);
+                    String exportTitle = LocaleHelper.getString(R.string.export);
                     String lastPath = editorActivity.optionsHelper.getExportPath();
                     String defaultPath = ItemUtils.getDefaultPath();
                     // The last export path is used only when usable, else the default path.
@@ -207,16 +208,16 @@ public final class ListClickHandler extends AbstractBase {
                     browseDialog.beginRow();
                     // LengthFilter(1) limits the enclosure and the separator to one character;
                     // defaults are a double quote and a comma.
-                    MiEditText enclosedByText = browseDialog.addEditText(101, LocaleHelper.getString(R$string.enclosed_by), 1, "\"", new InputFilter[]{new InputFilter.LengthFilter(1)}, false);
-                    MiEditText separatorText = browseDialog.addEditText(102, LocaleHelper.getString(R$string.separator), 1, ",", new InputFilter[]{new InputFilter.LengthFilter(1)}, false);
+                    MiEditText enclosedByText = browseDialog.addEditText(101, LocaleHelper.getString(R.string.enclosed_by), 1, "\"", new InputFilter[]{new InputFilter.LengthFilter(1)}, false);
+                    MiEditText separatorText = browseDialog.addEditText(102, LocaleHelper.getString(R.string.separator), 1, ",", new InputFilter[]{new InputFilter.LengthFilter(1)}, false);
                     // Clearing currentRow closes the row so the next beginRow starts a new one.
                     browseDialog.currentRow = null;
                     browseDialog.beginRow();
-                    CheckBox addCheckBox = browseDialog.addCheckBox(101, LocaleHelper.getString(R$string.ignore_col_headers), true, true, null, 0, -2);
+                    CheckBox addCheckBox = browseDialog.addCheckBox(101, LocaleHelper.getString(R.string.ignore_col_headers), true, true, null, 0, -2);
                     browseDialog.currentRow = null;
                     FormDialog formDialog = browseDialog;
                     formDialog.okListener = new DialogButtonListener(editorActivity, enclosedByText, separatorText, formDialog, string, exportQueryState, addCheckBox, (byte) 2);
-                    formDialog.setOkButton(R$string.save);
+                    formDialog.setOkButton(R.string.save);
                     formDialog.show(false);
                 } else if (position == 1) {
                     try {

@@ -8,6 +8,7 @@ import android.widget.Checkable;
 
 import com.fenbemex.AppImpl;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 
 /**
@@ -229,19 +230,19 @@ public final class ListEntry implements Comparable, Checkable
 				{
 					title = AppInfoUtils.getLabel((ResolveInfo) obj);
 					if (title == null)
-						title = ResourceStrings.getString(StringIds.unknown);
+						title = ResourceStrings.getString(R.string.unknown);
 				}
 				else if (obj instanceof ResolveKey)
 				{
 					title = AppInfoUtils.getLabel(((ResolveKey) obj).resolveInfo);
 					if (title == null)
-						title = ResourceStrings.getString(StringIds.unknown);
+						title = ResourceStrings.getString(R.string.unknown);
 				}
 				else if (obj instanceof ApplicationInfo)
 				{
 					title = AppInfoUtils.getAppLabel((ApplicationInfo) obj);
 					if (title == null)
-						title = ResourceStrings.getString(StringIds.unknown);
+						title = ResourceStrings.getString(R.string.unknown);
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package libs;
 import android.widget.AdapterView;
 
 import com.fenbemex.activities.SQLiteEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditText;
 
 /**
@@ -30,13 +31,13 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                     editorActivity.openTable(null, position, null);
                 } else {
                     SQLiteEditorActivity sqLiteEditorActivity = editorActivity;
-                    BaseDialog baseDialog = new MessageDialog(sqLiteEditorActivity, LocaleHelper.getString(ResIds.new_table), null, 0x0);
-                    baseDialog.addInputTo(ResIds.enter_name, 0x1, null, BaseDialog.defaultInputType(), -0x1, -0x1, true, true);
+                    BaseDialog baseDialog = new MessageDialog(sqLiteEditorActivity, LocaleHelper.getString(R.string.new_table), null, 0x0);
+                    baseDialog.addInputTo(R.string.enter_name, 0x1, null, BaseDialog.defaultInputType(), -0x1, -0x1, true, true);
                     baseDialog.okListener = new ClickHandler(sqLiteEditorActivity, baseDialog, (byte) 0x13);
                     // The dialog stays open after OK, so the ClickHandler decides when to close
                     // it.
                     baseDialog.dismissOnOk = false;
-                    baseDialog.setOkButton(ResIds.add);
+                    baseDialog.setOkButton(R.string.add);
                     baseDialog.initialize(true);
                     baseDialog.show();
                 }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditText;
 
@@ -238,7 +239,7 @@ public final class LocalStorageRoot extends AbstractFileSystem {
             // With external IV chaining, file contents depend on their path, so a plain rename on
             // the delegate is refused.
             if (cipherState.hasExternalIvChaining()) {
-                throw AbstractFileSystem.createError(LocaleHelper.getString(StringIds.external_iv_chaning));
+                throw AbstractFileSystem.createError(LocaleHelper.getString(R.string.external_iv_chaning));
             }
             // With chained name IVs, child names are encrypted using their parent's path. A
             // renamed directory therefore needs its children re-encoded, which the CopyTask below
@@ -272,7 +273,7 @@ public final class LocalStorageRoot extends AbstractFileSystem {
     public FileEntry7 move(final FileEntry7 fileEntry, final java.lang.String s, final ProgressListener progressListener) throws Exception {
         final CryptoVolume cipherState = this.cipherState;
         if (cipherState.hasExternalIvChaining()) {
-            throw AbstractFileSystem.createError(LocaleHelper.getString(StringIds.external_iv_chaning));
+            throw AbstractFileSystem.createError(LocaleHelper.getString(R.string.external_iv_chaning));
         }
         // Same chained-IV rule as rename: a moved directory's children are re-encoded after the
         // move.
@@ -860,25 +861,25 @@ public final class LocalStorageRoot extends AbstractFileSystem {
                                      final android.view.View view) {
         // Checks run in this order: name, key, re-entered key, match, then whether the encrypt
         // addon is installed. Each failure stops the flow.
-        final EditText editText = (EditText) BaseDialog.findSiblingView(view, StringIds.enter_name);
-        if (BaseDialog.hasError(activity, editText, StringIds.enter_name)) {
+        final EditText editText = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
+        if (BaseDialog.hasError(activity, editText, R.string.enter_name)) {
             return;
         }
 
-        final EditText editText2 = (EditText) BaseDialog.findSiblingView(view, StringIds.enter_key);
-        if (BaseDialog.hasError(activity, editText2, StringIds.enter_key)) {
+        final EditText editText2 = (EditText) BaseDialog.findSiblingView(view, R.string.enter_key);
+        if (BaseDialog.hasError(activity, editText2, R.string.enter_key)) {
             return;
         }
 
-        final EditText editText3 = (EditText) BaseDialog.findSiblingView(view, StringIds.reenter);
-        if (BaseDialog.hasError(activity, editText3, StringIds.key_not_matched)) {
+        final EditText editText3 = (EditText) BaseDialog.findSiblingView(view, R.string.reenter);
+        if (BaseDialog.hasError(activity, editText3, R.string.key_not_matched)) {
             return;
         }
 
         if (!editText2.getText().toString().equals(editText3.getText().toString())) {
             editText3.requestFocus();
             editText3.requestFocusFromTouch();
-            ToastUtils.show(activity, StringIds.key_not_matched, 0, false);
+            ToastUtils.show(activity, R.string.key_not_matched, 0, false);
             return;
         }
 

@@ -10,6 +10,7 @@ import android.text.format.DateUtils;
 
 import com.fenbemex.AppImpl;
 
+import com.fenbemex.beta.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -295,15 +296,15 @@ public abstract class LocaleHelper {
             return getPluralOrString(PluralIds.less_than_one_minute, 0).toUpperCase(currentLocale);
         }
         if (DateUtils.isToday(date)) {
-            return getString(StringIds.today).toUpperCase(currentLocale);
+            return getString(R.string.today).toUpperCase(currentLocale);
         }
         if (DateUtils.isToday(date + DateUtils.DAY_IN_MILLIS)) {
-            return getString(StringIds.yesterday).toUpperCase(currentLocale);
+            return getString(R.string.yesterday).toUpperCase(currentLocale);
         }
         if (minutes < 144 * 60L) {
             String week;
             if (daysLong == null) {
-                daysLong = getStringArray(arrays.days_long);
+                daysLong = getStringArray(R.array.days_long);
             }
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, so days_long must start with Sunday.
             week = daysLong[calendar.get(Calendar.DAY_OF_WEEK) - 1];
@@ -311,7 +312,7 @@ public abstract class LocaleHelper {
         }
         if (minutes < 8736 * 60L) {
             if (monthsShort == null) {
-                monthsShort = getStringArray(arrays.months_short);
+                monthsShort = getStringArray(R.array.months_short);
             }
             String month;
             if (dateFormatter != null) {
@@ -583,55 +584,55 @@ public abstract class LocaleHelper {
         int n = 0;
         switch (what) {
             case 14: {
-                n = StringIds.created_x_files;
+                n = R.string.created_x_files;
                 break;
             }
             case 1: {
-                n = StringIds.copied_x_files;
+                n = R.string.copied_x_files;
                 break;
             }
             case 2: {
-                n = StringIds.moved_x_files;
+                n = R.string.moved_x_files;
                 break;
             }
             case 3: {
-                n = StringIds.deleted_x_files;
+                n = R.string.deleted_x_files;
                 break;
             }
             case 4: {
-                n = StringIds.renamed_x_files;
+                n = R.string.renamed_x_files;
                 break;
             }
             case 5: {
-                n = StringIds.extracted_x_files;
+                n = R.string.extracted_x_files;
                 break;
             }
             case 6: {
-                n = StringIds.archived_x_files;
+                n = R.string.archived_x_files;
                 break;
             }
             case 7: {
-                n = StringIds.encrypted_x_files;
+                n = R.string.encrypted_x_files;
                 break;
             }
             case 8: {
-                n = StringIds.decrypted_x_files;
+                n = R.string.decrypted_x_files;
                 break;
             }
             case 9: {
-                n = StringIds.backed_up_x_files;
+                n = R.string.backed_up_x_files;
                 break;
             }
             case 10: {
-                n = StringIds.restored_x_files;
+                n = R.string.restored_x_files;
                 break;
             }
             case 11: {
-                n = StringIds.converted_x_files;
+                n = R.string.converted_x_files;
                 break;
             }
             case 13: {
-                n = StringIds.signed_x_files;
+                n = R.string.signed_x_files;
                 break;
             }
             default:
@@ -642,7 +643,7 @@ public abstract class LocaleHelper {
 
     public static String[] getUnitNames() {
         if (unitNames == null) {
-            unitNames = getStringArray(arrays.units);
+            unitNames = getStringArray(R.array.units);
         }
         return unitNames;
     }
@@ -718,13 +719,13 @@ public abstract class LocaleHelper {
         timeFormat = null;
         numberFormat = null;
         setLocale(folder);
-        imageLabel = getString(StringIds.media_image);
-        audioLabel = getString(StringIds.media_audio);
-        videoLabel = getString(StringIds.media_video);
-        archiveLabel = getString(StringIds.media_archive);
-        apkLabel = getString(StringIds.media_apk);
-        documentLabel = getString(StringIds.media_document);
-        appLabel = getString(StringIds.media_app);
+        imageLabel = getString(R.string.media_image);
+        audioLabel = getString(R.string.media_audio);
+        videoLabel = getString(R.string.media_video);
+        archiveLabel = getString(R.string.media_archive);
+        apkLabel = getString(R.string.media_apk);
+        documentLabel = getString(R.string.media_document);
+        appLabel = getString(R.string.media_app);
     }
 
     /**
@@ -734,51 +735,51 @@ public abstract class LocaleHelper {
         int n;
         switch (category) {
             case 2: {
-                n = StringIds.moving_x_files;
+                n = R.string.moving_x_files;
                 break;
             }
             case 3: {
-                n = StringIds.deleting_x_files;
+                n = R.string.deleting_x_files;
                 break;
             }
             case 4: {
-                n = StringIds.renaming_x_files;
+                n = R.string.renaming_x_files;
                 break;
             }
             case 5: {
-                n = StringIds.extracting_x_files;
+                n = R.string.extracting_x_files;
                 break;
             }
             case 6: {
-                n = StringIds.archiving_x_files;
+                n = R.string.archiving_x_files;
                 break;
             }
             case 7: {
-                n = StringIds.encrypting_x_files;
+                n = R.string.encrypting_x_files;
                 break;
             }
             case 8: {
-                n = StringIds.decrypting_x_files;
+                n = R.string.decrypting_x_files;
                 break;
             }
             case 9: {
-                n = StringIds.backing_up_x_files;
+                n = R.string.backing_up_x_files;
                 break;
             }
             case 10: {
-                n = StringIds.restoring_x_files;
+                n = R.string.restoring_x_files;
                 break;
             }
             case 11: {
-                n = StringIds.converting_x_files;
+                n = R.string.converting_x_files;
                 break;
             }
             case 13: {
-                n = StringIds.signing_x_files;
+                n = R.string.signing_x_files;
                 break;
             }
             case 1: {
-                n = StringIds.copying_x_files;
+                n = R.string.copying_x_files;
                 break;
             }
             default:
@@ -900,7 +901,7 @@ public abstract class LocaleHelper {
     public static String formatCount(Point count, boolean compact) {
         String numBytes;
         if (count == null)
-            return getString(StringIds.no_item);
+            return getString(R.string.no_item);
         if (count.x < 0 || count.y < 0) {
             numBytes = "";
         } else if (count.x > 0 && count.y > 0) {
@@ -923,7 +924,7 @@ public abstract class LocaleHelper {
                 numBytes = getPluralOrString(PluralIds.num_folders, count.y);
             }
         } else {
-            numBytes = getString(StringIds.no_item);
+            numBytes = getString(R.string.no_item);
         }
         return numBytes;
     }
@@ -971,7 +972,7 @@ public abstract class LocaleHelper {
     public static String formatSmartDate(long timestamp, boolean fullDate, final boolean addTime) {
         String dateStr = null;
         if (timestamp <= 0L) {
-            return getString(StringIds.empty_date);
+            return getString(R.string.empty_date);
         }
         DateFormatter dateFormatter = null;
         if (persian) {
@@ -1033,7 +1034,7 @@ public abstract class LocaleHelper {
             }
             if (minutes < 7 * 24 * 60L) {
                 if (daysLong == null) {
-                    daysLong = getStringArray(arrays.days_long);
+                    daysLong = getStringArray(R.array.days_long);
                 }
                 String dayName = daysLong[cal.get(Calendar.DAY_OF_WEEK) - 1] + (addTime ? getListSeparator() + formatTimeOnly(timestamp) : "");
                 return dayName;
@@ -1212,7 +1213,7 @@ public abstract class LocaleHelper {
 
     public static String getDirSign() {
         if (dirSign == null) {
-            dirSign = getString(StringIds.dir_sign);
+            dirSign = getString(R.string.dir_sign);
         }
         return dirSign;
     }
@@ -1257,14 +1258,14 @@ public abstract class LocaleHelper {
         String time;
         if (dateFormatter != null) {
             if (monthsShort == null) {
-                monthsShort = getStringArray(arrays.months_short);
+                monthsShort = getStringArray(R.array.months_short);
             }
             // The Persian calendar puts the day before the month; the Gregorian branch puts the
             // month first.
             time = formatPlainNumber(dateFormatter.getDay()) + " " + monthsShort[dateFormatter.getMonth() - 1] + "" + (yearSuffix.length() > 0 ? getListSeparator() + yearSuffix : "") + (addTime ? getListSeparator() + formatTimeOnly(timestamp) : "");
         } else {
             if (monthsShort == null) {
-                monthsShort = getStringArray(arrays.months_short);
+                monthsShort = getStringArray(R.array.months_short);
             }
             time = monthsShort[cal.get(Calendar.MONTH)] + " " + formatPlainNumber(cal.get(Calendar.DATE)) + "" + (yearSuffix.length() > 0 ? getListSeparator() + yearSuffix : "") + (addTime ? getListSeparator() + formatTimeOnly(timestamp) : "");
         }
@@ -1356,7 +1357,7 @@ public abstract class LocaleHelper {
         String descSuffix = "";
         if (localeName.equals(localeTag)) {
             if (descriptionCache == null) {
-                descriptionCache = getString(StringIds.description);
+                descriptionCache = getString(R.string.description);
             }
             descSuffix = "\n" + descriptionCache;
         }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.LocalizeActivity;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -34,11 +35,11 @@ public final class LocalizeIntentTask implements Runnable {
                 try {
                     // If the chooser cannot be started, the error is logged and shown as a toast
                     // instead of being thrown.
-                    ViewUtils.startIntent(localizeActivity, Intent.createChooser(intent, LocaleHelper.getString(ResIds.mail_to)), null);
+                    ViewUtils.startIntent(localizeActivity, Intent.createChooser(intent, LocaleHelper.getString(R.string.mail_to)), null);
                     return;
                 } catch (Throwable th) {
                     AppLogger.errorTagged("LocalizeAct", StringUtils2.toMessage(th));
-                    ToastUtils.show(ResIds.failed);
+                    ToastUtils.show(R.string.failed);
                     return;
                 }
             }
@@ -62,7 +63,7 @@ public final class LocalizeIntentTask implements Runnable {
                 done:
                 if (uri == null) {
                     AppLogger.errorTagged("LocalizeAct", "No file!");
-                    str = LocaleHelper.getString(ResIds.failed);
+                    str = LocaleHelper.getString(R.string.failed);
                 } else {
                     FileEntry7 file = BaseActivity.createFromIntent(intent, uri, false);
                     localizeActivity.internalMode = intent.getBooleanExtra("internal", false);
@@ -128,7 +129,7 @@ public final class LocalizeIntentTask implements Runnable {
                                         }
                                     }
                                     if (!folderName.startsWith("values")) {
-                                        str = LocaleHelper.getString(ResIds.not_supported);
+                                        str = LocaleHelper.getString(R.string.not_supported);
                                         break done;
                                     } else {
                                         // "values-" is 7 characters, so "values-de" gives "de"; a
@@ -159,7 +160,7 @@ public final class LocalizeIntentTask implements Runnable {
                                     bases.add(0, localizeActivity.loadBaseResource(current, resource.entries));
                                 }
                                 if (index != 0) {
-                                    str = LocaleHelper.getString(ResIds.not_supported);
+                                    str = LocaleHelper.getString(R.string.not_supported);
                                     break done;
                                 } else if (StringUtils2.isEmpty(localizeActivity.localeCode)) {
                                     // The locale comes from the parent folder, so "values-fr-rCA"

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.fenbemex.activities.LocalizeActivity;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -40,7 +41,7 @@ public final class LocalizeTask implements Runnable {
 					}
 				} catch (Throwable e) {
 					AppLogger.error("LocalizeAct", StringUtils2.stackTrace(e));
-					ToastUtils.show(ResIds.failed);
+					ToastUtils.show(R.string.failed);
 				}
 				break;
 

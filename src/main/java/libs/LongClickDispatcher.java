@@ -10,6 +10,7 @@ import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.LocalizeActivity;
 import com.fenbemex.activities.PlayerActivity;
 import com.fenbemex.activities.SQLiteEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditText;
 import com.fenbemex.widgets.MiTabBar;
 
@@ -80,7 +81,7 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                     List<CaseInsensitiveString> keys = activity.tableModel.columns;
                     // The key from the first column is appended to the title unless
                     // hideFirstColumn is set.
-                    String title = LocaleHelper.getString(ResIds.modify)
+                    String title = LocaleHelper.getString(R.string.modify)
                             + (LocalizeActivity.hideFirstColumn ? "" : "  (" + activity.formatKey((String) values[0]) + ")");
                     MessageDialog dialog = new MessageDialog(activity, title, null, 0);
                     int length = keys.size();
@@ -136,8 +137,8 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                     // dismiss.
                     dialog.dismissOnConfirm = false;
                     dialog.dismissOnCancel = false;
-                    dialog.setPositiveButton(ResIds.update);
-                    dialog.setNegativeButton(ResIds.cancel);
+                    dialog.setPositiveButton(R.string.update);
+                    dialog.setNegativeButton(R.string.cancel);
                     dialog.prepare(true);
                     dialog.show();
                 }
@@ -174,9 +175,9 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                     // Next seeks 15 s forward, previous 5 s back, and any other id targets 0,
                     // which is rejected. Example: at 3000 ms, previous gives -2000, so nothing
                     // happens.
-                    if (id == ResIds2.btn_next) {
+                    if (id == R.id.btn_next) {
                         target = position + 15000L;
-                    } else if (id == ResIds2.btn_previous) {
+                    } else if (id == R.id.btn_previous) {
                         target = position - 5000L;
                     } else {
                         target = 0L;

@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.services.DLNAServerService;
 import com.fenbemex.services.DuplicatesService;
 import com.fenbemex.services.FTPServerService;
@@ -65,30 +66,30 @@ public abstract class ManagedService extends Service {
             return 0;
         }
         if (cls == DLNAServerService.class) {
-            return ResIds.dlna_server;
+            return R.string.dlna_server;
         }
         if (cls == FTPServerService.class) {
-            return ResIds.ftp_server;
+            return R.string.ftp_server;
         }
         if (cls == HTTPServerService.class) {
-            return ResIds.http_server;
+            return R.string.http_server;
         }
         if (cls == SFTPServerService.class) {
-            return ResIds.sftp_server;
+            return R.string.sftp_server;
         }
         if (cls == SMBServerService.class) {
-            return ResIds.smb_server;
+            return R.string.smb_server;
         }
         if (cls == OperationService.class) {
-            return ResIds.file_operation;
+            return R.string.file_operation;
         }
         if (cls == PlayerService.class) {
-            return ResIds.media_player;
+            return R.string.media_player;
         }
         if (cls == DuplicatesService.class) {
-            return ResIds.duplicates;
+            return R.string.duplicates;
         }
-        return cls == TaggerService.class ? ResIds.auto_tag : 0;
+        return cls == TaggerService.class ? R.string.auto_tag : 0;
     }
 
     public static void showStartNotification(Class cls) {
@@ -99,8 +100,8 @@ public abstract class ManagedService extends Service {
                 int serviceNameRes = getServiceNameRes(cls);
                 String str = "Unknown";
                 String simpleName = cls != null ? serviceNameRes != 0 ? LocaleHelper.getString(getServiceNameRes(cls)) : cls.getSimpleName() : str;
-                str = LocaleHelper.getString(ResIds.tap_to_start);
-                int notificationIcon = DrawableIds.notification_mix;
+                str = LocaleHelper.getString(R.string.tap_to_start);
+                int notificationIcon = IconRes.notification_mix;
                 int serviceNameRes2 = getServiceNameRes(cls);
                 NotificationHelper.showNotification(context, intent, simpleName, str, true, false, notificationIcon, serviceNameRes2 != 0 ? serviceNameRes2 : 10903, true);
             }

@@ -1,3 +1,7 @@
 package libs;
 
-public interface Marker {}
+/**
+ * Declares no members, so implementing it only tags a type.
+ */
+public interface Marker {
+}

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.widgets.MiEditText;
 import com.fenbemex.widgets.MiImageView;
@@ -274,14 +275,14 @@ public final class MediaMetadataHelper {
 	}
 
 	public static void showPasswordDialog(Activity activity, VarargsPredicate callback) {
-		MessageDialog dialog = new MessageDialog(activity, ResourceStrings.getString(ResIds.encrypted), null, 0);
+		MessageDialog dialog = new MessageDialog(activity, ResourceStrings.getString(R.string.encrypted), null, 0);
 		dialog.cancelable = false;
-		dialog.addInputField(ResIds.enter_key, 129, 200, true);
+		dialog.addInputField(R.string.enter_key, 129, 200, true);
 		dialog.positiveListener = new KeyInputListener(activity, dialog, callback, (byte) 12);
 		dialog.negativeListener = new ButtonClickListener(dialog, (byte) 8);
 		dialog.dismissListener = new ButtonClickListener(dialog, (byte) 9);
 		dialog.cancelable = false;
-		dialog.setNegativeButton(ResIds.cancel);
+		dialog.setNegativeButton(R.string.cancel);
 		// Not cancelable and not closed by an outside touch, so the dialog closes only through its
 		// buttons.
 		dialog.setCanceledOnTouchOutside(false);
@@ -295,24 +296,24 @@ public final class MediaMetadataHelper {
 			TextView txt = (TextView) view;
 			// The copy button's own text is skipped. Every other text gets a newline, so the
 			// result ends with one.
-			if (txt.getId() != ResIds.copy) sb.append(txt.getText()).append("\n");
+			if (txt.getId() != R.string.copy) sb.append(txt.getText()).append("\n");
 		}
 		String text = sb.toString();
 		Pattern pattern = SpanUtils.spanPattern;
 		ViewUtils.copyToClipboard(text, null);
-		ToastUtils.show(ResIds.text_copied);
+		ToastUtils.show(R.string.text_copied);
 	}
 
 	public static void showApplyDialog(Activity activity, long runnable, VarargsPredicate callback) {
-		ConfirmDialogs.show(activity, ResIds.apply, runnable, new ApplyListener(callback, (byte) 1), null, 0, false);
+		ConfirmDialogs.show(activity, R.string.apply, runnable, new ApplyListener(callback, (byte) 1), null, 0, false);
 	}
 
 	public static void showMetadataDialog(CharSequence metadata) {
 		ActivityRegistry registry = BaseActivity.registry;
-		MessageDialog dialog = new MessageDialog(AppContext.mainActivity, ResourceStrings.getString(ResIds.metadata), null, 0);
+		MessageDialog dialog = new MessageDialog(AppContext.mainActivity, ResourceStrings.getString(R.string.metadata), null, 0);
 		// The only visible button is the neutral copy one; the positive button is hidden below.
-		dialog.setNeutralButton(ResIds.copy, new ButtonClickListener(dialog, (byte) 5));
-		dialog.addText(ResIds.metadata, metadata, true, -1);
+		dialog.setNeutralButton(R.string.copy, new ButtonClickListener(dialog, (byte) 5));
+		dialog.addText(R.string.metadata, metadata, true, -1);
 		dialog.showPositiveButton(false);
 		dialog.show();
 	}
@@ -320,10 +321,10 @@ public final class MediaMetadataHelper {
 	public static void showCertificates(ArrayList certList) {
 		try {
 			ActivityRegistry registry = BaseActivity.registry;
-			SigningUtils.showCertificateInfo(AppContext.mainActivity, certList, ResourceStrings.getString(ResIds.certificate));
+			SigningUtils.showCertificateInfo(AppContext.mainActivity, certList, ResourceStrings.getString(R.string.certificate));
 		} catch (Throwable e) {
 			AppLogger.errorFormat("META_HELPER", "RSA2", StringUtils.toMessage(e));
-			ToastUtils.show(ResIds.failed);
+			ToastUtils.show(R.string.failed);
 		}
 	}
 
@@ -332,10 +333,10 @@ public final class MediaMetadataHelper {
 			ByteStream bs = new ByteStream(rsaBytes);
 			ArrayList certList = ByteOrder2.parseCertificates(bs);
 			ActivityRegistry registry = BaseActivity.registry;
-			SigningUtils.showCertificateInfo(AppContext.mainActivity, certList, ResourceStrings.getString(ResIds.certificate));
+			SigningUtils.showCertificateInfo(AppContext.mainActivity, certList, ResourceStrings.getString(R.string.certificate));
 		} catch (Throwable e) {
 			AppLogger.errorFormat("META_HELPER", "RSA2", StringUtils.toMessage(e));
-			ToastUtils.show(ResIds.failed);
+			ToastUtils.show(R.string.failed);
 		}
 	}
 
@@ -344,7 +345,7 @@ public final class MediaMetadataHelper {
 		int imageSize = DisplayUtils.size10 * 23;
 		// The black drawable fills the frame until the listener loads the cover. With no cover,
 		// the second drawable is null.
-		MiImageView iv = dialog.addImage(ResIds.media_image, new ColorDrawable(Color.BLACK), holder.cover != null ? ViewUtils.toDrawable(holder.cover) : null,
+		MiImageView iv = dialog.addImage(R.string.media_image, new ColorDrawable(Color.BLACK), holder.cover != null ? ViewUtils.toDrawable(holder.cover) : null,
 				imageSize, imageSize, new ImageLoadListener(this, showingCover, activity, holder));
 		// CENTER_INSIDE scales the cover down without cropping and never scales it up.
 		iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -360,7 +361,7 @@ public final class MediaMetadataHelper {
 		}
 
 		dialog.positiveListener = new ExportDialogClickListener(this, dialog, supportEditable, rp, metadata, mediaTrack, callback);
-		dialog.setPositiveButton(ResIds.edit_tag);
+		dialog.setPositiveButton(R.string.edit_tag);
 	}
 
 	public final void openMedia(Activity activity, boolean edit, HashSet<FileEntry7> mediaSet, FinishCallback callback) {
@@ -419,7 +420,7 @@ public final class MediaMetadataHelper {
 				}
 			} else {
 				ToastUtils.cancel();
-				ToastUtils.show(ResIds.not_supported);
+				ToastUtils.show(R.string.not_supported);
 			}
 		} else if (rp.type == 524288L) {
 			ProgressDialogs.startWaiting(activity,true,true, new CertificateTask(rp, activity, (byte) 1));
@@ -432,7 +433,7 @@ public final class MediaMetadataHelper {
 		} else if (rp.type == 32768L || rp.type == 65536L || rp.type == 16384L) {
 			ProgressDialogs.startWaiting(activity,true,true, new PaletteQuantizer(this, rp, activity, callback));
 		} else {
-			ToastUtils.show(ResIds.not_supported);
+			ToastUtils.show(R.string.not_supported);
 		}
 	}
 
@@ -473,11 +474,11 @@ public final class MediaMetadataHelper {
 					}
 					CheckBox encryptCb1 = null;
 					if ("jxl".equalsIgnoreCase(rp.extension)) {
-						encryptCb1 = dlg1.addCheckBox(ResIds.encrypt, "BROB", true, null);
+						encryptCb1 = dlg1.addCheckBox(R.string.encrypt, "BROB", true, null);
 					}
-					dlg1.setNeutralButton(ResIds.clear, new ButtonClickListener(dlg1, (byte) 12));
+					dlg1.setNeutralButton(R.string.clear, new ButtonClickListener(dlg1, (byte) 12));
 					dlg1.positiveListener = new ClickListener(dlg1, encryptCb1, syncExecutor2, rp, (byte) 1);
-					dlg1.setPositiveButton(ResIds.save);
+					dlg1.setPositiveButton(R.string.save);
 					dlg1.configure(true);
 					dlg1.cancelable = false;
 					dlg1.setCanceledOnTouchOutside(false);
@@ -541,8 +542,8 @@ public final class MediaMetadataHelper {
 							MiEditText exifVal = dlg.addEditText(name, row, tagStr);
 							// Group and tag number stay on the view under two resource-id keys;
 							// keyed setTag accepts only resource ids.
-							exifVal.setTag(ResIds.name, group);
-							exifVal.setTag(ResIds.edit_tag, exifTag);
+							exifVal.setTag(R.string.name, group);
+							exifVal.setTag(R.string.edit_tag, exifTag);
 							// Reset before the type branches, so each field starts with no length
 							// limit and no key listener. Only the array branches install one
 							// again.
@@ -586,11 +587,11 @@ public final class MediaMetadataHelper {
 					}
 					CheckBox encryptCb = null;
 					if ("jxl".equalsIgnoreCase(rp.extension)) {
-						encryptCb = dlg.addCheckBox(ResIds.encrypt, "BROB", true, null);
+						encryptCb = dlg.addCheckBox(R.string.encrypt, "BROB", true, null);
 					}
-					dlg.setNeutralButton(ResIds.clear, new ButtonClickListener(dlg, (byte) 1));
+					dlg.setNeutralButton(R.string.clear, new ButtonClickListener(dlg, (byte) 1));
 					dlg.positiveListener = new ClickListener(dlg, encryptCb, syncExecutor, rp, (byte) 0);
-					dlg.setPositiveButton(ResIds.save);
+					dlg.setPositiveButton(R.string.save);
 					dlg.configure(true);
 					dlg.cancelable = false;
 					dlg.setCanceledOnTouchOutside(false);
@@ -634,17 +635,17 @@ public final class MediaMetadataHelper {
 		// formatCodec for the 65536 form.
 		if (rp.type == 32768L || rp.type == 65536L) {
 			String formatedCodec = helper.decode(ArtHelper.formatCodec(art, rp.type == 65536L));
-			EditableUtils.appendLabel(ResIds.media_audio, tags, ": ");
+			EditableUtils.appendLabel(R.string.media_audio, tags, ": ");
 			tags.append(SpanUtils.color(text_color, formatedCodec));
 			tags.append("\n");
 
-			EditableUtils.appendLabel(ResIds.meta_length, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_length, tags, ": ");
 			// The duration is appended as parsed, without decode.
 			tags.append(SpanUtils.color(text_color, art.duration));
 			tags.append("\n");
 			if (rp.type == 65536L) {
 				if (!StringUtils.isEmpty(art.videoCodec)) {
-					tags.append(ResourceStrings.getString(ResIds.media_video)).append(": ");
+					tags.append(ResourceStrings.getString(R.string.media_video)).append(": ");
 					tags.append(SpanUtils.color(text_color, ArtHelper.formatVideo(art)));
 					tags.append("\n");
 				}
@@ -663,77 +664,77 @@ public final class MediaMetadataHelper {
 		// Each field is one labelled line ending in a newline, so non-empty output ends with "\n";
 		// empty fields add nothing.
 		if (!StringUtils.isEmpty(art.title)) {
-			EditableUtils.appendLabel(ResIds.meta_title, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_title, tags, ": ");
 			tags.append(SpanUtils.color(text_color, helper.decode(art.title)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.artist)) {
-			EditableUtils.appendLabel(ResIds.meta_artist, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_artist, tags, ": ");
 			tags.append(SpanUtils.color(text_color, helper.decode(art.artist)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.albumArtist)) {
-			EditableUtils.appendLabel(ResIds.meta_album_artist, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_album_artist, tags, ": ");
 			tags.append(SpanUtils.color(text_color, helper.decode(art.albumArtist)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.album)) {
-			EditableUtils.appendLabel(ResIds.meta_album, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_album, tags, ": ");
 			tags.append(SpanUtils.color(text_color, helper.decode(art.album)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.genre)) {
-			EditableUtils.appendLabel(ResIds.meta_genre, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_genre, tags, ": ");
 			tags.append(SpanUtils.color(text_color, helper.decode(art.genre)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.comment)) {
-			EditableUtils.appendLabel(ResIds.meta_comment, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_comment, tags, ": ");
 			tags.append(SpanUtils.color(text_color, helper.decode(art.comment)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.year)) {
-			EditableUtils.appendLabel(ResIds.meta_year, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_year, tags, ": ");
 			tags.append(SpanUtils.color(text_color, helper.decode(art.year)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.composer)) {
-			EditableUtils.appendLabel(ResIds.meta_composer, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_composer, tags, ": ");
 			tags.append(SpanUtils.color(text_color, helper.decode(art.composer)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.publisher)) {
-			EditableUtils.appendLabel(ResIds.meta_publisher, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_publisher, tags, ": ");
 			tags.append(SpanUtils.color(text_color, helper.decode(art.publisher)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.encoder)) {
-			EditableUtils.appendLabel(ResIds.meta_encoder, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_encoder, tags, ": ");
 			tags.append(SpanUtils.color(text_color, helper.decode(art.encoder)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.copyright)) {
-			EditableUtils.appendLabel(ResIds.meta_copyright, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_copyright, tags, ": ");
 			tags.append(SpanUtils.color(text_color, helper.decode(art.copyright)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.director)) {
-			EditableUtils.appendLabel(ResIds.meta_director, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_director, tags, ": ");
 			tags.append(SpanUtils.color(text_color, helper.decode(art.director)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.writer)) {
-			EditableUtils.appendLabel(ResIds.meta_writer, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_writer, tags, ": ");
 			tags.append(SpanUtils.color(text_color, helper.decode(art.writer)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.authorUrl)) {
-			EditableUtils.appendLabel(ResIds.meta_author_url, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_author_url, tags, ": ");
 			tags.append(SpanUtils.color(text_color, helper.decode(art.authorUrl)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.lyrics)) {
-			EditableUtils.appendLabel(ResIds.meta_lyrics, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_lyrics, tags, ": ");
 			tags.append(SpanUtils.color(text_color, helper.decode(art.lyrics)));
 			tags.append("\n");
 		}
@@ -749,22 +750,22 @@ public final class MediaMetadataHelper {
 		Editable tags = Editable.Factory.getInstance().newEditable("");
 		int text_color = this.secondaryTextColor;
 		if (!StringUtils.isEmpty(basicTags[0])) {
-			EditableUtils.appendLabel(ResIds.meta_title, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_title, tags, ": ");
 			tags.append(SpanUtils.color(text_color, ViewUtils.cleanText(basicTags[0])));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(basicTags[1])) {
-			EditableUtils.appendLabel(ResIds.author, tags, ": ");
+			EditableUtils.appendLabel(R.string.author, tags, ": ");
 			tags.append(SpanUtils.color(text_color, ViewUtils.cleanText(basicTags[1])));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(basicTags[2])) {
-			EditableUtils.appendLabel(ResIds.meta_subject, tags, ": ");
+			EditableUtils.appendLabel(R.string.meta_subject, tags, ": ");
 			tags.append(SpanUtils.color(text_color, ViewUtils.cleanText(basicTags[2])));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(basicTags[6])) {
-			EditableUtils.appendLabel(ResIds.created, tags, ": ");
+			EditableUtils.appendLabel(R.string.created, tags, ": ");
 			try {
 				// If parsing throws, nothing past the label is appended for this date.
 				tags.append(SpanUtils.color(text_color, ResourceStrings.formatSmartDate(BinaryMath.parseDate(basicTags[6]).getTimeInMillis(), true, true)));
@@ -773,7 +774,7 @@ public final class MediaMetadataHelper {
 			}
 		}
 		if (!StringUtils.isEmpty(basicTags[7])) {
-			EditableUtils.appendLabel(ResIds.modified, tags, ": ");
+			EditableUtils.appendLabel(R.string.modified, tags, ": ");
 			try {
 				tags.append(SpanUtils.color(text_color, ResourceStrings.formatSmartDate(BinaryMath.parseDate(basicTags[7]).getTimeInMillis(), true, true)));
 				tags.append("\n");
@@ -782,7 +783,7 @@ public final class MediaMetadataHelper {
 		}
 		// Index 5 wins over 4 when both are set. This last line has no trailing newline.
 		if (!StringUtils.isEmpty(basicTags[5]) || !StringUtils.isEmpty(basicTags[4])) {
-			EditableUtils.appendLabel(ResIds.producer, tags, ": ");
+			EditableUtils.appendLabel(R.string.producer, tags, ": ");
 			tags.append(SpanUtils.color(text_color, ViewUtils.cleanText(basicTags[StringUtils.isEmpty(basicTags[5]) ? 4 : 5])));
 		}
 		return tags;
@@ -845,7 +846,7 @@ public final class MediaMetadataHelper {
 					codecName += " " + frameRate;
 				}
 				if (!StringUtils.isEmpty(codecName)) {
-					addTagLine(tagsList, codecName, ResIds.media_audio, text_color);
+					addTagLine(tagsList, codecName, R.string.media_audio, text_color);
 				}
 
 				// duration
@@ -856,7 +857,7 @@ public final class MediaMetadataHelper {
 				// The retriever reports milliseconds; an unparsable value becomes 0.
 				if (!StringUtils.isEmpty(durationTmp)) {
 					addTagLine(tagsList, ResourceStrings.localizeDigits(ResourceStrings.formatDuration(AppContext.parseLongOr(0L, durationTmp))),
-							ResIds.meta_length, text_color);
+							R.string.meta_length, text_color);
 				}
 
 				if (rp.type == 65536L && FeatureFlags2.supportsExtendedKeys()) {
@@ -889,32 +890,32 @@ public final class MediaMetadataHelper {
 						dimension += " " + ArtHelper.formatBitrate(bitrateValue);
 					}
 					if (!StringUtils.isEmpty(dimension)) {
-						addTagLine(tagsList, dimension, ResIds.media_video, text_color);
+						addTagLine(tagsList, dimension, R.string.media_video, text_color);
 					}
 				}
 			}
 
 			// metadata
 			// get title
-			addExtractedTag(tagsList, mmr, ResIds.meta_title, text_color, MediaMetadataRetriever.METADATA_KEY_TITLE);
+			addExtractedTag(tagsList, mmr, R.string.meta_title, text_color, MediaMetadataRetriever.METADATA_KEY_TITLE);
 			// get number of tracks
-			addExtractedTag(tagsList, mmr, ResIds.meta_track, text_color, MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
+			addExtractedTag(tagsList, mmr, R.string.meta_track, text_color, MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
 			// get disc number
-			addExtractedTag(tagsList, mmr, ResIds.meta_disc, text_color, MediaMetadataRetriever.METADATA_KEY_DISC_NUMBER);
+			addExtractedTag(tagsList, mmr, R.string.meta_disc, text_color, MediaMetadataRetriever.METADATA_KEY_DISC_NUMBER);
 			// get album
-			addExtractedTag(tagsList, mmr, ResIds.meta_album, text_color, MediaMetadataRetriever.METADATA_KEY_ALBUM);
+			addExtractedTag(tagsList, mmr, R.string.meta_album, text_color, MediaMetadataRetriever.METADATA_KEY_ALBUM);
 			// get artist, falling back to author
-			if (!addExtractedTag(tagsList, mmr, ResIds.meta_artist, text_color, MediaMetadataRetriever.METADATA_KEY_ARTIST)) {
+			if (!addExtractedTag(tagsList, mmr, R.string.meta_artist, text_color, MediaMetadataRetriever.METADATA_KEY_ARTIST)) {
 				// AUTHOR is tried only when ARTIST gave nothing, and it goes under the same artist
 				// label.
-				addExtractedTag(tagsList, mmr, ResIds.meta_artist, text_color, MediaMetadataRetriever.METADATA_KEY_AUTHOR);
+				addExtractedTag(tagsList, mmr, R.string.meta_artist, text_color, MediaMetadataRetriever.METADATA_KEY_AUTHOR);
 			}
 			// get composer
-			addExtractedTag(tagsList, mmr, ResIds.meta_composer, text_color, MediaMetadataRetriever.METADATA_KEY_COMPOSER);
+			addExtractedTag(tagsList, mmr, R.string.meta_composer, text_color, MediaMetadataRetriever.METADATA_KEY_COMPOSER);
 			// get genre
-			addExtractedTag(tagsList, mmr, ResIds.meta_genre, text_color, MediaMetadataRetriever.METADATA_KEY_GENRE);
+			addExtractedTag(tagsList, mmr, R.string.meta_genre, text_color, MediaMetadataRetriever.METADATA_KEY_GENRE);
 			// get year
-			addExtractedTag(tagsList, mmr, ResIds.meta_year, text_color, MediaMetadataRetriever.METADATA_KEY_YEAR);
+			addExtractedTag(tagsList, mmr, R.string.meta_year, text_color, MediaMetadataRetriever.METADATA_KEY_YEAR);
 		} catch (Throwable e) {
 			// A failure keeps the lines collected so far, and they are still posted below.
 			AppLogger.errorFormat("META_HELPER", "SYS_TAGS", StringUtils.toStackTrace(e));

@@ -20,6 +20,7 @@ import com.fenbemex.activities.PlayerActivity;
 import com.fenbemex.activities.PreferenceActivity;
 import com.fenbemex.activities.SQLiteEditorActivity;
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.services.PlayerService;
 import com.fenbemex.widgets.MiCombo;
@@ -62,9 +63,9 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 // activities, which dismiss after.
                 codeEditorActivity.optionsMenu.dismiss();
                 int codeItemId = item.itemId;
-                if (codeItemId == ResIds2.menu_add_to) {
-                    ShortcutHelper.createShortcut(codeEditorActivity, CodeEditorActivity.class, true, null, LocaleHelper.getString(ResIds.editor_code), ThemeUtils.getIcon(IconResources.icon_editor_code, null, false), true);
-                } else if (codeItemId == ResIds2.menu_reload) {
+                if (codeItemId == R.id.menu_add_to) {
+                    ShortcutHelper.createShortcut(codeEditorActivity, CodeEditorActivity.class, true, null, LocaleHelper.getString(R.string.editor_code), ThemeUtils.getIcon(IconResources.icon_editor_code, null, false), true);
+                } else if (codeItemId == R.id.menu_reload) {
                     int selectionStart = codeEditorView.getSelectionStart();
                     // A caret at position 0 is not stored, so the previous cursorPosition stays in
                     // effect after reloading.
@@ -72,35 +73,35 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         codeEditorView.getProps().cursorPosition = selectionStart;
                     }
                     codeEditorActivity.handleIntent(codeEditorActivity.pendingIntent, codeEditorView.getId());
-                } else if (codeItemId == ResIds2.execute) {
+                } else if (codeItemId == R.id.execute) {
                     ThreadUtils.execute(false, codeEditorView.sourceFile.getDisplayName(), codeEditorView.sourceFile.path);
-                } else if (codeItemId == ResIds2.font_size) {
+                } else if (codeItemId == R.id.font_size) {
                     // The stored "fontsize" is in pixels and must be an integer string, or
                     // parseInt throws. It is divided by scaledDensity and rounded up to get the
                     // size shown to the user. For example, 40 px at a scaledDensity of 3.0 gives
                     // 13.33, which rounds up to 14.
                     int fontSize = (int) Math.ceil(Integer.parseInt(CodeEditorActivity.getSetting("fontsize", java.lang.String.valueOf(DisplayUtils.mediumTextSize))) / DisplayUtils.getDisplayMetrics2().scaledDensity);
-                    MessageDialog messageDialog = new MessageDialog(codeEditorActivity, LocaleHelper.getString(ResIds.font_size), null, 0);
+                    MessageDialog messageDialog = new MessageDialog(codeEditorActivity, LocaleHelper.getString(R.string.font_size), null, 0);
                     messageDialog.okListener = new EditorClickListener2(codeEditorActivity, (byte) 0);
-                    messageDialog.addValueLabel(ResIds.font_size, fontSize + "");
+                    messageDialog.addValueLabel(R.string.font_size, fontSize + "");
                     // The slider runs up to 60 and starts at the converted size, so a stored size
                     // above 60 after conversion starts past the slider's range.
-                    messageDialog.addSeekBar(ResIds.enter_key, 60, fontSize, new FontSizeSeekListener((byte) 0));
-                    messageDialog.setPositiveButton(ResIds.save);
+                    messageDialog.addSeekBar(R.string.enter_key, 60, fontSize, new FontSizeSeekListener((byte) 0));
+                    messageDialog.setPositiveButton(R.string.save);
                     messageDialog.show();
-                } else if (codeItemId == ResIds2.menu_find) {
+                } else if (codeItemId == R.id.menu_find) {
                     codeEditorActivity.showFindDialog(codeEditorView);
-                } else if (codeItemId == ResIds2.menu_replace) {
+                } else if (codeItemId == R.id.menu_replace) {
                     codeEditorActivity.showReplaceDialog(codeEditorView);
-                } else if (codeItemId == ResIds2.highlight_as) {
+                } else if (codeItemId == R.id.highlight_as) {
                     ArrayList list = new ArrayList();
-                    Drawable radioOn = ThemeUtils.getDrawable(DrawableIds.btn_radio_on, false, false);
-                    Drawable radioOff = ThemeUtils.getDrawable(DrawableIds.btn_radio_off, false, false);
+                    Drawable radioOn = ThemeUtils.getDrawable(IconRes.btn_radio_on, false, false);
+                    Drawable radioOff = ThemeUtils.getDrawable(IconRes.btn_radio_off, false, false);
                     // The highlight tag uses "" for automatic detection and ".." for no
                     // highlighting. The item with the matching tag is drawn with the checked radio
                     // icon. The tag in the Object array is what the click listener applies.
-                    list.add(new ListItem(0, StringUtils2.isEmpty(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(ResIds.auto), new java.lang.Object[]{""}));
-                    list.add(new ListItem(0, "..".equals(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(ResIds.none), new java.lang.Object[]{".."}));
+                    list.add(new ListItem(0, StringUtils2.isEmpty(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(R.string.auto), new java.lang.Object[]{""}));
+                    list.add(new ListItem(0, "..".equals(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(R.string.none), new java.lang.Object[]{".."}));
                     for (java.lang.String language : (java.util.Set<java.lang.String>) SyntaxHighlighter.getLanguages().keySet()) {
                         java.lang.String extension = (java.lang.String) SyntaxHighlighter.getLanguages().get(language);
                         java.lang.String highlightAs;
@@ -114,20 +115,20 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         }
                         list.add(new ListItem(0, highlightAs.equals(codeEditorView.getHighlightAs()) ? radioOn : radioOff, language, new java.lang.Object[]{highlightAs}));
                     }
-                    OptionDialog optionDialog = new OptionDialog(codeEditorActivity, LocaleHelper.getString(ResIds.highlight_as), "");
+                    OptionDialog optionDialog = new OptionDialog(codeEditorActivity, LocaleHelper.getString(R.string.highlight_as), "");
                     optionDialog.setItems(list, new ItemClickListener2(codeEditorActivity, list, codeEditorView, (byte) 0), false);
                     optionDialog.setButtonsVisible(false);
                     optionDialog.show();
-                } else if (codeItemId == ResIds2.menu_save_as) {
+                } else if (codeItemId == R.id.menu_save_as) {
                     codeEditorActivity.showSaveAsDialog(codeEditorView, false);
-                } else if (codeItemId == ResIds2.menu_share) {
+                } else if (codeItemId == R.id.menu_share) {
                     // Sharing runs on a background thread.
                     new InterruptibleThread(new EditorActionTask(codeEditorActivity, codeEditorView, (byte) 0)).start();
-                } else if (codeItemId == ResIds2.menu_print) {
+                } else if (codeItemId == R.id.menu_print) {
                     codeEditorActivity.print(codeEditorView);
-                } else if (codeItemId == ResIds2.menu_insert_color) {
-                    PreferenceActivity.showColorPicker(codeEditorActivity, LocaleHelper.getString(ResIds.color), -3355444, ResIds.insert, ResIds.cancel, new ChromeCallback(codeEditorView, (byte) 2), null, false);
-                } else if (codeItemId == ResIds2.menu_open_with) {
+                } else if (codeItemId == R.id.menu_insert_color) {
+                    PreferenceActivity.showColorPicker(codeEditorActivity, LocaleHelper.getString(R.string.color), -3355444, R.string.insert, R.string.cancel, new ChromeCallback(codeEditorView, (byte) 2), null, false);
+                } else if (codeItemId == R.id.menu_open_with) {
                     try {
                         Uri uri = FileProvider.buildUri(codeEditorView.sourceFile);
                         Intent intent = new Intent("android.intent.action.VIEW");
@@ -135,7 +136,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         ViewUtils.setDataAndType(intent, uri, "text/html", true);
                         ViewUtils.startActivity(codeEditorActivity, intent, null);
                     } catch (Throwable e) {
-                        ToastUtils.show(codeEditorActivity, ResIds.no_item, 0, false);
+                        ToastUtils.show(codeEditorActivity, R.string.no_item, 0, false);
                         AppLogger.info("CodeEditorAct", StringUtils2.toMessage(e));
                     }
                 }
@@ -143,23 +144,23 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             case 1:
                 ContentViewerActivity contentViewerActivity = (ContentViewerActivity) this.activity;
                 int viewerItemId = ((ListItem) adapterView.getAdapter().getItem(position)).itemId;
-                if (viewerItemId == ResIds2.menu_fullscreen) {
+                if (viewerItemId == R.id.menu_fullscreen) {
                     contentViewerActivity.setFullScreen(!contentViewerActivity.fullscreen);
                     // Saving before finishSafely keeps the new fullscreen state for the next time
                     // the activity starts.
                     contentViewerActivity.saveSettings();
                     contentViewerActivity.finishSafely();
-                } else if (viewerItemId == ResIds2.menu_orientation_by) {
+                } else if (viewerItemId == R.id.menu_orientation_by) {
                     contentViewerActivity.showOrientationDialog(new OrientationCallback(this, (byte) 7));
-                } else if (viewerItemId == ResIds2.menu_enter_url) {
-                    MessageDialog urlDialog = new MessageDialog(contentViewerActivity, LocaleHelper.getString(ResIds.enter_url), null, 0);
-                    urlDialog.setPositiveButton(ResIds.ok);
+                } else if (viewerItemId == R.id.menu_enter_url) {
+                    MessageDialog urlDialog = new MessageDialog(contentViewerActivity, LocaleHelper.getString(R.string.enter_url), null, 0);
+                    urlDialog.setPositiveButton(R.string.ok);
                     urlDialog.dismissOnOk = false;
-                    MiEditText urlText = urlDialog.addInput(ResIds.enter_url, LocaleHelper.getString(ResIds.enter_url), true, -1, null, null, null, -1, -1, true, -1, null, false, false);
+                    MiEditText urlText = urlDialog.addInput(R.string.enter_url, LocaleHelper.getString(R.string.enter_url), true, -1, null, null, null, -1, -1, true, -1, null, false, false);
                     KeyboardUtils.showKeyboard(urlText, 0);
                     urlDialog.okListener = new ClickAction(contentViewerActivity, urlText, urlDialog, (byte) 2);
                     urlDialog.show();
-                } else if (viewerItemId == ResIds2.menu_add_to) {
+                } else if (viewerItemId == R.id.menu_add_to) {
                     try {
                         java.lang.String currentPage = contentViewerActivity.currentPage;
                         FileEntry7 entry;
@@ -180,15 +181,15 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                             title = !StringUtils2.isEmpty(contentViewerActivity.webView.getTitle()) && !"about:blank".equalsIgnoreCase(contentViewerActivity.webView.getTitle()) ? contentViewerActivity.webView.getTitle() : entry.getDisplayName();
                         }
                         ShortcutHelper.createShortcut(contentViewerActivity, ContentViewerActivity.class, true, entry, title, ThemeUtils.getIcon(IconResources.icon_html_viewer, null, false), true);
-                        ToastUtils.show(contentViewerActivity, ResIds.done, 0, false);
+                        ToastUtils.show(contentViewerActivity, R.string.done, 0, false);
                     } catch (Throwable e) {
                         java.lang.String message = StringUtils2.toMessage(e);
                         AppLogger.info("ContentViewerAct", message);
                         ToastUtils.show(contentViewerActivity, message, 0, false);
                     }
-                } else if (viewerItemId == ResIds2.menu_share) {
+                } else if (viewerItemId == R.id.menu_share) {
                     new InterruptibleThread(new ZipTask(contentViewerActivity, (byte) 0)).start();
-                } else if (viewerItemId == ResIds2.menu_html_charset) {
+                } else if (viewerItemId == R.id.menu_html_charset) {
                     Charset charset = contentViewerActivity.charset;
                     // The charset is resolved once from the "encoding" setting and cached on the
                     // activity. An unknown name falls back to CharsetHelper.defaultCharset.
@@ -198,18 +199,18 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         contentViewerActivity.charset = charset;
                     }
                     ArrayList charsets = CharsetEntry.buildList(charset, true);
-                    OptionDialog charsetDialog = new OptionDialog(contentViewerActivity, LocaleHelper.getString(ResIds.charset), null);
+                    OptionDialog charsetDialog = new OptionDialog(contentViewerActivity, LocaleHelper.getString(R.string.charset), null);
                     charsetDialog.setItems(charsets, new ItemClickListener(contentViewerActivity, charsets, (byte) 0), false);
                     charsetDialog.setButtonsVisible(false);
                     charsetDialog.show();
-                } else if (viewerItemId == ResIds2.menu_print) {
+                } else if (viewerItemId == R.id.menu_print) {
                     if (DeviceInfo.canPrint()) {
                         PrintAttributes.MediaSize mediaSize = PrintAttributes.MediaSize.UNKNOWN_PORTRAIT;
                         PrintHelper.print(contentViewerActivity, contentViewerActivity.webView, contentViewerActivity.currentEntry.getTitle());
                     }
-                } else if (viewerItemId == ResIds2.menu_properties) {
+                } else if (viewerItemId == R.id.menu_properties) {
                     contentViewerActivity.showProperties(contentViewerActivity.currentEntry);
-                } else if (viewerItemId == ResIds2.menu_find) {
+                } else if (viewerItemId == R.id.menu_find) {
                     View findLayout = contentViewerActivity.findLayout;
                     if (findLayout != null) {
                         // 0 is View.VISIBLE. The panel is shown only if the layout has one.
@@ -225,12 +226,12 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 return;
             case 2:
                 int readerItemId = ((ListItem) adapterView.getAdapter().getItem(position)).itemId;
-                if (readerItemId == ResIds2.menu_fullscreen) {
+                if (readerItemId == R.id.menu_fullscreen) {
                     EBookReaderActivity eBookReaderActivity = (EBookReaderActivity) this.activity;
                     eBookReaderActivity.setFullScreen(!eBookReaderActivity.fullscreen);
                     ((EBookReaderActivity) this.activity).saveSettings();
                     ((EBookReaderActivity) this.activity).finishSafely();
-                } else if (readerItemId == ResIds2.night_mode) {
+                } else if (readerItemId == R.id.night_mode) {
                     EBookReaderActivity nightReader = (EBookReaderActivity) this.activity;
                     nightReader.nightMode = !nightReader.nightMode;
                     nightReader.saveSettings();
@@ -240,26 +241,26 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     if (!uiReader.isFinishing()) {
                         uiReader.runOnUiThread(new ReaderTask(uiReader, (byte) 2));
                     }
-                } else if (readerItemId == ResIds2.menu_orientation_by) {
+                } else if (readerItemId == R.id.menu_orientation_by) {
                     ((EBookReaderActivity) this.activity).showOrientationDialog(new OrientationCallback(this, (byte) 15));
-                } else if (readerItemId == ResIds2.menu_exit) {
+                } else if (readerItemId == R.id.menu_exit) {
                     ((EBookReaderActivity) this.activity).finish();
-                } else if (readerItemId == ResIds2.menu_export) {
+                } else if (readerItemId == R.id.menu_export) {
                     EBookReaderActivity exportReader = (EBookReaderActivity) this.activity;
                     // The listener gets the same array, so its positions map to these labels.
                     // Exportable books offer JPEG, PNG, TXT and clipboard; others offer JPEG, PNG
                     // and HTML.
-                    java.lang.String[] formats = exportReader.exportable ? new java.lang.String[]{"JPEG", "PNG", "TXT", LocaleHelper.getString(ResIds.clipboard)} : new java.lang.String[]{"JPEG", "PNG", "HTML"};
-                    OptionDialog exportDialog = new OptionDialog(exportReader, LocaleHelper.getString(ResIds.export), null);
+                    java.lang.String[] formats = exportReader.exportable ? new java.lang.String[]{"JPEG", "PNG", "TXT", LocaleHelper.getString(R.string.clipboard)} : new java.lang.String[]{"JPEG", "PNG", "HTML"};
+                    OptionDialog exportDialog = new OptionDialog(exportReader, LocaleHelper.getString(R.string.export), null);
                     exportDialog.setTextItems(formats, new ItemClickListener(exportReader, formats, (byte) 1));
                     exportDialog.setButtonsVisible(false);
                     exportDialog.show();
-                } else if (readerItemId == ResIds2.menu_share) {
+                } else if (readerItemId == R.id.menu_share) {
                     EBookReaderActivity shareReader = (EBookReaderActivity) this.activity;
                     HashSet shareSet = new HashSet();
                     shareSet.add(shareReader.bookItem);
                     IntentHelper.shareFilesBatch(shareReader, shareSet);
-                } else if (readerItemId == ResIds2.menu_find) {
+                } else if (readerItemId == R.id.menu_find) {
                     EBookReaderActivity findReader = (EBookReaderActivity) this.activity;
                     View findPanel = findReader.findPanel;
                     if (findPanel != null) {
@@ -269,20 +270,20 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         // task runs 300 ms later.
                         findReader.searchField.postDelayed(new ReaderTask(findReader, (byte) 3), 300L);
                     }
-                } else if (readerItemId == ResIds2.menu_properties) {
+                } else if (readerItemId == R.id.menu_properties) {
                     EBookReaderActivity propertiesReader = (EBookReaderActivity) this.activity;
                     propertiesReader.showProperties(propertiesReader.bookItem);
-                } else if (readerItemId == ResIds2.menu_print) {
+                } else if (readerItemId == R.id.menu_print) {
                     EBookReaderActivity printReader = (EBookReaderActivity) this.activity;
                     // Printing needs both a loaded bridge and print support. The job is posted to
                     // the main handler instead of run inline.
                     if (printReader.bridge != null && DeviceInfo.canPrint()) {
                         printReader.mainHandler.post(new ReaderTask(printReader, (byte) 1));
                     }
-                } else if (readerItemId == ResIds2.menu_goto) {
+                } else if (readerItemId == R.id.menu_goto) {
                     EBookReaderActivity gotoReader = (EBookReaderActivity) this.activity;
                     gotoReader.showGotoDialog();
-                } else if (readerItemId == ResIds2.menu_metadata) {
+                } else if (readerItemId == R.id.menu_metadata) {
                     EBookReaderActivity metadataReader = (EBookReaderActivity) this.activity;
                     FileEntry7 bookItem = metadataReader.bookItem;
                     HashSet metadataSet = new HashSet();
@@ -295,28 +296,28 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             case 3:
                 ImageViewerActivity imageViewerActivity = (ImageViewerActivity) this.activity;
                 int imageItemId = ((ListItem) adapterView.getAdapter().getItem(position)).itemId;
-                if (imageItemId == ResIds2.menu_fullscreen) {
+                if (imageItemId == R.id.menu_fullscreen) {
                     // Toggles fullscreen, stores it, then finishes the activity, in the same order
                     // as the content viewer.
                     imageViewerActivity.setFullScreen(!imageViewerActivity.fullscreen);
                     imageViewerActivity.saveSettings();
                     imageViewerActivity.finishSafely();
-                } else if (imageItemId == ResIds2.menu_sharpen) {
+                } else if (imageItemId == R.id.menu_sharpen) {
                     MiSliderLayout sliderLayout = imageViewerActivity.slider;
                     sliderLayout.reverse = !sliderLayout.reverse;
                     sliderLayout.getCurrentSlider().getClass();
                     imageViewerActivity.saveSettings();
                     imageViewerActivity.slider.getCurrentSlider().load(true);
-                } else if (imageItemId == ResIds2.menu_background) {
-                    PreferenceActivity.showColorPicker(imageViewerActivity, LocaleHelper.getString(ResIds.color), -3355444, ResIds.select, ResIds.clear, new ResultCallback5(imageViewerActivity, (byte) 1), new ResultCallback5(imageViewerActivity, (byte) 2), false);
-                } else if (imageItemId == ResIds2.menu_edit) {
+                } else if (imageItemId == R.id.menu_background) {
+                    PreferenceActivity.showColorPicker(imageViewerActivity, LocaleHelper.getString(R.string.color), -3355444, R.string.select, R.string.clear, new ResultCallback5(imageViewerActivity, (byte) 1), new ResultCallback5(imageViewerActivity, (byte) 2), false);
+                } else if (imageItemId == R.id.menu_edit) {
                     FileEntry7 editEntry = imageViewerActivity.slider.getCurrentSlider().item;
                     // The edit task gets both a URI built from the path and a provider URI, and
                     // runs off the UI thread.
                     new InterruptibleThread(new UiTask3(imageViewerActivity, editEntry, IoUtils.toUri(editEntry.path), FileProvider.buildUri(editEntry), (byte) 6)).start();
-                } else if (imageItemId == ResIds2.menu_refresh) {
+                } else if (imageItemId == R.id.menu_refresh) {
                     imageViewerActivity.slider.getCurrentSlider().load(true);
-                } else if (imageItemId == ResIds2.menu_share) {
+                } else if (imageItemId == R.id.menu_share) {
                     FileEntry7 shareEntry = imageViewerActivity.slider.getCurrentSlider().item;
                     ArrayList selectedItems = imageViewerActivity.items;
                     // Copying into a LinkedHashSet drops duplicate selections and keeps their
@@ -326,7 +327,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         linkedHashSet.add(shareEntry);
                     }
                     IntentHelper.shareFilesBatch(imageViewerActivity, linkedHashSet);
-                } else if (imageItemId == ResIds2.menu_print) {
+                } else if (imageItemId == R.id.menu_print) {
                     if (DeviceInfo.canPrint()) {
                         ImageSource imageSource = imageViewerActivity.slider.getCurrentSlider().streamHolder;
                         ResultCallback6 printCallback = new ResultCallback6(imageViewerActivity, (byte) 1);
@@ -343,7 +344,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         }
                         BitmapLoader.getInstance().printImage(imageSource, printCallback);
                     }
-                } else if (imageItemId == ResIds2.menu_rotate) {
+                } else if (imageItemId == R.id.menu_rotate) {
                     // Rotation needs a current page whose gallery view has a bitmap loaded;
                     // otherwise the tap does nothing.
                     ImagePage currentSlider = imageViewerActivity.slider.getCurrentSlider();
@@ -362,7 +363,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                             galleryView.refresh();
                         }
                     }
-                } else if (imageItemId == ResIds2.menu_delete) {
+                } else if (imageItemId == R.id.menu_delete) {
                     // This is the activity's own items list, not a copy. When nothing is selected,
                     // the current image is added to that list, so it stays in the activity's
                     // selection after the dialog closes.
@@ -372,26 +373,26 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     }
                     // A single item is named by its display name; more items are shown as a plural
                     // count.
-                    MessageDialog deleteDialog = new MessageDialog(imageViewerActivity, LocaleHelper.getString(ResIds.delete), LocaleHelper.format(ResIds.delete_msg, LocaleHelper.locale, new java.lang.Object[]{deleteItems.size() == 1 ? ((FileEntry7) deleteItems.get(0)).getDisplayName() : LocaleHelper.getPlural(PluralIds.num_items, deleteItems.size())}), 0);
-                    deleteDialog.setPositiveButton(ResIds.confirm);
+                    MessageDialog deleteDialog = new MessageDialog(imageViewerActivity, LocaleHelper.getString(R.string.delete), LocaleHelper.format(R.string.delete_msg, LocaleHelper.locale, new java.lang.Object[]{deleteItems.size() == 1 ? ((FileEntry7) deleteItems.get(0)).getDisplayName() : LocaleHelper.getPlural(PluralIds.num_items, deleteItems.size())}), 0);
+                    deleteDialog.setPositiveButton(R.string.confirm);
                     deleteDialog.okListener = new ClickHandler(imageViewerActivity, deleteItems, (byte) 13);
                     deleteDialog.show();
-                } else if (imageItemId == ResIds2.menu_rename) {
-                    MessageDialog renameDialog = new MessageDialog(imageViewerActivity, LocaleHelper.getString(ResIds.rename), null, 0);
-                    renameDialog.setPositiveButton(ResIds.ok);
+                } else if (imageItemId == R.id.menu_rename) {
+                    MessageDialog renameDialog = new MessageDialog(imageViewerActivity, LocaleHelper.getString(R.string.rename), null, 0);
+                    renameDialog.setPositiveButton(R.string.ok);
                     FileEntry7 renameEntry = imageViewerActivity.slider.getCurrentSlider().item;
                     java.lang.String fileName = renameEntry.fileName;
                     // The preselected range runs from 0 to the name's length, so the whole name is
                     // selected. nullToEmpty keeps a null name from throwing here.
-                    renameDialog.addInputWithWatcher(ResIds.enter_name, LocaleHelper.getString(ResIds.enter_name), true, 16385, fileName, null, null, 0, StringUtils2.nullToEmpty(fileName).length(), true, true, null);
+                    renameDialog.addInputWithWatcher(R.string.enter_name, LocaleHelper.getString(R.string.enter_name), true, 16385, fileName, null, null, 0, StringUtils2.nullToEmpty(fileName).length(), true, true, null);
                     renameDialog.okListener = new ClickHandler(imageViewerActivity, renameEntry, (byte) 12);
                     renameDialog.show();
-                } else if (imageItemId == ResIds2.menu_move_to) {
-                    BrowseDialog browseDialog = new BrowseDialog(imageViewerActivity, LocaleHelper.getString(ResIds.path), BrowseDialog.getLastPath(), true, false, null);
+                } else if (imageItemId == R.id.menu_move_to) {
+                    BrowseDialog browseDialog = new BrowseDialog(imageViewerActivity, LocaleHelper.getString(R.string.path), BrowseDialog.getLastPath(), true, false, null);
                     browseDialog.okListener = new ClickHandler(imageViewerActivity, browseDialog, (byte) 14);
-                    browseDialog.setPositiveButton(ResIds.ok);
+                    browseDialog.setPositiveButton(R.string.ok);
                     browseDialog.showBrowser(false);
-                } else if (imageItemId == ResIds2.menu_set_as) {
+                } else if (imageItemId == R.id.menu_set_as) {
                     // Set-as does nothing when there is no current page or it has no item.
                     ImagePage setAsSlider = imageViewerActivity.slider.getCurrentSlider();
                     if (setAsSlider != null) {
@@ -400,8 +401,8 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                             ImageViewerActivity.setAs(imageViewerActivity, setAsEntry, null);
                         }
                     }
-                } else if (imageItemId != ResIds2.menu_show_in_map) {
-                    if (imageItemId == ResIds2.menu_toggle_slide_show) {
+                } else if (imageItemId != R.id.menu_show_in_map) {
+                    if (imageItemId == R.id.menu_toggle_slide_show) {
                         // A running slide show is stopped and the screen is allowed to sleep
                         // again.
                         if (imageViewerActivity.slider.autoSlide) {
@@ -415,18 +416,18 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                             imageViewerActivity.slider.startAutoSlide();
                             imageViewerActivity.updateControls();
                         } else {
-                            MessageDialog slideDialog = new MessageDialog(imageViewerActivity, LocaleHelper.getString(ResIds.toggle_slide_show), null, 0);
-                            slideDialog.setPositiveButton(ResIds.go);
+                            MessageDialog slideDialog = new MessageDialog(imageViewerActivity, LocaleHelper.getString(R.string.toggle_slide_show), null, 0);
+                            slideDialog.setPositiveButton(R.string.go);
                             // The shuffle and remember boxes go to the OK handler, which reads
                             // them when Go is pressed.
-                            CheckBox shuffleBox = slideDialog.addCheckBoxResWithListener(ResIds.shuffled, imageViewerActivity.shuffled, null);
+                            CheckBox shuffleBox = slideDialog.addCheckBoxResWithListener(R.string.shuffled, imageViewerActivity.shuffled, null);
                             // The length field is prefilled with the current duration.
-                            slideDialog.addInput(ResIds.meta_length, LocaleHelper.getString(ResIds.meta_length), true, 2, StringConcat.joinInto(new StringBuilder(), imageViewerActivity.duration, ""), null, null, -1, -1, false, DisplayUtils.size10 * 10, null, false, false);
-                            CheckBox rememberBox = slideDialog.addCheckBoxResWithListener(ResIds.remember, false, null);
+                            slideDialog.addInput(R.string.meta_length, LocaleHelper.getString(R.string.meta_length), true, 2, StringConcat.joinInto(new StringBuilder(), imageViewerActivity.duration, ""), null, null, -1, -1, false, DisplayUtils.size10 * 10, null, false, false);
+                            CheckBox rememberBox = slideDialog.addCheckBoxResWithListener(R.string.remember, false, null);
                             slideDialog.okListener = new ClickAction(imageViewerActivity, shuffleBox, rememberBox, (byte) 10);
                             slideDialog.show();
                         }
-                    } else if (imageItemId == ResIds2.menu_metadata) {
+                    } else if (imageItemId == R.id.menu_metadata) {
                         // Metadata is read only when a current page with an item exists.
                         ImagePage metadataSlider = imageViewerActivity.slider.getCurrentSlider();
                         if (metadataSlider != null) {
@@ -435,11 +436,11 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                                 ProgressDialogs.startWaiting(imageViewerActivity, true, true, new PaletteQuantizer(new MediaMetadataHelper(), metadataEntry, imageViewerActivity, null));
                             }
                         }
-                    } else if (imageItemId == ResIds2.menu_orientation_by) {
+                    } else if (imageItemId == R.id.menu_orientation_by) {
                         imageViewerActivity.showOrientationDialog(new OrientationCallback(this, (byte) 18));
-                    } else if (imageItemId == ResIds2.menu_animation) {
-                        Drawable radioOn2 = ThemeUtils.getDrawable(DrawableIds.btn_radio_on, false, false);
-                        Drawable radioOff2 = ThemeUtils.getDrawable(DrawableIds.btn_radio_off, false, false);
+                    } else if (imageItemId == R.id.menu_animation) {
+                        Drawable radioOn2 = ThemeUtils.getDrawable(IconRes.btn_radio_on, false, false);
+                        Drawable radioOff2 = ThemeUtils.getDrawable(IconRes.btn_radio_off, false, false);
                         ArrayList animations = new ArrayList();
                         // Item ids 0 to 5 are the values compared with
                         // imageViewerActivity.animation. Names 1 to 3 are literals, and the others
@@ -450,13 +451,13 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         animations.add(new ListItem(3, imageViewerActivity.animation == 3 ? radioOn2 : radioOff2, "FLIP"));
                         animations.add(new ListItem(4, imageViewerActivity.animation == 4 ? radioOn2 : radioOff2, MiSliderLayout.getAnimationName(4)));
                         animations.add(new ListItem(5, imageViewerActivity.animation == 5 ? radioOn2 : radioOff2, MiSliderLayout.getAnimationName(5)));
-                        OptionDialog animationDialog = new OptionDialog(imageViewerActivity, LocaleHelper.getString(ResIds.animation), null);
+                        OptionDialog animationDialog = new OptionDialog(imageViewerActivity, LocaleHelper.getString(R.string.animation), null);
                         animationDialog.setItems(animations, new ListClickHandler(imageViewerActivity, animationDialog, animations, (byte) 6), false);
                         // Picking an animation closes the dialog straight away.
                         animationDialog.dismissOnSelect = true;
                         animationDialog.setButtonsVisible(false);
                         animationDialog.show();
-                    } else if (imageItemId == ResIds2.menu_properties) {
+                    } else if (imageItemId == R.id.menu_properties) {
                         new InterruptibleThread(new TaskRunnable4(imageViewerActivity, (byte) 20)).start();
                     }
                 }
@@ -473,9 +474,9 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 TextEditorActivity textEditorActivity = (TextEditorActivity) this.activity;
                 MiEditor miEditor = textEditorActivity.currentEditor;
                 int textItemId = textItem.itemId;
-                if (textItemId == ResIds2.menu_add_to) {
-                    ShortcutHelper.createShortcut(textEditorActivity, TextEditorActivity.class, true, null, LocaleHelper.getString(ResIds.editor_text), ThemeUtils.getIcon(IconResources.icon_editor_text, null, false), true);
-                } else if (textItemId == ResIds2.menu_reload) {
+                if (textItemId == R.id.menu_add_to) {
+                    ShortcutHelper.createShortcut(textEditorActivity, TextEditorActivity.class, true, null, LocaleHelper.getString(R.string.editor_text), ThemeUtils.getIcon(IconResources.icon_editor_text, null, false), true);
+                } else if (textItemId == R.id.menu_reload) {
                     int editorSelection = miEditor.getSelectionStart();
                     // As with the code editor, a caret at position 0 leaves pendingSelection
                     // unchanged.
@@ -486,60 +487,60 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     // the same id.
                     miEditor.setText("");
                     textEditorActivity.loadFromIntent(textEditorActivity.pendingIntent, miEditor.getId());
-                } else if (textItemId == ResIds2.menu_details) {
+                } else if (textItemId == R.id.menu_details) {
                     // Stats must be computed first, because the rows below read lineStats.
                     textEditorActivity.computeStats(miEditor);
-                    MessageDialog detailsDialog = new MessageDialog(textEditorActivity, LocaleHelper.getString(ResIds.details), null, 0);
+                    MessageDialog detailsDialog = new MessageDialog(textEditorActivity, LocaleHelper.getString(R.string.details), null, 0);
                     StringBuilder pathText = new StringBuilder();
-                    StringConcat.appendString(ResIds.path, ": ", pathText);
-                    detailsDialog.addTextRow(ResIds.path, pathText.append(miEditor.filePath).toString(), false, -1);
+                    StringConcat.appendString(R.string.path, ": ", pathText);
+                    detailsDialog.addTextRow(R.string.path, pathText.append(miEditor.filePath).toString(), false, -1);
                     StringBuilder charsText = new StringBuilder();
-                    StringConcat.appendString(ResIds.chars, ": ", charsText);
-                    detailsDialog.addTextRow(ResIds.chars, charsText.append(textEditorActivity.lineStats.chars).toString(), false, -1);
+                    StringConcat.appendString(R.string.chars, ": ", charsText);
+                    detailsDialog.addTextRow(R.string.chars, charsText.append(textEditorActivity.lineStats.chars).toString(), false, -1);
                     StringBuilder lettersText = new StringBuilder();
-                    StringConcat.appendString(ResIds.letters, ": ", lettersText);
-                    detailsDialog.addTextRow(ResIds.letters, lettersText.append(textEditorActivity.lineStats.letters).toString(), false, -1);
+                    StringConcat.appendString(R.string.letters, ": ", lettersText);
+                    detailsDialog.addTextRow(R.string.letters, lettersText.append(textEditorActivity.lineStats.letters).toString(), false, -1);
                     StringBuilder wordsText = new StringBuilder();
-                    StringConcat.appendString(ResIds.words, ": ", wordsText);
-                    detailsDialog.addTextRow(ResIds.words, wordsText.append(textEditorActivity.lineStats.words).toString(), false, -1);
+                    StringConcat.appendString(R.string.words, ": ", wordsText);
+                    detailsDialog.addTextRow(R.string.words, wordsText.append(textEditorActivity.lineStats.words).toString(), false, -1);
                     StringBuilder linesText = new StringBuilder();
-                    StringConcat.appendString(ResIds.lines, ": ", linesText);
-                    detailsDialog.addTextRow(ResIds.lines, linesText.append(textEditorActivity.lineStats.lines).toString(), false, -1);
+                    StringConcat.appendString(R.string.lines, ": ", linesText);
+                    detailsDialog.addTextRow(R.string.lines, linesText.append(textEditorActivity.lineStats.lines).toString(), false, -1);
                     StringBuilder whitespaceText = new StringBuilder();
-                    StringConcat.appendString(ResIds.whitespace, ": ", whitespaceText);
-                    detailsDialog.addTextRow(ResIds.whitespace, whitespaceText.append(textEditorActivity.lineStats.whitespace).toString(), false, -1);
+                    StringConcat.appendString(R.string.whitespace, ": ", whitespaceText);
+                    detailsDialog.addTextRow(R.string.whitespace, whitespaceText.append(textEditorActivity.lineStats.whitespace).toString(), false, -1);
                     detailsDialog.setCloseable(false);
                     detailsDialog.show();
-                } else if (textItemId == ResIds2.execute) {
+                } else if (textItemId == R.id.execute) {
                     ThreadUtils.execute(false, miEditor.sourceFile.getDisplayName(), miEditor.sourceFile.path);
-                } else if (textItemId == ResIds2.menu_text_charset) {
+                } else if (textItemId == R.id.menu_text_charset) {
                     // With auto-detect on, null is passed instead of the editor's current charset.
                     ArrayList editorCharsets = CharsetEntry.buildList(miEditor.autoDetectCharset ? null : miEditor.charset, true);
-                    OptionDialog textCharsetDialog = new OptionDialog(textEditorActivity, LocaleHelper.getString(ResIds.charset), null);
+                    OptionDialog textCharsetDialog = new OptionDialog(textEditorActivity, LocaleHelper.getString(R.string.charset), null);
                     textCharsetDialog.setItems(editorCharsets, new ListClickHandler(textEditorActivity, editorCharsets, miEditor, (byte) 11), false);
                     textCharsetDialog.setButtonsVisible(false);
                     textCharsetDialog.show();
-                } else if (textItemId == ResIds2.go_to) {
+                } else if (textItemId == R.id.go_to) {
                     textEditorActivity.showGotoDialog(miEditor);
-                } else if (textItemId == ResIds2.font_size) {
+                } else if (textItemId == R.id.font_size) {
                     // Same conversion as the code editor: the stored pixel size divided by
                     // scaledDensity, rounded up. For example, 42 px at 3.0 gives 14. A non-numeric
                     // stored value makes parseInt throw.
                     int textFontSize = (int) Math.ceil(Integer.parseInt(TextEditorActivity.getSetting("fontsize", java.lang.String.valueOf(DisplayUtils.mediumTextSize))) / DisplayUtils.getDisplayMetrics2().scaledDensity);
-                    MessageDialog fontDialog = new MessageDialog(textEditorActivity, LocaleHelper.getString(ResIds.font_size), null, 0);
+                    MessageDialog fontDialog = new MessageDialog(textEditorActivity, LocaleHelper.getString(R.string.font_size), null, 0);
                     fontDialog.okListener = new ViewClickListener2(textEditorActivity, (byte) 10);
-                    fontDialog.addValueLabel(ResIds.font_size, textFontSize + "");
-                    fontDialog.addSeekBar(ResIds.enter_key, 60, textFontSize, new FontSizeSeekListener((byte) 1));
-                    fontDialog.setPositiveButton(ResIds.save);
+                    fontDialog.addValueLabel(R.string.font_size, textFontSize + "");
+                    fontDialog.addSeekBar(R.string.enter_key, 60, textFontSize, new FontSizeSeekListener((byte) 1));
+                    fontDialog.setPositiveButton(R.string.save);
                     fontDialog.show();
-                } else if (textItemId == ResIds2.menu_find) {
+                } else if (textItemId == R.id.menu_find) {
                     textEditorActivity.showFindDialog(miEditor);
-                } else if (textItemId == ResIds2.menu_replace) {
+                } else if (textItemId == R.id.menu_replace) {
                     textEditorActivity.showReplaceDialog(miEditor);
-                } else if (textItemId == ResIds2.highlight_as) {
+                } else if (textItemId == R.id.highlight_as) {
                     ArrayList syntaxItems = new ArrayList();
-                    Drawable radioOn3 = ThemeUtils.getDrawable(DrawableIds.btn_radio_on, false, false);
-                    Drawable radioOff3 = ThemeUtils.getDrawable(DrawableIds.btn_radio_off, false, false);
+                    Drawable radioOn3 = ThemeUtils.getDrawable(IconRes.btn_radio_on, false, false);
+                    Drawable radioOff3 = ThemeUtils.getDrawable(IconRes.btn_radio_off, false, false);
                     int[] syntaxTypes = SyntaxTypeResolver.values();
                     // Exactly the first 13 resolver values are listed. This needs values() to
                     // return at least 13 entries; any beyond 13 are not offered. The item id
@@ -550,16 +551,16 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         java.lang.String syntaxName = SyntaxTypeResolver.nameOf(syntaxType);
                         syntaxItems.add(new ListItem(syntaxType, miEditor.maxHistory == syntaxType ? radioOn3 : radioOff3, syntaxName));
                     }
-                    OptionDialog syntaxDialog = new OptionDialog(textEditorActivity, LocaleHelper.getString(ResIds.highlight_as), "");
+                    OptionDialog syntaxDialog = new OptionDialog(textEditorActivity, LocaleHelper.getString(R.string.highlight_as), "");
                     syntaxDialog.setItems(syntaxItems, new ItemClickListener(textEditorActivity, miEditor, (byte) 8), false);
                     syntaxDialog.setButtonsVisible(false);
                     syntaxDialog.show();
-                } else if (textItemId == ResIds2.menu_save_as) {
+                } else if (textItemId == R.id.menu_save_as) {
                     textEditorActivity.showSaveAsDialog(miEditor, false);
-                } else if (textItemId == ResIds2.menu_share) {
+                } else if (textItemId == R.id.menu_share) {
                     // Sharing from the text editor runs on a background thread.
                     new InterruptibleThread(new EditorTask3(textEditorActivity, miEditor, (byte) 1)).start();
-                } else if (textItemId == ResIds2.menu_print) {
+                } else if (textItemId == R.id.menu_print) {
                     textEditorActivity.print(miEditor);
                 }
                 // Dismissed after any action, including ids that matched nothing.
@@ -579,17 +580,17 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
         }
         MediaState mediaState = permissionHelper.currentItem;
         int itemId = item.itemId;
-        int addToId = ResIds2.menu_add_to;
+        int addToId = R.id.menu_add_to;
         MiCombo miCombo = null;
         if (itemId == addToId) {
             MediaState current = AppImpl.permissionHelper.currentItem;
             HashSet hashSet = new HashSet();
             hashSet.add(current.file);
             ThreadUtils.showAddTo(playerActivity, current.file.getParentPath(), hashSet, null);
-        } else if (itemId == ResIds2.menu_subtitle) {
-            MessageDialog messageDialog = new MessageDialog(playerActivity, LocaleHelper.getString(ResIds.subtitle), null, 0);
-            messageDialog.setPositiveButton(ResIds.ok);
-            messageDialog.setNegativeButton(ResIds.cancel);
+        } else if (itemId == R.id.menu_subtitle) {
+            MessageDialog messageDialog = new MessageDialog(playerActivity, LocaleHelper.getString(R.string.subtitle), null, 0);
+            messageDialog.setPositiveButton(R.string.ok);
+            messageDialog.setNegativeButton(R.string.cancel);
             PermissionHelper helper = AppImpl.permissionHelper;
             boolean hasRenderer = mediaState.subtitleRenderer != null;
             ArrayList tracks = new ArrayList();
@@ -652,12 +653,12 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             }
             // The subtitle combo is added only when at least one track exists. Otherwise a null
             // combo is handed to the OK listener along with the empty track list.
-            MiCombo subtitleCombo = tracks.size() > 0 ? messageDialog.addComboList(ResIds.subtitle, selected, tracks, -2) : miCombo;
+            MiCombo subtitleCombo = tracks.size() > 0 ? messageDialog.addComboList(R.string.subtitle, selected, tracks, -2) : miCombo;
             ArrayList charsets = CharsetEntry.buildList(helper.playlistCharset, true);
-            MiCombo charsetCombo = messageDialog.addComboList(ResIds.charset, CharsetEntry.selectedIndex, charsets, -2);
+            MiCombo charsetCombo = messageDialog.addComboList(R.string.charset, CharsetEntry.selectedIndex, charsets, -2);
             // The size field allows at most 2 characters, so 0 to 99 digits-wise, and it is
             // prefilled from helper.queueIndex.
-            MiEditText sizeText = messageDialog.addEditText(ResIds.size, StringConcat.joinValue(helper.queueIndex, "", new StringBuilder()), new InputFilter[]{new InputFilter.LengthFilter(2)}, DisplayUtils.size10 * 7);
+            MiEditText sizeText = messageDialog.addEditText(R.string.size, StringConcat.joinValue(helper.queueIndex, "", new StringBuilder()), new InputFilter[]{new InputFilter.LengthFilter(2)}, DisplayUtils.size10 * 7);
             ArrayList colors = new ArrayList();
             colors.add(new ListItem(0, "Black"));
             colors.add(new ListItem(8421504, "Gray"));
@@ -681,45 +682,45 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             if (indexOf < 0) {
                 indexOf = 7;
             }
-            MiCombo colorCombo = messageDialog.addComboList(ResIds.color, indexOf, colors, DisplayUtils.size10 * 10);
+            MiCombo colorCombo = messageDialog.addComboList(R.string.color, indexOf, colors, DisplayUtils.size10 * 10);
             messageDialog.okListener = new PlayerSettingsClickListener(playerActivity, subtitleCombo, hasRenderer, tracks, charsetCombo, charsets, sizeText, colorCombo);
             messageDialog.setCancelable(true);
             messageDialog.show();
-        } else if (itemId == ResIds2.menu_audio_tracks) {
+        } else if (itemId == R.id.menu_audio_tracks) {
             PermissionHelper audioHelper = AppImpl.permissionHelper;
             if (audioHelper != null) {
                 java.util.Map audioTracks = audioHelper.getAudioTracks();
                 // An empty track map shows "no item" instead of an empty dialog.
                 if (audioTracks.isEmpty()) {
-                    ToastUtils.show(playerActivity, ResIds.no_item, 0, false);
+                    ToastUtils.show(playerActivity, R.string.no_item, 0, false);
                 } else {
                     ArrayList trackItems = new ArrayList();
                     for (Integer trackId : (java.util.Set<Integer>) audioTracks.keySet()) {
                         trackItems.add(new ListItem(trackId.intValue(), (Drawable) null, (CharSequence) audioTracks.get(trackId)));
                     }
-                    OptionDialog optionDialog = new OptionDialog(playerActivity, LocaleHelper.getString(ResIds.audio_tracks), null);
+                    OptionDialog optionDialog = new OptionDialog(playerActivity, LocaleHelper.getString(R.string.audio_tracks), null);
                     optionDialog.setItems(trackItems, new ItemClickListener(playerActivity, trackItems, (byte) 6), false);
                     optionDialog.setButtonsVisible(false);
                     optionDialog.show();
                 }
             }
-        } else if (itemId == ResIds2.menu_rotate) {
+        } else if (itemId == R.id.menu_rotate) {
             // Passes 1 when the player is in landscape and 0 otherwise.
             playerActivity.rotate(playerActivity.landscape ? 1 : 0);
-        } else if (itemId == ResIds2.menu_share) {
+        } else if (itemId == R.id.menu_share) {
             LinkedHashSet linkedHashSet = new LinkedHashSet();
             linkedHashSet.add(AppImpl.permissionHelper.currentItem.file);
             IntentHelper.shareFilesBatch(playerActivity, linkedHashSet);
-        } else if (itemId == ResIds2.menu_properties) {
+        } else if (itemId == R.id.menu_properties) {
             FileEntry7 propertiesEntry = mediaState.file;
             // Properties are shown only when the current media has a file.
             if (propertiesEntry != null) {
                 playerActivity.showProperties(propertiesEntry);
             }
-        } else if (itemId == ResIds2.menu_playlist) {
+        } else if (itemId == R.id.menu_playlist) {
             PermissionHelper playlistHelper = AppImpl.permissionHelper;
             if (playlistHelper != null) {
-                Drawable dragHandle = ThemeUtils.getDrawable(DrawableIds.icon_drag_handle, false, false);
+                Drawable dragHandle = ThemeUtils.getDrawable(IconRes.icon_drag_handle, false, false);
                 ArrayList entries = new ArrayList();
                 ArrayList queue = playlistHelper.queue;
                 int size = queue.size();
@@ -729,7 +730,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     // example, queue index 0 shows as "#1 name". The tag carries the entry itself.
                     entries.add(new ListItem(index, dragHandle, StringBuilders.start("#", index + 1, " ").append(entry.getDisplayName()).toString(), entry.path, new java.lang.Object[]{entry}));
                 }
-                OptionDialog playlistDialog = new OptionDialog(playerActivity, LocaleHelper.getString(ResIds.playlist), null);
+                OptionDialog playlistDialog = new OptionDialog(playerActivity, LocaleHelper.getString(R.string.playlist), null);
                 // The dialog lists the same queue object and supports drag sorting. Save writes
                 // the new order and the negative button is "copy to".
                 playlistDialog.setItems(entries, new DialogItemClickListener(playerActivity, entries, queue, playlistDialog, (byte) 4), false);
@@ -739,35 +740,35 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 playlistDialog.enableDragSort();
                 // Tapping a playlist entry leaves the dialog open.
                 playlistDialog.dismissOnSelect = false;
-                playlistDialog.setPositiveButton(ResIds.save);
-                playlistDialog.setNegativeButton(ResIds.copy_to);
+                playlistDialog.setPositiveButton(R.string.save);
+                playlistDialog.setNegativeButton(R.string.copy_to);
                 playlistDialog.setCloseable(true);
                 playlistDialog.show();
                 // The follow-up task runs 200 ms after the dialog is shown.
                 playerActivity.rootView.postDelayed(new UiTask2(playerActivity, playlistDialog, (byte) 17), 200L);
             }
-        } else if (itemId == ResIds2.menu_orientation_by) {
+        } else if (itemId == R.id.menu_orientation_by) {
             playerActivity.showOrientationDialog(new PlayerOrientationCallback(this));
-        } else if (itemId == ResIds2.menu_delete) {
-            MessageDialog deleteDialog = new MessageDialog(playerActivity, LocaleHelper.getString(ResIds.delete), LocaleHelper.getString(ResIds.are_you_sure), 0);
+        } else if (itemId == R.id.menu_delete) {
+            MessageDialog deleteDialog = new MessageDialog(playerActivity, LocaleHelper.getString(R.string.delete), LocaleHelper.getString(R.string.are_you_sure), 0);
             deleteDialog.okListener = new DeleteConfirmListener(playerActivity, (byte) 1);
-            deleteDialog.setPositiveButton(ResIds.yes);
-            deleteDialog.setNegativeButton(ResIds.no);
+            deleteDialog.setPositiveButton(R.string.yes);
+            deleteDialog.setNegativeButton(R.string.no);
             deleteDialog.setCloseable(true);
             deleteDialog.show();
-        } else if (itemId == ResIds2.menu_playback_speed) {
+        } else if (itemId == R.id.menu_playback_speed) {
             playerActivity.showPlaybackSpeed();
-        } else if (itemId == ResIds2.menu_resume_on_start) {
+        } else if (itemId == R.id.menu_resume_on_start) {
             // Each toggle flips its flag, saves the preferences, then announces the new checked
             // state.
             permissionHelper.restorePosition = !permissionHelper.restorePosition;
             playerActivity.savePreferences();
             AppUtils2.announceCheckedState(permissionHelper.restorePosition);
-        } else if (itemId == ResIds2.menu_auto_hide_ctrls) {
+        } else if (itemId == R.id.menu_auto_hide_ctrls) {
             permissionHelper.isPlaying = !permissionHelper.isPlaying;
             playerActivity.savePreferences();
             AppUtils2.announceCheckedState(permissionHelper.isPlaying);
-        } else if (itemId == ResIds2.menu_lyrics) {
+        } else if (itemId == R.id.menu_lyrics) {
             permissionHelper.mediaSessionReady = !permissionHelper.mediaSessionReady;
             playerActivity.savePreferences();
             boolean showLyrics = permissionHelper.mediaSessionReady;
@@ -778,17 +779,17 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 textView.setText("");
                 playerActivity.setLyricsVisibility(8);
             } else {
-                textView.setText(LocaleHelper.getString(ResIds.waiting));
+                textView.setText(LocaleHelper.getString(R.string.waiting));
                 playerActivity.setLyricsVisibility(0);
                 new InterruptibleThread(new UiTask2(playerActivity, mediaState, (byte) 16)).start();
             }
-        } else if (itemId == ResIds2.menu_cast) {
+        } else if (itemId == R.id.menu_cast) {
             // Casting needs a current file; without one the tap only dismisses the menu.
             FileEntry7 castEntry = mediaState.file;
             if (castEntry != null) {
                 CastSession.showDialog(playerActivity, castEntry, permissionHelper.getPosition(), permissionHelper.castTarget);
             }
-        } else if (itemId == ResIds2.menu_metadata) {
+        } else if (itemId == R.id.menu_metadata) {
             ProgressDialogs.startWaiting(playerActivity, true, true, new PaletteQuantizer(new MediaMetadataHelper(), permissionHelper.currentItem.file, playerActivity, new Dispatcher((byte) 9)));
         }
         // Reached on every path except the early return when there is no helper.
@@ -797,18 +798,18 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
 
     private void handleSqliteMenu(AdapterView adapterView, View view, int position, long id) {
         int itemId = ((ListItem) adapterView.getAdapter().getItem(position)).itemId;
-        if (itemId == ResIds2.menu_custom_query) {
+        if (itemId == R.id.menu_custom_query) {
             SQLiteEditorActivity sqliteActivity = (SQLiteEditorActivity) this.activity;
             java.lang.String lastQuery = sqliteActivity.lastQuery;
             // The dialog is as wide as the display minus three size10 units.
-            MessageDialog messageDialog = new MessageDialog(sqliteActivity, LocaleHelper.getString(ResIds.custom_query), null, DisplayUtils.getDisplaySize().x - (DisplayUtils.size10 * 3));
-            TextView queryText = messageDialog.addInput(ResIds.enter_command, LocaleHelper.getString(ResIds.enter_command), true, 393217, lastQuery, null, null, -1, -1, true, -1, null, false, false);
+            MessageDialog messageDialog = new MessageDialog(sqliteActivity, LocaleHelper.getString(R.string.custom_query), null, DisplayUtils.getDisplaySize().x - (DisplayUtils.size10 * 3));
+            TextView queryText = messageDialog.addInput(R.string.enter_command, LocaleHelper.getString(R.string.enter_command), true, 393217, lastQuery, null, null, -1, -1, true, -1, null, false, false);
             queryText.setMinLines(10);
             messageDialog.addDivider();
             ArrayList list = new ArrayList();
             // The save handler gets the list before it is filled. It holds the same list object,
             // so it sees the queries added below.
-            messageDialog.addButton(ResIds.save, LocaleHelper.getString(ResIds.save), 0, new ClickAction(sqliteActivity, queryText, list, (byte) 13), null, null, 0, 0, 0, 3, DisplayUtils.size10 * 8);
+            messageDialog.addButton(R.string.save, LocaleHelper.getString(R.string.save), 0, new ClickAction(sqliteActivity, queryText, list, (byte) 13), null, null, 0, 0, 0, 3, DisplayUtils.size10 * 8);
             java.lang.String savedQueries = sqliteActivity.prefs.getString("queries", "");
             if (!StringUtils2.isEmpty(savedQueries.trim())) {
                 // Saved queries are separated by a blank line ("\n\n"). The -1 limit keeps
@@ -828,24 +829,24 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             // every saved query down by one in the combo that the select listener reads from the
             // same list.
             if (list.size() > 1) {
-                list.add(0, LocaleHelper.getString(ResIds.select_all));
+                list.add(0, LocaleHelper.getString(R.string.select_all));
             }
-            messageDialog.addComboArray(ResIds.custom, 0, list.toArray(new java.lang.Object[0]), -1, false, new QuerySelectListener(sqliteActivity, list, queryText, (byte) 2), true);
-            int clearId = ResIds.clear;
+            messageDialog.addComboArray(R.string.custom, 0, list.toArray(new java.lang.Object[0]), -1, false, new QuerySelectListener(sqliteActivity, list, queryText, (byte) 2), true);
+            int clearId = R.string.clear;
             messageDialog.addButton(clearId, LocaleHelper.getString(clearId), 0, new ClickHandler(sqliteActivity, list, (byte) 21), null, null, 0, 0, 0, 3, DisplayUtils.size10 * 8);
             messageDialog.currentRow = null;
             messageDialog.addDivider();
             messageDialog.okListener = new ClickAction(sqliteActivity, queryText, messageDialog, (byte) 14);
             messageDialog.negativeListener = new ItemRemoveClickListener((byte) 4);
-            messageDialog.setPositiveButton(ResIds.execute);
+            messageDialog.setPositiveButton(R.string.execute);
             messageDialog.setCloseable(true);
             messageDialog.setCanceledOnTouchOutside(false);
             // The dialog stays open after Execute and ignores outside touches. Only the close
             // control or the negative listener ends it.
             messageDialog.dismissOnOk = false;
             messageDialog.show();
-        } else if (itemId != ResIds2.menu_print) {
-            if (itemId == ResIds2.menu_import) {
+        } else if (itemId != R.id.menu_print) {
+            if (itemId == R.id.menu_import) {
                 SQLiteEditorActivity importActivity = (SQLiteEditorActivity) this.activity;
                 QueryState queryState = importActivity.queryState;
                 // The table name falls back to "CustomQuery" when the current query has no label.
@@ -854,23 +855,23 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 java.lang.String defaultPath;
                 // The browser opens at the current parent path when VolumeRegistry reports it
                 // available, otherwise at the default path, and it lists only csv files.
-                BrowseDialog browseDialog = new BrowseDialog(importActivity, LocaleHelper.getString(ResIds.import1), VolumeRegistry.isAvailable(currentPath = importActivity.optionsHelper.getParentPath(), defaultPath = VolumeRegistry.getDefaultPath()) ? currentPath : defaultPath, false, false, Collections.singletonList("csv"));
+                BrowseDialog browseDialog = new BrowseDialog(importActivity, LocaleHelper.getString(R.string.import1), VolumeRegistry.isAvailable(currentPath = importActivity.optionsHelper.getParentPath(), defaultPath = VolumeRegistry.getDefaultPath()) ? currentPath : defaultPath, false, false, Collections.singletonList("csv"));
                 browseDialog.addDivider();
                 // The enclosure and separator fields each accept one character, defaulting to a
                 // double quote and a comma. Their ids, 101 and 102, tell the two inputs apart.
-                MiEditText enclosedBy = browseDialog.addTextInput(101, LocaleHelper.getString(ResIds.enclosed_by), 1, "\"", new InputFilter[]{new InputFilter.LengthFilter(1)}, false);
-                MiEditText separator = browseDialog.addTextInput(102, LocaleHelper.getString(ResIds.separator), 1, ",", new InputFilter[]{new InputFilter.LengthFilter(1)}, false);
+                MiEditText enclosedBy = browseDialog.addTextInput(101, LocaleHelper.getString(R.string.enclosed_by), 1, "\"", new InputFilter[]{new InputFilter.LengthFilter(1)}, false);
+                MiEditText separator = browseDialog.addTextInput(102, LocaleHelper.getString(R.string.separator), 1, ",", new InputFilter[]{new InputFilter.LengthFilter(1)}, false);
                 browseDialog.currentRow = null;
                 // The import starts from the path listener, not an OK button, since the dialog's
                 // buttons are hidden.
-                browseDialog.pathListener = new CsvImportListener(importActivity, enclosedBy, separator, browseDialog, tableName, browseDialog.addCheckBoxResWithListener(ResIds.ignore_col_headers, false, null));
+                browseDialog.pathListener = new CsvImportListener(importActivity, enclosedBy, separator, browseDialog, tableName, browseDialog.addCheckBoxResWithListener(R.string.ignore_col_headers, false, null));
                 browseDialog.setButtonsVisible(false);
                 browseDialog.showBrowser(false);
-            } else if (itemId == ResIds2.menu_export) {
+            } else if (itemId == R.id.menu_export) {
                 SQLiteEditorActivity exportActivity = (SQLiteEditorActivity) this.activity;
                 ArrayList formats = new ArrayList();
                 formats.add(new ListItem(0, (Drawable) null, "CSV"));
-                OptionDialog optionDialog = new OptionDialog(exportActivity, LocaleHelper.getString(ResIds.export), null);
+                OptionDialog optionDialog = new OptionDialog(exportActivity, LocaleHelper.getString(R.string.export), null);
                 // CSV is the only format. The dialog stays open after a choice, leaving the
                 // handler to close it.
                 optionDialog.setItems(formats, new ListClickHandler(exportActivity, exportActivity.queryState.label, optionDialog, (byte) 8), false);

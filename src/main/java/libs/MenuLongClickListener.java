@@ -1,6 +1,7 @@
 package libs;
 
 import android.view.View;
+import com.fenbemex.beta.R;
 
 public final class MenuLongClickListener implements View.OnLongClickListener {
 
@@ -15,7 +16,7 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public final boolean onLongClick(View view) {
-		ToastUtils.show(this.activityHost.activity, LocaleHelper.getString(this.mode == 1 ? ResIds.clear : ResIds.menu), 0, false);
+		ToastUtils.show(this.activityHost.activity, LocaleHelper.getString(this.mode == 1 ? R.string.clear : R.string.menu), 0, false);
 		return true;
 	}
 }

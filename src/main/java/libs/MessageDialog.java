@@ -11,6 +11,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditText;
 
 import java.lang.String;
@@ -27,7 +28,7 @@ public final class MessageDialog extends BaseDialog {
         } else {
             setTitle(title);
         }
-        TextView msgTv = (TextView) findViewById(ResIds2.message);
+        TextView msgTv = (TextView) findViewById(R.id.message);
         if (!StringUtils2.isEmpty(message)) {
             Typeface typeface = ThemeUtils.typeface;
             msgTv.setTypeface(typeface);

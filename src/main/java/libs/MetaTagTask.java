@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditText;
 import com.fenbemex.widgets.MiImageView;
 
@@ -157,13 +158,13 @@ public final class MetaTagTask implements Runnable {
                 // m4a is grouped with mp4 only for the iTunes section further down.
                 boolean isMp4 = extension.equalsIgnoreCase("mp4") || extension.equalsIgnoreCase("m4a");
                 BrowseGridView currentGrid = BaseActivity.currentGrid;
-                MessageDialog messageDialog = new MessageDialog(AppUtils4.mainActivity != null ? AppUtils4.mainActivity : null, LocaleHelper.getString(ResIds.edit_tag), "", (DisplayUtils.minDialogWidth + (DisplayUtils.size10 * 2)));
-                messageDialog.setOkText(ResIds.save);
+                MessageDialog messageDialog = new MessageDialog(AppUtils4.mainActivity != null ? AppUtils4.mainActivity : null, LocaleHelper.getString(R.string.edit_tag), "", (DisplayUtils.minDialogWidth + (DisplayUtils.size10 * 2)));
+                messageDialog.setOkText(R.string.save);
                 // Save does not close the dialog by itself. Closing is left to okListener.
                 messageDialog.dismissOnOk = false;
                 if ("mp3".equalsIgnoreCase(fileEntry.extension)) {
                     ArtState versionState = (ArtState) artHelper.tagData;
-                    messageDialog.addComboArray(ResIds.meta_version, versionState.majorVersion, versionState.minorVersion, DisplayUtils.size10 * 12, false, null, false);
+                    messageDialog.addComboArray(R.string.meta_version, versionState.majorVersion, versionState.minorVersion, DisplayUtils.size10 * 12, false, null, false);
                 }
                 messageDialog.addSeparator();
                 MiImageView imageView;
@@ -179,7 +180,7 @@ public final class MetaTagTask implements Runnable {
                     Bitmap coverArt = ((ArtState) artHelper.tagData).coverArt;
                     // -16777216 is 0xFF000000, opaque black, shown behind the cover or in place of
                     // it.
-                    imageView = messageDialog.addImageView(ResIds.media_image, new ColorDrawable(-16777216), coverArt != null ? BitmapUtils.preview(coverArt) : null, size, size, new ClickAction(artHelper, activity, fileEntry, (byte) 19));
+                    imageView = messageDialog.addImageView(R.string.media_image, new ColorDrawable(-16777216), coverArt != null ? BitmapUtils.preview(coverArt) : null, size, size, new ClickAction(artHelper, activity, fileEntry, (byte) 19));
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 }
                 if (source != null) {
@@ -188,9 +189,9 @@ public final class MetaTagTask implements Runnable {
                     // Editable.append returns the same buffer, so append and editable are one
                     // object.
                     Editable append = editable.append(AppUtils2.buildTitledText(extension.toUpperCase(Locale.ROOT), themeColor, "")).append("\n").append("\n");
-                    append.append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(ResIds.media_audio, ": ", new StringBuilder()), ArtHelper.describeAudio((ArtState) artHelper.tagData, isVideo), themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
+                    append.append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(R.string.media_audio, ": ", new StringBuilder()), ArtHelper.describeAudio((ArtState) artHelper.tagData, isVideo), themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
                     if (isVideo && !StringUtils2.isEmpty(((ArtState) artHelper.tagData).videoDetails)) {
-                        editable.append("\n").append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(ResIds.media_video, ": ", new StringBuilder()), ArtHelper.describeVideo((ArtState) artHelper.tagData), themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
+                        editable.append("\n").append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(R.string.media_video, ": ", new StringBuilder()), ArtHelper.describeVideo((ArtState) artHelper.tagData), themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
                     }
                     if (isVideo && !StringUtils2.isEmpty(((ArtState) artHelper.tagData).extraAudio)) {
                         editable.append("\n").append(AppUtils2.buildSpannedTitle(" ", ArtHelper.describeOther((ArtState) artHelper.tagData), themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
@@ -200,72 +201,72 @@ public final class MetaTagTask implements Runnable {
                         // previous line.
                         editable.append(AppUtils2.buildSpannedTitle(" ", ((ArtState) artHelper.tagData).extraText, themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
                     }
-                    editable.append("\n").append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(ResIds.meta_length, ": ", new StringBuilder()), ((ArtState) artHelper.tagData).length, themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
-                    messageDialog.addEditableMessage(ResIds.data, editable, true, -2);
+                    editable.append("\n").append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(R.string.meta_length, ": ", new StringBuilder()), ((ArtState) artHelper.tagData).length, themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
+                    messageDialog.addEditableMessage(R.string.data, editable, true, -2);
                 }
                 messageDialog.pendingView = null;
                 messageDialog.addSeparator();
-                messageDialog.addHeader(ResIds.descr, null, null, true, DisplayUtils.size10, DisplayUtils.size10 * 15);
-                int search = ResIds.search;
+                messageDialog.addHeader(R.string.descr, null, null, true, DisplayUtils.size10, DisplayUtils.size10 * 15);
+                int search = R.string.search;
                 Object[] formatArgs = {""};
                 String formatString = LocaleHelper.formatString(search, LocaleHelper.currentLocale, formatArgs);
                 messageDialog.addPickerRow(search, formatString, 1001, new ClickListener2(artHelper, activity, messageDialog, imageView, fileEntry), null, null, 0, 0, DisplayUtils.size10, 5, DisplayUtils.size10 * 10);
                 messageDialog.pendingView = null;
                 // 16385 is TEXT with CAP_SENTENCES and 8193 is TEXT with CAP_WORDS. The title is
                 // capped at 500 characters.
-                messageDialog.addInputWithWatcher(ResIds.meta_title, ErrorUtils.appendInt(ResIds.meta_title, "", new StringBuilder()), true, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).title), new InputFilter[]{new InputFilter.LengthFilter(500)}, null, -1, -1, false, true, null);
-                messageDialog.addInputWithWatcher(ResIds.meta_artist, ErrorUtils.appendInt(ResIds.meta_artist, "", new StringBuilder()), true, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).artist), new InputFilter[]{new InputFilter.LengthFilter(500)}, null, -1, -1, false, true, null);
+                messageDialog.addInputWithWatcher(R.string.meta_title, ErrorUtils.appendInt(R.string.meta_title, "", new StringBuilder()), true, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).title), new InputFilter[]{new InputFilter.LengthFilter(500)}, null, -1, -1, false, true, null);
+                messageDialog.addInputWithWatcher(R.string.meta_artist, ErrorUtils.appendInt(R.string.meta_artist, "", new StringBuilder()), true, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).artist), new InputFilter[]{new InputFilter.LengthFilter(500)}, null, -1, -1, false, true, null);
                 // A stored comment of exactly "0" is shown as empty.
-                messageDialog.addMessageAt(ResIds.meta_comment, 409601, -1, -1, "0".equals(((ArtState) artHelper.tagData).comment) ? "" : artHelper.normalizeText(((ArtState) artHelper.tagData).comment), false);
-                messageDialog.addPlainMessage(ResIds.meta_lyrics, 409601, artHelper.normalizeText(((ArtState) artHelper.tagData).lyrics));
+                messageDialog.addMessageAt(R.string.meta_comment, 409601, -1, -1, "0".equals(((ArtState) artHelper.tagData).comment) ? "" : artHelper.normalizeText(((ArtState) artHelper.tagData).comment), false);
+                messageDialog.addPlainMessage(R.string.meta_lyrics, 409601, artHelper.normalizeText(((ArtState) artHelper.tagData).lyrics));
                 if (source != null) {
                     messageDialog.addSeparator();
-                    messageDialog.addHeader(ResIds.media, null, null, true, DisplayUtils.size10, DisplayUtils.size10 * 15);
+                    messageDialog.addHeader(R.string.media, null, null, true, DisplayUtils.size10, DisplayUtils.size10 * 15);
                     messageDialog.pendingView = null;
                 } else {
-                    messageDialog.addHeader(ResIds.media, null, null, true, DisplayUtils.size10, -1, null);
+                    messageDialog.addHeader(R.string.media, null, null, true, DisplayUtils.size10, -1, null);
                 }
-                messageDialog.addPlainMessage(ResIds.meta_album, 8193, artHelper.normalizeText(((ArtState) artHelper.tagData).album));
-                messageDialog.addPlainMessage(ResIds.meta_album_artist, 8193, artHelper.normalizeText(((ArtState) artHelper.tagData).albumArtist));
+                messageDialog.addPlainMessage(R.string.meta_album, 8193, artHelper.normalizeText(((ArtState) artHelper.tagData).album));
+                messageDialog.addPlainMessage(R.string.meta_album_artist, 8193, artHelper.normalizeText(((ArtState) artHelper.tagData).albumArtist));
                 messageDialog.addSeparator();
-                messageDialog.addLengthInput(ResIds.meta_year, ((ArtState) artHelper.tagData).year, false, 4, DisplayUtils.size10 * 9);
-                int metaGenre = ResIds.meta_genre;
+                messageDialog.addLengthInput(R.string.meta_year, ((ArtState) artHelper.tagData).year, false, 4, DisplayUtils.size10 * 9);
+                int metaGenre = R.string.meta_genre;
                 messageDialog.addValidatedInput(metaGenre, LocaleHelper.getString(metaGenre), true, 8193, ((ArtState) artHelper.tagData).genre, null, null, -1, -1, false, -2, null, true, false);
                 messageDialog.pendingView = null;
                 // Season (2 digits) and episode (3 digits) are offered only for non-wmv video.
                 if (isVideo && !isWmv) {
                     messageDialog.addSeparator();
-                    messageDialog.addLengthInput(ResIds.meta_season, artHelper.normalizeText(((ArtState) artHelper.tagData).season), true, 2, DisplayUtils.size10 * 7);
-                    messageDialog.addLengthInput(ResIds.meta_episode, artHelper.normalizeText(((ArtState) artHelper.tagData).episode), true, 3, DisplayUtils.size10 * 7);
+                    messageDialog.addLengthInput(R.string.meta_season, artHelper.normalizeText(((ArtState) artHelper.tagData).season), true, 2, DisplayUtils.size10 * 7);
+                    messageDialog.addLengthInput(R.string.meta_episode, artHelper.normalizeText(((ArtState) artHelper.tagData).episode), true, 3, DisplayUtils.size10 * 7);
                     messageDialog.pendingView = null;
                 }
                 messageDialog.addSeparator();
-                int metaDisc = ResIds.meta_disc;
+                int metaDisc = R.string.meta_disc;
                 // Digits and '/' only. Disc allows 4 characters, such as "1/2"; track allows 6,
                 // such as "12/100".
                 messageDialog.addValidatedInput(metaDisc, LocaleHelper.getString(metaDisc), true, 2, ((ArtState) artHelper.tagData).disc, new InputFilter[]{new InputFilter.LengthFilter(4)}, "0123456789/", -1, -1, false, DisplayUtils.size10 * 7, null, true, true);
-                int metaTrack = ResIds.meta_track;
+                int metaTrack = R.string.meta_track;
                 messageDialog.addValidatedInput(metaTrack, LocaleHelper.getString(metaTrack), true, 2, ((ArtState) artHelper.tagData).track, new InputFilter[]{new InputFilter.LengthFilter(6)}, "0123456789/", -1, -1, false, DisplayUtils.size10 * 7, null, true, true);
                 messageDialog.pendingView = null;
-                messageDialog.addHeader(ResIds.origin, null, null, true, DisplayUtils.size10, -1, null);
+                messageDialog.addHeader(R.string.origin, null, null, true, DisplayUtils.size10, -1, null);
                 if (isMkv) {
-                    messageDialog.addPlainMessage(ResIds.meta_director, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).director));
-                    messageDialog.addPlainMessage(ResIds.meta_writer, 8193, artHelper.normalizeText(((ArtState) artHelper.tagData).writer));
+                    messageDialog.addPlainMessage(R.string.meta_director, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).director));
+                    messageDialog.addPlainMessage(R.string.meta_writer, 8193, artHelper.normalizeText(((ArtState) artHelper.tagData).writer));
                 }
-                messageDialog.addPlainMessage(ResIds.meta_composer, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).composer));
-                messageDialog.addPlainMessage(ResIds.meta_encoder, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).encoder));
-                messageDialog.addPlainMessage(ResIds.meta_publisher, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).publisher));
-                messageDialog.addPlainMessage(ResIds.meta_copyright, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).copyright));
+                messageDialog.addPlainMessage(R.string.meta_composer, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).composer));
+                messageDialog.addPlainMessage(R.string.meta_encoder, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).encoder));
+                messageDialog.addPlainMessage(R.string.meta_publisher, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).publisher));
+                messageDialog.addPlainMessage(R.string.meta_copyright, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).copyright));
                 // Shown only when at least one iTunes value exists, and either the source is not
                 // valid or the file is mp4 or m4a.
                 if ((!StringUtils2.isEmpty(((ArtState) artHelper.tagData).itunesNorm) || !StringUtils2.isEmpty(((ArtState) artHelper.tagData).itunesSmpb)) && (!ArtHelper.isValidSource(source) || isMp4)) {
-                    messageDialog.addHeader(ResIds.meta_itunes, null, null, true, DisplayUtils.size10, -1, null);
+                    messageDialog.addHeader(R.string.meta_itunes, null, null, true, DisplayUtils.size10, -1, null);
                     if (!StringUtils2.isEmpty(((ArtState) artHelper.tagData).itunesNorm)) {
                         // 409601 is multi-line text with CAP_SENTENCES.
-                        messageDialog.addInputWithWatcher(Ids.meta_itunes_norm, "NORM", true, 409601, ((ArtState) artHelper.tagData).itunesNorm, null, null, -1, -1, false, true, null);
+                        messageDialog.addInputWithWatcher(R.id.meta_itunes_norm, "NORM", true, 409601, ((ArtState) artHelper.tagData).itunesNorm, null, null, -1, -1, false, true, null);
                     }
                     if (!StringUtils2.isEmpty(((ArtState) artHelper.tagData).itunesSmpb)) {
-                        messageDialog.addInputWithWatcher(Ids.meta_itunes_smpb, "SMPB", true, 409601, ((ArtState) artHelper.tagData).itunesSmpb, null, null, -1, -1, false, true, null);
+                        messageDialog.addInputWithWatcher(R.id.meta_itunes_smpb, "SMPB", true, 409601, ((ArtState) artHelper.tagData).itunesSmpb, null, null, -1, -1, false, true, null);
                     }
                 }
                 String customTag = "";
@@ -279,13 +280,13 @@ public final class MetaTagTask implements Runnable {
                     } else {
                         customTag = currentTag;
                     }
-                    messageDialog.addPlainMessage(ResIds.meta_custom_tag, 409601, artHelper.normalizeText(customTag));
+                    messageDialog.addPlainMessage(R.string.meta_custom_tag, 409601, artHelper.normalizeText(customTag));
                 }
-                messageDialog.addPickerRow(ResIds.clear, LocaleHelper.getString(ResIds.clear), 1001, new ClickHandler(artHelper, messageDialog, (byte) 25), null, null, 0, DisplayUtils.size5, DisplayUtils.size5, 5, -1);
-                artHelper.autoRenameBox = messageDialog.addCheckBoxResWithListener(ResIds.meta_auto_rename, false, new CheckListener(artHelper, (byte) 1));
+                messageDialog.addPickerRow(R.string.clear, LocaleHelper.getString(R.string.clear), 1001, new ClickHandler(artHelper, messageDialog, (byte) 25), null, null, 0, DisplayUtils.size5, DisplayUtils.size5, 5, -1);
+                artHelper.autoRenameBox = messageDialog.addCheckBoxResWithListener(R.string.meta_auto_rename, false, new CheckListener(artHelper, (byte) 1));
                 // Used when no pattern has been saved.
                 String pattern = AppImpl.storage.getString("auto_rename_tag", "%album %artist %track %title");
-                MiEditText patternField = messageDialog.addTextInput(ResIds.pattern, pattern);
+                MiEditText patternField = messageDialog.addTextInput(R.string.pattern, pattern);
                 artHelper.patternField = patternField;
                 patternField.setEnabled(false);
                 if (isMkv) {
@@ -296,14 +297,14 @@ public final class MetaTagTask implements Runnable {
                     } catch (Throwable ignored) {
                     }
                     if (hasData) {
-                        messageDialog.addCheckBoxToggle(ResIds.extract_data, false, null);
+                        messageDialog.addCheckBoxToggle(R.string.extract_data, false, null);
                     }
                 }
                 if (source == null) {
                     // removeCovers is null when there is no cover view, and that null is handed to
                     // the toggle's handler.
-                    CheckBox removeCovers = imageView == null ? null : messageDialog.addCheckBoxResWithListener(ResIds.meta_remove_covers, false, null);
-                    messageDialog.addCheckBoxToggle(ResIds.remove_all, false, new CheckedChangeHandler(removeCovers, (byte) 2));
+                    CheckBox removeCovers = imageView == null ? null : messageDialog.addCheckBoxResWithListener(R.string.meta_remove_covers, false, null);
+                    messageDialog.addCheckBoxToggle(R.string.remove_all, false, new CheckedChangeHandler(removeCovers, (byte) 2));
                 }
                 messageDialog.setOnDismissListener(new DismissHandler());
                 messageDialog.okListener = new DialogClickHandler3(artHelper, fileEntry, activity, messageDialog, hashSet, linkedHashSet);

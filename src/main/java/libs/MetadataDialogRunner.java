@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditText;
 
@@ -91,7 +92,7 @@ implements Runnable {
                     BrowseGridView browseGridView = BaseActivity.gridView;
                     BaseActivity mainActivity = AppUtils4.mainActivity;
                     BaseActivity baseActivity2 = mainActivity == null ? null : mainActivity;
-                    java.lang.String string10 = LocaleHelper.getString(ResIds.metadata);
+                    java.lang.String string10 = LocaleHelper.getString(R.string.metadata);
                     MessageDialog messageDialog2 = new MessageDialog(baseActivity2, string10, null, 0);
                     // The cover is decoded within a square of 27 times size5 on each side; for
                     // example, size5 = 4 gives 108 by 108.
@@ -109,16 +110,16 @@ implements Runnable {
                     this.owner.setCoverImage(this.activity, messageDialog2, mediaHolder, true);
                     // Fields are added in the order they appear in the dialog, which differs from
                     // the order they are passed to the save listener.
-                    MiEditText miEditText = messageDialog2.addEditText(ResIds.meta_title, title);
-                    MiEditText miEditText2 = messageDialog2.addEditText(ResIds.meta_subject, subject);
-                    MiEditText miEditText3 = messageDialog2.addEditText(ResIds.author, author);
-                    MiEditText miEditText4 = messageDialog2.addEditText(ResIds.meta_publisher, publisher);
-                    MiEditText miEditText5 = messageDialog2.addEditText(ResIds.contributor, contributor);
-                    MiEditText miEditText6 = messageDialog2.addEditText(ResIds.descr, description);
+                    MiEditText miEditText = messageDialog2.addEditText(R.string.meta_title, title);
+                    MiEditText miEditText2 = messageDialog2.addEditText(R.string.meta_subject, subject);
+                    MiEditText miEditText3 = messageDialog2.addEditText(R.string.author, author);
+                    MiEditText miEditText4 = messageDialog2.addEditText(R.string.meta_publisher, publisher);
+                    MiEditText miEditText5 = messageDialog2.addEditText(R.string.contributor, contributor);
+                    MiEditText miEditText6 = messageDialog2.addEditText(R.string.descr, description);
                     // The description box starts at 2 lines and grows to at most 15.
                     miEditText6.setMinLines(2);
                     miEditText6.setMaxLines(15);
-                    messageDialog2.addLabel(9, LocaleHelper.getString(ResIds.publicated) + ":");
+                    messageDialog2.addLabel(9, LocaleHelper.getString(R.string.publicated) + ":");
                     long l3 = date2.getTime();
                     // The same holder goes to the date listener and to the save listener, so both
                     // see one value.
@@ -128,13 +129,13 @@ implements Runnable {
                     // and 7 for type 1, 5 in the default branch.
                     DateClickListener dateClickListener = new DateClickListener(this.owner, this.activity, published, textView, (byte) 2);
                     textView.setOnClickListener(dateClickListener);
-                    messageDialog2.addLabel(11, LocaleHelper.getString(ResIds.modified) + ":");
+                    messageDialog2.addLabel(11, LocaleHelper.getString(R.string.modified) + ":");
                     long l4 = date3.getTime();
                     AtomicLong modified = new AtomicLong(l4);
                     TextView textView2 = messageDialog2.addValueText(12, LocaleHelper.formatSmartDate(modified.get(), true, true));
                     DateClickListener dateClickListener2 = new DateClickListener(this.owner, this.activity, modified, textView2, (byte) 3);
                     textView2.setOnClickListener(dateClickListener2);
-                    messageDialog2.addLabel(13, LocaleHelper.getString(ResIds.created) + ":");
+                    messageDialog2.addLabel(13, LocaleHelper.getString(R.string.created) + ":");
                     long l5 = date4.getTime();
                     AtomicLong created = new AtomicLong(l5);
                     TextView textView3 = messageDialog2.addValueText(14, LocaleHelper.formatSmartDate(created.get(), true, true));
@@ -145,7 +146,7 @@ implements Runnable {
                     // shared timestamp between them.
                     UploadClickListener uploadClickListener = new UploadClickListener(this.owner, this.pending, this.args, miEditText, miEditText2, miEditText6, miEditText4, miEditText5, miEditText3, published, l2, modified, created, mediaHolder, messageDialog2, this.activity, this.callback, this.helper);
                     messageDialog2.okListener = uploadClickListener;
-                    messageDialog2.setOkButton(ResIds.save);
+                    messageDialog2.setOkButton(R.string.save);
                     messageDialog2.setCancelButton(true);
                     messageDialog2.show();
                 }
@@ -156,7 +157,7 @@ implements Runnable {
                     // Any toast still on screen is cancelled first, so the failure message is not
                     // queued behind it.
                     ToastUtils.cancel();
-                    ToastUtils.show(ResIds.failed);
+                    ToastUtils.show(R.string.failed);
                 }
                 break;
             }
@@ -186,21 +187,21 @@ implements Runnable {
                     java.lang.String keywords = object9 != null ? (java.lang.String)object9 : null;
                     java.lang.Object object10 = this.args[11];
                     java.lang.String author = object10 != null ? (java.lang.String)object10 : null;
-                    java.lang.String string23 = LocaleHelper.getString(ResIds.metadata);
+                    java.lang.String string23 = LocaleHelper.getString(R.string.metadata);
                     // Unlike the other layouts, this one is built on the given activity, not on
                     // the main activity.
                     MessageDialog messageDialog2 = new MessageDialog(this.activity, string23, null, 0);
-                    MiEditText miEditText = messageDialog2.addEditText(ResIds.meta_title, title);
-                    MiEditText miEditText2 = messageDialog2.addEditText(ResIds.meta_subject, subject);
-                    MiEditText miEditText3 = messageDialog2.addEditText(ResIds.author, author);
-                    MiEditText miEditText4 = messageDialog2.addEditText(ResIds.descr, description);
+                    MiEditText miEditText = messageDialog2.addEditText(R.string.meta_title, title);
+                    MiEditText miEditText2 = messageDialog2.addEditText(R.string.meta_subject, subject);
+                    MiEditText miEditText3 = messageDialog2.addEditText(R.string.author, author);
+                    MiEditText miEditText4 = messageDialog2.addEditText(R.string.descr, description);
                     miEditText4.setMinLines(2);
                     miEditText4.setMaxLines(15);
-                    MiEditText miEditText5 = messageDialog2.addEditText(ResIds.tool, tool);
-                    MiEditText miEditText6 = messageDialog2.addEditText(ResIds.producer, producer);
-                    MiEditText miEditText7 = messageDialog2.addEditText(ResIds.keywords, keywords);
+                    MiEditText miEditText5 = messageDialog2.addEditText(R.string.tool, tool);
+                    MiEditText miEditText6 = messageDialog2.addEditText(R.string.producer, producer);
+                    MiEditText miEditText7 = messageDialog2.addEditText(R.string.keywords, keywords);
                     long l2 = java.lang.System.currentTimeMillis();
-                    messageDialog2.addLabel(9, LocaleHelper.getString(ResIds.created) + ":");
+                    messageDialog2.addLabel(9, LocaleHelper.getString(R.string.created) + ":");
                     // A missing Calendar falls back to the current time, the same value that is
                     // handed to the save listener.
                     long l4 = createdCalendar == null ? l2 : createdCalendar.getTimeInMillis();
@@ -208,7 +209,7 @@ implements Runnable {
                     TextView textView = messageDialog2.addValueText(10, LocaleHelper.formatSmartDate(created.get(), true, true));
                     DateClickListener dateClickListener = new DateClickListener(this.owner, this.activity, created, textView, (byte) 6);
                     textView.setOnClickListener(dateClickListener);
-                    messageDialog2.addLabel(9, LocaleHelper.getString(ResIds.modified) + ":");
+                    messageDialog2.addLabel(9, LocaleHelper.getString(R.string.modified) + ":");
                     long l6 = modifiedCalendar == null ? l2 : modifiedCalendar.getTimeInMillis();
                     AtomicLong modified = new AtomicLong(l6);
                     TextView textView2 = messageDialog2.addValueText(11, LocaleHelper.formatSmartDate(modified.get(), true, true));
@@ -218,7 +219,7 @@ implements Runnable {
                     // and the dates come before the title.
                     ExportClickListener exportClickListener = new ExportClickListener(this.owner, this.pending, this.args, miEditText2, created, l2, modified, miEditText, miEditText4, miEditText5, miEditText6, miEditText7, miEditText3, messageDialog2, this.activity, this.callback, this.helper);
                     messageDialog2.okListener = exportClickListener;
-                    messageDialog2.setOkButton(ResIds.save);
+                    messageDialog2.setOkButton(R.string.save);
                     messageDialog2.setCancelButton(true);
                     // Pressing OK leaves this dialog open, unlike the other two layouts; the
                     // listener receives the dialog itself.
@@ -229,7 +230,7 @@ implements Runnable {
                     // This branch adds the throwable's text to the log line.
                     AppLogger.errorTagged("META_HELPER", "Metadata PDF NULL! > " + StringUtils2.throwableToString(throwable));
                     ToastUtils.cancel();
-                    ToastUtils.show(ResIds.failed);
+                    ToastUtils.show(R.string.failed);
                 }
                 break;
             }
@@ -237,7 +238,7 @@ implements Runnable {
                 BrowseGridView browseGridView = BaseActivity.gridView;
                 BaseActivity mainActivity = AppUtils4.mainActivity;
                 BaseActivity baseActivity = mainActivity != null ? mainActivity : null;
-                java.lang.String string = LocaleHelper.getString(ResIds.metadata);
+                java.lang.String string = LocaleHelper.getString(R.string.metadata);
                 // The dialog is built outside the try, so a failure while constructing it is not
                 // caught here.
                 MessageDialog messageDialog = new MessageDialog(baseActivity, string, null, 0);
@@ -289,23 +290,23 @@ implements Runnable {
                     java.util.List list = (java.util.List)this.args[19];
                     // indexOf gives -1 for a null or unlisted locale, and the max clamps that to
                     // the first entry. For example, "xx" not in [en, fr] selects en.
-                    MiCombo miCombo = messageDialog.addCombo(ResIds.locale, Math.max(list.indexOf(locale), 0), list.toArray(new java.lang.String[0]), DisplayUtils.size10 * 10, false, null, false);
-                    MiEditText metadataTitleEdit = messageDialog.addEditText(ResIds.meta_title, title);
-                    MiEditText miEditText2 = messageDialog.addEditText(ResIds.author, author);
-                    MiEditText miEditText3 = messageDialog.addEditText(ResIds.meta_subject, subject);
-                    MiEditText miEditText4 = messageDialog.addEditText(ResIds.descr, description);
+                    MiCombo miCombo = messageDialog.addCombo(R.string.locale, Math.max(list.indexOf(locale), 0), list.toArray(new java.lang.String[0]), DisplayUtils.size10 * 10, false, null, false);
+                    MiEditText metadataTitleEdit = messageDialog.addEditText(R.string.meta_title, title);
+                    MiEditText miEditText2 = messageDialog.addEditText(R.string.author, author);
+                    MiEditText miEditText3 = messageDialog.addEditText(R.string.meta_subject, subject);
+                    MiEditText miEditText4 = messageDialog.addEditText(R.string.descr, description);
                     miEditText4.setMinLines(2);
                     miEditText4.setMaxLines(15);
-                    MiEditText miEditText5 = messageDialog.addEditText(ResIds.contributor, contributor);
-                    MiEditText miEditText6 = messageDialog.addEditText(ResIds.meta_publisher, publisher);
+                    MiEditText miEditText5 = messageDialog.addEditText(R.string.contributor, contributor);
+                    MiEditText miEditText6 = messageDialog.addEditText(R.string.meta_publisher, publisher);
                     // The review box grows from 2 to 15 lines, the same as the description.
-                    MiEditText miEditText7 = messageDialog.addEditText(ResIds.meta_review, review);
+                    MiEditText miEditText7 = messageDialog.addEditText(R.string.meta_review, review);
                     miEditText7.setMinLines(2);
                     miEditText7.setMaxLines(15);
-                    MiEditText miEditText8 = messageDialog.addEditText(ResIds.meta_rights, rights);
-                    MiEditText miEditText9 = messageDialog.addEditText(ResIds.meta_source, source);
-                    MiEditText miEditText10 = messageDialog.addEditText(ResIds.meta_imprint, imprint);
-                    messageDialog.addLabel(9, LocaleHelper.getString(ResIds.publicated) + ":");
+                    MiEditText miEditText8 = messageDialog.addEditText(R.string.meta_rights, rights);
+                    MiEditText miEditText9 = messageDialog.addEditText(R.string.meta_source, source);
+                    MiEditText miEditText10 = messageDialog.addEditText(R.string.meta_imprint, imprint);
+                    messageDialog.addLabel(9, LocaleHelper.getString(R.string.publicated) + ":");
                     long l9 = date.getTime();
                     AtomicLong publication = new AtomicLong(l9);
                     TextView textView = messageDialog.addValueText(10, LocaleHelper.formatSmartDate(publication.get(), true, true));
@@ -318,14 +319,14 @@ implements Runnable {
                     // fields.
                     TaskExportClickListener taskExportClickListener = new TaskExportClickListener(this.owner, this.pending, this.args, metadataTitleEdit, miCombo, publication, l8, isbnEdit, asinEdit, miEditText2, miEditText3, miEditText4, miEditText5, miEditText6, miEditText7, miEditText8, miEditText9, miEditText10, messageDialog, this.activity, this.callback, this.helper);
                     messageDialog.okListener = taskExportClickListener;
-                    messageDialog.setOkButton(ResIds.save);
+                    messageDialog.setOkButton(R.string.save);
                     messageDialog.setCancelButton(true);
                     messageDialog.show();
                 }
                 catch (Throwable throwable) {
                     AppLogger.errorFormat("META_HELPER", "METADATA", StringUtils2.throwableToString(throwable));
                     ToastUtils.cancel();
-                    ToastUtils.show(ResIds.failed);
+                    ToastUtils.show(R.string.failed);
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.fenbemex.activities.ContentViewerActivity;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,7 +23,7 @@ public abstract class MiscUtils {
      * reordering changes meaning.
      */
     public static String[] getLevelNames() {
-        return new String[]{LocaleHelper.getString(ResIds.level_store), LocaleHelper.getString(ResIds.level_fastest), LocaleHelper.getString(ResIds.level_fast), LocaleHelper.getString(ResIds.level_normal), LocaleHelper.getString(ResIds.level_maximum), LocaleHelper.getString(ResIds.level_ultra)};
+        return new String[]{LocaleHelper.getString(R.string.level_store), LocaleHelper.getString(R.string.level_fastest), LocaleHelper.getString(R.string.level_fast), LocaleHelper.getString(R.string.level_normal), LocaleHelper.getString(R.string.level_maximum), LocaleHelper.getString(R.string.level_ultra)};
     }
 
     /**

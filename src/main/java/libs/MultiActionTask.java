@@ -7,6 +7,7 @@ import android.text.Editable;
 import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.CodeEditorActivity;
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public final class MultiActionTask implements Runnable {
          ArrayList labels = (ArrayList)items;
          ArrayList tasks = (ArrayList)extras;
          String[] names = (String[])paths;
-         String title = LocaleHelper.getString(ResIds.auto_tasks);
+         String title = LocaleHelper.getString(R.string.auto_tasks);
          OptionDialog dialog = new OptionDialog(activity, title, null);
          // In select mode the list is only checkable, with no actions or buttons. Otherwise it
          // becomes an editable list with add, remove and a new-task button.
@@ -90,7 +91,7 @@ public final class MultiActionTask implements Runnable {
             dialog.setShowActions(false);
             dialog.setShowButtons(false);
          } else {
-            dialog.setEditableItems(labels, new ActionClickListener(activity, tasks, labels, dialog, names), 0, new DialogClickHandler2(tasks, activity, labels, dialog), DrawableIds.icon_delete, ResIds.remove, false, 0, false);
+            dialog.setEditableItems(labels, new ActionClickListener(activity, tasks, labels, dialog, names), 0, new DialogClickHandler2(tasks, activity, labels, dialog), IconRes.icon_delete, R.string.remove, false, 0, false);
             dialog.sortable = false;
             dialog.closeOnSelect = false;
             dialog.addListener = new ClickListener2(activity, tasks, labels, dialog, names);
@@ -98,7 +99,7 @@ public final class MultiActionTask implements Runnable {
             dialog.itemRemoveListener = removeListener;
             dialog.setShowActions(true);
             dialog.setShowButtons(true);
-            dialog.setAddButton(ResIds.new_task);
+            dialog.setAddButton(R.string.new_task);
          }
 
          dialog.show();
@@ -110,7 +111,7 @@ public final class MultiActionTask implements Runnable {
          FileEntry7 savedEntry = (FileEntry7)extras;
          FileEntry7 targetEntry = (FileEntry7)paths;
          int state = CodeEditorActivity.DEFAULT_STATE;
-         ToastUtils.show(editorActivity, LocaleHelper.getString(ResIds.done), 0, false);
+         ToastUtils.show(editorActivity, LocaleHelper.getString(R.string.done), 0, false);
          Intent result = editorView.resultIntent;
          editorActivity.setResult(-1, result);
          // Picks one change to announce: the saved entry first, then the target if saved there,
@@ -225,18 +226,18 @@ public final class MultiActionTask implements Runnable {
             mainActivity = null;
          }
 
-         String title = LocaleHelper.getString(ResIds.metadata);
+         String title = LocaleHelper.getString(R.string.metadata);
          MessageDialog dialog = new MessageDialog(mainActivity, title, null, 0);
-         dialog.setNeutralButton(ResIds.copy, new ButtonClickListener(dialog, (byte)3));
+         dialog.setNeutralButton(R.string.copy, new ButtonClickListener(dialog, (byte)3));
          // With no rows, a single not-supported row is shown instead.
          if(rows.size() == 0) {
-            dialog.addMessageRow(ResIds.not_supported, null, null, false, DisplayUtils.defaultColor, -1, null);
+            dialog.addMessageRow(R.string.not_supported, null, null, false, DisplayUtils.defaultColor, -1, null);
          } else {
             Iterator iterator = rows.iterator();
 
             while(iterator.hasNext()) {
                Editable text = (Editable)iterator.next();
-               dialog.addTextRow(ResIds.metadata, text, true, -1);
+               dialog.addTextRow(R.string.metadata, text, true, -1);
             }
          }
 
@@ -257,7 +258,7 @@ public final class MultiActionTask implements Runnable {
          FileEntry7 savedEntry = (FileEntry7)extras;
          FileEntry7 targetEntry = (FileEntry7)paths;
          int state = TextEditorActivity.ZERO;
-         ToastUtils.show(textActivity, LocaleHelper.getString(ResIds.done), 0, false);
+         ToastUtils.show(textActivity, LocaleHelper.getString(R.string.done), 0, false);
          Intent result = editor.resultIntent;
          textActivity.setResult(-1, result);
          if(savedEntry != null) {

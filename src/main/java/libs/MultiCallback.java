@@ -9,6 +9,7 @@ import com.fenbemex.activities.EBookReaderActivity;
 import com.fenbemex.activities.ImageViewerActivity;
 import com.fenbemex.activities.PlayerActivity;
 
+import com.fenbemex.beta.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -462,13 +463,13 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 			if (!stillRunning) {
 				throw new InterruptedException();
 			}
-			ToastUtils.show(ResIds.done);
+			ToastUtils.show(R.string.done);
 		} catch (Throwable th) {
 			AppLogger.errorFormat("HUB", "REWRITE", StringUtils2.stackTraceOf(th));
 			if ((th instanceof CheckException) && ((CheckException) th).errorCode == 6) {
-				ToastUtils.show(ResIds.corrupted_archive_file);
+				ToastUtils.show(R.string.corrupted_archive_file);
 			} else {
-				ToastUtils.show(ResIds.failed);
+				ToastUtils.show(R.string.failed);
 			}
 
 		}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
 
+import com.fenbemex.beta.R;
 import exceptions.InternalLockException;
 import exceptions.NotExistsException;
 import exceptions.UnauthorizedException;
@@ -561,7 +562,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                     // Any engine failure is reported as FileNotFoundException. upload relies on
                     // that type to decide when to create the missing target folder.
                     throw new FileNotFoundException(
-                            LocaleHelper.getString(ResIds.not_found) + " > " + path);
+                            LocaleHelper.getString(R.string.not_found) + " > " + path);
                 }
             }
             // Without an engine, the normalized path serves as the id.

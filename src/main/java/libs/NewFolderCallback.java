@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.fenbemex.AppImpl;
 
+import com.fenbemex.beta.R;
 import java.util.LinkedHashSet;
 
 /**
@@ -38,7 +39,7 @@ public final class NewFolderCallback implements ResultListener {
         owner.getClass();
         try {
             CancelToken cancelToken = ActionNames.newCancelToken();
-            FileEntry7 newFolder = AppImpl.cacheManager.createFolder(name, LocaleHelper.getString(ResIds.new_folder_name), false, 755, cancelToken);
+            FileEntry7 newFolder = AppImpl.cacheManager.createFolder(name, LocaleHelper.getString(R.string.new_folder_name), false, 755, cancelToken);
             // The token is finished whether or not creation succeeded.
             cancelToken.finish();
             if (newFolder != null) {
@@ -60,7 +61,7 @@ public final class NewFolderCallback implements ResultListener {
             throw new NullPointerException("New folder failed!");
         } catch (Throwable th) {
             AppLogger.errorFormat("HUB", "NEW", StringUtils2.describe(th));
-            ToastUtils.show(ResIds.failed);
+            ToastUtils.show(R.string.failed);
         }
     }
 }

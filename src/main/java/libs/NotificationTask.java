@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.view.View;
+import com.fenbemex.beta.R;
 
 /**
  * Holds the foreground notification for one task. `notification` is either a Notification.Builder
@@ -20,7 +21,7 @@ public final class NotificationTask {
 
    public NotificationTask(int taskId, Intent intent, ManagedService service) {
       this.taskId = taskId;
-      String msg = LocaleHelper.getString(ResIds.operation_running);
+      String msg = LocaleHelper.getString(R.string.operation_running);
       // Cancels any notification already posted under this task id before the new one is created.
       NotificationHelper.cancel(taskId);
       // Using taskId as the request code keeps each task's PendingIntent separate.
@@ -30,7 +31,7 @@ public final class NotificationTask {
 
       notification = NotificationHelper
             .create(
-                  service, DrawableIds.notification_task, msg, msg, null, null,
+                  service, IconRes.notification_task, msg, msg, null, null,
                   false, true, false, contentIntent, ResourceIds.notification_progress, true, true, "CH_COMMON");
 
       // the helper returns either a Notification.Builder or a Notification with custom content views
@@ -38,26 +39,26 @@ public final class NotificationTask {
          // Where view clicks are unsupported, every button is hidden, stop included.
          if (DeviceInfo.supportsViewClicks()) {
             try {
-               ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_pause_resume, View.GONE);
-               ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_prev, View.GONE);
-               ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_next, View.GONE);
+               ((Notification) notification).contentView.setViewVisibility(R.id.notification_pause_resume, View.GONE);
+               ((Notification) notification).contentView.setViewVisibility(R.id.notification_prev, View.GONE);
+               ((Notification) notification).contentView.setViewVisibility(R.id.notification_next, View.GONE);
 
                // Without a service nothing can receive the stop action, so the stop button is
                // hidden instead.
                if (service != null) {
                   ((Notification) notification).contentView
-                        .setImageViewBitmap(ResIds2.notification_stop,
-                              ThemeUtils.getBitmap(DrawableIds.ntf_stop, null, false));
+                        .setImageViewBitmap(R.id.notification_stop,
+                              ThemeUtils.getBitmap(IconRes.ntf_stop, null, false));
                   // This path uses a fixed thread_id and request code, unlike the builder path,
                   // which uses taskId.
                   Intent threadIntent2 = new Intent(AppUtils4.appContext, service.getClass())
                         .setAction("action_thread_stop").putExtra(
                               "thread_id", 132470);
-                  ((Notification) notification).contentView.setOnClickPendingIntent(ResIds2.notification_stop, PendingIntent.getService(
+                  ((Notification) notification).contentView.setOnClickPendingIntent(R.id.notification_stop, PendingIntent.getService(
                         AppUtils4.appContext, 132470, threadIntent2,
                         ViewUtils.pendingFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
                } else {
-                  ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_stop, View.GONE);
+                  ((Notification) notification).contentView.setViewVisibility(R.id.notification_stop, View.GONE);
                }
 
             } catch (Throwable e) {
@@ -66,15 +67,15 @@ public final class NotificationTask {
                AppLogger.debugFormat("Notifier", "SNV", StringUtils2.getStackTrace(e));
             }
          } else {
-            ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_stop, View.GONE);
-            ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_pause_resume, View.GONE);
-            ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_prev, View.GONE);
-            ((Notification) notification).contentView.setViewVisibility(ResIds2.notification_next, View.GONE);
+            ((Notification) notification).contentView.setViewVisibility(R.id.notification_stop, View.GONE);
+            ((Notification) notification).contentView.setViewVisibility(R.id.notification_pause_resume, View.GONE);
+            ((Notification) notification).contentView.setViewVisibility(R.id.notification_prev, View.GONE);
+            ((Notification) notification).contentView.setViewVisibility(R.id.notification_next, View.GONE);
          }
       } else if (service != null) {
          // The builder path's stop action carries this task's id as thread_id.
          NotificationHelper.addAction(notification, new NotificationAction(
-               DrawableIds.ntf_stop, LocaleHelper.format(ResIds.stop_x, LocaleHelper.locale, new Object[]{""}),
+               IconRes.ntf_stop, LocaleHelper.format(R.string.stop_x, LocaleHelper.locale, new Object[]{""}),
                PendingIntent.getService(
                      service, this.taskId, new Intent(
                            AppUtils4.appContext, service.getClass()).setAction("action_thread_stop").putExtra(
@@ -94,8 +95,8 @@ public final class NotificationTask {
    public final void showResultNotification(Intent intent, String message, boolean failed) {
       NotificationHelper.notifyResult(
             AppUtils4.appContext, intent,
-            LocaleHelper.getString(failed ? ResIds.operation_failed : ResIds.operation_finished), message,
-            true, false, failed ? DrawableIds.notification_task_failed : DrawableIds.notification_task_done, taskId, true);
+            LocaleHelper.getString(failed ? R.string.operation_failed : R.string.operation_finished), message,
+            true, false, failed ? IconRes.notification_task_failed : IconRes.notification_task_done, taskId, true);
    }
 
    public final void updateNotification(String title, String msg) {
@@ -116,14 +117,14 @@ public final class NotificationTask {
       } else {
          if (((Notification) notification).contentView != null) {
             ((Notification) notification).contentView.setTextViewText(
-                  ResIds2.notification_title, title);
+                  R.id.notification_title, title);
             ((Notification) notification).contentView
-                  .setTextViewText(ResIds2.notification_descr, msg);
+                  .setTextViewText(R.id.notification_descr, msg);
 
             ((Notification) notification).contentView.setProgressBar(
-                  ResIds2.notification_progress, 100, 0, true);
+                  R.id.notification_progress, 100, 0, true);
             ((Notification) notification).contentView.setTextViewText(
-                  ResIds2.notification_percent, "");
+                  R.id.notification_percent, "");
 
          } else {
             // When contentView is null the texts are not set, but the notification is still

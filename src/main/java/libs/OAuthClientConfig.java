@@ -2,6 +2,7 @@ package libs;
 
 import com.fenbemex.ProgressListener;
 
+import com.fenbemex.beta.R;
 import exceptions.UnauthorizedException;
 
 import java.io.IOException;
@@ -1155,23 +1156,23 @@ public final class OAuthClientConfig extends BaseHttp
     public static ArrayList rootItems() throws JSONException
     {
         ArrayList items = new ArrayList();
-        String data = StringUtils.concat("{\"id\":\"root\",\"name\":\"files\",\"custom_name\":\"", LocaleHelper.getString(ResIds.files), "\",\"mimeType\":\"application/vnd.google-apps.folder\"}");
+        String data = StringUtils.concat("{\"id\":\"root\",\"name\":\"files\",\"custom_name\":\"", LocaleHelper.getString(R.string.files), "\",\"mimeType\":\"application/vnd.google-apps.folder\"}");
         JSONObject json = new JSONObject(data);
         items.add(new DriveFile("main", json));
 
-        data = StringUtils.concat("{\"id\":\"shared\",\"name\":\"shared\",\"custom_name\":\"", LocaleHelper.getString(ResIds.shared), "\",\"mimeType\":\"application/vnd.google-apps.folder\"}");
+        data = StringUtils.concat("{\"id\":\"shared\",\"name\":\"shared\",\"custom_name\":\"", LocaleHelper.getString(R.string.shared), "\",\"mimeType\":\"application/vnd.google-apps.folder\"}");
         json = new JSONObject(data);
         items.add(new DriveFile("main", json));
 
-        data = StringUtils.concat("{\"id\":\"starred\",\"name\":\"starred\",\"custom_name\":\"", LocaleHelper.getString(ResIds.starred), "\",\"mimeType\":\"application/vnd.google-apps.folder\"}");
+        data = StringUtils.concat("{\"id\":\"starred\",\"name\":\"starred\",\"custom_name\":\"", LocaleHelper.getString(R.string.starred), "\",\"mimeType\":\"application/vnd.google-apps.folder\"}");
         json = new JSONObject(data);
         items.add(new DriveFile("main", json));
 
-        data = StringUtils.concat("{\"id\":\"team\",\"name\":\"teams\",\"custom_name\":\"", LocaleHelper.getString(ResIds.team_drives), "\",\"mimeType\":\"application/vnd.google-apps.folder\"}");
+        data = StringUtils.concat("{\"id\":\"team\",\"name\":\"teams\",\"custom_name\":\"", LocaleHelper.getString(R.string.team_drives), "\",\"mimeType\":\"application/vnd.google-apps.folder\"}");
         json = new JSONObject(data);
         items.add(new DriveFile("main", json));
 
-        data = StringUtils.concat("{\"id\":\"trash\",\"name\":\"trash\",\"custom_name\":\"", LocaleHelper.getString(ResIds.trash), "\",\"mimeType\":\"application/vnd.google-apps.folder\"}");
+        data = StringUtils.concat("{\"id\":\"trash\",\"name\":\"trash\",\"custom_name\":\"", LocaleHelper.getString(R.string.trash), "\",\"mimeType\":\"application/vnd.google-apps.folder\"}");
         json = new JSONObject(data);
         items.add(new DriveFile("main", json));
 

@@ -1,6 +1,7 @@
 package libs;
 
 import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.beta.R;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -93,8 +94,8 @@ public final class OpenSSHKnownHosts implements HostKeyVerifier {
                 baseActivity = null;
             }
             String key2 =
-                    LocaleHelper.getString(ResIds.type) + ": " + VerifyContext.fromKey(key).name() + "\n\nMD5: " + HashUtils.hashBytes("MD5", key.getEncoded());
-            boolean ok = MessageDialog.showConfirm(baseActivity, LocaleHelper.getString(ResIds.key), key2, LocaleHelper.getString(ResIds.confirm), LocaleHelper.getString(ResIds.cancel), null);
+                    LocaleHelper.getString(R.string.type) + ": " + VerifyContext.fromKey(key).name() + "\n\nMD5: " + HashUtils.hashBytes("MD5", key.getEncoded());
+            boolean ok = MessageDialog.showConfirm(baseActivity, LocaleHelper.getString(R.string.key), key2, LocaleHelper.getString(R.string.confirm), LocaleHelper.getString(R.string.cancel), null);
             if (!ok) {
                 return false;
             }

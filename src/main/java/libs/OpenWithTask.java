@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.fenbemex.AppImpl;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 
 /**
@@ -89,7 +90,7 @@ public final class OpenWithTask implements Runnable {
                 uri,
                 secondaryUri,
                 null,
-                ResIds.open_with,
+                R.string.open_with,
                 selection,
                 title,
                 forceChooser,

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCircleView;
 import com.fenbemex.widgets.MiPlayPauseView;
 import com.fenbemex.widgets.MiProgressBar;
@@ -53,7 +54,7 @@ public final class OperationProgressDialog extends BaseDialog {
       // LTR, right in RTL.
       dir_container.setVisibility(collapsed ? 8 : 0);
       Drawable icon = ThemeUtils.getDrawable(
-         collapsed ? (LocaleHelper.rtl ? DrawableIds.icon_arrow_left : DrawableIds.icon_arrow_right) : DrawableIds.icon_arrow_down, false, false
+         collapsed ? (LocaleHelper.rtl ? IconRes.icon_arrow_left : IconRes.icon_arrow_right) : IconRes.icon_arrow_down, false, false
       );
       boolean rtl = LocaleHelper.rtl;
       txt_dir_toggle.setCompoundDrawablesWithIntrinsicBounds(rtl ? null : icon, null, !rtl ? null : icon, null);
@@ -204,48 +205,48 @@ public final class OperationProgressDialog extends BaseDialog {
 
    public final void setupViews() {
       this.setContentView(ResourceIds.dialog_operation);
-      this.setDialogTitle(ResIds.file_operation);
-      this.progressBox = (LinearLayout)this.findViewById(ResIds2.operation_progress_box);
+      this.setDialogTitle(R.string.file_operation);
+      this.progressBox = (LinearLayout)this.findViewById(R.id.operation_progress_box);
       // Theme color with a black fallback, shared by the secondary texts.
       int textColor = ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000");
-      this.descrText = (TextView)this.findViewById(ResIds2.operation_descr);
-      this.currentText = (TextView)this.findViewById(ResIds2.operation_current);
-      this.progressBar = (MiProgressBar)this.findViewById(ResIds2.operation_progress_bar);
+      this.descrText = (TextView)this.findViewById(R.id.operation_descr);
+      this.currentText = (TextView)this.findViewById(R.id.operation_current);
+      this.progressBar = (MiProgressBar)this.findViewById(R.id.operation_progress_bar);
       this.progressBar
          .setDrawables(
-            ThemeUtils.getDrawable(DrawableIds.progress_track, true, false), ThemeUtils.getDrawable(DrawableIds.progress_front, false, false)
+            ThemeUtils.getDrawable(IconRes.progress_track, true, false), ThemeUtils.getDrawable(IconRes.progress_front, false, false)
          );
-      this.progressText = (TextView)this.findViewById(ResIds2.operation_progress);
+      this.progressText = (TextView)this.findViewById(R.id.operation_progress);
       this.progressText.setTextColor(textColor);
-      this.speedText = (TextView)this.findViewById(ResIds2.operation_speed);
+      this.speedText = (TextView)this.findViewById(R.id.operation_speed);
       this.speedText.setTextColor(textColor);
-      this.timeText = (TextView)this.findViewById(ResIds2.operation_time);
+      this.timeText = (TextView)this.findViewById(R.id.operation_time);
       this.timeText.setTextColor(textColor);
       // The from and to rows are looked up inside the progress box and start hidden.
-      this.fromRow = this.progressBox.findViewById(ResIds2.from_row);
+      this.fromRow = this.progressBox.findViewById(R.id.from_row);
       this.fromRow.setVisibility(8);
-      this.toRow = this.progressBox.findViewById(ResIds2.to_row);
+      this.toRow = this.progressBox.findViewById(R.id.to_row);
       this.toRow.setVisibility(8);
-      TextView txt_dir_toggle = (TextView)this.findViewById(ResIds2.options);
-      View dir_container = this.findViewById(ResIds2.container);
+      TextView txt_dir_toggle = (TextView)this.findViewById(R.id.options);
+      View dir_container = this.findViewById(R.id.container);
       // The saved "op_dlg_toggle" setting defaults to "true", so the directory section starts
       // collapsed.
       updateToggle(
          dir_container, txt_dir_toggle, Boolean.parseBoolean(AppImpl.storage.get("op_dlg_toggle", "true"))
       );
       txt_dir_toggle.setOnClickListener(new ClickHandler(this, dir_container, txt_dir_toggle));
-      this.fromText = (TextView)this.findViewById(ResIds2.operation_from);
+      this.fromText = (TextView)this.findViewById(R.id.operation_from);
       this.fromText.setTextColor(textColor);
-      this.toText = (TextView)this.findViewById(ResIds2.operation_to);
+      this.toText = (TextView)this.findViewById(R.id.operation_to);
       this.toText.setTextColor(textColor);
-      this.playPauseView = (MiPlayPauseView)this.findViewById(ResIds2.operation_pause);
-      this.loadingView = (MiCircleView)this.findViewById(ResIds2.loading_progress);
-      this.initText("", ResIds2.operation_descr, true);
-      this.initText("", ResIds2.operation_current, false);
-      this.setTextRes(ResIds2.options, ResIds.more);
-      this.setLabelRes(ResIds2.operation_from_text, ResIds.from);
-      this.setLabelRes(ResIds2.operation_to_text, ResIds.to);
-      this.setNeutralButtonText(LocaleHelper.getString(ResIds.background));
-      this.setNegativeButtonText(ResIds.abort);
+      this.playPauseView = (MiPlayPauseView)this.findViewById(R.id.operation_pause);
+      this.loadingView = (MiCircleView)this.findViewById(R.id.loading_progress);
+      this.initText("", R.id.operation_descr, true);
+      this.initText("", R.id.operation_current, false);
+      this.setTextRes(R.id.options, R.string.more);
+      this.setLabelRes(R.id.operation_from_text, R.string.from);
+      this.setLabelRes(R.id.operation_to_text, R.string.to);
+      this.setNeutralButtonText(LocaleHelper.getString(R.string.background));
+      this.setNegativeButtonText(R.string.abort);
    }
 }

@@ -34,6 +34,7 @@ import android.text.style.RelativeSizeSpan;
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.ContentViewerActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 
 import exceptions.NotAllowedException;
@@ -389,7 +390,7 @@ public abstract class PackageUtils {
         }
         catch (final Throwable t) {
             AppLogger.errorTagged("PkgHelper", StringUtils2.stackTrace(t));
-            ToastUtils.show(ResIds.not_exists);
+            ToastUtils.show(R.string.not_exists);
         }
     }
 
@@ -603,7 +604,7 @@ public abstract class PackageUtils {
         } catch (final Throwable e) {
             AppLogger.errorTagged("START_ACTIVITY", StringUtils2.stackTrace(e));
             ToastUtils.cancel();
-            ToastUtils.show(ResIds.failed);
+            ToastUtils.show(R.string.failed);
         }
     }
 
@@ -676,7 +677,7 @@ public abstract class PackageUtils {
 
         } catch (final Throwable e) {
             AppLogger.errorTagged("PkgHelper", StringUtils2.stackTrace(e));
-            ToastUtils.show(ResIds.failed);
+            ToastUtils.show(R.string.failed);
         }
     }
 
@@ -1551,8 +1552,8 @@ public abstract class PackageUtils {
                 // false instead of opening a second dialog.
                 permissionDialogShowing = true;
 
-                final String x = MessageDialog.showDialog(act, LocaleHelper.getString(ResIds.attention), LocaleHelper.getString("QUERY_PKG_LIST_REM_KEY".equals(h) ? ResIds.permission_app : ResIds.permission_act), 0,
-                        0xFFFFFFFF, LocaleHelper.getString(ResIds.agree), LocaleHelper.getString(ResIds.decline));
+                final String x = MessageDialog.showDialog(act, LocaleHelper.getString(R.string.attention), LocaleHelper.getString("QUERY_PKG_LIST_REM_KEY".equals(h) ? R.string.permission_app : R.string.permission_act), 0,
+                        0xFFFFFFFF, LocaleHelper.getString(R.string.agree), LocaleHelper.getString(R.string.decline));
 
                 permissionDialogShowing = false;
 
@@ -1942,8 +1943,8 @@ public abstract class PackageUtils {
                 result.append(separator);
             }
 
-            String version = LocaleHelper.getString(ResIds.version) + ": ";
-            String versionNewer = LocaleHelper.getString(ResIds.installed_version) + ": ";
+            String version = LocaleHelper.getString(R.string.version) + ": ";
+            String versionNewer = LocaleHelper.getString(R.string.installed_version) + ": ";
             int n = 0;
             StringBuilder sb3 = new StringBuilder();
 
@@ -1985,7 +1986,7 @@ public abstract class PackageUtils {
                 final Intent launchIntent = AppContext.appContext.getPackageManager().getLaunchIntentForPackage(pkgName);
 
                 if (launchIntent != null) {
-                    final SpannableString spannable = makeClickableSpan(cl, new IntentClickAction(a, launchIntent, (byte) 1), ResIds.open_app);
+                    final SpannableString spannable = makeClickableSpan(cl, new IntentClickAction(a, launchIntent, (byte) 1), R.string.open_app);
 
                     if (spannable != null) {
                         result.append(separator).append(spannable);
@@ -1994,8 +1995,8 @@ public abstract class PackageUtils {
 
             }
 
-            String targetSdk = LocaleHelper.getString(ResIds.target_android) + ": ";
-            String minSdk = LocaleHelper.getString(ResIds.min_android) + ": ";
+            String targetSdk = LocaleHelper.getString(R.string.target_android) + ": ";
+            String minSdk = LocaleHelper.getString(R.string.min_android) + ": ";
             String targetSdk2 = "";
             String minSdk2 = "";
 
@@ -2040,15 +2041,15 @@ public abstract class PackageUtils {
             result.append(separator);
 
             if (clickable && "apk".equalsIgnoreCase(extension)) {
-                result.append(makeClickableSpan(cl, new PackageClickAction(a, pkgName, (byte) 1), ResIds.play_store));
+                result.append(makeClickableSpan(cl, new PackageClickAction(a, pkgName, (byte) 1), R.string.play_store));
             }
 
-            result.append("\t\t").append(makeClickableSpan(cl, new IntentClickAction(a, f, (byte) 2), ResIds.manifest));
-            result.append("\t\t").append(makeClickableSpan(cl, new ActivityAction(f, (byte) 2), ResIds.certificate));
+            result.append("\t\t").append(makeClickableSpan(cl, new IntentClickAction(a, f, (byte) 2), R.string.manifest));
+            result.append("\t\t").append(makeClickableSpan(cl, new ActivityAction(f, (byte) 2), R.string.certificate));
 
             if (getAll && perms != null) {
                 result.append("\n\n");
-                final String extra = LocaleHelper.getString(ResIds.permissions) + ": ";
+                final String extra = LocaleHelper.getString(R.string.permissions) + ": ";
                 result.append(extra);
 
                 for (final String perm : perms) {

@@ -6,6 +6,7 @@ import android.text.Spanned;
 
 import com.fenbemex.activities.ContentViewerActivity;
 
+import com.fenbemex.beta.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -200,7 +201,7 @@ public final class PaletteQuantizer
                         Spanned result = (Spanned) asyncTaskWrapper.asyncInvokeMethod("getMetadata",
                                 new Class[]{InputStream.class, long.class, int.class, int.class, String.class, Object.class},
                                 new Object[]{is, file.length, helper.secondaryTextColor, ThemeUtils.getColor("TEXT_LINK", "#000000"),
-                                        LocaleHelper.getString(ResIds.view).toLowerCase(Locale.ROOT), asyncTaskWrapper.receiver});
+                                        LocaleHelper.getString(R.string.view).toLowerCase(Locale.ROOT), asyncTaskWrapper.receiver});
 
                         // The cast holds because the check above allows non-empty text only when
                         // it is already Editable.

@@ -3,16 +3,23 @@ package libs;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public abstract class ParcelableState implements Parcelable
+public class ParcelableState implements Parcelable
 {
     /**
      * Sentinel for "no super state", used instead of null when constructing.
      */
     public static final EmptyParcelable EMPTY_STATE = new EmptyParcelable();
 
-    public static final Creator<ParcelableState> CREATOR = CreatorFactory.create(new CastHelper((byte) 0));
+    /**
+     * Parcelable lookup finds this static CREATOR field by name.
+     */
+    public static final Parcelable.Creator<ParcelableState> CREATOR = new ParcelCreatorFactory((byte) 4);
 
     public final Parcelable superState;
+
+    public int first;
+    public int second;
+    public boolean enabled;
 
     public ParcelableState(Parcelable superState)
     {
@@ -39,9 +46,10 @@ public abstract class ParcelableState implements Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int flags)
-    {
-        parcel.writeParcelable(this.superState, flags);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(first);
+        dest.writeInt(second);
+        dest.writeInt(enabled ? 1 : 0);
     }
 
     public ParcelableState()
@@ -55,6 +63,24 @@ public abstract class ParcelableState implements Parcelable
         // A null read from the parcel becomes EMPTY_STATE here, not null as in the constructor
         // taking a state.
         this.superState = (Parcelable)(state != null?state:EMPTY_STATE);
+    }
+
+    public ParcelableState(ParcelableState other) {
+        this.superState = other.superState;
+        this.first = other.first;
+        this.second = other.second;
+        this.enabled = other.enabled;
+    }
+
+    /**
+     * Fields must be read in the order writeToParcel writes them: first, second, enabled.
+     */
+    public ParcelableState(Parcel parcel) {
+        this.superState = null;
+        this.first = parcel.readInt();
+        this.second = parcel.readInt();
+        // The boolean travels as an int; 1 reads as true, any other value as false.
+        this.enabled = parcel.readInt() == 1;
     }
 
 }

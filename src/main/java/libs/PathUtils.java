@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
 
+import com.fenbemex.beta.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -504,11 +505,11 @@ public abstract class PathUtils {
 								if (menuResId == ActionIds.action_bar) {
 									appEntry.enabled = false;
 								}
-								if (itemId == Ids.menu_exit || itemId == Ids.menu_settings
-										|| itemId == Ids.menu_undo_recycle || itemId == Ids.menu_log_out
-										|| itemId == Ids.menu_charset || itemId == Ids.menu_add_storage
-										|| itemId == Ids.menu_rewrite || itemId == Ids.menu_text_charset
-										|| itemId == Ids.settings_buttons || itemId == Ids.settings_about) {
+								if (itemId == R.id.menu_exit || itemId == R.id.menu_settings
+										|| itemId == R.id.menu_undo_recycle || itemId == R.id.menu_log_out
+										|| itemId == R.id.menu_charset || itemId == R.id.menu_add_storage
+										|| itemId == R.id.menu_rewrite || itemId == R.id.menu_text_charset
+										|| itemId == R.id.settings_buttons || itemId == R.id.settings_about) {
 									appEntry.enabled = false;
 								}
 							}
@@ -532,7 +533,7 @@ public abstract class PathUtils {
 					AppEntry baseEntry = (AppEntry) allEntries.get(index);
 					newEntries.remove(baseEntry);
 					boolean isTab2 = str2.length() > 1 && str2.charAt(0) == '0';
-					if (!isTab2 || isConfigure || baseEntry.itemId == Ids.menu_settings) {
+					if (!isTab2 || isConfigure || baseEntry.itemId == R.id.menu_settings) {
 						baseEntry.assignIndex(index, isTab2);
 						baseEntry.icon = (!baseEntry.enabled ? null
 								: isTab2 ? tab2 : dialogIcon);

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.webkit.WebView;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public final class PdfDocumentBridge extends BaseAddon {
      */
     public static void exportPdfToText(FileEntry7 entry, String destPath, String charsetName, String password, Thread thread) throws Exception {
         if (!Addons.pdf.checkInstalled(null)) {
-            throw new Exception(LocaleHelper.getString(ResIds.install_update_addon));
+            throw new Exception(LocaleHelper.getString(R.string.install_update_addon));
         }
 
         PdfDocumentBridge bridge = new PdfDocumentBridge();
@@ -271,10 +272,10 @@ public final class PdfDocumentBridge extends BaseAddon {
         // The addon receives themed handles, colours and localized upper-case labels for its
         // selection UI.
         ColorDrawable selectionColor = new ColorDrawable(ColorMath.resolveColor(1001, "#222222"));
-        Drawable handleLeft = ThemeUtils.getDrawable(DrawableIds.handle_left, false, false);
-        Drawable handleRight = ThemeUtils.getDrawable(DrawableIds.handle_right, false, false);
-        String copyLabel = LocaleHelper.getString(ResIds.copy).toUpperCase(Locale.ROOT);
-        String selectAllLabel = LocaleHelper.getString(ResIds.select_all).toUpperCase(Locale.ROOT);
+        Drawable handleLeft = ThemeUtils.getDrawable(IconRes.handle_left, false, false);
+        Drawable handleRight = ThemeUtils.getDrawable(IconRes.handle_right, false, false);
+        String copyLabel = LocaleHelper.getString(R.string.copy).toUpperCase(Locale.ROOT);
+        String selectAllLabel = LocaleHelper.getString(R.string.select_all).toUpperCase(Locale.ROOT);
         int thumbTint = ThemeUtils.getColor("TINT_SCROLL_THUMBS", "#000000");
         this.invokeMethod("createUI", new Class[]{Object.class, Object.class, Drawable.class, Integer.TYPE, Object.class, String.class, Boolean.TYPE, Drawable.class, Drawable.class, Drawable.class, String.class, String.class, Integer.TYPE}, new Object[]{document, source, background, Integer.valueOf(page), listener, title, Boolean.valueOf(flag), selectionColor, handleLeft, handleRight, copyLabel, selectAllLabel, Integer.valueOf(thumbTint)});
     }
@@ -289,7 +290,7 @@ public final class PdfDocumentBridge extends BaseAddon {
             // An encrypted file is detected only by "password" in the error text. It then gets a
             // placeholder icon with the encrypted label on black at alpha 100.
             if (StringUtils2.throwableToString(e).contains("password")) {
-                return ImageUtils.createTextIcon(LocaleHelper.getString(ResIds.encrypted), Color.parseColor("#f2f2f2"), ColorMath.withAlpha(-16777216, 100), null, 10, width, height);
+                return ImageUtils.createTextIcon(LocaleHelper.getString(R.string.encrypted), Color.parseColor("#f2f2f2"), ColorMath.withAlpha(-16777216, 100), null, 10, width, height);
             }
 
             return null;

@@ -3,6 +3,7 @@ package libs;
 import android.app.Activity;
 import android.text.Editable;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 
 public final class PdfMetadataLoader implements ResultListener {
@@ -76,7 +77,7 @@ public final class PdfMetadataLoader implements ResultListener {
 
          if (metadata == null) {
             AppLogger.errorTagged("META_HELPER", "Metadata null!");
-            ToastUtils.showToast(ResIds.failed);
+            ToastUtils.showToast(R.string.failed);
          } else {
             Editable summary = helper.buildSummary(metadata);
             activity.runOnUiThread(new EditDialogTask(helper, activity, fromCache, forceRefresh, entry, callback, summary));

@@ -21,6 +21,7 @@ import android.view.View;
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.PlayerActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.services.PlayerService;
 
@@ -588,7 +589,7 @@ public final class PermissionHelper {
             } catch (Throwable e) {
                try {
                   AppLogger.errorFormat("Player", "Couldn't parse playlist!", StringUtils2.stackOf(e));
-                  ToastUtils.show(activity, ResIds.failed, 0, false);
+                  ToastUtils.show(activity, R.string.failed, 0, false);
                } finally {
                   IoUtils.close(stream);
                }
@@ -599,7 +600,7 @@ public final class PermissionHelper {
             // An empty queue, including after a parse failure, shows a message and loads nothing.
             if (this.queue.size() == 0) {
                ToastUtils.cancel();
-               ToastUtils.show(activity, ResIds.no_item, 0, false);
+               ToastUtils.show(activity, R.string.no_item, 0, false);
                return false;
             }
          } else {
@@ -1129,7 +1130,7 @@ public final class PermissionHelper {
       if (this.hasMediaSession()) {
          // The update time lets the session extrapolate the position from pos at speed 1.0.
          PlaybackState.Builder stateB = new PlaybackState.Builder().setActions(895L);
-         stateB.addCustomAction("com.fenbemex.ACTION_STOP_NOTIFICATION", ResourceStrings.getString(ResIds.stop_x), DrawableIds.ntf_stop);
+         stateB.addCustomAction("com.fenbemex.ACTION_STOP_NOTIFICATION", ResourceStrings.getString(R.string.stop_x), IconRes.ntf_stop);
          stateB.setState(state, pos, 1.0f, SystemClock.elapsedRealtime());
          this.mediaSession.setPlaybackState(stateB.build());
       }

@@ -1,6 +1,7 @@
 package libs;
 
 import android.widget.TextView;
+import com.fenbemex.beta.R;
 
 /**
  * One runnable for three steps, chosen by action. Step 0 loads details and reposts itself as 1 on
@@ -38,7 +39,7 @@ public final class PermissionTask implements Runnable {
             } else {
                AppLogger.errorTagged("PermissionDialog", "No file!");
                ToastUtils.cancel();
-               ToastUtils.show(ResIds.failed);
+               ToastUtils.show(R.string.failed);
                dialog.dismiss();
             }
             // The watcher is added in both branches, after the permissions are applied or the

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenbemex.activities.CodeEditorActivity;
+import com.fenbemex.beta.R;
 
 /**
  * Touch handler for the editor's on-screen key bar. It turns each key's label into a key event or
@@ -147,7 +148,7 @@ public final class PollingView implements View.OnTouchListener {
         int action = AbstractMotionEvent.getActionMasked(event);
         switch (action) {
             case 0: {
-                if (pollView.getId() == ResIds2.ch_shift) {
+                if (pollView.getId() == R.id.ch_shift) {
                     pollView.setPressed(true);
                     shiftDown = true;
                     handleKey((TextView) pollView);
@@ -155,14 +156,14 @@ public final class PollingView implements View.OnTouchListener {
                     ViewUtils.vibrate(20);
                     editor.keyBarScroll.pressedKeyCount++;
                     return true;
-                } else if (pollView.getId() == ResIds2.ch_ctrl) {
+                } else if (pollView.getId() == R.id.ch_ctrl) {
                     pollView.setPressed(true);
                     ctrlDown = true;
                     handleKey((TextView) pollView);
                     ViewUtils.vibrate(20);
                     editor.keyBarScroll.pressedKeyCount++;
                     return true;
-                } else if (pollView.getId() == ResIds2.ch_alt) {
+                } else if (pollView.getId() == R.id.ch_alt) {
                     pollView.setPressed(true);
                     altDown = true;
                     handleKey((TextView) pollView);
@@ -181,19 +182,19 @@ public final class PollingView implements View.OnTouchListener {
             }
             case 1:
             case 3: {
-                if (pollView.getId() == ResIds2.ch_shift) {
+                if (pollView.getId() == R.id.ch_shift) {
                     pollView.setPressed(false);
                     shiftDown = false;
                     handleKey((TextView) pollView);
                     editor.keyBarScroll.pressedKeyCount--;
                     return true;
-                } else if (pollView.getId() == ResIds2.ch_ctrl) {
+                } else if (pollView.getId() == R.id.ch_ctrl) {
                     pollView.setPressed(false);
                     ctrlDown = false;
                     handleKey((TextView) pollView);
                     editor.keyBarScroll.pressedKeyCount--;
                     return true;
-                } else if (pollView.getId() == ResIds2.ch_alt) {
+                } else if (pollView.getId() == R.id.ch_alt) {
                     pollView.setPressed(false);
                     altDown = false;
                     handleKey((TextView) pollView);

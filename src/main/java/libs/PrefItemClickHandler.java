@@ -8,6 +8,7 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.activities.ConfigServerActivity;
 import com.fenbemex.activities.PreferenceActivity;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -51,7 +52,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
             // toast.
             ListEntry item = (ListEntry) items.get(position);
             try {
-                if (item.itemId == ResIds.all) {
+                if (item.itemId == R.string.all) {
                     // The started thread runs alongside the rest of the reset. The steps below do
                     // not wait for it.
                     new InterruptibleThread(new TaskRunnable((byte) 12)).start();
@@ -731,7 +732,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     // so flags gathered earlier in this activity stay set.
                     this.activity.setResult(this.activity.resultFlags |= 126);
                 }
-                else if (item.itemId == ResIds.theme) {
+                else if (item.itemId == R.string.theme) {
                     // Reloads the current theme and rebuilds the activity's views. No stored
                     // setting is changed by this branch.
                     PreferenceActivity prefActivity = this.activity;
@@ -739,13 +740,13 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     SdFileSystem.reload(ThemeUtils.getCurrent(), false);
                     prefActivity.refreshView();
                 }
-                else if (item.itemId == ResIds.remember) {
+                else if (item.itemId == R.string.remember) {
                     // Clears remembered choices and the cached package entries. Other cache groups
                     // are not touched.
                     AppImpl.storage.clearRemembered();
                     CacheStore.clear("packages", null, null);
                 }
-                else if (item.itemId == ResIds.servers) {
+                else if (item.itemId == R.string.servers) {
                     boolean serverEditing = ConfigServerActivity.editing;
                     SharedPreferences serverPrefs = SettingsStore.openPrefs("ServersConfig");
                     // Same rule as in the full reset: server settings are cleared only when the
@@ -756,7 +757,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                         serverEditor.commit();
                     }
                 }
-                else if (item.itemId == ResIds.password) {
+                else if (item.itemId == R.string.password) {
                     // Only the main password is cleared. The other settings keep their values.
                     AppImpl.storage.setMainPassword(null);
                 }
@@ -766,13 +767,13 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                 // open. Every step commits on its own, so keys written before the throw stay
                 // reset.
                 this.dialog.dismiss();
-                ToastUtils.showToast(ResIds.done);
+                ToastUtils.showToast(R.string.done);
             }
             catch (Throwable e) {
                 AppLogger.errorFormat("PrefAct", "RESET", StringUtils2.stackTrace(e));
                 // Failures log the full stack trace under the RESET tag, then show the failure
                 // toast in place of the success one.
-                ToastUtils.showToast(ResIds.failed);
+                ToastUtils.showToast(R.string.failed);
             }
 
             return;
@@ -793,7 +794,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
             boolean checked = false;
             boolean newValue = true;
             try {
-                if (item.itemId == ResIds.settings_updates) {
+                if (item.itemId == R.string.settings_updates) {
                     // Outside the Bronze case nothing is written and checked stays false. The code
                     // below still runs, so the row is redrawn as unchecked whatever the stored
                     // value is.
@@ -817,7 +818,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                         }
                     }
                 }
-                else if (item.itemId == ResIds.settings_allow_root) {
+                else if (item.itemId == R.string.settings_allow_root) {
                     AppImpl.storage.setAllowRoot(!AppImpl.storage.isAllowRoot());
                     checked = AppImpl.storage.isAllowRoot();
                     prefActivity = this.activity;
@@ -825,7 +826,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     // toggle plus the 2048 flag. Auto-remount raises the same pair.
                     prefActivity.setResult(this.activity.resultFlags |= 2052);
                 }
-                else if (item.itemId == ResIds.settings_auto_remount) {
+                else if (item.itemId == R.string.settings_auto_remount) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isAutoRemount();
 
@@ -841,7 +842,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     prefActivity = this.activity;
                     prefActivity.setResult(this.activity.resultFlags |= 2052);
                 }
-                else if (item.itemId == ResIds.settings_data_folder_in_root) {
+                else if (item.itemId == R.string.settings_data_folder_in_root) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isDataFolderInRoot();
 
@@ -855,7 +856,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isDataFolderInRoot();
                 }
-                else if (item.itemId == ResIds.settings_swipe_new_tab) {
+                else if (item.itemId == R.string.settings_swipe_new_tab) {
                     AppImpl.storage.setSwipeNewTab(!AppImpl.storage.isSwipeNewTab());
                     checked = AppImpl.storage.isSwipeNewTab();
                     if (checked) {
@@ -868,7 +869,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                         neighbor.setChecked(false);
                     }
                 }
-                else if (item.itemId == ResIds.settings_swipe_loop) {
+                else if (item.itemId == R.string.settings_swipe_loop) {
                     AppImpl.storage.setSwipeLoop(!AppImpl.storage.isSwipeLoop());
                     checked = AppImpl.storage.isSwipeLoop();
                     if (checked) {
@@ -880,7 +881,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                         neighbor.setChecked(false);
                     }
                 }
-                else if (item.itemId == ResIds.settings_update_media_store) {
+                else if (item.itemId == R.string.settings_update_media_store) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isUpdateMediaStore();
 
@@ -894,7 +895,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isUpdateMediaStore();
                 }
-                else if (item.itemId == ResIds.settings_merge_tasks) {
+                else if (item.itemId == R.string.settings_merge_tasks) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isMergeTasks();
 
@@ -908,7 +909,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isMergeTasks();
                 }
-                else if (item.itemId == ResIds.settings_tap_execute) {
+                else if (item.itemId == R.string.settings_tap_execute) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isTapToExecute();
 
@@ -922,7 +923,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isTapToExecute();
                 }
-                else if (item.itemId == ResIds.settings_split_action_bar) {
+                else if (item.itemId == R.string.settings_split_action_bar) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isSplitActionBar();
 
@@ -938,7 +939,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     prefActivity = this.activity;
                     prefActivity.setResult(this.activity.resultFlags |= 4);
                 }
-                else if (item.itemId == ResIds.settings_startup_lock) {
+                else if (item.itemId == R.string.settings_startup_lock) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isStartupPassword();
 
@@ -952,7 +953,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isStartupPassword();
                 }
-                else if (item.itemId == ResIds.settings_bottom_bar) {
+                else if (item.itemId == R.string.settings_bottom_bar) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isBottomBar();
 
@@ -968,12 +969,12 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     // The bottom bar changes the layout itself. This is why the layout is rebuilt
                     // and the main page redrawn here, not just flagged in the result.
                     this.activity.refreshLayout();
-                    this.activity.findViewById(ResIds2.main_page).invalidate();
+                    this.activity.findViewById(R.id.main_page).invalidate();
                     AppImpl.zipHelper.notifyChanged(14);
                     prefActivity = this.activity;
                     prefActivity.setResult(this.activity.resultFlags |= 8);
                 }
-                else if (item.itemId == ResIds.settings_show_tab_bar) {
+                else if (item.itemId == R.string.settings_show_tab_bar) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isShowTabBar();
 
@@ -989,7 +990,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     prefActivity = this.activity;
                     prefActivity.setResult(this.activity.resultFlags |= 32);
                 }
-                else if (item.itemId == ResIds.settings_show_breadcrumb) {
+                else if (item.itemId == R.string.settings_show_breadcrumb) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isBreadcrumb();
 
@@ -1005,7 +1006,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     prefActivity = this.activity;
                     prefActivity.setResult(this.activity.resultFlags |= 32);
                 }
-                else if (item.itemId == ResIds.settings_show_tool_bar) {
+                else if (item.itemId == R.string.settings_show_tool_bar) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isShowToolBar();
 
@@ -1021,7 +1022,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     prefActivity = this.activity;
                     prefActivity.setResult(this.activity.resultFlags |= 64);
                 }
-                else if (item.itemId == ResIds.settings_draw_tab_close) {
+                else if (item.itemId == R.string.settings_draw_tab_close) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isDrawTabClose();
 
@@ -1037,7 +1038,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     prefActivity = this.activity;
                     prefActivity.setResult(this.activity.resultFlags |= 32);
                 }
-                else if (item.itemId == ResIds.settings_custom_otg) {
+                else if (item.itemId == R.string.settings_custom_otg) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isCustomUsbOtg();
 
@@ -1051,7 +1052,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isCustomUsbOtg();
                 }
-                else if (item.itemId == ResIds.settings_select_by_icon) {
+                else if (item.itemId == R.string.settings_select_by_icon) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isSelectByIcon();
 
@@ -1065,7 +1066,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isSelectByIcon();
                 }
-                else if (item.itemId == ResIds.settings_keep_last_modified) {
+                else if (item.itemId == R.string.settings_keep_last_modified) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isKeepLastModified();
 
@@ -1079,7 +1080,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isKeepLastModified();
                 }
-                else if (item.itemId == ResIds.settings_animations) {
+                else if (item.itemId == R.string.settings_animations) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isAnimations();
 
@@ -1098,7 +1099,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     prefActivity = this.activity;
                     prefActivity.setResult(this.activity.resultFlags |= 4);
                 }
-                else if (item.itemId == ResIds.settings_can_undo) {
+                else if (item.itemId == R.string.settings_can_undo) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isCanUndo();
 
@@ -1112,7 +1113,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isCanUndo();
                 }
-                else if (item.itemId == ResIds.settings_allow_shizuku) {
+                else if (item.itemId == R.string.settings_allow_shizuku) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isShizuku();
                     // Shizuku goes through the store's own setter instead of the editor-and-flag
@@ -1120,7 +1121,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     store.setShizuku(newValue);
                     checked = AppImpl.storage.isShizuku();
                 }
-                else if (item.itemId == ResIds.settings_trash) {
+                else if (item.itemId == R.string.settings_trash) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isCanTrash();
 
@@ -1134,7 +1135,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isCanTrash();
                 }
-                else if (item.itemId == ResIds.settings_remember_del_option) {
+                else if (item.itemId == R.string.settings_remember_del_option) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isRememberDeleteOption();
 
@@ -1148,7 +1149,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isRememberDeleteOption();
                 }
-                else if (item.itemId == ResIds.settings_static_enc_key) {
+                else if (item.itemId == R.string.settings_static_enc_key) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isFixedEncKey();
 
@@ -1162,7 +1163,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isFixedEncKey();
                 }
-                else if (item.itemId == ResIds.settings_play_background) {
+                else if (item.itemId == R.string.settings_play_background) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isPlayBackground();
 
@@ -1176,7 +1177,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isPlayBackground();
                 }
-                else if (item.itemId == ResIds.settings_back_to_visited_folder) {
+                else if (item.itemId == R.string.settings_back_to_visited_folder) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isBackToVisitedFolder();
 
@@ -1190,7 +1191,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isBackToVisitedFolder();
                 }
-                else if (item.itemId == ResIds.settings_open_archive) {
+                else if (item.itemId == R.string.settings_open_archive) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isOpenArchive();
 
@@ -1204,7 +1205,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isOpenArchive();
                 }
-                else if (item.itemId == ResIds.settings_show_toast) {
+                else if (item.itemId == R.string.settings_show_toast) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isShowToasts();
 
@@ -1218,7 +1219,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isShowToasts();
                 }
-                else if (item.itemId == ResIds.settings_full_wake_lock) {
+                else if (item.itemId == R.string.settings_full_wake_lock) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isFullWakeLock();
 
@@ -1232,7 +1233,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
 
                     checked = AppImpl.storage.isFullWakeLock();
                 }
-                else if (item.itemId == ResIds.settings_enable_logging) {
+                else if (item.itemId == R.string.settings_enable_logging) {
                     SettingsStore store = AppImpl.storage;
                     newValue = !store.isEnableLogging();
 
@@ -1261,7 +1262,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                         thread.start();
                     }
                 }
-                else if (item.itemId == ResIds.reset) {
+                else if (item.itemId == R.string.reset) {
                     boolean updating = PreferenceActivity.checkingUpdates;
                     this.activity.restart();
                     this.dialog.dismiss();
@@ -1270,13 +1271,13 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     // monitor taken by synchronized.
                     return;
                 }
-                else if (item.itemId == ResIds.settings_custom_datetime) {
+                else if (item.itemId == R.string.settings_custom_datetime) {
                     boolean updating = PreferenceActivity.checkingUpdates;
                     this.activity.showDateTimePicker();
                     this.dialog.dismiss();
                     return;
                 }
-                else if (item.itemId == ResIds.export) {
+                else if (item.itemId == R.string.export) {
                     // Export starts from the activity with no preset arguments, and the dialog
                     // closes right away.
                     PreferenceActivity.startExport(this.activity, 0, null, null);
@@ -1294,7 +1295,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                 // Toggle failures are logged at info level without the RESET tag, and the dialog
                 // is left open.
                 AppLogger.infoTagged("PrefAct", StringUtils2.stackTrace(e));
-                ToastUtils.showToast(ResIds.failed);
+                ToastUtils.showToast(R.string.failed);
             }
 
             return;

@@ -1,5 +1,6 @@
 package libs;
 
+import com.fenbemex.beta.R;
 import java.util.HashSet;
 
 public final class RefreshTask2 implements Runnable {
@@ -45,7 +46,7 @@ public final class RefreshTask2 implements Runnable {
                 IntentHelper.shareFilesWith(this.owner.activity, this.selection, z);
                 return;
             }
-            ToastUtils.showMessage(ResIds.done);
+            ToastUtils.showMessage(R.string.done);
             return;
         }
         // The flag is set only for at most one selected item and a position that differs from

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.services.OperationService;
 
@@ -160,9 +161,9 @@ public final class Registry implements Transport2
         android.content.Intent intent;
         android.app.PendingIntent pendingintent;
         if (flag)
-            i = DrawableIds.notification_task_failed;
+            i = IconRes.notification_task_failed;
         else
-            i = DrawableIds.notification_task_done;
+            i = IconRes.notification_task_done;
         intent = new android.content.Intent(AppContext.appContext, BrowseActivity.class);
         intent.setPackage(AppContext.packageName());
         if (fileentry != null && fileentry.hasUri)
@@ -186,10 +187,10 @@ public final class Registry implements Transport2
         java.lang.CharSequence charsequence;
         android.app.PendingIntent pendingintent;
         if (flag)
-            j = DrawableIds.ntf_resume;
+            j = IconRes.ntf_resume;
         else
-            j = DrawableIds.ntf_pause;
-        charsequence = LocaleHelper.getString(flag ? ResIds.resume : ResIds.pause);
+            j = IconRes.ntf_pause;
+        charsequence = LocaleHelper.getString(flag ? R.string.resume : R.string.pause);
         pendingintent = PendingIntent.getService(context, i, intent, ViewUtils.pendingFlags(0x8000000));
         return new NotificationAction(j, charsequence, pendingintent);
     }
@@ -206,10 +207,10 @@ public final class Registry implements Transport2
         intent.setPackage(AppContext.packageName());
         intent.setAction("action_thread_stop");
         intent.putExtra("thread_id", i);
-        charsequence = LocaleHelper.getString(ResIds.abort);
+        charsequence = LocaleHelper.getString(R.string.abort);
         pendingintent = PendingIntent.getService(context, i, intent, ViewUtils.pendingFlags(0x8000000));
 
-        return new NotificationAction(DrawableIds.ntf_cancel, charsequence, pendingintent);
+        return new NotificationAction(IconRes.ntf_cancel, charsequence, pendingintent);
     }
 
     /**
@@ -225,8 +226,8 @@ public final class Registry implements Transport2
         intent.setPackage(AppContext.packageName());
         intent.setAction("action_thread_no_space");
         intent.putExtra("thread_id", i);
-        java.lang.String s = LocaleHelper.getString(ResIds.not_enough_free_space);
-        java.lang.Object notification = NotificationHelper.createNotification(context, DrawableIds.notification_task, s, s, LocaleHelper.getString(ResIds.click_to_see_options_dialog), null, false, true, true, PendingIntent.getActivity(context, i, intent, ViewUtils.pendingFlags(0)), 0, true, true, "CH_COMMON");
+        java.lang.String s = LocaleHelper.getString(R.string.not_enough_free_space);
+        java.lang.Object notification = NotificationHelper.createNotification(context, IconRes.notification_task, s, s, LocaleHelper.getString(R.string.click_to_see_options_dialog), null, false, true, true, PendingIntent.getActivity(context, i, intent, ViewUtils.pendingFlags(0)), 0, true, true, "CH_COMMON");
         NotificationHelper.addActions(notification, buildPauseResumeAction(context, i, ((ArchiveJob) (element)).paused), buildStopAction(context, i));
 
         NotificationHelper.notify(i, notification);
@@ -517,7 +518,7 @@ public final class Registry implements Transport2
         intent.setAction("action_thread_operation_dialog");
         intent.putExtra("thread_id", i);
         PendingIntent pendingintent = PendingIntent.getActivity(context, i, intent, ViewUtils.pendingFlags(0x40000000));
-        int j = DrawableIds.notification_task;
+        int j = IconRes.notification_task;
         element.notification = NotificationHelper.createNotification(context, j, element.title, element.title, null, null, false, true, false, pendingintent, ResourceIds.notification_progress, true, true, "CH_COMMON");
 
         if(NotificationHelper.isBuilderBased(element.notification))
@@ -530,28 +531,28 @@ public final class Registry implements Transport2
             intent1.setPackage(AppContext.packageName());
             intent1.setAction("action_thread_pause_resume");
             intent1.putExtra("thread_id", i);
-            ((Notification) element.notification).contentView.setViewVisibility(ResourceIds2.notification_pause_resume, 0);
+            ((Notification) element.notification).contentView.setViewVisibility(R.id.notification_pause_resume, 0);
             int k;
             java.lang.Object obj;
             if(element.paused)
             {
-                k = DrawableIds.ntf_resume;
+                k = IconRes.ntf_resume;
             } else
             {
-                k = DrawableIds.ntf_pause;
+                k = IconRes.ntf_pause;
             }
-            ((Notification) element.notification).contentView.setImageViewBitmap(ResourceIds2.notification_pause_resume, ThemeUtils.getBitmap(k, null, false));
-            ((Notification) element.notification).contentView.setOnClickPendingIntent(ResourceIds2.notification_pause_resume, PendingIntent.getService(context, i, intent1, ViewUtils.pendingFlags(0x8000000)));
+            ((Notification) element.notification).contentView.setImageViewBitmap(R.id.notification_pause_resume, ThemeUtils.getBitmap(k, null, false));
+            ((Notification) element.notification).contentView.setOnClickPendingIntent(R.id.notification_pause_resume, PendingIntent.getService(context, i, intent1, ViewUtils.pendingFlags(0x8000000)));
             obj = new android.content.Intent(context, OperationService.class);
             ((android.content.Intent) (obj)).setPackage(AppContext.packageName());
             ((android.content.Intent) (obj)).setAction("action_thread_stop");
             ((android.content.Intent) (obj)).putExtra("thread_id", i);
-            ((Notification) element.notification).contentView.setImageViewBitmap(ResourceIds2.notification_stop, ThemeUtils.getBitmap(DrawableIds.ntf_stop, null, false));
-            ((Notification) element.notification).contentView.setOnClickPendingIntent(ResourceIds2.notification_stop, PendingIntent.getService(context, i, ((android.content.Intent) (obj)), ViewUtils.pendingFlags(0x8000000)));
+            ((Notification) element.notification).contentView.setImageViewBitmap(R.id.notification_stop, ThemeUtils.getBitmap(IconRes.ntf_stop, null, false));
+            ((Notification) element.notification).contentView.setOnClickPendingIntent(R.id.notification_stop, PendingIntent.getService(context, i, ((android.content.Intent) (obj)), ViewUtils.pendingFlags(0x8000000)));
         } else
         {
-            ((Notification) element.notification).contentView.setViewVisibility(ResourceIds2.notification_pause_resume, 8);
-            ((Notification) element.notification).contentView.setImageViewBitmap(ResourceIds2.notification_stop, ThemeUtils.getBitmap(DrawableIds.notification_task, null, false));
+            ((Notification) element.notification).contentView.setViewVisibility(R.id.notification_pause_resume, 8);
+            ((Notification) element.notification).contentView.setImageViewBitmap(R.id.notification_stop, ThemeUtils.getBitmap(IconRes.notification_task, null, false));
         }
         updateNotification(context, element);
     }
@@ -601,8 +602,8 @@ public final class Registry implements Transport2
                                     buildStopAction(operation, element.id)});
                 } else
                 {
-                    int j = element.paused ? DrawableIds.ntf_pause : DrawableIds.ntf_resume;
-                    ((Notification) element.notification).contentView.setImageViewBitmap(ResourceIds2.notification_pause_resume, ThemeUtils.getBitmap(j, null, false));
+                    int j = element.paused ? IconRes.ntf_pause : IconRes.ntf_resume;
+                    ((Notification) element.notification).contentView.setImageViewBitmap(R.id.notification_pause_resume, ThemeUtils.getBitmap(j, null, false));
                 }
                 NotificationHelper.notify(element.id, element.notification);
             }
@@ -644,9 +645,9 @@ public final class Registry implements Transport2
         intent.putExtra("thread_dir", src.isDirectory);
         intent.putExtra("thread_src", src.path);
         intent.putExtra("thread_dst", dest.path);
-        java.lang.String title = LocaleHelper.getString(src.isDirectory ? ResIds.folder_exists : ResIds.file_exists);
+        java.lang.String title = LocaleHelper.getString(src.isDirectory ? R.string.folder_exists : R.string.file_exists);
         PendingIntent pendingintent = PendingIntent.getActivity(context, i, intent, ViewUtils.pendingFlags(0));
-        java.lang.Object notification = NotificationHelper.createNotification(context, DrawableIds.notification_task, title, title, LocaleHelper.getString(ResIds.click_to_see_options_dialog), null, false, true, true, pendingintent, 0, true, true, "CH_COMMON");
+        java.lang.Object notification = NotificationHelper.createNotification(context, IconRes.notification_task, title, title, LocaleHelper.getString(R.string.click_to_see_options_dialog), null, false, true, true, pendingintent, 0, true, true, "CH_COMMON");
 
         NotificationHelper.notify(i, notification);
     }
@@ -782,10 +783,10 @@ public final class Registry implements Transport2
 
                     if(element.pausable)
                     {
-                        ((Notification) element.notification).contentView.setViewVisibility(ResourceIds2.notification_pause_resume, 0);
+                        ((Notification) element.notification).contentView.setViewVisibility(R.id.notification_pause_resume, 0);
                     } else
                     {
-                        ((Notification) element.notification).contentView.setViewVisibility(ResourceIds2.notification_pause_resume, 8);
+                        ((Notification) element.notification).contentView.setViewVisibility(R.id.notification_pause_resume, 8);
                     }
 
                     // Progress is indeterminate while the percentage is 0 or the total is unknown.
@@ -793,8 +794,8 @@ public final class Registry implements Transport2
                     if(i != 0 && element.totalSize != 0L) j=0;
                     else j =1;
 
-                    ((Notification) element.notification).contentView.setProgressBar(ResourceIds2.notification_progress, 100, i, j!=0);
-                    ((Notification) element.notification).contentView.setTextViewText(ResourceIds2.notification_percent, (new StringBuilder()).append(Math.max(1, i)).append("%").toString());
+                    ((Notification) element.notification).contentView.setProgressBar(R.id.notification_progress, 100, i, j!=0);
+                    ((Notification) element.notification).contentView.setTextViewText(R.id.notification_percent, (new StringBuilder()).append(Math.max(1, i)).append("%").toString());
                 } else
                 {
                     AppLogger.debugTagged("QueueHelper", "contentView is null, why?!!");

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 
 import exceptions.AlreadyExistsException;
@@ -77,23 +78,23 @@ public final class RemoteStorageRoot extends AbstractFileSystem {
    * vault itself is created in the background by CreateVaultAction.
    */
   public static void onCreateVaultClick(final Activity context, MiCombo autoComboScrypt, MiCombo autoComboOptions, MiCombo autoComboFName, CheckBox autoCheckboxFileIV, CheckBox autoChkSave, BrowseGridView baseFs, ElementBinder elementBinder, MessageDialog messageDlg, final View anchor) {
-    EditText nameTxt = (EditText) BaseDialog.findSiblingView(anchor, ResIds.enter_name);
-    if (BaseDialog.hasInputError(context, nameTxt, ResIds.enter_name)) {
+    EditText nameTxt = (EditText) BaseDialog.findSiblingView(anchor, R.string.enter_name);
+    if (BaseDialog.hasInputError(context, nameTxt, R.string.enter_name)) {
       return;
     }
-    EditText newKeyTxt = (EditText) BaseDialog.findSiblingView(anchor, ResIds.enter_key);
-    if (BaseDialog.hasInputError(context, newKeyTxt, ResIds.enter_key)) {
+    EditText newKeyTxt = (EditText) BaseDialog.findSiblingView(anchor, R.string.enter_key);
+    if (BaseDialog.hasInputError(context, newKeyTxt, R.string.enter_key)) {
       return;
     }
-    EditText confirmKeyTxt = (EditText) BaseDialog.findSiblingView(anchor, ResIds.reenter);
-    if (BaseDialog.hasInputError(context, confirmKeyTxt, ResIds.key_not_matched)) {
+    EditText confirmKeyTxt = (EditText) BaseDialog.findSiblingView(anchor, R.string.reenter);
+    if (BaseDialog.hasInputError(context, confirmKeyTxt, R.string.key_not_matched)) {
       return;
     }
     // Both key fields must match exactly, or nothing is created.
     if (!newKeyTxt.getText().toString().equals(confirmKeyTxt.getText().toString())) {
       confirmKeyTxt.requestFocus();
       confirmKeyTxt.requestFocusFromTouch();
-      ToastUtils.show(context, ResIds.key_not_matched, 0, false);
+      ToastUtils.show(context, R.string.key_not_matched, 0, false);
       return;
     }
 

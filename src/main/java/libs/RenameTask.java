@@ -21,6 +21,7 @@ import com.fenbemex.activities.ContentViewerActivity;
 import com.fenbemex.activities.EBookReaderActivity;
 import com.fenbemex.activities.PlayerActivity;
 import com.fenbemex.activities.PreferenceActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditText;
 import com.fenbemex.widgets.MiImageView;
 import com.fenbemex.widgets.MiSliderLayout;
@@ -96,7 +97,7 @@ public final class RenameTask implements Runnable {
 		if (size >= 1) {
 			if (player.controller.isPlaying())
 				new WorkerThread(new PlaybackStepTask(player, (byte) 3)).start();
-			ToastUtils.show(MessageBuilder.getString(StringIds.done));
+			ToastUtils.show(MessageBuilder.getString(R.string.done));
 			return;
 		}
 		activity.playNext();
@@ -200,7 +201,7 @@ public final class RenameTask implements Runnable {
 					// The empty-date string is looked up once and then kept in
 					// MessageBuilder.emptyDate.
 					if (emptyDate == null) {
-						emptyDate = MessageBuilder.getString(StringIds.empty_date);
+						emptyDate = MessageBuilder.getString(R.string.empty_date);
 						MessageBuilder.emptyDate = emptyDate;
 					}
 					preview.setText(emptyDate);
@@ -213,10 +214,10 @@ public final class RenameTask implements Runnable {
 				final ArrayList items = (ArrayList) payload;
 				final ErrorReporter reporter = (ErrorReporter) extra;
 				try {
-					final String title = MessageBuilder.getString(StringIds.playlist);
+					final String title = MessageBuilder.getString(R.string.playlist);
 					final ListDialog listDialog = new ListDialog(activity26, title, null);
 					listDialog.setItems(items, new ItemAction(listDialog, reporter, false, (byte) 7),
-							DimenIds.popup_item_height, null, 0, 0, true, 0, false);
+							Dimens2.popup_item_height, null, 0, 0, true, 0, false);
 					listDialog.showIcons = false;
 					listDialog.showHeader = false;
 					listDialog.setScrollable(false);
@@ -299,7 +300,7 @@ public final class RenameTask implements Runnable {
 
 				try {
 					final BaseActivity owner = AppContext.currentActivity;
-					final String title = MessageBuilder.getString(StringIds.metadata);
+					final String title = MessageBuilder.getString(R.string.metadata);
 					final MessageDialog dialog2 = new MessageDialog(owner, title, null, 0);
 					dialog2.setButtonsVisible(true);
 					dialog2.setScrollable(true);
@@ -338,8 +339,8 @@ public final class RenameTask implements Runnable {
 					((MediaMetadataHelper) payload2.buffer).bind(dialog2, entry, callback, enableXmp,
 							enableExif);
 
-					dialog2.setNeutralButton(StringIds.copy, new ButtonClickListener(dialog2, (byte) 10));
-					dialog2.setContent(StringIds.metadata, (Spanned) payload2.colors, true, -1);
+					dialog2.setNeutralButton(R.string.copy, new ButtonClickListener(dialog2, (byte) 10));
+					dialog2.setContent(R.string.metadata, (Spanned) payload2.colors, true, -1);
 
 					dialog2.show();
 				} catch (final Throwable th3) {
@@ -427,7 +428,7 @@ public final class RenameTask implements Runnable {
 				final Intent shareIntent = (Intent) payload;
 				final Handler handler = (Handler) extra;
 				try {
-					text = MessageBuilder.getString(StringIds.share);
+					text = MessageBuilder.getString(R.string.share);
 					// This setting is cleared on every share before the chooser is built.
 					AppSettings.putBoolean("PERM_SHARE_REM_KEY", false);
 					final Intent chooser = Intent.createChooser(shareIntent, text);
@@ -470,7 +471,7 @@ public final class RenameTask implements Runnable {
 				// A null entry means the target was not found. Otherwise it is added to the
 				// caller's set, which is changed in place, and listed on a worker thread.
 				if (entry2 == null) {
-					ToastUtils.show(browseActivity, StringIds.not_exists, 0, false);
+					ToastUtils.show(browseActivity, R.string.not_exists, 0, false);
 				} else {
 					set2.add(entry2);
 					final ArrayList<Object> fileList = new ArrayList<Object>(set2);
@@ -629,7 +630,7 @@ public final class RenameTask implements Runnable {
 					}
 				}
 
-				ToastUtils.show(StringIds.done);
+				ToastUtils.show(R.string.done);
 				EncryptionChecker.refresh(holder5.getIAdapter().path);
 				return;
 			}
@@ -649,10 +650,10 @@ public final class RenameTask implements Runnable {
 							: ItemUtils.getTempDir();
 
 					FeatureFlags2.notifyChanged(activity4.extract(extractDir, epub));
-					ToastUtils.show(StringIds.done);
+					ToastUtils.show(R.string.done);
 				} catch (final Throwable th4) {
 					Logger3.warn("EBookReaderAct", StringUtils.getStackTrace(th4));
-					ToastUtils.show(StringIds.failed);
+					ToastUtils.show(R.string.failed);
 				}
 				return;
 			}
@@ -685,7 +686,7 @@ public final class RenameTask implements Runnable {
 					Logger3.error("CodeEditorAct", "CHARSET", StringUtils.getMessage(th7));
 					// On failure the toast names the requested charset, and loading is ended here.
 					text = item7.charset;
-					ToastUtils.show(activity7, (text + " " + MessageBuilder.getString(StringIds.not_supported)), Toast.LENGTH_SHORT, false);
+					ToastUtils.show(activity7, (text + " " + MessageBuilder.getString(R.string.not_supported)), Toast.LENGTH_SHORT, false);
 					view7.finishLoading();
 				}
 				return;
@@ -716,7 +717,7 @@ public final class RenameTask implements Runnable {
 					activity1.updateInfo(view1, null);
 				} catch (final Throwable th1) {
 					Logger3.error("CodeEditorAct", "SYNTAX", StringUtils.getMessage(th1));
-					ToastUtils.show(activity1, StringIds.failed, Toast.LENGTH_SHORT, false);
+					ToastUtils.show(activity1, R.string.failed, Toast.LENGTH_SHORT, false);
 				} finally {
 					// Loading ends whether or not applying the syntax succeeded.
 					view1.finishLoading();

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import com.fenbemex.activities.CodeEditorActivity;
 
+import com.fenbemex.beta.R;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -135,13 +136,13 @@ public final class ReplaceTask implements Runnable
                                 // position survives.
                                 break done;
                             }
-                            ToastUtils.show(activity, ResIds.not_found, 0, false);
+                            ToastUtils.show(activity, R.string.not_found, 0, false);
                         }
                     }
                     catch (Throwable throwable)
                     {
                         AppLogger.errorTagged("CodeEditorAct", StringUtils2.describe(throwable));
-                        ToastUtils.show(activity, ResIds.failed, 0, false);
+                        ToastUtils.show(activity, R.string.failed, 0, false);
                     }
                     // This is reached when nothing matched or after an exception. A position of -1
                     // suppresses the caret move.

@@ -8,6 +8,7 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.activities.ImageViewerActivity;
 import com.fenbemex.activities.PlayerActivity;
 
+import com.fenbemex.beta.R;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -28,7 +29,7 @@ public final class ResultCallback6 extends Request4 {
   public void onFailure(final Exception e) {
     switch (this.type) {
     case 0:
-      ToastUtils.showMessage(ResIds.failed);
+      ToastUtils.showMessage(R.string.failed);
       return;
     case 2:
       final ErrorReporter reporter = ((GalleryView) this.target).parent;
@@ -67,11 +68,11 @@ public final class ResultCallback6 extends Request4 {
         artHelper.applyState(entry, artState, true, false);
         artHelper.updateArt(informalInterface, entry, false, null, false, ((ArtState) artHelper.artState).data);
         DeviceInfo.refresh(informalInterface);
-        ToastUtils.showMessage(ResIds.done);
+        ToastUtils.showMessage(R.string.done);
         return;
       } catch (final Throwable th) {
         AppLogger.errorTagged("TAG_HELPER", StringUtils2.stackTraceOf(th));
-        ToastUtils.showMessage(ResIds.failed);
+        ToastUtils.showMessage(R.string.failed);
         return;
       }
     case 1:

@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.SQLiteEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditText;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public final class RowEditListener implements View.OnClickListener {
                         if (nextInput == null) {
                             sQLiteEditorActivity.reload();
                             ToastUtils.cancel();
-                            ToastUtils.show(sQLiteEditorActivity, ResIds.done, 0, false);
+                            ToastUtils.show(sQLiteEditorActivity, R.string.done, 0, false);
                             // Rerunning the remembered query keeps the same listing and position
                             // after the change.
                             sQLiteEditorActivity.query(queryState.name, queryState.position, queryState.value);
@@ -165,7 +166,7 @@ public final class RowEditListener implements View.OnClickListener {
                     if (nextInput == null) {
                         sQLiteEditorActivity.reload();
                         ToastUtils.cancel();
-                        ToastUtils.show(sQLiteEditorActivity, ResIds.done, 0, false);
+                        ToastUtils.show(sQLiteEditorActivity, R.string.done, 0, false);
                         sQLiteEditorActivity.query(queryState.name, queryState.position, queryState.value);
                         messageDialog.dismiss();
                         return;
@@ -191,12 +192,12 @@ public final class RowEditListener implements View.OnClickListener {
                     messageDialog2.dismiss();
                     return;
                 }
-                MessageDialog messageDialog3 = new MessageDialog(sQLiteEditorActivity2, LocaleHelper.getString(ResIds.delete), LocaleHelper.getString(ResIds.are_you_sure), 0);
+                MessageDialog messageDialog3 = new MessageDialog(sQLiteEditorActivity2, LocaleHelper.getString(R.string.delete), LocaleHelper.getString(R.string.are_you_sure), 0);
                 // The confirm handler gets the old row values and the editor dialog, so it can
                 // delete that row and close the editor.
                 messageDialog3.okListener = new ClickListener2(sQLiteEditorActivity2, str2, list2, objArr2, messageDialog2, (byte) 6);
-                messageDialog3.setPositiveButton(ResIds.yes);
-                messageDialog3.setNegativeButton(ResIds.no);
+                messageDialog3.setPositiveButton(R.string.yes);
+                messageDialog3.setNegativeButton(R.string.no);
                 messageDialog3.setCancelable(true);
                 messageDialog3.show(false);
                 return;
@@ -205,7 +206,7 @@ public final class RowEditListener implements View.OnClickListener {
                 LinkedHashSet linkedHashSet = (LinkedHashSet) this.columns;
                 CheckGroup checkGroup = (CheckGroup) this.callback;
                 FileEntry7 fileEntry7 = (FileEntry7) this.extra;
-                CheckBox checkBox = (CheckBox) BaseDialog.findSiblingView(view, ResIds.remember);
+                CheckBox checkBox = (CheckBox) BaseDialog.findSiblingView(view, R.string.remember);
                 // The remember box may be absent; only a checked box stores "1" under the key in
                 // tableName.
                 if (!(checkBox == null || !checkBox.isChecked())) {

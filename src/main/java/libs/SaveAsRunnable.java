@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.fenbemex.activities.CodeEditorActivity;
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.widgets.MiEditor;
 
@@ -135,15 +136,15 @@ public final class SaveAsRunnable implements Runnable {
                     // Every failure ends the save here with a toast. Nothing is rethrown to the
                     // caller.
                     AppLogger.errorFormat("CodeEditorAct", "SAVE_AS", StringUtils2.toMessage(e));
-                    ToastUtils.show(LocaleHelper.getString(ResIds.file_exists));
+                    ToastUtils.show(LocaleHelper.getString(R.string.file_exists));
                     break;
                 } catch (NotSupportedException e2) {
                     AppLogger.errorFormat("CodeEditorAct", "SAVE_AS", StringUtils2.toMessage(e2));
-                    ToastUtils.show(LocaleHelper.getString(ResIds.not_supported));
+                    ToastUtils.show(LocaleHelper.getString(R.string.not_supported));
                     break;
                 } catch (Throwable e3) {
                     AppLogger.errorWithThrowable("CodeEditorAct", "SAVE_AS", e3);
-                    ToastUtils.show(LocaleHelper.getString(ResIds.failed));
+                    ToastUtils.show(LocaleHelper.getString(R.string.failed));
                     break;
                 } finally {
                     // Runs on success and on failure alike. The temp file is always a copy by now,
@@ -205,11 +206,11 @@ public final class SaveAsRunnable implements Runnable {
                     }
                 } catch (AlreadyExistsException e) {
                     AppLogger.errorWithThrowable("TextEditorAct", "SAVE_AS", e);
-                    ToastUtils.show(LocaleHelper.getString(ResIds.file_exists));
+                    ToastUtils.show(LocaleHelper.getString(R.string.file_exists));
                     break;
                 } catch (Throwable e2) {
                     AppLogger.errorWithThrowable("TextEditorAct", "SAVE_AS", e2);
-                    ToastUtils.show(LocaleHelper.getString(ResIds.failed));
+                    ToastUtils.show(LocaleHelper.getString(R.string.failed));
                     break;
                 } finally {
                     FileEntry7 fileEntry = this.tempFile;

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditor;
 
@@ -43,13 +44,13 @@ public final class SaveClickListener implements android.view.View.OnClickListene
 			AlgorithmId algorithmId = (AlgorithmId) info;
 			int targetId = 0;
 			int checkedId = group.getCheckedRadioButtonId();
-			int saveInTemp = ResIds.save_in_temp;
+			int saveInTemp = R.string.save_in_temp;
 			// Save-in-temp takes priority over a public link, which takes priority over forced.
 			// When none applies, targetId stays 0.
 			if (checkedId == saveInTemp) {
 				targetId = saveInTemp;
 			} else if (algorithmId != null && algorithmId.publicLink) {
-				targetId = ResIds.public_link;
+				targetId = R.string.public_link;
 			} else if (forced) {
 				targetId = 1;
 			}
@@ -67,12 +68,12 @@ public final class SaveClickListener implements android.view.View.OnClickListene
 			BrowseDialog browseDialog = (BrowseDialog) dialogRef;
 			int ZERO = TextEditorActivity.ZERO;
 			try {
-				java.lang.Object nameView = BaseDialog.findSiblingView(view, ResIds.enter_name);
+				java.lang.Object nameView = BaseDialog.findSiblingView(view, R.string.enter_name);
 				EditText edName = (EditText) nameView;
 				// If the name field reports an error, nothing is saved and the dialog stays as it
 				// is.
-				if (!BaseDialog.hasInputError(activity, edName, ResIds.enter_name)) {
-					android.view.View view2 = BaseDialog.findSiblingView(view, ResIds.charset);
+				if (!BaseDialog.hasInputError(activity, edName, R.string.enter_name)) {
+					android.view.View view2 = BaseDialog.findSiblingView(view, R.string.charset);
 					MiCombo comboBox = (MiCombo) view2;
 					AppEntry appEntry = (AppEntry) comboBox.getSelectedItem();
 					CharsetEntry charsetEntry = (CharsetEntry) appEntry.getDataAt(0);
@@ -82,7 +83,7 @@ public final class SaveClickListener implements android.view.View.OnClickListene
 					if (targetCharset == null) {
 						targetCharset = textEditor.charset;
 					}
-					android.view.View view3 = BaseDialog.findSiblingView(view, ResIds.line_break);
+					android.view.View view3 = BaseDialog.findSiblingView(view, R.string.line_break);
 					MiCombo breakTypeCombo = (MiCombo) view3;
 					// The line-break style is passed as the combo's position index, so the combo's
 					// order carries the meaning.

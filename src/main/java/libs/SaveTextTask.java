@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 
 import com.fenbemex.AppImpl;
 
+import com.fenbemex.beta.R;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.Serializable;
@@ -84,7 +85,7 @@ public final class SaveTextTask implements Runnable {
 				// The checkbox is only added when rememberKey is set. Otherwise ClickAction gets
 				// null and stores no setting.
 				if(rememberKey != null) {
-					rememberBox = confirmDialog.addCheckBoxResWithListener(ResIds.remember, false, null);
+					rememberBox = confirmDialog.addCheckBoxResWithListener(R.string.remember, false, null);
 				}
 				
 				// This starts false, so closing without OK makes DismissAction report false.

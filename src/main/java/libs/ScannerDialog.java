@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCircleView;
 import com.fenbemex.widgets.MiDraggableListView;
 
@@ -43,14 +44,14 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
     public ScannerDialog(Context context, String s, String listKey, Class<?>[] clazzes, boolean autoScan,
             SelectionListener listener, Object... args) {
         super(context, true, true);
-        setContentView(LayoutIds.dialog_browse);
+        setContentView(ResourceIds.dialog_browse);
         setTitle(s);
-        okButton.setText(LocaleStrings.get(ResIds.refresh).toUpperCase(Locale.getDefault()));
+        okButton.setText(LocaleStrings.get(R.string.refresh).toUpperCase(Locale.getDefault()));
         // The OK button acts as refresh and, with dismissOnOk off, leaves the dialog open.
         this.okListener = new AnalyzerClickListener(this);
         this.dismissOnOk = false;
 
-        messageView = (TextView) findViewById(ViewIds.txt_message);
+        messageView = (TextView) findViewById(R.id.txt_message);
         messageView.setTextColor(ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000"));
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.secondaryTextSize);
         this.autoScan = autoScan;
@@ -64,13 +65,13 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
             dismiss();
             return;
         }
-        this.progressView = (MiCircleView) findViewById(ViewIds.dialog_progress);
-        this.emptyView = (TextView) findViewById(ViewIds.dialog_empty_view);
+        this.progressView = (MiCircleView) findViewById(R.id.dialog_progress);
+        this.emptyView = (TextView) findViewById(R.id.dialog_empty_view);
         this.emptyView.setTextColor(ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000"));
         this.emptyView.setText(listKey);
 
-        final MiDraggableListView lv = (MiDraggableListView) findViewById(ViewIds.list_alert);
-        lv.setDivider(ThemeUtils.getDrawable(DrawableIds.popup_list_divider, true, false));
+        final MiDraggableListView lv = (MiDraggableListView) findViewById(R.id.list_alert);
+        lv.setDivider(ThemeUtils.getDrawable(IconRes.popup_list_divider, true, false));
         lv.setVisibility(View.VISIBLE);
         lv.setOnItemClickListener(this);
         lv.setOnItemLongClickListener(this);

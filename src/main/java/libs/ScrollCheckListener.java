@@ -4,6 +4,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.fenbemex.activities.CodeEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiSeekBar;
 
 public final class ScrollCheckListener implements RadioGroup.OnCheckedChangeListener {
@@ -19,14 +20,14 @@ public final class ScrollCheckListener implements RadioGroup.OnCheckedChangeList
 	public final void onCheckedChanged(RadioGroup radioGroup, int i) {
 		// Nothing changes unless the seek bar sibling exists. The label is updated only if its
 		// sibling also exists.
-		MiSeekBar miSeekBar = (MiSeekBar) BaseDialog.findSiblingView(radioGroup, ResIds.enter_key);
+		MiSeekBar miSeekBar = (MiSeekBar) BaseDialog.findSiblingView(radioGroup, R.string.enter_key);
 		if (miSeekBar != null) {
 			CodeEditorActivity editorActivity = this.activity;
 			miSeekBar.setProgress(editorActivity.gotoPercent);
 			TextView textView = (TextView) BaseDialog.findSiblingView(radioGroup, 1234);
 			if (textView != null) {
-				// The label counts characters only when the checked id is ResIds.chars.
-				textView.setText(CodeEditorActivity.buildPositionLabel(this.listener, i == ResIds.chars, this.activity.gotoPercent));
+				// The label counts characters only when the checked id is R.string.chars.
+				textView.setText(CodeEditorActivity.buildPositionLabel(this.listener, i == R.string.chars, this.activity.gotoPercent));
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenbemex.activities.CodeEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 
 /**
@@ -38,17 +39,17 @@ public final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeLis
                 SeekBar seekBar2 = seekBar;
                 if (this.label == null) {
                     // The label is looked up only once, then cached on the listener.
-                    this.label = (TextView) ViewUtils.findSiblingView(seekBar2, ResIds.text);
+                    this.label = (TextView) ViewUtils.findSiblingView(seekBar2, R.string.text);
                 }
-                this.label.setText(CodeEditorActivity.getProgressLabel((CodeEditorView) this.target, this.modeGroup.getCheckedRadioButtonId() == ResIds.chars, i));
+                this.label.setText(CodeEditorActivity.getProgressLabel((CodeEditorView) this.target, this.modeGroup.getCheckedRadioButtonId() == R.string.chars, i));
                 return;
             default:
                 SeekBar seekBar3 = seekBar;
                 if (this.label == null) {
-                    this.label = (TextView) ViewUtils.findSiblingView(seekBar3, ResIds.text);
+                    this.label = (TextView) ViewUtils.findSiblingView(seekBar3, R.string.text);
                 }
                 int checkedRadioButtonId = this.modeGroup.getCheckedRadioButtonId();
-                int i2 = ResIds.chars;
+                int i2 = R.string.chars;
                 MiEditor miEditor = (MiEditor) this.target;
                 // Progress is a percentage of the character or line count, widened to long before
                 // multiplying. For example, 50 of 1001 characters gives 500.5, which rounds to

@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 import com.fenbemex.activities.ConfigDlnaWidget;
 import com.fenbemex.activities.ConfigFtpWidget;
 import com.fenbemex.activities.ConfigSmbWidget;
+import com.fenbemex.beta.R;
 
 /**
  * Keeps widget and tile state for the FTP, DLNA and SMB servers. Each server owns one fixed
@@ -104,7 +105,7 @@ public final class ServerWidgetHelper implements LoadCallback, ControlCallback {
             // Each server uses its own request code so that FLAG_UPDATE_CURRENT cannot overwrite
             // another server's toggle extras.
             PendingIntent toggleActivity = PendingIntent.getBroadcast(ctx, 132467, toggleIntent, ViewUtils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
-            widgetView.setOnClickPendingIntent(ResIds2.widget_dlna_toggle, toggleActivity);
+            widgetView.setOnClickPendingIntent(R.id.widget_dlna_toggle, toggleActivity);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Low-end devices decode at 2 bytes per pixel instead of 4. A 96x96 icon then takes
@@ -114,11 +115,11 @@ public final class ServerWidgetHelper implements LoadCallback, ControlCallback {
             }
             Bitmap switchIcon;
             if (running) {
-                switchIcon = ThemeUtils.loadBitmap(DrawableIds.icon_widget_server_on, options, false);
+                switchIcon = ThemeUtils.loadBitmap(IconRes.icon_widget_server_on, options, false);
             } else {
-                switchIcon = ThemeUtils.loadBitmap(DrawableIds.icon_widget_server_off, options, false);
+                switchIcon = ThemeUtils.loadBitmap(IconRes.icon_widget_server_off, options, false);
             }
-            widgetView.setImageViewBitmap(ResIds2.widget_dlna_switch, switchIcon);
+            widgetView.setImageViewBitmap(R.id.widget_dlna_switch, switchIcon);
 
             // The tile is refreshed only after the widget update succeeds. If anything before this
             // throws, the tile keeps its old state.
@@ -138,7 +139,7 @@ public final class ServerWidgetHelper implements LoadCallback, ControlCallback {
 
             Intent toggleIntent = ServerManager.buildServerIntent(ctx, running, "ftp");
             PendingIntent toggleActivity = PendingIntent.getBroadcast(ctx, 132465, toggleIntent, ViewUtils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
-            widgetView.setOnClickPendingIntent(ResIds2.widget_ftp_toggle, toggleActivity);
+            widgetView.setOnClickPendingIntent(R.id.widget_ftp_toggle, toggleActivity);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             if (!DeviceInfo.isHighEndDevice()) {
@@ -146,11 +147,11 @@ public final class ServerWidgetHelper implements LoadCallback, ControlCallback {
             }
             Bitmap switchIcon;
             if (running) {
-                switchIcon = ThemeUtils.loadBitmap(DrawableIds.icon_widget_server_on, options, false);
+                switchIcon = ThemeUtils.loadBitmap(IconRes.icon_widget_server_on, options, false);
             } else {
-                switchIcon = ThemeUtils.loadBitmap(DrawableIds.icon_widget_server_off, options, false);
+                switchIcon = ThemeUtils.loadBitmap(IconRes.icon_widget_server_off, options, false);
             }
-            widgetView.setImageViewBitmap(ResIds2.widget_ftp_switch, switchIcon);
+            widgetView.setImageViewBitmap(R.id.widget_ftp_switch, switchIcon);
 
             appWidgetManager.updateAppWidget(appWidgetId, widgetView);
             ftpState.updateServerTile(running);
@@ -168,7 +169,7 @@ public final class ServerWidgetHelper implements LoadCallback, ControlCallback {
 
             Intent toggleIntent = ServerManager.buildServerIntent(ctx, running, "smb");
             PendingIntent toggleActivity = PendingIntent.getBroadcast(ctx, 132472, toggleIntent, ViewUtils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
-            widgetView.setOnClickPendingIntent(ResIds2.widget_smb_toggle, toggleActivity);
+            widgetView.setOnClickPendingIntent(R.id.widget_smb_toggle, toggleActivity);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             if (!DeviceInfo.isHighEndDevice()) {
@@ -176,11 +177,11 @@ public final class ServerWidgetHelper implements LoadCallback, ControlCallback {
             }
             Bitmap switchIcon;
             if (running) {
-                switchIcon = ThemeUtils.loadBitmap(DrawableIds.icon_widget_server_on, options, false);
+                switchIcon = ThemeUtils.loadBitmap(IconRes.icon_widget_server_on, options, false);
             } else {
-                switchIcon = ThemeUtils.loadBitmap(DrawableIds.icon_widget_server_off, options, false);
+                switchIcon = ThemeUtils.loadBitmap(IconRes.icon_widget_server_off, options, false);
             }
-            widgetView.setImageViewBitmap(ResIds2.widget_smb_switch, switchIcon);
+            widgetView.setImageViewBitmap(R.id.widget_smb_switch, switchIcon);
 
             appWidgetManager.updateAppWidget(appWidgetId, widgetView);
             smbState.updateServerTile(running);

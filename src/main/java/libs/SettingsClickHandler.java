@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiRulerBar;
 
 import java.util.ArrayList;
@@ -47,10 +48,10 @@ public final class SettingsClickHandler extends AbstractBase {
         final boolean enabled;
         // The slider dialogs share their values with their callbacks through static fields, so
         // those fields are filled before the bars are built.
-        if (fi.id == ResIds.columns_count) {
+        if (fi.id == R.string.columns_count) {
             dialog.dismiss();
             GridSettingsState.callback = new DispatchCallback(this, adapter, (byte) 0);
-            MessageDialog dialog = new MessageDialog(context, LocaleHelper.getString(ResIds.settings), null, 0);
+            MessageDialog dialog = new MessageDialog(context, LocaleHelper.getString(R.string.settings), null, 0);
             // Must be set before the layout reads below.
             GridSettingsState.adapter = adapter.getIAdapter();
 
@@ -58,7 +59,7 @@ public final class SettingsClickHandler extends AbstractBase {
             final int lineColor = ThemeUtils.getColor("TINT_PROGRESS_TRACK", "#000000");
             final int selectColor = ThemeUtils.getColor("TINT_SCROLL_THUMBS", "#000000");
 
-            dialog.addLabel(101, LocaleHelper.getString(ResIds.columns_count));
+            dialog.addLabel(101, LocaleHelper.getString(R.string.columns_count));
             // A 1080-wide page with 270-wide cells gives 4 columns.
             GridSettingsState.maxColumns =
              Math.round(adapter.getPageGridWidth() / GridSettingsState.adapter.getLayout().cellWidth);
@@ -68,14 +69,14 @@ public final class SettingsClickHandler extends AbstractBase {
              AppImpl.storage.getColumnCount() > 0
               ? AppImpl.storage.getColumnCount() : style.bits);
 
-            final MiRulerBar barCol = dialog.addRulerBar(ResIds.columns_count, 1, GridSettingsState.maxColumns, 1,
+            final MiRulerBar barCol = dialog.addRulerBar(R.string.columns_count, 1, GridSettingsState.maxColumns, 1,
              GridSettingsState.columns, new CastHelper((byte) 5));
             barCol.setFormat("%.0f");
             barCol.setLineColor(lineColor);
             barCol.setTextColor(colorText);
             barCol.setSelectColor(selectColor);
 
-            dialog.addLabel(102, LocaleHelper.getString(ResIds.font_size));
+            dialog.addLabel(102, LocaleHelper.getString(R.string.font_size));
             final int minFontSize = BrowseGridView.getMinFontSize();
             int max = BrowseGridView.maxFontSize;
             // Layout mode 32 allows six times the normal maximum font size.
@@ -90,7 +91,7 @@ public final class SettingsClickHandler extends AbstractBase {
 
             GridSettingsState.fontSize = GridSettingsState.adapter.getLayout().fontSize;
 
-            final MiRulerBar barFont = dialog.addRulerBar(ResIds.columns_count, minFontSize,
+            final MiRulerBar barFont = dialog.addRulerBar(R.string.columns_count, minFontSize,
              GridSettingsState.maxFontSize, step, GridSettingsState.fontSize, new CastHelper((byte) 6));
             barFont.setFormat("%.0f");
             barFont.setLineColor(lineColor);
@@ -102,7 +103,7 @@ public final class SettingsClickHandler extends AbstractBase {
             dialog.okListener = new ClickHandler(barCol, barFont, (byte) 3);
             // The OK button is relabelled as reset, and the dialog stays open when it is pressed.
             dialog.dismissOnOk = false;
-            dialog.setOkText(LocaleHelper.format(ResIds.reset, LocaleHelper.currentLocale,
+            dialog.setOkText(LocaleHelper.format(R.string.reset, LocaleHelper.currentLocale,
              new java.lang.Object[]{""}));
             dialog.prepare(false);
             dialog.show();
@@ -110,15 +111,15 @@ public final class SettingsClickHandler extends AbstractBase {
             // After this branch, the entry is shown unchecked and the change is reported as false.
             enabled = false;
 
-        } else if (fi.id == ResIds.thumb_quality) {
+        } else if (fi.id == R.string.thumb_quality) {
             dialog.dismiss();
             SharedState2.helper = new DispatchCallback(this, adapter, (byte) 1);
-            MessageDialog dialog = new MessageDialog(context, LocaleHelper.getString(ResIds.thumb_quality), null, 0);
+            MessageDialog dialog = new MessageDialog(context, LocaleHelper.getString(R.string.thumb_quality), null, 0);
 
             final float quality = DisplayUtils.thumbQuality;
 
             // The range is 0.5 to 2 in steps of 0.1, starting at the current quality.
-            final MiRulerBar bar = dialog.addRulerBar(ResIds.thumb_quality, 0.5f, 2f, 0.1f, quality,
+            final MiRulerBar bar = dialog.addRulerBar(R.string.thumb_quality, 0.5f, 2f, 0.1f, quality,
              new DualModeCodec((byte) 22));
 
             final int colorText = ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000");
@@ -133,7 +134,7 @@ public final class SettingsClickHandler extends AbstractBase {
             // The listener receives the quality as it was before the dialog opened.
             dialog.setOnDismissListener(new ThresholdDismissListener(quality));
             dialog.dismissOnOk = false;
-            dialog.setOkText(LocaleHelper.format(ResIds.reset, LocaleHelper.currentLocale,
+            dialog.setOkText(LocaleHelper.format(R.string.reset, LocaleHelper.currentLocale,
              new java.lang.Object[]{""}));
             dialog.prepare(false);
             dialog.show();
@@ -145,7 +146,7 @@ public final class SettingsClickHandler extends AbstractBase {
 
             // Each toggle follows the same order: read the current value, invert it, commit it to
             // preferences, then update the in-memory copy only if it already exists.
-            if (fi.id == ResIds.custom_title) {
+            if (fi.id == R.string.custom_title) {
                 enabled = !AppImpl.storage.isCustomTitle();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("custom_app_title", enabled);
@@ -155,10 +156,10 @@ public final class SettingsClickHandler extends AbstractBase {
                     cached.set(enabled);
                 }
 
-            } else if (fi.id == ResIds.show_hidden_globally) {
+            } else if (fi.id == R.string.show_hidden_globally) {
                 enabled = !AppImpl.storage.isShowHidden();
                 AppImpl.storage.setShowHidden(enabled);
-            } else if (fi.id == ResIds.show_hidden_recursively) {
+            } else if (fi.id == R.string.show_hidden_recursively) {
                 // hide is true only when the lookup gives Boolean.FALSE. The path's record is
                 // removed and inserted again with the new hidden value.
                 boolean hide =
@@ -167,7 +168,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 enabled = !hide;
                 AppImpl.zipHelper.remove(3, path);
                 AppImpl.zipHelper.insert(3, path, "", "", "", "hidden=" + hide);
-            } else if (fi.id == ResIds.pinch_to_zoom) {
+            } else if (fi.id == R.string.pinch_to_zoom) {
                 enabled = !AppImpl.storage.isPinchToZoom();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("pinch_to_zoom", enabled);
@@ -178,10 +179,10 @@ public final class SettingsClickHandler extends AbstractBase {
                 }
                 // Toggling pinch to zoom in either direction turns reset zoom on view change on.
                 AppImpl.storage.setViewResetZoom(true);
-            } else if (fi.id == ResIds.reset_zoom_on_view_change) {
+            } else if (fi.id == R.string.reset_zoom_on_view_change) {
                 enabled = !AppImpl.storage.isViewResetZoom();
                 AppImpl.storage.setViewResetZoom(enabled);
-            } else if (fi.id == ResIds.drag_drop) {
+            } else if (fi.id == R.string.drag_drop) {
                 enabled = !AppImpl.storage.isDragAndDrop();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("drag_and_drop", enabled);
@@ -190,7 +191,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == ResIds.show_hide_bars_scroll) {
+            } else if (fi.id == R.string.show_hide_bars_scroll) {
                 enabled = !AppImpl.storage.isTransitionByScroll();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("transition_by_scroll", enabled);
@@ -199,7 +200,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == ResIds.swipe_down_refresh) {
+            } else if (fi.id == R.string.swipe_down_refresh) {
                 boolean res = AppImpl.storage.isSwipeToRefresh();
                 enabled = !res;
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
@@ -215,7 +216,7 @@ public final class SettingsClickHandler extends AbstractBase {
                     ((android.view.View) abvp.getParent()).setEnabled(
                      !res || AppImpl.storage.isSwipeToShowHide());
                 }
-            } else if (fi.id == ResIds.swipe_down_show_hide) {
+            } else if (fi.id == R.string.swipe_down_show_hide) {
                 boolean res = AppImpl.storage.isSwipeToShowHide();
                 enabled = !res;
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
@@ -229,7 +230,7 @@ public final class SettingsClickHandler extends AbstractBase {
                     ((android.view.View) abvp.getParent()).setEnabled(
                      !res || AppImpl.storage.isSwipeToRefresh());
                 }
-            } else if (fi.id == ResIds.more_details) {
+            } else if (fi.id == R.string.more_details) {
                 enabled = !AppImpl.storage.isDetailedViewExtra();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("detailed_view_extra", enabled);
@@ -238,7 +239,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == ResIds.thumbs_scrolling) {
+            } else if (fi.id == R.string.thumbs_scrolling) {
                 // The item is checked while the thumb loader is not paused
                 enabled = AppImpl.storage.isPauseThumbLoader();
                 // Stored inverted: the preference holds the paused state.
@@ -250,7 +251,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(pause);
                 }
-            } else if (fi.id == ResIds.settings_cache_thumbs) {
+            } else if (fi.id == R.string.settings_cache_thumbs) {
                 enabled = !AppImpl.storage.isCacheThumbs();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("cache_thumbs", enabled);
@@ -259,7 +260,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == ResIds.settings_highlight_visited) {
+            } else if (fi.id == R.string.settings_highlight_visited) {
                 enabled = !AppImpl.storage.isHighlightVisited();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("highlight_visited", enabled);
@@ -268,7 +269,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == ResIds.crop_thumbnails) {
+            } else if (fi.id == R.string.crop_thumbnails) {
                 enabled = !AppImpl.storage.isCropThumbs();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("crop_thumbs", enabled);
@@ -277,7 +278,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == ResIds.show_extensions) {
+            } else if (fi.id == R.string.show_extensions) {
                 enabled = !AppImpl.storage.isShowExtension();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("file_extension", enabled);
@@ -286,7 +287,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == ResIds.show_long_names) {
+            } else if (fi.id == R.string.show_long_names) {
                 enabled = !AppImpl.storage.isFullFilename();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("full_filename", enabled);
@@ -295,7 +296,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == ResIds.dual_panel_landscape) {
+            } else if (fi.id == R.string.dual_panel_landscape) {
                 enabled = !AppImpl.storage.isDualPanel();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("dual_panel", enabled);
@@ -308,7 +309,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (context.pager != null) {
                     context.pager.updatePanels();
                 }
-            } else if (fi.id == ResIds.full_dual_panel) {
+            } else if (fi.id == R.string.full_dual_panel) {
                 enabled = !AppImpl.storage.isFullDualPanel();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("full_dual_panel", enabled);
@@ -320,7 +321,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (context.pager != null) {
                     context.pager.updatePanels();
                 }
-            } else if (fi.id == ResIds.settings_folder_preview) {
+            } else if (fi.id == R.string.settings_folder_preview) {
                 enabled = !AppImpl.storage.isAutoFolderPreview();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("auto_folder_preview", enabled);
@@ -330,7 +331,7 @@ public final class SettingsClickHandler extends AbstractBase {
                     cached.set(enabled);
                 }
                 ((MemoryCache) AppImpl.imageLoader.memoryCache).clearMemory();
-            } else if (fi.id == ResIds.folder_media_symbols) {
+            } else if (fi.id == R.string.folder_media_symbols) {
                 enabled = !AppImpl.storage.isFolderSymbols();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("folder_symbols", enabled);
@@ -339,7 +340,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == ResIds.show_thumbnails) {
+            } else if (fi.id == R.string.show_thumbnails) {
                 // The item is checked while thumbnails are shown
                 enabled = AppImpl.storage.isNoThumbnail();
                 boolean noThumbnail = !enabled;
@@ -351,7 +352,7 @@ public final class SettingsClickHandler extends AbstractBase {
                     cached.set(noThumbnail);
                 }
                 ((MemoryCache) AppImpl.imageLoader.memoryCache).clearMemory();
-            } else if (fi.id == ResIds.global_view_mode) {
+            } else if (fi.id == R.string.global_view_mode) {
                 enabled = !AppImpl.storage.isChangeViewGlobally();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("change_view_globally", enabled);

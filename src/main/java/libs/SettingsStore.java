@@ -7,6 +7,7 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.PreferenceActivity;
 
+import com.fenbemex.beta.R;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * Each setting is read from prefs once and cached in its field; a null field means not loaded yet.
  * Setters commit through prefsEditor and update the cached object only if it was already loaded.
  */
-public final class SettingsStore {
+public final class SettingsStore extends BaseSettings implements Cloneable {
 
     /**
      * Evaluated once when the class loads. True when the device is not high end or its performance
@@ -395,11 +396,11 @@ public final class SettingsStore {
             if (type != 1) {
                 restorePreferences(object.optJSONObject("pref"));
             }
-            Toaster.show(StringIds.done);
+            Toaster.show(R.string.done);
             return true;
         } catch (Throwable e) {
             AppLogger.error("SETTINGS", StringUtils2.describe(e));
-            Toaster.show(StringIds.failed);
+            Toaster.show(R.string.failed);
             return false;
         }
     }
@@ -1100,7 +1101,7 @@ public final class SettingsStore {
             } else {
                 object.put("pref", exportPrefs(2));
             }
-            return writeBackup(object, LocaleHelper.getString(StringIds.settings_skins) + "_" + skinName + "_", date,
+            return writeBackup(object, LocaleHelper.getString(R.string.settings_skins) + "_" + skinName + "_", date,
                     folder);
         } catch (Throwable e) {
             AppLogger.error("SETTINGS", StringUtils2.describe(e));
@@ -1166,11 +1167,11 @@ public final class SettingsStore {
             regexPatterns = new ArrayList<>();
             String stored = prefs.getString("regex_patterns", null);
             if (StringUtils2.isEmpty(stored)) {
-                regexPatterns.add(new String[]{LocaleHelper.getString(StringIds.replace_a_b), "A", "B", "0", "1"});
-                regexPatterns.add(new String[]{LocaleHelper.getString(StringIds.add_prefix_a), "^", "A", "0", "1"});
-                regexPatterns.add(new String[]{LocaleHelper.getString(StringIds.add_suffix_a), ".[^.]{1,9}$", "A$0",
+                regexPatterns.add(new String[]{LocaleHelper.getString(R.string.replace_a_b), "A", "B", "0", "1"});
+                regexPatterns.add(new String[]{LocaleHelper.getString(R.string.add_prefix_a), "^", "A", "0", "1"});
+                regexPatterns.add(new String[]{LocaleHelper.getString(R.string.add_suffix_a), ".[^.]{1,9}$", "A$0",
                         "0", "1"});
-                regexPatterns.add(new String[]{LocaleHelper.getString(StringIds.replace_extension), ".[^.]{1,9}$",
+                regexPatterns.add(new String[]{LocaleHelper.getString(R.string.replace_extension), ".[^.]{1,9}$",
                         ".A", "1", "2"});
                 regexPatterns.add(new String[]{"Replace till last space", "^.+\\s", "A", "0", "1"});
                 regexPatterns.add(new String[]{"Keep after last space with new ext", ".*\\s([^ ]+)\\.[^.]{1,9}$",
@@ -1741,12 +1742,25 @@ public final class SettingsStore {
             }
             // The file name prefix is empty for types 0 and 3, "<bookmarks label>_" for type 1,
             // and "<skins label>_" for type 2.
-            writeBackup(object, type != 1 ? type != 2 ? "" : LocaleHelper.getString(StringIds.settings_skins) + "_"
-                    : LocaleHelper.getString(StringIds.bookmarks) + "_", date, folder);
+            writeBackup(object, type != 1 ? type != 2 ? "" : LocaleHelper.getString(R.string.settings_skins) + "_"
+                    : LocaleHelper.getString(R.string.bookmarks) + "_", date, folder);
             return true;
         } catch (Throwable e) {
             AppLogger.error("SETTINGS", StringUtils2.describe(e));
             return false;
         }
+    }
+
+    public SettingsStore() {
+        super(new ByteBlock(384));
+    }
+
+    @Override
+    public final java.lang.Object clone() throws CloneNotSupportedException {
+        BaseSettings backupStore = (SettingsStore) super.clone();
+        // The clone gets a new ByteBlock built from this one, so the two stores never hold the
+        // same block object.
+        backupStore.data = new ByteBlock((ByteBlock) data);
+        return backupStore;
     }
 }

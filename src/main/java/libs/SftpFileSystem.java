@@ -6,6 +6,7 @@ import android.text.InputType;
 import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
 
+import com.fenbemex.beta.R;
 import exceptions.LoginIncorrectException;
 import exceptions.NoConnectionException;
 import exceptions.NotExistsException;
@@ -159,9 +160,9 @@ public final class SftpFileSystem extends NetFileSystem {
 		}
 		AppLogger.debugTagged("SFTPExplorer", "Enter password…");
 		final String password = MessageDialog.showInput(AppUtils4.mainActivity,
-				LocaleHelper.getString(StringIds.password), null, StringIds.enter_pass,
+				LocaleHelper.getString(R.string.password), null, R.string.enter_pass,
 				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
-				LocaleHelper.getString(StringIds.ok), LocaleHelper.getString(StringIds.cancel));
+				LocaleHelper.getString(R.string.ok), LocaleHelper.getString(R.string.cancel));
 		if (StringUtils2.isEmpty(password)) {
 			throw new LoginIncorrectException("No password!");
 		}
@@ -410,7 +411,7 @@ public final class SftpFileSystem extends NetFileSystem {
 		// instead of the mapping below.
 		handleException(e);
 		if (message.contains("key failed") || message.contains("hosts failed")) {
-			throw new Exception(LocaleHelper.getString(StringIds.failed));
+			throw new Exception(LocaleHelper.getString(R.string.failed));
 		} else if (message.contains("failed to connect") || message.contains("connection is closed")
 				|| message.contains("UnknownHostException")) {
 			throw new NoConnectionException();

@@ -12,6 +12,7 @@ import com.fenbemex.ProgressListener;
 import com.fenbemex.activities.ConfigSFtpWidget;
 import com.fenbemex.addons.Archive$OutStreamListener;
 
+import com.fenbemex.beta.R;
 import java.io.DataOutput;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -66,7 +67,7 @@ public final class SftpServerWidget implements Archive$OutStreamListener {
             Intent intent;
             RemoteViews remoteView = new RemoteViews(AppUtils4.packageName(), ResourceIds.widget_sftp);
             intent = ServerManager.buildServerIntent(context, newEnable, "sftp");
-            remoteView.setOnClickPendingIntent(ResIds2.widget_sftp_toggle,
+            remoteView.setOnClickPendingIntent(R.id.widget_sftp_toggle,
                     PendingIntent.getBroadcast(context, 132469,
                     intent, ViewUtils.pendingFlags(134217728)));
             BitmapFactory.Options imageOptions = new BitmapFactory.Options();
@@ -76,9 +77,9 @@ public final class SftpServerWidget implements Archive$OutStreamListener {
                 imageOptions.inPreferredConfig = Bitmap.Config.ARGB_4444;
             }
             
-            remoteView.setImageViewBitmap(ResIds2.widget_sftp_switch,
-                    newEnable ? ThemeUtils.loadBitmap(DrawableIds.icon_widget_server_on, imageOptions, false)
-                                : ThemeUtils.loadBitmap(DrawableIds.icon_widget_server_off, imageOptions, false));
+            remoteView.setImageViewBitmap(R.id.widget_sftp_switch,
+                    newEnable ? ThemeUtils.loadBitmap(IconRes.icon_widget_server_on, imageOptions, false)
+                                : ThemeUtils.loadBitmap(IconRes.icon_widget_server_off, imageOptions, false));
             
             appWidgetManager.updateAppWidget(appWidgetId, remoteView);
             settings.updateServerTile(newEnable);

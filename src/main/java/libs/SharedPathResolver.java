@@ -2,6 +2,7 @@ package libs;
 
 import android.app.Activity;
 
+import com.fenbemex.beta.R;
 import exceptions.NotPossibleException;
 import exceptions.NotSupportedException;
 
@@ -46,7 +47,7 @@ public final class SharedPathResolver implements ResultListener{
             Activity activity = browseDrawerController.activity;
             // The public-link mode is the hash of the localized label, so mode values must be
             // built the same way to match it.
-            int publicLinkMode = StringUtils2.hashString(LocaleHelper.getLabel(StringIds.public_link));
+            int publicLinkMode = StringUtils2.hashString(LocaleHelper.getLabel(R.string.public_link));
             HashSet result = new HashSet();
             try {
                 Iterator it = hashSet.iterator();
@@ -62,7 +63,7 @@ public final class SharedPathResolver implements ResultListener{
                     // directory aborts the whole batch.
                     if (fromMode == toMode) {
                         if (entry.isDirectory) {
-                            throw new NotSupportedException(LocaleHelper.getString(StringIds.not_supported));
+                            throw new NotSupportedException(LocaleHelper.getString(R.string.not_supported));
                         }
                         create = SdFileSystem.wrap(entry.prepare(byteProgressListener));
                     } else if (fromMode == publicLinkMode) {

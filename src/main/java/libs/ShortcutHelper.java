@@ -16,6 +16,7 @@ import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.CodeEditorActivity;
 import com.fenbemex.activities.ShortcutActivity;
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public abstract class ShortcutHelper {
 
         } catch (Throwable th) {
             AppLogger.errorTagged("SHCUT", StringUtils2.stackTraceOf(th));
-            ToastUtils.show(context, ResIds.failed, 0, false);
+            ToastUtils.show(context, R.string.failed, 0, false);
         }
         return null;
     }
@@ -193,7 +194,7 @@ public abstract class ShortcutHelper {
             }
         } catch (final Throwable th) {
             AppLogger.errorFormat("SHCUT", "SHORTCUT", StringUtils2.stackTraceOf(th));
-            ToastUtils.show(context, "SHORTCUT " + LocaleHelper.getString(ResIds.failed), 0, false);
+            ToastUtils.show(context, "SHORTCUT " + LocaleHelper.getString(R.string.failed), 0, false);
         }
     }
 
@@ -256,8 +257,8 @@ public abstract class ShortcutHelper {
             // position in the list.
             shortcuts.add(new ShortcutInfo.Builder(act, "text-editor")
                     .setRank(shortcuts.size())
-                    .setShortLabel(LocaleHelper.getString(ResIds.editor_text))
-                    .setLongLabel(LocaleHelper.getString(ResIds.editor_text))
+                    .setShortLabel(LocaleHelper.getString(R.string.editor_text))
+                    .setLongLabel(LocaleHelper.getString(R.string.editor_text))
                     .setIcon((android.graphics.drawable.Icon) ImageUtils
                             .createIcon(icon))
                     .setIntent(
@@ -272,8 +273,8 @@ public abstract class ShortcutHelper {
             icon = ImageUtils.makeRounded(icon);
             shortcuts.add(new ShortcutInfo.Builder(act, "code-editor")
                     .setRank(shortcuts.size())
-                    .setShortLabel(LocaleHelper.getString(ResIds.editor_code))
-                    .setLongLabel(LocaleHelper.getString(ResIds.editor_code))
+                    .setShortLabel(LocaleHelper.getString(R.string.editor_code))
+                    .setLongLabel(LocaleHelper.getString(R.string.editor_code))
                     .setIcon((android.graphics.drawable.Icon) ImageUtils
                             .createIcon(icon))
                     .setIntent(

@@ -3,6 +3,7 @@ package libs;
 import android.app.Activity;
 import android.content.Context;
 
+import com.fenbemex.beta.R;
 import exceptions.AlreadyExistsException;
 
 public final class ShowErrorRunnable implements Runnable {
@@ -22,28 +23,28 @@ public final class ShowErrorRunnable implements Runnable {
                 // reports the abort even when the cause is a duplicate folder. Anything else gets
                 // the generic failure toast.
                 if (ThreadUtils.isAborted((Throwable)this.error)) {
-                    ToastUtils.show((Context)this.activity, (int)ResIds.operation_aborted, (int)0, (boolean)false);
+                    ToastUtils.show((Context)this.activity, (int)R.string.operation_aborted, (int)0, (boolean)false);
                     return;
                 }
                 if (this.error instanceof AlreadyExistsException) {
-                    ToastUtils.show((Context)this.activity, (int)ResIds.folder_exists, (int)0, (boolean)false);
+                    ToastUtils.show((Context)this.activity, (int)R.string.folder_exists, (int)0, (boolean)false);
                     return;
                 }
-                ToastUtils.show(this.activity, ResIds.failed, 0, false);
+                ToastUtils.show(this.activity, R.string.failed, 0, false);
                 return;
             }
             case 0:
 
         }
         if (ThreadUtils.isAborted((Throwable)this.error)) {
-            ToastUtils.show((Context)this.activity, (int)ResIds.operation_aborted, (int)0, (boolean)false);
+            ToastUtils.show((Context)this.activity, (int)R.string.operation_aborted, (int)0, (boolean)false);
             return;
         }
         if (this.error instanceof AlreadyExistsException) {
-            ToastUtils.show((Context)this.activity, (int)ResIds.folder_exists, (int)0, (boolean)false);
+            ToastUtils.show((Context)this.activity, (int)R.string.folder_exists, (int)0, (boolean)false);
             return;
         }
-        ToastUtils.show(this.activity, ResIds.failed, 0, false);
+        ToastUtils.show(this.activity, R.string.failed, 0, false);
     }
 
     public ShowErrorRunnable(Throwable throwable, Activity activity, byte by) {

@@ -1,6 +1,7 @@
 package libs;
 
 import android.app.Activity;
+import com.fenbemex.beta.R;
 
 public final class ShowFailureRunnable implements Runnable {
     public final byte kind;
@@ -16,10 +17,10 @@ public final class ShowFailureRunnable implements Runnable {
         // Every kind shows the same failure toast.
         switch (kind) {
             case 0:
-                ToastUtils.show(activity, ResIds.failed, 0, false);
+                ToastUtils.show(activity, R.string.failed, 0, false);
                 break;
             default:
-                ToastUtils.show(activity, ResIds.failed, 0, false);
+                ToastUtils.show(activity, R.string.failed, 0, false);
                 break;
         }
     }

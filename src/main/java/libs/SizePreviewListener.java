@@ -4,6 +4,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiSeekBar;
 
 /**
@@ -24,7 +25,7 @@ public final class SizePreviewListener implements RadioGroup.OnCheckedChangeList
 		// Any failure is swallowed, so a selection change never throws out of the listener.
 		try
 		{
-			MiSeekBar seekBar = (MiSeekBar) ViewUtils.findView(modeGroup, ViewIds.enter_key);
+			MiSeekBar seekBar = (MiSeekBar) ViewUtils.findView(modeGroup, R.id.enter_key);
 			// Returns without touching either view when a view is not found.
 			if (seekBar == null)
 				return;
@@ -34,7 +35,7 @@ public final class SizePreviewListener implements RadioGroup.OnCheckedChangeList
 				return;
 			int fileSize = activity.percentDone;
 			SizeInfo zoomPacket = activity.lineStats;
-			if (id == ViewIds.chars)
+			if (id == R.id.chars)
 			{
 				// The preview is percentDone scaled by the chosen percent and rounded, never below
 				// 1; 40 at 25 percent shows 10.

@@ -6,6 +6,7 @@ import android.view.View;
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.PreferenceActivity;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 
 public final class SkinPickerListener extends AbstractBase {
@@ -90,8 +91,8 @@ public final class SkinPickerListener extends AbstractBase {
 				// String concatenation gives "null" rather than throwing when value is null.
 				String text = value + "";
 				boolean updating = PreferenceActivity.checkingUpdates;
-				OptionDialog export = new OptionDialog(activity, ResStrings.get(ResIds.export), null);
-				export.setItems(new String[]{ResStrings.get(ResIds.clipboard), "mic"}, new DialogItemClickListener(activity, export, text, this.title, (byte) 5));
+				OptionDialog export = new OptionDialog(activity, ResStrings.get(R.string.export), null);
+				export.setItems(new String[]{ResStrings.get(R.string.clipboard), "mic"}, new DialogItemClickListener(activity, export, text, this.title, (byte) 5));
 				export.display(false);
 				// The export dialog cannot be cancelled, so one of the two items must be chosen.
 				export.setCancelable(false);
@@ -107,7 +108,7 @@ public final class SkinPickerListener extends AbstractBase {
 				ArrayList themeItems = ThemeUtils.parseClipboard(string);
 				// A null parse result is reported as a clipboard failure, not applied.
 				if (themeItems != null) activity.applyList(skinName, themeItems);
-				else ToastUtils.show(activity, ResIds.cannot_get_clipboard, 0, false);
+				else ToastUtils.show(activity, R.string.cannot_get_clipboard, 0, false);
 			} catch (Throwable e) {
 				String errorMessage = StringUtils2.stackTraceOf(e);
 				AppLogger.errorTagged("PrefAct", errorMessage);

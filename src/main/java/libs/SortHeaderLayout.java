@@ -84,7 +84,7 @@ final public class SortHeaderLayout extends LinearLayout implements OnClickListe
 		// Set after the loop, which cleared it, so only this column keeps a sort state.
 		tag.state = (byte) ntag;
 
-		Drawable d = ThemeUtils.getTintedDrawable(ascending ? DrawableIds.icon_arrow_up : DrawableIds.icon_arrow_down, tintColor);
+		Drawable d = ThemeUtils.getTintedDrawable(ascending ? IconRes.icon_arrow_up : IconRes.icon_arrow_down, tintColor);
 		TextView tv = (TextView) v;
 		tv.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
 		tv.setCompoundDrawablePadding(DisplayUtils.size5);

@@ -2,6 +2,7 @@ package libs;
 
 import android.view.View;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -62,31 +63,31 @@ public final class SortOptionsListener extends AbstractBase {
       ListEntry entry = this.items.get(position);
       int entryId = entry.itemId;
       boolean value;
-      if (entryId == ResIds.folders_first) {
+      if (entryId == R.string.folders_first) {
          value = !this.foldersFirst.get();
          this.foldersFirst.set(value);
-         this.updateSibling(this.filesFirst, value, ResIds.files_first);
-      } else if (entryId == ResIds.files_first) {
+         this.updateSibling(this.filesFirst, value, R.string.files_first);
+      } else if (entryId == R.string.files_first) {
          value = !this.filesFirst.get();
          this.filesFirst.set(value);
-         this.updateSibling(this.foldersFirst, value, ResIds.folders_first);
-      } else if (entryId == ResIds.dot_files_first) {
+         this.updateSibling(this.foldersFirst, value, R.string.folders_first);
+      } else if (entryId == R.string.dot_files_first) {
          value = !this.dotFilesFirst.get();
          this.dotFilesFirst.set(value);
-      } else if (entryId == ResIds.sections) {
+      } else if (entryId == R.string.sections) {
          value = !this.sections.get();
          this.sections.set(value);
-      } else if (entryId == ResIds.by_parents) {
+      } else if (entryId == R.string.by_parents) {
          value = !this.byParents.get();
          this.byParents.set(value);
-      } else if (entryId == ResIds.by_albums) {
+      } else if (entryId == R.string.by_albums) {
          value = !this.byAlbums.get();
          this.byAlbums.set(value);
-      } else if (entryId == ResIds.recursive) {
+      } else if (entryId == R.string.recursive) {
          value = !this.recursive.get();
          this.recursive.set(value);
       } else {
-         if (entryId != ResIds.alphanumeric) {
+         if (entryId != R.string.alphanumeric) {
             return;
          }
 

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.fenbemex.activities.SQLiteEditorActivity;
 
+import com.fenbemex.beta.R;
 import java.lang.String;
 
 /**
@@ -47,12 +48,12 @@ public final class SqlEditorClickListener implements View.OnClickListener {
                 int flag = SQLiteEditorActivity.DEFAULT_FLAG;
                 // Delete asks for confirmation first. dismissOnOk is false, so pressing OK does
                 // not close the dialog by itself.
-                MessageDialog messageDialog = new MessageDialog(sQLiteEditorActivity, LocaleHelper.getString(ResIds.delete), LocaleHelper.getString(ResIds.are_you_sure), 0);
+                MessageDialog messageDialog = new MessageDialog(sQLiteEditorActivity, LocaleHelper.getString(R.string.delete), LocaleHelper.getString(R.string.are_you_sure), 0);
                 messageDialog.okListener = new TableActionListener(sQLiteEditorActivity, str, messageDialog, optionDialog, (byte) 1);
                 messageDialog.cancelListener = new ItemRemoveClickListener((byte) 4);
                 messageDialog.dismissOnOk = false;
-                messageDialog.setOkText(ResIds.yes);
-                messageDialog.setCancelText(ResIds.no);
+                messageDialog.setOkText(R.string.yes);
+                messageDialog.setCancelText(R.string.no);
                 messageDialog.setDismissible(true);
                 messageDialog.show();
                 break;

@@ -4,6 +4,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.fenbemex.activities.SQLiteEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditText;
 
@@ -41,13 +42,13 @@ public final class SqlExecuteClickListener implements android.view.View.OnClickL
     {
         // Nothing is saved in insert mode, when the name is empty, or when NOT NULL is checked and
         // the default value is empty.
-        if(this.insertMode || BaseDialog.showErrorIfEmpty(this.activity, this.nameEdit, ResIds.enter_name) ||
-            this.notNullBox.isChecked() && BaseDialog.showErrorIfEmpty(this.activity, this.activity.defaultValueEdit, ResIds.def))
+        if(this.insertMode || BaseDialog.showErrorIfEmpty(this.activity, this.nameEdit, R.string.enter_name) ||
+            this.notNullBox.isChecked() && BaseDialog.showErrorIfEmpty(this.activity, this.activity.defaultValueEdit, R.string.def))
                 return;
 
         // The default value is read from a sibling of the clicked view, not from the activity's
         // defaultValueEdit.
-        EditText miEditText = (EditText)BaseDialog.findSiblingView(view, ResIds.def);
+        EditText miEditText = (EditText)BaseDialog.findSiblingView(view, R.string.def);
         String queryString = ("" + nameEdit.getText()).trim();
         String typeString = "" + typeCombo.getSelectedItem();
         String defaultValue = ViewTextUtils.appendText(miEditText, new StringBuilder(), "");
@@ -66,7 +67,7 @@ public final class SqlExecuteClickListener implements android.view.View.OnClickL
             ToastUtils.show(activity, resultMessage, 0, false);
             return;
         }
-        ToastUtils.show(activity, ResIds.done, 0, false);
+        ToastUtils.show(activity, R.string.done, 0, false);
         if (createMode)
         {
             activity.openTable(tableName);

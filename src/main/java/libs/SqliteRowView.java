@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.fenbemex.activities.SQLiteEditorActivity;
 
+import com.fenbemex.beta.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -24,11 +25,11 @@ public final class SqliteRowView extends FrameLayout {
 		super(context);
 		// The labels for empty and null cell values are upper-cased in the default locale and
 		// wrapped in parentheses.
-		this.emptyLabel = new StringBuilder().append("(").append(LocaleHelper.Add(ResIds.empty).toUpperCase(Locale.getDefault())).append(")").toString();
-		this.nullLabel = new StringBuilder().append("(").append(LocaleHelper.Add(ResIds._null).toUpperCase(Locale.getDefault())).append(")").toString();
+		this.emptyLabel = new StringBuilder().append("(").append(LocaleHelper.Add(R.string.empty).toUpperCase(Locale.getDefault())).append(")").toString();
+		this.nullLabel = new StringBuilder().append("(").append(LocaleHelper.Add(R.string._null).toUpperCase(Locale.getDefault())).append(")").toString();
 		this.activity = activity;
-		LayoutInflater.from(context).inflate(ResIds2.sqlite_horizontal_linear_layout, this, true);
-		this.rowLayout = (LinearLayout) findViewById(ViewIds.sqlite_row);
+		LayoutInflater.from(context).inflate(ResourceIds.sqlite_horizontal_linear_layout, this, true);
+		this.rowLayout = (LinearLayout) findViewById(R.id.sqlite_row);
 		ViewUtils.applyBackground(this.rowLayout, ThemeUtils.Bundle());
 		this.cellCount = cellCount;
 		this.cells = new ArrayList(this.cellCount);

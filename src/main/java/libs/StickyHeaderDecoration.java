@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.beta.R;
 
 /**
  * Item decoration that reserves space above the first item of each section and draws a header view
@@ -95,7 +96,7 @@ public final class StickyHeaderDecoration extends ItemDecorationBase {
                                 headerParams.rightMargin + sidePadding, paddingSmall);
                         final int rightPadding = padding * 4 + countParams.width;
                         final TextView title = new TextView(listView.getContext());
-                        title.setId(Ids.title);
+                        title.setId(R.id.title);
                         title.setLines(1);
                         title.setGravity(16);
                         title.setTextColor(textColor);
@@ -129,7 +130,7 @@ public final class StickyHeaderDecoration extends ItemDecorationBase {
                         final String titleText = TextFormat.formatTitle(adapter.getItem(position));
                         if (detailed) {
                             final TextView descr = new TextView(listView.getContext());
-                            descr.setId(Ids.descr);
+                            descr.setId(R.id.descr);
                             descr.setLines(1);
                             descr.setGravity(16);
                             descr.setPadding(padding, Dimens.paddingTiny, rightPadding, 0);

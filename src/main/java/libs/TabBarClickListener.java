@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiTabBar;
 
 import java.util.ArrayList;
@@ -74,20 +75,20 @@ public final class TabBarClickListener
                         int itemId = ((AppEntry)iterator.next()).itemId;
                         // "Move kept" is offered only inside search results, and "duplicates" only
                         // outside them.
-                        if (itemId == ResIds2.menu_move_kept)
+                        if (itemId == R.id.menu_move_kept)
                         {
                             if (!inResult)
                                 iterator.remove();
                             continue;
                         }
-                        if (itemId == ResIds2.menu_duplicates)
+                        if (itemId == R.id.menu_duplicates)
                         {
                             if (inResult)
                                 iterator.remove();
                             continue;
                         }
                         // Filter is hidden on special paths that cannot be filtered.
-                        if ((itemId == ResIds2.menu_filter) && specialPath && (!FileUrlCheck.canFilter(path)))
+                        if ((itemId == R.id.menu_filter) && specialPath && (!FileUrlCheck.canFilter(path)))
                             iterator.remove();
                     }
                     browseActivity.popup.setAdapter(new MenuItemAdapter(browseActivity, menuItems, Dimens2.popup_item_height, 0), 0);

@@ -34,10 +34,10 @@ public final class TableActionListener implements android.view.View.OnClickListe
             case 0:
             {
                 // Rename table
-                android.widget.EditText nameInput = (android.widget.EditText) libs.BaseDialog.findSiblingView(v, libs.ResIds.enter_name);
+                android.widget.EditText nameInput = (android.widget.EditText) libs.BaseDialog.findSiblingView(v, com.fenbemex.beta.R.string.enter_name);
                 // Only when validateInput returns false does the rename go ahead; true leaves both
                 // dialogs open.
-                if (!libs.BaseDialog.validateInput(activity, nameInput, libs.ResIds.enter_name)) {
+                if (!libs.BaseDialog.validateInput(activity, nameInput, com.fenbemex.beta.R.string.enter_name)) {
                     java.lang.String newName = libs.MiscUtils.appendText(nameInput, new java.lang.StringBuilder(), "");
                     // Both names go through quoteIdentifier. A null result from executeSql counts
                     // as success; any other value is shown as the error text.
@@ -45,7 +45,7 @@ public final class TableActionListener implements android.view.View.OnClickListe
                     // Any toast still showing is cancelled before the result appears.
                     libs.ToastUtils.cancel();
                     if (error == null) {
-                        libs.ToastUtils.show(activity, libs.ResIds.done, 0, false);
+                        libs.ToastUtils.show(activity, com.fenbemex.beta.R.string.done, 0, false);
                         // On success the list is refreshed and both dialogs are closed before the
                         // renamed table is selected.
                         activity.refreshTableList();
@@ -64,7 +64,7 @@ public final class TableActionListener implements android.view.View.OnClickListe
                 java.lang.String error = activity.executeSql("DROP TABLE IF EXISTS " + SQLiteEditorActivity.quoteIdentifier(tableName), null);
                 libs.ToastUtils.cancel();
                 if (error == null) {
-                    libs.ToastUtils.show(activity, libs.ResIds.done, 0, false);
+                    libs.ToastUtils.show(activity, com.fenbemex.beta.R.string.done, 0, false);
                     activity.refreshTableList();
                     dialog.dismiss();
                     option.dismiss();

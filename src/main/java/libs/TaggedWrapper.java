@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.services.DuplicatesService;
 import com.fenbemex.widgets.MiCombo;
@@ -1469,14 +1470,14 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             return;
         }
         byte b = 0;
-        java.lang.String string = LocaleHelper.resolveString(ResIds.duplicates);
+        java.lang.String string = LocaleHelper.resolveString(R.string.duplicates);
         java.lang.String string2 = "\n" + ThreadUtils.shortenPath(activePath, true) + "/…\n" + LocaleHelper.formatCount(pair, false);
         BaseDialog messageDialog = new MessageDialog(ba, string, string2, 0);
-        messageDialog.setOkText(ResIds.go);
-        messageDialog.setCancelLabel(ResIds.cancel);
-        CheckBox addCheckBoxResWithListener = messageDialog.addCheckBoxResWithListener(ResIds.force_hash_for, false, null);
+        messageDialog.setOkText(R.string.go);
+        messageDialog.setCancelLabel(R.string.cancel);
+        CheckBox addCheckBoxResWithListener = messageDialog.addCheckBoxResWithListener(R.string.force_hash_for, false, null);
         boolean isUrl = FileUrlCheck.isUrl(activePath);
-        android.view.View addGroupView = messageDialog.addGroupView("DUP_OPTS", null, false, ResIds.checksum, ResIds.size);
+        android.view.View addGroupView = messageDialog.addGroupView("DUP_OPTS", null, false, R.string.checksum, R.string.size);
         ((LinearLayout.LayoutParams) addGroupView.getLayoutParams()).leftMargin = DisplayUtils.size5;
         ((LinearLayout.LayoutParams) addGroupView.getLayoutParams()).rightMargin = DisplayUtils.size5;
         addGroupView.setVisibility(8);
@@ -1488,61 +1489,61 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             int mediaTypeResId = FileUrlCheck.getMediaTypeResId(mediaFlags);
             arrayList.add(new AppEntry(mediaTypeResId, null, LocaleHelper.resolveString(mediaTypeResId), new java.lang.Object[]{mediaFlags}));
         } else {
-            arrayList.add(new AppEntry(ResIds.media_all, null, LocaleHelper.resolveString(ResIds.media_all), new java.lang.Object[]{8192L}));
-            arrayList.add(new AppEntry(ResIds.media_video, null, LocaleHelper.resolveString(ResIds.media_video), new java.lang.Object[]{65536L}));
-            arrayList.add(new AppEntry(ResIds.media_audio, null, LocaleHelper.resolveString(ResIds.media_audio), new java.lang.Object[]{32768L}));
-            arrayList.add(new AppEntry(ResIds.media_apk, null, LocaleHelper.resolveString(ResIds.media_apk), new java.lang.Object[]{524288L}));
-            arrayList.add(new AppEntry(ResIds.media_archive, null, LocaleHelper.resolveString(ResIds.media_archive), new java.lang.Object[]{262144L}));
-            arrayList.add(new AppEntry(ResIds.media_document, null, LocaleHelper.resolveString(ResIds.media_document), new java.lang.Object[]{131072L}));
+            arrayList.add(new AppEntry(R.string.media_all, null, LocaleHelper.resolveString(R.string.media_all), new java.lang.Object[]{8192L}));
+            arrayList.add(new AppEntry(R.string.media_video, null, LocaleHelper.resolveString(R.string.media_video), new java.lang.Object[]{65536L}));
+            arrayList.add(new AppEntry(R.string.media_audio, null, LocaleHelper.resolveString(R.string.media_audio), new java.lang.Object[]{32768L}));
+            arrayList.add(new AppEntry(R.string.media_apk, null, LocaleHelper.resolveString(R.string.media_apk), new java.lang.Object[]{524288L}));
+            arrayList.add(new AppEntry(R.string.media_archive, null, LocaleHelper.resolveString(R.string.media_archive), new java.lang.Object[]{262144L}));
+            arrayList.add(new AppEntry(R.string.media_document, null, LocaleHelper.resolveString(R.string.media_document), new java.lang.Object[]{131072L}));
         }
         int i = 0;
         if (arrayList.size() != 1) {
             // A stored value that does not parse gives -1.
             i = AppUtils4.parseIntOr(-1, AppImpl.storage.getString("DUP_FILE", "0"));
         }
-        MiCombo addComboWithMargins = messageDialog.addComboWithMargins(ResIds.type, i, (AppEntry[]) arrayList.toArray(new AppEntry[0]), -2, true, new ItemClickListener2(b), false, DisplayUtils.size10, DisplayUtils.size5, DisplayUtils.size10);
+        MiCombo addComboWithMargins = messageDialog.addComboWithMargins(R.string.type, i, (AppEntry[]) arrayList.toArray(new AppEntry[0]), -2, true, new ItemClickListener2(b), false, DisplayUtils.size10, DisplayUtils.size5, DisplayUtils.size10);
         addComboWithMargins.setMinimumWidth(DisplayUtils.size10 * 11);
         addComboWithMargins.setOnEditorActionListener(editorActionListener);
         AtomicInteger atomicInteger = new AtomicInteger(0);
         StringBuilder sb = new StringBuilder();
         sb.append(atomicInteger.get());
         atomicInteger.set(AppUtils4.parseIntOr(atomicInteger.get(), AppImpl.storage.getString("DUP_HASH", sb.toString())));
-        MiCombo addComboWithMargins2 = messageDialog.addComboWithMargins(ResIds.checksum, atomicInteger.get(), HASH_NAMES, -2, true, new HashItemClickListener(atomicInteger, cachePaths, addCheckBoxResWithListener), false, DisplayUtils.size10, DisplayUtils.size5, DisplayUtils.size10);
+        MiCombo addComboWithMargins2 = messageDialog.addComboWithMargins(R.string.checksum, atomicInteger.get(), HASH_NAMES, -2, true, new HashItemClickListener(atomicInteger, cachePaths, addCheckBoxResWithListener), false, DisplayUtils.size10, DisplayUtils.size5, DisplayUtils.size10);
         addComboWithMargins2.setMinimumWidth(DisplayUtils.size10 * 11);
         addComboWithMargins2.setOnEditorActionListener(editorActionListener);
         messageDialog.currentRow = null;
         messageDialog.addRow();
-        MiEditText addSizeField = messageDialog.addSizeField(ResIds.size_bigger, 4, DisplayUtils.size10 * 9, "");
+        MiEditText addSizeField = messageDialog.addSizeField(R.string.size_bigger, 4, DisplayUtils.size10 * 9, "");
         ((LinearLayout.LayoutParams) addSizeField.getLayoutParams()).leftMargin = DisplayUtils.size5;
-        MiCombo addComboList = messageDialog.addComboList(ResIds2.bigger_unit, 0, new ArrayList(), DisplayUtils.size10 * 6);
+        MiCombo addComboList = messageDialog.addComboList(R.id.bigger_unit, 0, new ArrayList(), DisplayUtils.size10 * 6);
         // The defaults are 102400 bytes (100 KiB) here and 10737418240 bytes (10 GiB) for the
         // upper limit.
         SearchDialog.bindSizeLimit(102400L, addSizeField, addComboList, "BIGGER_UNIT", editorActionListener);
         messageDialog.currentRow = null;
         messageDialog.addRow();
-        MiEditText addSizeField2 = messageDialog.addSizeField(ResIds.size_smaller, 4, DisplayUtils.size10 * 9, "");
+        MiEditText addSizeField2 = messageDialog.addSizeField(R.string.size_smaller, 4, DisplayUtils.size10 * 9, "");
         ((LinearLayout.LayoutParams) addSizeField2.getLayoutParams()).leftMargin = DisplayUtils.size5;
-        MiCombo addComboList2 = messageDialog.addComboList(ResIds2.smaller_unit, 0, new ArrayList(), DisplayUtils.size10 * 6);
+        MiCombo addComboList2 = messageDialog.addComboList(R.id.smaller_unit, 0, new ArrayList(), DisplayUtils.size10 * 6);
         SearchDialog.bindSizeLimit(10737418240L, addSizeField2, addComboList2, "SMALLER_UNIT", editorActionListener);
         messageDialog.currentRow = null;
-        MiEditText addRegexField = messageDialog.addRegexField(ResIds.regex, "");
-        addRegexField.setHint(LocaleHelper.resolveString(ResIds.regex));
+        MiEditText addRegexField = messageDialog.addRegexField(R.string.regex, "");
+        addRegexField.setHint(LocaleHelper.resolveString(R.string.regex));
         addRegexField.setImeOptions(268435459);
         addRegexField.setOnEditorActionListener(editorActionListener);
         ((LinearLayout.LayoutParams) addRegexField.getLayoutParams()).leftMargin = DisplayUtils.size5;
         ((LinearLayout.LayoutParams) addRegexField.getLayoutParams()).rightMargin = DisplayUtils.size5;
-        CheckBox addCheckBoxResWithListener2 = messageDialog.addCheckBoxResWithListener(ResIds.same_extension, false, null);
+        CheckBox addCheckBoxResWithListener2 = messageDialog.addCheckBoxResWithListener(R.string.same_extension, false, null);
         addCheckBoxResWithListener2.setTypeface(ThemeUtils.typeface);
         ((LinearLayout.LayoutParams) addCheckBoxResWithListener2.getLayoutParams()).leftMargin = DisplayUtils.size5;
         addCheckBoxResWithListener2.setOnEditorActionListener(editorActionListener);
-        CheckBox addCheckBoxResWithListener3 = !isUrl ? messageDialog.addCheckBoxResWithListener(ResIds.ignore_no_search, Boolean.parseBoolean(SearchDialog.getPref("IGNORE_NO_SEARCH", "false")), null) : null;
+        CheckBox addCheckBoxResWithListener3 = !isUrl ? messageDialog.addCheckBoxResWithListener(R.string.ignore_no_search, Boolean.parseBoolean(SearchDialog.getPref("IGNORE_NO_SEARCH", "false")), null) : null;
         if (addCheckBoxResWithListener3 != null) {
             addCheckBoxResWithListener3.setTypeface(ThemeUtils.typeface);
             addCheckBoxResWithListener3.setOnCheckedChangeListener(new FilterToggleListener(b));
             ((LinearLayout.LayoutParams) addCheckBoxResWithListener3.getLayoutParams()).leftMargin = DisplayUtils.size5;
             addCheckBoxResWithListener3.setOnEditorActionListener(editorActionListener);
         }
-        CheckBox addCheckBoxResWithListener4 = messageDialog.addCheckBoxResWithListener(ResIds.ignore_meta, false, null);
+        CheckBox addCheckBoxResWithListener4 = messageDialog.addCheckBoxResWithListener(R.string.ignore_meta, false, null);
         addCheckBoxResWithListener4.setTypeface(ThemeUtils.typeface);
         addCheckBoxResWithListener4.setOnCheckedChangeListener(new CheckedChangeHandler());
         ((LinearLayout.LayoutParams) addCheckBoxResWithListener4.getLayoutParams()).leftMargin = DisplayUtils.size5;

@@ -17,6 +17,7 @@ import com.fenbemex.activities.ContentViewerActivity;
 import com.fenbemex.activities.FontViewerActivity;
 import com.fenbemex.activities.HexViewerActivity;
 import com.fenbemex.activities.ImageViewerActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.widgets.MiCircleView;
 import com.fenbemex.widgets.MiEditText;
@@ -135,14 +136,14 @@ public final class TaskDispatcher implements Runnable {
                 // remote-path redirect returns before logging.
                 String errorMessage = null;
                 if (error instanceof EncryptedException) {
-                    String title = LocaleHelper.getString(ResIds.encrypted);
+                    String title = LocaleHelper.getString(R.string.encrypted);
                     MessageDialog keyDialog = new MessageDialog(activity, title, null, 0);
-                    keyDialog.addLengthLimitedInput(ResIds.enter_key, 129, 200, true);
+                    keyDialog.addLengthLimitedInput(R.string.enter_key, 129, 200, true);
                     keyDialog.okListener = new EncryptionKeyListener(activity, view, path, keyDialog);
                     keyDialog.dismissListener = new ActionClickListener2((byte) 0);
                     keyDialog.setCanceledOnTouchOutside(false);
-                    keyDialog.setOkLabel(ResIds.ok);
-                    keyDialog.setCancelLabel(ResIds.cancel);
+                    keyDialog.setOkLabel(R.string.ok);
+                    keyDialog.setCancelLabel(R.string.cancel);
                     keyDialog.setup(true);
                     // The key dialog stays open after OK, and its listener decides when to close
                     // it.
@@ -154,12 +155,12 @@ public final class TaskDispatcher implements Runnable {
                     // a generic failure toast appears.
                     FileEntry9 entry = AppImpl.zipHelper.getEntry(14, StringUtils2.toKey(path));
                     if (entry == null) {
-                        ToastUtils.show(activity, ResIds.failed, 0, false);
+                        ToastUtils.show(activity, R.string.failed, 0, false);
                     } else {
-                        String title = LocaleHelper.getString(ResIds.error);
-                        String message = LocaleHelper.getString(ResIds.ssl_not_trusted);
+                        String title = LocaleHelper.getString(R.string.error);
+                        String message = LocaleHelper.getString(R.string.ssl_not_trusted);
                         MessageDialog sslDialog = new MessageDialog(activity, title, message, 0);
-                        sslDialog.addCheckBoxToggle(ResIds.remember, false, null);
+                        sslDialog.addCheckBoxToggle(R.string.remember, false, null);
                         sslDialog.okListener = new ClickHandler2(path, entry, (byte) 1);
                         activity.showDialog(sslDialog);
                         sslDialog.show();
@@ -172,7 +173,7 @@ public final class TaskDispatcher implements Runnable {
                     if (browseDrawerController != null && canUnlock) {
                         browseDrawerController.reloadGrid(view, false);
                     } else {
-                        ToastUtils.show(activity, ResIds.access_denied, 0, false);
+                        ToastUtils.show(activity, R.string.access_denied, 0, false);
                     }
                 } else if (error instanceof StartupLockedException) {
                     activity.showLockedMessage(view, error.getMessage(), false);
@@ -193,30 +194,30 @@ public final class TaskDispatcher implements Runnable {
                             // that case it first asks for an optional key, with OK labelled as
                             // skip.
                             if (fileSystem.getCredentials() == null) {
-                                ToastUtils.show(activity, ResIds.login_prompt, 0, false);
+                                ToastUtils.show(activity, R.string.login_prompt, 0, false);
                             } else if (!LockSettings.lockEnabled) {
                                 activity.authenticate(fileSystem, entry, null);
                             } else {
                                 // The title reads as the lock text followed by the optional text
                                 // in parentheses.
                                 StringBuilder titleBuilder = new StringBuilder();
-                                StringUtils.appendText(ResIds.lock, " (", titleBuilder);
-                                String title = ErrorUtils.appendInt(ResIds.optional, ")", titleBuilder);
+                                StringUtils.appendText(R.string.lock, " (", titleBuilder);
+                                String title = ErrorUtils.appendInt(R.string.optional, ")", titleBuilder);
                                 MessageDialog lockDialog = new MessageDialog(activity, title, null, 0);
                                 boolean largeLayout = AbstractBase.isTablet() && AbstractBase.isLargeScreen();
                                 DialogHost dialogHost = BrowseDrawerController.createRowView(activity, lockDialog, largeLayout, false);
-                                int enterKey = ResIds.enter_key;
+                                int enterKey = R.string.enter_key;
                                 StringBuilder hintBuilder = new StringBuilder();
-                                StringUtils.appendText(ResIds.enter_key, " (", hintBuilder);
-                                MiEditText keyField = lockDialog.addInputField(enterKey, ErrorUtils.appendInt(ResIds.optional, ")", hintBuilder), true, 129, null, null, null, -1, -1, false, -1, new TextChangeWatcher(lockDialog, (byte) 0), false, false);
+                                StringUtils.appendText(R.string.enter_key, " (", hintBuilder);
+                                MiEditText keyField = lockDialog.addInputField(enterKey, ErrorUtils.appendInt(R.string.optional, ")", hintBuilder), true, 129, null, null, null, -1, -1, false, -1, new TextChangeWatcher(lockDialog, (byte) 0), false, false);
                                 dialogHost.attachListener(false, largeLayout, new LockSubmitListener(keyField, lockDialog, (byte) 0), false);
                                 lockDialog.okListener = new ClickAction(activity, dialogHost, keyField, fileSystem, entry, (byte) 1);
-                                lockDialog.setOkLabel(ResIds.skip);
+                                lockDialog.setOkLabel(R.string.skip);
                                 activity.showDialog(lockDialog);
                                 lockDialog.show();
                             }
                         } else {
-                            activity.drawerController.show(ThreadUtils.buildMessage(entry, null, true, false, false, true, true, LocaleHelper.getString(ResIds.free)));
+                            activity.drawerController.show(ThreadUtils.buildMessage(entry, null, true, false, false, true, true, LocaleHelper.getString(R.string.free)));
                         }
                     }
                 } else {
@@ -523,10 +524,10 @@ public final class TaskDispatcher implements Runnable {
                 BrowseDrawerController controller = (BrowseDrawerController) this.target;
                 FileEntry7 entry = (FileEntry7) this.payload;
                 StringBuilder openWithBuilder = new StringBuilder();
-                String openWith = ErrorUtils.appendInt(ResIds.open_with, "\u2026", openWithBuilder);
+                String openWith = ErrorUtils.appendInt(R.string.open_with, "\u2026", openWithBuilder);
                 StringBuilder shareBuilder = new StringBuilder();
-                String[] options = {openWith, ErrorUtils.appendInt(ResIds.share, "\u2026", shareBuilder)};
-                OptionDialog optionDialog = new OptionDialog(controller.activity, LocaleHelper.getString(ResIds.send_log), null);
+                String[] options = {openWith, ErrorUtils.appendInt(R.string.share, "\u2026", shareBuilder)};
+                OptionDialog optionDialog = new OptionDialog(controller.activity, LocaleHelper.getString(R.string.send_log), null);
                 // The dialog cannot be cancelled, so the user has to pick one of the two options.
                 optionDialog.setCancelable(false);
                 optionDialog.setItems(options, new ListClickHandler(controller, optionDialog, entry, (byte) 5));
@@ -560,7 +561,7 @@ public final class TaskDispatcher implements Runnable {
                 if (set != null && set.size() > 0) {
                     controller.applySelectionSet(set, true, false);
                 } else {
-                    ToastUtils.showRes(ResIds.not_possible);
+                    ToastUtils.showRes(R.string.not_possible);
                 }
                 return;
             }
@@ -575,7 +576,7 @@ public final class TaskDispatcher implements Runnable {
                 } else if (error instanceof PermissionDeniedException) {
                     ToastUtils.show(browseActivity, StringUtils2.stackTraceString(error), 0, false);
                 } else {
-                    ToastUtils.show(browseActivity, ResIds.failed, 0, false);
+                    ToastUtils.show(browseActivity, R.string.failed, 0, false);
                 }
                 return;
             }
@@ -602,15 +603,15 @@ public final class TaskDispatcher implements Runnable {
                 String key = (String) (appEntry.getDataAt(1) != null ? appEntry.getDataAt(1) : appEntry.getDataAt(0));
                 FileEntry9 entry = AppImpl.zipHelper.getEntry(14, key);
                 if (entry == null) {
-                    ToastUtils.show(browseActivity, ResIds.not_exists, 0, false);
+                    ToastUtils.show(browseActivity, R.string.not_exists, 0, false);
                     return;
                 }
                 // The source text is only shown for non-folders, on a line of its own.
                 String message = !entry.isFolder() ? "\n" + ThreadUtils.formatText(entry.source.toString(), false) : null;
-                MessageDialog dialog = new MessageDialog(browseActivity, LocaleHelper.getString(ResIds.modify), message, 0);
+                MessageDialog dialog = new MessageDialog(browseActivity, LocaleHelper.getString(R.string.modify), message, 0);
                 browseActivity.showDialog(dialog);
                 String label = entry.getLabel();
-                int nameDisplay = ResIds.name_display;
+                int nameDisplay = R.string.name_display;
                 dialog.addInputWithWatcher(nameDisplay, LocaleHelper.getString(nameDisplay), true, 16385, label, null, null, 0, label.length(), true, true, null);
                 dialog.okListener = new DialogClickHandler2(controller, entry, appEntry, dialog, (byte) 2);
                 // The dialog stays open after OK, so the click handler can keep it open when the
@@ -625,7 +626,7 @@ public final class TaskDispatcher implements Runnable {
             case 24: {
                 Activity activity = (Activity) this.target;
                 VarargsPredicate varargsPredicate = (VarargsPredicate) this.payload;
-                ToastUtils.show(activity, ResIds.done, 0, false);
+                ToastUtils.show(activity, R.string.done, 0, false);
                 // The predicate's result is ignored, and the toast is shown first either way.
                 if (varargsPredicate != null) {
                     varargsPredicate.test();

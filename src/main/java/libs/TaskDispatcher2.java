@@ -10,6 +10,7 @@ import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.PreferenceActivity;
 import com.fenbemex.addons.Archive$OutputListener;
+import com.fenbemex.beta.R;
 import com.fenbemex.libs.MixBox$FileData;
 import com.fenbemex.libs.MixBox$FileFilter;
 import com.fenbemex.providers.FileProvider;
@@ -370,7 +371,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
                      AppLogger.infoTagged("Explorer", "Not modified!");
                      return;
                   }
-                  int saving = ResIds.saving;
+                  int saving = R.string.saving;
                   activity.runOnUiThread(new StatusRunnable((byte) 2, saving));
                   AbstractFileSystem.upload(activity, entry, type, realPath, realId, listener);
                   return;
@@ -411,7 +412,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
                   if (addon.packageName.equalsIgnoreCase(packageName) && hasLevel != 0) {
                      int typeId = addon.typeId;
                      if (typeId == 0 || typeId == 4 || typeId == 5 || typeId == 2 || typeId == 3) {
-                        Toasts.show(ResIds.not_supported);
+                        Toasts.show(R.string.not_supported);
                         return;
                      }
                   }

@@ -2,6 +2,7 @@ package libs;
 
 import android.app.Activity;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditText;
 
@@ -112,7 +113,7 @@ public final class TaskExportClickListener implements android.view.View.OnClickL
 			// One failure ends the loop, so later files are not started, and one failure toast is
 			// shown.
 			ToastUtils.cancel();
-			ToastUtils.show(ResIds.failed);
+			ToastUtils.show(R.string.failed);
 		}
 	}
 }

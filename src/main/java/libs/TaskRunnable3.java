@@ -1,6 +1,7 @@
 package libs;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 import com.fenbemex.services.WorkService;
 
 /**
@@ -40,7 +41,7 @@ public final class TaskRunnable3 implements Runnable {
                 try {
                     // A false result shows the not-exists toast. Exceptions are only logged.
                     if (!TaskScheduler.runIfDue(null, identifier)) {
-                        ToastUtils.show(ResIds.not_exists);
+                        ToastUtils.show(R.string.not_exists);
                     }
                 } catch (Throwable th) {
                     AppLogger.error("TASKER", StringUtils2.errorMessage(th));

@@ -2,6 +2,7 @@ package libs;
 
 import android.app.Activity;
 
+import com.fenbemex.beta.R;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class TaskRunner {
@@ -27,7 +28,7 @@ public abstract class TaskRunner {
     }
 
     public static void startWaiting(Activity activity, boolean showDialog, boolean isCancelable, Task2 task) {
-        runAction(StringIds.waiting, activity, task, showDialog, isCancelable);
+        runAction(R.string.waiting, activity, task, showDialog, isCancelable);
     }
 
     public static boolean isCancelled() {
@@ -65,7 +66,7 @@ public abstract class TaskRunner {
             task.run(new ActivityContext(context));
         } catch (Throwable e) {
             Logger3.errorTagged("DLG_ACTION", StringUtils.getStackTraceString(e));
-            Toaster.show(StringIds.failed);
+            Toaster.show(R.string.failed);
         }
 
         worker = null;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.BroadcastReceiver;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.services.WorkService;
 import com.fenbemex.widgets.MiCombo;
@@ -36,7 +37,7 @@ public abstract class TaskScheduler {
 
     // 定时任务编辑对话框：创建或修改任务条目
     public static void showTaskEditor(Activity ctx, TaskKey task, ArrayList<TaskKey> tasks, VarargsPredicate listener, String[] intl) {
-        int action = (task != null ? ResIds.modify : ResIds.new_task);
+        int action = (task != null ? R.string.modify : R.string.new_task);
         MessageDialog diag = new MessageDialog(ctx, LocaleHelper.getString(action), null, 0);
         int item;
         // 任务类型选择器（复制/移动/删除/压缩/执行/重命名）
@@ -72,9 +73,9 @@ public abstract class TaskScheduler {
             item = 0;
         }
         String title_str = task != null ? task.title : "";
-        diag.addTextField(ResIds.meta_title, 16385, 0, 0, title_str, false);
+        diag.addTextField(R.string.meta_title, 16385, 0, 0, title_str, false);
         diag.newLine();
-        MiCombo task_type = diag.addCombo(0, item, new String[]{LocaleHelper.getString(ResIds.copy).toUpperCase(Locale.getDefault()), LocaleHelper.getString(ResIds.move).toUpperCase(Locale.getDefault()), LocaleHelper.getString(ResIds.delete).toUpperCase(Locale.getDefault()), LocaleHelper.getString(ResIds.archive).toUpperCase(Locale.getDefault()), LocaleHelper.getString(ResIds.execute).toUpperCase(Locale.getDefault()), LocaleHelper.getString(ResIds.rename).toUpperCase(Locale.getDefault())}, -2, true, null, true);
+        MiCombo task_type = diag.addCombo(0, item, new String[]{LocaleHelper.getString(R.string.copy).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.move).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.delete).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.archive).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.execute).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.rename).toUpperCase(Locale.getDefault())}, -2, true, null, true);
         int item2 = 0;
         if (task != null) {
             int action_type = ActionNames.modeOrdinal(task.target);
@@ -93,31 +94,31 @@ public abstract class TaskScheduler {
         diag.rowParent = null;
         diag.newLine();
         // 压缩包密码输入框
-        MiEditText enc_key = diag.addEditText(ResIds.enter_key, LocaleHelper.getString(ResIds.enter_key), true, 129, task != null ? task.extra2 : null, null, null, -1, -1, false, -2, null, true, false);
+        MiEditText enc_key = diag.addEditText(R.string.enter_key, LocaleHelper.getString(R.string.enter_key), true, 129, task != null ? task.extra2 : null, null, null, -1, -1, false, -2, null, true, false);
         List<String> list = Arrays.asList("ZIP", "7Z", "TAR");
         MiCombo zip_type = diag.addComboPadded(8, (task == null || StringUtils2.isEmpty(task.extra1)) ? 0 : list.indexOf(task.extra1), list.toArray(new String[0]), DisplayUtils.size5 * 4, false, null, true, 0, 0, 0);
         diag.rowParent = null;
         diag.newLine();
         // 源路径输入框
-        MiEditText t2 = diag.addEditText(2, LocaleHelper.getString(ResIds.files), true, -1, task != null ? task.path : "", null, null, -1, -1, false, -2, null, true, false);
+        MiEditText t2 = diag.addEditText(2, LocaleHelper.getString(R.string.files), true, -1, task != null ? task.path : "", null, null, -1, -1, false, -2, null, true, false);
         t2.setMaxLines(3);
         diag.addTextView(3, "\u25bc", 1001, new EditorClickListener(ctx, t2, (byte) 0), null, null, 0, 0, 0, 16, -2);
         diag.rowParent = null;
         // 正则表达式匹配选项
         StringBuilder regexLabel = new StringBuilder();
-        StringUtils.appendRes(ResIds.regex, " (", regexLabel);
-        CheckBox reg = diag.addCheckBox(ResIds.regex, ErrorUtils.appendResAndGet(ResIds.files, ")", regexLabel), task != null && task.regex, null);
+        StringUtils.appendRes(R.string.regex, " (", regexLabel);
+        CheckBox reg = diag.addCheckBox(R.string.regex, ErrorUtils.appendResAndGet(R.string.files, ")", regexLabel), task != null && task.regex, null);
         LinearLayout pre_row = diag.addRow(0, -1);
-        diag.addLabel(66, LocaleHelper.getString(ResIds.date_before), true, -2, 0).setFocusable(false);
+        diag.addLabel(66, LocaleHelper.getString(R.string.date_before), true, -2, 0).setFocusable(false);
         AtomicLong z = new AtomicLong(task != null ? task.timeBefore : 0L);
         // A time-before value of 0 or less means no date filter and is shown as "not specified".
-        TextView t = diag.addTextView(6, z.get() <= 0L ? LocaleHelper.getString(ResIds.not_specified) : LocaleHelper.formatDate(z.get(), true, true), 1001, null, null, null, DisplayUtils.size10, DisplayUtils.size10, 0, 16, -1);
+        TextView t = diag.addTextView(6, z.get() <= 0L ? LocaleHelper.getString(R.string.not_specified) : LocaleHelper.formatDate(z.get(), true, true), 1001, null, null, null, DisplayUtils.size10, DisplayUtils.size10, 0, 16, -1);
         t.setFocusable(true);
         t.setOnClickListener(new DateClickListener(z, ctx, t));
         diag.rowParent = null;
         diag.newLine();
         // 目标路径选择
-        MiEditText t22 = diag.addEditText(4, LocaleHelper.getString(ResIds.to), true, -1, task != null ? task.source : "", null, null, -1, -1, false, -2, null, true, false);
+        MiEditText t22 = diag.addEditText(4, LocaleHelper.getString(R.string.to), true, -1, task != null ? task.source : "", null, null, -1, -1, false, -2, null, true, false);
         TextView dest_eb = diag.addTextView(5, "\u25bc", 1001, new EditorClickListener(ctx, t22, (byte) 1), null, null, 0, 0, 0, 16, -2);
         diag.rowParent = null;
         task_type.setListener(new TypeChangeListener(pre_row, rename_style, dest_eb, t22, zip_type, enc_key));
@@ -125,9 +126,9 @@ public abstract class TaskScheduler {
         // before the dialog shows.
         task_type.onItemClick(null, null, item, -1L);
         diag.addRow(0, -2);
-        diag.addLabel(65, LocaleHelper.getString(ResIds.trigger_after), true, -2, DisplayUtils.size10).setFocusable(false);
+        diag.addLabel(65, LocaleHelper.getString(R.string.trigger_after), true, -2, DisplayUtils.size10).setFocusable(false);
         StringList stringss = new StringList();
-        stringss.append(LocaleHelper.getString(ResIds.none));
+        stringss.append(LocaleHelper.getString(R.string.none));
         int count = 0;
         int selected = 0;
         for (TaskKey task2 : tasks) {
@@ -144,7 +145,7 @@ public abstract class TaskScheduler {
         MiCombo repeat_day = diag.addComboPadded(2, item, stringss.toArray(new String[0]), -2, false, null, true, DisplayUtils.size10, 0, DisplayUtils.size10);
         diag.rowParent = null;
         LinearLayout trig_row = diag.addRow(0, -1);
-        diag.addLabel(66, LocaleHelper.getString(ResIds.trigger_at), true, -2, 0).setFocusable(false);
+        diag.addLabel(66, LocaleHelper.getString(R.string.trigger_at), true, -2, 0).setFocusable(false);
         // New tasks default to a trigger three minutes (180000 ms) from now. The AtomicLong is a
         // mutable holder shared with the date picker listener.
         AtomicLong u = new AtomicLong(task != null ? task.taskId : System.currentTimeMillis() + 180000L);
@@ -153,20 +154,20 @@ public abstract class TaskScheduler {
         t3.setOnClickListener(new DateClickListener(ctx, u, t3));
         diag.rowParent = null;
         LinearLayout last_row = diag.addRow(0, -2);
-        diag.addHeader(67, LocaleHelper.getString(ResIds.interval), true, -2).setFocusable(false);
+        diag.addHeader(67, LocaleHelper.getString(R.string.interval), true, -2).setFocusable(false);
         MiCombo sub_days = diag.addComboPadded(3, getIntervalIndex(task), intl, -2, false, null, true, DisplayUtils.size10, 0, 0);
         diag.rowParent = null;
         // 仅 Wi-Fi 时执行选项
-        CheckBox only_wifi = diag.addCheckBox(70, LocaleHelper.getString(ResIds.only_on_wifi), task != null && task.flagB, null);
+        CheckBox only_wifi = diag.addCheckBox(70, LocaleHelper.getString(R.string.only_on_wifi), task != null && task.flagB, null);
         // 仅充电时执行选项
-        CheckBox only_chg = diag.addCheckBox(71, LocaleHelper.getString(ResIds.only_on_charging), task != null && task.charging, null);
+        CheckBox only_chg = diag.addCheckBox(71, LocaleHelper.getString(R.string.only_on_charging), task != null && task.charging, null);
         // 创建桌面快捷方式选项
-        CheckBox shortcut = diag.addCheckBox(68, LocaleHelper.getString(ResIds.create_shortcut), false, null);
+        CheckBox shortcut = diag.addCheckBox(68, LocaleHelper.getString(R.string.create_shortcut), false, null);
         // 闹钟提醒选项
         if (DeviceInfo.hasAlarmClock() && !DeviceInfo.useJobScheduler()) {
             // Shown only on the AlarmManager path with alarm-clock support, the same condition
             // scheduleTask uses to call setAlarmClock.
-            diag.addToggle(69, LocaleHelper.getString(ResIds.schedule_alarm_clock), Boolean.parseBoolean(AppImpl.storage.get("TASK_CLOCK_REM_KEY", "true")), new AlarmClockListener(), 0);
+            diag.addToggle(69, LocaleHelper.getString(R.string.schedule_alarm_clock), Boolean.parseBoolean(AppImpl.storage.get("TASK_CLOCK_REM_KEY", "true")), new AlarmClockListener(), 0);
         }
         repeat_day.setListener(new RepeatChangeListener(last_row, trig_row, (byte) 0));
         if (task != null) {
@@ -176,7 +177,7 @@ public abstract class TaskScheduler {
         // The dialog stays open on save; TaskSaveListener is given diag so it decides when to
         // close.
         diag.dismissOnOk = false;
-        diag.setOkButton(ResIds.save);
+        diag.setOkButton(R.string.save);
         diag.setAutoCancel(true);
         diag.show();
     }
@@ -236,7 +237,7 @@ public abstract class TaskScheduler {
 
     public static String[] getIntervalNames() {
         Locale locale = Locale.getDefault();
-        int[] iArr = {ResIds.once, ResIds.dayly, ResIds.half_day, ResIds.hour, ResIds.half_hour, ResIds.quarter, ResIds.weekly, ResIds.monthly};
+        int[] iArr = {R.string.once, R.string.dayly, R.string.half_day, R.string.hour, R.string.half_hour, R.string.quarter, R.string.weekly, R.string.monthly};
         ArrayList<String> intl = new ArrayList<String>();
         for (int i : iArr) {
             intl.add(LocaleHelper.getString(i).toUpperCase(locale));
@@ -251,7 +252,7 @@ public abstract class TaskScheduler {
         items.add(new AppEntry(2, null, ActionNames.modeName(5).toUpperCase(Locale.getDefault()), ""));
         items.add(new AppEntry(3, null, ActionNames.modeName(4).toUpperCase(Locale.getDefault()), ""));
         if (isRename) {
-            items.add(new AppEntry(4, null, ActionNames.modeName(7).toUpperCase(Locale.getDefault()), LocaleHelper.getString(ResIds.sync_desc)));
+            items.add(new AppEntry(4, null, ActionNames.modeName(7).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.sync_desc)));
         }
         return items.toArray(new AppEntry[0]);
     }
@@ -341,10 +342,10 @@ public abstract class TaskScheduler {
         String timeInfo;
         if (ttask != null) {
             StringBuilder stringBuilder2 = new StringBuilder();
-            StringUtils.appendRes(ResIds.trigger_after, " ", stringBuilder2);
+            StringUtils.appendRes(R.string.trigger_after, " ", stringBuilder2);
             timeInfo = stringBuilder2.append(ttask.title).toString();
         } else {
-            timeInfo = LocaleHelper.getString(ResIds.trigger_at) + " " + when;
+            timeInfo = LocaleHelper.getString(R.string.trigger_at) + " " + when;
         }
         String str = stringBuilder.append(timeInfo).toString();
         return new AppEntry(task.hash, null, task.title, str);

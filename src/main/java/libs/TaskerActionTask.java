@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditText;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -41,11 +42,11 @@ public final class TaskerActionTask implements VarargsPredicate {
                 .formatSmartDate(atomicLong.get(), true, true));
             return true;
           }
-          ToastUtils.show(activity, ResIds.not_supported, 0, false);
+          ToastUtils.show(activity, R.string.not_supported, 0, false);
         } catch (Throwable e) {
           AppLogger.errorFormat("TASKER", "DATE_TIME",
               StringUtils2.describe(e));
-          ToastUtils.show(activity, ResIds.failed, 0, false);
+          ToastUtils.show(activity, R.string.failed, 0, false);
         }
         return false;
       case 1:
@@ -90,13 +91,13 @@ public final class TaskerActionTask implements VarargsPredicate {
         // dismiss it.
         if (itemId == 13400) {
           if (StringUtils2.isEmpty(data)) {
-            ToastUtils.show(browseActivity, ResIds.regex, 0,
+            ToastUtils.show(browseActivity, R.string.regex, 0,
                 false);
           } else {
             MessageDialog prompt = new MessageDialog(
-                browseActivity, LocaleHelper.getString(ResIds.name_display),
+                browseActivity, LocaleHelper.getString(R.string.name_display),
                 null, 0);
-            prompt.addInputTo(ResIds.enter_name, 1, null,
+            prompt.addInputTo(R.string.enter_name, 1, null,
                 null, -1, -1, true, true);
             prompt.okListener = new DialogClickHandler2(browseActivity, data,
                 data2, prompt, (byte) 5);

@@ -5,6 +5,7 @@ import android.text.TextWatcher;
 
 import com.fenbemex.activities.ConfigServerActivity;
 import com.fenbemex.activities.LocalizeActivity;
+import com.fenbemex.beta.R;
 
 /**
  * One watcher serves several screens; kind picks how target is cast: 0 dialog builder, 1 action
@@ -58,9 +59,9 @@ public final class TextChangeWatcher implements TextWatcher {
             BaseDialog dialog = (DialogBuilder)target;
             // A non-empty field labels the OK button Next, an empty one Skip.
             if (editable != null && editable.length() > 0) {
-               dialog.setOkButtonText(ResIds.next);
+               dialog.setOkButtonText(R.string.next);
             } else {
-               dialog.setOkButtonText(ResIds.skip);
+               dialog.setOkButtonText(R.string.skip);
             }
             return;
          case 1:

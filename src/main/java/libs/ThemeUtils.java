@@ -443,7 +443,7 @@ public abstract class ThemeUtils {
         // everywhere it is used.
         Drawable drawable = tabIndicatorDefault;
         if (drawable == null) {
-            drawable = getDrawable(DrawableIds.tab_indicator_default, false, false);
+            drawable = getDrawable(IconRes.tab_indicator_default, false, false);
             tabIndicatorDefault = drawable;
         }
         return drawable;
@@ -538,7 +538,7 @@ public abstract class ThemeUtils {
     public static Drawable getGridItemPressed() {
         Drawable drawable = gridPressed;
         if (drawable == null) {
-            drawable = getDrawable(DrawableIds.grid_item_bg_pressed, false, false);
+            drawable = getDrawable(IconRes.grid_item_bg_pressed, false, false);
             gridPressed = drawable;
         }
         return drawable;
@@ -546,20 +546,20 @@ public abstract class ThemeUtils {
 
     public static String getIconTintKey(int resId, boolean skipSkin, boolean popup) {
         String key = "TINT_BAR_MAIN_ICONS";
-        if (resId == DrawableIds.button_tab_menu) {
+        if (resId == IconRes.button_tab_menu) {
             if (AppImpl.storage.isTabBarSeparate()) {
                 key = "TINT_BAR_TAB_ICONS";
             }
-        } else if (resId == DrawableIds.button_sort_date_newer || resId == DrawableIds.button_sort_date_older
-                || resId == DrawableIds.button_sort_name_az || resId == DrawableIds.button_sort_name_za
-                || resId == DrawableIds.button_sort_size_bigger || resId == DrawableIds.button_sort_size_smaller
-                || resId == DrawableIds.button_sort_type_asc || resId == DrawableIds.button_sort_type_desc
-                || resId == DrawableIds.button_sort_shuffle || resId == DrawableIds.button_view_list_cleared
-                || resId == DrawableIds.button_view_list || resId == DrawableIds.button_view_list_columned
-                || resId == DrawableIds.button_view_list_detailed || resId == DrawableIds.button_view_grid_detailed
-                || resId == DrawableIds.button_view_grid_large || resId == DrawableIds.button_view_grid_extra_large
-                || resId == DrawableIds.icon_storage || resId == DrawableIds.icon_folder
-                || resId == DrawableIds.icon_folder_opened || resId == DrawableIds.fingerprint) {
+        } else if (resId == IconRes.button_sort_date_newer || resId == IconRes.button_sort_date_older
+                || resId == IconRes.button_sort_name_az || resId == IconRes.button_sort_name_za
+                || resId == IconRes.button_sort_size_bigger || resId == IconRes.button_sort_size_smaller
+                || resId == IconRes.button_sort_type_asc || resId == IconRes.button_sort_type_desc
+                || resId == IconRes.button_sort_shuffle || resId == IconRes.button_view_list_cleared
+                || resId == IconRes.button_view_list || resId == IconRes.button_view_list_columned
+                || resId == IconRes.button_view_list_detailed || resId == IconRes.button_view_grid_detailed
+                || resId == IconRes.button_view_grid_large || resId == IconRes.button_view_grid_extra_large
+                || resId == IconRes.icon_storage || resId == IconRes.icon_folder
+                || resId == IconRes.icon_folder_opened || resId == IconRes.fingerprint) {
             // Sort, view and folder buttons use the popup tint inside menus. In the bar they use
             // the tools tint unless the main activity shows the tools in the main bar; with no
             // activity, the tools tint is used.
@@ -571,130 +571,130 @@ public abstract class ThemeUtils {
             } else {
                 key = "TINT_POPUP_ICONS";
             }
-        } else if (resId == DrawableIds.button_search || resId == DrawableIds.button_search_recursively
-                || resId == DrawableIds.button_select_all || resId == DrawableIds.button_back_bottom_bar
-                || resId == DrawableIds.button_add || resId == DrawableIds.button_servers
-                || resId == DrawableIds.button_refresh || resId == DrawableIds.icon_find_match
-                || resId == DrawableIds.icon_find_clear) {
+        } else if (resId == IconRes.button_search || resId == IconRes.button_search_recursively
+                || resId == IconRes.button_select_all || resId == IconRes.button_back_bottom_bar
+                || resId == IconRes.button_add || resId == IconRes.button_servers
+                || resId == IconRes.button_refresh || resId == IconRes.icon_find_match
+                || resId == IconRes.icon_find_clear) {
             BaseActivity activity = AppContext.mainActivity;
             if (activity == null || !activity.toolsInMainBar) {
                 key = "TINT_BAR_TOOLS_ICONS";
             }
-        } else if (resId == DrawableIds.button_overflow_main || resId == DrawableIds.button_save
-                || resId == DrawableIds.button_undo || resId == DrawableIds.button_redo
-                || resId == DrawableIds.button_tasks || resId == DrawableIds.button_bookmark_menu
-                || resId == DrawableIds.button_clear || resId == DrawableIds.icon_bookmark
-                || resId == DrawableIds.icon_filtered || resId == DrawableIds.icon_admin
-                || resId == DrawableIds.sign_arrow_main_bar || resId == DrawableIds.button_back
-                || resId == DrawableIds.button_burger || resId == DrawableIds.button_check) {
+        } else if (resId == IconRes.button_overflow_main || resId == IconRes.button_save
+                || resId == IconRes.button_undo || resId == IconRes.button_redo
+                || resId == IconRes.button_tasks || resId == IconRes.button_bookmark_menu
+                || resId == IconRes.button_clear || resId == IconRes.icon_bookmark
+                || resId == IconRes.icon_filtered || resId == IconRes.icon_admin
+                || resId == IconRes.sign_arrow_main_bar || resId == IconRes.button_back
+                || resId == IconRes.button_burger || resId == IconRes.button_check) {
             // main bar icons keep TINT_BAR_MAIN_ICONS
-        } else if (resId == DrawableIds.button_delete || resId == DrawableIds.button_copy
-                || resId == DrawableIds.button_move || resId == DrawableIds.button_rename
-                || resId == DrawableIds.button_overflow_action || resId == DrawableIds.button_replace
-                || resId == DrawableIds.button_up || resId == DrawableIds.button_down
-                || resId == DrawableIds.button_share || resId == DrawableIds.button_info
-                || resId == DrawableIds.sign_arrow_action_bar) {
+        } else if (resId == IconRes.button_delete || resId == IconRes.button_copy
+                || resId == IconRes.button_move || resId == IconRes.button_rename
+                || resId == IconRes.button_overflow_action || resId == IconRes.button_replace
+                || resId == IconRes.button_up || resId == IconRes.button_down
+                || resId == IconRes.button_share || resId == IconRes.button_info
+                || resId == IconRes.sign_arrow_action_bar) {
             key = "TINT_BAR_ACTION_ICONS";
-        } else if (resId == DrawableIds.tab_indicator_selected) {
+        } else if (resId == IconRes.tab_indicator_selected) {
             key = "TINT_TAB_INDICATOR_SELECTED";
-        } else if (resId == DrawableIds.tab_indicator_default) {
+        } else if (resId == IconRes.tab_indicator_default) {
             key = "TINT_TAB_INDICATOR";
-        } else if (resId == DrawableIds.page_separator) {
+        } else if (resId == IconRes.page_separator) {
             key = "TINT_PAGE_SEPARATOR";
-        } else if (resId == DrawableIds.btn_dialog_pressed || resId == DrawableIds.btn_check_on
-                || resId == DrawableIds.btn_radio_on || resId == DrawableIds.edit_text_focused
-                || resId == DrawableIds.spinner_pressed || resId == DrawableIds.toggle_pressed) {
+        } else if (resId == IconRes.btn_dialog_pressed || resId == IconRes.btn_check_on
+                || resId == IconRes.btn_radio_on || resId == IconRes.edit_text_focused
+                || resId == IconRes.spinner_pressed || resId == IconRes.toggle_pressed) {
             key = "TINT_POPUP_CONTROLS_PRESSED";
-        } else if (resId == DrawableIds.icon_widget_server_off) {
+        } else if (resId == IconRes.icon_widget_server_off) {
             key = "TINT_WIDGET_OFF";
-        } else if (resId == DrawableIds.icon_widget_server_on) {
+        } else if (resId == IconRes.icon_widget_server_on) {
             key = "TINT_WIDGET_ON";
-        } else if (resId == DrawableIds.handle_left || resId == DrawableIds.handle_middle
-                || resId == DrawableIds.handle_right || resId == DrawableIds.scroll_horizontal
-                || resId == DrawableIds.scroll_thumb_grid || resId == DrawableIds.scroll_thumb_list
-                || resId == DrawableIds.scroll_thumb_editor) {
+        } else if (resId == IconRes.handle_left || resId == IconRes.handle_middle
+                || resId == IconRes.handle_right || resId == IconRes.scroll_horizontal
+                || resId == IconRes.scroll_thumb_grid || resId == IconRes.scroll_thumb_list
+                || resId == IconRes.scroll_thumb_editor) {
             key = "TINT_SCROLL_THUMBS";
-        } else if (resId == DrawableIds.icon_edit || resId == DrawableIds.icon_delete
-                || resId == DrawableIds.icon_visible || resId == DrawableIds.icon_invisible
-                || resId == DrawableIds.btn_dialog || resId == DrawableIds.btn_check_off
-                || resId == DrawableIds.btn_radio_off || resId == DrawableIds.edit_text_default
-                || resId == DrawableIds.spinner_default || resId == DrawableIds.toggle_default) {
+        } else if (resId == IconRes.icon_edit || resId == IconRes.icon_delete
+                || resId == IconRes.icon_visible || resId == IconRes.icon_invisible
+                || resId == IconRes.btn_dialog || resId == IconRes.btn_check_off
+                || resId == IconRes.btn_radio_off || resId == IconRes.edit_text_default
+                || resId == IconRes.spinner_default || resId == IconRes.toggle_default) {
             key = "TINT_POPUP_CONTROLS";
-        } else if (resId == DrawableIds.icon_swipe_delete || resId == DrawableIds.icon_swipe_edit
-                || resId == DrawableIds.icon_cancel || resId == DrawableIds.icon_arrow_up
-                || resId == DrawableIds.icon_arrow_down || resId == DrawableIds.icon_arrow_left
-                || resId == DrawableIds.icon_arrow_right || resId == DrawableIds.icon_drag_handle) {
+        } else if (resId == IconRes.icon_swipe_delete || resId == IconRes.icon_swipe_edit
+                || resId == IconRes.icon_cancel || resId == IconRes.icon_arrow_up
+                || resId == IconRes.icon_arrow_down || resId == IconRes.icon_arrow_left
+                || resId == IconRes.icon_arrow_right || resId == IconRes.icon_drag_handle) {
             key = "TINT_POPUP_ICONS";
-        } else if (resId == DrawableIds.folder) {
+        } else if (resId == IconRes.folder) {
             key = "TINT_FOLDER";
-        } else if (resId == DrawableIds.ntf_pause || resId == DrawableIds.ntf_resume || resId == DrawableIds.ntf_stop
-                || resId == DrawableIds.ntf_next || resId == DrawableIds.ntf_prev || resId == DrawableIds.ntf_cancel
-                || resId == DrawableIds.ntf_settings) {
+        } else if (resId == IconRes.ntf_pause || resId == IconRes.ntf_resume || resId == IconRes.ntf_stop
+                || resId == IconRes.ntf_next || resId == IconRes.ntf_prev || resId == IconRes.ntf_cancel
+                || resId == IconRes.ntf_settings) {
             key = "TINT_NOTIFICATION_BUTTONS";
-        } else if (resId == DrawableIds.icon_empty || resId == DrawableIds.bg_grid) {
+        } else if (resId == IconRes.icon_empty || resId == IconRes.bg_grid) {
             key = "TEXT_GRID_SECONDARY";
-        } else if (resId == DrawableIds.file_icon_7z || resId == DrawableIds.file_icon_apk
-                || resId == DrawableIds.file_icon_archive || resId == DrawableIds.file_icon_theme
-                || resId == DrawableIds.file_icon_audio || resId == DrawableIds.file_icon_auto
-                || resId == DrawableIds.file_icon_default || resId == DrawableIds.file_icon_doc
-                || resId == DrawableIds.file_icon_encrypted || resId == DrawableIds.file_icon_epub
-                || resId == DrawableIds.file_icon_excel || resId == DrawableIds.file_icon_font
-                || resId == DrawableIds.file_icon_image || resId == DrawableIds.file_icon_key
-                || resId == DrawableIds.file_icon_markup || resId == DrawableIds.file_icon_pdf
-                || resId == DrawableIds.file_icon_playlist || resId == DrawableIds.file_icon_ppoint
-                || resId == DrawableIds.file_icon_rar || resId == DrawableIds.file_icon_raw
-                || resId == DrawableIds.file_icon_read || resId == DrawableIds.file_icon_script
-                || resId == DrawableIds.file_icon_swf || resId == DrawableIds.file_icon_sym
-                || resId == DrawableIds.file_icon_system || resId == DrawableIds.file_icon_torrent
-                || resId == DrawableIds.file_icon_video) {
+        } else if (resId == IconRes.file_icon_7z || resId == IconRes.file_icon_apk
+                || resId == IconRes.file_icon_archive || resId == IconRes.file_icon_theme
+                || resId == IconRes.file_icon_audio || resId == IconRes.file_icon_auto
+                || resId == IconRes.file_icon_default || resId == IconRes.file_icon_doc
+                || resId == IconRes.file_icon_encrypted || resId == IconRes.file_icon_epub
+                || resId == IconRes.file_icon_excel || resId == IconRes.file_icon_font
+                || resId == IconRes.file_icon_image || resId == IconRes.file_icon_key
+                || resId == IconRes.file_icon_markup || resId == IconRes.file_icon_pdf
+                || resId == IconRes.file_icon_playlist || resId == IconRes.file_icon_ppoint
+                || resId == IconRes.file_icon_rar || resId == IconRes.file_icon_raw
+                || resId == IconRes.file_icon_read || resId == IconRes.file_icon_script
+                || resId == IconRes.file_icon_swf || resId == IconRes.file_icon_sym
+                || resId == IconRes.file_icon_system || resId == IconRes.file_icon_torrent
+                || resId == IconRes.file_icon_video) {
             key = "TINT_FILE";
-        } else if (resId == DrawableIds.file_icon_drawer_all_files || resId == DrawableIds.file_icon_drawer_apps_all
-                || resId == DrawableIds.file_icon_drawer_bt || resId == DrawableIds.file_icon_drawer_folder
-                || resId == DrawableIds.file_icon_drawer_ftp || resId == DrawableIds.file_icon_drawer_root
-                || resId == DrawableIds.file_icon_drawer_internal || resId == DrawableIds.file_icon_drawer_sd
-                || resId == DrawableIds.file_icon_drawer_sftp || resId == DrawableIds.file_icon_drawer_smb
-                || resId == DrawableIds.file_icon_drawer_trash || resId == DrawableIds.file_icon_drawer_usb
-                || resId == DrawableIds.file_icon_drawer_webdav || resId == DrawableIds.file_icon_drawer_recent
-                || resId == DrawableIds.file_icon_drawer_doc || resId == DrawableIds.file_icon_drawer_archive
-                || resId == DrawableIds.file_icon_drawer_apk || resId == DrawableIds.file_icon_drawer_audio
-                || resId == DrawableIds.file_icon_drawer_video || resId == DrawableIds.file_icon_drawer_image
-                || resId == DrawableIds.whatsapp || resId == DrawableIds.telegram || resId == DrawableIds.twitter
-                || resId == DrawableIds.instagram || resId == DrawableIds.net_backblaze
-                || resId == DrawableIds.net_baidu || resId == DrawableIds.net_box || resId == DrawableIds.net_dropbox
-                || resId == DrawableIds.net_forshared || resId == DrawableIds.net_forsync
-                || resId == DrawableIds.net_gdrive || resId == DrawableIds.net_hidrive
-                || resId == DrawableIds.net_hubic || resId == DrawableIds.net_idrive
-                || resId == DrawableIds.net_mailru || resId == DrawableIds.net_mediafire
-                || resId == DrawableIds.net_mega || resId == DrawableIds.net_meo || resId == DrawableIds.net_onedrive
-                || resId == DrawableIds.net_pcloud || resId == DrawableIds.net_sugarsync
-                || resId == DrawableIds.net_vdisk || resId == DrawableIds.net_yandex
-                || resId == DrawableIds.net_dlna) {
+        } else if (resId == IconRes.file_icon_drawer_all_files || resId == IconRes.file_icon_drawer_apps_all
+                || resId == IconRes.file_icon_drawer_bt || resId == IconRes.file_icon_drawer_folder
+                || resId == IconRes.file_icon_drawer_ftp || resId == IconRes.file_icon_drawer_root
+                || resId == IconRes.file_icon_drawer_internal || resId == IconRes.file_icon_drawer_sd
+                || resId == IconRes.file_icon_drawer_sftp || resId == IconRes.file_icon_drawer_smb
+                || resId == IconRes.file_icon_drawer_trash || resId == IconRes.file_icon_drawer_usb
+                || resId == IconRes.file_icon_drawer_webdav || resId == IconRes.file_icon_drawer_recent
+                || resId == IconRes.file_icon_drawer_doc || resId == IconRes.file_icon_drawer_archive
+                || resId == IconRes.file_icon_drawer_apk || resId == IconRes.file_icon_drawer_audio
+                || resId == IconRes.file_icon_drawer_video || resId == IconRes.file_icon_drawer_image
+                || resId == IconRes.whatsapp || resId == IconRes.telegram || resId == IconRes.twitter
+                || resId == IconRes.instagram || resId == IconRes.net_backblaze
+                || resId == IconRes.net_baidu || resId == IconRes.net_box || resId == IconRes.net_dropbox
+                || resId == IconRes.net_forshared || resId == IconRes.net_forsync
+                || resId == IconRes.net_gdrive || resId == IconRes.net_hidrive
+                || resId == IconRes.net_hubic || resId == IconRes.net_idrive
+                || resId == IconRes.net_mailru || resId == IconRes.net_mediafire
+                || resId == IconRes.net_mega || resId == IconRes.net_meo || resId == IconRes.net_onedrive
+                || resId == IconRes.net_pcloud || resId == IconRes.net_sugarsync
+                || resId == IconRes.net_vdisk || resId == IconRes.net_yandex
+                || resId == IconRes.net_dlna) {
             key = "TINT_ICON_BOOKMARK";
-        } else if (resId == DrawableIds.sign_thumb_audio || resId == DrawableIds.sign_thumb_video
-                || resId == DrawableIds.sign_thumb_pdf || resId == DrawableIds.sign_check
-                || resId == DrawableIds.sign_audio || resId == DrawableIds.sign_image
-                || resId == DrawableIds.sign_video || resId == DrawableIds.sign_archive
-                || resId == DrawableIds.sign_apk || resId == DrawableIds.sign_document
-                || resId == DrawableIds.sign_pin || resId == DrawableIds.sign_bookmark
-                || resId == DrawableIds.sign_lock || resId == DrawableIds.sign_sym
-                || resId == DrawableIds.sign_encfs) {
+        } else if (resId == IconRes.sign_thumb_audio || resId == IconRes.sign_thumb_video
+                || resId == IconRes.sign_thumb_pdf || resId == IconRes.sign_check
+                || resId == IconRes.sign_audio || resId == IconRes.sign_image
+                || resId == IconRes.sign_video || resId == IconRes.sign_archive
+                || resId == IconRes.sign_apk || resId == IconRes.sign_document
+                || resId == IconRes.sign_pin || resId == IconRes.sign_bookmark
+                || resId == IconRes.sign_lock || resId == IconRes.sign_sym
+                || resId == IconRes.sign_encfs) {
             key = "TINT_ICON_SIGNS";
-        } else if (resId == DrawableIds.grid_column_divider) {
+        } else if (resId == IconRes.grid_column_divider) {
             key = "TINT_DIVIDER_FILES";
-        } else if (resId == DrawableIds.popup_list_divider) {
+        } else if (resId == IconRes.popup_list_divider) {
             key = "TINT_DIVIDER_POPUP_LIST";
-        } else if (resId == DrawableIds.page_section_divider) {
+        } else if (resId == IconRes.page_section_divider) {
             key = "TINT_DIVIDER_SETTINGS";
-        } else if (resId == DrawableIds.bg_popup || resId == DrawableIds.bg_dialog_body
-                || resId == DrawableIds.bg_dialog_header || resId == DrawableIds.bg_dialog_footer) {
+        } else if (resId == IconRes.bg_popup || resId == IconRes.bg_dialog_body
+                || resId == IconRes.bg_dialog_header || resId == IconRes.bg_dialog_footer) {
             key = "TINT_POPUP_BG";
-        } else if (resId == DrawableIds.grid_item_bg_default) {
+        } else if (resId == IconRes.grid_item_bg_default) {
             key = "TINT_GRID_ITEM";
-        } else if (resId == DrawableIds.grid_item_bg_pressed) {
+        } else if (resId == IconRes.grid_item_bg_pressed) {
             key = "HIGHLIGHT_GRID_ITEM";
-        } else if (resId == DrawableIds.progress_track || resId == DrawableIds.scroll_track_grid) {
+        } else if (resId == IconRes.progress_track || resId == IconRes.scroll_track_grid) {
             key = "TINT_PROGRESS_TRACK";
-        } else if (resId == DrawableIds.progress_handle || resId == DrawableIds.progress_front) {
+        } else if (resId == IconRes.progress_handle || resId == IconRes.progress_front) {
             key = "TINT_PROGRESS_BAR";
         } else {
             key = null;
@@ -742,7 +742,7 @@ public abstract class ThemeUtils {
     public static Drawable getBarShadowBottom() {
         Drawable drawable = barShadowBottom;
         if (drawable == null) {
-            drawable = getDrawable(DrawableIds.bar_shadow_bottom, true, false);
+            drawable = getDrawable(IconRes.bar_shadow_bottom, true, false);
             barShadowBottom = drawable;
         }
         return drawable;
@@ -751,7 +751,7 @@ public abstract class ThemeUtils {
     public static Drawable getGridIconEmpty() {
         Drawable drawable = iconEmpty;
         if (drawable == null) {
-            drawable = getDrawable(DrawableIds.icon_empty, false, false);
+            drawable = getDrawable(IconRes.icon_empty, false, false);
             iconEmpty = drawable;
         }
         return drawable;
@@ -844,7 +844,7 @@ public abstract class ThemeUtils {
     public static Drawable getBarMain() {
         Drawable drawable = barMain;
         if (drawable == null) {
-            drawable = getDrawable(DrawableIds.bar_main, true, false);
+            drawable = getDrawable(IconRes.bar_main, true, false);
             barMain = drawable;
         }
         return drawable;
@@ -908,7 +908,7 @@ public abstract class ThemeUtils {
     public static Drawable getTabIndicatorSelected() {
         Drawable drawable = tabIndicatorSelected;
         if (drawable == null) {
-            drawable = getDrawable(DrawableIds.tab_indicator_selected, false, false);
+            drawable = getDrawable(IconRes.tab_indicator_selected, false, false);
             tabIndicatorSelected = drawable;
         }
         return drawable;
@@ -917,7 +917,7 @@ public abstract class ThemeUtils {
     public static Drawable getFrameIcons() {
         Drawable drawable = frameIcons;
         if (drawable == null) {
-            drawable = getDrawable(DrawableIds.frame_icons, true, false);
+            drawable = getDrawable(IconRes.frame_icons, true, false);
             frameIcons = drawable;
         }
         return drawable;
@@ -926,7 +926,7 @@ public abstract class ThemeUtils {
     public static Drawable getBarShadowTop() {
         Drawable drawable = shadowTop;
         if (drawable == null) {
-            drawable = getDrawable(DrawableIds.bar_shadow_top, true, false);
+            drawable = getDrawable(IconRes.bar_shadow_top, true, false);
             shadowTop = drawable;
         }
         return drawable;
@@ -935,7 +935,7 @@ public abstract class ThemeUtils {
     public static Drawable getBarAction() {
         Drawable drawable = barAction;
         if (drawable == null) {
-            drawable = getDrawable(DrawableIds.bar_action, true, false);
+            drawable = getDrawable(IconRes.bar_action, true, false);
             barAction = drawable;
         }
         return drawable;
@@ -986,7 +986,7 @@ public abstract class ThemeUtils {
     public static Drawable getGridDivider() {
         Drawable drawable = gridDivider;
         if (drawable == null) {
-            drawable = getDrawable(DrawableIds.grid_column_divider, true, false);
+            drawable = getDrawable(IconRes.grid_column_divider, true, false);
             gridDivider = drawable;
         }
         return drawable;
@@ -1431,21 +1431,21 @@ public abstract class ThemeUtils {
         }
         boolean skin = skinEnabled;
         String backgroundColorKey;
-        if (resId == DrawableIds.bar_tab) {
+        if (resId == IconRes.bar_tab) {
             backgroundColorKey = "BG_BAR_TAB";
-        } else if (resId == DrawableIds.bar_main) {
+        } else if (resId == IconRes.bar_main) {
             backgroundColorKey = "BG_BAR_MAIN";
-        } else if (resId == DrawableIds.bar_action || resId == DrawableIds.bar_bottom_actions) {
+        } else if (resId == IconRes.bar_action || resId == IconRes.bar_bottom_actions) {
             backgroundColorKey = "BG_BAR_ACTION";
-        } else if (resId == DrawableIds.bar_tools) {
+        } else if (resId == IconRes.bar_tools) {
             backgroundColorKey = "BG_BAR_TOOLS";
-        } else if (resId == DrawableIds.bg_page) {
+        } else if (resId == IconRes.bg_page) {
             backgroundColorKey = "BG_PAGE";
-        } else if (resId == DrawableIds.bar_main_button_pressed) {
+        } else if (resId == IconRes.bar_main_button_pressed) {
             backgroundColorKey = "HIGHLIGHT_BAR_MAIN_BUTTONS";
-        } else if (resId == DrawableIds.bar_action_button_pressed) {
+        } else if (resId == IconRes.bar_action_button_pressed) {
             backgroundColorKey = "HIGHLIGHT_BAR_ACTION_BUTTONS";
-        } else if (resId == DrawableIds.bar_tool_button_pressed) {
+        } else if (resId == IconRes.bar_tool_button_pressed) {
             backgroundColorKey = "HIGHLIGHT_BAR_TOOL_BUTTONS";
         } else {
             backgroundColorKey = null;
@@ -1483,22 +1483,22 @@ public abstract class ThemeUtils {
                 // in a chain, for example drawer_internal, then drawer_sd, then drawer_root. The
                 // borrowed drawable is tinted again with this id's tint, which replaces the tint
                 // of the borrowed id and clears it when this id has no tint value.
-                if (resId == DrawableIds.file_icon_drawer_internal) {
-                    drawable = getDrawable(DrawableIds.file_icon_drawer_sd, fallbackTransparent, copy);
-                } else if (resId == DrawableIds.file_icon_drawer_sd) {
-                    drawable = getDrawable(DrawableIds.file_icon_drawer_root, fallbackTransparent, copy);
-                } else if (resId == DrawableIds.file_icon_drawer_doc) {
-                    drawable = getDrawable(DrawableIds.file_icon_read, fallbackTransparent, copy);
-                } else if (resId == DrawableIds.file_icon_drawer_archive) {
-                    drawable = getDrawable(DrawableIds.file_icon_archive, fallbackTransparent, copy);
-                } else if (resId == DrawableIds.file_icon_drawer_apk) {
-                    drawable = getDrawable(DrawableIds.file_icon_apk, fallbackTransparent, copy);
-                } else if (resId == DrawableIds.file_icon_drawer_audio) {
-                    drawable = getDrawable(DrawableIds.file_icon_audio, fallbackTransparent, copy);
-                } else if (resId == DrawableIds.file_icon_drawer_video) {
-                    drawable = getDrawable(DrawableIds.file_icon_video, fallbackTransparent, copy);
-                } else if (resId == DrawableIds.file_icon_drawer_image) {
-                    drawable = getDrawable(DrawableIds.file_icon_image, fallbackTransparent, copy);
+                if (resId == IconRes.file_icon_drawer_internal) {
+                    drawable = getDrawable(IconRes.file_icon_drawer_sd, fallbackTransparent, copy);
+                } else if (resId == IconRes.file_icon_drawer_sd) {
+                    drawable = getDrawable(IconRes.file_icon_drawer_root, fallbackTransparent, copy);
+                } else if (resId == IconRes.file_icon_drawer_doc) {
+                    drawable = getDrawable(IconRes.file_icon_read, fallbackTransparent, copy);
+                } else if (resId == IconRes.file_icon_drawer_archive) {
+                    drawable = getDrawable(IconRes.file_icon_archive, fallbackTransparent, copy);
+                } else if (resId == IconRes.file_icon_drawer_apk) {
+                    drawable = getDrawable(IconRes.file_icon_apk, fallbackTransparent, copy);
+                } else if (resId == IconRes.file_icon_drawer_audio) {
+                    drawable = getDrawable(IconRes.file_icon_audio, fallbackTransparent, copy);
+                } else if (resId == IconRes.file_icon_drawer_video) {
+                    drawable = getDrawable(IconRes.file_icon_video, fallbackTransparent, copy);
+                } else if (resId == IconRes.file_icon_drawer_image) {
+                    drawable = getDrawable(IconRes.file_icon_image, fallbackTransparent, copy);
                 } else if (fallbackTransparent) {
                     // Here transparent is used only when a theme is active and the id has neither
                     // a themed image nor a fallback in the chain above. Without a theme, the
@@ -1615,9 +1615,9 @@ public abstract class ThemeUtils {
     public static Drawable getBarButton() {
         StateListDrawable drawable = barButton;
         if (drawable == null) {
-            drawable = createStateList(getDrawable(DrawableIds.bar_button, false, false),
+            drawable = createStateList(getDrawable(IconRes.bar_button, false, false),
                     AppImpl.storage.useSystemRipple() ? selectableBackground
-                            : getDrawable(DrawableIds.bar_action_button_pressed, true, false),
+                            : getDrawable(IconRes.bar_action_button_pressed, true, false),
                     null, null, false);
             barButton = drawable;
         }
@@ -1627,9 +1627,9 @@ public abstract class ThemeUtils {
     public static Drawable getBarButtonMain() {
         StateListDrawable drawable = barButtonAlt;
         if (drawable == null) {
-            drawable = createStateList(getDrawable(DrawableIds.bar_button, false, false),
+            drawable = createStateList(getDrawable(IconRes.bar_button, false, false),
                     AppImpl.storage.useSystemRipple() ? selectableBackground
-                            : getDrawable(DrawableIds.bar_main_button_pressed, true, false),
+                            : getDrawable(IconRes.bar_main_button_pressed, true, false),
                     null, null, false);
             barButtonAlt = drawable;
         }
@@ -1639,7 +1639,7 @@ public abstract class ThemeUtils {
     public static StateListDrawable getTabBackground(boolean withBackground) {
         Drawable stateDrawable;
         if (withBackground) {
-            stateDrawable = getDrawable(DrawableIds.bar_tab, true, false);
+            stateDrawable = getDrawable(IconRes.bar_tab, true, false);
         } else {
             stateDrawable = null;
         }
@@ -1659,9 +1659,9 @@ public abstract class ThemeUtils {
     public static Drawable getToolButton() {
         StateListDrawable drawable = toolButton;
         if (drawable == null) {
-            drawable = createStateList(getDrawable(DrawableIds.bar_button, false, false),
+            drawable = createStateList(getDrawable(IconRes.bar_button, false, false),
                     AppImpl.storage.useSystemRipple() ? selectableBackground
-                            : getDrawable(DrawableIds.bar_tool_button_pressed, true, false),
+                            : getDrawable(IconRes.bar_tool_button_pressed, true, false),
                     null, null, false);
             toolButton = drawable;
         }
@@ -1671,8 +1671,8 @@ public abstract class ThemeUtils {
     public static Drawable getCheckBackground() {
         StateListDrawable drawable = checkState;
         if (drawable == null) {
-            drawable = createStateList(getDrawable(DrawableIds.btn_check_off, false, false), null,
-                    getDrawable(DrawableIds.btn_check_on, false, false), null, true);
+            drawable = createStateList(getDrawable(IconRes.btn_check_off, false, false), null,
+                    getDrawable(IconRes.btn_check_on, false, false), null, true);
             checkState = drawable;
         }
         return copyDrawable(drawable);
@@ -1751,7 +1751,7 @@ public abstract class ThemeUtils {
     public static Drawable getBarTools() {
         Drawable drawable = toolsBar;
         if (drawable == null) {
-            drawable = getDrawable(DrawableIds.bar_tools, true, false);
+            drawable = getDrawable(IconRes.bar_tools, true, false);
             toolsBar = drawable;
         }
         return drawable;

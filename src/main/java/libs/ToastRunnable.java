@@ -3,6 +3,7 @@ package libs;
 import android.app.Activity;
 
 import com.fenbemex.activities.SQLiteEditorActivity;
+import com.fenbemex.beta.R;
 
 /**
  * Shows one toast chosen by the value code; any code outside 0..5 falls back to the "not
@@ -25,27 +26,27 @@ public final class ToastRunnable implements Runnable {
                 // Cases 0 and 2 dismiss the current toast before showing theirs; the other cases
                 // leave it in place.
                 ToastUtils.cancelCurrent();
-                ToastUtils.show(activity, ResIds.wrong_key, 0, false);
+                ToastUtils.show(activity, R.string.wrong_key, 0, false);
                 return;
             case 1:
-                ToastUtils.show(activity, ResIds.failed, 0, false);
+                ToastUtils.show(activity, R.string.failed, 0, false);
                 return;
             case 2:
                 ToastUtils.cancelCurrent();
-                ToastUtils.show(activity, ResIds.no_item, 0, false);
+                ToastUtils.show(activity, R.string.no_item, 0, false);
                 return;
             case 3:
-                ToastUtils.show(activity, ResIds.not_exists, 0, false);
+                ToastUtils.show(activity, R.string.not_exists, 0, false);
                 return;
             case 4:
-                ToastUtils.show(activity, ResIds.failed, 0, false);
+                ToastUtils.show(activity, R.string.failed, 0, false);
                 return;
             case 5:
                 int i = SQLiteEditorActivity.DEFAULT_FLAG;
-                ToastUtils.show(activity, ResIds.failed, 0, false);
+                ToastUtils.show(activity, R.string.failed, 0, false);
                 return;
             default:
-                ToastUtils.show(activity, ResIds.not_supported, 0, false);
+                ToastUtils.show(activity, R.string.not_supported, 0, false);
                 return;
         }
     }

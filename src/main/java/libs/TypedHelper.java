@@ -10,6 +10,7 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
 import com.fenbemex.addons.Image$BitmapProvider;
 
+import com.fenbemex.beta.R;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -105,7 +106,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 										// The empty-date text is resolved once and cached.
 										text = LocaleHelper.emptyDateText;
 										if (text == null) {
-											text = LocaleHelper.getText(ResIds.empty_date);
+											text = LocaleHelper.getText(R.string.empty_date);
 											LocaleHelper.emptyDateText = text;
 										}
 									}

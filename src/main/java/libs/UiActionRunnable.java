@@ -1,5 +1,7 @@
 package libs;
 
+import com.fenbemex.beta.R;
+
 /**
  * Type 0 shows "done", 1 shows "failed", 2 initializes root access and then queues type 3, which
  * refreshes the host.
@@ -12,10 +14,10 @@ public final class UiActionRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                ToastUtils.show(this.host, ResIds.done, 0, false);
+                ToastUtils.show(this.host, R.string.done, 0, false);
                 return;
             case 1:
-                ToastUtils.show(this.host, ResIds.failed, 0, false);
+                ToastUtils.show(this.host, R.string.failed, 0, false);
                 return;
             case 2:
                 // Runs on whichever thread runs this task; the refresh is queued on the UI thread

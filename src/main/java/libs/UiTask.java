@@ -7,6 +7,7 @@ import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.CodeEditorActivity;
 import com.fenbemex.activities.PlayerActivity;
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 import com.fenbemex.widgets.MiScrollView;
 import com.fenbemex.widgets.MiTabBar;
@@ -81,7 +82,7 @@ public final class UiTask implements Runnable {
                 if (AppImpl.storage.useLabelAsTitle()) {
                     name = localeStr;
                 } else if (baseFileModel.isHome) {
-                    name = LocaleHelper.getString(ResIds.home);
+                    name = LocaleHelper.getString(R.string.home);
                 }
                 handler.showResult(name, baseFileModel);
                 AppUtils2.updateTitle(localeStr);
@@ -128,9 +129,9 @@ public final class UiTask implements Runnable {
                 PermissionDialog permissionDialog = (PermissionDialog) this.first;
                 BaseActivity activity = permissionDialog.activity;
                 if (this.flag) {
-                    ToastUtils.show(activity, ResIds.done, 0, false);
+                    ToastUtils.show(activity, R.string.done, 0, false);
                 } else {
-                    localeStr = MessageBuilder.of((String) this.second, " ").append(LocaleHelper.getString(ResIds.failed)).toString();
+                    localeStr = MessageBuilder.of((String) this.second, " ").append(LocaleHelper.getString(R.string.failed)).toString();
                     AppLogger.warn("PermissionDialog", "Setting permissions " + localeStr);
                     ToastUtils.show(activity, localeStr, 0, false);
                 }
@@ -157,7 +158,7 @@ public final class UiTask implements Runnable {
                     playerActivity.controls.setPlaying(false, true);
                 }
                 ToastUtils.cancel();
-                ToastUtils.show(playerActivity, LocaleHelper.getString(ResIds.not_supported), 0, false);
+                ToastUtils.show(playerActivity, LocaleHelper.getString(R.string.not_supported), 0, false);
                 return;
             case (byte) 6:
                 TextEditorActivity textEditorActivity = (TextEditorActivity) this.first;

@@ -20,6 +20,7 @@ import com.fenbemex.activities.LocalizeActivity;
 import com.fenbemex.activities.PlayerActivity;
 import com.fenbemex.activities.SQLiteEditorActivity;
 import com.fenbemex.addons.Tagger$FileInfoListener;
+import com.fenbemex.beta.R;
 import com.fenbemex.services.PlayerService;
 import com.fenbemex.widgets.MiCircleView;
 
@@ -117,7 +118,7 @@ public final class UiTask2 implements Runnable {
                     // Any failure to load the URL is logged, shown as "failed" and closes the
                     // dialog.
                     AppLogger.errorTagged("LoginDialog", StringUtils2.stackTrace(e));
-                    ToastUtils.show(ResIds.failed);
+                    ToastUtils.show(R.string.failed);
                     dialog.dismiss();
                 }
                 return;
@@ -436,7 +437,7 @@ public final class UiTask2 implements Runnable {
                 PlayerActivity activity = (PlayerActivity) target;
                 ArrayList entries = (ArrayList) payload;
                 boolean active = PlayerActivity.active;
-                java.lang.String title = LocaleHelper.getString(ResIds.playlist);
+                java.lang.String title = LocaleHelper.getString(R.string.playlist);
                 OptionDialog dialog = new OptionDialog(activity, title, null);
                 dialog.setItems(entries, new ItemClickHandler(activity, (byte) 1), false);
                 // The playlist dialog can be closed neither by back nor by an outside touch, only
@@ -590,7 +591,7 @@ public final class UiTask2 implements Runnable {
                     }
                     return;
                 } catch (java.lang.Throwable e) {
-                    ToastUtils.showText((PlayerActivity) listener.target, ResIds.failed, 0, false);
+                    ToastUtils.showText((PlayerActivity) listener.target, R.string.failed, 0, false);
                     return;
                 }
             }
@@ -686,7 +687,7 @@ public final class UiTask2 implements Runnable {
                 // The "done" toast needs the flag set, but onLoadComplete runs in every case.
                 if (done.get()) {
                     ToastUtils.cancel();
-                    ToastUtils.showText(activity, ResIds.done, 0, false);
+                    ToastUtils.showText(activity, R.string.done, 0, false);
                 }
                 activity.onLoadComplete();
                 return;
@@ -708,7 +709,7 @@ public final class UiTask2 implements Runnable {
                 java.lang.String s = null;
                 if (uri == null) {
                     AppLogger.errorTagged("SQLiteAct", "No file!");
-                    s = LocaleHelper.getString(ResIds.failed);
+                    s = LocaleHelper.getString(R.string.failed);
                 } else {
                     FileEntry7 entry = BaseActivity.createFromIntent(intent, uri, false);
                     if (!worker.isInterrupted()) {
@@ -767,7 +768,7 @@ public final class UiTask2 implements Runnable {
                                 } else {
                                     AppLogger.errorTagged("SQLiteAct", "Not an SQLite database!");
                                     activity.closeDatabase();
-                                    s = LocaleHelper.getString(ResIds.not_supported);
+                                    s = LocaleHelper.getString(R.string.not_supported);
                                 }
                             } catch (java.lang.Throwable e) {
                                 s = StringUtils2.stackTrace(e);

@@ -16,6 +16,7 @@ import com.fenbemex.activities.ConfigServerActivity;
 import com.fenbemex.activities.EBookReaderActivity;
 import com.fenbemex.activities.ImageViewerActivity;
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.FileProvider;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiDraggableListView;
@@ -86,7 +87,7 @@ public final class UiTask3 implements Runnable {
             CertificateViewer.importKeys(activity, file, BuilderText.State(firstText), BuilderText.State(secondText), null, null);
          } catch (Throwable e) {
             AppLogger.errorTagged("ServersConfig", StringUtils2.List(e));
-            ToastUtils.show(activity, ResIds.wrong_key, 0, false);
+            ToastUtils.show(activity, R.string.wrong_key, 0, false);
          }
 
          return;
@@ -197,7 +198,7 @@ public final class UiTask3 implements Runnable {
                // An empty hash shows the localized "unknown" text, and the click handlers receive
                // that text.
                if (StringUtils2.isEmpty(hashes[i])) {
-                  hash = LocaleText.Add(ResIds.unknown);
+                  hash = LocaleText.Add(R.string.unknown);
                } else {
                   hash = hashes[i];
                }
@@ -249,9 +250,9 @@ public final class UiTask3 implements Runnable {
          String subtitle = (String)result[2];
          int itemId = entry.itemId;
          // Only the matching pairs update the entry: 0 ftp, 1 http, 2 sftp, 3 smb, 4 dlna.
-         if (type == 4 && itemId == ViewIds.server_dlna || type == 0 && itemId == ViewIds.server_ftp
-               || type == 2 && itemId == ViewIds.server_sftp || type == 3 && itemId == ViewIds.server_smb
-               || type == 1 && itemId == ViewIds.server_http) {
+         if (type == 4 && itemId == R.id.server_dlna || type == 0 && itemId == R.id.server_ftp
+               || type == 2 && itemId == R.id.server_sftp || type == 3 && itemId == R.id.server_smb
+               || type == 1 && itemId == R.id.server_http) {
             BrowseDrawerController.Room(entry);
             // An empty subtitle is stored as an empty string.
             if (!StringUtils2.isEmpty(subtitle)) {
@@ -306,7 +307,7 @@ public final class UiTask3 implements Runnable {
             HashMap extras = tag.extras;
             View view = tag.view;
             extras.put(alias, entry);
-            MiCombo combo = (MiCombo)BaseDialog.findSiblingView(view, ResIds.alias);
+            MiCombo combo = (MiCombo)BaseDialog.findSiblingView(view, R.string.alias);
             combo.setItemList(CertificateViewer.toKeyItems(extras), null);
             // The selection is the alias's position in the map's key iteration order. It lines up
             // only if toKeyItems lists the keys in that same order.
@@ -317,7 +318,7 @@ public final class UiTask3 implements Runnable {
             HashMap extras = tag.extras;
             View view = tag.view;
             extras.put(alias, entry);
-            MiCombo combo = (MiCombo)BaseDialog.findSiblingView(view, ResIds.alias);
+            MiCombo combo = (MiCombo)BaseDialog.findSiblingView(view, R.string.alias);
             combo.setItemList(CertificateViewer.toKeyItems(extras), null);
             combo.setSelection(new ArrayList(extras.keySet()).indexOf(alias));
             break;
@@ -364,7 +365,7 @@ public final class UiTask3 implements Runnable {
                // block still re-enables the button, but the dialog stays open.
                if (count <= 0) {
                   activity.findState = null;
-                  ToastUtils.show(activity, ResIds.not_found, 0, false);
+                  ToastUtils.show(activity, R.string.not_found, 0, false);
                   return;
                }
 
@@ -412,7 +413,7 @@ public final class UiTask3 implements Runnable {
 
                   activity.Work(editor);
                   activity.Init(editor);
-                  ToastUtils.show(activity, LocaleText.Add(ResIds.done) + " (" + count + ")", 0, false);
+                  ToastUtils.show(activity, LocaleText.Add(R.string.done) + " (" + count + ")", 0, false);
                } else {
                   activity.Val(editor);
                   activity.Old(editor);

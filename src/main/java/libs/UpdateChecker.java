@@ -6,6 +6,7 @@ import android.text.Editable;
 import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.PreferenceActivity;
 
+import com.fenbemex.beta.R;
 import java.util.LinkedHashSet;
 
 import org.json.JSONArray;
@@ -59,7 +60,7 @@ implements Runnable {
             if (this.mainUpdate || build > PackageHelper.getOwnVersionCode()) {
                 message.append(AppUtils2.buildSpannedTitle("FenbeMex " + version + " B" + build, "", secondaryColor, DisplayUtils.titleTextSize, DisplayUtils.secondaryTextSize, null));
                 message.append("\n");
-                message.append(AppUtils2.buildTitledText("", secondaryColor, PreferenceActivity.formatVersion(PackageHelper.getOwnPackageInfo(), ResIds.installed_version).toString()));
+                message.append(AppUtils2.buildTitledText("", secondaryColor, PreferenceActivity.formatVersion(PackageHelper.getOwnPackageInfo(), R.string.installed_version).toString()));
                 links.add(AppUtils3.toDownloadItem(downloadUrl, false));
                 PreferenceActivity.appendChangelog(json, "com.fenbemex.beta", message, linkColor, secondaryColor, this.mainUpdate);
             }
@@ -110,7 +111,7 @@ implements Runnable {
                             if (!StringUtils2.isEmpty(addonUrl)) {
                                 message.append(AppUtils2.buildSpannedTitle(addon.displayName + " B" + addonBuild, "", secondaryColor, DisplayUtils.titleTextSize, DisplayUtils.secondaryTextSize, null));
                                 message.append("\n");
-                                message.append(AppUtils2.buildTitledText("", secondaryColor, (LocaleHelper.getString(ResIds.installed_version) + ": " + (LocaleHelper.persian ? "\u0634" : "B") + LocaleHelper.formatNumber(PackageHelper.getVersionCode(packageInfo), false)).toString()));
+                                message.append(AppUtils2.buildTitledText("", secondaryColor, (LocaleHelper.getString(R.string.installed_version) + ": " + (LocaleHelper.persian ? "\u0634" : "B") + LocaleHelper.formatNumber(PackageHelper.getVersionCode(packageInfo), false)).toString()));
                                 links.add(AppUtils3.toDownloadItem(addonUrl, false));
                                 PreferenceActivity.appendChangelog(addonJson, packageName, message, linkColor, secondaryColor, this.mainUpdate);
                             }
@@ -135,7 +136,7 @@ implements Runnable {
         }
         try {
             if (this.notifyLatest) {
-                ToastUtils.show(ResIds.auto_update_latest);
+                ToastUtils.show(R.string.auto_update_latest);
             }
             PreferenceActivity.checkingUpdates = false;
             return;

@@ -2,6 +2,7 @@ package libs;
 
 import android.app.Activity;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditText;
 
 import java.util.Date;
@@ -130,7 +131,7 @@ public final class UploadClickListener implements android.view.View.OnClickListe
             }
         } catch (Throwable error) {
             ToastUtils.hide();
-            ToastUtils.show(ResIds.failed);
+            ToastUtils.show(R.string.failed);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.provider.Settings;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.PreferenceActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.DocProvider;
 
 import java.io.File;
@@ -1263,17 +1264,17 @@ public final class UriDatabase {
             createShortcut(androidDir, capitalizedName, androidDataLink);
          }
 
-         createFromPath(LocaleHelper.getStringById(ResIds.download), VolumeRegistry.getDownloadDir());
-         if (DeviceInfo.isModernSdk() && createSpecial(ResIds.media_image, 16384L) != null) {
+         createFromPath(LocaleHelper.getStringById(R.string.download), VolumeRegistry.getDownloadDir());
+         if (DeviceInfo.isModernSdk() && createSpecial(R.string.media_image, 16384L) != null) {
             if (DeviceInfo.isLargeScreen()) {
-               createSpecial(ResIds.recent_files, 134217728L);
+               createSpecial(R.string.recent_files, 134217728L);
             }
-            createSpecial(ResIds.media_video, 65536L);
-            createSpecial(ResIds.media_audio, 32768L);
+            createSpecial(R.string.media_video, 65536L);
+            createSpecial(R.string.media_audio, 32768L);
             if (DeviceInfo.isLargeScreen()) {
-               createSpecial(ResIds.media_document, 131072L);
+               createSpecial(R.string.media_document, 131072L);
             }
-            createSpecial(ResIds.media_app, 2097152L);
+            createSpecial(R.string.media_app, 2097152L);
          }
       } catch (Throwable ex) {
          AppLogger.warnMessage("DB", "HOME", StringUtils2.stackTraceOf(ex));
@@ -1476,7 +1477,7 @@ public final class UriDatabase {
             }
 
             key = FileUrlCheck.archiveSet(4194304L);
-            name = LocaleHelper.getStringById(ResIds.trash);
+            name = LocaleHelper.getStringById(R.string.trash);
             settings = new ViewSettings(name, "sort=8", "");
             uriDefaults.put(key, settings);
             if (DeviceInfo.isLargeScreen()) {
@@ -1494,7 +1495,7 @@ public final class UriDatabase {
             }
 
             key = FileUrlCheck.archiveSet(2097152L);
-            name = LocaleHelper.getStringById(ResIds.media_app);
+            name = LocaleHelper.getStringById(R.string.media_app);
             settings = new ViewSettings(name, "sort=4\nsort_sections=true", "view=" + viewMode4);
             uriDefaults.put(key, settings);
             if (DeviceInfo.isTelevision()) {
@@ -1532,7 +1533,7 @@ public final class UriDatabase {
             settings = new ViewSettings(name, "sort=4\nsort_sections=false\nsort_group_albums=true\nsort_group_parents=false", "");
             uriDefaults.put(key, settings);
             key = VolumeRegistry.getDownloadDir();
-            name = LocaleHelper.getStringById(ResIds.download);
+            name = LocaleHelper.getStringById(R.string.download);
             settings = new ViewSettings(name, "sort=4\nsort_group_parents=false\nsort_folders_first=false\nsort_files_first=false\nsort_dot_files_first=false\nsort_sections=true\nsort_recursive=false", "");
             uriDefaults.put(key, settings);
             List<CallerInfo> discovered = AppImpl.itemCache.getItems(true);
@@ -1555,7 +1556,7 @@ public final class UriDatabase {
 
             if (ThreadUtils.fileExists(homeFile)) {
                key = homeFile.getPath();
-               name = LocaleHelper.getStringById(ResIds.home);
+               name = LocaleHelper.getStringById(R.string.home);
                String sortConfig = "sort=" + 6 + "\n" + "sort_group_parents" + "=false\n" + "sort_sections" + "=true";
                String viewConfig = "view=" + viewMode + "\n" + "width" + "=" + (ScreenInfo.displaySize().x / 2 - ScreenInfo.spacing * 5 - (SidePanel.isDocked() ? SidePanel.panelWidth : 0));
                settings = new ViewSettings(name, sortConfig, viewConfig);

@@ -2,6 +2,7 @@ package libs;
 
 import android.text.TextUtils;
 
+import com.fenbemex.beta.R;
 import exceptions.UnauthorizedException;
 
 import java.io.InputStream;
@@ -136,7 +137,7 @@ public final class UrlBuilder {
 							} else {
 								// 503 uses the localized retry text instead of a fixed English
 								// message.
-								message = code + ": " + LocaleHelper.getString(ResIds.try_again);
+								message = code + ": " + LocaleHelper.getString(R.string.try_again);
 							}
 						} else {
 							message = StringBuilders.withCode(code, ": Problem on the server.");

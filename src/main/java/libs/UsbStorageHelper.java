@@ -16,6 +16,7 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.BrowseActivity;
 
+import com.fenbemex.beta.R;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -633,7 +634,7 @@ public final class UsbStorageHelper {
                 java.lang.String str3 = volume.label;
                 // An empty label falls back to the localized "usb" string.
                 if (StringUtils2.isEmpty(str3)) {
-                    str3 = LocaleHelper.getString(ResIds.usb, LocaleHelper.defaultLocale, str);
+                    str3 = LocaleHelper.getString(R.string.usb, LocaleHelper.defaultLocale, str);
                 }
                 listener.onMounted(str2, str3);
                 if (z) {

@@ -6,6 +6,7 @@ import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.CodeEditorActivity;
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.services.DuplicatesService;
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditor;
@@ -38,29 +39,29 @@ public final class ViewClickListener implements View.OnClickListener {
                 try {
                     ImageInfo2 currentEditorWindow = codeActivity.currentEditor;
                     int id2 = view.getId();
-                    if (id2 == Ids.navigation) {
+                    if (id2 == R.id.navigation) {
                         codeActivity.openNavigation(view);
-                    } else if (id2 == Ids.toggle) {
+                    } else if (id2 == R.id.toggle) {
                         // Toggle leaves search first. With unsaved changes it asks to save before
                         // switching mode; otherwise it switches at once.
                         if (codeActivity.searchMode) {
                             codeActivity.closeSearch(currentEditorWindow);
                         } else if (currentEditorWindow.isModified()) {
                             codeActivity.prepareModeSwitch();
-                            codeActivity.promptSave(currentEditorWindow, StringIds.save);
+                            codeActivity.promptSave(currentEditorWindow, R.string.save);
                         } else {
                             codeActivity.prepareModeSwitch();
                             codeActivity.switchMode(currentEditorWindow);
                         }
-                    } else if (id2 == Ids.overflow) {
+                    } else if (id2 == R.id.overflow) {
                         codeActivity.showOverflowMenu(currentEditorWindow);
-                    } else if (id2 == Ids.save) {
+                    } else if (id2 == R.id.save) {
                         if (currentEditorWindow.needsSaveAs) {
                             codeActivity.showSaveAsDialog(currentEditorWindow, false);
                         } else {
                             codeActivity.saveFile(currentEditorWindow);
                         }
-                    } else if (id2 == Ids.undo) {
+                    } else if (id2 == R.id.undo) {
                         // In search mode the undo and redo buttons step to the previous and next
                         // match instead.
                         if (codeActivity.searchMode) {
@@ -73,7 +74,7 @@ public final class ViewClickListener implements View.OnClickListener {
                             // The history buttons are refreshed even when undo is disabled.
                             codeActivity.updateHistoryButtons(currentEditorWindow);
                         }
-                    } else if (id2 == Ids.redo) {
+                    } else if (id2 == R.id.redo) {
                         if (codeActivity.searchMode) {
                             codeActivity.findMatch(currentEditorWindow, true);
                         } else {
@@ -112,11 +113,11 @@ public final class ViewClickListener implements View.OnClickListener {
                 // Without a callback the click does nothing, not even selecting the crumb.
                 if (miTabBar.callback != null) {
                     miTabBar.selectCrumb(view);
-                    String selectPath = (String) view.getTag(Ids.select_path);
+                    String selectPath = (String) view.getTag(R.id.select_path);
                     // Each crumb must carry Long tags for category and category_text, since
                     // unboxing a missing tag throws NullPointerException outside any catch.
-                    long category = (Long) view.getTag(Ids.category);
-                    long categoryText = (Long) view.getTag(Ids.category_text);
+                    long category = (Long) view.getTag(R.id.category);
+                    long categoryText = (Long) view.getTag(R.id.category_text);
 
                     if (FileStateTracker.isTypeCategory(category)) {
                         TabBarCallback callback = miTabBar.callback;
@@ -129,7 +130,7 @@ public final class ViewClickListener implements View.OnClickListener {
                             navigator.openPath(browseActivity.getActivePage(), modifiedPath, null, false, null);
                         }
                     } else if (category > 0) {
-                        String inputText = (String) view.getTag(Ids.input_text);
+                        String inputText = (String) view.getTag(R.id.input_text);
                         if (!StringUtils.isEmpty(inputText)) {
                             // The separator is "&" only when the path already has "/?text=" past
                             // its first character. For example, "/a" with input "foo" becomes
@@ -145,9 +146,9 @@ public final class ViewClickListener implements View.OnClickListener {
                             // Outside a BrowseActivity no dialog is shown, and the click falls
                             // through to opening the path.
                             if (activity2 instanceof BrowseActivity) {
-                                AlertDialogBuilder builder = new AlertDialogBuilder(activity2, ResourceStrings.get(StringIds.options), null);
+                                AlertDialogBuilder builder = new AlertDialogBuilder(activity2, ResourceStrings.get(R.string.options), null);
                                 ArrayList<ListEntry> entries = new ArrayList<>();
-                                entries.add(new ListEntry(StringIds.refresh));
+                                entries.add(new ListEntry(R.string.refresh));
                                 HashMap duplicateMap = DuplicatesService.groupMap;
                                 String idPath = FileStateTracker.idProjection(selectPath);
                                 DuplicateGroup duplicateGroup;
@@ -161,7 +162,7 @@ public final class ViewClickListener implements View.OnClickListener {
                                 // listed.
                                 int size = duplicateGroup != null ? duplicateGroup.items.size() : 0;
                                 if (size > 0) {
-                                    int moveKept = StringIds.move_kept;
+                                    int moveKept = R.string.move_kept;
                                     entries.add(new ListEntry(moveKept, null, ResourceStrings.get(moveKept) + " (" + size + ")"));
                                 }
                                 builder.setItems(entries, new ItemClickListener((BrowseActivity) activity2, selectPath, false, (byte) 5 ), true);
@@ -208,39 +209,39 @@ public final class ViewClickListener implements View.OnClickListener {
                 if (editor != null) {
                     try {
                         int id = view.getId();
-                        if (id == Ids.portion_prev) {
+                        if (id == R.id.portion_prev) {
                             activity.scheduleSeekStep(editor, false);
-                        } else if (id == Ids.portion_next) {
+                        } else if (id == R.id.portion_next) {
                             activity.scheduleSeekStep(editor, true);
-                        } else if (id == Ids.navigation) {
+                        } else if (id == R.id.navigation) {
                             activity.showNavigation(view);
-                        } else if (id == Ids.toggle) {
+                        } else if (id == R.id.toggle) {
                             // This uses the same order as the code editor: leave search, else
                             // prompt to save when undo history exists, else switch the view mode.
                             if (activity.searchState != null) {
                                 activity.exitSearch(editor);
                             } else if (editor.hasUndoHistory()) {
                                 activity.prepareEditorSwitch();
-                                activity.showSavePrompt(editor, true, 0L, 0, StringIds.save);
+                                activity.showSavePrompt(editor, true, 0L, 0, R.string.save);
                             } else {
                                 activity.prepareEditorSwitch();
                                 activity.toggleViewMode(editor.getScrollView());
                             }
-                        } else if (id == Ids.overflow) {
+                        } else if (id == R.id.overflow) {
                             activity.showOverflow(editor);
-                        } else if (id == Ids.save) {
+                        } else if (id == R.id.save) {
                             if (editor.saveAsRequired) {
                                 activity.showSaveAs(editor, false);
                             } else {
                                 activity.saveEditor(editor);
                             }
-                        } else if (id == Ids.undo) {
+                        } else if (id == R.id.undo) {
                             if (activity.searchState != null) {
                                 activity.findPrevious(editor);
                             } else {
                                 editor.undo();
                             }
-                        } else if (id == Ids.redo) {
+                        } else if (id == R.id.redo) {
                             if (activity.searchState != null) {
                                 activity.findNext(editor);
                             } else {

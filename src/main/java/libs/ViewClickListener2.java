@@ -11,6 +11,7 @@ import com.fenbemex.activities.ImageViewerActivity;
 import com.fenbemex.activities.LocalizeActivity;
 import com.fenbemex.activities.PlayerActivity;
 import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 import com.fenbemex.widgets.MiRulerBar;
 import com.fenbemex.widgets.MiSeekBar;
@@ -54,9 +55,9 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
             case 1: {
                 final FontViewerActivity activity = (FontViewerActivity) target;
                 final int id = view.getId();
-                if (id == ViewIds.toggle) {
+                if (id == R.id.toggle) {
                     activity.onToggle();
-                } else if (id == ViewIds.overflow) {
+                } else if (id == R.id.overflow) {
                     activity.showOverflowMenu();
                 }
                 return;
@@ -64,9 +65,9 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
             case 2: {
                 final HexViewerActivity activity = (HexViewerActivity) target;
                 final int id = view.getId();
-                if (id == ViewIds.toggle) {
+                if (id == R.id.toggle) {
                     activity.onToggle();
-                } else if (id == ViewIds.overflow) {
+                } else if (id == R.id.overflow) {
                     activity.showOverflowMenu();
                 }
                 return;
@@ -88,11 +89,11 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
             case 6: {
                 final LocalizeActivity activity = (LocalizeActivity) target;
                 final int id = view.getId();
-                if (id == ViewIds.toggle) {
+                if (id == R.id.toggle) {
                     activity.onBackPressed();
-                } else if (id == ViewIds.commit_changes) {
+                } else if (id == R.id.commit_changes) {
                     activity.commitChanges(false);
-                } else if (id == ViewIds.navigation) {
+                } else if (id == R.id.navigation) {
                     // One popup entry per locale entry, tagged with its index.
                     final ArrayList items = new ArrayList<>();
                     final ArrayList entries = activity.entries;
@@ -112,13 +113,13 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                     activity.popup.setItemListener(new PopupItemListener(activity, (byte) 0));
                     activity.popup.setAdapter(adapter, 0);
                     activity.popup.showAt(view);
-                } else if (id == ViewIds.overflow) {
+                } else if (id == R.id.overflow) {
                     final ArrayList items = MenuUtils.loadMenu(activity, MenuIds.localizer_menu);
                     final Iterator iterator = items.iterator();
                     while (iterator.hasNext()) {
                         final PopupItem item = (PopupItem) iterator.next();
                         final int itemId = item.id;
-                        if (itemId == ViewIds.menu_mail_to) {
+                        if (itemId == R.id.menu_mail_to) {
                             // Mail-to stays only when there are edits or a draft.
                             if (!activity.hasEdits && !activity.hasDraft) {
                                 iterator.remove();
@@ -127,12 +128,12 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                         } else {
                             // Translate and share stay, and their titles are left without the
                             // suffix.
-                            if (itemId == ViewIds.menu_translate || itemId == ViewIds.menu_share) {
+                            if (itemId == R.id.menu_translate || itemId == R.id.menu_share) {
                                 continue;
                             }
                             // Export is dropped when the file is not exportable; either way its
                             // title is left without the suffix.
-                            if (itemId == ViewIds.menu_export) {
+                            if (itemId == R.id.menu_export) {
                                 if (!activity.localeFile.exportable) {
                                     iterator.remove();
                                 }
@@ -143,12 +144,12 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                         // stays, and every entry not named above.
                         item.title = TextUtil.appendSuffix(item, new StringBuilder(), "\u2026");
                     }
-                    final int itemHeight = DimenIds.popup_item_height;
+                    final int itemHeight = Dimens2.popup_item_height;
                     final PopupAdapter adapter = new PopupAdapter(activity, items, itemHeight, 0);
                     activity.popup.setAdapter(adapter, 0);
                     activity.popup.setItemListener(activity.overflowListener);
                     // Anchored to the overflow view found by id, not to the clicked view.
-                    activity.popup.showAt(activity.findViewById(ViewIds.overflow));
+                    activity.popup.showAt(activity.findViewById(R.id.overflow));
                 }
                 return;
             }
@@ -171,7 +172,7 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
             }
             case 9: {
                 final Activity activity = (Activity) target;
-                final java.lang.String title = ResUtils.getString(StringIds.path);
+                final java.lang.String title = ResUtils.getString(R.string.path);
                 final java.lang.String startPath = StoragePaths.getDefaultPath();
                 // The picker offers only these keystore file extensions.
                 final java.util.List extensions = Arrays.asList(new java.lang.String[]{"jks", "bks", "p12", "ks", "keystore",
@@ -184,7 +185,7 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
             }
             case 10: {
                 final TextEditorActivity activity = (TextEditorActivity) target;
-                final ProgressBar bar = (MiSeekBar) ViewUtils.findChild(view, StringIds.enter_key);
+                final ProgressBar bar = (MiSeekBar) ViewUtils.findChild(view, R.string.enter_key);
                 final MiEditor editor = activity.editor;
                 // Unit 2 is TypedValue.COMPLEX_UNIT_SP and 0 is COMPLEX_UNIT_PX, so progress is
                 // taken as sp and set as pixels; progress 14 at scaledDensity 2.0 gives 28 px,

@@ -1,6 +1,7 @@
 package libs;
 
 import com.fenbemex.activities.ImageViewerActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiSliderLayout;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ final public class ViewRefresh implements Runnable {
                     imageViewerActivity2.onBackPressed();
                     return;
                 } else {
-                    ToastUtils.show(LocaleHelper.getString(ResIds.done));
+                    ToastUtils.show(LocaleHelper.getString(R.string.done));
                     return;
                 }
         }

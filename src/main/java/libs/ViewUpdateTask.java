@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.beta.R;
 
 /**
  * Applies an owner or group change to the info dialog; sameSource false only shows the failure
@@ -65,9 +66,9 @@ public final class ViewUpdateTask implements Runnable {
             }
             oldFile.changed = true;
             DeviceInfo.refresh(oldFile);
-            ToastUtils.show(mBaseActivity, ResIds.done, 0, false);
+            ToastUtils.show(mBaseActivity, R.string.done, 0, false);
         } else {
-            ToastUtils.show(mBaseActivity, ResIds.failed, 0, false);
+            ToastUtils.show(mBaseActivity, R.string.failed, 0, false);
         }
     }
 }

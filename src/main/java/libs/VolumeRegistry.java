@@ -7,6 +7,7 @@ import android.os.storage.StorageVolume;
 
 import com.fenbemex.AppImpl;
 
+import com.fenbemex.beta.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
@@ -668,7 +669,7 @@ final public class VolumeRegistry
             int usbIndex = 0;
             for (java.lang.String devicePath : (Set<java.lang.String>) this.getDeviceMounts()) {
                 if (StringUtils2.isEmpty(devicePath)) continue;
-                this.addMounted(devicePath, 0x4, LocaleHelper.format(StringIds.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(usbIndex)}));
+                this.addMounted(devicePath, 0x4, LocaleHelper.format(R.string.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(usbIndex)}));
                 ++usbIndex;
 
             }
@@ -693,7 +694,7 @@ final public class VolumeRegistry
         if(DeviceInfo.isLollipopOrLater() && !DeviceInfo.isNougatOrLater()) {
             File extSdCard = new File("/storage/extSdCard");
             if(!this.volumeLabels.containsKey(extSdCard.getPath()) && extSdCard.exists()) {
-                this.setLabel(extSdCard.getPath(), LocaleHelper.getString(StringIds.sd_card), "sd");
+                this.setLabel(extSdCard.getPath(), LocaleHelper.getString(R.string.sd_card), "sd");
                 this.registerVolume(0x3, extSdCard.getPath());
             }
 
@@ -713,12 +714,12 @@ final public class VolumeRegistry
         }
 
         java.lang.String externalPath = VolumeRegistry.getExternalPath();
-        java.lang.String label = LocaleHelper.getString(removable != 0 ? StringIds.sd_card : StringIds.internal_storage);
+        java.lang.String label = LocaleHelper.getString(removable != 0 ? R.string.sd_card : R.string.internal_storage);
         int type = removable != 0 ? 3 : 2;
         Environment.getExternalStorageState();
 
         this.addMounted(externalPath, type, label);
-        this.addMounted("/", 0x1, LocaleHelper.getString(StringIds.root));
+        this.addMounted("/", 0x1, LocaleHelper.getString(R.string.root));
     }
 
     public final void scanStorageRoots() {
@@ -752,12 +753,12 @@ final public class VolumeRegistry
         if (DeviceInfo.isLollipopOrLater()) {
             File secondUser = new File("/storage/emulated/999");
             if (secondUser.exists()) {
-                this.setLabel(secondUser.getPath(), LocaleHelper.getString(StringIds.sd_card), "int");
+                this.setLabel(secondUser.getPath(), LocaleHelper.getString(R.string.sd_card), "int");
                 this.registerVolume(2, secondUser.getPath());
             }
             File primary = new File("/storage/self/primary");
             if (primary.exists()) {
-                this.setLabel(primary.getPath(), LocaleHelper.getString(StringIds.internal_storage), "int");
+                this.setLabel(primary.getPath(), LocaleHelper.getString(R.string.internal_storage), "int");
                 this.registerVolume(2, primary.getPath());
             }
         } else {
@@ -925,11 +926,11 @@ final public class VolumeRegistry
         }
         if (StringUtils2.isEmpty(label)) {
             if (type == 2) {
-                label = LocaleHelper.getString(StringIds.internal_storage);
+                label = LocaleHelper.getString(R.string.internal_storage);
             } else if (type == 3) {
-                label = LocaleHelper.getString(StringIds.sd_card);
+                label = LocaleHelper.getString(R.string.sd_card);
             } else if (type == 4) {
-                label = LocaleHelper.format(StringIds.usb, LocaleHelper.currentLocale, new Object[]{""});
+                label = LocaleHelper.format(R.string.usb, LocaleHelper.currentLocale, new Object[]{""});
             } else {
                 label = StringUtils2.getFileName(path, false, false);
             }
@@ -959,20 +960,20 @@ final public class VolumeRegistry
                         if (removable != null && removable) {
                             if (this.usbPattern.matcher(path).matches()) {
                                 nextUsbIndex = usbIndex + 1;
-                                label = LocaleHelper.format(StringIds.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(usbIndex)});
+                                label = LocaleHelper.format(R.string.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(usbIndex)});
                                 type = 4;
                             } else {
-                                label = LocaleHelper.format(StringIds.sd_card, LocaleHelper.currentLocale, new Object[]{usbIndex});
+                                label = LocaleHelper.format(R.string.sd_card, LocaleHelper.currentLocale, new Object[]{usbIndex});
                                 nextUsbIndex = usbIndex;
                                 type = 3;
                             }
                         } else {
                             java.lang.String externalPath = VolumeRegistry.getExternalPath();
                             if (DeviceInfo.isHoneycombOrLater() && Environment.isExternalStorageEmulated() || !path.equals(externalPath)) {
-                                label = LocaleHelper.format(StringIds.internal_storage, LocaleHelper.currentLocale, new Object[]{usbIndex});
+                                label = LocaleHelper.format(R.string.internal_storage, LocaleHelper.currentLocale, new Object[]{usbIndex});
                                 type = 2;
                             } else {
-                                label = LocaleHelper.format(StringIds.sd_card, LocaleHelper.currentLocale, new Object[]{usbIndex});
+                                label = LocaleHelper.format(R.string.sd_card, LocaleHelper.currentLocale, new Object[]{usbIndex});
                                 type = 3;
                             }
                             nextUsbIndex = usbIndex;
@@ -1037,9 +1038,9 @@ final public class VolumeRegistry
         for (java.lang.String mountPath : this.mountsByPath.keySet()) {
             if (envPaths.contains(mountPath)) {
                 if (this.removablePattern.matcher(mountPath).matches()) {
-                    this.addMounted(mountPath, 0x3, LocaleHelper.getString(StringIds.sd_card));
+                    this.addMounted(mountPath, 0x3, LocaleHelper.getString(R.string.sd_card));
                 } else if (this.usbPattern.matcher(mountPath).matches()) {
-                    this.addMounted(mountPath, 0x4, LocaleHelper.format(StringIds.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(usbIndex)}));
+                    this.addMounted(mountPath, 0x4, LocaleHelper.format(R.string.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(usbIndex)}));
                     ++usbIndex;
                 } else {
                     AppLogger.warnTagged("STORAGE", "Unknown path: " + mountPath);
@@ -1052,20 +1053,20 @@ final public class VolumeRegistry
             }
             MountEntry entry = this.mountsByPath.get(mountPath);
             if (entry != null && "fuse".equalsIgnoreCase(entry.fsType) && !mountPath.endsWith("/self") && !mountPath.endsWith("/emulated")) {
-                this.addMounted(mountPath, 0x3, LocaleHelper.getString(StringIds.sd_card));
+                this.addMounted(mountPath, 0x3, LocaleHelper.getString(R.string.sd_card));
             }
         }
 
         int envUsbIndex = 0;
         for (java.lang.String envPath : envPaths) {
             if (this.removablePattern.matcher(envPath).matches()) {
-                java.lang.String label = LocaleHelper.getString(StringIds.sd_card);
+                java.lang.String label = LocaleHelper.getString(R.string.sd_card);
                 CallerInfo volume = new CallerInfo(envPath, 0x3, label, 0);
                 this.volumesByPath.put(envPath, volume);
                 continue;
             }
             if (this.usbPattern.matcher(envPath).matches()) {
-                java.lang.String label = LocaleHelper.format(StringIds.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(envUsbIndex)});
+                java.lang.String label = LocaleHelper.format(R.string.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(envUsbIndex)});
                 CallerInfo volume = new CallerInfo(envPath, 0x4, label, 0);
                 this.volumesByPath.put(envPath, volume);
                 ++envUsbIndex;

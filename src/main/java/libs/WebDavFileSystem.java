@@ -4,6 +4,7 @@ import android.text.InputType;
 
 import com.fenbemex.ProgressListener;
 
+import com.fenbemex.beta.R;
 import exceptions.MiSSLException;
 
 import java.io.InputStream;
@@ -201,8 +202,8 @@ public final class WebDavFileSystem extends BaseCloudProvider {
 
 
                     final String pass = DialogBuilder.showPasswordDialog(AppContext.mainActivity, ResourceStrings.getString(
-                            StringIds.login), null, StringIds.enter_pass, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
-                            ResourceStrings.getString(StringIds.ok), ResourceStrings.getString(StringIds.cancel));
+                            R.string.login), null, R.string.enter_pass, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                            ResourceStrings.getString(R.string.ok), ResourceStrings.getString(R.string.cancel));
                     if (!StringUtils.isEmpty(pass)) {
                         credentials = new Credentials(credentials.username, pass);
                         continue;
@@ -665,7 +666,7 @@ public final class WebDavFileSystem extends BaseCloudProvider {
     public List search(String path, String query) throws Exception {
 
         throw new Exception(ResourceStrings.getString(
-                StringIds.not_supported));
+                R.string.not_supported));
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
 
+import com.fenbemex.beta.R;
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -224,8 +225,8 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
             TorrentInfo torrentInfo = TorrentInfo.parse(file);
 
             // Every entry starts with the checked drawable, so all files begin selected.
-            Drawable drawable1 = DrawableCache.get(DrawableIds.btn_check_on, false, false);
-            Drawable drawable2 = DrawableCache.get(DrawableIds.btn_check_off, false, false);
+            Drawable drawable1 = DrawableCache.get(IconRes.btn_check_on, false, false);
+            Drawable drawable2 = DrawableCache.get(IconRes.btn_check_off, false, false);
             ArrayList<ListEntry> entries = new ArrayList<>();
 
             for (TorrentFile torrentFile : (Iterable<TorrentFile>) torrentInfo.files) {
@@ -236,14 +237,14 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
                 entries.add(entry);
             }
 
-            ChoiceDialog dialog = new ChoiceDialog(activity, ResourceStrings.getString(ResIds.choose), describe(torrentInfo));
+            ChoiceDialog dialog = new ChoiceDialog(activity, ResourceStrings.getString(R.string.choose), describe(torrentInfo));
             dialog.setIcon(entries, new SettingsCheckListener(this, entries, drawable1, drawable2, torrentInfo, (byte) 2), false);
             // The dialog is kept in target so the handlers created with this wrapper can reach it.
             target = dialog;
 
             dialog.positiveAction = new ClickHandler(torrentInfo, activity, (byte) 27);
 
-            java.lang.String actionKey = ResourceStrings.getString(ResIds.none);
+            java.lang.String actionKey = ResourceStrings.getString(R.string.none);
             ((BaseDialog) target).setCancelText(actionKey);
             ((BaseDialog) target).neutralAction = new DialogClickHandler3(this, torrentInfo, actionKey, entries, drawable1, drawable2, (byte) 5);
             ChoiceDialog dialog1 = (ChoiceDialog) target;
@@ -253,7 +254,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
             dialog1.dismissOnNeutral = false;
             dialog1.dismissOnItem = false;
 
-            dialog1.setPositiveText(ResIds.copy_to);
+            dialog1.setPositiveText(R.string.copy_to);
             dialog1.setFullWidth(true);
             dialog1.setKeepOpen(true);
 
@@ -263,7 +264,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
         } catch (Exception e) {
             // Any failure, including a torrent that does not parse, shows a toast, logs the error
             // and finishes the activity.
-            ToastUtils.show(activity, ResIds.failed, 0, false);
+            ToastUtils.show(activity, R.string.failed, 0, false);
 
             AppLogger.error("DownloadAct", "Reading torrent > " + e);
 

@@ -72,7 +72,7 @@ import libs.MimeTypes;
 import libs.MiscUtils;
 import libs.NotificationHelper;
 import libs.RefreshTask3;
-import libs.ResIds;
+import com.fenbemex.beta.R;
 import libs.ServerEntry;
 import libs.ShowPermissionRunnable;
 import libs.StringUtils2;
@@ -970,7 +970,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
 
                      boolean onPrimary = fullPath.startsWith(VolumeRegistry.primaryPath() + "/");
                      if (onPrimary) {
-                        ToastUtils.show(ResIds.folder_exists);
+                        ToastUtils.show(R.string.folder_exists);
                      }
 
                      String parent = StringUtils2.parentPath(fullPath);
@@ -1003,7 +1003,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
                      }
                   } catch (Throwable var30) {
                      AppLogger.error("DOC", "SET_TREE_URI", StringUtils2.errorDetails(var30));
-                     ToastUtils.show(ResIds.failed);
+                     ToastUtils.show(R.string.failed);
                      break handled;
                   }
 

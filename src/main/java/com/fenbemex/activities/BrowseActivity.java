@@ -53,7 +53,9 @@ import libs.PasswordCallback;
 import libs.FileUrlCheck;
 import libs.NetFileSystem;
 import libs.BrowseTask;
-import libs.ResIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
+import libs.ResourceIds;
 import libs.UsbStorageHelper;
 import libs.ActionNames;
 import libs.ToolbarClickListener;
@@ -123,16 +125,13 @@ import libs.Wrapper3;
 import libs.ThemeUtils;
 import libs.VolumeRegistry;
 import libs.BrowseRunnable;
-import libs.DrawableIds;
 import libs.StringUtils2;
 import libs.AppLogger;
 import libs.DispatchTask3;
-import libs.ResIds2;
 import libs.BrowseTouchListener;
 import libs.SlidingPanelHost;
 import libs.HexFormat;
 import libs.ActivityTask2;
-import libs.Layouts;
 import libs.BrowseGridView;
 import libs.CursorPager;
 import libs.InterruptibleThread;
@@ -179,7 +178,7 @@ public class BrowseActivity extends ActivityHost {
 		String key = String.valueOf(pp.getText());
 		if (confirmMode) {
 			if (StringUtils2.isEmpty(key)) {
-				ToastUtils.show(ResIds.enter_new_key);
+				ToastUtils.show(R.string.enter_new_key);
 				return;
 			}
 
@@ -190,14 +189,14 @@ public class BrowseActivity extends ActivityHost {
 
 		if (!p2.isBiometric()) {
 			if (StringUtils2.isEmpty(key)) {
-				ToastUtils.show(ResIds.enter_key);
+				ToastUtils.show(R.string.enter_key);
 				return;
 			}
 
 			String hash = HashUtils.hashBytes("MD5", StringUtils2.toBytes(key, Charsets.DEFAULT));
 			String savedKey = AppImpl.storage.getKeyHash();
 			if (!hash.equals(savedKey)) {
-				ToastUtils.show(ResIds.wrong_key);
+				ToastUtils.show(R.string.wrong_key);
 				return;
 			}
 		}
@@ -317,7 +316,7 @@ public class BrowseActivity extends ActivityHost {
 	public final void showLogin(AbstractFileSystem options, FileEntry9 params, String cookie) {
 		// Check internet
 		if (!NetworkUtils.isConnected(AppUtils4.appContext)) {
-			ToastUtils.show(ResIds.check_connection);
+			ToastUtils.show(R.string.check_connection);
 			return;
 		}
 
@@ -328,7 +327,7 @@ public class BrowseActivity extends ActivityHost {
 			BaseDialog dg = new EncryptionDialog(this, options.getAuth(), socketData);
 			dg.setCancelOnBack(true);
 			dg.setWide(true);
-			dg.setPositive(ResIds.login);
+			dg.setPositive(R.string.login);
 			trackDialog(dg);
 			dg.show();
 			return;
@@ -646,7 +645,7 @@ public class BrowseActivity extends ActivityHost {
 					if (entry == null) {
 						AppLogger.warn("BROWSE", "INIT", "Unknown path --> " + uiPath);
 
-						ToastUtils.showText(this, ResIds.not_exists, 0, false);
+						ToastUtils.showText(this, R.string.not_exists, 0, false);
 
 						return resolved;
 					}
@@ -867,11 +866,11 @@ public class BrowseActivity extends ActivityHost {
 		grid.setFocusable(true);
 
 		if (AppImpl.storage.showBreadcrumbs()) {
-			grid.setNextFocusUpId(ResIds2.breadcrumb_back);
+			grid.setNextFocusUpId(R.id.breadcrumb_back);
 		} else if (AppImpl.storage.showTabs()) {
-			grid.setNextFocusUpId(ResIds2.btn_tab_menu);
+			grid.setNextFocusUpId(R.id.btn_tab_menu);
 		} else if (AppImpl.storage.showTabs()) {
-			grid.setNextFocusUpId(ResIds2.top_bar);
+			grid.setNextFocusUpId(R.id.top_bar);
 		}
 
 		mswl.addView(grid, 0);
@@ -1084,10 +1083,10 @@ public class BrowseActivity extends ActivityHost {
 	}
 
 	public final void showEncryptionDialog(final BrowseGridView f, final AbstractFileSystem fs) {
-		int msgId = fs instanceof EncfsExplorer ? ResIds.encfs : fs instanceof GocryptFsExplorer ? ResIds.gocryptfs : 0;
-		final MessageDialog dg = new MessageDialog(this, LocaleHelper.getString(ResIds.encrypted), LocaleHelper.getString(msgId), 0);
-		dg.addEditText(ResIds.enter_key, EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_CLASS_TEXT, 200, true);
-		CheckBox cache = dg.addCheckBox(ResIds.cache_hashed_key, false, null);
+		int msgId = fs instanceof EncfsExplorer ? R.string.encfs : fs instanceof GocryptFsExplorer ? R.string.gocryptfs : 0;
+		final MessageDialog dg = new MessageDialog(this, LocaleHelper.getString(R.string.encrypted), LocaleHelper.getString(msgId), 0);
+		dg.addEditText(R.string.enter_key, EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_CLASS_TEXT, 200, true);
+		CheckBox cache = dg.addCheckBox(R.string.cache_hashed_key, false, null);
 		dg.okListener = new ClickAction(this, cache, dg, fs, f);
 		dg.cancelListener = new ActionClickListener3(f, (byte) 0);
 		dg.setCancelOnBack(true);
@@ -1211,14 +1210,14 @@ public class BrowseActivity extends ActivityHost {
 				}
 
 				// apply layout
-				setContentView(Layouts.page_browse);
+				setContentView(ResourceIds.page_browse);
 
 				// refresh title
 				setTitle("FenbeMex");
 				
 				// restore saved state
 				long t1_ = System.currentTimeMillis();
-				pager = (MiPager) findViewById(ResIds2.pager);
+				pager = (MiPager) findViewById(R.id.pager);
 				pager.init();
 				pager.setOnChangeStateListener(new TabChangeListener(this));
 				pager.setStuffListener(new TabChangeListener(this));
@@ -1291,7 +1290,7 @@ public class BrowseActivity extends ActivityHost {
 
 	public final void setupTabBar(boolean layout) {
 		if (tabBar == null) {
-			tabBar = (MiTabBar) findViewById(ResIds2.tab_bar);
+			tabBar = (MiTabBar) findViewById(R.id.tab_bar);
 		}
 		AccessibilityUtils.apply(tabBar, 0);
 		tabBar.getLayoutParams().height = DisplayUtils.barHeight(true);
@@ -1329,7 +1328,7 @@ public class BrowseActivity extends ActivityHost {
 		g.setEdgeEffectColor(ThemeUtils.getColor("TINT_PROGRESS_BAR", "#000000"));
 		Drawable defaultBn = ThemeUtils.gridBackground;
 		if (defaultBn == null) {
-			defaultBn = ThemeUtils.loadDrawable(DrawableIds.bg_grid, true, false);
+			defaultBn = ThemeUtils.loadDrawable(IconRes.bg_grid, true, false);
 			ThemeUtils.gridBackground = defaultBn;
 		}
 
@@ -1427,15 +1426,15 @@ public class BrowseActivity extends ActivityHost {
 			AppImpl.storage.setKeyHash("");
 		}
 		final boolean noPass = StringUtils2.isEmpty(AppImpl.storage.getKeyHash());
-		final int fieldId = noPass ? ResIds.enter_new_key : ResIds.enter_key;
-		String msg = LocaleHelper.getString(noPass ? ResIds.enter_key : ResIds.unlock);
+		final int fieldId = noPass ? R.string.enter_new_key : R.string.enter_key;
+		String msg = LocaleHelper.getString(noPass ? R.string.enter_key : R.string.unlock);
 
 		final MessageDialog dg = new MessageDialog(this, msg, null, 0);
 
 		dg.setCanceledOnTouchOutside(false);
 
-		dg.setPositive(ResIds.ok);
-		dg.setNegative(ResIds.cancel);
+		dg.setPositive(R.string.ok);
+		dg.setNegative(R.string.cancel);
 
 		dg.dismissOnOk = false;
 
@@ -2003,7 +2002,7 @@ public class BrowseActivity extends ActivityHost {
 					
 					AppLogger.info("BROWSE", "Refreshing media-store finished.");
 					
-					ToastUtils.showText(this, LocaleHelper.getString(ResIds.refresh_media_store) + "\n" + LocaleHelper.getString(ResIds.done), 0, false);
+					ToastUtils.showText(this, LocaleHelper.getString(R.string.refresh_media_store) + "\n" + LocaleHelper.getString(R.string.done), 0, false);
 					
 					break;
 				}

@@ -63,11 +63,12 @@ import libs.ContentFileSystem;
 import libs.DeviceInfo;
 import libs.DialogActions;
 import libs.DialogClickHandler;
-import libs.DimenIds;
+import com.fenbemex.beta.R;
+import libs.Dimens2;
+import libs.IconRes;
 import libs.Dimens;
 import libs.DismissListener;
 import libs.DocxConverter;
-import libs.DrawableIds;
 import libs.EditableText;
 import libs.EditorActionTask;
 import libs.EditorClickListener2;
@@ -92,7 +93,6 @@ import libs.Permissions;
 import libs.PrintHelper;
 import libs.PrintSizes;
 import libs.RadioGroupView;
-import libs.ResIds;
 import libs.ResourceIds;
 import libs.ResourceStrings;
 import libs.RootAccess;
@@ -103,7 +103,6 @@ import libs.SearchState;
 import libs.SeekBarProgressListener;
 import libs.SettingsStore;
 import libs.StringHelper;
-import libs.StringIds;
 import libs.StringUtils;
 import libs.StringUtils2;
 import libs.TaskDispatcher;
@@ -365,7 +364,7 @@ public class CodeEditorActivity extends ActivityHost {
         if (output != null) {
             return output;
         }
-        throw codeEditorView.contentFile ? new SecurityException(ResourceStrings.get(StringIds.permission_denied)) : new NullPointerException("Null output!");
+        throw codeEditorView.contentFile ? new SecurityException(ResourceStrings.get(R.string.permission_denied)) : new NullPointerException("Null output!");
     }
 
     /**
@@ -386,7 +385,7 @@ public class CodeEditorActivity extends ActivityHost {
      */
     public final void finishWithError() {
         ToastUtils.cancel();
-        ToastUtils.show(StringIds.failed);
+        ToastUtils.show(R.string.failed);
         super.closeActivity();
     }
 
@@ -515,14 +514,14 @@ public class CodeEditorActivity extends ActivityHost {
      */
     public final void showSaveAsDialog(CodeEditorView codeEditorView, boolean z) {
         String str = codeEditorView.fileName;
-        BrowseDialog browseDialog = new BrowseDialog(this, ResourceStrings.get(StringIds.save_as), codeEditorView.untitled ? ItemUtils.getHomePath() : StringUtils2.getParent(codeEditorView.realPath), true, false, null);
+        BrowseDialog browseDialog = new BrowseDialog(this, ResourceStrings.get(R.string.save_as), codeEditorView.untitled ? ItemUtils.getHomePath() : StringUtils2.getParent(codeEditorView.realPath), true, false, null);
         browseDialog.enableFolderBrowse();
-        browseDialog.addEditText(StringIds.enter_name, -1, str, BaseDialog.nameFilter(), -1, -1, false, false);
-        browseDialog.addSpinner(StringIds.charset, CharsetOption.defaultIndex, CharsetOption.getCharsetNames(codeEditorView.charset, false).toArray(new Object[0]), -2, false, null, false);
-        browseDialog.addSpinner(StringIds.line_break, 0, CodeEditorView.getLineBreakValues(), -2, false, null, false);
+        browseDialog.addEditText(R.string.enter_name, -1, str, BaseDialog.nameFilter(), -1, -1, false, false);
+        browseDialog.addSpinner(R.string.charset, CharsetOption.defaultIndex, CharsetOption.getCharsetNames(codeEditorView.charset, false).toArray(new Object[0]), -2, false, null, false);
+        browseDialog.addSpinner(R.string.line_break, 0, CodeEditorView.getLineBreakValues(), -2, false, null, false);
         browseDialog.fileFilter = null;
         browseDialog.positiveListener = new DialogClickHandler(this, codeEditorView, browseDialog, z);
-        browseDialog.setPositiveButton(StringIds.save);
+        browseDialog.setPositiveButton(R.string.save);
         browseDialog.showDialog(false);
     }
 
@@ -533,9 +532,9 @@ public class CodeEditorActivity extends ActivityHost {
      */
     public final void showGoToDialog(CodeEditorView codeEditorView) {
         long currentLine;
-        MessageDialog messageDialog = new MessageDialog(this, ResourceStrings.get(StringIds.go_to), null, 0);
-        RadioGroupView radioGroup = messageDialog.addRadioGroup("GO_TO", new ScrollCheckListener(this, codeEditorView), true, StringIds.chars, StringIds.lines);
-        if (radioGroup.getCheckedRadioButtonId() == StringIds.chars) {
+        MessageDialog messageDialog = new MessageDialog(this, ResourceStrings.get(R.string.go_to), null, 0);
+        RadioGroupView radioGroup = messageDialog.addRadioGroup("GO_TO", new ScrollCheckListener(this, codeEditorView), true, R.string.chars, R.string.lines);
+        if (radioGroup.getCheckedRadioButtonId() == R.string.chars) {
             currentLine = (long) codeEditorView.getSelectionStart();
             this.gotoPercent = Math.round((((float) currentLine) * 100.0f) / ((float) codeEditorView.getCharCount()));
         } else {
@@ -543,9 +542,9 @@ public class CodeEditorActivity extends ActivityHost {
             this.gotoPercent = Math.round((((float) currentLine) * 100.0f) / ((float) codeEditorView.getLineCount()));
         }
         messageDialog.addNumberField(1234, "" + currentLine);
-        messageDialog.addSeekBar(StringIds.enter_key, 100, this.gotoPercent, new SeekBarProgressListener(this, radioGroup, codeEditorView));
+        messageDialog.addSeekBar(R.string.enter_key, 100, this.gotoPercent, new SeekBarProgressListener(this, radioGroup, codeEditorView));
         messageDialog.positiveListener = new ClickAction(this, radioGroup, codeEditorView, (byte) 0);
-        messageDialog.setPositiveButton(StringIds.go);
+        messageDialog.setPositiveButton(R.string.go);
         messageDialog.show();
     }
 
@@ -560,7 +559,7 @@ public class CodeEditorActivity extends ActivityHost {
             arrayList.add(new ListEntry(codeEditorView.getId(), null, codeEditorView.fileName, new Object[]{codeEditorView}));
         }
         MenuItemAdapter adapter = new MenuItemAdapter(this, arrayList, 0, 0);
-        adapter.setAction(new ClickHandler(this, adapter, (byte) 2), ThemeUtils.getDrawable(DrawableIds.icon_cancel, false, true), StringIds.remove);
+        adapter.setAction(new ClickHandler(this, adapter, (byte) 2), ThemeUtils.getDrawable(IconRes.icon_cancel, false, true), R.string.remove);
         popup.setListener(new ConfigDialogAction(this, (byte) 1));
         popup.setAdapter(adapter, 0);
         popup.showAt(view);
@@ -669,11 +668,11 @@ public class CodeEditorActivity extends ActivityHost {
      * own listener.
      */
     public final void showUnsavedDialog(CodeEditorView codeEditorView, int i2) {
-        MessageDialog messageDialog = new MessageDialog(this, ResourceStrings.get(i2), ResourceStrings.get(StringIds.save_msg), 0);
+        MessageDialog messageDialog = new MessageDialog(this, ResourceStrings.get(i2), ResourceStrings.get(R.string.save_msg), 0);
         messageDialog.positiveListener = new DialogActions(this, codeEditorView, (byte) 0);
         messageDialog.negativeListener = new DialogActions(this, codeEditorView, (byte) 1);
-        messageDialog.setPositiveButton(StringIds.yes);
-        messageDialog.setNegativeButton(StringIds.no);
+        messageDialog.setPositiveButton(R.string.yes);
+        messageDialog.setNegativeButton(R.string.no);
         messageDialog.setOnDismissListener(new DismissListener(this, codeEditorView));
         messageDialog.show();
     }
@@ -690,33 +689,33 @@ public class CodeEditorActivity extends ActivityHost {
             Iterator it = items.iterator();
             while (it.hasNext()) {
                 ListEntry entry = (ListEntry) it.next();
-                if (entry.itemId == ResIds.execute) {
+                if (entry.itemId == R.id.execute) {
                     if (codeEditorView.needsTempFile || !codeEditorView.file.path.toLowerCase(Locale.ROOT).endsWith(".sh")) {
                         it.remove();
                         continue;
                     }
-                } else if (entry.itemId == ResIds.menu_add_to) {
-                    entry.title = entry.getTitle() + " " + ResourceStrings.get(StringIds.home_screen);
+                } else if (entry.itemId == R.id.menu_add_to) {
+                    entry.title = entry.getTitle() + " " + ResourceStrings.get(R.string.home_screen);
                     continue;
-                } else if (entry.itemId == ResIds.menu_print) {
+                } else if (entry.itemId == R.id.menu_print) {
                     if (!DeviceInfo.canPrint()) {
                         it.remove();
                     }
                     continue;
-                } else if (entry.itemId == ResIds.menu_open_with) {
+                } else if (entry.itemId == R.id.menu_open_with) {
                     String str = codeEditorView.file.extension;
                     if (!StringHelper.containsToken(str, Locale.ROOT, new StringBuilder(","), ",", ",htm,html,xml,php,")) {
                         it.remove();
                     }
-                } else if (entry.itemId == ResIds.font_size || entry.itemId == ResIds.menu_share || entry.itemId == ResIds.menu_insert_color || entry.itemId == ResIds.menu_reload) {
+                } else if (entry.itemId == R.id.font_size || entry.itemId == R.id.menu_share || entry.itemId == R.id.menu_insert_color || entry.itemId == R.id.menu_reload) {
                     continue;
                 }
                 entry.title = StringHelper.withEllipsis(entry, new StringBuilder(), "…");
             }
-            MenuItemAdapter menuItemAdapter = new MenuItemAdapter(this, items, DimenIds.popup_item_height, 0);
+            MenuItemAdapter menuItemAdapter = new MenuItemAdapter(this, items, Dimens2.popup_item_height, 0);
             popup.setAdapter(menuItemAdapter, 0);
             popup.setListener(this.menuListener);
-            popup.showAt(findViewById(ResIds.overflow));
+            popup.showAt(findViewById(R.id.overflow));
         }
     }
 
@@ -738,14 +737,14 @@ public class CodeEditorActivity extends ActivityHost {
      * screen width to the left over 200 ms.
      */
     public final void updateToolbar(CodeEditorView codeEditorView) {
-        int i = StringIds.exit;
-        int i2 = StringIds.save;
-        int i3 = StringIds.undo;
-        int i4 = StringIds.redo;
-        Drawable backDrawable = ThemeUtils.getDrawable(DrawableIds.button_back, false, false);
-        int i5 = DrawableIds.button_save;
-        int i6 = DrawableIds.button_undo;
-        int i7 = DrawableIds.button_redo;
+        int i = R.string.exit;
+        int i2 = R.string.save;
+        int i3 = R.string.undo;
+        int i4 = R.string.redo;
+        Drawable backDrawable = ThemeUtils.getDrawable(IconRes.button_back, false, false);
+        int i5 = IconRes.button_save;
+        int i6 = IconRes.button_undo;
+        int i7 = IconRes.button_redo;
         if (this.searchMode) {
             this.undoButton.setEnabled(true);
             this.undoButton.getDrawable().setAlpha(255);
@@ -753,14 +752,14 @@ public class CodeEditorActivity extends ActivityHost {
             this.redoButton.getDrawable().setAlpha(255);
             this.saveButton.setEnabled(true);
             this.saveButton.getDrawable().setAlpha(255);
-            i = StringIds.cancel;
-            i2 = StringIds.replace;
-            i3 = StringIds.previous;
-            i4 = StringIds.next;
-            backDrawable = ThemeUtils.getDrawable(DrawableIds.button_check, false, false);
-            i5 = DrawableIds.button_replace;
-            i6 = DrawableIds.button_up;
-            i7 = DrawableIds.button_down;
+            i = R.string.cancel;
+            i2 = R.string.replace;
+            i3 = R.string.previous;
+            i4 = R.string.next;
+            backDrawable = ThemeUtils.getDrawable(IconRes.button_check, false, false);
+            i5 = IconRes.button_replace;
+            i6 = IconRes.button_up;
+            i7 = IconRes.button_down;
             if (codeEditorView.replaceEnabled) {
                 if (this.saveButton.getVisibility() != 0) {
                     this.saveButton.setVisibility(0);
@@ -932,7 +931,7 @@ public class CodeEditorActivity extends ActivityHost {
                 return;
             }
             exitSearchMode(codeEditorView);
-            ToastUtils.showToast(this, StringIds.not_found, 0, false);
+            ToastUtils.showToast(this, R.string.not_found, 0, false);
         } catch (Throwable th) {
             AppLogger.error("CodeEditorAct", StringUtils2.getMessage(th));
             ToastUtils.showMessage(StringUtils2.getStackTrace(th));
@@ -944,14 +943,14 @@ public class CodeEditorActivity extends ActivityHost {
      * dismisses it after a hit.
      */
     public final void showFindDialog(CodeEditorView codeEditorView) {
-        this.findDialog = new MessageDialog(this, ResourceStrings.get(StringIds.find), null, 0);
-        this.findDialog.addTextArea(StringIds.enter_text, -1, 500, true);
-        this.findDialog.addCheckBox(StringIds.match_case, false, null);
-        this.findDialog.addCheckBox(StringIds.regex, false, null);
-        this.findDialog.addCheckBox(StringIds.words, false, null);
+        this.findDialog = new MessageDialog(this, ResourceStrings.get(R.string.find), null, 0);
+        this.findDialog.addTextArea(R.string.enter_text, -1, 500, true);
+        this.findDialog.addCheckBox(R.string.match_case, false, null);
+        this.findDialog.addCheckBox(R.string.regex, false, null);
+        this.findDialog.addCheckBox(R.string.words, false, null);
         this.findDialog.dismissOnPositive = false;
         this.findDialog.positiveListener = new DialogActions(this, codeEditorView, (byte) 2);
-        this.findDialog.setPositiveButton(StringIds.go);
+        this.findDialog.setPositiveButton(R.string.go);
         this.findDialog.negativeListener = new DialogActions(this, codeEditorView, (byte) 3);
         this.findDialog.setOnDismissListener(new DismissListener(this, codeEditorView));
         this.findDialog.show();
@@ -975,7 +974,7 @@ public class CodeEditorActivity extends ActivityHost {
             } else {
                 Point match = findMatch(codeEditorView, str, 0, codeEditorView.getSelectionEnd(), z, z2, true, true);
                 if (match == null) {
-                    ToastUtils.showToast(this, StringIds.not_found, 0, false);
+                    ToastUtils.showToast(this, R.string.not_found, 0, false);
                     if (view != null) {
                         view.setEnabled(true);
                         return;
@@ -996,7 +995,7 @@ public class CodeEditorActivity extends ActivityHost {
         } catch (Throwable th) {
             try {
                 AppLogger.error("CodeEditorAct", StringUtils2.getStackTrace(th));
-                ToastUtils.showToast(this, StringIds.failed, 0, false);
+                ToastUtils.showToast(this, R.string.failed, 0, false);
             } finally {
                 if (view != null) {
                     view.setEnabled(true);
@@ -1053,16 +1052,16 @@ public class CodeEditorActivity extends ActivityHost {
      * Like the find dialog, plus a replacement field and a replace-all box.
      */
     public final void showReplaceDialog(CodeEditorView codeEditorView) {
-        this.findDialog = new MessageDialog(this, ResourceStrings.get(StringIds.replace), null, 0);
-        this.findDialog.addEditText(StringIds.enter_text, -1, null, null, -1, -1, false, true);
-        this.findDialog.addEditText(StringIds.replace, -1, null, null, -1, -1, false, true);
-        this.findDialog.addCheckBox(StringIds.match_case, false, null);
-        this.findDialog.addCheckBox(StringIds.regex, false, null);
-        this.findDialog.addCheckBox(StringIds.words, false, null);
-        this.findDialog.addCheckBox(StringIds.replace_all, false, null);
+        this.findDialog = new MessageDialog(this, ResourceStrings.get(R.string.replace), null, 0);
+        this.findDialog.addEditText(R.string.enter_text, -1, null, null, -1, -1, false, true);
+        this.findDialog.addEditText(R.string.replace, -1, null, null, -1, -1, false, true);
+        this.findDialog.addCheckBox(R.string.match_case, false, null);
+        this.findDialog.addCheckBox(R.string.regex, false, null);
+        this.findDialog.addCheckBox(R.string.words, false, null);
+        this.findDialog.addCheckBox(R.string.replace_all, false, null);
         this.findDialog.dismissOnPositive = false;
         this.findDialog.positiveListener = new DialogActions(this, codeEditorView, (byte) 4);
-        this.findDialog.setPositiveButton(StringIds.go);
+        this.findDialog.setPositiveButton(R.string.go);
         this.findDialog.negativeListener = new DialogActions(this, codeEditorView, (byte) 5);
         this.findDialog.setOnDismissListener(new DismissListener(this, codeEditorView));
         this.findDialog.show();
@@ -1076,7 +1075,7 @@ public class CodeEditorActivity extends ActivityHost {
             try {
                 if (!replaceCurrentMatch(codeEditorView)) {
                     exitSearchMode(codeEditorView);
-                    ToastUtils.showToast(this, StringIds.not_found, 0, false);
+                    ToastUtils.showToast(this, R.string.not_found, 0, false);
                 }
             } catch (Throwable th) {
                 AppLogger.error("CodeEditorAct", StringUtils2.getMessage(th));
@@ -1162,50 +1161,50 @@ public class CodeEditorActivity extends ActivityHost {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        int i = StringIds.exit;
-        int i2 = StringIds.menu;
-        int i3 = StringIds.save;
-        int i4 = StringIds.undo;
-        int i5 = StringIds.redo;
+        int i = R.string.exit;
+        int i2 = R.string.menu;
+        int i3 = R.string.save;
+        int i4 = R.string.undo;
+        int i5 = R.string.redo;
         super.onCreate(bundle);
         setContentView(ResourceIds.page_editor_code);
-        setTitle(ResourceStrings.get(StringIds.editor_text));
-        viewPager = (MiViewPager) findViewById(ResIds.main_page);
+        setTitle(ResourceStrings.get(R.string.editor_text));
+        viewPager = (MiViewPager) findViewById(R.id.main_page);
         viewPager.setLocked(true);
         initActionBar(false, this.clickListener, i);
         int e = ThemeUtils.getColor("TINT_BAR_TOOLS_ICONS", "#000000");
-        this.overflowButton = (ImageView) findViewById(ResIds.overflow);
+        this.overflowButton = (ImageView) findViewById(R.id.overflow);
         this.overflowButton.setTag(ResourceStrings.get(i2));
         ViewUtils2.setBackground(this.overflowButton, ThemeUtils.buttonBackground());
-        this.overflowButton.setImageDrawable(ThemeUtils.getIcon(null, DrawableIds.button_overflow_main, false));
+        this.overflowButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_overflow_main, false));
         this.overflowButton.setScaleType(ImageView.ScaleType.CENTER);
         this.overflowButton.setOnClickListener(this.clickListener);
         this.overflowButton.setOnLongClickListener(longClickListener);
         this.overflowButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.buttonWidth - Dimens.unit, -1));
-        this.saveButton = (ImageView) findViewById(ResIds.save);
+        this.saveButton = (ImageView) findViewById(R.id.save);
         this.saveButton.setTag(ResourceStrings.get(i3));
         ViewUtils2.setBackground(this.saveButton, ThemeUtils.buttonBackground());
-        this.saveButton.setImageDrawable(ThemeUtils.getIcon(null, DrawableIds.button_save, false));
+        this.saveButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_save, false));
         this.saveButton.setScaleType(ImageView.ScaleType.CENTER);
         this.saveButton.setOnClickListener(this.clickListener);
         this.saveButton.setOnLongClickListener(longClickListener);
         this.saveButton.setEnabled(false);
         this.saveButton.getDrawable().setAlpha(150);
         this.saveButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.buttonWidth, -1));
-        this.undoButton = (ImageView) findViewById(ResIds.undo);
+        this.undoButton = (ImageView) findViewById(R.id.undo);
         this.undoButton.setTag(ResourceStrings.get(i4));
         ViewUtils2.setBackground(this.undoButton, ThemeUtils.buttonBackground());
-        this.undoButton.setImageDrawable(ThemeUtils.getIcon(null, DrawableIds.button_undo, false));
+        this.undoButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_undo, false));
         this.undoButton.setScaleType(ImageView.ScaleType.CENTER);
         this.undoButton.setOnClickListener(this.clickListener);
         this.undoButton.setOnLongClickListener(longClickListener);
         this.undoButton.setEnabled(false);
         this.undoButton.getDrawable().setAlpha(150);
         this.undoButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.buttonWidth, -1));
-        this.redoButton = (ImageView) findViewById(ResIds.redo);
+        this.redoButton = (ImageView) findViewById(R.id.redo);
         this.redoButton.setTag(ResourceStrings.get(i5));
         ViewUtils2.setBackground(this.redoButton, ThemeUtils.buttonBackground());
-        this.redoButton.setImageDrawable(ThemeUtils.getIcon(null, DrawableIds.button_redo, false));
+        this.redoButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_redo, false));
         this.redoButton.setScaleType(ImageView.ScaleType.CENTER);
         this.redoButton.setOnClickListener(this.clickListener);
         this.redoButton.setOnLongClickListener(longClickListener);
@@ -1214,10 +1213,10 @@ public class CodeEditorActivity extends ActivityHost {
         this.redoButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.buttonWidth, -1));
         int e2 = ThemeUtils.getColor("TEXT_FILTER_BOX", "#000000");
         TextView textView;
-        ViewUtils2.setBackground(this.keyBarScroll = (MiHorizontalScrollView) findViewById(ResIds.key_bars), ThemeUtils.barBackground());
+        ViewUtils2.setBackground(this.keyBarScroll = (MiHorizontalScrollView) findViewById(R.id.key_bars), ThemeUtils.barBackground());
         this.keyBarScroll.setPadding(0, 0, 0, 0);
         this.keyBarScroll.setLayoutParams(new LinearLayout.LayoutParams(-1, Dimens.unit * 9));
-        ViewGroup viewGroup = (ViewGroup) this.keyBarScroll.findViewById(ResIds.key_bar1);
+        ViewGroup viewGroup = (ViewGroup) this.keyBarScroll.findViewById(R.id.key_bar1);
         Iterator it = StringUtils.inflateMenu(this, MenuIds.key_bar).iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -1227,14 +1226,14 @@ public class CodeEditorActivity extends ActivityHost {
             textView = new TextView(this);
             textView.setId(entry.itemId);
             textView.setTextColor(e2);
-            ViewUtils2.setBackground(textView, ThemeUtils.createSelector(ThemeUtils.getDrawable(DrawableIds.bar_button, true, false), ThemeUtils.getDrawable(DrawableIds.bar_tool_button_pressed, true, false), null, null, false));
+            ViewUtils2.setBackground(textView, ThemeUtils.createSelector(ThemeUtils.getDrawable(IconRes.bar_button, true, false), ThemeUtils.getDrawable(IconRes.bar_tool_button_pressed, true, false), null, null, false));
             textView.setPadding(0, 0, 0, 0);
             textView.setText(entry.getTitle());
             textView.setTextSize(0, Dimens.keyTextSize);
             textView.setOnTouchListener(this.keyBarTouchListener);
             textView.setGravity(17);
             // Alt, ctrl and shift keys are 12 units wide; the other keys are 11.
-            viewGroup.addView(textView, new LinearLayout.LayoutParams(((entry.itemId == ResIds.ch_alt || entry.itemId == ResIds.ch_ctrl || entry.itemId == ResIds.ch_shift) ? Dimens.unit * 12 : Dimens.unit * 11), -1, 17.0f));
+            viewGroup.addView(textView, new LinearLayout.LayoutParams(((entry.itemId == R.id.ch_alt || entry.itemId == R.id.ch_ctrl || entry.itemId == R.id.ch_shift) ? Dimens.unit * 12 : Dimens.unit * 11), -1, 17.0f));
         }
         this.showCharsView = Boolean.parseBoolean(getSetting("chars_view", "true"));
         if (!this.showCharsView) {
@@ -1278,44 +1277,44 @@ public class CodeEditorActivity extends ActivityHost {
         if (ThemeUtils.customTypeface != null) {
             s = ThemeUtils.customTypeface;
         }
-        ViewUtils2.setBackground(findViewById(ResIds.status_bg), ThemeUtils.toStatusBackground(ThemeUtils.barBackground()));
-        textView = (TextView) findViewById(ResIds.details);
+        ViewUtils2.setBackground(findViewById(R.id.status_bg), ThemeUtils.toStatusBackground(ThemeUtils.barBackground()));
+        textView = (TextView) findViewById(R.id.details);
         this.detailsView = textView;
         textView.setTextColor(e2);
         this.detailsView.setTextSize(0, Dimens.smallTextSize);
         this.detailsView.setTypeface(s);
         this.detailsView.setOnClickListener(new EditorClickListener2(this, (byte) 1));
-        textView = (TextView) findViewById(ResIds.ins_ovr);
+        textView = (TextView) findViewById(R.id.ins_ovr);
         insOvrView = textView;
         textView.setTextColor(e2);
         insOvrView.setTextSize(0, Dimens.smallTextSize);
         insOvrView.setTypeface(s);
         insOvrView.setText("\u25b2INS");
         insOvrView.setOnClickListener(new EditorClickListener2(this, (byte) 2));
-        textView = (TextView) findViewById(ResIds.encoding);
+        textView = (TextView) findViewById(R.id.encoding);
         this.encodingView = textView;
         textView.setTextColor(e2);
         this.encodingView.setTextSize(0, Dimens.smallTextSize);
         this.encodingView.setTypeface(s);
         this.encodingView.setOnClickListener(new EditorClickListener2(this, (byte) 3));
-        MiSpinner miSpinner = (MiSpinner) findViewById(ResIds.navigation);
+        MiSpinner miSpinner = (MiSpinner) findViewById(R.id.navigation);
         miSpinner.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
         ViewUtils2.setBackground(miSpinner, ThemeUtils.buttonBackground());
-        miSpinner.setIndicator(ThemeUtils.getDrawable(DrawableIds.sign_arrow_main_bar, false, false), false);
+        miSpinner.setIndicator(ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false), false);
         miSpinner.setOnClickListener(this.clickListener);
-        this.titleView = (TextView) miSpinner.findViewById(ResIds.title);
+        this.titleView = (TextView) miSpinner.findViewById(R.id.title);
         this.titleView.setTypeface(ThemeUtils.titleTypeface);
         this.titleView.setTextColor(ThemeUtils.getColor("TEXT_BAR_MAIN_PRIMARY", "#000000"));
         this.titleView.setTextSize(0, Dimens.titleTextSize);
-        ImageView imageView = (ImageView) findViewById(ResIds.options);
-        imageView.setTag(ResourceStrings.get(StringIds.next));
+        ImageView imageView = (ImageView) findViewById(R.id.options);
+        imageView.setTag(ResourceStrings.get(R.string.next));
         ViewUtils2.setBackground(imageView, ThemeUtils.optionsBackground());
-        imageView.setImageDrawable(ThemeUtils.getTintedDrawable(DrawableIds.icon_arrow_up, e));
+        imageView.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.icon_arrow_up, e));
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setOnClickListener(this.clickListener);
         imageView.setOnLongClickListener(longClickListener);
-        Drawable checkOn = ThemeUtils.getDrawable(DrawableIds.btn_check_on, false, false);
-        Drawable checkOff = ThemeUtils.getDrawable(DrawableIds.btn_check_off, false, false);
+        Drawable checkOn = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
+        Drawable checkOff = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
         imageView.setOnClickListener(new ClickAction(this, checkOn, checkOff, (byte) 1));
         imageView.setOnLongClickListener(longClickListener);
         // The first intent is handled only after all views are set up.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import libs.LocaleHelper;
-import libs.ResIds;
+import com.fenbemex.beta.R;
 
 public class ConfigSFtpWidget extends ConfigServerActivity {
     @Override
@@ -26,6 +26,6 @@ public class ConfigSFtpWidget extends ConfigServerActivity {
         super.setContentView(layoutResID);
         // Any "/SSH" in the resource string is dropped from the title; otherwise the text is
         // unchanged.
-        setTitle(LocaleHelper.getString(ResIds.sftp_server).replace("/SSH", ""));
+        setTitle(LocaleHelper.getString(R.string.sftp_server).replace("/SSH", ""));
     }
 }

@@ -49,7 +49,8 @@ import java.util.Set;
 import libs.MessageDialog;
 import libs.DlnaTileService;
 import libs.DispatchingClickListener;
-import libs.ResIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
 import libs.TextChangeWatcher;
 import libs.NotificationBuilders;
 import libs.NotificationHelper;
@@ -88,10 +89,8 @@ import libs.AppUtils3;
 import libs.ActionRunnable6;
 import libs.AccessibilityUtils;
 import libs.VolumeRegistry;
-import libs.DrawableIds;
 import libs.StringUtils2;
 import libs.AppLogger;
-import libs.ResIds2;
 import libs.ResourceIds;
 import libs.VarargsPredicate;
 import libs.InterruptibleThread;
@@ -137,8 +136,8 @@ public class ConfigServerActivity extends ActivityHost {
 	 */
 	public ConfigServerActivity() {
 		StringBuilder builder = new StringBuilder();
-		StringUtils.appendResource(ResIds.ip, " (", builder);
-		automaticLabel = ErrorUtils.appendAndBuild(ResIds.auto, ")", builder);
+		StringUtils.appendResource(R.string.ip, " (", builder);
+		automaticLabel = ErrorUtils.appendAndBuild(R.string.auto, ")", builder);
 	}
 
 	public static void clearListeners() {
@@ -192,15 +191,15 @@ public class ConfigServerActivity extends ActivityHost {
 			String subText = buildAccountLabel(serverType);
 			// The content intent is attached directly only when notification actions are
 			// unsupported. Otherwise the screen is reached through the settings action.
-			Object n = NotificationHelper.build(ctx, DrawableIds.notification_server, ip, LocaleHelper.getString(titleResId), StringUtils2.isEmpty(subText) ? null : subText, null, false, true, false, DeviceInfo.hasNotificationActions() ? null : contentIntent, 0,
+			Object n = NotificationHelper.build(ctx, IconRes.notification_server, ip, LocaleHelper.getString(titleResId), StringUtils2.isEmpty(subText) ? null : subText, null, false, true, false, DeviceInfo.hasNotificationActions() ? null : contentIntent, 0,
 					true, false, "CH_SERVER");
 
 			if (DeviceInfo.hasNotificationActions()) {
-				NotificationAction settingsAction = new NotificationAction(DrawableIds.ntf_settings, LocaleHelper.getString(ResIds.settings), contentIntent);
+				NotificationAction settingsAction = new NotificationAction(IconRes.ntf_settings, LocaleHelper.getString(R.string.settings), contentIntent);
 
 				String title = "";
-				int icon = DrawableIds.ntf_stop;
-				title = LocaleHelper.format(ResIds.stop_x, LocaleHelper.currentLocale, new Object[] { title });
+				int icon = IconRes.ntf_stop;
+				title = LocaleHelper.format(R.string.stop_x, LocaleHelper.currentLocale, new Object[] { title });
 				Context context2 = AppUtils4.appContext;
 				Context context3 = AppUtils4.appContext;
 				Class<?> serviceClass = null;
@@ -275,7 +274,7 @@ public class ConfigServerActivity extends ActivityHost {
 		if (accounts.size() == 1) {
 			String prefix = "";
 			if (type != 4) {
-				prefix = LocaleHelper.getString(ResIds.username) + ": ";
+				prefix = LocaleHelper.getString(R.string.username) + ": ";
 				prefix += ((FileEntry3) accounts.get(0)).name + " | ";
 			}
 			return prefix + ((FileEntry3) accounts.get(0)).workingDir;
@@ -418,7 +417,7 @@ public class ConfigServerActivity extends ActivityHost {
 	 * account is selected.
 	 */
 	public final void populateAccounts() {
-		Drawable icon = ThemeUtils.getIcon(DrawableIds.icon_edit, false, false);
+		Drawable icon = ThemeUtils.getIcon(IconRes.icon_edit, false, false);
 		ArrayList<AppEntry> items = new ArrayList<>();
 		for (FileEntry3 entry : accountList) {
 			Object[] values = { entry.name, entry.password, entry.forceDir, entry.workingDir, entry.readOnly, entry.showHidden, entry.publicKey };
@@ -460,9 +459,9 @@ public class ConfigServerActivity extends ActivityHost {
 			showHidden = false;
 			forceDir = true;
 		}
-		MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(isEdit ? ResIds.edit : ResIds.add), null, 0);
+		MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(isEdit ? R.string.edit : R.string.add), null, 0);
 		dialog.autoDismiss = false;
-		int username = ResIds.username;
+		int username = R.string.username;
 		String usernameHint = LocaleHelper.getString(username);
 		InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(30);
 		// Characters not allowed in a user name: < > : " / | ? \ LF CR TAB ; ! @
@@ -486,7 +485,7 @@ public class ConfigServerActivity extends ActivityHost {
 		// the blocked set keeps LF and CR, which separate stored fields, out of names.
 		MiEditText nameEdit = dialog.addEditText(username, usernameHint, true, 8193, name, new InputFilter[] { lengthFilter, new CharFilter(blocked, false) }, null, -1,
 				-1, true, -1, null, true, false);
-		int passwordId = ResIds.password;
+		int passwordId = R.string.password;
 		// Input type 129 is a text password. Passwords are limited to 70 characters.
 		MiEditText passwordEdit = dialog.addEditText(passwordId, LocaleHelper.getString(passwordId), true, 129, password,
 				new InputFilter[] { new InputFilter.LengthFilter(70) }, null, -1, -1, false, -1, null, false, false);
@@ -494,7 +493,7 @@ public class ConfigServerActivity extends ActivityHost {
 		MiEditText publicKeyEdit;
 		if (serverType == 2) {
 			dialog.addDivider();
-			int publicKeyId = ResIds.public_key;
+			int publicKeyId = R.string.public_key;
 			// Input type 131073 is multi-line text. The key field exists only for SFTP.
 			publicKeyEdit = dialog.addEditText(publicKeyId, LocaleHelper.getString(publicKeyId), true, 131073, publicKey, null, null, -1, -1, false, -1, null, true,
 					false);
@@ -507,18 +506,18 @@ public class ConfigServerActivity extends ActivityHost {
 			dialog.pendingRow = null;
 		}
 		dialog.addDivider();
-		int workingDirId = ResIds.working_dir;
+		int workingDirId = R.string.working_dir;
 		MiEditText workingDirEdit = dialog.addEditText(workingDirId, LocaleHelper.getString(workingDirId), true, -1, workingDir, null, null, -1, -1, false, -1, null,
 				true, false);
 		((LinearLayout.LayoutParams) workingDirEdit.getLayoutParams()).bottomMargin = 0;
 		AccessibilityUtils.setRightMargin(workingDirEdit, 0);
 		dialog.addButton(368, "\u25bc", 1001, new BrowseClickListener(this, workingDirEdit, workingDir, (byte) 1), null, null, 0, 0, 0, 16, -2);
 		dialog.pendingRow = null;
-		CheckBox forceDirBox = dialog.addCheckBox(ResIds.force_this_dir, forceDir, null);
+		CheckBox forceDirBox = dialog.addCheckBox(R.string.force_this_dir, forceDir, null);
 		forceDirBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, forceDirBox.getTextSize() / 1.2F);
 		((LinearLayout.LayoutParams) forceDirBox.getLayoutParams()).bottomMargin = DisplayUtils.size10;
-		CheckBox readOnlyBox = dialog.addCheckBox(ResIds.read_only, readOnly, null);
-		CheckBox showHiddenBox = dialog.addCheckBox(ResIds.show_hidden_globally, showHidden, null);
+		CheckBox readOnlyBox = dialog.addCheckBox(R.string.read_only, readOnly, null);
+		CheckBox showHiddenBox = dialog.addCheckBox(R.string.show_hidden_globally, showHidden, null);
 		// DLNA accounts have no credentials or read-only flag, so only the directory options
 		// remain.
 		if (serverType == 4) {
@@ -536,10 +535,10 @@ public class ConfigServerActivity extends ActivityHost {
 		dialog.setOnDismissListener(new DialogDismissListener((byte) 2));
 		dialog.cancelListener = new ButtonClickListener(dialog, (byte) 0);
 		dialog.showButtonBar(true);
-		dialog.setPositiveButton(ResIds.save);
+		dialog.setPositiveButton(R.string.save);
 		if (canDelete) {
 			dialog.showButtonBar(true);
-			dialog.setNegativeButton(ResIds.delete);
+			dialog.setNegativeButton(R.string.delete);
 		}
 		dialog.show();
 	}
@@ -575,9 +574,9 @@ public class ConfigServerActivity extends ActivityHost {
 	 * The button is always enabled. Its label is start or stop, followed by the server's name.
 	 */
 	public final void updateStopButton(MiButton stopButton, boolean running) {
-		int labelId = running ? ResIds.stop_x : ResIds.start_x;
-		int typeIndex = serverType == 4 ? ResIds.dlna_server
-				: serverType == 0 ? ResIds.ftp_server : serverType == 2 ? ResIds.sftp_server : serverType == 3 ? ResIds.smb_server : serverType == 1 ? ResIds.http_server : 0;
+		int labelId = running ? R.string.stop_x : R.string.start_x;
+		int typeIndex = serverType == 4 ? R.string.dlna_server
+				: serverType == 0 ? R.string.ftp_server : serverType == 2 ? R.string.sftp_server : serverType == 3 ? R.string.smb_server : serverType == 1 ? R.string.http_server : 0;
 		String label = LocaleHelper.format(labelId, LocaleHelper.currentLocale, new Object[] { LocaleHelper.getString(typeIndex) });
 		stopButton.setText(label);
 		stopButton.setEnabled(true);
@@ -631,24 +630,24 @@ public class ConfigServerActivity extends ActivityHost {
 				String className = component.getClassName();
 				if (DlnaTileService.class.getName().equalsIgnoreCase(className)) {
 					serverType = 4;
-					setTitle(LocaleHelper.getString(ResIds.dlna_server));
+					setTitle(LocaleHelper.getString(R.string.dlna_server));
 					intent.putExtra("appWidgetId", 132467);
 				} else if (TileServiceFTP.class.getName().equalsIgnoreCase(className)) {
 					serverType = 0;
-					setTitle(LocaleHelper.getString(ResIds.ftp_server));
+					setTitle(LocaleHelper.getString(R.string.ftp_server));
 					intent.putExtra("appWidgetId", 132465);
 				} else if (TileServiceHTTP.class.getName().equalsIgnoreCase(className)) {
 					serverType = 1;
-					setTitle(LocaleHelper.getString(ResIds.http_server));
+					setTitle(LocaleHelper.getString(R.string.http_server));
 					intent.putExtra("appWidgetId", 132466);
 				} else if (TileServiceSFTP.class.getName().equalsIgnoreCase(className)) {
 					serverType = 2;
 					// The SFTP tile title drops "/SSH" from the label.
-					setTitle(LocaleHelper.getString(ResIds.sftp_server).replace("/SSH", ""));
+					setTitle(LocaleHelper.getString(R.string.sftp_server).replace("/SSH", ""));
 					intent.putExtra("appWidgetId", 132469);
 				} else if (TileServiceSMB.class.getName().equalsIgnoreCase(className)) {
 					serverType = 3;
-					setTitle(LocaleHelper.getString(ResIds.smb_server));
+					setTitle(LocaleHelper.getString(R.string.smb_server));
 					intent.putExtra("appWidgetId", 132472);
 				} else {
 					finishScreen();
@@ -659,8 +658,8 @@ public class ConfigServerActivity extends ActivityHost {
 		// The result stays cancelled unless something later sets another result.
 		setResult(Activity.RESULT_CANCELED);
 		setContentView(ResourceIds.page_config_server);
-		((MiScrollView) findViewById(ResIds2.main_page)).setDrawShadow(true);
-		setupTitleBar(false, clickListener, ResIds.exit);
+		((MiScrollView) findViewById(R.id.main_page)).setDrawShadow(true);
+		setupTitleBar(false, clickListener, R.string.exit);
 		applyWindowStyle();
 		String textColorName = "TEXT_GRID_PRIMARY";
 		int textColor = ThemeUtils.getColor(textColorName, "#000000");
@@ -741,7 +740,7 @@ public class ConfigServerActivity extends ActivityHost {
 			allowTls = "false";
 		}
 		boolean allowTlsBool = allowTls.equals("true");
-		indexPageEdit = (MiEditText) findViewById(ResIds2.index_page);
+		indexPageEdit = (MiEditText) findViewById(R.id.index_page);
 		if (isHttp) {
 			String indexPage = loadPref(serverType, "index");
 			indexPageEdit.setText(indexPage);
@@ -753,9 +752,9 @@ public class ConfigServerActivity extends ActivityHost {
 			indexPageEdit.setVisibility(View.GONE);
 		}
 
-		authCombo = (MiCombo) findViewById(ResIds2.auth);
+		authCombo = (MiCombo) findViewById(R.id.auth);
 		if (isHttp) {
-			String[] itemArray = new String[] { LocaleHelper.getString(ResIds.none).toUpperCase(Locale.ROOT), "BASIC", "DIGEST" };
+			String[] itemArray = new String[] { LocaleHelper.getString(R.string.none).toUpperCase(Locale.ROOT), "BASIC", "DIGEST" };
 			authCombo.setItemArray(itemArray, new ConfigServerItemClickListener(this, (byte) 1));
 			// A stored "0" selects NONE and "1" selects BASIC. Anything else, including an empty
 			// value, selects DIGEST.
@@ -764,76 +763,76 @@ public class ConfigServerActivity extends ActivityHost {
 		} else {
 			authCombo.setVisibility(View.GONE);
 		}
-		accounts = (MiCombo) findViewById(ResIds2.accounts);
+		accounts = (MiCombo) findViewById(R.id.accounts);
 		accounts.setTextColor(textColor);
 
 		populateAccounts();
 
-		TextView addAccount = (TextView) findViewById(ResIds2.add_account);
+		TextView addAccount = (TextView) findViewById(R.id.add_account);
 		addAccount.setTypeface(null, Typeface.BOLD);
 		addAccount.setTextColor(textDlgColor);
 		addAccount.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		addAccount.setText(LocaleHelper.getString(ResIds.add));
+		addAccount.setText(LocaleHelper.getString(R.string.add));
 		addAccount.setOnClickListener(clickListener);
 		if (isDlna) {
 			addAccount.setVisibility(View.GONE);
 		}
-		TextView setCertainKey = (TextView) findViewById(ResIds2.custom_key);
+		TextView setCertainKey = (TextView) findViewById(R.id.custom_key);
 		setCertainKey.setTypeface(null, Typeface.BOLD);
 		setCertainKey.setTextColor(textDlgColor);
 		setCertainKey.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		setCertainKey.setText(LocaleHelper.getString(ResIds.keystore));
+		setCertainKey.setText(LocaleHelper.getString(R.string.keystore));
 		setCertainKey.setOnClickListener(clickListener);
 		if (isSmb || isDlna) {
 			setCertainKey.setVisibility(View.GONE);
 		}
-		TextView certificate = (TextView) findViewById(ResIds2.certificate);
+		TextView certificate = (TextView) findViewById(R.id.certificate);
 		certificate.setTypeface(null, Typeface.BOLD);
 		certificate.setTextColor(textDlgColor);
 		certificate.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		certificate.setText(LocaleHelper.getString(ResIds.certificate));
+		certificate.setText(LocaleHelper.getString(R.string.certificate));
 		certificate.setOnClickListener(clickListener);
 		if (isSmb || isDlna) {
 			certificate.setVisibility(View.GONE);
 		}
-		portEdit = (MiEditText) findViewById(ResIds2.port);
+		portEdit = (MiEditText) findViewById(R.id.port);
 		portEdit.setTextColor(textColor);
-		portEdit.setHint(LocaleHelper.getString(ResIds.port));
+		portEdit.setHint(LocaleHelper.getString(R.string.port));
 		portEdit.setText(port);
 		portEdit.addTextChangedListener(textWatcher);
-		timeoutEdit = (MiEditText) findViewById(ResIds2.timeout);
+		timeoutEdit = (MiEditText) findViewById(R.id.timeout);
 		timeoutEdit.setTextColor(textColor);
-		timeoutEdit.setHint(LocaleHelper.getString(ResIds.timeout));
+		timeoutEdit.setHint(LocaleHelper.getString(R.string.timeout));
 		timeoutEdit.setText(timeOut);
 		timeoutEdit.addTextChangedListener(textWatcher);
-		pasvPortEdit = (MiEditText) findViewById(ResIds2.pasv_port);
+		pasvPortEdit = (MiEditText) findViewById(R.id.pasv_port);
 		pasvPortEdit.setTextColor(textColor);
-		pasvPortEdit.setHint(LocaleHelper.getString(ResIds.pasv_port));
+		pasvPortEdit.setHint(LocaleHelper.getString(R.string.pasv_port));
 		pasvPortEdit.setText(pasvPort);
 		pasvPortEdit.addTextChangedListener(textWatcher);
-		pasvIpEdit = (MiEditText) findViewById(ResIds2.pasv_ip);
+		pasvIpEdit = (MiEditText) findViewById(R.id.pasv_ip);
 		pasvIpEdit.setTextColor(textColor);
-		pasvIpEdit.setHint(LocaleHelper.getString(ResIds.pasv_ip));
+		pasvIpEdit.setHint(LocaleHelper.getString(R.string.pasv_ip));
 		pasvIpEdit.setText(pasvIp);
 		pasvIpEdit.addTextChangedListener(textWatcher);
 		if (!isFtp) {
-			findViewById(ResIds2.pasv_container).setVisibility(View.GONE);
+			findViewById(R.id.pasv_container).setVisibility(View.GONE);
 		}
 
 		boolean startOnBootChecked = loadPref(serverType, "start_on_boot").equals("true");
-		startOnBoot = (CheckBox) findViewById(ResIds2.start_on_boot);
+		startOnBoot = (CheckBox) findViewById(R.id.start_on_boot);
 		startOnBoot.setButtonDrawable(ThemeUtils.checkBoxDrawable());
-		startOnBoot.setText(LocaleHelper.getString(ResIds.start_on_boot));
+		startOnBoot.setText(LocaleHelper.getString(R.string.start_on_boot));
 		startOnBoot.setTextColor(textHighlColor);
 		startOnBoot.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.mediumTextSize);
 		startOnBoot.setChecked(startOnBootChecked);
 		startOnBoot.setOnCheckedChangeListener(checkListener);
-		ipCombo = (MiCombo) findViewById(ResIds2.ip);
+		ipCombo = (MiCombo) findViewById(R.id.ip);
 		ipCombo.setTextColor(textColor);
 		ipCombo.setItemList(ips, new ConfigServerItemClickListener(this, (byte) 2));
 		ipCombo.setSelection(ipSelection);
 		ipCombo.setTextColor(textColor);
-		tls = (CheckBox) findViewById(ResIds2.tls);
+		tls = (CheckBox) findViewById(R.id.tls);
 		tls.setButtonDrawable(ThemeUtils.checkBoxDrawable());
 		tls.setText("TLS/SSL");
 		tls.setTextColor(textColor);
@@ -847,7 +846,7 @@ public class ConfigServerActivity extends ActivityHost {
 			allowTls13 = "false";
 		}
 		boolean allowTls13Bool = allowTls13.equals("true");
-		tls13 = (CheckBox) findViewById(ResIds2.tls13);
+		tls13 = (CheckBox) findViewById(R.id.tls13);
 		tls13.setButtonDrawable(ThemeUtils.checkBoxDrawable());
 		tls13.setText("TLS_1.3");
 		tls13.setTextColor(textColor);
@@ -859,19 +858,19 @@ public class ConfigServerActivity extends ActivityHost {
 		// QR codes are on unless the stored value is "false" in any case, so a missing pref means
 		// enabled.
 		qrCodeEnabled = !"false".equalsIgnoreCase(loadPref(serverType, "qrcode"));
-		qrCode = (CheckBox) findViewById(ResIds2.qr_code);
+		qrCode = (CheckBox) findViewById(R.id.qr_code);
 		qrCode.setButtonDrawable(ThemeUtils.checkBoxDrawable());
 		qrCode.setText("QR-Code");
 		qrCode.setTextColor(textColor);
 		qrCode.setChecked(qrCodeEnabled);
 		qrCode.setOnCheckedChangeListener(checkListener);
-		TextView addShortcut = (TextView) findViewById(ResIds2.add_shortcut);
+		TextView addShortcut = (TextView) findViewById(R.id.add_shortcut);
 		addShortcut.setTypeface(null, Typeface.BOLD);
 		addShortcut.setTextColor(textDlgColor);
 		addShortcut.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		addShortcut.setText(LocaleHelper.getString(ResIds.create_shortcut));
+		addShortcut.setText(LocaleHelper.getString(R.string.create_shortcut));
 		addShortcut.setOnClickListener(clickListener);
-		sslModeCombo = (MiCombo) findViewById(ResIds2.ssl_mode);
+		sslModeCombo = (MiCombo) findViewById(R.id.ssl_mode);
 		if (isFtp) {
 			String[] itemArray2 = new String[] { "Implicit", "Explicit" };
 			sslModeCombo.setItemArray(itemArray2, new ConfigServerItemClickListener(this, (byte) 3));
@@ -883,7 +882,7 @@ public class ConfigServerActivity extends ActivityHost {
 			sslModeCombo.setVisibility(View.GONE);
 		}
 
-		MiButton stopBtn = (MiButton) findViewById(ResIds2.stop_button);
+		MiButton stopBtn = (MiButton) findViewById(R.id.stop_button);
 		stopBtn.setOnClickListener(new ConfigServerClickListener(this, (byte) 1));
 		stopBtn.requestFocus();
 		boolean running = false;
@@ -899,7 +898,7 @@ public class ConfigServerActivity extends ActivityHost {
 			running = HttpServerWidget.isRunning();
 		}
 		updateStopButton(stopBtn, running);
-		qrImage = (ImageView) findViewById(ResIds2.img_qr);
+		qrImage = (ImageView) findViewById(R.id.img_qr);
 		// The QR view is square, 18 times size10 on each side.
 		int size = DisplayUtils.size10 * 18;
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
@@ -917,11 +916,11 @@ public class ConfigServerActivity extends ActivityHost {
 		} else {
 			new InterruptibleThread(new ServerConfigTask(this, url, (byte) 0)).start();
 		}
-		TextView accountsLabel = (TextView) findViewById(ResIds2.accounts_text);
+		TextView accountsLabel = (TextView) findViewById(R.id.accounts_text);
 		accountsLabel.setTypeface(null, Typeface.BOLD);
 		accountsLabel.setTextColor(textHighlColor);
 		accountsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		accountsLabel.setText(LocaleHelper.getString(ResIds.accounts));
+		accountsLabel.setText(LocaleHelper.getString(R.string.accounts));
 
 	}
 

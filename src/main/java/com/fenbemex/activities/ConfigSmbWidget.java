@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import libs.LocaleHelper;
-import libs.ResIds;
+import com.fenbemex.beta.R;
 
 public class ConfigSmbWidget extends ConfigServerActivity {
     /**
@@ -27,6 +27,6 @@ public class ConfigSmbWidget extends ConfigServerActivity {
     @Override
     public final void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        setTitle(LocaleHelper.getString(ResIds.smb_server));
+        setTitle(LocaleHelper.getString(R.string.smb_server));
     }
 }

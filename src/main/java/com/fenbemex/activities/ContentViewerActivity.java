@@ -41,7 +41,8 @@ import libs.TaggedTarget;
 import libs.Addon;
 import libs.Addons;
 import libs.FileSystemAdapter;
-import libs.ResIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
 import libs.ByteStream;
 import libs.ThemeConfig;
 import libs.StringCallback;
@@ -81,11 +82,9 @@ import libs.AppTools;
 import libs.Charsets;
 import libs.Dimens;
 import libs.ThemeUtils;
-import libs.DrawableIds;
 import libs.Strings;
 import libs.MenuClickListener;
 import libs.AppLogger;
-import libs.ViewIds;
 import libs.IntentHelper;
 import libs.ResourceIds;
 import libs.InterruptibleThread;
@@ -140,7 +139,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentLayout(true, ResourceIds.page_html_viewer);
-		setTitle(LocaleHelper.getString(ResIds.html_viewer));		
+		setTitle(LocaleHelper.getString(R.string.html_viewer));		
 		setBarColor(0xFF000000);
 
 		initIntent();
@@ -164,23 +163,23 @@ public class ContentViewerActivity extends ToolbarActivity {
 
 		webView.setCustomSkin(true);
 		
-		findLayout = (ViewGroup) findViewById(ViewIds.find_layout);
+		findLayout = (ViewGroup) findViewById(R.id.find_layout);
 
-		ImageView findNext = (ImageView) findViewById(ViewIds.find_next);
-		findNext.setTag(LocaleHelper.getString(ResIds.next));
-		findNext.setImageDrawable(ThemeUtils.getDrawable(DrawableIds.icon_arrow_right, 0xFFFFFFFF));		
+		ImageView findNext = (ImageView) findViewById(R.id.find_next);
+		findNext.setTag(LocaleHelper.getString(R.string.next));
+		findNext.setImageDrawable(ThemeUtils.getDrawable(IconRes.icon_arrow_right, 0xFFFFFFFF));		
 		findNext.setScaleType(ImageView.ScaleType.CENTER);
 		findNext.setOnClickListener(this);			
 
-		ImageView findClose = (ImageView) findViewById(ViewIds.find_close);
-		findClose.setTag(LocaleHelper.getString(ResIds.back));
-		findClose.setImageDrawable(ThemeUtils.getDrawable(DrawableIds.icon_find_clear, 0xFFFFFFFF));		
+		ImageView findClose = (ImageView) findViewById(R.id.find_close);
+		findClose.setTag(LocaleHelper.getString(R.string.back));
+		findClose.setImageDrawable(ThemeUtils.getDrawable(IconRes.icon_find_clear, 0xFFFFFFFF));		
 		findClose.setScaleType(ImageView.ScaleType.CENTER);
 		findClose.setOnClickListener(this);
 		
-		findBox = (EditText) findViewById(ViewIds.find_box);		
+		findBox = (EditText) findViewById(R.id.find_box);		
 		ViewUtils.setupInput(findBox, null);
-		findBox.setHint(LocaleHelper.getString(ResIds.find));	
+		findBox.setHint(LocaleHelper.getString(R.string.find));	
 		findBox.setHintTextColor(0xFFFFFFFF);
 		findBox.setTextColor(0xFFFFFFFF);		
 		
@@ -282,13 +281,13 @@ public class ContentViewerActivity extends ToolbarActivity {
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == ViewIds.overflow) {
+		if (view.getId() == R.id.overflow) {
 			onMoreMenuClick(view);
-		} else if (view.getId() == ViewIds.toggle) {
+		} else if (view.getId() == R.id.toggle) {
 			onBackPressed();
-		} else if (view.getId() == ViewIds.find_next) {
+		} else if (view.getId() == R.id.find_next) {
 			webView.findText("" + findBox.getText(), true);
-		} else if (view.getId() == ViewIds.find_close && null != findLayout) {
+		} else if (view.getId() == R.id.find_close && null != findLayout) {
 			webView.clearMatches();
 			findLayout.setVisibility(View.GONE);
 		}
@@ -297,22 +296,22 @@ public class ContentViewerActivity extends ToolbarActivity {
 	@Override
 	public void onMoreMenuClick(View anchor) {
     	ArrayList<AppEntry> menuItems = AppTools.createMenuItems(this, MenuRes.viewer_html);
-    	Drawable checkOn = ThemeUtils.getCheckDrawable(DrawableIds.btn_check_on, false, false);
-    	Drawable checkOff = ThemeUtils.getCheckDrawable(DrawableIds.btn_check_off, false, false);
+    	Drawable checkOn = ThemeUtils.getCheckDrawable(IconRes.btn_check_on, false, false);
+    	Drawable checkOff = ThemeUtils.getCheckDrawable(IconRes.btn_check_off, false, false);
      	    
     	// An explicit iterator allows removing the print entry while walking the list.
     	for (final Iterator<AppEntry> iterator = menuItems.iterator(); iterator.hasNext();) {
 			final AppEntry entry = iterator.next();
 
-			if (entry.itemId == ViewIds.menu_fullscreen) {
+			if (entry.itemId == R.id.menu_fullscreen) {
 				entry.icon = fullscreen ? checkOn : checkOff;
 				entry.setChecked(fullscreen);
-			} else if (entry.itemId == ViewIds.menu_add_to) {
-				entry.title = entry.getTitle() + " " + LocaleHelper.getString(ResIds.home_screen);
-			} else if (entry.itemId == ViewIds.menu_orientation_by || entry.itemId == ViewIds.menu_find) {
+			} else if (entry.itemId == R.id.menu_add_to) {
+				entry.title = entry.getTitle() + " " + LocaleHelper.getString(R.string.home_screen);
+			} else if (entry.itemId == R.id.menu_orientation_by || entry.itemId == R.id.menu_find) {
 				StringBuilder sb = new StringBuilder();
 				entry.title = StringUtils.buildTitle(entry, sb, "…");
-			} else if (entry.itemId == ViewIds.menu_print) {
+			} else if (entry.itemId == R.id.menu_print) {
 				if (!DeviceInfo.isPrintSupported()) {
 					iterator.remove();
 				}
@@ -441,7 +440,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 	
 				try {
 					DocumentConverter converter = new DocumentConverter(currentEntry.openStream(0L), workDir);
-					converter.convert(extension, target, LocaleHelper.getString(ResIds.to), LocaleHelper.getString(ResIds.date));
+					converter.convert(extension, target, LocaleHelper.getString(R.string.to), LocaleHelper.getString(R.string.date));
 					extractedPages = (LinkedHashMap) converter.pages;
 					
 					webView.setCustomSkin(false);  		
@@ -453,7 +452,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 				return;
 			} else if ("gpg".equals(extension)) {
 				final InputStream fis = currentEntry.openStream(0L);
-				final String password = MessageDialog.askText(this, LocaleHelper.getString(ResIds.enter_key), null, ResIds.enter_key, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, LocaleHelper.getString(ResIds.ok), LocaleHelper.getString(ResIds.cancel));
+				final String password = MessageDialog.askText(this, LocaleHelper.getString(R.string.enter_key), null, R.string.enter_key, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, LocaleHelper.getString(R.string.ok), LocaleHelper.getString(R.string.cancel));
 				// Cancelling the key prompt closes the viewer.
 				if (null == password) {
 	            	finish();
@@ -640,7 +639,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 		} catch (final Throwable e) {
 			AppLogger.error(LOG_TAG, "CTV", Strings.stackTraceOf(e));
 			
-			final String important = Strings.capitalizeWords(LocaleHelper.getString(ResIds.failed));
+			final String important = Strings.capitalizeWords(LocaleHelper.getString(R.string.failed));
 			
 			try {
 				if (null != webView) {
@@ -769,7 +768,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 
 		try {
 			final int fade = ThemeUtils.getThemeColor("TEXT_POPUP_SECONDARY", "#000000");
-			final String goTo = LocaleHelper.getString(ResIds.go_to) + "…";
+			final String goTo = LocaleHelper.getString(R.string.go_to) + "…";
 			AppEntry entry = new AppEntry(-1, null, goTo, "", new Object[]{-1, ""});
 			entry.selectable = true;
 			tocItems.add(entry);

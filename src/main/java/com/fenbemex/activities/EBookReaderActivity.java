@@ -31,7 +31,8 @@ import java.util.Stack;
 import libs.MessageDialog;
 import libs.PageJumpClickListener;
 import libs.MiscUtils;
-import libs.ResIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
 import libs.ToastUtils;
 import libs.LocaleHelper;
 import libs.IoUtils;
@@ -53,11 +54,9 @@ import libs.AppUtils3;
 import libs.Dimens2;
 import libs.ConverterPair;
 import libs.ThemeUtils;
-import libs.DrawableIds;
 import libs.StringUtils2;
 import libs.MenuClickListener;
 import libs.AppLogger;
-import libs.ResIds2;
 import libs.ResourceIds;
 import libs.InterruptibleThread;
 import libs.MenuIds;
@@ -237,7 +236,7 @@ public class EBookReaderActivity extends ToolbarActivity {
             AppLogger.infoTagged("EBookReaderAct", "Uri: " + uri);
             String path = AppUtils2.uriToPath(uri);
             if (mainView == null) {
-                mainView = (FrameLayout) contentContainer.findViewById(ResIds2.main_view);
+                mainView = (FrameLayout) contentContainer.findViewById(R.id.main_view);
             }
             if (loadThread != null && !loadThread.isInterrupted()) {
                 loadThread.interrupt();
@@ -323,11 +322,11 @@ public class EBookReaderActivity extends ToolbarActivity {
                 // The toast shows a 1-based page, so index 0 is reported as page 1.
                 int pageIndex = bridge.getPageIndex(readerObject);
                 int pageNumber = pageIndex + 1;
-                int messageId = ResIds.copied_x_files;
+                int messageId = R.string.copied_x_files;
                 ToastUtils.show(this, LocaleHelper.getFormatted(messageId, LocaleHelper.formatFlag, new Object[]{pageNumber}), 0, false);
             } catch (Throwable e) {
                 AppLogger.errorFormat("EBookReaderAct", "COPY", StringUtils2.stackTraceOf(e));
-                ToastUtils.show(this, ResIds.failed, 0, false);
+                ToastUtils.show(this, R.string.failed, 0, false);
             }
         }
     }
@@ -378,7 +377,7 @@ public class EBookReaderActivity extends ToolbarActivity {
     }
 
     public final void showGoToDialog() {
-        BaseDialog dialog = new MessageDialog(this, LocaleHelper.getString(ResIds.go_to), null, 0);
+        BaseDialog dialog = new MessageDialog(this, LocaleHelper.getString(R.string.go_to), null, 0);
         int pageCount = 0;
         PdfDocumentBridge b = bridge;
         Object t = readerObject;
@@ -401,13 +400,13 @@ public class EBookReaderActivity extends ToolbarActivity {
         String currentPageStr = pageText.append("").append(bridge.getPageIndex(readerObject) + 1).toString();
         dialog.init();
         MiEditText input = dialog.addInput(10, "", true, 2, currentPageStr, null, null, 0, currentPageStr.length(), true, DisplayUtils.size10 * 6, null, true, true);
-        input.setImeActionLabel(LocaleHelper.getString(ResIds.go), 6);
+        input.setImeActionLabel(LocaleHelper.getString(R.string.go), 6);
         input.setImeOptions(268435462);
         input.setOnEditorActionListener(dialog.getActionListener());
         dialog.addMessage(11, StringUtils.concatNumber(pageCount, "/ "), false, -2);
         dialog.cancelListener = null;
         dialog.okListener = new PageJumpClickListener(this, input, pageCount);
-        dialog.setOkText(ResIds.go);
+        dialog.setOkText(R.string.go);
         dialog.show(false);
     }
 
@@ -460,19 +459,19 @@ public class EBookReaderActivity extends ToolbarActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResIds2.overflow) {
+        if (id == R.id.overflow) {
             onMoreMenuClick(v);
-        } else if (id == ResIds2.toggle) {
+        } else if (id == R.id.toggle) {
             onBackPressed();
-        } else if (id == ResIds2.find_next) {
+        } else if (id == R.id.find_next) {
             findText(true);
-        } else if (id == ResIds2.find_prev) {
+        } else if (id == R.id.find_prev) {
             findText(false);
-        } else if (id == ResIds2.find_close) {
+        } else if (id == R.id.find_close) {
             clearSearch();
-        } else if (id == ResIds2.btn_left) {
+        } else if (id == R.id.btn_left) {
             previousPage();
-        } else if (id == ResIds2.btn_right) {
+        } else if (id == R.id.btn_right) {
             nextPage();
         }
     }
@@ -481,7 +480,7 @@ public class EBookReaderActivity extends ToolbarActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(true, ResourceIds.page_reader);
-        setTitle(LocaleHelper.getString(ResIds.ebook_reader));
+        setTitle(LocaleHelper.getString(R.string.ebook_reader));
         setBarColor(-16777216);
         initIntent();
         initContext();
@@ -489,13 +488,13 @@ public class EBookReaderActivity extends ToolbarActivity {
         orientation = Integer.parseInt(getSetting("orientation", "0"));
         applyOrientation(orientation);
         nightMode = Boolean.parseBoolean(getSetting("night_mode", "false"));
-        loadingView = (MiCircleView) findViewById(ResIds2.loading_view);
+        loadingView = (MiCircleView) findViewById(R.id.loading_view);
         loadingView.show();
-        nextButton = (ViewGroup) findViewById(ResIds2.btn_right);
-        nextButton.setContentDescription(LocaleHelper.getString(ResIds.next));
+        nextButton = (ViewGroup) findViewById(R.id.btn_right);
+        nextButton.setContentDescription(LocaleHelper.getString(R.string.next));
         nextButton.setOnClickListener(this);
-        prevButton = (ViewGroup) findViewById(ResIds2.btn_left);
-        prevButton.setContentDescription(LocaleHelper.getString(ResIds.previous));
+        prevButton = (ViewGroup) findViewById(R.id.btn_left);
+        prevButton.setContentDescription(LocaleHelper.getString(R.string.previous));
         prevButton.setOnClickListener(this);
         openBook(getIntent());
     }
@@ -645,8 +644,8 @@ public class EBookReaderActivity extends ToolbarActivity {
     @Override
     public void onMoreMenuClick(View v) {
         ArrayList menuItems = AppUtils3.loadMenu(this, MenuIds.reader_menu);
-        Drawable onIcon = ThemeUtils.getDrawable(DrawableIds.btn_check_on, false, false);
-        Drawable offIcon = ThemeUtils.getDrawable(DrawableIds.btn_check_off, false, false);
+        Drawable onIcon = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
+        Drawable offIcon = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
         Iterator iterator = menuItems.iterator();
 
         while (iterator.hasNext()) {
@@ -655,15 +654,15 @@ public class EBookReaderActivity extends ToolbarActivity {
             Drawable icon;
             // Go-to and orientation items only get their titles ellipsized. Metadata, exit,
             // properties and share are left as loaded.
-            if (id != ResIds2.menu_goto && id != ResIds2.menu_orientation_by) {
-                if (id != ResIds2.menu_metadata && id != ResIds2.menu_exit && id != ResIds2.menu_properties) {
-                    if (id == ResIds2.menu_fullscreen) {
+            if (id != R.id.menu_goto && id != R.id.menu_orientation_by) {
+                if (id != R.id.menu_metadata && id != R.id.menu_exit && id != R.id.menu_properties) {
+                    if (id == R.id.menu_fullscreen) {
                         icon = fullScreen ? onIcon : offIcon;
                         it.icon = icon;
                         it.setChecked(fullScreen);
                         continue;
                     }
-                    if (id == ResIds2.night_mode) {
+                    if (id == R.id.night_mode) {
                         icon = nightMode ? onIcon : offIcon;
                         it.icon = icon;
                         it.setChecked(nightMode);
@@ -672,19 +671,19 @@ public class EBookReaderActivity extends ToolbarActivity {
                     // Export is offered only for exportable documents. Print is dropped where the
                     // device cannot print. Find is dropped only when none of the three search
                     // flags is set.
-                    if (id == ResIds2.menu_export) {
+                    if (id == R.id.menu_export) {
                         if (!exportable) {
                             iterator.remove();
                         }
                         continue;
                     }
-                    if (id != ResIds2.menu_share) {
-                        if (id == ResIds2.menu_print) {
+                    if (id != R.id.menu_share) {
+                        if (id == R.id.menu_print) {
                             if (!DeviceInfo.isPrintSupported()) {
                                 iterator.remove();
                                 continue;
                             }
-                        } else if (id == ResIds2.menu_find && !findEnabled && !canSearch && !exportable) {
+                        } else if (id == R.id.menu_find && !findEnabled && !canSearch && !exportable) {
                             iterator.remove();
                         }
                     } else {

@@ -27,7 +27,9 @@ import libs.AppUtils4;
 import libs.DeviceInfo;
 import libs.Dimens2;
 import libs.DisplayUtils;
-import libs.DrawableIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
+import libs.ResourceIds;
 import libs.FileEntry7;
 import libs.FontFile;
 import libs.FontInfo;
@@ -36,18 +38,15 @@ import libs.FontViewerClickListener;
 import libs.Init;
 import libs.InterruptibleThread;
 import libs.IoUtils;
-import libs.LayoutIds;
 import libs.LocaleHelper;
 import libs.MenuIds;
 import libs.MenuItemAdapter;
 import libs.MenuTitleUtils;
 import libs.SdFileSystem;
-import libs.StringIds;
 import libs.StringUtils2;
 import libs.TaskDispatcher;
 import libs.ThemeUtils;
 import libs.ViewClickListener2;
-import libs.ViewIds;
 import libs.ViewUtils;
 
 /**
@@ -172,7 +171,7 @@ public class FontViewerActivity extends ActivityHost {
 			}
 
 			if (StringUtils2.isEmpty(fontInfo.family)) {
-				fontInfo.family = LocaleHelper.getString(StringIds.unknown);
+				fontInfo.family = LocaleHelper.getString(R.string.unknown);
 			}
 
 			if (StringUtils2.isEmpty(fontInfo.count)) {
@@ -200,11 +199,11 @@ public class FontViewerActivity extends ActivityHost {
 		for (Iterator<AppEntry> i = menus.iterator(); i.hasNext();) {
 			final AppEntry en = i.next();
 
-			if (en.itemId == ViewIds.menu_enter_text) {
+			if (en.itemId == R.id.menu_enter_text) {
 				continue;
 			}
 
-			if (en.itemId == ViewIds.menu_print) {
+			if (en.itemId == R.id.menu_print) {
 				if (!DeviceInfo.isPrintingSupported()) {
 					i.remove();
 				}
@@ -217,7 +216,7 @@ public class FontViewerActivity extends ActivityHost {
 		final MenuItemAdapter adapter = new MenuItemAdapter(FontViewerActivity.this, menus, Dimens2.popup_item_height, 0);
 		popup.setAdapter(adapter, 0);
 		popup.setOnItemClickListener(itemClickListener);
-		popup.show(findViewById(ViewIds.overflow));
+		popup.show(findViewById(R.id.overflow));
 	}
 
 	public final void setLoading(boolean b) {
@@ -237,25 +236,25 @@ public class FontViewerActivity extends ActivityHost {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutIds.page_font_viewer);
-		setTitle(LocaleHelper.getString(StringIds.font_viewer));
+		setContentView(ResourceIds.page_font_viewer);
+		setTitle(LocaleHelper.getString(R.string.font_viewer));
 
 		// Views must be assigned before setLoading, which dereferences them.
-		listView = (MiListView) findViewById(ViewIds.list);
+		listView = (MiListView) findViewById(R.id.list);
 		listView.setOnItemClickListener(new FontViewerClickListener(this, (byte) 0));
 
-		loadingView = (MiCircleView) findViewById(ViewIds.loading_view);
+		loadingView = (MiCircleView) findViewById(R.id.loading_view);
 
-		emptyView = (TextView) findViewById(ViewIds.dialog_empty_view);
+		emptyView = (TextView) findViewById(R.id.dialog_empty_view);
 		emptyView.setTextColor(ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000"));
-		emptyView.setText(LocaleHelper.getString(StringIds.no_item));
+		emptyView.setText(LocaleHelper.getString(R.string.no_item));
 
-		initToolbar(false, clickListener, StringIds.exit);
+		initToolbar(false, clickListener, R.string.exit);
 
-		final ImageView vOverflow = (ImageView) findViewById(ViewIds.overflow);
-		vOverflow.setTag(LocaleHelper.getString(StringIds.menu));
+		final ImageView vOverflow = (ImageView) findViewById(R.id.overflow);
+		vOverflow.setTag(LocaleHelper.getString(R.string.menu));
 		ViewUtils.setBackground(vOverflow, ThemeUtils.getItemBackground());
-		vOverflow.setImageDrawable(ThemeUtils.getDrawable(null, DrawableIds.button_overflow_main, false));
+		vOverflow.setImageDrawable(ThemeUtils.getDrawable(null, IconRes.button_overflow_main, false));
 		vOverflow.setScaleType(ImageView.ScaleType.CENTER);
 		vOverflow.setOnClickListener(clickListener);
 		vOverflow.setOnLongClickListener(longClickListener);

@@ -26,23 +26,22 @@ import libs.ByteStream;
 import libs.DeviceInfo;
 import libs.Dimens2;
 import libs.DisplayUtils;
-import libs.DrawableIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
+import libs.ResourceIds;
 import libs.FileEntry7;
 import libs.HexEncoder;
 import libs.HexLineClickListener;
 import libs.HexUtils;
 import libs.InterruptibleThread;
-import libs.LayoutIds;
 import libs.LocaleHelper;
 import libs.MenuClickListener;
 import libs.MenuItemAdapter;
 import libs.MenuTitleUtils;
-import libs.StringIds;
 import libs.TaskDispatcher;
 import libs.TextGridAdapter;
 import libs.ThemeUtils;
 import libs.ViewClickListener2;
-import libs.ViewIds;
 import libs.ViewUtils;
 
 /**
@@ -109,12 +108,12 @@ public class HexViewerActivity extends ActivityHost {
 	public final void showMenu() {
 		final ArrayList<AppEntry> menus = new ArrayList<AppEntry>();
 		// The only item is print, so the menu can end up empty when printing is unsupported.
-		menus.add(new AppEntry(StringIds.print, null, LocaleHelper.getString(StringIds.print)));
+		menus.add(new AppEntry(R.string.print, null, LocaleHelper.getString(R.string.print)));
 
 		for (final Iterator<AppEntry> i = menus.iterator(); i.hasNext();) {
 			final AppEntry en = i.next();
 
-			if (en.itemId == ViewIds.menu_print) {
+			if (en.itemId == R.id.menu_print) {
 				if (!DeviceInfo.isPrintingSupported()) {
 					i.remove();
 				}
@@ -127,7 +126,7 @@ public class HexViewerActivity extends ActivityHost {
 		final MenuItemAdapter adapter = new MenuItemAdapter(this, menus, Dimens2.popup_item_height, 0);
 		popup.setAdapter(adapter, 0);
 		popup.setOnItemClickListener(menuClickListener);
-		popup.show(findViewById(ViewIds.overflow));
+		popup.show(findViewById(R.id.overflow));
 	}
 
 	public final void setLoading(boolean b) {
@@ -194,24 +193,24 @@ public class HexViewerActivity extends ActivityHost {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutIds.page_hex_viewer);
-		setTitle(LocaleHelper.getString(StringIds.hex_viewer));
+		setContentView(ResourceIds.page_hex_viewer);
+		setTitle(LocaleHelper.getString(R.string.hex_viewer));
 
-		listView = (MiListView) findViewById(ViewIds.list);
+		listView = (MiListView) findViewById(R.id.list);
 		listView.setOnItemClickListener(new HexLineClickListener());
 
-		loadingView = (MiCircleView) findViewById(ViewIds.loading_view);
+		loadingView = (MiCircleView) findViewById(R.id.loading_view);
 
-		emptyView = (TextView) findViewById(ViewIds.dialog_empty_view);
+		emptyView = (TextView) findViewById(R.id.dialog_empty_view);
 		emptyView.setTextColor(ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000"));
-		emptyView.setText(LocaleHelper.getString(StringIds.no_item));
+		emptyView.setText(LocaleHelper.getString(R.string.no_item));
 
-		initToolbar(false, clickListener, StringIds.exit);
+		initToolbar(false, clickListener, R.string.exit);
 
-		final ImageView vOverflow = (ImageView) findViewById(ViewIds.overflow);
-		vOverflow.setTag(LocaleHelper.getString(StringIds.menu));
+		final ImageView vOverflow = (ImageView) findViewById(R.id.overflow);
+		vOverflow.setTag(LocaleHelper.getString(R.string.menu));
 		ViewUtils.setBackground(vOverflow, ThemeUtils.getItemBackground());
-		vOverflow.setImageDrawable(ThemeUtils.getDrawable(null, DrawableIds.button_overflow_main, false));
+		vOverflow.setImageDrawable(ThemeUtils.getDrawable(null, IconRes.button_overflow_main, false));
 		vOverflow.setScaleType(ImageView.ScaleType.CENTER);
 		vOverflow.setOnClickListener(clickListener);
 		vOverflow.setOnLongClickListener(longClickListener);

@@ -40,7 +40,8 @@ import libs.DeviceInfo;
 import libs.Dimens2;
 import libs.DispatchRunnable;
 import libs.DispatchTask2;
-import libs.DrawableIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
 import libs.FileComparator;
 import libs.FileEntry;
 import libs.FileUrlCheck;
@@ -55,8 +56,6 @@ import libs.MenuClickListener;
 import libs.MenuIds;
 import libs.MenuItemAdapter;
 import libs.OptionDialog;
-import libs.ResIds;
-import libs.ResIds2;
 import libs.ResourceIds;
 import libs.ResultListener;
 import libs.SettingsStore;
@@ -103,8 +102,8 @@ public class ImageViewerActivity extends ToolbarActivity {
             new InterruptibleThread(() -> ImageUtils.setWallpaper(entry, 0, activity, listener)).start();
             return;
         }
-        final String[] d = new String[] { LocaleHelper.getString(ResIds.all), LocaleHelper.getString(ResIds.home_screen), LocaleHelper.getString(ResIds.lock_screen) };
-        final OptionDialog dialog = new OptionDialog(activity, LocaleHelper.getString(ResIds.options), null);
+        final String[] d = new String[] { LocaleHelper.getString(R.string.all), LocaleHelper.getString(R.string.home_screen), LocaleHelper.getString(R.string.lock_screen) };
+        final OptionDialog dialog = new OptionDialog(activity, LocaleHelper.getString(R.string.options), null);
         dialog.setItems(d, new ListClickHandler(activity, entry, callback, (byte)7, false));
         dialog.setCancelable(false);
         dialog.show();
@@ -133,7 +132,7 @@ public class ImageViewerActivity extends ToolbarActivity {
         sb.append(n).append("/").append(n2);
         String s;
         if (items.size() > 0) {
-            s = " - " + LocaleHelper.formatString(ResIds.x_selected, LocaleHelper.currentLocale, new Object[] { LocaleHelper.formatCount(new Point(items.size(), 0), false) });
+            s = " - " + LocaleHelper.formatString(R.string.x_selected, LocaleHelper.currentLocale, new Object[] { LocaleHelper.formatCount(new Point(items.size(), 0), false) });
         } else {
             s = "";
         }
@@ -412,13 +411,13 @@ public class ImageViewerActivity extends ToolbarActivity {
     @Override
     public void onClick(final View view) {
         final int id = view.getId();
-        if (id == ResIds2.overflow) {
+        if (id == R.id.overflow) {
             onMoreMenuClick(view);
         }
-        else if (id == ResIds2.toggle) {
+        else if (id == R.id.toggle) {
             onBackPressed();
         }
-        else if (id == ResIds2.btn_left) {
+        else if (id == R.id.btn_left) {
             if (slider != null && slider.getSliderCount() > 1) {
                 if (slider.currentItem != null && slider.currentItem.galleryView != null) {
                     slider.currentItem.galleryView.enabled = false;
@@ -426,7 +425,7 @@ public class ImageViewerActivity extends ToolbarActivity {
                 slider.scrollToPage(true, slider.getCurrentPosition() - 1);
             }
         }
-        else if (id == ResIds2.btn_right && slider != null) {
+        else if (id == R.id.btn_right && slider != null) {
             slider.next();
         }
     }
@@ -435,7 +434,7 @@ public class ImageViewerActivity extends ToolbarActivity {
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         setContentLayout(true, ResourceIds.page_viewer_image);
-        setTitle(LocaleHelper.getString(ResIds.image_viewer));
+        setTitle(LocaleHelper.getString(R.string.image_viewer));
         setStatusBarColor(-16777216);
         initIntent();
         initContext();
@@ -448,7 +447,7 @@ public class ImageViewerActivity extends ToolbarActivity {
         duration = AppUtils4.parseLong(3200L, getSetting("duration", String.valueOf(3200L)));
         contentContainer.setOnClickListener(new ViewClickListener2(this, (byte) 4));
         final int alphaComponent = ColorMath.setAlphaComponent(ThemeUtils.getColor("TINT_POPUP_CONTROLS_PRESSED", "#000000"), 180);
-        slider = (MiSliderLayout)findViewById(ResIds2.slider);
+        slider = (MiSliderLayout)findViewById(R.id.slider);
         slider.applyTransformer(animation, 240, (Interpolator) ThemeUtils.loadInterpolator(false, ViewIds.pager_interpolator));
         slider.setDuration(duration);
         slider.lastIndex = alphaComponent;
@@ -456,13 +455,13 @@ public class ImageViewerActivity extends ToolbarActivity {
         slider.animator = new SliderAnimator(this, (byte) 0);
         slider.reverse = sharpen;
         slider.setOnSlide(new SlideCallback(this, (byte) 17));
-        final ViewGroup rootLayout = (ViewGroup)findViewById(ResIds2.btn_right);
-        rootLayout.setContentDescription(LocaleHelper.getString(ResIds.next));
+        final ViewGroup rootLayout = (ViewGroup)findViewById(R.id.btn_right);
+        rootLayout.setContentDescription(LocaleHelper.getString(R.string.next));
         rootLayout.setOnClickListener((View.OnClickListener)this);
-        final ViewGroup rootLayout2 = (ViewGroup)findViewById(ResIds2.btn_left);
-        rootLayout2.setContentDescription(LocaleHelper.getString(ResIds.previous));
+        final ViewGroup rootLayout2 = (ViewGroup)findViewById(R.id.btn_left);
+        rootLayout2.setContentDescription(LocaleHelper.getString(R.string.previous));
         rootLayout2.setOnClickListener((View.OnClickListener)this);
-        mainImageLoader = (MiCircleView)findViewById(ResIds2.main_image_loader);
+        mainImageLoader = (MiCircleView)findViewById(R.id.main_image_loader);
         mainImageLoader.circle.setColors(0, alphaComponent, 0);
         mainImageLoader.invalidate();
         mainImageLoader.show();
@@ -504,14 +503,14 @@ public class ImageViewerActivity extends ToolbarActivity {
     @Override
     public void onMoreMenuClick(final View anchorView) {
         final ArrayList<AppEntry> menu = AppUtils3.inflateMenu(this, MenuIds.gallery_menu);
-        final Drawable checkedIcon = ThemeUtils.getDrawable(DrawableIds.btn_check_on, false, false);
-        final Drawable uncheckedIcon = ThemeUtils.getDrawable(DrawableIds.btn_check_off, false, false);
+        final Drawable checkedIcon = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
+        final Drawable uncheckedIcon = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
         slider.getCurrentSlider();
         final Iterator<AppEntry> iterator = menu.iterator();
         while (iterator.hasNext()) {
             final AppEntry appEntry = iterator.next();
             final int itemId = appEntry.itemId;
-            if (itemId == ResIds2.menu_fullscreen) {
+            if (itemId == R.id.menu_fullscreen) {
                 boolean checked;
                 if (fullscreen) {
                     checked = true;
@@ -529,7 +528,7 @@ public class ImageViewerActivity extends ToolbarActivity {
                 appEntry.icon = icon;
                 appEntry.setChecked(checked);
             }
-            else if (itemId == ResIds2.menu_sharpen) {
+            else if (itemId == R.id.menu_sharpen) {
                 final boolean reverse = slider.reverse;
                 Drawable icon2;
                 if (reverse) {
@@ -541,9 +540,9 @@ public class ImageViewerActivity extends ToolbarActivity {
                 appEntry.icon = icon2;
                 appEntry.setChecked(reverse);
             }
-            else if (itemId == ResIds2.menu_move_to) {}
-            else if (itemId != ResIds2.menu_share && itemId != ResIds2.menu_orientation_by) {
-                if (itemId == ResIds2.menu_animation) {
+            else if (itemId == R.id.menu_move_to) {}
+            else if (itemId != R.id.menu_share && itemId != R.id.menu_orientation_by) {
+                if (itemId == R.id.menu_animation) {
                     if (!AppImpl.storage.isAnimations()) {
                         iterator.remove();
                     }
@@ -551,23 +550,23 @@ public class ImageViewerActivity extends ToolbarActivity {
                         appEntry.title = StringUtils.appendTitle(appEntry, new StringBuilder(), "…");
                     }
                 }
-                else if (itemId == ResIds2.menu_set_as) {
-                    appEntry.title = LocaleHelper.getString(ResIds.set_as_wallpaper);
+                else if (itemId == R.id.menu_set_as) {
+                    appEntry.title = LocaleHelper.getString(R.string.set_as_wallpaper);
                 }
                 else {
-                    if (itemId == ResIds2.menu_background) {
+                    if (itemId == R.id.menu_background) {
                         continue;
                     }
-                    if (itemId == ResIds2.menu_edit) {
+                    if (itemId == R.id.menu_edit) {
                         continue;
                     }
-                    if (itemId == ResIds2.menu_rotate) {
+                    if (itemId == R.id.menu_rotate) {
                         continue;
                     }
-                    if (itemId == ResIds2.menu_metadata) {
+                    if (itemId == R.id.menu_metadata) {
                         continue;
                     }
-                    if (itemId == ResIds2.menu_print && !DeviceInfo.supportsPrinting()) {
+                    if (itemId == R.id.menu_print && !DeviceInfo.supportsPrinting()) {
                         iterator.remove();
                     }
                 }

@@ -37,7 +37,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import libs.MessageDialog;
 import libs.PluralIds;
 import libs.DispatchFunction;
-import libs.ResIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
 import libs.TextChangeWatcher;
 import libs.PushbackLineReader;
 import libs.LayoutManager;
@@ -60,7 +61,6 @@ import libs.ActivityClickListener;
 import libs.ParentView;
 import libs.FileEntry7;
 import libs.DisplayUtils;
-import libs.ArrayIds;
 import libs.ViewUtils;
 import libs.DeviceInfo;
 import libs.AppUtils2;
@@ -70,11 +70,9 @@ import libs.TextFilterBar;
 import libs.ReleaseTarget;
 import libs.AccessibilityUtils;
 import libs.ThemeUtils;
-import libs.DrawableIds;
 import libs.StringUtils2;
 import libs.AppLogger;
 import libs.LocaleRules;
-import libs.ResIds2;
 import libs.SlidingPanelHost;
 import libs.ResourceIds;
 import libs.ResourceEntry;
@@ -133,16 +131,16 @@ public class LocalizeActivity extends ActivityHost {
         // interrupted.
         if ((saveThread == null || saveThread.interruptFlag)) {
             if (hasChanges) {
-                BaseDialog dialog = new MessageDialog(this, LocaleHelper.getString(ResIds.commit_changes), LocaleHelper.getString(ResIds.are_you_sure), 0);
+                BaseDialog dialog = new MessageDialog(this, LocaleHelper.getString(R.string.commit_changes), LocaleHelper.getString(R.string.are_you_sure), 0);
                 // isExit is passed on so either answer can go on to close the activity.
                 dialog.okListener = new ActivityClickListener(this, isExit, (byte) 0);
                 dialog.cancelListener = new ActivityClickListener(this, isExit, (byte) 1);
-                dialog.setOkText(ResIds.yes);
-                dialog.setCancelText(ResIds.no);
+                dialog.setOkText(R.string.yes);
+                dialog.setCancelText(R.string.no);
                 dialog.setCancelable(true);
                 dialog.show();
             } else {
-                ToastUtils.showToast(this, ResIds.no_changes, 0, false);
+                ToastUtils.showToast(this, R.string.no_changes, 0, false);
             }
         }
     }
@@ -374,10 +372,10 @@ public class LocalizeActivity extends ActivityHost {
                 }
             } else if (resource.kind == 3) {
                 target = "array";
-                fields = ArrayIds.class.getDeclaredFields();
+                fields = R.array.class.getDeclaredFields();
             } else if (resource.kind == 1) {
                 target = "string";
-                fields = ResIds.class.getDeclaredFields();
+                fields = R.string.class.getDeclaredFields();
             }
 
             if (fields != null) {
@@ -669,13 +667,13 @@ public class LocalizeActivity extends ActivityHost {
                     if (useAppResources && LocaleHelper.currentLocale != null && localeCode.startsWith(LocaleHelper.currentLocale.getLanguage())) {
                         PreferenceActivity.loadLanguage(localeCode);
                     }
-                    ToastUtils.showMessage(ResIds.done);
+                    ToastUtils.showMessage(R.string.done);
                     finishIf(finishAfter);
                 } else throw new Exception("NULL!");
             } else throw new Exception("NULL!");
         } catch (Throwable e) {
             AppLogger.errorText("LocalizeAct", "COMMIT", StringUtils2.stackTraceOf(e));
-            ToastUtils.showMessage(ResIds.failed);
+            ToastUtils.showMessage(R.string.failed);
         } finally {
             IoUtils.closeQuietly(writer);
             // Marks the save as finished so confirmCommit accepts new requests. This runs on both
@@ -720,8 +718,8 @@ public class LocalizeActivity extends ActivityHost {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.page_localizer);
-        setTitle(LocaleHelper.getString(ResIds.localizer));
-        addAction(false, this.clickListener, ResIds.exit);
+        setTitle(LocaleHelper.getString(R.string.localizer));
+        addAction(false, this.clickListener, R.string.exit);
         try {
             // Raises the cursor window limit to 100 MiB (104,857,600 bytes) through reflection so
             // large result cursors fit in one window. If the field cannot be set, the default
@@ -732,19 +730,19 @@ public class LocalizeActivity extends ActivityHost {
         } catch (Throwable th) {
         }
 
-        ImageView overflowButton = (ImageView) findViewById(ResIds2.overflow);
-        overflowButton.setTag(LocaleHelper.getString(ResIds.menu));
+        ImageView overflowButton = (ImageView) findViewById(R.id.overflow);
+        overflowButton.setTag(LocaleHelper.getString(R.string.menu));
         ViewUtils.applyTheme(overflowButton, ThemeUtils.getDefaultBackground());
-        overflowButton.setImageDrawable(ThemeUtils.getIconDrawable(null, DrawableIds.button_overflow_main, false));
+        overflowButton.setImageDrawable(ThemeUtils.getIconDrawable(null, IconRes.button_overflow_main, false));
         overflowButton.setScaleType(ImageView.ScaleType.CENTER);
         overflowButton.setOnClickListener(clickListener);
         overflowButton.setOnLongClickListener(longClickListener);
         overflowButton.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth - DisplayUtils.size5, -1));
 
-        ImageView insertButton = (ImageView) findViewById(ResIds2.insert);
-        insertButton.setTag(LocaleHelper.getString(ResIds.insert));
+        ImageView insertButton = (ImageView) findViewById(R.id.insert);
+        insertButton.setTag(LocaleHelper.getString(R.string.insert));
         ViewUtils.applyTheme(insertButton, ThemeUtils.getDefaultBackground());
-        insertButton.setImageDrawable(ThemeUtils.getTintedIcon(DrawableIds.button_add, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
+        insertButton.setImageDrawable(ThemeUtils.getTintedIcon(IconRes.button_add, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         insertButton.setScaleType(ImageView.ScaleType.CENTER);
         insertButton.setOnClickListener(clickListener);
         insertButton.setOnLongClickListener(longClickListener);
@@ -752,30 +750,30 @@ public class LocalizeActivity extends ActivityHost {
         // Hidden. The commit button below reuses the same variable.
         insertButton.setVisibility(8);
 
-        insertButton = (ImageView) findViewById(ResIds2.commit_changes);
-        insertButton.setTag(LocaleHelper.getString(ResIds.commit_changes));
+        insertButton = (ImageView) findViewById(R.id.commit_changes);
+        insertButton.setTag(LocaleHelper.getString(R.string.commit_changes));
         ViewUtils.applyTheme(insertButton, ThemeUtils.getDefaultBackground());
-        insertButton.setImageDrawable(ThemeUtils.getTintedIcon(DrawableIds.button_save, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
+        insertButton.setImageDrawable(ThemeUtils.getTintedIcon(IconRes.button_save, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         insertButton.setScaleType(ImageView.ScaleType.CENTER);
         insertButton.setOnClickListener(clickListener);
         insertButton.setOnLongClickListener(longClickListener);
         insertButton.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth, -1));
 
-        MiSpinner spinner = (MiSpinner) findViewById(ResIds2.navigation);
+        MiSpinner spinner = (MiSpinner) findViewById(R.id.navigation);
         spinner.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
         ViewUtils.applyTheme(spinner, ThemeUtils.getDefaultBackground());
-        spinner.setIndicator(ThemeUtils.getDrawable(DrawableIds.sign_arrow_main_bar, false, false), false);
+        spinner.setIndicator(ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false), false);
         spinner.setOnClickListener(clickListener);
-        this.titleView = (TextView) spinner.findViewById(ResIds2.title);
+        this.titleView = (TextView) spinner.findViewById(R.id.title);
         this.titleView.setTypeface(ThemeUtils.titleTypeface);
         this.titleView.setTextColor(ThemeUtils.getColor("TEXT_BAR_MAIN_PRIMARY", "#000000"));
         this.titleView.setTextSize(0, DisplayUtils.primaryTextSize);
-        this.subtitleView = (TextView) spinner.findViewById(ResIds2.descr);
+        this.subtitleView = (TextView) spinner.findViewById(R.id.descr);
         this.subtitleView.setTypeface(ThemeUtils.subtitleTypeface);
         this.subtitleView.setTextColor(ThemeUtils.getColor("TEXT_BAR_MAIN_SECONDARY", "#000000"));
         this.subtitleView.setTextSize(0, DisplayUtils.secondaryTextSize);
 
-        ViewGroup layout = (ViewGroup) findViewById(ResIds2.main_page);
+        ViewGroup layout = (ViewGroup) findViewById(R.id.main_page);
         this.refreshLayout = new SlidingPanelHost(this, ReleaseTarget.DEFAULT);
         this.refreshLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
         this.refreshLayout.setProgressOffset(this.refreshLayout.getTop() - this.refreshLayout.getProgressCircleDiameter() - DisplayUtils.size10, (DisplayUtils.size10 * 4) + this.refreshLayout.getTop());
@@ -800,7 +798,7 @@ public class LocalizeActivity extends ActivityHost {
         rl.addView(this.filterBar);
 
         this.filterInput = new MiEditText(this);
-        this.filterInput.setHint(LocaleHelper.getString(ResIds.type_to_filter));
+        this.filterInput.setHint(LocaleHelper.getString(R.string.type_to_filter));
         ViewUtils.applyTheme(this.filterInput, null);
         this.filterInput.setPadding(DisplayUtils.size10 * 3, this.filterInput.getPaddingTop(), DisplayUtils.size10 * 3, this.filterInput.getPaddingBottom());
         this.filterInput.setTextColor(ThemeUtils.getColor("TEXT_FILTER_BOX", "#000000"));
@@ -827,7 +825,7 @@ public class LocalizeActivity extends ActivityHost {
         this.gridView.setFadingEdgeLength(0);
         AccessibilityUtils.setImportant(this.gridView, 0);
 
-        final Drawable columnDivider = ThemeUtils.getDrawable(DrawableIds.grid_column_divider, true, false);
+        final Drawable columnDivider = ThemeUtils.getDrawable(IconRes.grid_column_divider, true, false);
         final DividerDecoration decoration = new DividerDecoration(this);
         final Drawable divider = ThemeUtils.prepareDrawable(columnDivider);
         // Without the divider drawable, setup throws instead and no intent is loaded.

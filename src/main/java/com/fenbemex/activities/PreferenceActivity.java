@@ -60,7 +60,8 @@ import libs.AbstractBase;
 import libs.ActionDialogListener;
 import libs.ColorMath;
 import libs.PreferenceClickListener;
-import libs.ResIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
 import libs.UsbStorageHelper;
 import libs.ActionNames;
 import libs.OptionSeekBarListener;
@@ -133,19 +134,16 @@ import libs.FontSpan;
 import libs.ThemeUtils;
 import libs.ChecksumClickListener;
 import libs.VolumeRegistry;
-import libs.DrawableIds;
 import libs.StringUtils2;
 import libs.AppLogger;
 import libs.ZipManager;
 import libs.SkinLoadTask;
 import libs.DispatchTask3;
-import libs.ResIds2;
 import libs.ViewEnabler;
 import libs.ResourceIds;
 import libs.VarargsPredicate;
 import libs.InterruptibleThread;
 import libs.ImageUtils;
-import libs.LayoutIds;
 import libs.FileComparator;
 import libs.ItemClickHandler;
 import libs.IconResources;
@@ -167,7 +165,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	 * Uppercased theme label plus a newline; showSkinsMenu puts it at the start of the built-in
 	 * entry's hint.
 	 */
-	public static final String header = LocaleHelper.getString(ResIds.theme).toUpperCase(Locale.ROOT) + "\n";
+	public static final String header = LocaleHelper.getString(R.string.theme).toUpperCase(Locale.ROOT) + "\n";
 	/**
 	 * Result bits accumulated during this session and passed to setResult each time one is added.
 	 */
@@ -222,7 +220,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			success = true;
 		} catch (Throwable th) {
 			AppLogger.error("PrefAct", StringUtils2.describe(th));
-			ToastUtils.show(ResIds.failed);
+			ToastUtils.show(R.string.failed);
 		}
 		// The callback always runs on the UI thread, with success false after any failure above.
 		a.runOnUiThread(new ResultRunnable(success, callback, (byte) 6));
@@ -238,7 +236,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		String name = (String) ((AppEntry) items.get(index)).getData(0);
 		Object author = item.getData(1);
 		CharSequence theme = item.getTitle();
-		OptionDialog dialog = new OptionDialog(a, LocaleHelper.getString(ResIds.options), null);
+		OptionDialog dialog = new OptionDialog(a, LocaleHelper.getString(R.string.options), null);
 		boolean skinActive = name != null && name.equals(AppImpl.storage.getNightSkin());
 		boolean skinSelected = name != null && name.equals(AppImpl.storage.getCurrentSkin());
 		ArrayList list = new ArrayList<>();
@@ -247,15 +245,15 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		// loaded. SkinPickerListener dispatches on these ids.
 		if (index != 0) {
 			list.add(new AppEntry(1, skinActive ? a.checkedIcon : a.uncheckedIcon,
-					LocaleHelper.getString(ResIds.night_mode)));
-			list.add(new AppEntry(2, null, LocaleHelper.getString(ResIds.edit)));
-			list.add(new AppEntry(3, null, LocaleHelper.getString(ResIds.export)));
-			list.add(new AppEntry(4, null, LocaleHelper.getString(ResIds.remove)));
+					LocaleHelper.getString(R.string.night_mode)));
+			list.add(new AppEntry(2, null, LocaleHelper.getString(R.string.edit)));
+			list.add(new AppEntry(3, null, LocaleHelper.getString(R.string.export)));
+			list.add(new AppEntry(4, null, LocaleHelper.getString(R.string.remove)));
 		} else {
-			list.add(new AppEntry(2, null, LocaleHelper.getString(ResIds.edit)));
-			list.add(new AppEntry(3, null, LocaleHelper.getString(ResIds.export)));
+			list.add(new AppEntry(2, null, LocaleHelper.getString(R.string.edit)));
+			list.add(new AppEntry(3, null, LocaleHelper.getString(R.string.export)));
 			if (ThemeUtils.externalTheme != null) {
-				list.add(new AppEntry(5, null, LocaleHelper.getString(ResIds.remove)));
+				list.add(new AppEntry(5, null, LocaleHelper.getString(R.string.remove)));
 			}
 		}
 		dialog.setItems(list, new SkinPickerListener(a, list, dialog, d, skinActive, name, author, theme, skinSelected),
@@ -408,7 +406,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			// force only decides whether the offline toast is shown here; it is also passed on to
 			// UpdateChecker.
 			if (force)
-				ToastUtils.show(ResIds.check_connection);
+				ToastUtils.show(R.string.check_connection);
 			PreferenceActivity.checkingUpdates = false;
 			return;
 		}
@@ -418,11 +416,11 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	}
 
 	public static void showExportDialog(Activity a, int type, String fileName, String path) {
-		BrowseDialog fc = new BrowseDialog(a, LocaleHelper.getString(ResIds.export), VolumeRegistry.getDefaultPath(),
+		BrowseDialog fc = new BrowseDialog(a, LocaleHelper.getString(R.string.export), VolumeRegistry.getDefaultPath(),
 				true, false, null);
 		DialogClickListener g = new DialogClickListener(type, fileName, path, fc, a);
 		fc.positiveListener = g;
-		fc.setPositiveButton(ResIds.save);
+		fc.setPositiveButton(R.string.save);
 		fc.showDialog(false);
 	}
 
@@ -441,12 +439,12 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 
 	public static void onExportDone(FileEntry7 result, BrowseDialog d) {
 		if (result != null) {
-			ToastUtils.show(ResIds.done);
+			ToastUtils.show(R.string.done);
 			// The dialog closes only on success, so the user can pick another folder after a
 			// failure.
 			d.dismiss();
 		} else {
-			ToastUtils.show(ResIds.failed);
+			ToastUtils.show(R.string.failed);
 		}
 	}
 
@@ -526,7 +524,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	}
 
 	public static void showThemeChooser(PreferenceActivity a, OptionDialog dialog) {
-		a.skinPicker = new OptionDialog(a, LocaleHelper.getString(ResIds.choose), null);
+		a.skinPicker = new OptionDialog(a, LocaleHelper.getString(R.string.choose), null);
 		ArrayList skins = new ArrayList<>();
 		// The clipboard is read first so skins copied there since the last visit are part of this
 		// grid.
@@ -550,9 +548,9 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		picker.positiveListener = new ActionClickListener4(a, dialog, (byte) 2);
 		picker.setOnDismissListener(new PreferenceDismissListener(a, (byte) 1));
 		picker.setPositiveVisible(true);
-		picker.setPositiveButton(ResIds.new1);
+		picker.setPositiveButton(R.string.new1);
 		picker.setNegativeVisible(true);
-		picker.setNegativeButton(ResIds.web);
+		picker.setNegativeButton(R.string.web);
 		picker.dismissOnCancel = false;
 		picker.showDialog(false);
 	}
@@ -590,7 +588,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			ViewUtils.startActivity(a, i, null);
 		} catch (Throwable th) {
 			AppLogger.error("PrefAct", StringUtils2.describe(th));
-			ToastUtils.show(ResIds.failed);
+			ToastUtils.show(R.string.failed);
 		}
 	}
 
@@ -658,7 +656,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 
 	public static void checkUpdatesNow(PreferenceActivity a, OptionDialog dialog, View item) {
 		if (!AddressParser.isOnline(AppUtils4.appContext)) {
-			ToastUtils.showFor(a, ResIds.check_connection, 0, false);
+			ToastUtils.showFor(a, R.string.check_connection, 0, false);
 			return;
 		}
 		item.setEnabled(false);
@@ -711,10 +709,10 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 
 	public static void showResultDialog(boolean result, BrowseDialog d) {
 		if (result) {
-			ToastUtils.show(ResIds.done);
+			ToastUtils.show(R.string.done);
 			d.dismiss();
 		} else {
-			ToastUtils.show(ResIds.failed);
+			ToastUtils.show(R.string.failed);
 		}
 	}
 
@@ -733,7 +731,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		}
 		if (!openUrl(a, url)) {
 			ToastUtils.cancel();
-			ToastUtils.show(ResIds.failed);
+			ToastUtils.show(R.string.failed);
 		}
 	}
 
@@ -779,14 +777,14 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			return;
 		}
 		StringBuilder builder = new StringBuilder();
-		builder.append(LocaleHelper.getString(ResIds.uninstall)).append(" ");
+		builder.append(LocaleHelper.getString(R.string.uninstall)).append(" ");
 		builder.append(addon.displayName);
 		String title = builder.toString();
-		String are_you_sure = LocaleHelper.getString(ResIds.are_you_sure);
+		String are_you_sure = LocaleHelper.getString(R.string.are_you_sure);
 		BaseDialog md = new MessageDialog(a, title, are_you_sure, 0);
 		md.positiveListener = new ClickHandler2(addon, dialog, (byte) 3);
-		md.setPositiveButton(ResIds.yes);
-		md.setNegativeButton(ResIds.no);
+		md.setPositiveButton(R.string.yes);
+		md.setNegativeButton(R.string.no);
 		md.setNegativeVisible(true);
 		md.show();
 	}
@@ -872,15 +870,15 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	}
 
 	public static void showSaveFileDialog(Activity a, FileEntry7 file) {
-		BaseDialog fc = new BrowseDialog(a, LocaleHelper.getString(ResIds.export), VolumeRegistry.getDefaultPath(),
+		BaseDialog fc = new BrowseDialog(a, LocaleHelper.getString(R.string.export), VolumeRegistry.getDefaultPath(),
 				true, false, null);
 		fc.positiveListener = new DispatchClickListener(fc, file, a, (byte) 5);
-		fc.setPositiveButton(ResIds.save);
+		fc.setPositiveButton(R.string.save);
 		fc.showDialog(false);
 	}
 
 	public static void showAddonInstaller(PreferenceActivity a, ArrayList addedAddons, OptionDialog dialog) {
-		Drawable icon = ThemeUtils.getDrawable(DrawableIds.file_icon_apk, false, false);
+		Drawable icon = ThemeUtils.getDrawable(IconRes.file_icon_apk, false, false);
 		List entries = new ArrayList<>();
 		Addon[] addons = Addon.getAll();
 		// Exactly the first seven addons are examined, so Addon.getAll() must return at least
@@ -897,11 +895,11 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		}
 		// With nothing to offer, the parent dialog stays open and only a toast is shown.
 		if (entries.isEmpty()) {
-			ToastUtils.showFor(a, ResIds.no_item, 0, false);
+			ToastUtils.showFor(a, R.string.no_item, 0, false);
 			return;
 		}
 		AppEntry[] data = (AppEntry[]) entries.toArray(new AppEntry[0]);
-		String add = LocaleHelper.getString(ResIds.add);
+		String add = LocaleHelper.getString(R.string.add);
 		String footer = "CPU ABI: " + DeviceUtils.getAbis()[0];
 		OptionDialog dialog2 = new OptionDialog(a, add, footer);
 		dialog2.setArrayItems(data, new ItemClickHandler(a, data, (byte) 2), null, -1, -1);
@@ -921,13 +919,13 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				url = "/addons/" + packageName + "?p=false&a=" + DeviceUtils.getAbis()[0];
 				if (!openFenbemexUrl(a, url)) {
 					ToastUtils.cancel();
-					ToastUtils.show(ResIds.failed);
+					ToastUtils.show(R.string.failed);
 				}
 			} else {
 				url = "https://app-site.example/addons/" + packageName + "?p=false&a=" + DeviceUtils.getAbis()[0];
 				if (!openUrl(a, url)) {
 					ToastUtils.cancel();
-					ToastUtils.show(ResIds.failed);
+					ToastUtils.show(R.string.failed);
 				}
 			}
 		} else {
@@ -960,9 +958,9 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				BitmapDrawable logo = buildSkinPreview(skinColors);
 				boolean skinActive = themeName.equals(AppImpl.storage.getNightSkin());
 				boolean skinSelected = themeName.equals(selectedSkin);
-				String checked = LocaleHelper.format(ResIds.x_selected, LocaleHelper.locale, new Object[]{""}).trim()
+				String checked = LocaleHelper.format(R.string.x_selected, LocaleHelper.locale, new Object[]{""}).trim()
 						.toUpperCase(Locale.getDefault());
-				String night = LocaleHelper.getString(ResIds.night_mode).toUpperCase(Locale.getDefault());
+				String night = LocaleHelper.getString(R.string.night_mode).toUpperCase(Locale.getDefault());
 				// Slot 99 becomes the first hint line. A second line follows only when the skin is
 				// the selected one, the night skin, or both, e.g. "SELECTED + NIGHT MODE".
 				String hint = skinColors.get(99) + "\n";
@@ -1022,7 +1020,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		// The alternative variant has no download link and no checksums block.
 		if (!alternative) {
 			text.append("").append("   ").append(AppUtils2.buildSpannedTitle("",
-					LocaleHelper.getString(ResIds.download), blackColor, 0, DisplayUtils.mediumTextSize,
+					LocaleHelper.getString(R.string.download), blackColor, 0, DisplayUtils.mediumTextSize,
 					new ChecksumClickListener((byte) 0, downloadUrl)));
 			text.append("\n");
 		}
@@ -1080,11 +1078,11 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 
 		// The hex field takes 6 characters, the RGB part only; alpha is a separate 0–255 field
 		// limited to 3 digits.
-		dialog.addInputWithKey(ResIds.color, true, InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS,
+		dialog.addInputWithKey(R.string.color, true, InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS,
 				ColorMath.toHex(initialColor, false, false),
 				new InputFilter[]{new InputFilter.LengthFilter(6)}, null, -1, -1, true, false,
 				new ColorInputListener(p, a));
-		dialog.addInputWithKey(ResIds.alpha, true, InputType.TYPE_CLASS_NUMBER, "" + Color.alpha(initialColor),
+		dialog.addInputWithKey(R.string.alpha, true, InputType.TYPE_CLASS_NUMBER, "" + Color.alpha(initialColor),
 				new InputFilter[]{new InputFilter.LengthFilter(3)}, "0123456789", -1, -1, false, false, null);
 
 		dialog.footer = null;
@@ -1121,12 +1119,12 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	}
 
 	public static void confirmReset(PreferenceActivity a, OptionDialog dialog) {
-		String title = LocaleHelper.format(ResIds.reset, LocaleHelper.locale, new Object[]{""});
-		String are_you_sure = LocaleHelper.getString(ResIds.are_you_sure);
+		String title = LocaleHelper.format(R.string.reset, LocaleHelper.locale, new Object[]{""});
+		String are_you_sure = LocaleHelper.getString(R.string.are_you_sure);
 		BaseDialog md = new MessageDialog(a, title, are_you_sure, 0);
 		md.positiveListener = new ActionClickListener4(a, dialog, (byte) 1);
-		md.setPositiveButton(ResIds.yes);
-		md.setNegativeButton(ResIds.no);
+		md.setPositiveButton(R.string.yes);
+		md.setNegativeButton(R.string.no);
 		md.setNegativeVisible(true);
 		md.show();
 	}
@@ -1135,7 +1133,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		int index = AppUtils4.parseInt(-1, v.getTag().toString());
 		// Index 0, the built-in entry, can't be edited. An index past the end is ignored silently.
 		if (index == 0) {
-			ToastUtils.show(ResIds.failed);
+			ToastUtils.show(R.string.failed);
 			return;
 		}
 		if (index >= items.size()) {
@@ -1146,8 +1144,8 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		String title = skinName.replace("-r", "-").toUpperCase(Locale.ROOT);
 		OptionDialog dialog = new OptionDialog(a, title, null);
 		dialog.setCompact(true);
-		dialog.setStringItems(new String[]{LocaleHelper.getString(ResIds.edit),
-				LocaleHelper.getString(ResIds.export), LocaleHelper.getString(ResIds.delete)},
+		dialog.setStringItems(new String[]{LocaleHelper.getString(R.string.edit),
+				LocaleHelper.getString(R.string.export), LocaleHelper.getString(R.string.delete)},
 				new ActionDialogListener(a, skinName, d, index));
 		dialog.setPositiveVisible(false);
 		dialog.setNegativeVisible(false);
@@ -1166,12 +1164,12 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	}
 
 	public final void showCustomDateDialog() {
-		MessageDialog eb = new MessageDialog(this, LocaleHelper.getString(ResIds.settings_custom_datetime), null, 0);
+		MessageDialog eb = new MessageDialog(this, LocaleHelper.getString(R.string.settings_custom_datetime), null, 0);
 		String pattern = !StringUtils2.isEmpty(AppImpl.storage.getDateFormat()) ? AppImpl.storage.getDateFormat()
 				: LocaleHelper.getDefaultDateFormat().toPattern();
 		String preview = formatDate(pattern);
 
-		MiTextView pte = eb.addText(ResIds.preview, preview, true, -1, 0);
+		MiTextView pte = eb.addText(R.string.preview, preview, true, -1, 0);
 		pte.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.titleTextSize);
 		Typeface font = ThemeUtils.monoTypeface;
 		pte.setTypeface(font);
@@ -1206,7 +1204,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		filters.add((int) '.');
 		filters.add((int) '-');
 
-		int hint = ResIds.pattern;
+		int hint = R.string.pattern;
 		MiEditText pat;
 		// The pattern field takes up to 30 characters, all from the set above. The preview is
 		// refreshed by PatternTextWatcher on every edit.
@@ -1222,20 +1220,20 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		eb.positiveListener = new DispatchClickListener(this, pat, eb, (byte) 4);
 		eb.dismissOnOk = false;
 		eb.setCanceledOnTouchOutside(false);
-		eb.setPositiveButton(ResIds.save);
-		eb.setNegativeButton(ResIds.cancel);
+		eb.setPositiveButton(R.string.save);
+		eb.setNegativeButton(R.string.cancel);
 		eb.show();
 	}
 
 	public final void showAuthMenu() {
 		OptionDialog dialog = new OptionDialog(this,
-				LocaleHelper.format(ResIds.reset, LocaleHelper.locale, new Object[]{""}), null);
+				LocaleHelper.format(R.string.reset, LocaleHelper.locale, new Object[]{""}), null);
 		ArrayList list = new ArrayList<>();
-		list.add(new AppEntry(ResIds.all));
-		list.add(new AppEntry(ResIds.theme));
-		list.add(new AppEntry(ResIds.remember));
-		list.add(new AppEntry(ResIds.servers));
-		list.add(new AppEntry(ResIds.password));
+		list.add(new AppEntry(R.string.all));
+		list.add(new AppEntry(R.string.theme));
+		list.add(new AppEntry(R.string.remember));
+		list.add(new AppEntry(R.string.servers));
+		list.add(new AppEntry(R.string.password));
 		dialog.setItems(list, new PrefItemClickHandler(this, list, dialog, (byte) 1), false);
 		dialog.setCompact(false);
 		dialog.setPositiveVisible(false);
@@ -1274,12 +1272,12 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	public final boolean copyToClipboard(CharSequence text) {
 		if (StringUtils2.isEmpty(text)) {
 			ToastUtils.cancel();
-			ToastUtils.showFor(this, ResIds.failed, 0, false);
+			ToastUtils.showFor(this, R.string.failed, 0, false);
 			return false;
 		}
 		ViewUtils.copyText(text, null);
 		ToastUtils.cancel();
-		ToastUtils.showFor(this, ResIds.text_copied, 0, false);
+		ToastUtils.showFor(this, R.string.text_copied, 0, false);
 		return true;
 	}
 
@@ -1298,28 +1296,28 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			extra = "";
 		}
 		LinkedHashMap skins = loadSkinNames();
-		BaseDialog d = new MessageDialog(this, LocaleHelper.getString(ResIds.name_display), null, 0);
-		d.addPasswordField(ResIds.enter_name, true, themeName, true);
-		d.addPasswordField(ResIds.author, StringUtils2.isEmpty(extra), extra, false);
+		BaseDialog d = new MessageDialog(this, LocaleHelper.getString(R.string.name_display), null, 0);
+		d.addPasswordField(R.string.enter_name, true, themeName, true);
+		d.addPasswordField(R.string.author, StringUtils2.isEmpty(extra), extra, false);
 		d.positiveListener = new NameDisplayListener(this, skins, skinColors, d, (byte) 3);
 		d.dismissOnOk = false;
 		d.setCanceledOnTouchOutside(false);
-		d.setNegativeButton(ResIds.cancel);
+		d.setNegativeButton(R.string.cancel);
 		d.show();
 	}
 
 	public final void showLocalizationDialog(OptionDialog dialog, ArrayList items) {
 		dialog.dismiss();
-		String title = LocaleHelper.getString(ResIds.settings_localization);
+		String title = LocaleHelper.getString(R.string.settings_localization);
 		OptionDialog dialog2 = new OptionDialog(this, title, null);
 		dialog2.setItems(items, new PreferenceClickListener(this, items, (byte) 0), false);
 		dialog2.setCompact(false);
 		dialog2.positiveListener = new PreferenceClickListener2(this, dialog2, items);
 		dialog2.negativeListener = new PrefClickListener(this, (byte) 5);
-		dialog2.setPositiveButton(ResIds.save);
+		dialog2.setPositiveButton(R.string.save);
 		dialog2.dismissOnOk = false;
 		dialog2.setCanceledOnTouchOutside(false);
-		dialog2.setNegativeButton(ResIds.cancel);
+		dialog2.setNegativeButton(R.string.cancel);
 		dialog2.showDialog(false);
 	}
 
@@ -1339,7 +1337,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		}
 		skinValues = predefinedSkinItems;
 		String cleanAuthor = "";
-		String dialogTitle = LocaleHelper.getString(ResIds.settings_skins)
+		String dialogTitle = LocaleHelper.getString(R.string.settings_skins)
 				+ (!StringUtils2.isEmpty(themeName) ? "\n" + themeName : "");
 		skinDialog = new MessageDialog(this, dialogTitle, null, 0);
 		String author = (String) skinValues.get(99);
@@ -1350,7 +1348,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			// Author text over 40 characters is cut to 40 plus an ellipsis; 50 characters show as
 			// 40 and "…". If slot 99 holds a color, the label is still added, with an empty name.
 			author = cleanAuthor.length() > 40 ? cleanAuthor.substring(0, 40).concat("\u2026") : cleanAuthor;
-			skinDialog.addLabel(ResIds.author, LocaleHelper.getString(ResIds.author) + ": " + author);
+			skinDialog.addLabel(R.string.author, LocaleHelper.getString(R.string.author) + ": " + author);
 		}
 		List keyList = ThemeUtils.keys;
 		skinDialog.addCheckBoxText(11, "MENU_OVERLAP_ANCHOR",
@@ -1490,11 +1488,11 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		pref = keyList.indexOf("FONT_TITLE");
 		skinDialog.addInputWithWatcher(fontOrder + 5, "FONT_TITLE", true, -1, (CharSequence) skinValues.get(pref),
 				null, null, -1, -1, false, true, new FontPickerListener(this, pref, (byte) 5));
-		skinDialog.addHeaderButton(ResIds.export, new PrefClickListener(this, (byte) 3));
+		skinDialog.addHeaderButton(R.string.export, new PrefClickListener(this, (byte) 3));
 		if (DeviceInfo.hasLightNavigationBar()) {
 			UiHelper.adjustLayout((ViewGroup) skinSeekBar.getParent());
 		}
-		skinDialog.setPositiveButton(ResIds.save);
+		skinDialog.setPositiveButton(R.string.save);
 		skinDialog.setNegativeVisible(true);
 		// The save listener receives the author as shown, after truncation.
 		skinDialog.positiveListener = new DispatchClickListener(this, themeName, author, (byte) 6);
@@ -1516,7 +1514,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			}
 		}
 		BitmapDrawable icon = buildSkinPreview(null);
-		String defName = LocaleHelper.getString(ResIds.def);
+		String defName = LocaleHelper.getString(R.string.def);
 		if (!StringUtils2.isEmpty(ThemeUtils.skinName)) {
 			defName = ThemeUtils.skinName;
 		}
@@ -1540,20 +1538,20 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		list.add(0, new AppEntry(index, icon, defName, defAuthor,
 				new Object[]{"Default", ThemeUtils.encode(defColors)}));
 		String footer = null;
-		String title = LocaleHelper.getString(ResIds.settings_skins);
+		String title = LocaleHelper.getString(R.string.settings_skins);
 		if (list.size() <= 0) {
-			footer = LocaleHelper.format(ResIds.no_item, LocaleHelper.locale, new Object[]{Boolean.FALSE});
+			footer = LocaleHelper.format(R.string.no_item, LocaleHelper.locale, new Object[]{Boolean.FALSE});
 		}
 		OptionDialog dialog = new OptionDialog(this, title, footer);
 		dialog.setItemsWithAction(list, new SkinSelectListener(this, list, dialog), 0,
-				new PreferenceClickListener2(this, list, dialog, (byte) 4), DrawableIds.icon_edit, ResIds.edit, false,
+				new PreferenceClickListener2(this, list, dialog, (byte) 4), IconRes.icon_edit, R.string.edit, false,
 				ThemeUtils.iconSize, false);
-		dialog.setPositiveButton(ResIds.add);
+		dialog.setPositiveButton(R.string.add);
 		dialog.positiveListener = new ActionClickListener4(this, dialog, (byte) 5);
 		dialog.dismissOnOk = false;
 		// Export is offered only when at least one saved skin exists besides the built-in entry.
 		if (list.size() > 1) {
-			dialog.setNegativeButton(ResIds.export);
+			dialog.setNegativeButton(R.string.export);
 			dialog.negativeListener = new PrefClickListener(this, (byte) 0);
 		} else {
 			dialog.setNegativeVisible(false);
@@ -1571,18 +1569,18 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	}
 
 	public final void populateSettings() {
-		Drawable arrow = ThemeUtils.getDrawable(DrawableIds.icon_arrow_down, false, false);
-		Drawable divider = ThemeUtils.getDrawable(DrawableIds.page_section_divider, true, false);
-		ViewGroup holder = (ViewGroup) findViewById(ResIds2.settings_list);
+		Drawable arrow = ThemeUtils.getDrawable(IconRes.icon_arrow_down, false, false);
+		Drawable divider = ThemeUtils.getDrawable(IconRes.page_section_divider, true, false);
+		ViewGroup holder = (ViewGroup) findViewById(R.id.settings_list);
 		holder.removeAllViews();
 		Addon.refresh();
-		ArrayList items = AppUtils3.inflateItems(this, LayoutIds.settings_list);
+		ArrayList items = AppUtils3.inflateItems(this, R.layout.settings_list);
 		for (Object obj : items) {
 			AppEntry item = (AppEntry) obj;
 			int id = item.itemId;
 			CharSequence caption = item.getTitle();
 			String info;
-			if (item.itemId == ResIds2.settings_langs) {
+			if (item.itemId == R.id.settings_langs) {
 				info = AppImpl.storage.getLocale();
 				if (!StringUtils2.isEmpty(info)) {
 					try {
@@ -1608,14 +1606,14 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				} else {
 					info = "English";
 				}
-			} else if (item.itemId == ResIds2.settings_add_on
-					|| item.itemId == ResIds2.settings_more
-					|| item.itemId == ResIds2.settings_buttons
-					|| item.itemId == ResIds2.settings_tasks
-					|| item.itemId == ResIds2.settings_components) {
-				info = LocaleHelper.getString(ResIds.click_to_see_options_dialog);
-			} else if (item.itemId == ResIds2.settings_about) {
-				info = buildVersionLine(PackageHelper.getOwnPackageInfo(), ResIds.version) + "\n";
+			} else if (item.itemId == R.id.settings_add_on
+					|| item.itemId == R.id.settings_more
+					|| item.itemId == R.id.settings_buttons
+					|| item.itemId == R.id.settings_tasks
+					|| item.itemId == R.id.settings_components) {
+				info = LocaleHelper.getString(R.string.click_to_see_options_dialog);
+			} else if (item.itemId == R.id.settings_about) {
+				info = buildVersionLine(PackageHelper.getOwnPackageInfo(), R.string.version) + "\n";
 				if (LocaleHelper.persian) {
 					info = info.replace("-BETA", "-\u0622\u0632\u0645\u0627\u06CC\u0634\u06CC")
 							.replace("-TEST", "-\u0622\u0632\u0645\u0627\u06CC\u0634\u06CC")
@@ -1624,7 +1622,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 							.replace("-Platinum", "-\u067E\u0644\u0627\u062A\u06CC\u0646")
 							.replace("-Diamond", "-\u0627\u0644\u0645\u0627\u0633");
 				}
-				info += LocaleHelper.getString(ResIds.author) + ": Alex Sample";
+				info += LocaleHelper.getString(R.string.author) + ": Alex Sample";
 			} else {
 				String skinAuthor = AppImpl.storage.getCurrentSkin();
 				String skinTitle;
@@ -1634,7 +1632,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 						skinTitle = skinTitle + " - " + ThemeUtils.skinAuthor;
 					}
 				} else {
-					skinTitle = "" + LocaleHelper.getString(ResIds.def);
+					skinTitle = "" + LocaleHelper.getString(R.string.def);
 				}
 				try {
 					// No package line is added when the current skin is empty or this app's own
@@ -1661,7 +1659,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 							}
 							if (!StringUtils2.isEmpty(skinAuthor)) {
 								skinAuthor = "\n"
-										+ StringUtils2.capitalizeWords(LocaleHelper.format(ResIds.x_selected,
+										+ StringUtils2.capitalizeWords(LocaleHelper.format(R.string.x_selected,
 												LocaleHelper.locale, new Object[]{""}).trim())
 										+ ": " + skinAuthor.replace("MiSkin", "").trim()
 										+ (!StringUtils2.isEmpty(amThemeHeader) ? "\n" + amThemeHeader : "");
@@ -1677,7 +1675,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				// computed above.
 				if (!StringUtils2.isEmpty(AppImpl.storage.getNightSkin())
 						&& !AppImpl.storage.getNightSkin().equals(skinAuthor)) {
-					n = "\n" + LocaleHelper.getString(ResIds.night_mode) + ": " + AppImpl.storage.getNightSkin();
+					n = "\n" + LocaleHelper.getString(R.string.night_mode) + ": " + AppImpl.storage.getNightSkin();
 				} else {
 					n = "";
 				}
@@ -1744,7 +1742,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			ViewUtils.setBackground(spacer, divider);
 			holder.addView(spacer);
 		}
-		holder.findViewById(ResIds2.settings_about).setOnLongClickListener(new LongClickHandler(this, (byte) 1));
+		holder.findViewById(R.id.settings_about).setOnLongClickListener(new LongClickHandler(this, (byte) 1));
 		// Every row is followed by a divider, so the last child is at items.size() * 2 - 1.
 		// Removing it drops the trailing divider. This needs at least one item, because an empty
 		// list gives index -1.
@@ -1752,19 +1750,19 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	}
 
 	public final void showLoggingDialog() {
-		BaseDialog md = new MessageDialog(this, LocaleHelper.getString(ResIds.settings_enable_logging), null, 0);
-		MiEditText pathInput = md.addPathInput(ResIds.enter_path, AppUtils2.getFilesFile("logs").getPath());
+		BaseDialog md = new MessageDialog(this, LocaleHelper.getString(R.string.settings_enable_logging), null, 0);
+		MiEditText pathInput = md.addPathInput(R.string.enter_path, AppUtils2.getFilesFile("logs").getPath());
 		int max = AppUtils4.parseInt(4, AppImpl.storage.getString("MAX_LOG_FILES", "4"));
 		InputFilter[] filters = {new InputFilter.LengthFilter(2)};
-		MiEditText maxInput = md.addNumberInput(ResIds.max, String.valueOf(max), filters, DisplayUtils.size10 * 7);
+		MiEditText maxInput = md.addNumberInput(R.string.max, String.valueOf(max), filters, DisplayUtils.size10 * 7);
 		md.positiveListener = new PreferenceClickListener3(maxInput, max, pathInput);
-		md.setPositiveButton(ResIds.save);
+		md.setPositiveButton(R.string.save);
 		md.setNegativeVisible(true);
 		md.show();
 	}
 
 	public final void showReorderDialog(int ba) {
-		Drawable handle = ThemeUtils.getDrawable(DrawableIds.icon_drag_handle, false, false);
+		Drawable handle = ThemeUtils.getDrawable(IconRes.icon_drag_handle, false, false);
 		ArrayList items = AppUtils3.buildButtonItems(this, AbstractBase.getButtonKey(ba), true, handle, checkedIcon,
 				uncheckedIcon);
 		OptionDialog dialog = new OptionDialog(this, AbstractBase.getButtonTitle(ba), null);
@@ -1772,7 +1770,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		dialog.setCompact(false);
 		dialog.enableDrag();
 		dialog.positiveListener = new PreferenceClickListener3(this, dialog, ba);
-		dialog.setPositiveButton(ResIds.save);
+		dialog.setPositiveButton(R.string.save);
 		dialog.setNegativeVisible(true);
 		dialog.showDialog(false);
 	}
@@ -1790,9 +1788,9 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	public final void loadContent(int flags, boolean isNewIntent, String... args) {
 		try {
 			setContentView(ResourceIds.page_settings);
-			setTitle(LocaleHelper.getString(ResIds.settings));
-			((MiScrollView) findViewById(ResIds2.main_page)).setDrawShadow(true);
-			initToolbar(false, exitListener, ResIds.exit);
+			setTitle(LocaleHelper.getString(R.string.settings));
+			((MiScrollView) findViewById(R.id.main_page)).setDrawShadow(true);
+			initToolbar(false, exitListener, R.string.exit);
 			updateToolbar();
 			populateSettings();
 		} catch (Throwable e) {
@@ -1802,21 +1800,21 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResIds2.settings_skins) {
+		if (v.getId() == R.id.settings_skins) {
 			showSkinsMenu();
-		} else if (v.getId() == ResIds2.settings_add_on) {
-			String title = LocaleHelper.getString(ResIds.settings_add_on);
+		} else if (v.getId() == R.id.settings_add_on) {
+			String title = LocaleHelper.getString(R.string.settings_add_on);
 			OptionDialog dialog = new OptionDialog(this, title, null);
 			ArrayList items = Addons.listInstalled(true);
 			dialog.setItemsWithAction(items, new ItemClickHandler(this, items, (byte) 1), 0,
-					new PreferenceClickListener2(this, items, dialog, (byte) 0), DrawableIds.icon_delete,
-					ResIds.uninstall, false, DisplayUtils.size10 * 5, false);
-			dialog.setPositiveButton(ResIds.add);
+					new PreferenceClickListener2(this, items, dialog, (byte) 0), IconRes.icon_delete,
+					R.string.uninstall, false, DisplayUtils.size10 * 5, false);
+			dialog.setPositiveButton(R.string.add);
 			dialog.positiveListener = new PreferenceClickListener2(this, items, dialog, (byte) 1);
 			dialog.setCompact(false);
 			dialog.dismissOnOk = false;
 			dialog.show();
-		} else if (v.getId() == ResIds2.settings_langs) {
+		} else if (v.getId() == R.id.settings_langs) {
 			ArrayList items = new ArrayList<>();
 			String[] list = LocaleHelper.getLocaleNames(LocaleHelper.defaultLanguage);
 			String name = LocaleHelper.persian ? "\u0627\u0646\u06AF\u0644\u06CC\u0633\u06CC" : list[0];
@@ -1835,161 +1833,161 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			} catch (Throwable th) {
 				AppLogger.error("ResHelper", StringUtils2.describe(th));
 			}
-			name = LocaleHelper.getString(ResIds.settings_localization);
+			name = LocaleHelper.getString(R.string.settings_localization);
 			OptionDialog dialog = new OptionDialog(this, name, null);
 			((AppEntry) items.get(0)).itemId = 13657;
 			dialog.setItemsWithMenu(items, new ItemClickHandler(this, items, (byte) 0),
-					new PreferenceClickListener2(this, items, dialog, (byte) 3), DrawableIds.icon_edit, ResIds.menu);
+					new PreferenceClickListener2(this, items, dialog, (byte) 3), IconRes.icon_edit, R.string.menu);
 			dialog.negativeListener = new ActionClickListener4(this, dialog, (byte) 3);
-			dialog.setNegativeButton(ResIds.remove_all);
+			dialog.setNegativeButton(R.string.remove_all);
 			// Remove-all is shown, and the positive button reads "update", only when at least one
 			// downloaded locale is listed.
-			dialog.setPositiveButton(items.size() > 1 ? ResIds.update : ResIds.add);
+			dialog.setPositiveButton(items.size() > 1 ? R.string.update : R.string.add);
 			dialog.positiveListener = new ActionClickListener4(this, dialog, (byte) 4);
 			dialog.setNegativeVisible(items.size() > 1);
 			dialog.dismissOnOk = false;
 			dialog.show();
-		} else if (v.getId() == ResIds2.settings_more) {
+		} else if (v.getId() == R.id.settings_more) {
 			ArrayList items = new ArrayList<>();
 			if (Addons.isBronze()) {
-				items.add(createToggleEntry(ResIds.settings_updates, AppImpl.storage.isAutoUpdate(),
+				items.add(createToggleEntry(R.string.settings_updates, AppImpl.storage.isAutoUpdate(),
 						AppImpl.storage.isAutoUpdate() ? checkedIcon : uncheckedIcon,
-						LocaleHelper.getString(ResIds.settings_updates),
-						LocaleHelper.getString(ResIds.summary_updates)));
+						LocaleHelper.getString(R.string.settings_updates),
+						LocaleHelper.getString(R.string.summary_updates)));
 			}
-			items.add(createToggleEntry(ResIds.settings_allow_root, AppImpl.storage.isAllowRoot(),
+			items.add(createToggleEntry(R.string.settings_allow_root, AppImpl.storage.isAllowRoot(),
 					AppImpl.storage.isAllowRoot() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_allow_root),
-					LocaleHelper.getString(ResIds.summary_allow_root)));
-			items.add(createToggleEntry(ResIds.settings_auto_remount, AppImpl.storage.isAutoRemount(),
+					LocaleHelper.getString(R.string.settings_allow_root),
+					LocaleHelper.getString(R.string.summary_allow_root)));
+			items.add(createToggleEntry(R.string.settings_auto_remount, AppImpl.storage.isAutoRemount(),
 					AppImpl.storage.isAutoRemount() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_auto_remount),
-					LocaleHelper.getString(ResIds.summary_auto_remount)));
+					LocaleHelper.getString(R.string.settings_auto_remount),
+					LocaleHelper.getString(R.string.summary_auto_remount)));
 			if (DeviceInfo.hasShizuku()) {
-				items.add(createToggleEntry(ResIds.settings_allow_shizuku, AppImpl.storage.isShizuku(),
+				items.add(createToggleEntry(R.string.settings_allow_shizuku, AppImpl.storage.isShizuku(),
 						AppImpl.storage.isShizuku() ? checkedIcon : uncheckedIcon,
-						LocaleHelper.getString(ResIds.settings_allow_shizuku),
-						LocaleHelper.getString(ResIds.summary_allow_shizuku)));
+						LocaleHelper.getString(R.string.settings_allow_shizuku),
+						LocaleHelper.getString(R.string.summary_allow_shizuku)));
 			}
-			items.add(createToggleEntry(ResIds.settings_swipe_new_tab, AppImpl.storage.isSwipeNewTab(),
+			items.add(createToggleEntry(R.string.settings_swipe_new_tab, AppImpl.storage.isSwipeNewTab(),
 					AppImpl.storage.isSwipeNewTab() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_swipe_new_tab),
-					LocaleHelper.getString(ResIds.summary_swipe_new_tab)));
-			items.add(createToggleEntry(ResIds.settings_swipe_loop, AppImpl.storage.isSwipeLoop(),
+					LocaleHelper.getString(R.string.settings_swipe_new_tab),
+					LocaleHelper.getString(R.string.summary_swipe_new_tab)));
+			items.add(createToggleEntry(R.string.settings_swipe_loop, AppImpl.storage.isSwipeLoop(),
 					AppImpl.storage.isSwipeLoop() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_swipe_loop),
-					LocaleHelper.getString(ResIds.summary_swipe_loop)));
-			items.add(createToggleEntry(ResIds.settings_update_media_store, AppImpl.storage.isUpdateMediaStore(),
+					LocaleHelper.getString(R.string.settings_swipe_loop),
+					LocaleHelper.getString(R.string.summary_swipe_loop)));
+			items.add(createToggleEntry(R.string.settings_update_media_store, AppImpl.storage.isUpdateMediaStore(),
 					AppImpl.storage.isUpdateMediaStore() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_update_media_store),
-					LocaleHelper.getString(ResIds.summary_update_media_store)));
-			items.add(createToggleEntry(ResIds.settings_merge_tasks, AppImpl.storage.isMergeTasks(),
+					LocaleHelper.getString(R.string.settings_update_media_store),
+					LocaleHelper.getString(R.string.summary_update_media_store)));
+			items.add(createToggleEntry(R.string.settings_merge_tasks, AppImpl.storage.isMergeTasks(),
 					AppImpl.storage.isMergeTasks() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_merge_tasks),
-					LocaleHelper.getString(ResIds.summary_merge_tasks)));
-			items.add(createToggleEntry(ResIds.settings_tap_execute, AppImpl.storage.isTapExecute(),
+					LocaleHelper.getString(R.string.settings_merge_tasks),
+					LocaleHelper.getString(R.string.summary_merge_tasks)));
+			items.add(createToggleEntry(R.string.settings_tap_execute, AppImpl.storage.isTapExecute(),
 					AppImpl.storage.isTapExecute() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_tap_execute),
-					LocaleHelper.getString(ResIds.summary_tap_execute)));
-			items.add(createToggleEntry(ResIds.settings_startup_lock, AppImpl.storage.isStartupLock(),
+					LocaleHelper.getString(R.string.settings_tap_execute),
+					LocaleHelper.getString(R.string.summary_tap_execute)));
+			items.add(createToggleEntry(R.string.settings_startup_lock, AppImpl.storage.isStartupLock(),
 					AppImpl.storage.isStartupLock() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_startup_lock),
-					LocaleHelper.getString(ResIds.summary_startup_lock)));
-			items.add(createToggleEntry(ResIds.settings_split_action_bar, AppImpl.storage.isSplitActionBar(),
+					LocaleHelper.getString(R.string.settings_startup_lock),
+					LocaleHelper.getString(R.string.summary_startup_lock)));
+			items.add(createToggleEntry(R.string.settings_split_action_bar, AppImpl.storage.isSplitActionBar(),
 					AppImpl.storage.isSplitActionBar() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_split_action_bar),
-					LocaleHelper.getString(ResIds.summary_split_action_bar)));
-			items.add(createToggleEntry(ResIds.settings_bottom_bar, AppImpl.storage.isBottomBar(),
+					LocaleHelper.getString(R.string.settings_split_action_bar),
+					LocaleHelper.getString(R.string.summary_split_action_bar)));
+			items.add(createToggleEntry(R.string.settings_bottom_bar, AppImpl.storage.isBottomBar(),
 					AppImpl.storage.isBottomBar() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_bottom_bar),
-					LocaleHelper.getString(ResIds.summary_bottom_bar)));
-			items.add(createToggleEntry(ResIds.settings_show_tab_bar, AppImpl.storage.isShowTabBar(),
+					LocaleHelper.getString(R.string.settings_bottom_bar),
+					LocaleHelper.getString(R.string.summary_bottom_bar)));
+			items.add(createToggleEntry(R.string.settings_show_tab_bar, AppImpl.storage.isShowTabBar(),
 					AppImpl.storage.isShowTabBar() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_show_tab_bar),
-					LocaleHelper.getString(ResIds.summary_show_tab_bar)));
-			items.add(createToggleEntry(ResIds.settings_show_tool_bar, AppImpl.storage.isShowToolBar(),
+					LocaleHelper.getString(R.string.settings_show_tab_bar),
+					LocaleHelper.getString(R.string.summary_show_tab_bar)));
+			items.add(createToggleEntry(R.string.settings_show_tool_bar, AppImpl.storage.isShowToolBar(),
 					AppImpl.storage.isShowToolBar() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_show_tool_bar),
-					LocaleHelper.getString(ResIds.summary_show_tool_bar)));
-			items.add(createToggleEntry(ResIds.settings_show_breadcrumb, AppImpl.storage.isShowBreadcrumb(),
+					LocaleHelper.getString(R.string.settings_show_tool_bar),
+					LocaleHelper.getString(R.string.summary_show_tool_bar)));
+			items.add(createToggleEntry(R.string.settings_show_breadcrumb, AppImpl.storage.isShowBreadcrumb(),
 					AppImpl.storage.isShowBreadcrumb() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_show_breadcrumb),
-					LocaleHelper.getString(ResIds.summary_show_breadcrumb)));
+					LocaleHelper.getString(R.string.settings_show_breadcrumb),
+					LocaleHelper.getString(R.string.summary_show_breadcrumb)));
 			// OTG is offered only when a USB manager is available.
 			if ((UsbManager) AppImpl.services.usb.manager != null)
-				items.add(createToggleEntry(ResIds.settings_custom_otg, AppImpl.storage.isCustomOtg(),
+				items.add(createToggleEntry(R.string.settings_custom_otg, AppImpl.storage.isCustomOtg(),
 						AppImpl.storage.isCustomOtg() ? checkedIcon : uncheckedIcon,
-						LocaleHelper.getString(ResIds.settings_custom_otg),
-						LocaleHelper.getString(ResIds.summary_custom_otg)));
-			items.add(createToggleEntry(ResIds.settings_select_by_icon, AppImpl.storage.isSelectByIcon(),
+						LocaleHelper.getString(R.string.settings_custom_otg),
+						LocaleHelper.getString(R.string.summary_custom_otg)));
+			items.add(createToggleEntry(R.string.settings_select_by_icon, AppImpl.storage.isSelectByIcon(),
 					AppImpl.storage.isSelectByIcon() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_select_by_icon),
-					LocaleHelper.getString(ResIds.summary_select_by_icon)));
-			items.add(createToggleEntry(ResIds.settings_keep_last_modified, AppImpl.storage.isKeepLastModified(),
+					LocaleHelper.getString(R.string.settings_select_by_icon),
+					LocaleHelper.getString(R.string.summary_select_by_icon)));
+			items.add(createToggleEntry(R.string.settings_keep_last_modified, AppImpl.storage.isKeepLastModified(),
 					AppImpl.storage.isKeepLastModified() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_keep_last_modified),
-					LocaleHelper.getString(ResIds.summary_keep_last_modified)));
-			items.add(createToggleEntry(ResIds.settings_animations, AppImpl.storage.isAnimations(),
+					LocaleHelper.getString(R.string.settings_keep_last_modified),
+					LocaleHelper.getString(R.string.summary_keep_last_modified)));
+			items.add(createToggleEntry(R.string.settings_animations, AppImpl.storage.isAnimations(),
 					AppImpl.storage.isAnimations() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_animations),
-					LocaleHelper.getString(ResIds.summary_animations)));
-			items.add(createToggleEntry(ResIds.settings_can_undo, AppImpl.storage.isCanUndo(),
+					LocaleHelper.getString(R.string.settings_animations),
+					LocaleHelper.getString(R.string.summary_animations)));
+			items.add(createToggleEntry(R.string.settings_can_undo, AppImpl.storage.isCanUndo(),
 					AppImpl.storage.isCanUndo() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_can_undo),
-					LocaleHelper.getString(ResIds.summary_can_undo)));
-			items.add(createToggleEntry(ResIds.settings_trash, AppImpl.storage.isCanTrash(),
+					LocaleHelper.getString(R.string.settings_can_undo),
+					LocaleHelper.getString(R.string.summary_can_undo)));
+			items.add(createToggleEntry(R.string.settings_trash, AppImpl.storage.isCanTrash(),
 					AppImpl.storage.isCanTrash() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_trash),
-					LocaleHelper.getString(ResIds.summary_trash)));
-			items.add(createToggleEntry(ResIds.settings_remember_del_option,
+					LocaleHelper.getString(R.string.settings_trash),
+					LocaleHelper.getString(R.string.summary_trash)));
+			items.add(createToggleEntry(R.string.settings_remember_del_option,
 					AppImpl.storage.isRememberDeleteOption(),
 					AppImpl.storage.isRememberDeleteOption() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_remember_del_option),
-					LocaleHelper.getString(ResIds.summary_remember_del_option)));
-			items.add(createToggleEntry(ResIds.settings_static_enc_key, AppImpl.storage.isStaticEncKey(),
+					LocaleHelper.getString(R.string.settings_remember_del_option),
+					LocaleHelper.getString(R.string.summary_remember_del_option)));
+			items.add(createToggleEntry(R.string.settings_static_enc_key, AppImpl.storage.isStaticEncKey(),
 					AppImpl.storage.isStaticEncKey() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_static_enc_key),
-					LocaleHelper.getString(ResIds.summary_static_enc_key)));
-			items.add(createToggleEntry(ResIds.settings_play_background, AppImpl.storage.isPlayBackground(),
+					LocaleHelper.getString(R.string.settings_static_enc_key),
+					LocaleHelper.getString(R.string.summary_static_enc_key)));
+			items.add(createToggleEntry(R.string.settings_play_background, AppImpl.storage.isPlayBackground(),
 					AppImpl.storage.isPlayBackground() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_play_background),
-					LocaleHelper.getString(ResIds.summary_play_background)));
-			items.add(createToggleEntry(ResIds.settings_back_to_visited_folder,
+					LocaleHelper.getString(R.string.settings_play_background),
+					LocaleHelper.getString(R.string.summary_play_background)));
+			items.add(createToggleEntry(R.string.settings_back_to_visited_folder,
 					AppImpl.storage.isBackToVisitedFolder(),
 					AppImpl.storage.isBackToVisitedFolder() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_back_to_visited_folder),
-					LocaleHelper.getString(ResIds.summary_back_to_visited_folder)));
-			items.add(createToggleEntry(ResIds.settings_open_archive, AppImpl.storage.isOpenArchive(),
+					LocaleHelper.getString(R.string.settings_back_to_visited_folder),
+					LocaleHelper.getString(R.string.summary_back_to_visited_folder)));
+			items.add(createToggleEntry(R.string.settings_open_archive, AppImpl.storage.isOpenArchive(),
 					AppImpl.storage.isOpenArchive() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_open_archive),
-					LocaleHelper.getString(ResIds.summary_open_archive)));
-			items.add(createToggleEntry(ResIds.settings_show_toast, AppImpl.storage.isShowToasts(),
+					LocaleHelper.getString(R.string.settings_open_archive),
+					LocaleHelper.getString(R.string.summary_open_archive)));
+			items.add(createToggleEntry(R.string.settings_show_toast, AppImpl.storage.isShowToasts(),
 					AppImpl.storage.isShowToasts() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_show_toast),
-					LocaleHelper.getString(ResIds.summary_show_toast)));
-			items.add(createToggleEntry(ResIds.settings_full_wake_lock, AppImpl.storage.isFullWakeLock(),
+					LocaleHelper.getString(R.string.settings_show_toast),
+					LocaleHelper.getString(R.string.summary_show_toast)));
+			items.add(createToggleEntry(R.string.settings_full_wake_lock, AppImpl.storage.isFullWakeLock(),
 					AppImpl.storage.isFullWakeLock() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_full_wake_lock),
-					LocaleHelper.getString(ResIds.summary_full_wake_lock)));
-			items.add(createToggleEntry(ResIds.settings_draw_tab_close, AppImpl.storage.isDrawTabClose(),
+					LocaleHelper.getString(R.string.settings_full_wake_lock),
+					LocaleHelper.getString(R.string.summary_full_wake_lock)));
+			items.add(createToggleEntry(R.string.settings_draw_tab_close, AppImpl.storage.isDrawTabClose(),
 					AppImpl.storage.isDrawTabClose() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_draw_tab_close),
-					LocaleHelper.getString(ResIds.summary_draw_tab_close)));
-			items.add(createToggleEntry(ResIds.settings_enable_logging, AppImpl.storage.isLogging(),
+					LocaleHelper.getString(R.string.settings_draw_tab_close),
+					LocaleHelper.getString(R.string.summary_draw_tab_close)));
+			items.add(createToggleEntry(R.string.settings_enable_logging, AppImpl.storage.isLogging(),
 					AppImpl.storage.isLogging() ? checkedIcon : uncheckedIcon,
-					LocaleHelper.getString(ResIds.settings_enable_logging),
-					LocaleHelper.getString(ResIds.summary_enable_logging)));
-			items.add(new AppEntry(ResIds.settings_custom_datetime));
-			String title = LocaleHelper.format(ResIds.reset, LocaleHelper.locale, new Object[]{""});
-			items.add(new AppEntry(ResIds.reset, null, title, ""));
-			items.add(new AppEntry(ResIds.export));
-			title = LocaleHelper.getString(ResIds.settings_more);
+					LocaleHelper.getString(R.string.settings_enable_logging),
+					LocaleHelper.getString(R.string.summary_enable_logging)));
+			items.add(new AppEntry(R.string.settings_custom_datetime));
+			String title = LocaleHelper.format(R.string.reset, LocaleHelper.locale, new Object[]{""});
+			items.add(new AppEntry(R.string.reset, null, title, ""));
+			items.add(new AppEntry(R.string.export));
+			title = LocaleHelper.getString(R.string.settings_more);
 			OptionDialog options = new OptionDialog(this, title, null);
 			options.setItems(items, new PrefItemClickHandler(this, items, options, (byte) 0), false);
 			options.setCompact(false);
 			options.setPositiveVisible(false);
 			options.show();
-		} else if (v.getId() == ResIds2.settings_buttons) {
+		} else if (v.getId() == R.id.settings_buttons) {
 			// Titles are placed by button id, so ids[i] is the title of button i for all 23
 			// buttons.
 			int[] order = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22};
@@ -1998,7 +1996,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				int id = order[i];
 				ids[id] = AbstractBase.getButtonTitle(id);
 			}
-			String title = LocaleHelper.getString(ResIds.settings_buttons);
+			String title = LocaleHelper.getString(R.string.settings_buttons);
 			OptionDialog od = new OptionDialog(this, title, null);
 			od.setStringItems(ids, new ButtonSetListener(this));
 			od.setCompact(false);
@@ -2006,41 +2004,41 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			od.setPositiveVisible(true);
 			od.setNegativeVisible(true);
 			od.dismissOnCancel = false;
-			String reset = LocaleHelper.format(ResIds.reset, LocaleHelper.locale, new Object[]{""}).trim();
+			String reset = LocaleHelper.format(R.string.reset, LocaleHelper.locale, new Object[]{""}).trim();
 			od.setNeutralButton(reset);
 			od.show();
-		} else if (v.getId() == ResIds2.settings_tasks) {
+		} else if (v.getId() == R.id.settings_tasks) {
 			TaskScheduler.startTaskLoad(this, false);
-		} else if (v.getId() == ResIds2.settings_components) {
-			String title = LocaleHelper.getString(ResIds.components);
+		} else if (v.getId() == R.id.settings_components) {
+			String title = LocaleHelper.getString(R.string.components);
 			OptionDialog od = new OptionDialog(this, title, null);
 			ArrayList items = new ArrayList<>();
-			items.add(createComponentEntry(ResIds.archive_to, IconResources.icon_copy_to, ArchiveActivity.class));
-			items.add(createComponentEntry(ResIds.clipboard, IconResources.icon_clipboard, ClipboardActivity.class));
-			items.add(createComponentEntry(ResIds.editor_code, IconResources.icon_editor_code,
+			items.add(createComponentEntry(R.string.archive_to, IconResources.icon_copy_to, ArchiveActivity.class));
+			items.add(createComponentEntry(R.string.clipboard, IconResources.icon_clipboard, ClipboardActivity.class));
+			items.add(createComponentEntry(R.string.editor_code, IconResources.icon_editor_code,
 					CodeEditorActivity.class));
-			items.add(createComponentEntry(ResIds.download, IconResources.icon_copy_to, DownloadActivity.class));
-			items.add(createComponentEntry(ResIds.copy_to, IconResources.icon_copy_to, CopyActivity.class));
-			items.add(createComponentEntry(ResIds.ebook_reader, IconResources.icon_ebook_reader,
+			items.add(createComponentEntry(R.string.download, IconResources.icon_copy_to, DownloadActivity.class));
+			items.add(createComponentEntry(R.string.copy_to, IconResources.icon_copy_to, CopyActivity.class));
+			items.add(createComponentEntry(R.string.ebook_reader, IconResources.icon_ebook_reader,
 					EBookReaderActivity.class));
-			items.add(createComponentEntry(ResIds.explore, IconResources.icon_explore, ExploreActivity.class));
-			items.add(createComponentEntry(ResIds.extract_to, IconResources.icon_copy_to, ExtractActivity.class));
-			items.add(createComponentEntry(ResIds.font_viewer, IconResources.icon_font_viewer,
+			items.add(createComponentEntry(R.string.explore, IconResources.icon_explore, ExploreActivity.class));
+			items.add(createComponentEntry(R.string.extract_to, IconResources.icon_copy_to, ExtractActivity.class));
+			items.add(createComponentEntry(R.string.font_viewer, IconResources.icon_font_viewer,
 					FontViewerActivity.class));
-			items.add(createComponentEntry(ResIds.hex_viewer, IconResources.icon_hex_viewer,
+			items.add(createComponentEntry(R.string.hex_viewer, IconResources.icon_hex_viewer,
 					HexViewerActivity.class));
-			items.add(createComponentEntry(ResIds.html_viewer, IconResources.icon_html_viewer,
+			items.add(createComponentEntry(R.string.html_viewer, IconResources.icon_html_viewer,
 					ContentViewerActivity.class));
-			items.add(createComponentEntry(ResIds.image_viewer, IconResources.icon_image_viewer,
+			items.add(createComponentEntry(R.string.image_viewer, IconResources.icon_image_viewer,
 					ImageViewerActivity.class));
-			items.add(createComponentEntry(ResIds.media_player, IconResources.icon_player, PlayerActivity.class));
-			items.add(createComponentEntry(ResIds.sqlite_editor, IconResources.icon_sqlite_editor,
+			items.add(createComponentEntry(R.string.media_player, IconResources.icon_player, PlayerActivity.class));
+			items.add(createComponentEntry(R.string.sqlite_editor, IconResources.icon_sqlite_editor,
 					SQLiteEditorActivity.class));
-			items.add(createComponentEntry(ResIds.localizer, IconResources.icon_localizer, LocalizeActivity.class));
-			items.add(createComponentEntry(ResIds.editor_text, IconResources.icon_editor_text,
+			items.add(createComponentEntry(R.string.localizer, IconResources.icon_localizer, LocalizeActivity.class));
+			items.add(createComponentEntry(R.string.editor_text, IconResources.icon_editor_text,
 					TextEditorActivity.class));
 			if (DeviceInfo.hasDocProvider()) {
-				items.add(createComponentEntry(ResIds.doc_provider, IconResources.icon_doc_provider,
+				items.add(createComponentEntry(R.string.doc_provider, IconResources.icon_doc_provider,
 						DocProvider.class));
 			}
 			od.setItems(items, new PreferenceClickListener(this, items, (byte) 1), false);
@@ -2048,20 +2046,20 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			od.setPositiveVisible(false);
 			od.setNegativeVisible(true);
 			od.show();
-		} else if (v.getId() == ResIds2.settings_about) {
-			String title = LocaleHelper.getString(ResIds.settings_about);
+		} else if (v.getId() == R.id.settings_about) {
+			String title = LocaleHelper.getString(R.string.settings_about);
 			OptionDialog od = new OptionDialog(this, title, null);
 			ArrayList items = new ArrayList<>();
-			title = LocaleHelper.getString(ResIds.privacy_policy);
+			title = LocaleHelper.getString(R.string.privacy_policy);
 			items.add(new AppEntry(1, title));
-			title = LocaleHelper.getString(ResIds.free_libs);
+			title = LocaleHelper.getString(R.string.free_libs);
 			items.add(new AppEntry(3, title));
-			title = LocaleHelper.getString(ResIds.faq);
+			title = LocaleHelper.getString(R.string.faq);
 			items.add(new AppEntry(2, title));
-			title = LocaleHelper.getString(ResIds.changelog);
+			title = LocaleHelper.getString(R.string.changelog);
 			items.add(new AppEntry(4, title));
 			if (Addons.isBronze()) {
-				title = LocaleHelper.getString(ResIds.update);
+				title = LocaleHelper.getString(R.string.update);
 				items.add(new AppEntry(5, title));
 			}
 			od.setItems(items, new PreferenceClickListener(this, items, (byte) 2), false);
@@ -2077,8 +2075,8 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		// The check icons must be loaded before loadContent, because rows and dialogs built from
 		// it use them.
-		checkedIcon = ThemeUtils.getDrawable(DrawableIds.btn_check_on, false, false);
-		uncheckedIcon = ThemeUtils.getDrawable(DrawableIds.btn_check_off, false, false);
+		checkedIcon = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
+		uncheckedIcon = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
 		loadContent(11, false);
 	}
 

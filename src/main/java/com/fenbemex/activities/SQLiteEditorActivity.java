@@ -63,7 +63,8 @@ import libs.DispatchRunnable;
 import libs.DispatchTask2;
 import libs.DisplayUtils;
 import libs.DividerDecoration;
-import libs.DrawableIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
 import libs.ErrorThrower;
 import libs.FileEntry7;
 import libs.FileUtils;
@@ -83,8 +84,6 @@ import libs.ParentView;
 import libs.ProgressDialogs;
 import libs.QueryState;
 import libs.ReleaseTarget;
-import libs.ResIds;
-import libs.ResIds2;
 import libs.ResourceIds;
 import libs.RowEditListener;
 import libs.SlidingPanelHost;
@@ -383,12 +382,12 @@ public class SQLiteEditorActivity extends ActivityHost {
     }
 
     public final void showRenameDialog(final String sourcePath, final OptionDialog optionDialog) {
-        final MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(ResIds.rename), null, 0);
-        dialog.addNameInput(ResIds.enter_name, 1, null, null, -1, -1, true, true);
+        final MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(R.string.rename), null, 0);
+        dialog.addNameInput(R.string.enter_name, 1, null, null, -1, -1, true, true);
         dialog.okListener = new TableActionListener(this, sourcePath, dialog, optionDialog, (byte) 0);
         dialog.cancelListener = new ItemRemoveClickListener((byte) 4);
         dialog.dismissOnOk = false;
-        dialog.setPositiveButton(ResIds.save);
+        dialog.setPositiveButton(R.string.save);
         dialog.prepare(true);
         dialog.show();
     }
@@ -450,10 +449,10 @@ public class SQLiteEditorActivity extends ActivityHost {
         }
         // A non-null columnInfo means an existing column is shown, and its type, NOT NULL and
         // PRIMARY KEY controls are disabled.
-        final MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(showNewAddView ? ResIds.delete : ResIds.add_column), null, 0);
-        MiEditText nameEdit = dialog.addEditText(ResIds.enter_name, LocaleHelper.getString(ResIds.enter_name), !showNewAddView, 1, columnName, BaseDialog.defaultFilters(), null, -1, -1, true, -1, null, false, false);
+        final MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(showNewAddView ? R.string.delete : R.string.add_column), null, 0);
+        MiEditText nameEdit = dialog.addEditText(R.string.enter_name, LocaleHelper.getString(R.string.enter_name), !showNewAddView, 1, columnName, BaseDialog.defaultFilters(), null, -1, -1, true, -1, null, false, false);
         dialog.addSeparator();
-        dialog.addLabel(96, LocaleHelper.getString(ResIds.type), false, -2);
+        dialog.addLabel(96, LocaleHelper.getString(R.string.type), false, -2);
         final List<String> columnTypes = new ArrayList<>();
         columnTypes.add("TEXT");
         columnTypes.add("INTEGER");
@@ -466,7 +465,7 @@ public class SQLiteEditorActivity extends ActivityHost {
             // A type that is not in the list falls back to index 0, TEXT.
             selectedIndex = Math.max(0, columnTypes.indexOf(columnDataType));
         }
-        final MiCombo columnTypeSpinner = dialog.addCombo(ResIds.type, selectedIndex, columnTypes.toArray(new String[0]), ViewGroup.LayoutParams.WRAP_CONTENT, false, new ListItemClickListener2(this, (byte) 0), false);
+        final MiCombo columnTypeSpinner = dialog.addCombo(R.string.type, selectedIndex, columnTypes.toArray(new String[0]), ViewGroup.LayoutParams.WRAP_CONTENT, false, new ListItemClickListener2(this, (byte) 0), false);
 
         if (showNewAddView) {
             columnTypeSpinner.setEnabled(false);
@@ -476,7 +475,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         if (showNewAddView) {
             notNUllCheckbox.setEnabled(false);
         }
-        defaultValueEdit = dialog.addEditText(ResIds.def, LocaleHelper.getString(ResIds.def), !showNewAddView, 1, columnDefaultValue, null, null, -1, -1, false, -1, null, false, false);
+        defaultValueEdit = dialog.addEditText(R.string.def, LocaleHelper.getString(R.string.def), !showNewAddView, 1, columnDefaultValue, null, null, -1, -1, false, -1, null, false, false);
         final CheckBox primaryKeyCheckBox = dialog.addCheckBox(102, "PRIMARY KEY", primaryKey == 1, null);
         if (showNewAddView) {
             primaryKeyCheckBox.setEnabled(false);
@@ -487,7 +486,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         // listener closes it.
         dialog.dismissOnOk = false;
         dialog.dismissOnCancel = false;
-        dialog.setPositiveButton(showNewAddView ? ResIds.ok : ResIds.add);
+        dialog.setPositiveButton(showNewAddView ? R.string.ok : R.string.add);
         dialog.setShowKeyboard(!showNewAddView);
         dialog.prepare(true);
         dialog.show();
@@ -642,16 +641,16 @@ public class SQLiteEditorActivity extends ActivityHost {
             return;
         }
         if (!this.hasChanges.get()) {
-            ToastUtils.show(this, ResIds.no_changes, 0, false);
+            ToastUtils.show(this, R.string.no_changes, 0, false);
             AppLogger.debugTagged("SQLiteAct", "Read only!");
             return;
         }
-        final MessageDialog messageDialog = new MessageDialog(this, LocaleHelper.getString(ResIds.commit_changes), LocaleHelper.getString(ResIds.are_you_sure), 0);
+        final MessageDialog messageDialog = new MessageDialog(this, LocaleHelper.getString(R.string.commit_changes), LocaleHelper.getString(R.string.are_you_sure), 0);
         // Both answers receive doFinish, so the activity can close after either choice.
         messageDialog.okListener = new ActionClickListener5(this, doFinish, (byte) 0);
         messageDialog.cancelListener = new ActionClickListener5(this, doFinish, (byte) 1);
-        messageDialog.setPositiveButton(ResIds.yes);
-        messageDialog.setNegativeButton(ResIds.no);
+        messageDialog.setPositiveButton(R.string.yes);
+        messageDialog.setNegativeButton(R.string.no);
         messageDialog.prepare(true);
         messageDialog.show();
     }
@@ -775,7 +774,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         // A negative tableIndex means the grid shows a custom query rather than a single table, so
         // there is no table to insert into or edit.
         if (queryState.tableIndex < 0) {
-            ToastUtils.show(this, ResIds.not_possible, 0, false);
+            ToastUtils.show(this, R.string.not_possible, 0, false);
             return;
         }
         final String tableName = queryState.tableName;
@@ -790,7 +789,7 @@ public class SQLiteEditorActivity extends ActivityHost {
             values = new Object[columnDataList.size()];
         }
 
-        final MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(isInsert ? ResIds.insert : ResIds.modify), null, 0);
+        final MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(isInsert ? R.string.insert : R.string.modify), null, 0);
         for (int columnIndex = 0; columnIndex < columnDataList.size(); ++columnIndex) {
             final String columnName = ((ColumnInfo) columnDataList.get(columnIndex)).name;
             final int type = (columnTypes != null && columnTypes.length > columnIndex) ? columnTypes[columnIndex] : 0;
@@ -815,10 +814,10 @@ public class SQLiteEditorActivity extends ActivityHost {
         dialog.cancelListener = new RowEditListener(this, isInsert, dialog, tableName, columnDataList, values);
         dialog.dismissOnOk = false;
         dialog.dismissOnCancel = false;
-        dialog.setPositiveButton(isInsert ? ResIds.insert : ResIds.update);
+        dialog.setPositiveButton(isInsert ? R.string.insert : R.string.update);
         // For an existing row the negative button is Delete, and both handlers receive the
         // original values.
-        dialog.setNegativeButton(isInsert ? ResIds.cancel : ResIds.delete);
+        dialog.setNegativeButton(isInsert ? R.string.cancel : R.string.delete);
         dialog.prepare(true);
         dialog.show();
     }
@@ -848,7 +847,7 @@ public class SQLiteEditorActivity extends ActivityHost {
     public final void onImportFinished(final AtomicBoolean result, final boolean isPaused) {
         ToastUtils.dismiss();
         if (result != null) {
-            ToastUtils.show(this, result.get() ? ResIds.done : ResIds.failed, 0, false);
+            ToastUtils.show(this, result.get() ? R.string.done : R.string.failed, 0, false);
         }
         this.loadThread.interrupt();
         if (result.get()) {
@@ -1023,8 +1022,8 @@ public class SQLiteEditorActivity extends ActivityHost {
         super.onCreate(savedInstanceState);
 
         setContentView(ResourceIds.page_sqlite_editor);
-        setTitle(LocaleHelper.getString(ResIds.sqlite_editor));
-        setupToolbar(false, clickListener, ResIds.exit);
+        setTitle(LocaleHelper.getString(R.string.sqlite_editor));
+        setupToolbar(false, clickListener, R.string.exit);
 
         prefs = super.getPreferences(0);
 
@@ -1038,58 +1037,58 @@ public class SQLiteEditorActivity extends ActivityHost {
         } catch (Throwable e) {
         }
 
-        ImageView overflowBtn = (ImageView) findViewById(ResIds2.overflow);
-        overflowBtn.setTag(LocaleHelper.getString(ResIds.menu));
+        ImageView overflowBtn = (ImageView) findViewById(R.id.overflow);
+        overflowBtn.setTag(LocaleHelper.getString(R.string.menu));
         ViewUtils2.setBackground(overflowBtn, ThemeUtils.barButtonBackground());
-        overflowBtn.setImageDrawable(ThemeUtils.loadDrawable(null, DrawableIds.button_overflow_main, false));
+        overflowBtn.setImageDrawable(ThemeUtils.loadDrawable(null, IconRes.button_overflow_main, false));
         overflowBtn.setScaleType(ImageView.ScaleType.CENTER);
         overflowBtn.setOnClickListener(clickListener);
         overflowBtn.setOnLongClickListener(longClickHandler);
         overflowBtn.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth - DisplayUtils.barButtonInset, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        ImageView addBtn = (ImageView) findViewById(ResIds2.insert);
-        addBtn.setTag(LocaleHelper.getString(ResIds.insert));
+        ImageView addBtn = (ImageView) findViewById(R.id.insert);
+        addBtn.setTag(LocaleHelper.getString(R.string.insert));
         ViewUtils2.setBackground(addBtn, ThemeUtils.barButtonBackground());
-        addBtn.setImageDrawable(ThemeUtils.getTintedDrawable(DrawableIds.button_add, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
+        addBtn.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.button_add, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         addBtn.setScaleType(ImageView.ScaleType.CENTER);
         addBtn.setOnClickListener(clickListener);
         addBtn.setOnLongClickListener(longClickHandler);
         addBtn.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        saveButton = (ImageView) findViewById(ResIds2.commit_changes);
-        saveButton.setTag(LocaleHelper.getString(ResIds.commit_changes));
+        saveButton = (ImageView) findViewById(R.id.commit_changes);
+        saveButton.setTag(LocaleHelper.getString(R.string.commit_changes));
         ViewUtils2.setBackground(saveButton, ThemeUtils.barButtonBackground());
-        saveButton.setImageDrawable(ThemeUtils.getTintedDrawable(DrawableIds.button_save, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
+        saveButton.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.button_save, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         saveButton.setScaleType(ImageView.ScaleType.CENTER);
         saveButton.setOnClickListener(clickListener);
         saveButton.setOnLongClickListener(longClickHandler);
         saveButton.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         saveButton.setVisibility(android.view.View.GONE);
 
-        ImageView filterButton = (ImageView) findViewById(ResIds2.filter);
-        filterButton.setTag(LocaleHelper.getString(ResIds.filter));
+        ImageView filterButton = (ImageView) findViewById(R.id.filter);
+        filterButton.setTag(LocaleHelper.getString(R.string.filter));
         ViewUtils2.setBackground(filterButton, ThemeUtils.barButtonBackground());
-        filterButton.setImageDrawable(ThemeUtils.getTintedDrawable(DrawableIds.button_search, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
+        filterButton.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.button_search, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         filterButton.setScaleType(ImageView.ScaleType.CENTER);
         filterButton.setOnClickListener(clickListener);
         filterButton.setOnLongClickListener(longClickHandler);
         filterButton.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        MiSpinner replaceButton = (MiSpinner) findViewById(ResIds2.navigation);
+        MiSpinner replaceButton = (MiSpinner) findViewById(R.id.navigation);
         replaceButton.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
         ViewUtils2.setBackground(replaceButton, ThemeUtils.barButtonBackground());
-        replaceButton.setArrowDrawable(ThemeUtils.getDrawable(DrawableIds.sign_arrow_main_bar, false, false), false);
+        replaceButton.setArrowDrawable(ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false), false);
         replaceButton.setOnClickListener(clickListener);
-        titleView = (TextView) replaceButton.findViewById(ResIds2.title);
+        titleView = (TextView) replaceButton.findViewById(R.id.title);
         titleView.setTypeface(ThemeUtils.primaryTypeface);
         titleView.setTextColor(ThemeUtils.getColor("TEXT_BAR_MAIN_PRIMARY", "#000000"));
         titleView.setTextSize(0, DisplayUtils.textSizePrimary);
-        subtitleView = (TextView) replaceButton.findViewById(ResIds2.descr);
+        subtitleView = (TextView) replaceButton.findViewById(R.id.descr);
         subtitleView.setTypeface(ThemeUtils.secondaryTypeface);
         subtitleView.setTextColor(ThemeUtils.getColor("TEXT_BAR_MAIN_SECONDARY", "#000000"));
         subtitleView.setTextSize(0, DisplayUtils.textSizeSecondary);
 
-        final ViewGroup containerView = (ViewGroup) findViewById(ResIds2.main_page);
+        final ViewGroup containerView = (ViewGroup) findViewById(R.id.main_page);
 
         refreshLayout = new SlidingPanelHost(this, ReleaseTarget.DEFAULT);
         refreshLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1128,7 +1127,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         dataGrid.setFadingEdgeLength(0);
         AccessibilityUtils.configureList(dataGrid, 0);
 
-        Drawable divider = ThemeUtils.getDrawable(DrawableIds.grid_column_divider, true, false);
+        Drawable divider = ThemeUtils.getDrawable(IconRes.grid_column_divider, true, false);
         final DividerDecoration decorator = new DividerDecoration(this);
         final Drawable dividerDrawable = ThemeUtils.wrapDrawable(divider);
         if (dividerDrawable != null) {

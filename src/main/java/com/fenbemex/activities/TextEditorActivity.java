@@ -79,7 +79,9 @@ import libs.CursorInfo;
 import libs.DeviceInfo;
 import libs.Dimens2;
 import libs.DisplayUtils;
-import libs.DrawableIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
+import libs.ResourceIds;
 import libs.EditorActionRunnable;
 import libs.EditorClickListener4;
 import libs.EditorDismissListener;
@@ -101,7 +103,6 @@ import libs.InterruptibleThread;
 import libs.IoUtils;
 import libs.ItemInfo;
 import libs.ItemUtils;
-import libs.Layouts;
 import libs.LocaleHelper;
 import libs.MenuClickListener;
 import libs.MenuItemAdapter;
@@ -111,8 +112,6 @@ import libs.PathUtils;
 import libs.PlainSpan;
 import libs.PrintMedia;
 import libs.PushbackLineReader;
-import libs.ResIds;
-import libs.ResIds2;
 import libs.RootAccess;
 import libs.SaveClickListener;
 import libs.ScrollInfo;
@@ -462,17 +461,17 @@ public class TextEditorActivity extends ActivityHost {
      * dismissOnOk is off, so the dialog stays open across repeated replaces.
      */
     public final void showReplaceDialog(MiEditor editor) {
-        MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(ResIds.replace), null, 0);
+        MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(R.string.replace), null, 0);
         findDialog = dialog;
-        dialog.addInputTo(ResIds.enter_text, -1, null, null, -1, -1, false, true);
-        dialog.addInputTo(ResIds.replace, -1, null, null, -1, -1, false, true);
-        dialog.addCheckBoxToggle(ResIds.match_case, false, null);
-        dialog.addCheckBoxToggle(ResIds.regex, false, null);
-        dialog.addCheckBoxToggle(ResIds.words, false, null);
-        dialog.addCheckBoxToggle(ResIds.replace_all, false, null);
+        dialog.addInputTo(R.string.enter_text, -1, null, null, -1, -1, false, true);
+        dialog.addInputTo(R.string.replace, -1, null, null, -1, -1, false, true);
+        dialog.addCheckBoxToggle(R.string.match_case, false, null);
+        dialog.addCheckBoxToggle(R.string.regex, false, null);
+        dialog.addCheckBoxToggle(R.string.words, false, null);
+        dialog.addCheckBoxToggle(R.string.replace_all, false, null);
         dialog.dismissOnOk = false;
         dialog.okListener = new FindReplaceClickListener(this, editor, (byte) 2);
-        dialog.setOkTextRes(ResIds.go);
+        dialog.setOkTextRes(R.string.go);
         dialog.cancelListener = new FindReplaceClickListener(this, editor, (byte) 3);
         dialog.setOnDismissListener(new SearchDismissListener(this, editor, (byte) 0));
         findDialog.show();
@@ -565,11 +564,11 @@ public class TextEditorActivity extends ActivityHost {
      */
     public final void showGoToDialog(MiEditor editor) {
         computeTotals(editor);
-        MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(ResIds.go_to), null, 0);
-        CheckGroup typeGroup = dialog.addRadioGroup("GO_TO", new SizePreviewListener(this), true, ResIds.chars, ResIds.lines);
+        MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(R.string.go_to), null, 0);
+        CheckGroup typeGroup = dialog.addRadioGroup("GO_TO", new SizePreviewListener(this), true, R.string.chars, R.string.lines);
         int selectedType = typeGroup.getCheckedRadioButtonId();
         long offset;
-        if (selectedType == ResIds.chars) {
+        if (selectedType == R.string.chars) {
             long selection = editor.getSelectionStart();
             offset = editor.offset - editor.base + selection + 1L;
             percentDone = Math.round(offset * 100.0F / lineStats.chars);
@@ -579,9 +578,9 @@ public class TextEditorActivity extends ActivityHost {
             percentDone = Math.round(offset * 100.0F / lineStats.lines);
         }
         dialog.setText(1234, "" + offset);
-        dialog.addSeekBar(ResIds.enter_key, 100, percentDone, new SeekBarProgressListener(typeGroup, editor));
+        dialog.addSeekBar(R.string.enter_key, 100, percentDone, new SeekBarProgressListener(typeGroup, editor));
         dialog.okListener = new ClickAction(this, typeGroup, editor, (byte) 21);
-        dialog.setOkTextRes(ResIds.go);
+        dialog.setOkTextRes(R.string.go);
         dialog.show();
     }
 
@@ -706,24 +705,24 @@ public class TextEditorActivity extends ActivityHost {
         String originalTitle = editor.title;
 
         BaseDialog saveAsDialog = new BrowseDialog(this,
-                LocaleHelper.getString(ResIds.save_as), editor.isRemote ? StoragePaths
+                LocaleHelper.getString(R.string.save_as), editor.isRemote ? StoragePaths
                 .defaultPath() : StringHelper.getParent(editor.path), true, false
                 , null);
         saveAsDialog.setFileMode();
-        saveAsDialog.addInputTo(ResIds.enter_name,
+        saveAsDialog.addInputTo(R.string.enter_name,
                 -1, originalTitle, BaseDialog.nameFilters(), -1, -1, false, false);
-        saveAsDialog.addChoice(ResIds.charset,
+        saveAsDialog.addChoice(R.string.charset,
                 CharsetEntry.TYPE, CharsetEntry.listFor(editor.charset, false)
                         .toArray(new Object[0]), -2, false, null, false);
-        saveAsDialog.addChoice(ResIds.line_break,
+        saveAsDialog.addChoice(R.string.line_break,
                 ZERO,
-                new String[]{LocaleHelper.getString(ResIds.auto),
-                        LocaleHelper.getString(ResIds.line_break_lf), LocaleHelper
-                        .getString(ResIds.line_break_crlf),
-                        LocaleHelper.getString(ResIds.line_break_cr)}, -2, false, null, false);
+                new String[]{LocaleHelper.getString(R.string.auto),
+                        LocaleHelper.getString(R.string.line_break_lf), LocaleHelper
+                        .getString(R.string.line_break_crlf),
+                        LocaleHelper.getString(R.string.line_break_cr)}, -2, false, null, false);
         saveAsDialog.selectedItem = null;
         saveAsDialog.okListener = new SaveClickListener(this, editor, saveAsDialog, text, isSaveAll, (byte) 1);
-        saveAsDialog.setOkTextRes(ResIds.save);
+        saveAsDialog.setOkTextRes(R.string.save);
         saveAsDialog.showDialog(false);
     }
 
@@ -869,7 +868,7 @@ public class TextEditorActivity extends ActivityHost {
                     findNext(editor);
                     return;
                 }
-                ToastUtils.show(this, "" + LocaleHelper.getString(ResIds.done), 0, false);
+                ToastUtils.show(this, "" + LocaleHelper.getString(R.string.done), 0, false);
                 clearSearch(editor);
             } catch (Throwable e) {
                 AppLogger.infoFormat(TAG, "doReplace", StringHelper.stackTraceOf(e));
@@ -881,26 +880,26 @@ public class TextEditorActivity extends ActivityHost {
 
     public final void showSavePrompt(MiEditor editor, boolean allowCellular, long sel, int undoHistoryId, int moveTo) {
         MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(moveTo), LocaleHelper
-                .getString(ResIds.save_msg), 0);
+                .getString(R.string.save_msg), 0);
         dialog.okListener = new EditorSaveListener(this, editor, allowCellular, undoHistoryId);
         dialog.cancelListener = new EditorClickListener4(this, allowCellular, editor, sel, undoHistoryId);
-        dialog.setOkTextRes(ResIds.yes);
-        dialog.setCancelTextRes(ResIds.no);
+        dialog.setOkTextRes(R.string.yes);
+        dialog.setCancelTextRes(R.string.no);
         dialog.setOnDismissListener(new EditorDismissListener(this, allowCellular, editor, sel, undoHistoryId));
         dialog.show();
     }
 
     public final void showFindDialog(MiEditor editor) {
-        MessageDialog md = new MessageDialog(this, LocaleHelper.getString(ResIds.find), null, 0);
+        MessageDialog md = new MessageDialog(this, LocaleHelper.getString(R.string.find), null, 0);
         this.findDialog = md;
         // Query input is capped at 500 chars.
-        md.addLengthLimitedInput(ResIds.enter_text, -1, 500, true);
-        md.addCheckBoxToggle(ResIds.match_case, false, null);
-        md.addCheckBoxToggle(ResIds.regex, false, null);
-        md.addCheckBoxToggle(ResIds.words, false, null);
+        md.addLengthLimitedInput(R.string.enter_text, -1, 500, true);
+        md.addCheckBoxToggle(R.string.match_case, false, null);
+        md.addCheckBoxToggle(R.string.regex, false, null);
+        md.addCheckBoxToggle(R.string.words, false, null);
         md.dismissOnOk = false;
         md.okListener = new FindReplaceClickListener(this, editor, (byte) 0);
-        md.setOkTextRes(ResIds.go);
+        md.setOkTextRes(R.string.go);
         md.cancelListener = new FindReplaceClickListener(this, editor, (byte) 1);
         md.setOnDismissListener(new SearchDismissListener(this, editor, (byte) 1));
         this.findDialog.show();
@@ -964,7 +963,7 @@ public class TextEditorActivity extends ActivityHost {
             if (getTabAdapter().pages.size() <= 0) {
                 super.finishScreen();
             }
-            ToastUtils.showMessage(ResIds.not_supported);
+            ToastUtils.showMessage(R.string.not_supported);
             return;
         }
 
@@ -1174,7 +1173,7 @@ public class TextEditorActivity extends ActivityHost {
                     if (resultOut == null) {
                         RuntimeException throwable;
                         if (editor.isContentFile) {
-                            throwable = new SecurityException(LocaleHelper.getString(ResIds.permission_denied));
+                            throwable = new SecurityException(LocaleHelper.getString(R.string.permission_denied));
                         }
                         else {
                             throwable = new NullPointerException("Null output!");
@@ -1416,7 +1415,7 @@ public class TextEditorActivity extends ActivityHost {
         editor.offset = Math.max(resultOffset - (int) (bufferLength * 1.3), 0L);
 
         loadChunk(3, editor, true);
-        ToastUtils.show(this, ResIds.done, 0, false);
+        ToastUtils.show(this, R.string.done, 0, false);
     }
 
     /**
@@ -1457,20 +1456,20 @@ public class TextEditorActivity extends ActivityHost {
         while (it.hasNext()) {
             AppEntry obj = (AppEntry) it.next();
             int id = obj.itemId;
-            if (id == ResIds2.execute) {
+            if (id == R.id.execute) {
                 if (editor.isAllowed || !editor.file.path.toLowerCase(Locale.ROOT).endsWith(".sh")) {
                     it.remove();
                     continue;
                 }
             } else {
-                if (id == ResIds2.font_size || id == ResIds2.menu_text_charset || id == ResIds2.menu_share || id == ResIds2.menu_details || id == ResIds2.menu_reload) {
+                if (id == R.id.font_size || id == R.id.menu_text_charset || id == R.id.menu_share || id == R.id.menu_details || id == R.id.menu_reload) {
                     continue;
                 }
-                if (id == ResIds2.menu_add_to) {
-                    obj.title = obj.getTitle() + " " + LocaleHelper.getString(ResIds.home_screen);
+                if (id == R.id.menu_add_to) {
+                    obj.title = obj.getTitle() + " " + LocaleHelper.getString(R.string.home_screen);
                     continue;
                 }
-                if (id == ResIds2.menu_print) {
+                if (id == R.id.menu_print) {
                     if (!DeviceInfo.isPrintSupported()) {
                         it.remove();
                     }
@@ -1483,7 +1482,7 @@ public class TextEditorActivity extends ActivityHost {
         MenuItemAdapter adapter = new MenuItemAdapter(this, res, Dimens2.popup_item_height, 0);
         this.popupMenu.measureContent(adapter, 0);
         this.popupMenu.setItemClickListener(this.overflowListener);
-        this.popupMenu.show(findViewById(ResIds2.overflow));
+        this.popupMenu.show(findViewById(R.id.overflow));
     }
 
     /**
@@ -1566,7 +1565,7 @@ public class TextEditorActivity extends ActivityHost {
             }
         } catch (Throwable e) {
             AppLogger.errorThrowable(TAG, e);
-            ToastUtils.showMessage(ResIds.not_possible);
+            ToastUtils.showMessage(R.string.not_possible);
         } finally {
             System.currentTimeMillis();
         }
@@ -1599,8 +1598,8 @@ public class TextEditorActivity extends ActivityHost {
         }
 
         MenuItemAdapter menu = new MenuItemAdapter(this, items, 0, 0);
-        Drawable icon = ThemeUtils.getDrawable(DrawableIds.icon_cancel, false, true);
-        int iconRes = ResIds.remove;
+        Drawable icon = ThemeUtils.getDrawable(IconRes.icon_cancel, false, true);
+        int iconRes = R.string.remove;
         ClickHandler decorator = new ClickHandler(this, menu, (byte) 26);
         menu.setAction(decorator, icon, iconRes);
 
@@ -1722,14 +1721,14 @@ public class TextEditorActivity extends ActivityHost {
      * restores the normal buttons.
      */
     public final void updateToolbar(MiEditor editor) {
-        int cancelTitleId = ResIds.exit;
-        int saveTitleId = ResIds.save;
-        int undoTitleId = ResIds.undo;
-        int redoTitleId = ResIds.redo;
-        Drawable navIcon = ThemeUtils.getDrawable(DrawableIds.button_back, false, false);
-        int saveIconRes = DrawableIds.button_save;
-        int undoIconRes = DrawableIds.button_undo;
-        int redoIconRes = DrawableIds.button_redo;
+        int cancelTitleId = R.string.exit;
+        int saveTitleId = R.string.save;
+        int undoTitleId = R.string.undo;
+        int redoTitleId = R.string.redo;
+        Drawable navIcon = ThemeUtils.getDrawable(IconRes.button_back, false, false);
+        int saveIconRes = IconRes.button_save;
+        int undoIconRes = IconRes.button_undo;
+        int redoIconRes = IconRes.button_redo;
 
         if (this.searchState != null) {
             this.undoButton.getDrawable().setAlpha(255);
@@ -1738,14 +1737,14 @@ public class TextEditorActivity extends ActivityHost {
             this.undoButton.setEnabled(true);
             this.redoButton.setEnabled(true);
             this.saveButton.setEnabled(true);
-            cancelTitleId = ResIds.cancel;
-            saveTitleId = ResIds.replace;
-            undoTitleId = ResIds.previous;
-            redoTitleId = ResIds.next;
-            navIcon = ThemeUtils.getDrawable(DrawableIds.button_check, false, false);
-            saveIconRes = DrawableIds.button_replace;
-            undoIconRes = DrawableIds.button_up;
-            redoIconRes = DrawableIds.button_down;
+            cancelTitleId = R.string.cancel;
+            saveTitleId = R.string.replace;
+            undoTitleId = R.string.previous;
+            redoTitleId = R.string.next;
+            navIcon = ThemeUtils.getDrawable(IconRes.button_check, false, false);
+            saveIconRes = IconRes.button_replace;
+            undoIconRes = IconRes.button_up;
+            redoIconRes = IconRes.button_down;
 
             if (this.searchState.hasReplace) {
                 if (this.saveButton.getVisibility() != View.VISIBLE) {
@@ -1957,11 +1956,11 @@ public class TextEditorActivity extends ActivityHost {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.page_editor_text);
-        setTitle(LocaleHelper.getString(ResIds.editor_text));
-        this.pager = (MiViewPager) findViewById(ResIds2.main_page);
+        setContentView(ResourceIds.page_editor_text);
+        setTitle(LocaleHelper.getString(R.string.editor_text));
+        this.pager = (MiViewPager) findViewById(R.id.main_page);
         this.pager.setLocked(true);
-        addCloseAction(false, this.clickListener, ResIds.exit);
+        addCloseAction(false, this.clickListener, R.string.exit);
 
         this.charsView = Boolean.parseBoolean(getSetting("chars_view", "true"));
         this.fullscreen = Boolean.parseBoolean(getSetting("fullscreen", "false"));
@@ -1995,10 +1994,10 @@ public class TextEditorActivity extends ActivityHost {
         this.savedOffsetMap = loadedMap;
 
         int toolbarColor = ThemeUtils.getColor("TINT_BAR_TOOLS_ICONS", "#000000");
-        this.overflowButton = (ImageView) findViewById(ResIds2.overflow);
-        this.overflowButton.setTag(LocaleHelper.getString(ResIds.menu));
+        this.overflowButton = (ImageView) findViewById(R.id.overflow);
+        this.overflowButton.setTag(LocaleHelper.getString(R.string.menu));
         AndroidUtils.setBackground(this.overflowButton, ThemeUtils.getNone());
-        this.overflowButton.setImageDrawable(ThemeUtils.getIcon(null, DrawableIds.button_overflow_main, false));
+        this.overflowButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_overflow_main, false));
         this.overflowButton.setScaleType(ImageView.ScaleType.CENTER);
         this.overflowButton.setOnClickListener(this.clickListener);
         this.overflowButton.setOnLongClickListener(this.longClickListener);
@@ -2006,10 +2005,10 @@ public class TextEditorActivity extends ActivityHost {
         LinearLayout.LayoutParams overflowParams = new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth - DisplayUtils.buttonPadding, -1);
         this.overflowButton.setLayoutParams(overflowParams);
 
-        this.saveButton = (ImageView) findViewById(ResIds2.save);
-        this.saveButton.setTag(LocaleHelper.getString(ResIds.save));
+        this.saveButton = (ImageView) findViewById(R.id.save);
+        this.saveButton.setTag(LocaleHelper.getString(R.string.save));
         AndroidUtils.setBackground(this.saveButton, ThemeUtils.getNone());
-        this.saveButton.setImageDrawable(ThemeUtils.getIcon(null, DrawableIds.button_save, false));
+        this.saveButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_save, false));
         this.saveButton.setScaleType(ImageView.ScaleType.CENTER);
         this.saveButton.setOnClickListener(this.clickListener);
         this.saveButton.setOnLongClickListener(this.longClickListener);
@@ -2017,10 +2016,10 @@ public class TextEditorActivity extends ActivityHost {
         this.saveButton.getDrawable().setAlpha(150);
         this.saveButton.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth, -1));
 
-        this.undoButton = (ImageView) findViewById(ResIds2.undo);
-        this.undoButton.setTag(LocaleHelper.getString(ResIds.undo));
+        this.undoButton = (ImageView) findViewById(R.id.undo);
+        this.undoButton.setTag(LocaleHelper.getString(R.string.undo));
         AndroidUtils.setBackground(this.undoButton, ThemeUtils.getNone());
-        this.undoButton.setImageDrawable(ThemeUtils.getIcon(null, DrawableIds.button_undo, false));
+        this.undoButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_undo, false));
         this.undoButton.setScaleType(ImageView.ScaleType.CENTER);
         this.undoButton.setOnClickListener(this.clickListener);
         this.undoButton.setOnLongClickListener(this.longClickListener);
@@ -2028,10 +2027,10 @@ public class TextEditorActivity extends ActivityHost {
         this.undoButton.getDrawable().setAlpha(150);
         this.undoButton.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth, -1));
 
-        this.redoButton = (ImageView) findViewById(ResIds2.redo);
-        this.redoButton.setTag(LocaleHelper.getString(ResIds.redo));
+        this.redoButton = (ImageView) findViewById(R.id.redo);
+        this.redoButton.setTag(LocaleHelper.getString(R.string.redo));
         AndroidUtils.setBackground(this.redoButton, ThemeUtils.getNone());
-        this.redoButton.setImageDrawable(ThemeUtils.getIcon(null, DrawableIds.button_redo, false));
+        this.redoButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_redo, false));
         this.redoButton.setScaleType(ImageView.ScaleType.CENTER);
         this.redoButton.setOnClickListener(this.clickListener);
         this.redoButton.setOnLongClickListener(this.longClickListener);
@@ -2039,10 +2038,10 @@ public class TextEditorActivity extends ActivityHost {
         this.redoButton.getDrawable().setAlpha(150);
 
         this.redoButton.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth, -1));
-        this.seekBarBg = (ViewGroup) findViewById(ResIds2.seekbar_bg);
+        this.seekBarBg = (ViewGroup) findViewById(R.id.seekbar_bg);
         AndroidUtils.setBackground(this.seekBarBg, ThemeUtils.getSeekBg());
 
-        this.seekBar = (MiSeekBar) findViewById(ResIds2.portion_seek_bar);
+        this.seekBar = (MiSeekBar) findViewById(R.id.portion_seek_bar);
         this.seekBar.setPadding(0, 0, 0, 0);
         this.seekBar.setMax(100);
         this.seekBar.setProgress(10);
@@ -2050,60 +2049,60 @@ public class TextEditorActivity extends ActivityHost {
                 .getColor("TINT_PROGRESS_BAR", "#000000")), ThemeUtils.clipGravity));
         this.seekBar.setOnSeekBarChangeListener(this.seekListener);
 
-        this.prevButton = (ImageView) findViewById(ResIds2.portion_prev);
-        this.prevButton.setTag(LocaleHelper.getString(ResIds.previous));
+        this.prevButton = (ImageView) findViewById(R.id.portion_prev);
+        this.prevButton.setTag(LocaleHelper.getString(R.string.previous));
         AndroidUtils.setBackground(this.prevButton, ThemeUtils.getPrev());
-        this.prevButton.setImageDrawable(ThemeUtils.getTinted(DrawableIds.player_prev, toolbarColor));
+        this.prevButton.setImageDrawable(ThemeUtils.getTinted(IconRes.player_prev, toolbarColor));
         this.prevButton.setScaleType(ImageView.ScaleType.CENTER);
         this.prevButton.setOnClickListener(this.clickListener);
         this.prevButton.setOnLongClickListener(this.longClickListener);
 
-        this.overflowButton2 = (ImageView) findViewById(ResIds2.portion_next);
-        this.overflowButton2.setTag(LocaleHelper.getString(ResIds.next));
+        this.overflowButton2 = (ImageView) findViewById(R.id.portion_next);
+        this.overflowButton2.setTag(LocaleHelper.getString(R.string.next));
         AndroidUtils.setBackground(this.overflowButton2, ThemeUtils.getPrev());
-        this.overflowButton2.setImageDrawable(ThemeUtils.getTinted(DrawableIds.player_next, toolbarColor));
+        this.overflowButton2.setImageDrawable(ThemeUtils.getTinted(IconRes.player_next, toolbarColor));
         this.overflowButton2.setScaleType(ImageView.ScaleType.CENTER);
         this.overflowButton2.setOnClickListener(this.clickListener);
         this.overflowButton2.setOnLongClickListener(this.longClickListener);
 
-        this.loadedPercent = (TextView) findViewById(ResIds2.loaded_percent);
+        this.loadedPercent = (TextView) findViewById(R.id.loaded_percent);
         this.loadedPercent.setTextColor(ThemeUtils.getColor("TEXT_FILTER_BOX", "#000000"));
         this.loadedPercent.setTextSize(0, DisplayUtils.textSizeMedium);
 
-        AndroidUtils.setBackground(findViewById(ResIds2.status_bg), ThemeUtils.getBackground(ThemeUtils.getSeekBg()));
+        AndroidUtils.setBackground(findViewById(R.id.status_bg), ThemeUtils.getBackground(ThemeUtils.getSeekBg()));
 
         Typeface statusTypeface = ThemeUtils.regularTypeface;
         if (ThemeUtils.monospaceTypeface != null) {
             statusTypeface = ThemeUtils.monospaceTypeface;
         }
-        statusText = (TextView) findViewById(ResIds2.status);
+        statusText = (TextView) findViewById(R.id.status);
         statusText.setTypeface(statusTypeface);
         statusText.setTextColor(ThemeUtils.getColor("TEXT_FILTER_BOX", "#000000"));
         statusText.setTextSize(0, DisplayUtils.textSizeSmall);
 
-        MiSpinner spinner = (MiSpinner) findViewById(ResIds2.navigation);
+        MiSpinner spinner = (MiSpinner) findViewById(R.id.navigation);
         spinner.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
 
         AndroidUtils.setBackground(spinner, ThemeUtils.getNone());
-        Drawable spinnerIndicator = ThemeUtils.getDrawable(DrawableIds.sign_arrow_main_bar, false, false);
+        Drawable spinnerIndicator = ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false);
         spinner.setIndicator(spinnerIndicator, false);
         spinner.setOnClickListener(this.clickListener);
 
-        this.titleText = (TextView) spinner.findViewById(ResIds2.title);
+        this.titleText = (TextView) spinner.findViewById(R.id.title);
         this.titleText.setTypeface(ThemeUtils.mediumTypeface);
         this.titleText.setTextColor(ThemeUtils.getColor("TEXT_BAR_MAIN_PRIMARY", "#000000"));
         this.titleText.setTextSize(0, DisplayUtils.textSizeMedium);
 
-        ImageView modeToggle = (ImageView) findViewById(ResIds2.editor_modes);
-        modeToggle.setTag(LocaleHelper.getString(ResIds.next));
+        ImageView modeToggle = (ImageView) findViewById(R.id.editor_modes);
+        modeToggle.setTag(LocaleHelper.getString(R.string.next));
         AndroidUtils.setBackground(modeToggle, ThemeUtils.getPrev());
-        modeToggle.setImageDrawable(ThemeUtils.getTinted(DrawableIds.icon_arrow_up, toolbarColor));
+        modeToggle.setImageDrawable(ThemeUtils.getTinted(IconRes.icon_arrow_up, toolbarColor));
         modeToggle.setScaleType(ImageView.ScaleType.CENTER);
         modeToggle.setOnClickListener(this.clickListener);
         modeToggle.setOnLongClickListener(this.longClickListener);
 
-        Drawable quickActionOn = ThemeUtils.getDrawable(DrawableIds.btn_check_on, false, false);
-        Drawable quickActionOff = ThemeUtils.getDrawable(DrawableIds.btn_check_off, false, false);
+        Drawable quickActionOn = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
+        Drawable quickActionOff = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
         // This replaces the clickListener set above, and the long-click listener is set again.
         modeToggle.setOnClickListener(new ClickAction(this, quickActionOn, quickActionOff, (byte) 20));
         modeToggle.setOnLongClickListener(this.longClickListener);
@@ -2291,7 +2290,7 @@ public class TextEditorActivity extends ActivityHost {
             }
             closeMenus();
             if (editor.hasUndoHistory()) {
-                showSavePrompt(editor, true, 0L, 0, ResIds.save);
+                showSavePrompt(editor, true, 0L, 0, R.string.save);
                 return true;
             }
         }

@@ -31,7 +31,8 @@ import libs.AppUtils2;
 import libs.AppUtils4;
 import libs.ColorMath;
 import libs.DisplayUtils;
-import libs.DrawableIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
 import libs.FileEntry7;
 import libs.ListClickHandler;
 import libs.ListPopup;
@@ -43,8 +44,6 @@ import libs.OptionDialog;
 import libs.OrientationCallback;
 import libs.OrientationTracker;
 import libs.PopupListener;
-import libs.ResIds;
-import libs.ResIds2;
 import libs.StringUtils2;
 import libs.TaskRunnable4;
 import libs.ThemeUtils;
@@ -79,7 +78,7 @@ public abstract class ToolbarActivity extends BaseActivity {
     * as the shadow color.
     */
    public final void styleTitleViews(final int shadowColor) {
-      this.titleView = (TextView)this.findViewById(ResIds2.bar_title);
+      this.titleView = (TextView)this.findViewById(R.id.bar_title);
       // -1 is 0xFFFFFFFF, opaque white.
       this.titleView.setTextColor(-1);
       if (shadowColor != 1001) {
@@ -88,7 +87,7 @@ public abstract class ToolbarActivity extends BaseActivity {
 
       // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is taken in raw pixels.
       this.titleView.setTextSize(0, DisplayUtils.primaryTextSize);
-      this.detailsView = (TextView)this.findViewById(ResIds2.bar_details);
+      this.detailsView = (TextView)this.findViewById(R.id.bar_details);
       this.detailsView.setTextColor(-1);
       if (shadowColor != 1001) {
          this.detailsView.setShadowLayer(1.0F, 1.0F, 1.0F, shadowColor);
@@ -98,11 +97,11 @@ public abstract class ToolbarActivity extends BaseActivity {
    }
 
    public final void setupBackButton() {
-      this.backButton = (MiToggleView)this.findViewById(ResIds2.toggle);
-      this.backButton.setTagDescription(LocaleHelper.getString(ResIds.back));
+      this.backButton = (MiToggleView)this.findViewById(R.id.toggle);
+      this.backButton.setTagDescription(LocaleHelper.getString(R.string.back));
       this.styleButton(this.backButton);
       MiToggleView button = this.backButton;
-      int iconId = DrawableIds.button_back;
+      int iconId = IconRes.button_back;
       String tintColor = ColorMath.toColorString(-1, true, true);
       button.setImageDrawable(ThemeUtils.tint(ThemeUtils.getDrawable(iconId, false, false), tintColor));
       this.backButton.setScaleType(ImageView.ScaleType.CENTER);
@@ -140,11 +139,11 @@ public abstract class ToolbarActivity extends BaseActivity {
    }
 
    public final void setupOverflowButton() {
-      this.overflowButton = (MiImageView)this.findViewById(ResIds2.overflow);
-      this.overflowButton.setTagDescription(LocaleHelper.getString(ResIds.menu));
+      this.overflowButton = (MiImageView)this.findViewById(R.id.overflow);
+      this.overflowButton.setTagDescription(LocaleHelper.getString(R.string.menu));
       this.styleButton(this.overflowButton);
       MiImageView button = this.overflowButton;
-      int iconId = DrawableIds.button_overflow_action;
+      int iconId = IconRes.button_overflow_action;
       String tintColor = ColorMath.toColorString(-1, true, true);
       button.setImageDrawable(ThemeUtils.tint(ThemeUtils.getDrawable(iconId, false, false), tintColor));
       this.overflowButton.setScaleType(ImageView.ScaleType.CENTER);
@@ -159,8 +158,8 @@ public abstract class ToolbarActivity extends BaseActivity {
    public final void initContentView(boolean showTopBar, int layoutRes) {
       this.prepareWindow();
       super.setContentView(layoutRes);
-      this.contentContainer = (ViewGroup)this.findViewById(ResIds2.content1);
-      this.rootLayout = (ViewGroup)this.findViewById(ResIds2.top_bar);
+      this.contentContainer = (ViewGroup)this.findViewById(R.id.content1);
+      this.rootLayout = (ViewGroup)this.findViewById(R.id.top_bar);
       ViewGroup.LayoutParams params;
       if (this.rootLayout != null) {
          params = this.rootLayout.getLayoutParams();
@@ -287,8 +286,8 @@ public abstract class ToolbarActivity extends BaseActivity {
     * unchecked.
     */
    public final void showOrientationMenu(final MenuCallback callback) {
-      Drawable checkedIcon = ThemeUtils.getDrawable(DrawableIds.btn_radio_on, false, false);
-      Drawable uncheckedIcon = ThemeUtils.getDrawable(DrawableIds.btn_radio_off, false, false);
+      Drawable checkedIcon = ThemeUtils.getDrawable(IconRes.btn_radio_on, false, false);
+      Drawable uncheckedIcon = ThemeUtils.getDrawable(IconRes.btn_radio_off, false, false);
       ArrayList items = new ArrayList();
       Drawable systemIcon = uncheckedIcon;
       if (this.orientationMode == 0) {
@@ -300,9 +299,9 @@ public abstract class ToolbarActivity extends BaseActivity {
          sensorIcon = checkedIcon;
       }
 
-      items.add(new AppEntry(0, systemIcon, LocaleHelper.getString(ResIds.system)));
-      items.add(new AppEntry(1, sensorIcon, LocaleHelper.getString(ResIds.sensor)));
-      OptionDialog dialog = new OptionDialog(this, LocaleHelper.getString(ResIds.orientation_by), null);
+      items.add(new AppEntry(0, systemIcon, LocaleHelper.getString(R.string.system)));
+      items.add(new AppEntry(1, sensorIcon, LocaleHelper.getString(R.string.sensor)));
+      OptionDialog dialog = new OptionDialog(this, LocaleHelper.getString(R.string.orientation_by), null);
       dialog.setItems(items, new ListClickHandler(this, dialog, callback, (byte)0), false);
       dialog.singleChoice = true;
       dialog.setButtonsVisible(false);
@@ -376,7 +375,7 @@ public abstract class ToolbarActivity extends BaseActivity {
          if (listPopup != null && listPopup.isShowing()) {
             listPopup.dismiss();
          } else {
-            this.onMoreMenuClick(this.findViewById(ResIds2.overflow));
+            this.onMoreMenuClick(this.findViewById(R.id.overflow));
          }
 
          return false;

@@ -26,7 +26,8 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import libs.FileUrlCheck;
-import libs.ResIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
 import libs.QueryRequest;
 import libs.RowBuilders;
 import libs.LocaleHelper;
@@ -46,7 +47,6 @@ import libs.ListCursor;
 import libs.AppUtils2;
 import libs.CallerInfo;
 import libs.VolumeRegistry;
-import libs.DrawableIds;
 import libs.StringUtils2;
 import libs.AppLogger;
 import libs.DocumentsProviderBridge;
@@ -383,12 +383,12 @@ public class DocProvider extends ContentProvider
 			icon = iconsByHash.get(StringUtils2.hashString(extension.toLowerCase(Locale.ROOT)));
 			if (icon <= 0)
 			{
-				icon = DrawableIds.file_icon_default;
+				icon = IconRes.file_icon_default;
 			}
 		}
 		else
 		{
-			icon = DrawableIds.file_icon_default;
+			icon = IconRes.file_icon_default;
 		}
 		RowBuilders.setIcon(row, icon);
 	}
@@ -609,7 +609,7 @@ public class DocProvider extends ContentProvider
 		{
 			try
 			{
-				final String title = LocaleHelper.getString(ResIds.app_label);
+				final String title = LocaleHelper.getString(R.string.app_label);
 				final AtomicInteger count = new AtomicInteger(0);
 				DocProviderTask task = new DocProviderTask(this, result, title, count);
 				// If the home page adds no folder, internal storage is added as the single root.
@@ -652,7 +652,7 @@ public class DocProvider extends ContentProvider
 			final String newPath = root.getPath();
 			final String volume = root.name;
 
-			int defaultIcon = DrawableIds.folder;
+			int defaultIcon = IconRes.folder;
 			if (root.isArchive() && FileUrlCheck.isArchivePath(newPath))
 			{
 				defaultIcon = FileUrlCheck.audioExtensions(newPath);

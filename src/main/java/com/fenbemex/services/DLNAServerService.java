@@ -16,7 +16,7 @@ import libs.InterruptibleThread;
 import libs.ManagedService;
 import libs.MiXServiceConnection;
 import libs.NotificationHelper;
-import libs.ResIds;
+import com.fenbemex.beta.R;
 import libs.ServerManager;
 import libs.ServiceInit;
 import libs.ServiceRunnable;
@@ -56,7 +56,7 @@ public class DLNAServerService extends ManagedService {
 			stringBuilder.append(serverManager.port);
 			ServiceTask2.dlnaUrl = stringBuilder.toString();
 			ServiceTask2.dlnaRunning = true;
-			ConfigServerActivity.onServerStarted(this, ServiceTask2.dlnaUrl, ServiceTask2.dlnaConfigIntent(this), ResIds.dlna_server, 4, serverManager.qrCodeEnabled);
+			ConfigServerActivity.onServerStarted(this, ServiceTask2.dlnaUrl, ServiceTask2.dlnaConfigIntent(this), R.string.dlna_server, 4, serverManager.qrCodeEnabled);
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(AppUtils4.appContext);
 			if (appWidgetManager != null) {
 				int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(AppUtils4.appContext, WidgetDLNAProvider.class));

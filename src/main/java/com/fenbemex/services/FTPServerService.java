@@ -16,7 +16,7 @@ import libs.InterruptibleThread;
 import libs.ManagedService;
 import libs.MiXServiceConnection;
 import libs.NotificationHelper;
-import libs.ResIds;
+import com.fenbemex.beta.R;
 import libs.ServerManager;
 import libs.ServiceInit;
 import libs.ServiceTask2;
@@ -54,7 +54,7 @@ public class FTPServerService extends ManagedService {
 			stringBuilder.append(serverManager.port);
 			ServiceTask2.dlnaName = stringBuilder.toString();
 			ServiceTask2.ftpActive = true;
-			ConfigServerActivity.onServerStarted(this, ServiceTask2.dlnaName, ServiceTask2.ftpConfigIntent(this), ResIds.ftp_server, 0, serverManager.qrCodeEnabled);
+			ConfigServerActivity.onServerStarted(this, ServiceTask2.dlnaName, ServiceTask2.ftpConfigIntent(this), R.string.ftp_server, 0, serverManager.qrCodeEnabled);
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(AppUtils4.appContext);
 			if (appWidgetManager != null) {
 				int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(AppUtils4.appContext, WidgetFTPProvider.class));

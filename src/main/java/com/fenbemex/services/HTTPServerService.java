@@ -20,7 +20,7 @@ import libs.InterruptibleThread;
 import libs.ManagedService;
 import libs.MiXServiceConnection;
 import libs.NotificationHelper;
-import libs.ResIds;
+import com.fenbemex.beta.R;
 import libs.ServerManager;
 import libs.ServiceInit;
 import libs.StringUtils2;
@@ -68,7 +68,7 @@ public class HTTPServerService extends ManagedService {
 					StringUtils2.isEmpty(entry.value);
 				}
 			}
-			ConfigServerActivity.onServerStarted(this, HttpTask.httpUrl, configIntent, ResIds.http_server, 1, serverManager.qrCodeEnabled);
+			ConfigServerActivity.onServerStarted(this, HttpTask.httpUrl, configIntent, R.string.http_server, 1, serverManager.qrCodeEnabled);
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(AppUtils4.appContext);
 			if (appWidgetManager != null) {
 				int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(AppUtils4.appContext, WidgetHTTPProvider.class));

@@ -8,7 +8,7 @@ import libs.LocaleHelper;
 import libs.ManagedService;
 import libs.PackageHelper;
 import libs.PackageInstallerManager;
-import libs.ResIds;
+import com.fenbemex.beta.R;
 
 /**
  * Receives PackageInstaller status callbacks. Every call returns -1.
@@ -61,13 +61,13 @@ public class InstallerService extends ManagedService {
 						message = "It is blocked > " + label;
 						break;
 					case PackageInstaller.STATUS_FAILURE_ABORTED:
-						message = LocaleHelper.getString(ResIds.operation_aborted);
+						message = LocaleHelper.getString(R.string.operation_aborted);
 						break;
 					case PackageInstaller.STATUS_FAILURE_INCOMPATIBLE:
-						message = LocaleHelper.getString(ResIds.not_supported);
+						message = LocaleHelper.getString(R.string.not_supported);
 						break;
 					default:
-						message = LocaleHelper.getString(ResIds.unknown);
+						message = LocaleHelper.getString(R.string.unknown);
 						break;
 				}
 

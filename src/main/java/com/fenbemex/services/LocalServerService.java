@@ -6,13 +6,13 @@ import android.content.Intent;
 import libs.AppLogger;
 import libs.AppUtils4;
 import libs.DeviceInfo;
-import libs.DrawableIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
 import libs.LocaleHelper;
 import libs.ManagedService;
 import libs.MiXServiceConnection;
 import libs.NotificationAction;
 import libs.NotificationHelper;
-import libs.ResIds;
 import libs.ServerManager;
 import libs.StringUtils2;
 import libs.ViewUtils;
@@ -60,7 +60,7 @@ public class LocalServerService extends ManagedService {
 			started = true;
 			String ip = intent.getStringExtra("ip");
 			try {
-				String message = LocaleHelper.getString(ResIds.streaming);
+				String message = LocaleHelper.getString(R.string.streaming);
 				PendingIntent pendingIntent = null;
 				if (DeviceInfo.isPendingIntentSupported()) {
 					Intent intentBind = new Intent(this, LocalServerService.class);
@@ -69,16 +69,16 @@ public class LocalServerService extends ManagedService {
 					// Tapping the notification sends the hide action back to this service.
 					pendingIntent = PendingIntent.getService(this, 0, intentBind, ViewUtils.pendingFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 				}
-				Object notification = NotificationHelper.createNotification(this, DrawableIds.notification_mix, null, null, message, ip, false, true, false, pendingIntent, 0, false, false, "CH_LOCAL_SERVER");
+				Object notification = NotificationHelper.createNotification(this, IconRes.notification_mix, null, null, message, ip, false, true, false, pendingIntent, 0, false, false, "CH_LOCAL_SERVER");
 				if (DeviceInfo.isWidgetOptionsSupported()) {
 					Intent intentBind = new Intent(this, LocalServerService.class);
 					intentBind.setPackage(AppUtils4.packageName());
 					intentBind.setAction("action_thread_stop");
-					int iconResId = DrawableIds.ntf_stop;
+					int iconResId = IconRes.ntf_stop;
 					// Both PendingIntents use request code 0 but different actions. They therefore
 					// stay distinct instead of one updating the other.
 					PendingIntent pendingStopIntent = PendingIntent.getService(this, 0, intentBind, ViewUtils.pendingFlags(PendingIntent.FLAG_UPDATE_CURRENT));
-					NotificationAction notificationAction = new NotificationAction(iconResId, LocaleHelper.getFormattedString(ResIds.stop_x, LocaleHelper.currentLocale, ""), pendingStopIntent);
+					NotificationAction notificationAction = new NotificationAction(iconResId, LocaleHelper.getFormattedString(R.string.stop_x, LocaleHelper.currentLocale, ""), pendingStopIntent);
 					NotificationHelper.addAction(notification, notificationAction);
 					NotificationHelper.setContentTitle(notification, message);
 				}

@@ -34,7 +34,8 @@ import libs.ContextHelper;
 import libs.BuilderViewCompat;
 import libs.AudioFocusCompat;
 import libs.NotificationViewCompat;
-import libs.ResIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
 import libs.SubTextCompat;
 import libs.UiCompat;
 import libs.MiXServiceConnection;
@@ -53,10 +54,8 @@ import libs.NotificationAction;
 import libs.BaseAddon;
 import libs.NotificationHelper;
 import libs.ThemeUtils;
-import libs.DrawableIds;
 import libs.StringUtils2;
 import libs.AppLogger;
-import libs.ResIds2;
 import libs.ResourceIds;
 import libs.InterruptibleThread;
 import libs.AppUtils4;
@@ -220,11 +219,11 @@ public class PlayerService extends ManagedService {
 				if (info != null) {
 					appLabel = info.title;
 				} else {
-					appLabel = LocaleHelper.getString(ResIds.app_label);
+					appLabel = LocaleHelper.getString(R.string.app_label);
 				}
 
 				notificationBuilder = NotificationHelper
-						.createNotification(this, DrawableIds.notification_player, appLabel, appLabel, null,
+						.createNotification(this, IconRes.notification_player, appLabel, appLabel, null,
 								null, false, true, false, contentIntent,
 								ResourceIds.notification_player, true, false, "CH_PLAYER");
 
@@ -258,10 +257,10 @@ public class PlayerService extends ManagedService {
 					} else {
 						notification = (Notification) notificationBuilder;
 
-						notification.contentView.setViewVisibility(ResIds2.notification_stop, View.GONE);
-						notification.contentView.setViewVisibility(ResIds2.notification_pause_resume, View.GONE);
-						notification.contentView.setViewVisibility(ResIds2.notification_prev, View.GONE);
-						notification.contentView.setViewVisibility(ResIds2.notification_next, View.GONE);
+						notification.contentView.setViewVisibility(R.id.notification_stop, View.GONE);
+						notification.contentView.setViewVisibility(R.id.notification_pause_resume, View.GONE);
+						notification.contentView.setViewVisibility(R.id.notification_prev, View.GONE);
+						notification.contentView.setViewVisibility(R.id.notification_next, View.GONE);
 					}
 				}
 			}
@@ -310,10 +309,10 @@ public class PlayerService extends ManagedService {
 
 		try {
 			final VideoPlayer _playback = getPlayback();
-			final int drawable = _playback.isPlaying() ? DrawableIds.ntf_pause
-					: DrawableIds.ntf_resume;
+			final int drawable = _playback.isPlaying() ? IconRes.ntf_pause
+					: IconRes.ntf_resume;
 
-			views.setImageViewBitmap(ResIds2.notification_pause_resume,
+			views.setImageViewBitmap(R.id.notification_pause_resume,
 					ThemeUtils.getBitmap(drawable, null, false));
 
 			final Intent pauseIntent = new Intent(AppUtils4.appContext, PlayerService.class);
@@ -321,37 +320,37 @@ public class PlayerService extends ManagedService {
 			pauseIntent.putExtra("thread_id", 132470);
 			final PendingIntent pausePendingIntent = PendingIntent.getService(AppUtils4.appContext,
 					132470, pauseIntent, ViewUtils.pendingIntentFlags(134217728));
-			views.setOnClickPendingIntent(ResIds2.notification_pause_resume, pausePendingIntent);
+			views.setOnClickPendingIntent(R.id.notification_pause_resume, pausePendingIntent);
 
 			views.setImageViewBitmap(
-					ResIds2.notification_prev,
-					ThemeUtils.getBitmap(DrawableIds.ntf_prev, null, false));
+					R.id.notification_prev,
+					ThemeUtils.getBitmap(IconRes.ntf_prev, null, false));
 			final Intent prevIntent = new Intent(AppUtils4.appContext, PlayerService.class);
 			prevIntent.setAction("action_thread_prev");
 			prevIntent.putExtra("thread_id", 132470);
 			final PendingIntent prevPendingIntent = PendingIntent.getService(AppUtils4.appContext,
 					132470, prevIntent, ViewUtils.pendingIntentFlags(134217728));
-			views.setOnClickPendingIntent(ResIds2.notification_prev, prevPendingIntent);
+			views.setOnClickPendingIntent(R.id.notification_prev, prevPendingIntent);
 
 			views.setImageViewBitmap(
-					ResIds2.notification_next,
-					ThemeUtils.getBitmap(DrawableIds.ntf_next, null, false));
+					R.id.notification_next,
+					ThemeUtils.getBitmap(IconRes.ntf_next, null, false));
 			final Intent nextIntent = new Intent(AppUtils4.appContext, PlayerService.class);
 			nextIntent.setAction("action_thread_next");
 			nextIntent.putExtra("thread_id", 132470);
 			final PendingIntent nextPendingIntent = PendingIntent.getService(AppUtils4.appContext,
 					132470, nextIntent, ViewUtils.pendingIntentFlags(134217728));
-			views.setOnClickPendingIntent(ResIds2.notification_next, nextPendingIntent);
+			views.setOnClickPendingIntent(R.id.notification_next, nextPendingIntent);
 
-			views.setImageViewBitmap(ResIds2.notification_stop, ThemeUtils.getBitmap(
-					DrawableIds.ntf_stop, null, false));
+			views.setImageViewBitmap(R.id.notification_stop, ThemeUtils.getBitmap(
+					IconRes.ntf_stop, null, false));
 
 			final Intent stopIntent = new Intent(AppUtils4.appContext, PlayerService.class);
 			stopIntent.setAction("action_thread_stop");
 			stopIntent.putExtra("thread_id", 132470);
 			final PendingIntent stopPendingIntent = PendingIntent.getService(AppUtils4.appContext,
 					132470, stopIntent, ViewUtils.pendingIntentFlags(134217728));
-			views.setOnClickPendingIntent(ResIds2.notification_stop, stopPendingIntent);
+			views.setOnClickPendingIntent(R.id.notification_stop, stopPendingIntent);
 		} catch (Throwable th) {
 			AppLogger.error("MiXService", "SNV", StringUtils2.stackTrace(th));
 		}
@@ -371,16 +370,16 @@ public class PlayerService extends ManagedService {
 		if (NotificationHelper.supportsActions(notificationBuilder)) {
 			setupNotificationActions(isPlaying);
 		} else if (DeviceInfo.isJellyBean()) {
-			final int iconId = isPlaying ? DrawableIds.ntf_pause
-					: DrawableIds.ntf_resume;
+			final int iconId = isPlaying ? IconRes.ntf_pause
+					: IconRes.ntf_resume;
 			final Bitmap iconBm = ThemeUtils.getBitmap(iconId, null, false);
-			notification.bigContentView.setImageViewBitmap(ResIds2.notification_pause_resume,
+			notification.bigContentView.setImageViewBitmap(R.id.notification_pause_resume,
 					iconBm);
 		} else {
-			final int iconId = isPlaying ? DrawableIds.ntf_pause
-					: DrawableIds.ntf_resume;
+			final int iconId = isPlaying ? IconRes.ntf_pause
+					: IconRes.ntf_resume;
 			final Bitmap iconBm = ThemeUtils.getBitmap(iconId, null, false);
-			notification.contentView.setImageViewBitmap(ResIds2.notification_pause_resume,
+			notification.contentView.setImageViewBitmap(R.id.notification_pause_resume,
 					iconBm);
 		}
 
@@ -660,20 +659,20 @@ public class PlayerService extends ManagedService {
 					notification = builder.build();
 				} else if (DeviceInfo.isJellyBean()) {
 
-					notification.bigContentView.setImageViewBitmap(ResIds2.notification_icon,
+					notification.bigContentView.setImageViewBitmap(R.id.notification_icon,
 							helper.artwork);
 
-					notification.bigContentView.setTextViewText(ResIds2.notification_title, currentItem.title);
+					notification.bigContentView.setTextViewText(R.id.notification_title, currentItem.title);
 					notification.bigContentView.setTextViewText(
-							ResIds2.notification_descr,
+							R.id.notification_descr,
 							currentItem.artist + "  " + currentItem.album + "\n" + currentItem.details);
 				} else {
 
-					notification.contentView.setImageViewBitmap(ResIds2.notification_icon,
+					notification.contentView.setImageViewBitmap(R.id.notification_icon,
 							helper.artwork);
-					notification.contentView.setTextViewText(ResIds2.notification_title, currentItem.title);
+					notification.contentView.setTextViewText(R.id.notification_title, currentItem.title);
 					notification.contentView.setTextViewText(
-							ResIds2.notification_descr,
+							R.id.notification_descr,
 							currentItem.artist + "  " + currentItem.album + "\n" + currentItem.details);
 				}
 
@@ -706,7 +705,7 @@ public class PlayerService extends ManagedService {
 				132470, prevIntent, ViewUtils.pendingIntentFlags(134217728));
 
 		final NotificationAction prevAction = new NotificationAction(
-				DrawableIds.ntf_prev, LocaleHelper.getString(ResIds.previous),
+				IconRes.ntf_prev, LocaleHelper.getString(R.string.previous),
 				prevPendingIntent);
 
 		final Intent pauseResumeIntent = new Intent(AppUtils4.appContext, PlayerService.class);
@@ -717,8 +716,8 @@ public class PlayerService extends ManagedService {
 				ViewUtils.pendingIntentFlags(134217728));
 
 		final NotificationAction pauseResumeAction = new NotificationAction(
-				isPlaying ? DrawableIds.ntf_pause : DrawableIds.ntf_resume,
-				LocaleHelper.getString(isPlaying ? ResIds.pause : ResIds.resume),
+				isPlaying ? IconRes.ntf_pause : IconRes.ntf_resume,
+				LocaleHelper.getString(isPlaying ? R.string.pause : R.string.resume),
 				pauseResumePendingIntent);
 
 		final Intent nextIntent = new Intent(AppUtils4.appContext, PlayerService.class);
@@ -728,7 +727,7 @@ public class PlayerService extends ManagedService {
 				132470, nextIntent, ViewUtils.pendingIntentFlags(134217728));
 
 		final NotificationAction nextAction = new NotificationAction(
-				DrawableIds.ntf_next, LocaleHelper.getString(ResIds.next),
+				IconRes.ntf_next, LocaleHelper.getString(R.string.next),
 				nextPendingIntent);
 
 		final Intent stopIntent = new Intent(AppUtils4.appContext, PlayerService.class);
@@ -738,7 +737,7 @@ public class PlayerService extends ManagedService {
 				132470, stopIntent, ViewUtils.pendingIntentFlags(134217728));
 
 		final NotificationAction stopAction = new NotificationAction(
-				DrawableIds.ntf_stop, LocaleHelper.getString(ResIds.exit),
+				IconRes.ntf_stop, LocaleHelper.getString(R.string.exit),
 				stopPendingIntent);
 
 		final NotificationAction[] actions = new NotificationAction[]{prevAction, pauseResumeAction, nextAction, stopAction};

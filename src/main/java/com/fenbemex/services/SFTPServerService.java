@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.fenbemex.activities.ConfigServerActivity;
 import com.fenbemex.providers.WidgetSFTPProvider;
 
-import libs.ResIds;
+import com.fenbemex.beta.R;
 import libs.MiXServiceConnection;
 import libs.ManagedService;
 import libs.ServerCore;
@@ -55,7 +55,7 @@ public class SFTPServerService extends ManagedService {
                 SftpServerWidget.running = true;
                 final Intent configIntent = SftpServerWidget.createConfigIntent(this);
                 ConfigServerActivity.showServerNotification(this, SftpServerWidget.address, configIntent,
-                        ResIds.sftp_server, 2, settings.options);
+                        R.string.sftp_server, 2, settings.options);
 
                 final int widgetState = WidgetSFTPProvider.widgetState;
                 final AppWidgetManager manager = AppWidgetManager.getInstance(AppUtils4.appContext);

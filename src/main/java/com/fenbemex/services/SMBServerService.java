@@ -15,7 +15,7 @@ import libs.InterruptibleThread;
 import libs.ManagedService;
 import libs.MiXServiceConnection;
 import libs.NotificationHelper;
-import libs.ResIds;
+import com.fenbemex.beta.R;
 import libs.ServerManager;
 import libs.ServiceTask2;
 import libs.SmbServiceAdvertiser;
@@ -55,7 +55,7 @@ public class SMBServerService extends ManagedService {
             // during those steps already see it as running.
             ServiceTask2.serviceRunning = true;
             Intent configIntent = ServiceTask2.smbConfigIntent(this);
-            ConfigServerActivity.showServer(this, ServiceTask2.serverAddress, configIntent, ResIds.smb_server, 3, smbState.qrCodeEnabled);
+            ConfigServerActivity.showServer(this, ServiceTask2.serverAddress, configIntent, R.string.smb_server, 3, smbState.qrCodeEnabled);
             int defaultId = WidgetSMBProvider.defaultId;
             AppWidgetManager mgr = AppWidgetManager.getInstance(AppUtils4.appContext);
             if (mgr != null) {

@@ -6,7 +6,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import libs.DrawableIds;
+import libs.IconRes;
 import libs.ThemeUtils;
 import libs.ViewUtils;
 
@@ -34,7 +34,7 @@ public class MiButton extends TextView {
         setTextColor(buttonTextColors);
         StateListDrawable buttonBackgroundDrawable = ThemeUtils.buttonBackground;
         if (buttonBackgroundDrawable == null) {
-            buttonBackgroundDrawable = ThemeUtils.createStateListDrawable(ThemeUtils.getDrawable(DrawableIds.btn_dialog, false, false), ThemeUtils.getDrawable(DrawableIds.btn_dialog_pressed, true, false), null, null, true);
+            buttonBackgroundDrawable = ThemeUtils.createStateListDrawable(ThemeUtils.getDrawable(IconRes.btn_dialog, false, false), ThemeUtils.getDrawable(IconRes.btn_dialog_pressed, true, false), null, null, true);
             ThemeUtils.buttonBackground = buttonBackgroundDrawable;
         }
         // Each button gets the result of newDrawable rather than the cached drawable being set

@@ -17,7 +17,7 @@ import libs.AccessibilityUtils;
 import libs.AppLogger;
 import libs.ImageUtils;
 import libs.LocaleHelper;
-import libs.ResIds;
+import com.fenbemex.beta.R;
 import libs.StringUtils2;
 import libs.ThemeUtils;
 
@@ -46,8 +46,8 @@ public class MiCircleImageView extends ImageView implements Checkable {
     }
 
     public int bitmapWidth;
-    public final String checkedDescription = LocaleHelper.getString(ResIds.checked);
-    public final String uncheckedDescription = LocaleHelper.getString(ResIds.unchecked);
+    public final String checkedDescription = LocaleHelper.getString(R.string.checked);
+    public final String uncheckedDescription = LocaleHelper.getString(R.string.unchecked);
 
     @Override
     public CharSequence getContentDescription() {

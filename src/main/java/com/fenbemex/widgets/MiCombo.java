@@ -19,12 +19,12 @@ import libs.ListPopup;
 import libs.LocaleHelper;
 import libs.MenuItemAdapter;
 import libs.PopupListWindow;
-import libs.ResIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
 import libs.Styles;
 import libs.ThemeUtils;
 import libs.ViewClickListener;
 import libs.ViewUtils;
-import libs.DrawableIds;
 
 /**
  * Button that shows the selected item and opens a ListPopup to choose another.
@@ -51,7 +51,7 @@ public class MiCombo extends Button implements AdapterView.OnItemClickListener {
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so primaryTextSize is given in pixels.
         this.setTextSize(0, DisplayUtils.primaryTextSize);
         ViewUtils.setEllipsize(this, TextUtils.TruncateAt.END);
-        ViewUtils.setBackground(this, ThemeUtils.createStateListDrawable(ThemeUtils.getDrawable(DrawableIds.spinner_default, false, false), ThemeUtils.getDrawable(DrawableIds.spinner_pressed, false, false), null, null, true));
+        ViewUtils.setBackground(this, ThemeUtils.createStateListDrawable(ThemeUtils.getDrawable(IconRes.spinner_default, false, false), ThemeUtils.getDrawable(IconRes.spinner_pressed, false, false), null, null, true));
         this.popup = new ListPopup(context);
         this.popup.setItemClickListener(this);
         this.setFocusable(true);
@@ -74,7 +74,7 @@ public class MiCombo extends Button implements AdapterView.OnItemClickListener {
         // first item is selected.
         if(adapter.getCount() <= 0) {
             this.selectedIndex = -1;
-            this.setItemText(LocaleHelper.getString(ResIds.no_item));
+            this.setItemText(LocaleHelper.getString(R.string.no_item));
         } else {
             adapter.hasSubtitle = hasSubtitle;
             this.selectedIndex = 0;
@@ -171,7 +171,7 @@ public class MiCombo extends Button implements AdapterView.OnItemClickListener {
         // An index past the end only changes the text to "no item". selectedIndex keeps its old
         // value.
         if (index >= this.adapter.getCount()) {
-            this.setItemText(LocaleHelper.getString(ResIds.no_item));
+            this.setItemText(LocaleHelper.getString(R.string.no_item));
             return;
         }
         // A negative index resets selectedIndex to 0 without changing the displayed text.

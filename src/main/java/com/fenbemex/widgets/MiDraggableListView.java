@@ -25,7 +25,7 @@ import libs.BarState;
 import libs.DeviceInfo;
 import libs.DisplayUtils;
 import libs.DragScrollListener;
-import libs.DrawableIds;
+import libs.IconRes;
 import libs.FocusHelper;
 import libs.LocaleHelper;
 import libs.MenuItemAdapter;
@@ -543,7 +543,7 @@ public class MiDraggableListView extends BarState {
 							ImageView imageView = new ImageView(getContext());
 							if (this.dragBackground == null) {
 								this.dragBackground =
-										ThemeUtils.getTintedDrawable(DrawableIds.drag_item_bg, false, false);
+										ThemeUtils.getTintedDrawable(IconRes.drag_item_bg, false, false);
 							}
 							ViewUtils.setBackgroundCompat(imageView, this.dragBackground);
 							imageView.setPadding(0, 0, 0, 0);

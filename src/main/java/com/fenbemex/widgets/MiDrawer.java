@@ -41,10 +41,10 @@ import libs.ViewUtils;
 import libs.DeviceInfo;
 import libs.AccessibilityUtils;
 import libs.ThemeUtils;
-import libs.DrawableIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
 import libs.StringUtils2;
 import libs.AppLogger;
-import libs.ResIds2;
 
 public class MiDrawer extends FrameLayout {
 	public static boolean drawerVisible;
@@ -247,10 +247,10 @@ public class MiDrawer extends FrameLayout {
 
 			if (AppImpl.storage.isDrawerPinned() && leftPanel.getVisibility() == View.VISIBLE && ThemeUtils.shadowEnabled) {
 				int offset = drawerBar.getRight();
-				ThemeUtils.barShadow = ThemeUtils.barShadow == null ? ThemeUtils.getDrawable(DrawableIds.bar_shadow_right, true, false) : ThemeUtils.barShadow;
-				ThemeUtils.barShadow = ThemeUtils.barShadow == null ? ThemeUtils.getDrawable(DrawableIds.bar_shadow_right, true, false) : ThemeUtils.barShadow;
+				ThemeUtils.barShadow = ThemeUtils.barShadow == null ? ThemeUtils.getDrawable(IconRes.bar_shadow_right, true, false) : ThemeUtils.barShadow;
+				ThemeUtils.barShadow = ThemeUtils.barShadow == null ? ThemeUtils.getDrawable(IconRes.bar_shadow_right, true, false) : ThemeUtils.barShadow;
 				ThemeUtils.barShadow.setBounds(offset, 0, offset + ThemeUtils.barShadow.getMinimumWidth(), getHeight());
-				(ThemeUtils.barShadow == null ? ThemeUtils.getDrawable(DrawableIds.bar_shadow_right, true, false) : ThemeUtils.barShadow).draw(canvas);
+				(ThemeUtils.barShadow == null ? ThemeUtils.getDrawable(IconRes.bar_shadow_right, true, false) : ThemeUtils.barShadow).draw(canvas);
 			}
 
 			return result;
@@ -348,7 +348,7 @@ public class MiDrawer extends FrameLayout {
 		// last when the bar is at the bottom, otherwise first.
 		leftPanel.removeView(drawerBar);
 		leftPanel.addView(drawerBar, AppImpl.storage.isBarAtBottom() ? leftPanel.getChildCount() : 0, new ViewGroup.LayoutParams(drawerWidth, DisplayUtils.toolBarHeight));
-		ViewUtils.setBackground(drawerBar, ThemeUtils.getDrawable(DrawableIds.bar_main, true, false));
+		ViewUtils.setBackground(drawerBar, ThemeUtils.getDrawable(IconRes.bar_main, true, false));
 		AccessibilityUtils.setLayoutDirection(drawerBar, LocaleHelper.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 	}
 
@@ -382,10 +382,10 @@ public class MiDrawer extends FrameLayout {
 	@Override
 	public final void onFinishInflate() {
 		super.onFinishInflate();
-		leftPanel = (LinearLayout) findViewById(ResIds2.drawer_left);
+		leftPanel = (LinearLayout) findViewById(R.id.drawer_left);
 		drawerVisible = leftPanel.getVisibility() == View.VISIBLE;
-		drawerBar = (ViewGroup) leftPanel.findViewById(ResIds2.drawer_bar);
-		mainPage = (ViewGroup) findViewById(ResIds2.main_page);
+		drawerBar = (ViewGroup) leftPanel.findViewById(R.id.drawer_bar);
+		mainPage = (ViewGroup) findViewById(R.id.main_page);
 		updateDimensions();
 	}
 

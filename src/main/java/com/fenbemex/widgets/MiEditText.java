@@ -36,7 +36,7 @@ import libs.DeviceInfo;
 import libs.ActionRunnable6;
 import libs.AccessibilityUtils;
 import libs.ThemeUtils;
-import libs.DrawableIds;
+import libs.IconRes;
 import libs.StringUtils2;
 import libs.AppLogger;
 import libs.AppUtils4;
@@ -97,8 +97,8 @@ public class MiEditText extends EditText {
 
 	public void applyTheme() {
 
-		visibleIcon = ThemeUtils.getDrawable(DrawableIds.icon_visible, false, false);
-		invisibleIcon = ThemeUtils.getDrawable(DrawableIds.icon_invisible, false, false);
+		visibleIcon = ThemeUtils.getDrawable(IconRes.icon_visible, false, false);
+		invisibleIcon = ThemeUtils.getDrawable(IconRes.icon_invisible, false, false);
 
 		showPasswordMethod = HideReturnsTransformationMethod.getInstance();
 		hidePasswordMethod = PasswordTransformationMethod.getInstance();
@@ -113,8 +113,8 @@ public class MiEditText extends EditText {
 
 		// Built once and kept in the shared static for every instance.
 		if (ThemeUtils.editTextBackground == null) {
-			ThemeUtils.editTextBackground = ThemeUtils.createStateDrawable(ThemeUtils.getDrawable(DrawableIds.edit_text_default, false, false),
-					ThemeUtils.getDrawable(DrawableIds.edit_text_focused, true, false), null, null, true);
+			ThemeUtils.editTextBackground = ThemeUtils.createStateDrawable(ThemeUtils.getDrawable(IconRes.edit_text_default, false, false),
+					ThemeUtils.getDrawable(IconRes.edit_text_focused, true, false), null, null, true);
 		}
 		ViewUtils.setBackground(this, ThemeUtils.prepareBackground(ThemeUtils.editTextBackground));
 
@@ -163,7 +163,7 @@ public class MiEditText extends EditText {
 
 		setCompoundDrawablesWithIntrinsicBounds(null, null,
 				show && getTransformationMethod() instanceof PasswordTransformationMethod
-						? ThemeUtils.getDrawable(DrawableIds.icon_invisible, false, false)
+						? ThemeUtils.getDrawable(IconRes.icon_invisible, false, false)
 						: null, null);
 
 		invalidate();

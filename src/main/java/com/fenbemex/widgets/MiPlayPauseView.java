@@ -16,7 +16,7 @@ import libs.LoadingIndicator;
 import libs.LocaleHelper;
 import libs.OutlineClipProvider;
 import libs.OutlineHelper;
-import libs.ResIds;
+import com.fenbemex.beta.R;
 import libs.ThemeUtils;
 
 /**
@@ -70,7 +70,7 @@ public class MiPlayPauseView extends FrameLayout {
             return;
         }
 
-        setContentDescription(LocaleHelper.getString(play ? ResIds.play : ResIds.pause));
+        setContentDescription(LocaleHelper.getString(play ? R.string.play : R.string.pause));
 
         playPauseDrawable.playingState = !play;
         final AnimatorFactory animator = new AnimatorFactory(playPauseDrawable, BackArrowDrawable.ARROW_INTERPOLATOR_SEED);

@@ -16,7 +16,7 @@ import com.fenbemex.AppImpl;
 import libs.AccessibilityUtils;
 import libs.CallbackDispatcher;
 import libs.DeviceInfo;
-import libs.DrawableIds;
+import libs.IconRes;
 import libs.EditorScrollListener;
 import libs.Marker5;
 import libs.ScrollInfo;
@@ -49,7 +49,7 @@ public class MiScrollView extends ScrollView {
 		setVerticalScrollBarEnabled(false);
 
 		scrollInfo = new ScrollInfo(this);
-		scrollInfo.setThumbs(ThemeUtils.getDrawable(DrawableIds.scroll_thumb_list, false, false), null);
+		scrollInfo.setThumbs(ThemeUtils.getDrawable(IconRes.scroll_thumb_list, false, false), null);
 		AccessibilityUtils.setOverScrollMode(this, 0);
 
 		StringUtils2.applyTint(this, ThemeUtils.getColor("TINT_PROGRESS_BAR", "#000000"));

@@ -28,7 +28,8 @@ import java.util.regex.Pattern;
 
 import libs.ColorMath;
 import libs.FileUrlCheck;
-import libs.ResIds;
+import com.fenbemex.beta.R;
+import libs.IconRes;
 import libs.LocaleHelper;
 import libs.ThreadUtils;
 import libs.IoUtils;
@@ -55,10 +56,8 @@ import libs.AccessibilityUtils;
 import libs.ViewClickListener;
 import libs.ThemeUtils;
 import libs.VolumeRegistry;
-import libs.DrawableIds;
 import libs.StringUtils2;
 import libs.AppLogger;
-import libs.ResIds2;
 import libs.SmbFileSystem;
 import libs.BrowseGridView;
 import libs.AppUtils4;
@@ -134,9 +133,9 @@ public class MiTabBar extends RelativeLayout {
             fullPath = crumbPath;
         }
         String displayPath = ThreadUtils.toDisplayPath(fullPath, true);
-        Drawable storageIcon = withIcons ? ThemeUtils.getDrawable(DrawableIds.icon_storage, false, true) : null;
-        Drawable folderIcon = withIcons ? ThemeUtils.getDrawable(DrawableIds.icon_folder, false, true) : null;
-        Drawable openedIcon = withIcons ? ThemeUtils.getDrawable(DrawableIds.icon_folder_opened, false, true) : null;
+        Drawable storageIcon = withIcons ? ThemeUtils.getDrawable(IconRes.icon_storage, false, true) : null;
+        Drawable folderIcon = withIcons ? ThemeUtils.getDrawable(IconRes.icon_folder, false, true) : null;
+        Drawable openedIcon = withIcons ? ThemeUtils.getDrawable(IconRes.icon_folder_opened, false, true) : null;
         int firstOffset = DisplayUtils.size2;
         int step = DisplayUtils.size5 + DisplayUtils.size3;
         boolean preloadInfo = withIcons && !skipStorageInfo;
@@ -177,7 +176,7 @@ public class MiTabBar extends RelativeLayout {
                     // value.
                     Long type = (Long) types.get(index);
                     long typeValue = type;
-                    String label = index == 0 ? LocaleHelper.getString(ResIds.all) : FileUrlCheck.getName(typeValue);
+                    String label = index == 0 ? LocaleHelper.getString(R.string.all) : FileUrlCheck.getName(typeValue);
                     // Group categories keep the category path and pass the type in arg 1. Others
                     // use the type's own path with type 0.
                     Object[] args = FileUrlCheck.isGroup(category)
@@ -199,7 +198,7 @@ public class MiTabBar extends RelativeLayout {
                 } catch (Throwable ignored) {
                 }
                 if (entries.size() == 0) {
-                    entries.add(new AppEntry(0, null, LocaleHelper.getString(ResIds.refresh), "", new Object[]{fullPath, zero, ""}, step, 0));
+                    entries.add(new AppEntry(0, null, LocaleHelper.getString(R.string.refresh), "", new Object[]{fullPath, zero, ""}, step, 0));
                 }
             } else {
                 List names;
@@ -212,7 +211,7 @@ public class MiTabBar extends RelativeLayout {
                     names = new ArrayList(extensions);
                 }
                 Collections.sort(names);
-                entries.add(new AppEntry(0, openedIcon, LocaleHelper.getString(ResIds.all), "", new Object[]{FileUrlCheck.toPath(category), zero, ""}, step, 0));
+                entries.add(new AppEntry(0, openedIcon, LocaleHelper.getString(R.string.all), "", new Object[]{FileUrlCheck.toPath(category), zero, ""}, step, 0));
                 int index = 0;
                 while (index < names.size()) {
                     String extension = (String) names.get(index);
@@ -249,11 +248,11 @@ public class MiTabBar extends RelativeLayout {
                         // Otherwise suffix stays a single space.
                         if (type > 0L && !noText) {
                             if (type == 1048576L) {
-                                suffix = " " + LocaleHelper.getString(ResIds.all);
+                                suffix = " " + LocaleHelper.getString(R.string.all);
                             } else if (type == 8192L) {
-                                suffix = " " + LocaleHelper.getString(ResIds.file_empty);
+                                suffix = " " + LocaleHelper.getString(R.string.file_empty);
                             } else if (type == 8388608L) {
-                                suffix = " " + LocaleHelper.getString(ResIds.folder);
+                                suffix = " " + LocaleHelper.getString(R.string.folder);
                             } else {
                                 suffix = " " + FileUrlCheck.getName(type);
                             }
@@ -340,7 +339,7 @@ public class MiTabBar extends RelativeLayout {
                     // they show "#".
                     if (isRoot) {
                         if (preloadInfo) {
-                            label = LocaleHelper.getString(ResIds.root);
+                            label = LocaleHelper.getString(R.string.root);
                         } else {
                             label = "#";
                         }
@@ -359,7 +358,7 @@ public class MiTabBar extends RelativeLayout {
         }
         // Fallback that keeps the result from ever being empty.
         if (entries.size() == 0) {
-            entries.add(new AppEntry(0, storageIcon, LocaleHelper.getString(ResIds.home), storageInfo != null ? storageInfo[0] : "", new Object[]{StringUtils2.isEmpty(fullPath) ? "/" : fullPath, zero, ""}, step, 0));
+            entries.add(new AppEntry(0, storageIcon, LocaleHelper.getString(R.string.home), storageInfo != null ? storageInfo[0] : "", new Object[]{StringUtils2.isEmpty(fullPath) ? "/" : fullPath, zero, ""}, step, 0));
         }
         return entries;
     }
@@ -384,7 +383,7 @@ public class MiTabBar extends RelativeLayout {
                 // rounded up. Example: space {25, 100} gives ceil(75.0) = "75%". The second text
                 // then formats 25 when preload is set and 75 otherwise.
                 percentText = LocaleHelper.formatPlainNumber((int) Math.ceil((capacity - space[0]) * 100.0F / capacity)) + "%";
-                details = LocaleHelper.getString(ResIds.total) + ": " + totalText + "\n" + LocaleHelper.getString(ResIds.free) + ": " + freeText;
+                details = LocaleHelper.getString(R.string.total) + ": " + totalText + "\n" + LocaleHelper.getString(R.string.free) + ": " + freeText;
             } else {
                 totalText = "";
                 freeText = "";
@@ -398,11 +397,11 @@ public class MiTabBar extends RelativeLayout {
                     details = details.concat("\n");
                 }
                 StringBuilder builder = new StringBuilder(details);
-                StringUtils.appendString(ResIds.mount_point, ": ", builder);
+                StringUtils.appendString(R.string.mount_point, ": ", builder);
                 StringBuilder deviceBuilder = StringUtils.builder(builder.append(mount.mountPoint).toString(), "\n");
-                StringUtils.appendString(ResIds.device, ": ", deviceBuilder);
+                StringUtils.appendString(R.string.device, ": ", deviceBuilder);
                 StringBuilder typeBuilder = StringUtils.builder(deviceBuilder.append(mount.device).toString(), "\n");
-                StringUtils.appendString(ResIds.type, ": ", typeBuilder);
+                StringUtils.appendString(R.string.type, ": ", typeBuilder);
                 details = typeBuilder.append(mount.type).toString();
             }
         } else {
@@ -420,7 +419,7 @@ public class MiTabBar extends RelativeLayout {
     public final TabView addTab(TabView tabView, int index) {
         if (this.tabContainer != null) {
             this.tabContainer.addView(tabView, index, new LayoutParams(-2, -1));
-            tabView.setNextFocusDownId(this.backButton != null ? this.backButton.getId() : ResIds2.pager);
+            tabView.setNextFocusDownId(this.backButton != null ? this.backButton.getId() : R.id.pager);
             return tabView;
         }
         return null;
@@ -636,10 +635,10 @@ public class MiTabBar extends RelativeLayout {
             view.setTextSize(0, textSize > 0 ? (float) textSize : DisplayUtils.primaryTextSize);
             view.setOnClickListener(this.tabClickListener);
             view.setOnLongClickListener(this.longClickListener);
-            view.setTag(ResIds2.select_path, entryPath);
-            view.setTag(ResIds2.category, Long.valueOf(category));
-            view.setTag(ResIds2.category_text, entryType);
-            view.setTag(ResIds2.input_text, filter);
+            view.setTag(R.id.select_path, entryPath);
+            view.setTag(R.id.category, Long.valueOf(category));
+            view.setTag(R.id.category_text, entryType);
+            view.setTag(R.id.input_text, filter);
             if (index != 0) {
                 prefix = this.backButton.isEnabled() ? " \u00bb  " : " \u2022  ";
             }
@@ -661,7 +660,7 @@ public class MiTabBar extends RelativeLayout {
                 this.selectedCrumb = view;
             }
             this.breadcrumbContainer.addView(view, index, new FrameLayout.LayoutParams(-2, -1, 3));
-            view.setNextFocusUpId(AppImpl.storage.showTabs() ? ResIds2.btn_tab_menu : ResIds2.top_bar);
+            view.setNextFocusUpId(AppImpl.storage.showTabs() ? R.id.btn_tab_menu : R.id.top_bar);
             view.setNextFocusDownId(grid.getId());
             index++;
         }
@@ -755,7 +754,7 @@ public class MiTabBar extends RelativeLayout {
         charWidthLimit = this.maxTabWidth / DisplayUtils.minGridWidth;
         LayoutParams layoutParams;
         if (AppImpl.storage.showTabs()) {
-            int tabMenu = ResIds.tab_menu;
+            int tabMenu = R.string.tab_menu;
             this.tabMenuButton = new MiImageView(getContext());
             this.tabMenuButton.setId(tabMenu);
             this.tabMenuButton.setFocusable(true);
@@ -767,7 +766,7 @@ public class MiTabBar extends RelativeLayout {
             this.tabMenuButton.setContentDescription(String.valueOf(this.tabMenuButton.getTag()));
             // Replaces the id set above. The layout rules and focus links below read this final id
             // through getId, so each id must be set before a rule refers to it.
-            this.tabMenuButton.setId(ResIds2.btn_tab_menu);
+            this.tabMenuButton.setId(R.id.btn_tab_menu);
             layoutParams = new LayoutParams(DisplayUtils.toggleWidth, DisplayUtils.tabBarHeight);
             layoutParams.setMargins(0, 0, 0, 0);
             layoutParams.addRule(9);
@@ -788,8 +787,8 @@ public class MiTabBar extends RelativeLayout {
         }
         if (AppImpl.storage.showBreadcrumb()) {
             this.backButton = new MiTextView(getContext());
-            this.backButton.setId(ResIds2.breadcrumb_back);
-            this.backButton.setTag(LocaleHelper.getString(ResIds.back));
+            this.backButton.setId(R.id.breadcrumb_back);
+            this.backButton.setTag(LocaleHelper.getString(R.string.back));
             layoutParams = new LayoutParams(DisplayUtils.toggleWidth, DisplayUtils.breadBarHeight);
             layoutParams.setMargins(0, 0, 0, 0);
             layoutParams.addRule(9);
@@ -807,8 +806,8 @@ public class MiTabBar extends RelativeLayout {
             this.backButton.setOnKeyListener(new TabBarKeyListener(this, (byte) 1));
             this.backButton.setContentDescription(String.valueOf(this.backButton.getTag()));
             this.menuButton = new MiTextView(getContext());
-            this.menuButton.setId(ResIds.menu);
-            this.menuButton.setTag(LocaleHelper.getString(ResIds.menu));
+            this.menuButton.setId(R.string.menu);
+            this.menuButton.setTag(LocaleHelper.getString(R.string.menu));
             layoutParams = new LayoutParams(DisplayUtils.size10 * 4, DisplayUtils.breadBarHeight);
             layoutParams.setMargins(0, 0, 0, 0);
             layoutParams.addRule(11);
@@ -826,7 +825,7 @@ public class MiTabBar extends RelativeLayout {
             this.menuButton.setOnKeyListener(new TabBarKeyListener(this, (byte) 2));
             this.menuButton.setContentDescription(String.valueOf(this.menuButton.getTag()));
             this.breadcrumbScroller = createScrollView(222);
-            this.breadcrumbScroller.setTag(LocaleHelper.getString(ResIds.settings_show_breadcrumb));
+            this.breadcrumbScroller.setTag(LocaleHelper.getString(R.string.settings_show_breadcrumb));
             this.breadcrumbScroller.setContentDescription(String.valueOf(this.breadcrumbScroller.getTag()));
             layoutParams = new LayoutParams(-2, DisplayUtils.breadBarHeight);
             layoutParams.setMargins(0, 0, 0, 0);
@@ -853,7 +852,7 @@ public class MiTabBar extends RelativeLayout {
         if (this.tabMenuButton != null) {
             ViewUtils.setBackground(this.tabMenuButton, ThemeUtils.getButtonBackground(true));
             this.tabMenuButton.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_TAB_BUTTONS", "#000000"));
-            this.tabMenuButton.setImageDrawable(ThemeUtils.getIcon(null, DrawableIds.button_tab_menu, false));
+            this.tabMenuButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_tab_menu, false));
         }
         if (this.backButton != null) {
             this.backButton.setTextColor(ThemeUtils.createColorList(this.breadcrumbColor, this.breadcrumbSelectedColor, this.breadcrumbSelectedColor, this.breadcrumbSelectedColor, this.breadcrumbSelectedColor));
@@ -864,7 +863,7 @@ public class MiTabBar extends RelativeLayout {
             this.menuButton.setTextColor(ThemeUtils.createColorList(this.breadcrumbColor, secondaryInverse, secondaryInverse, secondaryInverse, secondaryInverse));
         }
         if (this.tabScroller != null) {
-            ViewUtils.setBackground(this.tabScroller, ThemeUtils.getDrawable(DrawableIds.bar_tab, true, false));
+            ViewUtils.setBackground(this.tabScroller, ThemeUtils.getDrawable(IconRes.bar_tab, true, false));
         }
     }
 
@@ -908,7 +907,7 @@ public class MiTabBar extends RelativeLayout {
         // Assumes tabScroller exists whenever tabMenuButton does, and menuButton whenever
         // backButton does. setTabHost creates them in those pairs.
         if (this.tabMenuButton != null) {
-            this.tabMenuButton.setNextFocusUpId(ResIds2.top_bar);
+            this.tabMenuButton.setNextFocusUpId(R.id.top_bar);
             if (this.backButton != null) {
                 this.tabMenuButton.setNextFocusDownId(this.backButton.getId());
                 if (DeviceInfo.isApi11()) {
@@ -926,8 +925,8 @@ public class MiTabBar extends RelativeLayout {
                 // tabs are hidden.
                 return;
             }
-            this.backButton.setNextFocusUpId(ResIds2.top_bar);
-            this.menuButton.setNextFocusUpId(ResIds2.top_bar);
+            this.backButton.setNextFocusUpId(R.id.top_bar);
+            this.menuButton.setNextFocusUpId(R.id.top_bar);
         }
     }
 

@@ -12,7 +12,7 @@ import libs.DispatchRunnable;
 import libs.DeviceInfo;
 import libs.DisplayUtils;
 import libs.LocaleHelper;
-import libs.ResIds;
+import com.fenbemex.beta.R;
 import libs.RippleEffect;
 import libs.TextViewHelper;
 import libs.TextViewSetup;
@@ -39,8 +39,8 @@ public class MiTextView extends TextView {
 	public float startX;
 	public RectF progressRect;
 
-	public final String checkedLabel = LocaleHelper.getString(ResIds.checked);
-	public final String uncheckedLabel = LocaleHelper.getString(ResIds.unchecked);
+	public final String checkedLabel = LocaleHelper.getString(R.string.checked);
+	public final String uncheckedLabel = LocaleHelper.getString(R.string.unchecked);
 	public boolean inLayout = false;
 
 	public MiTextView(Context context) {

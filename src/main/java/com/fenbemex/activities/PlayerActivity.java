@@ -1,0 +1,4 @@
+package com.fenbemex.activities;
+
+public class PlayerActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package exceptions;
+
+public class AlreadyExistsException extends java.io.IOException {
+}

@@ -1,0 +1,1326 @@
+package libs;
+
+import android.graphics.Bitmap;
+import android.system.Os;
+
+import com.fenbemex.ProgressListener;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
+
+/**
+ * Base of every file system: local storage, archives, network and cloud storages, encrypted
+ * volumes. The subclasses name their operations file by file, so one operation stands here under
+ * each of its names. Where no subclass overrides it, an operation works on the local file system
+ * (java.io.File); the names of one operation hand on to the one that FileEntry7 calls, so a
+ * subclass that overrides any of them serves the entries' own calls too.
+ */
+public abstract class AbstractFileSystem {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public String password;
+    public String query;
+    public boolean active = true;
+
+    public static UnsupportedOperationException unsupported() {
+        return new UnsupportedOperationException("Not supported by this file system");
+    }
+
+    public static UnsupportedOperationException notSupported() {
+        return unsupported();
+    }
+
+    public static IllegalStateException createError(String message) {
+        return new IllegalStateException(message);
+    }
+
+    /** Whether files of fs can be opened for editing in place. */
+    public static boolean supportsEditing(AbstractFileSystem fs) {
+        return fs != null && !fs.isVirtual() && !fs.isRemote();
+    }
+
+    public static boolean isAccessible(AbstractFileSystem fs) {
+        return fs != null && fs.isReady() && fs.active;
+    }
+
+    /** Whether entry can be opened with the password, trying it as the file system's own. */
+    public static boolean canDecrypt(FileEntry7 entry, String password) {
+        AbstractFileSystem fs = entry.getFileSystem();
+        if (fs == null) {
+            return false;
+        }
+        String old = fs.password;
+        fs.setPassword(password);
+        try (InputStream in = entry.openStream(0L)) {
+            return in != null && in.read() >= -1;
+        } catch (Exception e) {
+            fs.setPassword(old);
+            return false;
+        }
+    }
+
+    public static SpaceInfo getSpaceInfo(String path) {
+        return CacheRegistry.get(path).getSpaceInfo(path, false);
+    }
+
+    /** Copies the tree under entry into target, folder by folder; stops when thread is interrupted. */
+    public static void copyTree(FileEntry7 entry, FileOperationsFlags flags, FileEntry7 target, Padding padding, boolean recursive, boolean smokeTest, boolean overwrite, Thread thread, boolean encrypt) {
+        AbstractFileSystem src = entry.getFileSystem();
+        AbstractFileSystem dst = target.getFileSystem();
+        if (src == null || dst == null || thread.isInterrupted()) {
+            return;
+        }
+        for (Object o : src.listChildren(entry.path)) {
+            FileEntry7 child = (FileEntry7) o;
+            String to = StringUtils2.joinPath(target.path, child.name);
+            if (child.isDirectory) {
+                FileEntry7 made = dst.localEntry(to) != null && !(dst instanceof NetFileSystem) ? dst.localEntry(to) : dst.createDirectoryQuietly(to);
+                if (recursive && made != null) {
+                    copyTree(child, flags, made, padding, true, smokeTest, overwrite, thread, encrypt);
+                }
+            } else if (!smokeTest && (overwrite || !dst.exists(to))) {
+                try (InputStream in = child.openStream(0L); OutputStream out = dst.openOutputStream(child.size, to)) {
+                    copyStream(in, out);
+                } catch (Exception e) {
+                    throw sneakyThrow(e);
+                }
+            }
+        }
+    }
+
+    /** Uploads entry to realPath of the file system that owns that path. */
+    public static FileEntry7 upload(Object activity, FileEntry7 entry, Object type, String realPath, String realId, ProgressListener listener) {
+        AbstractFileSystem dst = CacheRegistry.get(realPath);
+        try (InputStream in = entry.openStream(0L); OutputStream out = dst.openOutputStream(entry.size, realPath)) {
+            copyStream(in, out);
+        } catch (Exception e) {
+            throw sneakyThrow(e);
+        }
+        return dst.localEntry(realPath) != null ? dst.localEntry(realPath) : FileEntry7.create(realPath, realId, dst, false);
+    }
+
+    // ---- local work that the defaults share
+
+    private static void copyStream(InputStream in, OutputStream out) throws java.io.IOException {
+        byte[] buf = new byte[65536];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+    }
+
+    public boolean isLocalPath(String path) {
+        return path != null && path.startsWith("/") && !isRemote() && !isVirtual();
+    }
+
+    public String getRootPathDefault() {
+        return "/";
+    }
+
+    public FileEntry7 localEntry(String path) {
+        if (path == null) {
+            return null;
+        }
+        File file = new File(path);
+        if (!file.exists()) {
+            return null;
+        }
+        return FileEntry7.create(path, "", this, file.isDirectory());
+    }
+
+    private FileEntry7 createDirectoryQuietly(String path) {
+        try {
+            return createFolder(path, null, 0);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public FileEntry7 localMkdir(String path) {
+        File file = new File(path);
+        if (!file.isDirectory() && !file.mkdirs()) {
+            throw createError("Cannot create folder " + path);
+        }
+        return FileEntry7.create(path, "", this, true);
+    }
+
+    public FileEntry7 localCreate(String path) {
+        File file = new File(path);
+        try {
+            if (!file.exists() && !file.createNewFile()) {
+                throw createError("Cannot create file " + path);
+            }
+        } catch (java.io.IOException e) {
+            throw sneakyThrow(e);
+        }
+        return FileEntry7.create(path, "", this, false);
+    }
+
+    public FileEntry7 localMove(FileEntry7 entry, String dstPath) {
+        File dst = new File(dstPath);
+        if (!new File(entry.path).renameTo(dst)) {
+            FileEntry7 copied = localCopy(entry, dstPath);
+            localDelete(new File(entry.path));
+            return copied;
+        }
+        return FileEntry7.create(dstPath, "", this, dst.isDirectory());
+    }
+
+    public FileEntry7 localCopy(FileEntry7 entry, String dstPath) {
+        if (entry.isDirectory) {
+            FileEntry7 made = localMkdir(dstPath);
+            for (Object o : listChildren(entry.path)) {
+                FileEntry7 child = (FileEntry7) o;
+                localCopy(child, StringUtils2.joinPath(dstPath, child.name));
+            }
+            return made;
+        }
+        try (InputStream in = entry.openStream(0L); OutputStream out = new FileOutputStream(dstPath)) {
+            copyStream(in, out);
+        } catch (Exception e) {
+            throw sneakyThrow(e);
+        }
+        return FileEntry7.create(dstPath, "", this, false);
+    }
+
+    public FileEntry7 localSymlink(String target, String linkPath) {
+        try {
+            Os.symlink(target, linkPath);
+        } catch (Exception e) {
+            throw sneakyThrow(e);
+        }
+        FileEntry7 entry = FileEntry7.create(linkPath, "", this, new File(linkPath).isDirectory());
+        entry.linkTarget = target;
+        entry.symlink = true;
+        return entry;
+    }
+
+    public static boolean localDelete(File file) {
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
+                localDelete(child);
+            }
+        }
+        return file.delete() || !file.exists();
+    }
+
+    public InputStream localInput(FileEntry7 entry, long offset) {
+        try {
+            FileInputStream in = new FileInputStream(entry.path);
+            if (offset > 0) {
+                in.getChannel().position(offset);
+            }
+            return in;
+        } catch (Exception e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    /** Writes path from offset on; a negative offset or 0 truncates the file first. */
+    public OutputStream localOutput(long offset, String path) {
+        try {
+            if (offset <= 0) {
+                return new FileOutputStream(path);
+            }
+            RandomAccessFile raf = new RandomAccessFile(path, "rw");
+            raf.setLength(offset);
+            return new FileOutputStream(raf.getFD()) {
+                @Override
+                public void close() throws java.io.IOException {
+                    super.close();
+                    raf.close();
+                }
+            };
+        } catch (Exception e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public boolean localSetLength(String path, long length) {
+        try (RandomAccessFile raf = new RandomAccessFile(path, "rw")) {
+            raf.setLength(length);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public boolean localChmod(String path, int mode) {
+        try {
+            Os.chmod(path, mode);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public boolean localChown(String path, int uid, int gid) {
+        try {
+            Os.chown(path, uid, gid);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public boolean localAccess(String path, int mode) {
+        try {
+            return Os.access(path, mode);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // ---- operations that callers name
+
+    public ArrayList listChildren(String path) {
+        ArrayList result = new ArrayList();
+        File[] files = new File(path).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                result.add(FileEntry7.create(file.getPath(), "", this, file.isDirectory()));
+            }
+        }
+        return result;
+    }
+
+    public ArrayList list(String path) {
+        return listChildren(path);
+    }
+
+    /** Hands each child of path to visitor, and each child folder's children after it. */
+    public void walk(String path, FileVisitor visitor) {
+        for (Object o : listChildren(path)) {
+            FileEntry7 child = (FileEntry7) o;
+            visitor.visit(child);
+            if (child.isDirectory) {
+                walk(child.path, visitor);
+            }
+        }
+    }
+
+    public void list(String path, FileVisitor visitor) {
+        for (Object o : listChildren(path)) {
+            visitor.visit((FileEntry7) o);
+        }
+    }
+
+    public FileEntry7 lookup(String path) {
+        return localEntry(path);
+    }
+
+    public FileEntry7 resolve(String path) {
+        return localEntry(path);
+    }
+
+    public FileEntry7 resolveFile(String path) {
+        return localEntry(path);
+    }
+
+    public FileEntry7 openEntry(String path) {
+        return localEntry(path);
+    }
+
+    public FileEntry7 createEntry(String path) {
+        return localCreate(path);
+    }
+
+    public FileEntry7 withName(FileEntry7 entry, String name) {
+        return FileEntry7.create(StringUtils2.joinPath(entry.getParentPath(), name), "", this, entry.isDirectory);
+    }
+
+    public FileEntry7 resolveEntryAt(FileEntry7 parent, String path, ProgressListener listener) {
+        FileEntry7 found = localEntry(path);
+        return found != null ? found : localCreate(path);
+    }
+
+    public boolean contains(String path) {
+        return exists(path);
+    }
+
+    public void addEntry(FileEntry7 entry) {
+    }
+
+    public InputStream openInputStream(FileEntry7 entry, long offset) {
+        return openInputStream(getBufferSize(), offset, entry);
+    }
+
+    public OutputStream openOutput(long offset, String path) {
+        return openOutputStream(offset, path);
+    }
+
+    public boolean setModified(FileEntry7 entry, long time, boolean full, boolean silent) {
+        return setLastModified(entry, time, full, silent);
+    }
+
+    /** A path under folder for name that nothing holds yet: "name (2).ext", "name (3).ext" and so on. */
+    public String getUniquePath(boolean append, String path, String ext, AtomicInteger index, boolean folder, boolean silent) {
+        String candidate = path;
+        int dot = path.lastIndexOf('.');
+        int slash = path.lastIndexOf('/');
+        String base = dot > slash + 1 && !folder ? path.substring(0, dot) : path;
+        String suffix = dot > slash + 1 && !folder ? path.substring(dot) : "";
+        while (exists(candidate) || append) {
+            append = false;
+            candidate = base + " (" + index.incrementAndGet() + ")" + suffix;
+        }
+        return candidate;
+    }
+
+    public String resolveUniqueName(boolean append, String path, String ext, AtomicInteger index, boolean folder, boolean silent) {
+        return getUniquePath(append, path, ext, index, folder, silent);
+    }
+
+    public SpaceInfo spaceInfo(String path, boolean user) {
+        return getSpaceInfo(path, user);
+    }
+
+    public SpaceInfo cachedSpaceInfo(String path) {
+        return getSpaceInfo(path, false);
+    }
+
+    public Bitmap getThumbnailBitmap(int width, int height, String path) {
+        return getThumbnail(width, height, path);
+    }
+
+    public String[] getPaths() {
+        return new String[] {getRootPathDefault()};
+    }
+
+    public String getCacheId() {
+        return getClass().getSimpleName();
+    }
+
+    public BaseHttp getHttp() {
+        return null;
+    }
+
+    public Object getCredentials() {
+        return password;
+    }
+
+    public void setQuery(String value) {
+        this.query = value;
+    }
+
+    public void setActive(boolean value) {
+        this.active = value;
+    }
+
+    public void release() {
+        this.active = false;
+    }
+
+    public boolean isOpen() {
+        return active;
+    }
+
+    public boolean isReleasable() {
+        return false;
+    }
+
+    public boolean isCached() {
+        return false;
+    }
+
+    public boolean isVirtual() {
+        return false;
+    }
+
+    public boolean isRemote() {
+        return false;
+    }
+
+    public boolean isRemote(String path) {
+        return isRemote();
+    }
+
+    public boolean isLocal(String path) {
+        return !isRemote();
+    }
+
+    public boolean hasFileIds() {
+        return false;
+    }
+
+    public boolean supportsFolderIcons() {
+        return !isRemote();
+    }
+
+    public boolean supportsLookup() {
+        return true;
+    }
+
+    public String describe(String path) {
+        return path;
+    }
+
+    public boolean accepts(String s) {
+        return true;
+    }
+
+    public void addFiles(ArrayList arrayList, String str, CopyTaskListener copyTaskListener) {
+        throw unsupported();
+    }
+
+    public void addItems(ArrayList arrayList, String path, CopyTaskListener listener) {
+        throw unsupported();
+    }
+
+    public boolean canCopy(boolean aBoolean) {
+        return true;
+    }
+
+    public boolean canRead(boolean clear) {
+        return true;
+    }
+
+    public boolean canRename(boolean aBoolean) {
+        return true;
+    }
+
+    public boolean canWrite(boolean b) {
+        return true;
+    }
+
+    public boolean changeAccess(String str, int mode, boolean entry) {
+        return localChmod(str, mode);
+    }
+
+    public boolean checkAccess(String str, int mode, boolean entry) {
+        return localAccess(str, mode);
+    }
+
+    public boolean checkError(boolean silent) {
+        return false;
+    }
+
+    public boolean chgrp(String str, int i, boolean z) {
+        return localChown(str, -1, i);
+    }
+
+    public boolean chmod(String str, int i, boolean z) {
+        return localChmod(str, i);
+    }
+
+    public boolean chown(String str, int i, boolean z) {
+        return localChown(str, i, -1);
+    }
+
+    public void clearCache(boolean disk_cache) {
+    }
+
+    public void compress(ProgressListener progressListener, String str, ArrayList arrayList, List list, Pattern pattern, ConnectionSettings connectionSettings) {
+        throw unsupported();
+    }
+
+    public String computeHash(FileEntry7 rp, boolean hash) throws Exception {
+        return null;
+    }
+
+    public FileEntry7 copy(FileEntry7 net, String str, ProgressListener listener) {
+        return localCopy(net, str);
+    }
+
+    public FileEntry7 copy(FileEntry7 fileEntry, String s, boolean b, ProgressListener progressListener, Properties properties) {
+        return localCopy(fileEntry, s);
+    }
+
+    public FileEntry7 copyEntry(FileEntry7 fi, String toPath, boolean z, ProgressListener progressListener, Properties properties) {
+        return localCopy(fi, toPath);
+    }
+
+    public FileEntry7 copyFile(FileEntry7 entry, String dstPath, boolean append, ProgressListener listener, Properties props) {
+        return localCopy(entry, dstPath);
+    }
+
+    public FileEntry7 copyFromSource(ContentSource contentSource, long j, String str, ProgressListener progressListener, Properties properties, boolean z) {
+        throw unsupported();
+    }
+
+    public boolean copyInto(FileEntry7 entry, FileOperationsFlags flags, Padding padding, boolean smokeTest, boolean overwrite, boolean enc) {
+        return false;
+    }
+
+    public FileEntry7 copyTo(FileEntry7 fileEntry, String str) {
+        return localCopy(fileEntry, str);
+    }
+
+    public void createArchive(ProgressListener progressListener, String archivePath, ArrayList list, List list2, Pattern pattern, TaskListener options) throws Exception {
+        throw unsupported();
+    }
+
+    public FileEntry7 createDir(String s, ProgressListener progressListener) {
+        return localMkdir(s);
+    }
+
+    public FileEntry7 createDirWithMode(String s, ProgressListener progressListener, int n) {
+        return localMkdir(s);
+    }
+
+    public FileEntry7 createDirectory(String str) {
+        return localMkdir(str);
+    }
+
+    public FileEntry7 createDirectory(String name, ProgressListener listener, int flags) {
+        return localMkdir(name);
+    }
+
+    public FileEntry7 createDirectoryDefault(String path, ProgressListener listener) {
+        return localMkdir(path);
+    }
+
+    public FileEntry7 createFile(String str) {
+        return localCreate(str);
+    }
+
+    public FileEntry7 createFile(String s, ProgressListener progressListener) {
+        return localCreate(s);
+    }
+
+    public FileEntry7 createFile(String str, ProgressListener listener, int i) {
+        return localCreate(str);
+    }
+
+    public FileEntry7 createFile(ByteSource parent, long parentLastModfied, String name, ProgressListener listener, Properties attributes, boolean tentative) {
+        return localCreate(name);
+    }
+
+    public FileEntry7 createFolder(String str) {
+        return localMkdir(str);
+    }
+
+    public FileEntry7 createFolder(String path, ProgressListener prg, int mode) {
+        return localMkdir(path);
+    }
+
+    public OutputStream createOutput(long offset, String fileId) {
+        return openOutputStream(offset, fileId);
+    }
+
+    public FileEntry7 createSymlink(String str, String str2, boolean z) throws Exception {
+        return localSymlink(str, str2);
+    }
+
+    public boolean delete(List list, ProgressListener progressListener) throws Exception {
+        boolean ok = true;
+        for (Object item : list) {
+            ok &= item instanceof FileEntry7 && deleteEntry((FileEntry7) item, 0, progressListener, false);
+        }
+        return ok;
+    }
+
+    public boolean delete(FileEntry7 path, int flags, ProgressListener lst, boolean save_state) throws Exception {
+        return deleteEntry(path, flags, lst, save_state);
+    }
+
+    public boolean deleteEntry(FileEntry7 fileEntry, int mode, ProgressListener progressListener, boolean skip) {
+        return localDelete(new File(fileEntry.path));
+    }
+
+    public boolean deleteFile(FileEntry7 entry, int fsId, ProgressListener listener, boolean shellMode) throws Exception {
+        return deleteEntry(entry, fsId, listener, shellMode);
+    }
+
+    public TouchTracker describe(FileEntry7 entry) throws Exception {
+        return null;
+    }
+
+    public void disconnect(boolean z) {
+    }
+
+    public String[] exec(String dir, String cmdLine) throws Exception {
+        return new String[0];
+    }
+
+    public boolean exists(String str) {
+        return new File(str).exists();
+    }
+
+    public boolean extract(ProgressListener progressListener, String targetDir, boolean extractNestedZips, boolean skipExisting) throws Exception {
+        return false;
+    }
+
+    public boolean extractTo(ProgressListener progressListener, String str, boolean recursive, boolean skipExisting) throws Exception {
+        return false;
+    }
+
+    public FileEntry7 find(String path, boolean shellMode) throws Exception {
+        return localEntry(path);
+    }
+
+    public FileEntry7 findEntry(String path) {
+        return localEntry(path);
+    }
+
+    public FileEntry7 findFile(String s) {
+        return localEntry(s);
+    }
+
+    public FileEntry7 findFirst(String path, TypeProbe pathProbe) {
+        return localEntry(path);
+    }
+
+    public FileEntry7 findLimited(String id, BaseAction task) {
+        return localEntry(id);
+    }
+
+    public FileEntry7 findRootEntry(String str, String str2, boolean z) {
+        return localEntry(str);
+    }
+
+    public FileEntry7 findUnsupported(String path) {
+        return localEntry(path);
+    }
+
+    public Map getAttributes(String str) {
+        return new HashMap();
+    }
+
+    public AbstractFileSystem getBaseFileSystem() {
+        return this;
+    }
+
+    public String getBasePath(FileEntry7 rp) {
+        return rp.path;
+    }
+
+    public int getBufferSize() {
+        return 65536;
+    }
+
+    public String getCanonicalPath(String str) {
+        try {
+            return new File(str).getCanonicalPath();
+        } catch (java.io.IOException e) {
+            return str;
+        }
+    }
+
+    public LinkedHashMap getDefaultOptions() {
+        return new LinkedHashMap();
+    }
+
+    public LinkedHashMap getDefaults() {
+        return new LinkedHashMap();
+    }
+
+    public AbstractFileSystem getDelegate() {
+        return this;
+    }
+
+    public String getDownloadUrl(FileEntry7 src, boolean ovr) throws Exception {
+        return null;
+    }
+
+    public BaseHttp getEngine() {
+        return null;
+    }
+
+    public FileEntry7 getEntry(String path) throws Exception {
+        return localEntry(path);
+    }
+
+    public FileEntry7 getEntry(String name, BaseAction item) throws Exception {
+        return localEntry(name);
+    }
+
+    public FileEntry7 getEntry(String str, boolean z) throws Exception {
+        return localEntry(str);
+    }
+
+    public String getEntryPath(FileEntry7 net) {
+        return net.path;
+    }
+
+    public FileEntry7 getFile(String path) throws Exception {
+        return localEntry(path);
+    }
+
+    public int getFlags() {
+        return 0;
+    }
+
+    public Map getFolderSizes(String path) {
+        return new HashMap();
+    }
+
+    public String[] getHashAlgorithms() {
+        return new String[0];
+    }
+
+    public String[] getHashNames() {
+        return new String[0];
+    }
+
+    public Map getInfo(String s) {
+        return new HashMap();
+    }
+
+    public FileEntry7 getItem(String path) {
+        return localEntry(path);
+    }
+
+    public TouchTracker getKeyInfo(FileEntry7 entry) throws Exception {
+        return null;
+    }
+
+    public String getKeyString() {
+        return null;
+    }
+
+    public String getLink(FileEntry7 node, boolean path) {
+        return node.path;
+    }
+
+    public String getLocalPath(FileEntry7 entry) {
+        return entry.path;
+    }
+
+    public AbstractFileSystem getParent() {
+        return null;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getPath() {
+        return getRootPathDefault();
+    }
+
+    public String getPath(FileEntry7 item) {
+        return item.path;
+    }
+
+    public String getRemotePath(FileEntry7 node) {
+        return node.path;
+    }
+
+    public String getRootPath() {
+        return getRootPathDefault();
+    }
+
+    public ResultSpace getSpace(String s, boolean b) {
+        return null;
+    }
+
+    public SpaceInfo getSpaceInfo(String path, boolean forDelete) {
+        return null;
+    }
+
+    public StorageSpace getStorageSpace(String id, boolean fix_root) {
+        return null;
+    }
+
+    public Bitmap getThumbnail(int wd, int hv, String path) {
+        return null;
+    }
+
+    public boolean handles(String s) {
+        return true;
+    }
+
+    public FileEntry7 importFile(FileEntry7 src, String dstPath, boolean isMove, ProgressListener listener, Properties props) {
+        return localCopy(src, dstPath);
+    }
+
+    public FileEntry7 importStream(ContentSource contentSource, long j, String str, ProgressListener progressListener, Properties properties, boolean z) {
+        throw unsupported();
+    }
+
+    public boolean isArchiveSupported(boolean z) {
+        return false;
+    }
+
+    public boolean isAvailable() {
+        return true;
+    }
+
+    public boolean isClosed() {
+        return false;
+    }
+
+    public boolean isConnected() {
+        return true;
+    }
+
+    public boolean isConnected(boolean z) {
+        return true;
+    }
+
+    public boolean isConnected2() {
+        return true;
+    }
+
+    public boolean isDamaged(boolean value) {
+        return false;
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public boolean isEnabled(boolean found) {
+        return true;
+    }
+
+    public boolean isEncrypted(String path) {
+        return false;
+    }
+
+    public boolean isEncryptedPath(String path) {
+        return false;
+    }
+
+    public boolean isEntryEncrypted(String path) {
+        return false;
+    }
+
+    public boolean isExecutable(String path, int fsId, boolean shellMode) {
+        return new File(path).canExecute();
+    }
+
+    public boolean isExisting(String path) {
+        return new File(path).exists();
+    }
+
+    public boolean isLenient(boolean upconv) {
+        return false;
+    }
+
+    public boolean isLink() {
+        return false;
+    }
+
+    public boolean isLocked(boolean flag) {
+        return false;
+    }
+
+    public boolean isOk() {
+        return true;
+    }
+
+    public boolean isReadOnly(boolean force) {
+        return false;
+    }
+
+    public boolean isReadable(String path, int fsId, boolean shellMode) {
+        return new File(path).canRead();
+    }
+
+    public boolean isReady() {
+        return true;
+    }
+
+    public boolean isReady(boolean excitedMode) {
+        return true;
+    }
+
+    public boolean isRecycleSupported(boolean z) {
+        return false;
+    }
+
+    public boolean isRemovable(boolean flag) {
+        return false;
+    }
+
+    public boolean isRestricted(boolean masked) {
+        return false;
+    }
+
+    public boolean isSpecialPath(String path) {
+        return false;
+    }
+
+    public boolean isSupported() {
+        return true;
+    }
+
+    public boolean isSupported(String path) {
+        return true;
+    }
+
+    public boolean isSynced(String path) {
+        return true;
+    }
+
+    public boolean isWritable(boolean force) {
+        return false;
+    }
+
+    public boolean isWritable(String path, int fsId, boolean shellMode) {
+        return new File(path).canWrite();
+    }
+
+    public FileEntry7 list(String str, BaseAction action) {
+        return localEntry(str);
+    }
+
+    public FileEntry7 listChildren(String path, BaseAction action) {
+        return localEntry(path);
+    }
+
+    public FileEntry7 listDir(String path, FileListCallback callback) {
+        return localEntry(path);
+    }
+
+    public FileEntry7 listDir(String dir, TypeProbe probe) {
+        return localEntry(dir);
+    }
+
+    public FileEntry7 listEntries(String fullPath, TypeProbe fileExtractor) {
+        return localEntry(fullPath);
+    }
+
+    public FileEntry7 listFiles(String starting, TypeProbe probe) {
+        return localEntry(starting);
+    }
+
+    public String[] listNames(String str, String str2) throws Exception {
+        return new String[0];
+    }
+
+    public FileEntry7 lookup(String path, boolean resolve) throws Exception {
+        return localEntry(path);
+    }
+
+    public FileEntry7 lookupFile(String s, boolean b) throws Exception {
+        return localEntry(s);
+    }
+
+    public String mapPath(String s) {
+        return s;
+    }
+
+    public boolean markModified(FileEntry7 src, long size, boolean deleting, boolean silence) {
+        return new File(src.path).setLastModified(size);
+    }
+
+    public FileEntry7 move(FileEntry7 item, String newName, ProgressListener listener) throws Exception {
+        return localMove(item, newName);
+    }
+
+    public FileEntry7 moveEntry(FileEntry7 entry, String str, ProgressListener listener) {
+        return localMove(entry, str);
+    }
+
+    public FileEntry7 moveItem(FileEntry7 src, String dst, ProgressListener lst) throws Exception {
+        return localMove(src, dst);
+    }
+
+    public FileEntry7 moveTo(FileEntry7 fileEntry, String str, ProgressListener progressListener) {
+        return localMove(fileEntry, str);
+    }
+
+    public String normalize(String str) {
+        return str;
+    }
+
+    public String normalizeName(String str) {
+        return str;
+    }
+
+    public String normalizePath(String path) {
+        return path;
+    }
+
+    public String normalizeResult(String result) {
+        return result;
+    }
+
+    public String normalizeUrl(String url) {
+        return url;
+    }
+
+    public InputStream openByPath(int mode, int flags, String item) {
+        return openInputStream(mode, 0L, localEntry(item));
+    }
+
+    public InputStream openEntryStream(int bufferSize, long offset, FileEntry7 fileEntry) {
+        return openInputStream(bufferSize, offset, fileEntry);
+    }
+
+    public InputStream openFileStream(int bufferSize, long offset, FileEntry7 fileEntry7) {
+        return openInputStream(bufferSize, offset, fileEntry7);
+    }
+
+    public InputStream openInput(FileEntry7 net, long offset) {
+        return openInputStream(getBufferSize(), offset, net);
+    }
+
+    public InputStream openInput(int mode, int flags, String path) {
+        return openInputStream(mode, 0L, localEntry(path));
+    }
+
+    public InputStream openInput(int i, long j, FileEntry7 fileEntry7) {
+        return openInputStream(i, j, fileEntry7);
+    }
+
+    public InputStream openInputStream(int mode, int flags, String path) {
+        return openInputStream(mode, 0L, localEntry(path));
+    }
+
+    public InputStream openInputStream(int i, long j, FileEntry7 entry) {
+        return localInput(entry, j);
+    }
+
+    public OutputStream openOutput(long size, long start, String id) {
+        return openOutputStream(start, id);
+    }
+
+    public OutputStream openOutputStream(long length, String path) {
+        return localOutput(length, path);
+    }
+
+    public OutputStream openOutputUnsized(long start, String id) {
+        return openOutputStream(start, id);
+    }
+
+    public InputStream openStream(FileEntry7 fi, long j) {
+        return openInputStream(getBufferSize(), j, fi);
+    }
+
+    public OutputStream openStream(long j, String str) {
+        return openOutputStream(j, str);
+    }
+
+    public InputStream openStream(int n, int n2, String s) {
+        return openInputStream(n, 0L, localEntry(s));
+    }
+
+    public InputStream openStream(int bufSize, long start, FileEntry7 entry) {
+        return openInputStream(bufSize, start, entry);
+    }
+
+    public InputStream openThumbnail(int dim, int h, String path) {
+        return openInputStream(dim, 0L, localEntry(path));
+    }
+
+    public TouchTracker openTracker(FileEntry7 fileEntry) throws Exception {
+        return null;
+    }
+
+    public OutputStream openWrite(long offset, String path) {
+        return openOutputStream(offset, path);
+    }
+
+    public boolean processEntries(List list, ProgressListener progressListener) {
+        return false;
+    }
+
+    public InputStream read(FileEntry7 fileEntry7, long j) {
+        return openInputStream(getBufferSize(), j, fileEntry7);
+    }
+
+    public boolean remove(FileEntry7 entry) {
+        return deleteEntry(entry, 0, null, false);
+    }
+
+    public void removeItems(ArrayList items, Callback2 callback) throws Exception {
+        for (Object item : items) {
+            deleteEntry((FileEntry7) item, 0, null, false);
+        }
+    }
+
+    public FileEntry7 rename(FileEntry7 src, String dst) {
+        return localMove(src, StringUtils2.joinPath(src.getParentPath(), dst));
+    }
+
+    public FileEntry7 renameSafely(FileEntry7 fi, String str) {
+        return localMove(fi, StringUtils2.joinPath(fi.getParentPath(), str));
+    }
+
+    public void reset() {
+    }
+
+    public void reset(boolean z) {
+    }
+
+    public void resetHandles() {
+    }
+
+    public void resetState(boolean list) {
+    }
+
+    public String resolveId(String path) {
+        return path;
+    }
+
+    public String resolvePath(String str) {
+        return str;
+    }
+
+    public FileEntry7 rewrite(ByteProgressListener byteProgressListener) throws Exception {
+        throw unsupported();
+    }
+
+    public String[] runBinary(String args, String pathExec) {
+        return new String[0];
+    }
+
+    public boolean setFileSize(FileEntry7 entry, long fileSize, boolean clear, boolean shellMode) {
+        return localSetLength(entry.path, fileSize);
+    }
+
+    public boolean setGroup(String s, int n, boolean b) {
+        return localChown(s, -1, n);
+    }
+
+    public boolean setLastModified(FileEntry7 fi, long j, boolean z, boolean z2) {
+        return new File(fi.path).setLastModified(j);
+    }
+
+    public boolean setMode(String dir, int mod, boolean isBackground) {
+        return localChmod(dir, mod);
+    }
+
+    public boolean setModifiedTime(FileEntry7 fi, long modified, boolean override, boolean noNetCheck) {
+        return new File(fi.path).setLastModified(modified);
+    }
+
+    public boolean setOwner(String s, int n, boolean b) {
+        return localChown(s, n, -1);
+    }
+
+    public void setPassphrase(String passphrase) {
+        this.password = passphrase;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public boolean setPermission(String s, int n, boolean b) {
+        return localChmod(s, n);
+    }
+
+    public boolean setTimestamp(FileEntry7 fileEntry7, long j, boolean z, boolean z2) {
+        return new File(fileEntry7.path).setLastModified(j);
+    }
+
+    public void shutdown(boolean force) {
+    }
+
+    public boolean supportsAuthCode() {
+        return false;
+    }
+
+    public boolean supportsBatch() {
+        return false;
+    }
+
+    public boolean supportsCustomApp() {
+        return false;
+    }
+
+    public boolean supportsDirectCopy(boolean flag) {
+        return false;
+    }
+
+    public boolean supportsDirectMove(boolean flag) {
+        return false;
+    }
+
+    public boolean supportsLinks() {
+        return false;
+    }
+
+    public boolean supportsRandomAccess(boolean value) {
+        return true;
+    }
+
+    public boolean supportsResume(boolean download) {
+        return true;
+    }
+
+    public boolean supportsSearch(boolean z) {
+        return false;
+    }
+
+    public boolean supportsSeek(boolean z) {
+        return true;
+    }
+
+    public boolean supportsSizeCheck(boolean strict) {
+        return true;
+    }
+
+    public boolean supportsSymlinks() {
+        return false;
+    }
+
+    public boolean supportsWrite(boolean z) {
+        return true;
+    }
+
+    public FileEntry7 toLocalEntry(String str, TypeProbe netParams) {
+        return localEntry(str);
+    }
+
+    public String toRealPath(String virtualPath) {
+        return virtualPath;
+    }
+
+    public String toRemotePath(String path) {
+        return path;
+    }
+
+    public void unmount(boolean force) {
+    }
+
+    public FileEntry7 updateArchive(ByteProgressListener byteProgressListener) throws Exception {
+        throw unsupported();
+    }
+
+    public FileEntry7 upload(String dstPath, TypeProbe type) {
+        return localEntry(dstPath);
+    }
+
+    public FileEntry7 upload(ContentSource stream, long size, String path, ProgressListener lst, Properties props, boolean move) {
+        throw unsupported();
+    }
+
+    public FileEntry7 uploadFile(ContentSource source, long off, String path, ProgressListener progress, Properties props, boolean noNetCheck) {
+        throw unsupported();
+    }
+
+    public boolean usesNetwork(String path) {
+        return false;
+    }
+
+    public boolean verifyAccess(String str, int uid, boolean entry) {
+        return localAccess(str, uid);
+    }
+
+    public FileEntry7 writeContent(ContentSource content, long offset, String dstPath, ProgressListener listener, Properties properties, boolean overwrite) {
+        throw unsupported();
+    }
+
+    public FileEntry7 writeEntry(ContentSource contentSource, long j, String str, ProgressListener listener, Properties properties, boolean z) {
+        throw unsupported();
+    }
+
+    public FileEntry7 writeFile(ContentSource contentSrc, long offset, String path, ProgressListener listener, Properties props, boolean isMove) {
+        throw unsupported();
+    }
+
+    public FileEntry7 writeFromSource(ContentSource contentSource, long j, String str, ProgressListener progressListener, Properties properties, boolean flag) {
+        throw unsupported();
+    }
+}

@@ -1,0 +1,85 @@
+package libs;
+
+import java.math.BigInteger;
+
+/**
+ * ASN.1 INTEGER (tag 2), kept as its two's-complement content bytes.
+ */
+public class Api extends Theme {
+    public final byte[] bytes;
+
+    public Api(long value) {
+        this(BigInteger.valueOf(value));
+    }
+
+    public Api(BigInteger value) {
+        this.bytes = value.toByteArray();
+    }
+
+    public Api(byte[] contents) {
+        if (contents.length == 0) {
+            throw new IllegalArgumentException("malformed integer");
+        }
+        this.bytes = contents.clone();
+    }
+
+    /** The value as an Api: an Api as it is, or the DER encoding of an INTEGER. */
+    public static Api getInstance(Object obj) {
+        if (obj == null || obj instanceof Api) {
+            return (Api) obj;
+        }
+        if (obj instanceof byte[]) {
+            byte[] der = (byte[]) obj;
+            if (der.length < 3 || der[0] != 2) {
+                throw new IllegalArgumentException("not an encoded INTEGER");
+            }
+            int len = der[1] & 0xFF;
+            int off = 2;
+            if (len > 0x7F) {
+                int n = len & 0x7F;
+                len = 0;
+                for (int i = 0; i < n; ++i) {
+                    len = (len << 8) | (der[off++] & 0xFF);
+                }
+            }
+            byte[] contents = new byte[len];
+            System.arraycopy(der, off, contents, 0, len);
+            return new Api(contents);
+        }
+        throw new IllegalArgumentException("illegal object in getInstance: " + obj.getClass().getName());
+    }
+
+    public BigInteger getValue() {
+        return new BigInteger(bytes);
+    }
+
+    @Override
+    public boolean isCompatible(Theme other) {
+        return other instanceof Api && java.util.Arrays.equals(bytes, ((Api) other).bytes);
+    }
+
+    @Override
+    public void writeTo(Wrapper3 out) {
+        out.writeBlock(2, bytes);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(bytes);
+    }
+
+    @Override
+    public int getTypeCode() {
+        return 1 + ByteSizeUtils.sizeOfLengthPrefix(bytes.length) + bytes.length;
+    }
+
+    @Override
+    public boolean isTerminal() {
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return getValue().toString();
+    }
+}

@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Cast heartbeat message sent as PING.
+ */
+public class CastMessage extends ConnectionMessage {
+}

@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Base of the Cast connection and heartbeat messages (PING, PONG, CONNECT).
+ */
+public class ConnectionMessage {
+}

@@ -1,0 +1,545 @@
+package libs;
+
+import android.graphics.Point;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import com.fenbemex.ProgressListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * One file or folder of an AbstractFileSystem: its path, the flags and sizes that the lists show,
+ * and the operations that hand on to the file system that owns it. The file systems and their
+ * callers read and write the public fields directly; several of them name the same value, so
+ * create() and the setters fill each of those names.
+ */
+public class FileEntry7 {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public boolean One, browsable, cached, canRead, canWrite, cancelled, changed, counted;
+    public boolean decrypted, directory, encrypted, folder, hasChildren, hasFullHashes, hasLabel, hasMediaUri;
+    public boolean hasThumbnail, hasUri, hidden, ignored, indexed, internal, invalid, isArchive;
+    public boolean isCached, isDir, isDirectory, isEncrypted, isFile, isFolder, isHidden, isLocal;
+    public boolean isLocked, isMedia, isRemote, isSecured, isTagged, isWritable, listable, marked;
+    public boolean measure, needsUpdate, open, openable, pending, permissionsLoaded, previewable, readOnly;
+    public boolean readable, regular, remote, rooted, rotationLocked, sharedChanged, sizeUnknown, special;
+    public boolean succeeded, symlink, textCandidate, thumbLoaded, thumbnailable, usesPathId, valid, visible;
+    public boolean writable;
+    public long accessTime, accessed, accessedTime, attributes, cacheSize, category, changeTime, contentSize;
+    public long coverTypeFlag, createdTime, dataSize, date, dirSize, diskSize, duration, fileType;
+    public long folderSize, lastModified, lastPosition, length, mediaType, mode, modified, modifiedTime;
+    public long originalSize, position, serial, size, sizeBytes, startPosition, thumbnailTime, timestamp;
+    public long total, totalSize, totalSpace, type, typeCode, typeFlag, typeFlags, usedSize;
+    public int childCount, expectedId, flags, hashId, id, itemId, kind, loadToken;
+    public int major, matchEnd, matchLength, matchStart, mediaCategory, minor, remoteFlags, stateFlags;
+    public int thumbTag, version;
+    public String Xi, absolutePath, alias, attrs, baseName, basePath, cacheKey, caption;
+    public String comment, contentHash, coverPath, crc32, display, displayName, dropboxHash, ext;
+    public String extension, fileName, folderPath, fullLocation, group, groupLabel, hash, hashValue;
+    public String infoSource, key, keyName, label, link, linkMarker, linkPath, linkTarget;
+    public String linkTo, listLabel, location, md5, md5Hash, mimeType, name, nameHint;
+    public String note, origin, owner, packageName, parentPath, path, pathId, quickXorHash;
+    public String rawName, realPath, remotePath, rootPath, salt, sha1, sha1Hash, sha256;
+    public String sha256Hash, shareName, source, sourceInfo, status, subtitle, suffix, targetPath;
+    public String thumbPath, thumbUrl, thumbnailKey, thumbnailUrl, title, uniqueId, url, uuid;
+    public AtomicBoolean cachedBool;
+    public Point childCounts;
+    public Point counts;
+    public Uri documentUri;
+    public AtomicBoolean shared;
+    public Point thumbSize;
+    public Uri uri;
+    public Object Omega, appData, details, extra, extras, imageInfo, info, match;
+    public Object mediaInfo, meta, options, ownership, packageInfo, permissions, root, securityInfo;
+    public Object tag, thumbnail, trashEntry, treeRoot;
+
+    private AbstractFileSystem store;
+    private boolean pinned;
+
+    public FileEntry7() {
+        this.path = "";
+        this.name = "";
+        this.ext = "";
+        this.extension = "";
+        this.Xi = "";
+        this.displayName = "";
+        this.label = "";
+        this.title = "";
+        this.linkTarget = "";
+        this.mimeType = "";
+        this.id = -1;
+        this.matchStart = -1;
+        this.matchEnd = -1;
+    }
+
+    /** The entry at path, with id as the file system's own id for it (a remote id, or ""). */
+    public static FileEntry7 create(String path, String id, AbstractFileSystem fs, boolean dir) {
+        FileEntry7 entry = new FileEntry7();
+        entry.remotePath = id;
+        entry.sourceInfo = id;
+        entry.setDirectory(dir);
+        entry.setPath(path == null ? "" : path, fs);
+        if (fs == null || fs.isLocalPath(entry.path)) {
+            File file = new File(entry.path);
+            if (file.exists()) {
+                entry.setModified(file.lastModified());
+                if (!dir) {
+                    entry.setSize(file.length());
+                }
+                entry.setHidden(file.isHidden());
+                entry.canRead = entry.readable = file.canRead();
+                entry.canWrite = entry.writable = entry.isWritable = file.canWrite();
+                entry.isLocal = true;
+            }
+        }
+        return entry;
+    }
+
+    public static FileEntry7 of(String path, String id, AbstractFileSystem fs, boolean dir) {
+        return create(path, id, fs, dir);
+    }
+
+    public static FileEntry7 fromPath(String path, String id, AbstractFileSystem fs, boolean dir) {
+        return create(path, id, fs, dir);
+    }
+
+    public static FileEntry7 fromPath(String path, AbstractFileSystem fs) {
+        return create(path, "", fs, false);
+    }
+
+    public static FileEntry7 resolve(String path, String id, AbstractFileSystem fs, boolean dir) {
+        return create(path, id, fs, dir);
+    }
+
+    public static FileEntry7 fromUrl(String url, String id, AbstractFileSystem fs, boolean dir) {
+        FileEntry7 entry = create(url, id, fs, dir);
+        entry.url = url;
+        return entry;
+    }
+
+    /** A copy of this entry; a non-null path or file system replaces this one's. */
+    public FileEntry7 newCopy(String newPath, AbstractFileSystem fs) {
+        FileEntry7 copy = create(newPath != null ? newPath : path, remotePath, fs != null ? fs : store, isDirectory);
+        copy.size = size;
+        copy.length = length;
+        copy.setModified(lastModified);
+        copy.mimeType = mimeType;
+        copy.label = label;
+        copy.flags = flags;
+        copy.hidden = hidden;
+        copy.isHidden = isHidden;
+        copy.linkTarget = linkTarget;
+        copy.permissions = permissions;
+        return copy;
+    }
+
+    public FileEntry7 New(String newPath, AbstractFileSystem fs) {
+        return newCopy(newPath, fs);
+    }
+
+    // ---- path and names
+
+    public void setPath(String newPath, AbstractFileSystem fs) {
+        this.store = fs;
+        this.path = newPath;
+        this.absolutePath = newPath;
+        this.url = this.url == null ? null : newPath;
+        String trimmed = newPath.endsWith("/") && newPath.length() > 1 ? newPath.substring(0, newPath.length() - 1) : newPath;
+        String simple = trimmed.substring(trimmed.lastIndexOf('/') + 1);
+        if (simple.length() == 0) {
+            simple = trimmed;
+        }
+        setName(simple);
+        int slash = newPath.lastIndexOf('/');
+        this.parentPath = slash > 0 ? newPath.substring(0, slash) : (slash == 0 ? "/" : "");
+        this.isLocal = fs == null || fs.isLocalPath(newPath);
+        this.isRemote = this.remote = !this.isLocal;
+    }
+
+    public void setSource(String newPath, AbstractFileSystem fs) {
+        setPath(newPath, fs);
+    }
+
+    public void setName(String newName) {
+        this.name = newName == null ? "" : newName;
+        this.fileName = this.name;
+        this.rawName = this.name;
+        this.baseName = baseNameOf(this.name);
+        String e = isDirectory ? "" : extensionOf(this.name);
+        this.ext = e;
+        this.extension = e;
+        this.Xi = e;
+        this.suffix = e;
+        if (!isDirectory && e.length() > 0) {
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(e.toLowerCase(Locale.ROOT));
+            if (mime != null) {
+                this.mimeType = mime;
+            }
+        }
+        boolean dot = this.name.startsWith(".");
+        this.hidden = this.hidden || dot;
+        this.isHidden = this.isHidden || dot;
+    }
+
+    private static String extensionOf(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot > 0 && dot < name.length() - 1 ? name.substring(dot + 1) : "";
+    }
+
+    private static String baseNameOf(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    public String getPath() { return path; }
+    public String getFullPath() { return path; }
+    public String getFilePath() { return path; }
+    public String getDisplayPath() { return StringUtils2.isEmpty(displayName) ? path : StringUtils2.joinPath(getParentPath(), displayName); }
+    public String getOpenPath() { return isDirectory ? path : getParentPath(); }
+    public String getResolvedPath() { return StringUtils2.isEmpty(realPath) ? (StringUtils2.isEmpty(linkTarget) ? path : linkTarget) : realPath; }
+    public String getScanPath() { return StringUtils2.isEmpty(realPath) ? path : realPath; }
+    public String getLink() { return linkTarget; }
+    public boolean hasLinkTarget() { return !StringUtils2.isEmpty(linkTarget); }
+
+    /** The path below the file system's root, without a leading slash. */
+    public String getRelativePath() {
+        String root = store == null ? "" : store.getRootPath();
+        String rel = root != null && root.length() > 0 && path.startsWith(root) ? path.substring(root.length()) : path;
+        while (rel.startsWith("/")) {
+            rel = rel.substring(1);
+        }
+        return rel;
+    }
+
+    public String getInnerPath() { return getRelativePath(); }
+
+    public String getParentPath() {
+        int slash = path.lastIndexOf('/');
+        return slash > 0 ? path.substring(0, slash) : (slash == 0 ? "/" : "");
+    }
+
+    public String parentPath() { return getParentPath(); }
+    public String getParent() { return getParentPath(); }
+    public String getParentDir() { return getParentPath(); }
+    public String getBaseDir() { return isDirectory ? path : getParentPath(); }
+    public String getParentRef() { return StringUtils2.isEmpty(remotePath) ? getParentPath() : store instanceof NetFileSystem ? ((NetFileSystem) store).resolveId(getParentPath()) : getParentPath(); }
+
+    public String getName() { return name; }
+    public String getFileName() { return name; }
+    public String getSimpleName() { return baseName; }
+    public String getBaseName() { return baseName; }
+    public String getLowerName() { return name.toLowerCase(Locale.ROOT); }
+    public String getExtension() { return ext; }
+    public String getDisplayName() { return StringUtils2.isEmpty(displayName) ? (StringUtils2.isEmpty(label) ? name : label) : displayName; }
+    public String getTitle() { return StringUtils2.isEmpty(title) ? getDisplayName() : title; }
+    public String getSortName() { return getDisplayName().toLowerCase(Locale.ROOT); }
+    public String getDefaultPrefix() { return baseName; }
+    public String getItem() { return StringUtils2.isEmpty(label) ? null : label; }
+    public String cacheName() { return Integer.toHexString(StringUtils2.hashString(path)) + "-" + lastModified; }
+    public String getId() { return StringUtils2.isEmpty(remotePath) ? path : remotePath; }
+
+    public void setDisplayName(String value) { this.displayName = value == null ? "" : value; }
+    public void setTitle(String value) { this.title = value; }
+    public void setLabel(String value) { this.label = value; this.hasLabel = !StringUtils2.isEmpty(value); }
+    public void addLabel(String value) { setLabel(StringUtils2.isEmpty(label) ? value : label + ", " + value); }
+    public void setStatus(String value) { this.status = value; }
+    public void setRealId(String value) { this.realPath = value; }
+    public void setThumb(String value) { this.thumbPath = value; this.thumbUrl = value; this.hasThumbnail = !StringUtils2.isEmpty(value); }
+
+    // ---- keys
+
+    public String getCacheKey() { return (store == null ? "" : store.getClass().getSimpleName() + ":") + path; }
+    public String getKey() { return StringUtils2.isEmpty(key) ? path + ":" + lastModified + ":" + size : key; }
+    public String getUniqueKey() { return path + "|" + lastModified; }
+    public String getGroupKey() { return isDirectory ? "" : ext.toLowerCase(Locale.ROOT); }
+    public String getIconKey() { return isDirectory ? "dir" : ext.toLowerCase(Locale.ROOT); }
+    public String getThumbKey() { return getCacheKey() + ":" + lastModified + ":" + size; }
+    public String getMountKey() { return StringUtils2.isEmpty(rootPath) ? path : rootPath; }
+
+    // ---- type
+
+    public void setDirectory(boolean dir) {
+        this.isDirectory = this.isDir = this.isFolder = this.directory = this.folder = this.One = dir;
+        this.isFile = this.regular = !dir;
+        this.listable = dir;
+        if (dir) {
+            this.mimeType = "vnd.android.document/directory";
+        }
+    }
+
+    public void setDirectory(Boolean dir) { setDirectory(dir != null && dir); }
+
+    public boolean isDirectory() { return isDirectory; }
+    public boolean isFolder() { return isDirectory; }
+    public boolean isContainer() { return isDirectory || isArchive; }
+    public boolean isArchive() { return isArchive || CacheRegistry.isArchive(path); }
+    public boolean isArchived() { return store != null && store.getClass().getSimpleName().startsWith("Archive"); }
+    public boolean isRoot() { String p = getRelativePath(); return p.length() == 0 || "/".equals(path); }
+    public boolean canMoveUp() { return !isRoot(); }
+    public boolean isHidden() { return hidden || isHidden; }
+    public void setHidden(boolean value) { this.hidden = this.isHidden = value || name.startsWith("."); }
+    public boolean isLink() { return symlink || !StringUtils2.isEmpty(linkTarget); }
+    public boolean isSymlink() { return isLink(); }
+    public void setLink(boolean value) { this.symlink = value; }
+    public boolean isVirtual() { return store != null && store.isVirtual(); }
+    public boolean isRemote() { return !isLocal; }
+    public boolean isLocalFile() { return isLocal && new File(path).isFile(); }
+    public boolean isLocked() { return isLocked || (!canRead && isLocal && !new File(path).canRead()); }
+    public boolean isUnavailable() { return isLocal && !new File(path).exists(); }
+    public boolean isExcluded() { return ignored || invalid; }
+    public boolean isResolved() { return !StringUtils2.isEmpty(realPath) || !isLink(); }
+    public boolean isDirty() { return changed || needsUpdate; }
+    public boolean isMulti() { return counts != null && counts.x > 1; }
+    public boolean needsRootAccess() { return isLocal && !isDirectory ? !new File(path).canRead() && new File(path).exists() : isLocal && !new File(path).canRead(); }
+    public boolean hasContentSize() { return contentSize > 0; }
+    public boolean hasSpaceInfo() { return totalSpace > 0; }
+    public boolean isPinned() { return pinned; }
+    public void setPinned(boolean value) { this.pinned = value; }
+    public void setExternal(boolean value) { this.isLocal = !value; this.remote = this.isRemote = value; }
+    public void setScanned(boolean value) { this.counted = value; }
+    public void setLoaded(boolean value) { this.permissionsLoaded = value; }
+    public void setState(int value) { this.stateFlags = value; }
+    public void setFlags(int value) { this.flags = value; }
+    public int getFlags() { return flags; }
+    public int getType() { return (int) type; }
+    public int getHashTypes() { return flags; }
+    public void setTimeout(int value) { this.thumbnailTime = value; }
+    public boolean check(int mask) { return (flags & mask) == mask; }
+
+    public String getMimeType() {
+        if (StringUtils2.isEmpty(mimeType) && !isDirectory) {
+            String mime = ext.length() == 0 ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase(Locale.ROOT));
+            return mime == null ? "application/octet-stream" : mime;
+        }
+        return mimeType;
+    }
+
+    public String mimeType() { return getMimeType(); }
+    public String getContentType() { return getMimeType(); }
+    public String resolveMimeType() { return mimeType = getMimeType(); }
+
+    public String getMimeCategory() {
+        String mime = getMimeType();
+        int slash = mime.indexOf('/');
+        return slash > 0 ? mime.substring(0, slash) : mime;
+    }
+
+    // ---- sizes and times
+
+    public void setSize(long value) { this.size = this.length = this.sizeBytes = this.dataSize = value; }
+    public long length() { return size; }
+    public long size() { return size; }
+    public long totalSize() { return isDirectory ? dirSize : size; }
+    public int getSize() { return (int) size; }
+    public long getLength() { return size; }
+    public void setDocSize(long value) { this.contentSize = value; }
+    public void setModified(long value) { this.lastModified = this.modified = this.modifiedTime = this.timestamp = this.date = value; }
+    public void setLastModified(long value) { setModified(value); }
+    public long getLastModified() { return lastModified; }
+    public long getModifiedTime() { return lastModified; }
+    public void setLastPosition(long value) { this.lastPosition = value; }
+    public int getBufferSize() { return store == null ? 65536 : store.getBufferSize(); }
+    public int bufferSize() { return getBufferSize(); }
+    public int getPeekSize() { return (int) Math.min(size > 0 ? size : 8192L, 8192L); }
+    public int getReadSize() { return (int) Math.min(size > 0 ? size : 65536L, 65536L); }
+
+    public String getExtraInfo() { return StringUtils2.isEmpty(label) ? "" : label; }
+
+    public String getInfo(boolean withPath, boolean withSize, boolean withDate) {
+        StringBuilder sb = new StringBuilder();
+        if (withPath) {
+            sb.append(getParentPath());
+        }
+        if (withSize && !isDirectory) {
+            if (sb.length() > 0) sb.append("  ");
+            sb.append(size);
+        }
+        if (withDate && lastModified > 0) {
+            if (sb.length() > 0) sb.append("  ");
+            sb.append(java.text.DateFormat.getDateTimeInstance().format(new java.util.Date(lastModified)));
+        }
+        return sb.toString();
+    }
+
+    public String summary() {
+        return path + " (" + size + " bytes)";
+    }
+
+    // ---- permissions
+
+    public void setPermissions(String mode, String ownerName, String groupName) {
+        this.permissions = mode;
+        this.owner = ownerName;
+        this.group = groupName;
+        this.permissionsLoaded = true;
+    }
+
+    public void setAttrs(String mode, String ownerName, String groupName) { setPermissions(mode, ownerName, groupName); }
+    public String getPermissions() { return permissions == null ? "" : String.valueOf(permissions); }
+    public String getMode() { return getPermissions(); }
+    public String getModeString() { return getPermissions(); }
+    public String getPermissionString() { return getPermissions(); }
+
+    // ---- the file system
+
+    public AbstractFileSystem getFileSystem() { return store; }
+    public AbstractFileSystem fileSystem() { return store; }
+    public AbstractFileSystem getFs() { return store; }
+    public AbstractFileSystem getStorage() { return store; }
+    public AbstractFileSystem getSource() { return store; }
+    public AbstractFileSystem getProvider() { return store; }
+    public AbstractFileSystem provider() { return store; }
+    public AbstractFileSystem getRoot() { return store; }
+
+    public Uri getUri() { return isLocal ? Uri.fromFile(new File(path)) : (uri != null ? uri : Uri.parse(path)); }
+    public Uri toUri() { return getUri(); }
+
+    public ExtractOptions getOptions() { return options instanceof ExtractOptions ? (ExtractOptions) options : null; }
+    public Object getThumbnail() { return thumbnail; }
+    public Object getValue() { return extra; }
+    public java.nio.charset.Charset getCharset() { return java.nio.charset.StandardCharsets.UTF_8; }
+
+    private AbstractFileSystem fs() {
+        return store != null ? store : CacheRegistry.get(path);
+    }
+
+    /** Reads the entry again from its file system. */
+    public void refresh() {
+        FileEntry7 fresh;
+        try {
+            fresh = fs().getEntry(path);
+        } catch (Exception e) {
+            fresh = null;
+        }
+        if (fresh != null) {
+            setDirectory(fresh.isDirectory);
+            setSize(fresh.size);
+            setModified(fresh.lastModified);
+            this.hasChildren = fresh.hasChildren;
+        }
+    }
+
+    public void invalidate() {
+        this.changed = true;
+        this.counts = null;
+        this.dirSize = 0;
+    }
+
+    public ArrayList listChildren() {
+        return fs().listChildren(path);
+    }
+
+    public ArrayList getChildren() { return listChildren(); }
+
+    public boolean existsIn(int mode) { return fs().exists(path); }
+
+    public FileEntry7 createChild(String childName, ProgressListener listener) {
+        return fs().createFile(StringUtils2.joinPath(path, childName), listener);
+    }
+
+    public FileEntry7 prepare(ByteProgressListener listener) {
+        return this;
+    }
+
+    // ---- streams
+
+    public InputStream openStream(long offset) {
+        return fs().openInputStream(getBufferSize(), offset, this);
+    }
+
+    public InputStream openStream(int offset) { return openStream((long) offset); }
+    public InputStream open(long offset) { return openStream(offset); }
+    public InputStream openAt(long offset) { return openStream(offset); }
+    public InputStream openInput(long offset) { return openStream(offset); }
+    public InputStream openInputStream(long offset) { return openStream(offset); }
+    public InputStream openRaw(long offset) { return openStream(offset); }
+    public InputStream openDirectStream(long offset) { return openStream(offset); }
+    public InputStream openStreamAt(long offset) { return openStream(offset); }
+    public InputStream getStream(long offset) { return openStream(offset); }
+    public InputStream getInputStream(long offset) { return openStream(offset); }
+
+    /** Opens the entry for writing; append keeps what is there (local files only). */
+    public OutputStream openOutputStream(boolean append) {
+        if (append && isLocal) {
+            try {
+                return new FileOutputStream(path, true);
+            } catch (Exception e) {
+                throw sneakyThrow(e);
+            }
+        }
+        return fs().openOutputStream(append ? size : -1L, path);
+    }
+
+    public OutputStream openStream(boolean append) { return openOutputStream(append); }
+    public OutputStream openOutput(boolean append) { return openOutputStream(append); }
+    public OutputStream openWriteStream(boolean append) { return openOutputStream(append); }
+
+    /** A local file with this entry's content: the file itself, or a copy in the cache folder. */
+    public File toLocalFile(String dirPath, String fileName) {
+        if (isLocal && new File(path).exists()) {
+            return new File(path);
+        }
+        File dir = new File(dirPath != null ? dirPath : AppUtils2.getTempDir());
+        File target = new File(dir, fileName != null ? fileName : "temp-" + Math.abs(StringUtils2.hashString(path)) + (ext.length() > 0 ? "." + ext : ""));
+        try (InputStream in = openStream(0L); OutputStream out = new FileOutputStream(target)) {
+            byte[] buf = new byte[65536];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        } catch (Exception e) {
+            throw sneakyThrow(e);
+        }
+        return target;
+    }
+
+    public File getLocalFile(String dirPath, String fileName) { return toLocalFile(dirPath, fileName); }
+    public File toTempFile() { return toLocalFile(null, null); }
+
+    // ---- changes
+
+    public boolean delete(int mode) {
+        return fs().deleteEntry(this, mode, null, false);
+    }
+
+    public boolean delete() { return delete(0); }
+    public boolean tryDelete(int mode) {
+        try {
+            return delete(mode);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Overwrites the content with zeros before it deletes the entry. */
+    public boolean wipe(int mode) {
+        if (isLocal && !isDirectory) {
+            try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(path, "rw")) {
+                byte[] zeros = new byte[65536];
+                long left = raf.length();
+                while (left > 0) {
+                    int n = (int) Math.min(left, zeros.length);
+                    raf.write(zeros, 0, n);
+                    left -= n;
+                }
+            } catch (Exception e) {
+                return false;
+            }
+        }
+        return delete(mode);
+    }
+
+    @Override
+    public String toString() {
+        return path;
+    }
+}

@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Cast receiver request that carries only its request id.
+ */
+public final class GetStatusRequest extends AbstractEntry {
+}

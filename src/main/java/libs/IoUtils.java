@@ -1,0 +1,550 @@
+package libs;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Looper;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.text.Normalizer;
+import java.util.Arrays;
+
+import javax.crypto.Mac;
+
+/**
+ * Closing, stream, URI/path, thread and byte helpers shared across the app.
+ */
+public final class IoUtils {
+
+    /** Number of tasks currently running in the background; isBusy reports whether any are. */
+    public static volatile int busyCount;
+
+    private IoUtils() {
+    }
+
+    // ---- closing ----
+
+    public static void closeQuietly(AutoCloseable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    public static void close(AutoCloseable c) { closeQuietly(c); }
+
+    public static void closeCursor(AutoCloseable c) { closeQuietly(c); }
+
+    public static void closeDescriptor(AutoCloseable c) { closeQuietly(c); }
+
+    public static void closeStream(AutoCloseable c) { closeQuietly(c); }
+
+    public static void closeSilently(AutoCloseable c) { closeQuietly(c); }
+
+    public static void closeSocket(AutoCloseable c) { closeQuietly(c); }
+
+    public static void closeServer(AutoCloseable c) { closeQuietly(c); }
+
+    public static void closeWriter(AutoCloseable c) { closeQuietly(c); }
+
+    public static void closeOutput(AutoCloseable c) { closeQuietly(c); }
+
+    public static void closeQuietlyStream(AutoCloseable c) { closeQuietly(c); }
+
+    public static void closeResource(AutoCloseable c) { closeQuietly(c); }
+
+    public static void release(AutoCloseable c) { closeQuietly(c); }
+
+    // ---- streams ----
+
+    public static byte[] readAllBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return out.toByteArray();
+    }
+
+    public static byte[] readBytes(InputStream in) throws IOException {
+        return readAllBytes(in);
+    }
+
+    public static byte[] readFully(InputStream in) throws IOException {
+        return readAllBytes(in);
+    }
+
+    public static long copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        long total = 0;
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+            total += n;
+        }
+        return total;
+    }
+
+    public static long copyStream(InputStream in, OutputStream out) throws IOException {
+        return copy(in, out);
+    }
+
+    // ---- threads ----
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public static boolean isUiThread() {
+        return isMainThread();
+    }
+
+    /** Network work must not run on the main thread, so callers hand it to a worker there. */
+    public static boolean shouldRunInBackground() {
+        return isMainThread();
+    }
+
+    public static boolean isBusy() {
+        return busyCount > 0;
+    }
+
+    /** True when this process is not the app's main process (e.g. a ":provider" process). */
+    public static boolean isProviderProcess() {
+        String name = android.app.Application.getProcessName();
+        return name != null && name.indexOf(':') >= 0;
+    }
+
+    // ---- strings and URIs ----
+
+    public static boolean hasPrefix(String str, String prefix) {
+        return str != null && prefix != null && str.startsWith(prefix);
+    }
+
+    public static boolean startsWith(String str, String prefix) {
+        return hasPrefix(str, prefix);
+    }
+
+    public static boolean startsWithIgnoreCase(String str, String prefix) {
+        return str != null && prefix != null && str.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
+    public static String orEmpty(String str) {
+        return str == null ? "" : str;
+    }
+
+    public static String unquote(String str) {
+        if (str != null && str.length() >= 2 && str.startsWith("\"") && str.endsWith("\"")) {
+            return str.substring(1, str.length() - 1);
+        }
+        return str;
+    }
+
+    private static boolean hasScheme(String str) {
+        int colon = str.indexOf(':');
+        int slash = str.indexOf('/');
+        return colon > 0 && (slash < 0 || colon < slash);
+    }
+
+    /** A plain path becomes a file: URI; anything with a scheme is parsed as given. */
+    public static Uri parseUri(String str, boolean encoded) {
+        if (str == null) {
+            return null;
+        }
+        if (!hasScheme(str)) {
+            return new Uri.Builder().scheme("file").path(encoded ? Uri.decode(str) : str).build();
+        }
+        return Uri.parse(str);
+    }
+
+    public static Uri parseUri(String str) {
+        return parseUri(str, false);
+    }
+
+    public static Uri toUri(String str, boolean encoded) { return parseUri(str, encoded); }
+
+    public static Uri buildUri(String str, boolean encoded) { return parseUri(str, encoded); }
+
+    public static Uri fileToUri(String str, boolean encoded) { return parseUri(str, encoded); }
+
+    public static Uri parse(String str) { return parseUri(str, false); }
+
+    public static Uri fileUri(String path) { return parseUri(path, false); }
+
+    public static Uri pathToUri(String path) { return parseUri(path, false); }
+
+    public static Uri buildPath(String path, boolean encoded) { return parseUri(path, encoded); }
+
+    /** Either a File for a local path, or a Uri for anything with a scheme. */
+    public static Comparable toFile(String path, boolean encoded) {
+        if (path != null && !hasScheme(path)) {
+            return new File(path);
+        }
+        return parseUri(path, encoded);
+    }
+
+    public static Uri uriOf(Intent intent) {
+        return intent == null ? null : intent.getData();
+    }
+
+    public static String getScheme(Uri uri) {
+        return uri == null ? null : uri.getScheme();
+    }
+
+    public static String getPath(Uri uri) {
+        return uri == null ? null : uri.getPath();
+    }
+
+    /** The decoded path of a URL; "/" when it has none. A plain path is returned as is. */
+    public static String getPath(String url) {
+        if (url == null || !hasScheme(url)) {
+            return url;
+        }
+        String path = Uri.parse(url).getPath();
+        return path == null || path.isEmpty() ? "/" : path;
+    }
+
+    public static String remotePath(String url) {
+        return getPath(url);
+    }
+
+    public static String uriToPath(Uri uri) {
+        return uri == null ? null : "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString();
+    }
+
+    public static String resolve(Uri uri) {
+        return uriToPath(uri);
+    }
+
+    public static String resolvePath(String path, boolean encoded) {
+        return path != null && path.startsWith("file://") ? getPath(path) : path;
+    }
+
+    public static String guessPath(Uri uri) {
+        String path = uri.getPath();
+        if (path == null) {
+            return null;
+        }
+        // Document ids look like "primary:dir/file"; the part after the colon is the relative path.
+        int colon = path.lastIndexOf(':');
+        return colon >= 0 ? StringUtils2.joinPath("/", path.substring(colon + 1)) : path;
+    }
+
+    public static String getUriString(Uri uri) {
+        return uri == null ? null : Uri.decode(uri.toString());
+    }
+
+    public static String getUriPath(String uri) {
+        return Uri.parse(uri).getEncodedPath();
+    }
+
+    public static String getQueryParam(String url, String name) {
+        try {
+            return Uri.parse(url).getQueryParameter(name);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    public static String getQueryParameter(String url, String name) {
+        return getQueryParam(url, name);
+    }
+
+    public static String getName(String path) {
+        if (path == null) {
+            return null;
+        }
+        String p = path.endsWith("/") && path.length() > 1 ? path.substring(0, path.length() - 1) : path;
+        return p.substring(p.lastIndexOf('/') + 1);
+    }
+
+    /** Removes "file://" and percent-encoding from a local path. */
+    public static String cleanPath(String path) {
+        if (path == null) {
+            return null;
+        }
+        return Uri.decode(path.startsWith("file://") ? path.substring(7) : path);
+    }
+
+    /** Collapses repeated slashes and drops a trailing slash, keeping a lone root "/". */
+    public static String normalize(String path) {
+        if (path == null) {
+            return null;
+        }
+        int start = hasScheme(path) ? path.indexOf("//") + 2 : 0;
+        if (start < 2) {
+            start = 0;
+        }
+        String head = path.substring(0, start);
+        String rest = path.substring(start).replaceAll("/{2,}", "/");
+        while (rest.length() > 1 && rest.endsWith("/")) {
+            rest = rest.substring(0, rest.length() - 1);
+        }
+        return head + rest;
+    }
+
+    public static String normalizePath(String path) { return normalize(path); }
+
+    public static String fixPath(String path) { return normalize(path); }
+
+    public static String normalizeUri(String uri) { return normalize(uri); }
+
+    /** Unicode names are compared in composed form. */
+    public static String normalizeName(String name) {
+        return name == null ? null : Normalizer.normalize(name, Normalizer.Form.NFC);
+    }
+
+    public static String decode(String str) {
+        return str == null ? null : Uri.decode(str);
+    }
+
+    public static String decodePath(String str) { return decode(str); }
+
+    public static String unescape(String str) { return decode(str); }
+
+    /** Form decoding: '+' becomes a space. */
+    public static String urlDecode(String str) {
+        if (str == null) {
+            return null;
+        }
+        try {
+            return URLDecoder.decode(str, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return Uri.decode(str);
+        }
+    }
+
+    public static String decodeUrl(String str) { return urlDecode(str); }
+
+    /** Percent-encodes a path, keeping its slashes. */
+    public static String encode(String path) {
+        return path == null ? null : Uri.encode(path, "/");
+    }
+
+    public static String encodePath(String path) { return encode(path); }
+
+    /** Percent-encodes the characters that may not stand in a URL, keeping its structure. */
+    public static String encodeUrl(String url) {
+        return url == null ? null : Uri.encode(url, ":/?&=#@%+;,$!~*'()[]");
+    }
+
+    public static String encodeUri(String url) { return encodeUrl(url); }
+
+    public static String toSafeUrl(String url) { return encodeUrl(url); }
+
+    /** A URL a WebView can load: a plain path becomes a file URL. */
+    public static String toUrl(String path) {
+        if (path == null || hasScheme(path)) {
+            return path;
+        }
+        return toFileUri(path);
+    }
+
+    public static String toFileUri(String path) {
+        return "file://" + encode(path);
+    }
+
+    public static boolean isSupportedScheme(String scheme) {
+        if (scheme == null) {
+            return false;
+        }
+        switch (scheme.toLowerCase()) {
+            case "ftp": case "ftps": case "ftpes": case "sftp": case "smb": case "webdav": case "webdavs":
+            case "dav": case "davs": case "http": case "https":
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    // ---- URLs held in an ErrorReporter2 ----
+
+    /** scheme://authority of the URL, without a trailing slash. */
+    public static String getBaseUrl(ErrorReporter2 url) {
+        UrlParts parts = (UrlParts) url.uri;
+        return parts.scheme + "://" + parts.getAuthority();
+    }
+
+    public static String getBasePath(ErrorReporter2 url) { return getBaseUrl(url); }
+
+    public static String rootOf(ErrorReporter2 url) { return getBaseUrl(url); }
+
+    public static String pathOf(ErrorReporter2 url) {
+        String path = ((UrlParts) url.uri).path.value();
+        return path == null || path.isEmpty() ? "/" : path;
+    }
+
+    public static String getDirectory(ErrorReporter2 url) { return pathOf(url); }
+
+    /** The last name of the URL's path ("" for the root). */
+    public static String getFileName(ErrorReporter2 url) {
+        String path = pathOf(url);
+        return "/".equals(path) ? "" : getName(path);
+    }
+
+    public static String getFileBaseUrl(Object fileRef) {
+        return getBaseUrl(new ErrorReporter2(fileRef.toString()));
+    }
+
+    public static String getKey(Object ref) {
+        return ref == null ? null : getBaseUrl(new ErrorReporter2(ref.toString()));
+    }
+
+    public static String getRootUrl(Object identifier) {
+        return getBaseUrl(new ErrorReporter2(identifier.toString()));
+    }
+
+    public static String getPathPart(Object identifier) {
+        return pathOf(new ErrorReporter2(identifier.toString()));
+    }
+
+    // ---- content queries ----
+
+    public static Cursor query(ContentResolver resolver, Uri uri, String[] projection, String selection, String[] args) {
+        try {
+            return resolver.query(uri, projection, selection, args, null);
+        } catch (Throwable e) {
+            AppLogger.errorTagged("IoUtils", "Query failed > " + uri + ": " + e);
+            return null;
+        }
+    }
+
+    public static Cursor queryCursor(ContentResolver resolver, Uri uri, String[] projection, String selection, String[] args) {
+        return query(resolver, uri, projection, selection, args);
+    }
+
+    /** A limit above zero is passed through the query arguments. */
+    public static Cursor query(ContentResolver resolver, Uri uri, String[] projection, String selection, String[] args,
+                               String sortOrder, int limit, CancellationSignal signal) {
+        try {
+            Bundle queryArgs = new Bundle();
+            if (selection != null) {
+                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
+                queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, args);
+            }
+            if (sortOrder != null) {
+                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder);
+            }
+            if (limit > 0) {
+                queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, limit);
+            }
+            return resolver.query(uri, projection, queryArgs, signal);
+        } catch (Throwable e) {
+            AppLogger.errorTagged("IoUtils", "Query failed > " + uri + ": " + e);
+            return null;
+        }
+    }
+
+    public static Cursor queryLimited(ContentResolver resolver, Uri uri, String[] projection, String selection,
+                                      String[] args, String sortOrder, int limit, CancellationSignal signal) {
+        return query(resolver, uri, projection, selection, args, sortOrder, limit, signal);
+    }
+
+    // ---- bytes and numbers ----
+
+    public static void writeIntBigEndian(int value, int offset, byte[] out) {
+        out[offset] = (byte) (value >>> 24);
+        out[offset + 1] = (byte) (value >>> 16);
+        out[offset + 2] = (byte) (value >>> 8);
+        out[offset + 3] = (byte) value;
+    }
+
+    public static void putInt(int value, int offset, byte[] out) { writeIntBigEndian(value, offset, out); }
+
+    public static void putIntBigEndian(int value, int offset, byte[] out) { writeIntBigEndian(value, offset, out); }
+
+    public static int toInt(long value) {
+        return Math.toIntExact(value);
+    }
+
+    public static void wipe(int[][] arrays) {
+        for (int[] a : arrays) {
+            if (a != null) {
+                Arrays.fill(a, 0);
+            }
+        }
+    }
+
+    public static String encodeToString(int offset, int length, byte[] data) throws IOException {
+        return Base64.encodeToString(data, offset, length, Base64.NO_WRAP);
+    }
+
+    /**
+     * scrypt's BlockMix with Salsa20/8 for r = 1: b holds two 16-word blocks and gets the mixed result;
+     * x1 and x2 are 16-word scratch blocks and y a 32-word scratch buffer.
+     */
+    public static void permute(int[] b, int[] x1, int[] x2, int[] y) {
+        System.arraycopy(b, 16, x1, 0, 16);
+        int half = b.length >>> 1;
+        int bOff = 0;
+        int yOff = 0;
+        for (int i = 2; i > 0; i--) {
+            for (int k = 0; k < 16; k++) {
+                x2[k] = x1[k] ^ b[bOff + k];
+            }
+            salsa8(x2, x1);
+            System.arraycopy(x1, 0, y, yOff, 16);
+            yOff = half + bOff - yOff;
+            bOff += 16;
+        }
+        System.arraycopy(y, 0, b, 0, y.length);
+    }
+
+    private static void salsa8(int[] input, int[] x) {
+        System.arraycopy(input, 0, x, 0, 16);
+        for (int i = 8; i > 0; i -= 2) {
+            x[4] ^= Integer.rotateLeft(x[0] + x[12], 7); x[8] ^= Integer.rotateLeft(x[4] + x[0], 9);
+            x[12] ^= Integer.rotateLeft(x[8] + x[4], 13); x[0] ^= Integer.rotateLeft(x[12] + x[8], 18);
+            x[9] ^= Integer.rotateLeft(x[5] + x[1], 7); x[13] ^= Integer.rotateLeft(x[9] + x[5], 9);
+            x[1] ^= Integer.rotateLeft(x[13] + x[9], 13); x[5] ^= Integer.rotateLeft(x[1] + x[13], 18);
+            x[14] ^= Integer.rotateLeft(x[10] + x[6], 7); x[2] ^= Integer.rotateLeft(x[14] + x[10], 9);
+            x[6] ^= Integer.rotateLeft(x[2] + x[14], 13); x[10] ^= Integer.rotateLeft(x[6] + x[2], 18);
+            x[3] ^= Integer.rotateLeft(x[15] + x[11], 7); x[7] ^= Integer.rotateLeft(x[3] + x[15], 9);
+            x[11] ^= Integer.rotateLeft(x[7] + x[3], 13); x[15] ^= Integer.rotateLeft(x[11] + x[7], 18);
+            x[1] ^= Integer.rotateLeft(x[0] + x[3], 7); x[2] ^= Integer.rotateLeft(x[1] + x[0], 9);
+            x[3] ^= Integer.rotateLeft(x[2] + x[1], 13); x[0] ^= Integer.rotateLeft(x[3] + x[2], 18);
+            x[6] ^= Integer.rotateLeft(x[5] + x[4], 7); x[7] ^= Integer.rotateLeft(x[6] + x[5], 9);
+            x[4] ^= Integer.rotateLeft(x[7] + x[6], 13); x[5] ^= Integer.rotateLeft(x[4] + x[7], 18);
+            x[11] ^= Integer.rotateLeft(x[10] + x[9], 7); x[8] ^= Integer.rotateLeft(x[11] + x[10], 9);
+            x[9] ^= Integer.rotateLeft(x[8] + x[11], 13); x[10] ^= Integer.rotateLeft(x[9] + x[8], 18);
+            x[12] ^= Integer.rotateLeft(x[15] + x[14], 7); x[13] ^= Integer.rotateLeft(x[12] + x[15], 9);
+            x[14] ^= Integer.rotateLeft(x[13] + x[12], 13); x[15] ^= Integer.rotateLeft(x[14] + x[13], 18);
+        }
+        for (int i = 0; i < 16; i++) {
+            x[i] += input[i];
+        }
+    }
+
+    // ---- MAC checksums (64-bit, HMAC output folded by XOR) ----
+
+    /** HMAC over data then iv, folded into 8 bytes. */
+    public static byte[] computeMac(Mac mac, byte[] data, byte[] iv) {
+        mac.reset();
+        mac.update(data);
+        if (iv != null) {
+            mac.update(iv);
+        }
+        byte[] full = mac.doFinal();
+        byte[] folded = new byte[8];
+        for (int i = 0; i < full.length; i++) {
+            folded[i % 8] ^= full[i];
+        }
+        return folded;
+    }
+
+    public static byte[] checksum(Mac mac, byte[] data) { return computeMac(mac, data, null); }
+
+    public static byte[] checksumWithIv(Mac mac, byte[] data, byte[] iv) { return computeMac(mac, data, iv); }
+
+    public static byte[] macChecksum(Mac mac, byte[] data, byte[] iv) { return computeMac(mac, data, iv); }
+
+    public static byte[] hmac(Mac mac, byte[] data) { return computeMac(mac, data, null); }
+}

@@ -1,0 +1,4 @@
+package libs;
+
+public class KeyConstants {
+}

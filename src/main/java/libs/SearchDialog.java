@@ -1,0 +1,9 @@
+package libs;
+
+import android.content.Context;
+
+public class SearchDialog extends BaseDialog {
+	public SearchDialog(Context context) {
+		super(context, true, true);
+	}
+}

@@ -1,0 +1,401 @@
+package libs;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.nio.channels.ClosedByInterruptException;
+import java.nio.charset.Charset;
+import java.util.Locale;
+import java.util.concurrent.CancellationException;
+
+/**
+ * Thread and cancellation checks, stream reading, Base64 and display-path helpers.
+ */
+public abstract class ThreadUtils {
+    /** The thread that runs the current script execution, if any. */
+    public static InterruptibleThread executeThread;
+    /** Set when a grid must build a new adapter instead of reusing its current one. */
+    public static boolean forceNewAdapter;
+    /** Set when a setting changed that the browser has to apply. */
+    public static boolean settingsChanged;
+
+    private static Handler mainHandler;
+
+    // ---- threads
+
+    public static boolean isInterrupted(Thread thread) {
+        return thread != null && thread.isInterrupted();
+    }
+
+    public static boolean isCancelled(Thread thread) {
+        return isInterrupted(thread);
+    }
+
+    public static boolean isInterruptedSafely(Thread thread) {
+        try {
+            return isInterrupted(thread);
+        } catch (Throwable th) {
+            return false;
+        }
+    }
+
+    public static boolean isInterruptedThread(Thread thread) {
+        return isInterrupted(thread);
+    }
+
+    public static boolean isStopped(Thread thread) {
+        return isInterrupted(thread);
+    }
+
+    public static boolean isThreadInterrupted(Thread thread) {
+        return isInterrupted(thread);
+    }
+
+    /** Throws an InterruptedIOException once the thread is interrupted. */
+    public static void checkpoint(Thread thread) throws InterruptedIOException {
+        if (isInterrupted(thread)) {
+            throw new InterruptedIOException();
+        }
+    }
+
+    public static boolean isMainThread(Thread thread) {
+        return thread == Looper.getMainLooper().getThread();
+    }
+
+    public static synchronized Handler getHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
+    }
+
+    // ---- errors that stand for an interruption or cancellation, also as a cause
+
+    public static boolean isInterruption(Throwable th) {
+        for (int depth = 0; th != null && depth < 8; th = th.getCause(), depth++) {
+            if (th instanceof InterruptedException || th instanceof ClosedByInterruptException
+                    || th instanceof CancellationException
+                    || (th instanceof InterruptedIOException && !(th instanceof java.net.SocketTimeoutException))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isAbortError(Throwable th) {
+        return isInterruption(th);
+    }
+
+    public static boolean isAborted(Throwable th) {
+        return isInterruption(th);
+    }
+
+    public static boolean isCancellation(Throwable th) {
+        return isInterruption(th);
+    }
+
+    public static boolean isIgnorable(Throwable th) {
+        return isInterruption(th);
+    }
+
+    public static boolean isInterruptedError(Throwable th) {
+        return isInterruption(th);
+    }
+
+    // ---- files
+
+    public static boolean fileExists(File file) {
+        return file != null && file.exists();
+    }
+
+    public static boolean isDirectory(File file) {
+        return file != null && file.isDirectory();
+    }
+
+    public static boolean isFile(File file) {
+        return file != null && file.isFile();
+    }
+
+    public static boolean isValidFile(File file) {
+        return isFile(file) && file.length() > 0;
+    }
+
+    /** An existing or newly made directory that can be written. */
+    public static boolean isUsableDir(File dir) {
+        if (dir == null) {
+            return false;
+        }
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
+        }
+        return dir.isDirectory() && dir.canWrite();
+    }
+
+    // ---- streams
+
+    /**
+     * Reads at most max bytes (max <= 0: all) with a buffer of bufferSize; closes the stream when
+     * close is set, also on failure.
+     */
+    public static byte[] readAll(InputStream in, int bufferSize, long max, boolean close) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[Math.max(bufferSize, 512)];
+            long left = max > 0 ? max : Long.MAX_VALUE;
+            while (left > 0) {
+                int n = in.read(buffer, 0, (int) Math.min(buffer.length, left));
+                if (n < 0) {
+                    break;
+                }
+                out.write(buffer, 0, n);
+                left -= n;
+            }
+            return out.toByteArray();
+        } finally {
+            if (close) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    public static byte[] readAll(InputStream in, int bufferSize) throws IOException {
+        return readAll(in, bufferSize, 0L, true);
+    }
+
+    /** The whole stream, sized for the expected length, then closed. */
+    public static byte[] readAll(InputStream in, long size) throws IOException {
+        return readAll(in, (int) Math.min(Math.max(size, 512L), 65536L), 0L, true);
+    }
+
+    public static String readAll(InputStream in) throws IOException {
+        return new String(readAll(in, 8192), Charset.forName("UTF-8"));
+    }
+
+    public static byte[] readAllBytes(InputStream in, long size) throws IOException {
+        return readAll(in, size);
+    }
+
+    public static byte[] readBytes(InputStream in, int bufferSize) throws IOException {
+        return readAll(in, bufferSize);
+    }
+
+    public static byte[] readBytes(InputStream in, int bufferSize, long max, boolean close) throws IOException {
+        return readAll(in, bufferSize, max, close);
+    }
+
+    public static byte[] readLimited(InputStream in, int bufferSize, long max, boolean close) throws IOException {
+        return readAll(in, bufferSize, max, close);
+    }
+
+    public static byte[] readFully(InputStream in, int bufferSize) throws IOException {
+        return readAll(in, bufferSize);
+    }
+
+    public static String readString(InputStream in, int bufferSize) throws IOException {
+        return new String(readAll(in, bufferSize), Charset.forName("UTF-8"));
+    }
+
+    public static String readString(InputStream in) throws IOException {
+        return readString(in, 8192);
+    }
+
+    public static String readAllTextChunk(InputStream in, int bufferSize) throws IOException {
+        return readString(in, bufferSize);
+    }
+
+    public static String readAllText(InputStream in, Charset charset) throws IOException {
+        return readAllText(in, charset, 8192, -1, null);
+    }
+
+    /** Text of at most max bytes (max <= 0: all) in the given charset (null: UTF-8); closes the stream. */
+    public static String readAllText(InputStream in, Charset charset, int bufferSize, int max, Object unused) throws IOException {
+        byte[] bytes = readAll(in, bufferSize, max, true);
+        return new String(bytes, charset != null ? charset : Charset.forName("UTF-8"));
+    }
+
+    public static String formatStream(InputStream in, long size) throws IOException {
+        return new String(readAll(in, size), Charset.forName("UTF-8"));
+    }
+
+    // ---- Base64, flags as in android.util.Base64
+
+    public static String encode(int flags, byte[] data) {
+        return Base64.encodeToString(data, flags);
+    }
+
+    public static String base64(int flags, byte[] data) {
+        return encode(flags, data);
+    }
+
+    public static String encodeBase64(int flags, byte[] data) {
+        return encode(flags, data);
+    }
+
+    public static String encodeKey(int flags, byte[] data) {
+        return encode(flags, data);
+    }
+
+    public static String encodeToString(int flags, byte[] data) {
+        return encode(flags, data);
+    }
+
+    public static String encodeWithMode(int flags, byte[] data) {
+        return encode(flags, data);
+    }
+
+    public static String toBase64(int flags, byte[] data) {
+        return encode(flags, data);
+    }
+
+    public static String toHex(int flags, byte[] data) {
+        return encode(flags, data);
+    }
+
+    public static String wrapLines(int flags, byte[] data) {
+        return encode(flags, data);
+    }
+
+    public static byte[] decode(int flags, String text) {
+        return Base64.decode(text, flags);
+    }
+
+    public static byte[] decodeBase64(int flags, String text) {
+        return decode(flags, text);
+    }
+
+    public static byte[] decodeKey(int flags, String text) {
+        return decode(flags, text);
+    }
+
+    public static byte[] decodeToBytes(int flags, String text) {
+        return decode(flags, text);
+    }
+
+    public static byte[] toBytes(int flags, String text) {
+        return decode(flags, text);
+    }
+
+    public static byte[] unwrapLines(int flags, String text) {
+        return decode(flags, text);
+    }
+
+    // ---- paths for display
+
+    /**
+     * The path as shown to the user: a URL loses the password of its user info, and with decode
+     * set its percent escapes are decoded.
+     */
+    public static String getDisplayPath(String path, boolean decode) {
+        if (path == null) {
+            return null;
+        }
+        String shown = path;
+        int scheme = shown.indexOf("://");
+        if (scheme > 0) {
+            int start = scheme + 3;
+            int slash = shown.indexOf('/', start);
+            int at = shown.lastIndexOf('@', slash < 0 ? shown.length() : slash);
+            if (at > start) {
+                int colon = shown.indexOf(':', start);
+                if (colon > 0 && colon < at) {
+                    shown = shown.substring(0, colon) + shown.substring(at);
+                }
+            }
+            if (decode) {
+                shown = Uri.decode(shown);
+            }
+        }
+        return shown;
+    }
+
+    public static String displayPath(String path, boolean decode) {
+        return getDisplayPath(path, decode);
+    }
+
+    public static String toDisplayPath(String path, boolean decode) {
+        return getDisplayPath(path, decode);
+    }
+
+    public static String formatPath(String path, boolean decode) {
+        return getDisplayPath(path, decode);
+    }
+
+    public static String formatPath(String path) {
+        return getDisplayPath(path, true);
+    }
+
+    public static String formatText(String path, boolean decode) {
+        return getDisplayPath(path, decode);
+    }
+
+    /** The last name of the display path. */
+    public static String getDisplayName(String path, boolean decode) {
+        return StringUtils2.getFileName(getDisplayPath(path, decode), false, false);
+    }
+
+    public static String getTitle(String path) {
+        return getDisplayName(path, true);
+    }
+
+    public static String shortenPath(String path, boolean decode) {
+        return StringUtils2.shortenPath(getDisplayPath(path, decode));
+    }
+
+    public static String normalize(String path) {
+        return StringUtils2.normalizePath(path, false);
+    }
+
+    public static String normalizePath(String path) {
+        return StringUtils2.normalizePath(path, false);
+    }
+
+    public static String unescape(String text) {
+        return StringUtils2.unescapeJava(text);
+    }
+
+    /** The file name of path without its extension. */
+    public static String getBaseName(String path) {
+        String name = StringUtils2.getFileName(path, false, false);
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** The extension after the last dot of name, "" without one; lower-cased when lower is set. */
+    public static String getExtension(String name, boolean lower) {
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        if (dot < 0 || dot == name.length() - 1) {
+            return "";
+        }
+        String ext = name.substring(dot + 1);
+        return lower ? ext.toLowerCase(Locale.ROOT) : ext;
+    }
+
+    // ---- misc
+
+    public static XmlElement createElement() {
+        return new XmlElement();
+    }
+
+    /** Registers the receiver; from Android 13 on with the export flags (2 exported, 4 not). */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, flags);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+}
