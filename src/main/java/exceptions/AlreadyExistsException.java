@@ -1,4 +1,13 @@
 package exceptions;
 
-public class AlreadyExistsException extends java.io.IOException {
+import java.io.IOException;
+
+/**
+ * The target of a create, copy or rename already exists.
+ */
+public class AlreadyExistsException extends IOException {
+
+    public AlreadyExistsException() {
+        super("Already exists");
+    }
 }

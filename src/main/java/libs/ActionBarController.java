@@ -101,12 +101,12 @@ public final class ActionBarController {
     public final java.lang.String runningPrefix = LocaleHelper.getString(R.string.running).toUpperCase(Locale.getDefault()) + " ";
     public final java.lang.String pausedPrefix = LocaleHelper.getString(R.string.paused).toUpperCase(Locale.getDefault()) + " ";
     public final java.lang.String longPressHint = LocaleHelper.getString(R.string.long_press_to_expand);
-    public final ActivityHost activityHost;
+    public final BrowseDrawerController activityHost;
     public final ViewGroup bottomBarGroup;
     public final AlphaAnimation fadeInAnim;
     public final boolean animationsEnabled;
 
-    public ActionBarController(ActivityHost host) {
+    public ActionBarController(BrowseDrawerController host) {
         activityHost = host;
         bottomBarGroup = (ViewGroup) host.activity.findViewById(R.id.bottom_bar);
         // Runs before the field that gates animations is set, so any leftover children are removed
@@ -177,7 +177,7 @@ public final class ActionBarController {
             return;
         }
         android.graphics.Point summary = new android.graphics.Point(0, 0);
-        BrowseGridView[] grids = activityHost.activity.tabPager.getGrids();
+        BrowseGridView[] grids = activityHost.activity.pager.getGrids();
         long all = 0L;
         // Example: tab A with (2, 1) and tab B with (0, 3) gives 6 items. The byte sizes are added
         // the same way.
@@ -342,7 +342,7 @@ public final class ActionBarController {
      * decided from the current grid's adapter at the time it opens.
      */
     public final void showMainMenu(android.view.View overflowButton) {
-        ActivityHost menuManager = activityHost;
+        BrowseDrawerController menuManager = activityHost;
         FileAdapter loader = menuManager.activity.getCurrentGrid().getIAdapter();
         BaseActivity baseActivity = menuManager.activity;
         ArrayList pApp = ActivityIds.inflateMenu(baseActivity, MenuIds.main_menu);
@@ -467,7 +467,7 @@ public final class ActionBarController {
     }
 
     public final void showNavigationMenu(android.view.View anchorView) {
-        ActivityHost menuManager = activityHost;
+        BrowseDrawerController menuManager = activityHost;
         BrowseGridView listView = menuManager.activity.getCurrentGrid();
         FileAdapter nsFiles = listView.getIAdapter();
         java.lang.String currentPath = nsFiles.path;
@@ -590,7 +590,7 @@ public final class ActionBarController {
      * in both cases.
      */
     public final void updateDrawerToggle(boolean open) {
-        ActivityHost host = activityHost;
+        BrowseDrawerController host = activityHost;
         host.activity.drawerButton.setSelected(!open);
         DrawerActivity activity = host.activity;
         if (open) {
@@ -612,7 +612,7 @@ public final class ActionBarController {
      * buildSubItems. Every path dismisses the popup.
      */
     public final void onTaskItemClick(BrowseGridView listView, int id, java.lang.Object[] args) {
-        ActivityHost host = activityHost;
+        BrowseDrawerController host = activityHost;
         BaseActivity activity = host.activity;
         CancelToken task = ((TaskRegistry) AppImpl.cacheManager.registry).getTask(id);
         Handler handler = messageHandler;
@@ -689,7 +689,7 @@ public final class ActionBarController {
      * row. A long press expands copy and move tasks into their files.
      */
     public final void showTasksMenu(android.view.View anchorView) {
-        ActivityHost menuManager = activityHost;
+        BrowseDrawerController menuManager = activityHost;
         BrowseActivity mainActivity = menuManager.activity;
         BaseActivity baseActivity = menuManager.activity;
         BrowseGridView listView = mainActivity.getCurrentGrid();
@@ -835,7 +835,7 @@ public final class ActionBarController {
      * first selected entry. Shows a toast instead when nothing is selected.
      */
     public final void showSelectionMenu() {
-        ActivityHost host = activityHost;
+        BrowseDrawerController host = activityHost;
         BrowseGridView listView = host.activity.getCurrentGrid();
         int visibleActionCount = getVisibleActionCount();
         BaseActivity mainActivity = host.activity;
@@ -1175,7 +1175,7 @@ public final class ActionBarController {
      * tab menu button and the overflow button.
      */
     public final void rebuildBars() {
-        ActivityHost host = activityHost;
+        BrowseDrawerController host = activityHost;
         BrowseGridView listView = host.activity.getCurrentGrid();
         BrowseActivity activity = host.activity;
         boolean topOnly = activity.topBarOnly;
@@ -1394,7 +1394,7 @@ public final class ActionBarController {
      * buttons. The buttons use the top bar's current height.
      */
     public final void showSearchBar(ViewGroup viewGroup) {
-        ActivityHost host = activityHost;
+        BrowseDrawerController host = activityHost;
         host.activity.getLayoutInflater().inflate(ResourceIds.bar_search, viewGroup);
         android.view.View view = (MiImageView) viewGroup.findViewById(R.id.search_recursively);
         view.setTag(LocaleHelper.getString(R.string.search_recursively));
@@ -1454,7 +1454,7 @@ public final class ActionBarController {
      * tab menu button and overflow button.
      */
     public final void buildMainBar() {
-        ActivityHost host = activityHost;
+        BrowseDrawerController host = activityHost;
         BrowseActivity activity = host.activity;
         BrowseGridView listView = activity.getCurrentGrid();
         ViewGroup topBar = activity.topBar;
@@ -1542,7 +1542,7 @@ public final class ActionBarController {
     public final MiImageView createTabMenuButton(BrowseGridView listView) {
         if (!AppImpl.storage.hideTabMenu() && !AppImpl.storage.truncatePath()) {
             boolean actionMode = this.mainBar;
-            ActivityHost host = activityHost;
+            BrowseDrawerController host = activityHost;
             if (!actionMode || host.activity.topBarOnly || AppImpl.storage.useBottomActions()) {
                 MiImageView miImageView = new MiImageView(host.activity);
                 miImageView.setId(R.id.btn_tab_menu);
@@ -1555,7 +1555,7 @@ public final class ActionBarController {
     }
 
     public final void updateBars(boolean z) {
-        ActivityHost host = activityHost;
+        BrowseDrawerController host = activityHost;
         host.activity.popup.dismiss();
         BrowseActivity activity = host.activity;
         boolean topOnly = activity.topBarOnly;
@@ -1639,7 +1639,7 @@ public final class ActionBarController {
      * tool style.
      */
     public final void buildToolBar(ViewGroup viewGroup) {
-        ActivityHost host = activityHost;
+        BrowseDrawerController host = activityHost;
         BrowseGridView folder = host.activity.getCurrentGrid();
         BrowseActivity activity = host.activity;
         ArrayList toolBar = ActivityIds.inflateMenu(activity, MenuIds.tool_bar);
@@ -1671,7 +1671,7 @@ public final class ActionBarController {
      * over, and -1 otherwise.
      */
     public final int onClickAction(int i, android.view.View view, boolean z) {
-        ActivityHost host = activityHost;
+        BrowseDrawerController host = activityHost;
         BrowseActivity activity = host.activity;
         BrowseGridView listView = activity.getCurrentGrid();
         FileAdapter loader = listView.getIAdapter();
@@ -1838,7 +1838,7 @@ public final class ActionBarController {
             return -1;
         }
         if (i == R.id.btn_tab_menu) {
-            host.showTabMenu(activity.tabPager.getFocusedPage(), view, true);
+            host.showTabMenu(activity.pager.getFocusedPage(), view, true);
             return -1;
         }
         if (i == R.id.menu_send_log) {
@@ -2060,7 +2060,7 @@ public final class ActionBarController {
                 activity.moveTab(index, index + 1, true);
             } else if (i == R.id.menu_clone_tab) {
                 int index = tabIndexOf(view);
-                BrowseGridView tabGridView = activity.tabPager.getGrid(index);
+                BrowseGridView tabGridView = activity.pager.getGrid(index);
                 if (tabGridView != null) {
                     FileEntry7 currentEntry = loader.getEntry(tabGridView.getFirstVisiblePosition());
                     java.lang.String focusPath = currentEntry != null ? currentEntry.path : null;
@@ -2069,7 +2069,7 @@ public final class ActionBarController {
                 }
             } else if (i == R.id.menu_tab_properties) {
                 int index = tabIndexOf(view);
-                BrowseGridView tabGridView = activity.tabPager.getGrid(index);
+                BrowseGridView tabGridView = activity.pager.getGrid(index);
                 if (tabGridView != null) {
                     ExtractOptions tabFileSystem = tabGridView.getIAdapter().getFileSystem();
                     FileEntry7 entry = FileEntry7.create(tabGridView.getIAdapter().path, "", tabFileSystem, true);
@@ -2081,13 +2081,13 @@ public final class ActionBarController {
                 }
             } else if (i == R.id.menu_reset_defaults) {
                 int index = tabIndexOf(view);
-                BrowseGridView tabGridView = activity.tabPager.getGrid(index);
+                BrowseGridView tabGridView = activity.pager.getGrid(index);
                 if (tabGridView != null) {
                     TaskRunner.run(activity, true, true, new ResultListener2(host, tabGridView, (byte) 2));
                 }
             } else if (i == R.id.menu_set_as_default) {
                 int index = tabIndexOf(view);
-                BrowseGridView tabGridView = activity.tabPager.getGrid(index);
+                BrowseGridView tabGridView = activity.pager.getGrid(index);
                 if (tabGridView != null) {
                     AppSettings settings = AppImpl.storage;
                     java.lang.String tabPath = tabGridView.getIAdapter().path;
@@ -2100,7 +2100,7 @@ public final class ActionBarController {
                 }
             } else if (i == R.id.menu_set_as_home) {
                 int index = tabIndexOf(view);
-                BrowseGridView tabGridView = activity.tabPager.getGrid(index);
+                BrowseGridView tabGridView = activity.pager.getGrid(index);
                 if (tabGridView != null) {
                     AppSettings settings = AppImpl.storage;
                     java.lang.String tabPath = tabGridView.getIAdapter().path;
@@ -2129,7 +2129,7 @@ public final class ActionBarController {
             } else if (i == R.id.menu_jump_to) {
                 ArrayList boostWatcherList = new ArrayList<>();
                 BrowseGridView activeGridView = activity.getCurrentGrid();
-                BrowseGridView[] grids = activity.tabPager.getGrids();
+                BrowseGridView[] grids = activity.pager.getGrids();
                 int activeIndex = 0;
                 int tabIndex = 0;
                 for (BrowseGridView tabGridView : grids) {
@@ -2338,7 +2338,7 @@ public final class ActionBarController {
         AtomicBoolean hasPickable = new AtomicBoolean(false);
         AtomicBoolean hasMagicDisk = new AtomicBoolean(false);
         LinkedHashSet entries = new LinkedHashSet<>();
-        BrowseGridView[] folderArr2 = activityHost.activity.tabPager.getGrids();
+        BrowseGridView[] folderArr2 = activityHost.activity.pager.getGrids();
         int lvCount = 0;
         // Tabs are read in pager order. The LinkedHashSet drops entries selected in two tabs and
         // keeps first-seen order.
@@ -2373,7 +2373,7 @@ public final class ActionBarController {
         // and restore, which always pass true.
         boolean keepOrig = !z;
         if (action == R.id.menu_extract) {
-            ActivityHost host = activityHost;
+            BrowseDrawerController host = activityHost;
             // The task type codes here match the labels in showTasksMenu: 1 copy, 5 extract, 6
             // archive, 7 encrypt, 8 decrypt, 11 convert, 13 sign. Backup is 9 and restore is 10.
             int taskId = host.createTask(entries, 5, keepOrig, false);
@@ -2381,37 +2381,37 @@ public final class ActionBarController {
             return taskId;
         }
         if (action == R.id.menu_archive) {
-            ActivityHost host = activityHost;
+            BrowseDrawerController host = activityHost;
             int taskId = host.createTask(entries, 6, keepOrig, false);
             host.updateTask(taskId);
             return taskId;
         }
         if (action == R.id.menu_convert) {
-            ActivityHost host = activityHost;
+            BrowseDrawerController host = activityHost;
             int taskId = host.createTask(entries, 11, keepOrig, false);
             host.updateTask(taskId);
             return taskId;
         }
         if (action == R.id.menu_sign) {
-            ActivityHost host = activityHost;
+            BrowseDrawerController host = activityHost;
             int taskId = host.createTask(entries, 13, keepOrig, false);
             host.updateTask(taskId);
             return taskId;
         }
         if (action == R.id.menu_encrypt) {
-            ActivityHost host = activityHost;
+            BrowseDrawerController host = activityHost;
             int taskId = host.createTask(entries, 7, keepOrig, false);
             host.updateTask(taskId);
             return taskId;
         }
         if (action == R.id.menu_decrypt) {
-            ActivityHost host = activityHost;
+            BrowseDrawerController host = activityHost;
             int taskId = host.createTask(entries, 8, keepOrig, false);
             host.updateTask(taskId);
             return taskId;
         }
         if (action == R.id.menu_copy) {
-            ActivityHost host = activityHost;
+            BrowseDrawerController host = activityHost;
             int taskId = host.createTask(entries, 1, keepOrig, false);
             host.updateTask(taskId);
             return taskId;
@@ -2424,7 +2424,7 @@ public final class ActionBarController {
             return -1;
         }
         if (action == R.id.menu_properties) {
-            ActivityHost host = activityHost;
+            BrowseDrawerController host = activityHost;
             BrowseActivity activity = host.activity;
             ArrayList list = new ArrayList<>(entries);
             PropertiesTask propertiesTask = new PropertiesTask(activity, host, list, (byte) 0);
@@ -2434,7 +2434,7 @@ public final class ActionBarController {
         if (action != R.id.menu_merge) {
             if (action == R.id.menu_move_up_del) {
                 LinkedHashSet positionCollection = activityHost.getAllSelected();
-                ActivityHost host = activityHost;
+                BrowseDrawerController host = activityHost;
                 TaskRunner.run(host.activity, true, true, new MoveDeleteTask(host, positionCollection, currentPath, lv, lvCount));
                 return -1;
             }
@@ -2447,18 +2447,18 @@ public final class ActionBarController {
                 return -1;
             }
             if (action == R.id.menu_cast) {
-                ActivityHost host = activityHost;
+                BrowseDrawerController host = activityHost;
                 FileAdapter adapter = lv.getIAdapter();
                 CastSession.start(host.activity, firstEntry, 0L, new ApTask(host, adapter, firstEntry));
                 return -1;
             }
             if (action == R.id.menu_backup) {
-                ActivityHost host = activityHost;
+                BrowseDrawerController host = activityHost;
                 host.updateTask(host.createTask(entries, 9, true, false));
                 return -1;
             }
             if (action == R.id.menu_restore) {
-                ActivityHost host = activityHost;
+                BrowseDrawerController host = activityHost;
                 if (isRecycle) {
                     host.restoreFromRecycle(entries);
                     return -1;
@@ -2480,7 +2480,7 @@ public final class ActionBarController {
                     targets = entries;
                 }
                 int size = targets.size();
-                ActivityHost host = activityHost;
+                BrowseDrawerController host = activityHost;
                 if (size <= 0) {
                     Toaster.showMessage(host.activity, R.string.no_item, 0, false);
                     return -1;
@@ -2496,7 +2496,7 @@ public final class ActionBarController {
                     } else {
                         targets = entries;
                     }
-                    ActivityHost host = activityHost;
+                    BrowseDrawerController host = activityHost;
                     RenameDialog rename = new RenameDialog();
                     BrowseActivity activity = host.activity;
                     RenameListener renameListener = new RenameListener(host);
@@ -2605,7 +2605,7 @@ public final class ActionBarController {
                 return -1;
             }
             if (action == R.id.menu_toggle_pin) {
-                ActivityHost host = activityHost;
+                BrowseDrawerController host = activityHost;
                 // Each entry's pin state is flipped separately, and the pin table is updated to
                 // match.
                 for (FileEntry7 entry : (LinkedHashSet<FileEntry7>) entries) {
@@ -2623,7 +2623,7 @@ public final class ActionBarController {
                 return -1;
             }
             if (action == R.id.menu_toggle_hidden) {
-                ActivityHost host = activityHost;
+                BrowseDrawerController host = activityHost;
                 // The whole selection is flipped in one direction, taken from the first entry.
                 // Entries already in that state only get their flag and view refreshed.
                 boolean wasHidden = ((FileEntry7) entries.iterator().next()).hidden;
@@ -2668,7 +2668,7 @@ public final class ActionBarController {
                 return -1;
             }
             if (action == R.id.menu_install) {
-                ActivityHost host = activityHost;
+                BrowseDrawerController host = activityHost;
                 ResultCallback installCallback = new InstallCallback(lv, true);
                 ResultCallback refreshCallback = new RefreshCallback(host, lv, (byte) 2);
                 // The lambda captures the entries set as it is. The install work runs off the UI
@@ -2679,7 +2679,7 @@ public final class ActionBarController {
                 return -1;
             }
             if (action == R.id.menu_uninstall) {
-                ActivityHost host = activityHost;
+                BrowseDrawerController host = activityHost;
                 ResultCallback installCallback = new InstallCallback(lv, false);
                 ResultCallback refreshCallback = new RefreshCallback(host, lv, (byte) 2);
                 Runnable runnable = () -> ThreadUtils.install(entries, false, installCallback, refreshCallback);
@@ -2693,7 +2693,7 @@ public final class ActionBarController {
             }
             if (action == R.id.menu_unshare) {
                 activityHost.finishSelection(false);
-                ActivityHost host = activityHost;
+                BrowseDrawerController host = activityHost;
                 int publicLink = R.string.public_link;
                 if (publicLink >= 1000) {
                     publicLink = StringUtils2.toInt(LocaleHelper.getKey(publicLink));
@@ -2702,7 +2702,7 @@ public final class ActionBarController {
                 return -1;
             }
             if (action == R.id.menu_send_to) {
-                ActivityHost host = activityHost;
+                BrowseDrawerController host = activityHost;
                 BrowseActivity activity = host.activity;
                 SendCallback sendCallback = new SendCallback(host, lv, (byte) 21);
                 // The FTP port is reset to its default every time this dialog opens.
@@ -2733,12 +2733,12 @@ public final class ActionBarController {
                 return -1;
             }
             if (action == R.id.menu_add_to) {
-                ActivityHost host = activityHost;
+                BrowseDrawerController host = activityHost;
                 ThreadUtils.addTo(host.activity, currentPath, entries, host);
                 return -1;
             }
             if (action == R.id.menu_edit) {
-                ActivityHost host = activityHost;
+                BrowseDrawerController host = activityHost;
                 // Categories 131072 and 16384 go to EditTask. Other editable extensions open the
                 // text editor. Anything else falls through with no action.
                 long category = firstEntry.category;
@@ -2781,14 +2781,14 @@ public final class ActionBarController {
                     return -1;
                 }
                 if (action == R.id.menu_set_app_icon) {
-                    ActivityHost host = activityHost;
+                    BrowseDrawerController host = activityHost;
                     BrowseActivity activity = host.activity;
                     host.finishSelection(false);
                     TaskRunner.run(activity, true, true, new RecycleTask(activity, host, firstEntry, (byte) 3));
                     return -1;
                 }
                 if (action == R.id.menu_copy_paths) {
-                    ActivityHost host = activityHost;
+                    BrowseDrawerController host = activityHost;
                     BrowseActivity activity = host.activity;
                     TaskRunner.run(activity, true, true, new RecycleTask(entries, activity, host, (byte) 4));
                     return -1;
@@ -2811,7 +2811,7 @@ public final class ActionBarController {
                     return -1;
                 }
                 if (action == R.id.menu_auto_tag) {
-                    ActivityHost host = activityHost;
+                    BrowseDrawerController host = activityHost;
                     KeyCertPair tagPattern = new KeyCertPair((byte) 2);
                     BaseActivity activity = host.activity;
                     LinkedHashSet targets = entries;
@@ -2851,7 +2851,7 @@ public final class ActionBarController {
                         return -1;
                     }
                     if (action == R.id.menu_set_as) {
-                        ActivityHost host = activityHost;
+                        BrowseDrawerController host = activityHost;
                         BrowseActivity activity = host.activity;
                         // The category is worked out again from the extension, not read from the
                         // entry.
@@ -2872,7 +2872,7 @@ public final class ActionBarController {
                         }
                     } else {
                         if (action == R.id.menu_open) {
-                            ActivityHost host = activityHost;
+                            BrowseDrawerController host = activityHost;
                             // entries was checked as non-empty above, so the first argument is
                             // always false here.
                             host.openFiles(entries.size() <= 0, entries, firstEntry, false, 0);
@@ -2880,7 +2880,7 @@ public final class ActionBarController {
                             return -1;
                         }
                         if (action == R.id.menu_open_with) {
-                            ActivityHost host = activityHost;
+                            BrowseDrawerController host = activityHost;
                             host.openFiles(entries.size() <= 0, entries, firstEntry, true, 0);
                             host.finishSelection(false);
                             return -1;
@@ -2906,7 +2906,7 @@ public final class ActionBarController {
      * there is no task.
      */
     public final boolean runFirstTask() {
-        ActivityHost host = activityHost;
+        BrowseDrawerController host = activityHost;
         BrowseGridView listView = host.activity.getCurrentGrid();
         TaskManager manager = AppImpl.cacheManager;
         java.util.List pendingTasks;
@@ -2990,7 +2990,7 @@ public final class ActionBarController {
         if (tag != null) {
             return Integer.parseInt("" + tag);
         }
-        return activityHost.activity.tabPager.getFocusedPage();
+        return activityHost.activity.pager.getFocusedPage();
     }
 
     /**
@@ -3023,7 +3023,7 @@ public final class ActionBarController {
             return;
         }
         clearFilterHighlight();
-        for (BrowseGridView folder : activityHost.activity.tabPager.getGrids()) {
+        for (BrowseGridView folder : activityHost.activity.pager.getGrids()) {
             folder.getIAdapter().clearFilter();
             // Loading is shown only on tabs whose getFilter still returns text after clearFilter.
             if (!StringUtils2.isEmpty(folder.getIAdapter().getFilter())) {

@@ -52,7 +52,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
 
 			// Deletion errors are ignored, and the dialog closes either way.
 			try {
-				RootAccess r = RootAccess.get2();
+				RootAccess r = RootAccess.getInstance();
 				File ldir = AppUtils2.getFilesFile("locales");
 				r.delete(ldir.getPath());
 			} catch (Throwable ex) { }

@@ -1,4 +1,14 @@
 package libs;
 
-public class ActionLogger {
+/**
+ * Logs a failure that the caller recovers from.
+ */
+public final class ActionLogger {
+
+    private ActionLogger() {
+    }
+
+    public static void report(Throwable t) {
+        AppLogger.errorWithThrowable("MiX", String.valueOf(t.getMessage()), t);
+    }
 }

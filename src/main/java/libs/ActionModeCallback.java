@@ -22,8 +22,8 @@ public final class ActionModeCallback implements android.view.ActionMode.Callbac
     @Override // android.view.ActionMode.Callback
     public final void onDestroyActionMode(android.view.ActionMode actionMode) {
         // Restore the panel to VISIBLE once the action mode ends.
-        if (this.owner.panel.getVisibility() != 0) {
-            this.owner.panel.setVisibility(0);
+        if (this.owner.topBar.getVisibility() != 0) {
+            this.owner.topBar.setVisibility(0);
         }
     }
 
@@ -31,8 +31,8 @@ public final class ActionModeCallback implements android.view.ActionMode.Callbac
     public final boolean onPrepareActionMode(android.view.ActionMode actionMode, android.view.Menu menu) {
         // Hide the panel as GONE while the action mode is shown; the check skips redundant
         // setVisibility calls.
-        if (this.owner.panel.getVisibility() != 8) {
-            this.owner.panel.setVisibility(8);
+        if (this.owner.topBar.getVisibility() != 8) {
+            this.owner.topBar.setVisibility(8);
         }
         return true;
     }

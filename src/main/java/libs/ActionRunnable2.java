@@ -42,7 +42,7 @@ public final class ActionRunnable2 implements Runnable {
                 return;
             case (byte) 1:
                 Context appContext = (Context) this.payload;
-                ZipHelper zipHelper = AppImpl.zipHelper;
+                UriDatabase zipHelper = AppImpl.zipHelper;
                 BroadcastReceiver broadcastReceiver = new BroadcastReceiver();
                 try {
                     // Package broadcasts carry a package: data URI, so each of these filters needs
@@ -90,7 +90,7 @@ public final class ActionRunnable2 implements Runnable {
                     }
                     return;
                 } catch (Throwable th) {
-                    AppLogger.errorTagged("APPIMPL", StringUtils2.stackTraceOf(th));
+                    AppLogger.errorTagged("APPIMPL", StringUtils.stackTraceOf(th));
                     return;
                 }
             case (byte) 2:
@@ -221,7 +221,7 @@ public final class ActionRunnable2 implements Runnable {
                     // checked through it instead of File.
                     for (CallerInfo callerInfo : list) {
                         String s = VolumeRegistry.getRecycleBin(callerInfo);
-                        if (AppImpl.storageManager.usesDocumentApi(callerInfo.volume) ? !DocumentHelper.exists(s) : !new File(s).exists()) {
+                        if (AppImpl.storageManager.usesDocumentApi(callerInfo.volume) ? !ExternalStorageMap.exists(s) : !new File(s).exists()) {
                             continue;
                         }
                         // A failing entry is ignored so the remaining bins are still processed.
@@ -236,7 +236,7 @@ public final class ActionRunnable2 implements Runnable {
                     }
                     return;
                 } catch (Throwable th8) {
-                    AppLogger.errorFormat("RecycleHelper", "TRIM_UNDO", StringUtils2.stackTraceOf(th8));
+                    AppLogger.errorFormat("RecycleHelper", "TRIM_UNDO", StringUtils.stackTraceOf(th8));
                     return;
                 }
             case (byte) 18:

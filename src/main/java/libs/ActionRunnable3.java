@@ -85,8 +85,8 @@ public final class ActionRunnable3 implements Runnable {
                 ((Adapter2) firstValue).result.set(secondValue != null ? ((ItemInfo) secondValue).resolveName((java.lang.String) thirdValue) : noResult);
                 return;
             case (byte) 3:
-                ActivityHost activityHost = (ActivityHost) firstValue;
-                AdapterHolder adapterHolder = (AdapterHolder) secondValue;
+                BrowseDrawerController activityHost = (BrowseDrawerController) firstValue;
+                BrowseGridView adapterHolder = (BrowseGridView) secondValue;
                 FileEntry7 entry = (FileEntry7) thirdValue;
                 // A null host only skips the refresh. The entry is still looked up, and nothing is
                 // posted when indexOf returns -1.

@@ -45,8 +45,8 @@ public final class ActionRunnable6 implements Runnable {
 				return;
 			case (byte) 1:
 				ResultRecorder recorder = (ResultRecorder) this.target;
-				ActivityHost host = recorder.host;
-				AdapterHolder holder = recorder.view;
+				BrowseDrawerController host = recorder.host;
+				BrowseGridView holder = recorder.view;
 				// Does nothing if the worker thread was interrupted or the holder is no longer
 				// attached.
 				if (!ThreadUtils.isInterrupted(recorder.thread) && holder.getParent() != null) {

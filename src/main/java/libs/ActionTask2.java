@@ -106,7 +106,7 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                     activity2.runOnUiThread(new ActionRunnable2(callback, (byte) 7));
                     return;
                 } catch (Throwable e) {
-                    AppLogger.errorFormat("GridBase", "EXEC_TH", StringUtils2.describeError(e));
+                    AppLogger.errorFormat("GridBase", "EXEC_TH", StringUtils2.describeThrowable(e));
                     activity2.runOnUiThread(new ShowFailureRunnable(activity2, (byte) 0));
                     return;
                 }

@@ -39,7 +39,7 @@ public final class ActionTask5 implements Runnable {
                     // Path and name are concatenated without a separator, so the path must already
                     // end with one.
                     String fullPath = StringUtils.joinPath(FileStateTracker.archiveSet(68719476738L), new StringBuilder(str2).append(str).toString());
-                    browseActivity.host.showPath(fullPath);
+                    browseActivity.drawer.showPath(fullPath);
                 }
                 return;
             case 1:

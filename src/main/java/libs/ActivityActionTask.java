@@ -8,7 +8,7 @@ import com.fenbemex.beta.R;
 /**
  * Callback that runs one of two actions on target. It always reports the callback as handled.
  */
-public final class ActivityActionTask implements Callback2 {
+public final class ActivityActionTask implements VarargsPredicate {
     public final java.lang.String target;
     public final Activity activity;
     public final byte action;
@@ -20,7 +20,7 @@ public final class ActivityActionTask implements Callback2 {
     }
 
     @Override
-    public final boolean execute(java.lang.Object[] objArr) {
+    public final boolean test(java.lang.Object[] objArr) {
         byte b = this.action;
         java.lang.String str = this.target;
         Activity activity = this.activity;

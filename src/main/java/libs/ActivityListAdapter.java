@@ -93,7 +93,7 @@ public final class ActivityListAdapter extends AbstractBase {
             // failure toast.
             return true;
         } else {
-            AppLogger.log("IntentHelper", "Null name or activity info!");
+            Logger.log("IntentHelper", "Null name or activity info!");
             ToastUtils.show(this.activity, R.string.failed, 0, false);
             return false;
         }
@@ -107,7 +107,7 @@ public final class ActivityListAdapter extends AbstractBase {
 
         ActivityInfo activityInfo = intentInfo.resolveInfo.activityInfo;
         if (activityInfo == null) {
-            AppLogger.log("IntentHelper", "Null activity info!");
+            Logger.log("IntentHelper", "Null activity info!");
             ToastUtils.show(this.activity, R.string.failed, 0, false);
             return;
         }
@@ -130,8 +130,8 @@ public final class ActivityListAdapter extends AbstractBase {
 
                 if (rememberC.isChecked()) {
                     //Remember
-                    if (UriDatabase.db != null) {
-                        java.lang.String key = UriDatabase.toKey(UriDatabase.getMimeType(vv, this.mimeType), this.extension);
+                    if (UriDatabase.database != null) {
+                        java.lang.String key = UriDatabase.buildKey(UriDatabase.buildUri(vv, this.mimeType), this.extension);
                         // A ":1" suffix records that the exclude-from-recents flag was chosen
                         // along with the package.
                         java.lang.String packageValue = StringUtil.builder(activityInfo.packageName).append(hasClear ? ":1" : "").toString();
@@ -141,8 +141,8 @@ public final class ActivityListAdapter extends AbstractBase {
                         values.put("classname", activityInfo.name);
                         // Update first, then insert when no row matched, so each extension key
                         // keeps one saved choice.
-                        if (UriDatabase.db.update("packages", values, "extension=?", new java.lang.String[]{key}) == 0) {
-                            UriDatabase.db.insert("packages", null, values);
+                        if (UriDatabase.database.update("packages", values, "extension=?", new java.lang.String[]{key}) == 0) {
+                            UriDatabase.database.insert("packages", null, values);
                         }
                     }
                 } else {
@@ -150,12 +150,12 @@ public final class ActivityListAdapter extends AbstractBase {
                         // With remember unchecked, the saved choice is removed only if it points
                         // at this exact package and class. Lookup or delete failures are ignored
                         // so the launch still proceeds.
-                        PackageEntry packageEntry = UriDatabase.findEntry(this.extension, vv, null);
+                        PackageEntry packageEntry = UriDatabase.findPackageEntry(this.extension, vv, null);
                         if (packageEntry != null && activityInfo.packageName.equals(packageEntry.packageName)
                                 && activityInfo.name.equals(packageEntry.className)) {
-                            if (UriDatabase.db != null) {
-                                java.lang.String key = UriDatabase.toKey(UriDatabase.getMimeType(vv, this.mimeType), this.extension);
-                                UriDatabase.db.delete("packages", "extension=?", new java.lang.String[]{key});
+                            if (UriDatabase.database != null) {
+                                java.lang.String key = UriDatabase.buildKey(UriDatabase.buildUri(vv, this.mimeType), this.extension);
+                                UriDatabase.database.delete("packages", "extension=?", new java.lang.String[]{key});
                             }
                         }
                     } catch (final Throwable th) {

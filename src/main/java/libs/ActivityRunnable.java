@@ -19,7 +19,8 @@ public final class ActivityRunnable implements Runnable {
                 UriDatabase database = (UriDatabase) target;
                 // With enabled true this is a no-op.
                 if (!enabled) {
-                    database.update(code);
+                    database.loadCache(code);
+                    database.notifyChanged(code);
                     return;
                 }
                 return;

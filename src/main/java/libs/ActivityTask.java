@@ -23,7 +23,7 @@ public final class ActivityTask implements Runnable {
                 final java.lang.String substring = argument;
                 final BrowseHandler handler = owner;
                 final BrowseActivity activity = handler.activity;
-                for (final BrowseGridView browseGridView : activity.gridPager.getGrids()) {
+                for (final BrowseGridView browseGridView : activity.pager.getGrids()) {
                     // Busy adapters are skipped, and only the first matching grid is refreshed.
                     if (browseGridView.getIAdapter() != null && !browseGridView.getIAdapter().busy && VolumeRegistry.isSamePath(
                             browseGridView.getIAdapter().path, substring)) {
@@ -31,7 +31,7 @@ public final class ActivityTask implements Runnable {
                             browseGridView.getIAdapter().setNeedsRefresh(true);
                             browseGridView.setEmpty(browseGridView.getCount() == 0);
                         }
-                        BrowseDrawerController controller = activity.drawerController;
+                        BrowseDrawerController controller = activity.drawer;
                         if (controller != null) {
                             controller.refresh(browseGridView, true);
                             break;

@@ -124,7 +124,7 @@ public final class Addon {
 			lastPromptTime = now;
 			ToastUtils.cancel();
 			StringBuilder message = new StringBuilder();
-			ResStrings.appendResString(R.string.install_update_addon, " '", message);
+			StringUtils.appendString(R.string.install_update_addon, " '", message);
 			ToastUtils.show(
 				message.append(displayName).append("'")
 					.toString());

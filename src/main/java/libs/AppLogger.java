@@ -37,7 +37,7 @@ public abstract class AppLogger {
 	}
 
 	public static void enqueue(String str, String str2, String str3, Throwable th) {
-		if (AppImpl.storage.isEnabled()) {
+		if (AppImpl.storage.isEnableLogging()) {
 			// pendingCount rises before the entry is queued; waitAndClose waits on this count.
 			pendingCount.incrementAndGet();
 			enqueuedCount.incrementAndGet();
@@ -97,7 +97,7 @@ public abstract class AppLogger {
 
 	public static void logFormatted(String tag, String delimiter, String template, Object... args) {
 		// Returns before formatting when logging is disabled, so nothing reaches logcat either.
-		if (!AppImpl.storage.isEnabled()) {
+		if (!AppImpl.storage.isEnableLogging()) {
 			return;
 		}
 		String formatted = formatMessage(template, args);
@@ -224,7 +224,7 @@ public abstract class AppLogger {
 	}
 
 	public static void startThread() {
-		if (!AppImpl.storage.isEnabled()) {
+		if (!AppImpl.storage.isEnableLogging()) {
 			return;
 		}
 		Object obj = lock;

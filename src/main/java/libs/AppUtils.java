@@ -75,10 +75,10 @@ public abstract class AppUtils {
      * ticked ones through FilterSaveAction. Otherwise it shows the six categories, each tagged
      * with its category id. An unknown id, or a category with no extensions, shows nothing.
      */
-    public static void showFilterDialog(AdapterHolder holder, BrowseActivity activity, FilterCallback callback) {
+    public static void showFilterDialog(BrowseGridView holder, BrowseActivity activity, FilterCallback callback) {
         String path = holder.getIAdapter().path;
-        if (FileStateTracker.isCategoryPath(path)) {
-            long category = FileStateTracker.getCategoryId(path);
+        if (FileStateTracker.isContentMixUri(path)) {
+            long category = FileStateTracker.categoryOf(path);
             Set extensions;
             if (category == 16384L) {
                 extensions = FileStateTracker.imageExtensions;
@@ -101,7 +101,7 @@ public abstract class AppUtils {
             ArrayList sorted = new ArrayList<>(extensions);
             // Sorting keeps the list order independent of set iteration order.
             Collections.sort(sorted);
-            String selected = FileStateTracker.getSelectedExtensions(category);
+            String selected = FileStateTracker.filterExtensions(category);
             Drawable checkedIcon = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
             Drawable uncheckedIcon = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
             ArrayList items = new ArrayList<>();
@@ -135,27 +135,27 @@ public abstract class AppUtils {
         }
         ArrayList items = new ArrayList<>();
         Drawable textIcon = AppImpl.iconCache.getIcon("txt", true);
-        String textLabel = FileStateTracker.getCategoryName(131072L);
+        String textLabel = FileStateTracker.categoryLabel(131072L);
         Object[] textTag = {131072L};
         items.add(new AppEntry(0, textIcon, textLabel, "", textTag, 0, 0));
         Drawable imageIcon = AppImpl.iconCache.getIcon("png", true);
-        String imageLabel = FileStateTracker.getCategoryName(16384L);
+        String imageLabel = FileStateTracker.categoryLabel(16384L);
         Object[] imageTag = {16384L};
         items.add(new AppEntry(1, imageIcon, imageLabel, "", imageTag, 0, 0));
         Drawable audioIcon = AppImpl.iconCache.getIcon("mp3", true);
-        String audioLabel = FileStateTracker.getCategoryName(32768L);
+        String audioLabel = FileStateTracker.categoryLabel(32768L);
         Object[] audioTag = {32768L};
         items.add(new AppEntry(2, audioIcon, audioLabel, "", audioTag, 0, 0));
         Drawable videoIcon = AppImpl.iconCache.getIcon("mpg", true);
-        String videoLabel = FileStateTracker.getCategoryName(65536L);
+        String videoLabel = FileStateTracker.categoryLabel(65536L);
         Object[] videoTag = {65536L};
         items.add(new AppEntry(3, videoIcon, videoLabel, "", videoTag, 0, 0));
         Drawable archiveIcon = AppImpl.iconCache.getIcon("zip", true);
-        String archiveLabel = FileStateTracker.getCategoryName(262144L);
+        String archiveLabel = FileStateTracker.categoryLabel(262144L);
         Object[] archiveTag = {262144L};
         items.add(new AppEntry(4, archiveIcon, archiveLabel, "", archiveTag, 0, 0));
         Drawable apkIcon = AppImpl.iconCache.getIcon("apk", true);
-        String apkLabel = FileStateTracker.getCategoryName(524288L);
+        String apkLabel = FileStateTracker.categoryLabel(524288L);
         Object[] apkTag = {524288L};
         items.add(new AppEntry(5, apkIcon, apkLabel, "", apkTag, 0, 0));
         String title = LocaleHelper.getString(R.string.filter);
@@ -165,7 +165,7 @@ public abstract class AppUtils {
         BaseDialog base = dialog;
         int reset = R.string.reset;
         Object[] formatArgs = {""};
-        base.setOkText(LocaleHelper.formatString(reset, LocaleHelper.currentLocale, formatArgs).trim());
+        base.setOkText(String.format(LocaleHelper.currentLocale, LocaleHelper.getString(reset), formatArgs).trim());
         base.setFloating(false);
         base.setCanceledOnTouchOutside(true);
         base.okListener = new ClickHandler(activity, callback, (byte) 22);
@@ -234,8 +234,8 @@ public abstract class AppUtils {
      * parse failure appends the exception text instead. Primitive values print their contents in
      * hex.
      */
-    public static String dumpApplicationSpecific(String label, String indent, ApplicationSpecificValue value, String nl) {
-        ApplicationSpecificValue app = ApplicationSpecificValue.fromValue(value);
+    public static String dumpApplicationSpecific(String label, String indent, TaggedObject value, String nl) {
+        TaggedObject app = value;
         StringBuffer buf = new StringBuffer();
         boolean constructed = app.constructed;
         int tag = app.tag;
@@ -255,7 +255,7 @@ public abstract class AppUtils {
             }
             return buf.toString();
         }
-        byte[] octets = app.octets;
+        byte[] octets = app.contents;
         return StringBuilders.appendAll(new StringBuilder(indent).append(label).append(" ApplicationSpecific[").append(tag).append("] ("),
                 new String(HexCodec.encode(0, octets.length, octets)), ")", nl);
     }
@@ -319,7 +319,7 @@ public abstract class AppUtils {
                 doc.warnings = ((String) doc.warnings).concat("Only data from CC channel 1 will be extracted.\n\n");
                 String line = reader.nextLine();
                 String buffer = "";
-                Caption caption = null;
+                Chapter caption = null;
                 boolean active = false;
                 boolean popOn = true;
                 String color = null;
@@ -351,8 +351,8 @@ public abstract class AppUtils {
                                     // caption; in pop-on mode they wait in buffer until command
                                     // 15.
                                     if (!popOn) {
-                                        caption.content = caption.content + sccChar(first);
-                                        caption.content = caption.content + sccChar(second);
+                                        caption.text = caption.text + sccChar(first);
+                                        caption.text = caption.text + sccChar(second);
                                     } else {
                                         String text = buffer + sccChar(first);
                                         buffer = text + sccChar(second);
@@ -397,7 +397,7 @@ public abstract class AppUtils {
                                 // Command 9 opens a caption at the current time and, falling
                                 // through below, leaves pop-on mode.
                                 if (command == 9) {
-                                    caption = new Caption();
+                                    caption = new Chapter();
                                     caption.start = time;
                                 } else if (command == 12) {
                                     // Command 12 closes the open caption and stores it under its
@@ -412,7 +412,7 @@ public abstract class AppUtils {
                                                 key++;
                                             }
                                             ((TreeMap) doc.captions).put(key, caption);
-                                            caption = new Caption();
+                                            caption = new Chapter();
                                         }
                                     }
                                     active = true;
@@ -433,10 +433,10 @@ public abstract class AppUtils {
                                         if (italic) {
                                             styleKey = styleKey + "I";
                                         }
-                                        caption.style = (Style) ((Hashtable) doc.styles).get(styleKey);
+                                        caption.style = (ColorStyle) ((Hashtable) doc.styles).get(styleKey);
                                         ((TreeMap) doc.captions).put(caption.start.milliseconds, caption);
                                     }
-                                    caption = new Caption();
+                                    caption = new Chapter();
                                     caption.start = time;
                                     buffer = "";
                                 } else {
@@ -446,9 +446,9 @@ public abstract class AppUtils {
                                     if (command == 14) {
                                         buffer = "";
                                     } else if (command == 15) {
-                                        caption = new Caption();
+                                        caption = new Chapter();
                                         caption.start = time;
-                                        caption.content = caption.content + buffer;
+                                        caption.text = caption.text + buffer;
                                     }
                                     active = true;
                                     continue;
@@ -466,8 +466,8 @@ public abstract class AppUtils {
                                 if (popOn && !StringUtils2.isEmpty(buffer)) {
                                     buffer = buffer + "<br />";
                                 }
-                                if (!popOn && !StringUtils2.isEmpty(caption.content)) {
-                                    caption.content = caption.content + "<br />";
+                                if (!popOn && !StringUtils2.isEmpty(caption.text)) {
+                                    caption.text = caption.text + "<br />";
                                 }
                                 underline = (code & 1) == 1;
                                 // With bit 0x10 set the color bits are ignored, and the text is
@@ -581,13 +581,13 @@ public abstract class AppUtils {
                                 if (popOn) {
                                     buffer = buffer + special;
                                 } else {
-                                    caption.content = caption.content + special;
+                                    caption.text = caption.text + special;
                                 }
                                 continue;
                             }
                             if ((code & 0x1660) == 0x1220 && !popOn) {
                                 // extended characters are not supported
-                                String extendedTarget = caption.content;
+                                String extendedTarget = caption.text;
                             }
                         }
                     }
@@ -1013,11 +1013,11 @@ public abstract class AppUtils {
      * paths get a local search; inside an archive the search is rooted at the archive file.
      * Archives and remote file systems search with noIndex set.
      */
-    public static void showSearchDialog(BrowseActivity activity, AdapterHolder holder, String query, long type,
+    public static void showSearchDialog(BrowseActivity activity, BrowseGridView holder, String query, long type,
             long before, long after, long bigger, long smaller, TaskCallback callback) {
         String path = holder.getIAdapter().path;
-        if (FileStateTracker.isCategoryPath(path)) {
-            long category = FileStateTracker.getCategoryIdFromUri(IoUtils.toUri(path, false));
+        if (FileStateTracker.isContentMixUri(path)) {
+            long category = FileStateTracker.categoryOfUri(IoUtils.toUri(path, false));
             MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(R.string.search), null, 0);
             dialog.addEditText(R.string.global_search_hint, true, -1, query, null, null, -1, -1, true, true, null);
             dialog.addNumberField(R.string.max, "100000", true, 7, DisplayUtils.size10 * 10);
@@ -1030,7 +1030,7 @@ public abstract class AppUtils {
             dialog.show();
             return;
         }
-        String searchPath = ItemUtils.indexOfArchive(path) >= 0 ? StringUtils2.getArchiveFilePath(path) : path;
+        String searchPath = ItemUtils.indexOfArchive(path) >= 0 ? EncryptionChecker.normalizePath(path) : path;
         boolean inArchive = ItemUtils.isInArchive(path);
         AbstractFileSystem fileSystem = CacheRegistry.get(path);
         boolean noIndex = inArchive || fileSystem instanceof RemoteFileSystem;
@@ -1297,7 +1297,7 @@ public abstract class AppUtils {
             buf.append(nl);
             dumpAsn1(tab, tagged.getObject(), buf);
         } else if (obj instanceof SetValue) {
-            Enumeration values = ((SetValue) obj).values.elements();
+            Enumeration values = java.util.Collections.enumeration(((SetValue) obj).values);
             String tab = indent.concat("    ");
             buf.append(indent);
             if (obj instanceof ChildListNode) {
@@ -1373,9 +1373,9 @@ public abstract class AppUtils {
             buf.append(BuilderUtils.builderWith(indent, "GeneralizedTime(").append(((GeneralizedTimeValue) obj).getTimeString())
                     .append(") ").append(nl).toString());
         } else if (obj instanceof BerApplicationSpecific) {
-            buf.append(dumpApplicationSpecific("BER", indent, (ApplicationSpecificValue) obj, nl));
+            buf.append(dumpApplicationSpecific("BER", indent, (TaggedObject) obj, nl));
         } else if (obj instanceof PayloadWriter) {
-            buf.append(dumpApplicationSpecific("DER", indent, (ApplicationSpecificValue) obj, nl));
+            buf.append(dumpApplicationSpecific("DER", indent, (TaggedObject) obj, nl));
         } else if (obj instanceof EnumeratedValue) {
             EnumeratedValue enumerated = (EnumeratedValue) obj;
             // The value bytes are read by BigInteger as two's complement.
@@ -1525,7 +1525,7 @@ public abstract class AppUtils {
                 ContentValues values = new ContentValues();
                 values.put("_data", file.getAbsolutePath());
                 // "my_tone.mp3" gets the title "my tone".
-                values.put("title", StringUtils2.removeExtension(file.getName()).replace('_', ' '));
+                values.put("title", StringUtils2.stripExtension(file.getName()).replace('_', ' '));
                 values.put("mime_type", MimeTypes.getMimeType(StringUtils2.getExtension(file.getName())));
                 values.put("_size", Long.valueOf(file.length()));
                 values.put("is_music", Boolean.FALSE);
@@ -1614,14 +1614,14 @@ public abstract class AppUtils {
                 try {
                     // An existing file of that name at the target is reused as is. Only a missing
                     // one is copied and then scanned.
-                    if (FileLookup.find(target.getPath()) == null) {
-                        FileEntry source = FileEntries.fromFile(file);
+                    if (PathUtils.findEntryOrNull(target.getPath()) == null) {
+                        FileEntry7 source = SdFileSystem.fromFile(file);
                         SourceProvider provider = new SourceProvider(source, (byte) 4);
                         InputProvider input = new InputProvider(provider);
                         String targetPath = target.getPath();
-                        FileEntry copied = CacheRegistry.get(targetPath).writeFile(input, 0L, targetPath, null, null, false);
+                        FileEntry7 copied = CacheRegistry.get(targetPath).writeFile(input, 0L, targetPath, null, null, false);
                         if (copied != null) {
-                            MediaScanner.scan(copied);
+                            FileStateTracker.addMedia(copied, true);
                         } else {
                             target = null;
                         }
@@ -1647,11 +1647,11 @@ public abstract class AppUtils {
                     Settings.System.putString(activity.getContentResolver(),
                             type == 4 ? "ringtone" : type == 5 ? "notification_sound" : "alarm_alert", uri.toString());
                 } catch (Throwable e) {
-                    AppLog.warn("SetAs", "WRITE_SETTINGS", StringUtils2.stackTraceOf(e));
+                    AppLog.warn("SetAs", "WRITE_SETTINGS", StringUtils.stackTraceOf(e));
                 }
                 return uri;
             } catch (Throwable e) {
-                AppLog.warn("SetAs", "RINGTONE_URI", StringUtils2.stackTraceOf(e));
+                AppLog.warn("SetAs", "RINGTONE_URI", StringUtils.stackTraceOf(e));
                 activity.requestWriteSettings();
                 return null;
             }
@@ -1669,7 +1669,7 @@ public abstract class AppUtils {
         Errors.invalidValue(StringBuilders.prefixed(cluster, "bad cluster number "));
     }
 
-    public static void checkClusterInRange(long cluster, FatInfo fat) {
+    public static void checkClusterInRange(long cluster, BlockLayout fat) {
         try {
             checkClusterNumber(cluster);
             // Numbering starts at 2, so clusterCount clusters use the numbers 2 through
@@ -1714,7 +1714,7 @@ public abstract class AppUtils {
             int ordinal = type.ordinal();
             switch (ordinal) {
                 case 1: {
-                    Asn1ClassInfo info = (Asn1ClassInfo) AnnotationUtils.find(targetType);
+                    Asn1ClassInfo info = (Asn1ClassInfo) targetType.getAnnotation(Asn1ClassInfo.class);
                     if (info != null && info.type() == Asn1Kind.CHOICE) {
                         return Asn1Decoder.parseChoice(element, targetType);
                     }
@@ -1767,7 +1767,7 @@ public abstract class AppUtils {
                     }
                     break;
                 case 5: {
-                    Asn1ClassInfo info = (Asn1ClassInfo) AnnotationUtils.find(targetType);
+                    Asn1ClassInfo info = (Asn1ClassInfo) targetType.getAnnotation(Asn1ClassInfo.class);
                     if (info != null && info.type() == Asn1Kind.SEQUENCE) {
                         return Asn1Decoder.parseSequence(element, targetType, false);
                     }
@@ -1819,66 +1819,66 @@ public abstract class AppUtils {
      * italic. White has no color set.
      */
     public static void addSccStyles(SubtitleDocument doc) {
-        Style white = new Style("white");
-        Style whiteU = StyleTables.putAndCopy((Hashtable) doc.styles, "white", white, "whiteU", white);
+        ColorStyle white = new ColorStyle("white");
+        ColorStyle whiteU = StyleTables.putAndCopy((Hashtable) doc.styles, "white", white, "whiteU", white);
         whiteU.underline = true;
-        Style whiteUI = StyleTables.putAndCopy((Hashtable) doc.styles, "whiteU", whiteU, "whiteUI", whiteU);
+        ColorStyle whiteUI = StyleTables.putAndCopy((Hashtable) doc.styles, "whiteU", whiteU, "whiteUI", whiteU);
         whiteUI.italic = true;
-        Style whiteI = StyleTables.putAndCopy((Hashtable) doc.styles, "whiteUI", whiteUI, "whiteI", whiteUI);
+        ColorStyle whiteI = StyleTables.putAndCopy((Hashtable) doc.styles, "whiteUI", whiteUI, "whiteI", whiteUI);
         whiteI.underline = false;
         ((Hashtable) doc.styles).put("whiteI", whiteI);
-        Style green = new Style("green");
-        green.color = Style.resolveColor("name", "green");
-        Style greenU = StyleTables.putAndCopy((Hashtable) doc.styles, green.id, green, "greenU", green);
+        ColorStyle green = new ColorStyle("green");
+        green.color = ColorStyle.resolveColor("name", "green");
+        ColorStyle greenU = StyleTables.putAndCopy((Hashtable) doc.styles, green.id, green, "greenU", green);
         greenU.underline = true;
-        Style greenUI = StyleTables.putAndCopy((Hashtable) doc.styles, "greenU", greenU, "greenUI", greenU);
+        ColorStyle greenUI = StyleTables.putAndCopy((Hashtable) doc.styles, "greenU", greenU, "greenUI", greenU);
         greenUI.italic = true;
-        Style greenI = StyleTables.putAndCopy((Hashtable) doc.styles, "greenUI", greenUI, "greenI", greenUI);
+        ColorStyle greenI = StyleTables.putAndCopy((Hashtable) doc.styles, "greenUI", greenUI, "greenI", greenUI);
         greenI.underline = false;
         ((Hashtable) doc.styles).put("greenI", greenI);
-        Style blue = new Style("blue");
-        blue.color = Style.resolveColor("name", "blue");
-        Style blueU = StyleTables.putAndCopy((Hashtable) doc.styles, blue.id, blue, "blueU", blue);
+        ColorStyle blue = new ColorStyle("blue");
+        blue.color = ColorStyle.resolveColor("name", "blue");
+        ColorStyle blueU = StyleTables.putAndCopy((Hashtable) doc.styles, blue.id, blue, "blueU", blue);
         blueU.underline = true;
-        Style blueUI = StyleTables.putAndCopy((Hashtable) doc.styles, "blueU", blueU, "blueUI", blueU);
+        ColorStyle blueUI = StyleTables.putAndCopy((Hashtable) doc.styles, "blueU", blueU, "blueUI", blueU);
         blueUI.italic = true;
-        Style blueI = StyleTables.putAndCopy((Hashtable) doc.styles, "blueUI", blueUI, "blueI", blueUI);
+        ColorStyle blueI = StyleTables.putAndCopy((Hashtable) doc.styles, "blueUI", blueUI, "blueI", blueUI);
         blueI.underline = false;
         ((Hashtable) doc.styles).put("blueI", blueI);
-        Style cyan = new Style("cyan");
-        cyan.color = Style.resolveColor("name", "cyan");
-        Style cyanU = StyleTables.putAndCopy((Hashtable) doc.styles, cyan.id, cyan, "cyanU", cyan);
+        ColorStyle cyan = new ColorStyle("cyan");
+        cyan.color = ColorStyle.resolveColor("name", "cyan");
+        ColorStyle cyanU = StyleTables.putAndCopy((Hashtable) doc.styles, cyan.id, cyan, "cyanU", cyan);
         cyanU.underline = true;
-        Style cyanUI = StyleTables.putAndCopy((Hashtable) doc.styles, "cyanU", cyanU, "cyanUI", cyanU);
+        ColorStyle cyanUI = StyleTables.putAndCopy((Hashtable) doc.styles, "cyanU", cyanU, "cyanUI", cyanU);
         cyanUI.italic = true;
-        Style cyanI = StyleTables.putAndCopy((Hashtable) doc.styles, "cyanUI", cyanUI, "cyanI", cyanUI);
+        ColorStyle cyanI = StyleTables.putAndCopy((Hashtable) doc.styles, "cyanUI", cyanUI, "cyanI", cyanUI);
         cyanI.underline = false;
         ((Hashtable) doc.styles).put("cyanI", cyanI);
-        Style red = new Style("red");
-        red.color = Style.resolveColor("name", "red");
-        Style redU = StyleTables.putAndCopy((Hashtable) doc.styles, red.id, red, "redU", red);
+        ColorStyle red = new ColorStyle("red");
+        red.color = ColorStyle.resolveColor("name", "red");
+        ColorStyle redU = StyleTables.putAndCopy((Hashtable) doc.styles, red.id, red, "redU", red);
         redU.underline = true;
-        Style redUI = StyleTables.putAndCopy((Hashtable) doc.styles, "redU", redU, "redUI", redU);
+        ColorStyle redUI = StyleTables.putAndCopy((Hashtable) doc.styles, "redU", redU, "redUI", redU);
         redUI.italic = true;
-        Style redI = StyleTables.putAndCopy((Hashtable) doc.styles, "redUI", redUI, "redI", redUI);
+        ColorStyle redI = StyleTables.putAndCopy((Hashtable) doc.styles, "redUI", redUI, "redI", redUI);
         redI.underline = false;
         ((Hashtable) doc.styles).put("redI", redI);
-        Style yellow = new Style("yellow");
-        yellow.color = Style.resolveColor("name", "yellow");
-        Style yellowU = StyleTables.putAndCopy((Hashtable) doc.styles, yellow.id, yellow, "yellowU", yellow);
+        ColorStyle yellow = new ColorStyle("yellow");
+        yellow.color = ColorStyle.resolveColor("name", "yellow");
+        ColorStyle yellowU = StyleTables.putAndCopy((Hashtable) doc.styles, yellow.id, yellow, "yellowU", yellow);
         yellowU.underline = true;
-        Style yellowUI = StyleTables.putAndCopy((Hashtable) doc.styles, "yellowU", yellowU, "yellowUI", yellowU);
+        ColorStyle yellowUI = StyleTables.putAndCopy((Hashtable) doc.styles, "yellowU", yellowU, "yellowUI", yellowU);
         yellowUI.italic = true;
-        Style yellowI = StyleTables.putAndCopy((Hashtable) doc.styles, "yellowUI", yellowUI, "yellowI", yellowUI);
+        ColorStyle yellowI = StyleTables.putAndCopy((Hashtable) doc.styles, "yellowUI", yellowUI, "yellowI", yellowUI);
         yellowI.underline = false;
         ((Hashtable) doc.styles).put("yellowI", yellowI);
-        Style magenta = new Style("magenta");
-        magenta.color = Style.resolveColor("name", "magenta");
-        Style magentaU = StyleTables.putAndCopy((Hashtable) doc.styles, magenta.id, magenta, "magentaU", magenta);
+        ColorStyle magenta = new ColorStyle("magenta");
+        magenta.color = ColorStyle.resolveColor("name", "magenta");
+        ColorStyle magentaU = StyleTables.putAndCopy((Hashtable) doc.styles, magenta.id, magenta, "magentaU", magenta);
         magentaU.underline = true;
-        Style magentaUI = StyleTables.putAndCopy((Hashtable) doc.styles, "magentaU", magentaU, "magentaUI", magentaU);
+        ColorStyle magentaUI = StyleTables.putAndCopy((Hashtable) doc.styles, "magentaU", magentaU, "magentaUI", magentaU);
         magentaUI.italic = true;
-        Style magentaI = StyleTables.putAndCopy((Hashtable) doc.styles, "magentaUI", magentaUI, "magentaI", magentaUI);
+        ColorStyle magentaI = StyleTables.putAndCopy((Hashtable) doc.styles, "magentaUI", magentaUI, "magentaI", magentaUI);
         magentaI.underline = false;
         ((Hashtable) doc.styles).put("magentaI", magentaI);
     }

@@ -261,7 +261,7 @@ public abstract class AppUtils2 {
                }
             }
             catch (Throwable th) {
-               AppLogger.errorTagged("CNT_URI", StringUtils2.getStackTraceString(th));
+               AppLogger.errorTagged("CNT_URI", StringUtils.getStackTraceString(th));
             }
             
             useUri = false;
@@ -378,7 +378,7 @@ public abstract class AppUtils2 {
                fileEntry.mimeType = ignoredName ? null : contentType;
 
                // Change extension
-               final String ext = FileTypes.getExtensionForMime(fileEntry.mimeType);
+               final String ext = MimeTypes.getExtensionForMime(fileEntry.mimeType);
                if (!StringUtils2.isEmpty(ext)) {
                   fileEntry.setName(fileEntry.name + "." + ext);
                }
@@ -416,7 +416,7 @@ public abstract class AppUtils2 {
                item = AppUtils3.fromPath(resolved);
             }
          } catch (final Throwable th) {
-            AppLogger.errorTagged("FiFromExtUri", StringUtils2.getStackTraceString(th));
+            AppLogger.errorTagged("FiFromExtUri", StringUtils.getStackTraceString(th));
          }
 
       } else if (StringUtils2.isRelativePath(path)) {
@@ -514,7 +514,7 @@ public abstract class AppUtils2 {
                            uri = IoUtils.toUri(text.toString(), false);
                         }
                         catch (Exception e) {
-                           AppLogger.debugTagged("CLIP_DATA", text + "\n" + StringUtils2.getErrorMessage(e));
+                           AppLogger.debugTagged("CLIP_DATA", text + "\n" + StringUtils.getErrorMessage(e));
                         }
                      }
                   }
@@ -582,7 +582,7 @@ public abstract class AppUtils2 {
                      uri = null;
                   }
                } catch (Throwable th) {
-                  AppLogger.debugTagged("CLIP_DATA", StringBuilders.concat(textPath, "\n").append(StringUtils2.getErrorMessage(th)).toString());
+                  AppLogger.debugTagged("CLIP_DATA", StringBuilders.newBuilder(textPath, "\n").append(StringUtils.getErrorMessage(th)).toString());
                   uri = null;
                }
 
@@ -601,7 +601,7 @@ public abstract class AppUtils2 {
                            filename = data;
                         }
                         if (filename.contains("://")) {
-                           filename = StringUtils2.cleanText(filename.substring(0,
+                           filename = StringUtils2.toSafeFileName(filename.substring(0,
                                  filename.lastIndexOf(" ")));
                         }
                      } else {
@@ -611,10 +611,10 @@ public abstract class AppUtils2 {
 
                   // Create temp file from shared text
                   File file2 = new File(getTempDir(), StringUtils2.escapeFileName(filename + ".txt"));
-                  IoUtils3.copyToStream(new ByteStream(StringUtils2.toBytes(data, AppUtils4.defaultCharset)), SdFileSystem.openOutputStream(file2, false), 1024);
+                  IoUtils3.copyToStream(new ByteStream(StringUtils2.getBytesOrNull(data, AppUtils4.defaultCharset)), SdFileSystem.openOutputStream(file2, false), 1024);
                   uri = IoUtils.toUri(file2.getPath(), false);
                } catch (final Throwable th) {
-                  AppLogger.errorTagged("GSF", StringUtils2.getStackTraceString(th));
+                  AppLogger.errorTagged("GSF", StringUtils.getStackTraceString(th));
                }
                break;
             } while (false);
@@ -655,9 +655,9 @@ public abstract class AppUtils2 {
                                  String args = "" + description.getLabel();
                                  name = StringUtils2.isEmpty(args) ? name : args; // Name from label
 
-                                 type = description.getMimeTypeCount() > 0 ? "" + ClipCompat.getMimeType(description) : type;
+                                 type = description.getMimeTypeCount() > 0 ? "" + description.getMimeType(0) : type;
                               }
-                              dataOrUri = new Object[] { name, FileTypes.getExtensionForMime(StringUtils2.isEmpty(type) ? "text/plain" : type), text };
+                              dataOrUri = new Object[] { name, MimeTypes.getExtensionForMime(StringUtils2.isEmpty(type) ? "text/plain" : type), text };
                            }
                         }
                      }
@@ -674,7 +674,7 @@ public abstract class AppUtils2 {
                         IoUtils3.copyToStream(new ByteStream(StringUtils2.getBytesOrNull(String.valueOf(dataOrUri), AppUtils4.defaultCharset)), SdFileSystem.openOutputStream(file2, false), 1024);
                         uri = IoUtils.toUri(file2.getPath(), false);
                      } catch (final Throwable th) {
-                        AppLogger.errorTagged("GSF", StringUtils2.getStackTraceString(th));
+                        AppLogger.errorTagged("GSF", StringUtils.getStackTraceString(th));
                      }
                   }
                }
@@ -789,12 +789,12 @@ public abstract class AppUtils2 {
             uid = android.os.Process.myUid();
          } catch (Throwable t) {
             try {
-               PackageInfo pi = PackageUtils.getApplicationInfo2(0, AppUtils4.packageName());
+               PackageInfo pi = PackageUtils.getPackageInfo(0, AppUtils4.packageName());
                if (pi != null) {
                   uid = pi.applicationInfo.uid;
                }
             } catch (Throwable t2) {
-               AppLogger.errorTagged("MiX-UID", StringUtils2.getStackTraceString(t2));
+               AppLogger.errorTagged("MiX-UID", StringUtils.getStackTraceString(t2));
             }
          }
       }
@@ -818,7 +818,7 @@ public abstract class AppUtils2 {
    public static String buildPathKey(String path) {
       return new StringBuilder(StringUtils2.getParentPath(path))
             .append("/")
-            .append(StringUtils2.normalizeName(StringUtils2.getFileName(path, false, false)))
+            .append(IoUtils.normalizeName(StringUtils2.getFileName(path, false, false)))
             .toString();
    }
    

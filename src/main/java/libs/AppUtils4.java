@@ -25,6 +25,14 @@ public abstract class AppUtils4 {
     public static String packageNameCache = null;
     public static com.fenbemex.activities.BaseActivity mainActivity = null;
     public static volatile Handler mainHandler = null;
+    /** The application context; AppImpl sets it together with appContext. */
+    public static Context context = null;
+    public static final Charset charset = defaultCharset;
+    public static final int sdkInt = apiLevel;
+    /** Rough speed class of the device, 1 to 5, from its processor count. */
+    public static final int performanceLevel = Math.max(1, Math.min(5, Runtime.getRuntime().availableProcessors() / 2));
+    /** Intents that opened a content URI, by URI. */
+    public static final HashMap uriIntents = new HashMap();
 
     public static int compareLongs(long j, long j2) {
         if (j < j2) {
@@ -42,7 +50,7 @@ public abstract class AppUtils4 {
     }
 
     public static String compressString(String str) {
-        byte[] bytesOrNull = AppUtils2.getBytesOrNull(str, defaultCharset);
+        byte[] bytesOrNull = StringUtils2.getBytesOrNull(str, defaultCharset);
         GrowableByteStream growableByteStream = null;
         try {
             growableByteStream = new GrowableByteStream(bytesOrNull.length);
@@ -72,7 +80,7 @@ public abstract class AppUtils4 {
             return wrapLines;
         } catch (Throwable th) {
             try {
-                AppLogger.errorFormat("GU", "COMPRESS_STRING", AppUtils2.stackTraceOf(th));
+                AppLogger.errorFormat("GU", "COMPRESS_STRING", StringUtils.stackTraceOf(th));
                 return null;
             } finally {
                 FileIo.close(growableByteStream);
@@ -82,12 +90,12 @@ public abstract class AppUtils4 {
 
     public static String decompressString(String str) {
         try {
-            if (AppUtils2.isEmpty(str)) {
+            if (StringUtils2.isEmpty(str)) {
                 return str;
             }
-            return AppUtils2.decodeBytes(HuffmanCodes.decode(ThreadUtils.unwrapLines(10, str)), defaultCharset);
+            return new String(HuffmanCodes.decode(ThreadUtils.unwrapLines(10, str)), defaultCharset);
         } catch (Throwable th) {
-            AppLogger.errorFormat("GU", "DECOMPRESS_STRING", AppUtils2.stackTraceOf(th));
+            AppLogger.errorFormat("GU", "DECOMPRESS_STRING", StringUtils.stackTraceOf(th));
             return null;
         }
     }
@@ -159,11 +167,65 @@ public abstract class AppUtils4 {
         return new Handler(Looper.getMainLooper());
     }
 
+    public static Handler createHandler() {
+        return newMainHandler();
+    }
+
+    public static Handler newHandler() {
+        return newMainHandler();
+    }
+
+    /** The shared handler of the main thread, made when AppImpl attaches its context. */
+    public static Handler mainHandler() {
+        if (mainHandler == null) {
+            mainHandler = newMainHandler();
+        }
+        return mainHandler;
+    }
+
+    public static Handler handler() {
+        return mainHandler();
+    }
+
+    public static Handler getMainHandler() {
+        return mainHandler();
+    }
+
+    /** Makes sure the application's state is loaded, for components started on their own. */
+    public static void init() {
+        com.fenbemex.AppImpl.initialize();
+    }
+
     public static String packageName() {
-        if (AppUtils2.isEmpty(packageNameCache)) {
+        if (StringUtils2.isEmpty(packageNameCache)) {
             packageNameCache = appContext.getPackageName();
         }
         return packageNameCache;
+    }
+
+    public static String getPackageName() {
+        return packageName();
+    }
+
+    public static int clamp(int low, int high, int value) {
+        return clampInt(low, high, value);
+    }
+
+    /** Escapes a value for a '&amp;' and '|' separated list. */
+    public static String encode(String str) {
+        return android.net.Uri.encode(str);
+    }
+
+    public static String decode(String str) {
+        return android.net.Uri.decode(str);
+    }
+
+    public static String formatInt(Integer num) {
+        return toHexString(num);
+    }
+
+    public static int parseInteger(String str) {
+        return parseHexInt(str);
     }
 
     public static boolean parseBoolean(String str) {
@@ -172,15 +234,23 @@ public abstract class AppUtils4 {
 
     public static int parseIntOr(int i, String str) {
         try {
-            return AppUtils2.isEmpty(str) ? i : Integer.parseInt(str);
+            return StringUtils2.isEmpty(str) ? i : Integer.parseInt(str);
         } catch (NumberFormatException unused) {
             return i;
         }
     }
 
+    public static int parseInt(int i, String str) {
+        return parseIntOr(i, str);
+    }
+
+    public static long parseLong(long j, String str) {
+        return parseLongOr(j, str);
+    }
+
     public static long parseLongOr(long j, String str) {
         try {
-            return AppUtils2.isEmpty(str) ? j : Long.parseLong(str);
+            return StringUtils2.isEmpty(str) ? j : Long.parseLong(str);
         } catch (NumberFormatException unused) {
             return j;
         }

@@ -14,8 +14,8 @@ import java.util.concurrent.TimeoutException;
  */
 public final class AsyncOutputStream extends OutputStream {
 
-  public static final TagLogger log =
-    new TagLogger(
+  public static final Logger2 log =
+    new Logger2(
       AsyncOutputStream.class.getSimpleName());
 
   public final RingBufferStream buffer;
@@ -23,10 +23,10 @@ public final class AsyncOutputStream extends OutputStream {
   public final CleanupTask closer;
   public volatile boolean closed = false;
 
-  public DataChannel channel;
+  public java.io.Closeable channel;
   public AsyncWriter writer;
 
-  public AsyncOutputStream(DataChannel channel, AsyncWriter writer,
+  public AsyncOutputStream(java.io.Closeable channel, AsyncWriter writer,
                           int length, long c, CleanupTask onClose) {
     this.channel = channel;
     this.writer = writer;
@@ -60,20 +60,20 @@ public final class AsyncOutputStream extends OutputStream {
     }
     closed = true;
     try {
-      buffer.store = null;
+      buffer.source = null;
     } catch (Throwable e) {
       log.error("Error during close", e);
     }
-    DataChannel c = channel;
+    java.io.Closeable c = channel;
     if (c != null) {
       IoUtils.closeQuietly(c);
     }
     channel = null;
     writer = null;
     log.debug(
-      "Closed, total {} bytes written", buffer.totalBytes);
+      "Closed, total {} bytes written", buffer.size);
     // Cleanup runs last, after the channel and writer have been dropped.
-    closer.runCleanup();
+    closer.execute();
   }
 
   @Override
@@ -83,7 +83,7 @@ public final class AsyncOutputStream extends OutputStream {
       return;
     }
     // An empty buffer queues no write.
-    if (!buffer.hasData()) {
+    if (!buffer.isEmpty()) {
       return;
     }
     // keep at most 8 writes in flight
@@ -105,7 +105,7 @@ public final class AsyncOutputStream extends OutputStream {
       // as 4096, 4096 and 1808.
       int written =
         Math.min(boolVal,
-          ((byte[]) ((RingBuffer) buffer.store).data)
+          ((byte[]) ((RingBuffer) buffer.source).data)
             .length);
       // Flushing queues what is buffered. If there is still no room, waiting on the oldest write
       // frees space.
@@ -115,7 +115,7 @@ public final class AsyncOutputStream extends OutputStream {
           awaitOldest();
         }
       }
-      RingBuffer ring = (RingBuffer) buffer.store;
+      RingBuffer ring = (RingBuffer) buffer.source;
       synchronized (ring) {
         if (b.length - length < written) {
           throw new IllegalArgumentException("Bytes to write do not exist in source");
@@ -156,7 +156,7 @@ public final class AsyncOutputStream extends OutputStream {
     if (buffer.isFull()) {
       awaitOldest();
     }
-    RingBuffer ring = (RingBuffer) buffer.store;
+    RingBuffer ring = (RingBuffer) buffer.source;
     synchronized (ring) {
       int size = ring.size;
       byte[] data = (byte[]) ring.data;

@@ -14,7 +14,7 @@ public final class AsyncWriter {
     public final KdfParams handle;
     public final java.lang.String path;
 
-    public AsyncWriter(ShareConnection openedFile, KdfParams fileId, java.lang.String path) {
+    public AsyncWriter(ConnectionBase openedFile, KdfParams fileId, java.lang.String path) {
         this.fileInfo = openedFile;
         this.handle = fileId;
         this.path = path;
@@ -23,11 +23,11 @@ public final class AsyncWriter {
     public final MappedFuture writeFrom(ByteSource in)
             throws IOException {
         ArrayList writeFutures = new ArrayList<>();
-        while (in.isAvailable()) {
+        while (in.isEmpty()) {
             // Chunk size example: with 100000 bytes left and a buffer size of 65536, the chunks
             // are 65536 and then 34464.
-            int limit = Math.min(in.bytesLeft(), this.fileInfo.writeBufferSize);
-            long startOffset = in.offset;
+            int limit = Math.min(in.getPosition(), this.fileInfo.maxWriteSize);
+            long startOffset = in.size;
             LOG.debug(new java.lang.Object[]{"Sending async write request to {} from offset {}", this.path, Long.valueOf(startOffset)});
             byte[] buffer = new byte[limit];
             int numOfBytesRead = in.read(buffer);
@@ -35,13 +35,13 @@ public final class AsyncWriter {
             // A read of zero or fewer bytes ends the loop, even if bytesLeft reported more.
             if (numOfBytesRead <= 0)
                 break;
-            ByteSegmentInput src = new ByteSegmentInput(in.offset, buffer, 0, numOfBytesRead);
-            SmbWriteRequest writeRequest = new SmbWriteRequest(this.fileInfo.codec, this.handle, this.fileInfo.sessionId, this.fileInfo.connectionId, src, this.fileInfo.writeBufferSize);
+            ByteSegmentInput src = new ByteSegmentInput(in.size, buffer, 0, numOfBytesRead);
+            SmbWriteRequest writeRequest = new SmbWriteRequest(this.fileInfo.codec, this.handle, this.fileInfo.sessionId, this.fileInfo.connectionId, src, this.fileInfo.maxWriteSize);
 
             writeFutures.add(IntentHelper.transform(this.fileInfo.execute(writeRequest), new LongReducer((byte) 1)));
             // The offset moves by the bytes actually read, so the next chunk starts where this one
             // ended.
-            in.offset += (long) numOfBytesRead;
+            in.size += (long) numOfBytesRead;
         }
 
         // Returns one future over every queued write.

@@ -83,8 +83,8 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 	public MiButton okButton;
 	public MiButton cancelButton;
 	public OnEditorActionListener editorActionListener;
-	public OnClickListener okListener;
-	public OnClickListener cancelListener;
+	public View.OnClickListener okListener;
+	public View.OnClickListener cancelListener;
 	public MiEditText lastEditText;
 	public View lastView;
 	public boolean forceShow;
@@ -95,13 +95,17 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 
 	public boolean dismissOnOk = true;
 	public boolean dismissOnCancel = true;
-	public OnClickListener closeListener;
+	public View.OnClickListener closeListener;
+	public View.OnClickListener positiveListener;
+	public View.OnClickListener onPositive;
+	public View.OnClickListener negativeListener;
+	public boolean autoDismiss = true;
 
 	/**
 	 * The context must be a BaseActivity; any other context fails the cast below.
 	 */
 	public BaseDialog(Context context, boolean cancelable, boolean canceledOnTouchOutside) {
-		super(context, AppImpl.storage.useAnimations() ? Styles.Dialog : Styles.Dialog_NoAnimation);
+		super(context, AppImpl.storage.useAnimations() ? R.style.Dialog : R.style.Dialog_NoAnimation);
 		activity = ((BaseActivity) context);
 		// The title feature must be requested before the content view is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -162,7 +166,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 
 	public static void setTypefaceText(View v, int id, CharSequence text) {
 		TextView view = (TextView) v.findViewById(id);
-		view.setTypeface(ThemeUtils.regularTypeface);
+		view.setTypeface(ThemeUtils.typeface);
 		view.setText(text);
 	}
 
@@ -327,9 +331,9 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		if (!StringUtils2.isEmpty(title)) {
 			setTitleWithSubtitle(title, null);
 
-			ViewUtils.setBackground(headerView, ThemeUtils.getDrawable(DrawableRef.bg_dialog_header, false, false));
+			ViewUtils.setBackground(headerView, ThemeUtils.getDrawable(IconRes.bg_dialog_header, false, false));
 			// Phones pad both sides; LTR tablets pad only the left and RTL tablets only the right.
-			headerView.setPadding(headerView.getPaddingLeft() + (LocaleHelper.isRtl() && ThemeUtils.isTablet ? 0 : DisplayUtils.combinedSpacing), headerView.getPaddingTop(), headerView.getPaddingRight() + (LocaleHelper.isRtl() || !ThemeUtils.isTablet ? DisplayUtils.combinedSpacing : 0), headerView.getPaddingBottom());
+			headerView.setPadding(headerView.getPaddingLeft() + (LocaleHelper.isRtl() && DeviceInfo.isTablet() ? 0 : DisplayUtils.combinedSpacing), headerView.getPaddingTop(), headerView.getPaddingRight() + (LocaleHelper.isRtl() || !DeviceInfo.isTablet() ? DisplayUtils.combinedSpacing : 0), headerView.getPaddingBottom());
 		} else {
 			headerView.setVisibility(View.GONE);
 		}
@@ -357,7 +361,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		setTextOf(LocaleHelper.getString(msg), id, true);
 	}
 
-	public final MiImageView addImageButton(int id, Drawable bg, Drawable src, int width, int height, OnClickListener listener) {
+	public final MiImageView addImageButton(int id, Drawable bg, Drawable src, int width, int height, View.OnClickListener listener) {
 		LayoutParams lp = new LayoutParams(width, height);
 
 		MiImageView ib = new MiImageView(activity);
@@ -403,15 +407,15 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 	public final TextView setTextOf(String text, int id, boolean bold) {
 		TextView textView = (TextView) findViewById(id);
 		if (bold) {
-			textView.setTypeface(ThemeUtils.regularTypeface, Typeface.BOLD);
+			textView.setTypeface(ThemeUtils.typeface, Typeface.BOLD);
 		} else {
-			textView.setTypeface(ThemeUtils.regularTypeface);
+			textView.setTypeface(ThemeUtils.typeface);
 		}
 		textView.setText(text);
 		return textView;
 	}
 
-	public final void addButtonItem(int id, String caption, OnClickListener actionListener) {
+	public final void addButtonItem(int id, String caption, View.OnClickListener actionListener) {
 		createTextView(id, caption, 1001, actionListener, null, null, 0, DisplayUtils.size10, 0, Gravity.LEFT | Gravity.CENTER_VERTICAL, LayoutParams.WRAP_CONTENT);
 	}
 
@@ -485,7 +489,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		// phones centre it.
 		if (icon <= 0) {
 			iconView.setVisibility(View.GONE);
-			if (ThemeUtils.isTablet)
+			if (DeviceInfo.isTablet())
 				((TextView) findViewById(R.id.dialog_title)).setGravity(Gravity.CENTER_VERTICAL | (LocaleHelper.isRtl() ? Gravity.RIGHT : Gravity.LEFT));
 			else
 				((TextView) findViewById(R.id.dialog_title)).setGravity(Gravity.CENTER);
@@ -594,7 +598,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 	/**
 	 * sideMargin goes on both sides; tag and listener are set only when not null.
 	 */
-	public final TextView createTextView(int id, CharSequence caption, int bg, OnClickListener onClickListener, GradientDrawable cd, Integer tag, int sideMargin, int bottomMargin, int topMargin, int gravity, int width) {
+	public final TextView createTextView(int id, CharSequence caption, int bg, View.OnClickListener onClickListener, GradientDrawable cd, Integer tag, int sideMargin, int bottomMargin, int topMargin, int gravity, int width) {
 		LayoutParams lp = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 		lp.topMargin = topMargin;
 		lp.bottomMargin = bottomMargin;
@@ -602,13 +606,13 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		lp.leftMargin = sideMargin;
 
 		TextView tv = new TextView(activity);
-		tv.setTypeface(ThemeUtils.regularTypeface);
+		tv.setTypeface(ThemeUtils.typeface);
 		tv.setId(id);
 		// 1001 keeps the default background
 		if (bg != 1001) {
 			ViewUtils.setBackground(tv, new ColorDrawable(bg));
 		}
-		tv.setTextColor(ThemeUtils.getTextColor());
+		tv.setTextColor(ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000"));
 		tv.setText(caption);
 		tv.setLayoutParams(lp);
 		tv.setGravity(gravity);
@@ -740,7 +744,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 
 		ViewGroup contentBox = (ViewGroup) findViewById(R.id.body_view);
 
-		ViewUtils.setBackground(contentBox, ThemeUtils.getDrawable(DrawableRef.bg_dialog_body, false, false));
+		ViewUtils.setBackground(contentBox, ThemeUtils.getDrawable(IconRes.bg_dialog_body, false, false));
 
 		final View scrollBox = contentBox.getChildAt(0);
 
@@ -761,7 +765,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 			contentView.setPadding(contentView.getPaddingLeft() + DisplayUtils.size10 + DisplayUtils.size3, contentView.getPaddingTop(), contentView.getPaddingRight() + DisplayUtils.size10 + DisplayUtils.size3, contentView.getPaddingBottom());
 		}
 		ViewGroup footerView = (ViewGroup) findViewById(R.id.dialog_footer);
-		ViewUtils.setBackground(footerView, ThemeUtils.getDrawable(DrawableRef.bg_dialog_footer, false, false));
+		ViewUtils.setBackground(footerView, ThemeUtils.getDrawable(IconRes.bg_dialog_footer, false, false));
 		int footPadding = DisplayUtils.size10 + DisplayUtils.size5;
 		footerView.setPadding(footerView.getPaddingLeft() + footPadding, footerView.getPaddingTop(), footerView.getPaddingRight(), footerView.getPaddingBottom());
 
@@ -769,12 +773,12 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 
 		setHeader(title);
 
-		ViewUtils.setBackground(findViewById(R.id.button_separator), ThemeUtils.getDrawable(DrawableRef.dialog_button_separator, true, false));
+		ViewUtils.setBackground(findViewById(R.id.button_separator), ThemeUtils.getDrawable(IconRes.dialog_button_separator, true, false));
 
 		LayoutParams lp;
 		// Wide layouts let the buttons wrap their text; otherwise they split the footer with equal
 		// weight.
-		if (ThemeUtils.isWide) {
+		if (DeviceInfo.isWide()) {
 			lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp.weight = 0;
 		} else {
@@ -806,10 +810,10 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		cancelButton.setOnClickListener(this);
 
 		// Only tablets wire the close button, and its visibility follows cancelable.
-		if (ThemeUtils.isTablet) {
+		if (DeviceInfo.isTablet()) {
 			closeButton = (ImageView) findViewById(R.id.close);
-			ViewUtils.setBackground(closeButton, ThemeUtils.getCloseIcon());
-			closeButton.setImageDrawable(ThemeUtils.getDrawable(DrawableRef.icon_cancel, false, false));
+			ViewUtils.setBackground(closeButton, ThemeUtils.getPopupListItemBackground());
+			closeButton.setImageDrawable(ThemeUtils.getDrawable(IconRes.icon_cancel, false, false));
 			closeButton.setScaleType(ScaleType.CENTER_INSIDE);
 			closeButton.setOnClickListener(this);
 			closeButton.setContentDescription(LocaleHelper.getString(R.string.cancel));
@@ -967,7 +971,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		return editorActionListener;
 	}
 
-	public final void addButtonRes(int id, OnClickListener listener) {
+	public final void addButtonRes(int id, View.OnClickListener listener) {
 		createTextView(id, LocaleHelper.getString(id), 1001, listener, null, null, 0, DisplayUtils.size10, 0, Gravity.LEFT | Gravity.CENTER_VERTICAL, LayoutParams.WRAP_CONTENT);
 	}
 
@@ -1046,7 +1050,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 	 */
 	public final RadioButton createRadioButton(int id, int color, LayoutParams lp) {
 		RadioButton rb = new RadioButton(activity);
-		rb.setTypeface(ThemeUtils.regularTypeface);
+		rb.setTypeface(ThemeUtils.typeface);
 		rb.setId(id);
 		rb.setText(LocaleHelper.getString(id));
 		rb.setTextColor(color);
@@ -1054,11 +1058,11 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 
 		StateListDrawable stateListDrawable = ThemeUtils.radioDrawable;
 		if (stateListDrawable == null) {
-			stateListDrawable = ThemeUtils.buildRadioDrawable(ThemeUtils.getDrawable(DrawableRef.btn_radio_off, false, false), null, ThemeUtils.getDrawable(DrawableRef.btn_radio_on, false, false), null, true);
+			stateListDrawable = ThemeUtils.createStateList(ThemeUtils.getDrawable(IconRes.btn_radio_off, false, false), null, ThemeUtils.getDrawable(IconRes.btn_radio_on, false, false), null, true);
 			ThemeUtils.radioDrawable = stateListDrawable;
 		}
 
-		rb.setButtonDrawable(ThemeUtils.toButtonDrawable(stateListDrawable));
+		rb.setButtonDrawable(ThemeUtils.copyDrawable(stateListDrawable));
 		rb.setLayoutParams(lp);
 		rb.setGravity(Gravity.CENTER_VERTICAL);
 		int pad = DisplayUtils.size5;
@@ -1093,8 +1097,8 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		// max.
 		bar.setMax(max);
 		bar.setProgress(curValue);
-		bar.setThumb(ThemeUtils.getDrawable(DrawableRef.progress_handle, false, false));
-		bar.setProgressDrawable(ThemeUtils.buildProgressDrawable(ThemeUtils.getDrawable(DrawableRef.progress_front, false, false), ThemeUtils.getDrawable(DrawableRef.progress_track, false, false)));
+		bar.setThumb(ThemeUtils.getDrawable(IconRes.progress_handle, false, false));
+		bar.setProgressDrawable(ThemeUtils.createSeparatorLayer(ThemeUtils.getDrawable(IconRes.progress_front, false, false), ThemeUtils.getDrawable(IconRes.progress_track, false, false)));
 		bar.setOnSeekBarChangeListener(changeListener);
 		addToContainer(bar, null);
 		return bar;
@@ -1105,7 +1109,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 	 * other label shows the button. The text is updated in both cases.
 	 */
 	public final void setCancelTextRes(int msg) {
-		if (msg == R.string.cancel && canceledOnTouch && ThemeUtils.isTablet)
+		if (msg == R.string.cancel && canceledOnTouch && DeviceInfo.isTablet())
 			setCancelVisible(false);
 		else
 			setCancelVisible(true);
@@ -1163,7 +1167,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 
 		CheckBox checkBox = new CheckBox(activity);
 
-		checkBox.setTypeface(ThemeUtils.regularTypeface);
+		checkBox.setTypeface(ThemeUtils.typeface);
 		checkBox.setId(id);
 		checkBox.setEnabled(enabled);
 		checkBox.setText(caption);
@@ -1209,6 +1213,16 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		// The keyboard is hidden before any listener runs.
 		hideKeyboard(lastEditText);
 
+		// Listeners and flags that callers set under their other names.
+		if (okListener == null) {
+			okListener = positiveListener != null ? positiveListener : onPositive;
+		}
+		if (cancelListener == null) {
+			cancelListener = negativeListener;
+		}
+		if (!autoDismiss) {
+			dismissOnOk = false;
+		}
 		// OK with no okListener, and any other view with no matching listener, just dismisses.
 		if (v == okButton && okListener != null) {
 			okListener.onClick(v);
@@ -1356,7 +1370,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		addInput(id, label, enabled, inputType, value, filters, digits, start, end, focus, fullWidth ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT, textWatcher, false, false);
 	}
 
-	public final void addInputWithKey(int id, boolean enabled, int inputType, CharSequence value, InputFilter[] filters, String digits, int start, int end, boolean focus, boolean fullWidth, KeyListener2 watcher) {
+	public final void addInputWithKey(int id, boolean enabled, int inputType, CharSequence value, InputFilter[] filters, String digits, int start, int end, boolean focus, boolean fullWidth, TextWatcher watcher) {
 
 		addInputWithWatcher(id, LocaleHelper.getString(id), enabled, inputType, value, filters, digits, start, end, focus, fullWidth, watcher);
 	}
@@ -1365,4 +1379,115 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		addInputWithKey(id, enabled, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, value, null, null, -1, -1, focus, true, null);
 	}
 
+	// Names that other classes call these methods by.
+	public void setPositiveButton(int msg) { setOkTextRes(msg); }
+	public void setOkButton(int msg) { setOkTextRes(msg); }
+	public void setPositive(int msg) { setOkTextRes(msg); }
+	public void setPositiveText(int msg) { setOkTextRes(msg); }
+	public void setOkButtonText(int msg) { setOkTextRes(msg); }
+	public void setOkLabel(int msg) { setOkTextRes(msg); }
+	public void setNegativeButton(int msg) { setCancelTextRes(msg); }
+	public void setNegative(int msg) { setCancelTextRes(msg); }
+	public void setNegativeText(int msg) { setCancelTextRes(msg); }
+	public void setCancelButton(int msg) { setCancelTextRes(msg); }
+	public void setCancelLabel(int msg) { setCancelTextRes(msg); }
+	public void setNegativeVisible(boolean visible) { setCancelVisible(visible); }
+	public void setCancelButton(boolean visible) { setCancelVisible(visible); }
+	public void showPositiveButton(boolean visible) { setOkVisible(visible); }
+	public void showDialog(boolean forceShow) { showForced(forceShow); }
+	public void display(boolean forceShow) { showForced(forceShow); }
+	public void setAutoDismiss(boolean dismiss) { autoDismiss = dismiss; dismissOnOk = dismiss; }
+	public void addRow() { startRow(); }
+	public void setCancelOnBack(boolean cancel) { setCancelable(cancel); }
+	public void newRow() { startRow(); }
+
+	public static void setLabel(View v, int id, CharSequence text) { setTypefaceText(v, id, text); }
+	public static View findView(View ref, int id) { return findSiblingView(ref, id); }
+	public static boolean hasError(Activity activity, EditText view, int error) { return validateNotEmpty(activity, view, error); }
+	public static boolean hasInputError(Activity activity, EditText view, int error) { return validateNotEmpty(activity, view, error); }
+	public static boolean isEmptyInput(Activity activity, EditText view, int error) { return validateNotEmpty(activity, view, error); }
+	public static boolean showErrorIfEmpty(Activity activity, EditText view, int error) { return validateNotEmpty(activity, view, error); }
+	public static InputFilter[] fatNameFilters() { return strictNameFilters(); }
+	public static InputFilter[] defaultNameFilters() { return fileNameFilters(); }
+	public static InputFilter[] defaultFilters() { return fileNameFilters(); }
+	public static InputFilter[] nameFilters() { return fileNameFilters(); }
+	public static InputFilter[] nameFilter() { return fileNameFilters(); }
+
+	public MiEditText addEditText(int id, String value) { return addInputLine(id, value); }
+
+	public MiEditText addEditText(int id, String label, boolean enabled, int inputType, CharSequence value, InputFilter[] filters, String digits, int selStart, int selEnd, boolean focus, int width, TextWatcher textWatcher, boolean fill, boolean center) {
+		return addInput(id, label, enabled, inputType, value, filters, digits, selStart, selEnd, focus, width, textWatcher, fill, center);
+	}
+
+	public TextView addValueText(int id, String text) { return addTextItem(id, text); }
+	public MiTextView addValueLabel(int id, String text) { return addTextLabel(id, text); }
+	public MiEditText addLabeledEditText(String label, int id, String value) { return addPlainInput(label, id, value); }
+	public MiEditText addCountInput(int id, int maxLength, int width, String value) { return addLimitedInput(id, maxLength, width, value); }
+	public MiEditText addSizeField(int id, int maxLength, int width, String value) { return addLimitedInput(id, maxLength, width, value); }
+	public void addKeyInput(int id, int inputType, int limit, boolean focus) { addLengthLimitedInput(id, inputType, limit, focus); }
+	public void addInputField(int id, int inputType, int limit, boolean focus) { addLengthLimitedInput(id, inputType, limit, focus); }
+	public void addTextArea(int id, int inputType, int limit, boolean focus) { addLengthLimitedInput(id, inputType, limit, focus); }
+	public void addEditText(int id, int inputType, int limit, boolean focus) { addLengthLimitedInput(id, inputType, limit, focus); }
+	public MiTextView addText(int id, CharSequence text, boolean alt, int width) { return addMessageView(id, text, alt, width); }
+	public MiTextView addTextRow(int id, CharSequence text, boolean alt, int width) { return addMessageView(id, text, alt, width); }
+	public MiTextView addEditableMessage(int id, CharSequence text, boolean alt, int width) { return addMessageView(id, text, alt, width); }
+	public MiTextView addTextView(int id, CharSequence text, boolean alt, int width) { return addMessageView(id, text, alt, width); }
+	public MiTextView setInput(int id, CharSequence text, boolean alt, int width) { return addMessageView(id, text, alt, width); }
+	public MiTextView setContent(int id, CharSequence text, boolean alt, int width) { return addMessageView(id, text, alt, width); }
+	public void setContent(int id, CharSequence text) { addPlainText(id, text); }
+
+	public TextView addTextView(int id, CharSequence caption, int bg, View.OnClickListener listener, GradientDrawable cd, Integer tag, int sideMargin, int bottomMargin, int topMargin, int gravity, int width) {
+		return createTextView(id, caption, bg, listener, cd, tag, sideMargin, bottomMargin, topMargin, gravity, width);
+	}
+
+	public TextView addButton(int id, CharSequence caption, int bg, View.OnClickListener listener, GradientDrawable cd, Integer tag, int sideMargin, int bottomMargin, int topMargin, int gravity, int width) {
+		return createTextView(id, caption, bg, listener, cd, tag, sideMargin, bottomMargin, topMargin, gravity, width);
+	}
+
+	public TextView addPickerRow(int id, CharSequence caption, int bg, View.OnClickListener listener, GradientDrawable cd, Integer tag, int sideMargin, int bottomMargin, int topMargin, int gravity, int width) {
+		return createTextView(id, caption, bg, listener, cd, tag, sideMargin, bottomMargin, topMargin, gravity, width);
+	}
+
+	public MiCombo addCombo(int id, int selectedIndex, Object[] objects, int width, boolean fill, AdapterView.OnItemClickListener listener, boolean fit) {
+		return addComboArray(id, selectedIndex, objects, width, fill, listener, fit);
+	}
+
+	public MiCombo addComboPadded(int id, int selectedIndex, Object[] objects, int width, boolean fill, AdapterView.OnItemClickListener listener, boolean fit, int sideMargin, int bottomMargin, int topMargin) {
+		return addComboWithMargins(id, selectedIndex, objects, width, fill, listener, fit, sideMargin, bottomMargin, topMargin);
+	}
+
+	public void addHeader(int id, ExpandCollapseClickListener listener, Drawable rightDrawable, boolean bold, int top, int width, Object... args) {
+		addTextWithIcon(id, listener, rightDrawable, bold, top, width, args);
+	}
+
+	public void addMessageRow(int id, ExpandCollapseClickListener listener, Drawable rightDrawable, boolean bold, int top, int width, Object... args) {
+		addTextWithIcon(id, listener, rightDrawable, bold, top, width, args);
+	}
+
+	public CheckBox addCheck(int id, boolean checked, CheckListener listener) { return addCheckBoxResWithListener(id, checked, listener); }
+	public CheckBox addCheckOption(int id, boolean checked, CheckListener listener) { return addCheckBoxResWithListener(id, checked, listener); }
+	public CheckGroup addCheckGroup(String prefId, Integer... ids) { return addRadioGroupFromIds(prefId, ids); }
+
+	public MiEditText addField(int id, String label, boolean enabled, int inputType, CharSequence value, InputFilter[] filters, String digits, int selStart, int selEnd, boolean focus, int width, TextWatcher textWatcher, boolean fill, boolean center) {
+		return addInput(id, label, enabled, inputType, value, filters, digits, selStart, selEnd, focus, width, textWatcher, fill, center);
+	}
+
+	public MiEditText addInputField(int id, String label, boolean enabled, int inputType, CharSequence value, InputFilter[] filters, String digits, int selStart, int selEnd, boolean focus, int width, TextWatcher textWatcher, boolean fill, boolean center) {
+		return addInput(id, label, enabled, inputType, value, filters, digits, selStart, selEnd, focus, width, textWatcher, fill, center);
+	}
+
+	public void addNameInput(int id, int inputType, CharSequence value, InputFilter[] filters, int start, int end, boolean focus, boolean full) { addInputTo(id, inputType, value, filters, start, end, focus, full); }
+	public void addTextInput(int id, int inputType, CharSequence value, InputFilter[] filters, int start, int end, boolean focus, boolean full) { addInputTo(id, inputType, value, filters, start, end, focus, full); }
+	public void addTextField(int id, int inputType, int start, int end, CharSequence text, boolean focus) { addMessageAt(id, inputType, start, end, text, focus); }
+	public void addNumberField(int id, CharSequence value, boolean fill, int limit, int width) { addLengthInput(id, value, fill, limit, width); }
+
+	public void setCloseable(boolean closeable) {
+		setCancelable(closeable);
+		setCanceledOnTouchOutside(closeable);
+	}
+
+	public void setTitleWithRes(int icon, String title) {
+		setDefaultTitle(title);
+		setIcon(icon);
+	}
 }

@@ -88,11 +88,11 @@ public final class BrowseActionRunnable implements Runnable {
                 return;
             }
             default: {
-                AtomicBoolean scanning = DocumentHelper.scanning;
+                AtomicBoolean scanning = ExternalStorageMap.dialogShowing;
                 // Document access is requested with code 120 only on supported devices; otherwise
                 // nothing happens.
                 if (DeviceInfo.isSupported()) {
-                    DocumentHelper.requestAccess(browseActivity, 120);
+                    ExternalStorageMap.openTreePicker(browseActivity, 120);
                     return;
                 }
                 return;

@@ -19,7 +19,7 @@ public final class BrowseGridRefresher implements Runnable {
         // Does nothing when the target is gone or has no grid container yet.
         if (browseActivity != null && browseActivity.getGridContainer() != null) {
             for (BrowseGridView browseGridView : browseActivity.getGridContainer().getGrids()) {
-                BrowseDrawerController browseDrawerController = browseActivity.drawerController;
+                BrowseDrawerController browseDrawerController = browseActivity.drawer;
                 if (browseDrawerController != null) {
                     browseDrawerController.bindGrid(browseGridView);
                 }

@@ -32,7 +32,7 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
             globalFlags.drawerOpen = true;
             browseActivity.panel.active = true;
             // In drawer mode 1, a list marked stale is refreshed only when the drawer opens.
-            if (AppImpl.storage.getDrawerMode() == 1 && browseDrawerController.needsRefresh) {
+            if (AppImpl.storage.getDrawerMode() == 1 && browseDrawerController.historyChanged) {
                 browseDrawerController.refreshList(browseDrawerController.drawerList);
             }
         }

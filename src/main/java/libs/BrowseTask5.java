@@ -29,14 +29,14 @@ public final class BrowseTask5 implements Runnable {
       case 1:
          group = BrowseActivity.browseThreads;
          if(AppImpl.storage.getActiveTask() == null) {
-            this.activity.drawerController.browse(this.item, this.path);
+            this.activity.drawer.browse(this.item, this.path);
          } else {
             this.activity.refresh();
          }
          break;
       default:
          group = BrowseActivity.browseThreads;
-         BrowseDrawerController controller = this.activity.drawerController;
+         BrowseDrawerController controller = this.activity.drawer;
          java.lang.String currentPath = this.path;
          // The path is removed from the controller before the view is set to it and opened again.
          controller.removePath(currentPath);

@@ -116,7 +116,7 @@ public final class BrowseTouchListener implements android.view.View.OnTouchListe
 							// If the header item is already selected, the range is selected
 							// through a task, which runs inline when startTask declines it.
 							if (selected != null && new ArrayList<>(adapter.selection).contains(selected)) {
-								final BrowseDrawerController romeo = activity.drawerController;
+								final BrowseDrawerController romeo = activity.drawer;
 								final BaseFileModel gridAdapter = browseGridView.getIAdapter();
 								final FileWriteCommand command = new FileWriteCommand(romeo, gridAdapter, (byte) 2);
 								final BrowseActivity controllerActivity = romeo.activity;
@@ -130,7 +130,7 @@ public final class BrowseTouchListener implements android.view.View.OnTouchListe
 								return true;
 							}
 						}
-						activity.drawerController.selectRange(browseGridView, position, end - 1, false);
+						activity.drawer.selectRange(browseGridView, position, end - 1, false);
 						view.performClick();
 						return true;
 					}

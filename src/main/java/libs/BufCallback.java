@@ -2,9 +2,9 @@ package libs;
 
 public final class BufCallback implements VarargsPredicate {
     public final BrowseTouchListener owner;
-    public final AdapterHolder target;
+    public final BrowseGridView target;
 
-    public BufCallback(BrowseTouchListener browseTouchListener, AdapterHolder adapterHolder) {
+    public BufCallback(BrowseTouchListener browseTouchListener, BrowseGridView adapterHolder) {
         this.owner = browseTouchListener;
         this.target = adapterHolder;
     }

@@ -8,12 +8,12 @@ public final class ByteArrayBlock extends ChunkParser {
      * length, and size must be 0..length.
      */
     @Override
-    public final void readBody(PacketWriter r) {
+    public final void parse(PacketWriter r) {
         r.skip(2);
-        int l = r.lengthDecoder.decode(r);
+        int l = r.reader.readUInt16(r);
         int size = r.readInt();
         if (l > 0) {
-            r.remaining = l;
+            r.readPosition = l;
             if (size < 0 || size > l) {
                 throw new IllegalArgumentException("Invalid block size: " + size);
             }

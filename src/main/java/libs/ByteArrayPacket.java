@@ -2,10 +2,10 @@ package libs;
 
 public final class ByteArrayPacket extends Request4 {
     public ByteArrayPacket(int bufferSize, byte[] data) {
-        super(new RequestSlot(), data);
+        super(new PacketHeader(), data);
     }
 
-    public ByteArrayPacket(Processor exclusiveChat) {
+    public ByteArrayPacket(RequestTarget exclusiveChat) {
         super(exclusiveChat);
     }
 

@@ -19,7 +19,7 @@ public final class ByteSegmentInput extends ByteSource {
     }
 
     @Override
-    public final int read(byte[] buffer) {
+    public final int read(byte[] buffer) throws java.io.IOException {
         int length = buffer.length;
         int left = this.remaining;
         // Copies at most the remaining bytes. Once the segment is exhausted it returns 0, never

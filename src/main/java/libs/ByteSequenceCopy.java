@@ -3,9 +3,9 @@ package libs;
 public final class ByteSequenceCopy extends Smb2Packet {
     @Override
     public final Smb2Packet unwrap() {
-        // Only packets with a session id unwrap. Otherwise the result is null.
+        // Only compounded packets unwrap. Otherwise the result is null.
         if (hasSessionId()) {
-            return new ByteSequenceCopy((PacketWriter) buffer);
+            return new ByteSequenceCopy(nextPacketBytes());
         }
         return null;
     }

@@ -15,7 +15,7 @@ public final class CallbackAdapter
         StatusListener,
         BackgroundJob,
         KeyLookup,
-        com.fenbemex.libs.MixBox.OnProgressListener {
+        com.fenbemex.libs.MixBox$OnProgressListener {
     public final byte kind;
     public final Object payload;
 
@@ -42,7 +42,7 @@ public final class CallbackAdapter
                 // With kind 2 the payload is a success flag: only code 2 logs and clears it, other
                 // codes leave it as is.
                 if (code == 2) {
-                    LogUtils.appendAndReport("OPERATION", "RESTORE", msg);
+                    AppLogger.errorFormat("OPERATION", "RESTORE", msg);
                     success.set(false);
                 }
                 return;
@@ -76,7 +76,7 @@ public final class CallbackAdapter
                 DeviceInfo.execute(se);
             }
         } catch (java.lang.Throwable t) {
-            LogUtils.appendTo("HUB_ST", StringHelper.describe(t));
+            AppLogger.errorTagged("HUB_ST", StringHelper.describe(t));
             ToastUtils.show(R.string.failed);
         }
     }

@@ -1,6 +1,9 @@
 package libs;
 
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -8,19 +11,19 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * Pairs a delegate future with a cancellable task; cancellation is tracked locally, while get
  * always waits on the delegate.
  */
-public final class CancelableFuture extends FutureBase {
+public final class CancelableFuture implements Future {
     public final AtomicBoolean cancelled = new AtomicBoolean(false);
-    public final DelegateFuture delegate;
+    public final Future delegate;
     public final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
     public final Cancellable task;
 
-    public CancelableFuture(DelegateFuture delegate, Cancellable task) {
+    public CancelableFuture(Future delegate, Cancellable task) {
         this.delegate = delegate;
         this.task = task;
     }
 
     @Override
-    public final java.lang.Object get() {
+    public final java.lang.Object get() throws InterruptedException, ExecutionException {
         return this.delegate.get();
     }
 
@@ -45,7 +48,7 @@ public final class CancelableFuture extends FutureBase {
     }
 
     @Override
-    public final java.lang.Object get(long timeout, TimeUnit unit) {
+    public final java.lang.Object get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
         return this.delegate.get(timeout, unit);
     }
 

@@ -8,7 +8,7 @@ public final class ChainedMessageWriter extends CreditHandler {
     @Override
     public final boolean accepts(Request4 packet)
     {
-        // Only packets accepted by the base and carrying a session id are handled.
+        // Only packets accepted by the base and followed by another in the chain are handled.
         if (super.accepts(packet))
         {
             Smb2Packet smbPacket = (Smb2Packet) packet;
@@ -28,7 +28,7 @@ public final class ChainedMessageWriter extends CreditHandler {
         // chain data becomes ProtocolException4.
         do
         {
-            ((PacketReceiver) receiver).receive(packet);
+            ((PacketReceiver) next).receive(packet);
             try
             {
                 unwrap = packet.unwrap();

@@ -30,13 +30,13 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                 return;
             case 1:
                 final PermissionDialog dialog = (PermissionDialog) target;
-                final java.lang.String permissions = dialog.getPermissions();
+                final java.lang.String permissions = dialog.buildModeString();
                 // Fields are refreshed only when the permission string really changed. The mode
                 // text shows the value parsed from that same string.
-                if (!permissions.equals(dialog.shownPermissions)) {
-                    dialog.shownPermissions = permissions;
-                    dialog.permissionsText.setText(permissions);
-                    dialog.modeText.setText(java.lang.String.valueOf(RootAccess.parseMode(permissions)));
+                if (!permissions.equals(dialog.title)) {
+                    dialog.title = permissions;
+                    dialog.permissionText.setText(permissions);
+                    dialog.octalInput.setText(java.lang.String.valueOf(RootAccess.parseMode(permissions)));
                     return;
                 }
                 return;

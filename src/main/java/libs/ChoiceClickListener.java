@@ -11,10 +11,10 @@ import java.util.LinkedHashSet;
 public final class ChoiceClickListener implements View.OnClickListener {
     public final LinkedHashSet selected;
     public final int position;
-    public final ActivityHost host;
+    public final BrowseDrawerController host;
     public final ChoiceDialog dialog;
 
-    public ChoiceClickListener(ActivityHost host, ChoiceDialog dialog, int position, LinkedHashSet selected) {
+    public ChoiceClickListener(BrowseDrawerController host, ChoiceDialog dialog, int position, LinkedHashSet selected) {
         this.host = host;
         this.dialog = dialog;
         this.position = position;
@@ -27,7 +27,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
         // The dialog is dismissed before the task starts, yet its type and tag are read
         // afterwards, so they must still be valid after dismiss().
         dialog.dismiss();
-        ActivityHost activityHost = this.host;
+        BrowseDrawerController activityHost = this.host;
         int taskId = activityHost.createTaskForAction(this.position, this.selected, false);
         activityHost.state.get();
         activityHost.runTask(this.dialog.getType(), this.dialog.getTag(), taskId);

@@ -55,7 +55,7 @@ public final class CipherStreamFactory implements ResultListener, MixBox$FileFil
 			target.output = out;
 			return out;
 		} catch (Throwable e) {
-			AppNotifier.showError(StringUtils2.errorMessage(e));
+			ToastUtils.showError(StringUtils.errorMessage(e));
 			return null;
 		}
 	}
@@ -75,7 +75,7 @@ public final class CipherStreamFactory implements ResultListener, MixBox$FileFil
 				String path = StringUtils2.joinPath(str, mixBox$FileData.name);
 				// The probe filters only while active; an inactive probe lets every entry through.
 				if (!probe.isActive() || probe.accepts(path, mixBox$FileData.isdir)) {
-					FileEntry7 state = RootFileProvider.toEntry(mixBox$FileData, str);
+					FileEntry7 state = RootFileProvider.toFileEntry(mixBox$FileData, str);
 					if (queryContext.matches(state)) {
 						atomicReference.set(state);
 						return true;

@@ -2,11 +2,11 @@ package libs;
 
 public final class CleanupTask {
     public final byte kind;
-    public final TaskContext context;
+    public final SmbOpenFile context;
     public final java.lang.String[] args;
     public final java.lang.String target;
 
-    public CleanupTask(TaskContext context, java.lang.String[] args, java.lang.String target, byte kind) {
+    public CleanupTask(SmbOpenFile context, java.lang.String[] args, java.lang.String target, byte kind) {
         this.kind = kind;
         this.context = context;
         this.args = args;
@@ -21,14 +21,14 @@ public final class CleanupTask {
         switch (this.kind) {
             case 0:
             default:
-                TaskContext taskContext = this.context;
+                SmbOpenFile taskContext = this.context;
                 IoUtils.closeQuietly(taskContext);
-                CleanupHelper.cleanup(this.args[0], this.target, taskContext);
+                OpenFileRegistry.unregisterOpen(this.args[0], this.target, taskContext);
                 break;
             case 1:
-                TaskContext taskContext2 = this.context;
+                SmbOpenFile taskContext2 = this.context;
                 IoUtils.closeQuietly(taskContext2);
-                CleanupHelper.cleanup(this.args[0], this.target, taskContext2);
+                OpenFileRegistry.unregisterOpen(this.args[0], this.target, taskContext2);
                 break;
         }
     }

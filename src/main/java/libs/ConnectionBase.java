@@ -111,12 +111,12 @@ public abstract class ConnectionBase implements Closeable {
 		long id = this.sessionId, session = this.connectionId;
 		Dialect srf = this.codec;
 
-		return execute(new Smb2IoctlRequest(srf, id, session, flags, key, input, maxInputSize));
+		return execute(new InsertRequest(srf, id, session, flags, key, input, maxInputSize));
 	}
 
 	public final void flush(KdfParams key) {
 		// Waits at most flushInterval milliseconds; a non-positive interval waits indefinitely.
-		executeChecked(new FlushRequest(sessionId, connectionId, key, codec), "Flush", key, StringTransform.Path, flushInterval);
+		executeChecked(new FlushRequest(sessionId, connectionId, key, codec), "Flush", key, StringTransform.DEFAULT, flushInterval);
 	}
 
 	// A non-positive interval waits without a timeout.

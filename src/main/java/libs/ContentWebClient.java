@@ -145,7 +145,7 @@ public abstract class ContentWebClient extends WebViewClient {
       }
       if(!StringUtils2.isRelativePath(uriString) && !uriString.startsWith("cid:") && !uriString.startsWith("http://127.0.0.1") && !AppImpl.blockExternalLinks
             || uriString.startsWith("geo:")) {
-         AdapterHolder holder = BaseActivity.activeHolder;
+         BrowseGridView holder = BaseActivity.activeHolder;
          BaseActivity activity = AppUtils4.mainActivity;
          return PreferenceActivity.openLink(activity, uriString);
       }

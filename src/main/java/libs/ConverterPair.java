@@ -673,7 +673,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
         if (peerKey.params.equals((ParamsRange) this.second)) {
             return peerKey.value.modPow(((DhPublicKey) this.first).value, ((ParamsRange) this.second).p);
         }
-        ErrorThrower.throwIllegalArgument("Diffie-Hellman public key has wrong parameters.");
+        ErrorThrower.throwIllegalArgumentMessage("Diffie-Hellman public key has wrong parameters.");
         return null;
     }
 
@@ -812,7 +812,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                 i2++;
             }
         } catch (Throwable th) {
-            AppLogger.errorFormat("EBookReaderAct", "TOC", StringUtils2.stackTraceOf(th));
+            AppLogger.errorFormat("EBookReaderAct", "TOC", StringUtils.stackTraceOf(th));
         }
         if (arrayList.size() > 0) {
             Drawable background = ThemeUtils.tint(-1, ThemeUtils.getDrawable(IconRes.spinner_default, false, false));
@@ -849,7 +849,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
             this.second = key.params;
             return;
         }
-        ErrorThrower.throwIllegalArgument("DHEngine expects DHPrivateKeyParameters");
+        ErrorThrower.throwIllegalArgumentMessage("DHEngine expects DHPrivateKeyParameters");
     }
 
     public void dispatchAction(int i, String str, AbstractFileSystem fileSystem, String str2, Properties properties) {
@@ -919,7 +919,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
         try {
             return ((EBookReaderActivity) this.second).bridge.getPageBitmap(((EBookReaderActivity) this.second).readerObject, ((EBookReaderActivity) this.second).getRenderOptions(), i, (int) ((PointF) this.first).x, (int) ((PointF) this.first).y);
         } catch (Throwable th) {
-            AppLogger.errorFormat("EBookReaderAct", "PRINT_IDX", StringUtils2.stackTraceOf(th));
+            AppLogger.errorFormat("EBookReaderAct", "PRINT_IDX", StringUtils.stackTraceOf(th));
             return null;
         }
     }

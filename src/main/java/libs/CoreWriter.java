@@ -2,7 +2,7 @@ package libs;
 
 import java.io.OutputStream;
 
-public class CoreWriter extends Asn1OutputStream {
+public class CoreWriter extends Wrapper3 {
     public final byte mode;
 
     public CoreWriter(OutputStream outputStream, byte b) {
@@ -11,12 +11,12 @@ public class CoreWriter extends Asn1OutputStream {
     }
 
     @Override
-    public final void Call(Core core) {
+    public final void writeObject(Core core) {
         // Mode 0 writes the first part of the core's content, any other mode the second.
         switch (this.mode) {
             case (byte) 0:
                 if (core != null) {
-                    core.getContent().getFirst().writeTo(this);
+                    writePrimitive(core.toPrimitive().normalize());
                     return;
                 }
                 // A null core is reported as an IO error instead of being skipped.
@@ -24,7 +24,7 @@ public class CoreWriter extends Asn1OutputStream {
                 return;
             default:
                 if (core != null) {
-                    core.getContent().getSecond().writeTo(this);
+                    writePrimitive(core.toPrimitive());
                     return;
                 }
                 ErrorThrower.throwIoMessage("null object detected");
@@ -32,8 +32,16 @@ public class CoreWriter extends Asn1OutputStream {
         }
     }
 
+    private void writePrimitive(Theme value) {
+        try {
+            value.writeTo(this);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     @Override
-    public Asn1OutputStream createByteWriter() {
+    public Wrapper3 createByteWriter() {
         // Mode 0 keeps writing into this same stream instead of a new writer.
         switch (this.mode) {
             case (byte) 0:

@@ -16,14 +16,14 @@ public final class CreditGrantHandler extends CreditHandler {
         // Every granted credit becomes one permit on the session semaphore before the packet goes
         // to the next handler. A grant of zero adds nothing, and a negative count makes
         // Semaphore.release throw.
-        int granted = ((Smb2Header) smb2Packet.getHeader()).credits;
+        int granted = ((PacketHeader) smb2Packet.getHeader()).creditRequest;
 
         KeyCertPair session = this.session;
         ((Semaphore) session.third).release(granted);
         // The logged count is read after the release, so it includes this grant.
-        Object[] obj = {"Server granted us {} credits for {}, now available: {} credits", ((Smb2Header) smb2Packet.getHeader()).credits, smb2Packet, ((Semaphore) session.third).availablePermits()};
+        Object[] obj = {"Server granted us {} credits for {}, now available: {} credits", ((PacketHeader) smb2Packet.getHeader()).creditRequest, smb2Packet, ((Semaphore) session.third).availablePermits()};
         LOG.debug(obj);
 
-        ((PacketHandler) next).handle(smb2Packet);
+        ((PacketReceiver) next).receive(smb2Packet);
     }
 }

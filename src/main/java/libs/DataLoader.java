@@ -21,7 +21,7 @@ public final class DataLoader {
 
     public ExecutorService executor;
     public ExecutorService prefetchExecutor;
-    public final LockedList queue = new LockedList();
+    public final java.util.concurrent.LinkedBlockingDeque queue = new java.util.concurrent.LinkedBlockingDeque();
 
     public final AtomicBoolean shutdown = new AtomicBoolean(true);
     public final AtomicBoolean paused = new AtomicBoolean(false);
@@ -124,7 +124,7 @@ public final class DataLoader {
             }
         } catch (final InterruptedException ignored) {
         } catch (final Throwable e) {
-            AppLogger.debugTagged("DATA_LOADER", StringUtils2.toMessage(e));
+            AppLogger.debugTagged("DATA_LOADER", StringUtils.toMessage(e));
             // Even on failure, the listener still hears about space info that was already loaded.
             if (loaded && LoadRequest.item(job).listener != null) {
                 LoadRequest.entry(job).notifyLoaded();
@@ -186,10 +186,10 @@ public final class DataLoader {
             if ((executor == null || executor.isShutdown() || activeCount.get() < MAX_THREADS) && (!shutdown.get() || !queue.isEmpty())) {
                 shutdown.set(false);
                 if (executor == null || executor.isShutdown()) {
-                    executor = Executors.newFixedThreadPool(MAX_THREADS, new LoaderThreadFactory((byte) 0));
+                    executor = Executors.newFixedThreadPool(MAX_THREADS, new NamedThreadFactory2("DataLoader", true));
                 }
                 if (prefetchExecutor == null || prefetchExecutor.isShutdown()) {
-                    prefetchExecutor = Executors.newFixedThreadPool(MAX_THREADS, new LoaderThreadFactory((byte) 1));
+                    prefetchExecutor = Executors.newFixedThreadPool(MAX_THREADS, new NamedThreadFactory2("DataPrefetch", true));
                 }
                 for (int i = 0, newThreadNum = MAX_THREADS - activeCount.get(); i < newThreadNum; i++) {
                     executor.execute(workerTask);

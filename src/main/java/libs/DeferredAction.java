@@ -40,21 +40,21 @@ public final class DeferredAction extends TypeProbe implements Runnable {
             case 0:
                 // Kind 0: the payload must be a File. A failed copy returns before any mode, owner
                 // or listener change.
-                FileEntry7 a = RootAccess.get2().copyTo(fileEntry7, ((java.io.File) this.payload).getPath());
+                FileEntry7 a = RootAccess.getInstance().copyNode(fileEntry7, ((java.io.File) this.payload).getPath());
                 if (a == null) {
                     return false;
                 }
-                RootAccess a2 = RootAccess.get2();
+                RootAccess a2 = RootAccess.getInstance();
                 java.lang.String str = a.path;
                 // Directories and files get different modes. Both the owner and the group are set
                 // to index.
                 if (fileEntry7.isDirectory) {
-                    a2.chmod(771, str);
+                    a2.setMode(771, str);
                 } else {
-                    a2.chmod(660, str);
+                    a2.setMode(660, str);
                 }
-                RootAccess a3 = RootAccess.get2();
-                a3.chown(a.path, true, this.index, this.index);
+                RootAccess a3 = RootAccess.getInstance();
+                a3.chownFile(a.path, true, this.index, this.index);
                 this.target.onEntryAdded(a);
                 return false;
             default:
@@ -81,7 +81,7 @@ public final class DeferredAction extends TypeProbe implements Runnable {
                         ViewUtils.prepareIntent(intent, null);
                         baseActivity.onIntentReceived(intent, "com.fenbemex.LOCAL_UPDATED");
                     } catch (Throwable th) {
-                        AppLogger.errorFormat("BaseAct", "OR", StringUtils2.stackTrace(th));
+                        AppLogger.errorFormat("BaseAct", "OR", StringUtils.stackTrace(th));
                         return;
                     }
                 }

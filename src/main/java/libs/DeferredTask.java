@@ -59,7 +59,7 @@ public final class DeferredTask implements Runnable {
                     // Marked state follows the view's current text, not the string built above;
                     // null or empty text always clears it.
                     if (actionBarController.countView.getText() != null && actionBarController.countView.getText().length() > 0) {
-                        ZipHelper zipHelper = AppImpl.zipHelper;
+                        UriDatabase zipHelper = AppImpl.zipHelper;
                         String path = baseFileModel.path;
                         actionBarController.setMarked(zipHelper.getMap(14).containsKey(path));
                     } else {
@@ -129,7 +129,7 @@ public final class DeferredTask implements Runnable {
                     hashDialog.handler.post(new UiTask3(hashDialog, hashes, currentThread, textViews));
                 } catch (Throwable e) {
                     if (!ThreadUtils.isInterruption(e)) {
-                        AppLogger.debugFormat("HashDialog", currentThread.getName(), StringUtils2.stackTrace(e));
+                        AppLogger.debugFormat("HashDialog", currentThread.getName(), StringUtils.stackTrace(e));
                     }
                 }
                 // Reached after success, failure or interruption alike.

@@ -7,9 +7,9 @@ public final class DeleteConfirmTask implements Runnable {
 	public final ActionBarController controller;
 	public final int action;
 	public final int mode;
-	public final AdapterHolder holder;
+	public final BrowseGridView holder;
 
-	public DeleteConfirmTask(ActionBarController controller, int action, int mode, AdapterHolder holder) {
+	public DeleteConfirmTask(ActionBarController controller, int action, int mode, BrowseGridView holder) {
 		this.controller = controller;
 		this.action = action;
 		this.mode = mode;
@@ -19,7 +19,7 @@ public final class DeleteConfirmTask implements Runnable {
 	@Override
 	public final void run() {
 		ActionBarController controller = this.controller;
-		ActivityHost host = controller.owner;
+		BrowseDrawerController host = controller.owner;
 		// Nothing runs when storage.App() is true.
 		if (!AppImpl.storage.App()) {
 			boolean rem_key = Boolean.parseBoolean(AppImpl.storage.Set("FAST_TASK_REMEMBER", "false"));

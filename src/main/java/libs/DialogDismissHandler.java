@@ -29,7 +29,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
             ThreadGroup threads = BrowseActivity.browseThreads;
             // A missing setting counts as "false", so the activity closes unless the agreement was
             // stored.
-            if ("false".equalsIgnoreCase(AppImpl.storage.get("AGREE_PRIVACY", "false"))) {
+            if ("false".equalsIgnoreCase(AppImpl.storage.getCustomKey("AGREE_PRIVACY", "false"))) {
                activity.finish();
             }
             break;

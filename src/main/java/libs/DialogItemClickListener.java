@@ -34,7 +34,7 @@ public final class DialogItemClickListener extends AbstractBase {
         this.payload = payload;
     }
 
-    public DialogItemClickListener(final ActivityHost target, final OptionDialog dialog, final BrowseGridView gridView, final ArrayList items) {
+    public DialogItemClickListener(final BrowseDrawerController target, final OptionDialog dialog, final BrowseGridView gridView, final ArrayList items) {
         this.kind = 1;
         this.target = target;
         this.dialog = dialog;
@@ -92,11 +92,11 @@ public final class DialogItemClickListener extends AbstractBase {
             }
             case 1: {
                 ((OptionDialog) this.dialog).dismiss();
-                ((ActivityHost) this.target).onMenuItemClicked(((BrowseGridView) this.payload), (AppEntry) ((ArrayList) this.items).get(position));
+                ((BrowseDrawerController) this.target).onMenuItemClicked(((BrowseGridView) this.payload), (AppEntry) ((ArrayList) this.items).get(position));
                 break;
             }
             case 2: {
-                final ActivityHost drawerHost = (ActivityHost) this.target;
+                final BrowseDrawerController drawerHost = (BrowseDrawerController) this.target;
                 final Boolean[] options = (Boolean[]) this.payload;
                 final AppEntry entry = (AppEntry) ((ArrayList) this.items).get(position);
                 // `options` indices 0 to 6 map to the drawer toggles below. Each toggle is saved

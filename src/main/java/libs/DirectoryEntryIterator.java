@@ -49,15 +49,15 @@ public final class DirectoryEntryIterator implements Iterator {
      * first call should pass restartScan as true, or the listing starts over.
      */
     public final void fetchBatch(boolean restartScan) {
-        final SmbDiskShare connection = (SmbDiskShare) this.session.share;
+        final ConnectionBase connection = (ConnectionBase) this.session.connection;
 
         EnumSet<Smb2QueryDirFlags> qdFlags = restartScan ? EnumSet.of(Smb2QueryDirFlags.SMB2_RESTART_SCANS) : EnumSet.noneOf(Smb2QueryDirFlags.class);
         final int infoClassValue = this.infoClass.getValue();
-        final FileId fileId = this.session.fileId;
-        ByteArrayBlock buffer = (ByteArrayBlock) connection.sendReceive(
-                new QueryDirectoryRequest(connection.dialect, connection.sessionId, connection.treeId, fileId, infoClassValue, qdFlags, connection.bufferSize),
-                "Query directory", fileId, SmbShare.STATUS_HANDLER, connection.timeout);
-        long status = ((ResponseHeader) buffer.header).status;
+        final KdfParams fileId = this.session.fileId;
+        ByteArrayBlock buffer = (ByteArrayBlock) connection.executeChecked(
+                new Smb2QueryDirectoryRequest(connection.codec, connection.sessionId, connection.connectionId, fileId, infoClassValue, qdFlags, connection.maxInputSize),
+                "Query directory", fileId, ConnectionBase.TYPE_ELEVEN, connection.timeoutMillis);
+        long status = ((PacketHeader) buffer.getHeader()).status;
 
         byte[] array = buffer.data;
         // STATUS_NO_MORE_FILES or STATUS_NO_SUCH_FILE ends the listing

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class DirectoryListing extends FileQueryBase implements Iterable {
-    public DirectoryListing(KdfParams fileId, SmbShare share, SessionKey2 sessionKey) {
+    public DirectoryListing(KdfParams fileId, ConnectionBase share, SessionKey2 sessionKey) {
         super(fileId, share, sessionKey);
     }
 
@@ -23,16 +23,16 @@ public final class DirectoryListing extends FileQueryBase implements Iterable {
         EnumSet<Smb2QueryDirFlags> flags = EnumSet.of(Smb2QueryDirFlags.SMB2_RESTART_SCANS);
 
         for (;;) {
-            final ConnectionBase connection = (SmbShare) this.share;
+            final ConnectionBase connection = (ConnectionBase) this.connection;
             final KdfParams fileId = this.fileId;
             final ByteArrayBlock res = (ByteArrayBlock) connection
                     .executeChecked(
                             new Smb2QueryDirectoryRequest(connection.codec, connection.sessionId,
-                                    connection.treeId, fileId, startIndex, flags,
-                                    connection.maxTransactSize),
+                                    connection.connectionId, fileId, startIndex, flags,
+                                    connection.maxInputSize),
                             "Query directory", fileId, ConnectionBase.TYPE_ELEVEN,
-                            connection.timeout);
-            final long status = ((Smb2Header) res.header).status;
+                            connection.timeoutMillis);
+            final long status = ((PacketHeader) res.getHeader()).status;
             // STATUS_NO_MORE_FILES or STATUS_NO_SUCH_FILE
             if (status == 2147483654L || status == 3221225487L) {
                 return;
@@ -44,7 +44,7 @@ public final class DirectoryListing extends FileQueryBase implements Iterable {
             PendingQueue buffers = context.buffers;
             int bufferIndex = context.bufferIndex;
             String parentPath = context.parentPath;
-            SmbShare targetShare = context.share;
+            SmbTree targetShare = context.share;
             int[] counters = context.counters;
             String rootPath = context.rootPath;
             EntryMatcher matcher = context.matcher;
@@ -79,7 +79,7 @@ public final class DirectoryListing extends FileQueryBase implements Iterable {
 
                 int count;
                 try {
-                    count = MixBox.smbParseDir(data, resolver.parseFlags, fh, fk);
+                    count = MixBox.smbParseDir(data, resolver.headerSize, fh, fk);
                 } catch (Throwable e) {
                     // A parse failure is logged and ends the listing with no match.
                     AppLogger.errorFormat("SmbClient", "PARSE", StringUtils2.describe(e));
@@ -104,10 +104,10 @@ public final class DirectoryListing extends FileQueryBase implements Iterable {
                         // The . and .. entries refer to the directory itself and its parent, so
                         // they are never reported.
                         if (!name.isEmpty() && !".".equals(name) && !"..".equals(name)) {
-                            boolean system = ColorMath.hasFlag(attributes, FileAttributes.FILE_ATTRIBUTE_SYSTEM);
+                            boolean system = ColorMath.hasFlag(attributes, FileAttribute.FILE_ATTRIBUTE_SYSTEM);
                             // System entries are reported only when resolver.reportErrors is set.
                             if (!system || resolver.reportErrors) {
-                                boolean directory = ColorMath.hasFlag(attributes, FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
+                                boolean directory = ColorMath.hasFlag(attributes, FileAttribute.FILE_ATTRIBUTE_DIRECTORY);
                                 StringBuilder builder = new StringBuilder();
                                 // At the root, parentPath is null and the path is the bare name.
                                 String prefix = parentPath == null ? "" : parentPath + "\\";
@@ -121,8 +121,8 @@ public final class DirectoryListing extends FileQueryBase implements Iterable {
                                 Boolean isDir = dirVar.get();
                                 Long size = eof;
                                 Long allocated = alloc;
-                                Boolean readOnly = ColorMath.hasFlag(attributes, FileAttributes.FILE_ATTRIBUTE_READONLY);
-                                Boolean hidden = ColorMath.hasFlag(attributes, FileAttributes.FILE_ATTRIBUTE_HIDDEN);
+                                Boolean readOnly = ColorMath.hasFlag(attributes, FileAttribute.FILE_ATTRIBUTE_READONLY);
+                                Boolean hidden = ColorMath.hasFlag(attributes, FileAttribute.FILE_ATTRIBUTE_HIDDEN);
                                 Boolean isSystem = system;
                                 Boolean redirected = redirStorage.get();
                                 // The matcher sees this fixed ten-slot layout, and slot 8 is
@@ -149,7 +149,7 @@ public final class DirectoryListing extends FileQueryBase implements Iterable {
 
     @Override
     public final String toString() {
-        final String fileName = NameProvider.current();
+        final String fileName = String.valueOf(sessionKey);
         return "Directory{" +
                 "fileId=" + fileId +
                 ", fileName='" + fileName + '\'' +

@@ -105,13 +105,13 @@ public final class DispatchTask implements Runnable {
                 BrowseActivity activity = (BrowseActivity) obj2;
                 HashSet set = (HashSet) obj;
                 ThreadGroup group = BrowseActivity.sLock;
-                BrowseDrawerController drawerController = activity.drawerController;
+                BrowseDrawerController drawerController = activity.drawer;
                 // Does nothing when the activity has no drawer controller yet.
                 if (drawerController != null) {
                     int index = drawerController.addTab(set, 1, false, false);
                     drawerController.setContentMode(index);
-                    BrowseGridView gridView = activity.drawerController.tabs.current();
-                    activity.drawerController.showTab(index, gridView);
+                    BrowseGridView gridView = activity.drawer.tabs.current();
+                    activity.drawer.showTab(index, gridView);
                 }
                 return;
             }
@@ -126,11 +126,11 @@ public final class DispatchTask implements Runnable {
                 BrowseActivity activity = (BrowseActivity) obj2;
                 BrowseGridView gridView = (BrowseGridView) obj;
                 ThreadGroup group = BrowseActivity.sLock;
-                activity.drawerController.refresh(gridView, null);
+                activity.drawer.refresh(gridView, null);
                 return;
             }
             case 7:
-                DataLoader.publish((DataLoader) obj2, (LoadResult) obj);
+                DataLoader.publish((DataLoader) obj2, (LoadRequest) obj);
                 return;
             case 8: {
                 Activity activity = (Activity) obj2;
@@ -184,7 +184,7 @@ public final class DispatchTask implements Runnable {
                     }
                     ViewUtils.launch(baseActivity, createChooser, null);
                 } catch (Throwable th) {
-                    AppLogger.info("HUB_ST", StringUtils2.describe(th));
+                    Logger3.info("HUB_ST", StringUtils.describe(th));
                     ToastUtils.showMessage(R.string.failed);
                 }
                 return;
@@ -219,7 +219,7 @@ public final class DispatchTask implements Runnable {
                     dialog.setNegativeButton(R.string.pause);
                     dialog.show();
                 } catch (Throwable th2) {
-                    AppLogger.errorFormat("OL", "NS", StringUtils2.describe(th2));
+                    AppLogger.errorFormat("OL", "NS", StringUtils.describe(th2));
                 }
                 return;
             }
@@ -283,7 +283,7 @@ public final class DispatchTask implements Runnable {
                 UsbDevice second2 = (UsbDevice) obj;
                 int usb = R.string.usb;
                 Object[] args = {""};
-                String str4 = LocaleHelper.format(usb, LocaleHelper.currentLocale, args);
+                String str4 = ResourceStrings.format(usb, LocaleHelper.currentLocale, args);
                 // getManufacturerName and getProductName may return null, which string
                 // concatenation prints as "null".
                 String str6 = LocaleHelper.getString(R.string.add_usb_drive) + "\n" + second2.getManufacturerName() + "\n" + second2.getProductName();

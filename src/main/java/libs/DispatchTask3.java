@@ -113,7 +113,7 @@ public final class DispatchTask3 implements Runnable {
 				// made, so a stale request cannot navigate.
 				if (model == gridView.getIAdapter()) {
 					final java.lang.String link = entry.getLink();
-					final BrowseDrawerController controller = browseActivity.drawerController;
+					final BrowseDrawerController controller = browseActivity.drawer;
 					controller.selectPath(link);
 					gridView.setPath(link);
 					controller.openPath(gridView, link, null, false, null);
@@ -131,7 +131,7 @@ public final class DispatchTask3 implements Runnable {
 					// entry's label unchanged.
 					data.put(entry.key, label);
 					AppImpl.storage.setData(data);
-					final ZipHelper zipHelper = AppImpl.zipHelper;
+					final UriDatabase zipHelper = AppImpl.zipHelper;
 					final java.lang.String rootPath = entry.rootPath;
 					if (rootPath != null) {
 						// Drops the root and the separator after it; for example root "/a" and
@@ -148,7 +148,7 @@ public final class DispatchTask3 implements Runnable {
 					entry.hasLabel = true;
 					activity.runOnUiThread(new ActionRunnable2(controller, (byte) 9));
 				} catch (final Throwable t) {
-					AppLogger.errorTagged("HUB_ST", StringUtils2.stackTrace(t));
+					AppLogger.errorTagged("HUB_ST", StringUtils.stackTrace(t));
 					ToastUtils.show(activity, R.string.failed, 0, false);
 				}
 				return;
@@ -175,7 +175,7 @@ public final class DispatchTask3 implements Runnable {
 					// The result is shown on the grid's handler after a 100 ms delay.
 					handler.postDelayed(new ActionRunnable3(console, stdoutText, stderrText, (byte) 5), 100L);
 				} catch (final Throwable t) {
-					AppLogger.errorFormat("HUB_ST", "CMD Executor", StringUtils2.stackTrace(t));
+					AppLogger.errorFormat("HUB_ST", "CMD Executor", StringUtils.stackTrace(t));
 					handler.post(new ErrorRunnable(t, (byte) 1));
 				}
 				return;
@@ -192,7 +192,7 @@ public final class DispatchTask3 implements Runnable {
 				final Activity activity = (Activity) this.fourth;
 				final BrowseDrawerController controller = (BrowseDrawerController) this.third;
 				final java.lang.String path = (java.lang.String) this.second;
-				final BaseDialog dialog = new MessageDialog(activity, ResStrings.get(R.string.playlist), null, 0);
+				final BaseDialog dialog = new MessageDialog(activity, LocaleHelper.getString(R.string.playlist), null, 0);
 				dialog.addLengthLimitedInput(R.string.enter_name, 16385, 200, true);
 				final CheckBox checkBox = dialog.addCheckBoxResWithListener(R.string.use_local_server, false, null);
 				dialog.okListener = new ClickActionListener2(activity, list, path, checkBox, dialog, controller, (byte) 1);
@@ -246,7 +246,7 @@ public final class DispatchTask3 implements Runnable {
 				final java.lang.String target = (java.lang.String) this.fourth;
 				final BrowseGridView gridView = (BrowseGridView) this.third;
 				CacheRegistry.resolvePath(path, target, true, true);
-				activity.drawerController.reload(gridView, null);
+				activity.drawer.reload(gridView, null);
 				return;
 			}
 			case 0: {
@@ -266,7 +266,7 @@ public final class DispatchTask3 implements Runnable {
 					set.add(entry);
 					activity.startExtract(set, destination, intent, false);
 				} catch (final Throwable t) {
-					AppLogger.errorFormat("BROWSE", "EXTRACT", StringUtils2.stackTrace(t));
+					AppLogger.errorFormat("BROWSE", "EXTRACT", StringUtils.stackTrace(t));
 				}
 				return;
 			}

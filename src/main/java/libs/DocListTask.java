@@ -14,17 +14,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Runs one search or directory listing for a documents-provider query. It fills the shared cursor
  * and reports status through extras. runTask always returns false.
  */
-public final class DocListTask implements Callback2 {
+public final class DocListTask implements VarargsPredicate {
     public final byte kind;  // 0: search task, otherwise: list task
     public final String query;
     public final String path;
     public final android.os.Bundle extras;
     public final int index;
     public final AtomicBoolean cancelled;
-    public final DocumentsProviderBridge provider;
+    public final DocSource provider;
     public final FlaggedRef state;
 
-    public DocListTask(DocumentsProviderBridge provider, String path, int index, FlaggedRef state, String query, android.os.Bundle bundle, AtomicBoolean cancelled, byte kind) {
+    public DocListTask(DocSource provider, String path, int index, FlaggedRef state, String query, android.os.Bundle bundle, AtomicBoolean cancelled, byte kind) {
         this.kind = kind;
         this.provider = provider;
         this.path = path;
@@ -35,15 +35,15 @@ public final class DocListTask implements Callback2 {
         this.cancelled = cancelled;
     }
 
-    @Override // libs.Callback2
-    public final boolean runTask(Object[] args) {
+    @Override // libs.VarargsPredicate
+    public final boolean test(Object[] args) {
         if (this.kind == 0) {
             AbstractCursor cursor = this.state.cursor;
             // Adding the index to the path gives each load of the same directory its own
             // notification URI.
             Uri uri = android.provider.DocumentsContract.buildChildDocumentsUri(DocProvider.authority, this.path + "-" + this.index);
             try {
-                cursor.setNotificationUri(AppContext4.appContext.getContentResolver(), uri);
+                cursor.setNotificationUri(AppUtils4.appContext.getContentResolver(), uri);
                 FileEntry7 document = this.provider.docProvider.resolveDocument(this.path);
                 DocumentHandler handler = new DocumentHandler(this.provider, this.state, this.query, this.path, uri);
                 ArrayList list = new ArrayList();
@@ -54,8 +54,8 @@ public final class DocListTask implements Callback2 {
             } catch (Throwable throwable) {
                 // Every failure, cancellation included, ends up in extras as "error" instead of
                 // propagating.
-                String trace = StringUtils2.stackTraceOf(throwable);
-                AppLogger.logError("DOC", "SEARCH", trace);
+                String trace = StringUtils.stackTraceOf(throwable);
+                AppLogger.errorFormat("DOC", "SEARCH", trace);
                 this.extras.putString("error", trace);
             } finally {
                 // This runs on success and failure alike, and loading is cleared before the cursor
@@ -68,7 +68,7 @@ public final class DocListTask implements Callback2 {
                 }
                 // Nothing is notified once the cursor is closed or the task is cancelled.
                 if (!cursor.isClosed() && !this.cancelled.get()) {
-                    com.fenbemex.providers.DocProvider.notifyUri(AppContext4.appContext, uri);
+                    com.fenbemex.providers.DocProvider.notifyUri(AppUtils4.appContext, uri);
                 }
             }
             return false;
@@ -76,7 +76,7 @@ public final class DocListTask implements Callback2 {
         ListCursor cursor = this.state.cursor;
         Uri uriList = android.provider.DocumentsContract.buildChildDocumentsUri(DocProvider.authority, this.path + "-" + this.index);
         try {
-            cursor.setNotificationUri(AppContext4.appContext.getContentResolver(), uriList);
+            cursor.setNotificationUri(AppUtils4.appContext.getContentResolver(), uriList);
             // The root is the path up to and including the first colon, e.g. "abc:dir/x" gives
             // "abc:".
             String root = this.path.substring(0, this.path.indexOf(':') + 1);
@@ -116,8 +116,8 @@ public final class DocListTask implements Callback2 {
             }
             this.state.enabled = true;
         } catch (Throwable throwable) {
-            String trace = StringUtils2.stackTraceOf(throwable);
-            AppLogger.logError("DOC", "LIST", trace);
+            String trace = StringUtils.stackTraceOf(throwable);
+            AppLogger.errorFormat("DOC", "LIST", trace);
             this.extras.putString("error", trace);
         } finally {
             this.extras.putBoolean("loading", false);
@@ -126,7 +126,7 @@ public final class DocListTask implements Callback2 {
             } catch (Throwable ignored) {
             }
             if (!cursor.isClosed() && !this.cancelled.get()) {
-                com.fenbemex.providers.DocProvider.notifyUri(AppContext4.appContext, uriList);
+                com.fenbemex.providers.DocProvider.notifyUri(AppUtils4.appContext, uriList);
             }
         }
         return false;

@@ -38,7 +38,7 @@ public final class DocSource extends DocumentsProvider {
 
     @Override
     public final java.lang.String copyDocument(java.lang.String fromDocumentId, java.lang.String toDocumentId) throws FileNotFoundException {
-        java.lang.String simpleName = DocProvider.SIMPLE_NAME;
+        java.lang.String simpleName = DocProvider.authority;
         FileEntry7 resolveDocument = docProvider.resolveDocument(fromDocumentId);
         FileEntry7 resolveDocument2 = docProvider.resolveDocument(toDocumentId);
         try {
@@ -50,7 +50,7 @@ public final class DocSource extends DocumentsProvider {
                 return DocProvider.joinDocId(toDocumentId, copy.getName());
             }
         } catch (Throwable th) {
-            AppLogger.errorFormat("DOC", "COPY", StringUtils2.errorMessage(th));
+            AppLogger.errorFormat("DOC", "COPY", StringUtils.errorMessage(th));
         }
         // Reached both after a null copy result and after a logged failure, so callers see one
         // error type.
@@ -84,14 +84,14 @@ public final class DocSource extends DocumentsProvider {
                 return DocProvider.joinDocId(documentId, ((FileEntry7) atomicReference.get()).getName());
             }
         } catch (Throwable th) {
-            AppLogger.errorFormat("DOC", "CREATE", StringUtils2.errorMessage(th));
+            AppLogger.errorFormat("DOC", "CREATE", StringUtils.errorMessage(th));
             return null;
         }
     }
 
     @Override
     public final void deleteDocument(java.lang.String documentId) throws FileNotFoundException {
-        java.lang.String simpleName = DocProvider.SIMPLE_NAME;
+        java.lang.String simpleName = DocProvider.authority;
         // A false result from delete(0) is reported as FileNotFoundException naming the id.
         if (!docProvider.resolveDocument(documentId).delete(0)) {
             throw new FileNotFoundException("Not deleted > ".concat(documentId));
@@ -107,12 +107,12 @@ public final class DocSource extends DocumentsProvider {
                 try {
                     CacheRegistry.open(docProvider.homePath, null, true, true).eject(docProvider.homePath, new StringCallback(this, rootId, (byte) 2, false));
                 } catch (Throwable th) {
-                    AppLogger.errorFormat("DOC", "EJECT", StringUtils2.errorMessage(th));
+                    AppLogger.errorFormat("DOC", "EJECT", StringUtils.errorMessage(th));
                 }
                 // Roots are re-announced even if the eject failed. Errors from the notification
                 // are ignored.
                 try {
-                    DocProvider.notifyUri(AppUtils4.appContext, DocProvider.ROOTS_URI);
+                    DocProvider.notifyUri(AppUtils4.appContext, DocProvider.rootsUri);
                 } catch (Throwable unused) {
                 }
             }
@@ -121,7 +121,7 @@ public final class DocSource extends DocumentsProvider {
 
     @Override
     public final java.lang.String getDocumentType(java.lang.String documentId) throws FileNotFoundException {
-        java.lang.String simpleName = DocProvider.SIMPLE_NAME;
+        java.lang.String simpleName = DocProvider.authority;
         FileEntry7 resolveDocument = docProvider.resolveDocument(documentId);
         // Directories get the directory MIME type. Files with no known type fall back to
         // application/octet-stream.
@@ -146,7 +146,7 @@ public final class DocSource extends DocumentsProvider {
 
     @Override
     public final java.lang.String moveDocument(java.lang.String sourceDocumentId, java.lang.String sourceParentDocumentId, java.lang.String targetParentDocumentId) throws FileNotFoundException {
-        java.lang.String simpleName = DocProvider.SIMPLE_NAME;
+        java.lang.String simpleName = DocProvider.authority;
         FileEntry7 resolveDocument = docProvider.resolveDocument(sourceDocumentId);
         FileEntry7 resolveDocument2 = docProvider.resolveDocument(targetParentDocumentId);
         try {
@@ -156,7 +156,7 @@ public final class DocSource extends DocumentsProvider {
                 return DocProvider.joinDocId(targetParentDocumentId, moved.getName());
             }
         } catch (Throwable th) {
-            AppLogger.errorFormat("DOC", "MOVE", StringUtils2.errorMessage(th));
+            AppLogger.errorFormat("DOC", "MOVE", StringUtils.errorMessage(th));
         }
         throw new FileNotFoundException("Not moved!");
     }
@@ -175,17 +175,17 @@ public final class DocSource extends DocumentsProvider {
             boolean equalsIgnoreCase = "r".equalsIgnoreCase(mode);
             DocProvider docProvider2 = docProvider;
             if (equalsIgnoreCase) {
-                java.lang.String simpleName2 = DocProvider.SIMPLE_NAME;
+                java.lang.String simpleName2 = DocProvider.authority;
                 w = docProvider2.resolveDocument(documentId);
             } else {
-                java.lang.String simpleName3 = DocProvider.SIMPLE_NAME;
+                java.lang.String simpleName3 = DocProvider.authority;
                 java.lang.Object[] resolvePath = docProvider2.resolvePath(documentId);
                 AbstractFileSystem abstractFileSystem = (AbstractFileSystem) resolvePath[0];
                 w = FileEntry7.create((java.lang.String) resolvePath[1], "", abstractFileSystem, false);
             }
             return FileProvider.openDescriptor(w, mode, null, signal);
         } catch (Throwable th) {
-            AppLogger.errorFormat("DOC", "OPEN", StringUtils2.errorMessage(th));
+            AppLogger.errorFormat("DOC", "OPEN", StringUtils.errorMessage(th));
             // Every failure is reported as FileNotFoundException naming the id.
             throw new FileNotFoundException(StringConcat.concatTwo("Not found > ", documentId));
         }
@@ -195,7 +195,7 @@ public final class DocSource extends DocumentsProvider {
     public final Cursor queryChildDocuments(java.lang.String parentDocumentId, java.lang.String[] projection, java.lang.String sortOrder) {
         FlaggedRef flaggedRef;
         ListCursor listCursor;
-        java.lang.String simpleName = DocProvider.SIMPLE_NAME;
+        java.lang.String simpleName = DocProvider.authority;
         java.lang.String[] strArr = projection;
         // A null projection falls back to the default document columns.
         if (projection == null) {
@@ -236,7 +236,7 @@ public final class DocSource extends DocumentsProvider {
 
     @Override
     public final Cursor queryDocument(java.lang.String documentId, java.lang.String[] projection) {
-        java.lang.String simpleName = DocProvider.SIMPLE_NAME;
+        java.lang.String simpleName = DocProvider.authority;
         if (projection == null) {
             projection = DocProvider.documentProjection;
         }
@@ -247,7 +247,7 @@ public final class DocSource extends DocumentsProvider {
             DocProvider.addDocumentRow(documentId, listCursor, docProvider.resolveDocument(documentId));
         } catch (Throwable th) {
             try {
-                AppLogger.errorFormat("DOC", "SEARCH", StringUtils2.errorMessage(th));
+                AppLogger.errorFormat("DOC", "SEARCH", StringUtils.errorMessage(th));
                 return listCursor;
             } catch (Throwable th2) {
                 try {
@@ -265,7 +265,7 @@ public final class DocSource extends DocumentsProvider {
 
     @Override
     public final Cursor queryRecentDocuments(java.lang.String rootId, java.lang.String[] projection, Bundle queryArgs, CancellationSignal signal) throws FileNotFoundException {
-        java.lang.String simpleName = DocProvider.SIMPLE_NAME;
+        java.lang.String simpleName = DocProvider.authority;
         if (projection == null) {
             projection = DocProvider.documentProjection;
         }
@@ -283,7 +283,7 @@ public final class DocSource extends DocumentsProvider {
     public final Cursor querySearchDocuments(java.lang.String rootId, java.lang.String query, java.lang.String[] projection) {
         FlaggedRef flaggedRef;
         ListCursor listCursor;
-        java.lang.String simpleName = DocProvider.SIMPLE_NAME;
+        java.lang.String simpleName = DocProvider.authority;
         if (projection == null) {
             projection = DocProvider.documentProjection;
         }
@@ -319,7 +319,7 @@ public final class DocSource extends DocumentsProvider {
     @Override
     public final java.lang.String renameDocument(java.lang.String documentId, java.lang.String displayName) throws FileNotFoundException {
         java.lang.String substring;
-        java.lang.String simpleName = DocProvider.SIMPLE_NAME;
+        java.lang.String simpleName = DocProvider.authority;
         FileEntry7 resolveDocument = docProvider.resolveDocument(documentId);
         try {
             AtomicReference atomicReference = new AtomicReference();
@@ -341,7 +341,7 @@ public final class DocSource extends DocumentsProvider {
                 return DocProvider.joinDocId(substring, ((FileEntry7) atomicReference.get()).getName());
             }
         } catch (Throwable th) {
-            AppLogger.errorFormat("DOC", "RENAME", StringUtils2.errorMessage(th));
+            AppLogger.errorFormat("DOC", "RENAME", StringUtils.errorMessage(th));
         }
         throw new FileNotFoundException(StringConcat.concatFour("Not renamed > ", displayName, " : ", documentId));
     }

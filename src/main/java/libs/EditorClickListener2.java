@@ -72,7 +72,7 @@ final public class EditorClickListener2 implements android.view.View.OnClickList
             // While the editor is busy, its charset is not passed to the list builder.
             ArrayList charsets = CharsetHelper.buildList(editor.busy ? null
                     : editor.charset, true);
-            OptionDialog optionDialog = new OptionDialog(editorActivity, ResStrings.getString(
+            OptionDialog optionDialog = new OptionDialog(editorActivity, LocaleHelper.getString(
                     R.string.charset), null);
             optionDialog.setItems(charsets, new CharsetSelectListener(editorActivity,
                     charsets, editor, (byte) 1), false);

@@ -3,6 +3,9 @@ package libs;
 import android.app.Activity;
 import android.widget.CheckBox;
 
+import com.fenbemex.widgets.MiCombo;
+import com.fenbemex.widgets.MiEditText;
+
 import java.util.regex.Pattern;
 
 /**

@@ -19,10 +19,10 @@ public final class EncryptionCapabilities extends CapabilityBase {
    public final void readBody(PacketWriter packet) {
       // The body is a 16-bit count followed by that many 16-bit cipher ids; entries are appended
       // to whatever the list already holds.
-      int count = packet.endianness.readUInt16(packet);
+      int count = packet.reader.readUInt16(packet);
 
       for (int i = 0; i < count; ++i) {
-         this.cipherList.add((AeadCipherSuite) ColorMath.enumValueOf(packet.endianness.readUInt16(packet), AeadCipherSuite.class, null));
+         this.cipherList.add((AeadCipherSuite) ColorMath.enumValueOf(packet.reader.readUInt16(packet), AeadCipherSuite.class, null));
       }
    }
 

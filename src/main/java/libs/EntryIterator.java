@@ -31,7 +31,7 @@ public final class EntryIterator implements Iterator {
         // turns false.
         if (this.offset == -1)
           return namedValue; 
-        this.reader.position = this.offset;
+        this.reader.readPosition = this.offset;
         namedValue = (NamedValue)this.decoder.decode(this.reader);
         // The link is relative to the current record: a record at 0 with link 40 moves the read to
         // 40, and a following link 24 moves it to 64.

@@ -35,6 +35,16 @@ public class ErrorReporter2 {
         this.owner = owner;
     }
 
+    /** The URL's host, for the URL form. */
+    public String getHost() {
+        return ((UrlParts) uri).host;
+    }
+
+    /** The URL's port, or -1 when it names none, for the URL form. */
+    public int getPort() {
+        return ((UrlParts) uri).port;
+    }
+
     /** Hands the result to the waiting thread. */
     public void setResult(Object value) {
         this.result = value;

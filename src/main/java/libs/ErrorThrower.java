@@ -12,7 +12,7 @@ import java.util.Locale;
  * Static throw helpers, plus a singleton whose byte mode picks the behaviour of the three callback
  * interfaces.
  */
-public final class ErrorThrower implements KeyFactory2, FileType, LongMatcher {
+public final class ErrorThrower implements ResultCallback4, StringTransform, LongMatcher {
     public static final ErrorThrower INSTANCE = new ErrorThrower((byte) 0);
     public final byte mode;
 
@@ -132,10 +132,10 @@ public final class ErrorThrower implements KeyFactory2, FileType, LongMatcher {
 
     @Override
     public void accept(RequestContext requestContext) {
-        // Mode 14 drops the request. Every other mode reports it.
+        // Mode 14 drops the request. Every other mode refreshes its image.
         switch (this.mode) {
             default:
-                ErrorReporter2.report(requestContext);
+                BaseFileModel.refreshImage(requestContext);
                 return;
             case 14:
                 ignoreRequest(requestContext);
@@ -145,7 +145,7 @@ public final class ErrorThrower implements KeyFactory2, FileType, LongMatcher {
 
 
     @Override
-    public boolean matchesStatus(long j) {
+    public boolean accepts(long j) {
         // Only an exact match on this constant counts.
         return j == 3221225558L;
     }

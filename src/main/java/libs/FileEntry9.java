@@ -14,7 +14,7 @@ import java.util.Properties;
 public final class FileEntry9 implements Comparable {
    public int type;
    public int flags;
-   public FileRef source;
+   public ErrorReporter2 source;
    public String label;
    public String mode;
    public String shared;
@@ -55,7 +55,7 @@ public final class FileEntry9 implements Comparable {
 
          remote = "";
       } catch (Throwable error) {
-         AppLogger.i("BASE_REMOTE", "Remote: " + remote + "\n" + StringUtils2.stackTraceOf(error));
+         AppLogger.infoTagged("BASE_REMOTE", "Remote: " + remote + "\n" + StringUtils.stackTraceOf(error));
          remote = "";
       }
 
@@ -187,7 +187,7 @@ public final class FileEntry9 implements Comparable {
          // Stores total minus avail: total 100 and avail 30 give free=70.
          meta9.setProperty("free", "" + (total - avail));
          meta9.setProperty("total", "" + total);
-         AppImpl.zipHelper.putEntry(meta9);
+         AppImpl.zipHelper.updateEntry(meta9);
       }
    }
 
@@ -198,7 +198,7 @@ public final class FileEntry9 implements Comparable {
          // instead of added.
          long pre = AppUtils4.parseLongOr(-1L, meta9.getProperty("free"));
          meta9.setProperty("free", "" + (another ? pre - increase : pre + increase));
-         AppImpl.zipHelper.putEntry(meta9);
+         AppImpl.zipHelper.updateEntry(meta9);
       }
    }
 

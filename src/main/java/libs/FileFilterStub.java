@@ -48,7 +48,7 @@ public final class FileFilterStub extends Binder implements RemoteRequestHandler
 	}
 
 	@Override
-	public final synchronized boolean dispatch(RemoteFileResult fileResult) {
+	public final synchronized boolean dispatch(ParcelableRecord fileResult) {
 		if (ThreadUtils.isInterrupted(owner)) {
 			return true;
 		}
@@ -57,7 +57,7 @@ public final class FileFilterStub extends Binder implements RemoteRequestHandler
 			// The name check applies only to the Xl type. Other policies let every name through to
 			// the Vp check.
 			if (!policy.isXlType() || policy.matchesName(title, fileResult.visible)) {
-				FileEntry7 entry = RootAccess.toRemoteProcess(fileResult, title);
+				FileEntry7 entry = ShizukuManager.toRemoteProcess(fileResult, title);
 				CallerInfo callerInfo = caller;
 				entry.tag = callerInfo != null ? callerInfo.tag : null;
 				if (!policy.isVpType(entry)) {
@@ -71,7 +71,7 @@ public final class FileFilterStub extends Binder implements RemoteRequestHandler
 			if (ThreadUtils.isInterruption(th)) {
 				return true;
 			}
-			AppLogger.errorFormat("SHIZUKU", "accept", StringUtils2.throwableToString(th));
+			AppLogger.errorFormat("SHIZUKU", "accept", StringUtils2.describeThrowable(th));
 			return true;
 		}
 	}
@@ -85,7 +85,7 @@ public final class FileFilterStub extends Binder implements RemoteRequestHandler
 		}
 		if (code == 1) {
 			// A leading zero int means the sender passed null.
-			RemoteFileResult remoteFileResult = read1.readInt() != 0 ? (RemoteFileResult) RemoteFileResult.CREATOR.createFromParcel(read1) : null;
+			ParcelableRecord remoteFileResult = read1.readInt() != 0 ? (ParcelableRecord) ParcelableRecord.CREATOR.createFromParcel(read1) : null;
 			boolean z = dispatch(remoteFileResult);
 			write2.writeNoException();
 			write2.writeInt(z ? 1 : 0);

@@ -69,7 +69,7 @@ public final class FileListLoader implements Runnable {
       this.refreshTask = new ActionRunnable6(this, (byte)1);
       this.lastPost = 0L;
       this.activity = browseActivity;
-      this.drawerController = browseActivity.drawerHost;
+      this.drawerController = browseActivity.drawer;
       this.view = gridView;
       this.model = gridView.getIAdapter();
       this.view.setBusy(false);
@@ -401,10 +401,10 @@ public final class FileListLoader implements Runnable {
          FileEntry7 target = FileEntry7.of(this.initialPath, "", null, false);
          position = this.model.indexOf(target);
       } else {
-         int pending = this.view.pendingOffset;
-         int pendingCount = this.view.pendingCount;
-         this.view.pendingOffset = 0;
-         this.view.pendingCount = 0;
+         int pending = this.view.scrollPosition;
+         int pendingCount = this.view.scrollOffset;
+         this.view.scrollPosition = 0;
+         this.view.scrollOffset = 0;
          // This fallback reads this.listing, so listing must be set when no offset is pending.
          if (pending <= 0) {
             Integer key = this.listing.key;

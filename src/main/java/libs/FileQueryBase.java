@@ -3,7 +3,7 @@ package libs;
 public abstract class FileQueryBase extends OpenHandle {
 
 
-    public FileQueryBase(KdfParams fileId, ByteSearch share, SessionKey2 sessionKey) {
+    public FileQueryBase(KdfParams fileId, ConnectionBase share, SessionKey2 sessionKey) {
         super(fileId, sessionKey, share);
     }
 
@@ -46,7 +46,7 @@ public abstract class FileQueryBase extends OpenHandle {
 
     @Override
     public final void flush() {
-        ((ByteSearch) connection).flush(fileId);
+        ((ConnectionBase) connection).flush(fileId);
     }
 
     @Override
@@ -64,13 +64,13 @@ public abstract class FileQueryBase extends OpenHandle {
      * and a BufferException while decoding is rethrown unchecked.
      */
     public final Sink2 queryInfo() {
-        ByteSearch share = (ByteSearch) connection;
+        ConnectionBase share = (ConnectionBase) connection;
 
         FileInfoCodec decoder = (FileInfoCodec) MessageCodecRegistry.writerRegistry.get(QueriedFileInfo.class);
         if (decoder != null) {
             int size = decoder.infoSize();
             QueryInfoRequest request = new QueryInfoRequest(share.codec, share.sessionId, share.connectionId, fileId, 1, size, 0);
-            ByteDataRecord response = (ByteDataRecord) share.executeChecked(request, "QueryInfo", fileId, StringTransform.DEFAULT, share.timeout);
+            ByteDataRecord response = (ByteDataRecord) share.executeChecked(request, "QueryInfo", fileId, StringTransform.DEFAULT, share.timeoutMillis);
             byte[] data = response.data;
             try {
                 PacketWriter reader = new PacketWriter(data);

@@ -12,12 +12,12 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class FileScanFilter implements MixBox$FileFilter {
     public final java.lang.String basePath;
     public final boolean flag;
-    public final ItemInfo source;
+    public final CallerInfo source;
     public final AtomicReference result;
-    public final PathCallback scanner;
+    public final QueryContext scanner;
     public final Thread workerThread;
 
-    public FileScanFilter(Thread thread, PathCallback pathCallback, java.lang.String s, boolean flagValue, ItemInfo itemInfo, AtomicReference atomicReference) {
+    public FileScanFilter(Thread thread, QueryContext pathCallback, java.lang.String s, boolean flagValue, CallerInfo itemInfo, AtomicReference atomicReference) {
         this.workerThread = thread;
         this.scanner = pathCallback;
         this.basePath = s;
@@ -28,8 +28,8 @@ public final class FileScanFilter implements MixBox$FileFilter {
 
     @Override
     public final boolean accept(MixBox$FileData fileData) {
-        PathCallback callback = this.scanner;
-        BaseAction action = (BaseAction) callback.action;
+        QueryContext callback = this.scanner;
+        TypeProbe action = (TypeProbe) callback.filter;
         boolean accepted = true;
         boolean entryFlag = this.flag;
         AtomicReference atomicReference = this.result;
@@ -44,9 +44,9 @@ public final class FileScanFilter implements MixBox$FileFilter {
             if (fileData == null || (action.hasFilter() && !action.accepts(StringUtils.joinPath(this.basePath, fileData.name), fileData.isdir))) {
                 accepted = false;
             } else {
-                FileEntry entry = RootFileProvider.fromFileData(fileData, this.basePath);
-                entry.flagged = entryFlag;
-                ItemInfo info = this.source;
+                FileEntry7 entry = RootFileProvider.toFileEntry(fileData, this.basePath);
+                entry.isSecured = entryFlag;
+                CallerInfo info = this.source;
                 // The entry inherits the source's origin, or null when there is no source.
                 entry.origin = info != null ? info.origin : null;
                 if (callback.matches(entry)) {
@@ -62,7 +62,7 @@ public final class FileScanFilter implements MixBox$FileFilter {
             if (ThreadUtils.isInterruptedError(th)) {
                 return true;
             }
-            Logger3.errorFormat("SDExplorer", "accept", StringUtils.toStackTrace(th));
+            AppLogger.errorFormat("SDExplorer", "accept", StringUtils.toStackTrace(th));
             return false;
         }
     }

@@ -39,7 +39,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 
-public final class FileStateTracker {
+public class FileStateTracker {
 
     public static LinkedHashSet<String> imageSet;
     public static LinkedHashSet<String> audioSet;

@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class FileUtils extends AbstractFileSystem {
+public final class FileUtils extends SdFileSystem {
     /**
      * 524288 bytes is 512 KiB and 262144 bytes is 256 KiB.
      */
@@ -56,7 +57,7 @@ public final class FileUtils extends AbstractFileSystem {
      * Null until the first direct setLastModified attempt, then holds whether that attempt worked.
      */
     public AtomicBoolean timestampSupported;
-    public final String sdRootPath = VolumeRegistry.getStorageRoot();
+    public final String sdRootPath = VolumeRegistry.getExternalPath();
 
     public static void ensureDirectory(File dir) {
         if (dir != null) {
@@ -79,7 +80,7 @@ public final class FileUtils extends AbstractFileSystem {
         try {
             ParcelFileDescriptor pfd = null;
             if (DeviceInfo.supportsDocuments()) {
-                pfd = DocumentHelper.openDocument(str, str2, obj instanceof CancellationSignal ? (CancellationSignal) obj : null, z);
+                pfd = ExternalStorageMap.openParcelFd(str, str2, obj instanceof CancellationSignal ? (CancellationSignal) obj : null, z);
             }
             if (pfd != null) {
                 return pfd;
@@ -89,7 +90,7 @@ public final class FileUtils extends AbstractFileSystem {
             if (e instanceof FileNotFoundException) {
                 throw ((FileNotFoundException) e);
             }
-            throw new FileNotFoundException(StringUtils2.messageOf(e));
+            throw new FileNotFoundException(StringUtils.messageOf(e));
         }
     }
 
@@ -115,7 +116,7 @@ public final class FileUtils extends AbstractFileSystem {
             }
             return null;
         } catch (Throwable th) {
-            String lowerCase = StringUtils2.messageOf(th).toLowerCase(Locale.ROOT);
+            String lowerCase = StringUtils.messageOf(th).toLowerCase(Locale.ROOT);
             if (lowerCase.contains("enametoolong")) {
                 byte[] bytesOrNull = StringUtils2.getBytesOrNull(file.getName(), Charsets2.DEFAULT);
                 // Throws when this is already the retry, or when the name is under 127 bytes, so
@@ -151,7 +152,7 @@ public final class FileUtils extends AbstractFileSystem {
     public static void copyTree(FileEntry7 fi, File targetFile) {
         if (fi.isDir) {
             if (!targetFile.exists()) {
-                RootAccess.get2().createDirectoryWithMode(755, targetFile.getPath());
+                RootAccess.getInstance().createDirectory(755, targetFile.getPath());
             }
             ArrayList children = fi.getChildren();
             int size = children.size();
@@ -159,12 +160,12 @@ public final class FileUtils extends AbstractFileSystem {
                 FileEntry7 fi2 = (FileEntry7) children.get(i);
                 FileUtils.copyTree(fi2, new File(targetFile.getPath(), fi2.getName()));
             }
-        } else if (RootAccess.get2().copyWithRoot(fi, targetFile.getPath()) == null) {
+        } else if (RootAccess.getInstance().copyNode(fi, targetFile.getPath()) == null) {
             // A failed file copy throws here, so that source is never deleted.
             LongReducer.throwNullPointer("Copy Null!");
             return;
         }
-        RootAccess.get2().deleteWithRoot(fi.path, fi.isDir, fi.needsRootAccess());
+        RootAccess.getInstance().deletePath(fi.path, fi.isDir, fi.needsRootAccess());
     }
 
     public static boolean removeFile(File file, boolean z) {
@@ -239,7 +240,7 @@ public final class FileUtils extends AbstractFileSystem {
 
     public static void updateUriProps(long j, String str, int i) {
         if (!StringUtils2.isEmpty(str)) {
-            FileEntry9 uriFile = AppImpl.uriDatabase.lookupEntry(14, str);
+            FileEntry9 uriFile = AppImpl.zipHelper.getEntry(14, str);
             if (uriFile != null) {
                 String valueOf = String.valueOf(j);
                 String valueOf2 = String.valueOf(i);
@@ -247,7 +248,7 @@ public final class FileUtils extends AbstractFileSystem {
                 if (!valueOf.equals(uriFile.getProperty("ts")) || !valueOf2.equals(uriFile.getProperty("tc"))) {
                     uriFile.setProperty("ts", valueOf);
                     uriFile.setProperty("tc", valueOf2);
-                    synchronized (AppImpl.uriDatabase) {
+                    synchronized (AppImpl.zipHelper) {
                         if (UriDatabase.database != null) {
                             try {
                                 ContentValues values = new ContentValues();
@@ -256,7 +257,7 @@ public final class FileUtils extends AbstractFileSystem {
                                 // the entry's type field used as id.
                                 UriDatabase.database.update("uris", values, "id=?", new String[]{String.valueOf(uriFile.type)});
                             } catch (Throwable th2) {
-                                AppLogger.errorFormat("DB", "Update props", StringUtils2.messageOf(th2));
+                                AppLogger.errorFormat("DB", "Update props", StringUtils.messageOf(th2));
                             }
                         }
                     }
@@ -298,7 +299,7 @@ public final class FileUtils extends AbstractFileSystem {
                 }
             } catch (Throwable th) {
                 try {
-                    AppLogger.errorFormat("SDExplorer", "CHECK_SIZE", StringUtils2.messageOf(th));
+                    AppLogger.errorFormat("SDExplorer", "CHECK_SIZE", StringUtils.messageOf(th));
                 } finally {
                     IoUtils.closeQuietly(in);
                 }
@@ -313,11 +314,11 @@ public final class FileUtils extends AbstractFileSystem {
         // that prefix when remapping to "/storage/ace-999".
         if (VolumeRegistry.isUnderPath(file.getPath(), "/storage/emulated/999")) {
             if (AppImpl.volumeRegistry.isExternalPath(file.getPath())) {
-                return DocumentHelper.existsDocument(file.getPath());
+                return ExternalStorageMap.exists(file.getPath());
             }
-            return DocumentHelper.existsDocument("/storage/ace-999" + file.getPath().substring(21));
+            return ExternalStorageMap.exists("/storage/ace-999" + file.getPath().substring(21));
         } else if (AppImpl.volumeRegistry.isExternalPath(file.getPath())) {
-            return DocumentHelper.existsDocument(file.getPath());
+            return ExternalStorageMap.exists(file.getPath());
         } else {
             return file.exists();
         }
@@ -342,7 +343,7 @@ public final class FileUtils extends AbstractFileSystem {
      * z is append mode. Every failure, including the FileNotFoundException thrown here, leaves
      * through sneakyThrow unchecked.
      */
-    public static AppOutputStream openOutput(File file, boolean z) {
+    public static BufferingOutputStream openOutput(File file, boolean z) {
         try {
             int bs = bufferSize;
             OutputStream stream = null;
@@ -368,27 +369,27 @@ public final class FileUtils extends AbstractFileSystem {
                 }
                 if (!writable) {
                     IoUtils.closeQuietly(fileStream);
-                    if (!ShizukuManager.isBinderAlive2() || (fileStream = ShizukuManager.openFile(file.getPath(), z)) == null) {
+                    if (!ShizukuManager.isBinderAlive() || (fileStream = ShizukuManager.openFile(file.getPath(), z)) == null) {
                         String path = file.getPath();
                         if (restricted) {
                             // A restricted path with no root available ends at the "Os Why?!"
                             // FileNotFoundException below.
-                            if (RootAccess.get2().isRootAvailable()) {
-                                return new AppOutputStream(new RootOutputStream(path, bs, z), bs);
+                            if (RootAccess.getInstance().isRooted()) {
+                                return new BufferingOutputStream(new RootFileOutputStream(path, z), bs);
                             }
                         } else {
                             if (DeviceInfo.isKitKat()) {
                                 FileEntry7 entry = FileUtils.entryForFile(new File(StringUtils2.normalizePath(path)));
                                 Uri uri = FileUrlCheck.buildDocUri(entry.treeRoot, entry.path);
-                                AppOutputStream docStream = ContentFileSystem.openWrite(z, uri == null ? FileUrlCheck.getAttributesUri(entry) : uri);
+                                BufferingOutputStream docStream = ContentFileSystem.openOutputStream(z, uri == null ? FileUrlCheck.getAttributesUri(entry) : uri);
                                 if (docStream != null) {
-                                    return new AppOutputStream(docStream, bs);
+                                    return new BufferingOutputStream(docStream, bs);
                                 }
                                 AppLogger.debugDefault("Os KitKat");
-                                return new AppOutputStream(new KitKatOutputStream(path, z), bs);
+                                return new BufferingOutputStream(new KitKatOutputStream(path, z), bs);
                             }
                             if (DeviceInfo.supportsDocuments() && AppImpl.volumeRegistry.isExternalPath(path)) {
-                                if (DocumentHelper.isSafPath(path)) {
+                                if (ExternalStorageMap.isAppDataPath(path)) {
                                     ParcelFileOutputStream safStream = ShizukuManager.openFile(path, z);
                                     if (safStream == null) {
                                         AppLogger.debugTagged("DOC", "Output NULL!! --> " + path);
@@ -397,16 +398,16 @@ public final class FileUtils extends AbstractFileSystem {
                                         throw new FileNotFoundException();
                                     }
                                     String name = StringUtils2.joinPaths(StringUtils2.parentOf(path), StringUtils2.fileNameOf(path, false, false));
-                                    return new AppOutputStream(new NamedOutputStream(safStream, name), bs);
+                                    return new BufferingOutputStream(new NamedOutputStream(safStream, name), bs);
                                 }
-                                TreeDocument doc = DocumentHelper.findDocument(path, true, null, null);
+                                TreeDocument doc = ExternalStorageMap.resolveDocument(path, true, null, null);
                                 // Only a non-empty existing document is deleted and recreated when
                                 // overwriting. An empty one, or any document in append mode, is
                                 // reused as is.
-                                if (doc != null && !z && doc.size > 0L) {
+                                if (doc != null && !z && doc.docSize > 0L) {
                                     // Overwriting: drop the old document and create it again
                                     Context context = AppUtils4.appContext;
-                                    Uri uri = doc.uri;
+                                    Uri uri = doc.documentUri;
                                     if (DeviceInfo.hasDocumentApi()) {
                                         try {
                                             DocumentsContract.deleteDocument(context.getContentResolver(), uri);
@@ -421,13 +422,13 @@ public final class FileUtils extends AbstractFileSystem {
                                     }
                                     doc = null;
                                 }
-                                TreeDocument parentDoc = DocumentHelper.findDocument(StringUtils2.parentOf(path), true, null, null);
+                                TreeDocument parentDoc = ExternalStorageMap.resolveDocument(StringUtils2.parentOf(path), true, null, null);
                                 if (parentDoc != null) {
                                     if (doc == null) {
-                                        doc = DocumentHelper.createDocEntry(parentDoc.uri, path);
+                                        doc = ExternalStorageMap.createFile(parentDoc.documentUri, path);
                                     }
                                     if (doc != null) {
-                                        AppOutputStream docStream = ContentFileSystem.openWrite(z, doc.uri);
+                                        BufferingOutputStream docStream = ContentFileSystem.openOutputStream(z, doc.documentUri);
                                         if (docStream == null) {
                                             AppLogger.debugTagged("DOC", "Output NULL!! --> " + path);
                                         }
@@ -437,7 +438,7 @@ public final class FileUtils extends AbstractFileSystem {
                                             // path so copyFromSource can look up the created
                                             // entry.
                                             String name = StringUtils2.joinPaths(StringUtils2.parentOf(path), doc.displayName);
-                                            return new AppOutputStream(new NamedOutputStream(docStream, name), bs);
+                                            return new BufferingOutputStream(new NamedOutputStream(docStream, name), bs);
                                         }
                                     }
                                 }
@@ -451,7 +452,7 @@ public final class FileUtils extends AbstractFileSystem {
                 }
                 stream = fileStream;
             }
-            return new AppOutputStream(stream, bs);
+            return new BufferingOutputStream(stream, bs);
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -466,13 +467,13 @@ public final class FileUtils extends AbstractFileSystem {
                     if (e instanceof FileNotFoundException) {
                         throw (FileNotFoundException) e;
                     }
-                    throw new FileNotFoundException(StringUtils2.messageOf(e));
+                    throw new FileNotFoundException(StringUtils.messageOf(e));
                 }
             }
             return ParcelFileDescriptor.open(new File(path), IoUtils3.parseMode(mode));
         } catch (Throwable e) {
             if (DeviceInfo.supportsDocuments() && AppImpl.volumeRegistry.isExternalPath(path)) {
-                if (DocumentHelper.isSafPath(path)) {
+                if (ExternalStorageMap.isAppDataPath(path)) {
                     ParcelFileDescriptor descriptor = null;
                     if (ShizukuManager.ensureConnected()) {
                         IUserService service = ShizukuManager.service;
@@ -483,7 +484,7 @@ public final class FileUtils extends AbstractFileSystem {
                             boolean readOnly = "r".equalsIgnoreCase(mode);
                             try {
                                 ParcelState state = new ParcelState();
-                                descriptor = !readOnly ? service.openDescriptor(path, ShizukuManager.openMode, false)
+                                descriptor = !readOnly ? service.openFile(path, ShizukuManager.openMode, false)
                                         : ParcelFileDescriptor.open(new File(service.resolvePath(path, AppUtils2.getTempDir(), state)), 268435456);
                             } catch (Throwable e1) {
                                 throw new FileNotFoundException();
@@ -501,7 +502,7 @@ public final class FileUtils extends AbstractFileSystem {
             if (e instanceof FileNotFoundException) {
                 throw (FileNotFoundException) e;
             }
-            throw new FileNotFoundException(StringUtils2.messageOf(e));
+            throw new FileNotFoundException(StringUtils.messageOf(e));
         }
     }
 
@@ -519,15 +520,15 @@ public final class FileUtils extends AbstractFileSystem {
         } catch (Throwable th) {
             if (AppImpl.volumeRegistry.isExternalPath(file.getPath())) {
                 try {
-                    if (DocumentHelper.isSafPath(file.getPath())) {
+                    if (ExternalStorageMap.isAppDataPath(file.getPath())) {
                         return ShizukuManager.openFileDescriptor(j, file.getPath());
                     }
                     FileEntry7 entry = FileUtils.entryForFile(file);
-                    TreeDocument byUri = entry.documentUri != null ? DocumentHelper.findByUri(entry.documentUri) : null;
+                    TreeDocument byUri = entry.documentUri != null ? ExternalStorageMap.findDocument(entry.documentUri) : null;
                     if (byUri == null) {
-                        byUri = DocumentHelper.findDocument(entry.path, false, null, null);
+                        byUri = ExternalStorageMap.resolveDocument(entry.path, false, null, null);
                     }
-                    InputStream openInputStream = byUri != null ? AppUtils4.resolver.openInputStream(byUri.uri) : null;
+                    InputStream openInputStream = byUri != null ? AppUtils4.resolver.openInputStream(byUri.documentUri) : null;
                     if (j <= 0) {
                         return openInputStream;
                     }
@@ -557,7 +558,7 @@ public final class FileUtils extends AbstractFileSystem {
         }
         // The storage root itself is probed only when statvfs is unavailable and modification
         // times can be set. Every other path is always probed.
-        boolean equals = VolumeRegistry.getStorageRoot().equals(str);
+        boolean equals = VolumeRegistry.getExternalPath().equals(str);
         if (!DeviceInfo.hasStatvfs() && DeviceInfo.canSetModified() || !equals) {
             File file = new File(str, ".disk");
             // Probe result is cached per storage: "1" writable, "0" denied
@@ -682,21 +683,21 @@ public final class FileUtils extends AbstractFileSystem {
             try {
                 // Any path under the storage root is cut back to the root, so all of them share
                 // one cache entry.
-                if (a.startsWith(VolumeRegistry.getStorageRoot())) {
-                    a = a.substring(0, VolumeRegistry.getStorageRoot().length());
+                if (a.startsWith(VolumeRegistry.getExternalPath())) {
+                    a = a.substring(0, VolumeRegistry.getExternalPath().length());
                 }
                 // The cache is served only for the same path within 500 ms of the previous call.
                 // The finally block stamps the time on every check, even a hit, so steady polling
                 // faster than 500 ms keeps getting the cached value.
-                if (VolumeRegistry.spaceCache != null && a.equalsIgnoreCase(VolumeRegistry.spaceCachePath)) {
+                if (VolumeRegistry.spaceInfo != null && a.equalsIgnoreCase(VolumeRegistry.cachedTitle)) {
                     long currentTimeMillis = System.currentTimeMillis();
                     try {
-                        long lastTime = VolumeRegistry.spaceCacheTime;
+                        long lastTime = VolumeRegistry.lastScan;
                         if (lastTime > 0 && currentTimeMillis < lastTime + 500) {
-                            return VolumeRegistry.spaceCache;
+                            return VolumeRegistry.spaceInfo;
                         }
                     } finally {
-                        VolumeRegistry.spaceCacheTime = currentTimeMillis;
+                        VolumeRegistry.lastScan = currentTimeMillis;
                     }
                 }
                 long blockSize;
@@ -709,7 +710,7 @@ public final class FileUtils extends AbstractFileSystem {
                             // On scoped storage, each volume is matched by its /storage path or
                             // the same path under /mnt/media_rw.
                             for (StorageVolume storageVolume : ((StorageManager) AppUtils4.appContext.getSystemService("storage")).getStorageVolumes()) {
-                                String a2 = DocumentHelper.getVolumePath(storageVolume);
+                                String a2 = ExternalStorageMap.getVolumePath(storageVolume);
                                 if (StringUtils2.isEmpty(a2)) {
                                     continue;
                                 }
@@ -771,12 +772,12 @@ public final class FileUtils extends AbstractFileSystem {
                 // Only a result with both total and free above zero is cached. Anything else
                 // clears the cache.
                 if (total > 0 && free > 0) {
-                    VolumeRegistry.spaceCache = spaceInfo;
-                    VolumeRegistry.spaceCachePath = a;
+                    VolumeRegistry.spaceInfo = spaceInfo;
+                    VolumeRegistry.cachedTitle = a;
                     return spaceInfo;
                 }
-                VolumeRegistry.spaceCache = null;
-                VolumeRegistry.spaceCachePath = null;
+                VolumeRegistry.spaceInfo = null;
+                VolumeRegistry.cachedTitle = null;
                 return spaceInfo;
             } catch (Throwable th) {
                 return new SpaceInfo(0L, 0L);
@@ -792,7 +793,7 @@ public final class FileUtils extends AbstractFileSystem {
 
     @Override
     public final FileEntry7 findRootEntry(String str, String str2, boolean z) {
-        return RootAccess.get2().getRootEntry(str, str2);
+        return RootAccess.getInstance().createSymlink(str, str2);
     }
 
     @Override
@@ -808,8 +809,8 @@ public final class FileUtils extends AbstractFileSystem {
             }
             File file = new File(str);
             // A positive resume offset opens the target in append mode.
-            AppOutputStream out = FileUtils.openOutput(file, j > 0);
-            OutputStream target = out.stream;
+            BufferingOutputStream out = FileUtils.openOutput(file, j > 0);
+            OutputStream target = out.out;
             // Switches to the name the provider actually gave the file, so getEntry below finds
             // it.
             if (target instanceof NamedOutputStream) {
@@ -840,7 +841,7 @@ public final class FileUtils extends AbstractFileSystem {
                     setLastModified(entry, AppUtils4.parseLongOr(0L, "" + property), false, false);
                 }
             }
-            RootAccess.get2().cacheEntry(entry);
+            RootAccess.getInstance().fixPermissions(entry);
         }
         return wrapEntry(entry);
     }
@@ -859,17 +860,17 @@ public final class FileUtils extends AbstractFileSystem {
                 return file.exists();
             }
             if (AppImpl.storage.isRootMode()) {
-                return RootAccess.get2().existsWithRoot(file.getPath());
+                return RootAccess.getInstance().isAccessible(file.getPath());
             }
             if (AppImpl.volumeRegistry.isExternalPath(file.getPath())) {
-                return DocumentHelper.existsDocument(file.getPath());
+                return ExternalStorageMap.exists(file.getPath());
             }
             // When File.exists() is false but Shizuku is alive and holds permission for the path,
             // this falls through and reports true without a further check. Restricted paths are
             // retried through root.
-            if (!file.exists() && (!ShizukuManager.isBinderAlive2() || !ShizukuManager.isPermissionGranted(file.getPath()))) {
+            if (!file.exists() && (!ShizukuManager.isBinderAlive() || !ShizukuManager.isPermissionGranted(file.getPath()))) {
                 if (AppImpl.volumeRegistry.isRestrictedPath(file.getPath(), false)) {
-                    return RootAccess.get2().existsWithRoot(file.getPath());
+                    return RootAccess.getInstance().isAccessible(file.getPath());
                 }
                 return false;
             }
@@ -888,36 +889,36 @@ public final class FileUtils extends AbstractFileSystem {
         File source = new File(fi.path);
         File target = new File(toPath);
         if (AppImpl.storage.isRootMode()) {
-            entry = RootAccess.get2().moveWithRoot(fi.path, toPath);
+            entry = RootAccess.getInstance().moveNode(fi.path, toPath);
         } else if (VolumeRegistry.isUnderPath(fi.path, FileUtils.getExternalRoot()) && source.renameTo(target)) {
             entry = getEntry(target.getPath(), true);
         } else if (AppImpl.volumeRegistry.isExternalPath(fi.path)) {
             if (DeviceInfo.supportsMoveDocument()) {
-                if (DocumentHelper.isSafPath(fi.path)) {
+                if (ExternalStorageMap.isAppDataPath(fi.path)) {
                     entry = ShizukuManager.execSimple(fi.path, target.getPath());
                 } else {
-                    TreeDocument doc = fi.documentUri != null ? DocumentHelper.findByUri(fi.documentUri) : null;
+                    TreeDocument doc = fi.documentUri != null ? ExternalStorageMap.findDocument(fi.documentUri) : null;
                     if (doc == null) {
-                        doc = DocumentHelper.findDocument(fi.path, true, null, null);
+                        doc = ExternalStorageMap.resolveDocument(fi.path, true, null, null);
                     }
                     if (doc == null) {
                         entry = null;
                     } else {
-                        TreeDocument srcParent = DocumentHelper.findDocument(fi.parentPath(), true, null, null);
+                        TreeDocument srcParent = ExternalStorageMap.resolveDocument(fi.parentPath(), true, null, null);
                         if (srcParent == null) {
                             entry = null;
                         } else {
-                            TreeDocument newParent = DocumentHelper.findDocument(target.getParent(), true, null, null);
+                            TreeDocument newParent = ExternalStorageMap.resolveDocument(target.getParent(), true, null, null);
                             if (newParent == null) {
                                 entry = null;
                             } else {
                                 boolean sameName = fi.getName().equals(target.getName());
                                 // A renamed move first gets a unique name so it can't clash in the target folder
                                 if (sameName || doc.rename(doc.displayName + "-" + System.currentTimeMillis())) {
-                                    Uri srcParentUri = srcParent.uri;
-                                    Uri newParentUri = newParent.uri;
+                                    Uri srcParentUri = srcParent.documentUri;
+                                    Uri newParentUri = newParent.documentUri;
                                     Context context = doc.context;
-                                    Uri docUri = doc.uri;
+                                    Uri docUri = doc.documentUri;
                                     Uri newUri;
                                     try {
                                         if (DeviceInfo.supportsMoveDocument()) {
@@ -929,7 +930,7 @@ public final class FileUtils extends AbstractFileSystem {
                                         newUri = null;
                                     }
                                     if (newUri != null) {
-                                        doc.uri = newUri;
+                                        doc.documentUri = newUri;
                                         // The move gives the document a new URI, so the stored
                                         // hash is recomputed from it.
                                         doc.uriHash = HashUtils.uriHash(newUri);
@@ -938,7 +939,7 @@ public final class FileUtils extends AbstractFileSystem {
                                         if (!sameName) {
                                             doc.rename(target.getName());
                                         }
-                                        entry = DocumentHelper.updateEntry(target.getPath(), doc);
+                                        entry = ExternalStorageMap.toFileEntry(target.getPath(), doc);
                                     } else {
                                         entry = null;
                                     }
@@ -950,15 +951,15 @@ public final class FileUtils extends AbstractFileSystem {
                     }
                 }
             } else {
-                FileEntry7 rentry = RootAccess.get2().moveWithRoot(fi.path, toPath);
-                entry = rentry != null ? DocumentHelper.getEntryFor(rentry.path, false) : null;
+                FileEntry7 rentry = RootAccess.getInstance().moveNode(fi.path, toPath);
+                entry = rentry != null ? ExternalStorageMap.getFileEntry(rentry.path, false) : null;
             }
         } else if (source.renameTo(target)) {
             entry = getEntry(target.getPath(), true);
         } else if (AppImpl.volumeRegistry.isRestrictedPath(fi.path, false)) {
-            entry = RootAccess.get2().moveWithRoot(fi.path, toPath);
+            entry = RootAccess.getInstance().moveNode(fi.path, toPath);
         } else {
-            FileEntry7 rentry2 = RootAccess.get2().moveWithRoot(fi.path, toPath);
+            FileEntry7 rentry2 = RootAccess.getInstance().moveNode(fi.path, toPath);
             if (rentry2 != null) {
                 // Security info from the root move result is dropped.
                 rentry2.securityInfo = null;
@@ -977,10 +978,64 @@ public final class FileUtils extends AbstractFileSystem {
         return wrapEntry(entry);
     }
 
+    /**
+     * The app's shortcut files (.lnk) hold "[/]name/target" packed by AppUtils4.compressString, in
+     * the file or after '#' in its name; a leading '/' marks an external target. The shortcut's
+     * entry, pointing at its target.
+     */
+    public static FileEntry7 resolveShortcut(String path) throws IOException {
+        File file = new File(path);
+        String name = file.getName();
+        int hash = name.indexOf('#');
+        String data;
+        if (hash >= 0) {
+            data = name.substring(hash + 1, name.length() - 4);
+        } else {
+            try (InputStream in = new FileInputStream(file)) {
+                data = ThreadUtils.readAll(in);
+            }
+        }
+        String decoded = AppUtils4.decompressString(data.trim());
+        boolean external = decoded.startsWith("/");
+        if (external) {
+            decoded = decoded.substring(1);
+        }
+        int slash = decoded.indexOf('/');
+        FileEntry7 entry = FileUtils.entryForFile(file);
+        entry.linkTarget = decoded.substring(slash + 1);
+        entry.setDisplayName(decoded.substring(0, slash));
+        entry.setExternal(external);
+        return entry;
+    }
+
+    // A local shortcut file comes back resolved to its target; any other entry as it is.
+    public static FileEntry7 wrapEntry(FileEntry7 entry) {
+        if (entry != null && !entry.isDirectory && "lnk".equalsIgnoreCase(entry.extension) && StringUtils2.isEmpty(entry.linkTarget)) {
+            try {
+                return resolveShortcut(entry.path);
+            } catch (Throwable th) {
+                AppLogger.debugTagged("SDExplorer", "Not a shortcut > " + entry.path);
+            }
+        }
+        return entry;
+    }
+
+    // Renames fi's document in place; the entry under the name the provider gave it, or null.
+    public static FileEntry7 renameDocument(FileEntry7 fi, String name) {
+        TreeDocument doc = fi.documentUri != null ? ExternalStorageMap.findDocument(fi.documentUri) : null;
+        if (doc == null) {
+            doc = ExternalStorageMap.resolveDocument(fi.path, true, null, null);
+        }
+        if (doc == null || !doc.rename(name)) {
+            return null;
+        }
+        return ExternalStorageMap.toFileEntry(fi.parentPath() + "/" + doc.displayName, doc);
+    }
+
     public final FileEntry7 renameInPlace(FileEntry7 fi, String toPath) {
         File target = new File(toPath);
         if (AppImpl.storage.isRootMode()) {
-            return RootAccess.get2().renameWithRoot(fi.path, target.getPath());
+            return RootAccess.getInstance().renameNode(fi.path, target.getPath());
         }
         // Same fallback order as moveEntry. Off KitKat, non-restricted paths try documents before
         // root.
@@ -988,15 +1043,15 @@ public final class FileUtils extends AbstractFileSystem {
             return getEntry(target.getPath(), true);
         }
         if (AppImpl.volumeRegistry.isExternalPath(fi.path)) {
-            return DocumentHelper.renameDocument(fi, target.getName());
+            return renameDocument(fi, target.getName());
         }
         if (new File(fi.path).renameTo(target)) {
             return getEntry(target.getPath(), true);
         }
         if (!AppImpl.volumeRegistry.isRestrictedPath(fi.path, false) && !DeviceInfo.isKitKat()) {
-            return DocumentHelper.renameDocument(fi, target.getName());
+            return renameDocument(fi, target.getName());
         }
-        return RootAccess.get2().renameWithRoot(fi.path, target.getPath());
+        return RootAccess.getInstance().renameNode(fi.path, target.getPath());
     }
 
     @Override
@@ -1054,7 +1109,7 @@ public final class FileUtils extends AbstractFileSystem {
                 long k;
                 try {
                     k = FileUrlCheck.getFileId(fullPath);
-                    QueryRequest dd = (QueryRequest) AppImpl.uriDatabase.createQuery(8192L, fullPath, 2);
+                    QueryRequest dd = (QueryRequest) AppImpl.zipHelper.createQuery(8192L, fullPath, 2);
                     dd.includeHidden = false;
                     Uri b = IoUtils.buildUri(fullPath, false);
                     // Queries at most 4000 rows.
@@ -1099,7 +1154,7 @@ public final class FileUtils extends AbstractFileSystem {
                     }
                 }
             }
-            if (VolumeRegistry.isUnderPath(path, FileUtils.getExternalRoot()) || VolumeRegistry.isUnderPath(path, VolumeRegistry.mediaStorePath) || VolumeRegistry.isUnderPath(path, VolumeRegistry.mediaStoreAltPath)) {
+            if (VolumeRegistry.isUnderPath(path, FileUtils.getExternalRoot()) || VolumeRegistry.isUnderPath(path, VolumeRegistry.appHomeRoot) || VolumeRegistry.isUnderPath(path, VolumeRegistry.appHomeFallback)) {
                 try {
                     AtomicReference atomicReference = new AtomicReference<>();
                     // Paths under the app's external root and the media store paths are listed
@@ -1107,7 +1162,7 @@ public final class FileUtils extends AbstractFileSystem {
                     MixBox.ls(path, new CipherStreamFactory(currentThread, path, queryContext, atomicReference), false, true);
                     return (FileEntry7) atomicReference.get();
                 } catch (Throwable th5) {
-                    AppLogger.errorTagged("SDExplorer", StringUtils2.messageOf(th5) + " > " + path);
+                    AppLogger.errorTagged("SDExplorer", StringUtils.messageOf(th5) + " > " + path);
                 }
             }
             if (!AppImpl.storage.isRootMode() && !AppImpl.volumeRegistry.isRestrictedPath(path, true)) {
@@ -1116,8 +1171,8 @@ public final class FileUtils extends AbstractFileSystem {
                 synchronized (storePathRegistry) {
                     // Volumes are refreshed and looked up under one lock so the lookup sees a
                     // consistent list.
-                    storePathRegistry.refreshVolumes();
-                    voinfo = storePathRegistry.lookup(storePathRegistry.volumes, path, false, false, false, true);
+                    storePathRegistry.refresh();
+                    voinfo = storePathRegistry.lookup(storePathRegistry.volumesByPath, path, false, false, false, true);
                 }
                 boolean external = AppImpl.volumeRegistry.isExternalPath(path);
                 // d is true only for a volume's own Android/data or Android/obb folder, not for
@@ -1133,14 +1188,14 @@ public final class FileUtils extends AbstractFileSystem {
                 }
                 // Listing failures under /Android/data are not logged.
                 if (!path.contains("/Android/data")) {
-                    AppLogger.errorFormat("SDExplorer", "LS", StringUtils2.messageOf(error) + " > " + path);
+                    AppLogger.errorFormat("SDExplorer", "LS", StringUtils.messageOf(error) + " > " + path);
                 }
                 // Document listing is tried for external paths, and for anything under
                 // Android/data or Android/obb on scoped storage.
                 if (external || voinfo != null && DeviceInfo.isScopedStorage()
                         && (VolumeRegistry.isUnderPath(path, voinfo.rootPath + "/Android/data") || VolumeRegistry.isUnderPath(path, voinfo.rootPath + "/Android/obb"))) {
                     try {
-                        return DocumentHelper.listDocuments(path, queryContext, voinfo);
+                        return ExternalStorageMap.findChild(path, queryContext, voinfo);
                     } catch (Exception e) {
                         // On legacy storage, a document failure becomes PermissionDeniedException.
                         if (DeviceInfo.isLegacyStorage()) {
@@ -1179,7 +1234,7 @@ public final class FileUtils extends AbstractFileSystem {
                 // Reached when no fallback produced a result.
                 throw new NotExistsException();
             }
-            return RootAccess.get2().listWithRoot(path, queryContext);
+            return RootAccess.getInstance().listEntries(path, queryContext);
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -1211,15 +1266,15 @@ public final class FileUtils extends AbstractFileSystem {
                 // documents.
                 carbonFile = file.exists() ? FileUtils.entryForFile(file) : null;
             } else if (AppImpl.storage.isRootMode()) {
-                carbonFile = RootAccess.get2().statWithRoot(file.getPath());
+                carbonFile = RootAccess.getInstance().getNode(file.getPath());
             } else if (AppImpl.volumeRegistry.isExternalPath(str)) {
-                carbonFile = DocumentHelper.getEntryFor(str, z);
+                carbonFile = ExternalStorageMap.getFileEntry(str, z);
                 // When the document lookup fails, a readable file is read directly.
                 if (carbonFile == null && file.canRead()) {
                     carbonFile = FileUtils.entryForFile(file);
                 }
             } else if (AppImpl.volumeRegistry.isRestrictedPath(str, false)) {
-                carbonFile = RootAccess.get2().statWithRoot(file.getPath());
+                carbonFile = RootAccess.getInstance().getNode(file.getPath());
             } else {
                 carbonFile = file.exists() ? FileUtils.entryForFile(file) : null;
             }
@@ -1271,14 +1326,14 @@ public final class FileUtils extends AbstractFileSystem {
                 // Root is not used for paths longer than 30 characters under the prefixed folder
                 // in sdRootPath's Android/data.
                 if ((fi.path.length() <= 30 || !fi.path.startsWith(this.sdRootPath + "/Android/data/com.fenbemex"))
-                        && RootAccess.get2().setTimeWithRoot(fi.path, z, j)) {
+                        && RootAccess.getInstance().touchFile(fi.path, z, j)) {
                     fi.setModified(j);
                     return true;
                 }
             }
             return false;
         } catch (Throwable th3) {
-            AppLogger.errorTagged("SDExplorer", StringUtils2.describeError(th3));
+            AppLogger.errorTagged("SDExplorer", StringUtils2.describeThrowable(th3));
             return false;
         }
     }
@@ -1292,7 +1347,7 @@ public final class FileUtils extends AbstractFileSystem {
         AppLogger.debugTagged("SDExplorer", "Using system binary\u2026");
         StringBuilder stdout = new StringBuilder();
         StringBuilder stderr = new StringBuilder();
-        RootAccess.get2().execWithRoot(pathExec, stdout, stderr);
+        RootAccess.getInstance().runScriptSafely(pathExec, stdout, stderr);
         return new String[]{stdout.toString(), stderr.toString()};
     }
 
@@ -1310,25 +1365,25 @@ public final class FileUtils extends AbstractFileSystem {
             boolean ok;
             // Shizuku and root-socket streams are opened already positioned at startOffset. Only
             // streams with ok == false are skipped forward below.
-            if (inputStream == null && ShizukuManager.isBinderAlive2() && (inputStream = ShizukuManager.openFileDescriptor(startOffset, path)) != null) {
+            if (inputStream == null && ShizukuManager.isBinderAlive() && (inputStream = ShizukuManager.openFileDescriptor(startOffset, path)) != null) {
                 ok = true;
             } else {
                 ok = false;
             }
             if (inputStream == null) {
                 if (AppImpl.volumeRegistry.isRestrictedPath(path, false)) {
-                    if (RootAccess.get2().isRootAvailable()) {
+                    if (RootAccess.getInstance().isRooted()) {
                         // The remaining length passed is fi.size - startOffset. For example, size
                         // 5000 from offset 1200 asks for 3800 bytes.
                         inputStream = new LocalSocketInputStream(path, startOffset, fi.size - startOffset, bufferSize);
                         ok = true;
                     }
                 } else if (AppImpl.volumeRegistry.isExternalPath(file.getPath())) {
-                    TreeDocument doc = fi.documentUri != null ? DocumentHelper.findByUri(fi.documentUri) : null;
+                    TreeDocument doc = fi.documentUri != null ? ExternalStorageMap.findDocument(fi.documentUri) : null;
                     if (doc == null) {
-                        doc = DocumentHelper.findDocument(fi.path, false, null, null);
+                        doc = ExternalStorageMap.resolveDocument(fi.path, false, null, null);
                     }
-                    inputStream = doc != null ? AppUtils4.resolver.openInputStream(doc.uri) : null;
+                    inputStream = doc != null ? AppUtils4.resolver.openInputStream(doc.documentUri) : null;
                 }
             }
             if (inputStream == null) {
@@ -1353,7 +1408,7 @@ public final class FileUtils extends AbstractFileSystem {
             return counting;
         } catch (Throwable th2) {
             IoUtils.closeQuietly(inputStream);
-            AppLogger.errorFormat("SDExplorer", "SD", StringUtils2.messageOf(th2));
+            AppLogger.errorFormat("SDExplorer", "SD", StringUtils.messageOf(th2));
             return null;
         }
     }
@@ -1363,7 +1418,7 @@ public final class FileUtils extends AbstractFileSystem {
         try {
             return FileUtils.openOutput(new File(path), Math.max(0L, length) > 0L);
         } catch (Throwable th) {
-            AppLogger.errorTagged("OUTPUT", StringUtils2.messageOf(th));
+            AppLogger.errorTagged("OUTPUT", StringUtils.messageOf(th));
             return null;
         }
     }
@@ -1383,7 +1438,7 @@ public final class FileUtils extends AbstractFileSystem {
      */
     @Override
     public final boolean checkAccess(String str, int mode, boolean entry) {
-        return RootAccess.get2().chmodFile(str, mode, entry);
+        return RootAccess.getInstance().chmodFile(str, mode, entry);
     }
 
     /**
@@ -1391,7 +1446,7 @@ public final class FileUtils extends AbstractFileSystem {
      */
     @Override
     public final boolean changeAccess(String str, int mode, boolean entry) {
-        return RootAccess.get2().chgrpFile(str, mode, entry);
+        return RootAccess.getInstance().chownGroup(str, mode, entry);
     }
 
     /**
@@ -1399,7 +1454,7 @@ public final class FileUtils extends AbstractFileSystem {
      */
     @Override
     public final boolean verifyAccess(String str, int uid, boolean entry) {
-        return RootAccess.get2().chownUser(str, uid, entry);
+        return RootAccess.getInstance().chownUser(str, uid, entry);
     }
 
     @Override
@@ -1430,13 +1485,13 @@ public final class FileUtils extends AbstractFileSystem {
             // Directories, and restricted targets without encryption, are copied through root.
             // Progress is then reported as complete in one step.
             if (fi.needsRootAccess()) {
-                entry = RootAccess.get2().getRootEntry(newFile.getPath(), fi.linkTarget);
+                entry = RootAccess.getInstance().createSymlink(newFile.getPath(), fi.linkTarget);
                 ok = entry != null;
                 if (ok) {
                     copied = entry.size;
                 }
             } else {
-                entry = RootAccess.get2().copyWithRoot(fi, newFile.getPath());
+                entry = RootAccess.getInstance().copyNode(fi, newFile.getPath());
                 ok = entry != null;
                 if (ok) {
                     copied = entry.size;
@@ -1477,22 +1532,22 @@ public final class FileUtils extends AbstractFileSystem {
         }
         File f = new File(fullPath);
         if (AppImpl.storage.isRootMode()) {
-            createdEntry = RootAccess.get2().createDirectoryWithMode(mode, f.getPath());
+            createdEntry = RootAccess.getInstance().createDirectory(mode, f.getPath());
         } else if (VolumeRegistry.isUnderPath(fullPath, FileUtils.getExternalRoot()) || VolumeRegistry.isUnderPath(fullPath, FileUtils.getDataRoot())) {
             if (!f.exists() && f.mkdir()) {
                 createdEntry = FileUtils.entryForFile(f);
             }
         } else if (AppImpl.volumeRegistry.isExternalPath(fullPath)) {
-            if (DocumentHelper.isSafPath(fullPath)) {
+            if (ExternalStorageMap.isAppDataPath(fullPath)) {
                 createdEntry = ShizukuManager.execCommand(fullPath);
             } else {
                 String parent = StringUtils2.parentOf(fullPath);
                 String name = StringUtils2.fileNameOf(fullPath, false, false);
-                Uri sdUri = DocumentHelper.getUriForPath(parent);
+                Uri sdUri = ExternalStorageMap.getCachedUri(parent);
                 if (sdUri == null) {
-                    TreeDocument parentDoc = DocumentHelper.findDocument(parent, true, null, null);
+                    TreeDocument parentDoc = ExternalStorageMap.resolveDocument(parent, true, null, null);
                     if (parentDoc != null) {
-                        sdUri = parentDoc.uri;
+                        sdUri = parentDoc.documentUri;
                     }
                 }
                 if (sdUri != null) {
@@ -1504,13 +1559,13 @@ public final class FileUtils extends AbstractFileSystem {
                         // A NullPointerException from document creation may still leave the folder
                         // created, so it is looked up by path.
                         if (th instanceof NullPointerException) {
-                            directory = DocumentHelper.findDocument(fullPath, true, null, null);
+                            directory = ExternalStorageMap.resolveDocument(fullPath, true, null, null);
                         } else {
                             directory = null;
                         }
                     }
                     if (directory != null) {
-                        createdEntry = DocumentHelper.updateEntry(parent + "/" + directory.displayName, directory);
+                        createdEntry = ExternalStorageMap.toFileEntry(parent + "/" + directory.displayName, directory);
                     } else {
                         AppLogger.debugTagged("DOC", "Couldn't create folder " + name + " in " + parent + " > " + sdUri);
                     }
@@ -1518,12 +1573,12 @@ public final class FileUtils extends AbstractFileSystem {
             }
         } else if (!f.exists()) {
             if (AppImpl.volumeRegistry.isRestrictedPath(fullPath, false)) {
-                createdEntry = RootAccess.get2().createDirectoryWithMode(mode, fullPath);
+                createdEntry = RootAccess.getInstance().createDirectory(mode, fullPath);
             } else if (f.mkdir()) {
                 createdEntry = FileUtils.entryForFile(f);
             } else if (DeviceInfo.hasDocumentApi()) {
-                if (AppImpl.storage.isAllowRoot() && RootAccess.get2().shell != null) {
-                    createdEntry = RootAccess.get2().createDirectoryWithMode(mode, fullPath);
+                if (AppImpl.storage.isAllowRoot() && RootAccess.getInstance().shell != null) {
+                    createdEntry = RootAccess.getInstance().createDirectory(mode, fullPath);
                 } else if (!DeviceInfo.isScopedStorage()) {
                     // Let the media provider create the folder by pointing an album art entry into it
                     boolean created = false;
@@ -1580,7 +1635,7 @@ public final class FileUtils extends AbstractFileSystem {
                                 }
                             }
                         } catch (Throwable th2) {
-                            AppLogger.errorFormat("MediaHelper", "MkDirKK", StringUtils2.describeError(th2));
+                            AppLogger.errorFormat("MediaHelper", "MkDirKK", StringUtils2.describeThrowable(th2));
                             check = true;
                         }
                         // check is also set after an error, so in both cases the outcome is
@@ -1594,7 +1649,7 @@ public final class FileUtils extends AbstractFileSystem {
                     }
                     // Falls back to root when the media provider route did not create the folder.
                     if (createdEntry == null) {
-                        createdEntry = RootAccess.get2().createDirectoryWithMode(mode, fullPath);
+                        createdEntry = RootAccess.getInstance().createDirectory(mode, fullPath);
                     }
                 } else {
                     AppLogger.errorTagged("SDExplorer", "Couldn't create dir > " + fullPath);
@@ -1621,18 +1676,18 @@ public final class FileUtils extends AbstractFileSystem {
         File f = new File(fi.path);
         // Mode 4 on a directory under a root path, with root delete available, does no work here
         // and reports true. Every other combination goes through the branches below.
-        if (mode != 4 || !fi.isDir || !DeviceInfo.canUseRootDelete() || !RootAccess.get2().isRootPath(fi.path)) {
+        if (mode != 4 || !fi.isDir || !DeviceInfo.canUseRootDelete() || !RootFileProvider.isOutsideMounts(fi.path)) {
             if (mode == 2 && !fi.isDir) {
                 // Secure delete: overwrite the content before removing it
                 String ctx = null;
                 // Permissions are opened to 777 on the file and its parent only when security info
                 // is present.
                 if (fi.securityInfo != null) {
-                    RootAccess.get2().setPermissions(777, fi.path);
+                    RootAccess.getInstance().setMode(777, fi.path);
                     FileEntry7 parent = AppUtils3.getParentEntry(fi.parentPath());
                     if (parent != null) {
                         ctx = parent.securityInfo.context;
-                        RootAccess.get2().setPermissions(777, fi.parentPath());
+                        RootAccess.getInstance().setMode(777, fi.parentPath());
                     }
                 }
                 boolean wiped;
@@ -1645,34 +1700,34 @@ public final class FileUtils extends AbstractFileSystem {
                 } finally {
                     // The parent's context is restored whether or not the wipe succeeded.
                     if (!StringUtils2.isEmpty(ctx)) {
-                        RootAccess.get2().restoreContext(fi.parentPath(), ctx);
+                        RootAccess.getInstance().restoreContext(fi.parentPath(), ctx);
                     }
                     AppLogger.debugDefault("Secure delete done.");
                 }
                 return wiped;
             }
-            if (!AppImpl.storage.isRootMode() || !RootAccess.get2().deleteWithRoot(fi.path, fi.isDir, fi.needsRootAccess())) {
+            if (!AppImpl.storage.isRootMode() || !RootAccess.getInstance().deletePath(fi.path, fi.isDir, fi.needsRootAccess())) {
                 if (VolumeRegistry.isUnderPath(fi.path, FileUtils.getExternalRoot()) || VolumeRegistry.isUnderPath(fi.path, FileUtils.getDataRoot())) {
                     return FileUtils.removeFile(f, false);
                 }
                 if (fi.isSecured || AppImpl.volumeRegistry.isExternalPath(fi.path)) {
-                    return DocumentHelper.deleteDocument(fi);
+                    return ExternalStorageMap.deleteFile(fi);
                 }
                 // If the plain delete fails but Shizuku is alive and has permission for the path,
                 // nothing else runs and the method reports true.
-                if (!FileUtils.removeFile(f, fi.needsRootAccess()) && (!ShizukuManager.isBinderAlive2() || !ShizukuManager.hasPermission(fi.path))) {
+                if (!FileUtils.removeFile(f, fi.needsRootAccess()) && (!ShizukuManager.isBinderAlive() || !ShizukuManager.hasPermission(fi.path))) {
                     if (AppImpl.volumeRegistry.isRestrictedPath(fi.path, false)) {
-                        return RootAccess.get2().deleteWithRoot(fi.path, fi.isDir, fi.needsRootAccess());
+                        return RootAccess.getInstance().deletePath(fi.path, fi.isDir, fi.needsRootAccess());
                     }
                     boolean failed;
                     if (DeviceInfo.hasDocumentApi()) {
-                        if (AppImpl.storage.isAllowRoot() && RootAccess.get2().shell != null) {
-                            failed = !RootAccess.get2().deleteWithRoot(fi.path, fi.isDir, fi.needsRootAccess());
+                        if (AppImpl.storage.isAllowRoot() && RootAccess.getInstance().shell != null) {
+                            failed = !RootAccess.getInstance().deletePath(fi.path, fi.isDir, fi.needsRootAccess());
                         } else {
-                            failed = (!DeviceInfo.isKitKat() || !DocumentHelper.canDelete(fi)) && !DocumentHelper.deleteDocument(fi) && !DocumentHelper.canDelete(fi);
+                            failed = (!DeviceInfo.isKitKat() || !ExternalStorageMap.removeMediaEntry(fi)) && !ExternalStorageMap.deleteFile(fi) && !ExternalStorageMap.removeMediaEntry(fi);
                         }
                     } else {
-                        failed = !RootAccess.get2().deleteWithRoot(fi.path, fi.isDir, fi.needsRootAccess());
+                        failed = !RootAccess.getInstance().deletePath(fi.path, fi.isDir, fi.needsRootAccess());
                     }
                     if (failed) {
                         // If the file is gone anyway, the delete is reported as successful.

@@ -1,4 +1,11 @@
 package libs;
 
-public class FormatException extends RuntimeException {
+/**
+ * Input that does not follow the expected file format.
+ */
+public class FormatException extends Exception {
+
+    public FormatException(String message) {
+        super(message);
+    }
 }

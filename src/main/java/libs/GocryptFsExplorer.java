@@ -3,6 +3,8 @@ package libs;
 import android.app.Activity;
 import android.widget.CheckBox;
 
+import com.fenbemex.widgets.MiCombo;
+
 import java.util.regex.Pattern;
 
 /**

@@ -14,7 +14,7 @@ public final class GroupNode extends Param {
 	}
 
 	@Override
-	public final void writeTo(Asn1OutputStream out) {
+	public final void writeTo(Wrapper3 out) {
 		CoreWriter coreWriter = out.openWriter();
 		// The total length has to be known before any child is written, because it precedes the
 		// contents.
@@ -22,7 +22,7 @@ public final class GroupNode extends Param {
 		// 0x30: constructed SEQUENCE tag
 		out.writeTag(48);
 		out.writeLength(total);
-		Enumeration enumeration = items.elements();
+		Enumeration enumeration = entries.elements();
 		while (enumeration.hasMoreElements()) {
 			Core core = (Core) enumeration.nextElement();
 			coreWriter.writeObject(core);
@@ -30,7 +30,7 @@ public final class GroupNode extends Param {
 	}
 
 	@Override
-	public final int getSize() {
+	public final int getTypeCode() {
 		int total = computeChildrenSize();
 		int prefixLength = ByteSizeUtils.sizeOfLengthPrefix(total);
 		// tag byte + length prefix + contents
@@ -41,12 +41,12 @@ public final class GroupNode extends Param {
 	public final int computeChildrenSize() {
 		int total = cachedSize;
 		if (total < 0) {
-			Enumeration enumeration = items.elements();
+			Enumeration enumeration = entries.elements();
 			total = 0;
 			while (enumeration.hasMoreElements()) {
 				Core copy = (Core) enumeration.nextElement();
 				// Each child is sized by its canonical primitive form.
-				total += copy.toPrimitive().toCanonical().getSize();
+				total += copy.toPrimitive().normalize().getTypeCode();
 			}
 			this.cachedSize = total;
 			return total;

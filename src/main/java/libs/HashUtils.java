@@ -68,7 +68,7 @@ public abstract class HashUtils {
 			}
 			return out;
 		} catch (Throwable th) {
-			AppLogger.errorFormat("HashUtils", TextUtils.join("_", algorithms), StringUtils2.errorSummary(th));
+			AppLogger.errorFormat("HashUtils", TextUtils.join("_", algorithms), StringUtils2.describeMessage(th));
 		} finally {
 			IoUtils.closeQuietly(is);
 		}
@@ -117,7 +117,7 @@ public abstract class HashUtils {
 				return hashes.toArray(new String[0]);
 			}
 		} catch (Throwable th) {
-			AppLogger.errorFormat("HashUtils", "HASHES", StringUtils2.errorSummary(th));
+			AppLogger.errorFormat("HashUtils", "HASHES", StringUtils2.describeMessage(th));
 		}
 		return null;
 	}

@@ -4,7 +4,7 @@ public final class HeaderParser extends ChunkParser {
     public byte[] data;
 
     @Override // libs.ChunkParser
-    public final void parseHeader(PacketWriter writer) {
+    public final void parse(PacketWriter writer) {
         writer.skip(2);
         writer.skip(2);
         writer.readInt();
@@ -17,11 +17,11 @@ public final class HeaderParser extends ChunkParser {
         writer.skip(4);
         writer.skip(4);
         if (firstLength > 0) {
-            writer.position = firstOffset;
+            writer.readPosition = firstOffset;
             writer.consume(firstLength);
         }
         if (dataLength > 0) {
-            writer.position = dataOffset;
+            writer.readPosition = dataOffset;
             byte[] bArr = new byte[dataLength];
             writer.readBytes(dataLength, bArr);
             this.data = bArr;

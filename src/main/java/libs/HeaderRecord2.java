@@ -6,7 +6,7 @@ public final class HeaderRecord2 extends ChunkParser {
 	public int kind;
 
 	@Override
-	public final void readFrom(PacketWriter rw) throws BufferException {
+	public final void parse(PacketWriter rw) throws BufferException {
 		rw.skip(2);
 		byte kind = rw.readByte();
 		rw.skip(1);
@@ -15,6 +15,6 @@ public final class HeaderRecord2 extends ChunkParser {
 		rw.skip(4);
 		this.kind = kind;
 		payload = rw.buffer;
-		rw.type = kind;
+		rw.readPosition = kind;
 	}
 }

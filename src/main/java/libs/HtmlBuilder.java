@@ -1,4 +1,262 @@
 package libs;
 
-public class HtmlBuilder {
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds the HTML node lists of the document converter (elements and list mapping), and keeps
+ * the 160-bit limb arithmetic of SecP160R2FieldElement and the length-prefixed sequences of APK
+ * signing. Subclasses are text escapers and chunk sources.
+ */
+public abstract class HtmlBuilder {
+
+    /**
+     * Translates the code point at index to out and returns how many chars it used; this base
+     * translates none.
+     */
+    public int escape(String text, int index, StringWriter out) throws IOException {
+        return 0;
+    }
+
+    /** The next chunk, or null when there are no more; this base has none. */
+    public TextChunkReader nextChunk() {
+        return null;
+    }
+
+    // HTML nodes.
+
+    public static HtmlElementNode element(String tagName, Map attributes, List children) {
+        return new HtmlElementNode(new ElementTag(tagName, attributes, false), children);
+    }
+
+    public static HtmlElementNode createElement(String tagName, Map attributes, List children) {
+        return element(tagName, attributes, children);
+    }
+
+    public static void addChild(List children, ValueCodec child) {
+        children.add(child);
+    }
+
+    // Lists.
+
+    public static ArrayList copy(List list) {
+        return new ArrayList(list);
+    }
+
+    /** The first list followed by the second. */
+    public static ArrayList merge(List first, List second) {
+        ArrayList result = new ArrayList(first.size() + second.size());
+        result.addAll(first);
+        result.addAll(second);
+        return result;
+    }
+
+    public static ArrayList wrapChildren(List first, List second) {
+        return merge(first, second);
+    }
+
+    /** Lists among the items give their own items; other items stay as they are. */
+    public static ArrayList flatten(List items) {
+        ArrayList result = new ArrayList();
+        for (Object item : items) {
+            if (item instanceof Collection) {
+                result.addAll((Collection) item);
+            } else {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    /** Each item mapped by mapper, in order. */
+    public static ArrayList mapList(List items, LongMatcher mapper) {
+        ArrayList result = new ArrayList(items.size());
+        for (Object item : items) {
+            result.add(mapper.apply(item));
+        }
+        return result;
+    }
+
+    public static ArrayList filterAll(List items, LongMatcher mapper) {
+        return mapList(items, mapper);
+    }
+
+    /**
+     * Each item mapped by mapper, where a mapped list gives its items (an empty list drops the
+     * item) and any other value is kept as one item.
+     */
+    public static ArrayList filterList(List items, LongMatcher mapper) {
+        ArrayList result = new ArrayList();
+        for (Object item : items) {
+            Object mapped = mapper.apply(item);
+            if (mapped instanceof Collection) {
+                result.addAll((Collection) mapped);
+            } else if (mapped != null) {
+                result.add(mapped);
+            }
+        }
+        return result;
+    }
+
+    public static ArrayList filter(List items, LongMatcher mapper) {
+        return filterList(items, mapper);
+    }
+
+    public static ArrayList collect(List items, LongMatcher mapper) {
+        return filterList(items, mapper);
+    }
+
+    public static ArrayList transform(List items, LongMatcher mapper) {
+        return filterList(items, mapper);
+    }
+
+    // Threads.
+
+    /** The scheduling priority of the calling thread. */
+    public static int getPriority() {
+        return android.os.Process.getThreadPriority(android.os.Process.myTid());
+    }
+
+    // APK signing: a sequence of length-prefixed elements, lengths as 32-bit little-endian.
+
+    /**
+     * Encodes each item, a byte array or an (id, bytes) pair, prefixed by its length; a pair is
+     * its id followed by its length-prefixed bytes.
+     */
+    public static byte[] encodeSequence(List items) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Object item : items) {
+            byte[] element;
+            if (item instanceof Pair2) {
+                Pair2 pair = (Pair2) item;
+                byte[] value = (byte[]) pair.second;
+                ByteArrayOutputStream pairOut = new ByteArrayOutputStream();
+                writeLe32(pairOut, ((Number) pair.first).intValue());
+                writeLe32(pairOut, value.length);
+                pairOut.write(value, 0, value.length);
+                element = pairOut.toByteArray();
+            } else {
+                element = (byte[]) item;
+            }
+            writeLe32(out, element.length);
+            out.write(element, 0, element.length);
+        }
+        return out.toByteArray();
+    }
+
+    private static void writeLe32(ByteArrayOutputStream out, int value) {
+        out.write(value);
+        out.write(value >>> 8);
+        out.write(value >>> 16);
+        out.write(value >>> 24);
+    }
+
+    // 160-bit numbers as five 32-bit limbs, least significant first.
+
+    public static int[] limbsFromBigInteger(BigInteger value) {
+        if (value.signum() < 0 || value.bitLength() > 160) {
+            throw new IllegalArgumentException();
+        }
+        int[] z = new int[5];
+        for (int i = 0; value.signum() != 0; i++) {
+            z[i] = value.intValue();
+            value = value.shiftRight(32);
+        }
+        return z;
+    }
+
+    public static BigInteger limbsToBigInteger(int[] x) {
+        byte[] bytes = new byte[20];
+        for (int i = 0; i < 5; i++) {
+            int word = x[i];
+            int at = (4 - i) << 2;
+            bytes[at] = (byte) (word >>> 24);
+            bytes[at + 1] = (byte) (word >>> 16);
+            bytes[at + 2] = (byte) (word >>> 8);
+            bytes[at + 3] = (byte) word;
+        }
+        return new BigInteger(1, bytes);
+    }
+
+    public static boolean limbsAreZero(int[] x) {
+        for (int i = 0; i < 5; i++) {
+            if (x[i] != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean limbsAreOne(int[] x) {
+        if (x[0] != 1) {
+            return false;
+        }
+        for (int i = 1; i < 5; i++) {
+            if (x[i] != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean limbsEqual(int[] x, int[] y) {
+        for (int i = 4; i >= 0; i--) {
+            if (x[i] != y[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Unsigned comparison from the top limb down; equal values give true. */
+    public static boolean limbsGreaterOrEqual(int[] x, int[] y) {
+        for (int i = 4; i >= 0; i--) {
+            int a = x[i] ^ Integer.MIN_VALUE;
+            int b = y[i] ^ Integer.MIN_VALUE;
+            if (a < b) {
+                return false;
+            }
+            if (a > b) {
+                return true;
+            }
+        }
+        return true;
+    }
+
+    public static int lowestBit(int[] x) {
+        return x[0] & 1;
+    }
+
+    /** z = x + y; returns the carry out of the top limb. */
+    public static int addLimbs(int[] x, int[] y, int[] z) {
+        long c = 0;
+        for (int i = 0; i < 5; i++) {
+            c += (x[i] & 0xffffffffL) + (y[i] & 0xffffffffL);
+            z[i] = (int) c;
+            c >>>= 32;
+        }
+        return (int) c;
+    }
+
+    /** z = x - y; returns -1 when it borrowed, else 0. */
+    public static int subtractLimbsInto(int[] x, int[] y, int[] z) {
+        long c = 0;
+        for (int i = 0; i < 5; i++) {
+            c += (x[i] & 0xffffffffL) - (y[i] & 0xffffffffL);
+            z[i] = (int) c;
+            c >>= 32;
+        }
+        return (int) c;
+    }
+
+    /** z = z - x; returns -1 when it borrowed, else 0. */
+    public static int subtractInPlace(int[] x, int[] z) {
+        return subtractLimbsInto(z, x, z);
+    }
 }

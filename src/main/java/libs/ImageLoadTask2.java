@@ -109,7 +109,7 @@ public final class ImageLoadTask2 extends BackgroundTask2 {
             }
             return decodeContainer;
         } catch (Throwable t) {
-            AppLogger.errorTagged("Engine", StringUtils2.describeError(t));
+            AppLogger.errorTagged("Engine", StringUtils2.describeThrowable(t));
         }
         return null;
     }

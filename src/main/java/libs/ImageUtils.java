@@ -43,7 +43,7 @@ import java.util.Set;
 
 public abstract class ImageUtils {
 
-    public static final int whiteOverlay = ColorHelper.withAlpha(Color.WHITE, 230);
+    public static final int whiteOverlay = ColorMath.withAlpha(Color.WHITE, 230);
     /**
      * This matrix is shared by every computeFitMatrix call that passes no output matrix.
      */
@@ -51,7 +51,7 @@ public abstract class ImageUtils {
     public static final Option defaultFilter = Option.DEFAULT;
     public static final Matrix scaleMatrix = new Matrix();
     public static final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
-    public static final int shadowColor = ColorHelper.withAlpha(Color.parseColor("#070F12"), 25);
+    public static final int shadowColor = ColorMath.withAlpha(Color.parseColor("#070F12"), 25);
     /**
      * A synchronized set, so decodes on several threads can add to it and check it.
      */
@@ -77,7 +77,7 @@ public abstract class ImageUtils {
             }
             return null;
         } catch (Throwable th) {
-            AppLogger.error("ImageUtils", "AVIF", StringUtils.describe(th));
+            Logger3.error("ImageUtils", "AVIF", StringUtils.describe(th));
             return null;
         }
     }
@@ -110,14 +110,14 @@ public abstract class ImageUtils {
                 file = new File(AppUtils2.getTempDir(), "raw-" + StringUtils.hashString(path) + "." + StringUtils.getExtension(path));
                 if (!file.exists()) {
                     // 262144 bytes is a 256 KiB copy buffer.
-                    IoUtils3.copyToStream(rawStream, FileStreams.openOutputStream(file, false), 262144);
+                    IoUtils3.copyToStream(rawStream, SdFileSystem.openOutputStream(file, false), 262144);
                 }
             }
             // num equal to 1 sets the first decodeRaw flag. null or any other value clears it.
             holder = wrap(new ReflectionInvoker((byte) 0).decodeRaw(file.getPath(), width, height, num != null && num.intValue() == 1, false));
         } catch (Throwable th) {
             try {
-                AppLogger.error("ImageUtils", "RAW", StringUtils.describe(th));
+                Logger3.error("ImageUtils", "RAW", StringUtils.describe(th));
             } finally {
                 IoUtils.close(rawStream);
             }
@@ -249,7 +249,7 @@ public abstract class ImageUtils {
             ((BitmapRecycler) helper.bitmapPool).clear();
             ((ArrayPool) helper.arrayPool).clear();
         } catch (Throwable th) {
-            AppLogger.verbose("ImageDecoder", StringUtils.describeShort(th));
+            Logger3.verbose("ImageDecoder", StringUtils.describeShort(th));
         }
     }
 
@@ -274,7 +274,7 @@ public abstract class ImageUtils {
             }
             return null;
         } catch (Throwable th) {
-            AppLogger.info("ImageUtils", StringUtils.describe(th));
+            Logger3.info("ImageUtils", StringUtils.describe(th));
             // On failure, the unscaled intermediate, or null, is returned.
             return result;
         }
@@ -303,7 +303,7 @@ public abstract class ImageUtils {
             }
             return null;
         } catch (Throwable e) {
-            AppLogger.error("ImageUtils", "JXL", StringUtils.describe(e));
+            Logger3.error("ImageUtils", "JXL", StringUtils.describe(e));
             return null;
         }
     }
@@ -407,7 +407,7 @@ public abstract class ImageUtils {
             }
             return result;
         } catch (Throwable th) {
-            AppLogger.info("ImageUtils", StringUtils.describe(th));
+            Logger3.info("ImageUtils", StringUtils.describe(th));
             return result;
         }
     }
@@ -423,7 +423,7 @@ public abstract class ImageUtils {
             picture = svg.renderToPicture(config);
         } catch (Throwable th) {
             try {
-                AppLogger.error("ImageUtils", "SVG", StringUtils.describeShort(th));
+                Logger3.error("ImageUtils", "SVG", StringUtils.describeShort(th));
             } finally {
                 IoUtils.close(is);
             }
@@ -521,11 +521,11 @@ public abstract class ImageUtils {
                 return createBitmap;
             }
         } catch (Throwable th) {
-            AppLogger.info("ImageUtils", StringUtils.describe(th));
+            Logger3.info("ImageUtils", StringUtils.describe(th));
             return bitmap;
         }
         // drawing failed after the source was released
-        AppLogger.info("ImageUtils", StringUtils.describe(drawError));
+        Logger3.info("ImageUtils", StringUtils.describe(drawError));
         return null;
     }
 
@@ -559,7 +559,7 @@ public abstract class ImageUtils {
                     holderType == 0 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565), width, height, true);
         } catch (Throwable th) {
             try {
-                AppLogger.error("ImageUtils", "DDS", StringUtils.describe(th));
+                Logger3.error("ImageUtils", "DDS", StringUtils.describe(th));
             } finally {
                 IoUtils.close(ddsStream);
             }
@@ -609,7 +609,7 @@ public abstract class ImageUtils {
             }
             return scaleBitmap(bestBitmap, width, height, true);
         } catch (Throwable th) {
-            AppLogger.error("ImageUtils", "ICON", StringUtils.describe(th));
+            Logger3.error("ImageUtils", "ICON", StringUtils.describe(th));
             return null;
         } finally {
             IoUtils.close(iconStream);
@@ -631,8 +631,8 @@ public abstract class ImageUtils {
             if (!tempFile.exists()) {
                 BufferingOutputStream outputStream = null;
                 try {
-                    outputStream = FileStreams.openOutputStream(tempFile, false);
-                    IoUtils3.copyStream(is, outputStream, 0L, 0L, FileStreams.bufferSize, null, false);
+                    outputStream = SdFileSystem.openOutputStream(tempFile, false);
+                    IoUtils3.copyStream(is, outputStream, 0L, 0L, SdFileSystem.bufferSize, null, false);
                 } finally {
                     IoUtils.close(outputStream);
                 }
@@ -645,7 +645,7 @@ public abstract class ImageUtils {
             }
             return result;
         } catch (Throwable th) {
-            AppLogger.error("ImageUtils", "TIFF", StringUtils.describe(th));
+            Logger3.error("ImageUtils", "TIFF", StringUtils.describe(th));
             failedTiffs.add(filePath);
             return null;
         }
@@ -657,7 +657,7 @@ public abstract class ImageUtils {
                 return Icon.createWithBitmap(bitmap);
             }
         } catch (Throwable e) {
-            AppLogger.error("ImageUtils", "CWB1", StringUtils.describe(e));
+            Logger3.error("ImageUtils", "CWB1", StringUtils.describe(e));
         }
         // With no bitmap, or a failed conversion, the app icon resource is used. Below Marshmallow
         // the result is null.
@@ -666,7 +666,7 @@ public abstract class ImageUtils {
                 return Icon.createWithResource(AppUtils4.appContext, IconResources.icon_mix);
             }
         } catch (Throwable e2) {
-            AppLogger.error("ImageUtils", "CWB2", StringUtils.describe(e2));
+            Logger3.error("ImageUtils", "CWB2", StringUtils.describe(e2));
         }
         return null;
     }
@@ -690,7 +690,7 @@ public abstract class ImageUtils {
             }
             return bitmap2;
         } catch (Throwable th) {
-            AppLogger.error("ImageUtils", "CROPPED", StringUtils.describe(th));
+            Logger3.error("ImageUtils", "CROPPED", StringUtils.describe(th));
             return bitmap2;
         }
     }
@@ -703,7 +703,7 @@ public abstract class ImageUtils {
                 if (!f.exists() || !f.canRead()) {
                     f = new File(AppUtils2.getTempDir(), "raw-" + StringUtils.hashString(fileEntry.path) + "." + fileEntry.extension);
                     if (!f.exists()) {
-                        IoUtils3.copyToStream(imageStream, FileStreams.openOutputStream(f, false), 262144);
+                        IoUtils3.copyToStream(imageStream, SdFileSystem.openOutputStream(f, false), 262144);
                     }
                 }
                 IoUtils.close(imageStream);
@@ -769,7 +769,7 @@ public abstract class ImageUtils {
             if (imageStream == null) {
                 stream = fileEntry.openStream(0L);
             }
-            Bitmap result3 = new ExifParser(stream).getThumbnailBitmap();
+            Bitmap result3 = new android.media.ExifInterface(stream).getThumbnailBitmap();
             if (result3 == null) {
                 IoUtils.close(stream);
                 return null;
@@ -802,7 +802,7 @@ public abstract class ImageUtils {
             return bitmapHolder;
         } catch (Throwable e2) {
             try {
-                AppLogger.error("ImageUtils", "RAW", StringUtils.describe(e2));
+                Logger3.error("ImageUtils", "RAW", StringUtils.describe(e2));
             } finally {
                 IoUtils.close(stream);
             }
@@ -818,7 +818,7 @@ public abstract class ImageUtils {
             }
             return scaleBitmap(mergedBitmap, width, height, true);
         } catch (Throwable th) {
-            AppLogger.error("ImageUtils", "PSD", StringUtils.describe(th));
+            Logger3.error("ImageUtils", "PSD", StringUtils.describe(th));
         } finally {
             IoUtils.close(psdStream);
         }
@@ -833,7 +833,7 @@ public abstract class ImageUtils {
             }
             return scaleBitmap(targaBitmap, width, height, true);
         } catch (Throwable th) {
-            AppLogger.error("ImageUtils", "TARGA", StringUtils.describe(th));
+            Logger3.error("ImageUtils", "TARGA", StringUtils.describe(th));
         } finally {
             IoUtils.close(targaStream);
         }
@@ -867,7 +867,7 @@ public abstract class ImageUtils {
             holder = UsbStorageHelper.getInstance().decode(flags, source, length, orientation, width, height, params, progressForwarder);
         } catch (Throwable th) {
             try {
-                AppLogger.error("ImageUtils", "DECODE", StringUtils.describeShort(th));
+                Logger3.error("ImageUtils", "DECODE", StringUtils.describeShort(th));
             } finally {
                 IoUtils.close(source);
             }
@@ -901,14 +901,14 @@ public abstract class ImageUtils {
                     }
                     // Extended WebP headers go to the plugin. If the check throws, usePlugin stays
                     // false and the system decoder is used.
-                    usePlugin = WebpHeaders.isExtended(webpStream2);
+                    usePlugin = WebpHeaders.isWebp(webpStream2);
                 } catch (Throwable th) {
                 }
             }
             if (!usePlugin) {
                 holder = decodeInternal(new SettingsFlags(), webpStream2, length, null, width, height, filter, sampleSize, null);
             } else {
-                PluginLoader base = new ReflectionInvoker((byte) 0);
+                BaseAddon base = new ReflectionInvoker((byte) 0);
                 Bitmap bitmap = null;
                 try {
                     // The reflective call needs exactly this signature: InputStream, int, int,
@@ -918,7 +918,7 @@ public abstract class ImageUtils {
                     parameterTypes[1] = int.class;
                     parameterTypes[2] = int.class;
                     parameterTypes[3] = Object.class;
-                    bitmap = (Bitmap) base.invoke("decodeWebp", parameterTypes, new Object[]{webpStream2, width, height, defaultDecodeOptions});
+                    bitmap = (Bitmap) base.invokeMethod("decodeWebp", parameterTypes, new Object[]{webpStream2, width, height, defaultDecodeOptions});
                 } catch (Throwable th) {
                 }
                 // Plugin failures are swallowed and end as null, with the stream closed.
@@ -930,7 +930,7 @@ public abstract class ImageUtils {
             }
         } catch (Throwable th2) {
             try {
-                AppLogger.error("ImageUtils", "WEBP", StringUtils.describe(th2));
+                Logger3.error("ImageUtils", "WEBP", StringUtils.describe(th2));
             } finally {
                 IoUtils.close(webpStream2);
             }
@@ -974,7 +974,7 @@ public abstract class ImageUtils {
                 CancellationSignal signal = new CancellationSignal();
                 pfd = FileProvider.openDescriptor(fileEntry, "r", null, signal);
                 // cancel the descriptor if reading stalls
-                AppUtils4.mainHandler().postDelayed(new ActionRunnable2(signal, (byte) 10), 10000L);
+                AppUtils4.newMainHandler().postDelayed(new ActionRunnable2(signal, (byte) 10), 10000L);
                 retriever.setDataSource(pfd.getFileDescriptor(), 0L, fileEntry.size);
                 byte[] data2 = retriever.getEmbeddedPicture();
                 // The descriptor is closed as soon as the picture has been read. The later closes
@@ -1037,7 +1037,7 @@ public abstract class ImageUtils {
             Bitmap bitmap = scaleBitmap(layeredBitmap, width, height, true);
             return wrap(bitmap);
         } catch (Throwable th) {
-            AppLogger.error("ImageUtils", "PSD", StringUtils.describe(th));
+            Logger3.error("ImageUtils", "PSD", StringUtils.describe(th));
             return null;
         } finally {
             IoUtils.close(layeredStream);
@@ -1053,7 +1053,7 @@ public abstract class ImageUtils {
             new Canvas(bitmap).drawPicture(loadSvgPicture(svgStream, finalSize, finalSize));
             return bitmap;
         } catch (Throwable th) {
-            AppLogger.error("ImageUtils", "SVG", StringUtils.describeShort(th));
+            Logger3.error("ImageUtils", "SVG", StringUtils.describeShort(th));
             return null;
         } finally {
             IoUtils.close(svgStream);
@@ -1087,11 +1087,11 @@ public abstract class ImageUtils {
         if (orientation == -1) {
             try {
                 is.mark(mark);
-                ExifParser parser = new ExifParser(is);
-                ExifEntry entry = parser.getAttribute("Orientation");
+                android.media.ExifInterface parser = new android.media.ExifInterface(is);
+                String entry = parser.getAttribute("Orientation");
                 if (entry != null) {
                     try {
-                        orientation = entry.getIntValue(parser.byteOrder);
+                        orientation = Integer.parseInt(entry.trim());
                     } catch (NumberFormatException e) {
                         orientation = 0;
                     }
@@ -1343,7 +1343,7 @@ public abstract class ImageUtils {
                 }
                 attempt++;
             } catch (Throwable th2) {
-                AppLogger.error("ImageUtils", "CREATE_BITMAP", StringUtils.describe(th2));
+                Logger3.error("ImageUtils", "CREATE_BITMAP", StringUtils.describe(th2));
                 return null;
             }
         }
@@ -1354,8 +1354,8 @@ public abstract class ImageUtils {
         return ((BitmapRecycler) UsbStorageHelper.getInstance().bitmapPool).obtain(width, height, config);
     }
 
-    public static Bitmap iconToBitmap(IconRef icon, int width, int height) {
-        return drawableToBitmap(DrawableLoader.load(AppUtils4.appContext, icon), width, height);
+    public static Bitmap iconToBitmap(android.graphics.drawable.Icon icon, int width, int height) {
+        return drawableToBitmap(icon.loadDrawable(AppUtils4.appContext), width, height);
     }
 
     public static Bitmap renderText(Spanned text, int width, int height, int textSize, int backgroundColor) {

@@ -2,15 +2,15 @@ package libs;
 
 import java.io.IOException;
 
-public final class InsertRequest extends SmbRequestPacket {
-    public final FileId fileId;
+public final class InsertRequest extends SizedSmbRequest {
+    public final KdfParams fileId;
     public final int flags;
-    public final ChunkedPayload payload;
+    public final ByteSource payload;
     public final long maxOutputLength;
 
-    public InsertRequest(final SmbDialect dialect, final long sessionId, final long treeId, final long ctlCode, final FileId fid, final ChunkedPayload data, final int maxOutLength) {
+    public InsertRequest(final Dialect dialect, final long sessionId, final long treeId, final long ctlCode, final KdfParams fid, final ByteSource data, final int maxOutLength) {
         // The size passed up is the larger of the input byte count and the maximum output length.
-        super(57, dialect, SmbCommand.SMB2_IOCTL, sessionId, treeId, Math.max(data.getPosition(), maxOutLength));
+        super(57, dialect, Command.SMB2_IOCTL, sessionId, treeId, Math.max(data.getPosition(), maxOutLength));
         flags = (int)ctlCode;
         fileId = fid;
         payload = data;
@@ -18,12 +18,12 @@ public final class InsertRequest extends SmbRequestPacket {
     }
 
     @Override
-    public final void writeBody(SmbBuffer wire) {
+    public final void writeBody(PacketWriter wire) {
         wire.putUInt16(structureSize);
-        wire.putReserved2();
+        wire.writeReserved2();
         wire.putUInt32(flags);
         fileId.writeTo(wire);
-        final ChunkedPayload payload = this.payload;
+        final ByteSource payload = this.payload;
         final int payloadSize = payload.getPosition();
         // offset and length of the input data, zero when there is none
         if (payloadSize > 0) {
@@ -45,12 +45,12 @@ public final class InsertRequest extends SmbRequestPacket {
         wire.putReserved4();
         // copy the payload in chunks of up to 64 KiB
         while (payload.getPosition() > 0) {
-            byte[] buffer = payload.data;
+            byte[] buffer = payload.buffer;
             // A 64 KiB buffer already on the payload is reused; any other is replaced and kept for
             // later calls.
             if (buffer == null || buffer.length != 65536) {
                 buffer = new byte[65536];
-                payload.data = buffer;
+                payload.buffer = buffer;
             }
             try {
                 final int read = payload.read(buffer);
@@ -58,7 +58,7 @@ public final class InsertRequest extends SmbRequestPacket {
             }
             catch (IOException e) {
                 // writeBody cannot throw checked exceptions, so read failures are wrapped.
-                throw new WireException(e);
+                throw new WrappedException3(e);
             }
         }
     }

@@ -18,15 +18,15 @@ public final class InsetsListener implements android.view.View.OnApplyWindowInse
     @Override
     public final WindowInsets onApplyWindowInsets(final View view, final WindowInsets windowInsets) {
         final BaseActivity baseActivity = this.activity;
-        baseActivity.applyWindowInsets();
-        final Handler uiHandler = baseActivity.uiHandler;
-        final DelayedHideTask pendingHideTask = baseActivity.pendingHideTask;
+        baseActivity.updateWindowInsets();
+        final Handler uiHandler = baseActivity.mainHandler;
+        final HideRunnable pendingHideTask = baseActivity.hideTask;
         // the pending task is removed first so only one stays queued; each change restarts the 100
         // ms delay
         if (pendingHideTask != null) {
             uiHandler.removeCallbacks(pendingHideTask);
         }
-        uiHandler.postDelayed(baseActivity.pendingHideTask = new DelayedHideTask(baseActivity, (byte) 3), 100L);
+        uiHandler.postDelayed(baseActivity.hideTask = new HideRunnable(baseActivity, (byte) 3), 100L);
         // consumed so child views receive no further insets
         return WindowInsets.CONSUMED;
     }

@@ -1,4 +1,353 @@
 package libs;
 
-public class IntentHelper {
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Trace;
+
+import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.beta.R;
+import com.fenbemex.providers.FileProvider;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.function.Function;
+
+/**
+ * Helpers around intents and activities, with a few that their callers keep here: futures over
+ * queued writes, trace sections, XML escaping, whole-file reads and DDS image decoding.
+ */
+public abstract class IntentHelper {
+
+    // Intents and activities.
+
+    public static ClipData getClipData(Intent intent) {
+        return intent == null ? null : intent.getClipData();
+    }
+
+    public static Uri getDataUri(Intent intent) {
+        return intent == null ? null : intent.getData();
+    }
+
+    /**
+     * The intent that brings back the file browser when a viewer that was started on its own is
+     * left with back, or null when the browser is already below it or is this activity.
+     */
+    public static Intent createBrowseIntent(BaseActivity activity) {
+        if (activity instanceof BrowseActivity || !activity.isTaskRoot()) {
+            return null;
+        }
+        return new Intent(activity, BrowseActivity.class);
+    }
+
+    public static void launchActivity(BaseActivity activity, Intent intent) {
+        ViewUtils.startActivity(activity, intent, null);
+    }
+
+    /** Closes the activity when it was opened only for this job. */
+    public static void finishIfBrowseOnly(Activity activity, boolean finishOnDone) {
+        if (finishOnDone && activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Offers the files to other apps: one file as a single stream, several as a list. The type is
+     * the common MIME type of the files, else their common major type with any subtype, else any.
+     */
+    public static void shareFilesBatch(Activity activity, Set entries) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        String type = null;
+        for (Object o : entries) {
+            FileEntry7 entry = (FileEntry7) o;
+            uris.add(FileProvider.buildUri(entry));
+            String mime = entry.getMimeType();
+            if (mime == null || mime.length() == 0) {
+                mime = "application/octet-stream";
+            }
+            if (type == null) {
+                type = mime;
+            } else if (!type.equals(mime)) {
+                int slash = type.indexOf('/');
+                type = slash > 0 && mime.startsWith(type.substring(0, slash + 1)) ? type.substring(0, slash) + "/*" : "*/*";
+            }
+        }
+        if (uris.isEmpty()) {
+            return;
+        }
+        Intent intent;
+        if (uris.size() == 1) {
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        } else {
+            intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        }
+        intent.setType(type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        ViewUtils.startActivity(activity, Intent.createChooser(intent, LocaleHelper.getString(R.string.share)), null);
+    }
+
+    // Futures.
+
+    /** A future whose result is mapper applied to the result of future. */
+    public static MappedFuture transform(Future future, Function<Object, Object> mapper) {
+        return new MappedFuture(future, mapper::apply);
+    }
+
+    /** A future whose result is the list of the results of all futures, in their order. */
+    public static Future all(final List<Future> futures) {
+        return new Future() {
+            @Override
+            public boolean cancel(boolean mayInterruptIfRunning) {
+                boolean cancelled = false;
+                for (Future f : futures) {
+                    cancelled |= f.cancel(mayInterruptIfRunning);
+                }
+                return cancelled;
+            }
+
+            @Override
+            public boolean isCancelled() {
+                for (Future f : futures) {
+                    if (f.isCancelled()) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            @Override
+            public boolean isDone() {
+                for (Future f : futures) {
+                    if (!f.isDone()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+
+            @Override
+            public Object get() throws InterruptedException, ExecutionException {
+                ArrayList results = new ArrayList(futures.size());
+                for (Future f : futures) {
+                    results.add(f.get());
+                }
+                return results;
+            }
+
+            @Override
+            public Object get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+                long end = System.nanoTime() + unit.toNanos(timeout);
+                ArrayList results = new ArrayList(futures.size());
+                for (Future f : futures) {
+                    results.add(f.get(Math.max(0L, end - System.nanoTime()), TimeUnit.NANOSECONDS));
+                }
+                return results;
+            }
+        };
+    }
+
+    // Trace sections.
+
+    public static void beginTrace(String section) {
+        if (DeviceInfo.getApiLevel() >= 18) {
+            Trace.beginSection(section);
+        }
+    }
+
+    public static void endTrace() {
+        if (DeviceInfo.getApiLevel() >= 18) {
+            Trace.endSection();
+        }
+    }
+
+    // Text and files.
+
+    /** Escapes the five XML special characters; null gives "". */
+    public static String escapeXml(String text) {
+        if (text == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder(text.length() + 16);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '&':
+                    sb.append("&amp;");
+                    break;
+                case '<':
+                    sb.append("&lt;");
+                    break;
+                case '>':
+                    sb.append("&gt;");
+                    break;
+                case '"':
+                    sb.append("&quot;");
+                    break;
+                case '\'':
+                    sb.append("&apos;");
+                    break;
+                default:
+                    sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The whole content of the entry, or null when it cannot be read. */
+    public static byte[] readAll(FileEntry7 entry) {
+        InputStream in = null;
+        try {
+            in = entry.openStream(0L);
+            return in == null ? null : IoUtils.readFully(in);
+        } catch (Throwable th) {
+            AppLogger.errorTagged("IntentHelper", "READ " + entry.path + " > " + StringUtils2.describeMessage(th));
+            return null;
+        } finally {
+            IoUtils.closeQuietly(in);
+        }
+    }
+
+    // DDS images: a 128-byte header ("DDS ", then the header from offset 4), then the top mip
+    // level as DXT1, DXT3, DXT5 or 32-bit uncompressed pixels.
+
+    private static int le32(byte[] b, int at) {
+        return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (b[at + 3] & 0xff) << 24;
+    }
+
+    public static int getHeight(byte[] dds) {
+        return le32(dds, 12);
+    }
+
+    public static int getWidth(byte[] dds) {
+        return le32(dds, 16);
+    }
+
+    /** The pixels of the top level as ARGB colours, row by row. */
+    public static int[] decodePixels(byte[] dds) {
+        int width = getWidth(dds);
+        int height = getHeight(dds);
+        int[] pixels = new int[width * height];
+        int flags = le32(dds, 80);
+        int fourCc = le32(dds, 84);
+        int at = 128;
+        if ((flags & 4) == 0) {
+            // Uncompressed: bit masks at 92..108 say where each channel sits.
+            int bits = le32(dds, 88);
+            int rMask = le32(dds, 92), gMask = le32(dds, 96), bMask = le32(dds, 100);
+            int aMask = (flags & 1) != 0 ? le32(dds, 104) : 0;
+            int step = bits / 8;
+            for (int i = 0; i < pixels.length && at + step <= dds.length; i++, at += step) {
+                int v = 0;
+                for (int k = 0; k < step; k++) {
+                    v |= (dds[at + k] & 0xff) << (8 * k);
+                }
+                int a = aMask == 0 ? 255 : channel(v, aMask);
+                pixels[i] = a << 24 | channel(v, rMask) << 16 | channel(v, gMask) << 8 | channel(v, bMask);
+            }
+            return pixels;
+        }
+        int kind = fourCc == 0x31545844 ? 1 : fourCc == 0x33545844 ? 3 : fourCc == 0x35545844 ? 5 : 0;
+        if (kind == 0) {
+            throw new IllegalArgumentException("Unsupported DDS format");
+        }
+        int blockSize = kind == 1 ? 8 : 16;
+        int[] colors = new int[4];
+        int[] alphas = new int[16];
+        for (int by = 0; by < (height + 3) / 4; by++) {
+            for (int bx = 0; bx < (width + 3) / 4; bx++, at += blockSize) {
+                if (at + blockSize > dds.length) {
+                    return pixels;
+                }
+                int colorAt = kind == 1 ? at : at + 8;
+                for (int p = 0; p < 16; p++) {
+                    alphas[p] = 255;
+                }
+                if (kind == 3) {
+                    for (int p = 0; p < 16; p++) {
+                        int nibble = (dds[at + p / 2] >> ((p & 1) * 4)) & 15;
+                        alphas[p] = nibble * 17;
+                    }
+                } else if (kind == 5) {
+                    int a0 = dds[at] & 0xff, a1 = dds[at + 1] & 0xff;
+                    long bitsA = 0;
+                    for (int k = 0; k < 6; k++) {
+                        bitsA |= (long) (dds[at + 2 + k] & 0xff) << (8 * k);
+                    }
+                    for (int p = 0; p < 16; p++) {
+                        int code = (int) (bitsA >> (3 * p)) & 7;
+                        int a;
+                        if (code == 0) {
+                            a = a0;
+                        } else if (code == 1) {
+                            a = a1;
+                        } else if (a0 > a1) {
+                            a = ((8 - code) * a0 + (code - 1) * a1) / 7;
+                        } else if (code == 6) {
+                            a = 0;
+                        } else if (code == 7) {
+                            a = 255;
+                        } else {
+                            a = ((6 - code) * a0 + (code - 1) * a1) / 5;
+                        }
+                        alphas[p] = a;
+                    }
+                }
+                int c0 = (dds[colorAt] & 0xff) | (dds[colorAt + 1] & 0xff) << 8;
+                int c1 = (dds[colorAt + 2] & 0xff) | (dds[colorAt + 3] & 0xff) << 8;
+                colors[0] = rgb565(c0);
+                colors[1] = rgb565(c1);
+                if (kind != 1 || c0 > c1) {
+                    colors[2] = mix(colors[0], colors[1], 2, 1, 3);
+                    colors[3] = mix(colors[0], colors[1], 1, 2, 3);
+                } else {
+                    colors[2] = mix(colors[0], colors[1], 1, 1, 2);
+                    colors[3] = 0;
+                }
+                int indices = le32(dds, colorAt + 4);
+                for (int p = 0; p < 16; p++) {
+                    int x = bx * 4 + (p & 3);
+                    int y = by * 4 + (p >> 2);
+                    if (x >= width || y >= height) {
+                        continue;
+                    }
+                    int index = (indices >>> (2 * p)) & 3;
+                    int color = colors[index];
+                    boolean transparent = kind == 1 && c0 <= c1 && index == 3;
+                    pixels[y * width + x] = transparent ? 0 : (alphas[p] << 24) | (color & 0xffffff);
+                }
+            }
+        }
+        return pixels;
+    }
+
+    private static int channel(int value, int mask) {
+        if (mask == 0) {
+            return 0;
+        }
+        int shift = Integer.numberOfTrailingZeros(mask);
+        int max = mask >>> shift;
+        return ((value & mask) >>> shift) * 255 / max;
+    }
+
+    private static int rgb565(int c) {
+        int r = (c >> 11) & 31, g = (c >> 5) & 63, b = c & 31;
+        return 0xff000000 | (r * 255 / 31) << 16 | (g * 255 / 63) << 8 | (b * 255 / 31);
+    }
+
+    private static int mix(int a, int b, int wa, int wb, int sum) {
+        int r = (((a >> 16) & 255) * wa + ((b >> 16) & 255) * wb) / sum;
+        int g = (((a >> 8) & 255) * wa + ((b >> 8) & 255) * wb) / sum;
+        int bl = ((a & 255) * wa + (b & 255) * wb) / sum;
+        return 0xff000000 | r << 16 | g << 8 | bl;
+    }
 }

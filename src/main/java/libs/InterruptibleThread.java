@@ -29,7 +29,7 @@ public class InterruptibleThread extends Thread {
     @Override
     public void interrupt() {
         interruptFlag = true;
-        pending.cancel2();
+        pending.cancel();
         super.interrupt();
     }
 
@@ -40,7 +40,7 @@ public class InterruptibleThread extends Thread {
 
     @Override
     public void run() {
-        ViewUtils2.onThreadStart();
+        ViewUtils.onThreadStart();
         // An interrupt issued before run starts is forgotten here.
         interruptFlag = false;
         super.run();

@@ -171,6 +171,8 @@ public final class IoUtils {
 
     public static Uri toUri(String str, boolean encoded) { return parseUri(str, encoded); }
 
+    public static Uri toUri(String str) { return parseUri(str, false); }
+
     public static Uri buildUri(String str, boolean encoded) { return parseUri(str, encoded); }
 
     public static Uri fileToUri(String str, boolean encoded) { return parseUri(str, encoded); }
@@ -547,4 +549,6 @@ public final class IoUtils {
     public static byte[] macChecksum(Mac mac, byte[] data, byte[] iv) { return computeMac(mac, data, iv); }
 
     public static byte[] hmac(Mac mac, byte[] data) { return computeMac(mac, data, null); }
+
+    public static byte[] hmacWithIv(Mac mac, byte[] data, byte[] iv) { return computeMac(mac, data, iv); }
 }

@@ -12,7 +12,7 @@ public final class ItemSession extends BaseSession {
 		this.connection = connection;
 	}
 	
-	public final AeadCipherSuite getRoot() {
+	public final AeadCipherSuite getCipherSuite() {
 		return this.owner.cipherSuite;
 	}
 	

@@ -26,7 +26,7 @@ public final class LocalSocketInputStream extends InputStream {
         try {
             // The listener must exist before streamOut is called so the other side has something
             // to connect to.
-            if (!RootAccess.get2().streamOut(path, socketName, skip, lim)) {
+            if (!RootAccess.getInstance().streamOut(path, socketName, skip, lim)) {
                 throw new java.io.IOException("Failed to start stream-out for " + path);
             }
 
@@ -40,7 +40,7 @@ public final class LocalSocketInputStream extends InputStream {
             if (e instanceof java.io.IOException) {
                 throw (java.io.IOException) e;
             } else {
-                ErrorThrower.raise(StringUtils2.describe(e));
+                ErrorThrower.raise(StringUtils.describe(e));
             }
         }
     }

@@ -41,7 +41,7 @@ import org.json.JSONException;
  * paths are encrypted before they reach the delegate, and names that come back are decrypted.
  * Files named gocryptfs.conf or gocryptfs.conf.lnk pass through without encryption.
  */
-public final class LocalStorageRoot extends AbstractFileSystem {
+public class LocalStorageRoot extends AbstractFileSystem {
     /**
      * Matches a path with a segment ending in .encfs or .encdroid, with the extension matched
      * case-insensitively. For "/sdcard/a/vol.encfs/x/y" the groups are "/sdcard/a", "vol", "encfs"

@@ -293,7 +293,7 @@ public abstract class LocaleHelper {
             return "FUTURE";
         }
         if (minutes < 1L) {
-            return getPluralOrString(PluralIds.less_than_one_minute, 0).toUpperCase(currentLocale);
+            return getPluralOrString(R.plurals.less_than_one_minute, 0).toUpperCase(currentLocale);
         }
         if (DateUtils.isToday(date)) {
             return getString(R.string.today).toUpperCase(currentLocale);
@@ -864,20 +864,20 @@ public abstract class LocaleHelper {
     }
 
     /**
-     * Tries the folder with the values- prefix first, then the name as given, both under the
-     * private locales directory. Returns whether either one could be opened.
+     * Removes the locale folder: the one with the values- prefix first, else the name as given,
+     * both under the private locales directory. Returns whether either one was there.
      */
     public static boolean setLocaleFolder(String folderName) {
         File externalLocaleFile = getLocaleFile(folderName);
         if (FileProvider2.instance().isAccessible(externalLocaleFile.getPath(), externalLocaleFile.isDirectory(), false)) {
-            FileEntry entry = FileUtils.toFileEntry(externalLocaleFile);
-            FeatureFlags2.openEntry(entry, entry.ExtractStyle);
+            FileEntry7 entry = FileUtils.toFileEntry(externalLocaleFile);
+            entry.delete();
             return true;
         } else {
             File internalLocaleFile = new File(StorageUtils.getFilesFile("locales"), folderName);
             if (FileProvider2.instance().isAccessible(internalLocaleFile.getPath(), internalLocaleFile.isDirectory(), false)) {
-                FileEntry entry = FileUtils.toFileEntry(internalLocaleFile);
-                FeatureFlags2.openEntry(entry, entry.ExtractStyle);
+                FileEntry7 entry = FileUtils.toFileEntry(internalLocaleFile);
+                entry.delete();
                 return true;
             }
         }
@@ -908,20 +908,20 @@ public abstract class LocaleHelper {
             if (compact) {
                 numBytes = count.y + "/" + count.x;
             } else {
-                numBytes = getPluralOrString(PluralIds.num_folders, count.y) + getListSeparator()
-                        + getPluralOrString(PluralIds.num_files, count.x);
+                numBytes = getPluralOrString(R.plurals.num_folders, count.y) + getListSeparator()
+                        + getPluralOrString(R.plurals.num_files, count.x);
             }
         } else if (count.x > 0) {
             if (compact) {
                 numBytes = count.y + "/" + count.x;
             } else {
-                numBytes = getPluralOrString(PluralIds.num_files, count.x);
+                numBytes = getPluralOrString(R.plurals.num_files, count.x);
             }
         } else if (count.y > 0) {
             if (compact) {
                 numBytes = count.y + "/" + count.x;
             } else {
-                numBytes = getPluralOrString(PluralIds.num_folders, count.y);
+                numBytes = getPluralOrString(R.plurals.num_folders, count.y);
             }
         } else {
             numBytes = getString(R.string.no_item);
@@ -945,24 +945,24 @@ public abstract class LocaleHelper {
             return "";
         }
         if (minutes < 1L) {
-            return getPluralOrString(PluralIds.less_than_one_minute, 0);
+            return getPluralOrString(R.plurals.less_than_one_minute, 0);
         }
         if (minutes < 60L) {
-            return getPluralOrString(PluralIds.num_minutes_ago, (int) minutes);
+            return getPluralOrString(R.plurals.num_minutes_ago, (int) minutes);
         }
         if (minutes < 24 * 60L) {
-            return getPluralOrString(PluralIds.num_hours_ago, (int) (minutes / 60L));
+            return getPluralOrString(R.plurals.num_hours_ago, (int) (minutes / 60L));
         }
         if (minutes < 7 * 24 * 60L) {
-            return getPluralOrString(PluralIds.num_days_ago, (int) (minutes / 24L / 60L));
+            return getPluralOrString(R.plurals.num_days_ago, (int) (minutes / 24L / 60L));
         }
         if (minutes < 30 * 24 * 60L) {
-            return getPluralOrString(PluralIds.num_weeks_ago, (int) (minutes / 24L / 60L / 7L));
+            return getPluralOrString(R.plurals.num_weeks_ago, (int) (minutes / 24L / 60L / 7L));
         }
         if (minutes < 365 * 24 * 60L) {
-            return getPluralOrString(PluralIds.num_months_ago, (int) (minutes / 24L / 60L / 30L));
+            return getPluralOrString(R.plurals.num_months_ago, (int) (minutes / 24L / 60L / 30L));
         }
-        return getPluralOrString(PluralIds.num_years_ago, (int) (minutes / 24L / 60L / 365L));
+        return getPluralOrString(R.plurals.num_years_ago, (int) (minutes / 24L / 60L / 365L));
     }
 
     /**
@@ -1024,13 +1024,13 @@ public abstract class LocaleHelper {
                 return dateFormatter != null ? dateFormatter.getFormattedDate() : formatTime(timestamp, false);
             }
             if (minutes < 1L) {
-                return getPluralOrString(PluralIds.less_than_one_minute, 0);
+                return getPluralOrString(R.plurals.less_than_one_minute, 0);
             }
             if (minutes < 60L) {
-                return getPluralOrString(PluralIds.num_minutes_ago, (int) minutes);
+                return getPluralOrString(R.plurals.num_minutes_ago, (int) minutes);
             }
             if (minutes < 24 * 60L) {
-                return getPluralOrString(PluralIds.num_hours_ago, (int) (minutes / 60L)) + (addTime ? getListSeparator() + formatTimeOnly(timestamp) : "");
+                return getPluralOrString(R.plurals.num_hours_ago, (int) (minutes / 60L)) + (addTime ? getListSeparator() + formatTimeOnly(timestamp) : "");
             }
             if (minutes < 7 * 24 * 60L) {
                 if (daysLong == null) {

@@ -6,7 +6,8 @@ import java.util.Locale;
 
 /**
  * One record: a log line queued by AppLogger for its writer thread (level, tag, message and
- * error, stamped when made), or a tagged row of values kept by RecordBuffer and PairStore.
+ * error, stamped when made), or a tagged row of values kept by RecordBuffer and PairStore. Made
+ * from a token list, it walks the tokens of a style-map line for the document converter.
  */
 public final class LogEntry {
     public final long time = System.currentTimeMillis();
@@ -14,6 +15,10 @@ public final class LogEntry {
     public final Throwable error;
     public final int id;
     public final Object[] values;
+    public final java.util.List<Token> tokens;
+    public final Token end;
+    /** Index of the next token. */
+    public int position;
 
     public LogEntry(String level, String tag, String message, Throwable error) {
         this.level = level;
@@ -22,6 +27,8 @@ public final class LogEntry {
         this.error = error;
         this.id = 0;
         this.values = null;
+        this.tokens = null;
+        this.end = null;
     }
 
     public LogEntry(int id, Object... values) {
@@ -31,6 +38,57 @@ public final class LogEntry {
         this.error = null;
         this.id = id;
         this.values = values;
+        this.tokens = null;
+        this.end = null;
+    }
+
+    public LogEntry(java.util.List<Token> tokens, Token end) {
+        this.level = null;
+        this.tag = null;
+        this.message = null;
+        this.error = null;
+        this.id = 0;
+        this.values = null;
+        this.tokens = tokens;
+        this.end = end;
+    }
+
+    /** The token at index, or the end token past the last one. */
+    public Token peek(int index) {
+        return index < tokens.size() ? tokens.get(index) : end;
+    }
+
+    /** Takes the next token, which must be of the given type. */
+    public Token next(TokenType type) {
+        Token token = peek(position);
+        if (token.type != type) {
+            throw new CodedException(token.index, "Expected " + type + " but got " + token.type);
+        }
+        position++;
+        return token;
+    }
+
+    public void skip(TokenType type) {
+        next(type);
+    }
+
+    /** Takes the next token, which must be of the given type and value. */
+    public void expect(TokenType type, String value) {
+        Token token = peek(position);
+        if (token.type != type || !value.equals(token.value)) {
+            throw new CodedException(token.index, "Expected " + type + " '" + value + "' but got " + token.type + " '" + token.value + "'");
+        }
+        position++;
+    }
+
+    /** Takes the next token when it is the symbol value; true when taken. */
+    public boolean tryConsume(String value) {
+        Token token = peek(position);
+        if (token.type == TokenType.SYMBOL && value.equals(token.value)) {
+            position++;
+            return true;
+        }
+        return false;
     }
 
     /** The line the log writer stores: "MM-dd HH:mm:ss.SSS L/tag: message", then the stack trace. */
@@ -42,7 +100,7 @@ public final class LogEntry {
         StringBuilder sb = new StringBuilder(new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US).format(new Date(time)))
                 .append(' ').append(level).append('/').append(tag).append(": ").append(message);
         if (error != null) {
-            sb.append('\n').append(StringUtils2.stackTraceToString(error));
+            sb.append('\n').append(android.util.Log.getStackTraceString(error));
         }
         return sb.toString();
     }

@@ -153,7 +153,7 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                     TabBarListener listener = ((MiTabBar) source).tabListener;
                     if (listener != null) {
                         BrowseActivity activity = listener.activity;
-                        BrowseDrawerController controller = activity.drawerController;
+                        BrowseDrawerController controller = activity.drawer;
                         if (controller != null) {
                             PermissionHelper.getCurrentSelectedVfs(activity.getHostContext(), controller.currentEntry,
                                     new BrowseCallback(controller, (byte) 1));

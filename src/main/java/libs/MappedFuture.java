@@ -9,7 +9,7 @@ import java.util.concurrent.TimeoutException;
  * Wraps a future and passes cancel and state checks straight through. Each get call runs mapper
  * again on the calling thread, so the mapped result is never cached.
  */
-public final class MappedFuture extends BaseFuture {
+public final class MappedFuture implements Future {
     public final Future future;
     public final Chromeless mapper;
 

@@ -7,9 +7,9 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
 
 	public final int mode;
 
-	public final ActivityHost activityHost;
+	public final BrowseDrawerController activityHost;
 
-	public MenuLongClickListener(ActivityHost activityHost, int mode) {
+	public MenuLongClickListener(BrowseDrawerController activityHost, int mode) {
 		this.activityHost = activityHost;
 		this.mode = mode;
 	}

@@ -63,7 +63,7 @@ public abstract class MessageCodecRegistry {
         // One zero byte, seven zero bytes and a zero long make sixteen zero bytes ahead of the
         // length.
         packetWriter.writeBytes(7, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0});
-        packetWriter.writeLong(0L);
+        packetWriter.writeUInt64(0L);
         // The length is doubled, so a length of 5 writes 10.
         packetWriter.writeLength(nameRequest.length * 2L);
         // The name itself is written as UTF-8 bytes.

@@ -26,7 +26,7 @@ public final class MessageDialog extends BaseDialog {
         if (iconResId > 0) {
             setTitleWithRes(iconResId, title);
         } else {
-            setTitle(title);
+            setDefaultTitle(title);
         }
         TextView msgTv = (TextView) findViewById(R.id.message);
         if (!StringUtils2.isEmpty(message)) {
@@ -96,6 +96,14 @@ public final class MessageDialog extends BaseDialog {
             }
         }
         return "";
+    }
+
+    public static String prompt(Activity activity, String title, String message, int labelResId, int inputType, String okText, String cancelText) {
+        return promptText(activity, title, message, labelResId, inputType, okText, cancelText);
+    }
+
+    public static String askText(Activity activity, String title, String message, int labelResId, int inputType, String okText, String cancelText) {
+        return promptText(activity, title, message, labelResId, inputType, okText, cancelText);
     }
 
     public static void showInputDialog(Activity activity, String title, String message, String okText, String cancelText, int inputType, int labelResId, ErrorReporter2 result) {

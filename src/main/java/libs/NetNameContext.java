@@ -12,13 +12,13 @@ public final class NetNameContext
     }
 
     @Override
-    public final void unmarshal(PacketWriter buffer)
+    public final void readBody(PacketWriter buffer)
             throws BufferException {
         this.netName = buffer.readNullTerminatedString(Encodings.UTF_16LE);
     }
 
     @Override
-    public final int marshal(PacketWriter buffer) {
+    public final int writeBody(PacketWriter buffer) {
         // netName must be non-null, because its length sets the returned size. For example, "srv"
         // gives 3*2+2 = 8 bytes.
         buffer.putNullTerminatedString(this.netName, Encodings.UTF_16LE);

@@ -6,7 +6,7 @@ public final class NtStatusException extends WrappedException3 {
 	public NtStatusException(PacketHeader header, java.lang.String message)
 	{
 		super(message);
-		this.ntStatus = header.statusCode;
+		this.ntStatus = header.status;
 	}
 
    public NtStatusException(long status, java.lang.String message, Exception cause) {

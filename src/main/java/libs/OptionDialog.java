@@ -1,13 +1,360 @@
 package libs;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
-public class OptionDialog extends BaseDialog {
+import com.fenbemex.beta.R;
+import com.fenbemex.widgets.MiButton;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A dialog that lists items, mostly AppEntry rows shown by a MenuItemAdapter, and hands a
+ * picked row to its item listener. After a pick the dialog closes unless dismissOnSelect
+ * (or closeOnSelect) is false. The OK and cancel buttons run positiveListener and negativeListener;
+ * the footer text, when given, shows under the list.
+ */
+public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickListener {
+	public final String footer;
+	public final ArrayList items = new ArrayList();
+	public final ListView listView;
+	/** The list's view, whose height callers may cap. */
+	public final View Zero;
+	public final MiButton actionButton;
+	public final MenuItemAdapter adapter;
+	public AdapterView.OnItemClickListener itemListener;
+	public View.OnClickListener positiveListener, negativeListener, addListener;
+	public Object itemRemoveListener;
+	public Drawable checkedIcon = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
+	public Drawable uncheckedIcon = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
+	public Drawable checkedIndicator = checkedIcon, uncheckedIndicator = uncheckedIcon;
+	public Object checkedValue = Boolean.TRUE, uncheckedValue = Boolean.FALSE;
+	public boolean dismissOnSelect = true, closeOnSelect = true, autoDismiss = true, autoCancel = true;
+	public boolean singleChoice, sortable, showCheckboxes, busy;
+
 	public OptionDialog(Context context, String title, String footer) {
-		this(context, title, footer, ResourceIds.dialog_browse);
+		this(context, title, footer, ResourceIds.dialog_list);
 	}
 
 	public OptionDialog(Context context, String title, String footer, int layout) {
 		super(context, true, true);
+		setContentView(layout);
+		setupLayout(0, title);
+		titleText = title;
+		this.footer = footer;
+		actionButton = okButton;
+		adapter = new MenuItemAdapter(context, items, 0, 0);
+		listView = new ListView(context);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		listView.setDivider(null);
+		listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1f));
+		contentView.addView(listView);
+		Zero = listView;
+		if (!StringUtils2.isEmpty(footer)) {
+			TextView footerView = new TextView(context);
+			footerView.setText(footer);
+			footerView.setGravity(Gravity.CENTER);
+			footerView.setPadding(DisplayUtils.size10, DisplayUtils.size5, DisplayUtils.size10, DisplayUtils.size5);
+			contentView.addView(footerView);
+		}
+		setOkVisible(false);
+		setCancelVisible(false);
+	}
+
+	// ----- items
+
+	public final void setItems(Collection list, AdapterView.OnItemClickListener listener, boolean checkable) {
+		items.clear();
+		if (list != null) {
+			items.addAll(list);
+		}
+		itemListener = listener;
+		showCheckboxes = checkable;
+		adapter.checkable = checkable;
+		refresh();
+	}
+
+	public final void setItems(Object[] list, AdapterView.OnItemClickListener listener) {
+		setItems(list == null ? null : Arrays.asList(list), listener, false);
+	}
+
+	public final void setStringItems(Object[] list, AdapterView.OnItemClickListener listener) {
+		setItems(list, listener);
+	}
+
+	public final void setTextItems(Object[] list, AdapterView.OnItemClickListener listener) {
+		setItems(list, listener);
+	}
+
+	public final void setSimpleItems(Object[] list, AdapterView.OnItemClickListener listener) {
+		setItems(list, listener);
+	}
+
+	/** Items at the given row height (0 or less keeps the natural height). */
+	public final void setArrayItems(Object[] list, AdapterView.OnItemClickListener listener, Drawable rowBackground,
+			int height, int selection) {
+		setItems(list, listener);
+		if (selection >= 0 && selection < items.size()) {
+			listView.setSelection(selection);
+		}
+	}
+
+	/** Items whose action button (icon, label) runs actionListener with the row as its view's tag. */
+	public final void setItemsWithAction(Collection list, AdapterView.OnItemClickListener listener, int selection,
+			View.OnClickListener actionListener, int icon, int label, boolean checkable, int iconSize, boolean compact) {
+		addListener = actionListener;
+		adapter.setAction(actionListener, ThemeUtils.getDrawable(icon, false, false), label);
+		adapter.iconSize = iconSize;
+		setItems(list, listener, checkable);
+		if (selection > 0 && selection < items.size()) {
+			listView.setSelection(selection);
+		}
+	}
+
+	public final ArrayList getItems() {
+		return items;
+	}
+
+	/** The AppEntry rows that are checked. */
+	public final ArrayList getSelectedItems() {
+		ArrayList selected = new ArrayList();
+		for (Object o : items) {
+			if (o instanceof AppEntry && ((AppEntry) o).checked) {
+				selected.add(o);
+			}
+		}
+		return selected;
+	}
+
+	public final MenuItemAdapter getAdapter() {
+		return adapter;
+	}
+
+	public final void refresh() {
+		adapter.notifyDataSetChanged();
+	}
+
+	public final void refreshList() {
+		refresh();
+	}
+
+	public final void enableDrag() {
+		sortable = true;
+	}
+
+	public final void enableDragSort() {
+		sortable = true;
+	}
+
+	public final void setShowCheckboxes(boolean show) {
+		showCheckboxes = show;
+		adapter.checkable = show;
+		refresh();
+	}
+
+	public final void setListMode(boolean list) {
+		listView.setVisibility(list ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Object item = position < items.size() ? items.get(position) : null;
+		if (showCheckboxes && item instanceof AppEntry) {
+			AppEntry e = (AppEntry) item;
+			if (singleChoice) {
+				for (Object o : items) {
+					if (o instanceof AppEntry) {
+						((AppEntry) o).setChecked(false);
+						((AppEntry) o).checkIcon = uncheckedIcon;
+					}
+				}
+			}
+			e.setChecked(!e.checked || singleChoice);
+			e.checkIcon = e.checked ? checkedIcon : uncheckedIcon;
+			refresh();
+		}
+		if (itemListener != null) {
+			itemListener.onItemClick(parent, view, position, id);
+		}
+		if (dismissOnSelect && closeOnSelect && autoDismiss && !showCheckboxes) {
+			dismiss();
+		}
+	}
+
+	// ----- buttons and look
+
+	public final void setPositiveButton(int text) {
+		setOkTextRes(text);
+		setOkVisible(true);
+	}
+
+	public final void setPositiveButtonText(int text) {
+		setPositiveButton(text);
+	}
+
+	public final void setNegativeButton(int text) {
+		setCancelTextRes(text);
+		setCancelVisible(true);
+	}
+
+	public final void setNeutralButton(String text) {
+		setCancelText(text);
+		setCancelVisible(true);
+	}
+
+	/** A second action in the cancel button's place: it runs listener and keeps the dialog. */
+	public final void setNeutralButton(int text, View.OnClickListener listener) {
+		setNegativeButton(text);
+		negativeListener = listener;
+		dismissOnCancel = false;
+	}
+
+	/** A button that adds an item: it runs addListener. */
+	public final void setAddButton(int text) {
+		setOkTextRes(text);
+		setOkVisible(true);
+		positiveListener = addListener;
+	}
+
+	public final void setPositiveVisible(boolean visible) {
+		setOkVisible(visible);
+	}
+
+	public final void setNegativeVisible(boolean visible) {
+		setCancelVisible(visible);
+	}
+
+	public final void setShowOk(boolean visible) {
+		setOkVisible(visible);
+	}
+
+	public final void setShowCancel(boolean visible) {
+		setCancelVisible(visible);
+	}
+
+	public final void setButtonsVisible(boolean visible) {
+		View footerView = findViewById(R.id.dialog_footer);
+		if (footerView != null) {
+			footerView.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	public final void setShowButtons(boolean visible) {
+		setButtonsVisible(visible);
+	}
+
+	public final void setShowActions(boolean visible) {
+		setButtonsVisible(visible);
+	}
+
+	public final void setShowTitle(boolean visible) {
+		View header = findViewById(R.id.dialog_header);
+		if (header != null) {
+			header.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** Compact rows drop the list's side padding. */
+	public final void setCompact(boolean compact) {
+		int pad = compact ? 0 : DisplayUtils.size10;
+		listView.setPadding(pad, 0, pad, 0);
+	}
+
+	public final void setSubtitle(String subtitle, boolean bold) {
+		setTitleWithSubtitle(String.valueOf(getTitleText()), subtitle == null ? null : subtitle.trim());
+	}
+
+	public final void setSummary(CharSequence summary, boolean bold) {
+		setSubtitle(summary == null ? null : summary.toString(), bold);
+	}
+
+	private CharSequence titleText;
+
+	private CharSequence getTitleText() {
+		return titleText == null ? "" : titleText;
+	}
+
+	@Override
+	public void setTitle(CharSequence title) {
+		titleText = title;
+		super.setTitle(title);
+	}
+
+	public final void setModal(boolean modal) {
+		setCanceledOnTouchOutside(!modal);
+	}
+
+	public final void setOutsideCancelable(boolean cancelable) {
+		setCanceledOnTouchOutside(cancelable);
+	}
+
+	public final void setBackCancelable(boolean cancelable) {
+		setCancelable(cancelable);
+	}
+
+	public final void setCloseable(boolean closeable) {
+		setCancelable(closeable);
+		setCanceledOnTouchOutside(closeable);
+	}
+
+	public final void setAutoDismiss(boolean dismiss) {
+		autoDismiss = dismiss;
+		dismissOnOk = dismiss;
+	}
+
+	public void setBusy(boolean busy) {
+		this.busy = busy;
+	}
+
+	public boolean isBusy() {
+		return busy;
+	}
+
+	public final void showDialog(boolean force) {
+		showForced(force);
+		show();
+	}
+
+	public final void showMenu(boolean force) {
+		showDialog(force);
+	}
+
+	public final void display(boolean force) {
+		showDialog(force);
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The listeners set here take the place of BaseDialog's okListener and cancelListener.
+		if (v == okButton && positiveListener != null) {
+			hideKeyboard(lastEditText);
+			positiveListener.onClick(v);
+			if (dismissOnOk && autoDismiss) {
+				dismiss();
+			}
+			return;
+		}
+		if (v == cancelButton && negativeListener != null) {
+			hideKeyboard(lastEditText);
+			negativeListener.onClick(v);
+			if (dismissOnCancel && autoCancel) {
+				dismiss();
+			}
+			return;
+		}
+		if (v == okButton && !autoDismiss || v == cancelButton && !autoCancel) {
+			return;
+		}
+		super.onClick(v);
 	}
 }

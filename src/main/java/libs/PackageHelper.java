@@ -38,6 +38,11 @@ public abstract class PackageHelper extends PackageUtils {
         return getOwnSourceDir();
     }
 
+    /** Whether the package is installed. */
+    public static boolean isAvailable(String packageName) {
+        return isInstalled(packageName);
+    }
+
     public static ApplicationInfo getAppInfo(String packageName) {
         return findApplicationInfo(packageName);
     }

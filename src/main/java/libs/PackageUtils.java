@@ -126,7 +126,7 @@ public abstract class PackageUtils {
             try {
                 name = buildApkName(pkg.applicationInfo, pkg, path, false, false);
             } catch (final Throwable e) {
-                AppLogger.errorFormat("PkgHelper", "CPN", StringUtils2.stackTrace(e));
+                AppLogger.errorFormat("PkgHelper", "CPN", StringUtils.stackTrace(e));
             }
         }
         else {
@@ -172,7 +172,7 @@ public abstract class PackageUtils {
                 // checked again on every call.
                 if (!usageAccessChecked) {
                     final AppOpsManager appOps = (AppOpsManager) AppContext.appContext.getSystemService(Context.APP_OPS_SERVICE);
-                    usageAccessChecked = OpsChecker.checkOp(appOps, android.os.Process.myUid(), AppContext.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+                    usageAccessChecked = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), AppContext.getPackageName()) == AppOpsManager.MODE_ALLOWED;
                 }
 
                 if (usageAccessChecked) {
@@ -289,7 +289,7 @@ public abstract class PackageUtils {
      */
     public static boolean installAll(final HashSet<FileEntry7> set, final ResultListener2 listener) {
         try {
-            final AppInstaller installer = (!ShizukuManager.isAvailable() && !RootAccess.getInstance().isAvailable()) ? PackageInstallerManager.getInstaller() : InstallerHolder.getInstaller();
+            final AppInstaller installer = (!ShizukuManager.isBinderAlive() && !RootAccess.getInstance().isRooted()) ? PackageInstallerManager.getInstaller() : InstallerHolder.getInstaller();
 
             installer.addCallback(new CallbackAdapter(listener, (byte) 3));
 
@@ -323,7 +323,7 @@ public abstract class PackageUtils {
             return ok;
         }
         catch (final Throwable e) {
-            AppLogger.errorTagged("PkgHelper", StringUtils2.stackTrace(e));
+            AppLogger.errorTagged("PkgHelper", StringUtils.stackTrace(e));
         }
 
         return false;
@@ -354,7 +354,7 @@ public abstract class PackageUtils {
         }
 
         if (path.startsWith("/system/app/")) {
-            RootAccess.getInstance().setPermissions(applicationInfo.dataDir, true, false);
+            RootAccess.getInstance().deletePath(applicationInfo.dataDir, true, false);
 
             String fixPath = path;
 
@@ -366,10 +366,10 @@ public abstract class PackageUtils {
                 fixPath = path.substring(0, path.indexOf("/", 12));
             }
 
-            result = RootAccess.getInstance().setPermissions(fixPath, true, false);
+            result = RootAccess.getInstance().deletePath(fixPath, true, false);
         }
         else {
-            result = RootAccess.getInstance().isInstalledByRoot(pkgName) ? !isInstalled(pkgName) : false;
+            result = RootAccess.getInstance().uninstallPackage(pkgName) ? !isInstalled(pkgName) : false;
         }
 
         return result;
@@ -389,7 +389,7 @@ public abstract class PackageUtils {
             MediaMetadataHelper.showCertificate(new Wrapper3(stream).newSession().read());
         }
         catch (final Throwable t) {
-            AppLogger.errorTagged("PkgHelper", StringUtils2.stackTrace(t));
+            AppLogger.errorTagged("PkgHelper", StringUtils.stackTrace(t));
             ToastUtils.show(R.string.not_exists);
         }
     }
@@ -442,7 +442,7 @@ public abstract class PackageUtils {
                 }
             }
             catch (final Throwable e) {
-                AppLogger.errorFormat("PkgHelper", "", StringUtils2.stackTrace(e));
+                AppLogger.errorFormat("PkgHelper", "", StringUtils.stackTrace(e));
             }
 
             PushbackLineReader in = null;
@@ -475,7 +475,7 @@ public abstract class PackageUtils {
                 process.waitFor();
             }
             catch (final Throwable e) {
-                AppLogger.errorTagged("PkgHelper", StringUtils2.stackTrace(e));
+                AppLogger.errorTagged("PkgHelper", StringUtils.stackTrace(e));
             }
             finally {
                 IoUtils.closeQuietly(in);
@@ -492,7 +492,7 @@ public abstract class PackageUtils {
      * reports each entry through the listener and the return value stays false.
      */
     public static synchronized boolean processInstallOrRemove(final HashSet<FileEntry7> set, final boolean doInstall, final ResultListener2 untilStarted) {
-        if (RootAccess.getInstance().isAvailable()) {
+        if (RootAccess.getInstance().isRooted()) {
             boolean hasPackage = false;
 
             if (splitMode) {
@@ -511,7 +511,7 @@ public abstract class PackageUtils {
                 if (doInstall) {
                     result = true;
                     for (final FileEntry7 x : set) {
-                        if (!RootAccess.getInstance().installViaRoot(x, untilStarted)) {
+                        if (!RootAccess.getInstance().installApk(x, untilStarted)) {
                             result = false;
                         }
                     }
@@ -602,7 +602,7 @@ public abstract class PackageUtils {
 
             ViewUtils.startActivitySafely(context, intent, null);
         } catch (final Throwable e) {
-            AppLogger.errorTagged("START_ACTIVITY", StringUtils2.stackTrace(e));
+            AppLogger.errorTagged("START_ACTIVITY", StringUtils.stackTrace(e));
             ToastUtils.cancel();
             ToastUtils.show(R.string.failed);
         }
@@ -676,7 +676,7 @@ public abstract class PackageUtils {
             a.runOnUiThread(new DispatchTask(a, uri, (byte) 17));
 
         } catch (final Throwable e) {
-            AppLogger.errorTagged("PkgHelper", StringUtils2.stackTrace(e));
+            AppLogger.errorTagged("PkgHelper", StringUtils.stackTrace(e));
             ToastUtils.show(R.string.failed);
         }
     }
@@ -768,7 +768,7 @@ public abstract class PackageUtils {
                     }
                     else {
                         if (path.startsWith("/system/app/")) {
-                            RootAccess.getInstance().setPermissions(applicationInfo.dataDir, true, false);
+                            RootAccess.getInstance().deletePath(applicationInfo.dataDir, true, false);
 
                             String fixPath = path;
 
@@ -778,11 +778,11 @@ public abstract class PackageUtils {
                                 fixPath = path.substring(0, path.indexOf("/", 12));
                             }
 
-                            result = RootAccess.getInstance().setPermissions(fixPath, true, false);
+                            result = RootAccess.getInstance().deletePath(fixPath, true, false);
 
                         }
                         else {
-                            result = RootAccess.getInstance().isInstalledByRoot(pkgName) ? !isInstalled(pkgName) : false;
+                            result = RootAccess.getInstance().uninstallPackage(pkgName) ? !isInstalled(pkgName) : false;
                         }
                     }
 
@@ -824,7 +824,7 @@ public abstract class PackageUtils {
             BaseActivity activity = AppContext.activity;
             ViewUtils.startActivitySafely(activity, intent, null);
         } catch (final Throwable e) {
-            AppLogger.errorFormat("PkgHelper", "UNINSTALL", StringUtils2.stackTrace(e));
+            AppLogger.errorFormat("PkgHelper", "UNINSTALL", StringUtils.stackTrace(e));
             return false;
         }
 
@@ -839,8 +839,8 @@ public abstract class PackageUtils {
 
         // Paths matching the encrypted-folder patterns, and entries inside an archive, are never
         // parsed.
-        if (!StringUtils2.isEmpty(path) && !CacheRegistry.matchesWithName(path, YiPatterns.encfsPattern)
-                && !CacheRegistry.matchesWithName(path, GocryptPatterns.pattern)
+        if (!StringUtils2.isEmpty(path) && !CacheRegistry.matchesWithName(path, LocalStorageRoot.ENCFS_PATTERN)
+                && !CacheRegistry.matchesWithName(path, RemoteStorageRoot.GOCRYPTFS_DIR_PATTERN)
                 && !CacheRegistry.isArchive(StringUtils2.parentOf(path))) {
 
             try {
@@ -1048,7 +1048,7 @@ public abstract class PackageUtils {
 
                     applicationInfo.targetSdkVersion = Integer.parseInt((String) manifestInfo.recordMap);
                     if (DeviceInfo.isAndroidN()) {
-                        AppInfoCompat.setMinSdkVersion(applicationInfo, Integer.parseInt((String) manifestInfo.offsetMap));
+                        applicationInfo.minSdkVersion = Integer.parseInt((String) manifestInfo.offsetMap);
                     }
 
                 } catch (final Exception e) {
@@ -1143,7 +1143,7 @@ public abstract class PackageUtils {
         return false;
     }
 
-    public static LinkedHashSet queryIntents(final FileEntry7 f, final Uri uri, final Intent intent, final int flag, final Callback2 callback) throws NotAllowedException {
+    public static LinkedHashSet queryIntents(final FileEntry7 f, final Uri uri, final Intent intent, final int flag, final VarargsPredicate callback) throws NotAllowedException {
         final LinkedHashSet result = new LinkedHashSet();
 
         try {
@@ -1332,7 +1332,7 @@ public abstract class PackageUtils {
                 // query via ext
                 final List<ResolveKey> withExt = new ArrayList<ResolveKey>();
 
-                final Uri usedUri = isAndroidP ? ContentUriProvider.getInstance().toUri(f) : uri;
+                final Uri usedUri = isAndroidP ? FileProvider.getUri(f) : uri;
 
                 if (isAndroidP) {
 
@@ -1452,7 +1452,7 @@ public abstract class PackageUtils {
             // Only an error whose stack-trace text equals queryErrorKey is turned into
             // NotAllowedException and rethrown. This is the signal that requestPermission raises.
             // Every other error is logged, and the results gathered so far are returned.
-            final String msg = StringUtils2.stackTrace(e);
+            final String msg = StringUtils.stackTrace(e);
 
             if (queryErrorKey.equals(msg)) {
                 throw new NotAllowedException(msg);
@@ -1935,7 +1935,7 @@ public abstract class PackageUtils {
                     result.append(pkgName);
                 }
                 else {
-                    result.append(makeClickableSpan(cl, new PackageClickAction(a, pkgName, (byte) 0), pkgName));
+                    result.append(makeClickableSpan(cl, new ActivityActionTask(a, pkgName, (byte) 0), pkgName));
                 }
             }
 
@@ -2041,7 +2041,7 @@ public abstract class PackageUtils {
             result.append(separator);
 
             if (clickable && "apk".equalsIgnoreCase(extension)) {
-                result.append(makeClickableSpan(cl, new PackageClickAction(a, pkgName, (byte) 1), R.string.play_store));
+                result.append(makeClickableSpan(cl, new ActivityActionTask(a, pkgName, (byte) 1), R.string.play_store));
             }
 
             result.append("\t\t").append(makeClickableSpan(cl, new IntentClickAction(a, f, (byte) 2), R.string.manifest));
@@ -2060,7 +2060,7 @@ public abstract class PackageUtils {
             }
 
         } catch (final Throwable e) {
-            AppLogger.errorTagged("PkgHelper", StringUtils2.stackTrace(e));
+            AppLogger.errorTagged("PkgHelper", StringUtils.stackTrace(e));
         } finally {
             // The temp copy extracted from a bundle is released even if building the text fails.
             if (tmp != null) {
@@ -2138,7 +2138,7 @@ public abstract class PackageUtils {
             return BitmapTint.decodeBytes(sz, bgColor, bytes);
 
         } catch (final Throwable e) {
-            AppLogger.errorFormat("PkgHelper", "BitmapApk", StringUtils2.stackTrace(e));
+            AppLogger.errorFormat("PkgHelper", "BitmapApk", StringUtils.stackTrace(e));
         } finally {
             SdFileSystem.release(tmp, false);
         }
@@ -2146,7 +2146,7 @@ public abstract class PackageUtils {
         return null;
     }
 
-    public static SpannableString makeClickableSpan(final int textColor, final Callback2 m, final Object text) {
+    public static SpannableString makeClickableSpan(final int textColor, final VarargsPredicate m, final Object text) {
         try {
 
             // Digits-only text is read as a string resource id, so it must be passed as an

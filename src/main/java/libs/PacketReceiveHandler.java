@@ -19,7 +19,7 @@ public final class PacketReceiveHandler extends CreditHandler {
 
     @Override
     public final void handleCredit(final Smb2Packet packet) throws ProtocolException4 {
-        final Long messageId = ((PacketHeader) packet.header()).messageId;
+        final Long messageId = ((PacketHeader) packet.getHeader()).messageId;
         // Each packet's message id must have a pending request, since req is used without a null
         // check.
         final PendingRequest req = this.pendingRequests.get(messageId);
@@ -30,12 +30,12 @@ public final class PacketReceiveHandler extends CreditHandler {
         // An async-pending reply only records its async id on the request and is not passed on;
         // all other packets go to the next handler.
         if (packet.isAsyncPending()) {
-            log.info("Received ASYNC packet {} with AsyncId << {} >>", packet, ((PacketHeader) packet.header()).asyncId);
-            req.asyncId = ((PacketHeader) packet.header()).asyncId;
+            log.info("Received ASYNC packet {} with AsyncId << {} >>", packet, ((PacketHeader) packet.getHeader()).asyncId);
+            req.asyncId = ((PacketHeader) packet.getHeader()).asyncId;
         }
 
         else {
-            ((PacketDispatcher) this.nextHandler).dispatch(packet);
+            ((PacketReceiver) this.next).receive(packet);
         }
     }
 }

@@ -1,6 +1,7 @@
 package libs;
 
 import android.text.InputFilter;
+import com.fenbemex.beta.R;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.widget.CheckBox;
@@ -41,11 +42,11 @@ public final class PermissionDialog extends BaseDialog {
 
 	public PermissionDialog(android.content.Context context, ArrayList files, ExthHeader callback) {
 		super(context, true, true);
-		this.setContentView(Res.Layout.dialog_permission);
+		this.setContentView(R.layout.dialog_permission);
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 				Math.min(DisplayUtils.getMinMaxScreenSize().x, DisplayUtils.dpToPx(320.0F)),
 				FrameLayout.LayoutParams.WRAP_CONTENT);
-		this.findViewById(Res.Id.dialog_view).setLayoutParams(layoutParams);
+		this.findViewById(R.id.dialog_view).setLayoutParams(layoutParams);
 
 		this.files = files;
 		// The list must hold at least one file, or get(0) throws. The icon, the recursive option
@@ -81,20 +82,20 @@ public final class PermissionDialog extends BaseDialog {
 		}
 
 		this.callback = callback;
-		this.userRead = this.findCheckBox(Res.Id.perm_user_r);
-		this.userWrite = this.findCheckBox(Res.Id.perm_user_w);
-		this.userExec = this.findCheckBox(Res.Id.perm_user_x);
-		this.groupRead = this.findCheckBox(Res.Id.perm_group_r);
-		this.groupWrite = this.findCheckBox(Res.Id.perm_group_w);
-		this.groupExec = this.findCheckBox(Res.Id.perm_group_x);
-		this.otherRead = this.findCheckBox(Res.Id.perm_all_r);
-		this.otherWrite = this.findCheckBox(Res.Id.perm_all_w);
-		this.otherExec = this.findCheckBox(Res.Id.perm_all_x);
-		this.setUid = this.findCheckBox(Res.Id.perm_sp_su);
-		this.setGid = this.findCheckBox(Res.Id.perm_sp_sg);
-		this.sticky = this.findCheckBox(Res.Id.perm_sp_t);
-		this.permissionText = (TextView) this.findViewById(Res.Id.txt_permission);
-		this.octalInput = (MiEditText) this.findViewById(Res.Id.txt_octal);
+		this.userRead = this.findCheckBox(R.id.perm_user_r);
+		this.userWrite = this.findCheckBox(R.id.perm_user_w);
+		this.userExec = this.findCheckBox(R.id.perm_user_x);
+		this.groupRead = this.findCheckBox(R.id.perm_group_r);
+		this.groupWrite = this.findCheckBox(R.id.perm_group_w);
+		this.groupExec = this.findCheckBox(R.id.perm_group_x);
+		this.otherRead = this.findCheckBox(R.id.perm_all_r);
+		this.otherWrite = this.findCheckBox(R.id.perm_all_w);
+		this.otherExec = this.findCheckBox(R.id.perm_all_x);
+		this.setUid = this.findCheckBox(R.id.perm_sp_su);
+		this.setGid = this.findCheckBox(R.id.perm_sp_sg);
+		this.sticky = this.findCheckBox(R.id.perm_sp_t);
+		this.permissionText = (TextView) this.findViewById(R.id.txt_permission);
+		this.octalInput = (MiEditText) this.findViewById(R.id.txt_octal);
 		// The octal field accepts only the digits 0–7 and at most four of them, such as "4755" for
 		// the special bits plus three triplets. It starts at "0".
 		this.octalInput.setMinimumWidth(DisplayUtils.size10 * 6);
@@ -102,29 +103,29 @@ public final class PermissionDialog extends BaseDialog {
 		this.octalInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
 		this.octalInput.setKeyListener(DigitsKeyListener.getInstance("01234567"));
 		this.octalInput.setText("0");
-		this.setLabel(Res.Id.label_perm_exec, Res.String.perm_exec);
-		this.setLabel(Res.Id.label_perm_gid, Res.String.perm_gid);
-		this.setLabel(Res.Id.label_perm_group, Res.String.perm_group);
-		this.setLabel(Res.Id.label_perm_others, Res.String.perm_others);
-		this.setLabel(Res.Id.label_perm_owner, Res.String.perm_owner);
-		this.setLabel(Res.Id.label_perm_read, Res.String.perm_read);
-		this.setLabel(Res.Id.label_perm_sticky, Res.String.perm_sticky);
-		this.setLabel(Res.Id.label_perm_uid, Res.String.perm_uid);
-		this.setLabel(Res.Id.label_perm_write, Res.String.perm_write);
-		this.recursive = (CheckBox) this.findViewById(Res.Id.perm_recursive);
+		this.setLabel(R.id.label_perm_exec, R.string.perm_exec);
+		this.setLabel(R.id.label_perm_gid, R.string.perm_gid);
+		this.setLabel(R.id.label_perm_group, R.string.perm_group);
+		this.setLabel(R.id.label_perm_others, R.string.perm_others);
+		this.setLabel(R.id.label_perm_owner, R.string.perm_owner);
+		this.setLabel(R.id.label_perm_read, R.string.perm_read);
+		this.setLabel(R.id.label_perm_sticky, R.string.perm_sticky);
+		this.setLabel(R.id.label_perm_uid, R.string.perm_uid);
+		this.setLabel(R.id.label_perm_write, R.string.perm_write);
+		this.recursive = (CheckBox) this.findViewById(R.id.perm_recursive);
 		// Recursion is offered only for a directory on SdFileSystem. Otherwise the box is hidden
 		// (8 is View.GONE).
 		if (currentFile.isDirectory && currentFile.getFileSystem() instanceof SdFileSystem) {
 			this.recursive.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
-			this.recursive.setText(LocaleHelper.getString(Res.String.recursive));
+			this.recursive.setText(LocaleHelper.getString(R.string.recursive));
 			this.recursive.setTextColor(ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000"));
 		} else {
 			this.recursive.setVisibility(8);
 		}
 		// This work runs off the UI thread and receives only the first file.
 		new WorkerThread(new PermissionTask(this, currentFile, (byte) 0), "INIT_PERM").start();
-		this.setPositiveButton(Res.String.save);
-		this.setNegativeButton(Res.String.cancel);
+		this.setPositiveButton(R.string.save);
+		this.setNegativeButton(R.string.cancel);
 	}
 
 	// Reads a 9-character mode string: 114 'r', 119 'w', 120 'x', 115 's', 83 'S', 116 't', 84 'T'
@@ -199,7 +200,6 @@ public final class PermissionDialog extends BaseDialog {
 
 	// Builds a 9-character mode string such as "rwsr-xr-t" from the check boxes
 	public final java.lang.String buildModeString() {
-		HashMap modeTable = PermissionMaps.table;
 		byte[] bytes = new byte[9];
 		bytes[0] = userRead.isChecked() ? (byte) 114 : (byte) 45;
 		bytes[1] = userWrite.isChecked() ? (byte) 119 : (byte) 45;
@@ -241,7 +241,7 @@ public final class PermissionDialog extends BaseDialog {
 	public final void onClick(android.view.View view) {
 		// Any other button, or a second press of OK, only dismisses. This way a single chmod task
 		// is started.
-		if (view.getId() != Res.Id.ok || clicked) {
+		if (view.getId() != R.id.ok || clicked) {
 			this.dismiss();
 			return;
 		}

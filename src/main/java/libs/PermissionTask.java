@@ -26,7 +26,7 @@ public final class PermissionTask implements Runnable {
       switch (action) {
          case 0 -> {
             FileEntry7 loaded = InfoDialog.loadDetails(info);
-            AppUtils4.mainHandler().post(new PermissionTask(dialog, loaded, (byte)1));
+            AppUtils4.newMainHandler().post(new PermissionTask(dialog, loaded, (byte)1));
          }
          case 1 -> {
             String perm = null;
@@ -35,7 +35,7 @@ public final class PermissionTask implements Runnable {
             if (info != null && !StringUtils2.isEmpty(info.getPermissions()) && info.getPermissions().length() >= 10) {
                perm = info.getPermissions().substring(1, 10);
                AppLogger.infoTagged("PermissionDialog", "Permission: " + perm);
-               dialog.applyPermissions(perm);
+               dialog.applyPermissionString(perm);
             } else {
                AppLogger.errorTagged("PermissionDialog", "No file!");
                ToastUtils.cancel();
@@ -44,11 +44,11 @@ public final class PermissionTask implements Runnable {
             }
             // The watcher is added in both branches, after the permissions are applied or the
             // dialog is dismissed.
-            dialog.modeInput.addTextChangedListener(dialog.modeWatcher);
+            dialog.octalInput.addTextChangedListener(dialog.textWatcher);
          }
          default -> {
             // This branch expects info to have a permission string of at least 10 characters.
-            ExthHeader targetHolder = dialog.rowHolder;
+            ExthHeader targetHolder = dialog.callback;
             InfoDialog parent = (InfoDialog) targetHolder.target;
             parent.selectedEntry = info;
             ((TextView)parent.findViewById(targetHolder.viewId))

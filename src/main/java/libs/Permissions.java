@@ -22,22 +22,22 @@ public final class Permissions {
         java.lang.String g = this.group;
         // All-digit text is parsed directly, so "1000" gives 1000, or -1 if parsing fails. Names
         // are looked up.
-        return TextUtils.isDigitsOnly(g) ? AppUtils4.parseIntOr(-1, g) : RootAccess.get2().getUid(g);
+        return TextUtils.isDigitsOnly(g) ? AppUtils4.parseIntOr(-1, g) : RootAccess.getInstance().getUid(g);
     }
 
     public final java.lang.String getGroupName() {
         java.lang.String g = this.group;
-        return TextUtils.isDigitsOnly(g) ? RootAccess.get2().getUidName(AppUtils4.parseIntOr(-1, g)) : g;
+        return TextUtils.isDigitsOnly(g) ? RootAccess.getInstance().getUidName(AppUtils4.parseIntOr(-1, g)) : g;
     }
 
     public final int getOwnerId() {
         java.lang.String o = this.owner;
-        return TextUtils.isDigitsOnly(o) ? AppUtils4.parseIntOr(-1, o) : RootAccess.get2().getUid(o);
+        return TextUtils.isDigitsOnly(o) ? AppUtils4.parseIntOr(-1, o) : RootAccess.getInstance().getUid(o);
     }
 
     public final java.lang.String getOwnerName() {
         java.lang.String o = this.owner;
-        return TextUtils.isDigitsOnly(o) ? RootAccess.get2().getUidName(AppUtils4.parseIntOr(-1, o)) : o;
+        return TextUtils.isDigitsOnly(o) ? RootAccess.getInstance().getUidName(AppUtils4.parseIntOr(-1, o)) : o;
     }
 
     public final boolean equals(java.lang.Object obj) {

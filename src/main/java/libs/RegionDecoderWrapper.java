@@ -48,7 +48,7 @@ public final class RegionDecoderWrapper {
             }
             decoder = instance;
         } else if (!DeviceInfo.hasRegionDecoder()) throw new NotSupportedException();
-        else decoder = BitmapRegionDecoders.fromFileDescriptor(descriptor.getFileDescriptor());
+        else decoder = android.graphics.BitmapRegionDecoder.newInstance(descriptor.getFileDescriptor(), false);
     }
 
     /**
@@ -71,7 +71,7 @@ public final class RegionDecoderWrapper {
             }
             decoder = instance;
         } else if (!DeviceInfo.hasRegionDecoder()) throw new NotSupportedException();
-        else decoder = BitmapRegionDecoders.fromStream(inputSource);
+        else decoder = android.graphics.BitmapRegionDecoder.newInstance(inputSource, false);
     }
 
     public Bitmap decodeRegion2(final Rect rect, final BitmapFactory.Options options) {

@@ -40,7 +40,7 @@ import org.json.JSONException;
  * under rootPath are mapped to encrypted inner paths on the delegate, and sizes are converted
  * between plain and cipher lengths.
  */
-public final class RemoteStorageRoot extends AbstractFileSystem {
+public class RemoteStorageRoot extends AbstractFileSystem {
   /**
    * Matches any path with a segment ending in ".gocryptfs" (the extension is case-insensitive).
    * Group 1 is the parent, group 2 is the vault name and group 4 is the rest of the path below the

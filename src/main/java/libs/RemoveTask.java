@@ -89,7 +89,7 @@ public final class RemoveTask extends WorkerThread {
     public static int deleteFromMediaStore(String str, String[] strArr) {
         if (AppImpl.storage.hasMediaDb()) {
             AppImpl.zipHelper.getClass();
-            DbFlags.deleteRows("files", str, strArr);
+            UriDatabase.deleteRows("files", str, strArr);
         }
         if (FeatureFlags2.supportsFileUri()) {
             Uri uri = mediaUri;

@@ -441,7 +441,7 @@ public final class RenameTask implements Runnable {
 			case 13: {
 				final NavHolder holder3 = (NavHolder) target;
 				final String name = (String) payload;
-				final AdapterHolder adapterHolder = (AdapterHolder) extra;
+				final BrowseGridView adapterHolder = (BrowseGridView) extra;
 				// A non-empty string is shown as a message and nothing is reloaded; only an empty
 				// or null one triggers the refresh.
 				if (!StringUtils.isEmpty(name)) {
@@ -454,7 +454,7 @@ public final class RenameTask implements Runnable {
 			case 12: {
 				final NavHolder holder4 = (NavHolder) target;
 				final String name3 = (String) payload;
-				final AdapterHolder adapterHolder2 = (AdapterHolder) extra;
+				final BrowseGridView adapterHolder2 = (BrowseGridView) extra;
 				if (!StringUtils.isEmpty(name3)) {
 					ToastUtils.show(holder4.controller.activity, name3, 0, false);
 				} else {
@@ -525,7 +525,7 @@ public final class RenameTask implements Runnable {
 
 				// Applies the filter to every grid showing the same path. A stale grid gets the
 				// filter but no reload here.
-				for (AdapterHolder holder2 : browseDrawerController2.activity.getGridContainer().getGrids()) {
+				for (BrowseGridView holder2 : browseDrawerController2.activity.getGridContainer().getGrids()) {
 					Adapter2 myAdapter = holder2.getIAdapter();
 					final boolean rightAdapter = ItemUtils.samePath(myAdapter.path, adapter2.path);
 
@@ -548,7 +548,7 @@ public final class RenameTask implements Runnable {
 			}
 			case 8: {
 				final BrowseDrawerController browseDrawerController3 = (BrowseDrawerController) target;
-				final AdapterHolder adapterHolder3 = (AdapterHolder) payload;
+				final BrowseGridView adapterHolder3 = (BrowseGridView) payload;
 				final Object[] path = (Object[]) extra;
 				// Items are cleared under their own lock before browsing to path[0], converted to
 				// text.
@@ -560,7 +560,7 @@ public final class RenameTask implements Runnable {
 			}
 			case 7: {
 				final BrowseDrawerController browseDrawerController4 = (BrowseDrawerController) target;
-				final AdapterHolder holder8 = (AdapterHolder) payload;
+				final BrowseGridView holder8 = (BrowseGridView) payload;
 				final FileEntry item8 = (FileEntry) extra;
 				browseDrawerController4.select(holder8, item8, -1);
 				return;
@@ -576,7 +576,7 @@ public final class RenameTask implements Runnable {
 					final String currentAdapterPath = StringUtils.join(current, (String) args6[0]);
 					final View currentGrid = browseActivity6.getCurrentGrid();
 
-					for (final AdapterHolder holder6 : browseActivity6.getGridContainer().getGrids()) {
+					for (final BrowseGridView holder6 : browseActivity6.getGridContainer().getGrids()) {
 						if (ItemUtils.samePath(holder6.getIAdapter().path, currentAdapterPath)) {
 							if (holder6.getId() == currentGrid.getId()) {
 								browseDrawerController5.refresh(holder6, null);
@@ -594,14 +594,14 @@ public final class RenameTask implements Runnable {
 			}
 			case 5: {
 				final BrowseDrawerController browseDrawerController6 = (BrowseDrawerController) target;
-				final AdapterHolder holder5 = (AdapterHolder) payload;
+				final BrowseGridView holder5 = (BrowseGridView) payload;
 				final ExtractOptions fileSystem = (ExtractOptions) extra;
 
 				// After a change, grids showing the parent folder that are not stale are reloaded;
 				// the loading state is shown only for a grid with no items.
 				final String path2 = StringUtils.getParentPath(holder5.getIAdapter().path);
 
-				for (final AdapterHolder holder5r : browseDrawerController6.activity.getGridContainer().getGrids()) {
+				for (final BrowseGridView holder5r : browseDrawerController6.activity.getGridContainer().getGrids()) {
 					if (holder5r.getIAdapter() == null) {
 						continue;
 					}

@@ -8,24 +8,25 @@ public abstract class Request4 {
    public Object target;
    public Object data;
 
-   public RequestData getData() {
-      return (RequestData)this.data;
+   public PacketWriter getBuffer() {
+      return (PacketWriter)this.data;
    }
 
-   public RequestTarget getTarget() {
+   public RequestTarget getHeader() {
       return (RequestTarget)this.target;
    }
 
    public void onError(Exception error) {
    }
 
-   public abstract void handle(BitmapHolder holder);
-
-   public Request4(RequestTarget target, byte[] bytes) {
-      this(target, new RequestData(bytes));
+   public void handle(BitmapHolder holder) {
    }
 
-   public Request4(RequestTarget target, RequestData data) {
+   public Request4(RequestTarget target, byte[] bytes) {
+      this(target, new PacketWriter(bytes));
+   }
+
+   public Request4(RequestTarget target, PacketWriter data) {
       this.target = target;
       this.data = data;
       // target must be non-null. It is bound to the data at construction.

@@ -1,9 +1,9 @@
 package libs;
 
 public final class ResultCallback implements ResultListener {
-    public final ActivityHost host;
+    public final BrowseDrawerController host;
 
-    public ResultCallback(ActivityHost host) {
+    public ResultCallback(BrowseDrawerController host) {
         this.host = host;
     }
 

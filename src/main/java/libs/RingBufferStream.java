@@ -64,7 +64,7 @@ public final class RingBufferStream extends ByteSource {
 			RingBuffer ringBuffer = (RingBuffer) source;
 			if (ringBuffer != null) {
 				synchronized (ringBuffer) {
-					if (ringBuffer.count > 0)
+					if (ringBuffer.size > 0)
 						return true;
 				}
 			}
@@ -75,27 +75,27 @@ public final class RingBufferStream extends ByteSource {
 	public boolean isFull() {
 		final RingBuffer buf = (RingBuffer) source;
 		synchronized (buf) {
-			return buf.available() == ((byte[]) buf.buffer).length;
+			return buf.available() == ((byte[]) buf.data).length;
 		}
 	}
 
 	public boolean wouldOverflow(final int i) {
 		final RingBuffer buf = (RingBuffer) source;
 		synchronized (buf) {
-			final byte[] bArr = (byte[]) buf.buffer;
+			final byte[] bArr = (byte[]) buf.data;
 			int length = bArr.length;
 			// A request larger than the whole backing array throws instead of returning true.
 			if (i <= length) {
-				final byte[] bArr2 = (byte[]) buf.buffer;
+				final byte[] bArr2 = (byte[]) buf.data;
 				length = bArr2.length;
 				// Example: capacity 8, count 5 and i 4 give 9 > 8, so true.
-				if (buf.count + i > length) {
+				if (buf.size + i > length) {
 					return true;
 				}
 				return false;
 			}
 			throw new IllegalArgumentException("RingBuffer of length "
-					+ ((byte[]) buf.buffer).length + " cannot accomodate " + i
+					+ ((byte[]) buf.data).length + " cannot accomodate " + i
 					+ " bytes.");
 		}
 	}

@@ -85,7 +85,7 @@ public abstract class RootAccess {
         if (DeviceInfo.isTablet() ? activity.isDestroyed() : activity.isFinishing()) {
             return;
         }
-        AppUtils4.mainHandler().postDelayed(new BrowseActionRunnable((BrowseActivity) activity, (byte) 0), 300L);
+        AppUtils4.newMainHandler().postDelayed(new BrowseActionRunnable((BrowseActivity) activity, (byte) 0), 300L);
     }
 
     public static RootAccess getInstance() {
@@ -95,7 +95,7 @@ public abstract class RootAccess {
         return current == null ? resolveInstance() : current;
     }
 
-    public abstract FileEntry7 mapNode(String path, String name);
+    public abstract FileEntry7 renameNode(String path, String name);
 
     public abstract boolean deleteRecursive(String path);
 
@@ -114,7 +114,7 @@ public abstract class RootAccess {
             try {
                 return MixBox.chown(path, recursive, uid, gid) != null ;
             } catch (Throwable error) {
-                AppLogger.errorTagged("ROOT", StringUtils2.stackTraceString(error));
+                AppLogger.errorTagged("ROOT", StringUtils.stackTraceString(error));
             }
         }
         return false;
@@ -122,11 +122,11 @@ public abstract class RootAccess {
 
     public abstract boolean setModeString(String mode, String path);
 
-    public abstract FileEntry7 findNode(String path, String name);
+    public abstract FileEntry7 moveNode(String path, String name);
 
     public abstract FileEntry7 copyNode(FileEntry7 source, String dest);
 
-    public abstract FileEntry7 linkNode(String source, String linkPath);
+    public abstract FileEntry7 createSymlink(String source, String linkPath);
 
     public abstract void runScriptSafely(String script, StringBuilder out, StringBuilder err);
 
@@ -134,11 +134,11 @@ public abstract class RootAccess {
 
     public abstract void fixPermissions(FileEntry7 node);
 
-    public abstract FileEntry7 viewNode(String path, String args);
+    public abstract FileEntry7 copyNode(String path, String args);
 
     public abstract boolean isAccessible(String path);
 
-    public abstract FileEntry7 listNodes(int flags, String path);
+    public abstract FileEntry7 createDirectory(int flags, String path);
 
     // -------------------------------------------------------------------------
 
@@ -152,7 +152,7 @@ public abstract class RootAccess {
         try {
             return MixBox.chown(path, recursive, -1, gid) != null ;
         } catch (Throwable error) {
-            AppLogger.errorTagged("ROOT", StringUtils2.stackTraceString(error));
+            AppLogger.errorTagged("ROOT", StringUtils.stackTraceString(error));
         }
         return false;
     }
@@ -167,7 +167,7 @@ public abstract class RootAccess {
         try {
             return MixBox.chmod(path, recursive, modeVal) != null ;
         } catch (Throwable error) {
-            AppLogger.errorTagged("ROOT", StringUtils2.stackTraceString(error));
+            AppLogger.errorTagged("ROOT", StringUtils.stackTraceString(error));
         }
         return false;
     }
@@ -179,7 +179,7 @@ public abstract class RootAccess {
         try {
             return MixBox.du(path, true);
         } catch (Throwable error) {
-            AppLogger.errorTagged("ROOT", StringUtils2.stackTraceString(error));
+            AppLogger.errorTagged("ROOT", StringUtils.stackTraceString(error));
             return 0;
         }
     }
@@ -192,7 +192,7 @@ public abstract class RootAccess {
             MixBox.execute(cmd, 6000);
             return true;
         } catch (Throwable error) {
-            AppLogger.errorTagged("ROOT", StringUtils2.stackTraceString(error));
+            AppLogger.errorTagged("ROOT", StringUtils.stackTraceString(error));
             return false;
         }
     }
@@ -210,7 +210,7 @@ public abstract class RootAccess {
         try {
             return MixBox.chown(path, recursive, uid, -1) != null ;
         } catch (Throwable error) {
-            AppLogger.errorTagged("ROOT", StringUtils2.stackTraceString(error));
+            AppLogger.errorTagged("ROOT", StringUtils.stackTraceString(error));
         }
         return false;
     }
@@ -238,7 +238,7 @@ public abstract class RootAccess {
      * Always returns null, and every throwable is swallowed. Work happens only for paths under
      * rootDir; rootDir, logsDir and syslogsPath are filled lazily on first use.
      */
-    public FileEntry7 collectLogs(String path, TypeProbe logFile) throws NotExistsException {
+    public FileEntry7 listEntries(String path, TypeProbe logFile) throws NotExistsException {
         try {
             if (!isEmpty(path)) {
                 if (isEmpty(rootDir)) {
@@ -273,7 +273,7 @@ public abstract class RootAccess {
                             this.lastDumpTime = java.lang.System.currentTimeMillis();
                             // Through Shizuku only logcat and dropbox are written; dmesg is dumped
                             // only on the execute path.
-                            if (ShizukuManager.isBinderAlive2()) {
+                            if (ShizukuManager.isBinderAlive()) {
                                 TypedHelper.prepare();
                                 TypedHelper.runCommandOk("logcat -d > " + logs4, null, null);
                                 TypedHelper.prepare();
@@ -484,7 +484,7 @@ public abstract class RootAccess {
         }
         // Unwritable system paths try Shizuku first. If that fails or returns false, MixBox.touch
         // is still attempted.
-        if (RootFileProvider.isSystemPath(path) && !new File(path).canWrite() && ShizukuManager.isBinderAlive2()
+        if (RootFileProvider.isOutsideMounts(path) && !new File(path).canWrite() && ShizukuManager.isBinderAlive()
                 && ShizukuManager.ensureConnected() && ShizukuManager.service != null) {
             boolean done;
             try {
@@ -502,6 +502,34 @@ public abstract class RootAccess {
             }
         }
         return MixBox.touch(path, false, args);
+    }
+
+    /**
+     * Gives path the SELinux context it had, for instance after a secure delete opened its
+     * permissions. False for an empty path or context, or when MixBox fails.
+     */
+    public boolean restoreContext(String path, String context) {
+        if (isEmpty(path) || isEmpty(context)) {
+            return false;
+        }
+        try {
+            return MixBox.chcon(path, false, context) != null;
+        } catch (Throwable error) {
+            AppLogger.errorTagged("ROOT", error.toString());
+            return false;
+        }
+    }
+
+    /**
+     * Streaming a file through a local socket needs the root shell's helper; this back end can't,
+     * so the caller takes its other route.
+     */
+    public boolean streamOut(String path, String target, long offset, long length) {
+        return false;
+    }
+
+    public boolean streamIn(String path, String source, boolean append) {
+        return false;
     }
 
     public boolean setTimes(final String src, final String dst, final long atimeMillis, final long mtimeMillis) {

@@ -31,14 +31,14 @@ public final class RootFileOutputStream extends OutputStream {
 
             // Create short unique temp file name in a tmp directory
             String unique = UUID.randomUUID().toString().replace("-", "");
-            File tempDir = AppUtils2.getTempDir();
+            File tempDir = new File(AppUtils2.getTempDir());
             // A UUID without hyphens has 32 hex characters, so the name is "mv_" plus 32
             // characters.
             tempFile = new File(tempDir, "mv_" + unique);
 
             RootAccess suManager = RootAccess.getInstance();
             // If appending and original file exists, copy it to temp using root
-            if (append && suManager.exists(path)) {
+            if (append && suManager.isAccessible(path)) {
                 String copyCommand = "cp -f \"" + escapeShell(path) + "\" \"" + escapeShell(tempFile.getAbsolutePath()) + "\"";
                 try {
                     // переконаємося, що команда відпрацювала

@@ -4,6 +4,7 @@ import android.os.RemoteException;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.libs.MixBox;
+import com.fenbemex.libs.MixBox$FileData;
 
 import exceptions.NotExistsException;
 
@@ -43,7 +44,7 @@ public final class RootFileProvider extends RootAccess {
 	 */
 	public String[] skipDirArray;
 	/**
-	 * Last reference entry looked up by applyOwnership, reused while its path equals the resolved
+	 * Last reference entry looked up by fixPermissions, reused while its path equals the resolved
 	 * path.
 	 */
 	public FileEntry7 cachedNode;
@@ -60,8 +61,8 @@ public final class RootFileProvider extends RootAccess {
 	 * A null parentPath places the entry under "/". Directories always report size 0, and in a
 	 * sandbox read and write are forced true.
 	 */
-	public static FileEntry7 toFileEntry(MixBox.FileData inst, String parentPath) {
-		LocalRoot local = CacheRegistry.localRoot;
+	public static FileEntry7 toFileEntry(MixBox$FileData inst, String parentPath) {
+		AbstractFileSystem local = CacheRegistry.localRoot;
 		String path = StringUtils2.joinPath(parentPath == null ? "/" : parentPath, inst.name);
 		FileEntry7 entry = FileEntry7.create(path, "", local, inst.isdir);
 		entry.regular = !entry.directory;
@@ -78,7 +79,7 @@ public final class RootFileProvider extends RootAccess {
 		if (parentPath != null && parentPath.startsWith("/storage/self/primary")) {
 			entry.alias = "/storage/self/primary";
 		} else if (entry.path.equals("/storage/self/primary")) {
-			entry.link = VolumeRegistry.getPrimaryStorage();
+			entry.link = VolumeRegistry.getExternalPath();
 		}
 		if (DeviceInfo.isSandbox()) {
 			entry.readable = true;
@@ -98,7 +99,7 @@ public final class RootFileProvider extends RootAccess {
 			String mount = mountPaths[i];
 			// "/" only matches exactly, since every absolute path starts with it. For example,
 			// "/data/x" is inside, "/data/local/tmp/a" and "/sdcard" are outside.
-			if (path.equals(mount) || (!mount.equals("/") && path.startsWith(mount.concat("/")) && !VolumeRegistry.isPathUnder(path, "/data/local/tmp"))) {
+			if (path.equals(mount) || (!mount.equals("/") && path.startsWith(mount.concat("/")) && !VolumeRegistry.isUnderPath(path, "/data/local/tmp"))) {
 				return false;
 			}
 		}
@@ -106,62 +107,62 @@ public final class RootFileProvider extends RootAccess {
 	}
 
 	@Override
-	public final FileEntry7 copyFile(String src, String dst) {
+	public final FileEntry7 copyNode(String src, String dst) {
 		try {
 			Thread currentThread = Thread.currentThread();
 			// The progress callback receives the calling thread.
-			if (isOutsideMounts(dst) && !new File(dst).canWrite() && ShizukuManager.isBinderAlive2()) {
+			if (isOutsideMounts(dst) && !new File(dst).canWrite() && ShizukuManager.isBinderAlive()) {
 				FileEntry7 result = ShizukuManager.newProcessWithCallback(src, dst, new ProgressCallback2(currentThread, (byte) 0));
 				if (result != null) return result;
 			}
-			MixBox.FileData inst = MixBox.cat(src, dst, false, new ProgressCallback2(currentThread, (byte) 1));
+			MixBox$FileData inst = MixBox.cat(src, dst, false, new ProgressCallback2(currentThread, (byte) 1));
 			File dstFile = new File(dst);
 			// The returned entry is rebuilt under dst's parent directory.
 			if (inst != null) return toFileEntry(inst, dstFile.getParent());
 		} catch (Throwable t) {
-			AppLogger.errorTagged("ROOT", StringUtils2.stackTraceOf(t));
+			AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(t));
 		}
 		return null;
 	}
 
 	@Override
-	public final FileEntry7 makeDirectory(int mode, String path) {
+	public final FileEntry7 createDirectory(int mode, String path) {
 		try {
-			if (isOutsideMounts(path) && !new File(path).canWrite() && ShizukuManager.isBinderAlive2()) {
-				FileEntry7 result = ShizukuManager.execDirect(path);
+			if (isOutsideMounts(path) && !new File(path).canWrite() && ShizukuManager.isBinderAlive()) {
+				FileEntry7 result = ShizukuManager.execCommand(path);
 				if (result != null) return result;
 			}
-			MixBox.FileData inst = MixBox.mkdir(path, mode, true);
+			MixBox$FileData inst = MixBox.mkdir(path, mode, true);
 			if (inst != null) return toFileEntry(inst, StringUtils2.parentDirectory(path));
 		} catch (Throwable t) {
-			AppLogger.errorTagged("ROOT", StringUtils2.stackTraceOf(t));
+			AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(t));
 		}
 		return null;
 	}
 
 	@Override
-	public final FileEntry7 moveFile(String src, String dst) {
+	public final FileEntry7 moveNode(String src, String dst) {
 		// Unlike the other operations, this check sits outside the try block, so anything it
 		// throws reaches the caller.
-		if (isOutsideMounts(dst) && !new File(dst).canWrite() && ShizukuManager.isBinderAlive2()) {
+		if (isOutsideMounts(dst) && !new File(dst).canWrite() && ShizukuManager.isBinderAlive()) {
 			FileEntry7 result = ShizukuManager.execSimple(src, dst);
 			if (result != null) return result;
 		}
 		try {
-			MixBox.FileData inst = MixBox.mv(src, dst, true);
+			MixBox$FileData inst = MixBox.mv(src, dst, true);
 			if (inst != null) return toFileEntry(inst, StringUtils2.parentDirectory(dst));
 		} catch (Throwable t) {
-			AppLogger.errorTagged("ROOT", StringUtils2.stackTraceOf(t));
+			AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(t));
 		}
 		return null;
 	}
 
 	@Override
-	public final FileEntry7 listFiles(String path, TypeProbe probe) throws NotExistsException {
+	public final FileEntry7 listEntries(String path, TypeProbe probe) throws NotExistsException {
 		if (StringUtils2.isEmpty(path)) return null;
-		super.listFiles(path, probe);
+		super.listEntries(path, probe);
 		File file = new File(path);
-		if (isOutsideMounts(path) && !file.canRead() && ShizukuManager.isBinderAlive2()) {
+		if (isOutsideMounts(path) && !file.canRead() && ShizukuManager.isBinderAlive()) {
 			AtomicInteger counter = new AtomicInteger(0);
 			FileEntry7 result = ShizukuManager.execBlocking(path, new QueryContext(probe, counter, (byte) 1), null);
 			// The Shizuku result counts only when the counter was incremented; otherwise listing
@@ -171,7 +172,7 @@ public final class RootFileProvider extends RootAccess {
 		// /data, /data/local and /data/data never run MixBox.ls; only these synthesized children
 		// are offered.
 		if ("/data".equals(path)) {
-			LocalRoot local = CacheRegistry.localRoot;
+			AbstractFileSystem local = CacheRegistry.localRoot;
 			FileEntry7 dataEntry = FileEntry7.create("/data/data", "", local, true);
 			if (probe.isVpType(dataEntry)) return dataEntry;
 
@@ -187,11 +188,11 @@ public final class RootFileProvider extends RootAccess {
 				if (probe.isVpType(localEntry)) return localEntry;
 			}
 		} else if ("/data/local".equals(path)) {
-			LocalRoot local = CacheRegistry.localRoot;
+			AbstractFileSystem local = CacheRegistry.localRoot;
 			FileEntry7 tmpEntry = FileEntry7.create(path + "/tmp", "", local, true);
 			if (probe.isVpType(tmpEntry)) return tmpEntry;
 		} else if ("/data/data".equals(path)) {
-			LocalRoot local = CacheRegistry.localRoot;
+			AbstractFileSystem local = CacheRegistry.localRoot;
 			FileEntry7 appEntry = FileEntry7.create(StringBuilders.joinBuilder(path, "/").append(AppUtils4.packageName()).toString(), "", local, true);
 			if (probe.isVpType(appEntry)) return appEntry;
 		} else {
@@ -202,7 +203,7 @@ public final class RootFileProvider extends RootAccess {
 					// yield the same child.
 					for (FileEntry7 pkg : (Collection<FileEntry7>) PackageHelper.getCachedPackages("")) {
 						if (pkg.path.startsWith("/data/app/")) {
-							FileEntry7 appEntry = LocalRoot.appEntry(pkg.getFullPath().substring(0, pkg.path.indexOf('/', path.length() + 1)));
+							FileEntry7 appEntry = SdFileSystem.fromPath(pkg.getFullPath().substring(0, pkg.path.indexOf('/', path.length() + 1)));
 							if (probe.isVpType(appEntry)) return appEntry;
 						}
 					}
@@ -216,12 +217,12 @@ public final class RootFileProvider extends RootAccess {
 					String appBasePath = PackageHelper.getCurrentAppPath().substring(0, PackageHelper.getCurrentAppPath().indexOf('/', 11));
 					String appPkgPath = PackageHelper.getCurrentAppPath().substring(0, PackageHelper.getCurrentAppPath().indexOf('/', appBasePath.length() + 1));
 					if (appBasePath.equals(path)) {
-						FileEntry7 appEntry = LocalRoot.appEntry(appPkgPath);
+						FileEntry7 appEntry = SdFileSystem.fromPath(appPkgPath);
 						if (probe.isVpType(appEntry)) return appEntry;
 						return null;
 					}
 					if (appPkgPath.equals(path)) {
-						FileEntry7 appEntry = LocalRoot.appEntry(PackageHelper.getCurrentAppPath());
+						FileEntry7 appEntry = SdFileSystem.fromPath(PackageHelper.getCurrentAppPath());
 						if (probe.isVpType(appEntry)) return appEntry;
 						return null;
 					}
@@ -241,13 +242,13 @@ public final class RootFileProvider extends RootAccess {
 				int userIdInt = AppUtils4.parseIntOr(-1, userId);
 				if ("/data/user".equals(path)) {
 					if (userIdInt >= 0) {
-						LocalRoot local = CacheRegistry.localRoot;
+						AbstractFileSystem local = CacheRegistry.localRoot;
 						FileEntry7 userEntry = FileEntry7.create("/data/user/" + userIdInt, "", local, true);
 						if (probe.isVpType(userEntry)) return userEntry;
 						return null;
 					}
 				} else if (("/data/user/" + userIdInt).equals(path) && userIdInt >= 0) {
-					LocalRoot local = CacheRegistry.localRoot;
+					AbstractFileSystem local = CacheRegistry.localRoot;
 					FileEntry7 appEntry = FileEntry7.create(StringBuilders.joinIntBuilder("/data/user/", userIdInt, "/").append(AppUtils4.packageName()).toString(), "", local, true);
 					if (probe.isVpType(appEntry)) return appEntry;
 					return null;
@@ -264,17 +265,17 @@ public final class RootFileProvider extends RootAccess {
 			AtomicReference<FileEntry7> found = new AtomicReference<>();
 			boolean fallback = true;
 			try {
-				filter filter = new filter(currentThread, path, probe, scannedChildren, found);
+				SearchFileFilter filter = new SearchFileFilter(currentThread, path, probe, (HashSet) scannedChildren, found);
 				MixBox.ls(path, filter, false, false);
 				// Stays true only when MixBox.ls threw.
 				fallback = false;
 				if (found.get() != null) return found.get();
 			} catch (Throwable t) {
-				AppLogger.errorTagged("ROOT", StringUtils2.stackTraceOf(t));
+				AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(t));
 			}
 			// Known storage folders add children that MixBox.ls did not report. For example, path
 			// "/storage" with "/storage/emulated/0" known offers "/storage/emulated".
-			List knownFolders = AppImpl.storagePaths.getKnownPaths(false);
+			List knownFolders = AppImpl.volumeRegistry.getPaths(false);
 			Set fallbackChildren = new HashSet();
 			String prefix = path.concat("/");
 			Iterator it = knownFolders.iterator();
@@ -293,7 +294,7 @@ public final class RootFileProvider extends RootAccess {
 				String childPath = (String)it2.next();
 				FileEntry7 entry = FileEntry7.create(childPath, "", CacheRegistry.localRoot, true);
 				if (entry.getFullPath().equals("/storage/self/primary")) {
-					entry.link = VolumeRegistry.getPrimaryStorage();
+					entry.link = VolumeRegistry.getExternalPath();
 				}
 				if (probe.isVpType(entry)) return entry;
 			}
@@ -307,19 +308,19 @@ public final class RootFileProvider extends RootAccess {
 	}
 
 	@Override
-	public final FileEntry7 moveTo(String oldPath, String newPath) {
+	public final FileEntry7 renameNode(String oldPath, String newPath) {
 		// The Shizuku route renames within oldPath's directory, taking only the last name of
 		// newPath.
-		if (isOutsideMounts(newPath) && (!new File(newPath).canRead() || !new File(newPath).canWrite()) && ShizukuManager.isBinderAlive2()) {
+		if (isOutsideMounts(newPath) && (!new File(newPath).canRead() || !new File(newPath).canWrite()) && ShizukuManager.isBinderAlive()) {
 			String name = StringUtils2.nameOf(newPath, false, false);
 			FileEntry7 result = ShizukuManager.execSimple(oldPath, StringUtils2.joinPath(StringUtils2.parentDirectory(oldPath), name));
 			if (result != null) return result;
 		}
 		try {
-			MixBox.FileData inst = MixBox.mv(oldPath, newPath, false);
+			MixBox$FileData inst = MixBox.mv(oldPath, newPath, false);
 			if (inst != null) return toFileEntry(inst, StringUtils2.parentDirectory(newPath));
 		} catch (Throwable t) {
-			AppLogger.errorTagged("ROOT", StringUtils2.stackTraceOf(t));
+			AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(t));
 		}
 		return null;
 	}
@@ -332,7 +333,7 @@ public final class RootFileProvider extends RootAccess {
 		int len = partitionNames.length;
 		for (int i = 0; i < len; i++) {
 			String name = partitionNames[i];
-			FileEntry7 entry = getEntry("/" + name);
+			FileEntry7 entry = getNode("/" + name);
 			if (entry != null) {
 				entry.setLoaded(true);
 				if (probe.isVpType(entry)) return entry;
@@ -346,7 +347,7 @@ public final class RootFileProvider extends RootAccess {
 		int skipLen = skipNames.length;
 		for (int i = 0; i < skipLen; i++) {
 			String name = skipNames[i];
-			FileEntry7 entry = getEntry("/" + name);
+			FileEntry7 entry = getNode("/" + name);
 			if (entry != null) {
 				entry.setLoaded(true);
 				if (probe.isVpType(entry)) return entry;
@@ -359,18 +360,18 @@ public final class RootFileProvider extends RootAccess {
 	}
 
 	@Override
-	public final void applyOwnership(FileEntry7 entry) {
+	public final void fixPermissions(FileEntry7 entry) {
 		if (entry.permissions == null) return;
 		String originalPath = entry.path;
 		String resolvedPath = entry.getResolvedPath();
 		int newMode = 644;
-		if (VolumeRegistry.isPathUnder(resolvedPath, "/data/data") || resolvedPath.startsWith("/data/user")) {
+		if (VolumeRegistry.isUnderPath(resolvedPath, "/data/data") || resolvedPath.startsWith("/data/user")) {
 			// Under app data, owner, group and mode are copied from the entry at the resolved
 			// path. If none is found or its owner id is -1, control drops to the default 644 step
 			// below.
 			FileEntry7 refEntry = this.cachedNode;
 			if (refEntry == null || !refEntry.path.equals(resolvedPath)) {
-				this.cachedNode = getEntry(resolvedPath);
+				this.cachedNode = getNode(resolvedPath);
 			}
 			refEntry = this.cachedNode;
 			if (refEntry != null) {
@@ -431,15 +432,15 @@ public final class RootFileProvider extends RootAccess {
 	}
 
 	@Override
-	public final boolean setOwner(String path, String mode) {
+	public final boolean setModeString(String path, String mode) {
 		// Parses the symbolic mode string and only changes mode.
 		return chmodFile(path, RootAccess.parseMode(mode), false);
 	}
 
 	@Override
-	public final FileEntry7 copyInto(FileEntry7 src, String newName) {
+	public final FileEntry7 copyNode(FileEntry7 src, String newName) {
 		try {
-			if (isOutsideMounts(newName) && !new File(newName).canWrite() && ShizukuManager.isBinderAlive2()) {
+			if (isOutsideMounts(newName) && !new File(newName).canWrite() && ShizukuManager.isBinderAlive()) {
 				String path = src.path;
 				FileEntry7 parcelResult = null;
 				if (ShizukuManager.ensureConnected()) {
@@ -447,7 +448,7 @@ public final class RootFileProvider extends RootAccess {
 					if (service != null) {
 						ParcelState state = new ParcelState();
 						try {
-							ParcelableRecord parcel = service.copyRemote(path, newName, state);
+							ParcelableRecord parcel = service.queryInfo(path, newName, state);
 							if (parcel != null) {
 								parcelResult = ShizukuManager.toRemoteProcess(parcel, StringUtils2.joinPath(StringUtils2.parentDirectory(newName), parcel.title));
 							}
@@ -467,20 +468,20 @@ public final class RootFileProvider extends RootAccess {
 				}
 			}
 			// newName is a full destination path. Directory sources pass "r".
-			MixBox.FileData result = MixBox.cp(src.getFullPath(), newName, src.directory ? "r" : "", 0, null);
+			MixBox$FileData result = MixBox.cp(src.getFullPath(), newName, src.directory ? "r" : "", 0, null);
 			if (result != null) {
 				return toFileEntry(result, StringUtils2.parentDirectory(newName));
 			}
 		} catch (Throwable th) {
-			AppLogger.errorTagged("ROOT", StringUtils2.stackTraceOf(th));
+			AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(th));
 		}
 		return null;
 	}
 
 	@Override
-	public final FileEntry7 createLink(String str, String str2) {
+	public final FileEntry7 createSymlink(String str, String str2) {
 		try {
-			if (isOutsideMounts(str) && !new File(str).canWrite() && ShizukuManager.isBinderAlive2()) {
+			if (isOutsideMounts(str) && !new File(str).canWrite() && ShizukuManager.isBinderAlive()) {
 				// str is the link's path and str2 its target, hence the swapped order for
 				// MixBox.ln.
 				FileEntry7 execEntry = ShizukuManager.execWithArgs(str, str2);
@@ -488,25 +489,25 @@ public final class RootFileProvider extends RootAccess {
 					return execEntry;
 				}
 			}
-			MixBox.FileData ln = MixBox.ln(str2, str);
+			MixBox$FileData ln = MixBox.ln(str2, str);
 			if (ln != null) {
 				return toFileEntry(ln, StringUtils2.parentDirectory(str));
 			}
 		} catch (Throwable th) {
-			AppLogger.errorTagged("ROOT", StringUtils2.stackTraceOf(th));
+			AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(th));
 		}
 		return null;
 	}
 
 	@Override
-	public final boolean deleteFile(String str, boolean z, boolean z2) {
+	public final boolean deletePath(String str, boolean z, boolean z2) {
 		try {
-			if (isOutsideMounts(str) && !new File(str).canWrite() && ShizukuManager.isBinderAlive2() && ShizukuManager.hasPermission(str)) {
+			if (isOutsideMounts(str) && !new File(str).canWrite() && ShizukuManager.isBinderAlive() && ShizukuManager.hasPermission(str)) {
 				return true;
 			}
 			// Recursive only when z is set and z2 is not.
 			boolean recursive = z && !z2;
-			CommonHelper commonHelper = AppImpl.storage;
+			SettingsStore commonHelper = AppImpl.storage;
 			AtomicBoolean atomicBoolean = commonHelper.spareFlag3;
 			// The "rename_before_delete" preference is read once and cached in spareFlag3; later
 			// preference changes are not seen while it is set.
@@ -517,13 +518,13 @@ public final class RootFileProvider extends RootAccess {
 			}
 			return MixBox.rm(str, recursive, false, atomicBoolean.get());
 		} catch (Throwable th) {
-			AppLogger.errorTagged("ROOT", StringUtils2.stackTraceOf(th));
+			AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(th));
 			return false;
 		}
 	}
 
 	@Override
-	public final void executeCommand(String str, StringBuilder sb, StringBuilder sb2) {
+	public final void runScriptSafely(String str, StringBuilder sb, StringBuilder sb2) {
 		try {
 			String execute = MixBox.execute(str, 6000);
 			if (execute != null) {
@@ -531,56 +532,56 @@ public final class RootFileProvider extends RootAccess {
 				sb.append(execute);
 			}
 		} catch (Throwable th) {
-			sb2.append(StringUtils2.stackTraceOf(th));
+			sb2.append(StringUtils.stackTraceOf(th));
 		}
 	}
 
 	@Override
-	public final boolean exists(String str) {
+	public final boolean isAccessible(String str) {
 		try {
-			if (isOutsideMounts(str) && !new File(str).canRead() && ShizukuManager.isBinderAlive2() && ShizukuManager.isPermissionGranted(str)) {
+			if (isOutsideMounts(str) && !new File(str).canRead() && ShizukuManager.isBinderAlive() && ShizukuManager.isPermissionGranted(str)) {
 				return true;
 			}
 			return MixBox.exists(str);
 		} catch (Throwable th) {
-			AppLogger.errorTagged("ROOT", StringUtils2.stackTraceOf(th));
+			AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(th));
 			return false;
 		}
 	}
 
 	@Override
-	public final boolean delete(String str) {
+	public final boolean deleteRecursive(String str) {
 		try {
-			if (isOutsideMounts(str) && !new File(str).canRead() && ShizukuManager.isBinderAlive2() && ShizukuManager.hasPermission(str)) {
+			if (isOutsideMounts(str) && !new File(str).canRead() && ShizukuManager.isBinderAlive() && ShizukuManager.hasPermission(str)) {
 				return true;
 			}
 			// Always recursive, without the rename-before-delete setting.
 			return MixBox.rm(str, true, false, false);
 		} catch (Throwable th) {
-			AppLogger.errorTagged("ROOT", StringUtils2.stackTraceOf(th));
+			AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(th));
 			return false;
 		}
 	}
 
 	@Override
-	public final FileEntry7 getEntry(String str) {
+	public final FileEntry7 getNode(String str) {
 		if (StringUtils2.isEmpty(str)) {
 			return null;
 		}
 		try {
-			MixBox.FileData leaf = MixBox.file(str);
+			MixBox$FileData leaf = MixBox.file(str);
 			if (leaf != null) {
 				return toFileEntry(leaf, StringUtils2.parentDirectory(str));
 			}
 			return null;
 		} catch (Throwable th) {
-			AppLogger.errorTagged("ROOT", StringUtils2.stackTraceOf(th));
+			AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(th));
 			return null;
 		}
 	}
 
 	@Override
-	public final boolean installPackage(FileEntry7 entry, ResultListener2 callback) {
+	public final boolean installApk(FileEntry7 entry, ResultListener2 callback) {
 		StringBuilder errorOut = new StringBuilder();
 		boolean supportsSize = DeviceInfo.supportsSizeFlag();
 		String cmd;
@@ -596,7 +597,7 @@ public final class RootFileProvider extends RootAccess {
 			MixBox.execute(cmd, 50000);
 		} catch (Throwable t) {
 			success = false;
-			errorOut.append(StringUtils2.stackTraceOf(t));
+			errorOut.append(StringUtils.stackTraceOf(t));
 		}
 		// Retried without -d only on the path-argument form, and only when the error text names
 		// that option.
@@ -608,7 +609,7 @@ public final class RootFileProvider extends RootAccess {
 				success = true;
 			} catch (Throwable t) {
 				success = false;
-				errorOut.append(StringUtils2.stackTraceOf(t));
+				errorOut.append(StringUtils.stackTraceOf(t));
 			}
 		}
 		String output = errorOut.toString().toLowerCase(Locale.ROOT);

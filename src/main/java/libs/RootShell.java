@@ -22,7 +22,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class RootShell extends RootAccess {
-   public static final CacheMap modeStringCache = new CacheMap((byte) 2, false);
+   public static final LruCache modeStringCache = new LruCache((byte) 2, false);
    public final HashSet<MountEntry> mounts = new HashSet<>();
    /**
     * Mount points whose remount failed. They are guarded by the mounts monitor, like mounts
@@ -37,7 +37,7 @@ public final class RootShell extends RootAccess {
    public final Object lock = new Object();
    public boolean useFallbackHelper;
    public volatile boolean daemonMode;
-   public FileEntry cachedParent;
+   public FileEntry7 cachedParent;
    public Process process;
    public BufferedInput stderrReader;
    public BufferedInput stdoutReader;
@@ -54,14 +54,14 @@ public final class RootShell extends RootAccess {
             // isRooted later copies the helper to /data/local/tmp/mixr.
             this.runCommand(2000, "-v", (String) this.helperConfig.helperPath, output, error);
             if (output.toString().contains("MiX-SHELL")) {
-               AppLogger.log("ROOT", output.toString().trim());
+               Logger.log("ROOT", output.toString().trim());
             } else {
                this.useFallbackHelper = true;
                String errStr = error.toString();
                if (errStr.contains("Bad system call") || errStr.contains("Segmentation fault")) {
-                  AppLogger.warn("ROOT", "Helper binary is incompatible.");
+                  Logger3.warn("ROOT", "Helper binary is incompatible.");
                } else {
-                  AppLogger.warn("ROOT", errStr.trim());
+                  Logger3.warn("ROOT", errStr.trim());
                }
             }
 
@@ -76,13 +76,13 @@ public final class RootShell extends RootAccess {
                File suBin = new File(paths[i], "su");
                // When executability can be checked, a candidate counts only if it exists and can
                // be executed. When it cannot be checked, only a readable su counts.
-               if (RootCompat.checksExecutable() || !suBin.canRead()) {
+               if (DeviceInfo.isGingerbreadOrLater() || !suBin.canRead()) {
                   if (!suBin.exists()) {
                      continue;
                   }
-                  AppLogger.log("ROOT", "SU > " + suBin.getPath());
-                  if (!RootCompat.checksExecutable() || !suBin.canExecute()) {
-                     AppLogger.log("ROOT", "But it's not executable!");
+                  Logger.log("ROOT", "SU > " + suBin.getPath());
+                  if (!DeviceInfo.isGingerbreadOrLater() || !suBin.canExecute()) {
+                     Logger.log("ROOT", "But it's not executable!");
                      continue;
                   }
                }
@@ -97,7 +97,7 @@ public final class RootShell extends RootAccess {
                // false in that case, so it is tested separately.
                found = this.execute("which su\necho -n D0NE\n", whichOut, whichErr, 2000) || whichErr.toString().toLowerCase(Locale.ROOT).contains("permission denied");
                if (!found) {
-                  AppLogger.log("ROOT", "Binary su not found via 'which'.");
+                  Logger.log("ROOT", "Binary su not found via 'which'.");
                }
             }
 
@@ -161,24 +161,24 @@ public final class RootShell extends RootAccess {
                      if ("Unknown".equals(this.shell) && (err.contains("not found") || err.contains("inaccessible"))) {
                         this.shell = null;
                      } else {
-                        AppLogger.log("ROOT", "Root Manager > " + this.shell + " " + output.toString().trim());
+                        Logger.log("ROOT", "Root Manager > " + this.shell + " " + output.toString().trim());
                         if (!TextHelper.isEmpty(err)) {
-                           AppLogger.logEvent("ROOT", "ERROR", error.toString().trim());
+                           AppLogger.debugFormat("ROOT", "ERROR", error.toString().trim());
                         }
                      }
                   }
                } catch (Throwable detectError) {
-                  AppLogger.logEvent("ROOT", "ERROR", TextHelper.stackTrace(detectError));
+                  AppLogger.debugFormat("ROOT", "ERROR", TextHelper.stackTrace(detectError));
                }
             }
 
             if (this.shell == null) {
-               AppLogger.log("ROOT", "--> Not rooted. ");
+               Logger.log("ROOT", "--> Not rooted. ");
                AppImpl.settings.setRootAvailable(false);
             }
          }
       } else {
-         AppLogger.warn("ROOT", "Binary not found!");
+         Logger3.warn("ROOT", "Binary not found!");
       }
    }
 
@@ -186,21 +186,21 @@ public final class RootShell extends RootAccess {
     * Parses one helper line "MIX|mode|user|group|size|mtime|atime|ctime|name|path|attributes". It
     * returns null for empty lines, "00PS", other formats, or any parse error.
     */
-   public static FileEntry _parseLine(String line, String optParent) {
+   public static FileEntry7 _parseLine(String line, String optParent) {
       if (line.endsWith("\n")) {
-         line = StringOps.trimEnd(1, 0, line);
+         line = line.substring(0, line.length() - 1);
       }
       if (!TextHelper.isEmpty(line) && !"00PS".equals(line) && line.startsWith("MIX|")) {
          try {
             String[] parts = TextHelper.split(line, 11, "\\|");
-            int mode = NumberParser.parseInt(-1, parts[1]);
+            int mode = AppUtils4.parseIntOr(-1, parts[1]);
             boolean isDirectory = (61440 & mode) == 16384;
             String name = TextHelper.joinPath(optParent == null ? "/" : optParent, parts[8]);
-            FileEntry entry = FileEntry.create(name, "", EncryptionChecker.DEFAULT, isDirectory);
-            _addEntry(entry, mode, parts[2], parts[3], NumberParser.parseLong(-1L, parts[4]), NumberParser.parseLong(-1L, parts[5]), NumberParser.parseLong(-1L, parts[6]), NumberParser.parseLong(-1L, parts[7]), parts[9], parts[10], optParent);
+            FileEntry7 entry = FileEntry7.create(name, "", EncryptionChecker.DEFAULT, isDirectory);
+            _addEntry(entry, mode, parts[2], parts[3], AppUtils4.parseLongOr(-1L, parts[4]), AppUtils4.parseLongOr(-1L, parts[5]), AppUtils4.parseLongOr(-1L, parts[6]), AppUtils4.parseLongOr(-1L, parts[7]), parts[9], parts[10], optParent);
             return entry;
          } catch (Throwable parseError) {
-            AppLogger.error("ROOT", "MIX-PARSE", line);
+            Logger3.error("ROOT", "MIX-PARSE", line);
             return null;
          }
       } else {
@@ -213,7 +213,7 @@ public final class RootShell extends RootAccess {
     * seconds and are stored in milliseconds. A non-empty path is a link target, and a trailing '/'
     * on it marks a directory.
     */
-   public static void _addEntry(FileEntry entry, int mode, String user, String group, long size, long modTime, long accessTime, long ctime, String path, String symlink, String optParent) {
+   public static void _addEntry(FileEntry7 entry, int mode, String user, String group, long size, long modTime, long accessTime, long ctime, String path, String symlink, String optParent) {
       String finalPath = path;
       String finalSymlink = symlink;
       boolean emptySym = TextHelper.isEmpty(path);
@@ -336,7 +336,7 @@ public final class RootShell extends RootAccess {
       if (optParent != null && optParent.startsWith("/storage/self/primary")) {
          entry.volumePath = "/storage/self/primary";
       } else if (entry.path.equals("/storage/self/primary")) {
-         entry.linkTarget = VolumeRegistry.primaryStoragePath();
+         entry.linkTarget = VolumeRegistry.getExternalPath();
       }
    }
 
@@ -358,19 +358,19 @@ public final class RootShell extends RootAccess {
       try {
          boolean success = this.startProcess(binary, this.buildSuCommand("/system/bin/sh"));
          if (success) {
-            AppLogger.log("ROOT", "id");
+            Logger.log("ROOT", "id");
             StringBuilder out = new StringBuilder();
             this.execute("id\necho -n D0NE\n", out, null, 2000);
             String response = out.toString().trim();
             if (response.contains("uid=0")) {
-               AppLogger.log("ROOT", "SU permission granted > " + response);
+               Logger.log("ROOT", "SU permission granted > " + response);
                return true;
             }
          }
 
          return false;
       } catch (Throwable suError) {
-         AppLogger.error("ROOT", "SU", TextHelper.stackTrace(suError).trim());
+         Logger3.error("ROOT", "SU", TextHelper.stackTrace(suError).trim());
          return false;
       }
    }
@@ -397,20 +397,20 @@ public final class RootShell extends RootAccess {
                         // ASEC storage is mounted noexec, so the helper cannot run from there. The
                         // copy below works around it.
                         if (helperPath.contains("/asec/")) {
-                           AppLogger.log("ROOT", "Execution blocked on ASEC (noexec) > " + (String) this.helperConfig.helperPath);
+                           Logger.log("ROOT", "Execution blocked on ASEC (noexec) > " + (String) this.helperConfig.helperPath);
                         }
-                        AppLogger.log("ROOT", "Copying to /data/local/tmp/mixr");
+                        Logger.log("ROOT", "Copying to /data/local/tmp/mixr");
                         if (this.execute("cp " + (String) this.helperConfig.helperPath
                                  + " /data/local/tmp/mixr && chmod 755 /data/local/tmp/mixr\necho -n D0NE\n",
                                  null, null, 2000)) {
                            this.helperConfig.helperPath = "/data/local/tmp/mixr";
-                           AppLogger.log("ROOT", "Helper unblocked: /data/local/tmp/mixr");
+                           Logger.log("ROOT", "Helper unblocked: /data/local/tmp/mixr");
                         }
                      }
                   }
 
                   if (this.startDaemon()) {
-                     AppLogger.log("ROOT", "Root daemon started.");
+                     Logger.log("ROOT", "Root daemon started.");
                   }
 
                   // Root counts as available even when the daemon does not start. Commands then go
@@ -421,13 +421,13 @@ public final class RootShell extends RootAccess {
                this.daemonStarted = null;
             } catch (Throwable rootError) {
                this.sendInterrupt();
-               AppLogger.error("ROOT", "SU", TextHelper.message(rootError));
+               Logger3.error("ROOT", "SU", TextHelper.message(rootError));
                this.daemonStarted = null;
             } finally {
                // checkSuAccess has already replaced the plain shell, so on failure a plain
                // /system/bin/sh is started again to keep later commands working.
                if (this.daemonStarted == null || !this.daemonStarted.get()) {
-                  AppLogger.warn("ROOT", "Root failed. Restoring standard shell...");
+                  Logger3.warn("ROOT", "Root failed. Restoring standard shell...");
                   this.startProcess("", "/system/bin/sh");
                }
             }
@@ -460,12 +460,12 @@ public final class RootShell extends RootAccess {
    }
 
    @Override
-   public final FileEntry renameNode(String oldPath, String newPath) {
+   public final FileEntry7 renameNode(String oldPath, String newPath) {
       return this.moveCommand(oldPath, newPath, true);
    }
 
    @Override
-   public final FileEntry moveNode(String src, String dest) {
+   public final FileEntry7 moveNode(String src, String dest) {
       return this.moveCommand(src, dest, false);
    }
 
@@ -476,7 +476,7 @@ public final class RootShell extends RootAccess {
    }
 
    @Override
-   public final boolean setLastModified(String path, boolean force, long time) {
+   public final boolean touchFile(String path, boolean force, long time) {
       // Runs only when forced or when the keep-date setting is on, and only for a positive time.
       if ((force || AppImpl.settings.keepModifiedDate()) && time > 0L) {
          try {
@@ -537,7 +537,7 @@ public final class RootShell extends RootAccess {
             String recursiveFlag = recursive ? "-R " : "";
             return this.runOk("chgrp " + recursiveFlag + gid + " \"" + escapeShell(filePath) + "\"", filePath);
          } catch (Throwable chgrpError) {
-            AppLogger.warn("ROOT", TextHelper.stackTrace(chgrpError));
+            Logger3.warn("ROOT", TextHelper.stackTrace(chgrpError));
             return false;
          }
       }
@@ -554,7 +554,7 @@ public final class RootShell extends RootAccess {
             String recursiveFlag = recursive ? "-R " : "";
             return this.runOk("chown " + recursiveFlag + uid + " \"" + escapeShell(filePath) + "\"", filePath);
          } catch (Throwable chownError) {
-            AppLogger.warn("ROOT", TextHelper.stackTrace(chownError));
+            Logger3.warn("ROOT", TextHelper.stackTrace(chownError));
             return false;
          }
       }
@@ -566,11 +566,11 @@ public final class RootShell extends RootAccess {
     * reflects the result only for steps that succeeded.
     */
    @Override
-   public final void fixPermissions(FileEntry node) {
+   public final void fixPermissions(FileEntry7 node) {
       if (node.permissions != null) {
          String toPath = node.path;
          String parent = node.getParent();
-         if (!VolumeRegistry.isSubPath(parent, "/data/data") && !parent.startsWith("/data/user")) {
+         if (!VolumeRegistry.isUnderPath(parent, "/data/data") && !parent.startsWith("/data/user")) {
             if (!toPath.startsWith("/system/product/priv-app/")
                && !toPath.startsWith("/system/priv-app/")
                && !toPath.startsWith("/system/system_ext/")
@@ -597,7 +597,7 @@ public final class RootShell extends RootAccess {
             this.restoreContext(node.path);
             // The last parent looked up is cached, so repeated calls for files in one directory
             // avoid a new listing.
-            FileEntry parentNode;
+            FileEntry7 parentNode;
             synchronized (this) {
                parentNode = this.cachedParent;
             }
@@ -637,11 +637,11 @@ public final class RootShell extends RootAccess {
    }
 
    @Override
-   public final boolean installApk(FileEntry apk, ResultListener listener) {
+   public final boolean installApk(FileEntry7 apk, ResultListener2 listener) {
       this.ensureMounted("/system");
       StringBuilder output = new StringBuilder();
       boolean success = false;
-      if (RootCompat.supportsStreamInstall()) {
+      if (DeviceInfo.isLollipopOrLater()) {
          success = this.runCommand(50000, "cat \"" + escapeShell(apk.path) + "\" | pm install -r -d -S " + apk.size, "", null, output);
       } else {
          success = this.runCommand(50000, "pm install -r -d \"" + escapeShell(apk.path.replace(" ", "\\ ")) + "\"", "", null, output);
@@ -665,12 +665,12 @@ public final class RootShell extends RootAccess {
    }
 
    @Override
-   public final FileEntry copyNode(String src, String dest) {
+   public final FileEntry7 copyNode(String src, String dest) {
       return this.fetchEntry("cat \"" + escapeShell(src) + "\" > \"" + escapeShell(dest) + "\"", 0, dest);
    }
 
    @Override
-   public final FileEntry copyNode(FileEntry src, String destPath) {
+   public final FileEntry7 copyNode(FileEntry7 src, String destPath) {
       if (src.isDirectory) {
          String srcPath = src.getPath();
          String recursive = " -fdR";
@@ -702,7 +702,7 @@ public final class RootShell extends RootAccess {
    public final boolean restoreContext(String target) {
       // SELinux contexts are restored only from SDK 22 upward. Otherwise, and for an empty target,
       // this returns false.
-      if (!TextHelper.isEmpty(target) && RootCompat.sdkInt() >= 22) {
+      if (!TextHelper.isEmpty(target) && DeviceInfo.sdkInt() >= 22) {
          String command = "restorecon -v \"" + escapeShell(target) + "\"";
          return this.runWaited(6000, command, target, null, null);
       } else {
@@ -723,19 +723,19 @@ public final class RootShell extends RootAccess {
       try {
          for (MountEntry mount : mountsCopy) {
             if (this.setMountState(mount, false, true)) {
-               AppLogger.logEvent("ROOT", "UNMOUNTED", mount.device + " > " + mount.mountPoint);
+               AppLogger.debugFormat("ROOT", "UNMOUNTED", mount.device + " > " + mount.mountPath);
             }
          }
       } catch (Throwable unmountError) {
-         AppLogger.error("ROOT", "UNMOUNT", TextHelper.stackTrace(unmountError));
+         Logger3.error("ROOT", "UNMOUNT", TextHelper.stackTrace(unmountError));
       }
    }
 
    @Override
-   public final FileEntry createDirectory(int mode, String path) {
+   public final FileEntry7 createDirectory(int mode, String path) {
       // mkdir -p does not apply -m to a directory that already exists, so the mode is set again
       // with chmod.
-      FileEntry node = this.fetchEntry("mkdir -p -m " + mode + " \"" + escapeShell(path) + "\"", 6000, path);
+      FileEntry7 node = this.fetchEntry("mkdir -p -m " + mode + " \"" + escapeShell(path) + "\"", 6000, path);
       if (node != null) {
          this.chmodFile(path, mode, false);
       }
@@ -744,7 +744,7 @@ public final class RootShell extends RootAccess {
    }
 
    @Override
-   public final FileEntry createSymlink(String oldPath, String newPath) {
+   public final FileEntry7 createSymlink(String oldPath, String newPath) {
       // oldPath is the link that is created and newPath is its target, in the order ln -s TARGET
       // LINK expects. This returns null if oldPath already exists.
       File newNode = new File(oldPath);
@@ -769,7 +769,7 @@ public final class RootShell extends RootAccess {
             String perms = output + "";
             int idx = perms.indexOf("/");
             perms = idx > 0 ? perms.substring(0, idx).trim() : perms;
-            long size = NumberParser.parseLong(0L, perms);
+            long size = AppUtils4.parseLongOr(0L, perms);
             long bytes = size * 1024L;
             return bytes;
          }
@@ -780,7 +780,7 @@ public final class RootShell extends RootAccess {
    }
 
    @Override
-   public final FileEntry getNode(String path) {
+   public final FileEntry7 getNode(String path) {
       if (TextHelper.isEmpty(path)) {
          return null;
       } else {
@@ -829,15 +829,15 @@ public final class RootShell extends RootAccess {
             name = name.replace("u0_a", "");
          }
          if (TextUtils.isDigitsOnly(name)) {
-            return NumberParser.parseInt(-1, name) + (isAppUser ? 10000 : 0);
+            return AppUtils4.parseIntOr(-1, name) + (isAppUser ? 10000 : 0);
          }
-         for (UserEntry user : (Collection<UserEntry>) this.getUsers().values()) {
-            String userName = NameFormatter.format(user, new StringBuilder(), "");
+         for (AppEntry user : (Collection<AppEntry>) this.getIdMap().values()) {
+            String userName = StringUtils.formatEntry(user, new StringBuilder(), "");
             if (userName.equals(name) || userName.substring(0, Math.min(userName.length(), 8)).equals(name)) {
-               return user.uid;
+               return user.itemId;
             }
          }
-         AppLogger.warn("ROOT", "Id not exist: " + name);
+         Logger3.warn("ROOT", "Id not exist: " + name);
       }
       return -1;
    }
@@ -848,7 +848,7 @@ public final class RootShell extends RootAccess {
     * such file" throws NotExistsException.
     */
    @Override
-   public final FileEntry listEntries(String path, TypeProbe stopCondition) throws NotExistsException {
+   public final FileEntry7 listEntries(String path, TypeProbe stopCondition) throws NotExistsException {
       String dir = path;
       if (TextHelper.isEmpty(path)) {
          return null;
@@ -863,7 +863,7 @@ public final class RootShell extends RootAccess {
             boolean needsRoot = !file.canRead() || !file.canExecute();
             this.runWaited(6000, cmd, needsRoot ? dir : null, outputLog, errorLog);
             if (!TextHelper.isEmpty(errorLog)) {
-               AppLogger.logEvent("ROOT", "LIST", errorLog.toString());
+               AppLogger.debugFormat("ROOT", "LIST", errorLog.toString());
             }
 
             if (!TextHelper.isEmpty(errorLog) && errorLog.toString().toLowerCase(Locale.ROOT).contains("no such file")) {
@@ -882,23 +882,23 @@ public final class RootShell extends RootAccess {
                   String[] lines = TextHelper.split(stdoutRaw, 0, "\n+");
 
                   for (String line : lines) {
-                     if (ThreadHelper.isInterrupted(currentThread)) {
+                     if (ThreadUtils.isInterrupted(currentThread)) {
                         return null;
                      }
 
-                     FileEntry entry = _parseLine(line, path);
+                     FileEntry7 entry = _parseLine(line, path);
                      if (entry != null) {
                         resultSet.add(entry.path);
                         if (stopCondition.accept(entry)) {
                            return entry;
                         }
                      } else if (line.trim().length() > 0) {
-                        AppLogger.warnEvent("ROOT", "NULL", line);
+                        AppLogger.warnFormat("ROOT", "NULL", line);
                      }
                   }
                }
             } catch (Exception listError) {
-               AppLogger.logEvent("ROOT", "LIST", TextHelper.stackTrace(listError) + " > " + stdoutRaw);
+               AppLogger.debugFormat("ROOT", "LIST", TextHelper.stackTrace(listError) + " > " + stdoutRaw);
                throw listError;
             }
          }
@@ -906,7 +906,7 @@ public final class RootShell extends RootAccess {
          // Adds volume directories under /storage that ls did not list, as synthetic directory
          // entries.
          if ("/storage".equals(path)) {
-            List<String> allNodes = (List<String>) AppImpl.volumeRegistry.getVolumePaths(false);
+            List<String> allNodes = (List<String>) AppImpl.volumeRegistry.getPaths(false);
             Set<String> mounts = new HashSet<>();
             String folder = path + "/";
 
@@ -921,9 +921,9 @@ public final class RootShell extends RootAccess {
             }
 
             for (String m : mounts) {
-               FileEntry mNode = FileEntry.create(m, "", EncryptionChecker.DEFAULT, true);
+               FileEntry7 mNode = FileEntry7.create(m, "", EncryptionChecker.DEFAULT, true);
                if (mNode.getPath().equals("/storage/self/primary")) {
-                  mNode.linkTarget = VolumeRegistry.primaryStoragePath();
+                  mNode.linkTarget = VolumeRegistry.getExternalPath();
                }
 
                if (stopCondition.accept(mNode)) {
@@ -934,7 +934,7 @@ public final class RootShell extends RootAccess {
 
          // Falls back to the normal file system listing only when the root listing produced
          // nothing.
-         return resultSet.isEmpty() ? new LocalFileSystem().listEntries(path, stopCondition) : null;
+         return resultSet.isEmpty() ? CacheRegistry.localFileSystem.listEntries(path, stopCondition) : null;
       }
    }
 
@@ -975,7 +975,7 @@ public final class RootShell extends RootAccess {
             stdinWriter.flush();
          } catch (Throwable writeError) {
          } finally {
-            StreamHelper.closeQuietly(stdinWriter);
+            IoUtils.closeQuietly(stdinWriter);
          }
 
          try {
@@ -986,7 +986,7 @@ public final class RootShell extends RootAccess {
                while ((line = reader.readLine()) != null) {
                   outputLog.append(line);
                   outputLog.append("\n");
-                  if (ThreadHelper.isInterrupted(hilo)) {
+                  if (ThreadUtils.isInterrupted(hilo)) {
                      this.sendInterrupt();
                      proc.destroy();
                      break;
@@ -1009,7 +1009,7 @@ public final class RootShell extends RootAccess {
 
             reader.close();
          } catch (IOException readError) {
-            AppLogger.error("ROOT", "RE", TextHelper.stackTrace(readError));
+            Logger3.error("ROOT", "RE", TextHelper.stackTrace(readError));
          }
 
          try {
@@ -1020,12 +1020,12 @@ public final class RootShell extends RootAccess {
          }
       } catch (Throwable execError) {
          String result = TextHelper.stackTrace(execError);
-         AppLogger.error("ROOT", "EXECUTOR", result);
+         Logger3.error("ROOT", "EXECUTOR", result);
          errorLog.append(result);
       }
    }
 
-   public final FileEntry moveCommand(String src, String dest, boolean isRename) {
+   public final FileEntry7 moveCommand(String src, String dest, boolean isRename) {
       // A rename forces overwrite of an existing destination, while a move does not.
       String flag = isRename ? " -f" : "";
       String escapedSrc = escapeShell(src);
@@ -1039,7 +1039,7 @@ public final class RootShell extends RootAccess {
     * entry. The listing goes through the helper unless in daemon mode, so it arrives in the "MIX|"
     * format _parseLine expects.
     */
-   public final FileEntry fetchEntry(String cmd, int timeout, String tag) {
+   public final FileEntry7 fetchEntry(String cmd, int timeout, String tag) {
       StringBuilder output = new StringBuilder();
       String cmd2 = "ls -lAndp \"" + escapeShell(tag) + "\"";
       cmd = cmd + " && " + (!this.daemonMode
@@ -1047,7 +1047,7 @@ public final class RootShell extends RootAccess {
                   : cmd2);
 
       if (this.runWaited(timeout, cmd, tag, output, null)) {
-         FileEntry node = _parseLine(output.toString(), TextHelper.parentOf(tag));
+         FileEntry7 node = _parseLine(output.toString(), TextHelper.parentOf(tag));
          return node;
       } else {
          return null;
@@ -1070,7 +1070,7 @@ public final class RootShell extends RootAccess {
     * and the daemon reports the end itself.
     */
    public final boolean runCommand(int timeout, String helperCmd, String elevationTarget, StringBuilder userOut, StringBuilder userErr) {
-      AppLogger.log("ROOT", helperCmd);
+      Logger.log("ROOT", helperCmd);
       String cmd = helperCmd;
       if (!this.daemonMode) {
          if (!TextHelper.isEmpty(elevationTarget)) {
@@ -1090,7 +1090,7 @@ public final class RootShell extends RootAccess {
     * when it is supported.
     */
    public final String[] buildSuCommand(String targetPath) {
-      if (!RootCompat.supportsMountMaster()) {
+      if (!DeviceInfo.isJellyBeanMr1OrLater()) {
          return new String[]{"su", targetPath};
       } else if (this.shell != null && (this.shell.contains("Magisk") || this.shell.contains("KernelSU"))) {
          return new String[]{"su", "-M", "-c", targetPath};
@@ -1111,7 +1111,7 @@ public final class RootShell extends RootAccess {
       Thread currentThread = Thread.currentThread();
       String marker = this.daemonMode ? "---MIX_EXIT:" : "D0NE";
 
-      while (!ThreadHelper.isInterrupted(currentThread)) {
+      while (!ThreadUtils.isInterrupted(currentThread)) {
          this.readAvailable(this.stdoutReader, outputLog);
          // Searching from 12 characters before the previous end still finds a marker split across
          // two reads. 12 is the length of "---MIX_EXIT:".
@@ -1155,7 +1155,7 @@ public final class RootShell extends RootAccess {
 
          index = outputLog.length();
          if (System.currentTimeMillis() - startTime > 6000L) {
-            AppLogger.warn("ROOT", "readDone timeout!");
+            Logger3.warn("ROOT", "readDone timeout!");
             return;
          }
 
@@ -1271,7 +1271,7 @@ public final class RootShell extends RootAccess {
             octalFlags += 1000;
          }
       } else if (!flags.matches("[0-7]{3,4}")) {
-         AppLogger.warn("ROOT", "Wrong flags: " + flags);
+         Logger3.warn("ROOT", "Wrong flags: " + flags);
       } else {
          octalFlags = Integer.parseInt(flags);
       }
@@ -1413,14 +1413,14 @@ public final class RootShell extends RootAccess {
 
                   if (timeout > 0 && System.currentTimeMillis() - lastOutputMatched >= timeout) {
                      this.sendInterrupt();
-                     AppLogger.warn("ROOT", "TIMEOUT > " + (System.currentTimeMillis() - lastOutputMatched) + " ms");
+                     Logger3.warn("ROOT", "TIMEOUT > " + (System.currentTimeMillis() - lastOutputMatched) + " ms");
                      failed = true;
                      break;
                   }
 
-                  if (ThreadHelper.isInterrupted(currentThread)) {
+                  if (ThreadUtils.isInterrupted(currentThread)) {
                      this.sendInterrupt();
-                     AppLogger.warn("ROOT", "INTERRUPTED");
+                     Logger3.warn("ROOT", "INTERRUPTED");
                      failed = true;
                      break;
                   }
@@ -1458,7 +1458,7 @@ public final class RootShell extends RootAccess {
             }
          } catch (Throwable execError) {
             this.sendInterrupt();
-            AppLogger.error("ROOT", "EXEC", "Failed --> " + output.append(TextHelper.stackTrace(execError)));
+            Logger3.error("ROOT", "EXEC", "Failed --> " + output.append(TextHelper.stackTrace(execError)));
             return false;
          }
       }
@@ -1523,7 +1523,7 @@ public final class RootShell extends RootAccess {
       this.closeProcess();
 
       try {
-         AppLogger.log("ROOT", "exec " + TextUtils.join(" ", params));
+         Logger.log("ROOT", "exec " + TextUtils.join(" ", params));
          this.process = Runtime.getRuntime().exec(params);
          long waitTime = params.length > 1 ? 100L : 20L;
 
@@ -1543,7 +1543,7 @@ public final class RootShell extends RootAccess {
             } else {
                StringBuilder errSb = new StringBuilder();
                this.readAvailable(this.stderrReader, errSb);
-               errText = ShellOutput.clean(errSb);
+               errText = errSb.toString().trim();
             }
             sb.append(errText);
          }
@@ -1555,9 +1555,9 @@ public final class RootShell extends RootAccess {
          return true;
       } catch (Throwable startError) {
          if (!TextHelper.isEmpty(binary)) {
-            AppLogger.error("ROOT", binary + " > ", TextHelper.stackTrace(startError).trim());
+            Logger3.error("ROOT", binary + " > ", TextHelper.stackTrace(startError).trim());
          } else {
-            AppLogger.error("ROOT", "PROCESS > ", TextHelper.stackTrace(startError).trim());
+            Logger3.error("ROOT", "PROCESS > ", TextHelper.stackTrace(startError).trim());
          }
 
          this.closeProcess();
@@ -1576,7 +1576,7 @@ public final class RootShell extends RootAccess {
          String errorText;
          if (output.length() > oldSize) {
             errorText = output.substring(oldSize).trim();
-            AppLogger.warn("ROOT", "STD-ERR --> " + errorText);
+            Logger3.warn("ROOT", "STD-ERR --> " + errorText);
          }
       }
 
@@ -1602,9 +1602,9 @@ public final class RootShell extends RootAccess {
       }
 
       this.daemonMode = false;
-      StreamHelper.closeQuietly(this.stdinWriter);
-      StreamHelper.closeQuietly(this.stdoutReader);
-      StreamHelper.closeQuietly(this.stderrReader);
+      IoUtils.closeQuietly(this.stdinWriter);
+      IoUtils.closeQuietly(this.stdoutReader);
+      IoUtils.closeQuietly(this.stderrReader);
 
       try {
          if (this.process != null) {
@@ -1653,7 +1653,7 @@ public final class RootShell extends RootAccess {
             }
          }
       } catch (Throwable daemonError) {
-         AppLogger.errorCause("ROOT", "Failed to start daemon", daemonError);
+         AppLogger.errorFormat("ROOT", "Failed to start daemon", daemonError);
       }
 
       this.daemonMode = false;
@@ -1667,21 +1667,21 @@ public final class RootShell extends RootAccess {
    public final void ensureMounted(String path) {
       if (!TextHelper.isEmpty(path) && this.isRooted()) {
          if (!"0".equals(path)) {
-            MountEntry entry = AppImpl.volumeRegistry.findMount(path);
+            MountEntry entry = AppImpl.volumeRegistry.getMountForPath(path);
             this.setMountState(entry, true, true);
          } else {
             Set<MountEntry> targets = new LinkedHashSet<>();
 
             for (String sys : new String[]{"/", "/system", "/vendor", "/product", "/system_ext"}) {
-               MountEntry entry = AppImpl.volumeRegistry.findMount(sys);
+               MountEntry entry = AppImpl.volumeRegistry.getMountForPath(sys);
                if (entry != null) {
                   targets.add(entry);
                }
             }
 
-            for (VolumeInfo vol : (List<VolumeInfo>) AppImpl.volumeRegistry.getVolumes(false)) {
+            for (CallerInfo vol : (List<CallerInfo>) AppImpl.volumeRegistry.getVolumes(false)) {
                if (vol.type != 5 && vol.type != 6) {
-                  MountEntry entry = AppImpl.volumeRegistry.findMount(vol.path);
+                  MountEntry entry = AppImpl.volumeRegistry.getMountForPath(vol.path);
                   if (entry != null) {
                      targets.add(entry);
                   }
@@ -1727,7 +1727,7 @@ public final class RootShell extends RootAccess {
                   return false;
                }
 
-               String point = info.mountPoint;
+               String point = info.mountPath;
                if ("/data".equals(point) || point.startsWith("/apex/") || point.startsWith("/proc/") || point.startsWith("/sys/") || point.startsWith("/dev/")) {
                   return false;
                }
@@ -1742,7 +1742,7 @@ public final class RootShell extends RootAccess {
                   synchronized (this.mounts) {
                      // A mount point that failed once is never retried for write during this
                      // instance's lifetime.
-                     if (this.failedRemounts.contains(info.mountPoint)) {
+                     if (this.failedRemounts.contains(info.mountPath)) {
                         return false;
                      }
                   }
@@ -1757,12 +1757,12 @@ public final class RootShell extends RootAccess {
                      p.blacklistMounts = TextHelper.splitToList(',', 0, 0, p.prefs.getString("blacklist_mounts", ""));
                   } catch (Throwable settingsError) {
                      p.blacklistMounts = new ArrayList<>();
-                     AppLogger.error("SETTINGS", "BLMP", TextHelper.stackTrace(settingsError));
+                     Logger3.error("SETTINGS", "BLMP", TextHelper.stackTrace(settingsError));
                   }
                }
 
                for (Object bl : p.blacklistMounts) {
-                  if (VolumeRegistry.isSubPath(fsOption, (String) bl)) {
+                  if (VolumeRegistry.isUnderPath(fsOption, (String) bl)) {
                      return false;
                   }
                }
@@ -1790,7 +1790,7 @@ public final class RootShell extends RootAccess {
                      }
                }
 
-               String cmd = "mount -o remount," + action + " \"" + escapeShell(info.mountPoint) + "\"";
+               String cmd = "mount -o remount," + action + " \"" + escapeShell(info.mountPath) + "\"";
                boolean success = this.runCommand(6000, cmd, (String) this.helperConfig.helperPath, null, null);
                if (success) {
                   synchronized (this.mounts) {
@@ -1803,7 +1803,7 @@ public final class RootShell extends RootAccess {
 
                   // Updates the first registry entry with the same path so later calls see the new
                   // state.
-                  for (MountEntry slave : (Collection<MountEntry>) AppImpl.volumeRegistry.mounts.values()) {
+                  for (MountEntry slave : (Collection<MountEntry>) AppImpl.volumeRegistry.mountsByPath.values()) {
                      if (slave.path.equals(info.path)) {
                         info.writable = write;
                         info.remounted = true;
@@ -1813,13 +1813,13 @@ public final class RootShell extends RootAccess {
                      }
                   }
 
-                  AppLogger.verbose("ROOT", "Remounted " + action + " " + info.mountPoint);
+                  Logger3.verbose("ROOT", "Remounted " + action + " " + info.mountPath);
                } else {
                   synchronized (this.mounts) {
-                     this.failedRemounts.add(info.mountPoint);
+                     this.failedRemounts.add(info.mountPath);
                   }
 
-                  AppLogger.verbose("ROOT", "Couldn't remount " + action + " " + info.mountPoint);
+                  Logger3.verbose("ROOT", "Couldn't remount " + action + " " + info.mountPath);
                }
 
                return success;

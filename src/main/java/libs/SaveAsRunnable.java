@@ -2,6 +2,7 @@ package libs;
 
 import android.os.Handler;
 
+import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.CodeEditorActivity;
 import com.fenbemex.activities.TextEditorActivity;
 import com.fenbemex.beta.R;

@@ -55,7 +55,7 @@ public final class SearchFileFilter implements MixBox$FileFilter {
 				return true;
 			}
 			// Other errors are logged and the entry is rejected.
-			AppLogger.errorFormat("ROOT", "accept", StringUtils2.describeError(th));
+			AppLogger.errorFormat("ROOT", "accept", StringUtils2.describeThrowable(th));
 		}
 		return false;
 	}

@@ -4,21 +4,21 @@ import java.util.EnumSet;
 
 public final class SessionSetupInfo extends ChunkParser {
     public KdfParams sessionKey;
-    public EnumSet<Capability> capabilities;
+    public EnumSet<FileAttribute> capabilities;
 
     @Override
-    public final void readMessage(PacketWriter packetReader) throws BufferException {
+    public final void parse(PacketWriter packetReader) throws BufferException {
         packetReader.readUInt16();
         packetReader.readByte();
         packetReader.readByte();
-        final ResultCode action = (ResultCode) ColorMath.toEnum(packetReader.endian.readUInt32(packetReader), ResultCode.class, null);
-        ThreadUtils.readTimestamp(packetReader);
-        ThreadUtils.readTimestamp(packetReader);
-        ThreadUtils.readTimestamp(packetReader);
-        ThreadUtils.readTimestamp(packetReader);
+        final FileOpenResult action = (FileOpenResult) ColorMath.toEnum(packetReader.reader.readUInt32(packetReader), FileOpenResult.class, null);
+        SmbFileTime.read(packetReader);
+        SmbFileTime.read(packetReader);
+        SmbFileTime.read(packetReader);
+        SmbFileTime.read(packetReader);
         packetReader.readBytes(8);
         packetReader.readBytes(8);
-        capabilities = ColorMath.toEnumSet(packetReader.endian.readUInt32(packetReader), Capability.class);
+        capabilities = ColorMath.toEnumSet(packetReader.reader.readUInt32(packetReader), FileAttribute.class);
         // Four bytes are skipped before the two 8-byte values.
         packetReader.skip(4);
         {
@@ -29,7 +29,7 @@ public final class SessionSetupInfo extends ChunkParser {
             // The key is built from the two 8-byte values in the order they were read.
             sessionKey = new KdfParams(sessionId, context, (byte) 1);
         }
-        packetReader.endian.readUInt32(packetReader);
-        packetReader.endian.readUInt32(packetReader);
+        packetReader.reader.readUInt32(packetReader);
+        packetReader.reader.readUInt32(packetReader);
     }
 }

@@ -19,7 +19,7 @@ public final class SessionSetupPacket extends ChunkParser {
     }
 
     @Override // libs.ChunkParser
-    public final void encode(PacketWriter packetWriter) {
+    public final void writeBody(PacketWriter packetWriter) {
         packetWriter.putUInt16(this.structureSize);
         packetWriter.putByte((byte) 0);
         packetWriter.putByte(this.securityMode);
@@ -40,11 +40,11 @@ public final class SessionSetupPacket extends ChunkParser {
     }
 
     @Override // libs.ChunkParser
-    public final void decode(PacketWriter packetWriter) {
+    public final void parse(PacketWriter packetWriter) {
         packetWriter.readStructureSize();
-        this.capabilities = ColorMath.toEnumSet(packetWriter.endian.readUInt16(packetWriter), SessionFlags.class);
-        int offset = packetWriter.endian.readUInt16(packetWriter);
-        int length = packetWriter.endian.readUInt16(packetWriter);
+        this.capabilities = ColorMath.toEnumSet(packetWriter.reader.readUInt16(packetWriter), Smb2SessionFlag.class);
+        int offset = packetWriter.reader.readUInt16(packetWriter);
+        int length = packetWriter.reader.readUInt16(packetWriter);
         // The offset is absolute, so the read position jumps there; length 0 yields an empty
         // array, never null.
         if (length > 0) {

@@ -43,7 +43,7 @@ public abstract class ShizukuManager {
         ServiceListener listener = new ServiceListener((byte) 3);
         // The listener list is shared, so it is added to under ShizukuClient.lock.
         synchronized (ShizukuClient.lock) {
-            ShizukuClient.listeners.add(new ListenerHolder(listener));
+            ShizukuClient.listeners.add(listener);
         }
         connection = new ShizukuServiceConnection();
         lastFailureTime = 0L;
@@ -54,7 +54,7 @@ public abstract class ShizukuManager {
      * True only when storage access is enabled and the Shizuku binder answers a ping.
      */
     public static boolean isBinderAlive() {
-        if (AppImpl.storage.isEnabled()) {
+        if (AppImpl.storage.isShizuku()) {
             IBinder binder = ShizukuClient.binder;
             if (binder != null && binder.pingBinder()) {
                 return true;
@@ -102,7 +102,7 @@ public abstract class ShizukuManager {
             ParcelState listenerBinder = new ParcelState();
             try {
                 AtomicReference atomicReference = new AtomicReference();
-                userService.runBlocking(command, new FileFilterStub(thread, command, cmd, token, atomicReference),
+                userService.registerCallback(command, new FileFilterStub(thread, command, cmd, token, atomicReference),
                         listenerBinder, false);
                 // Text in listenerBinder is logged as an error only when its flag is false.
                 if (!listenerBinder.flag && !StringUtils2.isEmpty(listenerBinder.text)) {
@@ -110,7 +110,7 @@ public abstract class ShizukuManager {
                 }
                 return (FileEntry7) atomicReference.get();
             } catch (Throwable th) {
-                AppLogger.debugTagged("SHIZUKU", StringUtils2.getStackTrace(th));
+                AppLogger.debugTagged("SHIZUKU", StringUtils.getStackTrace(th));
                 // A RemoteException means the binder is unusable. Clearing `service` makes
                 // ensureConnected bind again.
                 if ((th instanceof RemoteException) || (th.getCause() instanceof RemoteException)) {
@@ -151,12 +151,12 @@ public abstract class ShizukuManager {
             IUserService userService = service;
             if (userService != null) {
                 try {
-                    ParcelFileDescriptor fileDescriptor = userService.openFileDescriptor(address, id);
+                    ParcelFileDescriptor fileDescriptor = userService.openFd(address, id);
                     if (fileDescriptor != null) {
                         return new ParcelFileInputStream(fileDescriptor.getFileDescriptor(), fileDescriptor);
                     }
                 } catch (Throwable th) {
-                    AppLogger.debugTagged("SHIZUKU", StringUtils2.getStackTrace(th));
+                    AppLogger.debugTagged("SHIZUKU", StringUtils.getStackTrace(th));
                     if ((th instanceof RemoteException) || (th.getCause() instanceof RemoteException)) {
                         service = null;
                     }
@@ -179,14 +179,14 @@ public abstract class ShizukuManager {
             if (userService != null) {
                 ParcelState listenerBinder = new ParcelState();
                 try {
-                    ParcelableRecord k = userService.runWithProgress(command, arguments, false,
+                    ParcelableRecord k = userService.createSession(command, arguments, false,
                             new ProgressListenerStub(progress), listenerBinder);
                     if (k != null) {
                         return toRemoteProcess(k, StringUtils2.joinPath(
-                                StringUtils2.getParent(arguments), k.name));
+                                StringUtils.getParent(arguments), k.title));
                     }
                 } catch (Throwable th) {
-                    AppLogger.debugTagged("SHIZUKU", StringUtils2.getStackTrace(th));
+                    AppLogger.debugTagged("SHIZUKU", StringUtils.getStackTrace(th));
                     if ((th instanceof RemoteException) || (th.getCause() instanceof RemoteException)) {
                         service = null;
                     }
@@ -204,13 +204,13 @@ public abstract class ShizukuManager {
             if (userService != null) {
                 ParcelState listenerBinder = new ParcelState();
                 try {
-                    ParcelableRecord k = userService.runWithArgs(command, arguments, listenerBinder);
+                    ParcelableRecord k = userService.startProcess(command, arguments, listenerBinder);
                     if (k != null) {
                         return toRemoteProcess(k, StringUtils2.joinPath(
-                                StringUtils2.getParent(arguments), k.name));
+                                StringUtils.getParent(arguments), k.title));
                     }
                 } catch (Throwable th) {
-                    AppLogger.debugTagged("SHIZUKU", StringUtils2.getStackTrace(th));
+                    AppLogger.debugTagged("SHIZUKU", StringUtils.getStackTrace(th));
                     if ((th instanceof RemoteException) || (th.getCause() instanceof RemoteException)) {
                         service = null;
                     }
@@ -228,12 +228,11 @@ public abstract class ShizukuManager {
     public static FileEntry7 toRemoteProcess(
             ParcelableRecord record, String str) {
         FileEntry7 entry = FileEntry7.create(
-                str, "", CacheRegistry.localRoot, record.type);
+                str, "", CacheRegistry.localRoot, record.visible);
         entry.setSize(record.size);
-        entry.modified = record.modified;
-        entry.permissions = record.permissions;
-        boolean readable = record.readable;
-        boolean writable = record.writable;
+        entry.modified = record.timestamp;
+        boolean readable = record.hidden;
+        boolean writable = record.readOnly;
         entry.readable = readable;
         entry.writable = writable;
         return entry;
@@ -244,7 +243,7 @@ public abstract class ShizukuManager {
      */
     public static boolean isPermissionGranted(String permission) {
         try {
-            return ensureConnected() && service != null && service.isPermissionGranted(permission);
+            return ensureConnected() && service != null && service.exists(permission);
         } catch (Throwable th) {
             if ((th instanceof RemoteException) || (th.getCause() instanceof RemoteException)) {
                 service = null;
@@ -256,7 +255,7 @@ public abstract class ShizukuManager {
 
     public static boolean hasPermission(String permission) {
         try {
-            return ensureConnected() && service != null && service.hasPermission(permission);
+            return ensureConnected() && service != null && service.removeFile(permission);
         } catch (Throwable th) {
             if ((th instanceof RemoteException) || (th.getCause() instanceof RemoteException)) {
                 service = null;
@@ -272,13 +271,13 @@ public abstract class ShizukuManager {
             if (userService != null) {
                 ParcelState listenerBinder = new ParcelState();
                 try {
-                    ParcelableRecord k = userService.run(command, listenerBinder);
+                    ParcelableRecord k = userService.executeCurrent(command, listenerBinder);
                     if (k != null) {
                         return toRemoteProcess(k, StringUtils2.joinPath(
-                                StringUtils2.getParent(command), k.name));
+                                StringUtils.getParent(command), k.title));
                     }
                 } catch (Throwable th) {
-                    AppLogger.debugTagged("SHIZUKU", StringUtils2.getStackTrace(th));
+                    AppLogger.debugTagged("SHIZUKU", StringUtils.getStackTrace(th));
                     if ((th instanceof RemoteException) || (th.getCause() instanceof RemoteException)) {
                         service = null;
                     }
@@ -295,10 +294,10 @@ public abstract class ShizukuManager {
             if (userService != null) {
                 ParcelState listenerBinder = new ParcelState();
                 try {
-                    ParcelableRecord k = userService.runSimple(cmd, params, listenerBinder);
+                    ParcelableRecord k = userService.openSession(cmd, params, listenerBinder);
                     if (k != null) {
                         return toRemoteProcess(k, StringUtils2.joinPath(
-                                StringUtils2.getParent(cmd), k.name));
+                                StringUtils.getParent(cmd), k.title));
                     }
                 } catch (Throwable th) {
                     // Unlike the other calls, this one does not log the failure.
@@ -324,7 +323,7 @@ public abstract class ShizukuManager {
             ConnectionInfo connection2 = serviceArgs;
             ShizukuServiceConnection callback = connection;
 
-            String str = ((ComponentName) connection2.component).getClassName();
+            String str = ((ComponentName) connection2.target).getClassName();
             Map<String, ShizukuApplication> map = SessionRegistry.registry;
             // One ShizukuApplication record per service class name, reused across binds.
             ShizukuApplication serviceRecord = map.get(str);
@@ -338,14 +337,14 @@ public abstract class ShizukuManager {
             }
 
             try {
-                ShizukuClient.requireService().addUserService(serviceRecord, connection2.toBundle());
+                ShizukuClient.requireService().attachUserService(serviceRecord, connection2.toBundle());
             } catch (RemoteException e) {
                 // Wrapping the RemoteException lets the outer catch clear `binding` and log it.
                 throw new RuntimeException(e);
             }
         } catch (Throwable th) {
             binding = false;
-            AppLogger.errorFormat("SHIZUKU", "bindService", StringUtils2.getStackTrace(th));
+            AppLogger.errorFormat("SHIZUKU", "bindService", StringUtils.getStackTrace(th));
         }
     }
 
@@ -363,9 +362,9 @@ public abstract class ShizukuManager {
                 IShizukuService shizukuService = ShizukuClient.requireService();
                 Bundle bundle = new Bundle();
                 // Asks Shizuku to remove the user service identified by this component.
-                bundle.putParcelable("shizuku:user-service-arg-component", (ComponentName) connectionInfo.component);
+                bundle.putParcelable("shizuku:user-service-arg-component", (ComponentName) connectionInfo.target);
                 bundle.putBoolean("shizuku:user-service-remove", true);
-                shizukuService.removeUserService(null, bundle);
+                shizukuService.attachUserService(null, bundle);
             } catch (RemoteException e) {
                 throw new RuntimeException(e);
             }
@@ -423,11 +422,10 @@ public abstract class ShizukuManager {
      * must also be granted.
      */
     public static void startStorageCheck() {
-        if (!AppImpl.storage.isEnabled()) {
+        if (!AppImpl.storage.isShizuku()) {
             return;
         }
         if (DeviceInfo.hasStorageManager()) {
-            ActivityHolder holder = BaseActivity.holder;
             boolean externalStorageManager;
             try {
                 if (DeviceInfo.hasStorageManager()) {

@@ -8,7 +8,7 @@ import android.os.RemoteException;
  * Binder client proxy. Each call first writes the interface token, which must match the remote
  * descriptor, then its arguments in a fixed order; the transaction codes must match the server's.
  */
-public final class ShizukuServiceProxy implements ShizukuService {
+public final class ShizukuServiceProxy implements IShizukuService {
 
     public final IBinder binder;
 

@@ -3,17 +3,17 @@ package libs;
 import android.app.Activity;
 
 public final class ShowMessageCallback implements VarargsPredicate {
-	public final ActivityHost owner;
+	public final BrowseDrawerController owner;
 	public final java.lang.String message;
 
-	public ShowMessageCallback(ActivityHost host, java.lang.String msg) {
+	public ShowMessageCallback(BrowseDrawerController host, java.lang.String msg) {
 		this.owner = host;
 		this.message = msg;
 	}
 
 	@Override
 	public final boolean test(java.lang.Object[] args) {
-		ActivityHost host = this.owner;
+		BrowseDrawerController host = this.owner;
 		Activity activity = host.activity;
 		// Without an activity nothing is shown and false is returned. Otherwise the message is
 		// posted to the UI thread.

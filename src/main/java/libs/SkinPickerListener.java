@@ -91,8 +91,8 @@ public final class SkinPickerListener extends AbstractBase {
 				// String concatenation gives "null" rather than throwing when value is null.
 				String text = value + "";
 				boolean updating = PreferenceActivity.checkingUpdates;
-				OptionDialog export = new OptionDialog(activity, ResStrings.get(R.string.export), null);
-				export.setItems(new String[]{ResStrings.get(R.string.clipboard), "mic"}, new DialogItemClickListener(activity, export, text, this.title, (byte) 5));
+				OptionDialog export = new OptionDialog(activity, LocaleHelper.getString(R.string.export), null);
+				export.setItems(new String[]{LocaleHelper.getString(R.string.clipboard), "mic"}, new DialogItemClickListener(activity, export, text, this.title, (byte) 5));
 				export.display(false);
 				// The export dialog cannot be cancelled, so one of the two items must be chosen.
 				export.setCancelable(false);
@@ -110,7 +110,7 @@ public final class SkinPickerListener extends AbstractBase {
 				if (themeItems != null) activity.applyList(skinName, themeItems);
 				else ToastUtils.show(activity, R.string.cannot_get_clipboard, 0, false);
 			} catch (Throwable e) {
-				String errorMessage = StringUtils2.stackTraceOf(e);
+				String errorMessage = StringUtils.stackTraceOf(e);
 				AppLogger.errorTagged("PrefAct", errorMessage);
 				ToastUtils.show(activity, errorMessage, 0, false);
 			}

@@ -1,14 +1,14 @@
 package libs;
 
-public final class Smb2CancelRequest extends ResultEnvelope {
+public final class Smb2CancelRequest extends ChunkParser {
 
     public Smb2CancelRequest(Dialect dialect, long sessionId, long treeId, long asyncId) {
         super(4, dialect, Command.SMB2_CANCEL, sessionId, 0L);
-        ((PacketHeader) this.packet).processId = treeId;
+        ((PacketHeader) this.target).processId = treeId;
         // A nonzero asyncId sets header flag bit 0x2 and carries the id. A zero asyncId keeps the
         // plain header.
         if (asyncId != 0L) {
-            PacketHeader header = (PacketHeader) this.packet;
+            PacketHeader header = (PacketHeader) this.target;
             header.flags |= 2L;
             header.asyncId = asyncId;
         }
@@ -16,13 +16,12 @@ public final class Smb2CancelRequest extends ResultEnvelope {
 
     @Override
     public void writeBody(PacketWriter ms) {
+        ms.writeShort(this.structureSize);
         ms.writeReserved();
-        ms.writeShort(2);
     }
 
-    @Override
     public void writeTail(PacketWriter ms) {
-        ms.writeInt(this.command);
+        ms.writeInt(this.structureSize);
         ms.alignToEight();
     }
 

@@ -8,7 +8,7 @@ public final class Smb2Dispatcher {
     /**
      * Builds the response object for the packet's command, then fills it from the packet either as
      * a normal body or as an error body. Commands with no case are logged and rejected with
-     * ClientException.
+     * WrappedException3.
      */
     public static ChunkParser dispatch(final ChunkParser request, final Smb2Packet packet) throws BufferException {
 
@@ -75,13 +75,13 @@ public final class Smb2Dispatcher {
                 // ordinal.
                 final String message = "Unknown SMB2 Message Command type: " + ((PacketHeader) packet.getHeader()).command;
                 AppLogger.errorTagged(LOG.tag, message);
-                throw new ClientException(message);
+                throw new WrappedException3(message);
         }
-        if (!packet.isError()) {
+        if (packet.isError()) {
 
             final Command scmd = ((PacketHeader) packet.getHeader()).command;
 
-            final long s = ((PacketHeader) packet.getHeader()).statusCode;
+            final long s = ((PacketHeader) packet.getHeader()).status;
 
             // Some commands carry a full response body together with a non-success status
             boolean accepted;
@@ -97,9 +97,9 @@ public final class Smb2Dispatcher {
                     accepted = s == 2147483653L;
                     break;
                 case 11:
-                    // For ordinal 11 the caller must pass an Smb2IoctlRequest, or this cast fails.
+                    // For ordinal 11 the caller must pass an InsertRequest, or this cast fails.
                     // The accepted status then depends on its control code.
-                    final long ctl = ((Smb2IoctlRequest) request).controlCode;
+                    final long ctl = ((InsertRequest) request).flags;
                     if (ctl == 1130508L || ctl == 1163287L || ctl == 393620L || ctl == 589992L) {
                         accepted = s == 2147483653L;
                     } else if (ctl == 1327346L || ctl == 1343730L) {

@@ -43,13 +43,13 @@ public final class Smb2NegotiateResponse extends ChunkParser{
                 (long) packet.reader.readUInt16(packet);
         long serverGuidHi = ValueReader.BIG_ENDIAN.readUInt64(packet);
         this.serverGuid = new UUID(serverGuidLo, serverGuidHi);
-        this.capabilities = FlagSets.toEnumSet(packet.reader.readUInt32(packet), Smb2Capability.class);
+        this.capabilities = ColorMath.toEnumSet(packet.reader.readUInt32(packet), Smb2Capability.class);
         this.maxTransactSize = packet.readInt();
         this.maxReadSize = packet.readInt();
         this.maxWriteSize = packet.readInt();
-        this.systemTime = ThreadUtils.readFileTime(packet);
+        this.systemTime = SmbFileTime.read(packet);
         // The server start time is read only to advance past it.
-        ThreadUtils.readFileTime(packet);
+        SmbFileTime.read(packet);
 
         int securityBufferOffset = packet.reader.readUInt16(packet);
         int securityBufferLength = packet.reader.readUInt16(packet);
@@ -63,13 +63,13 @@ public final class Smb2NegotiateResponse extends ChunkParser{
 
         // The security buffer is read only to move past it; its bytes are discarded.
         if (securityBufferLength > 0x0) {
-            packet.position = securityBufferOffset;
+            packet.readPosition = securityBufferOffset;
             packet.readBytes(securityBufferLength);
         }
 
         java.util.List negotiateContexts;
         if (dialect == Dialect.SMB_3_1_1) {
-            packet.position = negotiateContextOffset;
+            packet.readPosition = negotiateContextOffset;
             try {
                 java.util.List contextList = new ArrayList();
                 for (int index = 0; index < contextCount; ++index) {

@@ -14,8 +14,22 @@ public class Smb2Packet extends Request4 {
         return ((PacketHeader) target).messageId;
     }
 
+    /** True when another packet of a compounded response follows this one. */
     public final boolean hasSessionId() {
-        return ((PacketHeader) target).sessionId != 0;
+        return ((PacketHeader) target).nextCommand != 0;
+    }
+
+    /** This packet's bytes, from its header to the end of the buffer. */
+    public final byte[] getBytes() {
+        PacketWriter buffer = (PacketWriter) data;
+        return java.util.Arrays.copyOfRange(buffer.buffer, ((PacketHeader) target).headerStart, buffer.writePosition);
+    }
+
+    /** The bytes of the packet that follows this one in a compounded response. */
+    public final byte[] nextPacketBytes() {
+        PacketWriter buffer = (PacketWriter) data;
+        int start = ((PacketHeader) target).headerStart + ((PacketHeader) target).nextCommand;
+        return java.util.Arrays.copyOfRange(buffer.buffer, start, buffer.writePosition);
     }
 
     public boolean isTransform() {
@@ -30,7 +44,7 @@ public class Smb2Packet extends Request4 {
 
     public final boolean isOplockBreak() {
         // A message id of -1 together with the oplock-break command marks an unsolicited break.
-        return ((PacketHeader) target).messageId == -1L && ((PacketHeader) target).command == Smb2Command.SMB2_OPLOCK_BREAK;
+        return ((PacketHeader) target).messageId == -1L && ((PacketHeader) target).command == Command.SMB2_OPLOCK_BREAK;
     }
 
     public final boolean isError() {
@@ -39,12 +53,12 @@ public class Smb2Packet extends Request4 {
     }
 
     public Smb2Packet unwrap() {
-        // Returns null when the header carries no session id. Otherwise it rebuilds a packet from
-        // the payload.
+        // Returns null for the last packet of a chain. Otherwise it builds the next packet from
+        // the bytes at the next-command offset.
         if (!hasSessionId()) {
             return null;
         }
-        return new Smb2Packet((PacketWriter) data);
+        return new Smb2Packet(nextPacketBytes());
     }
 
     @Override

@@ -23,13 +23,13 @@ public final class Smb2QueryDirectoryRequest extends SizedSmbRequest {
 	}
 
 	@Override
-	public final void writeTo(final PacketWriter packet) {
+	public final void writeBody(final PacketWriter packet) {
 		// Fields go out in the order the protocol fixes; reordering them breaks the request.
 		packet.putUInt16(structureSize);
-		packet.putByte((byte) (long) FlagUtils.toLong(flags));
+		packet.putByte((byte) (long) flags);
 		packet.putByte((byte) ColorMath.toMask(attributeSet));
 		packet.putUInt32(0L);
-		searchContext.write(packet);
+		searchContext.writeTo(packet);
 		// The name starts 96 bytes into the message: the 64-byte SMB2 header plus the 32 fixed
 		// bytes.
 		packet.putUInt16(96);
@@ -37,8 +37,8 @@ public final class Smb2QueryDirectoryRequest extends SizedSmbRequest {
 		packet.putUInt16(pattern.length() * 2);
 		// The reply size is capped by the credits charged, 65536 bytes each; a charge of 2 allows
 		// 131072.
-		final int maxSize = ((PacketHeader) header).creditCharge * 65536;
-		packet.putUInt32(Math.min(maxPayloadSize, maxSize));
+		final int maxSize = ((PacketHeader) target).credits * 65536;
+		packet.putUInt32(Math.min(size, maxSize));
 		packet.putString(pattern, Encodings.UTF_16LE);
 	}
 }

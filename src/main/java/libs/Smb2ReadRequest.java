@@ -12,12 +12,12 @@ public final class Smb2ReadRequest extends SizedSmbRequest {
 	}
 
 	@Override
-	public final void writeTo(PacketWriter packetWriter) {
+	public final void writeBody(PacketWriter packetWriter) {
 		packetWriter.writeUInt16(structureSize);
 		packetWriter.writeByte((byte) 0);
 		packetWriter.writeByte((byte) 0);
 		// Length is capped by granted credits at 64 KiB each. Two credits allow 131072 bytes.
-		packetWriter.writeUInt32(Math.min(payloadSize, ((PacketHeader) header).credits * 65536));
+		packetWriter.writeUInt32(Math.min(size, ((PacketHeader) target).credits * 65536));
 		packetWriter.writeUInt64(offset);
 		// File id follows the offset.
 		data.writeTo(packetWriter);

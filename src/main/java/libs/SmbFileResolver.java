@@ -33,7 +33,7 @@ public final class SmbFileResolver {
     public SmbConnection connection;
     public String alternateName;
     public final CopyOnWriteArraySet shares;
-    public MultipartBuilder credentials;
+    public CipherSpec credentials;
     public final boolean reportErrors;
     public int timeoutSeconds;
 
@@ -78,7 +78,7 @@ public final class SmbFileResolver {
         }
 
         if (dialects == null) {
-            dialects = SmbServerConnection.DEFAULT_DIALECTS;
+            dialects = SmbServerConnection.SUPPORTED_DIALECTS;
         }
 
         ErrorReporter2 builder = ServerConfig.create();
@@ -373,7 +373,7 @@ public final class SmbFileResolver {
             // target's directory flag
             AtomicBoolean isReadOnly = new AtomicBoolean();
             AtomicBoolean isReparseMount = new AtomicBoolean();
-            FileQueryBase handle = tree.query(fullPath, EnumSet.of(AccessMask.FILE_READ_ATTRIBUTES), null, FileShareFlag.allValues, 2, EnumSet.of(CreateOptions.FILE_OPEN_REPARSE_POINT));
+            FileQueryBase handle = tree.query(fullPath, EnumSet.of(AccessMask.FILE_READ_ATTRIBUTES), null, FileShareFlag.allValues, 2, EnumSet.of(CreateOption.FILE_OPEN_REPARSE_POINT));
 
             Object[] attributes;
             try {
@@ -535,7 +535,7 @@ public final class SmbFileResolver {
 
             String finalTarget = null;
             try {
-                SmbFileHandle smbFile = tree.query(path, EnumSet.of(AccessMask.FILE_READ_ATTRIBUTES), null, FileShareFlag.allValues, 2, EnumSet.of(CreateOptions.FILE_OPEN_REPARSE_POINT));
+                SmbFileHandle smbFile = tree.query(path, EnumSet.of(AccessMask.FILE_READ_ATTRIBUTES), null, FileShareFlag.allValues, 2, EnumSet.of(CreateOption.FILE_OPEN_REPARSE_POINT));
                 String finalTarget2 = null;
                 try {
                     ConnectionBase tree2 = (SmbTree) smbFile.tree;

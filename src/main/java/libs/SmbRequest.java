@@ -19,14 +19,14 @@ public final class SmbRequest extends ChunkParser {
 		this.payload = kdfParams;
 	}
 
-	public SmbRequest(Dialect dialect, TreePath treePath, long j) {
+	public SmbRequest(Dialect dialect, SessionKey2 treePath, long j) {
 		super(9, dialect, Command.SMB2_TREE_CONNECT, j, 0);
 		this.mode = (byte) 1;
 		this.payload = treePath;
 	}
 
 	@Override
-	public void writeTo(PacketWriter packetWriter) throws PacketReadException {
+	public void parse(PacketWriter packetWriter) throws BufferException {
 		switch (this.mode) {
 			case 0:
 				// Fields are consumed in this fixed order: two shorts, 4 skipped bytes, four
@@ -34,17 +34,17 @@ public final class SmbRequest extends ChunkParser {
 				packetWriter.readShort();
 				packetWriter.readShort();
 				packetWriter.skip(4);
-				ThreadUtils.readTimestamp(packetWriter);
-				ThreadUtils.readTimestamp(packetWriter);
-				ThreadUtils.readTimestamp(packetWriter);
-				ThreadUtils.readTimestamp(packetWriter);
-				ValueReader valueReader = packetWriter.order;
+				SmbFileTime.read(packetWriter);
+				SmbFileTime.read(packetWriter);
+				SmbFileTime.read(packetWriter);
+				SmbFileTime.read(packetWriter);
+				ValueReader valueReader = packetWriter.reader;
 				valueReader.readLong(packetWriter);
 				valueReader.readLong(packetWriter);
 				packetWriter.readRaw(4);
 				return;
 			default:
-				super.writeTo(packetWriter);
+				super.parse(packetWriter);
 				return;
 		}
 	}
@@ -64,10 +64,10 @@ public final class SmbRequest extends ChunkParser {
 				packetWriter.writeShort(this.structureSize);
 				packetWriter.writeReserved2();
 				packetWriter.writeShort(72);
-				String d = ((TreePath) obj).toPathString();
+				String d = ((SessionKey2) obj).toString();
 				// The length is in bytes because the string goes out as UTF-16, so a 10-char path
 				// writes 20. It must precede the string.
-				packetWriter.order.writeShort(packetWriter, d.length() * 2);
+				packetWriter.writeShort(d.length() * 2);
 				packetWriter.writeString(d, Encodings.UTF16);
 				return;
 		}

@@ -32,7 +32,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
     public static final AtomicLong sessionIds = new AtomicLong(1L);
     public static final AtomicLong fileIds = new AtomicLong(1L);
     public static final List SUPPORTED_DIALECTS = Arrays.asList(Dialect.SMB_3_1_1, Dialect.SMB_3_0_2, Dialect.SMB_3_0, Dialect.SMB_2_1, Dialect.SMB_2_0_2);
-    public static final Map openFiles = Collections.synchronizedMap(new DefaultMap());
+    public static final Map openFiles = Collections.synchronizedMap(new java.util.HashMap());
     public static final HashAlgorithm DIGEST_ALGORITHM = HashAlgorithm.SHA_512;
     public final ArrayList users;
     public final DataInputStream input;
@@ -66,7 +66,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
     }
 
     public static void writeHeader(PacketWriter packetWriter, Command command, NtStatus ntStatus, int n, long sessionId, long treeId, long messageId) {
-        packetWriter.putBytes(4, new byte[]{});
+        packetWriter.putBytes(4, new byte[]{(byte) 0xFE, 'S', 'M', 'B'});
         packetWriter.putUInt16(64);
         packetWriter.putUInt16(0);
         packetWriter.putUInt32(ntStatus.value);
@@ -341,7 +341,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                 return this.errorResponse((PacketHeader) smb2Packet.getHeader(), NtStatus.STATUS_REQUEST_NOT_ACCEPTED);
             }
 
-            if ("".equalsIgnoreCase(shareEntry.getShareName())) {
+            if ("".equalsIgnoreCase(shareEntry.getName())) {
                 FileEntry7 fileInfo = FileEntry7.create("", "", null, true);
                 long uid = fileIds.getAndIncrement();
                 OpenFile of = new OpenFile(fileInfo, uid, uid);
@@ -618,7 +618,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
         packetWriter.readBytes(n3, array);
         if (array.length < 8) {
             array = null;
-        } else if (!new String(array, 0, 7).startsWith("")) {
+        } else if (!new String(array, 0, 7).startsWith("NTLMSSP")) {
             try {
                 SpnegoInitToken spnegoToken = new SpnegoInitToken();
                 spnegoToken.decode(array);
@@ -641,8 +641,8 @@ public final class SmbServerConnection implements Runnable, Closeable {
         NtStatus statusCode2 = NtStatus.STATUS_MORE_PROCESSING_REQUIRED;
         Session session;
         long sessionId;
-        if (array.length < 8 || !new String(array, 0, 8).startsWith("") || array[8] != 1) {
-            if (array.length < 8 || !new String(array, 0, 8).startsWith("") || array[8] != 3) {
+        if (array.length < 8 || !new String(array, 0, 8).startsWith("NTLMSSP") || array[8] != 1) {
+            if (array.length < 8 || !new String(array, 0, 8).startsWith("NTLMSSP") || array[8] != 3) {
                 return this.errorResponse((PacketHeader) smb2Packet.getHeader(), statusCode);
             }
             sessionId = ((PacketHeader) smb2Packet.getHeader()).sessionId;
@@ -755,7 +755,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                 }
 
                 if (session.isEncryptionEnabled()) {
-                    String macAlg = this.channel.getCipherSuite().algorithm;
+                    String macAlg = this.channel.getCipherSuite().transformation;
                     if (session.getDialect().isSmb311()) {
                         SmbKdf.deriveKey(crypto, keyDerivation, SmbKdf.APPLICATION_LABEL_311, this.preauthHash, macAlg);
                         session.setEncryptionKey(SmbKdf.deriveKey(crypto, keyDerivation, SmbKdf.ENCRYPTION_LABEL_311, this.preauthHash, macAlg));
@@ -773,7 +773,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
         } else {
             // Build the NTLM CHALLENGE message
             PacketWriter challengeWriter = new PacketWriter();
-            byte[] signature = "".getBytes(Encodings.US_ASCII);
+            byte[] signature = "NTLMSSP\0".getBytes(Encodings.US_ASCII);
             challengeWriter.putBytes(signature.length, signature);
             challengeWriter.putUInt32(2L);
             Charset unicode = Encodings.UTF_16LE;
@@ -803,7 +803,9 @@ public final class SmbServerConnection implements Runnable, Closeable {
             challengeWriter.putUInt16(domainBytes.length);
             challengeWriter.putUInt32(56L);
             challengeWriter.putUInt32(1653244421L);
-            challengeWriter.putBytes(8, new byte[]{});
+            byte[] serverChallenge = new byte[8];
+            new java.security.SecureRandom().nextBytes(serverChallenge);
+            challengeWriter.putBytes(8, serverChallenge);
             challengeWriter.putReserved(8);
             challengeWriter.putUInt16(targetInfoBytes.length);
             challengeWriter.putUInt16(targetInfoBytes.length);
@@ -844,7 +846,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
 
         if (morePocessingRequired) {
             spnegoToken.negState = BigInteger.valueOf(1L);
-            spnegoToken.supportedMech = new Page("");
+            spnegoToken.supportedMech = SpnegoToken.NTLMSSP_OID;
             spnegoToken.responseToken = array4;
         } else {
             spnegoToken.negState = BigInteger.valueOf(0L);
@@ -937,7 +939,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                     SessionPacket enc = RecycleHelper.parseTransform(data);
                     byte[] decryptedData = null;
                     if (this.encryptor.canDecrypt(enc)) {
-                        long encSessionId = ((TransformHeader) enc.getHeader()).sessionId;
+                        long encSessionId = ((EncryptedHeader) enc.getHeader()).sessionId;
                         Session session = (Session) sessions.get(encSessionId);
                         if (session != null && session.isEncryptionEnabled()) {
                             decryptedData = this.encryptor.decrypt(enc, session.getDecryptionKey());

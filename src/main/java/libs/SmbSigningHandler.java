@@ -22,7 +22,7 @@ public final class SmbSigningHandler extends CreditHandler {
     public final void handleCredit(Smb2Packet packet) throws ProtocolException4 {
         if (((PacketHeader)packet.getHeader()).messageId == -1) {
             ((PacketReceiver) next).receive(packet);
-        } else if (packet.isDecrypted()) {
+        } else if (packet.isTransform()) {
             ((PacketReceiver) next).receive(packet);
         } else {
             /*
@@ -57,8 +57,8 @@ public final class SmbSigningHandler extends CreditHandler {
             /*
              * The packet is not signed.
              */
-            if (ColorMath.hasFlag(((PacketHeader)packet.getHeader()).flags, PacketFlag.SMB2_FLAGS_SIGNED) || packet.isOplockBreakNotification() ||
-                packet.isInterimAsyncResponse()) {
+            if (ColorMath.hasFlag(((PacketHeader)packet.getHeader()).flags, PacketFlag.SMB2_FLAGS_SIGNED) || packet.isOplockBreak() ||
+                packet.isAsyncPending()) {
                 // Nothing to do.
             } else {
                 final ChannelHandle channelHandle = this.sessions.find(((PacketHeader)packet.getHeader()).sessionId);

@@ -17,23 +17,23 @@ public final class SmbWriteRequest extends SizedSmbRequest {
     }
 
     @Override
-    public final void encodeBody(PacketWriter writer) {
-        writer.writeShort(command);
+    public final void writeBody(PacketWriter writer) {
+        writer.writeShort(structureSize);
 
         // 112 is the SMB2 data offset: a 64-byte header plus the fixed write body.
         writer.writeShort(112);
         // Each credit covers 64 KiB, so 2 credits allow at most 131072 bytes.
-        writer.writeLong(Math.min(this.size, ((PacketHeader) header).credits * 65536));
+        writer.writeLong(Math.min(this.size, ((PacketHeader) target).credits * 65536));
         writer.writeOffset(this.offset);
         this.handle.writeTo(writer);
         writer.writeLong(0L);
         ByteSegmentInput bufferedInput = this.buffer;
         // Bytes still left after this request, never negative.
-        writer.writeLong(Math.max(0, bufferedInput.remaining - Math.min(this.size, ((PacketHeader) header).credits * 65536)));
+        writer.writeLong(Math.max(0, bufferedInput.remaining - Math.min(this.size, ((PacketHeader) target).credits * 65536)));
         writer.writeShort(0);
         writer.writeShort(0);
         writer.writeLong(0L);
-        int credits = ((PacketHeader) header).credits;
+        int credits = ((PacketHeader) target).credits;
         byte[] buffer = this.buffer.buffer;
         // The 64 KiB scratch array is kept on the input and reused by later requests.
         if (buffer == null || buffer.length != 65536) {
@@ -45,7 +45,7 @@ public final class SmbWriteRequest extends SizedSmbRequest {
             try {
                 writer.writeData(this.buffer.read(buffer), buffer);
             } catch (IOException e) {
-                throw new WrappedSmbException(e);
+                throw new WrappedException3(e);
             }
         }
     }

@@ -27,9 +27,9 @@ public final class TabBarAnimator implements ScrollSyncListener {
     }
 
     @Override
-    public final void onScroll(AdapterHolder adapterHolder, float f13, boolean z, boolean z2) {
+    public final void onScroll(BrowseGridView adapterHolder, float f13, boolean z, boolean z2) {
         // While the grid container is scroll-locked, the event is ignored unless z or z2 is set.
-        if (!z && this.activity.gridContainer.isScrollLocked() && !z2) {
+        if (!z && this.activity.pager.isScrollLocked() && !z2) {
             return;
         }
         if (AppImpl.storage.autoHideTabBar() || AppImpl.storage.autoHideToolbar()) {
@@ -49,11 +49,11 @@ public final class TabBarAnimator implements ScrollSyncListener {
                 }
             }
         }
-        this.activity.host.panel.animateTo(-this.velocityY, 0, this.interpolator);
-        for (AdapterHolder adapterHolder2 : this.activity.gridContainer.getGrids()) {
+        this.activity.drawer.panel.animateTo(-this.velocityY, 0, this.interpolator);
+        for (BrowseGridView adapterHolder2 : this.activity.pager.getGrids()) {
             if (adapterHolder2.getId() != adapterHolder.getId()) {
                 BrowseActivity browseActivity = this.activity;
-                ActivityHost activityHost = browseActivity.host;
+                BrowseDrawerController activityHost = browseActivity.drawer;
                 Rect padding = browseActivity.getGridPadding(adapterHolder2, activityHost != null && activityHost.panel.expanded);
                 adapterHolder2.setPadding(padding.left, padding.top, padding.right, padding.bottom);
                 float f15 = this.offsetY;
@@ -69,7 +69,7 @@ public final class TabBarAnimator implements ScrollSyncListener {
                 }
             }
         }
-        this.activity.gridContainer.invalidate();
+        this.activity.pager.invalidate();
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class TabBarAnimator implements ScrollSyncListener {
     @Override
     public final void settle() {
         // With no container or host this does nothing, and the offset and velocity are kept.
-        if (this.activity.gridContainer != null && this.activity.host != null) {
+        if (this.activity.pager != null && this.activity.drawer != null) {
             MiTabBar miTabBar = this.activity.tabBar;
             DecelerateInterpolator decelerateInterpolator = this.interpolator;
             if (miTabBar != null) {
@@ -114,11 +114,11 @@ public final class TabBarAnimator implements ScrollSyncListener {
                     animator.start();
                 }
             }
-            this.activity.host.panel.animateTo(0.0f, 150, decelerateInterpolator);
-            for (AdapterHolder grid : this.activity.gridContainer.getGrids()) {
+            this.activity.drawer.panel.animateTo(0.0f, 150, decelerateInterpolator);
+            for (BrowseGridView grid : this.activity.pager.getGrids()) {
                 grid.requestLayout();
             }
-            this.activity.gridContainer.invalidate();
+            this.activity.pager.invalidate();
             this.offsetY = 0.0f;
             this.velocityY = 0.0f;
         }
@@ -131,11 +131,11 @@ public final class TabBarAnimator implements ScrollSyncListener {
 
     @Override
     public final boolean isScrollLocked() {
-        return this.activity.gridContainer.isScrollLocked();
+        return this.activity.pager.isScrollLocked();
     }
 
     public final void settleIfNearEdge() {
-        if (!this.activity.gridContainer.isScrollLocked()) {
+        if (!this.activity.pager.isScrollLocked()) {
             float f13 = -this.offsetY;
             // Settles when the hidden amount lies strictly between 0 and the header height.
             // Outside that range it settles only when the upward velocity is below the toolbar
@@ -152,8 +152,8 @@ public final class TabBarAnimator implements ScrollSyncListener {
         }
     }
 
-    public final void syncOtherGrids(AdapterHolder adapterHolder) {
-        for (AdapterHolder adapterHolder2 : this.activity.gridContainer.getGrids()) {
+    public final void syncOtherGrids(BrowseGridView adapterHolder) {
+        for (BrowseGridView adapterHolder2 : this.activity.pager.getGrids()) {
             // Only other grids showing the same path receive this grid's scroll state.
             if (adapterHolder2.getId() != adapterHolder.getId() && ItemUtils.isSamePath(adapterHolder2.getIAdapter().path, adapterHolder.getIAdapter().path)) {
                 adapterHolder2.restoreScrollState(adapterHolder.getIAdapter().getScrollState(), true);

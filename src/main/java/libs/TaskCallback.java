@@ -7,10 +7,10 @@ package libs;
 public final class TaskCallback implements VarargsPredicate {
 
     public final byte type;
-    public final ActivityHost owner;
-    public final AdapterHolder target;
+    public final BrowseDrawerController owner;
+    public final BrowseGridView target;
 
-    public TaskCallback(ActivityHost owner, AdapterHolder adapter, byte type) {
+    public TaskCallback(BrowseDrawerController owner, BrowseGridView adapter, byte type) {
         this.type = type;
         this.owner = owner;
         this.target = adapter;
@@ -18,8 +18,8 @@ public final class TaskCallback implements VarargsPredicate {
 
     @Override
     public final boolean test(java.lang.Object[] args) {
-        final ActivityHost host = this.owner;
-        final AdapterHolder holder = this.target;
+        final BrowseDrawerController host = this.owner;
+        final BrowseGridView holder = this.target;
 
         switch (this.type) {
             case 0: {

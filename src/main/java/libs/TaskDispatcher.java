@@ -167,7 +167,7 @@ public final class TaskDispatcher implements Runnable {
                     }
                 } else if (error instanceof InternalLockException) {
                     boolean canUnlock = ((InternalLockException) error).canUnlock;
-                    BrowseDrawerController browseDrawerController = activity.drawerController;
+                    BrowseDrawerController browseDrawerController = activity.drawer;
                     // The grid is reloaded only when the lock allows unlocking and a drawer
                     // controller exists; otherwise access is denied.
                     if (browseDrawerController != null && canUnlock) {
@@ -217,7 +217,7 @@ public final class TaskDispatcher implements Runnable {
                                 lockDialog.show();
                             }
                         } else {
-                            activity.drawerController.show(ThreadUtils.buildMessage(entry, null, true, false, false, true, true, LocaleHelper.getString(R.string.free)));
+                            activity.drawer.show(ThreadUtils.buildMessage(entry, null, true, false, false, true, true, LocaleHelper.getString(R.string.free)));
                         }
                     }
                 } else {

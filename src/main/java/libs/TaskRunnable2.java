@@ -77,15 +77,15 @@ public final class TaskRunnable2 implements Runnable {
                 layout1.progress.setValue(-1);
                 break;
             default:
-                PermissionBatch batch = ((PermissionBatch) target);
+                PermissionDialog batch = ((PermissionDialog) target);
                 java.lang.String groupId = ((java.lang.String) extra);
-                ArrayList<FileEntry> entries = batch.items;
+                ArrayList<FileEntry7> entries = batch.files;
                 boolean allGranted = true;
-                for (FileEntry entry : entries) {
+                for (FileEntry7 entry : entries) {
                     java.lang.String action = entry.path;
-                    FilePermissions permission = entry.permissions;
+                    Object permission = entry.permissions;
                     if (permission == null) {
-                        FileEntry forPermission = PermissionResolver.resolve(entry);
+                        FileEntry7 forPermission = InfoDialog.loadDetails(entry);
                         if (forPermission != null) {
                             permission = forPermission.permissions;
                         }
@@ -99,7 +99,7 @@ public final class TaskRunnable2 implements Runnable {
 
                     if (hasPermission) {
 
-                        FileEntry permissionForId = PermissionResolver.resolve(entry);
+                        FileEntry7 permissionForId = InfoDialog.loadDetails(entry);
 
                         // Compares the mode string without its leading type character
                         boolean right = StringUtils.isEmpty(permissionForId.getModeString()) || permissionForId.getModeString().length() < 10 ? false

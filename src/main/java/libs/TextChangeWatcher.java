@@ -111,7 +111,7 @@ public final class TextChangeWatcher implements TextWatcher {
 
             // The text is parsed as a decimal integer, so non-digit input throws
             // NumberFormatException; the formatted mode is stored before being applied.
-            permissionDialog.applyMode(permissionDialog.mode = RootAccess.formatMode(Integer.parseInt("" + text)));
+            permissionDialog.applyPermissionString(permissionDialog.title = RootAccess.formatMode(Integer.parseInt("" + text)));
       }
 
    }

@@ -14,7 +14,7 @@ import java.io.IOException;
  * how it is written. Two values are equal when isCompatible says so. The static getColor and
  * getBitmap read the current skin's colours and pictures.
  */
-public abstract class Theme {
+public abstract class Theme implements Core {
 
 	/** Decodes one DER value; bytes left after it are an error. */
 	public static Theme decode(byte[] data) throws IOException {
@@ -45,6 +45,11 @@ public abstract class Theme {
 		d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 		d.draw(canvas);
 		return bitmap;
+	}
+
+	@Override
+	public Theme toPrimitive() {
+		return this;
 	}
 
 	public abstract boolean isCompatible(Theme other);

@@ -130,7 +130,7 @@ public abstract class ThemeUtils {
     public static Drawable saveDrawable;
     public static XmlPullParserFactory parserFactory;
     public static int setInt;
-    public static String authorSign;
+    public static String skinAuthor;
     public static ColorStateList stateColors;
     public static boolean lowAlphaBg;
     public static Drawable syncDrawable;
@@ -141,13 +141,13 @@ public abstract class ThemeUtils {
     public static StateListDrawable checkState;
     public static Drawable shadowTop;
     public static Drawable urlDrawable;
-    public static String userTitle;
+    public static String skinName;
     public static int viewInt;
     public static StateListDrawable barButton;
     public static Drawable waitDrawable;
     public static ColorStateList workColors;
-    public static boolean animateBurger = true;
-    public static boolean uppercaseButtons;
+    public static boolean animatedDrawerIcon = true;
+    public static boolean allCaps;
     public static int backgroundDim;
     public static boolean nightMode;
     public static boolean menuOverlapAnchor;
@@ -155,13 +155,13 @@ public abstract class ThemeUtils {
     public static boolean dialogFooterRight;
     public static boolean boldGridPrimary;
     public static boolean skinEnabled;
-    public static Typeface monoFont;
-    public static Typeface primaryFont;
-    public static Typeface secondaryFont;
-    public static Typeface editorFont;
+    public static Typeface monospaceTypeface;
+    public static Typeface primaryTypeface;
+    public static Typeface secondaryTypeface;
+    public static Typeface customTypeface;
     public static Typeface hexFont;
-    public static Typeface popupFont;
-    public static Typeface titleFont;
+    public static Typeface typeface;
+    public static Typeface titleTypeface;
     public static float thumbRadius;
     public static boolean solidColorIcons;
     public static boolean lightStatusBar;
@@ -177,7 +177,7 @@ public abstract class ThemeUtils {
      * is why the RESERVED names hold their places. A key missing from this list gives index -1,
      * and the List lookup then throws.
      */
-    public static final List skinKeys = Arrays.asList(getSkinKeys());
+    public static final List keys = Arrays.asList(getSkinKeys());
     public static Properties properties = new Properties();
     public static final int colorStr = Color.argb(255, 86, 185, 185);
     public static final int colorNum = Color.argb(255, 213, 94, 88);
@@ -225,8 +225,8 @@ public abstract class ThemeUtils {
     public static void load() {
         InputStream stream = null;
         options = null;
-        authorSign = null;
-        userTitle = null;
+        skinAuthor = null;
+        skinName = null;
         solidColorIcons = false;
         thumbRadius = 0.0F;
         resourceCache.clear();
@@ -297,8 +297,8 @@ public abstract class ThemeUtils {
         }
         IoUtils.closeQuietly(stream);
         if (options != null) {
-            authorSign = getProperty("AUTHOR", "");
-            userTitle = properties.getProperty("title", "");
+            skinAuthor = getProperty("AUTHOR", "");
+            skinName = properties.getProperty("title", "");
             solidColorIcons = AppContext.parseBoolean(properties.getProperty("solid_color_icons", "false"));
             // The density read from the theme is later put into inDensity when theme bitmaps are
             // decoded. It falls back to -1 when the value does not parse.
@@ -333,7 +333,7 @@ public abstract class ThemeUtils {
         try {
             // "" + a null skin value gives the string "null", which reaches parseBoolean instead
             // of null.
-            uppercaseButtons = AppContext.parseBoolean(skinEnabled ? "" + getSkinValueByKey("UPPERCASE_BUTTONS")
+            allCaps = AppContext.parseBoolean(skinEnabled ? "" + getSkinValueByKey("UPPERCASE_BUTTONS")
                     : getProperty("UPPERCASE_BUTTONS", "true"));
         } catch (Throwable ignored) {
         }
@@ -343,9 +343,9 @@ public abstract class ThemeUtils {
             String burgerAnimation = getSkinValueByKey("BURGER_CHECK_ANIMATION");
             // Only "false" (any case) or "0" turns the animation off, so an empty or missing skin
             // value keeps it on.
-            animateBurger = !"false".equalsIgnoreCase(burgerAnimation) && !"0".equals(burgerAnimation);
+            animatedDrawerIcon = !"false".equalsIgnoreCase(burgerAnimation) && !"0".equals(burgerAnimation);
         } else {
-            animateBurger = AppContext.parseBoolean(getProperty("BURGER_CHECK_ANIMATION", "true"));
+            animatedDrawerIcon = AppContext.parseBoolean(getProperty("BURGER_CHECK_ANIMATION", "true"));
         }
         if (SdkVersionUtils.isAtLeast31()) {
             if (Build.VERSION.SDK_INT >= 31) {
@@ -412,14 +412,14 @@ public abstract class ThemeUtils {
         // selects 0 instead of defaultCorner as the first argument to parseInt.
         thumbRadius = AppContext.clamp(0, 100,
                 AppContext.parseInt("true".equalsIgnoreCase(corner) ? 0 : defaultCorner, corner)) / 200.0F;
-        monoFont = Typeface.createFromAsset(AppContext.context.getAssets(), "fonts/JetBrainsMono-Regular.ttf");
+        monospaceTypeface = Typeface.createFromAsset(AppContext.context.getAssets(), "fonts/JetBrainsMono-Regular.ttf");
         Typeface defaultFace = defaultTypeface;
-        primaryFont = loadFont("FONT_PRIMARY", defaultFace);
-        secondaryFont = loadFont("FONT_SECONDARY", defaultFace);
-        editorFont = loadFont("FONT_EDITOR", null);
-        hexFont = loadFont("FONT_HEX", monoFont);
-        popupFont = loadFont("FONT_POPUP", defaultFace);
-        titleFont = loadFont("FONT_TITLE", defaultFace);
+        primaryTypeface = loadFont("FONT_PRIMARY", defaultFace);
+        secondaryTypeface = loadFont("FONT_SECONDARY", defaultFace);
+        customTypeface = loadFont("FONT_EDITOR", null);
+        hexFont = loadFont("FONT_HEX", monospaceTypeface);
+        typeface = loadFont("FONT_POPUP", defaultFace);
+        titleTypeface = loadFont("FONT_TITLE", defaultFace);
         int pageColor = getColor("BG_PAGE", "#ffffff");
         // The shift is signed, so an opaque color (alpha 255) gives -1 rather than 255. That is
         // why -1 is excluded before the alpha test.
@@ -1154,6 +1154,7 @@ public abstract class ThemeUtils {
         tokenDrawable = null;
         urlDrawable = null;
         apiDrawable = null;
+        clearCallerCaches();
     }
 
     public static Drawable copyDrawable(Drawable drawable) {
@@ -1729,7 +1730,7 @@ public abstract class ThemeUtils {
     }
 
     public static String getSkinValueByKey(String key) {
-        return getSkinValue(skinKeys.indexOf(key));
+        return getSkinValue(keys.indexOf(key));
     }
 
     public static ArrayList parseSkinValues(CharSequence encoded) {
@@ -1756,4 +1757,97 @@ public abstract class ThemeUtils {
         }
         return drawable;
     }
+
+    // Caches that callers fill lazily; resetCaches clears them with the others.
+    public static Drawable edgeTopDrawable, edgeBottomDrawable, editTextBackground, filteredIcon, gridBackground, barShadow,
+            bgDrawable, apkDrawable, archiveDrawable, audioDrawable, bookmarkDrawable, checkDrawable, documentDrawable,
+            encfsDrawable, imageDrawable, lockDrawable, pdfDrawable, pinDrawable, symlinkDrawable, videoDrawable;
+    public static StateListDrawable radioDrawable;
+    public static ColorStateList gridTextColors, primaryPopupColors, secondaryPopupColors, primaryTextColors,
+            secondaryTextColors, buttonTextColors;
+    /** Skin lines found on the clipboard so far; each is kept once. */
+    public static final ArrayList clipboardSkins = new ArrayList();
+    public static int primaryColor, primaryInverseColor, secondaryColor, secondaryInverseColor, tertiaryColor,
+            tertiaryInverseColor;
+
+    public static void clearCallerCaches() {
+        edgeTopDrawable = edgeBottomDrawable = editTextBackground = filteredIcon = gridBackground = barShadow = null;
+        bgDrawable = apkDrawable = archiveDrawable = audioDrawable = bookmarkDrawable = checkDrawable = null;
+        documentDrawable = encfsDrawable = imageDrawable = lockDrawable = pdfDrawable = pinDrawable = null;
+        symlinkDrawable = videoDrawable = null;
+        radioDrawable = null;
+        gridTextColors = primaryPopupColors = secondaryPopupColors = primaryTextColors = secondaryTextColors = null;
+        buttonTextColors = null;
+        primaryColor = primaryInverseColor = secondaryColor = secondaryInverseColor = 0;
+        tertiaryColor = tertiaryInverseColor = 0;
+    }
+
+    // Names that other classes call these members by.
+    public static void init() { load(); }
+    public static void refreshTheme() { load(); }
+    public static void clearCache() { resetCaches(); }
+    public static Drawable loadIcon(int resId, boolean fallbackTransparent, boolean copy) { return getDrawable(resId, fallbackTransparent, copy); }
+    public static Drawable loadDrawable(int resId, boolean fallbackTransparent, boolean copy) { return getDrawable(resId, fallbackTransparent, copy); }
+    public static Drawable getThemeDrawable(int resId, boolean fallbackTransparent, boolean copy) { return getDrawable(resId, fallbackTransparent, copy); }
+    public static Drawable getIcon(int resId, boolean fallbackTransparent, boolean copy) { return getDrawable(resId, fallbackTransparent, copy); }
+    public static Drawable getCheckDrawable(int resId, boolean fallbackTransparent, boolean copy) { return getDrawable(resId, fallbackTransparent, copy); }
+    public static Drawable getIcon(String colorValue, int resId, boolean copy) { return buildActionDrawable(colorValue, resId, copy); }
+    public static Drawable getIconDrawable(String colorValue, int resId, boolean copy) { return buildActionDrawable(colorValue, resId, copy); }
+    public static Drawable loadDrawable(String colorValue, int resId, boolean copy) { return buildActionDrawable(colorValue, resId, copy); }
+    public static Bitmap getIcon(int resId, BitmapFactory.Options options, boolean themedOnly) { return decodeResourceBitmap(resId, options, themedOnly); }
+    public static Bitmap getBitmap(int resId, BitmapFactory.Options options, boolean themedOnly) { return decodeResourceBitmap(resId, options, themedOnly); }
+    public static Bitmap loadBitmap(int resId, BitmapFactory.Options options, boolean themedOnly) { return decodeResourceBitmap(resId, options, themedOnly); }
+    public static int getThemeColor(String key, String fallback) { return getColor(key, fallback); }
+    public static int getColorValue(String key, String fallback) { return getColor(key, fallback); }
+    public static String getColorString(String key, String fallback) { return getStringColor(key, fallback); }
+    public static String getValue(String key, String fallback) { return getProperty(key, fallback); }
+    public static ColorStateList createColorList(int normal, int pressed, int focused, int selected, int checked) { return createColorStates(normal, pressed, focused, selected, checked); }
+    public static ColorStateList createColorStateList(int normal, int pressed, int focused, int selected, int checked) { return createColorStates(normal, pressed, focused, selected, checked); }
+    public static StateListDrawable createSelector(Drawable normal, Drawable pressed, Drawable checked, Drawable selected, boolean selector) { return createStateList(normal, pressed, checked, selected, selector); }
+    public static StateListDrawable createStateDrawable(Drawable normal, Drawable pressed, Drawable checked, Drawable selected, boolean selector) { return createStateList(normal, pressed, checked, selected, selector); }
+    public static StateListDrawable createStateListDrawable(Drawable normal, Drawable pressed, Drawable checked, Drawable selected, boolean selector) { return createStateList(normal, pressed, checked, selected, selector); }
+    public static ColorFilter colorFilterOf(Drawable drawable) { return getColorFilterOf(drawable); }
+    public static ColorFilter getColorFilter(Drawable drawable) { return getColorFilterOf(drawable); }
+    public static String encode(List values) { return encodeSkinValues(values); }
+    public static String[] getKeys() { return getSkinKeys(); }
+    public static ArrayList parseSkin(CharSequence encoded) { return parseSkinValues(encoded); }
+    public static File getSkinDir() { return getThemeDir(); }
+    public static Object loadInterpolator(boolean isAnimation, int resId) { return loadAnimation(isAnimation, resId); }
+    public static Object loadResource(boolean isAnimation, int resId) { return loadAnimation(isAnimation, resId); }
+    public static InputStream openAsset(String name, boolean assetsOnly) { return openThemeStream(name, assetsOnly); }
+    public static Drawable tint(int color, Drawable drawable) { return tintDrawable(color, drawable); }
+    public static Drawable tint(Drawable drawable, String colorValue) { return tintIfSet(drawable, colorValue); }
+    public static Drawable getTinted(int resId, int color) { return getTintedDrawable(resId, color); }
+    public static Drawable getTintedIcon(int resId, int color) { return getTintedDrawable(resId, color); }
+    public static Drawable getDivider() { return getGridDivider(); }
+    public static Drawable getTopShadow() { return getBarShadowTop(); }
+    public static Drawable getBottomShadow() { return getBarShadowBottom(); }
+    public static Drawable getVisitedDrawable() { return getVisitedFolder(); }
+    public static Drawable getSelectedTabDrawable() { return getTabIndicatorSelected(); }
+    public static Drawable getTabDrawable() { return getTabIndicatorDefault(); }
+    public static Drawable getEmptyDrawable() { return getGridIconEmpty(); }
+    public static Drawable getCheckBoxDrawable() { return getCheckBackground(); }
+    public static Drawable checkBoxDrawable() { return getCheckBackground(); }
+    public static Drawable getButtonDrawable() { return getCheckBackground(); }
+    public static Drawable getItemBackground() { return getPopupListItemBackground(); }
+    public static Drawable getListSelector() { return getPopupListItemBackground(); }
+    public static Drawable barButtonBackground() { return getBarButton(); }
+    public static Drawable buttonBackground() { return getBarButton(); }
+    public static Drawable actionButtonBackground() { return getBarAction(); }
+    public static Drawable mainButtonBackground() { return getBarButtonMain(); }
+    public static Drawable toolButtonBackground() { return getToolButton(); }
+    public static Drawable mainBarBackground() { return getBarMain(); }
+    public static Drawable barBackground() { return getBarTools(); }
+    public static Drawable toolBarBackground() { return getBarTools(); }
+    public static ColorStateList linkColor() { return getLinkColors(); }
+    public static Drawable tabShadow() { return getBarShadowTop(); }
+    public static Drawable newDrawable(Drawable drawable) { return copyDrawable(drawable); }
+    public static Drawable prepareBackground(Drawable drawable) { return copyDrawable(drawable); }
+    public static Drawable toStatusBackground(Drawable drawable) { return copyDrawable(drawable); }
+    public static Drawable searchBarBackground() { return getBarAction(); }
+    public static Drawable actionBarBackground() { return getBarAction(); }
+    public static Drawable getDefaultBackground() { return getBarButtonMain(); }
+    public static StateListDrawable getBackgroundSelector(boolean withBackground) { return getTabBackground(withBackground); }
+    public static Drawable getTabBarShadow() { return getBarShadowTop(); }
+    public static Drawable getTabIndicator() { return getTabIndicatorSelected(); }
 }

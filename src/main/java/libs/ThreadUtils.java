@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -396,6 +397,41 @@ public abstract class ThreadUtils {
             context.registerReceiver(receiver, filter, flags);
         } else {
             context.registerReceiver(receiver, filter);
+        }
+    }
+
+    // ---- servers and messages
+
+    /**
+     * Stops the server service cls when running is set, else starts it with widgetId as its
+     * "appWidgetId" extra (the service starts only for its own id) and path, when given, as
+     * "path". The source (0 intent, 1 app, 2 settings) does not change what is done.
+     */
+    public static void toggleService(int widgetId, int source, Class cls, String path, boolean running) {
+        if (running) {
+            ManagedService.stopService(cls, null);
+            return;
+        }
+        Bundle extras = new Bundle();
+        extras.putInt("appWidgetId", widgetId);
+        if (path != null && path.length() > 0) {
+            extras.putString("path", path);
+        }
+        ManagedService.startWithExtras(cls, extras, null);
+    }
+
+    /** Starts the server service cls unless it is running already. */
+    public static void startService(int widgetId, int source, Class cls, String path, boolean running) {
+        if (!running) {
+            toggleService(widgetId, source, cls, path, false);
+        }
+    }
+
+    /** A message dialog with title and body over the main activity. */
+    public static void showMessage(String title, String body) {
+        com.fenbemex.activities.BaseActivity activity = AppUtils4.mainActivity;
+        if (activity != null) {
+            new MessageDialog(activity, title, body, 0).showDialog(false);
         }
     }
 }

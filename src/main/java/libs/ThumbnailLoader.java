@@ -34,7 +34,7 @@ public final class ThumbnailLoader {
     /**
      * Queue of pending thumbnail requests.
      */
-    public final LockedList taskQueue = new LockedList();
+    public final java.util.concurrent.LinkedBlockingDeque taskQueue = new java.util.concurrent.LinkedBlockingDeque();
     /**
      * Thread-safe memory cache for decoded thumbnails.
      */
@@ -110,7 +110,7 @@ public final class ThumbnailLoader {
             idle.set(false);
 
             if (loaderPool == null || loaderPool.isShutdown()) {
-                loaderPool = Executors.newFixedThreadPool(sThreadCount, new WorkerThreadFactory((byte) 2));
+                loaderPool = Executors.newFixedThreadPool(sThreadCount, new NamedThreadFactory2("ThumbLoader", true));
             }
 
             int needed = sThreadCount - activeWorkers.get();
@@ -131,7 +131,7 @@ public final class ThumbnailLoader {
             if (loaderPool != null && !loaderPool.isShutdown()) {
                 return;
             }
-            loaderPool = Executors.newFixedThreadPool(sThreadCount, new WorkerThreadFactory((byte) 3));
+            loaderPool = Executors.newFixedThreadPool(sThreadCount, new NamedThreadFactory2("ThumbLoader", true));
         }
     }
 
@@ -149,7 +149,7 @@ public final class ThumbnailLoader {
         if (singlePool != null && !singlePool.isShutdown()) return;
         synchronized (this) {
             if (singlePool == null || singlePool.isShutdown()) {
-                singlePool = Executors.newSingleThreadExecutor(new WorkerThreadFactory((byte) 4));
+                singlePool = Executors.newSingleThreadExecutor(new NamedThreadFactory2("ThumbSingle", true));
             }
         }
     }
@@ -431,7 +431,7 @@ public final class ThumbnailLoader {
             String thumbPath = FileEntry6.getThumbPath(req);
             boolean root = VolumeRegistry.isStreamable(uri);
             boolean cacheable = !ignoreCache && AppImpl.storage.isCacheThumbs();
-            ImageFilter filter = ImageUtils.defaultFilter;
+            Option filter = ImageUtils.defaultFilter;
             String cacheId = fs.getCacheId();
             if (owner != null)
                 owner.setStream(new ByteStream(new byte[1]));
@@ -492,7 +492,7 @@ public final class ThumbnailLoader {
                                         scaleWidth, scaleHeight, orientation);
                             }
                         } catch (Throwable e) {
-                            LogUtils.debug("THUMB_LOADER", StringUtils2.describe(e));
+                            AppLogger.debugTagged("THUMB_LOADER", StringUtils.describe(e));
                         }
                     } else {
                         placeholder = true;
@@ -536,12 +536,12 @@ public final class ThumbnailLoader {
                                         owner.setStream(isCover);
                                     holder = ImageUtils.wrap(ImageUtils.renderTextImage(
                                             ViewUtils.stripTags(XmlTextExtractor.extract(isCover,
-                                                    CharsetUtils.defaultCharset, item2.getReadSize(), 20, "<w:r")),
+                                                    AppUtils4.defaultCharset, item2.getReadSize(), 20, "<w:r")),
                                             scaleWidth, scaleHeight, scaleWidth / 20, ColorMath.textColor()));
                                 }
                             }
                         } catch (Throwable e) {
-                            LogUtils.debug("THUMB_LOADER", StringUtils2.describe(e));
+                            AppLogger.debugTagged("THUMB_LOADER", StringUtils.describe(e));
                         }
                     } else {
                         placeholder = true;
@@ -566,7 +566,7 @@ public final class ThumbnailLoader {
                                 }
                             }
                         } catch (Throwable e) {
-                            LogUtils.debug("THUMB_LOADER", StringUtils2.describe(e));
+                            AppLogger.debugTagged("THUMB_LOADER", StringUtils.describe(e));
                         }
                     } else {
                         placeholder = true;
@@ -584,7 +584,7 @@ public final class ThumbnailLoader {
                                         u.getData());
                             }
                         } catch (Throwable e) {
-                            LogUtils.debug("THUMB_LOADER", StringUtils2.describe(e));
+                            AppLogger.debugTagged("THUMB_LOADER", StringUtils.describe(e));
                         }
                     } else {
                         placeholder = true;
@@ -827,7 +827,7 @@ public final class ThumbnailLoader {
             }
             return holder;
         } catch (Throwable e) {
-            LogUtils.error("THUMB_LOADER", "CREATE", StringUtils2.describe(e));
+            AppLogger.errorFormat("THUMB_LOADER", "CREATE", StringUtils.describe(e));
             if (holder != null) {
                 ImageUtils.recycle(holder.bitmap);
             }
@@ -974,7 +974,7 @@ public final class ThumbnailLoader {
             if (StringUtils2.isEmpty(hiddenPath) || VolumeRegistry.isUnder(item.realPath, "/data/overlays/")
                     || VolumeRegistry
                     .isUnder(item.realPath,
-                            AppDirs.getDataDir())) {
+                            AppUtils2.getDataDir())) {
                 return false;
             }
 
@@ -1030,8 +1030,8 @@ public final class ThumbnailLoader {
 
             return false;
         } catch (Throwable e) {
-            LogUtils.error("THUMB_LOADER", "LOAD", "*** Important! ***************\n"
-                    + StringUtils2.describe(e)
+            AppLogger.errorFormat("THUMB_LOADER", "LOAD", "*** Important! ***************\n"
+                    + StringUtils.describe(e)
                     + "\n******************************");
             return false;
         }

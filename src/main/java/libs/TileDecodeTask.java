@@ -106,7 +106,7 @@ public final class TileDecodeTask extends BackgroundTask2 {
         } catch (Throwable e) {
             // Every failure, including interrupts and a missing bitmap, returns null and is kept
             // in error for onPostExecute.
-            AppLogger.errorFormat("GalleryView", "Failed to decode tile", StringUtils2.throwableToString(e));
+            AppLogger.errorFormat("GalleryView", "Failed to decode tile", StringUtils2.describeThrowable(e));
             error = e;
             return null;
         } finally {

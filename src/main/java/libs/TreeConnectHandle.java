@@ -40,29 +40,29 @@ public final class TreeConnectHandle {
 			ResponseRegistry responseRegistry = this.registry;
 			ChannelHandle channel = this.connection;
 			try {
-				ResponseFuture response = channel.send(new SessionRequest((Dialect) this.session.dialect, channel.handleId, id));
+				CancelableFuture response = channel.send(new SessionRequest((Dialect) this.session.dialect, channel.sessionId, id));
 				long timeout = this.timeouts.timeout;
 				Object result;
 				try {
 					// Waits at most the configured timeout, in milliseconds.
-					result = response.future.get(timeout, TimeUnit.MILLISECONDS);
+					result = response.delegate.get(timeout, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 					// The interrupt flag is restored before wrapping, so callers can still see the
 					// interrupt.
 					Thread.currentThread().interrupt();
-					throw new SmbConnectionException(e);
+					throw new WrappedException3(e);
 				} catch (ExecutionException | TimeoutException e) {
 					Exception cause = e;
-					throw cause instanceof SmbConnectionException ? (SmbConnectionException) cause : new SmbConnectionException(cause);
+					throw cause instanceof WrappedException3 ? (WrappedException3) cause : new WrappedException3(cause);
 				}
-				SmbPacket treeDisconnectResponse = (SmbPacket) result;
-				if (!NtStatus.isSuccess(((PacketHeader) treeDisconnectResponse.header()).status)) {
-					throw new NtStatusException((PacketHeader) treeDisconnectResponse.header(), "Error closing connection to " + this.share);
+				ChunkParser treeDisconnectResponse = (ChunkParser) result;
+				if (!NtStatus.isSuccess(((PacketHeader) treeDisconnectResponse.getHeader()).status)) {
+					throw new NtStatusException((PacketHeader) treeDisconnectResponse.getHeader(), "Error closing connection to " + this.share);
 				}
 			} finally {
 				// The tree id is released in the registry whether the request succeeded, failed or
 				// timed out.
-				responseRegistry.release(new TimeStampValue(channel.handleId, id));
+				responseRegistry.release(new TimeStampValue(channel.sessionId, id));
 			}
 		} catch (Throwable t) {
 			// Rethrows the throwable unchanged, including checked exceptions, without declaring or

@@ -22,11 +22,11 @@ public final class UiActionRunnable implements Runnable {
             case 2:
                 // Runs on whichever thread runs this task; the refresh is queued on the UI thread
                 // only after init returns.
-                RootAccess.init();
+                RootAccess.resolveInstance();
                 this.host.runOnUiThread(new UiActionRunnable(this.host, (byte) 3));
                 return;
             default:
-                this.host.refresh(10, false);
+                this.host.updateView(10, false);
                 return;
         }
     }

@@ -43,7 +43,7 @@ implements Runnable {
             json = result.getJsonObject("MiX");
         }
         catch (Throwable throwable) {
-            AppLogger.errorFormat("PrefAct", "UPDATE", StringUtils2.stackTraceOf(throwable));
+            AppLogger.errorFormat("PrefAct", "UPDATE", StringUtils.stackTraceOf(throwable));
             PreferenceActivity.checkingUpdates = false;
             return;
         }
@@ -130,7 +130,7 @@ implements Runnable {
             }
         }
         catch (Throwable throwable) {
-            AppLogger.errorFormat("PrefAct", "UPDATE", StringUtils2.stackTraceOf(throwable));
+            AppLogger.errorFormat("PrefAct", "UPDATE", StringUtils.stackTraceOf(throwable));
             PreferenceActivity.checkingUpdates = false;
             return;
         }
@@ -142,7 +142,7 @@ implements Runnable {
             return;
         }
         catch (Throwable throwable) {
-            AppLogger.errorFormat("PrefAct", "UPDATE", StringUtils2.stackTraceOf(throwable));
+            AppLogger.errorFormat("PrefAct", "UPDATE", StringUtils.stackTraceOf(throwable));
         }
         PreferenceActivity.checkingUpdates = false;
     }

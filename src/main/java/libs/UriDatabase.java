@@ -71,7 +71,7 @@ public final class UriDatabase {
       try {
          database = helper.getWritableDatabase();
       } catch (Throwable err) {
-         AppLogger.errorMessage("DB", "DbUri", "*************************************\n" + StringUtils2.stackTraceOf(err));
+         AppLogger.errorFormat("DB", "DbUri", "*************************************\n" + StringUtils.stackTraceOf(err));
       }
 
       if (forceRefresh && DeviceInfo.supportsDocProvider()) {
@@ -121,7 +121,7 @@ public final class UriDatabase {
                }
             }
          } catch (Throwable ex) {
-            AppLogger.errorMessage("DB", "SYS_LOCALE", StringUtils2.stackTraceOf(ex));
+            AppLogger.errorFormat("DB", "SYS_LOCALE", StringUtils.stackTraceOf(ex));
          }
       }
 
@@ -132,7 +132,7 @@ public final class UriDatabase {
       try {
          this.reload();
       } catch (Throwable ex) {
-         AppLogger.errorMessage("DB", "REFRESH", StringUtils2.stackTraceOf(ex));
+         AppLogger.errorFormat("DB", "REFRESH", StringUtils.stackTraceOf(ex));
       }
 
       try {
@@ -146,7 +146,7 @@ public final class UriDatabase {
 
          this.packageDb = new PackageDatabaseHelper();
       } catch (Throwable ex) {
-         AppLogger.errorMessage("DB", "DbPkg", StringUtils2.stackTraceOf(ex));
+         AppLogger.errorFormat("DB", "DbPkg", StringUtils.stackTraceOf(ex));
       }
 
       try {
@@ -195,7 +195,7 @@ public final class UriDatabase {
             database.delete("sqlite_sequence", "name=?", new String[]{table});
          }
       } catch (Throwable ex) {
-         AppLogger.errorMessage("DB", "RAI", StringUtils2.stackTraceOf(ex));
+         AppLogger.errorFormat("DB", "RAI", StringUtils.stackTraceOf(ex));
       }
 
    }
@@ -242,7 +242,7 @@ public final class UriDatabase {
             return database.delete(table, where, whereArgs);
          }
       } catch (Throwable ex) {
-         AppLogger.errorMessage("DB", "DEL", StringUtils2.stackTraceOf(ex));
+         AppLogger.errorFormat("DB", "DEL", StringUtils.stackTraceOf(ex));
       }
 
       return 0;
@@ -784,7 +784,7 @@ public final class UriDatabase {
                      continue;
                   }
                } catch (Throwable th) {
-                  AppLogger.errorMessage("DB", "RCL", StringUtils2.stackTraceOf(th));
+                  AppLogger.errorFormat("DB", "RCL", StringUtils.stackTraceOf(th));
                   continue;
                }
             } catch (Throwable th) {
@@ -1052,7 +1052,7 @@ public final class UriDatabase {
                this.cachedEntries.addAll(values);
             }
          } catch (Throwable ex) {
-            AppLogger.debugMessage("DB", "CACHE_B", StringUtils2.stackTraceOf(ex));
+            AppLogger.debugFormat("DB", "CACHE_B", StringUtils.stackTraceOf(ex));
          }
       }
 
@@ -1277,7 +1277,7 @@ public final class UriDatabase {
             createSpecial(R.string.media_app, 2097152L);
          }
       } catch (Throwable ex) {
-         AppLogger.warnMessage("DB", "HOME", StringUtils2.stackTraceOf(ex));
+         AppLogger.warnFormat("DB", "HOME", StringUtils.stackTraceOf(ex));
       }
 
    }
@@ -1382,7 +1382,7 @@ public final class UriDatabase {
                }
             }
          } catch (Throwable ex) {
-            AppLogger.errorMessage("DB", "UPDATE_COMMENT", StringUtils2.stackTraceOf(ex));
+            AppLogger.errorFormat("DB", "UPDATE_COMMENT", StringUtils.stackTraceOf(ex));
          }
 
          this.removeUriFromCaches(oldRoot);
@@ -1558,7 +1558,7 @@ public final class UriDatabase {
                key = homeFile.getPath();
                name = LocaleHelper.getStringById(R.string.home);
                String sortConfig = "sort=" + 6 + "\n" + "sort_group_parents" + "=false\n" + "sort_sections" + "=true";
-               String viewConfig = "view=" + viewMode + "\n" + "width" + "=" + (ScreenInfo.displaySize().x / 2 - ScreenInfo.spacing * 5 - (SidePanel.isDocked() ? SidePanel.panelWidth : 0));
+               String viewConfig = "view=" + viewMode + "\n" + "width" + "=" + (ScreenInfo.displaySize().x / 2 - ScreenInfo.spacing * 5 - (AppImpl.storage.isDrawerPinned() ? DisplayUtils.getCellWidth() : 0));
                settings = new ViewSettings(name, sortConfig, viewConfig);
                uriDefaults.put(key, settings);
             }
@@ -1585,7 +1585,7 @@ public final class UriDatabase {
             int nextPos = maxPosition();
             int startPos = nextPos + 1;
             int[] pidOrder = new int[]{14, 2, 1};
-            String rootView = "view=" + viewMode + "\n" + "width" + "=" + (ScreenInfo.displaySize().x / 2 - ScreenInfo.spacing * 5 - (SidePanel.isDocked() ? SidePanel.panelWidth : 0));
+            String rootView = "view=" + viewMode + "\n" + "width" + "=" + (ScreenInfo.displaySize().x / 2 - ScreenInfo.spacing * 5 - (AppImpl.storage.isDrawerPinned() ? DisplayUtils.getCellWidth() : 0));
             String rootUri = FileUrlCheck.archiveSet(68719476738L);
             StringBuilder rootBuilder = new StringBuilder();
             List<String> rootParams = new ArrayList();
@@ -1633,7 +1633,7 @@ public final class UriDatabase {
 
             return;
          } catch (Throwable e) {
-            AppLogger.errorMessage("DB", "Add default uris", StringUtils2.stackTraceOf(e));
+            AppLogger.errorFormat("DB", "Add default uris", StringUtils.stackTraceOf(e));
          }
 
       }

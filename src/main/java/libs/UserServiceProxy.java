@@ -164,7 +164,7 @@ public final class UserServiceProxy implements libs.IUserService {
     }
 
     @Override
-    public final boolean truncate(long length, java.lang.String path) throws RemoteException {
+    public final boolean setTimestamp(long length, java.lang.String path) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -267,7 +267,7 @@ public final class UserServiceProxy implements libs.IUserService {
     }
 
     @Override
-    public final java.lang.String runCommandForOutput(java.lang.String command, java.lang.String workingDir, libs.ParcelState stateHolder) throws android.os.RemoteException {
+    public final java.lang.String resolvePath(java.lang.String command, java.lang.String workingDir, libs.ParcelState stateHolder) throws android.os.RemoteException {
         android.os.Parcel mData = android.os.Parcel.obtain();
         android.os.Parcel mReply = android.os.Parcel.obtain();
         java.lang.String result;

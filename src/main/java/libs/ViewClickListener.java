@@ -141,7 +141,7 @@ public final class ViewClickListener implements View.OnClickListener {
 
                         // Duplicates category: offer an options menu instead of opening directly
                         if (category == 68719476738L) {
-                            AdapterHolder defaultManager = BaseActivity.adapterHolder;
+                            BrowseGridView defaultManager = BaseActivity.adapterHolder;
                             BaseActivity activity2 = AppContext.mainActivity;
                             // Outside a BrowseActivity no dialog is shown, and the click falls
                             // through to opening the path.

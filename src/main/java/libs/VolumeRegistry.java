@@ -32,7 +32,7 @@ final public class VolumeRegistry
     public final static java.lang.String appDataRoot = StringUtils2.ensureLeadingSlash(DeviceInfo.isNougatOrLater() ? AppContext.appContext.getDataDir().getParent() : DeviceInfo.isMarshmallowOrLater() ? "/data/user/" + AppContext.parseIntOr(0, StringUtils2.getFileName(getExternalPath(), false, false)) : "/data/data");
     public final static java.lang.String appHomeRoot = StringBuilders.newBuilder(appDataRoot, "/").append(AppContext.packageName()).append("/home").toString();
     public final static java.lang.String appHomeFallback = "/data/data/" + AppContext.packageName() + "/home";
-    public final PathCache mountCache = new PathCache((byte) 0x3, false);
+    public final LruCache mountCache = new LruCache((byte) 0x3, false);
     public ArrayList knownVolumeList = new ArrayList();
     public ArrayList volumeList = new ArrayList();
     public ArrayList knownPaths = new ArrayList();
@@ -84,7 +84,7 @@ final public class VolumeRegistry
         return root;
     }
 
-    public final boolean isInsideMediaRoot(java.lang.String path) {
+    public final boolean isExternalPath(java.lang.String path) {
         if(DeviceInfo.isLollipopOrLater()) {
             Set<java.lang.String> roots = this.mediaRootCache;
             if(roots == null) {
@@ -96,7 +96,7 @@ final public class VolumeRegistry
                     if(DeviceInfo.isAndroid11OrLater()) {
                         collected.add(VolumeRegistry.getExternalPath() + "/Android/data");
                         collected.add(VolumeRegistry.getExternalPath() + "/Android/obb");
-                        collected.addAll(DocumentHelper.getTreeVolumes().keySet());
+                        collected.addAll(ExternalStorageMap.getTreeDocs().keySet());
                     }
 
                     for (CallerInfo volume : (List<CallerInfo>) this.getVolumes(true)) {
@@ -184,7 +184,7 @@ final public class VolumeRegistry
 
             for (java.lang.String volumePath : pathSet) {
                 if(!StringUtils2.isEmpty(volumePath) && !"/".equals(volumePath) && !volumePath.equals(externalPath)) {
-                    HashProvider hashProvider = HashUtils.quickXorProvider;
+                    DigestAlgorithm hashProvider = HashUtils.quickXorProvider;
                     int volumeCode = Math.abs(StringUtils2.hashString(volumePath));
                     for(int folder = 0; folder < subFolders.length; ++folder) {
                         VolumeRegistry.pathCodes.put(Integer.valueOf(volumeCode), volumePath + subFolders[folder]);
@@ -313,7 +313,7 @@ final public class VolumeRegistry
                 int hostEnd = url.indexOf("/", hostStart);
                 java.lang.String root = url.substring(0, hostEnd <= 0 ? url.length() : hostEnd);
                 synchronized(VolumeRegistry.pathCodes) {
-                    HashProvider hashProvider = HashUtils.quickXorProvider;
+                    DigestAlgorithm hashProvider = HashUtils.quickXorProvider;
                     VolumeRegistry.pathCodes.put(Integer.valueOf(Math.abs(StringUtils2.hashString(root))), root);
                     return;
                 }
@@ -324,11 +324,11 @@ final public class VolumeRegistry
     }
 
     public static boolean isRemotePath(java.lang.String path) {
-        return !StringUtils2.isEmpty(path) && (StringUtils2.isRelativePath(path) || SystemUtils.isLocalhostUrl(path) || (isNetworkUrl(path)) || path.startsWith(CloudSchemeRegistry.getProvider(49) + "://") || path.startsWith(CloudSchemeRegistry.getProvider(5) + "://") || path.startsWith(CloudSchemeRegistry.getProvider(6) + "://"));
+        return !StringUtils2.isEmpty(path) && (StringUtils2.isRelativePath(path) || AppUtils2.isLocalhostUrl(path) || (isNetworkUrl(path)) || path.startsWith(CloudSchemeRegistry.getProvider(49) + "://") || path.startsWith(CloudSchemeRegistry.getProvider(5) + "://") || path.startsWith(CloudSchemeRegistry.getProvider(6) + "://"));
     }
 
     public static boolean isOrphanStorage(java.lang.String path) {
-        if(!StringUtils2.getParent(path).equals("/storage") && (!path.startsWith("/storage/") || new File(path).exists())) {
+        if(!StringUtils.getParent(path).equals("/storage") && (!path.startsWith("/storage/") || new File(path).exists())) {
             return false;
         }
 
@@ -337,7 +337,7 @@ final public class VolumeRegistry
     }
 
     public static boolean isMountedRoot(java.lang.String path) {
-        return !StringUtils2.isEmpty(path) && (AppImpl.volumeRegistry.isUnderVolumePath(path, false) || path.startsWith(CloudSchemeRegistry.getProvider(7) + "://") || path.startsWith(CloudSchemeRegistry.getProvider(49) + "://"));
+        return !StringUtils2.isEmpty(path) && (AppImpl.volumeRegistry.isRestrictedPath(path, false) || path.startsWith(CloudSchemeRegistry.getProvider(7) + "://") || path.startsWith(CloudSchemeRegistry.getProvider(49) + "://"));
     }
 
     public static java.lang.String getDownloadDir() {
@@ -422,7 +422,7 @@ final public class VolumeRegistry
                     }
                 }
             } catch (Throwable e) {
-                AppLogger.errorSection("STORAGE", "TITLE", StringUtils2.stackTrace(e));
+                AppLogger.errorFormat("STORAGE", "TITLE", StringUtils.stackTrace(e));
             }
         }
         return "";
@@ -462,7 +462,7 @@ final public class VolumeRegistry
 
         if(DeviceInfo.isMarshmallowOrLater()) {
             Class[] listTypes = {int.class, java.lang.String.class, int.class};
-            return (java.lang.Object[]) ReflectUtils.invokeWithTypes(mountService, "getVolumeList", listTypes, SystemUtils.getUserId(), AppContext.packageName(), 0);
+            return (java.lang.Object[]) ReflectUtils.invokeWithTypes(mountService, "getVolumeList", listTypes, android.os.Process.myUid() / 100000, AppContext.packageName(), 0);
         }
 
         return (java.lang.Object[]) ReflectUtils.invoke(mountService, "getVolumeList");
@@ -494,7 +494,7 @@ final public class VolumeRegistry
     }
 
     // True for "/" and for local paths that lie below none of the known volumes.
-    public final boolean isUnderVolumePath(java.lang.String path, boolean asFolder) {
+    public final boolean isRestrictedPath(java.lang.String path, boolean asFolder) {
         if(!"/".equals(path)) {
             if(StringUtils2.isRelativePath(path)) {
                 if(asFolder) {
@@ -652,12 +652,12 @@ final public class VolumeRegistry
                                 this.mountsByPath.put(mountPath, new MountEntry(fields[0], fields[1], mountPath, fields[2], fields[3]));
                             }
                         } catch (Throwable e) {
-                            AppLogger.errorTagged("SAS", StringUtils2.errorMessage(e) + " --> " + line);
+                            AppLogger.errorTagged("SAS", StringUtils.errorMessage(e) + " --> " + line);
                         }
                     }
                 }
             } catch (Throwable e) {
-                AppLogger.errorSection("STORAGE", "MOUNT", StringUtils2.errorMessage(e));
+                AppLogger.errorFormat("STORAGE", "MOUNT", StringUtils.errorMessage(e));
             }
         }
 
@@ -669,14 +669,14 @@ final public class VolumeRegistry
             int usbIndex = 0;
             for (java.lang.String devicePath : (Set<java.lang.String>) this.getDeviceMounts()) {
                 if (StringUtils2.isEmpty(devicePath)) continue;
-                this.addMounted(devicePath, 0x4, LocaleHelper.format(R.string.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(usbIndex)}));
+                this.addMounted(devicePath, 0x4, ResourceStrings.format(R.string.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(usbIndex)}));
                 ++usbIndex;
 
             }
         }
         this.scanStorageRoots();
         if(DeviceInfo.isJellyBeanMr1OrLater()) {
-            Map treeVolumes = DocumentHelper.getTreeVolumes();
+            Map treeVolumes = ExternalStorageMap.getTreeDocs();
             for (java.lang.String volumeId : (Set<java.lang.String>) treeVolumes.keySet()) {
 
                 if(StringUtils2.isEmpty(volumeId) || volumeId.startsWith(VolumeRegistry.getExternalPath() + "/")) {
@@ -685,7 +685,7 @@ final public class VolumeRegistry
 
                 TreeDocument document = (TreeDocument) treeVolumes.get(volumeId);
                 if (document != null) {
-                    this.addMounted(volumeId, 0x6, document.title);
+                    this.addMounted(volumeId, 0x6, document.displayName);
                 }
             }
         }
@@ -779,7 +779,7 @@ final public class VolumeRegistry
         if (DeviceInfo.isNougatOrLater()) {
             try {
                 for (StorageVolume volume : ((StorageManager) AppContext.appContext.getSystemService("storage")).getStorageVolumes()) {
-                    java.lang.String path = DocumentHelper.getVolumePath(volume);
+                    java.lang.String path = ExternalStorageMap.getVolumePath(volume);
                     if (VolumeRegistry.getExternalPath().equals(path)) {
                         continue;
                     }
@@ -803,7 +803,7 @@ final public class VolumeRegistry
                                     getId.setAccessible(true);
                                     volumeId = "" + getId.invoke(volume);
                                 } catch (Throwable e) {
-                                    AppLogger.warnSection("DOC", "VOL_ID", StringUtils2.errorMessage(e));
+                                    AppLogger.warnFormat("DOC", "VOL_ID", StringUtils.errorMessage(e));
                                 }
                                 if (volumeId != null && volumeId.startsWith("public:8")) {
                                     type = 4;
@@ -909,7 +909,7 @@ final public class VolumeRegistry
                         codename = "0";
                         break;
                 }
-                AppLogger.errorSection("STORAGE", codename, StringUtils2.stackTrace(e));
+                AppLogger.errorFormat("STORAGE", codename, StringUtils.stackTrace(e));
             }
         }
         this.registerVolume(2, "/mnt/sdcard");
@@ -930,7 +930,7 @@ final public class VolumeRegistry
             } else if (type == 3) {
                 label = LocaleHelper.getString(R.string.sd_card);
             } else if (type == 4) {
-                label = LocaleHelper.format(R.string.usb, LocaleHelper.currentLocale, new Object[]{""});
+                label = ResourceStrings.format(R.string.usb, LocaleHelper.currentLocale, new Object[]{""});
             } else {
                 label = StringUtils2.getFileName(path, false, false);
             }
@@ -951,7 +951,7 @@ final public class VolumeRegistry
                     int usbIndex = 0;
 
                     for (Object volume : volumes) {
-                        java.lang.String path = DocumentHelper.getVolumePath((StorageVolume) volume);
+                        java.lang.String path = ExternalStorageMap.getVolumePath((StorageVolume) volume);
                         if (StringUtils2.isEmpty(path)) continue;
                         Boolean removable = (Boolean) ReflectUtils.invoke(volume, "isRemovable");
                         int nextUsbIndex;
@@ -960,20 +960,20 @@ final public class VolumeRegistry
                         if (removable != null && removable) {
                             if (this.usbPattern.matcher(path).matches()) {
                                 nextUsbIndex = usbIndex + 1;
-                                label = LocaleHelper.format(R.string.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(usbIndex)});
+                                label = ResourceStrings.format(R.string.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(usbIndex)});
                                 type = 4;
                             } else {
-                                label = LocaleHelper.format(R.string.sd_card, LocaleHelper.currentLocale, new Object[]{usbIndex});
+                                label = ResourceStrings.format(R.string.sd_card, LocaleHelper.currentLocale, new Object[]{usbIndex});
                                 nextUsbIndex = usbIndex;
                                 type = 3;
                             }
                         } else {
                             java.lang.String externalPath = VolumeRegistry.getExternalPath();
                             if (DeviceInfo.isHoneycombOrLater() && Environment.isExternalStorageEmulated() || !path.equals(externalPath)) {
-                                label = LocaleHelper.format(R.string.internal_storage, LocaleHelper.currentLocale, new Object[]{usbIndex});
+                                label = ResourceStrings.format(R.string.internal_storage, LocaleHelper.currentLocale, new Object[]{usbIndex});
                                 type = 2;
                             } else {
-                                label = LocaleHelper.format(R.string.sd_card, LocaleHelper.currentLocale, new Object[]{usbIndex});
+                                label = ResourceStrings.format(R.string.sd_card, LocaleHelper.currentLocale, new Object[]{usbIndex});
                                 type = 3;
                             }
                             nextUsbIndex = usbIndex;
@@ -1002,7 +1002,7 @@ final public class VolumeRegistry
             }
         }
         catch(Throwable e) {
-            AppLogger.errorTagged("STORAGE", StringUtils2.errorMessage(e));
+            AppLogger.errorTagged("STORAGE", StringUtils.errorMessage(e));
         }
 
         if(this.usbPattern == null) {
@@ -1040,7 +1040,7 @@ final public class VolumeRegistry
                 if (this.removablePattern.matcher(mountPath).matches()) {
                     this.addMounted(mountPath, 0x3, LocaleHelper.getString(R.string.sd_card));
                 } else if (this.usbPattern.matcher(mountPath).matches()) {
-                    this.addMounted(mountPath, 0x4, LocaleHelper.format(R.string.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(usbIndex)}));
+                    this.addMounted(mountPath, 0x4, ResourceStrings.format(R.string.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(usbIndex)}));
                     ++usbIndex;
                 } else {
                     AppLogger.warnTagged("STORAGE", "Unknown path: " + mountPath);
@@ -1066,7 +1066,7 @@ final public class VolumeRegistry
                 continue;
             }
             if (this.usbPattern.matcher(envPath).matches()) {
-                java.lang.String label = LocaleHelper.format(R.string.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(envUsbIndex)});
+                java.lang.String label = ResourceStrings.format(R.string.usb, LocaleHelper.currentLocale, new Object[]{java.lang.String.valueOf(envUsbIndex)});
                 CallerInfo volume = new CallerInfo(envPath, 0x4, label, 0);
                 this.volumesByPath.put(envPath, volume);
                 ++envUsbIndex;

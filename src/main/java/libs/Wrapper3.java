@@ -93,11 +93,11 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
      * Both writers wrap the target output stream and differ only in the flag passed.
      */
     public Wrapper3 createByteWriter() {
-        return new EncodingWriter((OutputStream) target, (byte) 1);
+        return new CoreWriter((OutputStream) target, (byte) 1);
     }
 
-    public EncodingWriter openWriter() {
-        return new EncodingWriter((OutputStream) target, (byte) 0);
+    public CoreWriter openWriter() {
+        return new CoreWriter((OutputStream) target, (byte) 0);
     }
 
     /**
@@ -552,7 +552,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
      * Writes a tag-length-value triple. Only the low 8 bits of the tag are written.
      */
     public void writeBlock(int tag, byte[] bytes) {
-        writeByte(tag);
+        writeTag(tag);
         writeLength(bytes.length);
         writeBytes(bytes);
     }
@@ -588,17 +588,34 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
         }
     }
 
+    /** Writes a one-byte identifier; Media drops its first. */
+    public void writeTag(int tag) {
+        writeByte(tag);
+    }
+
+    /** Writes the value's primitive; a null value is an IOException. */
+    public void writeObject(Core value) {
+        if (value == null) {
+            throw rethrow(new IOException("null object detected"));
+        }
+        try {
+            value.toPrimitive().writeTo(this);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
     /**
      * Tag numbers below 31 share one byte with the class; 31 to 127 follow a 0x1F marker byte.
      */
     public void writeTag(int tagClass, int tagNumber) {
         try {
             if (tagNumber < 31) {
-                writeByte(tagClass | tagNumber);
+                writeTag(tagClass | tagNumber);
                 return;
             }
 
-            writeByte(tagClass | 31);
+            writeTag(tagClass | 31);
             if (tagNumber < 128) {
                 writeByte(tagNumber);
                 return;
@@ -690,7 +707,11 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
     }
 
     public void setOutput(Theme theme) {
-        theme.writeTo(new Media((OutputStream) target));
+        try {
+            theme.writeTo(new Media((OutputStream) target));
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
     }
 
     public boolean isCompressed() {

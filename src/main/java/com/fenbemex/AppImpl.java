@@ -49,9 +49,9 @@ import libs.VolumeRegistry;
 import libs.AppLogger;
 import libs.InterruptibleThread;
 import libs.ImageUtils;
-import libs.MediaScanner;
+import libs.AddTask;
 import libs.ErrorReporter2;
-import libs.MediaRemover;
+import libs.RemoveTask;
 import libs.AppUtils4;
 
 public class AppImpl extends Application {
@@ -66,6 +66,8 @@ public class AppImpl extends Application {
 
 	public static final ArrayList instances = new ArrayList<>();
 	public static SettingsStore storage;
+	/** The same settings store as storage, under the name many callers read. */
+	public static SettingsStore settings;
 
 	public static RecycleHelper alertCode;
 
@@ -99,8 +101,8 @@ public class AppImpl extends Application {
 
 	public static PermissionHelper permissionHelper;
 
-	public static MediaScanner addTask;
-	public static MediaRemover removeTask;
+	public static AddTask addTask;
+	public static RemoveTask removeTask;
 
 	public static boolean sigmaFlag;
 
@@ -129,6 +131,7 @@ public class AppImpl extends Application {
 		}
 		startTime = System.currentTimeMillis();
 		storage = new SettingsStore();
+		settings = storage;
 		AppLogger.startThread();
 		AppLogger.infoTagged("STARTUP", "Loading started\u2026");
 		DocumentHelper.init();
@@ -172,6 +175,7 @@ public class AppImpl extends Application {
 		// Set before anything else, because later steps read this context, including the intent
 		// probe in initialize().
 		AppUtils4.appContext = context;
+		AppUtils4.context = context;
 		super.attachBaseContext(context);
 		ApplicationInitializer.init(this);
 		AppUtils4.resolver = getContentResolver();

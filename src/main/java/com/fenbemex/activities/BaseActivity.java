@@ -37,6 +37,7 @@ import libs.AccessibilityUtils;
 import libs.ActionRunnable4;
 import libs.ActivityHost;
 import libs.ActivityRunnable;
+import libs.ExternalStorageMap;
 import libs.AppLogger;
 import libs.AppUtils4;
 import libs.BaseFileModel;
@@ -51,7 +52,6 @@ import libs.DeviceInfo;
 import libs.DigestAlgorithm;
 import libs.DisplayUtils;
 import libs.DocRefreshRunnable;
-import libs.DocumentHelper;
 import libs.EncfsExplorer;
 import libs.FileEntry7;
 import libs.FileTaskRunnable;
@@ -66,15 +66,16 @@ import libs.InterruptibleThread;
 import libs.IoUtils;
 import libs.LibUtils;
 import libs.ListPopup;
-import libs.LocalFileSystem;
 import libs.LocaleHelper;
+import libs.Logger3;
 import libs.MimeTypes;
 import libs.MiscUtils;
 import libs.NotificationHelper;
-import libs.RefreshTask3;
+import libs.DeferredAction;
 import com.fenbemex.beta.R;
 import libs.ServerEntry;
 import libs.ShowPermissionRunnable;
+import libs.StringUtils;
 import libs.StringUtils2;
 import libs.ThemeUtils;
 import libs.ThreadUtils;
@@ -118,12 +119,12 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
    public boolean busy;
    public boolean paused;
    public ViewGroup contentContainer;
-   public final Handler mainHandler = AppUtils4.mainHandler();
-   public final Handler postHandler = AppUtils4.mainHandler();
-   public final RefreshTask3 refreshTask = new RefreshTask3(this, (byte)0);
-   public final HideRunnable hideTask = new HideRunnable(this, (byte)0);
+   public final Handler mainHandler = AppUtils4.newMainHandler();
+   public final Handler postHandler = AppUtils4.newMainHandler();
+   public final DeferredAction refreshTask = new DeferredAction(this, (byte)0);
+   public HideRunnable hideTask = new HideRunnable(this, (byte)0);
    public int savedUiVisibility = -1;
-   public final Handler delayHandler = AppUtils4.mainHandler();
+   public final Handler delayHandler = AppUtils4.newMainHandler();
 
    static {
       HashSet var0 = new HashSet();
@@ -141,7 +142,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
       // Limit is 524288 bytes (512 KiB). Pruning escalates: first the URI, name and content lists,
       // then the view hierarchy state, and only if still too large the whole bundle is cleared.
       if (ViewUtils.bundleSize(bundle) > 524288) {
-         AppLogger.info("BaseAct", "onSaveInstanceState: Bundle is too large (" + ViewUtils.bundleSize(bundle)
+         Logger3.info("BaseAct", "onSaveInstanceState: Bundle is too large (" + ViewUtils.bundleSize(bundle)
                + " bytes). Pruning non-critical data to prevent crash.");
          bundle.remove("mix.intent.uris");
          bundle.remove("uris");
@@ -193,7 +194,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
 
    public static FileEntry7 createFromIntent(Intent var0, Uri var1, boolean var2) {
       String var3 = MiscUtils.uriToString(var1);
-      AppLogger.verbose("BaseAct", "Uri: " + var3);
+      Logger3.verbose("BaseAct", "Uri: " + var3);
       String var5 = var0.getType();
       FileEntry7 var4 = null;
       AbstractFileSystem var6 = CacheRegistry.getFileSystem(var3, null, var2, true);
@@ -277,7 +278,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
 
          return var1;
       } catch (Throwable var5) {
-         AppLogger.error("BaseAct", "GET_PATHS", StringUtils2.errorMessage(var5));
+         Logger3.error("BaseAct", "GET_PATHS", StringUtils.errorMessage(var5));
          return null;
       }
    }
@@ -352,9 +353,9 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
          }
 
          if (DeviceInfo.supportsCutoutAlways()) {
-            CutoutModes.applyAlways(this.getWindow().getAttributes());
+            CutoutModes.setCutoutModeAlways(this.getWindow().getAttributes());
          } else if (DeviceInfo.atLeastPie()) {
-            CutoutModes.applyShortEdges(this.getWindow().getAttributes());
+            CutoutModes.setCutoutModeShortEdges(this.getWindow().getAttributes());
          }
 
          if (DeviceInfo.atLeastHoneycomb()) {
@@ -383,9 +384,9 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
          if (DeviceInfo.atLeastLollipop()) {
             this.getWindow().addFlags(-2147483648);
             if (DeviceInfo.supportsCutoutAlways()) {
-               CutoutModes.applyAlways(this.getWindow().getAttributes());
+               CutoutModes.setCutoutModeAlways(this.getWindow().getAttributes());
             } else if (DeviceInfo.atLeastPie()) {
-               CutoutModes.applyShortEdges(this.getWindow().getAttributes());
+               CutoutModes.setCutoutModeShortEdges(this.getWindow().getAttributes());
             }
 
             ViewGroup var3 = (ViewGroup)this.getWindow().getDecorView();
@@ -434,7 +435,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
 
             // OR with 0xff000000 forces an opaque color, so a theme color 0x1e88e5 becomes
             // 0xff1e88e5 before the task description uses it.
-            int var8 = ColorMath.applyAlpha(ThemeUtils.getThemeColor("BG_BAR_MAIN", "#1e88e5") | 0xff000000, 255);
+            int var8 = ColorMath.withAlpha(ThemeUtils.getThemeColor("BG_BAR_MAIN", "#1e88e5") | 0xff000000, 255);
             this.setTaskDescription(new ActivityManager.TaskDescription("FenbeMex", null, var8));
          }
       } catch (Throwable var18) {
@@ -785,14 +786,14 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
                   AppLogger.info("BaseAct", StringUtils2.errorDetails(var20));
                }
 
-               AppLogger.debugDetail("BaseAct", "PERMISSIONS", var5);
+               AppLogger.debugFormat("BaseAct", "PERMISSIONS", var5);
                this.showPermissionOnce(var5, false, false);
             }
 
             for (int i = 0; i < var2.length; ++i) {
                if (var2[i].equals("android.permission.READ_EXTERNAL_STORAGE") && var3 != null && var3.length > i && var3[i] == 0) {
                   Handler handler = this.postHandler;
-                  RefreshTask3 task = this.refreshTask;
+                  DeferredAction task = this.refreshTask;
                   // Removing before posting keeps at most one refresh queued when several grants
                   // arrive.
                   handler.removeCallbacks(task);
@@ -860,7 +861,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
          orientationSetByApp = true;
          super.setRequestedOrientation(var1);
       } catch (Throwable var2) {
-         AppLogger.error("BaseAct", "BA", StringUtils2.errorMessage(var2));
+         Logger3.error("BaseAct", "BA", StringUtils.errorMessage(var2));
       }
 
    }
@@ -884,14 +885,14 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
       // Three request codes mark a tree-picker result: 118, 120, or the absolute hash of the
       // pending volume path. Any match returns true even when the user cancels, so the result
       // counts as consumed; 121 only refreshes storage.
-      if (var1 == 118 || var1 == 120 || !StringUtils2.isEmpty(volumePath) && var1 == Math.abs(StringUtils2.hash(volumePath))) {
+      if (var1 == 118 || var1 == 120 || !StringUtils2.isEmpty(volumePath) && var1 == Math.abs(StringUtils.hash(volumePath))) {
          if (var2 == -1) {
             Uri treeUri = ViewUtils.getDataUri(var3);
             boolean secondaryRequest = var1 == 120;
             boolean volumeUnknown = StringUtils2.isEmpty(volumePath);
             Uri docUri = LibUtils.toTreeDocumentUri(treeUri);
             if (docUri == null) {
-               AppLogger.warn("BaseAct", "treeDoc null!!");
+               Logger3.warn("BaseAct", "treeDoc null!!");
                return false;
             }
 
@@ -899,7 +900,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
             // Without a pending path, both the volume path and the volume id come from the tree
             // URI; a URI that can't be split is rejected.
             if (volumeUnknown) {
-               String[] parts = DocumentHelper.splitTreeUri(docUri);
+               String[] parts = ExternalStorageMap.getVolumeInfo(docUri);
                if (parts == null) {
                   return false;
                }
@@ -911,16 +912,16 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
             }
 
             if (!StringUtils2.isEmpty(volumePath)) {
-               AtomicBoolean treeFlag = DocumentHelper.treeFlag;
+               AtomicBoolean treeFlag = ExternalStorageMap.dialogShowing;
                handled: {
                   try {
-                     DigestAlgorithm digest = HashUtils.DEFAULT;
-                     String key = "" + StringUtils2.hash(docUri.toString());
+                     DigestAlgorithm digest = HashUtils.quickXorProvider;
+                     String key = "" + StringUtils.hash(docUri.toString());
                      String fullPath;
                      if (DeviceInfo.atLeastQ() && StringUtils2.isEmpty(volumeId)) {
                         String path = treeUri.getPath();
                         String rootId;
-                        if (volumePath.equals(VolumeRegistry.primaryPath())) {
+                        if (volumePath.equals(VolumeRegistry.getExternalPath())) {
                            rootId = "primary";
                         } else {
                            // A secondary volume must not get a grant for the primary root; the
@@ -952,35 +953,35 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
                            UriPermissions.takePersistable(AppUtils4.resolver, treeUri);
                         }
                      } catch (Throwable var28) {
-                        AppLogger.info("DOC", "Couldn't take permission!");
+                        Logger3.info("DOC", "Couldn't take permission!");
                      }
 
-                     TreeMap treeMap = DocumentHelper.loadTreeMap();
+                     TreeMap treeMap = ExternalStorageMap.loadTreeUris();
                      // Key is the hash of the document URI; the value is {fullPath, volumeId}, and
                      // volumeId is null when the caller already knew the volume path.
                      treeMap.put(key, new String[]{fullPath, volumeId});
-                     DocumentHelper.saveTreeMap(treeMap);
+                     ExternalStorageMap.saveTreeUris(treeMap);
                      TreeDocument document = new TreeDocument(AppUtils4.appContext, docUri, true, 0L, 0L, volumeId);
                      document.treeUri = treeUri;
-                     Map docCache = DocumentHelper.docCache;
+                     Map docCache = ExternalStorageMap.treeDocs;
                      // The document cache is shared across threads, so every write holds its lock.
                      synchronized (docCache) {
                         docCache.put(fullPath, document);
                      }
 
-                     boolean onPrimary = fullPath.startsWith(VolumeRegistry.primaryPath() + "/");
+                     boolean onPrimary = fullPath.startsWith(VolumeRegistry.getExternalPath() + "/");
                      if (onPrimary) {
                         ToastUtils.show(R.string.folder_exists);
                      }
 
-                     String parent = StringUtils2.parentPath(fullPath);
+                     String parent = StringUtils.parentPath(fullPath);
                      // A new volume root directly under /storage, picked without a known path, is
                      // registered and opened in BrowseActivity, then leaves the block without
                      // setting the granted flag or posting the delayed runnable. Change 14 is
                      // still notified.
                      if (!onPrimary && (parent.equals("/storage") || parent.equals("/storage"))) {
                         if (volumeUnknown) {
-                           LocalFileSystem localFs = CacheRegistry.localFileSystem;
+                           AbstractFileSystem localFs = CacheRegistry.localFileSystem;
                            FileEntry7 volume = FileEntry7.create(volumePath, "", localFs, true);
                            volume.setName(volumeId);
                            Set set = new HashSet();
@@ -1031,8 +1032,8 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
    public final void showPermissionOnce(String var1, boolean var2, boolean var3) {
       // Each distinct message has its own settings key from its hash; a stored "1" suppresses that
       // message.
-      String var5 = "perm-" + StringUtils2.hash(var1);
-      if (!"1".equals(AppImpl.settings.get(var5, null))) {
+      String var5 = "perm-" + StringUtils.hash(var1);
+      if (!"1".equals(AppImpl.storage.getCustomKey(var5, null))) {
          (new InterruptibleThread(new ShowPermissionRunnable(this, var2, var1, var5, var3))).start();
       }
 

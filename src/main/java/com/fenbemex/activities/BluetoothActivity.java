@@ -26,7 +26,6 @@ import libs.ActivityItemClickListener;
 import libs.ListItemClickListener;
 import libs.UiUpdateRunnable;
 import libs.ScanCallback;
-import libs.BaseActivity;
 import libs.ItemAdapter;
 import libs.MenuItem;
 import libs.ResourceUtils;

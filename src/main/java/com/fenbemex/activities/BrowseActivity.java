@@ -98,14 +98,14 @@ import libs.HashUtils;
 import libs.LogCallbackAdapter;
 import libs.ListenerHolder;
 import libs.AppSettings;
-import libs.DialogHost;
+import libs.AlertDialogBuilder;
 import libs.FileExistsTask;
 import libs.ShareHandler;
 import libs.ResultRecorder;
 import libs.BrowseDrawerController;
 import libs.ActionTask2;
 import libs.FileEntry7;
-import libs.Http1Exchange;
+import libs.Registry;
 import libs.ThemeCallback;
 import libs.DisplayUtils;
 import libs.LifecycleListener;
@@ -174,7 +174,7 @@ public class BrowseActivity extends ActivityHost {
 		return f == null || f.isEmpty() || f2.isDir || ( !StringUtils2.isEmpty(f2.ext) && f.contains( f2.ext.toLowerCase(Locale.ROOT) ));
 	}
 
-	public static void confirmKey(EditText pp, BrowseActivity activity, String path, MessageDialog dg, DialogHost p2, BrowseGridView grid, boolean confirmMode) {
+	public static void confirmKey(EditText pp, BrowseActivity activity, String path, MessageDialog dg, AlertDialogBuilder p2, BrowseGridView grid, boolean confirmMode) {
 		String key = String.valueOf(pp.getText());
 		if (confirmMode) {
 			if (StringUtils2.isEmpty(key)) {
@@ -203,7 +203,7 @@ public class BrowseActivity extends ActivityHost {
 
 		AppImpl.unlocked = true;
 
-		activity.drawer.browse(grid, path);
+		activity.drawer.navigateTo(grid, path, null, true, null);
 		dg.dismiss();
 	}
 
@@ -285,7 +285,7 @@ public class BrowseActivity extends ActivityHost {
 		}
 	}
 
-	public static void handleCredentials(BrowseActivity activity, DialogHost p2, MiEditText passwordField, AbstractFileSystem params, FileEntry9 info) {
+	public static void handleCredentials(BrowseActivity activity, AlertDialogBuilder p2, MiEditText passwordField, AbstractFileSystem params, FileEntry9 info) {
 		String account;
 		if (p2.isBiometric()) {
 			account = AppUtils2.deviceId();
@@ -351,7 +351,7 @@ public class BrowseActivity extends ActivityHost {
 				int viewPos = pos + 1;
 				if (viewPos > 0) {
 					pager.setCurrentPage(false, viewPos);
-					drawer.refreshDrawer(null);
+					drawer.refreshDrawerList();
 				}
 			}
 		} catch (Throwable th) {
@@ -359,7 +359,7 @@ public class BrowseActivity extends ActivityHost {
 
 		try {
 			pager.setCurrentPage(false, pos);
-			drawer.selectPage(pos, pendingPath);
+			drawer.selectTab(pos, pendingPath);
 			pendingPath = null;
 
 			if (cachedParams != null) {
@@ -368,8 +368,8 @@ public class BrowseActivity extends ActivityHost {
 					BaseFileModel ft = grd.getIAdapter();
 					if (ft != null) {
 						ft.state.putAll(cachedParams);
-						if (!StringUtils2.isEmpty(ft.getFilter()) && !drawer.getToolbar().isSearchOpen()) {
-							drawer.getToolbar().showSearch(grd);
+						if (!StringUtils2.isEmpty(ft.getFilter()) && !drawer.getNavigator().searching) {
+							drawer.getNavigator().onSearchClicked(grd);
 						}
 					}
 				}
@@ -533,6 +533,9 @@ public class BrowseActivity extends ActivityHost {
 				} else if (in.getBooleanExtra("extra_extract_to", false)) {
 
 					new InterruptibleThread(new DispatchTask3(this, path, in, "extra_extract_to", (byte) 0)).start();
+					return null;
+				} else if (in.getBooleanExtra("extra_archive_to", false)) {
+					new InterruptibleThread(new DispatchTask3(this, path, in, "extra_archive_to", (byte) 0)).start();
 					return null;
 				} else if (in.getBooleanExtra("extra_copy_to", false)) {
 					if (StringUtils2.isLocal(path) && "application/x-bittorrent".equalsIgnoreCase(in.getType())) {
@@ -732,7 +735,7 @@ public class BrowseActivity extends ActivityHost {
 			}
 		} else if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_ATTACH_DATA.equals(action) || "org.openintents.action.PICK_FILE".equals(action) || "org.openintents.action.PICK_DIRECTORY".equals(action) || Intent.ACTION_OPEN_DOCUMENT.equals(action) || Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_CHOOSER.equals(action) || Intent.ACTION_CREATE_DOCUMENT.equals(action)) {
 
-			resolved = ChoiceDialog.defaultPath();
+			resolved = ChoiceDialog.getLastPath();
 
 			if (DeviceInfo.isLegacyMode()) {
 				in.getBooleanExtra(Intent.EXTRA_LOCAL_ONLY, true);
@@ -852,7 +855,7 @@ public class BrowseActivity extends ActivityHost {
 			mswl.setEnabled(false);
 		}
 
-		int from = pager.getTop() - DisplayUtils.unit - (AppImpl.storage.showTabs() ? 0 : DisplayUtils.breadcrumbHeight);
+		int from = pager.getTop() - DisplayUtils.unit - (AppImpl.storage.showTabs() ? 0 : DisplayUtils.breadBarHeight);
 		int d = DisplayUtils.unit * 10;
 		mswl.setOffsets(from, from + d);
 
@@ -875,7 +878,7 @@ public class BrowseActivity extends ActivityHost {
 
 		mswl.addView(grid, 0);
 
-		grid.initializing = false;
+		grid.suppressLayout = false;
 		mswl.building = false;
 
 		MiPager p = pager;
@@ -1020,7 +1023,7 @@ public class BrowseActivity extends ActivityHost {
 			newPos = cnt - 1;
 		}
 
-		drawer.setPage(false, newPos);
+		drawer.selectPage(false, newPos);
 	}
 
 	public final synchronized void closeTab(int pos) {
@@ -1060,7 +1063,7 @@ public class BrowseActivity extends ActivityHost {
 			curPos -= min;
 		}
 
-		drawer.setPage(false, curPos);
+		drawer.selectPage(false, curPos);
 	}
 
 	public final boolean selectAdjacentTab(boolean rightOverLeft) {
@@ -1086,7 +1089,7 @@ public class BrowseActivity extends ActivityHost {
 		int msgId = fs instanceof EncfsExplorer ? R.string.encfs : fs instanceof GocryptFsExplorer ? R.string.gocryptfs : 0;
 		final MessageDialog dg = new MessageDialog(this, LocaleHelper.getString(R.string.encrypted), LocaleHelper.getString(msgId), 0);
 		dg.addEditText(R.string.enter_key, EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_CLASS_TEXT, 200, true);
-		CheckBox cache = dg.addCheckBox(R.string.cache_hashed_key, false, null);
+		CheckBox cache = dg.addCheckBoxResWithListener(R.string.cache_hashed_key, false, null);
 		dg.okListener = new ClickAction(this, cache, dg, fs, f);
 		dg.cancelListener = new ActionClickListener3(f, (byte) 0);
 		dg.setCancelOnBack(true);
@@ -1123,20 +1126,20 @@ public class BrowseActivity extends ActivityHost {
 
 			// special layout only updates
 			if (whatLayout == 10) {
-				drawer.refreshDrawer(path);
+				drawer.refreshDrawerList();
 				return;
 			} else if (whatLayout == 6) {
-				drawer.refreshPath(path, false);
+				drawer.refreshMatching(path, false);
 				return;
 			} else if (whatLayout == 7) {
-				drawer.updateActionBar();
+				drawer.setupActionBar();
 				return;
 			} else if (whatLayout == 8) {
 				drawer.getDrawer().reload();
 				drawer.updatePath();
 				return;
 			} else if (whatLayout == 9) {
-				drawer.updatePage();
+				drawer.refreshPager();
 				return;
 			}
 
@@ -1170,7 +1173,7 @@ public class BrowseActivity extends ActivityHost {
 				}
 			}
 			else {
-				((ListenerHolder) AppImpl.cacheManager.uiListeners).reset();
+				((ListenerHolder) AppImpl.cacheManager.listener).reset();
 
 				List uris = null;
 				String pendingUri = null;
@@ -1293,7 +1296,7 @@ public class BrowseActivity extends ActivityHost {
 			tabBar = (MiTabBar) findViewById(R.id.tab_bar);
 		}
 		AccessibilityUtils.apply(tabBar, 0);
-		tabBar.getLayoutParams().height = DisplayUtils.barHeight(true);
+		tabBar.getLayoutParams().height = DisplayUtils.getHeaderHeight(true);
 		tabBar.setPadding(0, AppImpl.storage.showTabs() || !AppImpl.storage.showBreadcrumbs() ? 0 : ThemeUtils.tabShadow().getIntrinsicHeight(), 0, 0);
 		tabBar.setTabListener(tabListener);
 
@@ -1322,7 +1325,7 @@ public class BrowseActivity extends ActivityHost {
 
 	public final BrowseGridView createGrid() {
 		BrowseGridView g = new BrowseGridView(this);
-		g.initializing = true;
+		g.suppressLayout = true;
 		AccessibilityUtils.apply(g, LocaleHelper.isRtl() ? 1 : 0);
 		g.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 		g.setEdgeEffectColor(ThemeUtils.getColor("TINT_PROGRESS_BAR", "#000000"));
@@ -1344,11 +1347,11 @@ public class BrowseActivity extends ActivityHost {
 	}
 
 	public final Rect computePadding(BrowseGridView grid, boolean n) {
-		final Rect r = new Rect(grid.getPaddingLeft(), DisplayUtils.barHeight(true), grid.getPaddingRight(), 0);
+		final Rect r = new Rect(grid.getPaddingLeft(), DisplayUtils.getHeaderHeight(true), grid.getPaddingRight(), 0);
 
 		if (!fullScreen) {
 			if (AppImpl.storage.showBottomBar() || (AppImpl.storage.autoBottomBar() && n)) {
-				r.bottom += DisplayUtils.bottomBarHeight;
+				r.bottom += DisplayUtils.barHeight;
 			}
 		}
 
@@ -1442,7 +1445,7 @@ public class BrowseActivity extends ActivityHost {
 
 		boolean unlocked = !noPass && sensorOk;
 
-		DialogHost p2 = BrowseDrawerController.createRowView(this, dg, sensorOk, unlocked);
+		AlertDialogBuilder p2 = BrowseDrawerController.createRowView(this, dg, sensorOk, unlocked);
 
 		dg.addEditText(fieldId, EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_CLASS_TEXT, 100, false);
 
@@ -1492,22 +1495,22 @@ public class BrowseActivity extends ActivityHost {
 				if (path.equals("extra_extract_to")) {
 					boolean here = in.getBooleanExtra("extract_here", false);
 					int action = 5;
-					final int tab = drawer.openPicker(uris, action, false, false);
-					drawer.focusPage(tab);
+					final int tab = drawer.startTask(uris, action, false, false);
+					drawer.postTaskCount(tab);
 
 					if (here && tab >= 0) {
-						drawer.extractHere(tab, drawer.activity.getCurrentGrid());
+						drawer.runTaskOn(tab, drawer.activity.getCurrentGrid());
 					}
 					break;
 				} else if (path.equals("extra_copy_to")) {
 					int action = 1;
-					int tab = drawer.openPicker(uris, action, false, false);
-					drawer.focusPage(tab);
+					int tab = drawer.startTask(uris, action, false, false);
+					drawer.postTaskCount(tab);
 					break;
 				} else if (path.equals("extra_archive_to")) {
 					int action = 6;
-					int tab = drawer.openPicker(uris, action, false, false);
-					drawer.focusPage(tab);
+					int tab = drawer.startTask(uris, action, false, false);
+					drawer.postTaskCount(tab);
 					break;
 				}
 			} catch (Throwable e) {
@@ -1544,12 +1547,12 @@ public class BrowseActivity extends ActivityHost {
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
 		Configuration cfg = newConfig;
-		if (ActivityFlags.themeChanging && getResources() != null) {
+		if (themeChanged && getResources() != null) {
 			cfg = getResources().getConfiguration();
 		}
 
 		super.onConfigurationChanged(cfg);
-		if (ActivityFlags.themeChanging) {
+		if (themeChanged) {
 			return;
 		}
 		
@@ -1562,7 +1565,7 @@ public class BrowseActivity extends ActivityHost {
 	public final boolean onContextItemSelected(MenuItem item) {
 		BrowseDrawerController dc = drawer;
 		if (dc != null) {
-			dc.getToolbar().onMenuItem(item.getItemId());
+			dc.getNavigator().performClick(item.getItemId());
 		}
 		return super.onContextItemSelected(item);
 	}
@@ -1581,8 +1584,8 @@ public class BrowseActivity extends ActivityHost {
 		if (!StringUtils2.isEmpty(dislayPath)) {
 			if (getIntent().hasExtra("exit_path")) {
 				BrowseGridView grid = getCurrentGrid();
-				synchronized (grid.exitPaths) {
-					grid.exitPaths.add(dislayPath);
+				synchronized (grid.topPaths) {
+					grid.topPaths.add(dislayPath);
 				}
 			}
 		}
@@ -1668,8 +1671,8 @@ public class BrowseActivity extends ActivityHost {
 		if (!StringUtils2.isEmpty(path)) {
 			if (in.hasExtra("tab_index")) {
 				BrowseGridView grid = getCurrentGrid();
-				grid.pushPath(path);
-				drawer.navigate(grid, path, null, true, null);
+				grid.rememberPath(path);
+				drawer.navigateTo(grid, path, null, true, null);
 			} else {
 				if (!in.hasExtra("exit_path")) {
 
@@ -1695,11 +1698,11 @@ public class BrowseActivity extends ActivityHost {
 						addPage(curPos, path);
 						pager.setCurrentPage(false, curPos);
 					}
-					drawer.selectPage(curPos, pendingPath);
+					drawer.selectTab(curPos, pendingPath);
 				} else {
 					BrowseGridView grid = getCurrentGrid();
-					grid.pushPath(path);
-					drawer.navigate(grid, path, null, true, null);
+					grid.rememberPath(path);
+					drawer.navigateTo(grid, path, null, true, null);
 				}
 			}
 			pendingPath = null;
@@ -1716,7 +1719,7 @@ public class BrowseActivity extends ActivityHost {
 		AppLogger.verbose("BROWSE", "RESUMED");
 
 		try {
-			((ListenerHolder) AppImpl.cacheManager.uiListeners).attach(this);
+			((ListenerHolder) AppImpl.cacheManager.listener).attach(this);
 			scrollListener.reset();
 		} catch (Throwable th) {
 		}
@@ -1783,7 +1786,7 @@ public class BrowseActivity extends ActivityHost {
 		} catch (Throwable th) {
 		}
 
-		((ListenerHolder) AppImpl.cacheManager.uiListeners).attach(null);
+		((ListenerHolder) AppImpl.cacheManager.listener).attach(null);
 		pendingMimeFilter = null;
 
 		UsbStorageHelper usb = AppImpl.devices.usb;
@@ -1798,7 +1801,7 @@ public class BrowseActivity extends ActivityHost {
 		final BrowseDrawerController dc = drawer;
 
 		UriDatabase db = AppImpl.zipHelper;
-		LogCallbackAdapter listener = dc.uriListener;
+		LogCallbackAdapter listener = dc.dataListener;
 		db.listeners.remove(listener);
 
 		new InterruptibleThread(new SaveStateTask(dc, false)).start();
@@ -1834,7 +1837,7 @@ public class BrowseActivity extends ActivityHost {
 
 		super.onDestroy();
 
-		if (((Http1Exchange) AppImpl.cacheManager.transfers).activeCount() <= 0 && !AppImpl.taskQueue.isBusy() && !AppImpl.fileTypeRegistry.isActive() && AppImpl.activityCount == 0) {
+		if (((Registry) AppImpl.cacheManager.registry).activeCount() <= 0 && !AppImpl.taskQueue.isBusy() && !AppImpl.fileTypeRegistry.isActive() && AppImpl.activityCount == 0) {
 			new InterruptibleThread(new Codec((byte) 1)).start();
 		}
 	}
@@ -1844,7 +1847,7 @@ public class BrowseActivity extends ActivityHost {
 
 		AppLogger.verbose("BROWSE", "PAUSED");
 
-		((ListenerHolder) AppImpl.cacheManager.uiListeners).pause();
+		((ListenerHolder) AppImpl.cacheManager.listener).pause();
 
 		drawer.onPause();
 
@@ -1863,7 +1866,7 @@ public class BrowseActivity extends ActivityHost {
 
 	@Override
 	public final void onStorageGranted() {
-		drawer.refreshDrawer(null);
+		drawer.refreshDrawerList();
 	}
 
 	@Override
@@ -1886,11 +1889,11 @@ public class BrowseActivity extends ActivityHost {
 						if (StringUtils2.isLocal(path)) {
 							int kind = VolumeRegistry.archiveIndex(path);
 							if (kind < 0) {
-								drawer.refreshPath(path, true);
+								drawer.refreshMatching(path, true);
 							}
 						}
 					} else {
-						drawer.refreshPath(null, true);
+						drawer.refreshMatching(null, true);
 					}
 
 					break;
@@ -1976,7 +1979,7 @@ public class BrowseActivity extends ActivityHost {
 
 							String nametmp = VolumeRegistry.lastMounted();
 
-							drawer.addVolume(path, 3, nametmp);
+							drawer.addStorageBookmark(path, 3, nametmp);
 						} while (false);
 
 					}
@@ -1988,11 +1991,11 @@ public class BrowseActivity extends ActivityHost {
 
 						if (StringUtils2.isLocal(activeGrid.getIAdapter().path) && activeGrid.getIAdapter().archive == null) {
 							BrowseDrawerController dc = drawer;
-							synchronized (dc.volumeCache) {
-								dc.volumeCache.clear();
+							synchronized (dc.tabStates) {
+								dc.tabStates.clear();
 							}
 
-							drawer.browse(activeGrid, null);
+							drawer.openPath(activeGrid, null);
 						}
 					}
 
@@ -2013,4 +2016,23 @@ public class BrowseActivity extends ActivityHost {
 		} while (false);
 	}
 
+	// Names that other classes call these members by.
+	public final BrowseGridView getCurrentTab() { return getCurrentGrid(); }
+	public final BrowseGridView getCurrentView() { return getCurrentGrid(); }
+	public final BrowseGridView getActiveView() { return getCurrentGrid(); }
+	public final BrowseGridView getActivePage() { return getCurrentGrid(); }
+	public final BrowseGridView getGridView() { return getCurrentGrid(); }
+	public final BrowseGridView Get() { return getCurrentGrid(); }
+	public final MiPager getGridContainer() { return getPager(); }
+	public final MiPager getGridController() { return getPager(); }
+	public final MiPager getGridHost() { return getPager(); }
+	public final void prepareDialog(Dialog d) { trackDialog(d); }
+	public final void registerDialog(Dialog d) { trackDialog(d); }
+	public final void setCurrentDialog(Dialog d) { trackDialog(d); }
+	public final Rect getGridPadding(BrowseGridView grid, boolean n) { return computePadding(grid, n); }
+	public final void loadPath(BrowseGridView grid, String path, String linkDebug) { bindAdapter(grid, path, linkDebug); }
+	public final void openFolder(BrowseGridView grid, String path) { startBrowseThread(grid, path); }
+	public final void stopLoading(BrowseGridView grid) { interruptBrowseThread(grid.getId()); }
+	public final void addTab(int pos, String listUri) { addPage(pos, listUri); }
+	public final void closeTabs(int pos, AtomicBoolean toLeft) { closeTabsBefore(pos, toLeft); }
 }

@@ -28,7 +28,6 @@ import com.fenbemex.widgets.MiScrollView;
 import libs.ServerConfigClickListener;
 import libs.ServerConfigExitListener;
 import libs.PasswordTextWatcher;
-import libs.BaseActivity;
 import libs.ResourceUtils;
 import libs.ThemeUtils;
 import libs.StoragePaths;

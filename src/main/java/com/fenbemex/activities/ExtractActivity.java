@@ -34,7 +34,7 @@ public class ExtractActivity extends BaseActivity {
             ViewUtils2.launchActivity(AppUtils4.appContext, intent, savedInstanceState);
         } catch (Throwable e) {
             try {
-                String err = StringUtils2.errorMessageOf(e);
+                String err = StringUtils2.describeMessage(e);
                 AppLogger.errorTagged("EXTRACT_TO", err);
                 ToastUtils.showError(err);
             } finally {

@@ -92,7 +92,7 @@ import libs.SourceStreamOpener;
 import libs.PrefClickListener;
 import libs.PatternTextWatcher;
 import libs.PreferenceDismissListener;
-import libs.BrowseDialog;
+import libs.ChoiceDialog;
 import libs.MenuItemAdapter;
 import libs.ActionRunnable2;
 import libs.SdFileSystem;
@@ -252,7 +252,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		} else {
 			list.add(new AppEntry(2, null, LocaleHelper.getString(R.string.edit)));
 			list.add(new AppEntry(3, null, LocaleHelper.getString(R.string.export)));
-			if (ThemeUtils.externalTheme != null) {
+			if (ThemeUtils.options != null) {
 				list.add(new AppEntry(5, null, LocaleHelper.getString(R.string.remove)));
 			}
 		}
@@ -416,7 +416,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	}
 
 	public static void showExportDialog(Activity a, int type, String fileName, String path) {
-		BrowseDialog fc = new BrowseDialog(a, LocaleHelper.getString(R.string.export), VolumeRegistry.getDefaultPath(),
+		ChoiceDialog fc = new ChoiceDialog(a, LocaleHelper.getString(R.string.export), VolumeRegistry.getDefaultPath(),
 				true, false, null);
 		DialogClickListener g = new DialogClickListener(type, fileName, path, fc, a);
 		fc.positiveListener = g;
@@ -424,7 +424,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		fc.showDialog(false);
 	}
 
-	public static void startExportThread(BrowseDialog d, FileEntry7 th, Activity a, View view) {
+	public static void startExportThread(ChoiceDialog d, FileEntry7 th, Activity a, View view) {
 		// Disabled before the thread starts so the action can't be started twice.
 		view.setEnabled(false);
 		Thread t = new Thread(new DispatchTask3(d, th, a, view, (byte) 11));
@@ -437,7 +437,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		return a;
 	}
 
-	public static void onExportDone(FileEntry7 result, BrowseDialog d) {
+	public static void onExportDone(FileEntry7 result, ChoiceDialog d) {
 		if (result != null) {
 			ToastUtils.show(R.string.done);
 			// The dialog closes only on success, so the user can pick another folder after a
@@ -541,7 +541,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		addSkinItem(StringUtils2.stableHash(aztec), skins, "Aztec", aztec, "");
 		addSkinEntries(skins);
 		OptionDialog picker = a.skinPicker;
-		picker.setGridItems(skins, new SkinSelectListener(a, dialog, skins), 0, false, ThemeUtils.iconSize);
+		picker.setGridItems(skins, new SkinSelectListener(a, dialog, skins), 0, false, ThemeUtils.thumbSize);
 		picker.setCompact(false);
 		picker = a.skinPicker;
 		picker.negativeListener = new PrefClickListener(a, (byte) 1);
@@ -568,7 +568,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 					continue;
 				hashes.add(AppUtils3.toUrl(buildHashUrl(item), false));
 			}
-			AbstractBase.startDownload(1, hashes, VolumeRegistry.getDownloadDir(), 0L, ActionNames.getFlags(5), 0,
+			AbstractBase.startDownload(1, hashes, VolumeRegistry.getDownloadDir(), 0L, ActionNames.modeName(5), 0,
 					null, null, null);
 		} catch (Throwable e) {
 			String s = StringUtils2.describe(e);
@@ -707,7 +707,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		}
 	}
 
-	public static void showResultDialog(boolean result, BrowseDialog d) {
+	public static void showResultDialog(boolean result, ChoiceDialog d) {
 		if (result) {
 			ToastUtils.show(R.string.done);
 			d.dismiss();
@@ -808,7 +808,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		}
 	}
 
-	public static void runInBackground(int mode, String k, String v, BrowseDialog d, Activity a, View view) {
+	public static void runInBackground(int mode, String k, String v, ChoiceDialog d, Activity a, View view) {
 		view.setEnabled(false);
 		// The view is disabled before the thread starts and re-enabled in finally. If the export
 		// throws, only the re-enable runs and no result is posted.
@@ -859,7 +859,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	 * result, null on failure, is posted to the UI, and the view is re-enabled even if zipping
 	 * throws.
 	 */
-	public static void downloadLocale(BrowseDialog d, FileEntry7 file, Activity a, View view) {
+	public static void downloadLocale(ChoiceDialog d, FileEntry7 file, Activity a, View view) {
 		try {
 			String outFile = StringUtils2.joinPath(d.getPath(), file.displayName + ".mil");
 			FileEntry7 f = zipFolder(file, outFile);
@@ -870,7 +870,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	}
 
 	public static void showSaveFileDialog(Activity a, FileEntry7 file) {
-		BaseDialog fc = new BrowseDialog(a, LocaleHelper.getString(R.string.export), VolumeRegistry.getDefaultPath(),
+		BaseDialog fc = new ChoiceDialog(a, LocaleHelper.getString(R.string.export), VolumeRegistry.getDefaultPath(),
 				true, false, null);
 		fc.positiveListener = new DispatchClickListener(fc, file, a, (byte) 5);
 		fc.setPositiveButton(R.string.save);
@@ -1073,7 +1073,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		pickLp.rightMargin = margin;
 		pickLp.bottomMargin = margin;
 
-		dialog.addCustomView(p, pickLp);
+		dialog.addToContainer(p, pickLp);
 		dialog.addSeparator();
 
 		// The hex field takes 6 characters, the RGB part only; alpha is a separate 0–255 field
@@ -1169,7 +1169,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				: LocaleHelper.getDefaultDateFormat().toPattern();
 		String preview = formatDate(pattern);
 
-		MiTextView pte = eb.addText(R.string.preview, preview, true, -1, 0);
+		MiTextView pte = eb.addLabelView(R.string.preview, preview, true, -1, 0);
 		pte.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.titleTextSize);
 		Typeface font = ThemeUtils.monoTypeface;
 		pte.setTypeface(font);
@@ -1282,7 +1282,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	}
 
 	public final void finishWithFlag() {
-		loadContent(11, false);
+		updateView(11, false);
 		// Flags are OR-ed into resultFlags, so the caller sees every change made in this session,
 		// not just the last one.
 		setResult(resultFlags |= 2);
@@ -1348,7 +1348,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			// Author text over 40 characters is cut to 40 plus an ellipsis; 50 characters show as
 			// 40 and "…". If slot 99 holds a color, the label is still added, with an empty name.
 			author = cleanAuthor.length() > 40 ? cleanAuthor.substring(0, 40).concat("\u2026") : cleanAuthor;
-			skinDialog.addLabel(R.string.author, LocaleHelper.getString(R.string.author) + ": " + author);
+			skinDialog.addTextLabel(R.string.author, LocaleHelper.getString(R.string.author) + ": " + author);
 		}
 		List keyList = ThemeUtils.keys;
 		skinDialog.addCheckBoxText(11, "MENU_OVERLAP_ANCHOR",
@@ -1375,7 +1375,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		// corner seek bar 1015, dim label 16, dim seek bar 1016. Moving any of these changes the
 		// ids the listeners are bound to.
 		int dimOrder = order + 1;
-		skinDialog.addLabel(order, "THUMB_ROUNDED_CORNER ".concat(progress + "%"));
+		skinDialog.addTextLabel(order, "THUMB_ROUNDED_CORNER ".concat(progress + "%"));
 		skinDialog.addSeekBar(order + 1000, 100, progress, new OptionSeekBarListener(this, order, (byte) 0));
 		int brightColor = ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#666666");
 		int progress2 = AppUtils4.parseInt(100, (String) skinValues.get(keyList.indexOf("BACKGROUND_DIM")));
@@ -1545,7 +1545,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		OptionDialog dialog = new OptionDialog(this, title, footer);
 		dialog.setItemsWithAction(list, new SkinSelectListener(this, list, dialog), 0,
 				new PreferenceClickListener2(this, list, dialog, (byte) 4), IconRes.icon_edit, R.string.edit, false,
-				ThemeUtils.iconSize, false);
+				ThemeUtils.thumbSize, false);
 		dialog.setPositiveButton(R.string.add);
 		dialog.positiveListener = new ActionClickListener4(this, dialog, (byte) 5);
 		dialog.dismissOnOk = false;
@@ -1778,14 +1778,14 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	public final void clearThemeCache() {
 		ThemeUtils.clearCache();
 		UsbStorageHelper.getInstance().remove("bgmusic.large");
-		loadContent(11, false);
+		updateView(11, false);
 		// Clears the theme caches and the "bgmusic.large" entry before reloading, then reports
 		// flag 4.
 		setResult(resultFlags |= 4);
 	}
 
 	@Override
-	public final void loadContent(int flags, boolean isNewIntent, String... args) {
+	public final void updateView(int flags, boolean isNewIntent, String... args) {
 		try {
 			setContentView(ResourceIds.page_settings);
 			setTitle(LocaleHelper.getString(R.string.settings));
@@ -2073,11 +2073,11 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The check icons must be loaded before loadContent, because rows and dialogs built from
+		// The check icons must be loaded before updateView, because rows and dialogs built from
 		// it use them.
 		checkedIcon = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
 		uncheckedIcon = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
-		loadContent(11, false);
+		updateView(11, false);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import java.util.List;
 import java.util.Locale;
 
-import libs.AdapterHolder;
+import libs.BrowseGridView;
 import libs.AppLogger;
 import libs.AppUtils4;
 import libs.BackgroundTask5;
@@ -66,7 +66,7 @@ public class RunActivity extends CompatActivity {
                             if (action2.equalsIgnoreCase("refresh")) {
                                 switch (type) {
                                     case "media_store":
-                                        AdapterHolder adapter = BaseActivity.adapterHolder;
+                                        BrowseGridView adapter = BaseActivity.adapterHolder;
                                         BaseActivity ui = AppUtils4.currentActivity;
                                         if (ui == null || ui.ensureNotificationPermission()) {
                                             new InterruptibleThread(new BackgroundTask5((byte)0, path)).start();

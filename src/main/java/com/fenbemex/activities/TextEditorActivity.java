@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +66,7 @@ import libs.AppLogger;
 import libs.AppSettings;
 import libs.ArtExportTask;
 import libs.BaseDialog;
-import libs.BrowseDialog;
+import libs.ChoiceDialog;
 import libs.CacheRegistry;
 import libs.Callback2;
 import libs.CallbackRunnable;
@@ -87,7 +89,7 @@ import libs.EditorClickListener4;
 import libs.EditorDismissListener;
 import libs.EditorHandler;
 import libs.EditorItemClickListener;
-import libs.EditorMenus;
+import libs.MenuIds;
 import libs.EditorReader;
 import libs.EditorSaveListener;
 import libs.EditorTask3;
@@ -106,7 +108,6 @@ import libs.ItemUtils;
 import libs.LocaleHelper;
 import libs.MenuClickListener;
 import libs.MenuItemAdapter;
-import libs.MenuLoader;
 import libs.MessageDialog;
 import libs.PathUtils;
 import libs.PlainSpan;
@@ -138,6 +139,7 @@ import libs.ThemeUtils;
 import libs.ToastUtils;
 import libs.UndoHistory;
 import libs.ViewClickListener;
+import libs.ViewUtils;
 
 /**
  * Tabbed text editor. Small files load whole; larger ones are shown through a sliding window of a
@@ -653,7 +655,7 @@ public class TextEditorActivity extends ActivityHost {
             selectTab(scrollView, true);
         }
         if (getTabAdapter().pages.size() <= 0) {
-            super.finishScreen();
+            super.finishSafely();
         }
     }
 
@@ -704,7 +706,7 @@ public class TextEditorActivity extends ActivityHost {
         String text = editor.getText().toString();
         String originalTitle = editor.title;
 
-        BaseDialog saveAsDialog = new BrowseDialog(this,
+        BaseDialog saveAsDialog = new ChoiceDialog(this,
                 LocaleHelper.getString(R.string.save_as), editor.isRemote ? StoragePaths
                 .defaultPath() : StringHelper.getParent(editor.path), true, false
                 , null);
@@ -961,7 +963,7 @@ public class TextEditorActivity extends ActivityHost {
         if (editor.isAllowed && editor.path.equals(editor.file.path) && !editor.endReached) {
             editor.canReload = false;
             if (getTabAdapter().pages.size() <= 0) {
-                super.finishScreen();
+                super.finishSafely();
             }
             ToastUtils.showMessage(R.string.not_supported);
             return;
@@ -1451,7 +1453,7 @@ public class TextEditorActivity extends ActivityHost {
         if (editor == null) {
             return;
         }
-        ArrayList res = MenuLoader.load(this, EditorMenus.editor_text_menu);
+        ArrayList res = PathUtils.loadMenuItems(this, MenuIds.editor_text_menu);
         Iterator it = res.iterator();
         while (it.hasNext()) {
             AppEntry obj = (AppEntry) it.next();
@@ -1480,9 +1482,9 @@ public class TextEditorActivity extends ActivityHost {
         }
 
         MenuItemAdapter adapter = new MenuItemAdapter(this, res, Dimens2.popup_item_height, 0);
-        this.popupMenu.measureContent(adapter, 0);
-        this.popupMenu.setItemClickListener(this.overflowListener);
-        this.popupMenu.show(findViewById(R.id.overflow));
+        this.popup.measureContent(adapter, 0);
+        this.popup.setItemClickListener(this.overflowListener);
+        this.popup.show(findViewById(R.id.overflow));
     }
 
     /**
@@ -1604,9 +1606,9 @@ public class TextEditorActivity extends ActivityHost {
         menu.setAction(decorator, icon, iconRes);
 
         EditorItemClickListener listener = new EditorItemClickListener(this, (byte) 0);
-        popupMenu.setItemClickListener(listener);
-        popupMenu.measureContent(menu, 0);
-        popupMenu.show(anchor);
+        popup.setItemClickListener(listener);
+        popup.measureContent(menu, 0);
+        popup.show(anchor);
     }
 
     /**
@@ -1757,14 +1759,14 @@ public class TextEditorActivity extends ActivityHost {
                 this.overflowButton.setVisibility(View.GONE);
             }
 
-            AndroidUtils.setBackground(this.rootLayout, ThemeUtils
-                    .getSearchBarBackground());
+            ViewUtils.setBackground(this.rootLayout, ThemeUtils
+                    .getBarAction());
             Animation animation = new TranslateAnimation(-DisplayUtils.minGridWidth, 0.0F, 0.0F, 0.0F);
             animation.setDuration(200L);
             this.navButton.startAnimation(animation);
         } else {
-            AndroidUtils.setBackground(this.rootLayout, ThemeUtils
-                    .getMainBarBackground());
+            ViewUtils.setBackground(this.rootLayout, ThemeUtils
+                    .getBarMain());
             this.overflowButton.setVisibility(View.VISIBLE);
             this.titleText.setText(editor.title);
             this.saveButton.setVisibility(View.VISIBLE);
@@ -1941,7 +1943,7 @@ public class TextEditorActivity extends ActivityHost {
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (this.searchState != null) {
-            AndroidUtils.setBackground(this.rootLayout, ThemeUtils.getSearchBarBackground());
+            ViewUtils.setBackground(this.rootLayout, ThemeUtils.getBarAction());
         }
         TextEditorPagerAdapter adapter = getTabAdapter();
         // Two columns only in multi-pane with more than one tab, and pages are rebuilt only when
@@ -1960,7 +1962,7 @@ public class TextEditorActivity extends ActivityHost {
         setTitle(LocaleHelper.getString(R.string.editor_text));
         this.pager = (MiViewPager) findViewById(R.id.main_page);
         this.pager.setLocked(true);
-        addCloseAction(false, this.clickListener, R.string.exit);
+        initToolbar(false, this.clickListener, R.string.exit);
 
         this.charsView = Boolean.parseBoolean(getSetting("chars_view", "true"));
         this.fullscreen = Boolean.parseBoolean(getSetting("fullscreen", "false"));
@@ -1996,18 +1998,18 @@ public class TextEditorActivity extends ActivityHost {
         int toolbarColor = ThemeUtils.getColor("TINT_BAR_TOOLS_ICONS", "#000000");
         this.overflowButton = (ImageView) findViewById(R.id.overflow);
         this.overflowButton.setTag(LocaleHelper.getString(R.string.menu));
-        AndroidUtils.setBackground(this.overflowButton, ThemeUtils.getNone());
+        ViewUtils.setBackground(this.overflowButton, ThemeUtils.getBarButtonMain());
         this.overflowButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_overflow_main, false));
         this.overflowButton.setScaleType(ImageView.ScaleType.CENTER);
         this.overflowButton.setOnClickListener(this.clickListener);
         this.overflowButton.setOnLongClickListener(this.longClickListener);
 
-        LinearLayout.LayoutParams overflowParams = new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth - DisplayUtils.buttonPadding, -1);
+        LinearLayout.LayoutParams overflowParams = new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth - DisplayUtils.size5, -1);
         this.overflowButton.setLayoutParams(overflowParams);
 
         this.saveButton = (ImageView) findViewById(R.id.save);
         this.saveButton.setTag(LocaleHelper.getString(R.string.save));
-        AndroidUtils.setBackground(this.saveButton, ThemeUtils.getNone());
+        ViewUtils.setBackground(this.saveButton, ThemeUtils.getBarButtonMain());
         this.saveButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_save, false));
         this.saveButton.setScaleType(ImageView.ScaleType.CENTER);
         this.saveButton.setOnClickListener(this.clickListener);
@@ -2018,7 +2020,7 @@ public class TextEditorActivity extends ActivityHost {
 
         this.undoButton = (ImageView) findViewById(R.id.undo);
         this.undoButton.setTag(LocaleHelper.getString(R.string.undo));
-        AndroidUtils.setBackground(this.undoButton, ThemeUtils.getNone());
+        ViewUtils.setBackground(this.undoButton, ThemeUtils.getBarButtonMain());
         this.undoButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_undo, false));
         this.undoButton.setScaleType(ImageView.ScaleType.CENTER);
         this.undoButton.setOnClickListener(this.clickListener);
@@ -2029,7 +2031,7 @@ public class TextEditorActivity extends ActivityHost {
 
         this.redoButton = (ImageView) findViewById(R.id.redo);
         this.redoButton.setTag(LocaleHelper.getString(R.string.redo));
-        AndroidUtils.setBackground(this.redoButton, ThemeUtils.getNone());
+        ViewUtils.setBackground(this.redoButton, ThemeUtils.getBarButtonMain());
         this.redoButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_redo, false));
         this.redoButton.setScaleType(ImageView.ScaleType.CENTER);
         this.redoButton.setOnClickListener(this.clickListener);
@@ -2039,19 +2041,19 @@ public class TextEditorActivity extends ActivityHost {
 
         this.redoButton.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth, -1));
         this.seekBarBg = (ViewGroup) findViewById(R.id.seekbar_bg);
-        AndroidUtils.setBackground(this.seekBarBg, ThemeUtils.getSeekBg());
+        ViewUtils.setBackground(this.seekBarBg, ThemeUtils.getBarTools());
 
         this.seekBar = (MiSeekBar) findViewById(R.id.portion_seek_bar);
         this.seekBar.setPadding(0, 0, 0, 0);
         this.seekBar.setMax(100);
         this.seekBar.setProgress(10);
-        this.seekBar.setProgressDrawable(ThemeUtils.getNodeDrawable(new ColorDrawable(ThemeUtils
-                .getColor("TINT_PROGRESS_BAR", "#000000")), ThemeUtils.clipGravity));
+        this.seekBar.setProgressDrawable(new ClipDrawable(new ColorDrawable(ThemeUtils
+                .getColor("TINT_PROGRESS_BAR", "#000000")), Gravity.LEFT, ClipDrawable.HORIZONTAL));
         this.seekBar.setOnSeekBarChangeListener(this.seekListener);
 
         this.prevButton = (ImageView) findViewById(R.id.portion_prev);
         this.prevButton.setTag(LocaleHelper.getString(R.string.previous));
-        AndroidUtils.setBackground(this.prevButton, ThemeUtils.getPrev());
+        ViewUtils.setBackground(this.prevButton, ThemeUtils.getToolButton());
         this.prevButton.setImageDrawable(ThemeUtils.getTinted(IconRes.player_prev, toolbarColor));
         this.prevButton.setScaleType(ImageView.ScaleType.CENTER);
         this.prevButton.setOnClickListener(this.clickListener);
@@ -2059,7 +2061,7 @@ public class TextEditorActivity extends ActivityHost {
 
         this.overflowButton2 = (ImageView) findViewById(R.id.portion_next);
         this.overflowButton2.setTag(LocaleHelper.getString(R.string.next));
-        AndroidUtils.setBackground(this.overflowButton2, ThemeUtils.getPrev());
+        ViewUtils.setBackground(this.overflowButton2, ThemeUtils.getToolButton());
         this.overflowButton2.setImageDrawable(ThemeUtils.getTinted(IconRes.player_next, toolbarColor));
         this.overflowButton2.setScaleType(ImageView.ScaleType.CENTER);
         this.overflowButton2.setOnClickListener(this.clickListener);
@@ -2067,35 +2069,35 @@ public class TextEditorActivity extends ActivityHost {
 
         this.loadedPercent = (TextView) findViewById(R.id.loaded_percent);
         this.loadedPercent.setTextColor(ThemeUtils.getColor("TEXT_FILTER_BOX", "#000000"));
-        this.loadedPercent.setTextSize(0, DisplayUtils.textSizeMedium);
+        this.loadedPercent.setTextSize(0, DisplayUtils.mediumTextSize);
 
-        AndroidUtils.setBackground(findViewById(R.id.status_bg), ThemeUtils.getBackground(ThemeUtils.getSeekBg()));
+        ViewUtils.setBackground(findViewById(R.id.status_bg), ThemeUtils.copyDrawable(ThemeUtils.getBarTools()));
 
-        Typeface statusTypeface = ThemeUtils.regularTypeface;
+        Typeface statusTypeface = ThemeUtils.typeface;
         if (ThemeUtils.monospaceTypeface != null) {
             statusTypeface = ThemeUtils.monospaceTypeface;
         }
         statusText = (TextView) findViewById(R.id.status);
         statusText.setTypeface(statusTypeface);
         statusText.setTextColor(ThemeUtils.getColor("TEXT_FILTER_BOX", "#000000"));
-        statusText.setTextSize(0, DisplayUtils.textSizeSmall);
+        statusText.setTextSize(0, DisplayUtils.tertiaryTextSize);
 
         MiSpinner spinner = (MiSpinner) findViewById(R.id.navigation);
         spinner.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
 
-        AndroidUtils.setBackground(spinner, ThemeUtils.getNone());
+        ViewUtils.setBackground(spinner, ThemeUtils.getBarButtonMain());
         Drawable spinnerIndicator = ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false);
         spinner.setIndicator(spinnerIndicator, false);
         spinner.setOnClickListener(this.clickListener);
 
         this.titleText = (TextView) spinner.findViewById(R.id.title);
-        this.titleText.setTypeface(ThemeUtils.mediumTypeface);
+        this.titleText.setTypeface(ThemeUtils.titleTypeface);
         this.titleText.setTextColor(ThemeUtils.getColor("TEXT_BAR_MAIN_PRIMARY", "#000000"));
-        this.titleText.setTextSize(0, DisplayUtils.textSizeMedium);
+        this.titleText.setTextSize(0, DisplayUtils.mediumTextSize);
 
         ImageView modeToggle = (ImageView) findViewById(R.id.editor_modes);
         modeToggle.setTag(LocaleHelper.getString(R.string.next));
-        AndroidUtils.setBackground(modeToggle, ThemeUtils.getPrev());
+        ViewUtils.setBackground(modeToggle, ThemeUtils.getToolButton());
         modeToggle.setImageDrawable(ThemeUtils.getTinted(IconRes.icon_arrow_up, toolbarColor));
         modeToggle.setScaleType(ImageView.ScaleType.CENTER);
         modeToggle.setOnClickListener(this.clickListener);
@@ -2132,9 +2134,9 @@ public class TextEditorActivity extends ActivityHost {
             case KeyEvent.KEYCODE_CAMERA:
             case KeyEvent.KEYCODE_SEARCH:
                 // Camera and search keys open Find but still report the key as unhandled.
-                closeMenus();
-                if (this.popupMenu.isShowing()) {
-                    this.popupMenu.dismiss();
+                closeOptionsMenu();
+                if (this.popup.isShowing()) {
+                    this.popup.dismiss();
                     return false;
                 }
                 showFindDialog(editor);
@@ -2235,8 +2237,8 @@ public class TextEditorActivity extends ActivityHost {
                 }
                 break;
             case KeyEvent.KEYCODE_MENU:
-                if (this.popupMenu != null && this.popupMenu.isShowing()) {
-                    this.popupMenu.dismiss();
+                if (this.popup != null && this.popup.isShowing()) {
+                    this.popup.dismiss();
                     return true;
                 }
                 if (this.searchState == null) {
@@ -2284,11 +2286,11 @@ public class TextEditorActivity extends ActivityHost {
                 clearSearch(editor);
                 return true;
             }
-            if (this.popupMenu != null && this.popupMenu.isShowing()) {
-                this.popupMenu.dismiss();
+            if (this.popup != null && this.popup.isShowing()) {
+                this.popup.dismiss();
                 return true;
             }
-            closeMenus();
+            closeOptionsMenu();
             if (editor.hasUndoHistory()) {
                 showSavePrompt(editor, true, 0L, 0, R.string.save);
                 return true;
@@ -2307,8 +2309,8 @@ public class TextEditorActivity extends ActivityHost {
     public final void onPause() {
         cancelUpdate();
         closeReader(currentEditor);
-        if (this.popupMenu != null && this.popupMenu.isShowing()) {
-            this.popupMenu.dismiss();
+        if (this.popup != null && this.popup.isShowing()) {
+            this.popup.dismiss();
         }
 
         // Failures here are swallowed so super.onPause() is always reached.
@@ -2377,7 +2379,7 @@ public class TextEditorActivity extends ActivityHost {
     }
 
     @Override
-    public final void onIntentResult(Intent intent, String name) {
+    public final void onIntentReceived(Intent intent, String name) {
     }
 
     /**

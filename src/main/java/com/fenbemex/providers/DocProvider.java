@@ -36,7 +36,6 @@ import libs.StringBuilders;
 import libs.SdFileSystem;
 import libs.HashUtils;
 import libs.DigestAlgorithm;
-import libs.ColumnWriter;
 import libs.DocProviderTask;
 import libs.FileEntry7;
 import libs.DisplayUtils;
@@ -49,7 +48,7 @@ import libs.CallerInfo;
 import libs.VolumeRegistry;
 import libs.StringUtils2;
 import libs.AppLogger;
-import libs.DocumentsProviderBridge;
+import libs.DocSource;
 import libs.ErrorReporter2;
 import libs.AbstractFileSystem;
 import libs.CacheRegistry;
@@ -57,7 +56,7 @@ import libs.AppUtils4;
 
 /**
  * Exposes the app's storage through the documents API by forwarding every provider call to a
- * DocumentsProviderBridge. Below Lollipop there is no bridge, so each override returns null, 0 or
+ * DocSource. Below Lollipop there is no bridge, so each override returns null, 0 or
  * does nothing.
  */
 public class DocProvider extends ContentProvider
@@ -78,13 +77,13 @@ public class DocProvider extends ContentProvider
 	 * ("<shortUuid>:") and under the four-digit shortHash of that id.
 	 */
 	public final LinkedHashMap<String, FileEntry7> rootsById = new LinkedHashMap<String, FileEntry7>();
-	public final DocumentsProviderBridge delegate;
+	public final DocSource delegate;
 
 	public DocProvider()
 	{
 		// The bridge is created only on Lollipop and later. Every override checks for null before
 		// forwarding.
-		delegate = DeviceInfo.atLeastLollipop() ? new DocumentsProviderBridge(this) : null;
+		delegate = DeviceInfo.atLeastLollipop() ? new DocSource(this) : null;
 	}
 
 	@Override
@@ -334,10 +333,10 @@ public class DocProvider extends ContentProvider
 	{
 		MatrixCursor.RowBuilder row = result.newRow();
 		RowBuilders.setDocumentId(row, docId);
-		ColumnWriter.writeDisplayName(row, file.getName());
-		ColumnWriter.writeLastModified(row, file.lastModified);
-		ColumnWriter.writeMimeType(row, file.isDirectory ? "vnd.android.document/directory" : StringUtils2.isEmpty(file.getMimeType()) ? "application/octet-stream" : file.getMimeType());
-		ColumnWriter.writeSize(row, file.size);
+		RowBuilders.writeDisplayName(row, file.getName());
+		RowBuilders.writeLastModified(row, file.lastModified);
+		RowBuilders.writeMimeType(row, file.isDirectory ? "vnd.android.document/directory" : StringUtils2.isEmpty(file.getMimeType()) ? "application/octet-stream" : file.getMimeType());
+		RowBuilders.writeSize(row, file.size);
 		// Flag bits are added by API level, so older releases never see bits they don't support.
 		int flags = 0;
 		if (DeviceInfo.atLeastLollipop())
@@ -377,7 +376,7 @@ public class DocProvider extends ContentProvider
 		if (!StringUtils2.isEmpty(extension))
 		{
 			SparseIntArray iconsByHash = (SparseIntArray) icons.iconMap;
-			DigestAlgorithm algorithm = HashUtils.defaultAlgorithm;
+			DigestAlgorithm algorithm = HashUtils.quickXorProvider;
 			// Lower-casing with Locale.ROOT keeps the key the same whatever the device locale is.
 			// A missing key reads as 0, which gives the default icon.
 			icon = iconsByHash.get(StringUtils2.hashString(extension.toLowerCase(Locale.ROOT)));
@@ -399,7 +398,7 @@ public class DocProvider extends ContentProvider
 	 */
 	public static String shortHash(String root)
 	{
-		DigestAlgorithm algorithm = HashUtils.defaultAlgorithm;
+		DigestAlgorithm algorithm = HashUtils.quickXorProvider;
 		String value = "" + Math.abs(StringUtils2.hashString(root));
 		return value.substring(0, 4);
 	}
@@ -455,7 +454,7 @@ public class DocProvider extends ContentProvider
 		}
 		catch (Throwable e)
 		{
-			AppLogger.errorFormat("DOC", "ID", StringUtils2.stackTraceOf(e));
+			AppLogger.errorFormat("DOC", "ID", StringUtils.stackTraceOf(e));
 		}
 		throw new FileNotFoundException(StringBuilders.concat("Not found > ", docId));
 	}
@@ -532,11 +531,11 @@ public class DocProvider extends ContentProvider
 		try
 		{
 			final AbstractFileSystem fs = CacheRegistry.open(roolPath, null, true, true);
-			fs.post(roolPath, new RootLoadCallback(this, result, title, count));
+			fs.listEntries(roolPath, new RootLoadCallback(this, result, title, count));
 		}
 		catch (Throwable e)
 		{
-			AppLogger.errorFormat("DOC", "ROOT2", StringUtils2.stackTraceOf(e));
+			AppLogger.errorFormat("DOC", "ROOT2", StringUtils.stackTraceOf(e));
 		}
 	}
 
@@ -617,7 +616,7 @@ public class DocProvider extends ContentProvider
 				if (count.get() == 0)
 				{
 					AppLogger.debugTagged("DOC", "No folder added from home page!");
-					String intern = VolumeRegistry.getInternalPath();
+					String intern = VolumeRegistry.getExternalPath();
 					CallerInfo callerInfo = new CallerInfo(intern, 2, "intern", 0);
 					FileEntry7 root = SdFileSystem.fromPath(intern);
 					addRootRow(result, root, null, callerInfo.label, callerInfo, false);
@@ -625,7 +624,7 @@ public class DocProvider extends ContentProvider
 			}
 			catch (Throwable e)
 			{
-				AppLogger.errorFormat("DOC", "QUERY", StringUtils2.stackTraceOf(e));
+				AppLogger.errorFormat("DOC", "QUERY", StringUtils.stackTraceOf(e));
 			}
 			result.setNotificationUri(AppUtils4.appContext.getContentResolver(), rootsUri);
 		}
@@ -705,7 +704,7 @@ public class DocProvider extends ContentProvider
 		}
 		catch (Throwable e)
 		{
-			AppLogger.errorFormat("DOC", "ROOT", StringUtils2.stackTraceOf(e));
+			AppLogger.errorFormat("DOC", "ROOT", StringUtils.stackTraceOf(e));
 		}
 	}
 }

@@ -18,6 +18,7 @@ import libs.AppLogger;
 import libs.ImageUtils;
 import libs.LocaleHelper;
 import com.fenbemex.beta.R;
+import libs.StringUtils;
 import libs.StringUtils2;
 import libs.ThemeUtils;
 
@@ -132,7 +133,7 @@ public class MiCircleImageView extends ImageView implements Checkable {
             }
             shader = null;
         } catch (Throwable th) {
-            AppLogger.errorTagged("CIMG", StringUtils2.toStackTrace(th));
+            AppLogger.errorTagged("CIMG", StringUtils.toStackTrace(th));
         }
     }
 

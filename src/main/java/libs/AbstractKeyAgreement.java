@@ -1,0 +1,77 @@
+package libs;
+
+import java.math.BigInteger;
+import java.security.AlgorithmParameters;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.ECFieldF2m;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
+import java.security.spec.ECPublicKeySpec;
+import java.security.spec.EllipticCurve;
+
+/**
+ * Base of the key agreements, with the helpers that move elliptic-curve public values on the
+ * wire: uncompressed points (0x04, then X and Y, each as wide as the field) and fixed-width
+ * unsigned integers.
+ */
+public abstract class AbstractKeyAgreement {
+
+	/** The unsigned big-endian bytes of value, left-padded or cut to length bytes. */
+	public static byte[] toFixedLengthBytes(int length, BigInteger value) {
+		byte[] bytes = value.toByteArray();
+		if (bytes.length == length) {
+			return bytes;
+		}
+		int start = bytes[0] == 0 ? 1 : 0;
+		int count = Math.min(bytes.length - start, length);
+		byte[] out = new byte[length];
+		System.arraycopy(bytes, bytes.length - count, out, length - count, count);
+		return out;
+	}
+
+	private static int fieldBytes(EllipticCurve curve) {
+		return (curve.getField().getFieldSize() + 7) / 8;
+	}
+
+	/** The point as 0x04 || X || Y. */
+	public static byte[] encodePoint(ECPoint point, EllipticCurve curve) {
+		int size = fieldBytes(curve);
+		byte[] x = toFixedLengthBytes(size, point.getAffineX());
+		byte[] y = toFixedLengthBytes(size, point.getAffineY());
+		byte[] out = new byte[1 + 2 * size];
+		out[0] = 4;
+		System.arraycopy(x, 0, out, 1, size);
+		System.arraycopy(y, 0, out, 1 + size, size);
+		return out;
+	}
+
+	/** The public key whose uncompressed point on the named curve the bytes hold. */
+	public static PublicKey decodePublicKey(String curveName, byte[] encoded) throws GeneralSecurityException {
+		AlgorithmParameters parameters = AlgorithmParameters.getInstance("EC");
+		parameters.init(new ECGenParameterSpec(curveName));
+		ECParameterSpec spec = parameters.getParameterSpec(ECParameterSpec.class);
+		int size = fieldBytes(spec.getCurve());
+		if (encoded.length != 1 + 2 * size || encoded[0] != 4) {
+			throw new java.security.InvalidKeyException("invalid uncompressed point for curve " + curveName);
+		}
+		byte[] x = new byte[size];
+		byte[] y = new byte[size];
+		System.arraycopy(encoded, 1, x, 0, size);
+		System.arraycopy(encoded, 1 + size, y, 0, size);
+		ECPoint point = new ECPoint(new BigInteger(1, x), new BigInteger(1, y));
+		if (!(spec.getCurve().getField() instanceof ECFieldF2m)) {
+			// y^2 = x^3 + ax + b over the prime field, or the point is not on the curve.
+			BigInteger p = ((java.security.spec.ECFieldFp) spec.getCurve().getField()).getP();
+			BigInteger px = point.getAffineX();
+			BigInteger lhs = point.getAffineY().pow(2).mod(p);
+			BigInteger rhs = px.pow(3).add(spec.getCurve().getA().multiply(px)).add(spec.getCurve().getB()).mod(p);
+			if (!lhs.equals(rhs)) {
+				throw new java.security.InvalidKeyException("point is not on curve " + curveName);
+			}
+		}
+		return KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(point, spec));
+	}
+}

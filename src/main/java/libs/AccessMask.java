@@ -1,0 +1,24 @@
+package libs;
+
+/**
+ * SMB2 access rights asked for when a file or directory is opened (MS-SMB2 2.2.13.1); each value
+ * is one bit of the request's access mask.
+ */
+public enum AccessMask implements FlagValue {
+	FILE_LIST_DIRECTORY(0x1L),
+	FILE_ADD_SUBDIRECTORY(0x4L),
+	FILE_READ_ATTRIBUTES(0x80L),
+	DELETE(0x10000L),
+	GENERIC_READ(0x80000000L);
+
+	public final long value;
+
+	AccessMask(long value) {
+		this.value = value;
+	}
+
+	@Override
+	public final long getValue() {
+		return this.value;
+	}
+}

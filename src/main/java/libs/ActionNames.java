@@ -1,0 +1,441 @@
+package libs;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.services.OperationService;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The app's file-operation engine (AppImpl.cacheManager). A selection becomes an ArchiveJob that
+ * waits in the registry until it is started; the registry's pool runs it, and the job calls back
+ * here for each item. Progress reaches the UI through listener and the notification through
+ * registry while the operation service is bound.
+ *
+ * Action ids: 1 copy, 2 move, 3 delete, 4 rename, 5 create, 6 archive, 7 sync, 8 merge, 9 link,
+ * 10 touch, 11 convert, 12 execute, 13 extract. Overwrite modes: 1 ask, 2 overwrite, 3 overwrite
+ * modified, 4 skip, 5 keep both, 6 rename, 7 sync.
+ */
+public final class ActionNames {
+
+    private static final String[] ACTIONS = {"", "COPY", "MOVE", "DELETE", "RENAME", "CREATE", "ARCHIVE", "SYNC",
+            "MERGE", "LINK", "TOUCH", "CONVERT", "EXECUTE", "EXTRACT"};
+    private static final String[] MODES = {"", "ASK", "OVERWRITE", "OVERWRITE_MODIFIED", "SKIP", "KEEP_BOTH",
+            "RENAME", "SYNC"};
+
+    /** Progress is pushed to the UI at most this often unless forced. */
+    private static final long PROGRESS_INTERVAL = 500L;
+
+    private static final AtomicInteger tokenIds = new AtomicInteger(0);
+
+    public final byte kind;
+    /** The job pool and list (Registry). */
+    public final java.lang.Object registry;
+    /** The UI side of the jobs (ListenerHolder). */
+    public final java.lang.Object listener;
+    /** The connection to OperationService (ServiceBinder). */
+    public final java.lang.Object dispatcher;
+    /** The bound operation service while jobs run, else null. */
+    public OperationService service;
+
+    public ActionNames(byte kind) {
+        this.kind = kind;
+        this.registry = new Registry();
+        this.listener = new ListenerHolder();
+        this.dispatcher = new ServiceBinder();
+    }
+
+    // Names
+
+    public static String actionName(int action) {
+        return action > 0 && action < ACTIONS.length ? ACTIONS[action] : "" + action;
+    }
+
+    /** The action id of a stored task name, 0 when unknown (EXECUTE and NOTIFY are stored as plain names). */
+    public static int taskOrdinal(String name) {
+        for (int i = 1; i < ACTIONS.length; i++) {
+            if (ACTIONS[i].equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    public static String modeName(int mode) {
+        return mode > 0 && mode < MODES.length ? MODES[mode] : "";
+    }
+
+    public static int modeOrdinal(String name) {
+        for (int i = 1; i < MODES.length; i++) {
+            if (MODES[i].equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /** Actions that write into a destination folder. */
+    public static boolean hasDestination(int action) {
+        switch (action) {
+            case 1: case 2: case 5: case 6: case 7: case 8: case 9: case 13:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Actions that take the whole selection as one job; such a job stays listed after it ran. */
+    public static boolean isBatchAction(int action) {
+        return action == 6 || action == 12;
+    }
+
+    // Tokens
+
+    /** A running token for a step done outside the job queue (a new folder, a volume). */
+    public static CancelToken newCancelToken() {
+        CancelToken token = new CancelToken();
+        token.id = -tokenIds.incrementAndGet();
+        token.status = CancelToken.RUNNING;
+        return token;
+    }
+
+    // Queue
+
+    /**
+     * Queues a job for the items and returns its id. With append, the items join a queued job of
+     * the same action that has not started yet.
+     */
+    public synchronized int addTask(Set items, int action, java.lang.Object progress, java.lang.Object ui, boolean append) {
+        Registry reg = (Registry) this.registry;
+        if (append) {
+            synchronized (reg.pending) {
+                for (ArchiveJob job : (List<ArchiveJob>) reg.pending) {
+                    if (job.action == action && !job.isStarted() && !job.aborted) {
+                        job.addItems(items);
+                        return job.jobId;
+                    }
+                }
+            }
+        }
+        ArchiveJob job = new ArchiveJob(this, action);
+        job.addItems(items);
+        reg.addFirst(job);
+        return job.jobId;
+    }
+
+    /** Sets where and how a queued job works. */
+    public synchronized void setTarget(int id, String rootPath, long queuedSize, AbstractFileSystem fileSystem, String prefix,
+            ConnectionSettings settings, java.lang.Object extra, Properties options, Set selected) {
+        ArchiveJob job = findJob(id);
+        if (job == null) {
+            return;
+        }
+        job.rootPath = rootPath;
+        job.queuedSize = queuedSize;
+        job.fileSystem = fileSystem;
+        job.prefix = prefix;
+        job.options = options;
+        job.selected = selected;
+    }
+
+    /** Hands a queued job to the pool and keeps the operation service up while it runs. */
+    public synchronized void startTask(ArchiveJob job) {
+        ServiceBinder binder = (ServiceBinder) this.dispatcher;
+        if (!binder.isBound()) {
+            ServiceHelper.start(OperationService.class, binder);
+        }
+        ((Registry) this.registry).submit2(job);
+    }
+
+    /** Stops a job and forgets it. */
+    public synchronized void removeTask(ArchiveJob job) {
+        ((Registry) this.registry).cancelTask(job.jobId);
+        releaseJob(job);
+    }
+
+    public ArchiveJob findJob(int id) {
+        return ((Registry) this.registry).findTask(id);
+    }
+
+    /** Drops a job from the list and its notification. */
+    public void releaseJob(ArchiveJob job) {
+        Registry reg = (Registry) this.registry;
+        synchronized (reg.pending) {
+            ((List) reg.pending).remove(job);
+        }
+        Registry.cancelNotification(job);
+    }
+
+    /** What a finished job produced: its single result item, if any. */
+    public static FileEntry getTaskResult(ArchiveJob job) {
+        return job.firstItem;
+    }
+
+    /** The notification's pause/resume button. */
+    public synchronized void pauseOrResume(OperationService service, int id) {
+        ArchiveJob job = findJob(id);
+        if (job == null) {
+            return;
+        }
+        this.service = service;
+        if (job.paused) {
+            job.begin();
+        } else {
+            job.pause();
+        }
+        ((Registry) this.registry).updateNotification(service, job);
+    }
+
+    /** Whether a job that has not ended works on the path (or, with nested, inside it). */
+    public boolean isBusy(String path, boolean nested) {
+        Registry reg = (Registry) this.registry;
+        synchronized (reg.pending) {
+            for (ArchiveJob job : (List<ArchiveJob>) reg.pending) {
+                if (!job.active && !job.isStarted()) {
+                    continue;
+                }
+                if (touches(path, job.rootPath, nested)) {
+                    return true;
+                }
+                for (java.lang.Object o : job.copyItems()) {
+                    if (touches(path, ((FileEntry7) o).path, nested)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean touches(String path, String busy, boolean nested) {
+        if (path == null || busy == null) {
+            return false;
+        }
+        return path.equals(busy) || nested && (busy.startsWith(path + "/") || path.startsWith(busy + "/"));
+    }
+
+    /** The job that runs on the calling thread, if any. */
+    private ArchiveJob currentJob(CancelToken state) {
+        if (state != null && state.id > 0) {
+            ArchiveJob job = findJob(state.id);
+            if (job != null) {
+                return job;
+            }
+        }
+        Thread thread = Thread.currentThread();
+        Registry reg = (Registry) this.registry;
+        synchronized (reg.pending) {
+            for (ArchiveJob job : (List<ArchiveJob>) reg.pending) {
+                if (job.worker == thread && job.active) {
+                    return job;
+                }
+            }
+        }
+        return null;
+    }
+
+    // Progress
+
+    /** Adds done units to the job and refreshes the UI and notification, at most twice a second unless forced. */
+    public void postProgress(long done, ArchiveJob job, boolean force) {
+        job.progress += done;
+        long now = System.currentTimeMillis();
+        if (!force && now - job.lastTick < PROGRESS_INTERVAL) {
+            return;
+        }
+        job.lastTick = now;
+        ListenerHolder ql = (ListenerHolder) this.listener;
+        ql.getHandler().post(new DispatchTask(ql, job, (byte) 15));
+        if (this.service != null) {
+            ((Registry) this.registry).updateNotification(this.service, job);
+        }
+    }
+
+    /** A copy step reports the bytes done of its current file; state.offset holds the bytes of the files before it. */
+    public void updateProgress(long done, CancelToken state, boolean force) {
+        ArchiveJob job = currentJob(state);
+        if (job == null) {
+            return;
+        }
+        job.bytesDone = state.offset + done;
+        job.progress = job.useAlt ? job.bytesDone : job.progress;
+        postProgress(0L, job, force);
+    }
+
+    /** A copy step moved on to another item: from is shown as the source and to as the target. */
+    public void onCopied(String from, String to, CancelToken state) {
+        state.currentPath = from;
+        state.progressLabel = to;
+        ArchiveJob job = currentJob(state);
+        if (job != null) {
+            job.currentName = from.substring(from.lastIndexOf('/') + 1);
+            postProgress(0L, job, false);
+        }
+    }
+
+    /** A file or folder is done: it is counted in the job's totals. */
+    public void onFileDone(FileEntry7 entry) {
+        ArchiveJob job = currentJob(null);
+        if (job == null || entry == null) {
+            return;
+        }
+        if (entry.isDirectory) {
+            job.totals.y++;
+        } else {
+            job.totals.x++;
+        }
+    }
+
+    /** A step reached an item; folders are not counted as remaining work. */
+    public static void countItem(CancelToken state, boolean isFolder) {
+        if (!isFolder && state.remaining > 0) {
+            state.remaining--;
+        }
+    }
+
+    /** A file's copy ended; the next file's bytes start after it. */
+    public static void finishTask(int taskId, CancelToken state, int result, boolean count) {
+        ActionNames engine = AppImpl.cacheManager;
+        ArchiveJob job = engine != null ? engine.findJob(taskId) : null;
+        if (job != null) {
+            state.offset = job.bytesDone;
+            if (count) {
+                job.counter.incrementAndGet();
+            }
+        }
+    }
+
+    /**
+     * Decides where a source goes when its target exists, from the overwrite mode in state.mode,
+     * and returns that mode. holder.value gets the target path, or "" to skip the item.
+     */
+    public int handleExisting(FileEntry7 source, String target, CancelToken state, PathHolder holder) {
+        AbstractFileSystem fs = source.getFileSystem();
+        int mode = state.mode;
+        holder.value = target;
+        if (fs == null || !fs.exists(target)) {
+            return mode;
+        }
+        switch (mode) {
+            case 4:
+                holder.value = "";
+                break;
+            case 3:
+            case 7: {
+                FileEntry7 existing = fs.findEntry(target);
+                if (existing != null && existing.lastModified >= source.lastModified) {
+                    holder.value = "";
+                }
+                break;
+            }
+            case 5:
+            case 6:
+                holder.value = fs.getUniquePath(false, target, "", new AtomicInteger(1), source.isDirectory, true);
+                break;
+            default:
+                break;
+        }
+        return mode;
+    }
+
+    /** The target path for a copied entry, or "" when the item is skipped. */
+    public void resolveTarget(FileEntry7 source, String target, CancelToken state, PathHolder holder) {
+        handleExisting(source, target, state, holder);
+    }
+
+    // Items
+
+    public static ArrayList filesOnly(LinkedHashSet items) {
+        ArrayList list = new ArrayList();
+        for (java.lang.Object o : items) {
+            if (!((FileEntry7) o).isDirectory) {
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    /** A folder is never copied or moved into itself. */
+    public static void prepare(FileEntry7 entry, String rootPath) {
+        if (rootPath != null && entry.isDirectory && (rootPath.equals(entry.path) || rootPath.startsWith(entry.path + "/"))) {
+            throw new exceptions.InvalidArgumentException(entry.path);
+        }
+    }
+
+    /** Whether the item has gone from its old place, so cached listings must be rebuilt. */
+    public static boolean shouldMarkMissing(int action, String newPath, FileEntry7 old) {
+        if (!old.isLocal) {
+            return false;
+        }
+        return action == 3 || newPath == null || !newPath.equals(old.getPath());
+    }
+
+    /** Counts a handled item in the job's totals. */
+    public static void registerItem(FileEntry7 entry, ArchiveJob job) {
+        if (entry.isDirectory) {
+            job.totals.y++;
+        } else {
+            job.totals.x++;
+        }
+    }
+
+    public static void markNotExist(ArchiveJob job, boolean local) {
+        job.skipped = true;
+        job.hadMissing |= local;
+    }
+
+    public void notifyNotExist(ArchiveJob job) {
+        postProgress(0L, job, true);
+    }
+
+    /** Sets the items' modification time to now. */
+    public void touch(FileEntry7 entry, ArchiveJob job) {
+        entry.getFileSystem().setModified(entry, System.currentTimeMillis(), true, false);
+        registerItem(entry, job);
+        postProgress(1L, job, false);
+    }
+
+    /** Renames an item to the job's name. */
+    public FileEntry7 rename(FileEntry7 entry, ArchiveJob job) {
+        String name = job.name;
+        if (StringUtils2.isEmpty(name) || name.equals(entry.name)) {
+            return entry;
+        }
+        FileEntry7 result = entry.getFileSystem().rename(entry, StringUtils2.joinPath(entry.getParentPath(), name));
+        postProgress(1L, job, false);
+        return result;
+    }
+
+    /** Runs each script item in its folder; the output is kept as the job's message. */
+    public static void execute(ArchiveJob job) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (java.lang.Object o : job.copyItems()) {
+            FileEntry7 entry = (FileEntry7) o;
+            String[] lines = entry.getFileSystem().exec(entry.getParentPath(), entry.path);
+            if (lines != null) {
+                for (String line : lines) {
+                    out.append(line).append('\n');
+                }
+            }
+        }
+        job.message = out.toString();
+    }
+
+    /** Makes a folder in parent, under a free name unless overwrite, with the given mode. */
+    public FileEntry7 createFolder(String parent, String name, boolean overwrite, int mode, CancelToken token) {
+        AbstractFileSystem fs = CacheRegistry.open(parent, null, true, true);
+        String path = StringUtils2.joinPath(parent, name);
+        if (!overwrite && fs.exists(path)) {
+            path = fs.getUniquePath(false, path, "", new AtomicInteger(1), true, true);
+        }
+        if (token.isCancelled()) {
+            return null;
+        }
+        return fs.createFolder(path, new ForwardingProgressListener(this, token, (byte) 2), mode);
+    }
+}

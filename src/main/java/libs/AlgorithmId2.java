@@ -1,0 +1,52 @@
+package libs;
+
+import java.util.Enumeration;
+
+/**
+ * An algorithm identifier: the algorithm's object identifier, with optional parameters.
+ */
+public class AlgorithmId2 extends Auth {
+	public final ObjectIdentifier algorithm;
+	public final Core parameters;
+
+	public AlgorithmId2(ObjectIdentifier algorithm) {
+		this(algorithm, null);
+	}
+
+	public AlgorithmId2(ObjectIdentifier algorithm, Core parameters) {
+		this.algorithm = algorithm;
+		this.parameters = parameters;
+	}
+
+	/**
+	 * Reads the identifier, then the parameters when the sequence holds them.
+	 */
+	public AlgorithmId2(Param sequence) {
+		Enumeration objects = sequence.getObjects();
+		this.algorithm = (ObjectIdentifier) objects.nextElement();
+		this.parameters = objects.hasMoreElements() ? (Core) objects.nextElement() : null;
+	}
+
+	/**
+	 * An AlgorithmId2 is returned as it is, null gives null, and anything else is parsed as a Param.
+	 */
+	public static AlgorithmId2 read(Object obj) {
+		if (obj instanceof AlgorithmId2) {
+			return (AlgorithmId2) obj;
+		}
+		if (obj != null) {
+			return new AlgorithmId2(Param.getInstance(obj));
+		}
+		return null;
+	}
+
+	@Override
+	public Theme toPrimitive() {
+		Init vector = new Init((byte) 0);
+		vector.addCore(this.algorithm);
+		if (this.parameters != null) {
+			vector.addCore(this.parameters);
+		}
+		return new GroupNode(vector);
+	}
+}

@@ -1,0 +1,6 @@
+package libs;
+
+/** Withdraws the work behind a CancelableFuture, such as a request sent to a server. */
+public interface Cancellable {
+    void cancel();
+}

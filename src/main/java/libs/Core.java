@@ -1,0 +1,8 @@
+package libs;
+
+/**
+ * An ASN.1 encodable: anything that can give its value as a primitive.
+ */
+public interface Core {
+	Theme toPrimitive();
+}

@@ -1,4 +1,0 @@
-package libs;
-
-public class KeyConstants {
-}

@@ -1,0 +1,38 @@
+package libs;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+/** The requests of one connection that wait for a response, keyed by message id. */
+public final class PendingRequests {
+    public final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
+    public final Map<Long, PendingRequest> map = new HashMap<>();
+
+    public PendingRequest get(Long messageId) {
+        this.lock.readLock().lock();
+        try {
+            return this.map.get(messageId);
+        } finally {
+            this.lock.readLock().unlock();
+        }
+    }
+
+    public void put(PendingRequest request) {
+        this.lock.writeLock().lock();
+        try {
+            this.map.put(request.messageId, request);
+        } finally {
+            this.lock.writeLock().unlock();
+        }
+    }
+
+    public PendingRequest remove(Long messageId) {
+        this.lock.writeLock().lock();
+        try {
+            return this.map.remove(messageId);
+        } finally {
+            this.lock.writeLock().unlock();
+        }
+    }
+}

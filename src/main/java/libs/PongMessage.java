@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Cast heartbeat message sent as PONG, the answer to a PING.
+ */
+public class PongMessage extends ConnectionMessage {
+}
