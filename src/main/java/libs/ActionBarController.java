@@ -359,7 +359,7 @@ public final class ActionBarController {
         boolean isZip = fileSystem != null && fileSystem instanceof AbiPatterns;
         boolean ccFile = FileUrlCheck.isStorageRoot(currentPath);
         boolean ccFile2 = ItemUtils.isSearchResult(currentPath);
-        boolean rootAccess = AppImpl.fileCommands.needsRoot(currentPath, true);
+        boolean rootAccess = AppImpl.volumeRegistry.needsRoot(currentPath, true);
         Drawable checkOnIcon = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
         Drawable checkOffIcon = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
         Iterator it = pApp.iterator();
@@ -419,7 +419,7 @@ public final class ActionBarController {
                         it.remove();
                     }
                 } else if (itemId == R.id.menu_lock) {
-                    mainMenuItem.title = AppImpl.database.getLock(currentPath) != null ? LocaleHelper.getString(R.string.unlock) : LocaleHelper.getString(R.string.lock);
+                    mainMenuItem.title = AppImpl.zipHelper.getLock(currentPath) != null ? LocaleHelper.getString(R.string.unlock) : LocaleHelper.getString(R.string.lock);
                 } else if (itemId == R.id.menu_undo_recycle) {
                     if (!AppImpl.storage.isRecycleEnabled()) {
                         it.remove();
@@ -439,7 +439,7 @@ public final class ActionBarController {
                         mainMenuItem.title = StringUtils3.titleWithSuffix(mainMenuItem, new StringBuilder(), "\u2026");
                     }
                 } else if (itemId == R.id.menu_auto_tasks) {
-                    AppSettings settings = AppImpl.storage;
+                    SettingsStore settings = AppImpl.storage;
                     java.lang.String autoTasks = settings.autoTasks;
                     // Loaded from preferences on first use and cached in settings.autoTasks. An
                     // empty value hides the entry.
@@ -567,7 +567,7 @@ public final class ActionBarController {
         }
         // The root or lock icon is applied only when the left slot is still empty, so it never
         // replaces the filter icon.
-        if ((AppImpl.fileCommands.needsRoot(ab.path, true) || AppImpl.database.getLock(ab.path) != null)
+        if ((AppImpl.volumeRegistry.needsRoot(ab.path, true) || AppImpl.zipHelper.getLock(ab.path) != null)
                 && this.pathView.getCompoundDrawables()[0] == null) {
             TextView textView = this.pathView;
             Drawable drawable;
@@ -900,7 +900,7 @@ public final class ActionBarController {
             QueryRequest sortSettings = listView.getIAdapter().getSortOptions();
             java.lang.String extension = firstEntry.extension;
             long category = firstEntry.category;
-            boolean textBrowsableFile = FileTypes.isConvertible(extension) || isLocked;
+            boolean textBrowsableFile = MimeTypes.isConvertible(extension) || isLocked;
             boolean searchingFromRecycle = currentPath.equalsIgnoreCase(FileUrlCheck.getCategoryPath(4194304L));
             boolean isTorrent = MetaTagReader.canEditTags(firstEntry);
             Iterator iterator = selectionMenu.iterator();
@@ -1016,7 +1016,7 @@ public final class ActionBarController {
                                     }
                                 } else if (itemId == R.id.menu_metadata) {
                                     if (!canRead && singleSelected) {
-                                        if (!FileTypes.hasMetadata(firstEntry.extension)) {
+                                        if (!MimeTypes.hasMetadata(firstEntry.extension)) {
                                             long entryCategory = firstEntry.category;
                                             if (entryCategory != 524288L && entryCategory != 16384L && entryCategory != 65536L && entryCategory != 32768L
                                                     && entryCategory != 262144L && !"torrent".equalsIgnoreCase(firstEntry.extension)
@@ -1854,7 +1854,7 @@ public final class ActionBarController {
             activity.stopLoading(listView);
             TaskRunner.run(activity, true, true, new BrowseTaskRunner(host, syncFileSystem, listView, (byte) 3));
         } else if (i == R.id.menu_show_hidden_globally) {
-            AppSettings settings = AppImpl.storage;
+            SettingsStore settings = AppImpl.storage;
             settings.setShowHidden(!settings.showHidden());
             host.reload(listView);
         } else if (i == R.id.menu_magic_packet) {
@@ -1909,7 +1909,7 @@ public final class ActionBarController {
             } else if (i == R.id.menu_settings) {
                 // The dialog settings page is used only when not unlocked and enabled. Otherwise
                 // PreferenceActivity opens with request code 111.
-                if (!AppImpl.proUnlocked && AppImpl.storage.useDialogSettings()) {
+                if (!AppImpl.premium && AppImpl.storage.useDialogSettings()) {
                     activity.openSettings(listView, null, true);
                 } else {
                     android.content.Intent settings = new android.content.Intent(activity, PreferenceActivity.class);
@@ -1941,7 +1941,7 @@ public final class ActionBarController {
                     TaskRunner.run(activity, true, true, new BrowseTaskRunner(host, loader, entry, (byte) 4));
                 }
             } else if (i == R.id.menu_charset) {
-                AppSettings settings = AppImpl.storage;
+                SettingsStore settings = AppImpl.storage;
                 Charset eCharset = settings.archiveCharset;
                 if (eCharset == null) {
                     eCharset = Charsets.forName(settings.preferences.getString("archive_encoding", null), null);
@@ -1958,7 +1958,7 @@ public final class ActionBarController {
                 files2.add(entry2);
                 ThreadUtils.addTo(activity, entry2.getParentPath(), files2, host);
             } else if (i == R.id.show_full_path) {
-                AppSettings settings = AppImpl.storage;
+                SettingsStore settings = AppImpl.storage;
                 // The inverse is written to preferences, then mirrored into the cached flag if one
                 // exists.
                 boolean onlyFolder = !settings.isOnlyFolderName();
@@ -1978,10 +1978,10 @@ public final class ActionBarController {
                 ViewUtils.copyToClipboard(name, null);
                 Toaster.showMessage(activity, R.string.done, 0, false);
             } else if (i == R.id.menu_thumb_extensions) {
-                AppSettings settings = AppImpl.storage;
+                SettingsStore settings = AppImpl.storage;
                 java.lang.String thumbExt = settings.thumbExtensions;
                 if (thumbExt == null) {
-                    thumbExt = AppSettings.normalizeExtensions(settings.preferences.getString("thumb_ext", ""));
+                    thumbExt = SettingsStore.normalizeKeywords(settings.preferences.getString("thumb_ext", ""));
                     settings.thumbExtensions = thumbExt;
                 }
                 java.lang.String trimmed = thumbExt.trim();
@@ -2007,7 +2007,7 @@ public final class ActionBarController {
                 if (entry3.isLocal) {
                     FileUrlCheck.scanMedia(!ItemUtils.isMediaStoreRoot(entry3) ? SdFileSystem.getEntry(ItemUtils.getStoragePath()) : entry3, true, true, true);
                 } else if (FileUrlCheck.isStorageRoot(entry3.path)) {
-                    for (ItemInfo next : (java.util.List<ItemInfo>) AppImpl.fileCommands.listStorages(true)) {
+                    for (ItemInfo next : (java.util.List<ItemInfo>) AppImpl.volumeRegistry.listStorages(true)) {
                         int type = next.type;
                         // Only storages of type 2 or 3 are rescanned.
                         if (type != 2 && type != 3) {
@@ -2089,7 +2089,7 @@ public final class ActionBarController {
                 int index = tabIndexOf(view);
                 BrowseGridView tabGridView = activity.pager.getGrid(index);
                 if (tabGridView != null) {
-                    AppSettings settings = AppImpl.storage;
+                    SettingsStore settings = AppImpl.storage;
                     java.lang.String tabPath = tabGridView.getIAdapter().path;
                     // Committed first, then cached on settings so later reads skip preferences.
                     SharedPreferences.Editor editor = settings.editor;
@@ -2102,7 +2102,7 @@ public final class ActionBarController {
                 int index = tabIndexOf(view);
                 BrowseGridView tabGridView = activity.pager.getGrid(index);
                 if (tabGridView != null) {
-                    AppSettings settings = AppImpl.storage;
+                    SettingsStore settings = AppImpl.storage;
                     java.lang.String tabPath = tabGridView.getIAdapter().path;
                     SharedPreferences.Editor editor = settings.editor;
                     editor.putString("home_folder", tabPath);
@@ -2111,7 +2111,7 @@ public final class ActionBarController {
                     host.updateHome(null);
                 }
             } else if (i == R.id.menu_reset_tabs) {
-                int selectedIndex = activity.loadTabs(null, AppImpl.database.getTabs(), 0);
+                int selectedIndex = activity.loadTabs(null, AppImpl.zipHelper.getTabs(), 0);
                 new InterruptibleThread(new BrowseStateTask(activity, selectedIndex, null, (byte) 0), "T_ILT").start();
                 host.saveTabs();
             } else if (i == R.id.menu_save_tabs) {
@@ -2526,7 +2526,7 @@ public final class ActionBarController {
                     BaseDialog nameDialog = rename.dialog;
                     int enterName = R.string.enter_name;
                     (rename.nameField = nameDialog.addEditText(enterName, LocaleHelper.getString(enterName), true, -1, "",
-                            !ItemUtils.isRootPath(parentPath) && SdkVersion.supportsLongNames() && AppImpl.fileCommands.needsRoot(parentPath, false) ? BaseDialog.filenameFiltersRoot() : BaseDialog.filenameFilters(), null,
+                            !ItemUtils.isRootPath(parentPath) && SdkVersion.supportsLongNames() && AppImpl.volumeRegistry.needsRoot(parentPath, false) ? BaseDialog.filenameFiltersRoot() : BaseDialog.filenameFilters(), null,
                             -1, -1, true, -2, null, true, false)).requestFocus();
                     rename.dialog.addImageButton(1231, null, ThemeUtils.getDrawable(IconRes.icon_arrow_down, false, false), DisplayUtils.unit * 3, -2,
                             new RenameMenuListener(rename, entries, target, renameListener, (byte) 7));
@@ -2612,11 +2612,11 @@ public final class ActionBarController {
                     java.lang.String entryPath = entry.path;
                     if (entry.isPinned()) {
                         entry.setPinned(false);
-                        AppImpl.database.delete(5, entryPath);
+                        AppImpl.zipHelper.delete(5, entryPath);
                         continue;
                     }
                     entry.setPinned(true);
-                    AppImpl.database.insert(5, entryPath, "", "", "", "");
+                    AppImpl.zipHelper.insert(5, entryPath, "", "", "", "");
                 }
                 host.refreshGrid(host.activity.getCurrentGrid(), true);
                 host.finishSelection(false);
@@ -2630,7 +2630,7 @@ public final class ActionBarController {
                 boolean hide = !wasHidden;
                 HashSet folders = new HashSet<>();
                 for (FileEntry7 entry : (LinkedHashSet<FileEntry7>) entries) {
-                    AppSettings settings = AppImpl.storage;
+                    SettingsStore settings = AppImpl.storage;
                     int entryId = entry.id;
                     // The read, edit, commit and cache steps on hidden_files all run under the
                     // settings lock, so two toggles cannot lose each other's ids.
@@ -2756,7 +2756,7 @@ public final class ActionBarController {
                     new InterruptibleThread(editTask).start();
                     return -1;
                 }
-                if (FileTypes.isEditable(firstEntry.extension)) {
+                if (MimeTypes.isViewable(firstEntry.extension)) {
                     TextEditor.open(host.activity, new OnDoneListener(host), firstEntry);
                     return -1;
                 }

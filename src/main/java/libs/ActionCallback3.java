@@ -99,7 +99,7 @@ public final class ActionCallback3 implements ResultListener {
          // true clears paging memory and opens with no items. false passes a copy of the adapter's
          // items, so later adapter changes don't affect it.
          if(flag) {
-            ErrorReporter2 reporter = AppImpl.errorReporter;
+            ErrorReporter2 reporter = AppImpl.secondaryReporter;
             BrowseCallback browseCallback = new BrowseCallback(controller, grid, (byte)0);
             Paging paging = (Paging)reporter.paging;
             paging.clearMemory();
@@ -190,7 +190,7 @@ public final class ActionCallback3 implements ResultListener {
             }
 
             Intent shareIntent = HexFormat.buildShareIntent(shared, flag);
-            AppSettings settings = AppImpl.storage;
+            SettingsStore settings = AppImpl.storage;
             AtomicBoolean systemShare = settings.systemShare;
             // The preference is read once and cached in settings. Later changes to the stored
             // preference are not seen here.

@@ -66,7 +66,7 @@ public final class ActionCommand implements Runnable {
           intent.setClassName(packageName, packageName + ".app.RunCommandService");
           intent.setAction("" + packageName + ".RUN_COMMAND");
           intent.putExtras(extras);
-          AppImpl.recycleHelper.getClass();
+          AppImpl.alertCode.getClass();
           // Any failure to build or start the service is swallowed, so this mode never throws.
           RecycleHelper.startTermuxService(intent);
         } catch (Throwable e) {

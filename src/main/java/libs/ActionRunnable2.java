@@ -221,7 +221,7 @@ public final class ActionRunnable2 implements Runnable {
                     // checked through it instead of File.
                     for (CallerInfo callerInfo : list) {
                         String s = VolumeRegistry.getRecycleBin(callerInfo);
-                        if (AppImpl.storageManager.usesDocumentApi(callerInfo.volume) ? !ExternalStorageMap.exists(s) : !new File(s).exists()) {
+                        if (AppImpl.volumeRegistry.usesDocumentApi(callerInfo.volume) ? !ExternalStorageMap.exists(s) : !new File(s).exists()) {
                             continue;
                         }
                         // A failing entry is ignored so the remaining bins are still processed.

@@ -105,7 +105,7 @@ public final class ActionRunnable3 implements Runnable {
                 FileEntry7 parentEntry = (FileEntry7) secondValue;
                 // The name field starts with the whole initial name selected, so initialName must
                 // not be null. The type list maps id 0 to content URI and 1 to file path.
-                BaseDialog dialog = new DialogBuilder(activity, ResourceStrings.getString(R.string.add), null, 0);
+                BaseDialog dialog = new MessageDialog(activity, ResourceStrings.getString(R.string.add), null, 0);
                 // 16385: text input with sentence capitalization
                 dialog.addMessageAt(R.string.enter_name, 16385, 0, initialName.length(), initialName, true);
                 ArrayList arrayList = new ArrayList<>();
@@ -148,9 +148,9 @@ public final class ActionRunnable3 implements Runnable {
                 FileEntry7 renameEntry = (FileEntry7) secondValue;
                 Consumer2 consumer2 = (Consumer2) thirdValue;
                 try {
-                    listenerHolder.dialog = new DialogBuilder((BrowseActivity) listenerHolder.context, ResourceStrings.getString(R.string.rename), null, 0);
+                    listenerHolder.dialog = new MessageDialog((BrowseActivity) listenerHolder.context, ResourceStrings.getString(R.string.rename), null, 0);
                     java.lang.String name = renameEntry.getName();
-                    DialogBuilder dialogBuilder = (DialogBuilder) listenerHolder.dialog;
+                    MessageDialog dialogBuilder = (MessageDialog) listenerHolder.dialog;
                     int i = R.string.name_display;
                     // preselects the name without its extension
                     dialogBuilder.addInputWithWatcher(i, ResourceStrings.getString(i), true, 16385, name, null, null, 0, name.length() - (renameEntry.extension.length() > 0 ? renameEntry.extension.length() + 1 : 0), true, true, null);

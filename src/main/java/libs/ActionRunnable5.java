@@ -43,7 +43,7 @@ public final class ActionRunnable5 implements Runnable {
                 drawer.resetGridSelection(false);
                 return;
             case 2:
-                AppImpl.notifier.notifyChange(8);
+                AppImpl.zipHelper.notifyChanged(8);
                 drawer.bookmarkEntries.clear();
                 drawer.drawerList.setAdapter(null);
                 return;
@@ -139,7 +139,7 @@ public final class ActionRunnable5 implements Runnable {
 
         } else {
             final BrowseGridView grid = BaseActivity.sharedGrid;
-            final BaseActivity current = AppContext.currentActivity;
+            final BaseActivity current = AppContext.mainActivity;
             // With an empty or unknown current id, the current activity, if any, is finished.
             if (current != null) {
                 current.finishSafely();

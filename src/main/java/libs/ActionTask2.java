@@ -78,7 +78,7 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                 try {
                     encrypted2 = contentSource.open(position);
                     final InputStream plainInput2 = cipher.openPlainStream(
-                            encrypted2.input, StringUtils2.normalizePath(path2));
+                            encrypted2.input, StringUtils2.normalizePath(path2, false));
                     final long plainOffset2 = cipher.getCipherSize(encrypted2.offset);
                     long length2 = encrypted2.length;
                     result = new BoundedStream(plainInput2, plainOffset2, length2);
@@ -90,7 +90,7 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
     }
 
     @Override
-    public void execute(ByteProgressListener listener) {
+    public void onResult(ByteProgressListener listener) {
         byte k = kind;
         java.lang.Object third2 = third;
         java.lang.Object second2 = second;
@@ -143,8 +143,8 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                             6));
                     return;
                 } catch (Throwable e) {
-                    AppLogger.errorTagged("HUB_ST", StringUtils2.summarizeError(e));
-                    activity.runOnUiThread(new ActivityRunnable(activity, (byte) 5));
+                    AppLogger.errorTagged("HUB_ST", StringUtils2.describeMessage(e));
+                    activity.runOnUiThread(new ShowFailureRunnable(activity, (byte) 0));
                     return;
                 }
             case 4:
@@ -169,8 +169,8 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                     baseActivity.runOnUiThread(new DispatchTask(browseDrawerController, baseActivity, (byte) 12));
                     return;
                 } catch (Throwable e) {
-                    AppLogger.errorTagged("HUB_ST", StringUtils2.summarizeError(e));
-                    baseActivity.runOnUiThread(new ActivityRunnable(baseActivity, (byte) 6));
+                    AppLogger.errorTagged("HUB_ST", StringUtils2.describeMessage(e));
+                    baseActivity.runOnUiThread(new ShowFailureRunnable(baseActivity, (byte) 0));
                     return;
                 }
             case 7:
@@ -189,22 +189,22 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                     if (files.size() == 0) {
                         throw new NullPointerException();
                     }
-                    java.lang.String selected = PreferenceActivity.pickFile(prefActivity, files,
+                    java.lang.String selected = PreferenceActivity.extractLocales(prefActivity, files,
                             ProgressDialogs.worker);
                     if (StringUtils2.isEmpty(selected)) {
                         throw new NullPointerException();
                     } else {
-                        PreferenceActivity.load(selected);
+                        PreferenceActivity.saveDefaultLocale(selected);
                         prefActivity.runOnUiThread(new ActionRunnable2(host, (byte) 15));
                         return;
                     }
                 } catch (Throwable e) {
-                    AppLogger.errorTagged("PrefAct", StringUtils2.summarizeError(e));
+                    AppLogger.errorTagged("PrefAct", StringUtils2.describeMessage(e));
                     ToastUtils.show(R.string.failed);
                     return;
                 }
             default:
-                AlertCode alertCode = (AlertCode) first2;
+                RecycleHelper alertCode = (RecycleHelper) first2;
                 Activity hostActivity = (Activity) second2;
                 IntegrityCheckTask task = (IntegrityCheckTask) third2;
                 // The trash list is built here, before switching to the UI thread.

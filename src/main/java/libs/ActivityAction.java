@@ -24,7 +24,7 @@ public final class ActivityAction implements VarargsPredicate
             case 0:
                 BrowseActivity activity = (BrowseActivity) obj;
                 ThreadGroup group = BrowseActivity.browseThreads;
-                PreferenceActivity.openPage(activity, "/legal/privacy");
+                PreferenceActivity.openFenbemexUrl(activity, "/legal/privacy");
 
                 break;
             case 1:
@@ -32,7 +32,7 @@ public final class ActivityAction implements VarargsPredicate
                FileEntry7 entry = (FileEntry7) args[0];
                // A null first argument is skipped, and true is still returned.
                if (entry != null) {
-                  actions.handle(entry);
+                  actions.onFileDone(entry);
                   FileUrlCheck.check(entry);
                }
 

@@ -28,13 +28,13 @@ public final class ActivityActionTask implements VarargsPredicate {
             case 0:
                 // A failure to open is shown as a toast rather than propagated.
                 try {
-                    PackageUtils.open(activity, str);
+                    PackageUtils.openAppDetails(activity, str);
                 } catch (Throwable th) {
                     ToastUtils.show(activity, R.string.failed, 0, false);
                 }
                 break;
             default:
-                PreferenceActivity.show(activity, str);
+                PreferenceActivity.openPlayStore(activity, str);
                 break;
         }
         return true;

@@ -54,7 +54,7 @@ public final class AddFilesTask implements Runnable {
 					java.lang.String name = PathUtils.makeUnique(false, path, new AtomicInteger(1));
 					f = CacheRegistry.get(name).createFile(name, type);
 					if (f != null) {
-						AppImpl.Mu.notifyCreated(f);
+						AppImpl.cacheManager.notifyCreated(f);
 					}
 				} catch (Throwable e) {
 					AppLogger.errorFormat("OPERATION", "MkFile", StringUtils2.errorMessage(e));
@@ -70,7 +70,7 @@ public final class AddFilesTask implements Runnable {
 				}
 				FileUrlCheck.check(f, false, false, false);
 				panel.addEntry(f, false);
-				final ListenerHolder cb = (ListenerHolder) AppImpl.Mu.listener;
+				final ListenerHolder cb = (ListenerHolder) AppImpl.cacheManager.listener;
 				if (cb != null) {
 					cb.onFileAdded(f);
 				}

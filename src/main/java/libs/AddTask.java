@@ -129,7 +129,7 @@ public final class AddTask extends InterruptibleThread implements MediaScannerCo
 					// This reads as !hasScanner || (!blocksBroadcast && on a known volume), so it
 					// broadcasts when there is no scanner, or when broadcasts are allowed and the
 					// path is on a known volume.
-					if (!DeviceInfo.hasScanner() || !DeviceInfo.blocksBroadcast() && AppImpl.volumes.contains(filePath)) {
+					if (!DeviceInfo.hasScanner() || !DeviceInfo.blocksBroadcast() && AppImpl.volumeRegistry.contains(filePath)) {
 						AppContext.appContext.sendBroadcast(new android.content.Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", android.net.Uri.fromFile(new java.io.File(filePath))));
 					}
 				} else if (FileUrlCheck.insert(entry) != null) {

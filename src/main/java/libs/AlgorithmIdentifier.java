@@ -1,6 +1,9 @@
 package libs;
 
+import com.android.apksig.internal.asn1.Asn1Class;
 import com.android.apksig.internal.asn1.Asn1Field;
+import com.android.apksig.internal.asn1.Asn1Tagging;
+import com.android.apksig.internal.asn1.Asn1Type;
 
 /**
  * ASN.1 SEQUENCE of an OID and parameters of any type under explicit context tag 0.

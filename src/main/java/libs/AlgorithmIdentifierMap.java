@@ -23,7 +23,6 @@ public final class AlgorithmIdentifierMap extends Auth {
         Enumeration e = seq.getObjects();
         while (e.hasMoreElements()) {
             Object obj = e.nextElement();
-            App id = AlgorithmKey.ID;
             AlgorithmKey entry = obj instanceof AlgorithmKey ? (AlgorithmKey) obj : (obj != null ? new AlgorithmKey(Param.getInstance(obj)) : null);
             // A repeated OID keeps only the last entry, but it is listed twice in order.
             byName.put(entry.oid, entry);
@@ -32,7 +31,7 @@ public final class AlgorithmIdentifierMap extends Auth {
     }
 
     @Override
-    public Theme toTheme() {
+    public Theme toPrimitive() {
         // Entries are encoded in their original parse order.
         Init v = new Init((byte) 0);
         Enumeration e = order.elements();

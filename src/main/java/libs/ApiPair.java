@@ -35,7 +35,7 @@ public final class ApiPair extends Auth {
 	}
 
 	@Override
-	public final Theme toValue() {
+	public final Theme toPrimitive() {
 		// Writes first and then second, the same order the Param constructor reads them.
 		final Init orderedHash = new Init((byte) 0);
 		orderedHash.addCore(this.first);

@@ -2,7 +2,7 @@ package libs;
 
 public final class ApiPartPair extends Auth {
 	public final Api header;
-	public final Part body;
+	public final OctetString body;
 
 	public ApiPartPair(final int n, final byte[] array) {
 		this.header = new Api(n);
@@ -18,15 +18,15 @@ public final class ApiPartPair extends Auth {
 		// A one-element sequence has no header; with two elements the header comes first.
 		if (param.size() == 1) {
 			this.header = null;
-			this.body = (Part) param.getObjectAt(0);
+			this.body = (OctetString) param.getObjectAt(0);
 			return;
 		}
 		this.header = (Api) param.getObjectAt(0);
-		this.body = (Part) param.getObjectAt(1);
+		this.body = (OctetString) param.getObjectAt(1);
 	}
 
 	@Override
-	public final Theme toValue() {
+	public final Theme toPrimitive() {
 		final Init orderedHash = new Init((byte) 0);
 		// The header is written only when present, matching the one- or two-element parse.
 		if (this.header != null) {

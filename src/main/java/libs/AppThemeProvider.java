@@ -10,7 +10,7 @@ public final class AppThemeProvider extends Auth {
    }
 
    @Override
-   public final Theme createTheme() {
+   public final Theme toPrimitive() {
       Init init = new Init((byte)0);
       init.addCore(this.app);
       init.addCore(this.core);

@@ -134,27 +134,27 @@ public abstract class AppUtils {
             return;
         }
         ArrayList items = new ArrayList<>();
-        Drawable textIcon = AppImpl.iconCache.getIcon("txt", true);
+        Drawable textIcon = AppImpl.fileTypeRegistry.getIcon("txt", true);
         String textLabel = FileStateTracker.categoryLabel(131072L);
         Object[] textTag = {131072L};
         items.add(new AppEntry(0, textIcon, textLabel, "", textTag, 0, 0));
-        Drawable imageIcon = AppImpl.iconCache.getIcon("png", true);
+        Drawable imageIcon = AppImpl.fileTypeRegistry.getIcon("png", true);
         String imageLabel = FileStateTracker.categoryLabel(16384L);
         Object[] imageTag = {16384L};
         items.add(new AppEntry(1, imageIcon, imageLabel, "", imageTag, 0, 0));
-        Drawable audioIcon = AppImpl.iconCache.getIcon("mp3", true);
+        Drawable audioIcon = AppImpl.fileTypeRegistry.getIcon("mp3", true);
         String audioLabel = FileStateTracker.categoryLabel(32768L);
         Object[] audioTag = {32768L};
         items.add(new AppEntry(2, audioIcon, audioLabel, "", audioTag, 0, 0));
-        Drawable videoIcon = AppImpl.iconCache.getIcon("mpg", true);
+        Drawable videoIcon = AppImpl.fileTypeRegistry.getIcon("mpg", true);
         String videoLabel = FileStateTracker.categoryLabel(65536L);
         Object[] videoTag = {65536L};
         items.add(new AppEntry(3, videoIcon, videoLabel, "", videoTag, 0, 0));
-        Drawable archiveIcon = AppImpl.iconCache.getIcon("zip", true);
+        Drawable archiveIcon = AppImpl.fileTypeRegistry.getIcon("zip", true);
         String archiveLabel = FileStateTracker.categoryLabel(262144L);
         Object[] archiveTag = {262144L};
         items.add(new AppEntry(4, archiveIcon, archiveLabel, "", archiveTag, 0, 0));
-        Drawable apkIcon = AppImpl.iconCache.getIcon("apk", true);
+        Drawable apkIcon = AppImpl.fileTypeRegistry.getIcon("apk", true);
         String apkLabel = FileStateTracker.categoryLabel(524288L);
         Object[] apkTag = {524288L};
         items.add(new AppEntry(5, apkIcon, apkLabel, "", apkTag, 0, 0));
@@ -1595,10 +1595,10 @@ public abstract class AppUtils {
             // copy the file to a media folder and register the copy instead
             File target = null;
             File dir = null;
-            if (AppImpl.storages.isSystemPath(file.getAbsolutePath(), false)) {
+            if (AppImpl.volumeRegistry.isSystemPath(file.getAbsolutePath(), false)) {
                 dir = new File("/system/media/audio/".concat(type == 4 ? "ringtones" : type == 5 ? "notifications" : "alarms"));
             } else {
-                StorageInfo storage = AppImpl.storages.getStorageInfo(file.getPath());
+                StorageInfo storage = AppImpl.volumeRegistry.getStorageInfo(file.getPath());
                 if (storage == null) {
                     AppLog.error("LOG", "StorageInfo null");
                 } else {

@@ -89,7 +89,7 @@ public abstract class AppUtils2 {
          // process.
          String storageDir = fenbemexDir;
          if (storageDir == null) {
-            File internal = new File(VolumeRegistry.getStorageRoot(), ".fenbemex");
+            File internal = new File(VolumeRegistry.getExternalPath(), ".fenbemex");
             if (!internal.exists()) {
                int i = SdFileSystem.bufferSize;
                internal.mkdirs();
@@ -283,7 +283,7 @@ public abstract class AppUtils2 {
    public static void clearTempDir(boolean isRooted) {
       try {
          if (isRooted) {
-            RootAccess.get2().delete(getTempDir(), true, false);
+            RootAccess.getInstance().deletePath(getTempDir(), true, false);
          } else {
             SdFileSystem.delete(new File(getTempDir()), false);
          }
@@ -341,7 +341,7 @@ public abstract class AppUtils2 {
             SdFileSystem.createDirs(cacheDir);
 
             if (!ThreadUtils.isUsableDir(cacheDir)) {
-               cacheDir = new File(StringUtils2.joinPath(VolumeRegistry.getStorageRoot(), ".fenbemex"));
+               cacheDir = new File(StringUtils2.joinPath(VolumeRegistry.getExternalPath(), ".fenbemex"));
             }
          }
          externalCacheDir = cacheDir;

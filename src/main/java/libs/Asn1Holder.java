@@ -4,9 +4,9 @@ package libs;
  * Wraps one ID sequence and reads its elements as AppThemeProvider values.
  */
 public final class Asn1Holder extends Auth {
-	public final ID sequence;
+	public final SetElement sequence;
 
-	public Asn1Holder(ID id) {
+	public Asn1Holder(SetElement id) {
 		this.sequence = id;
 	}
 
@@ -20,11 +20,11 @@ public final class Asn1Holder extends Auth {
 	 * wrapped through Param.from.
 	 */
 	public final AppThemeProvider getFirst() {
-		ID id = this.sequence;
-		if (id.elements.size() == 0) {
+		SetElement id = this.sequence;
+		if (id.size() == 0) {
 			return null;
 		} else {
-			Core core = id.get(0);
+			Core core = id.getObjectAt(0);
 			AppThemeProvider provider;
 			if (core instanceof AppThemeProvider) {
 				provider = (AppThemeProvider)core;
@@ -48,12 +48,12 @@ public final class Asn1Holder extends Auth {
 	 * is null.
 	 */
 	public final AppThemeProvider[] getAll() {
-		ID id = this.sequence;
-		int i = id.elements.size();
+		SetElement id = this.sequence;
+		int i = id.size();
 		AppThemeProvider[] providers = new AppThemeProvider[i];
 
 		for(int m = 0; m != i; ++m) {
-			Core core = id.get(m);
+			Core core = id.getObjectAt(m);
 			AppThemeProvider provider;
 			if (core instanceof AppThemeProvider) {
 				provider = (AppThemeProvider)core;
@@ -73,6 +73,6 @@ public final class Asn1Holder extends Auth {
 	}
 
 	public final boolean hasMultiple() {
-		return this.sequence.elements.size() > 1;
+		return this.sequence.size() > 1;
 	}
 }

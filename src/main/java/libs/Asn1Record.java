@@ -1,6 +1,8 @@
 package libs;
 
+import com.android.apksig.internal.asn1.Asn1Class;
 import com.android.apksig.internal.asn1.Asn1Field;
+import com.android.apksig.internal.asn1.Asn1Type;
 
 import java.nio.ByteBuffer;
 
@@ -10,7 +12,7 @@ import java.nio.ByteBuffer;
 @Asn1Class(type = Asn1Type.SEQUENCE)
 public class Asn1Record {
     @Asn1Field(index = 0, type = Asn1Type.SEQUENCE)
-    public Asn1Sequence sequence;
+    public AlgorithmIdentifier sequence;
     @Asn1Field(index = 1, type = Asn1Type.BIT_STRING)
     public ByteBuffer bitString;
 }

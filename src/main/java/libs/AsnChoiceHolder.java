@@ -1,6 +1,8 @@
 package libs;
 
+import com.android.apksig.internal.asn1.Asn1Class;
 import com.android.apksig.internal.asn1.Asn1Field;
+import com.android.apksig.internal.asn1.Asn1Type;
 
 import java.util.List;
 

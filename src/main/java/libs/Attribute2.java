@@ -1,6 +1,8 @@
 package libs;
 
+import com.android.apksig.internal.asn1.Asn1Class;
 import com.android.apksig.internal.asn1.Asn1Field;
+import com.android.apksig.internal.asn1.Asn1Type;
 
 /**
  * An ASN.1 SEQUENCE holding an object identifier, then a SET OF raw values.

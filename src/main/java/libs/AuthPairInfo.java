@@ -4,20 +4,20 @@ import java.util.Enumeration;
 
 public final class AuthPairInfo extends Auth {
 
-    public final Part part;
+    public final OctetString part;
     public final App app;
 
     /**
-     * Expects a Part then an App; buildPrimitive adds them back in that order.
+     * Expects a OctetString then an App; buildPrimitive adds them back in that order.
      */
     public AuthPairInfo(final Param sequence) {
         Enumeration enumeration = sequence.getObjects();
-        part = (Part) enumeration.nextElement();
+        part = (OctetString) enumeration.nextElement();
         app = (App) enumeration.nextElement();
     }
 
     @Override
-    public final Theme buildPrimitive() {
+    public final Theme toPrimitive() {
         final Init v = new Init((byte) 0);
 
         v.addCore(part);

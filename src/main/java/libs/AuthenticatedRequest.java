@@ -2,10 +2,10 @@ package libs;
 
 public final class AuthenticatedRequest extends Auth {
     public final App app;
-    public ID identifier;
+    public Core identifier;
     public final Theme value;
 
-    public AuthenticatedRequest(App app, GroupNode value, RequestId identifier) {
+    public AuthenticatedRequest(App app, GroupNode value, Core identifier) {
         this.app = app;
         this.value = value;
         this.identifier = identifier;
@@ -17,20 +17,20 @@ public final class AuthenticatedRequest extends Auth {
      */
     public AuthenticatedRequest(Param param) {
         this.app = (App) param.elementAt(0);
-        this.value = ((Height) param.elementAt(1)).unwrap();
+        this.value = ((Height) param.elementAt(1)).getObject();
         if (param.size() == 3) {
-            this.identifier = (ID) param.elementAt(2);
+            this.identifier = param.elementAt(2);
         }
     }
 
     @Override
-    public final Theme toAsn1Object() {
+    public final Theme toPrimitive() {
         Init init = new Init((byte) 0);
         init.addCore(this.app);
-        init.addCore(new ExplicitTag(true, 0, this.value));
+        init.addCore(new HeightSpec(true, 0, this.value));
         if (this.identifier != null) {
             init.addCore(this.identifier);
         }
-        return new EncodedSequence(init);
+        return new GroupNode(init);
     }
 }

@@ -5,34 +5,34 @@ import java.util.Enumeration;
 /**
  * All three fields are optional; null means the field is absent.
  */
-public final class AuthorityKeyIdentifier extends EncodableObject {
+public final class AuthorityKeyIdentifier extends Auth {
 
-    public OctetValue keyIdentifier;
+    public OctetString keyIdentifier;
     public NameList authorityCertIssuer;
-    public IntegerValue authorityCertSerialNumber;
+    public Api authorityCertSerialNumber;
 
     // Each element is tagged: [0] key id, [1] issuer names, [2] serial number.
-    public AuthorityKeyIdentifier(final SequenceValue sequence) {
+    public AuthorityKeyIdentifier(final Param sequence) {
         // Fields start null so tags missing from the sequence stay absent.
         this.keyIdentifier = null;
         this.authorityCertIssuer = null;
         this.authorityCertSerialNumber = null;
-        final Enumeration e = sequence.objects();
+        final Enumeration e = sequence.getObjects();
         while (e.hasMoreElements()) {
-            final TaggedValue tagged = TaggedValue.fromObject(e.nextElement());
+            final Height tagged = Height.from(e.nextElement());
             switch (tagged.tagNo) {
                 case 0: {
-                    this.keyIdentifier = OctetValue.fromTagged(tagged);
+                    this.keyIdentifier = OctetString.fromObject(tagged.getObject());
                     continue;
                 }
                 case 1: {
                     // The false flag matches the encoding side, which writes every field with
                     // false.
-                    this.authorityCertIssuer = NameList.fromObject(SequenceValue.fromTagged(tagged, false));
+                    this.authorityCertIssuer = NameList.fromObject(Param.getInstance(tagged.getObject()));
                     continue;
                 }
                 case 2: {
-                    this.authorityCertSerialNumber = IntegerValue.fromTagged(tagged, false);
+                    this.authorityCertSerialNumber = new Api(OctetString.fromObject(tagged.getObject()).getOctets());
                     continue;
                 }
                 default: {
@@ -45,10 +45,10 @@ public final class AuthorityKeyIdentifier extends EncodableObject {
     }
 
     @Override
-    public final PrimitiveValue toASN1Primitive() {
+    public final Theme toPrimitive() {
         // Fields are written in tag order 0, 1, 2 and absent ones are skipped, matching what the
         // constructor accepts.
-        final ValueVector v = new ValueVector((byte) 0);
+        final Init v = new Init((byte) 0);
         if (this.keyIdentifier != null) {
             v.addCore(new HeightSpec(false, 0, this.keyIdentifier));
         }
@@ -63,6 +63,6 @@ public final class AuthorityKeyIdentifier extends EncodableObject {
 
     @Override
     public final java.lang.String toString() {
-        return "AuthorityKeyIdentifier: KeyID(" + this.keyIdentifier.getBytes() + ")";
+        return "AuthorityKeyIdentifier: KeyID(" + this.keyIdentifier.getOctets() + ")";
     }
 }

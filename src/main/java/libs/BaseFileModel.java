@@ -43,7 +43,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	public boolean sortDescending;
 	public boolean confirming;
 	public long filterFlags;
-	public DisplayStyle style;
+	public KeyTypeInfo style;
 	public boolean noCache;
 	public RefreshCallback refreshCallback;
 	public MountEntry mountEntry;
@@ -55,6 +55,10 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	public String pendingPath;
 	public AbstractFileSystem fileSystem;
 	public boolean pathChanged;
+	/**
+	 * Set by the grid while it zooms (see BrowseGridView.setZooming).
+	 */
+	public boolean zooming;
 
 	public final StaggeredFadeHelper fadeHelper = new StaggeredFadeHelper();
 	public final LinkedHashSet selected = new LinkedHashSet();
@@ -64,7 +68,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	public CancelableSignal secondarySignal = new CancelableSignal();
 	public final HashSet pendingPaths = new HashSet();
 	public int lastPosition = -1;
-	public String currentPath = "/";
+	public String path = "/";
 	public String currentKey = "0";
 	public boolean needsRefresh = true;
 	public final ViewCache viewCache = new ViewCache();
@@ -96,7 +100,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		// One shared static helper is installed both in the media index and as the thumbnail
 		// loader's cache listener, so every model instance feeds the same object.
 		TypedHelper helper = AppImpl.mediaIndex.helper = typedHelper;
-		((ThumbnailLoader) AppImpl.thumbnails.loader).cacheListener = helper;
+		((ThumbnailLoader) AppImpl.secondaryReporter.loader).cacheListener = helper;
 
 		this.fullParams = new RelativeLayout.LayoutParams(-1, -2);
 		this.wrapParams = new RelativeLayout.LayoutParams(-1, -2);
@@ -126,7 +130,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		}
 	}
 
-	public final void setStyle(DisplayStyle style) {
+	public final void setStyle(KeyTypeInfo style) {
 		this.style = style;
 		// itemCount here holds the style's bits and doubles as the span count, so the span lookup
 		// is rebuilt on every style change.
@@ -135,9 +139,9 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		cursor.setSpanSizeLookup(new SparseAlignmentCalculator(this));
 	}
 
-	public final DisplayStyle getStyle() {
+	public final KeyTypeInfo getStyle() {
 		if (style == null) {
-			style = new DisplayStyle(4);
+			style = new KeyTypeInfo(4);
 		}
 		return style;
 	}
@@ -215,7 +219,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		// Marks the row last opened so it can be drawn differently.
 		view.lastClicked = (position == lastPosition);
 
-		DisplayStyle oldStyle = view.style;
+		KeyTypeInfo oldStyle = view.style;
 		view.position = position;
 
 		final FileEntry7 fd = getItem(position);
@@ -256,7 +260,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		fd.thumbLoaded = false;
 		view.setDir(fd);
 
-		DisplayStyle style = getStyle();
+		KeyTypeInfo style = getStyle();
 		view.fileType = fd.fileType;
 		view.thumbMode = (!(AppImpl.settings.showDirThumbs()) && !fd.isDir) ? 0 : 1;
 
@@ -401,7 +405,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 			spannableString.setSpan(new ForegroundColorSpan(textColor), start, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			return spannableString;
 		} catch (Throwable e) {
-			AppLogger.errorTagged("GridBase", StringUtils2.getMessage(e));
+			AppLogger.errorTagged("GridBase", StringUtils.getMessage(e));
 			return spannableString;
 		}
 	}
@@ -435,7 +439,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 			view.resetViews();
 			view.resetState();
 		} catch (Throwable e) {
-			AppLogger.logTagged("GridBase", "OBVH", StringUtils2.getStackTrace(e));
+			AppLogger.logTagged("GridBase", "OBVH", StringUtils.getStackTrace(e));
 		}
 	}
 
@@ -464,7 +468,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		view.setStream(null);
 
 		if (onDetach || view.pendingRefresh) {
-			((ThumbnailLoader) AppImpl.thumbnails.loader).removeFromMemory(oldTag);
+			((ThumbnailLoader) AppImpl.secondaryReporter.loader).removeFromMemory(oldTag);
 		}
 
 	}
@@ -485,7 +489,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 			return;
 		}
 
-		boolean cached = AppImpl.thumbnails.loadFromCache(fd, view, showThumbs, showSizes);
+		boolean cached = AppImpl.secondaryReporter.loadFromCache(fd, view, showThumbs, showSizes);
 		boolean skip;
 		// These cases never start a media load, so the view is refreshed immediately. Otherwise
 		// refresh is left to the media index, unless a cached thumb was already applied.
@@ -506,7 +510,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		}
 	}
 
-	public static void fillInfo(GridItemView view, final FileEntry7 fd, final DisplayStyle style, boolean detailed, int sort, boolean isUrl, boolean isRootVolume) {
+	public static void fillInfo(GridItemView view, final FileEntry7 fd, final KeyTypeInfo style, boolean detailed, int sort, boolean isUrl, boolean isRootVolume) {
 		// Style 64 shows the entry's extra info instead of size info, except in check mode.
 		if (style.type == 64 && fd.getExtraInfo().length() > 0 && !view.checkMode) {
 			view.setViewInfo(fd.getExtraInfo());
@@ -561,7 +565,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 
 		String sticky = "";
 
-		boolean zipVol = (detailed && fd.isDir && !zip && fd.isRoot()) ? AppImpl.volumes.getFileSystem(fd.path) != null : false;
+		boolean zipVol = (detailed && fd.isDir && !zip && fd.isRoot()) ? AppImpl.volumeRegistry.getFileSystem(fd.path) != null : false;
 
 		// For a root folder on a registered file system, free space goes into dirSize and total
 		// space into totalSpace. The summary then reads "total / free".
@@ -576,7 +580,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		// Fills counts once from the connection's "ts" and "tc" properties, only when tc parses to
 		// a positive number. The counts != null guard keeps this from running again.
 		if (detailed && fd.isRoot() && fd.counts == null) {
-			ConnectionParams cn = AppImpl.connections.find(14, fd.path);
+			ConnectionParams cn = AppImpl.zipHelper.find(14, fd.path);
 			if (cn != null) {
 				String ts = cn.getProperty("ts");
 				String tc = cn.getProperty("tc");
@@ -620,9 +624,9 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	}
 
 	public final void setPathLabel(String label) {
-		String maskPath = currentPath;
+		String maskPath = this.path;
 		synchronized (pathLabels) {
-			// Labels are keyed by the volume root of currentPath, so every folder on one volume
+			// Labels are keyed by the volume root of path, so every folder on one volume
 			// shares a label. An empty label removes it.
 			int state = VolumeRegistry.getVolumeEnd(maskPath);
 			String rootPath = state >= 0 ? maskPath.substring(0, state) : maskPath;
@@ -640,7 +644,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	public final String getPathLabel() {
 
 		synchronized (pathLabels) {
-			String maskPath = currentPath;
+			String maskPath = this.path;
 			int state = VolumeRegistry.getVolumeEnd(maskPath);
 			String rootPath = state >= 0 ? maskPath.substring(0, state) : maskPath;
 			return (String) pathLabels.get(rootPath);
@@ -652,9 +656,9 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		loading = false;
 
 		// main refers to the previous path: excluded entries survive only when leaving "/".
-		final boolean main = "/".equals(currentPath);
-		// A null path never equals currentPath, so it always counts as a change.
-		pathChanged = !currentPath.equals(path);
+		final boolean main = "/".equals(this.path);
+		// A null path never equals the current path, so it always counts as a change.
+		pathChanged = !this.path.equals(path);
 
 		if (pathChanged) {
 			if (!main) {
@@ -693,34 +697,34 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 				currentInfo = new CallerInfo(pathOrParent, 1, "Data", 0);
 			} else if (FileUrlCheck.isUrl(pathOrParent)) {
 				pathOrParent = VolumeRegistry.getDefaultPath();
-				currentInfo = AppImpl.volumes.getCallerInfo(pathOrParent);
+				currentInfo = AppImpl.volumeRegistry.getCallerInfo(pathOrParent);
 			} else {
-				currentInfo = AppImpl.volumes.getCallerInfo(pathOrParent);
+				currentInfo = AppImpl.volumeRegistry.getCallerInfo(pathOrParent);
 			}
 
 			new WorkerThread(new ActionRunnable3(this, currentInfo, pathOrParent, (byte) 2)).start();
 		}
 
-		// currentPath must be assigned before getRelativeSubPath and the volume lookups below,
+		// path must be assigned before getRelativeSubPath and the volume lookups below,
 		// which all read it.
-		currentPath = path == null ? "" : path;
+		this.path = path == null ? "" : path;
 		currentKey = StringUtils2.isEmpty(key) ? "0" : key;
 		// Despite the name, pathDepth holds a hash of the path; getStateHash uses it to tell
 		// folders apart.
-		pathDepth = (StringUtils2.hashString(currentPath));
-		isUrl = FileUrlCheck.isUrl(currentPath);
-		isRootVolume = VolumeRegistry.getVolumeEnd(currentPath) >= 0;
-		removable = VolumeRegistry.isRemovable(currentPath);
+		pathDepth = (StringUtils2.hashString(this.path));
+		isUrl = FileUrlCheck.isUrl(this.path);
+		isRootVolume = VolumeRegistry.getVolumeEnd(this.path) >= 0;
+		removable = VolumeRegistry.isRemovable(this.path);
 		visitedDir = getRelativeSubPath();
-		mountEntry = AppImpl.volumes.getMountEntry(currentPath);
+		mountEntry = AppImpl.volumeRegistry.getMountEntry(this.path);
 
 		needsRefresh = true;
 	}
 
 	public final String getRelativeSubPath() {
-		String path = currentPath;
+		String path = this.path;
 		String pending = pendingPath;
-		// Returns the first segment of pendingPath below currentPath. Example: "/a" with "/a/b/c"
+		// Returns the first segment of pendingPath below path. Example: "/a" with "/a/b/c"
 		// gives "b". At "/", only single-segment paths like "/x" match; "/x/y" gives null.
 		if (pending != null && (pending.startsWith(path.concat("/")) || "/".equals(path) && pendingPath.lastIndexOf(47) == 0)) {
 			String sub = pendingPath.substring(!"/".equals(path) ? 1 + path.length() : 1);
@@ -747,6 +751,20 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	public abstract ArrayList getLinkItems();
 
 	public abstract FileEntry7 getItem(int i);
+
+	public abstract int getCount();
+
+	/**
+	 * Binds the selection again to the entries now shown.
+	 */
+	public abstract void refresh();
+
+	public abstract ArrayList<FileEntry7> getItems();
+
+	@Override
+	public final int getItemCount() {
+		return getCount();
+	}
 
 	public abstract QueryRequest getQuery();
 
@@ -788,7 +806,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	public final FileEntry7 createRoot() {
 		AbstractFileSystem fs = getFileSystem();
 
-		String path = currentPath;
+		String path = this.path;
 		FileEntry7 dir = FileEntry7.create(path, "", fs, true);
 
 		return dir;
@@ -964,7 +982,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 						// Root entries are grouped by scheme: local storage or shortcut, content
 						// categories, network, or a blank label.
 						if (path.startsWith("/")) {
-							boolean catRoot = AppImpl.volumes.getFileSystem(path) != null || AppImpl.connections.isStorage(path);
+							boolean catRoot = AppImpl.volumeRegistry.getFileSystem(path) != null || AppImpl.zipHelper.isStorage(path);
 							labelChar = catRoot ? storageLabel : shortcutLabel;
 						} else if (path.startsWith("content://")) {
 							labelChar = categoriesLabel;
@@ -1037,7 +1055,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 			return;
 		}
 
-		DisplayStyle style = view.style;
+		KeyTypeInfo style = view.style;
 		boolean sel = view.checkMode;
 
 		if (style.type == 2 || style.type == 4 || style.type == 64 || style.type == 8) {
@@ -1068,7 +1086,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		return size == 10737418241L ? "?" : DisplayUtils.formatFileSize(compact ? 1 : 2, size);
 	}
 
-	public static void fillInfoNoSticky(GridItemView view, final FileEntry7 fd, final DisplayStyle style, boolean detailed, int sort, boolean isRoot) {
+	public static void fillInfoNoSticky(GridItemView view, final FileEntry7 fd, final KeyTypeInfo style, boolean detailed, int sort, boolean isRoot) {
 		fillInfo(view, fd, style, detailed, sort, false, isRoot);
 	}
 

@@ -283,12 +283,12 @@ public class BaseHttp {
 	 * both the secret and the key are non-empty.
 	 */
 	public static OAuthCredentials applyCredentials(java.lang.String id, Credentials credentials) {
-		OAuthCredentials account = AppImpl.accounts.find(14, StringUtils2.normalize(id));
+		OAuthCredentials account = AppImpl.zipHelper.find(14, StringUtils2.normalize(id));
 		if (account == null) {
 			return null;
 		}
 		java.lang.String secret = credentials.secret;
-		java.lang.String lockKey = (java.lang.String) AppImpl.lockKeys.get("" + account.id);
+		java.lang.String lockKey = (java.lang.String) AppImpl.cacheMap.get("" + account.id);
 		if (lockKey != null) {
 			StringBuilder builder = new StringBuilder("locked#");
 			java.lang.String key = IoUtils2.decode(lockKey, true);
@@ -302,7 +302,7 @@ public class BaseHttp {
 		// The expiry is stored in seconds as text, for example 3,600,000 becomes "3600".
 		account.putExtra("expires_in", (credentials.expiresIn / 1000L) + "");
 		account.putExtra("extra", credentials.extra);
-		AppImpl.accounts.save(account);
+		AppImpl.zipHelper.save(account);
 		return account;
 	}
 

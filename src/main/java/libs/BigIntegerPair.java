@@ -23,10 +23,10 @@ public final class BigIntegerPair extends Auth {
    }
 
    @Override
-   public Theme toAsn1Object() {
+   public Theme toPrimitive() {
       Init vector = new Init((byte)0);
-      vector.add(new Api(this.modulus));
-      vector.add(new Api(this.exponent));
+      vector.addCore(new Api(this.modulus));
+      vector.addCore(new Api(this.exponent));
       return new GroupNode(vector);
    }
 

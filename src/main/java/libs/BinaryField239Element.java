@@ -17,7 +17,7 @@ public final class BinaryField239Element extends FieldElement {
       ErrorThrower.throwIllegalArgumentMessage("x value invalid for SecT239FieldElement");
       throw null;
     }
-    long[] z = EcCurveRegistry.fromBigInteger(x);
+    long[] z = CryptoMath.fromBigInteger(x);
     // fold the bits above 239 back into the lower words
     long top = z[3];
     // Bit 239 + k is folded into bits k and 158 + k. Shifting by 30 within word 2 lands on bit 128
@@ -77,7 +77,7 @@ public final class BinaryField239Element extends FieldElement {
 
   @Override
   public final BigInteger toBigInteger() {
-    return EcCurveRegistry.toBigInteger(this.limbs);
+    return CryptoMath.toBigInteger(this.limbs);
   }
 
   @Override
@@ -94,12 +94,12 @@ public final class BinaryField239Element extends FieldElement {
 
   @Override
   public final boolean isOne() {
-    return EcCurveRegistry.isOne(this.limbs);
+    return CryptoMath.isOne(this.limbs);
   }
 
   @Override
   public final boolean isZero() {
-    return EcCurveRegistry.isZero(this.limbs);
+    return CryptoMath.isZero(this.limbs);
   }
 
   @Override
@@ -158,7 +158,7 @@ public final class BinaryField239Element extends FieldElement {
   public final FieldElement invert() {
     // Raises x to 2^239 - 2, the inverse in GF(2^239). The chain builds x^(2^k - 1) for k = 2, 3,
     // 6, 7, 14, 28, 29, 58, 59, 118, 119, 238. The final squaring gives the exponent 2^239 - 2.
-    if (!EcCurveRegistry.isZero(this.limbs)) {
+    if (!CryptoMath.isZero(this.limbs)) {
       long[] x = this.limbs;
       long[] t1 = new long[4];
       long[] t2 = new long[4];
@@ -228,7 +228,7 @@ public final class BinaryField239Element extends FieldElement {
     if (!(obj instanceof BinaryField239Element)) {
       return false;
     }
-    return EcCurveRegistry.limbsEqual(this.limbs, ((BinaryField239Element) obj).limbs);
+    return CryptoMath.limbsEqual(this.limbs, ((BinaryField239Element) obj).limbs);
   }
 
   /**

@@ -1034,7 +1034,7 @@ public abstract class BinaryMath {
    }
 
    // Decodes the 112-byte text field of an EBU STL TTI block into the caption.
-   public static void parseTextField(Caption caption, byte[] text, int justification, StringStyles styles) {
+   public static void parseTextField(Chapter caption, byte[] text, int justification, StringStyles styles) {
       // Printable bytes gather in line. 0x80 to 0x83 switch italic and underline on and off, 0x8A
       // ends a line with "<br />", and 0x8F stores the caption and ends the scan. 0x00 to 0x07
       // pick a color. A control byte repeated at once is handled once; other bytes below 32, other
@@ -1075,7 +1075,7 @@ public abstract class BinaryMath {
                      }
                   }
 
-                  caption.content = TextConcat.concatTwo(new StringBuilder(), caption.content, line);
+                  caption.text = TextConcat.concatTwo(new StringBuilder(), caption.text, line);
                   if (underline) {
                      color = color.concat("U");
                   }
@@ -1113,14 +1113,14 @@ public abstract class BinaryMath {
                   caption.style = style;
                   // Shift the key forward until it does not collide with an existing caption.
                   int key;
-                  for (key = caption.start.millis; captions.containsKey(key); key++) {
+                  for (key = caption.start.time; captions.containsKey(key); key++) {
                   }
 
                   captions.put(key, caption);
                   // Bytes after 0x8F are padding and are not read.
                   index = text.length;
                } else {
-                  caption.content = TextConcat.concatThree(new StringBuilder(), caption.content, line, "<br />");
+                  caption.text = TextConcat.concatThree(new StringBuilder(), caption.text, line, "<br />");
                }
 
                line = "";
@@ -1223,7 +1223,7 @@ public abstract class BinaryMath {
          }
 
          Thread thread = Thread.currentThread();
-         Caption caption = null;
+         Chapter caption = null;
          boolean continued = false;
          int subtitleNumber = 0;
 
@@ -1243,7 +1243,7 @@ public abstract class BinaryMath {
             // The caption carries over while blocks continue, so extension blocks add their text
             // to it.
             if (!continued) {
-               caption = new Caption();
+               caption = new Chapter();
             }
 
             byte numberLow = ttiBlock[1];
@@ -1272,8 +1272,8 @@ public abstract class BinaryMath {
                } else {
                   // Start and end come from the block that ends the subtitle; continued blocks
                   // give only text.
-                  caption.start = new Timecode("h:m:s:f/fps", startText + "/" + frameRate);
-                  caption.end = new Timecode("h:m:s:f/fps", endText + "/" + frameRate);
+                  caption.start = new CommandStatus("h:m:s:f/fps", startText + "/" + frameRate);
+                  caption.end = new CommandStatus("h:m:s:f/fps", endText + "/" + frameRate);
                   parseTextField(caption, textField, justification, result);
                }
             }

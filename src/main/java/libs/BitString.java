@@ -2,7 +2,7 @@ package libs;
 
 import java.io.IOException;
 
-public final class BitString extends Theme implements Type {
+public final class BitString extends Theme implements StringValue {
     public static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
     public final byte[] bytes;
 
@@ -14,13 +14,8 @@ public final class BitString extends Theme implements Type {
     public final String getName2() {
         StringBuffer buf = new StringBuffer("#");
         GrowableByteStream bOut = new GrowableByteStream();
-        Wrapper3 aOut = new Wrapper3(bOut);
-        try {
-            aOut.writeObject(this);
-        } catch (IOException e) {
-            DispatchFunction.throwRuntime("internal error encoding BitString");
-            return null;
-        }
+        Wrapper3 aOut = new Wrapper3((Object) bOut);
+        aOut.writeObject(this);
         byte[] string = bOut.toByteArray();
         for (int i = 0; i != string.length; i++) {
             // >>> on a sign-extended byte then & 15 still yields its high nibble.
@@ -40,7 +35,7 @@ public final class BitString extends Theme implements Type {
 
     @Override
     public final void writeTo(Wrapper3 out) {
-        out.writeEncoded(28, this.bytes);
+        out.writeBlock(28, this.bytes);
     }
 
     @Override

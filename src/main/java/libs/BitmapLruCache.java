@@ -23,12 +23,12 @@ public final class BitmapLruCache extends LinkedHashMap {
         this.trimSize = maxSize - ((maxSize * 3) / 10);
 
         // debug
-        Logger3.e("MEM", "HEAP SIZE --> " + Dimens.formatSize(2, maxSize) + " / " + Dimens.formatSize(2, FeatureFlags2.getTotalMemory()));
+        Logger3.error("MEM", "HEAP SIZE --> " + Dimens.formatSizeDecimal(2, maxSize) + " / " + Dimens.formatSizeDecimal(2, FeatureFlags2.getTotalMemory()));
     }
 
     public final void releaseEntry(BitmapRef thiz) {
         if (thiz != null) {
-            size -= thiz.getByteSize();
+            size -= thiz.getSize();
             if (!thiz.isRecycled()) {
                 thiz.recycle();
             }
@@ -44,7 +44,7 @@ public final class BitmapLruCache extends LinkedHashMap {
             final BitmapRef vv = (BitmapRef) item.getValue();
 
             // evict anyway if forced
-            if (ignore != vv && (remove || !vv.isInUse())) {
+            if (ignore != vv && (remove || !vv.isReferenced())) {
                 entries.remove();
                 releaseEntry(vv);
             }
@@ -76,10 +76,10 @@ public final class BitmapLruCache extends LinkedHashMap {
         // first check previous
         if (prev != null) {
             // Takes the replaced entry's bytes off size before the new value's bytes are added.
-            size -= prev.getByteSize();
+            size -= prev.getSize();
         }
 
-        size += ((BitmapRef) value).getByteSize();
+        size += ((BitmapRef) value).getSize();
 
         return prev;
     }
@@ -95,7 +95,7 @@ public final class BitmapLruCache extends LinkedHashMap {
         }
 
         final BitmapRef vv = (BitmapRef) eldest.getValue();
-        final boolean lock = vv.isInUse();
+        final boolean lock = vv.isReferenced();
         final boolean wantMore = !lock;
 
         if (!lock) {

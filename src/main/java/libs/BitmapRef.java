@@ -16,7 +16,7 @@ public final class BitmapRef
     public BitmapRef(BitmapHolder holder)
     {
         this.holder = holder;
-        this.byteCount = ImageUtils.getByteCount(holder.bitmap);
+        this.byteCount = ImageUtils.byteSize(holder.bitmap);
     }
 
     /**

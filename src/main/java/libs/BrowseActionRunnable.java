@@ -72,7 +72,7 @@ public final class BrowseActionRunnable implements Runnable {
                 messageDialog2.setCanceledOnTouchOutside(false);
                 messageDialog2.setNegativeButton(R.string.decline);
                 messageDialog2.setPositiveButton(R.string.agree);
-                messageDialog2.setLinksClickable(true);
+                ((android.widget.TextView) messageDialog2.findViewById(111)).setLinksClickable(true);
                 LinearLayout linearLayout = (LinearLayout) messageDialog2.findViewById(R.id.dialog_header);
                 linearLayout.removeAllViews();
                 // Header content is removed and its height fixed at four times size10.

@@ -8,7 +8,9 @@ import com.fenbemex.activities.BrowseActivity;
 /**
  * The buttons of the user agreement dialog: agree (kind 1) stores the agreement, decline (kind 2)
  * withdraws it, close (kind 3) leaves it as it is. The dialog then closes, and its dismiss handler
- * ends the activity unless the agreement is stored.
+ * ends the activity unless the agreement is stored. Kind 4 is the add button of the dialog for a
+ * USB drive with no path: it opens the document tree picker, whose result (code 120) adds the
+ * drive.
  */
 public final class BrowseDialogAction implements View.OnClickListener {
     public final BrowseActivity activity;
@@ -27,6 +29,9 @@ public final class BrowseDialogAction implements View.OnClickListener {
                 break;
             case 2:
                 AppImpl.storage.setCustomKey("AGREE_PRIVACY", "false");
+                break;
+            case 4:
+                ExternalStorageMap.openTreePicker(this.activity, 120);
                 break;
             default:
                 break;

@@ -280,14 +280,14 @@ public final class BrowseDrawerController {
                 if (AppImpl.storage.getMaxColumns() > 0 && style.isMid()) {
                     style.bits = Math.min(pageGridWidth / Dimens.minGridWidth, AppImpl.storage.getMaxColumns());
                 }
-                AppSettings settings = AppImpl.storage;
+                SettingsStore settings = AppImpl.storage;
                 Integer fontSize = settings.gridFontSize;
                 if (fontSize == null) {
                     fontSize = settings.prefs.getInt("grid_font_size", 0);
                     settings.gridFontSize = fontSize;
                 }
                 if (fontSize.intValue() > 0) {
-                    AppSettings settings1 = AppImpl.storage;
+                    SettingsStore settings1 = AppImpl.storage;
                     Integer fontSize1 = settings1.gridFontSize;
                     if (fontSize1 == null) {
                         fontSize1 = settings1.prefs.getInt("grid_font_size", 0);
@@ -312,7 +312,7 @@ public final class BrowseDrawerController {
             boolean dotFilesFirst, boolean sections, boolean byParents, boolean byAlbums, boolean recursive,
             boolean alphanumeric) {
         AppImpl.mediaIndex.refresh();
-        ((ThumbLoader) AppImpl.thumbHolder.target).paused.set(true);
+        ((ThumbLoader) AppImpl.secondaryReporter.target).paused.set(true);
         filter.foldersFirst = foldersFirst;
         filter.filesFirst = filesFirst;
         filter.dotFilesFirst = dotFilesFirst;
@@ -330,7 +330,7 @@ public final class BrowseDrawerController {
                     + "\nsort_sections=" + filter.sections + "\nsort_group_parents=" + filter.byParents
                     + "\nsort_recursive=" + filter.recursive + "\nsort_files_first=" + filter.filesFirst);
         }
-        ((ThumbLoader) AppImpl.thumbHolder.target).paused.set(false);
+        ((ThumbLoader) AppImpl.secondaryReporter.target).paused.set(false);
         Adapter2 adapter = holder.getIAdapter();
         layoutAdapter(holder, true, null);
         RenameTask task = new RenameTask(this, adapter, filter, (byte) 9);
@@ -779,7 +779,7 @@ public final class BrowseDrawerController {
                 }
             }
             if ("1".equals(AppImpl.storage.getString(key, "0")) && !choose) {
-                AppSettings settings = AppImpl.storage;
+                SettingsStore settings = AppImpl.storage;
                 saveOrCopy(set, !StringUtils.isEmpty(key) ? settings.prefs.getInt("RADIO_".concat(key), 0) : defaultOption,
                         false, fileEntry, choose, true, false);
                 return;
@@ -791,7 +791,7 @@ public final class BrowseDrawerController {
             dialog.show();
             return;
         }
-        FileOpener.open(activity, false, set, fileEntry, choose, true, single, position);
+        IntentHelper.shareFileSet(activity, false, set, fileEntry, choose, true, single, position);
     }
 
     public final boolean handleBack(boolean force) {
@@ -838,7 +838,7 @@ public final class BrowseDrawerController {
         if (!tab.isAtRoot() && !"/".equals(path) && !tab.getIAdapter().isRoot
                 && !path.equals(ItemUtils.getStorageRoot())
                 && (path.startsWith(ItemUtils.getStorageRoot() + "/")
-                || AppImpl.mountRegistry.findMount(path, !"/storage".equals(parent)) == null)) {
+                || AppImpl.volumeRegistry.findMount(path, !"/storage".equals(parent)) == null)) {
             navigateTo(tab, parent, null, false, null);
             return false;
         }
@@ -1236,7 +1236,7 @@ public final class BrowseDrawerController {
             }
         }
         if (ItemUtils.isSpecial(adapter.path) || ItemUtils.isSpecial(fileEntry.path) || fileEntry.isSymlink()
-                || AppImpl.mountRegistry.getMount(fileEntry.path) != null) {
+                || AppImpl.volumeRegistry.getMount(fileEntry.path) != null) {
             holder.rememberPath(path);
         }
         navigateTo(holder, path, fileEntry.pendingName, true, null);
@@ -1681,7 +1681,7 @@ public final class BrowseDrawerController {
         boolean saveDefault = AppImpl.storage.isSaveDefaultFolder();
         BrowseActivity browseActivity = activity;
         if (saveDefault) {
-            AppSettings settings = AppImpl.storage;
+            SettingsStore settings = AppImpl.storage;
             String path = browseActivity.getCurrentTab().getIAdapter().path;
             SharedPreferences.Editor editor = settings.editor;
             editor.putString("default_folder", path);
@@ -1704,7 +1704,7 @@ public final class BrowseDrawerController {
         for (BrowseGridView holder : grids) {
             paths.add(holder.getIAdapter().path);
         }
-        AppSettings settings = AppImpl.storage;
+        SettingsStore settings = AppImpl.storage;
         String joined = TextUtils.join("\\", paths);
         SharedPreferences.Editor editor = settings.editor;
         editor.putString("tabs", joined);
@@ -1833,7 +1833,7 @@ public final class BrowseDrawerController {
         int tempId = StringUtils.hash(ResourceStrings.getRaw(R.string.save_in_temp));
         if (!shared && fileEntry != null && set.size() == 1 && option == tempId) {
             refreshAllGrids();
-            FileOpener.openWith(activity, false, null, fileEntry, choose, showChooser, false, false, true, 0);
+            new FileOpenTask(activity, false, null, fileEntry, choose, showChooser, false, false, true, 0).run();
             return;
         }
         ConfirmTask task = new ConfirmTask(this, fileEntry, set, option, tempId, forceTemp, shared, choose, showChooser);
@@ -1863,7 +1863,7 @@ public final class BrowseDrawerController {
     }
 
     public final void shareFiles(HashSet set, String path) {
-        boolean onStorage = AppImpl.mountRegistry.isOnStorage(path, true);
+        boolean onStorage = AppImpl.volumeRegistry.isOnStorage(path, true);
         int option = 0;
         if (onStorage) {
             saveOrCopy(set, 0, true, null, false, false, false);
@@ -1928,7 +1928,7 @@ public final class BrowseDrawerController {
         if (ExtractOptions.checkAccess(browseActivity, (FileEntry7) set.iterator().next(), new ShareTask(this, set, (byte) 1))) {
             return;
         }
-        FileOpener.share(browseActivity, set);
+        IntentHelper.shareFilesBatch(browseActivity, set);
     }
 
     public final void removeDialogs() {
@@ -2078,7 +2078,7 @@ public final class BrowseDrawerController {
         exitPrimed = false;
         holder.lastPath = null;
         navigator.prepareAdapter(holder, false);
-        ((ThumbLoader) AppImpl.thumbHolder.target).paused.set(false);
+        ((ThumbLoader) AppImpl.secondaryReporter.target).paused.set(false);
         activity.startLoading(holder, filePath);
     }
 
@@ -2324,7 +2324,7 @@ public final class BrowseDrawerController {
     public final void showNewFolderDialog(BrowseGridView holder, AbstractFileSystem fileSystem, String path,
             FinishCallback callback) {
         boolean local;
-        if (!AppImpl.mountRegistry.isOnStorage(path, true) && !(fileSystem instanceof NetFileSystem)) {
+        if (!AppImpl.volumeRegistry.isOnStorage(path, true) && !(fileSystem instanceof NetFileSystem)) {
             local = false;
         } else {
             local = true;
@@ -2338,7 +2338,7 @@ public final class BrowseDrawerController {
         dialog.setAutoDismiss(true);
         dialog.closeOnTouch = false;
         dialog.addNameInput(R.string.enter_name, 16385, defaultName,
-                !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi() && AppImpl.mountRegistry.isOnStorage(path, false)
+                !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi() && AppImpl.volumeRegistry.isOnStorage(path, false)
                 ? BaseDialog.fatNameFilters() : BaseDialog.defaultNameFilters(), 0, defaultName.length(), true, true);
         dialog.addRow();
         int permissions = R.string.permissions;
@@ -2500,9 +2500,9 @@ public final class BrowseDrawerController {
         }
         boolean resetZoom = AppImpl.storage.isViewResetZoom();
         AppImpl.mediaIndex.refresh();
-        ((ThumbLoader) AppImpl.thumbHolder.target).paused.set(true);
+        ((ThumbLoader) AppImpl.secondaryReporter.target).paused.set(true);
         holder.setStyle(style, resetZoom);
-        ((ThumbLoader) AppImpl.thumbHolder.target).paused.set(false);
+        ((ThumbLoader) AppImpl.secondaryReporter.target).paused.set(false);
         GridRefreshTask task = new GridRefreshTask(this, holder, (byte) 0);
         uiHandler.post(task);
     }
@@ -2554,7 +2554,7 @@ public final class BrowseDrawerController {
             dialog.show();
             return;
         }
-        BaseActivity current = AppContext.currentActivity;
+        BaseActivity current = AppContext.mainActivity;
         if ((current != null ? current : null) != null) {
             (current != null ? current : none).finishActivity();
         }
@@ -2869,12 +2869,12 @@ public final class BrowseDrawerController {
                 }
             }
             String mountPath = info.path;
-            if (!"/".equals(uri) && AppImpl.mountRegistry.getMount(mountPath) != null
+            if (!"/".equals(uri) && AppImpl.volumeRegistry.getMount(mountPath) != null
                     ? AppImpl.zipHelper.removeBookmark(uri) : AppImpl.zipHelper.remove(uri, 14, false)) {
-                AppImpl.mountRegistry.reload();
-                AppImpl.mountRegistry.refresh(true);
+                AppImpl.volumeRegistry.reload();
+                AppImpl.volumeRegistry.refresh(true);
                 if (mountPath.equals(AppImpl.storage.getStartFolder())) {
-                    AppSettings settings = AppImpl.storage;
+                    SettingsStore settings = AppImpl.storage;
                     String storageRoot = ItemUtils.getStorageRoot();
                     SharedPreferences.Editor editor = settings.editor;
                     editor.putString("default_folder", storageRoot);
@@ -2883,7 +2883,7 @@ public final class BrowseDrawerController {
                 }
                 removeCachedTab(mountPath);
                 int key = StringUtils.hash(uri);
-                AppImpl.thumbHolder.remove(key);
+                AppImpl.secondaryReporter.remove(key);
                 if (PinnedShortcuts.contains(uri)) {
                     new WorkerThread(new RemoveShortcutTask((byte) 0, uri)).start();
                 }
@@ -2995,7 +2995,7 @@ public final class BrowseDrawerController {
                     dialog.setAutoDismiss(true);
                     dialog.closeOnTouch = false;
                     InputFilter[] filters = !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi()
-                            && AppImpl.mountRegistry.isOnStorage(path, false) ? BaseDialog.fatNameFilters()
+                            && AppImpl.volumeRegistry.isOnStorage(path, false) ? BaseDialog.fatNameFilters()
                             : BaseDialog.defaultNameFilters();
                     int enterName = R.string.enter_name;
                     MiEditText nameInput = dialog.addInput(enterName, ResourceStrings.get(enterName), true, 16385, "",
@@ -3023,7 +3023,7 @@ public final class BrowseDrawerController {
                         combo.onItemClick(null, null, selection, -1L);
                         MiEditText countInput = dialog.addCountInput(R.string.clone, 5, Dimens.size10 * 10, "1");
                         dialog.currentRow = null;
-                        dialog.positiveListener = new AddFileListener(this, combo, dialog, countInput, holder, (byte) 3);
+                        dialog.positiveListener = new ClickListener2(this, combo, dialog, countInput, holder, (byte) 3);
                         dialog.setOnDismissListener(new DismissHandler(this, (byte) 1));
                         dialog.setCancelable(false);
                         dialog.showDialog(false);
@@ -3039,7 +3039,7 @@ public final class BrowseDrawerController {
                     dialog.closeOnTouch = false;
                     dialog.addNameInput(R.string.enter_name, 16385, null,
                             !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi()
-                            && AppImpl.mountRegistry.isOnStorage(path, false) ? BaseDialog.fatNameFilters()
+                            && AppImpl.volumeRegistry.isOnStorage(path, false) ? BaseDialog.fatNameFilters()
                             : BaseDialog.defaultNameFilters(), -1, -1, true, true);
                     dialog.addRow();
                     MiEditText pathInput = dialog.addPathInput(R.string.enter_path, null);
@@ -3047,7 +3047,7 @@ public final class BrowseDrawerController {
                             0, 16, -2);
                     dialog.currentRow = null;
                     CheckBox directoryBox = dialog.addCheckBox(R.string.directory, true, null);
-                    dialog.positiveListener = new AddFileListener(this, pathInput, directoryBox, holder, dialog, (byte) 4);
+                    dialog.positiveListener = new ClickListener2(this, pathInput, directoryBox, holder, dialog, (byte) 4);
                     dialog.show();
                 } else if (itemId == R.id.menu_storage) {
                     showAddStorageMenu(null);

@@ -5,9 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.DisplayCutout;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,7 +27,7 @@ import java.util.LinkedHashMap;
  * can slide the header and toolbar away, and an empty-folder message is drawn when there are no
  * items.
  */
-public final class BrowseGridView extends ScrollThumbRecyclerView {
+public final class BrowseGridView extends ParentView {
 
 	public static final int sideInset;
 	public static final int minFontSize;
@@ -93,7 +95,7 @@ public final class BrowseGridView extends ScrollThumbRecyclerView {
 	 * While true, requestLayout calls are dropped.
 	 */
 	public boolean suppressLayout;
-	public ScrollDirectionListener scrollDirectionListener;
+	public ScrollSyncListener scrollDirectionListener;
 	public boolean mNofileMessage;
 	//--------Gestures--------//
 	/**
@@ -132,10 +134,10 @@ public final class BrowseGridView extends ScrollThumbRecyclerView {
 		suppressLayout = true;
 		mFileRect = new Rect();
 
-		CutoutInsets inset = InsetsTracker.current.getCutout();
+		DisplayCutout inset = Build.VERSION.SDK_INT >= 29 ? context.getWindowManager().getDefaultDisplay().getCutout() : null;
 		if (inset != null) {
 			// Total cutout width, subtracted from the usable width in getPageGridWidth.
-			insetWidth = inset.getLeft() + inset.getRight();
+			insetWidth = inset.getSafeInsetLeft() + inset.getSafeInsetRight();
 			AppLogger.debugFormat("GRIDVIEW", "INSETS", StringUtils.join(insetWidth, ""));
 		}
 
@@ -149,7 +151,7 @@ public final class BrowseGridView extends ScrollThumbRecyclerView {
 		mFilesTextLength = mTextPaint.measureText(mNoFile);
 
 		this.setItemAnimator(null);
-		this.setLayoutManager(new GridViewLayoutManager(this));
+		this.setLayoutManager(new Cursor2(this));
 		this.setVerticalScrollBarEnabled(true);
 		this.setItemViewCacheSize(10);
 		this.setPadding(0, 0, 0, 0);
@@ -309,7 +311,7 @@ public final class BrowseGridView extends ScrollThumbRecyclerView {
 			"",
 			"",
 			"",
-			"view=" + ViewModes.nameOf(style.type) + "\n" +
+			"view=" + ViewDefaults.viewMode(style.type) + "\n" +
 				((!global && style.count > 0) ? "width=" + style.count + "\n" : "") +
 				((!global && style.depth != DisplayUtils.primaryTextSize) ? "font_size=" + style.depth : ""
 				)
@@ -324,12 +326,12 @@ public final class BrowseGridView extends ScrollThumbRecyclerView {
 			return;
 		}
 		synchronized (savedPaths) {
-			savedPaths.put(StringUtils2.hashString(p), getIAdapter().path);
+			savedPaths.put("" + StringUtils2.hashString(p), getIAdapter().path);
 		}
 	}
 
 	public final void applyLayout(final int columns, final int spanRatio) {
-		this.getLayManager().setSpan(columns, spanRatio);
+		this.getLayManager().setSpanCount(columns);
 	}
 
 	public final void updateStyle(final KeyTypeInfo style, final boolean refresh) {
@@ -354,7 +356,7 @@ public final class BrowseGridView extends ScrollThumbRecyclerView {
 		}
 
 		int start = getFirstVisiblePosition();
-		final int end = Math.min(Math.max(0, adapter.extraCount) + getLastVisiblePosition(), adapter.getCount());
+		final int end = Math.min(Math.max(0, adapter.itemCount) + getLastVisiblePosition(), adapter.getCount());
 		if (start >= 0 && end > start) {
 			while (start < end) {
 				final FileEntry7 fileEntry = adapter.getItem(start);
@@ -378,7 +380,7 @@ public final class BrowseGridView extends ScrollThumbRecyclerView {
 		// Layout is re-enabled first so the layout caused by the refresh is not dropped.
 		suppressLayout = false;
 		if (getIAdapter() != null) {
-			getIAdapter().refresh();
+			getIAdapter().notifyDataSetChanged();
 		}
 	}
 
@@ -388,22 +390,22 @@ public final class BrowseGridView extends ScrollThumbRecyclerView {
 	 * Example: header height 150, offset -100, scrollY 80 gives -150.
 	 */
 	public final void updateScroll(float scrollY) {
-		getIAdapter().onScroll();
+		getIAdapter().flushFade();
 		final boolean scrollUp = scrollY < 0;
 		if (AppImpl.storage.isScrollHidingBars() && scrollDirectionListener != null) {
 			final boolean firstVisible = getFirstCompletelyVisiblePosition() == 0;
-			if (!scrollUp && scrollDirectionListener.isPinned() && !firstVisible) {
+			if (!scrollUp && scrollDirectionListener.isScrollLocked() && !firstVisible) {
 				// Do nothing
 			} else {
 				// Scroll stuff down too (subtract scroll value from position instead of adding it)
 				// & make sure it does not go over extreme positions (bottom=0, top=-boundary)
 				if (AppImpl.storage.isHeaderHidable() || AppImpl.storage.isTabsHidable()) {
-					scrollDirectionListener.setHeaderOffset(Math.min(0, Math.max(scrollDirectionListener.getHeaderOffset() - scrollY, -DisplayUtils.getHeaderHeight(false))));
+					scrollDirectionListener.setOffsetY(Math.min(0, Math.max(scrollDirectionListener.getOffsetY() - scrollY, -DisplayUtils.getHeaderHeight(false))));
 				}
 
 				if (!(((BrowseActivity) getContext()).toolbarHidden)) {
 					if (AppImpl.storage.isToolbarHidable()) {
-						scrollDirectionListener.setToolbarOffset(Math.min(0, Math.max(scrollDirectionListener.getToolbarOffset() - scrollY, -DisplayUtils.toolBarHeight)));
+						scrollDirectionListener.setVelocityY(Math.min(0, Math.max(scrollDirectionListener.getVelocityY() - scrollY, -DisplayUtils.toolBarHeight)));
 					}
 				}
 			}
@@ -480,7 +482,7 @@ public final class BrowseGridView extends ScrollThumbRecyclerView {
 					if (computedW > mScreenWidth && adapter.getStyle().limitToScreen()) {
 						// Do nothing
 					} else if (computedW != adapter.getStyle().count && computedW >= adapter.getStyle().minWidth) {
-						adapter.getStyle().columns = newSpan;
+						adapter.getStyle().bits = newSpan;
 						adapter.getStyle().count = computedW;
 						updateStyle(adapter.getStyle(), true);
 						// Cancels a pending message 1 after each applied change.
@@ -534,9 +536,9 @@ public final class BrowseGridView extends ScrollThumbRecyclerView {
 
 			// Clips drawing to the band between the header offset and the bottom bar so items do
 			// not show under the bars.
-			this.contentTop = (float) getPaddingTop() + (this.scrollDirectionListener != null ? this.scrollDirectionListener.getHeaderOffset() : 0.0f) - 0.0f;
+			this.contentTop = (float) getPaddingTop() + (this.scrollDirectionListener != null ? this.scrollDirectionListener.getOffsetY() : 0.0f) - 0.0f;
 			this.contentBottom = (float) ((AppImpl.storage.isToolbarHidable() || !AppImpl.storage.isBottomBarHidden()) && !(((BrowseActivity) getContext()).toolbarHidden) ? getPaddingBottom() : 0)
-				+ (this.scrollDirectionListener != null ? this.scrollDirectionListener.getToolbarOffset() : 0.0f);
+				+ (this.scrollDirectionListener != null ? this.scrollDirectionListener.getVelocityY() : 0.0f);
 			this.setClipInsets((int) this.contentTop, (int) this.contentBottom);
 			canvas.clipRect(0.0f, this.contentTop, (float) this.getWidth(), (float) this.getHeight() - this.contentBottom);
 
@@ -560,7 +562,7 @@ public final class BrowseGridView extends ScrollThumbRecyclerView {
 
 		} catch (Throwable th) {
 			// Draw errors are logged, never rethrown.
-			AppLogger.errorFormat("GRIDVIEW", "DRAW", StringUtils2.getMessage(th));
+			AppLogger.errorFormat("GRIDVIEW", "DRAW", StringUtils.getMessage(th));
 		}
 	}
 
@@ -599,7 +601,7 @@ public final class BrowseGridView extends ScrollThumbRecyclerView {
 		b.bottom = top + height;
 	}
 
-	public void setScrollDirectionChanged(ScrollDirectionListener listener) {
+	public void setScrollDirectionChanged(ScrollSyncListener listener) {
 		this.scrollDirectionListener = listener;
 	}
 
@@ -615,7 +617,7 @@ public final class BrowseGridView extends ScrollThumbRecyclerView {
 		}
 		// x is the child top relative to the layout manager's top offset, y is its position. Gives
 		// (0,0) when no child is found or the lookup throws.
-		return child == null ? new Point(0, 0) : new Point((child.getTop() - getLayManager().getTopOffset()), ItemState.getPosition(child));
+		return child == null ? new Point(0, 0) : new Point((child.getTop() - getLayManager().getTopOffset()), ParentView.getPosition(child));
 	}
 
 	public BaseFileModel getIAdapter() {

@@ -9,9 +9,9 @@ import java.util.Collections;
 
 public final class BrowseTask2 implements Runnable {
 	public final byte kind;
-	public final BrowseDialog target;
+	public final ChoiceDialog target;
 
-	public BrowseTask2(BrowseDialog dialog, byte kind) {
+	public BrowseTask2(ChoiceDialog dialog, byte kind) {
 		super();
 		this.kind = kind;
 		this.target = dialog;
@@ -24,7 +24,7 @@ public final class BrowseTask2 implements Runnable {
 	public final void run() {
 		java.lang.String message;
 		ArrayList items;
-		BrowseDialog dialog = this.target;
+		ChoiceDialog dialog = this.target;
 		switch(kind) {
 			case 0: {
 				Handler handler = dialog.handler;
@@ -53,14 +53,14 @@ public final class BrowseTask2 implements Runnable {
 			}
 			case 1: {
 				MiCircleView progress = dialog.progressView;
-				BrowseDialog.setVisible(progress, true);
+				ChoiceDialog.setVisible(progress, true);
 				progress.show();
 				return;
 			}
 			default: {
 				MiCircleView progress = dialog.progressView;
 				progress.hide();
-				BrowseDialog.setVisible(progress, false);
+				ChoiceDialog.setVisible(progress, false);
 				return;
 			}
 		}

@@ -25,7 +25,7 @@ public final class BrowseTouchListener implements android.view.View.OnTouchListe
 	@Override
 	public final boolean onTouch(final android.view.View view, final MotionEvent motionEvent) {
 		if (view instanceof BrowseGridView) {
-			final int action = MotionActions.getActionMasked(motionEvent);
+			final int action = motionEvent.getActionMasked();
 			// Down and pointer-down (0 and 5) arm the flag and are consumed, so the matching up (1
 			// or 6) arrives here.
 			if (action == 0 || action == 5) {
@@ -111,20 +111,20 @@ public final class BrowseTouchListener implements android.view.View.OnTouchListe
 				try {
 					// Tap on the count badge at the right end of the header
 					if (!(x < badgeLeft) && !(x > badgeRight)) {
-						if (adapter.getSelectionCount() > 0) {
+						if (adapter.getSelectedCount() > 0) {
 							final FileEntry7 selected = adapter.getItem(position);
 							// If the header item is already selected, the range is selected
 							// through a task, which runs inline when startTask declines it.
-							if (selected != null && new ArrayList<>(adapter.selection).contains(selected)) {
+							if (selected != null && new ArrayList<>(adapter.selected).contains(selected)) {
 								final BrowseDrawerController romeo = activity.drawer;
 								final BaseFileModel gridAdapter = browseGridView.getIAdapter();
 								final FileWriteCommand command = new FileWriteCommand(romeo, gridAdapter, (byte) 2);
 								final BrowseActivity controllerActivity = romeo.activity;
 								gridAdapter.batchSelect = true;
 								final SelectRangeTask task = new SelectRangeTask(gridAdapter, position, end - 1);
-								if (!gridAdapter.startTask(controllerActivity, task, command)) {
-									task.call(new java.lang.Object[0]);
-									command.call(new java.lang.Object[0]);
+								if (!gridAdapter.checkLargeSelection(controllerActivity, task, command)) {
+									task.test(new java.lang.Object[0]);
+									command.test(new java.lang.Object[0]);
 								}
 								view.performClick();
 								return true;
@@ -157,7 +157,7 @@ public final class BrowseTouchListener implements android.view.View.OnTouchListe
 				try {
 					final DispatchCommand onYes = new DispatchCommand(this, (byte) 0);
 					final BufCallback onCancel = new BufCallback(this, browseGridView);
-					final DuplicateFinder thread = DuplicatesService.getThread(serviceId);
+					final DuplicateGroup thread = DuplicatesService.getThread(serviceId);
 					// When the service has no running thread, no dialog opens, but the tap is
 					// still consumed.
 					if (thread != null) {

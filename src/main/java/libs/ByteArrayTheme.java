@@ -1,6 +1,6 @@
 package libs;
 
-public final class ByteArrayTheme extends EncodableValue implements StringValue {
+public final class ByteArrayTheme extends Theme implements StringValue {
     public final byte[] data;
 
     public ByteArrayTheme(byte[] bArr) {
@@ -13,7 +13,7 @@ public final class ByteArrayTheme extends EncodableValue implements StringValue 
     }
 
     @Override
-    public final boolean isCompatible(EncodableValue asn1Object) {
+    public final boolean isCompatible(Theme asn1Object) {
         // Equality is by byte content, consistent with hashCode.
         if (!(asn1Object instanceof ByteArrayTheme)) {
             return false;
@@ -23,9 +23,9 @@ public final class ByteArrayTheme extends EncodableValue implements StringValue 
     }
 
     @Override
-    public final void writeTo(Asn1OutputStream asn1OutputStream) {
+    public final void writeTo(Wrapper3 asn1OutputStream) {
         // 20 is the ASN.1 universal tag for TeletexString (T61String).
-        asn1OutputStream.writeEncoded(20, this.data);
+        asn1OutputStream.writeBlock(20, this.data);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package libs;
 
-public final class ByteArrayValue2 extends EncodableValue implements TextValue {
+public final class ByteArrayValue2 extends Theme implements StringValue {
     public final byte[] payload;
 
     public ByteArrayValue2(byte[] bytes) {
@@ -18,7 +18,7 @@ public final class ByteArrayValue2 extends EncodableValue implements TextValue {
     }
 
     @Override
-    public final boolean isCompatible(EncodableValue other) {
+    public final boolean isCompatible(Theme other) {
         // Values are equal only when the payload contents match. hashCode is computed from the
         // same payload, so the two stay consistent.
         if (!(other instanceof ByteArrayValue2))
@@ -29,7 +29,7 @@ public final class ByteArrayValue2 extends EncodableValue implements TextValue {
 
     @Override
     public final void writeTo(Wrapper3 out) {
-        out.writeTagged(21, this.payload);
+        out.writeBlock(21, this.payload);
     }
 
     @Override

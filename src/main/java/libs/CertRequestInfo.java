@@ -1,25 +1,25 @@
 package libs;
 
-public final class CertRequestInfo extends EncodableObject {
-    public IntegerValue version;
+public final class CertRequestInfo extends Auth {
+    public Api version;
     public final ValueSequence subject;
     public final PairSequence publicKey;
-    public SetValue attributes;
+    public SetElement attributes;
 
     /**
      * Expects version, subject and public key at indexes 0 to 2, with optional attributes at index
      * 3; elements after index 3 are not read.
      */
-    public CertRequestInfo(SequenceValue asn1Sequence) {
-        this.version = new IntegerValue(0L);
+    public CertRequestInfo(Param asn1Sequence) {
+        this.version = new Api(0L);
         this.attributes = null;
         int seqStart = 0;
-        this.version = (IntegerValue) asn1Sequence.objectAt(seqStart++);
-        this.subject = ValueSequence.getInstance(asn1Sequence.objectAt(seqStart++));
-        this.publicKey = PairSequence.getInstance(asn1Sequence.objectAt(seqStart++));
+        this.version = (Api) asn1Sequence.getObjectAt(seqStart++);
+        this.subject = ValueSequence.getInstance(asn1Sequence.getObjectAt(seqStart++));
+        this.publicKey = PairSequence.getInstance(asn1Sequence.getObjectAt(seqStart++));
         if (asn1Sequence.size() > seqStart) {
-            HeightSpec s = (HeightSpec) asn1Sequence.objectAt(seqStart);
-            this.attributes = SetValue.getInstance(s);
+            HeightSpec s = (HeightSpec) asn1Sequence.getObjectAt(seqStart);
+            this.attributes = SetElement.fromTagged(s);
         }
 
         // Throws unless version, subject and public key are all non-null.
@@ -30,8 +30,8 @@ public final class CertRequestInfo extends EncodableObject {
     }
 
     @Override
-    public final PrimitiveValue toPrimitive() {
-        DataHolder v = new DataHolder((byte) 0);
+    public final Theme toPrimitive() {
+        Init v = new Init((byte) 0);
         v.addCore(this.version);
         v.addCore(this.subject);
         v.addCore(this.publicKey);

@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
  * Mutable holder of one certificate's fields. LinkedHashMap keeps properties and attributes in
  * insertion order.
  */
-public final class CertificateInfo extends EncodableObject implements Constants {
+public final class CertificateInfo extends Auth implements Constants {
     public java.lang.String subject;
     public LinkedHashMap properties;
     public LinkedHashMap attributes;
@@ -32,29 +32,29 @@ public final class CertificateInfo extends EncodableObject implements Constants 
      * inner value. Otherwise the whole sequence is parsed. The second element may be null or
      * already a SequenceWrapper, and is wrapped otherwise.
      */
-    public CertificateInfo(EncodedSequence sequence) {
+    public CertificateInfo(Param sequence) {
         Enumeration e = sequence.elements();
-        EncodedSequence s = EncodedSequence.fromObject(((Encodable) e.nextElement()).toPrimitive());
+        Param s = Param.fromObject(((Core) e.nextElement()).toPrimitive());
         if (s.elementAt(0).equals(MARKER_OID)) {
             this.issuerInfo = new IdentifierInfo(MARKER_OID, InnerValue.fromObject(s.elementAt(1)));
         } else {
-            this.issuerInfo = new IdentifierInfo(EncodedSequence.fromObject(s));
+            this.issuerInfo = new IdentifierInfo(Param.fromObject(s));
         }
 
         java.lang.Object o = e.nextElement();
         optionalValue = (o instanceof SequenceWrapper
-            || o == null) ? (SequenceWrapper) o : new SequenceWrapper(EncodedSequence.fromObject(o));
+            || o == null) ? (SequenceWrapper) o : new SequenceWrapper(Param.fromObject(o));
     }
 
     /**
      * Written in the order it was read: issuerInfo, then optionalValue.
      */
     @Override
-    public final EncodedPrimitive toPrimitive() {
-        EncodableVector v = new EncodableVector((byte) 0);
+    public final Theme toPrimitive() {
+        Init v = new Init((byte) 0);
 
-        v.add(issuerInfo);
-        v.add(optionalValue);
+        v.addCore(issuerInfo);
+        v.addCore(optionalValue);
 
         return new GroupNode(v);
     }

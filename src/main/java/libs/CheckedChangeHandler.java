@@ -26,7 +26,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
         switch (kind) {
             case 0:
                 ConfigServerActivity configServerActivity = (ConfigServerActivity) target;
-                configServerActivity.refreshState();
+                configServerActivity.scheduleRefresh();
                 return;
             case 1:
                 final PermissionDialog dialog = (PermissionDialog) target;

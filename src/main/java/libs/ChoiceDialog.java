@@ -72,7 +72,7 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
         } else {
             // Preselect the bookmark that holds the volume of the start path
             int i = -1;
-            CallerInfo volume = AppImpl.volumeManager.findVolume(str2);
+            CallerInfo volume = AppImpl.volumeRegistry.findVolume(str2);
             if (volume != null) {
                 for (int j = 0; j < bookmarks.size(); j++) {
                     if (((String) ((AppEntry) bookmarks.get(j)).getDataAt(0)).startsWith(volume.path)) {
@@ -176,7 +176,7 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
         this.exitPending = false;
         this.currentPath = str;
         // onKey goes up a level only while hasParent is false.
-        this.hasParent = AppImpl.volumeManager.getRootVolume(str) != null;
+        this.hasParent = AppImpl.volumeRegistry.getRootVolume(str) != null;
         this.fileSystem = CacheRegistry.open(str, null, true, true);
         // Updated on every browse and saved to storage in dismiss.
         lastPath = str;

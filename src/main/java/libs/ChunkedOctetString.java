@@ -4,30 +4,34 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class ChunkedOctetString extends OctetData {
-    public OctetData[] parts;
+public final class ChunkedOctetString extends OctetString {
+    public OctetString[] parts;
 
     @Override
-    public final void encode(Wrapper3 wrapper3) {
+    public final void writeTo(Wrapper3 wrapper3) {
         // 36 is the constructed OCTET STRING tag and 128 the indefinite-length marker. The two
         // zero bytes written at the end close the contents.
         wrapper3.writeByte(36);
         wrapper3.writeByte(128);
         Enumeration enumeration = getObjects();
         while (enumeration.hasMoreElements()) {
-            wrapper3.writeObject((Encodable) enumeration.nextElement());
+            wrapper3.writeObject((Core) enumeration.nextElement());
         }
         wrapper3.writeByte(0);
         wrapper3.writeByte(0);
     }
 
     @Override
-    public final int encodedLength() {
+    public final int getTypeCode() {
         Enumeration enumeration = this.getObjects();
         int length = 0;
         while (enumeration.hasMoreElements()) {
-            Encodable cr = (Encodable) enumeration.nextElement();
-            length += cr.toPrimitive().encodedLength();
+            Core cr = (Core) enumeration.nextElement();
+            try {
+                length += cr.toPrimitive().getTypeCode();
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         }
         // Adds two bytes for the tag and length header and two for the end-of-contents marker,
         // matching what encode writes.
@@ -35,13 +39,13 @@ public final class ChunkedOctetString extends OctetData {
     }
 
     @Override
-    public final boolean isConstructed() {
+    public final boolean isTerminal() {
         return true;
     }
 
     @Override
     public final byte[] getOctets() {
-        return this.octets;
+        return this.data;
     }
 
     public final Enumeration getObjects() {
@@ -51,15 +55,15 @@ public final class ChunkedOctetString extends OctetData {
             Vector vector = new Vector();
 
             // split the octets into chunks of at most 1000 bytes
-            for (int i = 0; i < this.octets.length; i += 1000) {
+            for (int i = 0; i < this.data.length; i += 1000) {
                 byte[] newOctets;
-                if (i + 1000 > this.octets.length) {
-                    newOctets = new byte[this.octets.length - i];
+                if (i + 1000 > this.data.length) {
+                    newOctets = new byte[this.data.length - i];
                 } else {
                     newOctets = new byte[1000];
                 }
 
-                System.arraycopy(this.octets, i, newOctets, 0, newOctets.length);
+                System.arraycopy(this.data, i, newOctets, 0, newOctets.length);
                 vector.addElement(new ByteArrayPart(newOctets));
             }
 
@@ -74,7 +78,7 @@ public final class ChunkedOctetString extends OctetData {
         super(octets1);
     }
 
-    public ChunkedOctetString(OctetData[] parts) throws IOException {
+    public ChunkedOctetString(OctetString[] parts) throws IOException {
         super(toOctets(parts));
         this.parts = parts;
     }
@@ -83,13 +87,13 @@ public final class ChunkedOctetString extends OctetData {
      * Concatenates the parts' octets. Every part must be a ByteArrayPart, and any other type is
      * rejected.
      */
-    private static byte[] toOctets(OctetData[] parts) throws IOException {
+    private static byte[] toOctets(OctetString[] parts) throws IOException {
         GrowableByteStream growableByteStream = new GrowableByteStream();
 
         for (int i = 0; i != parts.length; i++) {
             try {
                 ByteArrayPart octetString = (ByteArrayPart) parts[i];
-                growableByteStream.write(octetString.octets);
+                growableByteStream.write(octetString.data);
             } catch (ClassCastException e) {
                 ErrorThrower.throwIllegalArgumentMessage(parts[i].getClass().getName() + " found in input should only contain DEROctetString");
                 throw null;

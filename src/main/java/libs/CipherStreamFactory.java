@@ -88,13 +88,13 @@ public final class CipherStreamFactory implements ResultListener, MixBox$FileFil
 			if (ThreadUtils.isInterruption(th2)) {
 				return true;
 			}
-			AppLogger.errorFormat("SDExplorer", "accept", StringUtils2.errorText(th2));
+			AppLogger.errorFormat("SDExplorer", "accept", StringUtils2.describeMessage(th2));
 		}
 		return false;
 	}
 
 	@Override
-	public void onFinish(ByteProgressListener byteProgressListener) {
+	public void onResult(ByteProgressListener byteProgressListener) {
 		HashSet set = (HashSet) this.data;
 		Activity activity = (Activity) this.key;
 		BrowseDrawerController hub = (BrowseDrawerController) this.holder;

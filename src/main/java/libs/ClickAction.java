@@ -315,7 +315,7 @@ public final class ClickAction implements View.OnClickListener {
 
 					// A missing local folder is created before the hub task opens it.
 					if (StrUtils.isFilePath(data) && !new File(data).exists()) {
-						FileOps.mkdirs(data);
+						SdFileSystem.mkdirs(data);
 					}
 
 					new WorkerThread(new HubTask(_this, data, toCurrent, (byte) 3)).start();
@@ -380,7 +380,7 @@ public final class ClickAction implements View.OnClickListener {
 				break;
 			}
 			case 11: {
-				BrowseDialog _this = (BrowseDialog) ref1;
+				ChoiceDialog _this = (ChoiceDialog) ref1;
 				MediaHolder art = (MediaHolder) ref2;
 				View dTagView = (View) ref3;
 				_this.dismiss();
@@ -483,7 +483,7 @@ public final class ClickAction implements View.OnClickListener {
 			}
 			case 17: {
 				TagHelper helper = (TagHelper) ref1;
-				BrowseDialog _this = (BrowseDialog) ref2;
+				ChoiceDialog _this = (ChoiceDialog) ref2;
 				View dTagView = (View) ref3;
 
 				_this.dismiss();
@@ -500,7 +500,7 @@ public final class ClickAction implements View.OnClickListener {
 			}
 			case 18: {
 				TagHelper helper = (TagHelper) ref1;
-				BrowseDialog _this = (BrowseDialog) ref2;
+				ChoiceDialog _this = (ChoiceDialog) ref2;
 				FileEntry destDir = (FileEntry) ref3;
 				_this.dismiss();
 				String ext = destDir.getExtension();
@@ -513,7 +513,7 @@ public final class ClickAction implements View.OnClickListener {
 				FileEntry destDir = (FileEntry) ref3;
 
 				// Only jpeg, jpg and png files are offered.
-				BrowseDialog browseDialog = new BrowseDialog(context, Strings.get(Res.path), Storage.getRootPath(), false, false, Arrays.asList("jpeg", "jpg", "png"));
+				ChoiceDialog browseDialog = new ChoiceDialog(context, Strings.get(Res.path), Storage.getRootPath(), false, false, Arrays.asList("jpeg", "jpg", "png"));
 
 				browseDialog.resultListener = new TagCallback(helper, v, context, browseDialog, (byte) 8);
 				browseDialog.setFileMode();

@@ -128,7 +128,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			break;
 		case 4:
 			EBookReaderActivity ebook = (EBookReaderActivity) first;
-			DialogBuilder dialog = (DialogBuilder) second;
+			MessageDialog dialog = (MessageDialog) second;
 			EditText edt = (EditText)BaseDialog.findSiblingView(view, R.string.enter_key);
 			
 			if (!BaseDialog.hasInputError(ebook, edt, R.string.enter_name)) {
@@ -329,7 +329,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			break;
 		case 19:
 			SQLiteEditorActivity sQLiteEditorActivity2 = (SQLiteEditorActivity) first;
-			DialogBuilder dialogBuilder2 = (DialogBuilder) second;
+			MessageDialog dialogBuilder2 = (MessageDialog) second;
 			
 			EditText et12 = (EditText)BaseDialog.findSiblingView(view, R.string.enter_name);
 			
@@ -344,7 +344,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			SQLiteEditorActivity sQLiteEditorActivity3 = (SQLiteEditorActivity) first;
 			java.lang.String table = (java.lang.String) second;
 			
-			DialogBuilder dialogBuilder = new DialogBuilder(sQLiteEditorActivity3, LocaleHelper.getString(R.string.truncate), LocaleHelper.getString(R.string.are_you_sure), 0);
+			MessageDialog dialogBuilder = new MessageDialog(sQLiteEditorActivity3, LocaleHelper.getString(R.string.truncate), LocaleHelper.getString(R.string.are_you_sure), 0);
 			dialogBuilder.okListener = new ClickAction(sQLiteEditorActivity3, table, dialogBuilder, (byte)15);
 			dialogBuilder.dismissOnOk = false;
 			dialogBuilder.setOkText(R.string.yes);
@@ -373,7 +373,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			break;
 		case 23:
 			final Activity activity2 = (Activity) first;
-			DialogBuilder dlg = (DialogBuilder) second;
+			MessageDialog dlg = (MessageDialog) second;
 			
 			StringBuilder sb3 = new StringBuilder();
 						
@@ -406,7 +406,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			break;
 		case 25:
 			ArtHelper artHelper3 = (ArtHelper) first;
-			DialogBuilder dialogBuilder3 = (DialogBuilder) second;
+			MessageDialog dialogBuilder3 = (MessageDialog) second;
 			
 			java.util.Iterator<EditText> iter5 = (java.util.Iterator<EditText>) dialogBuilder3.getEditTexts().iterator();
 

@@ -45,7 +45,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	public final SelectionHandles selectionHandles;
 	public final SelectionHighlighter collapsible;
 	public final ActionRunnable6 hideScrollbarTask;
-	public final LayoutTask layoutTask;
+	public final LayoutRunnable layoutTask;
 	public final WordBoundaryFinder wordIterator = new WordBoundaryFinder();
 	public final Paint highlightPaint = new Paint();
 	public final Drawable verticalThumb;
@@ -80,7 +80,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		smallSpacing = Dimens.size3;
 		collapsible = new SelectionHighlighter(this);
 		hideScrollbarTask = new ActionRunnable6(this, (byte) 2);
-		layoutTask = new LayoutTask(this);
+		layoutTask = new LayoutRunnable(this);
 		setFillViewport(true);
 		setSmoothScrollingEnabled(true);
 		// The vertical thumb is drawn by dispatchDraw instead of the platform scrollbar.

@@ -6,7 +6,7 @@ import java.util.Enumeration;
  * Sequence of an {@link App} element followed by an optional {@link Core} element.
  * It is encoded again with the same kind of sequence it was read from.
  */
-public final class ConfigAuth extends Auth implements CipherMode
+public final class ConfigAuth extends Auth implements Constants
 {
     public final App app;
 
@@ -32,20 +32,20 @@ public final class ConfigAuth extends Auth implements CipherMode
     }
 
     @Override
-    public final Theme buildTheme() {
+    public final Theme toPrimitive() {
 
         // The App element always comes first; core follows with tag number 0 only when it is set.
         Init init = new Init((byte) 0);
 
         init.addCore(app);
-        if (core != null) init.addCore(new TaggedParam(true, 0, core));
+        if (core != null) init.addCore(new HeightSpec(true, 0, core));
 
         // The output keeps the sequence kind that was read, so a decoded value is encoded again
         // the same way.
         if (hybridMode)
             return new SequenceParam(init);
         else
-            return new DefiniteSequenceParam(init);
+            return new GroupNode(init);
     }
 
 
@@ -62,7 +62,7 @@ public final class ConfigAuth extends Auth implements CipherMode
         this.app = (App) e.nextElement();
         if (e.hasMoreElements())
         {
-            this.core = ((Height) e.nextElement()).getCore();
+            this.core = ((Height) e.nextElement()).getObject();
         }
 
         // Only a SequenceParam source sets hybridMode; any other sequence kind clears it.

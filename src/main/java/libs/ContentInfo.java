@@ -1,6 +1,9 @@
 package libs;
 
+import com.android.apksig.internal.asn1.Asn1Class;
 import com.android.apksig.internal.asn1.Asn1Field;
+import com.android.apksig.internal.asn1.Asn1Tagging;
+import com.android.apksig.internal.asn1.Asn1Type;
 
 import java.nio.ByteBuffer;
 
@@ -9,7 +12,7 @@ public class ContentInfo {
     /**
      * Optional content, explicitly tagged [0].
      */
-    @Asn1Field(index = 1, optional = true, tagNumber = 0, tagging = TaggingMode.EXPLICIT, type = Asn1Type.OCTET_STRING)
+    @Asn1Field(index = 1, optional = true, tagNumber = 0, tagging = Asn1Tagging.EXPLICIT, type = Asn1Type.OCTET_STRING)
     public ByteBuffer content;
     /**
      * Defaults to the PKCS #7 data content type.

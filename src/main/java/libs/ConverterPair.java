@@ -138,7 +138,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
     public ConverterPair(EBookReaderActivity eBookReaderActivity) {
         this.kind = (byte) 11;
         this.second = eBookReaderActivity;
-        this.first = new LayoutTask(eBookReaderActivity, (byte) 1);
+        this.first = new LayoutRunnable(eBookReaderActivity, (byte) 1);
     }
 
     // Derives keySize bytes from the password and the first 8 salt bytes with MD5
@@ -296,13 +296,13 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
                     if (i < size - 1) {
-                        long end = ((Chapter) chapters.get(i + 1)).start.millis - 1;
+                        long end = ((Chapter) chapters.get(i + 1)).start.time - 1;
                         ((Chapter) chapters.get(i)).end = new CommandStatus(end);
                     }
                 }
                 int i2 = size - 1;
                 Chapter last = (Chapter) chapters.get(i2);
-                last.end = new CommandStatus((long) (last.start.millis + 10000));
+                last.end = new CommandStatus((long) (last.start.time + 10000));
             }
             return document;
         } catch (Exception e) {
@@ -364,11 +364,11 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                 }
                 Chapter chapter = new Chapter();
                 chapter.start = new CommandStatus(Long.parseLong(timestamp));
-                int startTime = chapter.start.millis;
+                int startTime = chapter.start.time;
                 while (captions.containsKey(startTime)) {
                     startTime++;
                 }
-                if (startTime != chapter.start.millis) {
+                if (startTime != chapter.start.time) {
                     document.extra = ((String) document.extra) + "caption with same start time found...\n\n";
                 }
                 chapter.text = str;
@@ -385,21 +385,21 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
         if (DeviceInfo.hasWindowInsets()) {
             WindowInsets windowInsets = windowInsetsCompat.toWindowInsets();
             if (windowInsets != null) {
-                WindowInsets applied = InsetsHelper.onApplyWindowInsets(view, windowInsets);
+                WindowInsets applied = InsetsHelper.onApplyInsets(view, windowInsets);
                 if (!applied.equals(windowInsets)) {
-                    windowInsetsCompat = WindowInsetsCompat.toWindowInsetsCompat(view, applied);
+                    windowInsetsCompat = WindowInsetsCompat.wrap(view, applied);
                 }
             }
         }
-        InsetsImpl impl = windowInsetsCompat.impl;
-        if (impl.isConsumed()) {
+        InsetsHolder impl = windowInsetsCompat.impl;
+        if (impl.isVisible()) {
             return windowInsetsCompat;
         }
         Rect rect = (Rect) this.first;
-        rect.left = impl.getSystemWindowInsets().left;
-        rect.top = impl.getSystemWindowInsets().top;
-        rect.right = impl.getSystemWindowInsets().right;
-        rect.bottom = impl.getSystemWindowInsets().bottom;
+        rect.left = impl.getSystemInsets().left;
+        rect.top = impl.getSystemInsets().top;
+        rect.right = impl.getSystemInsets().right;
+        rect.bottom = impl.getSystemInsets().bottom;
         int childCount = miViewPager.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = miViewPager.getChildAt(i);
@@ -411,18 +411,18 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                     if (DeviceInfo.sdkInt() >= 30) {
                         dispatched = InsetsHelper30.dispatchApplyWindowInsets(childAt, windowInsets);
                     } else {
-                        dispatched = InsetsHelper.dispatchApplyWindowInsets(childAt, windowInsets);
+                        dispatched = InsetsHelper.dispatchInsets(childAt, windowInsets);
                     }
                     if (!dispatched.equals(windowInsets)) {
-                        childInsets = WindowInsetsCompat.toWindowInsetsCompat(childAt, dispatched);
+                        childInsets = WindowInsetsCompat.wrap(childAt, dispatched);
                     }
                 }
             }
-            InsetsImpl childImpl = childInsets.impl;
-            rect.left = Math.min(childImpl.getSystemWindowInsets().left, rect.left);
-            rect.top = Math.min(childImpl.getSystemWindowInsets().top, rect.top);
-            rect.right = Math.min(childImpl.getSystemWindowInsets().right, rect.right);
-            rect.bottom = Math.min(childImpl.getSystemWindowInsets().bottom, rect.bottom);
+            InsetsHolder childImpl = childInsets.impl;
+            rect.left = Math.min(childImpl.getSystemInsets().left, rect.left);
+            rect.top = Math.min(childImpl.getSystemInsets().top, rect.top);
+            rect.right = Math.min(childImpl.getSystemInsets().right, rect.right);
+            rect.bottom = Math.min(childImpl.getSystemInsets().bottom, rect.bottom);
         }
         int left = rect.left;
         int top = rect.top;
@@ -431,13 +431,13 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
         int sdkInt = Build.VERSION.SDK_INT;
         UpcaseTable upcaseTable;
         if (sdkInt >= 34) {
-            upcaseTable = new InsetsBuilder34(windowInsetsCompat);
+            upcaseTable = new Insets34(windowInsetsCompat);
         } else if (sdkInt >= 30) {
-            upcaseTable = new InsetsBuilder30(windowInsetsCompat);
+            upcaseTable = new Insets30(windowInsetsCompat);
         } else if (sdkInt >= 29) {
-            upcaseTable = new InsetsBuilder29(windowInsetsCompat);
+            upcaseTable = new Insets29(windowInsetsCompat);
         } else if (sdkInt >= 20) {
-            upcaseTable = new InsetsBuilder20(windowInsetsCompat);
+            upcaseTable = new Insets20(windowInsetsCompat);
         } else {
             upcaseTable = new UpcaseTable(windowInsetsCompat);
         }
@@ -626,7 +626,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
 
     @Override
     public void onItemsSelected(LinkedHashSet set) {
-        ((BrowseDialog) this.first).dismiss();
+        ((ChoiceDialog) this.first).dismiss();
         ((VarargsPredicate) this.second).test(set);
     }
 
@@ -700,7 +700,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
 
     @Override
     public void onItemSelected(ListItem item) {
-        ((BrowseDialog) this.first).dismiss();
+        ((ChoiceDialog) this.first).dismiss();
         ((VarargsPredicate) this.second).test(item);
     }
 
@@ -715,7 +715,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
         eBookReaderActivity.pendingPage = i2;
         String str = i + " - " + i2;
         eBookReaderActivity.pageInfoView.setText(str);
-        LayoutTask layoutTask = (LayoutTask) this.first;
+        LayoutRunnable layoutTask = (LayoutRunnable) this.first;
         layoutTask.result = str;
         ((EBookReaderActivity) layoutTask.payload).showControls();
         Handler handler = eBookReaderActivity.mainHandler;

@@ -844,7 +844,7 @@ public final class CryptoMath {
         if (mode == 1) {
 
             // Read the "delete without asking" preference once and cache it
-            final AppSettings settings = AppImpl.storage;
+            final SettingsStore settings = AppImpl.storage;
             AtomicBoolean skipQuestion = settings.deleteWithoutAsking;
             if (skipQuestion == null) {
                 boolean skip = settings.prefs.getBoolean("delete_without_asking", false);

@@ -22,7 +22,7 @@ public final class CursorPager extends BaseFileModel {
 	public Cursor currentCursor;
 	public boolean hasCursor;
 	public boolean vertical;
-	public DocFilter filter;
+	public QueryRequest filter;
 
 	public final Object lock = new Object();
 	public final SettingsObserver contentObserver = new SettingsObserver();
@@ -36,7 +36,7 @@ public final class CursorPager extends BaseFileModel {
 			currentCursor = null;
 			hasCursor = false;
 		}
-		filter = DocFilter.createDefault();
+		filter = QueryRequest.createDefault();
 	}
 
 	public static boolean isDirectory(Cursor cursor) {
@@ -200,7 +200,7 @@ public final class CursorPager extends BaseFileModel {
 	}
 
 	@Override
-	public final void setFilter(DocFilter docFilter) {
+	public final void setFilter(QueryRequest docFilter) {
 		filter = docFilter;
 	}
 
@@ -209,7 +209,7 @@ public final class CursorPager extends BaseFileModel {
 		super.setPath(path, aim);
 		// Vertical mode flips the axis of the Point returned by load and makes every built entry a
 		// folder.
-		vertical = currentPath.startsWith(FileUrlCheck.getScheme(8388608L));
+		vertical = this.path.startsWith(FileUrlCheck.getScheme(8388608L));
 	}
 
 	/**
@@ -288,9 +288,9 @@ public final class CursorPager extends BaseFileModel {
 
 			Uri srcUri;
 			try {
-				String path = this.currentPath;
+				String path = this.path;
 				srcUri = IoUtils.toUri(path, false);
-				DocFilter df = (DocFilter) AppImpl.zipHelper.lookup(8192L, path, 2);
+				QueryRequest df = (QueryRequest) AppImpl.zipHelper.lookup(8192L, path, 2);
 				// Missing or unparsable "type", "idx" and "max" parameters default to 0, -1 and
 				// -1.
 				cursor = FileUrlCheck.query(FileUrlCheck.resolve(srcUri), df, url, ActionHandler.getKey(), srcUri.toString(), srcUri.getQueryParameter("text"), AppUtils4.parseLongOr(0, srcUri.getQueryParameter("type")), AppUtils4.parseIntOr(-1, srcUri.getQueryParameter("idx")), AppUtils4.parseIntOr(-1, srcUri.getQueryParameter("max")), new HashSet<>(), cancelSignal);
@@ -484,7 +484,7 @@ public final class CursorPager extends BaseFileModel {
 	}
 
 	@Override
-	public final DocFilter getFilter() {
+	public final QueryRequest getFilter() {
 		return filter;
 	}
 

@@ -7,6 +7,6 @@ public class DefaultChannel3 extends BaseClient
      */
     public DefaultChannel3()
     {
-        super(new DsBuffer(), new DefaultAuth(new BufferWrapper(new DsBuffer()), (byte) 2));
+        super(new DsBuffer(), new DefaultAuth(new SerializerWrapper(new DsBuffer()), (byte) 2));
     }
 }

@@ -9,7 +9,7 @@ public class DefaultCipherEngine4
         super(
                 new LtBuffer(),
                 new DefaultAuth(
-                        new BufferWrapper(
+                        new SerializerWrapper(
                                 new LtBuffer()), (byte) 4),
                 new DualModeCodec((byte) 12));
     }

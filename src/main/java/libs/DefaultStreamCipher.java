@@ -5,7 +5,7 @@ public class DefaultStreamCipher extends BaseClient {
       DsBuffer buffer = new DsBuffer();
       DsBuffer innerBuffer = new DsBuffer();
       // The auth wraps its own buffer, not the one handed to super.
-      WrappedBuffer wrappedBuffer = new WrappedBuffer(innerBuffer);
+      SerializerWrapper wrappedBuffer = new SerializerWrapper(innerBuffer);
       DefaultAuth auth = new DefaultAuth(wrappedBuffer, (byte)4);
       DualModeCodec codec = new DualModeCodec((byte)12);
       super(buffer, auth, codec);

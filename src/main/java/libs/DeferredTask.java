@@ -42,7 +42,7 @@ public final class DeferredTask implements Runnable {
                 // flag below is cleared either way.
                 if (!actionBarController.mainBar) {
                     actionBarController.anchorPoint = point;
-                    String text = LocaleHelper.formatPoint(point, false);
+                    String text = LocaleHelper.formatCount(point, false);
                     // The RW/RO suffix is added only when startBackgroundTask returns true and the
                     // model has a mount entry.
                     if (AppImpl.storage.startBackgroundTask()) {
@@ -61,7 +61,7 @@ public final class DeferredTask implements Runnable {
                     if (actionBarController.countView.getText() != null && actionBarController.countView.getText().length() > 0) {
                         UriDatabase zipHelper = AppImpl.zipHelper;
                         String path = baseFileModel.path;
-                        actionBarController.setMarked(zipHelper.getMap(14).containsKey(path));
+                        actionBarController.setMarked(zipHelper.mapFor(14).containsKey(path));
                     } else {
                         actionBarController.setMarked(false);
                     }
@@ -81,10 +81,10 @@ public final class DeferredTask implements Runnable {
                 return;
             }
             case 1: {
-                PartReference partReference = (PartReference) this.target;
-                TextFileCoder textFileCoder = (TextFileCoder) this.value;
+                SaveAsRunnable partReference = (SaveAsRunnable) this.target;
+                CodeEditorView textFileCoder = (CodeEditorView) this.value;
                 Intent intent = (Intent) this.extra;
-                CodeEditorActivity codeEditorActivity = (CodeEditorActivity) partReference.host;
+                CodeEditorActivity codeEditorActivity = (CodeEditorActivity) partReference.activity;
                 // flag true loads the given coder; false handles the intent instead.
                 if (this.flag) {
                     int state = CodeEditorActivity.DEFAULT_STATE;
@@ -98,7 +98,7 @@ public final class DeferredTask implements Runnable {
             case 2: {
                 HashDialog hashDialog = (HashDialog) this.target;
                 TextView[] textViews = (TextView[]) this.value;
-                OptionItem optionItem = (OptionItem) this.extra;
+                FileEntry7 optionItem = (FileEntry7) this.extra;
                 boolean batch = this.flag;
                 // The worker thread is captured to poll for interruption and is handed to the UI
                 // task.
@@ -116,11 +116,11 @@ public final class DeferredTask implements Runnable {
                         // Without batch, each key opens its own stream from offset 0; with batch,
                         // one stream is read once for all keys after the loop.
                         if (!batch) {
-                            hashes[i] = HashUtils.computeHash(optionItem.openStream(0L), optionItem.getSize(), key);
+                            hashes[i] = HashUtils.computeHash(optionItem.openStream(0L), optionItem.size(), key);
                         }
                     }
                     if (batch) {
-                        hashes = HashUtils.computeHashes(optionItem.openStream(0L), optionItem.getSize(), keys);
+                        hashes = HashUtils.computeHashes(optionItem.openStream(0L), optionItem.size(), keys);
                     }
                     // A null result is treated like cancellation: nothing is posted to the UI.
                     if (hashes == null) {
@@ -133,7 +133,7 @@ public final class DeferredTask implements Runnable {
                     }
                 }
                 // Reached after success, failure or interruption alike.
-                hashDialog.onTaskFinished();
+                hashDialog.scheduleRefresh();
                 return;
             }
             case 3: {
@@ -189,10 +189,10 @@ public final class DeferredTask implements Runnable {
             }
             // Handles type 6 and any other value not listed above.
             default: {
-                PartReference partReference = (PartReference) this.target;
+                SaveAsRunnable partReference = (SaveAsRunnable) this.target;
                 MiEditor miEditor = (MiEditor) this.value;
                 Intent intent = (Intent) this.extra;
-                TextEditorActivity textEditorActivity = (TextEditorActivity) partReference.host;
+                TextEditorActivity textEditorActivity = (TextEditorActivity) partReference.activity;
                 // flag true restores the editor's scroll position; false loads from the intent,
                 // passing -3 as in case 1.
                 if (this.flag) {

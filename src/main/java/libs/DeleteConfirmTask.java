@@ -25,7 +25,7 @@ public final class DeleteConfirmTask implements Runnable {
 			boolean rem_key = Boolean.parseBoolean(AppImpl.storage.Set("FAST_TASK_REMEMBER", "false"));
 			// Because of short-circuiting, the confirmation dialog appears only when the action is
 			// not delete and no remembered choice exists.
-			if (this.action == R.string.delete || rem_key || DialogBuilder.Api(
+			if (this.action == R.string.delete || rem_key || MessageDialog.confirm(
 					host.activity, ResourceStrings.Add(this.action), ResourceStrings.Add(R.string.are_you_sure),
 					ResourceStrings.Add(R.string.yes), ResourceStrings.Add(R.string.no), "FAST_TASK_REMEMBER")) {
 				// The save runs on the UI thread.

@@ -6,9 +6,9 @@ package libs;
  */
 public class DerEncoder2 {
 
-        public static byte[] encodeRequest(AlgorithmId2 algorithmId, Auth auth) {
+        public static byte[] encodeRequest(AlgorithmId2 algorithmId, Core auth) {
             try {
-                return new PrivateKeyInfo(algorithmId, auth.getKey()).getEncoded("DER");
+                return new PrivateKeyInfo(algorithmId, auth.toPrimitive()).getEncoded("DER");
             } catch (Exception ex) {
                 return null;
             }

@@ -163,7 +163,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 SQLiteEditorActivity activity = (SQLiteEditorActivity) this.host;
                 MiEditText enclosedBy = (MiEditText) this.target;
                 MiEditText separator = (MiEditText) this.extra;
-                BrowseDialog sqlDialog = (BrowseDialog) this.token;
+                ChoiceDialog sqlDialog = (ChoiceDialog) this.token;
                 ButtonBarArgs buttonBar = (ButtonBarArgs) this.props;
                 CheckBox includeNull = (CheckBox) this.dialog;
                 // Checks stop at the first invalid field, so only one error is shown at a time.

@@ -24,7 +24,7 @@ public final class DialogClickHandler implements android.view.View.OnClickListen
     public final byte kind;
     public final Object arg2;
 
-    public DialogClickHandler(CodeEditorActivity activity, CodeEditorView codeEditorView, BrowseDialog browseDialog, boolean flag) {
+    public DialogClickHandler(CodeEditorActivity activity, CodeEditorView codeEditorView, ChoiceDialog browseDialog, boolean flag) {
         this.kind = 0;
         this.owner = activity;
         this.target = codeEditorView;
@@ -42,7 +42,7 @@ public final class DialogClickHandler implements android.view.View.OnClickListen
             case 0: {
                 CodeEditorActivity activity = (CodeEditorActivity) owner;
                 CodeEditorView codeEditorView = (CodeEditorView) target;
-                BrowseDialog browseDialog = (BrowseDialog) arg;
+                ChoiceDialog browseDialog = (ChoiceDialog) arg;
                 boolean flag = this.flag;
                 int defaultState = CodeEditorActivity.DEFAULT_STATE;
                 try {
@@ -82,7 +82,7 @@ public final class DialogClickHandler implements android.view.View.OnClickListen
                 MediaHolder mediaHolder = (MediaHolder) arg;
                 // Nothing happens when flag is false.
                 if (this.flag) {
-                    BrowseDialog browseDialog = new BrowseDialog(activity2, LocaleHelper.getString(R.string.path), VolumeRegistry.getDefaultPath(), false, false,
+                    ChoiceDialog browseDialog = new ChoiceDialog(activity2, LocaleHelper.getString(R.string.path), VolumeRegistry.getDefaultPath(), false, false,
                             Arrays.asList("jpeg", "jpg", "png"));
                     browseDialog.onPickListener = new DefaultAuth(mediaMetadataHelper, view, mediaHolder, browseDialog);
                     browseDialog.selectFiles();

@@ -40,7 +40,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
             break;
          default:
             // Any kind other than 0 or 1 needs target to be an HsvColorPicker.
-            PreferenceActivity.onPickerDismissed((HsvColorPicker)target);
+            PreferenceActivity.savePicker((HsvColorPicker)target);
             break;
       }
 

@@ -82,7 +82,7 @@ public final class DirectoryListing extends FileQueryBase implements Iterable {
                     count = MixBox.smbParseDir(data, resolver.headerSize, fh, fk);
                 } catch (Throwable e) {
                     // A parse failure is logged and ends the listing with no match.
-                    AppLogger.errorFormat("SmbClient", "PARSE", StringUtils2.describe(e));
+                    AppLogger.errorFormat("SmbClient", "PARSE", StringUtils.describe(e));
                     return;
                 }
 

@@ -22,7 +22,7 @@ public final class DispatchClickListener implements View.OnClickListener {
 	public final Object second;
 	public final Object third;
 
-	public DispatchClickListener(DuplicateFinder duplicateFinder, ArrayList arrayList, BaseActivity baseActivity, DispatchCommand dispatcherCommand2) {
+	public DispatchClickListener(DuplicateGroup duplicateFinder, ArrayList arrayList, BaseActivity baseActivity, DispatchCommand dispatcherCommand2) {
 		this.kind = (byte) 0;
 		this.second = arrayList;
 		this.first = baseActivity;
@@ -33,7 +33,7 @@ public final class DispatchClickListener implements View.OnClickListener {
 	public void onClick(View n2) {
 		switch ((int) kind){
 			case 0: {
-				DuplicateFinder.showItemMenu((ArrayList) second, (BaseActivity) first, (DispatchCommand) third, n2);
+				DuplicateGroup.showItemMenu((ArrayList) second, (BaseActivity) first, (DispatchCommand) third, n2);
 				break;
 			}
 			case 1: {
@@ -61,7 +61,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 final MessageDialog dialog = (MessageDialog) third;
                 // an empty input resets the pattern
                 String pattern = "";
-                final String input = EditTextUtils.getText(editText, new StringBuilder(), "");
+                final String input = ErrorUtils.appendEditableText(editText, new StringBuilder(), "");
                 if (!StringUtils2.isEmpty(input)) {
                     // Non-empty input is saved only if it yields a date format; otherwise a
                     // failure toast shows and the dialog stays open.
@@ -71,7 +71,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                     }
                     pattern = input;
                 }
-                final AppSettings settings = AppImpl.settings;
+                final SettingsStore settings = AppImpl.settings;
                 final SharedPreferences.Editor editor = settings.editor;
                 editor.putString("date_pattern", pattern);
                 editor.commit();
@@ -105,13 +105,13 @@ public final class DispatchClickListener implements View.OnClickListener {
                     final List values = activity.skinValues;
                     AppImpl.settings.setSkin(name);
                     if (!StringUtils2.isEmpty(name)) {
-                        final AppSettings settings = AppImpl.settings;
-                        final String encoded = ListSerializer.serialize(values);
-                        final SharedPreferences.Editor editor = AppSettings.getPreferences("Skins").edit();
+                        final SettingsStore settings = AppImpl.settings;
+                        final String encoded = ThemeUtils.encode(values);
+                        final SharedPreferences.Editor editor = SettingsStore.openPreferences("Skins").edit();
                         editor.putString(name, encoded);
                         editor.commit();
                         // A null list falls back to the default skin values.
-                        settings.skinValues = values == null ? AppSettings.defaultSkinValues() : values;
+                        settings.skinValues = values == null ? SettingsStore.defaultValues() : values;
                     }
                     activity.reloadSkin();
                 } else {

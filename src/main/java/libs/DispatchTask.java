@@ -82,7 +82,7 @@ public final class DispatchTask implements Runnable {
                 ImageView imageView = (ImageView) obj;
                 // Decoding runs on whichever thread runs this task. Only the view update is posted
                 // to the main handler as kind 2, because views must be touched on the UI thread.
-                BitmapHolder holder = ThumbnailLoader.load(new DecodeOptions(), file, ThumbnailLoader.defaults, 1);
+                BitmapHolder holder = ImageUtils.decodeFile(new SettingsFlags(), file, ImageUtils.defaultFilter, 1);
                 // A null or recycled bitmap is dropped, and the view keeps its old image.
                 if (holder != null && !holder.bitmap.isRecycled()) {
                     AppContext.mainHandler().post(new DispatchTask(imageView, holder, (byte) 2));
@@ -104,28 +104,28 @@ public final class DispatchTask implements Runnable {
             case 4: {
                 BrowseActivity activity = (BrowseActivity) obj2;
                 HashSet set = (HashSet) obj;
-                ThreadGroup group = BrowseActivity.sLock;
+                ThreadGroup group = BrowseActivity.browseThreads;
                 BrowseDrawerController drawerController = activity.drawer;
                 // Does nothing when the activity has no drawer controller yet.
                 if (drawerController != null) {
                     int index = drawerController.addTab(set, 1, false, false);
                     drawerController.setContentMode(index);
-                    BrowseGridView gridView = activity.drawer.tabs.current();
-                    activity.drawer.showTab(index, gridView);
+                    BrowseGridView gridView = activity.getCurrentGrid();
+                    activity.drawer.showTask(index, gridView);
                 }
                 return;
             }
             case 5: {
                 BrowseActivity activity = (BrowseActivity) obj2;
                 FileEntry7 fileEntry7 = (FileEntry7) obj;
-                ThreadGroup group = BrowseActivity.sLock;
+                ThreadGroup group = BrowseActivity.browseThreads;
                 activity.openEntry(fileEntry7);
                 return;
             }
             case 6: {
                 BrowseActivity activity = (BrowseActivity) obj2;
                 BrowseGridView gridView = (BrowseGridView) obj;
-                ThreadGroup group = BrowseActivity.sLock;
+                ThreadGroup group = BrowseActivity.browseThreads;
                 activity.drawer.refresh(gridView, null);
                 return;
             }
@@ -166,7 +166,7 @@ public final class DispatchTask implements Runnable {
             case 12: {
                 BrowseDrawerController drawerController = (BrowseDrawerController) obj2;
                 BaseActivity baseActivity = (BaseActivity) obj;
-                drawerController.setSelectionMode(false);
+                drawerController.resetGridSelection(false);
                 ToastUtils.show(baseActivity, R.string.text_copied, 0, false);
                 return;
             }
@@ -195,11 +195,11 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 15:
-                ListenerHolder.dispatch((ListenerHolder) obj2, (TaskEvent) obj);
+                ListenerHolder.dispatch((ListenerHolder) obj2, (ArchiveJob) obj);
                 return;
             case 16: {
                 ListenerHolder listenerHolder = (ListenerHolder) obj2;
-                PausableTask task = (PausableTask) obj;
+                Consumer2 task = (Consumer2) obj;
                 try {
                     // If the host is not a BrowseActivity, the cast fails inside the try, the
                     // error is logged, and no dialog is shown.
@@ -209,8 +209,8 @@ public final class DispatchTask implements Runnable {
                     MessageDialog messageDialog = new MessageDialog(activity, title, message, 0);
                     listenerHolder.dialog = messageDialog;
                     messageDialog.onPositive = new ButtonClickListener2(task, (byte) 0);
-                    messageDialog.onNegative = new ButtonClickListener2(task, (byte) 1);
-                    messageDialog.setOnDismissListener(new DialogDismissHandler());
+                    messageDialog.negativeListener = new ButtonClickListener2(task, (byte) 1);
+                    messageDialog.setOnDismissListener(new DialogDismissHandler(listenerHolder, (byte) 1));
                     BaseDialog dialog = (MessageDialog) listenerHolder.dialog;
                     // The dialog is not cancelable, which leaves resume and pause as the way to
                     // close it.
@@ -229,16 +229,16 @@ public final class DispatchTask implements Runnable {
             case 18: {
                 BaseActivity baseActivity2 = (BaseActivity) obj2;
                 Editable editable = (Editable) obj;
-                boolean enabled = PreferenceActivity.sEnabled;
+                boolean enabled = PreferenceActivity.checkingUpdates;
                 String title = LocaleHelper.getString(R.string.free_libs);
                 BaseDialog messageDialog2 = new MessageDialog(baseActivity2, title, "", 0);
                 messageDialog2.setCancelVisible(false);
-                messageDialog2.setEditText(R.string.data, editable);
+                messageDialog2.setContent(R.string.data, editable);
                 messageDialog2.show();
                 return;
             }
             case 19:
-                PreferenceActivity.handleDialog((FileEntry7) obj2, (BrowseDialog) obj);
+                PreferenceActivity.onExportDone((FileEntry7) obj2, (ChoiceDialog) obj);
                 return;
             case 20: {
                 ShizukuApplication shizukuApplication = (ShizukuApplication) obj2;
@@ -288,7 +288,7 @@ public final class DispatchTask implements Runnable {
                 // concatenation prints as "null".
                 String str6 = LocaleHelper.getString(R.string.add_usb_drive) + "\n" + second2.getManufacturerName() + "\n" + second2.getProductName();
                 BaseDialog messageDialog3 = new MessageDialog(first2, str4, str6, 0);
-                messageDialog3.onPositive = new DialogAction(first2, (byte) 4);
+                messageDialog3.onPositive = new BrowseDialogAction(first2, (byte) 4);
                 messageDialog3.setPositiveButton(R.string.add);
                 messageDialog3.setCancelVisible(true);
                 messageDialog3.display(false);

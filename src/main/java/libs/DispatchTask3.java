@@ -78,9 +78,9 @@ public final class DispatchTask3 implements Runnable {
 				return;
 			}
 			case 13: {
-				final AlertCode alertCode = (AlertCode) this.first;
+				final RecycleHelper alertCode = (RecycleHelper) this.first;
 				final ArrayList list = (ArrayList) this.second;
-				AlertCode.showRestoreDialog((Activity) this.fourth, list, (IntegrityCheckTask) this.third, alertCode);
+				RecycleHelper.showRestoreDialog((Activity) this.fourth, list, (IntegrityCheckTask) this.third, alertCode);
 				return;
 			}
 			case 9: {
@@ -95,13 +95,13 @@ public final class DispatchTask3 implements Runnable {
 				// The result is applied only when it is non-empty and the worker was not
 				// interrupted; the dialog closes either way.
 				if (!StringUtils2.isEmpty(result) && !worker.isInterrupted()) {
-					preferenceActivity.applyResult();
+					preferenceActivity.finishWithFlag();
 				}
 				dialog.dismiss();
 				return;
 			}
 			case 11: {
-				PreferenceActivity.handleEntry((BrowseDialog) this.first, (FileEntry7) this.second, (Activity) this.fourth, (android.view.View) this.third);
+				PreferenceActivity.downloadLocale((ChoiceDialog) this.first, (FileEntry7) this.second, (Activity) this.fourth, (android.view.View) this.third);
 				return;
 			}
 			case 10: {
@@ -116,7 +116,7 @@ public final class DispatchTask3 implements Runnable {
 					final BrowseDrawerController controller = browseActivity.drawer;
 					controller.selectPath(link);
 					gridView.setPath(link);
-					controller.openPath(gridView, link, null, false, null);
+					controller.openPath(gridView, link);
 				}
 				return;
 			}
@@ -215,14 +215,14 @@ public final class DispatchTask3 implements Runnable {
 				if (entry == null) {
 					if (view != null) {
 						view.setEnabled(true);
-						dialog.resetState();
+						dialog.hideProgress();
 					}
 					ToastUtils.show(activity, R.string.failed, 0, false);
 				} else if (dialog != null) {
 					dialog.dismiss();
 				}
 				// This event is sent whether the operation succeeded or failed.
-				AppImpl.zipHelper.notifyEvent(14);
+				AppImpl.zipHelper.notifyChanged(14);
 				return;
 			}
 			case 2: {
@@ -246,7 +246,7 @@ public final class DispatchTask3 implements Runnable {
 				final java.lang.String target = (java.lang.String) this.fourth;
 				final BrowseGridView gridView = (BrowseGridView) this.third;
 				CacheRegistry.resolvePath(path, target, true, true);
-				activity.drawer.reload(gridView, null);
+				activity.drawer.reload(gridView);
 				return;
 			}
 			case 0: {

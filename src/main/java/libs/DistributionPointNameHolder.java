@@ -1,23 +1,23 @@
 package libs;
 
-public final class DistributionPointNameHolder extends EncodableObject implements ChoiceObject  {
+public final class DistributionPointNameHolder extends Auth implements ChoiceObject  {
    public final int nameType;
-   public final EncodableObject nameValue;
+   public final Core nameValue;
 
 
-   public DistributionPointNameHolder(TaggedObject distPointName) {
+   public DistributionPointNameHolder(Height distPointName) {
       // Tag 0 holds the full name as a name list. Any other tag is read as a set relative to the
       // CRL issuer.
       this.nameType = distPointName.tagNo;
       if (nameType == 0) {
-         nameValue = NameList.from(SequenceObject.fromTagged(distPointName, false));
+         nameValue = NameList.from(Param.getInstance(distPointName.getObject()));
       } else {
-         nameValue = SetObject.fromTagged(distPointName);
+         nameValue = SetElement.fromTagged(distPointName);
       }
    }
 
    @Override
-   public final PrimitiveObject toPrimitive() {
+   public final Theme toPrimitive() {
       // Re-encodes with the tag number read in, so the same choice comes back out.
       return new HeightSpec(false, nameType, nameValue);
    }

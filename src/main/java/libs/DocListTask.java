@@ -38,7 +38,7 @@ public final class DocListTask implements VarargsPredicate {
     @Override // libs.VarargsPredicate
     public final boolean test(Object[] args) {
         if (this.kind == 0) {
-            AbstractCursor cursor = this.state.cursor;
+            AbstractCursor cursor = this.state.config;
             // Adding the index to the path gives each load of the same directory its own
             // notification URI.
             Uri uri = android.provider.DocumentsContract.buildChildDocumentsUri(DocProvider.authority, this.path + "-" + this.index);
@@ -73,7 +73,7 @@ public final class DocListTask implements VarargsPredicate {
             }
             return false;
         }
-        ListCursor cursor = this.state.cursor;
+        ListCursor cursor = this.state.config;
         Uri uriList = android.provider.DocumentsContract.buildChildDocumentsUri(DocProvider.authority, this.path + "-" + this.index);
         try {
             cursor.setNotificationUri(AppUtils4.appContext.getContentResolver(), uriList);
@@ -85,7 +85,7 @@ public final class DocListTask implements VarargsPredicate {
             boolean isContent = StringUtils2.isContentUri(rootFullPath);
             String fullPath = this.provider.docProvider.resolveDocument(this.path).getFullPath();
             // Paths that resolve outside the root's mount are refused.
-            if (!VolumeRegistry.isSameMount(fullPath, rootFullPath)) {
+            if (!VolumeRegistry.isUnderPath(fullPath, rootFullPath)) {
                 throw new FileNotFoundException("No file or directory > " + this.path);
             }
             ArrayList entries = fileSystem.list(fullPath);

@@ -224,7 +224,7 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
                             // type is listed byte by byte.
                             if (!StringUtils2.isEmpty(mimeType) && mimeType.toLowerCase(Locale.ROOT).startsWith("image/")) {
                                 int size = Dimens.previewSize;
-                                dialog.addView(10, null, BitmapWrapper.wrap(BitmapTint.decodeScaled(size, size, data)), -1, size, null);
+                                dialog.addView(10, null, BitmapWrapper.wrap(ImageUtils.decodeScaled(size, size, data)), -1, size, null);
                             } else {
                                 StringBuilder builder = new StringBuilder();
                                 for (byte b : data) {

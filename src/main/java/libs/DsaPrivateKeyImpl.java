@@ -33,10 +33,10 @@ public class DsaPrivateKeyImpl
     /**
      * Parameters come from the algorithm identifier; the key body must decode as a DER integer.
      */
-    public DsaPrivateKeyImpl(PrivateKeyInfo info) {
+    public DsaPrivateKeyImpl(PrivateKeyInfo info) throws java.io.IOException {
         DsaParameters params = DsaParameters.parse(info.algorithm.parameters);
-        this.x = ((DerInteger) info.getPrivateKey()).getValue();
-        this.params = new DSAParameterSpec(params.p.toBigInteger(), params.q.toBigInteger(), params.g.toBigInteger());
+        this.x = ((Api) info.getPrivateKey()).getValue();
+        this.params = new DSAParameterSpec(params.p.getValue(), params.q.getValue(), params.g.getValue());
     }
 
     public DsaPrivateKeyImpl(DsaPrivateParams keyParams) {
@@ -45,12 +45,12 @@ public class DsaPrivateKeyImpl
     }
 
     @Override
-    public Encodable getCore(ObjectId oid) {
+    public Core getCore(App oid) {
         return this.store.getCore(oid);
     }
 
     @Override
-    public void setCore(ObjectId oid, Encodable core) {
+    public void setCore(App oid, Core core) {
         this.store.setCore(oid, core);
     }
 
@@ -77,13 +77,13 @@ public class DsaPrivateKeyImpl
     @Override
     public byte[] getEncoded() {
         // Builds the DSA algorithm id with p, q and g as parameters, then encodes it with x.
-        ObjectId oid = NumberConstants.dsa;
-        EncodableVector vector = new EncodableVector((byte) 0);
-        vector.add(new DerInteger(this.params.getP()));
-        vector.add(new DerInteger(this.params.getQ()));
-        vector.add(new DerInteger(this.params.getG()));
+        App oid = NumberConstants.dsa;
+        Init vector = new Init((byte) 0);
+        vector.addCore(new Api(this.params.getP()));
+        vector.addCore(new Api(this.params.getQ()));
+        vector.addCore(new Api(this.params.getG()));
         AlgorithmId2 algorithmId2 = new AlgorithmId2(oid, new GroupNode(vector));
-        return DerEncoder2.encodeRequest(algorithmId2, new DerInteger(this.x));
+        return DerEncoder2.encodeRequest(algorithmId2, new Api(this.x));
     }
 
     @Override

@@ -69,7 +69,7 @@ public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, Lo
         {
             try
             {
-                AsnSequence param = AsnSequence.from( encoding );
+                Param param = Param.from( encoding );
                 // An RSA private key sequence must have exactly 9 elements. The public half reuses
                 // the modulus and public exponent.
                 if ( param.size() != 9 )
@@ -234,8 +234,8 @@ public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, Lo
             }
             default:
             {
-                AsnSequence sequence = ( AsnSequence ) AsnDecoder.parse( signature );
-                return new BigInteger[] { AsnInteger.from( sequence.getAt(0) ).getValue(), AsnInteger.from( sequence.getAt(1) ).getValue() };
+                Param sequence = ( Param ) AsnDecoder.parse( signature );
+                return new BigInteger[] { Api.from( sequence.getAt(0) ).getValue(), Api.from( sequence.getAt(1) ).getValue() };
             }
         }
     }
@@ -293,10 +293,12 @@ public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, Lo
             }
             default:
             {
-                AsnVector seq = new AsnVector((byte) 0);
-                seq.add(new AsnInteger(r));
-                seq.add(new AsnInteger(s));
-                return new DerEncoder(seq).encode("DER");
+                Init seq = new Init((byte) 0);
+                seq.addCore(new Api(r));
+                seq.addCore(new Api(s));
+                java.io.ByteArrayOutputStream der = new java.io.ByteArrayOutputStream();
+                new GroupNode(seq).writeTo(new Wrapper3((Object) der));
+                return der.toByteArray();
             }
         }
     }
@@ -382,14 +384,14 @@ public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, Lo
                 // The parsed values are not stored; only exceptions from malformed input escape.
                 AsnInput input = new AsnInput(attr);
                 new ContentWrapper(input.readObject().getContent());
-                AsnSequence seq = AsnSequence.from(input.readObject().getContent());
+                Param seq = Param.from(input.readObject().getContent());
                 Enumeration fields = seq.getObjects();
                 while (fields.hasMoreElements()) {
-                    AsnElement element = (AsnElement) fields.nextElement();
-                    if (element instanceof AsnSequence) {
-                        AsnSequence.from(element);
-                    } else if (element instanceof AsnTagged) {
-                        AsnSequence.fromTagged((AsnTagged) element, false);
+                    Core element = (Core) fields.nextElement();
+                    if (element instanceof Param) {
+                        Param.from(element);
+                    } else if (element instanceof Height) {
+                        Param.getInstance(((Height) element).getObject());
                     } else if (element instanceof AsnValue) {
                         AsnValue value = (AsnValue) element;
                         value.decode();

@@ -469,7 +469,7 @@ public final class DuplicateGroup extends InterruptibleThread
                     if (Addons.tagger.isInstalled(null)) {
                         try {
 
-                            MiXAttributeValueCallback meta = new MiXAttributeValueCallback();
+                            ActionCallback2 meta = new ActionCallback2();
                             final Map mixInfo = meta.readTags(b, limite);
                             String value, id = "";
                             for (final Iterator it = mixInfo.keySet().iterator(); it.hasNext(); ) {

@@ -37,7 +37,7 @@ public final class DuplicateScanTask implements Runnable {
                 java.util.Set<FileEntry7> result = null;
 
                 java.lang.String uniqueId;
-                DuplicateFinder globalDuplicateFinder;
+                DuplicateGroup globalDuplicateFinder;
                 // An empty sanitized id gives no finder, so result stays null.
                 uniqueId = FileUrlCheck.sanitize(str2);
                 if (!StringUtils2.isEmpty(uniqueId)) {
@@ -52,13 +52,13 @@ public final class DuplicateScanTask implements Runnable {
                     java.util.Set<FileEntry7> found = new LinkedHashSet<>();
                     // Iteration holds the items map's lock, so code that also synchronizes on it
                     // cannot change it mid-walk.
-                    synchronized (globalDuplicateFinder.items) {
+                    synchronized (globalDuplicateFinder.filesById) {
                         for (DuplicateFile duplicateFile
-                                : (Collection<DuplicateFile>) globalDuplicateFinder.items.values()) {
+                                : (Collection<DuplicateFile>) globalDuplicateFinder.filesById.values()) {
                             AbstractFileSystem fileSystem = CacheRegistry.get(duplicateFile.path);
-                            FileEntry7 entry = FileEntry7.create(duplicateFile.path, duplicateFile.name, fileSystem, false);
-                            entry.hash = duplicateFile.hash;
-                            entry.Data(duplicateFile.hashValue);
+                            FileEntry7 entry = FileEntry7.create(duplicateFile.path, StringUtils2.getFileName(duplicateFile.path), fileSystem, false);
+                            entry.hash = duplicateFile.hashText;
+                            entry.Data(duplicateFile.hashKey);
                             found.add(entry);
                         }
                     }

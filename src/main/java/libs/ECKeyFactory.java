@@ -21,7 +21,7 @@ extends BaseKeyFactory {
 
     @Override
     public final PrivateKey generatePrivate(PrivateKeyInfo privateKeyInfo) {
-        ObjectId aSN1ObjectIdentifier = privateKeyInfo.algorithm.oid;
+        App aSN1ObjectIdentifier = privateKeyInfo.algorithm.algorithm;
         if (aSN1ObjectIdentifier.equals(NumberConstants.ecPublicKey)) {
             return new EcPrivateKeyImpl(this.algorithmName, privateKeyInfo, this.configuration);
         }
@@ -31,7 +31,7 @@ extends BaseKeyFactory {
 
     @Override
     public final PublicKey generatePublic(PairSequence pairSequence) {
-        ObjectId aSN1ObjectIdentifier = pairSequence.algorithm.oid;
+        App aSN1ObjectIdentifier = pairSequence.algorithm.algorithm;
         if (aSN1ObjectIdentifier.equals(NumberConstants.ecPublicKey)) {
             return new EcPublicKeyImpl(this.algorithmName, pairSequence, this.configuration);
         }
@@ -68,7 +68,7 @@ extends BaseKeyFactory {
             if (eCPublicKey.getParams() != null) {
                 return new ECPublicKeySpec(eCPublicKey.getW(), eCPublicKey.getParams());
             }
-            EcDomainSpec domainSpec = AesCmacProvider.configuration.getImplicitParams();
+            EcDomainSpec domainSpec = AesCmacProvider.CONFIGURATION.getImplicitParams();
             return new ECPublicKeySpec(eCPublicKey.getW(), EcSpecUtil.toJavaSpec(EcSpecUtil.toJavaCurve(domainSpec.curve), domainSpec));
         }
         if (class_.isAssignableFrom(ECPrivateKeySpec.class) && key instanceof ECPrivateKey) {
@@ -76,7 +76,7 @@ extends BaseKeyFactory {
             if (eCPrivateKey.getParams() != null) {
                 return new ECPrivateKeySpec(eCPrivateKey.getS(), eCPrivateKey.getParams());
             }
-            EcDomainSpec domainSpec = AesCmacProvider.configuration.getImplicitParams();
+            EcDomainSpec domainSpec = AesCmacProvider.CONFIGURATION.getImplicitParams();
             return new ECPrivateKeySpec(eCPrivateKey.getS(), EcSpecUtil.toJavaSpec(EcSpecUtil.toJavaCurve(domainSpec.curve), domainSpec));
         }
         if (class_.isAssignableFrom(EcPublicKeyHolder.class) && key instanceof ECPublicKey) {
@@ -84,7 +84,7 @@ extends BaseKeyFactory {
             if (eCPublicKey.getParams() != null) {
                 return new EcPublicKeyHolder(EcSpecUtil.toPoint(eCPublicKey.getParams(), eCPublicKey.getW()), EcSpecUtil.toDomainSpec(eCPublicKey.getParams()));
             }
-            EcDomainSpec domainSpec = AesCmacProvider.configuration.getImplicitParams();
+            EcDomainSpec domainSpec = AesCmacProvider.CONFIGURATION.getImplicitParams();
             return new EcPublicKeyHolder(EcSpecUtil.toPoint(eCPublicKey.getParams(), eCPublicKey.getW()), domainSpec);
         }
         if (class_.isAssignableFrom(ECPrivateKeyHolder.class) && key instanceof ECPrivateKey) {
@@ -92,7 +92,7 @@ extends BaseKeyFactory {
             if (eCPrivateKey.getParams() != null) {
                 return new ECPrivateKeyHolder(eCPrivateKey.getS(), EcSpecUtil.toDomainSpec(eCPrivateKey.getParams()));
             }
-            EcDomainSpec domainSpec = AesCmacProvider.configuration.getImplicitParams();
+            EcDomainSpec domainSpec = AesCmacProvider.CONFIGURATION.getImplicitParams();
             return new ECPrivateKeyHolder(eCPrivateKey.getS(), domainSpec);
         }
         return super.engineGetKeySpec(key, class_);

@@ -4,10 +4,10 @@ package libs;
  * Encodes the curve's x and y coordinates as fixed-length byte strings, followed by the optional
  * extra bytes, as one group.
  */
-public final class EcDomainKeySpec extends EncodableBase implements NumberConstants {
+public final class EcDomainKeySpec extends Auth implements NumberConstants {
    public final CurveParams domainParams;
    public final byte[] extraBytes;
-   public NodeIdentifier keyKind = null;
+   public App keyKind = null;
 
    public EcDomainKeySpec(CurveParams params, byte[] extra) {
       this.domainParams = params;
@@ -28,10 +28,10 @@ public final class EcDomainKeySpec extends EncodableBase implements NumberConsta
    }
 
    @Override
-	public final EncodedNode encode() {
-      PartList parts = new PartList((byte) 0);
-      NodeIdentifier primeField = NumberConstants.PRIME_FIELD;
-      NodeIdentifier kind = this.keyKind;
+	public final Theme toPrimitive() {
+      Init parts = new Init((byte) 0);
+      App primeField = NumberConstants.PRIME_FIELD;
+      App kind = this.keyKind;
       if (kind.equals(primeField)) {
          CurveParams params = this.domainParams;
          IntegerField coord = params.xCoord;

@@ -2,6 +2,6 @@ package libs;
 
 public class EcdhcAgreement extends ECKeyFactory {
     public EcdhcAgreement() {
-        super("ECDHC", AesCmacProvider.DEFAULT);
+        super("ECDHC", AesCmacProvider.CONFIGURATION);
     }
 }

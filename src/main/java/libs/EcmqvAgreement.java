@@ -2,9 +2,9 @@ package libs;
 
 public class EcmqvAgreement extends ECKeyFactory {
     /**
-     * Plain ECMQV with AesCmacProvider.DEFAULT.
+     * Plain ECMQV with AesCmacProvider.CONFIGURATION.
      */
     public EcmqvAgreement() {
-        super("ECMQV", AesCmacProvider.DEFAULT);
+        super("ECMQV", AesCmacProvider.CONFIGURATION);
     }
 }

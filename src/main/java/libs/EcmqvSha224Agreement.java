@@ -5,6 +5,6 @@ package libs;
  */
 public class EcmqvSha224Agreement extends KdfGeneratorBase {
     public EcmqvSha224Agreement() {
-        super("ECMQVwithSHA224CKDF", new KdfParams(), new ColorPalette(new DsBuffer()));
+        super("ECMQVwithSHA224CKDF", new MqvAgreement(), new ColorPalette(new DsBuffer()));
     }
 }

@@ -12,11 +12,11 @@ public final class EditorClickListener3 implements View.OnClickListener {
     public String currentQuery = null;
     public final AlertDialogBuilder resultHandler;
     public final SQLiteEditorActivity activity;
-    public final DialogBuilder dialogBuilder;
+    public final MessageDialog dialogBuilder;
     public final String tableName;
     public final ColumnInfo state;
 
-    public EditorClickListener3(SQLiteEditorActivity activity, String tableName, ColumnInfo columnInfo, DialogBuilder dialogBuilder, AlertDialogBuilder resultHandler) {
+    public EditorClickListener3(SQLiteEditorActivity activity, String tableName, ColumnInfo columnInfo, MessageDialog dialogBuilder, AlertDialogBuilder resultHandler) {
         this.activity = activity;
         this.tableName = tableName;
         this.state = columnInfo;

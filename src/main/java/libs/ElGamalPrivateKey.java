@@ -19,7 +19,7 @@ public final class ElGamalPrivateKey implements DHPrivateKey, CoreRegistry, ElGa
      * params and attributes are transient, so Java serialization keeps only privateValue.
      */
     public final transient IntegerPairSpec params;
-    public final transient AttributeBag attributes = new AttributeBag();
+    public final transient CoreStore attributes = new CoreStore();
 
     public ElGamalPrivateKey(DHPrivateKey dHPrivateKey) {
         this.privateValue = dHPrivateKey.getX();
@@ -31,12 +31,12 @@ public final class ElGamalPrivateKey implements DHPrivateKey, CoreRegistry, ElGa
         this.params = new IntegerPairSpec(dHPrivateKeySpec.getP(), dHPrivateKeySpec.getG());
     }
 
-    public ElGamalPrivateKey(PrivateKeyInfo privateKeyInfo) {
+    public ElGamalPrivateKey(PrivateKeyInfo privateKeyInfo) throws IOException {
         // Prime and generator come from the algorithm parameters; x comes from the private key
         // octets.
         ApiPair pair = ApiPair.getInstance(privateKeyInfo.algorithm.parameters);
-        this.privateValue = AsnInteger.from(privateKeyInfo.getPrivateKey()).getValue();
-        this.params = new IntegerPairSpec(pair.first.toBigInteger(), pair.second.toBigInteger());
+        this.privateValue = Api.getInstance(privateKeyInfo.getPrivateKey()).getValue();
+        this.params = new IntegerPairSpec(pair.first.getValue(), pair.second.getValue());
     }
 
     /**
@@ -59,18 +59,18 @@ public final class ElGamalPrivateKey implements DHPrivateKey, CoreRegistry, ElGa
     }
 
     @Override
-    public final AsnEncodable getCore(AsnOid key) {
-        return this.attributes.get(key);
+    public final Core getCore(App key) {
+        return this.attributes.getCore(key);
     }
 
     @Override
-    public final void setCore(AsnOid key, AsnEncodable value) {
-        this.attributes.put(key, value);
+    public final void setCore(App key, Core value) {
+        this.attributes.setCore(key, value);
     }
 
     @Override
     public final Enumeration keys() {
-        return this.attributes.entries.elements();
+        return this.attributes.keys();
     }
 
     public final boolean equals(java.lang.Object obj) {
@@ -92,7 +92,7 @@ public final class ElGamalPrivateKey implements DHPrivateKey, CoreRegistry, ElGa
         try {
             // PKCS#8 DER with the ElGamal OID and the prime/generator pair; an encoding error
             // gives null.
-            return new PrivateKeyInfo(new AlgorithmId2(OiwOids.elGamalAlgorithm, new ApiPair(this.params.prime, this.params.subgroup)), new AsnInteger(this.privateValue)).encode("DER");
+            return new PrivateKeyInfo(new AlgorithmId2(OiwOids.elGamalAlgorithm, new ApiPair(this.params.prime, this.params.subgroup)), new Api(this.privateValue)).getEncoded("DER");
         } catch (IOException unused) {
             return null;
         }

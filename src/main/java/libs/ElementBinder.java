@@ -14,7 +14,7 @@ public final class ElementBinder {
         this.binding = binding;
     }
 
-    public final void onItemClick(View v, FileEntry7 item, DialogBuilder position) {
+    public final void onItemClick(View v, FileEntry7 item, MessageDialog position) {
 
         final byte kind = this.kind;
         final CipherOptionClickListener caller = this.owner;

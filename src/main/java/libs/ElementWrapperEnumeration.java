@@ -21,7 +21,7 @@ public final class ElementWrapperEnumeration implements Enumeration {
         if (obj instanceof SequenceWrapper)
             return (SequenceWrapper) obj;
         if (obj != null)
-            return new SequenceWrapper(EncodedSequence.fromObject(obj));
+            return new SequenceWrapper(Param.fromObject(obj));
         return null;
     }
 }

@@ -3,7 +3,7 @@ package libs;
 /**
  * Shared through INSTANCE. It prints as "NULL" and is not terminal.
  */
-public final class EmptyTheme extends AsnObject {
+public final class EmptyTheme extends EncodedPrimitive {
     public static final byte[] EMPTY_BYTES;
     public static final EmptyTheme INSTANCE;
 

@@ -2,7 +2,7 @@ package libs;
 
 import java.io.IOException;
 
-public abstract class EncodedPrimitive extends EncodableBase
+public abstract class EncodedPrimitive extends Theme
 {
     protected EncodedPrimitive()
     {
@@ -15,7 +15,7 @@ public abstract class EncodedPrimitive extends EncodableBase
     public static EncodedPrimitive decode(byte[] data)
     {
         try {
-            ElementInputStream input = new ElementInputStream(data);
+            Asn1Reader input = new Asn1Reader(new java.io.ByteArrayInputStream(data), null);
 
             try {
                 EncodedPrimitive primitive = (EncodedPrimitive)input.readObject();
@@ -35,23 +35,15 @@ public abstract class EncodedPrimitive extends EncodableBase
     }
 
     @Override
-    public final EncodedPrimitive toValue()
+    public final EncodedPrimitive toPrimitive()
     {
         return this;
     }
 
-    public boolean isCompatible(EncodedPrimitive other)
+    public boolean isCompatible(Theme other)
     {
         // By default only EmptyTheme values are compatible; subclasses may override this.
         return other instanceof EmptyTheme;
-    }
-
-    @Override
-    public final boolean equals(java.lang.Object other)
-    {
-        // Compares against the other object's toValue() form, so any Encodable resolving to a
-        // compatible primitive counts as equal.
-        return other == this || other instanceof Encodable && this.isCompatible(((Encodable)other).toValue());
     }
 
     @Override
@@ -63,7 +55,7 @@ public abstract class EncodedPrimitive extends EncodableBase
 
     public void writeTo(Wrapper3 output)
     {
-        output.writeValue(5, EmptyTheme.CONTENT);
+        output.writeBlock(5, EmptyTheme.EMPTY_BYTES);
     }
 
     public int getTypeCode()

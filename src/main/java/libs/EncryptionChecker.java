@@ -165,7 +165,7 @@ public abstract class EncryptionChecker
 			// For non-relative paths the compressed data is carried in the file name after "#",
 			// and the file body is only "#".
 			String file = fileName + (!relativePath ? ("#" + compressed) : "") + ".lnk";
-			if (relativePath && AppImpl.fileAccess.canWrite(path, false))
+			if (relativePath && AppImpl.volumeRegistry.canWrite(path, false))
 			{
 				// Try write into dir
 				try

@@ -373,7 +373,7 @@ final public class ErrorPoster implements Runnable {
                 ((BrowseDrawerController) ((FileFilter2) target).owner).resetGridSelection(false);
                 return;
             case (byte) 19:
-                LayoutTask layoutTask = (LayoutTask) target;
+                LayoutRunnable layoutTask = (LayoutRunnable) target;
                 try {
                     BrowseDrawerController browseDrawerController = (BrowseDrawerController) layoutTask.payload;
                     browseDrawerController.updateDrawerList(browseDrawerController.drawerList, (InterruptibleThread) layoutTask.result);

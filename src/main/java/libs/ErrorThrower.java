@@ -154,7 +154,7 @@ public final class ErrorThrower implements ResultCallback4, StringTransform, Lon
     @Override
     public java.lang.Object apply(java.lang.Object obj) {
         java.lang.String str = (java.lang.String) obj;
-        boolean z = PreferenceActivity.isActive;
+        boolean z = PreferenceActivity.checkingUpdates;
         // Locale.ROOT keeps lowercasing the same on every device locale, for example Turkish.
         return str.toLowerCase(Locale.ROOT);
     }

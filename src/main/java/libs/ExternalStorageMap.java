@@ -68,7 +68,7 @@ public abstract class ExternalStorageMap {
 
 				// Storing "no" makes resolveTreeUri refuse to prompt later, because no tree picker
 				// can be opened.
-				AppImpl.prefs.putString("DOC_PERM_REM_KEY", "no");
+				AppImpl.storage.putString("DOC_PERM_REM_KEY", "no");
 
 				if (!DeviceInfo.hasVolumeDirectoryApi())
 					ToastUtils.show(activity, LocaleHelper.getString(R.string.not_possible), 0, false);
@@ -571,7 +571,7 @@ public abstract class ExternalStorageMap {
 	public static TreeMap loadTreeUris()
 	{
 		TreeMap uris = new TreeMap();
-		String info = AppImpl.prefs.getString("DOC_TREE_URIS", "");
+		String info = AppImpl.storage.getString("DOC_TREE_URIS", "");
 
 		// Has Data
 		if (!StringUtils2.isEmpty(info))
@@ -635,7 +635,7 @@ public abstract class ExternalStorageMap {
 			sb.append("|");
 		}
 
-		AppImpl.prefs.putString("DOC_TREE_URIS", sb.toString());
+		AppImpl.storage.putString("DOC_TREE_URIS", sb.toString());
 	}
 
 	public static void cacheUri(Uri docUri, String path)
@@ -716,7 +716,7 @@ public abstract class ExternalStorageMap {
 		try
 		{
 			// callerInfo is reused only when its path equals path exactly.
-			CallerInfo info = (callerInfo != null && path.equals(callerInfo.path)) ? callerInfo : AppImpl.storages.getStorageInfo(path);
+			CallerInfo info = (callerInfo != null && path.equals(callerInfo.path)) ? callerInfo : AppImpl.volumeRegistry.getStorageInfo(path);
 			if (info == null)
 			{
 				AppLogger.errorTagged("DOC", "The path doesn't belong to any storage: " + path);
@@ -768,7 +768,7 @@ public abstract class ExternalStorageMap {
 					{
 						throw new LollipopStorageAccessDeniedException();
 					}
-					else if ("no".equalsIgnoreCase(AppImpl.prefs.getString("DOC_PERM_REM_KEY", "")))
+					else if ("no".equalsIgnoreCase(AppImpl.storage.getString("DOC_PERM_REM_KEY", "")))
 					{
 						AppLogger.errorTagged("DOC", "Issue with ACTION_OPEN_DOCUMENT_TREE!");
 						throw new LollipopStorageAccessDeniedException();
@@ -1093,7 +1093,7 @@ public abstract class ExternalStorageMap {
 		}
 
 		// Storage roots are returned as directories without any query.
-		if (AppImpl.storages.findRoot(path, false) != null)
+		if (AppImpl.volumeRegistry.findRoot(path, false) != null)
 			return FileEntry7.create(path, "", CacheRegistry.localRoot, true);
 
 		TreeDocument treeDoc = resolveDocument(path, canShowDialog, null, null);

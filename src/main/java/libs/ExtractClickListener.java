@@ -19,12 +19,12 @@ public final class ExtractClickListener implements android.view.View.OnClickList
 	public final CancelToken token;
 	public final java.lang.String input;
 	public final AbstractFileSystem fileSystem;
-	public final DialogBuilder dialog;
+	public final MessageDialog dialog;
 	public final AbstractFileSystem targetFileSystem;
 	public final FileEntry7 entry;
 	public final Activity activity;
 
-	public ExtractClickListener(FileFilter2 context, CheckGroup radioGroup, Properties properties, CancelToken token, java.lang.String input, AbstractFileSystem fileSystem, DialogBuilder dialog, AbstractFileSystem targetFileSystem, FileEntry7 entry, Activity activity) {
+	public ExtractClickListener(FileFilter2 context, CheckGroup radioGroup, Properties properties, CancelToken token, java.lang.String input, AbstractFileSystem fileSystem, MessageDialog dialog, AbstractFileSystem targetFileSystem, FileEntry7 entry, Activity activity) {
 		this.context = context;
 		this.radioGroup = radioGroup;
 		this.properties = properties;

@@ -182,7 +182,7 @@ public final class FileEntry9 implements Comparable {
    }
 
    public static void reportDiskUsage(long total, long avail, String meta) {
-      FileEntry9 meta9 = AppImpl.zipHelper.getEntry(14, StringUtils2.toPathKey(meta));
+      FileEntry9 meta9 = AppImpl.zipHelper.getEntry(14, IoUtils.getKey(meta));
       if (meta9 != null) {
          // Stores total minus avail: total 100 and avail 30 give free=70.
          meta9.setProperty("free", "" + (total - avail));
@@ -192,7 +192,7 @@ public final class FileEntry9 implements Comparable {
    }
 
    public static void updateFreeSpace(String path, boolean another, long increase) {
-      FileEntry9 meta9 = AppImpl.zipHelper.getEntry(14, StringUtils2.toPathKey(path));
+      FileEntry9 meta9 = AppImpl.zipHelper.getEntry(14, IoUtils.getKey(path));
       if (meta9 != null) {
          // A missing or unparsable value starts from -1. With another set, increase is subtracted
          // instead of added.

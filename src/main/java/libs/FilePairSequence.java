@@ -1,6 +1,6 @@
 package libs;
 
-public final class FilePairSequence extends EncodableObject {
+public final class FilePairSequence extends Auth {
 
     public final EncodedItem first;
     public final EncodedItem second;
@@ -9,7 +9,7 @@ public final class FilePairSequence extends EncodableObject {
      * Needs exactly two elements, taken in order as first and second. toPrimitive writes them back
      * in that order.
      */
-    public FilePairSequence(EncodedSequence sequence) {
+    public FilePairSequence(Param sequence) {
         if (sequence.size() != 2) {
             DispatchFunction.throwIllegalArgument(sequence.size(), "Bad sequence size: ");
             throw null;
@@ -19,10 +19,10 @@ public final class FilePairSequence extends EncodableObject {
     }
 
     @Override
-    public final EncodedPrimitive toPrimitive() {
-        EncodableVector gteVector = new EncodableVector((byte) 0);
-        gteVector.add(first);
-        gteVector.add(second);
+    public final Theme toPrimitive() {
+        Init gteVector = new Init((byte) 0);
+        gteVector.addCore(first);
+        gteVector.addCore(second);
         return new GroupNode(gteVector);
     }
 }

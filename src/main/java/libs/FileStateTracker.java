@@ -367,7 +367,7 @@ public class FileStateTracker {
                 || category > 68719476739L) {
             files = new ArrayList<>();
             String pkgId = packageForCategory(category);
-            List<ItemInfo> storages = AppImpl.appState.getStorages(true);
+            List<ItemInfo> storages = AppImpl.volumeRegistry.getStorages(true);
             ApplicationInfo appInfo = PackageHelper.getAppInfo(pkgId);
             String pathDataApp;
             // The suffix added to the base path here is also added to each per-storage path below,
@@ -1750,7 +1750,7 @@ public class FileStateTracker {
         else if (path.startsWith("/root/") && path.lastIndexOf('/') == 5) {
             String storageId = StringUtils2.getName(path, false, false);
             int mode = SdFileSystem.defaultMode;
-            List<ItemInfo> mountPoints = AppImpl.appState.getStorages(true);
+            List<ItemInfo> mountPoints = AppImpl.volumeRegistry.getStorages(true);
             for (ItemInfo item : mountPoints)
                 if (storageId.equalsIgnoreCase(item.id)) {
                     result = item.path;
@@ -2139,7 +2139,7 @@ public class FileStateTracker {
                 IoUtils.close(cursor);
             }
             if (id > 0) {
-                Uri result = contentUriFor(category, AppImpl.appState.isInternal(path, true) ? "INTERNAL" : "EXTERNAL");
+                Uri result = contentUriFor(category, AppImpl.volumeRegistry.isInternal(path, true) ? "INTERNAL" : "EXTERNAL");
                 if (result != null)
                     return ContentUris.withAppendedId(result, id);
             }

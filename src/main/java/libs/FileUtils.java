@@ -126,7 +126,7 @@ public final class FileUtils extends SdFileSystem {
                     throw new LongFileNameException(lowerCase + " > " + file.getName());
                 }
                 // Retry once with the name cut down to 125 bytes
-                File file2 = new File(file.getParent(), StringUtils2.decodeString(AppUtils3.copyRange(125L, 0, bytesOrNull), Charsets2.DEFAULT) + "\u2026");
+                File file2 = new File(file.getParent(), StringUtils2.decodeSafe(AppUtils3.copyRange(125L, 0, bytesOrNull), Charsets2.DEFAULT) + "\u2026");
                 // The retry passes z = true, so a second failure throws instead of recursing
                 // again.
                 return FileUtils.createFile(file2, true);
@@ -183,7 +183,7 @@ public final class FileUtils extends SdFileSystem {
         if (FileUtils.externalRoot == null) {
             // Computed once and cached. It is the parent of the app's external cache dir when
             // storage is mounted, otherwise the parent of the internal cache dir.
-            FileUtils.externalRoot = StringUtils2.parentOf("mounted".equals(Environment.getExternalStorageState()) ? AppUtils2.getCacheDirFor(AppUtils4.appContext).getAbsolutePath() : AppUtils4.appContext.getCacheDir().getAbsolutePath());
+            FileUtils.externalRoot = StringUtils2.getParentPath("mounted".equals(Environment.getExternalStorageState()) ? AppUtils2.getCacheDirFor(AppUtils4.appContext).getAbsolutePath() : AppUtils4.appContext.getCacheDir().getAbsolutePath());
         }
         return FileUtils.externalRoot;
     }
@@ -270,7 +270,7 @@ public final class FileUtils extends SdFileSystem {
         if (FileUtils.dataRoot == null) {
             // getParent() of the child gives the files directory. parentOf that gives the
             // directory above it, cached after the first call.
-            FileUtils.dataRoot = StringUtils2.parentOf(AppUtils2.getFilesFile("xxx").getParent());
+            FileUtils.dataRoot = StringUtils2.getParentPath(AppUtils2.getFilesFile("xxx").getParent());
         }
         return FileUtils.dataRoot;
     }
@@ -379,7 +379,7 @@ public final class FileUtils extends SdFileSystem {
                             }
                         } else {
                             if (DeviceInfo.isKitKat()) {
-                                FileEntry7 entry = FileUtils.entryForFile(new File(StringUtils2.normalizePath(path)));
+                                FileEntry7 entry = FileUtils.entryForFile(new File(StringUtils2.normalizePath(path, false)));
                                 Uri uri = FileUrlCheck.buildDocUri(entry.treeRoot, entry.path);
                                 BufferingOutputStream docStream = ContentFileSystem.openOutputStream(z, uri == null ? FileUrlCheck.getAttributesUri(entry) : uri);
                                 if (docStream != null) {
@@ -397,7 +397,7 @@ public final class FileUtils extends SdFileSystem {
                                     if (safStream == null) {
                                         throw new FileNotFoundException();
                                     }
-                                    String name = StringUtils2.joinPaths(StringUtils2.parentOf(path), StringUtils2.fileNameOf(path, false, false));
+                                    String name = StringUtils2.joinPath(StringUtils2.getParentPath(path), StringUtils2.getFileName(path, false, false));
                                     return new BufferingOutputStream(new NamedOutputStream(safStream, name), bs);
                                 }
                                 TreeDocument doc = ExternalStorageMap.resolveDocument(path, true, null, null);
@@ -422,7 +422,7 @@ public final class FileUtils extends SdFileSystem {
                                     }
                                     doc = null;
                                 }
-                                TreeDocument parentDoc = ExternalStorageMap.resolveDocument(StringUtils2.parentOf(path), true, null, null);
+                                TreeDocument parentDoc = ExternalStorageMap.resolveDocument(StringUtils2.getParentPath(path), true, null, null);
                                 if (parentDoc != null) {
                                     if (doc == null) {
                                         doc = ExternalStorageMap.createFile(parentDoc.documentUri, path);
@@ -437,7 +437,7 @@ public final class FileUtils extends SdFileSystem {
                                             // requested name. NamedOutputStream carries the real
                                             // path so copyFromSource can look up the created
                                             // entry.
-                                            String name = StringUtils2.joinPaths(StringUtils2.parentOf(path), doc.displayName);
+                                            String name = StringUtils2.joinPath(StringUtils2.getParentPath(path), doc.displayName);
                                             return new BufferingOutputStream(new NamedOutputStream(docStream, name), bs);
                                         }
                                     }
@@ -652,7 +652,7 @@ public final class FileUtils extends SdFileSystem {
 
     @Override
     public final FileEntry7 renameSafely(FileEntry7 fi, String str) {
-        String joinPaths = StringUtils2.joinPaths(fi.parentPath(), str);
+        String joinPaths = StringUtils2.joinPath(fi.parentPath(), str);
         // Only a rename that changes letter case alone takes the detour. On case-insensitive
         // storage the target name resolves to the same file.
         if (!fi.path.equals(joinPaths) && fi.path.equalsIgnoreCase(joinPaths)) {
@@ -802,7 +802,7 @@ public final class FileUtils extends SdFileSystem {
         long j2;
         long copyStream;
         try {
-            openRange = contentSource.openRange(j);
+            openRange = contentSource.open(j);
             j2 = openRange.offset;
             if (progressListener != null) {
                 progressListener.onProgressOffset(j, j2);
@@ -859,7 +859,7 @@ public final class FileUtils extends SdFileSystem {
             if (VolumeRegistry.isUnderPath(file.getPath(), FileUtils.getDataRoot())) {
                 return file.exists();
             }
-            if (AppImpl.storage.isRootMode()) {
+            if (AppImpl.storage.isAllowRoot()) {
                 return RootAccess.getInstance().isAccessible(file.getPath());
             }
             if (AppImpl.volumeRegistry.isExternalPath(file.getPath())) {
@@ -888,7 +888,7 @@ public final class FileUtils extends SdFileSystem {
         FileEntry7 entry;
         File source = new File(fi.path);
         File target = new File(toPath);
-        if (AppImpl.storage.isRootMode()) {
+        if (AppImpl.storage.isAllowRoot()) {
             entry = RootAccess.getInstance().moveNode(fi.path, toPath);
         } else if (VolumeRegistry.isUnderPath(fi.path, FileUtils.getExternalRoot()) && source.renameTo(target)) {
             entry = getEntry(target.getPath(), true);
@@ -1034,7 +1034,7 @@ public final class FileUtils extends SdFileSystem {
 
     public final FileEntry7 renameInPlace(FileEntry7 fi, String toPath) {
         File target = new File(toPath);
-        if (AppImpl.storage.isRootMode()) {
+        if (AppImpl.storage.isAllowRoot()) {
             return RootAccess.getInstance().renameNode(fi.path, target.getPath());
         }
         // Same fallback order as moveEntry. Off KitKat, non-restricted paths try documents before
@@ -1126,7 +1126,7 @@ public final class FileUtils extends SdFileSystem {
                     boolean startsWith = fullPath.startsWith(FileUrlCheck.archivePrefix(8388608L));
                     while (cursor.moveToNext() && !currentThread.isInterrupted()) {
                         boolean isFolderRow = CursorPager.isFolderRow(cursor);
-                        String fileNameOf = StringUtils2.fileNameOf(CursorPager.getRowPath(cursor), false, false);
+                        String fileNameOf = StringUtils2.getFileName(CursorPager.getRowPath(cursor), false, false);
                         if (((TypeProbe) queryContext.filter).hasFilter() && !((TypeProbe) queryContext.filter).accepts(fileNameOf, isFolderRow)) {
                             continue;
                         }
@@ -1165,7 +1165,7 @@ public final class FileUtils extends SdFileSystem {
                     AppLogger.errorTagged("SDExplorer", StringUtils.messageOf(th5) + " > " + path);
                 }
             }
-            if (!AppImpl.storage.isRootMode() && !AppImpl.volumeRegistry.isRestrictedPath(path, true)) {
+            if (!AppImpl.storage.isAllowRoot() && !AppImpl.volumeRegistry.isRestrictedPath(path, true)) {
                 VolumeRegistry storePathRegistry = AppImpl.volumeRegistry;
                 CallerInfo voinfo;
                 synchronized (storePathRegistry) {
@@ -1177,7 +1177,7 @@ public final class FileUtils extends SdFileSystem {
                 boolean external = AppImpl.volumeRegistry.isExternalPath(path);
                 // d is true only for a volume's own Android/data or Android/obb folder, not for
                 // anything below it.
-                boolean d = voinfo != null && (path.equals(voinfo.rootPath + "/Android/data") || path.equals(voinfo.rootPath + "/Android/obb"));
+                boolean d = voinfo != null && (path.equals(voinfo.path + "/Android/data") || path.equals(voinfo.path + "/Android/obb"));
                 Throwable error;
                 try {
                     AtomicReference fr0 = new AtomicReference<>();
@@ -1193,7 +1193,7 @@ public final class FileUtils extends SdFileSystem {
                 // Document listing is tried for external paths, and for anything under
                 // Android/data or Android/obb on scoped storage.
                 if (external || voinfo != null && DeviceInfo.isScopedStorage()
-                        && (VolumeRegistry.isUnderPath(path, voinfo.rootPath + "/Android/data") || VolumeRegistry.isUnderPath(path, voinfo.rootPath + "/Android/obb"))) {
+                        && (VolumeRegistry.isUnderPath(path, voinfo.path + "/Android/data") || VolumeRegistry.isUnderPath(path, voinfo.path + "/Android/obb"))) {
                     try {
                         return ExternalStorageMap.findChild(path, queryContext, voinfo);
                     } catch (Exception e) {
@@ -1265,7 +1265,7 @@ public final class FileUtils extends SdFileSystem {
                 // Under the app's own roots, a missing file gives null without trying root or
                 // documents.
                 carbonFile = file.exists() ? FileUtils.entryForFile(file) : null;
-            } else if (AppImpl.storage.isRootMode()) {
+            } else if (AppImpl.storage.isAllowRoot()) {
                 carbonFile = RootAccess.getInstance().getNode(file.getPath());
             } else if (AppImpl.volumeRegistry.isExternalPath(str)) {
                 carbonFile = ExternalStorageMap.getFileEntry(str, z);
@@ -1283,7 +1283,7 @@ public final class FileUtils extends SdFileSystem {
         // entry built from the plain File when every other lookup returned null.
         if (carbonFile == null && (str.endsWith("/Android/data") || str.endsWith("/Android/data\u200e"))) {
             for (CallerInfo voinfo : (List<CallerInfo>) AppImpl.volumeRegistry.getVolumes(true)) {
-                if (str.equals(voinfo.rootPath + "/Android/data") || str.equals(voinfo.rootPath + "/Android/data\u200e")) {
+                if (str.equals(voinfo.path + "/Android/data") || str.equals(voinfo.path + "/Android/data\u200e")) {
                     return FileUtils.entryForFile(new File(str));
                 }
             }
@@ -1531,7 +1531,7 @@ public final class FileUtils extends SdFileSystem {
             }
         }
         File f = new File(fullPath);
-        if (AppImpl.storage.isRootMode()) {
+        if (AppImpl.storage.isAllowRoot()) {
             createdEntry = RootAccess.getInstance().createDirectory(mode, f.getPath());
         } else if (VolumeRegistry.isUnderPath(fullPath, FileUtils.getExternalRoot()) || VolumeRegistry.isUnderPath(fullPath, FileUtils.getDataRoot())) {
             if (!f.exists() && f.mkdir()) {
@@ -1541,8 +1541,8 @@ public final class FileUtils extends SdFileSystem {
             if (ExternalStorageMap.isAppDataPath(fullPath)) {
                 createdEntry = ShizukuManager.execCommand(fullPath);
             } else {
-                String parent = StringUtils2.parentOf(fullPath);
-                String name = StringUtils2.fileNameOf(fullPath, false, false);
+                String parent = StringUtils2.getParentPath(fullPath);
+                String name = StringUtils2.getFileName(fullPath, false, false);
                 Uri sdUri = ExternalStorageMap.getCachedUri(parent);
                 if (sdUri == null) {
                     TreeDocument parentDoc = ExternalStorageMap.resolveDocument(parent, true, null, null);
@@ -1706,7 +1706,7 @@ public final class FileUtils extends SdFileSystem {
                 }
                 return wiped;
             }
-            if (!AppImpl.storage.isRootMode() || !RootAccess.getInstance().deletePath(fi.path, fi.isDir, fi.needsRootAccess())) {
+            if (!AppImpl.storage.isAllowRoot() || !RootAccess.getInstance().deletePath(fi.path, fi.isDir, fi.needsRootAccess())) {
                 if (VolumeRegistry.isUnderPath(fi.path, FileUtils.getExternalRoot()) || VolumeRegistry.isUnderPath(fi.path, FileUtils.getDataRoot())) {
                     return FileUtils.removeFile(f, false);
                 }

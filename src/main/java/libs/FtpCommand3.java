@@ -103,7 +103,7 @@ public final class FtpCommand3 extends FtpCommand2 {
 				}
 				InputStream stream = null;
 				try {
-					FileEntry file = FileLookup.getFile(path);
+					FileEntry7 file = AppUtils3.getEntry(path);
 					if (file == null || file.isDirectory()) {
 						sendReply(550, "550 path does not exist!");
 						// Returning inside try still runs finally, with stream still null at this

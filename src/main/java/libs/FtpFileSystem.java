@@ -887,7 +887,7 @@ public final class FtpFileSystem extends NetFileSystem {
                 session.ensureReady();
                 int mode = session.type;
                 if (mode == 0) {
-                    mode = FileTypes.isTextExtension(StringUtils2.extensionOf(path)) ? 1 : 2;
+                    mode = MimeTypes.isViewable(StringUtils2.extensionOf(path)) ? 1 : 2;
                 }
                 if (mode != session.currentType) {
                     if (mode == 1) {

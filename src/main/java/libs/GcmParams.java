@@ -4,7 +4,7 @@ package libs;
  * A tagLength of 12 is the default. The encoder leaves it out, and the sequence reader assumes it
  * when only the nonce is present.
  */
-public final class GcmParams extends AsnObject {
+public final class GcmParams extends Auth {
     public final byte[] nonce;
     public final int tagLength;
 
@@ -13,10 +13,10 @@ public final class GcmParams extends AsnObject {
         this.tagLength = 12;
     }
 
-    public GcmParams(AsnSequence sequence) {
-        this.nonce = AsnOctetString.from(sequence.get(0)).getOctets();
+    public GcmParams(Param sequence) {
+        this.nonce = OctetString.fromObject(sequence.get(0)).getOctets();
         if (sequence.size() == 2) {
-            this.tagLength = AsnInteger.from(sequence.get(1)).getValue().intValue();
+            this.tagLength = Api.getInstance(sequence.get(1)).getValue().intValue();
         } else {
             this.tagLength = 12;
         }
@@ -27,20 +27,20 @@ public final class GcmParams extends AsnObject {
             return (GcmParams) obj;
         }
         if (obj != null) {
-            return new GcmParams(AsnSequence.from(obj));
+            return new GcmParams(Param.from(obj));
         }
         return null;
     }
 
     @Override
-    public final AsnPrimitive toParams() {
-        AsnVector createSequence = new AsnVector((byte) 0);
+    public final Theme toPrimitive() {
+        Init createSequence = new Init((byte) 0);
         createSequence.addCore(new ByteArrayPart(this.nonce));
         int i = this.tagLength;
         // A tagLength of 16 encodes as the nonce plus an integer, while 12 encodes as the nonce
         // alone.
         if (i != 12) {
-            createSequence.addCore(new AsnInteger(i));
+            createSequence.addCore(new Api(i));
         }
         return new GroupNode(createSequence);
     }

@@ -50,7 +50,7 @@ public final class GridItemView extends View implements Checkable, IconView {
     public final int accentColor;
     public final int checkSize;
     public final int minWidth;
-    public final DisplayStyle displayStyle;
+    public final KeyTypeInfo displayStyle;
     public final TextPaint highlightPaint;
     public final TextPaint textPaint;
     public final Paint thumbPaint;
@@ -152,7 +152,7 @@ public final class GridItemView extends View implements Checkable, IconView {
     public boolean left;
     public boolean right;
 
-    public GridItemView(Context context, DisplayStyle displayStyle, boolean compact, long fileType, int accentColor) {
+    public GridItemView(Context context, KeyTypeInfo displayStyle, boolean compact, long fileType, int accentColor) {
         super(context, null);
 
         setWillNotDraw(false);
@@ -209,7 +209,7 @@ public final class GridItemView extends View implements Checkable, IconView {
         loader.setSize(checkSize / 2.4F, checkSize, checkSize);
         float stroke = DisplayUtils.size3;
         loader.arcPaint.setStrokeWidth(stroke);
-        loader.ringPaint.setStrokeWidth(stroke);
+        loader.backgroundPaint.setStrokeWidth(stroke);
     }
 
     // Called by RedrawTask to run the View implementations behind the throttled overrides
@@ -802,7 +802,7 @@ public final class GridItemView extends View implements Checkable, IconView {
         }
         stream = null;
         if (title != null && (!(title.equals(this.title)))) {
-            this.loader.setSpinning(false);
+            this.loader.setAnimating(false);
             this.title = title;
 
             // In a five-character title, U+200E is replaced by U+202F.
@@ -1166,7 +1166,7 @@ public final class GridItemView extends View implements Checkable, IconView {
 
     @Override
     public void setLoading(boolean loading) {
-        loader.setSpinning(loading);
+        loader.setAnimating(loading);
     }
 
     @Override
@@ -1559,7 +1559,7 @@ public final class GridItemView extends View implements Checkable, IconView {
         super.onDetachedFromWindow();
         handler.removeCallbacks(invalidateTask);
         handler.removeCallbacks(postTask);
-        loader.setSpinning(false);
+        loader.setAnimating(false);
         alpha = getMinAlpha();
     }
 
@@ -1688,7 +1688,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                     }
                 }
 
-                if (loader.spinning) {
+                if (loader.animating) {
                     canvas.save();
                     float x = hPad + (iconSize.x - checkSize) / 2F;
                     float y = vPad + (iconSize.y - checkSize) / 2F;

@@ -29,7 +29,7 @@ public final class GridTask implements Runnable
                     // Only grids with a non-empty filter are emptied and updated; every grid still
                     // gets a path update and a reload.
                     if (!StringUtils2.isEmpty(g.getIAdapter().getFilter())) {
-                        GridAdapter adapter = g.getIAdapter();
+                        BaseFileModel adapter = g.getIAdapter();
                         // Cleared under the entries lock, so code synchronizing on that list never
                         // sees it half cleared.
                         synchronized (adapter.entries) {

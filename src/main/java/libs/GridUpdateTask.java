@@ -39,7 +39,7 @@ public final class GridUpdateTask implements Runnable {
                         // Other grids showing the same volume are invalidated and flagged for
                         // refresh, not reloaded. Grids without an adapter are skipped.
                         if (VolumeRegistry.isSameVolume(currentPath, value)) {
-                            GridAdapter adapter = grid.getIAdapter();
+                            BaseFileModel adapter = grid.getIAdapter();
                             adapter.setInvalidated(true);
                             adapter.notifyChanged();
                             adapter.needsRefresh = true;

@@ -46,7 +46,11 @@ public final class GroupNode extends Param {
 			while (enumeration.hasMoreElements()) {
 				Core copy = (Core) enumeration.nextElement();
 				// Each child is sized by its canonical primitive form.
-				total += copy.toPrimitive().normalize().getTypeCode();
+				try {
+					total += copy.toPrimitive().normalize().getTypeCode();
+				} catch (java.io.IOException e) {
+					throw new java.io.UncheckedIOException(e);
+				}
 			}
 			this.cachedSize = total;
 			return total;

@@ -65,7 +65,7 @@ public final class ImageLoadTask2 extends BackgroundTask2 {
             // The bitmap is recycled before throwing. The catch below logs the interrupt and
             // returns null.
             if (decodeContainer != null && currentThread.isInterrupted()) {
-                ImageUtils.recycle(decodeContainer.bitmap);
+                ImageUtils.recycleBitmap(decodeContainer.bitmap);
                 throw new InterruptedException();
             }
             if (!(cancelled.get() || this != (holder.data != null ? ((TargetReference) holder.data).getWeakTarget() : null))) {
@@ -102,7 +102,7 @@ public final class ImageLoadTask2 extends BackgroundTask2 {
                         }
                     }
                     if (decodeContainer != null && currentThread.isInterrupted()) {
-                        ImageUtils.recycle(decodeContainer.bitmap);
+                        ImageUtils.recycleBitmap(decodeContainer.bitmap);
                         throw new InterruptedException();
                     }
                 }
@@ -118,7 +118,7 @@ public final class ImageLoadTask2 extends BackgroundTask2 {
     public final void onCancelled(java.lang.Object obj) {
         // Recycle the bitmap of the discarded result.
         if (obj != null) {
-            ImageUtils.recycle(((BitmapHolder) obj).bitmap);
+            ImageUtils.recycleBitmap(((BitmapHolder) obj).bitmap);
         }
         // holder is unbound only if it still refers to this task.
         if (this != (holder.data != null ? ((TargetReference) holder.data).getWeakTarget() : null)) {
@@ -137,7 +137,7 @@ public final class ImageLoadTask2 extends BackgroundTask2 {
         if (this != (holder.data != null ? ((TargetReference) holder.data).getWeakTarget() : null)) {
             // The holder belongs to another task; release the unused bitmap.
             if (decodeContainer != null) {
-                ImageUtils.recycle(decodeContainer.bitmap);
+                ImageUtils.recycleBitmap(decodeContainer.bitmap);
             }
             return;
         }

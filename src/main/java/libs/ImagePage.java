@@ -128,7 +128,7 @@ public final class ImagePage implements Comparable
             {
                 try
                 {
-                    BitmapTint.recycle(((BitmapDrawable) ((ImageView) thumbStrip.getChildAt(i)).getDrawable()).getBitmap());
+                    ImageUtils.recycle(((BitmapDrawable) ((ImageView) thumbStrip.getChildAt(i)).getDrawable()).getBitmap());
                 } catch (Throwable ignored)
                 {
                 }

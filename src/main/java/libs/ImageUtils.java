@@ -72,12 +72,12 @@ public abstract class ImageUtils {
      */
     public static Bitmap[] decodeAvif(InputStream is, BitmapFactory.Options options, int sampleSize, boolean fullDecode) {
         try {
-            if (Addons.image.isInstalled(null) && DeviceInfo.supportsAvif()) {
+            if (Addons.image.checkInstalled(null) && DeviceInfo.supportsAvif()) {
                 return new ReflectionInvoker((byte) 0).decodeAvif(is, options, sampleSize, fullDecode);
             }
             return null;
         } catch (Throwable th) {
-            Logger3.error("ImageUtils", "AVIF", StringUtils.describe(th));
+            AppLogger.errorFormat("ImageUtils", "AVIF", StringUtils.describe(th));
             return null;
         }
     }
@@ -94,7 +94,7 @@ public abstract class ImageUtils {
                 width = point.x;
                 height = point.y;
             }
-            if (!Addons.image.isInstalled(null)) {
+            if (!Addons.image.checkInstalled(null)) {
                 IoUtils.close(rawStream);
                 return null;
             }
@@ -117,7 +117,7 @@ public abstract class ImageUtils {
             holder = wrap(new ReflectionInvoker((byte) 0).decodeRaw(file.getPath(), width, height, num != null && num.intValue() == 1, false));
         } catch (Throwable th) {
             try {
-                Logger3.error("ImageUtils", "RAW", StringUtils.describe(th));
+                AppLogger.errorFormat("ImageUtils", "RAW", StringUtils.describe(th));
             } finally {
                 IoUtils.close(rawStream);
             }
@@ -297,13 +297,13 @@ public abstract class ImageUtils {
 
     public static Bitmap[] decodeJxl(InputStream is, BitmapFactory.Options options, Object sampleSize) {
         try {
-            if (Addons.image.isInstalled(null)) {
+            if (Addons.image.checkInstalled(null)) {
                 // The plugin result is wrapped in a one-element array, whose element may be null.
                 return new Bitmap[]{new ReflectionInvoker((byte) 0).decodeJxl(is, options, sampleSize, defaultDecodeOptions)};
             }
             return null;
         } catch (Throwable e) {
-            Logger3.error("ImageUtils", "JXL", StringUtils.describe(e));
+            AppLogger.errorFormat("ImageUtils", "JXL", StringUtils.describe(e));
             return null;
         }
     }
@@ -423,7 +423,7 @@ public abstract class ImageUtils {
             picture = svg.renderToPicture(config);
         } catch (Throwable th) {
             try {
-                Logger3.error("ImageUtils", "SVG", StringUtils.describeShort(th));
+                AppLogger.errorFormat("ImageUtils", "SVG", StringUtils.describeShort(th));
             } finally {
                 IoUtils.close(is);
             }
@@ -559,7 +559,7 @@ public abstract class ImageUtils {
                     holderType == 0 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565), width, height, true);
         } catch (Throwable th) {
             try {
-                Logger3.error("ImageUtils", "DDS", StringUtils.describe(th));
+                AppLogger.errorFormat("ImageUtils", "DDS", StringUtils.describe(th));
             } finally {
                 IoUtils.close(ddsStream);
             }
@@ -609,7 +609,7 @@ public abstract class ImageUtils {
             }
             return scaleBitmap(bestBitmap, width, height, true);
         } catch (Throwable th) {
-            Logger3.error("ImageUtils", "ICON", StringUtils.describe(th));
+            AppLogger.errorFormat("ImageUtils", "ICON", StringUtils.describe(th));
             return null;
         } finally {
             IoUtils.close(iconStream);
@@ -623,7 +623,7 @@ public abstract class ImageUtils {
             return null;
         }
         try {
-            if (!Addons.image.isInstalled(null)) {
+            if (!Addons.image.checkInstalled(null)) {
                 return null;
             }
             // The temp copy is named from the path string and reused as-is when it already exists.
@@ -645,7 +645,7 @@ public abstract class ImageUtils {
             }
             return result;
         } catch (Throwable th) {
-            Logger3.error("ImageUtils", "TIFF", StringUtils.describe(th));
+            AppLogger.errorFormat("ImageUtils", "TIFF", StringUtils.describe(th));
             failedTiffs.add(filePath);
             return null;
         }
@@ -657,7 +657,7 @@ public abstract class ImageUtils {
                 return Icon.createWithBitmap(bitmap);
             }
         } catch (Throwable e) {
-            Logger3.error("ImageUtils", "CWB1", StringUtils.describe(e));
+            AppLogger.errorFormat("ImageUtils", "CWB1", StringUtils.describe(e));
         }
         // With no bitmap, or a failed conversion, the app icon resource is used. Below Marshmallow
         // the result is null.
@@ -666,7 +666,7 @@ public abstract class ImageUtils {
                 return Icon.createWithResource(AppUtils4.appContext, IconResources.icon_mix);
             }
         } catch (Throwable e2) {
-            Logger3.error("ImageUtils", "CWB2", StringUtils.describe(e2));
+            AppLogger.errorFormat("ImageUtils", "CWB2", StringUtils.describe(e2));
         }
         return null;
     }
@@ -690,7 +690,7 @@ public abstract class ImageUtils {
             }
             return bitmap2;
         } catch (Throwable th) {
-            Logger3.error("ImageUtils", "CROPPED", StringUtils.describe(th));
+            AppLogger.errorFormat("ImageUtils", "CROPPED", StringUtils.describe(th));
             return bitmap2;
         }
     }
@@ -698,7 +698,7 @@ public abstract class ImageUtils {
     public static BitmapHolder loadImage(SourceStream imageStream, FileEntry7 fileEntry, int width, int height) {
         InputStream stream = imageStream;
         try {
-            if (Addons.image.isInstalled(null) && fileEntry.isLocal) {
+            if (Addons.image.checkInstalled(null) && fileEntry.isLocal) {
                 File f = new File(fileEntry.path);
                 if (!f.exists() || !f.canRead()) {
                     f = new File(AppUtils2.getTempDir(), "raw-" + StringUtils.hashString(fileEntry.path) + "." + fileEntry.extension);
@@ -802,7 +802,7 @@ public abstract class ImageUtils {
             return bitmapHolder;
         } catch (Throwable e2) {
             try {
-                Logger3.error("ImageUtils", "RAW", StringUtils.describe(e2));
+                AppLogger.errorFormat("ImageUtils", "RAW", StringUtils.describe(e2));
             } finally {
                 IoUtils.close(stream);
             }
@@ -818,7 +818,7 @@ public abstract class ImageUtils {
             }
             return scaleBitmap(mergedBitmap, width, height, true);
         } catch (Throwable th) {
-            Logger3.error("ImageUtils", "PSD", StringUtils.describe(th));
+            AppLogger.errorFormat("ImageUtils", "PSD", StringUtils.describe(th));
         } finally {
             IoUtils.close(psdStream);
         }
@@ -833,7 +833,7 @@ public abstract class ImageUtils {
             }
             return scaleBitmap(targaBitmap, width, height, true);
         } catch (Throwable th) {
-            Logger3.error("ImageUtils", "TARGA", StringUtils.describe(th));
+            AppLogger.errorFormat("ImageUtils", "TARGA", StringUtils.describe(th));
         } finally {
             IoUtils.close(targaStream);
         }
@@ -867,7 +867,7 @@ public abstract class ImageUtils {
             holder = UsbStorageHelper.getInstance().decode(flags, source, length, orientation, width, height, params, progressForwarder);
         } catch (Throwable th) {
             try {
-                Logger3.error("ImageUtils", "DECODE", StringUtils.describeShort(th));
+                AppLogger.errorFormat("ImageUtils", "DECODE", StringUtils.describeShort(th));
             } finally {
                 IoUtils.close(source);
             }
@@ -930,7 +930,7 @@ public abstract class ImageUtils {
             }
         } catch (Throwable th2) {
             try {
-                Logger3.error("ImageUtils", "WEBP", StringUtils.describe(th2));
+                AppLogger.errorFormat("ImageUtils", "WEBP", StringUtils.describe(th2));
             } finally {
                 IoUtils.close(webpStream2);
             }
@@ -946,7 +946,7 @@ public abstract class ImageUtils {
      */
     public static BitmapHolder loadFallbackImage(Object file, FileEntry7 fileEntry, int width, int height) {
         try {
-            if (Addons.tagger.isInstalled(null)) {
+            if (Addons.tagger.checkInstalled(null)) {
                 ArtHelper helper = new ArtHelper(null);
                 if (!helper.isAvailable()) {
                     return null;
@@ -1037,7 +1037,7 @@ public abstract class ImageUtils {
             Bitmap bitmap = scaleBitmap(layeredBitmap, width, height, true);
             return wrap(bitmap);
         } catch (Throwable th) {
-            Logger3.error("ImageUtils", "PSD", StringUtils.describe(th));
+            AppLogger.errorFormat("ImageUtils", "PSD", StringUtils.describe(th));
             return null;
         } finally {
             IoUtils.close(layeredStream);
@@ -1053,7 +1053,7 @@ public abstract class ImageUtils {
             new Canvas(bitmap).drawPicture(loadSvgPicture(svgStream, finalSize, finalSize));
             return bitmap;
         } catch (Throwable th) {
-            Logger3.error("ImageUtils", "SVG", StringUtils.describeShort(th));
+            AppLogger.errorFormat("ImageUtils", "SVG", StringUtils.describeShort(th));
             return null;
         } finally {
             IoUtils.close(svgStream);
@@ -1168,7 +1168,7 @@ public abstract class ImageUtils {
         try {
             // The cache key is the entry key plus ".large".
             String name = fileEntry.getKey() + ".large";
-            if (AppImpl.storage.isThumbCacheEnabled() && !fileEntry.getFileSystem().isVirtual(null)) {
+            if (AppImpl.storage.isThumbCacheEnabled() && !fileEntry.getFileSystem().isVirtual()) {
                 file = UsbStorageHelper.getInstance().getCachedFile(name);
                 if (file != null) {
                     return file;
@@ -1232,7 +1232,7 @@ public abstract class ImageUtils {
             if (holder == null) {
                 return file;
             }
-            if (AppImpl.storage.isThumbCacheEnabled() && !fileEntry.getFileSystem().isVirtual(null)) {
+            if (AppImpl.storage.isThumbCacheEnabled() && !fileEntry.getFileSystem().isVirtual()) {
                 UsbStorageHelper.getInstance().putCachedFile(name, holder.bitmap, null);
                 return UsbStorageHelper.getInstance().getCachedFile(name);
             }
@@ -1343,7 +1343,7 @@ public abstract class ImageUtils {
                 }
                 attempt++;
             } catch (Throwable th2) {
-                Logger3.error("ImageUtils", "CREATE_BITMAP", StringUtils.describe(th2));
+                AppLogger.errorFormat("ImageUtils", "CREATE_BITMAP", StringUtils.describe(th2));
                 return null;
             }
         }

@@ -423,7 +423,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		if (limitedEntry)
 			hasExtra = true;
 		// Device of the mount point
-		MountEntry mp = entry.rooted ? AppImpl.volumes.getMount(entry.getMountKey()) : null;
+		MountEntry mp = entry.rooted ? AppImpl.volumeRegistry.getMount(entry.getMountKey()) : null;
 		String mpDesc = mp != null ? mp.deviceName : "";
 		if (!StringUtils2.isEmpty(mpDesc))
 			hasExtra = true;
@@ -625,8 +625,8 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		}
 		// Unknown volume: skip fuse mounts, remember the rest
 		if (!metaPending) {
-			CallerInfo meta = AppImpl.volumes.resolve(path);
-			MountEntry volume = AppImpl.volumes.findMountFor(meta.path, true);
+			CallerInfo meta = AppImpl.volumeRegistry.resolve(path);
+			MountEntry volume = AppImpl.volumeRegistry.findMountFor(meta.path, true);
 			if (volume != null && "fuse".equalsIgnoreCase(volume.fsType)) {
 				VolumeRegistry.ignoredPaths.add(meta.path);
 				return;

@@ -383,7 +383,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                         byte[] bytes;
                         if (read != 2 && read != 3) {
                             if (read != 4 && read != 6 && read != 7) {
-                                ErrorReporter.ioFailure(Integer.toString(read, 16), "Sender's public key has invalid point encoding 0x");
+                                ErrorThrower.throwIoMessage("Sender's public key has invalid point encoding 0x" + Integer.toString(read, 16));
                                 return publicKey;
                             }
                             bytes = new byte[(domain.curve.getFieldSize() + 7) / 8 * 2 + 1];
@@ -520,7 +520,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
     public void redo() {
         EditorView editorView = (EditorView) target;
         ViewOwner[] viewOwnerArray = new ViewOwner[]{editorView.owner};
-        OwnerRegistry ownerRegistry = editorView.history;
+        SpanController ownerRegistry = editorView.history;
         ArrayList pendingOperations = ownerRegistry.redoStack;
         // Both undo and redo refuse to run while an update is in progress; applying marks the
         // stack changes as their own.
@@ -528,8 +528,8 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
             ownerRegistry.applying = true;
             int count = 1;
             int index = -1;
-            while (count > 0 && (index = OwnerRegistry.findLast(pendingOperations, viewOwnerArray, index)) >= 0) {
-                TextEditOperationGroup operation = (TextEditOperationGroup) pendingOperations.remove(index);
+            while (count > 0 && (index = SpanController.findLast(pendingOperations, viewOwnerArray, index)) >= 0) {
+                UndoGroup operation = (UndoGroup) pendingOperations.remove(index);
                 ArrayList subOperations = operation.operations;
                 int subCount = subOperations.size();
                 for (int i = 0; i < subCount; i++) {
@@ -542,7 +542,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
             ownerRegistry.applying = false;
             return;
         }
-        ErrorThrower.illegalState("Can't be called during an update");
+        ErrorThrower.throwIllegalState("Can't be called during an update");
     }
 
     public void runCommand(java.lang.String[] commandLine) {
@@ -569,11 +569,11 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
     public void undo() {
         EditorView editorView = (EditorView) target;
         ViewOwner[] viewOwnerArray = new ViewOwner[]{editorView.owner};
-        OwnerRegistry ownerRegistry = editorView.history;
+        SpanController ownerRegistry = editorView.history;
         ArrayList pendingUndos = ownerRegistry.undoStack;
         if (ownerRegistry.activeUpdate == null) {
             ownerRegistry.applying = true;
-            TextEditOperationGroup currentUndo = ownerRegistry.currentGroup();
+            UndoGroup currentUndo = ownerRegistry.currentGroup();
             if (currentUndo != null) {
                 // The open group is closed first so that later typing starts a new group.
                 currentUndo.closed = true;
@@ -582,8 +582,8 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
             int index = -1;
             // Only one group moves per call. findLast picks the latest group owned by this view's
             // owner, so other owners' groups in the shared stack stay put.
-            while (count > 0 && (index = OwnerRegistry.findLast(pendingUndos, viewOwnerArray, index)) >= 0) {
-                TextEditOperationGroup undo = (TextEditOperationGroup) pendingUndos.remove(index);
+            while (count > 0 && (index = SpanController.findLast(pendingUndos, viewOwnerArray, index)) >= 0) {
+                UndoGroup undo = (UndoGroup) pendingUndos.remove(index);
                 ArrayList operations = undo.operations;
                 // Edits within a group are reverted last-first, so each offset is still valid.
                 // redo replays them first-to-last.
@@ -597,7 +597,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
             ownerRegistry.applying = false;
             return;
         }
-        ErrorThrower.illegalState("Can't be called during an update");
+        ErrorThrower.throwIllegalState("Can't be called during an update");
     }
 
     public void copySelection() {
@@ -699,7 +699,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                     }
                     this.target = keys;
                 } else {
-                    ErrorThrower.illegalArgument(StringUtils2.withPrefix(params, "invalid parameter passed to IDEA init - "));
+                    ErrorThrower.throwIllegalArgumentMessage(StringUtils2.withPrefix(params, "invalid parameter passed to IDEA init - "));
                 }
                 return;
         }
@@ -820,8 +820,8 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
         ((ContentViewerActivity) target).findBox.setEnabled(true);
         // Any showing toast is cancelled first so the "not found" message does not wait in line.
         if (count == 0) {
-            Toaster.cancel();
-            Toaster.show(R.string.not_found);
+            ToastUtils.cancel();
+            ToastUtils.show(R.string.not_found);
         }
     }
 
@@ -883,14 +883,14 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                     wordToBytes(mul(x4, keys[keyIndex]), outOff + 6, out);
                     return 8;
                 }
-                ErrorReporter.outputLength("output buffer too short");
+                DataLengthErrors.raise("output buffer too short");
                 return 0;
             }
             DataLengthErrors.raise("input buffer too short");
             return 0;
         }
         // target holds the subkey array only after init, so it stays null until then.
-        ErrorThrower.illegalState("IDEA engine not initialised");
+        ErrorThrower.throwIllegalState("IDEA engine not initialised");
         return 0;
     }
 
@@ -992,11 +992,11 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                         int bitLengthP = p.bitLength();
                         pair = null;
                         if (limit > bitLengthP) {
-                            ErrorThrower.illegalArgument("when l value specified, it must satisfy 2^(l-1) <= p");
+                            ErrorThrower.throwIllegalArgumentMessage("when l value specified, it must satisfy 2^(l-1) <= p");
                             return pair;
                         }
                         if (limit < bits) {
-                            ErrorThrower.illegalArgument("when l value specified, it may not be less than m value");
+                            ErrorThrower.throwIllegalArgumentMessage("when l value specified, it may not be less than m value");
                             return pair;
                         }
                     }

@@ -203,6 +203,34 @@ public abstract class IntentHelper {
         return sb.toString();
     }
 
+    /**
+     * True when the stream holds Android binary XML (as in an APK: a chunk of type 3 with an 8-byte
+     * header, whose size fits the length), which must be decoded before it can be shown. The
+     * stream is left at its start.
+     */
+    public static boolean canParseAsXml(PeekStream stream, int length) {
+        byte[] head = new byte[8];
+        int n = 0;
+        try {
+            stream.mark(8);
+            while (n < 8) {
+                int r = stream.read(head, n, 8 - n);
+                if (r < 0) {
+                    break;
+                }
+                n += r;
+            }
+            stream.reset();
+        } catch (java.io.IOException e) {
+            return false;
+        }
+        if (n < 8 || head[0] != 3 || head[1] != 0 || head[2] != 8 || head[3] != 0) {
+            return false;
+        }
+        long size = (head[4] & 255L) | (head[5] & 255L) << 8 | (head[6] & 255L) << 16 | (head[7] & 255L) << 24;
+        return size >= 8 && size <= length;
+    }
+
     /** The whole content of the entry, or null when it cannot be read. */
     public static byte[] readAll(FileEntry7 entry) {
         InputStream in = null;

@@ -15,7 +15,7 @@ public abstract class ItemDecorationBase {
      * @param c Canvas to draw into
      * @param state The current item state
      */
-    public abstract void drawDecoration(Canvas c, ItemState state);
+    public abstract void drawDecoration(Canvas c, ParentView state);
 
     /**
      * Fills outRect with the offsets for the given item view.
@@ -25,5 +25,5 @@ public abstract class ItemDecorationBase {
      * @param state   The current item state
      */
     public abstract void getItemOffsets(Rect outRect, View view,
-                                        ItemState state);
+                                        ParentView state);
 }

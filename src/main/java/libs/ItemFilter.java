@@ -8,19 +8,19 @@ import java.util.Locale;
 
 public final class ItemFilter extends TypeProbe {
 
-    public final BrowseDialog filter;
+    public final ChoiceDialog filter;
 
     public final ArrayList results;
     public int count = 0;
 
-    public ItemFilter(BrowseDialog innerFilter, ArrayList resultsItems) {
+    public ItemFilter(ChoiceDialog innerFilter, ArrayList resultsItems) {
         this.filter = innerFilter;
         this.results = resultsItems;
     }
 
     @Override
     public final boolean isVpType(FileEntry7 entry) {
-        BrowseDialog dialogInst = filter;
+        ChoiceDialog dialogInst = filter;
         List filterExtensions = dialogInst.Hotel;
         if (dialogInst.India && !entry.One) {
             return false;

@@ -6,9 +6,9 @@ import java.security.spec.KeySpec;
  * KeySpec that holds a parameter set fixed at construction.
  */
 public abstract class KeySpecWrapper implements KeySpec {
-	public final ParamSet params;
+	public final EcDomainSpec params;
 
-	public KeySpecWrapper(ParamSet params) {
+	public KeySpecWrapper(EcDomainSpec params) {
 		this.params = params;
 	}
 }

@@ -22,9 +22,9 @@ public final class KeyStoreUnlockListener implements android.view.View.OnClickLi
     public final boolean option;
     public final boolean autoClose;
     public final boolean saveLast;
-    public final DialogBuilder dialogBuilder;
+    public final MessageDialog dialogBuilder;
 
-    public KeyStoreUnlockListener(HashMap aliases, Activity activity, FileEntry7 keyStoreHolder, char[] password, java.lang.String label, PermissionCallback callback, java.lang.String title, boolean option, boolean autoClose, boolean saveLast, DialogBuilder dialogBuilder) {
+    public KeyStoreUnlockListener(HashMap aliases, Activity activity, FileEntry7 keyStoreHolder, char[] password, java.lang.String label, PermissionCallback callback, java.lang.String title, boolean option, boolean autoClose, boolean saveLast, MessageDialog dialogBuilder) {
         this.aliases = aliases;
         this.activity = activity;
         this.keyStoreHolder = keyStoreHolder;

@@ -1,12 +1,12 @@
 package libs;
 
-public final class KeyUsageExtension extends EncodableObject {
+public final class KeyUsageExtension extends Auth {
     public final Validity usage;
     public KeyUsageExtension(final Validity usage) {
         this.usage=usage;
     }
     @Override
-    public final EncodedPrimitive getTheme() {
+    public final Theme toPrimitive() {
         return this.usage;
     }
     @Override

@@ -2,7 +2,7 @@ package libs;
 
 import java.util.Enumeration;
 
-public final class LazyParam extends EncodedSequence {
+public final class LazyParam extends Param {
 	
 	public byte[] raw;
 
@@ -11,35 +11,35 @@ public final class LazyParam extends EncodedSequence {
 	}
 	
 	@Override
-	public final void encode(Wrapper3 out) {
+	public final void writeTo(Wrapper3 out) throws java.io.IOException {
 		if (raw != null)
-			out.writeEncoded(48, raw);
-		else super.toDlObject().encode(out);
+			out.writeBlock(48, raw);
+		else toDlObject().writeTo(out);
 	}
 
 	@Override
-	public final int encodedLength() {
+	public final int getTypeCode() throws java.io.IOException {
 		if (raw != null)
 			return 1 + ByteSizeUtils.sizeOfLengthPrefix(raw.length) + raw.length;
-		return super.toDlObject().encodedLength();
+		return toDlObject().getTypeCode();
 	}
 	
 	@Override
-	public final EncodedObject toDerObject() {
+	public final Theme normalize() {
 		if (raw != null)
 			inflate();
-		return super.toDerObject();
+		return super.normalize();
 	}
 	
-	@Override
-	public final EncodedObject toDlObject() {
+	// the definite-length sequence of the decoded elements
+	public final Theme toDlObject() {
 		if (raw != null)
 			inflate();
-		return super.toDlObject();
+		return new GroupNode((Core[]) entries.toArray(new Core[0]));
 	}
 	
 	@Override
-	public final synchronized EncodableElement getObjectAt(int int0) {
+	public final synchronized Core getObjectAt(int int0) {
 		if (raw != null)
 			inflate();
 		return super.getObjectAt(int0);
@@ -48,7 +48,7 @@ public final class LazyParam extends EncodedSequence {
 	@Override
 	public final synchronized Enumeration getObjects() {
 		if (raw == null)
-			return items.elements();
+			return entries.elements();
 		return new LazyElementEnumeration(raw);
 	}
 
@@ -56,14 +56,14 @@ public final class LazyParam extends EncodedSequence {
 	public final synchronized int size() {
 		if (raw != null)
 			inflate();
-		return items.size();
+		return entries.size();
 	}
 
 	// decodes the buffered bytes into the element list
 	public final void inflate() {
 		LazyElementEnumeration en = new LazyElementEnumeration(raw);
 		while (en.hasMoreElements())
-			items.addElement(en.nextElement());
+			entries.addElement(en.nextElement());
 		raw = null;
 	}
 }

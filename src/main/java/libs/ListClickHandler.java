@@ -204,7 +204,7 @@ public final class ListClickHandler extends AbstractBase {
                     String defaultPath = ItemUtils.getDefaultPath();
                     // The last export path is used only when usable, else the default path.
                     String exportPath = ItemUtils.isUsable(lastPath, defaultPath) ? lastPath : defaultPath;
-                    BrowseDialog browseDialog = new BrowseDialog(editorActivity, exportTitle, exportPath, true, false, null);
+                    ChoiceDialog browseDialog = new ChoiceDialog(editorActivity, exportTitle, exportPath, true, false, null);
                     browseDialog.beginRow();
                     // LengthFilter(1) limits the enclosure and the separator to one character;
                     // defaults are a double quote and a comma.

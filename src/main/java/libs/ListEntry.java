@@ -165,13 +165,13 @@ public final class ListEntry implements Comparable, Checkable
 				java.lang.Object obj = data[0];
 
 				if (obj instanceof FileEntry)
-					return icon = GuiUtils.toDrawable(AppImpl.keyCertPair.loadIcon(null, (FileEntry) obj, ((FileEntry) obj).getIconHint(), false, true));
+					return icon = GuiUtils.toDrawable(AppImpl.fileTypeRegistry.loadIcon(null, (FileEntry) obj, ((FileEntry) obj).getIconHint(), false, true));
 				else if (obj instanceof ResolveInfo)
 				{
 					icon = AppInfoUtils.getIcon((ResolveInfo) obj);
 
 					if (icon == null)
-						icon = AppImpl.keyCertPair.getTypeIcon("apk", true);
+						icon = AppImpl.fileTypeRegistry.getTypeIcon("apk", true);
 
 					return icon;
 				}
@@ -180,7 +180,7 @@ public final class ListEntry implements Comparable, Checkable
 					icon = AppInfoUtils.getIcon(((ResolveKey) obj).resolveInfo);
 
 					if (icon == null)
-						icon = AppImpl.keyCertPair.getTypeIcon("apk", true);
+						icon = AppImpl.fileTypeRegistry.getTypeIcon("apk", true);
 
 					return icon;
 				}
@@ -189,7 +189,7 @@ public final class ListEntry implements Comparable, Checkable
 					icon = AppInfoUtils.getAppIcon((ApplicationInfo) obj);
 
 					if (icon == null)
-						icon = AppImpl.keyCertPair.getTypeIcon("apk", true);
+						icon = AppImpl.fileTypeRegistry.getTypeIcon("apk", true);
 				}
 			}
 		}

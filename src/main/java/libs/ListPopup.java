@@ -27,7 +27,7 @@ public final class ListPopup {
 	public ListPopup(Context context) {
 		popup = new PopupHolder(context);
 
-		Drawable shadow = DrawableCache.getDrawable(IconRes.bg_popup_shadow, false, false);
+		Drawable shadow = ThemeUtils.getDrawable(IconRes.bg_popup_shadow, false, false);
 		PopupWindow popupWindow = popup.popupWindow;
 		popupWindow.setBackgroundDrawable(shadow);
 		// Padding comes from the background just installed, so it is read after
@@ -188,14 +188,14 @@ public final class ListPopup {
 					checkedHeightOffset = -this.backgroundPadding.top;
 
 				// In compact mode the popup moves a further anchor height up or down.
-				if (DrawableCache.isCompact) {
+				if (ThemeUtils.isCompact) {
 					checkedHeightOffset += (isUp ? 1 : -1) * anchorView.getHeight();
 				}
 
 				verticalOffset = checkedHeightOffset;
 			} else {
 				verticalOffset = -(isUp ? this.backgroundPadding.bottom : this.backgroundPadding.top);
-				if (DrawableCache.isCompact) {
+				if (ThemeUtils.isCompact) {
 					// Here compact mode replaces the padding offset instead of adding to it.
 					verticalOffset = -anchorView.getHeight();
 				}

@@ -24,18 +24,18 @@ public final class Load extends Theme {
      * null and Load instances pass through unchanged, byte arrays are decoded, and anything else
      * is rejected through raiseInvalid.
      */
-    public static Load getInstance(Core obj) {
+    public static Load getInstance(Object obj) {
         if (obj == null || obj instanceof Load) {
             return (Load) obj;
         } else if (obj instanceof byte[]) {
             try {
                 return (Load) Theme.decode((byte[]) obj);
             } catch (Exception e) {
-                ErrorThrower.raiseInvalid(ErrorMessages.append(e, new StringBuilder("encoding error in getInstance: ")));
+                ErrorThrower.throwIllegalArgumentMessage(ErrorUtils.appendExceptionMessage(e, new StringBuilder("encoding error in getInstance: ")));
                 return null;
             }
         } else {
-            ErrorThrower.raiseInvalid("illegal object in getInstance: " + obj.getClass().getName());
+            ErrorThrower.throwIllegalArgumentMessage("illegal object in getInstance: " + obj.getClass().getName());
             return null;
         }
     }
@@ -58,7 +58,7 @@ public final class Load extends Theme {
     @Override
     public final void writeTo(Wrapper3 out) {
         // Written under tag number 10.
-        out.writeEncoded(10, this.encoded);
+        out.writeBlock(10, this.encoded);
     }
 
     @Override
@@ -71,6 +71,6 @@ public final class Load extends Theme {
         byte[] bytes = this.encoded;
         // Total encoded length: one tag byte, the length field, then the content. Three content
         // bytes with a one-byte length field give 1 + 1 + 3 = 5.
-        return 1 + ByteSizeUtils.lengthSize(bytes.length) + bytes.length;
+        return 1 + ByteSizeUtils.sizeOfLengthPrefix(bytes.length) + bytes.length;
     }
 }

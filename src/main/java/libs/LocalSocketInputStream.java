@@ -40,7 +40,7 @@ public final class LocalSocketInputStream extends InputStream {
             if (e instanceof java.io.IOException) {
                 throw (java.io.IOException) e;
             } else {
-                ErrorThrower.raise(StringUtils.describe(e));
+                ErrorThrower.throwIoMessage(StringUtils.describe(e));
             }
         }
     }
@@ -51,7 +51,7 @@ public final class LocalSocketInputStream extends InputStream {
         if (inputStream != null) {
             return inputStream.read();
         }
-        ErrorThrower.raise("Stream closed");
+        ErrorThrower.throwIoMessage("Stream closed");
         return 0;
     }
 
@@ -65,7 +65,7 @@ public final class LocalSocketInputStream extends InputStream {
         if (inputStream != null) {
             return inputStream.read(b, off, len);
         }
-        ErrorThrower.raise("Stream closed");
+        ErrorThrower.throwIoMessage("Stream closed");
         return 0;
     }
 
@@ -74,7 +74,7 @@ public final class LocalSocketInputStream extends InputStream {
         if (inputStream != null) {
             return inputStream.skip(n);
         }
-        ErrorThrower.raise("Stream closed");
+        ErrorThrower.throwIoMessage("Stream closed");
         return 0L;
     }
 
@@ -83,7 +83,7 @@ public final class LocalSocketInputStream extends InputStream {
         if (inputStream != null) {
             return inputStream.available();
         }
-        ErrorThrower.raise("Stream closed");
+        ErrorThrower.throwIoMessage("Stream closed");
         return 0;
     }
 

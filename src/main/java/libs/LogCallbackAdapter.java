@@ -27,7 +27,7 @@ public final class LogCallbackAdapter implements StatusListener {
         // milliseconds, takes effect.
         if (type == 14) {
             Handler handler = dialog.postHandler;
-            LayoutTask task = dialog.menuListener;
+            LayoutRunnable task = dialog.menuListener;
             handler.removeCallbacks(task);
             handler.postDelayed(task, arg1);
         }

@@ -165,7 +165,7 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                 return true;
             }
             case 3: {
-                PlaybackController playback = AppImpl.playback;
+                PlaybackController playback = AppImpl.permissionHelper;
                 boolean handled = false;
                 if (playback != null) {
                     long position = playback.getPosition();

@@ -4,9 +4,9 @@ public class MD2MessageDigestProvider
   extends ProviderRegistrar2
 {
   @Override
-  public final void configure(ServiceRegistry paramAlgorithms)
+  public final void configure(PathActionHandler paramAlgorithms)
   {
     // Registers the MD2 digest class, its aliases, and its HMAC and key generator classes.
-    register(paramAlgorithms, "MD2", MiscUtils.registerAlias(MiscUtils.registerClass(Md2Digest.class, paramAlgorithms, "MessageDigest.MD2", "Alg.Alias.MessageDigest."), CipherMode.md2, paramAlgorithms, "MD2", Md2HashMac.class), Md2KeyGenerator.class.getName());
+    register(paramAlgorithms, "MD2", MiscUtils.registerAlias(MiscUtils.registerClass(Md2Digest.class, paramAlgorithms, "MessageDigest.MD2", "Alg.Alias.MessageDigest."), Constants.md2, paramAlgorithms, "MD2", Md2HashMac.class), Md2KeyGenerator.class.getName());
   }
 }

@@ -34,7 +34,7 @@ public final class MediaReceiver extends BroadcastReceiver {
             flag = false;
         }
         if (flag) {
-            AppImpl.storageMonitor.refresh();
+            AppImpl.volumeRegistry.refresh();
         }
         // Mount, unmount and eject are dispatched as well, because the flag is tested first.
         if (!flag && !"com.fenbemex.MEDIA_UPDATED".equalsIgnoreCase(action) && !"android.intent.action.PACKAGE_ADDED".equalsIgnoreCase(action) && !"android.intent.action.PACKAGE_REMOVED".equalsIgnoreCase(action) && !"android.intent.action.MEDIA_REMOVED".equalsIgnoreCase(action) && !"android.intent.action.MEDIA_BAD_REMOVAL".equalsIgnoreCase(action) && !"android.intent.action.MEDIA_CHECKING".equalsIgnoreCase(action)) {

@@ -80,10 +80,10 @@ public abstract class MediaThumbnails {
      * scaling produced a new one. Text is drawn only when rounded is true.
      */
     public static Bitmap addDurationOverlay(Bitmap b, long duration, int targetW, int targetH, boolean rounded) {
-        b = BitmapTint.cropSquare(b, false);
+        b = ImageUtils.cropSquare(b, false);
         Bitmap small = Bitmap.createScaledBitmap(b, targetW, targetH, true);
         if (b != small) {
-            BitmapTint.recycle(b);
+            ImageUtils.recycle(b);
         }
         if (!rounded) {
             return small;
@@ -96,7 +96,7 @@ public abstract class MediaThumbnails {
                 durationPaint.setColor(-1);
                 durationPaint.setTextSize(Dimens.primaryTextSize);
                 durationPaint.setShadowLayer(6.0f, 1.0f, 1.0f, -16777216);
-                durationPaint.setTypeface(DrawableCache.typeface);
+                durationPaint.setTypeface(ThemeUtils.typeface);
             }
             // duration is in microseconds
             double us = duration;
@@ -279,7 +279,7 @@ public abstract class MediaThumbnails {
                     }
                 } catch (Throwable th) {
                 }
-                Point target = BitmapTint.fitSize(width, height, targetW, targetH);
+                Point target = ImageUtils.fitSize(width, height, targetW, targetH);
                 // The fitted size is used only when both dimensions are positive.
                 if (target.x > 0 && target.y > 0) {
                     width = target.x;
@@ -292,7 +292,7 @@ public abstract class MediaThumbnails {
                 }
             } catch (Throwable th) {
                 try {
-                    BitmapTint.recycle(thumbnail);
+                    ImageUtils.recycle(thumbnail);
                     // Interruption is rethrown as InterruptedException. The finally block still
                     // cancels the watchdog and releases the extractor.
                     if (ThreadUtils.isInterruptedError(th)) {
@@ -304,13 +304,13 @@ public abstract class MediaThumbnails {
                     }
                     releaseResources(mediaExtractor, info, signal, fp, true);
                 }
-                return BitmapTint.wrap(thumbnail);
+                return ImageUtils.wrap(thumbnail);
             }
             if (schedule != null) {
                 schedule.cancel(false);
             }
             releaseResources(mediaExtractor, info, signal, fp, true);
-            return BitmapTint.wrap(thumbnail);
+            return ImageUtils.wrap(thumbnail);
         } else {
             // This is the retriever path. VOB files skip all frame extraction and return only what
             // the crop step below gives for a null bitmap.
@@ -456,18 +456,18 @@ public abstract class MediaThumbnails {
                 }
                 // Resizing is skipped once extraction reports cancellation.
                 if (!canceled.get()) {
-                    outBitmap = BitmapTint.resize(outBitmap, targetW, targetH, true);
+                    outBitmap = ImageUtils.resize(outBitmap, targetW, targetH, true);
                 }
             }
             // The intermediate crop is recycled only when scaling returned a different bitmap.
             if (outBitmap != null && cropSquare) {
-                Bitmap cropped = BitmapTint.cropSquare(outBitmap, false);
+                Bitmap cropped = ImageUtils.cropSquare(outBitmap, false);
                 outBitmap = Bitmap.createScaledBitmap(cropped, targetW, targetH, true);
                 if (cropped != outBitmap) {
-                    BitmapTint.recycle(cropped);
+                    ImageUtils.recycle(cropped);
                 }
             }
-            return BitmapTint.wrap(outBitmap);
+            return ImageUtils.wrap(outBitmap);
         }
     }
 }

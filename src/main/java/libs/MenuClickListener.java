@@ -56,7 +56,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         switch (this.kind) {
             case 0:
-                ListItem item = (ListItem) adapterView.getAdapter().getItem(position);
+                AppEntry item = (AppEntry) adapterView.getAdapter().getItem(position);
                 CodeEditorActivity codeEditorActivity = (CodeEditorActivity) this.activity;
                 CodeEditorView codeEditorView = codeEditorActivity.currentEditor;
                 // This branch dismisses the menu before running the action, unlike the other
@@ -100,8 +100,8 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     // The highlight tag uses "" for automatic detection and ".." for no
                     // highlighting. The item with the matching tag is drawn with the checked radio
                     // icon. The tag in the Object array is what the click listener applies.
-                    list.add(new ListItem(0, StringUtils2.isEmpty(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(R.string.auto), new java.lang.Object[]{""}));
-                    list.add(new ListItem(0, "..".equals(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(R.string.none), new java.lang.Object[]{".."}));
+                    list.add(new AppEntry(0, StringUtils2.isEmpty(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(R.string.auto), new java.lang.Object[]{""}));
+                    list.add(new AppEntry(0, "..".equals(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(R.string.none), new java.lang.Object[]{".."}));
                     for (java.lang.String language : (java.util.Set<java.lang.String>) SyntaxHighlighter.getLanguages().keySet()) {
                         java.lang.String extension = (java.lang.String) SyntaxHighlighter.getLanguages().get(language);
                         java.lang.String highlightAs;
@@ -113,7 +113,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         } else {
                             highlightAs = "";
                         }
-                        list.add(new ListItem(0, highlightAs.equals(codeEditorView.getHighlightAs()) ? radioOn : radioOff, language, new java.lang.Object[]{highlightAs}));
+                        list.add(new AppEntry(0, highlightAs.equals(codeEditorView.getHighlightAs()) ? radioOn : radioOff, language, new java.lang.Object[]{highlightAs}));
                     }
                     OptionDialog optionDialog = new OptionDialog(codeEditorActivity, LocaleHelper.getString(R.string.highlight_as), "");
                     optionDialog.setItems(list, new ItemClickListener2(codeEditorActivity, list, codeEditorView, (byte) 0), false);
@@ -143,15 +143,15 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 return;
             case 1:
                 ContentViewerActivity contentViewerActivity = (ContentViewerActivity) this.activity;
-                int viewerItemId = ((ListItem) adapterView.getAdapter().getItem(position)).itemId;
+                int viewerItemId = ((AppEntry) adapterView.getAdapter().getItem(position)).itemId;
                 if (viewerItemId == R.id.menu_fullscreen) {
                     contentViewerActivity.setFullScreen(!contentViewerActivity.fullscreen);
                     // Saving before finishSafely keeps the new fullscreen state for the next time
                     // the activity starts.
-                    contentViewerActivity.saveSettings();
+                    contentViewerActivity.savePrefs();
                     contentViewerActivity.finishSafely();
                 } else if (viewerItemId == R.id.menu_orientation_by) {
-                    contentViewerActivity.showOrientationDialog(new OrientationCallback(this, (byte) 7));
+                    contentViewerActivity.showOrientationMenu(new OrientationCallback(this, (byte) 7));
                 } else if (viewerItemId == R.id.menu_enter_url) {
                     MessageDialog urlDialog = new MessageDialog(contentViewerActivity, LocaleHelper.getString(R.string.enter_url), null, 0);
                     urlDialog.setPositiveButton(R.string.ok);
@@ -192,10 +192,10 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 } else if (viewerItemId == R.id.menu_html_charset) {
                     Charset charset = contentViewerActivity.charset;
                     // The charset is resolved once from the "encoding" setting and cached on the
-                    // activity. An unknown name falls back to CharsetHelper.defaultCharset.
+                    // activity. An unknown name falls back to Charsets.defaultCharset.
                     if (charset == null) {
-                        Charset fallback = CharsetHelper.defaultCharset;
-                        charset = CharsetHelper.forName(ContentViewerActivity.getSetting("encoding", fallback.name()), fallback);
+                        Charset fallback = Charsets.defaultCharset;
+                        charset = Charsets.forName(ContentViewerActivity.getSetting("encoding", fallback.name()), fallback);
                         contentViewerActivity.charset = charset;
                     }
                     ArrayList charsets = CharsetEntry.buildList(charset, true);
@@ -225,7 +225,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 contentViewerActivity.optionsMenu.dismiss();
                 return;
             case 2:
-                int readerItemId = ((ListItem) adapterView.getAdapter().getItem(position)).itemId;
+                int readerItemId = ((AppEntry) adapterView.getAdapter().getItem(position)).itemId;
                 if (readerItemId == R.id.menu_fullscreen) {
                     EBookReaderActivity eBookReaderActivity = (EBookReaderActivity) this.activity;
                     eBookReaderActivity.setFullScreen(!eBookReaderActivity.fullscreen);
@@ -242,7 +242,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         uiReader.runOnUiThread(new ReaderTask(uiReader, (byte) 2));
                     }
                 } else if (readerItemId == R.id.menu_orientation_by) {
-                    ((EBookReaderActivity) this.activity).showOrientationDialog(new OrientationCallback(this, (byte) 15));
+                    ((EBookReaderActivity) this.activity).showOrientationMenu(new OrientationCallback(this, (byte) 15));
                 } else if (readerItemId == R.id.menu_exit) {
                     ((EBookReaderActivity) this.activity).finish();
                 } else if (readerItemId == R.id.menu_export) {
@@ -295,7 +295,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 return;
             case 3:
                 ImageViewerActivity imageViewerActivity = (ImageViewerActivity) this.activity;
-                int imageItemId = ((ListItem) adapterView.getAdapter().getItem(position)).itemId;
+                int imageItemId = ((AppEntry) adapterView.getAdapter().getItem(position)).itemId;
                 if (imageItemId == R.id.menu_fullscreen) {
                     // Toggles fullscreen, stores it, then finishes the activity, in the same order
                     // as the content viewer.
@@ -388,7 +388,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     renameDialog.okListener = new ClickHandler(imageViewerActivity, renameEntry, (byte) 12);
                     renameDialog.show();
                 } else if (imageItemId == R.id.menu_move_to) {
-                    BrowseDialog browseDialog = new BrowseDialog(imageViewerActivity, LocaleHelper.getString(R.string.path), BrowseDialog.getLastPath(), true, false, null);
+                    ChoiceDialog browseDialog = new ChoiceDialog(imageViewerActivity, LocaleHelper.getString(R.string.path), ChoiceDialog.getLastPath(), true, false, null);
                     browseDialog.okListener = new ClickHandler(imageViewerActivity, browseDialog, (byte) 14);
                     browseDialog.setPositiveButton(R.string.ok);
                     browseDialog.showBrowser(false);
@@ -437,7 +437,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                             }
                         }
                     } else if (imageItemId == R.id.menu_orientation_by) {
-                        imageViewerActivity.showOrientationDialog(new OrientationCallback(this, (byte) 18));
+                        imageViewerActivity.showOrientationMenu(new OrientationCallback(this, (byte) 18));
                     } else if (imageItemId == R.id.menu_animation) {
                         Drawable radioOn2 = ThemeUtils.getDrawable(IconRes.btn_radio_on, false, false);
                         Drawable radioOff2 = ThemeUtils.getDrawable(IconRes.btn_radio_off, false, false);
@@ -445,12 +445,12 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         // Item ids 0 to 5 are the values compared with
                         // imageViewerActivity.animation. Names 1 to 3 are literals, and the others
                         // come from getAnimationName.
-                        animations.add(new ListItem(0, imageViewerActivity.animation == 0 ? radioOn2 : radioOff2, MiSliderLayout.getAnimationName(0)));
-                        animations.add(new ListItem(1, imageViewerActivity.animation == 1 ? radioOn2 : radioOff2, "ACCORDION"));
-                        animations.add(new ListItem(2, imageViewerActivity.animation == 2 ? radioOn2 : radioOff2, "DEPTH_PAGE"));
-                        animations.add(new ListItem(3, imageViewerActivity.animation == 3 ? radioOn2 : radioOff2, "FLIP"));
-                        animations.add(new ListItem(4, imageViewerActivity.animation == 4 ? radioOn2 : radioOff2, MiSliderLayout.getAnimationName(4)));
-                        animations.add(new ListItem(5, imageViewerActivity.animation == 5 ? radioOn2 : radioOff2, MiSliderLayout.getAnimationName(5)));
+                        animations.add(new AppEntry(0, imageViewerActivity.animation == 0 ? radioOn2 : radioOff2, MiSliderLayout.getAnimationName(0)));
+                        animations.add(new AppEntry(1, imageViewerActivity.animation == 1 ? radioOn2 : radioOff2, "ACCORDION"));
+                        animations.add(new AppEntry(2, imageViewerActivity.animation == 2 ? radioOn2 : radioOff2, "DEPTH_PAGE"));
+                        animations.add(new AppEntry(3, imageViewerActivity.animation == 3 ? radioOn2 : radioOff2, "FLIP"));
+                        animations.add(new AppEntry(4, imageViewerActivity.animation == 4 ? radioOn2 : radioOff2, MiSliderLayout.getAnimationName(4)));
+                        animations.add(new AppEntry(5, imageViewerActivity.animation == 5 ? radioOn2 : radioOff2, MiSliderLayout.getAnimationName(5)));
                         OptionDialog animationDialog = new OptionDialog(imageViewerActivity, LocaleHelper.getString(R.string.animation), null);
                         animationDialog.setItems(animations, new ListClickHandler(imageViewerActivity, animationDialog, animations, (byte) 6), false);
                         // Picking an animation closes the dialog straight away.
@@ -470,7 +470,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 handleSqliteMenu(adapterView, view, position, id);
                 return;
             default:
-                ListItem textItem = (ListItem) adapterView.getAdapter().getItem(position);
+                AppEntry textItem = (AppEntry) adapterView.getAdapter().getItem(position);
                 TextEditorActivity textEditorActivity = (TextEditorActivity) this.activity;
                 MiEditor miEditor = textEditorActivity.currentEditor;
                 int textItemId = textItem.itemId;
@@ -549,7 +549,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     for (int index = 0; index < 13; index++) {
                         int syntaxType = syntaxTypes[index];
                         java.lang.String syntaxName = SyntaxTypeResolver.nameOf(syntaxType);
-                        syntaxItems.add(new ListItem(syntaxType, miEditor.maxHistory == syntaxType ? radioOn3 : radioOff3, syntaxName));
+                        syntaxItems.add(new AppEntry(syntaxType, miEditor.maxHistory == syntaxType ? radioOn3 : radioOff3, syntaxName));
                     }
                     OptionDialog syntaxDialog = new OptionDialog(textEditorActivity, LocaleHelper.getString(R.string.highlight_as), "");
                     syntaxDialog.setItems(syntaxItems, new ItemClickListener(textEditorActivity, miEditor, (byte) 8), false);
@@ -571,41 +571,41 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
 
     private void handlePlayerMenu(AdapterView adapterView, View view, int position, long id) {
         PlayerActivity playerActivity = (PlayerActivity) this.activity;
-        ListItem item = (ListItem) adapterView.getAdapter().getItem(position);
+        AppEntry item = (AppEntry) adapterView.getAdapter().getItem(position);
         PermissionHelper permissionHelper = AppImpl.permissionHelper;
         // With no helper the method returns before reaching the final dismiss, so the menu stays
         // open.
         if (permissionHelper == null) {
             return;
         }
-        MediaState mediaState = permissionHelper.currentItem;
+        ThemeParams mediaState = permissionHelper.currentItem;
         int itemId = item.itemId;
         int addToId = R.id.menu_add_to;
         MiCombo miCombo = null;
         if (itemId == addToId) {
-            MediaState current = AppImpl.permissionHelper.currentItem;
+            ThemeParams current = AppImpl.permissionHelper.currentItem;
             HashSet hashSet = new HashSet();
-            hashSet.add(current.file);
-            ThreadUtils.showAddTo(playerActivity, current.file.getParentPath(), hashSet, null);
+            hashSet.add(current.entry);
+            ThreadUtils.showAddTo(playerActivity, current.entry.getParentPath(), hashSet, null);
         } else if (itemId == R.id.menu_subtitle) {
             MessageDialog messageDialog = new MessageDialog(playerActivity, LocaleHelper.getString(R.string.subtitle), null, 0);
             messageDialog.setPositiveButton(R.string.ok);
             messageDialog.setNegativeButton(R.string.cancel);
             PermissionHelper helper = AppImpl.permissionHelper;
-            boolean hasRenderer = mediaState.subtitleRenderer != null;
+            boolean hasRenderer = mediaState.subtitle != null;
             ArrayList tracks = new ArrayList();
             int selected;
             // With a subtitle renderer, tracks come from mediaState.subtitles in key order. Each
             // item's id is its position and its tag is the track. The preselected entry is the one
-            // matching playerActivity.selectedSubtitle, and defaults to the first.
+            // matching playerActivity.selectedTrack, and defaults to the first.
             if (hasRenderer) {
                 LinkedHashMap subtitles = mediaState.subtitles;
                 selected = 0;
                 if (subtitles != null) {
                     int index = 0;
                     for (SubtitleTrack track : (java.util.Set<SubtitleTrack>) subtitles.keySet()) {
-                        tracks.add(new ListItem(index, (Drawable) null, track.title, new java.lang.Object[]{track}));
-                        if (playerActivity.selectedSubtitle == track) {
+                        tracks.add(new AppEntry(index, (Drawable) null, track.label, new java.lang.Object[]{track}));
+                        if (track.equals(playerActivity.selectedTrack)) {
                             selected = index;
                         }
                         index++;
@@ -642,7 +642,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 int index = 0;
                 selected = 0;
                 for (Integer trackId : (java.util.Set<Integer>) spuTracks.keySet()) {
-                    tracks.add(new ListItem(trackId.intValue(), (Drawable) null, (CharSequence) spuTracks.get(trackId)));
+                    tracks.add(new AppEntry(trackId.intValue(), (Drawable) null, (CharSequence) spuTracks.get(trackId)));
                     // Track id -1 is never preselected, even if it equals helper.currentIndex. The
                     // preselection is the item's position in the list, not its track id.
                     if (trackId.intValue() != -1 && trackId.intValue() == helper.currentIndex) {
@@ -660,25 +660,25 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             // prefilled from helper.queueIndex.
             MiEditText sizeText = messageDialog.addEditText(R.string.size, StringConcat.joinValue(helper.queueIndex, "", new StringBuilder()), new InputFilter[]{new InputFilter.LengthFilter(2)}, DisplayUtils.size10 * 7);
             ArrayList colors = new ArrayList();
-            colors.add(new ListItem(0, "Black"));
-            colors.add(new ListItem(8421504, "Gray"));
-            colors.add(new ListItem(12632256, "Silver"));
-            colors.add(new ListItem(16777215, "White"));
-            colors.add(new ListItem(8388608, "Maroon"));
-            colors.add(new ListItem(16711680, "Red"));
-            colors.add(new ListItem(16711935, "Fuchsia"));
-            colors.add(new ListItem(16776960, "Yellow"));
-            colors.add(new ListItem(8421376, "Olive"));
-            colors.add(new ListItem(32768, "Green"));
-            colors.add(new ListItem(32896, "Teal"));
-            colors.add(new ListItem(65280, "Lime"));
-            colors.add(new ListItem(8388736, "Purple"));
-            colors.add(new ListItem(128, "Navy"));
-            colors.add(new ListItem(255, "Blue"));
-            colors.add(new ListItem(65535, "Aqua"));
-            // Lookup depends on ListItem equality against the helper.seekStep id. When no entry
+            colors.add(new AppEntry(0, "Black"));
+            colors.add(new AppEntry(8421504, "Gray"));
+            colors.add(new AppEntry(12632256, "Silver"));
+            colors.add(new AppEntry(16777215, "White"));
+            colors.add(new AppEntry(8388608, "Maroon"));
+            colors.add(new AppEntry(16711680, "Red"));
+            colors.add(new AppEntry(16711935, "Fuchsia"));
+            colors.add(new AppEntry(16776960, "Yellow"));
+            colors.add(new AppEntry(8421376, "Olive"));
+            colors.add(new AppEntry(32768, "Green"));
+            colors.add(new AppEntry(32896, "Teal"));
+            colors.add(new AppEntry(65280, "Lime"));
+            colors.add(new AppEntry(8388736, "Purple"));
+            colors.add(new AppEntry(128, "Navy"));
+            colors.add(new AppEntry(255, "Blue"));
+            colors.add(new AppEntry(65535, "Aqua"));
+            // Lookup depends on AppEntry equality against the helper.seekStep id. When no entry
             // matches, index 7 is used, which is "Yellow" in this list.
-            int indexOf = colors.indexOf(new ListItem(helper.seekStep, ""));
+            int indexOf = colors.indexOf(new AppEntry(helper.seekStep, ""));
             if (indexOf < 0) {
                 indexOf = 7;
             }
@@ -696,7 +696,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 } else {
                     ArrayList trackItems = new ArrayList();
                     for (Integer trackId : (java.util.Set<Integer>) audioTracks.keySet()) {
-                        trackItems.add(new ListItem(trackId.intValue(), (Drawable) null, (CharSequence) audioTracks.get(trackId)));
+                        trackItems.add(new AppEntry(trackId.intValue(), (Drawable) null, (CharSequence) audioTracks.get(trackId)));
                     }
                     OptionDialog optionDialog = new OptionDialog(playerActivity, LocaleHelper.getString(R.string.audio_tracks), null);
                     optionDialog.setItems(trackItems, new ItemClickListener(playerActivity, trackItems, (byte) 6), false);
@@ -709,10 +709,10 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             playerActivity.rotate(playerActivity.landscape ? 1 : 0);
         } else if (itemId == R.id.menu_share) {
             LinkedHashSet linkedHashSet = new LinkedHashSet();
-            linkedHashSet.add(AppImpl.permissionHelper.currentItem.file);
+            linkedHashSet.add(AppImpl.permissionHelper.currentItem.entry);
             IntentHelper.shareFilesBatch(playerActivity, linkedHashSet);
         } else if (itemId == R.id.menu_properties) {
-            FileEntry7 propertiesEntry = mediaState.file;
+            FileEntry7 propertiesEntry = mediaState.entry;
             // Properties are shown only when the current media has a file.
             if (propertiesEntry != null) {
                 playerActivity.showProperties(propertiesEntry);
@@ -728,7 +728,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     FileEntry7 entry = (FileEntry7) queue.get(index);
                     // Item ids are queue positions from 0, and labels are numbered from 1. For
                     // example, queue index 0 shows as "#1 name". The tag carries the entry itself.
-                    entries.add(new ListItem(index, dragHandle, StringBuilders.start("#", index + 1, " ").append(entry.getDisplayName()).toString(), entry.path, new java.lang.Object[]{entry}));
+                    entries.add(new AppEntry(index, dragHandle, StringBuilders.start("#", index + 1, " ").append(entry.getDisplayName()).toString(), entry.path, new java.lang.Object[]{entry}));
                 }
                 OptionDialog playlistDialog = new OptionDialog(playerActivity, LocaleHelper.getString(R.string.playlist), null);
                 // The dialog lists the same queue object and supports drag sorting. Save writes
@@ -785,19 +785,19 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             }
         } else if (itemId == R.id.menu_cast) {
             // Casting needs a current file; without one the tap only dismisses the menu.
-            FileEntry7 castEntry = mediaState.file;
+            FileEntry7 castEntry = mediaState.entry;
             if (castEntry != null) {
                 CastSession.showDialog(playerActivity, castEntry, permissionHelper.getPosition(), permissionHelper.castTarget);
             }
         } else if (itemId == R.id.menu_metadata) {
-            ProgressDialogs.startWaiting(playerActivity, true, true, new PaletteQuantizer(new MediaMetadataHelper(), permissionHelper.currentItem.file, playerActivity, new Dispatcher((byte) 9)));
+            ProgressDialogs.startWaiting(playerActivity, true, true, new PaletteQuantizer(new MediaMetadataHelper(), permissionHelper.currentItem.entry, playerActivity, new Dispatcher((byte) 9)));
         }
         // Reached on every path except the early return when there is no helper.
         playerActivity.optionsMenu.dismiss();
     }
 
     private void handleSqliteMenu(AdapterView adapterView, View view, int position, long id) {
-        int itemId = ((ListItem) adapterView.getAdapter().getItem(position)).itemId;
+        int itemId = ((AppEntry) adapterView.getAdapter().getItem(position)).itemId;
         if (itemId == R.id.menu_custom_query) {
             SQLiteEditorActivity sqliteActivity = (SQLiteEditorActivity) this.activity;
             java.lang.String lastQuery = sqliteActivity.lastQuery;
@@ -855,7 +855,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 java.lang.String defaultPath;
                 // The browser opens at the current parent path when VolumeRegistry reports it
                 // available, otherwise at the default path, and it lists only csv files.
-                BrowseDialog browseDialog = new BrowseDialog(importActivity, LocaleHelper.getString(R.string.import1), VolumeRegistry.isAvailable(currentPath = importActivity.optionsHelper.getParentPath(), defaultPath = VolumeRegistry.getDefaultPath()) ? currentPath : defaultPath, false, false, Collections.singletonList("csv"));
+                ChoiceDialog browseDialog = new ChoiceDialog(importActivity, LocaleHelper.getString(R.string.import1), VolumeRegistry.isAvailable(currentPath = importActivity.optionsHelper.getParentPath(), defaultPath = VolumeRegistry.getDefaultPath()) ? currentPath : defaultPath, false, false, Collections.singletonList("csv"));
                 browseDialog.addDivider();
                 // The enclosure and separator fields each accept one character, defaulting to a
                 // double quote and a comma. Their ids, 101 and 102, tell the two inputs apart.
@@ -870,7 +870,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             } else if (itemId == R.id.menu_export) {
                 SQLiteEditorActivity exportActivity = (SQLiteEditorActivity) this.activity;
                 ArrayList formats = new ArrayList();
-                formats.add(new ListItem(0, (Drawable) null, "CSV"));
+                formats.add(new AppEntry(0, (Drawable) null, "CSV"));
                 OptionDialog optionDialog = new OptionDialog(exportActivity, LocaleHelper.getString(R.string.export), null);
                 // CSV is the only format. The dialog stays open after a choice, leaving the
                 // handler to close it.

@@ -299,7 +299,7 @@ public final class MenuItemAdapter extends ArrayAdapter {
                     FileEntry7 fileEntry = (FileEntry7) dataAt;
                     // Only non-directory entries of kind 16384 request a thumbnail.
                     if (!fileEntry.isDir && fileEntry.kind == 16384) {
-                        if (((ThumbnailLoader) AppImpl.imageCache.loader).requestThumbnailInternal(fileItemViewHolder, fileEntry.path, fileEntry, fileEntry.kind, null, fileEntry.isDir, false)) {
+                        if (((ThumbnailLoader) AppImpl.secondaryReporter.loader).requestThumbnailInternal(fileItemViewHolder, fileEntry.path, fileEntry, fileEntry.kind, null, fileEntry.isDir, false)) {
                             fileItemViewHolder.getThumbView().drawOverlay = false;
                             fileItemViewHolder.getThumbView().invalidate();
                         }

@@ -44,9 +44,9 @@ public abstract class MessageCodecRegistry {
 
     public static SessionReply readReply(PacketWriter packetWriter) throws SerialField2 {
         ValueReader header = packetWriter.reader;
-        header.readHeader(packetWriter);
+        header.readLong(packetWriter);
         long fileId = header.readLong(packetWriter);
-        header.readFooter(packetWriter);
+        header.readUInt32(packetWriter);
         // After the footer come one skipped byte, one flag byte and two more skipped bytes, four
         // bytes in all.
         packetWriter.readByte();

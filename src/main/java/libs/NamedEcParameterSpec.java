@@ -68,13 +68,13 @@ public final class NamedEcParameterSpec extends ECParameterSpec {
 	 * @return the configured field.
 	 */
 	private static ECField createField(Numeric numeric) {
-		if (EcCurveRegistry.isPrimeCurve(numeric)) {
+		if (Collectors.isPrime(numeric)) {
 			BigInteger p = numeric.bigValue();
 			return new ECFieldFp(p);
 		} else {
 			// Any non-prime field must be an F2mParams instance, or this cast throws
 			// ClassCastException.
-			int[] rawExponents = ((F2mParams) numeric).basis.exponents;
+			int[] rawExponents = ((F2mParams) numeric).basis.values;
 			
 			int[] exponents = DeviceInfo.normalize(rawExponents);
 			exponents = AppUtils3.dropFirstInts(exponents, exponents.length - 1);

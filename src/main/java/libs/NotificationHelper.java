@@ -1,6 +1,8 @@
 package libs;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 public abstract class NotificationHelper {
     /**
@@ -8,5 +10,10 @@ public abstract class NotificationHelper {
      */
     public static void setSubText(Notification.Builder builder, String text) {
         builder.setSubText(text);
+    }
+
+    /** The system's notification manager. */
+    public static NotificationManager getManager() {
+        return (NotificationManager) AppUtils4.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 }

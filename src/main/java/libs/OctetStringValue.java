@@ -1,6 +1,6 @@
 package libs;
 
-public final class OctetStringValue extends Theme implements Type {
+public final class OctetStringValue extends Theme implements StringValue {
     public final byte[] bytes;
 
     public OctetStringValue(byte[] bytes) {
@@ -20,7 +20,7 @@ public final class OctetStringValue extends Theme implements Type {
 
     @Override
     public void writeTo(Wrapper3 out) {
-        out.State(19, this.bytes);
+        out.writeBlock(19, this.bytes);
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class OctetStringValue extends Theme implements Type {
     }
 
     @Override
-    public java.lang.String getString() {
+    public java.lang.String getName2() {
         return LineSeparators.encode(this.bytes);
     }
 

@@ -4,22 +4,22 @@ package libs;
  * Four optional settings, each with a default; the encoded form leaves out any field equal to its
  * default.
  */
-public final class OptionsHolder extends EncodableObject {
+public final class OptionsHolder extends Auth {
     public static final AlgorithmId2 DEFAULT_FIRST = new AlgorithmId2(OiwOids.OID_1_3_14_3_2_26, EmptyTheme.INSTANCE);
     /**
      * DEFAULT_SECOND takes DEFAULT_FIRST as its parameter, so it must be declared after it for
      * static initialisation.
      */
     public static final AlgorithmId2 DEFAULT_SECOND = new AlgorithmId2(Constants.ID_MGF1, DEFAULT_FIRST);
-    public static final IntegerValue DEFAULT_THIRD = new IntegerValue(20L);
-    public static final IntegerValue DEFAULT_FOURTH = new IntegerValue(1L);
+    public static final Api DEFAULT_THIRD = new Api(20L);
+    public static final Api DEFAULT_FOURTH = new Api(1L);
     public AlgorithmId2 first;
     public AlgorithmId2 second;
-    public IntegerValue third;
-    public IntegerValue fourth;
+    public Api third;
+    public Api fourth;
 
 
-    public OptionsHolder(AlgorithmId2 first, AlgorithmId2 second, IntegerValue third, IntegerValue fourth) {
+    public OptionsHolder(AlgorithmId2 first, AlgorithmId2 second, Api third, Api fourth) {
         this.first = first;
         this.second = second;
         this.third = third;
@@ -30,25 +30,25 @@ public final class OptionsHolder extends EncodableObject {
      * an empty sequence gives all defaults. If a tag repeats, the last one wins. Unknown tags go
      * to ErrorThrower.
      */
-    public OptionsHolder(SequenceValue param) {
+    public OptionsHolder(Param param) {
         this.first = DEFAULT_FIRST;
         this.second = DEFAULT_SECOND;
         this.third = DEFAULT_THIRD;
         this.fourth = DEFAULT_FOURTH;
         for (int i = 0; i != param.size(); i++) {
-            TaggedValue xtn = (TaggedValue) param.get(i);
+            Height xtn = (Height) param.get(i);
             switch (xtn.tagNo) {
                 case 0:
-                    this.first = AlgorithmId2.of(SequenceValue.parse(xtn, true));
+                    this.first = AlgorithmId2.read(Param.getInstance(xtn.getObject()));
                     break;
                 case 1:
-                    this.second = AlgorithmId2.of(SequenceValue.parse(xtn, true));
+                    this.second = AlgorithmId2.read(Param.getInstance(xtn.getObject()));
                     break;
                 case 2:
-                    this.third = IntegerValue.parse(xtn, true);
+                    this.third = Api.getInstance(xtn.getObject());
                     break;
                 case 3:
-                    this.fourth = IntegerValue.parse(xtn, true);
+                    this.fourth = Api.getInstance(xtn.getObject());
                     break;
                 default:
                     ErrorThrower.throwIllegalArgumentMessage("unknown tag");
@@ -58,10 +58,10 @@ public final class OptionsHolder extends EncodableObject {
     }
 
     @Override
-    public final PrimitiveObject toTheme() {
+    public final Theme toPrimitive() {
         // Tags are emitted in ascending order 0..3, and only for fields that differ from the
         // defaults, matching what the parsing constructor accepts.
-        ElementVector init = new ElementVector((byte) 0);
+        Init init = new Init((byte) 0);
         if (!this.first.equals(DEFAULT_FIRST)) {
             init.addCore(new HeightSpec(true, 0, this.first));
         }

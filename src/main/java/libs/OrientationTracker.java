@@ -5,7 +5,7 @@ import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.ToolbarActivity;
 
 public final class OrientationTracker extends OrientationEventListener {
-    public ActivityHolder listener;
+    public OrientationCallback listener;
     public int lastOrientation;
 
     @Override
@@ -31,22 +31,22 @@ public final class OrientationTracker extends OrientationEventListener {
             // between 60 and 140 does nothing.
             if (i2 != this.lastOrientation) {
                 this.lastOrientation = i2;
-                ActivityHolder bVar = this.listener;
+                OrientationCallback bVar = this.listener;
                 if (bVar != null) {
                     BaseActivity baseActivity = (ToolbarActivity) bVar.target;
                     if (i2 == 0) {
-                        baseActivity.applyOrientation(8);
+                        baseActivity.setOrientationSafely(8);
                     } else if (i2 == 1) {
-                        baseActivity.applyOrientation(0);
+                        baseActivity.setOrientationSafely(0);
                     } else if (i2 == 2 || i2 == 3) {
-                        baseActivity.applyOrientation(1);
+                        baseActivity.setOrientationSafely(1);
                     }
                 }
             }
         }
     }
 
-    public OrientationTracker(ToolbarActivity toolbarActivity, ActivityHolder bVar) {
+    public OrientationTracker(ToolbarActivity toolbarActivity, OrientationCallback bVar) {
         // 3 is the sensor rate SensorManager.SENSOR_DELAY_NORMAL.
         super(toolbarActivity, 3);
         this.listener = bVar;

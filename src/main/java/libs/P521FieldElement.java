@@ -14,9 +14,9 @@ extends FieldElement {
       super((byte)8);
       // Only 0 <= x < Q is accepted; anything else, null included, throws.
       if (x != null && x.signum() >= 0 && x.compareTo(Q) < 0) {
-         int[] value = MathUtils.toIntArray(521, x);
+         int[] value = BinaryMath.toIntArray(521, x);
          // A value equal to PRIME is stored as zero, so each residue has a single limb form.
-         if (MathUtils.arraysEqual(17, value, EcCurveRegistry.PRIME)) {
+         if (BinaryMath.arraysEqual(17, value, EcCurveRegistry.PRIME)) {
             int i;
             for(i = 0; i < 17; ++i) {
                value[i] = 0;
@@ -41,11 +41,11 @@ extends FieldElement {
       int[] source = this.limbs;
       // The carry out of the low 16 limbs joins the top limb, which in reduced form holds only
       // bits 512..520 (at most 511).
-      int top = MathUtils.addLimbs(16, source, result) + source[16];
+      int top = BinaryMath.incrementInto(16, source, result) + source[16];
       // Overflow past 2^521, or a value equal to PRIME, is folded back: 2^521 ≡ 1 mod p, so the
       // carry goes to the bottom and the top limb is cut to 9 bits.
-      if(top > 511 || top == 511 && MathUtils.arraysEqual(16, result, EcCurveRegistry.PRIME)) {
-         top = MathUtils.extractCarry(result) + top & 511;
+      if(top > 511 || top == 511 && BinaryMath.arraysEqual(16, result, EcCurveRegistry.PRIME)) {
+         top = BinaryMath.increment16(result) + top & 511;
       }
 
       result[16] = top;
@@ -60,17 +60,17 @@ extends FieldElement {
 
    @Override
    public final boolean isZero() {
-      return MathUtils.isZero(17, this.limbs);
+      return BinaryMath.isZero(17, this.limbs);
    }
 
    @Override
    public final boolean isOne() {
-      return MathUtils.isOne(17, this.limbs);
+      return BinaryMath.isOne(17, this.limbs);
    }
 
    @Override
    public final boolean isOdd() {
-      return MathUtils.isOdd(this.limbs) == 1;
+      return BinaryMath.isOdd(this.limbs) == 1;
    }
 
    @Override
@@ -79,7 +79,7 @@ extends FieldElement {
       int[] result = new int[17];
       int[] source = this.limbs;
       // Zero stays zero, since p - 0 would give PRIME, which is not a reduced form.
-      if(MathUtils.isZero(17, source)) {
+      if(BinaryMath.isZero(17, source)) {
          zeroed = result;
          int i;
          for(i = 0; i < 17; ++i) {
@@ -87,7 +87,7 @@ extends FieldElement {
          }
       }
       else {
-         MathUtils.subtractFromModulus(17, EcCurveRegistry.PRIME, source, result);
+         BinaryMath.subtractArrays(17, EcCurveRegistry.PRIME, source, result);
       }
 
       return new P521FieldElement(result);
@@ -140,7 +140,7 @@ extends FieldElement {
          return false;
       }
 
-      return MathUtils.arraysEqual(17, this.limbs, ((P521FieldElement)other).limbs);
+      return BinaryMath.arraysEqual(17, this.limbs, ((P521FieldElement)other).limbs);
    }
 
    @Override
@@ -154,7 +154,7 @@ extends FieldElement {
    public final FieldElement sqrt() {
       int[] source = this.limbs;
       // 0 and 1 are their own square roots.
-      if(MathUtils.isZero(17, source) || MathUtils.isOne(17, source)) {
+      if(BinaryMath.isZero(17, source) || BinaryMath.isOne(17, source)) {
          return this;
       }
 
@@ -175,7 +175,7 @@ extends FieldElement {
       // Non-squares have no root, so the candidate is squared back and null is returned on
       // mismatch.
       EcCurveRegistry.square(root, check);
-      if(MathUtils.arraysEqual(17, source, check)) {
+      if(BinaryMath.arraysEqual(17, source, check)) {
          return new P521FieldElement(root);
       }
 
@@ -184,7 +184,7 @@ extends FieldElement {
 
    @Override
    public final BigInteger toBigInteger() {
-      return MathUtils.toBigInteger(17, this.limbs);
+      return BinaryMath.toBigInteger(17, this.limbs);
    }
 
    /**

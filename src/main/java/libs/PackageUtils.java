@@ -358,7 +358,7 @@ public abstract class PackageUtils {
 
             String fixPath = path;
 
-            if (!StringUtils2.parentOf(path).equals("/system/app")) {
+            if (!StringUtils2.getParentPath(path).equals("/system/app")) {
                 // "/system/app/" is 12 characters long, so searching from index 12 finds the slash
                 // that ends the app's folder. For example, "/system/app/Foo/Foo.apk" becomes
                 // "/system/app/Foo", and that whole folder gets the permission change. An apk
@@ -535,7 +535,7 @@ public abstract class PackageUtils {
         for (final FileEntry7 f : set) {
 
             if (doInstall) {
-                if (!installApk(AppContext.activity, f)) {
+                if (!installApk(AppContext.mainActivity, f)) {
                     result = false;
                 }
             }
@@ -567,7 +567,7 @@ public abstract class PackageUtils {
             try {
                 final Drawable icon = getIcon(info.applicationInfo);
                 if (icon != null) {
-                    return BitmapTint.drawableToBitmap(icon, sz, bgColor);
+                    return ImageUtils.drawableToBitmap(icon, sz, bgColor);
                 }
             } catch (final Throwable e) {
             }
@@ -772,7 +772,7 @@ public abstract class PackageUtils {
 
                             String fixPath = path;
 
-                            if (!StringUtils2.parentOf(path).equals("/system/app")) {
+                            if (!StringUtils2.getParentPath(path).equals("/system/app")) {
                                 // Same trimming as in removePackage. "/system/app/Foo/Foo.apk"
                                 // becomes "/system/app/Foo". Only apks in a subfolder are trimmed.
                                 fixPath = path.substring(0, path.indexOf("/", 12));
@@ -821,7 +821,7 @@ public abstract class PackageUtils {
         try {
             final Intent intent = new Intent("android.intent.action.DELETE", Uri.parse("package:" + pkgName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            BaseActivity activity = AppContext.activity;
+            BaseActivity activity = AppContext.mainActivity;
             ViewUtils.startActivitySafely(activity, intent, null);
         } catch (final Throwable e) {
             AppLogger.errorFormat("PkgHelper", "UNINSTALL", StringUtils.stackTrace(e));
@@ -841,7 +841,7 @@ public abstract class PackageUtils {
         // parsed.
         if (!StringUtils2.isEmpty(path) && !CacheRegistry.matchesWithName(path, LocalStorageRoot.ENCFS_PATTERN)
                 && !CacheRegistry.matchesWithName(path, RemoteStorageRoot.GOCRYPTFS_DIR_PATTERN)
-                && !CacheRegistry.isArchive(StringUtils2.parentOf(path))) {
+                && !CacheRegistry.isArchive(StringUtils2.getParentPath(path))) {
 
             try {
 
@@ -989,7 +989,7 @@ public abstract class PackageUtils {
         }
 
         if (!StringUtils2.isEmpty(key)) {
-            ThumbnailLoader.saveToDiskCache(BitmapTint.toHolder(BitmapTint.drawableToBitmap(icon, 0, 0)), key, new SettingsFlags(), false, null);
+            ThumbnailLoader.saveToDiskCache(ImageUtils.toHolder(ImageUtils.drawableToBitmap(icon, 0, 0)), key, new SettingsFlags(), false, null);
         }
 
         return icon;
@@ -1089,7 +1089,7 @@ public abstract class PackageUtils {
                 return false;
             }
         } catch (final Throwable e) {
-            AppLogger.errorFormat("PkgHelper", "RPInstall", StringUtils2.errorText(e));
+            AppLogger.errorFormat("PkgHelper", "RPInstall", StringUtils2.describeMessage(e));
         }
 
         Intent intent = new Intent();
@@ -1120,7 +1120,7 @@ public abstract class PackageUtils {
                 return true;
             }
             catch (Throwable x) {
-                AppLogger.errorFormat("PkgHelper", "FP", StringUtils2.errorText(x));
+                AppLogger.errorFormat("PkgHelper", "FP", StringUtils2.describeMessage(x));
             }
         }
 
@@ -1137,7 +1137,7 @@ public abstract class PackageUtils {
             ViewUtils.startActivityOrWarn(a, intent, null);
             return true;
         } catch (final Throwable e) {
-            AppLogger.errorFormat("PkgHelper", "NOR", StringUtils2.errorText(e));
+            AppLogger.errorFormat("PkgHelper", "NOR", StringUtils2.describeMessage(e));
         }
 
         return false;
@@ -1545,7 +1545,7 @@ public abstract class PackageUtils {
                 return true;
             }
 
-            final BaseActivity act = AppContext.activity;
+            final BaseActivity act = AppContext.mainActivity;
 
             if (act != null && !act.paused) {
                 // The flag is set around the blocking dialog, so calls made while it shows return
@@ -1634,7 +1634,7 @@ public abstract class PackageUtils {
         // always throws queryErrorKey, so the current query is aborted. Without d it asks inline
         // and throws only on refusal.
         if (DeviceInfo.isSyncEnabled() && !"1".equals(AppImpl.storage.getSetting(h, "0"))) {
-            BaseActivity a = AppContext.activity;
+            BaseActivity a = AppContext.mainActivity;
 
             if (a != null && !a.paused) {
                 // Asking needs a visible activity. With none, the d case still throws below and
@@ -1709,7 +1709,7 @@ public abstract class PackageUtils {
                 }
 
             } catch (final Throwable e) {
-                AppLogger.errorTagged("PkgHelper", StringUtils2.errorText(e));
+                AppLogger.errorTagged("PkgHelper", StringUtils2.describeMessage(e));
             }
         }
 
@@ -2131,11 +2131,11 @@ public abstract class PackageUtils {
             if (bytes.length > 4 && bytes[0] == 3 && bytes[1] == 0 && bytes[2] == 8 && bytes[3] == 0) {
                 final Drawable d = AbstractBase.loadDrawable(AppContext.appContext, new ByteStream(bytes));
                 if (d != null) {
-                    return BitmapTint.drawableToBitmap(d, sz, bgColor);
+                    return ImageUtils.drawableToBitmap(d, sz, bgColor);
                 }
             }
 
-            return BitmapTint.decodeBytes(sz, bgColor, bytes);
+            return ImageUtils.decodeBytes(sz, bgColor, bytes);
 
         } catch (final Throwable e) {
             AppLogger.errorFormat("PkgHelper", "BitmapApk", StringUtils.stackTrace(e));

@@ -2,9 +2,7 @@ package libs;
 
 /** Bits of the SMB2 header's Flags field. */
 public enum PacketFlag implements FlagValue {
-    SMB2_FLAGS_SERVER_TO_REDIR(0x00000001L),
     SMB2_FLAGS_ASYNC_COMMAND(0x00000002L),
-    SMB2_FLAGS_RELATED_OPERATIONS(0x00000004L),
     SMB2_FLAGS_SIGNED(0x00000008L);
 
     public final long value;

@@ -16,12 +16,6 @@ public abstract class PacketHandler implements PacketReceiver {
 
     public abstract void dispatch(Request4 packet) throws ProtocolException4;
 
-    /** Sets the stage after this one and returns it, so that a chain can be built in one line. */
-    public final PacketReceiver setNext(PacketReceiver next) {
-        this.next = next;
-        return next;
-    }
-
     @Override
     public final void receive(Request4 packet) throws ProtocolException4 {
         if (accepts(packet)) {

@@ -18,7 +18,7 @@ public final class PairSequence extends Auth {
 
         Enumeration<?> e = sequence.getObjects();
 
-        this.algorithm = AlgorithmId2.getInstance(e.nextElement());
+        this.algorithm = AlgorithmId2.read(e.nextElement());
         this.encodedKey = Validity.getInstance(e.nextElement());
     }
 
@@ -41,11 +41,11 @@ public final class PairSequence extends Auth {
         return algorithm;
     }
 
-    public final Theme getPublicKeyObject() {
-        return new Uri(encodedKey.getBytes()).Object();
+    public final Theme getPublicKeyObject() throws java.io.IOException {
+        return Theme.decode(encodedKey.getBytes());
     }
 
-    public PairSequence(AlgorithmId2 algorithmId, Auth auth) {
+    public PairSequence(AlgorithmId2 algorithmId, Auth auth) throws java.io.IOException {
         this.encodedKey = new Validity(auth);
         this.algorithm = algorithmId;
     }
@@ -56,7 +56,7 @@ public final class PairSequence extends Auth {
     }
 
     @Override
-    public final Theme toASN1Primitive() {
+    public final Theme toPrimitive() {
         // Written in the same order the parsing constructor reads: algorithm, then key.
         Init vector = new Init((byte) 0);
         vector.addCore(this.algorithm);

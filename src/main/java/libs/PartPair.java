@@ -2,21 +2,21 @@ package libs;
 
 public final class PartPair extends Auth {
    public final Api number;
-   public final Part part;
+   public final OctetString part;
 
    /**
     * The part is encoded before the number, matching the parse order of index 0 and index 1.
     */
    @Override
-   public Theme toAsn1Object() {
+   public Theme toPrimitive() {
       Init vector = new Init((byte)0);
-      vector.add(this.part);
-      vector.add(this.number);
+      vector.addCore(this.part);
+      vector.addCore(this.number);
       return new GroupNode(vector);
    }
 
    public PartPair(Param sequence) {
-      this.part = (Part)sequence.getObjectAt(0);
+      this.part = (OctetString)sequence.getObjectAt(0);
       this.number = (Api)sequence.getObjectAt(1);
    }
 

@@ -17,7 +17,7 @@ public final class PathData {
     public PathData(PathData parent) {
         kind = parent.kind;
         float[] values = parent.values;
-        this.values = ArrayHelper.copyOf(values, values.length);
+        this.values = java.util.Arrays.copyOf(values, values.length);
     }
 
     // Draws an elliptical arc as a series of cubic Bezier segments.

@@ -2,23 +2,23 @@ package libs;
 
 import java.util.Enumeration;
 
-public final class PayloadInfo extends EncodableObject
+public final class PayloadInfo extends Auth
 {
 	public final byte[] payload;
-	public final Identifier identifier;
+	public final AlgorithmId2 identifier;
 
 	/**
 	 * Reads the identifier, then the octet payload, in sequence order.
 	 */
-	public PayloadInfo(DerSequence sequence)
+	public PayloadInfo(Param sequence)
 	{
 		Enumeration e = sequence.getObjects();
 
-		identifier = Identifier.from(e.nextElement());
-		payload = OctetData.from(e.nextElement()).getOctets();
+		identifier = AlgorithmId2.read(e.nextElement());
+		payload = OctetString.fromObject(e.nextElement()).getOctets();
 	}
 
-	public PayloadInfo(Identifier identifier, byte[] payload)
+	public PayloadInfo(AlgorithmId2 identifier, byte[] payload)
 	{
 		this.payload = payload;
 		this.identifier = identifier;
@@ -28,13 +28,13 @@ public final class PayloadInfo extends EncodableObject
 	 * Encodes the fields in the same order the sequence constructor reads them.
 	 */
 	@Override
-	public final DerValue toDerValue()
+	public final Theme toPrimitive()
 	{
-		DerVector v = new DerVector((byte) 0);
-		v.add(identifier);
-		v.add(new DerOctets(payload));
+		Init v = new Init((byte) 0);
+		v.addCore(identifier);
+		v.addCore(new OctetString(payload));
 
-		return new DerEncoder(v);
+		return new GroupNode(v);
 	}
 
 }

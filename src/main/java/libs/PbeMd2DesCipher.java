@@ -1,9 +1,9 @@
 package libs;
 
-public class PbeMd2DesCipher extends BasePbeGenerator {
+public class PbeMd2DesCipher extends PbeKeyFactory {
 
     public PbeMd2DesCipher() {
-        super("PBEwithMD2andDES", CipherMode.MD2_DES, true, 0, 5, 64, 64);
+        super("PBEwithMD2andDES", Constants.pbeMd2Des, true, 0, 5, 64, 64);
 
     }
 }

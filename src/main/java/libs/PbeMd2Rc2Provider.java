@@ -3,8 +3,8 @@ package libs;
 /**
  * PBE cipher using an MD2 digest and RC2 in CBC mode.
  */
-public class PbeMd2Rc2Provider extends PbeCipherBase {
+public class PbeMd2Rc2Provider extends PbeKeyFactory {
     public PbeMd2Rc2Provider() {
-        super("PBEwithMD2andRC2", CipherMode.CBC, true, 0, 5, 64, 64);
+        super("PBEwithMD2andRC2", Constants.pbeMd2Rc2, true, 0, 5, 64, 64);
     }
 }

@@ -17,22 +17,4 @@ public final class PendingRequests {
             this.lock.readLock().unlock();
         }
     }
-
-    public void put(PendingRequest request) {
-        this.lock.writeLock().lock();
-        try {
-            this.map.put(request.messageId, request);
-        } finally {
-            this.lock.writeLock().unlock();
-        }
-    }
-
-    public PendingRequest remove(Long messageId) {
-        this.lock.writeLock().lock();
-        try {
-            return this.map.remove(messageId);
-        } finally {
-            this.lock.writeLock().unlock();
-        }
-    }
 }

@@ -157,12 +157,12 @@ public final class PermissionHelper {
       BitmapHolder jo;
       if (type == 65536L) {
          try {
-            jo = BitmapTint.cropSquareResult(BitmapTint.createThumbnail(entry, size, size, false, false));
+            jo = ImageUtils.cropSquareResult(ImageUtils.createThumbnail(entry, size, size, false, false));
          } catch (Throwable e) {
             jo = null;
          }
       } else if (type == 32768L) {
-         jo = BitmapTint.cropSquareResult(BitmapTint.createPreview(entry, size, size, true));
+         jo = ImageUtils.cropSquareResult(ImageUtils.createPreview(entry, size, size, true));
       } else {
          jo = null;
       }
@@ -172,7 +172,7 @@ public final class PermissionHelper {
       if (this.artwork == null) {
          // Falls back to the cached thumbnail, which yields a bitmap only when it is a
          // BitmapDrawable.
-         Drawable drawable = AppImpl.thumbnailCache.load(item.entry.path, true);
+         Drawable drawable = AppImpl.secondaryReporter.load(item.entry.path, true);
          this.artwork = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
       }
 
@@ -535,7 +535,7 @@ public final class PermissionHelper {
             AppLogger.infoTagged("Player", "Parsing playlist\u2026");
             InputStream stream = null;
             try {
-               ExtractOptions options = entry.getOptions();
+               AbstractFileSystem options = entry.getOptions();
                this.loadingItem = FileEntry7.create(entry.url, "", options, false);
                this.loadingItem.setOptions(entry.options);
                stream = this.loadingItem.getStream(0L);
@@ -932,7 +932,7 @@ public final class PermissionHelper {
             // "./a.mp3" keeps "/a.mp3" and joins it to baseDir.
             entryUri = StringUtils2.joinPath(baseDir, entryUri.substring(1));
          } else if (entryUri.startsWith("/") && !VolumeRegistry.isChildOf(entryUri, baseDir)) {
-            CallerInfo volume = AppImpl.itemCache.find(entryUri);
+            CallerInfo volume = AppImpl.volumeRegistry.find(entryUri);
             // An absolute path outside baseDir is treated as relative to baseDir when no volume
             // matches it, or when only the root volume matches and the file does not exist.
             if (volume == null || volume.rootPath.equals("/") && !new File(entryUri).exists()) {
@@ -944,7 +944,7 @@ public final class PermissionHelper {
             if (CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(new ErrorReporter2(entryUri))) == null) {
                entryUri = StringUtils2.joinPath("/", entryUri);
                if (!VolumeRegistry.isChildOf(entryUri, baseDir)) {
-                  CallerInfo volume = AppImpl.itemCache.find(entryUri);
+                  CallerInfo volume = AppImpl.volumeRegistry.find(entryUri);
                   if (volume == null || volume.rootPath.equals("/") && !new File(entryUri).exists()) {
                      entryUri = StringUtils2.joinPath(baseDir, entryUri);
                   }

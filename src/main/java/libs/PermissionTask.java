@@ -25,7 +25,7 @@ public final class PermissionTask implements Runnable {
       PermissionDialog dialog = this.dialog;
       switch (action) {
          case 0 -> {
-            FileEntry7 loaded = InfoDialog.loadDetails(info);
+            FileEntry7 loaded = InfoDialog.resolveEntry(info);
             AppUtils4.newMainHandler().post(new PermissionTask(dialog, loaded, (byte)1));
          }
          case 1 -> {

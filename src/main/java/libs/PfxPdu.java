@@ -2,7 +2,7 @@ package libs;
 
 import java.math.BigInteger;
 
-public final class PfxPdu extends Asn1Object implements Constants {
+public final class PfxPdu extends Auth implements Constants {
     public final ConfigAuth authSafe;
     public PfxMacData macData = null;
 
@@ -10,26 +10,26 @@ public final class PfxPdu extends Asn1Object implements Constants {
      * Parses a PKCS #12 PFX. Element 0 must be version 3, element 1 is the auth safe and an
      * optional element 2 holds MAC data.
      */
-    public PfxPdu(Asn1Sequence sequence) {
-        if (((Asn1Integer) sequence.getObjectAt(0)).getValue().intValue() != 3) {
+    public PfxPdu(Param sequence) {
+        if (((Api) sequence.getObjectAt(0)).getValue().intValue() != 3) {
             ErrorThrower.throwIllegalArgumentMessage("wrong version for PFX PDU");
             throw null;
         }
         this.authSafe = ConfigAuth.fromAny(sequence.getObjectAt(1));
         if (sequence.size() == 3) {
-            Asn1Encodable element = sequence.getObjectAt(2);
+            Core element = sequence.getObjectAt(2);
             BigInteger bigInteger = PfxMacData.DEFAULT_ITERATIONS;
             // MAC data that is already parsed is kept as is. Any other non-null element is parsed
             // as a sequence.
-            this.macData = element instanceof PfxMacData ? (PfxMacData) element : element != null ? new PfxMacData(Asn1Sequence.fromObject(element)) : null;
+            this.macData = element instanceof PfxMacData ? (PfxMacData) element : element != null ? new PfxMacData(Param.fromObject(element)) : null;
         }
     }
 
     @Override
-    public final Asn1Primitive toAsn1Object() {
+    public final Theme toPrimitive() {
         // Encodes in the same order, leaving the MAC data out when it is absent.
-        Asn1EncodableVector asn1Encodable = new Asn1EncodableVector((byte) 0);
-        asn1Encodable.addCore(new Asn1Integer(3L));
+        Init asn1Encodable = new Init((byte) 0);
+        asn1Encodable.addCore(new Api(3L));
         asn1Encodable.addCore(this.authSafe);
         if (this.macData != null) {
             asn1Encodable.addCore(this.macData);

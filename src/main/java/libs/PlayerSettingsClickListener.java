@@ -54,7 +54,7 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                 // restart below are both skipped.
                 if (modeCombo != null) {
                     if (isVideo) {
-                        playerActivity.playerMode = (PlayerMode) ((AppEntry) modeItems.get(modeCombo.getSelectedIndex())).getDataAt(0);
+                        playerActivity.selectedTrack = (SubtitleTrack) ((AppEntry) modeItems.get(modeCombo.getSelectedIndex())).getDataAt(0);
                     } else {
                         permissionHelper.currentIndex = ((AppEntry) modeItems.get(modeCombo.getSelectedIndex())).itemId;
                     }

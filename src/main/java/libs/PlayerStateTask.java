@@ -84,7 +84,7 @@ public final class PlayerStateTask implements Runnable {
                 visible = PlayerActivity.debugFlag;
                 activity.resetPlayback();
                 activity.controls.setBuffering(false);
-                PlaybackSession session = AppImpl.playbackSession;
+                PlaybackSession session = AppImpl.permissionHelper;
                 if (session != null) {
                     MediaItem item = session.item;
                     if (item != null) {

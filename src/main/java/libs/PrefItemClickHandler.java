@@ -88,7 +88,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     SettingsStore computedStore = AppImpl.storage;
                     // This is a device-dependent default. For example, a phone that is neither a
                     // TV nor in two-pane mode gets true, while a TV gets false.
-                    value = !DeviceInfo.isTv() && !AppImpl.twoPane;
+                    value = !DeviceInfo.isTv() && !AppImpl.isLargeScreen;
 
                     editor = computedStore.editor;
                     editor.putBoolean("transition_by_scroll", value);
@@ -156,7 +156,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     computedStore = AppImpl.storage;
                     // This default is true on a tablet or in two-pane mode. A single-pane phone
                     // gets false.
-                    value = DeviceInfo.isTablet() || AppImpl.twoPane;
+                    value = DeviceInfo.isTablet() || AppImpl.isLargeScreen;
 
                     editor = computedStore.editor;
                     editor.putBoolean("breadcrumb", value);
@@ -1249,7 +1249,7 @@ public final class PrefItemClickHandler extends BaseTaskNode {
                     // Turning logging on starts the logger and refreshes the log state shown by
                     // the activity. Turning it off hands the work to a background thread instead.
                     if (checked) {
-                        AppImpl.logger.startLogging();
+                        AppLogger.startThread();
                         boolean updating = PreferenceActivity.checkingUpdates;
                         this.activity.updateLogState();
                     }

@@ -1,18 +1,18 @@
 package libs;
 
-public final class PrefixedBytePacket extends PaddedByteString {
+public final class PrefixedBytePacket extends Validity {
     public PrefixedBytePacket(int i, byte[] bArr) {
-        super(i, bArr);
+        super(bArr, i);
     }
 
     @Override
-    public final void writeTo(Asn1OutputStream asn1OutputStream) {
+    public final void writeTo(Wrapper3 asn1OutputStream) {
         byte[] bArr = this.data;
         // BIT STRING (tag 3) content begins with the unused-bit count, then the data bytes.
         byte[] bArr2 = new byte[bArr.length + 1];
         bArr2[0] = (byte) this.padBits;
         java.lang.System.arraycopy(bArr, 0, bArr2, 1, bArr.length);
-        asn1OutputStream.writeEncoded(3, bArr2);
+        asn1OutputStream.writeBlock(3, bArr2);
     }
 
     @Override

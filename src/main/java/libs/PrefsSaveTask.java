@@ -25,7 +25,7 @@ public final class PrefsSaveTask implements Runnable {
                 // The column count is written only when it changed. The cached copy is updated
                 // only if it was already loaded, that is, non-null.
                 if (GridSettings.columns != GridSettings.originalColumns) {
-                    AppSettings settings = AppImpl.storage;
+                    SettingsStore settings = AppImpl.storage;
                     int columns = GridSettings.columns;
                     SharedPreferences.Editor editor = settings.editor;
                     editor.putInt("grid_columns", columns);
@@ -40,7 +40,7 @@ public final class PrefsSaveTask implements Runnable {
                     // The live grid config gets the new font size as well as the preferences.
                     GridSettings.grid.getConfig().fontSize =
                             GridSettings.fontSize;
-                    AppSettings settings = AppImpl.storage;
+                    SettingsStore settings = AppImpl.storage;
                     int fontSize = GridSettings.fontSize;
                     SharedPreferences.Editor editor = settings.editor;
                     editor.putInt("grid_font_size", fontSize);

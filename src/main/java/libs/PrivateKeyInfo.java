@@ -2,30 +2,30 @@ package libs;
 
 import java.util.Enumeration;
 
-public final class PrivateKeyInfo extends AsnObject {
+public final class PrivateKeyInfo extends Auth {
 
 	public final AlgorithmId2 algorithm;
-	public AttributeSet attributes;
+	public SetElement attributes;
 	public final OctetString privateKeyData;
 
 	/**
 	 * Reads the version, algorithm, key octets and an optional tagged attribute set in that order;
 	 * only version 0 is accepted.
 	 */
-	public PrivateKeyInfo(AsnSequence seq) {
+	public PrivateKeyInfo(Param seq) {
 		Enumeration e = seq.getObjects();
-		AsnInteger version = (AsnInteger) e.nextElement();
+		Api version = (Api) e.nextElement();
 		int v = version.getValue()
 						.intValue();
 		if (v != 0) {
 			ErrorThrower.throwIllegalArgumentMessage("wrong version for private key info");
 			throw null;
 		}
-		this.algorithm = AlgorithmId2.from(e.nextElement());
+		this.algorithm = AlgorithmId2.read(e.nextElement());
 		this.privateKeyData = OctetString.fromObject(e.nextElement());
 		if (e.hasMoreElements()) {
-			ElementBox obj = (ElementBox) e.nextElement();
-			this.attributes = AttributeSet.fromTagged(obj);
+			Height obj = (Height) e.nextElement();
+			this.attributes = SetElement.fromTagged(obj);
 		}
 	}
 
@@ -37,7 +37,7 @@ public final class PrivateKeyInfo extends AsnObject {
 		if (obj instanceof PrivateKeyInfo) {
 			return (PrivateKeyInfo) obj;
 		} else if (obj != null) {
-			AsnSequence sequence = AsnSequence.fromObject(obj);
+			Param sequence = Param.fromObject(obj);
 			PrivateKeyInfo privateKeyInfo = new PrivateKeyInfo(sequence);
 			return privateKeyInfo;
 		}
@@ -46,13 +46,13 @@ public final class PrivateKeyInfo extends AsnObject {
 	}
 
 	@Override
-	public final AsnPrimitive toValue() {
-		AsnVector vector = new AsnVector((byte) 0);
-		AsnInteger version = new AsnInteger(0L);
+	public final Theme toPrimitive() {
+		Init vector = new Init((byte) 0);
+		Api version = new Api(0L);
 		vector.addCore(version);
 		vector.addCore(this.algorithm);
 		vector.addCore(this.privateKeyData);
-		AttributeSet attributes = this.attributes;
+		SetElement attributes = this.attributes;
 		// Attributes are written only when present, matching the optional trailing element read by
 		// the constructor.
 		if (attributes != null) {
@@ -68,15 +68,16 @@ public final class PrivateKeyInfo extends AsnObject {
 		return this.algorithm;
 	}
 
-	public final AsnPrimitive getPrivateKey() {
+	public final Theme getPrivateKey() throws java.io.IOException {
 		// The key is decoded again from the stored octets on every call.
-		return AsnPrimitive.decode(this.privateKeyData.getOctets());
+		return Theme.decode(this.privateKeyData.getOctets());
 	}
 
-	public PrivateKeyInfo(AlgorithmId2 algorithm, AsnObject privateKey) {
+	public PrivateKeyInfo(AlgorithmId2 algorithm, Core privateKey) throws java.io.IOException {
 		// The key is stored as its DER encoding.
-		this.privateKeyData = new ByteArrayPart(privateKey.toValue()
-						.getEncoded("DER"));
+		java.io.ByteArrayOutputStream der = new java.io.ByteArrayOutputStream();
+		privateKey.toPrimitive().normalize().writeTo(new Wrapper3((Object) der));
+		this.privateKeyData = new ByteArrayPart(der.toByteArray());
 		this.algorithm = algorithm;
 		this.attributes = null;
 	}

@@ -50,7 +50,7 @@ public final class Registry implements Transport2
 
         pending = Collections.synchronizedList(new ArrayList());
         futures = Collections.synchronizedSet(new HashSet());
-        AppSettings settings = AppImpl.settings;
+        SettingsStore settings = AppImpl.settings;
         Integer poolSize = settings.operationPoolSize;
         if (poolSize == null) {
             int i;
@@ -61,7 +61,7 @@ public final class Registry implements Transport2
             }
             // The preference key is spelled exactly as stored. Renaming it would drop sizes the
             // user has already saved.
-            poolSize = AppContext.toInteger(i, settings.preferences.getString("operation_poll_size", "" + i));
+            poolSize = AppContext.parseIntOr(i, settings.preferences.getString("operation_poll_size", "" + i));
             settings.operationPoolSize = poolSize;
         }
         state = poolSize;

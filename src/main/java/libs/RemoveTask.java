@@ -48,10 +48,10 @@ public final class RemoveTask extends WorkerThread {
                 Thread.sleep(3000L);
             } catch (Throwable unused) {
             }
-            // The retry recurses, and every round sleeps another 3 seconds. With AlertCode.enabled
+            // The retry recurses, and every round sleeps another 3 seconds. With RecycleHelper.busy
             // it retries while any job is active. Otherwise it retries only while a pending job
             // has state 2 or 4.
-            if (AlertCode.enabled) {
+            if (RecycleHelper.busy) {
                 waitForIdle();
                 return true;
             }
@@ -73,7 +73,7 @@ public final class RemoveTask extends WorkerThread {
                 if (AppImpl.storage.hasMediaDb()) {
                     AppImpl.zipHelper.getClass();
                 }
-                AppImpl.zipHelper.removePath(-1, str);
+                AppImpl.zipHelper.deleteUriTree(-1, str);
             }
         } catch (Throwable th3) {
             // Failures are logged and swallowed, so removal continues with the next path.
@@ -231,7 +231,7 @@ public final class RemoveTask extends WorkerThread {
                     // Collected parents are handled even when a removal threw. The set visits each
                     // parent only once.
                     for (String parent : hashSet) {
-                        FileStateTracker.allKnownExtensions(FileUtils.fromPath(parent), false, false, false);
+                        FileStateTracker.addMediaInternal(FileUtils.fromPath(parent), false, false, false);
                     }
                     hashSet.clear();
                 }

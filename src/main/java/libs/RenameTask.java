@@ -84,7 +84,7 @@ public final class RenameTask implements Runnable {
 		final PlaybackSession player = (PlaybackSession) payload;
 		ThemeParams params = (ThemeParams) extra;
 		// With no playback service there is nothing to update, so the queue is left untouched.
-		if (AppImpl.playbackService == null)
+		if (AppImpl.permissionHelper == null)
 			return;
 		int size;
 		FileEntry item = params.entry;
@@ -299,7 +299,7 @@ public final class RenameTask implements Runnable {
 				final FinishCallback callback = (FinishCallback) extra;
 
 				try {
-					final BaseActivity owner = AppContext.currentActivity;
+					final BaseActivity owner = AppContext.mainActivity;
 					final String title = MessageBuilder.getString(R.string.metadata);
 					final MessageDialog dialog2 = new MessageDialog(owner, title, null, 0);
 					dialog2.setButtonsVisible(true);
@@ -430,7 +430,7 @@ public final class RenameTask implements Runnable {
 				try {
 					text = MessageBuilder.getString(R.string.share);
 					// This setting is cleared on every share before the chooser is built.
-					AppSettings.putBoolean("PERM_SHARE_REM_KEY", false);
+					PackageUtils.requestPermission("PERM_SHARE_REM_KEY", false);
 					final Intent chooser = Intent.createChooser(shareIntent, text);
 					handler.post(new UiTask2(theme, chooser, (byte) 0));
 				} catch (final Throwable th14) {
@@ -483,13 +483,13 @@ public final class RenameTask implements Runnable {
 			}
 			case 10: {
 				final BrowseDrawerController address = (BrowseDrawerController) target;
-				final ExtractOptions data2 = (ExtractOptions) payload;
+				final AbstractFileSystem data2 = (AbstractFileSystem) payload;
 				final String file = (String) extra;
 				// Without given options, the source is resolved from the file path. The
 				// destination is the archive's folder joined with its name minus the extension, so
 				// ".../docs/x.zip" extracts into docs joined with "x".
 				try {
-					final ExtractOptions host = data2 == null
+					final AbstractFileSystem host = data2 == null
 							? EncryptionChecker.resolve(file, null, true, true)
 							: data2;
 					final String urlFile = host.getPath();
@@ -498,7 +498,7 @@ public final class RenameTask implements Runnable {
 					final String absolutePath = StringUtils.join(
 							StringUtils.getDirectory(urlFile), fileName);
 
-					final ExtractOptions destHost = EncryptionChecker.resolve(absolutePath, null, true, true);
+					final AbstractFileSystem destHost = EncryptionChecker.resolve(absolutePath, null, true, true);
 					final FileEntry info = destHost.getEntry(urlFile);
 					if (info != null) {
 						final HashSet<FileEntry> string2 = new HashSet<FileEntry>();
@@ -595,7 +595,7 @@ public final class RenameTask implements Runnable {
 			case 5: {
 				final BrowseDrawerController browseDrawerController6 = (BrowseDrawerController) target;
 				final BrowseGridView holder5 = (BrowseGridView) payload;
-				final ExtractOptions fileSystem = (ExtractOptions) extra;
+				final AbstractFileSystem fileSystem = (AbstractFileSystem) extra;
 
 				// After a change, grids showing the parent folder that are not stale are reloaded;
 				// the loading state is shown only for a grid with no items.
@@ -622,11 +622,11 @@ public final class RenameTask implements Runnable {
 				// its description cleared and a null label turned into "".
 				if (!(fileSystem instanceof LocalStorageRoot)
 						&& !(fileSystem instanceof RemoteStorageRoot)) {
-					final ConnectionParams params2 = AppImpl.connections.find(14, path2);
+					final ConnectionParams params2 = AppImpl.zipHelper.find(14, path2);
 					if (params2 != null) {
 						params2.label = (params2.label == null) ? "" : params2.label;
 						params2.description = "";
-						AppImpl.connections.save(params2, true);
+						AppImpl.zipHelper.save(params2, true);
 					}
 				}
 

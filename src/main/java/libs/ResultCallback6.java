@@ -105,7 +105,7 @@ public final class ResultCallback6 extends Request4 {
           ViewUtils.recycleBitmap(bitmap2, false);
           final PlayerActivity playerActivity = (PlayerActivity) this.target;
           final BitmapDrawable drawable = ViewUtils.toDrawable(bitmap2);
-          final MediaState playerCurrentItem = session.currentItem;
+          final ThemeParams playerCurrentItem = session.currentItem;
           final boolean artEnabled = PlayerActivity.artEnabled;
           playerActivity.showArt(drawable, playerCurrentItem);
         } catch (final Throwable th3) {

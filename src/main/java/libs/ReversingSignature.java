@@ -17,7 +17,7 @@ public class ReversingSignature extends SignatureBase {
 
     @Override // libs.SignatureBase
     public final byte[] engineSign() throws SignatureException {
-        byte[] signature = Part.from(super.engineSign()).octets();
+        byte[] signature = OctetString.from(super.engineSign()).octets();
         // The encoded octets are in reverse order of what the base signer produced.
         reverse(signature);
         try {
@@ -32,7 +32,7 @@ public class ReversingSignature extends SignatureBase {
     public final boolean engineVerify(byte[] bytes) throws SignatureException {
         byte[] signature;
         try {
-            signature = ((Part) Theme.decode(bytes)).octets();
+            signature = ((OctetString) Theme.decode(bytes)).octets();
         } catch (IOException e) {
             Dispatcher.throwSignatureError("error decoding signature bytes.");
             return false;

@@ -133,7 +133,7 @@ public final class RootFileProvider extends RootAccess {
 				if (result != null) return result;
 			}
 			MixBox$FileData inst = MixBox.mkdir(path, mode, true);
-			if (inst != null) return toFileEntry(inst, StringUtils2.parentDirectory(path));
+			if (inst != null) return toFileEntry(inst, StringUtils2.getParentPath(path));
 		} catch (Throwable t) {
 			AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(t));
 		}
@@ -150,7 +150,7 @@ public final class RootFileProvider extends RootAccess {
 		}
 		try {
 			MixBox$FileData inst = MixBox.mv(src, dst, true);
-			if (inst != null) return toFileEntry(inst, StringUtils2.parentDirectory(dst));
+			if (inst != null) return toFileEntry(inst, StringUtils2.getParentPath(dst));
 		} catch (Throwable t) {
 			AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(t));
 		}
@@ -312,13 +312,13 @@ public final class RootFileProvider extends RootAccess {
 		// The Shizuku route renames within oldPath's directory, taking only the last name of
 		// newPath.
 		if (isOutsideMounts(newPath) && (!new File(newPath).canRead() || !new File(newPath).canWrite()) && ShizukuManager.isBinderAlive()) {
-			String name = StringUtils2.nameOf(newPath, false, false);
-			FileEntry7 result = ShizukuManager.execSimple(oldPath, StringUtils2.joinPath(StringUtils2.parentDirectory(oldPath), name));
+			String name = StringUtils2.getFileName(newPath, false, false);
+			FileEntry7 result = ShizukuManager.execSimple(oldPath, StringUtils2.joinPath(StringUtils2.getParentPath(oldPath), name));
 			if (result != null) return result;
 		}
 		try {
 			MixBox$FileData inst = MixBox.mv(oldPath, newPath, false);
-			if (inst != null) return toFileEntry(inst, StringUtils2.parentDirectory(newPath));
+			if (inst != null) return toFileEntry(inst, StringUtils2.getParentPath(newPath));
 		} catch (Throwable t) {
 			AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(t));
 		}
@@ -450,7 +450,7 @@ public final class RootFileProvider extends RootAccess {
 						try {
 							ParcelableRecord parcel = service.queryInfo(path, newName, state);
 							if (parcel != null) {
-								parcelResult = ShizukuManager.toRemoteProcess(parcel, StringUtils2.joinPath(StringUtils2.parentDirectory(newName), parcel.title));
+								parcelResult = ShizukuManager.toRemoteProcess(parcel, StringUtils2.joinPath(StringUtils2.getParentPath(newName), parcel.title));
 							}
 						} catch (Throwable t) {
 							Throwable cause = t.getCause();
@@ -470,7 +470,7 @@ public final class RootFileProvider extends RootAccess {
 			// newName is a full destination path. Directory sources pass "r".
 			MixBox$FileData result = MixBox.cp(src.getFullPath(), newName, src.directory ? "r" : "", 0, null);
 			if (result != null) {
-				return toFileEntry(result, StringUtils2.parentDirectory(newName));
+				return toFileEntry(result, StringUtils2.getParentPath(newName));
 			}
 		} catch (Throwable th) {
 			AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(th));
@@ -491,7 +491,7 @@ public final class RootFileProvider extends RootAccess {
 			}
 			MixBox$FileData ln = MixBox.ln(str2, str);
 			if (ln != null) {
-				return toFileEntry(ln, StringUtils2.parentDirectory(str));
+				return toFileEntry(ln, StringUtils2.getParentPath(str));
 			}
 		} catch (Throwable th) {
 			AppLogger.errorTagged("ROOT", StringUtils.stackTraceOf(th));
@@ -571,7 +571,7 @@ public final class RootFileProvider extends RootAccess {
 		try {
 			MixBox$FileData leaf = MixBox.file(str);
 			if (leaf != null) {
-				return toFileEntry(leaf, StringUtils2.parentDirectory(str));
+				return toFileEntry(leaf, StringUtils2.getParentPath(str));
 			}
 			return null;
 		} catch (Throwable th) {

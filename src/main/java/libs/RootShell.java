@@ -196,11 +196,11 @@ public final class RootShell extends RootAccess {
             int mode = AppUtils4.parseIntOr(-1, parts[1]);
             boolean isDirectory = (61440 & mode) == 16384;
             String name = TextHelper.joinPath(optParent == null ? "/" : optParent, parts[8]);
-            FileEntry7 entry = FileEntry7.create(name, "", EncryptionChecker.DEFAULT, isDirectory);
+            FileEntry7 entry = FileEntry7.create(name, "", EncryptionChecker.localRoot, isDirectory);
             _addEntry(entry, mode, parts[2], parts[3], AppUtils4.parseLongOr(-1L, parts[4]), AppUtils4.parseLongOr(-1L, parts[5]), AppUtils4.parseLongOr(-1L, parts[6]), AppUtils4.parseLongOr(-1L, parts[7]), parts[9], parts[10], optParent);
             return entry;
          } catch (Throwable parseError) {
-            Logger3.error("ROOT", "MIX-PARSE", line);
+            AppLogger.errorFormat("ROOT", "MIX-PARSE", line);
             return null;
          }
       } else {
@@ -370,7 +370,7 @@ public final class RootShell extends RootAccess {
 
          return false;
       } catch (Throwable suError) {
-         Logger3.error("ROOT", "SU", TextHelper.stackTrace(suError).trim());
+         AppLogger.errorFormat("ROOT", "SU", TextHelper.stackTrace(suError).trim());
          return false;
       }
    }
@@ -421,7 +421,7 @@ public final class RootShell extends RootAccess {
                this.daemonStarted = null;
             } catch (Throwable rootError) {
                this.sendInterrupt();
-               Logger3.error("ROOT", "SU", TextHelper.message(rootError));
+               AppLogger.errorFormat("ROOT", "SU", TextHelper.message(rootError));
                this.daemonStarted = null;
             } finally {
                // checkSuAccess has already replaced the plain shell, so on failure a plain
@@ -478,7 +478,7 @@ public final class RootShell extends RootAccess {
    @Override
    public final boolean touchFile(String path, boolean force, long time) {
       // Runs only when forced or when the keep-date setting is on, and only for a positive time.
-      if ((force || AppImpl.settings.keepModifiedDate()) && time > 0L) {
+      if ((force || AppImpl.settings.isKeepLastModified()) && time > 0L) {
          try {
             return this.runOk("touch -cd \"" + ((SimpleDateFormat) this.helperConfig.dateFormat).format(Long.valueOf(time)) + "\" \"" + escapeShell(path) + "\"", path);
          } catch (Throwable touchError) {
@@ -674,7 +674,7 @@ public final class RootShell extends RootAccess {
       if (src.isDirectory) {
          String srcPath = src.getPath();
          String recursive = " -fdR";
-         if (AppImpl.volumeRegistry.supportsPermissions(destPath, false) && AppImpl.volumeRegistry.supportsPermissions(srcPath, false)) {
+         if (AppImpl.volumeRegistry.isRestrictedPath(destPath, false) && AppImpl.volumeRegistry.isRestrictedPath(srcPath, false)) {
             recursive += "p";
          }
 
@@ -688,7 +688,7 @@ public final class RootShell extends RootAccess {
       } else {
          String srcPath = src.getPath();
          String preserve = " -f";
-         if (AppImpl.volumeRegistry.supportsPermissions(destPath, false) && AppImpl.volumeRegistry.supportsPermissions(srcPath, false)) {
+         if (AppImpl.volumeRegistry.isRestrictedPath(destPath, false) && AppImpl.volumeRegistry.isRestrictedPath(srcPath, false)) {
             preserve += "p";
          }
 
@@ -727,7 +727,7 @@ public final class RootShell extends RootAccess {
             }
          }
       } catch (Throwable unmountError) {
-         Logger3.error("ROOT", "UNMOUNT", TextHelper.stackTrace(unmountError));
+         AppLogger.errorFormat("ROOT", "UNMOUNT", TextHelper.stackTrace(unmountError));
       }
    }
 
@@ -921,7 +921,7 @@ public final class RootShell extends RootAccess {
             }
 
             for (String m : mounts) {
-               FileEntry7 mNode = FileEntry7.create(m, "", EncryptionChecker.DEFAULT, true);
+               FileEntry7 mNode = FileEntry7.create(m, "", EncryptionChecker.localRoot, true);
                if (mNode.getPath().equals("/storage/self/primary")) {
                   mNode.linkTarget = VolumeRegistry.getExternalPath();
                }
@@ -1009,7 +1009,7 @@ public final class RootShell extends RootAccess {
 
             reader.close();
          } catch (IOException readError) {
-            Logger3.error("ROOT", "RE", TextHelper.stackTrace(readError));
+            AppLogger.errorFormat("ROOT", "RE", TextHelper.stackTrace(readError));
          }
 
          try {
@@ -1020,7 +1020,7 @@ public final class RootShell extends RootAccess {
          }
       } catch (Throwable execError) {
          String result = TextHelper.stackTrace(execError);
-         Logger3.error("ROOT", "EXECUTOR", result);
+         AppLogger.errorFormat("ROOT", "EXECUTOR", result);
          errorLog.append(result);
       }
    }
@@ -1458,7 +1458,7 @@ public final class RootShell extends RootAccess {
             }
          } catch (Throwable execError) {
             this.sendInterrupt();
-            Logger3.error("ROOT", "EXEC", "Failed --> " + output.append(TextHelper.stackTrace(execError)));
+            AppLogger.errorFormat("ROOT", "EXEC", "Failed --> " + output.append(TextHelper.stackTrace(execError)));
             return false;
          }
       }
@@ -1555,9 +1555,9 @@ public final class RootShell extends RootAccess {
          return true;
       } catch (Throwable startError) {
          if (!TextHelper.isEmpty(binary)) {
-            Logger3.error("ROOT", binary + " > ", TextHelper.stackTrace(startError).trim());
+            AppLogger.errorFormat("ROOT", binary + " > ", TextHelper.stackTrace(startError).trim());
          } else {
-            Logger3.error("ROOT", "PROCESS > ", TextHelper.stackTrace(startError).trim());
+            AppLogger.errorFormat("ROOT", "PROCESS > ", TextHelper.stackTrace(startError).trim());
          }
 
          this.closeProcess();
@@ -1702,7 +1702,7 @@ public final class RootShell extends RootAccess {
       } else {
          // With automatic remounting off, calls marked toggleOnly can only put a mount back to
          // read-only.
-         if (toggleOnly && !AppImpl.settings.autoRemount()) {
+         if (toggleOnly && !AppImpl.settings.isAutoRemount()) {
             write = false;
          }
 
@@ -1749,7 +1749,7 @@ public final class RootShell extends RootAccess {
                }
 
                String fsOption = info.path;
-               AppSettings p = AppImpl.settings;
+               SettingsStore p = AppImpl.settings;
                // The blacklist is parsed lazily from a comma-separated preference. On a parse
                // error it becomes empty, so no mount is excluded.
                if (p.blacklistMounts == null) {
@@ -1757,7 +1757,7 @@ public final class RootShell extends RootAccess {
                      p.blacklistMounts = TextHelper.splitToList(',', 0, 0, p.prefs.getString("blacklist_mounts", ""));
                   } catch (Throwable settingsError) {
                      p.blacklistMounts = new ArrayList<>();
-                     Logger3.error("SETTINGS", "BLMP", TextHelper.stackTrace(settingsError));
+                     AppLogger.errorFormat("SETTINGS", "BLMP", TextHelper.stackTrace(settingsError));
                   }
                }
 

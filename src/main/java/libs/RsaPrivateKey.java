@@ -7,8 +7,8 @@ import java.util.Enumeration;
  * RSA private key components in their sequence order. The field order must stay the same in
  * toAsn1Object and in the sequence constructor.
  */
-public final class RsaPrivateKey extends EncodableValue {
-    public SequenceValue otherPrimeInfos = null;
+public final class RsaPrivateKey extends Auth {
+    public Param otherPrimeInfos = null;
     public final BigInteger version;
     public final BigInteger modulus;
     public final BigInteger publicExponent;
@@ -28,25 +28,25 @@ public final class RsaPrivateKey extends EncodableValue {
             return (RsaPrivateKey) object;
         }
         if (object != null) {
-            return new RsaPrivateKey(SequenceValue.fromObject(object));
+            return new RsaPrivateKey(Param.fromObject(object));
         }
         return null;
     }
 
     @Override
-    public final PrimitiveValue toAsn1Object() {
+    public final Theme toPrimitive() {
         // Elements are added in the fixed sequence order. Reordering them changes the encoding
         // that readers of this structure expect.
-        ValueList aSN1EncodableVector = new ValueList((byte) 0);
-        aSN1EncodableVector.addCore(new IntegerValue(this.version));
-        aSN1EncodableVector.addCore(new IntegerValue(this.modulus));
-        aSN1EncodableVector.addCore(new IntegerValue(this.publicExponent));
-        aSN1EncodableVector.addCore(new IntegerValue(this.privateExponent));
-        aSN1EncodableVector.addCore(new IntegerValue(this.primeP));
-        aSN1EncodableVector.addCore(new IntegerValue(this.primeQ));
-        aSN1EncodableVector.addCore(new IntegerValue(this.primeExponentP));
-        aSN1EncodableVector.addCore(new IntegerValue(this.primeExponentQ));
-        aSN1EncodableVector.addCore(new IntegerValue(this.crtCoefficient));
+        Init aSN1EncodableVector = new Init((byte) 0);
+        aSN1EncodableVector.addCore(new Api(this.version));
+        aSN1EncodableVector.addCore(new Api(this.modulus));
+        aSN1EncodableVector.addCore(new Api(this.publicExponent));
+        aSN1EncodableVector.addCore(new Api(this.privateExponent));
+        aSN1EncodableVector.addCore(new Api(this.primeP));
+        aSN1EncodableVector.addCore(new Api(this.primeQ));
+        aSN1EncodableVector.addCore(new Api(this.primeExponentP));
+        aSN1EncodableVector.addCore(new Api(this.primeExponentQ));
+        aSN1EncodableVector.addCore(new Api(this.crtCoefficient));
         // The optional trailing sequence is written only when present, so a key without it encodes
         // exactly nine integers.
         if (this.otherPrimeInfos != null) {
@@ -55,9 +55,9 @@ public final class RsaPrivateKey extends EncodableValue {
         return new GroupNode(aSN1EncodableVector);
     }
 
-    public RsaPrivateKey(SequenceValue aSN1Sequence) {
+    public RsaPrivateKey(Param aSN1Sequence) {
         Enumeration objects = aSN1Sequence.getObjects();
-        BigInteger bigInteger = ((IntegerValue) objects.nextElement()).getValue();
+        BigInteger bigInteger = ((Api) objects.nextElement()).getValue();
         // Only versions 0 and 1 are accepted, and anything else is rejected before the remaining
         // fields are read.
         if (bigInteger.intValue() != 0 && bigInteger.intValue() != 1) {
@@ -65,18 +65,18 @@ public final class RsaPrivateKey extends EncodableValue {
             throw null;
         }
         this.version = bigInteger;
-        this.modulus = ((IntegerValue) objects.nextElement()).getValue();
-        this.publicExponent = ((IntegerValue) objects.nextElement()).getValue();
-        this.privateExponent = ((IntegerValue) objects.nextElement()).getValue();
-        this.primeP = ((IntegerValue) objects.nextElement()).getValue();
-        this.primeQ = ((IntegerValue) objects.nextElement()).getValue();
-        this.primeExponentP = ((IntegerValue) objects.nextElement()).getValue();
-        this.primeExponentQ = ((IntegerValue) objects.nextElement()).getValue();
-        this.crtCoefficient = ((IntegerValue) objects.nextElement()).getValue();
+        this.modulus = ((Api) objects.nextElement()).getValue();
+        this.publicExponent = ((Api) objects.nextElement()).getValue();
+        this.privateExponent = ((Api) objects.nextElement()).getValue();
+        this.primeP = ((Api) objects.nextElement()).getValue();
+        this.primeQ = ((Api) objects.nextElement()).getValue();
+        this.primeExponentP = ((Api) objects.nextElement()).getValue();
+        this.primeExponentQ = ((Api) objects.nextElement()).getValue();
+        this.crtCoefficient = ((Api) objects.nextElement()).getValue();
         // A tenth element, if present, is taken as the other prime infos. Anything after it is
         // never read.
         if (objects.hasMoreElements()) {
-            this.otherPrimeInfos = (SequenceValue) objects.nextElement();
+            this.otherPrimeInfos = (Param) objects.nextElement();
         }
     }
 

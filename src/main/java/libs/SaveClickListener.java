@@ -65,7 +65,7 @@ public final class SaveClickListener implements android.view.View.OnClickListene
 			java.lang.String path = (java.lang.String) info;
 			boolean showKbAfterSave = forced;
 			TextEditorActivity activity = (TextEditorActivity) activityRef;
-			BrowseDialog browseDialog = (BrowseDialog) dialogRef;
+			ChoiceDialog browseDialog = (ChoiceDialog) dialogRef;
 			int ZERO = TextEditorActivity.ZERO;
 			try {
 				java.lang.Object nameView = BaseDialog.findSiblingView(view, R.string.enter_name);

@@ -21,7 +21,7 @@ public final class SaveStateTask implements Runnable {
                 LogCallbackAdapter adapter = this.owner;
                 int i = this.code;
                 java.lang.String str = this.name;
-                BrowseDrawerController context = adapter.target;
+                BrowseDrawerController context = adapter.dialog;
                 // name must be non-null when code is 14, because equals is called on it. A match
                 // with the shown path updates the navigator before saving.
                 if (i == 14 && str.equals(context.activity.Get().getIAdapter().path)) {
@@ -38,7 +38,7 @@ public final class SaveStateTask implements Runnable {
                 LogCallbackAdapter adapter2 = this.owner;
                 int i2 = this.code;
                 java.lang.String str2 = this.name;
-                BrowseDrawerController context2 = adapter2.target;
+                BrowseDrawerController context2 = adapter2.dialog;
                 if (i2 == 14 && str2.equals(context2.activity.Get().getIAdapter().path)) {
                     context2.navigator.Intent(false);
                 }

@@ -225,7 +225,7 @@ public final class ScsiBlockDevice implements BlockDevice {
             // A failure is raised only when blockSize is 1024 and the "ioe" setting is off. That
             // setting is read once and cached. Any other failure returns normally.
             if (status.tag != 0 || failed) {
-                CachedSetting setting = AppImpl.ioeSetting;
+                CachedSetting setting = AppImpl.storage;
                 AtomicBoolean ioeFlag = setting.Data;
                 if (ioeFlag == null) {
                     ioeFlag = new AtomicBoolean(setting.Api.getBoolean("ioe", false));

@@ -109,27 +109,27 @@ public abstract class SdFileSystem extends AbstractFileSystem {
 
     // ---- streams
 
-    public static AppOutputStream openOutput(File file, boolean append) {
+    public static BufferingOutputStream openOutput(File file, boolean append) {
         return FileUtils.openOutput(file, append);
     }
 
-    public static AppOutputStream openOutputStream(File file, boolean append) {
+    public static BufferingOutputStream openOutputStream(File file, boolean append) {
         return FileUtils.openOutput(file, append);
     }
 
-    public static AppOutputStream openFileOutput(File file, boolean append) {
+    public static BufferingOutputStream openFileOutput(File file, boolean append) {
         return FileUtils.openOutput(file, append);
     }
 
-    public static AppOutputStream openForWrite(File file, boolean append) {
+    public static BufferingOutputStream openForWrite(File file, boolean append) {
         return FileUtils.openOutput(file, append);
     }
 
-    public static AppOutputStream openWrite(File file, boolean append) {
+    public static BufferingOutputStream openWrite(File file, boolean append) {
         return FileUtils.openOutput(file, append);
     }
 
-    public static AppOutputStream createOutput(File file, boolean append) {
+    public static BufferingOutputStream createOutput(File file, boolean append) {
         return FileUtils.openOutput(file, append);
     }
 

@@ -7,11 +7,11 @@ public final class SequenceWrapper extends Auth {
     public final AlgorithmId2 delegate;
 
     public SequenceWrapper(Param delegate) {
-        this.delegate = AlgorithmId2.getInstance(delegate);
+        this.delegate = AlgorithmId2.read(delegate);
     }
 
     @Override
-    public final Theme toASN1Primitive() {
-        return this.delegate.toASN1Primitive();
+    public final Theme toPrimitive() {
+        return this.delegate.toPrimitive();
     }
 }

@@ -330,7 +330,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-                ((MemoryCache) AppImpl.imageLoader.memoryCache).clearMemory();
+                ((MemoryCache) AppImpl.secondaryReporter.memoryCache).clearMemory();
             } else if (fi.id == R.string.folder_media_symbols) {
                 enabled = !AppImpl.storage.isFolderSymbols();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
@@ -351,7 +351,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(noThumbnail);
                 }
-                ((MemoryCache) AppImpl.imageLoader.memoryCache).clearMemory();
+                ((MemoryCache) AppImpl.secondaryReporter.memoryCache).clearMemory();
             } else if (fi.id == R.string.global_view_mode) {
                 enabled = !AppImpl.storage.isChangeViewGlobally();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;

@@ -8,6 +8,7 @@ import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.PreferenceActivity;
 
 import com.fenbemex.beta.R;
+import java.io.ByteArrayInputStream;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
      */
     public static final boolean PAUSE_THUMBS_DEFAULT = !DeviceInfo.isHighEnd() || AppUtils4.performanceLevel <= 2;
 
-    public String auxName;
+    public String autoTasks;
     public AtomicBoolean showTabBar;
     public AtomicBoolean openArchive;
     public String savedCustomized;
@@ -47,17 +48,17 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public AtomicBoolean enableLogging;
     public AtomicBoolean showToolBar;
     public AtomicBoolean fullWakeLock;
-    public AtomicBoolean auxToggle;
+    public AtomicBoolean serverActive;
     public AtomicBoolean autoFolderPreview;
     public AtomicBoolean dualPanel;
     public AtomicBoolean rememberDeleteOption;
     public AtomicBoolean internalStore;
     public AtomicBoolean canUndo;
-    public AtomicBoolean auxSwitch;
+    public AtomicBoolean pathModeFlag;
     public AtomicBoolean animations;
     public AtomicBoolean viewResetZoom;
     public AtomicBoolean swipeToRefresh;
-    public Properties auxProps;
+    public Properties htmlViewerProps;
     public AtomicBoolean saveTabsOnExit;
     public Boolean[] drawerOptions;
     public AtomicBoolean showHidden;
@@ -68,23 +69,23 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public AtomicBoolean noThumbnail;
     public AtomicBoolean transitionByScroll;
     public AtomicBoolean dragAndDrop;
-    public AtomicBoolean auxOption;
-    public Properties auxConfig;
+    public AtomicBoolean systemShare;
+    public Properties ebookReaderProps;
     public AtomicBoolean detailedViewExtra;
     public AtomicBoolean breadcrumb;
     public AtomicBoolean keepLastModified;
     public AtomicBoolean shellEverywhere;
     public Properties textEditorProps;
-    public ArrayList auxItems;
-    public Properties auxValues;
+    public ArrayList tabs;
+    public Properties viewerProperties;
     public AtomicBoolean mergeTasks;
     public AtomicBoolean autoRemount;
-    public String auxText;
+    public String thumbExtensions;
     public AtomicBoolean pauseThumbLoader;
     public AtomicBoolean allowRoot;
-    public AtomicBoolean auxState;
+    public AtomicBoolean deleteWithoutAsking;
     public AtomicBoolean splitActionBar;
-    public AtomicBoolean auxFlag;
+    public AtomicBoolean renameBeforeDelete;
     public AtomicBoolean cacheThumbs;
     public AtomicBoolean fullDualPanel;
     public AtomicBoolean updateMediaStore;
@@ -104,7 +105,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public Map<Integer, String> folderIcons;
     public AtomicBoolean tapToExecute;
     public LinkedHashMap<Integer, String[]> menuOrders;
-    public Properties auxOptions;
+    public Properties searchOptions;
     public AtomicBoolean highlightVisited;
     public AtomicBoolean bottomBar;
     public AtomicBoolean fullFilename;
@@ -113,14 +114,14 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public String homeFolder;
     public Charset charset;
     public AtomicInteger drawerMode;
-    public List auxList;
+    public List skinValues;
     public String mainPassword;
-    public Integer auxNumber;
+    public Integer gridFontSize;
     public Integer gridColumns;
-    public Integer auxCount;
+    public Integer operationPoolSize;
     public AtomicBoolean startupPassword;
     public AtomicBoolean changeViewGlobally;
-    public AtomicBoolean auxEnabled;
+    public AtomicBoolean notifyPkgUpdate;
     public AtomicBoolean backToVisitedFolder;
     public AtomicBoolean auxActive;
     public AtomicBoolean selectByIcon;
@@ -130,7 +131,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public AtomicBoolean customUsbOtg;
     public AtomicBoolean auxChecked;
     public AtomicBoolean drawTabClose;
-    public ArrayList auxEntries;
+    public ArrayList blacklistMounts;
     public AtomicBoolean pinchToZoom;
 
     // Keys that a restored backup may write when not every key is accepted.
@@ -163,6 +164,9 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
      * another caller has put but not yet committed.
      */
     public final SharedPreferences.Editor prefsEditor = prefs.edit();
+    // The names most other classes read these two by.
+    public final SharedPreferences.Editor editor = prefsEditor;
+    public final SharedPreferences preferences = prefs;
 
     /**
      * Builds a new list on every call; element 0 is the current time in milliseconds, followed by
@@ -205,7 +209,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         byte[] data = StringUtils2.getBytes(object.toString(2), Charsets.defaultCharset);
         // Spaces in the date become '_' and colons become '-'; for example "12 30:15" becomes
         // "12_30-15". The name is "FenbeMex_" + prefix + date + ".mic".
-        String fileName = StringUtils.concat(TextJoiner.join("FenbeMex_", prefix),
+        String fileName = StringUtils.concat(StringBuilders.join("FenbeMex_", prefix),
                 StringUtils2.safeFileName(date.replace(" ", "_").replace(":", "-")), ".mic");
         // With no folder given, the file goes to the default backup folder and its name gets an
         // "Old_Backup_" prefix.
@@ -269,7 +273,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
             builder.append(map.get(key));
             builder.append(",");
         }
-        String encoded = DataUtils.encode(builder.toString());
+        String encoded = PathUtils.encryptWithDefaultKey(builder.toString());
         SharedPreferences.Editor editor = prefsEditor;
         editor.putString("folders_app_icon", encoded);
         editor.commit();
@@ -382,7 +386,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         try {
             JSONObject object = new JSONObject(json);
             int type = object.optInt("type");
-            AppDatabase database = AppImpl.database;
+            UriDatabase database = AppImpl.zipHelper;
             JSONObject db = object.optJSONObject("db");
             boolean replace = type == 1 || !object.has("pref");
             // Takes the same lock exportBackup uses on the database, so an import and an export
@@ -396,11 +400,11 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
             if (type != 1) {
                 restorePreferences(object.optJSONObject("pref"));
             }
-            Toaster.show(R.string.done);
+            ToastUtils.show(R.string.done);
             return true;
         } catch (Throwable e) {
             AppLogger.error("SETTINGS", StringUtils2.describe(e));
-            Toaster.show(R.string.failed);
+            ToastUtils.show(R.string.failed);
             return false;
         }
     }
@@ -424,7 +428,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
             SharedPreferences preferences = prefs;
             StringBuilder defaults = new StringBuilder(preferences.getBoolean("detailed_drawer", true) ? "1" : "0")
                     .append("|").append(preferences.getBoolean("editable_drawer", true) ? "1" : "0").append("|")
-                    .append(preferences.getBoolean("fixed_drawer", AppImpl.largeScreen) ? "1" : "0").append("|");
+                    .append(preferences.getBoolean("fixed_drawer", AppImpl.isLargeScreen) ? "1" : "0").append("|");
             String stored = preferences.getString("drawer_options",
                     defaults.append(preferences.getBoolean("has_recent", true) ? "1" : "0").append("|0|1|0|||")
                             .toString());
@@ -499,7 +503,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         AtomicBoolean value = transitionByScroll;
         if (value == null) {
             // Defaults to off on TV and on large screens.
-            boolean defaultValue = !DeviceInfo.isTv() && !AppImpl.largeScreen;
+            boolean defaultValue = !DeviceInfo.isTv() && !AppImpl.isLargeScreen;
             boolean enabled = prefs.getBoolean("transition_by_scroll", defaultValue);
             value = new AtomicBoolean(enabled);
             transitionByScroll = value;
@@ -548,7 +552,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         if (folderIcons == null) {
             folderIcons = new HashMap<>();
             ArrayList entries = StringUtils2.splitToList(',', 0, 0,
-                    DataUtils.decode(prefs.getString("folders_app_icon", ""), true));
+                    PathUtils.decryptWithDefault(prefs.getString("folders_app_icon", ""), true));
             int size = entries.size();
             int index = 0;
             while (index < size) {
@@ -660,23 +664,23 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         defaultFolder = null;
         charset = null;
         drawerMode = null;
-        auxList = null;
+        skinValues = null;
         mainPassword = null;
-        auxNumber = null;
+        gridFontSize = null;
         startupPassword = null;
         changeViewGlobally = null;
-        auxEnabled = null;
+        notifyPkgUpdate = null;
         backToVisitedFolder = null;
         selectByIcon = null;
         showToasts = null;
         datePattern = null;
         hiddenFiles = null;
         drawTabClose = null;
-        auxEntries = null;
+        blacklistMounts = null;
         gridColumns = null;
-        auxCount = null;
+        operationPoolSize = null;
         pinchToZoom = null;
-        auxText = null;
+        thumbExtensions = null;
         dataFolderInRoot = null;
         dragAndDrop = null;
         detailedViewExtra = null;
@@ -684,12 +688,12 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         auxChecked = null;
         menuOrders = null;
         dualPanel = null;
-        auxToggle = null;
+        serverActive = null;
         cropThumbs = null;
         fullDualPanel = null;
-        auxSwitch = null;
+        pathModeFlag = null;
         noThumbnail = null;
-        auxItems = null;
+        tabs = null;
         transitionByScroll = null;
         swipeNewTab = null;
         swipeLoop = null;
@@ -707,7 +711,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         keepLastModified = null;
         viewResetZoom = null;
         showTabBar = null;
-        auxFlag = null;
+        renameBeforeDelete = null;
         allowRoot = null;
         internalStore = null;
         autoUpdate = null;
@@ -722,15 +726,15 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         customAppTitle = null;
         textEditorProps = null;
         codeEditorProps = null;
-        auxProps = null;
-        auxValues = null;
-        auxOptions = null;
-        auxConfig = null;
+        htmlViewerProps = null;
+        viewerProperties = null;
+        searchOptions = null;
+        ebookReaderProps = null;
         auxSettings = null;
         savedCustomized = null;
         nightSkin = null;
         drawerOptions = null;
-        auxName = null;
+        autoTasks = null;
         regexPatterns = null;
         updateMediaStore = null;
         canUndo = null;
@@ -738,10 +742,10 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         rememberDeleteOption = null;
         fixedEncKey = null;
         swipeToRefresh = null;
-        auxOption = null;
+        systemShare = null;
         swipeToShowHide = null;
         saveTabsOnExit = null;
-        auxState = null;
+        deleteWithoutAsking = null;
         folderIcons = null;
         playBackground = null;
     }
@@ -750,7 +754,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         AtomicBoolean value = breadcrumb;
         if (value == null) {
             // Defaults to on for high-end devices or large screens.
-            boolean defaultValue = DeviceInfo.isHighEnd() || AppImpl.largeScreen;
+            boolean defaultValue = DeviceInfo.isHighEnd() || AppImpl.isLargeScreen;
             boolean enabled = prefs.getBoolean("breadcrumb", defaultValue);
             value = new AtomicBoolean(enabled);
             breadcrumb = value;
@@ -784,9 +788,9 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
      */
     public final String getSavedCustomized() {
         if (savedCustomized == null && (savedCustomized = prefs.getString("saved_customized", null)) == null
-                && SkinManager.activeSkin == null && SkinManager.autoApply) {
-            PreferenceActivity.applySkin("Gray",
-                    SkinManager.decode("#cQK69eoVgupEskHCt57_89NgSzNFk8MBuvNgX7h-4w0FwG4VbAHcHlEGlIBsyM_9Y16DiluoMUrhmh7NMeL58sqnhOx8Ixi7XGQB222BipbnnGz10ClTJgx7DAiucD6lfcEIyvmNYZ3-aYc4moCSm2NwkOi30R7FZQD0fanEqAAPygsaqvuQncsQN7j0zkJOt88y9L7Zyf_htFqEtLY3vb6h3jsobo92mDNASBJ5RYtucCr5S8cMNMERS8JmA3bz5LTyNLO68aWu_UrAw8RTu4OZJL2lJOfY0rdb5Bf5iR50cHaAmJWM8GwO2_NRSTM6dYXH8xzvDhw8pElp-0hkci6TAk8qvI5gcRPfbDSkdEjmUImRguNcRf4KZHleNLNL_PMFGXGdnrgSvQGzN6HXP73WdaEIjgIHuz_R_deBAs6N5Vz8W-JbTg3_BA3oNAglv6rGbvhaw9jv3TTjPE5xXkUliWeH-UdrGuJP4RwfHSR1bvY3znwenJEyAqRdYQvaFcfomDsvJ15e8kefkVipMrO0OIXwnzUEq_yZxIwM-Ya0y4FOy029-OUAz-vQes6AtD-t4WVzaNvuzuy9gAu_EB4fTPMCpaBW1xTOyHWrydbpRxFZHIW9MoKpYLgVSwYHx2cX7EQsnYE-_gf2hL3ACfYVQh4NNBXp8kdOQUAjTyU5sGlp6ZbPBtwmCfOXww8ecxAg5GfJANPm8xadAgJLw2DeOp6oFCgZV448Sv8d2k3tDwa3PPbkbb9lMY7NJ23pK36wmNyIiEr58yrjq_XRj69RMYmtbQ-degyFV9hWZQ3vu5qjRVb3qgk-ZxMy0_RzMJEdPLUD5tE96dmZMAuyWGoTVQTIgzmM1KDBjE2oqpkl7Optt-MXxh6pl-zt1qO5pfQAPnsWCuEZtMGUyuxbQG8ndME8apL9ltghGRfgUsbwfBUu3qM3Q6muOP09eZMjNAVrf8nwBy-dapdQbQScZaKG1a_crXlQROe_YV4wTKM_iP2o_fy4GibYngTJNTVj"),
+                && ThemeUtils.skinName == null && SkinManager.autoApply) {
+            PreferenceActivity.saveSkin("Gray",
+                    ThemeUtils.parseSkinValues("#cQK69eoVgupEskHCt57_89NgSzNFk8MBuvNgX7h-4w0FwG4VbAHcHlEGlIBsyM_9Y16DiluoMUrhmh7NMeL58sqnhOx8Ixi7XGQB222BipbnnGz10ClTJgx7DAiucD6lfcEIyvmNYZ3-aYc4moCSm2NwkOi30R7FZQD0fanEqAAPygsaqvuQncsQN7j0zkJOt88y9L7Zyf_htFqEtLY3vb6h3jsobo92mDNASBJ5RYtucCr5S8cMNMERS8JmA3bz5LTyNLO68aWu_UrAw8RTu4OZJL2lJOfY0rdb5Bf5iR50cHaAmJWM8GwO2_NRSTM6dYXH8xzvDhw8pElp-0hkci6TAk8qvI5gcRPfbDSkdEjmUImRguNcRf4KZHleNLNL_PMFGXGdnrgSvQGzN6HXP73WdaEIjgIHuz_R_deBAs6N5Vz8W-JbTg3_BA3oNAglv6rGbvhaw9jv3TTjPE5xXkUliWeH-UdrGuJP4RwfHSR1bvY3znwenJEyAqRdYQvaFcfomDsvJ15e8kefkVipMrO0OIXwnzUEq_yZxIwM-Ya0y4FOy029-OUAz-vQes6AtD-t4WVzaNvuzuy9gAu_EB4fTPMCpaBW1xTOyHWrydbpRxFZHIW9MoKpYLgVSwYHx2cX7EQsnYE-_gf2hL3ACfYVQh4NNBXp8kdOQUAjTyU5sGlp6ZbPBtwmCfOXww8ecxAg5GfJANPm8xadAgJLw2DeOp6oFCgZV448Sv8d2k3tDwa3PPbkbb9lMY7NJ23pK36wmNyIiEr58yrjq_XRj69RMYmtbQ-degyFV9hWZQ3vu5qjRVb3qgk-ZxMy0_RzMJEdPLUD5tE96dmZMAuyWGoTVQTIgzmM1KDBjE2oqpkl7Optt-MXxh6pl-zt1qO5pfQAPnsWCuEZtMGUyuxbQG8ndME8apL9ltghGRfgUsbwfBUu3qM3Q6muOP09eZMjNAVrf8nwBy-dapdQbQScZaKG1a_crXlQROe_YV4wTKM_iP2o_fy4GibYngTJNTVj"),
                     null);
         }
         return savedCustomized;
@@ -991,13 +995,13 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
             // parses as a skin. In every other case the current skin is just reloaded.
             if (lastMainKey == null && !StringUtils2.isEmpty(lastSkinKey)) {
                 try {
-                    if (!StringUtils2.isEmpty(SkinManager.parse("" + skins.get(lastSkinKey)))) {
+                    if (!StringUtils2.isEmpty(ThemeUtils.decodeSkinValues("" + skins.get(lastSkinKey)))) {
                         setSavedCustomized(lastSkinKey);
-                        SkinManager.reload();
+                        ThemeUtils.load();
                     }
                 } catch (Throwable ignored) {}
             } else {
-                SkinManager.reload();
+                ThemeUtils.load();
             }
             LocaleHelper.setLocale(getDefaultLocale());
             SharedPreferences.Editor serversEditor = openPreferences("ServersConfig").edit();
@@ -1067,11 +1071,11 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
      */
     public final boolean isFixedDrawer() {
         BrowseGridView grid = BaseActivity.browseGrid;
-        BaseActivity activity = AppUtils4.activity;
+        BaseActivity activity = AppUtils4.mainActivity;
         if (activity == null) {
             activity = null;
         }
-        return activity != null && activity.twoPane && getDrawerOptions()[2];
+        return activity != null && activity.landscape && getDrawerOptions()[2];
     }
 
     public final boolean hasRecent() {
@@ -1454,11 +1458,11 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public final Properties loadProperties(String key) {
         SharedPreferences.Editor editor = prefsEditor;
         Properties properties = new Properties();
-        ByteInput input = null;
+        ByteArrayInputStream input = null;
         try {
             String stored = prefs.getString(key, "");
             if (!StringUtils2.isEmpty(stored)) {
-                input = new ByteInput(StringUtils2.toBytes(stored, AppUtils4.charset));
+                input = new ByteArrayInputStream(StringUtils2.toBytes(stored, AppUtils4.charset));
                 properties.load(input);
             }
         } catch (Throwable e) {
@@ -1728,11 +1732,11 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
             if (type != 2 && type != 3) {
                 JSONObject db;
                 // Same lock as importBackup.
-                synchronized (AppImpl.database) {
+                synchronized (AppImpl.zipHelper) {
                     db = new JSONObject();
-                    db.put("uris", AppDatabase.exportUris(type));
+                    db.put("uris", UriDatabase.exportUris(type));
                     if (type == 0) {
-                        db.put("packages", AppDatabase.exportPackages());
+                        db.put("packages", UriDatabase.exportPackages());
                     }
                 }
                 object.put("db", db);
@@ -1750,6 +1754,47 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
             return false;
         }
     }
+
+    // Remembered choices and small values kept as custom keys, under the names their callers use.
+    public final String getString(String key, String defaultValue) { return getCustomKey(key, defaultValue); }
+    public final void putString(String key, String value) { setCustomKey(key, value); }
+    public final String get(String key, String defaultValue) { return getCustomKey(key, defaultValue); }
+    public final void put(String key, String value) { setCustomKey(key, value); }
+    public final String getValue(String key, String defaultValue) { return getCustomKey(key, defaultValue); }
+    public final void putValue(String key, String value) { setCustomKey(key, value); }
+    public final String getSetting(String key, String defaultValue) { return getCustomKey(key, defaultValue); }
+    public final void putSetting(String key, String value) { setCustomKey(key, value); }
+
+    // Settings that many classes read under these names.
+    public final boolean isDrawerPinned() { return isFixedDrawer(); }
+    public final boolean isDrawerLocked() { return isFixedDrawer(); }
+    public final boolean animationsEnabled() { return isAnimations(); }
+    public final boolean isAnimationEnabled() { return isAnimations(); }
+    public final boolean showTabs() { return isShowTabBar(); }
+    public final String getLocale() { return getDefaultLocale(); }
+
+    // Settings read straight from prefs, with the defaults their callers imply.
+    public final boolean isTabsLocked() { return prefs.getBoolean("tabs_locked", false); }
+    public final boolean reverseButtons() { return prefs.getBoolean("reverse_buttons", false); }
+    public final boolean useSystemRipple() { return prefs.getBoolean("system_ripple", false); }
+    public final boolean isIndexEnabled() { return prefs.getBoolean("index_files", false); }
+    public final boolean hideTabMenu() { return prefs.getBoolean("hide_tab_menu", false); }
+    public final boolean keepOriginalIcons() { return prefs.getBoolean("keep_original_icons", false); }
+    public final boolean showFolderBadges() { return prefs.getBoolean("folder_badges", true); }
+    public final boolean isTabBarSeparate() { return prefs.getBoolean("tab_bar_separate", false); }
+    public final boolean ignoreUsbAttach() { return prefs.getBoolean("ignore_usb_attach", false); }
+    public final boolean autoBottomBar() { return prefs.getBoolean("auto_bottom_bar", false); }
+    public final boolean isDownsampleEnabled() { return prefs.getBoolean("downsample_images", true); }
+    public final boolean isStartInRoot() { return prefs.getBoolean("start_in_root", false); }
+    public final boolean useWidePadding() { return prefs.getBoolean("wide_padding", false); }
+    public final boolean useWideTabs() { return prefs.getBoolean("wide_tabs", false); }
+    public final boolean openTasksDirectly() { return prefs.getBoolean("open_tasks_directly", false); }
+    public final boolean isReverseHistory() { return prefs.getBoolean("reverse_history", false); }
+    public final boolean showFolderInfo() { return prefs.getBoolean("folder_info", true); }
+    public final boolean useDialogSettings() { return prefs.getBoolean("dialog_settings", false); }
+    // The drawer's hub page: 0 bookmarks, 1 history.
+    public final int getHubTab() { return prefs.getInt("hub_tab", 0); }
+    public final void setHubTab(int tab) { editor.putInt("hub_tab", tab); editor.commit(); }
 
     public SettingsStore() {
         super(new ByteBlock(384));

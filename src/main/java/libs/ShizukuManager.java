@@ -169,7 +169,7 @@ public abstract class ShizukuManager {
 
 
     /**
-     * The returned entry's path is built from StringUtils2.getParent(arguments) and the name in
+     * The returned entry's path is built from StringUtils2.getParentPath(arguments) and the name in
      * the record.
      */
     public static FileEntry7 newProcessWithCallback(

@@ -39,7 +39,7 @@ public abstract class ShortcutHelper {
                 // is left.
                 try {
                     if (bmp == null) {
-                        bmp = AppImpl.iconLoader.loadIcon(null, fi, fi.getIconKey(), false, true);
+                        bmp = AppImpl.fileTypeRegistry.loadIcon(null, fi, fi.getIconKey(), false, true);
                     }
                     if (bmp != null) {
                         float minSize = AppUtils4.appContext.getResources().getDimension(

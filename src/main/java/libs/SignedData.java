@@ -1,6 +1,9 @@
 package libs;
 
+import com.android.apksig.internal.asn1.Asn1Class;
 import com.android.apksig.internal.asn1.Asn1Field;
+import com.android.apksig.internal.asn1.Asn1Tagging;
+import com.android.apksig.internal.asn1.Asn1Type;
 
 import java.nio.ByteBuffer;
 
@@ -19,10 +22,10 @@ public class SignedData {
     @Asn1Field(index = 2, type = Asn1Type.SEQUENCE)
     public ContentInfo contentInfo;
 
-    @Asn1Field(index = 3, optional = true, tagging = TaggingMode.IMPLICIT, tagNumber = 0, type = Asn1Type.SET_OF)
+    @Asn1Field(index = 3, optional = true, tagging = Asn1Tagging.IMPLICIT, tagNumber = 0, type = Asn1Type.SET_OF)
     public java.util.List<ByteSlice> certificates;
 
-    @Asn1Field(index = 4, optional = true, tagging = TaggingMode.IMPLICIT, tagNumber = 1, type = Asn1Type.SET_OF)
+    @Asn1Field(index = 4, optional = true, tagging = Asn1Tagging.IMPLICIT, tagNumber = 1, type = Asn1Type.SET_OF)
     public java.util.List<ByteBuffer> crls;
 
     @Asn1Field(index = 5, type = Asn1Type.SET_OF)

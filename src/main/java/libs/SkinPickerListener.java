@@ -58,10 +58,10 @@ public final class SkinPickerListener extends AbstractBase {
 						return;
 					}
 					
-					AppSettings settings = AppImpl.storage;
+					SettingsStore settings = AppImpl.storage;
 					
 					settings.getClass();
-					SharedPreferences.Editor editor = AppSettings.getPreferences("Skins").edit();
+					SharedPreferences.Editor editor = SettingsStore.openPreferences("Skins").edit();
 					editor.remove(skinName);
 					// commit() writes synchronously, so the removal is stored before recreateUi
 					// rebuilds the screen.
@@ -71,13 +71,13 @@ public final class SkinPickerListener extends AbstractBase {
 						boolean updating = PreferenceActivity.checkingUpdates;
 						AppImpl.storage.setSkinName(null);
 						if (!StringUtils2.isEmpty(null)) {
-							AppSettings skinSettings = AppImpl.storage;
+							SettingsStore skinSettings = AppImpl.storage;
 							skinSettings.getClass();
 							String defaultValue = ThemeUtils.getSkinValue(null);
-							SharedPreferences.Editor editor2 = AppSettings.getPreferences("Skins").edit();
+							SharedPreferences.Editor editor2 = SettingsStore.openPreferences("Skins").edit();
 							editor2.putString(null, defaultValue);
 							editor2.commit();
-							skinSettings.regexCache = AppSettings.getDefaultSkin();
+							skinSettings.regexCache = SettingsStore.getDefaultSkin();
 						}
 						
 						activity.refreshAccount();
@@ -118,7 +118,7 @@ public final class SkinPickerListener extends AbstractBase {
 		}
 		parentDialog.dismiss();
 		
-		AppSettings settings = AppImpl.storage;
+		SettingsStore settings = AppImpl.storage;
 		// With resetSkin set, an empty string is stored instead of the skin name.
 		String nightSkin = resetSkin ? "" : skinName;
 		

@@ -7,7 +7,7 @@ package libs;
 public class Sm4ProviderRegistrar extends ProviderRegistrar2 {
 
 	@Override
-	public final void configure(ServiceRegistry serviceRegistry) {
+	public final void configure(PathActionHandler serviceRegistry) {
 		MiscUtils.logTwoClasses(Sm4Parameters.class, serviceRegistry, "AlgorithmParameters.SM4", Sm4ParametersGenerator.class, "AlgorithmParameterGenerator.SM4");
 		MiscUtils.logTwoClasses(Sm4Cipher.class, serviceRegistry, "Cipher.SM4", Sm4KeyGenerator.class, "KeyGenerator.SM4");
 		ProviderRegistrar2.addMac(serviceRegistry, "SM4", Sm4Mac.class.getName(), Sm4KeyGenerator.class.getName());

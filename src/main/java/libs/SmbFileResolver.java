@@ -541,9 +541,9 @@ public final class SmbFileResolver {
                     ConnectionBase tree2 = (SmbTree) smbFile.tree;
                     KdfParams openFile = smbFile.key;
                     // 589992 is FSCTL_GET_REPARSE_POINT
-                    HeaderParser code = (HeaderParser) ConnectionBase.awaitResponse(
-                            tree2.sendIoctl(openFile, 589992L, new TransferBuffer(0L, null, 0, 0)), "IOCTL", openFile,
-                            StatusCheck.DEFAULT, tree2.timeout);
+                    HeaderParser code = (HeaderParser) ConnectionBase.awaitResult(
+                            tree2.insert(openFile, 589992L, new ByteSegmentInput(0L, null, 0, 0)), "IOCTL", openFile,
+                            StringTransform.DEFAULT, tree2.timeoutMillis);
                     byte[] symbolicLinkReparseData = code.data;
                     // a reply under 16 bytes has no tag and name fields to read, so the target
                     // stays null

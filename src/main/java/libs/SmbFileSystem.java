@@ -307,7 +307,7 @@ public final class SmbFileSystem extends BaseFileSystem {
 			// An empty answer or a cancel ends the retries with LoginIncorrectException.
 			if (((legacyMode && error.contains("STATUS_LOGON_FAILURE")) || (!legacyMode && error.contains("unknown user name or bad password"))) && !anonymous && (AppState.activity instanceof ExplorerActivity) && !((ExplorerActivity) AppState.activity).isDestroyed() && !((ExplorerActivity) AppState.activity).closing) {
 				AppLog.info("SMBExplorer", "Enter password\u2026");
-				password = DialogBuilder.promptText(AppState.activity, ResText.get(StringRes.password), null, StringRes.enter_pass, 129, ResText.get(StringRes.ok), ResText.get(StringRes.cancel));
+				password = MessageDialog.promptText(AppState.activity, ResText.get(StringRes.password), null, StringRes.enter_pass, 129, ResText.get(StringRes.ok), ResText.get(StringRes.cancel));
 				if (TextUtil.isEmpty(password))
 					throw new LoginIncorrectException("No password!");
 				// Dropping the session makes connect() log in again, and it prefers the typed

@@ -23,6 +23,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -704,11 +705,11 @@ public final class SmbServerConnection implements Runnable, Closeable {
                 TypedHelper crypto = this.createCryptoHelper();
 
                 if (o5.length < 16) {
-                    AppLogger.info(LOG.tag, "Invalid NTResponse received.");
+                    AppLogger.infoTagged(LOG.tag, "Invalid NTResponse received.");
                 } else {
                     UserCredentials user2 = session.getUser();
                     if (user2.isGuest()) {
-                        sessionKey = new byte[0];
+                        sessionKey = new byte[16];
                         LOG.info("NTLMv2 Verification successful for user: {}", user2.getUserName());
                     } else {
                         String password = user2.getPassword();

@@ -2,11 +2,10 @@ package libs;
 
 import android.util.SparseArray;
 
-public final class SparseAlignmentCalculator extends Encoder {
+public final class SparseAlignmentCalculator extends Cursor2.SpanSizeLookup {
    public final BaseFileModel model;
 
    public SparseAlignmentCalculator(BaseFileModel model) {
-      super((byte) 1);
       this.model = model;
    }
 

@@ -25,26 +25,26 @@ import com.fenbemex.beta.R;
  */
 public final class StickyHeaderDecoration extends ItemDecorationBase {
 
-    public final SectionHeaders cache;
+    public final GridViewCallback cache;
     public final SparseArray headerViews;
 
-    public StickyHeaderDecoration(SectionHeaders cache) {
+    public StickyHeaderDecoration(GridViewCallback cache) {
         this.cache = cache;
         headerViews = new SparseArray<>();
     }
 
     @Override
-    public final void getItemOffsets(Rect outRect, View view, ItemState parent) {
+    public final void getItemOffsets(Rect outRect, View view, ParentView parent) {
         RelativeLayout vv;
 
-        ViewHolder child = ItemState.getChildViewHolder(view);
+        ViewHolder child = ParentView.getChildViewHolder(view);
         // With no view holder the position is -1, so no header is built and nothing is cached.
         int position = child != null ? child.getLayoutPosition() : -1;
 
         final SparseArray views = headerViews;
 
         if (position != -1) {
-            final SectionHeaders _this = this.cache;
+            final GridViewCallback _this = this.cache;
 
             // header
             final String sec = _this.getSection(position);
@@ -100,7 +100,7 @@ public final class StickyHeaderDecoration extends ItemDecorationBase {
                         title.setLines(1);
                         title.setGravity(16);
                         title.setTextColor(textColor);
-                        title.setTypeface(DrawableCache.defaultTypeface);
+                        title.setTypeface(ThemeUtils.defaultTypeface);
                         title.setTextSize(0, VerticalAdapter.headerTextSize);
                         TextViews.setEllipsize(title, TextUtils.TruncateAt.MIDDLE);
                         adapter.titleLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
@@ -135,7 +135,7 @@ public final class StickyHeaderDecoration extends ItemDecorationBase {
                             descr.setGravity(16);
                             descr.setPadding(padding, Dimens.paddingTiny, rightPadding, 0);
                             descr.setTextColor(adapter.secondaryTextColor);
-                            descr.setTypeface(DrawableCache.defaultTypeface);
+                            descr.setTypeface(ThemeUtils.defaultTypeface);
                             descr.setTextSize(0, (float) textSize);
                             TextViews.setEllipsize(descr, TextUtils.TruncateAt.MIDDLE);
                             // Span flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The spans cover the first
@@ -208,7 +208,7 @@ public final class StickyHeaderDecoration extends ItemDecorationBase {
                             counter.setPadding(padding, counterPadding, padding, counterPadding);
                             counter.setBackgroundColor(268435456);
                             counter.setTextColor(textColor);
-                            counter.setTypeface(DrawableCache.defaultTypeface);
+                            counter.setTypeface(ThemeUtils.defaultTypeface);
                             counter.setTextSize(0, VerticalAdapter.headerTextSize);
                             counter.setGravity(17);
                             counter.setText(TextFormat.formatCount(count));
@@ -259,13 +259,13 @@ public final class StickyHeaderDecoration extends ItemDecorationBase {
      * Draws, for each visible child that starts a section, its cached header just above it.
      */
     @Override
-    public final void drawDecoration(Canvas c, ItemState parent) {
+    public final void drawDecoration(Canvas c, ParentView parent) {
 
         View child;
         for (int i = 0; i < parent.getChildCount(); i++) {
             child = parent.getChildAt(i);
 
-            final int position = ItemState.getChildPosition(child);
+            final int position = ParentView.getChildPosition(child);
             if (position != -1) {
 
                 final String sec = cache.getSection(position);

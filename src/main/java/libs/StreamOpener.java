@@ -50,7 +50,7 @@ public final class StreamOpener implements KeyLookup {
          // Kind 3 reads from the start and reports the current time instead of the source's
          // lastModified.
          case 3: {
-            int flag = SQLiteEditorActivity.DEFAULT_FLAG;
+            int flag = SQLiteEditorActivity.MODE_DEFAULT;
             InputStream stream = source.openStream(0L);
             long size = source.size;
             long currentTimeMillis = java.lang.System.currentTimeMillis();

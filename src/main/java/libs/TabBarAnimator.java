@@ -22,7 +22,7 @@ public final class TabBarAnimator implements ScrollSyncListener {
         this.handler = AppContext.mainHandler();
         this.interpolator = new DecelerateInterpolator(1.5f);
         // Uses the shadow's intrinsic height, or 0 when there is no shadow.
-        this.tabBarHeight = DrawableCache.getShadow() == null ? 0 : DrawableCache.getShadow().getIntrinsicHeight();
+        this.tabBarHeight = ThemeUtils.getShadow() == null ? 0 : ThemeUtils.getShadow().getIntrinsicHeight();
         this.settleTask = new ErrorPoster(this, (byte) 2);
     }
 

@@ -63,7 +63,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
         // The right padding grows by two size5 when close buttons are shown, so the text does not
         // run under the cross. The bottom padding reserves the selected-tab drawable's height, so
         // the text stays above that strip.
-        setPadding((DisplayUtils.size10 + DisplayUtils.size5), 0, (DisplayUtils.size10 + DisplayUtils.size5) + (AppImpl.settings.showTabCloseButtons() ? 2 * DisplayUtils.size5 : 0), ThemeUtils.getSelectedTabDrawable().getIntrinsicHeight());
+        setPadding((DisplayUtils.size10 + DisplayUtils.size5), 0, (DisplayUtils.size10 + DisplayUtils.size5) + (AppImpl.settings.isDrawTabClose() ? 2 * DisplayUtils.size5 : 0), ThemeUtils.getSelectedTabDrawable().getIntrinsicHeight());
         setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.mediumTextSize);
         setLayoutParams(new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
         setOnClickListener(this);
@@ -200,7 +200,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
             canvas.restore();
         }
         // Close cross, only drawn while more than one tab is open
-        if (AppImpl.settings.showTabCloseButtons() && this.tabHost != null) {
+        if (AppImpl.settings.isDrawTabClose() && this.tabHost != null) {
             BrowseActivity activity = this.tabHost.activity;
             ViewGroup tabPages = activity.tabPages;
             if ((tabPages != null ? tabPages.getChildCount() : 0) > 1) {
@@ -263,7 +263,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
             // Nothing below happens until movement exceeds touch slop on either axis.
             if (Math.abs(rawY) > f || Math.abs(rawX) > f) {
                 long eventTime = motionEvent.getEventTime() - motionEvent.getDownTime();
-                if (!this.dragStarted && AppImpl.settings.isTabDragEnabled() && FeatureFlags2.isDragSupported()) {
+                if (!this.dragStarted && AppImpl.settings.isDragAndDrop() && FeatureFlags2.isDragSupported()) {
                     // A drag starts when movement is mostly vertical (2·|dy| > |dx|), or after the
                     // long-press time with |dy| above a third of the slop. For example, with slop
                     // 24, a dy of 9 is enough after that time.
@@ -303,7 +303,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
             removeCallbacks(this.longPressRunnable);
         }
         // A tap released over the close cross closes the tab
-        if (motionEvent.getAction() == 1 && this.tapPending && AppImpl.settings.showTabCloseButtons() && motionEvent.getX() >= ((float) getWidth()) - ((float) this.crossSize) - (((float) DisplayUtils.size5) * 2.0f) && motionEvent.getX() <= ((float) getWidth()) && motionEvent.getY() >= 0.0f && motionEvent.getY() <= ((float) getHeight()) && this.tabHost != null) {
+        if (motionEvent.getAction() == 1 && this.tapPending && AppImpl.settings.isDrawTabClose() && motionEvent.getX() >= ((float) getWidth()) - ((float) this.crossSize) - (((float) DisplayUtils.size5) * 2.0f) && motionEvent.getX() <= ((float) getWidth()) && motionEvent.getY() >= 0.0f && motionEvent.getY() <= ((float) getHeight()) && this.tabHost != null) {
             BrowseActivity activity = this.tabHost.activity;
             ViewGroup tabPages = activity.tabPages;
             if ((tabPages != null ? tabPages.getChildCount() : 0) > 1) {

@@ -5,9 +5,9 @@ package libs;
  * default is left out when encoding.
  */
 public final class TaggedParamsSequence
-    extends EncodableObject
+    extends Auth
 {
-    public static final AlgorithmId2 DEFAULT_PRIMARY = new AlgorithmId2(OiwOids.digestAlgorithm, EmptyTheme.INSTANCE);
+    public static final AlgorithmId2 DEFAULT_PRIMARY = new AlgorithmId2(OiwOids.OID_1_3_14_3_2_26, EmptyTheme.INSTANCE);
     /**
      * The secondary default carries the primary default as its parameter.
      */
@@ -28,27 +28,27 @@ public final class TaggedParamsSequence
      * Tags not present keep their defaults. A repeated tag keeps the last value, and a tag outside
      * 0 to 2 is rejected.
      */
-    public TaggedParamsSequence(final ObjectSequence sequence) {
+    public TaggedParamsSequence(final Param sequence) {
         this.primaryParam = TaggedParamsSequence.DEFAULT_PRIMARY;
         this.secondaryParam = TaggedParamsSequence.DEFAULT_SECONDARY;
         this.tertiaryParam = TaggedParamsSequence.DEFAULT_TERTIARY;
         for (int i = 0; i != sequence.size(); ++i) {
-            final TaggedValue taggedValue = (TaggedValue)sequence.get(i);
-            switch (taggedValue.tag) {
+            final Height taggedValue = (Height)sequence.get(i);
+            switch (taggedValue.tagNo) {
                 default: {
-                    ErrorThrower.raise("unknown tag");
+                    ErrorThrower.throwIllegalArgumentMessage("unknown tag");
                     throw null;
                 }
                 case 0: {
-                    this.primaryParam = AlgorithmId2.read(ObjectSequence.fromTagged(taggedValue, true));
+                    this.primaryParam = AlgorithmId2.read(Param.getInstance(taggedValue.getObject()));
                     break;
                 }
                 case 1: {
-                    this.secondaryParam = AlgorithmId2.read(ObjectSequence.fromTagged(taggedValue, true));
+                    this.secondaryParam = AlgorithmId2.read(Param.getInstance(taggedValue.getObject()));
                     break;
                 }
                 case 2: {
-                    this.tertiaryParam = AlgorithmId2.read(ObjectSequence.fromTagged(taggedValue, true));
+                    this.tertiaryParam = AlgorithmId2.read(Param.getInstance(taggedValue.getObject()));
                     break;
                 }
             }
@@ -56,8 +56,8 @@ public final class TaggedParamsSequence
     }
     
     @Override
-    public EncodedPrimitive toPrimitive() {
-        final ObjectVector vector = new ObjectVector((byte)0);
+    public Theme toPrimitive() {
+        final Init vector = new Init((byte)0);
         // Defaults are omitted, so parsing the output restores equal objects. The tags are emitted
         // in ascending order.
         if (!this.primaryParam.equals(TaggedParamsSequence.DEFAULT_PRIMARY)) {

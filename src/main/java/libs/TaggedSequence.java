@@ -1,23 +1,23 @@
 package libs;
 
-public final class TaggedSequence extends AsnObject {
+public final class TaggedSequence extends Auth {
 
-  public final Identifier identifier;
+  public final NameList identifier;
   public final NameBlock nameBlock;
   public final TaggedSequence2 keyInfo;
 
-  public TaggedSequence(AsnSequence seq) {
+  public TaggedSequence(Param seq) {
     // At most three elements: an optional untagged identifier, then tagged entries.
     if (seq.size() > 3) {
-      ErrorReporter.report(seq.size(), "Bad sequence size: ");
+      DispatchFunction.throwIllegalArgument(seq.size(), "Bad sequence size: ");
       throw null;
     }
 
     int i = 0;
     // Only an untagged first element is read as the identifier; otherwise parsing of tagged
     // entries starts at index zero.
-    if (!(seq.elementAt(0) instanceof AsnTaggedObject)) {
-      this.identifier = Identifier.from(seq.elementAt(0));
+    if (!(seq.elementAt(0) instanceof Height)) {
+      this.identifier = NameList.from(seq.elementAt(0));
       i = 1;
     } else {
       this.identifier = null;
@@ -27,17 +27,17 @@ public final class TaggedSequence extends AsnObject {
     TaggedSequence2 keyInfo = null;
 
     for (; i != seq.size(); i++) {
-      AsnTaggedObject o = AsnTaggedObject.from(seq.elementAt(i));
+      Height o = Height.from(seq.elementAt(i));
 
       // Tag 0 sets nameBlock and tag 1 keyInfo; any other tag is rejected, and a repeated tag
       // keeps the last value.
       if (o.tagNo == 0) {
         nameBlock = NameBlock.fromTagged(o, false);
       } else if (o.tagNo == 1) {
-        AsnSequence p = AsnSequence.fromTagged(o, false);
-        keyInfo = p != null ? new TaggedSequence2(AsnSequence.from(p)) : null;
+        Param p = Param.getInstance(o.getObject());
+        keyInfo = p != null ? new TaggedSequence2(Param.from(p)) : null;
       } else {
-        ErrorReporter.report(o.tagNo, "Bad tag number: ");
+        DispatchFunction.throwIllegalArgument(o.tagNo, "Bad tag number: ");
         throw null;
       }
     }
@@ -47,8 +47,8 @@ public final class TaggedSequence extends AsnObject {
   }
 
   @Override
-  public AsnPrimitive toPrimitive() {
-    AsnVector v = new AsnVector((byte) 0);
+  public Theme toPrimitive() {
+    Init v = new Init((byte) 0);
 
     // Re-encodes fields in parsed order, reusing tag numbers 0 and 1.
     if (identifier != null) {
@@ -61,6 +61,6 @@ public final class TaggedSequence extends AsnObject {
       v.addCore(new HeightSpec(false, 1, keyInfo));
     }
 
-    return new DerEncoder(v);
+    return new GroupNode(v);
   }
 }

@@ -23,12 +23,12 @@ public final class TaggedSequence2 extends Auth {
         } else {
             i = 0;
         }
-        this.payload = AlgorithmId2.getInstance(sequence.getObjectAt(i + 1));
+        this.payload = AlgorithmId2.read(sequence.getObjectAt(i + 1));
         this.validity = Validity.getInstance(sequence.getObjectAt(i + 2));
     }
 
     @Override
-    public final Theme build() {
+    public final Theme toPrimitive() {
         // Elements are written in parse order, and extra only when present, so a parsed sequence
         // builds back to the same layout.
         Init vector = new Init((byte) 0);

@@ -1,48 +1,48 @@
 package libs;
 
-public final class TaggedSequence3 extends EncodableObject {
-	public final Version version;
+public final class TaggedSequence3 extends Auth {
+	public final Api version;
 	public final AlgorithmId2 algorithm;
 	public final ValueSequence publicKey;
 	public final TagObject parameters;
 	public TagObject signature;
-	public Sequence extra;
+	public Param extra;
 	public AlgorithmIdentifierMap tail;
 	
-	public TaggedSequence3(Sequence sequence) {
+	public TaggedSequence3(Param sequence) {
 		int pos = 0;
 		// Valid sizes are 3 to 7; anything else is rejected before parsing.
 		if (sequence.size() < 3 || sequence.size() > 7) {
 			DispatchFunction.throwIllegalArgument(sequence.size(), "Bad sequence size: ");
 		}
-		// A leading Version is optional, so every later index shifts by one when it is present.
-		if (sequence.get(0) instanceof Version) {
-			this.version = Version.getInstance(sequence.get(0));
+		// A leading Api is optional, so every later index shifts by one when it is present.
+		if (sequence.get(0) instanceof Api) {
+			this.version = Api.getInstance(sequence.get(0));
 			pos++;
 		}
 		else this.version = null;
 		// Algorithm, public key and parameters are mandatory and read in this fixed order.
-		this.algorithm = AlgorithmId2.getInstance(sequence.get(pos++));
+		this.algorithm = AlgorithmId2.read(sequence.get(pos++));
 		this.publicKey = ValueSequence.getInstance(sequence.get(pos++));
 		this.parameters = TagObject.getInstance(sequence.get(pos++));
-		if (pos < sequence.size() && (sequence.get(pos) instanceof PointTag ||
+		if (pos < sequence.size() && (sequence.get(pos) instanceof UtcTimeValue ||
                                sequence.get(pos) instanceof FileTag || sequence.get(pos) instanceof TagObject)) {
 			this.signature = TagObject.getInstance(sequence.get(pos++));
 		}
 		// Any element that is not a HeightSpec becomes extra; a HeightSpec can only be the tail.
 		if (pos < sequence.size() && !(sequence.get(pos) instanceof HeightSpec)) {
-			this.extra = Sequence.getInstance(sequence.get(pos++));
+			this.extra = Param.getInstance(sequence.get(pos++));
 		}
 		if (pos < sequence.size() && sequence.get(pos) instanceof HeightSpec) {
-			this.tail = AlgorithmIdentifierMap.getInstance(Sequence.getTagged(((TaggedValue) sequence.get(pos)), true));
+			this.tail = AlgorithmIdentifierMap.getInstance(Param.getInstance(((Height) sequence.get(pos)).getObject()));
 		}
 	}
     
 	@Override
-	public final PrimitiveObject toPrimitive() {
+	public final Theme toPrimitive() {
 		// Elements are written in the order the constructor reads them, and absent optional fields
 		// are skipped.
-		EncodableList init = new EncodableList((byte) 0);
+		Init init = new Init((byte) 0);
 		if (version != null) init.addCore(this.version);
 		init.addCore(this.algorithm);
 		init.addCore(this.publicKey);

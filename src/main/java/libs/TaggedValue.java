@@ -6,7 +6,7 @@ import java.math.BigInteger;
 /**
  * Holds a value whose kind is selected by a tag byte.
  */
-public final class TaggedValue extends EncodableObject {
+public final class TaggedValue extends Auth {
 
     public final byte tag;
 
@@ -22,17 +22,17 @@ public final class TaggedValue extends EncodableObject {
     }
 
     @Override
-    public final PrimitiveValue toPrimitive() {
+    public final Theme toPrimitive() {
         byte tag = this.tag;
         Object value = this.value;
-        // Tag 0 expects a BigInteger and tag 1 an Encodable, where null gives an empty group. Any
+        // Tag 0 expects a BigInteger and tag 1 an Core, where null gives an empty group. Any
         // other tag expects byte[], and a mismatched type throws ClassCastException.
         switch (tag) {
             case 0:
-                return new IntegerValue((BigInteger) value);
+                return new Api((BigInteger) value);
             case 1: {
-                ValueVector vector = new ValueVector((byte) 0);
-                Encodable part = (Encodable) value;
+                Init vector = new Init((byte) 0);
+                Core part = (Core) value;
                 if (part != null) {
                     vector.addCore(part);
                 }

@@ -47,7 +47,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
     public java.lang.Object target;
 
     public TaggedWrapper(byte kind) {
-        ServiceBinder2 binder;
+        MiXServiceConnection binder;
         SecureRandom random;
         PathTrie trie;
         ConcurrentHashMap concurrentHashMap;
@@ -60,7 +60,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         // Kinds without a case leave target null.
         switch (kind) {
             case 1:
-                binder = new ServiceBinder2();
+                binder = new MiXServiceConnection();
                 this.target = binder;
                 return;
             case 3:
@@ -453,7 +453,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             // before the epoch shift.
             long convert = TimeUnit.NANOSECONDS.convert(j, TimeUnit.MILLISECONDS);
             // 100-ns ticks, shifted from the Unix epoch to 1601-01-01
-            fileBasicInfo.lastWriteTime = new FileTime(convert / 100 + 116444736000000000L);
+            fileBasicInfo.lastWriteTime = new SmbFileTime(convert / 100 + 116444736000000000L);
             share.setBasicInfo(splitSharePath[1], fileBasicInfo);
             return true;
         } catch (Throwable th) {
@@ -467,7 +467,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
      * service is not bound.
      */
     public boolean isDuplicateRunning() {
-        ServiceBinder2 serviceBinder2 = (ServiceBinder2) this.target;
+        MiXServiceConnection serviceBinder2 = (MiXServiceConnection) this.target;
         if (serviceBinder2.isConnected()) {
             ((DuplicatesService) serviceBinder2.service).getClass();
             Map<Integer, DuplicateFinder> map = DuplicatesService.threads;
@@ -489,7 +489,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
      * waits in a QueuedUpdate listener and the service is started.
      */
     public void startDuplicateTask(java.lang.String str, ArrayList arrayList, boolean z, long j, java.lang.String str2, long j2, long j3, java.lang.String str3, boolean z2, boolean z3, boolean z4, ShowMessageCallback showMessageCallback, boolean z5) {
-        ServiceBinder2 serviceBinder2 = (ServiceBinder2) this.target;
+        MiXServiceConnection serviceBinder2 = (MiXServiceConnection) this.target;
         if (serviceBinder2.isConnected()) {
             java.lang.String encodeUri = IoUtils.encodeUri(FileProvider.toAliasPath(str));
             int hashString = StringUtils2.hashString(encodeUri);
@@ -505,7 +505,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             return;
         }
         serviceBinder2.setListener(new QueuedUpdate(this, str, arrayList, z, j, str2, j2, j3, str3, z2, z3, z4, showMessageCallback, z5));
-        ManagedService.startWithExtras(DuplicatesService.class, null, (ServiceBinder2) this.target);
+        ManagedService.startWithExtras(DuplicatesService.class, null, (MiXServiceConnection) this.target);
     }
 
     /**
@@ -791,7 +791,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                         dcerpcPipe.output = null;
                         dcerpcPipe.useReadApi = true;
                         dcerpcPipe.smbSession = srvSvcHandle;
-                        dcerpcPipe.binding = new BindingUrl("ncacn_np", str2);
+                        dcerpcPipe.binding = new BindingInfo("ncacn_np", str2);
                         dcerpcPipe.binding.setOption("endpoint", "\\PIPE\\srvsvc");
                         dcerpcPipe.exchange(pathNode, false);
                         synchronized (smbFileResolver.sharedConfig) {

@@ -68,7 +68,7 @@ public final class TaskDispatcher implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                BrowseDialog browseDialog = (BrowseDialog) this.target;
+                ChoiceDialog browseDialog = (ChoiceDialog) this.target;
                 ArrayList newItems = (ArrayList) this.payload;
                 // The list is cleared and refilled under its own lock, together with the refresh
                 // and scroll, so code locking on items never sees it half filled.
@@ -83,23 +83,23 @@ public final class TaskDispatcher implements Runnable {
                 // The empty view is only toggled while not ready. It is shown exactly when the new
                 // list is empty.
                 if (!browseDialog.ready) {
-                    BrowseDialog.setVisible(browseDialog.emptyView, newItems.size() == 0);
+                    ChoiceDialog.setVisible(browseDialog.emptyView, newItems.size() == 0);
                 }
                 return;
             }
             case 1: {
-                BrowseDialog browseDialog = (BrowseDialog) this.target;
+                ChoiceDialog browseDialog = (ChoiceDialog) this.target;
                 String message = (String) this.payload;
                 MiCircleView miCircleView = browseDialog.progress;
                 // Any failure while hiding the progress or reporting the message is logged and
                 // kept out of run().
                 try {
                     miCircleView.hide();
-                    BrowseDialog.setVisible(miCircleView, false);
+                    ChoiceDialog.setVisible(miCircleView, false);
                     ToastUtils.show(browseDialog.context, message, 0, false);
                     browseDialog.clearItems();
                     if (!browseDialog.ready) {
-                        BrowseDialog.setVisible(browseDialog.emptyView, true);
+                        ChoiceDialog.setVisible(browseDialog.emptyView, true);
                     }
                 } catch (Throwable e) {
                     AppLogger.errorFormat("BrowseDialog", "D", StringUtils2.stackTraceString(e));
@@ -204,7 +204,7 @@ public final class TaskDispatcher implements Runnable {
                                 StringUtils.appendText(R.string.lock, " (", titleBuilder);
                                 String title = ErrorUtils.appendInt(R.string.optional, ")", titleBuilder);
                                 MessageDialog lockDialog = new MessageDialog(activity, title, null, 0);
-                                boolean largeLayout = AbstractBase.isTablet() && AbstractBase.isLargeScreen();
+                                boolean largeLayout = AppImpl.isTablet && AppImpl.isLargeScreen;
                                 DialogHost dialogHost = BrowseDrawerController.createRowView(activity, lockDialog, largeLayout, false);
                                 int enterKey = R.string.enter_key;
                                 StringBuilder hintBuilder = new StringBuilder();
@@ -304,7 +304,7 @@ public final class TaskDispatcher implements Runnable {
             case 10: {
                 ImageView imageView = (ImageView) this.target;
                 FileEntry7 entry = (FileEntry7) this.payload;
-                AppImpl.thumbnailLoader.loadInto(imageView, entry, entry.getCacheKey(), true, false);
+                AppImpl.secondaryReporter.loadInto(imageView, entry, entry.getCacheKey(), true, false);
                 return;
             }
             // This runs off the UI thread and checks the running thread's interrupt flag

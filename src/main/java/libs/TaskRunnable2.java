@@ -85,7 +85,7 @@ public final class TaskRunnable2 implements Runnable {
                     java.lang.String action = entry.path;
                     Object permission = entry.permissions;
                     if (permission == null) {
-                        FileEntry7 forPermission = InfoDialog.loadDetails(entry);
+                        FileEntry7 forPermission = InfoDialog.resolveEntry(entry);
                         if (forPermission != null) {
                             permission = forPermission.permissions;
                         }
@@ -95,11 +95,11 @@ public final class TaskRunnable2 implements Runnable {
                         continue;
                     }
                     // index and flag pass straight through to changePermission here.
-                    boolean hasPermission = entry.getProvider().changePermission(action, index, flag);
+                    boolean hasPermission = entry.getProvider().changeAccess(action, index, flag);
 
                     if (hasPermission) {
 
-                        FileEntry7 permissionForId = InfoDialog.loadDetails(entry);
+                        FileEntry7 permissionForId = InfoDialog.resolveEntry(entry);
 
                         // Compares the mode string without its leading type character
                         boolean right = StringUtils.isEmpty(permissionForId.getModeString()) || permissionForId.getModeString().length() < 10 ? false

@@ -261,7 +261,7 @@ public final class TaskSaveListener implements android.view.View.OnClickListener
          this.dialog.dismiss();
          this.callback.test(task);
       } catch (Throwable e) {
-         AppLog.log("TASKER", TextHelper.stackTrace(e));
+         AppLogger.errorTagged("TASKER", TextHelper.stackTrace(e));
          Toaster.show(this.activity, Strings.failed, 0, false);
       }
    }

@@ -183,7 +183,7 @@ public abstract class TaskScheduler {
     }
 
     public static void showPromptDialog(Activity ctx, VarargsPredicate listener, boolean isOk, boolean isShowHidden, int titleProp, boolean isFolders, String initPath) {
-        BrowseDialog dial = new BrowseDialog(ctx, LocaleHelper.getString(titleProp), StringUtils2.isEmpty(initPath) ? BrowseDialog.defaultPath() : initPath, isOk && !isShowHidden, isFolders, null);
+        ChoiceDialog dial = new ChoiceDialog(ctx, LocaleHelper.getString(titleProp), StringUtils2.isEmpty(initPath) ? ChoiceDialog.getLastPath() : initPath, isOk && !isShowHidden, isFolders, null);
         if (isOk) {
             dial.okListener = new ClickHandler(dial, listener, (byte) 0);
         }
@@ -360,7 +360,7 @@ public abstract class TaskScheduler {
         ArrayList<TaskKey> arr2;
         synchronized (tasks) {
             if (tasks.size() == 0) {
-                AppSettings storage = AppImpl.storage;
+                SettingsStore storage = AppImpl.storage;
                 String settings = storage.autoTasks;
                 if (settings == null) {
                     settings = storage.prefs.getString("custom_key_AUTO_TASKS", "");
@@ -424,7 +424,7 @@ public abstract class TaskScheduler {
             sb.append(tasks.get(i$).key);
             sb.append("|");
         }
-        AppSettings storage = AppImpl.storage;
+        SettingsStore storage = AppImpl.storage;
         String value = sb.toString();
         SharedPreferences.Editor editor = storage.editor;
         editor.putString("custom_key_AUTO_TASKS", value);

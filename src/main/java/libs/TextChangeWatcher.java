@@ -56,7 +56,7 @@ public final class TextChangeWatcher implements TextWatcher {
       Object target = this.target;
       switch (kind) {
          case 0:
-            BaseDialog dialog = (DialogBuilder)target;
+            BaseDialog dialog = (MessageDialog)target;
             // A non-empty field labels the OK button Next, an empty one Skip.
             if (editable != null && editable.length() > 0) {
                dialog.setOkButtonText(R.string.next);
@@ -68,11 +68,11 @@ public final class TextChangeWatcher implements TextWatcher {
             break;
          case 2:
             ConfigServerActivity serverActivity = (ConfigServerActivity)target;
-            serverActivity.updateState();
+            serverActivity.scheduleRefresh();
             break;
          case 3:
             LocalizeActivity localizeActivity = (LocalizeActivity)target;
-            localizeActivity.refreshList();
+            localizeActivity.refreshAdapter();
          default:
             return;
       }

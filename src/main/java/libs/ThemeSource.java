@@ -16,7 +16,7 @@ public final class ThemeSource implements Core, ThemeProvider {
      * cause. Both branches behave the same.
      */
     @Override
-    public final Theme getTheme2() {
+    public final Theme toPrimitive() {
         switch (this.kind) {
             case 0:
                 try {
@@ -41,7 +41,7 @@ public final class ThemeSource implements Core, ThemeProvider {
             case 0:
                 return new ChildListNode(this.source.read());
             default:
-                return new ValueNode(0, this.source.read());
+                return new SetElement(this.source.read());
         }
     }
 

@@ -249,7 +249,7 @@ public abstract class ThemeUtils {
         try {
             properties = new Properties();
             FileItem propertiesItem;
-            if (Files.exists(getThemeDir())) {
+            if (SdFileSystem.exists(getThemeDir())) {
                 if (getThemeDir().isDirectory()) {
                     File file = new File(getThemeDir(), "properties.xml");
                     if (file.exists()) {
@@ -1697,7 +1697,7 @@ public abstract class ThemeUtils {
      * lookup, so the returned slot comes from the list held at that moment.
      */
     public static String getSkinValue(int index) {
-        AppSettings settings = AppImpl.storage;
+        SettingsStore settings = AppImpl.storage;
         List values;
         synchronized (settings) {
             values = settings.skinValues;
@@ -1712,12 +1712,12 @@ public abstract class ThemeUtils {
                     skinName = settings.getSkin();
                 }
                 if (StringUtils.isEmpty(skinName)) {
-                    values = AppSettings.defaultSkinValues();
+                    values = SettingsStore.defaultValues();
                     settings.skinValues = values;
                 } else {
-                    String encoded = AppSettings.getPreferences("Skins").getString(skinName, null);
+                    String encoded = SettingsStore.openPreferences("Skins").getString(skinName, null);
                     if (StringUtils.isEmpty(encoded)) {
-                        values = AppSettings.defaultSkinValues();
+                        values = SettingsStore.defaultValues();
                         settings.skinValues = values;
                     } else {
                         values = parseSkinValues(encoded);

@@ -23,7 +23,7 @@ public final class ThemedApp extends Auth {
     }
 
     @Override
-    public final Theme build() {
+    public final Theme toPrimitive() {
         // Emits the app, then the tagged theme if present, in the same order the constructor reads
         // them.
         Init init = new Init((byte) 0);

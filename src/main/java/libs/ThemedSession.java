@@ -1,12 +1,12 @@
 package libs;
 
-public final class ThemedSession extends Auth implements Base
+public final class ThemedSession extends Auth implements ChoiceObject
 {
 
     public final Theme theme;
 
     @Override
-    public final Theme getTheme()
+    public final Theme toPrimitive()
     {
         return theme;
     }
@@ -19,7 +19,7 @@ public final class ThemedSession extends Auth implements Base
     /**
      * The provider's theme is read once, here.
      */
-    public ThemedSession(ThemeProvider provider)
+    public ThemedSession(ThemeProvider provider) throws java.io.IOException
     {
         theme = provider.getTheme();
     }

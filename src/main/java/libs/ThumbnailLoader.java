@@ -165,14 +165,14 @@ public final class ThumbnailLoader {
                 File file = UsbStorageHelper.getInstance().getCacheFile(id);
 
                 if (file != null) {
-                    ImageUtils.recycle(bmp);
+                    ImageUtils.recycleBitmap(bmp);
 
                     FileEntry7 rp = FileEntry7.create(file.getPath(), "",
-                            EncryptionChecker.localFs, false);
+                            EncryptionChecker.localRoot, false);
                     rp.size = file.length();
 
                     bmpHolder = ImageUtils.decodeFile(params, file,
-                            ImageUtils.defaultFilter, ImageUtils.getOrientation(rp));
+                            ImageUtils.defaultFilter, ImageUtils.downsampleFactor(rp));
                 }
             }
         }
@@ -189,12 +189,12 @@ public final class ThumbnailLoader {
             fis = UsbStorageHelper.openFile(file, charset);
 
             FileEntry7 rp = FileEntry7.create(file.getPath(), "",
-                    EncryptionChecker.localFs, false);
+                    EncryptionChecker.localRoot, false);
             rp.size = file.length();
 
             return ImageUtils.decodeInternal(
                     new SettingsFlags(), fis, file.length(), 0, 0, 0,
-                    ImageUtils.defaultFilter, ImageUtils.getOrientation(rp), null);
+                    ImageUtils.defaultFilter, ImageUtils.downsampleFactor(rp), null);
         } catch (Throwable e) {
             IoUtils.closeQuietly(fis);
             return null;
@@ -224,9 +224,9 @@ public final class ThumbnailLoader {
             Bitmap bmp = bmpData.bitmap;
             /* Store into memory cache immediately */
             loader.putInMemory(selected2, bmpData);
-            if (!ImageUtils.isBlank(bmp)) {
+            if (!ImageUtils.isPlaceholder(bmp)) {
                 if (onDisplay != null) {
-                    onDisplay.onDisplayed(owner);
+                    onDisplay.accept(owner);
                 }
                 if (loader.cacheListener != null) {
                     TypedHelper.display(false, owner, bmp, false);
@@ -242,7 +242,7 @@ public final class ThumbnailLoader {
         BitmapHolder bmpData;
 
         try {
-            if (StringUtils2.isRelativePath(selected) && !AppImpl.volumes.requiresDocumentApi(item.getPath(), true)) {
+            if (StringUtils2.isRelativePath(selected) && !AppImpl.volumeRegistry.isRestrictedPath(item.getPath(), true)) {
                 isCover = SdFileSystem.openFile(new File(selected), 0L);
             } else if (VolumeRegistry.isStreamable(selected)) {
                 isCover = PathUtils.open(0L, selected);
@@ -256,7 +256,7 @@ public final class ThumbnailLoader {
                     Bitmap bmp = bmpData.bitmap;
                     loader.putInMemory(name, bmpData);
 
-                    if (!ImageUtils.isBlank(bmp)) {
+                    if (!ImageUtils.isPlaceholder(bmp)) {
                         if (loader.cacheListener != null)
                             TypedHelper.displayFolderIcon(owner, bmp);
 
@@ -344,7 +344,7 @@ public final class ThumbnailLoader {
 
             putInMemory(FileEntry6.getSelected(req), bmpData);
 
-            if (!ImageUtils.isBlank(bmp)) {
+            if (!ImageUtils.isPlaceholder(bmp)) {
                 if (FileEntry6.getModified(req) != null) {
                     FileEntry6.getModified(req)
                             .onDisplayed(FileEntry6.getOwner(req));
@@ -427,7 +427,7 @@ public final class ThumbnailLoader {
             params.hidden = FeatureFlags2.canDecodeExtended()
                     && MimeTypes.isHdrImage(path);
             params.name = "" + FileEntry6.getSelected(req);
-            int orientation = ImageUtils.getOrientation(item);
+            int orientation = ImageUtils.downsampleFactor(item);
             String thumbPath = FileEntry6.getThumbPath(req);
             boolean root = VolumeRegistry.isStreamable(uri);
             boolean cacheable = !ignoreCache && AppImpl.storage.isCacheThumbs();
@@ -470,7 +470,7 @@ public final class ThumbnailLoader {
                 if ("xml".equalsIgnoreCase(path) && item.length() < 1024000L) {
                     bis = new PeekStream(item.openRaw(0L), item.getReadSize());
                     thumbData = bis;
-                    vectorXml = IntentHelper.looksLikeImage(bis, (int) item.length());
+                    vectorXml = IntentHelper.canParseAsXml(bis, (int) item.length());
                 }
 
                 if (vectorXml) {
@@ -615,7 +615,7 @@ public final class ThumbnailLoader {
                     }
                     /********************* PDF *********************/
                 } else if (MimeTypes.isPdf(path)) {
-                    if (Addons.pdf.isBronze()) {
+                    if (Addons.pdf.isInstalled()) {
                         if (item.length() >= 2048L && item.length() < Integer.MAX_VALUE) {
                             File nfile = null;
                             String source = uri;
@@ -623,7 +623,7 @@ public final class ThumbnailLoader {
                             try {
                                 if (!isLocal) {
                                     // Remote files are copied to a temp file first
-                                    PluginInfo plugin = AppImpl.plugins.find(14, StringUtils2.getExtension(source));
+                                    PluginInfo plugin = AppImpl.zipHelper.find(14, StringUtils2.getExtension(source));
                                     if (plugin != null && (root
                                             || plugin.supports("thumbnail")
                                             || plugin.supports("pdf_thumbnail")
@@ -663,7 +663,7 @@ public final class ThumbnailLoader {
                     if (bitmap == null) {
                         placeholder = true;
                     } else {
-                        holder = ImageUtils.wrap(ImageUtils.scaleCenter(bitmap, scaleWidth, scaleHeight, true));
+                        holder = ImageUtils.wrap(ImageUtils.scaleBitmap(bitmap, scaleWidth, scaleHeight, true));
                         cropThumbs = false;
                     }
                 } else if (fid == 65536L) {
@@ -677,9 +677,9 @@ public final class ThumbnailLoader {
                     boolean isSourceCode = MimeTypes.isSourceCode(path);
                     boolean isSheet = MimeTypes.isSheet(path);
                     boolean isSlides = MimeTypes.isSlides(path);
-                    boolean isVector = MimeTypes.isVectorImage(path) && Addons.image.isBronze();
-                    boolean isRaw = MimeTypes.isRawImage(path) && Addons.image.isBronze();
-                    boolean isExtra = MimeTypes.isExtraImage(path, item.getMimeType()) && Addons.image.isBronze();
+                    boolean isVector = MimeTypes.isVectorImage(path) && Addons.image.isInstalled();
+                    boolean isRaw = MimeTypes.isRawImage(path) && Addons.image.isInstalled();
+                    boolean isExtra = MimeTypes.isExtraImage(path, item.getMimeType()) && Addons.image.isInstalled();
                     boolean needsReader = isPlainText || isMarkup || isSourceCode || isSheet || isSlides
                             || isVector || isRaw || isExtra;
 
@@ -781,7 +781,7 @@ public final class ThumbnailLoader {
             }
 
             if (holder == null && placeholder) {
-                holder = ImageUtils.wrap(ImageUtils.errorBitmap());
+                holder = ImageUtils.wrap(ImageUtils.createPlaceholder());
             }
             if (holder == null) {
                 return null;
@@ -795,14 +795,14 @@ public final class ThumbnailLoader {
             if (!placeholder) {
                 Bitmap bmp = holder.bitmap;
                 if (cropThumbs) {
-                    Bitmap cropped = ImageUtils.cropCenter(bmp, small);
+                    Bitmap cropped = ImageUtils.cropSquare(bmp, small);
                     Bitmap scaled = Bitmap.createScaledBitmap(cropped, scaleWidth, scaleHeight, true);
                     if (cropped != scaled) {
-                        ImageUtils.recycle(cropped);
+                        ImageUtils.recycleBitmap(cropped);
                     }
                     holder = ImageUtils.wrap(scaled);
                 } else {
-                    holder = ImageUtils.wrap(ImageUtils.scaleCenter(bmp, scaleWidth, scaleHeight, true));
+                    holder = ImageUtils.wrap(ImageUtils.scaleBitmap(bmp, scaleWidth, scaleHeight, true));
                 }
             }
 
@@ -829,7 +829,7 @@ public final class ThumbnailLoader {
         } catch (Throwable e) {
             AppLogger.errorFormat("THUMB_LOADER", "CREATE", StringUtils.describe(e));
             if (holder != null) {
-                ImageUtils.recycle(holder.bitmap);
+                ImageUtils.recycleBitmap(holder.bitmap);
             }
             return null;
         } finally {
@@ -853,7 +853,7 @@ public final class ThumbnailLoader {
         synchronized (memoryCache) {
             pdr = (BitmapRef) memoryCache.get(selected);
         }
-        return pdr != null ? pdr.getBitmap() : null;
+        return pdr != null ? pdr.holder.bitmap : null;
     }
 
     /**
@@ -878,7 +878,7 @@ public final class ThumbnailLoader {
         final long name = selected + 11;
         Bitmap bmp = getFromMemory(name);
         if (bmp != null) {
-            if (!ImageUtils.isBlank(bmp)) {
+            if (!ImageUtils.isPlaceholder(bmp)) {
                 owner.setIcon(ViewUtils.toDrawable(bmp), false);
             }
         } else {
@@ -934,7 +934,7 @@ public final class ThumbnailLoader {
             // Check the extension list; a trailing " #" makes it an exclusion list
             String list = AppImpl.storage.thumbExtensions;
             if (list == null) {
-                list = AppSettings.normalizeList(AppImpl.storage.prefs.getString("thumb_ext", ""));
+                list = SettingsStore.normalizeKeywords(AppImpl.storage.prefs.getString("thumb_ext", ""));
                 AppImpl.storage.thumbExtensions = list;
             }
             if (!StringUtils2.isEmpty(list)) {
@@ -950,7 +950,7 @@ public final class ThumbnailLoader {
                 }
             }
 
-            int orientation = ImageUtils.getOrientation(item);
+            int orientation = ImageUtils.downsampleFactor(item);
 
             if (ignoreCache) {
                 if (FeatureFlags2.canDecodeModern()) {
@@ -961,17 +961,17 @@ public final class ThumbnailLoader {
             // Is the bitmap in memcache?
             Bitmap bmp = getFromMemory(name);
             if (bmp != null) {
-                if (ImageUtils.isBlank(bmp)) {
+                if (ImageUtils.isPlaceholder(bmp)) {
                     return false;
                 }
                 if (onDisplay != null) {
-                    onDisplay.onDisplayed(owner);
+                    onDisplay.accept(owner);
                 }
                 owner.setThumbnail(true, bmp, false, ignoreCache, true);
                 return true;
             }
 
-            if (StringUtils2.isEmpty(hiddenPath) || VolumeRegistry.isUnder(item.realPath, "/data/overlays/")
+            if (StringUtils2.isEmpty(hiddenPath) || VolumeRegistry.isUnderPath(item.realPath, "/data/overlays/")
                     || VolumeRegistry
                     .isUnder(item.realPath,
                             AppUtils2.getDataDir())) {

@@ -21,7 +21,7 @@ public final class ThumbnailTask implements Runnable {
         // time; any other mode binds it directly.
         switch (mode) {
             case 0: {
-                ErrorReporter2 handler = AppImpl.thumbnailHandler;
+                ErrorReporter2 handler = AppImpl.secondaryReporter;
                 FileEntry7 entry = item;
                 long lastModified = entry.getModifiedTime();
                 handler.loadThumbnail(view, entry, lastModified, false, true);

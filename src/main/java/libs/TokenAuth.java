@@ -1,6 +1,6 @@
 package libs;
 
-public final class TokenAuth extends EncodableObject {
+public final class TokenAuth extends Auth {
 
     public final ByteArrayPart secret;
     public CurvePoint key;
@@ -16,7 +16,7 @@ public final class TokenAuth extends EncodableObject {
     }
 
     @Override
-    public final EncodedValue toValue() {
+    public final Theme toPrimitive() {
         return this.secret;
     }
 

@@ -2,16 +2,16 @@ package libs;
 
 import java.util.Enumeration;
 
-public final class TreeNodeEncoder extends TaggedElement {
-    public TreeNodeEncoder(EncodableElement value) {
+public final class TreeNodeEncoder extends Height {
+    public TreeNodeEncoder(Core value) {
         // Always an explicit tag with number 0.
         super(true, 0, value);
     }
 
     @Override
-    public final void writeTo(Wrapper3 out) {
+    public final void writeTo(Wrapper3 out) throws java.io.IOException {
         // 160 marks a context-specific constructed tag.
-        out.writeTag(160, this.tagNumber);
+        out.writeTag(160, this.tagNo);
         // indefinite length, closed by two zero bytes below
         out.writeByte(128);
         Object elements;
@@ -20,16 +20,16 @@ public final class TreeNodeEncoder extends TaggedElement {
         } else {
             // In implicit form the inner value's own header is not written, and only its contained
             // elements are emitted.
-            if (this.baseObject instanceof OctetStringElement) {
+            if (this.baseObject instanceof OctetString) {
                 if (this.baseObject instanceof ChunkedOctetString) {
                     elements = ((ChunkedOctetString)this.baseObject).getObjects();
                 } else {
                     // A plain octet string is first split into chunks, so it can be written in
                     // constructed form.
-                    elements = (new ChunkedOctetString(((OctetStringElement)this.baseObject).octets())).getObjects();
+                    elements = (new ChunkedOctetString(((OctetString)this.baseObject).getOctets())).getObjects();
                 }
-            } else if (this.baseObject instanceof SequenceElement) {
-                elements = ((SequenceElement)this.baseObject).getElements();
+            } else if (this.baseObject instanceof Param) {
+                elements = ((Param)this.baseObject).elements();
             } else {
                 if (!(this.baseObject instanceof SetElement)) {
                     DispatchFunction.throwRuntime("not implemented: " + this.baseObject.getClass().getName());
@@ -40,7 +40,7 @@ public final class TreeNodeEncoder extends TaggedElement {
             }
 
             while(((Enumeration)elements).hasMoreElements()) {
-                out.writeObject((PrimitiveElement)((Enumeration)elements).nextElement());
+                out.writeObject((Core)((Enumeration)elements).nextElement());
             }
         }
 
@@ -49,15 +49,15 @@ public final class TreeNodeEncoder extends TaggedElement {
     }
 
     @Override
-    public final int getTypeCode() {
-        int length = this.baseObject.toValue().getTypeCode();
+    public final int getTypeCode() throws java.io.IOException {
+        int length = this.baseObject.toPrimitive().getTypeCode();
         // The explicit form adds an inner length prefix, and the implicit form subtracts one from
         // the inner size.
         if (this.explicit) {
-            return ByteSizeUtils.sizeOfVarint(this.tagNumber) + ByteSizeUtils.sizeOfLengthPrefix(length) + length;
+            return ByteSizeUtils.sizeOfVarint(this.tagNo) + ByteSizeUtils.sizeOfLengthPrefix(length) + length;
         } else {
             --length;
-           return ByteSizeUtils.sizeOfVarint(this.tagNumber) + length;
+           return ByteSizeUtils.sizeOfVarint(this.tagNo) + length;
         }
     }
 
@@ -68,11 +68,11 @@ public final class TreeNodeEncoder extends TaggedElement {
         if (this.explicit) {
             return true;
         } else {
-            return this.baseObject.toValue().normalize().isTerminal();
+            return this.baseObject.toPrimitive().normalize().isTerminal();
         }
     }
 
-    public TreeNodeEncoder(boolean explicit, int tagNumber, PrimitiveElement value) {
+    public TreeNodeEncoder(boolean explicit, int tagNumber, Core value) {
         super(explicit, tagNumber, value);
     }
 }

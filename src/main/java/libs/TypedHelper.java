@@ -147,7 +147,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 			boolean force) {
 
 		if (view != null && !((GridItemView) view.getView()).pendingRefresh && view.typeInfo.isPending()) {
-			if (AppImpl.thumbnailLoader.shouldRefresh(viewData, view, isReportLoading, force)) {
+			if (AppImpl.secondaryReporter.shouldRefresh(viewData, view, isReportLoading, force)) {
 				BaseFileModel.refresh(view);
 			}
 		}

@@ -61,7 +61,7 @@ public final class UiTask implements Runnable {
                     baseFileModel.previousPath = baseFileModel.path;
                     baseFileModel.state = baseFileModel.computeState();
                 }
-                if (AppImpl.storage.isTabTitleEnabled()) {
+                if (AppImpl.storage.isShowTabBar()) {
                     MiTabBar miTabBar = browseDrawerController.activity.tabBar;
                     if (miTabBar != null) {
                         TabView currentTab = miTabBar.getCurrentTab();
@@ -79,7 +79,7 @@ public final class UiTask implements Runnable {
                 }
                 // The tab text uses the label whenever one exists. The shown name uses it only
                 // when the setting asks, and otherwise shows "home" for the home folder.
-                if (AppImpl.storage.useLabelAsTitle()) {
+                if (AppImpl.storage.isCustomAppTitle()) {
                     name = localeStr;
                 } else if (baseFileModel.isHome) {
                     name = LocaleHelper.getString(R.string.home);

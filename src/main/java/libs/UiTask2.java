@@ -265,7 +265,7 @@ public final class UiTask2 implements Runnable {
                             flags.path = source.path;
                             flags.name = source.getName();
                             InputStream stream = source.openStream();
-                            int orientation = BitmapTint.readOrientation(stream, source.getLength());
+                            int orientation = ImageUtils.readOrientation(stream, source.getLength());
                             Paint paint = PaintCache.paint;
                             // EXIF orientation to degrees
                             switch (orientation) {
@@ -288,7 +288,7 @@ public final class UiTask2 implements Runnable {
                             width = 0;
                             height = 0;
                             try {
-                                java.lang.Object[] readSize = BitmapTint.readSize(flags, stream);
+                                java.lang.Object[] readSize = ImageUtils.readSize(flags, stream);
                                 if (readSize != null) {
                                     width = (Integer) readSize[0];
                                     height = (Integer) readSize[1];
@@ -324,8 +324,8 @@ public final class UiTask2 implements Runnable {
                                         SdFileSystem localRoot = CacheRegistry.localRoot;
                                         FileEntry7 entry = FileEntry7.create(cacheFile.getPath(), "", localRoot, false);
                                         entry.size = cacheFile.length();
-                                        int detectType = BitmapTint.detectType(entry);
-                                        BitmapHolder decoded = BitmapTint.decodeFile(new SettingsFlags(), cacheFile, BitmapTint.defaultFilter, detectType);
+                                        int detectType = ImageUtils.detectType(entry);
+                                        BitmapHolder decoded = ImageUtils.decodeFile(new SettingsFlags(), cacheFile, ImageUtils.defaultFilter, detectType);
                                         if (decoded != null) {
                                             gallery.handler.post(new ActionTask4(callback, decoded, index, (byte) 3));
                                         }
@@ -545,7 +545,7 @@ public final class UiTask2 implements Runnable {
                 activity.controlsHandler.removeCallbacksAndMessages(null);
                 activity.pending = false;
                 ResultCallback6 callback = activity.callback;
-                int sizeType = BitmapTint.sizeType;
+                int sizeType = ImageUtils.sizeType;
                 UsbStorageHelper.getInstance().register(callback);
                 // Playback is torn down only when a helper exists and this activity is still the
                 // current player, so a newer player instance keeps running.

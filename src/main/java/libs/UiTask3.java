@@ -237,8 +237,8 @@ public final class UiTask3 implements Runnable {
             BrowseDrawerController.Void(created);
          }
 
-         view.setHandleVisible(AppImpl.storage.Bundle()[5]);
-         view.setDraggable(AppImpl.storage.Bundle()[1]);
+         view.setHandleVisible(AppImpl.storage.getDrawerOptions()[5]);
+         view.setDraggable(AppImpl.storage.getDrawerOptions()[1]);
          return;
       }
       case 5: {

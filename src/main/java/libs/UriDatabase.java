@@ -229,7 +229,7 @@ public final class UriDatabase {
    }
 
    public static FileEntry7 createSpecial(int labelId, long categoryFlag) {
-      return createFromPath(LocaleHelper.getStringById(labelId), FileUrlCheck.archiveSet(categoryFlag));
+      return createFromPath(LocaleHelper.getString(labelId), FileUrlCheck.archiveSet(categoryFlag));
    }
 
    public static FileEntry7 createFromPath(String label, String path) {
@@ -422,7 +422,7 @@ public final class UriDatabase {
 
                while(it.hasNext()) {
                   String key = (String)it.next();
-                  if (VolumeRegistry.matchesPrefix(key, uri)) {
+                  if (VolumeRegistry.isUnderPath(key, uri)) {
                      it.remove();
                   }
                }
@@ -432,7 +432,7 @@ public final class UriDatabase {
                it = this.pid1Entries.keySet().iterator();
 
                while(it.hasNext()) {
-                  if (VolumeRegistry.matchesPrefix((String)it.next(), uri)) {
+                  if (VolumeRegistry.isUnderPath((String)it.next(), uri)) {
                      it.remove();
                   }
                }
@@ -442,7 +442,7 @@ public final class UriDatabase {
                it = this.pid2Entries.keySet().iterator();
 
                while(it.hasNext()) {
-                  if (VolumeRegistry.matchesPrefix((String)it.next(), uri)) {
+                  if (VolumeRegistry.isUnderPath((String)it.next(), uri)) {
                      it.remove();
                   }
                }
@@ -452,7 +452,7 @@ public final class UriDatabase {
                it = this.pid3Entries.keySet().iterator();
 
                while(it.hasNext()) {
-                  if (VolumeRegistry.matchesPrefix((String)it.next(), uri)) {
+                  if (VolumeRegistry.isUnderPath((String)it.next(), uri)) {
                      it.remove();
                   }
                }
@@ -462,7 +462,7 @@ public final class UriDatabase {
                it = this.pid4Entries.keySet().iterator();
 
                while(it.hasNext()) {
-                  if (VolumeRegistry.matchesPrefix((String)it.next(), uri)) {
+                  if (VolumeRegistry.isUnderPath((String)it.next(), uri)) {
                      it.remove();
                   }
                }
@@ -472,7 +472,7 @@ public final class UriDatabase {
                it = this.pid8Entries.keySet().iterator();
 
                while(it.hasNext()) {
-                  if (VolumeRegistry.matchesPrefix((String)it.next(), uri)) {
+                  if (VolumeRegistry.isUnderPath((String)it.next(), uri)) {
                      it.remove();
                   }
                }
@@ -482,7 +482,7 @@ public final class UriDatabase {
                it = this.pid5Entries.keySet().iterator();
 
                while(it.hasNext()) {
-                  if (VolumeRegistry.matchesPrefix((String)it.next(), uri)) {
+                  if (VolumeRegistry.isUnderPath((String)it.next(), uri)) {
                      it.remove();
                   }
                }
@@ -492,7 +492,7 @@ public final class UriDatabase {
                it = this.pid11Entries.keySet().iterator();
 
                while(it.hasNext()) {
-                  if (VolumeRegistry.matchesPrefix((String)it.next(), uri)) {
+                  if (VolumeRegistry.isUnderPath((String)it.next(), uri)) {
                      it.remove();
                   }
                }
@@ -502,7 +502,7 @@ public final class UriDatabase {
                it = this.pid12Entries.keySet().iterator();
 
                while(it.hasNext()) {
-                  if (VolumeRegistry.matchesPrefix((String)it.next(), uri)) {
+                  if (VolumeRegistry.isUnderPath((String)it.next(), uri)) {
                      it.remove();
                   }
                }
@@ -512,7 +512,7 @@ public final class UriDatabase {
                it = this.pid10Entries.keySet().iterator();
 
                while(it.hasNext()) {
-                  if (VolumeRegistry.matchesPrefix((String)it.next(), uri)) {
+                  if (VolumeRegistry.isUnderPath((String)it.next(), uri)) {
                      it.remove();
                   }
                }
@@ -522,7 +522,7 @@ public final class UriDatabase {
                it = this.pid9Entries.keySet().iterator();
 
                while(it.hasNext()) {
-                  if (VolumeRegistry.matchesPrefix((String)it.next(), uri)) {
+                  if (VolumeRegistry.isUnderPath((String)it.next(), uri)) {
                      it.remove();
                   }
                }
@@ -532,7 +532,7 @@ public final class UriDatabase {
                it = this.rootEntries.keySet().iterator();
 
                while(it.hasNext()) {
-                  if (VolumeRegistry.matchesPrefix((String)it.next(), uri)) {
+                  if (VolumeRegistry.isUnderPath((String)it.next(), uri)) {
                      it.remove();
                   }
                }
@@ -798,7 +798,7 @@ public final class UriDatabase {
          // reached after the last row, or early on a stored "content://external/" root, which rebuilds the defaults
          IoUtils.closeQuietly(cursor);
          if (foundExternal) {
-            AppImpl.itemCache.resetItems();
+            AppImpl.volumeRegistry.invalidate();
             this.addDefaultUris((Activity)null, false, (AtomicBoolean)null, true, false);
          }
 
@@ -1077,12 +1077,12 @@ public final class UriDatabase {
          args.add(String.valueOf(parentId));
       }
 
-      CallerInfo selected = AppImpl.itemCache.findItem(path);
+      CallerInfo selected = AppImpl.volumeRegistry.getVolume(path);
       Set<CallerInfo> protectedDefs = new HashSet();
       protectedDefs.add(new CallerInfo("/data/data/home", 2, "home", 0));
       protectedDefs.add(new CallerInfo(VolumeRegistry.appHomeRoot, 2, "home", 0));
       protectedDefs.add(new CallerInfo(AppImpl.settings.getHomePath(), 2, "home", 0));
-      protectedDefs.addAll(AppImpl.itemCache.getItems(true));
+      protectedDefs.addAll(AppImpl.volumeRegistry.getVolumes(true));
       Iterator defIterator = protectedDefs.iterator();
 
       while(defIterator.hasNext()) {
@@ -1228,7 +1228,7 @@ public final class UriDatabase {
    public final void addHomeShortcuts(List roots) {
       try {
          if (roots == null) {
-            roots = AppImpl.itemCache.getItems(true);
+            roots = AppImpl.volumeRegistry.getVolumes(true);
          }
 
          Iterator iterator = roots.iterator();
@@ -1257,14 +1257,14 @@ public final class UriDatabase {
             }
 
             String capitalizedName = StringUtils2.capitalizeWords(dataDirName);
-            if (rootPath.equals(VolumeRegistry.getPrimaryRoot())) {
+            if (rootPath.equals(VolumeRegistry.getExternalPath())) {
                createFromPath(capitalizedName, androidDataLink);
             }
 
             createShortcut(androidDir, capitalizedName, androidDataLink);
          }
 
-         createFromPath(LocaleHelper.getStringById(R.string.download), VolumeRegistry.getDownloadDir());
+         createFromPath(LocaleHelper.getString(R.string.download), VolumeRegistry.getDownloadDir());
          if (DeviceInfo.isModernSdk() && createSpecial(R.string.media_image, 16384L) != null) {
             if (DeviceInfo.isLargeScreen()) {
                createSpecial(R.string.recent_files, 134217728L);
@@ -1370,7 +1370,7 @@ public final class UriDatabase {
                synchronized(map) {
                   // updating an entry reloads its map, so walk a copy of the keys
                   for (String key : new ArrayList<String>(map.keySet())) {
-                     if (folderMode && VolumeRegistry.matchesPrefix(key, oldRoot) || key.equals(oldRoot)) {
+                     if (folderMode && VolumeRegistry.isUnderPath(key, oldRoot) || key.equals(oldRoot)) {
                         FileEntry9 entry = (FileEntry9)map.get(key);
                         if (entry != null) {
                            String updatedUri = newRoot + key.substring(oldRoot.length());
@@ -1392,7 +1392,7 @@ public final class UriDatabase {
 
    public final void refreshAll(Activity activity, boolean z, AtomicBoolean refreshFlag, boolean showWaiting, boolean addShortcuts) {
       if (database != null) {
-         AppImpl.itemCache.resetItems();
+         AppImpl.volumeRegistry.invalidate();
          if (activity != null) {
             if (showWaiting) {
                TaskRunner.startWaiting(activity, true, true, new RefreshListener(this, activity, z, refreshFlag, addShortcuts));
@@ -1477,7 +1477,7 @@ public final class UriDatabase {
             }
 
             key = FileUrlCheck.archiveSet(4194304L);
-            name = LocaleHelper.getStringById(R.string.trash);
+            name = LocaleHelper.getString(R.string.trash);
             settings = new ViewSettings(name, "sort=8", "");
             uriDefaults.put(key, settings);
             if (DeviceInfo.isLargeScreen()) {
@@ -1495,7 +1495,7 @@ public final class UriDatabase {
             }
 
             key = FileUrlCheck.archiveSet(2097152L);
-            name = LocaleHelper.getStringById(R.string.media_app);
+            name = LocaleHelper.getString(R.string.media_app);
             settings = new ViewSettings(name, "sort=4\nsort_sections=true", "view=" + viewMode4);
             uriDefaults.put(key, settings);
             if (DeviceInfo.isTelevision()) {
@@ -1533,10 +1533,10 @@ public final class UriDatabase {
             settings = new ViewSettings(name, "sort=4\nsort_sections=false\nsort_group_albums=true\nsort_group_parents=false", "");
             uriDefaults.put(key, settings);
             key = VolumeRegistry.getDownloadDir();
-            name = LocaleHelper.getStringById(R.string.download);
+            name = LocaleHelper.getString(R.string.download);
             settings = new ViewSettings(name, "sort=4\nsort_group_parents=false\nsort_folders_first=false\nsort_files_first=false\nsort_dot_files_first=false\nsort_sections=true\nsort_recursive=false", "");
             uriDefaults.put(key, settings);
-            List<CallerInfo> discovered = AppImpl.itemCache.getItems(true);
+            List<CallerInfo> discovered = AppImpl.volumeRegistry.getVolumes(true);
             Collections.reverse(discovered);
             Iterator mountIterator = discovered.iterator();
 
@@ -1556,7 +1556,7 @@ public final class UriDatabase {
 
             if (ThreadUtils.fileExists(homeFile)) {
                key = homeFile.getPath();
-               name = LocaleHelper.getStringById(R.string.home);
+               name = LocaleHelper.getString(R.string.home);
                String sortConfig = "sort=" + 6 + "\n" + "sort_group_parents" + "=false\n" + "sort_sections" + "=true";
                String viewConfig = "view=" + viewMode + "\n" + "width" + "=" + (ScreenInfo.displaySize().x / 2 - ScreenInfo.spacing * 5 - (AppImpl.storage.isDrawerPinned() ? DisplayUtils.getCellWidth() : 0));
                settings = new ViewSettings(name, sortConfig, viewConfig);
@@ -1751,8 +1751,8 @@ public final class UriDatabase {
       if (source != null) {
          entry = (FileEntry9)this.lookup(8192L, source, 0);
          if (entry != null) {
-            CallerInfo item = AppImpl.itemCache.findItem(source);
-            if (item == null || !VolumeRegistry.matchesPrefix(entry.source.toString(), item.path)) {
+            CallerInfo item = AppImpl.volumeRegistry.getVolume(source);
+            if (item == null || !VolumeRegistry.isUnderPath(entry.source.toString(), item.path)) {
                if (StringUtils2.isEmpty(entry.shared)) {
                   entry = null;
                }
@@ -1764,7 +1764,7 @@ public final class UriDatabase {
    }
 
    public final List getTabs() {
-      AppSettings settings = AppImpl.settings;
+      SettingsStore settings = AppImpl.settings;
       ArrayList tabs = settings.tabs;
       if (tabs == null) {
          tabs = StringUtils2.split('\\', 0, 0, settings.preferences.getString("tabs", ""));
@@ -1787,7 +1787,7 @@ public final class UriDatabase {
       FileEntry9 entry = (FileEntry9)map.get(normalized);
       if (entry == null) {
          for (String key : map.keySet()) {
-            if (VolumeRegistry.matchesPrefix(normalized, key)) {
+            if (VolumeRegistry.isUnderPath(normalized, key)) {
                entry = (FileEntry9)map.get(key);
                if (entry != null && kind == 2 && !entry.getPropertyOrDefault("sort_recursive", "true").equals("true") && !normalized.equals(key)) {
                   entry = null;

@@ -1,6 +1,6 @@
 package libs;
 
-public final class Utf8Bytes extends EncodedValue implements TextValue {
+public final class Utf8Bytes extends Theme implements StringValue {
     public final byte[] bytes;
 
     public Utf8Bytes(byte[] arg) {
@@ -95,7 +95,7 @@ public final class Utf8Bytes extends EncodedValue implements TextValue {
      * Compatible only with another Utf8Bytes holding the same bytes, which matches hashCode.
      */
     @Override
-    public final boolean isCompatible(EncodedValue other) {
+    public final boolean isCompatible(Theme other) {
         if (!(other instanceof Utf8Bytes)) return false;
         Utf8Bytes that = (Utf8Bytes) other;
         return DeviceInfo.equalsBytes(this.bytes, that.bytes);
@@ -114,6 +114,6 @@ public final class Utf8Bytes extends EncodedValue implements TextValue {
     @Override
     public final void writeTo(Wrapper3 variable1) {
         // Written with tag 12, followed by the raw bytes.
-        variable1.writeTagged(12, this.bytes);
+        variable1.writeBlock(12, this.bytes);
     }
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
  * An ASN.1 BIT STRING in DER form: the content bytes and how many bits of the last byte are
  * padding.
  */
-public final class Validity extends Theme {
+public class Validity extends Theme {
 	public final byte[] data;
 	public final int padBits;
 

@@ -14,7 +14,7 @@ public final class ValueExpression extends Auth implements NumberConstants {
 	public ValueExpression(Param init) {
 		// Element 0 is the identifier and element 1 the parameters, the same order pack writes.
 		this.identifier = App.from(init.elementAt(0));
-		this.parameters = init.elementAt(1).pack();
+		this.parameters = init.elementAt(1).toPrimitive();
 	}
 
 	/**
@@ -48,7 +48,7 @@ public final class ValueExpression extends Auth implements NumberConstants {
 	}
 	
 	@Override
-	public final Theme pack() {
+	public final Theme toPrimitive() {
 		Init s = new Init((byte) 0);
 		s.addCore(this.identifier);
 		s.addCore(this.parameters);

@@ -10,7 +10,7 @@ import java.util.Enumeration;
  * equals, and the hash is cached after the first call.
  */
 public final class ValueSequence extends Auth
-    implements Base
+    implements ChoiceObject
 {
     public final Bytes converter;
     public final Asn1Holder entries[];
@@ -43,7 +43,7 @@ public final class ValueSequence extends Auth
             Object obj = enumeration.nextElement();
             // Elements that are already Asn1Holder are kept. Other non-null elements are wrapped
             // through ID.getInstance, and null elements stay null in the array.
-            entries[s] = obj instanceof Asn1Holder ? (Asn1Holder)obj : obj != null ? new Asn1Holder(ID.getInstance(obj)) : null;
+            entries[s] = obj instanceof Asn1Holder ? (Asn1Holder)obj : obj != null ? new Asn1Holder(SetElement.getInstance(obj)) : null;
         }
     }
 
@@ -63,7 +63,7 @@ public final class ValueSequence extends Auth
     }
 
     @Override
-    public Theme toTheme()
+    public Theme toPrimitive()
     {
         return new GroupNode(entries);
     }
@@ -77,14 +77,14 @@ public final class ValueSequence extends Auth
         if (!(obj instanceof ValueSequence) && !(obj instanceof Param)) {
             return false;
         } else {
-            Theme o = ((Core) obj).toTheme();
-            if (toTheme().equals(o))
+            Theme o = ((Core) obj).toPrimitive();
+            if (toPrimitive().equals(o))
                 return true;
             // Fallback rebuilds the other side and compares through Bytes.compare. Any exception
             // during this counts as not equal.
             try {
                 Bytes a = converter;
-                ValueSequence other = new ValueSequence(Param.getInstance(((Core) obj).toTheme()));
+                ValueSequence other = new ValueSequence(Param.getInstance(((Core) obj).toPrimitive()));
                 a.getClass();
                 return Bytes.compare(this, other);
             } catch (final Exception ex) {
@@ -110,11 +110,11 @@ public final class ValueSequence extends Auth
             {
                 TypeValueEntry pairs[] = copy[k].getAll();
                 for (int m = 0; m != pairs.length; m++)
-                    i = i ^ pairs[m].app.value.hashCode() ^ FieldElement.normalize(FieldElement.fromValue(pairs[m].core)).hashCode();
+                    i = i ^ pairs[m].app.id.hashCode() ^ FieldElement.normalize(FieldElement.fromValue(pairs[m].core)).hashCode();
 
             } else
             {
-                i = i ^ copy[k].getFirst().app.value.hashCode() ^ FieldElement.normalize(FieldElement.fromValue(copy[k].getFirst().core)).hashCode();
+                i = i ^ copy[k].getFirst().app.id.hashCode() ^ FieldElement.normalize(FieldElement.fromValue(copy[k].getFirst().core)).hashCode();
             }
 
         cachedHash = i;

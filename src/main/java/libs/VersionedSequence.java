@@ -1,26 +1,26 @@
 package libs;
 
-public final class VersionedSequence extends EncodableObject {
-    public final EncodableSequence params;
+public final class VersionedSequence extends Auth {
+    public final Param params;
 
     /**
      * Element 0 must be the integer 0, and element 1 becomes params.
      */
-    public VersionedSequence(EncodableSequence seq) {
+    public VersionedSequence(Param seq) {
         super();
-        if(((EncodableInteger)seq.getObjectAt(0)).getValue().intValue() != 0) {
+        if(((Api)seq.getObjectAt(0)).getValue().intValue() != 0) {
             ErrorThrower.throwIllegalArgumentMessage("sequence not version 0");
             throw null;
         }
 
-        this.params = EncodableSequence.getInstance(seq.getObjectAt(1));
+        this.params = Param.getInstance(seq.getObjectAt(1));
     }
 
     @Override
-    public final EncodablePrimitive toPrimitive() {
+    public final Theme toPrimitive() {
         // Writes version 0 ahead of params, so the constructor accepts the output.
-        EncodableVector vector = new EncodableVector(((byte) 0));
-        vector.addCore(new EncodableInteger(0L));
+        Init vector = new Init(((byte) 0));
+        vector.addCore(new Api(0L));
         vector.addCore(this.params);
         return new SequenceParam(vector);
     }

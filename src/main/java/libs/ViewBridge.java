@@ -16,38 +16,38 @@ public final class ViewBridge {
 	 */
 	public void dispatchAction(EditEntry edit) {
 		int eventType = edit.kind;
-		ItemState state = (ItemState) host;
+		ParentView state = (ParentView) host;
 
 		if (eventType != 1) {
 			if (eventType != 2) {
 				if (eventType != 4) {
 					if (eventType == 8) {
-						state.cursor.call();
+						state.layoutManager.call();
 					}
 				} else {
-					state.cursor.sync();
+					state.layoutManager.sync();
 				}
 			} else {
-				state.cursor.run();
+				state.layoutManager.run();
 			}
 		} else {
-			state.cursor.task();
+			state.layoutManager.task();
 		}
 	}
 
 	public ViewHolder findViewHolderForPosition(int position) {
-		ItemState state = (ItemState) host;
-		int childCount = state.childHelper.size();
+		ParentView state = (ParentView) host;
+		int childCount = state.getChildCount();
 		ViewHolder selected = null;
 		int i = 0;
 
 		while (i < childCount) {
-			View view = state.childHelper.getChildAt(i);
-			ViewHolder holder = ItemState.getChildViewHolder(view);
+			View view = state.getChildAt(i);
+			ViewHolder holder = ParentView.getChildViewHolder(view);
 			if (holder != null && !holder.isRemoved() && holder.position == position) {
 				selected = holder;
 				// a visible holder wins; a hidden one is only remembered
-				if (!((ArrayList) state.childHelper.hiddenViews).contains(holder.itemView)) {
+				if (!((ArrayList) state.hiddenViews).contains(holder.itemView)) {
 					break;
 				}
 			}
@@ -55,20 +55,20 @@ public final class ViewBridge {
 		}
 
 		// A match that is only among hidden views yields null.
-		return selected != null && !((ArrayList) state.childHelper.hiddenViews).contains(selected.itemView)
+		return selected != null && !((ArrayList) state.hiddenViews).contains(selected.itemView)
 				? selected : null;
 	}
 
 
 	public void markRangeUpdated(int positionStart, int itemCount) {
-		ItemState state = (ItemState) host;
-		int childCount = state.childHelper.size();
+		ParentView state = (ParentView) host;
+		int childCount = state.getChildCount();
 		// Range is half-open: start 3, count 2 marks positions 3 and 4.
 		int endExclusive = positionStart + itemCount;
 
 		for (int i = 0; i < childCount; i++) {
-			View view = state.childHelper.getChildAt(i);
-			ViewHolder holder = ItemState.getChildViewHolder(view);
+			View view = state.getChildAt(i);
+			ViewHolder holder = ParentView.getChildViewHolder(view);
 
 			if (holder != null && !holder.isIgnored()) {
 				int pos = holder.position;
@@ -105,16 +105,16 @@ public final class ViewBridge {
 	 * Positions at or after start move by shift; attached holders pass false, scrapped ones true.
 	 */
 	public void offsetPositionsFrom(int start, int shift) {
-		ItemState state = (ItemState) host;
-		int childCount = state.childHelper.size();
+		ParentView state = (ParentView) host;
+		int childCount = state.getChildCount();
 
 		for (int i = 0; i < childCount; i++) {
-			View view = state.childHelper.getChildAt(i);
-			ViewHolder holder = ItemState.getChildViewHolder(view);
+			View view = state.getChildAt(i);
+			ViewHolder holder = ParentView.getChildViewHolder(view);
 			if (holder != null && !holder.isIgnored()) {
 				if (holder.position >= start) {
 					holder.offsetPosition(false, shift);
-					state.layoutState.structureChanged = true;
+					state.structureChanged = true;
 				}
 			}
 		}
@@ -143,8 +143,8 @@ public final class ViewBridge {
 	 * 2..4 by +1.
 	 */
 	public void offsetPositionsForMove(int from, int to) {
-		ItemState state = (ItemState) host;
-		int childCount = state.childHelper.size();
+		ParentView state = (ParentView) host;
+		int childCount = state.getChildCount();
 		int start;
 		int end;
 		int inBetweenOffset;
@@ -161,8 +161,8 @@ public final class ViewBridge {
 
 		int i;
 		for (i = 0; i < childCount; i++) {
-			View view = state.childHelper.getChildAt(i);
-			ViewHolder holder = ItemState.getChildViewHolder(view);
+			View view = state.getChildAt(i);
+			ViewHolder holder = ParentView.getChildViewHolder(view);
 			if (holder != null) {
 				int position = holder.position;
 				if (position >= start && position <= end) {
@@ -171,7 +171,7 @@ public final class ViewBridge {
 					} else {
 						holder.offsetPosition(false, inBetweenOffset);
 					}
-					state.layoutState.structureChanged = true;
+					state.structureChanged = true;
 				}
 			}
 		}
@@ -215,28 +215,23 @@ public final class ViewBridge {
 	 * A view that is not a child still has its animation removed.
 	 */
 	public void removeView(ViewHolder viewHolder) {
-		ItemState state = (ItemState) host;
-		Cursor2 cursor = state.cursor;
+		ParentView state = (ParentView) host;
 
 		View itemView = viewHolder.itemView;
 		ItemAnimator helper = state.animator;
-		SsdpMessage childHelper = cursor.helper;
 
-		ParentView view = ((ViewBridge) childHelper.bridge).host;
+		ParentView view = state;
 		int index = view.indexOfChild(itemView);
 
 		if (index >= 0) {
-			ChildBucket callback = (ChildBucket) childHelper.callback;
-			// Hiding and the adapter's detach callback both happen before removeViewAt.
-			if (callback.shouldHide(index)) {
-				childHelper.hide(itemView);
-			}
+			// Unhiding and the adapter's detach callback both happen before removeViewAt.
+			state.hiddenViews.remove(itemView);
 			View childAt = view.getChildAt(index);
 			if (childAt != null) {
-				ViewHolder cHolder = ItemState.getChildViewHolder(childAt);
+				ViewHolder cHolder = ParentView.getChildViewHolder(childAt);
 				RecyclerAdapter adapter = view.adapter;
 				if (adapter != null && cHolder != null) {
-					adapter.onViewDetached(cHolder);
+					adapter.onViewDetachedFromWindow(cHolder);
 				}
 			}
 			view.removeViewAt(index);

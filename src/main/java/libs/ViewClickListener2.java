@@ -166,7 +166,7 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                 try {
                     PlayerActivity.savePlaylist(dialog.getItems());
                 } catch (final Throwable e) {
-                    AppLog.error("PlayerAct", "SAVE_PL", Throwables.describe(e));
+                    AppLogger.errorFormat("PlayerAct", "SAVE_PL", Throwables.describe(e));
                 }
                 return;
             }

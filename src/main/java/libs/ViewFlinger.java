@@ -35,7 +35,7 @@ public final class ViewFlinger implements Runnable {
         this.eatRunOnAnimationRequest = false;
         this.recyclerView = recyclerView;
         this.scroller = new ButtonBarArgs(
-                recyclerView.getContext(), (ScrollInterpolator) interpolator);
+                recyclerView.getContext(), (Interpolator) interpolator);
     }
 
     @Override

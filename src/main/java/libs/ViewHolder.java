@@ -77,14 +77,14 @@ public abstract class ViewHolder {
 	}
 
 	public final int getAdapterPosition() {
-		ItemState rv = (ItemState) owner;
+		ParentView rv = (ParentView) owner;
 
 		if (rv == null) {
 			return -1;
 		}
 		// 0x20C covers the invalid, removed and undefined-position bits, so any of them gives -1.
 		if (!hasAnyFlag(0x20C) && isBound()) {
-			return rv.adapterHelper.findPositionOffset(position);
+			return rv.findPositionOffset(position);
 		}
 		return -1;
 	}

@@ -77,7 +77,7 @@ public final class ViewInvalidator implements Runnable {
 					scrollInfo.setState(5);
 					return;
 				} else if (getAlpha() > 0) {
-					scrollInfo.listView.invalidate();
+					scrollInfo.view.invalidate();
 					return;
 				} else {
 					scrollInfo.setState(0);

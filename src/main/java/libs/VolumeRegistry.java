@@ -68,7 +68,7 @@ final public class VolumeRegistry
     }
 
     public static boolean isStorageLink(java.lang.String path) {
-        return path != null && path.startsWith(AppImpl.storage.getHomePath()) && !VolumeRegistry.isStorageBase(path);
+        return path != null && path.startsWith(AppImpl.storage.getHomeFolder()) && !VolumeRegistry.isStorageBase(path);
     }
 
     public static java.lang.String getExternalPath() {
@@ -141,7 +141,7 @@ final public class VolumeRegistry
     }
 
     public static boolean isStorageBase(java.lang.String path) {
-        return AppImpl.storage.getHomePath().equals(path) || AppImpl.storage.getHomePath().equals(VolumeRegistry.appHomeRoot) && VolumeRegistry.appHomeFallback.equals(path);
+        return AppImpl.storage.getHomeFolder().equals(path) || AppImpl.storage.getHomeFolder().equals(VolumeRegistry.appHomeRoot) && VolumeRegistry.appHomeFallback.equals(path);
     }
 
     public static boolean isStorageEntry(FileEntry7 entry) {

@@ -201,7 +201,7 @@ public final class WebDavFileSystem extends BaseCloudProvider {
                 try {
 
 
-                    final String pass = DialogBuilder.showPasswordDialog(AppContext.mainActivity, ResourceStrings.getString(
+                    final String pass = MessageDialog.promptText(AppContext.mainActivity, ResourceStrings.getString(
                             R.string.login), null, R.string.enter_pass, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
                             ResourceStrings.getString(R.string.ok), ResourceStrings.getString(R.string.cancel));
                     if (!StringUtils.isEmpty(pass)) {

@@ -9,7 +9,7 @@ public class WhirlpoolRegistration extends ProviderRegistrar2 {
     }
 
     @Override
-    public final void configure(ServiceRegistry provider) {
+    public final void configure(PathActionHandler provider) {
         provider.onPathRenamed("MessageDigest.WHIRLPOOL", WhirlpoolDigest.class.getName());
         addHmac(provider, "WHIRLPOOL", WhirlpoolMac.class.getName(), HmacWhirlpool.class.getName());
     }

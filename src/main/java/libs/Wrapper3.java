@@ -64,7 +64,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
         this.target = target;
     }
 
-    public Wrapper3(TargetComponent component) {
+    public Wrapper3(ImageLoadTask2 component) {
         // Held weakly so the component can still be collected; getWeakTarget returns null after
         // that.
         target = new WeakReference<>(component);
@@ -225,14 +225,14 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
             TorrentInfo torrentInfo = TorrentInfo.parse(file);
 
             // Every entry starts with the checked drawable, so all files begin selected.
-            Drawable drawable1 = DrawableCache.get(IconRes.btn_check_on, false, false);
-            Drawable drawable2 = DrawableCache.get(IconRes.btn_check_off, false, false);
+            Drawable drawable1 = ThemeUtils.get(IconRes.btn_check_on, false, false);
+            Drawable drawable2 = ThemeUtils.get(IconRes.btn_check_off, false, false);
             ArrayList<ListEntry> entries = new ArrayList<>();
 
             for (TorrentFile torrentFile : (Iterable<TorrentFile>) torrentInfo.files) {
                 java.lang.String entryName = StringUtils2.fileName(torrentFile.path, false, false);
                 ListEntry entry = new ListEntry(0, drawable1, entryName, DisplayUtils.formatSizeDecimal(2, torrentFile.length), new java.lang.Object[]{torrentFile});
-                entry.typeIcon = AppImpl.mimeIcons.getIcon(StringUtils2.extension(entryName), true);
+                entry.typeIcon = AppImpl.fileTypeRegistry.getIcon(StringUtils2.extension(entryName), true);
                 entry.viewType = 3;
                 entries.add(entry);
             }
@@ -341,8 +341,8 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
     @Override
     public void onSelect(FileEntry file) {
         // Cancellation is checked once per file, so it takes effect at the next file reported.
-        if (!((DuplicateFinder) target).cancelled) {
-            ((DuplicateFinder) target).process(file);
+        if (!((DuplicateGroup) target).interruptFlag) {
+            ((DuplicateGroup) target).collectFile((FileEntry7) file);
         } else {
             LongReducer.throwInterrupted();
         }
@@ -357,7 +357,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
     }
 
     @Override
-    public void onAction(ScannerDialog scanner, ListEntry item) {
+    public void onAction(ScannerDialog scanner, AppEntry item) {
         ServerEditDialog dialog = (ServerEditDialog) target;
         EditText extraField = dialog.extraField;
         java.lang.String name = item.getTitle().toString();
@@ -375,8 +375,8 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
         dialog.nameField.setText(name);
 
         if (address.startsWith("smb://")) {
-            java.lang.Object mac = item.getTag(0);
-            java.lang.Object wol = item.getTag(1);
+            java.lang.Object mac = item.getData(0);
+            java.lang.Object wol = item.getData(1);
             // Config is written only for SMB items that carry both tags. smb1 is empty when the
             // address ends in ":445" and "yes" otherwise, e.g.
             // "mac=..\nsmb1=yes\nwol=..\nhostname=NAME\n".
@@ -443,8 +443,8 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
         return new SessionHandle((SessionContext) target);
     }
 
-    public TargetComponent getWeakTarget() {
-        return (TargetComponent) ((WeakReference) target).get();
+    public ImageLoadTask2 getWeakTarget() {
+        return (ImageLoadTask2) ((WeakReference) target).get();
     }
 
     public boolean canRead() {
@@ -461,7 +461,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
 
     @Override
     public void openFolder(FileEntry file) {
-        ((DuplicateFinder) target).addPath(file.path, "/");
+        ((DuplicateGroup) target).notifyProgress(file.path, "/");
     }
 
     public boolean canWrite() {

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.providers.ShizukuProvider;
 
 import dalvik.system.ZipPathValidator;
@@ -42,7 +43,6 @@ import libs.Wrapper2;
 import libs.ViewUtils;
 import libs.DeviceInfo;
 import libs.ServerWidgetHelper;
-import libs.BoolResources;
 import libs.PackageHelper;
 import libs.ThemeUtils;
 import libs.VolumeRegistry;
@@ -105,6 +105,19 @@ public class AppImpl extends Application {
 	public static RemoveTask removeTask;
 
 	public static boolean sigmaFlag;
+
+	/** Browse activities alive: the last one to close stops the background work. */
+	public static int activityCount;
+	/** Crashes from drawing a recycled bitmap that CrashHandler has let pass. */
+	public static int recycledBitmapCrashCount;
+	/** Set once the start key has been entered (or none is set). */
+	public static boolean unlocked;
+	/** The pro features; nothing in the app turns them on. */
+	public static boolean premium;
+	public static boolean restrictedMode;
+	public static boolean limitedMode;
+	public static boolean menuMode;
+	public static boolean blockExternalLinks;
 
 	/**
 	 * True if the key matches any registered pattern. With no patterns registered, it is always
@@ -221,7 +234,7 @@ public class AppImpl extends Application {
 		boolean isLandscape = false;
 		try {
 			if (getResources() != null) {
-				isTablet = getResources().getBoolean(BoolResources.isTablet);
+				isTablet = getResources().getBoolean(R.bool.isTablet);
 				// Orientation 2 is landscape.
 				isLandscape = getResources().getConfiguration().orientation == 2;
 			}

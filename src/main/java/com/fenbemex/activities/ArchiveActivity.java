@@ -7,7 +7,7 @@ import libs.AppLogger;
 import libs.AppUtils4;
 import libs.StringUtils2;
 import libs.ToastUtils;
-import libs.ViewUtils2;
+import libs.ViewUtils;
 
 /**
  * Turns an incoming request into a BrowseActivity launch marked with "extra_archive_to", then
@@ -24,9 +24,9 @@ public class ArchiveActivity extends BaseActivity {
             intent.setClassName(AppUtils4.appContext, BrowseActivity.class.getName());
             intent.putExtra("extra_archive_to", true);
             AppLogger.debugTagged("ARCHIVE_TO", "INTENT > " + intent);
-            ViewUtils2.launchActivity(AppUtils4.appContext, intent, savedInstanceState);
+            ViewUtils.launchActivity(AppUtils4.appContext, intent, null);
         } catch (Throwable e) {
-            String err = StringUtils2.errorMessageOf(e);
+            String err = StringUtils2.describeMessage(e);
             AppLogger.errorTagged("ARCHIVE_TO", err);
             ToastUtils.showError(err);
         }

@@ -70,6 +70,7 @@ import libs.LocaleHelper;
 import libs.Logger3;
 import libs.MimeTypes;
 import libs.MiscUtils;
+import libs.AppUtils2;
 import libs.NotificationHelper;
 import libs.DeferredAction;
 import com.fenbemex.beta.R;
@@ -193,7 +194,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
    }
 
    public static FileEntry7 createFromIntent(Intent var0, Uri var1, boolean var2) {
-      String var3 = MiscUtils.uriToString(var1);
+      String var3 = AppUtils2.uriToPath(var1);
       Logger3.verbose("BaseAct", "Uri: " + var3);
       String var5 = var0.getType();
       FileEntry7 var4 = null;
@@ -208,8 +209,8 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
       String var12 = var0.getStringExtra("title");
       // Entries on the Encfs or gocryptfs schemes are never looked up; they are always rebuilt
       // from the URI, and only those carry the original size from the intent.
-      boolean var13 = CacheRegistry.matchesScheme(var3, EncfsExplorer.prefix);
-      boolean var2x = CacheRegistry.matchesScheme(var3, GocryptFsExplorer.prefix);
+      boolean var13 = CacheRegistry.matchesWithName(var3, EncfsExplorer.pattern);
+      boolean var2x = CacheRegistry.matchesWithName(var3, GocryptFsExplorer.pattern);
       if (!var13 && !var2x && var6.supportsLookup()) {
          var4 = var6.lookup(var3);
       }
@@ -278,7 +279,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
 
          return var1;
       } catch (Throwable var5) {
-         Logger3.error("BaseAct", "GET_PATHS", StringUtils.errorMessage(var5));
+         AppLogger.errorFormat("BaseAct", "GET_PATHS", StringUtils.errorMessage(var5));
          return null;
       }
    }
@@ -362,7 +363,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
             this.getWindow().getDecorView().setSystemUiVisibility(var1);
          }
       } catch (Throwable var3) {
-         AppLogger.error("BaseAct", "SetFlags", StringUtils2.errorDetails(var3));
+         AppLogger.errorFormat("BaseAct", "SetFlags", StringUtils2.describeThrowable(var3));
       }
 
    }
@@ -439,7 +440,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
             this.setTaskDescription(new ActivityManager.TaskDescription("FenbeMex", null, var8));
          }
       } catch (Throwable var18) {
-         AppLogger.error("BaseAct", "StatusNavColors", StringUtils2.errorDetails(var18));
+         AppLogger.errorFormat("BaseAct", "StatusNavColors", StringUtils2.describeThrowable(var18));
       }
 
    }
@@ -521,7 +522,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
                }
             }
          } catch (Throwable var13) {
-            AppLogger.error("BaseAct", "INSETS", StringUtils2.errorDetails(var13));
+            AppLogger.errorFormat("BaseAct", "INSETS", StringUtils2.describeThrowable(var13));
          }
       }
 
@@ -589,7 +590,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
             return;
          }
       } catch (Throwable var6) {
-         AppLogger.info("OBP", StringUtils2.errorDetails(var6));
+         AppLogger.infoTagged("OBP", StringUtils2.describeThrowable(var6));
       }
 
       super.onBackPressed();
@@ -608,7 +609,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
             DisplayUtils.refresh();
          }
 
-         LocaleHelper.setLocale(LocaleHelper.currentLocale);
+         LocaleHelper.applyLocale();
          // A rotation requested through setOrientationSafely doesn't reset the UI; the flag stays
          // set until onDestroy clears it.
          if (!orientationSetByApp) {
@@ -620,7 +621,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
          // uiMode & 48 is the night-mode bits; 0, 16 and 32 pass, so only a value of 48 is
          // excluded. A stored night-mode setting is also required. The theme reload is delivered
          // as a synthetic result 111 with code 4.
-         if (var2 != 0 && var2 != 16 && var2 != 32 ? false : !StringUtils2.isEmpty(AppImpl.settings.getNightMode())) {
+         if (var2 != 0 && var2 != 16 && var2 != 32 ? false : !StringUtils2.isEmpty(AppImpl.settings.getNightSkin())) {
             AppLogger.debugTagged("BaseAct", "System Night Mode Changed.");
             ThemeUtils.refreshTheme();
             this.onActivityResult(111, 4, null);
@@ -641,7 +642,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
       // The static instance is set and the app initialized before super.onCreate, so code running
       // during creation already finds them.
       AppUtils4.mainActivity = this;
-      AppImpl.ensureInit();
+      AppImpl.initialize();
       super.onCreate(bundle);
       // Asked at most once per process while a request is pending; the static flag is cleared only
       // when result 113 arrives. Storage permissions are asked only until the app is ready;
@@ -674,7 +675,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
                try {
                   // Ask only when a configured server points into the local network.
                   for (ServerEntry server : (Collection<ServerEntry>)AppImpl.services.getServers()) {
-                     String address = server.address.toString();
+                     String address = server.host;
                      if (!MiscUtils.isPrivateHost(address) && !VolumeRegistry.isLocalHost(address)) {
                         continue;
                      }
@@ -748,7 +749,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
          if (var2.length > 0 && super.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
             super.requestPermissions(var2, 113);
          } else if (var1 == 113) {
-            AppImpl.storage.refresh();
+            AppImpl.volumeRegistry.refresh();
             if (var4) {
                super.onRequestPermissionsResult(var1, var2, var3);
                this.onStorageGranted();
@@ -783,7 +784,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
                      var5 = TextUtils.join("\n", var2);
                   }
                } catch (Throwable var20) {
-                  AppLogger.info("BaseAct", StringUtils2.errorDetails(var20));
+                  AppLogger.infoTagged("BaseAct", StringUtils2.describeThrowable(var20));
                }
 
                AppLogger.debugFormat("BaseAct", "PERMISSIONS", var5);
@@ -821,7 +822,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
       }
 
       if (DeviceInfo.atLeastLollipop()) {
-         AccessibilityUtils.refreshDecor(this.getWindow().getDecorView());
+         AccessibilityUtils.requestApplyInsets(this.getWindow().getDecorView());
       }
 
    }
@@ -851,7 +852,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
       }
 
       if (DeviceInfo.atLeastLollipop()) {
-         AccessibilityUtils.refreshDecor(this.getWindow().getDecorView());
+         AccessibilityUtils.requestApplyInsets(this.getWindow().getDecorView());
       }
 
    }
@@ -861,7 +862,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
          orientationSetByApp = true;
          super.setRequestedOrientation(var1);
       } catch (Throwable var2) {
-         Logger3.error("BaseAct", "BA", StringUtils.errorMessage(var2));
+         AppLogger.errorFormat("BaseAct", "BA", StringUtils.errorMessage(var2));
       }
 
    }
@@ -878,7 +879,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
    public final boolean handleDocumentTree(int var1, int var2, Intent var3) {
       String volumePath = TreeRequest.pendingPath;
       if (var1 == 121) {
-         AppImpl.storage.refresh();
+         AppImpl.volumeRegistry.refresh();
          return true;
       }
 
@@ -890,7 +891,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
             Uri treeUri = ViewUtils.getDataUri(var3);
             boolean secondaryRequest = var1 == 120;
             boolean volumeUnknown = StringUtils2.isEmpty(volumePath);
-            Uri docUri = LibUtils.toTreeDocumentUri(treeUri);
+            Uri docUri = LibUtils.getRootDocumentUri(treeUri);
             if (docUri == null) {
                Logger3.warn("BaseAct", "treeDoc null!!");
                return false;
@@ -931,7 +932,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
                               throw new IOException("Wrong path: " + volumePath + " != " + path);
                            }
 
-                           rootId = StringUtils2.volumeId(volumePath, false, false);
+                           rootId = StringUtils2.getFileName(volumePath, false, false);
                         }
 
                         // Keeps what follows "rootId:" in the tree path. For a tree path
@@ -987,8 +988,8 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
                            Set set = new HashSet();
                            set.add(volume);
                            (new InterruptibleThread(new FileTaskRunnable(set, secondaryRequest, (byte)4))).start();
-                           AppImpl.storage.refresh();
-                           Uri browseUri = FileProvider.getUri(FileEntry7.create(fullPath, "", localFs, true));
+                           AppImpl.volumeRegistry.refresh();
+                           Uri browseUri = FileProvider.buildUri(FileEntry7.create(fullPath, "", localFs, true));
                            Intent browseIntent = new Intent(AppUtils4.appContext, BrowseActivity.class);
                            browseIntent.setPackage(AppUtils4.packageName());
                            // FLAG_ACTIVITY_NEW_TASK is required because the start uses the
@@ -1000,10 +1001,10 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
                            break handled;
                         }
                      } else {
-                        AppImpl.storage.refresh();
+                        AppImpl.volumeRegistry.refresh();
                      }
                   } catch (Throwable var30) {
-                     AppLogger.error("DOC", "SET_TREE_URI", StringUtils2.errorDetails(var30));
+                     AppLogger.errorFormat("DOC", "SET_TREE_URI", StringUtils2.describeThrowable(var30));
                      ToastUtils.show(R.string.failed);
                      break handled;
                   }
@@ -1013,7 +1014,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
                   this.delayHandler.postDelayed(new TreeGrantedRunnable(this, volumePath, (byte)0), 200L);
                }
 
-               AppImpl.services.notifyChange(14);
+               AppImpl.zipHelper.notifyChanged(14);
             }
          }
 
@@ -1058,7 +1059,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
             this.bottomBar.setLayoutParams(bottomParams);
             layout.addView(this.bottomBar);
          } catch (Throwable var2) {
-            AppLogger.error("BaseAct", "CustomBars", StringUtils2.errorDetails(var2));
+            AppLogger.errorFormat("BaseAct", "CustomBars", StringUtils2.describeThrowable(var2));
          }
       }
 
@@ -1139,7 +1140,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
             this.getWindow().clearFlags(1024);
          }
       } catch (Throwable var3) {
-         AppLogger.error("BaseAct", "FULL_SCREEN", StringUtils2.errorDetails(var3));
+         AppLogger.errorFormat("BaseAct", "FULL_SCREEN", StringUtils2.describeThrowable(var3));
       }
 
    }
@@ -1152,7 +1153,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
             this.getWindow().clearFlags(128);
          }
       } catch (Throwable var3) {
-         AppLogger.error("BaseAct", "SCREEN_ON", StringUtils2.errorDetails(var3));
+         AppLogger.errorFormat("BaseAct", "SCREEN_ON", StringUtils2.describeThrowable(var3));
       }
 
    }

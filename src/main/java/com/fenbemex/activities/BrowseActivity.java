@@ -97,7 +97,7 @@ import libs.RenameKeys;
 import libs.HashUtils;
 import libs.LogCallbackAdapter;
 import libs.ListenerHolder;
-import libs.AppSettings;
+import libs.SettingsStore;
 import libs.AlertDialogBuilder;
 import libs.FileExistsTask;
 import libs.ShareHandler;
@@ -1300,7 +1300,7 @@ public class BrowseActivity extends ActivityHost {
 		tabBar.setPadding(0, AppImpl.storage.showTabs() || !AppImpl.storage.showBreadcrumbs() ? 0 : ThemeUtils.tabShadow().getIntrinsicHeight(), 0, 0);
 		tabBar.setTabListener(tabListener);
 
-		AppSettings p = AppImpl.storage;
+		SettingsStore p = AppImpl.storage;
 		if (p.showTabs() || p.showBreadcrumbs()) {
 			tabBar.setOnClickListener(new ToolbarClickListener(this, (byte) 0));
 			if (layout) {
@@ -1602,7 +1602,7 @@ public class BrowseActivity extends ActivityHost {
 			return;
 		}
 
-		UsbStorageHelper usb = AppImpl.devices.usb;
+		UsbStorageHelper usb = AppImpl.volumeRegistry.watcher;
 		((ArrayList) usb.listeners).add(lifecycleListener);
 
 		if (AppImpl.storage.checkUpdates()) {
@@ -1724,7 +1724,7 @@ public class BrowseActivity extends ActivityHost {
 		} catch (Throwable th) {
 		}
 
-		AppSettings p = AppImpl.storage;
+		SettingsStore p = AppImpl.storage;
 		AtomicBoolean b = p.serverActive;
 		if (b == null) {
 			b = new AtomicBoolean(p.prefs.getBoolean("active_local_server", false));
@@ -1789,7 +1789,7 @@ public class BrowseActivity extends ActivityHost {
 		((ListenerHolder) AppImpl.cacheManager.listener).attach(null);
 		pendingMimeFilter = null;
 
-		UsbStorageHelper usb = AppImpl.devices.usb;
+		UsbStorageHelper usb = AppImpl.volumeRegistry.watcher;
 		((ArrayList) usb.listeners).remove(lifecycleListener);
 		if ((UsbManager) usb.usbManager != null) {
 			try {
@@ -1807,7 +1807,7 @@ public class BrowseActivity extends ActivityHost {
 		new InterruptibleThread(new SaveStateTask(dc, false)).start();
 
 		if (AppImpl.storage.rememberLastFolder()) {
-			AppSettings st = AppImpl.storage;
+			SettingsStore st = AppImpl.storage;
 			String path = dc.activity.getCurrentGrid().getIAdapter().path;
 			SharedPreferences.Editor prefs = st.editor;
 			prefs.putString("default_folder", path);
@@ -1837,7 +1837,7 @@ public class BrowseActivity extends ActivityHost {
 
 		super.onDestroy();
 
-		if (((Registry) AppImpl.cacheManager.registry).activeCount() <= 0 && !AppImpl.taskQueue.isBusy() && !AppImpl.fileTypeRegistry.isActive() && AppImpl.activityCount == 0) {
+		if (((Registry) AppImpl.cacheManager.registry).activeCount() <= 0 && !AppImpl.xiTaskQueue.isBusy() && !AppImpl.fileTypeRegistry.isActive() && AppImpl.activityCount == 0) {
 			new InterruptibleThread(new Codec((byte) 1)).start();
 		}
 	}

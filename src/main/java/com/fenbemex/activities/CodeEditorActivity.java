@@ -48,7 +48,7 @@ import libs.AppUtils4;
 import libs.ArrayUtils;
 import libs.BackgroundTask3;
 import libs.BaseDialog;
-import libs.BrowseDialog;
+import libs.ChoiceDialog;
 import libs.ByteReader;
 import libs.CallerInfo;
 import libs.CharsetOption;
@@ -250,7 +250,7 @@ public class CodeEditorActivity extends ActivityHost {
     public static void updateFileState(CodeEditorView codeEditorView, FileEntry7 entry, Intent intent) {
         codeEditorView.file = entry;
         codeEditorView.contentFile = codeEditorView.file.getFileSystem() instanceof ContentFileSystem;
-        CallerInfo volume = AppImpl.volumes.getVolume(codeEditorView.file.path);
+        CallerInfo volume = AppImpl.volumeRegistry.getVolume(codeEditorView.file.path);
         boolean z = volume != null && volume.type == 6;
         codeEditorView.restrictedVolume = z;
         codeEditorView.permissions = entry.permissions;
@@ -403,7 +403,7 @@ public class CodeEditorActivity extends ActivityHost {
         String str2 = codeEditorView.file.uniqueName;
         AppLogger.debug("CodeEditorAct", "Local path: " + str);
         try {
-            boolean rootPath = AppImpl.volumes.isRootPath(str, false);
+            boolean rootPath = AppImpl.volumeRegistry.isRootPath(str, false);
             // Content and restricted-volume files are written directly to their own path.
             if (!codeEditorView.contentFile && !codeEditorView.restrictedVolume) {
                 if (z) {
@@ -514,7 +514,7 @@ public class CodeEditorActivity extends ActivityHost {
      */
     public final void showSaveAsDialog(CodeEditorView codeEditorView, boolean z) {
         String str = codeEditorView.fileName;
-        BrowseDialog browseDialog = new BrowseDialog(this, ResourceStrings.get(R.string.save_as), codeEditorView.untitled ? ItemUtils.getHomePath() : StringUtils2.getParent(codeEditorView.realPath), true, false, null);
+        ChoiceDialog browseDialog = new ChoiceDialog(this, ResourceStrings.get(R.string.save_as), codeEditorView.untitled ? ItemUtils.getHomePath() : StringUtils2.getParent(codeEditorView.realPath), true, false, null);
         browseDialog.enableFolderBrowse();
         browseDialog.addEditText(R.string.enter_name, -1, str, BaseDialog.nameFilter(), -1, -1, false, false);
         browseDialog.addSpinner(R.string.charset, CharsetOption.defaultIndex, CharsetOption.getCharsetNames(codeEditorView.charset, false).toArray(new Object[0]), -2, false, null, false);

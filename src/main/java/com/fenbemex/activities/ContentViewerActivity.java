@@ -69,7 +69,7 @@ import libs.DocumentConverter;
 import libs.LinkInfo;
 import libs.ParseResult;
 import libs.CodeWebView;
-import libs.AppSettings;
+import libs.SettingsStore;
 import libs.ArchiveProvider;
 import libs.AppEntry;
 import libs.FileEntry;
@@ -721,7 +721,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 	 * so later reads see the new values.
 	 */
 	public static String readPref(String key, String defaultValue) {
-		AppSettings settings = AppImpl.settings;
+		SettingsStore settings = AppImpl.settings;
 		Properties properties = settings.htmlViewerProps;
 		if (properties == null) {
 			properties = settings.loadProperties("html_viewer");
@@ -739,7 +739,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 			return;
 		}
 
-		AppSettings settings = AppImpl.settings;
+		SettingsStore settings = AppImpl.settings;
 		String name = charset.name();
 		int currentOrientation = orientation;
 		boolean currentFullscreen = fullscreen;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.fenbemex.activities.BaseActivity;
 import libs.ToastUtils;
-import libs.ViewUtils2;
+import libs.ViewUtils;
 import libs.StringUtils2;
 import libs.AppLogger;
 import libs.AppUtils4;
@@ -31,7 +31,7 @@ public class ExtractActivity extends BaseActivity {
             AppLogger.debugTagged("EXTRACT_TO", "INTENT > " + intent);
             CopyActivity.launch(this, intent);
 
-            ViewUtils2.launchActivity(AppUtils4.appContext, intent, savedInstanceState);
+            ViewUtils.launchActivity(AppUtils4.appContext, intent, savedInstanceState);
         } catch (Throwable e) {
             try {
                 String err = StringUtils2.describeMessage(e);

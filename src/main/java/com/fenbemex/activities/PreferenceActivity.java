@@ -1914,7 +1914,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 					LocaleHelper.getString(R.string.settings_show_breadcrumb),
 					LocaleHelper.getString(R.string.summary_show_breadcrumb)));
 			// OTG is offered only when a USB manager is available.
-			if ((UsbManager) AppImpl.services.usb.manager != null)
+			if ((UsbManager) AppImpl.volumeRegistry.watcher.holder != null)
 				items.add(createToggleEntry(R.string.settings_custom_otg, AppImpl.storage.isCustomOtg(),
 						AppImpl.storage.isCustomOtg() ? checkedIcon : uncheckedIcon,
 						LocaleHelper.getString(R.string.settings_custom_otg),

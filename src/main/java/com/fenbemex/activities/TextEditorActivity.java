@@ -63,7 +63,7 @@ import libs.ActivityHost;
 import libs.AndroidUtils;
 import libs.AppEntry;
 import libs.AppLogger;
-import libs.AppSettings;
+import libs.SettingsStore;
 import libs.ArtExportTask;
 import libs.BaseDialog;
 import libs.ChoiceDialog;
@@ -307,7 +307,7 @@ public class TextEditorActivity extends ActivityHost {
     public static void bindFile(MiEditor editor, FileEntry7 file, Intent intent) {
         editor.file = file;
         editor.isContentFile = file.getFs() instanceof ContentFileSystem;
-        ItemInfo item = AppImpl.itemCache.getItemInfo(editor.file.path);
+        ItemInfo item = AppImpl.volumeRegistry.getItemInfo(editor.file.path);
         editor.isSpecial = item != null && item.type == 6;
         editor.permissions = file.permissions;
         editor.title = file.getDisplayName();
@@ -328,7 +328,7 @@ public class TextEditorActivity extends ActivityHost {
      * calls read the cache.
      */
     public static String getSetting(String name, String defaultValue) {
-        AppSettings settings = AppImpl.storage;
+        SettingsStore settings = AppImpl.storage;
         Properties props = settings.textEditorProps != null ? settings.textEditorProps : (settings.textEditorProps = settings.loadProps("text_editor"));
         return props.getProperty(name, defaultValue);
     }
@@ -1142,7 +1142,7 @@ public class TextEditorActivity extends ActivityHost {
                 // the path hidden. It picks the cache-file target below and the root write-back in
                 // finishSave.
                 boolean hasCache = editor.endReached && AppImpl
-                        .itemCache.isHidden(savePath, false);
+                        .volumeRegistry.isHidden(savePath, false);
                 if (!editor.isContentFile && !editor.isSpecial) {
                     if (toExt) {
                         savePath = StringHelper.joinPath(PathUtils.getTempDir(), targetPath);
@@ -1406,7 +1406,7 @@ public class TextEditorActivity extends ActivityHost {
             IoUtils.close(localInput);
         }
 
-        finishSave(editor, tempPath, refFileSystem, editor.endReached && AppImpl.itemCache.isHidden(editor.file.path, false), false);
+        finishSave(editor, tempPath, refFileSystem, editor.endReached && AppImpl.volumeRegistry.isHidden(editor.file.path, false), false);
 
         // The caret becomes a file position capped at the rewritten length. Loading then starts
         // 1.3 buffers earlier so the caret lands inside the window. Example: buffer 16384 and
@@ -1918,7 +1918,7 @@ public class TextEditorActivity extends ActivityHost {
      * automatic. An explicit charsetName always wins.
      */
     public final void saveSettings(MiEditor editor, String charsetName) {
-        AppSettings settings = AppImpl.storage;
+        SettingsStore settings = AppImpl.storage;
         String name;
         if (charsetName != null) {
             name = charsetName;

@@ -60,7 +60,7 @@ public abstract class ToolbarActivity extends BaseActivity {
     */
    public static final int DEFAULT_BAR_COLOR = ColorMath.withAlpha(0, 70);
    public MiToggleView backButton;
-   public int orientationMode;
+   public int orientation;
    public AnimatorFactory autoHideAnimator;
    public TextView detailsView;
    public StateListDrawable backgroundDrawable;
@@ -166,7 +166,7 @@ public abstract class ToolbarActivity extends BaseActivity {
          // This cast requires the top_bar view to sit in a FrameLayout; otherwise a
          // ClassCastException is thrown.
          FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams)params;
-         if (AppImpl.storage.isBarAtBottom()) {
+         if (AppImpl.storage.isBottomBar()) {
             // 80 is Gravity.BOTTOM and 48 is Gravity.TOP.
             frameParams.gravity = 80;
          } else {
@@ -282,7 +282,7 @@ public abstract class ToolbarActivity extends BaseActivity {
    }
 
    /**
-    * Item ids 0 and 1 match orientationMode values. Any other mode leaves both radio icons
+    * Item ids 0 and 1 match orientation values. Any other mode leaves both radio icons
     * unchecked.
     */
    public final void showOrientationMenu(final MenuCallback callback) {
@@ -290,12 +290,12 @@ public abstract class ToolbarActivity extends BaseActivity {
       Drawable uncheckedIcon = ThemeUtils.getDrawable(IconRes.btn_radio_off, false, false);
       ArrayList items = new ArrayList();
       Drawable systemIcon = uncheckedIcon;
-      if (this.orientationMode == 0) {
+      if (this.orientation == 0) {
          systemIcon = checkedIcon;
       }
 
       Drawable sensorIcon = uncheckedIcon;
-      if (this.orientationMode == 1) {
+      if (this.orientation == 1) {
          sensorIcon = checkedIcon;
       }
 

@@ -17,7 +17,7 @@ import libs.AddonInfo;
 import libs.AddonBase;
 import libs.ResourceUtils;
 import libs.ColorUtils;
-import libs.Document;
+import libs.ReaderPageTracker;
 import libs.PageView;
 import libs.PagerView;
 import libs.Chapter;
@@ -27,9 +27,9 @@ import libs.Settings;
 import libs.StringUtils;
 
 /**
- * Each call goes either to the built-in Document and PagerView objects (when enabled is set) or,
+ * Each call goes either to the built-in ReaderPageTracker and PagerView objects (when enabled is set) or,
  * through invoke, to the addon. The reader handle must come from createDocument in the same mode,
- * because the built-in path casts it to Document.
+ * because the built-in path casts it to ReaderPageTracker.
  */
 public class Reader extends AddonBase {
 
@@ -56,14 +56,14 @@ public class Reader extends AddonBase {
      */
     public final int getCurrentPage(Object reader) {
         if (enabled) {
-            return ((Document) reader).getCurrentPage();
+            return ((ReaderPageTracker) reader).getCurrentPage();
         }
         return 0;
     }
 
     public final void clearMatches(Object reader) {
         if (enabled) {
-            ((Document) reader).pager.clearMatches();
+            ((ReaderPageTracker) reader).pageSource.clearMatches();
             return;
         }
         // Addon failures are swallowed, so clearing matches is best effort.
@@ -75,7 +75,7 @@ public class Reader extends AddonBase {
 
     public final void findNext(Object reader, boolean next, String query) {
         if (enabled) {
-            PagerView pv = ((Document) reader).pager;
+            PagerView pv = ((ReaderPageTracker) reader).pageSource;
             View v = pv.getViewAt(pv.getCurrentItem());
             if (v != null && (v instanceof PageView)) {
                 ((PageView) v).getWebView().findNext(next, query);
@@ -90,11 +90,11 @@ public class Reader extends AddonBase {
     }
 
     /**
-     * The addon method takes only the page number, so anchor reaches only the built-in Document.
+     * The addon method takes only the page number, so anchor reaches only the built-in ReaderPageTracker.
      */
     public final void jumpTo(Object reader, int pageNumber, String anchor) {
         if (enabled) {
-            ((Document) reader).jumpTo(pageNumber, anchor);
+            ((ReaderPageTracker) reader).jumpTo(pageNumber, anchor);
             return;
         }
         try {
@@ -109,7 +109,7 @@ public class Reader extends AddonBase {
      */
     public final boolean handleBack(Object reader) {
         if (enabled) {
-            PagerView pv = ((Document) reader).pager;
+            PagerView pv = ((ReaderPageTracker) reader).pageSource;
             // With neither navigation nor history enabled, back is never consumed here and the
             // caller handles it.
             if (!pv.navigationEnabled && !pv.historyEnabled) {
@@ -156,7 +156,7 @@ public class Reader extends AddonBase {
             return;
         }
         if (enabled) {
-            ((Document) reader).destroy();
+            ((ReaderPageTracker) reader).destroy();
             return;
         }
         try {
@@ -167,7 +167,7 @@ public class Reader extends AddonBase {
 
     public final int getPageCount(Object reader) {
         if (enabled) {
-            return ((Document) reader).getPageCount();
+            return ((ReaderPageTracker) reader).getPageCount();
         }
         try {
             return ((Integer) invoke("getPageCount", new Class[]{Object.class}, new Object[]{reader})).intValue();
@@ -178,7 +178,7 @@ public class Reader extends AddonBase {
 
     public final int getPageIndex(Object reader) {
         if (enabled) {
-            return ((Document) reader).getPageIndex();
+            return ((ReaderPageTracker) reader).getPageIndex();
         }
         try {
             return ((Integer) invoke("getPageIndex", new Class[]{Object.class}, new Object[]{reader})).intValue();
@@ -190,7 +190,7 @@ public class Reader extends AddonBase {
     public final PointF getPageSize(Object reader) {
         if (enabled) {
             // The built-in path keeps one size for the whole document.
-            return ((Document) reader).pageSize;
+            return ((ReaderPageTracker) reader).pageSize;
         }
         try {
             return (PointF) invoke("getPageSize", new Class[]{Object.class}, new Object[]{reader});
@@ -204,7 +204,7 @@ public class Reader extends AddonBase {
     public final PointF getPageSizeAt(Object reader, int page) {
         if (enabled) {
             // Every page index gets the same document-wide size.
-            return ((Document) reader).pageSize;
+            return ((ReaderPageTracker) reader).pageSize;
         }
         try {
             return (PointF) invoke("getPageSize", new Class[]{Object.class, Integer.TYPE}, new Object[]{reader, Integer.valueOf(page)});
@@ -260,7 +260,7 @@ public class Reader extends AddonBase {
 
     public final Object createDocument(Context context, String filePath) {
         if (enabled) {
-            return new Document(context);
+            return new ReaderPageTracker(context);
         }
         try {
             return invoke("createDocument", new Class[]{Context.class, String.class}, new Object[]{context, filePath});
@@ -275,7 +275,7 @@ public class Reader extends AddonBase {
      */
     public final List<Object[]> getToc(Object reader) {
         if (enabled) {
-            List<Chapter> chapters = ((Document) reader).pager.getChapterList();
+            List<Chapter> chapters = ((ReaderPageTracker) reader).pageSource.getChapterList();
             List<Object[]> ret = new ArrayList();
             for (Chapter chapter : chapters) {
                 ret.add(new Object[]{Integer.valueOf(chapter.index), chapter.title, chapter.path, chapter.anchor});

@@ -71,7 +71,7 @@ public class DocProvider extends ContentProvider
 			Document.COLUMN_DISPLAY_NAME };
 	public static final Uri rootsUri = DocumentsContract.buildRootsUri(authority);
 
-	public final String homePath = AppImpl.storage.getHomeLink();
+	public final String homePath = AppImpl.storage.getHomeFolder();
 	/**
 	 * Guarded by synchronizing on the map itself. Each root is stored twice: under its id
 	 * ("<shortUuid>:") and under the four-digit shortHash of that id.
@@ -370,7 +370,7 @@ public class DocProvider extends ContentProvider
 		RowBuilders.setFlags(row, rowFlags);
 
 		// icon looked up by the hash of the lower-cased extension
-		ErrorReporter2 icons = AppImpl.iconRegistry;
+		ErrorReporter2 icons = AppImpl.fileTypeRegistry;
 		String extension = file.extension;
 		int icon;
 		if (!StringUtils2.isEmpty(extension))
@@ -412,7 +412,7 @@ public class DocProvider extends ContentProvider
 	{
 		if (!StringUtils2.isEmpty(sortOrder))
 		{
-			String[] split = AppUtils2.split(sortOrder, 2, " ");
+			String[] split = StringUtils.split(sortOrder, 2, " ");
 			boolean asc = "ASC".equalsIgnoreCase(split[1]);
 			String column = split[0];
 			switch (column)
@@ -683,7 +683,7 @@ public class DocProvider extends ContentProvider
 			RowBuilders.setTitle(row, title);
 			RowBuilders.setRootDocumentId(row, rootId);
 
-			final long[] spaceInfo = VolumeRegistry.getSpaceInfo(AppImpl.zipHelper.getVolume(14, volume), callerInfo, volume);
+			final long[] spaceInfo = VolumeRegistry.getSpaceInfo(AppImpl.zipHelper.getEntry(14, volume), callerInfo, volume);
 			long freeBytes = spaceInfo != null ? spaceInfo[0] : 0;
 			// Free space is shown only when it is positive. Otherwise androidPath becomes the
 			// summary, if it is present.

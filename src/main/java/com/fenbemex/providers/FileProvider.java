@@ -121,7 +121,7 @@ public class FileProvider extends ContentProvider {
 				try {
 					pfd = SdFileSystem.openFileDescriptor(file.path, mode, data, handler, listener);
 				} catch (FileNotFoundException e) {
-					if (StringUtils2.stackTrace(e).contains("ACCES") || AppImpl.fileManager.canAccess(file.path, false)) {
+					if (StringUtils2.stackTrace(e).contains("ACCES") || AppImpl.volumeRegistry.canAccess(file.path, false)) {
 						pfd = null;
 					} else {
 						throw e;
@@ -243,7 +243,7 @@ public class FileProvider extends ContentProvider {
 				case "doc":
 					String mappedPath = null;
 					try {
-						List<CallerInfo> bookmarks = AppImpl.fileManager.listItems(true);
+						List<CallerInfo> bookmarks = AppImpl.volumeRegistry.listItems(true);
 						for (CallerInfo bookmark : bookmarks) {
 							if (bookmark.type == 3 && prefix.equalsIgnoreCase("ext") || bookmark.type == 4 && prefix.equalsIgnoreCase("usb") || bookmark.type == 2 && prefix.equalsIgnoreCase("int") || bookmark.type == 6 && prefix.equalsIgnoreCase("doc")) {
 								mappedPath = bookmark.path;
@@ -478,7 +478,7 @@ public class FileProvider extends ContentProvider {
 					caller = getCallingPackage();
 				}
 				if (!StringUtils2.isEmpty(caller) && !caller.startsWith("com.fenbemex")) {
-					CallerInfo bookmark = AppImpl.fileManager.findItem(targetFile.path);
+					CallerInfo bookmark = AppImpl.volumeRegistry.findItem(targetFile.path);
 
 					// Items on document-tree volumes are not listed for other apps
 					if (bookmark != null && bookmark.type == 6) {

@@ -9,19 +9,19 @@ import java.util.Iterator;
 
 import libs.AppLogger;
 import libs.DuplicateFile;
-import libs.DuplicateFinder;
+import libs.DuplicateGroup;
 import libs.ManagedService;
 import libs.MiXServiceConnection;
 import libs.NotificationHelper;
 import libs.StringUtils2;
 
 /**
- * Tracks running DuplicateFinder workers by thread id. The same id is also used as the
+ * Tracks running DuplicateGroup workers by thread id. The same id is also used as the
  * notification id.
  */
 public class DuplicatesService extends ManagedService {
 	/**
-	 * Raw map from Integer to DuplicateFinder. Every access locks on the map itself.
+	 * Raw map from Integer to DuplicateGroup. Every access locks on the map itself.
 	 */
 	public static final HashMap threads = new HashMap();
 
@@ -44,7 +44,7 @@ public class DuplicatesService extends ManagedService {
 
 		synchronized (threads) {
 			try {
-				DuplicateFinder worker = (DuplicateFinder) threads.remove(Integer.valueOf(threadId));
+				DuplicateGroup worker = (DuplicateGroup) threads.remove(Integer.valueOf(threadId));
 				if (worker != null) {
 					worker.interrupt();
 				}
@@ -53,8 +53,8 @@ public class DuplicatesService extends ManagedService {
 			}
 			// Once the last worker is removed, the service stops itself and returns -1.
 			if (threads.size() == 0) {
-				if (!AppImpl.taskQueue.isIdle()) {
-					unbindAndStop(DuplicatesService.class, (MiXServiceConnection) AppImpl.taskQueue.target);
+				if (!AppImpl.xiTaskQueue.isIdle()) {
+					unbindAndStop(DuplicatesService.class, (MiXServiceConnection) AppImpl.xiTaskQueue.target);
 				}
 				return -1;
 			}
@@ -80,7 +80,7 @@ public class DuplicatesService extends ManagedService {
 
 						// getThread locks threads again. Java monitors are reentrant, so this does
 						// not deadlock.
-						DuplicateFinder worker = getThread(threadId);
+						DuplicateGroup worker = getThread(threadId);
 						if (worker != null) {
 							worker.interrupt();
 						}
@@ -99,9 +99,9 @@ public class DuplicatesService extends ManagedService {
 		super.onDestroy();
 	}
 
-	public static DuplicateFinder getThread(int threadId) {
+	public static DuplicateGroup getThread(int threadId) {
 		synchronized (threads) {
-			return (DuplicateFinder) threads.get(threadId);
+			return (DuplicateGroup) threads.get(threadId);
 		}
 	}
 
@@ -110,14 +110,14 @@ public class DuplicatesService extends ManagedService {
 	 * the worker is gone or nothing matches.
 	 */
 	public static int findTaskId(int threadId, int taskId) {
-		DuplicateFinder worker = getThread(threadId);
+		DuplicateGroup worker = getThread(threadId);
 		if (worker != null) {
-			synchronized (worker.files) {
-				Iterator iterator = worker.files.values().iterator();
+			synchronized (worker.filesById) {
+				Iterator iterator = worker.filesById.values().iterator();
 				while (iterator.hasNext()) {
 					DuplicateFile file = (DuplicateFile) iterator.next();
-					if (file.taskId == taskId) {
-						return file.threadId;
+					if (file.hashKey == taskId) {
+						return file.id;
 					}
 				}
 			}

@@ -615,15 +615,15 @@ public class PlayerService extends ManagedService {
 			if (currentItem != null) {
 				if (notificationBuilder != null && DeviceInfo.isJellyBean()) {
 					final Notification.Builder builder = (Notification.Builder) notificationBuilder;
-					final String titleAndAuthor = currentItem.title + "  " + currentItem.details;
+					final String titleAndAuthor = currentItem.title + "  " + currentItem.label;
 					final int titleLen = currentItem.title.length();
 
 					UiCompat.setTicker(builder, titleAndAuthor);
 
 					final SpannableStringBuilder titleText = new SpannableStringBuilder(titleAndAuthor);
-					// The span styles everything after the title. For title "Song" and details
-					// "3:20" the text is "Song  3:20", and the span covers 4 to 10, which is "
-					// 3:20".
+					// The span styles everything after the title. For title "Song" and label
+					// "3/5" the text is "Song  3/5", and the span covers 4 to 9, which is "
+					// 3/5".
 					titleText.setSpan(new TextAppearanceSpan(AppUtils4.appContext,
 									DeviceInfo.isLollipop() ? android.R.style.TextAppearance_Material_Notification_Info
 											: android.R.style.TextAppearance_StatusBar_EventContent),
@@ -665,7 +665,7 @@ public class PlayerService extends ManagedService {
 					notification.bigContentView.setTextViewText(R.id.notification_title, currentItem.title);
 					notification.bigContentView.setTextViewText(
 							R.id.notification_descr,
-							currentItem.artist + "  " + currentItem.album + "\n" + currentItem.details);
+							currentItem.artist + "  " + currentItem.album + "\n" + currentItem.label);
 				} else {
 
 					notification.contentView.setImageViewBitmap(R.id.notification_icon,
@@ -673,7 +673,7 @@ public class PlayerService extends ManagedService {
 					notification.contentView.setTextViewText(R.id.notification_title, currentItem.title);
 					notification.contentView.setTextViewText(
 							R.id.notification_descr,
-							currentItem.artist + "  " + currentItem.album + "\n" + currentItem.details);
+							currentItem.artist + "  " + currentItem.album + "\n" + currentItem.label);
 				}
 
 				// The content intent is set again on each update, because each build() returns a

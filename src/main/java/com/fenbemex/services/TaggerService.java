@@ -67,7 +67,7 @@ public class TaggerService extends ManagedService {
                     // Once the last thread is gone, the service is unbound and stopped unless the
                     // wrapper is still active. It then returns -1 instead of 1.
                     if (threads.size() == 0) {
-                        Wrapper2 wrapper = AppImpl.serviceWrapper;
+                        Wrapper2 wrapper = AppImpl.xiTaskQueue;
                         if (!wrapper.isActive()) {
                             unbindAndStop(DuplicatesService.class, (MiXServiceConnection) wrapper.connection);
                         }

@@ -122,7 +122,7 @@ public class MiCircleImageView extends ImageView implements Checkable {
             return;
         }
         try {
-            Bitmap bitmap = ImageUtils.toBitmap(drawable, 0, 0);
+            Bitmap bitmap = ImageUtils.drawableToBitmap(drawable, 0, 0);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmapWidth = bitmap.getWidth();
                 Shader.TileMode tileMode = Shader.TileMode.CLAMP;

@@ -143,18 +143,18 @@ public class MiEditor extends MiEditText implements Comparable {
 		int baseColor = ThemeUtils.getColor("TEXT_GRID_SECONDARY", "#000000");
 
 		SettingsStore settings = AppImpl.storage;
-		Properties properties = settings.editorProperties;
+		Properties properties = settings.textEditorProps;
 		if (properties == null) {
 			properties = settings.loadProperties("text_editor");
-			settings.editorProperties = properties;
+			settings.textEditorProps = properties;
 		}
 		showWhitespace = Boolean.parseBoolean(
 				properties.getProperty("show_whitespace", "false"));
 		SettingsStore settings2 = AppImpl.storage;
-		Properties properties2 = settings2.editorProperties;
+		Properties properties2 = settings2.textEditorProps;
 		if (properties2 == null) {
 			properties2 = settings2.loadProperties("text_editor");
-			settings2.editorProperties = properties2;
+			settings2.textEditorProps = properties2;
 		}
 		showLineNumbers = Boolean.parseBoolean(
 				properties2.getProperty("line_numbers", "true"));

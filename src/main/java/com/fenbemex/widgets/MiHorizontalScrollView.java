@@ -7,10 +7,8 @@ import android.widget.HorizontalScrollView;
 
 import libs.AccessibilityUtils;
 import libs.EditorScrollListener;
-import libs.OnScrollChanged;
 import libs.ScrollInfo;
-import libs.ScrollListener;
-import libs.ScrollTracker;
+import libs.Marker5;
 import libs.StringUtils2;
 import libs.ThemeUtils;
 
@@ -20,7 +18,7 @@ import libs.ThemeUtils;
  */
 public class MiHorizontalScrollView extends HorizontalScrollView {
 
-	public OnScrollChanged listener;
+	public MiScrollView listener;
 	public int intercep;
 
 	public MiHorizontalScrollView(Context context) {
@@ -49,15 +47,15 @@ public class MiHorizontalScrollView extends HorizontalScrollView {
 		super.onScrollChanged(i, i2, i3, i4);
 		if (listener != null) {
 			// Forward the horizontal scroll to the linked vertical scroll view's listeners
-			MiScrollView view = (MiScrollView) ((ScrollInfo) listener).target;
+			MiScrollView view = listener;
 			int scrollY = view.getScrollY();
-			ScrollListener scrollListener = view.scrollListener;
+			Marker5 scrollListener = view.onScrollChangedListenerTouch;
 			if (scrollListener != null) {
 				((EditorScrollListener) scrollListener).onScrollChanged(i, 0, i3, 0);
 			}
-			ScrollTracker scrollTracker = view.scrollTracker;
+			ScrollInfo scrollTracker = view.scrollInfo;
 			if (scrollTracker != null) {
-				scrollTracker.onScrolled(i, scrollY);
+				scrollTracker.onScroll(i, scrollY);
 			}
 		}
 	}
@@ -68,7 +66,7 @@ public class MiHorizontalScrollView extends HorizontalScrollView {
 		return intercep > 0 ? true : super.onTouchEvent(motionEvent);
 	}
 
-	public void setOnScrollChanged(OnScrollChanged onScrollChanged) {
+	public void setOnScrollChanged(MiScrollView onScrollChanged) {
 		this.listener = onScrollChanged;
 	}
 }

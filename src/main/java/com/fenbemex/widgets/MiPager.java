@@ -115,6 +115,11 @@ public class MiPager extends ViewGroup {
 		return dragging || !scroller.isFinished();
 	}
 
+	/** While the pages move sideways, the grids' own scrolls do not move the bars. */
+	public boolean isScrollLocked() {
+		return isScrolling();
+	}
+
 	public int getCount() {
 		return getChildCount();
 	}
@@ -218,6 +223,7 @@ public class MiPager extends ViewGroup {
 		for (int i = 0; i < getChildCount(); i++) {
 			if (focused != null && getGrid(i) == focused) {
 				focusedPage = i;
+				focusedGrid = focused;
 			}
 		}
 	}
@@ -226,6 +232,11 @@ public class MiPager extends ViewGroup {
 	public void relayout() {
 		requestLayout();
 		setCurrentPage(false, focusedPage);
+	}
+
+	/** The dual pane settings changed: the pages take their new widths. */
+	public void updatePanels() {
+		relayout();
 	}
 
 	@Override
@@ -238,10 +249,16 @@ public class MiPager extends ViewGroup {
 			focusedPage = 0;
 			return;
 		}
-		if (focusedGrid != null && findGrid(child) == focusedGrid) {
-			focusedPage = Math.min(focusedPage, count - 1);
-			focusedGrid = getGrid(focusedPage);
+		// The focus stays on its page wherever that page now stands; if it was the page removed,
+		// it goes to the page that took its place.
+		int index = -1;
+		for (int i = 0; i < count && focusedGrid != null; i++) {
+			if (getGrid(i) == focusedGrid) {
+				index = i;
+			}
 		}
+		focusedPage = index >= 0 ? index : Math.min(focusedPage, count - 1);
+		focusedGrid = getGrid(focusedPage);
 		currentPage = Math.min(currentPage, Math.max(0, count - (isDualPane() ? 2 : 1)));
 	}
 

@@ -66,13 +66,13 @@ public class MiPlayPauseView extends FrameLayout {
      * a second play=true returns early. The first call, with a null state, always proceeds.
      */
     public final void animatePlayPause(final boolean play, final boolean noAnim) {
-        if (playPauseDrawable.playingState != null && playPauseDrawable.playingState.booleanValue() != play) {
+        if (playPauseDrawable.mirrored != null && playPauseDrawable.mirrored.booleanValue() != play) {
             return;
         }
 
         setContentDescription(LocaleHelper.getString(play ? R.string.play : R.string.pause));
 
-        playPauseDrawable.playingState = !play;
+        playPauseDrawable.mirrored = !play;
         final AnimatorFactory animator = new AnimatorFactory(playPauseDrawable, BackArrowDrawable.ARROW_INTERPOLATOR_SEED);
         // Play runs the drawable's progress from 0 to 1, and pause runs it from 1 to 0.
         animator.setValues(new float[]{play ? 0.0f : 1.0f, play ? 1.0f : 0.0f});

@@ -14,7 +14,6 @@ import android.widget.ScrollView;
 import com.fenbemex.AppImpl;
 
 import libs.AccessibilityUtils;
-import libs.CallbackDispatcher;
 import libs.DeviceInfo;
 import libs.IconRes;
 import libs.EditorScrollListener;
@@ -99,7 +98,7 @@ public class MiScrollView extends ScrollView {
 				horizontalScrollView.setPadding(0, 0, 0, 0);
 			}
 			horizontalScrollView.addView(child, index, params);
-			horizontalScrollView.setOnScrollChanged(new CallbackDispatcher(this, (byte) 26));
+			horizontalScrollView.setOnScrollChanged(this);
 			if (scrollInfo != null) {
 				scrollInfo.horizontalContainer = horizontalScrollView;
 			}
@@ -128,7 +127,7 @@ public class MiScrollView extends ScrollView {
 		// Offsetting by the scroll position keeps the shadow fixed on screen while the content
 		// moves.
 		if (DeviceInfo.getSdkVersion() >= 9 && ThemeUtils.themeVersion >= 100 && drawShadow) {
-			if (AppImpl.storage.isBarAtBottom()) {
+			if (AppImpl.storage.isBottomBar()) {
 				ThemeUtils.getBottomShadow().setBounds(cox, coy + getHeight() - ThemeUtils.getBottomShadow().getMinimumHeight(), cox + getWidth(), coy + getHeight());
 				ThemeUtils.getBottomShadow().draw(canvas);
 			} else {

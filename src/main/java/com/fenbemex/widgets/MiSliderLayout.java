@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Timer;
 
-import libs.DefaultProfile;
 import libs.DeviceInfo;
 import libs.FocusHelper;
 import libs.FocusRedirector;
@@ -293,7 +292,7 @@ public class MiSliderLayout extends FrameLayout implements StateListener {
 			// silently does nothing.
 			Field declaredField = MiViewPager.class.getDeclaredField("Tau");
 			declaredField.setAccessible(true);
-			duration = !AppImpl.config.isAnimationEnabled() ? 0 : duration;
+			duration = !AppImpl.storage.isAnimations() ? 0 : duration;
 			declaredField.set(scrollable, new ScrollerWithDuration(scrollable.getContext(), scroller, duration));
 		} catch (Throwable e) {
 		}
@@ -301,7 +300,7 @@ public class MiSliderLayout extends FrameLayout implements StateListener {
 
 	/**
 	 * Presets 1 to 5 map to PresetTransformer variants 0 to 4, and any other value uses
-	 * DefaultProfile. Pages are refreshed only when the first transformer is installed.
+	 * the plain slide. Pages are refreshed only when the first transformer is installed.
 	 */
 	public void setPresetTransformer(int preset) {
 		PageTransformer transformer = null;
@@ -323,7 +322,7 @@ public class MiSliderLayout extends FrameLayout implements StateListener {
 			transformer = new PresetTransformer((byte) 4);
 			break;
 		default:
-			transformer = new DefaultProfile();
+			transformer = new PresetTransformer((byte) 5);
 		}
 
 		if (DeviceInfo.supportsPageTransforms()) {

@@ -56,7 +56,7 @@ public class MiSpinner extends LinearLayout {
 		if (isAtStart) {
 			// Start padding is size10, or three times size10 with wide padding; end padding is two
 			// times size10. RTL swaps the sides.
-			int left = DisplayUtils.size10 + (!AppImpl.config.useWidePadding() ? 0 : DisplayUtils.size10 * 2);
+			int left = DisplayUtils.size10 + (!AppImpl.storage.useWidePadding() ? 0 : DisplayUtils.size10 * 2);
 			if (LocaleHelper.rtl) {
 				setPadding(DisplayUtils.size10 * 2, 0, left, 0);
 			} else {

@@ -389,7 +389,7 @@ public class MiTabBar extends RelativeLayout {
                 freeText = "";
                 percentText = "";
             }
-            MountEntry mount = AppImpl.mountManager.findMount(model.volume.path, true);
+            MountEntry mount = AppImpl.volumeRegistry.findMount(model.volume.path, true);
             if (mount != null) {
                 // A newline goes in only between blocks, so details never starts with one when no
                 // sizes are known.
@@ -504,7 +504,7 @@ public class MiTabBar extends RelativeLayout {
     }
 
     public final void updateBreadcrumbs(boolean forceRefresh) {
-        if (this.breadcrumbContainer == null || !AppImpl.storage.showBreadcrumb()) {
+        if (this.breadcrumbContainer == null || !AppImpl.storage.isBreadcrumb()) {
             return;
         }
         if (this.tabHost == null) {
@@ -785,7 +785,7 @@ public class MiTabBar extends RelativeLayout {
             }
             this.tabScroller.addView(this.tabContainer, new LayoutParams(-2, -1));
         }
-        if (AppImpl.storage.showBreadcrumb()) {
+        if (AppImpl.storage.isBreadcrumb()) {
             this.backButton = new MiTextView(getContext());
             this.backButton.setId(R.id.breadcrumb_back);
             this.backButton.setTag(LocaleHelper.getString(R.string.back));

@@ -1,0 +1,129 @@
+package libs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+
+/**
+ * ASN.1 OBJECT IDENTIFIER (tag 6): a dotted arc string such as "1.2.840.113549", written as
+ * base-128 subidentifiers with the first two arcs packed as 40 * first + second.
+ */
+public class App extends Theme {
+    public final String id;
+    private byte[] contents;
+
+    public App(String id) {
+        if (id == null) {
+            throw new NullPointerException("'identifier' cannot be null");
+        }
+        if (!isValid(id)) {
+            throw new IllegalArgumentException("string " + id + " not an OID");
+        }
+        this.id = id;
+    }
+
+    /**
+     * The value as an OBJECT IDENTIFIER: one as it is, an encodable whose value is one, or the DER
+     * encoding of one. Null gives null; anything else is an IllegalArgumentException.
+     */
+    public static App getInstance(Object obj) {
+        if (obj == null || obj instanceof App) {
+            return (App) obj;
+        }
+        if (obj instanceof Core) {
+            Theme value = ((Core) obj).toPrimitive();
+            if (value instanceof App) {
+                return (App) value;
+            }
+        } else if (obj instanceof byte[]) {
+            try {
+                return getInstance(Theme.decode((byte[]) obj));
+            } catch (IOException e) {
+                throw new IllegalArgumentException("failed to construct object identifier from byte[]: " + e.getMessage());
+            }
+        }
+        throw new IllegalArgumentException("illegal object in getInstance: " + obj.getClass().getName());
+    }
+
+    public static App from(Object obj) {
+        return getInstance(obj);
+    }
+
+    /** First arc 0, 1 or 2, then at least one more arc, all plain decimal numbers. */
+    private static boolean isValid(String id) {
+        if (id.length() < 3 || id.charAt(1) != '.' || id.charAt(0) < '0' || id.charAt(0) > '2') {
+            return false;
+        }
+        String[] arcs = id.substring(2).split("\\.", -1);
+        for (String arc : arcs) {
+            if (arc.isEmpty() || (arc.length() > 1 && arc.charAt(0) == '0')) {
+                return false;
+            }
+            for (int i = 0; i < arc.length(); i++) {
+                if (arc.charAt(i) < '0' || arc.charAt(i) > '9') {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static void writeBase128(ByteArrayOutputStream out, BigInteger value) {
+        int groups = Math.max(1, (value.bitLength() + 6) / 7);
+        for (int i = groups - 1; i >= 0; i--) {
+            int b = value.shiftRight(i * 7).intValue() & 0x7f;
+            out.write(i > 0 ? b | 0x80 : b);
+        }
+    }
+
+    /** The content octets, built once. */
+    public synchronized byte[] getContents() {
+        if (contents == null) {
+            String[] arcs = id.split("\\.");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            writeBase128(out, BigInteger.valueOf(Integer.parseInt(arcs[0]) * 40L).add(new BigInteger(arcs[1])));
+            for (int i = 2; i < arcs.length; i++) {
+                writeBase128(out, new BigInteger(arcs[i]));
+            }
+            contents = out.toByteArray();
+        }
+        return contents;
+    }
+
+    @Override
+    public boolean isCompatible(Theme other) {
+        return other instanceof App && id.equals(((App) other).id);
+    }
+
+    @Override
+    public void writeTo(Wrapper3 out) {
+        out.writeBlock(6, getContents());
+    }
+
+    @Override
+    public int getTypeCode() {
+        int length = getContents().length;
+        int lengthBytes = 1;
+        if (length > 127) {
+            for (int size = length; size != 0; size >>>= 8) {
+                lengthBytes++;
+            }
+        }
+        return 1 + lengthBytes + length;
+    }
+
+    @Override
+    public boolean isTerminal() {
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return id;
+    }
+}

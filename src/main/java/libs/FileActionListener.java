@@ -1,0 +1,11 @@
+package libs;
+
+/**
+ * Receives what a file search walks: each file found (onSelect) and each folder entered
+ * (openFolder).
+ */
+public interface FileActionListener {
+    void onSelect(FileEntry file);
+
+    void openFolder(FileEntry file);
+}

@@ -1,0 +1,41 @@
+package libs;
+
+import java.nio.charset.StandardCharsets;
+
+/** An ASN.1 GeneralizedTime (tag 0x18): "YYYYMMDDhhmmss[.fff]" followed by "Z" or an offset. */
+public final class FileTag extends Theme {
+	public final byte[] time;
+
+	public FileTag(byte[] time) {
+		this.time = time.clone();
+	}
+
+	public String getTime() {
+		return new String(time, StandardCharsets.US_ASCII);
+	}
+
+	@Override
+	public boolean isCompatible(Theme other) {
+		return other instanceof FileTag && java.util.Arrays.equals(time, ((FileTag) other).time);
+	}
+
+	@Override
+	public void writeTo(Wrapper3 out) {
+		out.writeBlock(0x18, time);
+	}
+
+	@Override
+	public int getTypeCode() {
+		return 1 + ByteSizeUtils.sizeOfLengthPrefix(time.length) + time.length;
+	}
+
+	@Override
+	public boolean isTerminal() {
+		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Arrays.hashCode(time);
+	}
+}
