@@ -156,7 +156,7 @@ public final class ActionBarController {
      * it while searching. A null filter shows as an empty box.
      */
     public final void syncSearchBox(BrowseGridView grid) {
-        FileAdapter loader = grid.getIAdapter();
+        BaseFileModel loader = grid.getIAdapter();
         if (findBox != null && loader != null) {
             java.lang.String filter = loader.getFilter();
             findBox.setText(filter != null ? filter : "");
@@ -172,7 +172,7 @@ public final class ActionBarController {
      * as the item count. The final texts are posted 300 ms later, and each call cancels the
      * previous post.
      */
-    public final void updateSummary(FileAdapter loader) {
+    public final void updateSummary(BaseFileModel loader) {
         if (!mainBar) {
             return;
         }
@@ -305,7 +305,7 @@ public final class ActionBarController {
         int mode = SearchFlags.getMatchMode();
         TextView textView = this.findBox;
         StringBuilder lBuilder = new StringBuilder();
-        StringUtils3.appendLabel(R.string.type_to_filter, " (", lBuilder);
+        StringUtils.appendWithSeparator(R.string.type_to_filter, " (", lBuilder);
         java.lang.String glob;
         // At the storage root, mode 4 is labelled glob instead of regex, as it is in the
         // find_match popup.
@@ -343,9 +343,9 @@ public final class ActionBarController {
      */
     public final void showMainMenu(android.view.View overflowButton) {
         BrowseDrawerController menuManager = activityHost;
-        FileAdapter loader = menuManager.activity.getCurrentGrid().getIAdapter();
+        BaseFileModel loader = menuManager.activity.getCurrentGrid().getIAdapter();
         BaseActivity baseActivity = menuManager.activity;
-        ArrayList pApp = ActivityIds.inflateMenu(baseActivity, MenuIds.main_menu);
+        ArrayList pApp = StringUtils.inflateMenu(baseActivity, MenuIds.main_menu);
         java.lang.String currentPath = loader.path;
         ExtractOptions fileSystem = loader.getFileSystem();
         StorageInfo storageInfo = loader.storage;
@@ -436,7 +436,7 @@ public final class ActionBarController {
                     if (!isZip) {
                         it.remove();
                     } else {
-                        mainMenuItem.title = StringUtils3.titleWithSuffix(mainMenuItem, new StringBuilder(), "\u2026");
+                        mainMenuItem.title = StringUtils.appendLabel(mainMenuItem, new StringBuilder(), "\u2026");
                     }
                 } else if (itemId == R.id.menu_auto_tasks) {
                     SettingsStore settings = AppImpl.storage;
@@ -469,7 +469,7 @@ public final class ActionBarController {
     public final void showNavigationMenu(android.view.View anchorView) {
         BrowseDrawerController menuManager = activityHost;
         BrowseGridView listView = menuManager.activity.getCurrentGrid();
-        FileAdapter nsFiles = listView.getIAdapter();
+        BaseFileModel nsFiles = listView.getIAdapter();
         java.lang.String currentPath = nsFiles.path;
         java.lang.String hiddenEntries = nsFiles.label;
         boolean hiddenFilesVisible = nsFiles.isVirtual;
@@ -487,29 +487,18 @@ public final class ActionBarController {
      */
     public final void animateBottomBar(float translationY, int duration, DecelerateInterpolator interpolator) {
         android.view.View bottom = this.bottomBarGroup;
-        if (bottom != null && bottom.getVisibility() == 0 && ViewHelper.getTranslationY(bottom) != translationY) {
+        if (bottom != null && bottom.getVisibility() == 0 && bottom.getTranslationY() != translationY) {
             if (duration > 0) {
-                PropertyAnimator animator = PropertyAnimator.ofFloat(bottom, "translationY", ViewHelper.getTranslationY(bottom), translationY);
+                android.animation.ObjectAnimator animator = android.animation.ObjectAnimator.ofFloat(bottom, "translationY", bottom.getTranslationY(), translationY);
                 animator.setDuration(duration);
-                animator.interpolator = interpolator;
+                animator.setInterpolator(interpolator);
                 animator.addUpdateListener(new BarAnimationUpdateListener(this, (byte) 1));
                 animator.addListener(new BarAnimationListener(this, (byte) 3));
                 animator.start();
                 return;
             }
-            // With a zero or negative duration the offset is set immediately. The proxy branch
-            // skips the invalidate when its cached value already matches.
-            if (ViewProxy.NEEDS_PROXY) {
-                ViewProxy proxy = ViewProxy.wrap(bottom);
-                if (proxy.translationY != translationY) {
-                    proxy.prepareForUpdate();
-                    proxy.translationY = translationY;
-                    proxy.invalidateAfterUpdate();
-                    return;
-                }
-            } else {
-                TranslationHelper.setTranslationY(translationY, bottom);
-            }
+            // With a zero or negative duration the offset is set immediately.
+            bottom.setTranslationY(translationY);
         }
     }
 
@@ -522,9 +511,9 @@ public final class ActionBarController {
      * also schedules that task to open on its own.
      */
     public final void updateOverflow(boolean startTimer, int taskId) {
-        TaskManager manager = AppImpl.cacheManager;
+        ActionNames manager = AppImpl.cacheManager;
         int vis = 0;
-        if ((manager != null ? ((java.util.List) ((TaskRegistry) manager.registry).tasks).size() : 0) <= 0) {
+        if ((manager != null ? ((java.util.List) ((Registry) manager.registry).pending).size() : 0) <= 0) {
             vis = 8;
         }
         visibility = vis;
@@ -548,7 +537,7 @@ public final class ActionBarController {
      * Sets the path text and chooses one left icon: the filter icon takes precedence, then the
      * root/lock icon. In mainBar mode all icons are cleared.
      */
-    public final void updatePathView(java.lang.String str, FileAdapter ab) {
+    public final void updatePathView(java.lang.String str, BaseFileModel ab) {
         this.pathView.setText(LocaleHelper.bidiWrap(str));
         if (mainBar) {
             this.pathView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -614,7 +603,7 @@ public final class ActionBarController {
     public final void onTaskItemClick(BrowseGridView listView, int id, java.lang.Object[] args) {
         BrowseDrawerController host = activityHost;
         BaseActivity activity = host.activity;
-        CancelToken task = ((TaskRegistry) AppImpl.cacheManager.registry).getTask(id);
+        ArchiveJob task = ((Registry) AppImpl.cacheManager.registry).findTask(id);
         Handler handler = messageHandler;
         // Opening a task cancels its pending auto-open message.
         if (task != null) {
@@ -626,28 +615,28 @@ public final class ActionBarController {
         }
         // 13657 is the id of the "clear" entry of the tasks popup.
         if (id == 13657) {
-            TaskManager manager;
-            // The loop walks a copy because TaskManager.remove changes the registry list.
-            ArrayList allTasks = new ArrayList<>((manager = AppImpl.cacheManager) != null ? (java.util.List) ((TaskRegistry) manager.registry).tasks
+            ActionNames manager;
+            // The loop walks a copy because ActionNames.removeTask changes the registry list.
+            ArrayList allTasks = new ArrayList<>((manager = AppImpl.cacheManager) != null ? (java.util.List) ((Registry) manager.registry).pending
                     : new ArrayList());
             int size = allTasks.size();
             int index = 0;
             while (index < size) {
                 java.lang.Object o = allTasks.get(index);
                 index++;
-                CancelToken pending = (CancelToken) o;
-                boolean running = pending.isRunning();
+                ArchiveJob pending = (ArchiveJob) o;
+                boolean running = pending.active;
                 int pendingId = pending.id;
                 // Running tasks stay. Only finished, paused or not-started tasks are cleared.
                 if (!running) {
                     handler.removeMessages(pendingId);
                     // Type 2 (move) tasks notify the host before they are removed.
-                    if (pending.type == 2) {
-                        host.notifyTaskRemoved(TaskManager.getTaskInfo(pending));
+                    if (pending.action == 2) {
+                        host.notifyTaskRemoved(ActionNames.getTaskResult(pending));
                     }
-                    TaskManager current = AppImpl.cacheManager;
+                    ActionNames current = AppImpl.cacheManager;
                     if (current != null) {
-                        current.remove(pending);
+                        current.removeTask(pending);
                     }
                     host.updateTask(pendingId);
                 }
@@ -660,10 +649,10 @@ public final class ActionBarController {
         // A sub-row starts a new one-file task of the parent's type.
         FileEntry7 entry = (FileEntry7) args[0];
         int parentId = (Integer) args[1];
-        CancelToken parent = ((TaskRegistry) AppImpl.cacheManager.registry).getTask(parentId);
+        ArchiveJob parent = ((Registry) AppImpl.cacheManager.registry).findTask(parentId);
         HashSet set = new HashSet<>();
         set.add(entry);
-        int type = parent.type;
+        int type = parent.action;
         int newId;
         // Only copy (1) and move (2) parents can be expanded in showTasksMenu, so only these two
         // have sub-rows. Any other type ends in an exception.
@@ -677,7 +666,7 @@ public final class ActionBarController {
             host.updateTask(newId);
         }
         handler.removeMessages(parent.id);
-        CancelToken created = ((TaskRegistry) AppImpl.cacheManager.registry).getTask(newId);
+        ArchiveJob created = ((Registry) AppImpl.cacheManager.registry).findTask(newId);
         // A positive parentId keeps the new task out of the top level of the tasks popup.
         created.parentId = parentId;
         host.showTask(created.id, listView);
@@ -694,8 +683,8 @@ public final class ActionBarController {
         BaseActivity baseActivity = menuManager.activity;
         BrowseGridView listView = mainActivity.getCurrentGrid();
         java.lang.String iPath = listView.getIAdapter().path;
-        TaskManager manager = AppImpl.cacheManager;
-        java.util.List l2 = manager != null ? (java.util.List) ((TaskRegistry) manager.registry).tasks : new ArrayList<>();
+        ActionNames manager = AppImpl.cacheManager;
+        java.util.List l2 = manager != null ? (java.util.List) ((Registry) manager.registry).pending : new ArrayList<>();
         ArrayList allTasks = new ArrayList<>(l2);
         // The summary must fit the screen width minus the tasks button, both margins and seven
         // units.
@@ -711,15 +700,15 @@ public final class ActionBarController {
             }
             java.lang.Object o = allTasks.get(index);
             index++;
-            CancelToken task = (CancelToken) o;
+            ArchiveJob task = (ArchiveJob) o;
             int parentId = task.parentId;
-            int taskType = task.type;
+            int taskType = task.action;
             int taskId = task.id;
             // Child tasks made from sub-rows are skipped. They only appear under their parent.
             if (parentId > 0) {
                 continue;
             }
-            LinkedHashSet items = task.getItems();
+            LinkedHashSet items = task.items;
             java.lang.String summary;
             if (items.size() <= 0) {
                 summary = "";
@@ -740,7 +729,7 @@ public final class ActionBarController {
                 summary = fullNames.substring(0, breakText).concat(breakText == fullNames.length() ? "" : "\u2026");
             }
             // Only copy and move tasks that are not running can be expanded.
-            boolean canExpand = (taskType == 1 || taskType == 2) && !task.isRunning();
+            boolean canExpand = (taskType == 1 || taskType == 2) && !task.active;
             switch (taskType) {
                 case 1:
                     taskText = LocaleHelper.getString(R.string.copy);
@@ -784,18 +773,18 @@ public final class ActionBarController {
                 default:
                     break;
             }
-            SpannableStringBuilder title = StorageUtils.styledText(taskText.toUpperCase(Locale.getDefault()), primaryColor, " " + LocaleHelper.formatCounts(task.counts, false));
+            SpannableStringBuilder title = StorageUtils.styledText(taskText.toUpperCase(Locale.getDefault()), primaryColor, " " + LocaleHelper.formatCounts(task.fileCounts, false));
             // The second line shows the long-press hint for expandable tasks and the file summary
             // for the others.
             SpannableStringBuilder description = StorageUtils.styledText(new StringBuilder("#").append(LocaleHelper.formatNumber(taskId)).append("  ")
-                    .append(task.paused ? pausedPrefix : task.isQueued() ? queuedPrefix : task.isRunning() ? runningPrefix : notStartedPrefix).toString(), primaryColor,
+                    .append(task.paused ? pausedPrefix : task.isQueued() ? queuedPrefix : task.active ? runningPrefix : notStartedPrefix).toString(), primaryColor,
                     new StringBuilder(" \n").append(canExpand ? longPressHint : summary).toString());
             AppEntry entry = new AppEntry(task.id, null, title, description, null, 0, 0);
             // A move task is disabled while the current folder is busy.
             if (taskType == 2) {
                 entry.enabled = !AppImpl.cacheManager.isBusy(iPath, true);
             }
-            if (task.isRunning()) {
+            if (task.active) {
                 entry.clickable = false;
             }
             entryList.add(entry);
@@ -821,7 +810,7 @@ public final class ActionBarController {
         // The listener is set on the wrapper and, if the list already exists, on the list view
         // too.
         ExpandOnLongClick expandLongClick = new ExpandOnLongClick(this, entryList, adapter);
-        PopupWindowWrapper window = listPopup.window;
+        PopupHolder window = listPopup.popup;
         window.itemLongClickListener = expandLongClick;
         AdapterView adapterView = window.listView;
         if (adapterView != null) {
@@ -839,8 +828,8 @@ public final class ActionBarController {
         BrowseGridView listView = host.activity.getCurrentGrid();
         int visibleActionCount = getVisibleActionCount();
         BaseActivity mainActivity = host.activity;
-        ArrayList selectionMenu = ActivityIds.inflateMenu(mainActivity, MenuIds.action_menu);
-        ArrayList actionBarItems = ActivityIds.inflateMenu(mainActivity, MenuIds.action_bar);
+        ArrayList selectionMenu = StringUtils.inflateMenu(mainActivity, MenuIds.action_menu);
+        ArrayList actionBarItems = StringUtils.inflateMenu(mainActivity, MenuIds.action_bar);
         // Action bar items that did not fit in the bar are moved to the top of this menu. For
         // example, with 5 visible of 8, items 6 to 8 come first.
         selectionMenu.addAll(0, actionBarItems.subList(visibleActionCount, actionBarItems.size()));
@@ -848,7 +837,7 @@ public final class ActionBarController {
         if (files.size() == 0) {
             int xSelected = R.string.x_selected;
             java.lang.Object[] args = {LocaleHelper.formatCounts(new android.graphics.Point(), false)};
-            Toaster.showText(LocaleHelper.format(xSelected, LocaleHelper.locale, args));
+            ToastUtils.showText(LocaleHelper.format(xSelected, LocaleHelper.locale, args));
             selectionMenu = null;
         } else {
             boolean singleSelected = files.size() == 1;
@@ -923,7 +912,7 @@ public final class ActionBarController {
                         if (category == 16384L) {
                             item.title = LocaleHelper.getString(R.string.set_as_wallpaper);
                         } else {
-                            item.title = StringUtils3.titleWithSuffix(item, new StringBuilder(), "\u2026");
+                            item.title = StringUtils.appendLabel(item, new StringBuilder(), "\u2026");
                         }
                     } else {
                         iterator.remove();
@@ -931,7 +920,7 @@ public final class ActionBarController {
                 } else if (itemId != R.id.menu_open) {
                     if (itemId == R.id.menu_open_with) {
                         if (!canRead) {
-                            item.title = StringUtils3.titleWithSuffix(item, new StringBuilder(), "\u2026");
+                            item.title = StringUtils.appendLabel(item, new StringBuilder(), "\u2026");
                         } else {
                             iterator.remove();
                         }
@@ -949,7 +938,7 @@ public final class ActionBarController {
                             if (!StringUtils2.isEmpty(firstEntry.extension)) {
                                 long entryCategory = firstEntry.category;
                                 if (entryCategory == 16384L || entryCategory == 131072L || isKeyFile) {
-                                    item.title = StringUtils3.titleWithSuffix(item, new StringBuilder(), "\u2026");
+                                    item.title = StringUtils.appendLabel(item, new StringBuilder(), "\u2026");
                                     continue;
                                 }
                             }
@@ -958,7 +947,7 @@ public final class ActionBarController {
                     } else if (itemId == R.id.menu_toggle_pin) {
                         // Pin is removed from search results only when pinning is off in the sort
                         // options. Otherwise the title shows the opposite of the current state.
-                        if (isHybrid && sortSettings != null && !sortSettings.pinEnabled) {
+                        if (isHybrid && sortSettings != null && !sortSettings.pinned) {
                             iterator.remove();
                         } else if (firstEntry.isPinned()) {
                             item.title = LocaleHelper.getString(R.string.unpin);
@@ -1108,7 +1097,7 @@ public final class ActionBarController {
                             }
                         }
                     } else {
-                        item.title = StringUtils3.titleWithSuffix(item, new StringBuilder(), "\u2026");
+                        item.title = StringUtils.appendLabel(item, new StringBuilder(), "\u2026");
                     }
                 }
             }
@@ -1119,7 +1108,7 @@ public final class ActionBarController {
             mainActivity.popup.setItemClickListener(new OnItemClick(this, selectionMenu, (byte) 3));
             ListPopup listPopup = mainActivity.popup;
             ItemFilter2 longClickListener = new ItemFilter2(this, selectionMenu);
-            PopupWindowWrapper window = listPopup.window;
+            PopupHolder window = listPopup.popup;
             window.itemLongClickListener = longClickListener;
             AdapterView adapterView = window.listView;
             if (adapterView != null) {
@@ -1137,7 +1126,7 @@ public final class ActionBarController {
         if (this.countView != null) {
             BrowseGridView lv2 = activityHost.activity.getCurrentGrid();
             if (lv2.getId() == lv.getId()) {
-                FileAdapter adapter = lv2.getIAdapter();
+                BaseFileModel adapter = lv2.getIAdapter();
                 if (adapter != null) {
                     if (anchor != null) {
                         this.anchorPoint = anchor;
@@ -1222,7 +1211,7 @@ public final class ActionBarController {
                 bottom.setVisibility(0);
             }
         }
-        ArrayList pApp = ActivityIds.inflateMenu(activity, MenuIds.action_bar);
+        ArrayList pApp = StringUtils.inflateMenu(activity, MenuIds.action_bar);
         int count = getVisibleActionCount();
         // Only the first getVisibleActionCount entries become buttons. showSelectionMenu puts the
         // rest in the overflow menu.
@@ -1264,7 +1253,7 @@ public final class ActionBarController {
         if (listView != null) {
             BrowseGridView current = activityHost.activity.getCurrentGrid();
             if (current.getId() == listView.getId()) {
-                FileAdapter adapter = current.getIAdapter();
+                BaseFileModel adapter = current.getIAdapter();
                 if (adapter != null) {
                     Handler handler = this.refreshHandler;
                     handler.removeCallbacksAndMessages(null);
@@ -1334,7 +1323,7 @@ public final class ActionBarController {
      * their icons from the adapter's current state.
      */
     public final void styleButton(BrowseGridView folder, android.view.View button, Drawable icon, boolean isMainAction) {
-        FileAdapter loader;
+        BaseFileModel loader;
         if (folder != null) {
             loader = folder.getIAdapter();
         } else {
@@ -1642,7 +1631,7 @@ public final class ActionBarController {
         BrowseDrawerController host = activityHost;
         BrowseGridView folder = host.activity.getCurrentGrid();
         BrowseActivity activity = host.activity;
-        ArrayList toolBar = ActivityIds.inflateMenu(activity, MenuIds.tool_bar);
+        ArrayList toolBar = StringUtils.inflateMenu(activity, MenuIds.tool_bar);
         int size = toolBar.size();
         int i = 0;
         while (true) {
@@ -1674,7 +1663,7 @@ public final class ActionBarController {
         BrowseDrawerController host = activityHost;
         BrowseActivity activity = host.activity;
         BrowseGridView listView = activity.getCurrentGrid();
-        FileAdapter loader = listView.getIAdapter();
+        BaseFileModel loader = listView.getIAdapter();
         java.lang.String iCurrentPath = loader.path;
         ExtractOptions fileSystem = loader.getFileSystem();
         StorageInfo iSDir = loader.storage;
@@ -1706,7 +1695,7 @@ public final class ActionBarController {
                 return -1;
             }
             if (this.mainBar) {
-                ArrayList pApp = ActivityIds.inflateMenu(activity, MenuIds.select_menu);
+                ArrayList pApp = StringUtils.inflateMenu(activity, MenuIds.select_menu);
                 if (AppImpl.storage.reverseButtons()) {
                     Collections.reverse(pApp);
                 }
@@ -1902,9 +1891,9 @@ public final class ActionBarController {
                 boolean writable = !iSDir.readOnly;
                 if (RootAccess.getInstance().remount(iSDir, writable, false)) {
                     host.refreshStorage(listView);
-                    Toaster.showMessage(activity, R.string.done, 0, false);
+                    ToastUtils.showMessage(activity, R.string.done, 0, false);
                 } else {
-                    Toaster.showMessage(activity, R.string.failed, 0, false);
+                    ToastUtils.showMessage(activity, R.string.failed, 0, false);
                 }
             } else if (i == R.id.menu_settings) {
                 // The dialog settings page is used only when not unlocked and enabled. Otherwise
@@ -1923,15 +1912,15 @@ public final class ActionBarController {
                 activity.exit();
             } else if (i == R.id.menu_folder_delete) {
                 FileEntry7 entry = loader.getCurrentEntry();
-                ItemInfo storageInfo = loader.storageInfo;
+                CallerInfo storageInfo = loader.storageInfo;
                 // Deleting the folder is refused when there is no storage info or the folder is
                 // the storage root itself.
                 if (storageInfo != null && !entry.path.equals(storageInfo.path)) {
                     HashSet files = new HashSet<>();
                     files.add(entry);
-                    ProgressDialogs.confirmDelete(host.activity, files, files, new OnDoneListener(host), 1, false);
+                    CryptoMath.showDeleteDialog(host.activity, files, files, new ResultCallback(host), 1, false);
                 } else {
-                    Toaster.showMessage(activity, R.string.not_supported, 0, false);
+                    ToastUtils.showMessage(activity, R.string.not_supported, 0, false);
                 }
             } else if (i == R.id.menu_folder_properties) {
                 FileEntry7 entry = loader.getCurrentEntry();
@@ -1972,11 +1961,11 @@ public final class ActionBarController {
                 scheduleAdapterUpdate(listView, false);
             } else if (i == R.id.menu_copy_path) {
                 ViewUtils.copyToClipboard(iCurrentPath, null);
-                Toaster.showMessage(activity, R.string.done, 0, false);
+                ToastUtils.showMessage(activity, R.string.done, 0, false);
             } else if (i == R.id.menu_copy_name) {
                 java.lang.String name = StringUtils2.getName(iCurrentPath, false, false);
                 ViewUtils.copyToClipboard(name, null);
-                Toaster.showMessage(activity, R.string.done, 0, false);
+                ToastUtils.showMessage(activity, R.string.done, 0, false);
             } else if (i == R.id.menu_thumb_extensions) {
                 SettingsStore settings = AppImpl.storage;
                 java.lang.String thumbExt = settings.thumbExtensions;
@@ -2005,19 +1994,19 @@ public final class ActionBarController {
             } else if (i == R.id.menu_refresh_media_store) {
                 FileEntry7 entry3 = listView.getIAdapter().getCurrentEntry();
                 if (entry3.isLocal) {
-                    FileUrlCheck.scanMedia(!ItemUtils.isMediaStoreRoot(entry3) ? SdFileSystem.getEntry(ItemUtils.getStoragePath()) : entry3, true, true, true);
+                    FileUrlCheck.scanMedia(!ItemUtils.isMediaStoreRoot(entry3) ? SdFileSystem.fromPath(ItemUtils.getStoragePath()) : entry3, true, true, true);
                 } else if (FileUrlCheck.isStorageRoot(entry3.path)) {
-                    for (ItemInfo next : (java.util.List<ItemInfo>) AppImpl.volumeRegistry.listStorages(true)) {
+                    for (CallerInfo next : (java.util.List<CallerInfo>) AppImpl.volumeRegistry.listStorages(true)) {
                         int type = next.type;
                         // Only storages of type 2 or 3 are rescanned.
                         if (type != 2 && type != 3) {
                             continue;
                         }
-                        SdFileSystem localFileSystem = EncryptionChecker.localFileSystem;
+                        SdFileSystem localFileSystem = EncryptionChecker.localRoot;
                         FileUrlCheck.scanMedia(FileEntry7.create(next.path, "", localFileSystem, true), true, true, true);
                     }
                 } else {
-                    SdFileSystem localFileSystem = EncryptionChecker.localFileSystem;
+                    SdFileSystem localFileSystem = EncryptionChecker.localRoot;
                     FileUrlCheck.scanMedia(FileEntry7.create(entry3.getParentPath(), "", localFileSystem, true), true, true, true);
                 }
             } else if (i == R.id.menu_enter_path) {
@@ -2032,7 +2021,7 @@ public final class ActionBarController {
                 AccessibilityUtils.setSpacing(pathField, 0);
                 int addTo = R.string.add_to;
                 StringBuilder builder = new StringBuilder();
-                StringUtils3.appendLabel(R.string.add_to, " ", builder);
+                StringUtils.appendWithSeparator(R.string.add_to, " ", builder);
                 pathDialog.addOption(addTo, builder.append(LocaleHelper.getString(R.string.bookmarks)).toString(), false, null, 0);
                 pathDialog.onPositive = new GridTask(host, pathField, pathDialog, (byte) 8);
                 pathDialog.show();
@@ -2096,7 +2085,7 @@ public final class ActionBarController {
                     editor.putString("default_folder", tabPath);
                     editor.commit();
                     settings.defaultFolder = tabPath;
-                    Toaster.showMessage(activity, R.string.done, 0, false);
+                    ToastUtils.showMessage(activity, R.string.done, 0, false);
                 }
             } else if (i == R.id.menu_set_as_home) {
                 int index = tabIndexOf(view);
@@ -2179,7 +2168,7 @@ public final class ActionBarController {
                 ArrayList toolButtonItems = new ArrayList<>();
                 AlertDialogBuilder toolPopup = new AlertDialogBuilder(activity, LocaleHelper.getString(R.string.tools), null);
                 activity.registerDialog(toolPopup);
-                FileAdapter toolsLoader = listView.getIAdapter();
+                BaseFileModel toolsLoader = listView.getIAdapter();
                 java.lang.String toolsPath = toolsLoader.path;
                 int duplicates;
                 toolButtonItems.add(new AppEntry(duplicates = R.string.duplicates, null, LocaleHelper.getString(duplicates)));
@@ -2343,7 +2332,7 @@ public final class ActionBarController {
         // Tabs are read in pager order. The LinkedHashSet drops entries selected in two tabs and
         // keeps first-seen order.
         for (BrowseGridView mlv22 : folderArr2) {
-            FileAdapter ab22 = mlv22.getIAdapter();
+            BaseFileModel ab22 = mlv22.getIAdapter();
             LinkedHashSet selection = ab22.selection;
             ArrayList sel3 = new ArrayList<>(selection);
             if (sel3.size() > 0) {
@@ -2363,7 +2352,7 @@ public final class ActionBarController {
         if (entries.size() <= 0) {
             int xSelected = R.string.x_selected;
             java.lang.Object[] args = {LocaleHelper.formatCounts(new android.graphics.Point(), false)};
-            Toaster.showText(LocaleHelper.format(xSelected, LocaleHelper.locale, args));
+            ToastUtils.showText(LocaleHelper.format(xSelected, LocaleHelper.locale, args));
             return -1;
         }
         FileEntry7 firstEntry = (FileEntry7) entries.iterator().next();
@@ -2420,7 +2409,7 @@ public final class ActionBarController {
             if (!hasPickable.get() && !hasMagicDisk.get()) {
                 return activityHost.createMoveTask(entries, keepOrig, false);
             }
-            Toaster.showMessage(activityHost.activity, R.string.not_possible, 0, false);
+            ToastUtils.showMessage(activityHost.activity, R.string.not_possible, 0, false);
             return -1;
         }
         if (action == R.id.menu_properties) {
@@ -2448,7 +2437,7 @@ public final class ActionBarController {
             }
             if (action == R.id.menu_cast) {
                 BrowseDrawerController host = activityHost;
-                FileAdapter adapter = lv.getIAdapter();
+                BaseFileModel adapter = lv.getIAdapter();
                 CastSession.start(host.activity, firstEntry, 0L, new ApTask(host, adapter, firstEntry));
                 return -1;
             }
@@ -2468,7 +2457,7 @@ public final class ActionBarController {
             }
             if (action == R.id.menu_delete) {
                 if (hasPickable.get()) {
-                    Toaster.showMessage(activityHost.activity, R.string.not_possible, 0, false);
+                    ToastUtils.showMessage(activityHost.activity, R.string.not_possible, 0, false);
                     return -1;
                 }
                 LinkedHashSet targets;
@@ -2482,10 +2471,10 @@ public final class ActionBarController {
                 int size = targets.size();
                 BrowseDrawerController host = activityHost;
                 if (size <= 0) {
-                    Toaster.showMessage(host.activity, R.string.no_item, 0, false);
+                    ToastUtils.showMessage(host.activity, R.string.no_item, 0, false);
                     return -1;
                 }
-                ProgressDialogs.confirmDelete(host.activity, entries, targets, new OnDoneListener(host), lvCount, z);
+                CryptoMath.showDeleteDialog(host.activity, targets, entries, new ResultCallback(host), lvCount, z);
                 return -1;
             }
             if (action == R.id.menu_rename) {
@@ -2601,7 +2590,7 @@ public final class ActionBarController {
                     finalDialog.show();
                     return -1;
                 }
-                Toaster.showMessage(activityHost.activity, R.string.not_possible, 0, false);
+                ToastUtils.showMessage(activityHost.activity, R.string.not_possible, 0, false);
                 return -1;
             }
             if (action == R.id.menu_toggle_pin) {
@@ -2708,15 +2697,15 @@ public final class ActionBarController {
                 // The FTP port is reset to its default every time this dialog opens.
                 FtpServer.port = FtpServer.getDefaultPort();
                 StringBuilder builder = new StringBuilder();
-                StringUtils3.appendLabel(R.string.send_to, " ", builder);
+                StringUtils.appendWithSeparator(R.string.send_to, " ", builder);
                 java.lang.String title = builder.append(LocaleHelper.getString(R.string.ftp_server)).toString();
                 StringBuilder messageBuilder = new StringBuilder();
                 java.lang.String message = TextJoiner.join(R.string.check_ftp_server, "\n", messageBuilder);
                 Class[] services = {FtpService.class};
                 java.lang.Object[] args = new java.lang.Object[0];
-                ServerDialog serverDialog = new ServerDialog(activity, title, message, services, true, null, args);
+                ScannerDialog serverDialog = new ScannerDialog(activity, title, message, services, true, null, args);
                 StringBuilder portBuilder = new StringBuilder();
-                StringUtils3.appendLabel(R.string.port, ": ", portBuilder);
+                StringUtils.appendWithSeparator(R.string.port, ": ", portBuilder);
                 serverDialog.setMessage(portBuilder.append(FtpServer.port).append("  \n").toString());
                 serverDialog.findViewById(R.id.items_holder).setVisibility(0);
                 serverDialog.addSeparator();
@@ -2824,7 +2813,7 @@ public final class ActionBarController {
                         return -1;
                     }
                     if (!NetworkUtils.isConnected(AppContext.context)) {
-                        Toaster.showTextRes(R.string.check_connection);
+                        ToastUtils.showTextRes(R.string.check_connection);
                         return -1;
                     }
                     if (activity == null || activity.isActive()) {
@@ -2908,15 +2897,15 @@ public final class ActionBarController {
     public final boolean runFirstTask() {
         BrowseDrawerController host = activityHost;
         BrowseGridView listView = host.activity.getCurrentGrid();
-        TaskManager manager = AppImpl.cacheManager;
+        ActionNames manager = AppImpl.cacheManager;
         java.util.List pendingTasks;
         if (manager != null) {
-            pendingTasks = (java.util.List) ((TaskRegistry) manager.registry).tasks;
+            pendingTasks = (java.util.List) ((Registry) manager.registry).pending;
         } else {
             pendingTasks = new ArrayList<>();
         }
         if (pendingTasks.size() != 0) {
-            CancelToken task = (CancelToken) pendingTasks.get(0);
+            ArchiveJob task = (ArchiveJob) pendingTasks.get(0);
             if (task != null) {
                 int taskId = task.id;
                 messageHandler.removeMessages(taskId);
@@ -2933,7 +2922,7 @@ public final class ActionBarController {
      */
     public final void runSearch2(java.lang.String str, int i, boolean z) {
         BrowseGridView listView = activityHost.activity.getCurrentGrid();
-        FileAdapter loader = listView.getIAdapter();
+        BaseFileModel loader = listView.getIAdapter();
         java.lang.String currentFilter = loader.getFilter();
         if (currentFilter == null) {
             currentFilter = "";

@@ -133,7 +133,7 @@ public final class ActionCallback3 implements ResultListener {
                // Secure entries with this flag are resolved into a temp location. If resolving
                // fails, the original entry is shared.
                if(DeviceInfo.supportsTask() && entry.flags == 524288L && entry.meta != null && entry.meta.secure) {
-                  TaskToken token = ActionNames.createToken();
+                  ArchiveJob token = ActionNames.newCancelToken();
                   FileEntry7 resolved;
                   try {
                      resolved = AppImpl.fileResolver.resolve(entry, tempDir, false, token, true);
@@ -142,7 +142,7 @@ public final class ActionCallback3 implements ResultListener {
                      resolved = null;
                   }
 
-                  token.release();
+                  token.finish();
                   if(resolved != null) {
                      entry = resolved;
                   }

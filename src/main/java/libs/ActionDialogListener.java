@@ -3,6 +3,7 @@ package libs;
 import android.view.View;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 import com.fenbemex.activities.PreferenceActivity;
 
 public final class ActionDialogListener extends AbstractBase {
@@ -27,7 +28,7 @@ public final class ActionDialogListener extends AbstractBase {
                 if (which == 2) {
                     // On failure it returns early, so the dialog stays open after the toast.
                     if (!LocaleHelper.setLocaleFolder(path)) {
-                        Toaster.show(StringRes.failed);
+                        Toaster.show(R.string.failed);
                         return;
                     }
                     dialog.container.getInputAdapter().items.remove(position);

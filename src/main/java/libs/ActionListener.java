@@ -7,5 +7,5 @@ package libs;
 public interface ActionListener {
     void onEntryAdded(FileEntry7 entry);
 
-    void handleEntry(FileEntry7 entry, CancelToken token, int index);
+    void handleEntry(FileEntry7 entry, ArchiveJob token, int index);
 }

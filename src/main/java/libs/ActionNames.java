@@ -31,14 +31,12 @@ public final class ActionNames {
     /** Progress is pushed to the UI at most this often unless forced. */
     private static final long PROGRESS_INTERVAL = 500L;
 
-    private static final AtomicInteger tokenIds = new AtomicInteger(0);
-
     public final byte kind;
     /** The job pool and list (Registry). */
     public final java.lang.Object registry;
     /** The UI side of the jobs (ListenerHolder). */
     public final java.lang.Object listener;
-    /** The connection to OperationService (ServiceBinder). */
+    /** The connection to OperationService (MiXServiceConnection). */
     public final java.lang.Object dispatcher;
     /** The bound operation service while jobs run, else null. */
     public OperationService service;
@@ -47,7 +45,7 @@ public final class ActionNames {
         this.kind = kind;
         this.registry = new Registry();
         this.listener = new ListenerHolder();
-        this.dispatcher = new ServiceBinder();
+        this.dispatcher = new MiXServiceConnection();
     }
 
     // Names
@@ -96,11 +94,11 @@ public final class ActionNames {
 
     // Tokens
 
-    /** A running token for a step done outside the job queue (a new folder, a volume). */
-    public static CancelToken newCancelToken() {
-        CancelToken token = new CancelToken();
-        token.id = -tokenIds.incrementAndGet();
-        token.status = CancelToken.RUNNING;
+    /** A running job, kept out of the queue, for a step done outside it (a new folder, a volume). */
+    public static ArchiveJob newCancelToken() {
+        ArchiveJob token = new ArchiveJob(AppImpl.cacheManager, 0);
+        token.worker = Thread.currentThread();
+        token.active = true;
         return token;
     }
 
@@ -117,7 +115,7 @@ public final class ActionNames {
                 for (ArchiveJob job : (List<ArchiveJob>) reg.pending) {
                     if (job.action == action && !job.isStarted() && !job.aborted) {
                         job.addItems(items);
-                        return job.jobId;
+                        return job.id;
                     }
                 }
             }
@@ -125,7 +123,7 @@ public final class ActionNames {
         ArchiveJob job = new ArchiveJob(this, action);
         job.addItems(items);
         reg.addFirst(job);
-        return job.jobId;
+        return job.id;
     }
 
     /** Sets where and how a queued job works. */
@@ -145,16 +143,16 @@ public final class ActionNames {
 
     /** Hands a queued job to the pool and keeps the operation service up while it runs. */
     public synchronized void startTask(ArchiveJob job) {
-        ServiceBinder binder = (ServiceBinder) this.dispatcher;
-        if (!binder.isBound()) {
-            ServiceHelper.start(OperationService.class, binder);
+        MiXServiceConnection binder = (MiXServiceConnection) this.dispatcher;
+        if (!binder.isConnected()) {
+            ManagedService.startWithExtras(OperationService.class, null, binder);
         }
         ((Registry) this.registry).submit2(job);
     }
 
     /** Stops a job and forgets it. */
     public synchronized void removeTask(ArchiveJob job) {
-        ((Registry) this.registry).cancelTask(job.jobId);
+        ((Registry) this.registry).cancelTask(job.id);
         releaseJob(job);
     }
 
@@ -219,26 +217,6 @@ public final class ActionNames {
         return path.equals(busy) || nested && (busy.startsWith(path + "/") || path.startsWith(busy + "/"));
     }
 
-    /** The job that runs on the calling thread, if any. */
-    private ArchiveJob currentJob(CancelToken state) {
-        if (state != null && state.id > 0) {
-            ArchiveJob job = findJob(state.id);
-            if (job != null) {
-                return job;
-            }
-        }
-        Thread thread = Thread.currentThread();
-        Registry reg = (Registry) this.registry;
-        synchronized (reg.pending) {
-            for (ArchiveJob job : (List<ArchiveJob>) reg.pending) {
-                if (job.worker == thread && job.active) {
-                    return job;
-                }
-            }
-        }
-        return null;
-    }
-
     // Progress
 
     /** Adds done units to the job and refreshes the UI and notification, at most twice a second unless forced. */
@@ -256,31 +234,37 @@ public final class ActionNames {
         }
     }
 
-    /** A copy step reports the bytes done of its current file; state.offset holds the bytes of the files before it. */
-    public void updateProgress(long done, CancelToken state, boolean force) {
-        ArchiveJob job = currentJob(state);
-        if (job == null) {
-            return;
-        }
-        job.bytesDone = state.offset + done;
+    /** A copy step reports the bytes done of its current file; job.offset holds the bytes of the files before it. */
+    public void updateProgress(long done, ArchiveJob job, boolean force) {
+        job.bytesDone = job.offset + done;
         job.progress = job.useAlt ? job.bytesDone : job.progress;
         postProgress(0L, job, force);
     }
 
     /** A copy step moved on to another item: from is shown as the source and to as the target. */
-    public void onCopied(String from, String to, CancelToken state) {
-        state.currentPath = from;
-        state.progressLabel = to;
-        ArchiveJob job = currentJob(state);
-        if (job != null) {
-            job.currentName = from.substring(from.lastIndexOf('/') + 1);
-            postProgress(0L, job, false);
+    public void onCopied(String from, String to, ArchiveJob job) {
+        job.currentName = from;
+        job.label = to;
+        postProgress(0L, job, false);
+    }
+
+    /** The job that runs on the calling thread, if any. */
+    private ArchiveJob currentJob() {
+        Thread thread = Thread.currentThread();
+        Registry reg = (Registry) this.registry;
+        synchronized (reg.pending) {
+            for (ArchiveJob job : (List<ArchiveJob>) reg.pending) {
+                if (job.worker == thread && job.active) {
+                    return job;
+                }
+            }
         }
+        return null;
     }
 
     /** A file or folder is done: it is counted in the job's totals. */
     public void onFileDone(FileEntry7 entry) {
-        ArchiveJob job = currentJob(null);
+        ArchiveJob job = currentJob();
         if (job == null || entry == null) {
             return;
         }
@@ -292,14 +276,14 @@ public final class ActionNames {
     }
 
     /** A step reached an item; folders are not counted as remaining work. */
-    public static void countItem(CancelToken state, boolean isFolder) {
+    public static void countItem(ArchiveJob state, boolean isFolder) {
         if (!isFolder && state.remaining > 0) {
             state.remaining--;
         }
     }
 
     /** A file's copy ended; the next file's bytes start after it. */
-    public static void finishTask(int taskId, CancelToken state, int result, boolean count) {
+    public static void finishTask(int taskId, ArchiveJob state, int result, boolean count) {
         ActionNames engine = AppImpl.cacheManager;
         ArchiveJob job = engine != null ? engine.findJob(taskId) : null;
         if (job != null) {
@@ -311,31 +295,31 @@ public final class ActionNames {
     }
 
     /**
-     * Decides where a source goes when its target exists, from the overwrite mode in state.mode,
-     * and returns that mode. holder.value gets the target path, or "" to skip the item.
+     * Decides where a source goes when its target exists, from the overwrite mode in state.phaseA,
+     * and returns that mode. holder.path gets the target path, or "" to skip the item.
      */
-    public int handleExisting(FileEntry7 source, String target, CancelToken state, PathHolder holder) {
+    public int handleExisting(FileEntry7 source, String target, ArchiveJob state, PathHolder holder) {
         AbstractFileSystem fs = source.getFileSystem();
-        int mode = state.mode;
-        holder.value = target;
+        int mode = state.phaseA;
+        holder.path = target;
         if (fs == null || !fs.exists(target)) {
             return mode;
         }
         switch (mode) {
             case 4:
-                holder.value = "";
+                holder.path = "";
                 break;
             case 3:
             case 7: {
                 FileEntry7 existing = fs.findEntry(target);
                 if (existing != null && existing.lastModified >= source.lastModified) {
-                    holder.value = "";
+                    holder.path = "";
                 }
                 break;
             }
             case 5:
             case 6:
-                holder.value = fs.getUniquePath(false, target, "", new AtomicInteger(1), source.isDirectory, true);
+                holder.path = fs.getUniquePath(false, target, "", new AtomicInteger(1), source.isDirectory, true);
                 break;
             default:
                 break;
@@ -344,7 +328,7 @@ public final class ActionNames {
     }
 
     /** The target path for a copied entry, or "" when the item is skipped. */
-    public void resolveTarget(FileEntry7 source, String target, CancelToken state, PathHolder holder) {
+    public void resolveTarget(FileEntry7 source, String target, ArchiveJob state, PathHolder holder) {
         handleExisting(source, target, state, holder);
     }
 
@@ -427,7 +411,7 @@ public final class ActionNames {
     }
 
     /** Makes a folder in parent, under a free name unless overwrite, with the given mode. */
-    public FileEntry7 createFolder(String parent, String name, boolean overwrite, int mode, CancelToken token) {
+    public FileEntry7 createFolder(String parent, String name, boolean overwrite, int mode, ArchiveJob token) {
         AbstractFileSystem fs = CacheRegistry.open(parent, null, true, true);
         String path = StringUtils2.joinPath(parent, name);
         if (!overwrite && fs.exists(path)) {

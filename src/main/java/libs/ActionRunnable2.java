@@ -132,7 +132,7 @@ public final class ActionRunnable2 implements Runnable {
                 TypedHelper.flushView((GridItemView) this.payload);
                 return;
             case (byte) 9:
-                ThreadUtils.refreshDrawer((BrowseDrawerController) this.payload);
+                ((BrowseDrawerController) this.payload).refreshDrawerList();
                 return;
             case (byte) 10:
                 CancellationSignal cancellationSignal = (CancellationSignal) this.payload;

@@ -117,7 +117,7 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                 try {
                     final java.util.List info = new ArrayList();
                     final ArrayList list = new ArrayList(PackageHelper.getCachedPackages(""));
-                    new FileComparator().sortList(list);
+                    new MediaSorter(null).sortList(list);
                     for (final java.lang.Object item : list) {
                         // Cancellation throws InterruptedException, which the catch below turns
                         // into the failure runnable.

@@ -65,7 +65,7 @@ public class AnimatorHandle extends ActionContext {
           ArrayList list = (ArrayList) arrayList.clone();
           len = list.size();
           for (int i = 0; i < len; i++) {
-            ((StateCallback) list.get(i)).onAnimationCancel(this);
+            ((StateCallback) list.get(i)).onPrepare(this);
           }
         }
       }
@@ -148,7 +148,7 @@ public class AnimatorHandle extends ActionContext {
       ArrayList clone2 = (ArrayList) list2.clone();
       int size3 = clone2.size();
       for (int i2 = 0; i2 < size3; i2++) {
-        ((StateCallback) clone2.get(i2)).onAnimationStart(this);
+        ((StateCallback) clone2.get(i2)).onCommit(this);
       }
     }
     // One AnimationHandler per thread, created on first use. Message 0 starts the frame loop.
@@ -274,7 +274,7 @@ public class AnimatorHandle extends ActionContext {
         ArrayList tmpListeners = (ArrayList) endListeners.clone();
         int numListeners = tmpListeners.size();
         for (int i = 0; i < numListeners; i++) {
-          ((StateCallback) tmpListeners.get(i)).onAnimationEnd(this);
+          ((StateCallback) tmpListeners.get(i)).onCancel(this);
         }
       }
     }
@@ -287,16 +287,16 @@ public class AnimatorHandle extends ActionContext {
       int numValues = this.values.length;
       for (int i = 0; i < numValues; i++) {
         PropertyHolder valuesHolder = this.values[i];
-        FloatBlender blender = valuesHolder.blender;
+        FloatBlender blender = valuesHolder.interpolator;
         if (blender == null) {
           Class valueType = valuesHolder.valueType;
           // Integer and Float get the built-in blenders. Other types keep the keyframes'
           // evaluator.
-          blender = valueType == Integer.class ? PropertyHolder.INTEGER_BLENDER : valueType == Float.class ? PropertyHolder.FLOAT_BLENDER : null;
-          valuesHolder.blender = blender;
+          blender = valueType == Integer.class ? PropertyHolder.intAccessor : valueType == Float.class ? PropertyHolder.floatAccessor : null;
+          valuesHolder.interpolator = blender;
         }
         if (blender != null) {
-          valuesHolder.keyframes.evaluator = blender;
+          valuesHolder.keyframes.buffer = blender;
         }
       }
       this.initialized = true;
@@ -309,7 +309,7 @@ public class AnimatorHandle extends ActionContext {
       this.duration = duration;
       return this;
     }
-    ThrowHelper.raise(StringBuilders.prefixed(duration, "Animators cannot have negative duration: "));
+    ErrorThrower.throwIllegalArgumentMessage(StringBuilders.prefixed(duration, "Animators cannot have negative duration: "));
     return null;
   }
 

@@ -369,4 +369,139 @@ public abstract class AppLogger {
 		Log.wtf(str, str2);
 		enqueue("WTF", str, str2, null);
 	}
+
+	// ---- The same logging under the names other files call it by. A call with a key logs
+	// "key message", as errorFormat does.
+
+	public static void error(String tag, String key, String message) {
+		errorFormat(tag, key, message);
+	}
+
+	public static void logError(String tag, String key, String message) {
+		errorFormat(tag, key, message);
+	}
+
+	public static void reportTagged(String tag, String key, String message) {
+		errorFormat(tag, key, message);
+	}
+
+	public static void logErrorMessage(String tag, String key, String message) {
+		errorFormat(tag, key, message);
+	}
+
+	public static void errorText(String tag, String key, String message) {
+		errorFormat(tag, key, message);
+	}
+
+	public static void errorWithTrace(String tag, String key, String message) {
+		errorFormat(tag, key, message);
+	}
+
+	public static void errorContext(String tag, String key, String message) {
+		errorFormat(tag, key, message);
+	}
+
+	public static void error(String tag, String message) {
+		errorTagged(tag, message);
+	}
+
+	public static void exception(String tag, String message) {
+		errorTagged(tag, message);
+	}
+
+	public static void error(Throwable th) {
+		errorDefaultThrowable(th);
+	}
+
+	public static void log(String tag, Throwable th) {
+		errorThrowable(tag, th);
+	}
+
+	public static void logThrowable(String tag, Throwable th) {
+		errorThrowable(tag, th);
+	}
+
+	public static void logThrowable(String tag, String message, Throwable th) {
+		errorWithThrowable(tag, message, th);
+	}
+
+	public static void info(String tag, String message) {
+		infoTagged(tag, message);
+	}
+
+	public static void i(String tag, String message) {
+		infoTagged(tag, message);
+	}
+
+	public static void success(String tag, String key, String message) {
+		infoFormat(tag, key, message);
+	}
+
+	public static void debug(String tag, String message) {
+		debugTagged(tag, message);
+	}
+
+	public static void log(String message) {
+		debugDefault(message);
+	}
+
+	public static void logTagged(String tag, String message) {
+		debugTagged(tag, message);
+	}
+
+	public static void logTagged(String tag, String key, String message) {
+		debugFormat(tag, key, message);
+	}
+
+	public static void debugKeyValue(String tag, String key, String value) {
+		debugFormat(tag, key, value);
+	}
+
+	public static void warn(String tag, String message) {
+		warnTagged(tag, message);
+	}
+
+	public static void warn(String tag, String key, String message) {
+		warnFormat(tag, key, message);
+	}
+
+	public static void verboseTagged(String tag, String message) {
+		Log.v(tag, message);
+		enqueue("V", tag, message, null);
+	}
+
+	public static void verbose(String tag, String message) {
+		verboseTagged(tag, message);
+	}
+
+	/** Logs at level ("V", "D", "I", "W", "E" or "WTF"; others count as "D"), with th's trace. */
+	public static void log(String level, String tag, String message, Throwable th) {
+		int priority;
+		switch (level) {
+			case "V":
+				priority = Log.VERBOSE;
+				break;
+			case "I":
+				priority = Log.INFO;
+				break;
+			case "W":
+				priority = Log.WARN;
+				break;
+			case "E":
+				priority = Log.ERROR;
+				break;
+			case "WTF":
+				priority = Log.ASSERT;
+				break;
+			default:
+				priority = Log.DEBUG;
+				break;
+		}
+		Log.println(priority, tag, th == null ? message : message + '\n' + Log.getStackTraceString(th));
+		enqueue(level, tag, message, th);
+	}
+
+	public static void write(String level, String tag, String message, Throwable th) {
+		log(level, tag, message, th);
+	}
 }

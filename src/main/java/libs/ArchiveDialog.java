@@ -1331,7 +1331,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
                 // key.
                 final TableRebuildTask task = this.task;
                 final ConverterPair owner = (ConverterPair) task.owner;
-                ((Handler) owner.handler).postDelayed(new ArchiveTask(owner, (CancelToken) task.column, task.tableName, (TaskOptions) task.options, conn, (Properties) task.listener, (byte) 0), 300L);
+                ((Handler) owner.handler).postDelayed(new ArchiveTask(owner, (ArchiveJob) task.column, task.tableName, (TaskOptions) task.options, conn, (Properties) task.listener, (byte) 0), 300L);
             } catch (final Throwable th) {
                 ToastUtils.show(th.toString());
                 return;

@@ -1,6 +1,7 @@
 package libs;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 import com.fenbemex.services.OperationService;
 
 import exceptions.CorruptedException;
@@ -75,7 +76,7 @@ public final class ArchiveJob implements Runnable {
     public ActionOptions actionOptions;
     public boolean started;
     public Future future;
-    public FileEntry firstItem;
+    public FileEntry7 firstItem;
     public boolean useAlt;
     public boolean paused;
     public long lastTick;
@@ -84,6 +85,14 @@ public final class ArchiveJob implements Runnable {
     public long startMillis;
     public boolean stopping;
     public boolean active;
+    /** Whether the tasks popup shows the job's items below it. */
+    public boolean expanded;
+    /** Items still to be reached by the current step. */
+    public int remaining;
+    /** Bytes of the files already copied; the current file's bytes count from here. */
+    public long offset;
+    /** The job's notification (a Notification, or its Builder), set by the registry. */
+    public java.lang.Object notification;
     public final ActionNames env;
     public final ConcurrentHashMap cacheMap;
     public final HashMap openRecords = new HashMap();
@@ -98,7 +107,7 @@ public final class ArchiveJob implements Runnable {
     public java.lang.String currentName;
     public final ReentrantLock lock;
     public final Condition resumeCondition;
-    public final int jobId;
+    public final int id;
     public final int action;
 
     public ArchiveJob(ActionNames env, int action) {
@@ -117,7 +126,7 @@ public final class ArchiveJob implements Runnable {
         this.resumeCondition = this.lock.newCondition();
         // The id is taken from the registry's shared counter, so each new job gets a larger id
         // than the one before.
-        this.jobId = ((AtomicInteger) ((Registry) env.registry).idCounter).incrementAndGet();
+        this.id = ((AtomicInteger) ((Registry) env.registry).counter).incrementAndGet();
         this.action = action;
     }
 
@@ -162,11 +171,11 @@ public final class ArchiveJob implements Runnable {
 
     public static boolean allSameSession(ArrayList items) {
         // The list must not be empty. Sessions are compared by identity, not equality.
-        FileEntry first = (FileEntry) items.get(0);
+        FileEntry7 first = (FileEntry7) items.get(0);
         AbstractFileSystem session = first.getRoot();
         Iterator it = items.iterator();
         while (it.hasNext()) {
-            if (((FileEntry) it.next()).getRoot() != session) {
+            if (((FileEntry7) it.next()).getRoot() != session) {
                 return false;
             }
         }
@@ -180,7 +189,7 @@ public final class ArchiveJob implements Runnable {
         lock.lock();
         try {
             this.paused = false;
-            TaskListener ql = (TaskListener) this.env.listener;
+            ListenerHolder ql = (ListenerHolder) this.env.listener;
             ql.getHandler().post(new DispatchTask(ql, this, (byte) 15));
             // paused is cleared under the same lock the waiters use, so a woken waiter sees the
             // new value.
@@ -196,7 +205,7 @@ public final class ArchiveJob implements Runnable {
         try {
             // This only sets the flag. The worker blocks the next time it calls waitWhilePaused.
             this.paused = true;
-            TaskListener ql = (TaskListener) this.env.listener;
+            ListenerHolder ql = (ListenerHolder) this.env.listener;
             ql.getHandler().post(new DispatchTask(ql, this, (byte) 15));
         } finally {
             lock.unlock();
@@ -204,13 +213,13 @@ public final class ArchiveJob implements Runnable {
     }
 
     public final void reportStatus() {
-        ServiceBinder dl = (ServiceBinder) this.env.dispatcher;
+        MiXServiceConnection dl = (MiXServiceConnection) this.env.dispatcher;
         // A notification is shown only while the service is bound, and notifyTask is told whether
         // it is not.
-        if (dl.isBound()) {
+        if (dl.isConnected()) {
             ((Registry) this.env.registry).showTaskNotification(dl.service, this);
         }
-        ((TaskListener) this.env.listener).notifyTask(this, !dl.isBound());
+        ((ListenerHolder) this.env.listener).notifyTask(this, !dl.isConnected());
     }
 
     public final void reset() {
@@ -257,11 +266,11 @@ public final class ArchiveJob implements Runnable {
      * Recomputes the totals from a size result and posts a progress update. force is passed on to
      * postProgress.
      */
-    public final void applySize(SizeInfo info, ArchiveJob job, boolean force) {
-        android.graphics.Point counts = info.counts;
+    public final void applySize(TouchTracker info, ArchiveJob job, boolean force) {
+        android.graphics.Point counts = info.point;
         long count = counts.x + counts.y;
         job.totalCount = count;
-        long size = job.totalBytes = info.size;
+        long size = job.totalBytes = info.timestamp;
         // total follows either the item count or the byte count. Example: 3 files and 2 folders of
         // 4096 bytes give totalCount 5, and total is 5 without useAlt or 4096 with it.
         job.total = !job.useAlt ? count : size;
@@ -297,11 +306,23 @@ public final class ArchiveJob implements Runnable {
         return false;
     }
 
+    /** Submitted to the pool and waiting there for a worker. */
+    public final boolean isQueued() {
+        return !this.started && isFutureActive();
+    }
+
+    /** Ends a job used as a token for a step outside the queue: its records are closed and it counts as cancelled from now on. */
+    public final void finish() {
+        this.active = false;
+        this.aborted = true;
+        closeRecords();
+    }
+
     public final LinkedHashSet copyItems() {
         return new LinkedHashSet(this.items);
     }
 
-    public final void setFirstItem(FileEntry item) {
+    public final void setFirstItem(FileEntry7 item) {
         // firstItem is set only for a non-folder result and only when the job holds exactly one
         // item.
         if (item != null && !item.isFolder && this.items.size() == 1) {
@@ -343,8 +364,8 @@ public final class ArchiveJob implements Runnable {
     public final void run() {
         android.graphics.Point stats2 = this.totals;
         HashMap paths = this.pathMap;
-        TaskListener chain = (TaskListener) this.env.listener;
-        ServiceBinder dl = (ServiceBinder) this.env.dispatcher;
+        ListenerHolder chain = (ListenerHolder) this.env.listener;
+        MiXServiceConnection dl = (MiXServiceConnection) this.env.dispatcher;
         Registry mgr = (Registry) this.env.registry;
         // reset() also records the current thread as the worker, which isCancelled() and abort()
         // rely on.
@@ -375,7 +396,7 @@ public final class ArchiveJob implements Runnable {
             // The list must not be empty, because list.get(0) is read below. An empty list throws
             // and ends as a failed operation.
             ArrayList list = onlyFiles ? ActionNames.filesOnly(this.items) : new ArrayList(this.items);
-            if (StringUtils2.isEmpty(Installer.getSource()) || !Config.trustedSources.contains(Installer.getSource())) {
+            if (StringUtils2.isEmpty(PackageHelper.getInstallerName()) || !AppUtils4.pendingItems.contains(PackageHelper.getInstallerName())) {
                 throw new NotSupportedException();
             }
             // Byte-based progress is used for every action except 2, 3, 4, 9, 10 and 11.
@@ -389,12 +410,12 @@ public final class ArchiveJob implements Runnable {
                     // A value that does not parse falls back to -1. Missing options give 0, and
                     // every action other than 3 uses 3. Mode 4 skips both the virtual-path branch
                     // and the size thread.
-                    mode = Config.parseInt(-1, props.getProperty(ExtractKeys.modeKey, ExtractKeys.modeDefault));
+                    mode = AppUtils4.parseIntOr(-1, props.getProperty(RenameKeys.PROP_DELETE_MODE, RenameKeys.PROP_DEFAULT));
                 }
             } else {
                 mode = 3;
             }
-            if (mode != 4 && PathUtils.isVirtual(((FileEntry) list.get(0)).getPath())) {
+            if (mode != 4 && PathUtils.isVirtual(((FileEntry7) list.get(0)).getPath())) {
                 reportStatus();
                 VirtualOps.process(list, this);
             } else {
@@ -409,19 +430,19 @@ public final class ArchiveJob implements Runnable {
             }
             // The whole selection goes to extractArchive at once only when every entry shares one
             // archive session and nothing is queued.
-            if (pid == 3 && ((FileEntry) list.get(0)).getRoot().isArchive()
+            if (pid == 3 && ((FileEntry7) list.get(0)).getRoot().isArchive()
                     && allSameSession(list) && this.queuedSize <= 0L) {
                 this.env.extractArchive(list, this);
             } else if (pid == 6 && (this.actionOptions == null || !this.actionOptions.separate)) {
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    ActionNames.prepare((FileEntry) iterator.next(), this.rootPath);
+                    ActionNames.prepare((FileEntry7) iterator.next(), this.rootPath);
                 }
                 this.env.handleBatch(list, this, true);
             } else if ((pid == 1 || pid == 2) && this.fileSystem != null && this.fileSystem.isOpen()) {
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    ActionNames.prepare((FileEntry) iterator.next(), this.rootPath);
+                    ActionNames.prepare((FileEntry7) iterator.next(), this.rootPath);
                 }
                 this.env.prepareEntries(this.fileSystem, pid == 2, list, this);
             } else {
@@ -433,7 +454,7 @@ public final class ArchiveJob implements Runnable {
                     int size = list.size();
                     int idx = 0;
                     while (idx < size) {
-                        FileEntry prev = (FileEntry) list.get(idx);
+                        FileEntry7 prev = (FileEntry7) list.get(idx);
                         // idx is advanced before any work, so the continue for skipped entries
                         // still moves to the next item rather than looping on the same one.
                         idx++;
@@ -444,9 +465,9 @@ public final class ArchiveJob implements Runnable {
                         if (isCancelled()) {
                             throw new InterruptedException();
                         }
-                        ConnectionParams cp = null;
-                        if (prev.isLocal()) {
-                            ConnectionCache cc = AppImpl.zipHelper;
+                        FileEntry9 cp = null;
+                        if (prev.isLocal) {
+                            UriDatabase cc = AppImpl.zipHelper;
                             java.lang.String path2 = prev.getPath();
                             if (!AppImpl.isKeyMatched(path2)) {
                                 cp = cc.findEntry(path2);
@@ -455,7 +476,7 @@ public final class ArchiveJob implements Runnable {
                         // A local entry with a matching cache entry is skipped and logged as
                         // LOCKED. It still consumes a counter number, so the log numbering counts
                         // skipped items too.
-                        if (prev.isLocal() && cp != null) {
+                        if (prev.isLocal && cp != null) {
                             Logger3.infoTagged("OPERATION", "#" + this.counter.addAndGet(1) + " LOCKED > " + prev.getPath());
                             continue;
                         }
@@ -463,10 +484,10 @@ public final class ArchiveJob implements Runnable {
                             case 1:
                             case 7:
                             case 8: {
-                                TransferPlan plan = new TransferPlan(prev.isLocal(), prev, this.rootPath, this.fileSystem);
+                                TransferPlan plan = new TransferPlan(prev.isLocal, prev, this.rootPath, this.fileSystem);
                                 this.env.prepareTarget(plan, prev.length(), this);
-                                FileEntry result = this.env.copy(plan, this.action, prev, this.rootPath, this, null);
-                                MediaHelper.scan(result, true);
+                                FileEntry7 result = this.env.copy(plan, this.action, prev, this.rootPath, this, null);
+                                FileStateTracker.addMedia(result, true);
                                 // Only sources outside the target root are collected.
                                 // handleMissing receives them when needsRescan() holds after the
                                 // loop.
@@ -477,8 +498,8 @@ public final class ArchiveJob implements Runnable {
                                 break;
                             }
                             case 2: {
-                                TransferPlan plan = new TransferPlan(prev.isLocal(), prev, this.rootPath, this.fileSystem);
-                                FileEntry result = null;
+                                TransferPlan plan = new TransferPlan(prev.isLocal, prev, this.rootPath, this.fileSystem);
+                                FileEntry7 result = null;
                                 if (plan.useRename) {
                                     // Rename progress is counted in items. The copy fallback
                                     // switches useAlt and total to bytes.
@@ -486,9 +507,9 @@ public final class ArchiveJob implements Runnable {
                                     try {
                                         result = this.env.moveByRename(prev, this.rootPath, this, plan);
                                         if (result != null && !prev.getPath().equals(result.getPath())
-                                                && !MediaHelper.isIgnored(prev, false)) {
-                                            MediaHelper.insert(result, false, false, false);
-                                            MediaHelper.refresh(prev);
+                                                && !FileStateTracker.canAccess(prev, false)) {
+                                            FileStateTracker.addMediaInternal(result, false, false, false);
+                                            FileStateTracker.removeMedia(prev);
                                         }
                                     } catch (NotSupportedException e) {
                                         // fall back to copy and delete
@@ -501,7 +522,7 @@ public final class ArchiveJob implements Runnable {
                                     this.total = this.totalBytes;
                                     this.env.prepareTarget(plan, prev.length(), this);
                                     result = this.env.copy(plan, this.action, prev, this.rootPath, this, new JobAction(this, (byte) 28));
-                                    MediaHelper.scan(result, true);
+                                    FileStateTracker.addMedia(result, true);
                                 }
                                 if (result != null) {
                                     if (ActionNames.shouldMarkMissing(pid, result.getPath(), prev)) {
@@ -517,10 +538,10 @@ public final class ArchiveJob implements Runnable {
                             }
                             case 3: {
                                 try {
-                                    FileEntry result;
+                                    FileEntry7 result;
                                     // The native extractor is tried first. A null result falls
                                     // back to the generic extract with the same mode.
-                                    if (mode != 1 && prev.hasInode && prev.isLocal() && ArchiveSupport.hasNativeExtractor()) {
+                                    if (mode != 1 && prev.hasInode && prev.isLocal && ArchiveSupport.hasNativeExtractor()) {
                                         result = this.env.extractNative(prev, this);
                                         if (result == null) {
                                             result = this.env.extract(prev, this, mode);
@@ -534,9 +555,9 @@ public final class ArchiveJob implements Runnable {
                                     if (ActionNames.shouldMarkMissing(pid, null, prev)) {
                                         this.hadMissing = true;
                                     }
-                                    MediaHelper.refresh(prev);
+                                    FileStateTracker.removeMedia(prev);
                                 } catch (NotExistsException e) {
-                                    ActionNames.markNotExist(this, prev.isLocal());
+                                    ActionNames.markNotExist(this, prev.isLocal);
                                     if (ActionNames.shouldMarkMissing(pid, null, prev)) {
                                         this.hadMissing = true;
                                     }
@@ -548,7 +569,7 @@ public final class ArchiveJob implements Runnable {
                             }
                             case 4: {
                                 ActionNames.registerItem(prev, this);
-                                FileEntry result = this.env.rename(prev, this);
+                                FileEntry7 result = this.env.rename(prev, this);
                                 if (result != null) {
                                     if (ActionNames.shouldMarkMissing(pid, result.getPath(), prev)) {
                                         this.hadMissing = true;
@@ -556,17 +577,17 @@ public final class ArchiveJob implements Runnable {
                                     if (cp != null && prev.getPath().equals(cp.source.toString())) {
                                         AppImpl.zipHelper.updateEntry(0, result.getPath(), "", "", "", "");
                                     }
-                                    if (!prev.getKey().equals(result.getKey()) && !MediaHelper.isIgnored(prev, false)) {
-                                        MediaHelper.insert(result, false, false, false);
-                                        MediaHelper.refresh(prev);
+                                    if (!prev.getKey().equals(result.getKey()) && !FileStateTracker.canAccess(prev, false)) {
+                                        FileStateTracker.addMediaInternal(result, false, false, false);
+                                        FileStateTracker.removeMedia(prev);
                                     }
                                 }
                                 setFirstItem(result);
                                 break;
                             }
                             case 5: {
-                                FileEntry result = this.env.createItem(prev, this.rootPath, this);
-                                MediaHelper.scan(result, true);
+                                FileEntry7 result = this.env.createItem(prev, this.rootPath, this);
+                                FileStateTracker.addMedia(result, true);
                                 setFirstItem(result);
                                 break;
                             }
@@ -577,8 +598,8 @@ public final class ArchiveJob implements Runnable {
                                 break;
                             }
                             case 9: {
-                                FileEntry result = this.env.createCopy(prev, this.rootPath, true, this, false);
-                                MediaHelper.scan(result, false);
+                                FileEntry7 result = this.env.createCopy(prev, this.rootPath, true, this, false);
+                                FileStateTracker.addMedia(result, false);
                                 setFirstItem(result);
                                 break;
                             }
@@ -586,19 +607,19 @@ public final class ArchiveJob implements Runnable {
                                 this.env.touch(prev, this);
                                 break;
                             case 11: {
-                                FileEntry result = this.env.convert(prev, this);
-                                MediaHelper.scan(result, false);
+                                FileEntry7 result = this.env.convert(prev, this);
+                                FileStateTracker.addMedia(result, false);
                                 setFirstItem(result);
                                 break;
                             }
                             case 12:
                                 ActionNames.execute(this);
-                                MediaHelper.scan(null, false);
+                                FileStateTracker.addMedia(null, false);
                                 break;
                             case 13: {
-                                this.env.prepareTarget(new TransferPlan(prev.isLocal(), prev, this.rootPath, this.fileSystem), prev.length(), this);
-                                FileEntry result = this.env.executeOn(prev, this.rootPath, this);
-                                MediaHelper.scan(result, false);
+                                this.env.prepareTarget(new TransferPlan(prev.isLocal, prev, this.rootPath, this.fileSystem), prev.length(), this);
+                                FileEntry7 result = this.env.executeOn(prev, this.rootPath, this);
+                                FileStateTracker.addMedia(result, false);
                                 setFirstItem(result);
                                 break;
                             }
@@ -616,14 +637,14 @@ public final class ArchiveJob implements Runnable {
             if (isCancelled()) {
                 throw new InterruptedException();
             }
-            desc = LocaleHelper.getString(StringRes.operation_finished);
+            desc = LocaleHelper.getString(R.string.operation_finished);
             int parent = this.parentId;
             // A child job removes its first item from the parent job and releases the parent once
             // the parent has no items left.
             if (parent > 0) {
                 ArchiveJob parentJob = this.env.findJob(parent);
                 if (parentJob != null) {
-                    FileEntry entry = (FileEntry) list.get(0);
+                    FileEntry7 entry = (FileEntry7) list.get(0);
                     if (entry != null) {
                         Logger3.debugTagged("OPERATION", "Removing executed file from the parent task\u2026");
                         parentJob.items.remove(entry);
@@ -700,10 +721,10 @@ public final class ArchiveJob implements Runnable {
                 // and any late waiter or loop stops.
                 this.aborted = true;
                 this.paused = false;
-                FileEntry item = this.firstItem;
+                FileEntry7 item = this.firstItem;
                 Registry.showResultNotification(desc, resultMessage, this, failed, item);
                 chain.notifyDone("", "", this);
-                ((TaskListener) this.env.listener).notifyFinished(this.jobId, failed, this.notifyOnly,
+                ((ListenerHolder) this.env.listener).notifyFinished(this.id, failed, this.notifyOnly,
                         failed ? desc : "", resultMessage, this.action, rawPaths);
             } catch (Throwable th7) {
                 Logger3.errorWithDetail("OPERATION", "FIX_IT", "Error at the end of operation > " + StringUtils2.stackTrace(th7));
@@ -711,10 +732,10 @@ public final class ArchiveJob implements Runnable {
             // The service is stopped only for a non-repeating task when at most one job is still
             // active.
             if (!TaskFlags.isRepeating(this.taskId) && mgr.activeCount() <= 1) {
-                mgr.release();
-                if (dl.isBound()) {
+                mgr.shutdown();
+                if (dl.isConnected()) {
                     this.env.service = null;
-                    ServiceHelper.stop(OperationService.class, dl);
+                    ManagedService.unbindAndStop(OperationService.class, dl);
                 }
                 TraceLog.end("OPERATION");
                 TraceLog.endRemote("OPERATION");
@@ -728,7 +749,7 @@ public final class ArchiveJob implements Runnable {
         synchronized (this) {
             Iterator iterator = set.iterator();
             while (iterator.hasNext()) {
-                FileEntry entry = (FileEntry) iterator.next();
+                FileEntry7 entry = (FileEntry7) iterator.next();
                 // Entries already in the job are ignored, so adding the same set twice changes
                 // nothing.
                 if (this.items.contains(entry)) {
@@ -771,47 +792,47 @@ public final class ArchiveJob implements Runnable {
         java.lang.String s;
         if (e instanceof EncfsLockedException) {
             StringBuilder builder = new StringBuilder();
-            TextHelper.appendString(StringRes.access_denied, " > ", builder);
+            TextHelper.appendString(R.string.access_denied, " > ", builder);
             s = builder.append(((EncfsLockedException) e).path).toString();
         } else if (e instanceof GocryptFsLockedException) {
             StringBuilder builder = new StringBuilder();
-            TextHelper.appendString(StringRes.access_denied, " > ", builder);
+            TextHelper.appendString(R.string.access_denied, " > ", builder);
             s = builder.append(((GocryptFsLockedException) e).path).toString();
         } else if (e instanceof StartupLockedException || e instanceof UnauthorizedException
                 || e instanceof InternalLockException) {
-            s = LocaleHelper.getString(StringRes.access_denied);
+            s = LocaleHelper.getString(R.string.access_denied);
         } else if (e instanceof ArchiveException && ((ArchiveException) e).code == 6) {
-            s = LocaleHelper.getString(StringRes.corrupted_archive_file);
+            s = LocaleHelper.getString(R.string.corrupted_archive_file);
         } else if (e instanceof LongFileNameException) {
-            s = LocaleHelper.getString(StringRes.not_supported);
+            s = LocaleHelper.getString(R.string.not_supported);
         } else if (e instanceof InvalidArgumentException) {
-            s = LocaleHelper.getString(StringRes.not_supported);
+            s = LocaleHelper.getString(R.string.not_supported);
         } else if (e instanceof IllegalCharsException) {
             s = "Illegal characters";
         } else if (e instanceof IllegalAccessException) {
-            s = LocaleHelper.getString(StringRes.not_possible);
+            s = LocaleHelper.getString(R.string.not_possible);
         } else if (e instanceof PermissionDeniedException) {
-            s = LocaleHelper.getString(StringRes.permission_denied);
+            s = LocaleHelper.getString(R.string.permission_denied);
         } else if (e instanceof NotExistsException) {
-            s = LocaleHelper.getString(StringRes.not_exists);
+            s = LocaleHelper.getString(R.string.not_exists);
         } else if (e instanceof OutOfMemoryError) {
-            s = LocaleHelper.getString(StringRes.not_enough_memory);
+            s = LocaleHelper.getString(R.string.not_enough_memory);
         } else if (e instanceof CorruptedException) {
-            s = LocaleHelper.getString(StringRes.corrupted_archive_file);
+            s = LocaleHelper.getString(R.string.corrupted_archive_file);
         } else if (e instanceof UnknownError) {
-            s = LocaleHelper.getString(StringRes.unknown);
+            s = LocaleHelper.getString(R.string.unknown);
         } else if (e instanceof NotSupportedException) {
             s = e.getMessage();
         } else if (e instanceof SocketTimeoutException) {
-            s = LocaleHelper.getString(StringRes.try_again);
+            s = LocaleHelper.getString(R.string.try_again);
         } else if (e instanceof LollipopStorageAccessDeniedException) {
-            s = LocaleHelper.getString(StringRes.access_denied);
+            s = LocaleHelper.getString(R.string.access_denied);
         } else if (e instanceof IOException && e.toString().contains("ENOSPC")) {
-            s = LocaleHelper.getString(StringRes.not_enough_free_space);
+            s = LocaleHelper.getString(R.string.not_enough_free_space);
         } else if (ThreadUtils.isInterruption(e)) {
-            s = LocaleHelper.getString(StringRes.operation_aborted);
+            s = LocaleHelper.getString(R.string.operation_aborted);
         } else {
-            s = LocaleHelper.getString(StringRes.operation_failed);
+            s = LocaleHelper.getString(R.string.operation_failed);
         }
         // Traces are logged only for real failures, not for cancellations. When the trace contains
         // "Exception:", everything up to the first colon is dropped.
@@ -834,7 +855,7 @@ public final class ArchiveJob implements Runnable {
                     Iterator it = this.items.iterator();
                     int i = 0;
                     while (it.hasNext()) {
-                        FileEntry entry = (FileEntry) it.next();
+                        FileEntry7 entry = (FileEntry7) it.next();
                         if (entry != null && entry.hasInode) {
                             set.add(entry.inode);
                         }

@@ -135,7 +135,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
             DeviceInfo deviceInfo = archiveProvider.archive;
             ArchiveEntry findMatching = deviceInfo.findMatching(entryFilter);
             if (findMatching != null) {
-                long size = findMatching.size;
+                long size = findMatching.uncompressedSize;
                 // Entries above the size limit are not loaded into memory
                 if (size > (SystemInfo.hasLargeHeap() ? 2048 : 800) * 1024L) {
                     AppLogger.debugFormat("Explorer", "LARGE LEN", "" + size);
@@ -356,7 +356,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
                             counter = new SizeCounter();
                             map.put(childName, counter);
                         }
-                        counter.add(archiveEntry.size);
+                        counter.add(archiveEntry.uncompressedSize);
                     }
                 }
             }
@@ -423,9 +423,9 @@ public final class ArchiveProvider extends AbstractFileSystem {
         FileEntry entry = FileEntry.create(str, "", this, findEntry.isDirectory);
         entry.setModified(findEntry.getModified());
         if (!entry.isDirectory) {
-            entry.size = findEntry.size;
+            entry.size = findEntry.uncompressedSize;
         }
-        entry.encrypted = findEntry.encrypted;
+        entry.encrypted = findEntry.isEncrypted;
         return entry;
     }
 
@@ -527,9 +527,9 @@ public final class ArchiveProvider extends AbstractFileSystem {
                         entry.setModified(next.getModified());
                         entry.setPath(path + "/" + str, this);
                         if (!entry.isDirectory) {
-                            entry.size = next.size;
+                            entry.size = next.uncompressedSize;
                         }
-                        entry.encrypted = next.encrypted;
+                        entry.encrypted = next.isEncrypted;
                         // Only newly created entries are offered to action, so a merged directory
                         // is not reported twice.
                         if ((!action.hasFilter() || action.accepts(entry.getName(), entry.isDirectory)) && isNew && action.handle(entry)) {
@@ -601,7 +601,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
             stripPrefix = stripPrefix(path);
             // For an inner path, only that exact entry's flag is checked.
             ArchiveEntry findEntry = this.archive.findEntry(stripPrefix, false);
-            if (findEntry != null && findEntry.encrypted) {
+            if (findEntry != null && findEntry.isEncrypted) {
                 return true;
             }
             return false;
@@ -621,7 +621,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
             // The second argument tells the filter whether the archive root itself was asked
             // about. Any error is logged and reported as not encrypted.
             ArchiveEntry findMatching = this.archive.findMatching(new NameMatchFilter(stripPrefix, this.archivePath.equals(path)));
-            if (findMatching != null && findMatching.encrypted) {
+            if (findMatching != null && findMatching.isEncrypted) {
                 return true;
             }
             return false;
@@ -640,7 +640,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
                 setPassword(this.password);
                 // The counting wrapper is given the entry size and start offset, so reads resumed
                 // at offset still report against the full size.
-                return new CountingInputStream(new BufferedInput(deviceInfo.openStream(findEntry, offset), bufferSize), findEntry.size, null, offset);
+                return new CountingInputStream(new BufferedInput(deviceInfo.openStream(findEntry, offset), bufferSize), findEntry.uncompressedSize, null, offset);
             }
         } catch (Throwable th) {
             AppLogger.errorDefault(StringUtils2.describe(th));
@@ -670,7 +670,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
                 if (progressListener != null) {
                     // The listener may rename the target path or veto the entry by returning an
                     // empty string.
-                    str2 = progressListener.onProgressPath(str2, next.isDirectory, next.getModified(), next.size);
+                    str2 = progressListener.onProgressPath(str2, next.isDirectory, next.getModified(), next.uncompressedSize);
                 }
                 if (StringUtils2.isEmpty(str2)) {
                     continue;
@@ -680,7 +680,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
                 // entry size; otherwise it is rewritten.
                 if (skipExisting) {
                     fileEntry = targetFs.getEntry(str2);
-                    if (fileEntry != null && fileEntry.size != next.size) {
+                    if (fileEntry != null && fileEntry.size != next.uncompressedSize) {
                         fileEntry = null;
                     }
                 } else {

@@ -21,6 +21,12 @@ public abstract class BackgroundHandler {
 
     public static final java.lang.Object lock = new java.lang.Object();
 
+    /** Descriptors that FileProvider has open; the last one to end schedules cleanupTask. */
+    public static final AtomicInteger sessionCount = new AtomicInteger();
+
+    /** Quits the handler thread once no descriptor has needed it for a while. */
+    public static final Runnable cleanupTask = BackgroundHandler::quitThread;
+
 
     public static void quitThread() {
         synchronized (lock) {

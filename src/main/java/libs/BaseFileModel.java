@@ -59,6 +59,12 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	 * Set by the grid while it zooms (see BrowseGridView.setZooming).
 	 */
 	public boolean zooming;
+	/**
+	 * Handle a click and a long click on an item; their first is the activity, their second the
+	 * grid.
+	 */
+	public TaskDispatcher2 onSelect;
+	public TaskDispatcher2 onLongSelect;
 
 	public final StaggeredFadeHelper fadeHelper = new StaggeredFadeHelper();
 	public final LinkedHashSet selected = new LinkedHashSet();

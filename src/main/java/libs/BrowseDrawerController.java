@@ -1277,7 +1277,7 @@ public final class BrowseDrawerController {
             Logger3.error("ExecuteUtil", "Task does not exist!");
             Toaster.show(owner, R.string.failed, 0, false);
         } else {
-            int type = job.type;
+            int type = job.action;
             switch (type) {
                 case 1:
                 case 2:
@@ -1293,7 +1293,7 @@ public final class BrowseDrawerController {
                 case 9:
                 case 10:
                 case 12:
-                    executor.execute(job.files, path, fileSystem, properties);
+                    executor.execute(job.items, path, fileSystem, properties);
                     break;
                 case 6:
                     {
@@ -1304,7 +1304,7 @@ public final class BrowseDrawerController {
                 case 7:
                 case 8:
                     {
-                        if ("ozip".equals(((FileEntry7) job.sources.iterator().next()).ext) && type == 8) {
+                        if ("ozip".equals(((FileEntry7) job.items.iterator().next()).ext) && type == 8) {
                             Properties ozipProperties;
                             if (properties != null) {
                                 ozipProperties = properties;
@@ -1350,8 +1350,8 @@ public final class BrowseDrawerController {
                 case 11:
                     {
                         FileEntry7 source;
-                        if (ArchiveJob.getSources(job).size() > 0) {
-                            source = (FileEntry7) ArchiveJob.getSources(job).iterator().next();
+                        if (ArchiveJob.getItems(job).size() > 0) {
+                            source = (FileEntry7) ArchiveJob.getItems(job).iterator().next();
                         } else {
                             source = null;
                         }

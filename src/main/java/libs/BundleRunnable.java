@@ -10,10 +10,10 @@ public final class BundleRunnable implements Runnable {
     public final ConnectionSettings listener;
     public final String key;
     public final long timestamp;
-    public final CancelToken task;
+    public final ArchiveJob task;
     public final String source;
 
-    public BundleRunnable(CancelToken task, String key, long timestamp, AbstractFileSystem fileSystem, String source, ConnectionSettings settings, Properties properties) {
+    public BundleRunnable(ArchiveJob task, String key, long timestamp, AbstractFileSystem fileSystem, String source, ConnectionSettings settings, Properties properties) {
         this.task = task;
         this.key = key;
         this.timestamp = timestamp;
@@ -24,11 +24,11 @@ public final class BundleRunnable implements Runnable {
     }
 
     /**
-     * Caches the stored values under the task's id, then reports the task finished. If cache
-     * throws, finish is never reached.
+     * Sets where and how the task works, then starts it. If setTarget throws, the task is never
+     * started.
      */
     public final void run() {
-        AppImpl.cacheManager.cache(this.task.id, this.key, this.timestamp, this.options, this.source, this.listener, null, this.properties, null);
-        AppImpl.cacheManager.finish(this.task);
+        AppImpl.cacheManager.setTarget(this.task.id, this.key, this.timestamp, this.options, this.source, this.listener, null, this.properties, null);
+        AppImpl.cacheManager.startTask(this.task);
     }
 }

@@ -3,7 +3,7 @@ package libs;
 public final class CachedStreamReader extends AbstractExchangeSource {
     public boolean finished;
 
-    public CachedStreamReader(Http1Exchange http1Exchange) {
+    public CachedStreamReader(Registry http1Exchange) {
         super(http1Exchange);
     }
 

@@ -27,8 +27,8 @@ public final class CaseInsensitiveComparator implements Comparator {
         AppEntry appEntry2 = (AppEntry) obj2;
         // Concatenation turns a null label into "null", which then sorts as that text; Locale.ROOT
         // keeps lowercasing independent of device language.
-        java.lang.String lowerCase = (appEntry.getLabel() + "").toLowerCase(Locale.ROOT);
-        java.lang.String lowerCase2 = ("" + appEntry2.getLabel()).toLowerCase(Locale.ROOT);
+        java.lang.String lowerCase = (appEntry.getTitle() + "").toLowerCase(Locale.ROOT);
+        java.lang.String lowerCase2 = ("" + appEntry2.getTitle()).toLowerCase(Locale.ROOT);
         int s = this.order.direction;
         OrderedComparator orderedComparator = this.cache;
         // Direction 0 is ascending and 1 swaps the arguments. Any other value treats all entries

@@ -5,13 +5,13 @@ package libs;
  * 26 bytes become "1a\r\n", data, "\r\n".
  */
 public final class ChunkedBodySink implements Sink {
-    public final Http1Exchange connection;
+    public final Registry connection;
 
     public final TimeoutSink sink;
 
     public boolean closed;
 
-    public ChunkedBodySink(Http1Exchange http1Exchange) {
+    public ChunkedBodySink(Registry http1Exchange) {
         this.connection = http1Exchange;
         this.sink = new TimeoutSink(((BufferedSink) http1Exchange.body).timeout());
     }

@@ -123,19 +123,19 @@ public final class ClickAction implements View.OnClickListener {
 					final ArrayList<PopupItem> list = new ArrayList<>();
 					// The item ids are not in display order (0, 12, 1, 2, ...), and id 6 is only
 					// added on some devices. So a row's position in the list is not its id.
-					list.add(new PopupItem(0, !_this.currentEditor.settings.editable ? checkon : checkoff, Strings.get(Res.read_only)));
-					list.add(new PopupItem(12, _this.currentEditor.settings.showWhitespace ? checkon : checkoff, Strings.get(Res.show_whitespace)));
-					list.add(new PopupItem(1, _this.currentEditor.settings.lineWrap ? checkon : checkoff, Strings.get(Res.line_wrap)));
-					list.add(new PopupItem(2, _this.currentEditor.settings.autoIndent ? checkon : checkoff, Strings.get(Res.auto_indent)));
-					list.add(new PopupItem(3, _this.currentEditor.settings.lineNumbers ? checkon : checkoff, Strings.get(Res.line_numbers)));
-					list.add(new PopupItem(4, _this.keyBar ? checkon : checkoff, Strings.get(Res.key_bar)));
-					list.add(new PopupItem(5, _this.fullscreen ? checkon : checkoff, Strings.get(Res.fullscreen)));
-					list.add(new PopupItem(7, _this.currentEditor.settings.autoComplete ? checkon : checkoff, Strings.get(Res.auto_complete)));
-					if (Device.supportsNoKeyboard()) list.add(new PopupItem(6, _this.noKeyboard ? checkon : checkoff, Strings.get(Res.no_keyboard)));
-					list.add(new PopupItem(8, _this.startWithKeyboard ? checkon : checkoff, Strings.get(Res.start_with_keyboard)));
-					list.add(new PopupItem(9, _this.startAtEnd ? checkon : checkoff, Strings.get(Res.start_at_end)));
-					list.add(new PopupItem(11, _this.saveOffsets ? checkon : checkoff, Strings.get(Res.start_at_last_pos)));
-					list.add(new PopupItem(10, _this.currentEditor.settings.tabSpace ? checkon : checkoff, Strings.get(Res.tab_space)));
+					list.add(new PopupItem(0, !_this.currentEditor.settings.editable ? checkon : checkoff, LocaleHelper.getString(R.string.read_only)));
+					list.add(new PopupItem(12, _this.currentEditor.settings.showWhitespace ? checkon : checkoff, LocaleHelper.getString(R.string.show_whitespace)));
+					list.add(new PopupItem(1, _this.currentEditor.settings.lineWrap ? checkon : checkoff, LocaleHelper.getString(R.string.line_wrap)));
+					list.add(new PopupItem(2, _this.currentEditor.settings.autoIndent ? checkon : checkoff, LocaleHelper.getString(R.string.auto_indent)));
+					list.add(new PopupItem(3, _this.currentEditor.settings.lineNumbers ? checkon : checkoff, LocaleHelper.getString(R.string.line_numbers)));
+					list.add(new PopupItem(4, _this.keyBar ? checkon : checkoff, LocaleHelper.getString(R.string.key_bar)));
+					list.add(new PopupItem(5, _this.fullscreen ? checkon : checkoff, LocaleHelper.getString(R.string.fullscreen)));
+					list.add(new PopupItem(7, _this.currentEditor.settings.autoComplete ? checkon : checkoff, LocaleHelper.getString(R.string.auto_complete)));
+					if (Device.supportsNoKeyboard()) list.add(new PopupItem(6, _this.noKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.no_keyboard)));
+					list.add(new PopupItem(8, _this.startWithKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.start_with_keyboard)));
+					list.add(new PopupItem(9, _this.startAtEnd ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_end)));
+					list.add(new PopupItem(11, _this.saveOffsets ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_last_pos)));
+					list.add(new PopupItem(10, _this.currentEditor.settings.tabSpace ? checkon : checkoff, LocaleHelper.getString(R.string.tab_space)));
 
 					final PopupAdapter adapter = new PopupAdapter(_this, list, DimenRes.popup_item_height, 0);
 					_this.popup.setAdapter(adapter, 0);
@@ -149,7 +149,7 @@ public final class ClickAction implements View.OnClickListener {
 				EditText urlEdit = (MiEditText) ref2;
 				InputDialog dialog2 = (InputDialog) ref3;
 				// On empty input the dialog stays open with a prompt.
-				if (BaseDialog.isEmptyInput(_this, urlEdit, Res.enter_url)) return;
+				if (BaseDialog.isEmptyInput(_this, urlEdit, R.string.enter_url)) return;
 				final String url = urlEdit.getText().toString();
 				try {
 					FileEntry entry = FileEntry.create(url, "", MimeTypes.fromName(url), false);
@@ -169,7 +169,7 @@ public final class ClickAction implements View.OnClickListener {
 					dialog2.dismiss();
 				} catch (final Throwable e) {
 					AppLog.error("ContentViewerAct", "ENTER_URL", "URL: " + url + "\n" + StrUtils.errorDetails(e));
-					Toasts.show(_this, Res.failed, 0, false);
+					Toasts.show(_this, R.string.failed, 0, false);
 				}
 				break;
 			}
@@ -211,11 +211,11 @@ public final class ClickAction implements View.OnClickListener {
 				// and that tab is not already shown. Otherwise it falls back to bookmarks (tab 0).
 				if (AppImpl.settings.hasHistory() && AppImpl.settings.getHubTab() != 1) {
 					AppImpl.settings.setHubTab(1);
-					title.setText(Strings.get(Res.history));
+					title.setText(LocaleHelper.getString(R.string.history));
 					_this.showHistory(btnBookmark);
 				} else {
 					AppImpl.settings.setHubTab(0);
-					title.setText(Strings.get(Res.bookmarks));
+					title.setText(LocaleHelper.getString(R.string.bookmarks));
 
 					_this.showBookmarks(btnBookmark);
 				}
@@ -258,7 +258,7 @@ public final class ClickAction implements View.OnClickListener {
 
 				} catch (final Throwable e) {
 					AppLog.error("TAG_HELPER", "ADD_ART", StrUtils.errorDetails(e));
-					Toasts.showMessage(Res.failed);
+					Toasts.showMessage(R.string.failed);
 				}
 				break;
 			}
@@ -266,11 +266,11 @@ public final class ClickAction implements View.OnClickListener {
 				HubController _this = (HubController) ref1;
 				InputDialog dialog2 = (InputDialog) ref2;
 				FileGrid gridView = (FileGrid) ref3;
-				EditText nameEdit = (EditText) BaseDialog.findView(v, Res.enter_name);
+				EditText nameEdit = (EditText) BaseDialog.findView(v, R.id.enter_name);
 
 				BrowseActivity activity = _this.activity;
 
-				if (BaseDialog.isEmptyInput(activity, nameEdit, Res.enter_name)) return;
+				if (BaseDialog.isEmptyInput(activity, nameEdit, R.string.enter_name)) return;
 
 				dialog2.dismiss();
 
@@ -286,9 +286,9 @@ public final class ClickAction implements View.OnClickListener {
 				InputDialog dialog2 = (InputDialog) ref3;
 				final BrowseActivity activity = _this.activity;
 
-				if (BaseDialog.isEmptyInput(activity, pathEdit, Res.enter_path)) return;
+				if (BaseDialog.isEmptyInput(activity, pathEdit, R.string.enter_path)) return;
 
-				CheckBox chkAddToCurrent = (CheckBox) BaseDialog.findView(v, Res.add_to);
+				CheckBox chkAddToCurrent = (CheckBox) BaseDialog.findView(v, R.id.add_to);
 				boolean toCurrent = chkAddToCurrent.isChecked();
 
 				final String path = pathEdit.getText().toString();
@@ -325,7 +325,7 @@ public final class ClickAction implements View.OnClickListener {
 					dialog2.dismiss();
 				} catch (final Throwable e) {
 					AppLog.error("HUB", "ENTER_PATH", "Path: " + path + "\n" + StrUtils.errorDetails(e));
-					Toasts.show(activity, Res.not_supported, 0, false);
+					Toasts.show(activity, R.string.not_supported, 0, false);
 				}
 				break;
 			}
@@ -333,11 +333,11 @@ public final class ClickAction implements View.OnClickListener {
 				HubController _this = (HubController) ref1;
 				KeyEntry entry = (KeyEntry) ref2;
 				InputDialog dialog2 = (InputDialog) ref3;
-				EditText pathEdit = (EditText) BaseDialog.findView(v, Res.enter_key);
+				EditText pathEdit = (EditText) BaseDialog.findView(v, R.id.enter_key);
 
 				final BrowseActivity activity = _this.activity;
 
-				if (BaseDialog.isEmptyInput(activity, pathEdit, Res.enter_key)) return;
+				if (BaseDialog.isEmptyInput(activity, pathEdit, R.string.enter_key)) return;
 
 				// The key must be set on the entry before the task reads it.
 				entry.setKey("" + pathEdit.getText());
@@ -351,8 +351,8 @@ public final class ClickAction implements View.OnClickListener {
 				ImageViewerActivity _this = (ImageViewerActivity) ref1;
 				CheckBox chkRandom = (CheckBox) ref2;
 				CheckBox chkOpt = (CheckBox) ref3;
-				EditText lengthEdit = (EditText) BaseDialog.findView(v, Res.meta_length);
-				if (BaseDialog.isEmptyInput(_this, lengthEdit, Res.meta_length)) return;
+				EditText lengthEdit = (EditText) BaseDialog.findView(v, R.id.meta_length);
+				if (BaseDialog.isEmptyInput(_this, lengthEdit, R.string.meta_length)) return;
 				// The value is clamped to [500, 100000], and unparsable text gives 3200. For
 				// example "100" gives 500 and "250000" gives 100000.
 				_this.duration = Math.min(100000L, Math.max(AppUtils.parseLong(3200L, "" + lengthEdit.getText()), 500L));
@@ -390,7 +390,7 @@ public final class ClickAction implements View.OnClickListener {
 				art.cleared = true;
 				art.source = null;
 
-				ImageView img = (ImageView) BaseDialog.findView(dTagView, Res.media_image);
+				ImageView img = (ImageView) BaseDialog.findView(dTagView, R.id.media_image);
 				img.setImageBitmap(null);
 				break;
 			}
@@ -398,9 +398,9 @@ public final class ClickAction implements View.OnClickListener {
 				Activity _this = (Activity) ref1;
 				InputDialog dialog = (InputDialog) ref2;
 				VarargsPredicate listener = (VarargsPredicate) ref3;
-				EditText editText = (EditText) BaseDialog.findView(v, Res.enter_key);
+				EditText editText = (EditText) BaseDialog.findView(v, R.id.enter_key);
 
-				if (BaseDialog.isEmptyInput(_this, editText, Res.enter_key)) return;
+				if (BaseDialog.isEmptyInput(_this, editText, R.string.enter_key)) return;
 
 				// The dialog closes before the listener runs. The listener's return value is
 				// ignored.
@@ -441,7 +441,7 @@ public final class ClickAction implements View.OnClickListener {
 				Toasts.hideProgress();
 
 				if (result == null) {
-					Toasts.show(_this, Res.done, 0, false);
+					Toasts.show(_this, R.string.done, 0, false);
 					_this.refreshTables();
 					delTableDialog.dismiss();
 					_this.refreshData();
@@ -468,7 +468,7 @@ public final class ClickAction implements View.OnClickListener {
 					// The raw text is stored, not the parsed number.
 					AppImpl.settings.putSetting("SEND_CONFIG_KEY", port);
 					dlg.dismiss();
-					_this.appendLog(Strings.get(Res.port) + ": " + port + "  \n");
+					_this.appendLog(LocaleHelper.getString(R.string.port) + ": " + port + "  \n");
 					// A running scan is interrupted and restarted so the new port takes effect.
 					if (_this.running) {
 						for (Object o : _this.threads) {
@@ -494,7 +494,7 @@ public final class ClickAction implements View.OnClickListener {
 				((Artwork) art).cleared = true;
 				((Artwork) art).source = null;
 
-				ImageView img = (ImageView) BaseDialog.findView(dTagView, Res.media_image);
+				ImageView img = (ImageView) BaseDialog.findView(dTagView, R.id.media_image);
 				img.setImageBitmap(null);
 				break;
 			}
@@ -513,19 +513,19 @@ public final class ClickAction implements View.OnClickListener {
 				FileEntry destDir = (FileEntry) ref3;
 
 				// Only jpeg, jpg and png files are offered.
-				ChoiceDialog browseDialog = new ChoiceDialog(context, Strings.get(Res.path), Storage.getRootPath(), false, false, Arrays.asList("jpeg", "jpg", "png"));
+				ChoiceDialog browseDialog = new ChoiceDialog(context, LocaleHelper.getString(R.string.path), Storage.getRootPath(), false, false, Arrays.asList("jpeg", "jpg", "png"));
 
 				browseDialog.resultListener = new TagCallback(helper, v, context, browseDialog, (byte) 8);
 				browseDialog.setFileMode();
 
 				// v is passed as the view holding the preview, which kind 17 clears.
-				browseDialog.addButton(Res.remove, new ClickAction(helper, browseDialog, v, (byte) 17));
+				browseDialog.addButton(R.string.remove, new ClickAction(helper, browseDialog, v, (byte) 17));
 
 				final Object art = helper.artwork;
 
 				// Export is offered only when there is an image.
 				if (((Artwork) art).image != null) {
-					browseDialog.addButton(Res.export, new ClickAction(helper, browseDialog, destDir, (byte) 18));
+					browseDialog.addButton(R.string.export, new ClickAction(helper, browseDialog, destDir, (byte) 18));
 				}
 
 				browseDialog.extraView = null;
@@ -544,14 +544,14 @@ public final class ClickAction implements View.OnClickListener {
 
 					final ArrayList<PopupItem> list = new ArrayList<>();
 
-					list.add(new PopupItem(0, !_this.currentEditor.readOnly ? checkon : checkoff, Strings.get(Res.read_only)));
-					list.add(new PopupItem(1, _this.currentEditor.lineWrap ? checkon : checkoff, Strings.get(Res.line_wrap)));
-					list.add(new PopupItem(3, _this.currentEditor.lineNumbers ? checkon : checkoff, Strings.get(Res.line_numbers)));
-					list.add(new PopupItem(5, _this.fullscreen ? checkon : checkoff, Strings.get(Res.fullscreen)));
-					if (Device.supportsNoKeyboard()) list.add(new PopupItem(6, _this.noKeyboard ? checkon : checkoff, Strings.get(Res.no_keyboard)));
-					list.add(new PopupItem(8, _this.startWithKeyboard ? checkon : checkoff, Strings.get(Res.start_with_keyboard)));
-					list.add(new PopupItem(9, _this.startAtEnd ? checkon : checkoff, Strings.get(Res.start_at_end)));
-					list.add(new PopupItem(11, _this.saveOffsets ? checkon : checkoff, Strings.get(Res.start_at_last_pos)));
+					list.add(new PopupItem(0, !_this.currentEditor.readOnly ? checkon : checkoff, LocaleHelper.getString(R.string.read_only)));
+					list.add(new PopupItem(1, _this.currentEditor.lineWrap ? checkon : checkoff, LocaleHelper.getString(R.string.line_wrap)));
+					list.add(new PopupItem(3, _this.currentEditor.lineNumbers ? checkon : checkoff, LocaleHelper.getString(R.string.line_numbers)));
+					list.add(new PopupItem(5, _this.fullscreen ? checkon : checkoff, LocaleHelper.getString(R.string.fullscreen)));
+					if (Device.supportsNoKeyboard()) list.add(new PopupItem(6, _this.noKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.no_keyboard)));
+					list.add(new PopupItem(8, _this.startWithKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.start_with_keyboard)));
+					list.add(new PopupItem(9, _this.startAtEnd ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_end)));
+					list.add(new PopupItem(11, _this.saveOffsets ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_last_pos)));
 
 					final PopupAdapter adapter = new PopupAdapter(_this, list, DimenRes.popup_item_height, 0);
 					_this.popup.setAdapter(adapter, 0);
@@ -590,7 +590,7 @@ public final class ClickAction implements View.OnClickListener {
 		final String currentQueries = codeEdit.getText() + "";
 
 		if (StrUtils.isEmpty(currentQueries)) {
-			Toasts.show(_this, Res.enter_command, 0, false);
+			Toasts.show(_this, R.string.enter_command, 0, false);
 			return;
 		}
 
@@ -614,9 +614,9 @@ public final class ClickAction implements View.OnClickListener {
 			}
 		}
 
-		if (noSelectAll && mQueries.size() > 1) mQueries.add(0, Strings.get(Res.select_all));
+		if (noSelectAll && mQueries.size() > 1) mQueries.add(0, LocaleHelper.getString(R.string.select_all));
 
-		MiCombo queriesAdapter = (MiCombo) BaseDialog.findView(v, Res.custom);
+		MiCombo queriesAdapter = (MiCombo) BaseDialog.findView(v, R.id.custom);
 		queriesAdapter.setItems(mQueries.toArray(new String[0]), null);
 		SharedPreferences.Editor editor = _this.prefs.edit();
 		// Only the blocks from the current text are saved, not the whole list.
@@ -624,7 +624,7 @@ public final class ClickAction implements View.OnClickListener {
 
 		SysUtils.apply(editor);
 
-		Toasts.show(_this, Res.done, 0, false);
+		Toasts.show(_this, R.string.done, 0, false);
 
 	}
 

@@ -71,12 +71,12 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 				
 				int cbid = item.itemId;
 				drawer.getClass();
-				CancelToken task = ((Http1Exchange) (AppImpl.cacheManager.taskStore)).findTask(cbid);
+				ArchiveJob task = ((Registry) (AppImpl.cacheManager.registry)).findTask(cbid);
 				
 				if (task != null) {
 					int id = task.id;
 					panel.handler.removeMessages(id);
-					if (task.status == 2) {
+					if (task.started && !task.active) {
 						AppImpl.cacheManager.getClass();
 						drawer.handleResult(ActionNames.getTaskResult(task));
 					}
@@ -243,7 +243,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 				}
 				
 				int sz = AppImpl.cacheManager.addTask(items, 2, null, null, false);	
-				CancelToken reqIntel4 = ((Http1Exchange) (AppImpl.cacheManager.taskStore)).findTask(sz);
+				ArchiveJob reqIntel4 = ((Registry) (AppImpl.cacheManager.registry)).findTask(sz);
 				
 				java.lang.String path = choiceDialog3.selectedPath;
 				AbstractFileSystem fas3 = !StringUtils2.isEmpty(path) ? CacheRegistry.open(path, null, true, true) : null;

@@ -14,7 +14,7 @@ public class CloneableSettings extends BaseSettings implements Cloneable {
         // The copy gets a new BinaryReader built from the original's, so the two objects never hold
         // the same reader instance.
         BaseSettings copy = (CloneableSettings) super.clone();
-        copy.reader = new BinaryReader((BinaryReader) copy.reader);
+        copy.digest = new BinaryReader((BinaryReader) copy.digest);
         return copy;
     }
 

@@ -8,7 +8,7 @@ public final class CopyProgressListener extends ProgressListener {
 
 	public final ActionNames owner;
 
-	public final CancelToken state;
+	public final ArchiveJob state;
 
 	public final long baseOffset;
 
@@ -22,7 +22,7 @@ public final class CopyProgressListener extends ProgressListener {
 
 	public final int taskId;
 
-	public CopyProgressListener(ActionNames owner, CancelToken state, long baseOffset, FileEntry7 source, String basePath, AbstractFileSystem sourceRoot, AbstractFileSystem targetRoot,
+	public CopyProgressListener(ActionNames owner, ArchiveJob state, long baseOffset, FileEntry7 source, String basePath, AbstractFileSystem sourceRoot, AbstractFileSystem targetRoot,
 			int taskId) {
 		super();
 		this.owner = owner;
@@ -74,7 +74,7 @@ public final class CopyProgressListener extends ProgressListener {
 		if (!isFolder) {
 			PathHolder holder = new PathHolder();
 			owner.resolveTarget(dest, destPath, state, holder);
-			destPath = holder.value;
+			destPath = holder.path;
 			if (StringUtils2.isEmpty(destPath)) {
 				return destPath;
 			}

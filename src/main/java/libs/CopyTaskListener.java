@@ -10,14 +10,14 @@ public final class CopyTaskListener extends ProgressListener {
 
     public final ActionNames taskHost;
     public final FileEntry7 sourceFile;
-    public final CancelToken taskState;
+    public final ArchiveJob taskState;
     public final AbstractFileSystem targetResolver;
     public final int taskId;
 
     public int lastResult;
     public FileEntry7 resultFile;
 
-    public CopyTaskListener(ActionNames taskHost, FileEntry7 sourceFile, CancelToken taskState, AbstractFileSystem targetResolver, int taskId) {
+    public CopyTaskListener(ActionNames taskHost, FileEntry7 sourceFile, ArchiveJob taskState, AbstractFileSystem targetResolver, int taskId) {
         this.taskHost = taskHost;
         this.sourceFile = sourceFile;
         this.taskState = taskState;
@@ -34,7 +34,7 @@ public final class CopyTaskListener extends ProgressListener {
 
     @Override
     public final void onProgress(long l, long l2) {
-        CancelToken taskState = this.taskState;
+        ArchiveJob taskState = this.taskState;
         // A cancelled task goes to throwInterrupted instead of reporting progress.
         if (taskState.isCancelled()) {
             LongReducer.throwInterrupted();
@@ -59,8 +59,8 @@ public final class CopyTaskListener extends ProgressListener {
         if (taskState.isCancelled()) {
             LongReducer.throwInterrupted();
         } else {
-            taskState.currentPath = path;
-            taskHost.showPath(path, taskState.progressLabel, taskState);
+            taskState.currentName = path;
+            taskHost.showPath(path, taskState.label, taskState);
         }
     }
 }

@@ -4,7 +4,7 @@ package libs;
  * A class that defines a copy method so that a deep copy is done for
  * field elements.
  */
-public class CopyableFieldElement extends CopyableBase implements Cloneable {
+public class CopyableFieldElement extends BaseSettings implements Cloneable {
 
     public CopyableFieldElement(final int i) {
         super(new FieldBuffer(i));
@@ -16,7 +16,7 @@ public class CopyableFieldElement extends CopyableBase implements Cloneable {
 
         // Gives the clone a new FieldBuffer built from this one, so the two never hold the same
         // buffer object.
-        v.value = new FieldBuffer((FieldBuffer) this.value);
+        v.digest = new FieldBuffer((FieldBuffer) this.digest);
 
         return v;
     }

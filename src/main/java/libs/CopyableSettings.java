@@ -11,7 +11,7 @@ public class CopyableSettings extends BaseSettings implements Cloneable {
         CopyableSettings copy = (CopyableSettings) super.clone();
         // Each copy gets a new DefaultSource, so the two settings objects never share one source
         // instance.
-        copy.source = new DefaultSource((DefaultSource) this.source);
+        copy.digest = new DefaultSource((DefaultSource) this.digest);
         return copy;
     }
 }

@@ -968,19 +968,19 @@ public final class CryptoMath {
 	}
 
 	/** Counts the total number of items to be transferred, or deleted. */
-	public static void countItems(ArrayList<FileEntry> items, CancelToken token) {
+	public static void countItems(ArrayList<FileEntry> items, ArchiveJob token) {
 
 		// Init result ref
 		TouchTracker sum = new TouchTracker();
 		android.graphics.Point size = sum.point;
 
 		try {
-			int mode = token.mode;
+			int mode = token.action;
 
 			// Extract delete mode
 			int deleteMode = 3;
 			if (mode == 3) {
-				Properties props = token.properties;
+				Properties props = token.options;
 				if (props == null) {
 					deleteMode = 0;
 				} else {
@@ -1007,7 +1007,7 @@ public final class CryptoMath {
 					}
 	
 					// Stop request?
-					if (token.isStopped()) {
+					if (token.isCancelled()) {
 						break;
 					}
 	
@@ -1025,12 +1025,12 @@ public final class CryptoMath {
 			sum.timestamp = 0;
 		}
 
-		token.publish(sum, token, true);
+		token.applySize(sum, token, true);
 
-		AppLogger.debugTagged("COUNT", "Total: " + token.totalSize + (token.showBytes ? " bytes" : ""));
+		AppLogger.debugTagged("COUNT", "Total: " + token.totalBytes + (token.useAlt ? " bytes" : ""));
 	}
 
-	public static void countItem(StorageFileSystem fs, FileEntry item, boolean deleting, CancelToken token, TouchTracker tracker) {
+	public static void countItem(StorageFileSystem fs, FileEntry item, boolean deleting, ArchiveJob token, TouchTracker tracker) {
 
 		android.graphics.Point sum = tracker.point;
 
@@ -1060,15 +1060,15 @@ public final class CryptoMath {
 			}
 
 			// report progress
-			token.publish(tracker, token, false);
+			token.applySize(tracker, token, false);
 		}
 	}
 
 	/** Checks if the given mode does cause a scan/list to occur. */
-	public static boolean isRecursiveScan(CancelToken token, int deleteMode) {
+	public static boolean isRecursiveScan(ArchiveJob token, int deleteMode) {
 
-		final int mode = token.mode;
-		final java.util.Set<java.lang.String> filters = token.excludedPaths;
+		final int mode = token.action;
+		final java.util.Set<java.lang.String> filters = token.links;
 
 		if (mode == 3 && deleteMode == 1 || mode == 4 || mode == 11 || mode == 12 || mode == 9 || mode == 10) {
 			return false;
@@ -1085,8 +1085,8 @@ public final class CryptoMath {
 			}
 			if (mode == 2) {
 				ItemUtils vg = AppImpl.itemUtils;
-				java.lang.String base = token.basePath;
-				if (!ItemUtils.arePathsEqual(vg.resolveAlias(current), vg.resolveAlias(base)) || PathUtils.isRootPath(token.basePath)) {
+				java.lang.String base = token.rootPath;
+				if (!ItemUtils.arePathsEqual(vg.resolveAlias(current), vg.resolveAlias(base)) || PathUtils.isRootPath(token.rootPath)) {
 					mismatch = true;
 					break;
 				}
@@ -1109,14 +1109,14 @@ public final class CryptoMath {
 			return true;
 		}
 
-		if (token.basePath == null) {
+		if (token.rootPath == null) {
 			return false;
 		}
 		
 		boolean relAsAbs = false;
 		filterLoop:
 		for (java.lang.String current : filters) {
-			java.lang.String base = token.basePath;
+			java.lang.String base = token.rootPath;
 
 			if (current.charAt(0) == '/') {
 				if (base.charAt(0) != '/') {

@@ -156,6 +156,31 @@ public class Cursor2 {
 		return lo;
 	}
 
+	/**
+	 * The column, counted from 0, where position starts in its row.
+	 */
+	public final int columnOf(int position, int columns) {
+		ensureRows(itemCount());
+		int column = 0;
+		for (int p = rowStarts[rowOf(position)]; p < position; p++) {
+			column += spanOf(p);
+		}
+		return column % Math.max(1, columns);
+	}
+
+	/**
+	 * The child showing position, or null when it is not laid out.
+	 */
+	public final View viewAt(int position) {
+		for (int i = 0; i < view.getChildCount(); i++) {
+			View child = view.getChildAt(i);
+			if (ParentView.getPosition(child) == position) {
+				return child;
+			}
+		}
+		return null;
+	}
+
 	public final int itemCount() {
 		return view == null || view.adapter == null ? 0 : view.adapter.getItemCount();
 	}

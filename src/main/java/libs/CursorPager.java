@@ -378,8 +378,8 @@ public final class CursorPager extends BaseFileModel {
 		// returns at once, an empty cursor clears it, and a selection as large as the cursor is
 		// kept unchanged.
 		int size;
-		synchronized (selection) {
-			size = selection.size();
+		synchronized (selected) {
+			size = selected.size();
 			if (size <= 0) {
 				return;
 			}
@@ -397,9 +397,9 @@ public final class CursorPager extends BaseFileModel {
 		}
 
 		Set<FileEntry7> itemSet;
-		synchronized (selection) {
+		synchronized (selected) {
 			// The copy serves as the lookup set while the selection is rebuilt from fresh entries.
-			itemSet = new LinkedHashSet<>(selection);
+			itemSet = new LinkedHashSet<>(selected);
 			clearSelection();
 		}
 
@@ -426,12 +426,12 @@ public final class CursorPager extends BaseFileModel {
 			if (itemSet.contains(key)) {
 				FileEntry7 entry;
 				synchronized (lock) {
-					entry = buildEntry(currentCursor, vertical, mode);
+					entry = buildEntry(currentCursor, vertical, filterFlags);
 				}
 
-				synchronized (selection) {
-					selection.add(entry);
-					select(entry, false);
+				synchronized (selected) {
+					selected.add(entry);
+					updateCounters(entry, false);
 				}
 
 				// Stops scanning once every selected key has been found.
@@ -474,7 +474,7 @@ public final class CursorPager extends BaseFileModel {
 		}
 
 		synchronized (lock) {
-			entry = buildEntry(cursor, vertical, mode);
+			entry = buildEntry(cursor, vertical, filterFlags);
 		}
 
 		synchronized (rowCache) {
@@ -515,7 +515,7 @@ public final class CursorPager extends BaseFileModel {
 			} else {
 				FileEntry7 entry;
 				synchronized (lock) {
-					entry = buildEntry(cursor, vertical, mode);
+					entry = buildEntry(cursor, vertical, filterFlags);
 				}
 				arrayList.add(entry);
 				boolean moveToNext;
@@ -545,7 +545,7 @@ public final class CursorPager extends BaseFileModel {
 
 			FileEntry7 entry;
 			synchronized (lock) {
-				entry = buildEntry(cursor, vertical, mode);
+				entry = buildEntry(cursor, vertical, filterFlags);
 			}
 
 			// count acts as a type mask, and 8192 takes every row. Collection stops at 2000
@@ -571,18 +571,18 @@ public final class CursorPager extends BaseFileModel {
 	public final int getCount() {
 		Cursor cursor = getCursor();
 		// Reports zero rows until the layout has at least one column.
-		return getLayoutInfo().columns > 0 && hasCursor && cursor != null ? cursor.getCount() : 0;
+		return getStyle().bits > 0 && hasCursor && cursor != null ? cursor.getCount() : 0;
 	}
 
 	@Override
-	public final void bindItem(ViewHolder vh, final int number) {
+	public final void onBindViewHolder(ViewHolder vh, final int number) {
 		if (!hasCursor || loading) {
 			return;
 		}
 		if (number < 0) {
 			return;
 		}
-		super.bindItem(vh, number);
+		super.onBindViewHolder(vh, number);
 	}
 
 }

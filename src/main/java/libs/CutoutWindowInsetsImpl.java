@@ -15,12 +15,12 @@ public class CutoutWindowInsetsImpl extends WindowInsetsCompatImpl {
     }
 
     @Override
-    public final WindowInsetsCompat consumeDisplayCutout() {
+    public final WindowInsetsCompat getInsets() {
         return WindowInsetsCompat.wrap(null, this.platformInsets.consumeDisplayCutout());
     }
 
     @Override
-    public final DisplayCutoutCompat getCutout() {
+    public final DisplayCutoutCompat getDisplayCutout() {
         // The platform reports null when there is no cutout, and this returns null too rather than
         // an empty wrapper.
         DisplayCutout displayCutout = this.platformInsets.getDisplayCutout();

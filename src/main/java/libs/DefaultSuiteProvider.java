@@ -7,7 +7,7 @@ public class DefaultSuiteProvider
      */
     public DefaultSuiteProvider() {
         super(
-                ProviderNames.primary,
+                Algorithms.ripemd128,
                 new Ripemd128Digest(),
                 new WriterAdapter(
                         new BinaryWriter()));

@@ -58,8 +58,8 @@ public final class DeferredAction extends TypeProbe implements Runnable {
                 this.target.onEntryAdded(a);
                 return false;
             default:
-                // Other kinds: the payload must be a CancelToken.
-                this.target.handleEntry(fileEntry7, (CancelToken) this.payload, this.index);
+                // Other kinds: the payload must be a ArchiveJob.
+                this.target.handleEntry(fileEntry7, (ArchiveJob) this.payload, this.index);
                 return false;
         }
     }

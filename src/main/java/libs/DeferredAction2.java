@@ -87,8 +87,8 @@ public final class DeferredAction2 implements Runnable {
 		ActionBarController bar = controller.navigator;
 		// Path and state go to the bar only for the visible grid.
 		if (gridView.getId() == controller.activity.getCurrentView().getId()) {
-			IAdapter adapter = gridView.getIAdapter();
-			DirectoryInfo12 info = adapter.getDirectory();
+			BaseFileModel adapter = gridView.getIAdapter();
+			FileEntry7 info = adapter.createRoot();
 			java.lang.String path = info.path;
 			bar.setPath(path);
 			bar.setState(gridView.getIAdapter().getState());

@@ -116,11 +116,11 @@ public final class DeferredTask implements Runnable {
                         // Without batch, each key opens its own stream from offset 0; with batch,
                         // one stream is read once for all keys after the loop.
                         if (!batch) {
-                            hashes[i] = HashUtils.computeHash(optionItem.openStream(0L), optionItem.size(), key);
+                            hashes[i] = HashUtils.computeHash(optionItem.openStream(0L), optionItem.getBufferSize(), key);
                         }
                     }
                     if (batch) {
-                        hashes = HashUtils.computeHashes(optionItem.openStream(0L), optionItem.size(), keys);
+                        hashes = HashUtils.computeHashes(optionItem.openStream(0L), optionItem.getBufferSize(), keys);
                     }
                     // A null result is treated like cancellation: nothing is posted to the UI.
                     if (hashes == null) {
@@ -175,7 +175,7 @@ public final class DeferredTask implements Runnable {
                     optionDialog.setShowOk(false);
                     optionDialog.show();
                 } else if (!inTab) {
-                    browseDrawerController.openPath(path, true, null, false, false);
+                    browseDrawerController.navigatePath(path, true, null, false, false);
                 }
                 return;
             }

@@ -35,7 +35,7 @@ public final class DialogButtonListener implements View.OnClickListener {
      * Kind 0: `target` is the file system that receives the entered password. `extra` is the file
      * system handed on to the scan.
      */
-    public DialogButtonListener(ConverterPair host, AbstractFileSystem fileSystem, CancelToken token, String path,
+    public DialogButtonListener(ConverterPair host, AbstractFileSystem fileSystem, ArchiveJob token, String path,
                                 AbstractFileSystem targetFileSystem, Properties props, MessageDialog dialog) {
         this.kind = 0;
         this.host = host;
@@ -50,7 +50,7 @@ public final class DialogButtonListener implements View.OnClickListener {
     /**
      * Kind 1: `token.action` later selects encrypt (7) or the folder mode (8).
      */
-    public DialogButtonListener(ConverterPair host, CancelToken token, Properties props, CheckGroup group,
+    public DialogButtonListener(ConverterPair host, ArchiveJob token, Properties props, CheckGroup group,
                                 MessageDialog dialog, String path, AbstractFileSystem fileSystem) {
         this.kind = 1;
         this.host = host;
@@ -92,7 +92,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     ((AbstractFileSystem) this.target).setPassword(sTempKey);
                     // The scan starts 300 ms later, while the dismissal is posted at once, so the
                     // dialog is gone before scanning begins.
-                    handler.postDelayed(new ScanTask((ConverterPair) this.host, (CancelToken) this.token,
+                    handler.postDelayed(new ScanTask((ConverterPair) this.host, (ArchiveJob) this.token,
                             this.path, (AbstractFileSystem) this.extra, sTempKey,
                             (Properties) this.props, (byte) 2), 300);
                     handler.post(() -> ((MessageDialog) dialog).dismiss());
@@ -116,7 +116,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                         ToastUtils.showText(formatted);
                         return;
                     }
-                    mode = ((CancelToken) this.token).action;
+                    mode = ((ArchiveJob) this.token).action;
                     // Only mode 7 asks for the key twice. A mismatch refocuses the second field
                     // and keeps the dialog open.
                     if (mode == 7) {
@@ -154,7 +154,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 }
                 ((MessageDialog) this.dialog).dismiss();
                 ((Handler) ((ConverterPair) this.host).handler).postDelayed(new BrowseTask4((ConverterPair) this.host,
-                        (CancelToken) this.token, this.path, (AbstractFileSystem) this.target, properties, (byte) 3), 300);
+                        (ArchiveJob) this.token, this.path, (AbstractFileSystem) this.target, properties, (byte) 3), 300);
                 // The dialog is dismissed before the task is posted 300 ms later, so the task
                 // never runs with the dialog still showing.
                 return;

@@ -50,7 +50,7 @@ public final class DialogClickHandler implements android.view.View.OnClickListen
                     // Nothing is saved while the name field has an input error.
                     if (!BaseDialog.hasInputError(activity, editText, R.string.enter_name)) {
                         Charset charset;
-                        CharsetEntry charsetEntry = (CharsetEntry) ((AppEntry) ((MiCombo) BaseDialog.findSiblingView(view, R.string.charset)).getSelectedItem()).getTag(0);
+                        CharsetEntry charsetEntry = (CharsetEntry) ((AppEntry) ((MiCombo) BaseDialog.findSiblingView(view, R.string.charset)).getSelectedItem()).getDataAt(0);
                         Charset selectedCharset = charsetEntry.getCharset();
                         // A combo entry with no charset keeps the editor's current charset.
                         if (selectedCharset == null) charset = codeEditorView.currentCharset;

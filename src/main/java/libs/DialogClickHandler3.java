@@ -40,7 +40,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 ConverterPair pair = (ConverterPair) this.first;
-                CancelToken cancelToken = (CancelToken) this.second;
+                ArchiveJob cancelToken = (ArchiveJob) this.second;
                 String name = (String) this.third;
                 AbstractFileSystem abstractFileSystem = (AbstractFileSystem) this.fourth;
                 Properties properties = (Properties) this.fifth;

@@ -164,7 +164,7 @@ public final class DialogItemClickListener extends AbstractBase {
                     // With no permission helper, or a file not in the list, nothing happens and
                     // the dialog stays open.
                     if (AppImpl.permissionHelper != null) {
-                        final FileEntry7 file = (FileEntry7) entry.extras[0];
+                        final FileEntry7 file = (FileEntry7) entry.data[0];
                         final int indexOf = ((List) this.payload).indexOf(file);
                         if (indexOf >= 0) {
                             ((OptionDialog) this.dialog).dismiss();

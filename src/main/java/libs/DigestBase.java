@@ -70,12 +70,12 @@ public abstract class DigestBase implements ByteDigest, ChainNode {
   }
 
   public DigestBase(DigestBase other) {
-    copyIn(other);
+    copyBaseState(other);
   }
 
   public abstract void processBlock(int offset, byte[] bytes);
 
-  public final void copyIn(DigestBase other) {
+  public final void copyBaseState(DigestBase other) {
     byte[] b = other.buffer;
     System.arraycopy(b, 0, buffer, 0, b.length);
 
@@ -88,7 +88,7 @@ public abstract class DigestBase implements ByteDigest, ChainNode {
   }
 
 
-  public final void finish() {
+  public final void padAndFinish() {
     // Captured before padding, because the padding updates also raise byteCount; 3 bytes give 24
     // bits.
     long bitLength = (byteCount << 3);

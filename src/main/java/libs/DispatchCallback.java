@@ -16,7 +16,7 @@ public final class DispatchCallback implements VarargsPredicate {
      * activates it and returns true.
      */
     @Override
-    public final boolean execute(Object[] args) {
+    public final boolean test(Object... args) {
         byte mode = this.mode;
         BrowseGridView grid = this.item;
         GridActionHost owner = this.owner;

@@ -50,7 +50,7 @@ public final class DispatchClickListener implements View.OnClickListener {
 			}
 
 			case 3: {
-			    ListenerHolder.handleClick((ListenerHolder) second, (CancelToken) first, (OperationProgressDialog) third,n2);
+			    ListenerHolder.handleClick((ListenerHolder) second, (ArchiveJob) first, (OperationProgressDialog) third,n2);
 			    break;
             }
 

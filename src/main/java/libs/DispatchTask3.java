@@ -84,7 +84,7 @@ public final class DispatchTask3 implements Runnable {
 				return;
 			}
 			case 9: {
-				ActionNames.perform((ActionNames) this.first, (FileEntry7) this.second, (FileEntry7) this.fourth, (CancelToken) this.third);
+				ActionNames.perform((ActionNames) this.first, (FileEntry7) this.second, (FileEntry7) this.fourth, (ArchiveJob) this.third);
 				return;
 			}
 			case 12: {

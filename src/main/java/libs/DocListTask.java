@@ -97,7 +97,7 @@ public final class DocListTask implements VarargsPredicate {
             QueryRequest cmp = com.fenbemex.providers.DocProvider.parseSortOrder(this.query);
             // Entries keep the file system's order unless the query parses to a sort order.
             if (cmp != null) {
-                FileComparator comparator = new FileComparator(cmp);
+                MediaSorter comparator = new MediaSorter(cmp);
                 comparator.sortList(entries);
             }
             Iterator it = entries.iterator();

@@ -9,7 +9,7 @@ public class EcdhSha384KdfGenerator extends KdfGeneratorBase {
 	 * Takes no arguments; the agreement and the SHA-384 digest are fixed here.
 	 */
 	public EcdhSha384KdfGenerator() {
-		super("ECDHwithSHA384KDF", new EcdhAgreement((byte) 0), new KdfBytesGenerator(new Sha384Digest(), (byte) 7));
+		super("ECDHwithSHA384KDF", new EcdhAgreement((byte) 0), new ColorPalette(new BinaryReader()));
 	}
 	
 }

@@ -1,12 +1,12 @@
 package libs;
 
-public class EciesParametersRegistrar extends AlgorithmProviderBase {
+public class EciesParametersRegistrar extends CipherProviderBase {
 
     /**
      * IES and ECIES both resolve to the same IesAlgorithmParameters class.
      */
     @Override
-    public final void register(PathActionHandler provider) {
+    public final void configure(PathActionHandler provider) {
         provider.onPathRenamed("AlgorithmParameters.IES", IesAlgorithmParameters.class.getName());
         provider.onPathRenamed("AlgorithmParameters.ECIES", IesAlgorithmParameters.class.getName());
     }

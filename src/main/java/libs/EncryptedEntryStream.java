@@ -27,7 +27,7 @@ public class EncryptedEntryStream extends InputStream {
       ArchiveEntry aobj = (ArchiveEntry) entry.header;
       // Only method 99 with the encrypted flag counts here, and this selects the 16-byte buffering
       // in read().
-      this.encrypted = aobj.encrypted && aobj.method == 99;
+      this.encrypted = aobj.isEncrypted && aobj.encryptionMethod == 99;
    }
 
    @Override

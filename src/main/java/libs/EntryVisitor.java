@@ -13,7 +13,7 @@ extends TypeProbe {
    public final Object sink;
    public Comparable largest;
 
-   public EntryVisitor(ActionNames names, String name, CancelToken token) {
+   public EntryVisitor(ActionNames names, String name, ArchiveJob token) {
       super();
       this.kind = (byte)0;
       this.sink = names;
@@ -29,7 +29,7 @@ extends TypeProbe {
       Object target = this.target;
       switch(b) {
 	      case 0: {
-	         ((ActionNames)sink).onEntry(os, (String)this.largest, (CancelToken)target);
+	         ((ActionNames)sink).onEntry(os, (String)this.largest, (ArchiveJob)target);
 	         entry = false;
 	         break;
 	      }

@@ -159,6 +159,74 @@ public final class ErrorThrower implements ResultCallback4, StringTransform, Lon
         return str.toLowerCase(Locale.ROOT);
     }
 
+    // ---- The same throws under the names other files call them by.
+
+    /** An IllegalArgumentException with the message. */
+    public static void fail(java.lang.String str) {
+        throwIllegalArgumentMessage(str);
+    }
+
+    public static void illegalArgument(java.lang.String str) {
+        throwIllegalArgumentMessage(str);
+    }
+
+    public static void failWithMessage(java.lang.String str) {
+        throwIllegalArgumentMessage(str);
+    }
+
+    public static void failInvalid() {
+        throwIllegalArgument();
+    }
+
+    /** An IllegalArgumentException with the message followed by the list. */
+    public static void failWithList(java.util.List list, java.lang.String str) {
+        throwIllegalArgumentWith(list, str);
+    }
+
+    public static void illegalState(java.lang.String str) {
+        throwIllegalState(str);
+    }
+
+    /** A broken invariant of the caller's own state. */
+    public static void failAssert(java.lang.String str) {
+        throwIllegalState(str);
+    }
+
+    public static void failUnexpected() {
+        throwIllegalStateEmpty();
+    }
+
+    public static void failNull(java.lang.String str) {
+        throw new NullPointerException(str);
+    }
+
+    /** An IOException with the message. */
+    public static void report(java.lang.String str) {
+        throwIoMessage(str);
+    }
+
+    public static void raise(java.lang.String str) {
+        throwIoMessage(str);
+    }
+
+    public static void throwInvalidRange() {
+        throw new IndexOutOfBoundsException();
+    }
+
+    /** Logs a warning; nothing is thrown. */
+    public static void warn(java.lang.String str) {
+        AppLogger.warnTagged("MiX", str);
+    }
+
+    public static void warnTruncated() {
+        AppLogger.warnTagged("MiX", "truncated data");
+    }
+
+    /** Logs the message followed by the value. */
+    public static void logValue(int i, java.lang.String str) {
+        AppLogger.debugTagged("MiX", str + i);
+    }
+
     // Throws a checked exception without declaring it
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -25,7 +25,7 @@ public abstract class ExifWriter {
             try {
                 input = entry.openInput(0L);
                 output = tempEntry.openOutput(false);
-                actionCallback2.invoke("writeExif", new Class[]{InputStream.class, OutputStream.class, java.lang.Object.class, Boolean.TYPE, java.lang.Object.class}, new java.lang.Object[]{input, output, linkedHashMap, Boolean.valueOf(z), actionCallback2.target});
+                actionCallback2.invoke("writeExif", new Class[]{InputStream.class, OutputStream.class, java.lang.Object.class, Boolean.TYPE, java.lang.Object.class}, new java.lang.Object[]{input, output, linkedHashMap, Boolean.valueOf(z), actionCallback2.host});
                 if (entry.delete(0)) {
                     FileEntry7 renamed = tempEntry.getFileSystem().rename(tempEntry, entry.getName());
                     if (renamed != null) {

@@ -17,11 +17,11 @@ public final class ExpandOnLongClick implements android.widget.AdapterView.OnIte
 	@Override public final boolean onItemLongClick(android.widget.AdapterView parent, android.view.View view, int position, long id) {
 		int itemId = ((ListEntry) parent.getAdapter().getItem(position)).itemId;
 		this.owner.owner.getClass();
-		CancelToken ti = ((Http1Exchange) AppImpl.cacheManager.registry).findTask(itemId);
+		ArchiveJob ti = ((Registry) AppImpl.cacheManager.registry).findTask(itemId);
 		if (ti != null) {
-			int groupId = ti.groupId;
+			int groupId = ti.id;
 			// Only tasks of type 1 or 2 that have nothing remaining and are not running toggle.
-			if (ti.remaining <= 0 && (ti.type == 1 || ti.type == 2) && !ti.isRunning()) {
+			if (ti.remaining <= 0 && (ti.action == 1 || ti.action == 2) && !ti.active) {
 				ArrayList col = this.items;
 				if (ti.expanded) {
 					ti.expanded = false;
@@ -35,7 +35,7 @@ public final class ExpandOnLongClick implements android.widget.AdapterView.OnIte
 				} else {
 					ti.expanded = true;
 					// Children go directly below the clicked row.
-					col.addAll(position + 1, ActionBarController.buildSubItems(groupId, ti.getChildren()));
+					col.addAll(position + 1, ActionBarController.buildSubItems(groupId, ti.items));
 				}
 				this.adapter.notifyDataSetChanged();
 				// Returning true consumes the long click; every other case returns false so

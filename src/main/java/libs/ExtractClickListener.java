@@ -16,7 +16,7 @@ public final class ExtractClickListener implements android.view.View.OnClickList
 	public final FileFilter2 context;
 	public final CheckGroup radioGroup;
 	public final Properties properties;
-	public final CancelToken token;
+	public final ArchiveJob token;
 	public final java.lang.String input;
 	public final AbstractFileSystem fileSystem;
 	public final MessageDialog dialog;
@@ -24,7 +24,7 @@ public final class ExtractClickListener implements android.view.View.OnClickList
 	public final FileEntry7 entry;
 	public final Activity activity;
 
-	public ExtractClickListener(FileFilter2 context, CheckGroup radioGroup, Properties properties, CancelToken token, java.lang.String input, AbstractFileSystem fileSystem, MessageDialog dialog, AbstractFileSystem targetFileSystem, FileEntry7 entry, Activity activity) {
+	public ExtractClickListener(FileFilter2 context, CheckGroup radioGroup, Properties properties, ArchiveJob token, java.lang.String input, AbstractFileSystem fileSystem, MessageDialog dialog, AbstractFileSystem targetFileSystem, FileEntry7 entry, Activity activity) {
 		this.context = context;
 		this.radioGroup = radioGroup;
 		this.properties = properties;

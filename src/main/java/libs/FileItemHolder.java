@@ -38,36 +38,36 @@ public final class FileItemHolder extends ViewHolder implements Comparable, View
 
     @Override
     public final void onClick(View view) {
-        // A click acts only when MiPager.Zulu is 1 and a New dispatcher is set.
+        // A click acts only when MiPager.Zulu is 1 and an onSelect dispatcher is set.
         if (MiPager.Zulu == 1) {
-            TaskDispatcher2 taskDispatcher2 = this.One.New;
+            TaskDispatcher2 taskDispatcher2 = this.One.onSelect;
             if (taskDispatcher2 != null) {
                 GridItemView gridItemView = (GridItemView) ((ViewHolder) this).itemView;
-                int f = getItemPosition();
+                int f = getAdapterPosition();
                 BrowseActivity activity = (BrowseActivity) taskDispatcher2.first;
                 BrowseGridView browseGridView = (BrowseGridView) taskDispatcher2.second;
-                BrowseActivity.Node(activity, browseGridView, gridItemView, f);
+                BrowseActivity.onGridItemClick(activity, browseGridView, gridItemView, f);
             }
         }
     }
 
     @Override
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        BrowseGridView browseGridView = this.One.Node;
-        Cursor2 cursor2 = this.One.Data;
+        BrowseGridView browseGridView = this.One.holder;
+        Cursor2 cursor2 = this.One.cursor;
         // i2 becomes 0 only for a left press in column 0. That blocks the move, so a left press at
         // the start of a row does not wrap to the previous row.
         int i2 = -1;
         try {
-            if (this.One.New != null) {
+            if (this.One.onSelect != null) {
                 if (keyEvent.getAction() == 0) {
                     if (i == 22 || i == 21) {
                         boolean z = i == 22;
-                        int f = getItemPosition();
+                        int f = getAdapterPosition();
                         if (f != -1) {
                             if (!z) {
-                                int columns = cursor2.View();
-                                if (cursor2.Context().columnOf(f, columns) == 0) {
+                                int columns = cursor2.getSpanCount();
+                                if (cursor2.columnOf(f, columns) == 0) {
                                     i2 = 0;
                                 }
                             }
@@ -79,7 +79,7 @@ public final class FileItemHolder extends ViewHolder implements Comparable, View
                                 }
                                 // An out-of-range target is not consumed. A key-down then falls
                                 // through and returns false.
-                                if (f >= 0 && f < this.One.itemCount()) {
+                                if (f >= 0 && f < this.One.getItemCount()) {
                                     View m = cursor2.viewAt(f);
                                     if (m != null) {
                                         m.requestFocus();
@@ -87,7 +87,7 @@ public final class FileItemHolder extends ViewHolder implements Comparable, View
                                         // When the target has no view yet, the grid is called with
                                         // the position and focus is retried later through a posted
                                         // ViewTask of kind 1.
-                                        browseGridView.Call(f);
+                                        browseGridView.scrollToPosition(f);
                                         browseGridView.post(new ViewTask(this, f, (byte) 1));
                                     }
                                     return true;
@@ -109,17 +109,17 @@ public final class FileItemHolder extends ViewHolder implements Comparable, View
                 if (i == 62) {
                     browseGridView.touchX = rect.left + 1;
                     browseGridView.touchY = rect.top + 1;
-                    TaskDispatcher2 taskDispatcher2 = this.One.New;
-                    int f2 = getItemPosition();
-                    BrowseActivity.Node((BrowseActivity) taskDispatcher2.first, (BrowseGridView) taskDispatcher2.second, (GridItemView) holderView, f2);
+                    TaskDispatcher2 taskDispatcher2 = this.One.onSelect;
+                    int f2 = getAdapterPosition();
+                    BrowseActivity.onGridItemClick((BrowseActivity) taskDispatcher2.first, (BrowseGridView) taskDispatcher2.second, (GridItemView) holderView, f2);
                     return true;
                 } else if (this.Omega == 0 || !(i == 66 || i == 160)) {
                     return false;
                 } else {
-                    TaskDispatcher2 taskDispatcher22 = this.One.New;
+                    TaskDispatcher2 taskDispatcher22 = this.One.onSelect;
                     GridItemView gridItemView = (GridItemView) holderView;
-                    int f3 = getItemPosition();
-                    BrowseActivity.Node((BrowseActivity) taskDispatcher22.first, (BrowseGridView) taskDispatcher22.second, gridItemView, f3);
+                    int f3 = getAdapterPosition();
+                    BrowseActivity.onGridItemClick((BrowseActivity) taskDispatcher22.first, (BrowseGridView) taskDispatcher22.second, gridItemView, f3);
                     return true;
                 }
             }
@@ -133,9 +133,9 @@ public final class FileItemHolder extends ViewHolder implements Comparable, View
 
     @Override
     public final boolean onLongClick(View view) {
-        TaskDispatcher2 taskDispatcher2 = this.One.Old;
+        TaskDispatcher2 taskDispatcher2 = this.One.onLongSelect;
         if (taskDispatcher2 != null) {
-            int f = getItemPosition();
+            int f = getAdapterPosition();
             BrowseActivity activity = (BrowseActivity) taskDispatcher2.first;
             BrowseGridView browseGridView = (BrowseGridView) taskDispatcher2.second;
             ThreadGroup threadGroup = BrowseActivity.browseThreads;
@@ -143,7 +143,7 @@ public final class FileItemHolder extends ViewHolder implements Comparable, View
             // consumed only when Result returns an entry.
             browseGridView.touchX = 0.0f;
             browseGridView.touchY = 0.0f;
-            BrowseActivity.Nxt(browseGridView.getId());
+            BrowseActivity.interruptBrowseThread(browseGridView.getId());
             FileEntry7 entry = activity.Romeo.Result(browseGridView, f, true, new Callback((byte) 1));
             DragShadowBuilderProgress dragShadow = activity.Sierra;
             ControllerFileAction5 controller = activity.Romeo;

@@ -16,11 +16,11 @@ public final class FileListStore extends BaseFileModel {
     public final Point allCounts;
     public final Point itemCounts;
     public boolean updating = false;
-    public final FileComparator comparator;
+    public final MediaSorter comparator;
 
     public FileListStore(BrowseGridView mControl) {
         super(mControl);
-        comparator = new FileComparator();
+        comparator = new MediaSorter();
         allItems = new ArrayList<FileEntry7>();
         allCounts = new Point();
         items = new ArrayList<FileEntry7>();

@@ -12,12 +12,12 @@ public final class FileProgressListener extends ProgressListener {
     public boolean warnOnMissingSink;
     public boolean lastIsFile;
     public final String basePath;
-    public final CancelToken cancelToken;
+    public final ArchiveJob cancelToken;
     public String currentPath;
     public final ActionNames listener;
     public final boolean recurse;
 
-    public FileProgressListener(ActionNames listener, String name, String basePath, CancelToken cancelToken, boolean recurse) {
+    public FileProgressListener(ActionNames listener, String name, String basePath, ArchiveJob cancelToken, boolean recurse) {
         this.listener = listener;
         this.basePath = basePath;
         this.cancelToken = cancelToken;

@@ -20,7 +20,7 @@ public final class FileVisitor extends BaseAction {
     public final java.lang.Object sourceA;
     public final java.lang.Object sourceB;
 
-    public FileVisitor(CancelToken cancelToken, AbstractFileSystem abstractFileSystem, TouchTracker touchTracker) {
+    public FileVisitor(ArchiveJob cancelToken, AbstractFileSystem abstractFileSystem, TouchTracker touchTracker) {
         super();
         this.kind = (byte) 2;
         this.state = cancelToken;
@@ -75,7 +75,7 @@ public final class FileVisitor extends BaseAction {
                 }
                 return false;
             case 2:
-                CancelToken cancelToken = (CancelToken) this.state;
+                ArchiveJob cancelToken = (ArchiveJob) this.state;
                 if (cancelToken.isCancelled()) {
                     return true;
                 }

@@ -13,9 +13,9 @@ public final class FixedHeaderPacket extends ScsiCommand
 	}
 
 	@Override
-	public final void writeTo(final ByteBuffer buffer)
+	public final void write(final ByteBuffer buffer)
 	{
-		super.writeTo(buffer);
+		super.write(buffer);
 		buffer.put((byte) 18);
 		buffer.put((byte) 0);
 		buffer.put((byte) 0);

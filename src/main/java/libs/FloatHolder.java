@@ -4,18 +4,18 @@ public final class FloatHolder extends KeyframeItem {
    public float value;
 
    public FloatHolder() {
-      this.time = 0.0F;
+      this.fraction = 0.0F;
    }
 
    public FloatHolder(float time, float value) {
-      this.time = time;
+      this.fraction = time;
       this.value = value;
       this.changed = true;
    }
 
    @Override
    public final KeyframeItem copy() {
-      return new FloatHolder(this.time, this.value);
+      return new FloatHolder(this.fraction, this.value);
    }
 
    @Override
@@ -36,6 +36,6 @@ public final class FloatHolder extends KeyframeItem {
 
    @Override
    public final Object clone() {
-      return new FloatHolder(this.time, this.value);
+      return new FloatHolder(this.fraction, this.value);
    }
 }

@@ -128,7 +128,7 @@ public final class FloatKeyframes extends NetInfo {
 
         for (int i = 0; i < listSize; i++) {
             final KeyframeItem keyframe = (KeyframeItem) list.get(i);
-            final FloatHolder preValue = (FloatHolder) keyframe.duplicate();
+            final FloatHolder preValue = (FloatHolder) keyframe.copy();
             dup[i] = preValue;
         }
 

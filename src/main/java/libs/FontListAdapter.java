@@ -36,7 +36,7 @@ public final class FontListAdapter extends ArrayAdapter {
         } else {
             stateHolder = (StateHolder) view.getTag();
         }
-        FontItem item = (FontItem) getItem(i);
+        FontInfo item = (FontInfo) getItem(i);
         TypefacePreviewView typefacePreviewView2 = stateHolder.holder;
         Typeface typeface = item.typeface;
         if (typeface == null) {
@@ -47,8 +47,8 @@ public final class FontListAdapter extends ArrayAdapter {
         TypefacePreviewView typefacePreviewView3 = stateHolder.holder;
         String str = item.name;
         String strUpperCase = item.file.extension.toUpperCase(Locale.ROOT);
-        String str2 = item.subtitle;
-        String str3 = item.description;
+        String str2 = item.family;
+        String str3 = item.count;
         String strLink = item.file.getPath();
         long j = item.file.size;
         FontViewerActivity fontViewerActivity = this.activity;

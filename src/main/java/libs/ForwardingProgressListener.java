@@ -8,9 +8,9 @@ import com.fenbemex.ProgressListener;
 public final class ForwardingProgressListener extends ProgressListener {
    public final byte mode;
    public final ActionNames owner;
-   public final CancelToken target;
+   public final ArchiveJob target;
 
-   public ForwardingProgressListener(ActionNames owner, CancelToken target, byte mode) {
+   public ForwardingProgressListener(ActionNames owner, ArchiveJob target, byte mode) {
       this.mode = (byte)mode;
       this.owner = owner;
       this.target = target;
@@ -20,7 +20,7 @@ public final class ForwardingProgressListener extends ProgressListener {
    public final void onProgress(long current, long total) {
       byte mode = this.mode;
       ActionNames owner = this.owner;
-      CancelToken target = this.target;
+      ArchiveJob target = this.target;
       // All modes act alike here. On cancellation, LongReducer.throwInterrupted runs instead of a
       // progress update.
       switch(mode) {
@@ -57,10 +57,10 @@ public final class ForwardingProgressListener extends ProgressListener {
       case 2:
          // getClass forces a NullPointerException when owner is null.
          this.owner.getClass();
-         CancelToken target = this.target;
+         ArchiveJob target = this.target;
          ActionNames.markPath(target, isDirectory);
          if (!target.isCancelled()) {
-            target.currentPath = path;
+            target.currentName = path;
             return;
          }
 

@@ -2,8 +2,8 @@ package libs;
 
 public class Grain128Provider extends CipherProviderBase {
     @Override
-public final void registerCiphers(CipherRegistry provider) {
+public final void configure(PathActionHandler provider) {
         // The cipher and its key generator are both registered under the Grain128 name.
-        MiscUtils.registerCipher(Grain128Cipher.class, provider, "Cipher.Grain128", Grain128KeyGenerator.class, "KeyGenerator.Grain128");
+        MiscUtils.logTwoClasses(Grain128Cipher.class, provider, "Cipher.Grain128", Grain128KeyGenerator.class, "KeyGenerator.Grain128");
     }
 }

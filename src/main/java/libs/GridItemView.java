@@ -56,7 +56,7 @@ public final class GridItemView extends View implements Checkable, IconView {
     public final Paint thumbPaint;
     public final Paint iconPaint;
     public final Paint borderPaint;
-    public final LoadingIndicator loader;
+    public final CircleState loader;
     public final Rect titleRect = new Rect();
     public final Rect paddingRect = new Rect();
     /**
@@ -66,8 +66,8 @@ public final class GridItemView extends View implements Checkable, IconView {
     /**
      * Each redraw path has its own task so removeCallbacks on one leaves the other queued.
      */
-    public final RedrawTask invalidateTask = new RedrawTask(this, (byte) 0);
-    public final RedrawTask postTask = new RedrawTask(this, (byte) 1);
+    public final ModeRunnable invalidateTask = new ModeRunnable(this, (byte) 0);
+    public final ModeRunnable postTask = new ModeRunnable(this, (byte) 1);
     public final Rect rect = new Rect();
     public final Matrix shaderMatrix = new Matrix();
     public final RectF rectF = new RectF();
@@ -202,17 +202,17 @@ public final class GridItemView extends View implements Checkable, IconView {
 
         iconSize = null;
 
-        loader = new LoadingIndicator(false);
-        loader.setup(0, Color.WHITE, Color.WHITE);
+        loader = new CircleState(false);
+        loader.setColors(ColorMath.withAlpha(Color.WHITE, 60), Color.WHITE, Color.WHITE);
         // The spinner radius is checkSize / 2.4 inside a checkSize square. For example, checkSize
         // 40 gives about 16.7.
         loader.setSize(checkSize / 2.4F, checkSize, checkSize);
         float stroke = DisplayUtils.size3;
-        loader.arcPaint.setStrokeWidth(stroke);
-        loader.backgroundPaint.setStrokeWidth(stroke);
+        loader.progressPaint.setStrokeWidth(stroke);
+        loader.trackPaint.setStrokeWidth(stroke);
     }
 
-    // Called by RedrawTask to run the View implementations behind the throttled overrides
+    // Called by ModeRunnable to run the View implementations behind the throttled overrides
     public static void postInvalidateNow(GridItemView view) {
         view.superPostInvalidate();
     }
@@ -608,7 +608,7 @@ public final class GridItemView extends View implements Checkable, IconView {
             // Calculate top
             if (displayStyle.isStacked()) {
                 titleRect.top = iconArea.y + vPad * 2;
-                int total = IntMath.sum(iconArea.y, h, vPad * 2, vPad);
+                int total = Arithmetic.sum(iconArea.y, h, vPad * 2, vPad);
                 // Stacked cells grow to fit the icon, the title and three vPad, but never shrink
                 // below the style minimum.
                 cellHeight = Math.max(getMinCellHeight(), total);
@@ -802,7 +802,7 @@ public final class GridItemView extends View implements Checkable, IconView {
         }
         stream = null;
         if (title != null && (!(title.equals(this.title)))) {
-            this.loader.setAnimating(false);
+            this.loader.setShown(false);
             this.title = title;
 
             // In a five-character title, U+200E is replaced by U+202F.
@@ -1166,7 +1166,7 @@ public final class GridItemView extends View implements Checkable, IconView {
 
     @Override
     public void setLoading(boolean loading) {
-        loader.setAnimating(loading);
+        loader.setShown(loading);
     }
 
     @Override
@@ -1559,7 +1559,7 @@ public final class GridItemView extends View implements Checkable, IconView {
         super.onDetachedFromWindow();
         handler.removeCallbacks(invalidateTask);
         handler.removeCallbacks(postTask);
-        loader.setAnimating(false);
+        loader.setShown(false);
         alpha = getMinAlpha();
     }
 
@@ -1688,7 +1688,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                     }
                 }
 
-                if (loader.animating) {
+                if (loader.shown) {
                     canvas.save();
                     float x = hPad + (iconSize.x - checkSize) / 2F;
                     float y = vPad + (iconSize.y - checkSize) / 2F;
@@ -1696,7 +1696,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                     // While the spinner animates, each frame asks for the next one through
                     // super.invalidate(), because the overridden invalidate() is a no-op while
                     // drawing is true.
-                    if (loader.drawFrame(canvas)) {
+                    if (loader.draw(canvas)) {
                         super.invalidate();
                     }
                     canvas.restore();

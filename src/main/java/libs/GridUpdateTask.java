@@ -31,7 +31,7 @@ public final class GridUpdateTask implements Runnable {
                 for (BrowseGridView grid : owner.activity.getGridHost().getGrids()) {
                     // Grids are matched by view id. Only the matching grid is reloaded now.
                     if (item.getId() == grid.getId()) {
-                        owner.rememberPath(value);
+                        grid.rememberPath(value);
                         grid.setPath(value);
                         owner.loadGrid(grid, value, null, false, null);
                     } else if (grid.getIAdapter() != null) {
@@ -41,7 +41,7 @@ public final class GridUpdateTask implements Runnable {
                         if (VolumeRegistry.isSameVolume(currentPath, value)) {
                             BaseFileModel adapter = grid.getIAdapter();
                             adapter.setInvalidated(true);
-                            adapter.notifyChanged();
+                            adapter.notifyDataSetChanged();
                             adapter.needsRefresh = true;
                         }
                     }

@@ -4,7 +4,7 @@ public class HC256Registrar extends CipherProviderBase {
     @Override
     public final void configure(PathActionHandler to) {
         // Registers HC256Cipher as "Cipher.HC256" and HC256Engine as "KeyGenerator.HC256".
-        ProviderSupport.logTwoClasses(HC256Cipher.class,to,"Cipher.HC256",HC256Engine.class,"KeyGenerator.HC256");
+        MiscUtils.logTwoClasses(HC256Cipher.class,to,"Cipher.HC256",HC256Engine.class,"KeyGenerator.HC256");
     }
 
 }

@@ -59,7 +59,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
         this.availableHashes = new ArrayList();
         // availableHashes keeps only the item ids of the hash menu entries; isHashVisible and
         // updateMessage test membership against these ids.
-        ArrayList loadHashItems = AppUtils3.loadHashItems(this.activity, MenuIds.hashes);
+        ArrayList loadHashItems = AppUtils3.loadMenuItems(this.activity, R.menu.hashes);
         int size = loadHashItems.size();
         int i2 = 0;
         while (i2 < size) {

@@ -86,7 +86,7 @@ public abstract class ImageUtils {
      * A width or height of 0 means the screen size is used. Without the image add-on the result is
      * null. The stream is closed on every path.
      */
-    public static BitmapHolder decodeRawFile(SourceStream rawStream, String path, int width, int height, Integer num) {
+    public static BitmapHolder decodeRawFile(PeekStream rawStream, String path, int width, int height, Integer num) {
         BitmapHolder holder;
         try {
             if (width == 0 || height == 0) {
@@ -474,9 +474,9 @@ public abstract class ImageUtils {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(-12434878);
         paint.setAlpha(255);
-        if (ThemeUtils.cornerRatio > 0.0f) {
+        if (ThemeUtils.thumbRadius > 0.0f) {
             RectF rect = new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight());
-            float maxRadius = ThemeUtils.cornerRatio;
+            float maxRadius = ThemeUtils.thumbRadius;
             // The corner radius is width * cornerRatio, so a 200 px wide bitmap with a ratio of
             // 0.1 gets 20 px corners.
             float radius = rect.width() * maxRadius;
@@ -537,7 +537,7 @@ public abstract class ImageUtils {
         Bitmap bitmap2 = drawableToBitmap(drawable2, size, size);
         try {
             new Canvas(bitmap).drawBitmap(bitmap2, 0.0f, 0.0f, new Paint(Paint.ANTI_ALIAS_FLAG));
-            ViewUtils2.prepareBitmap(bitmap, false);
+            ViewUtils.prepareBitmap(bitmap, false);
             return bitmap;
         } catch (Throwable th) {
             if (bitmap != null) {
@@ -547,7 +547,7 @@ public abstract class ImageUtils {
         }
     }
 
-    public static Bitmap decodeDds(SourceStream ddsStream, int width, int height, int holderType) {
+    public static Bitmap decodeDds(PeekStream ddsStream, int width, int height, int holderType) {
         Bitmap bitmap;
         try {
             // The buffer is sized from available(), which must report the whole remaining length.
@@ -580,7 +580,7 @@ public abstract class ImageUtils {
         }
     }
 
-    public static Bitmap decodeIcon(SourceStream iconStream, int width, int height) {
+    public static Bitmap decodeIcon(PeekStream iconStream, int width, int height) {
         if (iconStream == null) {
             IoUtils.close(iconStream);
             return null;
@@ -695,7 +695,7 @@ public abstract class ImageUtils {
         }
     }
 
-    public static BitmapHolder loadImage(SourceStream imageStream, FileEntry7 fileEntry, int width, int height) {
+    public static BitmapHolder loadImage(PeekStream imageStream, FileEntry7 fileEntry, int width, int height) {
         InputStream stream = imageStream;
         try {
             if (Addons.image.checkInstalled(null) && fileEntry.isLocal) {
@@ -810,7 +810,7 @@ public abstract class ImageUtils {
         }
     }
 
-    public static Bitmap decodePsd(SourceStream psdStream, int width, int height) {
+    public static Bitmap decodePsd(PeekStream psdStream, int width, int height) {
         try {
             Bitmap mergedBitmap = new ViewInfoStore(psdStream).decode();
             if (mergedBitmap == null) {
@@ -825,7 +825,7 @@ public abstract class ImageUtils {
         return null;
     }
 
-    public static Bitmap decodeTarga(SourceStream targaStream, int width, int height) {
+    public static Bitmap decodeTarga(PeekStream targaStream, int width, int height) {
         try {
             Bitmap targaBitmap = IntentHelper.decodeTarga(ThreadUtils.readAll(targaStream, 65536));
             if (targaBitmap == null) {
@@ -882,7 +882,7 @@ public abstract class ImageUtils {
         return decodeInternal(flags, is, length, null, width, height, defaultFilter, sampleSize, null);
     }
 
-    public static BitmapHolder decodeWebp(SourceStream webpStream, long length, int width, int height, int sampleSize, Option filter) {
+    public static BitmapHolder decodeWebp(PeekStream webpStream, long length, int width, int height, int sampleSize, Option filter) {
         InputStream webpStream2 = webpStream;
         BitmapHolder holder;
         try {
@@ -1028,7 +1028,7 @@ public abstract class ImageUtils {
         return loadFallbackImage(null, fileEntry, width, height);
     }
 
-    public static BitmapHolder decodeLayeredImage(SourceStream layeredStream, int width, int height) {
+    public static BitmapHolder decodeLayeredImage(PeekStream layeredStream, int width, int height) {
         try {
             Bitmap layeredBitmap = new ReflectionInvoker((byte) 0).decodeLayered(layeredStream, width, height, defaultDecodeOptions);
             if (layeredBitmap == null) {
@@ -1214,7 +1214,7 @@ public abstract class ImageUtils {
                             recycleBitmap(icon);
                             icon = null;
                         }
-                        ViewUtils2.prepareBitmap(background, false);
+                        ViewUtils.prepareBitmap(background, false);
                     } catch (Throwable th) {
                         if (background != null) {
                             recycleBitmap(background);
@@ -1416,7 +1416,7 @@ public abstract class ImageUtils {
             bitmap = bmp;
         }
         // If bitmap creation failed, null is passed on here.
-        return ViewUtils2.toDrawable(bitmap);
+        return ViewUtils.toDrawable(bitmap);
     }
 
     public static Bitmap createTextIcon(String text, int backColor, int textColor, Typeface typeface, int maxLength, int width, int height) {

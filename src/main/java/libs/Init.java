@@ -147,8 +147,8 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                 sftp.init(context, context.connection.config.options);
                 return sftp;
             } catch (IOException e) {
-                if (SharedUtils.isLogEnabled(2)) {
-                    SharedUtils.log(2, "Failed to create sftp subsystem", e);
+                if (LimbOps.isEnabled(2)) {
+                    LimbOps.log(2, "Failed to create sftp subsystem", e);
                 }
                 throw new ShellException();
             }
@@ -164,8 +164,8 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
             pk.init(context, context.connection.config.options);
             return pk;
         } catch (IOException e1) {
-            if (SharedUtils.isLogEnabled(2)) {
-                SharedUtils.log(2, "Failed to create publickey subsystem", e1);
+            if (LimbOps.isEnabled(2)) {
+                LimbOps.log(2, "Failed to create publickey subsystem", e1);
             }
             throw new ShellException();
         }
@@ -184,12 +184,12 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                 return handler.apply(new ZipContents(map));
             }
             java.lang.String name = nextEntry.getName();
-            ByteArrayBuilder output = new ByteArrayBuilder();
+            GrowableByteStream output = new GrowableByteStream();
             byte[] buffer = new byte[4096];
             while (true) {
                 int read = zipStream.read(buffer);
                 if (read == -1) {
-                    map.put(name, output.toBytes());
+                    map.put(name, output.toByteArray());
                     break;
                 }
                 output.write(buffer, 0, read);
@@ -359,7 +359,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
         return (java.lang.String) option.value;
     }
 
-    public KeyParams readPublicKey(KeyInputStream input) {
+    public KeyParams readPublicKey(InputStream input) throws IOException {
         switch (kind) {
             case (byte) 10:
                 {
@@ -368,12 +368,12 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                     // Example: a 2048-bit prime needs 256 bytes.
                     int length = (domain.prime.bitLength() + 7) / 8;
                     byte[] bytes = new byte[length];
-                    StreamUtils.readFully(input, bytes, 0, length);
+                    IoUtils3.readRange(input, bytes, 0, length);
                     return new DhPublicKey(new BigInteger(1, bytes), domain);
                 }
             default:
                 {
-                    EcDomainParameters domain = (EcDomainParameters) target;
+                    EcDomainSpec domain = (EcDomainSpec) target;
                     // The first byte is the SEC1 point format. 2 and 3 carry one coordinate; 4, 6
                     // and 7 carry two. Example: a 256-bit field needs 33 or 65 bytes including
                     // this prefix byte.
@@ -391,10 +391,10 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                             bytes = new byte[(domain.curve.getFieldSize() + 7) / 8 + 1];
                         }
                         bytes[0] = (byte) read;
-                        StreamUtils.readFully(input, bytes, 1, bytes.length - 1);
+                        IoUtils3.readRange(input, bytes, 1, bytes.length - 1);
                         publicKey = new EcPublicKey(domain.curve.decodePoint(bytes), domain);
                     } else {
-                        ErrorThrower.ioFailure("Sender's public key invalid.");
+                        ErrorThrower.throwIoMessage("Sender's public key invalid.");
                     }
                     return publicKey;
                 }
@@ -1009,7 +1009,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                         int minWeight = limit >>> 2;
                         do {
                             x = new BigInteger(limit, random).setBit(limit - 1);
-                        } while (SharedUtils.getNafWeight(x) < minWeight);
+                        } while (LimbOps.nafWeight(x) < minWeight);
                     } else {
                         BigInteger two = BigIntegerParams2.TWO;
                         // Without l, x lies in [2^159, p - 2], and its weight is checked against p
@@ -1019,7 +1019,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                         int minWeight = max.bitLength() >>> 2;
                         do {
                             x = BigIntUtil.randomInRange(min, max, random);
-                        } while (SharedUtils.getNafWeight(x) < minWeight);
+                        } while (LimbOps.nafWeight(x) < minWeight);
                     }
                     BigInteger y = g.modPow(x, p);
                     // The pair holds the y-based value first and x second.
@@ -1037,7 +1037,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                     BigInteger x2;
                     do {
                         x2 = new BigInteger(256, random2);
-                    } while (x2.signum() < 1 || x2.compareTo(q) >= 0 || SharedUtils.getNafWeight(x2) < 64);
+                    } while (x2.signum() < 1 || x2.compareTo(q) >= 0 || LimbOps.nafWeight(x2) < 64);
                     BigInteger y2 = generator.modPow(x2, p2);
                     return new FileFilter2(new PublicValueParams(y2, params2), new KeyParams2(x2, params2), false, (byte) 3);
                 }
@@ -1104,7 +1104,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
         this.target = new PaddingCipherBuffer(cipher);
     }
 
-    public Init(CipherEngine cipher, Padding padding) {
+    public Init(CipherEngine cipher, PaddingMode padding) {
         this.kind = (byte) 4;
         this.target = new PaddingCipherBuffer(cipher, padding);
     }

@@ -13,7 +13,7 @@ public abstract class InsetsHelper {
     }
 
     public static WindowInsets dispatchInsets(View view, WindowInsets insets) {
-        int sdkInt = InsetsCompat.sdkInt;
+        int sdkInt = DeviceInfo.sdkInt();
         return view.dispatchApplyWindowInsets(insets);
     }
 

@@ -85,6 +85,10 @@ public class InsetsHolder {
     }
 
 
+    public void setStableInsets(final Rect2 stableInsets) {
+    }
+
+
     public void reset() {
     }
 
@@ -111,7 +115,7 @@ public class InsetsHolder {
             return false;
         }
         final InsetsHolder insetsHolder = (InsetsHolder) o;
-        return this.isVisible() == insetsHolder.isVisible() && this.isRound() == insetsHolder.isRound() && AppUtils3.objectsEqual(this.getStableInsetsFull(), insetsHolder.getStableInsetsFull()) && AppUtils3.objectsEqual(this.getSystemInsets(), insetsHolder.getSystemInsets()) && AppUtils3.objectsEqual(this.getDisplayCutout(), insetsHolder.getDisplayCutout());
+        return this.isVisible() == insetsHolder.isVisible() && this.isRound() == insetsHolder.isRound() && java.util.Objects.equals(this.getStableInsetsFull(), insetsHolder.getStableInsetsFull()) && java.util.Objects.equals(this.getSystemInsets(), insetsHolder.getSystemInsets()) && java.util.Objects.equals(this.getDisplayCutout(), insetsHolder.getDisplayCutout());
     }
 
     @Override
@@ -121,6 +125,6 @@ public class InsetsHolder {
         final Object[] values = new Object[]{this.isVisible(), this.isRound(), this.getStableInsetsFull(), this.getSystemInsets(), this.getDisplayCutout()};
 
         // Both branches compute the same hash.
-        return PlatformCheck.isSupported() ? Arrays.hashCode(values) : Arrays.hashCode(values);
+        return DeviceInfo.isKitKat() ? Arrays.hashCode(values) : Arrays.hashCode(values);
     }
 }

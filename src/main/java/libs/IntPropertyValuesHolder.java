@@ -28,7 +28,7 @@ public final class IntPropertyValuesHolder extends PropertyHolder {
     }
 
     @Override
-    public final void evaluateFloat(float fraction) {
+    public final void calculateValue(float fraction) {
         // Stores the int for this fraction. getValue and setValue read it afterwards.
         this.intValue = this.intKeyframes.getIntValue(fraction);
     }
@@ -56,7 +56,7 @@ public final class IntPropertyValuesHolder extends PropertyHolder {
 
     @Override
     public final void setValue(java.lang.Object target) {
-        java.lang.Object[] args = setterArgs;
+        java.lang.Object[] args = invokeArgs;
         // Priority order is scroll getter, then converter, then reflected setter. If none is
         // present, nothing is written.
         ScrollPropertyGetter getter = this.scrollGetter;

@@ -10,6 +10,8 @@ public class InterruptibleThread extends Thread {
     public final CancelableSignal pending = new CancelableSignal();
     public volatile boolean interruptFlag;
     public boolean started;
+    /** Set once run has returned. */
+    public volatile boolean finished;
 
     public InterruptibleThread() {
     }
@@ -43,7 +45,11 @@ public class InterruptibleThread extends Thread {
         ViewUtils.onThreadStart();
         // An interrupt issued before run starts is forgotten here.
         interruptFlag = false;
-        super.run();
+        try {
+            super.run();
+        } finally {
+            finished = true;
+        }
     }
 
     @Override

@@ -10,6 +10,8 @@ import java.io.OutputStream;
 
 import android.os.ParcelFileDescriptor;
 
+import com.fenbemex.ProgressListener;
+
 /**
  * Stream copying, reading and skipping helpers.
  */
@@ -73,6 +75,17 @@ public final class IoUtils3 {
             }
         } catch (Exception e) {
             throw IoUtils3.<RuntimeException>sneaky(e);
+        }
+    }
+
+    /** Writes text to out in charset and closes out. */
+    public static void writeText(String text, OutputStream out, java.nio.charset.Charset charset) {
+        try {
+            out.write(text.getBytes(charset));
+        } catch (IOException e) {
+            throw IoUtils3.<RuntimeException>sneaky(e);
+        } finally {
+            IoUtils.closeQuietly(out);
         }
     }
 

@@ -21,16 +21,16 @@ public final class ItemFilter extends TypeProbe {
     @Override
     public final boolean isVpType(FileEntry7 entry) {
         ChoiceDialog dialogInst = filter;
-        List filterExtensions = dialogInst.Hotel;
-        if (dialogInst.India && !entry.One) {
+        List filterExtensions = dialogInst.list;
+        if (!dialogInst.selectFiles && !entry.isDir) {
             return false;
         }
-        // Entries with One set always pass. Others pass when there is no filter list, when Xi is
+        // Folders always pass. Others pass when there is no filter list, when the extension is
         // empty, or when its lowercase form is listed.
-        if (entry.One || filterExtensions == null || entry.Xi.length() == 0 || filterExtensions.contains(entry.Xi.toLowerCase(Locale.ROOT))) {
+        if (entry.isDir || filterExtensions == null || entry.extension.length() == 0 || filterExtensions.contains(entry.extension.toLowerCase(Locale.ROOT))) {
             // count is stored with each added entry, so it numbers matches in the order they were
             // added.
-            results.add(new AppEntry(entry.Omega, entry.One ? filter.Victor : null, entry.getDisplayName(), new Object[]{entry, Integer.valueOf(this.count)}));
+            results.add(new AppEntry(entry.id, entry.isDir ? filter.folderIcon : null, entry.getDisplayName(), new Object[]{entry, Integer.valueOf(this.count)}));
             this.count++;
         }
         // Always false; matches are collected in results instead.

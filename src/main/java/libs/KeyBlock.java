@@ -3,7 +3,7 @@ package libs;
 /**
  * Both arrays are stored as passed in, not copied, so callers share them.
  */
-public final class KeyBlock implements DerivedKey {
+public final class KeyBlock implements Marker3 {
     public final int count;
     public final byte[] first;
     public final byte[] second;

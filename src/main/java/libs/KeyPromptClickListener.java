@@ -78,7 +78,7 @@ public final class KeyPromptClickListener implements android.view.View.OnClickLi
 		} else {
 			FileEntry9 toSave = en;
 			if (toSave == null) {
-				toSave = AppImpl.zipHelper.addEntry(0, k, "", "", k2, "");
+				toSave = AppImpl.zipHelper.insertEntry(0, k, "", "", k2, "");
 				if (toSave == null) {
 					ToastUtils.show(R.string.failed);
 					return;

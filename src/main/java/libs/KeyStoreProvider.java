@@ -1,6 +1,6 @@
 package libs;
 
-public class KeyStoreProvider extends AlgorithmProviderBase {
+public class KeyStoreProvider extends CipherProviderBase {
 
     @Override
     public final void configure(PathActionHandler registry) {

@@ -42,6 +42,27 @@ public final class KeyTypeInfo {
       }
    }
 
+   /**
+    * Type 16 stacks the title below a square thumbnail.
+    */
+   public final boolean isStacked() {
+      return this.type == 16;
+   }
+
+   /**
+    * Type 32 draws the title over a thumbnail that fills the cell.
+    */
+   public final boolean isOverlay() {
+      return this.type == 32;
+   }
+
+   /**
+    * Both thumbnail types centre the title across the cell, with no icon beside it.
+    */
+   public final boolean isCentered() {
+      return isMid();
+   }
+
    public final boolean isNarrow() {
       return this.type == 16;
    }

@@ -1,8 +1,8 @@
 package libs;
 
-public class LargeBuffer extends BaseBuffer {
+public class LargeBuffer extends BufferBase {
     /**
-     * Passes 512 to BaseBuffer; everything else is inherited unchanged.
+     * Passes 512 to BufferBase; everything else is inherited unchanged.
      */
     public LargeBuffer() {
         super(512);

@@ -824,7 +824,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
             if (browseGridView.getIAdapter().getItems().get(joinPath) != null) {
                 throw new AlreadyExistsException();
             }
-            final CancelToken token = ActionNames.newToken();
+            final ArchiveJob token = ActionNames.newCancelToken();
             final FileEntry7 resolveEntry = AppImpl.cacheManager.resolveEntry(browseGridView.getIAdapter().path, editText.getText() + ".encfs", token);
             token.finish();
             if (ProgressDialogs.isCancelled()) {

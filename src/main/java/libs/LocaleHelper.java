@@ -43,6 +43,12 @@ public abstract class LocaleHelper {
     public static String[] monthsShort;
     public static String[] unitNames;
     public static Locale currentLocale;
+    /** The same locale as currentLocale, under the name many callers read. */
+    public static Locale locale = fallbackLocale;
+    public static final Locale defaultLocale = fallbackLocale;
+    /** Caches that callers fill and init clears. */
+    public static String emptyDateText;
+    public static LocalizedPluralResources pluralResources;
     public static SimpleDateFormat shortDateFormat;
     public static SimpleDateFormat dateFormat;
     public static SimpleDateFormat dateTimeFormat;
@@ -232,6 +238,7 @@ public abstract class LocaleHelper {
      */
     public static synchronized void setLocale(String str) {
         currentLocale = parseLocale(str);
+        locale = currentLocale;
         localeTag = currentLocale.getLanguage() + (StringUtils.isEmpty(currentLocale.getCountry()) ? "" : "_" + currentLocale.getCountry());
         resources = null;
         stringMap = null;
@@ -718,6 +725,8 @@ public abstract class LocaleHelper {
         dateInstance = null;
         timeFormat = null;
         numberFormat = null;
+        emptyDateText = null;
+        pluralResources = null;
         setLocale(folder);
         imageLabel = getString(R.string.media_image);
         audioLabel = getString(R.string.media_audio);
@@ -1344,7 +1353,7 @@ public abstract class LocaleHelper {
      * Returns null for English folders. The subtitle shows the English name and the tag with the
      * region marker removed, so "pt-rBR" is shown as "pt-BR".
      */
-    public static ListEntry createLocaleItem(FileEntry item, Drawable icon, boolean isSelected) {
+    public static AppEntry createLocaleItem(FileEntry7 item, Drawable icon, boolean isSelected) {
         String localeName = item.getName().replace("values-", "");
         Locale locale = parseLocale(localeName);
         if (locale == null || localesEqual(locale, fallbackLocale)) {
@@ -1362,7 +1371,7 @@ public abstract class LocaleHelper {
             descSuffix = "\n" + descriptionCache;
         }
         String fullSubtitle = subtitleBuilder.append(descSuffix).toString();
-        return new ListEntry(itemId, icon, title, fullSubtitle, new Object[]{isSelected, localeName, item});
+        return new AppEntry(itemId, icon, title, fullSubtitle, new Object[]{isSelected, localeName, item});
     }
 
     /**
@@ -1382,4 +1391,43 @@ public abstract class LocaleHelper {
         }
         return timeStr;
     }
+
+    // ---- The same lookups under the names other files call them by.
+
+    public static String resolveString(int id) { return getString(id); }
+    public static String getText(int id) { return getString(id); }
+    public static String Add(int id) { return getString(id); }
+    public static String getLabel(int id) { return getString(id); }
+    public static String getHintText(int id) { return getString(id); }
+
+    public static String nameOf(int resId) { return getResourceName(resId); }
+    public static String getKey(int resId) { return getResourceName(resId); }
+    public static String getPreferenceKey(int resId) { return getResourceName(resId); }
+
+    public static String format(int id, Locale locale, Object... args) { return getStringFor(id, locale, args); }
+    public static String formatString(int id, Locale locale, Object... args) { return getStringFor(id, locale, args); }
+    public static String formatResource(int id, Locale locale, Object... args) { return getStringFor(id, locale, args); }
+    public static String getFormattedString(int id, Locale locale, String arg) { return getStringFor(id, locale, arg); }
+
+    public static String formatStatus(int category, String str) { return getProgressMessage(category, str); }
+    public static String formatCounts(Point count, boolean compact) { return formatCount(count, compact); }
+    public static AppEntry createLocaleEntry(FileEntry7 item, Drawable icon, boolean isSelected) { return createLocaleItem(item, icon, isSelected); }
+
+    public static String[] sizeUnits() { return getUnitNames(); }
+
+    public static SimpleDateFormat getDateFormat() { return getDateTimeFormat(); }
+    public static SimpleDateFormat defaultDateFormat() { return getDateTimeFormat(); }
+    public static SimpleDateFormat getDefaultDateFormat() { return getDateTimeFormat(); }
+    public static SimpleDateFormat createDateFormat(boolean compact, boolean dateOnly) { return buildDateFormat(compact, dateOnly); }
+
+    public static boolean isRtl() { return rtl; }
+    public static boolean isRtlLayout() { return rtl; }
+    public static boolean sameLocale(Locale locale1, Locale locale2) { return localesEqual(locale1, locale2); }
+
+    /** Switches the app to the locale folder, as init does. */
+    public static void apply(String folder) { init(folder); }
+
+    public static ConcurrentHashMap<String, String> parseFlat(InputStream inputStream) { return parseStrings(inputStream); }
+    public static ConcurrentHashMap<String, String[]> parseArrays(InputStream inputStream) { return parseStringArrays(inputStream); }
+    public static ConcurrentHashMap<String, Map<String, String>> parseNested(InputStream inputStream) { return parsePlurals(inputStream); }
 }

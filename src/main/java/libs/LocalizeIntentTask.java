@@ -107,7 +107,7 @@ public final class LocalizeIntentTask implements Runnable {
                                     AppUtils3.listFiles(localizeActivity.originalFile.path, new EncryptionCheckFilter(files, (byte) 1));
                                     // Files are sorted before indexing, so each target keeps the
                                     // same position as its base.
-                                    new FileComparator(new QueryRequest(3)).sortList(files);
+                                    new MediaSorter(new QueryRequest(3)).sortList(files);
                                     String folderName = localizeActivity.originalFile.getDisplayName();
                                     Iterator iterator = files.iterator();
                                     while (iterator.hasNext()) {

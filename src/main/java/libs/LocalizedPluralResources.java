@@ -56,7 +56,7 @@ public final class LocalizedPluralResources implements ControlCallback {
 					o = method.invoke(res.getAssets(), id, 0x01000005);
 				if (o == null) {
 					AssetManager assets = res.getAssets();
-					int category = rules.categoryFor(quantity, quantity);
+					int category = rules.categoryOf(quantity);
 					int bagAttrId;
 					// An unknown category maps to 0x01000004, which is also the last fallback
 					// below.
@@ -93,10 +93,10 @@ public final class LocalizedPluralResources implements ControlCallback {
 			}
 
 			if (o == null) {
-				int category = rules.categoryFor(quantity, quantity);
+				int category = rules.categoryOf(quantity);
 				throw new Resources.NotFoundException("Plural resource ID #0x"
 						+ Integer.toHexString(id) + " quantity=" + quantity
-						+ " item=" + LocaleRules.categoryName(category));
+						+ " item=" + LocaleRules.keyOf(category));
 			}
 
 			return o.toString();

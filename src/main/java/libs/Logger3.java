@@ -63,6 +63,10 @@ public class Logger3 extends AppLogger {
     }
 
     /** tag, then "label message". */
+    public static void errorWithDetail(String tag, String label, String message) {
+        errorDetails(tag, label, message);
+    }
+
     public static void errorWithTag(String tag, String label, String message) {
         errorTagged(tag, label + " " + message);
     }

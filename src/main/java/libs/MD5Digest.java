@@ -31,7 +31,7 @@ public final class MD5Digest extends DigestBase {
 	}
 
 	@Override
-	public final ChainNode copy() {
+	public final ChainNode getNext() {
 		// The copy carries the same mid-message state, so both can continue independently.
 		return new MD5Digest(this);
 	}
@@ -42,12 +42,12 @@ public final class MD5Digest extends DigestBase {
 	}
 
 	@Override
-	public final void restoreFrom(ChainNode copySrc) {
+	public final void setNext(ChainNode copySrc) {
 		this.copyStateFrom((MD5Digest)copySrc);
 	}
 
 	@Override
-	public final void processBlock() {
+	public final void finishBlock() {
 		int a = this.H1;
 		int b = this.H2;
 		int c = this.H3;
@@ -136,12 +136,12 @@ public final class MD5Digest extends DigestBase {
 	}
 
 	@Override
-	public final void processLength(long bitLen) {
+	public final void writeLength(long bitLen) {
 
 		// If word 14 is already filled with data, that block is compressed first and the length
 		// goes into a fresh zeroed block.
 		if (this.bufferOffset > 14) {
-			this.processBlock();
+			this.finishBlock();
 		}
 		// The bit length is stored low word first; for example 448 bits gives word 14 = 448 and
 		// word 15 = 0.
@@ -174,14 +174,14 @@ public final class MD5Digest extends DigestBase {
 	}
 
 	@Override
-	public final void processWord(int in, byte[] input) {
+	public final void processBlock(int in, byte[] input) {
 		int i;
 		i = this.bufferOffset++;
 		// Builds a word from four bytes, low byte first; input must hold four bytes from in.
 		this.blockWords[i] = ((input[in+3] & 0xFF) << 24) | ((input[in+2] & 0xFF) << 16) | ((input[in+1] & 0xFF) << 8) | (input[in] & 0xFF);
 		// A full block is compressed at once, so bufferOffset never stays at 16.
 		if (this.bufferOffset == 16) {
-			this.processBlock();
+			this.finishBlock();
 		}
 	}
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Client for the Mail.ru cloud web API. Nearly every call reads the token from credentials, so
  * each operation runs checkAccount first to renew it when needed.
  */
-public final class MailRuStorage extends BaseCloudProvider {
+public final class MailRuStorage extends BaseHttp {
    public int thumbnailItemCount;
    public int uploadItemCount;
    public String uploadPrefix;
@@ -45,11 +45,11 @@ public final class MailRuStorage extends BaseCloudProvider {
       // must hold the weblink value rather than a file path.
       String key = publish ? "home" : "weblink";
       Credentials creds = this.credentials;
-      String token = creds.token;
-      String email = creds.email;
+      String token = creds.secret;
+      String email = creds.token;
       String body = StringUtils.joinToBuilder(key, "=", path, "&api=2&token=", token).append("&email=").append(email).append("&x-email=").append(email).toString();
       byte[] bytes = body.getBytes(this.charsetName);
-      FlagSet request = BaseCloudProvider.newRequest((publish ? "https://cloud.mail.ru/api/v2/file/publish" : "https://cloud.mail.ru/api/v2/file/unpublish").concat(this.getClientQuery()));
+      FlagSet request = BaseHttp.newRequest((publish ? "https://cloud.mail.ru/api/v2/file/publish" : "https://cloud.mail.ru/api/v2/file/unpublish").concat(this.getClientQuery()));
       ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
       ((HttpHeaders)request.cache).set("Accept", this.acceptAll);
       request.post(MapHelper.encode(this.formMediaType, bytes));
@@ -60,14 +60,14 @@ public final class MailRuStorage extends BaseCloudProvider {
       if(!publish) {
          return null;
       }
-      ("api=2&token=" + this.credentials.token).getBytes(this.charsetName);
+      ("api=2&token=" + this.credentials.secret).getBytes(this.charsetName);
       // The body holds the weblink, for example "AbC/xyz", which is appended to the public prefix.
       return "https://cloud.mail.ru/public/" + weblink;
    }
 
    // Loads the download, upload and thumbnail endpoints together with their remaining use counts.
    public final void fetchDispatcher() throws JSONException {
-      FlagSet request = BaseCloudProvider.newRequest("https://cloud.mail.ru/api/v2/dispatcher?token=" + this.credentials.token);
+      FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/dispatcher?token=" + this.credentials.secret);
       ((HttpHeaders)request.cache).set("Accept", this.jsonContentType);
       UrlBuilder response = this.execute(request);
       this.checkResponse(response);
@@ -92,7 +92,7 @@ public final class MailRuStorage extends BaseCloudProvider {
       this.checkAccount();
       // The root is sent as an empty home. One request asks for up to 65535 entries, and no
       // further pages are requested.
-      FlagSet request = BaseCloudProvider.newRequest(new StringBuilder("https://cloud.mail.ru/api/v2/folder").append(this.getClientQuery()).append("&home=" + (path.equals("/") ? "" : BaseCloudProvider.toSafeUrl(path)) + "&offset=0&limit=65535").toString());
+      FlagSet request = BaseHttp.newRequest(new StringBuilder("https://cloud.mail.ru/api/v2/folder").append(this.getClientQuery()).append("&home=" + (path.equals("/") ? "" : BaseHttp.toSafeUrl(path)) + "&offset=0&limit=65535").toString());
       ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
       ((HttpHeaders)request.cache).set("Accept", this.jsonContentType);
       UrlBuilder response = this.execute(request);
@@ -125,9 +125,9 @@ public final class MailRuStorage extends BaseCloudProvider {
       this.downloadItemCount--;
       // The first character of the converted path, the leading slash for an absolute path, is
       // dropped so the path joins the prefix directly.
-      FlagSet request = BaseCloudProvider.newRequest(this.downloadPrefix + BaseCloudProvider.toSafeUrl(path).substring(1));
+      FlagSet request = BaseHttp.newRequest(this.downloadPrefix + BaseHttp.toSafeUrl(path).substring(1));
       ((HttpHeaders)request.cache).set("Accept", this.acceptAll);
-      BaseCloudProvider.applyRange(request, offset, 0L);
+      BaseHttp.applyRange(request, offset, 0L);
       UrlBuilder response = this.executeLogged(request, false);
       this.checkResponse(response);
       return response;
@@ -136,9 +136,9 @@ public final class MailRuStorage extends BaseCloudProvider {
    @Override
    public final CloudItem2 moveItem(String path, String folder, boolean overwrite) throws NotExistsException, UnauthorizedException, UnsupportedEncodingException, JSONException {
       this.checkAccount();
-      String token = this.credentials.token;
+      String token = this.credentials.secret;
       byte[] bytes = StringUtils.joinToBuilder("home=", path, "&folder=", folder, "&token=").append(token).toString().getBytes(this.charsetName);
-      FlagSet request = BaseCloudProvider.newRequest("https://cloud.mail.ru/api/v2/file/move".concat(this.getClientQuery()));
+      FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/file/move".concat(this.getClientQuery()));
       ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
       ((HttpHeaders)request.cache).set("Accept", this.acceptAll);
       request.post(MapHelper.encode(this.formMediaType, bytes));
@@ -172,7 +172,7 @@ public final class MailRuStorage extends BaseCloudProvider {
          } else if(width >= 450) {
             size = "w15";
          }
-         FlagSet request = BaseCloudProvider.newRequest(prefix + size + "/" + id + "?x-email=" + android.net.Uri.encode(this.credentials.email));
+         FlagSet request = BaseHttp.newRequest(prefix + size + "/" + id + "?x-email=" + android.net.Uri.encode(this.credentials.token));
          ((HttpHeaders)request.cache).set("Accept", this.acceptAll);
          UrlBuilder response = this.execute(request);
          this.checkResponse(response);
@@ -187,7 +187,7 @@ public final class MailRuStorage extends BaseCloudProvider {
     * The result starts with "?", so it may only follow an endpoint that has no query of its own.
     */
    public final String getClientQuery() {
-      return "?client_id=cloud-win&token=" + this.credentials.token;
+      return "?client_id=cloud-win&token=" + this.credentials.secret;
    }
 
    @Override
@@ -208,7 +208,7 @@ public final class MailRuStorage extends BaseCloudProvider {
       String path = StringUtils2.joinPath(folder, name);
       StringBuilder builder = StringBuilders.newBuilder(prefix);
       Locale locale = Locale.ENGLISH;
-      FlagSet request = BaseCloudProvider.newRequest(builder.append("?cloud_domain=2&Login=" + android.net.Uri.encode(this.credentials.email)).toString());
+      FlagSet request = BaseHttp.newRequest(builder.append("?cloud_domain=2&Login=" + android.net.Uri.encode(this.credentials.token)).toString());
       ((HttpHeaders)request.cache).set("Origin", "https://cloud.mail.ru");
       ((HttpHeaders)request.cache).set("Content-Type", this.octetContentType);
       request.put(DeviceInfo.buildUploadBody(this.octetMediaType, stream, size, listener));
@@ -222,8 +222,8 @@ public final class MailRuStorage extends BaseCloudProvider {
    public final List listRecursive(String path, String query) throws Exception {
       this.checkAccount();
       // The form body repeats the client parameters and adds home and the 65535 limit.
-      byte[] bytes = StringBuilders.joinQuery("client_id=cloud-win&token=", this.credentials.token, "&home=", path, "&offset=0&limit=65535").getBytes(this.charsetName);
-      FlagSet request = BaseCloudProvider.newRequest("https://cloud.mail.ru/api/v2/folder/recursive".concat(this.getClientQuery()));
+      byte[] bytes = StringBuilders.joinQuery("client_id=cloud-win&token=", this.credentials.secret, "&home=", path, "&offset=0&limit=65535").getBytes(this.charsetName);
+      FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/folder/recursive".concat(this.getClientQuery()));
       ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
       ((HttpHeaders)request.cache).set("Accept", this.jsonContentType);
       request.post(MapHelper.encode(this.formMediaType, bytes));
@@ -259,9 +259,9 @@ public final class MailRuStorage extends BaseCloudProvider {
    public final CloudItem2 renameItem(String path, String name, boolean overwrite) {
       try {
          this.checkAccount();
-         String token = this.credentials.token;
+         String token = this.credentials.secret;
          byte[] bytes = StringUtils.joinToBuilder("home=", path, "&name=", name, "&token=").append(token).toString().getBytes(this.charsetName);
-         FlagSet request = BaseCloudProvider.newRequest("https://cloud.mail.ru/api/v2/file/rename".concat(this.getClientQuery()));
+         FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/file/rename".concat(this.getClientQuery()));
          ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
          ((HttpHeaders)request.cache).set("Accept", this.acceptAll);
          request.post(MapHelper.encode(this.formMediaType, bytes));
@@ -287,12 +287,12 @@ public final class MailRuStorage extends BaseCloudProvider {
     */
    public final CloudItem2 addFile(long size, long modified, String path, String hash, boolean overwrite) throws NotExistsException, UnauthorizedException, UnsupportedEncodingException, JSONException {
       Locale locale = Locale.ENGLISH;
-      String token = this.credentials.token;
+      String token = this.credentials.secret;
       // With overwrite, an existing entry is replaced. Without it, the server is asked to resolve
       // the clash by renaming.
       String conflict = overwrite ? "rewrite" : "rename";
       byte[] bytes = StringUtils.joinToBuilder("api=2&home=", path, "&token=", token, "&size=").append(size).append("&hash=").append(hash).append("&conflict=").append(conflict).append("&dateTime=").append(modified).toString().getBytes(this.charsetName);
-      FlagSet request = BaseCloudProvider.newRequest("https://cloud.mail.ru/api/v2/file/add".concat(this.getClientQuery()));
+      FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/file/add".concat(this.getClientQuery()));
       ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
       ((HttpHeaders)request.cache).set("Accept", this.jsonContentType);
       ((HttpHeaders)request.cache).set("Origin", "https://cloud.mail.ru");
@@ -319,7 +319,7 @@ public final class MailRuStorage extends BaseCloudProvider {
                this.checkAccount();
                // The credentials are stored only after checkAccount returns. If it throws, nothing
                // is saved.
-               BaseCloudProvider.storeCredentials(key, this.credentials);
+               BaseHttp.storeCredentials(key, this.credentials);
             }
          }
          return;
@@ -334,8 +334,8 @@ public final class MailRuStorage extends BaseCloudProvider {
       if(this.isLoggedIn()) {
          return;
       }
-      byte[] bytes = ("api=v2&email=" + this.credentials.email + "&x-email=" + this.credentials.email).getBytes();
-      FlagSet request = BaseCloudProvider.newRequest("https://cloud.mail.ru/api/v2/tokens/csrf".concat(this.getClientQuery()));
+      byte[] bytes = ("api=v2&email=" + this.credentials.token + "&x-email=" + this.credentials.token).getBytes();
+      FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/tokens/csrf".concat(this.getClientQuery()));
       ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
       ((HttpHeaders)request.cache).set("Accept", this.jsonContentType);
       ((HttpHeaders)request.cache).set("Referer", "https://cloud.mail.ru");
@@ -344,7 +344,7 @@ public final class MailRuStorage extends BaseCloudProvider {
       this.checkResponse(response);
       String token = response.toJsonObject().getJSONObject("body").getString("token");
       // The fresh token replaces the old one while the email is kept.
-      this.credentials = new Credentials(this.credentials.email, token, null, 3600L);
+      this.credentials = new Credentials(this.credentials.token, token, null, 3600L);
    }
 
    @Override
@@ -355,9 +355,9 @@ public final class MailRuStorage extends BaseCloudProvider {
             throw new Exception();
          }
          this.checkAccount();
-         String token = this.credentials.token;
+         String token = this.credentials.secret;
          byte[] bytes = StringUtils.joinToBuilder("home=", path, "&folder=", folder, "&token=").append(token).toString().getBytes(this.charsetName);
-         FlagSet request = BaseCloudProvider.newRequest("https://cloud.mail.ru/api/v2/file/copy".concat(this.getClientQuery()));
+         FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/file/copy".concat(this.getClientQuery()));
          ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
          ((HttpHeaders)request.cache).set("Accept", this.acceptAll);
          request.post(MapHelper.encode(this.formMediaType, bytes));
@@ -380,8 +380,8 @@ public final class MailRuStorage extends BaseCloudProvider {
       try {
          this.checkAccount();
          String path = StringUtils2.joinPath(parent, name);
-         byte[] bytes = StringBuilders.joinPair("token=", this.credentials.token, "&home=", path).getBytes(this.charsetName);
-         FlagSet request = BaseCloudProvider.newRequest("https://cloud.mail.ru/api/v2/folder/add".concat(this.getClientQuery()));
+         byte[] bytes = StringBuilders.joinPair("token=", this.credentials.secret, "&home=", path).getBytes(this.charsetName);
+         FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/folder/add".concat(this.getClientQuery()));
          ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
          ((HttpHeaders)request.cache).set("Accept", this.jsonContentType);
          request.post(MapHelper.encode(this.formMediaType, bytes));
@@ -403,8 +403,8 @@ public final class MailRuStorage extends BaseCloudProvider {
    public final void deleteFile(String path, boolean recursive, boolean permanently) {
       try {
          this.checkAccount();
-         byte[] bytes = StringBuilders.joinPair("token=", this.credentials.token, "&home=", path).getBytes(this.charsetName);
-         FlagSet request = BaseCloudProvider.newRequest("https://cloud.mail.ru/api/v2/file/remove".concat(this.getClientQuery()));
+         byte[] bytes = StringBuilders.joinPair("token=", this.credentials.secret, "&home=", path).getBytes(this.charsetName);
+         FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/file/remove".concat(this.getClientQuery()));
          ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
          ((HttpHeaders)request.cache).set("Accept", this.acceptAll);
          request.post(MapHelper.encode(this.formMediaType, bytes));
@@ -425,8 +425,8 @@ public final class MailRuStorage extends BaseCloudProvider {
    @Override
    public final PointNameProvider createAccountInfo() throws NotExistsException, UnauthorizedException, UnsupportedEncodingException, JSONException {
       this.checkAccount();
-      byte[] bytes = StringBuilders.joinFields("token=", this.credentials.token).getBytes(this.charsetName);
-      FlagSet request = BaseCloudProvider.newRequest("https://cloud.mail.ru/api/v2/user/space".concat(this.getClientQuery()));
+      byte[] bytes = StringBuilders.joinFields("token=", this.credentials.secret).getBytes(this.charsetName);
+      FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/user/space".concat(this.getClientQuery()));
       ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
       ((HttpHeaders)request.cache).set("Accept", this.jsonContentType);
       request.post(MapHelper.encode(this.formMediaType, bytes));
@@ -456,7 +456,7 @@ public final class MailRuStorage extends BaseCloudProvider {
             // fields.
             String[] parts = StringUtils2.splitBy(email, 0, "@");
             byte[] bytes = ("page=" + android.net.Uri.encode("https://cloud.mail.ru/?from=promo") + "&FailPage=&Domain=" + android.net.Uri.encode(parts[1]) + "&Login=" + android.net.Uri.encode(parts[0]) + "&Password=" + android.net.Uri.encode(password) + "&new_auth_form=1&saveauth=1").getBytes();
-            FlagSet request = BaseCloudProvider.newRequest("https://auth.mail.ru/cgi-bin/auth?lang=ru_RU&from=authpopup");
+            FlagSet request = BaseHttp.newRequest("https://auth.mail.ru/cgi-bin/auth?lang=ru_RU&from=authpopup");
             ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
             ((HttpHeaders)request.cache).set("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8");
             ((HttpHeaders)request.cache).set("Referer", "https://cloud.mail.ru");
@@ -490,7 +490,7 @@ public final class MailRuStorage extends BaseCloudProvider {
                // below.
                this.credentials = new Credentials(email, csrf, null, 20L);
                byte[] spaceBytes = ("token=" + csrf).getBytes(this.charsetName);
-               FlagSet spaceRequest = BaseCloudProvider.newRequest("https://cloud.mail.ru/api/v2/user/space" + this.getClientQuery());
+               FlagSet spaceRequest = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/user/space" + this.getClientQuery());
                ((HttpHeaders)spaceRequest.cache).set("Content-Type", this.formContentType);
                ((HttpHeaders)spaceRequest.cache).set("Accept", this.jsonContentType);
                spaceRequest.post(MapHelper.encode(this.formMediaType, spaceBytes));
@@ -512,7 +512,7 @@ public final class MailRuStorage extends BaseCloudProvider {
                // the first page.
                if(!StringUtils2.isEmpty(code)) {
                   byte[] codeBytes = ("Login=" + android.net.Uri.encode(parts[0]) + "&csrf=" + csrf + "&AuthCode=" + code).getBytes();
-                  FlagSet codeRequest = BaseCloudProvider.newRequest("https://auth.mail.ru/cgi-bin/secstep?lang=ru_RU");
+                  FlagSet codeRequest = BaseHttp.newRequest("https://auth.mail.ru/cgi-bin/secstep?lang=ru_RU");
                   ((HttpHeaders)codeRequest.cache).set("Content-Type", this.formContentType);
                   ((HttpHeaders)codeRequest.cache).set("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8");
                   ((HttpHeaders)codeRequest.cache).set("Referer", "https://cloud.mail.ru");

@@ -9,11 +9,11 @@ public class Md5Registration
 	{
 		// The digest, the HMAC class and the key generator are registered before the OID is
 		// mapped.
-		ProviderRegistrar2.addDigest(provider, "MD5", MiscUtils.appendAndLog(
+		ProviderRegistrar2.addHmacAlgorithm(provider, "MD5", MiscUtils.appendAndLog(
 																	MiscUtils.logAndBuild(CloneableBuffer.class, provider, "MessageDigest.MD5", "Alg.Alias.MessageDigest."),
 																	Constants.MD5_ID, provider, "MD5",
 																	Md5HashMac.class
 																   ), Md5KeyGenerator.class.getName());
-		ProviderRegistrar2.addOid("MD5", Oids.MD5, provider);
+		ProviderRegistrar2.addHmacAlias("MD5", Algorithms.hmacMd5, provider);
 	}
 }

@@ -449,7 +449,7 @@ public final class MediaMetadataHelper {
 					Map<Integer, String> xmpVals;
 					in1 = rp.openInputStream(0L);
 					try {
-						xmpVals = (Map) syncExecutor2.invoke("readXMP", new Class[]{InputStream.class, long.class, Object.class}, new Object[]{in1, Long.valueOf(rp.size), syncExecutor2.handle});
+						xmpVals = (Map) syncExecutor2.invoke("readXMP", new Class[]{InputStream.class, long.class, Object.class}, new Object[]{in1, Long.valueOf(rp.size), syncExecutor2.host});
 					} catch (Throwable e2) {
 						// A failed read still opens the dialog, with every field blank.
 						xmpVals = new HashMap();
@@ -500,7 +500,7 @@ public final class MediaMetadataHelper {
 					Map<String, Map<Integer, Object>> exifInfo;
 					in = rp.openInputStream(0L);
 					try {
-						exifInfo = (Map) syncExecutor.invoke("readEditableExif", new Class[]{InputStream.class, long.class, Object.class}, new Object[]{in, Long.valueOf(rp.size), syncExecutor.handle});
+						exifInfo = (Map) syncExecutor.invoke("readEditableExif", new Class[]{InputStream.class, long.class, Object.class}, new Object[]{in, Long.valueOf(rp.size), syncExecutor.host});
 					} catch (Throwable e2) {
 						exifInfo = new HashMap();
 					}

@@ -612,7 +612,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     }
                 }
             } else {
-                ServiceConnector connector = helper.serviceConnection;
+                MiXServiceConnection connector = helper.serviceConnection;
                 java.util.Map spuTracks = null;
                 if (connector.isConnected()) {
                     PlayerService service = (PlayerService) connector.service;

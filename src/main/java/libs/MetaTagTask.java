@@ -180,7 +180,7 @@ public final class MetaTagTask implements Runnable {
                     Bitmap coverArt = ((ArtState) artHelper.tagData).coverArt;
                     // -16777216 is 0xFF000000, opaque black, shown behind the cover or in place of
                     // it.
-                    imageView = messageDialog.addImageView(R.string.media_image, new ColorDrawable(-16777216), coverArt != null ? BitmapUtils.preview(coverArt) : null, size, size, new ClickAction(artHelper, activity, fileEntry, (byte) 19));
+                    imageView = messageDialog.addImageView(R.string.media_image, new ColorDrawable(-16777216), coverArt != null ? ViewUtils.toDrawable(coverArt) : null, size, size, new ClickAction(artHelper, activity, fileEntry, (byte) 19));
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 }
                 if (source != null) {

@@ -145,7 +145,7 @@ public final class Mid {
             if (bytesUpdated > 0) {
                 this.mac.update(buffer, 0, bytesUpdated);
                 if (bytesUpdated < size) {
-                    buffer = PathUtils.truncate(bytesUpdated, buffer);
+                    buffer = PathUtils.copyOfPrefix(bytesUpdated, buffer);
                 }
 
                 return buffer;

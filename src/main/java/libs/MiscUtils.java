@@ -69,12 +69,12 @@ public abstract class MiscUtils {
             String concat = "No enum constant com.sshtools.common.logger.Log.Level.".concat(str);
             // 0 is returned only if this fail call returns; 0 is never a valid level from this
             // method.
-            ArgumentChecks.fail(concat);
+            ErrorThrower.fail(concat);
             return 0;
         }
         // A null name is reported separately from an unknown one, before any equals call could
         // dereference it.
-        NullChecks.fail("Name is null");
+        ErrorThrower.failNull("Name is null");
         return 0;
     }
 
@@ -420,14 +420,14 @@ public abstract class MiscUtils {
      * on overflow before fold runs.
      */
     public static int sumAndAdd(int first, int second, int factor, int addend) {
-        return BinaryReader.fold(first + second, factor) + addend;
+        return Integer.rotateLeft(first + second, factor) + addend;
     }
 
     /**
      * Same as sumAndAdd, but with three summands.
      */
     public static int sumAndAddFive(int first, int second, int third, int factor, int addend) {
-        return BinaryReader.fold(first + second + third, factor) + addend;
+        return Integer.rotateLeft(first + second + third, factor) + addend;
     }
 
     /**
@@ -504,12 +504,12 @@ public abstract class MiscUtils {
     }
 
     /**
-     * style is stored under str, while the returned ColorStyle is new and not stored. Hashtable
+     * style is stored under str, while the returned Style is a new copy of parent and not stored. Hashtable
      * rejects null keys and values with NullPointerException.
      */
-    public static ColorStyle putAndCreate(Hashtable hashtable, String str, ColorStyle style, String str2, ColorStyle parent) {
+    public static Style putAndCreate(Hashtable hashtable, String str, Style style, String str2, Style parent) {
         hashtable.put(str, style);
-        return new ColorStyle(str2, parent);
+        return parent.copy(str2);
     }
 
     /**
@@ -562,17 +562,17 @@ public abstract class MiscUtils {
     }
 
     /**
-     * Same shape as sumAndAdd, but folds with IntOps instead of BinaryReader.
+     * Same shape as sumAndAdd, kept as a second entry point.
      */
     public static int sumAndAddAlt(int first, int second, int factor, int addend) {
-        return IntOps.fold(first + second, factor) + addend;
+        return Integer.rotateLeft(first + second, factor) + addend;
     }
 
     /**
      * Three-summand form of sumAndAddAlt; int overflow wraps before the fold.
      */
     public static int sumAndAddFiveAlt(int first, int second, int third, int factor, int addend) {
-        return IntOps.fold(first + second + third, factor) + addend;
+        return Integer.rotateLeft(first + second + third, factor) + addend;
     }
 
     /**

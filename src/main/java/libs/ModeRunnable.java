@@ -19,14 +19,14 @@ public final class ModeRunnable implements Runnable {
     public final void run() {
         final GridItemView reference = this.reference;
 
-        // Only mode 0 selects forwardInvalidate; any other byte value, not just 1, selects
-        // forwardPostInvalidate.
+        // Only mode 0 selects invalidateNow; any other byte value, not just 1, selects
+        // postInvalidateNow.
         switch (this.mode) {
             case 0:
-                GridItemView.forwardInvalidate(reference);
+                GridItemView.invalidateNow(reference);
                 break;
             default:
-                GridItemView.forwardPostInvalidate(reference);
+                GridItemView.postInvalidateNow(reference);
                 break;
         }
     }

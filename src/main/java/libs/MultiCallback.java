@@ -477,7 +477,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 
 	@Override
 	public void accept(FileEntry7 rp, FileEntry7 rp2) {
-		CancelToken m = (CancelToken) this.target;
+		ArchiveJob m = (ArchiveJob) this.target;
 		if ((!rp.isFolder() && rp.sizeBytes != rp2.sizeBytes) || m.isCancelled()) {
 			return;
 		}

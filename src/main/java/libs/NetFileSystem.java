@@ -148,7 +148,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             // caller still blocks on future.get().
             if (IoUtils.isMainThread()) {
                 BackgroundTask2 runner = new NetTaskRunner(this);
-                PathUtils.schedule(runner, 2, id, task);
+                PathUtils.notifyTask(runner, 2, id, task);
                 return (FileEntry7) runner.future.get();
             }
 
@@ -284,7 +284,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             if (base != null) {
                 if (IoUtils.isMainThread()) {
                     BackgroundTask2 task = new NetTaskRunner(this);
-                    PathUtils.schedule(task, 3, id, fix_root);
+                    PathUtils.notifyTask(task, 3, id, fix_root);
                     return (StorageSpace) task.future.get();
                 }
 
@@ -315,7 +315,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             if (engine != null) {
                 if (IoUtils.isMainThread()) {
                     BackgroundTask2 task1 = new NetTaskRunner(this);
-                    PathUtils.schedule(task1, 10, stream, size, path, lst, props, move);
+                    PathUtils.notifyTask(task1, 10, stream, size, path, lst, props, move);
                     return (FileEntry7) task1.future.get();
                 }
                 loadCredentials(path);
@@ -392,8 +392,8 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                 throw new InternalLockException(path, false);
             }
 
-            key = PathUtils.deriveKey(key, true);
-            token = PathUtils.decrypt(token.substring(7), key);
+            key = PathUtils.decryptWithDefault(key, true);
+            token = PathUtils.decryptWithPassword(token.substring(7), key);
         }
 
         AppUtils4.toLong(-1L, params.getValue("expires_in", "-1"));
@@ -422,7 +422,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
 
         if (IoUtils.isMainThread()) {
             BackgroundTask2 task = new NetTaskRunner(this);
-            PathUtils.schedule(task, 1, path);
+            PathUtils.notifyTask(task, 1, path);
             return (FileEntry7) task.future.get();
         }
 
@@ -661,7 +661,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
     public final FileEntry7 lookup(String path, boolean resolve) throws Exception {
         if (IoUtils.isMainThread()) {
             BackgroundTask2 task = new NetTaskRunner(this);
-            PathUtils.schedule(task, 1, path);
+            PathUtils.notifyTask(task, 1, path);
             return (FileEntry7) task.future.get();
         }
         BaseHttp engine = this.engine;
@@ -679,7 +679,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
         try {
             if (IoUtils.isMainThread()) {
                 BackgroundTask2 task = new NetTaskRunner(this);
-                PathUtils.schedule(task, 8, src, size, deleting, silence);
+                PathUtils.notifyTask(task, 8, src, size, deleting, silence);
                 return (Boolean) task.future.get();
             }
             BaseHttp engine = this.engine;
@@ -704,7 +704,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             try {
                 if (IoUtils.isMainThread()) {
                     BackgroundTask2 task = new NetTaskRunner(this);
-                    PathUtils.schedule(task, 0, entry, start, bufSize);
+                    PathUtils.notifyTask(task, 0, entry, start, bufSize);
                     return (InputStream) task.future.get();
                 }
                 // These file system types skip the credential load. For all others, a failed load

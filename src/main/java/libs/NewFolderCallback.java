@@ -38,7 +38,7 @@ public final class NewFolderCallback implements ResultListener {
         BrowseDrawerController owner = this.owner;
         owner.getClass();
         try {
-            CancelToken cancelToken = ActionNames.newCancelToken();
+            ArchiveJob cancelToken = ActionNames.newCancelToken();
             FileEntry7 newFolder = AppImpl.cacheManager.createFolder(name, LocaleHelper.getString(R.string.new_folder_name), false, 755, cancelToken);
             // The token is finished whether or not creation succeeded.
             cancelToken.finish();

@@ -55,10 +55,10 @@ public final class OAuthClientConfig extends BaseHttp
      */
     public int authType()
     {
-        if ("bearer".equalsIgnoreCase(token.tokenType))
+        if ("bearer".equalsIgnoreCase(token.extra))
             return 3;
 
-        if ("basic".equalsIgnoreCase(token.tokenType))
+        if ("basic".equalsIgnoreCase(token.extra))
             return 1;
 
         return 0;
@@ -538,7 +538,7 @@ public final class OAuthClientConfig extends BaseHttp
 
             // The refresh grant leaves out client_secret when none is configured.
             String post = "grant_type=refresh_token" +
-                          "&client_id=" + credentials.clientId +
+                          "&client_id=" + credentials.token +
                           (StringUtils2.isEmpty(credentials.secret) ? "" : "&client_secret=" + credentials.secret) +
                           "&refresh_token=" + token.secret;
             byte[] data = post.getBytes();
@@ -595,13 +595,13 @@ public final class OAuthClientConfig extends BaseHttp
         final String safeUrl = fullAccess ? "https://www.googleapis.com/auth/drive" : "https://www.googleapis.com/auth/drive.file";
         String scopes = toSafeUrl(safeUrl);
         // state carries consumerKey as returned by AppUtils4.compressString.
-        return "https://accounts.google.com/o/oauth2/auth?redirect_uri=" + redirectUri + "&response_type=code&scope=" + scopes + "&client_id=" + credentials.clientId + "&state=" + AppUtils4.compressString(consumerKey);
+        return "https://accounts.google.com/o/oauth2/auth?redirect_uri=" + redirectUri + "&response_type=code&scope=" + scopes + "&client_id=" + credentials.token + "&state=" + AppUtils4.compressString(consumerKey);
     }
 
     @Override
     public Credentials createCredentials(String url, String extra) throws JSONException
     {
-        String clientId = credentials.clientId;
+        String clientId = credentials.token;
         String code = IoUtils.getQueryParam(url, "code");
         String post = "grant_type=authorization_code" +
                       "&redirect_uri=" + redirectUri +

@@ -46,8 +46,8 @@ public class PBKDF2KeyFactory extends SecretKeyFactoryBase {
             int keyLength = pbeKeySpec.getKeyLength();
             // The key length comes from the spec, while keySize is fixed for this factory
             // instance.
-            DerivedKey derivedKey = KeyDerivation.derive(pbeKeySpec, keySize, 1, keyLength);
-            return new PbkdfSecretKey(algorithm, provider, keySize, 1,
+            Marker3 derivedKey = KeyDerivation.derive(pbeKeySpec, keySize, 1, keyLength);
+            return new PasswordKey(algorithm, provider, keySize, 1,
                     keyLength, -1, pbeKeySpec, derivedKey);
         }
 

@@ -116,7 +116,7 @@ public abstract class PackageUtils {
         if (f.getName().equalsIgnoreCase("base.apk") || f.getName().equalsIgnoreCase("pkg.apk")) {
             String parent = f.getParentDir();
             if (!"/data/app".equalsIgnoreCase(parent) && !"/system/app".equalsIgnoreCase(parent)) {
-                name = StringUtils2.resolveLink(parent, false, false);
+                name = StringUtils2.getFileName(parent, false, false);
             }
         }
 
@@ -145,7 +145,7 @@ public abstract class PackageUtils {
 
         f.meta = new ContentInfo2();
         f.meta.subtitle = pkg.packageName;
-        f.meta.tag = LocaleHelper.formatNumbered(pkg.versionName + " " + PackageUtils.getVersionCode(pkg));
+        f.meta.tag = LocaleHelper.localizeDigits(pkg.versionName + " " + PackageUtils.getVersionCode(pkg));
         // The enabled field holds whether the app is a system app.
         f.meta.enabled = (pkg.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0;
         f.meta.appInfo = pkg.applicationInfo;
@@ -453,7 +453,7 @@ public abstract class PackageUtils {
 
                 String line;
 
-                while ((line = in.nextLine()) != null) {
+                while ((line = in.readLine()) != null) {
                     try {
                         // Lines look like "package:name". A line without ':' gives index -1 + 1 =
                         // 0 and is used whole. Per-line failures are skipped.
@@ -621,7 +621,7 @@ public abstract class PackageUtils {
             final ArrayList<FileEntry7> apks = new ArrayList<FileEntry7>();
 
             if (MimeTypes.isPackage(entry.mimeType)) {
-                final String path = StringUtils2.appendPath(StorageUtils.getTempDir(), "xapk/" + entry.getName());
+                final String path = StringUtils2.joinPath(StorageUtils.getTempDir(), "xapk/" + entry.getName());
                 SdFileSystem.prepareDir(path);
                 SdFileSystem.touch(new File(path));
 
@@ -845,7 +845,7 @@ public abstract class PackageUtils {
 
             try {
 
-                final String ext = StringUtils2.getExtension(StringUtils2.resolveLink(path, false, false));
+                final String ext = StringUtils2.getExtension(StringUtils2.getFileName(path, false, false));
                 return getArchiveInfo(path, flag, ext);
 
             } catch (final Throwable e) {
@@ -1168,7 +1168,7 @@ public abstract class PackageUtils {
 
                     String ext = StringUtils2.getFileExtension(url);
 
-                    originalIntent.setDataAndType(Uri.parse("file://" + StringUtils2.appendPath(StoragePaths.getDownloadDir(), "filename" + (StringUtils2.isEmpty(ext) ? "" : "." + ext))), originalType);
+                    originalIntent.setDataAndType(Uri.parse("file://" + StringUtils2.joinPath(VolumeRegistry.getDownloadDir(), "filename" + (StringUtils2.isEmpty(ext) ? "" : "." + ext))), originalType);
 
                 }
                 else if (IoUtils.hasPrefix(url, "http://") || IoUtils.hasPrefix(url, "https://") || IoUtils.hasPrefix(url, "smb://") || IoUtils.hasPrefix(url, "ftp://") || IoUtils.hasPrefix(url, "ftps://") || IoUtils.hasPrefix(url, "ftpes://") || IoUtils.hasPrefix(url, "sftp://")) {
@@ -1332,7 +1332,7 @@ public abstract class PackageUtils {
                 // query via ext
                 final List<ResolveKey> withExt = new ArrayList<ResolveKey>();
 
-                final Uri usedUri = isAndroidP ? FileProvider.getUri(f) : uri;
+                final Uri usedUri = isAndroidP ? FileProvider.buildUri(f) : uri;
 
                 if (isAndroidP) {
 
@@ -1350,7 +1350,7 @@ public abstract class PackageUtils {
                 }
 
                 // query against a placeholder file target
-                final String fileUri = "file://" + StringUtils2.appendPath(StoragePaths.getDownloadDir(), "filename." + ext);
+                final String fileUri = "file://" + StringUtils2.joinPath(VolumeRegistry.getDownloadDir(), "filename." + ext);
                 final Uri fToFile = Uri.parse(fileUri);
 
                 final Intent intentQuery = new Intent(intent);
@@ -1717,7 +1717,7 @@ public abstract class PackageUtils {
             try {
                 final ArrayList<String> archs = new ArrayList<String>();
 
-                AppUtils3.scanDirs(StringUtils2.appendPath(apkPath, "/lib"), new PathCollector(archs, (byte) 3));
+                AppUtils3.scanDirs(StringUtils2.joinPath(apkPath, "/lib"), new PathCollector(archs, (byte) 3));
 
                 // The suffix is added only for one to three ABIs. arm64 is named only when no
                 // 32-bit arm ABI is present, and x86_64 only when x86 is absent.
@@ -1974,11 +1974,11 @@ public abstract class PackageUtils {
             }
 
             if (!StringUtils2.isEmpty(pkgVersionName.toString())) {
-                result.append(separator + version).append(StorageUtils.colorText(c, LocaleHelper.formatNumbered(pkgVersionName.append((pkgVersionCode > 0) ? (" " + pkgVersionCode) : "").toString())));
+                result.append(separator + version).append(StorageUtils.colorText(c, LocaleHelper.localizeDigits(pkgVersionName.append((pkgVersionCode > 0) ? (" " + pkgVersionCode) : "").toString())));
             }
 
             if (!slim && oldPkgInfo != null) {
-                result.append(separator + versionNewer).append(StorageUtils.colorText(c, LocaleHelper.formatNumbered(sb3.append((getVersionCode(oldPkgInfo) > 0) ? (" " + getVersionCode(oldPkgInfo)) : "").toString())));
+                result.append(separator + versionNewer).append(StorageUtils.colorText(c, LocaleHelper.localizeDigits(sb3.append((getVersionCode(oldPkgInfo) > 0) ? (" " + getVersionCode(oldPkgInfo)) : "").toString())));
             }
 
             if (clickable) {

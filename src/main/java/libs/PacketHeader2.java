@@ -14,8 +14,8 @@ public final class PacketHeader2 extends ScsiCommand {
     }
 
     /**
-     * Kind 0 appends 16 bytes after the base header; other kinds append one byte. putInt uses the
-     * buffer's byte order, which is big-endian unless changed.
+     * Kind 0 appends 16 bytes after the base header; other kinds append one byte. The base header
+     * leaves the buffer little-endian, so kind 0 switches back to big-endian for its length.
      */
     @Override
     public final void write(ByteBuffer out) {
@@ -27,6 +27,7 @@ public final class PacketHeader2 extends ScsiCommand {
                 for (int i = 0; i < 8; i++) {
                     out.put((byte) 0);
                 }
+                out.order(java.nio.ByteOrder.BIG_ENDIAN);
                 out.putInt(32);
                 out.put((byte) 0);
                 out.put((byte) 0);

@@ -54,7 +54,7 @@ public final class PaletteQuantizer
         if (ThreadUtils.isMainThread((Thread) this.colors)) {
             return true;
         }
-        if (!entry.directory) {
+        if (!entry.isDirectory) {
             String name = entry.getName();
             ((HashMap<String, ArchiveEntry>) this.histogram).put(name, entry);
             // The manifest is parsed only while iconRef is still null, so only the first match

@@ -10,7 +10,7 @@ import javax.crypto.spec.PBEKeySpec;
  */
 public class PasswordKey implements PBEKey {
     public PasswordKey(java.lang.String algorithmName, App encoding, int keyLength, int keySizeInBits,
-                       int pbeType, int ivLength, PBEKeySpec pbeKeySpec, DerivedKey secondaryKey) {
+                       int pbeType, int ivLength, PBEKeySpec pbeKeySpec, Marker3 secondaryKey) {
         this.algorithm = algorithmName;
         this.app = encoding;
         this.kind = keyLength;
@@ -28,7 +28,7 @@ public class PasswordKey implements PBEKey {
     public final int keyLength;
     public final int kind;
     public final int saltLength;
-    public final DerivedKey wrappedKey;
+    public final Marker3 wrappedKey;
 
     @Override
     public final java.lang.String getAlgorithm() {
@@ -37,10 +37,10 @@ public class PasswordKey implements PBEKey {
 
     @Override
     public final byte[] getEncoded() {
-        // A wrapped key takes precedence. A KeyWrapper is unwrapped to its source, and the result
-        // must be a DerivedKey2, otherwise the cast throws.
+        // A wrapped key takes precedence. A PrefixedByteSource is unwrapped to its source, and the result
+        // must be an AesKey, otherwise the cast throws.
         if (this.wrappedKey != null) {
-            return (this.wrappedKey instanceof KeyWrapper ? (DerivedKey2) ((KeyWrapper) this.wrappedKey).source : (DerivedKey2) this.wrappedKey).keyBytes;
+            return (this.wrappedKey instanceof PrefixedByteSource ? (AesKey) ((PrefixedByteSource) this.wrappedKey).source : (AesKey) this.wrappedKey).key;
         }
         // Kind 2 encodes the password as UTF-16, kind 5 uses LineSeparators.encode, and every
         // other kind uses ASCII.

@@ -65,15 +65,15 @@ public abstract class PathUtils {
     }
 
     public static FileEntry7 copyFromSource(FileEntry7 entry, java.lang.String name, boolean cross) {
-        return CacheRegistry.get(name).createFromSource(new ByteSource(new SourceStreamOpener(entry, (byte) 0)), 0L, name, null, null, cross);
+        return CacheRegistry.get(name).upload(new ContentSource(new SourceStreamOpener(entry, (byte) 0)), 0L, name, null, null, cross);
     }
 
     public static FileEntry7 copyFromStream(FileEntry7 entry, java.lang.String name) {
-        return createFromByteSource(new ByteSource(new SourceStreamOpener(entry, (byte) 1)), name);
+        return createFromByteSource(new ContentSource(new SourceStreamOpener(entry, (byte) 1)), name);
     }
 
-    public static FileEntry7 createFromByteSource(ByteSource byteSource, java.lang.String name) {
-        return CacheRegistry.get(name).createFromSource(byteSource, 0L, name, null, null, false);
+    public static FileEntry7 createFromByteSource(ContentSource byteSource, java.lang.String name) {
+        return CacheRegistry.get(name).upload(byteSource, 0L, name, null, null, false);
     }
 
     public static void nameThread(Thread thread, SocketAddressProvider sap) {
@@ -174,10 +174,23 @@ public abstract class PathUtils {
 		return entry.openInputStream(seek);
 	}
 
+    public static FileEntry7 getEntry(java.lang.String path) { return getEntryForPath(path); }
+
     public static FileEntry7 getEntryForPath(java.lang.String path) {
 		AbstractFileSystem fs = CacheRegistry.get(path);
-		return fs.getEntry(path);
+		try {
+			return fs.getEntry(path);
+		} catch (Exception e) {
+			throw rethrow(e);
+		}
 
+	}
+
+	/** Removes the child elements that findChildElements matches. */
+	public static void removeElements(java.lang.String search, Element parent) {
+		for (java.lang.Object node : findChildElements(search, parent)) {
+			parent.removeChild((Element) node);
+		}
 	}
 
 	public static ArrayList findChildElements(java.lang.String search, Element parent) {

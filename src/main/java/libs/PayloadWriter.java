@@ -11,6 +11,6 @@ public final class PayloadWriter extends TaggedObject {
         wrapper3.writeTag(this.constructed ? 96 : 64, this.tag);
         byte[] bArr = this.contents;
         wrapper3.writeLength(bArr.length);
-        wrapper3.write(bArr);
+        wrapper3.writeBytes(bArr);
     }
 }

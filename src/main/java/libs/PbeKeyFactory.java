@@ -6,7 +6,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.PBEKeySpec;
 
 /**
- * Makes PbkdfSecretKey instances from PBEKeySpec input, with all sizes and the iteration count
+ * Makes PasswordKey instances from PBEKeySpec input, with all sizes and the iteration count
  * fixed per factory.
  */
 public class PbeKeyFactory extends SecretKeyFactoryBase {
@@ -31,11 +31,11 @@ public class PbeKeyFactory extends SecretKeyFactoryBase {
             PBEKeySpec pBEKeySpec = (PBEKeySpec) keySpec;
             // Without a salt no derivation runs, and the key is built with null derived material.
             if (pBEKeySpec.getSalt() == null) {
-                return new PbkdfSecretKey(this.algorithm, this.provider, this.iterations, this.keySize, this.ivSize, this.tagSize, pBEKeySpec, (Marker3) null);
+                return new PasswordKey(this.algorithm, this.provider, this.iterations, this.keySize, this.ivSize, this.tagSize, pBEKeySpec, (Marker3) null);
             }
             // Only the fast path also receives tagSize.
-            Marker3 marker3 = this.useFastPath ? KeyDerivation.deriveFast(pBEKeySpec, this.iterations, this.keySize, this.ivSize, this.tagSize) : KeyDerivation.deriveStandard(pBEKeySpec, this.iterations, this.keySize, this.ivSize);
-            return new PbkdfSecretKey(this.algorithm, this.provider, this.iterations, this.keySize, this.ivSize, this.tagSize, pBEKeySpec, marker3);
+            Marker3 marker3 = this.useFastPath ? KeyDerivation.derive(pBEKeySpec, this.iterations, this.keySize, this.ivSize, this.tagSize) : KeyDerivation.derive(pBEKeySpec, this.iterations, this.keySize, this.ivSize);
+            return new PasswordKey(this.algorithm, this.provider, this.iterations, this.keySize, this.ivSize, this.tagSize, pBEKeySpec, marker3);
         }
         // Any other KeySpec type is rejected here; the null return is reached only if that call
         // returns.

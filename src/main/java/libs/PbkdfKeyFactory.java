@@ -6,7 +6,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.PBEKeySpec;
 
 /**
- * Builds PbkdfSecretKey objects from PBEKeySpec input, using the cost parameters fixed at
+ * Builds PasswordKey objects from PBEKeySpec input, using the cost parameters fixed at
  * construction.
  */
 public class PbkdfKeyFactory extends SecretKeyFactoryBase {
@@ -33,20 +33,20 @@ public class PbkdfKeyFactory extends SecretKeyFactoryBase {
          // Without a salt, no derivation runs and the key is built with null in place of derived
          // material.
          if(pbeSpec.getSalt() == null) {
-            return new PbkdfSecretKey(this.algorithm, this.app, this.iterations, this.blockSize, this.parallelism, this.keyLength, pbeSpec, null);
+            return new PasswordKey(this.algorithm, this.provider, this.iterations, this.blockSize, this.parallelism, this.keyLength, pbeSpec, null);
          } else {
             Marker3 derived;
             // Only the useFlag variant receives keyLength.
             if(this.useFlag) {
-               derived = KeyDerivation.deriveWithUseFlag(pbeSpec, this.iterations, this.blockSize, this.parallelism, this.keyLength);
+               derived = KeyDerivation.derive(pbeSpec, this.iterations, this.blockSize, this.parallelism, this.keyLength);
             } else {
-               derived = KeyDerivation.deriveBasic(pbeSpec, this.iterations, this.blockSize, this.parallelism);
+               derived = KeyDerivation.derive(pbeSpec, this.iterations, this.blockSize, this.parallelism);
             }
 
-            // A KeyWrapper is unwrapped to its source so the raw key bytes are checked.
-            byte[] key = derived instanceof KeyWrapper?((AesKey)((KeyWrapper)derived).source).key:((AesKey)derived).key;
-            KeyChecks.checkKey(key);
-            return new PbkdfSecretKey(this.algorithm, this.app, this.iterations, this.blockSize, this.parallelism, this.keyLength, pbeSpec, derived);
+            // A PrefixedByteSource is unwrapped to its source so the raw key bytes are checked.
+            byte[] key = derived instanceof PrefixedByteSource?((AesKey)((PrefixedByteSource)derived).source).key:((AesKey)derived).key;
+            KeyChecks.setOddParity(key);
+            return new PasswordKey(this.algorithm, this.provider, this.iterations, this.blockSize, this.parallelism, this.keyLength, pbeSpec, derived);
          }
       } else {
          Dispatcher.throwInvalidKeySpec("Invalid KeySpec");

@@ -19,7 +19,7 @@ import java.util.Properties;
 public final class PdfConvertListener extends AbstractBase {
 
     public final ArrayList items;
-    public final CancelToken callback;
+    public final ArchiveJob callback;
     public final MiCombo charsetCombo;
     public final OptionDialog dialog;
     public final MiEditText keyPassword;
@@ -33,7 +33,7 @@ public final class PdfConvertListener extends AbstractBase {
     public final ConverterPair context;
     public final Properties params;
 
- public PdfConvertListener(ConverterPair str, ArrayList arrayList, MiEditText miEditText, MiEditText miEditText2, MiCombo miCombo, MiEditText miEditText3, MiEditText miEditText4, MiCombo miCombo2, Properties properties, String str2, OptionDialog customDialog, CancelToken cancelToken, String str3, AbstractFileSystem renameTask) {
+ public PdfConvertListener(ConverterPair str, ArrayList arrayList, MiEditText miEditText, MiEditText miEditText2, MiCombo miCombo, MiEditText miEditText3, MiEditText miEditText4, MiCombo miCombo2, Properties properties, String str2, OptionDialog customDialog, ArchiveJob cancelToken, String str3, AbstractFileSystem renameTask) {
         this.context = str;
         this.items = arrayList;
         this.password = miEditText;

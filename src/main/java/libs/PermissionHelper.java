@@ -84,7 +84,7 @@ public final class PermissionHelper {
    public final SessionListener progressListener;
    public final SessionListener completionListener;
    public String artworkUri;
-   public final ServiceBinder serviceConnection;
+   public final MiXServiceConnection serviceConnection;
    public final PlayerMediaCallback mediaCallback;
    public final SessionListener stateListener;
    public int taskId;
@@ -94,7 +94,7 @@ public final class PermissionHelper {
       this.progressListener = new SessionListener(this, (byte) 0);
       this.completionListener = new SessionListener(this, (byte) 1);
       this.artworkUri = null;
-      this.serviceConnection = new ServiceBinder();
+      this.serviceConnection = new MiXServiceConnection();
       // The callback is null where media sessions are unsupported, and hasMediaSession() guards
       // every use.
       this.mediaCallback = DeviceInfo.supportsMediaSession() ? new PlayerMediaCallback(this) : null;

@@ -45,7 +45,7 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
         ArrayList charsetItems = this.charsetItems;
         EditText sizeText = this.sizeText;
         MiCombo colorCombo = this.colorCombo;
-        boolean active = PlayerActivity.active;
+        boolean active = PlayerActivity.isOpen;
         try {
             PermissionHelper permissionHelper = AppImpl.permissionHelper;
             // Nothing is applied when AppImpl.permissionHelper is null.
@@ -62,7 +62,7 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                 // Index 0 clears the playlist charset to null. Any other index stores the chosen
                 // charset's name.
                 if (charsetCombo.getSelectedIndex() > 0) {
-                    permissionHelper.playlistCharset = ((CharsetEntry) ((AppEntry) charsetItems.get(charsetCombo.getSelectedIndex())).getDataAt(0)).charsetName();
+                    permissionHelper.playlistCharset = ((CharsetEntry) ((AppEntry) charsetItems.get(charsetCombo.getSelectedIndex())).getDataAt(0)).getCharset();
                 } else {
                     permissionHelper.playlistCharset = null;
                 }

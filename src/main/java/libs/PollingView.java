@@ -145,7 +145,7 @@ public final class PollingView implements View.OnTouchListener {
     @Override
     public boolean onTouch(final View pollView, MotionEvent event) {
         // Masked actions: 0 is down, 1 is up and 3 is cancel.
-        int action = AbstractMotionEvent.getActionMasked(event);
+        int action = event.getActionMasked();
         switch (action) {
             case 0: {
                 if (pollView.getId() == R.id.ch_shift) {

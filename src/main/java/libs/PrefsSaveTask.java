@@ -24,9 +24,9 @@ public final class PrefsSaveTask implements Runnable {
             case 0:
                 // The column count is written only when it changed. The cached copy is updated
                 // only if it was already loaded, that is, non-null.
-                if (GridSettings.columns != GridSettings.originalColumns) {
+                if (GridSettingsState.columns != GridSettingsState.originalColumns) {
                     SettingsStore settings = AppImpl.storage;
-                    int columns = GridSettings.columns;
+                    int columns = GridSettingsState.columns;
                     SharedPreferences.Editor editor = settings.editor;
                     editor.putInt("grid_columns", columns);
                     // commit() writes before it returns, so the value is stored when this branch
@@ -36,12 +36,12 @@ public final class PrefsSaveTask implements Runnable {
                         settings.gridColumns = columns;
                     }
                 }
-                if (GridSettings.fontSize != GridSettings.originalFontSize) {
+                if (GridSettingsState.fontSize != GridSettingsState.originalFontSize) {
                     // The live grid config gets the new font size as well as the preferences.
-                    GridSettings.grid.getConfig().fontSize =
-                            GridSettings.fontSize;
+                    GridSettingsState.adapter.getStyle().depth =
+                            GridSettingsState.fontSize;
                     SettingsStore settings = AppImpl.storage;
-                    int fontSize = GridSettings.fontSize;
+                    int fontSize = GridSettingsState.fontSize;
                     SharedPreferences.Editor editor = settings.editor;
                     editor.putInt("grid_font_size", fontSize);
                     editor.commit();

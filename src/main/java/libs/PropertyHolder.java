@@ -7,8 +7,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class PropertyHolder
 implements Cloneable {
-    public static final CastHelper floatAccessor = new CastHelper((byte)19);
-    public static final CastHelper intAccessor = new CastHelper((byte)14);
+    public static final CastHelper floatAccessor = new CastHelper((byte)14);
+    public static final CastHelper intAccessor = new CastHelper((byte)19);
     public static final Class[] floatSetterTypes;
     public static final Class[] intSetterTypes;
     public static final Class[] doubleSetterTypes;

@@ -6,7 +6,7 @@ package libs;
  */
 public class ProviderRegistrar extends CipherProviderBase {
     @Override
-    public final void registerProviders(PathActionHandler registar) {
-        MiscUtils.addAlgorithms(GrainV1Cipher.class, registar, "Cipher.Grainv1", GrainV1KeyGenerator.class, "KeyGenerator.Grainv1");
+    public final void configure(PathActionHandler registar) {
+        MiscUtils.logTwoClasses(GrainV1Cipher.class, registar, "Cipher.Grainv1", GrainV1KeyGenerator.class, "KeyGenerator.Grainv1");
     }
 }

@@ -8,7 +8,7 @@ import java.math.BigInteger;
  */
 public abstract class PublicKeyEncodingBase extends AbstractKeyAgreement implements Marker11 {
 
-    public final ObjectIdentifier oid;
+    public final App oid;
 
     public final BigInteger value;
 
@@ -27,7 +27,7 @@ public abstract class PublicKeyEncodingBase extends AbstractKeyAgreement impleme
         bArr[0] = 6;
         bArr[1] = (byte) i;
 
-        ObjectIdentifier objectIdentifier = ObjectIdentifier.create(Asn1Value.decode(bArr));
+        App objectIdentifier = App.getInstance(Theme.decode(bArr));
 
         this.oid = objectIdentifier;
 

@@ -21,9 +21,9 @@ public final class RangeSelectTask implements VarargsPredicate
     public final boolean test(Object[] args)
     {
         for (int i = this.from; i <= this.to; i++)
-            this.model.setSelected(this.model.getItem(i), true);
+            this.model.toggleSelect(this.model.getItem(i), false);
         BaseFileModel fileModel = this.model;
-        fileModel.rangeSelecting = false;
+        fileModel.confirming = false;
         return true;
     }
 }

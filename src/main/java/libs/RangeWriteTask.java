@@ -17,12 +17,12 @@ public final class RangeWriteTask implements VarargsPredicate {
     @Override
     public final boolean test(Object[] objArr) {
         BaseFileModel model = this.tree;
-        if (this.resetFirst) model.reset();
+        if (this.resetFirst) model.clearSelection();
 
         for (int i = fromIndex; i <= toIndex; i++) {
-            model.write(model.getItem(i), false);
+            model.toggleSelect(model.getItem(i), false);
         }
-        model.updating = false;
+        model.confirming = false;
         return true;
     }
 }

@@ -2,13 +2,14 @@ package libs;
 
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.channels.WritableByteChannel;
 import java.nio.charset.Charset;
 
 /**
  * Collects writes in its own buffer and, after each write, passes completed segments to the
  * wrapped sink. Every write checks closed first.
  */
-public final class RealBufferedSink implements BufferedSink {
+public final class RealBufferedSink implements Sink, WritableByteChannel {
     public boolean closed;
     public final Buffer2 buffer = new Buffer2();
     public final Sink sink;
@@ -17,7 +18,6 @@ public final class RealBufferedSink implements BufferedSink {
         this.sink = sink;
     }
 
-    @Override
     public final Buffer2 buffer() {
         return this.buffer;
     }
@@ -55,7 +55,7 @@ public final class RealBufferedSink implements BufferedSink {
                 }
                 this.closed = true;
                 if (th != null) {
-                    Charset charset = Charsets3.defaultCharset;
+                    Charset charset = Charsets3.DEFAULT_CHARSET;
                     throw th;
                 }
             }
@@ -65,13 +65,12 @@ public final class RealBufferedSink implements BufferedSink {
         }
     }
 
-    @Override
-    public final BufferedSink writeNumber(long j) {
+    public final RealBufferedSink writeNumber(long j) {
         if (this.closed) {
             ErrorThrower.throwIllegalState("closed");
             return null;
         }
-        this.buffer.putNumber(j);
+        this.buffer.writeDecimalLong(j);
         emitSegments();
         return this;
     }
@@ -107,8 +106,7 @@ public final class RealBufferedSink implements BufferedSink {
         emitSegments();
     }
 
-    @Override
-    public final BufferedSink emitSegments() {
+    public final RealBufferedSink emitSegments() {
         if (this.closed) {
             ErrorThrower.throwIllegalState("closed");
             return null;
@@ -131,8 +129,7 @@ public final class RealBufferedSink implements BufferedSink {
         return this;
     }
 
-    @Override
-    public final BufferedSink writeByteString(ByteString finalByteString) {
+    public final RealBufferedSink writeByteString(ByteString finalByteString) {
         if (this.closed) {
             ErrorThrower.throwIllegalState("closed");
             return null;
@@ -146,8 +143,7 @@ public final class RealBufferedSink implements BufferedSink {
         }
     }
 
-    @Override
-    public final BufferedSink writeBytes(int i, byte[] bArr) {
+    public final RealBufferedSink writeBytes(int i, byte[] bArr) {
         if (this.closed) {
             ErrorThrower.throwIllegalState("closed");
             return null;
@@ -157,29 +153,26 @@ public final class RealBufferedSink implements BufferedSink {
         return this;
     }
 
-    @Override
-    public final BufferedSink writeString(String str) {
+    public final RealBufferedSink writeString(String str) {
         if (this.closed) {
             ErrorThrower.throwIllegalState("closed");
             return null;
         }
-        this.buffer.putString(str);
+        this.buffer.writeUtf8(str);
         emitSegments();
         return this;
     }
 
-    @Override
-    public final BufferedSink writeLongValue(long j) {
+    public final RealBufferedSink writeLongValue(long j) {
         if (this.closed) {
             ErrorThrower.throwIllegalState("closed");
             return null;
         }
-        this.buffer.putLongValue(j);
+        this.buffer.writeLong(j);
         emitSegments();
         return this;
     }
 
-    @Override
     public final OutputStream outputStream() {
         // The returned stream writes through this sink.
         return new SinkOutputStream(this, (byte) 2);
@@ -190,8 +183,7 @@ public final class RealBufferedSink implements BufferedSink {
         return "buffer(" + this.sink + ")";
     }
 
-    @Override
-    public final BufferedSink write(byte[] bArr) {
+    public final RealBufferedSink write(byte[] bArr) {
         if (this.closed) {
             ErrorThrower.throwIllegalState("closed");
             return null;
@@ -205,35 +197,32 @@ public final class RealBufferedSink implements BufferedSink {
         }
     }
 
-    @Override
-    public final BufferedSink writeByte(int i) {
+    public final RealBufferedSink writeByte(int i) {
         if (this.closed) {
             ErrorThrower.throwIllegalState("closed");
             return null;
         }
-        this.buffer.putByte(i);
+        this.buffer.writeByte(i);
         emitSegments();
         return this;
     }
 
-    @Override
-    public final BufferedSink writeInt(int i) {
+    public final RealBufferedSink writeInt(int i) {
         if (this.closed) {
             ErrorThrower.throwIllegalState("closed");
             return null;
         }
-        this.buffer.putInt(i);
+        this.buffer.writeInt(i);
         emitSegments();
         return this;
     }
 
-    @Override
-    public final BufferedSink writeShort(int i) {
+    public final RealBufferedSink writeShort(int i) {
         if (this.closed) {
             ErrorThrower.throwIllegalState("closed");
             return null;
         }
-        this.buffer.putShort(i);
+        this.buffer.writeShort(i);
         emitSegments();
         return this;
     }

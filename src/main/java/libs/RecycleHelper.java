@@ -24,9 +24,9 @@ import java.util.Map;
 
 /**
  * The app's recycle bin (AppImpl.alertCode). Each volume keeps its trash in the folder that
- * VolumeRegistry.getRecycleBin names: a trashed item is moved there under a numeric key, the time
- * it was trashed made unique, and the bin's data file ".data" holds one line per item: key, 1 for a
- * folder or 0, size, original path, separated by tabs.
+ * VolumeRegistry.getRecycleBin names: a trashed item keeps its name in a folder of the bin named by
+ * a numeric key, the time it was trashed made unique, and the bin's data file ".data" holds one
+ * line per item: key, 1 for a folder or 0, size, original path, separated by tabs.
  */
 public final class RecycleHelper {
     public static final String DATA_FILE = ".data";
@@ -58,9 +58,14 @@ public final class RecycleHelper {
             this.originalPath = originalPath;
         }
 
+        /** The folder of the bin that holds the item. */
+        public String getKeyPath() {
+            return bin + "/" + key;
+        }
+
         /** The trashed content inside the bin. */
         public String getStoredPath() {
-            return bin + "/" + key;
+            return getKeyPath() + "/" + getName();
         }
 
         public String getName() {
@@ -93,8 +98,13 @@ public final class RecycleHelper {
             while (new File(bin, String.valueOf(key)).exists()) {
                 key++;
             }
-            File stored = new File(bin, String.valueOf(key));
+            File keyDir = new File(bin, String.valueOf(key));
+            File stored = new File(keyDir, new File(entry.path).getName());
+            if (!keyDir.mkdir()) {
+                return false;
+            }
             if (!new File(entry.path).renameTo(stored)) {
+                keyDir.delete();
                 return false;
             }
             item = new Item(bin, key, stored.isDirectory(), entry.size, entry.path);
@@ -142,7 +152,8 @@ public final class RecycleHelper {
         synchronized (bins) {
             for (String bin : binPaths()) {
                 for (Item item : load(bin)) {
-                    if (item.getTime() >= cutoff) {
+                    // An item whose content went away outside the app is left out.
+                    if (item.getTime() >= cutoff && new File(item.getStoredPath()).exists()) {
                         result.add(item);
                     }
                 }
@@ -167,6 +178,7 @@ public final class RecycleHelper {
             if (!stored.renameTo(target)) {
                 return null;
             }
+            new File(item.getKeyPath()).delete();
             ArrayList<Item> items = load(item.bin);
             items.remove(find(items, item.key));
             write(item.bin, items);
@@ -189,7 +201,7 @@ public final class RecycleHelper {
                     boolean changed = false;
                     for (Iterator<Item> it = items.iterator(); it.hasNext(); ) {
                         Item item = it.next();
-                        if (item.getTime() < cutoff && AbstractFileSystem.localDelete(new File(item.getStoredPath()))) {
+                        if (item.getTime() < cutoff && AbstractFileSystem.localDelete(new File(item.getKeyPath()))) {
                             it.remove();
                             changed = true;
                         }
@@ -262,6 +274,9 @@ public final class RecycleHelper {
         dialog.setPositiveButton(R.string.restore);
         dialog.positiveListener = v -> {
             ArrayList checked = dialog.getSelectedItems();
+            if (checked.isEmpty()) {
+                return;
+            }
             new InterruptibleThread(() -> {
                 // x counts the files and y the folders that came back.
                 Point restored = new Point();

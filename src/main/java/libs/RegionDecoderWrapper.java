@@ -94,7 +94,7 @@ public final class RegionDecoderWrapper {
             } else {
                 // The device check runs again on every call, so NotSupportedException can also
                 // come from here.
-                if (!DeviceInfo.hasRegionDecoder()) throw new NotSupportedException();
+                if (!DeviceInfo.hasRegionDecoder()) throw new UnsupportedOperationException(new NotSupportedException());
                 return ((BitmapRegionDecoder) decoder).decodeRegion(rect, options);
             }
 
@@ -119,7 +119,7 @@ public final class RegionDecoderWrapper {
                 }
                 return height;
             } else {
-                if (!DeviceInfo.hasRegionDecoder()) throw new NotSupportedException();
+                if (!DeviceInfo.hasRegionDecoder()) throw new UnsupportedOperationException(new NotSupportedException());
                 return ((BitmapRegionDecoder) decoder).getHeight();
             }
 
@@ -141,7 +141,7 @@ public final class RegionDecoderWrapper {
                 }
                 return width;
             } else {
-                if (!DeviceInfo.hasRegionDecoder()) throw new NotSupportedException();
+                if (!DeviceInfo.hasRegionDecoder()) throw new UnsupportedOperationException(new NotSupportedException());
                 return ((BitmapRegionDecoder) decoder).getWidth();
             }
 
@@ -165,7 +165,7 @@ public final class RegionDecoderWrapper {
                 }
                 return recycled;
             } else {
-                if (!DeviceInfo.hasRegionDecoder()) throw new NotSupportedException();
+                if (!DeviceInfo.hasRegionDecoder()) throw new UnsupportedOperationException(new NotSupportedException());
                 return ((BitmapRegionDecoder) decoder).isRecycled();
             }
 

@@ -73,18 +73,18 @@ public final class Registry implements Transport2
      */
     public static void applyBuilderProgress(android.content.Context context, ArchiveJob element, int i, boolean flag)
     {
-        int j = ((ArchiveJob) (element)).operationType;
+        int j = ((ArchiveJob) (element)).action;
         int k = ((ArchiveJob) (element)).id;
-        java.lang.String s1 = OperationProgressDialog.formatProgress(((ArchiveJob) (element)).doneSize, ((ArchiveJob) (element)).totalSize, false, ((ArchiveJob) (element)).progressUnit);
+        java.lang.String s1 = OperationProgressDialog.formatProgress(((ArchiveJob) (element)).progress, ((ArchiveJob) (element)).total, false, ((ArchiveJob) (element)).useAlt);
         java.lang.String s = s1;
         // The percentage is added only while done does not exceed total. It is kept between 1 and
         // 99, so 5 of 1000 bytes shows 1% and an overrun shows 99%.
-        if (((ArchiveJob) (element)).totalSize >= ((ArchiveJob) (element)).doneSize)
+        if (((ArchiveJob) (element)).total >= ((ArchiveJob) (element)).progress)
         {
             int l = 0;
             int i1;
-            if (((ArchiveJob) (element)).totalSize > 0L)
-                i1 = (int) ((((ArchiveJob) (element)).doneSize * 100L) / ((ArchiveJob) (element)).totalSize);
+            if (((ArchiveJob) (element)).total > 0L)
+                i1 = (int) ((((ArchiveJob) (element)).progress * 100L) / ((ArchiveJob) (element)).total);
             else
                 i1 = 0;
             if (i1 > 100)
@@ -95,10 +95,10 @@ public final class Registry implements Transport2
                 l = 1;
             s = (new StringBuilder(s1)).append(" ").append(l).append("%").toString();
         }
-        java.lang.String s2 = StringBuilders.concat("#", k, "  ").append(((ArchiveJob) (element)).title).toString();
+        java.lang.String s2 = StringBuilders.concat("#", k, "  ").append(((ArchiveJob) (element)).statusText).toString();
         if (DeviceInfo.supportsSubText())
             MediaCompat.setSubText((android.app.Notification.Builder) ((ArchiveJob) (element)).notification, s2);
-        NotificationHelper.setContentText(((ArchiveJob) (element)).notification, StringUtils.joinWith(s, "  ").append(((ArchiveJob) (element)).subtitle).toString());
+        NotificationHelper.setContentText(((ArchiveJob) (element)).notification, StringUtils.joinWith(s, "  ").append(((ArchiveJob) (element)).currentName).toString());
         int k1 = 0;
         int j1;
         int i2;
@@ -118,15 +118,15 @@ public final class Registry implements Transport2
         }
         // Actions are re-added only when the count differs from the expected one: 2 for pausable
         // jobs (pause/resume and stop) and 1 otherwise (stop).
-        if (!((ArchiveJob) (element)).pausable && j1 != 1 || ((ArchiveJob) (element)).pausable && j1 != 2)
-            if (((ArchiveJob) (element)).pausable)
+        if (!((ArchiveJob) (element)).useAlt && j1 != 1 || ((ArchiveJob) (element)).useAlt && j1 != 2)
+            if (((ArchiveJob) (element)).useAlt)
                 i2 = 2;
             else
                 i2 = 1;
         else
             i2 = 0;
         if (i2 != 0)
-            if (((ArchiveJob) (element)).pausable)
+            if (((ArchiveJob) (element)).useAlt)
             {
                 NotificationHelper.addActions(((ArchiveJob) (element)).notification, new NotificationAction[] { buildPauseResumeAction(context, k, ((ArchiveJob) (element)).paused), buildStopAction(context, k) });
             } else
@@ -507,7 +507,7 @@ public final class Registry implements Transport2
      */
     public void showTaskNotification(android.content.Context context, ArchiveJob element)
     {
-        if(element.isFinished())
+        if(!element.active)
         {
             return;
         }
@@ -519,7 +519,7 @@ public final class Registry implements Transport2
         intent.putExtra("thread_id", i);
         PendingIntent pendingintent = PendingIntent.getActivity(context, i, intent, ViewUtils.pendingFlags(0x40000000));
         int j = IconRes.notification_task;
-        element.notification = NotificationHelper.createNotification(context, j, element.title, element.title, null, null, false, true, false, pendingintent, ResourceIds.notification_progress, true, true, "CH_COMMON");
+        element.notification = NotificationHelper.createNotification(context, j, element.statusText, element.statusText, null, null, false, true, false, pendingintent, ResourceIds.notification_progress, true, true, "CH_COMMON");
 
         if(NotificationHelper.isBuilderBased(element.notification))
         {
@@ -566,22 +566,22 @@ public final class Registry implements Transport2
     {
         ArchiveJob element;
         element = findTask(taskId);
-        if(element == null || element.isFinished())
+        if(element == null || !element.active)
         {
             return;
         }
-        if(!StringUtils2.isEmpty(element.sourceKey))
+        if(!StringUtils2.isEmpty(element.prefix))
         {
-            AbstractFileSystem sourceFileSystem = CacheRegistry.get(element.sourceKey);
+            AbstractFileSystem sourceFileSystem = CacheRegistry.get(element.prefix);
             if(sourceFileSystem == null || sourceFileSystem.isReady() == false)
             {
                 return;
             }
         }
 
-        if(!StringUtils2.isEmpty(element.targetKey))
+        if(!StringUtils2.isEmpty(element.rootPath))
         {
-            AbstractFileSystem filesystem = CacheRegistry.get(element.targetKey);
+            AbstractFileSystem filesystem = CacheRegistry.get(element.rootPath);
             if(filesystem == null || AbstractFileSystem.isAccessible(filesystem) == false)
             {
                 return;
@@ -611,9 +611,9 @@ public final class Registry implements Transport2
 
 
         if (element.paused)
-            element.resumeJob();
+            element.begin();
         else
-            element.pauseJob();
+            element.pause();
 
 
     }
@@ -686,7 +686,7 @@ public final class Registry implements Transport2
         {
             for (ArchiveJob element : (java.util.List<ArchiveJob>) pending)
             {
-                if (element.operationType == job && element.runCount <= 0)
+                if (element.action == job && !element.started)
                 {
                     list.add(element);
                 }
@@ -731,7 +731,7 @@ public final class Registry implements Transport2
                     ((java.util.Set)futures).remove(future);
                 }
             }
-            element.stop();
+            element.abort();
         }
     }
 
@@ -750,15 +750,15 @@ public final class Registry implements Transport2
 
     public void updateNotification(android.content.Context context, ArchiveJob element)
     {
-        if(element == null || element.isFinished() || element.notification == null)
+        if(element == null || !element.active || element.notification == null)
         {
             return;
         }
         int j=0;
         int i;
         // For example, 2,500 of 10,000 bytes gives 25. An empty total gives 0.
-        if (element.totalSize > 0)
-            i = (int)((element.doneSize * 100L) / element.totalSize);
+        if (element.total > 0)
+            i = (int)((element.progress * 100L) / element.total);
         else
             i = 0;
         long time = java.lang.System.currentTimeMillis();
@@ -775,13 +775,13 @@ public final class Registry implements Transport2
                     // below.
                     if(i > 0)
                     {
-                        applyBuilderProgress(context, element, i, element.totalSize == 0L);
+                        applyBuilderProgress(context, element, i, element.total == 0L);
                     }
                 } else
                 if(((Notification) element.notification).contentView != null)
                 {
 
-                    if(element.pausable)
+                    if(element.useAlt)
                     {
                         ((Notification) element.notification).contentView.setViewVisibility(R.id.notification_pause_resume, 0);
                     } else
@@ -791,7 +791,7 @@ public final class Registry implements Transport2
 
                     // Progress is indeterminate while the percentage is 0 or the total is unknown.
                     // The text never shows less than 1%.
-                    if(i != 0 && element.totalSize != 0L) j=0;
+                    if(i != 0 && element.total != 0L) j=0;
                     else j =1;
 
                     ((Notification) element.notification).contentView.setProgressBar(R.id.notification_progress, 100, i, j!=0);

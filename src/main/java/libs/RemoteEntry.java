@@ -34,7 +34,7 @@ public final class RemoteEntry extends CloudItem2 {
     }
 
     @Override
-    public final String getPath() {
+    public final String getRemotePath() {
         // Built from the parent and name on each call.
         return StringUtils2.joinPath(parent, name);
     }

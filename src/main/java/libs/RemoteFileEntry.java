@@ -17,7 +17,6 @@ public final class RemoteFileEntry extends CloudItem2 {
     public java.lang.String key;
     public long modifiedTime;
 
-    @Override
     public final java.lang.String getRevision() {
         return null;
     }
@@ -43,7 +42,7 @@ public final class RemoteFileEntry extends CloudItem2 {
     }
 
     @Override
-    public final java.lang.String getSha1() {
+    public final java.lang.String getHash() {
         return this.sha1;
     }
 
@@ -52,28 +51,25 @@ public final class RemoteFileEntry extends CloudItem2 {
         return "";
     }
 
-    @Override
     public final java.lang.String getUniqueId() {
         // An empty fileId gives a value starting with ":" followed by the compressed path.
         return (StringUtils2.isEmpty(this.fileId) ? "" : this.fileId) + ":" + AppUtils4.compressString(this.path);
     }
 
     @Override
-    public final long getModifiedTime() {
+    public final long getModified() {
         return this.modifiedTime;
     }
 
-    @Override
     public final java.lang.String getThumbnail() {
         return null;
     }
 
     @Override
-    public final java.lang.Object[] getExtras() {
+    public final java.lang.Object[] getDimensions() {
         return null;
     }
 
-    @Override
     public final java.lang.String getSecret() {
         return null;
     }
@@ -123,17 +119,16 @@ public final class RemoteFileEntry extends CloudItem2 {
     }
 
     @Override
-    public final java.lang.String getKey() {
+    public final java.lang.String getRemotePath() {
         return this.key;
     }
 
-    @Override
     public final java.lang.String getHashCode() {
         return null;
     }
 
     @Override
-    public final AtomicBoolean getLock() {
+    public final AtomicBoolean getFlags() {
         return null;
     }
 
@@ -145,7 +140,6 @@ public final class RemoteFileEntry extends CloudItem2 {
     public RemoteFileEntry() {
     }
 
-    @Override
     public final java.lang.String getEtag() {
         return "";
     }

@@ -142,9 +142,9 @@ public class RemoteStorageRoot extends AbstractFileSystem {
         throw new AlreadyExistsException();
       }
 
-      CancelToken signal = ActionNames.newCancelToken();
+      ArchiveJob signal = ActionNames.newCancelToken();
       FileEntry7 dirEntry = AppImpl.cacheManager.createEntry(baseFs.getIAdapter().path, nameTxt.getText() + ".gocryptfs", signal);
-      signal.release();
+      signal.finish();
       // Cancellation is checked after each slow step, and the catch block then removes the folder.
       if (ProgressDialogs.isCancelled()) {
         throw new InterruptedException();

@@ -40,6 +40,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Runs one of several deferred actions, chosen by {@link #kind}.
  */
 public final class RenameTask implements Runnable {
+	/** The empty-date text, looked up on first use. */
+	public static String emptyDate;
 	/**
 	 * Selects the branch in run(); any value without its own case falls through to the rename
 	 * preview.
@@ -97,7 +99,7 @@ public final class RenameTask implements Runnable {
 		if (size >= 1) {
 			if (player.controller.isPlaying())
 				new WorkerThread(new PlaybackStepTask(player, (byte) 3)).start();
-			ToastUtils.show(MessageBuilder.getString(R.string.done));
+			ToastUtils.show(LocaleHelper.getString(R.string.done));
 			return;
 		}
 		activity.playNext();
@@ -197,12 +199,12 @@ public final class RenameTask implements Runnable {
 					final String format = "" + input.getText();
 					preview.setText(PreferenceActivity.formatDate(format));
 				} catch (final Throwable th27) {
-					String emptyDate = MessageBuilder.emptyDate;
+					String emptyDate = RenameTask.emptyDate;
 					// The empty-date string is looked up once and then kept in
-					// MessageBuilder.emptyDate.
+					// RenameTask.emptyDate.
 					if (emptyDate == null) {
-						emptyDate = MessageBuilder.getString(R.string.empty_date);
-						MessageBuilder.emptyDate = emptyDate;
+						emptyDate = LocaleHelper.getString(R.string.empty_date);
+						RenameTask.emptyDate = emptyDate;
 					}
 					preview.setText(emptyDate);
 				}
@@ -214,7 +216,7 @@ public final class RenameTask implements Runnable {
 				final ArrayList items = (ArrayList) payload;
 				final ErrorReporter reporter = (ErrorReporter) extra;
 				try {
-					final String title = MessageBuilder.getString(R.string.playlist);
+					final String title = LocaleHelper.getString(R.string.playlist);
 					final ListDialog listDialog = new ListDialog(activity26, title, null);
 					listDialog.setItems(items, new ItemAction(listDialog, reporter, false, (byte) 7),
 							Dimens2.popup_item_height, null, 0, 0, true, 0, false);
@@ -300,7 +302,7 @@ public final class RenameTask implements Runnable {
 
 				try {
 					final BaseActivity owner = AppContext.mainActivity;
-					final String title = MessageBuilder.getString(R.string.metadata);
+					final String title = LocaleHelper.getString(R.string.metadata);
 					final MessageDialog dialog2 = new MessageDialog(owner, title, null, 0);
 					dialog2.setButtonsVisible(true);
 					dialog2.setScrollable(true);
@@ -428,7 +430,7 @@ public final class RenameTask implements Runnable {
 				final Intent shareIntent = (Intent) payload;
 				final Handler handler = (Handler) extra;
 				try {
-					text = MessageBuilder.getString(R.string.share);
+					text = LocaleHelper.getString(R.string.share);
 					// This setting is cleared on every share before the chooser is built.
 					PackageUtils.requestPermission("PERM_SHARE_REM_KEY", false);
 					final Intent chooser = Intent.createChooser(shareIntent, text);
@@ -686,7 +688,7 @@ public final class RenameTask implements Runnable {
 					Logger3.error("CodeEditorAct", "CHARSET", StringUtils.getMessage(th7));
 					// On failure the toast names the requested charset, and loading is ended here.
 					text = item7.charset;
-					ToastUtils.show(activity7, (text + " " + MessageBuilder.getString(R.string.not_supported)), Toast.LENGTH_SHORT, false);
+					ToastUtils.show(activity7, (text + " " + LocaleHelper.getString(R.string.not_supported)), Toast.LENGTH_SHORT, false);
 					view7.finishLoading();
 				}
 				return;
@@ -700,7 +702,7 @@ public final class RenameTask implements Runnable {
 				// failure toast.
 				final Thread thread1 = Thread.currentThread();
 				try {
-					final String syntax = (String) entry1.getValue(0);
+					final String syntax = (String) entry1.getDataAt(0);
 					final String back = view1.sourceFile.getExtension();
 					final WorkerThread worker = (WorkerThread) thread1;
 

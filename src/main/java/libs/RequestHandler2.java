@@ -8,10 +8,10 @@ public final class RequestHandler2 extends BaseAction
 {
     public final ActionNames dispatcher;
     public final java.lang.String key;
-    public final CancelToken target;
+    public final ArchiveJob target;
     public final RequestCallback callback;
 
-    public RequestHandler2(final ActionNames dispatcher, final java.lang.String key, final CancelToken target, final RequestCallback callback)
+    public RequestHandler2(final ActionNames dispatcher, final java.lang.String key, final ArchiveJob target, final RequestCallback callback)
     {
         super();
         this.dispatcher = dispatcher;
@@ -23,7 +23,7 @@ public final class RequestHandler2 extends BaseAction
     @Override
     public boolean isVpType(final FileEntry7 rp)
     {
-        final CancelToken builder = this.target;
+        final ArchiveJob builder = this.target;
         final RequestCallback callback = this.callback;
         this.dispatcher.handle(rp, this.key, builder, callback);
         return false;

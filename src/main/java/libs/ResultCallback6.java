@@ -81,7 +81,7 @@ public final class ResultCallback6 extends Request4 {
         final Bitmap bitmap = result.bitmap;
         final PrintAttributes.MediaSize defaultSize = PrintAttributes.MediaSize.ISO_A4;
         // The landscape flag picks the A4 orientation.
-        final PrintAttributes.MediaSize mediaSize = telefoneActivity.landscape ? PrintSizes.a4Landscape() : PrintSizes.a4Portrait();
+        final PrintAttributes.MediaSize mediaSize = telefoneActivity.landscape ? defaultSize.asLandscape() : defaultSize.asPortrait();
         PrintHelper.printBitmap(telefoneActivity, bitmap, telefoneActivity.titleInput.getText().toString(), mediaSize);
         return;
       } catch (final Throwable th2) {

@@ -4,11 +4,11 @@ public class RipeMd128Registration extends ProviderRegistrar2 {
 	@Override
 	public final void configure(final PathActionHandler disabler) {
 		// Registers the RIPEMD128 digest, its aliases and the HMAC provider class under one name.
-		addAlgorithms(disabler, "RIPEMD128",
-				RegistrationHelper.registerAlias(
-						RegistrationHelper.registerClass(RipeMd128Digest.class, disabler,
+		addHmacAlgorithm(disabler, "RIPEMD128",
+				MiscUtils.appendAndLog(
+						MiscUtils.logAndBuild(RipeMd128Digest.class, disabler,
 								"MessageDigest.RIPEMD128", "Alg.Alias.MessageDigest."),
-						ProviderNames.ripemd128, disabler, "RIPEMD128", RipeMd128Mac.class),
+						Algorithms.ripemd128, disabler, "RIPEMD128", RipeMd128Mac.class),
 				HmacRipemd128Provider.class.getName());
 	}
 }

@@ -53,7 +53,7 @@ public abstract class RootAccess {
      */
     public static synchronized RootAccess resolveInstance() {
         RootAccess provider;
-        if (AppImpl.storage.isRootAllowed()) {
+        if (AppImpl.storage.isAllowRoot()) {
             provider = new RootShell();
         } else {
             AppLogger.infoTagged("ROOT", "Root access is disabled in settings.");

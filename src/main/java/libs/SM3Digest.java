@@ -47,7 +47,7 @@ public final class SM3Digest extends DigestBase {
    }
 
    @Override
-   public final int getDigestLength() {
+   public final int getDigestSize() {
       return 32;
    }
 
@@ -141,7 +141,7 @@ public final class SM3Digest extends DigestBase {
       // Restores this digest from a snapshot; a node of another class fails with
       // ClassCastException.
       SM3Digest other = (SM3Digest) node;
-      this.copyState(other);
+      this.copyBaseState(other);
       java.lang.System.arraycopy(other.state, 0, this.state, 0, this.state.length);
       java.lang.System.arraycopy(other.block, 0, this.block, 0, this.block.length);
       this.blockOffset = other.blockOffset;

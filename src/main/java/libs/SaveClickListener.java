@@ -55,7 +55,7 @@ public final class SaveClickListener implements android.view.View.OnClickListene
 				targetId = 1;
 			}
 			// values from 1000 up are resource ids
-			controller.shareItems(selection, targetId >= 1000 ? StringUtils2.toInt(ResUtils.getString(targetId)) : targetId, true, null, false, false, true);
+			controller.shareItems(selection, targetId >= 1000 ? StringUtils2.toInt(LocaleHelper.getString(targetId)) : targetId, true, null, false, false, true);
 			return;
 		}
 		default:

@@ -108,7 +108,7 @@ public final class SaveTextTask implements Runnable {
 				try {
 				    // The file is always written to the download directory first, whatever path
 				    // says.
-				    java.io.File outFile = new java.io.File(SysInfo.getDownloadDir(), nameValue);
+				    java.io.File outFile = new java.io.File(VolumeRegistry.getDownloadDir(), nameValue);
 				    SdFileSystem.setExecutable(outFile, false);
 
 				    BufferedWriter writer = null;

@@ -9,7 +9,7 @@ import java.util.Properties;
 public final class ScanTask implements Runnable {
 	public final byte mode;
 	public final ConverterPair scanner;
-	public final CancelToken request;
+	public final ArchiveJob request;
 	public final java.lang.String path;
 	public final AbstractFileSystem listener;
 	public final java.lang.String name;
@@ -35,7 +35,7 @@ public final class ScanTask implements Runnable {
 	}
 
 	public ScanTask(final ConverterPair scanner,
-			final CancelToken request, final java.lang.String oid,
+			final ArchiveJob request, final java.lang.String oid,
 			final AbstractFileSystem listener,
 			final java.lang.String subDirs, final Properties properties,
 			final byte mode) {

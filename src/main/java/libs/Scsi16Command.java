@@ -20,10 +20,10 @@ public final class Scsi16Command extends ScsiCommand {
     }
 
     @Override
-    public final void encode(ByteBuffer byteBuffer) {
+    public final void write(ByteBuffer byteBuffer) {
         switch (this.variant) {
             case (byte) 0:
-                super.encode(byteBuffer);
+                super.write(byteBuffer);
                 // Big-endian is set after the parent writes, so fields from here on use network
                 // order.
                 byteBuffer.order(ByteOrder.BIG_ENDIAN);
@@ -35,7 +35,7 @@ public final class Scsi16Command extends ScsiCommand {
                 byteBuffer.put((byte) 0);
                 return;
             default:
-                super.encode(byteBuffer);
+                super.write(byteBuffer);
                 byteBuffer.order(ByteOrder.BIG_ENDIAN);
                 // Only the opcode byte differs from variant 0.
                 byteBuffer.put((byte) -118);
@@ -54,11 +54,11 @@ public final class Scsi16Command extends ScsiCommand {
             // Variant 0 is labelled ScsiRead16; any other value is labelled ScsiWrite16.
             case (byte) 0: {
                 StringBuilder builder = new StringBuilder("ScsiRead16 [blockAddress=").append(this.blockAddress).append(", transferBytes=").append(this.transferBytes).append(", blockSize=").append(this.blockSize).append(", transferBlocks=").append(this.transferBlocks).append(", dCbwDataTransferLength=");
-                return StringBuilderUtils.appendWithSuffix(this.dataTransferLength, "]", builder);
+                return StringBuilders.appendInt(this.id, "]", builder);
             }
             default: {
                 StringBuilder builder = new StringBuilder("ScsiWrite16 [blockAddress=").append(this.blockAddress).append(", transferBytes=").append(this.transferBytes).append(", blockSize=").append(this.blockSize).append(", transferBlocks=").append(this.transferBlocks).append(", dCbwDataTransferLength=");
-                return StringBuilderUtils.appendWithSuffix(this.dataTransferLength, "]", builder);
+                return StringBuilders.appendInt(this.id, "]", builder);
             }
         }
     }

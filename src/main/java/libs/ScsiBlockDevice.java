@@ -18,11 +18,11 @@ public final class ScsiBlockDevice implements BlockDevice {
     public final ByteBuffer statusBuffer;
     public final ByteBuffer commandBuffer;
     public final Command10 read10 = new Command10((byte) 1);
-    public final Scsi16Command read16 = new Scsi16Command((byte) 1);
+    public final Scsi16Command read16 = new Scsi16Command((byte) 0);
     public final Command10 write10 = new Command10((byte) 0);
-    public final Scsi16Command write16 = new Scsi16Command((byte) 0);
+    public final Scsi16Command write16 = new Scsi16Command((byte) 1);
     public final int maxChunkSize;
-    public final CommandStatus status = new CommandStatus((byte) 4, false);
+    public int statusTag;
     public int blockSize;
     public long lastBlockAddress;
 
@@ -38,13 +38,13 @@ public final class ScsiBlockDevice implements BlockDevice {
     }
 
     @Override
-    public final synchronized void writeBlocks(ByteBuffer blocks, long startBlock) {
+    public final synchronized void write(ByteBuffer blocks, long startBlock) {
         ScsiCommand command;
         // The 16-byte form is needed once the start block exceeds 32 bits or the block count
         // exceeds 16 bits. For example, 32 MiB at 512-byte blocks is 65536 blocks.
         if (startBlock > 4294967295L || blocks.remaining() / blockSize > 65535) {
             int remaining = blocks.remaining();
-            write16.transferLength = remaining;
+            write16.id = remaining;
             write16.blockAddress = startBlock;
             write16.transferBytes = remaining;
             write16.blockSize = blockSize;
@@ -52,7 +52,7 @@ public final class ScsiBlockDevice implements BlockDevice {
             command = write16;
         } else {
             int remaining = blocks.remaining();
-            write10.transferLength = remaining;
+            write10.id = remaining;
             write10.blockAddress = startBlock;
             write10.transferBytes = remaining;
             write10.blockSize = blockSize;
@@ -75,11 +75,11 @@ public final class ScsiBlockDevice implements BlockDevice {
     }
 
     @Override
-    public final synchronized void readBlocks(ByteBuffer buffer, long startBlock) {
+    public final synchronized void read(ByteBuffer buffer, long startBlock) {
         ScsiCommand command;
         if (startBlock > 4294967295L || buffer.remaining() / blockSize > 65535) {
             int remaining = buffer.remaining();
-            read16.transferLength = remaining;
+            read16.id = remaining;
             read16.blockAddress = startBlock;
             read16.transferBytes = remaining;
             read16.blockSize = blockSize;
@@ -87,7 +87,7 @@ public final class ScsiBlockDevice implements BlockDevice {
             command = read16;
         } else {
             int remaining = buffer.remaining();
-            read10.transferLength = remaining;
+            read10.id = remaining;
             read10.blockAddress = startBlock;
             read10.transferBytes = remaining;
             read10.blockSize = blockSize;
@@ -166,7 +166,7 @@ public final class ScsiBlockDevice implements BlockDevice {
             // wrapper.
             Arrays.fill(commandByteArray, (byte) 0);
             commandBuffer.clear();
-            command.serialize(commandBuffer);
+            command.write(commandBuffer);
             commandBuffer.clear();
 
             if (transport.write(commandBuffer,
@@ -175,16 +175,16 @@ public final class ScsiBlockDevice implements BlockDevice {
                 return;
             }
 
-            if (command.transferLength > 0) {
+            if (command.id > 0) {
                 int transfered = 0;
                 // Direction 0 reads from the device into data. Any other value writes data out.
                 // Both move at most maxChunkSize per call until transferLength is reached.
-                if (command.direction == 0) {
+                if (command.mode == 0) {
                     do {
                         transfered += transport
                                 .read(data, Math.min(maxChunkSize, data.remaining()), 16000);
-                    } while (transfered < command.transferLength);
-                    if (transfered != command.transferLength) {
+                    } while (transfered < command.id);
+                    if (transfered != command.id) {
                         throw new IOException("Unexpected command size (" + transfered
                                 + ") on response to " + command);
                     }
@@ -192,9 +192,9 @@ public final class ScsiBlockDevice implements BlockDevice {
                     do {
                         transfered += transport
                                 .write(data, Math.min(maxChunkSize, data.remaining()), 20000);
-                    } while (transfered < command.transferLength);
-                    if (transfered != command.transferLength) {
-                        DispatchFunction.throwIo(command, "Could not write all bytes: ");
+                    } while (transfered < command.id);
+                    if (transfered != command.id) {
+                        Dispatcher.throwIoError("Could not write all bytes: ", command, "");
                         return;
                     }
                 }
@@ -216,7 +216,7 @@ public final class ScsiBlockDevice implements BlockDevice {
                 AppLogger.errorTagged("CommandStatusWrapper",
                                       "unexpected dCSWSignature " + dCSWSignature);
             }
-            status.tag = buffer.getInt();
+            statusTag = buffer.getInt();
             // This skips the next four bytes. The byte after them is nonzero when the command
             // failed.
             buffer.getInt();
@@ -224,12 +224,12 @@ public final class ScsiBlockDevice implements BlockDevice {
 
             // A failure is raised only when blockSize is 1024 and the "ioe" setting is off. That
             // setting is read once and cached. Any other failure returns normally.
-            if (status.tag != 0 || failed) {
-                CachedSetting setting = AppImpl.storage;
-                AtomicBoolean ioeFlag = setting.Data;
+            if (statusTag != 0 || failed) {
+                SettingsStore setting = AppImpl.storage;
+                AtomicBoolean ioeFlag = setting.ioe;
                 if (ioeFlag == null) {
-                    ioeFlag = new AtomicBoolean(setting.Api.getBoolean("ioe", false));
-                    setting.Data = ioeFlag;
+                    ioeFlag = new AtomicBoolean(setting.prefs.getBoolean("ioe", false));
+                    setting.ioe = ioeFlag;
                 }
                 if (!ioeFlag.get() && blockSize == 1024) {
                     ErrorThrower

@@ -60,6 +60,6 @@ public final class SetFileInformationRequest extends TransactionRequest {
     @Override
     public final String toString() {
         StringBuilder builder = new StringBuilder("Trans2SetFileInformation[").append(super.toString()).append(",fid=");
-        return new String(MessageBuilder.finish(fid, "]", builder));
+        return new String(StringBuilders.appendInt(fid, "]", builder));
     }
 }

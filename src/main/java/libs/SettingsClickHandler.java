@@ -62,12 +62,13 @@ public final class SettingsClickHandler extends AbstractBase {
             dialog.addLabel(101, LocaleHelper.getString(R.string.columns_count));
             // A 1080-wide page with 270-wide cells gives 4 columns.
             GridSettingsState.maxColumns =
-             Math.round(adapter.getPageGridWidth() / GridSettingsState.adapter.getLayout().cellWidth);
+             Math.round(adapter.getPageGridWidth() / GridSettingsState.adapter.getStyle().count);
             // A stored positive column count wins, otherwise style.bits is used. Either way the
             // value is capped at maxColumns.
             GridSettingsState.columns = Math.min(GridSettingsState.maxColumns,
              AppImpl.storage.getColumnCount() > 0
               ? AppImpl.storage.getColumnCount() : style.bits);
+            GridSettingsState.originalColumns = GridSettingsState.columns;
 
             final MiRulerBar barCol = dialog.addRulerBar(R.string.columns_count, 1, GridSettingsState.maxColumns, 1,
              GridSettingsState.columns, new CastHelper((byte) 5));
@@ -80,7 +81,7 @@ public final class SettingsClickHandler extends AbstractBase {
             final int minFontSize = BrowseGridView.getMinFontSize();
             int max = BrowseGridView.maxFontSize;
             // Layout mode 32 allows six times the normal maximum font size.
-            if (GridSettingsState.adapter.getLayout().mode == 32) {
+            if (GridSettingsState.adapter.getStyle().type == 32) {
                 max *= 6;
             }
             GridSettingsState.maxFontSize = max;
@@ -89,7 +90,8 @@ public final class SettingsClickHandler extends AbstractBase {
             final int step = GridSettingsState.maxFontSize
              / 10;
 
-            GridSettingsState.fontSize = GridSettingsState.adapter.getLayout().fontSize;
+            GridSettingsState.fontSize = GridSettingsState.adapter.getStyle().depth;
+            GridSettingsState.originalFontSize = GridSettingsState.fontSize;
 
             final MiRulerBar barFont = dialog.addRulerBar(R.string.columns_count, minFontSize,
              GridSettingsState.maxFontSize, step, GridSettingsState.fontSize, new CastHelper((byte) 6));

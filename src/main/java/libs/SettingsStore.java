@@ -206,7 +206,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public static boolean writeBackup(JSONObject object, String prefix, String date, String folder)
             throws JSONException {
         // Pretty-printed with a two-space indent.
-        byte[] data = StringUtils2.getBytes(object.toString(2), Charsets.defaultCharset);
+        byte[] data = StringUtils2.getBytesOrNull(object.toString(2), Charsets.defaultCharset);
         // Spaces in the date become '_' and colons become '-'; for example "12 30:15" becomes
         // "12_30-15". The name is "FenbeMex_" + prefix + date + ".mic".
         String fileName = StringUtils.concat(StringBuilders.join("FenbeMex_", prefix),
@@ -255,7 +255,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         try {
             return AppUtils4.context.getSharedPreferences(name, 0);
         } catch (Throwable e) {
-            AppLogger.errorTagged("SETTINGS", "PREF", StringUtils2.describe(e));
+            AppLogger.errorFormat("SETTINGS", "PREF", StringUtils2.describe(e));
             return new EmptyPreferences();
         }
     }
@@ -612,7 +612,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
                         editor.putBoolean(key, Boolean.parseBoolean(text));
                     }
                 } catch (Throwable e) {
-                    AppLogger.errorTagged("SETTINGS", "IMP", StringUtils2.describe(e));
+                    AppLogger.errorFormat("SETTINGS", "IMP", StringUtils2.describe(e));
                 }
                 lastKey = key;
             }
@@ -968,7 +968,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
             try {
                 return dateFormat = new SimpleDateFormat(getDatePattern(), Locale.ENGLISH);
             } catch (Throwable e) {
-                AppLogger.errorTagged("SETTINGS", "CTF", StringUtils2.describe(e));
+                AppLogger.errorFormat("SETTINGS", "CTF", StringUtils2.describe(e));
                 return dateFormat = LocaleHelper.defaultDateFormat();
             }
         }
@@ -1466,7 +1466,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
                 properties.load(input);
             }
         } catch (Throwable e) {
-            AppLogger.errorTagged("SETTINGS", "LOAD_PROP", StringUtils2.describe(e));
+            AppLogger.errorFormat("SETTINGS", "LOAD_PROP", StringUtils2.describe(e));
             // A value too large to load is dropped so the next start does not fail again.
             if (e instanceof OutOfMemoryError) {
                 try {
@@ -1797,15 +1797,15 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public final void setHubTab(int tab) { editor.putInt("hub_tab", tab); editor.commit(); }
 
     public SettingsStore() {
-        super(new ByteBlock(384));
+        super(new FixedBuffer(384));
     }
 
     @Override
     public final java.lang.Object clone() throws CloneNotSupportedException {
         BaseSettings backupStore = (SettingsStore) super.clone();
-        // The clone gets a new ByteBlock built from this one, so the two stores never hold the
-        // same block object.
-        backupStore.data = new ByteBlock((ByteBlock) data);
+        // The clone gets a new FixedBuffer built from this one, so the two stores never hold the
+        // same digest object.
+        backupStore.digest = new FixedBuffer((FixedBuffer) digest);
         return backupStore;
     }
 }

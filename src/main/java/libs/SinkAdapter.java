@@ -5,11 +5,11 @@ package libs;
  * nothing.
  */
 public final class SinkAdapter implements Sink {
-    public final Http1Exchange owner;
+    public final Registry owner;
     public final DelegatingTimeout timeout;
     public boolean closed;
 
-    public SinkAdapter(Http1Exchange exchange) {
+    public SinkAdapter(Registry exchange) {
         this.owner = exchange;
         this.timeout = new DelegatingTimeout(((BufferedSink) exchange.body).timeout());
     }

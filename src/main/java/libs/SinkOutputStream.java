@@ -22,7 +22,7 @@ public final class SinkOutputStream extends OutputStream {
         this.target = channelStream;
     }
 
-    public SinkOutputStream(BufferedSink bufferedSink, byte i) {
+    public SinkOutputStream(Closeable bufferedSink, byte i) {
         this.kind = i;
         this.target = bufferedSink;
     }
@@ -96,7 +96,7 @@ public final class SinkOutputStream extends OutputStream {
                 RealBufferedSink realBufferedSink = (RealBufferedSink) obj;
                 if (!realBufferedSink.closed) {
                     realBufferedSink.buffer.writeByte((byte) i);
-                    realBufferedSink.emitCompleteSegments();
+                    realBufferedSink.emitSegments();
                     return;
                 }
                 ErrorThrower.throwIoMessage("closed");
@@ -124,7 +124,7 @@ public final class SinkOutputStream extends OutputStream {
                 RealBufferedSink realBufferedSink = (RealBufferedSink) this.target;
                 if (!realBufferedSink.closed) {
                     realBufferedSink.buffer.write(bArr2, i3, i4);
-                    realBufferedSink.emitCompleteSegments();
+                    realBufferedSink.emitSegments();
                     return;
                 }
                 ErrorThrower.throwIoMessage("closed");

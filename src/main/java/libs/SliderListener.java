@@ -10,8 +10,8 @@ public final class SliderListener implements ValueListener {
     }
 
     @Override
-    public final void onSliderChange(ValueAnimator animator) {
-        ValueHolder[] holders = animator.values;
+    public final void onAnimationUpdate(AnimatorHandle animator) {
+        PropertyHolder[] holders = animator.values;
         // Takes the first animated value. With no holders, unboxing null throws
         // NullPointerException. The view is redrawn after storing the value.
         float value = (Float) (holders != null && holders.length > 0 ? holders[0].getValue() : null);

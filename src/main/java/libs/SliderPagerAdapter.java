@@ -114,7 +114,7 @@ public final class SliderPagerAdapter extends ViewPagerAdapter {
                     Gravity.CENTER));
             // The track is the accent at alpha 30, the progress uses the full accent, and -1 is
             // white at alpha 200.
-            page.circleView.painter.setColors(ColorMath.withAlpha(mendColor, 30), mendColor, ColorMath.withAlpha(-1, 200));
+            page.circleView.circleState.setColors(ColorMath.withAlpha(mendColor, 30), mendColor, ColorMath.withAlpha(-1, 200));
             page.circleView.invalidate();
 
             page.container.addView(page.circleView, 1);
@@ -162,7 +162,7 @@ public final class SliderPagerAdapter extends ViewPagerAdapter {
         // The page container takes focus itself; the image view is kept unfocusable.
         page.container.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         if (DeviceInfo.isOreoOrLater()) {
-            FocusCompat.disableFocusHighlight(page.container);
+            UiHelper.disableFocusHighlight(page.container);
         }
 
         page.load(false);

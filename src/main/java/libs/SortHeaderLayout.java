@@ -56,7 +56,7 @@ final public class SortHeaderLayout extends LinearLayout implements OnClickListe
 			TableQuery query = activity.query;
 			String orderBy = query.orderBy;
 			// drop any previous ordering on this column before putting it first
-			if (!TextUtil.isEmpty(orderBy)) {
+			if (!StringUtils2.isEmpty(orderBy)) {
 				// For column "name": "name ASC, id DESC" becomes "id DESC", and then "name DESC,
 				// id DESC" if sorting descending.
 				if (orderBy.startsWith(column + " ASC")) {
@@ -77,7 +77,7 @@ final public class SortHeaderLayout extends LinearLayout implements OnClickListe
 			}
 			// The clicked column becomes the primary key; earlier orderings stay as secondary
 			// keys.
-			query.orderBy = StringUtil.builder(column).append(ascending ? " ASC" : " DESC").toString().concat(!TextUtil.isEmpty(orderBy) ? StringUtil.concat(", ", orderBy) : "");
+			query.orderBy = StringUtil.builder(column).append(ascending ? " ASC" : " DESC").toString().concat(!StringUtils2.isEmpty(orderBy) ? StringUtil.concat(", ", orderBy) : "");
 			activity.loadTable(query.table, query.page, query.orderBy);
 		}
 

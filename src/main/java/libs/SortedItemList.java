@@ -27,7 +27,7 @@ implements RandomAccess {
 		   // Every key in the range must reach depth; a shorter one asserts.
 		   while (pos < end) {
 			   ByteString str = (ByteString)keys.get(pos);
-			   int compared = str.length();
+			   int compared = str.size();
 			   
 			   if (compared < depth) {
 				  ErrorThrower.throwAssertionEmpty();
@@ -45,7 +45,7 @@ implements RandomAccess {
 		   
 		   // A key ending exactly at depth supplies this node's value (otherwise -1) and is
 		   // skipped for branching.
-		   if (depth == startKey.length()) {
+		   if (depth == startKey.size()) {
 			   value = ((Integer)values.get(start)).intValue();
 			   startPos = start + 1;
 			   startKey = (ByteString)keys.get(startPos);
@@ -54,7 +54,7 @@ implements RandomAccess {
 		   }
 		   
 		   // Keys must be sorted so that each byte at depth forms one contiguous run.
-		   if (startKey.byteAt(depth) != endKey.byteAt(depth)) {
+		   if (startKey.getByte(depth) != endKey.getByte(depth)) {
 			   int trieSize = 1;
 			   
 			   int index;
@@ -62,7 +62,7 @@ implements RandomAccess {
 				   ByteString prevKey = (ByteString)keys.get(index - 1);
 				   ByteString currKey = (ByteString)keys.get(index);
 				   
-				   if (prevKey.byteAt(depth) != currKey.byteAt(depth)) {
+				   if (prevKey.getByte(depth) != currKey.getByte(depth)) {
 					   trieSize++;
 				   }
 			   }
@@ -79,8 +79,8 @@ implements RandomAccess {
 				   ByteString currKey = (ByteString)keys.get(index);
 
 				   // One int per distinct byte, masked to 0..255.
-				   if (index == startPos || currKey.byteAt(depth) != ((ByteString)keys.get(index - 1)).byteAt(depth)) {
-					   int branchByte = currKey.byteAt(depth);
+				   if (index == startPos || currKey.getByte(depth) != ((ByteString)keys.get(index - 1)).getByte(depth)) {
+					   int branchByte = currKey.getByte(depth);
 					   out.writeInt(branchByte & 0xFF);
 				   }
 
@@ -92,18 +92,18 @@ implements RandomAccess {
 
 			   while (true) {
 				   if (j >= end) {
-					   out.appendBuffer(dataBuffer.size, dataBuffer);
+					   out.writeBuffer(dataBuffer.size, dataBuffer);
 					   break;
 				   }
 				   
 				   ByteString prevKey = (ByteString)keys.get(j);
-				   byte branch = prevKey.byteAt(depth);
+				   byte branch = prevKey.getByte(depth);
 				   int matchIndex = j + 1;
 
 				   while (matchIndex < end) {
 					   ByteString currKey = (ByteString)keys.get(matchIndex);
 					   
-					   if (branch != currKey.byteAt(depth)) {
+					   if (branch != currKey.getByte(depth)) {
 						   break;
 					   }
 					   
@@ -115,7 +115,7 @@ implements RandomAccess {
 				   if (j == matchIndex - 1) {
 					   ByteString leafKey = (ByteString)keys.get(j);
 					   
-					   if (depth + 1 == leafKey.length()) {
+					   if (depth + 1 == leafKey.size()) {
 						   out.writeInt(((Integer)values.get(j)).intValue());
 						   j = matchIndex;
 						   continue;
@@ -131,10 +131,10 @@ implements RandomAccess {
 		   } else {
 			   // All keys share this byte, so the shared run is written once as a prefix node with
 			   // a negated length header.
-			   commonLength = Math.min(startKey.length(), endKey.length());
+			   commonLength = Math.min(startKey.size(), endKey.size());
 			   int prefixLength = 0;
 
-			   for (int k = depth; k < commonLength && startKey.byteAt(k) == endKey.byteAt(k); k++) {
+			   for (int k = depth; k < commonLength && startKey.getByte(k) == endKey.getByte(k); k++) {
 				   ++prefixLength;
 			   }
 
@@ -146,12 +146,12 @@ implements RandomAccess {
 			   out.writeInt(value);
 			   
 			   for (int k = depth; k < depth + prefixLength; ++k) {
-				   int size = startKey.byteAt(k);
+				   int size = startKey.getByte(k);
 				   out.writeInt(size & 0xFF);
 			   }
 
 			   if (1 + startPos == end) {
-				   if (depth + prefixLength == ((ByteString)keys.get(startPos)).length()) {
+				   if (depth + prefixLength == ((ByteString)keys.get(startPos)).size()) {
 					   out.writeInt(((Integer)values.get(startPos)).intValue());
 					   return;
 				   }
@@ -166,7 +166,7 @@ implements RandomAccess {
 			   long negPos = -1L * (base + (long)position);
 			   out.writeInt((int)negPos);
 			   encodeSorted(base, dataBuffer, depth + prefixLength, keys, startPos, end, values);
-			   out.appendBuffer(dataBuffer.size, dataBuffer);
+			   out.writeBuffer(dataBuffer.size, dataBuffer);
 		   }
 		   
 		   return;

@@ -12,12 +12,12 @@ public final class SparseAlignmentCalculator extends Cursor2.SpanSizeLookup {
    @Override
    public final int getPadding(int position) {
       BaseFileModel model = this.model;
-      if (model.getDisplayOptions().grid) {
-         int headerCount = model.headerCount;
+      if (model.hasSections()) {
+         int headerCount = model.sectionStarts.size();
          Cursor2 cursor = model.cursor;
          int padding = 0;
          if (headerCount != 0) {
-            SparseArray headers = model.headerPositions;
+            SparseArray headers = model.sectionStarts;
             int next = position + 1;
             // Negative when next is not a header; index 0 means there is no earlier header, so no
             // padding either.

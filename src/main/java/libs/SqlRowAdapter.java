@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.fenbemex.activities.SQLiteEditorActivity;
 
 public final class SqlRowAdapter extends RecyclerAdapter {
-    public SqlRowCallback callback;
-    public SqliteRowView activeRow;
+    public DbFileSource factory;
+    public SqliteRowView rowView;
     public final SQLiteEditorActivity activity;
     public final Cursor cursor;
     public boolean cursorValid;
@@ -43,14 +43,14 @@ public final class SqlRowAdapter extends RecyclerAdapter {
     public final void onBindViewHolder(ViewHolder viewHolder, int i) {
         RowHolder holder = (RowHolder) viewHolder;
         if (this.cursorValid) {
-            SqliteRowView rowView = holder.view;
+            SqliteRowView rowView = holder.itemRow;
             Object[] rowValuesAtIndex = getRowValues(i);
             SQLiteEditorActivity activity = rowView.activity;
             int primaryColor = activity.primaryTextColor;
             int secondaryColor = activity.secondaryTextColor;
             // Values must match the column count the view was built with; otherwise it throws
             // rather than bind a partial row.
-            if (rowValuesAtIndex.length == rowView.columnCount) {
+            if (rowValuesAtIndex.length == rowView.cellCount) {
                 rowView.values = rowValuesAtIndex;
                 int length = rowValuesAtIndex.length;
                 // Holders are recycled, so the selection from a previous row is cleared.
@@ -67,7 +67,7 @@ public final class SqlRowAdapter extends RecyclerAdapter {
                         textView.setTextColor(secondaryColor);
                     } else if ((obj instanceof String) && StringUtils2.isEmpty(obj.toString())) {
                         textView.setGravity(17);
-                        textView.setText(rowView.blankLabel);
+                        textView.setText(rowView.emptyLabel);
                         textView.setTextColor(secondaryColor);
                     } else if (obj instanceof byte[]) {
                         // Blobs show only their size; a 1024-byte blob displays as "BLOB\n1024".
@@ -107,7 +107,7 @@ public final class SqlRowAdapter extends RecyclerAdapter {
     public final Object[] getRowValues(int i) {
         // The cursor must be positioned before reading; a failed move throws with the position.
         if (this.cursor.moveToPosition(i)) {
-            return SQLiteEditorActivity.readRowValues(this.cursor, i);
+            return SQLiteEditorActivity.readRow(this.cursor, i);
         }
         ErrorThrower.throwIllegalState(StringUtils.concatNumber(i, "couldn't move cursor to position "));
         return null;

@@ -34,7 +34,7 @@ public final class SqliteRowView extends FrameLayout {
 		this.cellCount = cellCount;
 		this.cells = new ArrayList(this.cellCount);
 		int[] columnWidths = null;
-		SortHeaderLayout sortHeaderLayout = activity.sortHeader;
+		SortHeaderLayout sortHeaderLayout = activity.headerLayout;
 		// Header indices are used only when the header's column list and index array have the same
 		// length.
 		if (sortHeaderLayout.indices != null && sortHeaderLayout.columns != null && sortHeaderLayout.columns.size() == sortHeaderLayout.indices.length) {

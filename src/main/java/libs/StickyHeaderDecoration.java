@@ -83,7 +83,7 @@ public final class StickyHeaderDecoration extends ItemDecorationBase {
                     final int paddingSmall = Dimens.paddingSmall;
                     // The height chosen above is replaced by itself plus paddingExtra and two
                     // paddingSmall.
-                    headerParams.height = IntMath.sum(Dimens.paddingExtra, paddingSmall, paddingSmall, height);
+                    headerParams.height = Arithmetic.sum(Dimens.paddingExtra, paddingSmall, paddingSmall, height);
                     headerParams.leftMargin = listView.getPaddingLeft();
                     headerParams.rightMargin = listView.getPaddingRight();
                     vv.setLayoutParams(headerParams);

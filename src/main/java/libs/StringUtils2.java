@@ -781,4 +781,87 @@ public abstract class StringUtils2 {
     public static boolean isEmpty(CharSequence charSequence) {
         return charSequence == null || charSequence.length() == 0;
     }
+
+    // ---- The same helpers under the names other files call them by.
+
+    /** The full stack trace of th. */
+    public static String stackTrace(Throwable th) { return StringUtils.getStackTrace(th); }
+    public static String stackTraceOf(Throwable th) { return StringUtils.getStackTrace(th); }
+    public static String getStackTrace(Throwable th) { return StringUtils.getStackTrace(th); }
+    public static String stackTraceString(Throwable th) { return StringUtils.getStackTrace(th); }
+    public static String stackTraceToString(Throwable th) { return StringUtils.getStackTrace(th); }
+    public static String getStackTraceString(Throwable th) { return StringUtils.getStackTrace(th); }
+    public static String toStackTrace(Throwable th) { return StringUtils.getStackTrace(th); }
+    public static String traceOf(Throwable th) { return StringUtils.getStackTrace(th); }
+    public static String stackOf(Throwable th) { return StringUtils.getStackTrace(th); }
+    public static String toStackString(Throwable th) { return StringUtils.getStackTrace(th); }
+    public static String List(Throwable th) { return StringUtils.getStackTrace(th); }
+
+    /** Class name and message of th, as describeThrowable; null gives "null". */
+    public static String describe(Throwable th) { return StringUtils.describe(th); }
+    public static String describeError(Throwable th) { return StringUtils.describe(th); }
+    public static String throwableToString(Throwable th) { return StringUtils.describe(th); }
+    public static String errorMessage(Throwable th) { return StringUtils.describe(th); }
+    public static String toLogString(Throwable th) { return StringUtils.describe(th); }
+    public static String toLogMessage(Throwable th) { return StringUtils.describe(th); }
+    public static String toErrorText(Throwable th) { return StringUtils.describe(th); }
+    public static String errorText(Throwable th) { return StringUtils.describe(th); }
+    public static String errorDetails(Throwable th) { return StringUtils.describe(th); }
+    public static String fullMessage(Throwable th) { return StringUtils.describe(th); }
+    public static String formatThrowable(Throwable th) { return StringUtils.describe(th); }
+    public static String stackTraceMessage(Throwable th) { return StringUtils.describe(th); }
+
+    /** The message of th, as describeMessage. */
+    public static String messageOf(Throwable th) { return describeMessage(th); }
+    public static String toMessage(Throwable th) { return describeMessage(th); }
+    public static String getMessage(Throwable th) { return describeMessage(th); }
+    public static String message(Throwable th) { return describeMessage(th); }
+    public static String throwableMessage(Throwable th) { return describeMessage(th); }
+    public static String shortMessage(Throwable th) { return describeMessage(th); }
+    public static String shortThrowable(Throwable th) { return describeMessage(th); }
+    public static String toErrorMessage(Throwable th) { return describeMessage(th); }
+    public static String toShortTrace(Throwable th) { return describeMessage(th); }
+
+    public static String getParent(String str) { return getParentPath(str); }
+    public static String parentOf(String str) { return getParentPath(str); }
+    public static String parentPath(String str) { return getParentPath(str); }
+    /** The folder part (the encrypted volume code asks for a file's folder under this name). */
+    public static String basename(String str) { return getParentPath(str); }
+
+    public static String join(String str, String name) { return joinPath(str, name); }
+    public static String combinePath(String str, String name) { return joinPath(str, name); }
+    public static String appendPath(String str, String name) { return joinPath(str, name); }
+    public static String join(String separator, Iterable items) { return joinWith(separator, items); }
+
+    public static String getName(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
+    public static String fileName(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
+    public static String getBaseName(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
+    public static String normalize(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
+    public static String normalizeSeparators(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
+    public static String getDisplayName(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
+    public static String cleanName(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
+
+    public static String[] split(String str, int limit, String regex) { return splitCached(str, limit, regex); }
+    public static String[] splitToArray(String str, int limit, String regex) { return splitCached(str, limit, regex); }
+    public static String[] splitBy(String str, int limit, String regex) { return splitCached(str, limit, regex); }
+    public static ArrayList split(char c, int start, int max, String str) { return splitToList(c, start, max, str); }
+    public static ArrayList splitSegments(char c, int start, int max, String str) { return splitToList(c, start, max, str); }
+    public static ArrayList splitLimit(char c, int start, int max, String str) { return splitToList(c, start, max, str); }
+
+    public static String removeExtension(String str) { return stripExtension(str); }
+    public static String safeFileName(String str) { return toSafeFileName(str); }
+
+    public static String concat(String a, String b) { return a + b; }
+    public static String concat(String a, String b, String c) { return a + b + c; }
+
+    public static byte[] toBytes(String str, Charset charset) { return getBytesOrNull(str, charset); }
+    public static String decodeBytes(byte[] bytes, Charset charset) { return decodeSafe(bytes, charset); }
+    public static String decode(byte[] bytes, Charset charset) { return decodeSafe(bytes, charset); }
+
+    /** A local path rather than a URL. */
+    public static boolean isLocal(String str) { return isRelativePath(str); }
+    public static boolean isLocalPath(String str) { return isRelativePath(str); }
+
+    public static int stableHash(String str) { return hashString(str); }
+    public static String extensionOf(String str) { return getExtension(str); }
 }

@@ -62,7 +62,7 @@ public final class TabBarClickListener
                     BrowseDrawerController owner = navigator.owner;
                     BrowseActivity browseActivity = owner.activity;
                     // The breadcrumb setting chooses which menu resource is loaded.
-                    ArrayList menuItems = AppUtils3.loadMenu(browseActivity, AppImpl.storage.isBreadcrumb() ? MenuResIds.breadcrumb_menu : MenuResIds.tab_menu);
+                    ArrayList menuItems = AppUtils3.loadMenu(browseActivity, AppImpl.storage.isBreadcrumb() ? R.menu.breadcrumb_menu : R.menu.tab_menu);
                     BaseFileModel fileModel = browseActivity.getCurrentTab().getIAdapter();
                     String path = fileModel.path;
                     boolean specialPath = FileUrlCheck.isSpecialPath(path);

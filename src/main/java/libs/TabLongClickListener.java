@@ -17,15 +17,15 @@ public final class TabLongClickListener implements android.view.View.OnLongClick
             case (byte) 0:
                 return false;
             case (byte) 1:
-                int i = MiTabBar.tabState;
+                int i = MiTabBar.STATE;
                 ToastUtils.show(view.getTag());
                 return true;
             case (byte) 2:
-                int i2 = MiTabBar.tabState;
+                int i2 = MiTabBar.STATE;
                 ToastUtils.show(view.getTag());
                 return true;
             case (byte) 3:
-                int i3 = MiTabBar.tabState;
+                int i3 = MiTabBar.STATE;
                 ToastUtils.show(view.getTag());
                 return true;
             default:

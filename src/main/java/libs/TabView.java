@@ -29,11 +29,11 @@ import com.fenbemex.widgets.MiTabBar;
 public final class TabView extends TextView implements View.OnClickListener, View.OnLongClickListener {
     public final int crossSize = DisplayUtils.size5 + DisplayUtils.size3;
     public final LinearLayout container;
-    public final TabHost tabHost;
+    public final TabChangeListener tabHost;
     public final int selectedColor;
     public final int unselectedColor;
     public final Paint closePaint;
-    public final HighlightBar highlight;
+    public final RippleEffect highlight;
     public boolean highlighted;
     public boolean dragStarted;
     public boolean selected;
@@ -46,13 +46,13 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
     public final int longPressTimeout;
     public final int tabSize = DisplayUtils.size10 + DisplayUtils.size5;
 
-    public TabView(Context context, TabHost tabHost, LinearLayout linearLayout, int i, int i2, int i3, int i4) {
+    public TabView(Context context, TabChangeListener tabHost, LinearLayout linearLayout, int i, int i2, int i3, int i4) {
         super(context, null, 0);
         this.container = linearLayout;
         this.tabHost = tabHost;
         this.selectedColor = i;
         this.unselectedColor = i2;
-        this.highlight = new HighlightBar(new ViewRunnable(this, (byte) 1), ThemeUtils.getColor("HIGHLIGHT_BAR_TAB_BUTTONS", "#000000"), 0);
+        this.highlight = new RippleEffect(new ViewRunnable(this, (byte) 1), ThemeUtils.getColor("HIGHLIGHT_BAR_TAB_BUTTONS", "#000000"), 0);
         setFocusable(true);
         setTypeface(ThemeUtils.typeface);
         setMaxLines(1);
@@ -105,15 +105,15 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
         if (changed && this.selected) {
             MiTabBar tabParent = getTabParent();
             int tabIndex = getTabIndex();
-            ViewGroup tabsLayout = tabParent.tabsLayout;
+            ViewGroup tabsLayout = tabParent.tabContainer;
             if (tabsLayout != null) {
                 View childAt = tabsLayout.getChildAt(tabIndex);
                 if (childAt != null) {
-                    Handler handler = tabParent.handler;
+                    Handler handler = tabParent.tabHandler;
                     // This clears every pending callback on the bar's handler, so several renames
                     // within 50 ms end in a single scroll.
                     handler.removeCallbacksAndMessages(null);
-                    handler.postDelayed(new ScrollToChildRunnable(tabParent, childAt, (byte) 0), 50L);
+                    handler.postDelayed(new TabScrollRunnable(tabParent, childAt, (byte) 0), 50L);
                 }
             }
         }
@@ -121,7 +121,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
 
     public final void selectAndNotify() {
         select();
-        TabHost host = this.tabHost;
+        TabChangeListener host = this.tabHost;
         if (host != null) {
             host.onTabSelected(getTabIndex());
         }
@@ -144,7 +144,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
     public final boolean onLongClick(View view) {
         this.dragStarted = true;
         this.tapPending = false;
-        TabHost host = this.tabHost;
+        TabChangeListener host = this.tabHost;
         // Without a host the long press is not consumed, but drag state is already set.
         if (host == null) {
             return false;
@@ -228,7 +228,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
         // On gaining focus, a fake ACTION_DOWN at the centre makes the highlight react as if the
         // tab were touched.
         if (z) {
-            this.highlight.handleTouch(MotionEvent.obtain(0, 0, 0, getWidth() / 2.0f, getHeight() / 2.0f, 0));
+            this.highlight.onTouch(MotionEvent.obtain(0, 0, 0, getWidth() / 2.0f, getHeight() / 2.0f, 0));
         }
     }
 
@@ -239,7 +239,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
         if (i != 20) {
             return super.onKeyDown(i, keyEvent);
         }
-        TabHost host = this.tabHost;
+        TabChangeListener host = this.tabHost;
         if (host != null) {
             host.activity.getFocusTarget().requestFocus();
         }
@@ -310,7 +310,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
                 activity.closeTab(getTabIndex());
             }
         }
-        this.highlight.handleTouch(motionEvent);
+        this.highlight.onTouch(motionEvent);
         // The framework still handles the event, so click and long click come from super.
         return super.onTouchEvent(motionEvent);
     }

@@ -275,14 +275,14 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
             if (b != 29) {
                 // Cipher algorithm identifier -> key size in bits
                 HashMap map = new HashMap();
-                map.put(new ObjectIdentifier("1.2.840.113533.7.66.10"), 128);
-                map.put(AlgorithmBase.cipher192, 192);
+                map.put(new App("1.2.840.113533.7.66.10"), 128);
+                map.put(Constants.desEde3Cbc, 192);
                 map.put(Algorithms.cipher128, 128);
                 map.put(Algorithms.cipher192, 192);
                 map.put(Algorithms.cipher256, 256);
-                map.put(AlgorithmsAlt.cipher128, 128);
-                map.put(AlgorithmsAlt.cipher192, 192);
-                map.put(AlgorithmsAlt.cipher256, 256);
+                map.put(Algorithms.camellia128Cbc, 128);
+                map.put(Algorithms.camellia192Cbc, 192);
+                map.put(Algorithms.camellia256Cbc, 256);
                 map.put(SBoxOid.oid, 256);
                 // The map is read-only; an identifier not listed maps to null.
                 this.state = Collections.unmodifiableMap(map);
@@ -691,7 +691,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
                 return;
             }
             if (key instanceof EcKeyMaterial) {
-                ObjectIdentifier curveOid = ((EcKeyMaterial) key).curveOid;
+                App curveOid = ((EcKeyMaterial) key).curveOid;
                 CurveParameters parameters = PrimaryCurves.lookup(curveOid);
                 // The first table that knows the curve OID wins; the registry is the last resort.
                 if (parameters == null) {

@@ -134,7 +134,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                         // MD4 is not among the algorithms every Java platform must provide, so it
                         // has its own class.
                         if ("MD4".equals(path)) {
-                            this.target = new MD4Digest();
+                            this.target = new Md4Digest();
                         } else {
                             this.target = MessageDigest.getInstance(path);
                         }
@@ -346,7 +346,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         SmbTree share = smbFileResolver.getShare(splitSharePath[0]);
         try (SmbFileHandle openFile = share.openDirectory("", EnumSet.of(AccessMask.FILE_READ_ATTRIBUTES), null, FileShareFlag.allValues, 2, null)) {
             KdfParams kdfParams = openFile.fileId;
-            byte[] bArr = ((ByteDataRecord) share.transceive(new InfoRequest(share.session, share.treeId, share.connection, kdfParams, 2, 0, 7), "QueryInfo", kdfParams, StringTransform.DEFAULT_HANDLER, share.timeout)).data;
+            byte[] bArr = ((ByteDataRecord) share.transceive(new QueryInfoRequest(share.session, share.treeId, share.connection, kdfParams, 2, 0, 7), "QueryInfo", kdfParams, StringTransform.DEFAULT, share.timeout)).data;
             FileInfoReader read;
             try {
                 read = FileInfoReader.read(new PacketWriter(bArr));
@@ -470,9 +470,9 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         MiXServiceConnection serviceBinder2 = (MiXServiceConnection) this.target;
         if (serviceBinder2.isConnected()) {
             ((DuplicatesService) serviceBinder2.service).getClass();
-            Map<Integer, DuplicateFinder> map = DuplicatesService.threads;
+            Map<Integer, DuplicateGroup> map = DuplicatesService.threads;
             synchronized (map) {
-                for (DuplicateFinder duplicateFinder : map.values()) {
+                for (DuplicateGroup duplicateFinder : map.values()) {
                     if (duplicateFinder.searching) {
                         return true;
                     }
@@ -493,13 +493,13 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         if (serviceBinder2.isConnected()) {
             java.lang.String encodeUri = IoUtils.encodeUri(FileProvider.toAliasPath(str));
             int hashString = StringUtils2.hashString(encodeUri);
-            WorkerThread duplicateFinderVar = new DuplicateFinder(this, arrayList, z, encodeUri, str, hashString, j, j2, j3, str3, z2, z3, z4, str2, showMessageCallback, z5);
+            WorkerThread duplicateFinderVar = new DuplicateGroup(this, arrayList, z, encodeUri, str, hashString, j, j2, j3, str3, z2, z3, z4, str2, showMessageCallback, z5);
             ((DuplicatesService) serviceBinder2.service).getClass();
-            Map<Integer, DuplicateFinder> map = DuplicatesService.threads;
+            Map<Integer, DuplicateGroup> map = DuplicatesService.threads;
             synchronized (map) {
                 // The finder is put in the map before start, so isDuplicateRunning can see it from
                 // its first step.
-                map.put(Integer.valueOf(hashString), (DuplicateFinder) duplicateFinderVar);
+                map.put(Integer.valueOf(hashString), (DuplicateGroup) duplicateFinderVar);
             }
             duplicateFinderVar.start();
             return;
@@ -940,7 +940,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
     }
 
     @Override
-    public void init(boolean z, KeyParams keyParams) {
+    public void init(boolean z, Marker3 keyParams) {
         if (keyParams instanceof AesKey) {
             byte[] bArr = ((AesKey) keyParams).key;
             // The schedule replaces whatever target held before; init must run before
@@ -1085,7 +1085,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
     }
 
     @Override
-    public Request4 read(byte[] bArr) throws PacketReadException {
+    public Request4 read(byte[] bArr) throws BufferException {
         KeyCodec[] keyCodecs = (KeyCodec[]) this.target;
         for (int i = 0; i < 4; i++) {
             KeyCodec keyCodec = keyCodecs[i];
@@ -1146,7 +1146,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
     public java.lang.Object resolveSymlink(ChannelHandle channelHandle, ChunkParser chunkParser, SessionKey2 sessionKey2, Responder responder) {
         try {
             byte[] bArr = ImageCrypto.EMPTY_BYTES;
-            if (((ResponseHeader) chunkParser.getHeader()).status != 2147483693L) {
+            if (((PacketHeader) chunkParser.getHeader()).status != 2147483693L) {
                 return responder.complete(sessionKey2);
             }
             CreateResponse createResponse = chunkParser.body;
@@ -1165,7 +1165,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                 }
             }
             if (symlinkReparse == null) {
-                throw new CreateFailedException(((ResponseHeader) chunkParser.getHeader()).status, "Create failed for " + sessionKey2 + ": missing symlink data");
+                throw new CreateFailedException(((PacketHeader) chunkParser.getHeader()).status, "Create failed for " + sessionKey2 + ": missing symlink data");
             }
             byte[] bytes = sessionKey2.path == null ? bArr : sessionKey2.path.getBytes(Encodings.CHARSET);
             Charset charset = Encodings.CHARSET;
@@ -1743,7 +1743,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                                             ArrayList selectedFiles, ShowMessageCallback onCompleteCallback,
                                             boolean isVideoDupe) {
         // The media filter value is the first item in the selected entry's target array.
-        long selectedType = (Long) ((AppEntry) mediaSpinner.getSelectedItem()).target[0];
+        long selectedType = (Long) ((AppEntry) mediaSpinner.getSelectedItem()).data[0];
         java.lang.String checksumMethod = HASH_NAMES[hashSpinner.get()];
         long minSizeBytes = SearchDialog.parseSize(minSizeEdit, minSizeUnit);
         long maxSizeBytes = SearchDialog.parseSize(maxSizeEdit, maxSizeUnit);

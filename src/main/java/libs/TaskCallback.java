@@ -41,9 +41,9 @@ public final class TaskCallback implements VarargsPredicate {
                 return true;
             }
             case 2: {
-                // Nothing happens unless the adapter is a ClearableAdapter; the result is true
+                // Nothing happens unless the adapter is a CursorPager; the result is true
                 // either way.
-                if (holder.getIAdapter() instanceof ClearableAdapter) {
+                if (holder.getIAdapter() instanceof CursorPager) {
                     long baseMode = FileStateTracker.imageSet(IoUtils.resolvePath(holder.getIAdapter().path, false));
                     // Only these path types get the extra refresh
                     if (baseMode == 16L * 1024 * 1024 || baseMode == 2L * 1024 * 1024 || baseMode == 32L * 1024 * 1024 || baseMode == 512L * 1024) {

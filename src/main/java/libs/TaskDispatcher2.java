@@ -85,7 +85,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
             ArchiveEntry entry = (ArchiveEntry) target;
             try {
                InputStream stream = holder.archive.getInputStream(entry, 0L);
-               long size = entry.size;
+               long size = entry.uncompressedSize;
                long modified = entry.modifiedTime();
                result = new BoundedStream(stream, size, modified);
             } catch (Throwable e) {

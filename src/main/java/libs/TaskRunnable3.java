@@ -26,8 +26,8 @@ public final class TaskRunnable3 implements Runnable {
             case 0:
                 PermissionHelper helper = AppImpl.permissionHelper;
 
-                // Skipped when no permission helper exists or its settings are disabled.
-                if (helper != null && helper.settings.isEnabled()) {
+                // Skipped when no permission helper exists or its service is not connected.
+                if (helper != null && helper.serviceConnection.isConnected()) {
                     InterruptibleThread thread = new InterruptibleThread(
                             new TrackSelectTask(helper, identifier, (byte) 1)
                     );

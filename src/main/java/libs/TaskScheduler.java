@@ -474,7 +474,7 @@ public abstract class TaskScheduler {
                 }
 
                 AppEntry inf = describeTask(task, items, intl);
-                AppLogger.debugTagged("TASKER", "Reset Task " + task.hash + " '" + task + "' > " + inf.getDescription());
+                AppLogger.debugTagged("TASKER", "Reset Task " + task.hash + " '" + task + "' > " + inf.getSubtitle());
             }
             saveTasks(items);
         } catch (Throwable th) {
@@ -513,7 +513,7 @@ public abstract class TaskScheduler {
                 items.add(tidx, task);
                 scheduleTask(task, false);
                 AppEntry inf = describeTask(task, items, intl);
-                AppLogger.debugTagged("TASKER", String.format(Locale.US, "Set Next Task '%s' at %s.", task.title, inf.getDescription()));
+                AppLogger.debugTagged("TASKER", String.format(Locale.US, "Set Next Task '%s' at %s.", task.title, inf.getSubtitle()));
             }
             // Non-repeating tasks reach this point unchanged, so the list is saved as it was.
             saveTasks(items);

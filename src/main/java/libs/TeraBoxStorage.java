@@ -187,7 +187,7 @@ public final class TeraBoxStorage extends BaseHttp {
 
 		// 2. Upload the content as a single part
 		java.lang.String uploadUrl = this.uploadDomain + StringUtils.concatToBuilder("/rest/2.0/pcs/superfile2?method=upload&app_id=",
-				this.credentials.key,
+				this.credentials.token,
 				"&path=",
 				android.net.Uri.encode(targetPath),
 				"&uploadid=")
@@ -323,7 +323,7 @@ public final class TeraBoxStorage extends BaseHttp {
 			if (this.hasValidToken()) return;
 
 			java.lang.String refreshToken = this.token.secret;
-			java.lang.String clientId = this.credentials.key;
+			java.lang.String clientId = this.credentials.token;
 			java.lang.String clientSecret = this.credentials.secret;
 
 			byte[] requestBody = StringUtils.concatToBuilder("grant_type=refresh_token&refresh_token=", refreshToken, "&client_id=", clientId, "&client_secret=")
@@ -482,7 +482,7 @@ public final class TeraBoxStorage extends BaseHttp {
 
 	@java.lang.Override
 	public final Credentials createCredentials(java.lang.String key, java.lang.String invitationCode) throws JSONException {
-		java.lang.String id = this.credentials.key;
+		java.lang.String id = this.credentials.token;
 		java.lang.String secret = this.credentials.secret;
 		java.lang.String code = IoUtils.getQueryParameter(key, "code");
 
@@ -514,7 +514,7 @@ public final class TeraBoxStorage extends BaseHttp {
 
 	@java.lang.Override
 	public final java.lang.String readSecret() {
-		return StringBuilders.concatAll("https://www.terabox.com/wap/outside/login?client_id=", this.credentials.key,
+		return StringBuilders.concatAll("https://www.terabox.com/wap/outside/login?client_id=", this.credentials.token,
 				"&redirect_uri=fenbemex://teraboxOauth&state=",
 				AppUtils4.compressString(consumerKey));
 	}

@@ -14,7 +14,7 @@ public final class ThresholdDismissListener implements DialogInterface.OnDismiss
 		// Exact float comparison against the scale captured at creation. The helper runs only if
 		// the scale changed.
 		if (SharedState2.scale != threshold) {
-			SharedState2.helper.invoke(new java.lang.Object[0]);
+			SharedState2.helper.test(new java.lang.Object[0]);
 		}
 	}
 }

@@ -215,7 +215,7 @@ public final class ThumbnailLoader {
             int[] sz = getTargetSize(name, owner);
             int w = sz[0];
             int h = sz[1];
-            isCover = PathUtils.open(0L, selected);
+            isCover = PathUtils.openInputStream(0L, selected);
             bmpData = ImageUtils.decodeStream(new SettingsFlags(), isCover,
                     -1L, w, h, expanded2);
         }
@@ -245,7 +245,7 @@ public final class ThumbnailLoader {
             if (StringUtils2.isRelativePath(selected) && !AppImpl.volumeRegistry.isRestrictedPath(item.getPath(), true)) {
                 isCover = SdFileSystem.openFile(new File(selected), 0L);
             } else if (VolumeRegistry.isStreamable(selected)) {
-                isCover = PathUtils.open(0L, selected);
+                isCover = PathUtils.openInputStream(0L, selected);
             }
             if (isCover != null) {
                 bmpData = ImageUtils.decodeStream(new SettingsFlags(), isCover,
@@ -289,7 +289,7 @@ public final class ThumbnailLoader {
                 }
                 try {
                     FileEntry6 req = (FileEntry6) taskQueue
-                            .awaitNext();
+                            .takeFirst();
 
                     if (req == null) {
                         break;

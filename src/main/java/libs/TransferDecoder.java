@@ -57,7 +57,7 @@ public abstract class TransferDecoder {
             if ("quoted-printable".equalsIgnoreCase(parseHeaderValue)) {
                 inputStream = new QuotedPrintableStream(inputStream);
             } else if ("base64".equalsIgnoreCase(parseHeaderValue)) {
-                inputStream = new Base64InputStream(inputStream);
+                inputStream = new android.util.Base64InputStream(inputStream, android.util.Base64.DEFAULT);
             }
         }
         return inputStream;

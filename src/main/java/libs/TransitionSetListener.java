@@ -15,7 +15,7 @@ public final class TransitionSetListener implements StateCallback {
     }
 
     @Override // libs.StateCallback
-    public final void onStart(ActionContext action) {
+    public final void onCommit(ActionContext action) {
     }
 
     @Override // libs.StateCallback

@@ -88,9 +88,9 @@ public final class UiTask implements Runnable {
                 AppUtils2.updateTitle(localeStr);
                 return;
             case (byte) 1:
-                ActivityRef ref = (ActivityRef) this.first;
+                SaveAsRunnable ref = (SaveAsRunnable) this.first;
                 CodeEditorView codeEditorView = (CodeEditorView) this.second;
-                CodeEditorActivity codeEditorActivity = (CodeEditorActivity) ref.host;
+                CodeEditorActivity codeEditorActivity = (CodeEditorActivity) ref.activity;
                 if (this.flag) {
                     codeEditorActivity.attachEditor(codeEditorView);
                     return;
@@ -131,7 +131,7 @@ public final class UiTask implements Runnable {
                 if (this.flag) {
                     ToastUtils.show(activity, R.string.done, 0, false);
                 } else {
-                    localeStr = MessageBuilder.of((String) this.second, " ").append(LocaleHelper.getString(R.string.failed)).toString();
+                    localeStr = StringBuilders.of((String) this.second, " ").append(LocaleHelper.getString(R.string.failed)).toString();
                     AppLogger.warn("PermissionDialog", "Setting permissions " + localeStr);
                     ToastUtils.show(activity, localeStr, 0, false);
                 }
@@ -177,9 +177,9 @@ public final class UiTask implements Runnable {
             // Every other kind value lands here, and flag picks between attaching and detaching
             // the editor's scroll view.
             default:
-                ActivityRef editorRef = (ActivityRef) this.first;
+                SaveAsRunnable editorRef = (SaveAsRunnable) this.first;
                 MiEditor miEditor2 = (MiEditor) this.second;
-                textEditorActivity = (TextEditorActivity) editorRef.host;
+                textEditorActivity = (TextEditorActivity) editorRef.activity;
                 if (this.flag) {
                     MiScrollView scrollView = miEditor2.getScrollView();
                     textEditorActivity.attachScrollView(scrollView);

@@ -386,7 +386,7 @@ public final class UiTask2 implements Runnable {
                 }
             }
             case 12: {
-                CancelToken token = (CancelToken) target;
+                ArchiveJob token = (ArchiveJob) target;
                 SizeCalculator.calculate((ArrayList) payload, token);
                 return;
             }
@@ -759,7 +759,7 @@ public final class UiTask2 implements Runnable {
                                 }
                                 byte[] header = new byte[16];
                                 StreamCopier.readChunk(inputStream, header);
-                                java.lang.String headerText = StringUtils2.bytesToString(header, Globals.defaultCharset);
+                                java.lang.String headerText = StringUtils2.bytesToString(header, Charsets.defaultCharset);
                                 // The first 16 bytes must contain "sqlite format" in any letter
                                 // case; anything else closes the database and reports not
                                 // supported.

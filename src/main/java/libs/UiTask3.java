@@ -60,7 +60,7 @@ public final class UiTask3 implements Runnable {
          // An interrupted loader thread means this refresh was superseded, so the list is left
          // untouched.
          if (!thread.isInterrupted()) {
-            if (source instanceof ClearableAdapter) {
+            if (source instanceof CursorPager) {
                source.clear();
             }
 
@@ -198,7 +198,7 @@ public final class UiTask3 implements Runnable {
                // An empty hash shows the localized "unknown" text, and the click handlers receive
                // that text.
                if (StringUtils2.isEmpty(hashes[i])) {
-                  hash = LocaleText.Add(R.string.unknown);
+                  hash = LocaleHelper.Add(R.string.unknown);
                } else {
                   hash = hashes[i];
                }
@@ -413,7 +413,7 @@ public final class UiTask3 implements Runnable {
 
                   activity.Work(editor);
                   activity.Init(editor);
-                  ToastUtils.show(activity, LocaleText.Add(R.string.done) + " (" + count + ")", 0, false);
+                  ToastUtils.show(activity, LocaleHelper.Add(R.string.done) + " (" + count + ")", 0, false);
                } else {
                   activity.Val(editor);
                   activity.Old(editor);

@@ -233,7 +233,7 @@ public final class UriDatabase {
    }
 
    public static FileEntry7 createFromPath(String label, String path) {
-      return createShortcut(AppImpl.settings.getHomePath(), label, path);
+      return createShortcut(AppImpl.settings.getHomeFolder(), label, path);
    }
 
    public static int deleteRows(String table, String where, String[] whereArgs) {
@@ -956,11 +956,11 @@ public final class UriDatabase {
          }
       }
 
-      entry.position = maxPosition() + 1;
+      entry.extra = maxPosition() + 1;
       String normalized = entry.source.toString();
       int flags = entry.flags;
       normalized = normalizeUri(flags, normalized);
-      ContentValues values = toContentValues(flags, normalized, entry.getLabel(), entry.mode, entry.shared, entry.content, entry.position);
+      ContentValues values = toContentValues(flags, normalized, entry.getLabel(), entry.mode, entry.shared, entry.content, entry.extra);
       int rowId = (int)database.insert("uris", (String)null, values);
       if (rowId < 0) {
          return null;
@@ -1081,7 +1081,7 @@ public final class UriDatabase {
       Set<CallerInfo> protectedDefs = new HashSet();
       protectedDefs.add(new CallerInfo("/data/data/home", 2, "home", 0));
       protectedDefs.add(new CallerInfo(VolumeRegistry.appHomeRoot, 2, "home", 0));
-      protectedDefs.add(new CallerInfo(AppImpl.settings.getHomePath(), 2, "home", 0));
+      protectedDefs.add(new CallerInfo(AppImpl.settings.getHomeFolder(), 2, "home", 0));
       protectedDefs.addAll(AppImpl.volumeRegistry.getVolumes(true));
       Iterator defIterator = protectedDefs.iterator();
 
@@ -1240,7 +1240,7 @@ public final class UriDatabase {
                continue;
             }
 
-            String rootName = item.fallbackName;
+            String rootName = item.label;
             FileEntry9 entry = this.getEntry(14, rootPath);
             if (entry != null) {
                rootName = entry.getLabel();
@@ -1289,7 +1289,7 @@ public final class UriDatabase {
 
    public final synchronized void syncEntry(FileEntry9 entry, boolean notify) {
       if (entry != null) {
-         if (this.updateRow(entry.type, entry.flags, entry.source.toString(), entry.getLabel(), entry.mode, entry.shared, entry.content, entry.position)) {
+         if (this.updateRow(entry.type, entry.flags, entry.source.toString(), entry.getLabel(), entry.mode, entry.shared, entry.content, entry.extra)) {
             this.loadCache(entry.flags);
             if (notify) {
                this.notifyChanged(entry.flags);
@@ -1542,10 +1542,10 @@ public final class UriDatabase {
 
             while(mountIterator.hasNext()) {
                CallerInfo mountDef = (CallerInfo)mountIterator.next();
-               int viewFlags = mountDef.kind == 1 ? view3 : viewMode;
+               int viewFlags = mountDef.type == 1 ? view3 : viewMode;
                String sortValue = "sort=" + 0 + "\n" + "sort_sections" + "=false";
                String viewValue = "view=" + viewFlags;
-               uriDefaults.put(mountDef.path, new ViewSettings(mountDef.title, sortValue, viewValue));
+               uriDefaults.put(mountDef.path, new ViewSettings(mountDef.label, sortValue, viewValue));
             }
 
             String home = VolumeRegistry.appHomeRoot;

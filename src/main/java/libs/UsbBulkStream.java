@@ -46,7 +46,7 @@ public final class UsbBulkStream {
 					return ret;
 				} else {
 					// Returns 0 only if handleFailure returns instead of throwing.
-					UsbErrors.handleFailure("Read result == -1", Util.getErrnoSuffix(), timeout);
+					UsbErrors.handleFailure("Read result == -1", Util.Errno(), timeout);
 				}
 			} else {
 				// The call without an offset always fills from index 0, so data goes through a
@@ -58,7 +58,7 @@ public final class UsbBulkStream {
 					((Buffer) des).position(des.position() + ret);
 					return ret;
 				} else {
-					UsbErrors.handleFailure("Read result == -1", Util.getErrnoSuffix(), timeout);
+					UsbErrors.handleFailure("Read result == -1", Util.Errno(), timeout);
 				}
 			}
 			return 0;
@@ -69,7 +69,7 @@ public final class UsbBulkStream {
 				((Buffer) des).position(des.position() + l);
 				return l;
 			} else {
-				UsbErrors.handleFailure("Read result == -1", Util.getErrnoSuffix(), timeout);
+				UsbErrors.handleFailure("Read result == -1", Util.Errno(), timeout);
 			}
 			return 0;
 		}
@@ -89,7 +89,7 @@ public final class UsbBulkStream {
 				} else {
 					// In NORMAL mode a failed write always throws, rather than calling
 					// handleFailure as reads do.
-					throw new InterruptedIOException("Write result == -1".concat(Util.getErrnoSuffix()));
+					throw new InterruptedIOException("Write result == -1".concat(Util.Errno()));
 				}
 			} else {
 				byte[] tmp = new byte[length];
@@ -100,7 +100,7 @@ public final class UsbBulkStream {
 					((Buffer) des).position(des.position() + ret);
 					return ret;
 				} else {
-					throw new InterruptedIOException("Write result == -1".concat(Util.getErrnoSuffix()));
+					throw new InterruptedIOException("Write result == -1".concat(Util.Errno()));
 				}
 			}
 
@@ -110,7 +110,7 @@ public final class UsbBulkStream {
 				((Buffer) des).position(des.position() + l);
 				return l;
 			} else {
-				UsbErrors.handleFailure("Write result == -1", Util.getErrnoSuffix(), timeout);
+				UsbErrors.handleFailure("Write result == -1", Util.Errno(), timeout);
 			}
 			return 0;
 		}

@@ -51,7 +51,7 @@ public final class UsbExplorer extends NetFileSystem {
       } 
     } 
     FileEntry7 renamed = entry.clone();
-    renamed.setPath(PathUtils.join(entry.getParent(), newName), this);
+    renamed.setPath(StringUtils2.join(entry.getParent(), newName), this);
     return cacheEntry(renamed);
   }
   
@@ -86,7 +86,7 @@ public final class UsbExplorer extends NetFileSystem {
       // 700).
       return new SpaceInfo(space[0], space[0] - space[1]);
     } catch (Throwable throwable) {
-      AppLogger.errorTagged("UsbExplorer", PathUtils.stackTrace(throwable));
+      AppLogger.errorTagged("UsbExplorer", StringUtils2.stackTrace(throwable));
       return new SpaceInfo(0L, 0L);
     } 
   }
@@ -112,7 +112,7 @@ public final class UsbExplorer extends NetFileSystem {
       long modified = fileNode.size();
       long size = directory ? 0L : fileNode.getPosition();
       // The entry path joins sourceId, the node path and the name in that order.
-      FileEntry7 fileEntry7 = FileEntry7.create(PathUtils.join(PathUtils.join(this.sourceId, parentPath), name), "", this, directory);
+      FileEntry7 fileEntry7 = FileEntry7.create(StringUtils2.join(StringUtils2.join(this.sourceId, parentPath), name), "", this, directory);
       fileEntry7.hidden = hidden;
       fileEntry7.readable = true;
       fileEntry7.open = open;
@@ -122,7 +122,7 @@ public final class UsbExplorer extends NetFileSystem {
         fileEntry7.size = size; 
       return fileEntry7;
     } catch (Exception exception) {
-      AppLogger.errorTagged("UsbExplorer", PathUtils.stackTrace(exception));
+      AppLogger.errorTagged("UsbExplorer", StringUtils2.stackTrace(exception));
       return null;
     } 
   }
@@ -173,7 +173,7 @@ public final class UsbExplorer extends NetFileSystem {
   
   @Override
   public final FileEntry7 move(FileEntry7 entry, String targetPath, ProgressListener listener) throws IOException {
-    String targetParent = PathUtils.getParent(targetPath);
+    String targetParent = StringUtils2.getParent(targetPath);
     ErrorReporter2 opened = UsbHelper.open(this.sourceId, entry.path);
     try {
       ((FileNode)opened.node).addChild((FileNode)UsbHelper.open(this.sourceId, targetParent).node);
@@ -231,7 +231,7 @@ public final class UsbExplorer extends NetFileSystem {
       } 
       return false;
     } catch (Throwable throwable) {
-      AppLogger.errorTagged("UsbExplorer", PathUtils.errorMessage(throwable));
+      AppLogger.errorTagged("UsbExplorer", StringUtils2.errorMessage(throwable));
       return false;
     } 
   }
@@ -249,7 +249,7 @@ public final class UsbExplorer extends NetFileSystem {
         IoUtils3.skipFully(countingInputStream, offset); 
       return countingInputStream;
     } catch (Throwable throwable) {
-      AppLogger.errorTagged("UsbExplorer", PathUtils.stackTrace(throwable));
+      AppLogger.errorTagged("UsbExplorer", StringUtils2.stackTrace(throwable));
       return null;
     } 
   }
@@ -263,7 +263,7 @@ public final class UsbExplorer extends NetFileSystem {
       int bufferSize = UsbHelper.bufferSize;
       return UsbHelper.createOutputStream(this.sourceId, path, (max > 0L), bufferSize, 0L);
     } catch (Throwable throwable) {
-      AppLogger.errorTagged("UsbExplorer", PathUtils.stackTrace(throwable));
+      AppLogger.errorTagged("UsbExplorer", StringUtils2.stackTrace(throwable));
       return null;
     } 
   }
@@ -288,8 +288,8 @@ public final class UsbExplorer extends NetFileSystem {
   
   @Override
   public final FileEntry7 createFolder(String path, ProgressListener listener, int flags) {
-    String parentPath = PathUtils.getParent(path);
-    String name = PathUtils.getName(path, false, false);
+    String parentPath = StringUtils2.getParent(path);
+    String name = StringUtils2.getName(path, false, false);
     ErrorReporter2 opened = UsbHelper.open(this.sourceId, parentPath);
     FileNode fileNode;
     try {

@@ -22,7 +22,7 @@ public final class ValueAnimatorUpdater implements ValueListener {
   public final void onAnimationUpdate(AnimatorHandle finalAnimator) {
 	  PropertyHolder[] holder = finalAnimator.values;
 	  // Requires at least one value holder whose animated value is a Float.
-	  float floatValue = (Float) (holder != null && holder.length > 0 ? holder[0].getAnimatedValue() : null);
+	  float floatValue = (Float) (holder != null && holder.length > 0 ? holder[0].getValue() : null);
 
     // interpolate both ranges linearly by the animated fraction
     float rangeA = 1.0f - floatValue; 

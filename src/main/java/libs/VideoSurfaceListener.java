@@ -32,7 +32,7 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
 		try {
 			PermissionHelper helper = AppImpl.permissionHelper;
 			if (helper != null) {
-				MiXServiceConnection node = helper.node;
+				MiXServiceConnection node = helper.serviceConnection;
 				// The service is cast only once the connection reports it is up.
 				if (node.isConnected()) {
 					PlayerService service = (PlayerService) node.service;

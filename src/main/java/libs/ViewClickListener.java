@@ -191,8 +191,8 @@ public final class ViewClickListener implements View.OnClickListener {
                 return;
             case 4:
                 RowHolder holder2 = (RowHolder) target;
-                SqliteRowView row2 = holder2.sqliteRow;
-                SqlRowAdapter sqliteAdapter = holder2.sqliteAdapter;
+                SqliteRowView row2 = holder2.itemRow;
+                SqlRowAdapter sqliteAdapter = holder2.adapter;
                 View previousSelected2 = sqliteAdapter.rowView;
                 // This follows the same rule as kind 1: clear the old selection, then select only
                 // a bound row whose adapter has a factory.

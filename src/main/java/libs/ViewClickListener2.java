@@ -142,7 +142,7 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                         }
                         // Only the items that reach here get the ellipsis suffix: mail-to when it
                         // stays, and every entry not named above.
-                        item.title = TextUtil.appendSuffix(item, new StringBuilder(), "\u2026");
+                        item.title = StringUtils.appendTitle(item, new StringBuilder(), "\u2026");
                     }
                     final int itemHeight = Dimens2.popup_item_height;
                     final PopupAdapter adapter = new PopupAdapter(activity, items, itemHeight, 0);
@@ -166,13 +166,13 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                 try {
                     PlayerActivity.savePlaylist(dialog.getItems());
                 } catch (final Throwable e) {
-                    AppLogger.errorFormat("PlayerAct", "SAVE_PL", Throwables.describe(e));
+                    AppLogger.errorFormat("PlayerAct", "SAVE_PL", StringUtils2.describeThrowable(e));
                 }
                 return;
             }
             case 9: {
                 final Activity activity = (Activity) target;
-                final java.lang.String title = ResUtils.getString(R.string.path);
+                final java.lang.String title = LocaleHelper.getString(R.string.path);
                 final java.lang.String startPath = StoragePaths.getDefaultPath();
                 // The picker offers only these keystore file extensions.
                 final java.util.List extensions = Arrays.asList(new java.lang.String[]{"jks", "bks", "p12", "ks", "keystore",

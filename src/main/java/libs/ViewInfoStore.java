@@ -117,7 +117,7 @@ public final class ViewInfoStore implements ControlCallback
     {
         // Kind 0 only. The same selection goes to both callbacks, first plain, then with true.
         SelectionListener mSelectionListener = ( SelectionListener ) holderById;
-        CancelToken selection = ( CancelToken ) infoMap;
+        ArchiveJob selection = ( ArchiveJob ) infoMap;
         mSelectionListener.onSelection( selection );
         mSelectionListener.onSelectionChanged( selection, true );
     }
@@ -591,7 +591,7 @@ public final class ViewInfoStore implements ControlCallback
         this.infoMap = value;
     }
 
-    public ViewInfoStore(SelectionListener iSelectionListener, CancelToken iSelection)
+    public ViewInfoStore(SelectionListener iSelectionListener, ArchiveJob iSelection)
     {
         this.kind = ( byte ) 0;
         this.holderById = iSelectionListener;

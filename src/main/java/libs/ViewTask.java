@@ -54,7 +54,7 @@ public final class ViewTask implements Runnable {
                 FileItemHolder holder = (FileItemHolder) this.target;
                 int position = this.arg;
                 // A null child means the position has no view yet, and the task then does nothing.
-                View child = holder.One.Data.viewAt(position);
+                View child = holder.One.cursor.viewAt(position);
                 if (child != null) {
                     child.requestFocus();
                     return;

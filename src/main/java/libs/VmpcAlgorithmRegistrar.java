@@ -4,7 +4,7 @@ public class VmpcAlgorithmRegistrar
   extends CipherProviderBase
 {
   @Override
-  public final void register(PathActionHandler provider)
+  public final void configure(PathActionHandler provider)
   {
     // Passes the VMPC-KSA3 cipher and key generator classes with their provider names.
     MiscUtils.logTwoClasses(VmpcKsa3Cipher.class, provider, "Cipher.VMPC-KSA3", VmpcKsa3KeyGenerator.class, "KeyGenerator.VMPC-KSA3");

@@ -17,7 +17,7 @@ public final class VolumeUpdater implements Runnable {
     @Override
     public final void run() {
         float f = this.volume;
-        boolean z = PlayerActivity.isActive;
+        boolean z = PlayerActivity.isOpen;
         PermissionHelper permissionHelper = AppImpl.permissionHelper;
         // Does nothing when no player helper exists.
         if (permissionHelper != null) {

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import org.w3c.dom.Element;
 
-public final class WebDavFileSystem extends BaseCloudProvider {
+public final class WebDavFileSystem extends BaseHttp {
 
 
     public final boolean localOnly;
@@ -85,7 +85,7 @@ public final class WebDavFileSystem extends BaseCloudProvider {
                     // the detected server type is not stored here
                     int detectedType;
                     try {
-                        String ns = "" + PathUtils.getAttribute("xmlns:oc", document);
+                        String ns = "" + PathUtils.getAttributeValue("xmlns:oc", document);
                         switch (ns) {
                             case "http://nextcloud.org/ns":
                                 detectedType = 1;
@@ -142,7 +142,7 @@ public final class WebDavFileSystem extends BaseCloudProvider {
 
 
                     List<DavResponse> infos = new ArrayList<>();
-                    for (Object node : PathUtils.getElements("response", document)) {
+                    for (Object node : PathUtils.findChildElements("response", document)) {
                         if (node != null)
                             infos.add(new DavResponse((Element) node));
                     }
@@ -188,7 +188,7 @@ public final class WebDavFileSystem extends BaseCloudProvider {
 
         req.setMethod("PROPFIND", BodyEncoder.encode(textXmlMediaType, "<?xml version=\"1.0\" encoding=\"utf-8\" ?>" + "<D:propfind xmlns:D=\"DAV:\"><D:allprop/></D:propfind>"));
 
-        boolean noPass = StringUtils.isEmpty(credentials.password);
+        boolean noPass = StringUtils.isEmpty(credentials.secret);
         HttpResponse2 resp = null;
 
         // ask for a password while the server answers 401
@@ -205,7 +205,7 @@ public final class WebDavFileSystem extends BaseCloudProvider {
                             R.string.login), null, R.string.enter_pass, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
                             ResourceStrings.getString(R.string.ok), ResourceStrings.getString(R.string.cancel));
                     if (!StringUtils.isEmpty(pass)) {
-                        credentials = new Credentials(credentials.username, pass);
+                        credentials = new Credentials(credentials.token, pass);
                         continue;
                     }
 
@@ -236,7 +236,7 @@ public final class WebDavFileSystem extends BaseCloudProvider {
 
 
             try {
-                String ns = "" + PathUtils.getAttribute("xmlns:oc", document);
+                String ns = "" + PathUtils.getAttributeValue("xmlns:oc", document);
                 switch (ns) {
                     case "http://nextcloud.org/ns":
                         serverTypeMatch = 1;
@@ -298,7 +298,7 @@ public final class WebDavFileSystem extends BaseCloudProvider {
             }
 
 
-            for (Object node : PathUtils.getElements("response", document)) {
+            for (Object node : PathUtils.findChildElements("response", document)) {
                 if (node != null)
                     elements.add(new DavResponse((Element) node));
             }
@@ -610,7 +610,7 @@ public final class WebDavFileSystem extends BaseCloudProvider {
     @Override
     public Credentials createCredentials(String username, String password) {
 
-        return new Credentials(username, "locked#" + PathUtils.toLockToken(password));
+        return new Credentials(username, "locked#" + PathUtils.encryptWithDefaultKey(password));
 
     }
 

@@ -3,20 +3,20 @@ package libs;
 import android.view.WindowInsets;
 
 public class WindowInsetsCompatImpl extends WindowInsetsImplBase {
-	public EdgeInsets stableInsets = null;
+	public Rect2 stableInsets = null;
 
-	public WindowInsetsCompatImpl(InsetsCompat source, WindowInsets insets) {
+	public WindowInsetsCompatImpl(WindowInsetsCompat source, WindowInsets insets) {
 		super(source, insets);
 	}
 
 	@Override
-	public final InsetsCompat consumeStableInsets() {
-		return InsetsCompat.wrap(null, platformInsets.consumeStableInsets());
+	public final WindowInsetsCompat getStableInsets() {
+		return WindowInsetsCompat.wrap(null, platformInsets.consumeStableInsets());
 	}
 
 	@Override
-	public final InsetsCompat consumeSystemWindowInsets() {
-		return InsetsCompat.wrap(null, platformInsets.consumeSystemWindowInsets());
+	public final WindowInsetsCompat getRootInsets() {
+		return WindowInsetsCompat.wrap(null, platformInsets.consumeSystemWindowInsets());
 	}
 
 	/**
@@ -24,22 +24,22 @@ public class WindowInsetsCompatImpl extends WindowInsetsImplBase {
 	 * cache, and null makes the next call rebuild it.
 	 */
 	@Override
-	public final EdgeInsets getStableInsets() {
-		EdgeInsets result = stableInsets;
+	public final Rect2 getStableInsetsFull() {
+		Rect2 result = stableInsets;
 		if (result == null) {
-			result = EdgeInsets.of(platformInsets.getStableInsetLeft(), platformInsets.getStableInsetTop(), platformInsets.getStableInsetRight(), platformInsets.getStableInsetBottom());
+			result = Rect2.of(platformInsets.getStableInsetLeft(), platformInsets.getStableInsetTop(), platformInsets.getStableInsetRight(), platformInsets.getStableInsetBottom());
 			this.stableInsets = result;
 		}
 		return result;
 	}
 
 	@Override
-	public final boolean isConsumed() {
+	public final boolean isVisible() {
 		return platformInsets.isConsumed();
 	}
 
 	@Override
-	public void setStableInsets(EdgeInsets stableInsets) {
+	public void setStableInsets(Rect2 stableInsets) {
 		this.stableInsets = stableInsets;
 	}
 }

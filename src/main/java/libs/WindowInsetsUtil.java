@@ -11,8 +11,8 @@ public abstract class WindowInsetsUtil {
       }
 
       WindowInsetsCompat insets = WindowInsetsCompat.wrap(null, rootWindowInsets);
-      insets.holder.setInsets(insets);
-      insets.holder.applyTo(view.getRootView());
+      insets.impl.setInsets(insets);
+      insets.impl.applyTo(view.getRootView());
       return insets;
    }
 }

@@ -2,9 +2,9 @@ package libs;
 
 import android.view.WindowInsets;
 
-public class WindowInsetsWrapper extends WindowInsetsImpl {
+public class WindowInsetsWrapper extends CutoutWindowInsetsImpl {
 
-    public WindowInsetsWrapper(InsetsHolder from, WindowInsets platform) {
+    public WindowInsetsWrapper(WindowInsetsCompat from, WindowInsets platform) {
         super(from, platform);
     }
 

@@ -2,17 +2,17 @@ package libs;
 
 public abstract class X509Extensions {
 
-    public static final ObjectIdentifier subjectKeyIdentifier;
-    public static final ObjectIdentifier privateKeyUsagePeriod;
-    public static final ObjectIdentifier subjectAlternativeName;
-    public static final ObjectIdentifier issuerAlternativeName;
-    public static final ObjectIdentifier extendedKeyUsage;
+    public static final App subjectKeyIdentifier;
+    public static final App privateKeyUsagePeriod;
+    public static final App subjectAlternativeName;
+    public static final App issuerAlternativeName;
+    public static final App extendedKeyUsage;
 
     static {
-        subjectKeyIdentifier = new ObjectIdentifier(new int[]{2, 5, 29, 14});
-        privateKeyUsagePeriod = new ObjectIdentifier(new int[]{2, 5, 29, 16});
-        subjectAlternativeName = new ObjectIdentifier(new int[]{2, 5, 29, 17});
-        issuerAlternativeName = new ObjectIdentifier(new int[]{2, 5, 29, 18});
-        extendedKeyUsage = new ObjectIdentifier(new int[]{2, 5, 29, 37});
+        subjectKeyIdentifier = new App("2.5.29.14");
+        privateKeyUsagePeriod = new App("2.5.29.16");
+        subjectAlternativeName = new App("2.5.29.17");
+        issuerAlternativeName = new App("2.5.29.18");
+        extendedKeyUsage = new App("2.5.29.37");
     }
 }

@@ -143,7 +143,7 @@ public final class ZipManager {
             int count = entries.size();
             for(int i = 0; i < count; i++) {
                ArchiveEntry entry = (ArchiveEntry)entries.get(i);
-               if(!entry.directory) {
+               if(!entry.isDirectory) {
                   first = entry;
                   break;
                }
@@ -369,7 +369,7 @@ public final class ZipManager {
                int count = entries.size();
                for(int i = 0; i < count; i++) {
                   ArchiveEntry entry = (ArchiveEntry)entries.get(i);
-                  if(!entry.directory) {
+                  if(!entry.isDirectory) {
                      first = entry;
                      break;
                   }
@@ -501,7 +501,7 @@ public final class ZipManager {
             folderEntry.charset = entryCharset;
             folderEntry.nameBytes = StringUtils2.getBytesOrNull(name, entryCharset);
             folderEntry.name = ZipUtils.normalizePath(name);
-            folderEntry.directory = true;
+            folderEntry.isDirectory = true;
             return folderEntry;
          }
 
@@ -639,7 +639,7 @@ public final class ZipManager {
          }
       }
 
-      return entry.localOffset;
+      return entry.localHeaderOffset;
    }
 
    /**
@@ -801,11 +801,11 @@ public final class ZipManager {
          for(int i = 0; i < size; i++) {
             ArchiveEntry entry = (ArchiveEntry)entries.get(i);
             ArchiveProvider archiveProvider = this.provider;
-            if(files.contains(FileEntry7.create(zipPath + entry.getName(), "", archiveProvider, entry.directory))) {
+            if(files.contains(FileEntry7.create(zipPath + entry.getName(), "", archiveProvider, entry.isDirectory))) {
                removed.add(entry);
                removedOffsets.add(Long.valueOf(getLocalOffset(entry)));
                if(listener != null) {
-                  listener.onProgressPath(zipPath + entry.getName(), entry.directory);
+                  listener.onProgressPath(zipPath + entry.getName(), entry.isDirectory);
                }
                if(listener != null) {
                   listener.onProgress(1L, 0L);
@@ -825,7 +825,7 @@ public final class ZipManager {
                throw new Exception();
             }
 
-            entry.localOffset = output.file.getFilePointer();
+            entry.localHeaderOffset = output.file.getFilePointer();
             if(start < 0L || end < 0L) {
                LongReducer.throwRuntime("Invalid offset for start and end of local file. Cannot remove file.");
             } else if(start > end) {

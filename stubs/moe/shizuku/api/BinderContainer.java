@@ -8,13 +8,14 @@ import android.os.Parcelable;
  * Stand-in for the Shizuku library's binder holder (from its AAR, which Maven can't take as a
  * plain jar). The Shizuku server puts its binder into the extras it hands to the app's
  * ShizukuProvider as a parcelable of this class name, so the app needs a class of that name to
- * read it: a parcel holding just the binder.
+ * read it: a parcel holding just the binder. The app's ParcelCreatorFactory kind 0 creates it
+ * from a parcel too.
  */
 public class BinderContainer implements Parcelable {
-	public static final Creator<BinderContainer> CREATOR = new Creator<BinderContainer>() {
+	public static final Parcelable.Creator<BinderContainer> CREATOR = new Parcelable.Creator<BinderContainer>() {
 		@Override
 		public BinderContainer createFromParcel(Parcel source) {
-			return new BinderContainer(source.readStrongBinder());
+			return new BinderContainer(source);
 		}
 
 		@Override
@@ -27,6 +28,10 @@ public class BinderContainer implements Parcelable {
 
 	public BinderContainer(IBinder binder) {
 		this.binder = binder;
+	}
+
+	public BinderContainer(Parcel source) {
+		this.binder = source.readStrongBinder();
 	}
 
 	@Override

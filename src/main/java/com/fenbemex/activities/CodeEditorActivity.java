@@ -84,10 +84,9 @@ import libs.ItemUtils;
 import libs.ListEntry;
 import libs.LogEntry;
 import libs.MenuClickListener;
-import libs.MenuIds;
 import libs.MenuItemAdapter;
 import libs.MessageDialog;
-import libs.ModifierKeyTouchListener;
+import libs.PollingView;
 import libs.NetFileSystem;
 import libs.Permissions;
 import libs.PrintHelper;
@@ -123,7 +122,7 @@ public class CodeEditorActivity extends ActivityHost {
     public final boolean multiPane = true;
     public final Handler uiHandler;
     public final ActionHandler initializer;
-    public final ModifierKeyTouchListener keyBarTouchListener;
+    public final PollingView keyBarTouchListener;
     public final EditorKeyListener keyListener;
     public final ViewClickListener clickListener;
     public final MenuClickListener menuListener;
@@ -170,7 +169,7 @@ public class CodeEditorActivity extends ActivityHost {
     {
         offsetMap = new LinkedHashMap();
         uiHandler = AppUtils4.mainHandler();
-        keyBarTouchListener = new ModifierKeyTouchListener(this);
+        keyBarTouchListener = new PollingView(this);
         keyListener = new EditorKeyListener(this);
         clickListener = new ViewClickListener(this, (byte) 0);
         menuListener = new MenuClickListener(this, (byte) 0);
@@ -685,7 +684,7 @@ public class CodeEditorActivity extends ActivityHost {
      */
     public final void showOverflowMenu(CodeEditorView codeEditorView) {
         if (codeEditorView != null) {
-            ArrayList items = StringUtils.inflateMenu(this, MenuIds.editor_code_menu);
+            ArrayList items = StringUtils.inflateMenu(this, R.menu.editor_code_menu);
             Iterator it = items.iterator();
             while (it.hasNext()) {
                 ListEntry entry = (ListEntry) it.next();
@@ -1217,7 +1216,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.keyBarScroll.setPadding(0, 0, 0, 0);
         this.keyBarScroll.setLayoutParams(new LinearLayout.LayoutParams(-1, Dimens.unit * 9));
         ViewGroup viewGroup = (ViewGroup) this.keyBarScroll.findViewById(R.id.key_bar1);
-        Iterator it = StringUtils.inflateMenu(this, MenuIds.key_bar).iterator();
+        Iterator it = StringUtils.inflateMenu(this, R.menu.key_bar).iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;

@@ -59,7 +59,6 @@ import libs.MenuClickListener;
 import libs.AppLogger;
 import libs.ResourceIds;
 import libs.InterruptibleThread;
-import libs.MenuIds;
 import libs.UiTask3;
 import libs.AbstractFileSystem;
 import libs.CacheRegistry;
@@ -643,7 +642,7 @@ public class EBookReaderActivity extends ToolbarActivity {
 
     @Override
     public void onMoreMenuClick(View v) {
-        ArrayList menuItems = AppUtils3.loadMenu(this, MenuIds.reader_menu);
+        ArrayList menuItems = AppUtils3.loadMenu(this, R.menu.reader_menu);
         Drawable onIcon = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
         Drawable offIcon = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
         Iterator iterator = menuItems.iterator();

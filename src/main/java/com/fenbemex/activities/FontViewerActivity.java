@@ -39,9 +39,8 @@ import libs.Init;
 import libs.InterruptibleThread;
 import libs.IoUtils;
 import libs.LocaleHelper;
-import libs.MenuIds;
 import libs.MenuItemAdapter;
-import libs.MenuTitleUtils;
+import libs.StringUtils;
 import libs.SdFileSystem;
 import libs.StringUtils2;
 import libs.TaskDispatcher;
@@ -194,7 +193,7 @@ public class FontViewerActivity extends ActivityHost {
 	 * while iterating.
 	 */
 	public final void showMenu() {
-		final ArrayList<AppEntry> menus = AppUtils3.inflateMenu(this, MenuIds.font_menu);
+		final ArrayList<AppEntry> menus = AppUtils3.inflateMenu(this, R.menu.font_menu);
 
 		for (Iterator<AppEntry> i = menus.iterator(); i.hasNext();) {
 			final AppEntry en = i.next();
@@ -210,7 +209,7 @@ public class FontViewerActivity extends ActivityHost {
 				continue;
 			}
 
-			en.title = MenuTitleUtils.withSuffix(en, new StringBuilder(), "…");
+			en.title = StringUtils.appendLabel(en.title, new StringBuilder(), "…");
 		}
 
 		final MenuItemAdapter adapter = new MenuItemAdapter(FontViewerActivity.this, menus, Dimens2.popup_item_height, 0);

@@ -37,7 +37,7 @@ import libs.InterruptibleThread;
 import libs.LocaleHelper;
 import libs.MenuClickListener;
 import libs.MenuItemAdapter;
-import libs.MenuTitleUtils;
+import libs.StringUtils;
 import libs.TaskDispatcher;
 import libs.TextGridAdapter;
 import libs.ThemeUtils;
@@ -120,7 +120,7 @@ public class HexViewerActivity extends ActivityHost {
 				continue;
 			}
 
-			en.title = MenuTitleUtils.withSuffix(en, new StringBuilder(), "…");
+			en.title = StringUtils.appendLabel(en.title, new StringBuilder(), "…");
 		}
 
 		final MenuItemAdapter adapter = new MenuItemAdapter(this, menus, Dimens2.popup_item_height, 0);

@@ -42,7 +42,7 @@ import libs.DispatchRunnable;
 import libs.DispatchTask2;
 import com.fenbemex.beta.R;
 import libs.IconRes;
-import libs.FileComparator;
+import libs.MediaSorter;
 import libs.FileEntry;
 import libs.FileUrlCheck;
 import libs.FileVisitor;
@@ -53,7 +53,6 @@ import libs.IoUtils;
 import libs.ListClickHandler;
 import libs.LocaleHelper;
 import libs.MenuClickListener;
-import libs.MenuIds;
 import libs.MenuItemAdapter;
 import libs.OptionDialog;
 import libs.ResourceIds;
@@ -113,7 +112,7 @@ public class ImageViewerActivity extends ToolbarActivity {
         final TreeMap treeMap = new TreeMap();
         fileSystem.walk(str, new FileVisitor(thread, treeMap, (byte)1));
         final ArrayList list = new ArrayList();
-        final FileComparator fileComparator = new FileComparator();
+        final MediaSorter fileComparator = new MediaSorter();
         final Iterator iterator = treeMap.values().iterator();
         while (iterator.hasNext()) {
             final List list2 = (List)iterator.next();
@@ -291,7 +290,7 @@ public class ImageViewerActivity extends ToolbarActivity {
                 final List<FileEntry> siblings = fileEntry.getFileSystem().listFiles(fileEntry.getParentPath());
                 if (siblings.size() > 1) {
                     try {
-                        new FileComparator().sortList(siblings);
+                        new MediaSorter().sortList(siblings);
                     }
                     catch (Throwable t) {}
                     list3 = siblings;
@@ -502,7 +501,7 @@ public class ImageViewerActivity extends ToolbarActivity {
 
     @Override
     public void onMoreMenuClick(final View anchorView) {
-        final ArrayList<AppEntry> menu = AppUtils3.inflateMenu(this, MenuIds.gallery_menu);
+        final ArrayList<AppEntry> menu = AppUtils3.inflateMenu(this, R.menu.gallery_menu);
         final Drawable checkedIcon = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
         final Drawable uncheckedIcon = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
         slider.getCurrentSlider();

@@ -35,7 +35,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import libs.MessageDialog;
-import libs.PluralIds;
 import libs.DispatchFunction;
 import com.fenbemex.beta.R;
 import libs.IconRes;
@@ -306,7 +305,7 @@ public class LocalizeActivity extends ActivityHost {
 
             if (resource.kind == 2) {
                 target = "plurals";
-                fields = PluralIds.class.getDeclaredFields();
+                fields = R.plurals.class.getDeclaredFields();
                 Locale locale = LocaleHelper.parseLocale(localeCode);
                 LocalizedPluralResources cached = LocaleHelper.pluralResources;
                 // The plural resources are rebuilt only when the locale differs from the cached

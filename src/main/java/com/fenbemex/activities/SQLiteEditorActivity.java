@@ -557,7 +557,7 @@ public class SQLiteEditorActivity extends ActivityHost {
 
             cursor.moveToFirst();
             adapter = new SqlRowAdapter(this, cursor);
-            adapter.clickListener = new DbFileSource(this);
+            adapter.factory = new DbFileSource(this);
         } else if (showLoadingIndicator) {
             columnList = this.getColumns(this.queryState.tableName);
             columnTypes = new int[columnList.size()];
@@ -585,7 +585,7 @@ public class SQLiteEditorActivity extends ActivityHost {
                 headerView.setLayoutParams(new LinearLayout.LayoutParams(headerTypes != null && headerTypes[columnIndex] == 3 ? SortHeaderLayout.TEXT_CELL_WIDTH : SortHeaderLayout.CELL_WIDTH, -1, 17.0F));
                 final SortTag tag = new SortTag();
                 tag.column = columnIndex;
-                tag.order = 0;
+                tag.state = 0;
                 headerView.setTag(tag);
                 headerView.setGravity(17);
                 headerView.setMaxLines(1);

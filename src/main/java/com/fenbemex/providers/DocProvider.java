@@ -238,7 +238,7 @@ public class DocProvider extends ContentProvider
 		// The Bundle-based query throws on releases before Oreo, even though a bridge exists.
 		if (!DeviceInfo.atLeastOreo())
 		{
-			throw new NotSupportedException();
+			throw new UnsupportedOperationException(new NotSupportedException());
 		}
 		return delegate.query(uri, projection, arg2, signal);
 	}

@@ -45,7 +45,8 @@ import libs.StringBuilders;
 import libs.BackgroundTask2;
 import libs.FileAccessCallback;
 import libs.SdFileSystem;
-import libs.CipherSpec;
+import libs.ContentInfo2;
+import libs.ProviderSession;
 import libs.PipeWriterTask;
 import libs.HashUtils;
 import libs.SettingsStore;
@@ -84,8 +85,8 @@ public class FileProvider extends ContentProvider {
 		PATH_MODE = flag.get();
 	}
 
-	public static final String androidDataPath = VolumeRegistry.getStorageRoot() + "/Android/data";
-	public static final String androidObbPath = VolumeRegistry.getStorageRoot() + "/Android/obb";
+	public static final String androidDataPath = VolumeRegistry.getExternalPath() + "/Android/data";
+	public static final String androidObbPath = VolumeRegistry.getExternalPath() + "/Android/obb";
 
 	public static Object dispatch(Object... params) throws InterruptedException, ExecutionException, TimeoutException {
 		if (IoUtils.isProviderProcess() || Binder.getCallingPid() != android.os.Process.myPid()) {
@@ -100,13 +101,13 @@ public class FileProvider extends ContentProvider {
 		boolean write = file.writable;
 		ParcelFileDescriptor pfd = null;
 		ProxyFileCallback proxyCallback = null;
-		CipherSpec session;
+		ProviderSession session;
 		Source2 source = new Source2(file, write, callback);
-		BackgroundHandler.handler.removeCallbacks(BackgroundHandler.cleanupTask);
+		BackgroundHandler.mainHandler.removeCallbacks(BackgroundHandler.cleanupTask);
 		BackgroundHandler.sessionCount.incrementAndGet();
 
 		try {
-			session = new CipherSpec(source, mode);
+			session = new ProviderSession(source, mode);
 			boolean canProxyWrite = write && !file.getFileSystem().isRemote() && !(file.getFileSystem() instanceof EncfsExplorer) && !(file.getFileSystem() instanceof GocryptFsExplorer);
 
 			if (canProxyWrite) {
@@ -121,7 +122,7 @@ public class FileProvider extends ContentProvider {
 				try {
 					pfd = SdFileSystem.openFileDescriptor(file.path, mode, data, handler, listener);
 				} catch (FileNotFoundException e) {
-					if (StringUtils2.stackTrace(e).contains("ACCES") || AppImpl.volumeRegistry.canAccess(file.path, false)) {
+					if (StringUtils2.stackTrace(e).contains("ACCES") || AppImpl.volumeRegistry.isRestrictedPath(file.path, false)) {
 						pfd = null;
 					} else {
 						throw e;
@@ -151,7 +152,7 @@ public class FileProvider extends ContentProvider {
 			return new FileHandle(pfd, proxyCallback, file.size, session);
 		} catch (Throwable th) {
 			if (BackgroundHandler.sessionCount.decrementAndGet() <= 0) {
-				Handler handler = BackgroundHandler.handler;
+				Handler handler = BackgroundHandler.mainHandler;
 				Runnable runnable = BackgroundHandler.cleanupTask;
 				handler.removeCallbacks(runnable);
 				handler.postDelayed(runnable, 30000L);
@@ -230,7 +231,7 @@ public class FileProvider extends ContentProvider {
 			int type = AppUtils4.parseIntOr(-1, prefix);
 			if (type >= 0) {
 				synchronized (VolumeRegistry.pathCodes) {
-					String resolved = VolumeRegistry.pathCodes.get(type);
+					String resolved = (String) VolumeRegistry.pathCodes.get(type);
 					if (resolved != null) {
 						realPath = resolved.concat(realPath.substring(delimIndex + 1));
 					}
@@ -243,7 +244,7 @@ public class FileProvider extends ContentProvider {
 				case "doc":
 					String mappedPath = null;
 					try {
-						List<CallerInfo> bookmarks = AppImpl.volumeRegistry.listItems(true);
+						List<CallerInfo> bookmarks = AppImpl.volumeRegistry.getVolumes(true);
 						for (CallerInfo bookmark : bookmarks) {
 							if (bookmark.type == 3 && prefix.equalsIgnoreCase("ext") || bookmark.type == 4 && prefix.equalsIgnoreCase("usb") || bookmark.type == 2 && prefix.equalsIgnoreCase("int") || bookmark.type == 6 && prefix.equalsIgnoreCase("doc")) {
 								mappedPath = bookmark.path;
@@ -300,7 +301,7 @@ public class FileProvider extends ContentProvider {
 	public static String toAliasPath(String path) {
 		String result = path;
 		synchronized (VolumeRegistry.pathCodes) {
-			for (Map.Entry<Integer, String> entry : VolumeRegistry.pathCodes.entrySet()) {
+			for (Map.Entry<Integer, String> entry : ((Map<Integer, String>) VolumeRegistry.pathCodes).entrySet()) {
 				String pathValue = entry.getValue();
 				if (result.startsWith(pathValue)) {
 					result = entry.getKey() + "!" + result.substring(pathValue.length());
@@ -478,7 +479,7 @@ public class FileProvider extends ContentProvider {
 					caller = getCallingPackage();
 				}
 				if (!StringUtils2.isEmpty(caller) && !caller.startsWith("com.fenbemex")) {
-					CallerInfo bookmark = AppImpl.volumeRegistry.findItem(targetFile.path);
+					CallerInfo bookmark = AppImpl.volumeRegistry.getVolume(targetFile.path);
 
 					// Items on document-tree volumes are not listed for other apps
 					if (bookmark != null && bookmark.type == 6) {
@@ -524,7 +525,7 @@ public class FileProvider extends ContentProvider {
 					} else if ("document_id".equals(col)) {
 						resultValues[resultIndex++] = String.valueOf(file.id);
 					} else if (MediaStore.MediaColumns.DATA.equals(col) || "path".equalsIgnoreCase(col)) {
-						resultValues[resultIndex++] = DeviceInfo.supportsScoped() && (VolumeRegistry.isUnder(file.path, androidDataPath) || VolumeRegistry.isUnder(file.path, androidObbPath)) ? null : file.path;
+						resultValues[resultIndex++] = DeviceInfo.supportsScoped() && (VolumeRegistry.isUnderPath(file.path, androidDataPath) || VolumeRegistry.isUnderPath(file.path, androidObbPath)) ? null : file.path;
 					} else if ("last_modified".equalsIgnoreCase(col) || "datetaken".equalsIgnoreCase(col)) {
 						resultValues[resultIndex++] = file.lastModified;
 					} else if ("date_modified".equalsIgnoreCase(col) || "date_added".equalsIgnoreCase(col) || "timestamp".equalsIgnoreCase(col) || "date".equalsIgnoreCase(col) || "modified".equalsIgnoreCase(col)) {
@@ -541,32 +542,32 @@ public class FileProvider extends ContentProvider {
 						resultValues[resultIndex++] = file.path;
 					} else if (file.meta != null) {
 						if (MediaStore.MediaColumns.WIDTH.equalsIgnoreCase(col)) {
-							if (!StringUtils2.isEmpty(file.meta.widthText)) {
-								resultValues[resultIndex++] = file.meta.widthText;
+							if (!StringUtils2.isEmpty(((ContentInfo2) file.meta).width)) {
+								resultValues[resultIndex++] = ((ContentInfo2) file.meta).width;
 							}
 						} else if (MediaStore.MediaColumns.HEIGHT.equalsIgnoreCase(col)) {
-							if (!StringUtils2.isEmpty(file.meta.heightText)) {
-								resultValues[resultIndex++] = file.meta.heightText;
+							if (!StringUtils2.isEmpty(((ContentInfo2) file.meta).height)) {
+								resultValues[resultIndex++] = ((ContentInfo2) file.meta).height;
 							}
 						} else if (MediaStore.Audio.AudioColumns.ARTIST.equalsIgnoreCase(col)) {
-							if (!StringUtils2.isEmpty(file.meta.host)) {
-								resultValues[resultIndex++] = file.meta.host;
+							if (!StringUtils2.isEmpty(((ContentInfo2) file.meta).artist)) {
+								resultValues[resultIndex++] = ((ContentInfo2) file.meta).artist;
 							}
 						} else if (MediaStore.Audio.AudioColumns.ALBUM.equalsIgnoreCase(col)) {
-							if (!StringUtils2.isEmpty(file.meta.iconUrl)) {
-								resultValues[resultIndex++] = file.meta.iconUrl;
+							if (!StringUtils2.isEmpty(((ContentInfo2) file.meta).album)) {
+								resultValues[resultIndex++] = ((ContentInfo2) file.meta).album;
 							}
 						} else if (MediaStore.Audio.AudioColumns.DURATION.equalsIgnoreCase(col)) {
-							if (!StringUtils2.isEmpty(file.meta.summary)) {
-								resultValues[resultIndex++] = file.meta.summary;
+							if (!StringUtils2.isEmpty(((ContentInfo2) file.meta).duration)) {
+								resultValues[resultIndex++] = ((ContentInfo2) file.meta).duration;
 							}
 						} else if ("latitude".equalsIgnoreCase(col)) {
-							if (!StringUtils2.isEmpty(file.meta.category)) {
-								resultValues[resultIndex++] = file.meta.category;
+							if (!StringUtils2.isEmpty(((ContentInfo2) file.meta).latitude)) {
+								resultValues[resultIndex++] = ((ContentInfo2) file.meta).latitude;
 							}
 						} else if ("longitude".equalsIgnoreCase(col)) {
-							if (!StringUtils2.isEmpty(file.meta.extra)) {
-								resultValues[resultIndex++] = file.meta.extra;
+							if (!StringUtils2.isEmpty(((ContentInfo2) file.meta).longitude)) {
+								resultValues[resultIndex++] = ((ContentInfo2) file.meta).longitude;
 							}
 						} else {
 							AppLogger.debugFormat("FileProvider", "UNKNOWN_COLUMN", col);

@@ -64,14 +64,14 @@ public class MiCircleImageView extends ImageView implements Checkable {
     @Override
     public final void onDraw(Canvas canvas) {
         try {
-            if (ThemeUtils.iconCornerRatio > 0.0f) {
+            if (ThemeUtils.thumbRadius > 0.0f) {
                 // Without a shader, or with useShader off, the image is drawn normally.
                 if (shader == null || !useShader) {
                     super.onDraw(canvas);
                     return;
                 }
                 shader.setLocalMatrix(ImageUtils.computeFitMatrix(shaderMatrix, bitmapWidth, bitmapWidth, bounds.left, bounds.top, bounds.width(), bounds.height(), 1));
-                float cornerRadius = ThemeUtils.iconCornerRatio;
+                float cornerRadius = ThemeUtils.thumbRadius;
                 try {
                     if (cornerRadius > 0.0f) {
                         // The radius is the ratio times the width. A ratio of 0.5 on a 48-pixel
@@ -117,7 +117,7 @@ public class MiCircleImageView extends ImageView implements Checkable {
         super.setImageDrawable(drawable);
         // When there is no corner ratio, no shader use or no drawable, the shader is cleared and
         // onDraw falls back to plain drawing.
-        if (!(ThemeUtils.iconCornerRatio > 0.0f) || !useShader || drawable == null) {
+        if (!(ThemeUtils.thumbRadius > 0.0f) || !useShader || drawable == null) {
             shader = null;
             return;
         }

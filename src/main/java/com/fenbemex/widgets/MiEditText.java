@@ -28,7 +28,7 @@ import com.fenbemex.activities.BaseActivity;
 import libs.TextInputTweaks;
 import libs.ActionModeCallback;
 import libs.ActivityHost;
-import libs.TextViewSupport;
+import libs.TextViewCompat;
 import libs.DisplayUtils;
 import libs.ColorSpan;
 import libs.ViewUtils;
@@ -131,8 +131,8 @@ public class MiEditText extends EditText {
 		if (DeviceInfo.supportsTextBounds()) {
 
 			TextInputTweaks.applyDefaults(this);
-			TextViewSupport.enableBoundsForWidth(this);
-			TextViewSupport.enableStartOverhangShift(this);
+			TextViewCompat.enableBoundsForWidth(this);
+			TextViewCompat.enableStartOverhangShift(this);
 		}
 		if (DeviceInfo.isRecentSdk()) {
 			TextInputTweaks.applyDefaults(this);

@@ -32,7 +32,7 @@ public class MiHorizontalScrollView extends HorizontalScrollView {
 		setSmoothScrollingEnabled(true);
 		setHorizontalScrollBarEnabled(false);
 		AccessibilityUtils.configure(this, 0);
-		StringUtils2.setEdgeColor(this, ThemeUtils.getColor("BG_BAR_MAIN", "#1e88e5"));
+		StringUtils2.setEdgeGlowColor(this, ThemeUtils.getColor("BG_BAR_MAIN", "#1e88e5"));
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import libs.DisplayUtils;
-import libs.LoadingIndicator;
+import libs.CircleState;
 import libs.RippleEffect;
 import libs.StringBuilders;
 import libs.ImageRefreshTask;
@@ -29,7 +29,7 @@ public class MiImageView extends ImageView {
     public final int chartSize = DisplayUtils.size10 * 3;
     public boolean inDraw, inLayout;
     public int activeColor, idleColor;
-    public LoadingIndicator indicator;
+    public CircleState indicator;
     public boolean chartEnabled;
 
     public MiImageView(Context context) {
@@ -61,15 +61,15 @@ public class MiImageView extends ImageView {
     public final void setChartEnabled(boolean enabled) {
         chartEnabled = enabled;
         if (enabled) {
-            indicator = new LoadingIndicator(false);
-            indicator.setup(NO_MODE, Color.WHITE, Color.WHITE);
-            indicator.arcPaint.setStrokeWidth(DisplayUtils.size2);
-            indicator.backgroundPaint.setStrokeWidth(DisplayUtils.size2);
+            indicator = new CircleState(false);
+            indicator.setColors(NO_MODE, Color.WHITE, Color.WHITE);
+            indicator.progressPaint.setStrokeWidth(DisplayUtils.size2);
+            indicator.trackPaint.setStrokeWidth(DisplayUtils.size2);
             // Ring radius is chartSize / 2.4. With size10 = 10, chartSize is 30 and the radius is
             // 12.5.
             indicator.setSize(chartSize / 2.4f, chartSize, chartSize);
         }
-        indicator.setAnimating(enabled);
+        indicator.setShown(enabled);
         invalidate();
     }
 
@@ -94,7 +94,7 @@ public class MiImageView extends ImageView {
                 super.draw(canvas);
 
                 if (ripple != null) {
-                    rescheduleUpdate = ripple.drawRipple(canvas, getWidth(), getHeight());
+                    rescheduleUpdate = ripple.draw(canvas, getWidth(), getHeight());
                 }
             }
         } finally {
@@ -129,7 +129,7 @@ public class MiImageView extends ImageView {
                 // wide as it is tall.
                 final float s = (getHeight() - chartSize) / 2;
                 canvas.translate(s, s);
-                rescheduleUpdate = indicator.drawFrame(canvas);
+                rescheduleUpdate = indicator.draw(canvas);
                 canvas.restore();
             }
         } catch (Throwable th) {
@@ -151,7 +151,7 @@ public class MiImageView extends ImageView {
         if (gainFocus && ripple != null) {
             // Sends a synthetic ACTION_DOWN at the centre, so gaining focus shows the same ripple
             // as a touch.
-            ripple.handleTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, getWidth() / 2, getHeight() / 2, 0));
+            ripple.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, getWidth() / 2, getHeight() / 2, 0));
         }
     }
 
@@ -165,7 +165,7 @@ public class MiImageView extends ImageView {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         if (ripple != null) {
-            ripple.handleTouch(event);
+            ripple.onTouch(event);
         }
         // Repaints on every touch event so the pressed circle colour and the ripple follow the
         // finger.
@@ -189,19 +189,19 @@ public class MiImageView extends ImageView {
     }
 
     public void setChartValue(int value) {
-        final LoadingIndicator indicator = this.indicator;
+        final CircleState indicator = this.indicator;
         // The value is a percentage turned into degrees and rounded. For example, 25 gives 90 and
         // 33 gives 119. The chart must be enabled first.
         final float sweep = Math.round(value * 360.0F / 100.0F);
-        if (indicator.resetSweep) {
+        if (indicator.spinning) {
             indicator.sweepAngle = 0.0F;
-            indicator.resetSweep = false;
+            indicator.spinning = false;
         }
         indicator.sweepAngle = sweep;
-        final String label = indicator.label = StringBuilders.concat(value, "");
+        final String label = indicator.text = StringBuilders.concat(value, "");
         final Paint textPaint = indicator.textPaint;
-        textPaint.setTextSize(LoadingIndicator.labelTextSize);
-        indicator.labelWidth = textPaint.measureText(label);
+        textPaint.setTextSize(CircleState.textSize);
+        indicator.textWidth = textPaint.measureText(label);
         invalidate();
     }
 

@@ -22,7 +22,7 @@ import libs.DisplayUtils;
 import libs.IconRes;
 import libs.FastScroller;
 import libs.ListScrollListener;
-import libs.ViewCompatUtils;
+import libs.UiHelper;
 import libs.StringUtils2;
 import libs.ThemeUtils;
 import libs.ViewInvalidator;
@@ -76,7 +76,7 @@ public class MiListView extends ListView {
         setFocusable(true);
 
         if (DeviceInfo.supportsFocusHighlight()) {
-            ViewCompatUtils.disableFocusHighlight(this);
+            UiHelper.disableFocusHighlight(this);
         }
     }
 

@@ -11,8 +11,7 @@ import android.widget.Checkable;
 import android.widget.LinearLayout;
 
 import libs.RippleEffect;
-import libs.Theme;
-import libs.ViewTarget;
+import libs.ThemeUtils;
 
 public class MiMenuItem extends LinearLayout implements Checkable {
 
@@ -30,7 +29,7 @@ public class MiMenuItem extends LinearLayout implements Checkable {
     super(context, attrs);
     // Makes draw run even without a background, so the ripple highlight can paint.
     setWillNotDraw(false);
-    highlight = new RippleEffect(new ViewTarget(this), Theme.getColor("HIGHLIGHT_POPUP_LIST_ITEM"), 1);
+    highlight = new RippleEffect(this::invalidate, ThemeUtils.getThemeColor("HIGHLIGHT_POPUP_LIST_ITEM", "#000000"), 1);
   }
 
   /**

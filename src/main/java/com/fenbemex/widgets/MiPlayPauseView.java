@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import libs.AnimatorFactory;
 import libs.BackArrowDrawable;
 import libs.DeviceInfo;
-import libs.LoadingIndicator;
+import libs.CircleState;
 import libs.LocaleHelper;
 import libs.OutlineClipProvider;
 import libs.OutlineHelper;
@@ -31,7 +31,7 @@ public class MiPlayPauseView extends FrameLayout {
     public int viewWidth;
     public int activeColor, idleColor;
     public boolean playing;
-    public final LoadingIndicator indicator;
+    public final CircleState indicator;
 
     public MiPlayPauseView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,7 +51,7 @@ public class MiPlayPauseView extends FrameLayout {
         playPauseDrawable.paint.setColor(color);
         invalidate();
 
-        indicator = new LoadingIndicator(false);
+        indicator = new CircleState(false);
         // Before the first layout, the width and height are still 0. onSizeChanged sets the real
         // size.
         final int widthD = getWidth();
@@ -87,7 +87,7 @@ public class MiPlayPauseView extends FrameLayout {
 
     public final void setPlaying(boolean isPlaying) {
         this.playing = isPlaying;
-        indicator.setAnimating(isPlaying);
+        indicator.setShown(isPlaying);
         invalidate();
     }
 
@@ -107,7 +107,7 @@ public class MiPlayPauseView extends FrameLayout {
         playPauseDrawable.draw(canvas);
         if (playing) {
             // Draw the loading indicator on top
-            if (indicator.drawFrame(canvas)) {
+            if (indicator.draw(canvas)) {
                 invalidate();
             }
         }

@@ -51,7 +51,7 @@ public class MiPopupItem extends LinearLayout implements Checkable {
                     }
                 }
                 if (ripple != null && !pressed) {
-                    ripple.reset();
+                    ripple.cancel();
                 }
                 invalidate();
             }
@@ -90,7 +90,7 @@ public class MiPopupItem extends LinearLayout implements Checkable {
             inDraw = true;
             // The ripple is painted before super.draw, so the background and children draw over
             // it.
-            if (ripple != null && ripple.drawRipple(canvas, getWidth(), getHeight())) {
+            if (ripple != null && ripple.draw(canvas, getWidth(), getHeight())) {
                 invalidate();
             }
             super.draw(canvas);
@@ -133,7 +133,7 @@ public class MiPopupItem extends LinearLayout implements Checkable {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         if (ripple != null) {
-            ripple.handleTouch(event);
+            ripple.onTouch(event);
         }
         return super.onTouchEvent(event);
     }

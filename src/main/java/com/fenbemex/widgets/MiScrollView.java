@@ -51,7 +51,7 @@ public class MiScrollView extends ScrollView {
 		scrollInfo.setThumbs(ThemeUtils.getDrawable(IconRes.scroll_thumb_list, false, false), null);
 		AccessibilityUtils.setOverScrollMode(this, 0);
 
-		StringUtils2.applyTint(this, ThemeUtils.getColor("TINT_PROGRESS_BAR", "#000000"));
+		StringUtils2.setEdgeGlowColor(this, ThemeUtils.getColor("TINT_PROGRESS_BAR", "#000000"));
 		if (DeviceInfo.needsViewTweaks()) {
 			ViewTweaks.apply(this);
 		}

@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.Timer;
 
 import libs.DeviceInfo;
-import libs.FocusHelper;
+import libs.UiHelper;
 import libs.FocusRedirector;
 import libs.HandlerUtils;
 import libs.ImagePage;
@@ -78,7 +78,7 @@ public class MiSliderLayout extends FrameLayout implements StateListener {
 		setFocusableInTouchMode(true);
 		getViewTreeObserver().addOnGlobalFocusChangeListener(new FocusRedirector(this));
 		if (DeviceInfo.supportsFocusHighlight()) {
-			FocusHelper.disableFocusHighlight(this);
+			UiHelper.disableFocusHighlight(this);
 		}
 	}
 

@@ -51,7 +51,7 @@ import libs.DeviceInfo;
 import libs.AppUtils2;
 import libs.TabView;
 import libs.ActionRunnable6;
-import libs.TabBarHost;
+import libs.TabChangeListener;
 import libs.AccessibilityUtils;
 import libs.ViewClickListener;
 import libs.ThemeUtils;
@@ -65,6 +65,8 @@ import libs.AppUtils4;
 public class MiTabBar extends RelativeLayout {
 
     public static int charWidthLimit;
+    /** Read by TabScrollRunnable and TabLongClickListener; always 0. */
+    public static final int STATE = 0;
 
     public View.OnClickListener outerClickListener;
     public int breadcrumbColor;
@@ -84,7 +86,7 @@ public class MiTabBar extends RelativeLayout {
     public View focusView;
     public LinearLayout tabContainer;
     public MiImageView tabMenuButton;
-    public TabBarHost tabHost;
+    public TabChangeListener tabListener;
     public MiTextView backButton;
     public Typeface crumbTypeface;
     public int breadcrumbSelectedColor;
@@ -106,7 +108,7 @@ public class MiTabBar extends RelativeLayout {
     public int dragCount = 0;
     public final ActionRunnable6 actionRunnable = new ActionRunnable6(this, (byte) 10);
     /**
-     * Null below API 11; setTabHost attaches it only on API 11 and above.
+     * Null below API 11; setTabListener attaches it only on API 11 and above.
      */
     public final TabDragListener dragListener = !DeviceInfo.isApi11() ? null : new TabDragListener(this);
     public final LongClickDispatcher longClickListener = new LongClickDispatcher(this, (byte) 2);
@@ -447,10 +449,10 @@ public class MiTabBar extends RelativeLayout {
         // The shadow and indicator are drawn here only when tabs are hidden (no tab scroller).
         // Their position comes from the pager: [0] is the left edge and [1] the width. The
         // indicator needs more than one visible tab and a positive width.
-        if (this.tabScroller == null && this.tabHost != null && ThemeUtils.getTabIndicator() != null) {
+        if (this.tabScroller == null && this.tabListener != null && ThemeUtils.getTabIndicator() != null) {
             int intrinsicHeight = ThemeUtils.getTabIndicator().getIntrinsicHeight();
             if (intrinsicHeight > 0) {
-                MiPager tabPager = this.tabHost.browser.pager;
+                MiPager tabPager = this.tabListener.activity.pager;
                 if (tabPager != null) {
                     tabLocation = tabPager.getTabLocation();
                 } else {
@@ -492,7 +494,7 @@ public class MiTabBar extends RelativeLayout {
     }
 
     public final TabView createTab() {
-        return new TabView(getContext(), this.tabHost, this.tabContainer, this.selectedTabColor, this.defaultTextColor, this.maxTabWidth, this.tabTextWidth);
+        return new TabView(getContext(), this.tabListener, this.tabContainer, this.selectedTabColor, this.defaultTextColor, this.maxTabWidth, this.tabTextWidth);
     }
 
     public TabView getCurrentTab() {
@@ -507,10 +509,10 @@ public class MiTabBar extends RelativeLayout {
         if (this.breadcrumbContainer == null || !AppImpl.storage.isBreadcrumb()) {
             return;
         }
-        if (this.tabHost == null) {
+        if (this.tabListener == null) {
             return;
         }
-        BrowseGridView grid = this.tabHost.browser.pagerAdapter.grids.getCurrent();
+        BrowseGridView grid = this.tabListener.activity.pagerAdapter.grids.getCurrent();
         BaseFileModel adapter = grid.getIAdapter();
         String path = adapter.path;
         HashSet extensions = adapter.extensions;
@@ -583,10 +585,10 @@ public class MiTabBar extends RelativeLayout {
         int index = 0;
         for (int position = 0; position < count; position++) {
             AppEntry entry = (AppEntry) entries.get(position);
-            String entryPath = (String) entry.getArg(0);
-            Long entryType = (Long) entry.getArg(1);
+            String entryPath = (String) entry.getDataAt(0);
+            Long entryType = (Long) entry.getDataAt(1);
             long entryTypeValue = entryType;
-            String filter = (String) entry.getArg(2);
+            String filter = (String) entry.getDataAt(2);
             StringBuilder builder = new StringBuilder();
             String prefix = "";
             String label = StringUtils.appendLabel(entry, builder, "");
@@ -727,8 +729,8 @@ public class MiTabBar extends RelativeLayout {
         }
     }
 
-    public final void setTabHost(TabBarHost host) {
-        this.tabHost = host;
+    public final void setTabListener(TabChangeListener host) {
+        this.tabListener = host;
         // Rebuilds the bar from scratch. Clearing lastPath and lastAdapterId makes the next
         // updateBreadcrumbs do a full rebuild, with no early return or selection shortcut.
         removeAllViews();
@@ -905,7 +907,7 @@ public class MiTabBar extends RelativeLayout {
 
     public final void updateFocusLinks() {
         // Assumes tabScroller exists whenever tabMenuButton does, and menuButton whenever
-        // backButton does. setTabHost creates them in those pairs.
+        // backButton does. setTabListener creates them in those pairs.
         if (this.tabMenuButton != null) {
             this.tabMenuButton.setNextFocusUpId(R.id.top_bar);
             if (this.backButton != null) {

@@ -1,0 +1,7 @@
+package exceptions;
+
+/** The archive entry is encrypted and no usable password was given. */
+public class EncryptedException extends RuntimeException {
+	public EncryptedException() {
+	}
+}

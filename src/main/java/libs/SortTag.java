@@ -1,0 +1,10 @@
+package libs;
+
+/**
+ * The tag of one SQLite editor column header: its column index and its sort state (0 unsorted,
+ * 1 ascending, 2 descending).
+ */
+public final class SortTag {
+    public int column;
+    public byte state;
+}

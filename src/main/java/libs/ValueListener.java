@@ -1,0 +1,8 @@
+package libs;
+
+/**
+ * Told on every frame of a value animation, after the new values are computed.
+ */
+public interface ValueListener {
+    void onAnimationUpdate(AnimatorHandle animator);
+}
