@@ -17,12 +17,12 @@ public abstract class AbstractFatDirectory {
 	public static void copyEntryDates(FatDirectoryEntry source, FatDirectoryEntry target) {
 		long pp = LimbOps.decodeDateTime(ByteOrder2.getUInt16(16, source.data),
 				ByteOrder2.getUInt16(14, source.data));
-		target.setCreated(pp);
+		target.setCreationTime(pp);
 		long qq = LimbOps.decodeDateTime(ByteOrder2.getUInt16(18, source.data), 0);
 		ByteOrder2.setUInt16(18, LimbOps.encodeDate(qq), target.data);
 		pp = LimbOps.decodeDateTime(ByteOrder2.getUInt16(24, source.data),
 				ByteOrder2.getUInt16(22, source.data));
-		target.setLastModified(pp);
+		target.setModificationTime(pp);
 
 	}
 

@@ -561,7 +561,7 @@ public abstract class AbstractFileSystem {
         return localCopy(fileEntry, str);
     }
 
-    public void createArchive(ProgressListener progressListener, String archivePath, ArrayList list, List list2, Pattern pattern, TaskListener options) throws Exception {
+    public void createArchive(ProgressListener progressListener, String archivePath, ArrayList list, List list2, Pattern pattern, ConnectionSettings options) throws Exception {
         throw unsupported();
     }
 

@@ -345,18 +345,18 @@ public final class ActionBarController {
         BrowseDrawerController menuManager = activityHost;
         BaseFileModel loader = menuManager.activity.getCurrentGrid().getIAdapter();
         BaseActivity baseActivity = menuManager.activity;
-        ArrayList pApp = StringUtils.inflateMenu(baseActivity, MenuIds.main_menu);
+        ArrayList pApp = StringUtils.inflateMenu(baseActivity, R.menu.main_menu);
         java.lang.String currentPath = loader.path;
-        ExtractOptions fileSystem = loader.getFileSystem();
+        AbstractFileSystem fileSystem = loader.getFileSystem();
         StorageInfo storageInfo = loader.storage;
         boolean isPC = AlgorithmId.isPcPath(currentPath);
         boolean impossibleWrite = StringUtils2.isLocalPath(currentPath);
         Pattern encfsPattern = EncfsExplorer.pattern;
-        boolean isEncfs = EncryptionChecker.matchesPath(currentPath, encfsPattern) || EncryptionChecker.matchesParent(currentPath, encfsPattern);
+        boolean isEncfs = EncryptionChecker.matchesEmptyName(currentPath, encfsPattern) || EncryptionChecker.matchesWithName(currentPath, encfsPattern);
         Pattern gocryptPattern = GocryptFsExplorer.pattern;
-        boolean isGocrypt = EncryptionChecker.matchesPath(currentPath, gocryptPattern) || EncryptionChecker.matchesParent(currentPath, gocryptPattern);
+        boolean isGocrypt = EncryptionChecker.matchesEmptyName(currentPath, gocryptPattern) || EncryptionChecker.matchesWithName(currentPath, gocryptPattern);
         boolean isArchive = fileSystem != null && fileSystem.isArchive();
-        boolean isZip = fileSystem != null && fileSystem instanceof AbiPatterns;
+        boolean isZip = fileSystem != null && fileSystem instanceof ArchiveProvider;
         boolean ccFile = FileUrlCheck.isStorageRoot(currentPath);
         boolean ccFile2 = ItemUtils.isSearchResult(currentPath);
         boolean rootAccess = AppImpl.volumeRegistry.needsRoot(currentPath, true);
@@ -828,8 +828,8 @@ public final class ActionBarController {
         BrowseGridView listView = host.activity.getCurrentGrid();
         int visibleActionCount = getVisibleActionCount();
         BaseActivity mainActivity = host.activity;
-        ArrayList selectionMenu = StringUtils.inflateMenu(mainActivity, MenuIds.action_menu);
-        ArrayList actionBarItems = StringUtils.inflateMenu(mainActivity, MenuIds.action_bar);
+        ArrayList selectionMenu = StringUtils.inflateMenu(mainActivity, R.menu.action_menu);
+        ArrayList actionBarItems = StringUtils.inflateMenu(mainActivity, R.menu.action_bar);
         // Action bar items that did not fit in the bar are moved to the top of this menu. For
         // example, with 5 visible of 8, items 6 to 8 come first.
         selectionMenu.addAll(0, actionBarItems.subList(visibleActionCount, actionBarItems.size()));
@@ -863,23 +863,23 @@ public final class ActionBarController {
                 isDalvik = false;
             }
             java.lang.String currentPath = listView.getIAdapter().path;
-            ExtractOptions extractOptions = listView.getIAdapter().getFileSystem();
+            AbstractFileSystem extractOptions = listView.getIAdapter().getFileSystem();
             boolean isNetFs = currentPath.startsWith(FileUrlCheck.getCategoryPath(2097152L));
             boolean isDisksFs = extractOptions != null && extractOptions.isArchive();
             java.lang.String fullEntryPath = StringUtil.concat("/", fileName);
-            boolean isLocked = EncryptionChecker.matchesPath(fullEntryPath, ArchiveFileSystem2.archivePattern);
-            boolean dialogApk = extractOptions != null && extractOptions instanceof AbiPatterns;
+            boolean isLocked = EncryptionChecker.matchesEmptyName(fullEntryPath, ArchiveFileSystem2.archivePattern);
+            boolean dialogApk = extractOptions != null && extractOptions instanceof ArchiveProvider;
             java.lang.String fileMime = firstEntry.getMimeType();
             boolean archiveType = "application/zip".equalsIgnoreCase(fileMime) || "application/java-archive".equalsIgnoreCase(fileMime)
                     || "application/vnd.android.package-archive".equalsIgnoreCase(fileMime);
             Pattern encfsPattern = EncfsExplorer.pattern;
-            boolean dialogEnc = EncryptionChecker.matchesPath(currentPath, encfsPattern) || EncryptionChecker.matchesParent(currentPath, encfsPattern);
+            boolean dialogEnc = EncryptionChecker.matchesEmptyName(currentPath, encfsPattern) || EncryptionChecker.matchesWithName(currentPath, encfsPattern);
             Pattern gocryptPattern = GocryptFsExplorer.pattern;
-            boolean dialogDec = EncryptionChecker.matchesPath(currentPath, gocryptPattern) || EncryptionChecker.matchesParent(currentPath, gocryptPattern);
+            boolean dialogDec = EncryptionChecker.matchesEmptyName(currentPath, gocryptPattern) || EncryptionChecker.matchesWithName(currentPath, gocryptPattern);
             boolean isRemovable;
             if (extractOptions != null) {
                 isRemovable = extractOptions.isShareable();
-            } else if (!ItemUtils.isSpecialPath(currentPath)) {
+            } else if (!FileUrlCheck.isSpecialPath(currentPath)) {
                 CloudScheme scheme = CloudSchemeRegistry.find(CloudSchemeRegistry.parse(new KeyCertPair(currentPath)));
                 isRemovable = scheme != null && scheme.shareable;
             } else {
@@ -1211,7 +1211,7 @@ public final class ActionBarController {
                 bottom.setVisibility(0);
             }
         }
-        ArrayList pApp = StringUtils.inflateMenu(activity, MenuIds.action_bar);
+        ArrayList pApp = StringUtils.inflateMenu(activity, R.menu.action_bar);
         int count = getVisibleActionCount();
         // Only the first getVisibleActionCount entries become buttons. showSelectionMenu puts the
         // rest in the overflow menu.
@@ -1631,7 +1631,7 @@ public final class ActionBarController {
         BrowseDrawerController host = activityHost;
         BrowseGridView folder = host.activity.getCurrentGrid();
         BrowseActivity activity = host.activity;
-        ArrayList toolBar = StringUtils.inflateMenu(activity, MenuIds.tool_bar);
+        ArrayList toolBar = StringUtils.inflateMenu(activity, R.menu.tool_bar);
         int size = toolBar.size();
         int i = 0;
         while (true) {
@@ -1665,7 +1665,7 @@ public final class ActionBarController {
         BrowseGridView listView = activity.getCurrentGrid();
         BaseFileModel loader = listView.getIAdapter();
         java.lang.String iCurrentPath = loader.path;
-        ExtractOptions fileSystem = loader.getFileSystem();
+        AbstractFileSystem fileSystem = loader.getFileSystem();
         StorageInfo iSDir = loader.storage;
         SelectionCallback clickActionListener = new SelectionCallback(this, loader, (byte) 0);
         // In mainBar mode, toggle finishes picking or exits selection. In picker modes it picks
@@ -1695,7 +1695,7 @@ public final class ActionBarController {
                 return -1;
             }
             if (this.mainBar) {
-                ArrayList pApp = StringUtils.inflateMenu(activity, MenuIds.select_menu);
+                ArrayList pApp = StringUtils.inflateMenu(activity, R.menu.select_menu);
                 if (AppImpl.storage.reverseButtons()) {
                     Collections.reverse(pApp);
                 }
@@ -1782,7 +1782,7 @@ public final class ActionBarController {
             ArrayList buttonFilterItems = new ArrayList<>();
             boolean isNetFs = FileUrlCheck.isStorageRoot(activity.getCurrentGrid().getIAdapter().path);
             int selectedIndex = SearchFlags.getMatchMode();
-            java.lang.String[] labels = EncryptionChecker.getMatchModeNames();
+            java.lang.String[] labels = EncryptionChecker.getKeywords();
             // The five match modes are 0..4 and index the label array directly. The radio icon
             // marks the active one.
             int[] modes = {0, 1, 2, 3, 4};
@@ -1839,7 +1839,7 @@ public final class ActionBarController {
         } else if (i == R.id.menu_open_in_terminal) {
             new InterruptibleThread(new ListPopupTask(activity, iCurrentPath, (byte) 1)).start();
         } else if (i == R.id.menu_sync) {
-            ExtractOptions syncFileSystem = fileSystem == null ? EncryptionChecker.getFileSystem(iCurrentPath, null, true, true) : fileSystem;
+            AbstractFileSystem syncFileSystem = fileSystem == null ? EncryptionChecker.open(iCurrentPath, null, true, true) : fileSystem;
             activity.stopLoading(listView);
             TaskRunner.run(activity, true, true, new BrowseTaskRunner(host, syncFileSystem, listView, (byte) 3));
         } else if (i == R.id.menu_show_hidden_globally) {
@@ -2060,7 +2060,7 @@ public final class ActionBarController {
                 int index = tabIndexOf(view);
                 BrowseGridView tabGridView = activity.pager.getGrid(index);
                 if (tabGridView != null) {
-                    ExtractOptions tabFileSystem = tabGridView.getIAdapter().getFileSystem();
+                    AbstractFileSystem tabFileSystem = tabGridView.getIAdapter().getFileSystem();
                     FileEntry7 entry = FileEntry7.create(tabGridView.getIAdapter().path, "", tabFileSystem, true);
                     if (entry.isLocal) {
                         host.showProperties(loader, entry);
@@ -2144,12 +2144,12 @@ public final class ActionBarController {
                 IntegrityCheckTask checkTask = new IntegrityCheckTask(host);
                 TaskRunner.run(activity, true, false, new RecycleTask(recycleHelper, activity, checkTask, (byte) 9));
             } else if (i == R.id.menu_rewrite) {
-                ExtractOptions abiPatterns = EncryptionChecker.getFileSystem(listView.getIAdapter().path, null, true, true);
-                if (abiPatterns instanceof AbiPatterns) {
-                    AbiPatterns zipFileSystem = (AbiPatterns) abiPatterns;
+                AbstractFileSystem abiPatterns = EncryptionChecker.open(listView.getIAdapter().path, null, true, true);
+                if (abiPatterns instanceof ArchiveProvider) {
+                    ArchiveProvider zipFileSystem = (ArchiveProvider) abiPatterns;
                     // An encrypted zip asks for the key first. That path dismisses the popup and
                     // returns early.
-                    if (abiPatterns.isEncrypted(zipFileSystem.key)) {
+                    if (abiPatterns.isEncryptedPath(zipFileSystem.archivePath)) {
                         BaseDialog encryptedDialog = new MessageDialog(activity, LocaleHelper.getString(R.string.encrypted), null, 0);
                         activity.registerDialog(encryptedDialog);
                         encryptedDialog.autoDismiss = false;
@@ -2486,17 +2486,17 @@ public final class ActionBarController {
                         targets = entries;
                     }
                     BrowseDrawerController host = activityHost;
-                    RenameDialog rename = new RenameDialog();
+                    FileRenamer rename = new FileRenamer();
                     BrowseActivity activity = host.activity;
                     RenameListener renameListener = new RenameListener(host);
-                    rename.activity = activity;
+                    rename.browseActivity = activity;
                     FileEntry7 target = (FileEntry7) targets.iterator().next();
                     java.lang.String title = LocaleHelper.getString(R.string.rename);
-                    MessageDialog dialog = rename.dialog = new MessageDialog(activity, title, null, 0);
+                    MessageDialog dialog = rename.renameTask = new MessageDialog(activity, title, null, 0);
                     // The current folder checkbox exists only when several tabs hold selections.
                     CheckBox currentFolderBox = lvCount > 1 ? dialog.addCheck(R.string.current_folder, true, null) : null;
-                    LinearLayout regexRow = rename.dialog.addRow(124, -1);
-                    BaseDialog regexDialog = rename.dialog;
+                    LinearLayout regexRow = rename.renameTask.addRow(124, -1);
+                    BaseDialog regexDialog = rename.renameTask;
                     int regex = R.string.regex;
                     java.lang.String regexHint = LocaleHelper.getString(regex);
                     HashSet blockedChars = new HashSet<>();
@@ -2506,21 +2506,21 @@ public final class ActionBarController {
                     blockedChars.add(10);
                     MiEditText regexField = regexDialog.addEditText(regex, regexHint, true, 16385, "", new InputFilter[]{new CharFilter(blockedChars, false)}, null,
                             -1, -1, false, -2, null, true, false);
-                    rename.dialog.addImageButton(1241, null, ThemeUtils.getDrawable(IconRes.icon_arrow_down, false, false), DisplayUtils.unit * 3, -2,
+                    rename.renameTask.addImageButton(1241, null, ThemeUtils.getDrawable(IconRes.icon_arrow_down, false, false), DisplayUtils.unit * 3, -2,
                             new RenameMenuListener(rename, regexField, renameListener, activity, (byte) 6)).setContentDescription(LocaleHelper.getString(R.string.menu));
-                    BaseDialog rowDialog = rename.dialog;
+                    BaseDialog rowDialog = rename.renameTask;
                     rowDialog.currentRow = null;
                     LinearLayout nameRow = rowDialog.addRow(123, -1);
                     java.lang.String parentPath = target.getParentPath();
-                    BaseDialog nameDialog = rename.dialog;
+                    BaseDialog nameDialog = rename.renameTask;
                     int enterName = R.string.enter_name;
-                    (rename.nameField = nameDialog.addEditText(enterName, LocaleHelper.getString(enterName), true, -1, "",
+                    (rename.nameInput = nameDialog.addEditText(enterName, LocaleHelper.getString(enterName), true, -1, "",
                             !ItemUtils.isRootPath(parentPath) && SdkVersion.supportsLongNames() && AppImpl.volumeRegistry.needsRoot(parentPath, false) ? BaseDialog.filenameFiltersRoot() : BaseDialog.filenameFilters(), null,
                             -1, -1, true, -2, null, true, false)).requestFocus();
-                    rename.dialog.addImageButton(1231, null, ThemeUtils.getDrawable(IconRes.icon_arrow_down, false, false), DisplayUtils.unit * 3, -2,
+                    rename.renameTask.addImageButton(1231, null, ThemeUtils.getDrawable(IconRes.icon_arrow_down, false, false), DisplayUtils.unit * 3, -2,
                             new RenameMenuListener(rename, entries, target, renameListener, (byte) 7));
-                    rename.dialog.currentRow = null;
-                    MiEditText nameField = rename.nameField;
+                    rename.renameTask.currentRow = null;
+                    MiEditText nameField = rename.nameInput;
                     RenameModeListener modeListener = new RenameModeListener(rename, target, nameRow, regexRow, nameField, regexField);
                     int[] modes;
                     // Auto rename is offered only for local APK files outside encfs, gocryptfs and
@@ -2528,9 +2528,9 @@ public final class ActionBarController {
                     if (target.isDirectory) {
                         modes = new int[]{R.string.name, R.string.regex};
                     } else if (target.isLocal && "apk".equalsIgnoreCase(target.extension)) {
-                        ExtractOptions targetFileSystem = target.getFileSystem();
+                        AbstractFileSystem targetFileSystem = target.getFileSystem();
                         if (!(targetFileSystem instanceof EncfsExplorer)) {
-                            ExtractOptions targetFileSystem2 = target.getFileSystem();
+                            AbstractFileSystem targetFileSystem2 = target.getFileSystem();
                             if (!(targetFileSystem2 instanceof GocryptFsExplorer) && !target.getFileSystem().isArchive()) {
                                 modes = new int[]{R.string.name, R.string.full_name, R.string.extension, R.string.regex, R.string.auto_rename};
                             } else {
@@ -2542,13 +2542,13 @@ public final class ActionBarController {
                     } else {
                         modes = new int[]{R.string.name, R.string.full_name, R.string.extension, R.string.regex};
                     }
-                    rename.modeSpinner = rename.dialog.addSpinner("RENAME_FILE", modeListener, false, modes);
-                    BaseDialog advancedDialog = rename.dialog;
+                    rename.renameState = rename.renameTask.addRadioGroup("RENAME_FILE", modeListener, false, modes);
+                    BaseDialog advancedDialog = rename.renameTask;
                     int advancedSettings = R.string.advanced_settings;
                     ExpandListener expandListener = new ExpandListener();
                     Drawable arrow = ThemeUtils.getDrawable(LocaleHelper.isRtl ? IconRes.icon_arrow_left : IconRes.icon_arrow_right, false, false);
                     advancedDialog.addExpander(advancedSettings, expandListener, arrow, true, DisplayUtils.unit, -1, null);
-                    BaseDialog containerDialog = rename.dialog;
+                    BaseDialog containerDialog = rename.renameTask;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, 16.0F);
                     BaseActivity dialogActivity = containerDialog.activity;
                     LinearLayout container = new LinearLayout(dialogActivity);
@@ -2561,27 +2561,27 @@ public final class ActionBarController {
                     containerDialog.addView(container, null);
                     containerDialog.container = container;
                     AtomicBoolean caseFlag = new AtomicBoolean();
-                    rename.dialog.addToggle(R.string.uppercase, false, new CaseListener(caseFlag, (byte) 0));
-                    rename.dialog.addToggle(R.string.lowercase, false, new CaseListener(caseFlag, (byte) 1));
-                    rename.dialog.addToggle(R.string.capitalize, false, new CapitalizeListener());
-                    rename.dialog.addTextField(R.string.remove_chars, "");
-                    rename.dialog.addRow(129, -1);
+                    rename.renameTask.addToggle(R.string.uppercase, false, new CaseListener(caseFlag, (byte) 0));
+                    rename.renameTask.addToggle(R.string.lowercase, false, new CaseListener(caseFlag, (byte) 1));
+                    rename.renameTask.addToggle(R.string.capitalize, false, new CapitalizeListener());
+                    rename.renameTask.addTextField(R.string.remove_chars, "");
+                    rename.renameTask.addRow(129, -1);
                     java.lang.String savedFormat = AppImpl.storage.getString("increment_num_format", null);
                     // An empty or missing saved format falls back to " (%01d)".
                     java.lang.String numberFormat = StringUtils2.isEmpty(savedFormat) ? " (%01d)" : savedFormat;
-                    BaseDialog formatDialog = rename.dialog;
+                    BaseDialog formatDialog = rename.renameTask;
                     int incrementNumFormat = R.string.increment_num_format;
                     formatDialog.addEditText(incrementNumFormat, LocaleHelper.getString(incrementNumFormat), true, -1, numberFormat, null, null, -1, -1,
                             false, DisplayUtils.unit * 18, null, false, false);
-                    BaseDialog startDialog = rename.dialog;
+                    BaseDialog startDialog = rename.renameTask;
                     int startNum = R.string.start_num;
                     startDialog.addEditText(startNum, LocaleHelper.getString(startNum), true, 2, "1", null, null, -1, -1, false, DisplayUtils.unit * 8, null,
                             false, false);
-                    rename.dialog.currentRow = null;
+                    rename.renameTask.currentRow = null;
                     // A missing preference parses as false.
                     boolean numberPrefix = Boolean.parseBoolean(AppImpl.storage.getString("increment_num_prefix", null));
-                    rename.dialog.addToggle(R.string.prefix, numberPrefix, null);
-                    BaseDialog finalDialog = rename.dialog;
+                    rename.renameTask.addToggle(R.string.prefix, numberPrefix, null);
+                    BaseDialog finalDialog = rename.renameTask;
                     finalDialog.container = null;
                     finalDialog.onPositive = new RenameConfirmListener(rename, lvCount, currentFolderBox, targets, entries, activity, renameListener);
                     finalDialog.autoDismiss = false;

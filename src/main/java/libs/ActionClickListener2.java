@@ -18,7 +18,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 // reads the shared thread group; the value itself is not used
-                ThreadGroup group = BrowseActivity.threadGroup;
+                ThreadGroup group = BrowseActivity.browseThreads;
                 view.setEnabled(false);
                 return;
             }

@@ -27,13 +27,13 @@ public final class ActionClickListener5 implements View.OnClickListener {
             // Mode 0 loads on a new InterruptibleThread kept in activity.loadThread. Every other
             // mode refreshes directly on the click thread.
             case 0:
-                int i = SQLiteEditorActivity.DEFAULT_FLAG;
+                int i = SQLiteEditorActivity.MODE_DEFAULT;
                 InterruptibleThread interruptibleThread = new InterruptibleThread(new DispatchRunnable3(activity, z, (byte) 7));
                 activity.loadThread = interruptibleThread;
                 interruptibleThread.start();
                 return;
             default:
-                int i2 = SQLiteEditorActivity.DEFAULT_FLAG;
+                int i2 = SQLiteEditorActivity.MODE_DEFAULT;
                 activity.refresh(z);
                 return;
         }

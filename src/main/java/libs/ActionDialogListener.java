@@ -28,7 +28,7 @@ public final class ActionDialogListener extends AbstractBase {
                 if (which == 2) {
                     // On failure it returns early, so the dialog stays open after the toast.
                     if (!LocaleHelper.setLocaleFolder(path)) {
-                        Toaster.show(R.string.failed);
+                        ToastUtils.show(R.string.failed);
                         return;
                     }
                     dialog.container.getInputAdapter().items.remove(position);

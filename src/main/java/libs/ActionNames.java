@@ -137,6 +137,8 @@ public final class ActionNames {
         job.queuedSize = queuedSize;
         job.fileSystem = fileSystem;
         job.prefix = prefix;
+        job.actionOptions = settings;
+        job.extra = extra;
         job.options = options;
         job.selected = selected;
     }
@@ -170,7 +172,7 @@ public final class ActionNames {
     }
 
     /** What a finished job produced: its single result item, if any. */
-    public static FileEntry getTaskResult(ArchiveJob job) {
+    public static FileEntry7 getTaskResult(ArchiveJob job) {
         return job.firstItem;
     }
 

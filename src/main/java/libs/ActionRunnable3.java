@@ -148,7 +148,7 @@ public final class ActionRunnable3 implements Runnable {
                 FileEntry7 renameEntry = (FileEntry7) secondValue;
                 Consumer2 consumer2 = (Consumer2) thirdValue;
                 try {
-                    listenerHolder.dialog = new MessageDialog((BrowseActivity) listenerHolder.context, ResourceStrings.getString(R.string.rename), null, 0);
+                    listenerHolder.dialog = new MessageDialog((BrowseActivity) listenerHolder.host, ResourceStrings.getString(R.string.rename), null, 0);
                     java.lang.String name = renameEntry.getName();
                     MessageDialog dialogBuilder = (MessageDialog) listenerHolder.dialog;
                     int i = R.string.name_display;
@@ -165,7 +165,7 @@ public final class ActionRunnable3 implements Runnable {
                 }
             default:
                 // Every code not listed above is routed here.
-                ListenerHolder.handle((ListenerHolder) firstValue, (ArchiveJob) secondValue, (ProgressDialogView) thirdValue);
+                ListenerHolder.handle((ListenerHolder) firstValue, (ArchiveJob) secondValue, (OperationProgressDialog) thirdValue);
                 return;
         }
     }

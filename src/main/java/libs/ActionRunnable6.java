@@ -89,7 +89,7 @@ public final class ActionRunnable6 implements Runnable {
 					// targetView becomes null.
 					pollingView.handler.postDelayed(this, 30);
 					if (pollingView.checkChanged((TextView) pollingView.targetView)) {
-						ViewUtils2.tick(20);
+						ViewUtils.tick(20);
 					}
 					return;
 				}
@@ -165,10 +165,10 @@ public final class ActionRunnable6 implements Runnable {
 					return;
 				}
 			case (byte) 6:
-				ColorPreference colorPreference = (ColorPreference) this.target;
-				WebDavUtils listener = colorPreference.colorListener;
+				HsvColorPicker colorPreference = (HsvColorPicker) this.target;
+				CallbackAdapter listener = colorPreference.colorListener;
 				colorPreference.getColor();
-				ColorPreference colorPreference2 = (ColorPreference) ((PreferenceListener) listener).owner;
+				HsvColorPicker colorPreference2 = (HsvColorPicker) listener.payload;
 				PreferenceActivity.colorPicked = true;
 				((EditText) ViewUtils.findById(colorPreference2, R.id.color)).setText(ColorUtils.toHex(colorPreference2.getColor(), false, false));
 				return;

@@ -44,7 +44,7 @@ public final class ActionTask4 implements Runnable {
         java.lang.Object obj2 = this.target;
         switch (b) {
             case 0: {
-                Controller controller = (Controller) obj2;
+                ActionBarController controller = (ActionBarController) obj2;
                 BrowseGridView browseGridView = (BrowseGridView) obj;
                 // A negative position means no drawer item matches, so the drawer owner's state is
                 // reset instead of selecting an item.
@@ -94,7 +94,7 @@ public final class ActionTask4 implements Runnable {
                     indexOf = -1;
                 } else {
                     // -3 opens the files carried by the intent
-                    Uri uri = ViewUtils2.getUri(intent);
+                    Uri uri = ViewUtils.getUri(intent);
                     indexOf = -1;
                     try {
                         ArrayList paths = IntentUtils.getPathList(intent);
@@ -280,7 +280,7 @@ public final class ActionTask4 implements Runnable {
                     }
                     imageView.setOnClickListener(new ClickHandler3(imagePage, id, (byte) 1));
                     imageView.setOnLongClickListener(new TabLongClickListener((byte) 4));
-                    imageView.setImageDrawable(ViewUtils2.toDrawable(bitmapHolder.bitmap));
+                    imageView.setImageDrawable(ViewUtils.toDrawable(bitmapHolder.bitmap));
                     imagePage.thumbStrip.addView(imageView);
                     // -1 and -12303292 are Color.WHITE and Color.DKGRAY, so the selected thumbnail
                     // gets the white background.
@@ -319,7 +319,7 @@ public final class ActionTask4 implements Runnable {
                 Intent intent2 = (Intent) obj;
                 Thread currentThread2 = Thread.currentThread();
                 ArrayList list = new ArrayList();
-                Uri uri = ViewUtils2.getUri(intent2);
+                Uri uri = ViewUtils.getUri(intent2);
                 int indexOf = -1;
                 try {
                     ArrayList paths = IntentUtils.getPathList(intent2);

@@ -1061,7 +1061,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
     public PersistentCookieStore cachedHandle;
 
     @Override
-    public final void createArchive(final ProgressListener progressListener, final java.lang.String archivePath, final ArrayList list, final java.util.List list2, final Pattern pattern, final TaskListener options) throws Exception {
+    public final void createArchive(final ProgressListener progressListener, final java.lang.String archivePath, final ArrayList list, final java.util.List list2, final Pattern pattern, final ConnectionSettings options) throws Exception {
 
         this.ensureReader();
 
@@ -1070,9 +1070,9 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
         this.collectItems(list3, list, null);
 
         final StringBuilder trk = new StringBuilder();
-        final int format = options.format;
-        final java.lang.String method = options.method;
-        int level = options.level;
+        final int format = options.port;
+        final java.lang.String method = options.encryption;
+        int level = options.retries;
         final int id = CompressionMethod.id;
         // Map the generic level to the scale of the selected format
         switch (format) {
@@ -1184,8 +1184,8 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                 break;
         }
 
-        final java.lang.String dictionary = options.dictionary;
-        final java.lang.String methodName = options.method;
+        final java.lang.String dictionary = options.password;
+        final java.lang.String methodName = options.encryption;
         long blockSize = 1073741824L;
         long parseLongOr;
         if (!StringUtils2.isEmpty(dictionary)) {
@@ -1236,7 +1236,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
         }
         // The dictionary is halved until its estimated need, the size times 6.5 for LZMA2 or 11.5
         // otherwise, fits in 95% of available memory. With no memory info, a is 0, so the
-        // dictionary shrinks to 0 and options.dictionary is left unchanged.
+        // dictionary shrinks to 0 and options.password is left unchanged.
         while (n6 > 0L && (long) (n6 * n5) > a) {
             n6 /= 2L;
         }
@@ -1255,15 +1255,15 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
         // 33554432 becomes "32m" with no rounding.
         if (n6 > 0L) {
             if (n6 >= 1073741824L) {
-                options.dictionary = StringUtils.appendUnit(new StringBuilder(), n6 / 1073741824L, "g");
+                options.password = StringUtils.appendUnit(new StringBuilder(), n6 / 1073741824L, "g");
             } else if (n6 >= 1048576L) {
-                options.dictionary = StringUtils.appendUnit(new StringBuilder(), n6 / 1048576L, "m");
+                options.password = StringUtils.appendUnit(new StringBuilder(), n6 / 1048576L, "m");
             } else {
-                options.dictionary = StringUtils.appendUnit(new StringBuilder(), n6 / 1024L, "k");
+                options.password = StringUtils.appendUnit(new StringBuilder(), n6 / 1024L, "k");
             }
         }
-        AppLogger.debugTagged("Explorer", "Dictionary: " + options.dictionary + " | Threads: " + clampInt);
-        java.lang.String methodId = options.method;
+        AppLogger.debugTagged("Explorer", "Dictionary: " + options.password + " | Threads: " + clampInt);
+        java.lang.String methodId = options.encryption;
         switch (methodId) {
             case "Lizard_LIZv1":
             case "Lizard_LIZv1_Huffman":
@@ -1282,15 +1282,15 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
         }
         // Only format 35 gets dictionary and word-size options appended. For example, LZMA2 with
         // dictionary "32m" and wordSize 64 gives "LZMA2:d32m:fb64".
-        if (options.format == 35) {
-            switch (options.method) {
+        if (options.port == 35) {
+            switch (options.encryption) {
                 case "LZMA":
                 case "LZMA2": {
-                    methodId = new StringBuilder(methodId).append(":d").append(options.dictionary).append(":fb").append(options.wordSize).toString();
+                    methodId = new StringBuilder(methodId).append(":d").append(options.password).append(":fb").append(options.flags).toString();
                     break;
                 }
                 case "PPMd": {
-                    methodId = new StringBuilder(methodId).append(":mem=").append(options.dictionary).append(":o").append(options.wordSize).toString();
+                    methodId = new StringBuilder(methodId).append(":mem=").append(options.password).append(":o").append(options.flags).toString();
                     break;
                 }
                 default:
@@ -1298,14 +1298,14 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
             }
         }
 
-        final int archiveFormat = options.format;
-        final java.lang.String archivePassword = options.password;
+        final int archiveFormat = options.port;
+        final java.lang.String archivePassword = options.label;
         final SftpServerWidget callback = new SftpServerWidget(this, trk, progressListener, archivePath);
-        final boolean encryptHeaders = options.encryptHeaders;
+        final boolean encryptHeaders = options.secure;
         // Indices 1 to 17 double the block size, starting at 1048576. Index 11 keeps the
         // 1073741824 set at declaration. Index 18 uses the largest value, just below
         // Long.MAX_VALUE, and any other index, including 0, uses 65536.
-        switch (options.solidBlockIndex) {
+        switch (options.maxSize) {
             case 1:
                 blockSize = 1048576L;
                 break;
@@ -1363,16 +1363,16 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                 blockSize = 65536L;
                 break;
         }
-        final long volumeSize = options.volumeSize;
+        final long volumeSize = options.lastModified;
 
         this.reader.invokeMethod("archive", new Class[]{int.class, java.util.List.class, java.lang.String.class, java.lang.Object.class, java.lang.Object.class, java.lang.String.class, int.class, boolean.class, long.class, int.class, long.class}, new java.lang.Object[]{archiveFormat, list3, archivePassword, progressListener, callback, methodId, level, encryptHeaders, blockSize, clampInt, volumeSize});
         // With volumes, the callback records a path in trk, and that file is reported to the
         // listener.
-        if (options.volumeSize > 0L && trk.length() > 0 && progressListener != null) {
+        if (options.lastModified > 0L && trk.length() > 0 && progressListener != null) {
             progressListener.onProgressFi(this.parent.resolveFile(trk.toString()));
         }
         // The password is cleared after archiving unless the options ask to keep it.
-        if (!options.keepPassword) {
+        if (!options.hidden) {
             this.password = null;
         }
     }

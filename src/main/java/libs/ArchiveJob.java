@@ -62,7 +62,7 @@ public final class ArchiveJob implements Runnable {
     public boolean notifyOnly;
     public boolean aborted;
     public WorkerThread helperThread;
-    public TaskExtra extra;
+    public java.lang.Object extra;
     public Properties options;
     public AtomicInteger scanCounter;
     public AtomicInteger itemCounter;
@@ -73,7 +73,7 @@ public final class ArchiveJob implements Runnable {
     public java.lang.String message;
     public boolean hadMissing;
     public java.lang.Object tag;
-    public ActionOptions actionOptions;
+    public ConnectionSettings actionOptions;
     public boolean started;
     public Future future;
     public FileEntry7 firstItem;
@@ -415,7 +415,7 @@ public final class ArchiveJob implements Runnable {
             } else {
                 mode = 3;
             }
-            if (mode != 4 && PathUtils.isVirtual(((FileEntry7) list.get(0)).getPath())) {
+            if (mode != 4 && FileUrlCheck.isVirtualPath(((FileEntry7) list.get(0)).getPath())) {
                 reportStatus();
                 VirtualOps.process(list, this);
             } else {
@@ -430,10 +430,10 @@ public final class ArchiveJob implements Runnable {
             }
             // The whole selection goes to extractArchive at once only when every entry shares one
             // archive session and nothing is queued.
-            if (pid == 3 && ((FileEntry7) list.get(0)).getRoot().isArchive()
+            if (pid == 3 && ((FileEntry7) list.get(0)).isArchived()
                     && allSameSession(list) && this.queuedSize <= 0L) {
                 this.env.extractArchive(list, this);
-            } else if (pid == 6 && (this.actionOptions == null || !this.actionOptions.separate)) {
+            } else if (pid == 6 && (this.actionOptions == null || !this.actionOptions.archived)) {
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
                     ActionNames.prepare((FileEntry7) iterator.next(), this.rootPath);
@@ -447,7 +447,7 @@ public final class ArchiveJob implements Runnable {
                 this.env.prepareEntries(this.fileSystem, pid == 2, list, this);
             } else {
                 HashMap groups;
-                if (pid == 3 && (groups = EncryptionChecker.groupBySession(list)) != null) {
+                if (pid == 3 && (groups = EncryptionChecker.groupByKey(list)) != null) {
                     this.env.processGroups(groups, this);
                 } else {
                     ArrayList handled = new ArrayList();
@@ -491,7 +491,7 @@ public final class ArchiveJob implements Runnable {
                                 // Only sources outside the target root are collected.
                                 // handleMissing receives them when needsRescan() holds after the
                                 // loop.
-                                if (!PathUtils.isUnder(prev.getPath(), this.rootPath)) {
+                                if (!VolumeRegistry.isUnderPath(prev.getPath(), this.rootPath)) {
                                     handled.add(prev.getKey());
                                 }
                                 setFirstItem(result);
@@ -793,15 +793,15 @@ public final class ArchiveJob implements Runnable {
         if (e instanceof EncfsLockedException) {
             StringBuilder builder = new StringBuilder();
             TextHelper.appendString(R.string.access_denied, " > ", builder);
-            s = builder.append(((EncfsLockedException) e).path).toString();
+            s = builder.append(((EncfsLockedException) e).message).toString();
         } else if (e instanceof GocryptFsLockedException) {
             StringBuilder builder = new StringBuilder();
             TextHelper.appendString(R.string.access_denied, " > ", builder);
-            s = builder.append(((GocryptFsLockedException) e).path).toString();
+            s = builder.append(((GocryptFsLockedException) e).message).toString();
         } else if (e instanceof StartupLockedException || e instanceof UnauthorizedException
                 || e instanceof InternalLockException) {
             s = LocaleHelper.getString(R.string.access_denied);
-        } else if (e instanceof ArchiveException && ((ArchiveException) e).code == 6) {
+        } else if (e instanceof CheckException && ((CheckException) e).errorCode == 6) {
             s = LocaleHelper.getString(R.string.corrupted_archive_file);
         } else if (e instanceof LongFileNameException) {
             s = LocaleHelper.getString(R.string.not_supported);

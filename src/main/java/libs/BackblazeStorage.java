@@ -693,7 +693,7 @@ public final class BackblazeStorage extends BaseHttp {
     }
 
     @Override
-    public final QuotaInfo createAccountInfo() {
+    public final PointNameProvider createAccountInfo() {
         accountQuota = new CloudQuotaInfo();
         return accountQuota;
     }

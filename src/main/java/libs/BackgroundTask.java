@@ -40,7 +40,7 @@ public final class BackgroundTask extends InterruptibleThread {
 
 
             case 0:
-                ((AbstractHttpServer) target).responseFactory.refresh();
+                ((AbstractHttpServer) target).responseFactory.test();
                 // Runs until the server socket closes. A failure while accepting or setting up one
                 // connection is swallowed, so the loop keeps serving.
                 do {
@@ -59,7 +59,7 @@ public final class BackgroundTask extends InterruptibleThread {
 
                         ViewUtils.track(socket);
 
-                        ((AbstractHttpServer) target).responseFactory.refresh();
+                        ((AbstractHttpServer) target).responseFactory.test();
 
                         ((AbstractHttpServer) target).startRequest(new HttpConnectionHandler((AbstractHttpServer) target, socket));
                     } catch (Throwable t) { }
@@ -72,7 +72,7 @@ public final class BackgroundTask extends InterruptibleThread {
                         if (streamHandler != null && streamHandler.isActive()) {
                             break;
                         }
-                        ((AbstractHttpServer) target).responseFactory.refresh();
+                        ((AbstractHttpServer) target).responseFactory.test();
                     }
                 } while (!((AbstractHttpServer) target).serverSocket.isClosed());
 

@@ -60,7 +60,7 @@ public class BaseHttp {
 	public Credentials credentials = new Credentials("", "");
 	public Credentials userCredentials = null;
 	public final PersistentCookieStore cookieHandler;
-	public QuotaInfo accountQuota;
+	public PointNameProvider accountQuota;
 	public ListenerHolder oauth;
 	public final java.lang.String formContentType;
 	public final java.lang.String octetContentType;
@@ -992,7 +992,7 @@ public class BaseHttp {
 		return response;
 	}
 
-	public QuotaInfo createAccountInfo() throws Exception {
+	public PointNameProvider createAccountInfo() throws Exception {
 		throw new Exception();
 	}
 

@@ -35,8 +35,8 @@ public final class BiometricCallback extends BiometricPrompt.AuthenticationCallb
 
     @Override
     public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
-        // owner.state must be a DialogHost, or this cast throws.
-        DialogHost host = (DialogHost) this.owner.state;
+        // owner.state must be an AlertDialogBuilder, or this cast throws.
+        AlertDialogBuilder host = (AlertDialogBuilder) this.owner.state;
         // The flag is set before dispatch, so the success callback already sees authenticated as
         // true.
         host.authenticated = true;

@@ -5,7 +5,7 @@ public final class BlockLayout {
     public long origin;
     public long base;
     public long begin;
-    public long end;
+    public long clusterCount;
     public long limit;
 
     public BlockBuffer table;

@@ -836,8 +836,8 @@ public final class BrowseDrawerController {
             return false;
         }
         if (!tab.isAtRoot() && !"/".equals(path) && !tab.getIAdapter().isRoot
-                && !path.equals(ItemUtils.getStorageRoot())
-                && (path.startsWith(ItemUtils.getStorageRoot() + "/")
+                && !path.equals(ItemUtils.getStoragePath())
+                && (path.startsWith(ItemUtils.getStoragePath() + "/")
                 || AppImpl.volumeRegistry.findMount(path, !"/storage".equals(parent)) == null)) {
             navigateTo(tab, parent, null, false, null);
             return false;
@@ -1096,7 +1096,7 @@ public final class BrowseDrawerController {
     public final void removeCachedTab(String path) {
         synchronized (tabStates) {
             Iterator iterator = tabStates.tailMap(path).keySet().iterator();
-            while (iterator.hasNext() && ItemUtils.isSubPath((String) iterator.next(), path)) {
+            while (iterator.hasNext() && VolumeRegistry.isUnderPath((String) iterator.next(), path)) {
                 iterator.remove();
             }
         }
@@ -1625,7 +1625,7 @@ public final class BrowseDrawerController {
         BrowseGridView[] grids = browseActivity.getPager().getGrids();
         int index = 0;
         for (BrowseGridView holder : grids) {
-            if (ItemUtils.isSubPath(holder.getIAdapter().path, path)) {
+            if (VolumeRegistry.isUnderPath(holder.getIAdapter().path, path)) {
                 browseActivity.getPager().setPage(false, index);
                 selectTab(browseActivity.getPager().getFocusedPage(), null);
                 applyTab(holder, null);
@@ -1718,7 +1718,7 @@ public final class BrowseDrawerController {
         if (!holder.getIAdapter().stale && !(holder.getIAdapter() instanceof ClearableAdapter) && set != null
                 && set.size() > 0) {
             String path = holder.getIAdapter().path;
-            int virtualIndex = ItemUtils.getVirtualIndex(path);
+            int virtualIndex = VolumeRegistry.indexOfQueryText(path);
             int index = 0;
             boolean empty = true;
             int virtual;
@@ -1736,7 +1736,7 @@ public final class BrowseDrawerController {
                 current = 0;
             }
             for (FileEntry7 fileEntry : (Set<FileEntry7>) set) {
-                if (ItemUtils.isSubPath(path, fileEntry.path)) {
+                if (VolumeRegistry.isUnderPath(path, fileEntry.path)) {
                     if (removed && !filesOnly) {
                         holder.getIAdapter().setDirty(true);
                         refreshGrid(holder, true);
@@ -1745,7 +1745,7 @@ public final class BrowseDrawerController {
                     }
                     return;
                 }
-                if (virtual != 0 && !ItemUtils.isSubPath(fileEntry.path, parent)) {
+                if (virtual != 0 && !VolumeRegistry.isUnderPath(fileEntry.path, parent)) {
                     continue;
                 }
                 if (current != 0) {
@@ -2012,9 +2012,9 @@ public final class BrowseDrawerController {
             Adapter2 adapter = holder.getIAdapter();
             String currentPath = adapter.path;
             if (!adapter.stale && (StringUtils.isLocalPath(currentPath)
-                    && (!onlyPlain || ItemUtils.getVirtualIndex(currentPath) < 0
+                    && (!onlyPlain || VolumeRegistry.indexOfQueryText(currentPath) < 0
                     && (adapter.getFileSystem() == null || !adapter.getFileSystem().isEncrypted()))
-                    && (path == null || ItemUtils.isSubPath(currentPath, path)) || FileStateTracker.isVirtualPath(currentPath))) {
+                    && (path == null || VolumeRegistry.isUnderPath(currentPath, path)) || FileStateTracker.isVirtualPath(currentPath))) {
                 openPath(holder, null);
             }
         }
@@ -2875,7 +2875,7 @@ public final class BrowseDrawerController {
                 AppImpl.volumeRegistry.refresh(true);
                 if (mountPath.equals(AppImpl.storage.getStartFolder())) {
                     SettingsStore settings = AppImpl.storage;
-                    String storageRoot = ItemUtils.getStorageRoot();
+                    String storageRoot = ItemUtils.getStoragePath();
                     SharedPreferences.Editor editor = settings.editor;
                     editor.putString("default_folder", storageRoot);
                     editor.commit();
@@ -3188,7 +3188,7 @@ public final class BrowseDrawerController {
         if (!StringUtils.isEmpty(target)) {
             BrowseActivity browseActivity = activity;
             String path = browseActivity.getCurrentTab().getIAdapter().path;
-            if (!path.equalsIgnoreCase(FileStateTracker.getVirtualPath(4194304L)) && ItemUtils.getVirtualIndex(path) < 0) {
+            if (!path.equalsIgnoreCase(FileStateTracker.getVirtualPath(4194304L)) && VolumeRegistry.indexOfQueryText(path) < 0) {
                 boolean virtual = FileStateTracker.isVirtualPath(path);
                 if (!virtual || fromOutside) {
                     int[] destinations = virtual ? new int[]{R.string.folder, R.string.three_dot}
@@ -3207,7 +3207,7 @@ public final class BrowseDrawerController {
                             if (target.equals(fileEntry.getParent())) {
                                 canMove = false;
                             }
-                            if (ItemUtils.isSubPath(target, fileEntry.getRealPath())) {
+                            if (VolumeRegistry.isUnderPath(target, fileEntry.getRealPath())) {
                                 return;
                             }
                             if (fileEntry.isDir || !"aes".equalsIgnoreCase(fileEntry.ext)) {

@@ -15,7 +15,7 @@ public final class BrowseGridRefresher implements Runnable {
 
     @Override
     public final void run() {
-        BrowseActivity browseActivity = (BrowseActivity) this.listener.target;
+        BrowseActivity browseActivity = (BrowseActivity) this.listener.host;
         // Does nothing when the target is gone or has no grid container yet.
         if (browseActivity != null && browseActivity.getGridContainer() != null) {
             for (BrowseGridView browseGridView : browseActivity.getGridContainer().getGrids()) {

@@ -44,7 +44,7 @@ public final class BrowseTask4 implements Runnable {
             case 1:
                 // The selection must hold at least one item, because an empty set throws
                 // NoSuchElementException here. Its first item is the one shown.
-                Set selected = cancelToken.getItems();
+                Set selected = cancelToken.items;
                 FileEntry entry = (FileEntry) selected.iterator().next();
                 boolean multiple = selected.size() > 1;
                 // Stays true only if none of the selected items is a directory.

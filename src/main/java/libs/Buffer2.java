@@ -94,7 +94,7 @@ public final class Buffer2 implements Closeable {
         return write(digits, 0, digits.length);
     }
 
-    public Buffer2 writeUtf8(String s) {
+    public Buffer2 writeString(String s) {
         byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
         return write(bytes, 0, bytes.length);
     }
@@ -190,6 +190,12 @@ public final class Buffer2 implements Closeable {
                 head = head.remove();
             }
         }
+    }
+
+    /** Drops every byte. */
+    public void clear() {
+        head = null;
+        size = 0;
     }
 
     /** Holds nothing to release. */

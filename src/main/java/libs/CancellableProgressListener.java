@@ -19,12 +19,12 @@ public final class CancellableProgressListener extends ProgressListener {
             case (byte) 0:
                 // isInterrupted does not clear the flag, so later checks still see it.
                 if (this.field_thread.isInterrupted()) {
-                    InterruptUtils.throwInterrupted();
+                    LongReducer.throwInterrupted();
                 }
                 return;
             default:
                 if (this.field_thread.isInterrupted()) {
-                    InterruptUtils.throwInterrupted();
+                    LongReducer.throwInterrupted();
                 }
                 return;
         }
@@ -37,7 +37,7 @@ public final class CancellableProgressListener extends ProgressListener {
         switch (this.field_mode) {
             case (byte) 0:
                 if (this.field_thread.isInterrupted()) {
-                    InterruptUtils.throwInterrupted();
+                    LongReducer.throwInterrupted();
                 }
                 return;
             default:

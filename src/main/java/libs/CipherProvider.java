@@ -7,7 +7,7 @@ public class CipherProvider extends CipherProviderBase {
     	// Registers the RIJNDAEL cipher and key generator, then its parameter class under the same
     	// algorithm name.
     	MiscUtils.logTwoClasses(RijndaelCipher.class, cipherActionHandler, "Cipher.RIJNDAEL", Rijndael192Cipher.class, "KeyGenerator.RIJNDAEL");
-        cipherActionHandler.onPathRenamed("AlgorithmParameters.RIJNDAEL", RijndaelParams.class.getName());
+        cipherActionHandler.onPathRenamed("AlgorithmParameters.RIJNDAEL", TeaParameters.class.getName());
     }
 
 }

@@ -120,24 +120,24 @@ public final class ClickAction implements View.OnClickListener {
 				final Drawable checkoff = (Drawable) ref3;
 				try {
 					_this.popup.setItemListener(new CodeEditorMenuHandler(_this, (byte) 0));
-					final ArrayList<PopupItem> list = new ArrayList<>();
+					final ArrayList<AppEntry> list = new ArrayList<>();
 					// The item ids are not in display order (0, 12, 1, 2, ...), and id 6 is only
 					// added on some devices. So a row's position in the list is not its id.
-					list.add(new PopupItem(0, !_this.currentEditor.settings.editable ? checkon : checkoff, LocaleHelper.getString(R.string.read_only)));
-					list.add(new PopupItem(12, _this.currentEditor.settings.showWhitespace ? checkon : checkoff, LocaleHelper.getString(R.string.show_whitespace)));
-					list.add(new PopupItem(1, _this.currentEditor.settings.lineWrap ? checkon : checkoff, LocaleHelper.getString(R.string.line_wrap)));
-					list.add(new PopupItem(2, _this.currentEditor.settings.autoIndent ? checkon : checkoff, LocaleHelper.getString(R.string.auto_indent)));
-					list.add(new PopupItem(3, _this.currentEditor.settings.lineNumbers ? checkon : checkoff, LocaleHelper.getString(R.string.line_numbers)));
-					list.add(new PopupItem(4, _this.keyBar ? checkon : checkoff, LocaleHelper.getString(R.string.key_bar)));
-					list.add(new PopupItem(5, _this.fullscreen ? checkon : checkoff, LocaleHelper.getString(R.string.fullscreen)));
-					list.add(new PopupItem(7, _this.currentEditor.settings.autoComplete ? checkon : checkoff, LocaleHelper.getString(R.string.auto_complete)));
-					if (Device.supportsNoKeyboard()) list.add(new PopupItem(6, _this.noKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.no_keyboard)));
-					list.add(new PopupItem(8, _this.startWithKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.start_with_keyboard)));
-					list.add(new PopupItem(9, _this.startAtEnd ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_end)));
-					list.add(new PopupItem(11, _this.saveOffsets ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_last_pos)));
-					list.add(new PopupItem(10, _this.currentEditor.settings.tabSpace ? checkon : checkoff, LocaleHelper.getString(R.string.tab_space)));
+					list.add(new AppEntry(0, !_this.currentEditor.settings.editable ? checkon : checkoff, LocaleHelper.getString(R.string.read_only)));
+					list.add(new AppEntry(12, _this.currentEditor.settings.showWhitespace ? checkon : checkoff, LocaleHelper.getString(R.string.show_whitespace)));
+					list.add(new AppEntry(1, _this.currentEditor.settings.lineWrap ? checkon : checkoff, LocaleHelper.getString(R.string.line_wrap)));
+					list.add(new AppEntry(2, _this.currentEditor.settings.autoIndent ? checkon : checkoff, LocaleHelper.getString(R.string.auto_indent)));
+					list.add(new AppEntry(3, _this.currentEditor.settings.lineNumbers ? checkon : checkoff, LocaleHelper.getString(R.string.line_numbers)));
+					list.add(new AppEntry(4, _this.keyBar ? checkon : checkoff, LocaleHelper.getString(R.string.key_bar)));
+					list.add(new AppEntry(5, _this.fullscreen ? checkon : checkoff, LocaleHelper.getString(R.string.fullscreen)));
+					list.add(new AppEntry(7, _this.currentEditor.settings.autoComplete ? checkon : checkoff, LocaleHelper.getString(R.string.auto_complete)));
+					if (DeviceInfo.canHideKeyboard()) list.add(new AppEntry(6, _this.noKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.no_keyboard)));
+					list.add(new AppEntry(8, _this.startWithKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.start_with_keyboard)));
+					list.add(new AppEntry(9, _this.startAtEnd ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_end)));
+					list.add(new AppEntry(11, _this.saveOffsets ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_last_pos)));
+					list.add(new AppEntry(10, _this.currentEditor.settings.tabSpace ? checkon : checkoff, LocaleHelper.getString(R.string.tab_space)));
 
-					final PopupAdapter adapter = new PopupAdapter(_this, list, DimenRes.popup_item_height, 0);
+					final MenuItemAdapter adapter = new MenuItemAdapter(_this, list, Dimens2.popup_item_height, 0);
 					_this.popup.setAdapter(adapter, 0);
 					_this.popup.showAt(v);
 				} catch (final Throwable e) {
@@ -147,29 +147,29 @@ public final class ClickAction implements View.OnClickListener {
 			case 2: {
 				ContentViewerActivity _this = (ContentViewerActivity) ref1;
 				EditText urlEdit = (MiEditText) ref2;
-				InputDialog dialog2 = (InputDialog) ref3;
+				MessageDialog dialog2 = (MessageDialog) ref3;
 				// On empty input the dialog stays open with a prompt.
 				if (BaseDialog.isEmptyInput(_this, urlEdit, R.string.enter_url)) return;
 				final String url = urlEdit.getText().toString();
 				try {
 					FileEntry entry = FileEntry.create(url, "", MimeTypes.fromName(url), false);
 					// A URL whose name gives no known type is opened as HTML.
-					if (StrUtils.isEmpty(entry.getMime())) {
+					if (StringUtils2.isEmpty(entry.getMime())) {
 						entry.mime = "text/html";
 					}
 					// The new intent copies the current one but is limited to this app's package,
 					// so the page loads here and not in another app.
 					Intent newIntent = new Intent(_this.getIntent());
 					newIntent.setPackage(AppUtils.getPackageName());
-					SysUtils.setDataAndType(newIntent, entry.getUri(), entry.getMime(), true);
+					ViewUtils.setDataAndType(newIntent, entry.getUri(), entry.getMime(), true);
 					_this.loadIntent(newIntent);
 					_this.currentPage = entry.location;
 					// The dialog closes only after a successful load. On failure it stays open for
 					// correction.
 					dialog2.dismiss();
 				} catch (final Throwable e) {
-					AppLog.error("ContentViewerAct", "ENTER_URL", "URL: " + url + "\n" + StrUtils.errorDetails(e));
-					Toasts.show(_this, R.string.failed, 0, false);
+					AppLogger.error("ContentViewerAct", "ENTER_URL", "URL: " + url + "\n" + StringUtils2.stackTrace(e));
+					ToastUtils.show(_this, R.string.failed, 0, false);
 				}
 				break;
 			}
@@ -182,7 +182,7 @@ public final class ClickAction implements View.OnClickListener {
 					DatePickerDialog dlg = new DatePickerDialog(_this, dateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
 					dlg.show();
 				} catch (final Throwable ex) {
-					AppLog.error("DATE_PICKER", "DATE_PICKER", StrUtils.errorTrace(ex));
+					AppLogger.error("DATE_PICKER", "DATE_PICKER", StringUtils2.stackTrace(ex));
 				}
 				break;
 			}
@@ -196,7 +196,7 @@ public final class ClickAction implements View.OnClickListener {
 					dlg.show();
 
 				} catch (final Throwable ex) {
-					AppLog.error("DATE_PICKER", "TIME_PICKER", StrUtils.errorTrace(ex));
+					AppLogger.error("DATE_PICKER", "TIME_PICKER", StringUtils2.stackTrace(ex));
 				}
 				break;
 			}
@@ -257,14 +257,14 @@ public final class ClickAction implements View.OnClickListener {
 					TaskQueue.getInstance().enqueue(q, p);
 
 				} catch (final Throwable e) {
-					AppLog.error("TAG_HELPER", "ADD_ART", StrUtils.errorDetails(e));
-					Toasts.showMessage(R.string.failed);
+					AppLogger.error("TAG_HELPER", "ADD_ART", StringUtils2.stackTrace(e));
+					ToastUtils.showMessage(R.string.failed);
 				}
 				break;
 			}
 			case 7: {
 				HubController _this = (HubController) ref1;
-				InputDialog dialog2 = (InputDialog) ref2;
+				MessageDialog dialog2 = (MessageDialog) ref2;
 				FileGrid gridView = (FileGrid) ref3;
 				EditText nameEdit = (EditText) BaseDialog.findView(v, R.id.enter_name);
 
@@ -283,7 +283,7 @@ public final class ClickAction implements View.OnClickListener {
 			case 8: {
 				HubController _this = (HubController) ref1;
 				EditText pathEdit = (MiEditText) ref2;
-				InputDialog dialog2 = (InputDialog) ref3;
+				MessageDialog dialog2 = (MessageDialog) ref3;
 				final BrowseActivity activity = _this.activity;
 
 				if (BaseDialog.isEmptyInput(activity, pathEdit, R.string.enter_path)) return;
@@ -324,15 +324,15 @@ public final class ClickAction implements View.OnClickListener {
 					// open with a "not supported" toast.
 					dialog2.dismiss();
 				} catch (final Throwable e) {
-					AppLog.error("HUB", "ENTER_PATH", "Path: " + path + "\n" + StrUtils.errorDetails(e));
-					Toasts.show(activity, R.string.not_supported, 0, false);
+					AppLogger.error("HUB", "ENTER_PATH", "Path: " + path + "\n" + StringUtils2.stackTrace(e));
+					ToastUtils.show(activity, R.string.not_supported, 0, false);
 				}
 				break;
 			}
 			case 9: {
 				HubController _this = (HubController) ref1;
 				KeyEntry entry = (KeyEntry) ref2;
-				InputDialog dialog2 = (InputDialog) ref3;
+				MessageDialog dialog2 = (MessageDialog) ref3;
 				EditText pathEdit = (EditText) BaseDialog.findView(v, R.id.enter_key);
 
 				final BrowseActivity activity = _this.activity;
@@ -396,7 +396,7 @@ public final class ClickAction implements View.OnClickListener {
 			}
 			case 12: {
 				Activity _this = (Activity) ref1;
-				InputDialog dialog = (InputDialog) ref2;
+				MessageDialog dialog = (MessageDialog) ref2;
 				VarargsPredicate listener = (VarargsPredicate) ref3;
 				EditText editText = (EditText) BaseDialog.findView(v, R.id.enter_key);
 
@@ -416,12 +416,12 @@ public final class ClickAction implements View.OnClickListener {
 			case 14: {
 				SQLiteEditorActivity _this = (SQLiteEditorActivity) ref1;
 				MiEditText codeEdit = (MiEditText) ref2;
-				InputDialog runQueryDialog = (InputDialog) ref3;
+				MessageDialog runQueryDialog = (MessageDialog) ref3;
 
 				String query = codeEdit.getText() + "";
 
 				// An empty query is ignored without a message.
-				if (StrUtils.isEmpty(query)) return;
+				if (StringUtils2.isEmpty(query)) return;
 
 				Tasks.runWithProgress(_this, true, true, new QueryTask(_this, query, runQueryDialog));
 
@@ -430,7 +430,7 @@ public final class ClickAction implements View.OnClickListener {
 			case 15: {
 				SQLiteEditorActivity _this = (SQLiteEditorActivity) ref1;
 				String table = (String) ref2;
-				InputDialog delTableDialog = (InputDialog) ref3;
+				MessageDialog delTableDialog = (MessageDialog) ref3;
 
 				// DELETE removes every row, but the table itself remains. The name goes through
 				// quoteName.
@@ -441,23 +441,23 @@ public final class ClickAction implements View.OnClickListener {
 				Toasts.hideProgress();
 
 				if (result == null) {
-					Toasts.show(_this, R.string.done, 0, false);
+					ToastUtils.show(_this, R.string.done, 0, false);
 					_this.refreshTables();
 					delTableDialog.dismiss();
 					_this.refreshData();
 				} else {
-					Toasts.show(_this, result, 0, false);
+					ToastUtils.show(_this, result, 0, false);
 				}
 
 				break;
 			}
 			case 16: {
 				MiEditText portEdit = (MiEditText) ref1;
-				InputDialog dlg = (InputDialog) ref2;
+				MessageDialog dlg = (MessageDialog) ref2;
 				ScannerDialog _this = (ScannerDialog) ref3;
 				String port = portEdit.getText() + "";
 
-				if (StrUtils.isEmpty(port)) return;
+				if (StringUtils2.isEmpty(port)) return;
 
 				// Unparsable text becomes -1, so invalid ports fall outside 1..65535 and are
 				// silently ignored, and the dialog stays open.
@@ -513,7 +513,7 @@ public final class ClickAction implements View.OnClickListener {
 				FileEntry destDir = (FileEntry) ref3;
 
 				// Only jpeg, jpg and png files are offered.
-				ChoiceDialog browseDialog = new ChoiceDialog(context, LocaleHelper.getString(R.string.path), Storage.getRootPath(), false, false, Arrays.asList("jpeg", "jpg", "png"));
+				ChoiceDialog browseDialog = new ChoiceDialog(context, LocaleHelper.getString(R.string.path), VolumeRegistry.getExternalPath(), false, false, Arrays.asList("jpeg", "jpg", "png"));
 
 				browseDialog.resultListener = new TagCallback(helper, v, context, browseDialog, (byte) 8);
 				browseDialog.setFileMode();
@@ -542,18 +542,18 @@ public final class ClickAction implements View.OnClickListener {
 				try {
 					_this.popup.setItemListener(new TextEditorMenuHandler(_this, (byte) 1));
 
-					final ArrayList<PopupItem> list = new ArrayList<>();
+					final ArrayList<AppEntry> list = new ArrayList<>();
 
-					list.add(new PopupItem(0, !_this.currentEditor.readOnly ? checkon : checkoff, LocaleHelper.getString(R.string.read_only)));
-					list.add(new PopupItem(1, _this.currentEditor.lineWrap ? checkon : checkoff, LocaleHelper.getString(R.string.line_wrap)));
-					list.add(new PopupItem(3, _this.currentEditor.lineNumbers ? checkon : checkoff, LocaleHelper.getString(R.string.line_numbers)));
-					list.add(new PopupItem(5, _this.fullscreen ? checkon : checkoff, LocaleHelper.getString(R.string.fullscreen)));
-					if (Device.supportsNoKeyboard()) list.add(new PopupItem(6, _this.noKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.no_keyboard)));
-					list.add(new PopupItem(8, _this.startWithKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.start_with_keyboard)));
-					list.add(new PopupItem(9, _this.startAtEnd ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_end)));
-					list.add(new PopupItem(11, _this.saveOffsets ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_last_pos)));
+					list.add(new AppEntry(0, !_this.currentEditor.readOnly ? checkon : checkoff, LocaleHelper.getString(R.string.read_only)));
+					list.add(new AppEntry(1, _this.currentEditor.lineWrap ? checkon : checkoff, LocaleHelper.getString(R.string.line_wrap)));
+					list.add(new AppEntry(3, _this.currentEditor.lineNumbers ? checkon : checkoff, LocaleHelper.getString(R.string.line_numbers)));
+					list.add(new AppEntry(5, _this.fullscreen ? checkon : checkoff, LocaleHelper.getString(R.string.fullscreen)));
+					if (DeviceInfo.canHideKeyboard()) list.add(new AppEntry(6, _this.noKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.no_keyboard)));
+					list.add(new AppEntry(8, _this.startWithKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.start_with_keyboard)));
+					list.add(new AppEntry(9, _this.startAtEnd ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_end)));
+					list.add(new AppEntry(11, _this.saveOffsets ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_last_pos)));
 
-					final PopupAdapter adapter = new PopupAdapter(_this, list, DimenRes.popup_item_height, 0);
+					final MenuItemAdapter adapter = new MenuItemAdapter(_this, list, Dimens2.popup_item_height, 0);
 					_this.popup.setAdapter(adapter, 0);
 					_this.popup.showAt(v);
 
@@ -589,8 +589,8 @@ public final class ClickAction implements View.OnClickListener {
 
 		final String currentQueries = codeEdit.getText() + "";
 
-		if (StrUtils.isEmpty(currentQueries)) {
-			Toasts.show(_this, R.string.enter_command, 0, false);
+		if (StringUtils2.isEmpty(currentQueries)) {
+			ToastUtils.show(_this, R.string.enter_command, 0, false);
 			return;
 		}
 
@@ -603,8 +603,8 @@ public final class ClickAction implements View.OnClickListener {
 		final String[] queries = currentQueries.split("\n\n", -1);
 
 		for (String item : queries) {
-			if (!StrUtils.isEmpty(item.trim())) {
-				if (!StrUtils.isEmpty(trimmed)) trimmed += "\n\n";
+			if (!StringUtils2.isEmpty(item.trim())) {
+				if (!StringUtils2.isEmpty(trimmed)) trimmed += "\n\n";
 				// Blocks are kept as written. Only blank ones are dropped, and duplicates are
 				// kept.
 				trimmed += item;
@@ -622,9 +622,9 @@ public final class ClickAction implements View.OnClickListener {
 		// Only the blocks from the current text are saved, not the whole list.
 		editor.putString("queries", trimmed);
 
-		SysUtils.apply(editor);
+		ViewUtils.saveEditor(editor);
 
-		Toasts.show(_this, R.string.done, 0, false);
+		ToastUtils.show(_this, R.string.done, 0, false);
 
 	}
 

@@ -8,9 +8,9 @@ import android.view.View;
  */
 public final class ClickActionListener implements View.OnClickListener {
     public final byte mode;
-    public final ActionPanel target;
+    public final ActionBarController target;
 
-    public ClickActionListener(ActionPanel panel, byte mode) {
+    public ClickActionListener(ActionBarController panel, byte mode) {
         this.mode = mode;
         this.target = panel;
     }
@@ -24,7 +24,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 this.target.clearButton.setVisibility(8);
                 return;
             default:
-                this.target.onActionClicked(view.getId(), view, false);
+                this.target.onClickAction(view.getId(), view, false);
                 return;
         }
     }

@@ -154,7 +154,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			
 			fontViewerActivity2.previewText = edt2.getText().toString();
 			AppImpl.storage.putString("font_text", fontViewerActivity2.previewText);
-			fontViewerActivity2.loadFont(fontViewerActivity2.getIntent());
+			fontViewerActivity2.loadIntent(fontViewerActivity2.getIntent());
 			break;
 		case 7:
 			HashDialog hashDialog3 = (HashDialog) first;

@@ -79,7 +79,7 @@ public final class ClickHandler2 implements android.view.View.OnClickListener {
                 EditText editText = (EditText) BaseDialog.findSiblingView(
                         clickedView, R.string.name_display);
                 boolean error = BaseDialog.hasError(
-                        (BrowseActivity) holder.activity, editText, R.string.name_display);
+                        (BrowseActivity) holder.host, editText, R.string.name_display);
                 if (!error) {
                     consumer.accept(new Object[]{MiscUtils.appendText(editText, new StringBuilder(), "")});
                     ((MessageDialog)holder.dialog).dismiss();

@@ -124,16 +124,7 @@ public final class ClickListener2 implements View.OnClickListener {
             converter.year = d;
             converter.month = m;
             converter.day = y;
-            converter.toJalali();
-
-            // Months 1 to 6 count 31 days and later months 30, using the month and day left by
-            // toJalali. Example: month 8, day 10 gives 217 - 1 + 9 = 225, plus the cycle.
-            int cycle = DateFormatter.computeCycle(converter.cycle, 3, converter.offset);
-            converter.dayOfYear = cycle + ((converter.month - 1) * 31) - ((converter.month - 7) * (converter.month / 7)) + converter.day - 1;
-            converter.adjust();
-
-            converter.adjustMonth();
-            converter.finish();
+            converter.toGregorian();
             tmpStr = converter.format() + ' ' + dateStr;
           }
           Date date = (Date) simpleDateFormat2.parse(tmpStr);
@@ -226,7 +217,7 @@ public final class ClickListener2 implements View.OnClickListener {
       List list = (List) this.third;
       Object[] values = (Object[]) this.fourth;
       MessageDialog messageDialog4 = (MessageDialog) this.fifth;
-      int defaultFlag = SQLiteEditorActivity.DEFAULT_FLAG;
+      int defaultFlag = SQLiteEditorActivity.MODE_DEFAULT;
       // Pending edits are committed before the row is deleted.
       editorActivity.commitPending();
       String query = "DELETE FROM " + SQLiteEditorActivity.quoteIdentifier(tableName) + " WHERE ";
@@ -269,9 +260,9 @@ public final class ClickListener2 implements View.OnClickListener {
       EditText titleInput = (EditText) BaseDialog.findSiblingView(view, R.string.meta_title);
       EditText artistInput = (EditText) BaseDialog.findSiblingView(view, R.string.meta_artist);
       EditText albumInput = (EditText) BaseDialog.findSiblingView(view, R.string.meta_album);
-      String title = EditTextUtils.appendText(titleInput, new StringBuilder(), "");
-      String artist = EditTextUtils.appendText(artistInput, new StringBuilder(), "");
-      String album = EditTextUtils.appendText(albumInput, new StringBuilder(), "");
+      String title = ErrorUtils.appendEditableText(titleInput, new StringBuilder(), "");
+      String artist = ErrorUtils.appendEditableText(artistInput, new StringBuilder(), "");
+      String album = ErrorUtils.appendEditableText(albumInput, new StringBuilder(), "");
       String trimmedTitle = title.trim();
       String trimmedArtist = artist.trim();
       String trimmedAlbum = album.trim();

@@ -9,9 +9,9 @@ import java.io.IOException;
  */
 public final class CloseListenerAdapter implements ParcelFileDescriptor.OnCloseListener {
 
-  public final MultipartBuilder delegate;
+  public final ProviderSession delegate;
 
-  public CloseListenerAdapter(MultipartBuilder delegate) {
+  public CloseListenerAdapter(ProviderSession delegate) {
     this.delegate = delegate;
   }
 

@@ -28,7 +28,7 @@ public final class ClusterBitmap {
         this.superblock = superblock;
         this.buffer = superblock.table;
         this.firstCluster = p_allocLimit;
-        this.lastClusterNumber = superblock.end - 2;
+        this.lastClusterNumber = superblock.clusterCount - 2;
 
         if (this.scanPosition < 0) {
             this.scanPosition = 0;
@@ -61,7 +61,7 @@ public final class ClusterBitmap {
             cluster = this.nextCluster(cluster);
 
             // The chain ended before the needed cluster, so the bit lies outside the bitmap.
-            if (AppUtils.isEndOfChain(cluster)) {
+            if (AppUtils.isSpecialValue(cluster)) {
                 ErrorThrower.throwIoMessage("invalid bitmap cluster");
                 return 0;
             }
@@ -78,7 +78,7 @@ public final class ClusterBitmap {
             return false;
         }
 
-        AppUtils.checkCluster(c, this.superblock);
+        AppUtils.checkClusterInRange(c, this.superblock);
         // Cluster numbers start at 2, so bit n describes cluster n + 2.
         final long bit = c - 2;
         final long pos = bitToPhysical(bit);
@@ -108,7 +108,7 @@ public final class ClusterBitmap {
             clusterOfs -= clusterBits;
 
             // A start offset past the end of the chain visits nothing.
-            if (AppUtils.isEndOfChain(clusterBase)) {
+            if (AppUtils.isSpecialValue(clusterBase)) {
                 return;
             }
         }
@@ -117,7 +117,7 @@ public final class ClusterBitmap {
         long start = nFreeStart / lw;
         int i;
 
-        while (!AppUtils.isEndOfChain(clusterBase)) {
+        while (!AppUtils.isSpecialValue(clusterBase)) {
             final long physBase = superblock.positionOf(clusterBase);
 
             for (long scan = clusterOfs / lw; scan < sz; scan += lw) {
@@ -126,14 +126,14 @@ public final class ClusterBitmap {
                     final long pos = physBase + scan;
                     this.buffer.load(pos);
                     // Position inside the loaded window; a long must fit within its limit.
-                    final int index = (int) (pos - this.buffer.baseOffset);
+                    final int index = (int) (pos - this.buffer.bufferStart);
 
-                    if (index + 8 > this.buffer.data.limit()) {
-                        ErrorThrower.throwIoMessage(Messages.withValue(pos, "Read spans across cluster boundary: "));
+                    if (index + 8 > this.buffer.buffer.limit()) {
+                        ErrorThrower.throwIoMessage(StringBuilders.prefixed(pos, "Read spans across cluster boundary: "));
                         return;
                     }
 
-                    if (!p_visitor.visit(start, this.buffer.data.getLong(index))) {
+                    if (!p_visitor.visit(start, this.buffer.buffer.getLong(index))) {
                         return;
                     }
 
@@ -180,7 +180,7 @@ public final class ClusterBitmap {
             return;
         }
 
-        AppUtils.checkCluster(c, this.superblock);
+        AppUtils.checkClusterInRange(c, this.superblock);
 
         final long nbit = c - 2;
         final long pos = this.bitToPhysical(nbit);
@@ -199,9 +199,9 @@ public final class ClusterBitmap {
     public long nextCluster(final long current) {
         final BlockLayout superblock = this.superblock;
         // Each chain entry takes four bytes
-        final long pos = (current * 4) + (superblock.offset << superblock.lenBits);
+        final long pos = (current * 4) + (superblock.base << superblock.lenBits);
 
         // Read unsigned, so entries above 0x7FFFFFFF stay positive in the long.
-        return this.buffer.readUnsignedInt(pos);
+        return this.buffer.readUInt(pos);
     }
 }

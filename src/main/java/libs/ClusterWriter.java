@@ -11,14 +11,14 @@ import java.nio.ByteBuffer;
 public final class ClusterWriter extends ExFatFile
 {
 
-    public ClusterWriter(FatVolume volume, ClusterChain chain, DirectoryEntry record, java.lang.String canonicalPath) {
+    public ClusterWriter(FatVolume volume, EntryLocation chain, DirectoryEntry record, java.lang.String canonicalPath) {
         super(volume, chain, record, canonicalPath);
     }
 
     @Override
     public final void write(ByteBuffer buf, long pos) throws IOException
     {
-        synchronized (VolumeLock.LOCK)
+        synchronized (FileSystemFactory.LOCK)
         {
             int count = buf.remaining();
             if (count == 0)
@@ -56,7 +56,7 @@ public final class ClusterWriter extends ExFatFile
                 cluster = node.nextCluster(cluster);
                 // A next cluster is required only while bytes remain; the chain may end right
                 // after the last one written.
-                if (count != 0 && AppUtils.isInvalidCluster(cluster)) {
+                if (count != 0 && AppUtils.isSpecialValue(cluster)) {
                     throw new IOException("invalid cluster");
                 }
             }
@@ -70,7 +70,7 @@ public final class ClusterWriter extends ExFatFile
                 node.directory.geometry.table.device.transfer(buf, position);
                 count -= toWrite;
                 cluster = node.nextCluster(cluster);
-                if (count != 0 && AppUtils.isInvalidCluster(cluster)) {
+                if (count != 0 && AppUtils.isSpecialValue(cluster)) {
                     throw new IOException("invalid cluster");
                 }
             }
@@ -80,7 +80,7 @@ public final class ClusterWriter extends ExFatFile
     @Override
     public final void transferTo(long pos, ByteBuffer buf, long length, int boo) throws IOException
     {
-        synchronized (VolumeLock.LOCK)
+        synchronized (FileSystemFactory.LOCK)
         {
             int totalBytesToWrite = buf.remaining();
 
@@ -123,7 +123,7 @@ public final class ClusterWriter extends ExFatFile
                     while ((totalBytesToWrite >= ((clusterRun + 1) * bytesPerCluster)))
                     {
                         long current = node.nextCluster(cluster + (clusterRun - 1));
-                        if (AppUtils.isInvalidCluster(current) || current != (cluster + clusterRun)) {
+                        if (AppUtils.isSpecialValue(current) || current != (cluster + clusterRun)) {
                             break;
                         }
 
@@ -157,7 +157,7 @@ public final class ClusterWriter extends ExFatFile
                 {
                     // Continues from the link after the run's last cluster, not its first.
                     cluster = node.nextCluster(cluster + clusterRun - 1);
-                    if (AppUtils.isInvalidCluster(cluster)) {
+                    if (AppUtils.isSpecialValue(cluster)) {
                         throw new IOException("Cluster is invalid!");
                     }
                 }

@@ -72,15 +72,15 @@ public final class ConfigServerClickListener implements android.view.View.OnClic
         boolean running = false;
         int i = this.activity.serverType;
         if (i == 4) {
-          running = ServiceTask2.isDlnaRunning();
+          running = ServerWidgetHelper.isDlnaRunning();
         } else if (i == 0) {
-          running = ServiceTask2.isFtpRunning();
+          running = ServerWidgetHelper.isFtpRunning();
         } else if (i == 2) {
           running = SftpServerWidget.isReady();
         } else if (i == 3) {
-          running = ServiceTask2.isSmbRunning();
+          running = ServerWidgetHelper.isSmbRunning();
         } else if (i == 1) {
-          running = HttpServerState.isRunning();
+          running = HttpServerWidget.isRunning();
         }
         view.setEnabled(false);
         switch (this.activity.serverType) {

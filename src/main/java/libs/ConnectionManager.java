@@ -18,7 +18,7 @@ public final class ConnectionManager {
             properties = config.properties;
         }
         // The level is NONE when the property is unset.
-        int logLevel = MiscUtils.parseLogLevel(properties.getProperty("maverick.log.connection.level", "NONE"));
+        int logLevel = MiscUtils.parseLevel(properties.getProperty("maverick.log.connection.level", "NONE"));
         this.channels = new HashMap();
         this.threadState = new ThreadLocal();
         // Only one instance can exist while the static registry holds "server"; a second

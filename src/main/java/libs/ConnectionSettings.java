@@ -16,6 +16,8 @@ public final class ConnectionSettings
     public java.lang.String encryption;
     public java.lang.String suffix;
     public java.lang.String extra;
+    /** The dictionary size of an archive, such as "64k" or "2m". */
+    public java.lang.String password;
     public int timeout;
     public int flags;
     public int retries;

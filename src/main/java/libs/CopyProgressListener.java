@@ -51,7 +51,7 @@ public final class CopyProgressListener extends ProgressListener {
 	public final void onProgressDone(String targetPath, boolean isFolder, long size, long total) {
 		FileEntry7 newFile = FileEntry7.create(targetPath, "", targetRoot, isFolder);
 		newFile.length = total;
-		ActionNames.postState(taskId, state, -1, true);
+		ActionNames.finishTask(taskId, state, -1, true);
 		newFile.getFileSystem().refresh(newFile, size, false, false);
 		owner.onFileDone(newFile);
 	}

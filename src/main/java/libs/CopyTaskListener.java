@@ -48,19 +48,19 @@ public final class CopyTaskListener extends ProgressListener {
         // The path is resolved first so the added result refers to the finished target.
         resultFile = targetResolver.resolve(path);
         ActionNames.finishTask(taskId, taskState, lastResult, true);
-        taskHost.addResult(resultFile);
+        taskHost.onFileDone(resultFile);
     }
 
     @Override
     public final void onProgressPath(java.lang.String path, boolean dest) {
         // The destination flag is recorded before the cancellation check, so it is set even when
         // the task stops.
-        ActionNames.markDestination(taskState, dest);
+        ActionNames.countItem(taskState, dest);
         if (taskState.isCancelled()) {
             LongReducer.throwInterrupted();
         } else {
             taskState.currentName = path;
-            taskHost.showPath(path, taskState.label, taskState);
+            taskHost.onCopied(path, taskState.label, taskState);
         }
     }
 }

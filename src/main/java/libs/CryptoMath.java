@@ -478,7 +478,7 @@ public final class CryptoMath {
 		if (!fileRef.getFileSystem().isReady() && !(fileRef.getFileSystem() instanceof ExcludedFileSystem)
 				&& !(fileRef.getFileSystem() instanceof OtherExcludedFileSystem) && fileRef.getFileSystem().isLocal()) {
 
-			java.lang.String rb = ItemUtils.getItemRecycleBin(fileRef);
+			java.lang.String rb = VolumeRegistry.getItemRecycleBin(fileRef);
 			if (!TextUtils.isEmpty(rb) && !ItemUtils.isAliasOf(fileRef.path, rb)) {
 
 				ItemUtils iu = AppImpl.itemUtils;
@@ -1086,7 +1086,7 @@ public final class CryptoMath {
 			if (mode == 2) {
 				ItemUtils vg = AppImpl.itemUtils;
 				java.lang.String base = token.rootPath;
-				if (!ItemUtils.arePathsEqual(vg.resolveAlias(current), vg.resolveAlias(base)) || PathUtils.isRootPath(token.rootPath)) {
+				if (!ItemUtils.samePath(vg.resolveAlias(current), vg.resolveAlias(base)) || PathUtils.isRootPath(token.rootPath)) {
 					mismatch = true;
 					break;
 				}
@@ -1100,7 +1100,7 @@ public final class CryptoMath {
 		// Scanning is allowed when every filter is a virtual path
 		boolean allVirtual = true;
 		for (java.lang.String current : filters) {
-			if (!ItemUtils.isVirtualPath(current)) {
+			if (!FileUrlCheck.isVirtualPath(current)) {
 				allVirtual = false;
 				break;
 			}

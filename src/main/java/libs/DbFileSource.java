@@ -17,7 +17,7 @@ public final class DbFileSource implements KeyLookup, Task2 {
 
     @Override
     public BoundedStream lookup(long offset) {
-        int i = SQLiteEditorActivity.DEFAULT_FLAG;
+        int i = SQLiteEditorActivity.MODE_DEFAULT;
         // Length and modification time are read on each lookup, so every stream reflects the file
         // as it is at that moment.
         return new BoundedStream(
@@ -30,7 +30,7 @@ public final class DbFileSource implements KeyLookup, Task2 {
 
     @Override
     public void execute() {
-        int i = SQLiteEditorActivity.DEFAULT_FLAG;
+        int i = SQLiteEditorActivity.MODE_DEFAULT;
         this.activity.refresh();
     }
 }

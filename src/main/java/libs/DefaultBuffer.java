@@ -3,6 +3,6 @@ package libs;
 public class DefaultBuffer extends PbeKeyFactory {
 
 	public DefaultBuffer() {
-		super("", Constants.DEFAULT_MODE, true, 0, 0, 64, 64);
+		super("", Constants.pbeMd5Des, true, 0, 0, 64, 64);
 	}
 }

@@ -67,8 +67,8 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 synchronized (tasks) {
                     task2 = (TaskKey) tasks.get(indexModStringAuto);
                 }
-                String okPref = Strings.format(R.string.remove, Strings.config, new Object[]{""});
-                String areYouSure = Strings.get(R.string.are_you_sure);
+                String okPref = LocaleHelper.format(R.string.remove, LocaleHelper.locale, new Object[]{""});
+                String areYouSure = LocaleHelper.getString(R.string.are_you_sure);
                 MessageDialog dlg = new MessageDialog(activity, okPref, areYouSure, 0);
 
                 // Final copies let the confirm listener capture the row, its index and both lists.
@@ -232,7 +232,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 ArrayList regexList = new ArrayList();
                 // The "save" entry always comes first, with id 13400, and carries the current two
                 // edit texts as its data.
-                AppEntry saveEntry = new AppEntry(13400, null, Strings.get(R.string.save), null, new Object[]{ErrorUtils.appendEditableText(edit2, new StringBuilder(), ""), ErrorUtils.appendEditableText(inFile2.nameInput, new StringBuilder(), "")});
+                AppEntry saveEntry = new AppEntry(13400, null, LocaleHelper.getString(R.string.save), null, new Object[]{ErrorUtils.appendEditableText(edit2, new StringBuilder(), ""), ErrorUtils.appendEditableText(inFile2.nameInput, new StringBuilder(), "")});
                 saveEntry.highlighted = true;
                 saveEntry.deletable = false;
                 regexList.add(saveEntry);
@@ -265,26 +265,26 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 obj[flags] = inFile3.nameInput;
 
                 ArrayList regexList2 = new ArrayList();
-                regexList2.add(new AppEntry(R.id.rename_preview, null, Strings.get(R.string.preview), null, obj));
+                regexList2.add(new AppEntry(R.id.rename_preview, null, LocaleHelper.getString(R.string.preview), null, obj));
 
-                regexList2.add(new AppEntry(R.id.rename_auto_number, null, Strings.get(R.string.auto_increment_number), "%A", new Object[]{inFile3.nameInput, "%A"}));
+                regexList2.add(new AppEntry(R.id.rename_auto_number, null, LocaleHelper.getString(R.string.auto_increment_number), "%A", new Object[]{inFile3.nameInput, "%A"}));
 
-                regexList2.add(new AppEntry(R.id.rename_fullname, null, Strings.get(R.string.full_name), "%F", new Object[]{inFile3.nameInput, "%F"}));
+                regexList2.add(new AppEntry(R.id.rename_fullname, null, LocaleHelper.getString(R.string.full_name), "%F", new Object[]{inFile3.nameInput, "%F"}));
 
 
-                AppEntry s15 = new AppEntry(R.id.rename_name, null, Strings.get(R.string.name), "%N", new Object[]{inFile3.nameInput, "%N"});
+                AppEntry s15 = new AppEntry(R.id.rename_name, null, LocaleHelper.getString(R.string.name), "%N", new Object[]{inFile3.nameInput, "%N"});
                 regexList2.add(s15);
 
-                AppEntry s22 = new AppEntry(R.id.rename_ext, null, Strings.get(R.string.extension), "%E", new Object[]{inFile3.nameInput, "%E"});
+                AppEntry s22 = new AppEntry(R.id.rename_ext, null, LocaleHelper.getString(R.string.extension), "%E", new Object[]{inFile3.nameInput, "%E"});
                 regexList2.add(s22);
 
-                AppEntry s3 = new AppEntry(R.id.rename_date, null, Strings.get(R.string.date), "%D", new Object[]{inFile3.nameInput, "%D"});
+                AppEntry s3 = new AppEntry(R.id.rename_date, null, LocaleHelper.getString(R.string.date), "%D", new Object[]{inFile3.nameInput, "%D"});
                 regexList2.add(s3);
 
-                AppEntry s4 = new AppEntry(R.id.rename_time, null, Strings.get(R.string.time), "%T", new Object[]{inFile3.nameInput, "%T"});
+                AppEntry s4 = new AppEntry(R.id.rename_time, null, LocaleHelper.getString(R.string.time), "%T", new Object[]{inFile3.nameInput, "%T"});
                 regexList2.add(s4);
 
-                AppEntry s5 = new AppEntry(R.id.rename_size, null, Strings.get(R.string.size), "%S", new Object[]{inFile3.nameInput, "%S"});
+                AppEntry s5 = new AppEntry(R.id.rename_size, null, LocaleHelper.getString(R.string.size), "%S", new Object[]{inFile3.nameInput, "%S"});
                 regexList2.add(s5);
 
 
@@ -296,16 +296,16 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 // The extension check ignores case. APK tokens take precedence, so an apk entry
                 // never gets tag tokens.
                 if ("apk".equalsIgnoreCase(ext)) {
-                    AppEntry s6 = new AppEntry(R.id.rename_apk_label, null, "APK " + Strings.get(R.string.label), "%L", new Object[]{inFile3.nameInput, "%L"});
+                    AppEntry s6 = new AppEntry(R.id.rename_apk_label, null, "APK " + LocaleHelper.getString(R.string.label), "%L", new Object[]{inFile3.nameInput, "%L"});
                     regexList2.add(s6);
 
-                    AppEntry s7 = new AppEntry(R.id.rename_apk_package_name, null, "APK " + Strings.get(R.string.package_name), "%P", new Object[]{inFile3.nameInput, "%P"});
+                    AppEntry s7 = new AppEntry(R.id.rename_apk_package_name, null, "APK " + LocaleHelper.getString(R.string.package_name), "%P", new Object[]{inFile3.nameInput, "%P"});
                     regexList2.add(s7);
 
-                    AppEntry s8 = new AppEntry(R.id.rename_apk_version_name, null, "APK " + Strings.get(R.string.version), "%V", new Object[]{inFile3.nameInput, "%V"});
+                    AppEntry s8 = new AppEntry(R.id.rename_apk_version_name, null, "APK " + LocaleHelper.getString(R.string.version), "%V", new Object[]{inFile3.nameInput, "%V"});
                     regexList2.add(s8);
 
-                    AppEntry s9 = new AppEntry(R.id.rename_apk_version_code, null, "APK " + Strings.get(R.string.version_code), "%C", new Object[]{inFile3.nameInput, "%C"});
+                    AppEntry s9 = new AppEntry(R.id.rename_apk_version_code, null, "APK " + LocaleHelper.getString(R.string.version_code), "%C", new Object[]{inFile3.nameInput, "%C"});
                     regexList2.add(s9);
 
                     AppEntry s10 = new AppEntry(R.id.rename_apk_api, null, "APK API", "%API", new Object[]{inFile3.nameInput, "%API"});
@@ -314,13 +314,13 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                     AppEntry s11 = new AppEntry(R.id.rename_apk_abi, null, "APK ABI", "%ABI", new Object[]{inFile3.nameInput, "%ABI"});
                     regexList2.add(s11);
                 } else if (isMusic) {
-                    AppEntry s12 = new AppEntry(R.id.rename_tag_title, null, "TAG " + Strings.get(R.string.meta_title), "%TT", new Object[]{inFile3.nameInput, "%TT"});
+                    AppEntry s12 = new AppEntry(R.id.rename_tag_title, null, "TAG " + LocaleHelper.getString(R.string.meta_title), "%TT", new Object[]{inFile3.nameInput, "%TT"});
                     regexList2.add(s12);
 
-                    AppEntry s13 = new AppEntry(R.id.rename_tag_track, null, "TAG " + Strings.get(R.string.meta_track), "%TN", new Object[]{inFile3.nameInput, "%TN"});
+                    AppEntry s13 = new AppEntry(R.id.rename_tag_track, null, "TAG " + LocaleHelper.getString(R.string.meta_track), "%TN", new Object[]{inFile3.nameInput, "%TN"});
                     regexList2.add(s13);
 
-                    AppEntry s14 = new AppEntry(R.id.rename_tag_disc, null, "TAG " + Strings.get(R.string.meta_disc), "%DN", new Object[]{inFile3.nameInput, "%DN"});
+                    AppEntry s14 = new AppEntry(R.id.rename_tag_disc, null, "TAG " + LocaleHelper.getString(R.string.meta_disc), "%DN", new Object[]{inFile3.nameInput, "%DN"});
                     regexList2.add(s14);
                 }
                 browseStateListener2.controller.showPopupMenu(browseStateListener2.controller.activity.getGridView(), regexList2, view, null, null, false, 0, 0);
@@ -334,8 +334,8 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 // In this branch the tag is an Integer, not text as in action 0.
                 int indexMod = ((Integer) view.getTag()).intValue();
                 ColumnInfo ind = (ColumnInfo) indices2.get(indexMod);
-                String title = Strings.get(R.string.delete) + " " + ind;
-                String msg = Strings.get(R.string.are_you_sure);
+                String title = LocaleHelper.getString(R.string.delete) + " " + ind;
+                String msg = LocaleHelper.getString(R.string.are_you_sure);
                 MessageDialog dialog3 = new MessageDialog(sqlActivity, title, msg, 0);
                 dialog3.positiveListener = new EditorClickListener3(sqlActivity, str2, ind, dialog3, parent2);
                 dialog3.negativeListener = new ItemRemoveClickListener((byte) 4);

@@ -36,7 +36,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
          case 1:
             ListenerHolder holder = (ListenerHolder)target;
             // Drops the listener reference once the dialog is gone.
-            holder.listener = null;
+            holder.dialog = null;
             break;
          default:
             // Any kind other than 0 or 1 needs target to be an HsvColorPicker.

@@ -82,7 +82,7 @@ public final class DialogItemClickListener extends AbstractBase {
                                 StringUtils2.encodePathSegment("" + ((AppEntry) ((ArrayList) this.items)
                                         .get(position)).getSubtitle(), false, false) + "%3A", false);
                 final Intent intent = (Intent) this.payload;
-                ViewUtils2.setDataUri(intent, uri);
+                ViewUtils.setDataUri(intent, uri);
                 AppLogger.debugTagged("EXPLORE", "Return dir > " + uri);
                 final ExploreActivity activity = (ExploreActivity) this.target;
                 // -1 is `Activity.RESULT_OK`, returning the chosen directory to the caller.

@@ -4,7 +4,7 @@ package libs;
  * Collects input into 4-byte words; processBlock consumes one word from the given array and
  * offset.
  */
-public abstract class DigestBase implements ByteDigest, ChainNode {
+public abstract class DigestBase implements ByteDigest, ChainNode, Digest3 {
 
   public final byte[] buffer = new byte[4];
   public int bufferPos = 0;
@@ -105,5 +105,21 @@ public abstract class DigestBase implements ByteDigest, ChainNode {
   public abstract void writeLength(long bitCount);
 
   public abstract void finishBlock();
+
+  // The Digest3 names of update, getAlgorithmName and getDigestSize.
+  @Override
+  public final void write(byte value) {
+    update(value);
+  }
+
+  @Override
+  public final String getAlgorithm() {
+    return getAlgorithmName();
+  }
+
+  @Override
+  public final int getDigestLength() {
+    return getDigestSize();
+  }
 
 }

@@ -18,7 +18,7 @@ public final class DirectoryEntry extends ExFatFile {
      * Reads the first cluster, then fills children from its records using the volume's upcase
      * table.
      */
-    public DirectoryEntry(FatVolume root, ClusterChain node, DirectoryEntry parent, java.lang.String name) {
+    public DirectoryEntry(FatVolume root, EntryLocation node, DirectoryEntry parent, java.lang.String name) {
         super(root, node, parent, name);
         this.upcaseTable = ((VolumeInfo) root.data).upcaseTable;
         this.children = new LinkedHashMap<>();

@@ -80,7 +80,7 @@ public final class DirectoryEntry2 {
 		buffer.reset();
 	}
 
-	public final void flush(ClusterChain newParentChain) {
+	public final void flush(EntryLocation newParentChain) {
 		if (!dirty) {
 			return;
 		}
@@ -216,7 +216,7 @@ public final class DirectoryEntry2 {
 		buf.putShort(0x02, (short) checksum);
 	}
 
-	public final void writeTo(ClusterChain parent) {
+	public final void writeTo(EntryLocation parent) {
 
 		BlockLayout layout = parent.volume.layout;
 		BlockBuffer table = layout.table;
@@ -226,7 +226,7 @@ public final class DirectoryEntry2 {
 		// Block index minus the data start, divided by blocks per cluster, plus 2 because cluster
 		// numbers start at 2.
 		long cluster = 2L + //
-				(position / (1 << layout.blockShift) - layout.start) / (1 << layout.clusterShift);
+				(position / (1 << layout.lenBits) - layout.begin) / (1 << layout.stateBits);
 		ByteBuffer buf = buffer;
 
 		int remaining = buf.remaining();
@@ -248,7 +248,7 @@ public final class DirectoryEntry2 {
 				position = layout.positionOf(cluster);
 			}
 
-			if (ClusterUtils.isInvalidCluster(cluster)) {
+			if (AppUtils.isSpecialValue(cluster)) {
 				ErrorThrower.throwIoMessage("invalid cluster");
 				break;
 			}

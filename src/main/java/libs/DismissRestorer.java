@@ -44,7 +44,7 @@ public final class DismissRestorer implements DialogInterface.OnDismissListener 
                 break;
             default:
                 SQLiteEditorActivity activity2 = (SQLiteEditorActivity) host;
-                final int data2 = SQLiteEditorActivity.DEFAULT_FLAG;
+                final int data2 = SQLiteEditorActivity.MODE_DEFAULT;
                 if (!refresh) {
                     try {
                         ((LayoutManager) activity2.recyclerView.getLayoutManager()).scrollToPosition(row, column);

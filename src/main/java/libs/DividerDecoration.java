@@ -35,7 +35,7 @@ public final class DividerDecoration extends ItemDecorationBase
 
 
     @Override
-    public final void getItemOffsets(final Rect outRect, final View view, final ItemState parent)
+    public final void getItemOffsets(final Rect outRect, final View view, final ParentView parent)
     {
         if (divider == null)
         {
@@ -48,7 +48,7 @@ public final class DividerDecoration extends ItemDecorationBase
     }
 
     @Override
-    public final void drawDecoration(final Canvas canvas, final ItemState parent)
+    public final void drawDecoration(final Canvas canvas, final ParentView parent)
     {
         if (parent.getLayoutManager() == null || divider == null)
             return;
@@ -76,7 +76,7 @@ public final class DividerDecoration extends ItemDecorationBase
             // A single Rect is reused for every child to avoid allocating one per child on every
             // draw.
             final Rect bounds = this.bounds;
-            ItemState.getDecoratedBounds(child, bounds);
+            ParentView.getDecoratedBounds(child, bounds);
             // Adding translationY keeps the divider attached to children while they animate.
             final int bottom = bounds.bottom + Math.round(AccessibilityUtils.getTranslationY(child));
             final int top = bottom - divider.getIntrinsicHeight();

@@ -1,6 +1,6 @@
 package libs;
 
-public class DsBackedCopy extends CopyableBase implements Cloneable {
+public class DsBackedCopy extends BaseSettings implements Cloneable {
 
     public DsBackedCopy() {
         super(new DsBuffer());
@@ -9,9 +9,9 @@ public class DsBackedCopy extends CopyableBase implements Cloneable {
     @Override
     public final java.lang.Object clone() throws CloneNotSupportedException {
         // super.clone() copies fields shallowly, so the clone still holds the original's DsBuffer.
-        CopyableBase copy = (DsBackedCopy) super.clone();
+        BaseSettings copy = (DsBackedCopy) super.clone();
         // A new DsBuffer is built so the clone does not share the original's buffer object.
-        copy.state = new DsBuffer((DsBuffer) state);
+        copy.digest = new DsBuffer((DsBuffer) digest);
         return copy;
     }
 

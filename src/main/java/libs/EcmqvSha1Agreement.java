@@ -5,6 +5,6 @@ package libs;
  */
 public class EcmqvSha1Agreement extends KdfGeneratorBase {
     public EcmqvSha1Agreement() {
-        super("ECMQVwithSHA1CKDF", new Sha1Digest(), new ColorPalette(new DefaultSource()));
+        super("ECMQVwithSHA1CKDF", new MqvAgreement(), new ColorPalette(new DefaultSource()));
     }
 }

@@ -50,7 +50,7 @@ public final class EditorReader extends Reader {
 
     public final void ensureOpen() {
         if (reader == null) {
-            ExceptionUtils.throwIo("Stream closed");
+            MultiFunction.throwIo("Stream closed");
         }
     }
 
@@ -262,7 +262,7 @@ public final class EditorReader extends Reader {
             return;
         }
         // A negative limit throws IllegalArgumentException.
-        ExceptionUtils.throwIllegalArgument("Read-ahead limit < 0");
+        ErrorThrower.throwIllegalArgumentMessage("Read-ahead limit < 0");
     }
 
     @Override
@@ -317,7 +317,7 @@ public final class EditorReader extends Reader {
                 return count - remaining;
             }
         }
-        ExceptionUtils.throwIllegalArgument("skip() value is negative");
+        ErrorThrower.throwIllegalArgumentMessage("skip() value is negative");
         return 0;
     }
 
@@ -354,7 +354,7 @@ public final class EditorReader extends Reader {
             }
             return remaining;
         }
-        ExceptionUtils.throwIllegalArgument("skip value is negative");
+        ErrorThrower.throwIllegalArgumentMessage("skip value is negative");
         return 0L;
     }
 

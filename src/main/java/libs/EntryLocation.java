@@ -55,7 +55,7 @@ public final class EntryLocation {
         BlockLayout volume = parent.directory.layout;
         // 0 stands for "nothing found yet", so the search also ends on the first cluster that sets
         // it.
-        while (!Checks.isEndMarker(slotPos)) {
+        while (!AppUtils.isSpecialValue(slotPos)) {
             long clusterStart = volume.positionOf(slotPos);
             int entryStart = 0;
             while (true) {
@@ -206,7 +206,7 @@ public final class EntryLocation {
         }
         cachedPosition = pos;
         cachedIndex = idx;
-        Checks.checkClusterNumber(pos);
+        AppUtils.checkClusterNumber(pos);
         return pos;
     }
 
@@ -236,7 +236,7 @@ public final class EntryLocation {
         long last = firstCluster;
         cluster = firstCluster;
         while (true) {
-            boolean isEndMarker = Checks.isEndMarker(cluster);
+            boolean isEndMarker = AppUtils.isSpecialValue(cluster);
             if (isEndMarker) {
                 break;
             }
@@ -252,7 +252,7 @@ public final class EntryLocation {
      * of 4096: first -> first+1 -> 0xFFFFFFFF. With size 0 it never ends.
      */
     public final long nextCluster(long cluster) {
-        Checks.checkClusterNumber(cluster);
+        AppUtils.checkClusterNumber(cluster);
         if (contiguous) {
             if (this.size > 0) {
                 long clusterCount = (this.size + directory.layout.size() - 1) / directory.layout.size();
@@ -337,7 +337,7 @@ public final class EntryLocation {
                             blockBuffer.load(pos);
                             int off = (int) (pos - blockBuffer.bufferStart);
                             if (off + 8 > blockBuffer.buffer.limit()) {
-                                ErrorThrower.throwIoMessage(Messages.concat(pos, "Write spans across cluster boundary: "));
+                                ErrorThrower.throwIoMessage(StringBuilders.prefixed(pos, "Write spans across cluster boundary: "));
                                 return;
                             }
                             blockBuffer.buffer.putLong(off, 0L);
@@ -348,7 +348,7 @@ public final class EntryLocation {
                                 blockBuffer.load(pos);
                                 int off = (int) (pos - blockBuffer.bufferStart);
                                 if (off + 2 > blockBuffer.buffer.limit()) {
-                                    ErrorThrower.throwIoMessage(Messages.concat(pos, "Write spans across cluster boundary: "));
+                                    ErrorThrower.throwIoMessage(StringBuilders.prefixed(pos, "Write spans across cluster boundary: "));
                                     return;
                                 }
                                 blockBuffer.buffer.putShort(off, (short) 0);
@@ -376,7 +376,7 @@ public final class EntryLocation {
                 } else {
                     // Walk to the cluster that becomes the new tail, at index newClusterCount - 1.
                     for (long skip = 0; skip < newClusterCount - 1; skip++) {
-                        Checks.checkClusterNumber(clusterIndex);
+                        AppUtils.checkClusterNumber(clusterIndex);
                         clusterIndex = nextCluster(clusterIndex);
                     }
                     // No clusters left: the entry goes back to empty, and the loop below frees
@@ -393,7 +393,7 @@ public final class EntryLocation {
                         volume.table.writeUInt(volume.offsetOf(clusterIndex), 0xFFFFFFFFL);
                         clusterIndex = next;
                     }
-                    while (!Checks.isEndMarker(clusterIndex)) {
+                    while (!AppUtils.isSpecialValue(clusterIndex)) {
                         long current = clusterIndex;
                         // Take the next link before zeroing this cluster's table entry.
                         clusterIndex = nextCluster(clusterIndex);

@@ -11,7 +11,7 @@ extends TypeProbe {
    public final Object target;
    public final byte kind;
    public final Object sink;
-   public Comparable largest;
+   public Object largest;
 
    public EntryVisitor(ActionNames names, String name, ArchiveJob token) {
       super();

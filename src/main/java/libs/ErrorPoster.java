@@ -198,7 +198,7 @@ final public class ErrorPoster implements Runnable {
                 if (!StringUtils.isEmpty((CharSequence) clipboardTask.target)) {
                     CharSequence text = (CharSequence) clipboardTask.target;
                     Pattern pattern = StorageUtils.appDataPattern;
-                    ViewUtils2.copyToClipboard(text, null);
+                    ViewUtils.copyToClipboard(text, null);
                     ToastUtils.show(R.string.text_copied);
                     return;
                 }

@@ -6,18 +6,18 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * File node for an exFAT entry set in a ClusterChain; content reads and writes throw, and child
+ * File node for an exFAT entry set in a EntryLocation; content reads and writes throw, and child
  * lookup and listing return null.
  */
 public class ExFatFile implements FileNode {
 
 	public final FatVolume root;
 
-	public ClusterChain node;
+	public EntryLocation node;
 	public DirectoryEntry parent;
 	public final String path;
 
-	public ExFatFile(FatVolume root, ClusterChain es, DirectoryEntry parent, String path) {
+	public ExFatFile(FatVolume root, EntryLocation es, DirectoryEntry parent, String path) {
 		this.root = root;
 		this.node = es;
 		this.parent = parent;
@@ -33,7 +33,7 @@ public class ExFatFile implements FileNode {
 	public final long size() {
 		// Returns the stored date in milliseconds; 0 when the entry set, its times or the date is
 		// null.
-		DirectoryEntry2 ds = node.directoryEntrySet;
+		DirectoryEntry2 ds = node.file;
 		ExFatTime meta = ds == null ? null : ds.times;
 		Date stored = meta != null ? (Date) meta.date : null;
 		Date date = stored != null ? (Date) stored.clone() : null;
@@ -43,7 +43,7 @@ public class ExFatFile implements FileNode {
 
 	@Override
 	public final boolean isDirectory() {
-		return (node.directoryEntrySet.buffer.get(4) & 0x02) > 0;
+		return (node.file.buffer.get(4) & 0x02) > 0;
 	}
 
 	@Override
@@ -58,8 +58,8 @@ public class ExFatFile implements FileNode {
 
 	@Override
 	public final void addChild(FileNode newParent) throws IOException {
-		synchronized (FsLock.LOCK) {
-			DirectoryEntry2 ds = node.directoryEntrySet;
+		synchronized (FileSystemFactory.LOCK) {
+			DirectoryEntry2 ds = node.file;
 
 			// Only the volume root has no entry set, and it cannot be moved.
 			if (ds == null) {
@@ -67,11 +67,11 @@ public class ExFatFile implements FileNode {
 			}
 
 			String name = this.getName();
-			ClusterChain newParentChain = ((DirectoryEntry) newParent).node;
-			DirectoryEntry2 newDs = new DirectoryEntry2(name, node.volume.upcaseTable, ds);
+			EntryLocation newParentChain = ((DirectoryEntry) newParent).node;
+			DirectoryEntry2 newDs = new DirectoryEntry2(name, node.directory.upcaseTable, ds);
 			// Space in the new parent is reserved before the old entry is marked deleted, so a
 			// failing findSpace leaves the old entry in place.
-			ClusterChain.findSpace(newDs, newParentChain);
+			EntryLocation.findSpace(newDs, newParentChain);
 
 			ds.markDeleted();
 			// Writes the deletion marks into the old parent's chain.
@@ -81,7 +81,7 @@ public class ExFatFile implements FileNode {
 			parent.children.remove(parent.upcaseTable.toKey(this.getName()));
 
 			// The next close writes the copied entry set into the new parent.
-			node = new ClusterChain(node.volume, newDs);
+			node = new EntryLocation(node.directory, newDs);
 			node.close(newParentChain);
 
 			parent = (DirectoryEntry) newParent;
@@ -97,7 +97,7 @@ public class ExFatFile implements FileNode {
 	@Override
 	public final int getMode()
        {
-		return  node.volume.layout.size();
+		return  node.directory.layout.size();
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class ExFatFile implements FileNode {
 		// A null parent means the volume root, which takes the volume label as its name.
 		if (parent == null)
 			return root.getLabel();
-		DirectoryEntry2 ds = node.directoryEntrySet;
+		DirectoryEntry2 ds = node.file;
 		if (ds == null)
 			return null;
 		return ds.name;
@@ -113,7 +113,7 @@ public class ExFatFile implements FileNode {
 
 	@Override
 	public final boolean isReadOnly() {
-		return (node.directoryEntrySet.buffer.get(4) & 0x04) > 0;
+		return (node.file.buffer.get(4) & 0x04) > 0;
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class ExFatFile implements FileNode {
 
 	@Override
 	public final void truncate(long size) {
-		synchronized (FsLock.LOCK) {
+		synchronized (FileSystemFactory.LOCK) {
 			// No truncation when the length is unchanged.
 			if (getPosition() != size) {
 				node.truncate(size);
@@ -145,24 +145,24 @@ public class ExFatFile implements FileNode {
 	@Override
 	public final void rename(String name) {
 		try {
-			synchronized (FsLock.LOCK) {
-				DirectoryEntry2 ds = node.directoryEntrySet;
+			synchronized (FileSystemFactory.LOCK) {
+				DirectoryEntry2 ds = node.file;
 				if (ds == null) {
 					throw new IOException("EntrySet null!");
 				}
 				// A name that fits the current slots is rewritten in place; a longer one needs a
 				// new set in the parent, and the old set is deleted.
 				if (DirectoryEntry2.countSlots(name) <= ds.slotCount) {
-					ds.rename(name, node.volume.upcaseTable, true);
+					ds.rename(name, node.directory.upcaseTable, true);
 				} else {
-					ClusterChain parentChain = parent.node;
-					DirectoryEntry2 newDs = new DirectoryEntry2(name, node.volume.upcaseTable, ds);
-					ClusterChain.findSpace(newDs, parentChain);
+					EntryLocation parentChain = parent.node;
+					DirectoryEntry2 newDs = new DirectoryEntry2(name, node.directory.upcaseTable, ds);
+					EntryLocation.findSpace(newDs, parentChain);
 
 					ds.markDeleted();
 					node.close(parentChain);
 
-					node = new ClusterChain(node.volume, newDs);
+					node = new EntryLocation(node.directory, newDs);
 				}
 
 				node.close(parent == null ? null : parent.node);
@@ -175,7 +175,7 @@ public class ExFatFile implements FileNode {
 
 	@Override
 	public boolean exists() {
-		DirectoryEntry2 ds = node.directoryEntrySet;
+		DirectoryEntry2 ds = node.file;
 		return ds == null || (ds.buffer.getShort(4) & 0x10) > 0;
 	}
 
@@ -192,14 +192,14 @@ public class ExFatFile implements FileNode {
 	@Override
 	public final void close() {
 		try {
-			synchronized (FsLock.LOCK) {
+			synchronized (FileSystemFactory.LOCK) {
 				// Pending changes are written before the entry is deleted.
 				node.close(parent.node);
 				parent.children.remove(parent.upcaseTable.toKey(this.getName()));
 
-				ClusterChain u = node;
-				ClusterChain ua = parent.node;
-				DirectoryEntry2 ds = u.directoryEntrySet;
+				EntryLocation u = node;
+				EntryLocation ua = parent.node;
+				DirectoryEntry2 ds = u.file;
 
 				if (ds == null) {
 					throw new IOException("You can't delete root directory");
@@ -217,8 +217,8 @@ public class ExFatFile implements FileNode {
 
 	@Override
 	public final void seek(long newPosition) throws IOException {
-		synchronized (FsLock.LOCK) {
-			DirectoryEntry2 ds = node.directoryEntrySet;
+		synchronized (FileSystemFactory.LOCK) {
+			DirectoryEntry2 ds = node.file;
 			if (ds == null) {
 				throw new IOException("You can't modify root directory");
 			}

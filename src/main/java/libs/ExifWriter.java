@@ -3,7 +3,7 @@ package libs;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
-import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class ExifWriter {
@@ -15,7 +15,7 @@ public abstract class ExifWriter {
     }
 
     // Writes the tags into a temporary copy, then replaces the original with it.
-    public static boolean writeExif(FileEntry7 entry, ActionCallback2 actionCallback2, LinkedHashMap linkedHashMap, boolean z) {
+    public static boolean writeExif(FileEntry7 entry, ActionCallback2 actionCallback2, Map linkedHashMap, boolean z) {
         try {
             AbstractFileSystem view = entry.getFileSystem();
             FileEntry7 tempEntry = FileEntry7.create(entry.path + "-" + entry.suffix, "", view, false);

@@ -16,7 +16,7 @@ public final class ExpandOnLongClick implements android.widget.AdapterView.OnIte
     
 	@Override public final boolean onItemLongClick(android.widget.AdapterView parent, android.view.View view, int position, long id) {
 		int itemId = ((ListEntry) parent.getAdapter().getItem(position)).itemId;
-		this.owner.owner.getClass();
+		this.owner.activityHost.getClass();
 		ArchiveJob ti = ((Registry) AppImpl.cacheManager.registry).findTask(itemId);
 		if (ti != null) {
 			int groupId = ti.id;

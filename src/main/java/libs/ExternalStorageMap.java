@@ -106,7 +106,7 @@ public abstract class ExternalStorageMap {
 				// Match with Internal storage or required uuid
 				if (requestedUuid == null || requestedUuid.equals(uuid)
 						|| (requestedUuid.equals("0") && (uuid == null || uuid.length() == 36))
-						|| ItemUtils.isSubPath(volumePath, vPath))
+						|| VolumeRegistry.isUnderPath(volumePath, vPath))
 				{
 					try
 					{
@@ -133,9 +133,9 @@ public abstract class ExternalStorageMap {
 								String prefix = uriStr.substring(0, uriStr.indexOf('/', 11)) + "/tree/";
 								String relative = "";
 								String state;
-								if (ItemUtils.isSubPath(path, volumePath + "/Android/data"))
+								if (VolumeRegistry.isUnderPath(path, volumePath + "/Android/data"))
 									state = "data";
-								else if (ItemUtils.isSubPath(path, volumePath + "/Android/obb"))
+								else if (VolumeRegistry.isUnderPath(path, volumePath + "/Android/obb"))
 									state = "obb";
 								else
 									state = "";
@@ -165,7 +165,7 @@ public abstract class ExternalStorageMap {
 								{
 									for (Object folder : STANDARD_FOLDERS)
 									{
-										if (ItemUtils.isSubPath(path, volumePath + "/" + folder))
+										if (VolumeRegistry.isUnderPath(path, volumePath + "/" + folder))
 										{
 											initialUri = LibUtils.getRootDocumentUri(Uri.parse(targetUri + expectedUuid + "%3A" + folder + "%2F"));
 											break;
@@ -182,7 +182,7 @@ public abstract class ExternalStorageMap {
 						// On API 29 or codename Q, volumes outside primary storage first show the
 						// explanation dialog. The picker is started from its listener instead of
 						// here.
-						if ((DeviceInfo.getSdkInt() == 29 || "Q".equalsIgnoreCase(DeviceInfo.getCodename())) && !ItemUtils.isSubPath(volumePath, ItemUtils.primaryStoragePath()))
+						if ((DeviceInfo.getSdkInt() == 29 || "Q".equalsIgnoreCase(DeviceInfo.getCodename())) && !VolumeRegistry.isUnderPath(volumePath, ItemUtils.getStoragePath()))
 						{
 							showPermissionDialog(activity, callerInfo, volumePath, new OpenVolumeClickListener(activity, intent, requestCode));
 						}
@@ -208,7 +208,7 @@ public abstract class ExternalStorageMap {
 
 		MessageDialog md = new MessageDialog(activity, LocaleHelper.getString(R.string.attention),
 			LocaleHelper.format(R.string.lollipop_permission_msg, LocaleHelper.currentLocale,
-			new Object[] { ((callerInfo.storageType == 4) ? LocaleHelper.format(R.string.usb, LocaleHelper.currentLocale, new Object[] { " " + callerInfo.usbLabel }) : LocaleHelper.getString( (callerInfo.storageType == 3) ? R.string.sd_card : R.string.internal_storage)), path }), 0);
+			new Object[] { ((callerInfo.type == 4) ? LocaleHelper.format(R.string.usb, LocaleHelper.currentLocale, new Object[] { " " + callerInfo.usbLabel }) : LocaleHelper.getString( (callerInfo.type == 3) ? R.string.sd_card : R.string.internal_storage)), path }), 0);
 		md.okListener = new OkClickListener(listener, (byte) 0);
 
 		md.setOnDismissListener(new DismissListener((byte) 0));
@@ -550,7 +550,7 @@ public abstract class ExternalStorageMap {
 			// "primary:DCIM" maps to the primary storage path plus "/DCIM". Other trees map to
 			// "/storage/" plus diskType or the volume id derived from uuid.
 			if (uri.startsWith("content://com.android.externalstorage.documents/tree/primary%3A"))
-				actualUUID = StringUtils2.joinPath(ItemUtils.primaryStoragePath(), uuid.substring(uuid.lastIndexOf("primary:") + 8));
+				actualUUID = StringUtils2.joinPath(ItemUtils.getStoragePath(), uuid.substring(uuid.lastIndexOf("primary:") + 8));
 			else
 				actualUUID = "/storage/" + ((diskType != null) ? diskType : ((uuid.length() > 0) ? StringUtils2.toVolumeId(uuid) : uuid));
 			
@@ -703,7 +703,7 @@ public abstract class ExternalStorageMap {
 			while (iterator.hasNext())
 			{
 				String st = (String)iterator.next();
-				if (ItemUtils.isSubPath(path, st))
+				if (VolumeRegistry.isUnderPath(path, st))
 				{
 					iterator.remove();
 				}
@@ -733,7 +733,7 @@ public abstract class ExternalStorageMap {
 				// used, which need not be the deepest.
 				for (String key : (Set<String>) treeDocs.keySet())
 				{
-					if (ItemUtils.isSubPath(path, key))
+					if (VolumeRegistry.isUnderPath(path, key))
 					{
 						treeDocPath = key;
 						treeDocument = (TreeDocument) treeDocs.get(key);
@@ -777,9 +777,9 @@ public abstract class ExternalStorageMap {
 					// Once ready, only data or obb paths, or storage type 4, go on to the prompt.
 					if (AppUtils4.ready)
 					{
-						if (!ItemUtils.isSubPath(path, info.path + "/Android/data")
-							&& !ItemUtils.isSubPath(path, info.path + "/Android/obb")
-							&& info.storageType != 4)
+						if (!VolumeRegistry.isUnderPath(path, info.path + "/Android/data")
+							&& !VolumeRegistry.isUnderPath(path, info.path + "/Android/obb")
+							&& info.type != 4)
 						{
 							throw new LollipopStorageAccessDeniedException();
 						}
@@ -929,7 +929,7 @@ public abstract class ExternalStorageMap {
 		{
 			if (isAppDataPath(path))
 			{
-				return ShizukuManager.exists(path);
+				return ShizukuManager.isPermissionGranted(path);
 			}
 
 			Uri cachedUri = getCachedUri(path);
@@ -1074,10 +1074,10 @@ public abstract class ExternalStorageMap {
 					ParcelState state = new ParcelState();
 					try
 					{
-						ParcelableRecord record = shizukuService.queryFile(path, state);
+						ParcelableRecord record = shizukuService.lookupEntry(path, state);
 						if (record != null)
 						{
-							return ShizukuManager.toFileEntry(record, StringUtils2.joinPath(StringUtils2.getParent(path), record.title));
+							return ShizukuManager.toRemoteProcess(record, StringUtils2.joinPath(StringUtils2.getParent(path), record.title));
 						}
 					}
 					catch (Throwable e)
@@ -1108,7 +1108,7 @@ public abstract class ExternalStorageMap {
 		if (isAppDataPath(parent.path))
 		{
 			// The entry passed in is the one renamed, and the result sits beside it.
-			return ShizukuManager.rename(parent.path, StringUtils2.joinPath(StringUtils2.getParent(parent.path), displayName));
+			return ShizukuManager.execSimple(parent.path, StringUtils2.joinPath(StringUtils2.getParent(parent.path), displayName));
 		}
 		
 		TreeDocument parentDoc = parent.uri != null ? findDocument(parent.uri) : null;
@@ -1177,13 +1177,13 @@ public abstract class ExternalStorageMap {
 
 			if (isSamsung)
 			{
-				isRestricted = !ItemUtils.isSubPath(path, ItemUtils.primaryStoragePath());
+				isRestricted = !VolumeRegistry.isUnderPath(path, ItemUtils.getStoragePath());
 			}
 		}
 
 		// These paths are opened directly. Directories open read-only, and files open read-write
 		// whatever modeFor asks.
-		if (ItemUtils.isSubPath(path, SdFileSystem.rootPath()))
+		if (VolumeRegistry.isUnderPath(path, SdFileSystem.rootPath()))
 		{
 			File file = new File(path);
 			if (file.isDirectory())
@@ -1236,7 +1236,7 @@ public abstract class ExternalStorageMap {
 	public static boolean isAppDataPath(String mountPoint) 
 	{
 		// Only paths under "/storage/" qualify, such as "/storage/emulated/0/Android/data/x".
-		return ShizukuManager.isEnabled() 
+		return ShizukuManager.isBinderAlive() 
 			&& mountPoint.startsWith("/storage/") 
 			&& (mountPoint.contains("/Android/data/") 
 			|| mountPoint.contains("/Android/obb/") 
@@ -1248,7 +1248,7 @@ public abstract class ExternalStorageMap {
 	{
 		if (isAppDataPath(item.path))
 		{
-			return ShizukuManager.delete(item.path);
+			return ShizukuManager.hasPermission(item.path);
 		}
 
 		Uri docUri = item.uri != null ? item.uri : getCachedUri(item.path);

@@ -52,29 +52,29 @@ public final class FatVolume implements ArchiveHandle {
 
                     BlockLayout layout = new BlockLayout();
                     bootSectorData.getLong(64);
-                    layout.volumeLength = bootSectorData.getLong(72);
-                    layout.fatOffset = bootSectorData.getInt(80);
+                    layout.origin = bootSectorData.getLong(72);
+                    layout.base = bootSectorData.getInt(80);
                     bootSectorData.getInt(84);
-                    layout.clusterHeapOffset = bootSectorData.getInt(88);
+                    layout.begin = bootSectorData.getInt(88);
                     layout.clusterCount = bootSectorData.getInt(92);
-                    layout.rootDirectoryCluster = bootSectorData.getInt(96);
+                    layout.limit = bootSectorData.getInt(96);
                     bootSectorData.getInt(100);
-                    layout.versionMinor = bootSectorData.get(104);
-                    layout.versionMajor = bootSectorData.get(105);
+                    layout.dictBits = bootSectorData.get(104);
+                    layout.posBits = bootSectorData.get(105);
                     bootSectorData.getShort(106);
-                    layout.bytesPerSectorShift = bootSectorData.get(108);
-                    layout.sectorsPerClusterShift = bootSectorData.get(109);
+                    layout.lenBits = bootSectorData.get(108);
+                    layout.stateBits = bootSectorData.get(109);
                     bootSectorData.get(112);
                     // The block buffer is sized to one cluster, so the cluster-size shifts must be
                     // read before this line.
-                    layout.device = new BlockBuffer(layout.getClusterSize(), partition);
+                    layout.table = new BlockBuffer(layout.size(), partition);
                     // Only version 1.0 is accepted; any other major or minor value fails.
-                    if (layout.versionMajor != 1) {
-                        ErrorThrower.failValue(layout.versionMajor, "unsupported version major ");
+                    if (layout.posBits != 1) {
+                        ErrorThrower.failValue(layout.posBits, "unsupported version major ");
                         throw null;
                     }
-                    if (layout.versionMinor != 0) {
-                        ErrorThrower.failValue(layout.versionMinor, "unsupported version minor ");
+                    if (layout.dictBits != 0) {
+                        ErrorThrower.failValue(layout.dictBits, "unsupported version minor ");
                         throw null;
                     }
 
@@ -84,24 +84,24 @@ public final class FatVolume implements ArchiveHandle {
                     this.second = fsVolume;
 
                     // Size of the root directory from the length of its cluster chain
-                    long current = layout.rootDirectoryCluster;
-                    ClusterChain rootChain = new ClusterChain(fsVolume, null);
-                    rootChain.startCluster = current;
+                    long current = layout.limit;
+                    EntryLocation rootChain = new EntryLocation(fsVolume, null);
+                    rootChain.firstCluster = current;
                     long count = 0;
                     // Each pass follows one link. A start that is already an end-of-chain value
                     // gives length 0, and 3 clusters of 4096 bytes give 12288.
-                    while (!AppUtils.isEndOfChain(current)) {
+                    while (!AppUtils.isSpecialValue(current)) {
                         count++;
-                        current = rootChain.next(current);
+                        current = rootChain.nextCluster(current);
                     }
-                    rootChain.length = count * layout.getClusterSize();
+                    rootChain.size = count * layout.size();
 
                     BlockLayout layout1 = (BlockLayout) this.first;
                     FsVolume visitor = new FsVolume(layout1, (byte) 1);
                     DirectoryReader reader = new DirectoryReader(rootChain);
                     // Only the first root cluster is loaded. The rewind lets the visitor parse it
                     // from byte 0.
-                    reader.layout.device.storage.read(reader.buffer, reader.layout.getClusterOffset(reader.cluster));
+                    reader.layout.table.storage.read(reader.buffer, reader.layout.positionOf(reader.cluster));
                     ((Buffer) reader.buffer).rewind();
                     reader.accept(visitor);
                     // The bitmap and the upcase table are required, but the label may stay null.
@@ -262,7 +262,7 @@ public final class FatVolume implements ArchiveHandle {
             case 0:
                 BlockLayout layout = (BlockLayout) this.first;
                 // Sectors times 2^shift bytes: 1,000,000 sectors with shift 9 give 512,000,000.
-                return layout.volumeLength * ((long) (1 << layout.bytesPerSectorShift));
+                return layout.origin * ((long) (1 << layout.lenBits));
             default:
                 NetInfo ntfs = (NetInfo) this.first;
                 long j = 0;

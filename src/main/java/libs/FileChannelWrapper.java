@@ -32,7 +32,7 @@ public final class FileChannelWrapper extends FileChannel {
       } else {
          // RandomAccessFile can only be opened on a file, so a temporary "ch-<millis>" file is
          // created first.
-         java.io.File tmp = new java.io.File(AppUtils2.tempDir(), "ch-" + System.currentTimeMillis());
+         java.io.File tmp = new java.io.File(StorageUtils.getCacheDir(), "ch-" + System.currentTimeMillis());
          SdFileSystem.prepareFile(tmp);
          this.file = new RandomAccessFile(tmp, mode);
          // swap the descriptor of the temporary file for the given one

@@ -77,7 +77,7 @@ public final class FileExistsDialog extends BaseDialog {
 		setCancelText(R.string.abort);
 
 
-		Handler mainHandler = HandlerUtils.mainHandler();
+		Handler mainHandler = AppUtils4.mainHandler();
 		// The timer thread is a daemon, so it never keeps the process alive. It fires at once,
 		// then every 1000 ms, and gets the main handler for UI-thread work.
 		new Timer(true).schedule(new CountdownTask(this, mainHandler), 0, 1000);

@@ -177,7 +177,7 @@ public class FileStateTracker {
             request.caseSensitive = false;
         }
         if (category == 68719476738L) {
-            request.groupFolders = false;
+            request.groupParents = false;
             request.fixed = true;
         }
         if (category == 68719476738L) {
@@ -186,7 +186,7 @@ public class FileStateTracker {
             if (request.sortMode != 2 && request.sortMode != 3) {
                 request.sortMode = 3;
             }
-            request.groupFolders = false;
+            request.groupParents = false;
             request.fixed = true;
             request.foldersFirst = false;
             request.caseSensitive = false;
@@ -265,7 +265,7 @@ public class FileStateTracker {
             files = new ArrayList<>();
             QueryRequest processor = QueryRequest.create();
             processor.sortMode = 4;
-            processor.groupFolders = false;
+            processor.groupParents = false;
             Cursor cursor = null;
             try {
                 // Candidates come from the ALL query, newest first (sort mode 4), with search type
@@ -367,18 +367,18 @@ public class FileStateTracker {
                 || category > 68719476739L) {
             files = new ArrayList<>();
             String pkgId = packageForCategory(category);
-            List<ItemInfo> storages = AppImpl.volumeRegistry.getStorages(true);
+            List<CallerInfo> storages = AppImpl.volumeRegistry.getStorages(true);
             ApplicationInfo appInfo = PackageHelper.getAppInfo(pkgId);
             String pathDataApp;
             // The suffix added to the base path here is also added to each per-storage path below,
             // so the checks and scans use the same form.
             if (VolumeRegistry.needsDataBypass())
-                pathDataApp = StringUtils2.joinPath(VolumeRegistry.getPrimaryPath(), "Android/data\u200e");
+                pathDataApp = StringUtils2.joinPath(VolumeRegistry.getExternalPath(), "Android/data\u200e");
             else {
                 // With a preferred sdcard link and no root, "/sdcard" replaces the primary path as
                 // prefix.
                 boolean bRoot = DeviceInfo.preferSdcardLink() && !RootAccess.isAvailable();
-                String externalStorage = bRoot ? "/sdcard" : VolumeRegistry.getPrimaryPath();
+                String externalStorage = bRoot ? "/sdcard" : VolumeRegistry.getExternalPath();
                 pathDataApp = StringUtils2.joinPath(externalStorage, "Android/data");
             }
             // Home and cache listings come from the folder walk only, the rest also from the media store
@@ -396,7 +396,7 @@ public class FileStateTracker {
                     if (appInfo != null) {
                         String appPath = String.format(pathDataApp + "/%s", pkgId);
                         if (CacheRegistry.localFs.visit(appPath, new ExistsTask((byte) 0)) != null) {
-                            for (ItemInfo storage : storages) {
+                            for (CallerInfo storage : storages) {
                                 if (storage.type == 2 || storage.type == 3) {
                                     String userData = StringUtils2.joinPath(storage.path, "Android/data/" + pkgId);
                                     if (VolumeRegistry.needsDataBypass())
@@ -426,7 +426,7 @@ public class FileStateTracker {
                         // storage of type 2 or 3 before the media query.
                         String userData = String.format(pathDataApp + "/%s", pkgId);
                         if (CacheRegistry.localFs.visit(userData, new FolderExistsTask()) != null) {
-                            for (ItemInfo storage : storages) {
+                            for (CallerInfo storage : storages) {
                                 if (storage.type == 2 || storage.type == 3) {
                                     String userData2 = StringUtils2.joinPath(storage.path, "Android/data/" + pkgId);
                                     if (VolumeRegistry.needsDataBypass())
@@ -455,7 +455,7 @@ public class FileStateTracker {
                 }
                 QueryRequest processor = QueryRequest.create();
                 processor.sortMode = 4;
-                processor.groupFolders = false;
+                processor.groupParents = false;
                 // The media store is then searched for "<category name>/" as a contains match
                 // (search type 0); a category named "FOO" searches "foo/". startFlags picks the
                 // media category, or ALL when it is not positive.
@@ -586,7 +586,7 @@ public class FileStateTracker {
         Thread thread = Thread.currentThread();
         // Grouping replaces each file by its parent folder, summing positive sizes into totalSize;
         // files without a parent are dropped.
-        if (processor.groupFolders && isFolderCategory(category)) {
+        if (processor.groupParents && isFolderCategory(category)) {
             Map<String, FileEntry7> folders = new HashMap<>();
             for (FileEntry7 file : data) {
                 if (ThreadUtils.isInterrupted(thread))
@@ -741,7 +741,7 @@ public class FileStateTracker {
         boolean aggregateMode = false;
         // Aggregation needs a negative offset and grouping turned on. It then applies to a folder
         // category without search text, and always to ALL_FOLDER.
-        if (offset < 0 && request.groupFolders && (isFolderCategory(category) && StringUtils2.isEmpty(searchText) || folderMode))
+        if (offset < 0 && request.groupParents && (isFolderCategory(category) && StringUtils2.isEmpty(searchText) || folderMode))
             aggregateMode = true;
         ArrayList<String> selectionArgs = new ArrayList<>();
         String selection = buildSelection(category, folderMode ? null : searchText, selectionArgs, searchType, filter, extensions);
@@ -778,7 +778,7 @@ public class FileStateTracker {
             Map<String, FileEntry7> dirs = new HashMap<>();
             Thread thread = Thread.currentThread();
             Set<String> validExtensions = extensionSet(category);
-            String primaryStorage = VolumeRegistry.getPrimaryPath();
+            String primaryStorage = VolumeRegistry.getExternalPath();
             // Folder rows from the media store, with their parents up to the storage root
             if (allCursor != null) {
                 while (allCursor.moveToNext()) {
@@ -818,7 +818,7 @@ public class FileStateTracker {
                             // starts with "/Storage/". Reaching a folder already stored stops it,
                             // and at level 1 adds one to that folder's size for the new child
                             // folder.
-                            if (VolumeRegistry.startsWithPath(filePath, primaryStorage) || filePath.startsWith("/Storage/")) {
+                            if (VolumeRegistry.isUnderPath(filePath, primaryStorage) || filePath.startsWith("/Storage/")) {
                                 level++;
                                 continue;
                             }
@@ -956,7 +956,7 @@ public class FileStateTracker {
                     // parent is.
                     if (allCursor != null) {
                         parentPath = StringUtils2.getParent(parentPath);
-                        if (VolumeRegistry.startsWithPath(parentPath, primaryStorage) || parentPath.startsWith("/Storage/")) {
+                        if (VolumeRegistry.isUnderPath(parentPath, primaryStorage) || parentPath.startsWith("/Storage/")) {
                             depth++;
                             continue;
                         }
@@ -1291,7 +1291,7 @@ public class FileStateTracker {
      */
     public static String buildColumnClause(HashSet<String> list, String column, boolean contains, ArrayList<String> selectionArgs) {
         StringBuilder s = new StringBuilder();
-        String cl = StringBuilders.build(StringJoin.start("(", column).append(contains ? "==" : "!=").append("?) "), contains ? "OR" : "AND", " ");
+        String cl = StringBuilders.build(StringBuilders.of("(", column).append(contains ? "==" : "!=").append("?) "), contains ? "OR" : "AND", " ");
         for (String ext : list) {
             s.append(cl);
             selectionArgs.add(ext);
@@ -1341,7 +1341,7 @@ public class FileStateTracker {
             extensions.addAll(allKnownExtensions);
 
         // Every exclusion reuses this one clause, and each use below appends exactly one argument.
-        String EXCLUDE_CLAUSE = StringJoin.wrap("(", titleColumn, " NOT LIKE ?)");
+        String EXCLUDE_CLAUSE = StringBuilders.concat("(", titleColumn, " NOT LIKE ?)");
 
         String categoryClause = null;
 
@@ -1373,7 +1373,7 @@ public class FileStateTracker {
         // A search type of 5 or more skips the name search; RECENT asks with type 5.
         if (!StringUtils2.isEmpty(searchText) && searchType < 5) {
 
-            String categoryClause2 = categoryClause != null ? StringJoin.wrap("(", categoryClause, ") AND (") : "(";
+            String categoryClause2 = categoryClause != null ? StringBuilders.concat("(", categoryClause, ") AND (") : "(";
 
             // On a full path column only the file name part is searched
             String pathColumn = !"_data".equals(titleColumn) ? titleColumn
@@ -1407,7 +1407,7 @@ public class FileStateTracker {
                         // GLOB uses '*' and is case-sensitive; a part without '*' becomes a
                         // contains match, "*part*".
                         if (!part.contains("*"))
-                            part = StringJoin.wrap("*", part, "*");
+                            part = StringBuilders.concat("*", part, "*");
                         selectionArgs.add(part);
                         operator = "GLOB ?";
                         break;
@@ -1415,15 +1415,15 @@ public class FileStateTracker {
                         selectionArgs.add("%" + part + "%");
                 }
 
-                selection = StringJoin.chain(prefix, "(", pathColumn, " ", operator).append(")").toString();
+                selection = new StringBuilder(StringBuilders.concat(prefix, "(", pathColumn, " ", operator)).append(")").toString();
             }
 
-            categoryClause = StringJoin.wrap(categoryClause2, selection, ")");
+            categoryClause = StringBuilders.concat(categoryClause2, selection, ")");
         }
 
         if (!StringUtils2.isEmpty(extensionFilter)) {
 
-            String categoryClause2 = categoryClause != null ? StringJoin.wrap("(", categoryClause, ") AND (") : "(";
+            String categoryClause2 = categoryClause != null ? StringBuilders.concat("(", categoryClause, ") AND (") : "(";
 
             String selection = null;
             String[] parts = StringUtils2.split(extensionFilter, 0, "\\|");
@@ -1433,15 +1433,15 @@ public class FileStateTracker {
                 // "*jpg*".
                 selection = StringBuilders.concat(selection != null ? selection.concat(" OR ") : "", "(lower(", titleColumn, ") GLOB ?)");
                 if (!part.contains("*"))
-                    part = StringJoin.wrap("*", part, "*");
+                    part = StringBuilders.concat("*", part, "*");
                 selectionArgs.add(part);
             }
 
-            categoryClause = StringJoin.wrap(categoryClause2, selection, ")");
+            categoryClause = StringBuilders.concat(categoryClause2, selection, ")");
         }
 
         // The first exclusion on _data drops anything inside a ".recycle" folder.
-        String addition = (categoryClause != null ? StringJoin.wrap("(", categoryClause, ") AND ") : "").concat(EXCLUDE_CLAUSE);
+        String addition = (categoryClause != null ? StringBuilders.concat("(", categoryClause, ") AND ") : "").concat(EXCLUDE_CLAUSE);
         selectionArgs.add(titleColumn.equals("_data") ? "%/.recycle/%" : "%");
 
         int i = 0;
@@ -1471,7 +1471,7 @@ public class FileStateTracker {
         if (excludedPaths.size() > 0) {
             // Iterates a copy of the shared set.
             Set<String> result = new HashSet<>(excludedPaths);
-            String tmp = StringJoin.wrap("(", addition, ") AND (");
+            String tmp = StringBuilders.concat("(", addition, ") AND (");
             for (String excludedPath : result) {
                 if (i > 0) {
                     tmp = tmp.concat(" AND ");
@@ -1608,7 +1608,7 @@ public class FileStateTracker {
             }
             long[] categories = allCategories();
             for (int i = 0; i < 26; i++)
-                if (VolumeRegistry.startsWithPath(path, categoryUriString(categories[i])))
+                if (VolumeRegistry.isUnderPath(path, categoryUriString(categories[i])))
                     return categories[i];
             if (isContentMixUri(path)) {
                 String pkgId;
@@ -1725,7 +1725,7 @@ public class FileStateTracker {
                 return c.getString(c.getColumnIndexOrThrow("_data"));
         } catch (Throwable t) {
             AppLogger.error("MediaHelper", "GET_PATH", StringUtils2.message(t));
-            if (VolumeRegistry.startsWithPath(uri.toString(), "content://downloads/my_downloads"))
+            if (VolumeRegistry.isUnderPath(uri.toString(), "content://downloads/my_downloads"))
                 AppLogger.info("MediaHelper", "Enable download manager in the settings.");
         } finally {
             IoUtils.close(c);
@@ -1741,7 +1741,7 @@ public class FileStateTracker {
         boolean isEmu = DeviceInfo.isRestrictedStorage();
         String authority = uri.getAuthority();
         String path = StringUtils2.joinPath("/", IoUtils.decode(IoUtils.getUriPath(uri.toString())));
-        String sdRoot = VolumeRegistry.getPrimaryPath();
+        String sdRoot = VolumeRegistry.getExternalPath();
         String result = null;
         if (FileProvider.AUTHORITY.equals(authority))
             result = FileProvider.getPath(uri);
@@ -1750,8 +1750,8 @@ public class FileStateTracker {
         else if (path.startsWith("/root/") && path.lastIndexOf('/') == 5) {
             String storageId = StringUtils2.getName(path, false, false);
             int mode = SdFileSystem.defaultMode;
-            List<ItemInfo> mountPoints = AppImpl.volumeRegistry.getStorages(true);
-            for (ItemInfo item : mountPoints)
+            List<CallerInfo> mountPoints = AppImpl.volumeRegistry.getStorages(true);
+            for (CallerInfo item : mountPoints)
                 if (storageId.equalsIgnoreCase(item.id)) {
                     result = item.path;
                     break;
@@ -1929,12 +1929,12 @@ public class FileStateTracker {
         if (!DeviceInfo.hasMediaFiles())
             return result;
         // Rewrites alias roots; 16, 21 and 19 are the lengths of the replaced prefixes.
-        if (VolumeRegistry.startsWithPath(path, "/storage/ace-999"))
+        if (VolumeRegistry.isUnderPath(path, "/storage/ace-999"))
             path = "/storage/emulated/999".concat(path.substring(16));
-        else if (VolumeRegistry.startsWithPath(path, "/storage/self/primary"))
-            path = VolumeRegistry.getPrimaryPath() + path.substring(21);
-        else if (VolumeRegistry.startsWithPath(path, "/mnt/user/0/primary"))
-            path = VolumeRegistry.getPrimaryPath() + path.substring(19);
+        else if (VolumeRegistry.isUnderPath(path, "/storage/self/primary"))
+            path = VolumeRegistry.getExternalPath() + path.substring(21);
+        else if (VolumeRegistry.isUnderPath(path, "/mnt/user/0/primary"))
+            path = VolumeRegistry.getExternalPath() + path.substring(19);
         Uri source = null;
         if (DeviceInfo.hasMediaFiles())
             source = MediaCompat.filesUri();

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Form-encoded request body built from parallel name and value lists, copied into immutable lists
  * on construction.
  */
-public final class FormBody extends BodyEncoder {
+public final class FormBody extends MapHelper {
   public static final HttpClient2 CONTENT_TYPE = HttpClient2.parse("application/x-www-form-urlencoded");
 
   public final java.util.List names;
@@ -18,16 +18,16 @@ public final class FormBody extends BodyEncoder {
   }
 
   @Override
-  public final void writeTo(BufferedSink sink) {
+  public final void writeTo(RealBufferedSink sink) {
     writeFields(sink, false);
   }
 
   // Encodes the pairs as name=value joined by '&'. With countOnly set, encodes into a
   // scratch buffer and returns its byte count instead.
-  public final long writeFields(BufferedSink bufferedSink, boolean countOnly) {
-    Buffer3 buffer;
+  public final long writeFields(RealBufferedSink bufferedSink, boolean countOnly) {
+    Buffer2 buffer;
     if (countOnly) {
-      buffer = new Buffer3();
+      buffer = new Buffer2();
     } else {
       buffer = bufferedSink.buffer();
     }

@@ -706,7 +706,7 @@ public final class FtpCommand extends FtpCommand2 {
                             }
                             // Marks the control channel active after every chunk, so a long
                             // transfer counts as activity.
-                            control.updateActivity();
+                            control.refresh();
                             if (!sent) {
                                 releaseSession();
                                 sendLine("426 socket error");

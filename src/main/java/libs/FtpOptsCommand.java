@@ -14,7 +14,7 @@ public final class FtpOptsCommand extends FtpCommand2 {
 			sendReply(550, "no parameter");
 			return;
 		}
-		java.lang.String[] splitter = AppUtils2.split(argument, 2, " ");
+		java.lang.String[] splitter = StringUtils2.split(argument, 2, " ");
 		
 		java.lang.String option = StringBuilders.concat(new StringBuilder(), splitter[0], "");
 		java.lang.String command = option.toLowerCase(Locale.ROOT);
@@ -62,7 +62,7 @@ public final class FtpOptsCommand extends FtpCommand2 {
 			// set preferred hash function used by server.
 			if (splitter.length == 1) {
 				// With no value, reports the current algorithm.
-				sendReply(200, session.hashAlgorithm);
+				sendReply(200, session.digestAlgorithm);
 			} else if (splitter.length == 2) {
 				// Upper-cased, so "sha-256" is accepted and stored as "SHA-256".
 				java.lang.String opt = splitter[1].toUpperCase(Locale.ROOT);
@@ -70,7 +70,7 @@ public final class FtpOptsCommand extends FtpCommand2 {
 					// we don't support this hash algorithm
 					sendReply(501, "Unknown algorithm");
 				} else {
-					session.hashAlgorithm = opt;
+					session.digestAlgorithm = opt;
 					sendReply(200, opt);
 				}
 			} else {

@@ -18,7 +18,7 @@ public final class FtpServer {
     public final String bindAddress;
     public final String serverName;
     public final int port;
-    public TaggedHolder handler;
+    public TaskControl handler;
     public final List passivePorts;
     public ActivityState rateLimiter;
     public final String keyStorePath;
@@ -112,10 +112,10 @@ public final class FtpServer {
         }
     }
 
-    public void start(boolean useBind, boolean plainText, SSLContext sslContext, TaggedHolder handler, int rateLimit) throws IOException {
+    public void start(boolean useBind, boolean plainText, SSLContext sslContext, TaskControl handler, int rateLimit) throws IOException {
         // In plain-text mode the server socket gets no SSL context, but the listener still
         // receives it. When useBind is false, null is passed instead of the bind address.
-        serverSocket = SocketFactory2.createServerSocket(useBind ? bindAddress : null, plainText ? null : sslContext, backlog, requireTls);
+        serverSocket = SocketFactory2.createServerSocket(useBind ? bindAddress : null, plainText ? null : sslContext, port, requireTls);
         this.handler = handler;
         rateLimiter = new ActivityState(rateLimit);
         listenerThread = new ListenerThread2(this, sslContext);

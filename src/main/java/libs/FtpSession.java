@@ -37,6 +37,16 @@ public final class FtpSession {
     // true while the welcome banner still has to be sent
     public boolean welcomeSent;
     public FileEntry7 transferState;
+    // set by USER and PASS; the login is checked against them
+    public java.lang.String user, password;
+    // the client's IP address, which PORT and EPRT must match
+    public final java.lang.String clientAddress;
+    // PROT P: the data connections use TLS
+    public boolean protectData;
+    // last byte offset asked for by RANG; -1 means up to the end
+    public long rangeEnd = -1;
+    // source entry of a pending RNFR
+    public FileEntry renameFrom;
     public static final java.lang.String welcomeBanner = "220 ---------- Welcome to " + DeviceUtils.getDeviceName()
             + " - FenbeMex v" + PackageHelper.getOwnVersionName() + "-B" + PackageHelper.getOwnVersionCode() + " ----------\r\n";
 
@@ -44,8 +54,9 @@ public final class FtpSession {
     public FtpSession(java.lang.String server_name, java.lang.String userName, Wrapper3 connection, FtpDataChannel socketFactory,
                       ControlChannel sessionState) {
         serverName = server_name;
-        lastDir = currentDir = ItemUtils.getDefaultDir();
+        lastDir = currentDir = ItemUtils.getHomePath();
         this.userName = userName;
+        clientAddress = userName;
         this.connection = connection;
         this.socketFactory = socketFactory;
         welcomeSent = true;
@@ -128,9 +139,9 @@ public final class FtpSession {
                     && !ftpHandler.getClass().equals(FtpOptsCommand.class)
                     && !ftpHandler.getClass().equals(AuthCommand.class)
                     && !ftpHandler.getClass().equals(FeatCommand.class)
-                    && !ftpHandler.getClass().equals(PasswordCommand.class)
+                    && !ftpHandler.getClass().equals(PassCommand.class)
                     && !ftpHandler.getClass().equals(QuitCommand.class)
-                    && !ftpHandler.getClass().equals(UserCommand.class)) {
+                    && !ftpHandler.getClass().equals(PasswordCommand.class)) {
                 // A successful check sets loggedIn, so it runs only until the first success.
                 if (!conn.checkLogin(this)) {
                     sendResponse("530 login with user-pass\r\n");
@@ -146,7 +157,7 @@ public final class FtpSession {
             } catch (Throwable err) {
                 AbstractBase.logError(StringUtils.toLogString(err));
                 java.lang.String name = ftpHandler.connectionName;
-                HashMap commands = FtpCommand2.commands;
+                HashMap commands = FtpCommand2.linkCache;
                 AbstractBase.logInfo(name + " Failed");
             }
 

@@ -17,7 +17,7 @@ public final class HpackDecoder {
    public int maxSize;
    public final BufferedSource input;
 
-   public HpackDecoder(ByteInput input) {
+   public HpackDecoder(Source input) {
       Logger logger = Logs.logger;
       this.head = this.table.length - 1;
       this.count = 0;
@@ -122,7 +122,7 @@ public final class HpackDecoder {
          HuffmanCodec codec = HuffmanCodec.instance;
          long byteCount = length;
          input.require(byteCount);
-         byte[] encoded = input.source.readBytes(byteCount);
+         byte[] encoded = input.buffer.readByteArray(byteCount);
          GrowableByteStream out = new GrowableByteStream();
          HuffmanNode root = codec.root;
          HuffmanNode node = root;

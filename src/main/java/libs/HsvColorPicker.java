@@ -50,12 +50,12 @@ public final class HsvColorPicker extends View {
     /**
      * Listener that will be notified when color changes
      */
-    public PreferenceHolder colorListener;
+    public CallbackAdapter colorListener;
 
     /**
      * Handler for delaying update notifications
      */
-    public final Handler handler = HandlerUtils.mainHandler();
+    public final Handler handler = AppUtils4.mainHandler();
 
     /**
      * Runnable for delayed color updates
@@ -562,7 +562,7 @@ public final class HsvColorPicker extends View {
      * Set an OnColorChangedListener to receive callbacks when the color changes
      * @param listener the listener
      */
-    public void setOnColorChangedListener(final PreferenceHolder listener) {
+    public void setOnColorChangedListener(final CallbackAdapter listener) {
         colorListener = listener;
     }
 

@@ -68,7 +68,7 @@ public final class HttpRequest {
      * homeDir starts as the folder shown in the browser activity when there is one; any failure
      * reaching it is ignored.
      */
-    public HttpRequest(AbstractHttpServer server, InputStream httpIn, OutputStream out, RequestCallback predicate, String str) {
+    public HttpRequest(AbstractHttpServer server, InputStream httpIn, OutputStream out, VarargsPredicate predicate, String str) {
         this.server = server;
         openFiles = new LinkedHashSet();
         String str2 = null;
@@ -88,7 +88,7 @@ public final class HttpRequest {
         } catch (Throwable e) {
             // falls back to the default home below
         }
-        homeDir = str2 == null ? ItemUtils.getDefaultHome() : str2;
+        homeDir = str2 == null ? ItemUtils.getHomePath() : str2;
         // readRequest marks and rewinds up to 8192 bytes of this buffered input.
         input = new BufferedInput(httpIn, READ_BUFFER_SIZE);
         output = out;

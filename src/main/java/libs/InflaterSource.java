@@ -108,7 +108,7 @@ public final class InflaterSource implements Source {
                             return -1L;
                         }
                         // the buffer is spent, remove it
-                        sink.head = s.pop();
+                        sink.head = s.remove();
                         DeviceInfo.recycle(s);
                         return -1L;
                     }

@@ -39,7 +39,7 @@ public final class ItemRemoveClickListener implements View.OnClickListener {
                 store.saveEntries();
                 return;
             case 4:
-                int flag = SQLiteEditorActivity.DEFAULT_FLAG;
+                int flag = SQLiteEditorActivity.MODE_DEFAULT;
                 return;
         }
     }

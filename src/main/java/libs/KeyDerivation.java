@@ -85,8 +85,8 @@ public abstract class KeyDerivation {
 
    /**
     * Key and IV for a password-based cipher: scheme 0 PKCS #5 v1 (4 with UTF-8 passwords), 1 PBKDF2
-    * (5 with UTF-8), 2 PKCS #12, 3 OpenSSL; digest 0 MD5, 1 SHA-1, 4 SHA-256, 5 MD2, 7 SHA-224,
-    * 8 SHA-384, 9 SHA-512. Sizes are in bits; with no IV the key comes alone.
+    * (5 with UTF-8), 2 PKCS #12, 3 OpenSSL; digest 0 MD5, 1 SHA-1, 2 RIPEMD-160, 4 SHA-256, 5 MD2,
+    * 7 SHA-224, 8 SHA-384, 9 SHA-512. Sizes are in bits; with no IV the key comes alone.
     */
    public static Marker3 derive(javax.crypto.spec.PBEKeySpec spec, int scheme, int digest, int keySize, int ivSize) {
       byte[] password = passwordBytes(scheme, spec.getPassword());
@@ -141,6 +141,9 @@ public abstract class KeyDerivation {
    }
 
    private static java.security.MessageDigest newDigest(int digest) {
+      if (digest == 2) {
+         return new CopyableMessage();
+      }
       try {
          return java.security.MessageDigest.getInstance(digestName(digest));
       } catch (java.security.NoSuchAlgorithmException e) {

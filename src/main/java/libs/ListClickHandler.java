@@ -59,7 +59,7 @@ public final class ListClickHandler extends AbstractBase {
                 return;
             case 1:
                 BaseActivity fontActivity = (FontViewerActivity) this.dialog;
-                FileEntry7 fontFile = ((FileHolder) this.data).file;
+                FileEntry7 fontFile = ((FontInfo) this.data).file;
                 // Position 0 shares, 1 opens the font, 2 copies it into the system fonts folder;
                 // any other position only dismisses.
                 if (position == 0) {
@@ -70,7 +70,7 @@ public final class ListClickHandler extends AbstractBase {
                         if (fontFile != null && !fontFile.isDirectory) {
                             // A content URI is used only for local files on devices that support
                             // it; otherwise a path URI is built.
-                            IntentUtils.putStream(intent, fontFile.isLocal && DeviceInfo.supportsContentUris() ? FileProvider.buildUri(fontFile) : UriUtils.fromPath(fontFile.path),
+                            IntentUtils.putStream(intent, fontFile.isLocal && DeviceInfo.supportsContentUris() ? FileProvider.buildUri(fontFile) : IoUtils.fileUri(fontFile.path),
                                     "application/octet-stream", true);
                         }
                         // Exceptions while building or starting the share are swallowed, so a
@@ -201,7 +201,7 @@ public final class ListClickHandler extends AbstractBase {
                 if (position == 0) {
                     String exportTitle = LocaleHelper.getString(R.string.export);
                     String lastPath = editorActivity.optionsHelper.getExportPath();
-                    String defaultPath = ItemUtils.getDefaultPath();
+                    String defaultPath = ItemUtils.getHomePath();
                     // The last export path is used only when usable, else the default path.
                     String exportPath = ItemUtils.isUsable(lastPath, defaultPath) ? lastPath : defaultPath;
                     ChoiceDialog browseDialog = new ChoiceDialog(editorActivity, exportTitle, exportPath, true, false, null);

@@ -26,7 +26,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
             // after the last table, and it opens a new-table dialog instead. The list is refreshed
             // in both cases.
             default: {
-                int defaultFlag = SQLiteEditorActivity.DEFAULT_FLAG;
+                int defaultFlag = SQLiteEditorActivity.MODE_DEFAULT;
                 if (position != editorActivity.tables.size()) {
                     editorActivity.openTable(null, position, null);
                 } else {
@@ -45,7 +45,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                 break;
             }
             case 0: {
-                int defaultFlag = SQLiteEditorActivity.DEFAULT_FLAG;
+                int defaultFlag = SQLiteEditorActivity.MODE_DEFAULT;
                 if (editorActivity.defaultValueEdit != null) {
                     MiEditText defaultValueEdit = editorActivity.defaultValueEdit;
                     int inputType;

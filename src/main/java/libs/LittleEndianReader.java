@@ -26,6 +26,10 @@ public abstract class LittleEndianReader {
       return this.buffer.getInt(pos);
    }
 
+   public final long readUnsignedInt(int pos) {
+      return this.buffer.getInt(pos) & 0xFFFFFFFFL;
+   }
+
    public final int readUnsignedByte(int pos) {
       return this.buffer.get(pos) & 0xFF;
    }

@@ -67,7 +67,7 @@ public final class LocalizeTask implements Runnable {
 						// look for the first row that has a non-null value in this column
 						int type = 0;
 						while (type == 0) {
-							type = CursorUtils.columnType(cursor, row, column);
+							type = ViewUtils.getColumnType(cursor, row, column);
 							if (!cursor.moveToNext()) {
 								break;
 							}

@@ -68,7 +68,7 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                     // x holds the pixel offset of the first visible row, y its position
                     Point scroll = firstVisible == null ? new Point(0, 0)
                             : new Point(firstVisible.getTop() - owner.listView.getLayoutManager().getTopOffset(),
-                                    ItemState.getPosition(firstVisible));
+                                    ParentView.getPosition(firstVisible));
                     int rowPosition = holder.getRowPosition();
                     ListHost host = adapter.factory;
                     Object[] values = adapter.getRowValues(rowPosition);
@@ -212,7 +212,7 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
 
                     Point scroll = firstVisible == null ? new Point(0, 0)
                             : new Point(firstVisible.getTop() - owner.listView.getLayoutManager().getTopOffset(),
-                                    ItemState.getPosition(firstVisible));
+                                    ParentView.getPosition(firstVisible));
                     int rowPosition = holder.getRowPosition();
                     DbFileSource host = adapter.factory;
                     Object[] values = adapter.getRowValues(rowPosition);

@@ -150,7 +150,7 @@ public abstract class ManagedService extends Service {
         if (serviceConnection.isConnected()) {
             try {
                 if (DeviceInfo.isModernStopApi()) {
-                    AndroidCompat.removeForeground(serviceConnection.service);
+                    AndroidCompat.stopForegroundService(serviceConnection.service);
                 } else {
                     serviceConnection.service.stopForeground(true);
                 }

@@ -984,12 +984,12 @@ public abstract class MapHelper {
     }
 
     public HttpClient2 getMediaType() {
-        return as0.d;
+        return FormBody.CONTENT_TYPE;
     }
 
     public abstract long contentLength() throws IOException;
 
-    public abstract void writeTo(DataSink2 dataSink2) throws IOException;
+    public abstract void writeTo(RealBufferedSink dataSink2) throws IOException;
 
     // rethrows any throwable without declaring it
     @SuppressWarnings("unchecked")

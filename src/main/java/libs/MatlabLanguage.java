@@ -31,7 +31,7 @@ public class MatlabLanguage extends SyntaxHighlighter2 {
 				PatternUtils.compileRegexp(new Object[] {"",
 				PatternUtils.compileRegexp(new Object[] {"",
 				PatternUtils.compileRegexp(new Object[] {"", Pattern.compile(""), null,
-				StringBuilderUtils.finish(new StringBuilder(" \t\n\r").append(SyntaxHighlighter2.VT).append("").append(SyntaxHighlighter2.FF).append(""), SyntaxHighlighter2.NBSP, "")}, shortcutStylePatterns,
+				StringBuilders.finish(new StringBuilder(" \t\n\r").append(SyntaxHighlighter2.VT).append("").append(SyntaxHighlighter2.FF).append(""), SyntaxHighlighter2.NBSP, "")}, shortcutStylePatterns,
 				"^%\\{[^%]*%+(?:[^\\}%][^%]*%+)*\\}"), null}, shortcutStylePatterns, ""), null, "%"}, shortcutStylePatterns, ""),
 				null, "!"}, shortcutStylePatterns, ""), null}, fallthroughStylePatterns, ""), null}, fallthroughStylePatterns,
 				"^Warning: [^\\r\\n]*"), null}, fallthroughStylePatterns, ""), null}, fallthroughStylePatterns, "^octave:\\d+>\\s+"), null}, fallthroughStylePatterns,

@@ -155,7 +155,7 @@ public final class MediaSorter implements Comparator
         }
 
         // Hidden means the name starts with '.'. An empty name throws here.
-        result = compareFlags(settings.hiddenFirst, left.getName().charAt(0) == 46, right.getName().charAt(0) == 46);
+        result = compareFlags(settings.dotFilesFirst, left.getName().charAt(0) == 46, right.getName().charAt(0) == 46);
         if (result != 0)
         {
             return result;
@@ -301,9 +301,9 @@ public final class MediaSorter implements Comparator
         {
             settings = value;
         }
-        // naturalSort wraps the collator in CollatorHolder. The comparator is rebuilt on every
+        // alphanumeric wraps the collator in CollatorHolder. The comparator is rebuilt on every
         // call.
-        baseComparator = settings != null && settings.naturalSort
+        baseComparator = settings != null && settings.alphanumeric
                 ? new CollatorHolder(CollatorHolder.create()) : CollatorHolder.create();
     }
 

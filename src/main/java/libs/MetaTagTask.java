@@ -85,12 +85,12 @@ public final class MetaTagTask implements Runnable {
                     if (((BrowseGridView) this.adapter).getIAdapter().isVirtual) {
                         fileEntry = null;
                     } else {
-                        CacheManager2 cacheManager = AppImpl.cacheManager;
+                        ActionNames cacheManager = AppImpl.cacheManager;
                         String arg = StringUtils2.buildPath(path, (String) this.album);
                         try {
                             // A null result or a throw here is not fatal. Either way fileEntry
                             // stays null, so the createLinkFile fallback below still runs.
-                            FileEntry7 linkEntry = Utils5.get(path).link(arg, (String) this.tag, isChecked);
+                            FileEntry7 linkEntry = CacheRegistry.get(path).link(arg, (String) this.tag, isChecked);
                             if (linkEntry != null) {
                                 // Only a directly created link goes into the cache. A fallback
                                 // result is set on the adapter instead.
@@ -107,7 +107,7 @@ public final class MetaTagTask implements Runnable {
                         }
                     }
                     if (fileEntry == null) {
-                        fileEntry = Utils5.createLinkFile(path, (String) this.album, (String) this.tag, isChecked);
+                        fileEntry = EncryptionChecker.createLinkFile(path, (String) this.album, (String) this.tag, isChecked);
                         if (fileEntry != null) {
                             ((BrowseGridView) this.adapter).getIAdapter().setEntry(fileEntry);
                         }
@@ -133,7 +133,7 @@ public final class MetaTagTask implements Runnable {
                 LinkedHashSet linkedHashSet = (LinkedHashSet) this.view;
                 FileEntry7 fileEntry = (FileEntry7) this.dialog;
                 Object source = this.checkBox;
-                BaseAddon addon = (MediaAddon) artHelper.addon;
+                BaseAddon addon = (BaseAddon) artHelper.addon;
                 AppLogger.debugTagged("TAG_HELPER", "EditTag > " + fileEntry.name);
                 // The new state replaces tagData before anything is read. Every field below is
                 // read back through artHelper.tagData.

@@ -153,7 +153,7 @@ public final class Mid {
                 return new byte[0];
             }
         } catch (Exception ex) {
-            Log2.log(ex);
+            AppLogger.errorDefaultThrowable(ex);
             return null;
         }
     }

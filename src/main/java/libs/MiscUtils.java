@@ -487,20 +487,20 @@ public abstract class MiscUtils {
     }
 
     /**
-     * Derives from base first, then combines first and then second; the chain keeps this
-     * left-to-right order.
+     * Squares base first, then adds first and then second; the chain keeps this left-to-right
+     * order.
      */
     public static FieldElement chainBit(FieldElement base, FieldElement first, FieldElement second) {
-        return base.derive().combine(first).combine(second);
+        return base.square().add(first).add(second);
     }
 
     /**
-     * left and right are combined before being joined onto base; first and second are then applied
-     * in that order.
+     * left and right are added before base is multiplied by their sum; first and second are then
+     * added in that order.
      */
     public static FieldElement chainLink(FieldElement left, FieldElement right, FieldElement base,
             FieldElement first, FieldElement second) {
-        return base.join(left.combine(right)).combine(first).combine(second);
+        return base.multiply(left.add(right)).add(first).add(second);
     }
 
     /**

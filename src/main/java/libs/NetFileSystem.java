@@ -72,7 +72,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                 Iterator iterator = base.itemCache.keySet().iterator();
                 while (iterator.hasNext()) {
                     String key = (String) iterator.next();
-                    if (ItemUtils.isSameOrChild(key, findKey)) {
+                    if (VolumeRegistry.isUnderPath(key, findKey)) {
                         CloudItem2 cached = (CloudItem2) base.itemCache.get(key);
                         iterator.remove();
                         moved.put(key.substring(0, findKey.lastIndexOf("/")) + dst, cached);
@@ -495,7 +495,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                 Iterator iterator = base.itemCache.keySet().iterator();
                 while (iterator.hasNext()) {
                     String key = (String) iterator.next();
-                    if (ItemUtils.isSameOrChild(key, oldKey)) {
+                    if (VolumeRegistry.isUnderPath(key, oldKey)) {
                         CloudItem2 cached = (CloudItem2) base.itemCache.get(key);
                         iterator.remove();
                         moved.put(newKey, cached);
@@ -933,7 +933,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             synchronized (base.itemCache) {
                 Iterator iterator = base.itemCache.keySet().iterator();
                 while (iterator.hasNext()) {
-                    if (ItemUtils.isSameOrChild((String) iterator.next(), key)) {
+                    if (VolumeRegistry.isUnderPath((String) iterator.next(), key)) {
                         iterator.remove();
                     }
                 }

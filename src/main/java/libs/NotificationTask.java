@@ -30,14 +30,14 @@ public final class NotificationTask {
             AppUtils4.appContext, taskId, intent, ViewUtils.pendingFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 
       notification = NotificationHelper
-            .create(
+            .createNotification(
                   service, IconRes.notification_task, msg, msg, null, null,
                   false, true, false, contentIntent, ResourceIds.notification_progress, true, true, "CH_COMMON");
 
       // the helper returns either a Notification.Builder or a Notification with custom content views
       if (NotificationHelper.isBuilder(notification) == false) {
          // Where view clicks are unsupported, every button is hidden, stop included.
-         if (DeviceInfo.supportsViewClicks()) {
+         if (DeviceInfo.supportsRemoteViewClicks()) {
             try {
                ((Notification) notification).contentView.setViewVisibility(R.id.notification_pause_resume, View.GONE);
                ((Notification) notification).contentView.setViewVisibility(R.id.notification_prev, View.GONE);
@@ -93,7 +93,7 @@ public final class NotificationTask {
     * The result notification is posted under the same taskId as the progress notification.
     */
    public final void showResultNotification(Intent intent, String message, boolean failed) {
-      NotificationHelper.notifyResult(
+      NotificationHelper.showNotification(
             AppUtils4.appContext, intent,
             LocaleHelper.getString(failed ? R.string.operation_failed : R.string.operation_finished), message,
             true, false, failed ? IconRes.notification_task_failed : IconRes.notification_task_done, taskId, true);
@@ -109,11 +109,11 @@ public final class NotificationTask {
       lastUpdateTime = curTime;
 
       if (NotificationHelper.isBuilder(notification)) {
-         UiCompat.setTitle((Notification.Builder) notification, title);
+         UiCompat.setContentTitle((Notification.Builder) notification, title);
          // Progress is always shown as indeterminate, with blank percent text.
-         ProgressCompat.setProgress((Notification.Builder) notification, 0, true);
-         UiCompat.setDescription((Notification.Builder) notification, msg);
-         UiCompat.setPercentText((Notification.Builder) notification, "");
+         NotificationViewCompat.setProgressValue((Notification.Builder) notification, 0, true);
+         UiCompat.setContentText((Notification.Builder) notification, msg);
+         UiCompat.setContentInfo((Notification.Builder) notification, "");
       } else {
          if (((Notification) notification).contentView != null) {
             ((Notification) notification).contentView.setTextViewText(
@@ -133,6 +133,6 @@ public final class NotificationTask {
          }
       }
 
-      NotificationHelper.update(taskId, notification);
+      NotificationHelper.notify(taskId, notification);
    }
 }

@@ -680,7 +680,7 @@ public final class OAuthClientConfig extends BaseHttp
             // Each part body is a complete embedded HTTP request: request line, its own
             // Content-Type, a blank line, then the JSON body, which is empty for DELETE.
             String postData = StringUtils.concatBuilder(method, " ", url2, "\nContent-Type: ", type).append("\n\n\n").append(data).append("\n").toString();
-            PlainRequestBody body = MapHelper.textBody(null, postData);
+            PlainRequestBody body = MapHelper.createBodyFromString(null, postData);
 
             parts.add(new MultipartPart(new HeaderValidator(headers), body));
 

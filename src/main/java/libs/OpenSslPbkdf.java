@@ -47,7 +47,7 @@ public abstract class OpenSslPbkdf {
         try {
             // Key length is given in bits, so i = 24 requests 192 bits.
             PBEKeySpec pBEKeySpec = new PBEKeySpec(cArr, bArr, 1, i * 8);
-            byte[] encoded = cryptoProviderSource.getKeyFactory().generateSecret(pBEKeySpec).getEncoded();
+            byte[] encoded = cryptoProviderSource.getSecretKeyFactory().generateSecret(pBEKeySpec).getEncoded();
 
             // When z is set and the key has at least 24 bytes, bytes 0–7 overwrite bytes 16–23, so
             // the first and third 8-byte blocks match.

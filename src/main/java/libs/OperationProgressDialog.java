@@ -79,11 +79,11 @@ public final class OperationProgressDialog extends BaseDialog {
          float percent = done * 100.0F / total;
          MiCircleView view = this.loadingView;
          float angle = Math.round(360.0F * percent / 100.0F);
-         ArcState arc = view.arcState;
+         CircleState arc = view.circleState;
          // A pending reset zeroes the sweep once before the new angle is set.
-         if (arc.reset) {
+         if (arc.spinning) {
             arc.sweepAngle = 0.0F;
-            arc.reset = false;
+            arc.spinning = false;
          }
          arc.sweepAngle = angle;
          view.invalidate();

@@ -34,6 +34,6 @@ public final class Option
 
     @Override
     public final java.lang.String toString() {
-        return StringBuilderUtils.appendAndBuild(new StringBuilder("Option{key='"), this.key, "'}");
+        return StringBuilders.append(new StringBuilder("Option{key='"), this.key, "'}");
     }
 }

@@ -8,7 +8,7 @@ import java.lang.String;
 public interface PathActionHandler {
     void onPathRenamed(String oldPath, String newPath);
 
-    void onPathSelected(App app, Selection selection);
+    void onPathSelected(App app, BaseKeyFactory converter);
 
     boolean canHandle(String path);
 

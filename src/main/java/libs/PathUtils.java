@@ -128,7 +128,7 @@ public abstract class PathUtils {
 		int start = url.indexOf(47, from);
 		int end = IoUtils2.indexOfAny(url, start, "?#", url.length());
 		java.lang.String path = url.substring(start, end);
-		java.lang.String query = request2.getQuery();
+		java.lang.String query = request2.query();
 		if (query != null) {
 			path = new StringBuilder(path).append('?').append(query).toString();
 		}

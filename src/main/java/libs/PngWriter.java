@@ -3,6 +3,6 @@ package libs;
 public final class PngWriter extends BaseNode {
     public PngWriter(ObjectStream objectStream) {
         byte[] bArr = {80, 71, 80};
-        objectStream.write(bArr, 0, bArr.length);
+        objectStream.readFully(bArr, 0, bArr.length);
     }
 }

@@ -158,7 +158,7 @@ public final class RealBufferedSink implements Sink, WritableByteChannel {
             ErrorThrower.throwIllegalState("closed");
             return null;
         }
-        this.buffer.writeUtf8(str);
+        this.buffer.writeString(str);
         emitSegments();
         return this;
     }

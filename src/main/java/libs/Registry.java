@@ -243,14 +243,14 @@ public final class Registry implements Transport2
      * blank line, all ending in CRLF, and moves to state 1.
      */
     public void writeRequest(HeaderValidator headerValidator, java.lang.String s) {
-        BufferedSink sink = (BufferedSink) this.body;
+        RealBufferedSink sink = (RealBufferedSink) this.body;
         if (this.state == 0) {
-            sink.writeUtf8(s).writeUtf8("\r\n");
+            sink.writeString(s).writeString("\r\n");
             int size = headerValidator.size();
             for (int i = 0; i < size; i++) {
-                sink.writeUtf8(headerValidator.name(i)).writeUtf8(": ").writeUtf8(headerValidator.value(i)).writeUtf8("\r\n");
+                sink.writeString(headerValidator.name(i)).writeString(": ").writeString(headerValidator.value(i)).writeString("\r\n");
             }
-            sink.writeUtf8("\r\n");
+            sink.writeString("\r\n");
             this.state = 1;
             return;
         }
@@ -313,12 +313,12 @@ public final class Registry implements Transport2
 
     @Override
     public void start() {
-        ((BufferedSink) this.body).flush();
+        ((RealBufferedSink) this.body).flush();
     }
 
     @Override
     public void finish() {
-        ((BufferedSink) this.body).flush();
+        ((RealBufferedSink) this.body).flush();
     }
 
     @Override
@@ -453,8 +453,8 @@ public final class Registry implements Transport2
                 } catch (IllegalArgumentException unused) {
                     // an unparsable address leaves url null
                 }
-                url.encodedUsername = Request2.canonicalize("", 0, 0, " \"':;<=>@[]^`{}|/\\?#", false, false, false, true);
-                url.encodedPassword = Request2.canonicalize("", 0, 0, " \"':;<=>@[]^`{}|/\\?#", false, false, false, true);
+                url.encodedUsername = Request2.percentEncode("", 0, 0, " \"':;<=>@[]^`{}|/\\?#", false, false, false, true);
+                url.encodedPassword = Request2.percentEncode("", 0, 0, " \"':;<=>@[]^`{}|/\\?#", false, false, false, true);
                 address = url.build().url;
             } else {
                 address = "unknown";
@@ -823,7 +823,7 @@ public final class Registry implements Transport2
         return s;
     }
 
-    public Registry(HttpClientConfig client, RealConnection connection, RealBufferedSource source, RealBufferedSink sink) {
+    public Registry(HttpClientConfig client, RealConnection connection, BufferedSource source, RealBufferedSink sink) {
         state = 0;
         // The header budget starts at 262144 characters (256 KiB).
         bytesRemaining = 262144L;

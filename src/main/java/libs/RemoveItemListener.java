@@ -30,13 +30,13 @@ public final class RemoveItemListener implements android.view.View.OnClickListen
         final int position = this.position;
         final ArrayList listItems = this.listItems;
         final OptionDialog dialog = this.dialog;
-        // The playlist is marked dirty before the list changes and is saved.
-        TaskKeyStore.setDirty(playlist, true);
+        // The task's alarm is cancelled before the list changes and is saved.
+        TaskScheduler.scheduleTask(playlist, true);
         // The removal from items runs while holding the items lock.
         synchronized (items) {
             items.remove(position);
         }
-        TaskKeyStore.save(items);
+        TaskScheduler.saveTasks(items);
         listItems.remove(position);
         // Once the last entry is gone the dialog is dismissed instead of refreshed.
         if (listItems.size() == 0) {

@@ -648,8 +648,8 @@ public final class RenameTask implements Runnable {
 							? (!(localPath.getFileSystem() instanceof LocalStorageRoot)
 									&& !(localPath.getFileSystem() instanceof RemoteStorageRoot)
 											? localPath.getParentPath()
-											: ItemUtils.getTempDir())
-							: ItemUtils.getTempDir();
+											: AppUtils2.getTempDir())
+							: AppUtils2.getTempDir();
 
 					FeatureFlags2.notifyChanged(activity4.extract(extractDir, epub));
 					ToastUtils.show(R.string.done);

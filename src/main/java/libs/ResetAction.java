@@ -30,8 +30,8 @@ public final class ResetAction extends EmptyListener {
     public final void onCancel(ActionContext ctx) {
         switch (mode) {
             case 0x0: {
-                target.animating = false;
-                target.setState(target.pendingState);
+                target.running = false;
+                target.setState(target.targetState);
                 break;
             }
 

@@ -5,8 +5,8 @@ import android.app.Activity;
 public final class ResultHandler extends Request4 {
     public final int requestCode;
    public final Activity activity;
-   public final Callback2 listener;
-   public ResultHandler(int requestCode, Activity activity, Callback2 listener) {
+   public final VarargsPredicate listener;
+   public ResultHandler(int requestCode, Activity activity, VarargsPredicate listener) {
       super();
       this.requestCode = requestCode;
       this.activity = activity;

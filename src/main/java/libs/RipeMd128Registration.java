@@ -8,7 +8,7 @@ public class RipeMd128Registration extends ProviderRegistrar2 {
 				MiscUtils.appendAndLog(
 						MiscUtils.logAndBuild(RipeMd128Digest.class, disabler,
 								"MessageDigest.RIPEMD128", "Alg.Alias.MessageDigest."),
-						Algorithms.ripemd128, disabler, "RIPEMD128", RipeMd128Mac.class),
+						Algorithms.ripemd128, disabler, "RIPEMD128", DigestCipher.class),
 				HmacRipemd128Provider.class.getName());
 	}
 }

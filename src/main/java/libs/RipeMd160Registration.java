@@ -10,6 +10,6 @@ public class RipeMd160Registration extends ProviderRegistrar2 {
             "RIPEMD160", RipeMd160Spi.class), HmacRipeMd160Mac.class.getName());
       ProviderRegistrar2.addHmacAlias("RIPEMD160", Algorithms.hmacRipeMd160, handler);
       handler.onPathRenamed("SecretKeyFactory.PBEWITHHMACRIPEMD160", PbeHmacRipeMd160KeyFactory.class.getName());
-      handler.onPathRenamed("Mac.PBEWITHHMACRIPEMD160", PbeHmacRipeMd160Mac.class.getName());
+      handler.onPathRenamed("Mac.PBEWITHHMACRIPEMD160", RipeMd160Spi.class.getName());
    }
 }

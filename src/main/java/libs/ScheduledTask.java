@@ -36,7 +36,7 @@ public final class ScheduledTask extends TimerTask {
             default:
                 MiSliderLayout layout = (MiSliderLayout) obj;
                 Handler handler = layout.handler;
-                Refresher refresher = layout.refresher;
+                Refresher refresher = layout.refreshTask;
                 // Removing before posting keeps at most one pending refresh on the handler.
                 handler.removeCallbacks(refresher);
                 handler.post(refresher);

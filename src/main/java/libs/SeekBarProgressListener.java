@@ -1,5 +1,6 @@
 package libs;
 
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -15,20 +16,20 @@ public final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeLis
     // 0 for the code editor view, 1 for the MiEditor
     public final byte kind;
     public TextView label;
-    public final ModeRadioGroup modeGroup;
+    public final RadioGroup modeGroup;
     public final android.view.View target;
 
-    private SeekBarProgressListener(ModeRadioGroup radioGroup, android.view.View view, byte kind) {
+    private SeekBarProgressListener(RadioGroup radioGroup, android.view.View view, byte kind) {
         this.kind = kind;
         this.modeGroup = radioGroup;
         this.target = view;
     }
 
-    public SeekBarProgressListener(CodeEditorActivity codeEditorActivity, ModeRadioGroup radioGroup, CodeEditorView editorView) {
+    public SeekBarProgressListener(CodeEditorActivity codeEditorActivity, RadioGroup radioGroup, CodeEditorView editorView) {
         this(radioGroup, editorView, (byte) 0);
     }
 
-    public SeekBarProgressListener(ModeRadioGroup radioGroup, MiEditor miEditor) {
+    public SeekBarProgressListener(RadioGroup radioGroup, MiEditor miEditor) {
         this(radioGroup, (android.view.View) miEditor, (byte) 1);
     }
 

@@ -35,7 +35,7 @@ public final class ServerConfigTask implements Runnable {
             case 0:
                 // The bitmap is created on the running thread. Only the TaskDispatcher runs on the
                 // UI thread.
-                final Bitmap call = ConfigServerActivity.createBitmap(path);
+                final Bitmap call = ConfigServerActivity.createQrBitmap(path);
                 activity.runOnUiThread(new TaskDispatcher(activity, call, (byte) 8));
                 break;
 

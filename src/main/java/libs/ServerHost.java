@@ -13,19 +13,19 @@ import javax.net.ssl.SSLSocket;
  */
 public final class ServerHost implements Runnable {
 
-    public final Socket socket;
+    public final Socket plainSocket;
     public final SSLContext sslContext;
-    public final FtpServer serverConfig;
-    public Socket currentSocket;
-    public boolean stopped;
-    public PushbackLineReader session;
+    public final FtpServer server;
+    public Socket socket;
+    public boolean closing;
+    public PushbackLineReader reader;
     public BufferedWriter writer;
 
     public ServerHost(FtpServer server, Socket socket, SSLContext sslContext) {
-        this.serverConfig = server;
+        this.server = server;
         this.sslContext = sslContext;
+        this.plainSocket = socket;
         this.socket = socket;
-        currentSocket = socket;
 
         // Socket tuning is best effort: any failure is swallowed, so construction never throws.
         if (socket instanceof SSLSocket) {
@@ -47,22 +47,22 @@ public final class ServerHost implements Runnable {
 
     @Override
     public final void run() {
-        final Socket server = socket;
-        final FtpServer ftpServer = this.serverConfig;
+        final Socket server = plainSocket;
+        final FtpServer ftpServer = this.server;
         ControlChannel limiter = ftpServer.clientWatcher;
         try {
-            InetAddress inetAddr = currentSocket.getInetAddress();
+            InetAddress inetAddr = socket.getInetAddress();
             java.lang.String ip = inetAddr.getHostAddress();
             AppLogger.debugFormat("FTPd", "Client IP >", ip);
 
             // The TLS handshake runs before the session object exists, so no command is read
             // before it.
-            ftpServer.performTlsHandshake(currentSocket);
+            ftpServer.performTlsHandshake(socket);
 
             FtpSession ftpSession = new FtpSession(
                     ftpServer.keyStorePath,
                     ip,
-                    new ConnectionHandle(this),
+                    new Wrapper3(this),
                     new FtpDataChannel(
                             ftpServer.bindAddress,
                             ftpServer.serverName,
@@ -74,11 +74,11 @@ public final class ServerHost implements Runnable {
 
             boolean continueSession = true;
 
-            // Ends when the socket closes, when processNextCommand returns false, or when stopped
+            // Ends when the socket closes, when processNextCommand returns false, or when closing
             // is set after a command completes.
             while (!server.isClosed() && continueSession) {
                 continueSession = ftpSession.processNextCommand();
-                if (stopped) {
+                if (closing) {
                     break;
                 }
                 // With a handler, an exceeded limit ends the session. Without one, the limiter is
@@ -96,10 +96,10 @@ public final class ServerHost implements Runnable {
         } finally {
             ftpServer.removeConnection(this);
             IoUtils.closeQuietly(writer);
-            IoUtils.closeQuietly(session);
-            // currentSocket and socket can be different objects, so both are closed to keep a
+            IoUtils.closeQuietly(reader);
+            // socket and plainSocket can be different objects, so both are closed to keep a
             // replaced socket from staying open.
-            IoUtils.closeSocket(currentSocket);
+            IoUtils.closeSocket(socket);
             IoUtils.closeSocket(server);
         }
     }

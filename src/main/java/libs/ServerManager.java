@@ -51,29 +51,29 @@ public final class ServerManager {
      * The intent is kept as the pending intent with "on" forced to "yes".
      */
     public static void autoStartServers(android.content.Intent intent) {
-        ManagedService.pendingIntent = intent;
+        ManagedService.restartIntent = intent;
         intent.putExtra("on", "yes");
         for (int i2 = 0; i2 < 5; i2++) {
             Class cls = SERVER_SERVICES[i2];
             int i3 = 0;
-            if (DLNAServerService.class == cls && "true".equalsIgnoreCase(ConfigServerActivity.getSetting(4, "start_on_boot"))) {
+            if (DLNAServerService.class == cls && "true".equalsIgnoreCase(ConfigServerActivity.loadPref(4, "start_on_boot"))) {
                 if (!ServerWidgetHelper.isDlnaRunning()) {
                     i3 = 132467;
                 }
-            } else if (FTPServerService.class == cls && "true".equalsIgnoreCase(ConfigServerActivity.getSetting(0, "start_on_boot"))) {
+            } else if (FTPServerService.class == cls && "true".equalsIgnoreCase(ConfigServerActivity.loadPref(0, "start_on_boot"))) {
                 if (!ServerWidgetHelper.isFtpRunning()) {
                     i3 = 132465;
                 }
-            } else if (HTTPServerService.class == cls && "true".equalsIgnoreCase(ConfigServerActivity.getSetting(1, "start_on_boot"))) {
+            } else if (HTTPServerService.class == cls && "true".equalsIgnoreCase(ConfigServerActivity.loadPref(1, "start_on_boot"))) {
                 if (!HttpServerWidget.isRunning()) {
                     i3 = 132466;
                 }
-            } else if (SFTPServerService.class == cls && "true".equalsIgnoreCase(ConfigServerActivity.getSetting(2, "start_on_boot"))) {
+            } else if (SFTPServerService.class == cls && "true".equalsIgnoreCase(ConfigServerActivity.loadPref(2, "start_on_boot"))) {
                 if (!SftpServerWidget.isReady()) {
                     i3 = 132469;
                 }
             } else if (SMBServerService.class == cls) {
-                if ("true".equalsIgnoreCase(ConfigServerActivity.getSetting(3, "start_on_boot")) && !ServerWidgetHelper.isSmbRunning()) {
+                if ("true".equalsIgnoreCase(ConfigServerActivity.loadPref(3, "start_on_boot")) && !ServerWidgetHelper.isSmbRunning()) {
                     i3 = 132472;
                 }
             } else if (ConfigServerActivity.editing) {
@@ -110,7 +110,7 @@ public final class ServerManager {
      * either off was asked for, or, with no request, the server is running.
      */
     public static void handleServerIntent(android.content.Intent intent) {
-        ManagedService.pendingIntent = intent;
+        ManagedService.restartIntent = intent;
         java.lang.String stringExtra = intent.getStringExtra("path");
         java.lang.String str = "";
         if (!StringUtils2.isEmpty(stringExtra)) {
@@ -161,14 +161,14 @@ public final class ServerManager {
     }
 
     /**
-     * Each begin here is matched by the end calls in endServerMessage.
+     * Each begin here is matched by the end calls in logServerDebug.
      */
     public static void logServerMessage(java.lang.String str) {
         TraceLog.beginSection(str);
         TraceLog.beginTrace(str);
     }
 
-    public static void endServerMessage(java.lang.String str) {
+    public static void logServerDebug(java.lang.String str) {
         TraceLog.endSection(str);
         TraceLog.endTrace(str);
     }
@@ -197,24 +197,24 @@ public final class ServerManager {
      */
     public final void loadServerConfig(int i2) {
         this.serverType = i2;
-        this.timeout = AppUtils4.parseIntOr(0, ConfigServerActivity.getSetting(i2, "timeout"));
+        this.timeout = AppUtils4.parseIntOr(0, ConfigServerActivity.loadPref(i2, "timeout"));
         boolean z = true;
-        this.tls = i2 == 2 ? true : "true".equalsIgnoreCase(ConfigServerActivity.getSetting(i2, "tls"));
+        this.tls = i2 == 2 ? true : "true".equalsIgnoreCase(ConfigServerActivity.loadPref(i2, "tls"));
         this.port = ConfigServerActivity.getPort(i2);
-        this.customKey = ConfigServerActivity.splitValues(ConfigServerActivity.getSetting(i2, "custom_key"));
-        this.allowedIps = ConfigServerActivity.getAllowedIps(i2);
-        this.sslMode = "1".equalsIgnoreCase(ConfigServerActivity.getSetting(i2, "ssl_mode"));
-        this.ip = ConfigServerActivity.getSetting(i2, "ip");
-        this.ipName = ConfigServerActivity.getSetting(i2, "ip_name");
-        this.authType = "2".equals(ConfigServerActivity.getSetting(i2, "auth")) ? "digest" : "basic";
-        this.pasvIp = ConfigServerActivity.getSetting(i2, "pasv_ip");
-        java.lang.String Post = ConfigServerActivity.getSetting(i2, "pasv_port");
+        this.customKey = ConfigServerActivity.parseSavedState(ConfigServerActivity.loadPref(i2, "custom_key"));
+        this.allowedIps = ConfigServerActivity.loadAccounts(i2);
+        this.sslMode = "1".equalsIgnoreCase(ConfigServerActivity.loadPref(i2, "ssl_mode"));
+        this.ip = ConfigServerActivity.loadPref(i2, "ip");
+        this.ipName = ConfigServerActivity.loadPref(i2, "ip_name");
+        this.authType = "2".equals(ConfigServerActivity.loadPref(i2, "auth")) ? "digest" : "basic";
+        this.pasvIp = ConfigServerActivity.loadPref(i2, "pasv_ip");
+        java.lang.String Post = ConfigServerActivity.loadPref(i2, "pasv_port");
         if (StringUtils2.isEmpty(Post) && i2 == 0) {
             Post = "30000";
         }
         this.pasvPort = AppUtils4.parseIntOr(-1, Post);
-        this.allowTls13 = "true".equalsIgnoreCase(ConfigServerActivity.getSetting(i2, "allowtls13"));
-        this.qrCodeEnabled = !"false".equalsIgnoreCase(ConfigServerActivity.getSetting(i2, "qrcode"));
+        this.allowTls13 = "true".equalsIgnoreCase(ConfigServerActivity.loadPref(i2, "allowtls13"));
+        this.qrCodeEnabled = !"false".equalsIgnoreCase(ConfigServerActivity.loadPref(i2, "qrcode"));
         LinkedHashMap addresses = AddressParser.getAddresses();
         // The saved ip is kept only if it is still a current address key.
         if (StringUtils2.isEmpty(this.ip) || !addresses.containsKey(this.ip)) {

@@ -27,7 +27,7 @@ public abstract class ServerTileService extends TileService {
         if (icon == null) {
             // If creation yields null, the tile keeps its icon and creation is retried on the next
             // call.
-            icon = (Icon) ImageUtils.createIcon(ThemeUtils.getDrawable(IconRes.notification_server, null, false));
+            icon = (Icon) ImageUtils.createIcon(ThemeUtils.getBitmap(IconRes.notification_server, null, false));
         }
 
         if (icon != null) tile.setIcon(icon);
@@ -43,7 +43,7 @@ public abstract class ServerTileService extends TileService {
     }
 
     public int getTileState() {
-        final boolean on = ServiceTask2.isFtpRunning();
+        final boolean on = ServerWidgetHelper.isFtpRunning();
         
         return on ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE;
     }

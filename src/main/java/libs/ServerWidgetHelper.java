@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.widget.RemoteViews;
 
 import com.fenbemex.activities.ConfigDlnaWidget;
-import com.fenbemex.activities.ConfigFtpWidget;
+import com.fenbemex.activities.ConfigServerActivity;
 import com.fenbemex.activities.ConfigSmbWidget;
 import com.fenbemex.beta.R;
 
@@ -62,7 +62,7 @@ public final class ServerWidgetHelper implements LoadCallback, ControlCallback {
     }
 
     public static Intent ftpConfigIntent(Context ctx) {
-        Intent intent = new Intent(ctx, ConfigFtpWidget.class);
+        Intent intent = new Intent(ctx, ConfigServerActivity.class);
         intent.setPackage(AppUtils4.packageName());
         intent.putExtra("appWidgetId", 132465);
         intent.setFlags(268435456 | 536870912);

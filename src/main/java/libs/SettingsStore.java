@@ -1021,7 +1021,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
                         String homeFolder = AppImpl.settings.getHomeFolder();
                         if (!StringUtils2.isEmpty(path) && !StringUtils2.isEmpty(link)) {
                             try {
-                                CacheRegistry.addHomeItem(homeFolder, name, link, isDirectory);
+                                EncryptionChecker.createLinkFile(homeFolder, name, link, isDirectory);
                             } catch (Throwable ignored) {}
                         }
                     }

@@ -11,7 +11,7 @@ public final class SinkAdapter implements Sink {
 
     public SinkAdapter(Registry exchange) {
         this.owner = exchange;
-        this.timeout = new DelegatingTimeout(((BufferedSink) exchange.body).timeout());
+        this.timeout = new DelegatingTimeout(((RealBufferedSink) exchange.body).timeout());
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class SinkAdapter implements Sink {
     }
 
     @Override
-    public final void write(long byteCount, Buffer2 source) {
+    public final void writeBuffer(long byteCount, Buffer2 source) {
         if (closed) {
             ErrorThrower.throwIllegalState("closed");
             return;
@@ -30,7 +30,7 @@ public final class SinkAdapter implements Sink {
         if (byteCount < 0L || 0L > size || size < byteCount) {
             throw new ArrayIndexOutOfBoundsException();
         }
-        ((BufferedSink) owner.body).write(byteCount, source);
+        ((RealBufferedSink) owner.body).writeBuffer(byteCount, source);
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class SinkAdapter implements Sink {
         if (closed) {
             return;
         }
-        ((BufferedSink) owner.body).flush();
+        ((RealBufferedSink) owner.body).flush();
     }
 
     @Override

@@ -28,6 +28,6 @@ public final class SmbWriteAndXResponse extends SmbMessage {
 
     @Override
     public final java.lang.String toString() {
-        return new java.lang.String(StringBuilderUtils.appendAndToString(new StringBuilder("SmbComWriteAndXResponse[").append(super.toString()).append(",count="), this.count, "]"));
+        return new java.lang.String(new StringBuilder("SmbComWriteAndXResponse[").append(super.toString()).append(",count=").append(this.count).append("]").toString());
     }
 }

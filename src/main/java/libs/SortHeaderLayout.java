@@ -15,8 +15,8 @@ import java.util.ArrayList;
  * arrow.
  */
 final public class SortHeaderLayout extends LinearLayout implements OnClickListener {
-	public static final int HEADER_HEIGHT = DisplayUtils.size10 * 22;
-	public static final int PADDING = DisplayUtils.size10 * 10;
+	public static final int TEXT_CELL_WIDTH = DisplayUtils.size10 * 22;
+	public static final int CELL_WIDTH = DisplayUtils.size10 * 10;
 
 	public final int tintColor;
 
@@ -30,7 +30,7 @@ final public class SortHeaderLayout extends LinearLayout implements OnClickListe
 
 	public ArrayList columns;
 	public DbFileSource sortListener;
-	public int[] indices;
+	public int[] columnTypes;
 
 	@Override
 	public final void onClick(final View v) {

@@ -39,7 +39,7 @@ public final class SpanTouchMovement extends LinkMovementMethod {
             pressedSpan = findSpan(widget, buffer, event);
             if (pressedSpan != null) {
                 // The highlight flag stays set from down until move-off, up or cancel clears it.
-                pressedSpan.highlight = true;
+                pressedSpan.highlighted = true;
 
                 try {
                     // Selecting the span's range shows the press; a failure here is ignored.
@@ -51,13 +51,13 @@ public final class SpanTouchMovement extends LinkMovementMethod {
             HighlightSpan link = findSpan(widget, buffer, event);
             // Dragging off the span drops the press, so the following up does not click.
             if (pressedSpan != null && link != pressedSpan) {
-                pressedSpan.highlight = false;
+                pressedSpan.highlighted = false;
                 pressedSpan = null;
                 Selection.removeSelection(buffer);
             }
         } else { // Touch up or cancel
             if (pressedSpan != null) {
-                pressedSpan.highlight = false;
+                pressedSpan.highlighted = false;
 
                 // Let the link handle the click
                 super.onTouchEvent(widget, buffer, event);

@@ -37,8 +37,8 @@ public final class SqliteRowView extends FrameLayout {
 		SortHeaderLayout sortHeaderLayout = activity.headerLayout;
 		// Header indices are used only when the header's column list and index array have the same
 		// length.
-		if (sortHeaderLayout.indices != null && sortHeaderLayout.columns != null && sortHeaderLayout.columns.size() == sortHeaderLayout.indices.length) {
-			columnWidths = sortHeaderLayout.indices;
+		if (sortHeaderLayout.columnTypes != null && sortHeaderLayout.columns != null && sortHeaderLayout.columns.size() == sortHeaderLayout.columnTypes.length) {
+			columnWidths = sortHeaderLayout.columnTypes;
 		}
 		for (int i = 0; i < cellCount; i++) {
 			// cellCount must not exceed the number of header indices.

@@ -155,7 +155,7 @@ public final class TabBarAnimator implements ScrollSyncListener {
     public final void syncOtherGrids(BrowseGridView adapterHolder) {
         for (BrowseGridView adapterHolder2 : this.activity.pager.getGrids()) {
             // Only other grids showing the same path receive this grid's scroll state.
-            if (adapterHolder2.getId() != adapterHolder.getId() && ItemUtils.isSamePath(adapterHolder2.getIAdapter().path, adapterHolder.getIAdapter().path)) {
+            if (adapterHolder2.getId() != adapterHolder.getId() && ItemUtils.samePath(adapterHolder2.getIAdapter().path, adapterHolder.getIAdapter().path)) {
                 adapterHolder2.restoreScrollState(adapterHolder.getIAdapter().getScrollState(), true);
             }
         }

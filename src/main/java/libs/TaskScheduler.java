@@ -605,7 +605,7 @@ public abstract class TaskScheduler {
                         fm.setAlarmClock(new AlarmManager.AlarmClockInfo(tmo, null), pending);
                     } else if (DeviceInfo.useContentUris()) {
                         pending = ops;
-                        AlarmCompat.setExactWhileIdle(fm, tmo, pending);
+                        fm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, tmo, pending);
                     } else if (DeviceInfo.hasExactAlarm()) {
                         pending = ops;
                         // 0 is AlarmManager.RTC_WAKEUP, so the time is wall-clock milliseconds and

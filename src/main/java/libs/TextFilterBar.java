@@ -36,7 +36,7 @@ public final class TextFilterBar extends LinearLayout implements View.OnClickLis
 		items = input;
 		int i = 0;
 
-		ItemTag tag;
+		SortTag tag;
 		// Every item must be a CaseInsensitiveString, or the cast fails.
 		for (Object o : input) {
 			final CaseInsensitiveString s = (CaseInsensitiveString) o;
@@ -63,10 +63,10 @@ public final class TextFilterBar extends LinearLayout implements View.OnClickLis
 
 			final LayoutParams params = new LayoutParams(w, LayoutParams.MATCH_PARENT, 17);
 			tv.setLayoutParams(params);
-			tag = new ItemTag();
+			tag = new SortTag();
 			// The tag keeps the item index, so a click finds its entry no matter what text the
 			// view shows.
-			tag.position = i;
+			tag.column = i;
 			tag.state = 0;
 			tv.setTag(tag);
 
@@ -86,7 +86,7 @@ public final class TextFilterBar extends LinearLayout implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 
-		final ItemTag tag = (ItemTag) v.getTag();
+		final SortTag tag = (SortTag) v.getTag();
 		// An untouched column goes to state 1, a column at 1 goes to 2, and any other state goes
 		// back to 1.
 		byte state = 1;
@@ -101,14 +101,14 @@ public final class TextFilterBar extends LinearLayout implements View.OnClickLis
 		for (int i = 0; i < getChildCount(); i++) {
 			tv = getChildAt(i);
 			if (tv instanceof TextView) {
-				((ItemTag) tv.getTag()).state = 0;
-				final int ix = ((ItemTag) tv.getTag()).position;
+				((SortTag) tv.getTag()).state = 0;
+				final int ix = ((SortTag) tv.getTag()).column;
 				((TextView) tv).setText(((CaseInsensitiveString) items.get(ix)).text);
 			}
 		}
 
 		if (listener != null) {
-			String tt = ((CaseInsensitiveString) items.get(tag.position)).text;
+			String tt = ((CaseInsensitiveString) items.get(tag.column)).text;
 			listener.getClass();
 			int width = LocalizeActivity.wideColumnWidth;
 		}

@@ -120,7 +120,7 @@ public final class ThreadedTransfer implements Runnable {
 				size = entry.size;
 				java.lang.String path = entry.path;
 				// elapsedTime adds alignToBlock of each file, not its raw size.
-				elapsedTime = elapsed + ItemUtils.alignToBlock(size, path);
+				elapsedTime = elapsed + VolumeRegistry.alignToBlock(size, path);
 
 				progress.x++;
 				long now = java.lang.System.currentTimeMillis();

@@ -11,8 +11,8 @@ public final class TouchTimeUpdater implements VarargsPredicate {
 	}
 
 	@Override
-	public final boolean call(Object... args) {
-		FirstKeyHolder limiter = owner.connectionLimiter;
+	public final boolean test(Object... args) {
+		ActivityState limiter = owner.connectionLimiter;
 		limiter.lastTime = System.currentTimeMillis();
 		return true;
 	}

@@ -38,9 +38,9 @@ public abstract class UriHostPort extends UnsetMarker {
             int colonIndex = s.charAt(hostIndex) == '[' ? s.lastIndexOf(58) == s.indexOf(93) + 1 ? s.lastIndexOf(58) : -1 : s.indexOf(58, indexOf);
             // No port colon: everything after the user info is the host, URL-decoded.
             if (colonIndex == -1) {
-                hostString = BodyEncoder.urlDecode(s.substring(hostIndex), false, Charsets2.DEFAULT_CHARSET);
+                hostString = MapHelper.urlDecode(s.substring(hostIndex), false, Charsets2.DEFAULT_CHARSET);
             } else {
-                hostString = BodyEncoder.urlDecode(s.substring(hostIndex, colonIndex), false, Charsets2.DEFAULT_CHARSET);
+                hostString = MapHelper.urlDecode(s.substring(hostIndex, colonIndex), false, Charsets2.DEFAULT_CHARSET);
             }
         }
         this.cachedHost = hostString;
@@ -56,7 +56,7 @@ public abstract class UriHostPort extends UnsetMarker {
                 int atIndex = s.indexOf(64);
                 int colonIndex = s.charAt(atIndex + 1) == '[' ? s.lastIndexOf(58) == s.indexOf(93) + 1 ? s.lastIndexOf(58) : -1 : s.indexOf(58, atIndex);
                 if (colonIndex != -1) {
-                    String portString = BodyEncoder.urlDecode(s.substring(colonIndex + 1), false, Charsets2.DEFAULT_CHARSET);
+                    String portString = MapHelper.urlDecode(s.substring(colonIndex + 1), false, Charsets2.DEFAULT_CHARSET);
                     try {
                         port = Integer.parseInt(portString);
                     } catch (NumberFormatException e) {

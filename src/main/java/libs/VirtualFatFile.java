@@ -24,7 +24,7 @@ public final class VirtualFatFile extends Guarded implements FileNode {
         this.name = name;
     }
 
-    public VirtualFatFile(java.lang.String name, ShortFileName sfn, FatDirectory volume) {
+    public VirtualFatFile(java.lang.String name, ShortName sfn, FatDirectory volume) {
         super(false);
         this.volume = volume;
         this.name = name;
@@ -32,8 +32,8 @@ public final class VirtualFatFile extends Guarded implements FileNode {
         // A new entry starts writable, with its creation time and the 16-bit date at offset 18
         // both set to now.
         shortEntry = FatDirectoryEntry.createNew(volume.fileSystem.fatType, false);
-        shortEntry.setShortName(sfn);
-        shortEntry.setCreated(now);
+        shortEntry.setName(sfn);
+        shortEntry.setCreationTime(now);
         ByteOrder2.writeShort(18, LimbOps.toDosDate(now), shortEntry.data);
     }
 
@@ -255,7 +255,7 @@ public final class VirtualFatFile extends Guarded implements FileNode {
                 long now = java.lang.System.currentTimeMillis();
                 FatDirectoryEntry entry = file.entry;
                 ByteOrder2.writeShort(18, LimbOps.toDosDate(now), entry.data);
-                entry.setLastModified(now);
+                entry.setModificationTime(now);
             }
             file.chain.write(buffer, position);
         }
@@ -272,7 +272,7 @@ public final class VirtualFatFile extends Guarded implements FileNode {
     public final void seek(long position) {
         synchronized (FileSystemFactory.LOCK) {
             checkEnabled();
-            this.shortEntry.setLastModified(position);
+            this.shortEntry.setModificationTime(position);
         }
     }
 
@@ -284,20 +284,20 @@ public final class VirtualFatFile extends Guarded implements FileNode {
     public final FatDirectoryEntry[] buildLfnEntries() {
         FatDirectoryEntry sfnEntry = this.shortEntry;
         // "." and ".." keep only their short entry.
-        if (sfnEntry.getName().equals(ShortFileName.CURRENT_DIR) || sfnEntry.getName().equals(ShortFileName.PARENT_DIR)) {
+        if (sfnEntry.getName().equals(ShortName.CURRENT_DIR) || sfnEntry.getName().equals(ShortName.PARENT_DIR)) {
             return new FatDirectoryEntry[]{sfnEntry};
         }
         boolean as83 = false;
         try {
             // A name that comes back unchanged from the 8.3 parser needs no long-name entries. An
             // unparsable name throws IllegalArgumentException and falls through.
-            if (ShortFileName.parse(this.name).toDisplayString().equals(this.name)) {
+            if (ShortName.parse(this.name).asString().equals(this.name)) {
                 as83 = true;
             }
         } catch (IllegalArgumentException e) {
         }
         if (as83) {
-            sfnEntry.setShortName(ShortFileName.parse(this.name));
+            sfnEntry.setName(ShortName.parse(this.name));
             return new FatDirectoryEntry[]{sfnEntry};
         }
         // entryCount is ceil(length / 13) plus 1 for the short entry. Both 20 and 26 chars give 2
@@ -308,7 +308,7 @@ public final class VirtualFatFile extends Guarded implements FileNode {
             entryCount++;
         }
         FatDirectoryEntry[] lfnEntries = new FatDirectoryEntry[entryCount];
-        ShortFileName sfn = sfnEntry.getName();
+        ShortName sfn = sfnEntry.getName();
         byte[] shortNameBytes = new byte[11];
         for (int i = 0; i < 11; i++) {
             shortNameBytes[i] = sfn.bytes[i];

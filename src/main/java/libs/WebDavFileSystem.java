@@ -71,7 +71,7 @@ public final class WebDavFileSystem extends BaseHttp {
             req.headers.setHeader("Content-Type", textXmlContentType);
 
 
-            req.setMethod("PROPFIND", BodyEncoder.encode(textXmlMediaType, "<?xml version=\"1.0\" encoding=\"utf-8\" ?>" + "<D:propfind xmlns:D=\"DAV:\"><D:prop><D:quota-available-bytes/><D:quota-used-bytes/></D:prop></D:propfind>"));
+            req.setMethod("PROPFIND", MapHelper.createBodyFromString(textXmlMediaType, "<?xml version=\"1.0\" encoding=\"utf-8\" ?>" + "<D:propfind xmlns:D=\"DAV:\"><D:prop><D:quota-available-bytes/><D:quota-used-bytes/></D:prop></D:propfind>"));
 
             HttpResponse2 resp = execute(req);
 
@@ -186,7 +186,7 @@ public final class WebDavFileSystem extends BaseHttp {
         req.headers.setHeader("Content-Type", textXmlContentType);
 
 
-        req.setMethod("PROPFIND", BodyEncoder.encode(textXmlMediaType, "<?xml version=\"1.0\" encoding=\"utf-8\" ?>" + "<D:propfind xmlns:D=\"DAV:\"><D:allprop/></D:propfind>"));
+        req.setMethod("PROPFIND", MapHelper.createBodyFromString(textXmlMediaType, "<?xml version=\"1.0\" encoding=\"utf-8\" ?>" + "<D:propfind xmlns:D=\"DAV:\"><D:allprop/></D:propfind>"));
 
         boolean noPass = StringUtils.isEmpty(credentials.secret);
         HttpResponse2 resp = null;
@@ -403,7 +403,7 @@ public final class WebDavFileSystem extends BaseHttp {
         req.headers.setHeader("Content-Type", textXmlContentType);
 
 
-        req.setMethod("PROPPATCH", BodyEncoder.encode(textXmlMediaType, s));
+        req.setMethod("PROPPATCH", MapHelper.createBodyFromString(textXmlMediaType, s));
 
         HttpResponse2 resp = execute(req);
 

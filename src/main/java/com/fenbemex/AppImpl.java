@@ -51,6 +51,7 @@ import libs.InterruptibleThread;
 import libs.ImageUtils;
 import libs.AddTask;
 import libs.ErrorReporter2;
+import libs.FileTypeIcons;
 import libs.RemoveTask;
 import libs.AppUtils4;
 
@@ -76,7 +77,7 @@ public class AppImpl extends Application {
 	public static int eightCount;
 
 	public static ErrorReporter2 secondaryReporter;
-	public static ErrorReporter2 fileTypeRegistry;
+	public static FileTypeIcons fileTypeRegistry;
 	public static ActionNames cacheManager;
 
 	public static Wrapper2 xiTaskQueue;
@@ -174,7 +175,7 @@ public class AppImpl extends Application {
 		mediaIndex = new DataLoader();
 		cacheManager = new ActionNames((byte) 6);
 		xiTaskQueue = new Wrapper2((byte) 1);
-		fileTypeRegistry = new ErrorReporter2((byte) 2);
+		fileTypeRegistry = new FileTypeIcons();
 		alertCode = new RecycleHelper((byte) 17);
 		LocaleHelper.apply(storage.getLocale());
 		if (DeviceInfo.isAtLeastApi21()) {

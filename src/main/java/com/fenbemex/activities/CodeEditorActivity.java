@@ -110,7 +110,7 @@ import libs.TextBuffer;
 import libs.ThemeUtils;
 import libs.ToastUtils;
 import libs.ViewClickListener;
-import libs.ViewUtils2;
+import libs.ViewUtils;
 
 /**
  * Hosts one CodeEditorView per open file in a locked pager. While searchMode is on, the toolbar's
@@ -256,7 +256,7 @@ public class CodeEditorActivity extends ActivityHost {
         codeEditorView.fileName = entry.getName();
         // An intent carrying real_path overrides the path. Without it, any earlier realPath is
         // kept, and only an empty one falls back to the entry's own path.
-        if (ViewUtils2.hasExtra(intent, "real_path")) {
+        if (ViewUtils.hasExtra(intent, "real_path")) {
             codeEditorView.realPath = intent.getStringExtra("real_path");
             codeEditorView.realId = intent.getStringExtra("real_id");
         }
@@ -385,7 +385,7 @@ public class CodeEditorActivity extends ActivityHost {
     public final void finishWithError() {
         ToastUtils.cancel();
         ToastUtils.show(R.string.failed);
-        super.closeActivity();
+        super.finishSafely();
     }
 
     /**
@@ -645,7 +645,7 @@ public class CodeEditorActivity extends ActivityHost {
             }
         }
         if (getPagerAdapter().views.size() == 0) {
-            super.closeActivity();
+            super.finishSafely();
         }
     }
 
@@ -767,12 +767,12 @@ public class CodeEditorActivity extends ActivityHost {
                 this.saveButton.setVisibility(8);
             }
             this.overflowButton.setVisibility(8);
-            ViewUtils2.setBackground(toolbar, ThemeUtils.searchBarBackground());
+            ViewUtils.setBackground(toolbar, ThemeUtils.searchBarBackground());
             TranslateAnimation translateAnimation = new TranslateAnimation(-Dimens.screenWidth, 0.0f, 0.0f, 0.0f);
             translateAnimation.setDuration(200);
             homeButton.startAnimation(translateAnimation);
         } else {
-            ViewUtils2.setBackground(toolbar, ThemeUtils.mainBarBackground());
+            ViewUtils.setBackground(toolbar, ThemeUtils.mainBarBackground());
             this.overflowButton.setVisibility(0);
             this.titleView.setText(codeEditorView.fileName);
             this.saveButton.setVisibility(0);
@@ -1146,7 +1146,7 @@ public class CodeEditorActivity extends ActivityHost {
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (this.searchMode) {
-            ViewUtils2.setBackground(toolbar, ThemeUtils.searchBarBackground());
+            ViewUtils.setBackground(toolbar, ThemeUtils.searchBarBackground());
         }
         CodeEditorPagerAdapter pagerAdapter = getPagerAdapter();
         // Two pages sit side by side only in landscape with more than one editor. The adapter
@@ -1170,11 +1170,11 @@ public class CodeEditorActivity extends ActivityHost {
         setTitle(ResourceStrings.get(R.string.editor_text));
         viewPager = (MiViewPager) findViewById(R.id.main_page);
         viewPager.setLocked(true);
-        initActionBar(false, this.clickListener, i);
+        initToolbar(false, this.clickListener, i);
         int e = ThemeUtils.getColor("TINT_BAR_TOOLS_ICONS", "#000000");
         this.overflowButton = (ImageView) findViewById(R.id.overflow);
         this.overflowButton.setTag(ResourceStrings.get(i2));
-        ViewUtils2.setBackground(this.overflowButton, ThemeUtils.buttonBackground());
+        ViewUtils.setBackground(this.overflowButton, ThemeUtils.buttonBackground());
         this.overflowButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_overflow_main, false));
         this.overflowButton.setScaleType(ImageView.ScaleType.CENTER);
         this.overflowButton.setOnClickListener(this.clickListener);
@@ -1182,7 +1182,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.overflowButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.buttonWidth - Dimens.unit, -1));
         this.saveButton = (ImageView) findViewById(R.id.save);
         this.saveButton.setTag(ResourceStrings.get(i3));
-        ViewUtils2.setBackground(this.saveButton, ThemeUtils.buttonBackground());
+        ViewUtils.setBackground(this.saveButton, ThemeUtils.buttonBackground());
         this.saveButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_save, false));
         this.saveButton.setScaleType(ImageView.ScaleType.CENTER);
         this.saveButton.setOnClickListener(this.clickListener);
@@ -1192,7 +1192,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.saveButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.buttonWidth, -1));
         this.undoButton = (ImageView) findViewById(R.id.undo);
         this.undoButton.setTag(ResourceStrings.get(i4));
-        ViewUtils2.setBackground(this.undoButton, ThemeUtils.buttonBackground());
+        ViewUtils.setBackground(this.undoButton, ThemeUtils.buttonBackground());
         this.undoButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_undo, false));
         this.undoButton.setScaleType(ImageView.ScaleType.CENTER);
         this.undoButton.setOnClickListener(this.clickListener);
@@ -1202,7 +1202,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.undoButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.buttonWidth, -1));
         this.redoButton = (ImageView) findViewById(R.id.redo);
         this.redoButton.setTag(ResourceStrings.get(i5));
-        ViewUtils2.setBackground(this.redoButton, ThemeUtils.buttonBackground());
+        ViewUtils.setBackground(this.redoButton, ThemeUtils.buttonBackground());
         this.redoButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_redo, false));
         this.redoButton.setScaleType(ImageView.ScaleType.CENTER);
         this.redoButton.setOnClickListener(this.clickListener);
@@ -1212,7 +1212,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.redoButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.buttonWidth, -1));
         int e2 = ThemeUtils.getColor("TEXT_FILTER_BOX", "#000000");
         TextView textView;
-        ViewUtils2.setBackground(this.keyBarScroll = (MiHorizontalScrollView) findViewById(R.id.key_bars), ThemeUtils.barBackground());
+        ViewUtils.setBackground(this.keyBarScroll = (MiHorizontalScrollView) findViewById(R.id.key_bars), ThemeUtils.barBackground());
         this.keyBarScroll.setPadding(0, 0, 0, 0);
         this.keyBarScroll.setLayoutParams(new LinearLayout.LayoutParams(-1, Dimens.unit * 9));
         ViewGroup viewGroup = (ViewGroup) this.keyBarScroll.findViewById(R.id.key_bar1);
@@ -1225,7 +1225,7 @@ public class CodeEditorActivity extends ActivityHost {
             textView = new TextView(this);
             textView.setId(entry.itemId);
             textView.setTextColor(e2);
-            ViewUtils2.setBackground(textView, ThemeUtils.createSelector(ThemeUtils.getDrawable(IconRes.bar_button, true, false), ThemeUtils.getDrawable(IconRes.bar_tool_button_pressed, true, false), null, null, false));
+            ViewUtils.setBackground(textView, ThemeUtils.createSelector(ThemeUtils.getDrawable(IconRes.bar_button, true, false), ThemeUtils.getDrawable(IconRes.bar_tool_button_pressed, true, false), null, null, false));
             textView.setPadding(0, 0, 0, 0);
             textView.setText(entry.getTitle());
             textView.setTextSize(0, Dimens.keyTextSize);
@@ -1243,7 +1243,7 @@ public class CodeEditorActivity extends ActivityHost {
         if (this.highlightOld.length() > 20) {
             this.highlightOld = "";
         }
-        setFullscreen(this.fullscreen = Boolean.parseBoolean(getSetting("fullscreen", "false")));
+        setFullScreen(this.fullscreen = Boolean.parseBoolean(getSetting("fullscreen", "false")));
         // no_keyboard is read only when the device can hide the keyboard.
         if (DeviceInfo.canHideKeyboard()) {
             this.noKeyboard = Boolean.parseBoolean(getSetting("no_keyboard", "false"));
@@ -1276,7 +1276,7 @@ public class CodeEditorActivity extends ActivityHost {
         if (ThemeUtils.customTypeface != null) {
             s = ThemeUtils.customTypeface;
         }
-        ViewUtils2.setBackground(findViewById(R.id.status_bg), ThemeUtils.toStatusBackground(ThemeUtils.barBackground()));
+        ViewUtils.setBackground(findViewById(R.id.status_bg), ThemeUtils.toStatusBackground(ThemeUtils.barBackground()));
         textView = (TextView) findViewById(R.id.details);
         this.detailsView = textView;
         textView.setTextColor(e2);
@@ -1298,7 +1298,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.encodingView.setOnClickListener(new EditorClickListener2(this, (byte) 3));
         MiSpinner miSpinner = (MiSpinner) findViewById(R.id.navigation);
         miSpinner.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
-        ViewUtils2.setBackground(miSpinner, ThemeUtils.buttonBackground());
+        ViewUtils.setBackground(miSpinner, ThemeUtils.buttonBackground());
         miSpinner.setIndicator(ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false), false);
         miSpinner.setOnClickListener(this.clickListener);
         this.titleView = (TextView) miSpinner.findViewById(R.id.title);
@@ -1307,7 +1307,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.titleView.setTextSize(0, Dimens.titleTextSize);
         ImageView imageView = (ImageView) findViewById(R.id.options);
         imageView.setTag(ResourceStrings.get(R.string.next));
-        ViewUtils2.setBackground(imageView, ThemeUtils.optionsBackground());
+        ViewUtils.setBackground(imageView, ThemeUtils.optionsBackground());
         imageView.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.icon_arrow_up, e));
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setOnClickListener(this.clickListener);
@@ -1407,6 +1407,6 @@ public class CodeEditorActivity extends ActivityHost {
     }
 
     @Override
-    public final void onIntentResult(Intent intent, String str) {
+    public final void onIntentReceived(Intent intent, String str) {
     }
 }

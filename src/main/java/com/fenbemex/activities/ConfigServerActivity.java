@@ -47,12 +47,11 @@ import java.util.Locale;
 import java.util.Set;
 
 import libs.MessageDialog;
-import libs.DlnaTileService;
+import libs.AbstractPacket;
 import libs.DispatchingClickListener;
 import com.fenbemex.beta.R;
 import libs.IconRes;
 import libs.TextChangeWatcher;
-import libs.NotificationBuilders;
 import libs.NotificationHelper;
 import libs.ButtonClickListener;
 import libs.ConfigServerItemClickListener;
@@ -78,11 +77,11 @@ import libs.SettingsStore;
 import libs.AppEntry;
 import libs.DisplayUtils;
 import libs.StringUtils;
-import libs.MediaCompat;
+import libs.UiCompat;
 import libs.ViewUtils;
 import libs.DeviceInfo;
 import libs.ServerWidgetHelper;
-import libs.AppUtils2;
+import libs.StorageUtils;
 import libs.NotificationAction;
 import libs.HttpServerWidget;
 import libs.AppUtils3;
@@ -153,7 +152,7 @@ public class ConfigServerActivity extends ActivityHost {
 	 */
 	public static Bitmap createQrBitmap(String str) {
 		try {
-			File qrCode = new File(AppUtils2.cacheDir(), "qr-code-" + StringUtils2.toSafeFileName(str));
+			File qrCode = new File(StorageUtils.getCacheDir(), "qr-code-" + StringUtils2.toSafeFileName(str));
 			BitmapHolder cached = null;
 			if (qrCode.exists()) {
 				cached = ImageUtils.decodeFile(new SettingsFlags(), qrCode, ImageUtils.defaultFilter, 0);
@@ -191,7 +190,7 @@ public class ConfigServerActivity extends ActivityHost {
 			String subText = buildAccountLabel(serverType);
 			// The content intent is attached directly only when notification actions are
 			// unsupported. Otherwise the screen is reached through the settings action.
-			Object n = NotificationHelper.build(ctx, IconRes.notification_server, ip, LocaleHelper.getString(titleResId), StringUtils2.isEmpty(subText) ? null : subText, null, false, true, false, DeviceInfo.hasNotificationActions() ? null : contentIntent, 0,
+			Object n = NotificationHelper.createNotification(ctx, IconRes.notification_server, ip, LocaleHelper.getString(titleResId), StringUtils2.isEmpty(subText) ? null : subText, null, false, true, false, DeviceInfo.hasNotificationActions() ? null : contentIntent, 0,
 					true, false, "CH_SERVER");
 
 			if (DeviceInfo.hasNotificationActions()) {
@@ -226,15 +225,15 @@ public class ConfigServerActivity extends ActivityHost {
 				NotificationHelper.addActions(n, stopAction, settingsAction);
 				String text = LocaleHelper.getString(titleResId);
 				if (DeviceInfo.hasNotificationActions()) {
-					NotificationBuilders.setSubText((Notification.Builder) n, text);
+					NotificationHelper.setSubText((Notification.Builder) n, text);
 				}
 				if (DeviceInfo.hasNotificationActions()) {
-					MediaCompat.setContentText((Notification.Builder) n, ip);
+					UiCompat.setContentText((Notification.Builder) n, ip);
 				}
 				if (showQrCode) {
 					Bitmap qrBitmap = createQrBitmap(ip);
 					if (qrBitmap != null && DeviceInfo.supportsLargeIcon()) {
-						MediaCompat.setLargeIcon((Notification.Builder) n, qrBitmap);
+						UiCompat.setLargeIcon((Notification.Builder) n, qrBitmap);
 					}
 				}
 			}
@@ -243,7 +242,7 @@ public class ConfigServerActivity extends ActivityHost {
 			int notificationId = serverType == 4 ? 132467
 					: serverType == 0 ? 132465 : serverType == 2 ? 132469 : serverType == 3 ? 132472 : serverType == 1 ? 132466 : 132468;
 			int foreground = DeviceInfo.useForegroundService() ? 1 : 0;
-			NotificationHelper.show(ctx, notificationId, n, foreground);
+			NotificationHelper.startForeground(ctx, notificationId, n, foreground);
 			// A throw from one listener ends the loop, so the listeners after it are not called
 			// for this event.
 			synchronized (listeners) {
@@ -277,7 +276,7 @@ public class ConfigServerActivity extends ActivityHost {
 				prefix = LocaleHelper.getString(R.string.username) + ": ";
 				prefix += ((FileEntry3) accounts.get(0)).name + " | ";
 			}
-			return prefix + ((FileEntry3) accounts.get(0)).workingDir;
+			return prefix + ((FileEntry3) accounts.get(0)).displayName;
 		}
 		return "";
 	}
@@ -420,7 +419,7 @@ public class ConfigServerActivity extends ActivityHost {
 		Drawable icon = ThemeUtils.getIcon(IconRes.icon_edit, false, false);
 		ArrayList<AppEntry> items = new ArrayList<>();
 		for (FileEntry3 entry : accountList) {
-			Object[] values = { entry.name, entry.password, entry.forceDir, entry.workingDir, entry.readOnly, entry.showHidden, entry.publicKey };
+			Object[] values = { entry.name, entry.path, entry.hidden, entry.displayName, entry.virtual, entry.readOnly, entry.mimeType };
 			items.add(new AppEntry(0, icon, entry.name, values));
 		}
 		accounts.setItemList(items, new ConfigServerItemClickListener(this, (byte) 0));
@@ -560,10 +559,10 @@ public class ConfigServerActivity extends ActivityHost {
 	public final void saveAccounts() {
 		StringBuilder sb = new StringBuilder();
 		for (FileEntry3 item : accountList) {
-			String line = item.name + "\n" + item.password + "\n";
-			line += item.forceDir + "\n" + item.readOnly + "\n";
-			line += item.showHidden + "\n" + item.workingDir + "\n";
-			line += item.publicKey;
+			String line = item.name + "\n" + item.path + "\n";
+			line += item.hidden + "\n" + item.virtual + "\n";
+			line += item.readOnly + "\n" + item.displayName + "\n";
+			line += item.mimeType;
 			sb.append(AppUtils3.encryptWithDefault(line));
 			sb.append("|");
 		}
@@ -628,7 +627,7 @@ public class ConfigServerActivity extends ActivityHost {
 				}
 			} else if (DeviceInfo.supportsQuickTiles()) {
 				String className = component.getClassName();
-				if (DlnaTileService.class.getName().equalsIgnoreCase(className)) {
+				if (AbstractPacket.class.getName().equalsIgnoreCase(className)) {
 					serverType = 4;
 					setTitle(LocaleHelper.getString(R.string.dlna_server));
 					intent.putExtra("appWidgetId", 132467);
@@ -929,19 +928,19 @@ public class ConfigServerActivity extends ActivityHost {
 	 */
 	public final String getQrUrl() {
 		if (serverType == 4) {
-			return ServerWidgetHelper.dlnaUrl;
+			return ServerWidgetHelper.dlnaName;
 		}
 		if (serverType == 0) {
-			return ServerWidgetHelper.ftpUrl;
+			return ServerWidgetHelper.ftpName;
 		}
 		if (serverType == 2) {
 			return SftpServerWidget.cachedPath;
 		}
 		if (serverType == 3) {
-			return ServerWidgetHelper.smbUrl;
+			return ServerWidgetHelper.smbName;
 		}
 		if (serverType == 1) {
-			return HttpServerWidget.serverUrl;
+			return HttpServerWidget.httpName;
 		}
 		return "";
 	}

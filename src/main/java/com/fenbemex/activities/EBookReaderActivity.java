@@ -47,7 +47,7 @@ import libs.AppEntry;
 import libs.FileEntry7;
 import libs.DisplayUtils;
 import libs.StringUtils;
-import libs.ViewUtils2;
+import libs.ViewUtils;
 import libs.DeviceInfo;
 import libs.AppUtils2;
 import libs.AppUtils3;
@@ -200,7 +200,7 @@ public class EBookReaderActivity extends ToolbarActivity {
                         pageIndex = 0;
                     }
                     edit.putInt(key, pageIndex);
-                    ViewUtils2.commit(edit);
+                    ViewUtils.commit(edit);
                 } catch (Throwable ignored) {
                 }
             }
@@ -230,7 +230,7 @@ public class EBookReaderActivity extends ToolbarActivity {
      * one starts, so only the latest intent loads.
      */
     public final void openBook(Intent intent) {
-        Uri uri = ViewUtils2.getIntentUri(intent);
+        Uri uri = ViewUtils.getIntentUri(intent);
         if (uri != null) {
             AppLogger.infoTagged("EBookReaderAct", "Uri: " + uri);
             String path = AppUtils2.uriToPath(uri);
@@ -280,7 +280,7 @@ public class EBookReaderActivity extends ToolbarActivity {
             if (prefs.getAll().size() > 100) {
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.clear();
-                ViewUtils2.commit(edit);
+                ViewUtils.commit(edit);
             }
         } catch (Throwable ignored) {
         }
@@ -317,7 +317,7 @@ public class EBookReaderActivity extends ToolbarActivity {
     public final void copyAndNotify(String text) {
         if (!StringUtils2.isEmpty(text)) {
             try {
-                ViewUtils2.copyText(text, null);
+                ViewUtils.copyText(text, null);
                 // The toast shows a 1-based page, so index 0 is reported as page 1.
                 int pageIndex = bridge.getPageIndex(readerObject);
                 int pageNumber = pageIndex + 1;
@@ -441,7 +441,7 @@ public class EBookReaderActivity extends ToolbarActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Always forwarded to handleDocumentTree, whether or not an external engine consumed the
         // result.
-        ViewUtils2.refresh();
+        ViewUtils.refresh();
         if (bridge != null) {
             PdfDocumentBridge b = bridge;
             Object r = readerObject;

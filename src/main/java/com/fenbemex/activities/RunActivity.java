@@ -11,7 +11,7 @@ import libs.BrowseGridView;
 import libs.AppLogger;
 import libs.AppUtils4;
 import libs.BackgroundTask5;
-import libs.CompatActivity;
+import libs.CustomActivity;
 import libs.HttpServerWidget;
 import libs.InterruptibleThread;
 import libs.LocaleHelper;
@@ -22,7 +22,7 @@ import libs.StringUtils2;
 import libs.TaskRunnable;
 import libs.ViewUtils;
 
-public class RunActivity extends CompatActivity {
+public class RunActivity extends CustomActivity {
     private static final String TAG = "RunAct";
     public static final int DEFAULT_MODE = 0;
 

@@ -93,14 +93,13 @@ import libs.SqlExecuteClickListener;
 import libs.SqlRowAdapter;
 import libs.StringUtils;
 import libs.StringUtils2;
-import libs.Strings;
 import libs.TableActionListener;
 import libs.ThemeUtils;
 import libs.ThreadUtils;
 import libs.ToastUtils;
 import libs.ToolbarClickListener;
 import libs.UiTask2;
-import libs.ViewUtils2;
+import libs.ViewUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -240,7 +239,7 @@ public class SQLiteEditorActivity extends ActivityHost {
 
     /**
      * Reads the row the cursor is already positioned on; rowIndex is only passed on to
-     * ViewUtils2.getColumnType. Floating values are read with getFloat, so they are narrowed to
+     * ViewUtils.getColumnType. Floating values are read with getFloat, so they are narrowed to
      * float precision. Blob cells become the text "[BLOB]" rather than their bytes, and null or
      * unrecognised types give null.
      */
@@ -248,7 +247,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         final int columnCount = cursor.getColumnCount();
         final Object[] row = new Object[columnCount];
         for (int i = 0; i < columnCount; ++i) {
-            final int type = ViewUtils2.getColumnType(cursor, rowIndex, i);
+            final int type = ViewUtils.getColumnType(cursor, rowIndex, i);
             switch (type) {
                 case Cursor.FIELD_TYPE_INTEGER:
                     row[i] = cursor.getLong(i);
@@ -275,7 +274,7 @@ public class SQLiteEditorActivity extends ActivityHost {
      * "orders" is returned unchanged, as is a name with other special characters.
      */
     public static String quoteIdentifier(final String text) {
-        return text.contains(" ") ? Strings.concat("`", text, "`") : text;
+        return text.contains(" ") ? StringUtils.concat("`", text, "`") : text;
     }
 
     public static JSONArray toJsonArray(final ButtonBarArgs args) {
@@ -522,7 +521,7 @@ public class SQLiteEditorActivity extends ActivityHost {
                     if (cursor.moveToPosition(i)) {
                         for (int columnIndex = 0; columnIndex < columnCount; ++columnIndex) {
                             if (columnTypes[columnIndex] == 0) {
-                                final int type = ViewUtils2.getColumnType(cursor, i, columnIndex);
+                                final int type = ViewUtils.getColumnType(cursor, i, columnIndex);
                                 if (type != 0) {
                                     columnTypes[columnIndex] = type;
                                     ++resolvedTypes;
@@ -589,8 +588,8 @@ public class SQLiteEditorActivity extends ActivityHost {
                 headerView.setTag(tag);
                 headerView.setGravity(17);
                 headerView.setMaxLines(1);
-                headerView.setTextColor(header.textColor);
-                ViewUtils2.setEllipsize(headerView, TextUtils.TruncateAt.END);
+                headerView.setTextColor(header.tintColor);
+                ViewUtils.setEllipsize(headerView, TextUtils.TruncateAt.END);
                 headerView.setTextSize(0, DisplayUtils.textSizePrimary);
                 headerView.setOnClickListener(header);
                 headerView.setText(column.name);
@@ -609,7 +608,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         String columnSQL = quoteIdentifier(columnName) + " " + columnType + " " + prefix + suffix;
         if (!StringUtils2.isEmpty(defaultValue)) {
             // The default is inserted verbatim, so a text default must carry its own SQL quotes.
-            columnSQL = Strings.concat(columnSQL, "DEFAULT ", defaultValue);
+            columnSQL = StringUtils.concat(columnSQL, "DEFAULT ", defaultValue);
         }
         final String query = String.format(createTable ? "CREATE TABLE IF NOT EXISTS '%s' ( %s )" : "ALTER TABLE '%s' ADD COLUMN %s", tableName, columnSQL);
         final String error = this.execStatement(query, null);
@@ -1039,7 +1038,7 @@ public class SQLiteEditorActivity extends ActivityHost {
 
         ImageView overflowBtn = (ImageView) findViewById(R.id.overflow);
         overflowBtn.setTag(LocaleHelper.getString(R.string.menu));
-        ViewUtils2.setBackground(overflowBtn, ThemeUtils.barButtonBackground());
+        ViewUtils.setBackground(overflowBtn, ThemeUtils.barButtonBackground());
         overflowBtn.setImageDrawable(ThemeUtils.loadDrawable(null, IconRes.button_overflow_main, false));
         overflowBtn.setScaleType(ImageView.ScaleType.CENTER);
         overflowBtn.setOnClickListener(clickListener);
@@ -1048,7 +1047,7 @@ public class SQLiteEditorActivity extends ActivityHost {
 
         ImageView addBtn = (ImageView) findViewById(R.id.insert);
         addBtn.setTag(LocaleHelper.getString(R.string.insert));
-        ViewUtils2.setBackground(addBtn, ThemeUtils.barButtonBackground());
+        ViewUtils.setBackground(addBtn, ThemeUtils.barButtonBackground());
         addBtn.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.button_add, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         addBtn.setScaleType(ImageView.ScaleType.CENTER);
         addBtn.setOnClickListener(clickListener);
@@ -1057,7 +1056,7 @@ public class SQLiteEditorActivity extends ActivityHost {
 
         saveButton = (ImageView) findViewById(R.id.commit_changes);
         saveButton.setTag(LocaleHelper.getString(R.string.commit_changes));
-        ViewUtils2.setBackground(saveButton, ThemeUtils.barButtonBackground());
+        ViewUtils.setBackground(saveButton, ThemeUtils.barButtonBackground());
         saveButton.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.button_save, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         saveButton.setScaleType(ImageView.ScaleType.CENTER);
         saveButton.setOnClickListener(clickListener);
@@ -1067,7 +1066,7 @@ public class SQLiteEditorActivity extends ActivityHost {
 
         ImageView filterButton = (ImageView) findViewById(R.id.filter);
         filterButton.setTag(LocaleHelper.getString(R.string.filter));
-        ViewUtils2.setBackground(filterButton, ThemeUtils.barButtonBackground());
+        ViewUtils.setBackground(filterButton, ThemeUtils.barButtonBackground());
         filterButton.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.button_search, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         filterButton.setScaleType(ImageView.ScaleType.CENTER);
         filterButton.setOnClickListener(clickListener);
@@ -1076,8 +1075,8 @@ public class SQLiteEditorActivity extends ActivityHost {
 
         MiSpinner replaceButton = (MiSpinner) findViewById(R.id.navigation);
         replaceButton.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
-        ViewUtils2.setBackground(replaceButton, ThemeUtils.barButtonBackground());
-        replaceButton.setArrowDrawable(ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false), false);
+        ViewUtils.setBackground(replaceButton, ThemeUtils.barButtonBackground());
+        replaceButton.setIndicator(ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false), false);
         replaceButton.setOnClickListener(clickListener);
         titleView = (TextView) replaceButton.findViewById(R.id.title);
         titleView.setTypeface(ThemeUtils.primaryTypeface);

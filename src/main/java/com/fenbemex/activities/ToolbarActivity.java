@@ -72,6 +72,8 @@ public abstract class ToolbarActivity extends BaseActivity {
    public final Handler uiHandler = AppUtils4.mainHandler();
    public final ActionRunnable6 hideRunnable = new ActionRunnable6(this, (byte)0);
    public MiImageView secondaryButton;
+   /** Whether the top bar shows; set by initContentView. */
+   public boolean showTopBar;
 
    /**
     * A shadowColor of 1001 leaves both text views without a shadow layer. Any other value is used
@@ -175,7 +177,7 @@ public abstract class ToolbarActivity extends BaseActivity {
       }
 
       int barColor = DEFAULT_BAR_COLOR;
-      this.setBarColors(barColor, barColor);
+      this.applyStatusNavColors(barColor, barColor);
       this.showTopBar = showTopBar;
    }
 
@@ -214,7 +216,7 @@ public abstract class ToolbarActivity extends BaseActivity {
    public final void updateOrientationTracker(final int mode) {
       if (mode == 2) {
          (this.orientationTracker = new OrientationTracker(this)).enable();
-         this.setScreenOrientation(1);
+         this.setOrientationSafely(1);
          return;
       }
 
@@ -347,8 +349,8 @@ public abstract class ToolbarActivity extends BaseActivity {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // listPopup is assumed non-null once super.onCreate returns.
-      ListPopup popup = listPopup;
+      // popup is assumed non-null once super.onCreate returns.
+      ListPopup popup = this.popup;
       popup.dismissCallback = new PopupListener(this, (byte)0);
       popup.onDismissListener = new PopupListener(this, (byte)1);
    }
@@ -365,15 +367,15 @@ public abstract class ToolbarActivity extends BaseActivity {
       // 4 is KEYCODE_BACK. An open popup is dismissed and super is skipped, so the press does not
       // also reach the default back handling.
       if (keyCode == 4) {
-         if (listPopup != null && listPopup.isShowing()) {
-            listPopup.dismiss();
+         if (popup != null && popup.isShowing()) {
+            popup.dismiss();
             return false;
          }
 
          AppUtils2.toggleKeyboard(this, null, false);
       } else if (keyCode == 82) {
-         if (listPopup != null && listPopup.isShowing()) {
-            listPopup.dismiss();
+         if (popup != null && popup.isShowing()) {
+            popup.dismiss();
          } else {
             this.onMoreMenuClick(this.findViewById(R.id.overflow));
          }

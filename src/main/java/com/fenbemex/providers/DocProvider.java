@@ -50,6 +50,7 @@ import libs.StringUtils2;
 import libs.AppLogger;
 import libs.DocSource;
 import libs.ErrorReporter2;
+import libs.FileTypeIcons;
 import libs.AbstractFileSystem;
 import libs.CacheRegistry;
 import libs.AppUtils4;
@@ -370,7 +371,7 @@ public class DocProvider extends ContentProvider
 		RowBuilders.setFlags(row, rowFlags);
 
 		// icon looked up by the hash of the lower-cased extension
-		ErrorReporter2 icons = AppImpl.fileTypeRegistry;
+		FileTypeIcons icons = AppImpl.fileTypeRegistry;
 		String extension = file.extension;
 		int icon;
 		if (!StringUtils2.isEmpty(extension))

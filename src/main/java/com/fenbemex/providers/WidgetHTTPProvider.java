@@ -18,7 +18,7 @@ public class WidgetHTTPProvider extends AppWidgetProvider
 	@Override
 	public final void onAppWidgetOptionsChanged(final Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions)
 	{
-		final boolean running = HttpServerWidget.isHttpRunning();
+		final boolean running = HttpServerWidget.isRunning();
 		HttpServerWidget.updateHttpWidget(context, appWidgetManager, appWidgetId, running);
 	}
 
@@ -26,7 +26,7 @@ public class WidgetHTTPProvider extends AppWidgetProvider
 	public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
 	{
 		// The running state is read once, so every widget in this batch shows the same state.
-		final boolean isRunning = HttpServerWidget.isHttpRunning();
+		final boolean isRunning = HttpServerWidget.isRunning();
 		for (int appWidgetId : appWidgetIds)
 		{
 			Bundle options = DeviceInfo.atLeastJellyBean() ? appWidgetManager.getAppWidgetOptions(appWidgetId) : null;

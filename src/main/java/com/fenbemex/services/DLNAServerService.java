@@ -20,25 +20,25 @@ import com.fenbemex.beta.R;
 import libs.ServerManager;
 import libs.ServiceInit;
 import libs.ServiceRunnable;
-import libs.ServiceTask2;
+import libs.ServerWidgetHelper;
 import libs.SsdpWorker;
 import libs.UpnpDevice;
 
 /**
- * Hosts the DLNA server. Its running state lives in static fields of ServiceTask2, so that state
+ * Hosts the DLNA server. Its running state lives in static fields of ServerWidgetHelper, so that state
  * outlives any single instance of this service within the process.
  */
 public class DLNAServerService extends ManagedService {
 	public static final MiXServiceConnection serviceBinder = new MiXServiceConnection();
-	public final ServiceTask2 serverHolder = new ServiceTask2();
+	public final ServerWidgetHelper serverHolder = new ServerWidgetHelper();
 
 	@Override
 	public final int getStartMode(Intent intent) {
 		ServiceInit serviceInit = new ServiceInit(this, ((byte) 12));
-		// dlnaActive is set before startup and cleared only as the last step of onDestroy. A start
+		// dlnaPending is set before startup and cleared only as the last step of onDestroy. A start
 		// request that arrives while an earlier instance is still tearing down is therefore
 		// refused.
-		if (ServiceTask2.dlnaActive) {
+		if (ServerWidgetHelper.dlnaPending) {
 			return -1;
 		}
 		// Only intents carrying 132467 in the appWidgetId extra start the server. The same number
@@ -46,17 +46,17 @@ public class DLNAServerService extends ManagedService {
 		if (intent.getIntExtra("appWidgetId", 0) != 132467) {
 			return -1;
 		}
-		if (!ServiceTask2.isDlnaRunning()) {
-			ServiceTask2.dlnaActive = true;
-			ServerManager serverManager = ServiceTask2.dlnaState;
+		if (!ServerWidgetHelper.isDlnaRunning()) {
+			ServerWidgetHelper.dlnaPending = true;
+			ServerManager serverManager = ServerWidgetHelper.dlnaState;
 			serverManager.loadServerConfig(4);
 			StringBuilder stringBuilder = new StringBuilder("http://");
 			stringBuilder.append(serverManager.ip);
 			stringBuilder.append(":");
 			stringBuilder.append(serverManager.port);
-			ServiceTask2.dlnaUrl = stringBuilder.toString();
-			ServiceTask2.dlnaRunning = true;
-			ConfigServerActivity.onServerStarted(this, ServiceTask2.dlnaUrl, ServiceTask2.dlnaConfigIntent(this), R.string.dlna_server, 4, serverManager.qrCodeEnabled);
+			ServerWidgetHelper.dlnaName = stringBuilder.toString();
+			ServerWidgetHelper.dlnaRunning = true;
+			ConfigServerActivity.showServerNotification(this, ServerWidgetHelper.dlnaName, ServerWidgetHelper.dlnaConfigIntent(this), R.string.dlna_server, 4, serverManager.qrCodeEnabled);
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(AppUtils4.appContext);
 			if (appWidgetManager != null) {
 				int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(AppUtils4.appContext, WidgetDLNAProvider.class));
@@ -65,7 +65,7 @@ public class DLNAServerService extends ManagedService {
 					if (DeviceInfo.isWidgetOptionsSupported()) {
 						appWidgetManager.getAppWidgetOptions(appWidgetId);
 					}
-					ServiceTask2.updateDlnaWidget(context, appWidgetManager, appWidgetId, true);
+					ServerWidgetHelper.updateDlnaWidget(context, appWidgetManager, appWidgetId, true);
 				}
 			}
 			serverManager.updateServerTile(true);
@@ -87,17 +87,17 @@ public class DLNAServerService extends ManagedService {
 	@Override
 	public final void onCreate() {
 		// The static flag may still be true from an earlier instance in the same process.
-		ServiceTask2.dlnaRunning = false;
+		ServerWidgetHelper.dlnaRunning = false;
 		super.onCreate();
 	}
 
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		ServiceTask2.dlnaRunning = false;
-		ServerManager serverManager = ServiceTask2.dlnaState;
+		ServerWidgetHelper.dlnaRunning = false;
+		ServerManager serverManager = ServerWidgetHelper.dlnaState;
 		serverManager.updateServerTile(false);
-		DlnaServer dlnaServer = ServiceTask2.dlnaServer;
+		DlnaServer dlnaServer = ServerWidgetHelper.dlnaServer;
 		if (dlnaServer != null) {
 			WifiManager.MulticastLock multicastLock = dlnaServer.multicastLock;
 			SsdpWorker ssdpWorker = dlnaServer.ssdpWorker;
@@ -141,14 +141,14 @@ public class DLNAServerService extends ManagedService {
 				if (DeviceInfo.isWidgetOptionsSupported()) {
 					appWidgetManager.getAppWidgetOptions(appWidgetId);
 				}
-				ServiceTask2.updateDlnaWidget(context, appWidgetManager, appWidgetId, false);
+				ServerWidgetHelper.updateDlnaWidget(context, appWidgetManager, appWidgetId, false);
 			}
 		}
 		NotificationHelper.cancel(132467);
-		ConfigServerActivity.onServerStopped(4);
+		ConfigServerActivity.notifyListeners(4);
 		ServerManager.logServerDebug("DLNAServer");
 		// Cleared last so that new starts stay blocked until every teardown step has run.
-		ServiceTask2.dlnaActive = false;
+		ServerWidgetHelper.dlnaPending = false;
 		serverManager.closePrivilegedPort();
 	}
 

@@ -19,23 +19,23 @@ import libs.NotificationHelper;
 import com.fenbemex.beta.R;
 import libs.ServerManager;
 import libs.ServiceInit;
-import libs.ServiceTask2;
+import libs.ServerWidgetHelper;
 import libs.TaskRunnable4;
 
 /**
- * Hosts the FTP server. Its state is kept in static fields of ServiceTask2, which the widgets and
+ * Hosts the FTP server. Its state is kept in static fields of ServerWidgetHelper, which the widgets and
  * the config screen share.
  */
 public class FTPServerService extends ManagedService {
 	public static final MiXServiceConnection serviceBinder = new MiXServiceConnection();
-	public final ServiceTask2 serverHolder = new ServiceTask2();
+	public final ServerWidgetHelper serverHolder = new ServerWidgetHelper();
 
 	@Override
 	public final int getStartMode(Intent intent) {
 		ServiceInit serviceInit = new ServiceInit(this, ((byte) 19));
-		// smbPending is set before startup and cleared only at the very end of onDestroy. While it
+		// ftpPending is set before startup and cleared only at the very end of onDestroy. While it
 		// is set, further start requests are refused.
-		if (ServiceTask2.smbPending) {
+		if (ServerWidgetHelper.ftpPending) {
 			return -1;
 		}
 		// Only the 132465 appWidgetId extra starts the server. The notification with that id is
@@ -43,18 +43,18 @@ public class FTPServerService extends ManagedService {
 		if (intent.getIntExtra("appWidgetId", 0) != 132465) {
 			return -1;
 		}
-		if (!ServiceTask2.isFtpRunning()) {
-			ServiceTask2.smbPending = true;
-			ServerManager serverManager = ServiceTask2.ftpState;
+		if (!ServerWidgetHelper.isFtpRunning()) {
+			ServerWidgetHelper.ftpPending = true;
+			ServerManager serverManager = ServerWidgetHelper.ftpState;
 			serverManager.loadServerConfig(0);
 			StringBuilder stringBuilder = new StringBuilder(serverManager.tls ? serverManager.sslMode ? "ftpes" : "ftps" : "ftp");
 			stringBuilder.append("://");
 			stringBuilder.append(serverManager.ip);
 			stringBuilder.append(":");
 			stringBuilder.append(serverManager.port);
-			ServiceTask2.dlnaName = stringBuilder.toString();
-			ServiceTask2.ftpActive = true;
-			ConfigServerActivity.onServerStarted(this, ServiceTask2.dlnaName, ServiceTask2.ftpConfigIntent(this), R.string.ftp_server, 0, serverManager.qrCodeEnabled);
+			ServerWidgetHelper.ftpName = stringBuilder.toString();
+			ServerWidgetHelper.ftpRunning = true;
+			ConfigServerActivity.showServerNotification(this, ServerWidgetHelper.ftpName, ServerWidgetHelper.ftpConfigIntent(this), R.string.ftp_server, 0, serverManager.qrCodeEnabled);
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(AppUtils4.appContext);
 			if (appWidgetManager != null) {
 				int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(AppUtils4.appContext, WidgetFTPProvider.class));
@@ -63,7 +63,7 @@ public class FTPServerService extends ManagedService {
 					if (DeviceInfo.isWidgetOptionsSupported()) {
 						appWidgetManager.getAppWidgetOptions(appWidgetId);
 					}
-					ServiceTask2.updateFtpWidget(context, appWidgetManager, appWidgetId, true);
+					ServerWidgetHelper.updateFtpWidget(context, appWidgetManager, appWidgetId, true);
 				}
 			}
 			serverManager.updateServerTile(true);
@@ -82,17 +82,17 @@ public class FTPServerService extends ManagedService {
 
 	@Override
 	public final void onCreate() {
-		ServiceTask2.ftpActive = false;
+		ServerWidgetHelper.ftpRunning = false;
 		super.onCreate();
 	}
 
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		ServiceTask2.ftpActive = false;
-		ServerManager serverManager = ServiceTask2.ftpState;
+		ServerWidgetHelper.ftpRunning = false;
+		ServerManager serverManager = ServerWidgetHelper.ftpState;
 		serverManager.updateServerTile(false);
-		FtpServer ftpServer = ServiceTask2.ftpServer;
+		FtpServer ftpServer = ServerWidgetHelper.ftpServer;
 		if (ftpServer != null) {
 			// The stop task runs on its own thread while this thread waits on the listener thread.
 			// onDestroy therefore blocks until the listener has ended; failures while joining are
@@ -114,14 +114,14 @@ public class FTPServerService extends ManagedService {
 				if (DeviceInfo.isWidgetOptionsSupported()) {
 					appWidgetManager.getAppWidgetOptions(appWidgetId);
 				}
-				ServiceTask2.updateFtpWidget(context, appWidgetManager, appWidgetId, false);
+				ServerWidgetHelper.updateFtpWidget(context, appWidgetManager, appWidgetId, false);
 			}
 		}
 		NotificationHelper.cancel(132465);
-		ConfigServerActivity.onServerStopped(0);
+		ConfigServerActivity.notifyListeners(0);
 		ServerManager.logServerDebug("FTPServer");
 		// Cleared last so that a new start cannot begin during teardown.
-		ServiceTask2.smbPending = false;
+		ServerWidgetHelper.ftpPending = false;
 		serverManager.closePrivilegedPort();
 	}
 

@@ -15,7 +15,7 @@ import libs.AppUtils4;
 import libs.ArtExportTask;
 import libs.DeviceInfo;
 import libs.FileEntry3;
-import libs.HttpTask;
+import libs.HttpServerWidget;
 import libs.InterruptibleThread;
 import libs.ManagedService;
 import libs.MiXServiceConnection;
@@ -27,18 +27,18 @@ import libs.StringUtils2;
 import libs.TaskRunnable;
 
 /**
- * Hosts the HTTP server. Its state is kept in static fields of HttpTask.
+ * Hosts the HTTP server. Its state is kept in static fields of HttpServerWidget.
  */
 public class HTTPServerService extends ManagedService {
 	public static final MiXServiceConnection serviceBinder = new MiXServiceConnection();
-	public final HttpTask serverHolder = new HttpTask();
+	public final HttpServerWidget serverHolder = new HttpServerWidget();
 
 	@Override
 	public final int getStartMode(Intent intent) {
 		ServiceInit serviceInit = new ServiceInit(this, ((byte) 24));
 		// httpStarted is set before startup and cleared only at the end of onDestroy, so start
 		// requests during teardown are refused.
-		if (HttpTask.httpStarted) {
+		if (HttpServerWidget.httpStarted) {
 			return -1;
 		}
 		// Only the 132466 appWidgetId extra starts the server. The same id is the notification
@@ -46,29 +46,29 @@ public class HTTPServerService extends ManagedService {
 		if (intent.getIntExtra("appWidgetId", 0) != 132466) {
 			return -1;
 		}
-		if (!HttpTask.isStarted()) {
-			HttpTask.httpStarted = true;
-			ServerManager serverManager = HttpTask.serverManager;
+		if (!HttpServerWidget.isRunning()) {
+			HttpServerWidget.httpStarted = true;
+			ServerManager serverManager = HttpServerWidget.serverManager;
 			serverManager.loadServerConfig(1);
 			StringBuilder stringBuilder = new StringBuilder(serverManager.tls ? "https" : "http");
 			stringBuilder.append("://");
 			stringBuilder.append(serverManager.ip);
 			// the scheme's default port is left out of the URL
 			stringBuilder.append(serverManager.port == (serverManager.tls ? 443 : 80) ? "" : ":" + serverManager.port);
-			HttpTask.httpUrl = stringBuilder.toString();
-			HttpTask.httpServerActive = true;
-			Intent configIntent = HttpTask.httpConfigIntent(this);
+			HttpServerWidget.httpName = stringBuilder.toString();
+			HttpServerWidget.httpServerActive = true;
+			Intent configIntent = HttpServerWidget.createConfigIntent(this);
 			// Queued items are handled before the server is announced.
-			if (HttpTask.getPendingItems().size() > 0) {
-				HttpTask.processPendingItems();
+			if (HttpServerWidget.getPendingItems().size() > 0) {
+				HttpServerWidget.processPendingItems();
 			}
-			if (serverManager.entries.size() == 1) {
-				FileEntry3 entry = (FileEntry3) serverManager.entries.get(0);
+			if (serverManager.allowedIps.size() == 1) {
+				FileEntry3 entry = (FileEntry3) serverManager.allowedIps.get(0);
 				if (!StringUtils2.isEmpty(entry.name)) {
-					StringUtils2.isEmpty(entry.value);
+					StringUtils2.isEmpty(entry.path);
 				}
 			}
-			ConfigServerActivity.onServerStarted(this, HttpTask.httpUrl, configIntent, R.string.http_server, 1, serverManager.qrCodeEnabled);
+			ConfigServerActivity.showServerNotification(this, HttpServerWidget.httpName, configIntent, R.string.http_server, 1, serverManager.qrCodeEnabled);
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(AppUtils4.appContext);
 			if (appWidgetManager != null) {
 				int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(AppUtils4.appContext, WidgetHTTPProvider.class));
@@ -77,7 +77,7 @@ public class HTTPServerService extends ManagedService {
 					if (DeviceInfo.isWidgetOptionsSupported()) {
 						appWidgetManager.getAppWidgetOptions(appWidgetId);
 					}
-					HttpTask.updateHttpWidget(context, appWidgetManager, appWidgetId, true);
+					HttpServerWidget.updateHttpWidget(context, appWidgetManager, appWidgetId, true);
 				}
 			}
 			serverManager.updateServerTile(true);
@@ -96,23 +96,23 @@ public class HTTPServerService extends ManagedService {
 
 	@Override
 	public final void onCreate() {
-		HttpTask.httpServerActive = false;
+		HttpServerWidget.httpServerActive = false;
 		super.onCreate();
 	}
 
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		HttpTask.httpServerActive = false;
-		ServerManager serverManager = HttpTask.serverManager;
+		HttpServerWidget.httpServerActive = false;
+		ServerManager serverManager = HttpServerWidget.serverManager;
 		serverManager.updateServerTile(false);
-		AbstractHttpServer httpServer = HttpTask.httpServer;
+		AbstractHttpServer httpServer = HttpServerWidget.httpServer;
 		if (httpServer != null) {
 			// The server is stopped before its sessions are dropped.
 			httpServer.stop();
 		}
 		new InterruptibleThread(new TaskRunnable((byte) 0)).start();
-		Map sessions = HttpTask.sessions;
+		Map sessions = HttpServerWidget.sessions;
 		// Cleared under the map's own lock, which other code using sessions also takes.
 		synchronized (sessions) {
 			sessions.clear();
@@ -125,14 +125,14 @@ public class HTTPServerService extends ManagedService {
 				if (DeviceInfo.isWidgetOptionsSupported()) {
 					appWidgetManager.getAppWidgetOptions(appWidgetId);
 				}
-				HttpTask.updateHttpWidget(context, appWidgetManager, appWidgetId, false);
+				HttpServerWidget.updateHttpWidget(context, appWidgetManager, appWidgetId, false);
 			}
 		}
 		NotificationHelper.cancel(132466);
-		ConfigServerActivity.onServerStopped(1);
+		ConfigServerActivity.notifyListeners(1);
 		ServerManager.logServerDebug("HTTPServer");
 		// Cleared last so that a new start cannot begin during teardown.
-		HttpTask.httpStarted = false;
+		HttpServerWidget.httpStarted = false;
 		serverManager.closePrivilegedPort();
 	}
 

@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import com.fenbemex.AppImpl;
 
-import libs.CacheManager;
+import libs.ActionNames;
 import libs.ManagedService;
-import libs.ThreadRegistry;
+import libs.Registry;
 
 /**
  * Handles pause/resume and stop actions for running operations. It always returns 1.
@@ -18,12 +18,12 @@ public class OperationService extends ManagedService {
             // A missing thread_id is passed on as -1.
             AppImpl.cacheManager.pauseOrResume(this, intent.getIntExtra("thread_id", -1));
         } else if ("action_thread_stop".equals(intent.getAction())) {
-            CacheManager cacheManager = AppImpl.cacheManager;
+            ActionNames cacheManager = AppImpl.cacheManager;
             int threadId = intent.getIntExtra("thread_id", -1);
             // The stop runs under the cacheManager's lock, so it does not interleave with other
             // code that locks on it.
             synchronized (cacheManager) {
-                ((ThreadRegistry) cacheManager.registry).stopThread(threadId);
+                ((Registry) cacheManager.registry).cancelTask(threadId);
             }
         }
         return 1;

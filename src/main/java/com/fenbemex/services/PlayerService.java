@@ -31,12 +31,9 @@ import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import libs.ContextHelper;
-import libs.BuilderViewCompat;
-import libs.AudioFocusCompat;
 import libs.NotificationViewCompat;
 import com.fenbemex.beta.R;
 import libs.IconRes;
-import libs.SubTextCompat;
 import libs.UiCompat;
 import libs.MiXServiceConnection;
 import libs.ManagedService;
@@ -131,7 +128,7 @@ public class PlayerService extends ManagedService {
 			// versions release through the listener.
 			if (DeviceInfo.isOreo()) {
 				if (focusRequest != null) {
-					AudioFocusCompat.abandonAudioFocus(audioManager, focusRequest);
+					audioManager.abandonAudioFocusRequest(focusRequest);
 					focusRequest = null;
 				}
 			} else {
@@ -242,14 +239,14 @@ public class PlayerService extends ManagedService {
 						setupRemoteViews(remoteViews);
 
 						if (DeviceInfo.isNougat()) {
-							BuilderViewCompat.setCustomBigContentView(builder, remoteViews);
+							builder.setCustomBigContentView(remoteViews);
 
 							notification = builder.build();
 						} else {
 							Notification tmp = builder.build();
 							notification = tmp;
 
-							NotificationViewCompat.setBigContentView(tmp, remoteViews);
+							tmp.bigContentView = remoteViews;
 						}
 					} else if (DeviceInfo.hasClickableContentViews()) {
 						notification = (Notification) notificationBuilder;
@@ -641,7 +638,7 @@ public class PlayerService extends ManagedService {
 					final int authorLen = currentItem.artist.length();
 
 					if (DeviceInfo.isJellyBean()) {
-						SubTextCompat.setSubText((Notification.Builder) notificationBuilder, "");
+						((Notification.Builder) notificationBuilder).setSubText("");
 					}
 
 					final SpannableStringBuilder ssb = new SpannableStringBuilder(

@@ -39,25 +39,25 @@ public class SFTPServerService extends ManagedService {
     @Override
     public final int getStartMode(final Intent intent) {
         final TaggedHolder task = new TaggedHolder(this, (byte) 15);
-        if (!SftpServerWidget.active) {
+        if (!SftpServerWidget.enabled) {
             if (intent.getIntExtra("appWidgetId", 0) == 132469) {
-                if (SftpServerWidget.isServerRunning()) {
+                if (SftpServerWidget.isReady()) {
                     task.isActive();
                     return -1;
                 }
 
                 // The flag is set before setup, so repeated widget starts are rejected while this
                 // one is in progress.
-                SftpServerWidget.active = true;
+                SftpServerWidget.enabled = true;
                 final ServerManager settings = SftpServerWidget.settings;
-                settings.prepare(2);
-                SftpServerWidget.address = "sftp://" + settings.host + ":" + settings.port;
-                SftpServerWidget.running = true;
+                settings.loadServerConfig(2);
+                SftpServerWidget.cachedPath = "sftp://" + settings.ip + ":" + settings.port;
+                SftpServerWidget.initialized = true;
                 final Intent configIntent = SftpServerWidget.createConfigIntent(this);
-                ConfigServerActivity.showServerNotification(this, SftpServerWidget.address, configIntent,
-                        R.string.sftp_server, 2, settings.options);
+                ConfigServerActivity.showServerNotification(this, SftpServerWidget.cachedPath, configIntent,
+                        R.string.sftp_server, 2, settings.qrCodeEnabled);
 
-                final int widgetState = WidgetSFTPProvider.widgetState;
+                final int widgetState = WidgetSFTPProvider.defaultId;
                 final AppWidgetManager manager = AppWidgetManager.getInstance(AppUtils4.appContext);
                 if (manager != null) {
                     final int[] appWidgetIds = manager.getAppWidgetIds(
@@ -89,7 +89,7 @@ public class SFTPServerService extends ManagedService {
 
     @Override
     public final void onCreate() {
-        SftpServerWidget.running = false;
+        SftpServerWidget.initialized = false;
         super.onCreate();
     }
 
@@ -100,7 +100,7 @@ public class SFTPServerService extends ManagedService {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        SftpServerWidget.running = false;
+        SftpServerWidget.initialized = false;
         final ServerManager settings = SftpServerWidget.settings;
         settings.updateServerTile(false);
 
@@ -110,7 +110,7 @@ public class SFTPServerService extends ManagedService {
             new TaskThread(services, (byte) 2).start();
         }
 
-        final int widgetState = WidgetSFTPProvider.widgetState;
+        final int widgetState = WidgetSFTPProvider.defaultId;
         final AppWidgetManager manager = AppWidgetManager.getInstance(AppUtils4.appContext);
         if (manager != null) {
             final int[] appWidgetIds = manager.getAppWidgetIds(
@@ -125,10 +125,10 @@ public class SFTPServerService extends ManagedService {
         }
 
         NotificationHelper.cancel(132469);
-        ConfigServerActivity.hideServerNotification(2);
+        ConfigServerActivity.notifyListeners(2);
         ServerManager.logServerDebug("SFTPServer");
 
-        SftpServerWidget.active = false;
+        SftpServerWidget.enabled = false;
         settings.closePrivilegedPort();
     }
 

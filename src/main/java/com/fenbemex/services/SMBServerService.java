@@ -17,7 +17,7 @@ import libs.MiXServiceConnection;
 import libs.NotificationHelper;
 import com.fenbemex.beta.R;
 import libs.ServerManager;
-import libs.ServiceTask2;
+import libs.ServerWidgetHelper;
 import libs.SmbServiceAdvertiser;
 import libs.TaggedHolder;
 
@@ -27,7 +27,7 @@ import libs.TaggedHolder;
  */
 public class SMBServerService extends ManagedService {
     public static final MiXServiceConnection connection = new MiXServiceConnection();
-    public final ServiceTask2 smbControl = new ServiceTask2();
+    public final ServerWidgetHelper smbControl = new ServerWidgetHelper();
 
     /**
      * Returns 1 only when this call starts the server. Every other path returns -1.
@@ -35,27 +35,27 @@ public class SMBServerService extends ManagedService {
     @Override
     public final int getStartMode(Intent intent) {
         TaggedHolder tagged = new TaggedHolder(this, (byte) 17);
-        // ftpPending blocks a second start. It is set below before any setup work and cleared only
+        // smbPending blocks a second start. It is set below before any setup work and cleared only
         // at the end of onDestroy.
-        if (!ServiceTask2.ftpPending) {
+        if (!ServerWidgetHelper.smbPending) {
             // Only the widget id 132472 starts the server. Any other id, or a missing extra (read
             // as 0), is ignored.
             if (intent.getIntExtra("appWidgetId", 0) != 132472) {
                 return -1;
             }
-            if (ServiceTask2.isSmbRunning()) {
+            if (ServerWidgetHelper.isSmbRunning()) {
                 tagged.isActive();
                 return -1;
             }
-            ServiceTask2.ftpPending = true;
-            ServerManager smbState = ServiceTask2.smbState;
+            ServerWidgetHelper.smbPending = true;
+            ServerManager smbState = ServerWidgetHelper.smbState;
             smbState.loadServerConfig(3);
-            ServiceTask2.serverAddress = "smb://" + smbState.ip + ":" + smbState.port;
+            ServerWidgetHelper.smbName = "smb://" + smbState.ip + ":" + smbState.port;
             // Set before the server is shown and the widgets are refreshed, so status checks made
             // during those steps already see it as running.
-            ServiceTask2.serviceRunning = true;
-            Intent configIntent = ServiceTask2.smbConfigIntent(this);
-            ConfigServerActivity.showServer(this, ServiceTask2.serverAddress, configIntent, R.string.smb_server, 3, smbState.qrCodeEnabled);
+            ServerWidgetHelper.smbRunning = true;
+            Intent configIntent = ServerWidgetHelper.smbConfigIntent(this);
+            ConfigServerActivity.showServerNotification(this, ServerWidgetHelper.smbName, configIntent, R.string.smb_server, 3, smbState.qrCodeEnabled);
             int defaultId = WidgetSMBProvider.defaultId;
             AppWidgetManager mgr = AppWidgetManager.getInstance(AppUtils4.appContext);
             if (mgr != null) {
@@ -65,7 +65,7 @@ public class SMBServerService extends ManagedService {
                     if (DeviceInfo.supportsWidgetOptions()) {
                         mgr.getAppWidgetOptions(id);
                     }
-                    ServiceTask2.updateSmbWidget(ctx, mgr, id, true);
+                    ServerWidgetHelper.updateSmbWidget(ctx, mgr, id, true);
                 }
             }
             smbState.updateServerTile(true);
@@ -85,23 +85,23 @@ public class SMBServerService extends ManagedService {
     @Override
     public final void onCreate() {
         // Cleared before super.onCreate so a new instance never starts out marked as running.
-        ServiceTask2.serviceRunning = false;
+        ServerWidgetHelper.smbRunning = false;
         super.onCreate();
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        ServiceTask2.serviceRunning = false;
-        ServerManager smbState = ServiceTask2.smbState;
+        ServerWidgetHelper.smbRunning = false;
+        ServerManager smbState = ServerWidgetHelper.smbState;
         smbState.updateServerTile(false);
         // Errors from stopping the server are swallowed so the widget, notification and flag
         // cleanup below still runs.
         try {
-            SmbServiceAdvertiser server = ServiceTask2.smbServer;
+            SmbServiceAdvertiser server = ServerWidgetHelper.smbServer;
             if (server != null) {
                 server.stop();
-                ServiceTask2.smbServer = null;
+                ServerWidgetHelper.smbServer = null;
             }
         } catch (Throwable th) {
         }
@@ -114,16 +114,16 @@ public class SMBServerService extends ManagedService {
                 if (DeviceInfo.supportsWidgetOptions()) {
                     mgr.getAppWidgetOptions(id);
                 }
-                ServiceTask2.updateSmbWidget(ctx, mgr, id, false);
+                ServerWidgetHelper.updateSmbWidget(ctx, mgr, id, false);
             }
         }
         // This is the same 132472 that getStartMode checks as the widget id.
         NotificationHelper.cancel(132472);
-        ConfigServerActivity.hideServer(3);
+        ConfigServerActivity.notifyListeners(3);
         ServerManager.logServerDebug("SMBServer");
         // Cleared near the end so a new start is accepted only after the cleanup above has
         // finished.
-        ServiceTask2.ftpPending = false;
+        ServerWidgetHelper.smbPending = false;
         smbState.closePrivilegedPort();
     }
 }

@@ -2,7 +2,7 @@ package com.fenbemex.services;
 
 import android.service.quicksettings.Tile;
 
-import libs.HttpServerState;
+import libs.HttpServerWidget;
 import libs.ServerTileService;
 
 /**
@@ -19,7 +19,7 @@ public class TileServiceHTTP extends ServerTileService {
     @Override
     public final int getTileState() {
         // Uses Tile.STATE_ACTIVE (2) while the server runs and STATE_INACTIVE (1) otherwise.
-        return HttpServerState.isRunning() ? 2 : 1;
+        return HttpServerWidget.isRunning() ? 2 : 1;
     }
 
     @Override

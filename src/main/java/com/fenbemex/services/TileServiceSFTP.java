@@ -19,7 +19,7 @@ public class TileServiceSFTP extends ServerTileService {
     @Override
     public final int getTileState() {
         // Uses Tile.STATE_ACTIVE (2) while the server runs and STATE_INACTIVE (1) otherwise.
-        return SftpServerWidget.isRunning() ? 2 : 1;
+        return SftpServerWidget.isReady() ? 2 : 1;
     }
 
     @Override

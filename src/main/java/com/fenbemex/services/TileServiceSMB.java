@@ -3,7 +3,7 @@ package com.fenbemex.services;
 import android.service.quicksettings.Tile;
 
 import libs.ServerTileService;
-import libs.ServiceTask2;
+import libs.ServerWidgetHelper;
 
 /**
  * Quick Settings tile for the SMB server.
@@ -19,7 +19,7 @@ public class TileServiceSMB extends ServerTileService {
     @Override
     public final int getTileState() {
         // Uses Tile.STATE_ACTIVE (2) while the server runs and STATE_INACTIVE (1) otherwise.
-        return ServiceTask2.isSmbRunning() ? 2 : 1;
+        return ServerWidgetHelper.isSmbRunning() ? 2 : 1;
     }
 
     @Override

@@ -18,10 +18,9 @@ import libs.FocusableListView;
 import libs.ListPopup;
 import libs.LocaleHelper;
 import libs.MenuItemAdapter;
-import libs.PopupListWindow;
+import libs.PopupHolder;
 import com.fenbemex.beta.R;
 import libs.IconRes;
-import libs.Styles;
 import libs.ThemeUtils;
 import libs.ViewClickListener;
 import libs.ViewUtils;
@@ -40,7 +39,7 @@ public class MiCombo extends Button implements AdapterView.OnItemClickListener {
     }
 
     public MiCombo(Context context, AttributeSet attrs) {
-        super(context, attrs, Styles.WidgetSpinner);
+        super(context, attrs, android.R.attr.spinnerStyle);
         this.selectedIndex = 0;
         this.setOnClickListener(new ViewClickListener(this, (byte) 2));
         this.setMaxLines(1);
@@ -130,10 +129,10 @@ public class MiCombo extends Button implements AdapterView.OnItemClickListener {
         int targetSelection = this.selectedIndex;
 
         if (currentSelection != targetSelection) {
-            PopupListWindow popupWindow = popup.popup;
+            PopupHolder popupWindow = popup.popup;
             FocusableListView listView = popupWindow.listView;
 
-            if (popupWindow.window.isShowing() && listView != null) {
+            if (popupWindow.popupWindow.isShowing() && listView != null) {
                 // touchFocus is cleared before setSelection.
                 listView.touchFocus = false;
                 listView.setSelection(targetSelection);

@@ -18,7 +18,7 @@ import java.util.Timer;
 import libs.DeviceInfo;
 import libs.UiHelper;
 import libs.FocusRedirector;
-import libs.HandlerUtils;
+import libs.AppUtils4;
 import libs.ImagePage;
 import libs.OnSlideListener;
 import libs.PageTransformer;
@@ -61,7 +61,7 @@ public class MiSliderLayout extends FrameLayout implements StateListener {
 	 * Static, so every instance shares it; it holds the last position passed to onModeChanged.
 	 */
 	public static int currentIndex;
-	public final Handler handler = HandlerUtils.newHandler();
+	public final Handler handler = AppUtils4.newHandler();
 	public final Refresher refreshTask = new Refresher(this, (byte) 1);
 
 	public MiSliderLayout(Context context) {

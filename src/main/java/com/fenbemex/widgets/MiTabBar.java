@@ -35,7 +35,7 @@ import libs.ThreadUtils;
 import libs.IoUtils;
 import libs.StringBuilders;
 import libs.LongClickDispatcher;
-import libs.MathUtils;
+import libs.BinaryMath;
 import libs.TabLongClickListener;
 import libs.TabBarClickListener;
 import libs.TabBarKeyListener;
@@ -459,7 +459,7 @@ public class MiTabBar extends RelativeLayout {
                     tabLocation = null;
                 }
                 if (tabLocation != null) {
-                    int top = -((int) MathUtils.getOffsetY(this));
+                    int top = -((int) BinaryMath.getTranslationYCompat(this));
                     if (ThemeUtils.getTabBarShadow() != null) {
                         ThemeUtils.getTabBarShadow().setBounds(getLeft(), top, getRight(), top + intrinsicHeight);
                         ThemeUtils.getTabBarShadow().draw(canvas);
@@ -956,7 +956,7 @@ public class MiTabBar extends RelativeLayout {
                 if (i == index) {
                     tabView.select();
                 } else {
-                    tabView.setTextColor(ThemeUtils.createColorList(tabView.normalColor, tabView.accentColor, tabView.accentColor, tabView.accentColor, tabView.accentColor));
+                    tabView.setTextColor(ThemeUtils.createColorList(tabView.unselectedColor, tabView.selectedColor, tabView.selectedColor, tabView.selectedColor, tabView.selectedColor));
                     tabView.selected = false;
                     tabView.invalidate();
                 }

@@ -45,7 +45,7 @@ public class MiToggleView extends MiImageView {
 				spinner.forwardAnimator.cancel();
 				spinner.backwardAnimator.cancel();
 			}
-			spinner.level = level;
+			spinner.targetState = level;
 			spinner.start();
 		}
 

@@ -1,0 +1,50 @@
+package com.fenbemex;
+
+import android.content.Context;
+import android.content.Intent;
+
+import libs.AppContext;
+import libs.AppLogger;
+import libs.DispatchTask;
+import libs.InterruptibleThread;
+import libs.PackageInstallerManager;
+import libs.PermissionHelper;
+import libs.ServerManager;
+import libs.TaskRunnable;
+
+/**
+ * The app's receiver for its own server, task and install broadcasts and for the system events
+ * registered in ActionRunnable2. Each broadcast is handed to handle on the main handler.
+ */
+public final class BroadcastReceiver extends android.content.BroadcastReceiver {
+	/** How many broadcasts handle has processed. */
+	public static int state;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (action != null) {
+			AppContext.getHandler().post(new DispatchTask(this, action, intent));
+		}
+	}
+
+	public static void handle(Intent intent, String action) {
+		state++;
+		try {
+			if ("com.fenbemex.ACTION_SERVER".equalsIgnoreCase(action)) {
+				ServerManager.handleServerIntent(intent);
+			} else if ("com.fenbemex.ACTION_TASK".equalsIgnoreCase(action)) {
+				new InterruptibleThread(new TaskRunnable(intent, (byte) 0)).start();
+			} else if ("com.fenbemex.ACTION_INSTALL".equalsIgnoreCase(action)) {
+				PackageInstallerManager.getInstance().onInstallStatus(intent);
+			} else if ("android.intent.action.HEADSET_PLUG".equalsIgnoreCase(action) || "android.media.AUDIO_BECOMING_NOISY".equalsIgnoreCase(action)) {
+				PermissionHelper player = AppImpl.permissionHelper;
+				if (player != null) {
+					player.handleAudioEvent(intent, action);
+				}
+			}
+		} catch (Throwable th) {
+			AppLogger.errorTagged("Receiver", action + ": " + th);
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package libs;
+
+import java.util.List;
+
+/** Keeps the cookies that HTTP responses set and hands them back for later requests. */
+public interface CookieStore {
+    /** Stores the cookies a response from url set. */
+    void saveCookies(Request2 url, List cookies);
+
+    /** Every stored cookie. */
+    List<Cookie> getCookies();
+}

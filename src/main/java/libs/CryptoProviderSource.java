@@ -1,0 +1,25 @@
+package libs;
+
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.Signature;
+import javax.crypto.Cipher;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKeyFactory;
+
+/**
+ * Where the key-file readers get their JCA objects: from the installed providers or from one
+ * given provider. getSecretKeyFactory gives the OpenSSL password-to-key factory.
+ */
+public interface CryptoProviderSource {
+    Cipher getCipher(String algorithm) throws NoSuchAlgorithmException, NoSuchPaddingException;
+
+    KeyFactory getKeyFactory(String algorithm) throws NoSuchAlgorithmException;
+
+    MessageDigest getMessageDigest(String algorithm) throws NoSuchAlgorithmException;
+
+    Signature getSignature(String algorithm) throws NoSuchAlgorithmException;
+
+    SecretKeyFactory getSecretKeyFactory() throws NoSuchAlgorithmException;
+}
