@@ -61,10 +61,10 @@ public abstract class AbstractHttpServer {
         PackageVersion session = this.findSession(request);
         HttpResponse response = null;
         if (session != null) {
-            String username = session.username;
-            boolean readOnly = session.readOnly;
-            boolean isTemporary = session.isTemporary;
-            request.setSession(username, session.homeDir, readOnly, isTemporary);
+            String username = session.baseName;
+            boolean readOnly = session.isHidden;
+            boolean isTemporary = session.isReadOnly;
+            request.setSession(username, session.label, readOnly, isTemporary);
             return null;
         }
         if (request.authParams == null) {
@@ -72,7 +72,7 @@ public abstract class AbstractHttpServer {
             for (FileEntry3 user : (List<FileEntry3>) this.users) {
                 if (StringUtils2.isEmpty(user.path) && (StringUtils2.isEmpty(request.username) || request.username.equals(user.name))) {
                     String name = user.name;
-                    boolean temporary = user.temporary;
+                    boolean temporary = user.virtual;
                     boolean readOnly = user.readOnly;
                     request.setSession(name, user.displayName, temporary, readOnly);
                     return null;
@@ -88,7 +88,7 @@ public abstract class AbstractHttpServer {
                         for (FileEntry3 user : (List<FileEntry3>) this.users) {
                             if (user.name.equals(request.username) && user.path.equals(BigIntCodec.encodeCredentials((String) params.get("username"), (String) params.get("password")))) {
                                 String name = user.name;
-                                boolean temporary = user.temporary;
+                                boolean temporary = user.virtual;
                                 boolean readOnly = user.readOnly;
                                 request.setSession(name, user.displayName, temporary, readOnly);
                                 break checked;
@@ -106,7 +106,7 @@ public abstract class AbstractHttpServer {
 
                     response.addHeader("WWW-Authenticate", "Basic realm=\"com.fenbemex\"");
                 } else {
-                    response = HttpResponse.createResponse("text/plain", 403, AbstractKeyAgreement.statusText(403));
+                    response = HttpResponse.createResponse("text/plain", 403, SiteSelection.statusText(403));
                 }
             } else {
                 String[] nonces = this.nonces;
@@ -153,7 +153,7 @@ public abstract class AbstractHttpServer {
                                                 StringUtils2.getBytesOrNull(password + ":" + nonce + ":" + nc + ":" + cnonce + ":" + qop + ":"
                                                         + HashUtils.hashBytes("MD5", StringUtils2.getBytesOrNull(methodAndUri, charset)), charset)).equals(params.get("response"))) {
                                             String name = user.name;
-                                            boolean temporary = user.temporary;
+                                            boolean temporary = user.virtual;
                                             boolean readOnly = user.readOnly;
                                             request.setSession(name, user.displayName, temporary, readOnly);
                                             response = null;
@@ -215,10 +215,10 @@ public abstract class AbstractHttpServer {
             Iterator iterator = this.sessions.iterator();
             while (iterator.hasNext()) {
                 PackageVersion session = (PackageVersion) iterator.next();
-                if (!session.username.equals(request.username) && request.username != null || !session.host.equals(request.host)) {
+                if (!session.baseName.equals(request.username) && request.username != null || !session.version.equals(request.host)) {
                     continue;
                 }
-                if (System.currentTimeMillis() - session.timestamp <= 3600000L) {
+                if (System.currentTimeMillis() - session.created <= 3600000L) {
                     return session;
                 }
                 // expired sessions are dropped
@@ -237,7 +237,7 @@ public abstract class AbstractHttpServer {
 
     public HttpResponse serveStream(HttpRequest httpRequest, String method, String uri, Map headers, HashMap params) {
         String streamId = uri.substring(1);
-        StreamInfo streamInfo = (StreamInfo) StreamRegistry.streams.get(streamId);
+        ThreadDump streamInfo = (ThreadDump) StreamRegistry.streams.get(streamId);
         if (streamInfo == null) {
             return HttpResponse.createResponse("text/plain", 404, "Stream not found.");
         }

@@ -47,7 +47,7 @@ public final class BackgroundTask4 extends Headers {
             case 2:
                 EventBus eventBus = EventBus.getInstance();
                 // Publishes the connection together with its start and finish times.
-                ErrorInfo errorInfo = new ErrorInfo(this, -16776961, true);
+                Event errorInfo = new Event(this, -16776961, true);
                 errorInfo.extras.put("CONNECTION", this.source);
                 errorInfo.extras.put("OP_STARTED", ((ErrorCodes) ((ActionRunnable6) this.payload).target).startedAt);
                 errorInfo.extras.put("OP_FINISHED", new Date());

@@ -102,17 +102,17 @@ public abstract class BinaryMath {
     * the referenced view is gone, nothing is redrawn.
     */
    public static void setAlpha(float value, View view) {
-      if (ViewStateHolder.useCompat) {
-         ViewStateHolder holder = ViewStateHolder.forView(view);
+      if (ViewTransformAnimation.LEGACY_SDK) {
+         ViewTransformAnimation holder = ViewTransformAnimation.attach(view);
          if (holder.alpha != value) {
             holder.alpha = value;
-            View target = (View) holder.viewRef.get();
+            View target = (View) holder.view.get();
             if (target != null) {
                target.invalidate();
             }
          }
       } else {
-         ViewFallback.setAlpha(value, view);
+         ViewProperties.applyAlpha(value, view);
       }
    }
 
@@ -139,8 +139,8 @@ public abstract class BinaryMath {
     * was off. Every change is bracketed by beforeUpdate and afterUpdate.
     */
    public static void setPivotX(float value, View view) {
-      if (ViewStateHolder.useCompat) {
-         ViewStateHolder holder = ViewStateHolder.forView(view);
+      if (ViewTransformAnimation.LEGACY_SDK) {
+         ViewTransformAnimation holder = ViewTransformAnimation.attach(view);
          if (!holder.pivotEnabled || holder.pivotX != value) {
             holder.beforeUpdate();
             holder.pivotEnabled = true;
@@ -148,7 +148,7 @@ public abstract class BinaryMath {
             holder.afterUpdate();
          }
       } else {
-         ViewFallback.setPivotX(value, view);
+         ViewProperties.applyPivotX(value, view);
       }
    }
 
@@ -175,15 +175,15 @@ public abstract class BinaryMath {
    }
 
    public static void setScaleX(float value, View view) {
-      if (ViewStateHolder.useCompat) {
-         ViewStateHolder holder = ViewStateHolder.forView(view);
+      if (ViewTransformAnimation.LEGACY_SDK) {
+         ViewTransformAnimation holder = ViewTransformAnimation.attach(view);
          if (holder.scaleX != value) {
             holder.beforeUpdate();
             holder.scaleX = value;
             holder.afterUpdate();
          }
       } else {
-         ViewFallback.setScaleX(value, view);
+         ViewProperties.applyScaleX(value, view);
       }
    }
 
@@ -959,15 +959,15 @@ public abstract class BinaryMath {
    }
 
    public static void setTranslationX(float value, View view) {
-      if (ViewStateHolder.useCompat) {
-         ViewStateHolder holder = ViewStateHolder.forView(view);
+      if (ViewTransformAnimation.LEGACY_SDK) {
+         ViewTransformAnimation holder = ViewTransformAnimation.attach(view);
          if (holder.translationX != value) {
             holder.beforeUpdate();
             holder.translationX = value;
             holder.afterUpdate();
          }
       } else {
-         ViewFallback.setTranslationX(value, view);
+         ViewProperties.applyTranslationX(value, view);
       }
    }
 
@@ -1299,8 +1299,8 @@ public abstract class BinaryMath {
    }
 
    public static void setPivotY(float value, View view) {
-      if (ViewStateHolder.useCompat) {
-         ViewStateHolder holder = ViewStateHolder.forView(view);
+      if (ViewTransformAnimation.LEGACY_SDK) {
+         ViewTransformAnimation holder = ViewTransformAnimation.attach(view);
          if (!holder.pivotEnabled || holder.pivotY != value) {
             holder.beforeUpdate();
             holder.pivotEnabled = true;
@@ -1308,7 +1308,7 @@ public abstract class BinaryMath {
             holder.afterUpdate();
          }
       } else {
-         ViewFallback.setPivotY(value, view);
+         ViewProperties.applyPivotY(value, view);
       }
    }
 
@@ -1401,15 +1401,15 @@ public abstract class BinaryMath {
    }
 
    public static void setScaleY(float value, View view) {
-      if (ViewStateHolder.useCompat) {
-         ViewStateHolder holder = ViewStateHolder.forView(view);
+      if (ViewTransformAnimation.LEGACY_SDK) {
+         ViewTransformAnimation holder = ViewTransformAnimation.attach(view);
          if (holder.scaleY != value) {
             holder.beforeUpdate();
             holder.scaleY = value;
             holder.afterUpdate();
          }
       } else {
-         ViewFallback.setScaleY(value, view);
+         ViewProperties.applyScaleY(value, view);
       }
    }
 
@@ -2115,7 +2115,7 @@ public abstract class BinaryMath {
             throw (IOException) e;
          }
 
-         BigIntCodec.log(2, "Cannot parse public key", e);
+         LimbOps.log(2, "Cannot parse public key", e);
          ErrorThrower.report("An error occurred parsing a public key file! Is the file corrupt?");
          return null;
       }
@@ -2125,8 +2125,8 @@ public abstract class BinaryMath {
 
    public static float getTranslationYCompat(View view) {
       float translation;
-      if (ViewStateHolder.useCompat) {
-         translation = ViewStateHolder.forView(view).translationY;
+      if (ViewTransformAnimation.LEGACY_SDK) {
+         translation = ViewTransformAnimation.attach(view).translationY;
       } else {
          translation = view.getTranslationY();
       }

@@ -80,7 +80,7 @@ public class BufferBase extends MessageDigest implements Cloneable {
         return copy;
     }
 
-    private static void permute(long[] a) {
+    static void permute(long[] a) {
         long[] b = new long[25];
         long[] c = new long[5];
         for (int round = 0; round < 24; round++) {

@@ -28,7 +28,7 @@ public class Cast5AlgorithmParametersGenerator
         }
         random.nextBytes(array);
         try {
-            final AlgorithmParameters parameters = this.newParameters("CAST5");
+            final AlgorithmParameters parameters = this.createParameters("CAST5");
             parameters.init(new IvParameterSpec(array));
             return parameters;
         }

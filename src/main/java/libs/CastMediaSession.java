@@ -221,7 +221,7 @@ public final class CastMediaSession implements DlnaController {
         }
         CastSession2 channel = getChannel();
         channel.connectTo(destination);
-        MediaStatus[] statuses = ((MediaStatusResponse) channel.sendRequest("urn:x-cast:com.google.cast.media", new ResumeRequest(mediaStatus.mediaSessionId, sessionId), destination)).statuses;
+        MediaStatus[] statuses = ((MediaStatusResponse) channel.sendRequest("urn:x-cast:com.google.cast.media", new PlayRequest(mediaStatus.mediaSessionId, sessionId), destination)).statuses;
         if (statuses.length != 0) {
             MediaStatus first = statuses[0];
         }

@@ -17,7 +17,7 @@ public final class CbcMac implements Digest4 {
         this(cipher, (cipher.getBlockSize() * 8) / 2, null);
     }
 
-    public CbcMac(StreamCipher cipher, int macSizeBits, MacPadding padding) {
+    public CbcMac(StreamCipher cipher, int macSizeBits, PaddingMode padding) {
         // Sizes must be whole bytes. A value of 60 is rejected, while 64 gives macSize 8.
         if (macSizeBits % 8 != 0) {
             ErrorThrower.throwIllegalArgumentMessage("MAC size must be multiple of 8");
@@ -91,7 +91,7 @@ public final class CbcMac implements Digest4 {
     }
 
     @Override
-    public void update(byte b) {
+    public void updateByte(byte b) {
         // A full block is processed only when another byte arrives, so doFinal always sees the
         // last block.
         if (bufOff == buffer.length) {

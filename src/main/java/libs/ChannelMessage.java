@@ -19,17 +19,17 @@ public final class ChannelMessage implements BufferSink {
     }
 
     @Override // BufferSink
-    public final void onSent(Long sequence) {
+    public final void onValue(Long sequence) {
         switch (this.kind) {
             case 0:
-                if (BigIntCodec.isLoggable(5)) {
+                if (LimbOps.isLoggable(5)) {
                     this.channel.trace("SSH_MSG_CHANNEL_REQUEST request=exit-status wantReply=" + String.valueOf(false));
                     return;
                 }
                 return;
             default:
-                if (BigIntCodec.isLoggable(5)) {
-                    BigIntCodec.i("Sent SSH_MSG_CHANNEL_OPEN_CONFIRMATION channel=" + this.channel.localId + " remote=" + this.channel.remoteId);
+                if (LimbOps.isLoggable(5)) {
+                    LimbOps.i("Sent SSH_MSG_CHANNEL_OPEN_CONFIRMATION channel=" + this.channel.localId + " remote=" + this.channel.remoteId);
                     return;
                 }
                 return;
@@ -37,7 +37,7 @@ public final class ChannelMessage implements BufferSink {
     }
 
     @Override // BufferSink
-    public final void writeTo(ByteBuffer buffer) {
+    public final void onBuffer(ByteBuffer buffer) {
         switch (this.kind) {
             case 0:
                 try {

@@ -22,8 +22,8 @@ public final class Characteristic2Curve extends CharacteristicCurve {
         // recomputing it.
         this.halfValue = Characteristic2FieldElement.computeHalfValue(prime);
         this.infinityPoint = new CharacteristicPoint(this, null, null, false);
-        this.curveA = createFieldElement(a);
-        this.curveB = createFieldElement(b);
+        this.coefA = fromBigInteger(a);
+        this.coefB = fromBigInteger(b);
         this.order = order;
         this.cofactor = cofactor;
         this.coordSystem = 4;
@@ -34,8 +34,8 @@ public final class Characteristic2Curve extends CharacteristicCurve {
         this.prime = prime;
         this.halfValue = halfValue;
         this.infinityPoint = new CharacteristicPoint(this, null, null, false);
-        this.curveA = curveA;
-        this.curveB = curveB;
+        this.coefA = curveA;
+        this.coefB = curveB;
         this.order = order;
         this.cofactor = cofactor;
         this.coordSystem = 4;
@@ -44,11 +44,11 @@ public final class Characteristic2Curve extends CharacteristicCurve {
     @Override
     public final CurveParams copy() {
         // The copy shares the same field elements, order and cofactor as this curve.
-        return new Characteristic2Curve(this.prime, this.halfValue, this.curveA, this.curveB, this.order, this.cofactor);
+        return new Characteristic2Curve(this.prime, this.halfValue, this.coefA, this.coefB, this.order, this.cofactor);
     }
 
     @Override
-    public final CurvePoint createPoint(FieldElement x, FieldElement y, boolean withCompression) {
+    public final CurvePoint createRawPoint(FieldElement x, FieldElement y, boolean withCompression) {
         return new CharacteristicPoint(this, x, y, withCompression);
     }
 
@@ -58,7 +58,7 @@ public final class Characteristic2Curve extends CharacteristicCurve {
     }
 
     @Override
-    public final FieldElement createFieldElement(BigInteger x) {
+    public final FieldElement fromBigInteger(BigInteger x) {
         return new Characteristic2FieldElement(this.prime, this.halfValue, x);
     }
 
@@ -80,7 +80,7 @@ public final class Characteristic2Curve extends CharacteristicCurve {
         if (this != p.curve && this.coordSystem == 2 && !p.isInfinity()) {
             int otherCoord = p.curve.coordSystem;
             if (otherCoord == 2 || otherCoord == 3 || otherCoord == 4) {
-                return new CharacteristicPoint(this, createFieldElement(p.x.toBigInteger()), createFieldElement(p.y.toBigInteger()), new FieldElement[]{createFieldElement(p.zs[0].toBigInteger())}, p.withCompression, (byte) 1);
+                return new CharacteristicPoint(this, fromBigInteger(p.x.toBigInteger()), fromBigInteger(p.y.toBigInteger()), new FieldElement[]{fromBigInteger(p.zs[0].toBigInteger())}, p.withCompression, (byte) 1);
             }
         }
         return super.importPoint(p);

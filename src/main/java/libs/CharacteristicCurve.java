@@ -28,19 +28,19 @@ public abstract class CharacteristicCurve extends CurveParams {
 
     @Override
     public final boolean isValidFieldElement(BigInteger x) {
-        return x != null && x.signum() >= 0 && x.compareTo(field.getCharacteristic()) < 0;
+        return x != null && x.signum() >= 0 && x.compareTo(field.bigValue()) < 0;
     }
 
     @Override
     public final CurvePoint decompressPoint(int yTilde, BigInteger X1) {
-        CharPointCompressor element = fromBigInteger(X1);
-        CharPointCompressor rhs = element.square().add(coefA).multiply(element).add(coefB);
-        CharPointCompressor beta = rhs.sqrt();
+        FieldElement element = fromBigInteger(X1);
+        FieldElement rhs = element.square().add(coefA).multiply(element).add(coefB);
+        FieldElement beta = rhs.sqrt();
         if (beta == null) {
             ErrorThrower.throwIllegalArgumentMessage("Invalid point compression");
             return null;
         }
         boolean matchesYTilde = beta.testBitZero() == (yTilde == 1);
-        return createPoint(element, matchesYTilde ? beta : beta.negate(), true);
+        return createRawPoint(element, matchesYTilde ? beta : beta.negate(), true);
     }
 }

@@ -21,8 +21,8 @@ public final class ChromeEventHandler implements ChromeListener {
         try {
             if (obj instanceof MediaStatus) {
                 MediaStatus chromecastStatus = (MediaStatus) obj;
-                double volume = chromecastStatus.volume;
-                StatusReason appId = chromecastStatus.reason;
+                double volume = chromecastStatus.volume.level;
+                IdleReason appId = chromecastStatus.idleReason;
                 // When a reason is present, only ordinal 2 acts: it clears playing and reports
                 // code 0. Other reasons return without change. Reordering the enum changes this.
                 if (appId != null) {

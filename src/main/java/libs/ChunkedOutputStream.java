@@ -3,7 +3,7 @@ package libs;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public abstract class ChunkedOutputStream extends OutputStream {
+public class ChunkedOutputStream extends OutputStream {
     public volatile boolean closed;
     public final OutputStream out;
 
@@ -41,6 +41,10 @@ public abstract class ChunkedOutputStream extends OutputStream {
             out.write(buffer, offset, count);
             out.write("\r\n".getBytes());
         }
+    }
+
+    public void write(int b) throws IOException {
+        write(new byte[]{(byte) b}, 0, 1);
     }
 
     public void write(byte[] buffer) throws IOException {

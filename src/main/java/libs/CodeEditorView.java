@@ -43,7 +43,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	public final FastScrollView scrollView;
 	public final EditorView editorView;
 	public final SelectionHandles selectionHandles;
-	public final SelectionHighlighter collapsible;
+	public final Collapsible collapsible;
 	public final ActionRunnable6 hideScrollbarTask;
 	public final LayoutRunnable layoutTask;
 	public final WordBoundaryFinder wordIterator = new WordBoundaryFinder();
@@ -55,7 +55,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	public int startTextSize;
 	public boolean pinching;
 	public int scrollbarState;
-	public LineLayout layout;
+	public EditorLayout layout;
 	public EditorProps props;
 	public boolean initialized;
 	public boolean modified;
@@ -78,7 +78,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		super(context);
 		padding = Dimens.size3 * 3;
 		smallSpacing = Dimens.size3;
-		collapsible = new SelectionHighlighter(this);
+		collapsible = new Collapsible(this);
 		hideScrollbarTask = new ActionRunnable6(this, (byte) 2);
 		layoutTask = new LayoutRunnable(this);
 		setFillViewport(true);
@@ -351,9 +351,9 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		// Ruler drawing errors are swallowed so the text and scrollbars are still drawn.
 		try {
 			if (props.rulerVisible) {
-				final LineLayout layout = this.layout;
+				final EditorLayout layout = this.layout;
 				final int n6 = this.getRulerWidth() - this.smallSpacing;
-				final LineLayout layout2 = this.layout;
+				final EditorLayout layout2 = this.layout;
 				final float textSize = layout2.textPaint.getTextSize();
 				final Paint rulerPaint2 = layout2.rulerPaint;
 				final float n9 = (textSize - rulerPaint2.getTextSize()) / 2.0f + padding;
@@ -417,7 +417,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		return o instanceof CodeEditorView && ((CodeEditorView) o).getId() == this.getId();
 	}
 	public final void refreshLayout() {
-		final LineLayout layout = this.layout;
+		final EditorLayout layout = this.layout;
 		if (layout != null) {
 			layout.view.post(new LayoutRefresh(layout, (byte) 1));
 		}
@@ -470,7 +470,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	public java.lang.String getHighlightAs() {
 		return this.props.highlightAs;
 	}
-	public LineLayout getLayout() {
+	public EditorLayout getLayout() {
 		return this.layout;
 	}
 	public int getLineCount() {
@@ -526,7 +526,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	public final void updatePadding() {
 		int width = 0;
 		if (props.rulerVisible) {
-			final LineLayout layout = this.layout;
+			final EditorLayout layout = this.layout;
 			if (layout.text != null) {
 				final float charWidth = layout.charWidth;
 				final StringBuilder builder = new StringBuilder();
@@ -607,7 +607,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		spanController.reset(owners, -1);
 		spanController.detach(owners);
 		this.lastTextLength = this.getTextLength();
-		final LineLayout layout = this.layout;
+		final EditorLayout layout = this.layout;
 		layout.lineCountCache = 0;
 		layout.lineNumbers = null;
 		if (layout.text != null) {
@@ -794,7 +794,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 						// moved back to the start of its text line.
 						if (offset > 0) {
 							// binary search for the start of the text line that contains this row
-							final LineLayout layout = this.layout;
+							final EditorLayout layout = this.layout;
 							final EditableText text = layout.text;
 							int high;
 							if (text == null) {
@@ -892,11 +892,11 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		this.editorView.cursorPaint.setColor(props.gutterColor);
 		this.highlightPaint.setColor(props.textColor);
 		// Read the text before replacing layout: getText() reads layout.text, so it would return
-		// null from the fresh LineLayout.
+		// null from the fresh EditorLayout.
 		final EditableText text = this.getText();
-		// Every props change builds a new LineLayout. Fields set directly on the old layout are
+		// Every props change builds a new EditorLayout. Fields set directly on the old layout are
 		// lost unless re-applied below.
-		this.layout = new LineLayout(this.getContext(), props.typefaceName, props.wrap, props.textSize, props.boldStyle, props.monospace);
+		this.layout = new EditorLayout(this.getContext(), props.typefaceName, props.wrap, props.textSize, props.boldStyle, props.monospace);
 		this.setLayout(text);
 		this.layout.cursorColor = props.cursorColor;
 		this.layout.lineHighlightColor = props.lineHighlightColor;
@@ -919,7 +919,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		this.collapsible.clearHighlight();
 	}
 	public final void requestRedraw() {
-		final LineLayout layout = this.layout;
+		final EditorLayout layout = this.layout;
 		layout.view.post(new LayoutRefresh(layout, (byte) 0));
 	}
 	public final void setScrollbarVisible(final boolean visible) {
@@ -940,7 +940,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		this.invalidate();
 	}
 	public final boolean updateVisibleLines() {
-		final LineLayout layout = this.layout;
+		final EditorLayout layout = this.layout;
 		final float height = this.getHeight();
 		final float top = this.getScrollY() - this.padding;
 		layout.visibleLineCount = Math.round(height / layout.measureLineHeight());
@@ -1073,7 +1073,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		if (!this.props.wrap) {
 			this.layout.detached = false;
 		}
-		final SelectionHighlighter collapsible = this.collapsible;
+		final Collapsible collapsible = this.collapsible;
 		text.collapsible = collapsible;
 		this.refreshLayout();
 		// Under wrap the highlight is cleared; otherwise a pending selection is applied.

@@ -137,7 +137,7 @@ public void set(final int position, final int value) {
      */
     public void clearHighlight() {
         final CodeEditorView editor = (CodeEditorView)this.target;
-		final LineLayout layout = editor.layout;
+		final EditorLayout layout = editor.layout;
         layout.highlightY = -1f;
         layout.highlightLines.setLine(-1);
         editor.updatePadding();

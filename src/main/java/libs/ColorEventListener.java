@@ -12,7 +12,7 @@ public final class ColorEventListener
     }
 
     @Override
-    public final void onEvent(final ErrorInfo errorinfo)
+    public final void onEvent(final Event errorinfo)
     {
         // Only this exact code activates the owner's outbound, and other codes are ignored.
         if (errorinfo.code == -16776961)

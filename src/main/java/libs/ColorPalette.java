@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * palette generation or chunk supply. Methods of another role cast the shared fields and fail with
  * ClassCastException.
  */
-public final class ColorPalette implements ContainerSupplier, KeyDerivation {
+public final class ColorPalette implements ContainerSupplier, KdfGeneratorBase.Kdf {
 
     // The same fields are shared by the key derivation, curve, palette and chunk roles of this class
     public Object params;
@@ -66,7 +66,7 @@ public final class ColorPalette implements ContainerSupplier, KeyDerivation {
 
         // Output always starts at index 0, so only out.length is checked against len.
         if (out.length - len < 0) {
-            DocxValueConverter.throwLibError("output buffer too small");
+            ErrorThrower.throwIllegalArgumentMessage("output buffer too small");
             return 0;
         }
 

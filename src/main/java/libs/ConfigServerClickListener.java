@@ -36,9 +36,9 @@ public final class ConfigServerClickListener implements android.view.View.OnClic
           }
         } else if (id == R.id.custom_key) {
           ConfigServerActivity activity1 = this.activity;
-          BaseDialog dialog = new MessageDialog(activity1, LocaleHelper.getString(ResStrings.keystore), null, 0);
+          BaseDialog dialog = new MessageDialog(activity1, LocaleHelper.getString(R.string.keystore), null, 0);
           dialog.dismissOnOk = false;
-          java.lang.String[] ks = ConfigServerActivity.splitKeystoreConfig(activity1.keystoreConfig);
+          java.lang.String[] ks = ConfigServerActivity.parseSavedState(activity1.customKey);
           java.lang.String keyPath;
           java.lang.String keyPwd = "";
           java.lang.String storePwd;
@@ -50,12 +50,12 @@ public final class ConfigServerClickListener implements android.view.View.OnClic
             storePwd = "";
             keyPath = "";
           }
-          MiEditText pathText = dialog.addField(0, LocaleHelper.getString(ResStrings.enter_path), true, -1, keyPath, null, null, -1, -1, true, -1, null, false, false);
+          MiEditText pathText = dialog.addField(0, LocaleHelper.getString(R.string.enter_path), true, -1, keyPath, null, null, -1, -1, true, -1, null, false, false);
           KitkatAlphaTheme.tint(pathText, 0);
-          MiEditText keyPwdText = dialog.addField(1, LocaleHelper.getString(ResStrings.enter_key_pass), true, 129, keyPwd, new InputFilter[]{new InputFilter.LengthFilter(70)}, null, -1, -1, false, -1, null, false, false);
-          MiEditText storePwdText = dialog.addField(2, LocaleHelper.getString(ResStrings.enter_pass), true, 129, storePwd, new InputFilter[]{new InputFilter.LengthFilter(70)}, null, -1, -1, false, -1, null, false, false);
+          MiEditText keyPwdText = dialog.addField(1, LocaleHelper.getString(R.string.enter_key_pass), true, 129, keyPwd, new InputFilter[]{new InputFilter.LengthFilter(70)}, null, -1, -1, false, -1, null, false, false);
+          MiEditText storePwdText = dialog.addField(2, LocaleHelper.getString(R.string.enter_pass), true, 129, storePwd, new InputFilter[]{new InputFilter.LengthFilter(70)}, null, -1, -1, false, -1, null, false, false);
           dialog.okListener = new ClickListener2(activity1, pathText, keyPwdText, storePwdText, dialog, (byte) 1);
-          dialog.setOkButton(ResStrings.save);
+          dialog.setOkButton(R.string.save);
           dialog.init(true);
           dialog.show();
         } else if (id == R.id.certificate) {

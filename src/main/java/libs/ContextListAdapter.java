@@ -69,8 +69,8 @@ public final class ContextListAdapter implements WrapperListAdapter {
                     listView.getContext();
                     SwipeMenuItem item = new SwipeMenuItem();
                     // Every item is a fixed 6 dp wide. For example, at a dp of 3 that is 18.
-                    item.width = ScreenInfo.dp * 6;
-                    item.icon = DrawableUtils.get(itemSpecs[i], false, false);
+                    item.width = DisplayUtils.dpUnit * 6;
+                    item.icon = ThemeUtils.getDrawable(itemSpecs[i], false, false);
                     item.title = StringRes.get(itemSpecs[i + 1]);
                     ((ArrayList)swipeMenu.items).add(item);
                 }

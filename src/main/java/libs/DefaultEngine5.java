@@ -2,7 +2,7 @@ package libs;
 
 public class DefaultEngine5 extends BaseClient {
    public DefaultEngine5() {
-      // Two separate DefaultSerializer3 instances; one is wrapped for DefaultAuth.
-      super(new DefaultSerializer3(), new DefaultAuth(new SerializerAdapter(new DefaultSerializer3()), (byte)2));
+      // Two separate DefaultSerializer instances; one is wrapped for DefaultAuth.
+      super(new DefaultSerializer(), new DefaultAuth(new SerializerWrapper(new DefaultSerializer()), (byte)2));
    }
 }

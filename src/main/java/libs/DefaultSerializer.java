@@ -17,6 +17,15 @@ public class DefaultSerializer implements Digest3 {
         }
     }
 
+    /** A copy that goes on from the state of other. */
+    public DefaultSerializer(DefaultSerializer other) {
+        try {
+            this.digest = (MessageDigest) other.digest.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public void write(byte value) {
         this.digest.update(value);

@@ -19,7 +19,7 @@ public class DesAlgorithmParameters extends AlgorithmParametersBase {
         }
         random.nextBytes(iv);
         try {
-            AlgorithmParameters params = createParametersInstance("DES");
+            AlgorithmParameters params = createParameters("DES");
             params.init(new IvParameterSpec(iv));
             return params;
         } catch (Exception e) {

@@ -74,8 +74,8 @@ public class DhKeyPairGenerator
                         else
                         {
                             DsaParamGenerator pGen = new DsaParamGenerator();
-                            pGen.size = keySize;
-                            pGen.certainty = certainty;
+                            pGen.pBits = keySize;
+                            pGen.qBits = certainty;
                             pGen.random = this.random;
                             // The slow step: searching primes of keySize bits at certainty 20.
                             DhDomainParams dhParams = pGen.generateParameters();

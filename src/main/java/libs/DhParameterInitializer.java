@@ -23,7 +23,7 @@ public final class DhParameterInitializer extends KeyAgreementBase {
     @Override
     public final void initParams(KeyAgreementBase2 agreement) throws InvalidAlgorithmParameterException, InvalidKeyException {
         DHParameterSpec spec = new DHParameterSpec(this.prime, this.generator);
-        CryptoProvider provider = CryptoProviders.defaults.provider;
+        CryptoProvider provider = CryptoStreams.provider;
         agreement.initialize(spec);
     }
 }

@@ -53,7 +53,7 @@ public final class DiffieHellmanAgreement extends KeyAgreementBase2 {
     public final void computeSecret(byte[] otherPublic) throws InvalidKeyException,
             NoSuchAlgorithmException, InvalidKeySpecException {
 
-        KeyFactory f = CryptoProviders.getKeyFactory("DH");
+        KeyFactory f = ProviderRegistry.getKeyFactory("DH");
         // Requires initParams to have run first, since prime and generator are null until then.
         DHPublicKeySpec keyspec = new DHPublicKeySpec(new BigInteger(otherPublic), prime, generator);
         PublicKey otherKey = f.generatePublic(keyspec);

@@ -36,7 +36,7 @@ public final class DirectoryEntry extends ExFatFile {
         // A reader may be given the table only once. throw null ends this path for the compiler,
         // and raises NullPointerException if fail returns.
         if (reader.upcaseTable != null) {
-            ErrorHelper.fail("already had an upcase table");
+            ErrorThrower.fail("already had an upcase table");
             throw null;
         }
         reader.upcaseTable = upcaseTable;

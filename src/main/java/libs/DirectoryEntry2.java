@@ -218,7 +218,7 @@ public final class DirectoryEntry2 {
 
 	public final void writeTo(EntryLocation parent) {
 
-		BlockLayout layout = parent.volume.layout;
+		BlockLayout layout = parent.volume;
 		BlockBuffer table = layout.table;
 
 		int clusterSize = layout.size();

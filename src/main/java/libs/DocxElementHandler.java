@@ -70,7 +70,7 @@ public final class DocxElementHandler
     @Override
     public Object apply(final Object input) {
         final byte kind = this.kind;
-        final MaybeValue empty = MaybeValue.EMPTY;
+        final NullableValue empty = NullableValue.EMPTY;
         final Object context = this.context;
         final Object payload = this.payload;
         switch (kind) {
@@ -120,8 +120,8 @@ public final class DocxElementHandler
                 // with styleObjectId. Without one, the value is read straight from the values map.
                 // A referenced style that has no ID yields empty.
                 if (output.reference.isPresent()) {
-                    final MaybeValue pair = output.reference.map(new DataMapper(fieldId, (byte) 1));
-                    final MaybeValue styleIdAndFieldId = pair.isPresent()
+                    final NullableValue pair = output.reference.map(new DataMapper(fieldId, (byte) 1));
+                    final NullableValue styleIdAndFieldId = pair.isPresent()
                             ? ((StyleReference) pair.value).styleId
                             : empty;
                     if (styleIdAndFieldId.isPresent()) {
@@ -130,7 +130,7 @@ public final class DocxElementHandler
                         return empty;
                     }
                 } else {
-                    return MaybeValue.ofNullable(output.values.get(styleObjectId));
+                    return NullableValue.of(output.values.get(styleObjectId));
                 }
             }
             case 13: {
@@ -146,7 +146,7 @@ public final class DocxElementHandler
                 KeyLookup styleLookup = (KeyLookup) context;
                 String relationId = (String) input;
 
-                final MaybeValue maybeRel = (MaybeValue) styleLookup.apply(relationId);
+                final NullableValue maybeRel = (NullableValue) styleLookup.apply(relationId);
 
                 ParseResult parseResult;
                 if (maybeRel.isPresent()) {
@@ -154,7 +154,7 @@ public final class DocxElementHandler
                     parseResult = new ParseResult(maybeRel, warnings);
                 } else {
                     StyleIdTarget defaultValue = new StyleIdTarget(relationId, empty);
-                    MaybeValue defaultStyle = new MaybeValue(defaultValue);
+                    NullableValue defaultStyle = new NullableValue(defaultValue);
                     List warnings = Collections.singletonList(
                             new StringBuilder(styleType).append(" style with ID ").append(relationId)
                                     .append(" was referenced but not defined in the document").toString()
@@ -166,10 +166,10 @@ public final class DocxElementHandler
             }
             default: {
                 DocumentConverter documentConverter = (DocumentConverter) payload;
-                MaybeValue altText = (MaybeValue) context;
+                NullableValue altText = (NullableValue) context;
                 XmlElement2 element = (XmlElement2) input;
-                MaybeValue embedId = MaybeValue.ofNullable(element.attributes.get("r:embed"));
-                MaybeValue linkId = MaybeValue.ofNullable(element.attributes.get("r:link"));
+                NullableValue embedId = NullableValue.of(element.attributes.get("r:embed"));
+                NullableValue linkId = NullableValue.of(element.attributes.get("r:link"));
                 ReadResult imageResult;
                 // r:embed takes precedence over r:link. With neither attribute, the result is
                 // ReadResult.EMPTY.
@@ -316,10 +316,10 @@ public final class DocxElementHandler
                 RowSplit rowSplit = RowSplit.NONE;
                 int rowNum = 0;
                 for (Object row : rows) {
-                    final MaybeValue listResolverOpt = AbstractKeyAgreement.asInstance(ListResolver.class, (Element3) row);
-                    final MaybeValue isHeader = !listResolverOpt.isPresent()
-                            ? MaybeValue.EMPTY
-                            : MaybeValue.ofNullable(Boolean.valueOf(((ListResolver) listResolverOpt.value).header));
+                    final NullableValue listResolverOpt = AbstractKeyAgreement.asInstance(ListResolver.class, (Element3) row);
+                    final NullableValue isHeader = !listResolverOpt.isPresent()
+                            ? NullableValue.EMPTY
+                            : NullableValue.of(Boolean.valueOf(((ListResolver) listResolverOpt.value).header));
                     Object headerFlag = Boolean.FALSE;
                     if (isHeader.value != null) {
                         headerFlag = isHeader.value;
@@ -359,7 +359,7 @@ public final class DocxElementHandler
                 final HashMap commentsById = (HashMap) converter_.comments;
                 final ArrayList comments = (ArrayList) converter_.referencedComments;
 
-                final Object comment = MaybeValue.ofNullable(commentsById.get(commentId)).value;
+                final Object comment = NullableValue.of(commentsById.get(commentId)).value;
                 List newOut = null;
                 if (comment != null) {
                     final CommentInfo info = (CommentInfo) comment;
@@ -427,15 +427,15 @@ public final class DocxElementHandler
             case 15: {
                 DocumentConverter conv = (DocumentConverter) payload;
                 RunProperties props = (RunProperties) context;
-                MaybeValue maybeRef = (MaybeValue) first;
+                NullableValue maybeRef = (NullableValue) first;
                 List output_ = (List) second;
 
-                final Iterator newElems = ElementSequence.of(conv.elements)
+                final Iterator newElems = MapFactory.of(conv.elements)
                         .filter(new TypeFilter(VerticalAlignType.class, (byte) 22)).iterator;
 
-                final MaybeValue empty = MaybeValue.EMPTY;
+                final NullableValue empty = NullableValue.EMPTY;
                 // keep only the last matching element
-                MaybeValue valAlign;
+                NullableValue valAlign;
                 if (!newElems.hasNext()) {
                     valAlign = empty;
                 } else {
@@ -443,16 +443,16 @@ public final class DocxElementHandler
                     do {
                         last = newElems.next();
                     } while (newElems.hasNext());
-                    valAlign = new MaybeValue(last);
+                    valAlign = new NullableValue(last);
                 }
-                final MaybeValue alignRef = valAlign.isPresent()
-                        ? MaybeValue.ofNullable(((VerticalAlignType) valAlign.value).value)
+                final NullableValue alignRef = valAlign.isPresent()
+                        ? NullableValue.of(((VerticalAlignType) valAlign.value).value)
                         : empty;
 
                 // The vertical-align value, when present, wraps the whole run output in a single
                 // link node.
                 if (alignRef.isPresent()) {
-                    final MaybeValue alignLink = new MaybeValue((String) alignRef.get());
+                    final NullableValue alignLink = new NullableValue((String) alignRef.get());
                     output_ = Collections.singletonList(new HtmlLinkNode(alignLink, empty, empty, output_));
                 }
 
@@ -504,7 +504,7 @@ public final class DocxElementHandler
                     if (!skipped.contains(position)) {
                         // Every position not in skipped must have an entry in spans. columnIndex
                         // is the cell's position in row.cells, not a grid column.
-                        int span = (Integer) MaybeValue.ofNullable(spans.get(position)).get();
+                        int span = (Integer) NullableValue.of(spans.get(position)).get();
                         cells.add(new ResolvedCell(span, cell.columnSpan, cell.children));
                     }
                 }

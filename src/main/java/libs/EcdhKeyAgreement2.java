@@ -32,7 +32,7 @@ public final class EcdhKeyAgreement2 extends KeyAgreementBase2 {
     public final void computeSharedSecret(byte[] encoded) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
         byte[] xBytes;
         byte[] yBytes;
-        KeyFactory factory = CryptoProviders.getKeyFactory("EC");
+        KeyFactory factory = ProviderRegistry.getKeyFactory("EC");
         EllipticCurve curve = this.curveSpec.getCurve();
         // Bytes per coordinate, rounded up. For example, a 256-bit field gives 32, so a valid
         // input is 65 bytes long.

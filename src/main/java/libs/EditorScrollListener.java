@@ -4,7 +4,7 @@ import com.fenbemex.activities.TextEditorActivity;
 import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 
-public final class EditorScrollListener implements ScrollObserver, Marker5 {
+public final class EditorScrollListener implements Marker5 {
     public final TextEditorActivity activity;
     public final MiEditor editor;
 
@@ -17,6 +17,7 @@ public final class EditorScrollListener implements ScrollObserver, Marker5 {
      * Any scroll refreshes the invalidate time, and a vertical change drops the cached line
      * starts.
      */
+    @Override
     public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         this.editor.lastInvalidateTime = System.currentTimeMillis();
         this.activity.refreshState();

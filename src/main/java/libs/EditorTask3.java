@@ -82,7 +82,7 @@ public final class EditorTask3 implements Runnable {
             if (!editor.isFocused()) {
                editor.requestFocus();
             }
-            KeyboardUtils.setVisible(activity, editor, true);
+            AppUtils2.toggleKeyboard(activity, editor, true);
             return;
          }
       }

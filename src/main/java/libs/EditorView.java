@@ -36,7 +36,7 @@ public final class EditorView extends View {
     public final boolean capitalizeSentences;
     public final ActionHandler actions;
     public final ActionHandler callback;
-    public final ImageInfo2 editor;
+    public final CodeEditorView editor;
     public boolean editable;
     public final SelectionHandles selectionHandles;
     public boolean insertionVisible;
@@ -54,7 +54,7 @@ public final class EditorView extends View {
     public CursorBlinkTask blinkTask;
     public boolean blinkPaused;
     public TextKeyListener keyListener;
-    public final KeyHandler keyHandler;
+    public final CastHelper keyHandler;
     public final ViewOwner owner;
 
     public final GestureDetector gestureDetector;
@@ -82,7 +82,7 @@ public final class EditorView extends View {
      * If the controller already carries an owner bound to another view, construction fails with
      * IllegalStateException. An owner with no data is taken over by this view.
      */
-    public EditorView(ImageInfo2 editorView, SelectionHandles handles, ActionHandler callback, boolean capitalizeSentences) {
+    public EditorView(CodeEditorView editorView, SelectionHandles handles, ActionHandler callback, boolean capitalizeSentences) {
         super(editorView.getContext());
         spanController = new SpanController();
         handler = AppContext.mainHandler();
@@ -122,10 +122,10 @@ public final class EditorView extends View {
         setFocusableInTouchMode(true);
         setWillNotDraw(false);
         // All views share one KeyHandler, created on first use.
-        KeyHandler sharedHandler = KeyHandler.instance;
+        CastHelper sharedHandler = CastHelper.defaultInstance;
         if (sharedHandler == null) {
-            sharedHandler = new KeyHandler((byte) 3);
-            KeyHandler.instance = sharedHandler;
+            sharedHandler = new CastHelper((byte) 3);
+            CastHelper.defaultInstance = sharedHandler;
         }
         keyHandler = sharedHandler;
         // One density-independent pixel in pixels. The insert-mode caret spans plus and minus this
@@ -285,7 +285,7 @@ public final class EditorView extends View {
             if (keyEventForIme != null) {
                 try {
                     EditableText editable = editor.getText();
-                    int metaState = KeyHandler.getMetaState(editable, keyEventForIme);
+                    int metaState = CastHelper.getMetaState(editable, keyEventForIme);
                     int otherKeyCode = keyEventForIme.getKeyCode();
                     boolean handledByKeyHandler;
                     // Only ACTION_MULTIPLE with a real key code is repeated, up to repeatCount
@@ -294,12 +294,12 @@ public final class EditorView extends View {
                     if (otherKeyCode != 0 && keyEventForIme.getAction() == KeyEvent.ACTION_MULTIPLE) {
                         int repeatCount = keyEventForIme.getRepeatCount();
                         handledByKeyHandler = false;
-                        for (int i = 0; i < repeatCount && KeyHandler.handleMovementKey(editor, editable, otherKeyCode, metaState, keyEventForIme); i++) {
+                        for (int i = 0; i < repeatCount && CastHelper.handleKey(editor, editable, otherKeyCode, metaState, keyEventForIme); i++) {
                             handledByKeyHandler = true;
                         }
                         if (handledByKeyHandler) {
                             MetaKeyKeyListener.adjustMetaAfterKeypress(editable);
-                            KeyHandler.resetLockedMeta(editable);
+                            CastHelper.resetLockedMeta(editable);
                         }
                     } else {
                         handledByKeyHandler = false;
@@ -316,10 +316,10 @@ public final class EditorView extends View {
 
             if (tryDirect && editor.getText() != null) {
                 EditableText editable = editor.getText();
-                boolean handledByKeyHandler = KeyHandler.handleMovementKey(editor, editable, keyCode, KeyHandler.getMetaState(editable, keyEvent), keyEvent);
+                boolean handledByKeyHandler = CastHelper.handleKey(editor, editable, keyCode, CastHelper.getMetaState(editable, keyEvent), keyEvent);
                 if (handledByKeyHandler) {
                     MetaKeyKeyListener.adjustMetaAfterKeypress(editable);
-                    KeyHandler.resetLockedMeta(editable);
+                    CastHelper.resetLockedMeta(editable);
                 }
 
                 if (handledByKeyHandler) {
@@ -413,7 +413,7 @@ public final class EditorView extends View {
     public final boolean selectWordAt(int line, float x) {
         SelectionHandles handles = selectionHandles;
         handles.activeHandle = 0;
-        ImageInfo2 ll = editor;
+        CodeEditorView ll = editor;
         EditorLayout layout = ll.getLayout();
         float left = scrollX;
         float localX = x - left;
@@ -461,7 +461,7 @@ public final class EditorView extends View {
     public final void postLongPressCheck(float x, float y) {
         if (!touchActive) {
             handler.removeCallbacks(longPressRunnable);
-            EditorLayout layout = editor.textLayout;
+            EditorLayout layout = editor.layout;
             if (layout != null && !layout.mAutoGrowth && !popup.isShowing() && hasSelection()) {
                 pressX = x;
                 pressY = y;
@@ -549,7 +549,7 @@ public final class EditorView extends View {
      * auto-hides after 3 s.
      */
     public final void setInsertionVisible(boolean visible) {
-        boolean insertMode = editor.settings.insertMode;
+        boolean insertMode = editor.props.insertMode;
         insertionVisible = insertMode && visible;
         if (insertionVisible && !hasSelection() && isCursorVisible()) {
             removeCallbacks(autoHideRunnable);
@@ -726,7 +726,7 @@ public final class EditorView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        ImageInfo2 editor = this.editor;
+        CodeEditorView editor = this.editor;
         if (editor.getText() != null && !editor.getLayout().mAutoGrowth) {
             // Hit rects are cleared every frame before the handles are drawn, and the gesture
             // exclusion is recomputed afterwards.
@@ -750,7 +750,7 @@ public final class EditorView extends View {
                     if (editable && editor.isEnabled() && (SystemClock.uptimeMillis() - lastBlinkTime) % 1000L < 500L) {
                         // Insert mode draws a vertical bar centred on touchPoint.x. Otherwise an
                         // underline one character wide is drawn under the cell.
-                        if (editor.settings.insertMode) {
+                        if (editor.props.insertMode) {
                             canvas.drawRect(touchPoint.x - cursorWidth, touchPoint.y, touchPoint.x + cursorWidth, touchPoint.y + editor.getLayout().cursorHeight, cursorPaint);
                         } else {
                             canvas.drawRect(touchPoint.x, touchPoint.y + editor.getLayout().cursorHeight - cursorWidth, touchPoint.x + editor.getLayout().charWidth + cursorWidth, touchPoint.y + editor.getLayout().cursorHeight + cursorWidth, cursorPaint);
@@ -802,7 +802,7 @@ public final class EditorView extends View {
         if (what != -1) {
             int remaining = repeatCount - 1;
             KeyEvent upEvent = KeyEvent.changeAction(event, KeyEvent.ACTION_UP);
-            ImageInfo2 editor = this.editor;
+            CodeEditorView editor = this.editor;
             if (what == 1) {
                 keyListener.onKeyUp(this, editor.getText(), keyCode, upEvent);
                 while (--remaining > 0) {
@@ -812,9 +812,9 @@ public final class EditorView extends View {
             } else if (what == 2 && editor.getText() != null) {
                 while (--remaining > 0) {
                     EditableText content = editor.getText();
-                    if (KeyHandler.handleMovementKey(editor, content, keyCode, KeyHandler.getMetaState(content, downEvent), downEvent)) {
+                    if (CastHelper.handleKey(editor, content, keyCode, CastHelper.getMetaState(content, downEvent), downEvent)) {
                         MetaKeyKeyListener.adjustMetaAfterKeypress(content);
-                        KeyHandler.resetLockedMeta(content);
+                        CastHelper.resetLockedMeta(content);
                     }
                 }
             }
@@ -841,7 +841,7 @@ public final class EditorView extends View {
                 }
 
                 if (event.isTracking() && !event.isCanceled()) {
-                    ImageInfo2 editor = this.editor;
+                    CodeEditorView editor = this.editor;
                     editor.setSelectionAndInvalidate(editor.getSelectionEnd());
                     return true;
                 }
@@ -931,7 +931,7 @@ public final class EditorView extends View {
         ActionHandler keyCallback = callback;
         if (keyCallback != null) {
             CodeEditorActivity activity = (CodeEditorActivity) keyCallback.target;
-            ImageInfo2 ll = activity.currentEditor;
+            CodeEditorView ll = activity.currentEditor;
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (activity.bottomBar.getVisibility() != View.VISIBLE) {
                     activity.bottomBar.setVisibility(View.VISIBLE);
@@ -946,7 +946,7 @@ public final class EditorView extends View {
                     return true;
                 }
                 activity.syncEditorState();
-                if (ll.isModified()) {
+                if (ll.modified) {
                     activity.promptSave(ll, R.string.save);
                     return true;
                 }
@@ -960,7 +960,7 @@ public final class EditorView extends View {
             keyHandled = false;
         }
 
-        ImageInfo2 editor = this.editor;
+        CodeEditorView editor = this.editor;
         // DPAD_CENTER with no modifiers shows the soft keyboard when the view is editable and has
         // text and a layout.
         if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER) {
@@ -1010,7 +1010,7 @@ public final class EditorView extends View {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         measuredWidth = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         measuredHeight = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
-        ImageInfo2 editor = this.editor;
+        CodeEditorView editor = this.editor;
         if (editor.getText() != null) {
             try {
                 boolean rewrapped = false;
@@ -1020,12 +1020,12 @@ public final class EditorView extends View {
                     if (wordWrap && !layout.wrapPending && (layout.wrapWidth == 0 || wordWrap && (wordWrap ? layout.text : null) != layout.text)) {
                         // The wrap width subtracts scrollX and scrollY. For example, 1080 − 16 − 8
                         // = 1056. After a rewrap this pass keeps the spec size.
-                        editor.getLayout().rewrap(editor.document, measuredWidth - scrollX - scrollY, false);
+                        editor.getLayout().rewrap(editor.collapsible, measuredWidth - scrollX - scrollY, false);
                         rewrapped = true;
                     }
                 }
                 if (!rewrapped) {
-                    measuredWidth = Math.max(measuredWidth, scrollX + (int) editor.getLayout().getMaxLineWidth() + (editor.settings.compact ? 0 : scrollY * 2));
+                    measuredWidth = Math.max(measuredWidth, scrollX + (int) editor.getLayout().getMaxLineWidth() + (editor.props.compact ? 0 : scrollY * 2));
                     EditorLayout layout = editor.getLayout();
                     // The line height and scrollY are added after the max, so they always count.
                     // With a spec of 300, scrollY 8, an offset of 400 and a line height of 20, the

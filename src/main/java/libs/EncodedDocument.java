@@ -18,6 +18,9 @@ public final class EncodedDocument {
         } catch (IllegalArgumentException e2) {
             DocxValueConverter.wrapMalformedData(e2.getMessage(), e2);
             throw null;
+        } catch (java.io.IOException e3) {
+            DocxValueConverter.wrapMalformedData(e3.getMessage(), e3);
+            throw null;
         }
         this.document = parsed;
         // The key info and its primary entry may be absent. Both are checked before use.

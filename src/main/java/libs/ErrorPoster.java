@@ -148,7 +148,7 @@ final public class ErrorPoster implements Runnable {
                 // loading thread with it.
                 ThumbnailTask thumbnailTask = (ThumbnailTask) target;
                 Thread currentThread = Thread.currentThread();
-                Adapter2 adapter2 = thumbnailTask.owner.getIAdapter();
+                BaseFileModel adapter2 = thumbnailTask.owner.getIAdapter();
                 String path = thumbnailTask.path;
                 Point point = adapter2.loadThumbnail(thumbnailTask.target, path);
                 if (point != null) {

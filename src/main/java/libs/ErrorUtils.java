@@ -231,7 +231,7 @@ public abstract class ErrorUtils
         return sb.toString();
     }
     
-    public static String appendEditableText(MiEditText editText, StringBuilder sb, String string)
+    public static String appendEditableText(android.widget.EditText editText, StringBuilder sb, String string)
     {
         // The Object cast picks append(Object), so null text is written as "null".
         sb.append((Object)editText.getText());

@@ -29,7 +29,7 @@ public final class EventDispatcher2 implements Predicate3 {
       this.listeners.add(new ColorEventListener(this));
    }
 
-   public final synchronized void dispatchEvent(ErrorInfo event) {
+   public final synchronized void dispatchEvent(Event event) {
       ArrayList listeners = this.listeners;
       // Size is read once, so listeners added during dispatch are not called this round.
       int size = listeners.size();

@@ -35,7 +35,7 @@ public final class ExportClickListener implements View.OnClickListener {
    public final FinishCallback reporter;
 
    public ExportClickListener(
-      ListUtils owner,
+      MediaMetadataHelper owner,
       HashSet entries,
       Object[] values,
       MiEditText titleField,

@@ -6,7 +6,7 @@ import com.fenbemex.beta.R;
 import java.util.ArrayList;
 
 public final class ExportDialogClickListener implements View.OnClickListener {
-    public final ListUtils callback;
+    public final MediaMetadataHelper callback;
     public final MessageDialog dialog;
     public final boolean showFormatTag;
     public final FileEntry7 entry;
@@ -15,7 +15,7 @@ public final class ExportDialogClickListener implements View.OnClickListener {
     public final FinishCallback options;
 
 
-    public ExportDialogClickListener(ListUtils callback, MessageDialog dialog, boolean showFormatTag, FileEntry7 entry,
+    public ExportDialogClickListener(MediaMetadataHelper callback, MessageDialog dialog, boolean showFormatTag, FileEntry7 entry,
                                      boolean showXmp, boolean showExif, FinishCallback options) {
         this.callback = callback;
         this.dialog = dialog;

@@ -374,7 +374,7 @@ public final class FastScroller {
     // Unwraps in order: AdapterWrapper, then HeaderViewListAdapter, whose header count is
     // recorded.
     if (adapter instanceof AdapterWrapper) {
-      adapter = ((AdapterWrapper) adapter).adapter;
+      adapter = ((AdapterWrapper) adapter).wrappedAdapter;
     }
 
     if (adapter instanceof HeaderViewListAdapter) {

@@ -70,11 +70,11 @@ public final class FatVolume implements ArchiveHandle {
                     layout.table = new BlockBuffer(layout.size(), partition);
                     // Only version 1.0 is accepted; any other major or minor value fails.
                     if (layout.posBits != 1) {
-                        ErrorThrower.failValue(layout.posBits, "unsupported version major ");
+                        Dispatcher.throwIoWithValue(layout.posBits, "unsupported version major ");
                         throw null;
                     }
                     if (layout.dictBits != 0) {
-                        ErrorThrower.failValue(layout.dictBits, "unsupported version minor ");
+                        Dispatcher.throwIoWithValue(layout.dictBits, "unsupported version minor ");
                         throw null;
                     }
 
@@ -210,7 +210,7 @@ public final class FatVolume implements ArchiveHandle {
                             bitmap.forEach(new BitmapCounter(bitmap, (byte) 0), 0L);
                         }
                         usedClusters = bitmap.count;
-                        clusterSize = ((BlockLayout) this.first).getClusterSize();
+                        clusterSize = ((BlockLayout) this.first).size();
                     } catch (IOException e2) {
                         // A read failure reports -1 instead of a size.
                         return -1L;
@@ -284,7 +284,7 @@ public final class FatVolume implements ArchiveHandle {
         switch (this.kind) {
             case 0:
                 synchronized (FileSystemFactory.LOCK) {
-                    ((BlockLayout) this.first).device.flush();
+                    ((BlockLayout) this.first).table.flush();
                 }
                 return;
             default:

@@ -21,7 +21,7 @@ public final class FilteredIterable implements Iterable {
             // ClassCastException.
             IterableAdapter ida = (IterableAdapter) source;
             MapFactory mf = MapFactory.of(ida);
-            return new MappingIterator(mf.iterator, new DispatchFunction((byte) 17));
+            return new MappedIterator(mf.iterator, new DispatchFunction((byte) 17));
         } else {
             MapFactory mf = MapFactory.of(source);
             MapFactory ma = mf.map(new ClassDispatchFunction(Item.class, (byte) 22));

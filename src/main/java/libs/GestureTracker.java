@@ -215,7 +215,7 @@ public final class GestureTracker implements TouchListener {
                 int upIndex = MotionActions.getActionIndex(motionEvent);
                 int id1 = motionEvent.getPointerId(upIndex);
                 VelocityTracker vt1 = this.velocityTracker;
-                VelocityReader velocityReader = VelocityHelper.impl;
+                DualModeCodec velocityReader = VelocityHelper.impl;
                 final float x1 = velocityReader.getVelocityX(vt1, id1);
                 final float y1 = velocityReader.getVelocityY(vt1, id1);
                 for (int i = 0; i < count; i++) {
@@ -254,7 +254,7 @@ public final class GestureTracker implements TouchListener {
 
                     // Compute pointer velocity.
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                    VelocityReader velocityReader = VelocityHelper.impl;
+                    DualModeCodec velocityReader = VelocityHelper.impl;
                     final float velocityY = velocityReader.getVelocityY(velocityTracker, pointerId);
                     final float velocityX = velocityReader.getVelocityX(velocityTracker, pointerId);
 

@@ -1,11 +1,11 @@
 package libs;
 
-public class HashEngine extends CopyableBase
+public class HashEngine extends BaseSettings
   implements Cloneable
 {
   public HashEngine()
   {
-    super(new DefaultSerializer3());
+    super(new DefaultSerializer());
   }
   
   @Override
@@ -14,7 +14,7 @@ public class HashEngine extends CopyableBase
   {
     // The clone gets its own serializer built from this one's instead of sharing the object.
     HashEngine d = (HashEngine)super.clone();
-    d.serializer = new DefaultSerializer3((DefaultSerializer3)serializer);
+    d.digest = new DefaultSerializer((DefaultSerializer)digest);
     return d;
   }
 }

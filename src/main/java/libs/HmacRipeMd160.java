@@ -4,7 +4,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class HmacRipeMd160
-        extends MacBase {
+        extends SequenceMac {
 
     public HmacRipeMd160() {
         super("HmacRipeMd160", 20);

@@ -3,7 +3,7 @@ package libs;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class HmacSha1Mac extends MacBase {
+public class HmacSha1Mac extends SequenceMac {
     @Override
     public final void initKey(byte[] bArr) {
         String algorithm = this.algorithm;

@@ -3,7 +3,7 @@ package libs;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class HmacSha1Mac2 extends MacBase {
+public class HmacSha1Mac2 extends SequenceMac {
     public HmacSha1Mac2() {
         super("HmacSha1", 20);
     }

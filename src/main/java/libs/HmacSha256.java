@@ -3,13 +3,13 @@ package libs;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class HmacSha256 extends BaseHmac {
+public class HmacSha256 extends SequenceMac {
 
 	public HmacSha256() {
 		super("HmacSha256", 32); //$NON-NLS-1$
 	}
 	/**
-	 * The argument p is not used; this form always passes 12 to BaseHmac.
+	 * The argument p is not used; this form always passes 12 to SequenceMac.
 	 */
 	public HmacSha256(int p) {
 		super("HmacSha256", 32,12); //$NON-NLS-1$
@@ -21,7 +21,7 @@ public class HmacSha256 extends BaseHmac {
 		try {
 			// A provider registered for the algorithm is used when present; otherwise the default
 			// lookup is used.
-			mac = SecurityProviders.getProvider(algorithm)==null? Mac.getInstance(algorithm): Mac.getInstance(algorithm,SecurityProviders.getProvider(algorithm));
+			mac = CryptoUtils.getProvider(algorithm)==null? Mac.getInstance(algorithm): Mac.getInstance(algorithm,CryptoUtils.getProvider(algorithm));
 		
 			// Only 16 key bytes are used when this system property is "true"
 			boolean miscomputes=java.lang.System.getProperty("miscomputes.ssh2.hmac.keys", "false").equalsIgnoreCase("true");

@@ -6,8 +6,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * HMAC with a 32-byte output, keyed from the first 16 key bytes.
  */
-public class HmacSha2562 extends MacProvider {
-    @Override // libs.MacProvider
+public class HmacSha2562 extends SequenceMac {
+    @Override // libs.SequenceMac
     public final void initKey(byte[] key) {
         try {
             String algo = this.algorithm;

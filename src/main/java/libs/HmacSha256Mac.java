@@ -6,7 +6,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The digest output length is 32 bytes.
  */
-public class HmacSha256Mac extends HmacBase {
+public class HmacSha256Mac extends SequenceMac {
     public HmacSha256Mac() {
         super("HmacSha256", 32);
     }

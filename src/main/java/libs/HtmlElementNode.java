@@ -73,7 +73,7 @@ public final class HtmlElementNode implements ValueCodec {
         // Attributes are sorted with this comparator, so the output does not depend on the map's
         // iteration order.
         KeyComparator comparator = new KeyComparator(keyFunction, (byte) 1);
-        ElementIterator iterator = new SortingIterator(stream.source, comparator);
+        ElementIterator iterator = new SortingIterator(stream.iterator, comparator);
         // Collects the attribute entries into a list
         CollectorSpec collector = ListCollectors.Android();
         java.lang.Object collected = ((ListSupplier) collector.supplier).create();

@@ -641,11 +641,11 @@ public final class HttpRequest {
             if (contentType == null) {
                 contentType = "";
             }
-            ContentTypeHeader contentTypeHeader = new ContentTypeHeader(contentType);
+            ContentType contentTypeHeader = new ContentType(contentType);
             // A type without a charset is parsed again with UTF-8 added, so charset falls back to
             // UTF-8.
             if (contentTypeHeader.charset == null) {
-                contentTypeHeader = new ContentTypeHeader(contentType + "; charset=UTF-8");
+                contentTypeHeader = new ContentType(contentType + "; charset=UTF-8");
             }
             map.put("content-type", contentTypeHeader.mimeType);
             charset = contentTypeHeader.charset == null ? Charsets2.UTF8.name() : contentTypeHeader.charset;
@@ -767,10 +767,10 @@ public final class HttpRequest {
                 fileEntry3 = (FileEntry3) it.next();
             } while (!fileEntry3.name.equals(str) || !fileEntry3.path.equals(ZmUtils.buildKey(str, str2)));
             synchronized (abstractHttpServer.sessions) {
-                abstractHttpServer.sessions.add(new PackageVersion(str, fileEntry3.readOnly, fileEntry3.temporary, fileEntry3.displayName, httpRequest.host));
+                abstractHttpServer.sessions.add(new PackageVersion(str, fileEntry3.readOnly, fileEntry3.virtual, fileEntry3.displayName, httpRequest.host));
             }
             boolean readOnly = fileEntry3.readOnly;
-            boolean temporary = fileEntry3.temporary;
+            boolean temporary = fileEntry3.virtual;
             httpRequest.setSession(str, fileEntry3.displayName, readOnly, temporary);
         }
         return true;

@@ -12,11 +12,13 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map.Entry;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.zip.GZIPOutputStream;
 
@@ -26,7 +28,7 @@ import java.util.zip.GZIPOutputStream;
  */
 public final class HttpResponse implements Closeable {
     public InputStream input;
-    public final CaseInsensitiveMap requestHeaders;
+    public final HeaderMap requestHeaders;
     public final HashMap responseHeaders;
     public int bufferSize;
     public long contentLength;
@@ -36,7 +38,7 @@ public final class HttpResponse implements Closeable {
     public final java.lang.String serverVersion;
 
     public HttpResponse(int status, java.lang.String mimeType, InputStream input, long contentLength) {
-        this.requestHeaders = new CaseInsensitiveMap(this);
+        this.requestHeaders = new HeaderMap(this);
         this.responseHeaders = new HashMap();
         this.bufferSize = 16384;
         this.status = status;
@@ -99,12 +101,12 @@ public final class HttpResponse implements Closeable {
         java.lang.String charset = "UTF-8";
         java.lang.String mimeTypeHeader = "";
         if (contentType != null) {
-            Matcher matcher = ContentTypePatterns.MIME_TYPE.matcher(contentType);
+            Matcher matcher = ContentType.MIME_TYPE.matcher(contentType);
             if (matcher.find()) {
                 mimeTypeHeader = matcher.group(1);
             }
 
-            matcher = ContentTypePatterns.CHARSET.matcher(contentType);
+            matcher = ContentType.CHARSET.matcher(contentType);
             if (matcher.find()) {
                 charset = matcher.group(2);
             } else {
@@ -113,7 +115,7 @@ public final class HttpResponse implements Closeable {
         }
 
         if ("multipart/form-data".equalsIgnoreCase(mimeTypeHeader)) {
-            Matcher matcher2 = ContentTypePatterns.BOUNDARY.matcher(contentType);
+            Matcher matcher2 = ContentType.BOUNDARY.matcher(contentType);
             java.lang.String boundary = matcher2.find() ? matcher2.group(2) : null;
         }
 
@@ -132,7 +134,7 @@ public final class HttpResponse implements Closeable {
             writeHeader(pw, (java.lang.String) entry.getKey(), (java.lang.String) entry.getValue());
         }
 
-        writeHeader(pw, "Date", HttpDateFormat.format(new Date()));
+        writeHeader(pw, "Date", new Wrapper3(Calendar.getInstance(TimeZone.getTimeZone("GMT"))).formatHttpDate());
         writeHeader(pw, "Server", "FenbeMex " + this.serverVersion);
         java.lang.String headerKeepAlive = (java.lang.String) this.responseHeaders.get("connection".toLowerCase(Locale.US));
         if (headerKeepAlive == null) {
@@ -192,7 +194,7 @@ public final class HttpResponse implements Closeable {
         return false;
     }
 
-    public final void respond(OutputStream output, boolean keepAlive, java.lang.String method, AllPredicate aListener) {
+    public final void respond(OutputStream output, boolean keepAlive, java.lang.String method, VarargsPredicate aListener) {
         try {
             // Status 600 writes nothing, but the finally block still closes both streams.
             if (this.status == 600) {
@@ -205,7 +207,7 @@ public final class HttpResponse implements Closeable {
             // will not match the headers sent.
             boolean useGzipOrChunks = !"HEAD".equalsIgnoreCase(method) && (usesGzipOrChunks || this.contentLength < 0L);
             if (useGzipOrChunks) {
-                ProxyOutputStream chunkedOutput = new ChunkedOutputStream(output);
+                ChunkedOutputStream chunkedOutput = new ChunkedOutputStream(output);
                 this.writeBody(chunkedOutput, aListener);
                 // The terminating chunk goes straight to the underlying stream
                 chunkedOutput.out.write("0\r\n\r\n".getBytes());
@@ -222,7 +224,7 @@ public final class HttpResponse implements Closeable {
         }
     }
 
-    public final void writeBody(OutputStream outputStream, AllPredicate listener) throws IOException {
+    public final void writeBody(OutputStream outputStream, VarargsPredicate listener) throws IOException {
         boolean useChunking = this.isCompressible();
         if (useChunking) {
             outputStream = new GZIPOutputStream(outputStream);

@@ -479,7 +479,7 @@ public abstract class ImageCrypto {
             } catch (IOException e) {
                 throw new CertificateEncodingException("getSelfCert: " + e.getMessage());
             }
-            return new KeyCertPair(selfSignedCert, privKey, false, (byte) 15);
+            return new KeyCertPair(selfSignedCert, privKey);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -690,7 +690,7 @@ public abstract class ImageCrypto {
                     throw new RuntimeException(e2.getMessage(), e2);
                 }
 
-                KeyPairGenerator keyPairGenerator = CryptoProviders.getKeyPairGenerator("RSA");
+                KeyPairGenerator keyPairGenerator = ProviderRegistry.getKeyPairGenerator("RSA");
                 keyPairGenerator.initialize(2048, SecureRandom.getInstance("SHA1PRNG"));
                 KeyPair keyPair = keyPairGenerator.generateKeyPair();
                 PublicKey publicKey = keyPair.getPublic();
@@ -758,8 +758,8 @@ public abstract class ImageCrypto {
     public static ECParameterSpec getEcParameterSpec(CurveSpec curveSpec) throws NoSuchAlgorithmException, InvalidParameterSpecException {
         ECGenParameterSpec pret = new ECGenParameterSpec(curveSpec.name);
         AlgorithmParameters params = null;
-        CryptoProviders.initProviders();
-        OpenSSLProvider provider = CryptoProviders.bcProvider;
+        ProviderRegistry.initProviders();
+        OpenSSLProvider provider = ProviderRegistry.openSslProvider;
         // Providers are tried in order: the bc provider, then the fallback provider, then the
         // platform default. Only a failure from the last one propagates.
         if (provider != null) {
@@ -771,7 +771,7 @@ public abstract class ImageCrypto {
 
         if (params == null) {
             try {
-                params = AlgorithmParameters.getInstance("EC", CryptoProviders.fallbackProvider);
+                params = AlgorithmParameters.getInstance("EC", ProviderRegistry.fallbackProvider);
             } catch (Throwable ignore) {
                 params = AlgorithmParameters.getInstance("EC");
             }
@@ -782,7 +782,7 @@ public abstract class ImageCrypto {
 
     public static PrivateKey createEcPrivateKey(BigInteger key, CurveSpec curveSpec) throws NoSuchAlgorithmException, InvalidKeySpecException, InvalidParameterSpecException {
         ECParameterSpec ecParameterSpec = getEcParameterSpec(curveSpec);
-        return CryptoProviders.getKeyFactory("ECDSA").generatePrivate(new ECPrivateKeySpec(key, ecParameterSpec));
+        return ProviderRegistry.getKeyFactory("ECDSA").generatePrivate(new ECPrivateKeySpec(key, ecParameterSpec));
     }
 
     /**
@@ -864,6 +864,11 @@ public abstract class ImageCrypto {
         dst[13] = 0;
         dst[14] = 0;
         dst[15] = 0;
+    }
+
+    /** The NT hash of a password: MD4 over its UTF-16LE bytes. */
+    public static byte[] ntHash(String password) {
+        return new Md4Digest().digest(password.getBytes(java.nio.charset.StandardCharsets.UTF_16LE));
     }
 
     public static int readIntLE(byte[] bytes) {

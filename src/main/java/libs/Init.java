@@ -64,15 +64,15 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
         }
     }
 
-    public static MaybeValue getTrimmed(Item item, java.lang.String key) {
+    public static NullableValue getTrimmed(Item item, java.lang.String key) {
         // A missing key and a whitespace-only value both give EMPTY. A stored value must be a
         // String.
-        java.lang.Object raw = MaybeValue.ofNullable(item.values.get(key)).value;
+        java.lang.Object raw = NullableValue.of(item.values.get(key)).value;
         java.lang.String str = ((java.lang.String) (raw == null ? "" : raw)).trim();
         if (StringUtils.isEmpty(str)) {
-            return MaybeValue.EMPTY;
+            return NullableValue.EMPTY;
         }
-        return new MaybeValue(str);
+        return new NullableValue(str);
     }
 
     /**
@@ -978,7 +978,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
         switch (kind) {
             case (byte) 16:
                 {
-                    BigInteger one = BigIntegerParams2.ONE;
+                    BigInteger one = BigInteger.ONE;
                     DhGroupParams params = (DhGroupParams) ((DsaKey) target).parameters;
                     BigInteger p = params.p;
                     BigInteger g = params.g;
@@ -1011,14 +1011,14 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                             x = new BigInteger(limit, random).setBit(limit - 1);
                         } while (LimbOps.nafWeight(x) < minWeight);
                     } else {
-                        BigInteger two = BigIntegerParams2.TWO;
+                        BigInteger two = BigIntegerConstants.TWO;
                         // Without l, x lies in [2^159, p - 2], and its weight is checked against p
                         // - 2.
-                        BigInteger min = bits != 0 ? BigIntegerParams2.ONE.shiftLeft(bits - 1) : two;
+                        BigInteger min = bits != 0 ? BigInteger.ONE.shiftLeft(bits - 1) : two;
                         BigInteger max = p.subtract(two);
                         int minWeight = max.bitLength() >>> 2;
                         do {
-                            x = BigIntUtil.randomInRange(min, max, random);
+                            x = BigIntUtil.createRandomInRange(min, max, random);
                         } while (LimbOps.nafWeight(x) < minWeight);
                     }
                     BigInteger y = g.modPow(x, p);
@@ -1051,7 +1051,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
         java.lang.String path = file.path;
         TreeHolder treeHolder = task.tree;
         treeHolder.view.handler.post(new UiTask2(treeHolder, path, (byte) 29));
-        java.lang.String[] hash = DigestHelper.hash(file.openStream(0L), file.getLength(), "MD5");
+        java.lang.String[] hash = HashUtils.computeHashes(file.openStream(0L), (int) Math.max(1L, Math.min(file.getLength(), 65536L)), "MD5");
         if (hash == null) {
             Logger3.warnTagged("Analyze_Scanner", "Hash null!");
             return;

@@ -3,7 +3,7 @@ package libs;
 /**
  * Yields 0 through limit inclusive, so limit 2 gives 0, 1, 2. A negative limit yields nothing.
  */
-public final class IntRangeIterator extends BaseIntIterator
+public final class IntRangeIterator extends BaseIterator
 {
 	public final int limit;
 	public int next;

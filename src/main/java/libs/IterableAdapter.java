@@ -23,7 +23,7 @@ public final class IterableAdapter implements Iterable {
         switch (this.kind) {
             case 0: {
                 final Predicate2 predicate = (Predicate2) this.argument;
-                return MapFactory.stream(this.source).filter(predicate).iterator;
+                return MapFactory.of(this.source).filter(predicate).iterator;
             }
             case 1: {
                 final java.util.List list = (java.util.List) this.source;
@@ -34,11 +34,11 @@ public final class IterableAdapter implements Iterable {
             case 2: {
                 final LongMatcher matcher = (LongMatcher) this.argument;
                 final Iterator sourceIterator = this.source.iterator();
-                return new MatchingIterator(sourceIterator, matcher);
+                return new MappedIterator(sourceIterator, matcher);
             }
             default: {
                 final Iterable other = (Iterable) this.argument;
-                return MapFactory.concat(MapFactory.stream(this.source), MapFactory.stream(other)).iterator;
+                return MapFactory.concat(MapFactory.of(this.source), MapFactory.of(other)).iterator;
             }
         }
     }

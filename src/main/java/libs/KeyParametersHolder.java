@@ -7,19 +7,19 @@ import java.math.BigInteger;
  */
 public final class KeyParametersHolder implements BigIntegerConstants2 {
     public final CurveParams params;
-    public final CurvePoint publicKey;
+    public final CurvePoint generator;
     public final BigInteger order;
-    public final BigInteger generator;
+    public final BigInteger cofactor;
     public final byte[] seed;
 
     /**
-     * publicKey keeps point.p(), not the point given; seed is stored by reference.
+     * generator keeps the point given in normal form; seed is stored by reference.
      */
     public KeyParametersHolder(CurveParams curve, CurvePoint point, BigInteger order, BigInteger generator, byte[] seed) {
         this.params = curve;
-        this.publicKey = point.p();
+        this.generator = point.normalize();
         this.order = order;
-        this.generator = generator;
+        this.cofactor = generator;
         this.seed = seed;
     }
 

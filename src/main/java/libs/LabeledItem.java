@@ -3,7 +3,7 @@ package libs;
 import java.lang.String;
 
 public final class LabeledItem extends ResourceAttribute {
-    public LabeledItem(ResourceSource resourceSource, int i) {
+    public LabeledItem(ByteBufferReader resourceSource, int i) {
         super(resourceSource, i);
     }
 

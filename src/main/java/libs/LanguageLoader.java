@@ -65,12 +65,12 @@ public final class LanguageLoader extends ChannelThread {
                 PacketReader reader2 = new PacketReader(bArr);
                 try {
                     String language = reader2.readString(PacketReader.CHARSET);
-                    if (BigIntCodec.isLoggable(5)) {
-                        BigIntCodec.info("Language: ".concat(language));
+                    if (LimbOps.isLoggable(5)) {
+                        LimbOps.info("Language: ".concat(language));
                     }
                     String submethods = reader2.readString(PacketReader.CHARSET);
-                    if (BigIntCodec.isLoggable(5)) {
-                        BigIntCodec.info("Submethods: ".concat(submethods));
+                    if (LimbOps.isLoggable(5)) {
+                        LimbOps.info("Submethods: ".concat(submethods));
                     }
                     PromptHandler handler = auth.handler;
                     // On first use, a handler is built from the first entry's password providers.

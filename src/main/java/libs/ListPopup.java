@@ -187,16 +187,16 @@ public final class ListPopup {
 				else
 					checkedHeightOffset = -this.backgroundPadding.top;
 
-				// In compact mode the popup moves a further anchor height up or down.
-				if (ThemeUtils.isCompact) {
+				// With the menu overlapping its anchor the popup moves a further anchor height up or down.
+				if (ThemeUtils.menuOverlapAnchor) {
 					checkedHeightOffset += (isUp ? 1 : -1) * anchorView.getHeight();
 				}
 
 				verticalOffset = checkedHeightOffset;
 			} else {
 				verticalOffset = -(isUp ? this.backgroundPadding.bottom : this.backgroundPadding.top);
-				if (ThemeUtils.isCompact) {
-					// Here compact mode replaces the padding offset instead of adding to it.
+				if (ThemeUtils.menuOverlapAnchor) {
+					// Here overlapping the anchor replaces the padding offset instead of adding to it.
 					verticalOffset = -anchorView.getHeight();
 				}
 			}

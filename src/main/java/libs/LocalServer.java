@@ -44,7 +44,7 @@ public final class LocalServer extends AbstractHttpServer
         if (LocalServerService.started) return;
         Bundle extras = new Bundle();
         extras.putString("ip", ip);
-        MiXServiceConnection lambda = LocalServerService.serviceConnection;
+        MiXServiceConnection lambda = LocalServerService.serviceBinder;
         lambda.listener = new DualModeCodec((byte) 15);
         ManagedService.startWithExtras(LocalServerService.class, extras, lambda);
     }
@@ -100,7 +100,7 @@ public final class LocalServer extends AbstractHttpServer
         try {
             int port = choosePort();
             LocalServer server = instance;
-            server.startListening(false, null, codec, 36000);
+            server.start(false, null, codec, 36000);
             AppLogger.debugTagged("LocalServer", "Started. Port: " + port + " Timeout: 36000 sec");
             if (broadcast) broadcastIp(server.baseUrl);
             return instance;
@@ -137,7 +137,7 @@ public final class LocalServer extends AbstractHttpServer
     {
         // Requests whose host differs from the bind address are refused with 403.
         if (!request.host.equals(bindAddress))
-            return HttpResponse.createResponse("text/plain", 403, BigIntegerUtils.statusText(403));
+            return HttpResponse.createResponse("text/plain", 403, SiteSelection.statusText(403));
 
         String cleanedUri = StringUtils2.normalizePath(rawUri, false);
         FileEntry7 fileEntry = null;

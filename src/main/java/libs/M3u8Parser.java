@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  * or self-contained tag into an AttributeMap added to the listener. The state is reset at the
  * start of every parse call.
  */
-public final class M3u8Parser extends MathUtils {
+public final class M3u8Parser extends BinaryMath {
 
 	/**
 	 * Matches KEY=value pairs, where a quoted value may contain commas and an unquoted value stops
@@ -42,7 +42,7 @@ public final class M3u8Parser extends MathUtils {
 	 * pre-increment. Key and map attributes stay set for every later entry until a new tag
 	 * replaces them.
 	 */
-	public final void addEntry(final AttributeMap attrs, final ParserListener callback)
+	public final void addEntry(final AttributeMap attrs, final ParsedPlaylist callback)
 	{
 		attrs.put("track", String.valueOf(++trackCount));
 		if (mediaSequence > 0) {
@@ -93,7 +93,7 @@ public final class M3u8Parser extends MathUtils {
 	}
 
 	@Override
-	public final void parse(final InputStream inputStream, final ParserListener callback,
+	public final void parse(final InputStream inputStream, final ParsedPlaylist callback,
 			final Charset charset) {
 		// Clears every field so a reused parser carries nothing over from the previous playlist.
 		trackCount = 0;

@@ -66,7 +66,7 @@ public final class MacContext {
       SecretKeySpec spec = new SecretKeySpec(keyBytes, name);
 
       try {
-         this.mac = CryptoProviders.getMac(name);
+         this.mac = ProviderRegistry.getMac(name);
          this.mac.init(spec);
       } catch (GeneralSecurityException e) {
          String message = e.getMessage();

@@ -13,7 +13,7 @@ public final class MappedIterator extends BaseIterator {
     }
 
     @Override
-    public final Object nextMapped() {
+    public final Object nextItem() {
         // Each call advances the source by exactly one element, so hasNext can simply mirror the
         // source.
         return this.mapper.apply(this.source.next());

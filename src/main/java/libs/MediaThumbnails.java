@@ -52,7 +52,7 @@ public abstract class MediaThumbnails {
      * cancellation is supported. A MediaMetadataRetriever is released only when
      * supportsRetrieverRelease() is true. Nothing is released when release is false.
      */
-    public static void releaseResources(java.lang.Object mediaObj, FileEntry item, CancellationSignal ancel, ParcelFileDescriptor fd, boolean release) {
+    public static void releaseResources(java.lang.Object mediaObj, FileEntry7 item, CancellationSignal ancel, ParcelFileDescriptor fd, boolean release) {
         IoUtils.closeDescriptor(fd);
         if (OSUtils.supportsCancellationSignal()) {
             try {
@@ -121,7 +121,7 @@ public abstract class MediaThumbnails {
      * Returns the duration in microseconds. It returns 0 when cancellation signals are
      * unsupported, when no data source can be set, or on any error, including missing metadata.
      */
-    public static long getVideoDuration(FileEntry info) {
+    public static long getVideoDuration(FileEntry7 info) {
         if (!OSUtils.supportsCancellationSignal()) {
             return 0;
         }
@@ -170,7 +170,7 @@ public abstract class MediaThumbnails {
         return duration;
     }
 
-    public static BitmapResult getVideoThumbnail(FileEntry info, int targetW, int targetH, boolean cropSquare, boolean roundedCorners) throws InterruptedException {
+    public static BitmapResult getVideoThumbnail(FileEntry7 info, int targetW, int targetH, boolean cropSquare, boolean roundedCorners) throws InterruptedException {
         if (OSUtils.useMediaExtractor()) {
             CancellationSignal signal = new CancellationSignal();
             Thread tt = Thread.currentThread();

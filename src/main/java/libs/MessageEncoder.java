@@ -163,7 +163,7 @@ public final class MessageEncoder implements BufferSink {
                 // Two events are fired, first with method and timing, then with the completed
                 // methods.
                 EventService edm = EventService.getInstance();
-                ErrorInfo e = new ErrorInfo(this, -16777200, true);
+                Event e = new Event(this, -16777200, true);
                 e.properties.put("CONNECTION", auth.transport.connectionInfo);
                 e.properties.put("USERNAME", auth.username);
                 e.properties.put("AUTHENTICATION_METHOD", auth.method);
@@ -172,7 +172,7 @@ public final class MessageEncoder implements BufferSink {
                 edm.fire(e);
 
                 edm = EventService.getInstance();
-                e = new ErrorInfo(this, -16777198, true);
+                e = new Event(this, -16777198, true);
                 e.properties.put("CONNECTION", auth.transport.connectionInfo);
                 e.properties.put("AUTHENTICATION_METHODS", auth.completedMethods);
                 edm.fire(e);

@@ -61,7 +61,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 	@Override
 	public java.lang.Object apply(java.lang.Object obj) {
 		byte b = this.kind;
-		MaybeValue actualObj = MaybeValue.EMPTY;
+		NullableValue actualObj = NullableValue.EMPTY;
 		int i = 0;
 		java.lang.Object obj2 = this.target;
 
@@ -75,7 +75,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				java.lang.Iterable rest = loaded.rest;
 				java.util.List list = (java.util.List) nodes;
 				ReaderHolder.readAttribute(s5, "w:author");
-				MaybeValue initials = ReaderHolder.readAttribute(s5, "w:initials");
+				NullableValue initials = ReaderHolder.readAttribute(s5, "w:initials");
 				CommentInfo info = new CommentInfo(commentId, list, initials);
 				return new ParseResult(info, rest);
 			}
@@ -87,7 +87,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				HashMap map = new HashMap();
 				for (Item s11 : (java.util.List<Item>) nums.items) {
 					java.lang.String id = s11.requireAttribute("w:numId");
-					MaybeValue abstractNumId = s11.findAndroidChild("w:abstractNumId").getAttribute("w:val");
+					NullableValue abstractNumId = s11.findAndroidChild("w:abstractNumId").getAttribute("w:val");
 					map.put(id, new ValueHolder(abstractNumId));
 				}
 				return new LookupTable(abstractNums, map, serializer);
@@ -98,7 +98,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				GroupIndex groups = document.groups;
 				FileType noteKind = reference.kind;
 				java.lang.String noteId = reference.noteId;
-				MaybeValue possibleEntryMap = MaybeValue.of(groups.index.get(noteKind));
+				NullableValue possibleEntryMap = NullableValue.of(groups.index.get(noteKind));
 				return (NamedGroup) (possibleEntryMap.isPresent()
 						? MapUtils.lookup((java.util.Map) possibleEntryMap.value, noteId)
 						: actualObj).get();
@@ -108,31 +108,31 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				ByteMapReader options = (ByteMapReader) obj;
 				ViewOptions viewOptions = (ViewOptions) this2.target;
 				java.lang.Object style = viewOptions;
-				MaybeValue styleMapText;
+				NullableValue styleMapText;
 				try {
 					// gives the IOException handler below a declared source
 					if (false) {
 						throw (IOException) null;
 					}
-					MaybeValue maybe = options.getEntry("mammoth/style-map");
+					NullableValue maybe = options.getEntry("mammoth/style-map");
 					if (!maybe.isPresent()) {
 						styleMapText = actualObj;
 					} else {
-						styleMapText = MaybeValue.of(((InputStream) maybe.value).toString());
+						styleMapText = NullableValue.of(((InputStream) maybe.value).toString());
 					}
 				} catch (IOException e27d55) {
 					throw new IoRuntimeException(e27d55);
 				}
 
-				MaybeValue styleMap;
+				NullableValue styleMap;
 				if (!styleMapText.isPresent()) {
 					styleMap = actualObj;
 				} else {
-					styleMap = MaybeValue.of(AppUtils.parseLines(Arrays.asList(((java.lang.String) styleMapText.value).split("\\r?\\n"))));
+					styleMap = NullableValue.of(AppUtils.parseLines(Arrays.asList(((java.lang.String) styleMapText.value).split("\\r?\\n"))));
 				}
 				if (styleMap.isPresent()) {
 					ParsedStyleMap parsed = (ParsedStyleMap) styleMap.value;
-					actualObj = MaybeValue.of(new ViewOptions(viewOptions.primary, viewOptions.secondary, viewOptions.tertiary,
+					actualObj = NullableValue.of(new ViewOptions(viewOptions.primary, viewOptions.secondary, viewOptions.tertiary,
 							parsed, viewOptions.quinary, viewOptions.senary, viewOptions.septenary));
 				}
 				java.lang.Object merged = actualObj.value;
@@ -190,7 +190,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				return new ParseResult(children, bookmarkStartIds);
 			}
 			case 24:
-				return MapFactory.create((java.lang.Iterable) ((LongMatcher) obj2).apply(obj));
+				return MapFactory.toList((java.lang.Iterable) ((LongMatcher) obj2).apply(obj));
 			default: {
 				DefaultAuth ab2 = (DefaultAuth) obj2;
 				Item s2 = (Item) obj;
@@ -488,17 +488,17 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 	public java.lang.Object get() {
 		Class<ListProvider> providerClass = ListProvider.class;
 		ConversionContext context = (ConversionContext) this.target;
-		MaybeValue provider = ContextLookup.find(providerClass, context);
+		NullableValue provider = ContextLookup.find(providerClass, context);
 		boolean present = provider.isPresent();
-		MaybeValue separator = MaybeValue.EMPTY;
-		MaybeValue items = !present ? separator : MaybeValue.of(((ListProvider) provider.value).getItems());
+		NullableValue separator = NullableValue.EMPTY;
+		NullableValue items = !present ? separator : NullableValue.of(((ListProvider) provider.value).getItems());
 		java.lang.Object fallback = Collections.EMPTY_LIST;
 		java.lang.Object itemsValue = items.value;
 		java.util.List list = (java.util.List) (itemsValue != null ? itemsValue : fallback);
-		MaybeValue marker = ContextLookup.find(BlockMarker.class, context);
+		NullableValue marker = ContextLookup.find(BlockMarker.class, context);
 		if (marker.isPresent()) {
 			BlockMarker found = (BlockMarker) marker.value;
-			separator = MaybeValue.of("\n\n");
+			separator = NullableValue.of("\n\n");
 		}
 		java.lang.Object separatorValue = separator.value;
 		java.lang.String suffix = (java.lang.String) (separatorValue == null ? "" : separatorValue);

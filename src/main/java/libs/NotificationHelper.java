@@ -73,10 +73,20 @@ public abstract class NotificationHelper {
         }
     }
 
-    /** Replaces the builder's actions with the given ones, in order. */
+    /**
+     * Replaces the builder's actions with the given ones, in order; before Android 7 they are
+     * added to the existing ones.
+     */
     public static void addActions(Object notification, NotificationAction... actions) {
-        if (isBuilder(notification)) {
+        if (!isBuilder(notification)) {
+            return;
+        }
+        if (DeviceInfo.atLeastNougat()) {
             ((Notification.Builder) notification).setActions(actions);
+        } else {
+            for (NotificationAction action : actions) {
+                ((Notification.Builder) notification).addAction(action);
+            }
         }
     }
 

@@ -29,7 +29,7 @@ public final class OpenSSHKnownHosts implements HostKeyVerifier {
                 while (scanner.hasNextLine()) {
                     String nextLine = scanner.nextLine();
                     try {
-                        this.entries.add(wrapper.parseLine(nextLine));
+                        this.entries.add(wrapper.parseKeyLine(nextLine));
                     } catch (CodedIOException e) {
                         this.logger.debug("Bad line ({}): {} ", e.toString(), nextLine);
                     } catch (ChainedRuntimeException e2) {
@@ -95,7 +95,7 @@ public final class OpenSSHKnownHosts implements HostKeyVerifier {
             }
             String key2 =
                     LocaleHelper.getString(R.string.type) + ": " + VerifyContext.fromKey(key).name() + "\n\nMD5: " + HashUtils.hashBytes("MD5", key.getEncoded());
-            boolean ok = MessageDialog.showConfirm(baseActivity, LocaleHelper.getString(R.string.key), key2, LocaleHelper.getString(R.string.confirm), LocaleHelper.getString(R.string.cancel), null);
+            boolean ok = MessageDialog.confirm(baseActivity, LocaleHelper.getString(R.string.key), key2, LocaleHelper.getString(R.string.confirm), LocaleHelper.getString(R.string.cancel), null);
             if (!ok) {
                 return false;
             }
@@ -130,7 +130,7 @@ public final class OpenSSHKnownHosts implements HostKeyVerifier {
                         // Write to a temporary file first, then copy it over the known hosts file
                         file = new File(AppUtils2.getTempDir(), "temp-" + System.currentTimeMillis());
                         writeEntries(SdFileSystem.openOutputStream(file, false));
-                        AppUtils3.copyToPath(SdFileSystem.openInputStream(file), config.knownHostsFile.path, true);
+                        AppUtils3.copyToPath(SdFileSystem.loadFileEntry(file), config.knownHostsFile.path, true);
                         if (file != null) {
                             SdFileSystem.delete(file, false);
                             return ok;

@@ -27,9 +27,9 @@ final public class P256FieldElement
         if (value[7] == -1)
         {
             int[] prime = LimbOps.PRIME_LIMBS;
-            if (Collectors.isGreaterOrEqual(value, prime))
+            if (LimbOps.isGreaterOrEqual(value, prime))
             {
-                Collectors.subtractFrom(prime, value);
+                LimbOps.subtractFrom(prime, value);
             }
         }
         limbs = value;
@@ -48,25 +48,25 @@ final public class P256FieldElement
     @Override
     public boolean isZero()
     {
-        return Collectors.isZero(limbs);
+        return LimbOps.isZero(limbs);
     }
 
     @Override
     public boolean isOne()
     {
-        return Collectors.isOne(limbs);
+        return LimbOps.isOne(limbs);
     }
 
     @Override
     public boolean testBitZero()
     {
-        return Collectors.getLowBit(limbs) == 1;
+        return LimbOps.lowestBit(limbs) == 1;
     }
 
     @Override
     public BigInteger toBigInteger()
     {
-        return Collectors.toBigInteger(limbs);
+        return LimbOps.toBigInteger(limbs);
     }
 
     @Override
@@ -82,7 +82,7 @@ final public class P256FieldElement
         int[] carry = ((P256FieldElement)b).limbs;
         // One reduction is done if the 256-bit sum carries out or if it lands at or above the
         // prime.
-        if (Collectors.addWithCarry(limbs, carry, r) != 0 || (r[7] == -1 && Collectors.isGreaterOrEqual(r, LimbOps.PRIME_LIMBS)))
+        if (LimbOps.add(limbs, carry, r) != 0 || (r[7] == -1 && LimbOps.isGreaterOrEqual(r, LimbOps.PRIME_LIMBS)))
         {
             LimbOps.reduce(r);
         }
@@ -122,13 +122,13 @@ final public class P256FieldElement
         int[] r = new int[8];
         int[] _this = limbs;
         // Zero has to stay zero; prime minus zero would give the unreduced value p.
-        if (Collectors.isZero(_this))
+        if (LimbOps.isZero(_this))
         {
-            Collectors.setZero(r);
+            java.util.Arrays.fill(r, 0);
         }
         else
         {
-            Collectors.negate(LimbOps.PRIME_LIMBS, _this, r);
+            LimbOps.subtract(LimbOps.PRIME_LIMBS, _this, r);
         }
         return new P256FieldElement(r);
     }
@@ -158,7 +158,7 @@ final public class P256FieldElement
     {
         int[] _this = limbs;
         // Zero and one are their own square roots, so they skip the exponent chain.
-        if (Collectors.isZero(_this) || Collectors.isOne(_this))
+        if (LimbOps.isZero(_this) || LimbOps.isOne(_this))
         {
             return this;
         }
@@ -189,7 +189,7 @@ final public class P256FieldElement
         // produces some value. A mismatch means no root exists and null is returned.
         LimbOps.square(tt32, tt48);
 
-        if (Collectors.equal(c, tt48))
+        if (LimbOps.isEqual(c, tt48))
         {
             return new P256FieldElement(tt32);
         }
@@ -216,7 +216,7 @@ final public class P256FieldElement
 
         // Compares limbs directly, so both sides must be fully reduced for equal field values to
         // compare equal.
-        return Collectors.equal(limbs, o.limbs);
+        return LimbOps.isEqual(limbs, o.limbs);
     }
 
     @Override
@@ -224,7 +224,7 @@ final public class P256FieldElement
         int[] x = limbs;
         int[] r = new int[8];
         int carry = MathUtils.shiftRight(8, x, r);
-        if (carry != 0 || (r[7] == -1 && Collectors.isGreaterOrEqual(r, LimbOps.PRIME_LIMBS)))
+        if (carry != 0 || (r[7] == -1 && LimbOps.isGreaterOrEqual(r, LimbOps.PRIME_LIMBS)))
         {
             LimbOps.reduce(r);
         }

@@ -23,32 +23,32 @@ public final class PagerTransformer extends Collectors {
         final float offset = positionOffset;
         switch (mode) {
             case 0:
-                MathUtils.setPivotX(offset < 0 ? 0 : page.getWidth(), page);
-                MathUtils.setScaleX(offset < 0 ? offset + 1 : 1 - offset, page);
+                BinaryMath.setPivotX(offset < 0 ? 0 : page.getWidth(), page);
+                BinaryMath.setScaleX(offset < 0 ? offset + 1 : 1 - offset, page);
                 return;
             case 1:
                 if (offset <= 0) {
-                    MathUtils.setTranslationX(0, page);
-                    MathUtils.setScaleX(1.f, page);
-                    MathUtils.setScaleY(1.f, page);
+                    BinaryMath.setTranslationX(0, page);
+                    BinaryMath.setScaleX(1.f, page);
+                    BinaryMath.setScaleY(1.f, page);
                 } else if (offset <= 1) {
                     float scaleFactor = 0.75f + (1 - Math.abs(offset)) * 0.25f;
-                    MathUtils.setAlpha(1 - offset, page);
-                    MathUtils.setPivotY(0.5f * page.getHeight(), page);
-                    MathUtils.setTranslationX(page.getWidth() * -offset, page);
-                    MathUtils.setScaleX(scaleFactor, page);
-                    MathUtils.setScaleY(scaleFactor, page);
+                    BinaryMath.setAlpha(1 - offset, page);
+                    BinaryMath.setPivotY(0.5f * page.getHeight(), page);
+                    BinaryMath.setTranslationX(page.getWidth() * -offset, page);
+                    BinaryMath.setScaleX(scaleFactor, page);
+                    BinaryMath.setScaleY(scaleFactor, page);
                 }
                 return;
             case 2:
                 final float rotate = 180 * offset;
                 final float alpha = (rotate > 90 || rotate < -90) ? 0 : 1;
-                MathUtils.setAlpha(alpha, page);
-                MathUtils.setPivotY(page.getHeight() * 0.5f, page);
-                MathUtils.setPivotX(page.getWidth() * 0.5f, page);
+                BinaryMath.setAlpha(alpha, page);
+                BinaryMath.setPivotY(page.getHeight() * 0.5f, page);
+                BinaryMath.setPivotX(page.getWidth() * 0.5f, page);
 
-                if (ViewStateHolder.useStateHolder) {
-                    final ViewStateHolder vsh = ViewStateHolder.attach(page);
+                if (ViewTransformAnimation.LEGACY_SDK) {
+                    final ViewTransformAnimation vsh = ViewTransformAnimation.attach(page);
                     if (vsh.rotationY != rotate) {
                         vsh.updateBounds();
                         vsh.rotationY = rotate;
@@ -61,17 +61,17 @@ public final class PagerTransformer extends Collectors {
             case 3:
                 final float translationX = offset < 0 ? 0
                         : page.getWidth() * -offset;
-                MathUtils.setTranslationX(translationX, page);
+                BinaryMath.setTranslationX(translationX, page);
                 return;
         }
         float scaleFactor = (offset < 0 ? offset + 1 : Math.abs(1 - offset));
-        MathUtils.setScaleX(scaleFactor, page);
-        MathUtils.setScaleY(scaleFactor, page);
+        BinaryMath.setScaleX(scaleFactor, page);
+        BinaryMath.setScaleY(scaleFactor, page);
 
-        MathUtils.setPivotX(page.getWidth() * 0.5f, page);
-        MathUtils.setPivotY(page.getHeight() * 0.5f, page);
+        BinaryMath.setPivotX(page.getWidth() * 0.5f, page);
+        BinaryMath.setPivotY(page.getHeight() * 0.5f, page);
 
         float hiddenAlpha = (offset < -1 || offset > 1) ? 0 : 1 - (scaleFactor - 1);
-        MathUtils.setAlpha(hiddenAlpha, page);
+        BinaryMath.setAlpha(hiddenAlpha, page);
     }
 }

@@ -24,7 +24,7 @@ public final class PartitionKind {
               final int maxNameLen = pfs.getMaxNameLength();
               return new ParserListener(device.blockSize, maxNameLen, totalSpace);
           } catch (final Throwable e) {
-              AppLogger.errorFormat("TABLE", "FileSystem", "Error: " + LogUtil.buildLogMessage(e));
+              AppLogger.errorFormat("TABLE", "FileSystem", "Error: " + StringUtils2.describe(e));
               return null;
           }
       }
@@ -32,7 +32,7 @@ public final class PartitionKind {
           try {
               return MasterBootRecord.parse(tmpBuf);
           } catch (final Throwable e) {
-              AppLogger.errorFormat("TABLE", "MasterBootRecord", "Error: " + LogUtil.buildLogMessage(e));
+              AppLogger.errorFormat("TABLE", "MasterBootRecord", "Error: " + StringUtils2.describe(e));
               return null;
           }
       }

@@ -15,22 +15,22 @@ public final class PingRequest implements BufferSink {
             this.requestName = "pong@sshtools.com".getBytes("UTF-8");
             this.wantReply = true;
         } catch (UnsupportedEncodingException unused) {
-            UnaryOperations.fail("System does not support UTF-8");
-            // fail() is expected to throw. throw null keeps Java's definite-assignment rule for
+            ErrorThrower.throwIllegalState("System does not support UTF-8");
+            // throwIllegalState always throws. throw null keeps Java's definite-assignment rule for
             // the final fields satisfied.
             throw null;
         }
     }
 
     @Override
-    public final void onSent(Long l) {
+    public final void onValue(Long l) {
         if (LimbOps.isEnabled(5)) {
             LimbOps.log("Sent SSH_MSG_GLOBAL_REQUEST request=pong@sshtools.com wantReply=" + this.wantReply);
         }
     }
 
     @Override
-    public final void writeTo(ByteBuffer byteBuffer) {
+    public final void onBuffer(ByteBuffer byteBuffer) {
         // Wire layout: message byte 80, which the log names SSH_MSG_GLOBAL_REQUEST, then the name
         // as a uint32 length plus bytes, then a boolean for want-reply.
         byteBuffer.put((byte) 80);

@@ -17,8 +17,8 @@ public final class PingTask2 implements Runnable {
 			case 0:
 				SshConnection cn = this.owner;
 				PongWaiter waiter = new PongWaiter();
-				if (BigIntCodec.Context(5)) {
-					BigIntCodec.debug(StringHelper.concat("Sending SSH_MSG_GLOBAL_REQUEST request=pong@sshtools.com wantReply=", java.lang.String.valueOf(true)));
+				if (LimbOps.isEnabled(5)) {
+					LimbOps.debug(StringHelper.concat("Sending SSH_MSG_GLOBAL_REQUEST request=pong@sshtools.com wantReply=", java.lang.String.valueOf(true)));
 				}
 				// The waiter is queued before the request is sent, so a reply arriving at once
 				// still finds it.
@@ -38,8 +38,8 @@ public final class PingTask2 implements Runnable {
 				// If there is no reply within ten seconds, or the wait was interrupted before one
 				// arrived, the client is disconnected.
 				if (!waiter.answered) {
-					if (BigIntCodec.Context(4)) {
-						BigIntCodec.info("Remote node is unresponsive");
+					if (LimbOps.isEnabled(4)) {
+						LimbOps.info("Remote node is unresponsive");
 					}
 					cn.client.Bot.disconnect();
 					return;

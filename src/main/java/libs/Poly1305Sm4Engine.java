@@ -1,7 +1,7 @@
 package libs;
 
-public class Poly1305Sm4Engine extends MacAlgorithm {
+public class Poly1305Sm4Engine extends BaseHmacProvider {
     public Poly1305Sm4Engine() {
-        super("Poly1305-SM4", 256, new EngineProvider((byte) 1));
+        super("Poly1305-SM4", 256, new KeyGeneratorSpec((byte) 1));
     }
 }

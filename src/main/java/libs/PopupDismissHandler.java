@@ -38,7 +38,7 @@ public final class PopupDismissHandler implements PopupWindow.OnDismissListener 
             break;
          default:
             ListPopup listPopup = (ListPopup)target;
-            android.view.View anchor = listPopup.popup.anchor;
+            android.view.View anchor = listPopup.popup.anchorView;
             // Only image anchors have their selected state cleared.
             if (anchor instanceof ImageView) {
                anchor.setSelected(false);

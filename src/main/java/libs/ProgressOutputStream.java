@@ -42,7 +42,7 @@ public final class ProgressOutputStream extends ChunkedOutputStream
             }
             else
             {
-                throw new ResumableInputException( ThrowableUtils.describe( error ), error );
+                throw new ResumableInputException( StringUtils.describe( error ), error );
             }
         }
     }
@@ -62,7 +62,7 @@ public final class ProgressOutputStream extends ChunkedOutputStream
             }
             else
             {
-                throw new ResumableInputException(ThrowableUtils.describe(error), error);
+                throw new ResumableInputException(StringUtils.describe(error), error);
             }
         }
     }
@@ -95,7 +95,7 @@ public final class ProgressOutputStream extends ChunkedOutputStream
             {
                 throw ( ResumableInputException ) error;
             }
-            throw new ResumableInputException( ThrowableUtils.describe( error ), error );
+            throw new ResumableInputException( StringUtils.describe( error ), error );
         }
     }
 
@@ -126,7 +126,7 @@ public final class ProgressOutputStream extends ChunkedOutputStream
             }
             else
             {
-                throw new ResumableInputException(ThrowableUtils.describe(error), error);
+                throw new ResumableInputException(StringUtils.describe(error), error);
             }
         }
     }

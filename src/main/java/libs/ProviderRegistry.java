@@ -52,7 +52,7 @@ public abstract class ProviderRegistry {
     public static volatile boolean initialized;
 
     public static OpenSSLProvider openSslProvider;
-    public static SecurityProvider fallbackProvider;
+    public static CryptoProvider fallbackProvider;
 
     static {
         logger = new Logger2(ProviderRegistry.class.getSimpleName());
@@ -89,8 +89,8 @@ public abstract class ProviderRegistry {
             ErrorThrower.throwWrapped (t.getMessage(), t);
             return null;
         }
-        ByteSink writer = new ByteArraySink();
-        VerifyContext.forKey(publicKey).encode(publicKey, writer);
+        ByteSink writer = new ByteSink();
+        VerifyContext.fromKey(publicKey).writeKey(publicKey, writer);
         digest.update(writer.toByteArray());
         java.lang.String b = ByteOrder2.toHex(digest.digest());
         // colon-separated pairs of hex digits
@@ -193,7 +193,7 @@ public abstract class ProviderRegistry {
                 if (openSslProvider != null && Security.getProvider(openSslProvider.getName()) == null) {
                     Security.addProvider(openSslProvider);
                 }
-                fallbackProvider = new SecurityProvider();
+                fallbackProvider = new CryptoProvider();
                 if (Security.getProvider(fallbackProvider.getName()) == null) {
                     Security.addProvider(fallbackProvider);
                 }

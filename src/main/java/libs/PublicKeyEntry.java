@@ -29,8 +29,8 @@ public final class PublicKeyEntry implements TagVerifier {
     * encoding throws IOException.
     */
    public static java.lang.String encodeKey(PublicKey key) {
-      ByteSink sink = new KeyCodec();
-      VerifyContext.forKey(key).writeKey(key, sink);
+      ByteSink sink = new ByteSink();
+      VerifyContext.fromKey(key).writeKey(key, sink);
       byte[] data = sink.data;
       int position = sink.position;
       int available = sink.available();
@@ -46,7 +46,7 @@ public final class PublicKeyEntry implements TagVerifier {
    }
 
    @Override
-   public final boolean matchesAlgorithmHost(VerifyContext algorithm, java.lang.String host) {
+   public final boolean appliesTo(VerifyContext algorithm, java.lang.String host) {
       // Type 1 entries accept any algorithm that reports a certificate type. Other types need the
       // exact same algorithm.
       boolean matches = this.keyAlgorithm == algorithm || this.keyType == 1 && algorithm.getCertType() != null;
@@ -63,7 +63,7 @@ public final class PublicKeyEntry implements TagVerifier {
    }
 
    @Override
-   public final boolean matchesKey(PublicKey key) throws TypedStringHolder {
+   public final boolean verifyKey(PublicKey key) throws TypedStringHolder {
       PublicKey ownKey = this.publicKey;
       int type = this.keyType;
       boolean matches;
@@ -71,8 +71,8 @@ public final class PublicKeyEntry implements TagVerifier {
       // data.
       if(type == 1 && key instanceof Certificate2) {
          Certificate2 certificate = (Certificate2)key;
-         PublicKey certifiedKey = (new KeyCodec(certificate.keyData)).readPublicKey();
-         matches = this.keyAlgorithm == VerifyContext.forKey(certifiedKey) && encodeKey(certifiedKey).equals(encodeKey(ownKey));
+         PublicKey certifiedKey = certificate.key;
+         matches = this.keyAlgorithm == VerifyContext.fromKey(certifiedKey) && encodeKey(certifiedKey).equals(encodeKey(ownKey));
       } else if(encodeKey(key).equals(encodeKey(ownKey)) && type != 2) {
          matches = true;
       } else {
@@ -86,7 +86,7 @@ public final class PublicKeyEntry implements TagVerifier {
     * Output is "[marker ]hosts algorithm key[ comment]", with single spaces between fields.
     */
    @Override
-   public final java.lang.String serialize() {
+   public final java.lang.String getLine() {
       StringBuilder builder = new StringBuilder();
       int type = this.keyType;
       // Type 0 writes no marker, so the line starts with the host names.

@@ -25,7 +25,7 @@ public final class ReflectiveMac implements MacAlgorithm {
      * Any failure is rethrown unchecked as an ImportException.
      */
     @Override
-    public void setKey(byte[] key) {
+    public void init(byte[] key) {
         try {
             this.key = key;
             // Create the context on first use
@@ -49,7 +49,7 @@ public final class ReflectiveMac implements MacAlgorithm {
                 throw (ImportException) null;
             }
             if (key != null) {
-                setKey(key);
+                init(key);
             }
         } catch (ImportException q) {
             ErrorThrower.throwRuntime(q);

@@ -1,13 +1,13 @@
 package libs;
 
 public class ResourceAttribute extends TextChunkReader {
-    public ResourceAttribute(TreeStringPool treeStringPool, int i) {
+    public ResourceAttribute(ByteBufferReader treeStringPool, int i) {
         super(treeStringPool, i);
     }
 
     public final int getSize() {
         // The 16 field is narrowed to int.
-        return (int) readField(16);
+        return (int) getUint32(16);
     }
 
     @Override

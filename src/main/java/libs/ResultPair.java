@@ -5,9 +5,9 @@ package libs;
  */
 public final class ResultPair {
    public final FirstValue first;
-   public final SecondValue second;
+   public final StyleValue second;
 
-   public ResultPair(FirstValue first, SecondValue second) {
+   public ResultPair(FirstValue first, StyleValue second) {
       this.first = first;
       this.second = second;
    }

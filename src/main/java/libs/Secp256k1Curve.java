@@ -19,11 +19,11 @@ public final class Secp256k1Curve extends CharacteristicCurve {
         this.order = new BigInteger(1, HexCodec.decode("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEBAAEDCE6AF48A03BBFD25E8CD0364141"));
         this.cofactor = BigInteger.valueOf(1L);
         // Must match supportsCoordinateSystem, which accepts only 2; change both together.
-        this.coordinateSystem = 2;
+        this.coordSystem = 2;
     }
 
     @Override
-    public final CurveParams cloneCurve() {
+    public final CurveParams copy() {
         // A clone is a fresh curve, not this instance.
         return new Secp256k1Curve();
     }
@@ -34,7 +34,7 @@ public final class Secp256k1Curve extends CharacteristicCurve {
     }
 
     @Override
-    public final CurvePoint createRawPointWithCoords(FieldElement x, FieldElement y, FieldElement[] coords, boolean z) {
+    public final CurvePoint createProjectivePoint(FieldElement x, FieldElement y, FieldElement[] coords, boolean z) {
         return new Secp256k1Point(this, x, y, coords, z, (byte) 10);
     }
 

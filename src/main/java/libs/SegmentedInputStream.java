@@ -49,7 +49,7 @@ public final class SegmentedInputStream extends InputStream {
             case 0:
                 IoUtils.closeQuietly(current);
                 // Mode 0 also removes this stream from the registry under the dump's name.
-                StreamRegistry.openStreams.remove(((ThreadDump) this.source).name);
+                StreamRegistry.streams.remove(((ThreadDump) this.source).name);
                 super.close();
                 return;
             default:

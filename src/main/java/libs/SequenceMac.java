@@ -59,7 +59,7 @@ public abstract class SequenceMac
         SecretKeySpec spec;
         try {
             try {
-                this.mac = CryptoProviders.getMac(this.algorithm);
+                this.mac = ProviderRegistry.getMac(this.algorithm);
                 byte[] keyBytes = new byte[this.keySize];
                 System.arraycopy(keyMaterial, 0, keyBytes, 0, this.keySize);
                 spec = new SecretKeySpec(keyBytes, this.algorithm);

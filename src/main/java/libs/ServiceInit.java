@@ -2,8 +2,8 @@ package libs;
 
 /**
  * The control callback a server service hands to its server: kind 12 DLNA, 19 FTP, 24 HTTP. The
- * server calls isActive when it must end (a second start request or an exceeded limit), which asks
- * the service to stop itself, and cancel once it has stopped.
+ * server asks isActive whether it must end, which is so once its service has marked the server
+ * as stopped, and calls cancel once it has stopped.
  */
 public final class ServiceInit implements TaskControl {
 	public final ManagedService service;
@@ -16,8 +16,14 @@ public final class ServiceInit implements TaskControl {
 
 	@Override
 	public boolean isActive() {
-		service.stopSelfSafely();
-		return true;
+		switch (kind) {
+			case 12:
+				return !ServerWidgetHelper.dlnaRunning;
+			case 19:
+				return !ServerWidgetHelper.ftpRunning;
+			default:
+				return !HttpServerWidget.httpServerActive;
+		}
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package libs;
 import android.text.TextUtils;
 
 import com.fenbemex.activities.ConfigServerActivity;
+import com.fenbemex.beta.R;
 
 import java.util.ArrayList;
 
@@ -12,7 +13,7 @@ public final class SiteListCommand extends FtpCommand2 {
       int index = 0;
       // index counts every entry, so the reported index is the position in the full list,
       // read-only entries included.
-      ArrayList list = ConfigServerActivity.getEntries(0);
+      ArrayList list = ConfigServerActivity.loadAccounts(0);
       int size = list.size();
       java.lang.String names = "";
       int position = 0;
@@ -50,7 +51,7 @@ public final class SiteListCommand extends FtpCommand2 {
          this.sendLine(line.toString());
          line = new StringBuilder();
          line.append(" ");
-         line.append(Config.appName);
+         line.append(LocaleHelper.getString(R.string.app_name));
          this.sendLine(line.toString());
          line = new StringBuilder();
          line.append(" ");

@@ -24,7 +24,7 @@ public final class SmbServiceAdvertiser
 	public final ArrayList shareNames;
 	public final ExecutorService executor;
 	public final AtomicBoolean started;
-	public UdpResponder listener;
+	public NetBiosResponder listener;
 	public ServerSocket serverSocket;
 
 	public SmbServiceAdvertiser(final SMBServerService SMBServerService, ServerConfig config, int port, ArrayList shareNames, java.lang.String serverName)

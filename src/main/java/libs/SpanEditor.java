@@ -78,8 +78,8 @@ public final class SpanEditor {
             if (which >= widths.gapStart) {
                 which += widths.gapLength;
             }
-            int value = widths.buffer[which];
-            int[] values = (int[]) widths.owner;
+            int value = widths.Complete[which];
+            int[] values = (int[]) widths.target;
             // Entries past the boundary carry the pending shift from edits that have not been
             // folded in yet.
             return which >= values[0] ? value + values[1] : value;
@@ -92,7 +92,7 @@ public final class SpanEditor {
      * Entries in use are capacity minus gap. One entry more than the returned count is stored.
      */
     public final int getLineCount() {
-        return lines.capacity - lines.gapLength - 1;
+        return lines.feedMeasure - lines.gapLength - 1;
     }
 
     /**
@@ -124,8 +124,8 @@ public final class SpanEditor {
             if (which >= lines.gapStart) {
                 which += lines.gapLength;
             }
-            int value = lines.buffer[which];
-            int[] values = (int[]) lines.owner;
+            int value = lines.Complete[which];
+            int[] values = (int[]) lines.target;
             return which >= values[0] ? value + values[1] : value;
         } catch (Throwable e) {
             return 0;
@@ -210,7 +210,7 @@ public final class SpanEditor {
 
         if (hint) {
             // hint lines are looked up in the widths table
-            int high = widths.capacity - widths.gapLength - 1, low = -1, guess;
+            int high = widths.feedMeasure - widths.gapLength - 1, low = -1, guess;
             while (high - low > 1) {
                 guess = (high + low) / 2;
 
@@ -229,7 +229,7 @@ public final class SpanEditor {
         }
         if (hint) {
             int findAfter = start + before;
-            int high = widths.capacity - widths.gapLength - 1, low = -1, guess;
+            int high = widths.feedMeasure - widths.gapLength - 1, low = -1, guess;
             while (high - low > 1) {
                 guess = (high + low) / 2;
 
@@ -252,7 +252,7 @@ public final class SpanEditor {
         // replaced.
         if (end == length) {
             if (hint)
-                endChange = widths.capacity - widths.gapLength - 1;
+                endChange = widths.feedMeasure - widths.gapLength - 1;
             else
                 endChange = getLineCount();
         }
@@ -498,7 +498,7 @@ public final class SpanEditor {
             pub.gapStart -= count;
             pub.gapLength += count;
 
-            int[] values = (int[]) pub.owner;
+            int[] values = (int[]) pub.target;
 
             int find = startChange;
             if (find >= pub.gapStart)
@@ -507,7 +507,7 @@ public final class SpanEditor {
             // Moves the lazy boundary to the edit point, adding the pending delta to the entries
             // it passes over.
             if (find != values[0]) {
-                final int[] buffer = pub.buffer;
+                final int[] buffer = pub.Complete;
                 if (find > values[0]) {
                     for (int j = values[0]; j < find; j++) {
                         buffer[j] += values[1];

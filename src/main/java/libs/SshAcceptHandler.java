@@ -31,7 +31,7 @@ public final class SshAcceptHandler extends KeyHandler {
          EventDispatcher dispatcher = EventDispatcher.getInstance();
          // Published before accept, so listeners also see attempts that yield no socket. The IP
          // extra is the listening socket's own bound address, not the client's.
-         ErrorInfo event = new ErrorInfo(this, -16777216, true);
+         Event event = new Event(this, -16777216, true);
          String address = ((ServerSocketChannel)key.channel()).socket().getInetAddress().getHostAddress();
          event.extras.put("IP", address);
          dispatcher.publish(event);

@@ -65,6 +65,7 @@ public final class StaggeredFadeHelper {
 
             AnimatorGroup animIn = new AnimatorGroup();
             animIn.play(fadeIn);
+            animIn.play(transIn);
             animIn.addListener(new AnimatorEndListener(this, view));
 
             AnimatorFactory fadeOut = AnimatorFactory.ofFloat(view, "alpha", 1, 0);
@@ -75,6 +76,7 @@ public final class StaggeredFadeHelper {
 
             AnimatorGroup animOut = new AnimatorGroup();
             animOut.play(fadeOut);
+            animOut.play(transOut);
             animOut.addListener(new ViewAnimationListener(this, animIn, view));
 
             holder = new AnimatorPair(animIn, animOut);

@@ -135,7 +135,7 @@ public final class StorCommand extends FtpCommand2 {
 
           // A true result from openDataConnection is treated as failure.
           if (session.openDataConnection()) {
-            sendLine(errorLine("could not open socket"));
+            sendLine(getDataConnectionError("could not open socket"));
             break transfer;
           }
 
@@ -160,7 +160,7 @@ public final class StorCommand extends FtpCommand2 {
                 // IOException path.
                 do {
                   session.transferGuard.check();
-                  count = session.dataInput.read(buffer);
+                  count = session.socketIn.read(buffer);
                 } while (count == 0);
               } catch (IOException e) {
                 AbstractBase.warn("Reading socket failed > " + StringUtils2.messageOf(e));
@@ -223,7 +223,7 @@ public final class StorCommand extends FtpCommand2 {
         DeviceInfo.onFileChanged(file);
       }
     } finally {
-      endCommand();
+      releaseSession();
     }
 
   }

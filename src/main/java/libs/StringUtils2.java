@@ -865,4 +865,5 @@ public abstract class StringUtils2 {
     public static int stableHash(String str) { return hashString(str); }
     public static String extensionOf(String str) { return getExtension(str); }
     public static String extension(String str) { return getExtension(str); }
+    public static boolean isSpecialPath(String str) { return ItemUtils.isSpecial(str); }
 }

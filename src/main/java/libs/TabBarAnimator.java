@@ -36,8 +36,8 @@ public final class TabBarAnimator implements ScrollSyncListener {
             MiTabBar miTabBar = this.activity.tabBar;
             if (miTabBar != null) {
                 float f14 = this.offsetY;
-                if (ViewStateHolder.enabled) {
-                    ViewStateHolder holder = ViewStateHolder.wrap(miTabBar);
+                if (ViewTransformAnimation.LEGACY_SDK) {
+                    ViewTransformAnimation holder = ViewTransformAnimation.attach(miTabBar);
                     // Bounds are touched only when the translation actually changes.
                     if (holder.translationY != f14) {
                         holder.updateBounds();
@@ -45,7 +45,7 @@ public final class TabBarAnimator implements ScrollSyncListener {
                         holder.invalidateBounds();
                     }
                 } else {
-                    ViewFallback.applyTranslationY(f14, miTabBar);
+                    ViewProperties.applyTranslationY(f14, miTabBar);
                 }
             }
         }

@@ -17,7 +17,7 @@ public final class TaggedVerifier implements TagVerifier {
     }
 
     @Override
-    public final boolean accept(QualifiedTag source, java.lang.String name) {
+    public final boolean appliesTo(VerifyContext source, java.lang.String name) {
         switch (this.tag) {
             case 0:
                 return false;
@@ -27,7 +27,7 @@ public final class TaggedVerifier implements TagVerifier {
     }
 
     @Override
-    public final boolean acceptsName(java.lang.String s) {
+    public final boolean matchesHost(java.lang.String s) {
         switch (this.tag) {
             case 0:
                 return false;
@@ -37,7 +37,7 @@ public final class TaggedVerifier implements TagVerifier {
     }
 
     @Override
-    public final boolean acceptsKey(PublicKey publicKey) {
+    public final boolean verifyKey(PublicKey publicKey) {
         switch (this.tag) {
             case 0:
                 return false;
@@ -50,7 +50,7 @@ public final class TaggedVerifier implements TagVerifier {
      * Returns the stored value for every tag, including null if it was constructed with null.
      */
     @Override
-    public final java.lang.String getValue() {
+    public final java.lang.String getLine() {
         switch (this.tag) {
             case 0:
                 return this.value;

@@ -104,7 +104,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
 
     public TaggedWrapper(Element element) {
         this.kind = 21;
-        this.target = new ListenerHolder(AppUtils3.readXmlData("prop", element));
+        this.target = new DavResourceEntry(AppUtils3.readXmlData("prop", element));
         AppUtils3.readXmlStatus("status", element);
     }
 

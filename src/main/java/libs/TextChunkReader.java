@@ -5,14 +5,14 @@ package libs;
  */
 public abstract class TextChunkReader extends ByteBufferReader {
 
-    public final BinarySource source;
+    public final ByteBufferReader source;
     public final int entryCount;
     public final int dataOffset;
 
     /**
      * entryCount is the unsigned 32-bit value at offset 0; dataOffset is read from offset 12.
      */
-    public TextChunkReader(final BinarySource source, final int index) {
+    public TextChunkReader(final ByteBufferReader source, final int index) {
         super(source, index);
         this.source = source;
         entryCount = getUint32AsInt(0);

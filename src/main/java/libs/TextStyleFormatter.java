@@ -43,22 +43,22 @@ public final class TextStyleFormatter implements Element3, ItemSource2 {
     // The run content is the innermost layer. Each wrapper below encloses everything built so far,
     // so underline sits innermost, bold is outermost before the run style, and the run style wraps
     // all of it.
-    ElementProducer boxed = new ContentSupplier(init, this, node, (byte) 1);
+    ContainerSupplier boxed = new ContentSupplier(init, this, node, (byte) 1);
     if (underline) {
-      final Object defaultValue = StyleWrapper.NONE;
+      final Object defaultValue = StyleValue.EMPTY;
       final Object style = theme.error.value;
       // A non-null theme value replaces the default wrapper; a null one falls back to it.
-      boxed = ((StyleWrapper) (style != null ? style : defaultValue)).wrap(boxed);
+      boxed = ((StyleValue) (style != null ? style : defaultValue)).wrap(boxed);
     }
     if (strikethrough) {
       final Object defaultValue = TagWrappers.forTag("s");
       final Object style = theme.surface.value;
-      boxed = ((StyleWrapper) (style != null ? style : defaultValue)).wrap(boxed);
+      boxed = ((StyleValue) (style != null ? style : defaultValue)).wrap(boxed);
     }
     if (highlight) {
-      final Object defaultValue = StyleWrapper.NONE;
+      final Object defaultValue = StyleValue.EMPTY;
       final Object style = theme.background.value;
-      boxed = ((StyleWrapper) (style != null ? style : defaultValue)).wrap(boxed);
+      boxed = ((StyleValue) (style != null ? style : defaultValue)).wrap(boxed);
     }
     // Script 2 is subscript and 1 is superscript; any other value adds neither.
     if (script == 2) {
@@ -70,12 +70,12 @@ public final class TextStyleFormatter implements Element3, ItemSource2 {
     if (italic) {
       final Object defaultValue = TagWrappers.forTag("em");
       final Object style = theme.secondary.value;
-      boxed = ((StyleWrapper) (style != null ? style : defaultValue)).wrap(boxed);
+      boxed = ((StyleValue) (style != null ? style : defaultValue)).wrap(boxed);
     }
     if (bold) {
       final Object defaultValue = TagWrappers.forTag("strong");
       final Object style = theme.primary.value;
-      boxed = ((StyleWrapper) (style != null ? style : defaultValue)).wrap(boxed);
+      boxed = ((StyleValue) (style != null ? style : defaultValue)).wrap(boxed);
     }
     // The first history entry whose matcher accepts this formatter wins, and later matches are
     // ignored.
@@ -89,7 +89,7 @@ public final class TextStyleFormatter implements Element3, ItemSource2 {
       }
     }
     Object value = (match.isPresent()
-        ? NullableValue.ofNullable(((ResultPair) match.value).second)
+        ? NullableValue.of(((ResultPair) match.value).second)
         : NullableValue.EMPTY).value;
     // With no match, or a match whose style is null, the run is left unstyled. A warning is
     // recorded only if a default style was given; the set keeps repeated warnings to one entry.
@@ -98,8 +98,8 @@ public final class TextStyleFormatter implements Element3, ItemSource2 {
         final StyleIdTarget styleId = (StyleIdTarget) defaultStyle.get();
         ((HashSet) config.warnings).add("Unrecognised run style: ".concat(styleId.describe()));
       }
-      value = StyleWrapper.NONE;
+      value = StyleValue.EMPTY;
     }
-    return (List<ElementSource>) ((StyleWrapper) value).wrap(boxed).get();
+    return (List<ElementSource>) ((StyleValue) value).wrap(boxed).get();
   }
 }

@@ -3,12 +3,12 @@ package libs;
 import java.util.ArrayList;
 
 public final class ThemeConfig {
-    public final MaybeValue primary;
-    public final MaybeValue secondary;
-    public final MaybeValue background;
-    public final MaybeValue surface;
-    public final MaybeValue error;
-    public final MaybeValue onSurface;
+    public final NullableValue primary;
+    public final NullableValue secondary;
+    public final NullableValue background;
+    public final NullableValue surface;
+    public final NullableValue error;
+    public final NullableValue onSurface;
     public final java.util.List items;
     public final java.util.List history;
     public final java.util.List favorites;
@@ -19,12 +19,12 @@ public final class ThemeConfig {
      * changes the default everywhere.
      */
     public static final ThemeConfig DEFAULT = new ThemeConfig(
-            MaybeValue.EMPTY,
-            MaybeValue.EMPTY,
-            MaybeValue.EMPTY,
-            MaybeValue.EMPTY,
-            MaybeValue.EMPTY,
-            MaybeValue.EMPTY,
+            NullableValue.EMPTY,
+            NullableValue.EMPTY,
+            NullableValue.EMPTY,
+            NullableValue.EMPTY,
+            NullableValue.EMPTY,
+            NullableValue.EMPTY,
             new ArrayList(),
             new ArrayList(),
             new ArrayList(),
@@ -35,7 +35,7 @@ public final class ThemeConfig {
      * References are stored as passed. Lists are neither copied nor wrapped, so later changes by
      * the caller show through.
      */
-    public ThemeConfig(MaybeValue primary, MaybeValue secondary, MaybeValue background, MaybeValue surface, MaybeValue error, MaybeValue onSurface, java.util.List items, java.util.List history, java.util.List favorites, java.util.List hidden) {
+    public ThemeConfig(NullableValue primary, NullableValue secondary, NullableValue background, NullableValue surface, NullableValue error, NullableValue onSurface, java.util.List items, java.util.List history, java.util.List favorites, java.util.List hidden) {
         this.primary = primary;
         this.secondary = secondary;
         this.background = background;

@@ -7,10 +7,10 @@ import android.view.View;
  * cancel.
  */
 public final class ViewAnimationListener extends EmptyListener {
-  public final ViewStateHolder host;
+  public final AnimatorGroup host;
   public final GridItemView view;
 
-  public ViewAnimationListener(StaggeredFadeHelper helper, ViewStateHolder host, GridItemView view) {
+  public ViewAnimationListener(StaggeredFadeHelper helper, AnimatorGroup host, GridItemView view) {
     this.host = host;
     this.view = view;
   }
@@ -26,7 +26,7 @@ public final class ViewAnimationListener extends EmptyListener {
 
   @Override
   public void onCancel(ActionContext context) {
-    ViewStateHolder holder = this.host;
-    holder.complete();
+    AnimatorGroup holder = this.host;
+    holder.start();
   }
 }

@@ -35,35 +35,35 @@ public final class ViewFloatProperty extends ValueConverter {
     public final Object convert(Object view) {
         switch (mode) {
             case 1: {
-                ViewStateHolder holder = ViewStateHolder.attach((View) view);
+                ViewTransformAnimation holder = ViewTransformAnimation.attach((View) view);
                 View v = (View) holder.view.get();
                 return v != null ? v.getLeft() + holder.translationX : 0.0f;
             }
             case 2: {
-                ViewStateHolder holder = ViewStateHolder.attach((View) view);
+                ViewTransformAnimation holder = ViewTransformAnimation.attach((View) view);
                 View v = (View) holder.view.get();
                 return v != null ? v.getTop() + holder.translationY : 0.0f;
             }
             case 3:
-                return ViewStateHolder.attach((View) view).alpha;
+                return ViewTransformAnimation.attach((View) view).alpha;
             case 4:
-                return ViewStateHolder.attach((View) view).pivotX;
+                return ViewTransformAnimation.attach((View) view).pivotX;
             case 5:
-                return ViewStateHolder.attach((View) view).pivotY;
+                return ViewTransformAnimation.attach((View) view).pivotY;
             case 6:
-                return ViewStateHolder.attach((View) view).translationX;
+                return ViewTransformAnimation.attach((View) view).translationX;
             case 7:
-                return ViewStateHolder.attach((View) view).translationY;
+                return ViewTransformAnimation.attach((View) view).translationY;
             case 8:
-                return ViewStateHolder.attach((View) view).rotationZ;
+                return ViewTransformAnimation.attach((View) view).rotationZ;
             case 9:
-                return ViewStateHolder.attach((View) view).rotationX;
+                return ViewTransformAnimation.attach((View) view).rotationX;
             case 10:
-                return ViewStateHolder.attach((View) view).rotationY;
+                return ViewTransformAnimation.attach((View) view).rotationY;
             case 0:
-                return ViewStateHolder.attach((View) view).scaleY;
+                return ViewTransformAnimation.attach((View) view).scaleY;
             default:
-                return ViewStateHolder.attach((View) view).scaleX;
+                return ViewTransformAnimation.attach((View) view).scaleX;
         }
     }
 
@@ -75,7 +75,7 @@ public final class ViewFloatProperty extends ValueConverter {
     public final void setFloatValue(float value, Object view) {
         switch (mode) {
             case 0: {
-                ViewStateHolder holder = ViewStateHolder.attach((View) view);
+                ViewTransformAnimation holder = ViewTransformAnimation.attach((View) view);
                 if (holder.scaleY != value) {
                     holder.updateBounds();
                     holder.scaleY = value;
@@ -84,7 +84,7 @@ public final class ViewFloatProperty extends ValueConverter {
                 break;
             }
             case 1: {
-                ViewStateHolder holder = ViewStateHolder.attach((View) view);
+                ViewTransformAnimation holder = ViewTransformAnimation.attach((View) view);
                 View v = (View) holder.view.get();
                 if (v != null) {
                     float target = value - v.getLeft();
@@ -97,7 +97,7 @@ public final class ViewFloatProperty extends ValueConverter {
                 break;
             }
             case 2: {
-                ViewStateHolder holder = ViewStateHolder.attach((View) view);
+                ViewTransformAnimation holder = ViewTransformAnimation.attach((View) view);
                 View v = (View) holder.view.get();
                 if (v != null) {
                     float target = value - v.getTop();
@@ -110,7 +110,7 @@ public final class ViewFloatProperty extends ValueConverter {
                 break;
             }
             case 3: {
-                ViewStateHolder holder = ViewStateHolder.attach((View) view);
+                ViewTransformAnimation holder = ViewTransformAnimation.attach((View) view);
                 if (holder.alpha != value) {
                     holder.alpha = value;
                     View v = (View) holder.view.get();
@@ -119,7 +119,7 @@ public final class ViewFloatProperty extends ValueConverter {
                 break;
             }
             case 4: {
-                ViewStateHolder holder = ViewStateHolder.attach((View) view);
+                ViewTransformAnimation holder = ViewTransformAnimation.attach((View) view);
                 if (!holder.pivotEnabled || holder.pivotX != value) {
                     holder.updateBounds();
                     holder.pivotEnabled = true;
@@ -129,7 +129,7 @@ public final class ViewFloatProperty extends ValueConverter {
                 break;
             }
             case 5: {
-                ViewStateHolder holder = ViewStateHolder.attach((View) view);
+                ViewTransformAnimation holder = ViewTransformAnimation.attach((View) view);
                 if (!holder.pivotEnabled || holder.pivotY != value) {
                     holder.updateBounds();
                     holder.pivotEnabled = true;
@@ -139,7 +139,7 @@ public final class ViewFloatProperty extends ValueConverter {
                 break;
             }
             case 6: {
-                ViewStateHolder holder = ViewStateHolder.attach((View) view);
+                ViewTransformAnimation holder = ViewTransformAnimation.attach((View) view);
                 if (holder.translationX != value) {
                     holder.updateBounds();
                     holder.translationX = value;
@@ -148,7 +148,7 @@ public final class ViewFloatProperty extends ValueConverter {
                 break;
             }
             case 7: {
-                ViewStateHolder holder = ViewStateHolder.attach((View) view);
+                ViewTransformAnimation holder = ViewTransformAnimation.attach((View) view);
                 if (holder.translationY != value) {
                     holder.updateBounds();
                     holder.translationY = value;
@@ -157,7 +157,7 @@ public final class ViewFloatProperty extends ValueConverter {
                 break;
             }
             case 8: {
-                ViewStateHolder holder = ViewStateHolder.attach((View) view);
+                ViewTransformAnimation holder = ViewTransformAnimation.attach((View) view);
                 if (holder.rotationZ != value) {
                     holder.updateBounds();
                     holder.rotationZ = value;
@@ -166,7 +166,7 @@ public final class ViewFloatProperty extends ValueConverter {
                 break;
             }
             case 9: {
-                ViewStateHolder holder = ViewStateHolder.attach((View) view);
+                ViewTransformAnimation holder = ViewTransformAnimation.attach((View) view);
                 if (holder.rotationX != value) {
                     holder.updateBounds();
                     holder.rotationX = value;
@@ -175,7 +175,7 @@ public final class ViewFloatProperty extends ValueConverter {
                 break;
             }
             case 10: {
-                ViewStateHolder holder = ViewStateHolder.attach((View) view);
+                ViewTransformAnimation holder = ViewTransformAnimation.attach((View) view);
                 if (holder.rotationY != value) {
                     holder.updateBounds();
                     holder.rotationY = value;
@@ -184,7 +184,7 @@ public final class ViewFloatProperty extends ValueConverter {
                 break;
             }
             default: {
-                ViewStateHolder holder = ViewStateHolder.attach((View) view);
+                ViewTransformAnimation holder = ViewTransformAnimation.attach((View) view);
                 if (holder.scaleX != value) {
                     holder.updateBounds();
                     holder.scaleX = value;

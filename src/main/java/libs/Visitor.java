@@ -1,8 +1,8 @@
 package libs;
 
 /**
- * Callback handed one ErrorInfo per call; its single method makes it lambda-friendly.
+ * Callback handed one Event per call; its single method makes it lambda-friendly.
  */
 public interface Visitor {
-    void visit(ErrorInfo errorInfo);
+    void onEvent(Event event);
 }

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public final class XmlElement2 implements Loader, XmlNode {
     public final HashMap attributes;

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 
 public final class ZipReader {
 
-    public EndOfCentralDirectory eocd;
+    public ZipSections eocd;
 
     public final MiRandomAccessFile file;
 
