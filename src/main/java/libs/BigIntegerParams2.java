@@ -9,11 +9,11 @@ public final class BigIntegerParams2 extends KeyParams {
     /**
      * Set once at construction and never reassigned.
      */
-    public final BigInteger value;
+    public final BigInteger y;
 
-    public BigIntegerParams2(BigInteger value, DomainParams domainParameters) {
+    public BigIntegerParams2(BigInteger value, DsaDomain domainParameters) {
         // The first KeyParams argument is always false for this type.
         super(false, domainParameters);
-        this.value = value;
+        this.y = value;
     }
 }

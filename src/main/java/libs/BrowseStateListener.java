@@ -83,7 +83,7 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
                     }
                 }
                 AppImpl.zipHelper.moveItem(fromOrder, toOrder, limitOrder);
-                if (Build2.sdkInt() >= 25) {
+                if (android.os.Build.VERSION.SDK_INT >= 25) {
                     supportsShortcuts = true;
                 }
                 // Shortcuts exist from API 25 and are rebuilt only when the move touches the first

@@ -18,7 +18,7 @@ public final class CastMediaSession implements DlnaController {
     public final ListenerRegistry eventBus = new ListenerRegistry();
     public final int port;
     public boolean reconnectable = true;
-    public ChromeCallback callback;
+    public ChromeCallback statusCallback;
     public double volume;
     public CastSession2 channel;
     public final ChromeEventHandler channelListener = new ChromeEventHandler(this);
@@ -232,7 +232,7 @@ public final class CastMediaSession implements DlnaController {
 
     @Override
     public final void setCallback(ChromeCallback chromeCallback) {
-        this.callback = chromeCallback;
+        this.statusCallback = chromeCallback;
     }
 
     @Override

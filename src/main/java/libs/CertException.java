@@ -50,6 +50,6 @@ public final class CertException extends IOException implements FaultCode {
             }
         }
         // A code not in the table is shown as hex padded to 8 digits.
-        return "0x" + HexUtils.toPaddedHex(code, 8);
+        return "0x" + HexUtils.toHexString(code, 8);
     }
 }

@@ -296,7 +296,7 @@ public final class ClickAction implements View.OnClickListener {
 				try {
 					String data = path;
 
-					if (StrUtils.isFilePath(path)) {
+					if (StringUtils2.isRelativePath(path)) {
 						int ndx = path.toLowerCase(Locale.ROOT).indexOf("file://");
 
 						if (ndx > 0) {
@@ -307,14 +307,14 @@ public final class ClickAction implements View.OnClickListener {
 							data = data.replace("//", "/");
 						}
 
-						data = StrUtils.normalizePath(data, false);
+						data = StringUtils2.normalizePath(data, false);
 					} else if (!UriUtils.isUri(path)) {
 						// Input that is neither a file path nor a URI is resolved to a path.
 						data = PathResolver.resolve(path, false).toString();
 					}
 
 					// A missing local folder is created before the hub task opens it.
-					if (StrUtils.isFilePath(data) && !new File(data).exists()) {
+					if (StringUtils2.isRelativePath(data) && !new File(data).exists()) {
 						SdFileSystem.mkdirs(data);
 					}
 
@@ -342,7 +342,7 @@ public final class ClickAction implements View.OnClickListener {
 				// The key must be set on the entry before the task reads it.
 				entry.setKey("" + pathEdit.getText());
 
-				Tasks.runWithProgress(activity, true, true, new KeyTask(entry, (byte) 16));
+				ProgressDialogs.runWithProgress(activity, true, true, new KeyTask(entry, (byte) 16));
 
 				dialog2.dismiss();
 				break;
@@ -423,7 +423,7 @@ public final class ClickAction implements View.OnClickListener {
 				// An empty query is ignored without a message.
 				if (StringUtils2.isEmpty(query)) return;
 
-				Tasks.runWithProgress(_this, true, true, new QueryTask(_this, query, runQueryDialog));
+				ProgressDialogs.runWithProgress(_this, true, true, new QueryTask(_this, query, runQueryDialog));
 
 				break;
 			}
@@ -438,7 +438,7 @@ public final class ClickAction implements View.OnClickListener {
 
 				// The progress indicator is hidden whatever the outcome. A null result means
 				// success, and anything else is the message to show.
-				Toasts.hideProgress();
+				ProgressDialogs.show(_this, 0, false);
 
 				if (result == null) {
 					ToastUtils.show(_this, R.string.done, 0, false);

@@ -210,7 +210,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	}
 	private void setLayout(final EditableText text) {
 		if (text != null) {
-			text.spanLayout = new FlowLayout(text, layout.wrapEnabled, layout.textPaint, layout.lineSpacing);
+			text.spanLayout = new SpanEditor(text, layout.wrapEnabled, layout.textPaint, layout.lineSpacing);
 		}
 	}
 	public final EditableText createText(final TextBuffer buffer, final java.lang.String fallbackSyntax, final long fileSize, final InterruptibleThread interruptibleThread) {
@@ -475,7 +475,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	}
 	public int getLineCount() {
 		if (this.getText() != null) {
-			final FlowLayout spanLayout = this.getText().spanLayout;
+			final SpanEditor spanLayout = this.getText().spanLayout;
 			if (spanLayout == null) {
 				return 0;
 			}
@@ -530,7 +530,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 			if (layout.text != null) {
 				final float charWidth = layout.charWidth;
 				final StringBuilder builder = new StringBuilder();
-				final FlowLayout spanLayout = layout.text.spanLayout;
+				final SpanEditor spanLayout = layout.text.spanLayout;
 				if (spanLayout != null) {
 					width = spanLayout.getLineCount();
 				}
@@ -800,7 +800,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 							if (text == null) {
 								high = 1;
 							} else {
-								final FlowLayout spanLayout = text.spanLayout;
+								final SpanEditor spanLayout = text.spanLayout;
 								if (spanLayout == null) {
 									high = 0;
 								} else {

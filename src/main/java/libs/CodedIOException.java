@@ -85,6 +85,6 @@ public class CodedIOException extends IOException {
                 this.getMessage() != null ? this.getMessage() : "";
         final boolean hasMessage = !codeString.isEmpty() || !messageString.isEmpty();
 
-        return StrUtils.appendAll(sb, hasMessage ? ": " : "", codeString, messageString);
+        return StringBuilders.appendAll(sb, hasMessage ? ": " : "", codeString, messageString);
     }
 }

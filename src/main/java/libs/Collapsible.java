@@ -141,14 +141,14 @@ public void set(final int position, final int value) {
         layout.highlightY = -1f;
         layout.highlightLines.setLine(-1);
         editor.updatePadding();
-        editor.surface.invalidate();
+        editor.editorView.invalidate();
         final EditorView view = editor.editorView;
         final Version selection = view.inputConnection.selection;
         // A selection offset of -1 never matches, so the next change with valid offsets takes the
         // refresh path.
         selection.major = -1;
         selection.minor = -1;
-        view.codeView.setHighlightRect(false);
+        view.editor.setHighlightRect(false);
         view.requestLayout();
         view.invalidate();
     }
@@ -167,7 +167,7 @@ public void set(final int position, final int value) {
             if (!(tag instanceof UnderlineSpan) && (!DeviceInfo.hasSuggestionSpans() || !(tag instanceof SuggestionSpan))) {
                 return;
             }
-            editor.surface.invalidate();
+            editor.editorView.invalidate();
             return;
         }
         else {
@@ -179,7 +179,7 @@ public void set(final int position, final int value) {
             }
             final SelectionHandles handles = cursorRect.handles;
             final EditorInputConnection inputConnection = cursorRect.inputConnection;
-            final CodeEditorView mEditor = cursorRect.codeView;
+            final CodeEditorView mEditor = cursorRect.editor;
             final int selectionStart = mEditor.getSelectionStart();
             final int selectionEnd = mEditor.getSelectionEnd();
             int[] Complete = null;

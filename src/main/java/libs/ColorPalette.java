@@ -242,7 +242,7 @@ public final class ColorPalette implements ContainerSupplier, KdfGeneratorBase.K
         final List<PaletteSwatch> allSwatches =
          ((List<PaletteSwatch>) sp.target);
 
-        final SparseBooleanArray usedSwatches = (SparseBooleanArray) sp.selectedRows;
+        final SparseBooleanArray usedSwatches = (SparseBooleanArray) sp.secondary;
 
         for (int x = 0, scount = colorSchemes.size(); x < scount; x++) {
             final ColorScheme scheme = colorSchemes.get(x);
@@ -275,18 +275,18 @@ public final class ColorPalette implements ContainerSupplier, KdfGeneratorBase.K
 
             for (int i = 0, count = allSwatches.size(); i < count; i++) {
                 final PaletteSwatch swatch = allSwatches.get(i);
-                final float[] hsl = swatch.toHsl();
+                final float[] hsl = swatch.getHsl();
 
                 // Index 0 and 2 of each range array are the bounds and index 1 is the target.
                 // Saturation is checked against the first array and lightness against the second.
                 if (!(hsl[1] >= minHsl[0] && hsl[1] <= minHsl[2] && hsl[2] >= maxHsl[0]
-                 && hsl[2] <= maxHsl[2]) || usedSwatches.get(swatch.index)) {
+                 && hsl[2] <= maxHsl[2]) || usedSwatches.get(swatch.rgb)) {
                     // The swatch isn't within the min/max values, or it's already been used so
                     // skip...
                     continue;
                 }
 
-                final float[] thisHsl = swatch.toHsl();
+                final float[] thisHsl = swatch.getHsl();
                 final PaletteSwatch source = (PaletteSwatch) sp.extra;
 
                 // Population is measured against sp.extra. Using 1 when it is null avoids dividing
@@ -321,10 +321,10 @@ public final class ColorPalette implements ContainerSupplier, KdfGeneratorBase.K
 
             if (maxScoreSwatch != null) {
                 // Marks the swatch so later schemes skip it.
-                usedSwatches.append(maxScoreSwatch.index, true);
+                usedSwatches.append(maxScoreSwatch.rgb, true);
             }
 
-            ((SwatchMap) sp.state).put(scheme, maxScoreSwatch);
+            ((KeyedMap) sp.state).put(scheme, maxScoreSwatch);
         }
 
         // The used marks apply only within one call.

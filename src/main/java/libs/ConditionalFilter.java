@@ -21,6 +21,6 @@ public final class ConditionalFilter {
     }
 
     public final boolean test(SsdpMessage message) {
-        return DlnaFileSystem.accepts(this.enabled, this.name, this.seen, this.ref, message);
+        return DlnaFileSystem.checkDevice(this.enabled, this.name, this.seen, this.ref, message);
     }
 }

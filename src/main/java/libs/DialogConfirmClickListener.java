@@ -71,7 +71,7 @@ public final class DialogConfirmClickListener implements View.OnClickListener {
                 // Copied so later changes to the selection don't reach the deferred task.
                 LinkedHashSet itemsCopy = new LinkedHashSet(items);
                 // Runs after a 50 ms delay on the owner's handler.
-                listener.host.owner.get().handler.postDelayed(new DeferredTask(listener, itemsCopy, applyToAll, props, (byte) 5), 50);
+                listener.host.activity.postHandler.postDelayed(new DeferredTask(listener, itemsCopy, applyToAll, props, (byte) 5), 50);
                 renamer.renameTask.dismiss();
                 return;
             }
@@ -104,8 +104,8 @@ public final class DialogConfirmClickListener implements View.OnClickListener {
                 props.put(RenameKeys.MODE, how + "");
 
                 dialog.dismiss();
-                TaskHost host = result.host;
-                host.execute(host.createTask(setB, 3, true, applyToAll), null, null, props);
+                BrowseDrawerController host = result.host;
+                host.runTask(host.createTask(setB, 3, true, applyToAll), null, null, props);
                 break;
             }
         }

@@ -36,15 +36,15 @@ public final class DlnaFileSystem extends NetFileSystem {
      */
     public static UpnpDevice findDevice(String str, boolean z) {
         AtomicReference reference = new AtomicReference();
-        SsdpClient client = null;
+        SsdpSocket client = null;
         try {
             HashSet seen = new HashSet();
-            client = SsdpClient.create();
+            client = SsdpSocket.create();
             // The callback fills the reference through checkDevice. The set stops a device that
             // answers more than once from being checked again.
-            client.handler = new DeviceSearchCallback(z, str, seen, reference);
-            client.open();
-            client.send("239.255.255.250", 1900, new SsdpSearchRequest(z ? "urn:schemas-upnp-org:device:MediaRenderer:1" : "urn:schemas-upnp-org:device:MediaServer:1").toString());
+            client.listener = new ConditionalFilter(z, str, seen, reference);
+            client.startThread();
+            client.sendPacket("239.255.255.250", 1900, new SsdpSearchRequest(z ? "urn:schemas-upnp-org:device:MediaRenderer:1" : "urn:schemas-upnp-org:device:MediaServer:1").toString());
             Thread currentThread = Thread.currentThread();
             // Wait for a matching device to answer
             for (int i = 0; i < 10 && reference.get() == null; i++) {
@@ -63,7 +63,7 @@ public final class DlnaFileSystem extends NetFileSystem {
                 try {
                     // The receiver is cleared before closing so late answers are not delivered to
                     // the callback.
-                    client.receiver = null;
+                    client.listener = null;
                     client.close();
                 } catch (Throwable e) {
                 }
@@ -116,12 +116,12 @@ public final class DlnaFileSystem extends NetFileSystem {
                     // Pick the widest icon that has a URL
                     for (int i = 0; i < icons.size(); i++) {
                         ResultHolder icon = (ResultHolder) icons.get(i);
-                        String url = icon.source.getValue("url");
+                        String url = icon.source.getChildValue("url");
                         boolean hasUrl = url != null && url.length() > 0;
                         if (hasUrl) {
                             int width;
                             try {
-                                width = Integer.parseInt(icon.source.getValue("width"));
+                                width = Integer.parseInt(icon.source.getChildValue("width"));
                             } catch (Exception e) {
                                 width = 0;
                             }
@@ -129,11 +129,11 @@ public final class DlnaFileSystem extends NetFileSystem {
                             // is missing or not numeric counts as 0.
                             if (width >= maxWidth) {
                                 try {
-                                    maxWidth = Integer.parseInt(icon.source.getValue("width"));
+                                    maxWidth = Integer.parseInt(icon.source.getChildValue("width"));
                                 } catch (Exception e) {
                                     maxWidth = 0;
                                 }
-                                iconPath = icon.source.getValue("url");
+                                iconPath = icon.source.getChildValue("url");
                             }
                         }
                     }
@@ -286,8 +286,7 @@ public final class DlnaFileSystem extends NetFileSystem {
             String location = message.getLocation();
             // Locations with a bracketed IPv6 host are skipped.
             if (!StringUtils2.isEmpty(location) && !location.contains("://[")) {
-                RecycleHelper rb = ColorMath.xmlFetcher();
-                XmlElement root = rb.fetchXml(new URL(location));
+                XmlElement root = UpnpDevice.fetchXml(new URL(location));
                 XmlElement deviceElement = root.findChildByName("device");
                 if (deviceElement != null) {
                     UpnpDevice upnpDevice = new UpnpDevice(root, deviceElement);
@@ -304,7 +303,7 @@ public final class DlnaFileSystem extends NetFileSystem {
                     int hashString = StringUtils2.hashString(host + "-" + type + "-" + z);
                     if (!hashSet.contains(hashString)) {
                         hashSet.add(hashString);
-                        AppLogger.debugTagged("DLNAExplorer", "\nDevice: " + upnpDevice.info.getValue("modelName") + "\nHOST: " + host + "\nTYPE: " + type + "\nLOCATION: " + upnpDevice.getLocation() + "\nURI: " + upnpDevice.info.getValue("manufacturerURL"));
+                        AppLogger.debugTagged("DLNAExplorer", "\nDevice: " + upnpDevice.info.getChildValue("modelName") + "\nHOST: " + host + "\nTYPE: " + type + "\nLOCATION: " + upnpDevice.getLocation() + "\nURI: " + upnpDevice.info.getChildValue("manufacturerURL"));
                         String str2 = z ? "http://" : "dlna://";
                         String str3 = "@" + host;
                         String str4 = str2 + host;

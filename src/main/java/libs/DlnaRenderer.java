@@ -83,7 +83,7 @@ public final class DlnaRenderer implements DlnaController {
                 request.setService(avt);
                 // The SID header is "uuid:" followed by the stored subscription UDN. Failures are
                 // logged, never thrown.
-                request.setHeader("SID", "uuid:".concat(avt.getSubscription().getUdn()));
+                request.setHeader("SID", "uuid:".concat(avt.getSubscription().getSid()));
 
                 HttpMessage response = request.send();
 
@@ -111,7 +111,7 @@ public final class DlnaRenderer implements DlnaController {
         if (this.connectionManager != null) {
             SubscriptionRequest request = new SubscriptionRequest();
 
-            request.setCallback(this.connectionManager, baseUrl + "/notify");
+            request.initSubscribe(this.connectionManager, baseUrl + "/notify");
 
             UpnpResponse response = request.send();
 
@@ -149,7 +149,7 @@ public final class DlnaRenderer implements DlnaController {
         if (this.avTransport != null) {
             SubscriptionRequest request = new SubscriptionRequest();
 
-            request.setCallback(this.avTransport, baseUrl + "/notify");
+            request.initSubscribe(this.avTransport, baseUrl + "/notify");
 
             UpnpResponse response = request.send();
 
@@ -187,7 +187,7 @@ public final class DlnaRenderer implements DlnaController {
         if (this.renderingControl != null) {
             SubscriptionRequest request = new SubscriptionRequest();
 
-            request.setCallback(this.renderingControl, baseUrl + "/notify");
+            request.initSubscribe(this.renderingControl, baseUrl + "/notify");
 
             UpnpResponse response = request.send();
 
@@ -282,21 +282,21 @@ public final class DlnaRenderer implements DlnaController {
     public java.lang.String handleEvent(java.lang.String lastChange, java.lang.String sid) {
         try {
             final boolean fromConnectionManager;
-            if (this.connectionManager != null && connectionManager.isAvailable() && "uuid:".concat(this.connectionManager.getSubscription().getUdn()).equals(sid)) {
+            if (this.connectionManager != null && connectionManager.isAvailable() && "uuid:".concat(this.connectionManager.getSubscription().getSid()).equals(sid)) {
                 fromConnectionManager = true;
             } else {
                 fromConnectionManager = false;
             }
 
             boolean fromAvTransport;
-            if (this.avTransport != null && this.avTransport.isAvailable() && "uuid:".concat(this.avTransport.getSubscription().getUdn()).equals(sid)) {
+            if (this.avTransport != null && this.avTransport.isAvailable() && "uuid:".concat(this.avTransport.getSubscription().getSid()).equals(sid)) {
                 fromAvTransport = true;
             } else {
                 fromAvTransport = false;
             }
 
             boolean fromRenderingControl;
-            if (this.renderingControl != null && this.renderingControl.isAvailable() && "uuid:".concat(this.renderingControl.getSubscription().getUdn()).equals(sid)) {
+            if (this.renderingControl != null && this.renderingControl.isAvailable() && "uuid:".concat(this.renderingControl.getSubscription().getSid()).equals(sid)) {
                 fromRenderingControl = true;
             } else {
                 fromRenderingControl = false;
@@ -305,7 +305,7 @@ public final class DlnaRenderer implements DlnaController {
             if (!fromConnectionManager && !fromAvTransport && !fromRenderingControl) {
                 return "";
             } else {
-                XmlElement eventRoot = RecycleHelper.parseXmlString(lastChange);
+                XmlElement eventRoot = UpnpDevice.parseXml(new ByteStream(lastChange.getBytes()));
                 // The property element is accepted with or without the "e:" prefix.
                 XmlElement propertyNode = eventRoot.findChildByName("e:property");
                 if (propertyNode == null) {
@@ -367,7 +367,7 @@ public final class DlnaRenderer implements DlnaController {
                         return "";
                     }
 
-                    XmlElement root = RecycleHelper.parseXml(new ByteStream(eventBody.getBytes()));
+                    XmlElement root = UpnpDevice.parseXml(new ByteStream(eventBody.getBytes()));
                     instanceNode = root.findChildByName("InstanceID");
                     if (instanceNode == null) {
                         return "";

@@ -35,6 +35,8 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
     public final EditorView editor;
     public Init callback;
     public boolean dismissed;
+    /** Set while the popup is shown from the floating button; the selection handles are hidden then. */
+    public boolean floatingMode;
     public final View readAloudButton;
 
     public EditorPopup(Context ctx, EditorView editor) {
@@ -106,7 +108,7 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
                     String labelText = (label + "").toUpperCase(Locale.ROOT);
                     // READONLY is true when the editor cannot be edited. The explicit class name
                     // pins each intent to the one resolved activity.
-                    this.intents.add(new Intent().setAction("android.intent.action.PROCESS_TEXT").setType("text/plain").putExtra("android.intent.extra.PROCESS_TEXT_READONLY", !(editor.editable && editor.editText.isEnabled())).setClassName(ri2.activityInfo.packageName, ri2.activityInfo.name));
+                    this.intents.add(new Intent().setAction("android.intent.action.PROCESS_TEXT").setType("text/plain").putExtra("android.intent.extra.PROCESS_TEXT_READONLY", !(editor.editable && editor.editor.isEnabled())).setClassName(ri2.activityInfo.packageName, ri2.activityInfo.name));
                     this.intentButtons.add(createButton(ctx, row, icon, labelText, pad, pad, i));
                 }
             }
@@ -178,7 +180,7 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
                 Init fab = this.callback;
                 fab.getClass();
                 try {
-                    String selection2 = ((EditorView) fab.target).editText.getText().getSelectedText();
+                    String selection2 = ((EditorView) fab.target).editor.getText().getSelectedText();
                     if (StringUtils.isEmpty(selection2)) {
                         return;
                     }
@@ -193,7 +195,7 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
                     return;
                 }
             } else if (id == R.string.select_all) {
-                EditableText text = ((EditorView) this.callback.target).editText.getText();
+                EditableText text = ((EditorView) this.callback.target).editor.getText();
                 text.getClass();
                 try {
                     // Selects the whole text, from offset 0 to its length.
@@ -204,13 +206,13 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
                 }
             } else if (id == R.string.read_aloud) {
                 EditorView editor = (EditorView) this.callback.target;
-                String text2 = editor.editText.getText().getSelectedText();
+                String text2 = editor.editor.getText().getSelectedText();
                 if (StringUtils.isEmpty(text2)) {
                     return;
                 }
                 Context ctx = editor.getContext();
                 try {
-                    if (!EditorView.ttsEnabled) {
+                    if (!EditorView.readAloudEnabled) {
                         return;
                     }
                     // The engine is created lazily and shared through a static field. On first use
@@ -231,7 +233,7 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
                 }
             } else if (id == R.string.search) {
                 EditorView editor2 = (EditorView) this.callback.target;
-                String text3 = editor2.editText.getText().getSelectedText();
+                String text3 = editor2.editor.getText().getSelectedText();
                 if (StringUtils.isEmpty(text3)) {
                     return;
                 }
@@ -251,7 +253,7 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
                     return;
                 }
                 EditorView editor3 = (EditorView) this.callback.target;
-                String selection3 = editor3.editText.getText().getSelectedText();
+                String selection3 = editor3.editor.getText().getSelectedText();
                 if (StringUtils.isEmpty(selection3)) {
                     return;
                 }

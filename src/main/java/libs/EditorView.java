@@ -130,7 +130,7 @@ public final class EditorView extends View {
         keyHandler = sharedHandler;
         // One density-independent pixel in pixels. The insert-mode caret spans plus and minus this
         // value, so at density 3.0 it is 6 px wide.
-        cursorWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, Dimens.metrics());
+        cursorWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, DisplayUtils.getMetrics());
         popup = new EditorPopup(getContext(), this);
         popup.callback = actions;
         popup.setOnDismissListener(new PopupDismissHandler(this, (byte) 0));
@@ -157,8 +157,8 @@ public final class EditorView extends View {
         if (keyListener == null) {
             return false;
         }
-        TextSelection selection = inputConnection.selection;
-        if (selection.start < 0 || selection.end < 0) {
+        Version2 selection = inputConnection.selection;
+        if (selection.major < 0 || selection.minor < 0) {
             return false;
         }
 
@@ -207,9 +207,9 @@ public final class EditorView extends View {
                 break;
             case KeyEvent.KEYCODE_CUT:
                 if (KeyMetaHelper.impl.hasNoModifiers(keyEvent.getMetaState()) && editor.getText().length() > 0) {
-                    TextSelection selection = inputConnection.selection;
-                    int start = selection.start;
-                    int end = selection.end;
+                    Version2 selection = inputConnection.selection;
+                    int start = selection.major;
+                    int end = selection.minor;
                     // Cut needs a non-empty, non-collapsed selection and a key listener. Copy
                     // needs only the selection.
                     if (start >= 0 && start != end && keyListener != null) {
@@ -220,9 +220,9 @@ public final class EditorView extends View {
                 break;
             case KeyEvent.KEYCODE_COPY:
                 if (KeyMetaHelper.impl.hasNoModifiers(keyEvent.getMetaState()) && editor.getText().length() > 0) {
-                    TextSelection selection = inputConnection.selection;
-                    int start = selection.start;
-                    int end = selection.end;
+                    Version2 selection = inputConnection.selection;
+                    int start = selection.major;
+                    int end = selection.minor;
                     if (start >= 0 && start != end) {
                         actions.copy();
                         return -1;
@@ -343,8 +343,8 @@ public final class EditorView extends View {
      * True only for a range whose ends differ. Either end may be the larger.
      */
     public final boolean hasSelection() {
-        TextSelection selection = inputConnection.selection;
-        return selection.start >= 0 && selection.end >= 0 && selection.end != selection.start;
+        Version2 selection = inputConnection.selection;
+        return selection.major >= 0 && selection.minor >= 0 && selection.minor != selection.major;
     }
 
     @Override
@@ -352,14 +352,14 @@ public final class EditorView extends View {
         // Copy, paste, cut and undo chords are intercepted before normal dispatch. Any exception
         // is logged, and the event still goes to super.
         try {
-            if (event.getAction() == KeyEvent.ACTION_DOWN && KeyMetaHelper.impl.isShortcutEvent(event)) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && KeyMetaHelper.impl.isCtrlPressed(event)) {
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_C:
                     case KeyEvent.KEYCODE_COPY:
                         if (editor.getText().length() > 0) {
-                            TextSelection selection = inputConnection.selection;
-                            int start = selection.start;
-                            int end = selection.end;
+                            Version2 selection = inputConnection.selection;
+                            int start = selection.major;
+                            int end = selection.minor;
                             if (start >= 0 && start != end) {
                                 actions.copy();
                                 return true;
@@ -376,9 +376,9 @@ public final class EditorView extends View {
                     case KeyEvent.KEYCODE_X:
                     case KeyEvent.KEYCODE_CUT:
                         if (editor.getText().length() > 0) {
-                            TextSelection selection = inputConnection.selection;
-                            int start = selection.start;
-                            int end = selection.end;
+                            Version2 selection = inputConnection.selection;
+                            int start = selection.major;
+                            int end = selection.minor;
                             if (start >= 0 && start != end && keyListener != null) {
                                 actions.cut();
                                 return true;
@@ -479,9 +479,9 @@ public final class EditorView extends View {
         selectionHandles.setHandlePosition(-1.0F, -1.0F, 1);
         selectionHandles.setHandlePosition(-1.0F, -1.0F, 3);
         touchPoint.set(-1.0F, -1.0F);
-        TextSelection selection = inputConnection.selection;
-        selection.start = -1;
-        selection.end = -1;
+        Version2 selection = inputConnection.selection;
+        selection.major = -1;
+        selection.minor = -1;
         editor.invalidate();
         actions.setPopupShown(false);
         inputConnection.hideSoftInput();
@@ -490,13 +490,13 @@ public final class EditorView extends View {
 
     @Override
     public final void getFocusedRect(Rect r) {
-        TextSelection selection = inputConnection.selection;
-        int mEnd = selection.end;
+        Version2 selection = inputConnection.selection;
+        int mEnd = selection.minor;
         if (mEnd < 0) {
             super.getFocusedRect(r);
             return;
         }
-        int mStart = selection.start;
+        int mStart = selection.major;
         if (mStart >= 0 && mStart < mEnd) {
             int startLine = editor.getLayout().getLineForOffset(mStart);
             int endLine = editor.getLayout().getLineForOffset(mEnd);
@@ -583,12 +583,12 @@ public final class EditorView extends View {
         // goes nine spacings above. The line height is truncated before doubling, so 20.7 becomes
         // 40. With y = 30 the popup is placed at 30 + 40 + spacing, or 30 + 20 + spacing from the
         // floating button.
-        float popupY = y < approxLineHeight ? (fromFloatingButton ? approxLineHeight / 2.0f : approxLineHeight) + Dimens.spacing + y : y - Dimens.spacing * 9;
+        float popupY = y < approxLineHeight ? (fromFloatingButton ? approxLineHeight / 2.0f : approxLineHeight) + DisplayUtils.spacing + y : y - DisplayUtils.spacing * 9;
         // The x position is clamped so the popup never starts left of the screen edge.
-        float popupX = Math.max(0f, coords[0] + x + scrollX - Dimens.popupInsetX);
+        float popupX = Math.max(0f, coords[0] + x + scrollX - DisplayUtils.popupOffset);
         Point loc = new Point((int) popupX, coords[1] + (int) popupY);
         boolean isEditable = editable;
-        ArrayList<View> extraButtons = popup.extraButtons;
+        ArrayList<View> extraButtons = popup.intentButtons;
         popup.floatingMode = fromFloatingButton;
         if (!isEditable) {
             popup.cutButton.setVisibility(View.GONE);
@@ -601,8 +601,8 @@ public final class EditorView extends View {
         if (fromFloatingButton) {
             popup.cutButton.setVisibility(View.GONE);
             popup.copyButton.setVisibility(View.GONE);
-            popup.selectAllButton.setVisibility(View.GONE);
-            popup.speakButton.setVisibility(View.GONE);
+            popup.getContentView().findViewById(R.string.select_all).setVisibility(View.GONE);
+            popup.readAloudButton.setVisibility(View.GONE);
             popup.shareButton.setVisibility(View.GONE);
             for (View button : extraButtons) {
                 button.setVisibility(View.GONE);
@@ -612,8 +612,8 @@ public final class EditorView extends View {
                 popup.cutButton.setVisibility(View.VISIBLE);
             }
             popup.copyButton.setVisibility(View.VISIBLE);
-            popup.selectAllButton.setVisibility(View.VISIBLE);
-            popup.speakButton.setVisibility(View.VISIBLE);
+            popup.getContentView().findViewById(R.string.select_all).setVisibility(View.VISIBLE);
+            popup.readAloudButton.setVisibility(View.VISIBLE);
             popup.shareButton.setVisibility(View.VISIBLE);
             for (View button : extraButtons) {
                 button.setVisibility(View.VISIBLE);
@@ -621,7 +621,7 @@ public final class EditorView extends View {
         }
         // readAloudEnabled is static, so turning it off hides the speak button in every view.
         if (readAloudEnabled == false) {
-            popup.speakButton.setVisibility(View.GONE);
+            popup.readAloudButton.setVisibility(View.GONE);
         }
         try {
             popup.showAtLocation(this, Gravity.NO_GRAVITY, loc.x, loc.y);
@@ -705,9 +705,9 @@ public final class EditorView extends View {
                 outAttrs.inputType = 0xa0001 | 0x4000;
             }
             outAttrs.imeOptions = 0x52000000;
-            TextSelection selection = inputConnection.selection;
-            outAttrs.initialSelStart = selection.start;
-            outAttrs.initialSelEnd = selection.end;
+            Version2 selection = inputConnection.selection;
+            outAttrs.initialSelStart = selection.major;
+            outAttrs.initialSelEnd = selection.minor;
             outAttrs.initialCapsMode = inputConnection.getCursorCapsMode(0);
             return inputConnection;
         }
@@ -769,9 +769,9 @@ public final class EditorView extends View {
         // A batch edit left open when focus changes is reset, so no change stays pending.
         if (connection.batchEditDepth != 0) {
             connection.batchEditDepth = 0;
-            InputState state = connection.inputState;
-            state.batchActive = false;
-            state.pendingChange = false;
+            UndoInputFilter state = connection.inputState;
+            state.mergeAllowed = false;
+            state.pendingUndo = false;
         }
         if (!gainFocus) {
             actions.setPopupShown(false);
@@ -1110,9 +1110,9 @@ public final class EditorView extends View {
             EditorInputConnection connection = inputConnection;
             if (connection.batchEditDepth != 0) {
                 connection.batchEditDepth = 0;
-                InputState state = connection.inputState;
-                state.batchActive = false;
-                state.pendingChange = false;
+                UndoInputFilter state = connection.inputState;
+                state.mergeAllowed = false;
+                state.pendingUndo = false;
             }
         }
     }

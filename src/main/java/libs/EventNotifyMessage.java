@@ -1,6 +1,6 @@
 package libs;
 
-public final class EventNotifyMessage extends UpnpRequest {
+public final class EventNotifyMessage extends HttpMessage {
     public EventNotifyMessage() {
     }
 
@@ -34,6 +34,6 @@ public final class EventNotifyMessage extends UpnpRequest {
         variable.value = propertyValue;
         variable.parent = property;
         property.children.add(variable);
-        setBody(true, ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + propertySet.toString()).getBytes());
+        setContentBytes(true, ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + propertySet.toString()).getBytes());
     }
 }

@@ -13,7 +13,7 @@ public class Gost3410KeyUtil {
         if (privateKey instanceof GostPrivateKey) {
             GostPrivateKey gostPrivateKey = (GostPrivateKey) privateKey;
             BigIntTriple bigIntTriple = gostPrivateKey.spec.parameters;
-            return new GostPrivateParams(gostPrivateKey.x, new DomainParams(bigIntTriple.first, bigIntTriple.second, bigIntTriple.third));
+            return new GostPrivateParams(gostPrivateKey.x, new DsaDomain(bigIntTriple.first, bigIntTriple.second, bigIntTriple.third));
         }
         DispatchFunction.throwInvalidKey("can't identify GOST3410 private key.");
         return null;
@@ -23,7 +23,7 @@ public class Gost3410KeyUtil {
         if (publicKey instanceof GostPublicKey) {
             GostPublicKey gostPublicKey = (GostPublicKey) publicKey;
             BigIntTriple bigIntTriple = gostPublicKey.spec.parameters;
-            return new BigIntegerParams2(gostPublicKey.y, new DomainParams(bigIntTriple.first, bigIntTriple.second, bigIntTriple.third));
+            return new BigIntegerParams2(gostPublicKey.y, new DsaDomain(bigIntTriple.first, bigIntTriple.second, bigIntTriple.third));
         }
         // The message names the rejected key's class.
         throw new InvalidKeyException("can't identify GOST3410 public key: ".concat(publicKey.getClass().getName()));

@@ -12,19 +12,19 @@ public final class Header {
 
     public Header(DataReader reader, int i) throws IOException {
         this.index = i;
-        this.rawOffset = reader.readInt();
-        this.rawLength = reader.readInt();
+        this.rawOffset = reader.readIntLE();
+        this.rawLength = reader.readIntLE();
         // This short is read only to skip it.
-        reader.readShort();
+        reader.readShortLE();
         // Page size is two to the power of the exponent, e.g. exponent 12 gives 4096.
-        pageSize = (int) Math.pow(2.0d, this.exponent = (short) reader.readShort());
-        this.flags = reader.readInt();
+        pageSize = (int) Math.pow(2.0d, this.exponent = (short) reader.readShortLE());
+        this.flags = reader.readIntLE();
         // Five trailing ints are consumed so the reader ends after this record.
-        reader.readInt();
-        reader.readInt();
-        reader.readInt();
-        reader.readInt();
-        reader.readInt();
+        reader.readIntLE();
+        reader.readIntLE();
+        reader.readIntLE();
+        reader.readIntLE();
+        reader.readIntLE();
     }
 
     public Header(Header header) {

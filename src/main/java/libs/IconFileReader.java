@@ -21,7 +21,7 @@ abstract public class IconFileReader {
 	 * the entry index in its message.
 	 */
 	public static ArrayList readIcons(InputStream in) throws IOException {
-		LittleEndianReader di = new LittleEndianReader(new PositionTrackingStream(in));
+		DataReader di = new DataReader(new CountingInputStream4(in));
 		di.readShortLE(); // reserved short
 		di.readShortLE(); // image type, 1 for icon (.ICO) image
 		int nb = di.readShortLE(); // number of images
@@ -118,9 +118,9 @@ abstract public class IconFileReader {
 								dout.write(buf);
 								remaining -= buf.length;
 							}
-							BytesInputStream stream = new BytesInputStream(bout.getBytes());
+							ByteStream stream = new ByteStream(bout.toByteArray());
 							Bitmap bitmap = BitmapFactory.decodeStream(stream);
-							stream.pos = 0;
+							stream.reset();
 							dout.close();
 							Version2 cha = imgs[i];
 							bitmaps.add(new BitmapHolder2(bitmap));

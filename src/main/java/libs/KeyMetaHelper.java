@@ -18,7 +18,7 @@ public abstract class KeyMetaHelper {
 		}
 	}
 
-	public static boolean hasModifier(KeyEvent event) {
-		return impl.normalizeMetaState(event.getMetaState());
+	public static boolean hasNoModifiers(KeyEvent event) {
+		return impl.hasNoModifiers(event.getMetaState());
 	}
 }

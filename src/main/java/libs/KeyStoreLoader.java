@@ -117,10 +117,10 @@ public final class KeyStoreLoader {
       }
       this.privateKey = privateKey;
       Certificate[] certificateChain = keyStore.getCertificateChain(alias);
-      // A missing or empty chain is reported and load returns early, with privateKey already set
-      // and certificates untouched.
+      // A missing or empty chain is an IOException, with privateKey already set and certificates
+      // untouched.
       if (certificateChain == null || certificateChain.length == 0) {
-        Preconditions.reportError("Key entry \"" + alias + "\" does not contain certificates");
+        ErrorThrower.throwIoMessage("Key entry \"" + alias + "\" does not contain certificates");
         return;
       }
       this.certificates = new ArrayList(certificateChain.length);

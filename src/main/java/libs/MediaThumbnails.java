@@ -129,7 +129,7 @@ public abstract class MediaThumbnails {
         CancellationSignal signal = new CancellationSignal();
         Thread tt = Thread.currentThread();
         MediaMetadataRetriever util = null;
-        ProviderDescriptor fp = null;
+        ParcelFileDescriptor fp = null;
         ScheduledFuture schedule = null;
         try {
             util = new MediaMetadataRetriever();
@@ -374,7 +374,7 @@ public abstract class MediaThumbnails {
                     ancel = null;
                 }
                 java.lang.Object medex = null;
-                ProviderDescriptor fd = null;
+                ParcelFileDescriptor fd = null;
                 try {
                     Class retrieverClass = FieldElement.retrieverClass;
                     // The reflected class is looked up once and cached in
@@ -430,7 +430,7 @@ public abstract class MediaThumbnails {
                 // Local files without a frame fall back to the system thumbnail. Entries with this
                 // storage type are skipped.
                 if (outBitmap == null && info.isLocal) {
-                    java.lang.String[] projection = MediaQueries.defaultProjection;
+                    java.lang.String[] projection = FileStateTracker.projectionBasic;
                     Cursor durationCursor = null;
                     try {
                         if (info.storageType != 32768L) {
@@ -439,7 +439,7 @@ public abstract class MediaThumbnails {
                                 // height.
                                 outBitmap = UiUtils.loadThumbnail(AppUtils4.resolver, FileProvider.buildUri(info), Size.parseSize(targetW + "*" + targetH));
                             } else {
-                                durationCursor = IoUtils.query(AppUtils4.resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaQueries.idProjection, "_data=?", new java.lang.String[]{info.path});
+                                durationCursor = IoUtils.query(AppUtils4.resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, FileStateTracker.projectionBasic, "_data=?", new java.lang.String[]{info.path});
                                 if (durationCursor != null && durationCursor.moveToFirst()) {
                                     long id = durationCursor.getLong(0);
                                     // Kind 1 is the mini thumbnail. It is looked up by the media

@@ -20,7 +20,7 @@ public final class MetaKeyCompat extends CastHelper {
     }
 
     @Override
-    public final int normalizeState(int i) {
+    public final int normalizeMetaState(int i) {
         if (DeviceInfo.isEnabled()) {
             return KeyEvent.normalizeMetaState(i);
         }

@@ -19,4 +19,14 @@ public interface PlaybackListener {
 
 	void onSpeedChanged(double speed);
 
+	void onBufferingStart();
+
+	void onBufferingEnd();
+
+	void onError(String error);
+
+	void onPlaybackComplete(boolean z);
+
+	void onVideoSizeChanged(int width, int height);
+
 }

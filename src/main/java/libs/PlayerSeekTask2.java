@@ -38,7 +38,7 @@ public final class PlayerSeekTask2 implements Runnable {
         }
         PlayerActivity playerActivity = this.activity;
         long seekPosition = this.lastPosition;
-        boolean running = PlayerActivity.isRunning;
+        boolean running = PlayerActivity.isOpen;
         playerActivity.seekTo(seekPosition);
     }
 }

@@ -17,7 +17,7 @@ public class SeedAlgorithmParameters extends AlgorithmParametersBase {
             params.init(new javax.crypto.spec.IvParameterSpec(iv));
             return params;
         } catch (Exception e) {
-            DispatchFunction.report(e.getMessage());
+            DispatchFunction.throwRuntime(e.getMessage());
             return null;
         }
     }

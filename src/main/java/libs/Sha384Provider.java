@@ -2,6 +2,6 @@ package libs;
 
 public class Sha384Provider extends CipherBase2 {
     public Sha384Provider() {
-        super((HashEngine) new BufferedStream(new FixedBuffer(384)));
+        super((Digest4) new BufferedStream(new FixedBuffer(384)));
     }
 }

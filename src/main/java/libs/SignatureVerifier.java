@@ -39,10 +39,10 @@ public final class SignatureVerifier extends KeyEncoder {
             BigInteger second = buffer.readBigInteger();
             return this.signature.verify(KeyEncoder.encodeKeys(first, second));
         } catch (SignatureException e) {
-            Preconditions.throwWrapped(e.getMessage(), e);
+            ErrorThrower.throwWrapped(e.getMessage(), e);
             return false;
         } catch (IOException e2) {
-            Preconditions.throwWrapped(e2.getMessage(), e2);
+            ErrorThrower.throwWrapped(e2.getMessage(), e2);
             return false;
         }
     }

@@ -5,9 +5,9 @@ import android.text.Spannable;
 import android.text.TextWatcher;
 
 public final class SpanTextWatcher implements TextWatcher {
-    public final FlowLayout owner;
+    public final SpanEditor owner;
 
-    public SpanTextWatcher(FlowLayout flowLayout) {
+    public SpanTextWatcher(SpanEditor flowLayout) {
         this.owner = flowLayout;
     }
 

@@ -81,7 +81,7 @@ public final class SsdpSocket implements Runnable {
     /**
      * Sends only the request's start line as the datagram body.
      */
-    public final void sendTo(String str, int i, SsdpRequest request) {
+    public final void sendTo(String str, int i, SsdpSearchRequest request) {
         sendPacket(str, i, request.buildStartLine());
     }
 

@@ -16,7 +16,7 @@ public final class StatusResponse extends SftpPacket {
     this.packetType = readType();
     try {
       this.maxSize = readUInt32();
-    } catch (final BufferFormatException e) {
+    } catch (final TypedStringHolder e) {
       throw new LibraryException(e);
     }
   }
@@ -28,7 +28,7 @@ public final class StatusResponse extends SftpPacket {
       // is the string that follows the code in the packet.
       throw new LibraryException(errorCode, protocolVersion < 3 ? ErrorUtils.errorName(errorCode) : readString(
           Charsets2.DEFAULT_CHARSET));
-    } catch (final BufferFormatException e) {
+    } catch (final TypedStringHolder e) {
       throw new LibraryException(e);
     }
   }
@@ -70,7 +70,7 @@ public final class StatusResponse extends SftpPacket {
         }
       }
       return 1;
-    } catch (final BufferFormatException e) {
+    } catch (final TypedStringHolder e) {
       throw new LibraryException(e);
     }
   }

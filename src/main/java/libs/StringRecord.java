@@ -40,9 +40,9 @@ public final class StringRecord extends BaseRecord {
       stream.writeString(this.name);
       stream.writeInt(200);
       stream.writeInt(65535);
-      stream.writeBlock(this.header);
+      stream.writeReference(this.header);
       this.header.writeTo(stream);
-      stream.writeBlock(this.state);
+      stream.writeReference(this.state);
       stream.writeInt(this.state.value);
    }
 

@@ -2,13 +2,13 @@ package libs;
 
 import java.net.URL;
 
-public final class SubscriptionRequest extends SubscriptionBase {
+public final class SubscriptionRequest extends HttpMessage {
 
 	public SubscriptionRequest() {
 		setContentLength(0L);
 	}
 
-	public SubscriptionRequest(SubscriptionBase info) {
+	public SubscriptionRequest(HttpMessage info) {
 		this();
 		copyFrom(info);
 		connection = info.connection;
@@ -20,7 +20,7 @@ public final class SubscriptionRequest extends SubscriptionBase {
 	 * @param service Service.
 	 **************************************************************************/
 	public final void setService(UpnpService service) {
-		String urlStr = service.serviceNode.getValue("eventSubURL");
+		String urlStr = service.serviceNode.getChildValue("eventSubURL");
 		uri = urlStr;
 		uri = AbstractBase.normalizeUrl(urlStr, true);
 

@@ -21,14 +21,14 @@ public final class TextAttribute extends ImageCrypto {
                 // A zero referent leaves text unchanged instead of clearing it.
                 final boolean allocated = in.readInt() != 0;
                 if (allocated) {
-                    this.text = in.buffer.readString();
+                    this.text = in.deferred.readString();
                 }
             } break;
             default: {
                 in.align(4);
                 final boolean allocated = in.readInt() != 0;
                 if (allocated) {
-                    this.text = in.buffer.readString();
+                    this.text = in.deferred.readString();
                 }
             }
         }
@@ -41,16 +41,16 @@ public final class TextAttribute extends ImageCrypto {
                 out.align(4);
                 // The pointer is written even for null; the string body follows only when present,
                 // matching accept.
-                out.writePointer(text);
+                out.writeReference(text);
                 if (text != null) {
-                    out.buffer.writeString(text);
+                    out.deferred.writeString(text);
                 }
             } break;
             default: {
                 out.align(4);
-                out.writePointer(text);
+                out.writeReference(text);
                 if (text != null) {
-                    out.buffer.writeString(text);
+                    out.deferred.writeString(text);
                 }
             }
         }

@@ -336,13 +336,13 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 			int ex = in.read();
 			byte tag = (byte) ex;
 			int tagNo = tag & 192;
-			TagClass tagClass;
+			Width tagClass;
 
-			for (TagClass tc : TagClass.values()) {
+			for (Width tc : Width.values()) {
 				if (tc.value == tagNo) {
 					tagClass = tc;
-					TagForm form = (tag & 32) == 0 ? TagForm.PRIMITIVE
-							: TagForm.CONSTRUCTED;
+					Exec form = (tag & 32) == 0 ? Exec.PRIMITIVE
+							: Exec.CONSTRUCTED;
 					int t = ex & 31;
 
 					if (t <= 30) {
@@ -377,7 +377,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 	}
 
 	@Override
-	public Logger2 createLogger(Class cls) {
+	public Logger2 getLogger(Class cls) {
 		return new Logger2(cls.getSimpleName());
 	}
 

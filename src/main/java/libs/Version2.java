@@ -19,10 +19,10 @@ public final class Version2 {
         amfDataInputStream.readUnsignedByte();
         amfDataInputStream.readUnsignedByte();
         amfDataInputStream.readByte();
-        amfDataInputStream.readField();
-        amfDataInputStream.readField();
-        this.major = amfDataInputStream.readNumber();
-        this.minor = amfDataInputStream.readNumber();
+        amfDataInputStream.readShortLE();
+        amfDataInputStream.readShortLE();
+        this.major = amfDataInputStream.readIntLE();
+        this.minor = amfDataInputStream.readIntLE();
     }
 
     @Override

@@ -94,6 +94,7 @@ public final class VideoPlayer {
 
 	public volatile boolean playing;
 	public boolean prepared;
+	public boolean errorReported;
 	public boolean wasPlaying;
 	public long duration;
 	public int state;
@@ -234,7 +235,7 @@ public final class VideoPlayer {
 		// Set even with no ready player. playbackListener must be non-null here.
 		this.pendingState = 3;
 		this.wasPlaying = true;
-		this.playbackListener.onResumed();
+		this.playbackListener.onStart();
 	}
 
 	public final void seekTo(long playbackPositionMs) {

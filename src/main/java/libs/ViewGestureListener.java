@@ -26,7 +26,7 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
         switch (b) {
             case (byte) 0:
                 EditorView editor = (EditorView) owner;
-                CodeEditorView codeEditorView = editor.codeView;
+                CodeEditorView codeEditorView = editor.editor;
                 // Redraws only when the line click was handled.
                 if (editor.onLineClick(codeEditorView.getLayout().lineAt(motionEvent.getY() - editor.offsetY), motionEvent.getX())) {
                     codeEditorView.refresh();
@@ -119,7 +119,7 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
         switch (b) {
             case (byte) 0:
                 EditorView editor = (EditorView) owner;
-                SelectionHandles selHandles = editor.handles;
+                SelectionHandles selHandles = editor.selectionHandles;
                 selHandles.hitTest((int) motionEvent.getX(), (int) motionEvent.getY());
                 // A drag starts only when the press hits a handle.
                 if (selHandles.mode != 0) {
@@ -202,11 +202,11 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 EditorView editor = (EditorView) view;
                 float eventX = motionEvent.getX();
                 float eventY = motionEvent.getY();
-                SelectionHandles selHandles = editor.handles;
+                SelectionHandles selHandles = editor.selectionHandles;
                 selHandles.mode = 0;
                 // 0 is HapticFeedbackConstants.LONG_PRESS.
                 editor.performHapticFeedback(0);
-                CodeEditorView codeEditorView = editor.codeView;
+                CodeEditorView codeEditorView = editor.editor;
                 EditorLayout layout = codeEditorView.getLayout();
                 boolean subFlag1 = false;
                 if (layout != null) {
@@ -251,8 +251,8 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 float eventX = motionEvent2.getX();
                 float eventY = motionEvent2.getY();
                 EditorInputConnection editorInputConnection = editor.inputConnection;
-                SelectionHandles selHandles = editor.handles;
-                CodeEditorView codeEditorView = editor.codeView;
+                SelectionHandles selHandles = editor.selectionHandles;
+                CodeEditorView codeEditorView = editor.editor;
                 EditableText text = codeEditorView.getText();
                 // Nothing moves unless a handle was grabbed in onDown.
                 if (text == null || selHandles.mode == 0) {
@@ -368,10 +368,10 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
         switch (kind) {
             case (byte) 0:
                 EditorView editor = (EditorView) view;
-                CodeEditorView codeEditorView = editor.codeView;
+                CodeEditorView codeEditorView = editor.editor;
                 float x = motionEvent.getX();
                 float y = motionEvent.getY();
-                SelectionHandles selHandles = editor.handles;
+                SelectionHandles selHandles = editor.selectionHandles;
                 int i = selHandles.mode;
                 // Only when no handle is active: hide the selection menu and, if handles are
                 // enabled, move the cursor to the tap.

@@ -14,6 +14,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.print.PrintAttributes;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.widgets.MiHorizontalScrollView;
@@ -51,7 +52,7 @@ import libs.BaseDialog;
 import libs.ChoiceDialog;
 import libs.ByteReader;
 import libs.CallerInfo;
-import libs.CharsetOption;
+import libs.CharsetEntry;
 import libs.Charsets;
 import libs.ClickAction;
 import libs.ClickHandler;
@@ -90,8 +91,7 @@ import libs.PollingView;
 import libs.NetFileSystem;
 import libs.Permissions;
 import libs.PrintHelper;
-import libs.PrintSizes;
-import libs.RadioGroupView;
+import libs.CheckGroup;
 import libs.ResourceIds;
 import libs.ResourceStrings;
 import libs.RootAccess;
@@ -516,7 +516,8 @@ public class CodeEditorActivity extends ActivityHost {
         ChoiceDialog browseDialog = new ChoiceDialog(this, ResourceStrings.get(R.string.save_as), codeEditorView.untitled ? ItemUtils.getHomePath() : StringUtils2.getParent(codeEditorView.realPath), true, false, null);
         browseDialog.enableFolderBrowse();
         browseDialog.addEditText(R.string.enter_name, -1, str, BaseDialog.nameFilter(), -1, -1, false, false);
-        browseDialog.addSpinner(R.string.charset, CharsetOption.defaultIndex, CharsetOption.getCharsetNames(codeEditorView.charset, false).toArray(new Object[0]), -2, false, null, false);
+        ArrayList charsets = CharsetEntry.buildList(codeEditorView.charset, false);
+        browseDialog.addSpinner(R.string.charset, CharsetEntry.selectedIndex, charsets.toArray(new Object[0]), -2, false, null, false);
         browseDialog.addSpinner(R.string.line_break, 0, CodeEditorView.getLineBreakValues(), -2, false, null, false);
         browseDialog.fileFilter = null;
         browseDialog.positiveListener = new DialogClickHandler(this, codeEditorView, browseDialog, z);
@@ -532,7 +533,7 @@ public class CodeEditorActivity extends ActivityHost {
     public final void showGoToDialog(CodeEditorView codeEditorView) {
         long currentLine;
         MessageDialog messageDialog = new MessageDialog(this, ResourceStrings.get(R.string.go_to), null, 0);
-        RadioGroupView radioGroup = messageDialog.addRadioGroup("GO_TO", new ScrollCheckListener(this, codeEditorView), true, R.string.chars, R.string.lines);
+        CheckGroup radioGroup = messageDialog.addRadioGroup("GO_TO", new ScrollCheckListener(this, codeEditorView), true, R.string.chars, R.string.lines);
         if (radioGroup.getCheckedRadioButtonId() == R.string.chars) {
             currentLine = (long) codeEditorView.getSelectionStart();
             this.gotoPercent = Math.round((((float) currentLine) * 100.0f) / ((float) codeEditorView.getCharCount()));
@@ -725,7 +726,7 @@ public class CodeEditorActivity extends ActivityHost {
 
     public final void printDocument(CodeEditorView codeEditorView) {
         if (DeviceInfo.canPrint()) {
-            PrintHelper.print(this, codeEditorView.file, codeEditorView.getText(), codeEditorView.getTextSize(), landscape ? PrintSizes.landscape() : PrintSizes.portrait());
+            PrintHelper.print(this, codeEditorView.file, codeEditorView.getText(), codeEditorView.getTextSize(), landscape ? PrintAttributes.MediaSize.UNKNOWN_LANDSCAPE : PrintAttributes.MediaSize.UNKNOWN_PORTRAIT);
         }
     }
 

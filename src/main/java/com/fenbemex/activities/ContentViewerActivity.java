@@ -48,6 +48,7 @@ import libs.ThemeConfig;
 import libs.StringCallback;
 import libs.TaskRunnable;
 import libs.PeekStream;
+import libs.PathUtils;
 import libs.FastScrollBar;
 import libs.ViewOptions;
 import libs.LocaleHelper;
@@ -89,7 +90,6 @@ import libs.IntentHelper;
 import libs.ResourceIds;
 import libs.InterruptibleThread;
 import libs.ItemClickListener;
-import libs.MenuRes;
 import libs.TextIo;
 import libs.AbstractKeyAgreement;
 import libs.AbstractFileSystem;
@@ -295,7 +295,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 	
 	@Override
 	public void onMoreMenuClick(View anchor) {
-    	ArrayList<AppEntry> menuItems = AppTools.createMenuItems(this, MenuRes.viewer_html);
+    	ArrayList<AppEntry> menuItems = PathUtils.loadMenuItems(this, R.menu.viewer_html);
     	Drawable checkOn = ThemeUtils.getCheckDrawable(IconRes.btn_check_on, false, false);
     	Drawable checkOff = ThemeUtils.getCheckDrawable(IconRes.btn_check_off, false, false);
      	    

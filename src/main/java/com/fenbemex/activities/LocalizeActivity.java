@@ -66,7 +66,6 @@ import libs.AppUtils2;
 import libs.AppUtils3;
 import libs.Charsets2;
 import libs.TextFilterBar;
-import libs.ReleaseTarget;
 import libs.AccessibilityUtils;
 import libs.ThemeUtils;
 import libs.StringUtils2;
@@ -773,7 +772,7 @@ public class LocalizeActivity extends ActivityHost {
         this.subtitleView.setTextSize(0, DisplayUtils.secondaryTextSize);
 
         ViewGroup layout = (ViewGroup) findViewById(R.id.main_page);
-        this.refreshLayout = new SlidingPanelHost(this, ReleaseTarget.DEFAULT);
+        this.refreshLayout = new SlidingPanelHost(this);
         this.refreshLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
         this.refreshLayout.setProgressOffset(this.refreshLayout.getTop() - this.refreshLayout.getProgressCircleDiameter() - DisplayUtils.size10, (DisplayUtils.size10 * 4) + this.refreshLayout.getTop());
         this.refreshLayout.setProgressBackgroundColorSchemeColor(ThemeUtils.getColor("TINT_POPUP_BG", "#000000"));

@@ -1,0 +1,24 @@
+package libs;
+
+/**
+ * Why an SSH connection fails or is closed: the disconnect reason codes of RFC 4253 11.1, and
+ * UNKNOWN (0) when none applies; the ordinal is the code.
+ */
+public enum AlertDescription {
+	UNKNOWN,
+	HOST_NOT_ALLOWED_TO_CONNECT,
+	PROTOCOL_ERROR,
+	KEY_EXCHANGE_FAILED,
+	RESERVED,
+	MAC_ERROR,
+	COMPRESSION_ERROR,
+	SERVICE_NOT_AVAILABLE,
+	PROTOCOL_VERSION_NOT_SUPPORTED,
+	HOST_KEY_NOT_VERIFIABLE,
+	CONNECTION_LOST,
+	BY_APPLICATION,
+	TOO_MANY_CONNECTIONS,
+	AUTH_CANCELLED_BY_USER,
+	NO_MORE_AUTH_METHODS_AVAILABLE,
+	ILLEGAL_USER_NAME
+}
