@@ -75,7 +75,7 @@ public abstract class AbstractFatDirectory {
 	    java.lang.String label = volumeLabel;
 	    if (label != null) {
 	        byte[] b = new byte[32];
-	        java.lang.System.arraycopy(StringUtils2.getBytesOrNull(label, TextEncodings.primary), 0, b, 0, label.length());
+	        java.lang.System.arraycopy(StringUtils2.getBytesOrNull(label, Charsets2.US_ASCII), 0, b, 0, label.length());
 	        // attribute byte: volume label
 	        b[0xB] = 8;
 	        buffer.put(b);

@@ -16,7 +16,7 @@ public abstract class AppUtils4 {
     public static final int apiLevel = DeviceInfo.getApiLevel();
     public static final ArrayList pendingItems = new ArrayList();
     public static final HashMap cache = new HashMap();
-    public static final Charset defaultCharset = TextEncodings.TEXT;
+    public static final Charset defaultCharset = Charsets2.TEXT;
     public static Context appContext = null;
     public static ContentResolver resolver = null;
     public static boolean ready = false;

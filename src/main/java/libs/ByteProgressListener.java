@@ -28,7 +28,7 @@ public final class ByteProgressListener extends ProgressListener {
                 // the count.
                 if (!ProgressDialogs.cancelled) {
                     bytesDone += delta;
-                    ((Activity) target).runOnUiThread(new TaskRunnable4(this, (byte)14));
+                    ((Activity) target).runOnUiThread(new ErrorPoster(this, (byte)14));
                 } else {
                     LongReducer.throwInterrupted();
                 }

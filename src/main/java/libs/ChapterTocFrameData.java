@@ -20,13 +20,13 @@ public final class ChapterTocFrameData extends BaseFrame {
     public final ArrayList subframes = new ArrayList();
 
 
-    public ChapterTocFrameData(boolean frameHeader, byte[] data) throws FileException {
+    public ChapterTocFrameData(boolean frameHeader, byte[] data) throws ParseException2 {
         super(frameHeader);
         load(data);
     }
 
     @Override
-    public final byte[] toBytes() {
+    public final byte[] serialize() {
         // The 3 bytes are the id terminator, the flags and the child count, and each child adds
         // one terminator. For example, id "toc" with children "ch1" and "ch2" and no subframes
         // gives 3 + 3 + 2 + 6 = 14.
@@ -59,7 +59,7 @@ public final class ChapterTocFrameData extends BaseFrame {
             flag = (byte) 1;
         }
         if (isOrdered) {
-            // Bit 0 marks root and bit 1 marks ordered, matching parseBytes.
+            // Bit 0 marks root and bit 1 marks ordered, matching parse.
             flag = (byte) (flag | 2);
         }
         allocate.put(flag);
@@ -85,9 +85,9 @@ public final class ChapterTocFrameData extends BaseFrame {
     }
 
     @Override
-    public final void parseBytes(byte[] data) throws FileException {
+    public final void parse(byte[] data) throws ParseException2 {
         ByteBuffer wrap = ByteBuffer.wrap(data);
-        chapterId = ByteBufferUtils.readCString(wrap);
+        chapterId = CryptoMath.readCString(wrap);
         byte flags = wrap.get();
         if ((flags & 1) == 1) {
             isRoot = true;
@@ -99,7 +99,7 @@ public final class ChapterTocFrameData extends BaseFrame {
         int childCount = wrap.get() & 0xFF;
         children = new String[childCount];
         for (int i = 0; i < childCount; i++) {
-            children[i] = ByteBufferUtils.readCString(wrap);
+            children[i] = CryptoMath.readCString(wrap);
         }
         int position = wrap.position();
         // Subframes fill the rest of the data. Parsing stops at a size of zero or less, or one

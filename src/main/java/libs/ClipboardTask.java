@@ -87,7 +87,7 @@ public final class ClipboardTask implements Runnable {
                             FileIo.close(inputStream);
                         }
                     }
-                    AppUtils4.mainHandler.postDelayed(new TaskRunnable4(this, (byte) 5), 100L);
+                    AppUtils4.mainHandler.postDelayed(new ErrorPoster(this, (byte) 5), 100L);
                     return;
                 } catch (Throwable th) {
                     AppLogger.errorTagged("CLIP", AppUtils2.stackTraceOf(th));

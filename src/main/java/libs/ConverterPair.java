@@ -726,7 +726,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
     @Override
     public void onCheckPassword() {
         AppLogger.debugTagged("EBookReaderAct", "Get Password…");
-        ((EBookReaderActivity) this.second).runOnUiThread(new TaskRunnable4(this, (byte) 8));
+        ((EBookReaderActivity) this.second).runOnUiThread(new ErrorPoster(this, (byte) 8));
     }
 
     @Override

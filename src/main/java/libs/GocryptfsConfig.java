@@ -54,7 +54,7 @@ public final class GocryptfsConfig {
                 }
             }
             if (inputStream != null) {
-                JSONObject jSONObject = new JSONObject(new String(ThreadUtils.readBytes(inputStream, 4096), TextEncodings.TEXT));
+                JSONObject jSONObject = new JSONObject(new String(ThreadUtils.readBytes(inputStream, 4096), Charsets2.TEXT));
                 this.version = jSONObject.getInt("Version");
                 this.creator = jSONObject.optString("Creator", "unknown");
                 boolean plaintextNamesFlag = false;
@@ -171,7 +171,7 @@ public final class GocryptfsConfig {
         if (!this.hkdf) {
             return key;
         }
-        return hkdfSha256(key, length, null, str.getBytes(TextEncodings.INFO));
+        return hkdfSha256(key, length, null, str.getBytes(Charsets2.charsetInfo));
     }
 
     public final void writeConfig(ConfigFileSource configFileSource) throws JSONException {
@@ -218,7 +218,7 @@ public final class GocryptfsConfig {
         jSONObject2.put("FeatureFlags", jSONArray);
         jSONObject2.put("EncryptedKey", Base64.encodeToString(this.encryptedKey, 2));
         jSONObject2.put("ScryptObject", jSONObject);
-        byte[] bytes = jSONObject2.toString(2).getBytes(TextEncodings.TEXT);
+        byte[] bytes = jSONObject2.toString(2).getBytes(Charsets2.TEXT);
         String configPath = configFileSource.getConfigPath();
         configFileSource.writeFile(new ByteArrayInputStream(bytes), configPath);
     }

@@ -43,7 +43,7 @@ public class Id3Frame {
 		size = data.length;
 	}
 
-	public Id3Frame(int pos, byte[] buf) throws FileException {
+	public Id3Frame(int pos, byte[] buf) throws ParseException2 {
 		size = 0;
 		data = null;
 
@@ -63,7 +63,7 @@ public class Id3Frame {
 		// Ids may hold only A-Z and 0-9; any other char rejects the frame.
 		for (int i = 0; i < id.length(); i++) {
 			if (((id.charAt(i) < 'A') || (id.charAt(i) > 'Z')) && ((id.charAt(i) < '0') || (id.charAt(i) > '9'))) {
-				throw new FileException("Not a valid frame - invalid tag " + id);
+				throw new ParseException2("Not a valid frame - invalid tag " + id);
 			}
 		}
 

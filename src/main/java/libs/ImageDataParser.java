@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
 public final class ImageDataParser extends BaseImageParser {
-    public ImageDataParser(boolean fromFile, byte[] data) throws FileException {
+    public ImageDataParser(boolean fromFile, byte[] data) throws ParseException2 {
         super(fromFile, data);
     }
 

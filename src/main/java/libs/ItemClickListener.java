@@ -61,7 +61,7 @@ public final class ItemClickListener extends AbstractBase {
 			// Position 3 starts a separate task. Every other position reads items as a String[]
 			// array indexed by position.
 			if (position == 3) {
-				new InterruptibleThread(new TaskRunnable4(this, (byte) 7)).start();
+				new InterruptibleThread(new ErrorPoster(this, (byte) 7)).start();
 			} else {
 				EBookReaderActivity activity = (EBookReaderActivity) target;
 				new InterruptibleThread(new DispatchRunnable2(activity, activity.bookItem, ((String[]) items)[position].toLowerCase(Locale.ROOT), (byte) 4)).start();

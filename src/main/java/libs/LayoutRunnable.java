@@ -63,7 +63,7 @@ public final class LayoutRunnable implements Runnable {
                     } else {
                         ((BrowseDrawerController) obj).drawerList.setStackFromBottom(false);
                     }
-                    InterruptibleThread interruptibleThread2 = new InterruptibleThread(new TaskRunnable4(this, (byte) 19));
+                    InterruptibleThread interruptibleThread2 = new InterruptibleThread(new ErrorPoster(this, (byte) 19));
                     this.result = interruptibleThread2;
                     interruptibleThread2.start();
                     return;

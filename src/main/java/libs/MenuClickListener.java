@@ -458,7 +458,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         animationDialog.setButtonsVisible(false);
                         animationDialog.show();
                     } else if (imageItemId == R.id.menu_properties) {
-                        new InterruptibleThread(new TaskRunnable4(imageViewerActivity, (byte) 20)).start();
+                        new InterruptibleThread(new ErrorPoster(imageViewerActivity, (byte) 20)).start();
                     }
                 }
                 imageViewerActivity.optionsMenu.dismiss();

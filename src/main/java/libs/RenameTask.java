@@ -409,7 +409,7 @@ public final class RenameTask implements Runnable {
 				final Activity activity = connector.activity;
 				// Posts a UI update before the blocking login. creds stay null if
 				// createCredentials throws, and status is true only if login returns normally.
-				activity.runOnUiThread(new TaskRunnable4(connector, (byte) 23));
+				activity.runOnUiThread(new ErrorPoster(connector, (byte) 23));
 				Credentials creds = null;
 
 				boolean status = false;
@@ -713,7 +713,7 @@ public final class RenameTask implements Runnable {
 						view1.getText().applySyntax(
 								(!StringUtils.isEmpty(view1.options.syntax) ? view1.options.syntax : back),
 								worker);
-						view1.getHandler().post(new TaskRunnable4(view1, (byte) 6));
+						view1.getHandler().post(new ErrorPoster(view1, (byte) 6));
 					}
 
 					activity1.updateInfo(view1, null);

@@ -64,15 +64,15 @@ public final class Smb2CreateRequest extends ChunkParser {
       writer.writeValue(StringUtils.encodeInt(this.impersonationLevel));
       writer.writeShort(8);
       writer.writeShort(8);
-      writer.writeValue(ColorUtils.toMask(this.desiredAccess));
-      writer.writeValue(ColorUtils.toMask(this.createOptions));
-      writer.writeValue(ColorUtils.toMask(this.fileAttributes));
+      writer.writeValue(ColorMath.toMask(this.desiredAccess));
+      writer.writeValue(ColorMath.toMask(this.createOptions));
+      writer.writeValue(ColorMath.toMask(this.fileAttributes));
       writer.writeValue(StringUtils.encodeInt(this.createDisposition));
-      writer.writeValue(ColorUtils.toMask(this.shareAccess));
+      writer.writeValue(ColorMath.toMask(this.shareAccess));
       // The name offset is the structure size plus 63. With a structure size of 57 the name starts
       // at 120.
       int nameOffset = structureSize + 63;
-      java.lang.String name = this.fileName.value;
+      java.lang.String name = this.fileName.path;
       byte[] nameBytes;
       // A null, empty or whitespace-only name is sent with length 0. Otherwise the length is the
       // UTF-16LE byte count, e.g. "ab" gives 4.

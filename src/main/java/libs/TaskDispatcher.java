@@ -459,7 +459,7 @@ public final class TaskDispatcher implements Runnable {
                 fontViewerActivity.setLoading(false);
                 fontViewerActivity.listView.setAdapter(fontListAdapter);
                 // The follow-up is posted 100 ms after the adapter is set, on the same handler.
-                fontViewerActivity.handler.postDelayed(new TaskRunnable4(fontViewerActivity, (byte) 13), 100L);
+                fontViewerActivity.handler.postDelayed(new ErrorPoster(fontViewerActivity, (byte) 13), 100L);
                 return;
             }
             case 13: {

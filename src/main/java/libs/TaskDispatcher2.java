@@ -196,7 +196,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
       }
 
       DerivedKey key;
-      BlockEngine engine;
+      StreamCipher engine;
       if (algorithm.startsWith("DES-EDE")) {
          // 24 key bytes for both triple-DES forms. Only DES-EDE, not DES-EDE3, passes true to
          // deriveKey.
@@ -250,7 +250,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
             }
 
             key = KeyDerivation.deriveKey(password, keyBits / 8, salt, false);
-            engine = new AesCipher();
+            engine = new Str();
          }
       }
 
@@ -403,14 +403,14 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
                   throw new NullPointerException("pName null!");
                }
                java.io.File root = AddonDirs.root;
-               int hasLevel = AddonInfo.level() >= 2 ? 1 : 0;
-               AddonInfo[] addons = AddonInfo.all();
-               // Assumes AddonInfo.all() returns at least 7 elements.
+               int hasLevel = Addon.detectVariant() >= 2 ? 1 : 0;
+               Addon[] addons = Addon.getAll();
+               // Assumes Addon.getAll() returns at least 7 elements.
                for (int index = 0; index < 7; index++) {
-                  AddonInfo addon = addons[index];
+                  Addon addon = addons[index];
                   // Only at level 2 or above do these addon types show "not supported" and stop.
                   if (addon.packageName.equalsIgnoreCase(packageName) && hasLevel != 0) {
-                     int typeId = addon.typeId;
+                     int typeId = addon.type;
                      if (typeId == 0 || typeId == 4 || typeId == 5 || typeId == 2 || typeId == 3) {
                         Toasts.show(R.string.not_supported);
                         return;

@@ -19,7 +19,7 @@ public final class WordKey extends Id3Frame
         // The size comes from the four bytes starting four bytes past the frame offset.
         this.size = MathUtils.combineBytes(data[offset + 4], data[offset + 5], data[offset + 6], data[offset + 7]);
     }
-	public WordKey(int offset, byte[] data) throws FileException
+	public WordKey(int offset, byte[] data) throws ParseException2
 	{
 		super(offset, data);
 	}

@@ -28,12 +28,12 @@ import libs.UiUpdateRunnable;
 import libs.ScanCallback;
 import libs.ItemAdapter;
 import libs.MenuItem;
-import libs.ResourceUtils;
+import libs.LocaleHelper;
 import libs.ThemeUtils;
 import libs.FileItem;
 import libs.ScanThread;
 import libs.ToastUtils;
-import libs.NotificationUtils;
+import libs.NotificationHelper;
 import libs.WorkerThread;
 import libs.ViewUtils;
 import libs.Logger;
@@ -132,7 +132,7 @@ public class BluetoothActivity extends BaseActivity {
 
   @TargetApi(16)
   public static void updateNotification(Object notificationObject, int progress, String title, String text) {
-   if(NotificationUtils.isBuilder(notificationObject)) {
+   if(NotificationHelper.isBuilder(notificationObject)) {
     Notification.Builder builder = (Notification.Builder)notificationObject;
     builder.setContentTitle(title);
     builder.setProgress(100, progress, false);
@@ -150,7 +150,7 @@ public class BluetoothActivity extends BaseActivity {
     }
    }
 
-   NotificationUtils.notify(132468, notificationObject);
+   NotificationHelper.notify(132468, notificationObject);
   }
 
   /**
@@ -175,7 +175,7 @@ public class BluetoothActivity extends BaseActivity {
 
   public final void showOverflowMenu() {
    List items = new ArrayList<>();
-   items.add(new MenuItem(R.string.scan, null, ResourceUtils.getString(R.string.scan)));
+   items.add(new MenuItem(R.string.scan, null, LocaleHelper.getString(R.string.scan)));
    ItemAdapter menuAdapter = new ItemAdapter<>(this, items, R.dimen.popup_item_height, 0);
    this.popupMenu.setAdapter(menuAdapter, 0);
    this.popupMenu.setOnItemClickListener(this.itemClickListener);
@@ -186,7 +186,7 @@ public class BluetoothActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
    super.onCreate(savedInstanceState);
    super.setContentView(R.layout.page_bluetooth);
-   super.setTitle(ResourceUtils.getString(R.string.obex_bluetooth));
+   super.setTitle(LocaleHelper.getString(R.string.obex_bluetooth));
    ((MiScrollView)this.findViewById(R.id.main_page)).setDrawShadow(true);
    try {
     // getDefaultAdapter returns null on devices without Bluetooth. The catch keeps the page usable
@@ -209,10 +209,10 @@ public class BluetoothActivity extends BaseActivity {
    this.loadingView = (MiCircleView)this.findViewById(R.id.loading_view);
    this.emptyView = (TextView)this.findViewById(R.id.dialog_empty_view);
    this.emptyView.setTextColor(ThemeUtils.getColor("TEXT_POPUP_PRIMARY"));
-   this.emptyView.setText(ResourceUtils.getString(R.string.no_item));
+   this.emptyView.setText(LocaleHelper.getString(R.string.no_item));
    this.setupToolbar(false, this.clickListener, R.string.exit);
    ImageView overflowView = (ImageView)this.findViewById(R.id.overflow);
-   overflowView.setTag(ResourceUtils.getString(R.string.menu));
+   overflowView.setTag(LocaleHelper.getString(R.string.menu));
    ViewUtils.setBackground(overflowView, ThemeUtils.getItemBackground());
    overflowView.setImageDrawable(ThemeUtils.getDrawable(R.drawable.button_overflow_main));
    overflowView.setScaleType(ImageView.ScaleType.CENTER);

@@ -1,5 +1,6 @@
 package com.fenbemex.activities;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
@@ -28,15 +29,15 @@ import com.fenbemex.widgets.MiScrollView;
 import libs.ServerConfigClickListener;
 import libs.ServerConfigExitListener;
 import libs.PasswordTextWatcher;
-import libs.ResourceUtils;
+import libs.LocaleHelper;
 import libs.ThemeUtils;
 import libs.StoragePaths;
 import libs.TagCharsets;
 import libs.ServerListener;
-import libs.NotificationUtils;
+import libs.NotificationHelper;
 import libs.NotificationAction;
 import libs.Logger;
-import libs.Settings;
+import libs.DeviceInfo;
 import libs.StringUtils;
 
 public class ConfigServerWidget extends BaseActivity {
@@ -192,26 +193,26 @@ public class ConfigServerWidget extends BaseActivity {
 
             // Where notification actions are supported, this intent goes on the Settings action
             // instead of the notification body.
-            Object notification = NotificationUtils.createNotification(service,
+            Object notification = NotificationHelper.createNotification(service,
                     R.drawable.notification_server, address,
-                    ResourceUtils.getString(intentDesc), address, null, false, true,
-                    false, Settings.supportsNotificationActions() ? null : pendingIntent);
-            if (Settings.supportsNotificationActions()) {
+                    LocaleHelper.getString(intentDesc), address, null, false, true,
+                    false, DeviceInfo.hasNotificationActions() ? null : pendingIntent, 0, true, false, "CH_SERVER");
+            if (DeviceInfo.hasNotificationActions()) {
                 NotificationAction settings = new NotificationAction(
-                        R.drawable.ntf_settings, ResourceUtils.getString(R.string.settings), pendingIntent);
+                        R.drawable.ntf_settings, LocaleHelper.getString(R.string.settings), pendingIntent);
 
                 // The stop action sends createServiceIntent to the server's service; stop_x is
                 // formatted with an empty name.
-                NotificationUtils.setActions(notification, new NotificationAction[] {
+                NotificationHelper.addActions(notification, new NotificationAction[] {
                         new NotificationAction(R.drawable.ntf_stop,
-                                ResourceUtils.formatString(R.string.stop_x, new Object[] { "" }),
+                                LocaleHelper.formatString(R.string.stop_x, LocaleHelper.currentLocale, new Object[] { "" }),
                                 PendingIntent.getService(service, 0,
                                         createServiceIntent(service, serverType),
                                         0)), settings });
 
-                NotificationUtils.setContentTitle(notification, ResourceUtils.getString(intentDesc));
-                NotificationUtils.setContentText(notification, address);
-                NotificationUtils.setSubText(notification, path);
+                NotificationHelper.setContentTitle(notification, LocaleHelper.getString(intentDesc));
+                NotificationHelper.setContentText(notification, address);
+                NotificationHelper.setSubText((Notification.Builder) notification, path);
             }
 
             // Same id per type as the widget ids in createServiceIntent; posting again with the
@@ -221,7 +222,7 @@ public class ConfigServerWidget extends BaseActivity {
                             : (serverType == 2) ? 132469
                                     : (serverType == 1) ? 132466
                                             : 132468;
-            NotificationUtils.postNotification(service, notificationId, notification);
+            NotificationHelper.startForeground(service, notificationId, notification, DeviceInfo.useForegroundService() ? 1 : 0);
 
             // Notify listeners
             try {
@@ -270,7 +271,7 @@ public class ConfigServerWidget extends BaseActivity {
     }
 
     private String getServerTitle() {
-        return ResourceUtils.getString(serverType == 4 ? R.string.tcp_server
+        return LocaleHelper.getString(serverType == 4 ? R.string.tcp_server
                 : serverType == 0 ? R.string.ftp_server
                         : serverType == 1 ? R.string.http_server
                                 : null);
@@ -280,8 +281,8 @@ public class ConfigServerWidget extends BaseActivity {
      * Re-enables the button that toggleServer disabled.
      */
     private void updateButton(MiButton btn, boolean running) {
-        btn.setText(ResourceUtils.formatString(running ? R.string.stop_x
-                : R.string.start_x, new Object[] { getServerTitle() }));
+        btn.setText(LocaleHelper.formatString(running ? R.string.stop_x
+                : R.string.start_x, LocaleHelper.currentLocale, new Object[] { getServerTitle() }));
         btn.setEnabled(true);
     }
 
@@ -315,7 +316,7 @@ public class ConfigServerWidget extends BaseActivity {
                     if (TileServiceFTP.class.getName().equalsIgnoreCase(
                             clsName)) {
                         serverType = 0;
-                        setTitle(ResourceUtils.getString(R.string.ftp_server));
+                        setTitle(LocaleHelper.getString(R.string.ftp_server));
                         // Stamping the widget id keeps the intent consistent with
                         // createServiceIntent for this type.
                         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
@@ -323,13 +324,13 @@ public class ConfigServerWidget extends BaseActivity {
                     } else if (TileServiceHTTP.class.getName().equalsIgnoreCase(
                             clsName)) {
                         serverType = 1;
-                        setTitle(ResourceUtils.getString(R.string.http_server));
+                        setTitle(LocaleHelper.getString(R.string.http_server));
                         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                                 132466);
                     } else if (TileServiceTCP.class.getName().equalsIgnoreCase(
                             clsName)) {
                         serverType = 4;
-                        setTitle(ResourceUtils.getString(R.string.tcp_server));
+                        setTitle(LocaleHelper.getString(R.string.tcp_server));
                         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                                 132464);
                     } else {
@@ -411,7 +412,7 @@ public class ConfigServerWidget extends BaseActivity {
 
         sslCheckBox = (CheckBox) findViewById(R.id.ssl);
         sslCheckBox.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
-        sslCheckBox.setText(ResourceUtils.getString(R.string.secure));
+        sslCheckBox.setText(LocaleHelper.getString(R.string.secure));
         sslCheckBox.setTextColor(fgColor);
         sslCheckBox.setChecked(ssl);
 
@@ -424,13 +425,13 @@ public class ConfigServerWidget extends BaseActivity {
 
         startOnBootCheckBox = (CheckBox) findViewById(R.id.start_on_boot);
         startOnBootCheckBox.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
-        startOnBootCheckBox.setText(ResourceUtils.getString(R.string.start_on_boot));
+        startOnBootCheckBox.setText(LocaleHelper.getString(R.string.start_on_boot));
         startOnBootCheckBox.setTextColor(fgColor);
         startOnBootCheckBox.setChecked(startOnBoot);
 
         MiButton btn = (MiButton) findViewById(R.id.save_button);
         btn.setOnClickListener(clickListener);
-        btn.setText(ResourceUtils.getString(R.string.save));
+        btn.setText(LocaleHelper.getString(R.string.save));
 
         btn = (MiButton) findViewById(R.id.stop_button);
         btn.setOnClickListener(clickListener);
@@ -447,23 +448,23 @@ public class ConfigServerWidget extends BaseActivity {
 
         TextView tv = (TextView) findViewById(R.id.default_path_text);
         tv.setTextColor(fgColor);
-        tv.setText(ResourceUtils.getString(R.string.default_path));
+        tv.setText(LocaleHelper.getString(R.string.default_path));
 
         tv = (TextView) findViewById(R.id.username_text);
         tv.setTextColor(fgColor);
-        tv.setText(ResourceUtils.getString(R.string.username));
+        tv.setText(LocaleHelper.getString(R.string.username));
 
         tv = (TextView) findViewById(R.id.password_text);
         tv.setTextColor(fgColor);
-        tv.setText(ResourceUtils.getString(R.string.password));
+        tv.setText(LocaleHelper.getString(R.string.password));
 
         tv = (TextView) findViewById(R.id.port_text);
         tv.setTextColor(fgColor);
-        tv.setText(ResourceUtils.getString(R.string.port));
+        tv.setText(LocaleHelper.getString(R.string.port));
 
         tv = (TextView) findViewById(R.id.timeout_text);
         tv.setTextColor(fgColor);
-        tv.setText(ResourceUtils.getString(R.string.timeout));
+        tv.setText(LocaleHelper.getString(R.string.timeout));
     }
 
     @Override

@@ -45,7 +45,7 @@ import libs.OrientationCallback;
 import libs.OrientationTracker;
 import libs.PopupListener;
 import libs.StringUtils2;
-import libs.TaskRunnable4;
+import libs.ErrorPoster;
 import libs.ThemeUtils;
 import libs.ViewHideTask;
 import libs.ViewUtils;
@@ -342,7 +342,7 @@ public abstract class ToolbarActivity extends BaseActivity {
       if (!this.showTopBar) {
          this.applyUiVisibility(false);
       } else {
-         AppUtils4.mainHandler().postDelayed(new TaskRunnable4(this, (byte)1), 10L);
+         AppUtils4.mainHandler().postDelayed(new ErrorPoster(this, (byte)1), 10L);
       }
    }
 

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.List;
 
 import libs.Addons;
-import libs.AddonInfo;
+import libs.Addon;
 import libs.AddonBase;
 
 /**
@@ -18,7 +18,7 @@ public class Archive extends AddonBase {
     private final boolean enabled = false;
 
     @Override
-    public final AddonInfo getInfo() {
+    public final Addon getInfo() {
         return Addons.archive;
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.Map;
 
 import libs.Addons;
-import libs.AddonInfo;
+import libs.Addon;
 import libs.AddonBase;
 import libs.Logger;
 
@@ -21,7 +21,7 @@ public class Codecs extends AddonBase {
     private final boolean enabled = false;
 
     @Override
-    public final AddonInfo getInfo() {
+    public final Addon getInfo() {
         return Addons.codecs;
     }
 

@@ -12,7 +12,7 @@ import java.io.PushbackInputStream;
 import java.util.zip.GZIPInputStream;
 
 import libs.Addons;
-import libs.AddonInfo;
+import libs.Addon;
 import libs.AddonBase;
 
 /**
@@ -22,7 +22,7 @@ public class Image extends AddonBase {
     private final boolean enabled = false;
 
     @Override
-    public final AddonInfo getInfo() {
+    public final Addon getInfo() {
         return Addons.image;
     }
 

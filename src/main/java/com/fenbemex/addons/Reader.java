@@ -13,10 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import libs.Addons;
-import libs.AddonInfo;
+import libs.Addon;
 import libs.AddonBase;
-import libs.ResourceUtils;
-import libs.ColorUtils;
+import libs.LocaleHelper;
+import libs.ColorMath;
 import libs.ReaderPageTracker;
 import libs.PageView;
 import libs.PagerView;
@@ -42,13 +42,13 @@ public class Reader extends AddonBase {
     }
 
     @Override
-    public final AddonInfo getInfo() {
-        return Addons.READER;
+    public final Addon getInfo() {
+        return Addons.pdf;
     }
 
     @Override
-    public final String getLogTag() {
-        return Addons.READER.packageName + ".Reader";
+    public final String getClassName() {
+        return Addons.pdf.packageName + ".Reader";
     }
 
     /**
@@ -226,7 +226,7 @@ public class Reader extends AddonBase {
         try {
             // In restricted mode without the addon installed, no document is opened;
             // destroyDocument(null) returns at once.
-            if (Settings.isRestricted() && !Addons.READER.isInstalled((PackageInfo) null)) {
+            if (Settings.isRestricted() && !Addons.pdf.checkInstalled((PackageInfo) null)) {
                 destroyDocument(null);
                 return null;
             }
@@ -252,7 +252,7 @@ public class Reader extends AddonBase {
             // A failure whose message mentions "password" yields a labelled placeholder instead of
             // null. The value -16777216 is 0xFF000000, opaque black.
             if (StringUtils.getMessage(e).contains("password")) {
-                return ImageUtils.createTextBitmap(ResourceUtils.getString(R.string.encrypted), Color.parseColor("#f2f2f2"), ColorUtils.withAlpha(-16777216, 100), 10);
+                return ImageUtils.createTextBitmap(LocaleHelper.getString(R.string.encrypted), Color.parseColor("#f2f2f2"), ColorMath.withAlpha(-16777216, 100), 10);
             }
             return null;
         }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import libs.Addons;
-import libs.AddonInfo;
+import libs.Addon;
 import libs.AddonBase;
 import libs.FileItem;
 import libs.TagCharsets;
@@ -39,13 +39,13 @@ public class Tagger extends AddonBase {
 
 
     @Override
-    public final AddonInfo getInfo() {
-        return Addons.TAGGER;
+    public final Addon getInfo() {
+        return Addons.tagger;
     }
 
     @Override
-    public final String getLogTag() {
-        return Addons.TAGGER.packageName + ".Commands";
+    public final String getClassName() {
+        return Addons.tagger.packageName + ".Commands";
     }
 
     /**

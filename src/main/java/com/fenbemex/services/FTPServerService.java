@@ -20,7 +20,7 @@ import com.fenbemex.beta.R;
 import libs.ServerManager;
 import libs.ServiceInit;
 import libs.ServerWidgetHelper;
-import libs.TaskRunnable4;
+import libs.ErrorPoster;
 
 /**
  * Hosts the FTP server. Its state is kept in static fields of ServerWidgetHelper, which the widgets and
@@ -97,7 +97,7 @@ public class FTPServerService extends ManagedService {
 			// The stop task runs on its own thread while this thread waits on the listener thread.
 			// onDestroy therefore blocks until the listener has ended; failures while joining are
 			// ignored.
-			new InterruptibleThread(new TaskRunnable4(ftpServer, ((byte) 10))).start();
+			new InterruptibleThread(new ErrorPoster(ftpServer, ((byte) 10))).start();
 			try {
 				Thread listenerThread = ftpServer.listenerThread;
 				if (listenerThread != null) {

@@ -5,13 +5,13 @@ import android.content.Intent;
 
 import com.fenbemex.beta.R;
 
-import libs.ResourceUtils;
+import libs.LocaleHelper;
 import libs.BaseService;
 import libs.LockHelper;
-import libs.Notifications;
+import libs.NotificationHelper;
 import libs.NotificationAction;
 import libs.Logger;
-import libs.Settings;
+import libs.DeviceInfo;
 import libs.StringUtils;
 
 public class StreamingService extends BaseService {
@@ -24,7 +24,7 @@ public class StreamingService extends BaseService {
     // This stop request comes from the notification's own action. The notification is cancelled at
     // once rather than waiting for onDestroy.
     if ("action_thread_stop".equals(action)) {
-      Notifications.cancel(132471);
+      NotificationHelper.cancel(132471);
       BaseService.stop(StreamingService.class);
       return START_NOT_STICKY;
     }
@@ -42,20 +42,20 @@ public class StreamingService extends BaseService {
     try {
       String title;
 
-      title = ResourceUtils.getString(R.string.streaming);
+      title = LocaleHelper.getString(R.string.streaming);
 
-      Object note = Notifications.build(this, R.drawable.notification_mix, null, null, title, null, false, true, false, null);
+      Object note = NotificationHelper.createNotification(this, R.drawable.notification_mix, null, null, title, null, false, true, false, null, 0, false, false, "CH_LOCAL_SERVER");
 
-      if (Settings.hasNotificationActions()) {
+      if (DeviceInfo.hasNotificationActions()) {
         Intent intentStop = new Intent(this, StreamingService.class);
         intentStop.setAction("action_thread_stop");
 
         PendingIntent piStop = PendingIntent.getService(this, 0, intentStop, 0);
-        Notifications.setActions(note, new NotificationAction[]{new NotificationAction(R.drawable.ntf_stop, ResourceUtils.format(R.string.stop_x, new Object[]{""}), piStop)});
-        Notifications.setText(note, title);
+        NotificationHelper.addActions(note, new NotificationAction[]{new NotificationAction(R.drawable.ntf_stop, LocaleHelper.format(R.string.stop_x, LocaleHelper.currentLocale, new Object[]{""}), piStop)});
+        NotificationHelper.setContentTitle(note, title);
       }
 
-      Notifications.show(this, 132471, note);
+      NotificationHelper.startForeground(this, 132471, note, DeviceInfo.isForegroundTypeSupported() ? 2 : 0);
     } catch (Throwable th) {
       Logger.error("SERVERS", StringUtils.toMessage(th));
     }
@@ -68,7 +68,7 @@ public class StreamingService extends BaseService {
     // Clearing the flag lets the next start command acquire the locks and post the notification
     // again.
     running = false;
-    Notifications.cancel(132471);
+    NotificationHelper.cancel(132471);
     LockHelper.releaseWifiLock("StreamingService");
     LockHelper.releaseWakeLock("StreamingService");
     super.onDestroy();

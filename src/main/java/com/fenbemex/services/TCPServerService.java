@@ -23,9 +23,9 @@ import libs.ServerListener;
 import libs.Toasts;
 import libs.LockHelper;
 import libs.TagCharsets;
-import libs.Notifications;
+import libs.NotificationHelper;
 import libs.Logger;
-import libs.Settings;
+import libs.DeviceInfo;
 import libs.StringUtils;
 import libs.PathUtils;
 import libs.NetUtils;
@@ -62,7 +62,7 @@ public class TCPServerService extends BaseService {
     BitmapFactory.Options options = new BitmapFactory.Options();
     // Without full color bitmaps the icon is decoded as ARGB_4444, which uses 2 bytes per pixel
     // instead of 4.
-    if (!Settings.hasFullColorBitmaps()) {
+    if (!DeviceInfo.useFullColorBitmaps()) {
       options.inPreferredConfig = Bitmap.Config.ARGB_4444;
     }
     mAppWidgetView.setImageViewBitmap(R.id.widget_tcp_switch, Theme.getBitmap(on ? R.drawable.icon_widget_server_on : R.drawable.icon_widget_server_off, options));
@@ -74,7 +74,7 @@ public class TCPServerService extends BaseService {
     }
 
     // TileServiceTCP.tile is only assigned in onStartListening.
-    if (Settings.hasQuickTiles()) {
+    if (DeviceInfo.supportsQuickTiles()) {
       Tile tile = TileServiceTCP.tile;
       if (on) {
         TileServiceTCP.setActive(tile);
@@ -111,7 +111,7 @@ public class TCPServerService extends BaseService {
       TagCharsets.context.stopService(intent);
     }
     updateWidget(false);
-    Notifications.remove(132464);
+    NotificationHelper.cancel(132464);
     ConfigServerWidget.notifyListeners(4);
   }
 

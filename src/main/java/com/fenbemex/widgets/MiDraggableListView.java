@@ -31,7 +31,7 @@ import libs.LocaleHelper;
 import libs.MenuItemAdapter;
 import libs.OnSelectionListener;
 import libs.StringUtils2;
-import libs.TaskRunnable4;
+import libs.ErrorPoster;
 import libs.ThemeUtils;
 import libs.ViewGestureListener;
 import libs.ViewUtils;
@@ -809,7 +809,7 @@ public class MiDraggableListView extends BarState {
 	public void setAdapter(ListAdapter listAdapter) {
 		this.adapterWrapper = new AdapterWrapper(this, listAdapter);
 		super.setAdapter(this.adapterWrapper);
-		post(new TaskRunnable4(this, (byte) 28));
+		post(new ErrorPoster(this, (byte) 28));
 	}
 
 	public void setDragScrollStart(double d) {
