@@ -73,6 +73,29 @@ public abstract class AbstractBase implements AdapterView.OnItemClickListener, A
         }
     }
 
+    /**
+     * Queues a job that fetches the URLs (http entries) with the given action, 1 being a copy,
+     * into targetDir, and starts it. fileMode is the overwrite mode by name (ActionNames.modeName),
+     * folderMode the one for folders.
+     */
+    public static int startDownload(int action, java.util.Set urls, String targetDir, long queuedSize, String fileMode,
+            int folderMode, ConnectionSettings settings, Object extra, java.util.Properties options) {
+        java.util.LinkedHashSet items = new java.util.LinkedHashSet();
+        for (Object url : urls) {
+            String path = (String) url;
+            items.add(FileEntry7.create(path, "", EncryptionChecker.get(path), false));
+        }
+        ActionNames engine = AppImpl.cacheManager;
+        int id = engine.addTask(items, action, null, null, false);
+        engine.setTarget(id, targetDir, queuedSize, EncryptionChecker.get(targetDir), null, settings, extra,
+                options != null ? options : new java.util.Properties(), null);
+        ArchiveJob job = engine.findJob(id);
+        job.phaseA = ActionNames.modeOrdinal(fileMode);
+        job.phaseB = folderMode;
+        engine.startTask(job);
+        return id;
+    }
+
     /** True when the device has a sensor that a registered module can use. */
     public static synchronized boolean isAvailable() {
         if (biometricModule != null) {

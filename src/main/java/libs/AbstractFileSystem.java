@@ -74,11 +74,14 @@ public abstract class AbstractFileSystem {
     }
 
     public static SpaceInfo getSpaceInfo(String path) {
-        return CacheRegistry.get(path).getSpaceInfo(path, false);
+        return EncryptionChecker.get(path).getSpaceInfo(path, false);
     }
 
-    /** Copies the tree under entry into target, folder by folder; stops when thread is interrupted. */
-    public static void copyTree(FileEntry7 entry, FileOperationsFlags flags, FileEntry7 target, Padding padding, boolean recursive, boolean smokeTest, boolean overwrite, Thread thread, boolean encrypt) {
+    /**
+     * Copies the tree under entry into target, folder by folder; stops when thread is interrupted.
+     * flags and padding are handed on unread (NetFileSystem.copyInto passes its own through).
+     */
+    public static void copyTree(FileEntry7 entry, Object flags, FileEntry7 target, Object padding, boolean recursive, boolean smokeTest, boolean overwrite, Thread thread, boolean encrypt) {
         AbstractFileSystem src = entry.getFileSystem();
         AbstractFileSystem dst = target.getFileSystem();
         if (src == null || dst == null || thread.isInterrupted()) {
@@ -104,7 +107,7 @@ public abstract class AbstractFileSystem {
 
     /** Uploads entry to realPath of the file system that owns that path. */
     public static FileEntry7 upload(Object activity, FileEntry7 entry, Object type, String realPath, String realId, ProgressListener listener) {
-        AbstractFileSystem dst = CacheRegistry.get(realPath);
+        AbstractFileSystem dst = EncryptionChecker.get(realPath);
         try (InputStream in = entry.openStream(0L); OutputStream out = dst.openOutputStream(entry.size, realPath)) {
             copyStream(in, out);
         } catch (Exception e) {
@@ -553,7 +556,7 @@ public abstract class AbstractFileSystem {
         throw unsupported();
     }
 
-    public boolean copyInto(FileEntry7 entry, FileOperationsFlags flags, Padding padding, boolean smokeTest, boolean overwrite, boolean enc) {
+    public boolean copyInto(FileEntry7 entry, Object flags, Object padding, boolean smokeTest, boolean overwrite, boolean enc) {
         return false;
     }
 
@@ -816,16 +819,16 @@ public abstract class AbstractFileSystem {
         return getRootPathDefault();
     }
 
-    public ResultSpace getSpace(String s, boolean b) {
-        return null;
+    public SpaceInfo getSpace(String s, boolean b) {
+        return getSpaceInfo(s, b);
     }
 
     public SpaceInfo getSpaceInfo(String path, boolean forDelete) {
         return null;
     }
 
-    public StorageSpace getStorageSpace(String id, boolean fix_root) {
-        return null;
+    public SpaceInfo getStorageSpace(String id, boolean fix_root) {
+        return getSpaceInfo(id, fix_root);
     }
 
     public Bitmap getThumbnail(int wd, int hv, String path) {
@@ -973,10 +976,6 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 listChildren(String path, BaseAction action) {
-        return localEntry(path);
-    }
-
-    public FileEntry7 listDir(String path, FileListCallback callback) {
         return localEntry(path);
     }
 
@@ -1132,7 +1131,7 @@ public abstract class AbstractFileSystem {
         return deleteEntry(entry, 0, null, false);
     }
 
-    public void removeItems(ArrayList items, Callback2 callback) throws Exception {
+    public void removeItems(ArrayList items, VarargsPredicate callback) throws Exception {
         for (Object item : items) {
             deleteEntry((FileEntry7) item, 0, null, false);
         }

@@ -20,7 +20,7 @@ public final class AccountQuotaInfo implements PointNameProvider {
 
         try {
             java.lang.String _dt = jObject.optString("birth_date") + " 12:00:00";
-            RestUtils.parseDate(_dt, DateFormats.dateTimeFormat);
+            RestUtils.parseDate(_dt, DateFormats.dateFormat);
         } catch (Exception e) {
             new Date().getTime();
         }
@@ -32,7 +32,7 @@ public final class AccountQuotaInfo implements PointNameProvider {
         jObject.optLong("bandwidth");
         try {
             java.lang.String _dt = jObject.optString("created") + " 12:00:00";
-            RestUtils.parseDate(_dt, DateFormats.dateTimeFormat);
+            RestUtils.parseDate(_dt, DateFormats.dateFormat);
         } catch (Exception e) {
             new Date().getTime();
         }

@@ -140,7 +140,7 @@ public final class ActionBarController {
             // parent task id. Keep the order and the types.
             java.lang.Object[] args = {item, i};
             int indent = DisplayUtils.unit * 3;
-            AppEntry entry = new AppEntry(itemId, null, name, parent, args, indent, 0);
+            ListEntry entry = new ListEntry(itemId, null, name, parent, args, indent, 0);
             entry.clickable = false;
             entries.add(entry);
             // Only the first 10 items are listed, however large the task is.
@@ -187,11 +187,11 @@ public final class ActionBarController {
             all += folder.getIAdapter().selectedSize;
         }
         int xSelected = R.string.x_selected;
-        java.lang.Object[] args = {LocaleHelper.getQuantityString(PluralIds.num_items, summary.x + summary.y)};
+        java.lang.Object[] args = {LocaleHelper.getQuantityString(R.plurals.num_items, summary.x + summary.y)};
         java.lang.String selectedText = LocaleHelper.format(xSelected, LocaleHelper.locale, args);
         // Bottom-actions layout shows the localized "x selected" text. Otherwise only the bare
         // number is shown.
-        if (AppImpl.storage.useBottomActions()) {
+        if (AppImpl.storage.isBottomBar()) {
             updatePathView(selectedText, loader);
         } else {
             updatePathView("" + (summary.x + summary.y), loader);
@@ -348,7 +348,7 @@ public final class ActionBarController {
         ArrayList pApp = StringUtils.inflateMenu(baseActivity, R.menu.main_menu);
         java.lang.String currentPath = loader.path;
         AbstractFileSystem fileSystem = loader.getFileSystem();
-        StorageInfo storageInfo = loader.storage;
+        MountEntry storageInfo = loader.mountEntry;
         boolean isPC = AlgorithmId.isPcPath(currentPath);
         boolean impossibleWrite = StringUtils2.isLocalPath(currentPath);
         Pattern encfsPattern = EncfsExplorer.pattern;
@@ -359,12 +359,12 @@ public final class ActionBarController {
         boolean isZip = fileSystem != null && fileSystem instanceof ArchiveProvider;
         boolean ccFile = FileUrlCheck.isStorageRoot(currentPath);
         boolean ccFile2 = ItemUtils.isSearchResult(currentPath);
-        boolean rootAccess = AppImpl.volumeRegistry.needsRoot(currentPath, true);
+        boolean rootAccess = AppImpl.volumeRegistry.isRestrictedPath(currentPath, true);
         Drawable checkOnIcon = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
         Drawable checkOffIcon = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
         Iterator it = pApp.iterator();
         while (it.hasNext()) {
-            AppEntry mainMenuItem = (AppEntry) it.next();
+            ListEntry mainMenuItem = (ListEntry) it.next();
             // Icons are cleared on every entry, so the show-hidden checkbox is the only icon left
             // in this menu.
             mainMenuItem.icon = null;
@@ -378,7 +378,7 @@ public final class ActionBarController {
                         it.remove();
                     }
                 } else if (itemId == R.id.menu_send_log) {
-                    if (!AppImpl.storage.isLogEnabled()) {
+                    if (!AppImpl.storage.isEnableLogging()) {
                         it.remove();
                     }
                 } else if (itemId == R.id.menu_open_in_terminal) {
@@ -393,7 +393,7 @@ public final class ActionBarController {
                     if (ccFile) {
                         it.remove();
                     } else {
-                        mainMenuItem.icon = AppImpl.storage.showHidden() ? checkOnIcon : checkOffIcon;
+                        mainMenuItem.icon = AppImpl.storage.isShowHidden() ? checkOnIcon : checkOffIcon;
                     }
                 } else if (itemId == R.id.menu_magic_packet) {
                     if (currentPath.startsWith("smb://")) {
@@ -403,11 +403,11 @@ public final class ActionBarController {
                 } else if (itemId == R.id.menu_busybox) {
                     it.remove();
                 } else if (itemId == R.id.menu_remount_as) {
-                    if (rootAccess && storageInfo != null && AppImpl.storage.isRootEnabled()) {
+                    if (rootAccess && storageInfo != null && AppImpl.storage.isAllowRoot()) {
                         // The menu title must contain a %s, which receives the current mode, RO or
                         // RW. The entry needs a root-requiring path, known storage info and root
                         // enabled.
-                        mainMenuItem.title = java.lang.String.format(mainMenuItem.getTitle().toString(), storageInfo.readOnly ? "RO" : "RW");
+                        mainMenuItem.title = java.lang.String.format(mainMenuItem.getTitle().toString(), !storageInfo.writable ? "RO" : "RW");
                     } else {
                         it.remove();
                     }
@@ -421,7 +421,7 @@ public final class ActionBarController {
                 } else if (itemId == R.id.menu_lock) {
                     mainMenuItem.title = AppImpl.zipHelper.getLock(currentPath) != null ? LocaleHelper.getString(R.string.unlock) : LocaleHelper.getString(R.string.lock);
                 } else if (itemId == R.id.menu_undo_recycle) {
-                    if (!AppImpl.storage.isRecycleEnabled()) {
+                    if (!AppImpl.storage.isCanTrash()) {
                         it.remove();
                     }
                 } else if (itemId == R.id.menu_log_out) {
@@ -556,7 +556,7 @@ public final class ActionBarController {
         }
         // The root or lock icon is applied only when the left slot is still empty, so it never
         // replaces the filter icon.
-        if ((AppImpl.volumeRegistry.needsRoot(ab.path, true) || AppImpl.zipHelper.getLock(ab.path) != null)
+        if ((AppImpl.volumeRegistry.isRestrictedPath(ab.path, true) || AppImpl.zipHelper.getLock(ab.path) != null)
                 && this.pathView.getCompoundDrawables()[0] == null) {
             TextView textView = this.pathView;
             Drawable drawable;
@@ -779,7 +779,7 @@ public final class ActionBarController {
             SpannableStringBuilder description = StorageUtils.styledText(new StringBuilder("#").append(LocaleHelper.formatNumber(taskId)).append("  ")
                     .append(task.paused ? pausedPrefix : task.isQueued() ? queuedPrefix : task.active ? runningPrefix : notStartedPrefix).toString(), primaryColor,
                     new StringBuilder(" \n").append(canExpand ? longPressHint : summary).toString());
-            AppEntry entry = new AppEntry(task.id, null, title, description, null, 0, 0);
+            ListEntry entry = new ListEntry(task.id, null, title, description, null, 0, 0);
             // A move task is disabled while the current folder is busy.
             if (taskType == 2) {
                 entry.enabled = !AppImpl.cacheManager.isBusy(iPath, true);
@@ -798,7 +798,7 @@ public final class ActionBarController {
         // This id must equal the literal that onTaskItemClick checks. There the real-task lookup
         // runs before the id comparison, so a task that really had this id would be opened instead
         // of clearing.
-        AppEntry clearEntry = new AppEntry(13657, null, title2, "", null, 0, 0);
+        ListEntry clearEntry = new ListEntry(13657, null, title2, "", null, 0, 0);
         clearEntry.clickable = false;
         clearEntry.selected = true;
         entryList.add(clearEntry);
@@ -894,7 +894,7 @@ public final class ActionBarController {
             boolean isTorrent = MetaTagReader.canEditTags(firstEntry);
             Iterator iterator = selectionMenu.iterator();
             while (iterator.hasNext()) {
-                AppEntry item = (AppEntry) iterator.next();
+                ListEntry item = (ListEntry) iterator.next();
                 item.icon = null;
                 int itemId = item.itemId;
                 // In the recycle folder only delete, move, copy, properties, open, open with and
@@ -1021,7 +1021,7 @@ public final class ActionBarController {
                                         iterator.remove();
                                     }
                                 } else if (itemId == R.id.menu_auto_tag) {
-                                    if (SdkVersion.supportsTagging() && TagService.instance.isAvailable(null)) {
+                                    if (DeviceInfo.atLeastLollipop() && TagService.instance.isAvailable(null)) {
                                         if (!canRead && (isDisksFs || dialogEnc || dialogDec || firstEntry.category != 32768L)) {
                                             iterator.remove();
                                         }
@@ -1170,7 +1170,7 @@ public final class ActionBarController {
         boolean topOnly = activity.topBarOnly;
         int i = 0;
         boolean bottomActions;
-        if (!topOnly && AppImpl.storage.useBottomActions()) {
+        if (!topOnly && AppImpl.storage.isBottomBar()) {
             bottomActions = true;
         } else {
             bottomActions = false;
@@ -1195,7 +1195,7 @@ public final class ActionBarController {
                 bottom.setVisibility(8);
             }
         } else {
-            if (AppImpl.storage.useBottomActions()) {
+            if (AppImpl.storage.isBottomBar()) {
                 clearBottomBar();
                 Drawable drawable = ThemeUtils.bottomBarBackground;
                 if (drawable == null) {
@@ -1216,7 +1216,7 @@ public final class ActionBarController {
         // Only the first getVisibleActionCount entries become buttons. showSelectionMenu puts the
         // rest in the overflow menu.
         for (; i < count; i++) {
-            AppEntry entry = (AppEntry) pApp.get(i);
+            ListEntry entry = (ListEntry) pApp.get(i);
             android.view.View miImageView = new MiImageView(activity);
             miImageView.setId(entry.itemId);
             miImageView.setTag(entry.getTitle());
@@ -1342,12 +1342,12 @@ public final class ActionBarController {
         button.setLayoutParams(params);
         if (AppImpl.storage.isAnimationEnabled() && button instanceof MiImageView) {
             ((MiImageView) button)
-                    .setRippleColor(ThemeUtils.getColor(isMainAction && (!mainBar || !AppImpl.storage.useBottomActions()) ? "HIGHLIGHT_BAR_TOOL_BUTTONS"
+                    .setRippleColor(ThemeUtils.getColor(isMainAction && (!mainBar || !AppImpl.storage.isBottomBar()) ? "HIGHLIGHT_BAR_TOOL_BUTTONS"
                     : mainBar ? "HIGHLIGHT_BAR_ACTION_BUTTONS" : "HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
         }
         // Icons that are StateListDrawables keep the button's current background.
         if (!(icon instanceof StateListDrawable)) {
-            ViewUtils.setBackground(button, isMainAction && (!mainBar || !AppImpl.storage.useBottomActions()) ? ThemeUtils.toolButtonBackground() : mainBar ? ThemeUtils.actionButtonBackground() : ThemeUtils.mainButtonBackground());
+            ViewUtils.setBackground(button, isMainAction && (!mainBar || !AppImpl.storage.isBottomBar()) ? ThemeUtils.toolButtonBackground() : mainBar ? ThemeUtils.actionButtonBackground() : ThemeUtils.mainButtonBackground());
         }
         if (button instanceof MiImageView) {
             if (button.getId() == R.id.button_view) {
@@ -1414,7 +1414,7 @@ public final class ActionBarController {
             textBox.setTextColor(ThemeUtils.getColor("TEXT_FILTER_BOX", "#000000"));
             this.findBox.setHintTextColor2(ThemeUtils.getColor("TEXT_FILTER_BOX_HINT", "#000000"));
         }
-        if (!SdkVersion.hasScopedStorage()) {
+        if (!DeviceInfo.atLeastR()) {
             this.findBox.setImeOptions(268435459);
         }
         TextView editorBox = this.findBox;
@@ -1486,7 +1486,7 @@ public final class ActionBarController {
         }
         // The overflow button goes in the top bar unless the bottom bar, in mainBar mode with
         // bottom actions and non-reversed buttons, holds it.
-        if (!mainBar || AppImpl.storage.reverseButtons() || !AppImpl.storage.useBottomActions()) {
+        if (!mainBar || AppImpl.storage.reverseButtons() || !AppImpl.storage.isBottomBar()) {
             addOverflowButton(IconRes.button_overflow_main, listView, false);
             activity.topBar.addView(overflowButton);
         }
@@ -1532,7 +1532,7 @@ public final class ActionBarController {
         if (!AppImpl.storage.hideTabMenu() && !AppImpl.storage.truncatePath()) {
             boolean actionMode = this.mainBar;
             BrowseDrawerController host = activityHost;
-            if (!actionMode || host.activity.topBarOnly || AppImpl.storage.useBottomActions()) {
+            if (!actionMode || host.activity.topBarOnly || AppImpl.storage.isBottomBar()) {
                 MiImageView miImageView = new MiImageView(host.activity);
                 miImageView.setId(R.id.btn_tab_menu);
                 miImageView.setTag(LocaleHelper.getString(R.string.tab_menu));
@@ -1549,14 +1549,14 @@ public final class ActionBarController {
         BrowseActivity activity = host.activity;
         boolean topOnly = activity.topBarOnly;
         ViewGroup bottom = this.bottomBarGroup;
-        if (!topOnly && AppImpl.storage.showToolBar()) {
+        if (!topOnly && AppImpl.storage.isShowToolBar()) {
             // Leave things as they are when the tool bar is shown without bottom actions, z is
             // false, and the bottom bar already has children. Only a forced call or a
             // bottom-actions layout rebuilds it.
-            if (!AppImpl.storage.useBottomActions() && !z && bottom.getChildCount() > 0) {
+            if (!AppImpl.storage.isBottomBar() && !z && bottom.getChildCount() > 0) {
                 return;
             }
-            if (AppImpl.storage.useBottomActions()) {
+            if (AppImpl.storage.isBottomBar()) {
                 clearMainBar();
             }
         } else {
@@ -1580,10 +1580,10 @@ public final class ActionBarController {
                 bottom.setVisibility(8);
             }
         } else {
-            if (AppImpl.storage.useBottomActions() && buttonsGroup.getVisibility() != 8) {
+            if (AppImpl.storage.isBottomBar() && buttonsGroup.getVisibility() != 8) {
                 buttonsGroup.setVisibility(8);
             }
-            if (!searching && !AppImpl.storage.showToolBar()) {
+            if (!searching && !AppImpl.storage.isShowToolBar()) {
                 if (bottom.getVisibility() != 8) {
                     bottom.setVisibility(8);
                 }
@@ -1592,7 +1592,7 @@ public final class ActionBarController {
                     bottom.setVisibility(0);
                 }
                 Drawable drawable;
-                if (mainBar && AppImpl.storage.useBottomActions()) {
+                if (mainBar && AppImpl.storage.isBottomBar()) {
                     drawable = ThemeUtils.bottomBarBackground;
                     if (drawable == null) {
                         drawable = ThemeUtils.getDrawable(IconRes.bar_bottom_actions, true, false);
@@ -1618,7 +1618,7 @@ public final class ActionBarController {
             buildToolBar(buttonsGroup);
             return;
         }
-        if (AppImpl.storage.showToolBar()) {
+        if (AppImpl.storage.isShowToolBar()) {
             buildToolBar(bottom);
         }
     }
@@ -1641,7 +1641,7 @@ public final class ActionBarController {
             }
             java.lang.Object o = toolBar.get(i);
             i++;
-            AppEntry entry = (AppEntry) o;
+            ListEntry entry = (ListEntry) o;
             android.view.View miImageView = new MiImageView(activity);
             miImageView.setId(entry.itemId);
             miImageView.setTag(entry.getTitle());
@@ -1666,7 +1666,7 @@ public final class ActionBarController {
         BaseFileModel loader = listView.getIAdapter();
         java.lang.String iCurrentPath = loader.path;
         AbstractFileSystem fileSystem = loader.getFileSystem();
-        StorageInfo iSDir = loader.storage;
+        MountEntry iSDir = loader.mountEntry;
         SelectionCallback clickActionListener = new SelectionCallback(this, loader, (byte) 0);
         // In mainBar mode, toggle finishes picking or exits selection. In picker modes it picks
         // the current folder. Otherwise it opens or closes the drawer.
@@ -1707,7 +1707,7 @@ public final class ActionBarController {
                 boolean allMarked = itemCount > 0 && itemCount == selectableCount;
                 Iterator it = pApp.iterator();
                 while (it.hasNext()) {
-                    int itemId = ((AppEntry) it.next()).itemId;
+                    int itemId = ((ListEntry) it.next()).itemId;
                     if (itemId == R.id.select_all) {
                         if (allMarked) {
                             it.remove();
@@ -1788,7 +1788,7 @@ public final class ActionBarController {
             int[] modes = {0, 1, 2, 3, 4};
             for (int index = 0; index < 5; index++) {
                 int mode = modes[index];
-                buttonFilterItems.add(new AppEntry(mode, ThemeUtils.getDrawable(selectedIndex == mode ? IconRes.btn_radio_on : IconRes.btn_radio_off, false, false),
+                buttonFilterItems.add(new ListEntry(mode, ThemeUtils.getDrawable(selectedIndex == mode ? IconRes.btn_radio_on : IconRes.btn_radio_off, false, false),
                         isNetFs && mode == 4 ? LocaleHelper.getString(R.string.glob) : labels[mode], "", null, 0, 0));
             }
             activity.popup.measureContent(new MenuItemAdapter(activity, buttonFilterItems, Dimens2.popup_item_height, 0), 0);
@@ -1841,10 +1841,10 @@ public final class ActionBarController {
         } else if (i == R.id.menu_sync) {
             AbstractFileSystem syncFileSystem = fileSystem == null ? EncryptionChecker.open(iCurrentPath, null, true, true) : fileSystem;
             activity.stopLoading(listView);
-            TaskRunner.run(activity, true, true, new BrowseTaskRunner(host, syncFileSystem, listView, (byte) 3));
+            ProgressDialogs.runWithProgress(activity, true, true, new BrowseTaskRunner(host, syncFileSystem, listView, (byte) 3));
         } else if (i == R.id.menu_show_hidden_globally) {
             SettingsStore settings = AppImpl.storage;
-            settings.setShowHidden(!settings.showHidden());
+            settings.setShowHidden(!settings.isShowHidden());
             host.reload(listView);
         } else if (i == R.id.menu_magic_packet) {
             java.lang.String targetPath = listView.getIAdapter().path;
@@ -1888,7 +1888,7 @@ public final class ActionBarController {
             if (i == R.id.menu_remount_as) {
                 // Requests the opposite of the current state: read-only storage asks to become
                 // writable, and writable storage asks for read-only.
-                boolean writable = !iSDir.readOnly;
+                boolean writable = iSDir.writable;
                 if (RootAccess.getInstance().remount(iSDir, writable, false)) {
                     host.refreshStorage(listView);
                     ToastUtils.showMessage(activity, R.string.done, 0, false);
@@ -1927,18 +1927,18 @@ public final class ActionBarController {
                 if (entry.isLocal) {
                     host.showProperties(loader, entry);
                 } else {
-                    TaskRunner.run(activity, true, true, new BrowseTaskRunner(host, loader, entry, (byte) 4));
+                    ProgressDialogs.runWithProgress(activity, true, true, new BrowseTaskRunner(host, loader, entry, (byte) 4));
                 }
             } else if (i == R.id.menu_charset) {
                 SettingsStore settings = AppImpl.storage;
-                Charset eCharset = settings.archiveCharset;
+                Charset eCharset = settings.charset;
                 if (eCharset == null) {
                     eCharset = Charsets.forName(settings.preferences.getString("archive_encoding", null), null);
-                    settings.archiveCharset = eCharset;
+                    settings.charset = eCharset;
                 }
-                ArrayList charsets = CharsetOption.buildList(eCharset == null ? null : eCharset, true);
-                AlertDialogBuilder charsetDialog = new AlertDialogBuilder(activity, LocaleHelper.getString(R.string.charset), null);
-                charsetDialog.setItems(charsets, new SettingsCheckListener(host, charsets, iCurrentPath, (byte) 3), false);
+                ArrayList charsets = CharsetEntry.buildList(eCharset == null ? null : eCharset, true);
+                OptionDialog charsetDialog = new OptionDialog(activity, LocaleHelper.getString(R.string.charset), null);
+                charsetDialog.setItems(charsets, new ListClickHandler(host, charsets, iCurrentPath, (byte) 3), false);
                 charsetDialog.setButtonsVisible(false);
                 charsetDialog.show();
             } else if (i == R.id.menu_add_to_top) {
@@ -1954,7 +1954,7 @@ public final class ActionBarController {
                 SharedPreferences.Editor editor = settings.editor;
                 editor.putBoolean("only_folder_name", onlyFolder);
                 editor.commit();
-                AtomicBoolean onlyFolderFlag = settings.onlyFolderNameFlag;
+                AtomicBoolean onlyFolderFlag = settings.onlyFolderName;
                 if (onlyFolderFlag != null) {
                     onlyFolderFlag.set(onlyFolder);
                 }
@@ -2065,14 +2065,14 @@ public final class ActionBarController {
                     if (entry.isLocal) {
                         host.showProperties(loader, entry);
                     } else {
-                        TaskRunner.run(activity, true, true, new BrowseTaskRunner(host, loader, entry, (byte) 4));
+                        ProgressDialogs.runWithProgress(activity, true, true, new BrowseTaskRunner(host, loader, entry, (byte) 4));
                     }
                 }
             } else if (i == R.id.menu_reset_defaults) {
                 int index = tabIndexOf(view);
                 BrowseGridView tabGridView = activity.pager.getGrid(index);
                 if (tabGridView != null) {
-                    TaskRunner.run(activity, true, true, new ResultListener2(host, tabGridView, (byte) 2));
+                    ProgressDialogs.runWithProgress(activity, true, true, new ResultListener2(host, tabGridView, (byte) 2));
                 }
             } else if (i == R.id.menu_set_as_default) {
                 int index = tabIndexOf(view);
@@ -2105,12 +2105,12 @@ public final class ActionBarController {
                 host.saveTabs();
             } else if (i == R.id.menu_save_tabs) {
                 ArrayList sessionButtonItems = new ArrayList<>();
-                AlertDialogBuilder sessionDialog = new AlertDialogBuilder(activity, LocaleHelper.getString(R.string.save_tabs), null);
+                OptionDialog sessionDialog = new OptionDialog(activity, LocaleHelper.getString(R.string.save_tabs), null);
                 int onExit = R.string.on_exit;
-                sessionButtonItems.add(sessionDialog.createCheckItem(AppImpl.storage.saveTabsOnExit(), onExit));
+                sessionButtonItems.add(sessionDialog.createCheckItem(AppImpl.storage.isSaveTabsOnExit(), onExit));
                 int now;
-                sessionButtonItems.add(new AppEntry(now = R.string.now, null, LocaleHelper.getString(now)));
-                sessionDialog.setItems(sessionButtonItems, new SettingsCheckListener(host, sessionButtonItems, sessionDialog, (byte) 2), false);
+                sessionButtonItems.add(new ListEntry(now = R.string.now, null, LocaleHelper.getString(now)));
+                sessionDialog.setItems(sessionButtonItems, new ListClickHandler(host, sessionButtonItems, sessionDialog, (byte) 2), false);
                 sessionDialog.dismissOnClick = false;
                 sessionDialog.setButtonsVisible(false);
                 sessionDialog.setFullWidth(false);
@@ -2126,10 +2126,10 @@ public final class ActionBarController {
                         activeIndex = tabIndex;
                     }
                     java.lang.String path = ThreadUtils.formatPath(tabGridView.getIAdapter().path, true);
-                    boostWatcherList.add(new AppEntry(tabGridView.getId(), null, StringUtils2.getName(path, false, false), path, null, 0, 0));
+                    boostWatcherList.add(new ListEntry(tabGridView.getId(), null, StringUtils2.getName(path, false, false), path, null, 0, 0));
                     tabIndex++;
                 }
-                AlertDialogBuilder jumpDialog = new AlertDialogBuilder(activity, LocaleHelper.getString(R.string.jump_to), null);
+                OptionDialog jumpDialog = new OptionDialog(activity, LocaleHelper.getString(R.string.jump_to), null);
                 jumpDialog.setItems(boostWatcherList, new JumpListener(host, activeIndex), false);
                 jumpDialog.setButtonsVisible(false);
                 jumpDialog.show();
@@ -2142,7 +2142,7 @@ public final class ActionBarController {
                     host.recycleHelper = recycleHelper;
                 }
                 IntegrityCheckTask checkTask = new IntegrityCheckTask(host);
-                TaskRunner.run(activity, true, false, new RecycleTask(recycleHelper, activity, checkTask, (byte) 9));
+                ProgressDialogs.runWithProgress(activity, true, false, new ActionTask2(recycleHelper, activity, checkTask, (byte) 9));
             } else if (i == R.id.menu_rewrite) {
                 AbstractFileSystem abiPatterns = EncryptionChecker.open(listView.getIAdapter().path, null, true, true);
                 if (abiPatterns instanceof ArchiveProvider) {
@@ -2161,19 +2161,19 @@ public final class ActionBarController {
                         return -1;
                     }
                 }
-                TaskRunner.run(activity, true, true, new OneTask(abiPatterns, (byte) 16));
+                ProgressDialogs.runWithProgress(activity, true, true, new OneTask(abiPatterns, (byte) 16));
             } else if (i == R.id.menu_auto_tasks) {
                 TaskScheduler.show(activity, true);
             } else if (i == R.id.menu_tools) {
                 ArrayList toolButtonItems = new ArrayList<>();
-                AlertDialogBuilder toolPopup = new AlertDialogBuilder(activity, LocaleHelper.getString(R.string.tools), null);
+                OptionDialog toolPopup = new OptionDialog(activity, LocaleHelper.getString(R.string.tools), null);
                 activity.registerDialog(toolPopup);
                 BaseFileModel toolsLoader = listView.getIAdapter();
                 java.lang.String toolsPath = toolsLoader.path;
                 int duplicates;
-                toolButtonItems.add(new AppEntry(duplicates = R.string.duplicates, null, LocaleHelper.getString(duplicates)));
-                if (SdkVersion.hasScopedStorage()) {
-                    toolButtonItems.add(new AppEntry(R.string.files, null, "\u2026/Android/data/"));
+                toolButtonItems.add(new ListEntry(duplicates = R.string.duplicates, null, LocaleHelper.getString(duplicates)));
+                if (DeviceInfo.atLeastR()) {
+                    toolButtonItems.add(new ListEntry(R.string.files, null, "\u2026/Android/data/"));
                 }
                 toolPopup.setItems(toolButtonItems, new FilterHandler(host, toolButtonItems, toolsLoader, toolsPath, listView, (byte) 0), false);
                 toolPopup.dismissOnClick = true;
@@ -2181,10 +2181,10 @@ public final class ActionBarController {
                 toolPopup.setOnDismissListener(new ItemRemover());
                 toolPopup.show();
             } else if (i == R.id.menu_extract_main) {
-                new InterruptibleThread(new SearchTask(host, fileSystem, iCurrentPath, (byte) 10)).start();
+                new InterruptibleThread(new RenameTask(host, fileSystem, iCurrentPath, (byte) 10)).start();
             } else if (i == R.id.menu_log_out) {
                 activity.stopLoading(listView);
-                TaskRunner.run(activity, true, false, new ResultListener2(host, listView, (byte) 1));
+                ProgressDialogs.runWithProgress(activity, true, false, new ResultListener2(host, listView, (byte) 1));
             } else if (i == R.id.menu_filter) {
                 FileFilterHelper.show(listView, activity, new FileFilter3(host, (byte) 1));
             } else if (i == R.id.menu_select_all) {
@@ -2424,7 +2424,7 @@ public final class ActionBarController {
             if (action == R.id.menu_move_up_del) {
                 LinkedHashSet positionCollection = activityHost.getAllSelected();
                 BrowseDrawerController host = activityHost;
-                TaskRunner.run(host.activity, true, true, new MoveDeleteTask(host, positionCollection, currentPath, lv, lvCount));
+                ProgressDialogs.runWithProgress(host.activity, true, true, new MoveDeleteTask(host, positionCollection, currentPath, lv, lvCount));
                 return -1;
             }
             if (action == R.id.menu_copy_to) {
@@ -2488,7 +2488,7 @@ public final class ActionBarController {
                     BrowseDrawerController host = activityHost;
                     FileRenamer rename = new FileRenamer();
                     BrowseActivity activity = host.activity;
-                    RenameListener renameListener = new RenameListener(host);
+                    BrowseStateListener renameListener = new BrowseStateListener(host);
                     rename.browseActivity = activity;
                     FileEntry7 target = (FileEntry7) targets.iterator().next();
                     java.lang.String title = LocaleHelper.getString(R.string.rename);
@@ -2507,7 +2507,7 @@ public final class ActionBarController {
                     MiEditText regexField = regexDialog.addEditText(regex, regexHint, true, 16385, "", new InputFilter[]{new CharFilter(blockedChars, false)}, null,
                             -1, -1, false, -2, null, true, false);
                     rename.renameTask.addImageButton(1241, null, ThemeUtils.getDrawable(IconRes.icon_arrow_down, false, false), DisplayUtils.unit * 3, -2,
-                            new RenameMenuListener(rename, regexField, renameListener, activity, (byte) 6)).setContentDescription(LocaleHelper.getString(R.string.menu));
+                            new DialogClickHandler2(rename, regexField, renameListener, activity, (byte) 6)).setContentDescription(LocaleHelper.getString(R.string.menu));
                     BaseDialog rowDialog = rename.renameTask;
                     rowDialog.currentRow = null;
                     LinearLayout nameRow = rowDialog.addRow(123, -1);
@@ -2515,10 +2515,10 @@ public final class ActionBarController {
                     BaseDialog nameDialog = rename.renameTask;
                     int enterName = R.string.enter_name;
                     (rename.nameInput = nameDialog.addEditText(enterName, LocaleHelper.getString(enterName), true, -1, "",
-                            !ItemUtils.isRootPath(parentPath) && SdkVersion.supportsLongNames() && AppImpl.volumeRegistry.needsRoot(parentPath, false) ? BaseDialog.filenameFiltersRoot() : BaseDialog.filenameFilters(), null,
+                            !ItemUtils.isRootPath(parentPath) && DeviceInfo.atLeastLollipop() && AppImpl.volumeRegistry.isRestrictedPath(parentPath, false) ? BaseDialog.filenameFiltersRoot() : BaseDialog.filenameFilters(), null,
                             -1, -1, true, -2, null, true, false)).requestFocus();
                     rename.renameTask.addImageButton(1231, null, ThemeUtils.getDrawable(IconRes.icon_arrow_down, false, false), DisplayUtils.unit * 3, -2,
-                            new RenameMenuListener(rename, entries, target, renameListener, (byte) 7));
+                            new DialogClickHandler2(rename, entries, target, renameListener, (byte) 7));
                     rename.renameTask.currentRow = null;
                     MiEditText nameField = rename.nameInput;
                     RenameModeListener modeListener = new RenameModeListener(rename, target, nameRow, regexRow, nameField, regexField);
@@ -2583,7 +2583,7 @@ public final class ActionBarController {
                     rename.renameTask.addToggle(R.string.prefix, numberPrefix, null);
                     BaseDialog finalDialog = rename.renameTask;
                     finalDialog.container = null;
-                    finalDialog.onPositive = new RenameConfirmListener(rename, lvCount, currentFolderBox, targets, entries, activity, renameListener);
+                    finalDialog.onPositive = new DialogConfirmClickListener(rename, lvCount, currentFolderBox, targets, entries, activity, renameListener);
                     finalDialog.autoDismiss = false;
                     finalDialog.setFullWidth(true);
                     finalDialog.setCanceledOnTouchOutside(true);
@@ -2732,14 +2732,14 @@ public final class ActionBarController {
                 // text editor. Anything else falls through with no action.
                 long category = firstEntry.category;
                 if (category == 131072L) {
-                    android.net.Uri uri = UriUtils.toUri(firstEntry.path);
+                    android.net.Uri uri = IoUtils.toUri(firstEntry.path);
                     android.net.Uri contentUri = FileProvider.getUriForEntry(firstEntry);
                     EditTask editTask = new EditTask(host, firstEntry, uri, contentUri, (byte) 0);
                     new InterruptibleThread(editTask).start();
                     return -1;
                 }
                 if (category == 16384L) {
-                    android.net.Uri uri = UriUtils.toUri(firstEntry.path);
+                    android.net.Uri uri = IoUtils.toUri(firstEntry.path);
                     android.net.Uri contentUri = FileProvider.getUriForEntry(firstEntry);
                     EditTask editTask = new EditTask(host, firstEntry, uri, contentUri, (byte) 1);
                     new InterruptibleThread(editTask).start();
@@ -2759,7 +2759,7 @@ public final class ActionBarController {
                 }
                 if (action == R.id.menu_mail_to) {
                     BrowseActivity activity = activityHost.activity;
-                    TaskRunner.run(activity, true, true, new MailTask(entries, activity, (byte) 7));
+                    ProgressDialogs.runWithProgress(activity, true, true, new MailTask(entries, activity, (byte) 7));
                     return -1;
                 }
                 if (action == R.id.menu_open_terminal) {
@@ -2773,13 +2773,13 @@ public final class ActionBarController {
                     BrowseDrawerController host = activityHost;
                     BrowseActivity activity = host.activity;
                     host.finishSelection(false);
-                    TaskRunner.run(activity, true, true, new RecycleTask(activity, host, firstEntry, (byte) 3));
+                    ProgressDialogs.runWithProgress(activity, true, true, new ActionTask2(activity, host, firstEntry, (byte) 3));
                     return -1;
                 }
                 if (action == R.id.menu_copy_paths) {
                     BrowseDrawerController host = activityHost;
                     BrowseActivity activity = host.activity;
-                    TaskRunner.run(activity, true, true, new RecycleTask(entries, activity, host, (byte) 4));
+                    ProgressDialogs.runWithProgress(activity, true, true, new ActionTask2(entries, activity, host, (byte) 4));
                     return -1;
                 }
                 if (action == R.id.menu_share_local_link) {
@@ -2853,7 +2853,7 @@ public final class ActionBarController {
                             java.lang.String[] options = {LocaleHelper.getString(R.string.ringtone), LocaleHelper.getString(R.string.notification),
                                     LocaleHelper.getString(R.string.alarm)};
                             java.lang.String title = LocaleHelper.getString(R.string.set_as);
-                            AlertDialogBuilder setAsDialog = new AlertDialogBuilder(activity, title, null);
+                            OptionDialog setAsDialog = new OptionDialog(activity, title, null);
                             setAsDialog.setStringItems(options, new RingtoneListener(host, firstEntry, (byte) 3));
                             setAsDialog.setButtonsVisible(false);
                             setAsDialog.show();
@@ -2988,7 +2988,7 @@ public final class ActionBarController {
      * menu by showSelectionMenu.
      */
     public final int getVisibleActionCount() {
-        if (!activityHost.activity.topBarOnly && AppImpl.storage.useBottomActions()) {
+        if (!activityHost.activity.topBarOnly && AppImpl.storage.isBottomBar()) {
             if (AppImpl.storage.reverseButtons()) {
                 return 6;
             }

@@ -62,7 +62,7 @@ public final class ActionCallback3 implements ResultListener {
                Logger3.enqueue("CodeEditorAct", "Save temp file.");
                uploaded = null;
             } else if(editor.modified && editor.sourceFile.remote) {
-               AbstractFileSystem fileSystem = CacheRegistry.get(editor.filePath);
+               AbstractFileSystem fileSystem = EncryptionChecker.get(editor.filePath);
                StreamOpener opener = new StreamOpener(entry, (byte)0);
                uploaded = fileSystem.upload(new ContentSource(opener), 0L, editor.filePath, null, null, true);
                if(uploaded == null) {

@@ -70,7 +70,7 @@ public final class ActionHandler extends BaseDialog {
         final ClickListener3 dateLis = new ClickListener3(this, (byte) 2);
 
         setContentView(ResourceIds.dialog_search);
-        setMessage(R.string.search_recursively);
+        setTitleRes(R.string.search_recursively);
 
         searchListener = lis;
 
@@ -82,7 +82,7 @@ public final class ActionHandler extends BaseDialog {
         }
 
         inputText.setImeOptions(EditorInfo.IME_ACTION_SEARCH | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        inputText.setOnEditorActionListener(getActionListener());
+        inputText.setOnEditorActionListener(getEditorActionListener());
         inputText.requestFocus();
 
         // toggle
@@ -94,7 +94,7 @@ public final class ActionHandler extends BaseDialog {
                 "adv_search_toggle", "true"));
         setPanelHidden(container, toggle, show);
 
-        toggle.setOnClickListener(new OptionsToggleListener(this, container, toggle));
+        toggle.setOnClickListener(new ClickHandler2(container, toggle, (byte) 5));
 
         // current dir
         currentDirBox = findCheckBox(R.id.search_current_dir);
@@ -103,7 +103,7 @@ public final class ActionHandler extends BaseDialog {
         boolean selected = Boolean
                 .parseBoolean(getSearchOption("CURRENT_FOLDER", "false"));
         currentDirBox.setChecked(selected);
-        currentDirBox.setOnCheckedChangeListener(new SafeCheckedChangedListener((byte) 3));
+        currentDirBox.setOnCheckedChangeListener(new FilterToggleListener((byte) 3));
 
         // search file contents
         fileContentBox = findCheckBox(R.id.file_contents);
@@ -117,7 +117,7 @@ public final class ActionHandler extends BaseDialog {
             fileContentBox.setVisibility(View.GONE);
         }
 
-        fileContentBox.setOnCheckedChangeListener(new SafeCheckedChangedListener((byte) 4));
+        fileContentBox.setOnCheckedChangeListener(new FilterToggleListener((byte) 4));
 
         // search inside archive
         archiveBox = findCheckBox(R.id.inside_archive);
@@ -126,7 +126,7 @@ public final class ActionHandler extends BaseDialog {
         boolean selected3 = Boolean
                 .parseBoolean(getSearchOption("ARCHIVE_FOLDERS", "false"));
         archiveBox.setChecked(selected3);
-        archiveBox.setOnCheckedChangeListener(new SafeCheckedChangedListener((byte) 5));
+        archiveBox.setOnCheckedChangeListener(new FilterToggleListener((byte) 5));
 
         // search metadata
         metadataBox = findCheckBox(R.id.metadata);
@@ -145,7 +145,7 @@ public final class ActionHandler extends BaseDialog {
             metadataBox.setVisibility(View.GONE);
         }
 
-        metadataBox.setOnCheckedChangeListener(new SafeCheckedChangedListener((byte) 6));
+        metadataBox.setOnCheckedChangeListener(new FilterToggleListener((byte) 6));
 
         // search print
         printBox = findCheckBox(R.id.print);
@@ -154,7 +154,7 @@ public final class ActionHandler extends BaseDialog {
         boolean select5 = Boolean
                 .parseBoolean(getSearchOption("PRINT", "false"));
         printBox.setChecked(select5);
-        printBox.setOnCheckedChangeListener(new SafeCheckedChangedListener((byte) 1));
+        printBox.setOnCheckedChangeListener(new FilterToggleListener((byte) 1));
 
         // ignore no-search
         ignoreNoSearchBox = findCheckBox(R.id.ignore_no_search);
@@ -163,36 +163,36 @@ public final class ActionHandler extends BaseDialog {
         boolean select6 = Boolean
                 .parseBoolean(getSearchOption("IGNORE_NO_SEARCH", "false"));
         ignoreNoSearchBox.setChecked(select6);
-        ignoreNoSearchBox.setOnCheckedChangeListener(new SafeCheckedChangedListener((byte) 2));
+        ignoreNoSearchBox.setOnCheckedChangeListener(new FilterToggleListener((byte) 2));
 
         // search category
         setTextOf(ErrorUtils
                 .appendInt(R.string.type, ":", new StringBuilder()), R.id.category_text, false);
 
         categoryCombo = findViewById(R.id.category);
-        final ArrayList<AppEntry> categories = new ArrayList<>();
+        final ArrayList<ListEntry> categories = new ArrayList<>();
         // Each entry's data[0] is the category flag that onClick sends to the listener. The list
         // order must match the flag-to-index mapping below.
-        AppEntry allEntry = new AppEntry(0, null, LocaleHelper.getString(R.string.all), new Object[] { 1048576L });
+        ListEntry allEntry = new ListEntry(0, null, LocaleHelper.getString(R.string.all), new Object[] { 1048576L });
         categories.add(allEntry);
-        AppEntry folderEntry = new AppEntry(1, null, LocaleHelper.getString(R.string.folder), new Object[] { 8388608L });
+        ListEntry folderEntry = new ListEntry(1, null, LocaleHelper.getString(R.string.folder), new Object[] { 8388608L });
         categories.add(folderEntry);
-        AppEntry emptyFileEntry = new AppEntry(2, null, LocaleHelper.getString(R.string.file_empty), new Object[] { 8192L });
+        ListEntry emptyFileEntry = new ListEntry(2, null, LocaleHelper.getString(R.string.file_empty), new Object[] { 8192L });
         categories.add(emptyFileEntry);
-        AppEntry imageLabel = new AppEntry(3, null, LocaleHelper.imageLabel, new Object[] { 16384L });
+        ListEntry imageLabel = new ListEntry(3, null, LocaleHelper.imageLabel, new Object[] { 16384L });
         categories.add(imageLabel);
-        AppEntry audioLabel = new AppEntry(4, null, LocaleHelper.audioLabel, new Object[] { 32768L });
+        ListEntry audioLabel = new ListEntry(4, null, LocaleHelper.audioLabel, new Object[] { 32768L });
         categories.add(audioLabel);
-        AppEntry videoLabel = new AppEntry(5, null, LocaleHelper.videoLabel, new Object[] { 65536L });
+        ListEntry videoLabel = new ListEntry(5, null, LocaleHelper.videoLabel, new Object[] { 65536L });
         categories.add(videoLabel);
-        AppEntry documentLabel = new AppEntry(6, null, LocaleHelper.documentLabel, new Object[] { 131072L });
+        ListEntry documentLabel = new ListEntry(6, null, LocaleHelper.documentLabel, new Object[] { 131072L });
         categories.add(documentLabel);
-        AppEntry archiveLabel = new AppEntry(7, null, LocaleHelper.archiveLabel, new Object[] { 262144L });
+        ListEntry archiveLabel = new ListEntry(7, null, LocaleHelper.archiveLabel, new Object[] { 262144L });
         categories.add(archiveLabel);
-        AppEntry apkLabel = new AppEntry(8, null, LocaleHelper.apkLabel, new Object[] { 524288L });
+        ListEntry apkLabel = new ListEntry(8, null, LocaleHelper.apkLabel, new Object[] { 524288L });
         categories.add(apkLabel);
 
-        categoryCombo.setItemList(categories, new SafeItemClickListener2((byte) 1));
+        categoryCombo.setItemList(categories, new ItemClickListener2((byte) 1));
 
         // A positive category is a flag and is mapped back to its list index. An unknown positive
         // flag leaves index 0 (All). Zero or a negative value falls back to the saved CATEGORY
@@ -230,7 +230,7 @@ public final class ActionHandler extends BaseDialog {
 
         // search align
         alignCombo = findViewById(R.id.search_align);
-        alignCombo.setItemArray(ZoneSource.getAlignItems(), new SafeItemClickListener2((byte) 2));
+        alignCombo.setItemArray(EncryptionChecker.getKeywords(), new ItemClickListener2((byte) 2));
         alignCombo.setSelection(getSearchAlign());
 
         // search date
@@ -250,18 +250,18 @@ public final class ActionHandler extends BaseDialog {
         biggerInput = findViewById(R.id.input_bigger);
         biggerUnit = findViewById(R.id.bigger_unit);
         bindSizeField(sizeBigger, biggerInput, biggerUnit, "BIGGER_UNIT",
-                getActionListener());
+                getEditorActionListener());
         smallerInput = findViewById(R.id.input_smaller);
         smallerUnit = findViewById(R.id.smaller_unit);
         bindSizeField(sizeSmaller, smallerInput, smallerUnit, "SMALLER_UNIT",
-                getActionListener());
+                getEditorActionListener());
 
-        setSectionTitle(R.id.options, R.string.options);
+        setBoldText(R.id.options, R.string.options);
 
-        setLabel(R.id.size_bigger_text, R.string.size_bigger);
-        setLabel(R.id.size_smaller_text, R.string.size_smaller);
-        setLabel(R.id.date_before_text, R.string.date_before);
-        setLabel(R.id.date_after_text, R.string.date_after);
+        setPlainTextOf(R.id.size_bigger_text, R.string.size_bigger);
+        setPlainTextOf(R.id.size_smaller_text, R.string.size_smaller);
+        setPlainTextOf(R.id.date_before_text, R.string.date_before);
+        setPlainTextOf(R.id.date_after_text, R.string.date_after);
 
         inputText.postDelayed(new ActionRunnable2(this, (byte) 19), 300);
 
@@ -273,7 +273,7 @@ public final class ActionHandler extends BaseDialog {
      * saveSearchOption updates the same cached object.
      */
     public static String getSearchOption(String key, String defaultVal) {
-        AppStorage storage = AppImpl.storage;
+        SettingsStore storage = AppImpl.storage;
         Properties properties = storage.searchOptions;
         if (properties == null) {
             properties = storage.loadProperties("search_options");
@@ -310,7 +310,7 @@ public final class ActionHandler extends BaseDialog {
      * preference. Every call stores all keys, not only the changed one.
      */
     public static void saveSearchOption(String key, String value) {
-        AppStorage storage = AppImpl.storage;
+        SettingsStore storage = AppImpl.storage;
         Properties properties = storage.searchOptions;
         if (properties == null) {
             properties = storage.loadProperties("search_options");
@@ -319,7 +319,7 @@ public final class ActionHandler extends BaseDialog {
         properties.setProperty(key, value);
 
         // persist all options as "key=value" lines
-        AppStorage storage1 = AppImpl.storage;
+        SettingsStore storage1 = AppImpl.storage;
         Properties properties1 = storage1.searchOptions;
         if (properties1 == null) {
             properties1 = storage1.loadProperties("search_options");
@@ -412,17 +412,17 @@ public final class ActionHandler extends BaseDialog {
     }
 
     @Override
-    public final void setStateFlag(boolean flag) {
-        activity.stateFlag = flag;
+    public final void setRunning(boolean flag) {
+        activity.stopped = flag;
     }
 
     @Override
-    public final boolean getStateFlag() {
-        return activity.stateFlag;
+    public final boolean isInputShown() {
+        return activity.stopped;
     }
 
     public final void showKeyboard() {
-        EditorActivity.showKeyboard(activity, inputText, true);
+        AppUtils2.toggleKeyboard(activity, inputText, true);
     }
 
     /**
@@ -430,11 +430,11 @@ public final class ActionHandler extends BaseDialog {
      * share it.
      */
     @Override
-    public final TextView.OnEditorActionListener getActionListener() {
-        TextView.OnEditorActionListener listener = actionListener;
+    public final TextView.OnEditorActionListener getEditorActionListener() {
+        TextView.OnEditorActionListener listener = editorActionListener;
         if (listener == null) {
             MiButton button = okButton;
-            return actionListener = new ButtonActionListener(button, (byte) 1);
+            return editorActionListener = new EditorActionListener(button, (byte) 1);
         }
         return listener;
     }
@@ -488,7 +488,7 @@ public final class ActionHandler extends BaseDialog {
                 && ignoreNoSearchBox.isChecked();
         final int searchAlign = alignCombo.getSelectedIndex();
         // The listener receives the category flag from data[0], not the list index.
-        final long category = (Long) ((AppEntry) categoryCombo.getSelectedItem()).data[0];
+        final long category = (Long) ((ListEntry) categoryCombo.getSelectedItem()).data[0];
 
         // Tags are Longs read back through toString(). A tag that does not parse yields -1.
         final long beforeDate = AppUtils4.parseLongOr(-1L, beforeView.getTag().toString());

@@ -414,7 +414,7 @@ public final class ActionNames {
 
     /** Makes a folder in parent, under a free name unless overwrite, with the given mode. */
     public FileEntry7 createFolder(String parent, String name, boolean overwrite, int mode, ArchiveJob token) {
-        AbstractFileSystem fs = CacheRegistry.open(parent, null, true, true);
+        AbstractFileSystem fs = EncryptionChecker.get(parent);
         String path = StringUtils2.joinPath(parent, name);
         if (!overwrite && fs.exists(path)) {
             path = fs.getUniquePath(false, path, "", new AtomicInteger(1), true, true);
@@ -423,5 +423,195 @@ public final class ActionNames {
             return null;
         }
         return fs.createFolder(path, new ForwardingProgressListener(this, token, (byte) 2), mode);
+    }
+
+    // Steps: ArchiveJob.run calls one of these for each item, by action.
+
+    /** The target folder exists (it is made when missing), and size bytes fit in its free space. */
+    public void prepareTarget(TransferPlan plan, long size, ArchiveJob job) throws Exception {
+        AbstractFileSystem target = plan.target != null ? plan.target : EncryptionChecker.get(plan.targetPath);
+        if (!target.exists(plan.targetPath)) {
+            target.createFolder(plan.targetPath, new ForwardingProgressListener(this, job, (byte) 2), 755);
+        }
+        SpaceInfo space = target.getSpaceInfo(plan.targetPath, false);
+        if (space != null && space.total > 0 && size > space.free) {
+            throw new java.io.IOException("ENOSPC: " + plan.targetPath);
+        }
+    }
+
+    /** Copies source into rootPath (folders with all they hold); after runs once the copy stands. */
+    public FileEntry7 copy(TransferPlan plan, int action, FileEntry7 source, String rootPath, ArchiveJob job, JobAction after) throws Exception {
+        AbstractFileSystem target = plan.target != null ? plan.target : EncryptionChecker.get(rootPath);
+        FileEntry7 result = copyItem(source, StringUtils2.joinPath(rootPath, source.getName()), target, job);
+        if (after != null) {
+            after.run(source, result);
+        }
+        return result;
+    }
+
+    private FileEntry7 copyItem(FileEntry7 source, String dest, AbstractFileSystem target, ArchiveJob job) throws Exception {
+        if (job.isCancelled()) {
+            throw new InterruptedException();
+        }
+        PathHolder holder = new PathHolder();
+        handleExisting(source, dest, job, holder);
+        if (StringUtils2.isEmpty(holder.path)) {
+            countItem(job, source.isDirectory);
+            return null;
+        }
+        dest = holder.path;
+        onCopied(source.getPath(), dest, job);
+        FileEntry7 result;
+        if (source.isDirectory) {
+            result = target.exists(dest) ? target.getEntry(dest) : target.createFolder(dest, new ForwardingProgressListener(this, job, (byte) 2), 755);
+            for (java.lang.Object o : source.getFileSystem().listChildren(source.path)) {
+                FileEntry7 child = (FileEntry7) o;
+                copyItem(child, StringUtils2.joinPath(dest, child.getName()), target, job);
+            }
+        } else {
+            Properties props = new Properties();
+            props.setProperty("modified", "" + source.lastModified);
+            result = target.upload(new ContentSource(new SourceStreamOpener(source, (byte) 4)), 0L, dest,
+                    new ForwardingProgressListener(this, job, (byte) 0), props, false);
+            finishTask(job.id, job, -1, true);
+        }
+        countItem(job, source.isDirectory);
+        onFileDone(result);
+        return result;
+    }
+
+    /** Moves source into rootPath on its own file system; NotSupportedException when it cannot. */
+    public FileEntry7 moveByRename(FileEntry7 source, String rootPath, ArchiveJob job, TransferPlan plan) throws Exception {
+        String dest = StringUtils2.joinPath(rootPath, source.getName());
+        PathHolder holder = new PathHolder();
+        handleExisting(source, dest, job, holder);
+        if (StringUtils2.isEmpty(holder.path)) {
+            countItem(job, source.isDirectory);
+            return null;
+        }
+        onCopied(source.getPath(), holder.path, job);
+        FileEntry7 result = source.getFileSystem().moveTo(source, holder.path, new ForwardingProgressListener(this, job, (byte) 2));
+        if (result == null) {
+            throw new exceptions.NotSupportedException(source.getPath());
+        }
+        countItem(job, source.isDirectory);
+        postProgress(1L, job, false);
+        return result;
+    }
+
+    /** Deletes an item: mode 1 moves it to the recycle bin, any other mode removes it. */
+    public FileEntry7 extract(FileEntry7 entry, ArchiveJob job, int mode) throws Exception {
+        AbstractFileSystem fs = entry.getFileSystem();
+        if (!fs.exists(entry.getPath())) {
+            throw new exceptions.NotExistsException(entry.getPath());
+        }
+        onCopied(entry.getPath(), "", job);
+        boolean done = mode == 1 && AppImpl.alertCode != null
+                ? AppImpl.alertCode.moveToTrash(entry, job.pathMap)
+                : fs.delete(entry, mode, new ForwardingProgressListener(this, job, (byte) 2), false);
+        postProgress(1L, job, false);
+        return done ? entry : null;
+    }
+
+    /** The same delete through the file system's own call, for local items; null when it fails. */
+    public FileEntry7 extractNative(FileEntry7 entry, ArchiveJob job) throws Exception {
+        return entry.getFileSystem().deleteFile(entry, 0, new ForwardingProgressListener(this, job, (byte) 2), true) ? entry : null;
+    }
+
+    /** Deletes items that lie in one archive with one call. */
+    public void extractArchive(ArrayList items, ArchiveJob job) throws Exception {
+        FileEntry7 first = (FileEntry7) items.get(0);
+        first.getFileSystem().delete(items, new ForwardingProgressListener(this, job, (byte) 2));
+        for (java.lang.Object o : items) {
+            registerItem((FileEntry7) o, job);
+        }
+        postProgress(items.size(), job, true);
+    }
+
+    /** Deletes items grouped by the archive that holds them, one group at a time. */
+    public void processGroups(java.util.HashMap groups, ArchiveJob job) throws Exception {
+        for (java.lang.Object group : groups.values()) {
+            if (job.isCancelled()) {
+                throw new InterruptedException();
+            }
+            extractArchive(new ArrayList((List) group), job);
+        }
+    }
+
+    /** Copies or moves items into the job's open file system (an archive) under rootPath. */
+    public void prepareEntries(AbstractFileSystem fs, boolean move, ArrayList items, ArchiveJob job) throws Exception {
+        for (java.lang.Object o : items) {
+            FileEntry7 entry = (FileEntry7) o;
+            ArrayList one = new ArrayList();
+            one.add(entry);
+            fs.addFiles(one, job.rootPath, new CopyTaskListener(this, entry, job, fs, job.id));
+            if (move && !job.isCancelled()) {
+                entry.getFileSystem().delete(entry, 0, null, false);
+            }
+            registerItem(entry, job);
+        }
+    }
+
+    /** Packs the items into the archive that the job's options name (else rootPath). */
+    public void handleBatch(ArrayList items, ArchiveJob job, boolean notify) throws Exception {
+        ConnectionSettings settings = job.actionOptions != null ? job.actionOptions : new ConnectionSettings();
+        String archive = !StringUtils2.isEmpty(settings.host) ? settings.host : job.rootPath;
+        PathUtils.openArchive(new ForwardingProgressListener(this, job, (byte) 0), archive, items, null, null, settings);
+        for (java.lang.Object o : items) {
+            registerItem((FileEntry7) o, job);
+        }
+        if (notify) {
+            postProgress(0L, job, true);
+        }
+    }
+
+    /** Makes a new, empty folder or file named like entry in rootPath. */
+    public FileEntry7 createItem(FileEntry7 entry, String rootPath, ArchiveJob job) throws Exception {
+        if (entry.isDirectory) {
+            return createFolder(rootPath, entry.getName(), false, 755, job);
+        }
+        AbstractFileSystem fs = EncryptionChecker.get(rootPath);
+        String path = StringUtils2.joinPath(rootPath, entry.getName());
+        if (fs.exists(path)) {
+            path = fs.getUniquePath(false, path, "", new AtomicInteger(1), false, true);
+        }
+        FileEntry7 result = fs.createFile(path, new ForwardingProgressListener(this, job, (byte) 2));
+        registerItem(entry, job);
+        postProgress(1L, job, false);
+        return result;
+    }
+
+    /** Makes a symbolic link to entry in rootPath, under a free name unless overwrite. */
+    public FileEntry7 createCopy(FileEntry7 entry, String rootPath, boolean overwrite, ArchiveJob job, boolean folderOnly) {
+        AbstractFileSystem fs = EncryptionChecker.get(rootPath);
+        String path = StringUtils2.joinPath(rootPath, entry.getName());
+        if (fs.exists(path)) {
+            path = fs.getUniquePath(false, path, "", new AtomicInteger(1), entry.isDirectory, true);
+        }
+        FileEntry7 result = fs.localSymlink(entry.getPath(), path);
+        registerItem(entry, job);
+        postProgress(1L, job, false);
+        return result;
+    }
+
+    /** Extracts the archive entry into rootPath. */
+    public FileEntry7 executeOn(FileEntry7 archive, String rootPath, ArchiveJob job) throws Exception {
+        String password = job.actionOptions != null ? job.actionOptions.password : null;
+        if (!PathUtils.extractArchive(archive.getPath(), rootPath, new ForwardingProgressListener(this, job, (byte) 0), password, false, job.phaseA == 2)) {
+            return null;
+        }
+        registerItem(archive, job);
+        return EncryptionChecker.get(rootPath).getEntry(rootPath);
+    }
+
+    /** Items copied in from outside the target that are gone from their old place leave the media index. */
+    public void handleMissing(ArrayList keys, AbstractFileSystem fs, String rootPath, ArchiveJob job) {
+        for (java.lang.Object key : keys) {
+            String path = String.valueOf(key);
+            AbstractFileSystem own = EncryptionChecker.get(path);
+            if (!own.exists(path)) {
+                FileStateTracker.removeMedia(FileEntry7.create(path, "", own, false));
+            }
+        }
     }
 }

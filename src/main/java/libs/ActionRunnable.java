@@ -20,7 +20,7 @@ public final class ActionRunnable  implements Runnable {
     public final java.lang.Object extra2;
     public final byte kind;
 
-    public ActionRunnable(FileEntry7 owner, java.lang.String text, BackgroundJob target, java.lang.String extra, java.lang.String extra2) {
+    public ActionRunnable(FileEntry7 owner, java.lang.String text, PreferenceHost target, java.lang.String extra, java.lang.String extra2) {
         this.kind = 1;
         this.owner = owner;
         this.text = text;
@@ -43,32 +43,32 @@ public final class ActionRunnable  implements Runnable {
                     Thread thread = Thread.currentThread();
 
                     // Get handler for file.
-                    FilterChain openFile = CacheRegistry.open(((FileEntry7)owner).path, null, true, true);
+                    AbstractFileSystem openFile = EncryptionChecker.open(((FileEntry7)owner).path, null, true, true);
 
                     // Ask for a password when the file needs one and none was given.
                     if (openFile.needsPassword(((FileEntry7)owner).path) && StringUtils2.isEmpty((java.lang.String) text)) {
-                        ((BackgroundJob)target).message = "NEED_PASSWORD";
+                        ((PreferenceHost)target).message = "NEED_PASSWORD";
                         // Returning here still runs the finally block, so the job ends marked done
                         // with the password request as its message.
                         return;
                     }
 
-                    AppUtils3.execute((java.lang.String)extra, (java.lang.String)extra2, new JobCallback(thread, (BackgroundJob)target, (byte)1), (java.lang.String)text, false, false);
+                    AppUtils3.execute((java.lang.String)extra, (java.lang.String)extra2, new JobCallback(thread, (PreferenceHost)target, (byte)1), (java.lang.String)text, false, false);
                 } catch (Throwable t) {
-                    ((BackgroundJob)target).message = StringUtils2.errorMessage(t);
+                    ((PreferenceHost)target).message = StringUtils2.errorMessage(t);
                     // A wrong-password error is replaced by the localized message.
-                    if (((BackgroundJob)target).message.contains("Wrong Password?")) {
-                        ((BackgroundJob)target).message = LocaleHelper.getString(R.string.wrong_key);
+                    if (((PreferenceHost)target).message.contains("Wrong Password?")) {
+                        ((PreferenceHost)target).message = LocaleHelper.getString(R.string.wrong_key);
                     }
                 } finally {
                     // Progress is set to total only when total is positive, so a zero or unknown
                     // total leaves progress unchanged.
-                    position = ((BackgroundJob)target).total;
+                    position = ((PreferenceHost)target).total;
                     if (position > 0L) {
-                        ((BackgroundJob)target).progress = position;
+                        ((PreferenceHost)target).progress = position;
                     }
 
-                    ((BackgroundJob)target).done = true;
+                    ((PreferenceHost)target).done = true;
                 }
                 break;
             case 2:

@@ -50,11 +50,11 @@ public final class ActionRunnable3 implements Runnable {
                     browseActivity.runOnUiThread(new ActionTask5(browseActivity, label, path, (byte) 2));
                 } catch (Throwable e) {
                     Logger3.errorTagged("BROWSE", StringUtils.getStackTrace(e));
-                    Toaster.showToast(R.string.failed);
+                    ToastUtils.show(R.string.failed);
                 }
                 return;
             case (byte) 1:
-                ItemInfo itemInfo = (ItemInfo) firstValue;
+                CallerInfo itemInfo = (CallerInfo) firstValue;
                 com.fenbemex.activities.BaseActivity baseActivity = (com.fenbemex.activities.BaseActivity) secondValue;
                 java.lang.String givenPath = (java.lang.String) thirdValue;
                 try {
@@ -68,21 +68,21 @@ public final class ActionRunnable3 implements Runnable {
                     Logger3.debugTagged("DOC", "Request:" + abs + ", Path:" + itemPath);
                     // A successful direct grant ends the action. Otherwise a tree request is made
                     // unless it is skipped, and its callback receives the same request id.
-                    if (FeatureFlags2.canGrantDirectly() && ExternalStorageMap.grantDirect(baseActivity, itemInfo, itemPath, FeatureFlags2.prefersGivenPath() ? givenPath : itemPath, abs)) {
+                    if (FeatureFlags2.canGrantDirectly() && ExternalStorageMap.openVolumeTree(baseActivity, itemInfo, itemPath, FeatureFlags2.prefersGivenPath() ? givenPath : itemPath, abs)) {
                         return;
                     }
                     if (!FeatureFlags2.skipsTreeRequest()) {
-                        ExternalStorageMap.requestGrant(baseActivity, itemInfo, itemPath, new GrantCallback(baseActivity, abs, (byte) 0));
+                        ExternalStorageMap.showPermissionDialog(baseActivity, itemInfo, itemPath, new GrantCallback(baseActivity, abs, (byte) 0));
                         return;
                     }
                     return;
                 } catch (Throwable e) {
                     Logger3.errorFormat("DOC", "GRANT_PERM", StringUtils.getStackTrace(e));
-                    Toaster.showError(baseActivity, StringUtils.getStackTrace(e), 0, false);
+                    ToastUtils.showError(baseActivity, StringUtils.getStackTrace(e), 0, false);
                     return;
                 }
             case (byte) 2:
-                ((Adapter2) firstValue).result.set(secondValue != null ? ((ItemInfo) secondValue).resolveName((java.lang.String) thirdValue) : noResult);
+                ((BaseFileModel) firstValue).result.set(secondValue != null ? ((CallerInfo) secondValue).resolveName((java.lang.String) thirdValue) : noResult);
                 return;
             case (byte) 3:
                 BrowseDrawerController activityHost = (BrowseDrawerController) firstValue;
@@ -120,7 +120,7 @@ public final class ActionRunnable3 implements Runnable {
                 dialog.show();
                 return;
             case (byte) 5:
-                ((Callback) firstValue).accept(new java.lang.Object[]{(java.lang.String) thirdValue, (java.lang.String) secondValue});
+                ((Consumer2) firstValue).accept(new java.lang.Object[]{(java.lang.String) thirdValue, (java.lang.String) secondValue});
                 return;
             case (byte) 6:
                 ImageView imageView = (ImageView) firstValue;
@@ -129,7 +129,7 @@ public final class ActionRunnable3 implements Runnable {
                 // The view's tag must still equal this entry's key, so a view that was recycled
                 // for another entry keeps its own image. A view with no tag throws here.
                 if (imageView.getTag().equals(iconEntry.getKey())) {
-                    ViewUtils2.clearIcon(imageView, null);
+                    ViewUtils.clearIcon(imageView, null);
                     imageView.setImageDrawable(drawable);
                     return;
                 }

@@ -133,7 +133,7 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                             final java.lang.String substring = ((FileEntry7) item).getFileName().substring(0, ((FileEntry7) item).getFileName().lastIndexOf('.')).replace("_", " ");
                             final java.lang.String appName = ((FileEntry7) item).appData.subtitle;
                             final java.lang.Object[] array = {((FileEntry7) item).appData.appInfo};
-                            info.add(new AppEntry(itemId, null, substring, appName, array, 0, 0));
+                            info.add(new ListEntry(itemId, null, substring, appName, array, 0, 0));
                         }
                     }
                     if (ProgressDialogs.isCancelled()) {

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import com.fenbemex.activities.CodeEditorActivity;
-import com.fenbemex.activities.IntentUtils;
 import com.fenbemex.activities.SQLiteEditorActivity;
 import com.fenbemex.activities.TextEditorActivity;
 import com.fenbemex.beta.R;
@@ -80,7 +79,7 @@ public final class ActionTask4 implements Runnable {
                 // Any value other than -3 is an editor id, and the file of the editor with that id
                 // is opened again.
                 if (i != -3) {
-                    ArrayList editors = codeEditorActivity.getEditorPager().editors;
+                    ArrayList editors = codeEditorActivity.getPagerAdapter().views;
                     int size = editors.size();
                     CodeEditorView found = null;
                     for (int j = 0; j < size; j++) {
@@ -90,7 +89,7 @@ public final class ActionTask4 implements Runnable {
                             break;
                         }
                     }
-                    list.add(found.file);
+                    list.add(found.sourceFile);
                     indexOf = -1;
                 } else {
                     // -3 opens the files carried by the intent
@@ -113,7 +112,7 @@ public final class ActionTask4 implements Runnable {
                                         break;
                                     }
                                     java.lang.String path = StorageUtils.getPath(IoUtils.parseUri(str, false));
-                                    list.add(FileEntry.create(path, "", EncryptionChecker.getFileSystem(path), false));
+                                    list.add(FileEntry7.create(path, "", EncryptionChecker.get(path), false));
                                 }
                             }
                         }
@@ -124,20 +123,20 @@ public final class ActionTask4 implements Runnable {
                         } else if (uri != null) {
                             java.lang.String path = StorageUtils.getPath(uri);
                             Logger3.verbose("CodeEditorAct", "Uri: " + path);
-                            AbstractFileSystem fileSystem = EncryptionChecker.getFileSystem(path);
+                            AbstractFileSystem fileSystem = EncryptionChecker.get(path);
                             boolean isLocal = EncryptionChecker.isUnder(path, LocalStorageRoot.root);
                             boolean isRemote = EncryptionChecker.isUnder(path, RemoteStorageRoot.root);
-                            FileEntry entry;
+                            FileEntry7 entry;
                             // Paths under the local or remote storage root get a plain entry.
                             // Anything else is looked up through its file system, with a plain
                             // entry as the fallback when the lookup returns null.
                             if (!isLocal && !isRemote) {
                                 entry = fileSystem.getEntry(path);
                             } else {
-                                entry = FileEntry.create(path, "", fileSystem, false);
+                                entry = FileEntry7.create(path, "", fileSystem, false);
                             }
                             if (entry == null) {
-                                entry = FileEntry.create(path, "", fileSystem, false);
+                                entry = FileEntry7.create(path, "", fileSystem, false);
                             }
                             if ("content".equalsIgnoreCase(IoUtils.getScheme(uri))) {
                                 // a content URI that cannot be read is resolved to another entry
@@ -190,7 +189,7 @@ public final class ActionTask4 implements Runnable {
                     if (indexOf >= 0 || i != -3) {
                         int size = list.size();
                         for (int j = 0; j < size; j++) {
-                            FileEntry entry = (FileEntry) list.get(j);
+                            FileEntry7 entry = (FileEntry7) list.get(j);
                             // Cancellation is checked before and after each openEditor call, so a
                             // cancelled start stops between files without reporting anything.
                             if (ThreadUtils.isCancelled(currentThread)) {
@@ -214,10 +213,10 @@ public final class ActionTask4 implements Runnable {
                         // temp directory. getUniquePath picks a free variant so that an existing
                         // file is not reused.
                         java.lang.String path = StringUtils.joinPath(StorageUtils.getTempDir(), ResourceStrings.getString(R.string.new1) + ".txt");
-                        AbstractFileSystem fileSystem = EncryptionChecker.getFileSystem(path);
+                        AbstractFileSystem fileSystem = EncryptionChecker.get(path);
                         java.lang.String tempPath = fileSystem.getUniquePath(false, path, null, new AtomicInteger(1), false, false);
                         Logger3.info("CodeEditorAct", "Temp path > " + tempPath);
-                        FileEntry entry = fileSystem.createEntry(tempPath);
+                        FileEntry7 entry = fileSystem.createEntry(tempPath);
                         if (entry == null) {
                             Logger3.warn("CodeEditorAct", "File NULL!");
                             return;
@@ -241,10 +240,10 @@ public final class ActionTask4 implements Runnable {
                 if (!ThreadUtils.isCancelled(currentThread)) {
                     // If no editor is open, task 6 runs on the UI thread. Task 0 is posted in
                     // either case, as long as the start was not cancelled.
-                    if (codeEditorActivity.getEditorPager().editors.size() <= 0) {
+                    if (codeEditorActivity.getPagerAdapter().views.size() <= 0) {
                         codeEditorActivity.runOnUiThread(new CodeEditorTask(codeEditorActivity, (byte) 6));
                     }
-                    codeEditorActivity.handler.post(new CodeEditorTask(codeEditorActivity, (byte) 0));
+                    codeEditorActivity.uiHandler.post(new CodeEditorTask(codeEditorActivity, (byte) 0));
                 }
                 return;
             }
@@ -335,7 +334,7 @@ public final class ActionTask4 implements Runnable {
                                     break;
                                 }
                                 java.lang.String path = StorageUtils.getPath(IoUtils.parseUri(str, false));
-                                list.add(FileEntry.create(path, "", EncryptionChecker.getFileSystem(path), false));
+                                list.add(FileEntry7.create(path, "", EncryptionChecker.get(path), false));
                             }
                         }
                     }
@@ -344,17 +343,17 @@ public final class ActionTask4 implements Runnable {
                     } else if (uri != null) {
                         java.lang.String path = StorageUtils.getPath(uri);
                         Logger3.verbose("TextEditorAct", "Uri: " + path);
-                        AbstractFileSystem fileSystem = EncryptionChecker.getFileSystem(path);
+                        AbstractFileSystem fileSystem = EncryptionChecker.get(path);
                         boolean isLocal = EncryptionChecker.isUnder(path, LocalStorageRoot.root);
                         boolean isRemote = EncryptionChecker.isUnder(path, RemoteStorageRoot.root);
-                        FileEntry entry;
+                        FileEntry7 entry;
                         if (!isLocal && !isRemote) {
                             entry = fileSystem.getEntry(path);
                         } else {
-                            entry = FileEntry.create(path, "", fileSystem, false);
+                            entry = FileEntry7.create(path, "", fileSystem, false);
                         }
                         if (entry == null) {
-                            entry = FileEntry.create(path, "", fileSystem, false);
+                            entry = FileEntry7.create(path, "", fileSystem, false);
                         }
                         if ("content".equalsIgnoreCase(IoUtils.getScheme(uri))) {
                             // a content URI that cannot be read is resolved to another entry
@@ -392,7 +391,7 @@ public final class ActionTask4 implements Runnable {
                         if (indexOf >= 0) {
                             int size = list.size();
                             for (int j = 0; j < size; j++) {
-                                FileEntry entry = (FileEntry) list.get(j);
+                                FileEntry7 entry = (FileEntry7) list.get(j);
                                 // This loop stops on a thread interrupt, not on the cancellation
                                 // check used in mode 2.
                                 if (currentThread2.isInterrupted()) {
@@ -411,10 +410,10 @@ public final class ActionTask4 implements Runnable {
                         } else {
                             Logger3.info("TextEditorAct", "New temp text");
                             java.lang.String path = StringUtils.joinPath(StorageUtils.getTempDir(), ResourceStrings.getString(R.string.new1) + ".txt");
-                            AbstractFileSystem fileSystem = EncryptionChecker.getFileSystem(path);
+                            AbstractFileSystem fileSystem = EncryptionChecker.get(path);
                             java.lang.String tempPath = fileSystem.getUniquePath(false, path, null, new AtomicInteger(1), false, false);
                             Logger3.info("TextEditorAct", "Temp path > " + tempPath);
-                            FileEntry entry = fileSystem.createEntry(tempPath);
+                            FileEntry7 entry = fileSystem.createEntry(tempPath);
                             if (entry == null) {
                                 Logger3.warn("TextEditorAct", "File NULL!");
                                 return;

@@ -51,7 +51,7 @@ public final class ActionTask5 implements Runnable {
                 RenameKeys.currentPath = str2;
                 // A toast reports failure when preferences cannot be opened.
                 if (!PreferenceActivity.open(browseActivity, str)) {
-                    Toaster.show(R.string.failed);
+                    ToastUtils.show(R.string.failed);
                 }
                 return;
         }

@@ -28,14 +28,14 @@ public final class ActivityClickListener implements android.view.View.OnClickLis
 				LocalizeActivity saveActivity = (LocalizeActivity) target;
 				int width = LocalizeActivity.wideColumnWidth;
 				// The new thread replaces the saveThread reference before it starts.
-				saveActivity.saveThread = new InterruptibleThread(new LocalizeTask(saveActivity, flag, (byte) 1));
+				saveActivity.saveThread = new InterruptibleThread(() -> saveActivity.saveTranslations(flag));
 				saveActivity.saveThread.start();
 				break;
 			case 1:
 				LocalizeActivity postActivity = (LocalizeActivity) target;
 				int columnWidth = LocalizeActivity.wideColumnWidth;
 				// Runs on the calling thread.
-				postActivity.Post(flag);
+				postActivity.finishIf(flag);
 				break;
 			default:
 				FileEntry7 entry = (FileEntry7) target;

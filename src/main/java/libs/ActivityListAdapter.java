@@ -57,7 +57,7 @@ public final class ActivityListAdapter extends AbstractBase {
 
     @Override
     public final boolean onItemLongClick(final android.view.View view, final int index) {
-        final AppEntry loadResult = (AppEntry) this.items.get(index);
+        final ListEntry loadResult = (ListEntry) this.items.get(index);
         final ResolveKey resolveKey = (ResolveKey) loadResult.getDataAt(0);
 
         final ActivityInfo activityInfo = resolveKey.resolveInfo.activityInfo;
@@ -71,8 +71,8 @@ public final class ActivityListAdapter extends AbstractBase {
             final boolean pinned = IntentHelper.getPinned(extension, label).contains(activityInfo.name);
 
             final ArrayList listOptions = new ArrayList();
-            listOptions.add(new AppEntry(0, null, LocaleHelper.getString(pinned ? R.string.unpin : R.string.pin)));
-            listOptions.add(new AppEntry(1, null, LocaleHelper.getString(R.string.app_info)));
+            listOptions.add(new ListEntry(0, null, LocaleHelper.getString(pinned ? R.string.unpin : R.string.pin)));
+            listOptions.add(new ListEntry(1, null, LocaleHelper.getString(R.string.app_info)));
 
             boolean installOk = PackageHelper.installOk;
             java.lang.String filename = "\n" + activityInfo.name;
@@ -102,7 +102,7 @@ public final class ActivityListAdapter extends AbstractBase {
     @Override
     public final void launchItem(final android.view.View itemView, final int intent) {
 
-        final AppEntry loadResult = (AppEntry) this.items.get(intent);
+        final ListEntry loadResult = (ListEntry) this.items.get(intent);
         final ResolveKey intentInfo = (ResolveKey) loadResult.getDataAt(0);
 
         ActivityInfo activityInfo = intentInfo.resolveInfo.activityInfo;

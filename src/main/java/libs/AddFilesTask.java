@@ -52,7 +52,7 @@ public final class AddFilesTask implements Runnable {
 				java.lang.String path = StringUtils2.combinePath(grid.getIAdapter().currentPath, n);
 				try {
 					java.lang.String name = PathUtils.makeUnique(false, path, new AtomicInteger(1));
-					f = CacheRegistry.get(name).createFile(name, type);
+					f = EncryptionChecker.get(name).createFile(name, type);
 					if (f != null) {
 						AppImpl.cacheManager.notifyCreated(f);
 					}

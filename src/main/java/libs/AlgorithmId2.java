@@ -6,14 +6,14 @@ import java.util.Enumeration;
  * An algorithm identifier: the algorithm's object identifier, with optional parameters.
  */
 public class AlgorithmId2 extends Auth {
-	public final ObjectIdentifier algorithm;
+	public final App algorithm;
 	public final Core parameters;
 
-	public AlgorithmId2(ObjectIdentifier algorithm) {
+	public AlgorithmId2(App algorithm) {
 		this(algorithm, null);
 	}
 
-	public AlgorithmId2(ObjectIdentifier algorithm, Core parameters) {
+	public AlgorithmId2(App algorithm, Core parameters) {
 		this.algorithm = algorithm;
 		this.parameters = parameters;
 	}
@@ -23,7 +23,7 @@ public class AlgorithmId2 extends Auth {
 	 */
 	public AlgorithmId2(Param sequence) {
 		Enumeration objects = sequence.getObjects();
-		this.algorithm = (ObjectIdentifier) objects.nextElement();
+		this.algorithm = (App) objects.nextElement();
 		this.parameters = objects.hasMoreElements() ? (Core) objects.nextElement() : null;
 	}
 

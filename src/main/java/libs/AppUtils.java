@@ -1,5 +1,9 @@
 package libs;
 
+import com.android.apksig.internal.apk.ApkSigningBlockUtils;
+import com.android.apksig.internal.asn1.Asn1Class;
+import com.android.apksig.internal.asn1.Asn1Type;
+
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -75,7 +79,7 @@ public abstract class AppUtils {
      * ticked ones through FilterSaveAction. Otherwise it shows the six categories, each tagged
      * with its category id. An unknown id, or a category with no extensions, shows nothing.
      */
-    public static void showFilterDialog(BrowseGridView holder, BrowseActivity activity, FilterCallback callback) {
+    public static void showFilterDialog(BrowseGridView holder, BrowseActivity activity, ArgsCallback callback) {
         String path = holder.getIAdapter().path;
         if (FileStateTracker.isContentMixUri(path)) {
             long category = FileStateTracker.categoryOf(path);
@@ -117,10 +121,10 @@ public abstract class AppUtils {
                 // The tag keeps the raw extension and its starting state for the save action; the
                 // upper-case label is for display only.
                 Object[] tag = {extension, checked};
-                items.add(new AppEntry(i, icon, label, tag));
+                items.add(new ListEntry(i, icon, label, tag));
             }
             String title = LocaleHelper.getString(R.string.filter);
-            AlertDialogBuilder dialog = new AlertDialogBuilder(activity, title, null);
+            OptionDialog dialog = new OptionDialog(activity, title, null);
             dialog.setItems(items, new ListClickHandler(items, checkedIcon, uncheckedIcon, (byte) 10, false),
                     Dimens2.popup_item_height, null, 0, 0, true, 0, false);
             dialog.showSearch = false;
@@ -137,29 +141,29 @@ public abstract class AppUtils {
         Drawable textIcon = AppImpl.fileTypeRegistry.getIcon("txt", true);
         String textLabel = FileStateTracker.categoryLabel(131072L);
         Object[] textTag = {131072L};
-        items.add(new AppEntry(0, textIcon, textLabel, "", textTag, 0, 0));
+        items.add(new ListEntry(0, textIcon, textLabel, "", textTag, 0, 0));
         Drawable imageIcon = AppImpl.fileTypeRegistry.getIcon("png", true);
         String imageLabel = FileStateTracker.categoryLabel(16384L);
         Object[] imageTag = {16384L};
-        items.add(new AppEntry(1, imageIcon, imageLabel, "", imageTag, 0, 0));
+        items.add(new ListEntry(1, imageIcon, imageLabel, "", imageTag, 0, 0));
         Drawable audioIcon = AppImpl.fileTypeRegistry.getIcon("mp3", true);
         String audioLabel = FileStateTracker.categoryLabel(32768L);
         Object[] audioTag = {32768L};
-        items.add(new AppEntry(2, audioIcon, audioLabel, "", audioTag, 0, 0));
+        items.add(new ListEntry(2, audioIcon, audioLabel, "", audioTag, 0, 0));
         Drawable videoIcon = AppImpl.fileTypeRegistry.getIcon("mpg", true);
         String videoLabel = FileStateTracker.categoryLabel(65536L);
         Object[] videoTag = {65536L};
-        items.add(new AppEntry(3, videoIcon, videoLabel, "", videoTag, 0, 0));
+        items.add(new ListEntry(3, videoIcon, videoLabel, "", videoTag, 0, 0));
         Drawable archiveIcon = AppImpl.fileTypeRegistry.getIcon("zip", true);
         String archiveLabel = FileStateTracker.categoryLabel(262144L);
         Object[] archiveTag = {262144L};
-        items.add(new AppEntry(4, archiveIcon, archiveLabel, "", archiveTag, 0, 0));
+        items.add(new ListEntry(4, archiveIcon, archiveLabel, "", archiveTag, 0, 0));
         Drawable apkIcon = AppImpl.fileTypeRegistry.getIcon("apk", true);
         String apkLabel = FileStateTracker.categoryLabel(524288L);
         Object[] apkTag = {524288L};
-        items.add(new AppEntry(5, apkIcon, apkLabel, "", apkTag, 0, 0));
+        items.add(new ListEntry(5, apkIcon, apkLabel, "", apkTag, 0, 0));
         String title = LocaleHelper.getString(R.string.filter);
-        AlertDialogBuilder dialog = new AlertDialogBuilder(activity, title, null);
+        OptionDialog dialog = new OptionDialog(activity, title, null);
         dialog.setItems(items, new ListClickHandler(items, activity, callback, (byte) 9, false),
                 Dimens2.popup_item_height, null, 0, 0, true, 0, false);
         BaseDialog base = dialog;
@@ -201,7 +205,7 @@ public abstract class AppUtils {
         } else {
             c = 0L;
         }
-        if (c != 0L && MathUtils.incrementAt(12, 5, z) != 0 || z[11] == -1 && MathUtils.greaterOrEqual(12, z, P384)) {
+        if (c != 0L && BinaryMath.incrementRange(12, 5, z) != 0 || z[11] == -1 && BinaryMath.isGreaterOrEqual(12, z, P384)) {
             decrementMod(z);
         }
     }
@@ -244,11 +248,11 @@ public abstract class AppUtils {
                 if (false) {
                     throw (IOException) null;
                 }
-                SequenceValue sequence = SequenceValue.fromObject(app.getEncodedContents());
+                Param sequence = Param.fromObject(app.getEncodedContents());
                 buf.append(indent + label + " ApplicationSpecific[" + tag + "]" + nl);
                 Enumeration objects = sequence.getObjects();
                 while (objects.hasMoreElements()) {
-                    dumpAsn1(indent + "    ", (PrimitiveValue) objects.nextElement(), buf);
+                    dumpAsn1(indent + "    ", (Theme) objects.nextElement(), buf);
                 }
             } catch (IOException e) {
                 buf.append(e);
@@ -282,7 +286,7 @@ public abstract class AppUtils {
             long type, long before, long after, long bigger, long smaller, boolean content, boolean archive,
             boolean metadata, boolean print, TaskCallback callback) {
         String base = IoUtils.toUri(url, false).buildUpon().query("").build().toString();
-        callback.onResult(new Object[]{IoUtils.toUri(!base.endsWith("/") ? base.concat("/") : base, false).buildUpon()
+        callback.test(new Object[]{IoUtils.toUri(!base.endsWith("/") ? base.concat("/") : base, false).buildUpon()
                 .appendQueryParameter("text", text).appendQueryParameter("replace", "")
                 .appendQueryParameter("recursively", String.valueOf(recursive))
                 .appendQueryParameter("ins", String.valueOf(caseInsensitive))
@@ -305,19 +309,19 @@ public abstract class AppUtils {
      * file, and the partial document is returned with a warning. The stream is closed on every
      * path.
      */
-    public static SubtitleDocument parseScc(SourceStream in, Charset charset) throws FormatException {
+    public static SubtitleDocument parseScc(PeekStream in, Charset charset) throws FormatException {
         try {
             SubtitleDocument doc = new SubtitleDocument();
-            LineReader reader = new LineReader(new InputStreamReader(in, charset));
+            java.io.BufferedReader reader = new java.io.BufferedReader(new InputStreamReader(in, charset));
             Thread thread = Thread.currentThread();
             int lineNumber = 1;
             try {
-                if (!reader.nextLine().trim().equalsIgnoreCase("Scenarist_SCC V1.0")) {
+                if (!reader.readLine().trim().equalsIgnoreCase("Scenarist_SCC V1.0")) {
                     throw new FormatException("The fist line should define the file type: \"Scenarist_SCC V1.0\"");
                 }
                 addSccStyles(doc);
                 doc.warnings = ((String) doc.warnings).concat("Only data from CC channel 1 will be extracted.\n\n");
-                String line = reader.nextLine();
+                String line = reader.readLine();
                 String buffer = "";
                 Chapter caption = null;
                 boolean active = false;
@@ -364,7 +368,7 @@ public abstract class AppUtils {
                                 // A filler word advances the clock by one frame, 1000 / 29.97,
                                 // about 33.37 ms. The int cast truncates the running total each
                                 // time.
-                                time.milliseconds = (int) (time.milliseconds + 33.366700033366705);
+                                time.time = (int) (time.time + 33.366700033366705);
                                 continue;
                             }
                             // control codes are usually sent twice
@@ -407,7 +411,7 @@ public abstract class AppUtils {
                                         caption.end = time;
                                         CommandStatus start = caption.start;
                                         if (start != null) {
-                                            int key = start.milliseconds;
+                                            int key = start.time;
                                             while (((TreeMap) doc.captions).containsKey(key)) {
                                                 key++;
                                             }
@@ -433,8 +437,8 @@ public abstract class AppUtils {
                                         if (italic) {
                                             styleKey = styleKey + "I";
                                         }
-                                        caption.style = (ColorStyle) ((Hashtable) doc.styles).get(styleKey);
-                                        ((TreeMap) doc.captions).put(caption.start.milliseconds, caption);
+                                        caption.style = (Style) ((Hashtable) doc.styles).get(styleKey);
+                                        ((TreeMap) doc.captions).put(caption.start.time, caption);
                                     }
                                     caption = new Chapter();
                                     caption.start = time;
@@ -591,7 +595,7 @@ public abstract class AppUtils {
                             }
                         }
                     }
-                    line = reader.nextLine();
+                    line = reader.readLine();
                 }
                 if (caption != null) {
                     // The last caption is never closed by a command, so its end is set to the
@@ -601,7 +605,7 @@ public abstract class AppUtils {
                 CommandStatus start = caption.start;
                 // Stored with the same key bumping as command 12.
                 if (start != null) {
-                    int key = start.milliseconds;
+                    int key = start.time;
                     while (((TreeMap) doc.captions).containsKey(key)) {
                         key++;
                     }
@@ -627,7 +631,7 @@ public abstract class AppUtils {
      * Rows come bottom-up, so y counts down from the last row. Any other bit count, or a nonzero
      * header.flags, throws IOException. Read failures are rethrown unchanged through sneakyThrow.
      */
-    public static Bitmap decodeBitmap(Header header, LittleEndianInput in, Version[] palette) {
+    public static Bitmap readBitmap(Header header, DataReader in, Version[] palette) {
         try {
             short bitCount = header.exponent;
             if (bitCount == 1 && header.flags == 0) {
@@ -855,8 +859,8 @@ public abstract class AppUtils {
                 throw new MissingFieldException(details.append(padding.toString()).append("^").toString());
             }
         }
-        return new ThemeConfig(styles.strikethrough, styles.smallCaps, styles.bold, styles.italic, styles.underline,
-                styles.commentReference, styles.paragraphStyles, styles.runStyles, styles.tableStyles, styles.breakStyles);
+        return new ThemeConfig(styles.titleStyle, styles.linkStyle, styles.footerStyle, styles.headerStyle, styles.bodyStyle,
+                styles.codeStyle, styles.pending, styles.ready, styles.active, styles.retired);
     }
 
     public static void dumpTo(ValueCodec codec, StringBuilder builder) {
@@ -876,7 +880,7 @@ public abstract class AppUtils {
      * further borrow ripples up from limb 5.
      */
     public static void p384Subtract(int[] x, int[] y, int[] z) {
-        if (MathUtils.subtract(12, x, y, z) != 0) {
+        if (BinaryMath.subtractArrays(12, x, y, z) != 0) {
             long c = (z[0] & 0xffffffffL) - 1L;
             z[0] = (int) c;
             c = (z[1] & 0xffffffffL) + 1L + (c >> 32);
@@ -892,7 +896,7 @@ public abstract class AppUtils {
             c = (0xffffffffL & z[4]) - 1L + (c >> 32);
             z[4] = (int) c;
             if (c >> 32 != 0L) {
-                MathUtils.decrementAt(12, 5, z);
+                BinaryMath.decrementWithBorrow(12, 5, z);
             }
         }
     }
@@ -930,45 +934,45 @@ public abstract class AppUtils {
         long sum2 = x2 * x0 + (zz2 + (sum1 >>> 32));
         int w2 = (int) sum2;
         zz[2] = w2 << 1 | w1 >>> 31;
-        long sum3 = BuilderUtils.mulAdd(x2, x1, sum2 >>> 32, zz3);
+        long sum3 = x2 * x1 + (sum2 >>> 32) + zz3;
         long x3 = x[3] & 0xffffffffL;
         long zz5 = zz[5] & 0xffffffffL;
         long zz6 = zz[6] & 0xffffffffL;
         long sum4 = x3 * x0 + (sum3 & 0xffffffffL);
         int w3 = (int) sum4;
         zz[3] = w3 << 1 | w2 >>> 31;
-        long sum5 = BuilderUtils.mulAdd(x3, x1, sum4 >>> 32, (zz4 & 0xffffffffL) + (sum3 >>> 32));
-        long sum6 = BuilderUtils.mulAdd(x3, x2, sum5 >>> 32, zz5);
+        long sum5 = x3 * x1 + (sum4 >>> 32) + ((zz4 & 0xffffffffL) + (sum3 >>> 32));
+        long sum6 = x3 * x2 + (sum5 >>> 32) + zz5;
         long x4 = x[4] & 0xffffffffL;
         long zz7 = zz[7] & 0xffffffffL;
         long zz8 = zz[8] & 0xffffffffL;
         long sum7 = x4 * x0 + (sum5 & 0xffffffffL);
         int w4 = (int) sum7;
         zz[4] = w3 >>> 31 | w4 << 1;
-        long sum8 = BuilderUtils.mulAdd(x4, x1, sum7 >>> 32, sum6 & 0xffffffffL);
-        long sum9 = BuilderUtils.mulAdd(x4, x2, sum8 >>> 32, zz6 + (sum6 >>> 32));
-        long sum10 = BuilderUtils.mulAdd(x4, x3, sum9 >>> 32, zz7);
+        long sum8 = x4 * x1 + (sum7 >>> 32) + (sum6 & 0xffffffffL);
+        long sum9 = x4 * x2 + (sum8 >>> 32) + (zz6 + (sum6 >>> 32));
+        long sum10 = x4 * x3 + (sum9 >>> 32) + zz7;
         long x5 = x[5] & 0xffffffffL;
         long zz9 = zz[9] & 0xffffffffL;
         long zz10 = zz[10] & 0xffffffffL;
         long sum11 = x5 * x0 + (sum8 & 0xffffffffL);
         int w5 = (int) sum11;
         zz[5] = w4 >>> 31 | w5 << 1;
-        long sum12 = BuilderUtils.mulAdd(x5, x1, sum11 >>> 32, sum9 & 0xffffffffL);
-        long sum13 = BuilderUtils.mulAdd(x5, x2, sum12 >>> 32, sum10 & 0xffffffffL);
-        long sum14 = BuilderUtils.mulAdd(x5, x3, sum13 >>> 32, zz8 + (sum10 >>> 32));
-        long sum15 = BuilderUtils.mulAdd(x5, x4, sum14 >>> 32, zz9);
+        long sum12 = x5 * x1 + (sum11 >>> 32) + (sum9 & 0xffffffffL);
+        long sum13 = x5 * x2 + (sum12 >>> 32) + (sum10 & 0xffffffffL);
+        long sum14 = x5 * x3 + (sum13 >>> 32) + (zz8 + (sum10 >>> 32));
+        long sum15 = x5 * x4 + (sum14 >>> 32) + zz9;
         long x6 = x[6] & 0xffffffffL;
         long zz11 = zz[11] & 0xffffffffL;
         long zz12 = 0xffffffffL & zz[12];
         long sum16 = x6 * x0 + (sum12 & 0xffffffffL);
         int w6 = (int) sum16;
         zz[6] = w5 >>> 31 | w6 << 1;
-        long sum17 = BuilderUtils.mulAdd(x6, x1, sum16 >>> 32, sum13 & 0xffffffffL);
-        long sum18 = BuilderUtils.mulAdd(x6, x2, sum17 >>> 32, sum14 & 0xffffffffL);
-        long sum19 = BuilderUtils.mulAdd(x6, x3, sum18 >>> 32, sum15 & 0xffffffffL);
-        long sum20 = BuilderUtils.mulAdd(x6, x4, sum19 >>> 32, zz10 + (sum15 >>> 32));
-        long sum21 = BuilderUtils.mulAdd(x6, x5, sum20 >>> 32, zz11);
+        long sum17 = x6 * x1 + (sum16 >>> 32) + (sum13 & 0xffffffffL);
+        long sum18 = x6 * x2 + (sum17 >>> 32) + (sum14 & 0xffffffffL);
+        long sum19 = x6 * x3 + (sum18 >>> 32) + (sum15 & 0xffffffffL);
+        long sum20 = x6 * x4 + (sum19 >>> 32) + (zz10 + (sum15 >>> 32));
+        long sum21 = x6 * x5 + (sum20 >>> 32) + zz11;
         long sum22 = zz12 + (sum21 >>> 32);
         int w7 = (int) sum17;
         zz[7] = w6 >>> 31 | w7 << 1;
@@ -1019,7 +1023,7 @@ public abstract class AppUtils {
         if (FileStateTracker.isContentMixUri(path)) {
             long category = FileStateTracker.categoryOfUri(IoUtils.toUri(path, false));
             MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(R.string.search), null, 0);
-            dialog.addEditText(R.string.global_search_hint, true, -1, query, null, null, -1, -1, true, true, null);
+            dialog.addEditText(R.string.global_search_hint, LocaleHelper.getHintText(R.string.global_search_hint), true, -1, query, null, null, -1, -1, true, -1, null, true, false);
             dialog.addNumberField(R.string.max, "100000", true, 7, DisplayUtils.size10 * 10);
             dialog.okListener = new GlobalSearchAction(activity, category, dialog);
             dialog.cancelListener = new ItemRemoveClickListener((byte) 5);
@@ -1032,9 +1036,9 @@ public abstract class AppUtils {
         }
         String searchPath = ItemUtils.indexOfArchive(path) >= 0 ? EncryptionChecker.normalizePath(path) : path;
         boolean inArchive = ItemUtils.isInArchive(path);
-        AbstractFileSystem fileSystem = CacheRegistry.get(path);
-        boolean noIndex = inArchive || fileSystem instanceof RemoteFileSystem;
-        new SearchDialog(activity, query, type, before, after, bigger, smaller, noIndex, inArchive,
+        AbstractFileSystem fileSystem = EncryptionChecker.get(path);
+        boolean noIndex = inArchive || fileSystem instanceof NetFileSystem;
+        new ActionHandler(activity, query, before, after, bigger, smaller, type, !noIndex && !inArchive, !noIndex,
                 new SearchListener(searchPath, callback)).show();
     }
 
@@ -1252,10 +1256,10 @@ public abstract class AppUtils {
      * are tested in order, so a value matching several gets the first. Anything unmatched prints
      * its toString().
      */
-    public static void dumpAsn1(String indent, PrimitiveValue obj, StringBuffer buf) {
+    public static void dumpAsn1(String indent, Theme obj, StringBuffer buf) {
         String nl = LineSeparators.NEW_LINE;
-        if (obj instanceof SequenceValue) {
-            Enumeration objects = ((SequenceValue) obj).getObjects();
+        if (obj instanceof Param) {
+            Enumeration objects = ((Param) obj).getObjects();
             String tab = indent.concat("    ");
             buf.append(indent);
             if (obj instanceof SequenceParam) {
@@ -1269,10 +1273,10 @@ public abstract class AppUtils {
             while (objects.hasMoreElements()) {
                 Object element = objects.nextElement();
                 if (element != null && !element.equals(EmptyTheme.INSTANCE)) {
-                    if (element instanceof PrimitiveValue) {
-                        dumpAsn1(tab, (PrimitiveValue) element, buf);
+                    if (element instanceof Theme) {
+                        dumpAsn1(tab, (Theme) element, buf);
                     } else {
-                        dumpAsn1(tab, ((EncodableValue) element).toPrimitive(), buf);
+                        dumpAsn1(tab, ((Core) element).toPrimitive(), buf);
                     }
                 } else {
                     buf.append(tab);
@@ -1280,7 +1284,7 @@ public abstract class AppUtils {
                     buf.append(nl);
                 }
             }
-        } else if (obj instanceof TaggedValue) {
+        } else if (obj instanceof Height) {
             String tab = indent.concat("    ");
             buf.append(indent);
             if (obj instanceof TreeNodeEncoder) {
@@ -1288,7 +1292,7 @@ public abstract class AppUtils {
             } else {
                 buf.append("Tagged [");
             }
-            TaggedValue tagged = (TaggedValue) obj;
+            Height tagged = (Height) obj;
             buf.append(Integer.toString(tagged.tagNo));
             buf.append(']');
             if (!tagged.explicit) {
@@ -1296,8 +1300,8 @@ public abstract class AppUtils {
             }
             buf.append(nl);
             dumpAsn1(tab, tagged.getObject(), buf);
-        } else if (obj instanceof SetValue) {
-            Enumeration values = java.util.Collections.enumeration(((SetValue) obj).values);
+        } else if (obj instanceof SetElement) {
+            Enumeration values = java.util.Collections.enumeration(((SetElement) obj).items);
             String tab = indent.concat("    ");
             buf.append(indent);
             if (obj instanceof ChildListNode) {
@@ -1312,14 +1316,14 @@ public abstract class AppUtils {
                     buf.append(tab);
                     buf.append("NULL");
                     buf.append(nl);
-                } else if (element instanceof PrimitiveValue) {
-                    dumpAsn1(tab, (PrimitiveValue) element, buf);
+                } else if (element instanceof Theme) {
+                    dumpAsn1(tab, (Theme) element, buf);
                 } else {
-                    dumpAsn1(tab, ((EncodableValue) element).toPrimitive(), buf);
+                    dumpAsn1(tab, ((Core) element).toPrimitive(), buf);
                 }
             }
-        } else if (obj instanceof OctetsValue) {
-            OctetsValue octets = (OctetsValue) obj;
+        } else if (obj instanceof OctetString) {
+            OctetString octets = (OctetString) obj;
             if (obj instanceof ChunkedOctetString) {
                 buf.append(BuilderUtils.builderWith(indent, "BER Constructed Octet String[").append(octets.getOctets().length)
                         .append("] ").toString());
@@ -1328,22 +1332,22 @@ public abstract class AppUtils {
                         .toString());
             }
             buf.append(nl);
-        } else if (obj instanceof ObjectIdentifierValue) {
-            buf.append(BuilderUtils.builderWith(indent, "ObjectIdentifier(").append(((ObjectIdentifierValue) obj).id).append(")")
+        } else if (obj instanceof App) {
+            buf.append(BuilderUtils.builderWith(indent, "ObjectIdentifier(").append(((App) obj).id).append(")")
                     .append(nl).toString());
         } else if (obj instanceof BooleanValue) {
             buf.append(BuilderUtils.builderWith(indent, "Boolean(").append(((BooleanValue) obj).isTrue()).append(")").append(nl)
                     .toString());
-        } else if (obj instanceof IntegerValue) {
-            buf.append(BuilderUtils.builderWith(indent, "Integer(").append(((IntegerValue) obj).getValue()).append(")").append(nl)
+        } else if (obj instanceof Api) {
+            buf.append(BuilderUtils.builderWith(indent, "Integer(").append(((Api) obj).getValue()).append(")").append(nl)
                     .toString());
         } else if (obj instanceof Validity) {
-            BitStringValue bits = (Validity) obj;
+            Validity bits = (Validity) obj;
             buf.append(BuilderUtils.builderWith(indent, "DER Bit String[").append(bits.getBytes().length).append(", ")
                     .append(bits.padBits).append("] ").toString());
             buf.append(nl);
-        } else if (obj instanceof OctetString) {
-            buf.append(BuilderUtils.builderWith(indent, "IA5String(").append(LineSeparators.fromBytes(((OctetString) obj).bytes))
+        } else if (obj instanceof IA5String) {
+            buf.append(BuilderUtils.builderWith(indent, "IA5String(").append(LineSeparators.fromBytes(((IA5String) obj).bytes))
                     .append(") ").append(nl).toString());
         } else if (obj instanceof Utf8Bytes) {
             buf.append(BuilderUtils.builderWith(indent, "UTF8String(").append(((Utf8Bytes) obj).getName2()).append(") ").append(nl)
@@ -1369,22 +1373,22 @@ public abstract class AppUtils {
         } else if (obj instanceof UtcTimeValue) {
             buf.append(BuilderUtils.builderWith(indent, "UTCTime(").append(((UtcTimeValue) obj).getTime()).append(") ").append(nl)
                     .toString());
-        } else if (obj instanceof GeneralizedTimeValue) {
-            buf.append(BuilderUtils.builderWith(indent, "GeneralizedTime(").append(((GeneralizedTimeValue) obj).getTimeString())
+        } else if (obj instanceof FileTag) {
+            buf.append(BuilderUtils.builderWith(indent, "GeneralizedTime(").append(((FileTag) obj).getTime())
                     .append(") ").append(nl).toString());
         } else if (obj instanceof BerApplicationSpecific) {
             buf.append(dumpApplicationSpecific("BER", indent, (TaggedObject) obj, nl));
         } else if (obj instanceof PayloadWriter) {
             buf.append(dumpApplicationSpecific("DER", indent, (TaggedObject) obj, nl));
-        } else if (obj instanceof EnumeratedValue) {
-            EnumeratedValue enumerated = (EnumeratedValue) obj;
+        } else if (obj instanceof Load) {
+            Load enumerated = (Load) obj;
             // The value bytes are read by BigInteger as two's complement.
-            buf.append(BuilderUtils.builderWith(indent, "DER Enumerated(").append(new BigInteger(enumerated.value)).append(")")
+            buf.append(BuilderUtils.builderWith(indent, "DER Enumerated(").append(new BigInteger(enumerated.encoded)).append(")")
                     .append(nl).toString());
         } else if (obj instanceof ExternalValue) {
             ExternalValue external = (ExternalValue) obj;
-            IntegerValue indirect = external.indirectReference;
-            ObjectIdentifierValue direct = external.directReference;
+            Api indirect = external.indirectReference;
+            App direct = external.directReference;
             buf.append(new StringBuilder(indent).append("External ").append(nl).toString());
             String tab = indent.concat("    ");
             if (direct != null) {
@@ -1393,12 +1397,12 @@ public abstract class AppUtils {
             if (indirect != null) {
                 buf.append(BuilderUtils.builderWith(tab, "Indirect Reference: ").append(indirect.toString()).append(nl).toString());
             }
-            PrimitiveValue descriptor = external.dataValueDescriptor;
+            Theme descriptor = external.dataValueDescriptor;
             if (descriptor != null) {
                 dumpAsn1(tab, descriptor, buf);
             }
             buf.append(BuilderUtils.builderWith(tab, "Encoding: ").append(external.encoding).append(nl).toString());
-            PrimitiveValue content = external.externalContent;
+            Theme content = external.externalContent;
             dumpAsn1(tab, content, buf);
         } else {
             buf.append(new StringBuilder(indent).append(obj.toString()).append(nl).toString());
@@ -1508,7 +1512,7 @@ public abstract class AppUtils {
         c = (0xffffffffL & z[4]) + 1L + (c >> 32);
         z[4] = (int) c;
         if (c >> 32 != 0L) {
-            MathUtils.incrementAt(12, 5, z);
+            BinaryMath.incrementRange(12, 5, z);
         }
     }
 
@@ -1587,7 +1591,7 @@ public abstract class AppUtils {
     public static Uri setAsRingtone(BrowseActivity activity, String path, int type) {
         File file = new File(path);
         if (file.length() > 20971520L) {
-            AppLog.error("SetAs", "Large file: " + file.length());
+            AppLogger.error("SetAs", "Large file: " + file.length());
             return null;
         }
         Uri uri = insertIntoMediaStore(activity, file, type);
@@ -1595,12 +1599,12 @@ public abstract class AppUtils {
             // copy the file to a media folder and register the copy instead
             File target = null;
             File dir = null;
-            if (AppImpl.volumeRegistry.isSystemPath(file.getAbsolutePath(), false)) {
+            if (AppImpl.volumeRegistry.isRestrictedPath(file.getAbsolutePath(), false)) {
                 dir = new File("/system/media/audio/".concat(type == 4 ? "ringtones" : type == 5 ? "notifications" : "alarms"));
             } else {
-                StorageInfo storage = AppImpl.volumeRegistry.getStorageInfo(file.getPath());
+                CallerInfo storage = AppImpl.volumeRegistry.getVolume(file.getPath());
                 if (storage == null) {
-                    AppLog.error("LOG", "StorageInfo null");
+                    AppLogger.error("LOG", "StorageInfo null");
                 } else {
                     dir = new File(new StringBuilder().append(storage.path).append("/")
                             .append(type == 4 ? "Ringtones" : type == 5 ? "Notifications" : "Alarms").toString());
@@ -1616,10 +1620,10 @@ public abstract class AppUtils {
                     // one is copied and then scanned.
                     if (PathUtils.findEntryOrNull(target.getPath()) == null) {
                         FileEntry7 source = SdFileSystem.fromFile(file);
-                        SourceProvider provider = new SourceProvider(source, (byte) 4);
-                        InputProvider input = new InputProvider(provider);
+                        SourceStreamOpener provider = new SourceStreamOpener(source, (byte) 4);
+                        ContentSource input = new ContentSource(provider);
                         String targetPath = target.getPath();
-                        FileEntry7 copied = CacheRegistry.get(targetPath).writeFile(input, 0L, targetPath, null, null, false);
+                        FileEntry7 copied = EncryptionChecker.get(targetPath).writeFile(input, 0L, targetPath, null, null, false);
                         if (copied != null) {
                             FileStateTracker.addMedia(copied, true);
                         } else {
@@ -1627,7 +1631,7 @@ public abstract class AppUtils {
                         }
                     }
                 } catch (Throwable e) {
-                    AppLog.logThrowable(e);
+                    AppLogger.error(e);
                     target = null;
                 }
             }
@@ -1647,11 +1651,11 @@ public abstract class AppUtils {
                     Settings.System.putString(activity.getContentResolver(),
                             type == 4 ? "ringtone" : type == 5 ? "notification_sound" : "alarm_alert", uri.toString());
                 } catch (Throwable e) {
-                    AppLog.warn("SetAs", "WRITE_SETTINGS", StringUtils.stackTraceOf(e));
+                    AppLogger.warn("SetAs", "WRITE_SETTINGS", StringUtils.stackTraceOf(e));
                 }
                 return uri;
             } catch (Throwable e) {
-                AppLog.warn("SetAs", "RINGTONE_URI", StringUtils.stackTraceOf(e));
+                AppLogger.warn("SetAs", "RINGTONE_URI", StringUtils.stackTraceOf(e));
                 activity.requestWriteSettings();
                 return null;
             }
@@ -1714,8 +1718,8 @@ public abstract class AppUtils {
             int ordinal = type.ordinal();
             switch (ordinal) {
                 case 1: {
-                    Asn1ClassInfo info = (Asn1ClassInfo) targetType.getAnnotation(Asn1ClassInfo.class);
-                    if (info != null && info.type() == Asn1Kind.CHOICE) {
+                    Asn1Class info = (Asn1Class) targetType.getAnnotation(Asn1Class.class);
+                    if (info != null && info.type() == Asn1Type.CHOICE) {
                         return Asn1Decoder.parseChoice(element, targetType);
                     }
                     break;
@@ -1767,8 +1771,8 @@ public abstract class AppUtils {
                     }
                     break;
                 case 5: {
-                    Asn1ClassInfo info = (Asn1ClassInfo) targetType.getAnnotation(Asn1ClassInfo.class);
-                    if (info != null && info.type() == Asn1Kind.SEQUENCE) {
+                    Asn1Class info = (Asn1Class) targetType.getAnnotation(Asn1Class.class);
+                    if (info != null && info.type() == Asn1Type.SEQUENCE) {
                         return Asn1Decoder.parseSequence(element, targetType, false);
                     }
                     break;
@@ -1819,66 +1823,66 @@ public abstract class AppUtils {
      * italic. White has no color set.
      */
     public static void addSccStyles(SubtitleDocument doc) {
-        ColorStyle white = new ColorStyle("white");
-        ColorStyle whiteU = StyleTables.putAndCopy((Hashtable) doc.styles, "white", white, "whiteU", white);
+        Style white = new Style("white");
+        Style whiteU = StyleTables.putAndCopy((Hashtable) doc.styles, "white", white, "whiteU", white);
         whiteU.underline = true;
-        ColorStyle whiteUI = StyleTables.putAndCopy((Hashtable) doc.styles, "whiteU", whiteU, "whiteUI", whiteU);
+        Style whiteUI = StyleTables.putAndCopy((Hashtable) doc.styles, "whiteU", whiteU, "whiteUI", whiteU);
         whiteUI.italic = true;
-        ColorStyle whiteI = StyleTables.putAndCopy((Hashtable) doc.styles, "whiteUI", whiteUI, "whiteI", whiteUI);
+        Style whiteI = StyleTables.putAndCopy((Hashtable) doc.styles, "whiteUI", whiteUI, "whiteI", whiteUI);
         whiteI.underline = false;
         ((Hashtable) doc.styles).put("whiteI", whiteI);
-        ColorStyle green = new ColorStyle("green");
-        green.color = ColorStyle.resolveColor("name", "green");
-        ColorStyle greenU = StyleTables.putAndCopy((Hashtable) doc.styles, green.id, green, "greenU", green);
+        Style green = new Style("green");
+        green.color = Style.resolveColor("name", "green");
+        Style greenU = StyleTables.putAndCopy((Hashtable) doc.styles, green.id, green, "greenU", green);
         greenU.underline = true;
-        ColorStyle greenUI = StyleTables.putAndCopy((Hashtable) doc.styles, "greenU", greenU, "greenUI", greenU);
+        Style greenUI = StyleTables.putAndCopy((Hashtable) doc.styles, "greenU", greenU, "greenUI", greenU);
         greenUI.italic = true;
-        ColorStyle greenI = StyleTables.putAndCopy((Hashtable) doc.styles, "greenUI", greenUI, "greenI", greenUI);
+        Style greenI = StyleTables.putAndCopy((Hashtable) doc.styles, "greenUI", greenUI, "greenI", greenUI);
         greenI.underline = false;
         ((Hashtable) doc.styles).put("greenI", greenI);
-        ColorStyle blue = new ColorStyle("blue");
-        blue.color = ColorStyle.resolveColor("name", "blue");
-        ColorStyle blueU = StyleTables.putAndCopy((Hashtable) doc.styles, blue.id, blue, "blueU", blue);
+        Style blue = new Style("blue");
+        blue.color = Style.resolveColor("name", "blue");
+        Style blueU = StyleTables.putAndCopy((Hashtable) doc.styles, blue.id, blue, "blueU", blue);
         blueU.underline = true;
-        ColorStyle blueUI = StyleTables.putAndCopy((Hashtable) doc.styles, "blueU", blueU, "blueUI", blueU);
+        Style blueUI = StyleTables.putAndCopy((Hashtable) doc.styles, "blueU", blueU, "blueUI", blueU);
         blueUI.italic = true;
-        ColorStyle blueI = StyleTables.putAndCopy((Hashtable) doc.styles, "blueUI", blueUI, "blueI", blueUI);
+        Style blueI = StyleTables.putAndCopy((Hashtable) doc.styles, "blueUI", blueUI, "blueI", blueUI);
         blueI.underline = false;
         ((Hashtable) doc.styles).put("blueI", blueI);
-        ColorStyle cyan = new ColorStyle("cyan");
-        cyan.color = ColorStyle.resolveColor("name", "cyan");
-        ColorStyle cyanU = StyleTables.putAndCopy((Hashtable) doc.styles, cyan.id, cyan, "cyanU", cyan);
+        Style cyan = new Style("cyan");
+        cyan.color = Style.resolveColor("name", "cyan");
+        Style cyanU = StyleTables.putAndCopy((Hashtable) doc.styles, cyan.id, cyan, "cyanU", cyan);
         cyanU.underline = true;
-        ColorStyle cyanUI = StyleTables.putAndCopy((Hashtable) doc.styles, "cyanU", cyanU, "cyanUI", cyanU);
+        Style cyanUI = StyleTables.putAndCopy((Hashtable) doc.styles, "cyanU", cyanU, "cyanUI", cyanU);
         cyanUI.italic = true;
-        ColorStyle cyanI = StyleTables.putAndCopy((Hashtable) doc.styles, "cyanUI", cyanUI, "cyanI", cyanUI);
+        Style cyanI = StyleTables.putAndCopy((Hashtable) doc.styles, "cyanUI", cyanUI, "cyanI", cyanUI);
         cyanI.underline = false;
         ((Hashtable) doc.styles).put("cyanI", cyanI);
-        ColorStyle red = new ColorStyle("red");
-        red.color = ColorStyle.resolveColor("name", "red");
-        ColorStyle redU = StyleTables.putAndCopy((Hashtable) doc.styles, red.id, red, "redU", red);
+        Style red = new Style("red");
+        red.color = Style.resolveColor("name", "red");
+        Style redU = StyleTables.putAndCopy((Hashtable) doc.styles, red.id, red, "redU", red);
         redU.underline = true;
-        ColorStyle redUI = StyleTables.putAndCopy((Hashtable) doc.styles, "redU", redU, "redUI", redU);
+        Style redUI = StyleTables.putAndCopy((Hashtable) doc.styles, "redU", redU, "redUI", redU);
         redUI.italic = true;
-        ColorStyle redI = StyleTables.putAndCopy((Hashtable) doc.styles, "redUI", redUI, "redI", redUI);
+        Style redI = StyleTables.putAndCopy((Hashtable) doc.styles, "redUI", redUI, "redI", redUI);
         redI.underline = false;
         ((Hashtable) doc.styles).put("redI", redI);
-        ColorStyle yellow = new ColorStyle("yellow");
-        yellow.color = ColorStyle.resolveColor("name", "yellow");
-        ColorStyle yellowU = StyleTables.putAndCopy((Hashtable) doc.styles, yellow.id, yellow, "yellowU", yellow);
+        Style yellow = new Style("yellow");
+        yellow.color = Style.resolveColor("name", "yellow");
+        Style yellowU = StyleTables.putAndCopy((Hashtable) doc.styles, yellow.id, yellow, "yellowU", yellow);
         yellowU.underline = true;
-        ColorStyle yellowUI = StyleTables.putAndCopy((Hashtable) doc.styles, "yellowU", yellowU, "yellowUI", yellowU);
+        Style yellowUI = StyleTables.putAndCopy((Hashtable) doc.styles, "yellowU", yellowU, "yellowUI", yellowU);
         yellowUI.italic = true;
-        ColorStyle yellowI = StyleTables.putAndCopy((Hashtable) doc.styles, "yellowUI", yellowUI, "yellowI", yellowUI);
+        Style yellowI = StyleTables.putAndCopy((Hashtable) doc.styles, "yellowUI", yellowUI, "yellowI", yellowUI);
         yellowI.underline = false;
         ((Hashtable) doc.styles).put("yellowI", yellowI);
-        ColorStyle magenta = new ColorStyle("magenta");
-        magenta.color = ColorStyle.resolveColor("name", "magenta");
-        ColorStyle magentaU = StyleTables.putAndCopy((Hashtable) doc.styles, magenta.id, magenta, "magentaU", magenta);
+        Style magenta = new Style("magenta");
+        magenta.color = Style.resolveColor("name", "magenta");
+        Style magentaU = StyleTables.putAndCopy((Hashtable) doc.styles, magenta.id, magenta, "magentaU", magenta);
         magentaU.underline = true;
-        ColorStyle magentaUI = StyleTables.putAndCopy((Hashtable) doc.styles, "magentaU", magentaU, "magentaUI", magentaU);
+        Style magentaUI = StyleTables.putAndCopy((Hashtable) doc.styles, "magentaU", magentaU, "magentaUI", magentaU);
         magentaUI.italic = true;
-        ColorStyle magentaI = StyleTables.putAndCopy((Hashtable) doc.styles, "magentaUI", magentaUI, "magentaI", magentaUI);
+        Style magentaI = StyleTables.putAndCopy((Hashtable) doc.styles, "magentaUI", magentaUI, "magentaI", magentaUI);
         magentaI.underline = false;
         ((Hashtable) doc.styles).put("magentaI", magentaI);
     }
@@ -1918,12 +1922,12 @@ public abstract class AppUtils {
     /**
      * Input that is not encodable yields a message instead of a dump.
      */
-    public static String dumpAsString(EncodableValue obj) {
+    public static String dumpAsString(Core obj) {
         StringBuffer buf = new StringBuffer();
-        if (obj instanceof PrimitiveValue) {
-            dumpAsn1("", (PrimitiveValue) obj, buf);
+        if (obj instanceof Theme) {
+            dumpAsn1("", (Theme) obj, buf);
         } else {
-            if (!BuilderUtils.isEncodable(obj)) {
+            if (!(obj instanceof Core)) {
                 return "unknown object type " + obj.toString();
             }
             dumpAsn1("", obj.toPrimitive(), buf);
@@ -1992,7 +1996,7 @@ public abstract class AppUtils {
         return new ApkSigningBlock((byte) 0, blockOffset, apk.slice(blockOffset, totalSize));
     }
 
-    public static Pair findEocd(RandomAccessSource source, int maxCommentSize) throws IOException {
+    public static Pair findEocd(ByteStore source, int maxCommentSize) throws IOException {
         // The comment length is a 16-bit field, so the limit must be within 0..65535. A source
         // shorter than the 22-byte record returns null.
         if (maxCommentSize >= 0 && maxCommentSize <= 65535) {
@@ -2002,7 +2006,7 @@ public abstract class AppUtils {
                 // tail. A 1000-byte file with the 65535 limit reads all 1000 bytes from offset 0.
                 int readSize = (int) Math.min(maxCommentSize, size - 22L) + 22;
                 long readOffset = size - readSize;
-                ByteBuffer buffer = source.read(readSize, readOffset);
+                ByteBuffer buffer = source.readBuffer(readSize, readOffset);
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
                 // getInt and getShort below decode fields in the buffer's byte order, so it must
                 // be little endian before scanning.
@@ -2082,7 +2086,7 @@ public abstract class AppUtils {
      * bytes) pairs, sorted so the encoding doesn't depend on map iteration order. The encoded
      * sequence is signed with signer, and (id, encoded signatures) is added to out.
      */
-    public static void collectSortedEntries(int id, HashMap digests, StyleState signer, ArrayList out)
+    public static void collectSortedEntries(int id, HashMap digests, ApkSigningBlockUtils.SignerConfig signer, ArrayList out)
             throws InvalidKeyException, NoSuchAlgorithmException, SignatureException {
         if (!digests.containsKey(id)) {
             return;
@@ -2095,7 +2099,11 @@ public abstract class AppUtils {
             pairs.add(new Pair2(digestId, value));
         }
         Collections.sort(pairs, ComparatorWrapper.fromKeyExtractor(new DocxValueConverter((byte) 10)));
-        ArrayList signatures = BigIntegerUtils.sign(signer, HtmlBuilder.encodeSequence(pairs));
+        ArrayList signatures = new ArrayList();
+        for (com.android.apksig.internal.util.Pair<Integer, byte[]> signature
+                : ApkSigningBlockUtils.generateSignaturesOverData(signer, HtmlBuilder.encodeSequence(pairs))) {
+            signatures.add(new Pair2(signature.getFirst(), signature.getSecond()));
+        }
         Integer key = id;
         byte[] encoded = HtmlBuilder.encodeSequence(signatures);
         out.add(new Pair2(key, encoded));
@@ -2130,20 +2138,20 @@ public abstract class AppUtils {
             String trimmed = line.trim();
             if (!StringUtils2.isEmpty(trimmed)) {
                 TokenType identifier = TokenType.IDENTIFIER;
-                TokenRule identifierRule = CryptoMath.tokenRule(identifier, "(?:[a-zA-Z\\-_]|\\\\.)(?:(?:[a-zA-Z\\-_]|\\\\.)|[0-9])*");
+                PatternHolder identifierRule = CryptoMath.wrapPattern(identifier, "(?:[a-zA-Z\\-_]|\\\\.)(?:(?:[a-zA-Z\\-_]|\\\\.)|[0-9])*");
                 TokenType symbol = TokenType.SYMBOL;
-                TokenRule symbolRule = CryptoMath.tokenRule(symbol, ":|>|=>|\\^=|=|\\(|\\)|\\[|\\]|\\||!|\\.");
+                PatternHolder symbolRule = CryptoMath.wrapPattern(symbol, ":|>|=>|\\^=|=|\\(|\\)|\\[|\\]|\\||!|\\.");
                 TokenType whitespace = TokenType.WHITESPACE;
-                TokenRule whitespaceRule = CryptoMath.tokenRule(whitespace, "\\s+");
+                PatternHolder whitespaceRule = CryptoMath.wrapPattern(whitespace, "\\s+");
                 TokenType string = TokenType.STRING;
-                TokenRule stringRule = CryptoMath.tokenRule(string, "'(?:(?:\\\\.|[^'])*)'");
-                TokenRule unterminatedRule = CryptoMath.tokenRule(TokenType.UNTERMINATED_STRING, "'(?:(?:\\\\.|[^'])*)");
+                PatternHolder stringRule = CryptoMath.wrapPattern(string, "'(?:(?:\\\\.|[^'])*)'");
+                PatternHolder unterminatedRule = CryptoMath.wrapPattern(TokenType.UNTERMINATED_STRING, "'(?:(?:\\\\.|[^'])*)");
                 TokenType integer = TokenType.INTEGER;
-                TokenRule integerRule = CryptoMath.tokenRule(integer, "[0-9]+");
+                PatternHolder integerRule = CryptoMath.wrapPattern(integer, "[0-9]+");
                 // The first alternative that matches wins, so order matters. "=>" comes before "="
                 // inside the symbol rule. Closed strings come before unterminated ones, so a
                 // complete string is never read as unterminated.
-                TokenRule[] rules = new TokenRule[6];
+                PatternHolder[] rules = new PatternHolder[6];
                 rules[0] = identifierRule;
                 rules[1] = symbolRule;
                 rules[2] = whitespaceRule;
@@ -2154,17 +2162,17 @@ public abstract class AppUtils {
                 ArrayList allRules = new ArrayList<>(ruleList);
                 // The catch-all rule is last and takes any other single character, so tokenizing
                 // continues to the end of the line.
-                allRules.add(CryptoMath.tokenRule(TokenType.UNKNOWN, "."));
-                Diagnostics toPattern = new Diagnostics((byte) 15);
-                Pattern pattern = Pattern.compile(StringUtils2.join("|", new Sequence(allRules, toPattern, (byte) 2)));
-                List tokenTypes = HtmlBuilder.mapList(allRules, new Diagnostics((byte) 16));
+                allRules.add(CryptoMath.wrapPattern(TokenType.UNKNOWN, "."));
+                Dispatcher toPattern = new Dispatcher((byte) 15);
+                Pattern pattern = Pattern.compile(StringUtils2.join("|", HtmlBuilder.mapList(allRules, toPattern)));
+                List tokenTypes = HtmlBuilder.mapList(allRules, new Dispatcher((byte) 16));
                 Matcher matcher = pattern.matcher(trimmed);
                 ArrayList tokens = new ArrayList<>();
-                MaybeValue option;
+                NullableValue option;
                 // each rule is one capturing group; the matching group gives the token type
                 while (true) {
                     boolean lookingAt = matcher.lookingAt();
-                    option = MaybeValue.EMPTY;
+                    option = NullableValue.EMPTY;
                     if (!lookingAt) {
                         break;
                     }
@@ -2172,7 +2180,7 @@ public abstract class AppUtils {
                     for (int group = 0; group < size; group++) {
                         Integer groupIndex = group;
                         if (matcher.group(group + 1) != null) {
-                            option = new MaybeValue(groupIndex);
+                            option = new NullableValue(groupIndex);
                             break;
                         }
                     }
@@ -2180,7 +2188,7 @@ public abstract class AppUtils {
                         DispatchFunction.throwRuntime("Could not find group");
                         return;
                     }
-                    Object tokenType = tokenTypes.get((Integer) option.get());
+                    TokenType tokenType = (TokenType) tokenTypes.get((Integer) option.get());
                     int regionStart = matcher.regionStart();
                     String text = matcher.group();
                     tokens.add(new Token(text, regionStart, tokenType));
@@ -2206,8 +2214,8 @@ public abstract class AppUtils {
                         action = new MultiFunction((byte) 18);
                         break;
                     case "p": {
-                        MaybeValue styleId = FieldElement.parseStyleId(parser);
-                        MaybeValue styleName = BigIntegerUtils.parseStyleName(parser);
+                        NullableValue styleId = parser.parseStyleId();
+                        NullableValue styleName = parser.parseStyleName();
                         if (parser.tryConsume(":")) {
                             Token listToken = parser.next(identifier);
                             String listType = listToken.value;
@@ -2226,17 +2234,17 @@ public abstract class AppUtils {
                             String level = new BigInteger(levelText).subtract(BigInteger.ONE).toString();
                             parser.expect(symbol, ")");
                             NameFlagPair numbering = new NameFlagPair(level, ordered);
-                            option = new MaybeValue(numbering);
+                            option = new NullableValue(numbering);
                         }
                         Diagnostics5 paragraph = new Diagnostics5(styleId, styleName, option, (byte) 13);
-                        action = new TargetedAction(paragraph, (byte) 8);
+                        action = new MultiCallback(paragraph, (byte) 8);
                         break;
                     }
                     case "r": {
-                        MaybeValue styleId = FieldElement.parseStyleId(parser);
-                        MaybeValue styleName = BigIntegerUtils.parseStyleName(parser);
-                        StyleMatcher run = new StyleMatcher(styleId, styleName, (byte) 0);
-                        action = new TargetedAction(run, (byte) 9);
+                        NullableValue styleId = parser.parseStyleId();
+                        NullableValue styleName = parser.parseStyleName();
+                        StyleKey run = new StyleKey(styleId, styleName, (byte) 0);
+                        action = new MultiCallback(run, (byte) 9);
                         break;
                     }
                     case "u":
@@ -2248,31 +2256,31 @@ public abstract class AppUtils {
                         parser.expect(symbol, "=");
                         Token typeToken = parser.next(string);
                         parser.expect(symbol, "]");
-                        String breakType = FieldElement.parseString(typeToken);
-                        CommandStatus breakKind;
+                        String breakType = LogEntry.parseString(typeToken);
+                        StyleFilter breakKind;
                         switch (breakType) {
                             case "column":
-                                breakKind = CommandStatus.COLUMN_BREAK;
+                                breakKind = StyleFilter.COLUMN_BREAK;
                                 break;
                             case "line":
-                                breakKind = CommandStatus.LINE_BREAK;
+                                breakKind = StyleFilter.LINE_BREAK;
                                 break;
                             case "page":
-                                breakKind = CommandStatus.PAGE_BREAK;
+                                breakKind = StyleFilter.PAGE_BREAK;
                                 break;
                             default: {
                                 String message = "Unrecognised break type: ".concat(breakType);
                                 throw new CodedException(typeToken.index, message);
                             }
                         }
-                        action = new TargetedAction(breakKind, (byte) 11);
+                        action = new MultiCallback(breakKind, (byte) 11);
                         break;
                     }
                     case "table": {
-                        MaybeValue styleId = FieldElement.parseStyleId(parser);
-                        MaybeValue styleName = BigIntegerUtils.parseStyleName(parser);
-                        StyleMatcher table = new StyleMatcher(styleId, styleName, (byte) 1);
-                        action = new TargetedAction(table, (byte) 10);
+                        NullableValue styleId = parser.parseStyleId();
+                        NullableValue styleName = parser.parseStyleName();
+                        StyleKey table = new StyleKey(styleId, styleName, (byte) 1);
+                        action = new MultiCallback(table, (byte) 10);
                         break;
                     }
                     case "comment-reference":
@@ -2291,15 +2299,15 @@ public abstract class AppUtils {
                 Object target;
                 // Nothing after "=>" means EMPTY.
                 if (parser.peek(parser.position).type == eof) {
-                    target = OutputPaths.EMPTY;
+                    target = StyleValue.EMPTY;
                 } else {
                     parser.skip(whitespace);
                     if (parser.tryConsume("!")) {
-                        target = OutputPaths.IGNORE;
+                        target = StyleValue.IGNORE;
                     } else {
                         ArrayList elements = new ArrayList<>();
                         if (parser.peek(parser.position).type == identifier) {
-                            elements.add(LimbOps.parseElement(parser));
+                            elements.add(parser.parseElement());
                             // Another element follows only when whitespace is followed by ">". Any
                             // other trailing whitespace ends the path, and skip(eof) must then
                             // succeed.
@@ -2311,7 +2319,7 @@ public abstract class AppUtils {
                                 parser.skip(whitespace);
                                 parser.expect(symbol, ">");
                                 parser.skip(whitespace);
-                                elements.add(LimbOps.parseElement(parser));
+                                elements.add(parser.parseElement());
                             }
                         }
                         target = new PathElements(elements);

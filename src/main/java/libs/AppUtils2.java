@@ -84,7 +84,7 @@ public abstract class AppUtils2 {
    public static String getTempDir() {
       final Context context = AppUtils4.appContext;
       String mountedDir = null;
-      if (AppImpl.storage.isAvailable()) {
+      if (!AppImpl.storage.isInternalStore()) {
          // The result is cached in fenbemexDir, so the mkdirs attempt runs at most once per
          // process.
          String storageDir = fenbemexDir;
@@ -398,7 +398,7 @@ public abstract class AppUtils2 {
    
    /**
     * Tries content resolution, relative paths, the local server, then schemes known to
-    * CacheRegistry; unknown schemes return null. If none produced an entry, it falls back to the
+    * EncryptionChecker; unknown schemes return null. If none produced an entry, it falls back to the
     * raw URI string named after the last segment of its decoded path. The result may still be
     * null.
     */
@@ -429,15 +429,15 @@ public abstract class AppUtils2 {
          } catch (Throwable th) {}
          
       } else if (IoUtils.isSupportedScheme(scheme)) {
-         // A scheme which can be handled by CacheRegistry
+         // A scheme which can be handled by EncryptionChecker
 
          AppLogger.debugTagged("ACTION_SEND", "Paste to, ...");
 
-         AbstractFileSystem session = CacheRegistry.get(path);
+         AbstractFileSystem session = EncryptionChecker.get(path);
          if (session != null && !(session instanceof NullSession)) {
             item = FileEntry7.create(path, "", session, false);
             // Web entries without an extension get ".html" so they open as pages.
-            if (session instanceof WebFileSystem) {
+            if (session instanceof SharedLinkFileSystem) {
                if ("".equals(item.extension)) {
                   item.setName(item.name + ".html");
                }
@@ -451,7 +451,7 @@ public abstract class AppUtils2 {
       if (item == null) {
          try {
             String str = "" + uri;
-            item = FileEntry7.create(str, "", CacheRegistry.get(str), false);
+            item = FileEntry7.create(str, "", EncryptionChecker.get(str), false);
             String name = IoUtils.decodePath(uri.getEncodedPath());
             name = StringUtils2.getFileName(name, false, false);
             item.setName(name);

@@ -54,15 +54,15 @@ public abstract class AppUtils4 {
         GrowableByteStream growableByteStream = null;
         try {
             growableByteStream = new GrowableByteStream(bytesOrNull.length);
-            HuffmanNode huffmanNode = HuffmanCodes.root;
+            HuffmanNode huffmanNode = HuffmanCodec.instance.root;
             int length = bytesOrNull.length;
             int i = 0;
             long j = 0;
             int i2 = 0;
             while (i < length) {
                 int i3 = 255 & bytesOrNull[i];
-                int i4 = HuffmanCodes.CODES[i3];
-                byte b = HuffmanCodes.LENGTHS[i3];
+                int i4 = HuffmanCodec.CODES[i3];
+                byte b = HuffmanCodec.CODE_LENGTHS[i3];
                 j = (j << b) | i4;
                 i2 += b;
                 while (i2 >= 8) {
@@ -76,14 +76,14 @@ public abstract class AppUtils4 {
                 growableByteStream.write((int) (j << (8 - i2)) | (255 >>> i2));
             }
             String wrapLines = ThreadUtils.wrapLines(10, growableByteStream.toByteArray());
-            FileIo.close(growableByteStream);
+            IoUtils.closeQuietly(growableByteStream);
             return wrapLines;
         } catch (Throwable th) {
             try {
                 AppLogger.errorFormat("GU", "COMPRESS_STRING", StringUtils.stackTraceOf(th));
                 return null;
             } finally {
-                FileIo.close(growableByteStream);
+                IoUtils.closeQuietly(growableByteStream);
             }
         }
     }
@@ -93,7 +93,7 @@ public abstract class AppUtils4 {
             if (StringUtils2.isEmpty(str)) {
                 return str;
             }
-            return new String(HuffmanCodes.decode(ThreadUtils.unwrapLines(10, str)), defaultCharset);
+            return new String(HuffmanCodec.decode(ThreadUtils.unwrapLines(10, str)), defaultCharset);
         } catch (Throwable th) {
             AppLogger.errorFormat("GU", "DECOMPRESS_STRING", StringUtils.stackTraceOf(th));
             return null;

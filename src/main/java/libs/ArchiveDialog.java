@@ -295,7 +295,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
 
         // updateVisibility takes the itemId, not the list position; the two differ from position 3
         // on.
-        updateVisibility(((AppEntry) formatCombo.getSelectedItem()).itemId);
+        updateVisibility(((ListEntry) formatCombo.getSelectedItem()).itemId);
 
         nameInput.requestFocus();
         initDialog(true);
@@ -643,22 +643,22 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         final List list = new ArrayList();
         // itemIds skip 3, so positions and itemIds match only up to Tar; Gzip sits at position 3
         // with itemId 4.
-        list.add(new AppEntry(0, null, "Zip"));
+        list.add(new ListEntry(0, null, "Zip"));
         if (canSplit) {
-            list.add(new AppEntry(1, null, "7z"));
-            list.add(new AppEntry(2, null, "Tar"));
+            list.add(new ListEntry(1, null, "7z"));
+            list.add(new ListEntry(2, null, "Tar"));
             if (hasSeparateOption) {
-                list.add(new AppEntry(4, null, "Gzip"));
-                list.add(new AppEntry(5, null, "BZip2"));
-                list.add(new AppEntry(6, null, "XZ"));
-                list.add(new AppEntry(7, null, "Lizard"));
-                list.add(new AppEntry(8, null, "Lz4"));
-                list.add(new AppEntry(9, null, "Lz5"));
-                list.add(new AppEntry(10, null, "ZStd"));
-                list.add(new AppEntry(11, null, "Brotli"));
+                list.add(new ListEntry(4, null, "Gzip"));
+                list.add(new ListEntry(5, null, "BZip2"));
+                list.add(new ListEntry(6, null, "XZ"));
+                list.add(new ListEntry(7, null, "Lizard"));
+                list.add(new ListEntry(8, null, "Lz4"));
+                list.add(new ListEntry(9, null, "Lz5"));
+                list.add(new ListEntry(10, null, "ZStd"));
+                list.add(new ListEntry(11, null, "Brotli"));
             }
         }
-        formatCombo.setItemArray(list.toArray(new AppEntry[0]), this);
+        formatCombo.setItemArray(list.toArray(new ListEntry[0]), this);
         // The list always holds Zip, so size - 1 is at least 0. A saved position past the end
         // falls back to the last entry, e.g. saved 5 with only Zip listed gives 0.
         final int min = Math.min(list.size() - 1, settings.port);
@@ -753,8 +753,8 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
                 }
                 // Zip offers two encryption modes; encryptionCombo is selected by position, not by
                 // these itemIds.
-                list.add(new AppEntry(1, null, "ZipCrypto"));
-                list.add(new AppEntry(2, null, "AES-256"));
+                list.add(new ListEntry(1, null, "ZipCrypto"));
+                list.add(new ListEntry(2, null, "AES-256"));
                 break;
             case 1: // 7Z
                 if (levelCombo.getVisibility() != 0) {
@@ -808,7 +808,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
                     encryptionCombo.setVisibility(0);
                 }
                 // 7z offers AES-256 only, so a saved encryption position of 1 collapses to 0 here.
-                list.add(new AppEntry(1, null, "AES-256"));
+                list.add(new ListEntry(1, null, "AES-256"));
                 break;
             // Stream formats show only level and method: no key, comment or split.
             case 4: // GZ
@@ -842,7 +842,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
             updateDictAndWordSizes();
         }
         if (encryptionCombo.getVisibility() == 0) {
-            encryptionCombo.setItemArray(list.toArray(new AppEntry[0]), null);
+            encryptionCombo.setItemArray(list.toArray(new ListEntry[0]), null);
             // The encryption position is clamped to the entries offered.
             encryptionCombo.setSelection(Math.min(list.size() - 1, settings.timeout));
         }
@@ -922,7 +922,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
             return;
         }
         try {
-            final AppEntry selectedItem = (AppEntry) formatCombo.getSelectedItem();
+            final ListEntry selectedItem = (ListEntry) formatCombo.getSelectedItem();
             if (selectedItem != null) {
                 final int port = selectedItem.itemId;
                 final String str = nameInput.getText() + "";
@@ -1076,7 +1076,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
                 return;
             }
             final CharSequence commentText = commentInput.getText();
-            final int port = ((AppEntry) formatCombo.getSelectedItem()).itemId;
+            final int port = ((ListEntry) formatCombo.getSelectedItem()).itemId;
             final String key = MiscUtils.appendText(keyInput, new StringBuilder(), "");
             final String reenterKey = keyReenterInput.getText() + "";
             // Both fields empty passes and sends an empty key.
@@ -1359,7 +1359,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         settings.port = i;
         AppImpl.storage.putValue("ARCHIVE--FORMAT", settings.port + "");
         final ArrayAdapter adapter = formatCombo.adapter;
-        updateVisibility(((AppEntry) (adapter == null ? null : adapter.getItem(i))).itemId);
+        updateVisibility(((ListEntry) (adapter == null ? null : adapter.getItem(i))).itemId);
         // Runs after updateVisibility so the extension follows the new format.
         updateNameExtension();
     }

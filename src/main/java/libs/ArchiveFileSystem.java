@@ -1,13 +1,13 @@
 package libs;
 
-public final class ArchiveFileSystem extends EntryReader
+public final class ArchiveFileSystem extends Iota
 {
 
 	public ArchiveProvider archive;
-	public final FileEntry file;
+	public final FileEntry7 file;
 	public final boolean manifestOnly;
 
-	public ArchiveFileSystem(FileEntry file, boolean manifestOnly)
+	public ArchiveFileSystem(FileEntry7 file, boolean manifestOnly)
 	{
 		super();
 
@@ -18,7 +18,7 @@ public final class ArchiveFileSystem extends EntryReader
 	@Override
 	public final void close()
 	{
-		content = null;
+		resourceTable = null;
 
 		if (archive != null)
 			archive.release();
@@ -39,7 +39,7 @@ public final class ArchiveFileSystem extends EntryReader
 
 		ExternalImageSource source = new ExternalImageSource((byte) 1, name);
 
-		return ArchiveProvider.extractEntry(archive, source, file.getArchiveOptions(), true);
+		return ArchiveProvider.readEntryBytes(archive, source, file.getBufferSize(), true);
 	}
 
 }

@@ -65,7 +65,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
     @Override
     public final void addItems(ArrayList arrayList, java.lang.String path, CopyTaskListener listener) {
 
-        throw unsupportedOperation();
+        throw AbstractFileSystem.unsupported();
     }
 
     public final java.lang.Object openArchiveHandle() throws Exception {
@@ -148,7 +148,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
         final AbstractFileSystem parent = this.parent;
         final FileEntry7 archive = this.getArchiveFile();
         final java.lang.String archivePath = archive.path;
-        final boolean tempNeeded = AppImpl.Helpers.isTempNeeded(archivePath, false);
+        final boolean tempNeeded = AppImpl.volumeRegistry.isRestrictedPath(archivePath, false);
         FileEntry7 tempFile = null;
 
         try {
@@ -177,9 +177,9 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
             FileEntry7 aFi2 = null;
             try {
                 if (tempNeeded) {
-                    aFi2 = parent.renameTo(tempFile, oldFile.path, null);
+                    aFi2 = parent.importFile(tempFile, oldFile.path, true, null, null);
                 } else {
-                    aFi2 = parent.moveTo(tempFile, oldFile.getName());
+                    aFi2 = parent.moveTo(tempFile, oldFile.getName(), null);
                 }
             } catch (java.lang.Exception e) {
                 // reported below as a failed rename
@@ -264,7 +264,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                 }
 
                 final java.lang.Object itemProperty2 = this.reader.getItemProperty(handle.owner, index, 6);
-                fileInfo.directory = itemProperty2 != null && (Boolean) itemProperty2;
+                fileInfo.isDirectory = itemProperty2 != null && (Boolean) itemProperty2;
                 fileInfo.lastModified = (Long) this.reader.getItemProperty(handle.owner, index, 12);
                 fileInfo.encrypted = (Boolean) this.reader.getItemProperty(handle.owner, index, 15);
 
@@ -288,7 +288,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                 }
 
                 final java.lang.Object itemProperty4 = this.reader.getItemProperty(handle.owner, index, 7);
-                fileInfo.size = (!fileInfo.directory && itemProperty4 != null) ? (Long) itemProperty4 : 0L;
+                fileInfo.size = (!fileInfo.isDirectory && itemProperty4 != null) ? (Long) itemProperty4 : 0L;
                 // Single-stream and Nsis items may have no stored size. They get a fixed large
                 // size so that openFileStream, which returns an empty stream for sizes of 0 or
                 // less, still opens them.
@@ -441,7 +441,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
         if (fileInfo == null) {
             return null;
         }
-        final FileEntry7 create = FileEntry7.create(path, "", this, fileInfo.directory);
+        final FileEntry7 create = FileEntry7.create(path, "", this, fileInfo.isDirectory);
         create.setLastModified(fileInfo.lastModified);
         // Directories keep the default size of a new entry.
         if (!create.isDirectory) {
@@ -472,7 +472,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
 
             // Any entry under name marks it as a folder, so a folder that has no entry of its own
             // can still be found.
-            if (!implicitDirectory && allowImplicitDirectory && VolumeRegistry.isPathMatch(fileInfo2.name, name)) {
+            if (!implicitDirectory && allowImplicitDirectory && VolumeRegistry.isUnderPath(fileInfo2.name, name)) {
                 implicitDirectory = true;
             }
             if (fileInfo2.name.equals(name)) {
@@ -483,7 +483,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
         if (implicitDirectory && fileInfo == null) {
             final FileInfo fileInfo3 = new FileInfo();
             fileInfo3.name = name;
-            fileInfo3.directory = true;
+            fileInfo3.isDirectory = true;
             return fileInfo3;
         }
         return fileInfo;
@@ -665,7 +665,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
     }
 
     @Override
-    public final FileEntry7 listDir(final java.lang.String path, final FileListCallback callback) {
+    public final FileEntry7 listDir(final java.lang.String path, final TypeProbe callback) {
         try {
             final java.lang.String relative = path.substring(this.rootPath.length());
             final java.util.Map map = new HashMap<>();
@@ -691,7 +691,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                     // Repeated entries for the same folder update one listed entry. A file always
                     // gets a new entry.
                     if (segments.size() == 1) {
-                        if (fileInfo.directory) {
+                        if (fileInfo.isDirectory) {
                             entry = (FileEntry7) map.get(child);
                         } else {
                             entry = null;
@@ -699,7 +699,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                         if (entry != null) {
                             created = false;
                         } else {
-                            entry = FileEntry7.create(null, "", this, fileInfo.directory);
+                            entry = FileEntry7.create(null, "", this, fileInfo.isDirectory);
                             entry.flags |= 4;
                             map.put(child, entry);
                             created = true;
@@ -741,7 +741,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                         }
                         // Only newly created entries go to the callback. If the callback returns
                         // true, listing stops and that entry is returned.
-                        if ((!callback.hasFilter() || callback.accept(entry.getName(), entry.isDirectory)) && created && callback.onFile(entry)) {
+                        if ((!callback.hasFilter() || callback.accepts(entry.getName(), entry.isDirectory)) && created && callback.onEntry(entry)) {
                             return entry;
                         }
                     }
@@ -785,12 +785,12 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
 
     @Override
     public final FileEntry7 findUnsupported(final java.lang.String path) {
-        throw unsupportedOperation();
+        throw AbstractFileSystem.unsupported();
     }
 
     @Override
     public final boolean processEntries(final java.util.List list, final ProgressListener progressListener) {
-        throw unsupportedOperation();
+        throw AbstractFileSystem.unsupported();
     }
 
     /**
@@ -847,15 +847,15 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
         RecordInfo info;
         try {
             info = new RecordInfo();
-            info.password = this.password;
+            info.name = this.password;
             final java.util.List list = this.loadEntries();
             handle = this.openHandle(false);
             final java.lang.Object encryptedProperty = this.reader.getArchiveProperty(15, handle.owner);
-            final boolean noPassword = StringUtils2.isEmpty(info.password);
+            final boolean noPassword = StringUtils2.isEmpty(info.name);
             final java.lang.String empty = "";
             // Encrypted is true whenever a password is set, or when the archive property reads
             // "true".
-            info.encrypted = !noPassword || encryptedProperty != null && "true".equalsIgnoreCase("" + encryptedProperty);
+            info.selected = !noPassword || encryptedProperty != null && "true".equalsIgnoreCase("" + encryptedProperty);
             if (list.size() > 0) {
                 final FileInfo first = (FileInfo) list.get(0);
                 this.reader.getItemProperty(handle.owner, 0, 15);
@@ -863,9 +863,9 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
             }
             this.reader.getArchiveProperty(13, handle.owner);
             this.reader.getArchiveProperty(38, handle.owner);
-            info.itemCount = list.size();
+            info.count = list.size();
             final java.lang.Object comment = this.reader.getArchiveProperty(28, handle.owner);
-            info.comment = comment != null ? "" + comment : "";
+            info.path = comment != null ? "" + comment : "";
             final java.lang.String method = (java.lang.String) this.reader.invokeMethod("getStringArchiveProperty", new Class[]{java.lang.Object.class, int.class}, new java.lang.Object[]{handle.owner, 22});
             if (!StringUtils2.isEmpty(method)) {
                 // The method string is split into at most three parts: type, option and level. For
@@ -880,7 +880,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                     info.methodOption = !StringUtils2.isEmpty(option) ? option : empty;
                 }
                 if (parts.length > 2) {
-                    final int level = CoreUtils.parseIntOr(-1, parts[2].trim());
+                    final int level = AppUtils4.parseIntOr(-1, parts[2].trim());
                     final int id = CompressionMethod.id;
                     // An unparsable level becomes -1 and is then clamped to 0.
                     info.methodLevel = Math.max(level, 0);
@@ -908,7 +908,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
             this.handle = this.openHandle(true);
             if (!this.hasDeprecatedHeaders) {
 
-                final AbstractFileSystem targetFs = ExtractOptions.get(targetDir);
+                final AbstractFileSystem targetFs = EncryptionChecker.get(targetDir);
 
                 final TaskDispatcher2 taskDispatcher2 = new TaskDispatcher2(targetFs, progressListener, (byte) 0);
 
@@ -921,7 +921,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                 final ArrayList nestedZips = new ArrayList();
                 final Collection allEntries = this.loadEntries();
                 final long totalSize = this.totalSize;
-                final AbstractFileSystem targetFs = ExtractOptions.get(targetDir);
+                final AbstractFileSystem targetFs = EncryptionChecker.get(targetDir);
                 final Properties properties = new Properties();
                 for (final FileInfo fileInfo : (Collection<FileInfo>) allEntries) {
 
@@ -931,7 +931,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                     }
                     java.lang.String targetPath = targetDir + fileInfo.name;
                     if (progressListener != null) {
-                        targetPath = progressListener.onProgressPath(targetPath, fileInfo.directory, fileInfo.lastModified, fileInfo.size);
+                        targetPath = progressListener.onProgressPath(targetPath, fileInfo.isDirectory, fileInfo.lastModified, fileInfo.size);
                     }
                     if (StringUtils2.isEmpty(targetPath)) {
                         continue;
@@ -951,7 +951,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
 
                     if (resolveFile == null) {
 
-                        if (fileInfo.directory) {
+                        if (fileInfo.isDirectory) {
                             resolveFile = targetFs.createFile(targetPath, progressListener);
                         } else {
 
@@ -960,7 +960,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                             targetFs.createFile(StringUtils2.parentOf(targetPath), progressListener);
                             properties.setProperty("modified", "" + fileInfo.lastModified);
                             final TaskDispatcher2 source = new TaskDispatcher2(this, targetPath, fileInfo);
-                            resolveFile = targetFs.importFrom(new ContentSource(source), 0L, targetPath, new ByteProgressListener(progressListener, totalSize, (byte) 0), properties, false);
+                            resolveFile = targetFs.importStream(new ContentSource(source), 0L, targetPath, new ByteProgressListener(progressListener, totalSize, (byte) 0), properties, false);
                         }
 
                         if (extractNestedZips && resolveFile != null && "zip".equalsIgnoreCase(resolveFile.ext)) {
@@ -1030,7 +1030,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
      */
     public final void ensureReader() throws java.lang.Exception {
 
-        if (!Addons.archive.isInstalled((java.lang.String) null)) {
+        if (!Addons.archive.isInstalled()) {
 
             this.reader = null;
             throw new Exception(AppContext.getString(R.string.install_update_addon));
@@ -1193,19 +1193,19 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
             if (b.endsWith("k")) {
                 // A suffix scales the number: "64m" gives 64 × 1048576 = 67108864. An unparsable
                 // number gives 0, which skips the dictionary sizing.
-                parseLongOr = CoreUtils.parseLongOr(0L, b.substring(0, b.length() - 1)) * 1024L;
+                parseLongOr = AppUtils4.parseLongOr(0L, b.substring(0, b.length() - 1)) * 1024L;
             } else if (b.endsWith("m")) {
-                parseLongOr = CoreUtils.parseLongOr(0L, b.substring(0, b.length() - 1)) * 1048576L;
+                parseLongOr = AppUtils4.parseLongOr(0L, b.substring(0, b.length() - 1)) * 1048576L;
             } else if (b.endsWith("g")) {
-                parseLongOr = CoreUtils.parseLongOr(0L, b.substring(0, b.length() - 1)) * 1073741824L;
+                parseLongOr = AppUtils4.parseLongOr(0L, b.substring(0, b.length() - 1)) * 1073741824L;
             } else {
-                parseLongOr = CoreUtils.parseLongOr(0L, b);
+                parseLongOr = AppUtils4.parseLongOr(0L, b);
             }
         } else {
             parseLongOr = 0L;
         }
         final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        ((ActivityManager) CoreUtils.appContext.getSystemService("activity")).getMemoryInfo(memoryInfo);
+        ((ActivityManager) AppUtils4.appContext.getSystemService("activity")).getMemoryInfo(memoryInfo);
 
         long availMem;
         if (DeviceInfo.hasMemoryInfo()) {
@@ -1250,7 +1250,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
         } else {
             n8 = 1L;
         }
-        final int clampInt = CoreUtils.clamp(1, DeviceInfo.getCoreCount(), n8);
+        final int clampInt = AppUtils4.clampInt(1, DeviceInfo.getCoreCount(), n8);
         // Writes the reduced size back in whole units. Because the size is a power of two,
         // 33554432 becomes "32m" with no rounding.
         if (n6 > 0L) {

@@ -25,7 +25,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
      * "/" after the extension to match.
      */
     public static final Pattern ARCHIVE_PATTERN = Pattern.compile("(.*?)/([^/]+)\\.(?i)(zip|zip.001|zip001|mib|mtz|war|ear|mil|mit|mia|pak|klwp|obb|mib0|apk|jar|epub|maff|acsm|hwt|opf|shed|eaz|pkpass|espass|mrc|apks|xapk|apkm|aar|pk4|mcpack|ipk3|ozip)/(.*?)$");
-    public final DeviceInfo archive;
+    public final ZipManager archive;
     public final java.lang.String archivePath;
     public boolean commentRead;
     public RecordInfo cachedInfo;
@@ -33,7 +33,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
     public final boolean supported;
     public final boolean writable;
 
-    public ArchiveProvider(boolean writable, FileEntry fileEntry, java.lang.String path, AbstractFileSystem source, java.lang.String password) {
+    public ArchiveProvider(boolean writable, FileEntry7 fileEntry, java.lang.String path, AbstractFileSystem source, java.lang.String password) {
         this.writable = writable;
         this.supported = VolumeRegistry.isRemotePath(path);
         this.archivePath = path;
@@ -53,7 +53,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
             }
             cs = cachedCs == null ? null : cachedCs;
         }
-        this.archive = new DeviceInfo(path, fileEntry, cs);
+        this.archive = new ZipManager(path, fileEntry, cs);
         // The back link and source are set before setPassword, which reads this.archive.
         this.archive.provider = this;
         this.archive.source = source;
@@ -72,7 +72,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
             ArrayList arrayList = new ArrayList();
             PackageHelper.collectApkSplits(archivePath, arrayList);
             if (arrayList.size() != 0) {
-                FileEntry fileEntry = (FileEntry) arrayList.get(0);
+                FileEntry7 fileEntry = (FileEntry7) arrayList.get(0);
                 inputStream = fileEntry.getStream(0L);
                 java.lang.String fileEntry2 = fileEntry.getName();
                 java.lang.String downloadDir = AppUtils2.getTempDir();
@@ -85,6 +85,8 @@ public final class ArchiveProvider extends AbstractFileSystem {
             } else {
                 throw new NullPointerException("empty!");
             }
+        } catch (java.io.IOException e) {
+            throw sneakyThrow(e);
         } finally {
             IoUtils.closeQuietly(inputStream);
         }
@@ -95,22 +97,24 @@ public final class ArchiveProvider extends AbstractFileSystem {
      * Writes one file entry. The entry header is put before the try, so closeEntry runs only for
      * an entry that was opened. onProgressDone is reported only when the copy succeeds.
      */
-    public static void copyEntry(FileEntry fileEntry, AbstractFileSystem fileSystem, ArchiveWriter zipOutputStream, Profile objectSettings, ProgressListener progressListener) {
+    public static void copyEntry(FileEntry7 fileEntry, AbstractFileSystem fileSystem, ZipOutput zipOutputStream, Profile objectSettings, ProgressListener progressListener) {
         if (progressListener != null) {
             progressListener.onProgressPath(fileEntry.path, fileEntry.isDirectory);
         }
-        zipOutputStream.putEntry(fileEntry, objectSettings);
+        zipOutputStream.putNextEntry(fileEntry, objectSettings);
         InputStream inputStream = null;
         try {
             // Zero-length entries get a header only, and no input stream is opened for them.
             if (fileEntry.size > 0L) {
-                inputStream = fileSystem.getInputStream(fileEntry, 0L);
+                inputStream = fileSystem.openInputStream(fileEntry, 0L);
                 if (inputStream != null) {
                     StreamCopier.copyStream(inputStream, zipOutputStream, 0L, fileEntry.size, fileEntry.bufferSize(), progressListener, false);
                 } else {
                     throw new NullPointerException("Null stream!");
                 }
             }
+        } catch (java.io.IOException e) {
+            throw sneakyThrow(e);
         } finally {
             // closeEntry runs even when the copy fails, and its own failure is swallowed so the
             // original exception propagates.
@@ -132,15 +136,15 @@ public final class ArchiveProvider extends AbstractFileSystem {
     public static byte[] readEntryBytes(ArchiveProvider archiveProvider, EntryFilter entryFilter, int limit, boolean releaseAfter) {
         byte[] bytes = null;
         try {
-            DeviceInfo deviceInfo = archiveProvider.archive;
-            ArchiveEntry findMatching = deviceInfo.findMatching(entryFilter);
+            ZipManager deviceInfo = archiveProvider.archive;
+            ArchiveEntry findMatching = deviceInfo.findMatch(entryFilter);
             if (findMatching != null) {
                 long size = findMatching.uncompressedSize;
                 // Entries above the size limit are not loaded into memory
-                if (size > (SystemInfo.hasLargeHeap() ? 2048 : 800) * 1024L) {
+                if (size > (DeviceInfo.hasLargeHeap() ? 2048 : 800) * 1024L) {
                     AppLogger.debugFormat("Explorer", "LARGE LEN", "" + size);
                 } else {
-                    bytes = ThreadUtils.readBytes(deviceInfo.openStream(findMatching, 0L), limit);
+                    bytes = ThreadUtils.readBytes(deviceInfo.openEntry(findMatching, 0L), limit);
                 }
             }
         } catch (Throwable th) {
@@ -157,11 +161,11 @@ public final class ArchiveProvider extends AbstractFileSystem {
      * Both the writer and the raw stream are closed in every case. finish is reached only when
      * every entry was written.
      */
-    public static void writeEntries(DeviceInfo deviceInfo, OutputStream outputStream2, ConnectionSettings connectionSettings, java.util.List list, java.util.List list2, ProgressListener progressListener) {
-        ArchiveWriter outputStream = null;
+    public static void writeEntries(ZipManager deviceInfo, OutputStream outputStream2, ConnectionSettings connectionSettings, java.util.List list, java.util.List list2, ProgressListener progressListener) {
+        ZipOutput outputStream = null;
         try {
             deviceInfo.getClass();
-            outputStream = new ArchiveWriter(outputStream2, new WriterConfig(deviceInfo.path, deviceInfo.charset));
+            outputStream = new ZipOutput(outputStream2, new ZipInfo(deviceInfo.path, deviceInfo.charset));
             Profile objectSettings;
             if (connectionSettings != null) {
                 deviceInfo.setComment(connectionSettings.user, outputStream.model);
@@ -170,16 +174,16 @@ public final class ArchiveProvider extends AbstractFileSystem {
                 // timeout gives method 99 and end 3; zero gives 0 and -1.
                 if (!StringUtils2.isEmpty(connectionSettings.label)) {
                     objectSettings.active = true;
-                    objectSettings.encryptionMethod = connectionSettings.timeout != 0 ? 99 : 0;
+                    objectSettings.mark = connectionSettings.timeout != 0 ? 99 : 0;
                     objectSettings.end = connectionSettings.timeout == 0 ? -1 : 3;
                     objectSettings.chars = connectionSettings.label.toCharArray();
                 }
             } else {
                 objectSettings = new Profile(0);
             }
-            for (FileEntry fileEntry : (java.util.List<FileEntry>) list) {
+            for (FileEntry7 fileEntry : (java.util.List<FileEntry7>) list) {
                 // entryName is reset to null before each top-level item.
-                objectSettings.entryName = StringUtils2.isEmpty(null) ? null : null;
+                objectSettings.prefix = StringUtils2.isEmpty(null) ? null : null;
                 AbstractFileSystem fileSystem = fileEntry.getFileSystem();
                 if (fileEntry.isDirectory) {
                     writeDirectory(fileEntry, list2, fileSystem, fileEntry.getName(), outputStream, objectSettings, progressListener);
@@ -198,11 +202,11 @@ public final class ArchiveProvider extends AbstractFileSystem {
      * The directory's own entry is written and closed before its children are listed through
      * CopyFilter. Parents therefore precede their contents in the output.
      */
-    public static void writeDirectory(FileEntry fileEntry, java.util.List list, AbstractFileSystem fileSystem, java.lang.String str, ArchiveWriter zipOutputStream, Profile objectSettings, ProgressListener progressListener) {
+    public static void writeDirectory(FileEntry7 fileEntry, java.util.List list, AbstractFileSystem fileSystem, java.lang.String str, ZipOutput zipOutputStream, Profile objectSettings, ProgressListener progressListener) {
         if (progressListener != null) {
             progressListener.onProgressPath(fileEntry.path, fileEntry.isDirectory);
         }
-        zipOutputStream.putEntry(fileEntry, objectSettings);
+        zipOutputStream.putNextEntry(fileEntry, objectSettings);
         zipOutputStream.closeEntry();
         if (progressListener != null) {
             progressListener.onProgressDone(fileEntry.path, fileEntry.isDirectory);
@@ -219,11 +223,11 @@ public final class ArchiveProvider extends AbstractFileSystem {
         java.lang.String stripPrefix = stripPrefix(str);
         // LinkedHashSet drops duplicate entries but keeps the caller's order.
         LinkedHashSet linkedHashSet = new LinkedHashSet(arrayList);
-        this.archive.extract(linkedHashSet, stripPrefix, copyTaskListener, null, null);
+        this.archive.addFiles(linkedHashSet, stripPrefix, copyTaskListener, null, null);
     }
 
     @Override
-    public final FileEntry copyTo(FileEntry fileEntry, java.lang.String str) {
+    public final FileEntry7 copyTo(FileEntry7 fileEntry, java.lang.String str) {
         try {
             if (!this.supported || !this.writable) {
                 throw AbstractFileSystem.notSupported();
@@ -240,9 +244,9 @@ public final class ArchiveProvider extends AbstractFileSystem {
             linkedHashSet.add(fileEntry);
             java.lang.String stripPrefix2 = stripPrefix(fileEntry.getParentPath());
             ProgressListener progressListener = new ProgressListener();
-            this.archive.extract(linkedHashSet, stripPrefix2, progressListener, null, concat);
+            this.archive.addFiles(linkedHashSet, stripPrefix2, progressListener, null, concat);
             ArrayList arrayList = new ArrayList();
-            AppUtils3.collectEntries(this, fileEntry, arrayList);
+            AppUtils3.collectFiles(this, fileEntry, arrayList);
             this.archive.removeEntries(arrayList, null);
             return getEntry(concat);
         } catch (Throwable e) {
@@ -260,11 +264,11 @@ public final class ArchiveProvider extends AbstractFileSystem {
         if (deviceInfoDo != null) {
             return deviceInfoDo;
         }
-        DeviceInfo deviceInfo = this.archive;
+        ZipManager deviceInfo = this.archive;
         // Loads the entries first, so that info is populated before header.encrypted is read.
         deviceInfo.getEntries();
         RecordInfo deviceInfoDo2 = new RecordInfo();
-        deviceInfoDo2.selected = !StringUtils2.isEmpty(deviceInfoDo2.name) || (deviceInfo.isLoaded() && deviceInfo.info.header.encrypted);
+        deviceInfoDo2.selected = !StringUtils2.isEmpty(deviceInfoDo2.name) || (deviceInfo.hasInfo() && deviceInfo.info.headers.encrypted);
         java.lang.String comment = deviceInfo.getComment();
         if (comment != null) {
             comment = "" + comment;
@@ -277,16 +281,16 @@ public final class ArchiveProvider extends AbstractFileSystem {
     }
 
     @Override
-    public final FileEntry updateArchive(ByteProgressListener byteProgressListener) throws Exception {
-        DeviceInfo deviceInfo = this.archive;
-        FileEntry fileEntry = deviceInfo.file;
+    public final FileEntry7 updateArchive(ByteProgressListener byteProgressListener) throws Exception {
+        ZipManager deviceInfo = this.archive;
+        FileEntry7 fileEntry = deviceInfo.file;
         char[] cArr = deviceInfo.info.password;
-        ArchiveFileSystem2 archiveFs = ArchiveFileSystem2.open(fileEntry, cArr != null ? new java.lang.String(cArr) : null);
+        ArchiveFileSystem2 archiveFs = ArchiveFileSystem2.load(fileEntry, cArr != null ? new java.lang.String(cArr) : null);
         try {
-            deviceInfo.file = archiveFs.rebuild(byteProgressListener);
+            deviceInfo.file = archiveFs.rewrite(byteProgressListener);
         } finally {
             // The rebuild handle is disposed even if rebuild throws.
-            archiveFs.dispose();
+            archiveFs.resetHandles();
         }
         // Dropping info and the external handle forces the getEntries call below to re-read the
         // rebuilt file.
@@ -296,7 +300,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
         ArchiveFileSystem2 externalLib = deviceInfo.externalLib;
         if (externalLib != null) {
             try {
-                externalLib.dispose();
+                externalLib.resetHandles();
             } catch (Throwable unused) {
             }
         }
@@ -315,7 +319,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
 
     // Drops the loaded archive state and removes this archive from the cache
     public final void release() {
-        DeviceInfo deviceInfo = this.archive;
+        ZipManager deviceInfo = this.archive;
         if (deviceInfo != null) {
             if (deviceInfo.info != null) {
                 deviceInfo.info = null;
@@ -323,12 +327,12 @@ public final class ArchiveProvider extends AbstractFileSystem {
             ArchiveFileSystem2 externalLib = deviceInfo.externalLib;
             if (externalLib != null) {
                 try {
-                    externalLib.dispose();
+                    externalLib.resetHandles();
                 } catch (Throwable unused) {
                 }
             }
             // Removing the cache entry makes the next lookup of this path create a fresh provider.
-            CacheRegistry.remove(this.archivePath);
+            EncryptionChecker.remove(this.archivePath);
         }
     }
 
@@ -372,8 +376,8 @@ public final class ArchiveProvider extends AbstractFileSystem {
     }
 
     @Override
-    public final FileEntry writeFromSource(ContentSource contentSource, long j, java.lang.String str, ProgressListener progressListener, Properties properties, boolean flag) {
-        DeviceInfo deviceInfo = this.archive;
+    public final FileEntry7 writeFromSource(ContentSource contentSource, long j, java.lang.String str, ProgressListener progressListener, Properties properties, boolean flag) {
+        ZipManager deviceInfo = this.archive;
         if (!this.supported || !this.writable) {
             throw AbstractFileSystem.notSupported();
         }
@@ -381,14 +385,14 @@ public final class ArchiveProvider extends AbstractFileSystem {
         try {
             if (deviceInfo.findEntry(stripPrefix(str), false) != null) {
                 ArrayList arrayList = new ArrayList();
-                arrayList.add(FileEntry.create(str, "", this, false));
+                arrayList.add(FileEntry7.create(str, "", this, false));
                 deviceInfo.removeEntries(arrayList, null);
             }
             boundedStream = contentSource.open(j);
             if (progressListener != null) {
                 progressListener.onProgressOffset(j, boundedStream.offset);
             }
-            this.archive.writeStream(boundedStream.input, boundedStream.offset, boundedStream.length, stripPrefix(str), progressListener);
+            this.archive.addStream(boundedStream.input, boundedStream.offset, boundedStream.length, stripPrefix(str), progressListener);
             return getEntry(str);
         } finally {
             IoUtils.closeQuietly(boundedStream);
@@ -406,21 +410,21 @@ public final class ArchiveProvider extends AbstractFileSystem {
             if (!this.supported) {
                 return null;
             }
-            return openEntryStream(16384, 0L, FileEntry.create(path, "", this, false));
+            return openEntryStream(16384, 0L, FileEntry7.create(path, "", this, false));
         } catch (Throwable unused) {
             return null;
         }
     }
 
     @Override
-    public final FileEntry getEntry(java.lang.String str) {
-        DeviceInfo deviceInfo = this.archive;
+    public final FileEntry7 getEntry(java.lang.String str) {
+        ZipManager deviceInfo = this.archive;
         deviceInfo.getEntries();
         ArchiveEntry findEntry = deviceInfo.findEntry(stripPrefix(str), true);
         if (findEntry == null) {
             return null;
         }
-        FileEntry entry = FileEntry.create(str, "", this, findEntry.isDirectory);
+        FileEntry7 entry = FileEntry7.create(str, "", this, findEntry.isDirectory);
         entry.setModified(findEntry.getModified());
         if (!entry.isDirectory) {
             entry.size = findEntry.uncompressedSize;
@@ -444,22 +448,22 @@ public final class ArchiveProvider extends AbstractFileSystem {
         this.password = str;
         if (!StringUtils2.isEmpty(str)) {
             char[] toCharArray = str.toCharArray();
-            DeviceInfo deviceInfo = this.archive;
-            if (deviceInfo.isLoaded()) {
+            ZipManager deviceInfo = this.archive;
+            if (deviceInfo.hasInfo()) {
                 deviceInfo.info.password = toCharArray;
             }
         }
     }
 
     @Override
-    public final FileEntry moveTo(FileEntry fileEntry, java.lang.String str, ProgressListener progressListener) {
+    public final FileEntry7 moveTo(FileEntry7 fileEntry, java.lang.String str, ProgressListener progressListener) {
         throw AbstractFileSystem.notSupported();
     }
 
     @Override
-    public final FileEntry listChildren(java.lang.String path, BaseAction action) {
+    public final FileEntry7 listChildren(java.lang.String path, BaseAction action) {
         try {
-            DeviceInfo deviceInfo = this.archive;
+            ZipManager deviceInfo = this.archive;
             java.lang.String path2 = stripPrefix(path);
             java.util.Map hashMap = new HashMap();
             java.util.Set hashSet = new HashSet();
@@ -479,18 +483,18 @@ public final class ArchiveProvider extends AbstractFileSystem {
                         continue;
                     }
                     java.lang.String str = (java.lang.String) splitToList.get(0);
-                    FileEntry entry;
+                    FileEntry7 entry;
                     boolean isNew;
                     if (splitToList.size() == 1) {
                         // An explicit directory entry merges with a folder already synthesized
                         // under the same name. Files always get a fresh entry.
                         if (next.isDirectory) {
-                            entry = (FileEntry) hashMap.get(str);
+                            entry = (FileEntry7) hashMap.get(str);
                         } else {
                             entry = null;
                         }
                         if (entry == null) {
-                            entry = FileEntry.create(null, "", this, next.isDirectory);
+                            entry = FileEntry7.create(null, "", this, next.isDirectory);
                             entry.flags |= 4;
                             hashMap.put(str, entry);
                             isNew = true;
@@ -499,9 +503,9 @@ public final class ArchiveProvider extends AbstractFileSystem {
                         }
                     } else {
                         // Deeper entries only create or count the immediate child folder
-                        FileEntry existing = (FileEntry) hashMap.get(str);
+                        FileEntry7 existing = (FileEntry7) hashMap.get(str);
                         if (existing == null) {
-                            entry = FileEntry.create(null, "", this, true);
+                            entry = FileEntry7.create(null, "", this, true);
                             entry.flags |= 4;
                             hashMap.put(str, entry);
                             // A synthesized folder's size counts distinct second-level names,
@@ -593,7 +597,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
             boolean equals = this.archivePath.equals(path);
             if (equals) {
                 setPassword(this.password);
-                if (!this.archive.isLoaded() || !this.archive.info.header.encrypted) {
+                if (!this.archive.hasInfo() || !this.archive.info.headers.encrypted) {
                     return false;
                 }
                 return true;
@@ -620,7 +624,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
             java.lang.String stripPrefix = stripPrefix(path);
             // The second argument tells the filter whether the archive root itself was asked
             // about. Any error is logged and reported as not encrypted.
-            ArchiveEntry findMatching = this.archive.findMatching(new NameMatchFilter(stripPrefix, this.archivePath.equals(path)));
+            ArchiveEntry findMatching = this.archive.findMatch(new NameMatchFilter(stripPrefix, this.archivePath.equals(path)));
             if (findMatching != null && findMatching.isEncrypted) {
                 return true;
             }
@@ -632,15 +636,15 @@ public final class ArchiveProvider extends AbstractFileSystem {
     }
 
     @Override
-    public final InputStream openEntryStream(int bufferSize, long offset, FileEntry fileEntry) {
-        DeviceInfo deviceInfo = this.archive;
+    public final InputStream openEntryStream(int bufferSize, long offset, FileEntry7 fileEntry) {
+        ZipManager deviceInfo = this.archive;
         try {
             ArchiveEntry findEntry = deviceInfo.findEntry(stripPrefix(fileEntry.path), false);
             if (findEntry != null) {
                 setPassword(this.password);
                 // The counting wrapper is given the entry size and start offset, so reads resumed
                 // at offset still report against the full size.
-                return new CountingInputStream(new BufferedInput(deviceInfo.openStream(findEntry, offset), bufferSize), findEntry.uncompressedSize, null, offset);
+                return new CountingInputStream(new BufferedInput(deviceInfo.openEntry(findEntry, offset), bufferSize), findEntry.uncompressedSize, null, offset);
             }
         } catch (Throwable th) {
             AppLogger.errorDefault(StringUtils2.describe(th));
@@ -650,13 +654,13 @@ public final class ArchiveProvider extends AbstractFileSystem {
 
     @Override
     public final boolean extractTo(ProgressListener progressListener, java.lang.String str, boolean recursive, boolean skipExisting) throws Exception {
-        DeviceInfo deviceInfo = this.archive;
+        ZipManager deviceInfo = this.archive;
         try {
             setPassword(this.password);
             ArrayList arrayList = new ArrayList();
             Collection entries = deviceInfo.getEntries();
             long j = deviceInfo.info.totalSize;
-            AbstractFileSystem targetFs = CacheRegistry.get(str);
+            AbstractFileSystem targetFs = EncryptionChecker.get(str);
             Properties properties = new Properties();
             for (java.lang.Object item : entries) {
                 ArchiveEntry next = (ArchiveEntry) item;
@@ -675,7 +679,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
                 if (StringUtils2.isEmpty(str2)) {
                     continue;
                 }
-                FileEntry fileEntry;
+                FileEntry7 fileEntry;
                 // With skipExisting, an existing target is kept only when its size equals the
                 // entry size; otherwise it is rewritten.
                 if (skipExisting) {
@@ -688,9 +692,9 @@ public final class ArchiveProvider extends AbstractFileSystem {
                 }
                 if (fileEntry == null) {
                     if (next.isDirectory) {
-                        fileEntry = targetFs.mkdirs(str2, progressListener);
+                        fileEntry = targetFs.createFolder(str2, progressListener, 0);
                     } else {
-                        targetFs.mkdirs(StringUtils2.getParent(str2), progressListener);
+                        targetFs.createFolder(StringUtils2.getParent(str2), progressListener, 0);
                         // The same Properties object is reused, so "modified" is overwritten for
                         // each file.
                         properties.setProperty("modified", "" + next.getModified());
@@ -712,7 +716,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
                     java.lang.String str3 = (java.lang.String) arrayList.get(i);
                     try {
                         AppLogger.debugFormat("Explorer", "EXTRACT", str3);
-                        AppUtils3.extractArchive(str3, AppUtils2.getExtractPath(str3), null, null, true, true);
+                        AppUtils3.extractArchive(str3, AppUtils2.buildPathKey(str3), null, null, true, true);
                     } catch (Throwable th) {
                         AppLogger.errorFormat("Explorer", "RECURSIVE", StringUtils2.describe(th));
                         z3 = false;
@@ -743,7 +747,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
     public final void compress(ProgressListener progressListener, java.lang.String str, ArrayList arrayList, java.util.List list, Pattern pattern, ConnectionSettings connectionSettings) {
         OutputStream outputStream;
         if (connectionSettings.lastModified > 0L) {
-            outputStream = new VolumeOutputStream(str, connectionSettings.lastModified, progressListener);
+            outputStream = new ArchiveOutput(str, connectionSettings.lastModified, progressListener);
         } else {
             outputStream = AppUtils3.openOutput(-1L, str);
         }
@@ -779,17 +783,17 @@ public final class ArchiveProvider extends AbstractFileSystem {
     }
 
     @Override
-    public final FileEntry createFolder(java.lang.String path, ProgressListener progressListener, int mode) {
+    public final FileEntry7 createFolder(java.lang.String path, ProgressListener progressListener, int mode) {
         try {
             if (!this.supported || !this.writable) {
                 throw AbstractFileSystem.notSupported();
             }
             java.lang.String stripPrefix = stripPrefix(path);
-            DeviceInfo deviceInfo = this.archive;
+            ZipManager deviceInfo = this.archive;
             if (deviceInfo.findEntry(stripPrefix, true) == null) {
                 java.io.File file = new java.io.File(AppUtils2.getTempDir(), "" + java.lang.System.currentTimeMillis());
-                java.io.File file2 = new java.io.File(file, StringUtils2.nameOf(path, false, false));
-                FileEntry entry;
+                java.io.File file2 = new java.io.File(file, StringUtils2.getFileName(path, false, false));
+                FileEntry7 entry;
                 try {
                     int flags = SdFileSystem.modeFlags;
                     file2.mkdirs();
@@ -799,7 +803,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
                     deviceInfo.getClass();
                     LinkedHashSet linkedHashSet = new LinkedHashSet();
                     linkedHashSet.add(entry);
-                    deviceInfo.extract(linkedHashSet, bundle, byteProgressListener, null, null);
+                    deviceInfo.addFiles(linkedHashSet, bundle, byteProgressListener, null, null);
                     entry = getEntry(path);
                     if (entry != null && progressListener != null) {
                         progressListener.onProgressPath(entry.path, true);
@@ -817,7 +821,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
     }
 
     @Override
-    public final FileEntry createFile(java.lang.String str) {
+    public final FileEntry7 createFile(java.lang.String str) {
         throw AbstractFileSystem.notSupported();
     }
 
@@ -828,15 +832,15 @@ public final class ArchiveProvider extends AbstractFileSystem {
         }
         setPassword(this.password);
         ArrayList arrayList = new ArrayList();
-        for (FileEntry fileEntry : (java.util.List<FileEntry>) list) {
-            AppUtils3.collectEntries(this, fileEntry, arrayList);
+        for (FileEntry7 fileEntry : (java.util.List<FileEntry7>) list) {
+            AppUtils3.collectFiles(this, fileEntry, arrayList);
         }
         this.archive.removeEntries(arrayList, progressListener);
         return true;
     }
 
     @Override
-    public final boolean deleteEntry(FileEntry fileEntry, int mode, ProgressListener progressListener, boolean skip) {
+    public final boolean deleteEntry(FileEntry7 fileEntry, int mode, ProgressListener progressListener, boolean skip) {
         if (!this.supported || !this.writable) {
             throw AbstractFileSystem.notSupported();
         } else if (skip) {

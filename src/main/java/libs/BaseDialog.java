@@ -105,7 +105,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 	 * The context must be a BaseActivity; any other context fails the cast below.
 	 */
 	public BaseDialog(Context context, boolean cancelable, boolean canceledOnTouchOutside) {
-		super(context, AppImpl.storage.useAnimations() ? R.style.Dialog : R.style.Dialog_NoAnimation);
+		super(context, AppImpl.storage.isAnimations() ? R.style.Dialog : R.style.Dialog_NoAnimation);
 		activity = ((BaseActivity) context);
 		// The title feature must be requested before the content view is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -545,7 +545,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 			edit.setText(value);
 		}
 		if (!StringUtils2.isEmpty(label)) {
-			String code = AppImpl.storage.getLanguageCode();
+			String code = AppImpl.storage.getDefaultLocale();
 			// Concatenating with "" turns a null code into "null", so a missing code takes the
 			// plain-label branch.
 			if (("" + code).toLowerCase(Locale.ROOT).startsWith("en")) {
@@ -851,7 +851,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 	 * With args null the string is read as is; otherwise it is formatted with args in the current
 	 * locale.
 	 */
-	public final void addTextWithIcon(int id, ExpandCollapseClickListener expandListener, Drawable rightDrawable, boolean bold, int top, int width, Object... args) {
+	public final void addTextWithIcon(int id, View.OnClickListener expandListener, Drawable rightDrawable, boolean bold, int top, int width, Object... args) {
 		LayoutParams lp = new LayoutParams(width, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
 
 		lp.topMargin = top;
@@ -941,6 +941,16 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 			}
 		}
 		lastView = view;
+	}
+
+	/** A thin line across the dialog that sets the following rows apart from those above. */
+	public final void addSeparator() {
+		View line = new View(activity);
+		ViewUtils.setBackground(line, ThemeUtils.getDrawable(IconRes.page_section_divider, false, false));
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
+		lp.topMargin = DisplayUtils.size5;
+		lp.bottomMargin = DisplayUtils.size5;
+		addToContainer(line, lp);
 	}
 
 	public final void updateCloseVisibility() {
@@ -1147,11 +1157,11 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		addCheckBoxText(id, LocaleHelper.getString(id), checked, listener, 0);
 	}
 
-	public final CheckBox addCheckBoxWithListener(int id, String label, boolean checked, CheckListener listener) {
+	public final CheckBox addCheckBoxWithListener(int id, String label, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
 		return addCheckBox(id, label, checked, true, listener, 0, LayoutParams.MATCH_PARENT);
 	}
 
-	public final CheckBox addCheckBoxResWithListener(int id, boolean checked, CheckListener listener) {
+	public final CheckBox addCheckBoxResWithListener(int id, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
 		return addCheckBox(id, LocaleHelper.getString(id), checked, true, listener, 0, LayoutParams.MATCH_PARENT);
 	}
 
@@ -1456,16 +1466,16 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		return addComboWithMargins(id, selectedIndex, objects, width, fill, listener, fit, sideMargin, bottomMargin, topMargin);
 	}
 
-	public void addHeader(int id, ExpandCollapseClickListener listener, Drawable rightDrawable, boolean bold, int top, int width, Object... args) {
+	public void addHeader(int id, View.OnClickListener listener, Drawable rightDrawable, boolean bold, int top, int width, Object... args) {
 		addTextWithIcon(id, listener, rightDrawable, bold, top, width, args);
 	}
 
-	public void addMessageRow(int id, ExpandCollapseClickListener listener, Drawable rightDrawable, boolean bold, int top, int width, Object... args) {
+	public void addMessageRow(int id, View.OnClickListener listener, Drawable rightDrawable, boolean bold, int top, int width, Object... args) {
 		addTextWithIcon(id, listener, rightDrawable, bold, top, width, args);
 	}
 
-	public CheckBox addCheck(int id, boolean checked, CheckListener listener) { return addCheckBoxResWithListener(id, checked, listener); }
-	public CheckBox addCheckOption(int id, boolean checked, CheckListener listener) { return addCheckBoxResWithListener(id, checked, listener); }
+	public CheckBox addCheck(int id, boolean checked, CompoundButton.OnCheckedChangeListener listener) { return addCheckBoxResWithListener(id, checked, listener); }
+	public CheckBox addCheckOption(int id, boolean checked, CompoundButton.OnCheckedChangeListener listener) { return addCheckBoxResWithListener(id, checked, listener); }
 	public CheckGroup addCheckGroup(String prefId, Integer... ids) { return addRadioGroupFromIds(prefId, ids); }
 
 	public MiEditText addField(int id, String label, boolean enabled, int inputType, CharSequence value, InputFilter[] filters, String digits, int selStart, int selEnd, boolean focus, int width, TextWatcher textWatcher, boolean fill, boolean center) {

@@ -42,6 +42,8 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	public boolean showSizes;
 	public boolean sortDescending;
 	public boolean confirming;
+	/** Set while the selection bar shows, for every grid of the pager. */
+	public boolean selectionMode;
 	public long filterFlags;
 	public KeyTypeInfo style;
 	public boolean noCache;

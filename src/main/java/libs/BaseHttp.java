@@ -164,12 +164,12 @@ public class BaseHttp {
 		builder.connectTimeout = Timeouts.fromSeconds(connectTimeout);
 		builder.readTimeout = Timeouts.fromSeconds(readTimeout);
 		builder.writeTimeout = Timeouts.fromSeconds(writeTimeout);
-		OAuthClientConfig http11 = OAuthClientConfig.HTTP_1_1;
+		HttpProtocol http11 = HttpProtocol.HTTP_1_1;
 		// The protocol list must keep the checks below: it needs http/1.1 (or prior knowledge
 		// alone), and it must not hold http/1.0 or null. Otherwise construction fails.
-		java.util.List requested = Arrays.asList(new OAuthClientConfig[]{OAuthClientConfig.QUIC, http11});
+		java.util.List requested = Arrays.asList(new HttpProtocol[]{HttpProtocol.QUIC, http11});
 		java.util.List protocols = new ArrayList<>(requested);
-		OAuthClientConfig priorKnowledge = OAuthClientConfig.H2_PRIOR_KNOWLEDGE;
+		HttpProtocol priorKnowledge = HttpProtocol.H2_PRIOR_KNOWLEDGE;
 		if (!protocols.contains(priorKnowledge) && !protocols.contains(http11)) {
 			ErrorThrower.failWithList(protocols, "protocols must contain h2_prior_knowledge or http/1.1: ");
 			throw null;
@@ -178,7 +178,7 @@ public class BaseHttp {
 			ErrorThrower.failWithList(protocols, "protocols containing h2_prior_knowledge cannot use other protocols: ");
 			throw null;
 		}
-		if (protocols.contains(OAuthClientConfig.HTTP_1_0)) {
+		if (protocols.contains(HttpProtocol.HTTP_1_0)) {
 			ErrorThrower.failWithList(protocols, "protocols must not contain http/1.0: ");
 			throw null;
 		}
@@ -187,12 +187,12 @@ public class BaseHttp {
 			throw null;
 		}
 		// SPDY_3 is removed before the list is frozen.
-		protocols.remove(OAuthClientConfig.SPDY_3);
+		protocols.remove(HttpProtocol.SPDY_3);
 		builder.protocols = Collections.unmodifiableList(protocols);
 		builder.followSslRedirects = true;
 		builder.followRedirects = true;
 		if (cookieJar == null) {
-			NullChecks.fail("cookieJar == null");
+			ErrorThrower.failNull("cookieJar == null");
 			throw null;
 		}
 		builder.cookieJar = cookieJar;
@@ -506,8 +506,19 @@ public class BaseHttp {
 	/**
 	 * Returns null both for an absent key and for a key mapped to null.
 	 */
-	public final FileEntry findEntry(java.lang.String key) {
-		return entryMap.containsKey(key) ? (FileEntry) entryMap.get(key) : null;
+	public final FileEntry7 findEntry(java.lang.String key) {
+		synchronized (entryMap) {
+			return entryMap.containsKey(key) ? (FileEntry7) entryMap.get(key) : null;
+		}
+	}
+
+	/**
+	 * Keeps entry under its path, so that a later findEntry can resolve it without a request.
+	 */
+	public final void cacheEntry(java.lang.String key, FileEntry7 entry) {
+		synchronized (entryMap) {
+			entryMap.put(key, entry);
+		}
 	}
 
 	public java.util.List syncList(java.lang.String path, java.lang.String name, boolean refresh) throws Exception {
@@ -768,7 +779,7 @@ public class BaseHttp {
 			if (httpClientConfig.cookieJar != cookieJar) {
 				HttpClient builder = new HttpClient(httpClientConfig);
 				if (cookieJar == null) {
-					NullChecks.fail("cookieJar == null");
+					ErrorThrower.failNull("cookieJar == null");
 					return null;
 				}
 				builder.cookieJar = cookieJar;

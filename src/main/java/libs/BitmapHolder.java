@@ -11,11 +11,11 @@ import java.util.Arrays;
 public final class BitmapHolder {
     public final Bitmap bitmap;
     public final Bitmap[] frames;
-    public final BitmapRecycler pool;
+    public final ImagePool pool;
     public boolean recycled;
     public boolean fixedSize;
 
-    public BitmapHolder(Bitmap[] bitmaps, BitmapRecycler pool) {
+    public BitmapHolder(Bitmap[] bitmaps, ImagePool pool) {
         this.bitmap = bitmaps[0];
         this.frames = Arrays.copyOfRange(bitmaps, 1, bitmaps.length);
         this.pool = pool;

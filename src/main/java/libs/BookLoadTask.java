@@ -13,12 +13,12 @@ import java.util.HashSet;
 public final class BookLoadTask implements ResultListener {
 	public final MediaMetadataHelper reader;
 	public final HashSet items;
-	public final FileEntry entry;
+	public final FileEntry7 entry;
 	public final Activity activity;
 	public final FinishCallback callback;
 	public final byte kind;
 
-	public BookLoadTask(MediaMetadataHelper rd, HashSet set, FileEntry e, Activity a, FinishCallback cb, byte task) {
+	public BookLoadTask(MediaMetadataHelper rd, HashSet set, FileEntry7 e, Activity a, FinishCallback cb, byte task) {
 		kind = task;
 		reader = rd;
 		items = set;
@@ -32,7 +32,7 @@ public final class BookLoadTask implements ResultListener {
 
 		switch (kind) {
 			case 0:
-				final FileEntry file = entry;
+				final FileEntry7 file = entry;
 				final ActionCallback2 parser = new ActionCallback2();
 
 				final int count = items.size();
@@ -71,7 +71,7 @@ public final class BookLoadTask implements ResultListener {
 
 
 			default:
-				final FileEntry file0 = entry;
+				final FileEntry7 file0 = entry;
 				final ActionCallback2 parser0 = new ActionCallback2();
 
 				final int count0 = items.size();

@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
 public final class BrowseDrawerController {
     public boolean exitPrimed;
     public boolean historyChanged;
-    public AlertCode taskQueue;
+    public RecycleHelper taskQueue;
     public Handler delayHandler;
     public ActionTask partRunnable;
     public WorkerThread pendingTaskA;
@@ -81,13 +81,13 @@ public final class BrowseDrawerController {
     public BrowseDrawerController(BrowseActivity browseActivity) {
         activity = browseActivity;
         bookmarkEntries = new BoundedLinkedSet();
-        if (AppImpl.storage.isDrawerOption3()) {
-            DbFlags dbFlags = AppImpl.zipHelper;
+        if (AppImpl.storage.hasRecent()) {
+            UriDatabase dbFlags = AppImpl.zipHelper;
             Set entries = new LinkedHashSet<>();
             synchronized (dbFlags.pid8Entries) {
-                for (ConnectionParams entry : (Collection<ConnectionParams>) dbFlags.pid8Entries.values()) {
+                for (FileEntry9 entry : (Collection<FileEntry9>) dbFlags.pid8Entries.values()) {
                     if (entry != null) {
-                        String path = entry.uri.toString();
+                        String path = entry.source.toString();
                         boolean notFile = !entry.hasScheme("file");
                         entries.add(new NamedFlag(path, notFile));
                     }
@@ -110,7 +110,7 @@ public final class BrowseDrawerController {
         drawerLeft.setFocusable(false);
         this.drawerList.initDrag();
         drawer.setDrawerListener(new BrowseStateListener(this));
-        ViewUtils2.applyTint(this.drawerList, ThemeUtils.loadDrawable(IconRes.bg_popup, false, false));
+        ViewUtils.applyTint(this.drawerList, ThemeUtils.loadDrawable(IconRes.bg_popup, false, false));
         if (AppImpl.storage.getDrawerMode() == 0) {
             setupSwipeDrawer(drawerLeft);
         } else {
@@ -128,7 +128,7 @@ public final class BrowseDrawerController {
         String label = "";
         if (itemId == serverDlna) {
             String title;
-            if (ServiceTask2.isDlnaRunning()) {
+            if (ServerWidgetHelper.isDlnaRunning()) {
                 int stopX = R.string.stop_x;
                 Object[] args = {ResourceStrings.get(R.string.dlna_server)};
                 title = ResourceStrings.format(stopX, ResourceStrings.locale, args);
@@ -138,12 +138,12 @@ public final class BrowseDrawerController {
                 title = ResourceStrings.format(startX, ResourceStrings.locale, args);
             }
             server.title = title;
-            if (ServiceTask2.isDlnaRunning()) {
-                label = ServiceTask2.dlnaName;
+            if (ServerWidgetHelper.isDlnaRunning()) {
+                label = ServerWidgetHelper.dlnaName;
             }
         } else if (itemId == R.id.server_ftp) {
             String title;
-            if (ServiceTask2.isFtpRunning()) {
+            if (ServerWidgetHelper.isFtpRunning()) {
                 int stopX = R.string.stop_x;
                 Object[] args = {ResourceStrings.get(R.string.ftp_server)};
                 title = ResourceStrings.format(stopX, ResourceStrings.locale, args);
@@ -153,8 +153,8 @@ public final class BrowseDrawerController {
                 title = ResourceStrings.format(startX, ResourceStrings.locale, args);
             }
             server.title = title;
-            if (ServiceTask2.isFtpRunning()) {
-                label = ServiceTask2.ftpServer;
+            if (ServerWidgetHelper.isFtpRunning()) {
+                label = ServerWidgetHelper.ftpName;
             }
         } else if (itemId == R.id.server_sftp) {
             String title;
@@ -188,7 +188,7 @@ public final class BrowseDrawerController {
             }
         } else if (itemId == R.id.server_smb) {
             String title;
-            if (ServiceTask2.isSmbRunning()) {
+            if (ServerWidgetHelper.isSmbRunning()) {
                 int stopX = R.string.stop_x;
                 Object[] args = {ResourceStrings.get(R.string.smb_server)};
                 title = ResourceStrings.format(stopX, ResourceStrings.locale, args);
@@ -198,21 +198,21 @@ public final class BrowseDrawerController {
                 title = ResourceStrings.format(startX, ResourceStrings.locale, args);
             }
             server.title = title;
-            if (ServiceTask2.isSmbRunning()) {
-                label = ServiceTask2.smbName;
+            if (ServerWidgetHelper.isSmbRunning()) {
+                label = ServerWidgetHelper.smbName;
             }
         }
         server.subtitle = label;
     }
 
     public static void applyItemStyle(MenuItemAdapter adapter) {
-        boolean large = AppImpl.storage.getBooleanFlags()[0];
+        boolean large = AppImpl.storage.getDrawerOptions()[0];
         adapter.checkable = true;
         int size = Dimens.size10 * 3;
         adapter.iconSize = large ? size + Dimens.size3 : size;
         adapter.iconPadding = large ? Dimens.size5 + Dimens.sizeTiny : Dimens.size5;
         adapter.hasSubtitle = true;
-        adapter.defaultIcon = ThemeUtils.defaultColor;
+        adapter.defaultIcon = ThemeUtils.getCheckBackground();
     }
 
     public static AlertDialogBuilder createRowView(Activity activity, MessageDialog dialog, boolean withFingerprint,
@@ -226,7 +226,7 @@ public final class BrowseDrawerController {
         params.topMargin = 0;
         params.rightMargin = 0;
         params.bottomMargin = 0;
-        dialog.addRowView(pane, params);
+        dialog.addToContainer(pane, params);
         if (FeatureFlags2.supportsFingerprint() && withFingerprint) {
             int buttonSize = Dimens.size10 * 6;
             View button = dialog.addImageButton(69742, ThemeUtils.loadDrawable(IconRes.fingerprint, false, false),
@@ -239,7 +239,7 @@ public final class BrowseDrawerController {
         return pane;
     }
 
-    public final void layoutGridView(BrowseGridView holder, Rect padding, DisplayStyle style, boolean animate,
+    public final void layoutGridView(BrowseGridView holder, Rect padding, KeyTypeInfo style, boolean animate,
             WorkerThread worker) {
         if (worker == null || !ThreadUtils.isCancelled(worker)) {
             BrowseActivity browseActivity = activity;
@@ -252,11 +252,11 @@ public final class BrowseDrawerController {
                         if (type != 8) {
                             if (type == 16 || type == 32) {
                                 int minWidth = Dimens.size10 * 8;
-                                Point screen = Dimens.screenSize;
+                                Point screen = Dimens.cachedMinMax;
                                 if (screen == null) {
-                                    Point real = Dimens.getRealScreenSize(browseActivity);
+                                    Point real = Dimens.getRealScreenSize();
                                     screen = new Point(Math.min(real.x, real.y), Math.max(real.x, real.y));
-                                    Dimens.screenSize = screen;
+                                    Dimens.cachedMinMax = screen;
                                 }
                                 int width = screen.x - (holder.getPaddingLeft() - holder.getPaddingRight());
                                 cellWidth = Math.max(minWidth,
@@ -277,8 +277,8 @@ public final class BrowseDrawerController {
                 }
                 int pageGridWidth = holder.getPageGridWidth();
                 style.bits = Math.max(1, pageGridWidth / cellWidth);
-                if (AppImpl.storage.getMaxColumns() > 0 && style.isMid()) {
-                    style.bits = Math.min(pageGridWidth / Dimens.minGridWidth, AppImpl.storage.getMaxColumns());
+                if (AppImpl.storage.getGridColumns() > 0 && style.isMid()) {
+                    style.bits = Math.min(pageGridWidth / Dimens.minGridWidth, AppImpl.storage.getGridColumns());
                 }
                 SettingsStore settings = AppImpl.storage;
                 Integer fontSize = settings.gridFontSize;
@@ -296,60 +296,60 @@ public final class BrowseDrawerController {
                     style.depth = fontSize1;
                 }
                 style.count = (int) ((float) pageGridWidth / style.bits);
-                holder.applyStyle(style, animate);
+                holder.updateStyle(style, animate);
             }
         }
     }
 
     public final void openPath(BrowseGridView holder, String filePath) {
-        Adapter2 adapter = holder.getIAdapter();
+        BaseFileModel adapter = holder.getIAdapter();
         AppImpl.mediaIndex.refresh();
         removeCachedTab(adapter.path);
         navigateTo(holder, adapter.path, adapter.pendingPath, false, filePath);
     }
 
-    public final void applySort(BrowseGridView holder, DocFilter filter, boolean foldersFirst, boolean filesFirst,
+    public final void applySort(BrowseGridView holder, QueryRequest filter, boolean foldersFirst, boolean filesFirst,
             boolean dotFilesFirst, boolean sections, boolean byParents, boolean byAlbums, boolean recursive,
             boolean alphanumeric) {
         AppImpl.mediaIndex.refresh();
-        ((ThumbLoader) AppImpl.secondaryReporter.target).paused.set(true);
+        ((ThumbnailLoader) AppImpl.secondaryReporter.target).paused.set(true);
         filter.foldersFirst = foldersFirst;
         filter.filesFirst = filesFirst;
         filter.dotFilesFirst = dotFilesFirst;
         filter.sections = sections;
-        filter.byParents = byParents;
-        filter.byAlbums = byAlbums;
+        filter.groupParents = byParents;
+        filter.groupAlbums = byAlbums;
         filter.recursive = recursive;
         filter.alphanumeric = alphanumeric;
         String path = holder.getIAdapter() != null ? holder.getIAdapter().path : "";
         if (!StringUtils.isEmpty(path)) {
-            AppImpl.zipHelper.delete(2, path);
-            AppImpl.zipHelper.insert(2, path, "", "", "",
+            AppImpl.zipHelper.removeEntry(2, path);
+            AppImpl.zipHelper.insertEntry(2, path, "", "", "",
                     "sort=" + filter.sortMode + "\nsort_folders_first=" + filter.foldersFirst
                     + "\nsort_dot_files_first=" + filter.dotFilesFirst + "\nsort_alphanumeric=" + filter.alphanumeric
-                    + "\nsort_sections=" + filter.sections + "\nsort_group_parents=" + filter.byParents
+                    + "\nsort_sections=" + filter.sections + "\nsort_group_parents=" + filter.groupParents
                     + "\nsort_recursive=" + filter.recursive + "\nsort_files_first=" + filter.filesFirst);
         }
-        ((ThumbLoader) AppImpl.secondaryReporter.target).paused.set(false);
-        Adapter2 adapter = holder.getIAdapter();
+        ((ThumbnailLoader) AppImpl.secondaryReporter.target).paused.set(false);
+        BaseFileModel adapter = holder.getIAdapter();
         layoutAdapter(holder, true, null);
         RenameTask task = new RenameTask(this, adapter, filter, (byte) 9);
         uiHandler.post(task);
     }
 
     public final void layoutAdapter(BrowseGridView holder, boolean animate, WorkerThread worker) {
-        Adapter2 adapter = holder.getIAdapter();
+        BaseFileModel adapter = holder.getIAdapter();
         if (adapter != null) {
             String path = adapter.path;
-            long id = adapter.id;
-            DisplayStyle style = (DisplayStyle) AppImpl.zipHelper.lookup(id, path, 1);
+            long id = adapter.filterFlags;
+            KeyTypeInfo style = (KeyTypeInfo) AppImpl.zipHelper.lookup(id, path, 1);
             ActionBarController controller = navigator;
             boolean mainBar = controller.isMainBar();
             BrowseActivity browseActivity = activity;
-            Rect gridPadding = browseActivity.getGridPadding(holder, mainBar);
+            Rect gridPadding = browseActivity.computePadding(holder, mainBar);
             Rect padding = new Rect();
             if (style.isWide()) {
-                ThemeUtils.getBgDrawable().getPadding(padding);
+                ThemeUtils.getGridItemPressed().getPadding(padding);
                 padding.right = padding.left += padding.right;
             }
             padding.top = gridPadding.top;
@@ -357,28 +357,28 @@ public final class BrowseDrawerController {
             int depth = style.depth;
             style.depth = depth <= 0 ? Dimens.primaryTextSize : depth;
             if (worker != null) {
-                holder.contentView.post(new GridLayoutTask(this, holder, padding, style, animate, worker));
+                holder.post(new GridLayoutTask(this, holder, padding, style, animate, worker));
                 return;
             }
             layoutGridView(holder, padding, style, animate, null);
-            if (holder.getId() == browseActivity.getCurrentTab().getId()) {
-                controller.setPath(holder.getIAdapter().getStyle().type);
-                controller.setFilter(holder.getIAdapter().getFilter());
+            if (holder.getId() == browseActivity.getCurrentGrid().getId()) {
+                controller.updateViewIcon(holder.getIAdapter().getStyle().type);
+                controller.updateSortIcon(holder.getIAdapter().getQuery());
             }
         }
     }
 
-    public final void sortBy(BrowseGridView holder, int sortMode, DocFilter filter) {
-        applySort(holder, new DocFilter(sortMode), filter.foldersFirst, filter.filesFirst, filter.dotFilesFirst,
-                filter.sections, filter.byParents, filter.byAlbums, filter.recursive, filter.alphanumeric);
+    public final void sortBy(BrowseGridView holder, int sortMode, QueryRequest filter) {
+        applySort(holder, new QueryRequest(sortMode), filter.foldersFirst, filter.filesFirst, filter.dotFilesFirst,
+                filter.sections, filter.groupParents, filter.groupAlbums, filter.recursive, filter.alphanumeric);
     }
 
     public final void postRefresh(boolean force, int count) {
-        navigator.postRefresh(force, count);
+        navigator.updateOverflow(force, count);
     }
 
     public final void prepareDrawer(BrowseGridView holder) {
-        navigator.prepareAdapter(holder, true);
+        navigator.scheduleAdapterUpdate(holder, true);
     }
 
     public final void releaseNavigator() {
@@ -386,7 +386,7 @@ public final class BrowseDrawerController {
     }
 
     public final void showBookmarkMenu(View view) {
-        int bookmarkMenu = MenuIds.bookmark_menu;
+        int bookmarkMenu = R.menu.bookmark_menu;
         BaseActivity baseActivity = activity;
         ArrayList list = PathUtils.loadMenuItems(baseActivity, bookmarkMenu);
         int size = list.size();
@@ -396,8 +396,8 @@ public final class BrowseDrawerController {
             index++;
             ListEntry entry = (ListEntry) item;
             if (entry.itemId == R.id.menu_options) {
-                entry.title = MessageBuilder.appendEllipsis(entry, new StringBuilder(), "\u2026");
-                entry.hasMore = true;
+                entry.title = StringUtils.appendLabel(entry, new StringBuilder(), "\u2026");
+                entry.flag = true;
             }
         }
         baseActivity.popup.setAdapter(new MenuItemAdapter(baseActivity, list, Dimens2.popup_item_height, 0));
@@ -417,20 +417,20 @@ public final class BrowseDrawerController {
         BrowseGridView holder = browseActivity.getPager().getGrid(index);
         if (holder != null) {
             holder.pendingFocus = false;
-            if (!ReflectCache.canScroll(holder, 1) && !ReflectCache.canScroll(holder, -1)) {
+            if (!holder.canScrollVertically(1) && !holder.canScrollVertically(-1)) {
                 browseActivity.getController().reset();
             }
-            Adapter2 adapter = holder.getIAdapter();
-            if (adapter.stale) {
+            BaseFileModel adapter = holder.getIAdapter();
+            if (adapter.needsRefresh) {
                 setFileModel(adapter);
                 openInCurrent(filePath);
             } else {
                 ActionBarController controller = navigator;
-                controller.bindTab(holder);
-                controller.prepareAdapter(holder, true);
+                controller.syncSearchBox(holder);
+                controller.scheduleAdapterUpdate(holder, true);
                 updateTabPoint(holder);
-                controller.setPath(adapter.getStyle().type);
-                controller.setFilter(adapter.getFilter());
+                controller.updateViewIcon(adapter.getStyle().type);
+                controller.updateSortIcon(adapter.getQuery());
                 setFileModel(adapter);
             }
         }
@@ -439,8 +439,8 @@ public final class BrowseDrawerController {
             if (next < browseActivity.getPager().getCount()) {
                 BrowseGridView nextHolder = browseActivity.getPager().getGrid(next);
                 if (nextHolder != null) {
-                    Adapter2 adapter = nextHolder.getIAdapter();
-                    if (adapter == null || adapter.stale) {
+                    BaseFileModel adapter = nextHolder.getIAdapter();
+                    if (adapter == null || adapter.needsRefresh) {
                         openPath(nextHolder, null);
                     }
                 }
@@ -449,7 +449,7 @@ public final class BrowseDrawerController {
     }
 
     public final void showServersMenu(BrowseGridView holder, View view, boolean popup) {
-        ArrayList list = PathUtils.loadMenuItems(activity, MenuIds.servers_menu);
+        ArrayList list = PathUtils.loadMenuItems(activity, R.menu.servers_menu);
         int size = list.size();
         int index = 0;
         while (index < size) {
@@ -476,7 +476,7 @@ public final class BrowseDrawerController {
     public final void showTabMenu(int index, View view, boolean fromBar) {
         ActionBarController controller = navigator;
         BrowseDrawerController host = controller.activityHost;
-        ArrayList list = PathUtils.loadMenuItems(host.activity, MenuIds.tab_menu);
+        ArrayList list = PathUtils.loadMenuItems(host.activity, R.menu.tab_menu);
         BrowseActivity browseActivity = host.activity;
         MiPager pager = browseActivity.pager;
         if (pager != null) {
@@ -500,7 +500,7 @@ public final class BrowseDrawerController {
                             iterator.remove();
                             continue;
                         }
-                        entry.title = MessageBuilder.appendEllipsis(entry, new StringBuilder(), "\u2026");
+                        entry.title = StringUtils.appendLabel(entry, new StringBuilder(), "\u2026");
                         continue;
                     }
                     if (itemId == R.id.menu_reset_defaults) {
@@ -561,7 +561,7 @@ public final class BrowseDrawerController {
                                     iterator.remove();
                                     continue;
                                 }
-                                entry.title = MessageBuilder.appendEllipsis(entry, new StringBuilder(), "\u2026");
+                                entry.title = StringUtils.appendLabel(entry, new StringBuilder(), "\u2026");
                                 continue;
                             }
                             if (itemId != R.id.menu_add_tab && itemId != R.id.menu_reset_tabs || fromBar) {
@@ -588,7 +588,7 @@ public final class BrowseDrawerController {
     }
 
     public final void showViewMenu(BrowseGridView holder, View view, boolean popup) {
-        ArrayList list = PathUtils.loadMenuItems(activity, MenuIds.view_menu);
+        ArrayList list = PathUtils.loadMenuItems(activity, R.menu.view_menu);
         int size = list.size();
         int index = 0;
         while (index < size) {
@@ -596,8 +596,8 @@ public final class BrowseDrawerController {
             index++;
             ListEntry entry = (ListEntry) item;
             if (entry.itemId == R.id.view_options) {
-                entry.hasMore = true;
-                entry.title = MessageBuilder.appendEllipsis(entry, new StringBuilder(), "\u2026");
+                entry.flag = true;
+                entry.title = StringUtils.appendLabel(entry, new StringBuilder(), "\u2026");
             }
         }
         if (popup) {
@@ -609,7 +609,7 @@ public final class BrowseDrawerController {
 
     public final boolean handleKeyDown(int keyCode, KeyEvent event) {
         BrowseActivity browseActivity = activity;
-        BrowseGridView holder = browseActivity.getCurrentTab();
+        BrowseGridView holder = browseActivity.getCurrentGrid();
         int firstPage = 0;
         // 92/93: page up / page down
         if (keyCode == 92) {
@@ -617,7 +617,7 @@ public final class BrowseDrawerController {
             return true;
         }
         if (keyCode == 93) {
-            Point position = holder.getIAdapter().getPosition();
+            Point position = holder.getFirstOffsetAndPosition();
             holder.scrollToPosition((position == null ? 0 : position.x + position.y) - 1, 0);
             return true;
         }
@@ -631,33 +631,33 @@ public final class BrowseDrawerController {
                 return true;
             }
             if (keyCode == 61) {
-                if (ViewUtils2.isCtrlPressed(event)) {
+                if (ViewUtils.isCtrlPressed(event)) {
                     int next = browseActivity.getPager().getFocusedPage() + 1;
                     int target = next < browseActivity.getPager().getCount() ? next : firstPage;
                     browseActivity.tabSwitcher.select(target);
                     return true;
                 }
             } else if (keyCode == 134) {
-                if (ViewUtils2.isCtrlPressed(event)) {
+                if (ViewUtils.isCtrlPressed(event)) {
                     browseActivity.closeTab(browseActivity.getPager().getFocusedPage());
                     clearSelectionIfEmpty();
                     return true;
                 }
             } else if (keyCode == 29) {
-                if (ViewUtils2.isCtrlPressed(event)) {
+                if (ViewUtils.isCtrlPressed(event)) {
                     refreshTab(holder);
                     return true;
                 }
             } else if (keyCode == 42) {
-                if (ViewUtils2.isCtrlPressed(event)) {
+                if (ViewUtils.isCtrlPressed(event)) {
                     showAddMenu(holder, null, false);
                     return true;
                 }
             } else {
                 ActionBarController controller = navigator;
                 if (keyCode == 34) {
-                    if (ViewUtils2.isCtrlPressed(event) && !controller.isFilterActive()) {
-                        controller.startFilter(holder);
+                    if (ViewUtils.isCtrlPressed(event) && !controller.isSearchActive()) {
+                        controller.onSearchClicked(holder);
                         return true;
                     }
                 } else {
@@ -684,7 +684,7 @@ public final class BrowseDrawerController {
                             return false;
                         }
                         if (keyCode == 84) {
-                            if (drawer != null && !drawer.isClosed() && !AppImpl.storage.isDrawerDisabled()) {
+                            if (drawer != null && !drawer.isClosed() && !AppImpl.storage.isFixedDrawer()) {
                                 drawer.animateDrawer(false, false);
                             }
                             if (browseActivity.popup.isShowing()) {
@@ -692,7 +692,7 @@ public final class BrowseDrawerController {
                                 return false;
                             }
                             if (!controller.isMainBar()) {
-                                controller.startFilter(holder);
+                                controller.onSearchClicked(holder);
                             }
                             return false;
                         }
@@ -715,18 +715,18 @@ public final class BrowseDrawerController {
             if (fileSystem.isLocked(fileEntry.path) && StringUtils.isEmpty(fileSystem.getKey())) {
                 MessageDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.encrypted), null, 0);
                 browseActivity.prepareDialog(dialog);
-                dialog.closeOnTouch = false;
+                dialog.canceledOnTouch = false;
                 dialog.addKeyInput(R.string.enter_key, 129, 200, true);
                 dialog.positiveListener = new EncryptedOpenListener(this, fileEntry, choose, single, position, dialog);
                 dialog.cancelListener = new DialogCancelListener(this, (byte) 1);
                 dialog.show();
                 return;
             }
-        } else if (!fileEntry.isLocal && !FileStateTracker.isVirtualPath(fileEntry.path)) {
+        } else if (!fileEntry.isLocal && !FileStateTracker.isContentMixUri(fileEntry.path)) {
             String path = fileEntry.path;
-            HashMap registry = AlgorithmRegistry.registry;
-            if (AlgorithmRegistry.get(AlgorithmRegistry.getType(new KeyCertPair(path))) == null) {
-                Toaster.showError(R.string.failed);
+            HashMap registry = CloudSchemeRegistry.cache;
+            if (CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(new ErrorReporter2(path))) == null) {
+                ToastUtils.showError(R.string.failed);
                 return;
             }
             BaseDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.open), null, 0);
@@ -751,7 +751,7 @@ public final class BrowseDrawerController {
                         String ext = fileEntry.ext;
                         if (!StringUtils.isEmpty(ext)) {
                             StringBuilder builder = new StringBuilder(",");
-                            if (MessageBuilder.containsToken(ext, Locale.ROOT, builder, ",",
+                            if (StringHelper.containsToken(ext, Locale.ROOT, builder, ",",
                                     ",srt,sub,aqt,ass,ssa,scc,idx,vtt,psb,smi,sami,smil,pjs,ttml,zeg,sup,pjs,mpl,")) {
                                 key = "VIEW_NET_SUBTITLE_REM";
                                 break chooseKey;
@@ -784,9 +784,9 @@ public final class BrowseDrawerController {
                         false, fileEntry, choose, true, false);
                 return;
             }
-            RadioGroupView group = dialog.addRadioGroup(key, null, true, R.string.save_in_temp, R.string.direct_link);
+            CheckGroup group = dialog.addRadioGroup(key, null, true, R.string.save_in_temp, R.string.direct_link);
             dialog.positiveListener = new RemoteOpenListener(this, key, set, group, fileEntry, choose);
-            dialog.addRememberBox(R.string.remember, Dimens.checkboxPadding);
+            dialog.addCheckBoxRes(R.string.remember, Dimens.checkboxPadding);
             dialog.setPositiveButton(R.string.open);
             dialog.show();
             return;
@@ -795,12 +795,12 @@ public final class BrowseDrawerController {
     }
 
     public final boolean handleBack(boolean force) {
-        BrowseGridView tab = activity.getCurrentTab();
+        BrowseGridView tab = activity.getCurrentGrid();
         String path = tab.getIAdapter().path;
         String parent = StringUtils.getParent(path);
-        Toaster.cancel();
+        ToastUtils.cancel();
         MiDrawer drawer = this.drawer;
-        if (drawer != null && !drawer.isClosed() && !AppImpl.storage.isDrawerDisabled()) {
+        if (drawer != null && !drawer.isClosed() && !AppImpl.storage.isFixedDrawer()) {
             this.drawer.animateDrawer(true, false);
             return false;
         }
@@ -809,7 +809,7 @@ public final class BrowseDrawerController {
             return false;
         }
         if (navigator.isMainBar()
-                && (force || activity.getCurrentTab().getIAdapter().getSelectedCount() > 0 || countItems() == 0)) {
+                && (force || activity.getCurrentGrid().getIAdapter().getSelectedCount() > 0 || countItems() == 0)) {
             resetGridSelection(false);
             return false;
         }
@@ -820,7 +820,7 @@ public final class BrowseDrawerController {
         boolean backToVisited = AppImpl.storage.isBackToVisitedFolder();
         String visited = null;
         if (backToVisited && tab.getIAdapter() != null) {
-            String key = StringUtils2.hashString(tab.getIAdapter().path);
+            String key = "" + StringUtils2.hashString(tab.getIAdapter().path);
             LinkedHashMap visitedPaths = tab.savedPaths;
             synchronized (visitedPaths) {
                 String previous = (String) tab.savedPaths.get(key);
@@ -835,10 +835,10 @@ public final class BrowseDrawerController {
             navigateTo(tab, visited, null, false, null);
             return false;
         }
-        if (!tab.isAtRoot() && !"/".equals(path) && !tab.getIAdapter().isRoot
+        if (!tab.isAtRoot() && !"/".equals(path) && !tab.getIAdapter().isRootVolume
                 && !path.equals(ItemUtils.getStoragePath())
                 && (path.startsWith(ItemUtils.getStoragePath() + "/")
-                || AppImpl.volumeRegistry.findMount(path, !"/storage".equals(parent)) == null)) {
+                || AppImpl.volumeRegistry.createVolume(path, !"/storage".equals(parent)) == null)) {
             navigateTo(tab, parent, null, false, null);
             return false;
         }
@@ -847,7 +847,7 @@ public final class BrowseDrawerController {
             return false;
         }
         if (!exitPrimed) {
-            Toaster.show(activity, ResourceStrings.get(R.string.exit_twice), 0, false);
+            ToastUtils.show(activity, ResourceStrings.get(R.string.exit_twice), 0, false);
             exitPrimed = true;
             return false;
         }
@@ -855,17 +855,17 @@ public final class BrowseDrawerController {
         return true;
     }
 
-    public final void showStorageDialog(ConnectionParams params, AlgorithmId algorithm, ListEntry entry,
+    public final void showStorageDialog(FileEntry9 params, AlgorithmId algorithm, ListEntry entry,
             String resolved) {
         AlgorithmId current = algorithm;
         BrowseActivity browseActivity = activity;
-        BrowseGridView holder = browseActivity.getCurrentTab();
+        BrowseGridView holder = browseActivity.getCurrentGrid();
         boolean editing = params != null;
         boolean isPublic;
         if (algorithm != null) {
-            HashMap registry = AlgorithmRegistry.registry;
+            HashMap registry = CloudSchemeRegistry.cache;
             if (!algorithm.isPublic) {
-                int type = algorithm.type;
+                int type = algorithm.code;
                 isPublic = type == 51 || type == 49 || type == 50;
             } else {
                 isPublic = true;
@@ -873,17 +873,17 @@ public final class BrowseDrawerController {
         } else {
             isPublic = false;
         }
-        ConnectionUri uri;
+        ErrorReporter2 uri;
         if (editing) {
-            uri = params.uri;
+            uri = params.source;
         } else {
             uri = null;
         }
-        ConnectionUri uriCopy = editing ? uri : null;
-        AlgorithmId resolvedAlgorithm = editing ? AlgorithmRegistry.get(AlgorithmRegistry.getType(params.uri)) : current;
-        String label = editing ? params.getLabel() : algorithm != null ? algorithm.name : "";
+        ErrorReporter2 uriCopy = editing ? uri : null;
+        AlgorithmId resolvedAlgorithm = editing ? CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(params.source)) : current;
+        String label = editing ? params.getLabel() : algorithm != null ? algorithm.label : "";
         String user = editing ? params.user : "";
-        String password = editing ? params.password : "";
+        String password = editing ? params.shared : "";
         StorageEditCallback callback = new StorageEditCallback(this, editing, entry, uri, holder);
         BrowseActivity owner = activity;
         BaseDialog dialog = new StorageDialog(owner, editing, uriCopy, resolvedAlgorithm, label, user, password,
@@ -894,15 +894,15 @@ public final class BrowseDrawerController {
 
     public final void selectRange(BrowseGridView holder, int start, int end, boolean select) {
         setupActionBar();
-        Adapter2 adapter = holder.getIAdapter();
-        SelectionCallback callback = new SelectionCallback(this, adapter, (byte) 0);
-        adapter.busy = true;
-        RangeSelectTask task = new RangeSelectTask(adapter, select, start, end);
-        if (adapter.runAsync(activity, task, callback)) {
+        BaseFileModel adapter = holder.getIAdapter();
+        FileWriteCommand callback = new FileWriteCommand(this, adapter, (byte) 0);
+        adapter.confirming = true;
+        RangeWriteTask task = new RangeWriteTask(adapter, select, start, end);
+        if (adapter.checkLargeSelection(activity, task, callback)) {
             return;
         }
-        task.execute(new Object[0]);
-        callback.execute(new Object[0]);
+        task.test(new Object[0]);
+        callback.test(new Object[0]);
     }
 
     public final void setupActionBar() {
@@ -910,30 +910,30 @@ public final class BrowseDrawerController {
         if (controller.isMainBar()) {
             return;
         }
-        Toaster.cancel();
+        ToastUtils.cancel();
         BrowseActivity browseActivity = activity;
         BrowseGridView[] grids = browseActivity.getPager().getGrids();
         int iconState = 0;
         for (BrowseGridView holder : grids) {
-            Adapter2 adapter = holder.getIAdapter();
+            BaseFileModel adapter = holder.getIAdapter();
             if (!adapter.selectionMode) {
                 adapter.selectionMode = true;
             }
-            Rect padding = browseActivity.getGridPadding(holder, true);
+            Rect padding = browseActivity.computePadding(holder, true);
             holder.setPadding(padding.left, padding.top, padding.right, padding.bottom);
         }
         BrowseDrawerController host = controller.activityHost;
-        if (!controller.actionMode) {
-            controller.actionMode = true;
-            ActionBarClickListener listener = controller.clickListener;
-            controller.titleView = null;
-            controller.subtitleView = null;
+        if (!controller.mainBar) {
+            controller.mainBar = true;
+            ClickActionListener listener = controller.clickListener;
+            controller.pathView = null;
+            controller.countView = null;
             controller.extraView = null;
             BaseActivity base = host.activity;
             BaseActivity base2 = host.activity;
-            controller.showView(base.actionBarContainer, false);
-            if (base2.actionBarContainer.getChildAt(0) != null) {
-                base2.actionBarContainer.removeAllViews();
+            controller.showView(base.topBar, false);
+            if (base2.topBar.getChildAt(0) != null) {
+                base2.topBar.removeAllViews();
             }
             BrowseActivity browse = host.activity;
             int pickMode = browse.pickMode;
@@ -944,19 +944,19 @@ public final class BrowseDrawerController {
                 picking = 1;
             }
             browse.showActionBar(true, listener, picking == 0 && pickMode == 0 ? R.string.ok : R.string.pick);
-            controller.buttonsGroup = (ViewGroup) browse.actionBarContainer.findViewById(R.id.buttons);
-            MiSpinner spinner = (MiSpinner) browse.actionBarContainer.findViewById(R.id.navigation);
+            controller.buttonsGroup = (ViewGroup) browse.topBar.findViewById(R.id.buttons);
+            MiSpinner spinner = (MiSpinner) browse.topBar.findViewById(R.id.navigation);
             spinner.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_ACTION_BUTTONS", "#000000"));
-            ViewUtils2.applyTint(spinner, ThemeUtils.getBarAction());
-            spinner.setArrow(ThemeUtils.loadDrawable(IconRes.sign_arrow_action_bar, false, false), false);
+            ViewUtils.applyTint(spinner, ThemeUtils.getBarAction());
+            spinner.setIndicator(ThemeUtils.loadDrawable(IconRes.sign_arrow_action_bar, false, false), false);
             spinner.setOnClickListener(listener);
-            controller.setupTitle(spinner);
-            controller.setupCounter(spinner);
-            controller.titleView.clearAnimation();
-            if (AppImpl.storage.isAnimationsEnabled()) {
-                controller.titleView.startAnimation(controller.blinkAnimation);
+            controller.stylePathView(spinner);
+            controller.styleCountView(spinner);
+            controller.pathView.clearAnimation();
+            if (AppImpl.storage.isAnimations()) {
+                controller.pathView.startAnimation(controller.buttonAnim);
             }
-            ViewUtils2.applyTint(browse.actionToggle, ThemeUtils.getBarAction());
+            ViewUtils.applyTint(browse.actionToggle, ThemeUtils.getBarAction());
             browse.actionToggle.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_ACTION_BUTTONS", "#000000"));
             boolean animatedIcons = ThemeUtils.animatedDrawerIcon;
             MiToggleView toggle = browse.actionToggle;
@@ -966,13 +966,13 @@ public final class BrowseDrawerController {
                 toggle.setImageDrawable(picking != 0 ? ThemeUtils.loadDrawable(IconRes.button_burger, false, false)
                         : ThemeUtils.loadDrawable(IconRes.button_check, false, false));
             }
-            controller.refreshView();
+            controller.rebuildBars();
         }
     }
 
     public final void openItem(BrowseGridView holder, FileEntry7 fileEntry, int position) {
         BrowseActivity browseActivity = activity;
-        SystemUtils.hideKeyboard(browseActivity, null, false);
+        StorageUtils.hideKeyboard(browseActivity, null, false);
         Logger3.debug("HUB",
                 new StringBuilder(fileEntry.isDir ? "DIR" : "FILE").append(" --> ").append(fileEntry.path)
                 .append(fileEntry.isSymlink() ? " > SYM: " + fileEntry.linkTarget : "").toString());
@@ -980,8 +980,8 @@ public final class BrowseDrawerController {
             BaseDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.restore),
                     "\n" + fileEntry.getDisplayName(), 0);
             browseActivity.prepareDialog(dialog);
-            dialog.addLabel(R.string.to);
-            dialog.addInfoLine(10000,
+            dialog.addInfoText(R.string.to);
+            dialog.addMessage(10000,
                     ThreadUtils.getDisplayPath(StringUtils.getParent(fileEntry.trashInfo.originalPath), true));
             dialog.positiveListener = new ClickHandler(this, fileEntry, (byte) 9);
             dialog.setPositiveButton(R.string.ok);
@@ -996,8 +996,8 @@ public final class BrowseDrawerController {
 
     public final void refreshAll() {
         for (BrowseGridView holder : activity.getPager().getGrids()) {
-            Adapter2 adapter = holder.getIAdapter();
-            if (!adapter.stale && (StringUtils.isLocalPath(adapter.path) || FileStateTracker.isVirtualPath(adapter.path))) {
+            BaseFileModel adapter = holder.getIAdapter();
+            if (!adapter.needsRefresh && (StringUtils.isLocalPath(adapter.path) || FileStateTracker.isContentMixUri(adapter.path))) {
                 refreshGrid(holder, true);
             }
         }
@@ -1010,13 +1010,13 @@ public final class BrowseDrawerController {
             for (FileEntry7 fileEntry : (HashSet<FileEntry7>) set) {
                 if (browseActivity.pickMode == 9) {
                     if (!fileEntry.isLocal) {
-                        Toaster.show(browseActivity, R.string.not_possible, 0, false);
+                        ToastUtils.show(browseActivity, R.string.not_possible, 0, false);
                         return;
                     }
                     String name = browseActivity.pickName;
                     String target = StringUtils.join(fileEntry.path, name);
                     String mime = MimeTypes.getMime(StringUtils.getExtension(name));
-                    fileEntry = PathUtils.toFileEntry(PathUtils.createTemp(
+                    fileEntry = PathUtils.toFileEntry(PathUtils.resolveName(
                             StringUtils.isEmpty(mime) || "application/octet-stream".equalsIgnoreCase(mime), target,
                             new AtomicInteger(1)));
                     if (fileEntry == null) {
@@ -1025,12 +1025,12 @@ public final class BrowseDrawerController {
                     FeatureFlags2.prepareFile(fileEntry);
                 }
                 if (fileEntry.isLocal && fileEntry.isDir) {
-                    Toaster.show(browseActivity, R.string.failed, 0, false);
+                    ToastUtils.show(browseActivity, R.string.failed, 0, false);
                     return;
                 }
                 Uri uri;
                 if (asFile) {
-                    uri = UriUtils.fromPath(fileEntry.path);
+                    uri = IoUtils.fileUri(fileEntry.path);
                 } else {
                     uri = fileEntry.contentUri;
                     if (uri == null) {
@@ -1038,36 +1038,36 @@ public final class BrowseDrawerController {
                         if (pickMode != 2 && pickMode != 9) {
                             uri = null;
                         } else {
-                            uri = FileProvider.getUriFor(fileEntry);
+                            uri = FileProvider.buildUri(fileEntry);
                         }
                     }
                 }
                 if (uri == null) {
                     if (FeatureFlags2.supportsDocuments()) {
-                        uri = FileProvider.getUriFor(fileEntry);
+                        uri = FileProvider.buildUri(fileEntry);
                     } else {
-                        uri = UriUtils.fromPath(fileEntry.path);
+                        uri = IoUtils.fileUri(fileEntry.path);
                     }
                 }
                 uris.add(uri);
             }
             if (uris.size() == 0) {
-                Toaster.show(browseActivity, "No file!", 0, false);
+                ToastUtils.show(browseActivity, "No file!", 0, false);
                 return;
             }
             Intent intent = new Intent("android.intent.action.VIEW");
             Uri first = (Uri) uris.get(0);
             Logger3.debug("HUB", "First selected uri > " + first);
             if (uris.size() == 1) {
-                ViewUtils2.setDataWithGrant(intent, first);
+                ViewUtils.setDataWithGrant(intent, first);
             } else {
                 intent.putParcelableArrayListExtra("mix_stream_uri", uris);
                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
                 if (FeatureFlags2.supportsClipData()) {
-                    ViewUtils2.putClipData(intent, BrowseActivity.CLIP_URIS_KEY, uris);
+                    ViewUtils.putClipData(intent, BrowseActivity.CLIP_URIS_KEY, uris);
                 }
             }
-            ViewUtils2.addReadPermission(intent);
+            ViewUtils.addReadPermission(intent);
             if (asFile) {
                 Logger3.debug("HUB", "Return file > " + first);
             } else {
@@ -1077,15 +1077,15 @@ public final class BrowseDrawerController {
         } catch (Throwable e) {
             String message = StringUtils.errorMessage(e);
             Logger3.errorWithTag("HUB", "PICK", message);
-            Toaster.show(browseActivity, message, 0, false);
+            ToastUtils.show(browseActivity, message, 0, false);
         }
     }
 
     public final void refreshGrid(BrowseGridView holder, boolean refreshViews) {
-        if (holder.getIAdapter() instanceof ClearableAdapter) {
+        if (holder.getIAdapter() instanceof CursorPager) {
             applyTab(holder, null);
         } else {
-            holder.getIAdapter().reload();
+            holder.getIAdapter().refresh();
             if (refreshViews) {
                 holder.refreshViews();
             }
@@ -1102,24 +1102,24 @@ public final class BrowseDrawerController {
         }
     }
 
-    public final void setFileModel(Adapter2 adapter) {
-        navigator.setModel(adapter);
+    public final void setFileModel(BaseFileModel adapter) {
+        navigator.updateSummary(adapter);
     }
 
     public final void navigateTo(BrowseGridView holder, String path, String pendingPath, boolean saveState,
             String filePath) {
-        Adapter2 adapter = holder.getIAdapter();
-        if (saveState && adapter != null && !adapter.isRoot) {
+        BaseFileModel adapter = holder.getIAdapter();
+        if (saveState && adapter != null && !adapter.isRootVolume) {
             String currentPath = adapter.path;
-            Adapter2 current = holder.getIAdapter();
+            BaseFileModel current = holder.getIAdapter();
             if (current != null) {
-                if (current instanceof ClearableAdapter) {
-                    Cursor cursor = ((ClearableAdapter) current).getCursor();
+                if (current instanceof CursorPager) {
+                    Cursor cursor = ((CursorPager) current).getCursor();
                     TreeMap states = this.tabStates;
                     synchronized (states) {
                         this.tabStates.put(currentPath,
-                                new TabState(Integer.valueOf(holder.getFirstOffsetAndPosition().y), cursor,
-                                new HashSet(current.openedItems), current.id, current.getFileSystem()));
+                                new QueryState2(Integer.valueOf(holder.getFirstOffsetAndPosition().y), cursor,
+                                new HashSet(current.selected), current.filterFlags, current.getFileSystem()));
                     }
                 } else {
                     Point firstOffsetAndPosition = holder.getFirstOffsetAndPosition();
@@ -1127,7 +1127,7 @@ public final class BrowseDrawerController {
                     TreeMap states = this.tabStates;
                     synchronized (states) {
                         this.tabStates.put(currentPath,
-                                new TabState(Integer.valueOf(firstOffsetAndPosition.y), firstOffsetAndPosition.x,
+                                new QueryState2(Integer.valueOf(firstOffsetAndPosition.y), firstOffsetAndPosition.x,
                                 items, current.getFileSystem()));
                     }
                 }
@@ -1141,10 +1141,10 @@ public final class BrowseDrawerController {
     }
 
     public final void openInCurrent(String filePath) {
-        openPath(activity.getCurrentTab(), filePath);
+        openPath(activity.getCurrentGrid(), filePath);
     }
 
-    public final void showPopupMenu(BrowseGridView holder, ArrayList list, View view, MenuClickCallback callback,
+    public final void showPopupMenu(BrowseGridView holder, ArrayList list, View view, VarargsPredicate callback,
             View.OnClickListener listener, boolean keepOpen, int iconId, int textId) {
         int popupItemHeight = Dimens2.popup_item_height;
         BaseActivity baseActivity = activity;
@@ -1167,7 +1167,7 @@ public final class BrowseDrawerController {
         DrawerItemClickListener listener = new DrawerItemClickListener(this, (byte) 1);
         drawerList.setOnItemClickListener(listener);
         setupDrawerHeader(view, 1);
-        DbFlags dbFlags = AppImpl.zipHelper;
+        UriDatabase dbFlags = AppImpl.zipHelper;
         LogCallbackAdapter data = this.dataListener;
         dbFlags.listeners.remove(data);
         showHistory(drawerList);
@@ -1196,7 +1196,7 @@ public final class BrowseDrawerController {
                 return;
             }
         }
-        Adapter2 adapter = holder.getIAdapter();
+        BaseFileModel adapter = holder.getIAdapter();
         browseArchive: {
             if (!fileEntry.isDir) {
                 if (AppImpl.storage.isEncryptionEnabled() && fileEntry.typeFlags == 262144L
@@ -1205,7 +1205,7 @@ public final class BrowseDrawerController {
                     LinkedHashMap typeMap = MimeTypes.typeMap;
                     if (!StringUtils.isEmpty(ext)) {
                         StringBuilder builder = new StringBuilder(",");
-                        if (!MessageBuilder.containsToken(ext, Locale.ROOT, builder, ",", ",mil,mit,mia,")
+                        if (!StringHelper.containsToken(ext, Locale.ROOT, builder, ",", ",mil,mit,mia,")
                                 && !MimeTypes.isComic(ext)) {
                             break browseArchive;
                         }
@@ -1214,7 +1214,7 @@ public final class BrowseDrawerController {
                 if (adapter.getSelectedCount() == 0) {
                     FileEntry7 target = fileEntry.clone();
                     if (!StringUtils.isEmpty(target.linkTarget)) {
-                        AbstractFileSystem fileSystem = EncryptionChecker.forPath(fileEntry.linkTarget);
+                        AbstractFileSystem fileSystem = EncryptionChecker.get(fileEntry.linkTarget);
                         target = FileEntry7.create(fileEntry.linkTarget, "", fileSystem, false);
                     }
                     LinkedHashSet set = new LinkedHashSet<>();
@@ -1226,7 +1226,7 @@ public final class BrowseDrawerController {
         }
         String path = fileEntry.path;
         if (fileEntry.isSymlink()) {
-            if (fileEntry.getFileSystem() instanceof ServerFileSystem && !fileEntry.keepLink) {
+            if (fileEntry.getFileSystem() instanceof NetFileSystem && !fileEntry.keepLink) {
                 path = fileEntry.linkTarget;
             } else if (!fileEntry.path.equals("/storage/self/primary") && !fileEntry.path.equals("/mnt/user/0/primary")
                     && !fileEntry.path.equals("/mnt/sdcard") && !fileEntry.getParent().equals("/storage")
@@ -1236,7 +1236,7 @@ public final class BrowseDrawerController {
             }
         }
         if (ItemUtils.isSpecial(adapter.path) || ItemUtils.isSpecial(fileEntry.path) || fileEntry.isSymlink()
-                || AppImpl.volumeRegistry.getMount(fileEntry.path) != null) {
+                || AppImpl.volumeRegistry.getVolume(fileEntry.path) != null) {
             holder.rememberPath(path);
         }
         navigateTo(holder, path, fileEntry.pendingName, true, null);
@@ -1260,22 +1260,22 @@ public final class BrowseDrawerController {
         BrowseActivity browseActivity = activity;
         if (!noPath && fileSystem == null) {
             Logger3.error("HUB", "Null instance > " + path);
-            Toaster.show(browseActivity, R.string.failed, 0, false);
+            ToastUtils.show(browseActivity, R.string.failed, 0, false);
             return;
         }
-        TaskExecutor executor = new TaskExecutor(browseActivity, browseActivity.getCurrentTab().contentView, false, (byte) 15);
+        TaskExecutor executor = new TaskExecutor(browseActivity, browseActivity.getCurrentGrid(), false, (byte) 15);
         BrowseActivity owner = (BrowseActivity) executor.activity;
         if (!AppImpl.isKeyMatched(path)) {
-            DbFlags dbFlags = AppImpl.zipHelper;
-            if ((AppImpl.isKeyMatched(path) ? null : dbFlags.findLock(path)) != null) {
-                Toaster.show(owner, R.string.access_denied, 0, false);
+            UriDatabase dbFlags = AppImpl.zipHelper;
+            if ((AppImpl.isKeyMatched(path) ? null : dbFlags.findEntry(path)) != null) {
+                ToastUtils.show(owner, R.string.access_denied, 0, false);
                 return;
             }
         }
         ArchiveJob job = ((Registry) AppImpl.cacheManager.registry).findTask(taskId);
         if (job == null) {
             Logger3.error("ExecuteUtil", "Task does not exist!");
-            Toaster.show(owner, R.string.failed, 0, false);
+            ToastUtils.show(owner, R.string.failed, 0, false);
         } else {
             int type = job.action;
             switch (type) {
@@ -1322,28 +1322,28 @@ public final class BrowseDrawerController {
                         InputFilter[] filters = {new InputFilter.LengthFilter(32)};
                         String title = ResourceStrings.get(type == 7 ? R.string.encrypt : R.string.decrypt);
                         MessageDialog dialog = new MessageDialog(owner, title, null, 0);
-                        dialog.addInfoLine(R.string.decrypt, "AESCrypt");
-                        RadioGroupView group = type == 8
+                        dialog.addMessage(R.string.decrypt, "AESCrypt");
+                        CheckGroup group = type == 8
                                 ? dialog.addRadioGroup("DECRYPT", null, true, R.string.separate_folder, R.string.current_folder)
                                 : null;
                         int enterKey = R.string.enter_key;
                         StringBuilder builder = new StringBuilder();
-                        MessageBuilder.appendString(R.string.enter_key, " (", builder);
+                        StringUtils.appendRes(R.string.enter_key, " (", builder);
                         int charsCount = R.string.chars_count;
                         Object[] args = {"6~32"};
-                        dialog.addPasswordInput(enterKey,
+                        dialog.addInputWithWatcher(enterKey,
                                 builder.append(ResourceStrings.format(charsCount, ResourceStrings.locale, args))
                                 .append(")").toString(), true, 129, null, filters, null, -1, -1, true, true, null);
                         if (type == 7) {
                             int reenter = R.string.reenter;
-                            dialog.addPasswordInput(reenter, ResourceStrings.get(reenter), true, 129, null, filters, null,
+                            dialog.addInputWithWatcher(reenter, ResourceStrings.get(reenter), true, 129, null, filters, null,
                                     -1, -1, false, true, null);
                         }
-                        dialog.addCheckOption(R.string.filename, false, new FilenameValidator());
-                        dialog.addCheckOption(R.string.delete_source, false, null);
+                        dialog.addCheckBoxResWithListener(R.string.filename, false, new FilenameValidator());
+                        dialog.addCheckBoxResWithListener(R.string.delete_source, false, null);
                         dialog.positiveListener = new CryptListener(executor, job, properties, group, dialog, path, fileSystem);
                         dialog.setAutoDismiss(true);
-                        dialog.closeOnTouch = false;
+                        dialog.canceledOnTouch = false;
                         dialog.show();
                         break;
                     }
@@ -1389,34 +1389,33 @@ public final class BrowseDrawerController {
                             fontSizeValue = "12";
                             fontPath = "";
                         }
-                        ArrayList charsets = CharsetOption.list(TextCharsets.defaultCharset, true);
-                        MiCombo charsetCombo = dialog.addComboInRow(R.string.charset, CharsetOption.labelMode,
+                        ArrayList charsets = CharsetEntry.buildList(AppUtils4.defaultCharset, true);
+                        MiCombo charsetCombo = dialog.createCombo(R.string.charset, CharsetEntry.selectedIndex,
                                 charsets.toArray(new Object[0]), Dimens.size10 * 12, false, null, false, 0, 0, 0);
                         charsetCombo.setSelection(1);
-                        dialog.addToRow(charsetCombo);
+                        dialog.addToContainer(charsetCombo, null);
                         String[] paperSizes = {"Letter", "Legal", "A0", "A1", "A2", "A3", "A4", "A5", "A6"};
-                        MiCombo paperCombo = dialog.addComboInRow(R.string.charset, CharsetOption.labelMode, paperSizes,
+                        MiCombo paperCombo = dialog.createCombo(R.string.charset, CharsetEntry.selectedIndex, paperSizes,
                                 Dimens.size10 * 12, false, null, false, 0, 0, 0);
                         paperCombo.setSelection(AppContext.parseInt(0, paperSize));
-                        dialog.addToRow(paperCombo);
+                        dialog.addToContainer(paperCombo, null);
                         int fontSize = R.string.font_size;
-                        MiEditText fontSizeInput = dialog.addEditInRow(fontSize, ResourceStrings.get(fontSize), 2,
-                                fontSizeValue, new InputFilter[]{new InputFilter.LengthFilter(2)}, false,
-                                Dimens.size10 * 12);
+                        MiEditText fontSizeInput = dialog.addInput(fontSize, ResourceStrings.get(fontSize), true, 2, fontSizeValue,
+                                new InputFilter[]{new InputFilter.LengthFilter(2)}, null, -1, -1, false, Dimens.size10 * 12, null, false, false);
                         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) fontSizeInput.getLayoutParams();
                         int margin = Dimens.size10;
                         layoutParams.setMargins(margin, 0, margin, 0);
-                        MiEditText fontInput = dialog.addEditRow(R.string.font_viewer, "/path/to/font.ttf", 16385,
-                                fontPath, null, false);
+                        MiEditText fontInput = dialog.addInput(R.string.font_viewer, "/path/to/font.ttf", true, 16385,
+                                fontPath, null, null, -1, -1, false, -1, null, false, false);
                         int enterPass = R.string.enter_pass;
-                        MiEditText passInput = dialog.addEditInRow(enterPass, ResourceStrings.get(enterPass), 129, null,
-                                null, true, -1);
+                        MiEditText passInput = dialog.addInput(enterPass, ResourceStrings.get(enterPass), true, 129, null,
+                                null, null, -1, -1, true, -1, null, false, false);
                         int enterKeyPass = R.string.enter_key_pass;
-                        MiEditText keyPassInput = dialog.addEditInRow(enterKeyPass, ResourceStrings.get(enterKeyPass),
-                                129, null, null, false, -1);
+                        MiEditText keyPassInput = dialog.addInput(enterKeyPass, ResourceStrings.get(enterKeyPass), true, 129, null,
+                                null, null, -1, -1, false, -1, null, false, false);
                         StringBuilder builder = new StringBuilder();
-                        String toLabel = MathUtils.withSuffix(R.string.to, ":", builder);
-                        TextView label = dialog.createText(45, -1, Dimens.size3, 0, toLabel, false);
+                        String toLabel = ErrorUtils.appendInt(R.string.to, ":", builder);
+                        TextView label = dialog.addLabel(45, -1, Dimens.size3, 0, toLabel, false);
                         LinearLayout footer = dialog.footerRow;
                         if (footer != null) {
                             if (footer.getVisibility() != 0) {
@@ -1501,7 +1500,6 @@ public final class BrowseDrawerController {
                             Object item = extensions.get(index);
                             index++;
                             String target = ((String) item).toUpperCase(Locale.ROOT);
-                            CharTable charTable = HashUtils.charTable;
                             int itemId = StringUtils.hash(target.toString());
                             items.add(new ListEntry(itemId, null, target, "", null, 0, 0));
                         }
@@ -1511,7 +1509,7 @@ public final class BrowseDrawerController {
                                 Dimens2.popup_item_height, null, 0, 0, true, Dimens.size10 * 3, true);
                         dialog.setCompact(false);
                         dialog.setAutoDismiss(false);
-                        dialog.closeOnTouch = false;
+                        dialog.canceledOnTouch = false;
                         dialog.show();
                         break;
                     }
@@ -1519,7 +1517,6 @@ public final class BrowseDrawerController {
                     {
                         BrowseActivity owner1 = (BrowseActivity) executor.activity;
                         SignTask signTask = new SignTask(executor, properties, job, path, fileSystem, (byte) 0);
-                        byte[] magic = KeystoreHelper.magic;
                         String title = ResourceStrings.get(R.string.choose);
                         OptionDialog dialog = new OptionDialog(owner1, title, null);
                         LinearLayout header = dialog.headerRow;
@@ -1527,19 +1524,18 @@ public final class BrowseDrawerController {
                             header.setOrientation(0);
                             ((LinearLayout) header.getParent()).setOrientation(1);
                         }
-                        CheckBox schemeV1 = dialog.addOptionCheckBox("SS1", 102, "V1", true, true, null, 0, Dimens.size10 * 7);
-                        dialog.addToRow(schemeV1);
-                        CheckBox schemeV2 = dialog.addOptionCheckBox("SS2", 103, "V2", FeatureFlags2.isNougatPlus(), true,
+                        CheckBox schemeV1 = dialog.createCheckBox("SS1", 102, "V1", true, true, null, 0, Dimens.size10 * 7);
+                        dialog.addToContainer(schemeV1, null);
+                        CheckBox schemeV2 = dialog.createCheckBox("SS2", 103, "V2", FeatureFlags2.isNougatPlus(), true,
                                 null, 0, Dimens.size10 * 7);
-                        dialog.addToRow(schemeV2);
-                        CheckBox schemeV3 = dialog.addOptionCheckBox("SS3", 104, "V3", FeatureFlags2.isNougatPlus(), true,
+                        dialog.addToContainer(schemeV2, null);
+                        CheckBox schemeV3 = dialog.createCheckBox("SS3", 104, "V3", FeatureFlags2.isNougatPlus(), true,
                                 null, 0, Dimens.size10 * 7);
-                        dialog.addToRow(schemeV3);
+                        dialog.addToContainer(schemeV3, null);
                         if (!FeatureFlags2.isNougatPlus()) {
                             schemeV2.setVisibility(8);
                             schemeV3.setVisibility(8);
                         }
-                        int signingVersion = SigningConstants.version;
                         dialog.setButtonItems(Arrays.asList(new String[]{SigningKeys.defaultKey, SigningKeys.releaseKey,
                                 "PLATFORM", "MEDIA", "SHARED", "TESTKEY"}),
                                 new SigningOptionsListener(schemeV1, schemeV2, schemeV3, owner1, signTask),
@@ -1558,7 +1554,7 @@ public final class BrowseDrawerController {
     public final void navigatePath(String path, boolean backgroundTab, String filePath, boolean useStartFolder,
             boolean atEnd) {
         if (useStartFolder) {
-            String startFolder = AppImpl.storage.getStartFolder();
+            String startFolder = AppImpl.storage.getHomeFolder();
             if (!StringUtils.isEmpty(startFolder)) {
                 path = startFolder;
             }
@@ -1572,7 +1568,7 @@ public final class BrowseDrawerController {
         }
         browseActivity.addTab(position, path);
         browseActivity.getPager().setPage(backgroundTab, position);
-        BrowseGridView holder = browseActivity.getCurrentTab();
+        BrowseGridView holder = browseActivity.getCurrentGrid();
         if (backgroundTab) {
             holder.postDelayed(new CallbackNavigate(this, holder, filePath, (byte) 2), 200L);
             return;
@@ -1582,8 +1578,8 @@ public final class BrowseDrawerController {
 
     public final void toggleDrawer() {
         MiDrawer drawer = this.drawer;
-        if (drawer != null && !AppImpl.storage.isDrawerDisabled()) {
-            boolean animate = !AppImpl.storage.isDrawerDisabled();
+        if (drawer != null && !AppImpl.storage.isFixedDrawer()) {
+            boolean animate = !AppImpl.storage.isFixedDrawer();
             boolean pinned = drawer.pinned;
             int closed = 0;
             if ((pinned && drawer.animating ? 1 : 0) == 0 && !drawer.isOpen()) {
@@ -1606,7 +1602,7 @@ public final class BrowseDrawerController {
         list.setOnSwipeListener(new SwipeListener((byte) 19));
         list.setMenuCreator(creator);
         list.setOnMenuStateChangeListener(new MenuStateListener((byte) 17));
-        list.setOnMenuItemClickListener(new DrawerCallbacks(this));
+        list.setOnMenuItemClickListener(new BrowseStateListener(this));
         list.setRemoveMode(4);
         list.setScrollbarPosition(1);
         list.setDivider(ThemeUtils.loadDrawable(IconRes.popup_list_divider, true, false));
@@ -1615,7 +1611,7 @@ public final class BrowseDrawerController {
         list.setOnItemLongClickListener(new DrawerItemLongClickListener(this));
         setupDrawerHeader(view, 0);
         List listeners = AppImpl.zipHelper.listeners;
-        DataListener listener = this.dataListener;
+        LogCallbackAdapter listener = this.dataListener;
         listeners.add(listener);
         listener.reload(14, 10);
     }
@@ -1637,8 +1633,8 @@ public final class BrowseDrawerController {
     }
 
     public final void showSortMenu(BrowseGridView holder, View view, boolean popup) {
-        long virtualType = FileStateTracker.getVirtualType(holder.getIAdapter().path);
-        ArrayList list = PathUtils.loadMenuItems(activity, MenuIds.sort_menu);
+        long virtualType = FileStateTracker.categoryOf(holder.getIAdapter().path);
+        ArrayList list = PathUtils.loadMenuItems(activity, R.menu.sort_menu);
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             ListEntry entry = (ListEntry) iterator.next();
@@ -1656,8 +1652,8 @@ public final class BrowseDrawerController {
                     if (virtualType == 68719476738L) {
                         iterator.remove();
                     }
-                    entry.hasMore = true;
-                    entry.title = MessageBuilder.appendEllipsis(entry, new StringBuilder(), "\u2026");
+                    entry.flag = true;
+                    entry.title = StringUtils.appendLabel(entry, new StringBuilder(), "\u2026");
                 }
                 continue;
             }
@@ -1674,15 +1670,15 @@ public final class BrowseDrawerController {
 
     public final void saveState() {
         ActionBarController controller = navigator;
-        if (controller.isFilterActive()) {
+        if (controller.isSearchActive()) {
             controller.clearFilterHighlight();
         }
         new WorkerThread(new ActivityTask(this, true)).start();
-        boolean saveDefault = AppImpl.storage.isSaveDefaultFolder();
+        boolean saveDefault = AppImpl.storage.isSaveTabsOnExit();
         BrowseActivity browseActivity = activity;
         if (saveDefault) {
             SettingsStore settings = AppImpl.storage;
-            String path = browseActivity.getCurrentTab().getIAdapter().path;
+            String path = browseActivity.getCurrentGrid().getIAdapter().path;
             SharedPreferences.Editor editor = settings.editor;
             editor.putString("default_folder", path);
             editor.commit();
@@ -1692,7 +1688,7 @@ public final class BrowseDrawerController {
         exitPrimed = false;
         browseActivity.popup.dismiss();
         MiDrawer drawer = this.drawer;
-        if (drawer != null && !AppImpl.storage.getBooleanFlags()[2]) {
+        if (drawer != null && !AppImpl.storage.getDrawerOptions()[2]) {
             drawer.animateDrawer(false, false);
         }
     }
@@ -1715,7 +1711,7 @@ public final class BrowseDrawerController {
     }
 
     public final void applySelectionToTab(BrowseGridView holder, Set set, boolean removed, boolean filesOnly) {
-        if (!holder.getIAdapter().stale && !(holder.getIAdapter() instanceof ClearableAdapter) && set != null
+        if (!holder.getIAdapter().needsRefresh && !(holder.getIAdapter() instanceof CursorPager) && set != null
                 && set.size() > 0) {
             String path = holder.getIAdapter().path;
             int virtualIndex = VolumeRegistry.indexOfQueryText(path);
@@ -1730,7 +1726,7 @@ public final class BrowseDrawerController {
             String parent = StringUtils.getParent(path);
             ArrayList changed = new ArrayList<>();
             int current;
-            if (holder.getId() == activity.getCurrentTab().getId()) {
+            if (holder.getId() == activity.getCurrentGrid().getId()) {
                 current = 1;
             } else {
                 current = 0;
@@ -1738,7 +1734,7 @@ public final class BrowseDrawerController {
             for (FileEntry7 fileEntry : (Set<FileEntry7>) set) {
                 if (VolumeRegistry.isUnderPath(path, fileEntry.path)) {
                     if (removed && !filesOnly) {
-                        holder.getIAdapter().setDirty(true);
+                        holder.getIAdapter().needsRefresh = true;
                         refreshGrid(holder, true);
                         holder.setEmptyVisible(holder.getCount() == 0 ? true : index != 0);
                         return;
@@ -1763,16 +1759,16 @@ public final class BrowseDrawerController {
             refreshGrid(holder, true);
             holder.setEmptyVisible(holder.getCount() != 0 ? false : empty);
             if (current != 0) {
-                syncPoint(holder, holder.getIAdapter().getPosition(), false);
+                syncPoint(holder, holder.getFirstOffsetAndPosition(), false);
                 if (changed.size() <= 0) {
                     return;
                 }
-                TabState state;
+                QueryState2 state;
                 synchronized (tabStates) {
-                    state = (TabState) tabStates.get(((FileEntry7) changed.get(0)).getParent());
+                    state = (QueryState2) tabStates.get(((FileEntry7) changed.get(0)).getParent());
                 }
                 if (state != null) {
-                    List entries = state.entries;
+                    List entries = state.items;
                     if (entries != null) {
                         if (removed) {
                             entries.removeAll(changed);
@@ -1804,15 +1800,15 @@ public final class BrowseDrawerController {
         BrowseDrawerController host = controller.activityHost;
         controller.refreshBottomBar();
         controller.refreshTopBar();
-        if (controller.actionMode) {
+        if (controller.mainBar) {
             if (!host.activity.isSplitMode) {
                 controller.updateBars(false);
             }
-            controller.refreshView();
+            controller.rebuildBars();
         } else {
             controller.updateBars(false);
         }
-        host.activity.actionToggle.getLayoutParams().width = Dimens.actionButtonWidth;
+        host.activity.actionToggle.getLayoutParams().width = Dimens.barButtonWidth;
         MiDrawer drawer = this.drawer;
         if (drawer != null) {
             drawer.updateMainPageOffset();
@@ -1822,7 +1818,7 @@ public final class BrowseDrawerController {
             pager.relayout();
             BrowseGridView focused = pager.focusedGrid;
             if (focused != null) {
-                focused.contentView.postDelayed(new ActionRunnable(pager, (byte) 1), 300L);
+                focused.postDelayed(new ActionRunnable(pager, (byte) 1), 300L);
             }
         }
         refreshAllGrids();
@@ -1842,14 +1838,14 @@ public final class BrowseDrawerController {
 
     public final void addStorageBookmark(String path, int type, String name) {
         if (!StringUtils.isEmpty(path)) {
-            ConnectionParams params = AppImpl.zipHelper.getEntry(14, path);
+            FileEntry9 params = AppImpl.zipHelper.getEntry(14, path);
             String label = StringUtils.isEmpty(name)
                     ? StringUtils.sanitize(StringUtils.getName(ThreadUtils.getDisplayPath(path, false), false, false))
                     : name;
             if (params == null) {
-                if (AppImpl.zipHelper.insert(14, path, label, type == 4 ? "usb" : "ext", "", type == 4 ? "usb=1" : "") != null) {
+                if (AppImpl.zipHelper.insertEntry(14, path, label, type == 4 ? "usb" : "ext", "", type == 4 ? "usb=1" : "") != null) {
                     String linkPath = StringUtils.join(AppImpl.storage.getHomeFolder(), label + ".lnk");
-                    if (!EncryptionChecker.forPath(linkPath).exists(linkPath)) {
+                    if (!EncryptionChecker.get(linkPath).exists(linkPath)) {
                         updateDrawerItem(ThreadUtils.createMountEntry(path, type, label), true);
                         DbFlags.notifyAdded(label, path);
                         return;
@@ -1857,7 +1853,7 @@ public final class BrowseDrawerController {
                 }
             } else if (params != null) {
                 params.label = label;
-                AppImpl.zipHelper.update(params, true);
+                AppImpl.zipHelper.syncEntry(params, true);
             }
         }
     }
@@ -1871,21 +1867,21 @@ public final class BrowseDrawerController {
         }
         boolean localPath = StringUtils.isLocalPath(path);
         BrowseActivity browseActivity = activity;
-        if (!localPath && !FileStateTracker.isVirtualPath(path)) {
-            HashMap registry = AlgorithmRegistry.registry;
-            int type = AlgorithmRegistry.getType(new KeyCertPair(path));
+        if (!localPath && !FileStateTracker.isContentMixUri(path)) {
+            HashMap registry = CloudSchemeRegistry.cache;
+            int type = CloudSchemeRegistry.getCloudId(new ErrorReporter2(path));
             if (type == 53) {
-                Toaster.showError(R.string.failed);
+                ToastUtils.showError(R.string.failed);
                 return;
             }
-            AlgorithmId algorithm = AlgorithmRegistry.get(type);
+            AlgorithmId algorithm = CloudSchemeRegistry.getProvider(type);
             boolean remote;
             if (!SystemUtils.isDevicePath(path) && !ItemUtils.isLanPath(path)) {
                 remote = true;
             } else {
                 remote = false;
             }
-            HashMap cache = EncryptionChecker.cache;
+            HashMap cache = EncryptionChecker.instances;
             boolean localRoot = EncryptionChecker.isOfType(path, LocalStorageRoot.typeId);
             boolean remoteRoot = EncryptionChecker.isOfType(path, RemoteStorageRoot.typeId);
             int[] options;
@@ -1919,7 +1915,7 @@ public final class BrowseDrawerController {
             }
             BaseDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.share), null, 0);
             browseActivity.prepareDialog(dialog);
-            RadioGroupView group = dialog.addRadioGroup("SHARE_NET", null, true, options);
+            CheckGroup group = dialog.addRadioGroup("SHARE_NET", null, true, options);
             dialog.positiveListener = new ShareListener(this, set, group, algorithm, remote, (byte) 0);
             dialog.setPositiveButton(R.string.confirm);
             dialog.show();
@@ -1938,11 +1934,11 @@ public final class BrowseDrawerController {
     public final void updateDrawerList(MiDraggableListView view, WorkerThread worker) {
         MenuItemAdapter inputAdapter = view.getInputAdapter();
         ArrayList mounts = ThreadUtils.listMounts(true, true, true,
-                AppImpl.storage.getBooleanFlags()[6] && inputAdapter == null);
+                AppImpl.storage.getDrawerOptions()[6] && inputAdapter == null);
         if (!ThreadUtils.isCancelled(worker)) {
             scheduleRefresh(mounts);
             if (!ThreadUtils.isCancelled(worker)) {
-                if (AppImpl.storage.getBooleanFlags()[4]) {
+                if (AppImpl.storage.getDrawerOptions()[4]) {
                     Collections.reverse(mounts);
                 }
                 DrawerListTask task = new DrawerListTask(this, inputAdapter, mounts, view, (byte) 4);
@@ -1952,16 +1948,16 @@ public final class BrowseDrawerController {
     }
 
     public final void refreshTab(BrowseGridView holder) {
-        Adapter2 adapter = holder.getIAdapter();
+        BaseFileModel adapter = holder.getIAdapter();
         int itemCount = adapter.getItemCount();
         int selectedCount = adapter.getSelectedCount();
-        SelectionCallback callback = new SelectionCallback(this, adapter, (byte) 1);
+        FileWriteCommand callback = new FileWriteCommand(this, adapter, (byte) 1);
         if (navigator.isMainBar() && itemCount == selectedCount) {
             if (countItems() > selectedCount) {
-                adapter.busy = true;
+                adapter.confirming = true;
                 adapter.clearSelection();
-                adapter.busy = false;
-                callback.execute(new Object[0]);
+                adapter.confirming = false;
+                callback.test(new Object[0]);
                 return;
             }
             resetGridSelection(false);
@@ -1969,19 +1965,19 @@ public final class BrowseDrawerController {
             return;
         }
         setupActionBar();
-        adapter.busy = true;
+        adapter.confirming = true;
         SelectAllTask task = new SelectAllTask(adapter, (byte) 3);
-        if (adapter.runAsync(activity, task, callback)) {
+        if (adapter.checkLargeSelection(activity, task, callback)) {
             return;
         }
-        task.execute(new Object[0]);
-        callback.execute(new Object[0]);
+        task.test(new Object[0]);
+        callback.test(new Object[0]);
     }
 
     public final void refreshDrawerList() {
         MenuItemAdapter inputAdapter = drawerList.getInputAdapter();
         scheduleRefresh(ThreadUtils.listMounts(true, true, true,
-                AppImpl.storage.getBooleanFlags()[6] && inputAdapter == null));
+                AppImpl.storage.getDrawerOptions()[6] && inputAdapter == null));
     }
 
     public final void scheduleRefresh(List list) {
@@ -2001,7 +1997,7 @@ public final class BrowseDrawerController {
         for (BrowseGridView holder : activity.getPager().getGrids()) {
             holder.resetLayout();
             layoutAdapter(holder, true, null);
-            if (!holder.getIAdapter().stale) {
+            if (!holder.getIAdapter().needsRefresh) {
                 holder.invalidateCells(false);
             }
         }
@@ -2009,12 +2005,12 @@ public final class BrowseDrawerController {
 
     public final void refreshMatching(String path, boolean onlyPlain) {
         for (BrowseGridView holder : activity.getPager().getGrids()) {
-            Adapter2 adapter = holder.getIAdapter();
+            BaseFileModel adapter = holder.getIAdapter();
             String currentPath = adapter.path;
-            if (!adapter.stale && (StringUtils.isLocalPath(currentPath)
+            if (!adapter.needsRefresh && (StringUtils.isLocalPath(currentPath)
                     && (!onlyPlain || VolumeRegistry.indexOfQueryText(currentPath) < 0
                     && (adapter.getFileSystem() == null || !adapter.getFileSystem().isEncrypted()))
-                    && (path == null || VolumeRegistry.isUnderPath(currentPath, path)) || FileStateTracker.isVirtualPath(currentPath))) {
+                    && (path == null || VolumeRegistry.isUnderPath(currentPath, path)) || FileStateTracker.isContentMixUri(currentPath))) {
                 openPath(holder, null);
             }
         }
@@ -2023,14 +2019,14 @@ public final class BrowseDrawerController {
     public final void deleteFiles(HashSet set) {
         try {
             if (taskQueue == null) {
-                taskQueue = new AlertCode((byte) 1);
+                taskQueue = new RecycleHelper((byte) 1);
             }
-            ArrayList paths = AlertCode.collect(set);
+            ArrayList paths = RecycleHelper.collect(set);
             resetGridSelection(false);
             TaskRunner.runWithPermission(activity, true, true, new MultiCallback(this, paths, (byte) 9));
         } catch (Throwable e) {
             Logger3.error("HUB", StringUtils.stackTrace(e));
-            Toaster.showError(R.string.failed);
+            ToastUtils.showError(R.string.failed);
         }
     }
 
@@ -2041,10 +2037,10 @@ public final class BrowseDrawerController {
 
     public final FileEntry7 getFileForResult(BrowseGridView holder, int position, boolean multiple, Callback callback) {
         MiDrawer drawer = this.drawer;
-        if (drawer != null && !drawer.isClosed() && !AppImpl.storage.isDrawerDisabled()) {
+        if (drawer != null && !drawer.isClosed() && !AppImpl.storage.isFixedDrawer()) {
             return null;
         }
-        Adapter2 adapter = holder.getIAdapter();
+        BaseFileModel adapter = holder.getIAdapter();
         FileEntry7 fileEntry = adapter.getItem(position);
         if (fileEntry == null) {
             Logger3.error("HUB", "File null!!!");
@@ -2058,34 +2054,34 @@ public final class BrowseDrawerController {
             synchronized (adapter.selected) {
                 isSelected = adapter.selected.contains(item);
             }
-            adapter.setSelected(item, isSelected);
+            adapter.toggleSelect(item, isSelected);
             adapter.notifyItemChanged(position);
         }
         SelectionResultTask task = new SelectionResultTask(this, adapter, callback, (byte) 2);
         if (multiple && !contains && selected.size() >= 1) {
-            adapter.confirmSelection(activity, task);
+            adapter.runOrConfirm(activity, task);
             return fileEntry;
         }
-        task.execute(new Object[]{Boolean.FALSE});
+        task.test(new Object[]{Boolean.FALSE});
         return fileEntry;
     }
 
     public final void applyTab(BrowseGridView holder, String filePath) {
-        Adapter2 adapter = holder.getIAdapter();
+        BaseFileModel adapter = holder.getIAdapter();
         if (adapter != null) {
-            adapter.stale = false;
+            adapter.needsRefresh = false;
         }
         exitPrimed = false;
         holder.lastPath = null;
-        navigator.prepareAdapter(holder, false);
-        ((ThumbLoader) AppImpl.secondaryReporter.target).paused.set(false);
+        navigator.scheduleAdapterUpdate(holder, false);
+        ((ThumbnailLoader) AppImpl.secondaryReporter.target).paused.set(false);
         activity.startLoading(holder, filePath);
     }
 
     public final void updateItemFlag(String path, int attribute, boolean value) {
         grids: for (BrowseGridView holder : activity.getPager().getGrids()) {
             if (!ItemUtils.isSpecial(holder.getIAdapter().path)) {
-                ArrayList items = holder.getIAdapter().getAllItems();
+                ArrayList items = holder.getIAdapter().getItems();
                 int size = items.size();
                 int index = 0;
                 FileEntry7 fileEntry;
@@ -2101,15 +2097,10 @@ public final class BrowseDrawerController {
                 if (attribute != 3) {
                     if (attribute != 5) {
                         if (attribute == 14) {
-                            AtomicBoolean pinned = fileEntry.pinned;
-                            if (pinned == null) {
-                                pinned = new AtomicBoolean();
-                                fileEntry.pinned = pinned;
-                            }
-                            pinned.set(value);
+                            fileEntry.setPinned(value);
                         }
                     } else {
-                        fileEntry.setMarked(value);
+                        fileEntry.marked = value;
                     }
                 } else {
                     fileEntry.hidden = value;
@@ -2120,12 +2111,12 @@ public final class BrowseDrawerController {
                 holder.refreshViews();
             }
         }
-        TabState state;
+        QueryState2 state;
         synchronized (tabStates) {
-            state = (TabState) tabStates.get(StringUtils.getParent(path));
+            state = (QueryState2) tabStates.get(StringUtils.getParent(path));
         }
         if (state != null) {
-            List entries = state.entries;
+            List entries = state.items;
             if (entries != null) {
                 Iterator iterator = entries.iterator();
                 FileEntry7 fileEntry;
@@ -2140,19 +2131,14 @@ public final class BrowseDrawerController {
                         if (attribute != 14) {
                             return;
                         }
-                        AtomicBoolean pinned = fileEntry.pinned;
-                        if (pinned == null) {
-                            pinned = new AtomicBoolean();
-                            fileEntry.pinned = pinned;
-                        }
-                        pinned.set(value);
+                        fileEntry.setPinned(value);
                         return;
                     }
-                    fileEntry.setMarked(value);
+                    fileEntry.marked = value;
                     return;
                 }
                 fileEntry.hidden = value;
-                if (value && !AppImpl.zipHelper.isPersisted(activity.getCurrentTab().getIAdapter().path)) {
+                if (value && !AppImpl.zipHelper.isPersisted(activity.getCurrentGrid().getIAdapter().path)) {
                     iterator.remove();
                 }
             }
@@ -2164,8 +2150,8 @@ public final class BrowseDrawerController {
     }
 
     public final void showAddMenu(BrowseGridView holder, View view, boolean popup) {
-        ArrayList list = PathUtils.loadMenuItems(activity, MenuIds.add_menu);
-        Adapter2 adapter = holder.getIAdapter();
+        ArrayList list = PathUtils.loadMenuItems(activity, R.menu.add_menu);
+        BaseFileModel adapter = holder.getIAdapter();
         String path = adapter.path;
         int encryptedOrRoot;
         if (adapter.getFileSystem() != null) {
@@ -2235,13 +2221,13 @@ public final class BrowseDrawerController {
     }
 
     public final void updateTabPoint(BrowseGridView holder) {
-        syncPoint(holder, holder.getIAdapter().getPosition(), false);
+        syncPoint(holder, holder.getFirstOffsetAndPosition(), false);
     }
 
     public final void openCreatedEntry(String path, boolean isDir, boolean scan) {
         BrowseActivity browseActivity = activity;
-        BrowseGridView holder = browseActivity.getCurrentTab();
-        FileEntry7 fileEntry = FileEntry7.create(path, "", EncryptionChecker.forPath(path), isDir);
+        BrowseGridView holder = browseActivity.getCurrentGrid();
+        FileEntry7 fileEntry = FileEntry7.create(path, "", EncryptionChecker.get(path), isDir);
         if (holder.getIAdapter() != null) {
             removeCachedTab(holder.getIAdapter().path);
         }
@@ -2250,29 +2236,29 @@ public final class BrowseDrawerController {
             set.add(fileEntry);
             new WorkerThread(new ScanTask(set, false, (byte) 4)).start();
         }
-        browseActivity.getCurrentTab().contentView.postDelayed(new RenameTask(this, holder, fileEntry, (byte) 7),
-                !AppImpl.storage.isDrawerDisabled() && AppImpl.storage.isAnimationsEnabled() ? 100L : 10L);
+        browseActivity.getCurrentGrid().postDelayed(new RenameTask(this, holder, fileEntry, (byte) 7),
+                !AppImpl.storage.isFixedDrawer() && AppImpl.storage.isAnimations() ? 100L : 10L);
     }
 
     public final void showLockDialog(BrowseGridView holder, boolean force) {
         String path = holder.getIAdapter().path;
-        ConnectionParams lock = AppImpl.zipHelper.findLock(path);
+        FileEntry9 lock = AppImpl.zipHelper.findEntry(path);
         int titleId = lock != null ? R.string.unlock : R.string.lock;
         Logger3.info("HUB", lock != null ? "Unlock" : "Lock");
         String title = ResourceStrings.get(titleId);
         BrowseActivity browseActivity = activity;
         MessageDialog dialog = new MessageDialog(browseActivity, title, null, 0);
         browseActivity.prepareDialog(dialog);
-        dialog.closeOnTouch = false;
+        dialog.canceledOnTouch = false;
         int trusted;
         int clearable;
         boolean hasLock;
         if (lock != null) {
-            ConnectionParams bookmark = AppImpl.zipHelper.getEntry(14, StringUtils.toPath(lock.uri));
-            hasLock = bookmark != null && !StringUtils.isEmpty(bookmark.password);
+            FileEntry9 bookmark = AppImpl.zipHelper.getEntry(14, StringUtils.toPath(lock.source));
+            hasLock = bookmark != null && !StringUtils.isEmpty(bookmark.shared);
             String deviceHash = HashUtils.digest("MD5", StringUtils.mix(SystemUtils.getDeviceId(), KeyConstants.deviceSalt));
-            trusted = bookmark != null && !StringUtils.isEmpty(bookmark.password) && deviceHash.equals(lock.password) ? 1 : 0;
-            if (bookmark != null && !StringUtils.isEmpty(bookmark.password) && bookmark.password.startsWith("locked#")) {
+            trusted = bookmark != null && !StringUtils.isEmpty(bookmark.shared) && deviceHash.equals(lock.shared) ? 1 : 0;
+            if (bookmark != null && !StringUtils.isEmpty(bookmark.shared) && bookmark.shared.startsWith("locked#")) {
                 clearable = 0;
             } else {
                 clearable = 1;
@@ -2289,7 +2275,7 @@ public final class BrowseDrawerController {
             trusted = 0;
         }
         boolean useFingerprint;
-        if (trusted != 0 && BiometricHelper.isAvailable() && BiometricHelper.isEnrolled()) {
+        if (trusted != 0 && AbstractBase.isAvailable() && AbstractBase.isEnabled()) {
             useFingerprint = true;
         } else {
             useFingerprint = false;
@@ -2309,7 +2295,7 @@ public final class BrowseDrawerController {
             keyInput.setVisibility(4);
             dialog.setCompact(false);
         }
-        CheckBox clearBox = clearable != 0 ? dialog.addCheckBox(R.string.clear_lock, false, null) : null;
+        CheckBox clearBox = clearable != 0 ? dialog.addCheckBoxResWithListener(R.string.clear_lock, false, null) : null;
         pane.setup(showKeyInput, useFingerprint, new FingerprintCallback(keyInput, dialog, (byte) 1), hasLock);
         LockConfirmListener listener = new LockConfirmListener(this, lock, keyInput, pane, clearBox, path, holder, dialog);
         BaseDialog baseDialog = dialog;
@@ -2336,7 +2322,7 @@ public final class BrowseDrawerController {
         browseActivity.prepareDialog(dialog);
         dialog.setPositiveButton(R.string.add);
         dialog.setAutoDismiss(true);
-        dialog.closeOnTouch = false;
+        dialog.canceledOnTouch = false;
         dialog.addNameInput(R.string.enter_name, 16385, defaultName,
                 !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi() && AppImpl.volumeRegistry.isOnStorage(path, false)
                 ? BaseDialog.fatNameFilters() : BaseDialog.defaultNameFilters(), 0, defaultName.length(), true, true);
@@ -2370,13 +2356,13 @@ public final class BrowseDrawerController {
         BrowseActivity browseActivity = activity;
         OptionDialog dialog = new OptionDialog(browseActivity, title, null);
         if (handler == null) {
-            dialog.setSimpleItems((ListEntry[]) list.toArray(new ListEntry[0]), new MenuItemListener(this, dialog, holder, list));
+            dialog.setSimpleItems((ListEntry[]) list.toArray(new ListEntry[0]), new DialogItemClickListener(this, dialog, holder, list));
         } else {
             dialog.setItemsWithHeader((ListEntry[]) list.toArray(new ListEntry[0]),
                     new HeaderMenuListener(this, handler, titleId, list, holder, dialog), handler, iconId, textId);
         }
         dialog.setOnDismissListener(new EmptyDismissListener((byte) 3));
-        dialog.setHeaderVisible(false);
+        dialog.setShowTitle(false);
         dialog.setCompact(false);
         dialog.show();
     }
@@ -2388,9 +2374,9 @@ public final class BrowseDrawerController {
     public final void updateEntry(FileEntry7 fileEntry, boolean remove) {
         String parent = fileEntry.getParent();
         BrowseActivity browseActivity = activity;
-        if (browseActivity.getCurrentTab() != null) {
+        if (browseActivity.getCurrentGrid() != null) {
             for (BrowseGridView holder : browseActivity.getPager().getGrids()) {
-                Adapter2 adapter = holder.getIAdapter();
+                BaseFileModel adapter = holder.getIAdapter();
                 String path = adapter.path;
                 if (parent.equals(path) || path.startsWith("/data/data/")
                         && parent.equals(path.replace("/data/data/", "/data/user/0/"))) {
@@ -2401,7 +2387,7 @@ public final class BrowseDrawerController {
                     } else {
                         position = adapter.addOrUpdate(fileEntry);
                     }
-                    if (!(adapter instanceof ClearableAdapter) && position >= 0) {
+                    if (!(adapter instanceof CursorPager) && position >= 0) {
                         if (holder.getCount() != count) {
                             if (remove) {
                                 adapter.notifyItemRemoved(position);
@@ -2418,7 +2404,7 @@ public final class BrowseDrawerController {
         }
     }
 
-    public final void postOpen(Adapter2 adapter, FileEntry7 fileEntry) {
+    public final void postOpen(BaseFileModel adapter, FileEntry7 fileEntry) {
         HashSet set = new HashSet<>();
         PathState state = adapter.pathState;
         FileEntry7 target = state != null && !fileEntry.path.equals(state.path) ? PathUtils.resolve(fileEntry.path) : fileEntry;
@@ -2436,11 +2422,11 @@ public final class BrowseDrawerController {
             } else {
                 if (MiPager.isDualPanel() && afterCurrent != 0) {
                     openPath(grid, null);
-                } else if (!FileStateTracker.isVirtualPath(grid.getIAdapter().path)) {
-                    Adapter2 adapter = grid.getIAdapter();
-                    adapter.setDirty(true);
-                    adapter.notifyChanged();
-                    adapter.stale = true;
+                } else if (!FileStateTracker.isContentMixUri(grid.getIAdapter().path)) {
+                    BaseFileModel adapter = grid.getIAdapter();
+                    adapter.needsRefresh = true;
+                    adapter.notifyDataSetChanged();
+                    adapter.needsRefresh = true;
                 }
                 afterCurrent = 0;
             }
@@ -2448,12 +2434,12 @@ public final class BrowseDrawerController {
     }
 
     public final void updateCachedEntry(FileEntry7 fileEntry, boolean remove) {
-        TabState state;
+        QueryState2 state;
         synchronized (tabStates) {
-            state = (TabState) tabStates.get(fileEntry.getParent());
+            state = (QueryState2) tabStates.get(fileEntry.getParent());
         }
         if (state != null) {
-            List entries = state.entries;
+            List entries = state.items;
             if (entries != null) {
                 if (remove) {
                     entries.remove(fileEntry);
@@ -2472,20 +2458,20 @@ public final class BrowseDrawerController {
     }
 
     public final void postTaskCount(int taskId) {
-        navigator.postRefresh(false, taskId);
+        navigator.updateOverflow(false, taskId);
     }
 
     public final void syncPoint(BrowseGridView holder, Point point, boolean animate) {
-        navigator.syncPoint(holder, point, animate);
+        navigator.updateCountLabel(holder, point, animate);
     }
 
-    public final void setViewMode(BrowseGridView holder, int mode, DisplayStyle style) {
+    public final void setViewMode(BrowseGridView holder, int mode, KeyTypeInfo style) {
         if (mode != style.type || AppImpl.storage.isViewResetZoom()) {
             if (AppImpl.storage.isViewResetZoom()) {
-                style = new DisplayStyle(mode);
+                style = new KeyTypeInfo(mode);
             } else {
-                float scale = ViewModes.scale;
-                DisplayStyle next = new DisplayStyle(mode);
+                float scale = SharedState2.scale;
+                KeyTypeInfo next = new KeyTypeInfo(mode);
                 String saved = AppImpl.storage.getString("VIEW-MODE-" + mode, null);
                 if (!StringUtils.isEmpty(saved)) {
                     String[] parts = StringUtils.split(saved, 2, "\\|");
@@ -2500,9 +2486,9 @@ public final class BrowseDrawerController {
         }
         boolean resetZoom = AppImpl.storage.isViewResetZoom();
         AppImpl.mediaIndex.refresh();
-        ((ThumbLoader) AppImpl.secondaryReporter.target).paused.set(true);
+        ((ThumbnailLoader) AppImpl.secondaryReporter.target).paused.set(true);
         holder.setStyle(style, resetZoom);
-        ((ThumbLoader) AppImpl.secondaryReporter.target).paused.set(false);
+        ((ThumbnailLoader) AppImpl.secondaryReporter.target).paused.set(false);
         GridRefreshTask task = new GridRefreshTask(this, holder, (byte) 0);
         uiHandler.post(task);
     }
@@ -2510,20 +2496,20 @@ public final class BrowseDrawerController {
     public final void showAddStorageMenu(ListEntry entry) {
         BrowseActivity browseActivity = activity;
         if (entry != null) {
-            String path = (String) (entry.getArg(1) != null ? entry.getArg(1) : entry.getArg(0));
-            ConnectionParams params = AppImpl.zipHelper.getEntry(14, path);
+            String path = (String) (entry.getDataAt(1) != null ? entry.getDataAt(1) : entry.getDataAt(0));
+            FileEntry9 params = AppImpl.zipHelper.getEntry(14, path);
             if (params == null) {
-                Toaster.show(browseActivity, R.string.failed, 0, false);
+                ToastUtils.show(browseActivity, R.string.failed, 0, false);
                 return;
             }
-            AlgorithmId algorithm = AlgorithmRegistry.get(AlgorithmRegistry.getType(params.uri));
+            AlgorithmId algorithm = CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(params.source));
             String resolved;
             if (algorithm != null) {
                 String extra = params.extra;
-                int type = algorithm.type;
-                KeyCertPair address = algorithm.address;
-                HashMap cache = EncryptionChecker.cache;
-                resolved = EncryptionChecker.create(StringUtils.toPath(address), type, true, "", true, null, false, false,
+                int type = algorithm.code;
+                ErrorReporter2 address = algorithm.parser;
+                HashMap cache = EncryptionChecker.instances;
+                resolved = EncryptionChecker.createBackend(StringUtils.toPath(address), type, true, "", true, null, false, false,
                         300L, null, false, null, "", 60, false, null, false).resolve(extra);
             } else {
                 resolved = "";
@@ -2534,7 +2520,7 @@ public final class BrowseDrawerController {
         boolean noVariant = StringUtils.isEmpty(PackageUtils.getVariant());
         BaseActivity none = null;
         if (!noVariant && AppContext.supportedVariants.contains(PackageUtils.getVariant())) {
-            ArrayList list = PathUtils.loadMenuItems(browseActivity, MenuIds.net_list);
+            ArrayList list = PathUtils.loadMenuItems(browseActivity, R.menu.net_list);
             int teraboxId = R.id.menu_net_terabox;
             list.remove(new ListEntry(teraboxId));
             if (FeatureFlags2.isNougatPlus() && FeatureFlags2.isNougatPlus()) {
@@ -2542,13 +2528,13 @@ public final class BrowseDrawerController {
                 if (otgAvailable != null && otgAvailable.get()) {
                     Drawable drawable = ThemeUtils.loadDrawable(IconRes.file_icon_drawer_usb, false, false);
                     StringBuilder builder = new StringBuilder();
-                    String label = MathUtils.withSuffix(R.string.doc_provider, " (USB OTG,)\u2026", builder);
+                    String label = ErrorUtils.appendInt(R.string.doc_provider, " (USB OTG,)\u2026", builder);
                     list.add(0, new ListEntry(126, drawable, label));
                 }
             }
             String title = ResourceStrings.get(R.string.add_storage);
             OptionDialog dialog = new OptionDialog(browseActivity, title, null);
-            dialog.setMenuItems(list, new StorageMenuListener(this, list, (byte) 2), Dimens2.popup_item_height, true,
+            dialog.setMenuItems(list, new ItemClickListener(this, list, (byte) 2), Dimens2.popup_item_height, true,
                     Dimens.size10 * 4);
             dialog.setCompact(false);
             dialog.show();
@@ -2556,7 +2542,7 @@ public final class BrowseDrawerController {
         }
         BaseActivity current = AppContext.mainActivity;
         if ((current != null ? current : null) != null) {
-            (current != null ? current : none).finishActivity();
+            (current != null ? current : none).finishSafely();
         }
     }
 
@@ -2575,7 +2561,7 @@ public final class BrowseDrawerController {
     public final void runTask(String path, AbstractFileSystem fileSystem, int taskId) {
         if (ItemUtils.isSpecial(path)) {
             Integer notPossible = R.string.not_possible;
-            Toaster.show(activity, notPossible, 0, false);
+            ToastUtils.show(activity, notPossible, 0, false);
             return;
         }
         AppContext.mainHandler().postDelayed(new TaskStarter(this, taskId, path, fileSystem), 70L);
@@ -2583,7 +2569,7 @@ public final class BrowseDrawerController {
 
     public final void showHistory(MiDraggableListView view) {
         historyChanged = false;
-        boolean fromBottom = AppImpl.storage.getBooleanFlags()[4];
+        boolean fromBottom = AppImpl.storage.getDrawerOptions()[4];
         AbsListView list = this.drawerList;
         if (!fromBottom) {
             list.setStackFromBottom(false);
@@ -2594,12 +2580,12 @@ public final class BrowseDrawerController {
         NamedFlag[] entries = (NamedFlag[]) bookmarkEntries.toArray(new NamedFlag[0]);
         for (int index = entries.length - 1; index >= 0; index--) {
             NamedFlag entry = entries[index];
-            String displayPath = ThreadUtils.getDisplayPath(entry.path, false);
+            String displayPath = ThreadUtils.getDisplayPath(entry.name, false);
             String name = StringUtils.getName(displayPath, false, false);
-            Object[] args = {entry.path};
+            Object[] args = {entry.name};
             items.add(new ListEntry(index, null, name, displayPath, args));
         }
-        if (AppImpl.storage.getBooleanFlags()[4] && AppImpl.storage.isReverseHistory()) {
+        if (AppImpl.storage.getDrawerOptions()[4] && AppImpl.storage.isReverseHistory()) {
             Collections.reverse(items);
         }
         BrowseActivity browseActivity = activity;
@@ -2617,7 +2603,7 @@ public final class BrowseDrawerController {
     }
 
     public final void addHistory(String path, AbstractFileSystem fileSystem, boolean isDir) {
-        if (AppImpl.storage.isDrawerOption3() && !(fileSystem instanceof LocalStorageRoot)
+        if (AppImpl.storage.hasRecent() && !(fileSystem instanceof LocalStorageRoot)
                 && !(fileSystem instanceof RemoteStorageRoot)
                 && (!(fileSystem instanceof ArchiveFileSystem2) && !(fileSystem instanceof CloudFileSystem)
                 || StringUtils.isEmpty(fileSystem.getKey()))) {
@@ -2632,22 +2618,22 @@ public final class BrowseDrawerController {
         if (action != 0) {
             if (action != 1) {
                 if (action == 2) {
-                    navigatePath((String) entry.getArg(0), true, null, false, false);
+                    navigatePath((String) entry.getDataAt(0), true, null, false, false);
                     return;
                 }
             } else if (entry != null) {
                 MiDrawer drawer = this.drawer;
-                if (drawer != null && !AppImpl.storage.isDrawerDisabled()) {
+                if (drawer != null && !AppImpl.storage.isFixedDrawer()) {
                     drawer.animateDrawer(true, false);
                 }
-                browseActivity.getCurrentTab().contentView.postDelayed(new ActionTask(this, entry, (byte) 22), 150L);
+                browseActivity.getCurrentGrid().postDelayed(new ActionTask(this, entry, (byte) 22), 150L);
                 return;
             }
             return;
         }
-        String path = entry.getArg(1) != null ? (String) entry.getArg(1) : (String) entry.getArg(0);
-        ConnectionParams params = AppImpl.zipHelper.getEntry(14, path);
-        BrowseGridView holder = browseActivity.getCurrentTab();
+        String path = entry.getDataAt(1) != null ? (String) entry.getDataAt(1) : (String) entry.getDataAt(0);
+        FileEntry9 params = AppImpl.zipHelper.getEntry(14, path);
+        BrowseGridView holder = browseActivity.getCurrentGrid();
         BaseDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.remove),
                 ResourceStrings.get(R.string.are_you_sure), 0);
         browseActivity.prepareDialog(dialog);
@@ -2668,23 +2654,22 @@ public final class BrowseDrawerController {
             if (pickMode == 3) {
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    Uri uri = UriUtils.fromPath(((FileEntry7) set.iterator().next()).path);
-                    ViewUtils2.setDataWithGrant(intent, uri);
-                    ViewUtils2.addReadPermission(intent);
+                    Uri uri = IoUtils.fileUri(((FileEntry7) set.iterator().next()).path);
+                    ViewUtils.setDataWithGrant(intent, uri);
+                    ViewUtils.addReadPermission(intent);
                     Logger3.debug("HUB", "Return dir > " + uri);
                     finishWithResult(intent);
                 } catch (Throwable e) {
-                    Toaster.show(browseActivity, StringUtils.errorMessage(e), 0, false);
+                    ToastUtils.show(browseActivity, StringUtils.errorMessage(e), 0, false);
                 }
             } else if (pickMode == 8) {
                 for (FileEntry7 fileEntry : (HashSet<FileEntry7>) set) {
                     if (fileEntry.typeFlags == 16384L) {
                         int target = FeatureFlags2.supportsDocuments() ? 3 : zero;
-                        int wallpaperFlags = WallpaperSetter.flags;
                         int which = target;
-                        new WorkerThread(() -> WallpaperSetter.apply(fileEntry, which, owner, null)).start();
+                        new WorkerThread(() -> ImageUtils.requestThumbnail(fileEntry, which, owner, null)).start();
                         browseActivity.setResult(-1);
-                        browseActivity.finishActivity();
+                        browseActivity.finishSafely();
                         break pick;
                     }
                 }
@@ -2701,16 +2686,16 @@ public final class BrowseDrawerController {
                     } else {
                         remembered = AppContext.parseInt(-1, AppImpl.storage.getString("PICK_FILE_REMEMBER", "-1"));
                     }
-                    MiCombo combo = dialog.addSpinner(R.string.type, Math.max(0, remembered),
+                    MiCombo combo = dialog.addComboArray(R.string.type, Math.max(0, remembered),
                             new String[]{"CONTENT URI", "FILE PATH"}, -1, false, null, false);
                     if (remembered >= 0) {
                         returnPickedFiles(set, remembered == 1 ? true : zero != 0);
                     } else {
                         dialog.positiveListener = new ConfirmListener(this, combo, dialog, set, (byte) 4);
-                        dialog.addRememberBox(R.string.remember, Dimens.checkboxPadding);
+                        dialog.addCheckBoxRes(R.string.remember, Dimens.checkboxPadding);
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.setAutoDismiss(false);
-                        dialog.closeOnTouch = false;
+                        dialog.canceledOnTouch = false;
                         dialog.show();
                     }
                 } else {
@@ -2720,34 +2705,34 @@ public final class BrowseDrawerController {
                 try {
                     FileEntry7 fileEntry = (FileEntry7) set.iterator().next();
                     String[] schemes = FileStateTracker.schemes;
-                    String realPath = fileEntry.getRealPath();
+                    String realPath = fileEntry.getScanPath();
                     Uri uri = FileStateTracker.getContentUri(fileEntry.typeFlags, realPath);
                     if (uri == null) {
-                        uri = FileProvider.getUriFor(fileEntry);
+                        uri = FileProvider.buildUri(fileEntry);
                     }
                     if (uri == null) {
                         uri = RingtoneHelper.getUri(browseActivity, fileEntry.path, browseActivity.pickMode);
                     }
                     if (uri != null) {
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        ViewUtils2.setDataAndType(intent, uri, fileEntry.getMimeType(), true);
+                        ViewUtils.setDataAndType(intent, uri, fileEntry.getMimeType(), true);
                         intent.putExtra("android.intent.extra.ringtone.PICKED_URI", uri);
                         Logger3.debug("HUB", "Return > " + uri);
                         finishWithResult(intent);
                     } else {
-                        Toaster.show(browseActivity, R.string.failed, 0, false);
+                        ToastUtils.show(browseActivity, R.string.failed, 0, false);
                     }
                 } catch (Throwable e) {
-                    Toaster.show(browseActivity, StringUtils.errorMessage(e), 0, false);
+                    ToastUtils.show(browseActivity, StringUtils.errorMessage(e), 0, false);
                 }
             } else if (pickMode == 7) {
                 try {
                     FileEntry7 fileEntry = (FileEntry7) set.iterator().next();
-                    finishWithResult(ShortcutFactory.createShortcutIntent(activity, BrowseActivity.class, true, fileEntry,
+                    finishWithResult(ShortcutHelper.createShortcut(activity, BrowseActivity.class, true, fileEntry,
                             StringUtils.getName(ThreadUtils.getDisplayPath(fileEntry.path, false), false, false), null,
                             false));
                 } catch (Throwable e) {
-                    Toaster.show(browseActivity, StringUtils.errorMessage(e), 0, false);
+                    ToastUtils.show(browseActivity, StringUtils.errorMessage(e), 0, false);
                 }
             } else {
                 handled = false;
@@ -2772,18 +2757,18 @@ public final class BrowseDrawerController {
         OptionDialog dialog = new OptionDialog(browseActivity, title, null);
         browseActivity.prepareDialog(dialog);
         dialog.setSimpleItems(new String[]{ResourceStrings.get(R.string.all), ResourceStrings.get(R.string.current_folder)},
-                new MenuChoiceListener(this, holder, (byte) 0));
+                new CipherOptionClickListener(this, holder, (byte) 0));
         dialog.setCompact(false);
         dialog.showDialog(false);
     }
 
     public final void finishWithResult(Intent intent) {
-        ViewUtils2.trace();
+        ViewUtils.trace();
         BrowseActivity browseActivity = activity;
         browseActivity.setResult(-1, intent);
-        ViewUtils2.trace();
-        browseActivity.finishActivity();
-        ViewUtils2.trace();
+        ViewUtils.trace();
+        browseActivity.finishSafely();
+        ViewUtils.trace();
     }
 
     public final void setupDrawerHeader(View view, int mode) {
@@ -2793,18 +2778,18 @@ public final class BrowseDrawerController {
         pathView.setTextSize(0, Dimens.titleTextSize);
         pathView.setText(ResourceStrings.get(mode == 0 ? R.string.bookmarks : R.string.history));
         MiSpinner spinner = (MiSpinner) view.findViewById(R.id.select);
-        ViewUtils2.applyTint(spinner, ThemeUtils.getBarButtonMain());
-        if (AppImpl.storage.isDrawerOption3()) {
-            spinner.setArrow(ThemeUtils.loadDrawable(IconRes.sign_arrow_main_bar, false, false), true);
+        ViewUtils.applyTint(spinner, ThemeUtils.getBarButtonMain());
+        if (AppImpl.storage.hasRecent()) {
+            spinner.setIndicator(ThemeUtils.loadDrawable(IconRes.sign_arrow_main_bar, false, false), true);
         } else {
-            spinner.setArrow(null, true);
+            spinner.setIndicator(null, true);
         }
         spinner.setOnClickListener(new ViewClickListener(this, view, pathView, (byte) 5));
         spinner.setOnLongClickListener(new LongClickConsumer((byte) 0));
         MiImageView addButton = (MiImageView) view.findViewById(R.id.drawer_add);
         addButton.setContentDescription(ResourceStrings.get(R.string.menu));
         addButton.setScaleType(ImageView.ScaleType.CENTER);
-        ViewUtils2.applyTint(addButton, ThemeUtils.getBarButtonMain());
+        ViewUtils.applyTint(addButton, ThemeUtils.getBarButtonMain());
         addButton.setImageDrawable(ThemeUtils.loadDrawable(mode == 1 ? IconRes.button_clear : IconRes.button_bookmark_menu,
                 false, false));
         addButton.setNextFocusDownId(R.id.drawer_list);
@@ -2846,14 +2831,14 @@ public final class BrowseDrawerController {
             postTaskCount(taskId);
             return taskId;
         }
-        ErrorReporter.log("Create selected task failed!");
+        AppLogger.log("Create selected task failed!");
         return 0;
     }
 
-    public final void removeBookmark(ConnectionParams params) {
+    public final void removeBookmark(FileEntry9 params) {
         if (params != null) {
             MountInfo info = ThreadUtils.getMountInfo(params);
-            String uri = params.uri.toString();
+            String uri = params.source.toString();
             AtomicBoolean watching = MountWatcher.enabled;
             if (FeatureFlags2.supportsMountWatch()) {
                 try {
@@ -2869,11 +2854,11 @@ public final class BrowseDrawerController {
                 }
             }
             String mountPath = info.path;
-            if (!"/".equals(uri) && AppImpl.volumeRegistry.getMount(mountPath) != null
-                    ? AppImpl.zipHelper.removeBookmark(uri) : AppImpl.zipHelper.remove(uri, 14, false)) {
-                AppImpl.volumeRegistry.reload();
-                AppImpl.volumeRegistry.refresh(true);
-                if (mountPath.equals(AppImpl.storage.getStartFolder())) {
+            if (!"/".equals(uri) && AppImpl.volumeRegistry.getVolume(mountPath) != null
+                    ? AppImpl.zipHelper.removeBookmark(uri) : AppImpl.zipHelper.removeUri(uri, 14, false)) {
+                AppImpl.volumeRegistry.invalidate();
+                AppImpl.volumeRegistry.refresh();
+                if (mountPath.equals(AppImpl.storage.getHomeFolder())) {
                     SettingsStore settings = AppImpl.storage;
                     String storageRoot = ItemUtils.getStoragePath();
                     SharedPreferences.Editor editor = settings.editor;
@@ -2893,9 +2878,9 @@ public final class BrowseDrawerController {
 
     public final void action(BrowseGridView holder, ListEntry entry) {
         int itemId = entry.itemId;
-        Adapter2 adapter = holder.getIAdapter();
-        DocFilter filter = adapter.getFilter();
-        DisplayStyle style = adapter.getStyle();
+        BaseFileModel adapter = holder.getIAdapter();
+        QueryRequest filter = adapter.getQuery();
+        KeyTypeInfo style = adapter.getStyle();
         int renamePreview = R.id.rename_preview;
         BrowseActivity browseActivity = activity;
         if (itemId == renamePreview) {
@@ -2932,7 +2917,7 @@ public final class BrowseDrawerController {
                     ArrayList options = new ArrayList<>();
                     OptionDialog dialog = new OptionDialog(browseActivity, ResourceStrings.get(R.string.options), null);
                     browseActivity.prepareDialog(dialog);
-                    long virtualType = FileStateTracker.getVirtualType(holder.getIAdapter().path);
+                    long virtualType = FileStateTracker.categoryOf(holder.getIAdapter().path);
                     int virtual;
                     if (virtualType > 0L) {
                         virtual = 1;
@@ -2958,22 +2943,22 @@ public final class BrowseDrawerController {
                         int sections = R.string.sections;
                         options.add(dialog.createCheckItem(filter.sections, sections));
                     }
-                    if (virtual != 0 && FileStateTracker.isGroupable(virtualType)) {
+                    if (virtual != 0 && FileStateTracker.isFolderCategory(virtualType)) {
                         int byParents = R.string.by_parents;
-                        options.add(dialog.createCheckItem(filter.byParents, byParents));
+                        options.add(dialog.createCheckItem(filter.groupParents, byParents));
                     }
                     AtomicBoolean foldersFirst = new AtomicBoolean(filter.foldersFirst);
                     AtomicBoolean filesFirst = new AtomicBoolean(filter.filesFirst);
                     AtomicBoolean dotFilesFirst = new AtomicBoolean(filter.dotFilesFirst);
                     AtomicBoolean sections = new AtomicBoolean(filter.sections);
-                    AtomicBoolean byAlbums = new AtomicBoolean(filter.byAlbums);
-                    AtomicBoolean byParents = new AtomicBoolean(filter.byParents);
+                    AtomicBoolean byAlbums = new AtomicBoolean(filter.groupAlbums);
+                    AtomicBoolean byParents = new AtomicBoolean(filter.groupParents);
                     AtomicBoolean recursive = new AtomicBoolean(filter.recursive);
                     AtomicBoolean alphanumeric = new AtomicBoolean(filter.alphanumeric);
                     SortOptionsListener listener = new SortOptionsListener(options, foldersFirst, filesFirst, dotFilesFirst,
                             sections, byParents, byAlbums, recursive, alphanumeric, dialog);
-                    dialog.setCheckItems(options, listener, false);
-                    dialog.setHeaderVisible(false);
+                    dialog.setItems(options, listener, false);
+                    dialog.setShowTitle(false);
                     dialog.setCompact(false);
                     dialog.setOnDismissListener(new SortDismissListener(this, holder, filter, foldersFirst, filesFirst,
                             dotFilesFirst, sections, byParents, byAlbums, recursive, alphanumeric));
@@ -2983,7 +2968,7 @@ public final class BrowseDrawerController {
                             new KeystoreDialogCallback(this, holder, (byte) 0));
                 } else if (itemId == R.id.menu_encrypted) {
                     OptionDialog dialog = new OptionDialog(browseActivity, ResourceStrings.get(R.string.encrypted), null);
-                    dialog.setSimpleItems(new String[]{"GocryptFs", "EncFs"}, new MenuChoiceListener(this, holder, (byte) 1));
+                    dialog.setSimpleItems(new String[]{"GocryptFs", "EncFs"}, new CipherOptionClickListener(this, holder, (byte) 1));
                     dialog.setCompact(false);
                     dialog.setAutoDismiss(false);
                     dialog.show();
@@ -2993,7 +2978,7 @@ public final class BrowseDrawerController {
                     browseActivity.prepareDialog(dialog);
                     dialog.setPositiveButton(R.string.add);
                     dialog.setAutoDismiss(true);
-                    dialog.closeOnTouch = false;
+                    dialog.canceledOnTouch = false;
                     InputFilter[] filters = !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi()
                             && AppImpl.volumeRegistry.isOnStorage(path, false) ? BaseDialog.fatNameFilters()
                             : BaseDialog.defaultNameFilters();
@@ -3001,7 +2986,7 @@ public final class BrowseDrawerController {
                     MiEditText nameInput = dialog.addInput(enterName, ResourceStrings.get(enterName), true, 16385, "",
                             filters, null, -1, -1, true, -1, null, false, false);
                     ArrayList templates = new ArrayList<>();
-                    String[] names = SystemUtils.getAssetDir("templates").list();
+                    String[] names = AppUtils2.getFilesFile("templates").list();
                     if (names != null && names.length != 0) {
                         templates.add(new ListEntry(0, null, ResourceStrings.get(R.string.text), new Object[]{"txt"}));
                         int templateId = 1;
@@ -3018,7 +3003,7 @@ public final class BrowseDrawerController {
                                 templates.size() - 1);
                         int type = R.string.type;
                         TemplateSelectListener listener = new TemplateSelectListener(templates, nameInput);
-                        MiCombo combo = dialog.addSpinner(type, selection, templates.toArray(new Object[0]), -2, true,
+                        MiCombo combo = dialog.addComboArray(type, selection, templates.toArray(new Object[0]), -2, true,
                                 listener, false);
                         combo.onItemClick(null, null, selection, -1L);
                         MiEditText countInput = dialog.addCountInput(R.string.clone, 5, Dimens.size10 * 10, "1");
@@ -3036,41 +3021,41 @@ public final class BrowseDrawerController {
                     browseActivity.prepareDialog(dialog);
                     dialog.setPositiveButton(R.string.add);
                     dialog.setAutoDismiss(true);
-                    dialog.closeOnTouch = false;
+                    dialog.canceledOnTouch = false;
                     dialog.addNameInput(R.string.enter_name, 16385, null,
                             !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi()
                             && AppImpl.volumeRegistry.isOnStorage(path, false) ? BaseDialog.fatNameFilters()
                             : BaseDialog.defaultNameFilters(), -1, -1, true, true);
                     dialog.addRow();
-                    MiEditText pathInput = dialog.addPathInput(R.string.enter_path, null);
-                    dialog.addSideButton(3, "\u25bc", 1001, new ClickHandler(this, pathInput, (byte) 10), null, null, 0, 0,
+                    MiEditText pathInput = dialog.addInputLine(R.string.enter_path, null);
+                    dialog.createTextView(3, "\u25bc", 1001, new ClickHandler(this, pathInput, (byte) 10), null, null, 0, 0,
                             0, 16, -2);
                     dialog.currentRow = null;
-                    CheckBox directoryBox = dialog.addCheckBox(R.string.directory, true, null);
+                    CheckBox directoryBox = dialog.addCheckBoxResWithListener(R.string.directory, true, null);
                     dialog.positiveListener = new ClickListener2(this, pathInput, directoryBox, holder, dialog, (byte) 4);
                     dialog.show();
                 } else if (itemId == R.id.menu_storage) {
                     showAddStorageMenu(null);
                 } else if (itemId == R.id.menu_add_doc) {
                     if (FeatureFlags2.supportsDocuments()) {
-                        ViewUtils2.startForResult(browseActivity,
+                        ViewUtils.startForResult(browseActivity,
                                 new Intent("android.intent.action.OPEN_DOCUMENT").setType("*/*")
                                 .putExtra("android.intent.extra.ALLOW_MULTIPLE", true), 123);
                     }
                 } else if (itemId == R.id.menu_dotfile) {
-                    ArrayList list = PathUtils.loadMenuItems(browseActivity, MenuIds.dotfile_menu);
+                    ArrayList list = PathUtils.loadMenuItems(browseActivity, R.menu.dotfile_menu);
                     OptionDialog dialog = new OptionDialog(browseActivity, ResourceStrings.get(R.string.dotfile), null);
-                    dialog.setCheckItems(list, new SelectListener(this, list, holder, (byte) 4), false);
+                    dialog.setItems(list, new SelectListener(this, list, holder, (byte) 4), false);
                     dialog.setCompact(false);
                     dialog.show();
                 } else if (itemId == R.id.menu_database) {
                     BaseDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.database), null, 0);
                     browseActivity.prepareDialog(dialog);
                     StringBuilder builder = new StringBuilder();
-                    String name = MathUtils.withSuffix(R.string.new_file_name, ".db", builder);
+                    String name = ErrorUtils.appendInt(R.string.new_file_name, ".db", builder);
                     dialog.addNameInput(R.string.enter_name, 1, name, null, 0, name.length() - 3, true, true);
                     dialog.positiveListener = new ViewClickListener(this, dialog, holder, (byte) 7);
-                    dialog.closeOnTouch = false;
+                    dialog.canceledOnTouch = false;
                     dialog.setPositiveButton(R.string.add);
                     dialog.setAutoDismiss(true);
                     dialog.show();
@@ -3092,58 +3077,58 @@ public final class BrowseDrawerController {
                     ArrayList options = new ArrayList<>();
                     OptionDialog dialog = new OptionDialog(browseActivity, ResourceStrings.get(R.string.options), null);
                     browseActivity.prepareDialog(dialog);
-                    Adapter2 current = holder.getIAdapter();
+                    BaseFileModel current = holder.getIAdapter();
                     String path = current.path;
-                    DisplayStyle currentStyle = current.getStyle();
+                    KeyTypeInfo currentStyle = current.getStyle();
                     int virtual;
-                    if (FileStateTracker.getVirtualType(path) > 0L) {
+                    if (FileStateTracker.categoryOf(path) > 0L) {
                         virtual = 1;
                     } else {
                         virtual = 0;
                     }
-                    boolean startsWith = path.startsWith(FileStateTracker.getVirtualPath(2097152L));
+                    boolean startsWith = path.startsWith(FileStateTracker.categoryUriString(2097152L));
                     if (AppImpl.isTablet || !AppImpl.hasTouchscreen) {
                         int columnsCount = R.string.columns_count;
                         ListEntry columns = new ListEntry(columnsCount, ResourceStrings.get(columnsCount));
-                        columns.title = MessageBuilder.appendEllipsis(columns, new StringBuilder(), "\u2026");
+                        columns.title = StringUtils.appendLabel(columns, new StringBuilder(), "\u2026");
                         options.add(columns);
                     }
                     int thumbQuality = R.string.thumb_quality;
                     ListEntry quality = new ListEntry(thumbQuality, ResourceStrings.get(thumbQuality));
-                    quality.title = MessageBuilder.appendEllipsis(quality, new StringBuilder(), "\u2026");
+                    quality.title = StringUtils.appendLabel(quality, new StringBuilder(), "\u2026");
                     options.add(quality);
                     if (virtual != 0 && startsWith) {
                         int customTitle = R.string.custom_title;
-                        options.add(dialog.createCheckItem(AppImpl.storage.isCustomTitle(), customTitle));
+                        options.add(dialog.createCheckItem(AppImpl.storage.isCustomAppTitle(), customTitle));
                     }
-                    options.add(dialog.createCheckItem(AppImpl.storage.isShowHiddenGlobally(), R.string.show_hidden_globally));
+                    options.add(dialog.createCheckItem(AppImpl.storage.isShowHidden(), R.string.show_hidden_globally));
                     if (virtual == 0) {
                         int showHiddenRecursively = R.string.show_hidden_recursively;
                         options.add(dialog.createCheckItem(AppImpl.zipHelper.lookup(8192L, path, 3).equals(Boolean.FALSE),
                                 showHiddenRecursively));
                     }
                     int swipeDownRefresh = R.string.swipe_down_refresh;
-                    options.add(dialog.createCheckItem(AppImpl.storage.isSwipeDownRefresh(), swipeDownRefresh));
+                    options.add(dialog.createCheckItem(AppImpl.storage.isSwipeToRefresh(), swipeDownRefresh));
                     int swipeDownShowHide = R.string.swipe_down_show_hide;
-                    options.add(dialog.createCheckItem(AppImpl.storage.isSwipeDownShowHide(), swipeDownShowHide));
+                    options.add(dialog.createCheckItem(AppImpl.storage.isSwipeToShowHide(), swipeDownShowHide));
                     int thumbsScrolling = R.string.thumbs_scrolling;
-                    options.add(dialog.createCheckItem(!AppImpl.storage.isThumbsScrolling(), thumbsScrolling));
+                    options.add(dialog.createCheckItem(!AppImpl.storage.isPauseThumbLoader(), thumbsScrolling));
                     int globalViewMode = R.string.global_view_mode;
                     options.add(dialog.createCheckItem(AppImpl.storage.isChangeViewGlobally(), globalViewMode));
                     int cropThumbnails = R.string.crop_thumbnails;
                     options.add(dialog.createCheckItem(AppImpl.storage.isCropThumbs(), cropThumbnails));
                     int showThumbnails = R.string.show_thumbnails;
-                    options.add(dialog.createCheckItem(!AppImpl.storage.isShowThumbnails(), showThumbnails));
+                    options.add(dialog.createCheckItem(!AppImpl.storage.isNoThumbnail(), showThumbnails));
                     int showExtensions = R.string.show_extensions;
-                    options.add(dialog.createCheckItem(AppImpl.storage.isShowExtensions(), showExtensions));
+                    options.add(dialog.createCheckItem(AppImpl.storage.isFileExtension(), showExtensions));
                     int showLongNames = R.string.show_long_names;
-                    options.add(dialog.createCheckItem(AppImpl.storage.isShowLongNames(), showLongNames));
+                    options.add(dialog.createCheckItem(AppImpl.storage.isFullFilename(), showLongNames));
                     int cacheThumbs = R.string.settings_cache_thumbs;
                     options.add(dialog.createCheckItem(AppImpl.storage.isCacheThumbs(), cacheThumbs));
                     int folderPreview = R.string.settings_folder_preview;
                     options.add(dialog.createCheckItem(AppImpl.storage.isAutoFolderPreview(), folderPreview));
                     int folderMediaSymbols = R.string.folder_media_symbols;
-                    options.add(dialog.createCheckItem(AppImpl.storage.isFolderMediaSymbols(), folderMediaSymbols));
+                    options.add(dialog.createCheckItem(AppImpl.storage.isFolderSymbols(), folderMediaSymbols));
                     int highlightVisited = R.string.settings_highlight_visited;
                     options.add(dialog.createCheckItem(AppImpl.storage.isHighlightVisited(), highlightVisited));
                     int pinchToZoom = R.string.pinch_to_zoom;
@@ -3153,29 +3138,29 @@ public final class BrowseDrawerController {
                     int dragDrop = R.string.drag_drop;
                     options.add(dialog.createCheckItem(AppImpl.storage.isDragAndDrop(), dragDrop));
                     int showHideBarsScroll = R.string.show_hide_bars_scroll;
-                    options.add(dialog.createCheckItem(AppImpl.storage.isShowHideBarsScroll(), showHideBarsScroll));
+                    options.add(dialog.createCheckItem(AppImpl.storage.isTransitionByScroll(), showHideBarsScroll));
                     int dualPanelLandscape = R.string.dual_panel_landscape;
-                    options.add(dialog.createCheckItem(AppImpl.storage.isDualPanelLandscape(), dualPanelLandscape));
+                    options.add(dialog.createCheckItem(AppImpl.storage.isDualPanel(), dualPanelLandscape));
                     int fullDualPanel = R.string.full_dual_panel;
                     options.add(dialog.createCheckItem(AppImpl.storage.isFullDualPanel(), fullDualPanel));
                     int moreDetails = R.string.more_details;
                     options.add(dialog.createCheckItem(AppImpl.storage.isDetailedViewExtra(), moreDetails));
                     AtomicBoolean changed = new AtomicBoolean(false);
                     boolean cropThumbs = AppImpl.storage.isCropThumbs();
-                    dialog.setCheckItems(options, new ViewOptionsListener(this, options, dialog, holder, currentStyle, path,
+                    dialog.setItems(options, new SettingsClickHandler(this, options, dialog, holder, currentStyle, path,
                             changed), false);
-                    dialog.setHeaderVisible(false);
+                    dialog.setShowTitle(false);
                     dialog.setCompact(false);
                     dialog.setOnDismissListener(new ViewDismissListener(this, changed, cropThumbs));
                     dialog.showDialog(false);
                 }
             } else {
                 String path = adapter.path;
-                ThreadUtils.toggleServer(itemId, (Integer) entry.getArg(3), path);
+                ThreadUtils.toggleServer(itemId, (Integer) entry.getDataAt(3), path);
             }
         } else {
-            EditText input = (EditText) entry.getArg(0);
-            input.setText(input.getText() + (String) entry.getArg(1));
+            EditText input = (EditText) entry.getDataAt(0);
+            input.setText(input.getText() + (String) entry.getDataAt(1));
             input.setSelection(input.length());
         }
         ListPopup popupMenu = browseActivity.popup;
@@ -3187,9 +3172,9 @@ public final class BrowseDrawerController {
     public final void dropFiles(String target, boolean fromOutside) {
         if (!StringUtils.isEmpty(target)) {
             BrowseActivity browseActivity = activity;
-            String path = browseActivity.getCurrentTab().getIAdapter().path;
-            if (!path.equalsIgnoreCase(FileStateTracker.getVirtualPath(4194304L)) && VolumeRegistry.indexOfQueryText(path) < 0) {
-                boolean virtual = FileStateTracker.isVirtualPath(path);
+            String path = browseActivity.getCurrentGrid().getIAdapter().path;
+            if (!path.equalsIgnoreCase(FileStateTracker.categoryUriString(4194304L)) && VolumeRegistry.indexOfQueryText(path) < 0) {
+                boolean virtual = FileStateTracker.isContentMixUri(path);
                 if (!virtual || fromOutside) {
                     int[] destinations = virtual ? new int[]{R.string.folder, R.string.three_dot}
                             : fromOutside ? new int[]{R.string.folder, R.string.current_folder, R.string.new_folder_name,
@@ -3207,7 +3192,7 @@ public final class BrowseDrawerController {
                             if (target.equals(fileEntry.getParent())) {
                                 canMove = false;
                             }
-                            if (VolumeRegistry.isUnderPath(target, fileEntry.getRealPath())) {
+                            if (VolumeRegistry.isUnderPath(target, fileEntry.getScanPath())) {
                                 return;
                             }
                             if (fileEntry.isDir || !"aes".equalsIgnoreCase(fileEntry.ext)) {
@@ -3226,7 +3211,7 @@ public final class BrowseDrawerController {
                                 allConvertible = 0;
                             }
                         }
-                        AbstractFileSystem fileSystem = EncryptionChecker.forPathChecked(target, null, true, true);
+                        AbstractFileSystem fileSystem = EncryptionChecker.open(target, null, true, true);
                         List actions = new ArrayList<>();
                         if (!fileSystem.isEncrypted() && !(fileSystem instanceof LocalStorageRoot)
                                 && !(fileSystem instanceof RemoteStorageRoot)) {
@@ -3266,10 +3251,10 @@ public final class BrowseDrawerController {
                         MessageDialog dialog = new MessageDialog(browseActivity, title, null, 0);
                         browseActivity.prepareDialog(dialog);
                         dialog.setPositiveButton(R.string.ok);
-                        RadioGroupView actionGroup = dialog.addRadioGroup("DROP_FILE", null, true, actionIds);
-                        dialog.addRememberBox(R.string.only_files, Dimens.checkboxPadding);
-                        dialog.addLabel(R.string.to);
-                        RadioGroupView destinationGroup = dialog.addRadioGroup(null, null, true, destinations);
+                        CheckGroup actionGroup = dialog.addRadioGroup("DROP_FILE", null, true, actionIds);
+                        dialog.addCheckBoxRes(R.string.only_files, Dimens.checkboxPadding);
+                        dialog.addInfoText(R.string.to);
+                        CheckGroup destinationGroup = dialog.addRadioGroup(null, null, true, destinations);
                         if (fromOutside) {
                             int childCount = destinationGroup.getChildCount();
                             List buttons = new ArrayList<>();
@@ -3291,16 +3276,16 @@ public final class BrowseDrawerController {
         }
     }
 
-    public final void openRemoteView(String path, Adapter2 adapter) {
+    public final void openRemoteView(String path, BaseFileModel adapter) {
         if (!StringUtils.isEmpty(path)) {
-            String remoteRoot = FileStateTracker.getVirtualPath(68719476738L);
+            String remoteRoot = FileStateTracker.categoryUriString(68719476738L);
             if (!path.startsWith(remoteRoot)) {
                 int index = path.indexOf("/?");
                 if (index > 0) {
                     path.substring(index);
                     path = path.substring(0, index);
                 }
-                RemoteViewTask task = new RemoteViewTask(this, remoteRoot, path, adapter);
+                ActionTask3 task = new ActionTask3(this, remoteRoot, path, adapter);
                 TaskRunner.runWithPermission(activity, true, true, task);
             }
         }
@@ -3310,7 +3295,7 @@ public final class BrowseDrawerController {
             boolean canMove, Properties properties) {
         if (!canMove && !filesOnly && actionId == R.string.move) {
             Integer notPossible = R.string.not_possible;
-            Toaster.show(activity, notPossible, 0, false);
+            ToastUtils.show(activity, notPossible, 0, false);
             return;
         }
         properties.put("only_files", String.valueOf(filesOnly));
@@ -3330,14 +3315,14 @@ public final class BrowseDrawerController {
         LinkedHashSet set = new LinkedHashSet<>();
         BrowseGridView[] grids = activity.getPager().getGrids();
         for (BrowseGridView holder : grids) {
-            Adapter2 adapter = holder.getIAdapter();
+            BaseFileModel adapter = holder.getIAdapter();
             set.addAll(new ArrayList<>(adapter.selected));
         }
         return set;
     }
 
     public final LinkedHashSet currentSelection() {
-        Adapter2 adapter = activity.getCurrentTab().getIAdapter();
+        BaseFileModel adapter = activity.getCurrentGrid().getIAdapter();
         LinkedHashSet selected = adapter.selected;
         ArrayList list = new ArrayList<>(selected);
         return new LinkedHashSet<>(list);
@@ -3347,15 +3332,15 @@ public final class BrowseDrawerController {
         return navigator;
     }
 
-    public final TabState takeTabState(BrowseGridView holder) {
+    public final QueryState2 takeTabState(BrowseGridView holder) {
         String path = holder.getIAdapter().path;
-        TabState state;
+        QueryState2 state;
         synchronized (tabStates) {
-            state = (TabState) tabStates.get(path);
+            state = (QueryState2) tabStates.get(path);
         }
         removeCachedTab(path);
         if (state == null) {
-            return new TabState();
+            return new QueryState2();
         }
         return state;
     }
@@ -3375,23 +3360,23 @@ public final class BrowseDrawerController {
         }
         BrowseActivity browseActivity = activity;
         if (currentOnly) {
-            BrowseGridView holder = browseActivity.getCurrentTab();
-            Adapter2 adapter = holder.getIAdapter();
+            BrowseGridView holder = browseActivity.getCurrentGrid();
+            BaseFileModel adapter = holder.getIAdapter();
             adapter.clearSelection();
-            adapter.notifyChanged();
-            controller.setModel(holder.getIAdapter());
+            adapter.notifyDataSetChanged();
+            controller.updateSummary(holder.getIAdapter());
         } else {
             for (BrowseGridView holder : browseActivity.getPager().getGrids()) {
-                Adapter2 adapter = holder.getIAdapter();
+                BaseFileModel adapter = holder.getIAdapter();
                 if (adapter.selectionMode) {
                     adapter.selectionMode = false;
                     adapter.clearSelection();
-                    adapter.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
-                Rect padding = browseActivity.getGridPadding(holder, false);
+                Rect padding = browseActivity.computePadding(holder, false);
                 holder.setPadding(padding.left, padding.top, padding.right, padding.bottom);
             }
-            controller.endActionMode();
+            controller.showMainBar();
         }
         exitPrimed = false;
     }
@@ -3453,7 +3438,7 @@ public final class BrowseDrawerController {
     public final void showViewModes(BrowseGridView holder, View view, boolean popup) { showViewMenu(holder, view, popup); }
     public final void showPopup(View view) { showMenuAt(view); }
     public final void toggleLock(BrowseGridView holder, boolean force) { showLockDialog(holder, force); }
-    public final TabState takeFileState(BrowseGridView holder) { return takeTabState(holder); }
+    public final QueryState2 takeFileState(BrowseGridView holder) { return takeTabState(holder); }
     public final void onBrowseStart(BrowseGridView holder, boolean animate, WorkerThread worker) { layoutAdapter(holder, animate, worker); }
     public final void attachView(BrowseGridView holder, Point point, boolean animate) { syncPoint(holder, point, animate); }
     public final void updateItem(String path, int attribute, boolean value) { updateItemFlag(path, attribute, value); }

@@ -180,7 +180,7 @@ public final class BrowseGridView extends ParentView {
 	 * Zooming, and with it the side inset, is off in full-width and wide layouts.
 	 */
 	public static boolean canZoom() {
-		return DeviceInfo.exists() && !AppImpl.storage.isFullWidth() && !AppImpl.storage.isWideLayout();
+		return DeviceInfo.exists() && !AppImpl.storage.isFullDualPanel() && !AppImpl.storage.isDualPanel();
 	}
 
 	public static int getMinFontSize() {
@@ -298,14 +298,14 @@ public final class BrowseGridView extends ParentView {
 
 		String p = getIAdapter().path;
 
-		if (AppImpl.storage.isGlobalViewStyle()) {
+		if (AppImpl.storage.isChangeViewGlobally()) {
 			p = "/";
-			AppImpl.zipHelper.clearSection(1);
+			AppImpl.zipHelper.clearByPid(1);
 		} else {
 			AppImpl.zipHelper.removeEntry(1, p);
 		}
 
-		AppImpl.zipHelper.putEntry(
+		AppImpl.zipHelper.insertEntry(
 			1,
 			p,
 			"",
@@ -392,19 +392,19 @@ public final class BrowseGridView extends ParentView {
 	public final void updateScroll(float scrollY) {
 		getIAdapter().flushFade();
 		final boolean scrollUp = scrollY < 0;
-		if (AppImpl.storage.isScrollHidingBars() && scrollDirectionListener != null) {
+		if (AppImpl.storage.isTransitionByScroll() && scrollDirectionListener != null) {
 			final boolean firstVisible = getFirstCompletelyVisiblePosition() == 0;
 			if (!scrollUp && scrollDirectionListener.isScrollLocked() && !firstVisible) {
 				// Do nothing
 			} else {
 				// Scroll stuff down too (subtract scroll value from position instead of adding it)
 				// & make sure it does not go over extreme positions (bottom=0, top=-boundary)
-				if (AppImpl.storage.isHeaderHidable() || AppImpl.storage.isTabsHidable()) {
+				if (AppImpl.storage.autoHideTabBar() || AppImpl.storage.autoHideToolbar()) {
 					scrollDirectionListener.setOffsetY(Math.min(0, Math.max(scrollDirectionListener.getOffsetY() - scrollY, -DisplayUtils.getHeaderHeight(false))));
 				}
 
-				if (!(((BrowseActivity) getContext()).toolbarHidden)) {
-					if (AppImpl.storage.isToolbarHidable()) {
+				if (AppImpl.storage.isShowToolBar()) {
+					if (AppImpl.storage.autoHideToolbar()) {
 						scrollDirectionListener.setVelocityY(Math.min(0, Math.max(scrollDirectionListener.getVelocityY() - scrollY, -DisplayUtils.toolBarHeight)));
 					}
 				}
@@ -427,7 +427,7 @@ public final class BrowseGridView extends ParentView {
 	}
 
 	/**
-	 * For a zoomable grid whose style asks for an inset, left and right become sideInset and the
+	 * For a zoomable thumbnail grid (style 16 or 32), left and right become sideInset and the
 	 * requested values are ignored. If sideInset is 0, the requested padding is used.
 	 */
 	@Override
@@ -435,7 +435,7 @@ public final class BrowseGridView extends ParentView {
 		BaseFileModel af = getIAdapter();
 		int p = 0;
 		if (af != null) {
-			if (canZoom() && af.gridMode && af.getLayoutStyle() != null && af.getLayoutStyle().inset) {
+			if (canZoom() && af.getStyle().isMid()) {
 				p = sideInset;
 			}
 			if (p > 0) {
@@ -479,9 +479,10 @@ public final class BrowseGridView extends ParentView {
 				final int newSpan = Math.max(1, currentWidth / (int) (baseGridScale * ratio));
 				if (newSpan != getLayManager().getSpanCount()) {
 					final int computedW = (int) ((float) currentWidth / newSpan);
-					if (computedW > mScreenWidth && adapter.getStyle().limitToScreen()) {
+					// Only style 32 may grow cells past the screen width; no cell gets narrower than an icon.
+					if (computedW > mScreenWidth && !adapter.getStyle().isWide()) {
 						// Do nothing
-					} else if (computedW != adapter.getStyle().count && computedW >= adapter.getStyle().minWidth) {
+					} else if (computedW != adapter.getStyle().count && computedW >= DisplayUtils.iconSize) {
 						adapter.getStyle().bits = newSpan;
 						adapter.getStyle().count = computedW;
 						updateStyle(adapter.getStyle(), true);
@@ -537,7 +538,7 @@ public final class BrowseGridView extends ParentView {
 			// Clips drawing to the band between the header offset and the bottom bar so items do
 			// not show under the bars.
 			this.contentTop = (float) getPaddingTop() + (this.scrollDirectionListener != null ? this.scrollDirectionListener.getOffsetY() : 0.0f) - 0.0f;
-			this.contentBottom = (float) ((AppImpl.storage.isToolbarHidable() || !AppImpl.storage.isBottomBarHidden()) && !(((BrowseActivity) getContext()).toolbarHidden) ? getPaddingBottom() : 0)
+			this.contentBottom = (float) ((AppImpl.storage.autoHideToolbar() || AppImpl.storage.isBottomBar()) && AppImpl.storage.isShowToolBar() ? getPaddingBottom() : 0)
 				+ (this.scrollDirectionListener != null ? this.scrollDirectionListener.getVelocityY() : 0.0f);
 			this.setClipInsets((int) this.contentTop, (int) this.contentBottom);
 			canvas.clipRect(0.0f, this.contentTop, (float) this.getWidth(), (float) this.getHeight() - this.contentBottom);
@@ -635,12 +636,12 @@ public final class BrowseGridView extends ParentView {
 		if (!(this.getContext() instanceof Activity)) {
 			return 0;
 		}
-		final int showExtra = AppImpl.storage.isSidePanelShown() ? DisplayUtils.getCellWidth() : 0;
+		final int showExtra = AppImpl.storage.isFixedDrawer() ? DisplayUtils.getCellWidth() : 0;
 		int windowWidth = DisplayUtils.getWindowSize((Activity) this.getContext()).x;
 		windowWidth = windowWidth - (this.getPaddingLeft() + this.getPaddingRight());
 		windowWidth = windowWidth - Math.abs(insetWidth);
 		if (MiPager.isSplit()) {
-			final int width = (windowWidth - MiPager.splitGap - showExtra) / 2;
+			final int width = (windowWidth - MiPager.dividerWidth - showExtra) / 2;
 			return width;
 		}
 		return (windowWidth - showExtra);

@@ -52,14 +52,14 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
         }
 
         @Override
-        public void onItemMoved(AppEntry moved, AppEntry target, AppEntry next, int fromPosition, int toPosition) {
+        public void onItemMoved(ListEntry moved, ListEntry target, ListEntry next, int fromPosition, int toPosition) {
             BrowseDrawerController browseDrawerController = this.host;
             try {
                 UriDatabase uriGetter = AppImpl.zipHelper;
                 boolean supportsShortcuts = false;
                 // Items are looked up by data slot 1, or by slot 0 when slot 1 is null.
-                ConnectionParams movedItem = uriGetter.findItem(14, (String) (moved.getData(1) != null ? moved.getData(1) : moved.getData(0)));
-                ConnectionParams targetItem = AppImpl.zipHelper.findItem(14, (String) (target.getData(1) != null ? target.getData(1) : target.getData(0)));
+                ConnectionParams movedItem = uriGetter.findItem(14, (String) (moved.getDataAt(1) != null ? moved.getDataAt(1) : moved.getDataAt(0)));
+                ConnectionParams targetItem = AppImpl.zipHelper.findItem(14, (String) (target.getDataAt(1) != null ? target.getDataAt(1) : target.getDataAt(0)));
                 int fromOrder = movedItem.order;
                 int toOrder = targetItem.order;
                 int limitOrder = -1;
@@ -69,7 +69,7 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
                 if (movedItem.isShared()) {
                     int boundary;
                     if (next != null) {
-                        boundary = AppImpl.zipHelper.findItem(14, (String) (next.getData(1) != null ? next.getData(1) : next.getData(0))).order;
+                        boundary = AppImpl.zipHelper.findItem(14, (String) (next.getDataAt(1) != null ? next.getDataAt(1) : next.getDataAt(0))).order;
                     } else {
                         ArrayList arrayList = moved.children;
                         if (arrayList != null && arrayList.size() > 0) {

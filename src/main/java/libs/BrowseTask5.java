@@ -42,7 +42,7 @@ public final class BrowseTask5 implements Runnable {
          controller.removePath(currentPath);
          BrowseGridView view = this.item;
          view.setPath(currentPath);
-         controller.openPath(view, currentPath, null, false, null);
+         controller.navigateTo(view, currentPath, null, false, null);
       }
 
    }

@@ -50,7 +50,7 @@ public final class ButtonBar extends LinearLayout implements View.OnClickListene
             int position = this.selectedIndex;
             BrowseDrawerController controller = ((BrowseStateListener)actionListener).host;
             // The button id selects the action; selectedIndex picks the drawer item it applies to.
-            controller.onDrawerAction((AppEntry)controller.drawerList.getAdapter().getItem(position), id);
+            controller.onDrawerAction((ListEntry)controller.drawerList.getAdapter().getItem(position), id);
          }
 
          // The close callback runs even when no browse listener handled the click.

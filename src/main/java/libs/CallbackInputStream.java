@@ -12,6 +12,8 @@ public class CallbackInputStream extends InputStream {
    public java.lang.String label;
    public java.lang.String userAgent;
    public volatile InputStream stream;
+   /** The file's own details (FileEntry7 info and extras), carried along with its stream. */
+   public Object info, extras;
 
    public CallbackInputStream(InputStream stream) {
       this.stream = stream;

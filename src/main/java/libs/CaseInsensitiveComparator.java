@@ -23,8 +23,8 @@ public final class CaseInsensitiveComparator implements Comparator {
 
     @Override
     public final int compare(java.lang.Object obj, java.lang.Object obj2) {
-        AppEntry appEntry = (AppEntry) obj;
-        AppEntry appEntry2 = (AppEntry) obj2;
+        ListEntry appEntry = (ListEntry) obj;
+        ListEntry appEntry2 = (ListEntry) obj2;
         // Concatenation turns a null label into "null", which then sorts as that text; Locale.ROOT
         // keeps lowercasing independent of device language.
         java.lang.String lowerCase = (appEntry.getTitle() + "").toLowerCase(Locale.ROOT);

@@ -61,11 +61,11 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
     }
 
     @Override
-    public void onAction(ScannerDialog scannerDialog, AppEntry appEntry) {
+    public void onAction(ScannerDialog scannerDialog, ListEntry appEntry) {
     }
 
     @Override
-    public void onLayoutFrame(AppEntry first, AppEntry second, AppEntry appEntry, int i, int i2) {
+    public void onItemMoved(ListEntry first, ListEntry second, ListEntry appEntry, int i, int i2) {
     }
 
     public void applyTheme(Drawable drawable, Resources.Theme theme) {
@@ -186,7 +186,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
      * Throws NoSuchAlgorithmException when no installed provider offers this algorithm name.
      */
     @Override
-    public SecretKeyFactory getPbkdfKeyFactory() throws NoSuchAlgorithmException {
+    public SecretKeyFactory getSecretKeyFactory() throws NoSuchAlgorithmException {
         return SecretKeyFactory.getInstance("PBKDF-OpenSSL");
     }
 
@@ -497,7 +497,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                             availability.put(s, optJSONObject4.optString(s));
                         }
                     }
-                    orderedTable.availability = availability;
+                    orderedTable.entries = availability;
                     jsonObject.optLong("requestId");
                     return orderedTable;
                 }
@@ -1044,11 +1044,11 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                 jsonObject.put("requestId", toJson(entry.requestId));
                 return jsonObject;
             }
-            if (o instanceof AppAvailabilityRequest) {
-                final AppAvailabilityRequest request = (AppAvailabilityRequest)o;
+            if (o instanceof VarargStrings) {
+                final VarargStrings request = (VarargStrings)o;
                 jsonObject.put("type", toJson("GET_APP_AVAILABILITY"));
                 jsonObject.put("requestId", toJson(request.requestId));
-                jsonObject.put("appId", toJson(request.appId));
+                jsonObject.put("appId", toJson(request.values));
                 return jsonObject;
             }
             if (o instanceof LaunchRequest) {
@@ -1060,8 +1060,8 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                 jsonObject.put("appId", toJson("CC1AD845"));
                 return jsonObject;
             }
-            if (o instanceof LoadRequest) {
-                final LoadRequest request = (LoadRequest)o;
+            if (o instanceof MediaLoadRequest) {
+                final MediaLoadRequest request = (MediaLoadRequest)o;
                 jsonObject.put("type", toJson("LOAD"));
                 // LOAD always sends autoplay true, currentTime 0 and customData as JSON null.
                 jsonObject.put("autoplay", toJson(true));
@@ -1522,6 +1522,13 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
         return (normalizeMetaState(n) & 0xF7) == 0x0;
     }
 
+    /**
+     * The base meta state keeps no Ctrl bit, so Ctrl never counts as pressed here.
+     */
+    public boolean isCtrlPressed(final KeyEvent keyEvent) {
+        return false;
+    }
+
     @Override
     public void onOpen(final ScannerDialog scannerDialog) {
         scannerDialog.setMessage(ResourceStrings.get(R.string.operation_finished));
@@ -1609,7 +1616,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
     }
 
     @Override
-    public MessageDigest getDigest(String algorithm) throws NoSuchAlgorithmException {
+    public MessageDigest getMessageDigest(String algorithm) throws NoSuchAlgorithmException {
         return MessageDigest.getInstance(algorithm);
     }
 
@@ -1707,14 +1714,14 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
      * Renders an indented code block as HTML.
      */
     @Override
-    public String renderCodeBlock(final Matcher matcher) {
+    public String replace(final Matcher matcher) {
         final String group = matcher.group(1);
         final TextBuffer2 text = new TextBuffer2(group);
         text.replaceRegex("^(\\t|[ ]{1,4})", "");
         CodeBlockEncoder.encode(text);
         text.replaceWith(Pattern.compile("(.*?)\\t"), new DocxValueConverter((byte)5));
         text.replaceRegex("\\A\\n+", "");
-        text.appendLine("\\s+\\z");
+        text.removeRegex("\\s+\\z");
         final String string = text.buffer.toString();
         // split always returns at least one element, so s is the first line, or the whole text
         // when there is no newline.

@@ -39,7 +39,7 @@ public final class CertClickListener implements android.view.View.OnClickListene
                 } else {
                     // The lookup key is the label of the item selected in the sibling alias combo,
                     // so labels must match the map's keys.
-                    java.lang.String alias = StringUtils.labelOf((AppEntry)((MiCombo)BaseDialog.findSiblingView(view, R.string.alias)).getSelectedItem(), new StringBuilder(), "");
+                    java.lang.String alias = StringUtils.labelOf((ListEntry)((MiCombo)BaseDialog.findSiblingView(view, R.string.alias)).getSelectedItem(), new StringBuilder(), "");
                     // HashMap.get yields null for a label that is not a key, and that null is then
                     // passed on inside the chain.
                     Certificate certificate = (Certificate)certs.get(alias);
@@ -52,7 +52,7 @@ public final class CertClickListener implements android.view.View.OnClickListene
                 return;
             default:
                 if(certs.size() != 0) {
-                    java.lang.String alias = StringUtils.labelOf((AppEntry)((MiCombo)BaseDialog.findSiblingView(view, R.string.alias)).getSelectedItem(), new StringBuilder(), "");
+                    java.lang.String alias = StringUtils.labelOf((ListEntry)((MiCombo)BaseDialog.findSiblingView(view, R.string.alias)).getSelectedItem(), new StringBuilder(), "");
                     Certificate certificate = (Certificate)certs.get(alias);
                     ArrayList chain = new ArrayList();
                     chain.add(certificate);

@@ -7,7 +7,7 @@ package libs;
 public class Chapter {
     public CommandStatus start, end;
     public String text = "";
-    public ColorStyle style;
+    public Style style;
     public int index;
     public String title, path, anchor;
 }

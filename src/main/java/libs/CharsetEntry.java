@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * One row of a charset choice: the charset's name, or null for "Auto" (detect it). Lists hold
- * AppEntry rows whose data[0] is the CharsetEntry.
+ * ListEntry rows whose data[0] is the CharsetEntry.
  */
 public final class CharsetEntry {
     /** Every entry built so far, by charset name. */
@@ -50,7 +50,7 @@ public final class CharsetEntry {
         ArrayList items = new ArrayList();
         selectedIndex = 0;
         if (withAuto) {
-            items.add(new AppEntry(0, current == null ? radioOn : radioOff, LocaleHelper.getString(R.string.auto),
+            items.add(new ListEntry(0, current == null ? radioOn : radioOff, LocaleHelper.getString(R.string.auto),
                     new Object[]{new CharsetEntry(null, LocaleHelper.getString(R.string.auto))}));
         }
         for (Charset charset : Charset.availableCharsets().values()) {
@@ -67,7 +67,7 @@ public final class CharsetEntry {
             if (selected) {
                 selectedIndex = items.size();
             }
-            items.add(new AppEntry(items.size(), selected ? radioOn : radioOff, entry.displayName, new Object[]{entry}));
+            items.add(new ListEntry(items.size(), selected ? radioOn : radioOff, entry.displayName, new Object[]{entry}));
         }
         return items;
     }

@@ -36,42 +36,42 @@ public final class ChecksumCopyListener implements android.view.View.OnClickList
         int itemCount = 0;
 
         if (crcView != null) {
-            item += "CRC-32: " + HashDialog.getValue(crcView) + "\n";
+            item += "CRC-32: " + HashDialog.getUpperText(crcView) + "\n";
             itemCount++;
         }
 
         if (md5View != null) {
-            item += "MD5: " + HashDialog.getValue(md5View) + "\n";
+            item += "MD5: " + HashDialog.getUpperText(md5View) + "\n";
             itemCount++;
         }
 
         if (sha1View != null) {
-            item += "SHA-1: " + HashDialog.getValue(sha1View) + "\n";
+            item += "SHA-1: " + HashDialog.getUpperText(sha1View) + "\n";
             itemCount++;
         }
 
         if (sha256View != null) {
-            item += "SHA-256: " + HashDialog.getValue(sha256View) + "\n";
+            item += "SHA-256: " + HashDialog.getUpperText(sha256View) + "\n";
             itemCount++;
         }
 
         if (sha384View != null) {
-            item += "SHA-384: " + HashDialog.getValue(sha384View) + "\n";
+            item += "SHA-384: " + HashDialog.getUpperText(sha384View) + "\n";
             itemCount++;
         }
 
         if (sha512View != null) {
-            item += "SHA-512: " + HashDialog.getValue(sha512View) + "\n";
+            item += "SHA-512: " + HashDialog.getUpperText(sha512View) + "\n";
             itemCount++;
         }
 
         if (quickXorView != null) {
-            item += "QuickXor: " + HashDialog.getValue(quickXorView) + "\n";
+            item += "QuickXor: " + HashDialog.getUpperText(quickXorView) + "\n";
             itemCount++;
         }
 
         if (dropBoxView != null) {
-            item += "DropBoxHash: " + HashDialog.getValue(dropBoxView) + "\n";
+            item += "DropBoxHash: " + HashDialog.getUpperText(dropBoxView) + "\n";
             itemCount++;
         }
 

@@ -72,10 +72,10 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
         } else {
             // Preselect the bookmark that holds the volume of the start path
             int i = -1;
-            CallerInfo volume = AppImpl.volumeRegistry.findVolume(str2);
+            CallerInfo volume = AppImpl.volumeRegistry.createVolume(str2, false);
             if (volume != null) {
                 for (int j = 0; j < bookmarks.size(); j++) {
-                    if (((String) ((AppEntry) bookmarks.get(j)).getDataAt(0)).startsWith(volume.path)) {
+                    if (((String) ((ListEntry) bookmarks.get(j)).getDataAt(0)).startsWith(volume.path)) {
                         i = j;
                         break;
                     }
@@ -85,7 +85,7 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
             // browsing starts at its path.
             if (i < 0) {
                 i = 0;
-                str2 = (String) ((AppEntry) bookmarks.get(0)).getDataAt(0);
+                str2 = (String) ((ListEntry) bookmarks.get(0)).getDataAt(0);
             }
             setHeaderSpinner(R.string.bookmarks, i, bookmarks.toArray(new Object[0]), -1, false,
                     new RepeatChangeListener(this, bookmarks, (byte) 1), true);
@@ -114,16 +114,16 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
      */
     public static String getLastPath() {
         if (StringUtils2.isEmpty(lastPath)
-                && StringUtils2.isRelativePath(lastPath = AppImpl.storage.getString("last_path", VolumeRegistry.getDefaultPath()))) {
+                && StringUtils2.isRelativePath(lastPath = AppImpl.storage.getString("last_path", ItemUtils.getHomePath()))) {
             String path = lastPath;
-            if (!CacheRegistry.get(path).exists(path)) {
-                lastPath = VolumeRegistry.getDefaultPath();
+            if (!EncryptionChecker.get(path).exists(path)) {
+                lastPath = ItemUtils.getHomePath();
             }
         }
         return lastPath;
     }
 
-    public final void setItemChecked(AppEntry r, boolean isChecked) {
+    public final void setItemChecked(ListEntry r, boolean isChecked) {
         AbstractCollection set = this.selected;
         if (isChecked) {
             // Only FileEntry7 data can be added; anything else throws ClassCastException here.
@@ -176,8 +176,8 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
         this.exitPending = false;
         this.currentPath = str;
         // onKey goes up a level only while hasParent is false.
-        this.hasParent = AppImpl.volumeRegistry.getRootVolume(str) != null;
-        this.fileSystem = CacheRegistry.open(str, null, true, true);
+        this.hasParent = AppImpl.volumeRegistry.getVolume(str) != null;
+        this.fileSystem = EncryptionChecker.open(str, null, true, true);
         // Updated on every browse and saved to storage in dismiss.
         lastPath = str;
         setSubtitle("\n" + this.currentPath, false);
@@ -223,7 +223,7 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
                 synchronized (this.items) {
                     Iterator it = this.items.iterator();
                     while (it.hasNext()) {
-                        setItemChecked((AppEntry) it.next(), false);
+                        setItemChecked((ListEntry) it.next(), false);
                     }
                 }
                 listView.invalidateViews();

@@ -78,7 +78,7 @@ public final class CipherOptionClickListener extends ItemClickAdapter {
                selectedIndex = defaultN == intValue ? index : selectedIndex;
                // The value is widened to long before multiplying, because 268435456 * 1024 exceeds
                // the int range. For example, 1024 becomes 1048576 for the size column.
-               entries.add(new AppEntry(index, null, "N=" + (index + 10), DisplayUtils.formatSizeDecimal(2, intValue * 1024L), new java.lang.Object[]{scryptValue}));
+               entries.add(new ListEntry(index, null, "N=" + (index + 10), DisplayUtils.formatSizeDecimal(2, intValue * 1024L), new java.lang.Object[]{scryptValue}));
             }
 
             MiCombo entropyCombo = dialog.addComboList(R.string.iterations, selectedIndex, entries, -2);

@@ -119,27 +119,27 @@ public final class ClickAction implements View.OnClickListener {
 				final Drawable checkon = (Drawable) ref2;
 				final Drawable checkoff = (Drawable) ref3;
 				try {
-					_this.popup.setItemListener(new CodeEditorMenuHandler(_this, (byte) 0));
-					final ArrayList<AppEntry> list = new ArrayList<>();
+					_this.popup.setItemClickListener(new CodeEditorMenuHandler(_this, (byte) 0));
+					final ArrayList<ListEntry> list = new ArrayList<>();
 					// The item ids are not in display order (0, 12, 1, 2, ...), and id 6 is only
 					// added on some devices. So a row's position in the list is not its id.
-					list.add(new AppEntry(0, !_this.currentEditor.settings.editable ? checkon : checkoff, LocaleHelper.getString(R.string.read_only)));
-					list.add(new AppEntry(12, _this.currentEditor.settings.showWhitespace ? checkon : checkoff, LocaleHelper.getString(R.string.show_whitespace)));
-					list.add(new AppEntry(1, _this.currentEditor.settings.lineWrap ? checkon : checkoff, LocaleHelper.getString(R.string.line_wrap)));
-					list.add(new AppEntry(2, _this.currentEditor.settings.autoIndent ? checkon : checkoff, LocaleHelper.getString(R.string.auto_indent)));
-					list.add(new AppEntry(3, _this.currentEditor.settings.lineNumbers ? checkon : checkoff, LocaleHelper.getString(R.string.line_numbers)));
-					list.add(new AppEntry(4, _this.keyBar ? checkon : checkoff, LocaleHelper.getString(R.string.key_bar)));
-					list.add(new AppEntry(5, _this.fullscreen ? checkon : checkoff, LocaleHelper.getString(R.string.fullscreen)));
-					list.add(new AppEntry(7, _this.currentEditor.settings.autoComplete ? checkon : checkoff, LocaleHelper.getString(R.string.auto_complete)));
-					if (DeviceInfo.canHideKeyboard()) list.add(new AppEntry(6, _this.noKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.no_keyboard)));
-					list.add(new AppEntry(8, _this.startWithKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.start_with_keyboard)));
-					list.add(new AppEntry(9, _this.startAtEnd ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_end)));
-					list.add(new AppEntry(11, _this.saveOffsets ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_last_pos)));
-					list.add(new AppEntry(10, _this.currentEditor.settings.tabSpace ? checkon : checkoff, LocaleHelper.getString(R.string.tab_space)));
+					list.add(new ListEntry(0, !_this.currentEditor.settings.editable ? checkon : checkoff, LocaleHelper.getString(R.string.read_only)));
+					list.add(new ListEntry(12, _this.currentEditor.settings.showWhitespace ? checkon : checkoff, LocaleHelper.getString(R.string.show_whitespace)));
+					list.add(new ListEntry(1, _this.currentEditor.settings.lineWrap ? checkon : checkoff, LocaleHelper.getString(R.string.line_wrap)));
+					list.add(new ListEntry(2, _this.currentEditor.settings.autoIndent ? checkon : checkoff, LocaleHelper.getString(R.string.auto_indent)));
+					list.add(new ListEntry(3, _this.currentEditor.settings.lineNumbers ? checkon : checkoff, LocaleHelper.getString(R.string.line_numbers)));
+					list.add(new ListEntry(4, _this.keyBar ? checkon : checkoff, LocaleHelper.getString(R.string.key_bar)));
+					list.add(new ListEntry(5, _this.fullscreen ? checkon : checkoff, LocaleHelper.getString(R.string.fullscreen)));
+					list.add(new ListEntry(7, _this.currentEditor.settings.autoComplete ? checkon : checkoff, LocaleHelper.getString(R.string.auto_complete)));
+					if (DeviceInfo.canHideKeyboard()) list.add(new ListEntry(6, _this.noKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.no_keyboard)));
+					list.add(new ListEntry(8, _this.startWithKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.start_with_keyboard)));
+					list.add(new ListEntry(9, _this.startAtEnd ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_end)));
+					list.add(new ListEntry(11, _this.saveOffsets ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_last_pos)));
+					list.add(new ListEntry(10, _this.currentEditor.settings.tabSpace ? checkon : checkoff, LocaleHelper.getString(R.string.tab_space)));
 
 					final MenuItemAdapter adapter = new MenuItemAdapter(_this, list, Dimens2.popup_item_height, 0);
-					_this.popup.setAdapter(adapter, 0);
-					_this.popup.showAt(v);
+					_this.popup.setAdapter(adapter);
+					_this.popup.show(v);
 				} catch (final Throwable e) {
 				}
 				break;
@@ -530,7 +530,7 @@ public final class ClickAction implements View.OnClickListener {
 
 				browseDialog.extraView = null;
 				browseDialog.setMultiSelect(false);
-				browseDialog.show(false);
+				browseDialog.showForced(false);
 
 				break;
 			}
@@ -540,22 +540,22 @@ public final class ClickAction implements View.OnClickListener {
 				final Drawable checkoff = (Drawable) ref3;
 
 				try {
-					_this.popup.setItemListener(new TextEditorMenuHandler(_this, (byte) 1));
+					_this.popup.setItemClickListener(new TextEditorMenuHandler(_this, (byte) 1));
 
-					final ArrayList<AppEntry> list = new ArrayList<>();
+					final ArrayList<ListEntry> list = new ArrayList<>();
 
-					list.add(new AppEntry(0, !_this.currentEditor.readOnly ? checkon : checkoff, LocaleHelper.getString(R.string.read_only)));
-					list.add(new AppEntry(1, _this.currentEditor.lineWrap ? checkon : checkoff, LocaleHelper.getString(R.string.line_wrap)));
-					list.add(new AppEntry(3, _this.currentEditor.lineNumbers ? checkon : checkoff, LocaleHelper.getString(R.string.line_numbers)));
-					list.add(new AppEntry(5, _this.fullscreen ? checkon : checkoff, LocaleHelper.getString(R.string.fullscreen)));
-					if (DeviceInfo.canHideKeyboard()) list.add(new AppEntry(6, _this.noKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.no_keyboard)));
-					list.add(new AppEntry(8, _this.startWithKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.start_with_keyboard)));
-					list.add(new AppEntry(9, _this.startAtEnd ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_end)));
-					list.add(new AppEntry(11, _this.saveOffsets ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_last_pos)));
+					list.add(new ListEntry(0, !_this.currentEditor.readOnly ? checkon : checkoff, LocaleHelper.getString(R.string.read_only)));
+					list.add(new ListEntry(1, _this.currentEditor.lineWrap ? checkon : checkoff, LocaleHelper.getString(R.string.line_wrap)));
+					list.add(new ListEntry(3, _this.currentEditor.lineNumbers ? checkon : checkoff, LocaleHelper.getString(R.string.line_numbers)));
+					list.add(new ListEntry(5, _this.fullscreen ? checkon : checkoff, LocaleHelper.getString(R.string.fullscreen)));
+					if (DeviceInfo.canHideKeyboard()) list.add(new ListEntry(6, _this.noKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.no_keyboard)));
+					list.add(new ListEntry(8, _this.startWithKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.start_with_keyboard)));
+					list.add(new ListEntry(9, _this.startAtEnd ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_end)));
+					list.add(new ListEntry(11, _this.saveOffsets ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_last_pos)));
 
 					final MenuItemAdapter adapter = new MenuItemAdapter(_this, list, Dimens2.popup_item_height, 0);
-					_this.popup.setAdapter(adapter, 0);
-					_this.popup.showAt(v);
+					_this.popup.setAdapter(adapter);
+					_this.popup.show(v);
 
 				} catch (final Throwable exc) {
 				}

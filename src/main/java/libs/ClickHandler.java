@@ -65,7 +65,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			MenuItemAdapter adapter = (MenuItemAdapter) second;
 			
 			BrowseDrawerController drawer = panel.controller;
-			AppEntry item = (AppEntry)adapter.getItem(AppUtils4.parseIntOr(-1, view.getTag().toString()));
+			ListEntry item = (ListEntry)adapter.getItem(AppUtils4.parseIntOr(-1, view.getTag().toString()));
 			
 			if (item != null) {
 				
@@ -86,7 +86,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 					}
 					drawer.removeEntry(id);
 				}
-				drawer.activity.popup.hide();
+				drawer.activity.popup.dismiss();
 			}
 			break;
 		case 2:
@@ -96,17 +96,17 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			codeEditorActivity.getClass();
 			
 			try {
-				AppEntry item2 = (AppEntry)adapter2.getItem(Integer.parseInt(view.getTag().toString()));
+				ListEntry item2 = (ListEntry)adapter2.getItem(Integer.parseInt(view.getTag().toString()));
 				if (item2 != null) {
-					CodeEditorView editorLayout = (CodeEditorView) item2.getData(0);
+					CodeEditorView editorLayout = (CodeEditorView) item2.getDataAt(0);
 					
-					if (editorLayout.isModified()) {
-						codeEditorActivity.promptSave(editorLayout, R.string.save);
+					if (editorLayout.modified) {
+						codeEditorActivity.showUnsavedDialog(editorLayout, R.string.save);
 					} else {
 						codeEditorActivity.closeEditor(editorLayout);
 					}
 					
-					codeEditorActivity.popup.hide();
+					codeEditorActivity.popup.dismiss();
 				}
 			} catch (Throwable th) {
 				
@@ -116,12 +116,12 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			MiRulerBar rulerBar = (MiRulerBar) first;
 			MiRulerBar rulerBar2 = (MiRulerBar) second;
 			
-			RulerSettings.firstValue = 0;
+			PendingValues.primaryValue = 0;
 			rulerBar.setValue(0.0F);
-			RulerSettings.secondValue = 0;
+			PendingValues.secondaryValue = 0;
 			rulerBar2.setValue(0.0F);
-			Handler handler = RulerSettings.handler;
-			PrefsSaveTask runnable = RulerSettings.saveTask;
+			Handler handler = PendingValues.handler;
+			Runnable runnable = PendingValues.applyTask;
 			
 			handler.removeCallbacks(runnable);
 			handler.postDelayed(runnable, 0x12c);
@@ -144,9 +144,9 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			EBookReaderActivity ebook2 = (EBookReaderActivity) first;
 			MenuItemAdapter adapter2a = (MenuItemAdapter) second;
 			
-			ebook2.popup.setItems(adapter2a, 0);
-			ebook2.popup.setListener(new MenuClickListener(ebook2, (byte)1));
-			ebook2.popup.showAt(ebook2.rootLayout);
+			ebook2.popup.setAdapter(adapter2a);
+			ebook2.popup.setItemClickListener(new MenuClickListener(ebook2, (byte)1));
+			ebook2.popup.show(ebook2.rootLayout);
 			break;
 		case 6:
 			FontViewerActivity fontViewerActivity2 = (FontViewerActivity) first;
@@ -191,7 +191,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			
 			final Activity activity = browseDrawerController5.activity;
 			
-			AppEntry item3 = (AppEntry)array.get(((Integer)view.getTag()).intValue());
+			ListEntry item3 = (ListEntry)array.get(((Integer)view.getTag()).intValue());
 			android.content.Intent intent;
 			int id3 = item3.itemId;
 			
@@ -246,7 +246,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 				ArchiveJob reqIntel4 = ((Registry) (AppImpl.cacheManager.registry)).findTask(sz);
 				
 				java.lang.String path = choiceDialog3.selectedPath;
-				AbstractFileSystem fas3 = !StringUtils2.isEmpty(path) ? CacheRegistry.open(path, null, true, true) : null;
+				AbstractFileSystem fas3 = !StringUtils2.isEmpty(path) ? EncryptionChecker.open(path, null, true, true) : null;
 							
 				AppImpl.cacheManager.setTarget(reqIntel4.id, path, 0L, fas3, null, null, null, null, null);			
 				AppImpl.cacheManager.startTask(reqIntel4);
@@ -347,8 +347,8 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			MessageDialog dialogBuilder = new MessageDialog(sQLiteEditorActivity3, LocaleHelper.getString(R.string.truncate), LocaleHelper.getString(R.string.are_you_sure), 0);
 			dialogBuilder.okListener = new ClickAction(sQLiteEditorActivity3, table, dialogBuilder, (byte)15);
 			dialogBuilder.dismissOnOk = false;
-			dialogBuilder.setOkText(R.string.yes);
-			dialogBuilder.setCancelText(R.string.no);
+			dialogBuilder.setOkTextRes(R.string.yes);
+			dialogBuilder.setCancelTextRes(R.string.no);
 			dialogBuilder.setCloseable(true);
 			dialogBuilder.show();
 			break;
@@ -426,9 +426,9 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			textEditorActivity.getClass();
 			
 			try {
-				AppEntry item4 = (AppEntry)adapter3.getItem(Integer.parseInt(view.getTag().toString()));
+				ListEntry item4 = (ListEntry)adapter3.getItem(Integer.parseInt(view.getTag().toString()));
 				if (item4 != null) {
-					MiScrollView miSc4 = (MiScrollView) item4.getData(0);
+					MiScrollView miSc4 = (MiScrollView) item4.getDataAt(0);
 					MiEditor edt4 = (MiEditor) miSc4.content;
 
 					if (edt4.isModified()) {
@@ -436,7 +436,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 					} else {
 						textEditorActivity.closeTab(edt4.getScrollView());
 					}
-					textEditorActivity.popup.hide();
+					textEditorActivity.popup.dismiss();
 				}
 			} catch (Throwable th12) {
 				

@@ -51,7 +51,7 @@ public final class ClickHandler2 implements android.view.View.OnClickListener {
 
                 ThreadGroup browseThreads = BrowseActivity.browseThreads;
                 try {
-                    AbstractFileSystem fs = CacheRegistry.open(url, null, true, true);
+                    AbstractFileSystem fs = EncryptionChecker.get(url);
                     boolean hasSsl = fs.getHttp() != null;
                     if (hasSsl) {
                         BaseHttp base = fs.getHttp();

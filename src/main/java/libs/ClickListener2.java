@@ -147,7 +147,7 @@ public final class ClickListener2 implements View.OnClickListener {
       if (BaseDialog.hasError(drawerController.activity, name, R.string.enter_name))
         return;
 
-      AppEntry selected = (AppEntry) miCombo.getSelectedItem();
+      ListEntry selected = (ListEntry) miCombo.getSelectedItem();
       String selectedName = selected.getTitle() + "." + selected.getDataAt(0);
       // The button is disabled before the thread starts, so further clicks cannot start a second
       // task.

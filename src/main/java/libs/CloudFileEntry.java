@@ -33,9 +33,9 @@ public final class CloudFileEntry extends CloudItem2 {
         this.mimeType = jSONObject.getString("mimetype");
         jSONObject.getString("flag");
         java.lang.String created = jSONObject.getString("created");
-        SimpleDateFormat format = DateFormats.isoFormat;
+        SimpleDateFormat format = DateFormats.dateFormat;
         RestUtils.parseDate(created, format);
-        // Created time is parsed with the shared ISO format from DateFormats.
+        // Created time is parsed with the shared date format from DateFormats.
         this.createdTime = RestUtils.parseDate(jSONObject.optString("created"), format);
         jSONObject.getString("description");
         jSONObject.getString("parent_name");
@@ -43,7 +43,7 @@ public final class CloudFileEntry extends CloudItem2 {
     }
 
     @Override
-    public final long getCreatedTime() {
+    public final long getModified() {
         return this.createdTime;
     }
 
@@ -53,11 +53,10 @@ public final class CloudFileEntry extends CloudItem2 {
     }
 
     @Override
-    public final java.lang.String getDescription() {
+    public final java.lang.String getComment() {
         return "";
     }
 
-    @Override
     public final java.lang.String getParentName() {
         return "";
     }
@@ -66,12 +65,10 @@ public final class CloudFileEntry extends CloudItem2 {
      * Unlike the other text getters, this returns null rather than "", so callers must check for
      * null.
      */
-    @Override
     public final java.lang.String getParentKey() {
         return null;
     }
 
-    @Override
     public final java.lang.String getThumbnailUrl() {
         return "";
     }
@@ -87,7 +84,7 @@ public final class CloudFileEntry extends CloudItem2 {
     }
 
     @Override
-    public final java.lang.String getFileName() {
+    public final java.lang.String getName() {
         return this.fileName;
     }
 
@@ -96,41 +93,38 @@ public final class CloudFileEntry extends CloudItem2 {
         return this.size;
     }
 
-    @Override
     public final java.lang.String getPassword() {
         return null;
     }
 
     @Override
-    public final boolean isFolder() {
+    public final boolean isDirectory() {
         return false;
     }
 
     /**
      * The key and the quick key are the same value for a file entry.
      */
-    @Override
     public final java.lang.String getKey() {
         return this.quickKey;
     }
 
     @Override
-    public final java.lang.String getQuickKey() {
+    public final java.lang.String getRemotePath() {
         return this.quickKey;
     }
 
-    @Override
     public final java.lang.String getPreview() {
         return null;
     }
 
     @Override
-    public final AtomicBoolean getLockFlag() {
+    public final AtomicBoolean getFlags() {
         return null;
     }
 
     @Override
-    public final java.lang.Object[] getArgs() {
+    public final java.lang.Object[] getDimensions() {
         return null;
     }
 }

@@ -110,7 +110,7 @@ public final class CloudFileItem extends CloudItem2 {
             return;
          case 1:
             // id keeps the normalized form of the path, while path keeps the raw string.
-            this.id = StringUtils2.normalizePath(this.path = object.optString("path"), false, false);
+            this.id = StringUtils2.normalizePath(this.path = object.optString("path"), false);
             this.modifiedTime = RestUtils.parseDate(object.optString("modified"), ModifiedDateFormats.format);
             this.directory = object.optBoolean("is_dir");
             this.hash = object.optString("md5", "");
@@ -212,7 +212,6 @@ public final class CloudFileItem extends CloudItem2 {
       }
    }
 
-   @Override
    public final String getDisplayName() {
       switch (kind) {
          default:
@@ -232,7 +231,6 @@ public final class CloudFileItem extends CloudItem2 {
       }
    }
 
-   @Override
    public final String getContentId() {
       switch (kind) {
          default:
@@ -257,7 +255,7 @@ public final class CloudFileItem extends CloudItem2 {
    }
 
    @Override
-   public final String getDescription() {
+   public final String getComment() {
       switch (kind) {
          default:
             return null;
@@ -276,7 +274,6 @@ public final class CloudFileItem extends CloudItem2 {
       }
    }
 
-   @Override
    public final String getPreviewUrl() {
       switch (kind) {
          default:
@@ -296,7 +293,6 @@ public final class CloudFileItem extends CloudItem2 {
       }
    }
 
-   @Override
    public final String getSubtitle() {
       switch (kind) {
          default:
@@ -316,7 +312,6 @@ public final class CloudFileItem extends CloudItem2 {
       }
    }
 
-   @Override
    public final String getNote() {
       switch (kind) {
          default:
@@ -336,7 +331,6 @@ public final class CloudFileItem extends CloudItem2 {
       }
    }
 
-   @Override
    public final String getExtra() {
       switch (kind) {
          default:
@@ -357,7 +351,7 @@ public final class CloudFileItem extends CloudItem2 {
    }
 
    @Override
-   public final String getFileId() {
+   public final String getRemotePath() {
       switch (kind) {
          default:
             return StringUtils2.isEmpty(this.id) ? "" : this.id;
@@ -376,7 +370,6 @@ public final class CloudFileItem extends CloudItem2 {
       }
    }
 
-   @Override
    public final String getFingerprint() {
       switch (kind) {
          default:
@@ -388,7 +381,6 @@ public final class CloudFileItem extends CloudItem2 {
       }
    }
 
-   @Override
    public final String getChecksum() {
       switch (kind) {
          default:
@@ -449,7 +441,7 @@ public final class CloudFileItem extends CloudItem2 {
    }
 
    @Override
-   public final long getModifiedTime() {
+   public final long getModified() {
       switch (kind) {
          default:
             // Kinds 4, 5 and any unlisted kind keep the date in the size field.
@@ -470,7 +462,7 @@ public final class CloudFileItem extends CloudItem2 {
    }
 
    @Override
-   public final AtomicBoolean isShared() {
+   public final AtomicBoolean getFlags() {
       switch (kind) {
          default:
             // The default branch expects shared to be a String and returns a new wrapper on each
@@ -513,7 +505,7 @@ public final class CloudFileItem extends CloudItem2 {
    }
 
    @Override
-   public final Object[] getParams() {
+   public final Object[] getDimensions() {
       switch (kind) {
          default:
             return null;

@@ -37,7 +37,7 @@ public final class CloudItem extends CloudItem2 {
 
 
     @Override
-    public final boolean isFolder() {
+    public final boolean isDirectory() {
         java.lang.String str = type;
         // The null check covers the no-arg constructor, where type stays null.
         return str != null && str.equals("folder");
@@ -50,7 +50,6 @@ public final class CloudItem extends CloudItem2 {
     }
 
 
-    @Override
     public final java.lang.String getVersionKey() {
         // An id of "12" and an etag of "3" give "12:3", so the key changes whenever the etag does.
         return itemId + ":" + etag;
@@ -70,7 +69,7 @@ public final class CloudItem extends CloudItem2 {
 
 
     @Override
-    public final AtomicBoolean getShared() {
+    public final AtomicBoolean getFlags() {
         return sharedFlag;
     }
 
@@ -82,18 +81,16 @@ public final class CloudItem extends CloudItem2 {
 
 
     @Override
-    public final java.lang.String getId() {
+    public final java.lang.String getRemotePath() {
         return itemId;
     }
 
 
-    @Override
     public final java.lang.String getPath() {
         return "";
     }
 
 
-    @Override
     public final java.lang.String getParentId() {
         return null;
     }
@@ -112,31 +109,29 @@ public final class CloudItem extends CloudItem2 {
 
 
     @Override
-    public final java.lang.String getDescription() {
+    public final java.lang.String getComment() {
         return "";
     }
 
 
-    @Override
     public final java.lang.String getThumbnailUrl() {
         return null;
     }
 
 
     @Override
-    public final java.lang.Object[] getExtras() {
+    public final java.lang.Object[] getDimensions() {
         return null;
     }
 
 
-    @Override
     public final java.lang.String getDownloadUrl() {
         return null;
     }
 
 
     @Override
-    public final java.lang.String getShareUrl() {
+    public final java.lang.String getLink() {
         return null;
     }
 

@@ -62,10 +62,10 @@ public final class CloudQuotaInfo implements PointNameProvider {
                 java.lang.String id = response.optString("id");
                 java.lang.String name = response.optString("name");
                 java.lang.String login = response.optString("login");
-                Date createdAt = RestUtils.parseDate(
+                long createdAt = RestUtils.parseDate(
                         response.optString("created_at"),
                         IsoDateFormats2.isoFormat);
-                Date modifiedAt = RestUtils.parseDate(
+                long modifiedAt = RestUtils.parseDate(
                         response.optString("modified_at"),
                         IsoDateFormats2.isoFormat);
                 java.lang.String language = response.optString("language");

@@ -16,7 +16,7 @@ public final class CodeEditorPagerAdapter extends ViewPagerAdapter {
         this.pageWidthDivisor = 1;
         this.activity = activity;
         
-        if (activity.dualPaneEnabled && activity.dualPaneAvailable && views.size() > 1) {
+        if (activity.multiPane && activity.landscape && views.size() > 1) {
             pageWidthDivisor = 2;
         }
     }

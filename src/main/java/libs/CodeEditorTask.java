@@ -22,13 +22,13 @@ public final class CodeEditorTask implements Runnable {
                     CodeEditorPagerAdapter pagerAdapter = target.getPagerAdapter();
                     // Two pages share the width only in split mode with a wide layout and more
                     // than one page open.
-                    int preferredPageWidth = pagerAdapter.activity.splitMode && pagerAdapter.activity.wideLayout
-                            && pagerAdapter.pages.size() > 1 ? 2 : 1;
+                    int preferredPageWidth = pagerAdapter.activity.multiPane && pagerAdapter.activity.landscape
+                            && pagerAdapter.views.size() > 1 ? 2 : 1;
                     // Notifies only when the divisor actually changes, which avoids a redundant
                     // relayout.
                     if (preferredPageWidth != pagerAdapter.pageWidthDivisor) {
                         pagerAdapter.pageWidthDivisor = preferredPageWidth;
-                        pagerAdapter.notifyChanged();
+                        pagerAdapter.notifyDataSetChanged();
                     }
                 } catch (Throwable th) {
                     // Errors are logged and not rethrown, so the posted task never crashes its

@@ -40,7 +40,7 @@ public final class ConscryptSocketFactory extends SSLSocketFactory {
         KeyManager[] keyManagers = null;
         SecureRandom secureRandom = null;
         if (null != authMethod) {
-            final java.lang.String keyPassword = authMethod.getPassword();
+            final java.lang.String keyPassword = authMethod.getContentType();
             char[] password = new char[0];
             // An empty or missing password becomes an empty char array, since
             // KeyManagerFactory.init takes a char[] rather than a string.

@@ -54,7 +54,7 @@ public final class ContentFileSystem extends NetFileSystem {
                         if (meta != null) {
                             name = meta.getName();
                         } else {
-                            name = "content-" + StringUtils2.sanitize(str, false, false);
+                            name = "content-" + StringUtils2.getFileName(str, false, false);
                             synchronized (AppUtils4.cache) {
                                 Intent intent = (Intent) AppUtils4.cache.get(str);
                                 if (intent != null) {
@@ -89,7 +89,7 @@ public final class ContentFileSystem extends NetFileSystem {
             }
             // The part of str below the matched key; it is empty when str itself was cached.
             String path = str.length() > cacheKey.length() ? str.substring(cacheKey.length()) : "";
-            return AppUtils3.resolve(StringUtils2.joinPath(cached.path, path), netParams);
+            return EncryptionChecker.localRoot.listEntries(StringUtils2.joinPath(cached.path, path), netParams);
         } catch (Throwable th) {
             // Any Throwable, checked ones included, is rethrown unchecked.
             throw sneakyThrow(th);
@@ -170,12 +170,12 @@ public final class ContentFileSystem extends NetFileSystem {
                 FileEntry7 meta = getEntry(cFile.path);
                 ss = new CountingInputStream(contentStream, meta != null ? meta.size : 0);
                 if (meta != null) {
-                    ss.length = meta.size;
-                    ss.name = meta.getName();
+                    ss.bytesRead = meta.size;
+                    ss.label = meta.getName();
                     ss.info = meta.info;
                     ss.extras = meta.extras;
                 } else {
-                    ss.length = (long) contentStream.available();
+                    ss.bytesRead = (long) contentStream.available();
                 }
                 IoUtils3.skipFully(ss, skipBytes);
                 return ss;

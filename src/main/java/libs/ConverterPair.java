@@ -53,7 +53,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
     private final void logError(Throwable e) {
     }
 
-    public ConverterPair(RecordStore recordStore) {
+    public ConverterPair(RecordBuffer recordStore) {
         this.kind = (byte) 22;
         this.first = recordStore;
     }
@@ -66,7 +66,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                 this.second = Collections.synchronizedMap(new HashMap());
                 return;
             case 20:
-                this.second = new RecordStore();
+                this.second = new RecordBuffer();
                 return;
             case 26:
                 this.kind = (byte) 26;
@@ -148,22 +148,21 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
             if (password == null) {
                 passwordBytes = new byte[0];
             } else {
-                HashMap patternCache = StringUtils2.patternCache;
                 try {
                     passwordBytes = password.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     throw new IOException("Mandatory US-ASCII character encoding is not supported by the VM");
                 }
             }
-            DigestHolder md5Digest = (DigestHolder) RsaKeyFactory.getInstance().digestProvider.create("MD5");
+            MessageDigest md5Digest = MessageDigest.getInstance("MD5");
             byte[] derivedKey = new byte[keySize];
             int derivedKeyLength = (keySize & 15) != 0 ? 32 : 16;
             byte[] md5Result = new byte[derivedKeyLength];
             int offset = 0;
             while (offset + 16 <= derivedKeyLength) {
                 int passwordLength = passwordBytes.length;
-                MessageDigest messageDigest = md5Digest.digest;
-                MessageDigest messageDigest2 = md5Digest.digest;
+                MessageDigest messageDigest = md5Digest;
+                MessageDigest messageDigest2 = md5Digest;
                 messageDigest.update(passwordBytes, 0, passwordLength);
                 messageDigest2.update(salt, 0, 8);
                 byte[] digest = messageDigest2.digest();
@@ -196,29 +195,29 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
             }
             ((List) ((HashMap) this.first).get(eventDispatcher2)).add(addressKey);
             EventBus eventBus = EventBus.getInstance();
-            ErrorInfo event = new ErrorInfo(this, -16777168, true);
+            Event event = new Event(this, -16777168, true);
             event.extras.put("CONNECTION", eventDispatcher2);
             String statusMessage = address + ":" + i;
             event.extras.put("FORWARDING_TUNNEL_ENTRANCE", statusMessage);
             eventBus.post(event);
-            if (BigIntCodec.isLoggable(5)) {
-                BigIntCodec.info("Listening for new connections on " + address + ":" + i);
+            if (LimbOps.isLoggable(5)) {
+                LimbOps.info("Listening for new connections on " + address + ":" + i);
             }
             return i;
         } catch (IOException e) {
-            if (BigIntCodec.isLoggable(5)) {
-                BigIntCodec.log(5, "Exception caught on socket bind", e);
+            if (LimbOps.isLoggable(5)) {
+                LimbOps.log(5, "Exception caught on socket bind", e);
             }
         } catch (Throwable th) {
-            if (BigIntCodec.isLoggable(5)) {
-                BigIntCodec.log(5, "Could not instantiate remote forwarding channel factory", th);
+            if (LimbOps.isLoggable(5)) {
+                LimbOps.log(5, "Could not instantiate remote forwarding channel factory", th);
             }
         }
         throw new WrappedException("Failed to start listening socket on " + address + ":" + i, null);
     }
 
     public Object removeEntry(String key) {
-        String storedKey = (String) ((Hashtable) this.second).remove(key == null ? null : HexCodec.normalize(key));
+        String storedKey = (String) ((Hashtable) this.second).remove(key == null ? null : LineSeparators.normalize(key));
         if (storedKey == null) {
             return null;
         }
@@ -253,7 +252,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
             }
             printWriter.println();
         }
-        printWriter.println(Collectors.encodeBase64(false, bArr));
+        printWriter.println(ThreadUtils.encodeBase64(0, bArr));
         printWriter.println("-----END " + ((String) this.first) + "-----");
     }
 
@@ -268,9 +267,9 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
             str4 = "";
         }
         str4 = append.append(str4).append(z ? "…" : "").toString();
-        infoDialog.statusText = str4;
-        if (infoDialog.statusView != null) {
-            infoDialog.statusView.setText(str4);
+        infoDialog.totalSizeValue = str4;
+        if (infoDialog.totalSizeView != null) {
+            infoDialog.totalSizeView.setText(str4);
         }
         str6 = str2.concat(z ? "…" : str6);
         infoDialog.totalUsedValue = str6;
@@ -279,8 +278,8 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
         }
     }
 
-    public DocumentHandler parseLrc(PeekStream peekStream, Charset charset) {
-        DocumentHandler document = new DocumentHandler();
+    public SubtitleDocument parseLrc(PeekStream peekStream, Charset charset) {
+        SubtitleDocument document = new SubtitleDocument();
         PushbackLineReader reader = new PushbackLineReader(new InputStreamReader(peekStream, charset));
         Thread currentThread = Thread.currentThread();
         try {
@@ -306,7 +305,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
             }
             return document;
         } catch (Exception e) {
-            document.extra = ((String) document.extra) + e.toString() + "\n\n";
+            document.warnings = document.warnings + e.toString() + "\n\n";
             return document;
         } finally {
             IoUtils.closeQuietly(peekStream);
@@ -319,8 +318,8 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
     }
 
     public synchronized boolean stopListening(String address, EventDispatcher2 eventDispatcher2) {
-        if (BigIntCodec.isLoggable(5)) {
-            BigIntCodec.info("Forwarding cancelled for address ".concat(address));
+        if (LimbOps.isLoggable(5)) {
+            LimbOps.info("Forwarding cancelled for address ".concat(address));
         }
         if (((java.util.Map) this.second).containsKey(address)) {
             PortForwarder requestedForwarder = (PortForwarder) ((java.util.Map) this.second).get(address);
@@ -330,28 +329,28 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                 try {
                     requestedForwarder.serverSocket.close();
                 } catch (Throwable th) {
-                    BigIntCodec.log(2, "Error closing listening socket", th);
+                    LimbOps.log(2, "Error closing listening socket", th);
                 }
                 ((List) ((HashMap) this.first).get(eventDispatcher2)).remove(address);
                 ((java.util.Map) this.second).remove(address);
                 EventBus eventBus = EventBus.getInstance();
-                ErrorInfo event = new ErrorInfo(this, -16777167, true);
+                Event event = new Event(this, -16777167, true);
                 event.extras.put("CONNECTION", eventDispatcher2);
                 event.extras.put("FORWARDING_TUNNEL_ENTRANCE", address);
                 eventBus.post(event);
-                if (BigIntCodec.isLoggable(5)) {
-                    BigIntCodec.info("Stopped listening on ".concat(address));
+                if (LimbOps.isLoggable(5)) {
+                    LimbOps.info("Stopped listening on ".concat(address));
                 }
             }
             return true;
         }
-        if (BigIntCodec.isLoggable(5)) {
-            BigIntCodec.info("Failed to stop listening on ".concat(address));
+        if (LimbOps.isLoggable(5)) {
+            LimbOps.info("Failed to stop listening on ".concat(address));
         }
         return false;
     }
 
-    public void parseLine(String str, DocumentHandler document) {
+    public void parseLine(String str, SubtitleDocument document) {
         TreeMap captions = (TreeMap) document.captions;
         try {
             while (true) {
@@ -369,7 +368,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                     startTime++;
                 }
                 if (startTime != chapter.start.time) {
-                    document.extra = ((String) document.extra) + "caption with same start time found...\n\n";
+                    document.warnings = document.warnings + "caption with same start time found...\n\n";
                 }
                 chapter.text = str;
                 captions.put(startTime, chapter);
@@ -381,7 +380,6 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
 
     public WindowInsetsCompat applyInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         MiViewPager miViewPager = (MiViewPager) this.second;
-        Method method = ViewCompatReflection.method;
         if (DeviceInfo.hasWindowInsets()) {
             WindowInsets windowInsets = windowInsetsCompat.toWindowInsets();
             if (windowInsets != null) {
@@ -452,7 +450,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
         if (str == null) {
             normalizedKey = null;
         } else {
-            normalizedKey = HexCodec.normalize(str);
+            normalizedKey = LineSeparators.normalize(str);
         }
         String previousKey = (String) keys.get(normalizedKey);
         if (previousKey != null) {
@@ -484,10 +482,10 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                     if (parameters instanceof RandomizedParams) {
                         RandomizedParams randomizedParams2 = (RandomizedParams) parameters;
                         this.second = randomizedParams2.random;
-                        this.first = (DsaPrivateKey) randomizedParams2.parameters;
+                        this.first = (GostPrivateParams) randomizedParams2.parameters;
                     } else {
                         this.second = new SecureRandom();
-                        this.first = (DsaPrivateKey) parameters;
+                        this.first = (GostPrivateParams) parameters;
                     }
                 } else {
                     this.first = (BigIntegerParams2) parameters;
@@ -540,14 +538,14 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                     reversed[i2] = bArr[length - 1 - i2];
                 }
                 BigInteger message = new BigInteger(1, reversed);
-                DomainParams params = (DomainParams) ((KeyParams) this.first).params;
+                DsaDomain params = (DsaDomain) ((KeyParams) this.first).params;
                 BigInteger q;
                 BigInteger k;
                 do {
                     k = new BigInteger((q = params.q).bitLength(), (SecureRandom) this.second);
                 } while (k.compareTo(q) >= 0);
                 BigInteger r = params.g.modPow(k, params.p).mod(q);
-                return new BigInteger[]{r, k.multiply(message).add(((DsaPrivateKey) this.first).x.multiply(r)).mod(q)};
+                return new BigInteger[]{r, k.multiply(message).add(((GostPrivateParams) this.first).x.multiply(r)).mod(q)};
             }
         }
     }
@@ -571,7 +569,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                 break;
             default:
                 setStatus(str, str2, str3, false);
-                ((InfoDialog) this.second).markDone();
+                ((InfoDialog) this.second).sizeComputed = true;
                 break;
         }
     }
@@ -607,7 +605,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                     bArr3[i2] = bArr[bArr3.length - 1 - i2];
                 }
                 BigInteger bigInteger5 = new BigInteger(1, bArr3);
-                DomainParams params = (DomainParams) ((KeyParams) this.first).params;
+                DsaDomain params = (DsaDomain) ((KeyParams) this.first).params;
                 BigInteger zero = BigInteger.valueOf(0L);
                 if (zero.compareTo(bigInteger) < 0) {
                     BigInteger q = params.q;
@@ -648,8 +646,8 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
     }
 
     @Override
-    public void write2(ByteBuffer byteBuffer) throws IOException {
-        ((OutputTarget) this.first).write2(byteBuffer);
+    public void write(ByteBuffer byteBuffer) throws IOException {
+        ((DataSink) this.first).write(byteBuffer);
         long length = byteBuffer.array().length;
         ForwardingProgressListener progressListener = ((TransferJob) this.second).progressListener;
         try {
@@ -663,15 +661,15 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
     }
 
     @Override
-    public void offer(ListItem item) {
+    public void offer(ListEntry item) {
         ((ItemConsumer) this.first).offer(item);
     }
 
     @Override
     public BigInteger calculateAgreement(BaseFilter keyParameters) {
-        DhPeerKey peerKey = (DhPeerKey) keyParameters;
-        if (peerKey.params.equals((ParamsRange) this.second)) {
-            return peerKey.value.modPow(((DhPublicKey) this.first).value, ((ParamsRange) this.second).p);
+        DhPublicKey peerKey = (DhPublicKey) keyParameters;
+        if (peerKey.params.equals((DhDomainParams) this.second)) {
+            return peerKey.publicValue.modPow(((DhPublicKey) this.first).publicValue, ((DhDomainParams) this.second).p);
         }
         ErrorThrower.throwIllegalArgumentMessage("Diffie-Hellman public key has wrong parameters.");
         return null;
@@ -685,7 +683,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
 
     @Override
     public void writeRange(int i, int i2, byte[] bArr) throws IOException {
-        ((OutputTarget) this.first).writeRange(0, i2, bArr);
+        ((DataSink) this.first).writeRange(0, i2, bArr);
         long length = i2;
         ForwardingProgressListener progressListener = ((TransferJob) this.second).progressListener;
         try {
@@ -699,7 +697,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
     }
 
     @Override
-    public void onItemSelected(ListItem item) {
+    public void onItemSelected(ListEntry item) {
         ((ChoiceDialog) this.first).dismiss();
         ((VarargsPredicate) this.second).test(item);
     }
@@ -780,7 +778,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
             int color = ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000");
             str = LocaleHelper.getString(R.string.go_to) + "…";
             Object[] objArr = new Object[]{Integer.valueOf(-1), ""};
-            AppEntry appEntry = new AppEntry(-1, null, str, "", objArr);
+            ListEntry appEntry = new ListEntry(-1, null, str, "", objArr);
             appEntry.enabled = true;
             arrayList.add(appEntry);
             Iterator it = toc.iterator();
@@ -806,7 +804,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                     str2 = "" + tocEntry[3];
                 }
                 Object[] objArr2 = new Object[]{Integer.valueOf(intValue), str2};
-                AppEntry tocItem = new AppEntry(i2, null, append, subtitle, objArr2);
+                ListEntry tocItem = new ListEntry(i2, null, append, subtitle, objArr2);
                 tocItem.enabled = true;
                 arrayList.add(tocItem);
                 i2++;
@@ -844,7 +842,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
     @Override
     public void initAgreement(BaseFilter keyParameters) {
         if (keyParameters instanceof DhPublicKey) {
-            DhKeyParams key = (DhPublicKey) keyParameters;
+            DhKeyParameters key = (DhPublicKey) keyParameters;
             this.first = key;
             this.second = key.params;
             return;
@@ -854,12 +852,12 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
 
     public void dispatchAction(int i, String str, AbstractFileSystem fileSystem, String str2, Properties properties) {
         ActionNames actions = AppImpl.cacheManager;
-        actions.execute(i, str, 0L, fileSystem, str2, null, null, properties, BrowseActivity.pendingMimeFilter);
+        actions.setTarget(i, str, 0L, fileSystem, str2, null, null, properties, BrowseActivity.pendingMimeFilter);
     }
 
     public void dispatchActionNoTitle(int i, String str, AbstractFileSystem fileSystem, Properties properties) {
         ActionNames actions = AppImpl.cacheManager;
-        actions.execute(i, str, 0L, fileSystem, null, null, null, properties, BrowseActivity.pendingMimeFilter);
+        actions.setTarget(i, str, 0L, fileSystem, null, null, null, properties, BrowseActivity.pendingMimeFilter);
     }
 
     public String[] parseTimestamp(String str) throws ConfigException {
@@ -897,7 +895,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
     public void checkFingerprintSupport() {
         LoadCallback callback = (LoadCallback) this.second;
         try {
-            if (FingerprintApi.getSystemServiceObject((android.content.Context) this.first) != null) {
+            if (((android.content.Context) this.first).getSystemService(android.hardware.fingerprint.FingerprintManager.class) != null) {
                 throw new ClassCastException();
             }
         } catch (Exception e) {
@@ -908,7 +906,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
     }
 
     public Object getEntry(String key) {
-        String storedKey = (String) ((Hashtable) this.second).get(key == null ? null : HexCodec.normalize(key));
+        String storedKey = (String) ((Hashtable) this.second).get(key == null ? null : LineSeparators.normalize(key));
         if (storedKey == null) {
             return null;
         }
@@ -932,13 +930,13 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
         BigInteger k;
         do {
             k = new BigInteger(bitLength, (SecureRandom) this.second);
-        } while (k.compareTo(BigIntegerConstants2.TWO) < 0 || k.compareTo(order) >= 0 || BigIntCodec.nafWeight(k) < minWeight);
+        } while (k.compareTo(BigIntegerConstants2.TWO) < 0 || k.compareTo(order) >= 0 || LimbOps.nafWeight(k) < minWeight);
         CurvePoint point = new PathNodeTest((byte) 0).multiply(((KeyParametersHolder) this.first).generator, k);
         return new ConverterPair(new PathNode(point, (KeyParametersHolder) this.first), new BigIntegerKeyParameters(k, (KeyParametersHolder) this.first), false, (byte) 3);
     }
 
     @Override
-    public void put(ListItem item) throws InterruptedException {
+    public void put(ListEntry item) throws InterruptedException {
         ((ItemConsumer) this.first).put(item);
         List items = (List) this.second;
         if (items != null) {

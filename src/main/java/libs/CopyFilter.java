@@ -11,10 +11,10 @@ public final class CopyFilter extends BaseAction
     public final Profile options;
     public final java.lang.String basePath;
     public final AbstractFileSystem resultSink;
-    public final CopyContext context;
+    public final ZipOutput context;
     public final ProgressListener progressListener;
     
-    public CopyFilter(final java.util.List list, final Profile profile, final java.lang.String path, final AbstractFileSystem fileSystem, final CopyContext copyContext, final ProgressListener progressListener) {
+    public CopyFilter(final java.util.List list, final Profile profile, final java.lang.String path, final AbstractFileSystem fileSystem, final ZipOutput copyContext, final ProgressListener progressListener) {
         this.items = list;
         this.options = profile;
         this.basePath = path;
@@ -32,7 +32,7 @@ public final class CopyFilter extends BaseAction
         if (this.items != null && this.items.contains(entry)) {
             return false;
         }
-        // Each entry gets its own clone of the options, so setting parentPath does not change the
+        // Each entry gets its own clone of the options, so setting entryName does not change the
         // shared profile.
         final Profile cloned = (Profile) this.options.clone();
         final java.lang.String basePath = this.basePath;
@@ -44,20 +44,20 @@ public final class CopyFilter extends BaseAction
         else {
             parentPath = prefix;
         }
-        cloned.parentPath = parentPath;
+        cloned.prefix = parentPath;
         // Directories are copied recursively under basePath/name, and files are copied directly.
         if (entry.isDirectory) {
             final java.lang.String childPath = StringBuilders.newBuilder(basePath, "/").append(entry.getName()).toString();
             final ProgressListener progressListener = this.progressListener;
             final java.util.List list = this.items;
             final AbstractFileSystem resultSink = this.resultSink;
-            final CopyContext context = this.context;
+            final ZipOutput context = this.context;
             final Profile profile = cloned;
-            ArchiveProvider.copyDirectory(entry, list, resultSink, childPath, context, profile, progressListener);
+            ArchiveProvider.writeDirectory(entry, list, resultSink, childPath, context, profile, progressListener);
         }
         else {
             final AbstractFileSystem resultSink2 = this.resultSink;
-            final CopyContext context2 = this.context;
+            final ZipOutput context2 = this.context;
             final Profile profile2 = cloned;
             ArchiveProvider.copyEntry(entry, resultSink2, context2, profile2, this.progressListener);
         }

@@ -52,7 +52,7 @@ public final class CopyProgressListener extends ProgressListener {
 		FileEntry7 newFile = FileEntry7.create(targetPath, "", targetRoot, isFolder);
 		newFile.length = total;
 		ActionNames.finishTask(taskId, state, -1, true);
-		newFile.getFileSystem().refresh(newFile, size, false, false);
+		newFile.getFileSystem().markModified(newFile, size, false, false);
 		owner.onFileDone(newFile);
 	}
 

@@ -34,7 +34,7 @@ public final class CountingInputStream extends CallbackInputStream {
             this.bytesLimit = (cb.bytesLimit);
             if (cb.bytesRead > 0) this.bytesRead = (cb.bytesRead);
             else if (bytesLimit > 0) this.bytesRead = (bytesLimit);
-            extra = cb.extra;
+            label = cb.label;
             userAgent = cb.userAgent;
             encoding = cb.encoding;
         } else if (bytesLimit > 0) this.bytesRead = (bytesLimit);

@@ -197,7 +197,7 @@ public final class CoverArtTask extends Scanner2 {
                 .append(entry.keyThree == null ? "" : entry.keyThree).append("\n")
                 .append(entry.keyFive == null ? "" : entry.keyFive).append("\n")
                 .append(entry.keySix != null ? entry.keySix : "").toString();
-        AppEntry appEntry = new AppEntry(i, drawable, str, subtitle, new Object[]{entry, "Tag_Scanner"});
+        ListEntry appEntry = new ListEntry(i, drawable, str, subtitle, new Object[]{entry, "Tag_Scanner"});
         this.sink.publish(this, appEntry, i);
     }
 }

@@ -13,11 +13,10 @@ public final class DavResourceEntry extends CloudItem2 {
 	public long lastModified;
 	public long size;
     @Override
-    public final String getContentType() {
+    public final String getMimeType() {
         return null; 
         } 
     
-        @Override
         public final String getContentLanguage() {
 	return ""; 
         } 
@@ -27,34 +26,31 @@ public final class DavResourceEntry extends CloudItem2 {
 	return size; 
         } 
        
-        @Override
         public final String getEncoding() {
 	return "";
         } 
 
-	@Override
 	public final String getCacheControl() {
 	return "";
         } 
 
 	@Override
-	public final long getLastModified() {
+	public final long getModified() {
 	return lastModified;
         } 
 
 	@Override
-	public final String getFileName() {
+	public final String getName() {
             String file = href;
 	    // The text after the last slash of href. An href ending in a slash gives an empty name,
 	    // and one without a slash is returned whole.
 	    return file.substring(file.lastIndexOf("/") + 1);
         } 
 
-	@Override
 	public final String getEtag() {
 	    // Collections have no etag. Files use lastModified and size, so 1000 and 42 give
 	    // "1000:42".
-	    if(isCollection()) return "";
+	    if(isDirectory()) return "";
 	    return lastModified+":"+size;
         } 
         @Override
@@ -62,38 +58,36 @@ public final class DavResourceEntry extends CloudItem2 {
 	return null;
         }
     	@Override
-    	public final boolean isCollection() {
+    	public final boolean isDirectory() {
 	// The no-argument constructor leaves nodeName null, so such an entry needs nodeName set before
 	// this is called.
 	return nodeName.equals("collection");
         } 
         @Override
-        public final String getDisplayName() {
+        public final String getLabel() {
 	return this.displayName;
         } 
 
 	@Override
-	public final String getHref() {
+	public final String getRemotePath() {
 	return href;
         } 
 
-	 @Override
 	 public final String getContentEncoding() {
 	return "";
         } 
 
-        @Override
         public final String getLock() {
 	return null;
         } 
 
 	@Override
-	public final AtomicBoolean getLockFlag() {
+	public final AtomicBoolean getFlags() {
             return null;
         } 
 
 	@Override
-	public final Object[] getProperties() {
+	public final Object[] getDimensions() {
 	return null;
         } 
     
@@ -117,7 +111,6 @@ public final class DavResourceEntry extends CloudItem2 {
 
     public DavResourceEntry() {}
 
-    @Override
     public final String getParent() {
             return null;
     }

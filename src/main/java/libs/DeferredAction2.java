@@ -18,7 +18,7 @@ public final class DeferredAction2 implements Runnable {
 	public final KeyEvent.Callback callback;
 	public final java.lang.Object bounds;
 
-	public DeferredAction2(boolean enabled, Activity activity, ScannerDialog dialog, AppEntry app,
+	public DeferredAction2(boolean enabled, Activity activity, ScannerDialog dialog, ListEntry app,
 	                       Iterator iterator, FileEntry7 file) {
 		kind = 1;
 		this.enabled = enabled;
@@ -47,7 +47,7 @@ public final class DeferredAction2 implements Runnable {
 				Activity activity = (Activity) target;
 				ScannerDialog dialog = (ScannerDialog) callback;
 				MenuItemAdapter adapter = dialog.adapter;
-				AppEntry app = (AppEntry) bounds;
+				ListEntry app = (ListEntry) bounds;
 				Iterator iterator = (Iterator) extra;
 				FileEntry7 file = (FileEntry7) holder;
 				// When disabled, only a toast is shown and nothing is removed.

@@ -157,7 +157,7 @@ public final class DeferredTask implements Runnable {
             }
             case 4: {
                 BrowseDrawerController browseDrawerController = (BrowseDrawerController) this.target;
-                AppEntry appEntry = (AppEntry) this.value;
+                ListEntry appEntry = (ListEntry) this.value;
                 String path = (String) this.extra;
                 boolean inTab = this.flag;
                 // In menu mode an options dialog replaces navigation; "open in new tab" is offered
@@ -165,10 +165,10 @@ public final class DeferredTask implements Runnable {
                 if (AppImpl.menuMode) {
                     OptionDialog optionDialog = new OptionDialog(browseDrawerController.activity, LocaleHelper.getString(R.string.options), null);
                     List items = new ArrayList<>();
-                    items.add(new AppEntry(R.string.delete));
-                    items.add(new AppEntry(R.string.edit));
+                    items.add(new ListEntry(R.string.delete));
+                    items.add(new ListEntry(R.string.edit));
                     if (!inTab) {
-                        items.add(new AppEntry(R.string.open_in_new_tab));
+                        items.add(new ListEntry(R.string.open_in_new_tab));
                     }
                     optionDialog.setItems(items, new ItemClickListener(browseDrawerController, appEntry, (byte) 4), true);
                     optionDialog.setShowCancel(false);

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.ProgressListener;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -50,10 +50,10 @@ public final class DialogClickHandler implements android.view.View.OnClickListen
                     // Nothing is saved while the name field has an input error.
                     if (!BaseDialog.hasInputError(activity, editText, R.string.enter_name)) {
                         Charset charset;
-                        CharsetEntry charsetEntry = (CharsetEntry) ((AppEntry) ((MiCombo) BaseDialog.findSiblingView(view, R.string.charset)).getSelectedItem()).getDataAt(0);
+                        CharsetEntry charsetEntry = (CharsetEntry) ((ListEntry) ((MiCombo) BaseDialog.findSiblingView(view, R.string.charset)).getSelectedItem()).getDataAt(0);
                         Charset selectedCharset = charsetEntry.getCharset();
                         // A combo entry with no charset keeps the editor's current charset.
-                        if (selectedCharset == null) charset = codeEditorView.currentCharset;
+                        if (selectedCharset == null) charset = codeEditorView.charset;
                         else charset = selectedCharset;
 
                         int lineBreakIndex = ((MiCombo) BaseDialog.findSiblingView(view, R.string.line_break)).getSelectedIndex();
@@ -82,7 +82,7 @@ public final class DialogClickHandler implements android.view.View.OnClickListen
                 MediaHolder mediaHolder = (MediaHolder) arg;
                 // Nothing happens when flag is false.
                 if (this.flag) {
-                    ChoiceDialog browseDialog = new ChoiceDialog(activity2, LocaleHelper.getString(R.string.path), VolumeRegistry.getDefaultPath(), false, false,
+                    ChoiceDialog browseDialog = new ChoiceDialog(activity2, LocaleHelper.getString(R.string.path), ItemUtils.getHomePath(), false, false,
                             Arrays.asList("jpeg", "jpg", "png"));
                     browseDialog.onPickListener = new DefaultAuth(mediaMetadataHelper, view, mediaHolder, browseDialog);
                     browseDialog.selectFiles();
@@ -91,7 +91,7 @@ public final class DialogClickHandler implements android.view.View.OnClickListen
                     // The dialog cannot be cancelled, so it ends only through a pick or the remove
                     // button.
                     browseDialog.setCancelable(false);
-                    browseDialog.show(false);
+                    browseDialog.showForced(false);
                 }
             }
         }

@@ -83,7 +83,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 return;
             case 1:
                 BrowseDrawerController controller1 = (BrowseDrawerController) this.second;
-                final AppEntry entry1 = (AppEntry) this.third;
+                final ListEntry entry1 = (ListEntry) this.third;
                 final FileEntry9 finalF = (FileEntry9) this.first;
                 final BrowseGridView finalP = (BrowseGridView) this.fourth;
                 String currentPath = (String) entry1.getDataAt(0);
@@ -114,7 +114,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
             case 2:
                 BrowseDrawerController controller2 = (BrowseDrawerController) this.second;
                 final FileEntry9 file2 = (FileEntry9) this.third;
-                AppEntry entry = (AppEntry) this.first;
+                ListEntry entry = (ListEntry) this.first;
                 BaseDialog dialog2 = (BaseDialog) this.fourth;
                 EditText nameField = (EditText) BaseDialog.findSiblingView(view, R.string.name_display);
                 BrowseActivity activity5 = controller2.activity;
@@ -232,7 +232,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 ArrayList regexList = new ArrayList();
                 // The "save" entry always comes first, with id 13400, and carries the current two
                 // edit texts as its data.
-                AppEntry saveEntry = new AppEntry(13400, null, LocaleHelper.getString(R.string.save), null, new Object[]{ErrorUtils.appendEditableText(edit2, new StringBuilder(), ""), ErrorUtils.appendEditableText(inFile2.nameInput, new StringBuilder(), "")});
+                ListEntry saveEntry = new ListEntry(13400, null, LocaleHelper.getString(R.string.save), null, new Object[]{ErrorUtils.appendEditableText(edit2, new StringBuilder(), ""), ErrorUtils.appendEditableText(inFile2.nameInput, new StringBuilder(), "")});
                 saveEntry.highlighted = true;
                 saveEntry.deletable = false;
                 regexList.add(saveEntry);
@@ -245,7 +245,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                     String replaced = regex[1];
                     String sourcePattern = regex[2];
                     // The subtitle shows elements 1 and 2 joined by " > ".
-                    regexList.add(new AppEntry(currentId, null, title, replaced + " > " + sourcePattern, new Object[]{replaced, sourcePattern, AppUtils4.parseIntOr(0, regex[3]), AppUtils4.parseIntOr(0, regex[4])}));
+                    regexList.add(new ListEntry(currentId, null, title, replaced + " > " + sourcePattern, new Object[]{replaced, sourcePattern, AppUtils4.parseIntOr(0, regex[3]), AppUtils4.parseIntOr(0, regex[4])}));
                     currentId = i;
                 }
                 browseStateListener.controller.showPopupMenu(browseStateListener.controller.activity.getGridView(), regexList, view, new TaskerActionTask(inFile2, activity8, edit2, (byte) 3), new ItemRemoveClickListener((byte) 3), true, IconRes.icon_delete, R.string.delete);
@@ -265,26 +265,26 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 obj[flags] = inFile3.nameInput;
 
                 ArrayList regexList2 = new ArrayList();
-                regexList2.add(new AppEntry(R.id.rename_preview, null, LocaleHelper.getString(R.string.preview), null, obj));
+                regexList2.add(new ListEntry(R.id.rename_preview, null, LocaleHelper.getString(R.string.preview), null, obj));
 
-                regexList2.add(new AppEntry(R.id.rename_auto_number, null, LocaleHelper.getString(R.string.auto_increment_number), "%A", new Object[]{inFile3.nameInput, "%A"}));
+                regexList2.add(new ListEntry(R.id.rename_auto_number, null, LocaleHelper.getString(R.string.auto_increment_number), "%A", new Object[]{inFile3.nameInput, "%A"}));
 
-                regexList2.add(new AppEntry(R.id.rename_fullname, null, LocaleHelper.getString(R.string.full_name), "%F", new Object[]{inFile3.nameInput, "%F"}));
+                regexList2.add(new ListEntry(R.id.rename_fullname, null, LocaleHelper.getString(R.string.full_name), "%F", new Object[]{inFile3.nameInput, "%F"}));
 
 
-                AppEntry s15 = new AppEntry(R.id.rename_name, null, LocaleHelper.getString(R.string.name), "%N", new Object[]{inFile3.nameInput, "%N"});
+                ListEntry s15 = new ListEntry(R.id.rename_name, null, LocaleHelper.getString(R.string.name), "%N", new Object[]{inFile3.nameInput, "%N"});
                 regexList2.add(s15);
 
-                AppEntry s22 = new AppEntry(R.id.rename_ext, null, LocaleHelper.getString(R.string.extension), "%E", new Object[]{inFile3.nameInput, "%E"});
+                ListEntry s22 = new ListEntry(R.id.rename_ext, null, LocaleHelper.getString(R.string.extension), "%E", new Object[]{inFile3.nameInput, "%E"});
                 regexList2.add(s22);
 
-                AppEntry s3 = new AppEntry(R.id.rename_date, null, LocaleHelper.getString(R.string.date), "%D", new Object[]{inFile3.nameInput, "%D"});
+                ListEntry s3 = new ListEntry(R.id.rename_date, null, LocaleHelper.getString(R.string.date), "%D", new Object[]{inFile3.nameInput, "%D"});
                 regexList2.add(s3);
 
-                AppEntry s4 = new AppEntry(R.id.rename_time, null, LocaleHelper.getString(R.string.time), "%T", new Object[]{inFile3.nameInput, "%T"});
+                ListEntry s4 = new ListEntry(R.id.rename_time, null, LocaleHelper.getString(R.string.time), "%T", new Object[]{inFile3.nameInput, "%T"});
                 regexList2.add(s4);
 
-                AppEntry s5 = new AppEntry(R.id.rename_size, null, LocaleHelper.getString(R.string.size), "%S", new Object[]{inFile3.nameInput, "%S"});
+                ListEntry s5 = new ListEntry(R.id.rename_size, null, LocaleHelper.getString(R.string.size), "%S", new Object[]{inFile3.nameInput, "%S"});
                 regexList2.add(s5);
 
 
@@ -296,31 +296,31 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 // The extension check ignores case. APK tokens take precedence, so an apk entry
                 // never gets tag tokens.
                 if ("apk".equalsIgnoreCase(ext)) {
-                    AppEntry s6 = new AppEntry(R.id.rename_apk_label, null, "APK " + LocaleHelper.getString(R.string.label), "%L", new Object[]{inFile3.nameInput, "%L"});
+                    ListEntry s6 = new ListEntry(R.id.rename_apk_label, null, "APK " + LocaleHelper.getString(R.string.label), "%L", new Object[]{inFile3.nameInput, "%L"});
                     regexList2.add(s6);
 
-                    AppEntry s7 = new AppEntry(R.id.rename_apk_package_name, null, "APK " + LocaleHelper.getString(R.string.package_name), "%P", new Object[]{inFile3.nameInput, "%P"});
+                    ListEntry s7 = new ListEntry(R.id.rename_apk_package_name, null, "APK " + LocaleHelper.getString(R.string.package_name), "%P", new Object[]{inFile3.nameInput, "%P"});
                     regexList2.add(s7);
 
-                    AppEntry s8 = new AppEntry(R.id.rename_apk_version_name, null, "APK " + LocaleHelper.getString(R.string.version), "%V", new Object[]{inFile3.nameInput, "%V"});
+                    ListEntry s8 = new ListEntry(R.id.rename_apk_version_name, null, "APK " + LocaleHelper.getString(R.string.version), "%V", new Object[]{inFile3.nameInput, "%V"});
                     regexList2.add(s8);
 
-                    AppEntry s9 = new AppEntry(R.id.rename_apk_version_code, null, "APK " + LocaleHelper.getString(R.string.version_code), "%C", new Object[]{inFile3.nameInput, "%C"});
+                    ListEntry s9 = new ListEntry(R.id.rename_apk_version_code, null, "APK " + LocaleHelper.getString(R.string.version_code), "%C", new Object[]{inFile3.nameInput, "%C"});
                     regexList2.add(s9);
 
-                    AppEntry s10 = new AppEntry(R.id.rename_apk_api, null, "APK API", "%API", new Object[]{inFile3.nameInput, "%API"});
+                    ListEntry s10 = new ListEntry(R.id.rename_apk_api, null, "APK API", "%API", new Object[]{inFile3.nameInput, "%API"});
                     regexList2.add(s10);
 
-                    AppEntry s11 = new AppEntry(R.id.rename_apk_abi, null, "APK ABI", "%ABI", new Object[]{inFile3.nameInput, "%ABI"});
+                    ListEntry s11 = new ListEntry(R.id.rename_apk_abi, null, "APK ABI", "%ABI", new Object[]{inFile3.nameInput, "%ABI"});
                     regexList2.add(s11);
                 } else if (isMusic) {
-                    AppEntry s12 = new AppEntry(R.id.rename_tag_title, null, "TAG " + LocaleHelper.getString(R.string.meta_title), "%TT", new Object[]{inFile3.nameInput, "%TT"});
+                    ListEntry s12 = new ListEntry(R.id.rename_tag_title, null, "TAG " + LocaleHelper.getString(R.string.meta_title), "%TT", new Object[]{inFile3.nameInput, "%TT"});
                     regexList2.add(s12);
 
-                    AppEntry s13 = new AppEntry(R.id.rename_tag_track, null, "TAG " + LocaleHelper.getString(R.string.meta_track), "%TN", new Object[]{inFile3.nameInput, "%TN"});
+                    ListEntry s13 = new ListEntry(R.id.rename_tag_track, null, "TAG " + LocaleHelper.getString(R.string.meta_track), "%TN", new Object[]{inFile3.nameInput, "%TN"});
                     regexList2.add(s13);
 
-                    AppEntry s14 = new AppEntry(R.id.rename_tag_disc, null, "TAG " + LocaleHelper.getString(R.string.meta_disc), "%DN", new Object[]{inFile3.nameInput, "%DN"});
+                    ListEntry s14 = new ListEntry(R.id.rename_tag_disc, null, "TAG " + LocaleHelper.getString(R.string.meta_disc), "%DN", new Object[]{inFile3.nameInput, "%DN"});
                     regexList2.add(s14);
                 }
                 browseStateListener2.controller.showPopupMenu(browseStateListener2.controller.activity.getGridView(), regexList2, view, null, null, false, 0, 0);

@@ -64,7 +64,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                 MiCombo miCombo = (MiCombo) BaseDialog.findSiblingView(parent, R.string.alias);
                 StringBuilder sb = new StringBuilder();
                 // The alias is the label of the selected combo entry.
-                String alias = StringUtils.appendLabel((AppEntry) miCombo.getSelectedItem(), sb, "");
+                String alias = StringUtils.appendLabel((ListEntry) miCombo.getSelectedItem(), sb, "");
                 try {
                     InputStream stream = optionItem.openStream(0L);
                     String path = optionItem.path;
@@ -97,7 +97,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                     ToastUtils.show(activity, R.string.no_item, 0, false);
                 } else if (miCombo.getItemCount() != 0) {
                     StringBuilder sb = new StringBuilder();
-                    String alias = StringUtils.appendLabel((AppEntry) miCombo.getSelectedItem(), sb, "");
+                    String alias = StringUtils.appendLabel((ListEntry) miCombo.getSelectedItem(), sb, "");
                     // Without a key password a second dialog asks for it and its type 3 handler
                     // does the export; it is not dismissible, so only that handler closes it.
                     if (keyPassword == null) {
@@ -249,7 +249,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                 Iterator it = entries.iterator();
                 long totalSize = 0;
                 while (it.hasNext()) {
-                    AppEntry appEntry = (AppEntry) it.next();
+                    ListEntry appEntry = (ListEntry) it.next();
                     ListEntry listEntry = (ListEntry) appEntry.getDataAt(0);
                     if (!equalsIgnoreCase) {
                         selectionModel.add(listEntry);

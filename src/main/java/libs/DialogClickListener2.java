@@ -12,11 +12,11 @@ public final class DialogClickListener2 implements android.view.View.OnClickList
 	public final byte mode;
 	public final MediaMetadataHelper owner;
 	public final MessageDialog dialog;
-	public final FileEntry file;
+	public final FileEntry7 file;
 	public final Activity activity;
 	public final FinishCallback callback;
 
-	public DialogClickListener2(MediaMetadataHelper owner, final MessageDialog dialog, final FileEntry file,
+	public DialogClickListener2(MediaMetadataHelper owner, final MessageDialog dialog, final FileEntry7 file,
 			final Activity activity, final FinishCallback callback, byte mode) {
 		this.mode = mode;
 		this.owner = owner;
@@ -37,7 +37,7 @@ public final class DialogClickListener2 implements android.view.View.OnClickList
 
 			this.dialog.dismiss();
 			// The tasks take a set of files, so the single file is wrapped in one.
-			HashSet<FileEntry> filesToEdit2 = new HashSet<FileEntry>();
+			HashSet<FileEntry7> filesToEdit2 = new HashSet<FileEntry7>();
 			filesToEdit2.add(this.file);
 			ProgressDialogs.startWaiting(this.activity, true, true, new BookLoadTask(worker0, filesToEdit2, this.file,
 					this.activity, this.callback, (byte) 0x1));
@@ -47,14 +47,14 @@ public final class DialogClickListener2 implements android.view.View.OnClickList
 			worker.getClass();
 
 			this.dialog.dismiss();
-			HashSet<FileEntry> filesToEdit = new HashSet<FileEntry>();
+			HashSet<FileEntry7> filesToEdit = new HashSet<FileEntry7>();
 			filesToEdit.add(this.file);
 			ProgressDialogs.startWaiting(this.activity, true, true, new BookLoadTask(worker, filesToEdit, this.file,
 					this.activity, this.callback, (byte) 0x0));
 			break;
 		default:
 			this.dialog.dismiss();
-			HashSet<FileEntry> filesToEdit3 = new HashSet<FileEntry>();
+			HashSet<FileEntry7> filesToEdit3 = new HashSet<FileEntry7>();
 			filesToEdit3.add(this.file);
 			ProgressDialogs
 					.startWaiting(this.activity, true, true, new PdfEditTask(this.owner, filesToEdit3, this.file,

@@ -79,7 +79,7 @@ public final class DialogItemClickListener extends AbstractBase {
                 // ends the tree id.
                 final Uri uri = IoUtils.parseUri(
                         "content://com.fenbemex.beta.externalstorage.documents/tree/secondary" +
-                                StringUtils2.encodePathSegment("" + ((AppEntry) ((ArrayList) this.items)
+                                StringUtils2.encodePathSegment("" + ((ListEntry) ((ArrayList) this.items)
                                         .get(position)).getSubtitle(), false, false) + "%3A", false);
                 final Intent intent = (Intent) this.payload;
                 ViewUtils.setDataUri(intent, uri);
@@ -92,13 +92,13 @@ public final class DialogItemClickListener extends AbstractBase {
             }
             case 1: {
                 ((OptionDialog) this.dialog).dismiss();
-                ((BrowseDrawerController) this.target).onMenuItemClicked(((BrowseGridView) this.payload), (AppEntry) ((ArrayList) this.items).get(position));
+                ((BrowseDrawerController) this.target).onMenuItemClicked(((BrowseGridView) this.payload), (ListEntry) ((ArrayList) this.items).get(position));
                 break;
             }
             case 2: {
                 final BrowseDrawerController drawerHost = (BrowseDrawerController) this.target;
                 final Boolean[] options = (Boolean[]) this.payload;
-                final AppEntry entry = (AppEntry) ((ArrayList) this.items).get(position);
+                final ListEntry entry = (ListEntry) ((ArrayList) this.items).get(position);
                 // `options` indices 0 to 6 map to the drawer toggles below. Each toggle is saved
                 // as soon as it flips.
                 final int view = entry.itemId;
@@ -153,13 +153,13 @@ public final class DialogItemClickListener extends AbstractBase {
                 break;
             }
             case 3: {
-                final AppEntry entry = (AppEntry) ((ArrayList) this.items).get(position);
+                final ListEntry entry = (ListEntry) ((ArrayList) this.items).get(position);
                 ((MediaMetadataHelper) this.target).showMetadataEditor(entry, ((FileEntry7) this.dialog), ((FinishCallback) this.payload));
                 break;
             }
             case 4: {
                 final PlayerActivity playerActivity = (PlayerActivity) this.target;
-                final AppEntry entry = (AppEntry) ((ArrayList) this.items).get(position);
+                final ListEntry entry = (ListEntry) ((ArrayList) this.items).get(position);
                 try {
                     // With no permission helper, or a file not in the list, nothing happens and
                     // the dialog stays open.

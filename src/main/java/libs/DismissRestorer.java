@@ -12,14 +12,14 @@ import com.fenbemex.activities.SQLiteEditorActivity;
 public final class DismissRestorer implements DialogInterface.OnDismissListener {
 
     public final byte mode;
-    public final DialogHost host;
+    public final ActivityHost host;
     public final int column, row;
     public final boolean refresh;
 
     /**
      * The constructor takes row before column, the same order scrollToPosition receives them.
      */
-    public DismissRestorer(DialogHost host, boolean refresh, int row, int column, byte mode) {
+    public DismissRestorer(ActivityHost host, boolean refresh, int row, int column, byte mode) {
         this.mode = mode;
         this.host = host;
         this.refresh = refresh;
@@ -37,7 +37,7 @@ public final class DismissRestorer implements DialogInterface.OnDismissListener 
                 // including a failed cast, is ignored.
                 if (!refresh) {
                     try {
-                        ((LayoutManager) activity.recyclerView.getLayoutManager()).scrollToPosition(row, column);
+                        activity.gridView.getLayoutManager().scrollToPositionWithOffset(row, column);
                     } catch (Throwable th) {
                     }
                 }
@@ -47,7 +47,7 @@ public final class DismissRestorer implements DialogInterface.OnDismissListener 
                 final int data2 = SQLiteEditorActivity.MODE_DEFAULT;
                 if (!refresh) {
                     try {
-                        ((LayoutManager) activity2.recyclerView.getLayoutManager()).scrollToPosition(row, column);
+                        activity2.dataGrid.getLayoutManager().scrollToPositionWithOffset(row, column);
                     } catch (Throwable th) {
                     }
                 }

@@ -161,7 +161,7 @@ public final class DispatchRunnable implements Runnable {
                } catch (Throwable e) {
                }
 
-               FileMeta meta = session.currentItem.entry.meta;
+               ContentInfo2 meta = (ContentInfo2) session.currentItem.entry.meta;
                if(meta != null) {
                   if(!StringUtils2.isEmpty(meta.title)) {
                      session.currentItem.title = meta.title;

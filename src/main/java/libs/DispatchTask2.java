@@ -75,7 +75,7 @@ public final class DispatchTask2 implements Runnable {
                 java.lang.String str = (java.lang.String) first;
                 ArrayList arrayList = (ArrayList) this.third;
                 int i = index;
-                BackgroundJob backgroundJob = (BackgroundJob) second;
+                PreferenceHost backgroundJob = (PreferenceHost) second;
                 Thread thread = Thread.currentThread();
                 try {
                     AppUtils3.compressToArchive(str, arrayList, null, i, "", null, new JobCallback(thread, backgroundJob, (byte) 0));
@@ -148,7 +148,7 @@ public final class DispatchTask2 implements Runnable {
                 ResultSink resultSink = (ResultSink) first;
                 Scanner2 target = (Scanner2) this.third;
                 int i4 = index;
-                AppEntry entry = (AppEntry) second;
+                ListEntry entry = (ListEntry) second;
                 // The entry goes into every child whose id matches the target's, not just the
                 // first one.
                 for (java.lang.Object child : resultSink.scanner.children) {

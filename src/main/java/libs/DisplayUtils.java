@@ -29,6 +29,8 @@ public abstract class DisplayUtils extends Dimens {
     public static int barButtonInset;
     public static int buttonSize;
     public static int popupOffset;
+    /** Kept off the height of measured editor text, below its first baseline. */
+    public static int baselineOffset;
     public static int baseSize;
     public static int iconSize;
     public static int thumbnailSize;
@@ -62,6 +64,7 @@ public abstract class DisplayUtils extends Dimens {
         barButtonInset = size5;
         buttonSize = barButtonWidth;
         popupOffset = size5;
+        baselineOffset = size5;
         baseSize = size10 * 2;
         headerHeight = barHeight;
         toolBarHeight = barHeight;

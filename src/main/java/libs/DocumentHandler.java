@@ -303,7 +303,7 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
     }
 
     @Override
-    public void onAction(ScannerDialog dialog, AppEntry entry)
+    public void onAction(ScannerDialog dialog, ListEntry entry)
     {
         CacheKey tags = (CacheKey)entry.getDataAt(0);
         ArtHelper helper = (ArtHelper)this.extra;

@@ -3,7 +3,7 @@ package libs;
 import java.math.BigInteger;
 
 /** DSA domain parameters: the primes p and q and the generator g. */
-public final class DsaDomain {
+public final class DsaDomain implements Marker3 {
     public final BigInteger p;
     public final BigInteger q;
     public final BigInteger g;

@@ -127,14 +127,14 @@ public final class DuplicateGroup extends InterruptibleThread
     public static void showItemMenu(final ArrayList ref, final BaseActivity activity, final DispatchCommand onMenuCommand, final View menuAnchor) {
         // The anchor's tag holds the row index into ref.
         final int sel = AppUtils4.parseIntOr(-1, menuAnchor.getTag().toString());
-        final AppEntry any = (AppEntry) ref.get(sel);
+        final ListEntry any = (ListEntry) ref.get(sel);
         DuplicateFile dupFile = (DuplicateFile) any.data[0];
         OptionDialog dialog = new OptionDialog(activity, LocaleHelper.getString(R.string.options), null);
 
         java.util.List menu = new ArrayList();
         // Item ids 0 and 1 are what RestoreAction receives.
-        menu.add(new AppEntry(0, null, LocaleHelper.getString(R.string.open_in_new_tab)));
-        menu.add(new AppEntry(1, null, LocaleHelper.getString(R.string.properties)));
+        menu.add(new ListEntry(0, null, LocaleHelper.getString(R.string.open_in_new_tab)));
+        menu.add(new ListEntry(1, null, LocaleHelper.getString(R.string.properties)));
         dialog.setItems(menu, new RestoreAction(onMenuCommand, dupFile, activity, (byte) 0), false);
         dialog.setShowTitle(false);
         dialog.setShowButtons(false);
@@ -409,7 +409,7 @@ public final class DuplicateGroup extends InterruptibleThread
                 label.append(parentPath);
             }
             // The checked icon is chosen by reference identity with the selected entry.
-            children.add(new AppEntry(candidate.id, selected == candidate ? checkedIcon : uncheckedIcon, StringUtils2.getDisplayName(candidate.path, false, false), label.toString(), new Object[]{candidate}));
+            children.add(new ListEntry(candidate.id, selected == candidate ? checkedIcon : uncheckedIcon, StringUtils2.getDisplayName(candidate.path, false, false), label.toString(), new Object[]{candidate}));
         }
         final DuplicateSelectListener keepAction = new DuplicateSelectListener(this, children, selected, dialog, onSelected);
         final DispatchClickListener viewAction = new DispatchClickListener(this, children, activity, onNavigate);

@@ -27,7 +27,7 @@ public final class DuplicateSelectListener implements AdapterView.OnItemClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         this.dialog.dismiss();
-        DuplicateFile chosen = (DuplicateFile) ((AppEntry) this.rows.get(position)).data[0];
+        DuplicateFile chosen = (DuplicateFile) ((ListEntry) this.rows.get(position)).data[0];
         if (chosen == this.selected) {
             return;
         }

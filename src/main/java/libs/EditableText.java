@@ -29,7 +29,7 @@ public class EditableText extends TextBuffer implements Editable {
     public DocumentHandler documentHandler;
     public SpanEditor spanLayout;
     /** Cleared of its search highlight when the selection moves without keeping it. */
-    public SelectionHighlighter collapsible;
+    public Collapsible collapsible;
 
     private Object[] spans = new Object[0];
     private int[] spanStarts = new int[0];

@@ -10,13 +10,13 @@ import com.fenbemex.activities.SQLiteEditorActivity;
  */
 public final class EditorClickListener3 implements View.OnClickListener {
     public String currentQuery = null;
-    public final AlertDialogBuilder resultHandler;
+    public final OptionDialog resultHandler;
     public final SQLiteEditorActivity activity;
     public final MessageDialog dialogBuilder;
     public final String tableName;
     public final ColumnInfo state;
 
-    public EditorClickListener3(SQLiteEditorActivity activity, String tableName, ColumnInfo columnInfo, MessageDialog dialogBuilder, AlertDialogBuilder resultHandler) {
+    public EditorClickListener3(SQLiteEditorActivity activity, String tableName, ColumnInfo columnInfo, MessageDialog dialogBuilder, OptionDialog resultHandler) {
         this.activity = activity;
         this.tableName = tableName;
         this.state = columnInfo;

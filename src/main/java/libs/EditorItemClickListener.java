@@ -25,7 +25,7 @@ public final class EditorItemClickListener implements AdapterView.OnItemClickLis
 			int ignored = TextEditorActivity.ZERO;
 			// Slot 0 of the item's data holds the scroll view to show.
 			activity.showEditor(
-					(MiScrollView) ((AppEntry) adapterView.getAdapter().getItem(i)).getDataAt(0),
+					(MiScrollView) ((ListEntry) adapterView.getAdapter().getItem(i)).getDataAt(0),
 					false);
 			activity.menuPopup.dismiss();
 			break;
@@ -33,7 +33,7 @@ public final class EditorItemClickListener implements AdapterView.OnItemClickLis
 			ignored = TextEditorActivity.ZERO;
 			MiEditor currentEditor;
 			try {
-				final AppEntry menuItem = (AppEntry) adapterView.getAdapter()
+				final ListEntry menuItem = (ListEntry) adapterView.getAdapter()
 						.getItem(i);
 				// prepareMenuAction runs before any option is applied, and updateMenu runs after
 				// every successful one.

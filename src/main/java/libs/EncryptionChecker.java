@@ -127,7 +127,7 @@ public abstract class EncryptionChecker
 				return null;
 			// Same suffixed form that open builds for root paths; the archive key patterns in
 			// getOrCreate are matched against it.
-			String zipKeyPath = "/" + StringUtils2.stripSlashes(path, false, false) + "/!f-a-k-e";
+			String zipKeyPath = "/" + StringUtils2.getFileName(path, false, false) + "/!f-a-k-e";
 			objPath = objPath.substring(path.length());
 			path = normalizePath(objPath);
 			boolean lastResolve = StringUtils2.isEmpty(path);
@@ -165,7 +165,7 @@ public abstract class EncryptionChecker
 			// For non-relative paths the compressed data is carried in the file name after "#",
 			// and the file body is only "#".
 			String file = fileName + (!relativePath ? ("#" + compressed) : "") + ".lnk";
-			if (relativePath && AppImpl.volumeRegistry.canWrite(path, false))
+			if (relativePath && !AppImpl.volumeRegistry.isRestrictedPath(path, false))
 			{
 				// Try write into dir
 				try
@@ -279,19 +279,19 @@ public abstract class EncryptionChecker
 		String p = !root ? objPath : objPath.concat("/!f-a-k-e");
 		AbstractFileSystem fs = localRoot;
 		// Local paths skip remote, encrypted-volume and archive handling.
-		if (FileUrlCheck.isLocalPath(objPath))
+		if (StringUtils.isLocalPath(objPath))
 			return fs;
 		if (!StringUtils2.isRelativePath(objPath))
 		{
 			ErrorReporter2 uri = new ErrorReporter2(objPath);
-			String key = StringUtils2.toKey(uri);
+			String key = IoUtils.getBaseUrl(uri);
 			synchronized (instances)
 			{
 				fs = (AbstractFileSystem) instances.get(key);
 			}
 			if (fs == null)
 			{
-				FileEntry9 config = AppImpl.zipHelper.lookup(14, key);
+				FileEntry9 config = AppImpl.zipHelper.getEntry(14, key);
 				HashMap cachedRemotes = CloudSchemeRegistry.cache;
 				int scheme = CloudSchemeRegistry.getCloudId(new ErrorReporter2(key));
 				if (config != null)
@@ -334,7 +334,7 @@ public abstract class EncryptionChecker
 			// instance, and it is not registered.
 			if (fs instanceof DropboxHashAlgorithm)
 			{
-				String path = ((UriComponents) uri.components).path.flush();
+				String path = ((UrlParts) uri.uri).path.value();
 				// Needs a non-empty segment and a further slash after "/s/": "/s/abc/f" matches,
 				// "/s/abc" does not.
 				if (path.startsWith("/s/") && path.substring(3).indexOf("/") > 0)
@@ -342,7 +342,7 @@ public abstract class EncryptionChecker
 			}
 			else if (fs instanceof GoogleOAuthConfig)
 			{
-				String path = ((UriComponents) uri.components).path.flush();
+				String path = ((UrlParts) uri.uri).path.value();
 				String uriStr = (String) uri.text;
 				if (path.startsWith("/file/d/") || uriStr.startsWith("https://drive.google.com/open?")
 						|| uriStr.startsWith("https://drive.google.com/uc?"))
@@ -350,19 +350,19 @@ public abstract class EncryptionChecker
 			}
 			else if (fs instanceof ApiRequestConfig)
 			{
-				String path = ((UriComponents) uri.components).path.flush();
+				String path = ((UrlParts) uri.uri).path.value();
 				if (path.startsWith("/#!"))
 					fs = new SharedLinkFileSystem(key, false);
 			}
 		}
 		// Encfs volumes are recognised only while the encryption add-on is enabled. The gocryptfs
 		// config file and its link are excluded so that the file itself stays openable.
-		if (Addons.encrypt.isEnabled(null) && matchesWithName(p, EncfsExplorer.encfsPattern)
+		if (Addons.encrypt.isInstalled() && matchesWithName(p, EncfsExplorer.encfsPattern)
 				&& !p.endsWith("/gocryptfs.conf") && !p.endsWith("/gocryptfs.conf.lnk"))
 		{
 			fs = wrapCryptFs(objPath, fs);
 			// Return now if nothing follows the archive name
-			if (!root && matchesEmptyName("/" + StringUtils2.stripSlashes(objPath, false, false),
+			if (!root && matchesEmptyName("/" + StringUtils2.getFileName(objPath, false, false),
 					ArchiveFileSystem2.archivePattern))
 			{
 				return fs;
@@ -373,7 +373,7 @@ public abstract class EncryptionChecker
 		{
 			fs = wrapEncFs(objPath, fs);
 			// Return now if nothing follows the archive name
-			if (!root && matchesEmptyName("/" + StringUtils2.stripSlashes(objPath, false, false),
+			if (!root && matchesEmptyName("/" + StringUtils2.getFileName(objPath, false, false),
 					ArchiveFileSystem2.archivePattern))
 			{
 				return fs;
@@ -394,7 +394,7 @@ public abstract class EncryptionChecker
 	{
 		String path = entry.path;
 		// Opens the entry itself as an archive, with the entry's own file system as parent.
-		return getOrCreate(true, entry, "/" + StringUtils2.stripSlashes(path, false, false) + "/!f-a-k-e",
+		return getOrCreate(true, entry, "/" + StringUtils2.getFileName(path, false, false) + "/!f-a-k-e",
 				entry.getFileSystem(), path, null);
 	}
 
@@ -418,7 +418,7 @@ public abstract class EncryptionChecker
 				ret = new PatternArchiveFileSystem2(path, parent);
 			else if (containsAlias(path))
 				ret = new ArchiveFileSystem2(firstResolve, false, fi, path, parent, query);
-			else if (ArchiveProvider.keyPattern.matcher(zipKeyPath).matches())
+			else if (ArchiveProvider.ARCHIVE_PATTERN.matcher(zipKeyPath).matches())
 				ret = new ArchiveProvider(firstResolve, fi, path, parent, query);
 			else if (ArchiveFileSystem2.compressedPattern.matcher(zipKeyPath).matches())
 				ret = new ArchiveFileSystem2(firstResolve, true, fi, path, parent, query);
@@ -548,7 +548,7 @@ public abstract class EncryptionChecker
 				}
 				break;
 			case 14:
-				ret = new WebCloudFileSystem(path, charSet, forceSSL, httpProxy, tls13, forceCookie, keepAlive,
+				ret = new ShareOptions(path, charSet, forceSSL, httpProxy, tls13, forceCookie, keepAlive,
 						maxIdleTimeout, userAgent, timeout);
 				break;
 			case 15:
@@ -732,7 +732,7 @@ public abstract class EncryptionChecker
 			for (Iterator it = aliases.keySet().iterator(); it.hasNext();)
 			{
 				String key = (String) it.next();
-				if (VolumeRegistry.pathMatches(path, key))
+				if (VolumeRegistry.isUnderPath(path, key))
 					return key;
 			}
 		}

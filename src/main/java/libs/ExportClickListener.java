@@ -117,7 +117,7 @@ public final class ExportClickListener implements View.OnClickListener {
                // The target sits beside the entry, named with the current millis prefixed, e.g.
                // "a.txt" becomes "1234-a.txt" in the same parent.
                targetPath = StringUtils2.joinPath(entry.getParentPath(), System.currentTimeMillis() + "-" + entry.getName());
-               target = FileEntry7.create(targetPath, "", entry.isDirectory(), false);
+               target = FileEntry7.create(targetPath, "", entry.getFileSystem(), entry.isDirectory());
                values[3] = "" + titleField.getText();
                start = startTime.get();
             } catch (Throwable e) {

@@ -29,7 +29,7 @@ public final class ExportDialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.dialog.dismiss();
-        ArrayList<AppEntry> finishCallback = new ArrayList<>();
+        ArrayList<ListEntry> finishCallback = new ArrayList<>();
         if (this.showFormatTag) {
             String display;
             int position = 1503;
@@ -56,13 +56,13 @@ public final class ExportDialogClickListener implements View.OnClickListener {
             } else {
                 display = "Tags";
             }
-            finishCallback.add(new AppEntry(position, null, display));
+            finishCallback.add(new ListEntry(position, null, display));
         }
         if (this.showXmp) {
-            finishCallback.add(new AppEntry(1501, null, "XMP"));
+            finishCallback.add(new ListEntry(1501, null, "XMP"));
         }
         if (this.showExif) {
-            finishCallback.add(new AppEntry(1502, null, "EXIF"));
+            finishCallback.add(new ListEntry(1502, null, "EXIF"));
         }
         if (finishCallback.size() == 1) {
             this.callback.showMetadataEditor(finishCallback.get(0), this.entry, this.options);

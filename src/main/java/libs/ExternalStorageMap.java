@@ -273,7 +273,7 @@ public abstract class ExternalStorageMap {
 				}
 
 				String uriStr = "" + newUri;
-				String key = "" + StringUtils2.toKey(uriStr);
+				String key = "" + StringUtils.hash(uriStr);
 				String[] info = (String[]) persistedUris.get(key);
 
 				String path = (info != null) ? info[0] : null;
@@ -294,7 +294,7 @@ public abstract class ExternalStorageMap {
 					while (path == null && userId <= 99)
 					{
 						tmpUri = "content://" + (userId + 1) + "%40" + mid;
-						key = "" + StringUtils2.toKey(tmpUri);
+						key = "" + StringUtils.hash(tmpUri);
 
 						info = (String[]) persistedUris.get(key);
 
@@ -352,7 +352,7 @@ public abstract class ExternalStorageMap {
 
 	public static FileEntry7 toFileEntry(String path, TreeDocument doc)
 	{
-		FileEntry7 item = FileEntry7.create(path, "", CacheRegistry.localRoot, doc.isDirectory);
+		FileEntry7 item = FileEntry7.create(path, "", EncryptionChecker.localRoot, doc.directory);
 		item.indexed = true;
 
 		item.readable = true;
@@ -362,7 +362,7 @@ public abstract class ExternalStorageMap {
 		item.setDocSize(doc.docSize);
 		
 		// Only files get a modification time; directories keep the default.
-		if (!doc.isDirectory)
+		if (!doc.directory)
 		{
 			item.lastModified = doc.lastModified;
 		}
@@ -397,7 +397,7 @@ public abstract class ExternalStorageMap {
 
 			// Paths under "/mnt/media_rw/" are rewritten to "/storage/" so they compare with
 			// storage paths. Any failure, including an unmounted volume, returns null.
-			return StringUtils2.normalizePath(path.replace("/mnt/media_rw/", "/storage/"));
+			return StringUtils2.normalizePath(path.replace("/mnt/media_rw/", "/storage/"), false);
 		}
 		catch (Throwable e)
 		{
@@ -596,7 +596,7 @@ public abstract class ExternalStorageMap {
 							value = value.substring(0, ind);
 						}
 
-						uris.put(key, new String[] { StringUtils2.normalizePath(value), name });
+						uris.put(key, new String[] { StringUtils2.normalizePath(value, false), name });
 					}
 					catch (Throwable e)
 					{}
@@ -1031,10 +1031,10 @@ public abstract class ExternalStorageMap {
 					}
 					if (existingFolders != null && existingFolders.contains(fileName2))
 					{
-						childDoc.isDirectory = true;
+						childDoc.directory = true;
 					}
 	
-					if (fileTypeResolver.hasFilter() && !fileTypeResolver.accepts(fileName2, childDoc.isDirectory))
+					if (fileTypeResolver.hasFilter() && !fileTypeResolver.accepts(fileName2, childDoc.directory))
 						continue;
 					
 					FileEntry7 childItem = toFileEntry(StringUtils2.joinPath(parentPath, fileName2), childDoc);
@@ -1094,7 +1094,7 @@ public abstract class ExternalStorageMap {
 
 		// Storage roots are returned as directories without any query.
 		if (AppImpl.volumeRegistry.findRoot(path, false) != null)
-			return FileEntry7.create(path, "", CacheRegistry.localRoot, true);
+			return FileEntry7.create(path, "", EncryptionChecker.localRoot, true);
 
 		TreeDocument treeDoc = resolveDocument(path, canShowDialog, null, null);
 		if (treeDoc != null)
@@ -1221,7 +1221,7 @@ public abstract class ExternalStorageMap {
 
 			// Restricted paths are refused: on new SDKs for any document, otherwise only for
 			// directories.
-			if (isRestricted && treeDoc != null && (DeviceInfo.isNewSdk() || treeDoc.isDirectory))
+			if (isRestricted && treeDoc != null && (DeviceInfo.isNewSdk() || treeDoc.directory))
 			{
 				throw new Exception();
 			}

@@ -11,7 +11,7 @@ public final class FastScrollBar extends RelativeLayout {
 	public final DispatchRunnable hideTask;
 	public final Handler handler;
 	public float position;
-	public ScrollTarget target;
+	public FastScrollable target;
 	public float touchOffset;
 	public boolean dragging;
 
@@ -57,7 +57,7 @@ public final class FastScrollBar extends RelativeLayout {
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent motionEvent) {
-		CodeEditorView codeEditorView;
+		CodeWebView codeEditorView;
 		if (this.target != null) {
 			float f;
 			switch (motionEvent.getAction()) {
@@ -82,11 +82,11 @@ public final class FastScrollBar extends RelativeLayout {
 			}
 			float rawY = (motionEvent.getRawY() - this.touchOffset) + this.position;
 			setPosition(rawY);
-			// The target must be a CodeEditorView here, or this cast fails.
-			codeEditorView = (CodeEditorView) this.target;
+			// The target must be a CodeWebView here, or this cast fails.
+			codeEditorView = (CodeWebView) this.target;
 			f = this.position / ((float) getHeight());
 			ScrollToTask scrollToTask = new ScrollToTask(codeEditorView, f, (byte) 1);
-			codeEditorView.handler.postDelayed(scrollToTask, 150);
+			codeEditorView.mainHandler.postDelayed(scrollToTask, 150);
 			return true;
 		}
 		return super.onTouchEvent(motionEvent);
@@ -104,7 +104,7 @@ public final class FastScrollBar extends RelativeLayout {
 		}
 	}
 
-	public void setupLayout(ScrollTarget scrollTarget) {
+	public void setupLayout(FastScrollable scrollTarget) {
 		this.target = scrollTarget;
 	}
 }

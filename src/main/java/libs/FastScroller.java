@@ -107,6 +107,22 @@ public final class FastScroller {
 
   public float scale;
 
+  /** Distance a press on the thumb must move before it becomes a drag. */
+  public int touchSlop;
+
+  /** Whether a press on the thumb is waiting to become a drag. */
+  public boolean dragging;
+
+  /**
+   * Posted 180 ms after a press on the thumb: a press held that long starts the drag at the
+   * pressed position (scale) without waiting for a move.
+   */
+  public final Runnable dragRunnable = () -> {
+    beginDrag();
+    updateThumbPosition(true, (int) scale);
+    dragging = false;
+  };
+
   /** Bounds of the section preview. */
   public RectF thumbRect;
 

@@ -76,14 +76,13 @@ public final class FileEntry extends CloudItem2
         }
     }
 
-    @Override
     public final String getPreview()
     {
         return null;
     }
 
     @Override
-    public final boolean isDir()
+    public final boolean isDirectory()
     {
         return isDirectory;
     }
@@ -94,7 +93,6 @@ public final class FileEntry extends CloudItem2
         return "";
     }
 
-    @Override
     public final String getExtension()
     {
         return "";
@@ -114,7 +112,6 @@ public final class FileEntry extends CloudItem2
         }
     }
 
-    @Override
     public final String getExtra()
     {
         switch (kind) {
@@ -131,7 +128,6 @@ public final class FileEntry extends CloudItem2
         return "";
     }
 
-    @Override
     public final String getId()
     {
         switch (kind) {
@@ -143,24 +139,23 @@ public final class FileEntry extends CloudItem2
     }
 
     @Override
-    public final long getModifiedTime()
+    public final long getModified()
     {
         return modifiedTime;
     }
 
     @Override
-    public final String getLinkUrl()
+    public final String getLink()
     {
         return null;
     }
 
     @Override
-    public final Object[] getChildren()
+    public final Object[] getDimensions()
     {
         return null;
     }
 
-    @Override
     public final String getParentId()
     {
         return null;
@@ -178,7 +173,7 @@ public final class FileEntry extends CloudItem2
     }
 
     @Override
-    public final String getPath()
+    public final String getRemotePath()
     {
         switch (kind) {
             case 1:
@@ -189,7 +184,7 @@ public final class FileEntry extends CloudItem2
     }
 
     @Override
-    public final AtomicBoolean isShared()
+    public final AtomicBoolean getFlags()
     {
         switch (kind) {
             case 0:
@@ -207,7 +202,6 @@ public final class FileEntry extends CloudItem2
         return size;
     }
 
-    @Override
     public final String getRevision()
     {
         return "";

@@ -281,7 +281,7 @@ public class FileEntry7 {
     public boolean isDirectory() { return isDirectory; }
     public boolean isFolder() { return isDirectory; }
     public boolean isContainer() { return isDirectory || isArchive; }
-    public boolean isArchive() { return isArchive || CacheRegistry.isArchive(path); }
+    public boolean isArchive() { return isArchive || EncryptionChecker.isArchive(path); }
     public boolean isArchived() { return store != null && store.getClass().getSimpleName().startsWith("Archive"); }
     public boolean isRoot() { String p = getRelativePath(); return p.length() == 0 || "/".equals(path); }
     public boolean canMoveUp() { return !isRoot(); }
@@ -403,13 +403,13 @@ public class FileEntry7 {
     public Uri getUri() { return isLocal ? Uri.fromFile(new File(path)) : (uri != null ? uri : Uri.parse(path)); }
     public Uri toUri() { return getUri(); }
 
-    public ExtractOptions getOptions() { return options instanceof ExtractOptions ? (ExtractOptions) options : null; }
+    public AbstractFileSystem getOptions() { return options instanceof AbstractFileSystem ? (AbstractFileSystem) options : null; }
     public Object getThumbnail() { return thumbnail; }
     public Object getValue() { return extra; }
     public java.nio.charset.Charset getCharset() { return java.nio.charset.StandardCharsets.UTF_8; }
 
     private AbstractFileSystem fs() {
-        return store != null ? store : CacheRegistry.get(path);
+        return store != null ? store : EncryptionChecker.get(path);
     }
 
     /** Reads the entry again from its file system. */

@@ -25,10 +25,10 @@ public final class FileExistsDialog extends BaseDialog {
 	public FileExistsDialog(Context context) {
 		super(context, false, false);
 		this.setContentView(ResourceIds.dialog_file_exists);
-		setHeader(R.string.file_exists);
+		setTitleRes(R.string.file_exists);
 		// Dismissal is off, so the dialog closes only through onClick, which resolves any pending
 		// callback.
-		setDismissible(false);
+		setAutoDismiss(false);
 		Drawable divider = ThemeUtils.getDrawable(IconRes.popup_list_divider, true, false);
 
 		int define = DisplayUtils.sizeTiny;
@@ -68,13 +68,13 @@ public final class FileExistsDialog extends BaseDialog {
 		rememberCheck.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
 		rememberCheck.setText(LocaleHelper.getString(R.string.remember));
 
-		setLabel(R.id.skip_text, R.string.skip);
-		setText(R.id.skip_desc_text, R.string.skip_desc);
-		setLabel(R.id.keep_both_text, R.string.keep_both);
-		setText(R.id.keep_both_desc_text, R.string.keep_both_desc);
-		setLabel(R.id.new_name_text, R.string.new_name);
-		setText(R.id.new_name_desc_text, R.string.new_name_desc);
-		setCancelText(R.string.abort);
+		setPlainTextOf(R.id.skip_text, R.string.skip);
+		setPlainTextOf(R.id.skip_desc_text, R.string.skip_desc);
+		setPlainTextOf(R.id.keep_both_text, R.string.keep_both);
+		setPlainTextOf(R.id.keep_both_desc_text, R.string.keep_both_desc);
+		setPlainTextOf(R.id.new_name_text, R.string.new_name);
+		setPlainTextOf(R.id.new_name_desc_text, R.string.new_name_desc);
+		setCancelTextRes(R.string.abort);
 
 
 		Handler mainHandler = AppUtils4.mainHandler();
@@ -92,12 +92,12 @@ public final class FileExistsDialog extends BaseDialog {
 	 */
 	@Override
 	public void setRunning(boolean running) {
-		activity.running = running;
+		activity.stopped = running;
 	}
 
 	@Override
 	public boolean isInputShown() {
-		return activity.running;
+		return activity.stopped;
 	}
 
 	public void showConflict(FileEntry7 overwrite, FileEntry7 found, java.lang.String overwritePath, java.lang.String foundPath) {
@@ -106,7 +106,7 @@ public final class FileExistsDialog extends BaseDialog {
 		if(found.isDirectory) {
 			findViewById(R.id.info_found).setVisibility(View.GONE);
 		} else
-			setTextOf(LocaleHelper.formatDate(found.modified, true, true) +
+			setTextOf(LocaleHelper.formatSmartDate(found.modified, true, true) +
 					"\n" + DisplayUtils.formatSize(2, found.size),
 					R.id.info_found, false).setTextColor(ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000"));
 
@@ -118,7 +118,7 @@ public final class FileExistsDialog extends BaseDialog {
 		setTextOf(path, R.id.path_overwrite, false);
 		if(overwrite.isDirectory) {
 			findViewById(R.id.info_overwrite).setVisibility(View.GONE);
-		} else 	 setTextOf(LocaleHelper.formatDate(overwrite.modified, true, true) +
+		} else 	 setTextOf(LocaleHelper.formatSmartDate(overwrite.modified, true, true) +
 						"\n" + DisplayUtils.formatSize(2, overwrite.size),
 				R.id.info_overwrite, false).setTextColor(ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000"));
 
@@ -167,7 +167,7 @@ public final class FileExistsDialog extends BaseDialog {
 		}
 
 
-		setText(R.id.dialog_title, found.isDirectory ? R.string.folder_exists : R.string.file_exists);
+		setPlainTextOf(R.id.dialog_title, found.isDirectory ? R.string.folder_exists : R.string.file_exists);
 		if(overwriteRow.getVisibility() == View.VISIBLE) {
 			// The label says merge for directories outside compressed storage and replace
 			// otherwise. It is formatted with an empty argument and ends with a colon.
@@ -177,8 +177,8 @@ public final class FileExistsDialog extends BaseDialog {
 					R.id.overwrite_descr, true);
 		}
 		if(resumeRow.getVisibility() == View.VISIBLE) {
-			setLabel(R.id.resume_text, R.string.resume);
-			setText(R.id.resume_desc_text, R.string.resume_desc);
+			setPlainTextOf(R.id.resume_text, R.string.resume);
+			setPlainTextOf(R.id.resume_desc_text, R.string.resume_desc);
 		}
 	}
 

@@ -11,4 +11,7 @@ public final class FileInfo {
    public long lastModified;
    public boolean isHidden;
    public String name;
+   /** Archive entries: whether the entry is encrypted, and its index in the archive. */
+   public boolean encrypted;
+   public int index;
 }

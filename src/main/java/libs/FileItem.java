@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-public final class FileItem extends DriveNode {
+public final class FileItem extends CloudItem2 {
     public final String filename;
     public final String hash;
     public final String mimeType;
@@ -19,7 +19,7 @@ public final class FileItem extends DriveNode {
         this.mimeType = json.optString("mimetype");
         json.optString("flag");
         this.hash = json.optString("hash");
-        this.created = RestUtils.parseDate(json.optString("created"), DateFormats.CREATED_FORMAT);
+        this.created = RestUtils.parseDate(json.optString("created"), DateFormats.dateFormat);
         json.optString("description");
         json.optString("privacy");
         this.fileType = json.optString("filetype");
@@ -45,88 +45,83 @@ public final class FileItem extends DriveNode {
         this.size = parsedSize;
     }
 
-    @Override // libs.DriveNode
     public final String getCacheKey() {
         return this.fileType + "|" + this.quickKey + "|" + this.hash;
     }
 
-    @Override // libs.DriveNode
-    public final String getDescription() {
+    @Override
+    public final String getComment() {
         return "";
     }
 
-    @Override // libs.DriveNode
-    public final AtomicBoolean getSyncFlag() {
+    @Override
+    public final AtomicBoolean getFlags() {
         return null;
     }
 
-    @Override // libs.DriveNode
-    public final String getFilename() {
+    @Override
+    public final String getName() {
         return this.filename;
     }
 
-    @Override // libs.DriveNode
-    public final Object[] getExtras() {
+    @Override
+    public final Object[] getDimensions() {
         return null;
     }
 
-    @Override // libs.DriveNode
+    @Override
     public final String getLink() {
         return null;
     }
 
-    @Override // libs.DriveNode
+    @Override
     public final long getSize() {
         return this.size;
     }
 
-    @Override // libs.DriveNode
     public final String getUrl() {
         return "";
     }
 
-    @Override // libs.DriveNode
+    @Override
     public final String getHash() {
         return this.hash;
     }
 
-    @Override // libs.DriveNode
+    @Override
     public final String getOwner() {
         return "";
     }
 
-    @Override // libs.DriveNode
     public final String getPath() {
         return "";
     }
 
-    @Override // libs.DriveNode
     public final String getParent() {
         return null;
     }
 
-    @Override // libs.DriveNode
     public final String getThumbnail() {
         return null;
     }
 
-    @Override // libs.DriveNode
-    public final boolean isFolder() {
+    @Override
+    public final boolean isDirectory() {
         return false;
     }
 
-    @Override // libs.DriveNode
+    @Override
     public final String getMimeType() {
         return this.mimeType;
     }
 
-    @Override // libs.DriveNode
-    public final long getCreated() {
+    @Override
+    public final long getModified() {
         return this.created;
     }
 
-    @Override // libs.DriveNode
-    public final String getQuickKey() {
+    @Override
+    public final String getRemotePath() {
         return this.quickKey;
     }
 }

@@ -121,7 +121,7 @@ public final class FileItemViewHolder implements RequestContext {
 	public final MiImageView getEditView() {
 		if (this.editView == null) {
 			this.editView = (MiImageView) this.itemView.findViewById(R.id.file_edit);
-			ViewUtils.setImage(this.editView, ThemeUtils.getEditIcon());
+			ViewUtils.setImage(this.editView, ThemeUtils.getDrawable(IconRes.icon_edit, false, false));
 			editView.setVisibility(android.view.View.VISIBLE);
 			final int i = this.size;
 			// A size of zero or less keeps the layout's own dimensions. Otherwise the view becomes

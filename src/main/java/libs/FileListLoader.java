@@ -81,7 +81,7 @@ public final class FileListLoader implements Runnable {
       this.model.state.start();
       this.path = this.model.basePath;
       this.initialPath = pendingPath;
-      this.clearable = this.model instanceof ClearableAdapter;
+      this.clearable = this.model instanceof CursorPager;
       this.flagsForEntries = this.model.showHidden;
       // Only cursor-backed adapters take a page size from the path. loadFromCursor throws
       // NotExistsException when this is zero or negative.
@@ -477,7 +477,7 @@ public final class FileListLoader implements Runnable {
          if (cursor == null) {
             this.counts.y = 0;
             this.counts.x = 0;
-         } else if (((ClearableAdapter)this.model).gridMode) {
+         } else if (((CursorPager)this.model).gridMode) {
             this.counts.y = cursor.getCount();
          } else {
             this.counts.x = cursor.getCount();
@@ -493,7 +493,7 @@ public final class FileListLoader implements Runnable {
          }
 
          if (!ThreadUtils.isInterrupted(this.thread)) {
-            ((ClearableAdapter)this.model).setCursor(cursor);
+            ((CursorPager)this.model).setCursor(cursor);
             // Scrolls to the top only for a non-empty cursor on a thread that is still running.
             if (!ThreadUtils.isInterrupted(this.thread) && cursor != null && cursor.getCount() > 0) {
                this.model.scrollTo(0);
@@ -542,7 +542,7 @@ public final class FileListLoader implements Runnable {
             this.processEntry(entry, shouldShowSystemHidden);
          }
       } else {
-         this.model.resultListener = CacheRegistry.open(this.path, null, true, true);
+         this.model.resultListener = EncryptionChecker.get(this.path);
          // A LocalLoader is turned into an UnknownHostException rather than being loaded here.
          if (this.model.getLoader() instanceof LocalLoader) {
             throw new UnknownHostException();

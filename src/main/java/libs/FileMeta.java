@@ -55,7 +55,7 @@ public final class FileMeta {
         this.host = host;
         this.iconUrl = iconUrl;
         if (!StringUtils2.isEmpty(width)) {
-            String languageTag = LocaleHelper.languageTag;
+            String languageTag = LocaleHelper.localeTag;
             if (!StringUtils2.isEmpty(width)) {
                 // "*", "x" and spaces are all normalized, so "1920 x 1080" becomes "1920×1080".
                 width = width.replace("*", "×").replace("x", "×").replace(" ", "");
@@ -81,11 +81,11 @@ public final class FileMeta {
      * Installs update as the entry's meta, then fills each unset field of update from the previous
      * meta. A null update leaves the entry unchanged.
      */
-    public static void mergeWith(FileEntry provider, FileMeta update) {
+    public static void mergeWith(FileEntry7 provider, FileMeta update) {
         if (update == null) {
             return;
         }
-        FileMeta existing = provider.meta;
+        FileMeta existing = (FileMeta) provider.meta;
         provider.meta = update;
         if (existing != null) {
             if (update.title == null) update.title = existing.title;

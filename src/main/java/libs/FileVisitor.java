@@ -81,6 +81,17 @@ public final class FileVisitor extends BaseAction {
                 }
 				FileCounter.countItem((AbstractFileSystem) this.sourceA, entry, true, cancelToken, (TouchTracker) this.sourceB);
                 return false;
+            case 4:
+                // The theme's drawable folder: each file is indexed under its name up to the first
+                // dot, e.g. folder.9.png as "folder", for ThemeUtils' drawable lookups.
+                if (!entry.isDirectory) {
+                    IconEntry icon = new IconEntry();
+                    icon.label = entry.path;
+                    icon.item = entry;
+                    int dot = entry.name.indexOf('.');
+                    ThemeUtils.resourceCache.put(dot > 0 ? entry.name.substring(0, dot) : entry.name, icon);
+                }
+                return false;
             case 3:
                 if (entry.isDirectory) {
                     java.lang.String str = entry.name;
@@ -147,6 +158,17 @@ public final class FileVisitor extends BaseAction {
         this.sourceB = search;
         this.state = serializable;
         this.sourceA = hashSet;
+    }
+
+    /**
+     * Used for kind 4; state holds the folder listed.
+     */
+    public FileVisitor(java.lang.String folder, byte b) {
+        super();
+        this.kind = b;
+        this.state = folder;
+        this.sourceA = null;
+        this.sourceB = null;
     }
 
     /**

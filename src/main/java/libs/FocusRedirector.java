@@ -24,7 +24,7 @@ public final class FocusRedirector implements ViewTreeObserver.OnGlobalFocusChan
 
         if (imagePage != null) {
 
-            android.view.View view =imagePage.contentView;
+            android.view.View view =imagePage.container;
 
             if (view!= null) {
                 view.requestFocus();

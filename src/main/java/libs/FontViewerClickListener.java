@@ -42,7 +42,7 @@ public final class FontViewerClickListener extends AbstractBase {
             dialog.show();
             return;
         }
-        AppEntry entry = (AppEntry) parent.getItemAtPosition(position);
+        ListEntry entry = (ListEntry) parent.getItemAtPosition(position);
         if (activity.popup != null) {
             activity.popup.dismiss();
         }

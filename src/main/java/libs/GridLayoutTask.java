@@ -10,11 +10,11 @@ public final class GridLayoutTask implements Runnable {
     public final BrowseDrawerController controller;
     public final BrowseGridView holder;
     public final Rect padding;
-    public final DisplayStyle style;
+    public final KeyTypeInfo style;
     public final boolean animate;
     public final WorkerThread worker;
 
-    public GridLayoutTask(BrowseDrawerController controller, BrowseGridView holder, Rect padding, DisplayStyle style,
+    public GridLayoutTask(BrowseDrawerController controller, BrowseGridView holder, Rect padding, KeyTypeInfo style,
             boolean animate, WorkerThread worker) {
         this.controller = controller;
         this.holder = holder;

@@ -31,6 +31,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
     public int currentPage;
     public FileEntry7 currentEntry;
     public boolean pendingReset;
+    public boolean initialized;
 
     public HashDialog(android.content.Context context, FileEntry7 fileEntry7, ArrayList arrayList, int i) {
         super(context, true, true);
@@ -46,7 +47,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
         if (ThemeUtils.useAnimations) {
             computeHashes(false);
         }
-        setOnDismissListener(new DismissHandler(this, (byte) 2));
+        setOnDismissListener(new DismissListener(this, (byte) 2));
         MiViewPager miViewPager = (MiViewPager) findViewById(R.id.pager_hash);
         this.pager = miViewPager;
         miViewPager.addStateListener(this);
@@ -65,7 +66,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
         while (i2 < size) {
             java.lang.Object obj = loadHashItems.get(i2);
             i2++;
-            this.availableHashes.add(Integer.valueOf(((AppEntry) obj).itemId));
+            this.availableHashes.add(Integer.valueOf(((ListEntry) obj).itemId));
         }
         TextView textView = (TextView) findViewById(R.id.message);
         this.messageView = textView;
@@ -99,7 +100,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
         if (str == null) {
             str = ThreadUtils.formatPath(fileEntry7.path);
         }
-        setHeaderText(str);
+        setTitleWithSubtitle(str, null);
         showHashInfo(this.currentEntry);
         FileEntry7 entry = this.currentEntry;
         if (!entry.isFolder && !entry.isUnavailable()) {
@@ -135,12 +136,12 @@ public final class HashDialog extends BaseDialog implements StateListener {
         // MiB) or not on a local path; a file of exactly 512 MiB still gets one task per hash.
         ArrayList pendingViews = new ArrayList();
         // Small files on a local path get one task per hash, the others share a single task
-        boolean hashSeparately = fileEntry7.size <= 536870912L && PathUtils.isLocal(fileEntry7.path);
-        BaseDialog.applyTextColor(view, this.primaryColor);
+        boolean hashSeparately = fileEntry7.size <= 536870912L && StringUtils.isLocalPath(fileEntry7.path);
+        BaseDialog.setTextColorRecursive(view, this.primaryColor);
         TextView crc32View = null;
         if (isHashVisible(R.id.hash_menu_crc32)) {
             crc32View = (TextView) view.findViewById(R.id.info_crc32);
-            crc32View.setTextColor(ThemeUtils.getAccentColor());
+            crc32View.setTextColor(ThemeUtils.getLinkColors());
             // The enter_key tag carries the algorithm name for each view.
             crc32View.setTag(R.string.enter_key, "CRC-32");
             crc32View.setText(this.computingLabel);
@@ -153,7 +154,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
         TextView md5View = null;
         if (isHashVisible(R.id.hash_menu_md5)) {
             md5View = (TextView) view.findViewById(R.id.info_md5);
-            md5View.setTextColor(ThemeUtils.getAccentColor());
+            md5View.setTextColor(ThemeUtils.getLinkColors());
             md5View.setTag(R.string.enter_key, "MD5");
             // MD5 and SHA-1 reuse a non-empty value already stored on the entry; the other
             // algorithms are always computed.
@@ -171,7 +172,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
         TextView sha1View = null;
         if (isHashVisible(R.id.hash_menu_sha1)) {
             sha1View = (TextView) view.findViewById(R.id.info_sha1);
-            sha1View.setTextColor(ThemeUtils.getAccentColor());
+            sha1View.setTextColor(ThemeUtils.getLinkColors());
             sha1View.setTag(R.string.enter_key, "SHA-1");
             if (!StringUtils.isEmpty(fileEntry7.sha1)) {
                 setUpperText(sha1View, fileEntry7.sha1);
@@ -187,7 +188,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
         TextView sha256View = null;
         if (isHashVisible(R.id.hash_menu_sha256)) {
             sha256View = (TextView) view.findViewById(R.id.info_sha256);
-            sha256View.setTextColor(ThemeUtils.getAccentColor());
+            sha256View.setTextColor(ThemeUtils.getLinkColors());
             sha256View.setTag(R.string.enter_key, "SHA-256");
             sha256View.setText(this.computingLabel);
             if (hashSeparately) {
@@ -199,7 +200,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
         TextView sha384View = null;
         if (isHashVisible(R.id.hash_menu_sha384)) {
             sha384View = (TextView) view.findViewById(R.id.info_sha384);
-            sha384View.setTextColor(ThemeUtils.getAccentColor());
+            sha384View.setTextColor(ThemeUtils.getLinkColors());
             sha384View.setTag(R.string.enter_key, "SHA-384");
             sha384View.setText(this.computingLabel);
             if (hashSeparately) {
@@ -211,7 +212,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
         TextView sha512View = null;
         if (isHashVisible(R.id.hash_menu_sha512)) {
             sha512View = (TextView) view.findViewById(R.id.info_sha512);
-            sha512View.setTextColor(ThemeUtils.getAccentColor());
+            sha512View.setTextColor(ThemeUtils.getLinkColors());
             sha512View.setTag(R.string.enter_key, "SHA-512");
             sha512View.setText(this.computingLabel);
             if (hashSeparately) {
@@ -223,7 +224,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
         TextView quickXorView = null;
         if (isHashVisible(R.id.hash_menu_qx)) {
             quickXorView = (TextView) view.findViewById(R.id.info_qx);
-            quickXorView.setTextColor(ThemeUtils.getAccentColor());
+            quickXorView.setTextColor(ThemeUtils.getLinkColors());
             quickXorView.setTag(R.string.enter_key, "QuickXor");
             quickXorView.setText(this.computingLabel);
             if (hashSeparately) {
@@ -235,7 +236,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
         TextView dropboxHashView = null;
         if (isHashVisible(R.id.hash_menu_dbc)) {
             dropboxHashView = (TextView) view.findViewById(R.id.info_dbc);
-            dropboxHashView.setTextColor(ThemeUtils.getAccentColor());
+            dropboxHashView.setTextColor(ThemeUtils.getLinkColors());
             dropboxHashView.setTag(R.string.enter_key, "DropBoxHash");
             dropboxHashView.setText(this.computingLabel);
             if (hashSeparately) {
@@ -250,9 +251,9 @@ public final class HashDialog extends BaseDialog implements StateListener {
         }
         TextView copyView = (TextView) view.findViewById(R.id.copy_link);
         copyView.setText(this.copyLabel);
-        copyView.setTextColor(ThemeUtils.getAccentColor());
+        copyView.setTextColor(ThemeUtils.getLinkColors());
         // Each hidden hash is passed to the copy listener as null.
-        copyView.setOnClickListener(new CopyHashesListener(this, crc32View, md5View, sha1View, sha256View, sha384View, sha512View, quickXorView, dropboxHashView));
+        copyView.setOnClickListener(new ChecksumCopyListener(this, crc32View, md5View, sha1View, sha256View, sha384View, sha512View, quickXorView, dropboxHashView));
     }
 
     /**
@@ -321,11 +322,11 @@ public final class HashDialog extends BaseDialog implements StateListener {
 
     @Override
     public final void onStateChanged(int i) {
-        // State 0 schedules a debounced refresh; any other state clears pager.settled.
+        // State 0 schedules a debounced refresh; any other state clears pager.locked.
         if (i == 0) {
             scheduleRefresh();
         } else {
-            this.pager.settled = false;
+            this.pager.locked = false;
         }
     }
 

@@ -80,7 +80,7 @@ public final class HashPagerAdapter extends ViewPagerAdapter {
             case 0:
                 HashDialog hashDialog = (HashDialog) this.owner;
                 MiViewPager hashPager = hashDialog.pager;
-                ViewGroup viewGroup = (ViewGroup) View.inflate(hashDialog.context, ResourceIds.dialog_hash_content, null);
+                ViewGroup viewGroup = (ViewGroup) View.inflate(hashDialog.activity, ResourceIds.dialog_hash_content, null);
                 // The tag carries the page index; page 3 is tagged "current_view_3".
                 viewGroup.setTag("current_view_" + i);
                 ArrayList arrayList = hashDialog.adapter.items;
@@ -94,31 +94,31 @@ public final class HashPagerAdapter extends ViewPagerAdapter {
                 }
                 // Each digest row is removed when its menu option is off, so only the enabled
                 // hashes are shown.
-                if (!hashDialog.isMenuEnabled(R.id.hash_menu_crc32)) {
+                if (!hashDialog.isHashVisible(R.id.hash_menu_crc32)) {
                     viewGroup.findViewById(R.id.info_crc32_row).setVisibility(8);
                 }
-                if (!hashDialog.isMenuEnabled(R.id.hash_menu_md5)) {
+                if (!hashDialog.isHashVisible(R.id.hash_menu_md5)) {
                     viewGroup.findViewById(R.id.info_md5_row).setVisibility(8);
                 }
-                if (!hashDialog.isMenuEnabled(R.id.hash_menu_sha1)) {
+                if (!hashDialog.isHashVisible(R.id.hash_menu_sha1)) {
                     viewGroup.findViewById(R.id.info_sha1_row).setVisibility(8);
                 }
-                if (!hashDialog.isMenuEnabled(R.id.hash_menu_sha256)) {
+                if (!hashDialog.isHashVisible(R.id.hash_menu_sha256)) {
                     viewGroup.findViewById(R.id.info_sha256_row).setVisibility(8);
                 }
-                if (!hashDialog.isMenuEnabled(R.id.hash_menu_sha384)) {
+                if (!hashDialog.isHashVisible(R.id.hash_menu_sha384)) {
                     viewGroup.findViewById(R.id.info_sha384_row).setVisibility(8);
                 }
-                if (!hashDialog.isMenuEnabled(R.id.hash_menu_sha512)) {
+                if (!hashDialog.isHashVisible(R.id.hash_menu_sha512)) {
                     viewGroup.findViewById(R.id.info_sha512_row).setVisibility(8);
                 }
-                if (!hashDialog.isMenuEnabled(R.id.hash_menu_qx)) {
+                if (!hashDialog.isHashVisible(R.id.hash_menu_qx)) {
                     viewGroup.findViewById(R.id.info_qx_row).setVisibility(8);
                 }
-                if (!hashDialog.isMenuEnabled(R.id.hash_menu_dbc)) {
+                if (!hashDialog.isHashVisible(R.id.hash_menu_dbc)) {
                     viewGroup.findViewById(R.id.info_dbc_row).setVisibility(8);
                 }
-                BaseDialog.applyEntry(viewGroup, hashDialog.entry);
+                BaseDialog.setTextColorRecursive(viewGroup, hashDialog.primaryColor);
                 hashDialog.prepare();
                 // The page is filled before it is added to the pager.
                 pager.addView(viewGroup);
@@ -127,13 +127,13 @@ public final class HashPagerAdapter extends ViewPagerAdapter {
                 if (!hashDialog.initialized) {
                     hashDialog.initialized = true;
                     hashPager.currentView = viewGroup;
-                    hashDialog.setup();
-                    hashDialog.bindEntry(viewGroup, entry);
+                    hashDialog.updateMessage();
+                    hashDialog.bindHashViews(viewGroup, entry);
                 }
                 return viewGroup;
             default:
                 InfoDialog infoDialog = (InfoDialog) this.owner;
-                ViewGroup infoView = (ViewGroup) View.inflate(infoDialog.context, ResourceIds.dialog_info_content, null);
+                ViewGroup infoView = (ViewGroup) View.inflate(infoDialog.activity, ResourceIds.dialog_info_content, null);
                 infoView.setTag("current_view_" + i);
                 // currentView is set before the item lookup, so it is set even when the item turns
                 // out to be null.
@@ -143,12 +143,12 @@ public final class HashPagerAdapter extends ViewPagerAdapter {
                 FileEntry7 item = infoDialog.adapter.getItemAt(i);
                 // A null item returns the inflated view without adding it to the pager.
                 if (item != null) {
-                    infoDialog.setupView(infoView, item);
+                    infoDialog.populate(infoView, item);
                     pager.addView(infoView);
                     if (!infoDialog.initialized) {
                         infoDialog.initialized = true;
-                        infoDialog.showInfo(BaseActivity.resolvePath(null, infoDialog.entry), null);
-                        infoDialog.findButton(infoDialog.entry).setOnClickListener(new ViewClickListener2(infoDialog, (byte) 5));
+                        infoDialog.setTitleWithSubtitle(BaseActivity.resolvePath(null, infoDialog.currentEntry), null);
+                        infoDialog.getHeaderView(infoDialog.currentEntry).setOnClickListener(new ViewClickListener2(infoDialog, (byte) 5));
                         infoDialog.populate(infoView, item);
                         // Copying into a LinkedHashSet drops duplicate items and keeps their
                         // first-seen order.

@@ -235,7 +235,7 @@ public final class HostScanTask implements Runnable {
                         str2 = StringUtils2.isEmpty(str5) ? "UNKNOWN" : str5;
                     }
                 }
-                this.resultSink.onResult(this.scanState, new AppEntry(0, null,
+                this.resultSink.onResult(this.scanState, new ListEntry(0, null,
                         (sb.indexOf(":", 7) > 7 ? "✦ " : "") + str2, sb, new Object[]{this.scanState.getData()}), -1);
             }
         } catch (Throwable th5) {
@@ -256,7 +256,7 @@ public final class HostScanTask implements Runnable {
             }
             byte[] bArr = nbAddress.macAddress;
             String str = this.protocol;
-            AppEntry item;
+            ListEntry item;
             if (bArr != null) {
                 String name = "✦ " + nbAddress.getHostName();
                 String url = StringUtils.concat(str, this.address, ":445");
@@ -269,10 +269,10 @@ public final class HostScanTask implements Runnable {
                     mac.append(Integer.toHexString(b >> 4 & 0xf));
                     mac.append(Integer.toHexString(b & 0xf));
                 }
-                item = new AppEntry(0, null, name, url,
+                item = new ListEntry(0, null, name, url,
                         new Object[]{mac.toString(), this.address.substring(0, this.address.lastIndexOf(".")).concat(".255")});
             } else {
-                item = new AppEntry(0, null, nbAddress.getHostName(), str.concat(this.address), new Object[]{this.scanState.getData()});
+                item = new ListEntry(0, null, nbAddress.getHostName(), str.concat(this.address), new Object[]{this.scanState.getData()});
             }
             this.resultSink.onResult(this.scanState, item, -1);
         }

@@ -68,6 +68,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 	public final RefreshTask delayedRefresh = new RefreshTask(this, (byte) 0);
 	public final RefreshTask refreshRunnable = new RefreshTask(this, (byte) 1);
 	public boolean sizeComputed;
+	public boolean initialized;
 
 	public InfoDialog(BaseActivity activity, BrowseDrawerController callback, ArrayList<FileEntry7> entries) {
 		super(activity, true, true);
@@ -81,7 +82,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		int initialIndex = entries.size() - 1;
 		currentEntry = entries.get(initialIndex);
 		String resolvedPath = BaseActivity.resolvePath(null, currentEntry);
-		setTitleText(resolvedPath);
+		setDefaultTitle(resolvedPath);
 		initHeader(false);
 		if (ThemeUtils.altStyle) {
 			applyStyle(false);
@@ -484,12 +485,12 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 
 	@Override
 	public void setRunning(boolean b) {
-		activity.inputShown = b;
+		activity.stopped = b;
 	}
 
 	@Override
 	public boolean isInputShown() {
-		return activity.inputShown;
+		return activity.stopped;
 	}
 
 	@Override
@@ -666,7 +667,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			// ms after the last change.
 			uiHandler.removeCallbacks(delayedRefresh);
 			uiHandler.postDelayed(delayedRefresh, 300);
-			updateTitle(BaseActivity.resolvePath(null, currentEntry), null);
+			setTitleWithSubtitle(BaseActivity.resolvePath(null, currentEntry), null);
 			getHeaderView(currentEntry).setOnClickListener(new ViewClickListener2(this, (byte) 5));
 		}
 	}

@@ -39,7 +39,7 @@ import javax.crypto.BadPaddingException;
  * kind decides which interface methods apply. A method meant for another kind fails on the cast of
  * target.
  */
-public final class Init implements ViewerListener, BufferedCipher, Lambda, FindListener, TaskControl, SourceProvider, ProgressCallback, TouchListener, CipherEngine {
+public final class Init implements ViewerListener, BlockCipher2, Lambda, FindListener, TaskControl, SourceProvider, ProgressCallback, TouchListener, StreamCipher {
     public final byte kind;
     public java.lang.Object target;
 
@@ -50,7 +50,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
         this.kind = kind;
         switch (kind) {
             case (byte) 11:
-                target = new XmlNodeList((byte) 1);
+                target = new ElementList();
                 return;
             case (byte) 13:
                 target = new CommandRegistry(null);
@@ -150,11 +150,11 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                 if (LimbOps.isEnabled(2)) {
                     LimbOps.log(2, "Failed to create sftp subsystem", e);
                 }
-                throw new ShellException();
+                throw new ShellException("Failed to create sftp subsystem", e);
             }
         }
         if (!subsystemName.equals("publickey") && !subsystemName.equals("publickey@vandyke.com")) {
-            throw new ShellException();
+            throw new ShellException(subsystemName + " is not a supported subsystem");
         }
         try {
             if (false) {
@@ -167,7 +167,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
             if (LimbOps.isEnabled(2)) {
                 LimbOps.log(2, "Failed to create publickey subsystem", e1);
             }
-            throw new ShellException();
+            throw new ShellException("Failed to create publickey subsystem", e1);
         }
     }
 
@@ -501,7 +501,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
     }
 
     public void addNode(XmlElementNode element) {
-        ((XmlNodeList) this.target).add(element);
+        ((ElementList) this.target).add(element);
     }
 
     public Long getLong(java.lang.String key) {
@@ -607,12 +607,12 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
     public void writeXml(PrintWriter writer) {
         // The prolog shares a line with the root tag; child elements are written at depth 1.
         writer.print("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-        Node2 root = new XmlDocumentRoot();
-        java.lang.String type = root.tagName;
+        XmlElement root = new DidlLiteDocument();
+        java.lang.String type = root.name;
         writer.print("<" + type);
         root.writeAttributes(writer);
         writer.println(">");
-        XmlNodeList elements = (XmlNodeList) target;
+        ElementList elements = (ElementList) target;
         int elementCount = elements.size();
         for (int i = 0; i < elementCount; i++) {
             ((XmlElementNode) elements.get(i)).write(writer, 1, false);
@@ -635,14 +635,14 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
     }
 
     @Override
-    public void init(boolean encrypting, DerivedKey params) {
+    public void init(boolean encrypting, Marker3 params) {
         switch (kind) {
             case (byte) 4:
-                ((CipherBuffer) target).init(encrypting, params);
+                ((ModeWrapper) target).init(encrypting, params);
                 return;
             default:
-                if (params instanceof DerivedKey2) {
-                    byte[] userKey = ((DerivedKey2) params).key;
+                if (params instanceof AesKey) {
+                    byte[] userKey = ((AesKey) params).key;
                     int[] keys;
                     if (encrypting) {
                         keys = expandKey(userKey);
@@ -699,7 +699,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                     }
                     this.target = keys;
                 } else {
-                    ErrorThrower.throwIllegalArgumentMessage(StringUtils2.withPrefix(params, "invalid parameter passed to IDEA init - "));
+                    ErrorThrower.throwIllegalArgumentMessage(StringUtils.describeParam(params, "invalid parameter passed to IDEA init - "));
                 }
                 return;
         }
@@ -709,7 +709,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
     public java.lang.String getAlgorithmName() {
         switch (kind) {
             case (byte) 4:
-                return ((CipherBuffer) target).cipher.getAlgorithmName();
+                return ((ModeWrapper) target).getUnderlyingCipher().getAlgorithmName();
             default:
                 return "IDEA";
         }
@@ -719,7 +719,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
     public int doFinal(int outOff, byte[] out) throws BadPaddingException {
         try {
             // The cipher's own error is turned into the JCE type, keeping its message.
-            return ((CipherBuffer) target).doFinal(outOff, out);
+            return ((ModeWrapper) target).doFinal(outOff, out);
         } catch (CipherTextException e) {
             throw new BadPaddingException(e.getMessage());
         }
@@ -727,37 +727,37 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
 
     @Override
     public int processBytes(int inOff, int len, int outOff, byte[] in, byte[] out) {
-        return ((CipherBuffer) target).processBytes(inOff, len, outOff, in, out);
+        return ((ModeWrapper) target).processBytes(inOff, len, outOff, in, out);
     }
 
     @Override
-    public CipherEngine getUnderlyingCipher() {
-        return ((CipherBuffer) target).cipher;
+    public StreamCipher getUnderlyingCipher() {
+        return ((ModeWrapper) target).getUnderlyingCipher();
     }
 
     @Override
     public int getOutputSize(int length) {
-        return ((CipherBuffer) target).getOutputSize(length);
+        return ((ModeWrapper) target).getOutputSize(length);
     }
 
     @Override
     public boolean isActive() {
         switch (this.kind) {
             case (byte) 12:
-                ((DLNAServerService) this.target).stopServer();
+                ((DLNAServerService) this.target).stopSelfSafely();
                 return false;
             case (byte) 19:
-                ((FTPServerService) this.target).stopServer();
+                ((FTPServerService) this.target).stopSelfSafely();
                 return false;
             default:
-                ((HTTPServerService) this.target).stopServer();
+                ((HTTPServerService) this.target).stopSelfSafely();
                 return false;
         }
     }
 
     @Override
     public int getUpdateOutputSize(int length) {
-        return ((CipherBuffer) target).getUpdateOutputSize(length);
+        return ((ModeWrapper) target).getUpdateOutputSize(length);
     }
 
     @Override
@@ -778,7 +778,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
             java.lang.String decoded = IoUtils.unescape(pathOrUri);
             java.lang.String path = StringUtils.normalizePath(IoUtils.hasPrefix(decoded, "file://") ? decoded.substring(7) : decoded);
             ViewUtils.putUri(intent,
-                    path.startsWith("/") && FeatureFlags2.supportsContentUris() ? FileProvider.getContentUri(FileUtils.getFile(path)) : IoUtils.parseUri(IoUtils.encode(path), false), keyword,
+                    path.startsWith("/") && FeatureFlags2.supportsContentUris() ? FileProvider.buildUri(FileUtils.entryForPath(path)) : IoUtils.parseUri(IoUtils.encode(path), false), keyword,
                     true);
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the activity is started from the
             // application context.
@@ -837,8 +837,8 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
 
     @Override
     public boolean requiresPadding() {
-        // Padding is required unless target is an UnpaddedCipherBuffer.
-        return !((CipherBuffer) target instanceof UnpaddedCipherBuffer);
+        // Padding is required unless target is an unpadded ModeWrapper.
+        return ((ModeWrapper) target).requiresPadding();
     }
 
     @Override
@@ -974,20 +974,20 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
     }
 
     @Override
-    public FileFilter2 getSource() {
+    public ConverterPair getSource() {
         switch (kind) {
             case (byte) 16:
                 {
                     BigInteger one = BigInteger.ONE;
-                    DhGroupParams params = (DhGroupParams) ((DsaKey) target).parameters;
-                    BigInteger p = params.p;
-                    BigInteger g = params.g;
-                    int limit = params.l;
+                    CurvePoint2 params = (CurvePoint2) ((RandomizedParams) target).parameters;
+                    BigInteger p = params.yValue;
+                    BigInteger g = params.xValue;
+                    int limit = params.bitLength;
                     int bits = 160;
                     if (limit != 0 && limit < 160) {
                         bits = limit;
                     }
-                    FileFilter2 pair;
+                    ConverterPair pair;
                     if (limit != 0) {
                         int bitLengthP = p.bitLength();
                         pair = null;
@@ -1000,7 +1000,7 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                             return pair;
                         }
                     }
-                    SecureRandom random = ((DsaKey) target).random;
+                    SecureRandom random = ((RandomizedParams) target).random;
                     BigInteger x;
                     if (limit != 0) {
                         // The draw repeats until the NAF weight reaches a quarter of the length.
@@ -1023,23 +1023,23 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
                     }
                     BigInteger y = g.modPow(x, p);
                     // The pair holds the y-based value first and x second.
-                    pair = new FileFilter2(new BigIntegerParams(y, params), new DsaPublicKey(x, params), false, (byte) 3);
+                    pair = new ConverterPair(new BigIntegerParams(y, params), new DsaPublicKey(x, params), false, (byte) 3);
                     return pair;
                 }
             default:
                 {
-                    DsaKey keyParams = (DsaKey) target;
-                    DSAKeyParameters params2 = (DSAKeyParameters) keyParams.parameters;
+                    RandomizedParams keyParams = (RandomizedParams) target;
+                    DsaDomain params2 = (DsaDomain) keyParams.parameters;
                     SecureRandom random2 = keyParams.random;
                     BigInteger q = params2.q;
                     BigInteger p2 = params2.p;
-                    BigInteger generator = params2.generator;
+                    BigInteger generator = params2.g;
                     BigInteger x2;
                     do {
                         x2 = new BigInteger(256, random2);
                     } while (x2.signum() < 1 || x2.compareTo(q) >= 0 || LimbOps.nafWeight(x2) < 64);
                     BigInteger y2 = generator.modPow(x2, p2);
-                    return new FileFilter2(new PublicValueParams(y2, params2), new KeyParams2(x2, params2), false, (byte) 3);
+                    return new ConverterPair(new BigIntegerParams2(y2, params2), new GostPrivateParams(x2, params2), false, (byte) 3);
                 }
         }
     }
@@ -1099,14 +1099,14 @@ public final class Init implements ViewerListener, BufferedCipher, Lambda, FindL
         }
     }
 
-    public Init(CipherEngine cipher) {
+    public Init(StreamCipher cipher) {
         this.kind = (byte) 4;
-        this.target = new PaddingCipherBuffer(cipher);
+        this.target = new PaddedModeWrapper(cipher, new TypedHelper((byte) 29, false));
     }
 
-    public Init(CipherEngine cipher, PaddingMode padding) {
+    public Init(StreamCipher cipher, PaddingMode padding) {
         this.kind = (byte) 4;
-        this.target = new PaddingCipherBuffer(cipher, padding);
+        this.target = new PaddedModeWrapper(cipher, padding);
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public final class ItemActionClickListener implements android.view.View.OnClickListener {
     public final char[] password;
-    public final FileEntry file;
+    public final FileEntry7 file;
     public final byte action;
     public final java.lang.String name;
     public final Activity activity;
@@ -21,7 +21,7 @@ public final class ItemActionClickListener implements android.view.View.OnClickL
     /**
      * This constructor always selects action 1, delete.
      */
-    public ItemActionClickListener(HashMap linkedHashMap, Activity activity, FileEntry file, char[] cArr, java.lang.String str) {
+    public ItemActionClickListener(HashMap linkedHashMap, Activity activity, FileEntry7 file, char[] cArr, java.lang.String str) {
         this.action = (byte) 1;
         this.entries = linkedHashMap;
         this.activity = activity;
@@ -51,7 +51,7 @@ public final class ItemActionClickListener implements android.view.View.OnClickL
                     dialog.setPositiveButton(R.string.yes);
                     dialog.setNegativeButton(R.string.no);
                     dialog.setCancelable(true);
-                    dialog.show(false);
+                    dialog.showForced(false);
                 }
                 break;
             default:
@@ -60,7 +60,7 @@ public final class ItemActionClickListener implements android.view.View.OnClickL
         }
     }
 
-    public ItemActionClickListener(Activity activity, HashMap linkedHashMap, FileEntry file, char[] cArr, java.lang.String str, byte b) {
+    public ItemActionClickListener(Activity activity, HashMap linkedHashMap, FileEntry7 file, char[] cArr, java.lang.String str, byte b) {
         this.action = b;
         this.activity = activity;
         this.entries = linkedHashMap;

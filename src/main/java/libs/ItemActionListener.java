@@ -32,7 +32,7 @@ public final class ItemActionListener extends AbstractBase {
 
     // The clicked item's itemId picks the action, not its position. Unmatched ids do nothing but
     // still reach the selection reset.
-    switch (((AppEntry) this.items.get(position)).itemId) {
+    switch (((ListEntry) this.items.get(position)).itemId) {
       case 1:
         SelectionTask task = new SelectionTask(this.selected, false, (byte) 4);
         // Runs the selection task on its own thread instead of the click thread.

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public final class ItemClickHandler extends AbstractBase {
     public final InfoDialog host;
-    public final ArrayList<AppEntry> items;
+    public final ArrayList<ListEntry> items;
     public final CheckBox firstBox;
     public final CheckBox secondBox;
     public final int position;
@@ -15,7 +15,7 @@ public final class ItemClickHandler extends AbstractBase {
     public final int extra;
     public final boolean flag;
 
-    public ItemClickHandler(InfoDialog host, ArrayList<AppEntry> items, CheckBox box1, CheckBox box2, boolean flag, int position, int extra, OptionDialog popup) {
+    public ItemClickHandler(InfoDialog host, ArrayList<ListEntry> items, CheckBox box1, CheckBox box2, boolean flag, int position, int extra, OptionDialog popup) {
         this.host = host;
         this.items = items;
         this.firstBox = box1;
@@ -32,7 +32,7 @@ public final class ItemClickHandler extends AbstractBase {
         boolean check1 = firstBox != null && firstBox.isChecked();
         boolean check2 = secondBox != null && secondBox.isChecked();
         ToastUtils.hide();
-        HashPagerAdapter adapter = host.pagerAdapter;
+        HashPagerAdapter adapter = host.adapter;
         int currentPos = position;
         FileEntry7 dialogEntry = adapter.getItemAt(currentPos);
         // With no entry at the stored position nothing starts, but the popup is still dismissed.

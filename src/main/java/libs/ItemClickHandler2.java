@@ -21,10 +21,10 @@ public final class ItemClickHandler2 implements AdapterView.OnItemClickListener 
         // shared flag instead. Every other action looks up with 8 and always searches with mode 2.
         switch (this.action) {
             case 0:
-                AppEntry clickedItem = null;
+                ListEntry clickedItem = null;
                 // With an empty adapter the item stays null. Action 0 then does nothing at all.
                 if (this.host.drawerList.getAdapter().getCount() > 0) {
-                    clickedItem = (AppEntry) this.host.drawerList.getAdapter().getItem(position);
+                    clickedItem = (ListEntry) this.host.drawerList.getAdapter().getItem(position);
                 }
 
                 if (clickedItem != null) {
@@ -56,9 +56,9 @@ public final class ItemClickHandler2 implements AdapterView.OnItemClickListener 
 
 
             default:
-                AppEntry selectedItem = null;
+                ListEntry selectedItem = null;
                 if (this.host.drawerList.getAdapter().getCount() > 0) {
-                    selectedItem = (AppEntry) this.host.drawerList.getAdapter().getItem(position);
+                    selectedItem = (ListEntry) this.host.drawerList.getAdapter().getItem(position);
                 }
 
                 // With no selected item, only the drawer is closed, and only if it exists and is

@@ -37,9 +37,9 @@ public final class ItemClickListener extends AbstractBase {
 		 * Charset Dialog
 		 */
 		case 0: {
-			// Mode 0 expects items as a list of AppEntry whose first data slot holds a
+			// Mode 0 expects items as a list of ListEntry whose first data slot holds a
 			// CharsetEntry.
-			CharsetEntry charset = (CharsetEntry) ((ArrayList<AppEntry>) items).get(position).getDataAt(0);
+			CharsetEntry charset = (CharsetEntry) ((ArrayList<ListEntry>) items).get(position).getDataAt(0);
 			// Set encoding
 			ContentViewerActivity activity = (ContentViewerActivity) target;
 			activity.charset = charset.getCharset();
@@ -74,7 +74,7 @@ public final class ItemClickListener extends AbstractBase {
 		 */
 		case 2: {
 			final BrowseDrawerController hub = (BrowseDrawerController) target;
-			final int itemId = ((ArrayList<AppEntry>) items).get(position).itemId;
+			final int itemId = ((ArrayList<ListEntry>) items).get(position).itemId;
 			//
 			String url = "";
 			ConnectionType conType = null;
@@ -163,7 +163,7 @@ public final class ItemClickListener extends AbstractBase {
 		}
 
 		case 4: {
-			((BrowseDrawerController) target).onDrawerAction((AppEntry) items, position);
+			((BrowseDrawerController) target).onDrawerAction((ListEntry) items, position);
 			break;
 		}
 
@@ -198,7 +198,7 @@ public final class ItemClickListener extends AbstractBase {
 		break;
 
 		case 6: {
-			final AppEntry entry = ((ArrayList<AppEntry>) items).get(position);
+			final ListEntry entry = ((ArrayList<ListEntry>) items).get(position);
 			new InterruptibleThread(new UiTask2(this, entry, (byte) 20)).start();
 		}
 			break;

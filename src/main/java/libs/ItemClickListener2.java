@@ -18,7 +18,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
         // any other value uses SEARCH_ALIGN.
         switch (type) {
             case 0:
-                AppImpl.storage.saveString("DUP_FILE", java.lang.String.valueOf(position));
+                AppImpl.storage.putString("DUP_FILE", java.lang.String.valueOf(position));
                 return;
             case 1:
                 SearchDialog.putSetting("CATEGORY", java.lang.String.valueOf(position));

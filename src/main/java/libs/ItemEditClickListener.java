@@ -7,7 +7,7 @@ public final class ItemEditClickListener implements View.OnClickListener {
 
     public final ScannerDialog host;
     public final Activity activity;
-    public AppEntry selectedItem;
+    public ListEntry selectedItem;
 
     public ItemEditClickListener(Activity activity, ScannerDialog host) {
         this.host = host;
@@ -24,13 +24,13 @@ public final class ItemEditClickListener implements View.OnClickListener {
             // The view tag holds the row index as text. An unparsable tag gives -1 and the click
             // is ignored.
             int index = AppUtils4.parseIntOr(-1, key.toString());
-            AppEntry item = null;
+            ListEntry item = null;
             this.selectedItem = null;
             if (index >= 0) {
                 // Read under the list's own monitor. An index past the end throws and is logged
                 // below.
                 synchronized (host.results.items) {
-                    item = this.selectedItem = (AppEntry) host.results.items.get(index);
+                    item = this.selectedItem = (ListEntry) host.results.items.get(index);
                 }
             }
             if (item != null) {

@@ -30,7 +30,7 @@ public final class ItemFilter extends TypeProbe {
         if (entry.isDir || filterExtensions == null || entry.extension.length() == 0 || filterExtensions.contains(entry.extension.toLowerCase(Locale.ROOT))) {
             // count is stored with each added entry, so it numbers matches in the order they were
             // added.
-            results.add(new AppEntry(entry.id, entry.isDir ? filter.folderIcon : null, entry.getDisplayName(), new Object[]{entry, Integer.valueOf(this.count)}));
+            results.add(new ListEntry(entry.id, entry.isDir ? filter.folderIcon : null, entry.getDisplayName(), new Object[]{entry, Integer.valueOf(this.count)}));
             this.count++;
         }
         // Always false; matches are collected in results instead.

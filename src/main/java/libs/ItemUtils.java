@@ -34,7 +34,7 @@ public final class ItemUtils {
     }
 
     /** The menu item's title with suffix appended ("Save as" + "\u2026"). */
-    public static String appendTitle(AppEntry item, StringBuilder sb, String suffix) {
+    public static String appendTitle(ListEntry item, StringBuilder sb, String suffix) {
         sb.append(item.getTitle());
         sb.append(suffix);
         return sb.toString();

@@ -3,7 +3,7 @@ package libs;
 import android.widget.TextView;
 
 public final class ItemViewHolder extends ViewHolder {
-    public final ItemHost parent;
+    public final LocalizeAdapter parent;
 
     public final ViewClickListener viewClickListener = new ViewClickListener(this, (byte) 1);
 
@@ -11,7 +11,7 @@ public final class ItemViewHolder extends ViewHolder {
 
     public final AlignedRowView row;
 
-    public ItemViewHolder(ItemHost context, AlignedRowView view) {
+    public ItemViewHolder(LocalizeAdapter context, AlignedRowView view) {
         super(view);
         this.parent = context;
         this.row = view;

@@ -44,7 +44,7 @@ public final class KeyStoreUnlockListener implements android.view.View.OnClickLi
         if (this.aliases.size() == 0) {
             ToastUtils.show(this.activity, R.string.failed, 0, false);
         } else {
-            java.lang.String selectedAlias = StringUtils.itemLabel((AppEntry) aliasCombo.getSelectedItem(), new StringBuilder(), "");
+            java.lang.String selectedAlias = StringUtils.itemLabel((ListEntry) aliasCombo.getSelectedItem(), new StringBuilder(), "");
             MiEditText keyPasswordText = (MiEditText) BaseDialog.findSiblingView(view, R.string.enter_key_pass);
             java.lang.String keyPassword = keyPasswordText.getText().toString();
             char[] keyPasswordArray = keyPassword.toCharArray();

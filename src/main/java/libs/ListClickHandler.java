@@ -53,9 +53,9 @@ public final class ListClickHandler extends AbstractBase {
             case 0:
                 ((OptionDialog) this.target).dismiss();
                 ToolbarActivity toolbarActivity = (ToolbarActivity) this.dialog;
-                toolbarActivity.selectedIndex = position;
-                toolbarActivity.selectItem(position);
-                ((SelectionCallback) this.data).onSelected();
+                toolbarActivity.orientation = position;
+                toolbarActivity.updateOrientationTracker(position);
+                ((MenuCallback) this.data).onSelected();
                 return;
             case 1:
                 BaseActivity fontActivity = (FontViewerActivity) this.dialog;
@@ -92,7 +92,7 @@ public final class ListClickHandler extends AbstractBase {
             case 2:
                 BrowseDrawerController drawerController = (BrowseDrawerController) this.dialog;
                 OptionDialog optionDialog = (OptionDialog) this.target;
-                AppEntry appEntry = (AppEntry) ((ArrayList) this.data).get(position);
+                ListEntry appEntry = (ListEntry) ((ArrayList) this.data).get(position);
                 int itemId = appEntry.itemId;
                 if (itemId == R.string.on_exit) {
                     // The stored value is flipped, committed synchronously, then mirrored into the
@@ -119,7 +119,7 @@ public final class ListClickHandler extends AbstractBase {
                 }
                 return;
             case 3:
-                AppEntry appEntry2 = (AppEntry) ((ArrayList) this.target).get(position);
+                ListEntry appEntry2 = (ListEntry) ((ArrayList) this.target).get(position);
                 CharsetEntry charsetEntry = (CharsetEntry) appEntry2.getDataAt(0);
                 SettingsStore settingsStore2 = AppImpl.storage;
                 Charset charset = charsetEntry.getCharset();
@@ -135,13 +135,13 @@ public final class ListClickHandler extends AbstractBase {
                 settingsStore2.charset = charset;
                 // The cached listing for this key is dropped so the reload reads it with the new
                 // encoding.
-                CacheRegistry.remove((String) this.data);
+                EncryptionChecker.remove((String) this.data);
                 ((BrowseDrawerController) this.dialog).reload(null);
                 return;
             case 4:
                 // The clicked item's title text is what AddFilesTask receives; the thread is kept
                 // on the controller.
-                String charSequence = ((AppEntry) ((ArrayList) this.target).get(position)).getTitle().toString();
+                String charSequence = ((ListEntry) ((ArrayList) this.target).get(position)).getTitle().toString();
                 BrowseDrawerController drawerController4 = (BrowseDrawerController) this.dialog;
                 BrowseGridView gridView = (BrowseGridView) this.data;
                 AddFilesTask addFilesTask = new AddFilesTask(drawerController4, 1, charSequence, gridView, null, null, null);
@@ -170,7 +170,7 @@ public final class ListClickHandler extends AbstractBase {
                 ((OptionDialog) this.target).dismiss();
                 ImageViewerActivity imageViewerActivity = (ImageViewerActivity) this.dialog;
                 // The item id doubles as the slider transformer preset.
-                imageViewerActivity.animation = ((AppEntry) ((ArrayList) this.data).get(position)).itemId;
+                imageViewerActivity.animation = ((ListEntry) ((ArrayList) this.data).get(position)).itemId;
                 imageViewerActivity.slider.setPresetTransformer(imageViewerActivity.animation);
                 imageViewerActivity.onTransformerChanged();
                 return;
@@ -232,20 +232,20 @@ public final class ListClickHandler extends AbstractBase {
                 LinkedHashSet typeFilter = null;
                 // data[0] must be a Long. Only the six listed positive flags select an extension
                 // set; any other value leaves the filter null.
-                long flag = (Long) ((AppEntry) ((ArrayList) this.target).get(position)).data[0];
+                long flag = (Long) ((ListEntry) ((ArrayList) this.target).get(position)).data[0];
                 if (flag > 0L) {
                     if (flag == 131072L) {
-                        typeFilter = FileCategories.extensions131072;
+                        typeFilter = FileStateTracker.documentExtensions;
                     } else if (flag == 16384L) {
-                        typeFilter = FileCategories.extensions16384;
+                        typeFilter = FileStateTracker.imageExtensions;
                     } else if (flag == 32768L) {
-                        typeFilter = FileCategories.extensions32768;
+                        typeFilter = FileStateTracker.audioExtensions;
                     } else if (flag == 65536L) {
-                        typeFilter = FileCategories.extensions65536;
+                        typeFilter = FileStateTracker.videoExtensions;
                     } else if (flag == 262144L) {
-                        typeFilter = FileCategories.extensions262144;
+                        typeFilter = FileStateTracker.archiveExtensions;
                     } else if (flag == 524288L) {
-                        typeFilter = FileCategories.extensions524288;
+                        typeFilter = FileStateTracker.apkExtensions;
                     }
                 }
                 // Static field, so it applies to every BrowseActivity; set before execute so the
@@ -254,7 +254,7 @@ public final class ListClickHandler extends AbstractBase {
                 ((BackgroundTask) this.dialog).execute(new Object[0]);
                 return;
             case 10:
-                AppEntry toggleEntry = (AppEntry) ((ArrayList) this.target).get(position);
+                ListEntry toggleEntry = (ListEntry) ((ArrayList) this.target).get(position);
                 // data[1] must be a non-null Boolean or unboxing throws.
                 boolean wasChecked = (Boolean) toggleEntry.getDataAt(1);
                 boolean checked = !wasChecked;
@@ -267,7 +267,7 @@ public final class ListClickHandler extends AbstractBase {
             default:
                 // Covers mode 11 and any other unlisted mode; data[0] of the item must be a
                 // CharsetEntry.
-                CharsetEntry selectedCharset = (CharsetEntry) ((AppEntry) ((ArrayList) this.target).get(position)).getDataAt(0);
+                CharsetEntry selectedCharset = (CharsetEntry) ((ListEntry) ((ArrayList) this.target).get(position)).getDataAt(0);
                 MiEditor miEditor = (MiEditor) this.data;
                 ArtExportTask artExportTask = new ArtExportTask(this, miEditor, selectedCharset, (byte) 14);
                 new InterruptibleThread(artExportTask).start();

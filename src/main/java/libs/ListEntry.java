@@ -27,6 +27,14 @@ public final class ListEntry implements Comparable, Checkable
 	public float weight = -1f;
 	public int hashCache = 0;
 	public int position;
+	public Drawable checkIcon, stateIcon, sideIcon;
+	public boolean checkable, centered, selectable, selected, highlighted, deletable = true;
+	public int iconMargin;
+	/** Progress 0..1 drawn under the row; negative for none. */
+	public float progress = -1f;
+	/** Index of the entry in its menu resource, and whether it sits on the second bar. */
+	public int order;
+	public boolean secondary;
 
 	public ListEntry(int Id, Drawable icon, CharSequence title, java.lang.Object[] data)
 	{
@@ -97,6 +105,12 @@ public final class ListEntry implements Comparable, Checkable
 		}
 
 		this.data = array;
+	}
+
+	public final void assignIndex(int index, boolean secondary)
+	{
+		this.order = index;
+		this.secondary = secondary;
 	}
 
 	public final java.lang.Object getDataAt(int index)

@@ -27,7 +27,7 @@ public final class ListItemClickListener extends ItemClickAdapter {
    public final void onItemClick(android.view.View view, int position) {
       // Concatenation turns a null subtitle into the text "null" instead of failing. A position
       // outside items throws IndexOutOfBoundsException.
-      java.lang.String subtitle = "" + ((AppEntry)this.items.get(position)).getSubtitle();
+      java.lang.String subtitle = "" + ((ListEntry)this.items.get(position)).getSubtitle();
       (new InterruptibleThread(new DispatchTask3(this.parentHolder, subtitle, this.activity, this.sessionHolder, (byte)8))).start();
    }
 }

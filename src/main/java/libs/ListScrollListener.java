@@ -7,7 +7,7 @@ import com.fenbemex.widgets.MiListView;
 
 public final class ListScrollListener implements AbsListView.OnScrollListener {
     /**
-     * Type 0 means target is a PopupList; any other type means target is a MiListView.
+     * Type 0 means target is a PopupHolder; any other type means target is a MiListView.
      */
     public final byte type;
     public final java.lang.Object target;
@@ -37,9 +37,9 @@ public final class ListScrollListener implements AbsListView.OnScrollListener {
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (type) {
             case 0:
-                PopupList list = (PopupList) target;
-                PopupResizeTask runnable = list.resizeTask;
-                PopupWindow popup = list.popup;
+                PopupHolder list = (PopupHolder) target;
+                DismissTask runnable = list.dismissTask;
+                PopupWindow popup = list.popupWindow;
                 // State 1 is touch scrolling. Input method mode 2 is INPUT_METHOD_NOT_NEEDED,
                 // which skips the resize.
                 if (scrollState == 1) {

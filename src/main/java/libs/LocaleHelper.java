@@ -878,13 +878,13 @@ public abstract class LocaleHelper {
      */
     public static boolean setLocaleFolder(String folderName) {
         File externalLocaleFile = getLocaleFile(folderName);
-        if (FileProvider2.instance().isAccessible(externalLocaleFile.getPath(), externalLocaleFile.isDirectory(), false)) {
+        if (EncryptionChecker.localRoot.exists(externalLocaleFile.getPath())) {
             FileEntry7 entry = FileUtils.toFileEntry(externalLocaleFile);
             entry.delete();
             return true;
         } else {
             File internalLocaleFile = new File(StorageUtils.getFilesFile("locales"), folderName);
-            if (FileProvider2.instance().isAccessible(internalLocaleFile.getPath(), internalLocaleFile.isDirectory(), false)) {
+            if (EncryptionChecker.localRoot.exists(internalLocaleFile.getPath())) {
                 FileEntry7 entry = FileUtils.toFileEntry(internalLocaleFile);
                 entry.delete();
                 return true;
@@ -1353,7 +1353,7 @@ public abstract class LocaleHelper {
      * Returns null for English folders. The subtitle shows the English name and the tag with the
      * region marker removed, so "pt-rBR" is shown as "pt-BR".
      */
-    public static AppEntry createLocaleItem(FileEntry7 item, Drawable icon, boolean isSelected) {
+    public static ListEntry createLocaleItem(FileEntry7 item, Drawable icon, boolean isSelected) {
         String localeName = item.getName().replace("values-", "");
         Locale locale = parseLocale(localeName);
         if (locale == null || localesEqual(locale, fallbackLocale)) {
@@ -1371,7 +1371,7 @@ public abstract class LocaleHelper {
             descSuffix = "\n" + descriptionCache;
         }
         String fullSubtitle = subtitleBuilder.append(descSuffix).toString();
-        return new AppEntry(itemId, icon, title, fullSubtitle, new Object[]{isSelected, localeName, item});
+        return new ListEntry(itemId, icon, title, fullSubtitle, new Object[]{isSelected, localeName, item});
     }
 
     /**
@@ -1411,7 +1411,7 @@ public abstract class LocaleHelper {
 
     public static String formatStatus(int category, String str) { return getProgressMessage(category, str); }
     public static String formatCounts(Point count, boolean compact) { return formatCount(count, compact); }
-    public static AppEntry createLocaleEntry(FileEntry7 item, Drawable icon, boolean isSelected) { return createLocaleItem(item, icon, isSelected); }
+    public static ListEntry createLocaleEntry(FileEntry7 item, Drawable icon, boolean isSelected) { return createLocaleItem(item, icon, isSelected); }
 
     public static String[] sizeUnits() { return getUnitNames(); }
 

@@ -56,10 +56,10 @@ public final class LocaleNameComparator implements Comparator {
                 }
                 return i;
             default:
-                // Any mode other than 0 expects AppEntry items and a Scanner2 context, ordered by
+                // Any mode other than 0 expects ListEntry items and a Scanner2 context, ordered by
                 // title.
-                AppEntry firstEntry = (AppEntry) first;
-                AppEntry secondEntry = (AppEntry) second;
+                ListEntry firstEntry = (ListEntry) first;
+                ListEntry secondEntry = (ListEntry) second;
                 return ((Scanner2) this.context).titleComparator.compare(firstEntry.getTitle(), secondEntry.getTitle());
         }
     }

@@ -66,7 +66,7 @@ public final class LocalizeIntentTask implements Runnable {
                     str = LocaleHelper.getString(R.string.failed);
                 } else {
                     FileEntry7 file = BaseActivity.createFromIntent(intent, uri, false);
-                    localizeActivity.internalMode = intent.getBooleanExtra("internal", false);
+                    localizeActivity.useAppResources = intent.getBooleanExtra("internal", false);
                     if (intent.hasExtra("locale")) {
                         localizeActivity.localeCode = intent.getStringExtra("locale");
                     }
@@ -81,7 +81,7 @@ public final class LocalizeIntentTask implements Runnable {
                                 case "strings.xml":
                                 case "arrays.xml":
                                 case "plurals.xml":
-                                    FileEntry7 parent = file.getProvider().getEntry(file.getParentPath());
+                                    FileEntry7 parent = file.getProvider().lookup(file.getParentPath());
                                     if (parent.name.startsWith("values")) {
                                         localizeActivity.selectedFileName = file.name;
                                         file = parent;
@@ -117,13 +117,13 @@ public final class LocalizeIntentTask implements Runnable {
                                             // display name used for the values check.
                                             folderName = entry.name;
                                         } else {
-                                            LocaleResource resource = localizeActivity.parseResource(entry);
+                                            ResourceEntry resource = localizeActivity.detectResource(entry);
                                             if (resource != null) {
                                                 targets.add(index, resource);
                                                 if (resource.file.name.equals(localizeActivity.selectedFileName)) {
-                                                    localizeActivity.selectedIndex = index;
+                                                    localizeActivity.lastIndex = index;
                                                 }
-                                                bases.add(index, localizeActivity.loadBaseResource(entry, resource.entries));
+                                                bases.add(index, localizeActivity.findValuesEntry(entry, resource.kind));
                                             }
                                             index++;
                                         }
@@ -146,7 +146,7 @@ public final class LocalizeIntentTask implements Runnable {
                                 }
                             } else {
                                 LocalizeActivity.hideFirstColumn = false;
-                                LocaleResource resource = localizeActivity.parseResource(current);
+                                ResourceEntry resource = localizeActivity.detectResource(current);
                                 if (resource == null) {
                                     // Here index acts as a failure flag: 1 means the single file
                                     // could not be parsed.
@@ -155,9 +155,9 @@ public final class LocalizeIntentTask implements Runnable {
                                 if (resource != null) {
                                     targets.add(0, resource);
                                     if (resource.file.name.equals(localizeActivity.selectedFileName)) {
-                                        localizeActivity.selectedIndex = 0;
+                                        localizeActivity.lastIndex = 0;
                                     }
-                                    bases.add(0, localizeActivity.loadBaseResource(current, resource.entries));
+                                    bases.add(0, localizeActivity.findValuesEntry(current, resource.kind));
                                 }
                                 if (index != 0) {
                                     str = LocaleHelper.getString(R.string.not_supported);
@@ -178,9 +178,9 @@ public final class LocalizeIntentTask implements Runnable {
                             } else {
                                 // The language uses the first two characters, so "pt-rBR" gives
                                 // "pt".
-                                localizeActivity.language = LocaleHelper.getLanguage(localizeActivity.localeCode.substring(0, 2));
+                                localizeActivity.lastLocale = LocaleHelper.parseLocale(localizeActivity.localeCode.substring(0, 2)).getDisplayLanguage();
                             }
-                            localizeActivity.showResource(localizeActivity.selectedIndex);
+                            localizeActivity.selectResource(localizeActivity.lastIndex);
                         }
                     }
                 }

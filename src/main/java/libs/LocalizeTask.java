@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Runs one step picked by kind: 0 loads the source file, 1 binds the cursor to the list, 2 clears
+ * Runs one step picked by kind: 0 shares the localized file, 1 binds the cursor to the list, 2 clears
  * the adapter, 3 shows the title, 4 runs the queued task, and any other value rebuilds the
  * filtered cursor.
  */
@@ -35,9 +35,9 @@ public final class LocalizeTask implements Runnable {
 		switch (kind) {
 			case 0:
 				try {
-					FileEntry file = activity.loadSourceFile();
+					FileEntry7 file = activity.localizedFile();
 					if (file != null) {
-						activity.handler.post(new LocalizeFileTask(activity, file, (byte) 2));
+						activity.uiHandler.post(new UiTask2(activity, file, (byte) 2));
 					}
 				} catch (Throwable e) {
 					AppLogger.error("LocalizeAct", StringUtils2.stackTrace(e));
@@ -46,11 +46,11 @@ public final class LocalizeTask implements Runnable {
 				break;
 
 			case 1: {
-				MatrixCursor cursor = activity.cursor;
+				MatrixCursor cursor = activity.resultCursor;
 				try {
 					int count = cursor.getCount();
-					activity.countView.setText(String.valueOf(count));
-					LocalizeAdapter oldAdapter = (LocalizeAdapter) activity.listView.getAdapter();
+					activity.subtitleView.setText(String.valueOf(count));
+					LocalizeAdapter oldAdapter = (LocalizeAdapter) activity.gridView.getAdapter();
 					if (oldAdapter != null) {
 						// The previous adapter's cursor is closed before a new adapter replaces
 						// it.
@@ -79,8 +79,8 @@ public final class LocalizeTask implements Runnable {
 							columns = new ArrayList<>(columnCount);
 						}
 						types[column] = type;
-						columns.add(column, new ColumnInfo(columnName));
-						TextView view = activity.createHeaderView(column);
+						columns.add(column, new CaseInsensitiveString(columnName));
+						TextView view = activity.createCell(column);
 						view.setGravity(17);
 						group.addView(view);
 					}
@@ -88,10 +88,10 @@ public final class LocalizeTask implements Runnable {
 					// scan has moved it.
 					cursor.moveToFirst();
 					LocalizeAdapter adapter = new LocalizeAdapter(activity, cursor);
-					adapter.listener = new LocalizeItemListener(activity);
-					activity.listView.setAdapter(adapter);
+					adapter.factory = new LocalizeItemListener(activity);
+					activity.gridView.setAdapter(adapter);
 					adapter.refresh();
-					activity.columnHeader.setColumns(columns, types, activity.singleColumn);
+					activity.filterBar.setItems(columns, types, activity.noBaseValues);
 				} finally {
 					// The refresh indicator is cleared even when binding throws.
 					activity.refreshLayout.setRefreshing(false);
@@ -100,40 +100,40 @@ public final class LocalizeTask implements Runnable {
 			}
 
 			case 2:
-				activity.listView.setAdapter(null);
+				activity.gridView.setAdapter(null);
 				break;
 
 			case 3:
-				activity.titleView.setText(LocalizeActivity.session.file.getLabel());
-				activity.countView.setText("\u2026");
+				activity.titleView.setText(LocalizeActivity.currentResource.file.getDisplayName());
+				activity.subtitleView.setText("\u2026");
 				break;
 
 			case 4:
-				activity.runQueuedTask();
+				activity.refreshAdapter();
 				break;
 
 			default: {
 				// A code such as "pt-rBR" becomes "pt-BR", then "PT-BR" for the header.
-				String language = activity.languageCode.replace("-r", "-").toUpperCase(Locale.ENGLISH);
+				String language = activity.localeCode.replace("-r", "-").toUpperCase(Locale.ENGLISH);
 				// Single-column mode shows the key and the target language. Otherwise the first
 				// header is "Q" in mode 2, and blank when only values are shown or keys are
 				// hidden.
-				String[] columnNames = activity.singleColumn ? new String[]{"KEY", language}
-						: new String[]{LocalizeActivity.session.mode == 2 ? "Q"
-						: !activity.showValuesOnly && !activity.hideKeys ? "KEY" : "", "EN", language};
-				MatrixCursor oldCursor = activity.cursor;
+				String[] columnNames = activity.noBaseValues ? new String[]{"KEY", language}
+						: new String[]{LocalizeActivity.currentResource.kind == 2 ? "Q"
+						: !LocalizeActivity.hideFirstColumn ? "KEY" : "", "EN", language};
+				MatrixCursor oldCursor = activity.resultCursor;
 				if (oldCursor != null) {
 					IoUtils.closeCursor(oldCursor);
 				}
-				activity.cursor = new MatrixCursor(columnNames, activity.sourceStrings.size());
+				activity.resultCursor = new MatrixCursor(columnNames, activity.translations.size());
 				Map strings;
-				if (activity.singleColumn) {
-					strings = activity.targetStrings;
+				if (activity.noBaseValues) {
+					strings = activity.defaultValues;
 				} else {
-					strings = activity.sourceStrings;
+					strings = activity.translations;
 				}
 				StringBuilder builder = new StringBuilder();
-				String query = ViewUtils.textOf(activity.searchField, builder, "").toLowerCase(Locale.ROOT);
+				String query = ViewUtils.textOf(activity.filterInput, builder, "").toLowerCase(Locale.ROOT);
 				ArrayList list = new ArrayList<>();
 				ArrayList list1 = new ArrayList<>();
 				if (!StringUtils2.isEmpty(query)) {
@@ -142,31 +142,31 @@ public final class LocalizeTask implements Runnable {
 						String value = (String) entry.getValue();
 						// Cancellation returns early, leaving the cursor partly filled and posting
 						// nothing.
-						if (activity.filterThread.cancelled) {
+						if (activity.adapterThread.interruptFlag) {
 							return;
 						}
 						if (!value.toLowerCase(Locale.ROOT).contains(query) && !key.toLowerCase(Locale.ROOT).contains(query)) {
 							continue;
 						}
-						activity.addMatch(list1, list, key);
+						activity.sortKey(list1, list, key);
 					}
-					if (!activity.singleColumn) {
+					if (!activity.noBaseValues) {
 						// also match on translated values of keys that exist in the source strings
-						for (Map.Entry entry : (Set<Map.Entry>) activity.targetStrings.entrySet()) {
+						for (Map.Entry entry : (Set<Map.Entry>) activity.defaultValues.entrySet()) {
 							String key = (String) entry.getKey();
 							String value = (String) entry.getValue();
-							if (activity.filterThread.cancelled) {
+							if (activity.adapterThread.interruptFlag) {
 								return;
 							}
 							// Keys that exist only in the target strings are never added.
-							if (value.toLowerCase(Locale.ROOT).contains(query) && activity.sourceStrings.get(key) != null) {
-								activity.addMatch(list1, list, key);
+							if (value.toLowerCase(Locale.ROOT).contains(query) && activity.translations.get(key) != null) {
+								activity.sortKey(list1, list, key);
 							}
 						}
 					}
 				} else {
 					for (Map.Entry entry : (Set<Map.Entry>) strings.entrySet()) {
-						activity.addMatch(list1, list, (String) entry.getKey());
+						activity.sortKey(list1, list, (String) entry.getKey());
 					}
 				}
 				// Each list is sorted on its own, then list1 is appended, so the entries of list
@@ -174,20 +174,20 @@ public final class LocalizeTask implements Runnable {
 				Collections.sort(list);
 				Collections.sort(list1);
 				list.addAll(list1);
-				synchronized (activity.targetStrings) {
+				synchronized (activity.defaultValues) {
 					int size = list.size();
 					for (int i = 0; i < size; i++) {
 						String key = (String) list.get(i);
-						if (activity.filterThread.cancelled) {
+						if (activity.adapterThread.interruptFlag) {
 							return;
 						}
-						activity.cursor.addRow(activity.singleColumn ? new Object[]{key, strings.get(key)}
-								: new Object[]{key, strings.get(key), activity.targetStrings.get(key)});
+						activity.resultCursor.addRow(activity.noBaseValues ? new Object[]{key, strings.get(key)}
+								: new Object[]{key, strings.get(key), activity.defaultValues.get(key)});
 					}
 				}
 				// Binding happens in a kind 1 task posted to the handler.
-				activity.handler.post(new LocalizeTask(activity, (byte) 1));
-				activity.filterThread.interrupt();
+				activity.uiHandler.post(new LocalizeTask(activity, (byte) 1));
+				activity.adapterThread.interrupt();
 				break;
 			}
 		}

@@ -91,6 +91,67 @@ public final class LogEntry {
         return false;
     }
 
+    /** ".id" after an element name: the style id, or EMPTY when there is none. */
+    public NullableValue parseStyleId() {
+        if (!tryConsume(".")) {
+            return NullableValue.EMPTY;
+        }
+        return new NullableValue(next(TokenType.IDENTIFIER).value);
+    }
+
+    /** "[style-name='name']": the style name, or EMPTY when there is none. */
+    public NullableValue parseStyleName() {
+        if (!tryConsume("[")) {
+            return NullableValue.EMPTY;
+        }
+        expect(TokenType.IDENTIFIER, "style-name");
+        expect(TokenType.SYMBOL, "=");
+        String name = parseString(next(TokenType.STRING));
+        expect(TokenType.SYMBOL, "]");
+        return new NullableValue(name);
+    }
+
+    /**
+     * One HTML element of a style mapping's output path: "h1|h2" gives the names (the first is
+     * written out), ".a.b" the class attribute; ":fresh" is read and ignored.
+     */
+    public ElementTag parseElement() {
+        java.util.ArrayList names = new java.util.ArrayList();
+        names.add(next(TokenType.IDENTIFIER).value);
+        while (tryConsume("|")) {
+            names.add(next(TokenType.IDENTIFIER).value);
+        }
+        StringBuilder classes = new StringBuilder();
+        while (tryConsume(".")) {
+            if (classes.length() > 0) {
+                classes.append(' ');
+            }
+            classes.append(next(TokenType.IDENTIFIER).value);
+        }
+        java.util.Map attributes = new java.util.HashMap();
+        if (classes.length() > 0) {
+            attributes.put("class", classes.toString());
+        }
+        if (tryConsume(":")) {
+            expect(TokenType.IDENTIFIER, "fresh");
+        }
+        return new ElementTag(names, attributes);
+    }
+
+    /** The text of a quoted string token, quotes dropped and backslash escapes undone. */
+    public static String parseString(Token token) {
+        String quoted = token.value;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i < quoted.length() - 1; i++) {
+            char c = quoted.charAt(i);
+            if (c == '\\' && i + 1 < quoted.length() - 1) {
+                c = quoted.charAt(++i);
+            }
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+
     /** The line the log writer stores: "MM-dd HH:mm:ss.SSS L/tag: message", then the stack trace. */
     @Override
     public String toString() {

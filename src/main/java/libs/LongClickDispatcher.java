@@ -42,8 +42,8 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
             }
             case 1: {
                 ItemViewHolder holder = (ItemViewHolder) source;
-                AlignedRowView row = holder.itemRow;
-                LocalizeAdapter adapter = holder.adapter;
+                AlignedRowView row = holder.row;
+                LocalizeAdapter adapter = holder.parent;
                 // Clear the old highlight first so only one row stays selected across long
                 // presses.
                 View previous = adapter.rowView;
@@ -61,16 +61,16 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                     // Any failure here leaves firstVisible null, so the scroll state falls back to
                     // (0, 0).
                     try {
-                        firstVisible = owner.listView.getFirstVisibleChild();
+                        firstVisible = owner.gridView.getFirstVisibleChild();
                     } catch (Exception e) {
                     }
 
                     // x holds the pixel offset of the first visible row, y its position
                     Point scroll = firstVisible == null ? new Point(0, 0)
-                            : new Point(firstVisible.getTop() - owner.listView.getLayoutManager().getTopOffset(),
+                            : new Point(firstVisible.getTop() - owner.gridView.getLayoutManager().getTopOffset(),
                                     ParentView.getPosition(firstVisible));
-                    int rowPosition = holder.getRowPosition();
-                    ListHost host = adapter.factory;
+                    int rowPosition = holder.getAdapterPosition();
+                    LocalizeItemListener host = adapter.factory;
                     Object[] values = adapter.getRowValues(rowPosition);
                     // These are captured before the dialog opens and handed to the dismiss
                     // listener as y then x, where y is the row position and x the pixel offset.
@@ -78,7 +78,7 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                     int x = scroll.x;
                     ((Integer) view.getTag()).intValue();
                     LocalizeActivity activity = host.activity;
-                    List<CaseInsensitiveString> keys = activity.tableModel.columns;
+                    List<CaseInsensitiveString> keys = activity.filterBar.items;
                     // The key from the first column is appended to the title unless
                     // hideFirstColumn is set.
                     String title = LocaleHelper.getString(R.string.modify)
@@ -124,18 +124,18 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                             field.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                         }
 
-                        if (activity.rtlMode && i == length - 1) {
+                        if (activity.rtlLocale && i == length - 1) {
                             AccessibilityUtils.setLayoutDirection(field, 1);
                             AccessibilityUtils.setTextDirection(field, 1);
                         }
                     }
 
                     dialog.setOnDismissListener(new DismissRestorer(activity, false, y, x, (byte) 0));
-                    dialog.confirmListener = new ChoiceListener(activity, false, values, length, dialog);
-                    dialog.buttonListener = new ButtonClickListener(dialog, (byte) 2);
+                    dialog.okListener = new ChoiceListener(activity, false, values, length, dialog);
+                    dialog.cancelListener = new ButtonClickListener(dialog, (byte) 2);
                     // Neither button closes the dialog by itself, so the listeners decide when to
                     // dismiss.
-                    dialog.dismissOnConfirm = false;
+                    dialog.dismissOnOk = false;
                     dialog.dismissOnCancel = false;
                     dialog.setPositiveButton(R.string.update);
                     dialog.setNegativeButton(R.string.cancel);
@@ -150,7 +150,7 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                 // a toast, and a null tag does nothing but is still consumed.
                 String path = (String) view.getTag();
                 if (StringUtils2.isContentUri(path)) {
-                    TabBarListener listener = ((MiTabBar) source).tabListener;
+                    TabChangeListener listener = ((MiTabBar) source).tabListener;
                     if (listener != null) {
                         BrowseActivity activity = listener.activity;
                         BrowseDrawerController controller = activity.drawer;
@@ -165,7 +165,7 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                 return true;
             }
             case 3: {
-                PlaybackController playback = AppImpl.permissionHelper;
+                PermissionHelper playback = AppImpl.permissionHelper;
                 boolean handled = false;
                 if (playback != null) {
                     long position = playback.getPosition();
@@ -206,12 +206,12 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                     SQLiteEditorActivity owner = adapter.activity;
                     View firstVisible = null;
                     try {
-                        firstVisible = owner.listView.getFirstVisibleChild();
+                        firstVisible = owner.dataGrid.getFirstVisibleChild();
                     } catch (Exception e) {
                     }
 
                     Point scroll = firstVisible == null ? new Point(0, 0)
-                            : new Point(firstVisible.getTop() - owner.listView.getLayoutManager().getTopOffset(),
+                            : new Point(firstVisible.getTop() - owner.dataGrid.getLayoutManager().getTopOffset(),
                                     ParentView.getPosition(firstVisible));
                     int rowPosition = holder.getRowPosition();
                     DbFileSource host = adapter.factory;

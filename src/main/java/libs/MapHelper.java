@@ -57,25 +57,25 @@ public abstract class MapHelper {
                 byte[] bArr3 = new byte[4];
                 if ((65535 & j) == 65535 && extraRecord.dataSize > 0) {
                     System.arraycopy(bArr, 0, bArr2, 0, 8);
-                    rangeState.rangeEnd = ImageCrypto.readLongLE(bArr2);
+                    rangeState.end = ImageCrypto.readLongLE(bArr2);
                     i3 = 8;
                     i2 = 1;
                 }
                 if ((65535 & j2) == 65535 && i3 < extraRecord.dataSize) {
                     System.arraycopy(bArr, i3, bArr2, 0, 8);
-                    rangeState.rangeStart = ImageCrypto.readLongLE(bArr2);
+                    rangeState.start = ImageCrypto.readLongLE(bArr2);
                     i3 += 8;
                     i2 = 1;
                 }
                 if ((65535 & j3) == 65535 && i3 < extraRecord.dataSize) {
                     System.arraycopy(bArr, i3, bArr2, 0, 8);
-                    rangeState.rangeLength = ImageCrypto.readLongLE(bArr2);
+                    rangeState.total = ImageCrypto.readLongLE(bArr2);
                     i3 += 8;
                     i2 = 1;
                 }
                 if ((i & 65535) == 65535 && i3 < extraRecord.dataSize) {
                     System.arraycopy(bArr, i3, bArr3, 0, 4);
-                    rangeState.rangeId = ImageCrypto.readIntLE(bArr3);
+                    rangeState.parts = ImageCrypto.readIntLE(bArr3);
                     i2 = 1;
                 }
                 if (i2 != 0) {
@@ -473,7 +473,7 @@ public abstract class MapHelper {
         return null;
     }
 
-    public static void readCentralDirectory(ZipArchive zipArchive, String str, ZipSourceFactory zipSourceFactory, String str2, long j, EntryFilter entryFilter) {
+    public static void readCentralDirectory(ZipInfo zipArchive, String str, EntryReader zipSourceFactory, String str2, long j, EntryFilter entryFilter) {
         try {
             int iMin = (int) Math.min(VolumeRegistry.isRemotePath(str) ? 65536L : 8192L, j);
             int i3 = iMin;
@@ -524,19 +524,19 @@ public abstract class MapHelper {
                         imageBuffer.diskNumber = readUInt16LE(byteStream, bArr3);
                         imageBuffer.cdStartDisk = readUInt16LE(byteStream, bArr3);
                         readUInt16LE(byteStream, bArr3);
-                        imageBuffer.totalEntries = readUInt16LE(byteStream, bArr3);
+                        imageBuffer.size = readUInt16LE(byteStream, bArr3);
                         imageBuffer.cdSize = readInt32LE(byteStream, bArr2);
-                        imageBuffer.cdOffset = readUInt32LE(byteStream, bArr2);
+                        imageBuffer.position = readUInt32LE(byteStream, bArr2);
                         int iReadUInt16LE = readUInt16LE(byteStream, bArr3);
                         if (iReadUInt16LE > 0) {
                             byte[] bArr4 = new byte[iReadUInt16LE];
                             readFully(byteStream, bArr4);
-                            imageBuffer.comment = bArr4;
+                            imageBuffer.data = bArr4;
                         } else {
-                            imageBuffer.comment = null;
+                            imageBuffer.data = null;
                         }
-                        zipArchive.isSplit = imageBuffer.diskNumber > 0;
-                        zipArchive.endOfCentralDir = imageBuffer;
+                        zipArchive.split = imageBuffer.diskNumber > 0;
+                        zipArchive.endRecord = imageBuffer;
                     }
                 } catch (Exception e) {
                     throw new CheckException(e, null);
@@ -574,10 +574,10 @@ public abstract class MapHelper {
                 byte[] bArr = new byte[4];
                 byte[] bArr2 = new byte[8];
                 if (readInt32LE(byteStream, bArr) != 117853008) {
-                    zipArchive.isZip64 = false;
+                    zipArchive.hasRange = false;
                     zip64Locator = null;
                 } else {
-                    zipArchive.isZip64 = true;
+                    zipArchive.hasRange = true;
                     zip64Locator = new Zip64Locator();
                     zip64Locator.diskNumber = readInt32LE(byteStream, bArr);
                     long offset = readInt64LE(byteStream, bArr2);
@@ -593,7 +593,7 @@ public abstract class MapHelper {
             } finally {
                 IoUtils.closeQuietly(byteStream);
             }
-            if (zipArchive.isZip64) {
+            if (zipArchive.hasRange) {
                 CountingInputStream countingInputStreamA2 = zipSourceFactory.open(zip64Locator.endRecordOffset, str2);
                 RangeState rangeState;
                 try {
@@ -604,36 +604,36 @@ public abstract class MapHelper {
                     if (readInt32LE(countingInputStreamA2, bArr6) != 101075792) {
                         throw new CheckException("Invalid signature");
                     }
-                    rangeState.rangeStart = readInt64LE(countingInputStreamA2, bArr7);
+                    rangeState.start = readInt64LE(countingInputStreamA2, bArr7);
                     readUInt16LE(countingInputStreamA2, bArr5);
                     readUInt16LE(countingInputStreamA2, bArr5);
-                    rangeState.rangeId = readInt32LE(countingInputStreamA2, bArr6);
+                    rangeState.parts = readInt32LE(countingInputStreamA2, bArr6);
                     readInt32LE(countingInputStreamA2, bArr6);
                     readInt64LE(countingInputStreamA2, bArr7);
-                    rangeState.rangeEnd = readInt64LE(countingInputStreamA2, bArr7);
+                    rangeState.end = readInt64LE(countingInputStreamA2, bArr7);
                     readInt64LE(countingInputStreamA2, bArr7);
-                    rangeState.rangeLength = readInt64LE(countingInputStreamA2, bArr7);
-                    long j2 = rangeState.rangeStart - 44;
+                    rangeState.total = readInt64LE(countingInputStreamA2, bArr7);
+                    long j2 = rangeState.start - 44;
                     if (j2 > 0) {
                         readFully(countingInputStreamA2, new byte[(int) Math.min(j2, 8192L)]);
                     }
-                    zipArchive.zip64EndRecord = rangeState;
+                    zipArchive.range = rangeState;
                 } finally {
                     IoUtils.closeQuietly(countingInputStreamA2);
                 }
-                zipArchive.isSplit = rangeState.rangeId > 0;
+                zipArchive.split = rangeState.parts > 0;
             }
-            CountingInputStream countingInputStreamA = zipSourceFactory.open(zipArchive.isZip64 ? zipArchive.zip64EndRecord.rangeLength : zipArchive.endOfCentralDir.cdOffset, str2);
+            CountingInputStream countingInputStreamA = zipSourceFactory.open(zipArchive.hasRange ? zipArchive.range.total : zipArchive.endRecord.position, str2);
             int entryIndex = 0;
             try {
                 byte[] bArr8 = new byte[2];
                 byte[] bArr9 = new byte[4];
-                ZipIndex zipIndex = new ZipIndex();
+                HeaderHolder zipIndex = new HeaderHolder();
                 int iIntValue;
-                if (zipArchive.isZip64) {
-                    iIntValue = (int) zipArchive.zip64EndRecord.rangeEnd;
+                if (zipArchive.hasRange) {
+                    iIntValue = (int) zipArchive.range.end;
                 } else {
-                    iIntValue = zipArchive.endOfCentralDir.totalEntries;
+                    iIntValue = zipArchive.endRecord.size;
                 }
                 ArrayList arrayList = new ArrayList();
                 ArrayList arrayList2 = new ArrayList();
@@ -657,7 +657,7 @@ public abstract class MapHelper {
                     archiveEntry.isUtf8 = (readUInt16LE(countingInputStreamA, bArr8) & 2048) != 0;
                     if ((bArr8[0] & 1) != 0) {
                         archiveEntry.isEncrypted = true;
-                        zipIndex.hasEncrypted = true;
+                        zipIndex.encrypted = true;
                     }
                     archiveEntry.flagBytes = (byte[]) bArr8.clone();
                     archiveEntry.compressionMethod = readUInt16LE(countingInputStreamA, bArr8);
@@ -752,11 +752,11 @@ public abstract class MapHelper {
                     }
                     j3 += archiveEntry.uncompressedSize;
                     arrayList.add(archiveEntry);
-                    arrayList2.add(Long.valueOf(ZipManager.getDataSize(archiveEntry)));
+                    arrayList2.add(Long.valueOf(ZipManager.getLocalOffset(archiveEntry)));
                     if (entryFilter != null) {
                         try {
                             if (entryFilter.accepts(archiveEntry)) {
-                                zipIndex.matchedEntry = archiveEntry;
+                                zipIndex.value = archiveEntry;
                                 break;
                             }
                         } catch (Throwable unused2) {
@@ -766,7 +766,7 @@ public abstract class MapHelper {
                 }
                 zipIndex.entries = arrayList;
                 Collections.sort(arrayList2);
-                zipIndex.dataSizes = arrayList2;
+                zipIndex.offsets = arrayList2;
                 zipArchive.totalSize = j3;
                 if (readInt32LE(countingInputStreamA, bArr9) == 84233040) {
                     CharSource charSource = new CharSource((byte) 1);
@@ -779,8 +779,8 @@ public abstract class MapHelper {
                         zipIndex.digitalSignature = charSource;
                     }
                 }
-                int size2 = zipArchive.endOfCentralDir.cdSize;
-                zipArchive.centralDirectory = zipIndex;
+                int size2 = zipArchive.endRecord.cdSize;
+                zipArchive.headers = zipIndex;
                 if (charset != null) {
                     int size = arrayList3.size();
                     for (int i11 = 0; i11 < size; i11++) {
@@ -808,19 +808,19 @@ public abstract class MapHelper {
         RangeState zip64Extra = parseZip64Extra(archiveEntry.extraRecords, archiveEntry.uncompressedSize, archiveEntry.compressedSize, archiveEntry.localHeaderOffset, archiveEntry.diskNumberStart);
         if (zip64Extra != null) {
             archiveEntry.zip64Extra = zip64Extra;
-            long j = zip64Extra.rangeEnd;
+            long j = zip64Extra.end;
             if (j != -1) {
                 archiveEntry.uncompressedSize = j;
             }
-            long j2 = zip64Extra.rangeStart;
+            long j2 = zip64Extra.start;
             if (j2 != -1) {
                 archiveEntry.compressedSize = j2;
             }
-            long j3 = zip64Extra.rangeLength;
+            long j3 = zip64Extra.total;
             if (j3 != -1) {
                 archiveEntry.localHeaderOffset = j3;
             }
-            int i = zip64Extra.rangeId;
+            int i = zip64Extra.parts;
             if (i != -1) {
                 archiveEntry.diskNumberStart = i;
             }
@@ -926,11 +926,11 @@ public abstract class MapHelper {
                 if (arrayList != null && arrayList.size() > 0) {
                     RangeState zip64Extra = parseZip64Extra(streamState.extraRecords, streamState.uncompressedSize, streamState.compressedSize, -1L, -1);
                     if (zip64Extra != null) {
-                        long j2 = zip64Extra.rangeEnd;
+                        long j2 = zip64Extra.end;
                         if (j2 != -1) {
                             streamState.uncompressedSize = j2;
                         }
-                        long j3 = zip64Extra.rangeStart;
+                        long j3 = zip64Extra.start;
                         if (j3 != -1) {
                             streamState.compressedSize = j3;
                         }

@@ -61,7 +61,7 @@ public final class MediaMetadataHelper {
 	public static void addTagLine(ArrayList<CharSequence> tags, String val, int labelId, int text_color) {
 		Editable tag = Editable.Factory.getInstance().newEditable("");
 		if (labelId > 0) tag.append(ResourceStrings.getString(labelId));
-		tag.append(": ").append(SpanUtils.color(text_color, val));
+		tag.append(": ").append(colorText(text_color, val));
 		tags.add(tag);
 	}
 
@@ -299,7 +299,7 @@ public final class MediaMetadataHelper {
 			if (txt.getId() != R.string.copy) sb.append(txt.getText()).append("\n");
 		}
 		String text = sb.toString();
-		Pattern pattern = SpanUtils.spanPattern;
+		Pattern pattern = AppUtils2.appDataPattern;
 		ViewUtils.copyToClipboard(text, null);
 		ToastUtils.show(R.string.text_copied);
 	}
@@ -437,7 +437,7 @@ public final class MediaMetadataHelper {
 		}
 	}
 
-	public final void showMetadataEditor(AppEntry entry, FileEntry7 rp, FinishCallback callback) {
+	public final void showMetadataEditor(ListEntry entry, FileEntry7 rp, FinishCallback callback) {
 		MessageDialog dlg;
 		switch (entry.itemId) {
 			case 1501: {
@@ -635,27 +635,27 @@ public final class MediaMetadataHelper {
 		// formatCodec for the 65536 form.
 		if (rp.type == 32768L || rp.type == 65536L) {
 			String formatedCodec = helper.decode(ArtHelper.formatCodec(art, rp.type == 65536L));
-			EditableUtils.appendLabel(R.string.media_audio, tags, ": ");
-			tags.append(SpanUtils.color(text_color, formatedCodec));
+			MiscUtils.appendLevel(R.string.media_audio, tags, ": ");
+			tags.append(colorText(text_color, formatedCodec));
 			tags.append("\n");
 
-			EditableUtils.appendLabel(R.string.meta_length, tags, ": ");
+			MiscUtils.appendLevel(R.string.meta_length, tags, ": ");
 			// The duration is appended as parsed, without decode.
-			tags.append(SpanUtils.color(text_color, art.duration));
+			tags.append(colorText(text_color, art.duration));
 			tags.append("\n");
 			if (rp.type == 65536L) {
 				if (!StringUtils.isEmpty(art.videoCodec)) {
 					tags.append(ResourceStrings.getString(R.string.media_video)).append(": ");
-					tags.append(SpanUtils.color(text_color, ArtHelper.formatVideo(art)));
+					tags.append(colorText(text_color, ArtHelper.formatVideo(art)));
 					tags.append("\n");
 				}
 				if (!StringUtils.isEmpty(art.videoSize)) {
 					String dimension = ArtHelper.formatDimension(art);
 					// The dimension line has no label. It starts with a space and carries the
 					// detail after it.
-					tags.append(SpanUtils.color(text_color, " ".concat(dimension)));
+					tags.append(colorText(text_color, " ".concat(dimension)));
 					if (!StringUtils.isEmpty(art.videoDetail)) {
-						tags.append(SpanUtils.color(text_color, " " + art.videoDetail));
+						tags.append(colorText(text_color, " " + art.videoDetail));
 					}
 					tags.append("\n");
 				}
@@ -664,78 +664,78 @@ public final class MediaMetadataHelper {
 		// Each field is one labelled line ending in a newline, so non-empty output ends with "\n";
 		// empty fields add nothing.
 		if (!StringUtils.isEmpty(art.title)) {
-			EditableUtils.appendLabel(R.string.meta_title, tags, ": ");
-			tags.append(SpanUtils.color(text_color, helper.decode(art.title)));
+			MiscUtils.appendLevel(R.string.meta_title, tags, ": ");
+			tags.append(colorText(text_color, helper.decode(art.title)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.artist)) {
-			EditableUtils.appendLabel(R.string.meta_artist, tags, ": ");
-			tags.append(SpanUtils.color(text_color, helper.decode(art.artist)));
+			MiscUtils.appendLevel(R.string.meta_artist, tags, ": ");
+			tags.append(colorText(text_color, helper.decode(art.artist)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.albumArtist)) {
-			EditableUtils.appendLabel(R.string.meta_album_artist, tags, ": ");
-			tags.append(SpanUtils.color(text_color, helper.decode(art.albumArtist)));
+			MiscUtils.appendLevel(R.string.meta_album_artist, tags, ": ");
+			tags.append(colorText(text_color, helper.decode(art.albumArtist)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.album)) {
-			EditableUtils.appendLabel(R.string.meta_album, tags, ": ");
-			tags.append(SpanUtils.color(text_color, helper.decode(art.album)));
+			MiscUtils.appendLevel(R.string.meta_album, tags, ": ");
+			tags.append(colorText(text_color, helper.decode(art.album)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.genre)) {
-			EditableUtils.appendLabel(R.string.meta_genre, tags, ": ");
-			tags.append(SpanUtils.color(text_color, helper.decode(art.genre)));
+			MiscUtils.appendLevel(R.string.meta_genre, tags, ": ");
+			tags.append(colorText(text_color, helper.decode(art.genre)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.comment)) {
-			EditableUtils.appendLabel(R.string.meta_comment, tags, ": ");
-			tags.append(SpanUtils.color(text_color, helper.decode(art.comment)));
+			MiscUtils.appendLevel(R.string.meta_comment, tags, ": ");
+			tags.append(colorText(text_color, helper.decode(art.comment)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.year)) {
-			EditableUtils.appendLabel(R.string.meta_year, tags, ": ");
-			tags.append(SpanUtils.color(text_color, helper.decode(art.year)));
+			MiscUtils.appendLevel(R.string.meta_year, tags, ": ");
+			tags.append(colorText(text_color, helper.decode(art.year)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.composer)) {
-			EditableUtils.appendLabel(R.string.meta_composer, tags, ": ");
-			tags.append(SpanUtils.color(text_color, helper.decode(art.composer)));
+			MiscUtils.appendLevel(R.string.meta_composer, tags, ": ");
+			tags.append(colorText(text_color, helper.decode(art.composer)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.publisher)) {
-			EditableUtils.appendLabel(R.string.meta_publisher, tags, ": ");
-			tags.append(SpanUtils.color(text_color, helper.decode(art.publisher)));
+			MiscUtils.appendLevel(R.string.meta_publisher, tags, ": ");
+			tags.append(colorText(text_color, helper.decode(art.publisher)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.encoder)) {
-			EditableUtils.appendLabel(R.string.meta_encoder, tags, ": ");
-			tags.append(SpanUtils.color(text_color, helper.decode(art.encoder)));
+			MiscUtils.appendLevel(R.string.meta_encoder, tags, ": ");
+			tags.append(colorText(text_color, helper.decode(art.encoder)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.copyright)) {
-			EditableUtils.appendLabel(R.string.meta_copyright, tags, ": ");
-			tags.append(SpanUtils.color(text_color, helper.decode(art.copyright)));
+			MiscUtils.appendLevel(R.string.meta_copyright, tags, ": ");
+			tags.append(colorText(text_color, helper.decode(art.copyright)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.director)) {
-			EditableUtils.appendLabel(R.string.meta_director, tags, ": ");
-			tags.append(SpanUtils.color(text_color, helper.decode(art.director)));
+			MiscUtils.appendLevel(R.string.meta_director, tags, ": ");
+			tags.append(colorText(text_color, helper.decode(art.director)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.writer)) {
-			EditableUtils.appendLabel(R.string.meta_writer, tags, ": ");
-			tags.append(SpanUtils.color(text_color, helper.decode(art.writer)));
+			MiscUtils.appendLevel(R.string.meta_writer, tags, ": ");
+			tags.append(colorText(text_color, helper.decode(art.writer)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.authorUrl)) {
-			EditableUtils.appendLabel(R.string.meta_author_url, tags, ": ");
-			tags.append(SpanUtils.color(text_color, helper.decode(art.authorUrl)));
+			MiscUtils.appendLevel(R.string.meta_author_url, tags, ": ");
+			tags.append(colorText(text_color, helper.decode(art.authorUrl)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.lyrics)) {
-			EditableUtils.appendLabel(R.string.meta_lyrics, tags, ": ");
-			tags.append(SpanUtils.color(text_color, helper.decode(art.lyrics)));
+			MiscUtils.appendLevel(R.string.meta_lyrics, tags, ": ");
+			tags.append(colorText(text_color, helper.decode(art.lyrics)));
 			tags.append("\n");
 		}
 		return tags;
@@ -750,41 +750,41 @@ public final class MediaMetadataHelper {
 		Editable tags = Editable.Factory.getInstance().newEditable("");
 		int text_color = this.secondaryTextColor;
 		if (!StringUtils.isEmpty(basicTags[0])) {
-			EditableUtils.appendLabel(R.string.meta_title, tags, ": ");
-			tags.append(SpanUtils.color(text_color, ViewUtils.cleanText(basicTags[0])));
+			MiscUtils.appendLevel(R.string.meta_title, tags, ": ");
+			tags.append(colorText(text_color, ViewUtils.cleanText(basicTags[0])));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(basicTags[1])) {
-			EditableUtils.appendLabel(R.string.author, tags, ": ");
-			tags.append(SpanUtils.color(text_color, ViewUtils.cleanText(basicTags[1])));
+			MiscUtils.appendLevel(R.string.author, tags, ": ");
+			tags.append(colorText(text_color, ViewUtils.cleanText(basicTags[1])));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(basicTags[2])) {
-			EditableUtils.appendLabel(R.string.meta_subject, tags, ": ");
-			tags.append(SpanUtils.color(text_color, ViewUtils.cleanText(basicTags[2])));
+			MiscUtils.appendLevel(R.string.meta_subject, tags, ": ");
+			tags.append(colorText(text_color, ViewUtils.cleanText(basicTags[2])));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(basicTags[6])) {
-			EditableUtils.appendLabel(R.string.created, tags, ": ");
+			MiscUtils.appendLevel(R.string.created, tags, ": ");
 			try {
 				// If parsing throws, nothing past the label is appended for this date.
-				tags.append(SpanUtils.color(text_color, ResourceStrings.formatSmartDate(BinaryMath.parseDate(basicTags[6]).getTimeInMillis(), true, true)));
+				tags.append(colorText(text_color, ResourceStrings.formatSmartDate(BinaryMath.parseDate(basicTags[6]).getTimeInMillis(), true, true)));
 				tags.append("\n");
 			} catch (Exception e) {
 			}
 		}
 		if (!StringUtils.isEmpty(basicTags[7])) {
-			EditableUtils.appendLabel(R.string.modified, tags, ": ");
+			MiscUtils.appendLevel(R.string.modified, tags, ": ");
 			try {
-				tags.append(SpanUtils.color(text_color, ResourceStrings.formatSmartDate(BinaryMath.parseDate(basicTags[7]).getTimeInMillis(), true, true)));
+				tags.append(colorText(text_color, ResourceStrings.formatSmartDate(BinaryMath.parseDate(basicTags[7]).getTimeInMillis(), true, true)));
 				tags.append("\n");
 			} catch (Exception e) {
 			}
 		}
 		// Index 5 wins over 4 when both are set. This last line has no trailing newline.
 		if (!StringUtils.isEmpty(basicTags[5]) || !StringUtils.isEmpty(basicTags[4])) {
-			EditableUtils.appendLabel(R.string.producer, tags, ": ");
-			tags.append(SpanUtils.color(text_color, ViewUtils.cleanText(basicTags[StringUtils.isEmpty(basicTags[5]) ? 4 : 5])));
+			MiscUtils.appendLevel(R.string.producer, tags, ": ");
+			tags.append(colorText(text_color, ViewUtils.cleanText(basicTags[StringUtils.isEmpty(basicTags[5]) ? 4 : 5])));
 		}
 		return tags;
 	}

@@ -56,12 +56,12 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         switch (this.kind) {
             case 0:
-                AppEntry item = (AppEntry) adapterView.getAdapter().getItem(position);
+                ListEntry item = (ListEntry) adapterView.getAdapter().getItem(position);
                 CodeEditorActivity codeEditorActivity = (CodeEditorActivity) this.activity;
                 CodeEditorView codeEditorView = codeEditorActivity.currentEditor;
                 // This branch dismisses the menu before running the action, unlike the other
                 // activities, which dismiss after.
-                codeEditorActivity.optionsMenu.dismiss();
+                codeEditorActivity.popup.dismiss();
                 int codeItemId = item.itemId;
                 if (codeItemId == R.id.menu_add_to) {
                     ShortcutHelper.createShortcut(codeEditorActivity, CodeEditorActivity.class, true, null, LocaleHelper.getString(R.string.editor_code), ThemeUtils.getIcon(IconResources.icon_editor_code, null, false), true);
@@ -100,8 +100,8 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     // The highlight tag uses "" for automatic detection and ".." for no
                     // highlighting. The item with the matching tag is drawn with the checked radio
                     // icon. The tag in the Object array is what the click listener applies.
-                    list.add(new AppEntry(0, StringUtils2.isEmpty(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(R.string.auto), new java.lang.Object[]{""}));
-                    list.add(new AppEntry(0, "..".equals(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(R.string.none), new java.lang.Object[]{".."}));
+                    list.add(new ListEntry(0, StringUtils2.isEmpty(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(R.string.auto), new java.lang.Object[]{""}));
+                    list.add(new ListEntry(0, "..".equals(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(R.string.none), new java.lang.Object[]{".."}));
                     for (java.lang.String language : (java.util.Set<java.lang.String>) SyntaxHighlighter.getLanguages().keySet()) {
                         java.lang.String extension = (java.lang.String) SyntaxHighlighter.getLanguages().get(language);
                         java.lang.String highlightAs;
@@ -113,7 +113,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         } else {
                             highlightAs = "";
                         }
-                        list.add(new AppEntry(0, highlightAs.equals(codeEditorView.getHighlightAs()) ? radioOn : radioOff, language, new java.lang.Object[]{highlightAs}));
+                        list.add(new ListEntry(0, highlightAs.equals(codeEditorView.getHighlightAs()) ? radioOn : radioOff, language, new java.lang.Object[]{highlightAs}));
                     }
                     OptionDialog optionDialog = new OptionDialog(codeEditorActivity, LocaleHelper.getString(R.string.highlight_as), "");
                     optionDialog.setItems(list, new ItemClickListener2(codeEditorActivity, list, codeEditorView, (byte) 0), false);
@@ -143,7 +143,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 return;
             case 1:
                 ContentViewerActivity contentViewerActivity = (ContentViewerActivity) this.activity;
-                int viewerItemId = ((AppEntry) adapterView.getAdapter().getItem(position)).itemId;
+                int viewerItemId = ((ListEntry) adapterView.getAdapter().getItem(position)).itemId;
                 if (viewerItemId == R.id.menu_fullscreen) {
                     contentViewerActivity.setFullScreen(!contentViewerActivity.fullscreen);
                     // Saving before finishSafely keeps the new fullscreen state for the next time
@@ -157,7 +157,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     urlDialog.setPositiveButton(R.string.ok);
                     urlDialog.dismissOnOk = false;
                     MiEditText urlText = urlDialog.addInput(R.string.enter_url, LocaleHelper.getString(R.string.enter_url), true, -1, null, null, null, -1, -1, true, -1, null, false, false);
-                    KeyboardUtils.showKeyboard(urlText, 0);
+                    AppUtils2.toggleKeyboard(contentViewerActivity, urlText, true);
                     urlDialog.okListener = new ClickAction(contentViewerActivity, urlText, urlDialog, (byte) 2);
                     urlDialog.show();
                 } else if (viewerItemId == R.id.menu_add_to) {
@@ -171,7 +171,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                             entry = contentViewerActivity.currentEntry;
                             title = entry.getDisplayName();
                         } else {
-                            entry = FileEntry7.fromUrl(currentPage, "", CacheRegistry.get(currentPage), false);
+                            entry = FileEntry7.fromUrl(currentPage, "", EncryptionChecker.get(currentPage), false);
                             // A URL entry without a MIME type is marked text/html.
                             if (StringUtils2.isEmpty(entry.getMimeType())) {
                                 entry.mimeType = "text/html";
@@ -222,10 +222,10 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 }
                 // The menu is dismissed after whichever action ran, including ids that matched
                 // nothing.
-                contentViewerActivity.optionsMenu.dismiss();
+                contentViewerActivity.popup.dismiss();
                 return;
             case 2:
-                int readerItemId = ((AppEntry) adapterView.getAdapter().getItem(position)).itemId;
+                int readerItemId = ((ListEntry) adapterView.getAdapter().getItem(position)).itemId;
                 if (readerItemId == R.id.menu_fullscreen) {
                     EBookReaderActivity eBookReaderActivity = (EBookReaderActivity) this.activity;
                     eBookReaderActivity.setFullScreen(!eBookReaderActivity.fullscreen);
@@ -291,11 +291,11 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     // Metadata for the single book runs on a background thread.
                     new InterruptibleThread(new MetadataTask(metadataReader, metadataSet, false, new DispatchFunction((byte) 0), (byte) 0)).start();
                 }
-                ((EBookReaderActivity) this.activity).optionsMenu.dismiss();
+                ((EBookReaderActivity) this.activity).popup.dismiss();
                 return;
             case 3:
                 ImageViewerActivity imageViewerActivity = (ImageViewerActivity) this.activity;
-                int imageItemId = ((AppEntry) adapterView.getAdapter().getItem(position)).itemId;
+                int imageItemId = ((ListEntry) adapterView.getAdapter().getItem(position)).itemId;
                 if (imageItemId == R.id.menu_fullscreen) {
                     // Toggles fullscreen, stores it, then finishes the activity, in the same order
                     // as the content viewer.
@@ -373,7 +373,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     }
                     // A single item is named by its display name; more items are shown as a plural
                     // count.
-                    MessageDialog deleteDialog = new MessageDialog(imageViewerActivity, LocaleHelper.getString(R.string.delete), LocaleHelper.format(R.string.delete_msg, LocaleHelper.locale, new java.lang.Object[]{deleteItems.size() == 1 ? ((FileEntry7) deleteItems.get(0)).getDisplayName() : LocaleHelper.getPlural(PluralIds.num_items, deleteItems.size())}), 0);
+                    MessageDialog deleteDialog = new MessageDialog(imageViewerActivity, LocaleHelper.getString(R.string.delete), LocaleHelper.format(R.string.delete_msg, LocaleHelper.locale, new java.lang.Object[]{deleteItems.size() == 1 ? ((FileEntry7) deleteItems.get(0)).getDisplayName() : LocaleHelper.getPluralOrString(R.plurals.num_items, deleteItems.size())}), 0);
                     deleteDialog.setPositiveButton(R.string.confirm);
                     deleteDialog.okListener = new ClickHandler(imageViewerActivity, deleteItems, (byte) 13);
                     deleteDialog.show();
@@ -383,8 +383,8 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     FileEntry7 renameEntry = imageViewerActivity.slider.getCurrentSlider().item;
                     java.lang.String fileName = renameEntry.fileName;
                     // The preselected range runs from 0 to the name's length, so the whole name is
-                    // selected. nullToEmpty keeps a null name from throwing here.
-                    renameDialog.addInputWithWatcher(R.string.enter_name, LocaleHelper.getString(R.string.enter_name), true, 16385, fileName, null, null, 0, StringUtils2.nullToEmpty(fileName).length(), true, true, null);
+                    // selected. orEmpty keeps a null name from throwing here.
+                    renameDialog.addInputWithWatcher(R.string.enter_name, LocaleHelper.getString(R.string.enter_name), true, 16385, fileName, null, null, 0, IoUtils.orEmpty(fileName).length(), true, true, null);
                     renameDialog.okListener = new ClickHandler(imageViewerActivity, renameEntry, (byte) 12);
                     renameDialog.show();
                 } else if (imageItemId == R.id.menu_move_to) {
@@ -445,12 +445,12 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         // Item ids 0 to 5 are the values compared with
                         // imageViewerActivity.animation. Names 1 to 3 are literals, and the others
                         // come from getAnimationName.
-                        animations.add(new AppEntry(0, imageViewerActivity.animation == 0 ? radioOn2 : radioOff2, MiSliderLayout.getAnimationName(0)));
-                        animations.add(new AppEntry(1, imageViewerActivity.animation == 1 ? radioOn2 : radioOff2, "ACCORDION"));
-                        animations.add(new AppEntry(2, imageViewerActivity.animation == 2 ? radioOn2 : radioOff2, "DEPTH_PAGE"));
-                        animations.add(new AppEntry(3, imageViewerActivity.animation == 3 ? radioOn2 : radioOff2, "FLIP"));
-                        animations.add(new AppEntry(4, imageViewerActivity.animation == 4 ? radioOn2 : radioOff2, MiSliderLayout.getAnimationName(4)));
-                        animations.add(new AppEntry(5, imageViewerActivity.animation == 5 ? radioOn2 : radioOff2, MiSliderLayout.getAnimationName(5)));
+                        animations.add(new ListEntry(0, imageViewerActivity.animation == 0 ? radioOn2 : radioOff2, MiSliderLayout.presetName(0)));
+                        animations.add(new ListEntry(1, imageViewerActivity.animation == 1 ? radioOn2 : radioOff2, "ACCORDION"));
+                        animations.add(new ListEntry(2, imageViewerActivity.animation == 2 ? radioOn2 : radioOff2, "DEPTH_PAGE"));
+                        animations.add(new ListEntry(3, imageViewerActivity.animation == 3 ? radioOn2 : radioOff2, "FLIP"));
+                        animations.add(new ListEntry(4, imageViewerActivity.animation == 4 ? radioOn2 : radioOff2, MiSliderLayout.presetName(4)));
+                        animations.add(new ListEntry(5, imageViewerActivity.animation == 5 ? radioOn2 : radioOff2, MiSliderLayout.presetName(5)));
                         OptionDialog animationDialog = new OptionDialog(imageViewerActivity, LocaleHelper.getString(R.string.animation), null);
                         animationDialog.setItems(animations, new ListClickHandler(imageViewerActivity, animationDialog, animations, (byte) 6), false);
                         // Picking an animation closes the dialog straight away.
@@ -461,7 +461,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         new InterruptibleThread(new ErrorPoster(imageViewerActivity, (byte) 20)).start();
                     }
                 }
-                imageViewerActivity.optionsMenu.dismiss();
+                imageViewerActivity.popup.dismiss();
                 return;
             case 4:
                 handlePlayerMenu(adapterView, view, position, id);
@@ -470,7 +470,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 handleSqliteMenu(adapterView, view, position, id);
                 return;
             default:
-                AppEntry textItem = (AppEntry) adapterView.getAdapter().getItem(position);
+                ListEntry textItem = (ListEntry) adapterView.getAdapter().getItem(position);
                 TextEditorActivity textEditorActivity = (TextEditorActivity) this.activity;
                 MiEditor miEditor = textEditorActivity.currentEditor;
                 int textItemId = textItem.itemId;
@@ -489,7 +489,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     textEditorActivity.loadFromIntent(textEditorActivity.pendingIntent, miEditor.getId());
                 } else if (textItemId == R.id.menu_details) {
                     // Stats must be computed first, because the rows below read lineStats.
-                    textEditorActivity.computeStats(miEditor);
+                    textEditorActivity.computeTotals(miEditor);
                     MessageDialog detailsDialog = new MessageDialog(textEditorActivity, LocaleHelper.getString(R.string.details), null, 0);
                     StringBuilder pathText = new StringBuilder();
                     StringConcat.appendString(R.string.path, ": ", pathText);
@@ -549,7 +549,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     for (int index = 0; index < 13; index++) {
                         int syntaxType = syntaxTypes[index];
                         java.lang.String syntaxName = SyntaxTypeResolver.nameOf(syntaxType);
-                        syntaxItems.add(new AppEntry(syntaxType, miEditor.maxHistory == syntaxType ? radioOn3 : radioOff3, syntaxName));
+                        syntaxItems.add(new ListEntry(syntaxType, miEditor.maxHistory == syntaxType ? radioOn3 : radioOff3, syntaxName));
                     }
                     OptionDialog syntaxDialog = new OptionDialog(textEditorActivity, LocaleHelper.getString(R.string.highlight_as), "");
                     syntaxDialog.setItems(syntaxItems, new ItemClickListener(textEditorActivity, miEditor, (byte) 8), false);
@@ -564,14 +564,14 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     textEditorActivity.print(miEditor);
                 }
                 // Dismissed after any action, including ids that matched nothing.
-                textEditorActivity.optionsMenu.dismiss();
+                textEditorActivity.popup.dismiss();
                 return;
         }
     }
 
     private void handlePlayerMenu(AdapterView adapterView, View view, int position, long id) {
         PlayerActivity playerActivity = (PlayerActivity) this.activity;
-        AppEntry item = (AppEntry) adapterView.getAdapter().getItem(position);
+        ListEntry item = (ListEntry) adapterView.getAdapter().getItem(position);
         PermissionHelper permissionHelper = AppImpl.permissionHelper;
         // With no helper the method returns before reaching the final dismiss, so the menu stays
         // open.
@@ -604,7 +604,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 if (subtitles != null) {
                     int index = 0;
                     for (SubtitleTrack track : (java.util.Set<SubtitleTrack>) subtitles.keySet()) {
-                        tracks.add(new AppEntry(index, (Drawable) null, track.label, new java.lang.Object[]{track}));
+                        tracks.add(new ListEntry(index, (Drawable) null, track.label, new java.lang.Object[]{track}));
                         if (track.equals(playerActivity.selectedTrack)) {
                             selected = index;
                         }
@@ -642,7 +642,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 int index = 0;
                 selected = 0;
                 for (Integer trackId : (java.util.Set<Integer>) spuTracks.keySet()) {
-                    tracks.add(new AppEntry(trackId.intValue(), (Drawable) null, (CharSequence) spuTracks.get(trackId)));
+                    tracks.add(new ListEntry(trackId.intValue(), (Drawable) null, (CharSequence) spuTracks.get(trackId)));
                     // Track id -1 is never preselected, even if it equals helper.currentIndex. The
                     // preselection is the item's position in the list, not its track id.
                     if (trackId.intValue() != -1 && trackId.intValue() == helper.currentIndex) {
@@ -660,25 +660,25 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             // prefilled from helper.queueIndex.
             MiEditText sizeText = messageDialog.addEditText(R.string.size, StringConcat.joinValue(helper.queueIndex, "", new StringBuilder()), new InputFilter[]{new InputFilter.LengthFilter(2)}, DisplayUtils.size10 * 7);
             ArrayList colors = new ArrayList();
-            colors.add(new AppEntry(0, "Black"));
-            colors.add(new AppEntry(8421504, "Gray"));
-            colors.add(new AppEntry(12632256, "Silver"));
-            colors.add(new AppEntry(16777215, "White"));
-            colors.add(new AppEntry(8388608, "Maroon"));
-            colors.add(new AppEntry(16711680, "Red"));
-            colors.add(new AppEntry(16711935, "Fuchsia"));
-            colors.add(new AppEntry(16776960, "Yellow"));
-            colors.add(new AppEntry(8421376, "Olive"));
-            colors.add(new AppEntry(32768, "Green"));
-            colors.add(new AppEntry(32896, "Teal"));
-            colors.add(new AppEntry(65280, "Lime"));
-            colors.add(new AppEntry(8388736, "Purple"));
-            colors.add(new AppEntry(128, "Navy"));
-            colors.add(new AppEntry(255, "Blue"));
-            colors.add(new AppEntry(65535, "Aqua"));
-            // Lookup depends on AppEntry equality against the helper.seekStep id. When no entry
+            colors.add(new ListEntry(0, "Black"));
+            colors.add(new ListEntry(8421504, "Gray"));
+            colors.add(new ListEntry(12632256, "Silver"));
+            colors.add(new ListEntry(16777215, "White"));
+            colors.add(new ListEntry(8388608, "Maroon"));
+            colors.add(new ListEntry(16711680, "Red"));
+            colors.add(new ListEntry(16711935, "Fuchsia"));
+            colors.add(new ListEntry(16776960, "Yellow"));
+            colors.add(new ListEntry(8421376, "Olive"));
+            colors.add(new ListEntry(32768, "Green"));
+            colors.add(new ListEntry(32896, "Teal"));
+            colors.add(new ListEntry(65280, "Lime"));
+            colors.add(new ListEntry(8388736, "Purple"));
+            colors.add(new ListEntry(128, "Navy"));
+            colors.add(new ListEntry(255, "Blue"));
+            colors.add(new ListEntry(65535, "Aqua"));
+            // Lookup depends on ListEntry equality against the helper.seekStep id. When no entry
             // matches, index 7 is used, which is "Yellow" in this list.
-            int indexOf = colors.indexOf(new AppEntry(helper.seekStep, ""));
+            int indexOf = colors.indexOf(new ListEntry(helper.seekStep, ""));
             if (indexOf < 0) {
                 indexOf = 7;
             }
@@ -696,7 +696,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 } else {
                     ArrayList trackItems = new ArrayList();
                     for (Integer trackId : (java.util.Set<Integer>) audioTracks.keySet()) {
-                        trackItems.add(new AppEntry(trackId.intValue(), (Drawable) null, (CharSequence) audioTracks.get(trackId)));
+                        trackItems.add(new ListEntry(trackId.intValue(), (Drawable) null, (CharSequence) audioTracks.get(trackId)));
                     }
                     OptionDialog optionDialog = new OptionDialog(playerActivity, LocaleHelper.getString(R.string.audio_tracks), null);
                     optionDialog.setItems(trackItems, new ItemClickListener(playerActivity, trackItems, (byte) 6), false);
@@ -728,7 +728,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     FileEntry7 entry = (FileEntry7) queue.get(index);
                     // Item ids are queue positions from 0, and labels are numbered from 1. For
                     // example, queue index 0 shows as "#1 name". The tag carries the entry itself.
-                    entries.add(new AppEntry(index, dragHandle, StringBuilders.start("#", index + 1, " ").append(entry.getDisplayName()).toString(), entry.path, new java.lang.Object[]{entry}));
+                    entries.add(new ListEntry(index, dragHandle, StringBuilders.start("#", index + 1, " ").append(entry.getDisplayName()).toString(), entry.path, new java.lang.Object[]{entry}));
                 }
                 OptionDialog playlistDialog = new OptionDialog(playerActivity, LocaleHelper.getString(R.string.playlist), null);
                 // The dialog lists the same queue object and supports drag sorting. Save writes
@@ -797,7 +797,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
     }
 
     private void handleSqliteMenu(AdapterView adapterView, View view, int position, long id) {
-        int itemId = ((AppEntry) adapterView.getAdapter().getItem(position)).itemId;
+        int itemId = ((ListEntry) adapterView.getAdapter().getItem(position)).itemId;
         if (itemId == R.id.menu_custom_query) {
             SQLiteEditorActivity sqliteActivity = (SQLiteEditorActivity) this.activity;
             java.lang.String lastQuery = sqliteActivity.lastQuery;
@@ -850,12 +850,12 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 SQLiteEditorActivity importActivity = (SQLiteEditorActivity) this.activity;
                 QueryState queryState = importActivity.queryState;
                 // The table name falls back to "CustomQuery" when the current query has no label.
-                java.lang.String tableName = StringUtils2.isEmpty(queryState.label) ? "CustomQuery" : queryState.label;
+                java.lang.String tableName = StringUtils2.isEmpty(queryState.query) ? "CustomQuery" : queryState.query;
                 java.lang.String currentPath;
                 java.lang.String defaultPath;
                 // The browser opens at the current parent path when VolumeRegistry reports it
                 // available, otherwise at the default path, and it lists only csv files.
-                ChoiceDialog browseDialog = new ChoiceDialog(importActivity, LocaleHelper.getString(R.string.import1), VolumeRegistry.isAvailable(currentPath = importActivity.optionsHelper.getParentPath(), defaultPath = VolumeRegistry.getDefaultPath()) ? currentPath : defaultPath, false, false, Collections.singletonList("csv"));
+                ChoiceDialog browseDialog = new ChoiceDialog(importActivity, LocaleHelper.getString(R.string.import1), VolumeRegistry.isAvailable(currentPath = importActivity.currentEntry.getParentPath(), defaultPath = VolumeRegistry.getDefaultPath()) ? currentPath : defaultPath, false, false, Collections.singletonList("csv"));
                 browseDialog.addDivider();
                 // The enclosure and separator fields each accept one character, defaulting to a
                 // double quote and a comma. Their ids, 101 and 102, tell the two inputs apart.
@@ -870,16 +870,16 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             } else if (itemId == R.id.menu_export) {
                 SQLiteEditorActivity exportActivity = (SQLiteEditorActivity) this.activity;
                 ArrayList formats = new ArrayList();
-                formats.add(new AppEntry(0, (Drawable) null, "CSV"));
+                formats.add(new ListEntry(0, (Drawable) null, "CSV"));
                 OptionDialog optionDialog = new OptionDialog(exportActivity, LocaleHelper.getString(R.string.export), null);
                 // CSV is the only format. The dialog stays open after a choice, leaving the
                 // handler to close it.
-                optionDialog.setItems(formats, new ListClickHandler(exportActivity, exportActivity.queryState.label, optionDialog, (byte) 8), false);
+                optionDialog.setItems(formats, new ListClickHandler(exportActivity, exportActivity.queryState.query, optionDialog, (byte) 8), false);
                 optionDialog.dismissOnSelect = false;
                 optionDialog.setButtonsVisible(false);
                 optionDialog.show();
             }
         }
-        ((SQLiteEditorActivity) this.activity).optionsMenu.dismiss();
+        ((SQLiteEditorActivity) this.activity).popup.dismiss();
     }
 }

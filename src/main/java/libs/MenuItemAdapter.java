@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Rows are either AppEntry items, fully bound, or any other object, shown as its string form.
+ * Rows are either ListEntry items, fully bound, or any other object, shown as its string form.
  */
 public final class MenuItemAdapter extends ArrayAdapter {
     public View.OnClickListener actionListener;
@@ -116,17 +116,17 @@ public final class MenuItemAdapter extends ArrayAdapter {
         } catch (Throwable th) {
             return this.inflater.inflate(this.menuType == 2 ? ResourceIds.menu_item_popup : ResourceIds.menu_item_dialog, viewGroup, false);
         }
-        boolean z = item instanceof AppEntry;
+        boolean z = item instanceof ListEntry;
         FileItemViewHolder fileItemViewHolder;
         // Background, id, holder, sizes and the action button are set only when a row is inflated.
         // Recycled rows keep them, so later changes to these fields reach only new rows.
         if (view == null) {
             itemView = this.inflater.inflate(this.menuType == 2 ? ResourceIds.menu_item_popup : ResourceIds.menu_item_dialog, viewGroup, false);
             // Disabled entries get no selector background.
-            ViewUtils.setBackground(itemView, (z && !((AppEntry) item).enabled) ? null : ThemeUtils.getListSelector());
+            ViewUtils.setBackground(itemView, (z && !((ListEntry) item).enabled) ? null : ThemeUtils.getListSelector());
             fileItemViewHolder = new FileItemViewHolder(itemView, this.hasFixedWidth, this.iconSize, this.checkable);
-            // AppEntry rows use the entry's itemId as the view id; other rows use the position.
-            itemView.setId(z ? ((AppEntry) item).itemId : i);
+            // ListEntry rows use the entry's itemId as the view id; other rows use the position.
+            itemView.setId(z ? ((ListEntry) item).itemId : i);
             itemView.setTag(fileItemViewHolder);
             int minHeight;
             // Height precedence is fixed width, then the icon plus padding on both sides, then
@@ -134,7 +134,7 @@ public final class MenuItemAdapter extends ArrayAdapter {
             // minimum height of 60.
             if (this.fixedWidth > 0) {
                 minHeight = this.fixedWidth;
-            } else if (this.iconSize > 0 && (!z || ((AppEntry) item).getIcon() != null)) {
+            } else if (this.iconSize > 0 && (!z || ((ListEntry) item).getIcon() != null)) {
                 minHeight = this.iconSize + (this.iconPadding * 2);
             } else {
                 minHeight = DisplayUtils.smallSpacing * 9;
@@ -173,24 +173,24 @@ public final class MenuItemAdapter extends ArrayAdapter {
             }
         }
         int padding = DisplayUtils.textPadding;
-        // Non-AppEntry rows show their string form with symmetric padding and return early.
+        // Non-ListEntry rows show their string form with symmetric padding and return early.
         if (!z) {
             fileItemViewHolder.getNameView().setText("" + item);
             fileItemViewHolder.getNameView().setPadding(padding, 0, padding, 0);
             return itemView;
         }
-        int iconMargin = ((AppEntry) item).iconMargin;
+        int iconMargin = ((ListEntry) item).iconMargin;
         // Content is rebound when the entry is flagged visible or when the holder last showed a
         // different entry. Otherwise the recycled view is left as it is.
-        if (((AppEntry) item).visible || ((AppEntry) item).getStableId() != fileItemViewHolder.id) {
-            fileItemViewHolder.id = ((AppEntry) item).getStableId();
-            boolean isChecked = ((AppEntry) item).checked;
-            if (this.actionListener != null && ((AppEntry) item).clickable) {
+        if (((ListEntry) item).visible || ((ListEntry) item).getStableId() != fileItemViewHolder.id) {
+            fileItemViewHolder.id = ((ListEntry) item).getStableId();
+            boolean isChecked = ((ListEntry) item).checked;
+            if (this.actionListener != null && ((ListEntry) item).clickable) {
                 // The position is stored on the button so the action listener can tell which row
                 // was clicked.
                 fileItemViewHolder.getEditView().setTag(Integer.valueOf(i));
                 // Entries with itemId 13657 keep the action button hidden.
-                boolean hideEdit = ((AppEntry) item).itemId == 13657;
+                boolean hideEdit = ((ListEntry) item).itemId == 13657;
                 if (!hideEdit && fileItemViewHolder.getEditView().getVisibility() != 0) {
                     fileItemViewHolder.getEditView().setVisibility(0);
                 } else if (hideEdit && fileItemViewHolder.getEditView().getVisibility() != 8) {
@@ -208,13 +208,13 @@ public final class MenuItemAdapter extends ArrayAdapter {
                 fileItemViewHolder.getEditView().setVisibility(8);
             }
             // A null title is shown as the literal text "null".
-            CharSequence title = ((AppEntry) item).getTitle() != null ? ((AppEntry) item).getTitle() : "null";
+            CharSequence title = ((ListEntry) item).getTitle() != null ? ((ListEntry) item).getTitle() : "null";
             if (!title.equals(fileItemViewHolder.getNameView().getText())) {
                 fileItemViewHolder.getNameView().setText(title);
             }
             int gravity;
             // 17 is CENTER, while 21 and 19 are RIGHT or LEFT combined with CENTER_VERTICAL.
-            if (((AppEntry) item).centered) {
+            if (((ListEntry) item).centered) {
                 gravity = 17;
             } else if (LocaleHelper.rtl) {
                 gravity = 21;
@@ -227,32 +227,32 @@ public final class MenuItemAdapter extends ArrayAdapter {
             boolean hasIcon;
             // A FileEntry7 as the first data item counts as an icon even without a drawable, since
             // its thumbnail can be loaded below.
-            if (((AppEntry) item).getIcon() == null && !(((AppEntry) item).getDataAt(0) instanceof FileEntry7)) {
+            if (((ListEntry) item).getIcon() == null && !(((ListEntry) item).getDataAt(0) instanceof FileEntry7)) {
                 hasIcon = false;
             } else {
                 hasIcon = true;
             }
             // Without an icon, the check state is shown on the name view. With an icon, the
             // thumbnail shows it.
-            if (((AppEntry) item).checkable && !hasIcon) {
+            if (((ListEntry) item).checkable && !hasIcon) {
                 fileItemViewHolder.getNameView().setChecked(isChecked);
             }
             int topPadding;
             if (this.showSubtitle) {
                 // A progress of zero or more adds top padding and shrinks the subtitle to 90
                 // percent of secondary size. A negative progress does neither.
-                topPadding = ((AppEntry) item).progress >= 0.0f ? DisplayUtils.smallSpacing : 0;
+                topPadding = ((ListEntry) item).progress >= 0.0f ? DisplayUtils.smallSpacing : 0;
                 MiTextView infoView = fileItemViewHolder.getInfoView();
-                float progress = ((AppEntry) item).progress;
+                float progress = ((ListEntry) item).progress;
                 boolean rtl = LocaleHelper.rtl;
                 infoView.progress = progress;
-                infoView.rtl = rtl;
+                infoView.rightToLeft = rtl;
                 infoView.trackColor = this.progressTrackColor;
-                infoView.barColor = this.progressBarColor;
+                infoView.progressColor = this.progressBarColor;
                 if (progress >= 0.0f) {
                     fileItemViewHolder.getInfoView().setTextSize(0, DisplayUtils.secondaryTextSize * 0.9f);
                 }
-                CharSequence subtitle = ((AppEntry) item).getSubtitle();
+                CharSequence subtitle = ((ListEntry) item).getSubtitle();
                 // Text and gravity are touched only when the subtitle text differs. An empty
                 // subtitle hides the info view.
                 if (subtitle != null && !subtitle.equals(fileItemViewHolder.getInfoView().getText())) {
@@ -277,10 +277,10 @@ public final class MenuItemAdapter extends ArrayAdapter {
                 if (fileItemViewHolder.getThumbView().getVisibility() != 0) {
                     fileItemViewHolder.getThumbView().setVisibility(0);
                 }
-                // The overlay follows hasSubtitle and is cleared below once a thumbnail request is
+                // The rounded shader follows hasSubtitle and is cleared below once a thumbnail request is
                 // accepted.
-                fileItemViewHolder.getThumbView().drawOverlay = this.hasSubtitle;
-                fileItemViewHolder.getThumbView().setImageDrawable(((AppEntry) item).getIcon());
+                fileItemViewHolder.getThumbView().useShader = this.hasSubtitle;
+                fileItemViewHolder.getThumbView().setImageDrawable(((ListEntry) item).getIcon());
                 fileItemViewHolder.getThumbView().setAdjustViewBounds(true);
                 if (fileItemViewHolder.getThumbView().getLayoutParams() != null) {
                     if (this.iconSize > 0) {
@@ -291,16 +291,16 @@ public final class MenuItemAdapter extends ArrayAdapter {
                         fileItemViewHolder.getThumbView().getLayoutParams().height = -2;
                     }
                 }
-                if (((AppEntry) item).checkable) {
+                if (((ListEntry) item).checkable) {
                     fileItemViewHolder.getThumbView().setChecked(isChecked);
                 }
-                Object dataAt = ((AppEntry) item).getDataAt(0);
+                Object dataAt = ((ListEntry) item).getDataAt(0);
                 if (dataAt instanceof FileEntry7) {
                     FileEntry7 fileEntry = (FileEntry7) dataAt;
                     // Only non-directory entries of kind 16384 request a thumbnail.
                     if (!fileEntry.isDir && fileEntry.kind == 16384) {
                         if (((ThumbnailLoader) AppImpl.secondaryReporter.loader).requestThumbnailInternal(fileItemViewHolder, fileEntry.path, fileEntry, fileEntry.kind, null, fileEntry.isDir, false)) {
-                            fileItemViewHolder.getThumbView().drawOverlay = false;
+                            fileItemViewHolder.getThumbView().useShader = false;
                             fileItemViewHolder.getThumbView().invalidate();
                         }
                     }
@@ -351,21 +351,21 @@ public final class MenuItemAdapter extends ArrayAdapter {
             // Compound drawable index 0 is the left slot and index 2 is the right. The side icon
             // goes right when exactly one of RTL or hidden holds, and left otherwise.
             Drawable[] compoundDrawables = fileItemViewHolder.getNameView().getCompoundDrawables();
-            if (((AppEntry) item).sideIcon != null) {
-                if (LocaleHelper.isRtlLayout() && !((AppEntry) item).hidden || !LocaleHelper.isRtlLayout() && ((AppEntry) item).hidden) {
-                    if (compoundDrawables[0] != null || compoundDrawables[2] != ((AppEntry) item).sideIcon) {
-                        fileItemViewHolder.getNameView().setCompoundDrawablesWithIntrinsicBounds(null, null, ((AppEntry) item).sideIcon, null);
+            if (((ListEntry) item).sideIcon != null) {
+                if (LocaleHelper.isRtlLayout() && !((ListEntry) item).hidden || !LocaleHelper.isRtlLayout() && ((ListEntry) item).hidden) {
+                    if (compoundDrawables[0] != null || compoundDrawables[2] != ((ListEntry) item).sideIcon) {
+                        fileItemViewHolder.getNameView().setCompoundDrawablesWithIntrinsicBounds(null, null, ((ListEntry) item).sideIcon, null);
                     }
-                } else if (compoundDrawables[0] != ((AppEntry) item).sideIcon || compoundDrawables[2] != null) {
-                    fileItemViewHolder.getNameView().setCompoundDrawablesWithIntrinsicBounds(((AppEntry) item).sideIcon, null, null, null);
+                } else if (compoundDrawables[0] != ((ListEntry) item).sideIcon || compoundDrawables[2] != null) {
+                    fileItemViewHolder.getNameView().setCompoundDrawablesWithIntrinsicBounds(((ListEntry) item).sideIcon, null, null, null);
                 }
             } else if (compoundDrawables[0] != null || compoundDrawables[2] != null) {
                 fileItemViewHolder.getNameView().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
             // Only counts above 1 set max lines. Before Jelly Bean, getMaxLines cannot be read, so
             // the value is always applied.
-            if (((AppEntry) item).position > 1 && (!DeviceInfo.isJellyBeanOrLater() || fileItemViewHolder.getNameView().getMaxLines() != ((AppEntry) item).position)) {
-                fileItemViewHolder.getNameView().setMaxLines(((AppEntry) item).position);
+            if (((ListEntry) item).position > 1 && (!DeviceInfo.isJellyBeanOrLater() || fileItemViewHolder.getNameView().getMaxLines() != ((ListEntry) item).position)) {
+                fileItemViewHolder.getNameView().setMaxLines(((ListEntry) item).position);
             }
         }
         return itemView;

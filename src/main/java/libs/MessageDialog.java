@@ -132,11 +132,11 @@ public final class MessageDialog extends BaseDialog {
      */
     @Override
     public final void setRunning(boolean active) {
-        activity.inputShown = active;
+        activity.stopped = active;
     }
 
     @Override
     public final boolean isInputShown() {
-        return activity.inputShown;
+        return activity.stopped;
     }
 }

@@ -90,7 +90,7 @@ public final class MetaTagTask implements Runnable {
                         try {
                             // A null result or a throw here is not fatal. Either way fileEntry
                             // stays null, so the createLinkFile fallback below still runs.
-                            FileEntry7 linkEntry = CacheRegistry.get(path).link(arg, (String) this.tag, isChecked);
+                            FileEntry7 linkEntry = EncryptionChecker.get(path).link(arg, (String) this.tag, isChecked);
                             if (linkEntry != null) {
                                 // Only a directly created link goes into the cache. A fallback
                                 // result is set on the adapter instead.

@@ -140,7 +140,7 @@ public final class MultiActionTask implements Runnable {
       }
       case 2: {
          JSONArray array = (JSONArray)context;
-         BackgroundJob job = (BackgroundJob)items;
+         PreferenceHost job = (PreferenceHost)items;
          String targetDir = (String)extras;
          String conflictMode = (String)paths;
 
@@ -177,7 +177,7 @@ public final class MultiActionTask implements Runnable {
                String targetPath = StringUtils.joinPath(targetDir, entry.getName());
                boolean replace = "rep".equals(conflictMode);
                // "sk": entries whose target already exists are only counted
-               if("sk".equals(conflictMode) && CacheRegistry.get(targetPath).exists(targetPath)) {
+               if("sk".equals(conflictMode) && EncryptionChecker.get(targetPath).exists(targetPath)) {
                   job.processed = done[0] = done[0] + entry.size;
                } else {
                   // "kb": write to a unique path instead
@@ -190,11 +190,11 @@ public final class MultiActionTask implements Runnable {
                   // In move mode the source's registry moves the entry. Otherwise the content is
                   // streamed into the target's registry as a copy.
                   if(enabled) {
-                     CacheRegistry.get(entry.path).move(entry, targetPath, listener);
+                     EncryptionChecker.get(entry.path).move(entry, targetPath, listener);
                   } else {
                      StreamOpener opener = new StreamOpener(entry, (byte) 2);
                      ContentSource source = new ContentSource(opener);
-                     CacheRegistry.get(targetPath).write(source, 0L, targetPath, listener, null, replace);
+                     EncryptionChecker.get(targetPath).write(source, 0L, targetPath, listener, null, replace);
                   }
 
                   job.processed = done[0] = done[0] + entry.size;

@@ -6,5 +6,5 @@ package libs;
  */
 public interface OnSelectionListener {
 	/** next is the row that followed the moved one, or null when it was last. */
-	void onItemMoved(AppEntry moved, AppEntry target, AppEntry next, int fromPosition, int toPosition);
+	void onItemMoved(ListEntry moved, ListEntry target, ListEntry next, int fromPosition, int toPosition);
 }

@@ -107,7 +107,7 @@ public final class OperationProgressDialog extends BaseDialog {
 
    @Override
    public final void setRunning(boolean running) {
-      this.activity.running = running;
+      this.activity.stopped = running;
    }
 
    public final void scheduleUpdate(long done, long total, float speed, String status, boolean allowUpdate) {
@@ -129,7 +129,7 @@ public final class OperationProgressDialog extends BaseDialog {
          this.dismissed = true;
          this.canceled = true;
          this.loadingView.hide();
-         this.progressBar.needsReset = true;
+         this.progressBar.indeterminate = true;
          this.progressBar.progress = 0;
          Activity ctx = this.activity;
          // The window is dismissed only while its activity is alive, checked with isDestroyed from
@@ -142,7 +142,7 @@ public final class OperationProgressDialog extends BaseDialog {
 
    @Override
    public final boolean isInputShown() {
-      return !this.dismissed && this.activity.running;
+      return !this.dismissed && this.activity.stopped;
    }
 
    @Override
@@ -156,7 +156,7 @@ public final class OperationProgressDialog extends BaseDialog {
       // about true shows the progress box and buttons and hides the circle; false does the
       // reverse.
       this.progressBox.setVisibility(about ? 0 : 8);
-      this.showButtons(about);
+      this.findViewById(R.id.dialog_footer).setVisibility(about ? 0 : 8);
       this.loadingView.setVisibility(about ? 8 : 0);
       if (about) {
          this.loadingView.hide();
@@ -173,7 +173,7 @@ public final class OperationProgressDialog extends BaseDialog {
       } else {
          this.canceled = false;
          this.showPage(false);
-         this.progressBar.needsReset = true;
+         this.progressBar.indeterminate = true;
          this.progressBar.progress = 0;
          this.loadingView.setText("");
          this.speedText.setText("");
@@ -205,7 +205,7 @@ public final class OperationProgressDialog extends BaseDialog {
 
    public final void setupViews() {
       this.setContentView(ResourceIds.dialog_operation);
-      this.setDialogTitle(R.string.file_operation);
+      this.setTitleRes(R.string.file_operation);
       this.progressBox = (LinearLayout)this.findViewById(R.id.operation_progress_box);
       // Theme color with a black fallback, shared by the secondary texts.
       int textColor = ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000");
@@ -241,12 +241,12 @@ public final class OperationProgressDialog extends BaseDialog {
       this.toText.setTextColor(textColor);
       this.playPauseView = (MiPlayPauseView)this.findViewById(R.id.operation_pause);
       this.loadingView = (MiCircleView)this.findViewById(R.id.loading_progress);
-      this.initText("", R.id.operation_descr, true);
-      this.initText("", R.id.operation_current, false);
-      this.setTextRes(R.id.options, R.string.more);
-      this.setLabelRes(R.id.operation_from_text, R.string.from);
-      this.setLabelRes(R.id.operation_to_text, R.string.to);
-      this.setNeutralButtonText(LocaleHelper.getString(R.string.background));
-      this.setNegativeButtonText(R.string.abort);
+      this.setTextOf("", R.id.operation_descr, true);
+      this.setTextOf("", R.id.operation_current, false);
+      this.setPlainTextOf(R.id.options, R.string.more);
+      this.setBoldText(R.id.operation_from_text, R.string.from);
+      this.setBoldText(R.id.operation_to_text, R.string.to);
+      this.setOkText(LocaleHelper.getString(R.string.background));
+      this.setCancelTextRes(R.string.abort);
    }
 }

@@ -18,7 +18,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * A dialog that lists items, mostly AppEntry rows shown by a MenuItemAdapter, and hands a
+ * A dialog that lists items, mostly ListEntry rows shown by a MenuItemAdapter, and hands a
  * picked row to its item listener. After a pick the dialog closes unless dismissOnSelect
  * (or closeOnSelect) is false. The OK and cancel buttons run positiveListener and negativeListener;
  * the footer text, when given, shows under the list.
@@ -121,15 +121,24 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 		}
 	}
 
+	/** A checkable row titled by the string resource title, which is also its id. */
+	public final ListEntry createCheckItem(boolean checked, int title) {
+		ListEntry entry = new ListEntry(title, LocaleHelper.getString(title));
+		entry.checkable = true;
+		entry.checked = checked;
+		entry.checkIcon = checked ? checkedIndicator : uncheckedIndicator;
+		return entry;
+	}
+
 	public final ArrayList getItems() {
 		return items;
 	}
 
-	/** The AppEntry rows that are checked. */
+	/** The ListEntry rows that are checked. */
 	public final ArrayList getSelectedItems() {
 		ArrayList selected = new ArrayList();
 		for (Object o : items) {
-			if (o instanceof AppEntry && ((AppEntry) o).checked) {
+			if (o instanceof ListEntry && ((ListEntry) o).checked) {
 				selected.add(o);
 			}
 		}
@@ -169,13 +178,13 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Object item = position < items.size() ? items.get(position) : null;
-		if (showCheckboxes && item instanceof AppEntry) {
-			AppEntry e = (AppEntry) item;
+		if (showCheckboxes && item instanceof ListEntry) {
+			ListEntry e = (ListEntry) item;
 			if (singleChoice) {
 				for (Object o : items) {
-					if (o instanceof AppEntry) {
-						((AppEntry) o).setChecked(false);
-						((AppEntry) o).checkIcon = uncheckedIcon;
+					if (o instanceof ListEntry) {
+						((ListEntry) o).setChecked(false);
+						((ListEntry) o).checkIcon = uncheckedIcon;
 					}
 				}
 			}

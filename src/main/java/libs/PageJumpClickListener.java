@@ -26,7 +26,7 @@ public final class PageJumpClickListener implements View.OnClickListener {
         // text counts as 1. For example, "12" with 10 pages gives index 9.
         int page = Math.min(Math.max(
                 AppUtils4.parseIntOr(1, editText2.getText() + "") - 1, 0), i2 - 1);
-        bookReader1.bridge.goToPage("", page, bookReader1.readerObject);
+        bookReader1.bridge.jumpToPage("", page, bookReader1.readerObject);
     }
 
 }

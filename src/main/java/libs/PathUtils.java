@@ -511,7 +511,7 @@ public abstract class PathUtils {
 							} else {
 								icon = null;
 							}
-							AppEntry appEntry = new AppEntry(itemId, icon, title, "", new java.lang.Object[]{info}, 0, 0);
+							ListEntry appEntry = new ListEntry(itemId, icon, title, "", new java.lang.Object[]{info}, 0, 0);
 							appEntry.enabled = enabled;
 							appEntry.hidden = true;
 							if (isConfigure) {
@@ -543,7 +543,7 @@ public abstract class PathUtils {
 			for (java.lang.String str2 : saved) {
 				int index = AppUtils4.parseIntOr(-1, str2);
 				if (index >= 0 && index < totalCount) {
-					AppEntry baseEntry = (AppEntry) allEntries.get(index);
+					ListEntry baseEntry = (ListEntry) allEntries.get(index);
 					newEntries.remove(baseEntry);
 					boolean isTab2 = str2.length() > 1 && str2.charAt(0) == '0';
 					if (!isTab2 || isConfigure || baseEntry.itemId == R.id.menu_settings) {
@@ -556,7 +556,7 @@ public abstract class PathUtils {
 			}
 		}
 		for (java.lang.Object allEntry : newEntries) {
-			AppEntry baseEntry2 = (AppEntry) allEntry;
+			ListEntry baseEntry2 = (ListEntry) allEntry;
 			baseEntry2.assignIndex(selectedEntries.size(), false);
 			baseEntry2.icon = (!baseEntry2.enabled ? null : dialogIcon);
 			selectedEntries.add(baseEntry2);

@@ -52,7 +52,7 @@ public final class PdfConvertListener extends AbstractBase {
 
     @Override
     public final void onItemClick(View view, int i) {
-        AppEntry appEntry = (AppEntry) this.items.get(i);
+        ListEntry appEntry = (ListEntry) this.items.get(i);
         String toString = this.password.getText().toString();
         String toString2 = this.keyPassword.getText().toString();
         String lowerCase = appEntry.getTitle().toString().toLowerCase(Locale.ROOT);
@@ -83,7 +83,7 @@ public final class PdfConvertListener extends AbstractBase {
         AppImpl.storage.putValue("txt_to_pdf", selectedIndex + "/" + size + "/" + font);
         String charsetName = "";
         if (this.charsetCombo.getVisibility() == 0) {
-            CharsetEntry charsetEntry = (CharsetEntry) ((AppEntry) this.charsetCombo.getSelectedItem()).getDataAt(0);
+            CharsetEntry charsetEntry = (CharsetEntry) ((ListEntry) this.charsetCombo.getSelectedItem()).getDataAt(0);
             // The charset stays empty when the combo is hidden or the entry has no charset.
             if (!(charsetEntry == null || charsetEntry.getCharset() == null)) {
                 charsetName = charsetEntry.getCharset().name();

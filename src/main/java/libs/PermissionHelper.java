@@ -106,7 +106,7 @@ public final class PermissionHelper {
       DisplayRecord d = new DisplayRecord();
       d.title = url;
       d.subtitle = attributes.get("STREAM_CODECS");
-      AppUtils.parseIntOr(-1, attributes.get("STREAM_BANDWIDTH"));
+      AppUtils4.parseIntOr(-1, attributes.get("STREAM_BANDWIDTH"));
       attributes.get("STREAM_FRAME_RATE");
       d.path = attributes.get("STREAM_RESOLUTION");
       String codecs = d.subtitle;
@@ -316,7 +316,7 @@ public final class PermissionHelper {
       Map tracks = null;
       if (this.serviceConnection.isConnected()) {
          PlayerService service = (PlayerService) this.serviceConnection.service;
-         PlayerInvoker invoker;
+         CodecPlayerAddon invoker;
          try {
             invoker = service.getPlayback().reflectivePlayer;
          } catch (Throwable e) {
@@ -365,7 +365,7 @@ public final class PermissionHelper {
       if (this.preferences == null) {
          // The file is named after PlayerActivity and opened with mode 0, which is private to the
          // app.
-         this.preferences = AppUtils.appContext.getSharedPreferences(PlayerActivity.class.getName(), 0);
+         this.preferences = AppUtils4.appContext.getSharedPreferences(PlayerActivity.class.getName(), 0);
       }
 
       return this.preferences;
@@ -394,7 +394,7 @@ public final class PermissionHelper {
    public final void initMediaSession() {
       if (DeviceInfo.supportsMediaSession()) {
          try {
-            this.mediaSession = new MediaSession(AppUtils.appContext, "MiX_SESSION_TAG");
+            this.mediaSession = new MediaSession(AppUtils4.appContext, "MiX_SESSION_TAG");
             // Flags 3 handle both media buttons and transport controls.
             this.mediaSession.setFlags(3);
 
@@ -426,10 +426,10 @@ public final class PermissionHelper {
             view = ((PlayerActivity) holder.activity).videoView;
          }
 
-         ReflectivePlayer playback = service.getPlayback();
+         VideoPlayer playback = service.getPlayback();
          playback.playbackListener = this.stateListener;
-         playback.surface = view;
-         PlayerInvoker invoker = playback.reflectivePlayer;
+         playback.videoView = view;
+         CodecPlayerAddon invoker = playback.reflectivePlayer;
          if (invoker != null) {
             Object listener;
             try {
@@ -607,7 +607,7 @@ public final class PermissionHelper {
             List folderItems;
             // Sibling files are loaded only for intents from this app's own package that ask for
             // the folder count and carry a file path or this app's content authority.
-            if (intent.getBooleanExtra("current_folder_count", false) && AppUtils.packageName().equals(intent.getStringExtra("package_name")) && (!"content".equalsIgnoreCase(scheme) || FileProvider.AUTHORITY.equals(authority))) {
+            if (intent.getBooleanExtra("current_folder_count", false) && AppUtils4.packageName().equals(intent.getStringExtra("package_name")) && (!"content".equalsIgnoreCase(scheme) || FileProvider.AUTHORITY.equals(authority))) {
                folderItems = BaseActivity.loadItems(intent.getIntExtra("current_folder_idx", 0), 98304L, entry);
             } else {
                folderItems = null;
@@ -707,7 +707,7 @@ public final class PermissionHelper {
     */
    public final void pauseInternal(boolean notify) {
       if (this.serviceConnection.isConnected() && this.getDuration() > 0L) {
-         ReflectivePlayer playback = ((PlayerService) this.serviceConnection.service).getPlayback();
+         VideoPlayer playback = ((PlayerService) this.serviceConnection.service).getPlayback();
          if (playback.hasPlayer()) {
             if (playback.reflectivePlayer != null) {
                boolean playing = false;
@@ -739,7 +739,7 @@ public final class PermissionHelper {
          playback.wasPlaying = false;
          playback.playing = false;
          if (notify) {
-            playback.playbackListener.onPaused();
+            playback.playbackListener.onPause();
          }
 
          if (this.hasMediaSession()) {
@@ -834,7 +834,7 @@ public final class PermissionHelper {
                   // With useDescriptor set, the Uri is passed as is. Otherwise a read-only
                   // descriptor is opened and passed.
                   if (!this.useDescriptor) {
-                     descriptor = AppUtils.appContext.getContentResolver().openFileDescriptor(contentUri, "r");
+                     descriptor = AppUtils4.appContext.getContentResolver().openFileDescriptor(contentUri, "r");
                      target = descriptor.getFileDescriptor();
                   }
 
@@ -874,7 +874,7 @@ public final class PermissionHelper {
             }
 
             ((PlayerService) this.serviceConnection.service).play(source, audio, position);
-            AppUtils.mainHandler().post(new PostPlayTask(this, position, audio));
+            AppUtils4.mainHandler().post(new PostPlayTask(this, position, audio));
             return;
          } catch (Throwable e) {
             AppLogger.debugFormat("Player", "PLAY", StringUtils2.stackOf(e));
@@ -931,21 +931,21 @@ public final class PermissionHelper {
          } else if (entryUri.startsWith("./")) {
             // "./a.mp3" keeps "/a.mp3" and joins it to baseDir.
             entryUri = StringUtils2.joinPath(baseDir, entryUri.substring(1));
-         } else if (entryUri.startsWith("/") && !VolumeRegistry.isChildOf(entryUri, baseDir)) {
-            CallerInfo volume = AppImpl.volumeRegistry.find(entryUri);
+         } else if (entryUri.startsWith("/") && !VolumeRegistry.isUnderPath(entryUri, baseDir)) {
+            CallerInfo volume = AppImpl.volumeRegistry.createVolume(entryUri, false);
             // An absolute path outside baseDir is treated as relative to baseDir when no volume
             // matches it, or when only the root volume matches and the file does not exist.
-            if (volume == null || volume.rootPath.equals("/") && !new File(entryUri).exists()) {
+            if (volume == null || volume.path.equals("/") && !new File(entryUri).exists()) {
                entryUri = StringUtils2.joinPath(baseDir, entryUri);
             }
-         } else if (!VolumeRegistry.isChildOf(entryUri, baseDir)) {
+         } else if (!VolumeRegistry.isUnderPath(entryUri, baseDir)) {
             // A bare name that is not a cloud id is first tried as an absolute path, then falls
             // back to baseDir by the same rule.
             if (CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(new ErrorReporter2(entryUri))) == null) {
                entryUri = StringUtils2.joinPath("/", entryUri);
-               if (!VolumeRegistry.isChildOf(entryUri, baseDir)) {
-                  CallerInfo volume = AppImpl.volumeRegistry.find(entryUri);
-                  if (volume == null || volume.rootPath.equals("/") && !new File(entryUri).exists()) {
+               if (!VolumeRegistry.isUnderPath(entryUri, baseDir)) {
+                  CallerInfo volume = AppImpl.volumeRegistry.createVolume(entryUri, false);
+                  if (volume == null || volume.path.equals("/") && !new File(entryUri).exists()) {
                      entryUri = StringUtils2.joinPath(baseDir, entryUri);
                   }
                }
@@ -1007,7 +1007,7 @@ public final class PermissionHelper {
                codecs = info.subtitle;
             }
 
-            choices.add(new AppEntry(index, null, title, resolution.concat(codecs), null));
+            choices.add(new ListEntry(index, null, title, resolution.concat(codecs), null));
          }
 
          ErrorReporter2 result = new ErrorReporter2((byte) 23);
@@ -1108,7 +1108,7 @@ public final class PermissionHelper {
 
    public final void setPlaybackSpeed(float speed) {
       if (this.serviceConnection.isConnected()) {
-         ReflectivePlayer player = ((PlayerService) this.serviceConnection.service).getPlayback();
+         VideoPlayer player = ((PlayerService) this.serviceConnection.service).getPlayback();
          if (player.hasPlayer()) {
             try {
                if (player.reflectivePlayer != null) {
@@ -1142,7 +1142,7 @@ public final class PermissionHelper {
          // Negative track indices are clamped to 0.
          int track = Math.max(0, index);
          try {
-            PlayerInvoker invoker = service.getPlayback().reflectivePlayer;
+            CodecPlayerAddon invoker = service.getPlayback().reflectivePlayer;
             if (invoker != null) {
                try {
                   invoker.invokeMethod("setSpuTrack", new Class<?>[]{int.class}, new Object[]{track});

@@ -13,24 +13,24 @@ import com.fenbemex.services.PlayerService;
  */
 public final class PlayerMediaCallback extends MediaSession.Callback {
 
-    public final PlaybackSession controller;
+    public final PermissionHelper controller;
 
-    public PlayerMediaCallback(PlaybackSession pc) {
+    public PlayerMediaCallback(PermissionHelper pc) {
         this.controller = pc;
     }
 
     @Override
     public void onPlay() {
-        final PlaybackSession pc = controller;
+        final PermissionHelper pc = controller;
 
         // In service mode the command is dropped while the binder is disconnected; otherwise it is
         // dropped when there is no holder.
-        if (pc.serviceMode) {
-            if (pc.serviceBinder.isConnected()) {
-                ((PlayerService) pc.serviceBinder.service).togglePlayPause(false);
+        if (pc.playerHolder == null) {
+            if (pc.serviceConnection.isConnected()) {
+                ((PlayerService) pc.serviceConnection.service).togglePlayPause(false);
             }
         } else {
-            final PlayerHolder ph = pc.holder;
+            final PlayerHolder ph = pc.playerHolder;
 
             // The flag matches the service call: false here for play, true in onPause for pause.
             if (ph != null) {
@@ -42,14 +42,14 @@ public final class PlayerMediaCallback extends MediaSession.Callback {
 
     @Override
     public void onPause() {
-        final PlaybackSession pc = controller;
+        final PermissionHelper pc = controller;
 
-        if (pc.serviceMode) {
-            if (pc.serviceBinder.isConnected()) {
-                ((PlayerService) pc.serviceBinder.service).togglePlayPause(true);
+        if (pc.playerHolder == null) {
+            if (pc.serviceConnection.isConnected()) {
+                ((PlayerService) pc.serviceConnection.service).togglePlayPause(true);
             }
         } else {
-            final PlayerHolder ph = pc.holder;
+            final PlayerHolder ph = pc.playerHolder;
 
             if (ph != null) {
                 ((Handler) ph.handler).post(new DispatchRunnable3(ph, true, (byte) 5));
@@ -63,13 +63,13 @@ public final class PlayerMediaCallback extends MediaSession.Callback {
     }
     @Override
     public void onFastForward() {
-        final PlaybackSession pc = controller;
+        final PermissionHelper pc = controller;
         // Jumps 15 s ahead, clamped to the duration; at 290000 of 300000 it seeks to 300000.
         pc.seekTo(Math.min(pc.getDuration(), pc.getPosition() + 15000L));
     }
     @Override
     public void onRewind() {
-        final PlaybackSession pc = controller;
+        final PermissionHelper pc = controller;
         // Rewinds 5 s, clamped at zero; at 3000 it seeks to 0.
         pc.seekTo(Math.max(0L, pc.getPosition() - 5000L));
     }
@@ -81,7 +81,7 @@ public final class PlayerMediaCallback extends MediaSession.Callback {
 
     @Override
     public void onStop() {
-        controller.release();
+        controller.stopPlayer();
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class PlayerMediaCallback extends MediaSession.Callback {
 
                 case "com.fenbemex.ACTION_STOP_NOTIFICATION":
 
-                    final PlayerService service = (PlayerService) controller.serviceBinder.service;
+                    final PlayerService service = (PlayerService) controller.serviceConnection.service;
                     if (service != null){ service.stopPlayback(); }
 
                     break;

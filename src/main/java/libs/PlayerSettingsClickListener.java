@@ -54,22 +54,22 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                 // restart below are both skipped.
                 if (modeCombo != null) {
                     if (isVideo) {
-                        playerActivity.selectedTrack = (SubtitleTrack) ((AppEntry) modeItems.get(modeCombo.getSelectedIndex())).getDataAt(0);
+                        playerActivity.selectedTrack = (SubtitleTrack) ((ListEntry) modeItems.get(modeCombo.getSelectedIndex())).getDataAt(0);
                     } else {
-                        permissionHelper.currentIndex = ((AppEntry) modeItems.get(modeCombo.getSelectedIndex())).itemId;
+                        permissionHelper.currentIndex = ((ListEntry) modeItems.get(modeCombo.getSelectedIndex())).itemId;
                     }
                 }
                 // Index 0 clears the playlist charset to null. Any other index stores the chosen
                 // charset's name.
                 if (charsetCombo.getSelectedIndex() > 0) {
-                    permissionHelper.playlistCharset = ((CharsetEntry) ((AppEntry) charsetItems.get(charsetCombo.getSelectedIndex())).getDataAt(0)).getCharset();
+                    permissionHelper.playlistCharset = ((CharsetEntry) ((ListEntry) charsetItems.get(charsetCombo.getSelectedIndex())).getDataAt(0)).getCharset();
                 } else {
                     permissionHelper.playlistCharset = null;
                 }
                 // Falls back to 16 when the text does not parse. Unit 2 in setTextSize below is
                 // scaled pixels.
                 permissionHelper.queueIndex = AppUtils4.parseIntOr(16, "" + sizeText.getText());
-                permissionHelper.seekStep = ((AppEntry) colorCombo.getSelectedItem()).itemId;
+                permissionHelper.seekStep = ((ListEntry) colorCombo.getSelectedItem()).itemId;
                 playerActivity.subtitleView.setTextSize(2, permissionHelper.queueIndex);
                 playerActivity.subtitleView.setTextColor(ColorMath.mix(-1, ColorMath.resolve(permissionHelper.seekStep, true, false)));
                 playerActivity.refreshSubtitles();

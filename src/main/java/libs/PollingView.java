@@ -113,9 +113,9 @@ public final class PollingView implements View.OnTouchListener {
                     boolean handled = false;
                     // Not editable means nothing is inserted, the cursor is not moved and the key
                     // is not handled. A selection is replaced by the pair rather than wrapped.
-                    if (pairEditor != null && pairEditor.options.editable) {
-                        if (pairEditor.getText() != null && pairEditor.options.editable) {
-                            pairEditor.replaceText(pairEditor.getSelectionStart(), pairEditor.getSelectionEnd(), keyText);
+                    if (pairEditor != null && pairEditor.props.editable) {
+                        if (pairEditor.getText() != null && pairEditor.props.editable) {
+                            pairEditor.getText().replace(pairEditor.getSelectionStart(), pairEditor.getSelectionEnd(), keyText);
                         }
                         handled = true;
                     }
@@ -129,9 +129,9 @@ public final class PollingView implements View.OnTouchListener {
                 default: {
                     CodeEditorView textEditor = editor.currentEditor;
                     // Any other label is inserted as literal text in place of the selection.
-                    if (textEditor != null && textEditor.options.editable) {
-                        if (textEditor.getText() != null && textEditor.options.editable) {
-                            textEditor.replaceText(textEditor.getSelectionStart(), textEditor.getSelectionEnd(), keyText);
+                    if (textEditor != null && textEditor.props.editable) {
+                        if (textEditor.getText() != null && textEditor.props.editable) {
+                            textEditor.getText().replace(textEditor.getSelectionStart(), textEditor.getSelectionEnd(), keyText);
                         }
                         return true;
                     }
@@ -154,21 +154,21 @@ public final class PollingView implements View.OnTouchListener {
                     handleKey((TextView) pollView);
                     // The 20 vibration is given only on a modifier press, never on release.
                     ViewUtils.vibrate(20);
-                    editor.keyBarScroll.pressedKeyCount++;
+                    editor.keyBarScroll.intercep++;
                     return true;
                 } else if (pollView.getId() == R.id.ch_ctrl) {
                     pollView.setPressed(true);
                     ctrlDown = true;
                     handleKey((TextView) pollView);
                     ViewUtils.vibrate(20);
-                    editor.keyBarScroll.pressedKeyCount++;
+                    editor.keyBarScroll.intercep++;
                     return true;
                 } else if (pollView.getId() == R.id.ch_alt) {
                     pollView.setPressed(true);
                     altDown = true;
                     handleKey((TextView) pollView);
                     ViewUtils.vibrate(20);
-                    editor.keyBarScroll.pressedKeyCount++;
+                    editor.keyBarScroll.intercep++;
                     return true;
                 } else if (repeatView == null) {
                     pollView.setPressed(true);
@@ -186,19 +186,19 @@ public final class PollingView implements View.OnTouchListener {
                     pollView.setPressed(false);
                     shiftDown = false;
                     handleKey((TextView) pollView);
-                    editor.keyBarScroll.pressedKeyCount--;
+                    editor.keyBarScroll.intercep--;
                     return true;
                 } else if (pollView.getId() == R.id.ch_ctrl) {
                     pollView.setPressed(false);
                     ctrlDown = false;
                     handleKey((TextView) pollView);
-                    editor.keyBarScroll.pressedKeyCount--;
+                    editor.keyBarScroll.intercep--;
                     return true;
                 } else if (pollView.getId() == R.id.ch_alt) {
                     pollView.setPressed(false);
                     altDown = false;
                     handleKey((TextView) pollView);
-                    editor.keyBarScroll.pressedKeyCount--;
+                    editor.keyBarScroll.intercep--;
                     return true;
                 } else if (repeatView != null) {
                     handler.removeCallbacks(repeatRunnable);

@@ -29,7 +29,7 @@ public final class PreferenceClickListener extends AbstractBase {
 
 	private final void toggleSetting(View view, int index) {
 		synchronized (this) {
-			AppEntry entry = (AppEntry) items.get(index);
+			ListEntry entry = (ListEntry) items.get(index);
 			// data[0] holds the flag, and the icon follows the new state.
 			boolean e = (Boolean) entry.getDataAt(0);
 			boolean checked = !e;
@@ -46,7 +46,7 @@ public final class PreferenceClickListener extends AbstractBase {
 
 	private final void toggleDocProvider(View view, int index) {
 		synchronized (this) {
-			AppEntry obj = (AppEntry) items.get(index);
+			ListEntry obj = (ListEntry) items.get(index);
 			Class<?> clazz = (Class<?>) obj.getDataAt(0);
 			if (clazz == null) {
 				return;
@@ -94,7 +94,7 @@ public final class PreferenceClickListener extends AbstractBase {
 	}
 
 	private final synchronized void openSelectedLink(View view, int position) {
-		int itemId = ((AppEntry) items.get(position)).itemId;
+		int itemId = ((ListEntry) items.get(position)).itemId;
 		// Item 1 opens privacy, 2 the FAQ, 3 starts a thread, 4 opens latest on beta builds and
 		// checks updates otherwise, and 5 checks updates; other ids do nothing.
 		if (itemId != 1) {
@@ -128,7 +128,7 @@ public final class PreferenceClickListener extends AbstractBase {
 	 */
 	private final void toggleSecondSetting(View view, int index) {
 		synchronized (this) {
-			AppEntry obj = (AppEntry) items.get(index);
+			ListEntry obj = (ListEntry) items.get(index);
 			boolean param = (Boolean) obj.getDataAt(2);
 			obj.data[2] = !param;
 			if (param) {

@@ -58,7 +58,7 @@ public final class PreferenceClickListener3 implements View.OnClickListener {
         break;
 
       default:
-        PreferenceActivity.handleOptionClick((PreferenceActivity) owner, (OptionDialog) target, index);
+        PreferenceActivity.saveMenuOrder((PreferenceActivity) owner, (OptionDialog) target, index);
     }
 
   }

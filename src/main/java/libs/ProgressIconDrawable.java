@@ -579,7 +579,7 @@ public final class ProgressIconDrawable extends Drawable implements Animatable {
                 forwardAnimator.start();
             }
         }
-        if (this.backwardAnimator.playState == 1 || this.backwardAnimator.starting) {
+        if (this.backwardAnimator.playState == 1 || this.backwardAnimator.running) {
             this.backwardAnimator.cancel();
         }
         this.invalidateSelf();
@@ -593,7 +593,7 @@ public final class ProgressIconDrawable extends Drawable implements Animatable {
     public final void stop() {
         if (this.running) {
             final AnimatorFactory forwardAnimator = this.forwardAnimator;
-            if (forwardAnimator.playState == 1 || forwardAnimator.starting) {
+            if (forwardAnimator.playState == 1 || forwardAnimator.running) {
                 forwardAnimator.end();
                 return;
             }

@@ -20,7 +20,7 @@ import java.io.OutputStream;
 public final class ProxyFileCallback extends ProxyFileDescriptorCallback {
 	public final Source2 source;
 	public final long size;
-	public final CipherSpec owner;
+	public final ProviderSession owner;
 	public final Thread thread;
 	public final java.lang.Object cancelSignal;
 	public long position;
@@ -34,7 +34,7 @@ public final class ProxyFileCallback extends ProxyFileDescriptorCallback {
 	public InputStream input;
 	public OutputStream output;
 
-	public ProxyFileCallback(Source2 src, java.lang.Object signal, CipherSpec spec) {
+	public ProxyFileCallback(Source2 src, java.lang.Object signal, ProviderSession spec) {
 		this.source = src;
 		this.cancelSignal = signal;
 		this.owner = spec;
@@ -46,7 +46,7 @@ public final class ProxyFileCallback extends ProxyFileDescriptorCallback {
 		this.size = fe.length;
 		// Skipping any distance is allowed only for seekable local files outside EncfsExplorer and
 		// GocryptFsExplorer.
-		this.skipAllowed = fe.seekable && !fe.getExplorer().isRemote() && !((fe.getExplorer() instanceof EncfsExplorer) || (fe.getExplorer() instanceof GocryptFsExplorer));
+		this.skipAllowed = fe.getStorage().supportsRandomAccess(false) && !fe.getStorage().isRemote() && !((fe.getStorage() instanceof EncfsExplorer) || (fe.getStorage() instanceof GocryptFsExplorer));
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public final class ProxyFileCallback extends ProxyFileDescriptorCallback {
 			if (b2) {
 				this.closeStreams();
 				final Source2 source2 = this.source;
-				this.output = !source2.direct ? ((OutputStream) FileProvider.dispatch(2, source2.file, j)) : source2.file.getExplorer().openOutputStream(j, source2.file.path);
+				this.output = !source2.direct ? ((OutputStream) FileProvider.dispatch(2, source2.file, j)) : source2.file.getStorage().openOutputStream(j, source2.file.path);
 				this.position = j;
 			}
 			final Source2 source3 = this.source;

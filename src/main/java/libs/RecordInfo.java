@@ -15,4 +15,11 @@ public final class RecordInfo {
 	public String mimeType;
 
 	public String extension;
+
+	/** Archive info: the compression method (a CompressionMethod id), its option and level. */
+	public int methodType = -1;
+
+	public String methodOption;
+
+	public int methodLevel;
 }

@@ -242,11 +242,11 @@ public final class RecycleHelper {
     public void showActionMenu(Activity activity) {
         OptionDialog menu = new OptionDialog(activity, LocaleHelper.getString(R.string.empty), null);
         ArrayList rows = new ArrayList();
-        rows.add(new AppEntry(0, LocaleHelper.getString(R.string.all)));
-        rows.add(new AppEntry(1, LocaleHelper.getPluralOrString(R.plurals.num_days_ago, 1)));
-        rows.add(new AppEntry(2, LocaleHelper.getPluralOrString(R.plurals.num_weeks_ago, 1)));
-        rows.add(new AppEntry(3, LocaleHelper.getPluralOrString(R.plurals.num_months_ago, 1)));
-        rows.add(new AppEntry(4, LocaleHelper.getString(R.string.refresh)));
+        rows.add(new ListEntry(0, LocaleHelper.getString(R.string.all)));
+        rows.add(new ListEntry(1, LocaleHelper.getPluralOrString(R.plurals.num_days_ago, 1)));
+        rows.add(new ListEntry(2, LocaleHelper.getPluralOrString(R.plurals.num_weeks_ago, 1)));
+        rows.add(new ListEntry(3, LocaleHelper.getPluralOrString(R.plurals.num_months_ago, 1)));
+        rows.add(new ListEntry(4, LocaleHelper.getString(R.string.refresh)));
         ScopedHolder holder = new ScopedHolder(this);
         menu.setItems(rows, (parent, view, position, id) ->
                 new InterruptibleThread(new ViewTask(holder, position, (byte) 5)).start(), false);
@@ -267,7 +267,7 @@ public final class RecycleHelper {
         for (int i = 0; i < list.size(); i++) {
             Item item = (Item) list.get(i);
             String folder = ThreadUtils.getDisplayPath(StringUtils.getParent(item.originalPath), true);
-            rows.add(new AppEntry(i, null, item.getName(), folder + "  " + LocaleHelper.formatRecentDate(item.getTime()),
+            rows.add(new ListEntry(i, null, item.getName(), folder + "  " + LocaleHelper.formatRecentDate(item.getTime()),
                     new Object[]{item}));
         }
         dialog.setItems(rows, null, true);
@@ -283,7 +283,7 @@ public final class RecycleHelper {
                 busy = true;
                 try {
                     for (Object row : checked) {
-                        Item item = (Item) ((AppEntry) row).getDataAt(0);
+                        Item item = (Item) ((ListEntry) row).getDataAt(0);
                         if (helper.restore(item) != null) {
                             if (item.isDirectory) {
                                 restored.y++;

@@ -98,7 +98,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
       return;
     }
 
-    int scryptNum = (int) (Object) (((AppEntry) autoComboScrypt.getSelectedItem()).data)[0];
+    int scryptNum = (int) (Object) (((ListEntry) autoComboScrypt.getSelectedItem()).data)[0];
 
     new CryptoVolume();
     // Option index 1 selects XChaCha20-Poly1305. In that case gcmIv128 is turned off below, so

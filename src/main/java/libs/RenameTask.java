@@ -55,7 +55,7 @@ public final class RenameTask implements Runnable {
 	 * Unlike the generic constructor, the entry goes into extra and the view into payload,
 	 * matching the casts in case 1.
 	 */
-	public RenameTask(EditorHolder holder, AppEntry entry, CodeEditorView view) {
+	public RenameTask(EditorHolder holder, ListEntry entry, CodeEditorView view) {
 		kind = (byte) 1;
 		this.target = holder;
 		this.extra = entry;
@@ -83,7 +83,7 @@ public final class RenameTask implements Runnable {
 	 */
 	private void removeFromQueue() {
 		final PlayerActivity activity = (PlayerActivity) target;
-		final PlaybackSession player = (PlaybackSession) payload;
+		final PermissionHelper player = (PermissionHelper) payload;
 		ThemeParams params = (ThemeParams) extra;
 		// With no playback service there is nothing to update, so the queue is left untouched.
 		if (AppImpl.permissionHelper == null)
@@ -522,13 +522,13 @@ public final class RenameTask implements Runnable {
 			}
 			case 9: {
 				final BrowseDrawerController browseDrawerController2 = (BrowseDrawerController) target;
-				final Adapter2 adapter2 = (Adapter2) payload;
+				final BaseFileModel adapter2 = (BaseFileModel) payload;
 				final DatFilter filter = (DatFilter) extra;
 
 				// Applies the filter to every grid showing the same path. A stale grid gets the
 				// filter but no reload here.
 				for (BrowseGridView holder2 : browseDrawerController2.activity.getGridContainer().getGrids()) {
-					Adapter2 myAdapter = holder2.getIAdapter();
+					BaseFileModel myAdapter = holder2.getIAdapter();
 					final boolean rightAdapter = ItemUtils.samePath(myAdapter.path, adapter2.path);
 
 					if (rightAdapter) {
@@ -583,7 +583,7 @@ public final class RenameTask implements Runnable {
 							if (holder6.getId() == currentGrid.getId()) {
 								browseDrawerController5.refresh(holder6, null);
 							} else {
-								final Adapter2 adapter6 = holder6.getIAdapter();
+								final BaseFileModel adapter6 = holder6.getIAdapter();
 								adapter6.setDirty(true);
 								adapter6.clear();
 								adapter6.stale = true;
@@ -607,7 +607,7 @@ public final class RenameTask implements Runnable {
 					if (holder5r.getIAdapter() == null) {
 						continue;
 					}
-					final Adapter2 myAdapter5 = holder5r.getIAdapter();
+					final BaseFileModel myAdapter5 = holder5r.getIAdapter();
 					final boolean rightAdapter = !myAdapter5.stale
 							&& ItemUtils.samePath(myAdapter5.path, path2);
 
@@ -695,7 +695,7 @@ public final class RenameTask implements Runnable {
 			}
 			case 1: {
 				final EditorHolder holder1 = (EditorHolder) target;
-				final AppEntry entry1 = (AppEntry) extra;
+				final ListEntry entry1 = (ListEntry) extra;
 				final CodeEditorView view1 = (CodeEditorView) payload;
 				final CodeEditorActivity activity1 = holder1.activity;
 				// This must run on a WorkerThread; any other thread fails the cast and ends in the

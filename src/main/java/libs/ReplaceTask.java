@@ -21,7 +21,7 @@ public final class ReplaceTask implements Runnable
     public final KeyEvent.Callback target;
     public final boolean firstFlag;
     public final boolean secondFlag;
-    public final Comparable subject;
+    public final Object subject;
     public final Object extra;
 
     public ReplaceTask(CodeEditorActivity activity, CodeEditorView editor, String query, String replacement, boolean matchCase, boolean regex)

@@ -26,7 +26,7 @@ public final class ResultCallback6 extends Request4 {
   }
 
   @Override
-  public void onFailure(final Exception e) {
+  public void onError(final Exception e) {
     switch (this.type) {
     case 0:
       ToastUtils.showMessage(R.string.failed);
@@ -38,8 +38,8 @@ public final class ResultCallback6 extends Request4 {
         TaggedHolder taggedHolder = (TaggedHolder) reporter;
         ImagePage page = (ImagePage) taggedHolder.state;
         // _cancel is made non-null before the loader is cancelled.
-        if (page._cancel == null) {
-          page._cancel = new AtomicBoolean(false);
+        if (page.cancelled == null) {
+          page.cancelled = new AtomicBoolean(false);
         }
         page.loader.cancel();
         taggedHolder.onLoadFailed("Image", e);
@@ -52,7 +52,7 @@ public final class ResultCallback6 extends Request4 {
   }
 
   @Override
-  public final void onSuccess(final BitmapResult result) {
+  public final void handle(final BitmapHolder result) {
     switch (this.type) {
     case 0:
       DocumentHandler handler = (DocumentHandler) this.target;
@@ -96,7 +96,7 @@ public final class ResultCallback6 extends Request4 {
       new InterruptibleThread(new UiTask2(this, result, (byte) 8)).start();
       return;
     default:
-      final PlaybackSession session = AppImpl.permissionHelper;
+      final PermissionHelper session = AppImpl.permissionHelper;
       // With no playback session the bitmap is ignored, and any error while showing it is
       // swallowed.
       if (session != null) {

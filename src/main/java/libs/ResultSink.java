@@ -12,11 +12,11 @@ public final class ResultSink {
 		this.dialog = dialog;
 	}
 
-	public final void publish(Scanner2 scanner, AppEntry entry, int index) {
+	public final void publish(Scanner2 scanner, ListEntry entry, int index) {
 		dialog.handler.post(new DispatchTask2(this, scanner, index, entry, (byte) 4));
 	}
 
-	public final void onResult(Scanner2 scanner, AppEntry entry, int index) {
+	public final void onResult(Scanner2 scanner, ListEntry entry, int index) {
 		publish(scanner, entry, index);
 	}
 

@@ -306,11 +306,11 @@ public abstract class RootAccess {
         // Must stay index-aligned with ids: names[i] labels ids[i].
         String[] names = new String[]{"root", "system", "radio", "bluetooth", "graphics", "input", "audio", "camera", "log", "compass", "mount", "wifi", "adb", "install", "media", "dhcp", "sdcard_r", "sdcard_rw", "vpn", "keystore", "media_rw", "shell", "cache", "diag", "net_bt_admin", "net_bt", "inet", "net_raw", "net_admin", "net_bw_stats", "qcom_diag", "everybody", "misc", "nobody"};
         for (int i = 0; i < ids.length; i++) {
-            fixedMap.put(ids[i], new AppEntry(ids[i], null, names[i], "" + ids[i]));
+            fixedMap.put(ids[i], new ListEntry(ids[i], null, names[i], "" + ids[i]));
         }
         for (ApplicationInfo entry : (Collection<ApplicationInfo>) PackageHelper.getApplicationInfoMap().values()) {
             if (entry.uid >= 10000) {
-                fixedMap.put(entry.uid, new AppEntry(entry.uid, null, null, "" + entry.uid, new Object[]{entry}));
+                fixedMap.put(entry.uid, new ListEntry(entry.uid, null, null, "" + entry.uid, new Object[]{entry}));
             }
         }
         this.uidCache = fixedMap;
@@ -332,7 +332,7 @@ public abstract class RootAccess {
             }
             Iterator it = getIdMap().values().iterator();
             while (it.hasNext()) {
-                AppEntry fsUser = (AppEntry) it.next();
+                ListEntry fsUser = (ListEntry) it.next();
                 String uid = StringUtils.formatEntry(fsUser, new StringBuilder(), "");
                 // Also matches input equal to the first 8 characters of a formatted name.
                 if (uid.equals(name) || uid.substring(0, Math.min(uid.length(), 8)).equals(name)) {
@@ -348,7 +348,7 @@ public abstract class RootAccess {
      */
     public final String getUidName(int uid) {
         if (uid != -1) {
-            AppEntry fsUser = (AppEntry) getIdMap().get(uid);
+            ListEntry fsUser = (ListEntry) getIdMap().get(uid);
             if (fsUser != null) {
                 return StringUtils.formatEntry(fsUser, new StringBuilder(), "");
             }

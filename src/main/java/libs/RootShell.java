@@ -831,7 +831,7 @@ public final class RootShell extends RootAccess {
          if (TextUtils.isDigitsOnly(name)) {
             return AppUtils4.parseIntOr(-1, name) + (isAppUser ? 10000 : 0);
          }
-         for (AppEntry user : (Collection<AppEntry>) this.getIdMap().values()) {
+         for (ListEntry user : (Collection<ListEntry>) this.getIdMap().values()) {
             String userName = StringUtils.formatEntry(user, new StringBuilder(), "");
             if (userName.equals(name) || userName.substring(0, Math.min(userName.length(), 8)).equals(name)) {
                return user.itemId;

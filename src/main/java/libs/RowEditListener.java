@@ -25,7 +25,7 @@ public final class RowEditListener implements View.OnClickListener {
     public final String tableName;
     public final Object columns;
     public final KeyEvent.Callback callback;
-    public final Cloneable extra;
+    public final Object extra;
 
     /**
      * Kind 0. This constructor differs from the kind 1 one only in argument order (String before
@@ -75,16 +75,16 @@ public final class RowEditListener implements View.OnClickListener {
                 List list = (List) this.columns;
                 MessageDialog messageDialog = (MessageDialog) this.callback;
                 Object[] objArr = (Object[]) this.extra;
-                int flag = SQLiteEditorActivity.DEFAULT_FLAG;
+                int flag = SQLiteEditorActivity.MODE_DEFAULT;
                 try {
                     int index;
                     if (this.insert) {
                         // Column names come from tableInfo.columns but the count comes from list,
                         // so both must list the columns in the same order and tableInfo.columns
                         // must be at least as long.
-                        nextInput = "INSERT INTO " + SQLiteEditorActivity.quote(this.tableName) + "(";
+                        nextInput = "INSERT INTO " + SQLiteEditorActivity.quoteIdentifier(this.tableName) + "(";
                         for (index = 0; index < list.size(); index++) {
-                            nextInput = nextInput + SQLiteEditorActivity.quote(((ColumnInfo) sQLiteEditorActivity.tableInfo.columns.get(index)).name);
+                            nextInput = nextInput + SQLiteEditorActivity.quoteIdentifier(((ColumnInfo) sQLiteEditorActivity.headerLayout.columns.get(index)).name);
                             if (index != list.size() - 1) {
                                 nextInput = nextInput + ",";
                             }
@@ -112,14 +112,14 @@ public final class RowEditListener implements View.OnClickListener {
                         }
                         // A null result means success; any other result is an error message, shown
                         // while the dialog stays open.
-                        nextInput = sQLiteEditorActivity.execute(nextInput, arrayList);
+                        nextInput = sQLiteEditorActivity.execStatement(nextInput, arrayList);
                         if (nextInput == null) {
-                            sQLiteEditorActivity.reload();
+                            sQLiteEditorActivity.reloadTable();
                             ToastUtils.cancel();
                             ToastUtils.show(sQLiteEditorActivity, R.string.done, 0, false);
                             // Rerunning the remembered query keeps the same listing and position
                             // after the change.
-                            sQLiteEditorActivity.query(queryState.name, queryState.position, queryState.value);
+                            sQLiteEditorActivity.loadTable(queryState.name, queryState.position, queryState.value);
                             messageDialog.dismiss();
                             return;
                         }
@@ -127,11 +127,11 @@ public final class RowEditListener implements View.OnClickListener {
                         ToastUtils.show(sQLiteEditorActivity, nextInput, 0, false);
                         return;
                     }
-                    nextInput = "UPDATE " + SQLiteEditorActivity.quote(this.tableName) + " SET ";
+                    nextInput = "UPDATE " + SQLiteEditorActivity.quoteIdentifier(this.tableName) + " SET ";
                     ArrayList arrayList2 = new ArrayList();
                     for (index = 0; index < list.size(); index++) {
                         String obj2 = ((MiEditText) BaseDialog.findSiblingView(view, index)).getText().toString();
-                        nextInput = nextInput + SQLiteEditorActivity.quote(((ColumnInfo) list.get(index)).name);
+                        nextInput = nextInput + SQLiteEditorActivity.quoteIdentifier(((ColumnInfo) list.get(index)).name);
                         // As for insert, NULL in any case sets SQL NULL; only other values add a
                         // bound argument, keeping the ? marks and arguments in step.
                         if (obj2.equalsIgnoreCase("NULL")) {
@@ -150,7 +150,7 @@ public final class RowEditListener implements View.OnClickListener {
                     String str = nextInput + " WHERE ";
                     for (index = 0; index < list.size(); index++) {
                         Object obj3 = objArr[index];
-                        str = str + SQLiteEditorActivity.quote(((ColumnInfo) list.get(index)).name);
+                        str = str + SQLiteEditorActivity.quoteIdentifier(((ColumnInfo) list.get(index)).name);
                         if (obj3 != null) {
                             str = str + "=? ";
                             arrayList2.add(String.valueOf(obj3));
@@ -162,12 +162,12 @@ public final class RowEditListener implements View.OnClickListener {
                             str = str + " AND ";
                         }
                     }
-                    nextInput = sQLiteEditorActivity.execute(str, arrayList2);
+                    nextInput = sQLiteEditorActivity.execStatement(str, arrayList2);
                     if (nextInput == null) {
-                        sQLiteEditorActivity.reload();
+                        sQLiteEditorActivity.reloadTable();
                         ToastUtils.cancel();
                         ToastUtils.show(sQLiteEditorActivity, R.string.done, 0, false);
-                        sQLiteEditorActivity.query(queryState.name, queryState.position, queryState.value);
+                        sQLiteEditorActivity.loadTable(queryState.name, queryState.position, queryState.value);
                         messageDialog.dismiss();
                         return;
                     }
@@ -185,7 +185,7 @@ public final class RowEditListener implements View.OnClickListener {
                 String str2 = this.tableName;
                 List list2 = (List) this.columns;
                 Object[] objArr2 = (Object[]) this.extra;
-                int flag2 = SQLiteEditorActivity.DEFAULT_FLAG;
+                int flag2 = SQLiteEditorActivity.MODE_DEFAULT;
                 // In insert mode there is no stored row to delete, so this button only closes the
                 // editor.
                 if (this.insert) {
@@ -199,7 +199,7 @@ public final class RowEditListener implements View.OnClickListener {
                 messageDialog3.setPositiveButton(R.string.yes);
                 messageDialog3.setNegativeButton(R.string.no);
                 messageDialog3.setCancelable(true);
-                messageDialog3.show(false);
+                messageDialog3.showForced(false);
                 return;
             default:
                 BrowseDrawerController fileBrowser = (BrowseDrawerController) this.owner;
@@ -215,7 +215,7 @@ public final class RowEditListener implements View.OnClickListener {
                 int checkedRadioButtonId = checkGroup.getCheckedRadioButtonId();
                 // Ids of 1000 and above are replaced by a hash of their label text; lower ids are
                 // passed unchanged.
-                fileBrowser.handleSelection(linkedHashSet,
+                fileBrowser.saveOrCopy(linkedHashSet,
                         checkedRadioButtonId >= 1000 ? StringUtils2.hashString(LocaleHelper.getText(checkedRadioButtonId)) : checkedRadioButtonId,
                         false, fileEntry7, this.insert, true, false);
                 return;

@@ -14,10 +14,10 @@ public final class RunClickListener implements android.view.View.OnClickListener
         // Mode 0 passes null to the callback; every other mode passes Boolean.FALSE.
         switch (this.mode) {
             case 0:
-                this.callback.Run(null);
+                this.callback.setResult(null);
                 break;
             default:
-                this.callback.Run(Boolean.FALSE);
+                this.callback.setResult(Boolean.FALSE);
                 break;
         }
     }

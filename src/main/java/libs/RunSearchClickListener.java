@@ -28,7 +28,7 @@ public final class RunSearchClickListener implements android.view.View.OnClickLi
     @Override
     public final void onClick(android.view.View view) {
         StringBuilder sb = new StringBuilder();
-        java.lang.String obj = MathUtils.appendEditableText(this.input, sb, "");
+        java.lang.String obj = ErrorUtils.appendEditableText(this.input, sb, "");
         if (StringUtils2.isEmpty(obj) == false) {
             int value = AppUtils4.parseIntOr(-1, obj);
             if (value != -1) {

@@ -68,7 +68,7 @@ public final class SaveAsRunnable implements Runnable {
                 try {
                     tempFile = ((CodeEditorActivity) this.activity).saveFile((CodeEditorView) this.editorView, (EditableText) this.sequenceValue, true, this.charset, this.saveMode);
                     if (this.tempFile != null) {
-                        AbstractFileSystem fileSystem = CacheRegistry.get(this.stringValue);
+                        AbstractFileSystem fileSystem = EncryptionChecker.get(this.stringValue);
                         // An existing destination is never overwritten. The exception is caught
                         // below and shown as the "file exists" toast.
                         if (fileSystem.getEntry(this.stringValue) != null) {
@@ -117,7 +117,7 @@ public final class SaveAsRunnable implements Runnable {
                                     // instead of being made from this runnable.
                                     handler.post(new UiTask(this, this.closeAfterSave, (CodeEditorView) this.editorView, (byte) 1));
                                 } else {
-                                    ViewUtils2.setUri(intent, FileProvider.buildUri(downEntry));
+                                    ViewUtils.setUri(intent, FileProvider.buildUri(downEntry));
                                     handler.post(new DeferredTask(this, this.closeAfterSave, (CodeEditorView) this.editorView, intent, (byte) 1));
                                 }
                                 // The dialog is dismissed only on success. On any failure it stays
@@ -163,7 +163,7 @@ public final class SaveAsRunnable implements Runnable {
                     // sequenceValue holds the destination path.
                     tempFile = ((TextEditorActivity) this.activity).saveFile((MiEditor) editorView, this.stringValue, true, this.charset, this.saveMode, true);
                     if (tempFile != null) {
-                        AbstractFileSystem fileSystem = CacheRegistry.get((java.lang.String) sequenceValue);
+                        AbstractFileSystem fileSystem = EncryptionChecker.get((java.lang.String) sequenceValue);
                         // Mirrors the code-editor branch: an existing destination aborts with
                         // AlreadyExistsException.
                         if (!fileSystem.contains((java.lang.String) sequenceValue)) {
@@ -191,7 +191,7 @@ public final class SaveAsRunnable implements Runnable {
                                     TextEditorActivity.applySavedFile((MiEditor) this.editorView, downEntry, ((MiEditor) this.editorView).openOptions);
                                     handler2.post(new UiTask(this, this.closeAfterSave, (MiEditor) this.editorView, (byte) 7));
                                 } else {
-                                    ViewUtils2.setUri(intent2, FileProvider.buildUri(downEntry));
+                                    ViewUtils.setUri(intent2, FileProvider.buildUri(downEntry));
                                     handler2.post(new DeferredTask(this, this.closeAfterSave, (MiEditor) this.editorView, intent2, (byte) 6));
                                 }
                                 this.dialog.dismiss();

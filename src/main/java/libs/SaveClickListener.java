@@ -75,7 +75,7 @@ public final class SaveClickListener implements android.view.View.OnClickListene
 				if (!BaseDialog.hasInputError(activity, edName, R.string.enter_name)) {
 					android.view.View view2 = BaseDialog.findSiblingView(view, R.string.charset);
 					MiCombo comboBox = (MiCombo) view2;
-					AppEntry appEntry = (AppEntry) comboBox.getSelectedItem();
+					ListEntry appEntry = (ListEntry) comboBox.getSelectedItem();
 					CharsetEntry charsetEntry = (CharsetEntry) appEntry.getDataAt(0);
 					java.lang.Object charset = charsetEntry;
 					Charset targetCharset = ((CharsetEntry) charset).getCharset();

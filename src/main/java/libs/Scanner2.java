@@ -12,7 +12,7 @@ import java.util.Comparator;
  */
 public abstract class Scanner2 extends Thread {
     public final ResultSink resultSink;
-    public final ArrayList<AppEntry> results = new ArrayList<>();
+    public final ArrayList<ListEntry> results = new ArrayList<>();
     /** Orders titles: by the collator, names starting with '.' last. */
     public final Comparator titleComparator = new LocaleNameComparator(Collator.getInstance(), (byte) 0);
     /** Orders result entries by their titles. */
@@ -36,9 +36,9 @@ public abstract class Scanner2 extends Thread {
      * Saves results under key as the scanner dialog restores them: entries joined by "#MiX#",
      * title and subtitle by "!MiX!", then the string extras joined by "@MiX@", encrypted.
      */
-    public static void saveResults(String key, ArrayList<AppEntry> results) {
+    public static void saveResults(String key, ArrayList<ListEntry> results) {
         StringBuilder sb = new StringBuilder();
-        for (AppEntry entry : results) {
+        for (ListEntry entry : results) {
             if (sb.length() > 0) {
                 sb.append("#MiX#");
             }

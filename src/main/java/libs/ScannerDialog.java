@@ -76,7 +76,7 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
         lv.setOnItemClickListener(this);
         lv.setOnItemLongClickListener(this);
 
-        final MenuItemAdapter ll = this.adapter = new MenuItemAdapter(activity, new java.util.ArrayList<AppEntry>(), 0, 0);
+        final MenuItemAdapter ll = this.adapter = new MenuItemAdapter(activity, new java.util.ArrayList<ListEntry>(), 0, 0);
         lv.setAdapter(ll);
 
         lv.tabLike = true;
@@ -96,7 +96,7 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
                     }
 
                     // After decryption, entries are separated by "#MiX#" and fields within an
-                    // entry by "!MiX!". parts[0] and parts[1] go to AppEntry, and an optional
+                    // entry by "!MiX!". parts[0] and parts[1] go to ListEntry, and an optional
                     // parts[2] holds "@MiX@"-separated extras. An entry with fewer than two fields
                     // throws, which ends restoring for this scanner only.
                     String content = AppUtils3.decryptWithDefault(val, true);
@@ -133,7 +133,7 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
                         }
                         // The id is the adapter count before the add, so ids run 0, 1, 2 and so on
                         // across all scanners. Restored entries are marked not clickable.
-                        final AppEntry item = new AppEntry(ll.getCount(), DrawableUtils.fromBitmap(icon), parts[0], parts[1], extra);
+                        final ListEntry item = new ListEntry(ll.getCount(), DrawableUtils.fromBitmap(icon), parts[0], parts[1], extra);
                         item.clickable = false;
                         c.results.add(item);
                         ll.add(item);
@@ -312,7 +312,7 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
     public final void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id) {
         if (listener != null) {
             try {
-                listener.onAction(this, (AppEntry) parent.getItemAtPosition(position));
+                listener.onAction(this, (ListEntry) parent.getItemAtPosition(position));
             }
             catch (Throwable e)
             {
@@ -328,7 +328,7 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
     public final boolean onItemLongClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3) {
         if (listener != null) {
             try {
-                AppEntry item = (AppEntry) arg0.getItemAtPosition(arg2);
+                ListEntry item = (ListEntry) arg0.getItemAtPosition(arg2);
             }
             catch (Throwable e)
             {

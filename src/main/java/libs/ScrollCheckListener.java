@@ -9,9 +9,9 @@ import com.fenbemex.widgets.MiSeekBar;
 
 public final class ScrollCheckListener implements RadioGroup.OnCheckedChangeListener {
 	public final CodeEditorActivity activity;
-	public final EditorDocument listener;
+	public final CodeEditorView listener;
 
-	public ScrollCheckListener(CodeEditorActivity editorActivity, EditorDocument editorDocument) {
+	public ScrollCheckListener(CodeEditorActivity editorActivity, CodeEditorView editorDocument) {
 		this.activity = editorActivity;
 		this.listener = editorDocument;
 	}
@@ -27,7 +27,7 @@ public final class ScrollCheckListener implements RadioGroup.OnCheckedChangeList
 			TextView textView = (TextView) BaseDialog.findSiblingView(radioGroup, 1234);
 			if (textView != null) {
 				// The label counts characters only when the checked id is R.string.chars.
-				textView.setText(CodeEditorActivity.buildPositionLabel(this.listener, i == R.string.chars, this.activity.gotoPercent));
+				textView.setText(CodeEditorActivity.percentToPosition(this.listener, i == R.string.chars, this.activity.gotoPercent));
 			}
 		}
 	}

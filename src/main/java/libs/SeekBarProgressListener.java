@@ -42,7 +42,7 @@ public final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeLis
                     // The label is looked up only once, then cached on the listener.
                     this.label = (TextView) ViewUtils.findSiblingView(seekBar2, R.string.text);
                 }
-                this.label.setText(CodeEditorActivity.getProgressLabel((CodeEditorView) this.target, this.modeGroup.getCheckedRadioButtonId() == R.string.chars, i));
+                this.label.setText(CodeEditorActivity.percentToPosition((CodeEditorView) this.target, this.modeGroup.getCheckedRadioButtonId() == R.string.chars, i));
                 return;
             default:
                 SeekBar seekBar3 = seekBar;

@@ -4,7 +4,7 @@ package libs;
  * Callbacks from a ScannerDialog to act on, open or rename an entry.
  */
 public interface SelectionListener {
-    void onAction(ScannerDialog baseDialog, AppEntry appEntry);
+    void onAction(ScannerDialog baseDialog, ListEntry appEntry);
 
     void onOpen(ScannerDialog baseDialog);
 

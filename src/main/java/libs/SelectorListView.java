@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
  */
 public abstract class SelectorListView extends MiListView {
 
-    public SelectorDrawable selectorState;
+    public SwitchableSelectorDrawable selectorState;
     public final android.graphics.Rect selectorBounds;
 
     public SelectorListView(android.content.Context context) {
@@ -52,7 +52,7 @@ public abstract class SelectorListView extends MiListView {
     public void setSelector(Drawable drawable) {
         // Every selector is wrapped so setSelectorEnabled can switch it; only the last one set is
         // controlled.
-        SelectorDrawable wrapped = new SelectorDrawable(drawable);
+        SwitchableSelectorDrawable wrapped = new SwitchableSelectorDrawable(drawable);
         selectorState = wrapped;
         super.setSelector(wrapped);
         drawable.getPadding(new android.graphics.Rect());

@@ -44,11 +44,11 @@ public final class SettingsClickHandler extends AbstractBase {
     @Override
     public final void onItemClick(android.view.View holder, int i) {
         BrowseActivity context = host.activity;
-        AppEntry fi = (AppEntry) entries.get(i);
+        ListEntry fi = (ListEntry) entries.get(i);
         final boolean enabled;
         // The slider dialogs share their values with their callbacks through static fields, so
         // those fields are filled before the bars are built.
-        if (fi.id == R.string.columns_count) {
+        if (fi.itemId == R.string.columns_count) {
             dialog.dismiss();
             GridSettingsState.callback = new DispatchCallback(this, adapter, (byte) 0);
             MessageDialog dialog = new MessageDialog(context, LocaleHelper.getString(R.string.settings), null, 0);
@@ -113,7 +113,7 @@ public final class SettingsClickHandler extends AbstractBase {
             // After this branch, the entry is shown unchecked and the change is reported as false.
             enabled = false;
 
-        } else if (fi.id == R.string.thumb_quality) {
+        } else if (fi.itemId == R.string.thumb_quality) {
             dialog.dismiss();
             SharedState2.helper = new DispatchCallback(this, adapter, (byte) 1);
             MessageDialog dialog = new MessageDialog(context, LocaleHelper.getString(R.string.thumb_quality), null, 0);
@@ -148,7 +148,7 @@ public final class SettingsClickHandler extends AbstractBase {
 
             // Each toggle follows the same order: read the current value, invert it, commit it to
             // preferences, then update the in-memory copy only if it already exists.
-            if (fi.id == R.string.custom_title) {
+            if (fi.itemId == R.string.custom_title) {
                 enabled = !AppImpl.storage.isCustomTitle();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("custom_app_title", enabled);
@@ -158,10 +158,10 @@ public final class SettingsClickHandler extends AbstractBase {
                     cached.set(enabled);
                 }
 
-            } else if (fi.id == R.string.show_hidden_globally) {
+            } else if (fi.itemId == R.string.show_hidden_globally) {
                 enabled = !AppImpl.storage.isShowHidden();
                 AppImpl.storage.setShowHidden(enabled);
-            } else if (fi.id == R.string.show_hidden_recursively) {
+            } else if (fi.itemId == R.string.show_hidden_recursively) {
                 // hide is true only when the lookup gives Boolean.FALSE. The path's record is
                 // removed and inserted again with the new hidden value.
                 boolean hide =
@@ -170,7 +170,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 enabled = !hide;
                 AppImpl.zipHelper.remove(3, path);
                 AppImpl.zipHelper.insert(3, path, "", "", "", "hidden=" + hide);
-            } else if (fi.id == R.string.pinch_to_zoom) {
+            } else if (fi.itemId == R.string.pinch_to_zoom) {
                 enabled = !AppImpl.storage.isPinchToZoom();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("pinch_to_zoom", enabled);
@@ -181,10 +181,10 @@ public final class SettingsClickHandler extends AbstractBase {
                 }
                 // Toggling pinch to zoom in either direction turns reset zoom on view change on.
                 AppImpl.storage.setViewResetZoom(true);
-            } else if (fi.id == R.string.reset_zoom_on_view_change) {
+            } else if (fi.itemId == R.string.reset_zoom_on_view_change) {
                 enabled = !AppImpl.storage.isViewResetZoom();
                 AppImpl.storage.setViewResetZoom(enabled);
-            } else if (fi.id == R.string.drag_drop) {
+            } else if (fi.itemId == R.string.drag_drop) {
                 enabled = !AppImpl.storage.isDragAndDrop();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("drag_and_drop", enabled);
@@ -193,7 +193,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == R.string.show_hide_bars_scroll) {
+            } else if (fi.itemId == R.string.show_hide_bars_scroll) {
                 enabled = !AppImpl.storage.isTransitionByScroll();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("transition_by_scroll", enabled);
@@ -202,7 +202,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == R.string.swipe_down_refresh) {
+            } else if (fi.itemId == R.string.swipe_down_refresh) {
                 boolean res = AppImpl.storage.isSwipeToRefresh();
                 enabled = !res;
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
@@ -218,7 +218,7 @@ public final class SettingsClickHandler extends AbstractBase {
                     ((android.view.View) abvp.getParent()).setEnabled(
                      !res || AppImpl.storage.isSwipeToShowHide());
                 }
-            } else if (fi.id == R.string.swipe_down_show_hide) {
+            } else if (fi.itemId == R.string.swipe_down_show_hide) {
                 boolean res = AppImpl.storage.isSwipeToShowHide();
                 enabled = !res;
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
@@ -232,7 +232,7 @@ public final class SettingsClickHandler extends AbstractBase {
                     ((android.view.View) abvp.getParent()).setEnabled(
                      !res || AppImpl.storage.isSwipeToRefresh());
                 }
-            } else if (fi.id == R.string.more_details) {
+            } else if (fi.itemId == R.string.more_details) {
                 enabled = !AppImpl.storage.isDetailedViewExtra();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("detailed_view_extra", enabled);
@@ -241,7 +241,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == R.string.thumbs_scrolling) {
+            } else if (fi.itemId == R.string.thumbs_scrolling) {
                 // The item is checked while the thumb loader is not paused
                 enabled = AppImpl.storage.isPauseThumbLoader();
                 // Stored inverted: the preference holds the paused state.
@@ -253,7 +253,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(pause);
                 }
-            } else if (fi.id == R.string.settings_cache_thumbs) {
+            } else if (fi.itemId == R.string.settings_cache_thumbs) {
                 enabled = !AppImpl.storage.isCacheThumbs();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("cache_thumbs", enabled);
@@ -262,7 +262,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == R.string.settings_highlight_visited) {
+            } else if (fi.itemId == R.string.settings_highlight_visited) {
                 enabled = !AppImpl.storage.isHighlightVisited();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("highlight_visited", enabled);
@@ -271,7 +271,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == R.string.crop_thumbnails) {
+            } else if (fi.itemId == R.string.crop_thumbnails) {
                 enabled = !AppImpl.storage.isCropThumbs();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("crop_thumbs", enabled);
@@ -280,7 +280,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == R.string.show_extensions) {
+            } else if (fi.itemId == R.string.show_extensions) {
                 enabled = !AppImpl.storage.isShowExtension();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("file_extension", enabled);
@@ -289,7 +289,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == R.string.show_long_names) {
+            } else if (fi.itemId == R.string.show_long_names) {
                 enabled = !AppImpl.storage.isFullFilename();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("full_filename", enabled);
@@ -298,7 +298,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == R.string.dual_panel_landscape) {
+            } else if (fi.itemId == R.string.dual_panel_landscape) {
                 enabled = !AppImpl.storage.isDualPanel();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("dual_panel", enabled);
@@ -311,7 +311,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (context.pager != null) {
                     context.pager.updatePanels();
                 }
-            } else if (fi.id == R.string.full_dual_panel) {
+            } else if (fi.itemId == R.string.full_dual_panel) {
                 enabled = !AppImpl.storage.isFullDualPanel();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("full_dual_panel", enabled);
@@ -323,7 +323,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (context.pager != null) {
                     context.pager.updatePanels();
                 }
-            } else if (fi.id == R.string.settings_folder_preview) {
+            } else if (fi.itemId == R.string.settings_folder_preview) {
                 enabled = !AppImpl.storage.isAutoFolderPreview();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("auto_folder_preview", enabled);
@@ -333,7 +333,7 @@ public final class SettingsClickHandler extends AbstractBase {
                     cached.set(enabled);
                 }
                 ((MemoryCache) AppImpl.secondaryReporter.memoryCache).clearMemory();
-            } else if (fi.id == R.string.folder_media_symbols) {
+            } else if (fi.itemId == R.string.folder_media_symbols) {
                 enabled = !AppImpl.storage.isFolderSymbols();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("folder_symbols", enabled);
@@ -342,7 +342,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-            } else if (fi.id == R.string.show_thumbnails) {
+            } else if (fi.itemId == R.string.show_thumbnails) {
                 // The item is checked while thumbnails are shown
                 enabled = AppImpl.storage.isNoThumbnail();
                 boolean noThumbnail = !enabled;
@@ -354,7 +354,7 @@ public final class SettingsClickHandler extends AbstractBase {
                     cached.set(noThumbnail);
                 }
                 ((MemoryCache) AppImpl.secondaryReporter.memoryCache).clearMemory();
-            } else if (fi.id == R.string.global_view_mode) {
+            } else if (fi.itemId == R.string.global_view_mode) {
                 enabled = !AppImpl.storage.isChangeViewGlobally();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("change_view_globally", enabled);

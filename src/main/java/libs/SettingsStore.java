@@ -218,7 +218,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
             fileName = "Old_Backup_".concat(fileName);
         }
         String path = StringUtils2.joinPath(folder, fileName);
-        AbstractFileSystem fileSystem = CacheRegistry.get(path);
+        AbstractFileSystem fileSystem = EncryptionChecker.get(path);
         String targetName = fileSystem.resolveName(false, path, null, new AtomicInteger(1), false, false);
         CallbackAdapter source = new CallbackAdapter(data, (byte) 5);
         FileEntry7 entry = fileSystem.write(new ContentSource(source), 0L, targetName, null, null, true);
@@ -864,11 +864,11 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     }
 
     /**
-     * An empty stored value falls back to VolumeRegistry.defaultHome as well as a missing one.
+     * An empty stored value falls back to VolumeRegistry.getExternalPath() as well as a missing one.
      */
     public final String getHomeFolder() {
         if (homeFolder == null) {
-            String fallback = VolumeRegistry.defaultHome;
+            String fallback = VolumeRegistry.getExternalPath();
             if (StringUtils2.isEmpty(homeFolder = prefs.getString("home_folder", fallback))) {
                 homeFolder = fallback;
             }
@@ -1411,7 +1411,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public final boolean isEnableLogging() {
         AtomicBoolean value = enableLogging;
         if (value == null) {
-            boolean defaultValue = Addons.isDevBuild();
+            boolean defaultValue = Addons.isBeta();
             boolean enabled = prefs.getBoolean("enable_logging", defaultValue);
             value = new AtomicBoolean(enabled);
             enableLogging = value;
@@ -1497,7 +1497,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         AtomicBoolean value = allowRoot;
         if (value == null) {
             // Defaults to on in dev and full builds.
-            boolean defaultValue = Addons.isDevBuild() || Addons.isFullBuild();
+            boolean defaultValue = Addons.isBeta() || Addons.isFullBuild();
             boolean enabled = prefs.getBoolean("allow_root", defaultValue);
             value = new AtomicBoolean(enabled);
             allowRoot = value;
@@ -1795,6 +1795,9 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     // The drawer's hub page: 0 bookmarks, 1 history.
     public final int getHubTab() { return prefs.getInt("hub_tab", 0); }
     public final void setHubTab(int tab) { editor.putInt("hub_tab", tab); editor.commit(); }
+    // Which bars slide away while the grid scrolls, when show_hide_bars_scroll is on.
+    public final boolean autoHideTabBar() { return prefs.getBoolean("auto_hide_tab_bar", true); }
+    public final boolean autoHideToolbar() { return prefs.getBoolean("auto_hide_tool_bar", true); }
 
     public SettingsStore() {
         super(new FixedBuffer(384));

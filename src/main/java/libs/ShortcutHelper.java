@@ -202,16 +202,16 @@ public abstract class ShortcutHelper {
      * Any failure, including a null or non-Boolean at index 2, ends in the empty catch, so
      * setDynamicShortcuts is never called.
      */
-    public static void setBookmarkShortcuts(List<AppEntry> bs, BrowseActivity act, ArrayList<ShortcutInfo> shortcuts) {
+    public static void setBookmarkShortcuts(List<ListEntry> bs, BrowseActivity act, ArrayList<ShortcutInfo> shortcuts) {
         try {
-            for (AppEntry p : bs) {
+            for (ListEntry p : bs) {
                 java.lang.String path = (java.lang.String) p.getDataAt(0);
                 if (ConnectionParams.isTimestampName(path)) {
                     continue;
                 }
                 boolean isDir = (Boolean) p.getDataAt(2);
 
-                FileEntry7 fi = FileEntry7.create(path, "", (CacheRegistry.get(path)), isDir);
+                FileEntry7 fi = FileEntry7.create(path, "", (EncryptionChecker.get(path)), isDir);
                 Intent shortcutIntent = new Intent(act, BrowseActivity.class);
                 shortcutIntent.setAction(isDir ? "com.fenbemex.ACTION_OPEN_FOLDER" : "com.fenbemex.ACTION_OPEN_SHORTCUT");
                 ViewUtils.setDataAndType(shortcutIntent, FileProvider.buildUri(fi), null, false);
@@ -242,7 +242,7 @@ public abstract class ShortcutHelper {
     /**
      * Synchronized on the class, so two refreshes cannot build lists at the same time.
      */
-    public static synchronized void refreshShortcuts(final BrowseActivity act, final List<AppEntry> bs) {
+    public static synchronized void refreshShortcuts(final BrowseActivity act, final List<ListEntry> bs) {
         // Dynamic shortcuts exist from API level 25.
         if (DeviceInfo.sdkInt() < 25) {
             return;

@@ -1,12 +1,13 @@
 package libs;
 
 /**
- * Mutable holder, and each field stays zero until it is assigned.
+ * Mutable holder of a text's counts (the text editor's details), and each field stays zero until
+ * it is assigned.
  */
 public final class SizeInfo {
-    public long timestamp;
-    public int width;
-    public int height;
-    public int offsetX;
-    public int offsetY;
+    public long chars;
+    public int letters;
+    public int words;
+    public int lines;
+    public int whitespace;
 }

@@ -39,12 +39,12 @@ public final class SizePreviewListener implements RadioGroup.OnCheckedChangeList
 			{
 				// The preview is percentDone scaled by the chosen percent and rounded, never below
 				// 1; 40 at 25 percent shows 10.
-				int actualSize = Math.round(fileSize * zoomPacket.charsPercent / 100f);
+				int actualSize = Math.round(fileSize * zoomPacket.chars / 100f);
 				sizeView.setText("" + (int) Math.max(1, actualSize));
 			}
 			else
 			{
-				int actualSize = Math.round(fileSize * zoomPacket.otherPercent / 100f);
+				int actualSize = Math.round(fileSize * zoomPacket.lines / 100f);
 				sizeView.setText("" + (int) Math.max(1, actualSize));
 			}
 		}

@@ -63,7 +63,7 @@ public final class SliderPagerAdapter extends ViewPagerAdapter {
         final ImagePage page = getItem(position);
 
         final Context context = container.getContext();
-        final ImageViewerActivity activity = slider.activity;
+        final ImageViewerActivity activity = slider.host;
         final ScaleListener mException = slider.animator;
         final int mendColor = slider.lastIndex;
         page.index = position;
@@ -92,7 +92,7 @@ public final class SliderPagerAdapter extends ViewPagerAdapter {
             page.gallery.setClickable(true);
             page.gallery.setScaleListener(mException);
             if (activity != null) {
-                activity.overlay.getVisibility();
+                activity.rootLayout.getVisibility();
             }
 
             page.gallery.setOnClickListener(new ClickHandler(page, activity, (byte) 24));

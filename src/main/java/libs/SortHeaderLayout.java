@@ -25,7 +25,7 @@ final public class SortHeaderLayout extends LinearLayout implements OnClickListe
 		this.tintColor = ThemeUtils.getColor("TEXT_FILTER_BOX", "#000000");
 
 		setOrientation(HORIZONTAL);
-		ViewUtils.setBackground(this, ThemeUtils.createDrawable(ThemeUtils.getBackgroundColor()));
+		ViewUtils.setBackground(this, ThemeUtils.getBarTools());
 	}
 
 	public ArrayList columns;
@@ -53,8 +53,8 @@ final public class SortHeaderLayout extends LinearLayout implements OnClickListe
 		if (sortListener != null) {
 			String column = ((ColumnInfo) columns.get(tag.column)).name;
 			SQLiteEditorActivity activity = sortListener.activity;
-			TableQuery query = activity.query;
-			String orderBy = query.orderBy;
+			QueryState query = activity.queryState;
+			String orderBy = query.value;
 			// drop any previous ordering on this column before putting it first
 			if (!StringUtils2.isEmpty(orderBy)) {
 				// For column "name": "name ASC, id DESC" becomes "id DESC", and then "name DESC,
@@ -77,8 +77,8 @@ final public class SortHeaderLayout extends LinearLayout implements OnClickListe
 			}
 			// The clicked column becomes the primary key; earlier orderings stay as secondary
 			// keys.
-			query.orderBy = StringUtil.builder(column).append(ascending ? " ASC" : " DESC").toString().concat(!StringUtils2.isEmpty(orderBy) ? StringUtil.concat(", ", orderBy) : "");
-			activity.loadTable(query.table, query.page, query.orderBy);
+			query.value = StringUtil.builder(column).append(ascending ? " ASC" : " DESC").toString().concat(!StringUtils2.isEmpty(orderBy) ? StringUtil.concat(", ", orderBy) : "");
+			activity.loadTable(query.name, query.position, query.value);
 		}
 
 		// Set after the loop, which cleared it, so only this column keeps a sort state.

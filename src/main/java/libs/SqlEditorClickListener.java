@@ -35,32 +35,32 @@ public final class SqlEditorClickListener implements View.OnClickListener {
         SQLiteEditorActivity sQLiteEditorActivity = this.activity;
         switch (b) {
             case 0: {
-                int flag = SQLiteEditorActivity.DEFAULT_FLAG;
-                sQLiteEditorActivity.showRowOptions(str, optionDialog);
+                int flag = SQLiteEditorActivity.MODE_DEFAULT;
+                sQLiteEditorActivity.showRenameDialog(str, optionDialog);
                 break;
             }
             case 1: {
-                int flag = SQLiteEditorActivity.DEFAULT_FLAG;
+                int flag = SQLiteEditorActivity.MODE_DEFAULT;
                 sQLiteEditorActivity.showColumnDialog(str, false, null, optionDialog);
                 break;
             }
             case 2: {
-                int flag = SQLiteEditorActivity.DEFAULT_FLAG;
+                int flag = SQLiteEditorActivity.MODE_DEFAULT;
                 // Delete asks for confirmation first. dismissOnOk is false, so pressing OK does
                 // not close the dialog by itself.
                 MessageDialog messageDialog = new MessageDialog(sQLiteEditorActivity, LocaleHelper.getString(R.string.delete), LocaleHelper.getString(R.string.are_you_sure), 0);
                 messageDialog.okListener = new TableActionListener(sQLiteEditorActivity, str, messageDialog, optionDialog, (byte) 1);
                 messageDialog.cancelListener = new ItemRemoveClickListener((byte) 4);
                 messageDialog.dismissOnOk = false;
-                messageDialog.setOkText(R.string.yes);
-                messageDialog.setCancelText(R.string.no);
-                messageDialog.setDismissible(true);
+                messageDialog.setOkTextRes(R.string.yes);
+                messageDialog.setCancelTextRes(R.string.no);
+                messageDialog.setCancelable(true);
                 messageDialog.show();
                 break;
             }
             default: {
-                int flag = SQLiteEditorActivity.DEFAULT_FLAG;
-                sQLiteEditorActivity.showRowOptions(str, optionDialog);
+                int flag = SQLiteEditorActivity.MODE_DEFAULT;
+                sQLiteEditorActivity.showRenameDialog(str, optionDialog);
                 break;
             }
         }

@@ -51,14 +51,14 @@ public final class SqlExecuteClickListener implements android.view.View.OnClickL
         EditText miEditText = (EditText)BaseDialog.findSiblingView(view, R.string.def);
         String queryString = ("" + nameEdit.getText()).trim();
         String typeString = "" + typeCombo.getSelectedItem();
-        String defaultValue = ViewTextUtils.appendText(miEditText, new StringBuilder(), "");
+        String defaultValue = ErrorUtils.appendEditableText(miEditText, new StringBuilder(), "");
         // The checkbox labels go into the column definition as text, each followed by a space, or
         // as "" when unchecked.
         String constraintPrefix = constraintBox.isChecked() ? constraintBox.getText() + " " : "";
         String notNullPrefix = notNullBox.isChecked() ? notNullBox.getText() + " " : "";
 
         // saveColumn returns null on success or a message to show on failure.
-        String resultMessage = activity.saveColumn(tableName, queryString, typeString, defaultValue, constraintPrefix, notNullPrefix, createMode);
+        String resultMessage = activity.createOrAlterColumn(tableName, queryString, typeString, defaultValue, constraintPrefix, notNullPrefix, createMode);
         // Any visible toast is cancelled so the result message replaces it.
         ToastUtils.cancel();
 
@@ -70,12 +70,12 @@ public final class SqlExecuteClickListener implements android.view.View.OnClickL
         ToastUtils.show(activity, R.string.done, 0, false);
         if (createMode)
         {
-            activity.openTable(tableName);
+            activity.showTable(tableName);
         } else
         {
             QueryState queryState = activity.queryState;
             // The table is reloaded only when it is the one being shown.
-            if (queryState != null && tableName.equals(queryState.label))
+            if (queryState != null && tableName.equals(queryState.query))
                 activity.reloadTable();
         }
         // The dialogs close only on success, so a failed save leaves the input open for

@@ -30,7 +30,7 @@ public final class SqliteRowView extends FrameLayout {
 		this.activity = activity;
 		LayoutInflater.from(context).inflate(ResourceIds.sqlite_horizontal_linear_layout, this, true);
 		this.rowLayout = (LinearLayout) findViewById(R.id.sqlite_row);
-		ViewUtils.applyBackground(this.rowLayout, ThemeUtils.Bundle());
+		ViewUtils.applyBackground(this.rowLayout, ThemeUtils.getPopupListItemBackground());
 		this.cellCount = cellCount;
 		this.cells = new ArrayList(this.cellCount);
 		int[] columnWidths = null;

@@ -89,7 +89,7 @@ public abstract class StringUtils2 {
      * A null reference gives null. Only URLs that are not relative and that FileUrlCheck rejects
      * go through IoUtils.getFileBaseUrl.
      */
-    public static String resolveFilePath(FileRef fileRef) {
+    public static String resolveFilePath(ErrorReporter2 fileRef) {
         if (fileRef == null) {
             return null;
         }

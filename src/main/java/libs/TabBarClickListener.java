@@ -31,35 +31,35 @@ public final class TabBarClickListener
         // and any other value shows the tab menu.
         case 0:
         {
-            View.OnClickListener listener = this.tabBar.listener;
+            View.OnClickListener listener = this.tabBar.outerClickListener;
             if (listener != null)
                 listener.onClick(view);
             return;
         }
         case 1:
         {
-            if (this.tabBar.owner != null)
+            if (this.tabBar.tabListener != null)
             {
-                BrowseActivity browseActivity = this.tabBar.owner.activity;
+                BrowseActivity browseActivity = this.tabBar.tabListener.activity;
                 if (browseActivity.drawer != null)
                 {
                     String path = browseActivity.getCurrentTab().getIAdapter().path;
                     String parent = StringUtils2.getParent(path);
                     if ((!"/".equalsIgnoreCase(path)) && (!"content://mix".equalsIgnoreCase(parent)))
-                        browseActivity.drawer.openPath(browseActivity.getCurrentTab(), parent, null, false, null);
+                        browseActivity.drawer.openPath(browseActivity.getCurrentTab(), parent);
                 }
             }
             return;
         }
         default:
         {
-            if (this.tabBar.owner != null)
+            if (this.tabBar.tabListener != null)
             {
-                BrowseDrawerController drawerController = this.tabBar.owner.activity.drawer;
+                BrowseDrawerController drawerController = this.tabBar.tabListener.activity.drawer;
                 if (drawerController != null)
                 {
                     ActionBarController navigator = drawerController.navigator;
-                    BrowseDrawerController owner = navigator.owner;
+                    BrowseDrawerController owner = navigator.activityHost;
                     BrowseActivity browseActivity = owner.activity;
                     // The breadcrumb setting chooses which menu resource is loaded.
                     ArrayList menuItems = AppUtils3.loadMenu(browseActivity, AppImpl.storage.isBreadcrumb() ? R.menu.breadcrumb_menu : R.menu.tab_menu);
@@ -72,7 +72,7 @@ public final class TabBarClickListener
                     // a ConcurrentModificationException.
                     while (iterator.hasNext())
                     {
-                        int itemId = ((AppEntry)iterator.next()).itemId;
+                        int itemId = ((ListEntry)iterator.next()).itemId;
                         // "Move kept" is offered only inside search results, and "duplicates" only
                         // outside them.
                         if (itemId == R.id.menu_move_kept)
@@ -91,11 +91,11 @@ public final class TabBarClickListener
                         if ((itemId == R.id.menu_filter) && specialPath && (!FileUrlCheck.canFilter(path)))
                             iterator.remove();
                     }
-                    browseActivity.popup.setAdapter(new MenuItemAdapter(browseActivity, menuItems, Dimens2.popup_item_height, 0), 0);
+                    browseActivity.popup.setAdapter(new MenuItemAdapter(browseActivity, menuItems, Dimens2.popup_item_height, 0));
                     // The click listener gets the same filtered list as the adapter, so positions
                     // map to the shown items.
-                    browseActivity.popup.setOnItemClickListener(new popupDisplay(navigator, view, menuItems));
-                    owner.showPopup(view);
+                    browseActivity.popup.setItemClickListener(new TabMenuListener(navigator, menuItems, view, (byte) 0));
+                    browseActivity.popup.show(view);
                 }
             }
             return;

@@ -1,6 +1,7 @@
 package libs;
 
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.widgets.MiPager;
 import com.fenbemex.widgets.MiTabBar;
 
 /**
@@ -22,6 +23,14 @@ public final class TabChangeListener {
             if (tab != null) {
                 bar.setCurrentTab(tab);
             }
+        }
+    }
+
+    /** A tapped tab moves the pager to its page. */
+    public final void onTabSelected(int page) {
+        MiPager pager = this.activity.pager;
+        if (pager != null) {
+            pager.setCurrentPage(true, page);
         }
     }
 }

@@ -150,7 +150,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
             return false;
         }
         int tabIndex = getTabIndex();
-        BrowseDrawerController drawerController = host.activity.drawerController;
+        BrowseDrawerController drawerController = host.activity.drawer;
         if (drawerController != null) {
             drawerController.showTabMenu(tabIndex, this, false);
         }
@@ -202,7 +202,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
         // Close cross, only drawn while more than one tab is open
         if (AppImpl.settings.isDrawTabClose() && this.tabHost != null) {
             BrowseActivity activity = this.tabHost.activity;
-            ViewGroup tabPages = activity.tabPages;
+            ViewGroup tabPages = activity.pager;
             if ((tabPages != null ? tabPages.getChildCount() : 0) > 1) {
                 Paint paint = this.closePaint;
                 paint.setColor(this.selected ? this.selectedColor : this.unselectedColor);
@@ -241,7 +241,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
         }
         TabChangeListener host = this.tabHost;
         if (host != null) {
-            host.activity.getFocusTarget().requestFocus();
+            host.activity.getCurrentGrid().requestFocus();
         }
         return true;
     }
@@ -305,7 +305,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
         // A tap released over the close cross closes the tab
         if (motionEvent.getAction() == 1 && this.tapPending && AppImpl.settings.isDrawTabClose() && motionEvent.getX() >= ((float) getWidth()) - ((float) this.crossSize) - (((float) DisplayUtils.size5) * 2.0f) && motionEvent.getX() <= ((float) getWidth()) && motionEvent.getY() >= 0.0f && motionEvent.getY() <= ((float) getHeight()) && this.tabHost != null) {
             BrowseActivity activity = this.tabHost.activity;
-            ViewGroup tabPages = activity.tabPages;
+            ViewGroup tabPages = activity.pager;
             if ((tabPages != null ? tabPages.getChildCount() : 0) > 1) {
                 activity.closeTab(getTabIndex());
             }

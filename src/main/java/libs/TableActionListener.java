@@ -35,23 +35,23 @@ public final class TableActionListener implements android.view.View.OnClickListe
             {
                 // Rename table
                 android.widget.EditText nameInput = (android.widget.EditText) libs.BaseDialog.findSiblingView(v, com.fenbemex.beta.R.string.enter_name);
-                // Only when validateInput returns false does the rename go ahead; true leaves both
+                // Only when validateNotEmpty returns false does the rename go ahead; true leaves both
                 // dialogs open.
-                if (!libs.BaseDialog.validateInput(activity, nameInput, com.fenbemex.beta.R.string.enter_name)) {
+                if (!libs.BaseDialog.validateNotEmpty(activity, nameInput, com.fenbemex.beta.R.string.enter_name)) {
                     java.lang.String newName = libs.MiscUtils.appendText(nameInput, new java.lang.StringBuilder(), "");
-                    // Both names go through quoteIdentifier. A null result from executeSql counts
+                    // Both names go through quoteIdentifier. A null result from execStatement counts
                     // as success; any other value is shown as the error text.
-                    java.lang.String error = activity.executeSql("ALTER TABLE " + SQLiteEditorActivity.quoteIdentifier(tableName) + " RENAME TO " + SQLiteEditorActivity.quoteIdentifier(newName), null);
+                    java.lang.String error = activity.execStatement("ALTER TABLE " + SQLiteEditorActivity.quoteIdentifier(tableName) + " RENAME TO " + SQLiteEditorActivity.quoteIdentifier(newName), null);
                     // Any toast still showing is cancelled before the result appears.
                     libs.ToastUtils.cancel();
                     if (error == null) {
                         libs.ToastUtils.show(activity, com.fenbemex.beta.R.string.done, 0, false);
                         // On success the list is refreshed and both dialogs are closed before the
                         // renamed table is selected.
-                        activity.refreshTableList();
+                        activity.findTableIndex(null);
                         dialog.dismiss();
                         option.dismiss();
-                        activity.setCurrentTable(newName);
+                        activity.showTable(newName);
                     } else {
                         libs.ToastUtils.show(activity, error, 0, false);
                     }
@@ -61,14 +61,14 @@ public final class TableActionListener implements android.view.View.OnClickListe
             default:
             {
                 // Drop table
-                java.lang.String error = activity.executeSql("DROP TABLE IF EXISTS " + SQLiteEditorActivity.quoteIdentifier(tableName), null);
+                java.lang.String error = activity.execStatement("DROP TABLE IF EXISTS " + SQLiteEditorActivity.quoteIdentifier(tableName), null);
                 libs.ToastUtils.cancel();
                 if (error == null) {
                     libs.ToastUtils.show(activity, com.fenbemex.beta.R.string.done, 0, false);
-                    activity.refreshTableList();
+                    activity.findTableIndex(null);
                     dialog.dismiss();
                     option.dismiss();
-                    activity.setCurrentTable(null);
+                    activity.showTable(null);
                 } else {
                     libs.ToastUtils.show(activity, error, 0, false);
                 }

@@ -363,7 +363,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
     }
 
     @Override
-    public void onAction(TaskCallback taskCallback, AppEntry appEntry) {
+    public void onAction(TaskCallback taskCallback, ListEntry appEntry) {
         // The first data element must be a FileEntry7. The dialog is dismissed before the listener
         // gets the result.
         FileEntry7 fileEntry7 = (FileEntry7) appEntry.data[0];

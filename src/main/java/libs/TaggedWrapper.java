@@ -140,7 +140,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                         }
                         return;
                     } catch (NoSuchAlgorithmException e) {
-                        throw new CryptoException2(e);
+                        throw new CryptoException2(e.getMessage(), e);
                     }
                 default:
                     this.target = splitPath(path);
@@ -533,7 +533,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                         share.deleteFile(str3);
                     }
                 }
-            } catch (ExecutionFailure e) {
+            } catch (NtStatusException e) {
                 if (e.ntStatus != 3221225558L) {
                     throw e;
                 }
@@ -633,7 +633,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             try {
                 // RSAPublicKeySpec takes the modulus first and the exponent second, the reverse of
                 // the line order.
-                publicKey = CryptoProviders.getKeyFactory("RSA").generatePublic(new RSAPublicKeySpec(bigInteger2, bigInteger));
+                publicKey = ProviderRegistry.getKeyFactory("RSA").generatePublic(new RSAPublicKeySpec(bigInteger2, bigInteger));
             } catch (Exception e) {
                 logger2.warn("Error reading entry `{}`, could not create key", str, e);
                 return new TaggedVerifier((byte) 0, str);
@@ -977,9 +977,9 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
     }
 
     @Override
-    public boolean isRetryable(long j) {
+    public boolean accepts(long j) {
         // One status code is always retryable; every other code follows the delegate's rule.
-        return j == 3221226071L || ((ProviderSource) this.target).getDelegate().isRetryable(j);
+        return j == 3221226071L || ((ProviderSource) this.target).getDelegate().accepts(j);
     }
 
     @Override
@@ -1236,7 +1236,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
     }
 
     @Override
-    public java.lang.Object visitCreate(ChannelHandle channelHandle, SessionKey2 sessionKey2, Completion completion) {
+    public java.lang.Object visitCreate(ChannelHandle channelHandle, SessionKey2 sessionKey2, Responder completion) {
         return completion.complete(sessionKey2);
     }
 
@@ -1466,18 +1466,18 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
      * is ignored and index 0 is used.
      */
     public static void showDuplicateDialog(BrowseActivity ba, java.lang.String activePath, ArrayList selItems, LinkedHashMap cachePaths, android.graphics.Point pair, ShowMessageCallback callback, boolean isVideo) {
-        if (!ba.isAlive()) {
+        if (ba.isDestroyed()) {
             return;
         }
         byte b = 0;
         java.lang.String string = LocaleHelper.resolveString(R.string.duplicates);
         java.lang.String string2 = "\n" + ThreadUtils.shortenPath(activePath, true) + "/…\n" + LocaleHelper.formatCount(pair, false);
         BaseDialog messageDialog = new MessageDialog(ba, string, string2, 0);
-        messageDialog.setOkText(R.string.go);
+        messageDialog.setOkTextRes(R.string.go);
         messageDialog.setCancelLabel(R.string.cancel);
         CheckBox addCheckBoxResWithListener = messageDialog.addCheckBoxResWithListener(R.string.force_hash_for, false, null);
         boolean isUrl = FileUrlCheck.isUrl(activePath);
-        android.view.View addGroupView = messageDialog.addGroupView("DUP_OPTS", null, false, R.string.checksum, R.string.size);
+        android.view.View addGroupView = messageDialog.addRadioGroup("DUP_OPTS", null, false, R.string.checksum, R.string.size);
         ((LinearLayout.LayoutParams) addGroupView.getLayoutParams()).leftMargin = DisplayUtils.size5;
         ((LinearLayout.LayoutParams) addGroupView.getLayoutParams()).rightMargin = DisplayUtils.size5;
         addGroupView.setVisibility(8);
@@ -1487,21 +1487,21 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         long mediaFlags;
         if (isUrl && (mediaFlags = FileUrlCheck.getMediaFlags(activePath)) != 8192L) {
             int mediaTypeResId = FileUrlCheck.getMediaTypeResId(mediaFlags);
-            arrayList.add(new AppEntry(mediaTypeResId, null, LocaleHelper.resolveString(mediaTypeResId), new java.lang.Object[]{mediaFlags}));
+            arrayList.add(new ListEntry(mediaTypeResId, null, LocaleHelper.resolveString(mediaTypeResId), new java.lang.Object[]{mediaFlags}));
         } else {
-            arrayList.add(new AppEntry(R.string.media_all, null, LocaleHelper.resolveString(R.string.media_all), new java.lang.Object[]{8192L}));
-            arrayList.add(new AppEntry(R.string.media_video, null, LocaleHelper.resolveString(R.string.media_video), new java.lang.Object[]{65536L}));
-            arrayList.add(new AppEntry(R.string.media_audio, null, LocaleHelper.resolveString(R.string.media_audio), new java.lang.Object[]{32768L}));
-            arrayList.add(new AppEntry(R.string.media_apk, null, LocaleHelper.resolveString(R.string.media_apk), new java.lang.Object[]{524288L}));
-            arrayList.add(new AppEntry(R.string.media_archive, null, LocaleHelper.resolveString(R.string.media_archive), new java.lang.Object[]{262144L}));
-            arrayList.add(new AppEntry(R.string.media_document, null, LocaleHelper.resolveString(R.string.media_document), new java.lang.Object[]{131072L}));
+            arrayList.add(new ListEntry(R.string.media_all, null, LocaleHelper.resolveString(R.string.media_all), new java.lang.Object[]{8192L}));
+            arrayList.add(new ListEntry(R.string.media_video, null, LocaleHelper.resolveString(R.string.media_video), new java.lang.Object[]{65536L}));
+            arrayList.add(new ListEntry(R.string.media_audio, null, LocaleHelper.resolveString(R.string.media_audio), new java.lang.Object[]{32768L}));
+            arrayList.add(new ListEntry(R.string.media_apk, null, LocaleHelper.resolveString(R.string.media_apk), new java.lang.Object[]{524288L}));
+            arrayList.add(new ListEntry(R.string.media_archive, null, LocaleHelper.resolveString(R.string.media_archive), new java.lang.Object[]{262144L}));
+            arrayList.add(new ListEntry(R.string.media_document, null, LocaleHelper.resolveString(R.string.media_document), new java.lang.Object[]{131072L}));
         }
         int i = 0;
         if (arrayList.size() != 1) {
             // A stored value that does not parse gives -1.
             i = AppUtils4.parseIntOr(-1, AppImpl.storage.getString("DUP_FILE", "0"));
         }
-        MiCombo addComboWithMargins = messageDialog.addComboWithMargins(R.string.type, i, (AppEntry[]) arrayList.toArray(new AppEntry[0]), -2, true, new ItemClickListener2(b), false, DisplayUtils.size10, DisplayUtils.size5, DisplayUtils.size10);
+        MiCombo addComboWithMargins = messageDialog.addComboWithMargins(R.string.type, i, (ListEntry[]) arrayList.toArray(new ListEntry[0]), -2, true, new ItemClickListener2(b), false, DisplayUtils.size10, DisplayUtils.size5, DisplayUtils.size10);
         addComboWithMargins.setMinimumWidth(DisplayUtils.size10 * 11);
         addComboWithMargins.setOnEditorActionListener(editorActionListener);
         AtomicInteger atomicInteger = new AtomicInteger(0);
@@ -1526,7 +1526,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         MiCombo addComboList2 = messageDialog.addComboList(R.id.smaller_unit, 0, new ArrayList(), DisplayUtils.size10 * 6);
         SearchDialog.bindSizeLimit(10737418240L, addSizeField2, addComboList2, "SMALLER_UNIT", editorActionListener);
         messageDialog.currentRow = null;
-        MiEditText addRegexField = messageDialog.addRegexField(R.string.regex, "");
+        MiEditText addRegexField = messageDialog.addInputLine(R.string.regex, "");
         addRegexField.setHint(LocaleHelper.resolveString(R.string.regex));
         addRegexField.setImeOptions(268435459);
         addRegexField.setOnEditorActionListener(editorActionListener);
@@ -1743,7 +1743,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                                             ArrayList selectedFiles, ShowMessageCallback onCompleteCallback,
                                             boolean isVideoDupe) {
         // The media filter value is the first item in the selected entry's target array.
-        long selectedType = (Long) ((AppEntry) mediaSpinner.getSelectedItem()).data[0];
+        long selectedType = (Long) ((ListEntry) mediaSpinner.getSelectedItem()).data[0];
         java.lang.String checksumMethod = HASH_NAMES[hashSpinner.get()];
         long minSizeBytes = SearchDialog.parseSize(minSizeEdit, minSizeUnit);
         long maxSizeBytes = SearchDialog.parseSize(maxSizeEdit, maxSizeUnit);

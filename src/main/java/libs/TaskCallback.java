@@ -44,10 +44,10 @@ public final class TaskCallback implements VarargsPredicate {
                 // Nothing happens unless the adapter is a CursorPager; the result is true
                 // either way.
                 if (holder.getIAdapter() instanceof CursorPager) {
-                    long baseMode = FileStateTracker.imageSet(IoUtils.resolvePath(holder.getIAdapter().path, false));
+                    long baseMode = FileStateTracker.categoryOf(IoUtils.resolvePath(holder.getIAdapter().path, false));
                     // Only these path types get the extra refresh
                     if (baseMode == 16L * 1024 * 1024 || baseMode == 2L * 1024 * 1024 || baseMode == 32L * 1024 * 1024 || baseMode == 512L * 1024) {
-                        holder.contentView.post(new ActionRunnable5(host, (byte) 0));
+                        holder.post(new ActionRunnable5(host, (byte) 0));
                     }
                 }
                 return true;

@@ -592,7 +592,7 @@ public final class TaskDispatcher implements Runnable {
             }
             case 22: {
                 BrowseDrawerController controller = (BrowseDrawerController) this.target;
-                AppEntry appEntry = (AppEntry) this.payload;
+                ListEntry appEntry = (ListEntry) this.payload;
                 if (appEntry.getDataAt(1) != null) {
                     controller.show(appEntry);
                     return;

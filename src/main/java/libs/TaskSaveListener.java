@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 
 import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditText;
+import com.fenbemex.beta.R;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -80,8 +81,8 @@ public final class TaskSaveListener implements android.view.View.OnClickListener
       try {
          // The name field is found relative to the clicked view; an empty name is reported and the
          // save stops.
-         MiEditText nameField = (MiEditText)BaseDialog.findSiblingView(view, Strings.meta_title);
-         if (BaseDialog.reportIfEmpty(this.activity, nameField, Strings.meta_title)) {
+         MiEditText nameField = (MiEditText)BaseDialog.findSiblingView(view, R.string.meta_title);
+         if (BaseDialog.validateNotEmpty(this.activity, nameField, R.string.meta_title)) {
             return;
          }
 
@@ -249,7 +250,7 @@ public final class TaskSaveListener implements android.view.View.OnClickListener
                thirdFlag,
                task.extra1,
                task.extra2,
-               task.extra3,
+               task.ver,
                task.intervalIndex,
                task.id,
                task.title
@@ -262,7 +263,7 @@ public final class TaskSaveListener implements android.view.View.OnClickListener
          this.callback.test(task);
       } catch (Throwable e) {
          AppLogger.errorTagged("TASKER", TextHelper.stackTrace(e));
-         Toaster.show(this.activity, Strings.failed, 0, false);
+         ToastUtils.show(this.activity, R.string.failed, 0, false);
       }
    }
 }

@@ -74,7 +74,7 @@ public abstract class TaskScheduler {
         }
         String title_str = task != null ? task.title : "";
         diag.addTextField(R.string.meta_title, 16385, 0, 0, title_str, false);
-        diag.newLine();
+        diag.startRow();
         MiCombo task_type = diag.addCombo(0, item, new String[]{LocaleHelper.getString(R.string.copy).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.move).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.delete).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.archive).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.execute).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.rename).toUpperCase(Locale.getDefault())}, -2, true, null, true);
         int item2 = 0;
         if (task != null) {
@@ -91,51 +91,51 @@ public abstract class TaskScheduler {
         }
         // The extra sync mode (index 4) is offered only when the initial type is index 0, copy.
         MiCombo rename_style = diag.addCombo(1, item2, getRepeatOptions(item == 0), -2, false, null, true);
-        diag.rowParent = null;
-        diag.newLine();
+        diag.currentRow = null;
+        diag.startRow();
         // 压缩包密码输入框
         MiEditText enc_key = diag.addEditText(R.string.enter_key, LocaleHelper.getString(R.string.enter_key), true, 129, task != null ? task.extra2 : null, null, null, -1, -1, false, -2, null, true, false);
         List<String> list = Arrays.asList("ZIP", "7Z", "TAR");
         MiCombo zip_type = diag.addComboPadded(8, (task == null || StringUtils2.isEmpty(task.extra1)) ? 0 : list.indexOf(task.extra1), list.toArray(new String[0]), DisplayUtils.size5 * 4, false, null, true, 0, 0, 0);
-        diag.rowParent = null;
-        diag.newLine();
+        diag.currentRow = null;
+        diag.startRow();
         // 源路径输入框
         MiEditText t2 = diag.addEditText(2, LocaleHelper.getString(R.string.files), true, -1, task != null ? task.path : "", null, null, -1, -1, false, -2, null, true, false);
         t2.setMaxLines(3);
         diag.addTextView(3, "\u25bc", 1001, new EditorClickListener(ctx, t2, (byte) 0), null, null, 0, 0, 0, 16, -2);
-        diag.rowParent = null;
+        diag.currentRow = null;
         // 正则表达式匹配选项
         StringBuilder regexLabel = new StringBuilder();
         StringUtils.appendRes(R.string.regex, " (", regexLabel);
-        CheckBox reg = diag.addCheckBox(R.string.regex, ErrorUtils.appendResAndGet(R.string.files, ")", regexLabel), task != null && task.regex, null);
-        LinearLayout pre_row = diag.addRow(0, -1);
-        diag.addLabel(66, LocaleHelper.getString(R.string.date_before), true, -2, 0).setFocusable(false);
+        CheckBox reg = diag.addCheckBoxWithListener(R.string.regex, StringUtils.appendRes(R.string.files, ")", regexLabel).toString(), task != null && task.regex, null);
+        LinearLayout pre_row = diag.createRow(0, -1);
+        diag.addLabelView(66, LocaleHelper.getString(R.string.date_before), true, -2, 0).setFocusable(false);
         AtomicLong z = new AtomicLong(task != null ? task.timeBefore : 0L);
         // A time-before value of 0 or less means no date filter and is shown as "not specified".
-        TextView t = diag.addTextView(6, z.get() <= 0L ? LocaleHelper.getString(R.string.not_specified) : LocaleHelper.formatDate(z.get(), true, true), 1001, null, null, null, DisplayUtils.size10, DisplayUtils.size10, 0, 16, -1);
+        TextView t = diag.addTextView(6, z.get() <= 0L ? LocaleHelper.getString(R.string.not_specified) : LocaleHelper.formatSmartDate(z.get(), true, true), 1001, null, null, null, DisplayUtils.size10, DisplayUtils.size10, 0, 16, -1);
         t.setFocusable(true);
         t.setOnClickListener(new DateClickListener(z, ctx, t));
-        diag.rowParent = null;
-        diag.newLine();
+        diag.currentRow = null;
+        diag.startRow();
         // 目标路径选择
         MiEditText t22 = diag.addEditText(4, LocaleHelper.getString(R.string.to), true, -1, task != null ? task.source : "", null, null, -1, -1, false, -2, null, true, false);
         TextView dest_eb = diag.addTextView(5, "\u25bc", 1001, new EditorClickListener(ctx, t22, (byte) 1), null, null, 0, 0, 0, 16, -2);
-        diag.rowParent = null;
+        diag.currentRow = null;
         task_type.setListener(new TypeChangeListener(pre_row, rename_style, dest_eb, t22, zip_type, enc_key));
         // Fires the type listener once so the dependent rows and combos match the initial type
         // before the dialog shows.
         task_type.onItemClick(null, null, item, -1L);
-        diag.addRow(0, -2);
-        diag.addLabel(65, LocaleHelper.getString(R.string.trigger_after), true, -2, DisplayUtils.size10).setFocusable(false);
+        diag.createRow(0, -2);
+        diag.addLabelView(65, LocaleHelper.getString(R.string.trigger_after), true, -2, DisplayUtils.size10).setFocusable(false);
         StringList stringss = new StringList();
-        stringss.append(LocaleHelper.getString(R.string.none));
+        stringss.addString(LocaleHelper.getString(R.string.none));
         int count = 0;
         int selected = 0;
         for (TaskKey task2 : tasks) {
             // The edited task is left out so it cannot be picked as its own predecessor. count is
             // the combo position, with 0 reserved for "none".
             if (task == null || task.hash != task2.hash) {
-                stringss.append(task2.title);
+                stringss.addString(task2.title);
                 ++count;
             }
             if (task != null && task.afterTask == task2.hash) {
@@ -143,31 +143,31 @@ public abstract class TaskScheduler {
             }
         }
         MiCombo repeat_day = diag.addComboPadded(2, item, stringss.toArray(new String[0]), -2, false, null, true, DisplayUtils.size10, 0, DisplayUtils.size10);
-        diag.rowParent = null;
-        LinearLayout trig_row = diag.addRow(0, -1);
-        diag.addLabel(66, LocaleHelper.getString(R.string.trigger_at), true, -2, 0).setFocusable(false);
+        diag.currentRow = null;
+        LinearLayout trig_row = diag.createRow(0, -1);
+        diag.addLabelView(66, LocaleHelper.getString(R.string.trigger_at), true, -2, 0).setFocusable(false);
         // New tasks default to a trigger three minutes (180000 ms) from now. The AtomicLong is a
         // mutable holder shared with the date picker listener.
         AtomicLong u = new AtomicLong(task != null ? task.taskId : System.currentTimeMillis() + 180000L);
-        TextView t3 = diag.addTextView(6, LocaleHelper.formatDate(u.get(), true, true), 1001, null, null, null, DisplayUtils.size10, DisplayUtils.size10, 0, 16, -1);
+        TextView t3 = diag.addTextView(6, LocaleHelper.formatSmartDate(u.get(), true, true), 1001, null, null, null, DisplayUtils.size10, DisplayUtils.size10, 0, 16, -1);
         t3.setFocusable(true);
         t3.setOnClickListener(new DateClickListener(ctx, u, t3));
-        diag.rowParent = null;
-        LinearLayout last_row = diag.addRow(0, -2);
-        diag.addHeader(67, LocaleHelper.getString(R.string.interval), true, -2).setFocusable(false);
+        diag.currentRow = null;
+        LinearLayout last_row = diag.createRow(0, -2);
+        diag.addMessageView(67, LocaleHelper.getString(R.string.interval), true, -2).setFocusable(false);
         MiCombo sub_days = diag.addComboPadded(3, getIntervalIndex(task), intl, -2, false, null, true, DisplayUtils.size10, 0, 0);
-        diag.rowParent = null;
+        diag.currentRow = null;
         // 仅 Wi-Fi 时执行选项
-        CheckBox only_wifi = diag.addCheckBox(70, LocaleHelper.getString(R.string.only_on_wifi), task != null && task.flagB, null);
+        CheckBox only_wifi = diag.addCheckBoxWithListener(70, LocaleHelper.getString(R.string.only_on_wifi), task != null && task.flagB, null);
         // 仅充电时执行选项
-        CheckBox only_chg = diag.addCheckBox(71, LocaleHelper.getString(R.string.only_on_charging), task != null && task.charging, null);
+        CheckBox only_chg = diag.addCheckBoxWithListener(71, LocaleHelper.getString(R.string.only_on_charging), task != null && task.charging, null);
         // 创建桌面快捷方式选项
-        CheckBox shortcut = diag.addCheckBox(68, LocaleHelper.getString(R.string.create_shortcut), false, null);
+        CheckBox shortcut = diag.addCheckBoxWithListener(68, LocaleHelper.getString(R.string.create_shortcut), false, null);
         // 闹钟提醒选项
         if (DeviceInfo.hasAlarmClock() && !DeviceInfo.useJobScheduler()) {
             // Shown only on the AlarmManager path with alarm-clock support, the same condition
             // scheduleTask uses to call setAlarmClock.
-            diag.addToggle(69, LocaleHelper.getString(R.string.schedule_alarm_clock), Boolean.parseBoolean(AppImpl.storage.get("TASK_CLOCK_REM_KEY", "true")), new AlarmClockListener(), 0);
+            diag.addCheckBoxText(69, LocaleHelper.getString(R.string.schedule_alarm_clock), Boolean.parseBoolean(AppImpl.storage.get("TASK_CLOCK_REM_KEY", "true")), new AlarmClockListener(), 0);
         }
         repeat_day.setListener(new RepeatChangeListener(last_row, trig_row, (byte) 0));
         if (task != null) {
@@ -178,7 +178,7 @@ public abstract class TaskScheduler {
         // close.
         diag.dismissOnOk = false;
         diag.setOkButton(R.string.save);
-        diag.setAutoCancel(true);
+        diag.dismissOnCancel = true;
         diag.show();
     }
 
@@ -188,10 +188,10 @@ public abstract class TaskScheduler {
             dial.okListener = new ClickHandler(dial, listener, (byte) 0);
         }
         if (isShowHidden) {
-            dial.converter = new ConverterPair(dial, listener, false, (byte) 4);
+            dial.callback = new ConverterPair(dial, listener, false, (byte) 4);
         }
-        dial.enableSelection(true);
-        dial.setAutoCancel(true);
+        dial.setShowCheckboxes(true);
+        dial.autoCancel = true;
         dial.display(false);
     }
 
@@ -245,16 +245,16 @@ public abstract class TaskScheduler {
         return intl.toArray(new String[0]);
     }
 
-    public static AppEntry[] getRepeatOptions(boolean isRename) {
-        ArrayList<AppEntry> items = new ArrayList<AppEntry>();
-        items.add(new AppEntry(0, null, ActionNames.modeName(2).toUpperCase(Locale.getDefault()), ""));
-        items.add(new AppEntry(1, null, ActionNames.modeName(3).toUpperCase(Locale.getDefault()), ""));
-        items.add(new AppEntry(2, null, ActionNames.modeName(5).toUpperCase(Locale.getDefault()), ""));
-        items.add(new AppEntry(3, null, ActionNames.modeName(4).toUpperCase(Locale.getDefault()), ""));
+    public static ListEntry[] getRepeatOptions(boolean isRename) {
+        ArrayList<ListEntry> items = new ArrayList<ListEntry>();
+        items.add(new ListEntry(0, null, ActionNames.modeName(2).toUpperCase(Locale.getDefault()), ""));
+        items.add(new ListEntry(1, null, ActionNames.modeName(3).toUpperCase(Locale.getDefault()), ""));
+        items.add(new ListEntry(2, null, ActionNames.modeName(5).toUpperCase(Locale.getDefault()), ""));
+        items.add(new ListEntry(3, null, ActionNames.modeName(4).toUpperCase(Locale.getDefault()), ""));
         if (isRename) {
-            items.add(new AppEntry(4, null, ActionNames.modeName(7).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.sync_desc)));
+            items.add(new ListEntry(4, null, ActionNames.modeName(7).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.sync_desc)));
         }
-        return items.toArray(new AppEntry[0]);
+        return items.toArray(new ListEntry[0]);
     }
 
     public static Intent buildTaskIntent(String k, ArrayList<String> paths, String dst, String mode, boolean regex, long timeBefore, boolean wifi, boolean chg, String archiveExt, String pass, String encfsKey, int afterTask, int hash, String title) {
@@ -268,7 +268,7 @@ public abstract class TaskScheduler {
         for (Object rl : paths) {
             String s = (String) rl;
             if (DeviceInfo.useContentUris()) {
-                arrayList.add(FileProvider.buildUri(FileEntry7.resolve(s, "", CacheRegistry.open(s, null, true, true), false)).toString());
+                arrayList.add(FileProvider.buildUri(FileEntry7.resolve(s, "", EncryptionChecker.open(s, null, true, true), false)).toString());
             } else {
                 arrayList.add(IoUtils.fileUri(s).toString());
             }
@@ -286,7 +286,7 @@ public abstract class TaskScheduler {
             // RENAME 任务的目标是新名称，不转换为 URI
             if (!"RENAME".equalsIgnoreCase(k)) {
                 if (DeviceInfo.useContentUris()) {
-                    dst = FileProvider.buildUri(FileEntry7.resolve(dst, "", CacheRegistry.open(dst, null, true, true), true)).toString();
+                    dst = FileProvider.buildUri(FileEntry7.resolve(dst, "", EncryptionChecker.open(dst, null, true, true), true)).toString();
                 } else {
                     dst = IoUtils.fileUri(dst).toString();
                 }
@@ -308,7 +308,7 @@ public abstract class TaskScheduler {
         return intent;
     }
 
-    public static AppEntry describeTask(TaskKey task, ArrayList<TaskKey> tasks, String[] intl) {
+    public static ListEntry describeTask(TaskKey task, ArrayList<TaskKey> tasks, String[] intl) {
         String name = task.name;
         TaskKey ttask;
         String when;
@@ -323,7 +323,7 @@ public abstract class TaskScheduler {
             }
             when = "";
         } else {
-            StringBuilder when2 = new StringBuilder().append(LocaleHelper.formatDate(task.taskId, true, true)).append(" > ");
+            StringBuilder when2 = new StringBuilder().append(LocaleHelper.formatSmartDate(task.taskId, true, true)).append(" > ");
             int intl_index = getIntervalIndex(task);
             String intervalName;
             if (intl_index >= 0 && intl_index < intl.length) {
@@ -348,7 +348,7 @@ public abstract class TaskScheduler {
             timeInfo = LocaleHelper.getString(R.string.trigger_at) + " " + when;
         }
         String str = stringBuilder.append(timeInfo).toString();
-        return new AppEntry(task.hash, null, task.title, str);
+        return new ListEntry(task.hash, null, task.title, str);
     }
 
     /**
@@ -473,7 +473,7 @@ public abstract class TaskScheduler {
                     scheduleTask(task, false);
                 }
 
-                AppEntry inf = describeTask(task, items, intl);
+                ListEntry inf = describeTask(task, items, intl);
                 AppLogger.debugTagged("TASKER", "Reset Task " + task.hash + " '" + task + "' > " + inf.getSubtitle());
             }
             saveTasks(items);
@@ -512,7 +512,7 @@ public abstract class TaskScheduler {
                 // trigger-after combo also follows.
                 items.add(tidx, task);
                 scheduleTask(task, false);
-                AppEntry inf = describeTask(task, items, intl);
+                ListEntry inf = describeTask(task, items, intl);
                 AppLogger.debugTagged("TASKER", String.format(Locale.US, "Set Next Task '%s' at %s.", task.title, inf.getSubtitle()));
             }
             // Non-repeating tasks reach this point unchanged, so the list is saved as it was.
@@ -523,7 +523,7 @@ public abstract class TaskScheduler {
     }
 
     public static void startTaskLoad(Activity act, boolean last) {
-        new InterruptibleThread(new UpdateCallback(act, last, (byte) 0)).start();
+        new InterruptibleThread(new ActivityTaskRunner(act, last, (byte) 0)).start();
     }
 
     /**
@@ -597,7 +597,7 @@ public abstract class TaskScheduler {
                     }
                     // The request code is task.hash. PendingIntent matching ignores extras, so a
                     // cancel built later from different task fields still finds this one.
-                    PendingIntent ops = PendingIntent.getActivity(AppUtils4.appContext, task.hash, intent, ViewUtils2.pendingIntentFlags(134217728));
+                    PendingIntent ops = PendingIntent.getActivity(AppUtils4.appContext, task.hash, intent, ViewUtils.pendingIntentFlags(134217728));
                     // This reads the same key and default as the editor toggle, so turning the
                     // toggle off falls back to the exact or inexact alarm branches.
                     if (DeviceInfo.hasAlarmClock() && Boolean.parseBoolean(AppImpl.storage.get("TASK_CLOCK_REM_KEY", "true"))) {
@@ -644,7 +644,7 @@ public abstract class TaskScheduler {
         try {
             // Looks up the existing PendingIntent by id and the intent's identity rather than
             // creating one. Any failure in the lookup or cancel is dropped silently.
-            PendingIntent ops = PendingIntent.getActivity(AppUtils4.appContext, id, intent, ViewUtils2.pendingIntentFlags(268435456));
+            PendingIntent ops = PendingIntent.getActivity(AppUtils4.appContext, id, intent, ViewUtils.pendingIntentFlags(268435456));
 
             fm.cancel(ops);
             ops.cancel();

@@ -82,10 +82,10 @@ public final class TaskerActionTask implements VarargsPredicate {
         FileRenamer fileRenamer = (FileRenamer) first;
         BrowseActivity browseActivity = (BrowseActivity) second;
         TextView input = (MiEditText) third;
-        int itemId = ((AppEntry) objArr[0]).itemId;
-        String data = (String) ((AppEntry) objArr[0])
+        int itemId = ((ListEntry) objArr[0]).itemId;
+        String data = (String) ((ListEntry) objArr[0])
             .getDataAt(0);
-        String data2 = (String) ((AppEntry) objArr[0])
+        String data2 = (String) ((ListEntry) objArr[0])
             .getDataAt(1);
         // Id 13400 needs non-empty data; the prompt stays open after OK, leaving its handler to
         // dismiss it.
@@ -107,9 +107,9 @@ public final class TaskerActionTask implements VarargsPredicate {
         } else if (itemId > 13400 && itemId < 13500) {
           input.setText(data);
           fileRenamer.nameInput.setText(data2);
-          int data3 = ((Integer) ((AppEntry) objArr[0])
+          int data3 = ((Integer) ((ListEntry) objArr[0])
               .getDataAt(2)).intValue();
-          int data4 = ((Integer) ((AppEntry) objArr[0])
+          int data4 = ((Integer) ((ListEntry) objArr[0])
               .getDataAt(3)).intValue();
           try {
             fileRenamer.nameInput.setSelection(data3, data4);

@@ -22,7 +22,7 @@ public final class TextEditorPagerAdapter extends ViewPagerAdapter {
     public TextEditorPagerAdapter(TextEditorActivity textEditorActivity) {
         this.activity = textEditorActivity;
         int i = 2;
-        if (!textEditorActivity.dualPane || pages.size() <= 1) {
+        if (!textEditorActivity.multiPane || pages.size() <= 1) {
             i = 1;
         }
         this.columns = i;

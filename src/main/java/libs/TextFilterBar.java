@@ -26,7 +26,7 @@ public final class TextFilterBar extends LinearLayout implements View.OnClickLis
 		super(context, null);
 		this.textColor = ThemeUtils.getColor("TEXT_FILTER_BOX", "#000000");
 		setOrientation(LinearLayout.HORIZONTAL);
-		ViewUtils.setBackground(this, ThemeUtils.createBackground(ThemeUtils.getBackgroundColor()));
+		ViewUtils.setBackground(this, ThemeUtils.getBarTools());
 	}
 
 	public void setItems(final ArrayList input, int[] selection, final boolean hidden) {
@@ -50,10 +50,10 @@ public final class TextFilterBar extends LinearLayout implements View.OnClickLis
 				w = 0;
 			} else {
 
-				if (i == 0 && !hidden && LocalizeActivity.currentResource.layoutMode == 2) {
+				if (i == 0 && !hidden && LocalizeActivity.currentResource.kind == 2) {
 					w = LocalizeActivity.wideColumnWidth;
 				} else {
-					if (hidden || LocalizeActivity.currentResource.layoutMode != 2) {
+					if (hidden || LocalizeActivity.currentResource.kind != 2) {
 						w = LocalizeActivity.halfScreenWidth;
 					} else {
 						w = LocalizeActivity.narrowColumnWidth;

@@ -57,8 +57,8 @@ final public class TextGridAdapter extends ArrayAdapter {
 		mWrapper = (GridViewHolder) convertView.getTag();
 		// getTextSize is in pixels, so the activity's size is applied as PX and only when it
 		// differs; recycled cells pick up a changed cell size.
-		if (activity.getCellTextSize() != mWrapper.textView.getTextSize()) {
-			mWrapper.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getCellTextSize());
+		if (activity.getCharWidth() != mWrapper.textView.getTextSize()) {
+			mWrapper.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getCharWidth());
 		}
 		mWrapper.textView.setText(text);
 

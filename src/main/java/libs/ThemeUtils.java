@@ -248,7 +248,7 @@ public abstract class ThemeUtils {
         AppLogger.debugFormat("SKINS", "INIT", nightMode ? "MODE: NIGHT" : "MODE: DEFAULT");
         try {
             properties = new Properties();
-            FileItem propertiesItem;
+            FileEntry7 propertiesItem;
             if (SdFileSystem.exists(getThemeDir())) {
                 if (getThemeDir().isDirectory()) {
                     File file = new File(getThemeDir(), "properties.xml");
@@ -262,8 +262,8 @@ public abstract class ThemeUtils {
                         // A theme path that is a file rather than a directory is registered under
                         // the "zip" alias and opened through CacheRegistry. Any failure leaves
                         // propertiesItem null, and the bundled properties are used.
-                        CacheRegistry.putAlias(getThemeDir().getPath(), "zip");
-                        propertiesItem = CacheRegistry.open(getThemeDir().getPath(), null, true, true)
+                        EncryptionChecker.putAlias(getThemeDir().getPath(), "zip");
+                        propertiesItem = EncryptionChecker.open(getThemeDir().getPath(), null, true, true)
                                 .getItem(StringUtils.joinPath(getThemeDir().getPath(), "properties.xml"));
                     } catch (Throwable e) {
                         propertiesItem = null;
@@ -322,7 +322,7 @@ public abstract class ThemeUtils {
         }
         // A night skin counts only in night mode. Otherwise only the regular skin enables skin
         // values.
-        skinEnabled = !StringUtils.isEmpty(AppImpl.storage.getSkin())
+        skinEnabled = !StringUtils.isEmpty(AppImpl.storage.getSavedCustomized())
                 || nightMode && !StringUtils.isEmpty(AppImpl.storage.getNightSkin());
         // Clearing the cached list makes the next getSkinValue call re-read the skin for the
         // nightMode computed above. It must stay after nightMode is set and before the first
@@ -347,19 +347,19 @@ public abstract class ThemeUtils {
         } else {
             animatedDrawerIcon = AppContext.parseBoolean(getProperty("BURGER_CHECK_ANIMATION", "true"));
         }
-        if (SdkVersionUtils.isAtLeast31()) {
+        if (DeviceInfo.isAtLeastS()) {
             if (Build.VERSION.SDK_INT >= 31) {
-                if (!SdkVersionUtils.isAtLeast33()) {
+                if (!DeviceInfo.atLeastTiramisu()) {
                     DeviceSupport support = (DeviceSupport) DynamicColorDevices.byManufacturer
                             .get(Build.MANUFACTURER.toLowerCase());
                     if (support == null) {
                         support = (DeviceSupport) DynamicColorDevices.byBrand.get(Build.BRAND.toLowerCase());
                     }
                     if (support != null && support.isSupported()) {
-                        SdkVersionUtils.isAtLeast31();
+                        DeviceInfo.isAtLeastS();
                     }
                 } else {
-                    SdkVersionUtils.isAtLeast31();
+                    DeviceInfo.isAtLeastS();
                 }
             }
         }
@@ -394,7 +394,7 @@ public abstract class ThemeUtils {
         folderTint = new ColorDrawable(ColorMath.setAlphaPercent(getColor("TINT_FOLDER", "#000000"), 50));
         transparent = new ColorDrawable(0);
         int defaultCorner;
-        if (SdkVersionUtils.isAtLeast21()) {
+        if (DeviceInfo.isAtLeastApi21()) {
             defaultCorner = 35;
         } else {
             defaultCorner = 0;
@@ -427,7 +427,7 @@ public abstract class ThemeUtils {
         // The page counts as low-alpha when it is dark, or when its alpha is below 80 and not
         // opaque.
         lowAlphaBg = ColorMath.isDark(pageColor) || pageAlpha < 80 && pageAlpha != -1;
-        highContrast = SdkVersionUtils.isAtLeast23() && backgroundDim >= 100 && !ColorMath.isDark(pageColor);
+        highContrast = DeviceInfo.isAtLeastM() && backgroundDim >= 100 && !ColorMath.isDark(pageColor);
     }
 
     public static Drawable getPopupListItemBackground() {
@@ -565,7 +565,7 @@ public abstract class ThemeUtils {
             // activity, the tools tint is used.
             if (!popup) {
                 BaseActivity activity = AppContext.mainActivity;
-                if (activity == null || !activity.toolsInMainBar) {
+                if (activity == null || AppImpl.storage.isShowToolBar()) {
                     key = "TINT_BAR_TOOLS_ICONS";
                 }
             } else {
@@ -577,7 +577,7 @@ public abstract class ThemeUtils {
                 || resId == IconRes.button_refresh || resId == IconRes.icon_find_match
                 || resId == IconRes.icon_find_clear) {
             BaseActivity activity = AppContext.mainActivity;
-            if (activity == null || !activity.toolsInMainBar) {
+            if (activity == null || AppImpl.storage.isShowToolBar()) {
                 key = "TINT_BAR_TOOLS_ICONS";
             }
         } else if (resId == IconRes.button_overflow_main || resId == IconRes.button_save
@@ -1048,7 +1048,7 @@ public abstract class ThemeUtils {
                     String tint = getIconTintKey(resId, !skinEnabled, false);
                     if (!StringUtils.isEmpty(tint)) {
                         try {
-                            themedBitmap = ImageUtils.tintBitmap(themedBitmap, resolveColor(tint));
+                            themedBitmap = ImageUtils.applyColorFilter(themedBitmap, resolveColor(tint));
                         } catch (Throwable ignored) {
                         }
                     }
@@ -1067,7 +1067,7 @@ public abstract class ThemeUtils {
         String tint = getIconTintKey(resId, !skinEnabled, false);
         if (!StringUtils.isEmpty(tint)) {
             try {
-                bitmap = ImageUtils.tintBitmap(bitmap, resolveColor(tint));
+                bitmap = ImageUtils.applyColorFilter(bitmap, resolveColor(tint));
             } catch (Throwable ignored) {
             }
         }
@@ -1264,7 +1264,7 @@ public abstract class ThemeUtils {
                 if (!iconEntry.label.endsWith(".xml")) {
                     if (iconEntry.label.endsWith(".svg")) {
                         int svgSize = DisplayUtils.iconSize;
-                        Picture picture = ImageUtils.renderSvg(new ByteStream(data), svgSize, svgSize);
+                        Picture picture = ImageUtils.loadSvgPicture(new ByteStream(data), svgSize, svgSize);
                         if (picture != null) {
                             drawable = new PictureDrawable(picture);
                         }
@@ -1322,7 +1322,7 @@ public abstract class ThemeUtils {
                             drawable = new NinePatchDrawable(AppContext.context.getResources(), bitmap, chunk,
                                     padding, iconEntry.label);
                         } else {
-                            drawable = DrawableUtils.fromBitmap(bitmap);
+                            drawable = ViewUtils.toDrawable(bitmap);
                         }
                     }
                 }
@@ -1364,7 +1364,7 @@ public abstract class ThemeUtils {
             String name = parser.getName();
             switch (name) {
                 case "pathInterpolator":
-                    if (SdkVersionUtils.isAtLeast21()) {
+                    if (DeviceInfo.isAtLeastApi21()) {
                         // Below API 21 a pathInterpolator tag is skipped, and the interpolator
                         // from any earlier tag, or null, is returned.
                         interpolator = new PathInterpolator(context, attrs);
@@ -1400,7 +1400,7 @@ public abstract class ThemeUtils {
                 default: {
                     String message = "Unknown interpolator name: " + parser.getName();
                     AppLogger.errorTagged("SKINS", message);
-                    ErrorReporter.report(message);
+                    Diagnostics.report(message);
                     // Unlike parseAnimation, an unknown tag here returns null. loadAnimation
                     // returns that null as is and does not fall back to the packaged interpolator.
                     return null;
@@ -1514,7 +1514,7 @@ public abstract class ThemeUtils {
             }
         }
         try {
-            return applyTint(resId, DrawableUtils.getResourceDrawable(resId), copy);
+            return applyTint(resId, ViewUtils.getIcon(resId), copy);
         } catch (Throwable e) {
             // A missing or failing packaged resource yields the shared transparent drawable. That
             // drawable is null until load has run.
@@ -1528,7 +1528,7 @@ public abstract class ThemeUtils {
 
     public static Drawable buildActionDrawable(String colorValue, int resId, boolean copy) {
         try {
-            String pressedName = ResourceUtils.getEntryName(resId).concat("_pressed");
+            String pressedName = LocaleHelper.getResourceName(resId).concat("_pressed");
             Drawable pressed = transparent;
             if (!StringUtils.isEmpty(pressedName)) {
                 try {
@@ -1541,7 +1541,7 @@ public abstract class ThemeUtils {
                         int identifier = AppContext.context.getResources().getIdentifier(pressedName, "drawable",
                                 AppContext.packageName());
                         if (identifier != 0) {
-                            pressed = DrawableUtils.getResourceDrawable(identifier);
+                            pressed = ViewUtils.getIcon(identifier);
                         }
                     }
                 } catch (Throwable ignored) {
@@ -1709,7 +1709,7 @@ public abstract class ThemeUtils {
                     skinName = null;
                 }
                 if (StringUtils.isEmpty(skinName)) {
-                    skinName = settings.getSkin();
+                    skinName = settings.getSavedCustomized();
                 }
                 if (StringUtils.isEmpty(skinName)) {
                     values = SettingsStore.defaultValues();
@@ -1761,7 +1761,8 @@ public abstract class ThemeUtils {
     // Caches that callers fill lazily; resetCaches clears them with the others.
     public static Drawable edgeTopDrawable, edgeBottomDrawable, editTextBackground, filteredIcon, gridBackground, barShadow,
             bgDrawable, apkDrawable, archiveDrawable, audioDrawable, bookmarkDrawable, checkDrawable, documentDrawable,
-            encfsDrawable, imageDrawable, lockDrawable, pdfDrawable, pinDrawable, symlinkDrawable, videoDrawable;
+            encfsDrawable, imageDrawable, lockDrawable, pdfDrawable, pinDrawable, symlinkDrawable, videoDrawable,
+            adminIcon, bookmarkIcon, bottomBarBackground;
     public static StateListDrawable radioDrawable;
     public static ColorStateList gridTextColors, primaryPopupColors, secondaryPopupColors, primaryTextColors,
             secondaryTextColors, buttonTextColors;
@@ -1774,7 +1775,7 @@ public abstract class ThemeUtils {
         edgeTopDrawable = edgeBottomDrawable = editTextBackground = filteredIcon = gridBackground = barShadow = null;
         bgDrawable = apkDrawable = archiveDrawable = audioDrawable = bookmarkDrawable = checkDrawable = null;
         documentDrawable = encfsDrawable = imageDrawable = lockDrawable = pdfDrawable = pinDrawable = null;
-        symlinkDrawable = videoDrawable = null;
+        symlinkDrawable = videoDrawable = adminIcon = bookmarkIcon = bottomBarBackground = null;
         radioDrawable = null;
         gridTextColors = primaryPopupColors = secondaryPopupColors = primaryTextColors = secondaryTextColors = null;
         buttonTextColors = null;

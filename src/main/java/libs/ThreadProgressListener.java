@@ -4,10 +4,10 @@ import com.fenbemex.ProgressListener;
 
 public final class ThreadProgressListener extends ProgressListener {
     public final Thread thread;
-    public final BackgroundJob counter;
+    public final PreferenceHost counter;
     public final long offset;
 
-    public ThreadProgressListener(Thread thread2, BackgroundJob jobCounter, long offset2) {
+    public ThreadProgressListener(Thread thread2, PreferenceHost jobCounter, long offset2) {
         this.thread = thread2;
         this.counter = jobCounter;
         this.offset = offset2;

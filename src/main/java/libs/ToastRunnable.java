@@ -42,7 +42,7 @@ public final class ToastRunnable implements Runnable {
                 ToastUtils.show(activity, R.string.failed, 0, false);
                 return;
             case 5:
-                int i = SQLiteEditorActivity.DEFAULT_FLAG;
+                int i = SQLiteEditorActivity.MODE_DEFAULT;
                 ToastUtils.show(activity, R.string.failed, 0, false);
                 return;
             default:

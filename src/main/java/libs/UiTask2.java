@@ -321,7 +321,7 @@ public final class UiTask2 implements Runnable {
                                         if (cacheFile == null) {
                                             return;
                                         }
-                                        SdFileSystem localRoot = CacheRegistry.localRoot;
+                                        SdFileSystem localRoot = EncryptionChecker.localRoot;
                                         FileEntry7 entry = FileEntry7.create(cacheFile.getPath(), "", localRoot, false);
                                         entry.size = cacheFile.length();
                                         int detectType = ImageUtils.detectType(entry);
@@ -393,8 +393,8 @@ public final class UiTask2 implements Runnable {
             case 13: {
                 Activity activity = (PlayerActivity) target;
                 java.util.List list = (java.util.List) payload;
-                boolean active = PlayerActivity.active;
-                ArrayList<AppEntry> entries = new ArrayList<>();
+                boolean active = PlayerActivity.isOpen;
+                ArrayList<ListEntry> entries = new ArrayList<>();
                 try {
                     int color = ThemeUtils.getColorValue("TEXT_POPUP_SECONDARY", "#000000");
                     Iterator<FileEntry7> iterator = list.iterator();
@@ -409,7 +409,7 @@ public final class UiTask2 implements Runnable {
                         // The tag carries the zero-based index together with the entry's extra
                         // value.
                         java.lang.Object[] tag = {index, entry.extra};
-                        AppEntry item = new AppEntry(index, null, spannableStringBuilder, "", tag);
+                        ListEntry item = new ListEntry(index, null, spannableStringBuilder, "", tag);
                         item.selected = false;
                         entries.add(item);
                         index = number;
@@ -436,7 +436,7 @@ public final class UiTask2 implements Runnable {
             case 15: {
                 PlayerActivity activity = (PlayerActivity) target;
                 ArrayList entries = (ArrayList) payload;
-                boolean active = PlayerActivity.active;
+                boolean active = PlayerActivity.isOpen;
                 java.lang.String title = LocaleHelper.getString(R.string.playlist);
                 OptionDialog dialog = new OptionDialog(activity, title, null);
                 dialog.setItems(entries, new ItemClickHandler(activity, (byte) 1), false);
@@ -450,7 +450,7 @@ public final class UiTask2 implements Runnable {
             case 16: {
                 PlayerActivity activity = (PlayerActivity) target;
                 ThemeParams params = (ThemeParams) payload;
-                boolean active = PlayerActivity.active;
+                boolean active = PlayerActivity.isOpen;
                 Handler handler = activity.handler;
                 java.lang.Object lyrics = null;
                 try {
@@ -516,7 +516,7 @@ public final class UiTask2 implements Runnable {
             case 17: {
                 PlayerActivity activity = (PlayerActivity) target;
                 OptionDialog dialog = (OptionDialog) payload;
-                boolean active = PlayerActivity.active;
+                boolean active = PlayerActivity.isOpen;
                 int position = activity.playlistIndex;
                 // Index 0 is already at the top, so only later positions are scrolled to.
                 if (position > 0) {
@@ -531,7 +531,7 @@ public final class UiTask2 implements Runnable {
             case 18: {
                 PlayerActivity activity = (PlayerActivity) target;
                 java.lang.String text = (java.lang.String) payload;
-                boolean active = PlayerActivity.active;
+                boolean active = PlayerActivity.isOpen;
                 activity.subtitleView.setText(text);
                 PlayerActivity.animateIn(activity.subtitleView, true, 0.0f, 200);
                 return;
@@ -539,7 +539,7 @@ public final class UiTask2 implements Runnable {
             case 19: {
                 PlayerActivity activity = (PlayerActivity) target;
                 PermissionHelper helper = (PermissionHelper) payload;
-                boolean active = PlayerActivity.active;
+                boolean active = PlayerActivity.isOpen;
                 // Pending control callbacks are dropped first so none fire on a player that is
                 // being shut down.
                 activity.controlsHandler.removeCallbacksAndMessages(null);
@@ -571,7 +571,7 @@ public final class UiTask2 implements Runnable {
             }
             case 20: {
                 ItemClickListener listener = (ItemClickListener) target;
-                AppEntry entry = (AppEntry) payload;
+                ListEntry entry = (ListEntry) payload;
                 try {
                     PermissionHelper helper = AppImpl.permissionHelper;
                     int trackId = entry.itemId;
@@ -616,7 +616,7 @@ public final class UiTask2 implements Runnable {
                 synchronized (dialog.holder.items) {
                     Iterator iterator = dialog.holder.items.iterator();
                     while (iterator.hasNext()) {
-                        ByteReader.process(dialog, activity, (AppEntry) iterator.next(), iterator);
+                        ByteReader.process(dialog, activity, (ListEntry) iterator.next(), iterator);
                     }
                 }
                 return;
@@ -665,7 +665,7 @@ public final class UiTask2 implements Runnable {
             case 26: {
                 SQLiteEditorActivity activity = (SQLiteEditorActivity) target;
                 java.lang.String s = (java.lang.String) payload;
-                int defaultFlag = SQLiteEditorActivity.DEFAULT_FLAG;
+                int defaultFlag = SQLiteEditorActivity.MODE_DEFAULT;
                 // A non-empty s is an error message: the activity closes and shows it. An empty or
                 // null s is success.
                 if (!StringUtils2.isEmpty(s)) {
@@ -675,27 +675,27 @@ public final class UiTask2 implements Runnable {
                 } else {
                     // On success the progress view is visible only when isWritable is set,
                     // otherwise it is gone.
-                    activity.progressView.setVisibility(activity.isWritable ? 0 : 8);
+                    activity.saveButton.setVisibility(activity.isWritable ? 0 : 8);
                 }
                 return;
             }
             case 27: {
                 SQLiteEditorActivity activity = (SQLiteEditorActivity) target;
                 AtomicBoolean done = (AtomicBoolean) payload;
-                int defaultFlag = SQLiteEditorActivity.DEFAULT_FLAG;
+                int defaultFlag = SQLiteEditorActivity.MODE_DEFAULT;
                 activity.getClass();
                 // The "done" toast needs the flag set, but onLoadComplete runs in every case.
                 if (done.get()) {
                     ToastUtils.cancel();
                     ToastUtils.showText(activity, R.string.done, 0, false);
                 }
-                activity.onLoadComplete();
+                activity.reloadTable();
                 return;
             }
             case 28: {
                 SQLiteEditorActivity activity = (SQLiteEditorActivity) target;
                 android.content.Intent intent = (android.content.Intent) payload;
-                int defaultFlag = SQLiteEditorActivity.DEFAULT_FLAG;
+                int defaultFlag = SQLiteEditorActivity.MODE_DEFAULT;
                 // This branch must run on an InterruptibleThread; on any other thread the cast
                 // throws ClassCastException before any work starts.
                 InterruptibleThread worker = (InterruptibleThread) Thread.currentThread();
@@ -717,20 +717,20 @@ public final class UiTask2 implements Runnable {
                         // is loaded and s stays null.
                         if (("" + entry.getExtension()).endsWith("csv") || ("" + intent.getType()).endsWith("csv")) {
                             AppLogger.debugTagged("SQLiteAct", "Importing CSV\u2026");
-                        } else if (activity.optionsHelper != entry) {
-                            activity.clearState();
-                            activity.optionsHelper = entry;
+                        } else if (activity.currentEntry != entry) {
+                            activity.closeDatabase();
+                            activity.currentEntry = entry;
                             java.lang.String path = entry.path;
                             java.lang.String trimPath = StringUtils2.trimPath(path);
                             FileInputStream inputStream = null;
                             boolean isDatabase = false;
                             try {
                                 // Read the file in place when possible, otherwise through a temporary copy
-                                if ((activity.optionsHelper.getStorage() instanceof SdFileSystem) && !activity.optionsHelper.getStorage().isReadOnly()) {
-                                    AbstractFileSystem storage = activity.optionsHelper.getStorage();
+                                if ((activity.currentEntry.getStorage() instanceof SdFileSystem) && !activity.currentEntry.getStorage().isReadOnly()) {
+                                    AbstractFileSystem storage = activity.currentEntry.getStorage();
                                     storage.getClass();
                                     if (!(storage instanceof LocalStorageRoot)) {
-                                        AbstractFileSystem storage2 = activity.optionsHelper.getStorage();
+                                        AbstractFileSystem storage2 = activity.currentEntry.getStorage();
                                         storage2.getClass();
                                         if (!(storage2 instanceof RemoteStorageRoot) && SdFileSystem.isSupportedPath(trimPath)) {
                                             try {
@@ -748,18 +748,18 @@ public final class UiTask2 implements Runnable {
                                     activity.databaseFile = new java.io.File(path);
                                     activity.isWritable = false;
                                 } else {
-                                    activity.databaseFile = activity.optionsHelper.toFile(new ModeProgressListener((byte) 2));
+                                    activity.databaseFile = activity.currentEntry.toFile(new ModeProgressListener((byte) 2));
                                     activity.isWritable = true;
                                     inputStream = new FileInputStream(activity.databaseFile);
                                 }
                                 // The local file must be exactly as long as the entry's recorded
                                 // size, or the load fails with "Wrong Size!".
-                                if (activity.databaseFile.length() != activity.optionsHelper.size) {
+                                if (activity.databaseFile.length() != activity.currentEntry.size) {
                                     throw new java.lang.IllegalStateException("Wrong Size!");
                                 }
                                 byte[] header = new byte[16];
                                 StreamCopier.readChunk(inputStream, header);
-                                java.lang.String headerText = StringUtils2.bytesToString(header, Charsets.defaultCharset);
+                                java.lang.String headerText = StringUtils2.decodeSafe(header, Charsets.defaultCharset);
                                 // The first 16 bytes must contain "sqlite format" in any letter
                                 // case; anything else closes the database and reports not
                                 // supported.
@@ -779,7 +779,7 @@ public final class UiTask2 implements Runnable {
                             if (isDatabase) {
                                 boolean loaded = true;
                                 try {
-                                    activity.loadDatabase();
+                                    activity.openDatabase();
                                 } catch (java.lang.Throwable e) {
                                     s = StringUtils2.stackTrace(e);
                                     AppLogger.errorFormat("SQLiteAct", "LOAD_DB2", s);
@@ -787,7 +787,7 @@ public final class UiTask2 implements Runnable {
                                 }
                                 // setDatabase runs only when loadDatabase did not throw.
                                 if (loaded) {
-                                    activity.setDatabase(null);
+                                    activity.showTable(null);
                                 }
                             }
                         }

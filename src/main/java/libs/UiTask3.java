@@ -154,7 +154,7 @@ public final class UiTask3 implements Runnable {
                   return;
                }
 
-               if (!Addons.pdf.isAvailable(null)) {
+               if (!Addons.pdf.checkInstalled(null)) {
                   activity.bridge = null;
                   activity.finish();
                   AppContext.mainHandler.postDelayed(new TaskRunnable((byte)2), 200L);
@@ -243,7 +243,7 @@ public final class UiTask3 implements Runnable {
       }
       case 5: {
          Object[] result = (Object[])this.variable;
-         AppEntry entry = (AppEntry)this.value;
+         ListEntry entry = (ListEntry)this.value;
          View view = (View)this.param;
          OptionDialog dialog = (OptionDialog)this.extra;
          int type = (Integer)result[1];
@@ -445,7 +445,7 @@ public final class UiTask3 implements Runnable {
       this.extra = views;
    }
 
-   public UiTask3(ServerListDialog owner, Object[] result, AppEntry entry, View view, OptionDialog dialog) {
+   public UiTask3(ServerListDialog owner, Object[] result, ListEntry entry, View view, OptionDialog dialog) {
       this.code = 5;
       this.variable = result;
       this.value = entry;

@@ -37,7 +37,7 @@ public final class ViewClickListener implements View.OnClickListener {
             case 0:
                 CodeEditorActivity codeActivity = (CodeEditorActivity) target;
                 try {
-                    ImageInfo2 currentEditorWindow = codeActivity.currentEditor;
+                    CodeEditorView currentEditorWindow = codeActivity.currentEditor;
                     int id2 = view.getId();
                     if (id2 == R.id.navigation) {
                         codeActivity.openNavigation(view);
@@ -46,7 +46,7 @@ public final class ViewClickListener implements View.OnClickListener {
                         // switching mode; otherwise it switches at once.
                         if (codeActivity.searchMode) {
                             codeActivity.closeSearch(currentEditorWindow);
-                        } else if (currentEditorWindow.isModified()) {
+                        } else if (currentEditorWindow.modified) {
                             codeActivity.prepareModeSwitch();
                             codeActivity.promptSave(currentEditorWindow, R.string.save);
                         } else {
@@ -111,7 +111,7 @@ public final class ViewClickListener implements View.OnClickListener {
             case 3:
                 MiTabBar miTabBar = (MiTabBar) target;
                 // Without a callback the click does nothing, not even selecting the crumb.
-                if (miTabBar.callback != null) {
+                if (miTabBar.tabListener != null) {
                     miTabBar.selectCrumb(view);
                     String selectPath = (String) view.getTag(R.id.select_path);
                     // Each crumb must carry Long tags for category and category_text, since
@@ -120,14 +120,14 @@ public final class ViewClickListener implements View.OnClickListener {
                     long categoryText = (Long) view.getTag(R.id.category_text);
 
                     if (FileStateTracker.isTypeCategory(category)) {
-                        TabBarCallback callback = miTabBar.callback;
+                        TabChangeListener callback = miTabBar.tabListener;
                         // For example, path "/x" with category text 5 opens "/x?type=5".
                         String modifiedPath = selectPath + "?type=" + categoryText;
                         BrowseActivity browseActivity = callback.activity;
-                        Navigator navigator = browseActivity.navigator;
+                        BrowseDrawerController navigator = browseActivity.drawer;
                         // With no navigator the click is ignored.
                         if (navigator != null) {
-                            navigator.openPath(browseActivity.getActivePage(), modifiedPath, null, false, null);
+                            navigator.openPath(browseActivity.getCurrentGrid(), modifiedPath);
                         }
                     } else if (category > 0) {
                         String inputText = (String) view.getTag(R.id.input_text);
@@ -175,16 +175,16 @@ public final class ViewClickListener implements View.OnClickListener {
                             }
                         }
 
-                        BrowseActivity browseActivity = miTabBar.callback.activity;
-                        Navigator navigator = browseActivity.navigator;
+                        BrowseActivity browseActivity = miTabBar.tabListener.activity;
+                        BrowseDrawerController navigator = browseActivity.drawer;
                         if (navigator != null) {
-                            navigator.openPath(browseActivity.getActivePage(), selectPath, null, false, null);
+                            navigator.openPath(browseActivity.getCurrentGrid(), selectPath);
                         }
                     } else {
-                        BrowseActivity browseActivity = miTabBar.callback.activity;
-                        Navigator navigator = browseActivity.navigator;
+                        BrowseActivity browseActivity = miTabBar.tabListener.activity;
+                        BrowseDrawerController navigator = browseActivity.drawer;
                         if (navigator != null) {
-                            navigator.openPath(browseActivity.getActivePage(), selectPath, null, false, null);
+                            navigator.openPath(browseActivity.getCurrentGrid(), selectPath);
                         }
                     }
                 }

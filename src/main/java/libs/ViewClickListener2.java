@@ -106,19 +106,19 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                         final java.lang.Object entry = entries.get(position);
                         position++;
                         final java.lang.String name = ((LocaleEntry) entry).locale.getDisplayName();
-                        items.add(new PopupItem(index, null, name, new java.lang.Object[]{index}));
+                        items.add(new ListEntry(index, null, name, new java.lang.Object[]{index}));
                         index++;
                     }
-                    final PopupAdapter adapter = new PopupAdapter(activity, items, 0, 0);
-                    activity.popup.setItemListener(new PopupItemListener(activity, (byte) 0));
-                    activity.popup.setAdapter(adapter, 0);
-                    activity.popup.showAt(view);
+                    final MenuItemAdapter adapter = new MenuItemAdapter(activity, items, 0, 0);
+                    activity.popup.setItemClickListener(new PopupItemListener(activity, (byte) 0));
+                    activity.popup.setAdapter(adapter);
+                    activity.popup.show(view);
                 } else if (id == R.id.overflow) {
-                    final ArrayList items = MenuUtils.loadMenu(activity, MenuIds.localizer_menu);
+                    final ArrayList items = AppUtils3.loadMenu(activity, R.menu.localizer_menu);
                     final Iterator iterator = items.iterator();
                     while (iterator.hasNext()) {
-                        final PopupItem item = (PopupItem) iterator.next();
-                        final int itemId = item.id;
+                        final ListEntry item = (ListEntry) iterator.next();
+                        final int itemId = item.itemId;
                         if (itemId == R.id.menu_mail_to) {
                             // Mail-to stays only when there are edits or a draft.
                             if (!activity.hasEdits && !activity.hasDraft) {
@@ -145,11 +145,11 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                         item.title = StringUtils.appendTitle(item, new StringBuilder(), "\u2026");
                     }
                     final int itemHeight = Dimens2.popup_item_height;
-                    final PopupAdapter adapter = new PopupAdapter(activity, items, itemHeight, 0);
-                    activity.popup.setAdapter(adapter, 0);
-                    activity.popup.setItemListener(activity.overflowListener);
+                    final MenuItemAdapter adapter = new MenuItemAdapter(activity, items, itemHeight, 0);
+                    activity.popup.setAdapter(adapter);
+                    activity.popup.setItemClickListener(activity.overflowListener);
                     // Anchored to the overflow view found by id, not to the clicked view.
-                    activity.popup.showAt(activity.findViewById(R.id.overflow));
+                    activity.popup.show(activity.findViewById(R.id.overflow));
                 }
                 return;
             }

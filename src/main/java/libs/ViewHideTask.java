@@ -29,11 +29,11 @@ public final class ViewHideTask extends EmptyListener {
     switch(mode) {
       case 0:
         ImageViewerActivity imageViewer = (ImageViewerActivity)target;
-        AccessibilityUtils.resetLayerType(imageViewer.overlay);
+        AccessibilityUtils.resetLayerType(imageViewer.rootLayout);
         // Visibility 8 is View.GONE and 0 is View.VISIBLE. With hideOnEnd set, visibility is left
         // as is.
-        if (!hideOnEnd && imageViewer.overlay.getVisibility() != 8) {
-          imageViewer.overlay.setVisibility(8);
+        if (!hideOnEnd && imageViewer.rootLayout.getVisibility() != 8) {
+          imageViewer.rootLayout.setVisibility(8);
         }
 
         if (!hideOnEnd) {

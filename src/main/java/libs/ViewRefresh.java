@@ -30,7 +30,7 @@ final public class ViewRefresh implements Runnable {
                 ArrayList arrayList = items;
                 int i = ImageViewerActivity.DEFAULT_MODE;
                 imageViewerActivity.slider.setSliderList(0, arrayList);
-                imageViewerActivity.mainImageLoader.reload();
+                imageViewerActivity.mainImageLoader.hide();
                 return;
             default:
                 ImageViewerActivity imageViewerActivity2 = activity;

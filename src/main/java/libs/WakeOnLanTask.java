@@ -22,7 +22,7 @@ public final class WakeOnLanTask implements Runnable {
             case 0:
                 // Refresh failures are swallowed and nothing is logged.
                 try {
-                    CacheRegistry.get(str).refresh(false);
+                    EncryptionChecker.get(str).refresh(false);
                     return;
                 } catch (Throwable unused) {
                     return;

@@ -357,7 +357,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
     }
 
     @Override
-    public void onAction(ScannerDialog scanner, AppEntry item) {
+    public void onAction(ScannerDialog scanner, ListEntry item) {
         ServerEditDialog dialog = (ServerEditDialog) target;
         EditText extraField = dialog.extraField;
         java.lang.String name = item.getTitle().toString();
@@ -375,8 +375,8 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
         dialog.nameField.setText(name);
 
         if (address.startsWith("smb://")) {
-            java.lang.Object mac = item.getData(0);
-            java.lang.Object wol = item.getData(1);
+            java.lang.Object mac = item.getDataAt(0);
+            java.lang.Object wol = item.getDataAt(1);
             // Config is written only for SMB items that carry both tags. smb1 is empty when the
             // address ends in ":445" and "yes" otherwise, e.g.
             // "mac=..\nsmb1=yes\nwol=..\nhostname=NAME\n".

@@ -98,7 +98,7 @@ public final class ZipManager {
                   }
 
                   names.add(item.name);
-                  java.lang.String entryPath = StringUtils2.joinPath(folder, item.getRelativePath());
+                  java.lang.String entryPath = StringUtils2.joinPath(folder, item.getName());
                   java.lang.String fullPath = StringUtils2.joinPath(zipPath, entryPath);
                   if(this.findEntry(entryPath, item.isDirectory) == null) {
                      continue;
@@ -117,7 +117,7 @@ public final class ZipManager {
                   // before new data is appended.
                   if(action == 2) {
                      FileEntry7 existing = FileEntry7.create(fullPath, "", this.provider, item.isDirectory);
-                     AppUtils3.collectFiles(FileSystemFactory.get(existing.path, null, true, true), existing, replaced);
+                     AppUtils3.collectFiles(EncryptionChecker.open(existing.path, null, true, true), existing, replaced);
                   }
                }
 
@@ -158,7 +158,7 @@ public final class ZipManager {
          if(!StringUtils2.isEmpty(folder) && !"/".equals(folder)) {
             // A folder of "/docs/a" becomes the root "docs/a/".
             java.lang.String root = (folder.startsWith("/") ? folder.substring(1) : folder).concat("/");
-            profile.rootFolder = StringUtils2.isEmpty(root) ? null : root;
+            profile.prefix = StringUtils2.isEmpty(root) ? null : root;
          }
 
          ZipInfo zipInfo = this.info;
@@ -186,24 +186,24 @@ public final class ZipManager {
                Iterator iterator = files.iterator();
                while(iterator.hasNext()) {
                   FileEntry7 item = (FileEntry7)iterator.next();
-                  java.lang.String entryPath = StringUtils2.joinPath(folder, item.getRelativePath());
+                  java.lang.String entryPath = StringUtils2.joinPath(folder, item.getName());
                   java.lang.String fullPath = StringUtils2.joinPath(zipPath, entryPath);
                   // Length of the part of a child path that is dropped to make its entry name. For
                   // example, parent "/sdcard/docs" gives 13 for "/sdcard/docs/".
-                  profile.parentLength = (item.getParent() + "/").length();
+                  profile.offset = (item.getParent() + "/").length();
                   // Reset for every item so a rename mapping from the previous item does not carry
                   // over.
-                  profile.sourceRootLength = 0;
-                  profile.targetRoot = null;
+                  profile.count = 0;
+                  profile.suffix = null;
                   ArrayList list = new ArrayList<>();
-                  AppUtils3.collectFiles(FileSystemFactory.get(item.path, null, true, true), item, list);
+                  AppUtils3.collectFiles(EncryptionChecker.open(item.path, null, true, true), item, list);
                   if(!StringUtils2.isEmpty(targetPath)) {
                      java.lang.String sourceRoot = toEntryPath(entryPath, item.isDirectory);
                      // targetPath must start with zipPath. For example, zipPath "/x/a.zip" and
                      // targetPath "/x/a.zip/new/b.txt" give the target root "new/b.txt".
                      java.lang.String targetRoot = toEntryPath(targetPath.substring(zipPath.length()), item.isDirectory);
-                     profile.sourceRootLength = sourceRoot.length();
-                     profile.targetRoot = targetRoot;
+                     profile.count = sourceRoot.length();
+                     profile.suffix = targetRoot;
                      fullPath = targetPath;
                   } else {
                      ArchiveEntry existing = this.findEntry(entryPath, item.isDirectory);
@@ -218,8 +218,8 @@ public final class ZipManager {
 
                         java.lang.String sourceRoot = toEntryPath(entryPath, item.isDirectory);
                         java.lang.String targetRoot = toEntryPath(newPath.substring(zipPath.length()), item.isDirectory);
-                        profile.sourceRootLength = sourceRoot.length();
-                        profile.targetRoot = targetRoot;
+                        profile.count = sourceRoot.length();
+                        profile.suffix = targetRoot;
                         // The pre-pass already removed the entries chosen for action 2. Meeting
                         // one again here aborts the whole add.
                         if(action == 2) {
@@ -252,16 +252,16 @@ public final class ZipManager {
                      // does not leak into the next.
                      Profile entryProfile = (Profile)profile.clone();
                      if(!child.isDirectory) {
-                        if(entryProfile.encrypted && entryProfile.method == 0) {
+                        if(entryProfile.active && entryProfile.mark == 0) {
                            // Encrypted stored entries need the CRC before putNextEntry, so the
                            // file is read once in full beforehand.
-                           entryProfile.crc = (int)ZipUtils.computeCrc(child, thread);
+                           entryProfile.index = (int)ZipUtils.computeCrc32(child, thread);
                         }
 
                         if(child.size == 0L) {
                            // Empty files are always written as stored, whatever the archive
                            // default.
-                           entryProfile.compressionMethod = 0;
+                           entryProfile.size = 0;
                         }
                      }
 
@@ -379,11 +379,11 @@ public final class ZipManager {
             int method = first != null && first.compressionMethod == 0 ? 0 : 5;
             Profile profile = new Profile(method);
             this.applyEncryption(first, profile);
-            profile.fromStream = true;
+            profile.enabled = true;
             // "/notes.txt" becomes the entry "notes.txt". An empty name throws and leaves as a
             // CheckException.
-            profile.entryName = name.substring(1);
-            profile.entrySize = entrySize;
+            profile.label = name.substring(1);
+            profile.stamp = entrySize;
             ArchiveOutput archiveOutput = new ArchiveOutput(this.path, this.info.splitLength, listener);
             long position = this.info.endRecord.position;
             archiveOutput.file.seek(position);
@@ -427,7 +427,7 @@ public final class ZipManager {
       if(zipInfo.headers.encrypted) {
          char[] password = zipInfo.password;
          if(password != null) {
-            profile.encrypted = true;
+            profile.active = true;
             int method = 0;
             int encryptionMethod;
             if(entry != null) {
@@ -441,12 +441,12 @@ public final class ZipManager {
                method = encryptionMethod;
             }
 
-            profile.method = method;
+            profile.mark = method;
             profile.chars = password;
             return;
          }
 
-         profile.method = -1;
+         profile.mark = -1;
       }
    }
 
@@ -574,7 +574,7 @@ public final class ZipManager {
             }
 
             // If charset detection fails, the comment is decoded with the default charset instead.
-            return StringUtils2.decodeWithCharset(data, commentCharset == null ? Charsets.DEFAULT : commentCharset);
+            return StringUtils2.decodeBytes(data, commentCharset == null ? Charsets.DEFAULT : commentCharset);
          }
       }
 
@@ -592,7 +592,7 @@ public final class ZipManager {
          try {
             return new EntryStreamOpener(this.info, entry, this.zipReader).open(offset);
          } catch (CheckException e) {
-            int code = e.code;
+            int code = e.errorCode;
             if(code != 7 && code != 8) {
                throw e;
             }
@@ -631,9 +631,9 @@ public final class ZipManager {
     * A positive range start takes priority over the local header offset.
     */
    public static long getLocalOffset(ArchiveEntry entry) {
-      RangeInfo range = entry.range;
+      RangeState range = entry.zip64Extra;
       if(range != null) {
-         long offset = range.rangeStart;
+         long offset = range.total;
          if(offset > 0L) {
             return offset;
          }
@@ -682,7 +682,7 @@ public final class ZipManager {
                java.lang.String extension = zipPath.substring(index);
                boolean numbered = !extension.equalsIgnoreCase(".zip")
                      && extension.toLowerCase(Locale.ENGLISH).startsWith(".zip");
-               java.lang.String base = StringUtils2.sanitizeUrl(zipPath.substring(0, index), false, false);
+               java.lang.String base = StringUtils2.getFileName(zipPath.substring(0, index), false, false);
                splitPrefix = numbered
                      ? new StringBuilder().append(base).append(extension.substring(0, 4))
                      .append(extension.toLowerCase(Locale.ENGLISH).startsWith(".zip.") ? "." : "").toString()
@@ -696,7 +696,7 @@ public final class ZipManager {
                BaseHttp engine = ((NetFileSystem)current).engine;
                FileEntry7 entry;
                if(engine != null) {
-                  entry = engine.lookupEntry(zipPath);
+                  entry = engine.findEntry(zipPath);
                } else {
                   entry = null;
                }
@@ -708,7 +708,7 @@ public final class ZipManager {
             }
 
             try {
-               AppUtils3.putTask(StringUtils2.toFileKey(zipPath), new UniqueMatchFilter(this, splitPrefix));
+               AppUtils3.listFiles(StringUtils2.getParent(zipPath), new UniqueMatchFilter(this, splitPrefix));
             } catch (Throwable e) {
                AppLogger.errorFormat("ZipManager", "LIST_ZIP", zipPath + " > " + StringUtils2.describeThrowable(e));
             }
@@ -735,7 +735,7 @@ public final class ZipManager {
          }
 
          this.info = new ZipInfo(this.path, this.charset);
-         MapHelper.readInfo(this.info, this.path, this.zipReader, entry.path, size, filter);
+         MapHelper.readCentralDirectory(this.info, this.path, this.zipReader, entry.path, size, filter);
          return this.info.headers;
       } catch (Throwable e) {
          error = e;
@@ -743,7 +743,7 @@ public final class ZipManager {
 
       if(!ThreadUtils.isCancellation(error)) {
          AppLogger.errorFormat("ZipManager", "READ_INFO",
-               StringUtils2.throwableMessage(error) + " > " + StringUtils2.sanitizeUrl(zipPath, false, false));
+               StringUtils2.throwableMessage(error) + " > " + StringUtils2.getFileName(zipPath, false, false));
       }
       return null;
    }
@@ -762,9 +762,9 @@ public final class ZipManager {
          return;
       }
 
-      ItemUtils itemUtils = AppImpl.itemUtils;
+      VolumeRegistry itemUtils = AppImpl.volumeRegistry;
       java.lang.String zipPath = this.path;
-      boolean useCache = itemUtils.checkLocked(zipPath, false);
+      boolean useCache = itemUtils.isRestrictedPath(zipPath, false);
       FileEntry7 temp = null;
       ArchiveOutput output = null;
       MiRandomAccessFile input = null;
@@ -783,9 +783,9 @@ public final class ZipManager {
          ZipInfo zipInfo = this.info;
          long endOffset = zipInfo.endRecord.position;
          if(zipInfo.hasRange) {
-            RangeInfo range = zipInfo.range;
+            RangeState range = zipInfo.range;
             if(range != null) {
-               endOffset = range.rangeStart;
+               endOffset = range.total;
             }
          }
 
@@ -882,7 +882,7 @@ public final class ZipManager {
          ZipInfo updated = this.info;
          updated.endRecord.size = ((ArrayList)updated.headers.entries).size();
          ((ArrayList)this.info.headers.entries).size();
-         DeviceInfo.writeCentralDirectory(output, this.info);
+         this.info.writeCentralDirectory(output);
       } catch (Throwable e) {
          try {
             this.info = null;
@@ -923,7 +923,7 @@ public final class ZipManager {
          }
       } else {
          try {
-            moved = fileSystem.renameEntry(temp, original.getRelativePath());
+            moved = fileSystem.rename(temp, original.getName());
          } catch (Exception e) {
             moved = null;
          }
@@ -943,12 +943,12 @@ public final class ZipManager {
       ArchiveFileSystem2 library = this.externalLib;
       if(library != null) {
          try {
-            library.close();
+            library.resetHandles();
          } catch (Throwable ignored) {
          }
       }
 
-      DeviceInfo.deleteFile(this.file);
+      FileStateTracker.addMedia(this.file, false);
    }
 
    /**
@@ -975,7 +975,7 @@ public final class ZipManager {
             throw new CheckException("Long comment length!");
          }
 
-         data = StringUtils2.encodeBytes(text, commentCharset);
+         data = StringUtils2.encodeString(text, commentCharset);
       } catch (UnsupportedEncodingException e) {
          ErrorThrower.throwMapped(e);
          return;
@@ -987,9 +987,9 @@ public final class ZipManager {
          output = new ArchiveOutput(this.path);
          // The comment is written from the same position that removeEntries treats as the end of
          // the entries: the range start if present, otherwise the central directory position.
-         long offset = zipInfo.hasRange ? zipInfo.range.rangeStart : zipInfo.endRecord.position;
+         long offset = zipInfo.hasRange ? zipInfo.range.total : zipInfo.endRecord.position;
          output.file.seek(offset);
-         DeviceInfo.writeComment(zipInfo, output);
+         zipInfo.writeCentralDirectory(output);
       } catch (Throwable e) {
          try {
             throw new CheckException(e);

@@ -36,7 +36,7 @@ import libs.ActionRunnable2;
 import libs.MapHelper;
 import libs.DataLoader;
 import libs.SettingsStore;
-import libs.DocumentHelper;
+import libs.ExternalStorageMap;
 import libs.RecycleHelper;
 import libs.PermissionHelper;
 import libs.Wrapper2;
@@ -126,7 +126,7 @@ public class AppImpl extends Application {
 	 */
 	public static boolean isKeyMatched(String key) {
 		for (String pattern : (Set<String>) allowedPatterns.keySet()) {
-			if (VolumeRegistry.matches(key, pattern)) {
+			if (VolumeRegistry.isUnderPath(key, pattern)) {
 				return true;
 			}
 		}
@@ -148,7 +148,7 @@ public class AppImpl extends Application {
 		settings = storage;
 		AppLogger.startThread();
 		AppLogger.infoTagged("STARTUP", "Loading started\u2026");
-		DocumentHelper.init();
+		ExternalStorageMap.restorePermissions();
 		PackageHelper.init();
 		// Seeds the value only when it is absent, so a stored value is never overwritten.
 		if (storage.get("CHROMA", null) == null) {
@@ -179,7 +179,7 @@ public class AppImpl extends Application {
 		alertCode = new RecycleHelper((byte) 17);
 		LocaleHelper.apply(storage.getLocale());
 		if (DeviceInfo.isAtLeastApi21()) {
-			MapHelper.init();
+			MapHelper.startWorkerThread();
 		}
 		initialized = true;
 	}
@@ -329,7 +329,6 @@ public class AppImpl extends Application {
 
 	@Override
 	public final void onTrimMemory(int level) {
-		int cacheLimit = ImageUtils.cacheLimit;
 		if (DeviceInfo.shouldTrimCache()) {
 			UsbStorageHelper.getInstance().trimMemory(60);
 		}

@@ -39,6 +39,20 @@ public class ProgressListener {
     public void onProgressDone(String path, boolean isDirectory) {
     }
 
+    /**
+     * The operation moved on to path, an item of size bytes (total for the whole item). Returns the
+     * path to write to, null or empty to skip the item; by default path itself.
+     */
+    public String onProgressPath(String path, boolean isDirectory, long size, long total) {
+        onProgressPath(path, isDirectory);
+        return path;
+    }
+
+    /** The item at path, of size bytes (total for the whole item), is finished. */
+    public void onProgressDone(String path, boolean isDirectory, long size, long total) {
+        onProgressDone(path, isDirectory);
+    }
+
     /** An entry was written or found. */
     public void onProgressFi(FileEntry7 entry) {
     }

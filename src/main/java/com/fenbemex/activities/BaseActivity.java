@@ -98,6 +98,17 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
    public boolean isWaiting;
    public boolean pendingUiVisibility;
    public FrameLayout bottomBar;
+   /**
+    * Long press on a bar button shows the button's tag, its description, as a toast.
+    */
+   public final View.OnLongClickListener longClickListener = view -> {
+      Object tag = view.getTag();
+      if (tag == null) {
+         return false;
+      }
+      libs.ToastUtils.show(tag);
+      return true;
+   };
    public boolean destroyed;
    public ListPopup popup;
    public ViewGroup rootLayout;

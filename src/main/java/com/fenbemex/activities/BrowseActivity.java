@@ -100,17 +100,18 @@ import libs.ListenerHolder;
 import libs.SettingsStore;
 import libs.AlertDialogBuilder;
 import libs.FileExistsTask;
-import libs.ShareHandler;
+import libs.PreferenceHost;
 import libs.ResultRecorder;
 import libs.BrowseDrawerController;
 import libs.ActionTask2;
 import libs.FileEntry7;
 import libs.Registry;
+import libs.TaskDispatcher2;
 import libs.ThemeCallback;
 import libs.DisplayUtils;
 import libs.LifecycleListener;
 import libs.StringUtils;
-import libs.TaskRunner;
+import libs.ProgressDialogs;
 import libs.BaseFileModel;
 import libs.ViewUtils;
 import libs.DeviceInfo;
@@ -119,7 +120,6 @@ import libs.AppUtils2;
 import libs.FileListStore;
 import libs.TabView;
 import libs.IntentTask;
-import libs.ReleaseTarget;
 import libs.AccessibilityUtils;
 import libs.Wrapper3;
 import libs.ThemeUtils;
@@ -145,7 +145,7 @@ import libs.ArchiveFileSystem2;
 import libs.ActionTask5;
 import libs.TabBarAnimator;
 import libs.AbstractFileSystem;
-import libs.CacheRegistry;
+import libs.EncryptionChecker;
 import libs.AppUtils4;
 
 public class BrowseActivity extends ActivityHost {
@@ -156,7 +156,7 @@ public class BrowseActivity extends ActivityHost {
 	public ActivityContentObserver contentObserver;
 	public String pendingPath;
 	public String createTitle;
-	public final String keyHash = HashUtils.hashBytes("MD5", StringUtils2.toBytes(AppUtils2.deviceId(), Charsets.DEFAULT));
+	public final String keyHash = HashUtils.hashBytes("MD5", StringUtils2.toBytes(AppUtils2.deviceIdHash(), Charsets.DEFAULT));
 	public static boolean activeFlag;
 	public static HashSet pendingMimeFilter;
 	public int pickMode;
@@ -184,7 +184,7 @@ public class BrowseActivity extends ActivityHost {
 
 			String newKey = HashUtils.hashBytes("MD5", StringUtils2.toBytes(key, Charsets.DEFAULT));
 
-			AppImpl.storage.setKeyHash(newKey);
+			AppImpl.storage.setMainPassword(newKey);
 		}
 
 		if (!p2.isBiometric()) {
@@ -194,7 +194,7 @@ public class BrowseActivity extends ActivityHost {
 			}
 
 			String hash = HashUtils.hashBytes("MD5", StringUtils2.toBytes(key, Charsets.DEFAULT));
-			String savedKey = AppImpl.storage.getKeyHash();
+			String savedKey = AppImpl.storage.getMainPassword();
 			if (!hash.equals(savedKey)) {
 				ToastUtils.show(R.string.wrong_key);
 				return;
@@ -227,8 +227,8 @@ public class BrowseActivity extends ActivityHost {
 		boolean multiSelect = shift || ctrl || secondary;
 
 		// a touch on the item icon selects instead of opening
-		if (!multiSelect && AppImpl.storage.iconClickSelects()) {
-			int viewType = itemView.holder.viewType;
+		if (!multiSelect && AppImpl.storage.isSelectByIcon()) {
+			int viewType = itemView.displayStyle.type;
 			if (viewType == 128 || viewType == 2 || viewType == 4 || viewType == 64 || viewType == 8) {
 				Rect rect = new Rect();
 				itemView.getHitRect(rect);
@@ -252,7 +252,7 @@ public class BrowseActivity extends ActivityHost {
 				return;
 			}
 			if (adapter instanceof CursorPager && entry.isDir) {
-				QueryRequest query = ((CursorPager) adapter).query;
+				QueryRequest query = ((CursorPager) adapter).filter;
 				if (query != null && query.running) {
 					adapter.keepSelection = true;
 				}
@@ -260,10 +260,10 @@ public class BrowseActivity extends ActivityHost {
 			if (!entry.isDir) {
 				long type = entry.type;
 				if (type == 65536L || type == 32768L || type == 16384L) {
-					CastSession session = CastSession.getInstance();
+					CastSession session = CastSession.getCurrent();
 					if (session != null) {
 						session.stop();
-						session.play(entry, 0L, true, adapter);
+						session.notifyAndStart(entry, 0L, true, adapter);
 						return;
 					}
 				}
@@ -288,7 +288,7 @@ public class BrowseActivity extends ActivityHost {
 	public static void handleCredentials(BrowseActivity activity, AlertDialogBuilder p2, MiEditText passwordField, AbstractFileSystem params, FileEntry9 info) {
 		String account;
 		if (p2.isBiometric()) {
-			account = AppUtils2.deviceId();
+			account = AppUtils2.deviceIdHash();
 			p2.setDisplayMode(0);
 		} else {
 			account = String.valueOf(passwordField.getText());
@@ -320,9 +320,9 @@ public class BrowseActivity extends ActivityHost {
 			return;
 		}
 
-		SsdpMessage socketData = new SsdpMessage(this, params.uri.toString(), cookie);
+		SsdpMessage socketData = new SsdpMessage(this, params.source.toString(), cookie);
 
-		AlgorithmId alg = CloudSchemeRegistry.get(CloudSchemeRegistry.hostOf(params.uri));
+		AlgorithmId alg = CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(params.source));
 		if (alg != null && alg.secure) {
 			BaseDialog dg = new EncryptionDialog(this, options.getAuth(), socketData);
 			dg.setCancelOnBack(true);
@@ -334,7 +334,7 @@ public class BrowseActivity extends ActivityHost {
 		}
 
 		if (!AppImpl.restrictedMode) {
-			if (params.hasFlag("external_login")) {
+			if (params.getBoolean("external_login")) {
 				new InterruptibleThread(new ActionRunnable3(this, options, cookie, (byte) 0)).start();
 				return;
 			}
@@ -399,10 +399,10 @@ public class BrowseActivity extends ActivityHost {
 
 		BaseFileModel tmp = grid.getIAdapter();
 
-		final Handler mainHandler = grid.loadHandler;
-		final Handler uiHandler = grid.uiHandler;
+		final Handler mainHandler = grid.scrollHandler;
+		final Handler uiHandler = grid.refreshHandler;
 
-		tmp.busy = true;
+		tmp.loading = true;
 
 		interruptBrowseThread(grid.getId());
 
@@ -417,7 +417,7 @@ public class BrowseActivity extends ActivityHost {
 		src.scrollPosition = firstVisPos;
 		src.scrollOffset = firstVisOff;
 
-		src.saveScrollState();
+		src.rememberPath(path);
 
 		uiHandler.post(new ActionRunnable2(grid, (byte) 4));
 
@@ -489,7 +489,7 @@ public class BrowseActivity extends ActivityHost {
 					return FileUrlCheck.categoryPath(categoryType) + "/?text=" + Uri.encode(query) + "&max=" + max;
 				} else {
 
-					Uri searchUri = IoUtils.toUri(VolumeRegistry.homePath() + "/", false).buildUpon().appendQueryParameter("text", query).appendQueryParameter("max", String.valueOf(max)).appendQueryParameter("replace", null).appendQueryParameter("recursively", String.valueOf(true)).appendQueryParameter("mode", String.valueOf(0)).appendQueryParameter("type", String.valueOf(8192L)).appendQueryParameter("before", String.valueOf(0)).appendQueryParameter("after", String.valueOf(0)).appendQueryParameter("bigger", String.valueOf(0)).appendQueryParameter("smaller", String.valueOf(0)).appendQueryParameter("content", String.valueOf(false)).appendQueryParameter("archive", String.valueOf(false)).appendQueryParameter("metadata", String.valueOf(false)).build();
+					Uri searchUri = IoUtils.toUri(VolumeRegistry.getExternalPath() + "/", false).buildUpon().appendQueryParameter("text", query).appendQueryParameter("max", String.valueOf(max)).appendQueryParameter("replace", null).appendQueryParameter("recursively", String.valueOf(true)).appendQueryParameter("mode", String.valueOf(0)).appendQueryParameter("type", String.valueOf(8192L)).appendQueryParameter("before", String.valueOf(0)).appendQueryParameter("after", String.valueOf(0)).appendQueryParameter("bigger", String.valueOf(0)).appendQueryParameter("smaller", String.valueOf(0)).appendQueryParameter("content", String.valueOf(false)).appendQueryParameter("archive", String.valueOf(false)).appendQueryParameter("metadata", String.valueOf(false)).build();
 
 					if (searchUri != null) {
 						return searchUri.toString();
@@ -502,7 +502,7 @@ public class BrowseActivity extends ActivityHost {
 
 			if (mixDataUri != null) {
 				AppLogger.verbose("URI", mixDataUri.toString());
-				fixedPath = AppUtils2.pathOf(mixDataUri);
+				fixedPath = AppUtils2.uriToPath(mixDataUri);
 				fixedScheme = StringUtils2.getExtension(fixedPath);
 				final String path = fixedPath;
 
@@ -514,7 +514,7 @@ public class BrowseActivity extends ActivityHost {
 						final String key = IoUtils.getQueryParam(callbackPath, "state");
 						final String finalKey = AppUtils4.decodeState(key);
 
-						AbstractFileSystem f = CacheRegistry.get(finalKey);
+						AbstractFileSystem f = EncryptionChecker.get(finalKey);
 						if (f == null || !f.getAuth().handleCallback(callbackPath)) {
 							AppLogger.error("BROWSE", "CALLBACK", getIntent().toString());
 							return null;
@@ -551,13 +551,13 @@ public class BrowseActivity extends ActivityHost {
 					pendingPath = path;
 
 					if (!StringUtils2.isEmpty(fixedScheme)) {
-						HashMap fileSystems = CacheRegistry.fileSystems;
-						if (CacheRegistry.isSupported(path, ArchiveFileSystem2.extensions)) {
+						HashMap fileSystems = EncryptionChecker.instances;
+						if (EncryptionChecker.isArchive(path)) {
 							return path;
 						}
 					}
 
-					CacheRegistry.register(path, null);
+					EncryptionChecker.remove(path);
 
 					return path;
 				}
@@ -577,25 +577,25 @@ public class BrowseActivity extends ActivityHost {
 				// MiX .micfg, .mic
 
 				if ("micfg".equals(listUri) || "mic".equals(listUri)) {
-					TaskRunner.run(this, true, true, new BrowseTask3(this, fixedPath, foreground));
+					ProgressDialogs.startWaiting(this, true, true, new BrowseTask3(this, fixedPath, foreground));
 					return null;
 				}
 
 				// MiX .mil
 
 				if ("mil".equalsIgnoreCase(listUri)) {
-					ShareHandler call = new ShareHandler(this, foreground, (byte) 0);
+					PreferenceHost call = new PreferenceHost(this, foreground, (byte) 0);
 					boolean prefsVisible = PreferenceActivity.visible;
-					TaskRunner.run(this, true, true, new ActionTask2(fixedPath, this, call, (byte) 8));
+					ProgressDialogs.startWaiting(this, true, true, new ActionTask2(fixedPath, this, call, (byte) 8));
 					return null;
 				}
 
 				// MiX .mit
 
 				if ("mit".equalsIgnoreCase(listUri)) {
-					ShareHandler call = new ShareHandler(this, foreground, (byte) 1);
+					PreferenceHost call = new PreferenceHost(this, foreground, (byte) 1);
 					boolean prefsVisible = PreferenceActivity.visible;
-					TaskRunner.run(this, true, false, new ActionTask2(fixedPath, this, call, (byte) 7));
+					ProgressDialogs.startWaiting(this, true, false, new ActionTask2(fixedPath, this, call, (byte) 7));
 					return null;
 				}
 
@@ -603,7 +603,7 @@ public class BrowseActivity extends ActivityHost {
 
 				if ("mia".equalsIgnoreCase(listUri)) {
 					boolean prefsVisible = PreferenceActivity.visible;
-					TaskRunner.run(this, true, true, new ThemeCallback(fixedPath, this, (byte) 11));
+					ProgressDialogs.startWaiting(this, true, true, new ThemeCallback(fixedPath, this, (byte) 11));
 					return null;
 				}
 
@@ -612,9 +612,9 @@ public class BrowseActivity extends ActivityHost {
 					final String uiPath = fixedPath;
 					FileEntry7 entry = null;
 
-					int pos = VolumeRegistry.archiveIndex(uiPath);
+					int pos = VolumeRegistry.indexOfQueryText(uiPath);
 					final String parsedPath = pos >= 0 && pos >= 0 ? uiPath.substring(0, pos) : uiPath;
-					AbstractFileSystem fs = CacheRegistry.resolve(parsedPath, null, false, false);
+					AbstractFileSystem fs = EncryptionChecker.open(parsedPath, null, false, false);
 
 					getUri: {
 
@@ -847,11 +847,11 @@ public class BrowseActivity extends ActivityHost {
 		BrowseGridView grid = createGrid();
 		super.registerForContextMenu(grid);
 
-		SlidingPanelHost mswl = new SlidingPanelHost(this, ReleaseTarget.defaultStyle);
+		SlidingPanelHost mswl = new SlidingPanelHost(this);
 		mswl.building = true;
 		mswl.setNestedScrollingEnabled(false);
 
-		if (!(AppImpl.storage.pullRefresh() || AppImpl.storage.pullRefreshAlways())) {
+		if (!(AppImpl.storage.isSwipeToRefresh() || AppImpl.storage.isSwipeToShowHide())) {
 			mswl.setEnabled(false);
 		}
 
@@ -861,14 +861,14 @@ public class BrowseActivity extends ActivityHost {
 
 		mswl.setProgressBackgroundColorSchemeColor(ThemeUtils.getColor("TINT_POPUP_BG", "#000000"));
 		mswl.setColorSchemeColors(new int[]{ThemeUtils.getColor("TINT_PROGRESS_BAR", "#000000")});
-		mswl.setOnRefreshListener(new ThemeCallback(this, mswl, (byte) 4));
+		mswl.setOnRefreshListener(new TaskDispatcher2(this, mswl, (byte) 4));
 		mswl.setDistanceToTriggerSync(DisplayUtils.unit * 4);
 
 		bindAdapter(grid, listUri, null);
 
 		grid.setFocusable(true);
 
-		if (AppImpl.storage.showBreadcrumbs()) {
+		if (AppImpl.storage.isBreadcrumb()) {
 			grid.setNextFocusUpId(R.id.breadcrumb_back);
 		} else if (AppImpl.storage.showTabs()) {
 			grid.setNextFocusUpId(R.id.btn_tab_menu);
@@ -944,7 +944,7 @@ public class BrowseActivity extends ActivityHost {
 
 		String path = grid.getIAdapter().path;
 		String display = ThreadUtils.displayPath(path, true);
-		FileEntry9 fl = AppImpl.zipHelper.findBookmark(14, path);
+		FileEntry9 fl = AppImpl.zipHelper.getEntry(14, path);
 		String name = fl != null && !StringUtils2.isEmpty(fl.getLabel()) ? fl.getLabel() : StringUtils2.getName(display, false, false);
 
 		TabView tv = tabBar.createTab();
@@ -1075,7 +1075,7 @@ public class BrowseActivity extends ActivityHost {
 					int nextPos = curPos + (rightOverLeft ? 1 : -1);
 					TabView mv = tabBar.getTab(nextPos);
 					if (mv != null) {
-						mv.performSelect();
+						mv.selectAndNotify();
 						mv.requestFocus();
 						return true;
 					}
@@ -1100,7 +1100,7 @@ public class BrowseActivity extends ActivityHost {
 
 	public final void resetGrid(final BrowseGridView grid) {
 		interruptBrowseThread(grid.getId());
-		grid.getIAdapter().setCancelled(true);
+		grid.getIAdapter().resetCancel();
 		grid.getIAdapter().clear();
 		grid.setRefreshing(false);
 		grid.showProgress(grid.getCount() == 0);
@@ -1108,9 +1108,9 @@ public class BrowseActivity extends ActivityHost {
 	}
 
 	public final void updateBreadcrumbs(boolean soft) {
-		if (AppImpl.storage.showBreadcrumbs()) {
+		if (AppImpl.storage.isBreadcrumb()) {
 			if (tabBar != null) {
-				tabBar.updateBreadcrumb(soft);
+				tabBar.updateBreadcrumbs(soft);
 			}
 		}
 	}
@@ -1183,10 +1183,10 @@ public class BrowseActivity extends ActivityHost {
 				// save current state
 				if (pager != null && pager.getCount() > 0) {
 					if (maintainPath) {
-						uris = AppImpl.zipHelper.loadTabs();
-						pendingUri = AppImpl.storage.defaultFolder();
+						uris = AppImpl.zipHelper.getTabs();
+						pendingUri = AppImpl.storage.getDefaultFolder();
 						if (StringUtils2.isEmpty(pendingUri)) {
-							pendingUri = VolumeRegistry.homePath();
+							pendingUri = VolumeRegistry.getExternalPath();
 						}
 						startIndex = Math.max(0, uris.indexOf(pendingUri));
 					} else {
@@ -1206,10 +1206,10 @@ public class BrowseActivity extends ActivityHost {
 					// clean
 					pager.removeAllViews();
 					if (tabBar != null) {
-						tabBar.removeAllTabs();
+						tabBar.clearTabs();
 					}
 				} else {
-					uris = AppImpl.zipHelper.loadTabs();
+					uris = AppImpl.zipHelper.getTabs();
 				}
 
 				// apply layout
@@ -1245,7 +1245,7 @@ public class BrowseActivity extends ActivityHost {
 		setupTabBar(false);
 		pager.removeAllViews();
 		if (tabBar != null) {
-			tabBar.removeAllTabs();
+			tabBar.clearTabs();
 		}
 
 		AppLogger.info("BROWSE", "Init Tabs…");
@@ -1256,8 +1256,8 @@ public class BrowseActivity extends ActivityHost {
 			addPage(pager.getCount(), pX);
 		}
 
-		final String cLeft = AppImpl.storage.leftFolder();
-		final String cRight = AppImpl.storage.defaultFolder();
+		final String cLeft = AppImpl.storage.getHomeFolder();
+		final String cRight = AppImpl.storage.getDefaultFolder();
 
 		// select left page if no override
 		String prebvs = StringUtils2.isEmpty(cRight) ? cLeft : cRight;
@@ -1297,11 +1297,11 @@ public class BrowseActivity extends ActivityHost {
 		}
 		AccessibilityUtils.apply(tabBar, 0);
 		tabBar.getLayoutParams().height = DisplayUtils.getHeaderHeight(true);
-		tabBar.setPadding(0, AppImpl.storage.showTabs() || !AppImpl.storage.showBreadcrumbs() ? 0 : ThemeUtils.tabShadow().getIntrinsicHeight(), 0, 0);
+		tabBar.setPadding(0, AppImpl.storage.showTabs() || !AppImpl.storage.isBreadcrumb() ? 0 : ThemeUtils.tabShadow().getIntrinsicHeight(), 0, 0);
 		tabBar.setTabListener(tabListener);
 
 		SettingsStore p = AppImpl.storage;
-		if (p.showTabs() || p.showBreadcrumbs()) {
+		if (p.showTabs() || p.isBreadcrumb()) {
 			tabBar.setOnClickListener(new ToolbarClickListener(this, (byte) 0));
 			if (layout) {
 				if (AppImpl.storage.showTabs()) {
@@ -1311,7 +1311,7 @@ public class BrowseActivity extends ActivityHost {
 						final TabView tv = addTabEntry(tabBar.getTabCount(), grid);
 						if (tv != null && currentTab != null) {
 							if (grid.getId() == currentTab.getId()) {
-								tv.setSelectedState();
+								tv.select();
 							}
 						}
 					}
@@ -1320,7 +1320,7 @@ public class BrowseActivity extends ActivityHost {
 			}
 		}
 
-		tabBar.refresh();
+		tabBar.updateFocusLinks();
 	}
 
 	public final BrowseGridView createGrid() {
@@ -1328,7 +1328,7 @@ public class BrowseActivity extends ActivityHost {
 		g.suppressLayout = true;
 		AccessibilityUtils.apply(g, LocaleHelper.isRtl() ? 1 : 0);
 		g.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-		g.setEdgeEffectColor(ThemeUtils.getColor("TINT_PROGRESS_BAR", "#000000"));
+		StringUtils2.setEdgeGlowColor(g, ThemeUtils.getColor("TINT_PROGRESS_BAR", "#000000"));
 		Drawable defaultBn = ThemeUtils.gridBackground;
 		if (defaultBn == null) {
 			defaultBn = ThemeUtils.loadDrawable(IconRes.bg_grid, true, false);
@@ -1350,7 +1350,7 @@ public class BrowseActivity extends ActivityHost {
 		final Rect r = new Rect(grid.getPaddingLeft(), DisplayUtils.getHeaderHeight(true), grid.getPaddingRight(), 0);
 
 		if (!fullScreen) {
-			if (AppImpl.storage.showBottomBar() || (AppImpl.storage.autoBottomBar() && n)) {
+			if (AppImpl.storage.isBottomBar() || (AppImpl.storage.autoBottomBar() && n)) {
 				r.bottom += DisplayUtils.barHeight;
 			}
 		}
@@ -1399,15 +1399,15 @@ public class BrowseActivity extends ActivityHost {
 			}
 		}
 
-		adapter.load(path, linkDebug);
+		adapter.setPath(path, linkDebug);
 	}
 
 	public final void setupGrid(BrowseGridView grid) {
 
 		grid.setOnTouchListener(touchListener);
 
-		grid.getIAdapter().onSelect = new ThemeCallback(this, grid, (byte) 3);
-		grid.getIAdapter().onLongSelect = new ThemeCallback(this, grid, (byte) 3);
+		grid.getIAdapter().onSelect = new TaskDispatcher2(this, grid, (byte) 3);
+		grid.getIAdapter().onLongSelect = new TaskDispatcher2(this, grid, (byte) 3);
 	}
 
 	public final BrowseGridView getCurrentGrid() {
@@ -1415,20 +1415,20 @@ public class BrowseActivity extends ActivityHost {
 	}
 
 	public final void browseLocked(final BrowseGridView grid, final String path) {
-		if (AppImpl.storage.getKeyHash() == null) {
-			AppImpl.storage.setKeyHash("");
+		if (AppImpl.storage.getMainPassword() == null) {
+			AppImpl.storage.setMainPassword("");
 			AppImpl.unlocked = true;
 		}
 		grid.showProgress(grid.getCount() == 0);
-		grid.postHandler.postDelayed(new BrowseTask5(this, grid, path, (byte) 1), 10L);
+		grid.scrollHandler.postDelayed(new BrowseTask5(this, grid, path, (byte) 1), 10L);
 	}
 
 	public final void showPasswordDialog(final BrowseGridView grid, final String path, final boolean force) {
-		String p = AppImpl.storage.getKeyHash();
+		String p = AppImpl.storage.getMainPassword();
 		if (keyHash.equals(p)) {
-			AppImpl.storage.setKeyHash("");
+			AppImpl.storage.setMainPassword("");
 		}
-		final boolean noPass = StringUtils2.isEmpty(AppImpl.storage.getKeyHash());
+		final boolean noPass = StringUtils2.isEmpty(AppImpl.storage.getMainPassword());
 		final int fieldId = noPass ? R.string.enter_new_key : R.string.enter_key;
 		String msg = LocaleHelper.getString(noPass ? R.string.enter_key : R.string.unlock);
 
@@ -1529,7 +1529,7 @@ public class BrowseActivity extends ActivityHost {
 					pos++;
 				}
 
-				tabBar.setTabState(f, pos);
+				tabBar.setTabHighlighted(f, pos);
 			}
 		}
 	}
@@ -1558,7 +1558,7 @@ public class BrowseActivity extends ActivityHost {
 		
 		drawer.onConfigChanged();
 
-		scrollListener.reset();
+		scrollListener.settle();
 	}
 
 	@Override
@@ -1605,7 +1605,7 @@ public class BrowseActivity extends ActivityHost {
 		UsbStorageHelper usb = AppImpl.volumeRegistry.watcher;
 		((ArrayList) usb.listeners).add(lifecycleListener);
 
-		if (AppImpl.storage.checkUpdates()) {
+		if (AppImpl.storage.isAutoUpdate()) {
 			PreferenceActivity.checkUpdates(false, false);
 		}
 
@@ -1720,7 +1720,7 @@ public class BrowseActivity extends ActivityHost {
 
 		try {
 			((ListenerHolder) AppImpl.cacheManager.listener).attach(this);
-			scrollListener.reset();
+			scrollListener.settle();
 		} catch (Throwable th) {
 		}
 
@@ -1791,9 +1791,9 @@ public class BrowseActivity extends ActivityHost {
 
 		UsbStorageHelper usb = AppImpl.volumeRegistry.watcher;
 		((ArrayList) usb.listeners).remove(lifecycleListener);
-		if ((UsbManager) usb.usbManager != null) {
+		if ((UsbManager) usb.holder != null) {
 			try {
-				AppUtils4.appContext.unregisterReceiver((UsbReceiver) usb.receiver);
+				AppUtils4.appContext.unregisterReceiver((UsbReceiver) usb.cache);
 			} catch (Throwable th) {
 			}
 		}
@@ -1806,13 +1806,13 @@ public class BrowseActivity extends ActivityHost {
 
 		new InterruptibleThread(new SaveStateTask(dc, false)).start();
 
-		if (AppImpl.storage.rememberLastFolder()) {
+		if (AppImpl.storage.isSaveTabsOnExit()) {
 			SettingsStore st = AppImpl.storage;
 			String path = dc.activity.getCurrentGrid().getIAdapter().path;
 			SharedPreferences.Editor prefs = st.editor;
 			prefs.putString("default_folder", path);
 			prefs.commit();
-			st.defaultFolderPath = path;
+			st.defaultFolder = path;
 
 			dc.saveState();
 		}
@@ -1856,7 +1856,7 @@ public class BrowseActivity extends ActivityHost {
 		int imageState = ImageUtils.initState;
 
 		if (DeviceInfo.hasPointer()) {
-			UsbStorageHelper.getInstance().release(40);
+			UsbStorageHelper.getInstance().trimMemory(40);
 		}
 
 		AppImpl.onActivityPaused();
@@ -1887,7 +1887,7 @@ public class BrowseActivity extends ActivityHost {
 					if (u != null) {
 						String path = u.toString();
 						if (StringUtils2.isLocal(path)) {
-							int kind = VolumeRegistry.archiveIndex(path);
+							int kind = VolumeRegistry.indexOfQueryText(path);
 							if (kind < 0) {
 								drawer.refreshMatching(path, true);
 							}
@@ -1924,7 +1924,7 @@ public class BrowseActivity extends ActivityHost {
 					final String symlink = in.getStringExtra("symlink");
 					final String custom = in.getStringExtra("custom_name");
 
-					final FileEntry7 fs = FileEntry7.create(root, id, CacheRegistry.get(root), isDir);
+					final FileEntry7 fs = FileEntry7.create(root, id, EncryptionChecker.get(root), isDir);
 
 					fs.size = size;
 					fs.setModified(modified);
@@ -1936,7 +1936,7 @@ public class BrowseActivity extends ActivityHost {
 					}
 
 					if (!StringUtils2.isEmpty(symlink)) {
-						fs.symlink = symlink;
+						fs.linkTarget = symlink;
 					}
 
 					if (!StringUtils2.isEmpty(custom)) {
@@ -1975,9 +1975,9 @@ public class BrowseActivity extends ActivityHost {
 								break;
 							}
 
-							String path = AppUtils2.pathOf(u);
+							String path = AppUtils2.uriToPath(u);
 
-							String nametmp = VolumeRegistry.lastMounted();
+							String nametmp = VolumeRegistry.getVolumeTitle();
 
 							drawer.addStorageBookmark(path, 3, nametmp);
 						} while (false);

@@ -46,7 +46,6 @@ import libs.ActivityHost;
 import libs.AppLogger;
 import libs.AppUtils2;
 import libs.AppUtils4;
-import libs.ArrayUtils;
 import libs.BackgroundTask3;
 import libs.BaseDialog;
 import libs.ChoiceDialog;
@@ -73,17 +72,18 @@ import libs.DocxConverter;
 import libs.EditableText;
 import libs.EditorActionTask;
 import libs.EditorClickListener2;
-import libs.EditorDocument;
+import libs.EditorView;
+import libs.ViewOwner;
+import libs.SpanController;
 import libs.EditorKeyListener;
 import libs.EncryptionChecker;
 import libs.ErrorThrower;
-import libs.ExtractOptions;
+import libs.AbstractFileSystem;
 import libs.FileEntry7;
 import libs.InterruptibleThread;
 import libs.IoUtils;
 import libs.ItemUtils;
 import libs.ListEntry;
-import libs.LogEntry;
 import libs.MenuClickListener;
 import libs.MenuItemAdapter;
 import libs.MessageDialog;
@@ -98,7 +98,7 @@ import libs.RootAccess;
 import libs.ScrollCheckListener;
 import libs.SdFileSystem;
 import libs.SearchRunnable;
-import libs.SearchState;
+import libs.CodeSearchState;
 import libs.SeekBarProgressListener;
 import libs.SettingsStore;
 import libs.StringHelper;
@@ -130,6 +130,7 @@ public class CodeEditorActivity extends ActivityHost {
     public boolean fullscreen;
     public String highlightOld;
     public boolean pendingUpdate;
+    public boolean saving;
     public boolean pendingRestore;
     public boolean startWithKeyboard;
     public boolean startAtEnd;
@@ -160,7 +161,7 @@ public class CodeEditorActivity extends ActivityHost {
     public InterruptibleThread workerThread;
     public boolean searchMode;
     public MessageDialog findDialog;
-    public SearchState searchState;
+    public CodeSearchState searchState;
     /**
      * Seek bar position for the go-to dialog, from 0 to 100.
      */
@@ -181,7 +182,7 @@ public class CodeEditorActivity extends ActivityHost {
      * or restricted-volume file, the data already sits at its final path and that entry is
      * returned as is. Failures below are reported and yield null; nothing is thrown.
      */
-    public static FileEntry7 saveToPath(CodeEditorView codeEditorView, String str, ExtractOptions fileSystem, boolean z, boolean z2) {
+    public static FileEntry7 saveToPath(CodeEditorView codeEditorView, String str, AbstractFileSystem fileSystem, boolean z, boolean z2) {
         FileEntry7 file = fileSystem.getFile(str);
         if (!z2 && !codeEditorView.contentFile && !codeEditorView.restrictedVolume) {
             if (file == null) {
@@ -191,23 +192,23 @@ public class CodeEditorActivity extends ActivityHost {
             if (z) {
                 // For a root path, the side file is copied over the original with root. Mode and
                 // owner are then put back from the view's stored permissions.
-                FileEntry7 sysFile = RootAccess.getInstance().copy(file.path, codeEditorView.file.path);
+                FileEntry7 sysFile = RootAccess.getInstance().copy(file.path, codeEditorView.sourceFile.path);
                 if (sysFile != null) {
                     AppLogger.debug("CodeEditorAct", "SYS file Saved.");
-                    Permissions permissions = codeEditorView.permissions;
+                    Permissions permissions = codeEditorView.controller;
                     if (permissions != null) {
                         if (!StringUtils2.isEmpty(permissions.mode)) {
                             try {
-                                if (!sysFile.getMode().equals(codeEditorView.permissions.mode)) {
-                                    RootAccess.getInstance().chmod(sysFile.path, codeEditorView.permissions.mode);
+                                if (!sysFile.getMode().equals(codeEditorView.controller.mode)) {
+                                    RootAccess.getInstance().chmod(sysFile.path, codeEditorView.controller.mode);
                                 }
                             } catch (Exception e) {
                                 // restoring the mode is best effort
                             }
                         }
                         try {
-                            if (!codeEditorView.permissions.equals(sysFile.permissions)) {
-                                RootAccess.getInstance().chown(sysFile.path, false, codeEditorView.permissions.getUid(), codeEditorView.permissions.getGid());
+                            if (!codeEditorView.controller.equals(sysFile.permissions)) {
+                                RootAccess.getInstance().chown(sysFile.path, false, codeEditorView.controller.getUid(), codeEditorView.controller.getGid());
                             }
                         } catch (Throwable t) {
                             // restoring the owner is best effort
@@ -223,14 +224,14 @@ public class CodeEditorActivity extends ActivityHost {
             }
             // The original is removed first so the side file can be renamed to its name. A false
             // return from delete is tolerated as long as the file no longer exists.
-            if (!codeEditorView.file.delete(0) && codeEditorView.file.getFileSystem().exists(codeEditorView.file.path)) {
+            if (!codeEditorView.sourceFile.delete(0) && codeEditorView.sourceFile.getFileSystem().exists(codeEditorView.sourceFile.path)) {
                 ErrorThrower.report("Orig file not deleted!");
                 return null;
             }
             if (codeEditorView.needsTempFile) {
-                DeviceInfo.prepareWrite(codeEditorView.file, false);
+                DeviceInfo.prepareWrite(codeEditorView.sourceFile, false);
             }
-            FileEntry7 renamed = fileSystem.rename(file, codeEditorView.file.getName());
+            FileEntry7 renamed = fileSystem.rename(file, codeEditorView.sourceFile.getName());
             if (renamed != null) {
                 AppLogger.info("CodeEditorAct", "Saved.");
                 updateFileState(codeEditorView, renamed, codeEditorView.intent);
@@ -243,28 +244,28 @@ public class CodeEditorActivity extends ActivityHost {
     }
 
     /**
-     * Refreshes every cached per-file field of the view from entry. Order matters: realPath must
+     * Refreshes every cached per-file field of the view from entry. Order matters: filePath must
      * be settled before needsTempFile is derived from it.
      */
     public static void updateFileState(CodeEditorView codeEditorView, FileEntry7 entry, Intent intent) {
-        codeEditorView.file = entry;
-        codeEditorView.contentFile = codeEditorView.file.getFileSystem() instanceof ContentFileSystem;
-        CallerInfo volume = AppImpl.volumeRegistry.getVolume(codeEditorView.file.path);
+        codeEditorView.sourceFile = entry;
+        codeEditorView.contentFile = codeEditorView.sourceFile.getFileSystem() instanceof ContentFileSystem;
+        CallerInfo volume = AppImpl.volumeRegistry.getVolume(codeEditorView.sourceFile.path);
         boolean z = volume != null && volume.type == 6;
         codeEditorView.restrictedVolume = z;
-        codeEditorView.permissions = entry.permissions;
+        codeEditorView.controller = entry.permissions;
         codeEditorView.fileName = entry.getName();
-        // An intent carrying real_path overrides the path. Without it, any earlier realPath is
+        // An intent carrying real_path overrides the path. Without it, any earlier filePath is
         // kept, and only an empty one falls back to the entry's own path.
         if (ViewUtils.hasExtra(intent, "real_path")) {
-            codeEditorView.realPath = intent.getStringExtra("real_path");
-            codeEditorView.realId = intent.getStringExtra("real_id");
+            codeEditorView.filePath = intent.getStringExtra("real_path");
+            codeEditorView.encodingName = intent.getStringExtra("real_id");
         }
-        if (StringUtils2.isEmpty(codeEditorView.realPath)) {
-            codeEditorView.realPath = codeEditorView.file.path;
+        if (StringUtils2.isEmpty(codeEditorView.filePath)) {
+            codeEditorView.filePath = codeEditorView.sourceFile.path;
         }
-        codeEditorView.needsTempFile = AppUtils2.requiresTempCopy(codeEditorView.realPath, EncryptionChecker.forPath(codeEditorView.realPath));
-        AppLogger.info("CodeEditorAct", "readable: " + codeEditorView.file.readable + ", path: " + codeEditorView.file.path);
+        codeEditorView.needsTempFile = AppUtils2.requiresTempCopy(codeEditorView.filePath, EncryptionChecker.get(codeEditorView.filePath));
+        AppLogger.info("CodeEditorAct", "readable: " + codeEditorView.sourceFile.readable + ", path: " + codeEditorView.sourceFile.path);
     }
 
     /**
@@ -345,7 +346,7 @@ public class CodeEditorActivity extends ActivityHost {
      * lines is 92.5, rounded to 93; 0 percent gives 1.
      */
     public static String percentToPosition(CodeEditorView codeEditorView, boolean z, int i2) {
-        return String.valueOf(Math.max(1, Math.round(((long) i2) * (z ? codeEditorView.getCharCount() : codeEditorView.getLineCount()) / 100.0f)));
+        return String.valueOf(Math.max(1, Math.round(((long) i2) * (z ? codeEditorView.getTextLength() : codeEditorView.getLineCount()) / 100.0f)));
     }
 
     /**
@@ -353,7 +354,7 @@ public class CodeEditorActivity extends ActivityHost {
      * without it. A null stream becomes an exception: a permission message for content files and a
      * null-pointer one otherwise.
      */
-    public static OutputStream openOutput(CodeEditorView codeEditorView, ExtractOptions fileSystem, String str, long j) {
+    public static OutputStream openOutput(CodeEditorView codeEditorView, AbstractFileSystem fileSystem, String str, long j) {
         OutputStream output;
         if (fileSystem instanceof NetFileSystem) {
             output = fileSystem.openSizedOutput(j, -1L, str);
@@ -398,8 +399,8 @@ public class CodeEditorActivity extends ActivityHost {
      */
     public final synchronized FileEntry7 saveDocument(CodeEditorView codeEditorView, EditableText text, boolean z, Charset charset, int i) throws Exception {
         FileEntry7 file;
-        String str = codeEditorView.file.path;
-        String str2 = codeEditorView.file.uniqueName;
+        String str = codeEditorView.sourceFile.path;
+        String str2 = codeEditorView.sourceFile.uniqueName;
         AppLogger.debug("CodeEditorAct", "Local path: " + str);
         try {
             boolean rootPath = AppImpl.volumeRegistry.isRootPath(str, false);
@@ -425,10 +426,10 @@ public class CodeEditorActivity extends ActivityHost {
             }
             // The file system is chosen for the path actually written, which may differ from the
             // original's.
-            ExtractOptions fileSystem = EncryptionChecker.forPath(str);
+            AbstractFileSystem fileSystem = EncryptionChecker.get(str);
             // A gpg target always ends in NotSupportedException; in byte mode this happens only
             // after the bytes are written.
-            boolean equalsIgnoreCase = "gpg".equalsIgnoreCase(codeEditorView.file.extension);
+            boolean equalsIgnoreCase = "gpg".equalsIgnoreCase(codeEditorView.sourceFile.extension);
             OutputStream outputStream = null;
             OutputStreamWriter outputStreamWriter = null;
             BufferedWriter bufferedWriter = null;
@@ -483,7 +484,7 @@ public class CodeEditorActivity extends ActivityHost {
                 }
                 // A docx target is converted from the written file, and the converted file's path
                 // is what gets moved into place.
-                if (str != null && codeEditorView.file.extension.equalsIgnoreCase("docx")) {
+                if (str != null && codeEditorView.sourceFile.extension.equalsIgnoreCase("docx")) {
                     str = DocxConverter.convert(fileSystem.getFile(str), true).path;
                 }
                 file = saveToPath(codeEditorView, str, fileSystem, rootPath, z);
@@ -508,12 +509,12 @@ public class CodeEditorActivity extends ActivityHost {
     }
 
     /**
-     * Untitled documents start browsing in the home path; others start in the folder of realPath.
+     * Untitled documents start browsing in the home path; others start in the folder of filePath.
      * The line-break spinner starts at its first entry.
      */
     public final void showSaveAsDialog(CodeEditorView codeEditorView, boolean z) {
         String str = codeEditorView.fileName;
-        ChoiceDialog browseDialog = new ChoiceDialog(this, ResourceStrings.get(R.string.save_as), codeEditorView.untitled ? ItemUtils.getHomePath() : StringUtils2.getParent(codeEditorView.realPath), true, false, null);
+        ChoiceDialog browseDialog = new ChoiceDialog(this, ResourceStrings.get(R.string.save_as), codeEditorView.untitled ? ItemUtils.getHomePath() : StringUtils2.getParent(codeEditorView.filePath), true, false, null);
         browseDialog.enableFolderBrowse();
         browseDialog.addEditText(R.string.enter_name, -1, str, BaseDialog.nameFilter(), -1, -1, false, false);
         ArrayList charsets = CharsetEntry.buildList(codeEditorView.charset, false);
@@ -536,7 +537,7 @@ public class CodeEditorActivity extends ActivityHost {
         CheckGroup radioGroup = messageDialog.addRadioGroup("GO_TO", new ScrollCheckListener(this, codeEditorView), true, R.string.chars, R.string.lines);
         if (radioGroup.getCheckedRadioButtonId() == R.string.chars) {
             currentLine = (long) codeEditorView.getSelectionStart();
-            this.gotoPercent = Math.round((((float) currentLine) * 100.0f) / ((float) codeEditorView.getCharCount()));
+            this.gotoPercent = Math.round((((float) currentLine) * 100.0f) / ((float) codeEditorView.getTextLength()));
         } else {
             currentLine = (long) codeEditorView.getCurrentLine();
             this.gotoPercent = Math.round((((float) currentLine) * 100.0f) / ((float) codeEditorView.getLineCount()));
@@ -560,9 +561,9 @@ public class CodeEditorActivity extends ActivityHost {
         }
         MenuItemAdapter adapter = new MenuItemAdapter(this, arrayList, 0, 0);
         adapter.setAction(new ClickHandler(this, adapter, (byte) 2), ThemeUtils.getDrawable(IconRes.icon_cancel, false, true), R.string.remove);
-        popup.setListener(new ConfigDialogAction(this, (byte) 1));
-        popup.setAdapter(adapter, 0);
-        popup.showAt(view);
+        popup.setItemClickListener(new ConfigDialogAction(this, (byte) 1));
+        popup.setAdapter(adapter);
+        popup.show(view);
     }
 
     /**
@@ -572,7 +573,7 @@ public class CodeEditorActivity extends ActivityHost {
      */
     public final void saveSettings(CodeEditorView codeEditorView, String str) {
         if (codeEditorView != null) {
-            AppImpl.storage.saveEditorSettings(true, str != null ? str : !codeEditorView.autoCharset ? codeEditorView.charset != null ? codeEditorView.charset.name() : "" : "", codeEditorView.options.wordWrap, codeEditorView.getTextSize(), codeEditorView.options.lineNumbers, codeEditorView.options.autoIndent, codeEditorView.getHighlightAs(), highlightOld, codeEditorView.options.tabSize, !codeEditorView.options.useSpaces ? 1 : 0, 0, showCharsView, fullscreen, codeEditorView.options.showWhitespace, noKeyboard, savedOffsets, codeEditorView.options.highlightLine, startWithKeyboard, startAtEnd, saveOffsets, codeEditorView.options.autoComplete);
+            AppImpl.storage.saveEditorSettings(true, str != null ? str : !codeEditorView.autoCharset ? codeEditorView.charset != null ? codeEditorView.charset.name() : "" : "", codeEditorView.props.wordWrap, codeEditorView.getTextSize(), codeEditorView.props.lineNumbers, codeEditorView.props.autoIndent, codeEditorView.getHighlightAs(), highlightOld, codeEditorView.props.tabSize, !codeEditorView.props.useSpaces ? 1 : 0, 0, showCharsView, fullscreen, codeEditorView.props.showWhitespace, noKeyboard, savedOffsets, codeEditorView.props.highlightLine, startWithKeyboard, startAtEnd, saveOffsets, codeEditorView.props.autoComplete);
         }
     }
 
@@ -584,7 +585,7 @@ public class CodeEditorActivity extends ActivityHost {
     public final void startLoading(CodeEditorView codeEditorView) {
         if (!codeEditorView.busy) {
             codeEditorView.busy = true;
-            if (codeEditorView.file.size > 51200) {
+            if (codeEditorView.sourceFile.size > 51200) {
                 codeEditorView.showProgress();
             }
             InterruptibleThread thread = new InterruptibleThread(new EditorActionTask(this, codeEditorView, (byte) 4), "T_TL");
@@ -602,7 +603,7 @@ public class CodeEditorActivity extends ActivityHost {
         String setting = getSetting("encoding", null);
         if (StringUtils2.isEmpty(setting)) {
             codeEditorView.autoCharset = true;
-            InputStream input = codeEditorView.file.openInput(0);
+            InputStream input = codeEditorView.sourceFile.openInput(0);
             Charset charset = Charsets.DEFAULT;
             byte[] bArr = new byte[512];
             boolean detect;
@@ -638,7 +639,7 @@ public class CodeEditorActivity extends ActivityHost {
             CodeEditorPagerAdapter pagerAdapter = getPagerAdapter();
             pagerAdapter.views.remove(codeEditorView);
             codeEditorView.release();
-            pagerAdapter.refresh();
+            pagerAdapter.notifyDataSetChanged();
             if (getPagerAdapter().views.size() > 0) {
                 CodeEditorPagerAdapter pagerAdapter2 = getPagerAdapter();
                 int currentItem = viewPager.getCurrentItem();
@@ -657,7 +658,7 @@ public class CodeEditorActivity extends ActivityHost {
     public final synchronized void saveInBackground(CodeEditorView codeEditorView, boolean z) {
         this.saveButton.setEnabled(false);
         this.saveButton.getDrawable().setAlpha(150);
-        if (codeEditorView.getCharCount() > 1500) {
+        if (codeEditorView.getTextLength() > 1500) {
             codeEditorView.showProgress();
         }
         TaskRunner.run(this, false, false, new ActionCallback3(this, codeEditorView, z, (byte) 0));
@@ -690,7 +691,7 @@ public class CodeEditorActivity extends ActivityHost {
             while (it.hasNext()) {
                 ListEntry entry = (ListEntry) it.next();
                 if (entry.itemId == R.id.execute) {
-                    if (codeEditorView.needsTempFile || !codeEditorView.file.path.toLowerCase(Locale.ROOT).endsWith(".sh")) {
+                    if (codeEditorView.needsTempFile || !codeEditorView.sourceFile.path.toLowerCase(Locale.ROOT).endsWith(".sh")) {
                         it.remove();
                         continue;
                     }
@@ -703,7 +704,7 @@ public class CodeEditorActivity extends ActivityHost {
                     }
                     continue;
                 } else if (entry.itemId == R.id.menu_open_with) {
-                    String str = codeEditorView.file.extension;
+                    String str = codeEditorView.sourceFile.extension;
                     if (!StringHelper.containsToken(str, Locale.ROOT, new StringBuilder(","), ",", ",htm,html,xml,php,")) {
                         it.remove();
                     }
@@ -713,9 +714,9 @@ public class CodeEditorActivity extends ActivityHost {
                 entry.title = StringHelper.withEllipsis(entry, new StringBuilder(), "…");
             }
             MenuItemAdapter menuItemAdapter = new MenuItemAdapter(this, items, Dimens2.popup_item_height, 0);
-            popup.setAdapter(menuItemAdapter, 0);
-            popup.setListener(this.menuListener);
-            popup.showAt(findViewById(R.id.overflow));
+            popup.setAdapter(menuItemAdapter);
+            popup.setItemClickListener(this.menuListener);
+            popup.show(findViewById(R.id.overflow));
         }
     }
 
@@ -726,7 +727,7 @@ public class CodeEditorActivity extends ActivityHost {
 
     public final void printDocument(CodeEditorView codeEditorView) {
         if (DeviceInfo.canPrint()) {
-            PrintHelper.print(this, codeEditorView.file, codeEditorView.getText(), codeEditorView.getTextSize(), landscape ? PrintAttributes.MediaSize.UNKNOWN_LANDSCAPE : PrintAttributes.MediaSize.UNKNOWN_PORTRAIT);
+            PrintHelper.print(this, codeEditorView.sourceFile, codeEditorView.getText(), codeEditorView.getTextSize(), landscape ? PrintAttributes.MediaSize.UNKNOWN_LANDSCAPE : PrintAttributes.MediaSize.UNKNOWN_PORTRAIT);
         }
     }
 
@@ -768,12 +769,12 @@ public class CodeEditorActivity extends ActivityHost {
                 this.saveButton.setVisibility(8);
             }
             this.overflowButton.setVisibility(8);
-            ViewUtils.setBackground(toolbar, ThemeUtils.searchBarBackground());
-            TranslateAnimation translateAnimation = new TranslateAnimation(-Dimens.screenWidth, 0.0f, 0.0f, 0.0f);
+            ViewUtils.setBackground(rootLayout, ThemeUtils.searchBarBackground());
+            TranslateAnimation translateAnimation = new TranslateAnimation(-Dimens.minGridWidth, 0.0f, 0.0f, 0.0f);
             translateAnimation.setDuration(200);
-            homeButton.startAnimation(translateAnimation);
+            navButton.startAnimation(translateAnimation);
         } else {
-            ViewUtils.setBackground(toolbar, ThemeUtils.mainBarBackground());
+            ViewUtils.setBackground(rootLayout, ThemeUtils.mainBarBackground());
             this.overflowButton.setVisibility(0);
             this.titleView.setText(codeEditorView.fileName);
             this.saveButton.setVisibility(0);
@@ -781,9 +782,9 @@ public class CodeEditorActivity extends ActivityHost {
             // Leaving search mode collapses the selection to its start.
             codeEditorView.setSelectionAndInvalidate(codeEditorView.getSelectionStart());
         }
-        homeButton.setTag(ResourceStrings.get(i));
-        homeButton.setImageDrawable(backDrawable);
-        homeButton.invalidate();
+        navButton.setTag(ResourceStrings.get(i));
+        navButton.setImageDrawable(backDrawable);
+        navButton.invalidate();
         this.saveButton.setTag(ResourceStrings.get(i2));
         this.saveButton.setImageDrawable(ThemeUtils.getIcon(null, i5, false));
         this.undoButton.setTag(ResourceStrings.get(i3));
@@ -981,8 +982,8 @@ public class CodeEditorActivity extends ActivityHost {
                     }
                     return;
                 }
-                codeEditorView.selectRange(match.x, match.y);
-                this.searchState = new SearchState(this, match.x, match.y, str, str2, z, z2);
+                codeEditorView.highlightRange(match.x, match.y);
+                this.searchState = new CodeSearchState(this, match.x, match.y, str, str2, z, z2);
                 this.searchMode = true;
                 updateToolbar(codeEditorView);
             }
@@ -1014,7 +1015,7 @@ public class CodeEditorActivity extends ActivityHost {
             String str = (String) this.searchState.replacement;
             Point point = (Point) this.searchState.range;
             z = true;
-            if (point.x < 0 || point.y < 0 || point.x >= point.y || point.y > codeEditorView.getCharCount()) {
+            if (point.x < 0 || point.y < 0 || point.x >= point.y || point.y > codeEditorView.getTextLength()) {
                 z = false;
             }
             if (z) {
@@ -1037,7 +1038,7 @@ public class CodeEditorActivity extends ActivityHost {
                     // the beginning.
                     point.x = (str.length() - 1) + point.x;
                     point.y = (str.length() - 1) + point.y;
-                    if (point.x < 0 || point.x >= codeEditorView.getCharCount()) {
+                    if (point.x < 0 || point.x >= codeEditorView.getTextLength()) {
                         point.x = 0;
                         point.y = str.length() - 1;
                     }
@@ -1081,7 +1082,7 @@ public class CodeEditorActivity extends ActivityHost {
                 AppLogger.error("CodeEditorAct", StringUtils2.getMessage(th));
                 ToastUtils.showMessage(StringUtils2.getStackTrace(th));
             }
-        } else if (codeEditorView.isModified()) {
+        } else if (codeEditorView.modified) {
             saveInBackground(codeEditorView, false);
         }
     }
@@ -1093,13 +1094,13 @@ public class CodeEditorActivity extends ActivityHost {
      */
     public final void updateButtons(CodeEditorView codeEditorView) {
         if (!this.searchMode) {
-            EditorDocument document = codeEditorView.undoManager;
-            LogEntry[] keys = {document.currentEntry};
-            ArrayList redoEntries = document.editLog.redoEntries;
+            EditorView document = codeEditorView.editorView;
+            ViewOwner[] keys = {document.owner};
+            ArrayList redoEntries = document.spanController.redoEntries;
             int index = 0;
             int redoCount = 0;
             while (true) {
-                index = ArrayUtils.indexOfAny(redoEntries, keys, index);
+                index = SpanController.findNextState(redoEntries, keys, index);
                 if (index < 0) {
                     break;
                 }
@@ -1117,8 +1118,8 @@ public class CodeEditorActivity extends ActivityHost {
                 }
                 this.redoButton.getDrawable().setAlpha(150);
             }
-            EditorDocument document2 = codeEditorView.undoManager;
-            if (document2.editLog.undoCount(new LogEntry[]{document2.currentEntry}) > 0) {
+            EditorView document2 = codeEditorView.editorView;
+            if (document2.spanController.countUndos(new ViewOwner[]{document2.owner}) > 0) {
                 if (!this.undoButton.isEnabled()) {
                     this.undoButton.setEnabled(true);
                     this.undoButton.getDrawable().setAlpha(255);
@@ -1129,7 +1130,7 @@ public class CodeEditorActivity extends ActivityHost {
                 }
                 this.undoButton.getDrawable().setAlpha(150);
             }
-            if (codeEditorView.isModified()) {
+            if (codeEditorView.modified) {
                 if (!this.saveButton.isEnabled()) {
                     this.saveButton.setEnabled(true);
                     this.saveButton.getDrawable().setAlpha(255);
@@ -1147,7 +1148,7 @@ public class CodeEditorActivity extends ActivityHost {
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (this.searchMode) {
-            ViewUtils.setBackground(toolbar, ThemeUtils.searchBarBackground());
+            ViewUtils.setBackground(rootLayout, ThemeUtils.searchBarBackground());
         }
         CodeEditorPagerAdapter pagerAdapter = getPagerAdapter();
         // Two pages sit side by side only in landscape with more than one editor. The adapter
@@ -1155,7 +1156,7 @@ public class CodeEditorActivity extends ActivityHost {
         int i = (pagerAdapter.activity.multiPane && pagerAdapter.activity.landscape && pagerAdapter.views.size() > 1) ? 2 : 1;
         if (i != pagerAdapter.pageWidthDivisor) {
             pagerAdapter.pageWidthDivisor = i;
-            pagerAdapter.refresh();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1180,7 +1181,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.overflowButton.setScaleType(ImageView.ScaleType.CENTER);
         this.overflowButton.setOnClickListener(this.clickListener);
         this.overflowButton.setOnLongClickListener(longClickListener);
-        this.overflowButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.buttonWidth - Dimens.unit, -1));
+        this.overflowButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.barButtonWidth - Dimens.size5, -1));
         this.saveButton = (ImageView) findViewById(R.id.save);
         this.saveButton.setTag(ResourceStrings.get(i3));
         ViewUtils.setBackground(this.saveButton, ThemeUtils.buttonBackground());
@@ -1190,7 +1191,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.saveButton.setOnLongClickListener(longClickListener);
         this.saveButton.setEnabled(false);
         this.saveButton.getDrawable().setAlpha(150);
-        this.saveButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.buttonWidth, -1));
+        this.saveButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.barButtonWidth, -1));
         this.undoButton = (ImageView) findViewById(R.id.undo);
         this.undoButton.setTag(ResourceStrings.get(i4));
         ViewUtils.setBackground(this.undoButton, ThemeUtils.buttonBackground());
@@ -1200,7 +1201,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.undoButton.setOnLongClickListener(longClickListener);
         this.undoButton.setEnabled(false);
         this.undoButton.getDrawable().setAlpha(150);
-        this.undoButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.buttonWidth, -1));
+        this.undoButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.barButtonWidth, -1));
         this.redoButton = (ImageView) findViewById(R.id.redo);
         this.redoButton.setTag(ResourceStrings.get(i5));
         ViewUtils.setBackground(this.redoButton, ThemeUtils.buttonBackground());
@@ -1210,12 +1211,12 @@ public class CodeEditorActivity extends ActivityHost {
         this.redoButton.setOnLongClickListener(longClickListener);
         this.redoButton.setEnabled(false);
         this.redoButton.getDrawable().setAlpha(150);
-        this.redoButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.buttonWidth, -1));
+        this.redoButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.barButtonWidth, -1));
         int e2 = ThemeUtils.getColor("TEXT_FILTER_BOX", "#000000");
         TextView textView;
         ViewUtils.setBackground(this.keyBarScroll = (MiHorizontalScrollView) findViewById(R.id.key_bars), ThemeUtils.barBackground());
         this.keyBarScroll.setPadding(0, 0, 0, 0);
-        this.keyBarScroll.setLayoutParams(new LinearLayout.LayoutParams(-1, Dimens.unit * 9));
+        this.keyBarScroll.setLayoutParams(new LinearLayout.LayoutParams(-1, Dimens.size5 * 9));
         ViewGroup viewGroup = (ViewGroup) this.keyBarScroll.findViewById(R.id.key_bar1);
         Iterator it = StringUtils.inflateMenu(this, R.menu.key_bar).iterator();
         while (true) {
@@ -1229,11 +1230,11 @@ public class CodeEditorActivity extends ActivityHost {
             ViewUtils.setBackground(textView, ThemeUtils.createSelector(ThemeUtils.getDrawable(IconRes.bar_button, true, false), ThemeUtils.getDrawable(IconRes.bar_tool_button_pressed, true, false), null, null, false));
             textView.setPadding(0, 0, 0, 0);
             textView.setText(entry.getTitle());
-            textView.setTextSize(0, Dimens.keyTextSize);
+            textView.setTextSize(0, Dimens.mediumTextSize);
             textView.setOnTouchListener(this.keyBarTouchListener);
             textView.setGravity(17);
             // Alt, ctrl and shift keys are 12 units wide; the other keys are 11.
-            viewGroup.addView(textView, new LinearLayout.LayoutParams(((entry.itemId == R.id.ch_alt || entry.itemId == R.id.ch_ctrl || entry.itemId == R.id.ch_shift) ? Dimens.unit * 12 : Dimens.unit * 11), -1, 17.0f));
+            viewGroup.addView(textView, new LinearLayout.LayoutParams(((entry.itemId == R.id.ch_alt || entry.itemId == R.id.ch_ctrl || entry.itemId == R.id.ch_shift) ? Dimens.size5 * 12 : Dimens.size5 * 11), -1, 17.0f));
         }
         this.showCharsView = Boolean.parseBoolean(getSetting("chars_view", "true"));
         if (!this.showCharsView) {
@@ -1281,20 +1282,20 @@ public class CodeEditorActivity extends ActivityHost {
         textView = (TextView) findViewById(R.id.details);
         this.detailsView = textView;
         textView.setTextColor(e2);
-        this.detailsView.setTextSize(0, Dimens.smallTextSize);
+        this.detailsView.setTextSize(0, Dimens.tertiaryTextSize);
         this.detailsView.setTypeface(s);
         this.detailsView.setOnClickListener(new EditorClickListener2(this, (byte) 1));
         textView = (TextView) findViewById(R.id.ins_ovr);
         insOvrView = textView;
         textView.setTextColor(e2);
-        insOvrView.setTextSize(0, Dimens.smallTextSize);
+        insOvrView.setTextSize(0, Dimens.tertiaryTextSize);
         insOvrView.setTypeface(s);
         insOvrView.setText("\u25b2INS");
         insOvrView.setOnClickListener(new EditorClickListener2(this, (byte) 2));
         textView = (TextView) findViewById(R.id.encoding);
         this.encodingView = textView;
         textView.setTextColor(e2);
-        this.encodingView.setTextSize(0, Dimens.smallTextSize);
+        this.encodingView.setTextSize(0, Dimens.tertiaryTextSize);
         this.encodingView.setTypeface(s);
         this.encodingView.setOnClickListener(new EditorClickListener2(this, (byte) 3));
         MiSpinner miSpinner = (MiSpinner) findViewById(R.id.navigation);
@@ -1330,7 +1331,7 @@ public class CodeEditorActivity extends ActivityHost {
             this.workerThread.interrupt();
         }
         try {
-            TextToSpeech textToSpeech = EditorDocument.textToSpeech;
+            TextToSpeech textToSpeech = EditorView.tts;
             if (textToSpeech != null) {
                 textToSpeech.stop();
             }
@@ -1368,7 +1369,7 @@ public class CodeEditorActivity extends ActivityHost {
             if (this.saveOffsets) {
                 for (Object item : getPagerAdapter().views) {
                     codeEditorView = (CodeEditorView) item;
-                    int id = codeEditorView.file.hashId;
+                    int id = codeEditorView.sourceFile.hashId;
                     int selectionStart = codeEditorView.getSelectionStart();
                     // re-inserting moves the entry to the end
                     this.offsetMap.remove(Integer.valueOf(id));

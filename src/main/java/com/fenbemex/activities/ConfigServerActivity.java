@@ -74,7 +74,7 @@ import libs.ErrorUtils;
 import libs.BaseDialog;
 import libs.RenameKeys;
 import libs.SettingsStore;
-import libs.AppEntry;
+import libs.ListEntry;
 import libs.DisplayUtils;
 import libs.StringUtils;
 import libs.UiCompat;
@@ -417,10 +417,10 @@ public class ConfigServerActivity extends ActivityHost {
 	 */
 	public final void populateAccounts() {
 		Drawable icon = ThemeUtils.getIcon(IconRes.icon_edit, false, false);
-		ArrayList<AppEntry> items = new ArrayList<>();
+		ArrayList<ListEntry> items = new ArrayList<>();
 		for (FileEntry3 entry : accountList) {
 			Object[] values = { entry.name, entry.path, entry.hidden, entry.displayName, entry.virtual, entry.readOnly, entry.mimeType };
-			items.add(new AppEntry(0, icon, entry.name, values));
+			items.add(new ListEntry(0, icon, entry.name, values));
 		}
 		accounts.setItemList(items, new ConfigServerItemClickListener(this, (byte) 0));
 		accounts.setSelection(0);
@@ -709,14 +709,14 @@ public class ConfigServerActivity extends ActivityHost {
 		// Position 0 is the automatic entry with an empty value, and local addresses follow at
 		// positions 1..n. The saved address is matched first, otherwise the saved interface name
 		// ignoring case. A later match overrides an earlier one.
-		ArrayList<AppEntry> ips = new ArrayList<>();
-		ips.add(new AppEntry(0, null, automaticLabel, ""));
+		ArrayList<ListEntry> ips = new ArrayList<>();
+		ips.add(new ListEntry(0, null, automaticLabel, ""));
 		HashMap<String, String> hashMap = AddressParser.getLocalAddresses();
 		int ipSelection = 0;
 		int n = 0;
 		for (String value : hashMap.keySet()) {
 			int index = n + 1;
-			ips.add(new AppEntry(n, null, value, hashMap.get(value)));
+			ips.add(new ListEntry(n, null, value, hashMap.get(value)));
 			if (value.equals(savedIp)) {
 				ipSelection = index;
 			} else {

@@ -72,7 +72,7 @@ import libs.ParseResult;
 import libs.CodeWebView;
 import libs.SettingsStore;
 import libs.ArchiveProvider;
-import libs.AppEntry;
+import libs.ListEntry;
 import libs.FileEntry;
 import libs.StringUtils;
 import libs.DispatchRunnable;
@@ -295,13 +295,13 @@ public class ContentViewerActivity extends ToolbarActivity {
 	
 	@Override
 	public void onMoreMenuClick(View anchor) {
-    	ArrayList<AppEntry> menuItems = PathUtils.loadMenuItems(this, R.menu.viewer_html);
+    	ArrayList<ListEntry> menuItems = PathUtils.loadMenuItems(this, R.menu.viewer_html);
     	Drawable checkOn = ThemeUtils.getCheckDrawable(IconRes.btn_check_on, false, false);
     	Drawable checkOff = ThemeUtils.getCheckDrawable(IconRes.btn_check_off, false, false);
      	    
     	// An explicit iterator allows removing the print entry while walking the list.
-    	for (final Iterator<AppEntry> iterator = menuItems.iterator(); iterator.hasNext();) {
-			final AppEntry entry = iterator.next();
+    	for (final Iterator<ListEntry> iterator = menuItems.iterator(); iterator.hasNext();) {
+			final ListEntry entry = iterator.next();
 
 			if (entry.itemId == R.id.menu_fullscreen) {
 				entry.icon = fullscreen ? checkOn : checkOff;
@@ -764,12 +764,12 @@ public class ContentViewerActivity extends ToolbarActivity {
 			return;
 		}
 		
-		final ArrayList<AppEntry> tocItems = new ArrayList<AppEntry>();
+		final ArrayList<ListEntry> tocItems = new ArrayList<ListEntry>();
 
 		try {
 			final int fade = ThemeUtils.getThemeColor("TEXT_POPUP_SECONDARY", "#000000");
 			final String goTo = LocaleHelper.getString(R.string.go_to) + "…";
-			AppEntry entry = new AppEntry(-1, null, goTo, "", new Object[]{-1, ""});
+			ListEntry entry = new ListEntry(-1, null, goTo, "", new Object[]{-1, ""});
 			entry.selectable = true;
 			tocItems.add(entry);
 			int i = 0;
@@ -778,7 +778,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 				page = (Integer) row[0];
 				SpannableStringBuilder title = new SpannableStringBuilder("" + row[1])
 						.append(AppHelpers.colorText(fade, " (" + (page + 1) + ")"));
-				entry = new AppEntry(i, null, title, "", new Object[]{page, row.length >= 4 && null != row[3] ? ("" + row[3]) : ""});
+				entry = new ListEntry(i, null, title, "", new Object[]{page, row.length >= 4 && null != row[3] ? ("" + row[3]) : ""});
 				entry.selectable = true;
 				tocItems.add(entry);
 				++i;
@@ -800,12 +800,12 @@ public class ContentViewerActivity extends ToolbarActivity {
 			return;
 		}
 		
-		final ArrayList<AppEntry> tocItems = new ArrayList<AppEntry>();
+		final ArrayList<ListEntry> tocItems = new ArrayList<ListEntry>();
 		
 		try {
 			int i = 1;
 			String name = null;
-			AppEntry entry;
+			ListEntry entry;
 			for (String page : pages) {
 				if (pinFiles.size() >= i) {
 					name = pinFiles.get(i - 1);
@@ -813,7 +813,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 				if (Strings.isEmpty(name)) {
 					name = Strings.cleanLabel(Strings.onlyName(page, false, false));
 				}
-				entry = new AppEntry(i, null, name, null, new Object[]{page});
+				entry = new ListEntry(i, null, name, null, new Object[]{page});
 				entry.selectable = true;
 				tocItems.add(entry);
 				++i;
@@ -835,18 +835,18 @@ public class ContentViewerActivity extends ToolbarActivity {
 			return;
 		}
 		
-		final ArrayList<AppEntry> tocItems = new ArrayList<AppEntry>();
+		final ArrayList<ListEntry> tocItems = new ArrayList<ListEntry>();
 		
 		try {
 			int i = 0;
 			String name;
-			AppEntry entry;
+			ListEntry entry;
 			for (LinkInfo page : pages.values()) {
 				name = page.breadcrumb;
 				if (page.url.length() > 50) {
 					name += (!Strings.isEmpty(page.breadcrumb) ? "\n" : "") + page.url;
 				}
-				entry = new AppEntry(i, null, page.url, name, new Object[]{page.lowerCaseName});
+				entry = new ListEntry(i, null, page.url, name, new Object[]{page.lowerCaseName});
 				entry.selectable = true;
 				tocItems.add(entry);
 				++i;

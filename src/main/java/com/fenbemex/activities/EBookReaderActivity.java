@@ -43,7 +43,7 @@ import libs.ReaderPageTracker;
 import libs.BaseDialog;
 import libs.SettingsStore;
 import libs.EpubPagerView;
-import libs.AppEntry;
+import libs.ListEntry;
 import libs.FileEntry7;
 import libs.DisplayUtils;
 import libs.StringUtils;
@@ -61,7 +61,7 @@ import libs.ResourceIds;
 import libs.InterruptibleThread;
 import libs.UiTask3;
 import libs.AbstractFileSystem;
-import libs.CacheRegistry;
+import libs.EncryptionChecker;
 import libs.AppUtils4;
 
 public class EBookReaderActivity extends ToolbarActivity {
@@ -354,7 +354,7 @@ public class EBookReaderActivity extends ToolbarActivity {
                 }
             }
 
-            AbstractFileSystem fileSystem = CacheRegistry.get(exportPath);
+            AbstractFileSystem fileSystem = EncryptionChecker.get(exportPath);
             OutputStream bo = fileSystem.openOutputStream(-1L, exportPath);
 
             // The stream is closed even when the engine export throws.
@@ -401,12 +401,12 @@ public class EBookReaderActivity extends ToolbarActivity {
         MiEditText input = dialog.addInput(10, "", true, 2, currentPageStr, null, null, 0, currentPageStr.length(), true, DisplayUtils.size10 * 6, null, true, true);
         input.setImeActionLabel(LocaleHelper.getString(R.string.go), 6);
         input.setImeOptions(268435462);
-        input.setOnEditorActionListener(dialog.getActionListener());
+        input.setOnEditorActionListener(dialog.getEditorActionListener());
         dialog.addMessage(11, StringUtils.concatNumber(pageCount, "/ "), false, -2);
         dialog.cancelListener = null;
         dialog.okListener = new PageJumpClickListener(this, input, pageCount);
-        dialog.setOkText(R.string.go);
-        dialog.show(false);
+        dialog.setOkTextRes(R.string.go);
+        dialog.showForced(false);
     }
 
     /**
@@ -648,7 +648,7 @@ public class EBookReaderActivity extends ToolbarActivity {
         Iterator iterator = menuItems.iterator();
 
         while (iterator.hasNext()) {
-            AppEntry it = (AppEntry) iterator.next();
+            ListEntry it = (ListEntry) iterator.next();
             int id = it.itemId;
             Drawable icon;
             // Go-to and orientation items only get their titles ellipsized. Metadata, exit,

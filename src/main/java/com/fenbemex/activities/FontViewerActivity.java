@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import libs.ActivityHost;
-import libs.AppEntry;
+import libs.ListEntry;
 import libs.AppLogger;
 import libs.AppUtils3;
 import libs.AppUtils4;
@@ -103,7 +103,7 @@ public class FontViewerActivity extends ActivityHost {
 
 			// Fonts that can't be read in place are loaded from a temporary copy
 			if (!file.isLocal || !new File(fontInfo.file.path).canRead()) {
-				tmpFont = fontInfo.file.getTempFile(null, null);
+				tmpFont = fontInfo.file.toLocalFile(null, null);
 
 				path = tmpFont.getPath();
 			}
@@ -193,10 +193,10 @@ public class FontViewerActivity extends ActivityHost {
 	 * while iterating.
 	 */
 	public final void showMenu() {
-		final ArrayList<AppEntry> menus = AppUtils3.inflateMenu(this, R.menu.font_menu);
+		final ArrayList<ListEntry> menus = AppUtils3.inflateMenu(this, R.menu.font_menu);
 
-		for (Iterator<AppEntry> i = menus.iterator(); i.hasNext();) {
-			final AppEntry en = i.next();
+		for (Iterator<ListEntry> i = menus.iterator(); i.hasNext();) {
+			final ListEntry en = i.next();
 
 			if (en.itemId == R.id.menu_enter_text) {
 				continue;
@@ -213,18 +213,18 @@ public class FontViewerActivity extends ActivityHost {
 		}
 
 		final MenuItemAdapter adapter = new MenuItemAdapter(FontViewerActivity.this, menus, Dimens2.popup_item_height, 0);
-		popup.setAdapter(adapter, 0);
-		popup.setOnItemClickListener(itemClickListener);
+		popup.setAdapter(adapter);
+		popup.setItemClickListener(itemClickListener);
 		popup.show(findViewById(R.id.overflow));
 	}
 
 	public final void setLoading(boolean b) {
 		loadingView.setVisibility(b ? View.VISIBLE : View.GONE);
 		if (b) {
-			loadingView.start();
+			loadingView.show();
 		}
 		else {
-			loadingView.stop();
+			loadingView.hide();
 		}
 
 		// The no-item text shows only after loading, and only when an adapter exists and is empty.
@@ -253,13 +253,13 @@ public class FontViewerActivity extends ActivityHost {
 		final ImageView vOverflow = (ImageView) findViewById(R.id.overflow);
 		vOverflow.setTag(LocaleHelper.getString(R.string.menu));
 		ViewUtils.setBackground(vOverflow, ThemeUtils.getItemBackground());
-		vOverflow.setImageDrawable(ThemeUtils.getDrawable(null, IconRes.button_overflow_main, false));
+		vOverflow.setImageDrawable(ThemeUtils.getIconDrawable(null, IconRes.button_overflow_main, false));
 		vOverflow.setScaleType(ImageView.ScaleType.CENTER);
 		vOverflow.setOnClickListener(clickListener);
 		vOverflow.setOnLongClickListener(longClickListener);
 		vOverflow.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth - DisplayUtils.size5, LinearLayout.LayoutParams.MATCH_PARENT));
 
-		initWindow();
+		applyWindowFlags();
 
 		previewText = AppImpl.storage.getString("font_text", "The quick brown fox jumps over the lazy dog.");
 		setLoading(false);
@@ -271,7 +271,7 @@ public class FontViewerActivity extends ActivityHost {
 
 	@Override
 	public final void onDestroy() {
-		loadingView.stop();
+		loadingView.hide();
 
 		if (loadThread != null && !loadThread.isInterrupted()) {
 			loadThread.interrupt();

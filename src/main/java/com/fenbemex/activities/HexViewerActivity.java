@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.UUID;
 
 import libs.ActivityHost;
-import libs.AppEntry;
+import libs.ListEntry;
 import libs.AppLogger;
 import libs.AppUtils2;
 import libs.ByteStream;
@@ -30,7 +30,8 @@ import com.fenbemex.beta.R;
 import libs.IconRes;
 import libs.ResourceIds;
 import libs.FileEntry7;
-import libs.HexEncoder;
+import libs.ByteOrder2;
+import libs.IoUtils;
 import libs.HexLineClickListener;
 import libs.HexUtils;
 import libs.InterruptibleThread;
@@ -70,7 +71,7 @@ public class HexViewerActivity extends ActivityHost {
 		// UUIDs make it unlikely to occur in file data.
 		uniqueId = UUID.randomUUID().toString() + UUID.randomUUID().toString();
 
-		String inputURI = AppUtils2.uriToString(ViewUtils.getUri(intent));
+		String inputURI = IoUtils.getUriString(ViewUtils.getUri(intent));
 		AppLogger.debug("HexViewerAct", "Uri: " + inputURI);
 
 		if (loadThread != null && !loadThread.isInterrupted()) {
@@ -106,12 +107,12 @@ public class HexViewerActivity extends ActivityHost {
 	}
 
 	public final void showMenu() {
-		final ArrayList<AppEntry> menus = new ArrayList<AppEntry>();
+		final ArrayList<ListEntry> menus = new ArrayList<ListEntry>();
 		// The only item is print, so the menu can end up empty when printing is unsupported.
-		menus.add(new AppEntry(R.string.print, null, LocaleHelper.getString(R.string.print)));
+		menus.add(new ListEntry(R.string.print, null, LocaleHelper.getString(R.string.print)));
 
-		for (final Iterator<AppEntry> i = menus.iterator(); i.hasNext();) {
-			final AppEntry en = i.next();
+		for (final Iterator<ListEntry> i = menus.iterator(); i.hasNext();) {
+			final ListEntry en = i.next();
 
 			if (en.itemId == R.id.menu_print) {
 				if (!DeviceInfo.isPrintingSupported()) {
@@ -124,18 +125,18 @@ public class HexViewerActivity extends ActivityHost {
 		}
 
 		final MenuItemAdapter adapter = new MenuItemAdapter(this, menus, Dimens2.popup_item_height, 0);
-		popup.setAdapter(adapter, 0);
-		popup.setOnItemClickListener(menuClickListener);
+		popup.setAdapter(adapter);
+		popup.setItemClickListener(menuClickListener);
 		popup.show(findViewById(R.id.overflow));
 	}
 
 	public final void setLoading(boolean b) {
 		loadingView.setVisibility(b ? View.VISIBLE : View.GONE);
 		if (b) {
-			loadingView.start();
+			loadingView.show();
 		}
 		else {
-			loadingView.stop();
+			loadingView.hide();
 		}
 
 		emptyView.setVisibility(!b && listView.getAdapter() != null && listView.getAdapter().isEmpty() ? View.VISIBLE : View.GONE);
@@ -163,7 +164,7 @@ public class HexViewerActivity extends ActivityHost {
 			final String ascii = new String(inBuff, 0, count);
 			HexUtils.appendHex(index, 8, sb, " ");
 
-			String hex = HexEncoder.encode(32, inBuff);
+			String hex = ByteOrder2.toHex(Arrays.copyOf(inBuff, count));
 			if (hex.length() != 32) {
 				final char[] chars = new char[32 - hex.length()];
 				Arrays.fill(chars, ' ');
@@ -210,13 +211,13 @@ public class HexViewerActivity extends ActivityHost {
 		final ImageView vOverflow = (ImageView) findViewById(R.id.overflow);
 		vOverflow.setTag(LocaleHelper.getString(R.string.menu));
 		ViewUtils.setBackground(vOverflow, ThemeUtils.getItemBackground());
-		vOverflow.setImageDrawable(ThemeUtils.getDrawable(null, IconRes.button_overflow_main, false));
+		vOverflow.setImageDrawable(ThemeUtils.getIconDrawable(null, IconRes.button_overflow_main, false));
 		vOverflow.setScaleType(ImageView.ScaleType.CENTER);
 		vOverflow.setOnClickListener(clickListener);
 		vOverflow.setOnLongClickListener(longClickListener);
 		vOverflow.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth - DisplayUtils.size5, LinearLayout.LayoutParams.MATCH_PARENT));
 
-		initWindow();
+		applyWindowFlags();
 
 		// The views above must exist first, since setLoading uses them.
 		setLoading(false);
@@ -225,7 +226,7 @@ public class HexViewerActivity extends ActivityHost {
 
 	@Override
 	public final void onDestroy() {
-		loadingView.stop();
+		loadingView.hide();
 
 		if (loadThread != null && !loadThread.isInterrupted()) {
 			loadThread.interrupt();

@@ -29,12 +29,12 @@ import java.util.TimerTask;
 import java.util.TreeMap;
 
 import libs.AbstractFileSystem;
-import libs.AppEntry;
+import libs.ListEntry;
 import libs.AppLogger;
 import libs.AppUtils2;
 import libs.AppUtils3;
 import libs.AppUtils4;
-import libs.CacheRegistry;
+import libs.EncryptionChecker;
 import libs.ColorMath;
 import libs.DeviceInfo;
 import libs.Dimens2;
@@ -43,7 +43,7 @@ import libs.DispatchTask2;
 import com.fenbemex.beta.R;
 import libs.IconRes;
 import libs.MediaSorter;
-import libs.FileEntry;
+import libs.FileEntry7;
 import libs.FileUrlCheck;
 import libs.FileVisitor;
 import libs.ImagePage;
@@ -94,7 +94,7 @@ public class ImageViewerActivity extends ToolbarActivity {
 
     public final MenuClickListener popupListener = new MenuClickListener(this, (byte)3);
 
-    public static void open(final Activity activity, final FileEntry entry, final WallpaperCallback callback) {
+    public static void open(final Activity activity, final FileEntry7 entry, final WallpaperCallback callback) {
         final ResultListener listener = callback;
         if (!DeviceInfo.supportsLockScreenWallpaper()) {
             int flags = ImageUtils.flags;
@@ -241,7 +241,7 @@ public class ImageViewerActivity extends ToolbarActivity {
         final ArrayList<ImagePage> list = new ArrayList<ImagePage>();
         Uri uri = ViewUtils.getIntentUri(intent);
         final List<String> intentUris = BaseActivity.getIntentUris(intent);
-        FileEntry fileEntry;
+        FileEntry7 fileEntry;
         if (intentUris != null && intentUris.size() > 0) {
             if (intentUris.size() == 1) {
                 uri = IoUtils.parseUri((String) intentUris.get(0), false);
@@ -253,7 +253,7 @@ public class ImageViewerActivity extends ToolbarActivity {
                         return;
                     }
                     final String path = AppUtils2.uriToPath(IoUtils.parseUri(s, false));
-                    final FileEntry entry = FileEntry.create(path, "", CacheRegistry.open(path, null, true, true), false);
+                    final FileEntry7 entry = FileEntry7.create(path, "", EncryptionChecker.open(path, null, true, true), false);
                     if (entry.category != 16384L) {
                         if (intentUris.size() != 1) {
                             continue;
@@ -276,18 +276,18 @@ public class ImageViewerActivity extends ToolbarActivity {
         if (ThreadUtils.isInterrupted(currentThread)) {
             return;
         }
-        List<FileEntry> list2;
+        List<FileEntry7> list2;
         if (intent.getBooleanExtra("current_folder_count", false) && AppUtils4.getPackageName().equals(intent.getStringExtra("package_name")) && (!"content".equalsIgnoreCase(scheme) || FileProvider.AUTHORITY.equals(authority))) {
             list2 = BaseActivity.loadItems(intent.getIntExtra("current_folder_idx", 0), 16384L, fileEntry);
         }
         else {
             list2 = null;
         }
-        List<FileEntry> list3 = list2;
+        List<FileEntry7> list3 = list2;
         if (list2 == null && !fileEntry.getParentPath().equals(AppUtils2.getRootPath())) {
             // Fall back to the images of the parent folder
             try {
-                final List<FileEntry> siblings = fileEntry.getFileSystem().listFiles(fileEntry.getParentPath());
+                final List<FileEntry7> siblings = fileEntry.getFileSystem().listFiles(fileEntry.getParentPath());
                 if (siblings.size() > 1) {
                     try {
                         new MediaSorter().sortList(siblings);
@@ -307,7 +307,7 @@ public class ImageViewerActivity extends ToolbarActivity {
                 background = "#000000";
                 final ArrayList list5 = list(fileEntry.getFileSystem(), fileEntry.path, currentThread);
                 for (final Object entry : list5) {
-                    list.add(new ImagePage((FileEntry) entry));
+                    list.add(new ImagePage((FileEntry7) entry));
                 }
                 pageKey = fileEntry.id;
                 pageIndex = 0;
@@ -339,7 +339,7 @@ public class ImageViewerActivity extends ToolbarActivity {
         else {
             try {
                 if (list3.size() == 1) {
-                    final FileEntry entry2 = (FileEntry) list3.get(0);
+                    final FileEntry7 entry2 = (FileEntry7) list3.get(0);
                     fileEntry.setStorageId(entry2.storageId);
                     if (entry2.size > 0L) {
                         fileEntry.setSize(entry2.size);
@@ -352,7 +352,7 @@ public class ImageViewerActivity extends ToolbarActivity {
                     final boolean showHidden = AppImpl.zipHelper.isHiddenVisible(link);
                     int index = 0;
                     boolean found = false;
-                    for (final FileEntry entry3 : list3) {
+                    for (final FileEntry7 entry3 : list3) {
                         if (ThreadUtils.isInterrupted(currentThread)) {
                             return;
                         }
@@ -501,13 +501,13 @@ public class ImageViewerActivity extends ToolbarActivity {
 
     @Override
     public void onMoreMenuClick(final View anchorView) {
-        final ArrayList<AppEntry> menu = AppUtils3.inflateMenu(this, R.menu.gallery_menu);
+        final ArrayList<ListEntry> menu = AppUtils3.inflateMenu(this, R.menu.gallery_menu);
         final Drawable checkedIcon = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
         final Drawable uncheckedIcon = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
         slider.getCurrentSlider();
-        final Iterator<AppEntry> iterator = menu.iterator();
+        final Iterator<ListEntry> iterator = menu.iterator();
         while (iterator.hasNext()) {
-            final AppEntry appEntry = iterator.next();
+            final ListEntry appEntry = iterator.next();
             final int itemId = appEntry.itemId;
             if (itemId == R.id.menu_fullscreen) {
                 boolean checked;
@@ -574,8 +574,8 @@ public class ImageViewerActivity extends ToolbarActivity {
                 appEntry.title = StringUtils.appendTitle(appEntry, new StringBuilder(), "…");
             }
         }
-        popup.setAdapter(new MenuItemAdapter(this, menu, Dimens2.popup_item_height, 0), 0);
-        popup.setListener(popupListener);
+        popup.setAdapter(new MenuItemAdapter(this, menu, Dimens2.popup_item_height, 0));
+        popup.setItemClickListener(popupListener);
         popup.show(anchorView);
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.fenbemex.widgets.MiEditText;
 import com.fenbemex.widgets.MiSpinner;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.InputStream;
@@ -40,7 +41,7 @@ import com.fenbemex.beta.R;
 import libs.IconRes;
 import libs.TextChangeWatcher;
 import libs.PushbackLineReader;
-import libs.LayoutManager;
+import libs.Cursor2;
 import libs.LocalizedPluralResources;
 import libs.DividerDecoration;
 import libs.ToastUtils;
@@ -53,7 +54,6 @@ import libs.LocalizeTask;
 import libs.SdFileSystem;
 import libs.RefreshTask;
 import libs.RefreshListener;
-import libs.StreamWrapper;
 import libs.BaseDialog;
 import libs.LocalizeIntentTask;
 import libs.ActivityClickListener;
@@ -121,6 +121,7 @@ public class LocalizeActivity extends ActivityHost {
     public InterruptibleThread saveThread;
     public String lastLocale;
     public int lastIndex;
+    public String selectedFileName;
     public TextView subtitleView;
     public TextView titleView;
 
@@ -133,8 +134,8 @@ public class LocalizeActivity extends ActivityHost {
                 // isExit is passed on so either answer can go on to close the activity.
                 dialog.okListener = new ActivityClickListener(this, isExit, (byte) 0);
                 dialog.cancelListener = new ActivityClickListener(this, isExit, (byte) 1);
-                dialog.setOkText(R.string.yes);
-                dialog.setCancelText(R.string.no);
+                dialog.setOkTextRes(R.string.yes);
+                dialog.setCancelTextRes(R.string.no);
                 dialog.setCancelable(true);
                 dialog.show();
             } else {
@@ -225,8 +226,8 @@ public class LocalizeActivity extends ActivityHost {
         // The sibling values file is looked up only when editing files with fallback enabled;
         // otherwise null is returned.
         if (!useAppResources && !disableFallback) {
-            String path = StringUtils2.joinPath(StringUtils2.toDirPath(baseFile.getPath()), "values/" + baseFile.name);
-            FileEntry7 child = baseFile.getFileSystem().getChild(path);
+            String path = StringUtils2.joinPath(StringUtils2.getParentPath(baseFile.getParentPath()), "values/" + baseFile.name);
+            FileEntry7 child = baseFile.getFileSystem().lookup(path);
             if (child != null) {
                 entry = new ResourceEntry();
                 entry.file = child;
@@ -388,7 +389,7 @@ public class LocalizeActivity extends ActivityHost {
                             int length = bagIds.length;
                             while (i < length) {
                                 int quantity = bagIds[i];
-                                Method method = (Method) localizedResources.bagTextMethod;
+                                Method method = (Method) localizedResources.getResourceBagText;
                                 Object obj = null;
                                 if (method != null) {
                                     try {
@@ -447,7 +448,7 @@ public class LocalizeActivity extends ActivityHost {
 
     public final TextView createCell(int viewType) {
         TextView textView = new TextView(this);
-        textView.setTypeface(ThemeUtils.cellTypeface);
+        textView.setTypeface(ThemeUtils.primaryTypeface);
         textView.setMaxLines(3);
         // viewType 0 is the key column, collapsed to zero size when hideFirstColumn is set. For
         // plurals with base values the key column is wide and the two value columns share the
@@ -471,7 +472,7 @@ public class LocalizeActivity extends ActivityHost {
             boolean needDir = StringUtils2.isEmpty(localeCode);
 
             try {
-                reader = new PushbackLineReader(new InputStreamReader(new StreamWrapper(file.openStream(0L))), SdFileSystem.bufferSize);
+                reader = new PushbackLineReader(new InputStreamReader(new BufferedInputStream(file.openStream(0L))), SdFileSystem.bufferSize);
                 int lineCount = 0;
                 int flag = 0;
                 while (true) {
@@ -549,7 +550,7 @@ public class LocalizeActivity extends ActivityHost {
     public final FileEntry7 localizedFile() {
         // For example, localeCode "fr" resolves "values-fr.mil" in the base directory against
         // originalFile.
-        return disableFallback ? originalFile : PreferenceActivity.resolveFile(originalFile, StringUtils2.joinPath(AppUtils2.getBaseDir(), "values-" + localeCode + ".mil"));
+        return disableFallback ? originalFile : PreferenceActivity.resolveFile(originalFile, StringUtils2.joinPath(AppUtils2.getTempDir(), "values-" + localeCode + ".mil"));
     }
 
     public final String formatKey(String key) {
@@ -580,7 +581,7 @@ public class LocalizeActivity extends ActivityHost {
         try {
             // The file is written to a temp file named with the current time, then moved over the
             // edited file, so a failed write leaves the edited file untouched.
-            final File tmpFile = new File(StringUtils2.joinPath(AppUtils2.getBaseDir(), "lang-" + System.currentTimeMillis()));
+            final File tmpFile = new File(StringUtils2.joinPath(AppUtils2.getTempDir(), "lang-" + System.currentTimeMillis()));
             SdFileSystem.createFile(tmpFile);
             writer = new BufferedWriter(new OutputStreamWriter(SdFileSystem.openOutputStream(tmpFile, false), Charsets2.UTF8), SdFileSystem.bufferSize);
 
@@ -717,7 +718,7 @@ public class LocalizeActivity extends ActivityHost {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.page_localizer);
         setTitle(LocaleHelper.getString(R.string.localizer));
-        addAction(false, this.clickListener, R.string.exit);
+        initToolbar(false, this.clickListener, R.string.exit);
         try {
             // Raises the cursor window limit to 100 MiB (104,857,600 bytes) through reflection so
             // large result cursors fit in one window. If the field cannot be set, the default
@@ -767,7 +768,7 @@ public class LocalizeActivity extends ActivityHost {
         this.titleView.setTextColor(ThemeUtils.getColor("TEXT_BAR_MAIN_PRIMARY", "#000000"));
         this.titleView.setTextSize(0, DisplayUtils.primaryTextSize);
         this.subtitleView = (TextView) spinner.findViewById(R.id.descr);
-        this.subtitleView.setTypeface(ThemeUtils.subtitleTypeface);
+        this.subtitleView.setTypeface(ThemeUtils.secondaryTypeface);
         this.subtitleView.setTextColor(ThemeUtils.getColor("TEXT_BAR_MAIN_SECONDARY", "#000000"));
         this.subtitleView.setTextSize(0, DisplayUtils.secondaryTextSize);
 
@@ -815,7 +816,7 @@ public class LocalizeActivity extends ActivityHost {
         this.gridView = new ParentView(this, 0);
         this.gridView.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
         this.gridView.setClipToPadding(false);
-        this.gridView.setLayoutManager(new LayoutManager());
+        this.gridView.setLayoutManager(new Cursor2());
         this.gridView.setItemAnimator(null);
         this.gridView.setVerticalScrollBarEnabled(true);
         this.gridView.setItemViewCacheSize(10);
@@ -825,10 +826,10 @@ public class LocalizeActivity extends ActivityHost {
 
         final Drawable columnDivider = ThemeUtils.getDrawable(IconRes.grid_column_divider, true, false);
         final DividerDecoration decoration = new DividerDecoration(this);
-        final Drawable divider = ThemeUtils.prepareDrawable(columnDivider);
+        final Drawable divider = ThemeUtils.copyDrawable(columnDivider);
         // Without the divider drawable, setup throws instead and no intent is loaded.
         if (divider != null) {
-            decoration.drawable = divider;
+            decoration.divider = divider;
             this.gridView.addDecoration(decoration);
             this.gridView.setThumbColor(ThemeUtils.getColor("TINT_SCROLL_THUMBS", "#000000"));
             this.gridView.setTrackColor(ThemeUtils.getColor("TINT_PROGRESS_TRACK", "#000000"));

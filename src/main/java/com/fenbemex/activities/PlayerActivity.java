@@ -32,11 +32,10 @@ import com.fenbemex.widgets.MiRulerBar;
 
 import java.util.ArrayList;
 
-import libs.AppEntry;
+import libs.ListEntry;
 import libs.AppLogger;
 import libs.BrightnessTask;
 import libs.ClickHandler;
-import libs.CloudItemKey;
 import libs.Dimens2;
 import libs.DisplayUtils;
 import libs.FileEntry7;
@@ -54,7 +53,6 @@ import libs.MultiCallback;
 import libs.PermissionHelper;
 import libs.PinchZoomTextureView;
 import libs.PlayerHolder;
-import libs.PlayerMode;
 import libs.PlayerSurfaceCallback;
 import libs.PlayerSurfaceView;
 import libs.PlayerTicker;
@@ -161,10 +159,9 @@ public class PlayerActivity extends BaseActivity {
 	public boolean pending;
 	public boolean focusOnReady = true;
 	public boolean autoFocus = true;
-	public PlayerMode playerMode;
 	public SubtitleTrack selectedTrack;
 	public SubtitleTrack selectedSubtitle;
-	public CloudItemKey defaultKey;
+	public SubtitleTrack defaultKey;
 
 	/**
 	 * The play, previous, next and menu buttons with a spinner that shows while loading or
@@ -808,7 +805,7 @@ public class PlayerActivity extends BaseActivity {
 		}
 		ArrayList ordered = new ArrayList();
 		for (Object item : items) {
-			Object file = ((AppEntry) item).getDataAt(0);
+			Object file = ((ListEntry) item).getDataAt(0);
 			if (file instanceof FileEntry7) {
 				ordered.add(file);
 			}
@@ -839,7 +836,7 @@ public class PlayerActivity extends BaseActivity {
 				{R.id.menu_share, R.string.share}, {R.id.menu_properties, R.string.properties},
 				{R.id.menu_delete, R.string.delete}};
 		for (int[] entry : entries) {
-			items.add(new AppEntry(entry[0], null, LocaleHelper.getString(entry[1])));
+			items.add(new ListEntry(entry[0], null, LocaleHelper.getString(entry[1])));
 		}
 		if (optionsMenu == null) {
 			optionsMenu = new ListPopup(this);

@@ -76,6 +76,7 @@ import libs.ColorInputListener;
 import libs.DialogDismissHandler;
 import libs.ToastUtils;
 import libs.ProgressCallback;
+import libs.PathUtils;
 import libs.ClickHandler2;
 import libs.ThemeCopyTask;
 import libs.ContentSource;
@@ -100,7 +101,7 @@ import libs.LongClickHandler;
 import libs.UpdateChecker;
 import libs.OptionDialog;
 import libs.AddressParser;
-import libs.DismissCallback;
+import libs.OkClickListener;
 import libs.DispatchClickListener;
 import libs.PreferenceClickListener2;
 import libs.UiHelper;
@@ -111,9 +112,9 @@ import libs.UpdateClickListener;
 import libs.CallbackAdapter;
 import libs.ConnectionSettings;
 import libs.ActionClickListener4;
-import libs.ExtractCallback;
+import libs.PreferenceHost;
 import libs.ArchiveProvider;
-import libs.AppEntry;
+import libs.ListEntry;
 import libs.PreferenceClickListener3;
 import libs.FileEntry7;
 import libs.DisplayUtils;
@@ -144,10 +145,10 @@ import libs.ResourceIds;
 import libs.VarargsPredicate;
 import libs.InterruptibleThread;
 import libs.ImageUtils;
-import libs.FileComparator;
+import libs.MediaSorter;
 import libs.ItemClickHandler;
 import libs.IconResources;
-import libs.CacheRegistry;
+import libs.EncryptionChecker;
 import libs.AppUtils4;
 
 import org.json.JSONArray;
@@ -180,15 +181,15 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	public final PrefClickListener exitListener = new PrefClickListener(this, (byte) 2);
 	public final PrefClickListener colorClickListener = new PrefClickListener(this, (byte) 4);
 
-	public static void extractAndChmod(String empty, BrowseActivity a, ExtractCallback callback) {
+	public static void extractAndChmod(String empty, BrowseActivity a, PreferenceHost callback) {
 		boolean success = false;
 		try {
 			// The old skin directory is deleted and the current skin cleared before the archive is
 			// even opened. A failure further down therefore leaves no skin selected, not the
 			// previous one.
 			SdFileSystem.delete(ThemeUtils.getSkinDir(), false);
-			AppImpl.storage.setCurrentSkin(null);
-			ArchiveProvider h = (ArchiveProvider) CacheRegistry.open(empty, null, true, true);
+			AppImpl.storage.setSavedCustomized(null);
+			ArchiveProvider h = (ArchiveProvider) EncryptionChecker.open(empty, null, true, true);
 			String path = StringUtils2.joinPath(empty, "properties.xml");
 			FileEntry7 file = null;
 			try {
@@ -210,13 +211,13 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				SourceStreamOpener factory = new SourceStreamOpener(source, (byte) 6);
 				// A null result from extractTo is turned into an exception so it takes the same
 				// failure path as other errors.
-				if (AppUtils3.extractTo(new ContentSource(factory), ThemeUtils.getSkinDir().getPath()) == null) {
+				if (PathUtils.createFromByteSource(new ContentSource(factory), ThemeUtils.getSkinDir().getPath()) == null) {
 					throw new NullPointerException();
 				}
 				recursive = false;
 			}
 			// Permissions are applied recursively only when the whole archive was extracted.
-			RootAccess.getInstance().chmod(ThemeUtils.getSkinDir().getPath(), 755, recursive);
+			RootAccess.getInstance().chmodFile(ThemeUtils.getSkinDir().getPath(), 755, recursive);
 			success = true;
 		} catch (Throwable th) {
 			AppLogger.error("PrefAct", StringUtils2.describe(th));
@@ -230,30 +231,30 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		// The position comes from the row's view tag. Index 0 is the built-in entry added by
 		// showSkinsMenu.
 		int index = AppUtils4.parseInt(-1, v.getTag().toString());
-		AppEntry item = (AppEntry) items.get(index);
+		ListEntry item = (ListEntry) items.get(index);
 		// Slot 0 holds the skin name and slot 1 the skin data string, as stored by addSkinItem and
 		// showSkinsMenu.
-		String name = (String) ((AppEntry) items.get(index)).getData(0);
-		Object author = item.getData(1);
+		String name = (String) ((ListEntry) items.get(index)).getDataAt(0);
+		Object author = item.getDataAt(1);
 		CharSequence theme = item.getTitle();
 		OptionDialog dialog = new OptionDialog(a, LocaleHelper.getString(R.string.options), null);
 		boolean skinActive = name != null && name.equals(AppImpl.storage.getNightSkin());
-		boolean skinSelected = name != null && name.equals(AppImpl.storage.getCurrentSkin());
+		boolean skinSelected = name != null && name.equals(AppImpl.storage.getSavedCustomized());
 		ArrayList list = new ArrayList<>();
 		// Saved skins get night-mode, edit, export and remove (ids 1 to 4). The built-in entry has
 		// no night-mode toggle, and its remove (id 5) appears only while an external theme is
 		// loaded. SkinPickerListener dispatches on these ids.
 		if (index != 0) {
-			list.add(new AppEntry(1, skinActive ? a.checkedIcon : a.uncheckedIcon,
+			list.add(new ListEntry(1, skinActive ? a.checkedIcon : a.uncheckedIcon,
 					LocaleHelper.getString(R.string.night_mode)));
-			list.add(new AppEntry(2, null, LocaleHelper.getString(R.string.edit)));
-			list.add(new AppEntry(3, null, LocaleHelper.getString(R.string.export)));
-			list.add(new AppEntry(4, null, LocaleHelper.getString(R.string.remove)));
+			list.add(new ListEntry(2, null, LocaleHelper.getString(R.string.edit)));
+			list.add(new ListEntry(3, null, LocaleHelper.getString(R.string.export)));
+			list.add(new ListEntry(4, null, LocaleHelper.getString(R.string.remove)));
 		} else {
-			list.add(new AppEntry(2, null, LocaleHelper.getString(R.string.edit)));
-			list.add(new AppEntry(3, null, LocaleHelper.getString(R.string.export)));
+			list.add(new ListEntry(2, null, LocaleHelper.getString(R.string.edit)));
+			list.add(new ListEntry(3, null, LocaleHelper.getString(R.string.export)));
 			if (ThemeUtils.options != null) {
-				list.add(new AppEntry(5, null, LocaleHelper.getString(R.string.remove)));
+				list.add(new ListEntry(5, null, LocaleHelper.getString(R.string.remove)));
 			}
 		}
 		dialog.setItems(list, new SkinPickerListener(a, list, dialog, d, skinActive, name, author, theme, skinSelected),
@@ -318,18 +319,18 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				SourceStreamOpener factory = new SourceStreamOpener(f, (byte) 5);
 				ContentSource c = new ContentSource(factory);
 				String tempPath = tempFile.getPath();
-				FileEntry7 source = CacheRegistry.get(tempPath).upload(c, 0L, tempPath, null, null, true);
+				FileEntry7 source = EncryptionChecker.get(tempPath).upload(c, 0L, tempPath, null, null, true);
 				if (source == null) {
 					throw new NullPointerException("upload failed!");
 				}
 				String name = StringUtils2.joinPath(targetDir, f.displayName);
-				if (CacheRegistry.localRoot.move(source, name, null) == null) {
+				if (EncryptionChecker.localRoot.move(source, name, null) == null) {
 					throw new Exception("move failed!");
 				}
 			}
 		} catch (Throwable e) {
 			String s = StringUtils2.describe(e);
-			AppLogger.errorTagged("PrefAct", "COPY_RES", s);
+			AppLogger.error("PrefAct", "COPY_RES", s);
 			ToastUtils.showText(s);
 			// On any failure this returns "" and toasts the error. Files moved before the failure
 			// are left where they are.
@@ -360,7 +361,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			DeviceInfo.scanMedia(zipFile);
 			return zipFile;
 		} catch (Throwable e) {
-			AppLogger.errorTagged("PrefAct", "ZIP_IT", StringUtils2.describe(e));
+			AppLogger.error("PrefAct", "ZIP_IT", StringUtils2.describe(e));
 			return null;
 		} finally {
 			// The output stream is closed on every path, including the early null return.
@@ -370,10 +371,10 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 
 	public static ArrayList buildSkinEntries(String filePath, boolean dualColor, Drawable icon) {
 		ArrayList skinFiles = AppUtils3.listFiles(filePath);
-		new FileComparator().sort(skinFiles);
+		new MediaSorter().sortList(skinFiles);
 		ArrayList skinEntries = new ArrayList<>();
 		for (Object f : skinFiles) {
-			AppEntry entry = LocaleHelper.createLocaleEntry((FileEntry7) f, icon, dualColor);
+			ListEntry entry = LocaleHelper.createLocaleEntry((FileEntry7) f, icon, dualColor);
 			if (entry != null) {
 				skinEntries.add(entry);
 			}
@@ -416,7 +417,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	}
 
 	public static void showExportDialog(Activity a, int type, String fileName, String path) {
-		ChoiceDialog fc = new ChoiceDialog(a, LocaleHelper.getString(R.string.export), VolumeRegistry.getDefaultPath(),
+		ChoiceDialog fc = new ChoiceDialog(a, LocaleHelper.getString(R.string.export), VolumeRegistry.getExternalPath(),
 				true, false, null);
 		DialogClickListener g = new DialogClickListener(type, fileName, path, fc, a);
 		fc.positiveListener = g;
@@ -431,8 +432,8 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		t.start();
 	}
 
-	public static AppEntry createToggleEntry(int type, boolean isChecked, Drawable icon, String title, String hint) {
-		AppEntry a = new AppEntry(type, icon, title, hint);
+	public static ListEntry createToggleEntry(int type, boolean isChecked, Drawable icon, String title, String hint) {
+		ListEntry a = new ListEntry(type, icon, title, hint);
 		a.setChecked(isChecked);
 		return a;
 	}
@@ -572,7 +573,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 					null, null, null);
 		} catch (Throwable e) {
 			String s = StringUtils2.describe(e);
-			AppLogger.errorTagged("PrefAct", "UPDATE", s);
+			AppLogger.error("PrefAct", "UPDATE", s);
 			ToastUtils.showText(s);
 		}
 	}
@@ -614,7 +615,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			editor.putString("default_locale", defaultL);
 			editor.commit();
 			store.defaultLocale = defaultL;
-			LocaleHelper.applyLocale(defaultL);
+			LocaleHelper.applyLocale();
 		}
 	}
 
@@ -633,9 +634,9 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		File localeDir = AppUtils2.getFilesFile("locales");
 		int total = mediaFiles.size();
 		for (Object o : mediaFiles) {
-			AppEntry item = (AppEntry) o;
+			ListEntry item = (ListEntry) o;
 			ProgressDialogs.updateProgress(a, ++i, total);
-			boolean copy = (Boolean) item.getData(0);
+			boolean copy = (Boolean) item.getDataAt(0);
 			if (!copy)
 				continue;
 			if (ThreadUtils.isInterrupted(th)) {
@@ -643,7 +644,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				// selected locale, "" if none was selected, or "" if that last copy failed.
 				return null;
 			}
-			FileEntry7 it = (FileEntry7) item.getData(2);
+			FileEntry7 it = (FileEntry7) item.getDataAt(2);
 			defaultL = copyLocaleFiles(it, localeDir.getPath());
 		}
 		return defaultL;
@@ -766,11 +767,11 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 
 	public static void uninstallAddon(View v, PreferenceActivity a, ArrayList items, OptionDialog dialog) {
 		int position = AppUtils4.parseInt(-1, v.getTag().toString());
-		String addonPackage = (String) ((AppEntry) items.get(position)).getData(1);
+		String addonPackage = (String) ((ListEntry) items.get(position)).getDataAt(1);
 
 		// An addon that isn't found or whose APK isn't present is uninstalled right away without
 		// confirmation. Otherwise the user confirms first.
-		Addon addon = Addon.findByPackage(addonPackage);
+		Addon addon = Addon.from(addonPackage);
 		if (addon == null || !addon.apkPresent) {
 			PackageHelper.uninstall(addonPackage);
 			dialog.dismiss();
@@ -792,19 +793,19 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	public static void saveSkin(String skinName, List skinColors, VarargsPredicate onSaved) {
 		// The current skin is set even when the name is empty, which clears the selection. Only a
 		// named skin is written to the "Skins" preferences under its name.
-		AppImpl.storage.setCurrentSkin(skinName);
+		AppImpl.storage.setSavedCustomized(skinName);
 		if (!StringUtils2.isEmpty(skinName)) {
 			SettingsStore store = AppImpl.storage;
 			String encoded = ThemeUtils.encode(skinColors);
-			SharedPreferences.Editor editor = SettingsStore.getPreferences("Skins").edit();
+			SharedPreferences.Editor editor = SettingsStore.openPreferences("Skins").edit();
 			editor.putString(skinName, encoded);
 			editor.commit();
 			// In memory, a null color list falls back to the default skin colors.
-			store.skinColors = skinColors == null ? SettingsStore.defaultSkinColors() : skinColors;
+			store.skinValues = skinColors == null ? SettingsStore.defaultValues() : skinColors;
 		}
 		if (onSaved != null) {
 			// onSaved runs whether or not anything was persisted.
-			onSaved.run();
+			onSaved.test();
 		}
 	}
 
@@ -816,8 +817,8 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			try {
 				// Mode 3 exports a single key and value; every other mode exports settings of that
 				// mode.
-				boolean success = mode == 3 ? AppImpl.storage.exportKey(k, v, d.getPath())
-						: AppImpl.storage.exportSettings(mode, d.getPath());
+				boolean success = mode == 3 ? AppImpl.storage.exportSkin(k, v, d.getCurrentPath())
+						: AppImpl.storage.exportBackup(mode, d.getCurrentPath());
 				a.runOnUiThread(new ResultRunnable(success, d, (byte) 5));
 			} finally {
 				a.runOnUiThread(new ViewEnabler(view, (byte) 0));
@@ -834,15 +835,15 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		List items = dialog.getItems();
 		String[] ids = new String[items.size()];
 		for (int i = 0; i < items.size(); i++) {
-			AppEntry item = (AppEntry) items.get(i);
-			int itemId = (Integer) item.getData(1);
-			boolean hidden = (Boolean) item.getData(2);
+			ListEntry item = (ListEntry) items.get(i);
+			int itemId = (Integer) item.getDataAt(1);
+			boolean hidden = (Boolean) item.getDataAt(2);
 			// Hidden buttons are stored with a "0" prefix, for example id 7 hidden becomes "07"
 			// and visible stays "7". The stored order is the dialog's current item order, so drag
 			// changes are kept.
 			ids[i] = (hidden ? "0" : "") + itemId;
 		}
-		AppImpl.storage.setButtonOrder(AbstractBase.getButtonKey(ba), ids);
+		AppImpl.storage.setMenuOrder(AbstractBase.getButtonKey(ba), ids);
 		// Button set 3 only raises result flag 0x80 for the caller. Set 13 rebuilds the settings
 		// list in place.
 		if (ba == 3) {
@@ -861,7 +862,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	 */
 	public static void downloadLocale(ChoiceDialog d, FileEntry7 file, Activity a, View view) {
 		try {
-			String outFile = StringUtils2.joinPath(d.getPath(), file.displayName + ".mil");
+			String outFile = StringUtils2.joinPath(d.getCurrentPath(), file.displayName + ".mil");
 			FileEntry7 f = zipFolder(file, outFile);
 			a.runOnUiThread(new DispatchTask(f, d, (byte) 19));
 		} finally {
@@ -870,7 +871,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	}
 
 	public static void showSaveFileDialog(Activity a, FileEntry7 file) {
-		BaseDialog fc = new ChoiceDialog(a, LocaleHelper.getString(R.string.export), VolumeRegistry.getDefaultPath(),
+		BaseDialog fc = new ChoiceDialog(a, LocaleHelper.getString(R.string.export), VolumeRegistry.getExternalPath(),
 				true, false, null);
 		fc.positiveListener = new DispatchClickListener(fc, file, a, (byte) 5);
 		fc.setPositiveButton(R.string.save);
@@ -887,7 +888,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		for (int i = 0; i < 7; i++) {
 			Addon addon = addons[i];
 			if (addon.available && addon.minAppVersion <= DeviceInfo.sdkInt() && !addon.compatible) {
-				AppEntry entry = new AppEntry(addon.type, icon, addon.displayName, addon.description,
+				ListEntry entry = new ListEntry(addon.type, icon, addon.displayName, addon.description,
 						new Object[]{addon.packageName});
 				if (!addedAddons.contains(entry))
 					entries.add(entry);
@@ -898,7 +899,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			ToastUtils.showFor(a, R.string.no_item, 0, false);
 			return;
 		}
-		AppEntry[] data = (AppEntry[]) entries.toArray(new AppEntry[0]);
+		ListEntry[] data = (ListEntry[]) entries.toArray(new ListEntry[0]);
 		String add = LocaleHelper.getString(R.string.add);
 		String footer = "CPU ABI: " + DeviceUtils.getAbis()[0];
 		OptionDialog dialog2 = new OptionDialog(a, add, footer);
@@ -971,7 +972,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 					state = night;
 				}
 				hint += state;
-				AppEntry entry = new AppEntry(id, logo, themeName, hint, new Object[]{themeName, skinData});
+				ListEntry entry = new ListEntry(id, logo, themeName, hint, new Object[]{themeName, skinData});
 				// The entry is inserted at the front and only if the list doesn't already contain
 				// it. addSkinEntries relies on this when it runs again on an open list.
 				if (list != null && !list.contains(entry)) {
@@ -987,7 +988,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	 */
 	public static LinkedHashMap loadSkinNames() {
 		LinkedHashMap skins = new LinkedHashMap();
-		Map all = SettingsStore.getPreferences("Skins").getAll();
+		Map all = SettingsStore.openPreferences("Skins").getAll();
 		if (all != null) {
 			String[] keys = (String[]) all.keySet().toArray(new String[0]);
 			Arrays.sort(keys, ComparatorWrapper.fromKeyExtractor(new ErrorThrower((byte) 25)));
@@ -1089,7 +1090,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		// The dialog doesn't close on OK, so ColorPickConfirm decides when to dismiss it.
 		dialog.dismissOnOk = false;
 		dialog.positiveListener = new ColorPickConfirm(p, cancelOnDecline, successCallback, dialog, a);
-		dialog.negativeListener = new DismissCallback(dismissCallback, (byte) 1);
+		dialog.negativeListener = new OkClickListener(dismissCallback, (byte) 1);
 		dialog.setPositiveButton(positiveButton);
 		dialog.setNegativeButton(cancelButton);
 		dialog.setNegativeVisible(true);
@@ -1098,7 +1099,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 
 	public static String buildHashUrl(FileEntry7 item) {
 		// The hash is the CRC-32 of the file name plus a fixed suffix, appended as "?h=".
-		return item.path + "?h=" + HashUtils.hash("CRC-32", (item.getName() + ".FenbeMex").getBytes());
+		return item.path + "?h=" + HashUtils.hashBytes("CRC-32", (item.getName() + ".FenbeMex").getBytes());
 	}
 
 	/**
@@ -1139,7 +1140,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		if (index >= items.size()) {
 			return;
 		}
-		String skinName = (String) ((AppEntry) items.get(index)).getData(1);
+		String skinName = (String) ((ListEntry) items.get(index)).getDataAt(1);
 		// "-r" becomes "-" and the result is uppercased, so "pt-rBR" is shown as "PT-BR".
 		String title = skinName.replace("-r", "-").toUpperCase(Locale.ROOT);
 		OptionDialog dialog = new OptionDialog(a, title, null);
@@ -1165,7 +1166,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 
 	public final void showCustomDateDialog() {
 		MessageDialog eb = new MessageDialog(this, LocaleHelper.getString(R.string.settings_custom_datetime), null, 0);
-		String pattern = !StringUtils2.isEmpty(AppImpl.storage.getDateFormat()) ? AppImpl.storage.getDateFormat()
+		String pattern = !StringUtils2.isEmpty(AppImpl.storage.getDatePattern()) ? AppImpl.storage.getDatePattern()
 				: LocaleHelper.getDefaultDateFormat().toPattern();
 		String preview = formatDate(pattern);
 
@@ -1229,11 +1230,11 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		OptionDialog dialog = new OptionDialog(this,
 				LocaleHelper.format(R.string.reset, LocaleHelper.locale, new Object[]{""}), null);
 		ArrayList list = new ArrayList<>();
-		list.add(new AppEntry(R.string.all));
-		list.add(new AppEntry(R.string.theme));
-		list.add(new AppEntry(R.string.remember));
-		list.add(new AppEntry(R.string.servers));
-		list.add(new AppEntry(R.string.password));
+		list.add(new ListEntry(R.string.all));
+		list.add(new ListEntry(R.string.theme));
+		list.add(new ListEntry(R.string.remember));
+		list.add(new ListEntry(R.string.servers));
+		list.add(new ListEntry(R.string.password));
 		dialog.setItems(list, new PrefItemClickHandler(this, list, dialog, (byte) 1), false);
 		dialog.setCompact(false);
 		dialog.setPositiveVisible(false);
@@ -1241,8 +1242,8 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		dialog.showDialog(false);
 	}
 
-	public final AppEntry createComponentEntry(int itemId, int icon, Class cls) {
-		AppEntry c = new AppEntry(itemId, ViewUtils.getIcon(icon), LocaleHelper.getString(itemId),
+	public final ListEntry createComponentEntry(int itemId, int icon, Class cls) {
+		ListEntry c = new ListEntry(itemId, ViewUtils.getIcon(icon), LocaleHelper.getString(itemId),
 				cls.getSimpleName(), new Object[]{cls});
 		// The checkbox state is read from the package manager each time the list is built. The
 		// class is kept in the entry's data for toggling.
@@ -1259,7 +1260,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			OptionDialog picker = skinPicker;
 			// Runs only after the skins menu has been shown and while the picker is visible. New
 			// clipboard skins are added to its live adapter list.
-			if (picker != null && picker.content.visible) {
+			if (picker != null && picker.isShowing()) {
 				MenuItemAdapter adapter = picker.getAdapter();
 				if (adapter != null) {
 					addSkinEntries(adapter.getItems());
@@ -1325,7 +1326,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		dialog.dismiss();
 		// The editor opens with default colors and no name before the picker is dismissed, so
 		// skinPicker must still be set at this point.
-		showSkinDialog(null, SettingsStore.defaultSkinColors());
+		showSkinDialog(null, SettingsStore.defaultValues());
 		skinPicker.dismiss();
 	}
 
@@ -1379,7 +1380,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		skinDialog.addSeekBar(order + 1000, 100, progress, new OptionSeekBarListener(this, order, (byte) 0));
 		int brightColor = ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#666666");
 		int progress2 = AppUtils4.parseInt(100, (String) skinValues.get(keyList.indexOf("BACKGROUND_DIM")));
-		skinDialog.addLabel(dimOrder, "BACKGROUND_DIM ".concat(progress2 + "%"));
+		skinDialog.addTextLabel(dimOrder, "BACKGROUND_DIM ".concat(progress2 + "%"));
 		View skinSeekBar = skinDialog.addSeekBar(order + 1001, 100, progress2,
 				new OptionSeekBarListener(this, dimOrder, (byte) 1));
 		String[] varArray = ThemeUtils.getKeys();
@@ -1490,7 +1491,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				null, null, -1, -1, false, true, new FontPickerListener(this, pref, (byte) 5));
 		skinDialog.addHeaderButton(R.string.export, new PrefClickListener(this, (byte) 3));
 		if (DeviceInfo.hasLightNavigationBar()) {
-			UiHelper.adjustLayout((ViewGroup) skinSeekBar.getParent());
+			UiHelper.disableFocusHighlight((ViewGroup) skinSeekBar.getParent());
 		}
 		skinDialog.setPositiveButton(R.string.save);
 		skinDialog.setNegativeVisible(true);
@@ -1507,7 +1508,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		// they appear in reverse of that order.
 		int index = 0;
 		if (skinNames.size() > 0) {
-			String activeSkinName = AppImpl.storage.getCurrentSkin();
+			String activeSkinName = AppImpl.storage.getSavedCustomized();
 			for (String k : (Set<String>) skinNames.keySet()) {
 				addSkinItem(index, list, k, "" + skinNames.get(k), activeSkinName);
 				index++;
@@ -1535,7 +1536,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		defColors.set(99, author);
 		// The built-in entry takes id n and is placed at index 0. showSkinActions and
 		// showSkinOptions treat index 0 as this entry.
-		list.add(0, new AppEntry(index, icon, defName, defAuthor,
+		list.add(0, new ListEntry(index, icon, defName, defAuthor,
 				new Object[]{"Default", ThemeUtils.encode(defColors)}));
 		String footer = null;
 		String title = LocaleHelper.getString(R.string.settings_skins);
@@ -1576,7 +1577,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		Addon.refresh();
 		ArrayList items = AppUtils3.inflateItems(this, R.layout.settings_list);
 		for (Object obj : items) {
-			AppEntry item = (AppEntry) obj;
+			ListEntry item = (ListEntry) obj;
 			int id = item.itemId;
 			CharSequence caption = item.getTitle();
 			String info;
@@ -1589,7 +1590,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 						// An empty or "en" locale shows "English". For other locales the first
 						// localized name is used, with "MiSkin" removed and trimmed.
 						if (!"en".equals(info)) {
-							localeName = LocaleHelper.getLocaleNames(LocaleHelper.toLocaleTag(info))[0];
+							localeName = LocaleHelper.getLocaleNames(LocaleHelper.parseLocale(info))[0];
 							extra = "";
 						} else {
 							localeName = null;
@@ -1624,7 +1625,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				}
 				info += LocaleHelper.getString(R.string.author) + ": Alex Sample";
 			} else {
-				String skinAuthor = AppImpl.storage.getCurrentSkin();
+				String skinAuthor = AppImpl.storage.getSavedCustomized();
 				String skinTitle;
 				if (!StringUtils2.isEmpty(ThemeUtils.skinName)) {
 					skinTitle = "" + ThemeUtils.skinName;
@@ -1703,7 +1704,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				cs = ThemeUtils.createColorStateList(normal, inverse, inverse, inverse, inverse);
 				ThemeUtils.primaryTextColors = cs;
 			}
-			ColorStateList alternative = ThemeUtils.getInverseColors();
+			ColorStateList alternative = ThemeUtils.getLinkColors();
 			FontSpan fs1 = new FontSpan(font, 1, size, cs, alternative);
 
 			ssb.setSpan(fs1, 0, text1.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1718,7 +1719,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 					cs = ThemeUtils.createColorStateList(normal, inverse, inverse, inverse, inverse);
 					ThemeUtils.secondaryTextColors = cs;
 				}
-				alternative = ThemeUtils.getInverseColors();
+				alternative = ThemeUtils.getLinkColors();
 				FontSpan fs2 = new FontSpan(font, 0, size, cs, alternative);
 				// The secondary span starts right after text1 and covers the "\n" plus text2. For
 				// "SKINS\nDark", text1 spans 0..5 and this span covers 5..10.
@@ -1751,10 +1752,10 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 
 	public final void showLoggingDialog() {
 		BaseDialog md = new MessageDialog(this, LocaleHelper.getString(R.string.settings_enable_logging), null, 0);
-		MiEditText pathInput = md.addPathInput(R.string.enter_path, AppUtils2.getFilesFile("logs").getPath());
+		MiEditText pathInput = md.addInputLine(R.string.enter_path, AppUtils2.getFilesFile("logs").getPath());
 		int max = AppUtils4.parseInt(4, AppImpl.storage.getString("MAX_LOG_FILES", "4"));
 		InputFilter[] filters = {new InputFilter.LengthFilter(2)};
-		MiEditText maxInput = md.addNumberInput(R.string.max, String.valueOf(max), filters, DisplayUtils.size10 * 7);
+		MiEditText maxInput = md.addInputWithFilters(R.string.max, String.valueOf(max), filters, DisplayUtils.size10 * 7);
 		md.positiveListener = new PreferenceClickListener3(maxInput, max, pathInput);
 		md.setPositiveButton(R.string.save);
 		md.setNegativeVisible(true);
@@ -1816,15 +1817,15 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			dialog.show();
 		} else if (v.getId() == R.id.settings_langs) {
 			ArrayList items = new ArrayList<>();
-			String[] list = LocaleHelper.getLocaleNames(LocaleHelper.defaultLanguage);
+			String[] list = LocaleHelper.getLocaleNames(LocaleHelper.defaultLocale);
 			String name = LocaleHelper.persian ? "\u0627\u0646\u06AF\u0644\u06CC\u0633\u06CC" : list[0];
 			String key = list[1] + " (" + "en".replace("-r", "-") + ")";
-			items.add(new AppEntry(0, null, name, key, new Object[]{null, "en"}));
+			items.add(new ListEntry(0, null, name, key, new Object[]{null, "en"}));
 			try {
 				File[] flist = AppUtils2.getFilesFile("locales").listFiles();
 				if (flist != null) {
 					for (File file : flist) {
-						AppEntry item = LocaleHelper.createLocaleEntry(SdFileSystem.fromFile(file), null, false);
+						ListEntry item = LocaleHelper.createLocaleEntry(SdFileSystem.fromFile(file), null, false);
 						if (item != null) {
 							items.add(item);
 						}
@@ -1835,7 +1836,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			}
 			name = LocaleHelper.getString(R.string.settings_localization);
 			OptionDialog dialog = new OptionDialog(this, name, null);
-			((AppEntry) items.get(0)).itemId = 13657;
+			((ListEntry) items.get(0)).itemId = 13657;
 			dialog.setItemsWithMenu(items, new ItemClickHandler(this, items, (byte) 0),
 					new PreferenceClickListener2(this, items, dialog, (byte) 3), IconRes.icon_edit, R.string.menu);
 			dialog.negativeListener = new ActionClickListener4(this, dialog, (byte) 3);
@@ -1885,12 +1886,12 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 					AppImpl.storage.isMergeTasks() ? checkedIcon : uncheckedIcon,
 					LocaleHelper.getString(R.string.settings_merge_tasks),
 					LocaleHelper.getString(R.string.summary_merge_tasks)));
-			items.add(createToggleEntry(R.string.settings_tap_execute, AppImpl.storage.isTapExecute(),
-					AppImpl.storage.isTapExecute() ? checkedIcon : uncheckedIcon,
+			items.add(createToggleEntry(R.string.settings_tap_execute, AppImpl.storage.isTapToExecute(),
+					AppImpl.storage.isTapToExecute() ? checkedIcon : uncheckedIcon,
 					LocaleHelper.getString(R.string.settings_tap_execute),
 					LocaleHelper.getString(R.string.summary_tap_execute)));
-			items.add(createToggleEntry(R.string.settings_startup_lock, AppImpl.storage.isStartupLock(),
-					AppImpl.storage.isStartupLock() ? checkedIcon : uncheckedIcon,
+			items.add(createToggleEntry(R.string.settings_startup_lock, AppImpl.storage.isStartupPassword(),
+					AppImpl.storage.isStartupPassword() ? checkedIcon : uncheckedIcon,
 					LocaleHelper.getString(R.string.settings_startup_lock),
 					LocaleHelper.getString(R.string.summary_startup_lock)));
 			items.add(createToggleEntry(R.string.settings_split_action_bar, AppImpl.storage.isSplitActionBar(),
@@ -1909,14 +1910,14 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 					AppImpl.storage.isShowToolBar() ? checkedIcon : uncheckedIcon,
 					LocaleHelper.getString(R.string.settings_show_tool_bar),
 					LocaleHelper.getString(R.string.summary_show_tool_bar)));
-			items.add(createToggleEntry(R.string.settings_show_breadcrumb, AppImpl.storage.isShowBreadcrumb(),
-					AppImpl.storage.isShowBreadcrumb() ? checkedIcon : uncheckedIcon,
+			items.add(createToggleEntry(R.string.settings_show_breadcrumb, AppImpl.storage.isBreadcrumb(),
+					AppImpl.storage.isBreadcrumb() ? checkedIcon : uncheckedIcon,
 					LocaleHelper.getString(R.string.settings_show_breadcrumb),
 					LocaleHelper.getString(R.string.summary_show_breadcrumb)));
 			// OTG is offered only when a USB manager is available.
 			if ((UsbManager) AppImpl.volumeRegistry.watcher.holder != null)
-				items.add(createToggleEntry(R.string.settings_custom_otg, AppImpl.storage.isCustomOtg(),
-						AppImpl.storage.isCustomOtg() ? checkedIcon : uncheckedIcon,
+				items.add(createToggleEntry(R.string.settings_custom_otg, AppImpl.storage.isCustomUsbOtg(),
+						AppImpl.storage.isCustomUsbOtg() ? checkedIcon : uncheckedIcon,
 						LocaleHelper.getString(R.string.settings_custom_otg),
 						LocaleHelper.getString(R.string.summary_custom_otg)));
 			items.add(createToggleEntry(R.string.settings_select_by_icon, AppImpl.storage.isSelectByIcon(),
@@ -1944,8 +1945,8 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 					AppImpl.storage.isRememberDeleteOption() ? checkedIcon : uncheckedIcon,
 					LocaleHelper.getString(R.string.settings_remember_del_option),
 					LocaleHelper.getString(R.string.summary_remember_del_option)));
-			items.add(createToggleEntry(R.string.settings_static_enc_key, AppImpl.storage.isStaticEncKey(),
-					AppImpl.storage.isStaticEncKey() ? checkedIcon : uncheckedIcon,
+			items.add(createToggleEntry(R.string.settings_static_enc_key, AppImpl.storage.isFixedEncKey(),
+					AppImpl.storage.isFixedEncKey() ? checkedIcon : uncheckedIcon,
 					LocaleHelper.getString(R.string.settings_static_enc_key),
 					LocaleHelper.getString(R.string.summary_static_enc_key)));
 			items.add(createToggleEntry(R.string.settings_play_background, AppImpl.storage.isPlayBackground(),
@@ -1973,14 +1974,14 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 					AppImpl.storage.isDrawTabClose() ? checkedIcon : uncheckedIcon,
 					LocaleHelper.getString(R.string.settings_draw_tab_close),
 					LocaleHelper.getString(R.string.summary_draw_tab_close)));
-			items.add(createToggleEntry(R.string.settings_enable_logging, AppImpl.storage.isLogging(),
-					AppImpl.storage.isLogging() ? checkedIcon : uncheckedIcon,
+			items.add(createToggleEntry(R.string.settings_enable_logging, AppImpl.storage.isEnableLogging(),
+					AppImpl.storage.isEnableLogging() ? checkedIcon : uncheckedIcon,
 					LocaleHelper.getString(R.string.settings_enable_logging),
 					LocaleHelper.getString(R.string.summary_enable_logging)));
-			items.add(new AppEntry(R.string.settings_custom_datetime));
+			items.add(new ListEntry(R.string.settings_custom_datetime));
 			String title = LocaleHelper.format(R.string.reset, LocaleHelper.locale, new Object[]{""});
-			items.add(new AppEntry(R.string.reset, null, title, ""));
-			items.add(new AppEntry(R.string.export));
+			items.add(new ListEntry(R.string.reset, null, title, ""));
+			items.add(new ListEntry(R.string.export));
 			title = LocaleHelper.getString(R.string.settings_more);
 			OptionDialog options = new OptionDialog(this, title, null);
 			options.setItems(items, new PrefItemClickHandler(this, items, options, (byte) 0), false);
@@ -2051,16 +2052,16 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			OptionDialog od = new OptionDialog(this, title, null);
 			ArrayList items = new ArrayList<>();
 			title = LocaleHelper.getString(R.string.privacy_policy);
-			items.add(new AppEntry(1, title));
+			items.add(new ListEntry(1, title));
 			title = LocaleHelper.getString(R.string.free_libs);
-			items.add(new AppEntry(3, title));
+			items.add(new ListEntry(3, title));
 			title = LocaleHelper.getString(R.string.faq);
-			items.add(new AppEntry(2, title));
+			items.add(new ListEntry(2, title));
 			title = LocaleHelper.getString(R.string.changelog);
-			items.add(new AppEntry(4, title));
+			items.add(new ListEntry(4, title));
 			if (Addons.isBronze()) {
 				title = LocaleHelper.getString(R.string.update);
-				items.add(new AppEntry(5, title));
+				items.add(new ListEntry(5, title));
 			}
 			od.setItems(items, new PreferenceClickListener(this, items, (byte) 2), false);
 			od.setCompact(true);

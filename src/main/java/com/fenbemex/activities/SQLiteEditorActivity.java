@@ -1,5 +1,8 @@
 package com.fenbemex.activities;
 
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVParser;
+import org.apache.commons.csv.CSVRecord;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,6 +36,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,16 +50,12 @@ import libs.AppUtils2;
 import libs.AppUtils4;
 import libs.ArtExportTask;
 import libs.BaseDialog;
-import libs.ButtonBarArgs;
+import libs.ExportQueryState;
 import libs.ButtonClickListener;
 import libs.Charsets;
 import libs.CheckListener;
 import libs.ColumnInfo;
 import libs.ConverterPair;
-import libs.CsvFormat;
-import libs.CsvReader;
-import libs.CsvRecord;
-import libs.CsvRecordIterator;
 import libs.DbFileSource;
 import libs.DeviceInfo;
 import libs.DismissRestorer;
@@ -71,10 +71,9 @@ import libs.FileUtils;
 import libs.InterruptibleThread;
 import libs.IoUtils;
 import libs.ItemRemoveClickListener;
-import libs.LayoutManager;
+import libs.Cursor2;
 import libs.ListItemClickListener2;
 import libs.LocaleHelper;
-import libs.LongClickHandler;
 import libs.LongReducer;
 import libs.MenuClickListener;
 import libs.MessageDialog;
@@ -83,7 +82,6 @@ import libs.OptionDialog;
 import libs.ParentView;
 import libs.ProgressDialogs;
 import libs.QueryState;
-import libs.ReleaseTarget;
 import libs.ResourceIds;
 import libs.RowEditListener;
 import libs.SlidingPanelHost;
@@ -132,7 +130,7 @@ public class SQLiteEditorActivity extends ActivityHost {
     public String baseQuery;
     public ArrayList<String> tableNames;
     public FileEntry7 currentEntry;
-    public CsvReader csvReader;
+    public CSVParser csvReader;
     public boolean isWritable;
     public MiEditText defaultValueEdit;
     public SortHeaderLayout headerLayout;
@@ -149,7 +147,7 @@ public class SQLiteEditorActivity extends ActivityHost {
      * Writes the cursor as delimited lines, preceded by a header of column names when requested.
      * Returns quietly for a null or closed cursor.
      */
-    public static void writeRows(final OutputStreamWriter writer, final ButtonBarArgs args, final boolean withHeader, final String enclosed, final String delimiter) {
+    public static void writeRows(final OutputStreamWriter writer, final ExportQueryState args, final boolean withHeader, final String enclosed, final String delimiter) {
         try {
             final Cursor cursor = (Cursor) args.cursor;
             if (cursor == null || cursor.isClosed()) {
@@ -277,7 +275,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         return text.contains(" ") ? StringUtils.concat("`", text, "`") : text;
     }
 
-    public static JSONArray toJsonArray(final ButtonBarArgs args) {
+    public static JSONArray toJsonArray(final ExportQueryState args) {
         final JSONArray jsonArray = new JSONArray();
         final Cursor cursor = (Cursor) args.cursor;
         final List<ColumnInfo> columns = (List<ColumnInfo>) args.columns;
@@ -327,7 +325,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         if (!StringUtils2.isEmpty(tableName)) {
             final String query = "PRAGMA table_info(" + quoteIdentifier(tableName) + ")";
             final ConverterPair response = rawQuery(query);
-            columns = (Cursor) response.value;
+            columns = (Cursor) response.first;
         }
 
         if (columns == null) {
@@ -369,7 +367,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         final QueryState queryState = this.queryState;
         try {
             // Any error in this query is ignored, and the reload below runs regardless.
-            final Cursor cursor = this.database.rawQuery("SELECT * FROM " + quoteIdentifier(queryState.tableName), null);
+            final Cursor cursor = this.database.rawQuery("SELECT * FROM " + quoteIdentifier(queryState.query), null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
             }
@@ -377,7 +375,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         } catch (Throwable t) {
         }
         // Reloads by stored index, so the table list must still be in the same order.
-        this.loadTable(null, queryState.tableIndex, null);
+        this.loadTable(null, queryState.position, null);
     }
 
     public final void showRenameDialog(final String sourcePath, final OptionDialog optionDialog) {
@@ -387,7 +385,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         dialog.cancelListener = new ItemRemoveClickListener((byte) 4);
         dialog.dismissOnOk = false;
         dialog.setPositiveButton(R.string.save);
-        dialog.prepare(true);
+        dialog.setCancelVisible(true);
         dialog.show();
     }
 
@@ -397,13 +395,13 @@ public class SQLiteEditorActivity extends ActivityHost {
         // is the type and column 1 is the name, which loadTable also reads by position.
         final String query = "SELECT * FROM sqlite_master WHERE type IN ('table', 'view') ORDER BY type, name";
         final ConverterPair response = this.rawQuery(query);
-        final Cursor cursor = (Cursor) response.value;
+        final Cursor cursor = (Cursor) response.first;
         // The previous list cursor is closed before it is replaced, unless the query returned the
         // same object.
         if (this.tableCursor != null && this.tableCursor != cursor) {
             IoUtils.closeCursor(this.tableCursor);
         }
-        this.tableCursor = (Cursor) response.value;
+        this.tableCursor = (Cursor) response.first;
 
         this.tableNames = new ArrayList<>();
         // tableNames is reset before this check, so it is empty whenever -1 is returned.
@@ -433,7 +431,7 @@ public class SQLiteEditorActivity extends ActivityHost {
 
     public final void showColumnDialog(final String tableName, final boolean createTable, final ColumnInfo columnInfo, final OptionDialog optionDialog) {
         final boolean showNewAddView = columnInfo != null;
-        final String oldColumn = this.queryState.tableName;
+        final String oldColumn = this.queryState.query;
         String columnName = null;
         String columnDataType = null;
         String columnDefaultValue = null;
@@ -451,7 +449,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         final MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(showNewAddView ? R.string.delete : R.string.add_column), null, 0);
         MiEditText nameEdit = dialog.addEditText(R.string.enter_name, LocaleHelper.getString(R.string.enter_name), !showNewAddView, 1, columnName, BaseDialog.defaultFilters(), null, -1, -1, true, -1, null, false, false);
         dialog.addSeparator();
-        dialog.addLabel(96, LocaleHelper.getString(R.string.type), false, -2);
+        dialog.addMessageView(96, LocaleHelper.getString(R.string.type), false, -2);
         final List<String> columnTypes = new ArrayList<>();
         columnTypes.add("TEXT");
         columnTypes.add("INTEGER");
@@ -470,12 +468,12 @@ public class SQLiteEditorActivity extends ActivityHost {
             columnTypeSpinner.setEnabled(false);
         }
         dialog.currentRow = null;
-        final CheckBox notNUllCheckbox = dialog.addCheckBox(101, "NOT NULL", notNull == 1, new CheckListener(this, (byte) 0));
+        final CheckBox notNUllCheckbox = dialog.addCheckBoxWithListener(101, "NOT NULL", notNull == 1, new CheckListener(this, (byte) 0));
         if (showNewAddView) {
             notNUllCheckbox.setEnabled(false);
         }
         defaultValueEdit = dialog.addEditText(R.string.def, LocaleHelper.getString(R.string.def), !showNewAddView, 1, columnDefaultValue, null, null, -1, -1, false, -1, null, false, false);
-        final CheckBox primaryKeyCheckBox = dialog.addCheckBox(102, "PRIMARY KEY", primaryKey == 1, null);
+        final CheckBox primaryKeyCheckBox = dialog.addCheckBoxWithListener(102, "PRIMARY KEY", primaryKey == 1, null);
         if (showNewAddView) {
             primaryKeyCheckBox.setEnabled(false);
         }
@@ -486,8 +484,8 @@ public class SQLiteEditorActivity extends ActivityHost {
         dialog.dismissOnOk = false;
         dialog.dismissOnCancel = false;
         dialog.setPositiveButton(showNewAddView ? R.string.ok : R.string.add);
-        dialog.setShowKeyboard(!showNewAddView);
-        dialog.prepare(true);
+        dialog.getWindow().setSoftInputMode(showNewAddView ? android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN : android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        dialog.setCancelVisible(true);
         dialog.show();
     }
 
@@ -502,10 +500,10 @@ public class SQLiteEditorActivity extends ActivityHost {
             IoUtils.closeCursor(currentAdapter.cursor);
         }
 
-        this.queryState.rowCount = 0;
+        this.queryState.size = 0;
         SqlRowAdapter adapter = null;
         if (cursor != null) {
-            this.queryState.rowCount = cursor.getCount();
+            this.queryState.size = cursor.getCount();
             final int columnCount = cursor.getColumnCount();
             if (showLoadingIndicator) {
                 // Column types are sampled from at most the first 100 rows, stopping early once
@@ -517,7 +515,7 @@ public class SQLiteEditorActivity extends ActivityHost {
                 columnList = new ArrayList<>(columnCount);
 
                 int resolvedTypes = 0;
-                for (int i = 0; i < maxRecordsToCheckTypes && i < this.queryState.rowCount && resolvedTypes != columnCount; ++i) {
+                for (int i = 0; i < maxRecordsToCheckTypes && i < this.queryState.size && resolvedTypes != columnCount; ++i) {
                     if (cursor.moveToPosition(i)) {
                         for (int columnIndex = 0; columnIndex < columnCount; ++columnIndex) {
                             if (columnTypes[columnIndex] == 0) {
@@ -558,7 +556,7 @@ public class SQLiteEditorActivity extends ActivityHost {
             adapter = new SqlRowAdapter(this, cursor);
             adapter.factory = new DbFileSource(this);
         } else if (showLoadingIndicator) {
-            columnList = this.getColumns(this.queryState.tableName);
+            columnList = this.getColumns(this.queryState.query);
             columnTypes = new int[columnList.size()];
 
             int columnIndex = 0;
@@ -650,7 +648,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         messageDialog.cancelListener = new ActionClickListener5(this, doFinish, (byte) 1);
         messageDialog.setPositiveButton(R.string.yes);
         messageDialog.setNegativeButton(R.string.no);
-        messageDialog.prepare(true);
+        messageDialog.setCancelVisible(true);
         messageDialog.show();
     }
 
@@ -667,8 +665,8 @@ public class SQLiteEditorActivity extends ActivityHost {
             // The whole import runs in one transaction, so inserted rows and added columns are
             // committed together, only after the last record.
             this.database.beginTransaction();
-            CsvFormat format = new CsvFormat(decimalSeparator, null, -1, null, null, false, false, null, null, null, null, false, false, false, false, false)
-                    .withColumnSeparator(columnSeparator)
+            CSVFormat format = CSVFormat.newFormat(decimalSeparator)
+                    .withQuote(columnSeparator)
                     .withEscape('\\');
 
             if (hasHeaderRow) {
@@ -676,17 +674,17 @@ public class SQLiteEditorActivity extends ActivityHost {
             }
 
             final Charset charset = Charsets.DEFAULT;
-            csvReader = new CsvReader(new InputStreamReader(inputStream, charset), format);
+            csvReader = new CSVParser(new InputStreamReader(inputStream, charset), format);
             // New column names count up from the current column count. A 2-column table receiving
             // a 4-value record gets Col3 and Col4, skipping any name the column list already
             // reports as present.
             int newColumnCount = columns.size();
-            final CsvRecordIterator rows = new CsvRecordIterator(this.csvReader);
+            final Iterator<CSVRecord> rows = this.csvReader.iterator();
 
             while (rows.hasNext()) {
-                final CsvRecord row = (CsvRecord) rows.next();
+                final CSVRecord row = rows.next();
                 line = row.toString();
-                final String[] values = row.values;
+                final String[] values = row.values();
                 final int requiredColumns = values.length;
                 if (ThreadUtils.isInterrupted(importThread)) {
                     throw new InterruptedException();
@@ -772,11 +770,11 @@ public class SQLiteEditorActivity extends ActivityHost {
     public final void showRowDialog(Object[] values, final int columnWidth, final int leftMargin, final int scrollPosition) {
         // A negative tableIndex means the grid shows a custom query rather than a single table, so
         // there is no table to insert into or edit.
-        if (queryState.tableIndex < 0) {
+        if (queryState.position < 0) {
             ToastUtils.show(this, R.string.not_possible, 0, false);
             return;
         }
-        final String tableName = queryState.tableName;
+        final String tableName = queryState.query;
         final boolean isInsert = values == null;
         final SortHeaderLayout headerLayoutData = this.headerLayout;
         final ArrayList columnDataList = headerLayoutData.columns;
@@ -817,20 +815,20 @@ public class SQLiteEditorActivity extends ActivityHost {
         // For an existing row the negative button is Delete, and both handlers receive the
         // original values.
         dialog.setNegativeButton(isInsert ? R.string.cancel : R.string.delete);
-        dialog.prepare(true);
+        dialog.setCancelVisible(true);
         dialog.show();
     }
 
     public final void updateCursorState(final int selectedIndex, final ConverterPair response, final String filter, final String sort) {
         final QueryState queryState = this.queryState;
         if (selectedIndex < 0) {
-            queryState.tableIndex = -1;
-            queryState.tableName = "";
+            queryState.position = -1;
+            queryState.query = "";
         }
-        queryState.filter = filter;
-        queryState.sort = sort;
+        queryState.name = filter;
+        queryState.value = sort;
 
-        final Cursor cursor = (Cursor) response.value;
+        final Cursor cursor = (Cursor) response.first;
         // Only unfiltered cursors are kept in queryState.cursor, closing the one they replace. A
         // filtered cursor is handed to the task without being stored.
         if (StringUtils2.isEmpty(filter)) {
@@ -899,15 +897,15 @@ public class SQLiteEditorActivity extends ActivityHost {
         try {
             final Cursor cursor = this.database.rawQuery(query, null);
             if (cursor != null) {
-                result.value = cursor;
+                result.first = cursor;
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                 }
             }
-            result.error = null;
+            result.second = null;
         } catch (Throwable e) {
-            result.error = StringUtils2.errorMessage(e);
-            AppLogger.debugFormat("SQLiteAct", "ExecDB", result.error);
+            result.second = StringUtils2.errorMessage(e);
+            AppLogger.debugFormat("SQLiteAct", "ExecDB", result.second);
         }
 
         return result;
@@ -967,12 +965,12 @@ public class SQLiteEditorActivity extends ActivityHost {
             query = "SELECT * FROM " + quoteIdentifier(tableName) + (StringUtils2.isEmpty(filter) ? "" : (" " + filter)) + (StringUtils2.isEmpty(sort) ? "" : (" ORDER BY " + sort));
 
             final QueryState state = this.queryState;
-            state.tableIndex = selectedTable;
-            state.tableName = tableName;
+            state.position = selectedTable;
+            state.query = tableName;
         } else {
             final QueryState state = this.queryState;
-            state.tableIndex = -1;
-            state.tableName = "";
+            state.position = -1;
+            state.query = "";
             // A negative index runs baseQuery with the same filter and sort suffixes.
             query = this.baseQuery + (StringUtils2.isEmpty(filter) ? "" : (" " + filter)) + (StringUtils2.isEmpty(sort) ? "" : (" ORDER BY " + sort));
         }
@@ -1022,7 +1020,7 @@ public class SQLiteEditorActivity extends ActivityHost {
 
         setContentView(ResourceIds.page_sqlite_editor);
         setTitle(LocaleHelper.getString(R.string.sqlite_editor));
-        setupToolbar(false, clickListener, R.string.exit);
+        initToolbar(false, clickListener, R.string.exit);
 
         prefs = super.getPreferences(0);
 
@@ -1042,7 +1040,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         overflowBtn.setImageDrawable(ThemeUtils.loadDrawable(null, IconRes.button_overflow_main, false));
         overflowBtn.setScaleType(ImageView.ScaleType.CENTER);
         overflowBtn.setOnClickListener(clickListener);
-        overflowBtn.setOnLongClickListener(longClickHandler);
+        overflowBtn.setOnLongClickListener(super.longClickListener);
         overflowBtn.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth - DisplayUtils.barButtonInset, LinearLayout.LayoutParams.MATCH_PARENT));
 
         ImageView addBtn = (ImageView) findViewById(R.id.insert);
@@ -1051,7 +1049,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         addBtn.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.button_add, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         addBtn.setScaleType(ImageView.ScaleType.CENTER);
         addBtn.setOnClickListener(clickListener);
-        addBtn.setOnLongClickListener(longClickHandler);
+        addBtn.setOnLongClickListener(super.longClickListener);
         addBtn.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
         saveButton = (ImageView) findViewById(R.id.commit_changes);
@@ -1060,7 +1058,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         saveButton.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.button_save, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         saveButton.setScaleType(ImageView.ScaleType.CENTER);
         saveButton.setOnClickListener(clickListener);
-        saveButton.setOnLongClickListener(longClickHandler);
+        saveButton.setOnLongClickListener(super.longClickListener);
         saveButton.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         saveButton.setVisibility(android.view.View.GONE);
 
@@ -1070,7 +1068,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         filterButton.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.button_search, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         filterButton.setScaleType(ImageView.ScaleType.CENTER);
         filterButton.setOnClickListener(clickListener);
-        filterButton.setOnLongClickListener(longClickHandler);
+        filterButton.setOnLongClickListener(super.longClickListener);
         filterButton.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.barButtonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
         MiSpinner replaceButton = (MiSpinner) findViewById(R.id.navigation);
@@ -1089,7 +1087,7 @@ public class SQLiteEditorActivity extends ActivityHost {
 
         final ViewGroup containerView = (ViewGroup) findViewById(R.id.main_page);
 
-        refreshLayout = new SlidingPanelHost(this, ReleaseTarget.DEFAULT);
+        refreshLayout = new SlidingPanelHost(this);
         refreshLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         refreshLayout.setProgressOffset(refreshLayout.getTop() - refreshLayout.getProgressCircleDiameter() - DisplayUtils.padding, DisplayUtils.padding * 4 + refreshLayout.getTop());
         refreshLayout.setProgressBackgroundColorSchemeColor(ThemeUtils.getColor("TINT_POPUP_BG", "#000000"));
@@ -1118,7 +1116,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         dataGrid.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         dataGrid.setClipToPadding(false);
         dataGrid.setMinimumWidth(DisplayUtils.getDisplaySize().x);
-        dataGrid.setLayoutManager(new LayoutManager());
+        dataGrid.setLayoutManager(new Cursor2());
         dataGrid.setItemAnimator(null);
         dataGrid.setVerticalScrollBarEnabled(true);
         dataGrid.setItemViewCacheSize(10);
@@ -1128,9 +1126,9 @@ public class SQLiteEditorActivity extends ActivityHost {
 
         Drawable divider = ThemeUtils.getDrawable(IconRes.grid_column_divider, true, false);
         final DividerDecoration decorator = new DividerDecoration(this);
-        final Drawable dividerDrawable = ThemeUtils.wrapDrawable(divider);
+        final Drawable dividerDrawable = divider != null ? divider.mutate() : null;
         if (dividerDrawable != null) {
-            decorator.drawable = dividerDrawable;
+            decorator.divider = dividerDrawable;
             dataGrid.addDecoration(decorator);
         } else {
             // Without the divider drawable, setup stops here and no intent loading starts.

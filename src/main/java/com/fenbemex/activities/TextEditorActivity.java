@@ -61,39 +61,39 @@ import libs.AbstractFileSystem;
 import libs.ActionTask4;
 import libs.ActivityHost;
 import libs.AndroidUtils;
-import libs.AppEntry;
+import libs.ListEntry;
 import libs.AppLogger;
+import libs.AppUtils2;
 import libs.SettingsStore;
 import libs.ArtExportTask;
 import libs.BaseDialog;
 import libs.ChoiceDialog;
-import libs.CacheRegistry;
-import libs.Callback2;
+import libs.EncryptionChecker;
+import libs.VarargsPredicate;
 import libs.CallbackRunnable;
 import libs.CharsetEntry;
-import libs.CharsetUtils;
+import libs.Charsets;
 import libs.CheckGroup;
 import libs.ClickAction;
 import libs.ClickHandler;
 import libs.CommandEditorAction;
 import libs.ContentFileSystem;
-import libs.CursorInfo;
+import libs.CursorPosition;
 import libs.DeviceInfo;
 import libs.Dimens2;
 import libs.DisplayUtils;
 import com.fenbemex.beta.R;
 import libs.IconRes;
 import libs.ResourceIds;
-import libs.EditorActionRunnable;
+import libs.UiTask;
 import libs.EditorClickListener4;
 import libs.EditorDismissListener;
 import libs.EditorHandler;
 import libs.EditorItemClickListener;
-import libs.MenuIds;
 import libs.EditorReader;
 import libs.EditorSaveListener;
 import libs.EditorTask3;
-import libs.EditorTask4;
+import libs.EditorTask2;
 import libs.ErrorRunnable;
 import libs.ErrorThrower;
 import libs.FileEntry7;
@@ -103,13 +103,14 @@ import libs.FocusRequest;
 import libs.HighlightSpan;
 import libs.InterruptibleThread;
 import libs.IoUtils;
-import libs.ItemInfo;
+import libs.CallerInfo;
 import libs.ItemUtils;
 import libs.LocaleHelper;
 import libs.MenuClickListener;
 import libs.MenuItemAdapter;
 import libs.MessageDialog;
 import libs.PathUtils;
+import libs.Permissions;
 import libs.PlainSpan;
 import libs.PrintMedia;
 import libs.PushbackLineReader;
@@ -124,20 +125,20 @@ import libs.SeekBarProgressListener;
 import libs.SizeInfo;
 import libs.SizePreviewListener;
 import libs.SpanRunnable;
-import libs.SpanRunnableHolder;
+import libs.EditorTask;
 import libs.SpanSequence;
-import libs.StoragePaths;
+import libs.VolumeRegistry;
 import libs.StringHelper;
 import libs.SyntaxTypeResolver;
-import libs.SysInfo;
+import libs.AppUtils4;
 import libs.TaggedHolder;
 import libs.TaggedInputStream;
 import libs.TaskRunner;
 import libs.TextEditorPagerAdapter;
-import libs.TextPrinter;
+import libs.PrintHelper;
 import libs.ThemeUtils;
 import libs.ToastUtils;
-import libs.UndoHistory;
+import libs.PathWriter;
 import libs.ViewClickListener;
 import libs.ViewUtils;
 
@@ -212,6 +213,7 @@ public class TextEditorActivity extends ActivityHost {
     public MiViewPager pager;
     public Intent pendingIntent;
     public SearchState searchState;
+    public final boolean multiPane = true;
 
     /**
      * Opens a fresh reader at the file start, decoded with editor.charset. A null editor or a null
@@ -243,7 +245,7 @@ public class TextEditorActivity extends ActivityHost {
         if (StringHelper.isEmpty(charsetStr)) {
             editor.autoCharset = true;
             InputStream stream = editor.file.openInput(0L);
-            Charset charset = CharsetUtils.defaultCharset;
+            Charset charset = Charsets.defaultCharset;
             byte[] buffer = new byte[512];
             int read = -1;
             boolean failed = false;
@@ -258,7 +260,7 @@ public class TextEditorActivity extends ActivityHost {
             // a failed read still runs detection on the buffer
             if (read > 0 || failed) {
                 IoUtils.close(stream);
-                charset = CharsetUtils.detect(buffer, charset);
+                charset = Charsets.detect(buffer, charset);
             } else {
                 IoUtils.close(stream);
             }
@@ -269,7 +271,7 @@ public class TextEditorActivity extends ActivityHost {
         }
 
         editor.autoCharset = false;
-        editor.charset = CharsetUtils.forName(charsetStr, CharsetUtils.defaultCharset);
+        editor.charset = Charsets.forName(charsetStr, Charsets.defaultCharset);
         AppLogger.infoTagged(TAG, "Selected charset > " + editor.charset.name());
     }
 
@@ -296,7 +298,7 @@ public class TextEditorActivity extends ActivityHost {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(editor.wrapEnabled ? -2 : -3, -2);
             editor.getScrollView().addView(editor, 0, params);
         } catch (Throwable throwable) {
-            AppLogger.errorTagged(TAG, "ACL", StringHelper.stackTrace(throwable));
+            AppLogger.error(TAG, "ACL", StringHelper.stackTrace(throwable));
         }
     }
 
@@ -307,9 +309,9 @@ public class TextEditorActivity extends ActivityHost {
     public static void bindFile(MiEditor editor, FileEntry7 file, Intent intent) {
         editor.file = file;
         editor.isContentFile = file.getFs() instanceof ContentFileSystem;
-        ItemInfo item = AppImpl.volumeRegistry.getItemInfo(editor.file.path);
+        CallerInfo item = AppImpl.volumeRegistry.getVolume(editor.file.path);
         editor.isSpecial = item != null && item.type == 6;
-        editor.permissions = file.permissions;
+        editor.permissions = (Permissions) file.permissions;
         editor.title = file.getDisplayName();
         if (AndroidUtils.hasExtra(intent, "real_path")) {
             editor.path = intent.getStringExtra("real_path");
@@ -318,8 +320,8 @@ public class TextEditorActivity extends ActivityHost {
         if (StringHelper.isEmpty(editor.path)) {
             editor.path = editor.file.path;
         }
-        AbstractFileSystem fs = CacheRegistry.get(editor.path);
-        editor.isAllowed = PathUtils.isAllowedPath(editor.path, fs);
+        AbstractFileSystem fs = EncryptionChecker.get(editor.path);
+        editor.isAllowed = AppUtils2.isAllowedPath(editor.path, fs);
         AppLogger.debugTagged(TAG, "readable: " + editor.file.readable + ", path: " + editor.file.path);
     }
 
@@ -329,7 +331,7 @@ public class TextEditorActivity extends ActivityHost {
      */
     public static String getSetting(String name, String defaultValue) {
         SettingsStore settings = AppImpl.storage;
-        Properties props = settings.textEditorProps != null ? settings.textEditorProps : (settings.textEditorProps = settings.loadProps("text_editor"));
+        Properties props = settings.textEditorProps != null ? settings.textEditorProps : (settings.textEditorProps = settings.loadProperties("text_editor"));
         return props.getProperty(name, defaultValue);
     }
 
@@ -395,13 +397,13 @@ public class TextEditorActivity extends ActivityHost {
      */
     public static FileEntry7 finishSave(MiEditor editor, String tempPath,
                                         AbstractFileSystem fs, boolean isHidden, boolean allowCellular) {
-        FileEntry7 tempFile = fs.getEntry(tempPath);
+        FileEntry7 tempFile = fs.getItem(tempPath);
         if (allowCellular || editor.isContentFile || editor.isSpecial)
             return tempFile;
 
         if (isHidden) {
             // hidden locations are written back through root
-            FileEntry7 tempSysFile = RootAccess.instance().copyFile(tempFile.path, editor.file.path);
+            FileEntry7 tempSysFile = RootAccess.getInstance().copyNode(tempFile.path, editor.file.path);
             if (tempSysFile == null) {
                 ErrorThrower.throwIoMessage("Couldn't save the file!");
                 return null;
@@ -415,7 +417,7 @@ public class TextEditorActivity extends ActivityHost {
                 if (!StringHelper.isEmpty(editor.permissions.flags)) {
                     try {
                         if (!tempSysFile.getPermissionString().equals(editor.permissions.flags))
-                            RootAccess.instance().setPermissions(tempSysFile.path, editor.permissions.flags);
+                            RootAccess.getInstance().setModeString(editor.permissions.flags, tempSysFile.path);
                     } catch (Exception e) {
                     }
                 }
@@ -423,7 +425,7 @@ public class TextEditorActivity extends ActivityHost {
                     if (!editor.permissions.equals(tempSysFile.permissions)) {
                         int ownerId = editor.permissions.getOwnerId();
                         int groupId = editor.permissions.getGroupId();
-                        RootAccess.instance().chownFile(tempSysFile.path, false, ownerId, groupId);
+                        RootAccess.getInstance().chownFile(tempSysFile.path, false, ownerId, groupId);
                     }
                 } catch (Exception e) {
                 }
@@ -439,7 +441,7 @@ public class TextEditorActivity extends ActivityHost {
             return null;
         }
 
-        if (!editor.file.isAccessible(0) && editor.file.getFs().list(editor.file.path)) {
+        if (!editor.file.delete(0) && editor.file.getFs().exists(editor.file.path)) {
             ErrorThrower.throwIoMessage("Orig file not deleted!");
             return null;
         }
@@ -449,7 +451,7 @@ public class TextEditorActivity extends ActivityHost {
             DeviceInfo.removeEntry(editor.file, false);
         }
 
-        FileEntry7 movedFile = fs.moveEntry(tempFile, editor.file.getDisplayName());
+        FileEntry7 movedFile = fs.rename(tempFile, editor.file.getDisplayName());
         if (movedFile == null) {
             ErrorThrower.throwIoMessage("Couldn't save the file!");
             return null;
@@ -489,8 +491,8 @@ public class TextEditorActivity extends ActivityHost {
         try {
             searchState.matches.clear();
             do {
-                findMatches(0, editor.text);
-                if (searchState.matches.size > 0 || editor.loadedBytes >= editor.file.size)
+                findMatches(0, editor.textBuilder);
+                if (searchState.matches.size() > 0 || editor.loadedBytes >= editor.file.size)
                     break;
                 editor.busy = false;
                 loadChunk(dir, editor, false);
@@ -499,7 +501,7 @@ public class TextEditorActivity extends ActivityHost {
             sendLoadResult(editor);
         } catch (Throwable throwable) {
             String stacktrace = StringHelper.stackTrace(throwable);
-            AppLogger.errorTagged(TAG, "FIND_ALL", stacktrace);
+            AppLogger.error(TAG, "FIND_ALL", stacktrace);
             runOnUiThread(new ErrorRunnable(this, stacktrace, (byte) 2));
             return;
         }
@@ -537,11 +539,11 @@ public class TextEditorActivity extends ActivityHost {
             createNew = scrollView == null;
             if (createNew) {
                 AtomicReference holder = new AtomicReference<>();
-                runOnUiThreadAndWait(new SpanRunnableHolder(this, intent, file, tabId, holder));
+                runOnUiThreadAndWait(new EditorTask(this, intent, file, tabId, holder));
                 scrollView = (MiScrollView) holder.get();
             }
 
-            editor = (MiEditor) scrollView.editorView;
+            editor = (MiEditor) scrollView.onScrollChangedListener;
             editor.intent = intent;
             boolean isNewTab = createNew || currentTabCount == editor.getId();
             if (isNewTab) {
@@ -553,7 +555,7 @@ public class TextEditorActivity extends ActivityHost {
             updateReader(editor, isNewTab ? -1L : editor.startOffset, true);
             loadChunk(isNewTab ? 3 : 2, editor, true);
         } catch (Throwable throwable) {
-            AppLogger.errorTagged(TAG, "LI", StringHelper.stackTraceOf(throwable));
+            AppLogger.error(TAG, "LI", StringHelper.stackTraceOf(throwable));
             return null;
         }
         return editor;
@@ -579,7 +581,7 @@ public class TextEditorActivity extends ActivityHost {
             offset = editor.getCurrentLine() + editor.lineNumberStart + 1;
             percentDone = Math.round(offset * 100.0F / lineStats.lines);
         }
-        dialog.setText(1234, "" + offset);
+        dialog.addPlainText(1234, "" + offset);
         dialog.addSeekBar(R.string.enter_key, 100, percentDone, new SeekBarProgressListener(typeGroup, editor));
         dialog.okListener = new ClickAction(this, typeGroup, editor, (byte) 21);
         dialog.setOkTextRes(R.string.go);
@@ -596,7 +598,7 @@ public class TextEditorActivity extends ActivityHost {
      * (3/3); with none it reads (0/0).
      */
     public final void updateFindStatus() {
-        int matches = this.searchState.matches.size;
+        int matches = this.searchState.matches.size();
         int current = matches > 0 ? this.searchState.index + 1 : 0;
         this.titleText.setText("(" + Math.min(current, matches) + "/" + matches + ") " + this.searchState.query);
     }
@@ -614,7 +616,7 @@ public class TextEditorActivity extends ActivityHost {
         } else {
             prevButton.setEnabled(false);
         }
-        EditorActionRunnable task = new EditorActionRunnable(this, next, editor, (byte) 6);
+        UiTask task = new UiTask(this, next, editor, (byte) 6);
         uiHandler.postDelayed(task, 50L);
     }
 
@@ -630,7 +632,7 @@ public class TextEditorActivity extends ActivityHost {
         if (force || getTabAdapter().selectedIndex != index) {
             getTabAdapter().selectedIndex = index;
             closeReader(currentEditor);
-            currentEditor = (MiEditor) scrollView.editorView;
+            currentEditor = (MiEditor) scrollView.onScrollChangedListener;
             pager.selectPage(false, index);
             MiEditor editor = currentEditor;
             new InterruptibleThread(new EditorTask3(this, editor, (byte) 3)).start();
@@ -646,7 +648,7 @@ public class TextEditorActivity extends ActivityHost {
     public final void closeTab(MiScrollView scrollView) {
         TextEditorPagerAdapter adapter = getTabAdapter();
         adapter.pages.remove(scrollView);
-        adapter.refreshPages();
+        adapter.notifyDataSetChanged();
         if (getTabAdapter().pages.size() > 0) {
             TextEditorPagerAdapter adapter1 = getTabAdapter();
             int index = pager.getCurrentItem();
@@ -665,7 +667,7 @@ public class TextEditorActivity extends ActivityHost {
      * main thread would stall the looper that has to run the callback. An interrupt returns early,
      * possibly before the callback has run.
      */
-    public final void runOnUiThreadAndWait(Callback2 callback) {
+    public final void runOnUiThreadAndWait(VarargsPredicate callback) {
         synchronized (this.lock) {
             this.uiHandler.post(new CallbackRunnable(this, callback, (byte) 5));
             try {
@@ -707,16 +709,16 @@ public class TextEditorActivity extends ActivityHost {
         String originalTitle = editor.title;
 
         BaseDialog saveAsDialog = new ChoiceDialog(this,
-                LocaleHelper.getString(R.string.save_as), editor.isRemote ? StoragePaths
-                .defaultPath() : StringHelper.getParent(editor.path), true, false
+                LocaleHelper.getString(R.string.save_as), editor.isRemote ? VolumeRegistry
+                .getExternalPath() : StringHelper.getParent(editor.path), true, false
                 , null);
         saveAsDialog.setFileMode();
         saveAsDialog.addInputTo(R.string.enter_name,
                 -1, originalTitle, BaseDialog.nameFilters(), -1, -1, false, false);
-        saveAsDialog.addChoice(R.string.charset,
-                CharsetEntry.TYPE, CharsetEntry.listFor(editor.charset, false)
+        saveAsDialog.addComboArray(R.string.charset,
+                CharsetEntry.selectedIndex, CharsetEntry.buildList(editor.charset, false)
                         .toArray(new Object[0]), -2, false, null, false);
-        saveAsDialog.addChoice(R.string.line_break,
+        saveAsDialog.addComboArray(R.string.line_break,
                 ZERO,
                 new String[]{LocaleHelper.getString(R.string.auto),
                         LocaleHelper.getString(R.string.line_break_lf), LocaleHelper
@@ -771,7 +773,7 @@ public class TextEditorActivity extends ActivityHost {
                     editor.offset = reader.charCount;
                     return;
                 }
-                while (reader.stats.lineNum < targetLine) {
+                while (reader.lineCount < targetLine) {
                     long skipped = reader.skipChars(chunkSize, chunkSize);
                     if (skipped == -1L) {
                         break;
@@ -809,8 +811,8 @@ public class TextEditorActivity extends ActivityHost {
         if (this.searchState != null) {
             return;
         }
-        UndoHistory history = editor.undoHistory;
-        if (history != null && history.limit < ((Vector) history.entries).size()) {
+        PathWriter history = editor.undoHistory;
+        if (history != null && history.limit < ((Vector) history.buffer).size()) {
             if (!this.redoButton.isEnabled()) {
                 this.redoButton.setEnabled(true);
                 this.redoButton.getDrawable().setAlpha(255);
@@ -819,7 +821,7 @@ public class TextEditorActivity extends ActivityHost {
             this.redoButton.setEnabled(false);
             this.redoButton.getDrawable().setAlpha(150);
         }
-        UndoHistory history2 = editor.undoHistory;
+        PathWriter history2 = editor.undoHistory;
         if (history2 != null && history2.limit > 0) {
             if (!this.undoButton.isEnabled()) {
                 this.undoButton.setEnabled(true);
@@ -844,7 +846,7 @@ public class TextEditorActivity extends ActivityHost {
             return;
         }
         PrintAttributes.MediaSize mediaSize = multiPane ? PrintMedia.wideMediaSize() : PrintMedia.defaultMediaSize();
-        TextPrinter.print(this, editor.file, editor.getText(), editor.getTextSize(), mediaSize);
+        PrintHelper.print(this, editor.file, editor.getText(), editor.getTextSize(), mediaSize);
     }
 
     /**
@@ -866,7 +868,7 @@ public class TextEditorActivity extends ActivityHost {
                 editable.replace(start, start2 + state.matchLength, state.replacement);
                 this.uiHandler.removeMessages(200);
                 this.searchState.refreshMatches();
-                if (this.searchState.matches.size > 0) {
+                if (this.searchState.matches.size() > 0) {
                     findNext(editor);
                     return;
                 }
@@ -912,10 +914,10 @@ public class TextEditorActivity extends ActivityHost {
      * debounced by 30 ms.
      */
     public final void refreshLater(MiEditor editor) {
-        if (SysInfo.perfLevel >= 4) {
+        if (DeviceInfo.isHighEnd()) {
             if (editor != null) {
                 editor.lineStarts = null;
-                editor.refreshLines();
+                editor.invalidate();
             }
             return;
         }
@@ -944,7 +946,7 @@ public class TextEditorActivity extends ActivityHost {
             this.lineStats.letters = sReader.letterCount;
             this.lineStats.words = sReader.wordBoundaries;
             this.lineStats.lines = sReader.getLineCount() + 1;
-            this.lineStats.lastLine = sReader.lastChar;
+            this.lineStats.whitespace = sReader.spaceCount;
         } catch (Throwable th) {
             AppLogger.errorThrowable(TAG, th);
         } finally {
@@ -969,7 +971,7 @@ public class TextEditorActivity extends ActivityHost {
             return;
         }
 
-        String text = editor.text.toString();
+        String text = editor.textBuilder.toString();
         CharSequence processedText = text;
 
         if (DeviceInfo.supportsPrecompute() && !TextUtils.isEmpty(text)) {
@@ -981,7 +983,7 @@ public class TextEditorActivity extends ActivityHost {
             }
         }
 
-        editor.displayText = processedText;
+        editor.pendingContent = processedText;
         Message msg = loadHandler.obtainMessage(editor.maxLines);
         msg.obj = editor;
 
@@ -1019,7 +1021,7 @@ public class TextEditorActivity extends ActivityHost {
      */
     public final void setupEditor(MiEditor editor) {
         editor.endReached = false;
-        int fullViewSize = editor.scrollOffset = SysInfo.parseIntOr(-1, getSetting("full_view_size", "0"));
+        int fullViewSize = editor.scrollOffset = AppUtils4.parseIntOr(-1, getSetting("full_view_size", "0"));
         int readLimit = Math.max(fullViewSize,
                 DeviceInfo.isHighEnd() ? 524288
                         : DeviceInfo.isMidRange() ? 262144 : 131072);
@@ -1072,7 +1074,7 @@ public class TextEditorActivity extends ActivityHost {
     public final void restoreState(MiEditor editor, long offset, int chunkSize) {
         editor.busy = true;
 
-        UndoHistory history = editor.undoHistory;
+        PathWriter history = editor.undoHistory;
         if (history != null) {
             while (history.limit != history.position) {
                 MiEditor source = (MiEditor) history.output;
@@ -1116,7 +1118,7 @@ public class TextEditorActivity extends ActivityHost {
         }
         searchState.index--;
         if (searchState.index < 0) {
-            searchState.index = searchState.matches.size - 1;
+            searchState.index = searchState.matches.size() - 1;
         }
         selectMatch(editor);
     }
@@ -1142,13 +1144,13 @@ public class TextEditorActivity extends ActivityHost {
                 // the path hidden. It picks the cache-file target below and the root write-back in
                 // finishSave.
                 boolean hasCache = editor.endReached && AppImpl
-                        .volumeRegistry.isHidden(savePath, false);
+                        .volumeRegistry.isRestrictedPath(savePath, false);
                 if (!editor.isContentFile && !editor.isSpecial) {
                     if (toExt) {
-                        savePath = StringHelper.joinPath(PathUtils.getTempDir(), targetPath);
+                        savePath = StringHelper.joinPath(AppUtils2.getCodeEditorDir(), targetPath);
                     }
                     else if (hasCache) {
-                        savePath = PathUtils.getCacheFile(String.valueOf(System.currentTimeMillis()))
+                        savePath = AppUtils2.getCacheFile(String.valueOf(System.currentTimeMillis()))
                                 .getPath();
                     }
                     else {
@@ -1163,7 +1165,7 @@ public class TextEditorActivity extends ActivityHost {
                         savePath = StringHelper.joinPath(StringHelper.getParent(savePath), newName);
                     }
                 }
-                AbstractFileSystem refFs = CacheRegistry.get(savePath);
+                AbstractFileSystem refFs = EncryptionChecker.get(savePath);
 
                 InputStream inStream = null;
                 BufferedWriter writer = null;
@@ -1286,7 +1288,7 @@ public class TextEditorActivity extends ActivityHost {
                 this.searchState.matches.add(idx);
             }
             int i = 0;
-            while (i < this.searchState.matches.size) {
+            while (i < this.searchState.matches.size()) {
                 if (((Integer) this.searchState.matches.get(i)).intValue() < minIndex) {
                     i++;
                 } else {
@@ -1297,7 +1299,7 @@ public class TextEditorActivity extends ActivityHost {
 
         } catch (Throwable e) {
             String stackTrace = StringHelper.stackTrace(e);
-            AppLogger.errorTagged(TAG, "RAR", stackTrace);
+            AppLogger.error(TAG, "RAR", stackTrace);
             runOnUiThread(new ErrorRunnable(this, stackTrace, (byte) 0));
         }
     }
@@ -1327,7 +1329,7 @@ public class TextEditorActivity extends ActivityHost {
             }
         } catch (Throwable e) {
             String stackTrace = StringHelper.stackTrace(e);
-            AppLogger.errorTagged(TAG, "FF", stackTrace);
+            AppLogger.error(TAG, "FF", stackTrace);
             runOnUiThread(new ErrorRunnable(this, stackTrace, (byte) 1));
         }
 
@@ -1345,7 +1347,7 @@ public class TextEditorActivity extends ActivityHost {
         searchState = null;
 
         String tempPath = editor.file.path + System.nanoTime();
-        AbstractFileSystem refFileSystem = CacheRegistry.get(tempPath);
+        AbstractFileSystem refFileSystem = EncryptionChecker.get(tempPath);
 
         Charset charset = editor.charset;
         int type = editor.lineBreakType;
@@ -1406,7 +1408,7 @@ public class TextEditorActivity extends ActivityHost {
             IoUtils.close(localInput);
         }
 
-        finishSave(editor, tempPath, refFileSystem, editor.endReached && AppImpl.volumeRegistry.isHidden(editor.file.path, false), false);
+        finishSave(editor, tempPath, refFileSystem, editor.endReached && AppImpl.volumeRegistry.isRestrictedPath(editor.file.path, false), false);
 
         // The caret becomes a file position capped at the rewritten length. Loading then starts
         // 1.3 buffers earlier so the caret lands inside the window. Example: buffer 16384 and
@@ -1425,7 +1427,7 @@ public class TextEditorActivity extends ActivityHost {
      * with 5 matches, next from 4 goes to 0.
      */
     public final void findNext(MiEditor editor) {
-        if (!editor.fullView && (this.searchState.isFinished() || this.searchState.index + 1 > this.searchState.matches.size - 1)) {
+        if (!editor.fullView && (this.searchState.isFinished() || this.searchState.index + 1 > this.searchState.matches.size() - 1)) {
             cancelSearch();
             this.searchThread = new InterruptibleThread(new EditorTask3(this, editor, (byte) 2));
             this.searchThread.start();
@@ -1438,7 +1440,7 @@ public class TextEditorActivity extends ActivityHost {
             return;
         }
         searchState.index++;
-        if (this.searchState.index > this.searchState.matches.size - 1) {
+        if (this.searchState.index > this.searchState.matches.size() - 1) {
             this.searchState.index = 0;
         }
         selectMatch(editor);
@@ -1453,10 +1455,10 @@ public class TextEditorActivity extends ActivityHost {
         if (editor == null) {
             return;
         }
-        ArrayList res = PathUtils.loadMenuItems(this, MenuIds.editor_text_menu);
+        ArrayList res = PathUtils.loadMenuItems(this, R.menu.editor_text_menu);
         Iterator it = res.iterator();
         while (it.hasNext()) {
-            AppEntry obj = (AppEntry) it.next();
+            ListEntry obj = (ListEntry) it.next();
             int id = obj.itemId;
             if (id == R.id.execute) {
                 if (editor.isAllowed || !editor.file.path.toLowerCase(Locale.ROOT).endsWith(".sh")) {
@@ -1488,7 +1490,7 @@ public class TextEditorActivity extends ActivityHost {
     }
 
     /**
-     * Fills editor.text. Mode 0 does nothing. Modes 1 and 3 restart from the reader position for
+     * Fills editor.textBuilder. Mode 0 does nothing. Modes 1 and 3 restart from the reader position for
      * startOffset; other modes continue from the current reader. The window is kept between two
      * and three buffers. An underfilled window is read until it exceeds 2 x buffer, and a full one
      * drops one buffer from the front for each buffer read. Example, buffer 32768: a fresh load
@@ -1512,15 +1514,15 @@ public class TextEditorActivity extends ActivityHost {
 
         try {
             if (mode == 1 || mode == 3) {
-                editor.text = new StringBuilder();
+                editor.textBuilder = new StringBuilder();
                 updateReader(editor, editor.startOffset, true);
                 editor.endReached = false;
                 EditorReader reader = editor.reader;
                 int bytesRead = reader.readCounted(editor.buffer, editor.buffer.length);
                 if (bytesRead > 0) {
                     editor.offset += bytesRead;
-                    editor.text.append(editor.buffer, 0, bytesRead);
-                    editor.lineSize = measureText(editor, editor.text.toString());
+                    editor.textBuilder.append(editor.buffer, 0, bytesRead);
+                    editor.lineSize = measureText(editor, editor.textBuilder.toString());
                 }
                 else {
                     editor.endReached = true;
@@ -1534,15 +1536,15 @@ public class TextEditorActivity extends ActivityHost {
                     return;
                 }
             }
-            if (editor.text.length() > editor.buffer.length * 2) {
+            if (editor.textBuilder.length() > editor.buffer.length * 2) {
                 int bytesRead = editor.reader.readCounted(editor.buffer, editor.buffer.length);
                 if (bytesRead > 0) {
-                    editor.text.delete(0, editor.buffer.length);
+                    editor.textBuilder.delete(0, editor.buffer.length);
                     if (updateUi) {
                         sendLoadResult(editor);
                     }
                     editor.offset += bytesRead;
-                    editor.text.append(editor.buffer, 0, bytesRead);
+                    editor.textBuilder.append(editor.buffer, 0, bytesRead);
                     editor.drawSuppressed = true;
                 }
                 else {
@@ -1551,7 +1553,7 @@ public class TextEditorActivity extends ActivityHost {
                 }
             }
             else {
-                while (editor.text.length() <= editor.buffer.length * 2) {
+                while (editor.textBuilder.length() <= editor.buffer.length * 2) {
                     int bytesRead = editor.reader.readCounted(editor.buffer, editor.buffer.length);
                     // Only -1 ends the fill; a read of 0 goes round the loop again.
                     if (bytesRead == -1) {
@@ -1559,7 +1561,7 @@ public class TextEditorActivity extends ActivityHost {
                         break;
                     }
                     editor.offset += bytesRead;
-                    editor.text.append(editor.buffer, 0, bytesRead);
+                    editor.textBuilder.append(editor.buffer, 0, bytesRead);
                 }
                 if (updateUi) {
                     sendLoadResult(editor);
@@ -1594,8 +1596,8 @@ public class TextEditorActivity extends ActivityHost {
         Iterator it = pages.iterator();
         while (it.hasNext()) {
             MiScrollView scrollView = (MiScrollView) it.next();
-            MiEditor editor = (MiEditor) scrollView.editorView;
-            AppEntry item = new AppEntry(scrollView.getId(), null, editor.title, new Object[]{scrollView});
+            MiEditor editor = (MiEditor) scrollView.onScrollChangedListener;
+            ListEntry item = new ListEntry(scrollView.getId(), null, editor.title, new Object[]{scrollView});
             items.add(item);
         }
 
@@ -1644,7 +1646,7 @@ public class TextEditorActivity extends ActivityHost {
             return;
         }
         editor.updatingStatus = true;
-        CursorInfo cursorInfo = editor.cursorLine;
+        CursorPosition cursorInfo = editor.cursorLine;
         cursorInfo.line = 0;
         cursorInfo.lines = 0;
         cursorInfo.column = 0;
@@ -1675,10 +1677,10 @@ public class TextEditorActivity extends ActivityHost {
             editor.cursorLine.lines += editor.lineNumberStart;
         }
         Charset charset = editor.charset;
-        String charsetName = charset != null ? charset.name() : CharsetUtils.defaultCharset.name();
+        String charsetName = charset != null ? charset.name() : Charsets.defaultCharset.name();
         CharsetEntry charsetEntry;
-        synchronized (CharsetUtils.byName) {
-            charsetEntry = (CharsetEntry) CharsetUtils.byName.get(charsetName);
+        synchronized (CharsetEntry.byName) {
+            charsetEntry = (CharsetEntry) CharsetEntry.byName.get(charsetName);
         }
         String encoding = charsetEntry != null ? charsetEntry.displayName : editor.charset.name();
         String status = "  Ln:" + LocaleHelper.formatPlainNumber(editor.cursorLine.lines + 1) +
@@ -1931,7 +1933,7 @@ public class TextEditorActivity extends ActivityHost {
 
         settings.saveEditorSettings(false, name,
                 editor.wrapEnabled, (int) editor.getTextSize(),
-                editor.overflowButton, editor.titleText, undoHistory,
+                editor.showLineNumbers, editor.showWhitespace, undoHistory,
                 SyntaxTypeResolver.typeName(editor.maxHistory),
                 this.file, !editor.noSelection ? 1 : 0,
                 editor.scrollOffset, charsView,
@@ -1951,7 +1953,7 @@ public class TextEditorActivity extends ActivityHost {
         int columns = adapter.activity.multiPane && adapter.pages.size() > 1 ? 2 : 1;
         if (columns != adapter.columns) {
             adapter.columns = columns;
-            adapter.refreshPages();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1988,7 +1990,7 @@ public class TextEditorActivity extends ActivityHost {
                 Iterator<?> offsetPairs = StringHelper.splitToList(',', 0, 0, this.savedOffsets).iterator();
                 while (offsetPairs.hasNext()) {
                     String[] part = StringHelper.splitCached((String) offsetPairs.next(), 0, ":");
-                    loadedMap.put(SysInfo.parseHexInt(part[0]), SysInfo.parseHexInt(part[1]));
+                    loadedMap.put(AppUtils4.parseHexInt(part[0]), AppUtils4.parseHexInt(part[1]));
                 }
             } catch (Throwable th2) {
             }
@@ -2117,12 +2119,12 @@ public class TextEditorActivity extends ActivityHost {
         if (this.loaderThread != null && !this.loaderThread.isInterrupted()) {
             this.loaderThread.interrupt();
         }
-        String appPath = PathUtils.getAppDataPath();
+        String appPath = AppUtils2.getCodeEditorDir();
         SdFileSystem.load(new File(appPath));
         // Every tab's reader is closed, not only the current one.
         for (Object o : getTabAdapter().pages) {
             MiScrollView sv = (MiScrollView) o;
-            closeReader((MiEditor) sv.editorView);
+            closeReader((MiEditor) sv.onScrollChangedListener);
         }
         super.onDestroy();
     }
@@ -2152,7 +2154,7 @@ public class TextEditorActivity extends ActivityHost {
                     if (ed != null) {
                         int pos = editor.getSelectionStart();
                         if (pos >= 0) {
-                            ed.insert(pos, LocaleHelper.formatDateParts(System.currentTimeMillis(), true));
+                            ed.insert(pos, LocaleHelper.formatSmartDate(System.currentTimeMillis(), true, true));
                             return true;
                         }
                     }
@@ -2319,7 +2321,7 @@ public class TextEditorActivity extends ActivityHost {
             if (this.saveOffsets) {
                 for (Object o : getTabAdapter().pages) {
                     MiScrollView v = (MiScrollView) o;
-                    MiEditor tabEditor = (MiEditor) v.editorView;
+                    MiEditor tabEditor = (MiEditor) v.onScrollChangedListener;
                     currentEditor = tabEditor;
                     int id = tabEditor.file.id;
                     int pos = tabEditor.getSelectionStart();
@@ -2331,7 +2333,7 @@ public class TextEditorActivity extends ActivityHost {
             } else {
                 for (Object o : getTabAdapter().pages) {
                     MiScrollView v = (MiScrollView) o;
-                    currentEditor = (MiEditor) v.editorView;
+                    currentEditor = (MiEditor) v.onScrollChangedListener;
                 }
             }
 
@@ -2349,9 +2351,9 @@ public class TextEditorActivity extends ActivityHost {
                         if (b.length() > 0) {
                             b.append(",");
                         }
-                        b.append(SysInfo.toHexString(key));
+                        b.append(Integer.toHexString(key));
                         b.append(":");
-                        b.append(SysInfo.toHexString((Integer) this.savedOffsetMap.get(key)));
+                        b.append(Integer.toHexString((Integer) this.savedOffsetMap.get(key)));
                     }
                     x++;
                 }
@@ -2368,7 +2370,7 @@ public class TextEditorActivity extends ActivityHost {
 
     @Override
     public final void onResume() {
-        new InterruptibleThread(new EditorTask4(this, (byte) 0)).start();
+        new InterruptibleThread(new EditorTask2(this, (byte) 0)).start();
         super.onResume();
     }
 

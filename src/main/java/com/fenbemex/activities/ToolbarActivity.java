@@ -25,7 +25,7 @@ import libs.AnimatorEndListener;
 import libs.AnimatorFactory;
 import libs.AnimatorHandle;
 import libs.ActionRunnable6;
-import libs.AppEntry;
+import libs.ListEntry;
 import libs.AppLogger;
 import libs.AppUtils2;
 import libs.AppUtils4;
@@ -129,7 +129,7 @@ public abstract class ToolbarActivity extends BaseActivity {
             fill = new ColorDrawable(this.rippleColor);
          }
 
-         background = ThemeUtils.createSelector(ThemeUtils.pressedDrawable, fill, null, null, false);
+         background = ThemeUtils.createSelector(ThemeUtils.transparent, fill, null, null, false);
          this.backgroundDrawable = background;
       }
 
@@ -158,7 +158,7 @@ public abstract class ToolbarActivity extends BaseActivity {
     * is inflated.
     */
    public final void initContentView(boolean showTopBar, int layoutRes) {
-      this.prepareWindow();
+      this.applyWindowFlags();
       super.setContentView(layoutRes);
       this.contentContainer = (ViewGroup)this.findViewById(R.id.content1);
       this.rootLayout = (ViewGroup)this.findViewById(R.id.top_bar);
@@ -190,7 +190,7 @@ public abstract class ToolbarActivity extends BaseActivity {
       this.rootLayout.setAnimation(null);
       AnimatorHandle previous = this.topBarAnimator;
       if (previous != null) {
-         previous.notifyEnd();
+         previous.end();
       }
 
       this.applyUiVisibility(adjustVisibility);
@@ -301,8 +301,8 @@ public abstract class ToolbarActivity extends BaseActivity {
          sensorIcon = checkedIcon;
       }
 
-      items.add(new AppEntry(0, systemIcon, LocaleHelper.getString(R.string.system)));
-      items.add(new AppEntry(1, sensorIcon, LocaleHelper.getString(R.string.sensor)));
+      items.add(new ListEntry(0, systemIcon, LocaleHelper.getString(R.string.system)));
+      items.add(new ListEntry(1, sensorIcon, LocaleHelper.getString(R.string.sensor)));
       OptionDialog dialog = new OptionDialog(this, LocaleHelper.getString(R.string.orientation_by), null);
       dialog.setItems(items, new ListClickHandler(this, dialog, callback, (byte)0), false);
       dialog.singleChoice = true;
@@ -318,7 +318,7 @@ public abstract class ToolbarActivity extends BaseActivity {
       this.uiHandler.removeCallbacks(this.hideRunnable);
       AnimatorHandle previous = this.autoHideAnimator;
       if (previous != null) {
-         previous.notifyEnd();
+         previous.end();
       }
 
       if (this.rootLayout.getVisibility() != 0) {

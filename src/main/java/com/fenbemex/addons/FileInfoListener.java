@@ -9,25 +9,26 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import libs.MediaScanner;
+import libs.FileStateTracker;
+import libs.SdFileSystem;
 import libs.FileUtils;
 import libs.ImageResult;
 import libs.Links;
-import libs.FileItem;
+import libs.FileEntry7;
 import libs.DecodeOptions;
 import libs.StreamUtils;
 import libs.ImageUtils;
 import libs.StringUtils;
-import libs.PathUtils;
+import libs.StringUtils2;
 
 /**
- * Adapter that exposes a FileItem to the addon through plain methods. Every operation goes through
+ * Adapter that exposes a FileEntry7 to the addon through plain methods. Every operation goes through
  * the item's own file system.
  */
 public class FileInfoListener {
-    private FileItem file;
+    private FileEntry7 file;
 
-    public FileInfoListener(FileItem fi) {
+    public FileInfoListener(FileEntry7 fi) {
         file = fi;
     }
 
@@ -60,7 +61,7 @@ public class FileInfoListener {
     public long size() {
         // A successful refresh replaces the held item so later calls see current metadata. A
         // missing file reports size 0 and keeps the old item.
-        FileItem cfs = file.refresh();
+        FileEntry7 cfs = file.fileSystem().findEntry(file.path);
         if (cfs != null) {
             file = cfs;
             return cfs.size;
@@ -94,11 +95,11 @@ public class FileInfoListener {
 
     public boolean exists() {
         // Refreshes to test existence but does not replace the held item.
-        return file.refresh() != null;
+        return file.fileSystem().findEntry(file.path) != null;
     }
 
     public boolean directory() {
-        return file.directory;
+        return file.isDirectory;
     }
 
     public boolean canWrite() {
@@ -111,7 +112,7 @@ public class FileInfoListener {
 
     public boolean renameTo(String name) {
         try {
-            return file.fileSystem.rename(file, name) != null;
+            return file.fileSystem().rename(file, name) != null;
         } catch (Throwable th) {
             return false;
         }
@@ -123,7 +124,7 @@ public class FileInfoListener {
 
     public boolean setLastModified(long value) {
         try {
-            return file.fileSystem.setLastModified(file, value, false, false);
+            return file.fileSystem().setLastModified(file, value, false, false);
         } catch (Throwable th) {
             return false;
         }
@@ -131,11 +132,11 @@ public class FileInfoListener {
 
     public Object parentFile() {
         // The parent is created as a directory; newFile below creates a non-directory.
-        return new FileInfoListener(FileItem.create(file.fileSystem, file.getParentPath(), true));
+        return new FileInfoListener(FileEntry7.create(file.getParentPath(), "", file.fileSystem(), true));
     }
 
     public Object newFile(String name) {
-        return new FileInfoListener(FileItem.create(file.fileSystem, name, false));
+        return new FileInfoListener(FileEntry7.create(name, "", file.fileSystem(), false));
     }
 
     public Object createTempFile(String type, String ext, String dir) throws IOException {
@@ -143,7 +144,7 @@ public class FileInfoListener {
             // The name is type, then the current millis, then ext. For example, "tag", 12345 and
             // ".tmp" give "tag12345.tmp" inside dir. Any error becomes an IOException carrying the
             // message.
-            return new FileInfoListener(FileUtils.getItem(PathUtils.join(dir, type + System.currentTimeMillis() + ext), 0));
+            return new FileInfoListener(SdFileSystem.fromPath(StringUtils2.join(dir, type + System.currentTimeMillis() + ext)));
         } catch (Throwable ex) {
             throw new IOException(StringUtils.getMessage(ex));
         }
@@ -170,6 +171,6 @@ public class FileInfoListener {
     }
 
     public void notifyFileCreated(String path) {
-        MediaScanner.scan(FileUtils.resolve(path));
+        FileStateTracker.addMedia(SdFileSystem.fromPath(path), true);
     }
 }

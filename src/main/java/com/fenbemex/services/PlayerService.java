@@ -224,7 +224,7 @@ public class PlayerService extends ManagedService {
 								null, false, true, false, contentIntent,
 								ResourceIds.notification_player, true, false, "CH_PLAYER");
 
-				if (NotificationHelper.supportsActions(notificationBuilder)) {
+				if (NotificationHelper.isBuilder(notificationBuilder)) {
 					final VideoPlayer _playback = getPlayback();
 					setupNotificationActions(_playback.isPlaying());
 				} else {
@@ -364,7 +364,7 @@ public class PlayerService extends ManagedService {
 			return;
 		}
 
-		if (NotificationHelper.supportsActions(notificationBuilder)) {
+		if (NotificationHelper.isBuilder(notificationBuilder)) {
 			setupNotificationActions(isPlaying);
 		} else if (DeviceInfo.isJellyBean()) {
 			final int iconId = isPlaying ? IconRes.ntf_pause
@@ -380,7 +380,7 @@ public class PlayerService extends ManagedService {
 					iconBm);
 		}
 
-		NotificationHelper.update(
+		NotificationHelper.notify(
 				132470,
 				notification);
 	}
@@ -470,7 +470,7 @@ public class PlayerService extends ManagedService {
 			}
 
 			notification = null;
-			ManagedService.stopManaged(PlayerService.class, this);
+			ManagedService.stopService(PlayerService.class, this);
 			return false;
 		}
 	}
@@ -518,7 +518,7 @@ public class PlayerService extends ManagedService {
 		// These fields are reset before loading so that no duration, completion or position from
 		// the last track remains.
 		_playback.savedPosition = startPos;
-		_playback.completed = false;
+		_playback.errorReported = false;
 		_playback.duration = -1L;
 		_playback.seekEnabled = true;
 
@@ -627,7 +627,7 @@ public class PlayerService extends ManagedService {
 							titleLen, titleAndAuthor.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					if (DeviceInfo.isJellyBean()) {
-						MediaCompat.setContentTitle((Notification.Builder) notificationBuilder, titleText);
+						NotificationHelper.setContentTitle(notificationBuilder, titleText);
 					}
 
 					notification = builder.build();
@@ -678,7 +678,7 @@ public class PlayerService extends ManagedService {
 				notification.contentIntent = contentIntent;
 
 				if (shouldUpdate) {
-					NotificationHelper.update(
+					NotificationHelper.notify(
 							132470,
 							notification);
 				}

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import java.util.ArrayList;
 
-import libs.AppEntry;
+import libs.ListEntry;
 import libs.Dimens2;
 import libs.DeviceInfo;
 import libs.DisplayUtils;
@@ -57,9 +57,9 @@ public class MiCombo extends Button implements AdapterView.OnItemClickListener {
     }
 
     private void setItemText(Object item) {
-        // AppEntry items show their title, and all others show toString(). A null item would throw
+        // ListEntry items show their title, and all others show toString(). A null item would throw
         // here.
-        this.setText(item instanceof AppEntry ? ((AppEntry) item).getTitle() : item.toString());
+        this.setText(item instanceof ListEntry ? ((ListEntry) item).getTitle() : item.toString());
     }
 
     public final void bindAdapter(MenuItemAdapter adapter, AdapterView.OnItemClickListener listener, boolean hasSubtitle) {

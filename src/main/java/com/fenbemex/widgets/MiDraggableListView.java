@@ -20,7 +20,7 @@ import android.widget.ListAdapter;
 
 import libs.AdapterWrapper;
 import libs.ActionCallback;
-import libs.AppEntry;
+import libs.ListEntry;
 import libs.BarState;
 import libs.DeviceInfo;
 import libs.DisplayUtils;
@@ -168,7 +168,7 @@ public class MiDraggableListView extends BarState {
 		}
 	}
 
-	public final synchronized void addItem(AppEntry appEntry) {
+	public final synchronized void addItem(ListEntry appEntry) {
 		MenuItemAdapter inputAdapter = getInputAdapter();
 		inputAdapter.add(appEntry);
 		inputAdapter.notifyDataSetChanged();
@@ -189,12 +189,12 @@ public class MiDraggableListView extends BarState {
 		// A drop on the source row, or a target outside the list, changes no data.
 		if (this.sortListener != null && this.targetPosition >= 0 && this.targetPosition < getCount() && this.sourcePosition != this.targetPosition) {
 			MenuItemAdapter inputAdapter = getInputAdapter();
-			AppEntry item = (AppEntry) inputAdapter.getItem(this.sourcePosition);
+			ListEntry item = (ListEntry) inputAdapter.getItem(this.sourcePosition);
 			// The item after the source, or null when the source is last, is passed to the
 			// listener.
-			AppEntry appEntry = this.sourcePosition + 1 >= inputAdapter.getCount() ? null
-					: (AppEntry) inputAdapter.getItem(this.sourcePosition + 1);
-			this.sortListener.onItemMoved(item, (AppEntry) inputAdapter.getItem(this.targetPosition), appEntry, this.sourcePosition, this.targetPosition);
+			ListEntry appEntry = this.sourcePosition + 1 >= inputAdapter.getCount() ? null
+					: (ListEntry) inputAdapter.getItem(this.sourcePosition + 1);
+			this.sortListener.onItemMoved(item, (ListEntry) inputAdapter.getItem(this.targetPosition), appEntry, this.sourcePosition, this.targetPosition);
 			inputAdapter.remove(item);
 			inputAdapter.insert(item, z ? this.sourcePosition : this.targetPosition);
 			inputAdapter.notifyDataSetChanged();
@@ -457,7 +457,7 @@ public class MiDraggableListView extends BarState {
 		}
 	}
 
-	public final synchronized void removeItem(AppEntry appEntry) {
+	public final synchronized void removeItem(ListEntry appEntry) {
 		MenuItemAdapter inputAdapter = getInputAdapter();
 		inputAdapter.remove(appEntry);
 		inputAdapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ import libs.EditorReader;
 import libs.EditorScrollListener;
 import libs.PathWriter;
 import libs.Permissions;
-import libs.ScrollObserver;
+import libs.Marker5;
 import libs.SettingsStore;
 import libs.SkipUnderlineSpan;
 import libs.SpanTouchMovement;
@@ -54,10 +54,10 @@ import libs.StringUtils;
 import libs.StringUtils2;
 import libs.SyntaxSpan;
 import libs.TaggedHolder;
-import libs.TextBreakUtils;
+import libs.Juliet;
 import libs.ThemeUtils;
 import libs.ViewUtils;
-import libs.ZoomListener;
+import libs.DocxValueConverter;
 
 // Editor widget handling text editing and styling
 public class MiEditor extends MiEditText implements Comparable {
@@ -110,7 +110,7 @@ public class MiEditor extends MiEditText implements Comparable {
 	public int lineHeight;
 	public int selectionOffset;
 	public boolean showLineNumbers;
-	public ScrollObserver preDrawListener;
+	public Marker5 preDrawListener;
 	public int gutterWidth;
 	public int lastRight;
 	public EditorScrollListener selectionListener;
@@ -123,6 +123,31 @@ public class MiEditor extends MiEditText implements Comparable {
 	public int lineNumberBase = 1;
 	public final CursorPosition cursorLine = new CursorPosition();
 	public final TaggedHolder repaintTask = new TaggedHolder(this, (byte) 4);
+	// Tab state kept by TextEditorActivity: the file shown, its real path, and the loaded window
+	// (offset/base in chars, loadedBytes read so far; readAhead chars per skip step).
+	public libs.FileEntry7 file;
+	public String path;
+	public String pathId;
+	public boolean isContentFile;
+	public boolean isSpecial;
+	public boolean isAllowed;
+	public boolean isRemote;
+	public boolean autoCharset;
+	public boolean busy;
+	public boolean endReached;
+	public boolean fullView;
+	public boolean canReload;
+	public boolean updatingStatus;
+	public boolean noSelection;
+	public long offset;
+	public long base;
+	public long loadedBytes;
+	public long resultOffset;
+	public int readAhead;
+	public int startOffset;
+	public int maxHistory;
+	public int lineBreakType;
+	public Point lineSize;
 
 	public MiEditor(Context context) {
 		this(context, null);
@@ -162,20 +187,20 @@ public class MiEditor extends MiEditText implements Comparable {
 		updatePadding();
 
 		lineNumberPaint.setColor(baseColor);
-		lineNumberPaint.setTypeface(ThemeUtils.codingFont);
+		lineNumberPaint.setTypeface(ThemeUtils.monospaceTypeface);
 		lineNumberPaint.setTextAlign(Paint.Align.RIGHT);
 
-		Typeface defaultFont = ThemeUtils.defaultFont;
-		Typeface customFont = ThemeUtils.customFont;
+		Typeface defaultFont = ThemeUtils.defaultTypeface;
+		Typeface customFont = ThemeUtils.customTypeface;
 		setTypeface(customFont != null ? customFont : defaultFont);
 		setIncludeFontPadding(false);
 		if (DeviceInfo.hasTextLayoutOptions()) {
 			if (DeviceInfo.hasNewLineBreaker()) {
-				TextBreakUtils.setSimpleLineBreak(this);
+				Juliet.setSimpleLineBreak(this);
 			} else {
-				TextBreakUtils.setSimpleLineBreak(this);
+				Juliet.setSimpleLineBreak(this);
 			}
-			TextBreakUtils.disableHyphenation(this);
+			Juliet.disableHyphenation(this);
 		}
 		setHorizontallyScrolling(false);
 		setVerticalScrollBarEnabled(false);
@@ -781,11 +806,11 @@ public class MiEditor extends MiEditText implements Comparable {
 		}
 	}
 
-	public void setOnPreDrawListener(ScrollObserver onPreDrawListener) {
+	public void setOnPreDrawListener(Marker5 onPreDrawListener) {
 		this.preDrawListener = onPreDrawListener;
 	}
 
-	public void setOnZoomListener(ZoomListener onZoomListener) {
+	public void setOnZoomListener(DocxValueConverter onZoomListener) {
 	}
 
 	public void setScrollView(MiScrollView scrollView) {

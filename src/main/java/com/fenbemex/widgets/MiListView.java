@@ -69,7 +69,7 @@ public class MiListView extends ListView {
 
         setDivider(ThemeUtils.getThemeDrawable(IconRes.popup_list_divider, true, false));
         AccessibilityUtils.setImportance(this, 0);
-        StringUtils2.applyHighlight(this, ThemeUtils.getThemeColor("HIGHLIGHT_POPUP_LIST_ITEM", "#000000"));
+        setSelector(new android.graphics.drawable.ColorDrawable(ThemeUtils.getThemeColor("HIGHLIGHT_POPUP_LIST_ITEM", "#000000")));
         setOnScrollListener(scrollListener);
 
         inLayout = false;

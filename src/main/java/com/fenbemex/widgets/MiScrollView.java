@@ -126,7 +126,7 @@ public class MiScrollView extends ScrollView {
 
 		// Offsetting by the scroll position keeps the shadow fixed on screen while the content
 		// moves.
-		if (DeviceInfo.getSdkVersion() >= 9 && ThemeUtils.themeVersion >= 100 && drawShadow) {
+		if (DeviceInfo.getSdkVersion() >= 9 && ThemeUtils.backgroundDim >= 100 && drawShadow) {
 			if (AppImpl.storage.isBottomBar()) {
 				ThemeUtils.getBottomShadow().setBounds(cox, coy + getHeight() - ThemeUtils.getBottomShadow().getMinimumHeight(), cox + getWidth(), coy + getHeight());
 				ThemeUtils.getBottomShadow().draw(canvas);

@@ -20,7 +20,7 @@ import libs.UiHelper;
 import libs.FocusRedirector;
 import libs.AppUtils4;
 import libs.ImagePage;
-import libs.OnSlideListener;
+import libs.SlideCallback;
 import libs.PageTransformer;
 import libs.PresetTransformer;
 import libs.Refresher;
@@ -33,7 +33,6 @@ import libs.StateListener;
 import libs.StringUtils2;
 import libs.ThemeUtils;
 import libs.ViewIds;
-import libs.ViewerSlideListener;
 import libs.AppLogger;
 
 /**
@@ -43,14 +42,15 @@ import libs.AppLogger;
 public class MiSliderLayout extends FrameLayout implements StateListener {
 
 	public final MiViewPager viewPager;
-	public ImageViewerActivity activity;
+	public ImageViewerActivity host;
 	public boolean autoSlide;
+	public boolean reverse;
 	public long duration = 3200;
 	public ImagePage currentPage;
 
 	public Timer timer;
 	public ScheduledTask slideTask;
-	public OnSlideListener slideListener;
+	public SlideCallback slideListener;
 
 	public boolean started;
 	public boolean locked;
@@ -129,7 +129,7 @@ public class MiSliderLayout extends FrameLayout implements StateListener {
 
 			SliderPagerAdapter adapter = new SliderPagerAdapter(this);
 			adapter.items.addAll(sliderList);
-			adapter.notifyChanged();
+			adapter.notifyDataSetChanged();
 
 			viewPager.mode = mode;
 			viewPager.setAdapter(adapter);
@@ -142,7 +142,7 @@ public class MiSliderLayout extends FrameLayout implements StateListener {
 
 
 
-	public void setOnSlide(OnSlideListener onSlide) {
+	public void setOnSlide(SlideCallback onSlide) {
 		this.slideListener = onSlide;
 	}
 
@@ -151,8 +151,8 @@ public class MiSliderLayout extends FrameLayout implements StateListener {
 	@Override
 	public final void reset() {
 		if (currentPage != null) {
-			if (activity != null && currentPage.gallery != null) {
-				activity.rootView.getVisibility();
+			if (host != null && currentPage.gallery != null) {
+				host.rootLayout.getVisibility();
 			}
 		}
 	}
@@ -180,9 +180,9 @@ public class MiSliderLayout extends FrameLayout implements StateListener {
 		currentIndex = pos;
 		if (slideListener != null) {
 			int count = getAdapter().items.size();
-			ImageViewerActivity viewer = (ImageViewerActivity) ((ViewerSlideListener) slideListener).target;
+			ImageViewerActivity viewer = (ImageViewerActivity) ((SlideCallback) slideListener).target;
 			if (currentPage != null) {
-				viewer.titleView.setText(currentPage.file.getName());
+				viewer.titleView.setText(currentPage.item.getName());
 				viewer.counterView.setText(viewer.formatPosition(pos + 1, count));
 			}
 		}

@@ -40,7 +40,7 @@ import libs.TabLongClickListener;
 import libs.TabBarClickListener;
 import libs.TabBarKeyListener;
 import libs.TabScrollRunnable;
-import libs.AppEntry;
+import libs.ListEntry;
 import libs.MountEntry;
 import libs.TabDragListener;
 import libs.DisplayUtils;
@@ -184,7 +184,7 @@ public class MiTabBar extends RelativeLayout {
                     Object[] args = FileUrlCheck.isGroup(category)
                             ? new Object[]{FileUrlCheck.toPath(category), type, ""}
                             : new Object[]{FileUrlCheck.toPath(typeValue), zero, ""};
-                    entries.add(new AppEntry(index + 1, openedIcon, label, "", args, step, 0));
+                    entries.add(new ListEntry(index + 1, openedIcon, label, "", args, step, 0));
                 }
             } else if (category == 68719476738L) {
                 // Any failure while resolving is ignored. When nothing was added, a "refresh"
@@ -194,13 +194,13 @@ public class MiTabBar extends RelativeLayout {
                     if (!StringUtils2.isEmpty(contentPath)) {
                         String resolved = FileProvider.resolvePath(contentPath);
                         if (!StringUtils2.isEmpty(resolved)) {
-                            entries.add(new AppEntry(0, openedIcon, ThreadUtils.toDisplayPath(resolved, true), "", new Object[]{fullPath, zero, ""}, step, 0));
+                            entries.add(new ListEntry(0, openedIcon, ThreadUtils.toDisplayPath(resolved, true), "", new Object[]{fullPath, zero, ""}, step, 0));
                         }
                     }
                 } catch (Throwable ignored) {
                 }
                 if (entries.size() == 0) {
-                    entries.add(new AppEntry(0, null, LocaleHelper.getString(R.string.refresh), "", new Object[]{fullPath, zero, ""}, step, 0));
+                    entries.add(new ListEntry(0, null, LocaleHelper.getString(R.string.refresh), "", new Object[]{fullPath, zero, ""}, step, 0));
                 }
             } else {
                 List names;
@@ -213,20 +213,20 @@ public class MiTabBar extends RelativeLayout {
                     names = new ArrayList(extensions);
                 }
                 Collections.sort(names);
-                entries.add(new AppEntry(0, openedIcon, LocaleHelper.getString(R.string.all), "", new Object[]{FileUrlCheck.toPath(category), zero, ""}, step, 0));
+                entries.add(new ListEntry(0, openedIcon, LocaleHelper.getString(R.string.all), "", new Object[]{FileUrlCheck.toPath(category), zero, ""}, step, 0));
                 int index = 0;
                 while (index < names.size()) {
                     String extension = (String) names.get(index);
                     index++;
-                    entries.add(new AppEntry(index, openedIcon, extension.toUpperCase(Locale.ROOT), "", new Object[]{FileUrlCheck.toPath(category), zero, "*.".concat(extension)}, step, 0));
+                    entries.add(new ListEntry(index, openedIcon, extension.toUpperCase(Locale.ROOT), "", new Object[]{FileUrlCheck.toPath(category), zero, "*.".concat(extension)}, step, 0));
                 }
             }
         } else if (fullPath.startsWith("content")) {
-            entries.add(new AppEntry(0, openedIcon, "content", "", new Object[]{fullPath, zero, ""}, step, 0));
+            entries.add(new ListEntry(0, openedIcon, "content", "", new Object[]{fullPath, zero, ""}, step, 0));
         } else {
-            List segments = AppUtils2.splitPath(fullPath);
-            boolean isSearch = VolumeRegistry.searchIndex(fullPath) >= 0;
-            List displaySegments = AppUtils2.splitPath(displayPath);
+            List segments = AppUtils2.splitPathParts(fullPath);
+            boolean isSearch = FileUrlCheck.isSearchUri(fullPath);
+            List displaySegments = AppUtils2.splitPathParts(displayPath);
             int size = segments.size();
             String builtPath = "";
             String suffix = "";
@@ -354,13 +354,13 @@ public class MiTabBar extends RelativeLayout {
                     // gets 26. This is also why offset == firstOffset above marks only the first
                     // crumb.
                     offset += step;
-                    entries.add(new AppEntry(shown, icon, label, hint, args, offset, 0));
+                    entries.add(new ListEntry(shown, icon, label, hint, args, offset, 0));
                 }
             }
         }
         // Fallback that keeps the result from ever being empty.
         if (entries.size() == 0) {
-            entries.add(new AppEntry(0, storageIcon, LocaleHelper.getString(R.string.home), storageInfo != null ? storageInfo[0] : "", new Object[]{StringUtils2.isEmpty(fullPath) ? "/" : fullPath, zero, ""}, step, 0));
+            entries.add(new ListEntry(0, storageIcon, LocaleHelper.getString(R.string.home), storageInfo != null ? storageInfo[0] : "", new Object[]{StringUtils2.isEmpty(fullPath) ? "/" : fullPath, zero, ""}, step, 0));
         }
         return entries;
     }
@@ -375,8 +375,8 @@ public class MiTabBar extends RelativeLayout {
         String freeText;
         String totalText;
         String percentText;
-        if (model.volume != null) {
-            long[] space = (long[]) model.spaceInfo.get();
+        if (model.currentInfo != null) {
+            long[] space = (long[]) model.cachedLongs.get();
             if (space != null) {
                 totalText = DisplayUtils.formatSizeDecimal(2, space[1]);
                 freeText = DisplayUtils.formatSizeDecimal(2, preload ? space[0] : space[1] - space[0]);
@@ -391,7 +391,7 @@ public class MiTabBar extends RelativeLayout {
                 freeText = "";
                 percentText = "";
             }
-            MountEntry mount = AppImpl.volumeRegistry.findMount(model.volume.path, true);
+            MountEntry mount = AppImpl.volumeRegistry.findMountFor(model.currentInfo.path, true);
             if (mount != null) {
                 // A newline goes in only between blocks, so details never starts with one when no
                 // sizes are known.
@@ -400,11 +400,11 @@ public class MiTabBar extends RelativeLayout {
                 }
                 StringBuilder builder = new StringBuilder(details);
                 StringUtils.appendString(R.string.mount_point, ": ", builder);
-                StringBuilder deviceBuilder = StringUtils.builder(builder.append(mount.mountPoint).toString(), "\n");
+                StringBuilder deviceBuilder = StringUtils.builder(builder.append(mount.mountPath).toString(), "\n");
                 StringUtils.appendString(R.string.device, ": ", deviceBuilder);
                 StringBuilder typeBuilder = StringUtils.builder(deviceBuilder.append(mount.device).toString(), "\n");
                 StringUtils.appendString(R.string.type, ": ", typeBuilder);
-                details = typeBuilder.append(mount.type).toString();
+                details = typeBuilder.append(mount.fsType).toString();
             }
         } else {
             totalText = "";
@@ -512,7 +512,7 @@ public class MiTabBar extends RelativeLayout {
         if (this.tabListener == null) {
             return;
         }
-        BrowseGridView grid = this.tabListener.activity.pagerAdapter.grids.getCurrent();
+        BrowseGridView grid = this.tabListener.activity.getCurrentGrid();
         BaseFileModel adapter = grid.getIAdapter();
         String path = adapter.path;
         HashSet extensions = adapter.extensions;
@@ -530,7 +530,7 @@ public class MiTabBar extends RelativeLayout {
         this.lastEntryCount = extensions.size();
         // Going deeper inside the same folder only moves the selection
         if (!forceRefresh && this.breadcrumbContainer.getChildCount() > 0 && this.lastAdapterId == grid.getId() && !StringUtils2.isEmpty(crumbPath)
-                && !path.equals(crumbPath) && VolumeRegistry.isChildOf(crumbPath, path)) {
+                && !path.equals(crumbPath) && VolumeRegistry.isUnderPath(crumbPath, path)) {
             // The slashes in the part of crumbPath below path tell how many levels up the
             // selection moves. With path "/" the leading slash is kept, so the count comes out the
             // same. Example: path "/a" and crumbPath "/a/b/c" give rest "/b/c" with two slashes,
@@ -575,7 +575,7 @@ public class MiTabBar extends RelativeLayout {
             this.backButton.getLayoutParams().width = DisplayUtils.toggleWidth;
             this.backButton.setEnabled(true);
         }
-        boolean skipStorageInfo = adapter.isVirtual;
+        boolean skipStorageInfo = adapter.isUrl;
         String queryText = uri.getQueryParameter("text");
         ArrayList entries = buildEntries(adapter, path, category, crumbPath, false, skipStorageInfo, extensions);
         boolean byExtension = category == 524288L || category == 2097152L || category == 16384L || category == 262144L
@@ -584,7 +584,7 @@ public class MiTabBar extends RelativeLayout {
         int count = entries.size();
         int index = 0;
         for (int position = 0; position < count; position++) {
-            AppEntry entry = (AppEntry) entries.get(position);
+            ListEntry entry = (ListEntry) entries.get(position);
             String entryPath = (String) entry.getDataAt(0);
             Long entryType = (Long) entry.getDataAt(1);
             long entryTypeValue = entryType;
@@ -798,7 +798,7 @@ public class MiTabBar extends RelativeLayout {
                 layoutParams.addRule(3, this.tabMenuButton.getId());
             }
             super.addView(this.backButton, layoutParams);
-            this.backButton.setTypeface(ThemeUtils.symbolTypeface);
+            this.backButton.setTypeface(ThemeUtils.defaultTypeface);
             this.backButton.setMaxLines(1);
             this.backButton.setGravity(17);
             this.backButton.setText("\u25c1");
@@ -817,7 +817,7 @@ public class MiTabBar extends RelativeLayout {
                 layoutParams.addRule(3, this.tabScroller.getId());
             }
             super.addView(this.menuButton, layoutParams);
-            this.menuButton.setTypeface(ThemeUtils.symbolTypeface);
+            this.menuButton.setTypeface(ThemeUtils.defaultTypeface);
             this.menuButton.setMaxLines(1);
             this.menuButton.setGravity(17);
             this.menuButton.setText("\u2022\u2022\u2022");
@@ -852,7 +852,7 @@ public class MiTabBar extends RelativeLayout {
         this.breadcrumbColor = ThemeUtils.getColor("TEXT_BREADCRUMB", ColorMath.toHex(secondary, true, true));
         this.breadcrumbSelectedColor = ThemeUtils.getColor("TEXT_BREADCRUMB_SELECTED", ColorMath.toHex(secondaryInverse, true, true));
         if (this.tabMenuButton != null) {
-            ViewUtils.setBackground(this.tabMenuButton, ThemeUtils.getButtonBackground(true));
+            ViewUtils.setBackground(this.tabMenuButton, ThemeUtils.getTabBackground(true));
             this.tabMenuButton.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_TAB_BUTTONS", "#000000"));
             this.tabMenuButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_tab_menu, false));
         }
@@ -877,7 +877,7 @@ public class MiTabBar extends RelativeLayout {
         TabView tab = (TabView) this.tabContainer.getChildAt(index);
         if (tab != null) {
             tab.highlighted = highlighted;
-            tab.indicator.setActive(highlighted);
+            tab.indicator.setShown(highlighted);
             tab.invalidate();
         }
     }

@@ -31,7 +31,7 @@ public class MiToggleView extends MiImageView {
 		setImageDrawable(null);
 		if (spinner == null) {
 			spinner = new libs.ProgressIconDrawable(2);
-			spinner.startMode = 3;
+			spinner.mode = 3;
 			spinner.forwardAnimator.addListener(new InvalidateListener(this, (byte) 2));
 			spinner.applyColor(ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#ffffff"));
 		} else {
