@@ -104,6 +104,18 @@ public abstract class AbstractBase implements AdapterView.OnItemClickListener, A
         return fingerprintModule != null && fingerprintModule.isHardwareDetected();
     }
 
+    /**
+     * Asks the registered sensor module for a finger; the result goes to callback (its state is the
+     * AlertDialogBuilder that waits) until signal is cancelled.
+     */
+    public static synchronized void authenticate(CancelableSignal signal, TaggedHolder callback) {
+        if (biometricModule != null) {
+            biometricModule.authenticate(signal, callback);
+        } else if (fingerprintModule != null) {
+            fingerprintModule.authenticate(signal, callback);
+        }
+    }
+
     /** True when at least one fingerprint is enrolled. */
     public static synchronized boolean isEnabled() {
         if (biometricModule != null) {

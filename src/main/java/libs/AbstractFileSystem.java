@@ -306,6 +306,14 @@ public abstract class AbstractFileSystem {
         return listChildren(path);
     }
 
+    /**
+     * The item count (point.x) and byte size (timestamp) under a folder when the file system knows
+     * them without listing it; null makes the caller list the folder.
+     */
+    public TouchTracker computeSize(FileEntry7 folder) {
+        return null;
+    }
+
     /** Hands each child of path to visitor, and each child folder's children after it. */
     public void walk(String path, FileVisitor visitor) {
         for (Object o : listChildren(path)) {

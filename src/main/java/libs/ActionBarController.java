@@ -91,7 +91,7 @@ public final class ActionBarController {
      * Message.what is a task id. updateOverflow queues one delayed message per task. Opening the
      * task from the popup or through runFirstTask removes it.
      */
-    public final MessageHandler messageHandler = new MessageHandler(this, Looper.getMainLooper());
+    public final TaskOpenHandler messageHandler = new TaskOpenHandler(this, Looper.getMainLooper());
     /**
      * Each prefix ends with a space because it is followed directly by more text in the task
      * description.
@@ -182,12 +182,12 @@ public final class ActionBarController {
         // Example: tab A with (2, 1) and tab B with (0, 3) gives 6 items. The byte sizes are added
         // the same way.
         for (BrowseGridView folder : grids) {
-            summary.x += folder.getIAdapter().selectedCounts.x;
-            summary.y += folder.getIAdapter().selectedCounts.y;
-            all += folder.getIAdapter().selectedSize;
+            summary.x += folder.getIAdapter().selectionCount.x;
+            summary.y += folder.getIAdapter().selectionCount.y;
+            all += folder.getIAdapter().totalBytes;
         }
         int xSelected = R.string.x_selected;
-        java.lang.Object[] args = {LocaleHelper.getQuantityString(R.plurals.num_items, summary.x + summary.y)};
+        java.lang.Object[] args = {LocaleHelper.getPluralOrString(R.plurals.num_items, summary.x + summary.y)};
         java.lang.String selectedText = LocaleHelper.format(xSelected, LocaleHelper.locale, args);
         // Bottom-actions layout shows the localized "x selected" text. Otherwise only the bare
         // number is shown.
@@ -419,7 +419,7 @@ public final class ActionBarController {
                         it.remove();
                     }
                 } else if (itemId == R.id.menu_lock) {
-                    mainMenuItem.title = AppImpl.zipHelper.getLock(currentPath) != null ? LocaleHelper.getString(R.string.unlock) : LocaleHelper.getString(R.string.lock);
+                    mainMenuItem.title = AppImpl.zipHelper.findEntry(currentPath) != null ? LocaleHelper.getString(R.string.unlock) : LocaleHelper.getString(R.string.lock);
                 } else if (itemId == R.id.menu_undo_recycle) {
                     if (!AppImpl.storage.isCanTrash()) {
                         it.remove();
@@ -462,7 +462,7 @@ public final class ActionBarController {
         // With no view passed in, the popup anchors to the overflow button in the top bar.
         android.view.View anchor = overflowButton == null ? baseActivity.topBar.findViewById(R.id.overflow) : overflowButton;
         baseActivity.popup.measureContent(new MenuItemAdapter(baseActivity, pApp, Dimens2.popup_item_height, 0), 0);
-        baseActivity.popup.setItemClickListener(new OnItemClick(this, pApp, (byte) 2));
+        baseActivity.popup.setItemClickListener(new TabMenuListener(this, pApp, anchor, (byte) 2));
         menuManager.showPopup(anchor);
     }
 
@@ -471,13 +471,13 @@ public final class ActionBarController {
         BrowseGridView listView = menuManager.activity.getCurrentGrid();
         BaseFileModel nsFiles = listView.getIAdapter();
         java.lang.String currentPath = nsFiles.path;
-        java.lang.String hiddenEntries = nsFiles.label;
-        boolean hiddenFilesVisible = nsFiles.isVirtual;
-        HashSet tonInfos = nsFiles.markedPaths;
-        ArrayList entries = MiTabBar.buildPathItems(nsFiles, currentPath, FileUrlCheck.getDisplayPath(currentPath), hiddenEntries, true, hiddenFilesVisible, tonInfos);
+        java.lang.String hiddenEntries = nsFiles.crumbPath;
+        boolean hiddenFilesVisible = nsFiles.isUrl;
+        HashSet tonInfos = nsFiles.extensions;
+        ArrayList entries = MiTabBar.buildEntries(nsFiles, currentPath, FileUrlCheck.getCategory(currentPath), hiddenEntries, true, hiddenFilesVisible, tonInfos);
         BaseActivity baseActivity = menuManager.activity;
         baseActivity.popup.measureContent(new MenuItemAdapter(baseActivity, entries, 0, 0), 0);
-        baseActivity.popup.setItemClickListener(new ItemClickListener(this, listView, (byte) 1));
+        baseActivity.popup.setItemClickListener(new BarMenuClickListener(this, listView, (byte) 1));
         menuManager.showPopup(anchorView);
     }
 
@@ -538,12 +538,12 @@ public final class ActionBarController {
      * root/lock icon. In mainBar mode all icons are cleared.
      */
     public final void updatePathView(java.lang.String str, BaseFileModel ab) {
-        this.pathView.setText(LocaleHelper.bidiWrap(str));
+        this.pathView.setText(android.text.BidiFormatter.getInstance().unicodeWrap(str));
         if (mainBar) {
             this.pathView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             return;
         }
-        if (BrowseActivity.activeFilter != null && this.pathView.getCompoundDrawables()[0] == null) {
+        if (BrowseActivity.pendingMimeFilter != null && this.pathView.getCompoundDrawables()[0] == null) {
             TextView textView = this.pathView;
             Drawable drawable = ThemeUtils.filteredIcon;
             if (drawable == null) {
@@ -551,17 +551,17 @@ public final class ActionBarController {
                 ThemeUtils.filteredIcon = drawable;
             }
             textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-        } else if (BrowseActivity.activeFilter == null && this.pathView.getCompoundDrawables()[0] != null) {
+        } else if (BrowseActivity.pendingMimeFilter == null && this.pathView.getCompoundDrawables()[0] != null) {
             this.pathView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         // The root or lock icon is applied only when the left slot is still empty, so it never
         // replaces the filter icon.
-        if ((AppImpl.volumeRegistry.isRestrictedPath(ab.path, true) || AppImpl.zipHelper.getLock(ab.path) != null)
+        if ((AppImpl.volumeRegistry.isRestrictedPath(ab.path, true) || AppImpl.zipHelper.findEntry(ab.path) != null)
                 && this.pathView.getCompoundDrawables()[0] == null) {
             TextView textView = this.pathView;
             Drawable drawable;
             // Virtual adapters get no icon even on a root path or a locked path.
-            if (ab.isVirtual) {
+            if (ab.isUrl) {
                 drawable = null;
             } else {
                 drawable = ThemeUtils.adminIcon;
@@ -580,16 +580,16 @@ public final class ActionBarController {
      */
     public final void updateDrawerToggle(boolean open) {
         BrowseDrawerController host = activityHost;
-        host.activity.drawerButton.setSelected(!open);
-        DrawerActivity activity = host.activity;
+        host.activity.navButton.setSelected(!open);
+        BrowseActivity activity = host.activity;
         if (open) {
-            ProgressIconDrawable progress = activity.drawerButton.progressDrawable;
+            ProgressIconDrawable progress = activity.navButton.spinner;
             if (progress != null) {
                 progress.stop();
                 return;
             }
         } else {
-            ProgressIconDrawable progress = activity.drawerButton.progressDrawable;
+            ProgressIconDrawable progress = activity.navButton.spinner;
             if (progress != null) {
                 progress.stop();
             }
@@ -776,7 +776,7 @@ public final class ActionBarController {
             SpannableStringBuilder title = StorageUtils.styledText(taskText.toUpperCase(Locale.getDefault()), primaryColor, " " + LocaleHelper.formatCounts(task.fileCounts, false));
             // The second line shows the long-press hint for expandable tasks and the file summary
             // for the others.
-            SpannableStringBuilder description = StorageUtils.styledText(new StringBuilder("#").append(LocaleHelper.formatNumber(taskId)).append("  ")
+            SpannableStringBuilder description = StorageUtils.styledText(new StringBuilder("#").append(LocaleHelper.formatNumber(taskId, false)).append("  ")
                     .append(task.paused ? pausedPrefix : task.isQueued() ? queuedPrefix : task.active ? runningPrefix : notStartedPrefix).toString(), primaryColor,
                     new StringBuilder(" \n").append(canExpand ? longPressHint : summary).toString());
             ListEntry entry = new ListEntry(task.id, null, title, description, null, 0, 0);
@@ -805,7 +805,7 @@ public final class ActionBarController {
         MenuItemAdapter adapter = new MenuItemAdapter(baseActivity, entryList, 0, 0);
         adapter.setAction(new ClickHandler(this, adapter, (byte) 1), ThemeUtils.getDrawable(IconRes.icon_cancel, false, true), R.string.remove);
         baseActivity.popup.measureContent(adapter, DisplayUtils.popupOffset);
-        baseActivity.popup.setItemClickListener(new ItemClickListener(this, listView, (byte) 0));
+        baseActivity.popup.setItemClickListener(new BarMenuClickListener(this, listView, (byte) 0));
         ListPopup listPopup = baseActivity.popup;
         // The listener is set on the wrapper and, if the list already exists, on the list view
         // too.
@@ -854,7 +854,7 @@ public final class ActionBarController {
             // uninstall and backup.
             if (isFolder) {
                 try {
-                    isDalvik = PackageUtils.isInstalled(PackageUtils.getPackageInfo(filePath));
+                    isDalvik = PackageUtils.isInstalled(PackageUtils.getPackageInfoFor(0, filePath).packageName);
                 } catch (Throwable e) {
                     AppLogger.info("ButtonsManager", StringUtils2.getStackTrace(e));
                     isDalvik = false;
@@ -886,7 +886,7 @@ public final class ActionBarController {
                 isRemovable = false;
             }
             boolean isHybrid = ItemUtils.isSearchResult(currentPath);
-            QueryRequest sortSettings = listView.getIAdapter().getSortOptions();
+            QueryRequest sortSettings = listView.getIAdapter().getQuery();
             java.lang.String extension = firstEntry.extension;
             long category = firstEntry.category;
             boolean textBrowsableFile = MimeTypes.isConvertible(extension) || isLocked;
@@ -1105,9 +1105,9 @@ public final class ActionBarController {
         // The popup opens only when entries remain, and it is anchored to the overflow button.
         if (selectionMenu != null && selectionMenu.size() > 0) {
             mainActivity.popup.measureContent(new MenuItemAdapter(mainActivity, selectionMenu, Dimens2.popup_item_height, 0), 0);
-            mainActivity.popup.setItemClickListener(new OnItemClick(this, selectionMenu, (byte) 3));
+            mainActivity.popup.setItemClickListener(new TabMenuListener(this, selectionMenu, overflowButton, (byte) 3));
             ListPopup listPopup = mainActivity.popup;
-            ItemFilter2 longClickListener = new ItemFilter2(this, selectionMenu);
+            RecordLongClickListener longClickListener = new RecordLongClickListener(this, selectionMenu);
             PopupHolder window = listPopup.popup;
             window.itemLongClickListener = longClickListener;
             AdapterView adapterView = window.listView;
@@ -1139,7 +1139,7 @@ public final class ActionBarController {
                         Handler handler = this.syncHandler;
                         handler.removeCallbacksAndMessages(null);
                         // Posting cancels any earlier pending update on syncHandler.
-                        handler.postDelayed(new SearchRunnable(this, anchor, adapter, animated), 100L);
+                        handler.postDelayed(new DeferredTask(this, anchor, adapter, animated), 100L);
                         return;
                     }
                     if (this.countView.getVisibility() == 0) {
@@ -1154,7 +1154,7 @@ public final class ActionBarController {
      * The drawer button is never animated.
      */
     public final void animateView(android.view.View view) {
-        if (AppImpl.storage.isAnimationEnabled() && createButtonAnimation() != null && view.getId() != activityHost.activity.drawerButton.getId()) {
+        if (AppImpl.storage.isAnimationEnabled() && createButtonAnimation() != null && view.getId() != activityHost.activity.navButton.getId()) {
             view.setAnimation(createButtonAnimation());
         }
     }
@@ -1257,7 +1257,7 @@ public final class ActionBarController {
                 if (adapter != null) {
                     Handler handler = this.refreshHandler;
                     handler.removeCallbacksAndMessages(null);
-                    handler.postDelayed(new HeaderUpdateTask(this, adapter, z, (byte) 0), 100L);
+                    handler.postDelayed(new UiTask(this, adapter, z, (byte) 0), 100L);
                 }
             }
         }
@@ -1353,10 +1353,10 @@ public final class ActionBarController {
             if (button.getId() == R.id.button_view) {
                 viewButton = (MiImageView) button;
                 // 4 is passed when there are no view settings, which shows the default list icon.
-                updateViewIcon(loader != null && loader.viewSettings != null ? loader.getViewSettings().mode : 4);
+                updateViewIcon(loader != null && loader.style != null ? loader.getStyle().type : 4);
             } else if (button.getId() == R.id.button_sort) {
                 sortButton = (MiImageView) button;
-                updateSortIcon(loader != null ? loader.getSortOptions() : QueryRequest.defaults());
+                updateSortIcon(loader != null ? loader.getQuery() : QueryRequest.defaults());
             } else {
                 ((MiImageView) button).setImageDrawable(icon);
             }
@@ -1375,7 +1375,7 @@ public final class ActionBarController {
             button.setOnLongClickListener(activityHost.activity.longClickListener);
             return;
         }
-        button.setOnLongClickListener(new ClickListener2(this, (byte) 3));
+        button.setOnLongClickListener(new BarLongClickListener(this, (byte) 3));
     }
 
     /**
@@ -1391,7 +1391,7 @@ public final class ActionBarController {
         BrowseActivity activity = host.activity;
         styleButton(null, view, drawable, !activity.topBarOnly);
         view.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.buttonSize, activity.topBar.getHeight()));
-        view.setOnLongClickListener(new ClickListener2(this, (byte) 0));
+        view.setOnLongClickListener(new BarLongClickListener(this, (byte) 0));
         android.view.View view2 = (MiImageView) viewGroup.findViewById(R.id.find_cancel);
         view2.setTag(LocaleHelper.getString(R.string.cancel));
         styleButton(null, view2, ThemeUtils.getIcon(null, IconRes.button_back_bottom_bar, false), !activity.topBarOnly);
@@ -1451,13 +1451,13 @@ public final class ActionBarController {
         if (activity.topBar.getChildAt(0) != null) {
             activity.topBar.removeAllViews();
         }
-        int intentMode = activity.intentMode;
+        int intentMode = activity.pickMode;
         // Intent modes 9, 7 and 3 are picker modes. They use the pick title and the check icon,
         // and toggle picks the current folder.
         boolean picker = intentMode == 9 || intentMode == 7 || intentMode == 3;
         int titleId = picker ? R.string.pick : R.string.bookmarks;
         ClickActionListener listener = this.clickListener;
-        activity.setupTopBar(true, listener, titleId);
+        activity.showActionBar(true, listener, titleId);
         ViewUtils.setBackground(activity.topBar, ThemeUtils.mainBarBackground());
         // buttonsGroup must be fetched from the new top bar before clearMainBar uses it.
         buttonsGroup = (ViewGroup) activity.topBar.findViewById(R.id.buttons);
@@ -1465,9 +1465,9 @@ public final class ActionBarController {
         MiSpinner button = (MiSpinner) activity.topBar.findViewById(R.id.navigation);
         button.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
         ViewUtils.setBackground(button, ThemeUtils.mainButtonBackground());
-        button.setArrow(ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false), false);
+        button.setIndicator(ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false), false);
         button.setOnClickListener(listener);
-        button.setOnLongClickListener(new ClickListener2(this, (byte) 1));
+        button.setOnLongClickListener(new BarLongClickListener(this, (byte) 1));
         stylePathView(button);
         if (listView.getIAdapter() != null) {
             scheduleAdapterUpdate(listView, false);
@@ -1479,7 +1479,7 @@ public final class ActionBarController {
         (tasksButton = (MiImageView) activity.topBar.findViewById(R.id.tasks_list)).setVisibility(visibility);
         tasksButton.setTag(LocaleHelper.getString(R.string.task_list));
         styleButton(listView, tasksButton, ThemeUtils.getIcon(null, IconRes.button_tasks, false), false);
-        tasksButton.setOnLongClickListener(new ClickListener2(this, (byte) 2));
+        tasksButton.setOnLongClickListener(new BarLongClickListener(this, (byte) 2));
         MiImageView tabMenuButton = createTabMenuButton(listView);
         if (tabMenuButton != null) {
             activity.topBar.addView(tabMenuButton);
@@ -1494,15 +1494,15 @@ public final class ActionBarController {
         if (AppImpl.storage.isAnimationEnabled()) {
             button.startAnimation(fadeInAnim);
         }
-        ViewUtils.setBackground(activity.drawerButton, ThemeUtils.mainButtonBackground());
-        activity.drawerButton.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
+        ViewUtils.setBackground(activity.navButton, ThemeUtils.mainButtonBackground());
+        activity.navButton.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
         // With the animated drawer icon only its state changes. Otherwise a static check or burger
         // drawable is set.
         if (ThemeUtils.animatedDrawerIcon) {
-            activity.drawerButton.setIconState(3, picker ? 3 : 0);
+            activity.navButton.startAnimation(3, picker ? 3 : 0);
             return;
         }
-        activity.drawerButton.setImageDrawable(picker ? ThemeUtils.getDrawable(IconRes.button_check, false, false)
+        activity.navButton.setImageDrawable(picker ? ThemeUtils.getDrawable(IconRes.button_check, false, false)
                 : ThemeUtils.getDrawable(IconRes.button_burger, false, false));
     }
 
@@ -1667,25 +1667,25 @@ public final class ActionBarController {
         java.lang.String iCurrentPath = loader.path;
         AbstractFileSystem fileSystem = loader.getFileSystem();
         MountEntry iSDir = loader.mountEntry;
-        SelectionCallback clickActionListener = new SelectionCallback(this, loader, (byte) 0);
+        ActionTask clickActionListener = new ActionTask(this, loader, (byte) 0);
         // In mainBar mode, toggle finishes picking or exits selection. In picker modes it picks
         // the current folder. Otherwise it opens or closes the drawer.
         if (i == R.id.toggle) {
             if (this.mainBar) {
-                if (activity.intentMode != 0) {
+                if (activity.pickMode != 0) {
                     host.pickFiles(host.getSelection());
                     return -1;
                 }
                 host.exitSelection(true);
                 return -1;
             }
-            int intentMode = activity.intentMode;
+            int intentMode = activity.pickMode;
             if (intentMode != 9 && intentMode != 7 && intentMode != 3) {
                 host.toggleDrawer();
                 return -1;
             }
             LinkedHashSet pFiles = new LinkedHashSet<>();
-            pFiles.add(loader.getCurrentEntry());
+            pFiles.add(loader.createRoot());
             host.pickFiles(pFiles);
             return -1;
         }
@@ -1739,7 +1739,7 @@ public final class ActionBarController {
                     }
                 }
                 activity.popup.measureContent(new MenuItemAdapter(activity, pApp, Dimens2.popup_item_height, 0), 0);
-                activity.popup.setItemClickListener(new OnItemClick(this, pApp, (byte) 1));
+                activity.popup.setItemClickListener(new TabMenuListener(this, pApp, view, (byte) 1));
                 host.showPopup((ViewGroup) this.pathView.getParent());
                 return -1;
             }
@@ -1755,7 +1755,7 @@ public final class ActionBarController {
             return -1;
         }
         if (i == R.id.button_select_all) {
-            host.selectAll(listView);
+            host.refreshTab(listView);
             return -1;
         }
         if (i == R.id.button_view) {
@@ -1878,11 +1878,11 @@ public final class ActionBarController {
             stderrView.setFocusable(true);
             stderrView.setFocusableInTouchMode(true);
             stderrView.setLongClickable(true);
-            FileEntry7 currentEntry = listView.getIAdapter().getCurrentEntry();
+            FileEntry7 currentEntry = listView.getIAdapter().createRoot();
             dialog.onPositive = new ExecuteListener(execActivity, commandField, listView, currentEntry, stdoutView, stderrView, (byte) 0);
             dialog.setOnDismissListener(new DialogDismissListener((byte) 1));
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setFullWidth(true);
+            dialog.setWide(true);
             dialog.show();
         } else if (i != R.id.menu_busybox) {
             if (i == R.id.menu_remount_as) {
@@ -1909,10 +1909,10 @@ public final class ActionBarController {
                     ViewUtils.startActivityForResult(activity, settings, 111);
                 }
             } else if (i == R.id.menu_exit) {
-                activity.exit();
+                activity.finishSafely();
             } else if (i == R.id.menu_folder_delete) {
-                FileEntry7 entry = loader.getCurrentEntry();
-                CallerInfo storageInfo = loader.storageInfo;
+                FileEntry7 entry = loader.createRoot();
+                CallerInfo storageInfo = loader.currentInfo;
                 // Deleting the folder is refused when there is no storage info or the folder is
                 // the storage root itself.
                 if (storageInfo != null && !entry.path.equals(storageInfo.path)) {
@@ -1923,9 +1923,9 @@ public final class ActionBarController {
                     ToastUtils.showMessage(activity, R.string.not_supported, 0, false);
                 }
             } else if (i == R.id.menu_folder_properties) {
-                FileEntry7 entry = loader.getCurrentEntry();
+                FileEntry7 entry = loader.createRoot();
                 if (entry.isLocal) {
-                    host.showProperties(loader, entry);
+                    host.postOpen(loader, entry);
                 } else {
                     ProgressDialogs.runWithProgress(activity, true, true, new BrowseTaskRunner(host, loader, entry, (byte) 4));
                 }
@@ -1943,7 +1943,7 @@ public final class ActionBarController {
                 charsetDialog.show();
             } else if (i == R.id.menu_add_to_top) {
                 HashSet files2 = new HashSet<>();
-                FileEntry7 entry2 = loader.getCurrentEntry();
+                FileEntry7 entry2 = loader.createRoot();
                 files2.add(entry2);
                 ThreadUtils.addTo(activity, entry2.getParentPath(), files2, host);
             } else if (i == R.id.show_full_path) {
@@ -1985,18 +1985,18 @@ public final class ActionBarController {
                 MiEditText extField = thumbDialog.addEditText(R.string.filter_thumb_ext, "jpg jpeg png gif \u2026", true, -1, content, null, null, 0,
                         content.length(), true, -1, null, false, false);
                 AccessibilityUtils.setSpacing(extField, 0);
-                CheckGroup rbFilterMode = thumbDialog.addRadioGroup(null, R.string.include, R.string.exclude);
+                CheckGroup rbFilterMode = thumbDialog.addRadioGroupFromIds(null, R.string.include, R.string.exclude);
                 rbFilterMode.check(invertFilter ? R.string.exclude : R.string.include);
                 thumbDialog.onPositive = new ClickHandler2(host, extField, rbFilterMode, listView, thumbDialog, (byte) 5);
                 thumbDialog.show();
             } else if (i == R.id.menu_clear_cache) {
-                host.clearCache(listView);
+                host.showClearThumbsDialog(listView);
             } else if (i == R.id.menu_refresh_media_store) {
-                FileEntry7 entry3 = listView.getIAdapter().getCurrentEntry();
+                FileEntry7 entry3 = listView.getIAdapter().createRoot();
                 if (entry3.isLocal) {
                     FileUrlCheck.scanMedia(!ItemUtils.isMediaStoreRoot(entry3) ? SdFileSystem.fromPath(ItemUtils.getStoragePath()) : entry3, true, true, true);
                 } else if (FileUrlCheck.isStorageRoot(entry3.path)) {
-                    for (CallerInfo next : (java.util.List<CallerInfo>) AppImpl.volumeRegistry.listStorages(true)) {
+                    for (CallerInfo next : (java.util.List<CallerInfo>) AppImpl.volumeRegistry.getVolumes(true)) {
                         int type = next.type;
                         // Only storages of type 2 or 3 are rescanned.
                         if (type != 2 && type != 3) {
@@ -2051,7 +2051,7 @@ public final class ActionBarController {
                 int index = tabIndexOf(view);
                 BrowseGridView tabGridView = activity.pager.getGrid(index);
                 if (tabGridView != null) {
-                    FileEntry7 currentEntry = loader.getEntry(tabGridView.getFirstVisiblePosition());
+                    FileEntry7 currentEntry = loader.getItem(tabGridView.getFirstVisiblePosition());
                     java.lang.String focusPath = currentEntry != null ? currentEntry.path : null;
                     java.lang.String path = tabGridView.getIAdapter().path;
                     activityHost.openTab(path, false, focusPath, false, false);
@@ -2063,7 +2063,7 @@ public final class ActionBarController {
                     AbstractFileSystem tabFileSystem = tabGridView.getIAdapter().getFileSystem();
                     FileEntry7 entry = FileEntry7.create(tabGridView.getIAdapter().path, "", tabFileSystem, true);
                     if (entry.isLocal) {
-                        host.showProperties(loader, entry);
+                        host.postOpen(loader, entry);
                     } else {
                         ProgressDialogs.runWithProgress(activity, true, true, new BrowseTaskRunner(host, loader, entry, (byte) 4));
                     }
@@ -2100,8 +2100,8 @@ public final class ActionBarController {
                     host.updateHome(null);
                 }
             } else if (i == R.id.menu_reset_tabs) {
-                int selectedIndex = activity.loadTabs(null, AppImpl.zipHelper.getTabs(), 0);
-                new InterruptibleThread(new BrowseStateTask(activity, selectedIndex, null, (byte) 0), "T_ILT").start();
+                int selectedIndex = activity.initTabs(null, AppImpl.zipHelper.getTabs(), 0);
+                new InterruptibleThread(new BrowseTask(activity, selectedIndex, null, (byte) 0), "T_ILT").start();
                 host.saveTabs();
             } else if (i == R.id.menu_save_tabs) {
                 ArrayList sessionButtonItems = new ArrayList<>();
@@ -2111,9 +2111,9 @@ public final class ActionBarController {
                 int now;
                 sessionButtonItems.add(new ListEntry(now = R.string.now, null, LocaleHelper.getString(now)));
                 sessionDialog.setItems(sessionButtonItems, new ListClickHandler(host, sessionButtonItems, sessionDialog, (byte) 2), false);
-                sessionDialog.dismissOnClick = false;
+                sessionDialog.dismissOnSelect = false;
                 sessionDialog.setButtonsVisible(false);
-                sessionDialog.setFullWidth(false);
+                sessionDialog.setWide(false);
                 sessionDialog.show();
             } else if (i == R.id.menu_jump_to) {
                 ArrayList boostWatcherList = new ArrayList<>();
@@ -2153,9 +2153,9 @@ public final class ActionBarController {
                         BaseDialog encryptedDialog = new MessageDialog(activity, LocaleHelper.getString(R.string.encrypted), null, 0);
                         activity.registerDialog(encryptedDialog);
                         encryptedDialog.autoDismiss = false;
-                        encryptedDialog.addPasswordField(R.string.enter_key, 129, 200, true);
+                        encryptedDialog.addLengthLimitedInput(R.string.enter_key, 129, 200, true);
                         encryptedDialog.onPositive = new GridTask(host, zipFileSystem, encryptedDialog, (byte) 9);
-                        encryptedDialog.onNegative = new ClickHandler3((byte) 2);
+                        encryptedDialog.negativeListener = new ClickHandler3((byte) 2);
                         encryptedDialog.show();
                         activity.popup.dismiss();
                         return -1;
@@ -2176,7 +2176,7 @@ public final class ActionBarController {
                     toolButtonItems.add(new ListEntry(R.string.files, null, "\u2026/Android/data/"));
                 }
                 toolPopup.setItems(toolButtonItems, new FilterHandler(host, toolButtonItems, toolsLoader, toolsPath, listView, (byte) 0), false);
-                toolPopup.dismissOnClick = true;
+                toolPopup.dismissOnSelect = true;
                 toolPopup.setButtonsVisible(false);
                 toolPopup.setOnDismissListener(new ItemRemover());
                 toolPopup.show();
@@ -2186,9 +2186,9 @@ public final class ActionBarController {
                 activity.stopLoading(listView);
                 ProgressDialogs.runWithProgress(activity, true, false, new ResultListener2(host, listView, (byte) 1));
             } else if (i == R.id.menu_filter) {
-                FileFilterHelper.show(listView, activity, new FileFilter3(host, (byte) 1));
+                AppUtils.showFilterDialog(listView, activity, args -> host.refresh(listView, null));
             } else if (i == R.id.menu_select_all) {
-                host.selectAll(listView);
+                host.refreshTab(listView);
             } else if (i == R.id.menu_servers) {
                 host.showServers(listView, view, false);
             } else if (i == R.id.menu_sort) {
@@ -2207,69 +2207,69 @@ public final class ActionBarController {
                 // Each bulk-select action raises bulkSelecting and offers the ActionCallback3 to
                 // runSelection. If runSelection returns false, the callback and the selection
                 // listener run inline right here.
-                loader.bulkSelecting = true;
-                ActionCallback3 cVar = new ActionCallback3(loader, (byte) 3);
-                if (!loader.runSelection(activity, cVar, clickActionListener)) {
-                    cVar.run(new java.lang.Object[0]);
-                    clickActionListener.run(new java.lang.Object[0]);
+                loader.confirming = true;
+                SelectAllTask cVar = new SelectAllTask(loader, (byte) 3);
+                if (!loader.checkLargeSelection(activity, cVar, clickActionListener)) {
+                    cVar.test(new java.lang.Object[0]);
+                    clickActionListener.test(new java.lang.Object[0]);
                 }
             } else if (i == R.id.select_none) {
-                loader.bulkSelecting = true;
+                loader.confirming = true;
                 // Select none is synchronous, so it lowers bulkSelecting itself before notifying
                 // the listener.
                 loader.clearSelection();
-                loader.bulkSelecting = false;
-                clickActionListener.run(new java.lang.Object[0]);
+                loader.confirming = false;
+                clickActionListener.test(new java.lang.Object[0]);
             } else if (i == R.id.select_inverse) {
-                loader.bulkSelecting = true;
-                ActionCallback3 cVar2 = new ActionCallback3(loader, (byte) 2);
-                if (!loader.runSelection(activity, cVar2, clickActionListener)) {
-                    cVar2.run(new java.lang.Object[0]);
-                    clickActionListener.run(new java.lang.Object[0]);
+                loader.confirming = true;
+                SelectAllTask cVar2 = new SelectAllTask(loader, (byte) 2);
+                if (!loader.checkLargeSelection(activity, cVar2, clickActionListener)) {
+                    cVar2.test(new java.lang.Object[0]);
+                    clickActionListener.test(new java.lang.Object[0]);
                 }
             } else if (i == R.id.select_alternate) {
-                loader.bulkSelecting = true;
-                ActionCallback3 cVar3 = new ActionCallback3(loader, (byte) 7);
-                if (!loader.runSelection(activity, cVar3, clickActionListener)) {
-                    cVar3.run(new java.lang.Object[0]);
-                    clickActionListener.run(new java.lang.Object[0]);
+                loader.confirming = true;
+                SelectAllTask cVar3 = new SelectAllTask(loader, (byte) 7);
+                if (!loader.checkLargeSelection(activity, cVar3, clickActionListener)) {
+                    cVar3.test(new java.lang.Object[0]);
+                    clickActionListener.test(new java.lang.Object[0]);
                 }
             } else if (i == R.id.select_between) {
                 loader.selectBetween(activity, clickActionListener);
             } else if (i == R.id.select_same_type) {
-                loader.bulkSelecting = true;
-                ActionCallback3 cVar4 = new ActionCallback3(loader, (byte) 8);
-                if (!loader.runSelection(activity, cVar4, clickActionListener)) {
-                    cVar4.run(new java.lang.Object[0]);
-                    clickActionListener.run(new java.lang.Object[0]);
+                loader.confirming = true;
+                SelectAllTask cVar4 = new SelectAllTask(loader, (byte) 8);
+                if (!loader.checkLargeSelection(activity, cVar4, clickActionListener)) {
+                    cVar4.test(new java.lang.Object[0]);
+                    clickActionListener.test(new java.lang.Object[0]);
                 }
             } else if (i == R.id.select_same_cat) {
-                loader.bulkSelecting = true;
-                ActionCallback3 cVar5 = new ActionCallback3(loader, (byte) 0);
-                if (!loader.runSelection(activity, cVar5, clickActionListener)) {
-                    cVar5.run(new java.lang.Object[0]);
-                    clickActionListener.run(new java.lang.Object[0]);
+                loader.confirming = true;
+                SelectAllTask cVar5 = new SelectAllTask(loader, (byte) 0);
+                if (!loader.checkLargeSelection(activity, cVar5, clickActionListener)) {
+                    cVar5.test(new java.lang.Object[0]);
+                    clickActionListener.test(new java.lang.Object[0]);
                 }
             } else if (i == R.id.select_only_files) {
-                loader.bulkSelecting = true;
-                ActionCallback3 cVar6 = new ActionCallback3(loader, (byte) 5);
-                if (!loader.runSelection(activity, cVar6, clickActionListener)) {
-                    cVar6.run(new java.lang.Object[0]);
-                    clickActionListener.run(new java.lang.Object[0]);
+                loader.confirming = true;
+                SelectAllTask cVar6 = new SelectAllTask(loader, (byte) 5);
+                if (!loader.checkLargeSelection(activity, cVar6, clickActionListener)) {
+                    cVar6.test(new java.lang.Object[0]);
+                    clickActionListener.test(new java.lang.Object[0]);
                 }
             } else if (i == R.id.select_prev) {
-                loader.bulkSelecting = true;
-                ActionCallback3 cVar7 = new ActionCallback3(loader, (byte) 4);
-                if (!loader.runSelection(activity, cVar7, clickActionListener)) {
-                    cVar7.run(new java.lang.Object[0]);
-                    clickActionListener.run(new java.lang.Object[0]);
+                loader.confirming = true;
+                SelectAllTask cVar7 = new SelectAllTask(loader, (byte) 4);
+                if (!loader.checkLargeSelection(activity, cVar7, clickActionListener)) {
+                    cVar7.test(new java.lang.Object[0]);
+                    clickActionListener.test(new java.lang.Object[0]);
                 }
             } else if (i == R.id.select_next) {
-                loader.bulkSelecting = true;
-                ActionCallback3 cVar8 = new ActionCallback3(loader, (byte) 1);
-                if (!loader.runSelection(activity, cVar8, clickActionListener)) {
-                    cVar8.run(new java.lang.Object[0]);
-                    clickActionListener.run(new java.lang.Object[0]);
+                loader.confirming = true;
+                SelectAllTask cVar8 = new SelectAllTask(loader, (byte) 1);
+                if (!loader.checkLargeSelection(activity, cVar8, clickActionListener)) {
+                    cVar8.test(new java.lang.Object[0]);
+                    clickActionListener.test(new java.lang.Object[0]);
                 }
             } else {
                 if (z) {
@@ -2333,7 +2333,7 @@ public final class ActionBarController {
         // keeps first-seen order.
         for (BrowseGridView mlv22 : folderArr2) {
             BaseFileModel ab22 = mlv22.getIAdapter();
-            LinkedHashSet selection = ab22.selection;
+            LinkedHashSet selection = ab22.selected;
             ArrayList sel3 = new ArrayList<>(selection);
             if (sel3.size() > 0) {
                 lvCount++;
@@ -2449,7 +2449,7 @@ public final class ActionBarController {
             if (action == R.id.menu_restore) {
                 BrowseDrawerController host = activityHost;
                 if (isRecycle) {
-                    host.restoreFromRecycle(entries);
+                    host.deleteFiles(entries);
                     return -1;
                 }
                 host.runTaskDialog(host.createTask(entries, 10, true, false), null, null, null);
@@ -2495,7 +2495,7 @@ public final class ActionBarController {
                     MessageDialog dialog = rename.renameTask = new MessageDialog(activity, title, null, 0);
                     // The current folder checkbox exists only when several tabs hold selections.
                     CheckBox currentFolderBox = lvCount > 1 ? dialog.addCheck(R.string.current_folder, true, null) : null;
-                    LinearLayout regexRow = rename.renameTask.addRow(124, -1);
+                    LinearLayout regexRow = rename.renameTask.createRow(124, -1);
                     BaseDialog regexDialog = rename.renameTask;
                     int regex = R.string.regex;
                     java.lang.String regexHint = LocaleHelper.getString(regex);
@@ -2510,12 +2510,12 @@ public final class ActionBarController {
                             new DialogClickHandler2(rename, regexField, renameListener, activity, (byte) 6)).setContentDescription(LocaleHelper.getString(R.string.menu));
                     BaseDialog rowDialog = rename.renameTask;
                     rowDialog.currentRow = null;
-                    LinearLayout nameRow = rowDialog.addRow(123, -1);
+                    LinearLayout nameRow = rowDialog.createRow(123, -1);
                     java.lang.String parentPath = target.getParentPath();
                     BaseDialog nameDialog = rename.renameTask;
                     int enterName = R.string.enter_name;
                     (rename.nameInput = nameDialog.addEditText(enterName, LocaleHelper.getString(enterName), true, -1, "",
-                            !ItemUtils.isRootPath(parentPath) && DeviceInfo.atLeastLollipop() && AppImpl.volumeRegistry.isRestrictedPath(parentPath, false) ? BaseDialog.filenameFiltersRoot() : BaseDialog.filenameFilters(), null,
+                            !ItemUtils.isRootPath(parentPath) && DeviceInfo.atLeastLollipop() && AppImpl.volumeRegistry.isRestrictedPath(parentPath, false) ? BaseDialog.strictNameFilters() : BaseDialog.fileNameFilters(), null,
                             -1, -1, true, -2, null, true, false)).requestFocus();
                     rename.renameTask.addImageButton(1231, null, ThemeUtils.getDrawable(IconRes.icon_arrow_down, false, false), DisplayUtils.unit * 3, -2,
                             new DialogClickHandler2(rename, entries, target, renameListener, (byte) 7));
@@ -2546,7 +2546,7 @@ public final class ActionBarController {
                     BaseDialog advancedDialog = rename.renameTask;
                     int advancedSettings = R.string.advanced_settings;
                     ExpandListener expandListener = new ExpandListener();
-                    Drawable arrow = ThemeUtils.getDrawable(LocaleHelper.isRtl ? IconRes.icon_arrow_left : IconRes.icon_arrow_right, false, false);
+                    Drawable arrow = ThemeUtils.getDrawable(LocaleHelper.rtl ? IconRes.icon_arrow_left : IconRes.icon_arrow_right, false, false);
                     advancedDialog.addExpander(advancedSettings, expandListener, arrow, true, DisplayUtils.unit, -1, null);
                     BaseDialog containerDialog = rename.renameTask;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, 16.0F);
@@ -2558,14 +2558,14 @@ public final class ActionBarController {
                     if (container.getVisibility() != 8) {
                         container.setVisibility(8);
                     }
-                    containerDialog.addView(container, null);
-                    containerDialog.container = container;
+                    containerDialog.addToContainer(container, null);
+                    containerDialog.secondaryRow = container;
                     AtomicBoolean caseFlag = new AtomicBoolean();
-                    rename.renameTask.addToggle(R.string.uppercase, false, new CaseListener(caseFlag, (byte) 0));
-                    rename.renameTask.addToggle(R.string.lowercase, false, new CaseListener(caseFlag, (byte) 1));
-                    rename.renameTask.addToggle(R.string.capitalize, false, new CapitalizeListener());
-                    rename.renameTask.addTextField(R.string.remove_chars, "");
-                    rename.renameTask.addRow(129, -1);
+                    rename.renameTask.addCheckBoxToggle(R.string.uppercase, false, new CaseListener(caseFlag, (byte) 0));
+                    rename.renameTask.addCheckBoxToggle(R.string.lowercase, false, new CaseListener(caseFlag, (byte) 1));
+                    rename.renameTask.addCheckBoxToggle(R.string.capitalize, false, new CapitalizeListener());
+                    rename.renameTask.addInputLine(R.string.remove_chars, "");
+                    rename.renameTask.createRow(129, -1);
                     java.lang.String savedFormat = AppImpl.storage.getString("increment_num_format", null);
                     // An empty or missing saved format falls back to " (%01d)".
                     java.lang.String numberFormat = StringUtils2.isEmpty(savedFormat) ? " (%01d)" : savedFormat;
@@ -2580,12 +2580,12 @@ public final class ActionBarController {
                     rename.renameTask.currentRow = null;
                     // A missing preference parses as false.
                     boolean numberPrefix = Boolean.parseBoolean(AppImpl.storage.getString("increment_num_prefix", null));
-                    rename.renameTask.addToggle(R.string.prefix, numberPrefix, null);
+                    rename.renameTask.addCheckBoxToggle(R.string.prefix, numberPrefix, null);
                     BaseDialog finalDialog = rename.renameTask;
-                    finalDialog.container = null;
+                    finalDialog.secondaryRow = null;
                     finalDialog.onPositive = new DialogConfirmClickListener(rename, lvCount, currentFolderBox, targets, entries, activity, renameListener);
                     finalDialog.autoDismiss = false;
-                    finalDialog.setFullWidth(true);
+                    finalDialog.setWide(true);
                     finalDialog.setCanceledOnTouchOutside(true);
                     finalDialog.show();
                     return -1;
@@ -2601,11 +2601,11 @@ public final class ActionBarController {
                     java.lang.String entryPath = entry.path;
                     if (entry.isPinned()) {
                         entry.setPinned(false);
-                        AppImpl.zipHelper.delete(5, entryPath);
+                        AppImpl.zipHelper.removeEntry(5, entryPath);
                         continue;
                     }
                     entry.setPinned(true);
-                    AppImpl.zipHelper.insert(5, entryPath, "", "", "", "");
+                    AppImpl.zipHelper.insertEntry(5, entryPath, "", "", "", "");
                 }
                 host.refreshGrid(host.activity.getCurrentGrid(), true);
                 host.finishSelection(false);
@@ -2659,7 +2659,7 @@ public final class ActionBarController {
             if (action == R.id.menu_install) {
                 BrowseDrawerController host = activityHost;
                 ResultCallback installCallback = new InstallCallback(lv, true);
-                ResultCallback refreshCallback = new RefreshCallback(host, lv, (byte) 2);
+                TaskCallback refreshCallback = new TaskCallback(host, lv, (byte) 2);
                 // The lambda captures the entries set as it is. The install work runs off the UI
                 // thread.
                 Runnable runnable = () -> ThreadUtils.install(entries, true, installCallback, refreshCallback);
@@ -2670,7 +2670,7 @@ public final class ActionBarController {
             if (action == R.id.menu_uninstall) {
                 BrowseDrawerController host = activityHost;
                 ResultCallback installCallback = new InstallCallback(lv, false);
-                ResultCallback refreshCallback = new RefreshCallback(host, lv, (byte) 2);
+                TaskCallback refreshCallback = new TaskCallback(host, lv, (byte) 2);
                 Runnable runnable = () -> ThreadUtils.install(entries, false, installCallback, refreshCallback);
                 new InterruptibleThread(runnable).start();
                 host.finishSelection(false);
@@ -2685,7 +2685,7 @@ public final class ActionBarController {
                 BrowseDrawerController host = activityHost;
                 int publicLink = R.string.public_link;
                 if (publicLink >= 1000) {
-                    publicLink = StringUtils2.toInt(LocaleHelper.getKey(publicLink));
+                    publicLink = AppUtils4.parseIntOr(0, LocaleHelper.getKey(publicLink));
                 }
                 host.setShared(entries, publicLink, true, null, false, false, false);
                 return -1;
@@ -2693,15 +2693,15 @@ public final class ActionBarController {
             if (action == R.id.menu_send_to) {
                 BrowseDrawerController host = activityHost;
                 BrowseActivity activity = host.activity;
-                SendCallback sendCallback = new SendCallback(host, lv, (byte) 21);
+                TaskCallback sendCallback = new TaskCallback(host, lv, (byte) 21);
                 // The FTP port is reset to its default every time this dialog opens.
                 FtpServer.port = FtpServer.getDefaultPort();
                 StringBuilder builder = new StringBuilder();
                 StringUtils.appendWithSeparator(R.string.send_to, " ", builder);
                 java.lang.String title = builder.append(LocaleHelper.getString(R.string.ftp_server)).toString();
                 StringBuilder messageBuilder = new StringBuilder();
-                java.lang.String message = TextJoiner.join(R.string.check_ftp_server, "\n", messageBuilder);
-                Class[] services = {FtpService.class};
+                java.lang.String message = StringUtils.appendWithSeparator(R.string.check_ftp_server, "\n", messageBuilder).toString();
+                Class[] services = {com.fenbemex.services.FTPServerService.class};
                 java.lang.Object[] args = new java.lang.Object[0];
                 ScannerDialog serverDialog = new ScannerDialog(activity, title, message, services, true, null, args);
                 StringBuilder portBuilder = new StringBuilder();
@@ -2714,10 +2714,10 @@ public final class ActionBarController {
                 int settings = R.string.settings;
                 serverDialog.addButton(settings, LocaleHelper.getString(settings), 1001, new SettingsClickListener(activity, serverDialog), null, null, DisplayUtils.unit * 2, 0, 0, 16, -2);
                 serverDialog.currentRow = null;
-                serverDialog.onConfirm = new SendConfirmListener(serverDialog, archiveBox, entries, activity, sendCallback);
-                serverDialog.setFullWidth(false);
+                serverDialog.onPositive = new SendConfirmListener(serverDialog, archiveBox, entries, activity, sendCallback);
+                serverDialog.setWide(false);
                 serverDialog.setCanceledOnTouchOutside(true);
-                serverDialog.dismissOnConfirm = false;
+                serverDialog.dismissOnOk = false;
                 serverDialog.show();
                 return -1;
             }
@@ -2733,14 +2733,14 @@ public final class ActionBarController {
                 long category = firstEntry.category;
                 if (category == 131072L) {
                     android.net.Uri uri = IoUtils.toUri(firstEntry.path);
-                    android.net.Uri contentUri = FileProvider.getUriForEntry(firstEntry);
+                    android.net.Uri contentUri = FileProvider.buildUri(firstEntry);
                     EditTask editTask = new EditTask(host, firstEntry, uri, contentUri, (byte) 0);
                     new InterruptibleThread(editTask).start();
                     return -1;
                 }
                 if (category == 16384L) {
                     android.net.Uri uri = IoUtils.toUri(firstEntry.path);
-                    android.net.Uri contentUri = FileProvider.getUriForEntry(firstEntry);
+                    android.net.Uri contentUri = FileProvider.buildUri(firstEntry);
                     EditTask editTask = new EditTask(host, firstEntry, uri, contentUri, (byte) 1);
                     new InterruptibleThread(editTask).start();
                     return -1;
@@ -2804,7 +2804,7 @@ public final class ActionBarController {
                     KeyCertPair tagPattern = new KeyCertPair((byte) 2);
                     BaseActivity activity = host.activity;
                     LinkedHashSet targets = entries;
-                    RefreshCallback refreshCallback = new RefreshCallback(host, lv, (byte) 0);
+                    TaskCallback refreshCallback = new TaskCallback(host, lv, (byte) 0);
                     TagProvider tagProvider = TagService.instance;
                     // Auto tag installs its provider when it is missing and stops there. The
                     // dialog appears only when online and when the activity is null or active.
@@ -2816,7 +2816,7 @@ public final class ActionBarController {
                         ToastUtils.showTextRes(R.string.check_connection);
                         return -1;
                     }
-                    if (activity == null || activity.isActive()) {
+                    if (activity == null || !activity.paused) {
                         java.lang.String tagFormat = AppImpl.storage.getString("auto_rename_tag", "%album %artist %track %title");
                         // A stored empty format falls back to the default pattern.
                         if (StringUtils2.isEmpty(tagFormat)) {
@@ -2824,13 +2824,13 @@ public final class ActionBarController {
                         }
                         java.lang.String title = LocaleHelper.getString(R.string.auto_tag);
                         MessageDialog tagDialog = new MessageDialog(activity, title, null, 0);
-                        tagDialog.addEditField(R.string.filename, "%album %artist %track %title", true, 16385, tagFormat, null, null, 0, tagFormat.length(),
-                                true, true, null);
+                        tagDialog.addEditText(R.string.filename, "%album %artist %track %title", true, 16385, tagFormat, null, null, 0, tagFormat.length(),
+                                true, -1, null, true, false);
                         tagDialog.onPositive = new AutoTagListener(tagPattern, refreshCallback, activity, targets, (byte) 0);
                         tagDialog.setOnCancelListener(new AutoTagCancelListener());
                         tagDialog.setPositiveButton(R.string.go);
                         tagDialog.setNegativeButton(R.string.cancel);
-                        tagDialog.setFullWidth(true);
+                        tagDialog.setWide(true);
                         tagDialog.show();
                         return -1;
                     }
@@ -2846,7 +2846,7 @@ public final class ActionBarController {
                         // entry.
                         long category = FileUrlCheck.getCategory(firstEntry.extension);
                         if (category == 16384L) {
-                            ImageViewerActivity.setAsWallpaper(activity, firstEntry, new FileFilter3(host, (byte) 0));
+                            ImageViewerActivity.open(activity, firstEntry, new FileFilter3(host, (byte) 0));
                             return -1;
                         }
                         if (category == 32768L) {
@@ -2854,7 +2854,7 @@ public final class ActionBarController {
                                     LocaleHelper.getString(R.string.alarm)};
                             java.lang.String title = LocaleHelper.getString(R.string.set_as);
                             OptionDialog setAsDialog = new OptionDialog(activity, title, null);
-                            setAsDialog.setStringItems(options, new RingtoneListener(host, firstEntry, (byte) 3));
+                            setAsDialog.setStringItems(options, new ItemClickListener(host, firstEntry, (byte) 3));
                             setAsDialog.setButtonsVisible(false);
                             setAsDialog.show();
                             return -1;
@@ -2965,7 +2965,7 @@ public final class ActionBarController {
             return null;
         }
         if (buttonAnim == null) {
-            (buttonAnim = (Animation) ThemeUtils.loadAnimation(true, AnimIds.buttons)).setAnimationListener(new AnimationCallback(this, (byte) 0));
+            (buttonAnim = (Animation) ThemeUtils.loadAnimation(true, ViewIds.buttons)).setAnimationListener(new AnimationCallback(this, (byte) 0));
         }
         return buttonAnim;
     }
@@ -3019,7 +3019,7 @@ public final class ActionBarController {
                 folder.showLoading(true);
             }
         }
-        new InterruptibleThread(new FilterTask(this, listView, (byte) 0)).start();
+        new InterruptibleThread(new GridTask(this, listView, (byte) 0)).start();
     }
 
     public final void clearFilterHighlight() {
@@ -3051,5 +3051,20 @@ public final class ActionBarController {
 
     public final boolean isMainBar() {
         return mainBar;
+    }
+
+    /**
+     * Drops every pending debounced post and auto-open message and stops a running filter thread,
+     * for when the browse screen goes away.
+     */
+    public final void release() {
+        sumHandler.removeCallbacksAndMessages(null);
+        refreshHandler.removeCallbacksAndMessages(null);
+        syncHandler.removeCallbacksAndMessages(null);
+        filterHandler.removeCallbacksAndMessages(null);
+        messageHandler.removeCallbacksAndMessages(null);
+        if (filterWorker != null) {
+            filterWorker.interrupt();
+        }
     }
 }

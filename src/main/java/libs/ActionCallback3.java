@@ -43,7 +43,7 @@ public final class ActionCallback3 implements ResultListener {
    }
 
    @Override
-   public final void onResult(ActivityContext context) {
+   public final void onResult(ByteProgressListener context) {
       byte type = this.type;
       boolean flag = this.flag;
       KeyEvent.Callback callback = this.callback;
@@ -55,7 +55,7 @@ public final class ActionCallback3 implements ResultListener {
          boolean saveFlag = this.flag;
 
          try {
-            FileEntry7 entry = editorActivity.buildEntry(editor, editor.getText(), false, editor.charset, editor.cursor);
+            FileEntry7 entry = editorActivity.buildEntry(editor, editor.getText(), false, editor.charset, editor.lineBreakType);
             FileEntry7 uploaded;
             // While a selection is active, only a temp file is saved and nothing is uploaded.
             if(editor.selectionActive) {
@@ -73,8 +73,8 @@ public final class ActionCallback3 implements ResultListener {
                // "real_id" extra. Metadata is refreshed when the version changed.
                if(fileSystem.hasFileIds()) {
                   FileEntry7 current = FileEntry7.fromPath(editor.filePath, editor.encodingName, fileSystem, false);
-                  editorActivity.currentEditor.encodingName = uploaded.id;
-                  editorActivity.getIntent().putExtra("real_id", uploaded.id);
+                  editorActivity.currentEditor.encodingName = uploaded.remotePath;
+                  editorActivity.getIntent().putExtra("real_id", uploaded.remotePath);
                   if(uploaded.version != current.version && current.check(0)) {
                      DeviceInfo.update(current, false);
                   }
@@ -101,7 +101,7 @@ public final class ActionCallback3 implements ResultListener {
          if(flag) {
             ErrorReporter2 reporter = AppImpl.secondaryReporter;
             BrowseCallback browseCallback = new BrowseCallback(controller, grid, (byte)0);
-            Paging paging = (Paging)reporter.paging;
+            ThumbnailLoader paging = (ThumbnailLoader)reporter.memoryCache;
             paging.clearMemory();
             ((LazyHolder)UsbStorageHelper.getInstance().resource).get().open(browseActivity, null, browseCallback);
          } else {
@@ -161,7 +161,7 @@ public final class ActionCallback3 implements ResultListener {
                      name = entry.nameHint;
                   }
 
-                  java.lang.String path = StringUtils2.firstNonEmpty(tempDir, name);
+                  java.lang.String path = StringUtils2.joinPath(tempDir, name);
                   if(entry.flags == 524288L) {
                      path = path + ".apk";
                   }

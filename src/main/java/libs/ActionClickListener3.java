@@ -35,12 +35,12 @@ implements View.OnClickListener
                     ThreadGroup group = BrowseActivity.browseThreads;
                     // Refresh the empty state first, then disable the clicked view so it cannot
                     // fire again.
-                    xt.updateEmptyState(xt.getCount() == 0);
+                    xt.setEmptyVisible(xt.getCount() == 0);
                     view.setEnabled(false);
                     return;
                 }
             case 1:
-                PreferenceActivity.applySelection((LinkedHashSet) target);
+                PreferenceActivity.startApkCheck((LinkedHashSet) target);
                 return;
             default:
                 ((SearchDialog) target).onAction(view);

@@ -68,7 +68,7 @@ public final class ActionCommand implements Runnable {
           intent.putExtras(extras);
           AppImpl.alertCode.getClass();
           // Any failure to build or start the service is swallowed, so this mode never throws.
-          RecycleHelper.startTermuxService(intent);
+          AppContext.appContext.startService(intent);
         } catch (Throwable e) {
         }
 

@@ -22,7 +22,7 @@ public final class ActionDialogListener extends AbstractBase {
 
     @Override
     public final synchronized void onDialogButton(View view, int which) {
-        // Button 0 calls init, 1 opens the locale file, and 2 removes the locale folder.
+        // Button 0 edits the locale, 1 exports its file, and 2 removes the locale folder.
         if (which != 0) {
             if (which != 1) {
                 if (which == 2) {
@@ -31,21 +31,21 @@ public final class ActionDialogListener extends AbstractBase {
                         ToastUtils.show(R.string.failed);
                         return;
                     }
-                    dialog.container.getInputAdapter().items.remove(position);
+                    dialog.getAdapter().items.remove(position);
                     dialog.refresh();
                     // Removing the locale now in use falls back to "en" and reruns the activity.
-                    if (path.equalsIgnoreCase(AppImpl.storage.getTask())) {
-                        PreferenceActivity.loadLocale("en");
-                        activity.execute();
+                    if (path.equalsIgnoreCase(AppImpl.storage.getDefaultLocale())) {
+                        PreferenceActivity.saveDefaultLocale("en");
+                        activity.recreate();
                         dialog.dismiss();
                     }
                 }
             } else {
                 FileEntry7 fileEntry7 = SdFileSystem.getEntry(LocaleHelper.getLocaleFile(path));
-                PreferenceActivity.setEntry(activity, fileEntry7);
+                PreferenceActivity.showSaveFileDialog(activity, fileEntry7);
             }
         } else {
-            PreferenceActivity.init(activity, path);
+            PreferenceActivity.openLocalizeActivity(activity, path);
         }
         dialog.dismiss();
     }

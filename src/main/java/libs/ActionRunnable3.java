@@ -82,7 +82,7 @@ public final class ActionRunnable3 implements Runnable {
                     return;
                 }
             case (byte) 2:
-                ((BaseFileModel) firstValue).result.set(secondValue != null ? ((CallerInfo) secondValue).resolveName((java.lang.String) thirdValue) : noResult);
+                ((BaseFileModel) firstValue).cachedLongs.set(secondValue != null ? ((CallerInfo) secondValue).getSpace((java.lang.String) thirdValue) : noResult);
                 return;
             case (byte) 3:
                 BrowseDrawerController activityHost = (BrowseDrawerController) firstValue;
@@ -91,9 +91,9 @@ public final class ActionRunnable3 implements Runnable {
                 // A null host only skips the refresh. The entry is still looked up, and nothing is
                 // posted when indexOf returns -1.
                 if (activityHost != null) {
-                    activityHost.execute(adapterHolder, true);
+                    activityHost.refreshGrid(adapterHolder, true);
                 }
-                int indexOf = adapterHolder.getIAdapter().indexOf(entry);
+                int indexOf = adapterHolder.getIAdapter().getPosition(entry);
                 if (indexOf >= 0) {
                     adapterHolder.post(new BlockTask(adapterHolder, indexOf, (byte) 0));
                     return;
@@ -112,7 +112,7 @@ public final class ActionRunnable3 implements Runnable {
                 arrayList.add(new ListEntry(0, "CONTENT URI"));
                 arrayList.add(new ListEntry(1, "FILE PATH"));
                 dialog.addComboMessage(arrayList, R.string.type, 0);
-                dialog.callBack = new DispatchClickListener(activity, parentEntry, dialog, (byte) 1);
+                dialog.okListener = new DispatchClickListener(activity, parentEntry, dialog, (byte) 1);
                 dialog.setCanceledOnTouchOutside(true);
                 // With auto-dismiss off, the click listener decides when the dialog closes.
                 dialog.setAutoDismiss(false);
@@ -154,7 +154,7 @@ public final class ActionRunnable3 implements Runnable {
                     int i = R.string.name_display;
                     // preselects the name without its extension
                     dialogBuilder.addInputWithWatcher(i, ResourceStrings.getString(i), true, 16385, name, null, null, 0, name.length() - (renameEntry.extension.length() > 0 ? renameEntry.extension.length() + 1 : 0), true, true, null);
-                    dialogBuilder.callBack = new ClickHandler2(listenerHolder, consumer2, (byte) 2);
+                    dialogBuilder.okListener = new ClickHandler2(listenerHolder, consumer2, (byte) 2);
                     dialogBuilder.setOnDismissListener(new DismissAction(consumer2, name, (byte) 2));
                     dialogBuilder.cancelable = false;
                     dialogBuilder.show();

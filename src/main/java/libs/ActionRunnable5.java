@@ -34,7 +34,7 @@ public final class ActionRunnable5 implements Runnable {
         final byte act = action;
         final BrowseDrawerController drawer = target;
 
-        String mixPath = null;
+        FileEntry7 mixPath = null;
         switch (act) {
             case 0:
                 drawer.load(null);
@@ -82,7 +82,7 @@ public final class ActionRunnable5 implements Runnable {
                         // the partial output is still offered
                     }
 
-                    mixPath = FileUtils.createUri(outputFile);
+                    mixPath = FileUtils.entryForFile(outputFile);
 
                 }
                 if (mixPath != null) {
@@ -114,7 +114,7 @@ public final class ActionRunnable5 implements Runnable {
                     .getCurrentView()
                     .getIAdapter().path.startsWith("usb://");
 
-            final UsbStorageHelper usbHelper = AppImpl.storage.usbHelper;
+            final UsbStorageHelper usbHelper = UsbStorageHelper.getInstance();
             // Without a holder, no device intents are sent.
             if ((UsbManager) usbHelper.holder != null) {
                 try {

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class ActionTask3 implements ResultListener {
     public final byte kind;
     public final java.lang.Object attempts;
-    public final Comparable key;
+    public final java.lang.Object key;
     public final java.lang.Object extra;
     public final java.lang.Object result;
 
@@ -38,11 +38,11 @@ public final class ActionTask3 implements ResultListener {
     }
 
     @Override
-    public final void run(ByteProgressListener t) {
+    public final void onResult(ByteProgressListener t) {
         byte kind = this.kind;
         java.lang.Object result = this.result;
         java.lang.Object extra = this.extra;
-        Comparable key = this.key;
+        java.lang.Object key = this.key;
         java.lang.Object attempts = this.attempts;
         switch (kind) {
             case 0: {
@@ -60,7 +60,7 @@ public final class ActionTask3 implements ResultListener {
                     AtomicBoolean active = new AtomicBoolean(true);
                     ArrayList items = Wrapper2.collectEntries(source, model, point, entries, active);
                     if (items != null) {
-                        ActivityCallback task = new ActivityCallback(r, source, items, entries, point, callback, active, (byte) 0);
+                        MetaTagTask task = new MetaTagTask(r, source, items, entries, point, callback, active, (byte) 0);
                         // The view work is posted to the activity's UI thread.
                         r.activity.runOnUiThread(task);
                     }
@@ -78,7 +78,7 @@ public final class ActionTask3 implements ResultListener {
 
                 try {
                     // Editing more than one file skips reading metadata and starts from an empty
-                    // ArtState.
+                    // TagData.
                     boolean tagsEdited = tagsSet.size() > 1;
                     LinkedHashSet cachedTags = new LinkedHashSet();
                     // Read-only files get no "tageditor" child paths.
@@ -93,15 +93,15 @@ public final class ActionTask3 implements ResultListener {
                         }
                     }
 
-                    Object metadata = tagsEdited ? null : cov.readMetadata(mediaFile, true);
-                    ArtState tagMap = metadata != null ? cov.readTagData(metadata, true) : new ArtState();
+                    Object metadata = tagsEdited ? null : cov.open(mediaFile, true);
+                    TagData tagMap = metadata != null ? cov.parse(metadata, true) : new TagData();
                     // Checked after the slow reads; cancelling ends in the catch below and shows
                     // the same toast as a failure.
                     if (ProgressDialogs.isCancelled()) {
                         throw new InterruptedException();
                     }
 
-                    activity.runOnUiThread(new ActivityCallback(cov, activity, metadata, tagMap, tagsSet, cachedTags, mediaFile, (byte) 2));
+                    activity.runOnUiThread(new MetaTagTask(cov, activity, metadata, tagMap, tagsSet, cachedTags, mediaFile, (byte) 2));
                 } catch (Throwable e) {
                     AppLogger.errorFormat("META_HELPER", "EDIT_TAGS", StringUtils2.getStackTrace(e));
                     String msg = LocaleHelper.getString(R.string.not_supported);

@@ -33,13 +33,13 @@ public final class ActionTask5 implements Runnable {
         switch (b) {
             case 0:
                 ThreadGroup threadGroup = BrowseActivity.browseThreads;
-                HashMap tasks = DuplicatesService.tasks;
+                HashMap tasks = DuplicatesService.threads;
                 // Nothing happens unless a task is registered under the normalized path.
-                if (DuplicatesService.getTask(StringUtils.normalizePath(str2)) != null) {
+                if (DuplicatesService.getThread(StringUtils.parseIntOr(-1, str2)) != null) {
                     // Path and name are concatenated without a separator, so the path must already
                     // end with one.
-                    String fullPath = StringUtils.joinPath(FileStateTracker.archiveSet(68719476738L), new StringBuilder(str2).append(str).toString());
-                    browseActivity.drawer.showPath(fullPath);
+                    String fullPath = StringUtils.joinPath(FileStateTracker.categoryUriString(68719476738L), new StringBuilder(str2).append(str).toString());
+                    browseActivity.drawer.openPathOrNew(fullPath);
                 }
                 return;
             case 1:
@@ -50,7 +50,7 @@ public final class ActionTask5 implements Runnable {
                 ThreadGroup threadGroup3 = BrowseActivity.browseThreads;
                 RenameKeys.currentPath = str2;
                 // A toast reports failure when preferences cannot be opened.
-                if (!PreferenceActivity.open(browseActivity, str)) {
+                if (!PreferenceActivity.openUrl(browseActivity, str)) {
                     ToastUtils.show(R.string.failed);
                 }
                 return;

@@ -1,6 +1,7 @@
 package libs;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -27,6 +28,29 @@ public abstract class ActivityHost extends BaseActivity {
         navButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_back, false));
         navButton.setScaleType(ImageView.ScaleType.CENTER);
         navButton.setOnClickListener(listener);
+    }
+
+    /**
+     * Opens the system settings screen of action, for this package when forPackage, where the
+     * user grants an access. once marks all-files access as asked for this run.
+     */
+    public final void requestAccess(String action, boolean once, boolean forPackage) {
+        if (once) {
+            AppUtils4.requestAllFiles = false;
+        }
+        Intent intent = new Intent(action);
+        if (forPackage) {
+            intent.setData(Uri.parse("package:" + getPackageName()));
+        }
+        try {
+            startActivity(intent);
+        } catch (Throwable th) {
+            try {
+                startActivity(new Intent(action));
+            } catch (Throwable th2) {
+                AppLogger.errorFormat("BaseAct", "ACCESS", StringUtils2.describeThrowable(th2));
+            }
+        }
     }
 
     /**

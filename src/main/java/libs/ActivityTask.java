@@ -7,10 +7,10 @@ import com.fenbemex.activities.BrowseActivity;
  */
 public final class ActivityTask implements Runnable {
     public final byte code;
-    public final BrowseHandler owner;
+    public final ActionBarController owner;
     public final java.lang.String argument;
 
-    public ActivityTask(BrowseHandler handler, java.lang.String text, byte version) {
+    public ActivityTask(ActionBarController handler, java.lang.String text, byte version) {
         code = version;
         owner = handler;
         argument = text;
@@ -21,15 +21,15 @@ public final class ActivityTask implements Runnable {
         switch (code) {
             case 0:
                 final java.lang.String substring = argument;
-                final BrowseHandler handler = owner;
-                final BrowseActivity activity = handler.activity;
+                final ActionBarController handler = owner;
+                final BrowseActivity activity = handler.activityHost.activity;
                 for (final BrowseGridView browseGridView : activity.pager.getGrids()) {
                     // Busy adapters are skipped, and only the first matching grid is refreshed.
-                    if (browseGridView.getIAdapter() != null && !browseGridView.getIAdapter().busy && VolumeRegistry.isSamePath(
+                    if (browseGridView.getIAdapter() != null && !browseGridView.getIAdapter().loading && ItemUtils.samePath(
                             browseGridView.getIAdapter().path, substring)) {
                         if (browseGridView.getIAdapter() != null) {
-                            browseGridView.getIAdapter().setNeedsRefresh(true);
-                            browseGridView.setEmpty(browseGridView.getCount() == 0);
+                            browseGridView.getIAdapter().needsRefresh = true;
+                            browseGridView.setEmptyVisible(browseGridView.getCount() == 0);
                         }
                         BrowseDrawerController controller = activity.drawer;
                         if (controller != null) {
@@ -41,7 +41,7 @@ public final class ActivityTask implements Runnable {
                 }
                 return;
             default:
-                owner.activity.drawerController.openPath(argument);
+                owner.activityHost.openPathOrNew(argument);
         }
     }
 }

@@ -38,7 +38,7 @@ public final class ActivityTask3 implements Runnable {
                     this.activity.runOnUiThread(new TaskDispatcher(this.activity, de, (byte) 9));
                     return;
                 } catch (Throwable e) {
-                    AppLogger.errorFormat("ContentViewerAct", "SHARE", StringUtils2.errorToString(e));
+                    AppLogger.errorFormat("ContentViewerAct", "SHARE", StringUtils2.describe(e));
                     return;
                 }
             case (byte) 1:

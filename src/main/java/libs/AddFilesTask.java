@@ -49,9 +49,9 @@ public final class AddFilesTask implements Runnable {
 				// The index goes before the extension, and only when count > 1. For example,
 				// "a.txt" with count 3 gives a1.txt, a2.txt and a3.txt.
 				n = n + (count > 1 ? i + "" : "") + (ext.length() > 0 ? "." + ext : "");
-				java.lang.String path = StringUtils2.combinePath(grid.getIAdapter().currentPath, n);
+				java.lang.String path = StringUtils2.combinePath(grid.getIAdapter().path, n);
 				try {
-					java.lang.String name = PathUtils.makeUnique(false, path, new AtomicInteger(1));
+					java.lang.String name = PathUtils.resolveName(false, path, new AtomicInteger(1));
 					f = EncryptionChecker.get(name).createFile(name, type);
 					if (f != null) {
 						AppImpl.cacheManager.notifyCreated(f);
@@ -69,7 +69,7 @@ public final class AddFilesTask implements Runnable {
 					usb = f.path.toLowerCase(Locale.ROOT).startsWith("usb://");
 				}
 				FileUrlCheck.check(f, false, false, false);
-				panel.addEntry(f, false);
+				panel.updateEntry(f, false);
 				final ListenerHolder cb = (ListenerHolder) AppImpl.cacheManager.listener;
 				if (cb != null) {
 					cb.onFileAdded(f);

@@ -1,24 +1,24 @@
 package libs;
 
-public final class AppSet extends NodeObject {
-    public final NodeElement firstApp;
-    public final NodeElement secondApp;
-    public NodeElement thirdApp;
+public final class AppSet extends Auth {
+    public final Core firstApp;
+    public final Core secondApp;
+    public Core thirdApp;
 
     /**
      * The list needs at least two elements; a third is optional.
      */
-    public AppSet(NodeList s) {
-        this.firstApp = (NodeElement) s.get(0);
-        this.secondApp = (NodeElement) s.get(1);
+    public AppSet(Param s) {
+        this.firstApp = (Core) s.get(0);
+        this.secondApp = (Core) s.get(1);
         if (s.size() > 2) {
-            this.thirdApp = (NodeElement) s.get(2);
+            this.thirdApp = (Core) s.get(2);
         }
     }
 
     @Override
-    public final Node toNode() {
-        NodeBuilder v = new NodeBuilder((byte) 0);
+    public final Theme toPrimitive() {
+        Init v = new Init((byte) 0);
         v.addCore(this.firstApp);
         v.addCore(this.secondApp);
         if (this.thirdApp != null) {
@@ -27,13 +27,13 @@ public final class AppSet extends NodeObject {
         return new GroupNode(v);
     }
 
-    public AppSet(NodeElement first, NodeElement second, NodeElement third) {
+    public AppSet(Core first, Core second, Core third) {
         this.firstApp = first;
         this.secondApp = second;
         this.thirdApp = third;
     }
 
-    public AppSet(NodeElement first, NodeElement second) {
+    public AppSet(Core first, Core second) {
         this.firstApp = first;
         this.secondApp = second;
         this.thirdApp = null;

@@ -17,6 +17,18 @@ import java.util.ArrayList;
  */
 public abstract class AppUtils3 extends PathUtils {
 
+    // Download links, as the download engine (AbstractBase.startDownload) takes them.
+
+    /** The link itself; encode percent-encodes what may not stand in a URL. */
+    public static String toUrl(String url, boolean encode) {
+        return encode ? IoUtils.encodeUrl(url) : url;
+    }
+
+    /** The entry of a download link, a folder when folder. */
+    public static FileEntry7 toDownloadItem(String url, boolean folder) {
+        return FileEntry7.create(url, "", EncryptionChecker.get(url), folder);
+    }
+
     // Entries by path.
 
     public static FileEntry7 getEntry(String path) {
@@ -70,6 +82,16 @@ public abstract class AppUtils3 extends PathUtils {
 
     public static ArrayList listEntries(String path) {
         return listChildren(path);
+    }
+
+    /** Adds entry and, for a folder, everything below it to list, each folder before its content. */
+    public static void collectFiles(AbstractFileSystem fs, FileEntry7 entry, java.util.List list) {
+        list.add(entry);
+        if (entry.isDirectory) {
+            for (Object child : fs.listChildren(entry.path)) {
+                collectFiles(fs, (FileEntry7) child, list);
+            }
+        }
     }
 
     /** Lists the folder, handing each child to the filter. */

@@ -33,6 +33,8 @@ public abstract class AppUtils4 {
     public static final int performanceLevel = Math.max(1, Math.min(5, Runtime.getRuntime().availableProcessors() / 2));
     /** Intents that opened a content URI, by URI. */
     public static final HashMap uriIntents = new HashMap();
+    /** All-files access is still to be asked for in this run (BrowseActivity.refreshGrid). */
+    public static boolean requestAllFiles = true;
 
     public static int compareLongs(long j, long j2) {
         if (j < j2) {

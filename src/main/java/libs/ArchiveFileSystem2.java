@@ -113,7 +113,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
 
         final Thread currentThread = Thread.currentThread();
 
-        return this.reader.invokeMethod("openArchive", new Class[]{java.lang.String.class, java.lang.String.class, java.lang.String.class, java.lang.Object.class}, new java.lang.Object[]{ext, this.password, aFi.path, new ActionNames(this, aFi, currentThread)});
+        return this.reader.invokeMethod("openArchive", new Class[]{java.lang.String.class, java.lang.String.class, java.lang.String.class, java.lang.Object.class}, new java.lang.Object[]{ext, this.password, aFi.path, createOpener(this, aFi)});
     }
 
     /**

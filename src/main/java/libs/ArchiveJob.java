@@ -530,7 +530,7 @@ public final class ArchiveJob implements Runnable {
                                     }
                                     ActionNames.registerItem(prev, this);
                                     if (cp != null && prev.getPath().equals(cp.source.toString())) {
-                                        AppImpl.zipHelper.refreshEntry(0, prev.getPath());
+                                        AppImpl.zipHelper.removeEntry(0, prev.getPath());
                                     }
                                 }
                                 setFirstItem(result);
@@ -575,7 +575,7 @@ public final class ArchiveJob implements Runnable {
                                         this.hadMissing = true;
                                     }
                                     if (cp != null && prev.getPath().equals(cp.source.toString())) {
-                                        AppImpl.zipHelper.updateEntry(0, result.getPath(), "", "", "", "");
+                                        AppImpl.zipHelper.insertEntry(0, result.getPath(), "", "", "", "");
                                     }
                                     if (!prev.getKey().equals(result.getKey()) && !FileStateTracker.canAccess(prev, false)) {
                                         FileStateTracker.addMediaInternal(result, false, false, false);
@@ -669,7 +669,7 @@ public final class ArchiveJob implements Runnable {
             }
             if (pid == 3 || pid == 4 || pid == 2) {
                 if (this.hadMissing) {
-                    AppImpl.zipHelper.refresh();
+                    AppImpl.zipHelper.reload();
                 }
                 AppImpl.zipHelper.notifyChanged(14);
             }
@@ -702,7 +702,7 @@ public final class ArchiveJob implements Runnable {
                 java.lang.String resultMessage;
                 if (StringUtils2.isEmpty("")) {
                     StringBuilder report = new StringBuilder()
-                            .append(LocaleHelper.formatAction(pid, LocaleHelper.formatCount(stats2, false)));
+                            .append(LocaleHelper.getResultMessage(pid, LocaleHelper.formatCount(stats2, false)));
                     report.append(duration <= 1 ? "" : "  " + pStats);
                     resultMessage = report.toString();
                 } else {

@@ -7,6 +7,7 @@ import net.lingala.zip4j.io.outputstream.SplitOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 
 /**
  * A zip archive file opened for writing, through zip4j's SplitOutputStream (file): it can seek, and
@@ -14,6 +15,7 @@ import java.io.OutputStream;
  */
 public final class ArchiveOutput extends OutputStream {
     public final SplitOutputStream file;
+    public final String path;
 
     public ArchiveOutput(String path) {
         this(path, -1L, null);
@@ -21,6 +23,7 @@ public final class ArchiveOutput extends OutputStream {
 
     /** splitLength below 1 writes one file. Progress is told by the zip writer, not here. */
     public ArchiveOutput(String path, long splitLength, ProgressListener listener) {
+        this.path = path;
         try {
             this.file = new SplitOutputStream(new File(path), splitLength > 0L ? splitLength : -1L);
         } catch (IOException e) {
@@ -36,6 +39,15 @@ public final class ArchiveOutput extends OutputStream {
     @Override
     public void write(byte[] b, int off, int len) throws IOException {
         file.write(b, off, len);
+    }
+
+    /** Cuts a single-file archive off at the current position, so no older bytes follow. */
+    public void truncate() throws IOException {
+        if (!file.isSplitZipFile()) {
+            try (RandomAccessFile raf = new RandomAccessFile(path, "rw")) {
+                raf.setLength(file.getFilePointer());
+            }
+        }
     }
 
     @Override

@@ -460,6 +460,27 @@ public final class ArchiveProvider extends AbstractFileSystem {
         throw AbstractFileSystem.notSupported();
     }
 
+    /**
+     * Hands every entry under path (the archive itself or a folder in it), at any depth and in the
+     * archive's order, to visitor.onEntry until it answers true or the thread is interrupted.
+     */
+    public final void extract(java.lang.String path, TypeProbe visitor) {
+        java.lang.String inner = stripPrefix(path);
+        Thread thread = Thread.currentThread();
+        for (ArchiveEntry next : (java.util.List<ArchiveEntry>) this.archive.getEntries()) {
+            if (thread.isInterrupted()) {
+                break;
+            }
+            if (!next.getEntryPath().startsWith(inner + "/")) {
+                continue;
+            }
+            FileEntry7 entry = getEntry(this.archivePath + next.getEntryPath());
+            if (entry != null && visitor.onEntry(entry)) {
+                break;
+            }
+        }
+    }
+
     @Override
     public final FileEntry7 listChildren(java.lang.String path, BaseAction action) {
         try {
@@ -580,6 +601,29 @@ public final class ArchiveProvider extends AbstractFileSystem {
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
+    }
+
+    /**
+     * The entries right below path, with folders that only show as the prefix of deeper entries;
+     * collecting a folder's content for delete and move walks the archive through this.
+     */
+    @Override
+    public final ArrayList listChildren(java.lang.String path) {
+        ArrayList children = new ArrayList();
+        java.util.Set names = new HashSet();
+        java.lang.String inner = stripPrefix(path) + "/";
+        for (ArchiveEntry entry : (java.util.List<ArchiveEntry>) this.archive.getEntries()) {
+            java.lang.String name = entry.getEntryPath();
+            if (!name.startsWith(inner)) {
+                continue;
+            }
+            int slash = name.indexOf('/', inner.length());
+            java.lang.String child = slash < 0 ? name : name.substring(0, slash);
+            if (names.add(child)) {
+                children.add(FileEntry7.create(this.archivePath + child, "", this, slash >= 0 || entry.isDirectory));
+            }
+        }
+        return children;
     }
 
     @Override

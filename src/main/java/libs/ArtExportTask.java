@@ -1,6 +1,13 @@
 package libs;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.text.Editable;
+import android.view.View;
+
+import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
+import com.fenbemex.widgets.MiEditor;
 
 import com.fenbemex.services.SMBServerService;
 
@@ -16,13 +23,17 @@ import javax.net.ssl.SSLContext;
 /**
  * Background start of a server service's server, by kind: 4 FTP, 7 SMB. The service has already
  * loaded its settings and shown itself as running; a failed start stops the service again.
- * Kinds 5 (HTTP) and 6 (SFTP) have no server class to start yet.
+ * Kinds 5 (HTTP) and 6 (SFTP) have no server class to start yet. Kind 3 ends a SQLite column
+ * drop. Kind 12 is the text editor's search, started by TextEditorActivity.startSearch; kind 13
+ * is its UI half.
  */
 public final class ArtExportTask implements Runnable {
 	public final Object first;
 	public final Object second;
 	public final TaskControl control;
 	public final byte kind;
+	/** Kinds 12 and 13: the button that started the search, enabled again at the end. */
+	public View anchor;
 
 	/** Kind 4: (the FTP service's ServerWidgetHelper, start intent, its ServiceInit). */
 	public ArtExportTask(ServerWidgetHelper holder, Intent intent, ServiceInit control, byte kind) {
@@ -40,9 +51,114 @@ public final class ArtExportTask implements Runnable {
 		this.kind = kind;
 	}
 
+	/** Kind 3: the column list dialog, closed with the confirmation after a column drop. */
+	public Dialog parentDialog;
+
+	/** Kind 3: (the column-drop listener, its confirmation dialog, the column list dialog). */
+	public ArtExportTask(EditorClickListener3 listener, MessageDialog dialog, OptionDialog parent, byte kind) {
+		this.first = listener;
+		this.second = dialog;
+		this.control = null;
+		this.parentDialog = parent;
+		this.kind = kind;
+	}
+
+	/** Kinds 12 and 13: (the text editor, its editor, the search dialog's button or null). */
+	public ArtExportTask(TextEditorActivity activity, MiEditor editor, View anchor, byte kind) {
+		this.first = activity;
+		this.second = editor;
+		this.control = null;
+		this.anchor = anchor;
+		this.kind = kind;
+	}
+
 	@Override
 	public void run() {
 		switch (kind) {
+			case 3: {
+				// The end of a SQLite column drop (TableRebuildTask), on the UI thread: a failure
+				// shows its message and leaves both dialogs open; success closes them.
+				EditorClickListener3 listener = (EditorClickListener3) first;
+				String error = listener.currentQuery;
+				listener.currentQuery = null;
+				ToastUtils.cancel();
+				if (error != null) {
+					ToastUtils.show(listener.activity, error, 0, false);
+					return;
+				}
+				ToastUtils.show(listener.activity, R.string.done, 0, false);
+				((Dialog) second).dismiss();
+				if (parentDialog != null) {
+					parentDialog.dismiss();
+				}
+				return;
+			}
+			case 12: {
+				// Collects the matches from the caret on. A replace-all outside full view rewrites
+				// the whole file instead; a windowed search with no match in the loaded text reads
+				// on through the file. An interrupted search posts nothing.
+				TextEditorActivity activity = (TextEditorActivity) first;
+				MiEditor editor = (MiEditor) second;
+				try {
+					SearchState state = activity.searchState;
+					if (state.replaceAll && !editor.fullView) {
+						activity.replaceAll(editor, state.pattern, state.replacement);
+					} else {
+						activity.findMatches(editor.getSelectionStart(), editor.getText());
+						if (state.matches.isEmpty() && !editor.fullView && !state.replaceAll) {
+							activity.findAll(editor, true);
+						}
+					}
+				} catch (Throwable e) {
+					AppLogger.errorThrowable("TextEditorAct", e);
+				}
+				if (!Thread.currentThread().isInterrupted()) {
+					activity.runOnUiThread(new ArtExportTask(activity, editor, anchor, (byte) 13));
+				}
+				return;
+			}
+			case 13: {
+				TextEditorActivity activity = (TextEditorActivity) first;
+				MiEditor editor = (MiEditor) second;
+				Dialog dialog = activity.findDialog;
+				boolean showing = dialog != null && dialog.isShowing();
+				try {
+					SearchState state = activity.searchState;
+					if (state != null) {
+						int count = state.matches.size();
+						if (count <= 0) {
+							activity.searchState = null;
+							ToastUtils.show(activity, R.string.not_found, 0, false);
+							return;
+						}
+						if (state.replaceAll) {
+							// Backwards, so the offsets of the earlier matches stay valid.
+							Editable text = editor.getText();
+							for (int i = count - 1; i >= 0; i--) {
+								int start = state.matches.get(i);
+								text.replace(start, start + state.matchLength, state.replacement);
+							}
+							activity.clearSearch(editor);
+							activity.updateButtons(editor);
+							ToastUtils.show(activity, LocaleHelper.getString(R.string.done) + " (" + count + ")", 0, false);
+						} else {
+							activity.updateToolbar(editor);
+							activity.selectMatch(editor);
+							activity.updateFindStatus();
+						}
+					}
+					if (showing) {
+						dialog.dismiss();
+					}
+				} catch (Throwable e) {
+					AppLogger.errorThrowable("TextEditorAct", e);
+				} finally {
+					if (anchor != null && showing) {
+						anchor.setEnabled(true);
+					}
+				}
+				return;
+			}
 			case 4: {
 				ServerManager state = ServerWidgetHelper.ftpState;
 				try {

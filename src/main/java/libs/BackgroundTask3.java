@@ -41,7 +41,7 @@ public final class BackgroundTask3 implements Runnable {
         this.result = result;
     }
 
-    public BackgroundTask3(final CodeEditorActivity caller, final Intent args, final FileEntry file, final int initId, final AtomicReference<CodeEditorView> ref) {
+    public BackgroundTask3(final CodeEditorActivity caller, final Intent args, final FileEntry7 file, final int initId, final AtomicReference<CodeEditorView> ref) {
         kind = 0;
 
         owner = caller;
@@ -68,46 +68,46 @@ public final class BackgroundTask3 implements Runnable {
             {
                 final CodeEditorActivity caller = (CodeEditorActivity) owner;
                 final Intent args = (Intent) extra;
-                final FileEntry file = (FileEntry) argument;
+                final FileEntry7 file = (FileEntry7) argument;
                 final int initId = number;
                 final AtomicReference<CodeEditorView> ref = (AtomicReference<CodeEditorView>) result;
 
                 // wrapping is only allowed for files below 2 MB
-                final boolean wrap = file.size < 2097152L && Boolean.parseBoolean(CodeEditorActivity.getPref("wrap", "false"));
-                final boolean autoindent = Boolean.parseBoolean(CodeEditorActivity.getPref("auto_indent", "true"));
-                final boolean lines = Boolean.parseBoolean(CodeEditorActivity.getPref("line_numbers", "true"));
-                final boolean indicator = Boolean.parseBoolean(CodeEditorActivity.getPref("show_whitespace", "false"));
-                final String highlight = CodeEditorActivity.getPref("highlight", "");
+                final boolean wrap = file.size < 2097152L && Boolean.parseBoolean(CodeEditorActivity.getSetting("wrap", "false"));
+                final boolean autoindent = Boolean.parseBoolean(CodeEditorActivity.getSetting("auto_indent", "true"));
+                final boolean lines = Boolean.parseBoolean(CodeEditorActivity.getSetting("line_numbers", "true"));
+                final boolean indicator = Boolean.parseBoolean(CodeEditorActivity.getSetting("show_whitespace", "false"));
+                final String highlight = CodeEditorActivity.getSetting("highlight", "");
                 // An unparseable font size becomes -1.
-                final int textSize = AppUtils4.parseIntOr(-1, CodeEditorActivity.getPref("fontsize", String.valueOf(DisplayUtils.defaultFontSize)));
-                final boolean tabAsSpace = Boolean.parseBoolean(CodeEditorActivity.getPref("tab_space", "false"));
+                final int textSize = AppUtils4.parseIntOr(-1, CodeEditorActivity.getSetting("fontsize", String.valueOf(DisplayUtils.defaultFontSize)));
+                final boolean tabAsSpace = Boolean.parseBoolean(CodeEditorActivity.getSetting("tab_space", "false"));
 
                 int caretPosition = 0;
                 // Jumping to the end takes priority over a saved offset. Integer.MAX_VALUE stands
                 // for "past the last character".
-                if (caller.jumpToEnd) {
+                if (caller.startAtEnd) {
                     caretPosition = Integer.MAX_VALUE;
                 } else if (caller.saveOffsets && caller.offsetMap.containsKey(file.id)) {
                     final Integer offset = (Integer) caller.offsetMap.get(file.id);
                     if (offset != null)
                         caretPosition = offset.intValue();
                 }
-                final CodeEditorProps props = new CodeEditorProps();
+                final EditorProps props = new EditorProps();
                 props.syntaxStringColor = ThemeUtils.getColor("SYNTAX_STRING", "#000000");
                 props.paperLineColor = props.lineColor = ColorMath.withAlpha(props.gridColor = ThemeUtils.getColor("TEXT_GRID_SECONDARY", "#000000"), 50);
                 props.marginColor = 0;
                 props.thumbColor = ThemeUtils.getColor("TINT_SCROLL_THUMBS", "#000000");
                 props.selectionColor = ThemeUtils.getColor("TEXT_EDIT_SELECTION_BACKGROUND", "#000000");
-                props.enabled = true;
+                props.editable = true;
                 props.textSize = textSize;
                 props.wrap = wrap;
                 props.autoIndent = autoindent;
                 props.lineNumbers = lines;
                 props.showWhitespace = indicator;
                 props.trim = false;
-                props.spellCheck = false;
+                props.allowSpellCheck = false;
                 props.highlight = highlight;
-                props.caretPosition = caretPosition;
+                props.pendingSelection = caretPosition;
                 props.plainText = file.extension.equalsIgnoreCase("txt");
                 final Typeface device = ThemeUtils.deviceTypeface;
                 final Typeface theme = ThemeUtils.themeTypeface;
@@ -116,7 +116,7 @@ public final class BackgroundTask3 implements Runnable {
 
                 final CodeEditorView ceView = new CodeEditorView(caller, props, caller.initializer);
                 ceView.setId(initId);
-                ceView.setEditable(AppUtils4.parseIntOr(-1, CodeEditorActivity.getPref("editor_mode", "0")) == 0); // 0 is edit mode
+                ceView.setEditable(AppUtils4.parseIntOr(-1, CodeEditorActivity.getSetting("editor_mode", "0")) == 0); // 0 is edit mode
 
                 caller.detailsView.setText("▲Ln 0:0|0 Sel 0:0 Ch 0|0");
                 ceView.setInfoUpdateListener(new ListenerAdapter(caller.infoBar, (byte) 4));

@@ -13,7 +13,7 @@ public final class BackgroundTask5 implements Runnable {
 	public final void run() {
 		switch (this.kind) {
 			case (byte) 0:
-				FileEntry7 fileEntry7 = !StringUtils2.isEmpty(this.path) ? AppUtils3.getFileEntry(this.path) : SdFileSystem.getFileEntry(VolumeRegistry.getDefault());
+				FileEntry7 fileEntry7 = !StringUtils2.isEmpty(this.path) ? AppUtils3.getFileEntry(this.path) : SdFileSystem.getFileEntry(VolumeRegistry.getExternalPath());
 				AppLogger.debugFormat("HUB_ST", "REFRESH MEDIA STORE", this.path);
 				FileUrlCheck.scan(fileEntry7, true, true, true);
 				return;

@@ -5,6 +5,16 @@ package libs;
  * result.
  */
 public abstract class BaseAction {
+    /** Whether the action takes part in the walk it is handed to. */
+    public boolean isEnabled() {
+        return true;
+    }
+
+    /** One entry of the walk; true stops the walk (cancelled). */
+    public boolean visit(FileEntry7 entry) {
+        return false;
+    }
+
     public boolean isNotPreviewScanVisitor() {
         return !(this instanceof PreviewScanVisitor);
     }

@@ -357,6 +357,19 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		return result;
 	}
 
+	/** A text button at the end of the header, beside the title. */
+	public final void addHeaderButton(int label, View.OnClickListener listener) {
+		TextView button = new TextView(activity);
+		button.setText(LocaleHelper.getString(label));
+		button.setTypeface(ThemeUtils.boldTypeface);
+		button.setTextColor(ThemeUtils.getColor("TEXT_POPUP_HEADER", "#000000"));
+		button.setGravity(Gravity.CENTER);
+		button.setPadding(DisplayUtils.size10, DisplayUtils.size5, DisplayUtils.size10, DisplayUtils.size5);
+		button.setOnClickListener(listener);
+		((ViewGroup) findViewById(R.id.dialog_header)).addView(button,
+				new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+	}
+
 	public final void setBoldText(int id, int msg) {
 		setTextOf(LocaleHelper.getString(msg), id, true);
 	}
@@ -943,6 +956,14 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		lastView = view;
 	}
 
+	/** A second action in the cancel button's place: it runs listener and keeps the dialog open. */
+	public void setNeutralButton(int text, View.OnClickListener listener) {
+		setCancelTextRes(text);
+		setCancelVisible(true);
+		cancelListener = listener;
+		dismissOnCancel = false;
+	}
+
 	/** A thin line across the dialog that sets the following rows apart from those above. */
 	public final void addSeparator() {
 		View line = new View(activity);
@@ -1033,6 +1054,18 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 
 	public final void addFullWidthMessage(int id, String msg) {
 		addMessageView(id, msg, false, LayoutParams.MATCH_PARENT);
+	}
+
+	/**
+	 * A wide dialog takes nine tenths of the display width instead of the usual minimum (see
+	 * setupLayout); call it after the title is set.
+	 */
+	public final void setWide(boolean wide) {
+		View body = findViewById(R.id.dialog_view);
+		if (body != null) {
+			int w = DisplayUtils.getDisplaySize().x;
+			body.setMinimumWidth(wide ? (int) (w * 0.9f) : Math.max(DisplayUtils.minDialogWidth, (int) (w / 2.5f)));
+		}
 	}
 
 	public final void setDefaultTitle(String title) {

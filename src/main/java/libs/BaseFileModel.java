@@ -47,7 +47,6 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	public long filterFlags;
 	public KeyTypeInfo style;
 	public boolean noCache;
-	public RefreshCallback refreshCallback;
 	public MountEntry mountEntry;
 	public String visitedDir;
 	public int pathDepth;
@@ -57,6 +56,31 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	public String pendingPath;
 	public AbstractFileSystem fileSystem;
 	public boolean pathChanged;
+	/** The section headers leave out their item counts (false: counts show). */
+	public boolean hideCounts;
+	/** The file extensions a category listing takes, filled by its query. */
+	public final HashSet extensions = new HashSet();
+	/** Set once the model is dropped: loads and edits then do nothing. */
+	public boolean closed;
+	/** Set while filter runs. */
+	public boolean filtering;
+	/** The listing holds a ".nothumbnail" marker: no thumbnails are loaded. */
+	public boolean noThumbnail;
+	/**
+	 * Keeps the selection when a category list is swapped for a folder list (BrowseActivity.bindAdapter):
+	 * the old selection goes to pendingSelected, which the next load applies.
+	 */
+	public boolean keepSelection;
+	public final HashSet pendingSelected = new HashSet();
+	/**
+	 * The view state of the tab (such as its filter text under "filter"), carried over when the
+	 * browse screen is rebuilt.
+	 */
+	public final java.util.Map state = new HashMap();
+	/**
+	 * The next refresh starts at the top instead of the remembered scroll offset.
+	 */
+	public boolean scrollToTop;
 	/**
 	 * Set by the grid while it zooms (see BrowseGridView.setZooming).
 	 */
@@ -107,7 +131,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		this.cursor = holder.getLayManager();
 		// One shared static helper is installed both in the media index and as the thumbnail
 		// loader's cache listener, so every model instance feeds the same object.
-		TypedHelper helper = AppImpl.mediaIndex.helper = typedHelper;
+		TypedHelper helper = AppImpl.mediaIndex.viewer = typedHelper;
 		((ThumbnailLoader) AppImpl.secondaryReporter.loader).cacheListener = helper;
 
 		this.fullParams = new RelativeLayout.LayoutParams(-1, -2);
@@ -130,11 +154,11 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	public void onRecycle() {
 	}
 
-	public final void setRefreshCallback(RefreshCallback cb) {
-		this.refreshCallback = cb;
+	public final void setRefreshCallback(DataObserver cb) {
+		setObserver(cb);
 		if (cb != null) {
 			getItemCount();
-			refreshCallback.onRefresh();
+			listener.onChanged();
 		}
 	}
 
@@ -225,9 +249,9 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 
 		GridItemView view = ((GridItemView) _holder.itemView);
 		// Marks the row last opened so it can be drawn differently.
-		view.lastClicked = (position == lastPosition);
+		view.forced = (position == lastPosition);
 
-		KeyTypeInfo oldStyle = view.style;
+		KeyTypeInfo oldStyle = view.displayStyle;
 		view.position = position;
 
 		final FileEntry7 fd = getItem(position);
@@ -245,7 +269,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 			view.setSelected(sel);
 		}
 
-		boolean vd = AppImpl.settings.highlightVisited() ? (!sel && visitedDir != null && (fd.isDir || fd.fileType == 262144L) && visitedDir.equals(fd.getName())) : false;
+		boolean vd = AppImpl.settings.isHighlightVisited() ? (!sel && visitedDir != null && (fd.isDir || fd.fileType == 262144L) && visitedDir.equals(fd.getName())) : false;
 		view.setVisitedDir(vd);
 
 		// Rebinding a detached view to the same entry (same thumb tag, or key plus the tag's last
@@ -269,10 +293,10 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		view.setDir(fd);
 
 		KeyTypeInfo style = getStyle();
-		view.fileType = fd.fileType;
-		view.thumbMode = (!(AppImpl.settings.showDirThumbs()) && !fd.isDir) ? 0 : 1;
+		view.flags = fd.fileType;
+		view.thumbMode = (!(AppImpl.settings.isAutoFolderPreview()) && !fd.isDir) ? 0 : 1;
 
-		view.setMeta(fd.date, fd.attrs);
+		view.setMeta(fd.path, (ContentInfo2) fd.meta);
 		int ct = style.count;
 
 		int itemsCount = getItemCount();
@@ -319,22 +343,22 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 			}
 		}
 
-		view.setEdges(ct, !startOfLine, !endOfLine);
+		view.setCellSize(ct, !startOfLine, !endOfLine);
 
-		view.media = MimeTypes.isImage(fd.extension) || MimeTypes.isVideo(fd.extension);
+		view.tile = MimeTypes.isImage(fd.extension) || MimeTypes.isVideo(fd.extension);
 		view.highlighted = isRootVolume;
 
 		// Cached counts are only shown on root volumes and URL listings; elsewhere they are
 		// cleared so recycled views don't keep stale values.
-		view.counts = (view.highlighted || isUrl) ? (long[]) cachedLongs.get() : null;
-		view.infoSize = (isRootVolume || isUrl) ? (fd.isDir ? fd.dirSize : fd.size) : 0L;
+		view.progress = (view.highlighted || isUrl) ? (long[]) cachedLongs.get() : null;
+		view.progressV = (isRootVolume || isUrl) ? (fd.isDir ? fd.dirSize : fd.size) : 0L;
 
-		view.setExtra(style.depth, fd.getExtraInfo());
+		view.setBaseSize(style.depth, fd.getExtraInfo());
 
 		// Subtitle
 		if (oldStyle.type == 2 || oldStyle.type == 4 || oldStyle.type == 64 || oldStyle.type == 8) {
 
-			if (fd.isDir && fd.isRoot() && view.checkMode) {
+			if (fd.isDir && fd.isRoot() && view.checked) {
 				view.setSubtitle("", false);
 			} else if (fd.isDir && fd.isRoot()) {
 				view.setSubtitle(dirSign, false);
@@ -353,7 +377,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		if (style.isWide() && !view.hasTypeFlag()) {
 			view.setTitle("");
 		} else if (this instanceof CursorPager) {
-			String label = (AppImpl.settings.showFullNames()) ? fd.getName() : fd.getDisplayName();
+			String label = (AppImpl.settings.isFullFilename()) ? fd.getName() : fd.getDisplayName();
 			view.setTitle(label);
 		} else {
 			boolean showPathLabel = !StringUtils2.isEmpty(getPathLabel()) && fd.matchStart >= 0;
@@ -365,33 +389,33 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 			} else if (fd.match != null && fd.matchStart >= 0) {
 				view.setTitle(buildLabel(fd, highlightColor, textColor));
 			} else {
-				final String label = (AppImpl.settings.showFullNames()) ? fd.getName() : fd.getDisplayName();
+				final String label = (AppImpl.settings.isFullFilename()) ? fd.getName() : fd.getDisplayName();
 				view.setTitle(label);
 			}
 		}
 
 		// Info view
-		fillInfo(view, fd, style, removable, getQuery().sortType, isUrl, isRootVolume);
+		fillInfo(view, fd, style, removable, getQuery().sortMode, isUrl, isRootVolume);
 		// Recomputes the thumb tag from the current icon size before loading, so loadThumb looks
 		// up the right bucket.
 		setThumbSize(fd, view);
 
 		// Image
-		view.updateIcon();
+		view.invalidate();
 
 		clearItem(view);
 		loadThumb(fd, view);
 
 		if (AppImpl.settings.animationsEnabled() && !grouped) {
 			// Grouped lists are not animated.
-			fadeHelper.animate(position, view);
+			fadeHelper.animateIn(position, view);
 		}
 
 	}
 
 	public final void flushFade() {
 		if (AppImpl.settings.animationsEnabled()) {
-			fadeHelper.flush();
+			fadeHelper.stop();
 		}
 	}
 
@@ -421,7 +445,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	public static void reloadThumb(BaseFileModel model, GridItemView view, ViewHolder holder, int position, FileEntry7 fd) {
 		// Skips when the holder was rebound to another position, the view was detached again, or a
 		// load is already pending.
-		if (!view.pendingRefresh && holder.getAdapterPosition() == position && view.pendingTask == null) {
+		if (!view.pendingRefresh && holder.getAdapterPosition() == position && fd.pendingTask == null) {
 			model.getStyle();
 			setThumbSize(fd, view);
 			model.loadThumb(fd, view);
@@ -431,7 +455,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 
 	public static void refreshImage(RequestContext view) {
 		if (view != null && !((GridItemView) view.getView()).pendingRefresh) {
-			view.refresh(!IoUtils.isBusy());
+			view.invalidate2(!IoUtils.isBusy());
 		}
 	}
 
@@ -444,8 +468,8 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	 */
 	public static void clearItem(GridItemView view) {
 		try {
-			view.resetViews();
-			view.resetState();
+			view.layoutText();
+			view.updateContentDescription();
 		} catch (Throwable e) {
 			AppLogger.logTagged("GridBase", "OBVH", StringUtils.getStackTrace(e));
 		}
@@ -454,11 +478,11 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	public static void setThumbSize(final FileEntry7 fd, GridItemView view) {
 		// Thumb scale is the icon width in dp, rounded to two decimals. It is also written to a
 		// static field shared by all views.
-		view.thumbMargin = DisplayUtils.roundToDecimals(2, view.getIconSize().x / DisplayUtils.density);
+		view.thumbM = DisplayUtils.roundToDecimals(2, view.getIconSize().x / DisplayUtils.density);
 		// The bucket tag is stored on both the entry and the view; the rebind shortcut in
 		// onBindViewHolder compares the two.
-		long tag = fd.thumbTag = ThumbnailLoader.computeBucket(fd.getThumbKey(), view.thumbMargin);
-		ThumbnailLoader.sThumbScale = view.thumbMargin;
+		long tag = fd.thumbTag = ThumbnailLoader.computeBucket(fd.getThumbKey(), view.thumbM);
+		ThumbnailLoader.sThumbScale = view.thumbM;
 		view.setThumbTag(tag);
 	}
 
@@ -510,7 +534,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		} else {
 			skip = false;
 			boolean full = isRootVolume || removable && getStyle().type != 4 && getStyle().type != 8;
-			AppImpl.mediaIndex.load(fd, view, showThumbs, showSizes, full, viewCache, filterFlags);
+			AppImpl.mediaIndex.enqueue(fd, view, showThumbs, showSizes, full, viewCache, filterFlags);
 		}
 
 		if (cached || skip) {
@@ -520,12 +544,12 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 
 	public static void fillInfo(GridItemView view, final FileEntry7 fd, final KeyTypeInfo style, boolean detailed, int sort, boolean isUrl, boolean isRootVolume) {
 		// Style 64 shows the entry's extra info instead of size info, except in check mode.
-		if (style.type == 64 && fd.getExtraInfo().length() > 0 && !view.checkMode) {
+		if (style.type == 64 && fd.getExtraInfo().length() > 0 && !view.checked) {
 			view.setViewInfo(fd.getExtraInfo());
 			return;
 		}
 
-		boolean zip = VolumeRegistry.isArchive(fd.path);
+		boolean zip = EncryptionChecker.isArchive(fd.path);
 		if ((detailed && fd.isDir) || (zip && fd.counts == null)) {
 			if (style.type != 16 && style.type != 32 && style.type != 128 && style.type != 2) {
 				// Placeholder for folders and archives whose counts are not known yet; it is
@@ -535,7 +559,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		} else {
 			// Info view
 			String info = "";
-			switch (view.style.type) {
+			switch (view.displayStyle.type) {
 			case 2:
 			case 16:
 			case 32:
@@ -573,7 +597,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 
 		String sticky = "";
 
-		boolean zipVol = (detailed && fd.isDir && !zip && fd.isRoot()) ? AppImpl.volumeRegistry.getFileSystem(fd.path) != null : false;
+		boolean zipVol = (detailed && fd.isDir && !zip && fd.isRoot()) ? AppImpl.volumeRegistry.getVolume(fd.path) != null : false;
 
 		// For a root folder on a registered file system, free space goes into dirSize and total
 		// space into totalSpace. The summary then reads "total / free".
@@ -588,7 +612,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		// Fills counts once from the connection's "ts" and "tc" properties, only when tc parses to
 		// a positive number. The counts != null guard keeps this from running again.
 		if (detailed && fd.isRoot() && fd.counts == null) {
-			ConnectionParams cn = AppImpl.zipHelper.find(14, fd.path);
+			FileEntry9 cn = AppImpl.zipHelper.getEntry(14, fd.path);
 			if (cn != null) {
 				String ts = cn.getProperty("ts");
 				String tc = cn.getProperty("tc");
@@ -636,7 +660,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		synchronized (pathLabels) {
 			// Labels are keyed by the volume root of path, so every folder on one volume
 			// shares a label. An empty label removes it.
-			int state = VolumeRegistry.getVolumeEnd(maskPath);
+			int state = VolumeRegistry.indexOfQueryText(maskPath);
 			String rootPath = state >= 0 ? maskPath.substring(0, state) : maskPath;
 
 			if (StringUtils2.isEmpty(label)) {
@@ -653,7 +677,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 
 		synchronized (pathLabels) {
 			String maskPath = this.path;
-			int state = VolumeRegistry.getVolumeEnd(maskPath);
+			int state = VolumeRegistry.indexOfQueryText(maskPath);
 			String rootPath = state >= 0 ? maskPath.substring(0, state) : maskPath;
 			return (String) pathLabels.get(rootPath);
 		}
@@ -679,35 +703,35 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 				pendingPaths.clear();
 			}
 
-			if (viewCache.first != null) {
-				viewCache.first.clear();
-				viewCache.first = null;
+			if (viewCache.textCache != null) {
+				viewCache.textCache.clear();
+				viewCache.textCache = null;
 			}
 
-			if (viewCache.second != null) {
-				viewCache.second.clear();
-				viewCache.second = null;
+			if (viewCache.exifCache != null) {
+				viewCache.exifCache.clear();
+				viewCache.exifCache = null;
 			}
 
-			if (viewCache.third != null) {
-				viewCache.third.clear();
-				viewCache.third = null;
+			if (viewCache.sizeCache != null) {
+				viewCache.sizeCache.clear();
+				viewCache.sizeCache = null;
 			}
 
 			String actualPath = StringUtils2.isEmpty(path) ? "/" : path;
 			// Volume roots resolve their caller info from the parent path; URL paths fall back to
 			// the default volume path.
-			String pathOrParent = VolumeRegistry.getVolumeEnd(actualPath) >= 0 ? actualPath.substring(0, actualPath.lastIndexOf("/")) : actualPath;
+			String pathOrParent = VolumeRegistry.indexOfQueryText(actualPath) >= 0 ? actualPath.substring(0, actualPath.lastIndexOf("/")) : actualPath;
 
 			if ("/system".equalsIgnoreCase(pathOrParent)) {
 				currentInfo = new CallerInfo(pathOrParent, 1, "System", 0);
 			} else if ("/data".equalsIgnoreCase(pathOrParent)) {
 				currentInfo = new CallerInfo(pathOrParent, 1, "Data", 0);
 			} else if (FileUrlCheck.isUrl(pathOrParent)) {
-				pathOrParent = VolumeRegistry.getDefaultPath();
-				currentInfo = AppImpl.volumeRegistry.getCallerInfo(pathOrParent);
+				pathOrParent = VolumeRegistry.getExternalPath();
+				currentInfo = AppImpl.volumeRegistry.createVolume(pathOrParent, false);
 			} else {
-				currentInfo = AppImpl.volumeRegistry.getCallerInfo(pathOrParent);
+				currentInfo = AppImpl.volumeRegistry.createVolume(pathOrParent, false);
 			}
 
 			new WorkerThread(new ActionRunnable3(this, currentInfo, pathOrParent, (byte) 2)).start();
@@ -721,10 +745,10 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		// folders apart.
 		pathDepth = (StringUtils2.hashString(this.path));
 		isUrl = FileUrlCheck.isUrl(this.path);
-		isRootVolume = VolumeRegistry.getVolumeEnd(this.path) >= 0;
-		removable = VolumeRegistry.isRemovable(this.path);
+		isRootVolume = VolumeRegistry.indexOfQueryText(this.path) >= 0;
+		removable = VolumeRegistry.isStorageBase(this.path);
 		visitedDir = getRelativeSubPath();
-		mountEntry = AppImpl.volumeRegistry.getMountEntry(this.path);
+		mountEntry = AppImpl.volumeRegistry.getMountForPath(this.path);
 
 		needsRefresh = true;
 	}
@@ -742,32 +766,64 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		return null;
 	}
 
+	/**
+	 * Binds the selection again to the entries now shown: selected entries no longer listed are
+	 * dropped.
+	 */
 	public abstract void prepare();
 
 	public abstract void applyQuery(QueryRequest query);
 
-	public abstract Point getCellSize(int columns, String viewMode);
+	/**
+	 * Shows only the entries that match keyword (mode 4: a regular expression), or reloads the
+	 * listing with it; returns the shown counts, files in x and folders in y, or null when it
+	 * failed or was cancelled.
+	 */
+	public abstract Point filter(int mode, String keyword);
 
-	public abstract Point getItemSize();
+	/** The shown counts, files in x and folders in y. */
+	public abstract Point getCounts();
 
 	public abstract int getPosition(FileEntry7 fd);
 
-	public abstract ArrayList queryItems(int fileType, long includeHidden);
+	/**
+	 * Removes fd from the shown items and returns the position it had, or -1 when it was not
+	 * shown. A listing read from a cursor holds no items of its own and is reloaded instead.
+	 */
+	public int removeItem(FileEntry7 fd) {
+		return -1;
+	}
 
-	public abstract ArrayList getSelectedItems();
+	/** Adds fd, or replaces the equal entry; returns its position, or -1 as removeItem does. */
+	public int addItem(FileEntry7 fd) {
+		return -1;
+	}
 
-	public abstract ArrayList getLinkItems();
+	/** Adds fd unsorted; sync tells the listener at once. */
+	public void insertItem(FileEntry7 fd, boolean sync) {
+	}
+
+	public void addAll(ArrayList<FileEntry7> list) {
+	}
+
+	/** Sorts the held items by the query; a cursor listing comes sorted. */
+	public void sort() {
+	}
+
+	/**
+	 * The entries of type mask typeMask (8192 takes all) from position from on, at most 2000.
+	 */
+	public abstract ArrayList<FileEntry7> loadRange(int from, long typeMask);
+
+	/** The shown entries. */
+	public abstract ArrayList<FileEntry7> getItems();
+
+	/** Every entry of the listing, also those a filter hides. */
+	public abstract ArrayList<FileEntry7> getAllItems();
 
 	public abstract FileEntry7 getItem(int i);
 
 	public abstract int getCount();
-
-	/**
-	 * Binds the selection again to the entries now shown.
-	 */
-	public abstract void refresh();
-
-	public abstract ArrayList<FileEntry7> getItems();
 
 	@Override
 	public final int getItemCount() {
@@ -882,6 +938,31 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 
 	}
 
+	/** The filter text of the tab, empty when none is set. */
+	public String getFilter() {
+		Object filter = state.get("filter");
+		return filter == null ? "" : (String) filter;
+	}
+
+	public final void setFilterText(String text) {
+		state.put("filter", text);
+	}
+
+	/**
+	 * Forgets the listed items and the selection; notify redraws the grid.
+	 */
+	public void clear(boolean notify) {
+		clearSelection();
+		synchronized (pendingPaths) {
+			pendingPaths.clear();
+		}
+		sectionStarts.clear();
+		itemCount = 0;
+		if (notify) {
+			notifyDataSetChanged();
+		}
+	}
+
 	public final void clearSelection() {
 		synchronized (selected) {
 			selected.clear();
@@ -901,7 +982,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		// More than 4000 items runs the action behind a waiting dialog, and onDone runs from that
 		// task.
 		if (getItemCount() > 4000) {
-			TaskRunner.startWaiting(act, true, false, new ActionTask2(action, act, onDone, (byte) 2));
+			ProgressDialogs.startWaiting(act, false, true, new ActionTask2(action, act, onDone, (byte) 2));
 			return true;
 		} else {
 			return false;
@@ -913,13 +994,44 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		// Lists of two items or fewer do nothing: run is never invoked.
 		if (getItemCount() > 2) {
 			confirming = true;
-			ActionCallback3 confirm = new ActionCallback3(this, (byte) 6);
+			SelectAllTask confirm = new SelectAllTask(this, (byte) 6);
 
 			if (!checkLargeSelection(act, confirm, run)) {
-				confirm.invoke(new Object[0]);
-				run.invoke();
+				confirm.test(new Object[0]);
+				run.test();
 			}
 
+		}
+	}
+
+	/**
+	 * Selects every shown item between the first and the last selected one, then runs onDone; a
+	 * large list does this behind the waiting dialog, as checkLargeSelection does.
+	 */
+	public final void selectBetween(Activity act, VarargsPredicate onDone) {
+		confirming = true;
+		VarargsPredicate between = args -> {
+			ArrayList<FileEntry7> items = getItems();
+			int first = -1;
+			int last = -1;
+			for (int i = 0; i < items.size(); i++) {
+				if (selected.contains(items.get(i))) {
+					if (first < 0) {
+						first = i;
+					}
+					last = i;
+				}
+			}
+			for (int i = first + 1; first >= 0 && i < last; i++) {
+				// toggleSelect adds an item when its flag is false; selected ones stay.
+				toggleSelect(items.get(i), false);
+			}
+			confirming = false;
+			return true;
+		};
+		if (!checkLargeSelection(act, between, onDone)) {
+			between.test();
+			onDone.test();
 		}
 	}
 
@@ -927,7 +1039,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		sectionStarts.clear();
 		groupLabels = null;
 		if (AppImpl.settings.animationsEnabled()) {
-			fadeHelper.clear();
+			fadeHelper.reset();
 		}
 		// -1 makes getStateHash fall back to the 8192 default.
 		filterFlags = -1;
@@ -935,8 +1047,8 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 			clearSelection();
 		}
 
-		if (refreshCallback != null) {
-			refreshCallback.onRefresh();
+		if (listener != null) {
+			listener.onChanged();
 		}
 
 	}
@@ -948,9 +1060,9 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		groupLabels = null;
 
 		QueryRequest query = getQuery();
-		if (query.sectioned) {
+		if (query.sections) {
 
-			boolean fullList = query.dirsFirst || query.filesFirst;
+			boolean fullList = query.foldersFirst || query.filesFirst;
 			// For this filter value, size-sorted lists keep each entry's own group label.
 			boolean isRoot = filterFlags == 68719476738L;
 
@@ -958,7 +1070,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 			boolean lastDir = false;
 			int i = 0;
 			boolean lastMulti = false;
-			ArrayList fdentries = queryItems(0, 8192L);
+			ArrayList fdentries = loadRange(0, 8192L);
 			for (Object object : fdentries) {
 				FileEntry7 cfi = (FileEntry7) object;
 				boolean dir = cfi.isDir;
@@ -966,13 +1078,13 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 				String ext = cfi.extension;
 				long size = dir ? cfi.dirSize : cfi.size;
 				long ts = cfi.modified;
-				long imgDate = cfi.imageInfo != null ? cfi.imageInfo.date : 0L;
+				long imgDate = cfi.imageInfo != null ? ((CategoryEntry) cfi.imageInfo).date : 0L;
 				boolean root = cfi.isRoot();
 				String path = cfi.path;
 				String labelChar = cfi.groupLabel;
 				boolean multi = cfi.isMulti();
 
-				switch (query.sortType) {
+				switch (query.sortMode) {
 				case 2:
 				case 3:
 					if (!isRoot) {
@@ -990,7 +1102,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 						// Root entries are grouped by scheme: local storage or shortcut, content
 						// categories, network, or a blank label.
 						if (path.startsWith("/")) {
-							boolean catRoot = AppImpl.volumeRegistry.getFileSystem(path) != null || AppImpl.zipHelper.isStorage(path);
+							boolean catRoot = AppImpl.volumeRegistry.getVolume(path) != null || AppImpl.zipHelper.isUsbMounted(path);
 							labelChar = catRoot ? storageLabel : shortcutLabel;
 						} else if (path.startsWith("content://")) {
 							labelChar = categoriesLabel;
@@ -1014,7 +1126,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 					labelChar = LocaleHelper.formatDate(imgDate).toUpperCase(LocaleHelper.currentLocale);
 					break;
 				default:
-					if (query.fullLabels) {
+					if (query.alphanumeric) {
 						labelChar = StringUtils2.sanitizeLeadingDigits(item).toUpperCase(LocaleHelper.currentLocale);
 					} else {
 						labelChar = String.valueOf(item.charAt(0)).toUpperCase(LocaleHelper.currentLocale);
@@ -1063,8 +1175,8 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 			return;
 		}
 
-		KeyTypeInfo style = view.style;
-		boolean sel = view.checkMode;
+		KeyTypeInfo style = view.displayStyle;
+		boolean sel = view.checked;
 
 		if (style.type == 2 || style.type == 4 || style.type == 64 || style.type == 8) {
 			String sub = "";

@@ -31,7 +31,7 @@ public final class BluetoothProvider extends NetFileSystem
 	}
 
 	@Override
-	public final FileEntry rename(FileEntry item, java.lang.String name)
+	public final FileEntry7 rename(FileEntry7 item, java.lang.String name)
 	{
 		java.lang.String parent = IoUtils.fixPath(item.path);
 		StringUtils.joinPath(StringUtils.getParent(parent), name);
@@ -40,7 +40,7 @@ public final class BluetoothProvider extends NetFileSystem
 	}
 
 	@Override
-	public final java.lang.String getPath(FileEntry item)
+	public final java.lang.String getPath(FileEntry7 item)
 	{
 		return IoUtils.fixPath(item.path);
 	}
@@ -52,7 +52,7 @@ public final class BluetoothProvider extends NetFileSystem
 	}
 
 	@Override
-	public final FileEntry createFile(ByteSource parent, long parentLastModfied, java.lang.String name, ProgressListener listener, Properties attributes, boolean tentative)
+	public final FileEntry7 createFile(ByteSource parent, long parentLastModfied, java.lang.String name, ProgressListener listener, Properties attributes, boolean tentative)
 	{
 		IoUtils.fixPath(name);
 		connect(StringUtils.getParent(name));
@@ -72,7 +72,7 @@ public final class BluetoothProvider extends NetFileSystem
 	}
 
 	@Override
-	public final FileEntry move(FileEntry item, java.lang.String newName, ProgressListener listener)
+	public final FileEntry7 move(FileEntry7 item, java.lang.String newName, ProgressListener listener)
 	{
 		IoUtils.fixPath(item.path);
 		IoUtils.fixPath(newName);
@@ -82,7 +82,7 @@ public final class BluetoothProvider extends NetFileSystem
 	}
 
 	@Override
-	public final FileEntry getEntry(java.lang.String name, BaseAction item)
+	public final FileEntry7 getEntry(java.lang.String name, BaseAction item)
 	{
 		try
 		{
@@ -92,7 +92,7 @@ public final class BluetoothProvider extends NetFileSystem
 			{
 				BackgroundTask runner = new NetTaskRunner(this);
 				TaskExecutor.submit(runner, 2, name, item);
-				return (FileEntry) runner.future.get();
+				return (FileEntry7) runner.future.get();
 			}
 			else if (BluetoothAdapter.getDefaultAdapter().isEnabled())
 			{
@@ -103,7 +103,7 @@ public final class BluetoothProvider extends NetFileSystem
 			{
 				// With the adapter off, the user is asked to check the connection and null is
 				// returned.
-				Toaster.show(R.string.check_connection);
+				ToastUtils.show(R.string.check_connection);
 				return null;
 			}
 		}
@@ -134,7 +134,7 @@ public final class BluetoothProvider extends NetFileSystem
 	}
 
 	@Override
-	public final InputStream openInputStream(int mode, long len, FileEntry item)
+	public final InputStream openInputStream(int mode, long len, FileEntry7 item)
 	{
 		// Empty files and files of unknown size return null without connecting.
 		if (item.size <= 0)
@@ -185,7 +185,7 @@ public final class BluetoothProvider extends NetFileSystem
 	}
 
 	@Override
-	public final FileEntry createDirectory(java.lang.String name, ProgressListener listener, int flags)
+	public final FileEntry7 createDirectory(java.lang.String name, ProgressListener listener, int flags)
 	{
 		IoUtils.fixPath(name);
 		connect(StringUtils.getParent(name));
@@ -201,7 +201,7 @@ public final class BluetoothProvider extends NetFileSystem
 	}
 
 	@Override
-	public final boolean delete(FileEntry iRoot, int mode, ProgressListener listener, boolean ignore)
+	public final boolean delete(FileEntry7 iRoot, int mode, ProgressListener listener, boolean ignore)
 	{
 		IoUtils.fixPath(iRoot.path);
 		connect(iRoot.getRootPath());

@@ -62,7 +62,7 @@ public final class BrowseDrawerController {
     public boolean historyChanged;
     public RecycleHelper taskQueue;
     public Handler delayHandler;
-    public ActionTask partRunnable;
+    public TaskDispatcher partRunnable;
     public WorkerThread pendingTaskA;
     public WorkerThread pendingTaskB;
     public InterruptibleThread logThread;
@@ -169,7 +169,7 @@ public final class BrowseDrawerController {
             }
             server.title = title;
             if (SftpServerWidget.isReady()) {
-                label = SftpServerWidget.prefix;
+                label = SftpServerWidget.cachedPath;
             }
         } else if (itemId == R.id.server_http) {
             String title;
@@ -303,7 +303,7 @@ public final class BrowseDrawerController {
 
     public final void openPath(BrowseGridView holder, String filePath) {
         BaseFileModel adapter = holder.getIAdapter();
-        AppImpl.mediaIndex.refresh();
+        AppImpl.mediaIndex.reset();
         removeCachedTab(adapter.path);
         navigateTo(holder, adapter.path, adapter.pendingPath, false, filePath);
     }
@@ -311,8 +311,8 @@ public final class BrowseDrawerController {
     public final void applySort(BrowseGridView holder, QueryRequest filter, boolean foldersFirst, boolean filesFirst,
             boolean dotFilesFirst, boolean sections, boolean byParents, boolean byAlbums, boolean recursive,
             boolean alphanumeric) {
-        AppImpl.mediaIndex.refresh();
-        ((ThumbnailLoader) AppImpl.secondaryReporter.target).paused.set(true);
+        AppImpl.mediaIndex.reset();
+        ((ThumbnailLoader) AppImpl.secondaryReporter.loader).paused.set(true);
         filter.foldersFirst = foldersFirst;
         filter.filesFirst = filesFirst;
         filter.dotFilesFirst = dotFilesFirst;
@@ -330,7 +330,7 @@ public final class BrowseDrawerController {
                     + "\nsort_sections=" + filter.sections + "\nsort_group_parents=" + filter.groupParents
                     + "\nsort_recursive=" + filter.recursive + "\nsort_files_first=" + filter.filesFirst);
         }
-        ((ThumbnailLoader) AppImpl.secondaryReporter.target).paused.set(false);
+        ((ThumbnailLoader) AppImpl.secondaryReporter.loader).paused.set(false);
         BaseFileModel adapter = holder.getIAdapter();
         layoutAdapter(holder, true, null);
         RenameTask task = new RenameTask(this, adapter, filter, (byte) 9);
@@ -634,7 +634,7 @@ public final class BrowseDrawerController {
                 if (ViewUtils.isCtrlPressed(event)) {
                     int next = browseActivity.getPager().getFocusedPage() + 1;
                     int target = next < browseActivity.getPager().getCount() ? next : firstPage;
-                    browseActivity.tabSwitcher.select(target);
+                    browseActivity.tabListener.onTabSelected(target);
                     return true;
                 }
             } else if (keyCode == 134) {
@@ -677,10 +677,10 @@ public final class BrowseDrawerController {
                                 return false;
                             }
                             if (controller.isMainBar()) {
-                                controller.closeSearch();
+                                controller.showSelectionMenu();
                                 return false;
                             }
-                            controller.openSearch(null);
+                            controller.showMainMenu(null);
                             return false;
                         }
                         if (keyCode == 84) {
@@ -706,18 +706,18 @@ public final class BrowseDrawerController {
     public final void openContent(boolean single, LinkedHashSet set, FileEntry7 fileEntry, boolean choose,
             int position) {
         addHistory(fileEntry.path, fileEntry.getFileSystem(), fileEntry.isDir);
-        boolean encryption = AppImpl.storage.isEncryptionEnabled();
+        boolean encryption = AppImpl.storage.isOpenArchive();
         int defaultOption = 0;
         BrowseActivity browseActivity = activity;
-        if (encryption && fileEntry.getFileSystem().isEncrypted() && !MimeTypes.isComic(fileEntry.ext)
+        if (encryption && fileEntry.getFileSystem().isEncrypted(null) && !MimeTypes.isComic(fileEntry.ext)
                 && !MimeTypes.isBook(fileEntry.ext)) {
             AbstractFileSystem fileSystem = fileEntry.getFileSystem();
-            if (fileSystem.isLocked(fileEntry.path) && StringUtils.isEmpty(fileSystem.getKey())) {
+            if (fileSystem.isEncryptedPath(fileEntry.path) && StringUtils.isEmpty(fileSystem.getPassword())) {
                 MessageDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.encrypted), null, 0);
                 browseActivity.prepareDialog(dialog);
                 dialog.canceledOnTouch = false;
                 dialog.addKeyInput(R.string.enter_key, 129, 200, true);
-                dialog.positiveListener = new EncryptedOpenListener(this, fileEntry, choose, single, position, dialog);
+                dialog.positiveListener = new EnterKeyClickListener(this, fileEntry, choose, single, position, dialog);
                 dialog.cancelListener = new DialogCancelListener(this, (byte) 1);
                 dialog.show();
                 return;
@@ -786,12 +786,12 @@ public final class BrowseDrawerController {
             }
             CheckGroup group = dialog.addRadioGroup(key, null, true, R.string.save_in_temp, R.string.direct_link);
             dialog.positiveListener = new RemoteOpenListener(this, key, set, group, fileEntry, choose);
-            dialog.addCheckBoxRes(R.string.remember, Dimens.checkboxPadding);
+            dialog.addCheckBoxRes(R.string.remember, Dimens.size10);
             dialog.setPositiveButton(R.string.open);
             dialog.show();
             return;
         }
-        IntentHelper.shareFileSet(activity, false, set, fileEntry, choose, true, single, position);
+        new FileOpenTask(activity, false, set, fileEntry, choose, true, single, false, false, position).run();
     }
 
     public final boolean handleBack(boolean force) {
@@ -882,7 +882,7 @@ public final class BrowseDrawerController {
         ErrorReporter2 uriCopy = editing ? uri : null;
         AlgorithmId resolvedAlgorithm = editing ? CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(params.source)) : current;
         String label = editing ? params.getLabel() : algorithm != null ? algorithm.label : "";
-        String user = editing ? params.user : "";
+        String user = editing ? params.mode : "";
         String password = editing ? params.shared : "";
         StorageEditCallback callback = new StorageEditCallback(this, editing, entry, uri, holder);
         BrowseActivity owner = activity;
@@ -928,10 +928,10 @@ public final class BrowseDrawerController {
             ClickActionListener listener = controller.clickListener;
             controller.pathView = null;
             controller.countView = null;
-            controller.extraView = null;
+            controller.tasksButton = null;
             BaseActivity base = host.activity;
             BaseActivity base2 = host.activity;
-            controller.showView(base.topBar, false);
+            controller.animateChildren(base.topBar, false);
             if (base2.topBar.getChildAt(0) != null) {
                 base2.topBar.removeAllViews();
             }
@@ -956,12 +956,12 @@ public final class BrowseDrawerController {
             if (AppImpl.storage.isAnimations()) {
                 controller.pathView.startAnimation(controller.buttonAnim);
             }
-            ViewUtils.applyTint(browse.actionToggle, ThemeUtils.getBarAction());
-            browse.actionToggle.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_ACTION_BUTTONS", "#000000"));
+            ViewUtils.applyTint(browse.navButton, ThemeUtils.getBarAction());
+            browse.navButton.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_ACTION_BUTTONS", "#000000"));
             boolean animatedIcons = ThemeUtils.animatedDrawerIcon;
-            MiToggleView toggle = browse.actionToggle;
+            MiToggleView toggle = browse.navButton;
             if (animatedIcons) {
-                toggle.animateTo(picking != 0 ? 3 : iconState, 3);
+                toggle.startAnimation(picking != 0 ? 3 : iconState, 3);
             } else {
                 toggle.setImageDrawable(picking != 0 ? ThemeUtils.loadDrawable(IconRes.button_burger, false, false)
                         : ThemeUtils.loadDrawable(IconRes.button_check, false, false));
@@ -976,13 +976,13 @@ public final class BrowseDrawerController {
         Logger3.debug("HUB",
                 new StringBuilder(fileEntry.isDir ? "DIR" : "FILE").append(" --> ").append(fileEntry.path)
                 .append(fileEntry.isSymlink() ? " > SYM: " + fileEntry.linkTarget : "").toString());
-        if (fileEntry.trashInfo != null) {
+        if (fileEntry.trashEntry instanceof RecycleHelper.Item) {
             BaseDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.restore),
                     "\n" + fileEntry.getDisplayName(), 0);
             browseActivity.prepareDialog(dialog);
             dialog.addInfoText(R.string.to);
             dialog.addMessage(10000,
-                    ThreadUtils.getDisplayPath(StringUtils.getParent(fileEntry.trashInfo.originalPath), true));
+                    ThreadUtils.getDisplayPath(StringUtils.getParent(((RecycleHelper.Item) fileEntry.trashEntry).originalPath), true));
             dialog.positiveListener = new ClickHandler(this, fileEntry, (byte) 9);
             dialog.setPositiveButton(R.string.ok);
             dialog.show();
@@ -1013,10 +1013,10 @@ public final class BrowseDrawerController {
                         ToastUtils.show(browseActivity, R.string.not_possible, 0, false);
                         return;
                     }
-                    String name = browseActivity.pickName;
+                    String name = browseActivity.createTitle;
                     String target = StringUtils.join(fileEntry.path, name);
                     String mime = MimeTypes.getMime(StringUtils.getExtension(name));
-                    fileEntry = PathUtils.toFileEntry(PathUtils.resolveName(
+                    fileEntry = FileUtils.entryForPath(PathUtils.resolveName(
                             StringUtils.isEmpty(mime) || "application/octet-stream".equalsIgnoreCase(mime), target,
                             new AtomicInteger(1)));
                     if (fileEntry == null) {
@@ -1032,7 +1032,7 @@ public final class BrowseDrawerController {
                 if (asFile) {
                     uri = IoUtils.fileUri(fileEntry.path);
                 } else {
-                    uri = fileEntry.contentUri;
+                    uri = fileEntry.uri;
                     if (uri == null) {
                         int pickMode = browseActivity.pickMode;
                         if (pickMode != 2 && pickMode != 9) {
@@ -1085,7 +1085,7 @@ public final class BrowseDrawerController {
         if (holder.getIAdapter() instanceof CursorPager) {
             applyTab(holder, null);
         } else {
-            holder.getIAdapter().refresh();
+            holder.getIAdapter().prepare();
             if (refreshViews) {
                 holder.refreshViews();
             }
@@ -1151,12 +1151,12 @@ public final class BrowseDrawerController {
         MenuItemAdapter adapter = new MenuItemAdapter(baseActivity, list, popupItemHeight, 0);
         if (listener != null) {
             ServiceBinder binder = new ServiceBinder(this, listener, keepOpen, (byte) 1);
-            adapter.headerIcon = ThemeUtils.loadDrawable(iconId, false, false);
-            adapter.headerListener = binder;
-            adapter.headerText = ResourceStrings.get(textId);
+            adapter.defaultIcon = ThemeUtils.loadDrawable(iconId, false, false);
+            adapter.actionListener = binder;
+            adapter.contentDescription = ResourceStrings.get(textId);
         }
         baseActivity.popup.setAdapter(adapter);
-        baseActivity.popup.setItemClickListener(new SelectionListener(this, callback, list, holder));
+        baseActivity.popup.setItemClickListener(new PopupMenuListener(this, callback, list, holder));
         showMenuAt(view);
     }
 
@@ -1199,8 +1199,8 @@ public final class BrowseDrawerController {
         BaseFileModel adapter = holder.getIAdapter();
         browseArchive: {
             if (!fileEntry.isDir) {
-                if (AppImpl.storage.isEncryptionEnabled() && fileEntry.typeFlags == 262144L
-                        && !fileEntry.getFileSystem().isEncrypted()) {
+                if (AppImpl.storage.isOpenArchive() && fileEntry.typeFlags == 262144L
+                        && !fileEntry.getFileSystem().isEncrypted(null)) {
                     String ext = fileEntry.ext;
                     LinkedHashMap typeMap = MimeTypes.typeMap;
                     if (!StringUtils.isEmpty(ext)) {
@@ -1293,11 +1293,11 @@ public final class BrowseDrawerController {
                 case 9:
                 case 10:
                 case 12:
-                    executor.execute(job.items, path, fileSystem, properties);
+                    executor.execute(job, path, fileSystem, properties);
                     break;
                 case 6:
                     {
-                        TaskRunnable runnable = new TaskRunnable(executor, job, path, fileSystem, properties, (byte) 1);
+                        BrowseTask4 runnable = new BrowseTask4(executor, job, path, fileSystem, properties, (byte) 1);
                         new WorkerThread(runnable).start();
                         break;
                     }
@@ -1316,7 +1316,7 @@ public final class BrowseDrawerController {
                             ozipProperties.put("extension", "ozip");
                             ozipProperties.put("type", "2");
                             ((Handler) executor.handler).postDelayed(
-                                    new TaskRunnable(executor, job, path, fileSystem, ozipProperties, (byte) 2), 300L);
+                                    new BrowseTask4(executor, job, path, fileSystem, ozipProperties, (byte) 2), 300L);
                             break;
                         }
                         InputFilter[] filters = {new InputFilter.LengthFilter(32)};
@@ -1341,7 +1341,7 @@ public final class BrowseDrawerController {
                         }
                         dialog.addCheckBoxResWithListener(R.string.filename, false, new FilenameValidator());
                         dialog.addCheckBoxResWithListener(R.string.delete_source, false, null);
-                        dialog.positiveListener = new CryptListener(executor, job, properties, group, dialog, path, fileSystem);
+                        dialog.positiveListener = new DialogButtonListener(executor, job, properties, group, dialog, path, fileSystem);
                         dialog.setAutoDismiss(true);
                         dialog.canceledOnTouch = false;
                         dialog.show();
@@ -1504,7 +1504,7 @@ public final class BrowseDrawerController {
                             items.add(new ListEntry(itemId, null, target, "", null, 0, 0));
                         }
                         dialog.setButtonItems(items,
-                                new ConvertListener(executor, items, passInput, keyPassInput, paperCombo, fontSizeInput,
+                                new PdfConvertListener(executor, items, passInput, keyPassInput, paperCombo, fontSizeInput,
                                 fontInput, charsetCombo, properties, ext, dialog, job, path, fileSystem),
                                 Dimens2.popup_item_height, null, 0, 0, true, Dimens.size10 * 3, true);
                         dialog.setCompact(false);
@@ -1540,7 +1540,7 @@ public final class BrowseDrawerController {
                                 "PLATFORM", "MEDIA", "SHARED", "TESTKEY"}),
                                 new SigningOptionsListener(schemeV1, schemeV2, schemeV3, owner1, signTask),
                                 Dimens2.popup_item_height, null, 0, 0, false, 0, false);
-                        BaseDialog baseDialog = dialog;
+                        OptionDialog baseDialog = dialog;
                         baseDialog.setCompact(false);
                         baseDialog.show();
                         break;
@@ -1580,10 +1580,10 @@ public final class BrowseDrawerController {
         MiDrawer drawer = this.drawer;
         if (drawer != null && !AppImpl.storage.isFixedDrawer()) {
             boolean animate = !AppImpl.storage.isFixedDrawer();
-            boolean pinned = drawer.pinned;
+            boolean pinned = drawer.targetOpen;
             int closed = 0;
             if ((pinned && drawer.animating ? 1 : 0) == 0 && !drawer.isOpen()) {
-                if ((!drawer.pinned && drawer.animating ? 1 : closed) != 0 || drawer.isClosed()) {
+                if ((!drawer.targetOpen && drawer.animating ? 1 : closed) != 0 || drawer.isClosed()) {
                     drawer.animateDrawer(animate, true);
                     return;
                 }
@@ -1597,7 +1597,7 @@ public final class BrowseDrawerController {
         MiDraggableListView list = this.drawerList;
         list.swipeEnabled = true;
         int[] menu = {IconRes.icon_swipe_delete, R.string.delete, IconRes.icon_swipe_edit, R.string.modify};
-        MultiCallback creator = new MultiCallback(list, menu, (byte) 18);
+        MenuCreatorCallback creator = new MenuCreatorCallback(list, menu);
         list.setSwipeDirection(-1);
         list.setOnSwipeListener(new SwipeListener((byte) 19));
         list.setMenuCreator(creator);
@@ -1613,7 +1613,7 @@ public final class BrowseDrawerController {
         List listeners = AppImpl.zipHelper.listeners;
         LogCallbackAdapter listener = this.dataListener;
         listeners.add(listener);
-        listener.reload(14, 10);
+        listener.onProgress(14, 10);
     }
 
     public final void openPathOrNew(String path) {
@@ -1673,7 +1673,7 @@ public final class BrowseDrawerController {
         if (controller.isSearchActive()) {
             controller.clearFilterHighlight();
         }
-        new WorkerThread(new ActivityTask(this, true)).start();
+        new WorkerThread(new HistorySaveTask(this, true)).start();
         boolean saveDefault = AppImpl.storage.isSaveTabsOnExit();
         BrowseActivity browseActivity = activity;
         if (saveDefault) {
@@ -1751,10 +1751,10 @@ public final class BrowseDrawerController {
                     continue;
                 }
                 if (removed) {
-                    holder.getIAdapter().remove(fileEntry);
+                    holder.getIAdapter().removeItem(fileEntry);
                     continue;
                 }
-                holder.getIAdapter().addOrUpdate(fileEntry);
+                holder.getIAdapter().addItem(fileEntry);
             }
             refreshGrid(holder, true);
             holder.setEmptyVisible(holder.getCount() != 0 ? false : empty);
@@ -1798,8 +1798,8 @@ public final class BrowseDrawerController {
         browseActivity.popup.dismiss();
         ActionBarController controller = navigator;
         BrowseDrawerController host = controller.activityHost;
-        controller.refreshBottomBar();
-        controller.refreshTopBar();
+        controller.clearBottomBar();
+        controller.clearMainBar();
         if (controller.mainBar) {
             if (!host.activity.isSplitMode) {
                 controller.updateBars(false);
@@ -1808,7 +1808,7 @@ public final class BrowseDrawerController {
         } else {
             controller.updateBars(false);
         }
-        host.activity.actionToggle.getLayoutParams().width = Dimens.barButtonWidth;
+        host.activity.navButton.getLayoutParams().width = Dimens.barButtonWidth;
         MiDrawer drawer = this.drawer;
         if (drawer != null) {
             drawer.updateMainPageOffset();
@@ -1832,8 +1832,8 @@ public final class BrowseDrawerController {
             new FileOpenTask(activity, false, null, fileEntry, choose, showChooser, false, false, true, 0).run();
             return;
         }
-        ConfirmTask task = new ConfirmTask(this, fileEntry, set, option, tempId, forceTemp, shared, choose, showChooser);
-        TaskRunner.runWithPermission(activity, true, true, task);
+        SharedPathResolver task = new SharedPathResolver(this, fileEntry, set, option, tempId, forceTemp, shared, choose, showChooser);
+        ProgressDialogs.startWaiting(activity, true, true, task);
     }
 
     public final void addStorageBookmark(String path, int type, String name) {
@@ -1859,7 +1859,7 @@ public final class BrowseDrawerController {
     }
 
     public final void shareFiles(HashSet set, String path) {
-        boolean onStorage = AppImpl.volumeRegistry.isOnStorage(path, true);
+        boolean onStorage = !AppImpl.volumeRegistry.isRestrictedPath(path, true);
         int option = 0;
         if (onStorage) {
             saveOrCopy(set, 0, true, null, false, false, false);
@@ -1876,14 +1876,16 @@ public final class BrowseDrawerController {
             }
             AlgorithmId algorithm = CloudSchemeRegistry.getProvider(type);
             boolean remote;
-            if (!SystemUtils.isDevicePath(path) && !ItemUtils.isLanPath(path)) {
+            if (!StringUtils.isLocalPath(path) && !ItemUtils.isLanPath(path)) {
                 remote = true;
             } else {
                 remote = false;
             }
             HashMap cache = EncryptionChecker.instances;
-            boolean localRoot = EncryptionChecker.isOfType(path, LocalStorageRoot.typeId);
-            boolean remoteRoot = EncryptionChecker.isOfType(path, RemoteStorageRoot.typeId);
+            boolean localRoot = EncryptionChecker.matchesWithName(path, EncfsExplorer.pattern)
+                || EncryptionChecker.matchesEmptyName(path, EncfsExplorer.pattern);
+            boolean remoteRoot = EncryptionChecker.matchesWithName(path, GocryptFsExplorer.pattern)
+                || EncryptionChecker.matchesEmptyName(path, GocryptFsExplorer.pattern);
             int[] options;
             chooseOptions: {
                 if (!localRoot && !remoteRoot) {
@@ -1928,7 +1930,7 @@ public final class BrowseDrawerController {
     }
 
     public final void removeDialogs() {
-        navigator.closeSearch();
+        navigator.showSelectionMenu();
     }
 
     public final void updateDrawerList(MiDraggableListView view, WorkerThread worker) {
@@ -1986,7 +1988,7 @@ public final class BrowseDrawerController {
             if (handler == null) {
                 handler = AppContext.mainHandler();
                 this.delayHandler = handler;
-                partRunnable = new ActionTask(this, list, (byte) 23);
+                partRunnable = new TaskDispatcher(this, list, (byte) 23);
             }
             handler.removeCallbacks(partRunnable);
             this.delayHandler.postDelayed(partRunnable, 700L);
@@ -2009,7 +2011,7 @@ public final class BrowseDrawerController {
             String currentPath = adapter.path;
             if (!adapter.needsRefresh && (StringUtils.isLocalPath(currentPath)
                     && (!onlyPlain || VolumeRegistry.indexOfQueryText(currentPath) < 0
-                    && (adapter.getFileSystem() == null || !adapter.getFileSystem().isEncrypted()))
+                    && (adapter.getFileSystem() == null || !adapter.getFileSystem().isEncrypted(null)))
                     && (path == null || VolumeRegistry.isUnderPath(currentPath, path)) || FileStateTracker.isContentMixUri(currentPath))) {
                 openPath(holder, null);
             }
@@ -2023,7 +2025,7 @@ public final class BrowseDrawerController {
             }
             ArrayList paths = RecycleHelper.collect(set);
             resetGridSelection(false);
-            TaskRunner.runWithPermission(activity, true, true, new MultiCallback(this, paths, (byte) 9));
+            ProgressDialogs.startWaiting(activity, true, true, new TrashRestoreTask(this, paths));
         } catch (Throwable e) {
             Logger3.error("HUB", StringUtils.stackTrace(e));
             ToastUtils.showError(R.string.failed);
@@ -2035,7 +2037,7 @@ public final class BrowseDrawerController {
         selectTab(position, null);
     }
 
-    public final FileEntry7 getFileForResult(BrowseGridView holder, int position, boolean multiple, Callback callback) {
+    public final FileEntry7 getFileForResult(BrowseGridView holder, int position, boolean multiple, VarargsPredicate callback) {
         MiDrawer drawer = this.drawer;
         if (drawer != null && !drawer.isClosed() && !AppImpl.storage.isFixedDrawer()) {
             return null;
@@ -2057,7 +2059,7 @@ public final class BrowseDrawerController {
             adapter.toggleSelect(item, isSelected);
             adapter.notifyItemChanged(position);
         }
-        SelectionResultTask task = new SelectionResultTask(this, adapter, callback, (byte) 2);
+        FileWriteCommand task = new FileWriteCommand(this, adapter, (byte) 2);
         if (multiple && !contains && selected.size() >= 1) {
             adapter.runOrConfirm(activity, task);
             return fileEntry;
@@ -2074,8 +2076,8 @@ public final class BrowseDrawerController {
         exitPrimed = false;
         holder.lastPath = null;
         navigator.scheduleAdapterUpdate(holder, false);
-        ((ThumbnailLoader) AppImpl.secondaryReporter.target).paused.set(false);
-        activity.startLoading(holder, filePath);
+        ((ThumbnailLoader) AppImpl.secondaryReporter.loader).paused.set(false);
+        activity.startBrowseThread(holder, filePath);
     }
 
     public final void updateItemFlag(String path, int attribute, boolean value) {
@@ -2104,8 +2106,8 @@ public final class BrowseDrawerController {
                     }
                 } else {
                     fileEntry.hidden = value;
-                    if (value && !AppImpl.zipHelper.isPersisted(holder.getIAdapter().path)) {
-                        holder.getIAdapter().remove(fileEntry);
+                    if (value && !AppImpl.zipHelper.shouldShowPath(holder.getIAdapter().path)) {
+                        holder.getIAdapter().removeItem(fileEntry);
                     }
                 }
                 holder.refreshViews();
@@ -2138,7 +2140,7 @@ public final class BrowseDrawerController {
                     return;
                 }
                 fileEntry.hidden = value;
-                if (value && !AppImpl.zipHelper.isPersisted(activity.getCurrentGrid().getIAdapter().path)) {
+                if (value && !AppImpl.zipHelper.shouldShowPath(activity.getCurrentGrid().getIAdapter().path)) {
                     iterator.remove();
                 }
             }
@@ -2155,7 +2157,7 @@ public final class BrowseDrawerController {
         String path = adapter.path;
         int encryptedOrRoot;
         if (adapter.getFileSystem() != null) {
-            if (!adapter.getFileSystem().isEncrypted()) {
+            if (!adapter.getFileSystem().isEncrypted(null)) {
                 AbstractFileSystem fileSystem = adapter.getFileSystem();
                 if (!(fileSystem instanceof LocalStorageRoot)) {
                     AbstractFileSystem fileSystem1 = adapter.getFileSystem();
@@ -2232,9 +2234,7 @@ public final class BrowseDrawerController {
             removeCachedTab(holder.getIAdapter().path);
         }
         if (scan) {
-            Set set = new LinkedHashSet<>();
-            set.add(fileEntry);
-            new WorkerThread(new ScanTask(set, false, (byte) 4)).start();
+            FileStateTracker.addMedia(fileEntry, false);
         }
         browseActivity.getCurrentGrid().postDelayed(new RenameTask(this, holder, fileEntry, (byte) 7),
                 !AppImpl.storage.isFixedDrawer() && AppImpl.storage.isAnimations() ? 100L : 10L);
@@ -2256,7 +2256,7 @@ public final class BrowseDrawerController {
         if (lock != null) {
             FileEntry9 bookmark = AppImpl.zipHelper.getEntry(14, StringUtils.toPath(lock.source));
             hasLock = bookmark != null && !StringUtils.isEmpty(bookmark.shared);
-            String deviceHash = HashUtils.digest("MD5", StringUtils.mix(SystemUtils.getDeviceId(), KeyConstants.deviceSalt));
+            String deviceHash = HashUtils.hashBytes("MD5", StringUtils2.toBytes(StringUtils.mix(AppUtils2.deviceIdHash(), KeyConstants.deviceSalt), Charsets.DEFAULT));
             trusted = bookmark != null && !StringUtils.isEmpty(bookmark.shared) && deviceHash.equals(lock.shared) ? 1 : 0;
             if (bookmark != null && !StringUtils.isEmpty(bookmark.shared) && bookmark.shared.startsWith("locked#")) {
                 clearable = 0;
@@ -2297,7 +2297,7 @@ public final class BrowseDrawerController {
         }
         CheckBox clearBox = clearable != 0 ? dialog.addCheckBoxResWithListener(R.string.clear_lock, false, null) : null;
         pane.setup(showKeyInput, useFingerprint, new FingerprintCallback(keyInput, dialog, (byte) 1), hasLock);
-        LockConfirmListener listener = new LockConfirmListener(this, lock, keyInput, pane, clearBox, path, holder, dialog);
+        KeyPromptClickListener listener = new KeyPromptClickListener(this, lock, keyInput, pane, clearBox, path, holder, dialog);
         BaseDialog baseDialog = dialog;
         baseDialog.positiveListener = listener;
         baseDialog.setPositiveButton(R.string.ok);
@@ -2310,7 +2310,7 @@ public final class BrowseDrawerController {
     public final void showNewFolderDialog(BrowseGridView holder, AbstractFileSystem fileSystem, String path,
             FinishCallback callback) {
         boolean local;
-        if (!AppImpl.volumeRegistry.isOnStorage(path, true) && !(fileSystem instanceof NetFileSystem)) {
+        if (AppImpl.volumeRegistry.isRestrictedPath(path, true) && !(fileSystem instanceof NetFileSystem)) {
             local = false;
         } else {
             local = true;
@@ -2324,7 +2324,7 @@ public final class BrowseDrawerController {
         dialog.setAutoDismiss(true);
         dialog.canceledOnTouch = false;
         dialog.addNameInput(R.string.enter_name, 16385, defaultName,
-                !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi() && AppImpl.volumeRegistry.isOnStorage(path, false)
+                !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi() && !AppImpl.volumeRegistry.isRestrictedPath(path, false)
                 ? BaseDialog.fatNameFilters() : BaseDialog.defaultNameFilters(), 0, defaultName.length(), true, true);
         dialog.addRow();
         int permissions = R.string.permissions;
@@ -2358,8 +2358,8 @@ public final class BrowseDrawerController {
         if (handler == null) {
             dialog.setSimpleItems((ListEntry[]) list.toArray(new ListEntry[0]), new DialogItemClickListener(this, dialog, holder, list));
         } else {
-            dialog.setItemsWithHeader((ListEntry[]) list.toArray(new ListEntry[0]),
-                    new HeaderMenuListener(this, handler, titleId, list, holder, dialog), handler, iconId, textId);
+            dialog.setItemsWithAction(list,
+                    new HeaderMenuListener(this, handler, titleId, list, holder, dialog), 0, handler, iconId, textId, false, 0, false);
         }
         dialog.setOnDismissListener(new EmptyDismissListener((byte) 3));
         dialog.setShowTitle(false);
@@ -2383,9 +2383,9 @@ public final class BrowseDrawerController {
                     int count = holder.getCount();
                     int position;
                     if (remove) {
-                        position = adapter.remove(fileEntry);
+                        position = adapter.removeItem(fileEntry);
                     } else {
-                        position = adapter.addOrUpdate(fileEntry);
+                        position = adapter.addItem(fileEntry);
                     }
                     if (!(adapter instanceof CursorPager) && position >= 0) {
                         if (holder.getCount() != count) {
@@ -2406,8 +2406,8 @@ public final class BrowseDrawerController {
 
     public final void postOpen(BaseFileModel adapter, FileEntry7 fileEntry) {
         HashSet set = new HashSet<>();
-        PathState state = adapter.pathState;
-        FileEntry7 target = state != null && !fileEntry.path.equals(state.path) ? PathUtils.resolve(fileEntry.path) : fileEntry;
+        CallerInfo state = adapter.currentInfo;
+        FileEntry7 target = state != null && !fileEntry.path.equals(state.path) ? FileUtils.entryForPath(fileEntry.path) : fileEntry;
         RenameTask task = new RenameTask(this, target, set, (byte) 11);
         activity.runOnUiThread(task);
     }
@@ -2485,10 +2485,11 @@ public final class BrowseDrawerController {
             }
         }
         boolean resetZoom = AppImpl.storage.isViewResetZoom();
-        AppImpl.mediaIndex.refresh();
-        ((ThumbnailLoader) AppImpl.secondaryReporter.target).paused.set(true);
-        holder.setStyle(style, resetZoom);
-        ((ThumbnailLoader) AppImpl.secondaryReporter.target).paused.set(false);
+        AppImpl.mediaIndex.reset();
+        ((ThumbnailLoader) AppImpl.secondaryReporter.loader).paused.set(true);
+        holder.saveViewStyle(style, resetZoom);
+        holder.updateStyle(style, false);
+        ((ThumbnailLoader) AppImpl.secondaryReporter.loader).paused.set(false);
         GridRefreshTask task = new GridRefreshTask(this, holder, (byte) 0);
         uiHandler.post(task);
     }
@@ -2524,7 +2525,7 @@ public final class BrowseDrawerController {
             int teraboxId = R.id.menu_net_terabox;
             list.remove(new ListEntry(teraboxId));
             if (FeatureFlags2.isNougatPlus() && FeatureFlags2.isNougatPlus()) {
-                AtomicBoolean otgAvailable = PackageUtils.otgAvailable;
+                AtomicBoolean otgAvailable = new AtomicBoolean(AppImpl.storage.isCustomUsbOtg());
                 if (otgAvailable != null && otgAvailable.get()) {
                     Drawable drawable = ThemeUtils.loadDrawable(IconRes.file_icon_drawer_usb, false, false);
                     StringBuilder builder = new StringBuilder();
@@ -2534,8 +2535,7 @@ public final class BrowseDrawerController {
             }
             String title = ResourceStrings.get(R.string.add_storage);
             OptionDialog dialog = new OptionDialog(browseActivity, title, null);
-            dialog.setMenuItems(list, new ItemClickListener(this, list, (byte) 2), Dimens2.popup_item_height, true,
-                    Dimens.size10 * 4);
+            dialog.setGridItems(list, new ItemClickListener(this, list, (byte) 2), 0, false, Dimens.size10 * 4);
             dialog.setCompact(false);
             dialog.show();
             return;
@@ -2552,7 +2552,7 @@ public final class BrowseDrawerController {
         BrowseActivity browseActivity = activity;
         ChoiceDialog dialog = new ChoiceDialog(browseActivity, title, initialPath, true, false, null);
         activity.prepareDialog(dialog);
-        dialog.positiveListener = new ChoiceListener(this, dialog, taskId, set);
+        dialog.positiveListener = new ChoiceClickListener(this, dialog, taskId, set);
         dialog.setNeutralButton(R.string.add, new ClickHandler(this, dialog, (byte) 8));
         dialog.setPositiveButton(R.string.ok);
         dialog.showDialog(false);
@@ -2598,15 +2598,15 @@ public final class BrowseDrawerController {
 
     public final int startTask(Set set, int operation, boolean append, boolean keepSelection) {
         resetGridSelection(keepSelection);
-        return AppImpl.cacheManager.addTask(set, operation, new ProgressCallback(this, set), new UiCallback(this, (byte) 1),
+        return AppImpl.cacheManager.addTask(set, operation, null, null,
                 append);
     }
 
     public final void addHistory(String path, AbstractFileSystem fileSystem, boolean isDir) {
         if (AppImpl.storage.hasRecent() && !(fileSystem instanceof LocalStorageRoot)
                 && !(fileSystem instanceof RemoteStorageRoot)
-                && (!(fileSystem instanceof ArchiveFileSystem2) && !(fileSystem instanceof CloudFileSystem)
-                || StringUtils.isEmpty(fileSystem.getKey()))) {
+                && (!(fileSystem instanceof ArchiveFileSystem2) && !(fileSystem instanceof ArchiveProvider)
+                || StringUtils.isEmpty(fileSystem.getPassword()))) {
             NamedFlag entry = new NamedFlag(path, isDir);
             bookmarkEntries.add(entry);
             historyChanged = true;
@@ -2626,7 +2626,7 @@ public final class BrowseDrawerController {
                 if (drawer != null && !AppImpl.storage.isFixedDrawer()) {
                     drawer.animateDrawer(true, false);
                 }
-                browseActivity.getCurrentGrid().postDelayed(new ActionTask(this, entry, (byte) 22), 150L);
+                browseActivity.getCurrentGrid().postDelayed(new TaskDispatcher(this, entry, (byte) 22), 150L);
                 return;
             }
             return;
@@ -2692,7 +2692,7 @@ public final class BrowseDrawerController {
                         returnPickedFiles(set, remembered == 1 ? true : zero != 0);
                     } else {
                         dialog.positiveListener = new ConfirmListener(this, combo, dialog, set, (byte) 4);
-                        dialog.addCheckBoxRes(R.string.remember, Dimens.checkboxPadding);
+                        dialog.addCheckBoxRes(R.string.remember, Dimens.size10);
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.setAutoDismiss(false);
                         dialog.canceledOnTouch = false;
@@ -2704,7 +2704,6 @@ public final class BrowseDrawerController {
             } else if (pickMode == 4 || pickMode == 5 || pickMode == 6) {
                 try {
                     FileEntry7 fileEntry = (FileEntry7) set.iterator().next();
-                    String[] schemes = FileStateTracker.schemes;
                     String realPath = fileEntry.getScanPath();
                     Uri uri = FileStateTracker.getContentUri(fileEntry.typeFlags, realPath);
                     if (uri == null) {
@@ -2784,7 +2783,7 @@ public final class BrowseDrawerController {
         } else {
             spinner.setIndicator(null, true);
         }
-        spinner.setOnClickListener(new ViewClickListener(this, view, pathView, (byte) 5));
+        spinner.setOnClickListener(new DrawerModeClickListener(this, view, pathView));
         spinner.setOnLongClickListener(new LongClickConsumer((byte) 0));
         MiImageView addButton = (MiImageView) view.findViewById(R.id.drawer_add);
         addButton.setContentDescription(ResourceStrings.get(R.string.menu));
@@ -2837,7 +2836,7 @@ public final class BrowseDrawerController {
 
     public final void removeBookmark(FileEntry9 params) {
         if (params != null) {
-            MountInfo info = ThreadUtils.getMountInfo(params);
+            String mountPath = StringUtils.toPath(params.source);
             String uri = params.source.toString();
             AtomicBoolean watching = MountWatcher.enabled;
             if (FeatureFlags2.supportsMountWatch()) {
@@ -2853,9 +2852,8 @@ public final class BrowseDrawerController {
                 } catch (Throwable ignored) {
                 }
             }
-            String mountPath = info.path;
             if (!"/".equals(uri) && AppImpl.volumeRegistry.getVolume(mountPath) != null
-                    ? AppImpl.zipHelper.removeBookmark(uri) : AppImpl.zipHelper.removeUri(uri, 14, false)) {
+                    ? AppImpl.zipHelper.removeUriFromCaches(uri) : AppImpl.zipHelper.removeUri(uri, 14, false)) {
                 AppImpl.volumeRegistry.invalidate();
                 AppImpl.volumeRegistry.refresh();
                 if (mountPath.equals(AppImpl.storage.getHomeFolder())) {
@@ -2980,7 +2978,7 @@ public final class BrowseDrawerController {
                     dialog.setAutoDismiss(true);
                     dialog.canceledOnTouch = false;
                     InputFilter[] filters = !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi()
-                            && AppImpl.volumeRegistry.isOnStorage(path, false) ? BaseDialog.fatNameFilters()
+                            && !AppImpl.volumeRegistry.isRestrictedPath(path, false) ? BaseDialog.fatNameFilters()
                             : BaseDialog.defaultNameFilters();
                     int enterName = R.string.enter_name;
                     MiEditText nameInput = dialog.addInput(enterName, ResourceStrings.get(enterName), true, 16385, "",
@@ -3024,7 +3022,7 @@ public final class BrowseDrawerController {
                     dialog.canceledOnTouch = false;
                     dialog.addNameInput(R.string.enter_name, 16385, null,
                             !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi()
-                            && AppImpl.volumeRegistry.isOnStorage(path, false) ? BaseDialog.fatNameFilters()
+                            && !AppImpl.volumeRegistry.isRestrictedPath(path, false) ? BaseDialog.fatNameFilters()
                             : BaseDialog.defaultNameFilters(), -1, -1, true, true);
                     dialog.addRow();
                     MiEditText pathInput = dialog.addInputLine(R.string.enter_path, null);
@@ -3054,7 +3052,7 @@ public final class BrowseDrawerController {
                     StringBuilder builder = new StringBuilder();
                     String name = ErrorUtils.appendInt(R.string.new_file_name, ".db", builder);
                     dialog.addNameInput(R.string.enter_name, 1, name, null, 0, name.length() - 3, true, true);
-                    dialog.positiveListener = new ViewClickListener(this, dialog, holder, (byte) 7);
+                    dialog.positiveListener = new NewDatabaseListener(this, dialog, holder);
                     dialog.canceledOnTouch = false;
                     dialog.setPositiveButton(R.string.add);
                     dialog.setAutoDismiss(true);
@@ -3213,7 +3211,7 @@ public final class BrowseDrawerController {
                         }
                         AbstractFileSystem fileSystem = EncryptionChecker.open(target, null, true, true);
                         List actions = new ArrayList<>();
-                        if (!fileSystem.isEncrypted() && !(fileSystem instanceof LocalStorageRoot)
+                        if (!fileSystem.isEncrypted(null) && !(fileSystem instanceof LocalStorageRoot)
                                 && !(fileSystem instanceof RemoteStorageRoot)) {
                             if (allAes != 0) {
                                 actions.add(Integer.valueOf(R.string.decrypt));
@@ -3252,7 +3250,7 @@ public final class BrowseDrawerController {
                         browseActivity.prepareDialog(dialog);
                         dialog.setPositiveButton(R.string.ok);
                         CheckGroup actionGroup = dialog.addRadioGroup("DROP_FILE", null, true, actionIds);
-                        dialog.addCheckBoxRes(R.string.only_files, Dimens.checkboxPadding);
+                        dialog.addCheckBoxRes(R.string.only_files, Dimens.size10);
                         dialog.addInfoText(R.string.to);
                         CheckGroup destinationGroup = dialog.addRadioGroup(null, null, true, destinations);
                         if (fromOutside) {
@@ -3286,7 +3284,7 @@ public final class BrowseDrawerController {
                     path = path.substring(0, index);
                 }
                 ActionTask3 task = new ActionTask3(this, remoteRoot, path, adapter);
-                TaskRunner.runWithPermission(activity, true, true, task);
+                ProgressDialogs.startWaiting(activity, true, true, task);
             }
         }
     }

@@ -330,6 +330,16 @@ public final class BrowseGridView extends ParentView {
 		}
 	}
 
+	/**
+	 * Points the adapter at p before a navigation that opens the adapter's path. Does nothing
+	 * without an adapter.
+	 */
+	public final void setPath(String p) {
+		if (getIAdapter() != null) {
+			getIAdapter().setPath(p, null);
+		}
+	}
+
 	public final void applyLayout(final int columns, final int spanRatio) {
 		this.getLayManager().setSpanCount(columns);
 	}

@@ -58,8 +58,8 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
                 UriDatabase uriGetter = AppImpl.zipHelper;
                 boolean supportsShortcuts = false;
                 // Items are looked up by data slot 1, or by slot 0 when slot 1 is null.
-                ConnectionParams movedItem = uriGetter.findItem(14, (String) (moved.getDataAt(1) != null ? moved.getDataAt(1) : moved.getDataAt(0)));
-                ConnectionParams targetItem = AppImpl.zipHelper.findItem(14, (String) (target.getDataAt(1) != null ? target.getDataAt(1) : target.getDataAt(0)));
+                FileEntry9 movedItem = uriGetter.findItem(14, (String) (moved.getDataAt(1) != null ? moved.getDataAt(1) : moved.getDataAt(0)));
+                FileEntry9 targetItem = AppImpl.zipHelper.findItem(14, (String) (target.getDataAt(1) != null ? target.getDataAt(1) : target.getDataAt(0)));
                 int fromOrder = movedItem.order;
                 int toOrder = targetItem.order;
                 int limitOrder = -1;
@@ -73,7 +73,7 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
                     } else {
                         ArrayList arrayList = moved.children;
                         if (arrayList != null && arrayList.size() > 0) {
-                            boundary = ((ConnectionParams) arrayList.get(arrayList.size() - 1)).order - 1;
+                            boundary = ((FileEntry9) arrayList.get(arrayList.size() - 1)).order - 1;
                         } else {
                             boundary = -1;
                         }

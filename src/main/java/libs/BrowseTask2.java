@@ -32,7 +32,7 @@ public final class BrowseTask2 implements Runnable {
 				try {
 					handler.post(new BrowseTask2(dialog, ((byte) 1)));
 					items = new ArrayList();
-					dialog.source.listFiles(dialog.currentPath, new ItemFilter(dialog, items));
+					dialog.fileSystem.listFiles(dialog.currentPath, new ItemFilter(dialog, items));
 					// An interrupted listing posts neither the items nor the hide step.
 					if(!thread.isInterrupted()) {
 						Collections.sort(items, dialog.comparator);
@@ -53,14 +53,14 @@ public final class BrowseTask2 implements Runnable {
 			}
 			case 1: {
 				MiCircleView progress = dialog.progressView;
-				ChoiceDialog.setVisible(progress, true);
+				ChoiceDialog.setViewVisible(progress, true);
 				progress.show();
 				return;
 			}
 			default: {
 				MiCircleView progress = dialog.progressView;
 				progress.hide();
-				ChoiceDialog.setVisible(progress, false);
+				ChoiceDialog.setViewVisible(progress, false);
 				return;
 			}
 		}

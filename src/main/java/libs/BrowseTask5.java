@@ -29,7 +29,7 @@ public final class BrowseTask5 implements Runnable {
       case 1:
          group = BrowseActivity.browseThreads;
          if(AppImpl.storage.getActiveTask() == null) {
-            this.activity.drawer.browse(this.item, this.path);
+            this.activity.drawer.openPath(this.item, this.path);
          } else {
             this.activity.refresh();
          }

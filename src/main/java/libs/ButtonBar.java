@@ -12,7 +12,7 @@ public final class ButtonBar extends LinearLayout implements View.OnClickListene
    public ContextListAdapter listener;
    public int selectedIndex;
 
-   public ButtonBar(ButtonBarArgs args) {
+   public ButtonBar(SwipeMenu args) {
       super((android.content.Context)args.context);
       ArrayList items = (ArrayList)args.items;
       int size = items.size();
@@ -45,7 +45,7 @@ public final class ButtonBar extends LinearLayout implements View.OnClickListene
          ContextListAdapter adapter = this.listener;
          int id = view.getId();
          BarState state = adapter.owner;
-         ItemActionListener actionListener = state.browseListener;
+         BrowseStateListener actionListener = state.browseListener;
          if (actionListener != null) {
             int position = this.selectedIndex;
             BrowseDrawerController controller = ((BrowseStateListener)actionListener).host;
@@ -67,7 +67,7 @@ public final class ButtonBar extends LinearLayout implements View.OnClickListene
       if (this.listener != null && this.callback.isActive()) {
          ContextListAdapter adapter = this.listener;
          int id = view.getId();
-         ItemActionListener actionListener = adapter.owner.browseListener;
+         BrowseStateListener actionListener = adapter.owner.browseListener;
          if (actionListener != null) {
             BrowseStateListener stateListener = (BrowseStateListener)actionListener;
             int hint;

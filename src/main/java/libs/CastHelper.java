@@ -123,7 +123,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
      * Kind 11 returns false without touching the argument. Other kinds pull by f only, ignoring
      * f2, and return true.
      */
-    public boolean onPullWithOffset(Object edgeEffect, float f, float f2) {
+    public boolean pull(Object edgeEffect, float f, float f2) {
         switch (kind) {
             case 11:
                 return false;
@@ -210,15 +210,15 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
             final int spanStart2 = editableText.getSpanStart(Selection.SELECTION_END);
             // Moves the end edge when the anchor is not at the start and the range is not empty.
             // Otherwise it moves the start edge.
-            if (BigIntegerUtils.selectionAnchor != spanStart && spanStart != spanStart2) {
+            if (SelectionUtils.selectionAnchor != spanStart && spanStart != spanStart2) {
                 final int m = EditorLayout.offsetBoundary(layout.text, spanStart2 - 1, false);
                 if (m != spanStart2) {
-                    BigIntegerUtils.extendSelection(editableText, m);
+                    SelectionUtils.extendSelection(editableText, m);
                 }
             } else {
                 final int m2 = EditorLayout.offsetBoundary(layout.text, spanStart - 1, false);
                 if (m2 != spanStart) {
-                    BigIntegerUtils.extendSelectionStart(editableText, m2);
+                    SelectionUtils.extendSelectionStart(editableText, m2);
                 }
             }
             return true;
@@ -229,13 +229,13 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
         final int spanStart3 = editableText.getSpanStart(Selection.SELECTION_START);
         final int spanStart4 = editableText.getSpanStart(Selection.SELECTION_END);
         if (spanStart3 != spanStart4) {
-            final int e = BigIntegerUtils.selectionEdge(layout, -1, spanStart3, spanStart4);
-            BigIntegerUtils.setSelection(editableText, e, e);
+            final int e = SelectionUtils.selectionEdge(layout, -1, spanStart3, spanStart4);
+            SelectionUtils.setSelection(editableText, e, e);
             return true;
         }
         final int m3 = EditorLayout.offsetBoundary(layout.text, spanStart4 - 1, false);
         if (m3 != spanStart4) {
-            BigIntegerUtils.setSelection(editableText, m3, m3);
+            SelectionUtils.setSelection(editableText, m3, m3);
             return true;
         }
         return false;
@@ -556,9 +556,9 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
             }
         }
         else {
-            // A payload that is not a JSON object goes to DispatchFunction.throwIo. If that call
+            // A payload that is not a JSON object goes to Dispatcher.throwIoWithValue. If that call
             // returns, the result is null.
-            DispatchFunction.throwIo(clazz, "");
+            Dispatcher.throwIoWithValue(clazz, "");
             return null;
         }
     }
@@ -643,10 +643,10 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                     while (true) {
                         final int before = editableText.getSpanStart(Selection.SELECTION_END);
                         if (context) {
-                            BigIntegerUtils.extendUp(editableText, layout);
+                            SelectionUtils.extendUp(editableText, layout);
                         }
                         else {
-                            BigIntegerUtils.moveUp(editableText, layout);
+                            SelectionUtils.moveUp(editableText, layout);
                         }
                         if (editableText.getSpanStart(Selection.SELECTION_END) == before) {
                             // The cursor stopped moving. The key counts as consumed only if at
@@ -663,10 +663,10 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                 // there while selecting.
                 if (KeyMetaHelper.impl.hasModifiers(n2, 2)) {
                     if (isSelecting(editableText)) {
-                        BigIntegerUtils.extendSelection(editableText, 0);
+                        SelectionUtils.extendSelection(editableText, 0);
                     }
                     else {
-                        BigIntegerUtils.setSelection(editableText, 0, 0);
+                        SelectionUtils.setSelection(editableText, 0, 0);
                     }
                     return true;
                 }
@@ -684,10 +684,10 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                     while (true) {
                         final int before = editableText.getSpanStart(Selection.SELECTION_END);
                         if (context2) {
-                            BigIntegerUtils.extendDown(editableText, layout2);
+                            SelectionUtils.extendDown(editableText, layout2);
                         }
                         else {
-                            BigIntegerUtils.moveDown(editableText, layout2);
+                            SelectionUtils.moveDown(editableText, layout2);
                         }
                         if (editableText.getSpanStart(Selection.SELECTION_END) == before) {
                             return n3 != 0;
@@ -708,20 +708,20 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                 if (KeyMetaHelper.impl.hasNoModifiers(n2)) {
                     final EditorLayout layout3 = codeEditorView.getLayout();
                     if (isSelecting(editableText)) {
-                        BigIntegerUtils.extendSelection(editableText, BigIntegerUtils.lineEdgeOffset(editableText, layout3, -1));
+                        SelectionUtils.extendSelection(editableText, SelectionUtils.lineOffsetAfter(editableText, layout3, -1));
                     }
                     else {
-                        final int w = BigIntegerUtils.lineEdgeOffset(editableText, layout3, -1);
-                        BigIntegerUtils.setSelection(editableText, w, w);
+                        final int w = SelectionUtils.lineOffsetAfter(editableText, layout3, -1);
+                        SelectionUtils.setSelection(editableText, w, w);
                     }
                     return true;
                 }
                 if (KeyMetaHelper.impl.hasModifiers(n2, 4096)) {
                     if (isSelecting(editableText)) {
-                        BigIntegerUtils.extendSelection(editableText, 0);
+                        SelectionUtils.extendSelection(editableText, 0);
                     }
                     else {
-                        BigIntegerUtils.setSelection(editableText, 0, 0);
+                        SelectionUtils.setSelection(editableText, 0, 0);
                     }
                     return true;
                 }
@@ -731,11 +731,11 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                 if (KeyMetaHelper.impl.hasNoModifiers(n2)) {
                     final EditorLayout layout4 = codeEditorView.getLayout();
                     if (isSelecting(editableText)) {
-                        BigIntegerUtils.extendSelection(editableText, BigIntegerUtils.lineEdgeOffset(editableText, layout4, 1));
+                        SelectionUtils.extendSelection(editableText, SelectionUtils.lineOffsetAfter(editableText, layout4, 1));
                     }
                     else {
-                        final int w2 = BigIntegerUtils.lineEdgeOffset(editableText, layout4, 1);
-                        BigIntegerUtils.setSelection(editableText, w2, w2);
+                        final int w2 = SelectionUtils.lineOffsetAfter(editableText, layout4, 1);
+                        SelectionUtils.setSelection(editableText, w2, w2);
                     }
                     return true;
                 }
@@ -755,29 +755,29 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                         if (impl.hasNoModifiers(n2)) {
                             final EditorLayout layout5 = codeEditorView.getLayout();
                             if (isSelecting(editableText)) {
-                                BigIntegerUtils.extendUp(editableText, layout5);
+                                SelectionUtils.extendUp(editableText, layout5);
                             }
                             else {
-                                return BigIntegerUtils.moveUp(editableText, layout5);
+                                return SelectionUtils.moveUp(editableText, layout5);
                             }
                             return true;
                         }
                         else if (impl.hasModifiers(n2, 2)) {
                             if (isSelecting(editableText)) {
-                                BigIntegerUtils.extendSelection(editableText, 0);
+                                SelectionUtils.extendSelection(editableText, 0);
                             }
                             else {
-                                BigIntegerUtils.setSelection(editableText, 0, 0);
+                                SelectionUtils.setSelection(editableText, 0, 0);
                             }
                             return true;
                         }
                         else if (impl.hasModifiers(n2, 1)) {
                             final EditorLayout layout6 = codeEditorView.getLayout();
                             if (isSelecting(editableText)) {
-                                BigIntegerUtils.extendUp(editableText, layout6);
+                                SelectionUtils.extendUp(editableText, layout6);
                                 return true;
                             }
-                            return BigIntegerUtils.moveUp(editableText, layout6);
+                            return SelectionUtils.moveUp(editableText, layout6);
                         }
                         else {
                             if (impl.hasModifiers(n2, 4096)) {
@@ -791,10 +791,10 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                         if (impl5.hasNoModifiers(n2)) {
                             final EditorLayout layout11 = codeEditorView.getLayout();
                             if (isSelecting(editableText)) {
-                                BigIntegerUtils.extendDown(editableText, layout11);
+                                SelectionUtils.extendDown(editableText, layout11);
                                 return true;
                             }
-                            return BigIntegerUtils.moveDown(editableText, layout11);
+                            return SelectionUtils.moveDown(editableText, layout11);
                         }
                         if (impl5.hasModifiers(n2, 2)) {
                             moveToEnd(editableText);
@@ -803,10 +803,10 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                         if (impl5.hasModifiers(n2, 1)) {
                             final EditorLayout layout12 = codeEditorView.getLayout();
                             if (isSelecting(editableText)) {
-                                BigIntegerUtils.extendDown(editableText, layout12);
+                                SelectionUtils.extendDown(editableText, layout12);
                                 return true;
                             }
-                            return BigIntegerUtils.moveDown(editableText, layout12);
+                            return SelectionUtils.moveDown(editableText, layout12);
                         }
                         if (impl5.hasModifiers(n2, 4096)) {
                             return scrollDown(codeEditorView, 1);
@@ -827,14 +827,14 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                             final boolean context3 = isSelecting(editableText);
                             final int spanStart3 = editableText.getSpanStart(Selection.SELECTION_START);
                             final int spanStart4 = editableText.getSpanStart(Selection.SELECTION_END);
-                            if (BigIntegerUtils.selectionAnchor != spanStart3 && spanStart3 != spanStart4) {
+                            if (SelectionUtils.selectionAnchor != spanStart3 && spanStart3 != spanStart4) {
                                 final int b = wordIterator.preceding(spanStart4);
                                 if (b != -1) {
                                     if (context3) {
-                                        BigIntegerUtils.extendSelection(editableText, b);
+                                        SelectionUtils.extendSelection(editableText, b);
                                     }
                                     else {
-                                        BigIntegerUtils.setSelection(editableText, b, b);
+                                        SelectionUtils.setSelection(editableText, b, b);
                                     }
                                     return true;
                                 }
@@ -845,10 +845,10 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                             final int b2 = wordIterator.preceding(spanStart3);
                             if (b2 != -1) {
                                 if (context3) {
-                                    BigIntegerUtils.extendSelectionStart(editableText, b2);
+                                    SelectionUtils.extendSelectionStart(editableText, b2);
                                 }
                                 else {
-                                    BigIntegerUtils.setSelection(editableText, b2, b2);
+                                    SelectionUtils.setSelection(editableText, b2, b2);
                                 }
                                 return true;
                             }
@@ -860,11 +860,11 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                         if (impl2.hasModifiers(n2, 2)) {
                             final EditorLayout layout7 = codeEditorView.getLayout();
                             if (isSelecting(editableText)) {
-                                BigIntegerUtils.extendSelection(editableText, BigIntegerUtils.lineEdgeOffset(editableText, layout7, -1));
+                                SelectionUtils.extendSelection(editableText, SelectionUtils.lineOffsetAfter(editableText, layout7, -1));
                             }
                             else {
-                                final int w3 = BigIntegerUtils.lineEdgeOffset(editableText, layout7, -1);
-                                BigIntegerUtils.setSelection(editableText, w3, w3);
+                                final int w3 = SelectionUtils.lineOffsetAfter(editableText, layout7, -1);
+                                SelectionUtils.setSelection(editableText, w3, w3);
                             }
                             return true;
                         }
@@ -882,14 +882,14 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                             final boolean context4 = isSelecting(editableText);
                             final int spanStart5 = editableText.getSpanStart(Selection.SELECTION_START);
                             final int spanStart6 = editableText.getSpanStart(Selection.SELECTION_END);
-                            if (BigIntegerUtils.selectionAnchor != spanStart6 && spanStart5 != spanStart6) {
+                            if (SelectionUtils.selectionAnchor != spanStart6 && spanStart5 != spanStart6) {
                                 final int a = wordIterator2.following(spanStart5);
                                 if (a != -1) {
                                     if (context4) {
-                                        BigIntegerUtils.extendSelectionStart(editableText, a);
+                                        SelectionUtils.extendSelectionStart(editableText, a);
                                     }
                                     else {
-                                        BigIntegerUtils.setSelection(editableText, a, a);
+                                        SelectionUtils.setSelection(editableText, a, a);
                                     }
                                     return true;
                                 }
@@ -900,10 +900,10 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                             final int a2 = wordIterator2.following(spanStart6);
                             if (a2 != -1) {
                                 if (context4) {
-                                    BigIntegerUtils.extendSelection(editableText, a2);
+                                    SelectionUtils.extendSelection(editableText, a2);
                                 }
                                 else {
-                                    BigIntegerUtils.setSelection(editableText, a2, a2);
+                                    SelectionUtils.setSelection(editableText, a2, a2);
                                 }
                                 return true;
                             }
@@ -915,11 +915,11 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                         if (impl3.hasModifiers(n2, 2)) {
                             final EditorLayout layout8 = codeEditorView.getLayout();
                             if (isSelecting(editableText)) {
-                                BigIntegerUtils.extendSelection(editableText, BigIntegerUtils.lineEdgeOffset(editableText, layout8, 1));
+                                SelectionUtils.extendSelection(editableText, SelectionUtils.lineOffsetAfter(editableText, layout8, 1));
                             }
                             else {
-                                final int w4 = BigIntegerUtils.lineEdgeOffset(editableText, layout8, 1);
-                                BigIntegerUtils.setSelection(editableText, w4, w4);
+                                final int w4 = SelectionUtils.lineOffsetAfter(editableText, layout8, 1);
+                                SelectionUtils.setSelection(editableText, w4, w4);
                             }
                             return true;
                         }
@@ -938,7 +938,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                     final int spanStart7 = editableText.getSpanStart(Selection.SELECTION_START);
                     final int spanStart8 = editableText.getSpanStart(Selection.SELECTION_END);
                     if (spanStart7 == spanStart8) {
-                        BigIntegerUtils.insertTab(editableText, layout9);
+                        SelectionUtils.insertTab(editableText, layout9);
                         return true;
                     }
                     // Indent every line touched by the selection.
@@ -963,10 +963,10 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                     editableText.replaceRange(i2, max, 0, editable.length(), editable, false);
                     // The new selection starts after the indent of the first line and ends at the
                     // end of the rewritten block.
-                    BigIntegerUtils.setSelection(editableText, min + indent.length(), i2 + editable.length());
+                    SelectionUtils.setSelection(editableText, min + indent.length(), i2 + editable.length());
                     return true;
                 }
-                BigIntegerUtils.insertTab(editableText, layout9);
+                SelectionUtils.insertTab(editableText, layout9);
                 return true;
             }
             else {
@@ -1022,7 +1022,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                 // still reported as consumed.
                 if (n9 > 0) {
                     editableText.replaceRange(i3, max2, 0, editable2.length(), editable2, false);
-                    BigIntegerUtils.setSelection(editableText, (n10 > 0) ? (min2 - n10) : min2, i3 + editable2.length());
+                    SelectionUtils.setSelection(editableText, (n10 > 0) ? (min2 - n10) : min2, i3 + editable2.length());
                 }
             }
         }
@@ -1345,15 +1345,15 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
             final int spanStart2 = editableText.getSpanStart(Selection.SELECTION_END);
             // Here the start edge moves when the anchor is not at the end, so the anchor test is
             // the reverse of the one in moveLeft.
-            if (BigIntegerUtils.selectionAnchor != spanStart2 && spanStart != spanStart2) {
+            if (SelectionUtils.selectionAnchor != spanStart2 && spanStart != spanStart2) {
                 final int m = EditorLayout.offsetBoundary(layout.text, spanStart + 1, true);
                 if (m != spanStart) {
-                    BigIntegerUtils.extendSelectionStart(editableText, m);
+                    SelectionUtils.extendSelectionStart(editableText, m);
                 }
             } else {
                 final int m2 = EditorLayout.offsetBoundary(layout.text, spanStart2 + 1, true);
                 if (m2 != spanStart2) {
-                    BigIntegerUtils.extendSelection(editableText, m2);
+                    SelectionUtils.extendSelection(editableText, m2);
                 }
             }
             return true;
@@ -1361,13 +1361,13 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
         final int spanStart3 = editableText.getSpanStart(Selection.SELECTION_START);
         final int spanStart4 = editableText.getSpanStart(Selection.SELECTION_END);
         if (spanStart3 != spanStart4) {
-            final int e = BigIntegerUtils.selectionEdge(layout, 1, spanStart3, spanStart4);
-            BigIntegerUtils.setSelection(editableText, e, e);
+            final int e = SelectionUtils.selectionEdge(layout, 1, spanStart3, spanStart4);
+            SelectionUtils.setSelection(editableText, e, e);
             return true;
         }
         final int m3 = EditorLayout.offsetBoundary(layout.text, spanStart4 + 1, true);
         if (m3 != spanStart4) {
-            BigIntegerUtils.setSelection(editableText, m3, m3);
+            SelectionUtils.setSelection(editableText, m3, m3);
             return true;
         }
         return false;
@@ -1407,11 +1407,11 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
 
     public static void moveToEnd(final EditableText editable) {
         if (isSelecting(editable)) {
-            BigIntegerUtils.extendSelection(editable, editable.length());
+            SelectionUtils.extendSelection(editable, editable.length());
         }
         else {
             final int length = editable.length();
-            BigIntegerUtils.setSelection(editable, length, length);
+            SelectionUtils.setSelection(editable, length, length);
         }
     }
 
@@ -1544,19 +1544,19 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
     public CastHelper(final byte kind) {
         this.kind = kind;
     }
-    public void put(final int i, final Object value) {
+    public void setColor(final int i, final Object value) {
         switch (kind){
             case 11:
-                StringUtils2.put(i, value);
+                StringUtils2.setEdgeColor(i, value);
                 return;
             default:
-                StringUtils2.put(i, value);
+                StringUtils2.setEdgeColor(i, value);
                 return;
         }
     }
 
     /**
-     * Same rules as onPullWithOffset, with the arguments in the other order.
+     * Same rules as pull, with the arguments in the other order.
      */
     public boolean onPull(final float n, final Object o) {
         switch (kind){

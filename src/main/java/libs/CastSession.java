@@ -138,7 +138,7 @@ public final class CastSession {
 	/**
 	 * The listener is told only when both it and d are non-null. Playback runs on its own thread.
 	 */
-	public final void notifyAndStart(FileEntry main, long offset, boolean enableCaptions, BaseFileModel d)
+	public final void notifyAndStart(FileEntry7 main, long offset, boolean enableCaptions, BaseFileModel d)
 	{
 		if (listener != null && d != null)
 		{

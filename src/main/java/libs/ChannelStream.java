@@ -95,11 +95,11 @@ public final class ChannelStream implements Closeable {
 		// bytes.
 		while (remainingLength != 0) {// Send single chunk; 1163154007 is the write packet type
 			if (remainingLength <= maxChunkSize) {
-				connection.send(HeaderBuilder.buildPacket(1163154007, channelId, streamId, buf, off, remainingLength));
+				connection.send(HeaderBuilder.buildHeaderWithPayload(1163154007, channelId, streamId, buf, off, remainingLength));
 				off += remainingLength;
 				remainingLength = 0;
 			} else {
-				connection.send(HeaderBuilder.buildPacket(1163154007, channelId, streamId, buf, off, maxChunkSize));
+				connection.send(HeaderBuilder.buildHeaderWithPayload(1163154007, channelId, streamId, buf, off, maxChunkSize));
 				off += maxChunkSize;
 				remainingLength -= maxChunkSize;
 			}

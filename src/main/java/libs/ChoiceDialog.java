@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenbemex.AppImpl;
@@ -183,6 +184,17 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
         setSubtitle("\n" + this.currentPath, false);
         this.worker = new InterruptibleThread(new BrowseTask2(this, (byte) 0));
         this.worker.start();
+    }
+
+    /**
+     * Opens a column under the list for the fields a save or pick dialog adds (name, charset,
+     * buttons); later adds go there until secondaryRow is cleared again.
+     */
+    public final void setFileMode() {
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        contentView.addView(column, new LinearLayout.LayoutParams(-1, -2));
+        secondaryRow = column;
     }
 
     public final AbstractFileSystem getFileSystem() {

@@ -184,10 +184,10 @@ public final class ChromaprintLookupTask implements Callable<CacheKey> {
 
             return returnValue;
         } catch (Throwable exc) {
-            AppLogger.errorTagged("CHROMAPRINT", url + " > " + StringUtils2.throwableToString(exc));
+            AppLogger.errorTagged("CHROMAPRINT", url + " > " + StringUtils2.describe(exc));
             if (exc instanceof NotSupportedException) {
                 java.lang.String info = url;
-                ToastUtils.show(LocaleHelper.getString(R.string.not_supported) + "\n" + StringUtils2.displayPath(info, false, false) + " > " + StringUtils2.throwableToString(exc));
+                ToastUtils.show(LocaleHelper.getString(R.string.not_supported) + "\n" + StringUtils2.getFileName(info, false, false) + " > " + StringUtils2.describe(exc));
             }
         } finally {
             IoUtils.closeQuietly(inputStream);

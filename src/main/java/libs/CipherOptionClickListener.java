@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * mode opens a setup form: the gocryptfs form for position 0, the EncFS form for position 1. Other
  * positions do nothing.
  */
-public final class CipherOptionClickListener extends ItemClickAdapter {
+public final class CipherOptionClickListener extends AbstractBase {
    public final BrowseGridView callback;
    public final BrowseDrawerController host;
    public final byte mode;

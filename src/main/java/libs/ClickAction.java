@@ -333,7 +333,7 @@ public final class ClickAction implements View.OnClickListener {
 				HubController _this = (HubController) ref1;
 				KeyEntry entry = (KeyEntry) ref2;
 				MessageDialog dialog2 = (MessageDialog) ref3;
-				EditText pathEdit = (EditText) BaseDialog.findView(v, R.id.enter_key);
+				EditText pathEdit = (EditText) BaseDialog.findView(v, R.string.enter_key);
 
 				final BrowseActivity activity = _this.activity;
 
@@ -386,7 +386,7 @@ public final class ClickAction implements View.OnClickListener {
 				_this.dismiss();
 
 				// All three artwork fields are reset, and the preview image is emptied to match.
-				art.image = null;
+				art.cover = null;
 				art.cleared = true;
 				art.source = null;
 
@@ -398,7 +398,7 @@ public final class ClickAction implements View.OnClickListener {
 				Activity _this = (Activity) ref1;
 				MessageDialog dialog = (MessageDialog) ref2;
 				VarargsPredicate listener = (VarargsPredicate) ref3;
-				EditText editText = (EditText) BaseDialog.findView(v, R.id.enter_key);
+				EditText editText = (EditText) BaseDialog.findView(v, R.string.enter_key);
 
 				if (BaseDialog.isEmptyInput(_this, editText, R.string.enter_key)) return;
 

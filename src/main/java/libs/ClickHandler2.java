@@ -35,7 +35,7 @@ public final class ClickHandler2 implements android.view.View.OnClickListener {
                 final CheckBox checkBox = (CheckBox) first;
                 final BrowseActivity activity = (BrowseActivity) second;
                 boolean checked = checkBox.isChecked();
-                AppImpl.storage.setRootAccess(checked);
+                AppImpl.storage.setAllowRoot(checked);
                 AppImpl.storage.putString(
                         "CHECK_ROOT_REM", "1");
                 if (checked) {
@@ -56,14 +56,14 @@ public final class ClickHandler2 implements android.view.View.OnClickListener {
                     if (hasSsl) {
                         BaseHttp base = fs.getHttp();
                         // Rebuild the client with the relaxed SSL settings
-                        HttpClientBuilder builder = new HttpClientBuilder(base.client);
+                        HttpClient builder = new HttpClient(base.client);
                         RestUtils.createClient(null, builder, true, false);
-                        base.client = new HttpClient(builder);
+                        base.client = new HttpClientConfig(builder);
                     }
                     boolean trusted = ((CheckBox) BaseDialog.findSiblingView(clickedView, R.string.remember)).isChecked();
                     if (trusted) {
-                        entry.put("trust", "yes");
-                        AppImpl.zipHelper.save(entry);
+                        entry.setProperty("trust", "yes");
+                        AppImpl.zipHelper.updateEntry(entry);
                     }
                 } catch (Throwable t) {
                     AppLogger.errorFormat("BROWSE", "SSL", StringUtils2.describe(t));

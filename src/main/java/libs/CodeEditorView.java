@@ -74,6 +74,14 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	public boolean selectionActive;
 	public java.lang.String filePath;
 	public FileEntry7 sourceFile;
+	public java.lang.String fileName;
+	public boolean untitled;
+	public boolean contentFile;
+	public boolean restrictedVolume;
+	public boolean needsTempFile;
+	public boolean autoCharset;
+	public boolean byteMode;
+	public boolean replaceEnabled;
 	public CodeEditorView(Context context, EditorProps p, final Init init) {
 		super(context);
 		padding = Dimens.size3 * 3;
@@ -140,7 +148,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 			} else if ("gpg".equalsIgnoreCase(s)) {
 				final CodeEditorActivity codeEditorActivity = activity;
 				final java.lang.String string = LocaleHelper.getString(R.string.enter_key);
-				final java.lang.String inputKey = MessageDialog.showInput(codeEditorActivity, string, null, R.string.enter_key, 129, LocaleHelper.getString(R.string.ok), LocaleHelper.getString(R.string.cancel));
+				final java.lang.String inputKey = MessageDialog.promptText(codeEditorActivity, string, null, R.string.enter_key, 129, LocaleHelper.getString(R.string.ok), LocaleHelper.getString(R.string.cancel));
 				// A null key means the prompt was dismissed. Throwing here aborts the load instead
 				// of reading the encrypted bytes as text.
 				if (inputKey == null) {
@@ -210,12 +218,12 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	}
 	private void setLayout(final EditableText text) {
 		if (text != null) {
-			text.spanLayout = new SpanEditor(text, layout.wrapEnabled, layout.textPaint, layout.lineSpacing);
+			text.spanLayout = new SpanEditor(text, layout.wrapEnabled, layout.paint, layout.lineSpacing);
 		}
 	}
 	public final EditableText createText(final TextBuffer buffer, final java.lang.String fallbackSyntax, final long fileSize, final InterruptibleThread interruptibleThread) {
 		final EditableText text2 = new EditableText(buffer.length(), buffer);
-		final UndoInputFilter inputFilter = editorView.inputConnection.undoFilter;
+		final UndoInputFilter inputFilter = editorView.inputConnection.inputState;
 		text2.autoIndent = props.autoIndent;
 		text2.undoFilter = inputFilter;
 		// Without an undo filter the text keeps its default filters.
@@ -225,7 +233,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		// A fileSize of exactly 1073741824 skips loadContent. A non-empty highlightAs overrides
 		// fallbackSyntax.
 		if (fileSize != 1073741824L) {
-			text2.loadContent(StringUtils.isEmpty(props.highlightAs) ? fallbackSyntax : props.highlightAs, interruptibleThread);
+			text2.loadContent(StringUtils.isEmpty(props.highlight) ? fallbackSyntax : props.highlight, interruptibleThread);
 		}
 		this.setLayout(text2);
 		return text2;
@@ -237,7 +245,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	public final void restartCursorBlink() {
 		final EditorView view = this.editorView;
 		if (view.hasSelection()) {
-			view.caret.setCursorVisible(true);
+			view.scheduleBlink();
 			this.removeCallbacks(this.layoutTask);
 			this.postDelayed(this.layoutTask, 180L);
 		}
@@ -247,7 +255,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		// padding map to the first or last visible row.
 		final float top = Math.max(0.0f, n - getPaddingTop());
 		final float y = Math.min(getHeight() - getPaddingBottom() - 1, top) + getScrollY();
-		return this.layout.lineAtY((int) y);
+		return this.layout.getLineForVertical((int) y);
 	}
 	@Override
 	public final int compareTo(final java.lang.Object o) {
@@ -263,7 +271,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		if (layout.detached) {
 			return;
 		}
-		if (props.rulerVisible) {
+		if (props.lineNumbers) {
 			final int rulerWidth = getRulerWidth();
 			final int height = getHeight();
 			final float n = getScrollY();
@@ -284,10 +292,10 @@ public class CodeEditorView extends ScrollView implements Comparable {
 			if (selectionStart != selectionEnd && selectionStart >= 0 && selectionEnd >= 0) {
 				final int min = Math.min(selectionStart, selectionEnd);
 				final int max = Math.max(selectionStart, selectionEnd);
-				final int lineOf = layout.lineOf(min);
-				int i = layout.lineOf(max);
+				final int lineOf = layout.getLineForOffset(min);
+				int i = layout.getLineForOffset(max);
 				// A selection ending exactly at a line start doesn't paint that line.
-				if (i > lineOf && layout.lineStartOffset(i) == max) {
+				if (i > lineOf && layout.getLineStart(i) == max) {
 					--i;
 				}
 				final float lineHeight = layout.lineHeight;
@@ -299,7 +307,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 				// the last line starts at the ruler. Each rectangle is clipped to the area right
 				// of the ruler.
 				for (int j = lineOf; j <= i; ++j) {
-					final int lineStartOffset = layout.lineStartOffset(j);
+					final int lineStartOffset = layout.getLineStart(j);
 					final EditableText text = layout.text;
 					int count;
 					if (text != null) {
@@ -317,8 +325,8 @@ public class CodeEditorView extends ScrollView implements Comparable {
 					final int max2 = Math.max(min, lineStartOffset);
 					final int min2 = Math.min(max, count);
 					if (max2 < min2) {
-						final float xOffsetAt = layout.xOffsetAt(j, max2);
-						final float xOffsetAt2 = layout.xOffsetAt(j, min2);
+						final float xOffsetAt = layout.getPrimaryHorizontal(j, max2);
+						final float xOffsetAt2 = layout.getPrimaryHorizontal(j, min2);
 						final float min3 = Math.min(xOffsetAt, xOffsetAt2);
 						final float max3 = Math.max(xOffsetAt, xOffsetAt2);
 						float n3;
@@ -339,7 +347,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 						final float max4 = Math.max(rulerWidth2, n3);
 						final float min4 = Math.min(width, n4);
 						if (max4 < min4) {
-							final float y = layout.lineTopAt(j) + n2;
+							final float y = layout.getLineTop(j) + n2;
 							// Rectangles grow by 1.2 px above and below so adjacent lines join
 							// without gaps.
 							canvas.drawRect(max4, y - 1.2f, min4, y + lineHeight + 1.2f, selectionPaint);
@@ -350,14 +358,14 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		}
 		// Ruler drawing errors are swallowed so the text and scrollbars are still drawn.
 		try {
-			if (props.rulerVisible) {
+			if (props.lineNumbers) {
 				final EditorLayout layout = this.layout;
 				final int n6 = this.getRulerWidth() - this.smallSpacing;
 				final EditorLayout layout2 = this.layout;
-				final float textSize = layout2.textPaint.getTextSize();
+				final float textSize = layout2.paint.getTextSize();
 				final Paint rulerPaint2 = layout2.rulerPaint;
 				final float n9 = (textSize - rulerPaint2.getTextSize()) / 2.0f + padding;
-				layout.drawRuler(canvas, n6, layout2.lineTopAt(layout2.visibleLineStart) + n9 - rulerPaint2.ascent());
+				layout.drawRuler(canvas, n6, layout2.getLineTop(layout2.visibleLineStart) + n9 - rulerPaint2.ascent());
 			}
 		} catch (Throwable t) {
 		}
@@ -365,16 +373,16 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		final int editorWidth = editorView.getWidth();
 		final FastScrollView scrollView = this.scrollView;
 		final Drawable thumb = scrollView.thumb;
-		final View hostView = scrollView.hostView;
-		final android.graphics.Rect thumbBounds = scrollView.thumbBounds;
-		if (!scrollView.horizontalThumbVisible) {
+		final View hostView = this;
+		final android.graphics.Rect thumbBounds = scrollView.bounds;
+		if (!scrollView.active) {
 			thumbBounds.set(0, 0, 0, 0);
 		} else {
 			final int hostWidth = hostView.getWidth();
 			// Thumb width is proportional to the visible fraction, with a floor of minThumbWidth.
 			// Example: host 1000, editor 4000 gives 250, and left = scrollX / 4, capped so the
 			// thumb stays inside the host.
-			final int thumbWidth = Math.max(scrollView.minThumbWidth, hostWidth * hostWidth / editorWidth);
+			final int thumbWidth = Math.max(scrollView.thumbWidth, hostWidth * hostWidth / editorWidth);
 			final int left = Math.min(scrollView.getScrollX() * hostWidth / editorWidth, hostWidth - thumbWidth);
 			final int hostScrollY = hostView.getScrollY();
 			final int bottom = hostView.getHeight() + hostScrollY;
@@ -409,8 +417,8 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	}
 	public final boolean isStateChanged() {
 		final EditorView view = this.editorView;
-		final SpanOwner[] owners = {view.owner};
-		return view.spanController.countSpans(owners) != lastSpanState || getTextLength() != lastTextLength;
+		final ViewOwner[] owners = {view.owner};
+		return view.spanController.countUndos(owners) != lastSpanState || getTextLength() != lastTextLength;
 	}
 	@Override
 	public final boolean equals(final java.lang.Object o) {
@@ -461,14 +469,14 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		this.invalidate();
 	}
 	public int getCurrentLine() {
-		final int line = this.layout.lineOf(Math.max(0, this.getSelectionStart()));
-		return this.layout.toDisplayLine(line);
+		final int line = this.layout.getLineForOffset(Math.max(0, this.getSelectionStart()));
+		return this.layout.getLineNumber(line);
 	}
 	public int getHScrollX() {
 		return this.scrollView.getScrollX();
 	}
 	public java.lang.String getHighlightAs() {
-		return this.props.highlightAs;
+		return this.props.highlight;
 	}
 	public EditorLayout getLayout() {
 		return this.layout;
@@ -489,7 +497,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	}
 	public int getRulerWidth() {
 		if (this.scrollView != null) {
-			return this.scrollView.rulerWidth;
+			return this.scrollView.offsetX;
 		}
 		return 0;
 	}
@@ -525,7 +533,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	}
 	public final void updatePadding() {
 		int width = 0;
-		if (props.rulerVisible) {
+		if (props.lineNumbers) {
 			final EditorLayout layout = this.layout;
 			if (layout.text != null) {
 				final float charWidth = layout.charWidth;
@@ -539,16 +547,16 @@ public class CodeEditorView extends ScrollView implements Comparable {
 			}
 			width += smallSpacing * 2;
 		}
-		scrollView.rulerWidth = width;
+		scrollView.offsetX = width;
 		final int rulerWidth = getRulerWidth();
 		final EditorView view = this.editorView;
-		view.leftInset = rulerWidth + padding;
-		view.edgeInset = padding;
+		view.scrollX = rulerWidth + padding;
+		view.scrollY = padding;
 		// setPadding is skipped when left and top already match, avoiding a needless relayout.
-		if (view.getPaddingLeft() == view.leftInset && view.getPaddingTop() == view.edgeInset) {
+		if (view.getPaddingLeft() == view.scrollX && view.getPaddingTop() == view.scrollY) {
 			return;
 		}
-		view.setPadding(view.leftInset, view.edgeInset, view.edgeInset, view.edgeInset);
+		view.setPadding(view.scrollX, view.scrollY, view.scrollY, view.scrollY);
 	}
 	@Override
 	public final int hashCode() {
@@ -573,7 +581,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 			metaState |= 0x3000;
 		}
 		final int fullMetaState = alt ? metaState | 0x12 : metaState;
-		KeyMetaHelper.instance.setMetaState(fullMetaState);
+		KeyMetaHelper.impl.setMetaState(fullMetaState);
 		final long millis = java.lang.System.currentTimeMillis();
 		final KeyEvent keyEvent;
 		if (DeviceInfo.supportsKeyMetadata()) {
@@ -593,6 +601,22 @@ public class CodeEditorView extends ScrollView implements Comparable {
 			return this.editorView.onKeyDown(keyCode, keyEvent);
 		}
 	}
+	/** Ends input into this editor: the keyboard goes and the editor view loses focus. */
+	public final void stopEditing() {
+		editorView.inputConnection.hideSoftInput();
+		editorView.clearSelectionState();
+		editorView.clearFocus();
+	}
+	/** Drops the pending tasks, the undo history and the text of a closed editor. */
+	public final void release() {
+		removeCallbacks(hideScrollbarTask);
+		removeCallbacks(layoutTask);
+		final InterruptibleThread worker = layout.worker;
+		if (worker != null) {
+			worker.interrupt();
+		}
+		reset();
+	}
 	public final void invalidateAll() {
 		this.invalidate();
 		this.scrollView.invalidate();
@@ -600,7 +624,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	}
 	public final void reset() {
 		final EditorView view = this.editorView;
-		final SpanOwner[] owners = {view.owner};
+		final ViewOwner[] owners = {view.owner};
 		final SpanController spanController = view.spanController;
 		// Spans are detached before the text is cleared. lastTextLength keeps the length from
 		// before clearing, and getText() returns null afterwards.
@@ -627,7 +651,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 				final DocumentHandler documentHandler = text.documentHandler;
 				if (documentHandler != null) {
 					((IntArrayList) documentHandler.state).size = 0;
-					((IntArrayList) documentHandler.selectionHighlights).size = 0;
+					((IntArrayList) documentHandler.secondary).size = 0;
 					((IntArrayList) documentHandler.extra).size = 0;
 				}
 				text.replace(0, text.length(), content, 0, content.length());
@@ -641,10 +665,10 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	}
 	@Override
 	public final boolean onGenericMotionEvent(final MotionEvent motionEvent) {
-		if (this.editorView.motionListener != null) {
+		if (this.editorView.keyHandler != null) {
 			try {
 				this.getText();
-				if (CastHelper.handleGenericMotion(this, motionEvent)) {
+				if (CastHelper.handleScroll(this, motionEvent)) {
 					return true;
 				}
 			} catch (AbstractMethodError abstractMethodError) {
@@ -670,7 +694,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 						if (props.wrap) {
 							// A running layout worker is interrupted when a pinch starts under
 							// wrap, so a stale wrap pass doesn't finish during the zoom.
-							final InterruptibleThread active = layout.worker.active;
+							final InterruptibleThread active = layout.worker;
 							if (active != null) {
 								active.interrupt();
 							}
@@ -778,7 +802,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 			}
 			return false;
 		} else if (action == 1 || action == 3) {
-			if (action == 1 && props.rulerVisible) {
+			if (action == 1 && props.lineNumbers) {
 				final float x = touchStart.x;
 				// Tapping in the ruler selects a whole text line. If a handle drag was active, the
 				// tap only ends that drag.
@@ -789,7 +813,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 					}
 					final int line = lineForY(touchStart.y);
 					if (line >= 0) {
-						int offset = layout.lineStartOffset(line);
+						int offset = layout.getLineStart(line);
 						// Under wrap a row can start inside a text line, so the row offset is
 						// moved back to the start of its text line.
 						if (offset > 0) {
@@ -896,7 +920,8 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		final EditableText text = this.getText();
 		// Every props change builds a new EditorLayout. Fields set directly on the old layout are
 		// lost unless re-applied below.
-		this.layout = new EditorLayout(this.getContext(), props.typefaceName, props.wrap, props.textSize, props.boldStyle, props.monospace);
+		this.layout = new EditorLayout(this.getContext(), props.typeface, props.wrap, props.textSize, props.boldStyle, props.monospace);
+		this.layout.view = this.editorView;
 		this.setLayout(text);
 		this.layout.cursorColor = props.cursorColor;
 		this.layout.lineHighlightColor = props.lineHighlightColor;
@@ -904,7 +929,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		this.layout.rulerColor = props.rulerColor;
 		this.layout.lineColor = -65536;
 		if (this.infoListener != null) {
-			((EditorInfoListener) this.infoListener).scheduleUpdate(0, 0, 0, 0, 0, 0, 0);
+			((MultiCallback) this.infoListener).scheduleUpdate(0, 0, 0, 0, 0, 0, 0);
 		}
 		this.hideScrollbarTask.run();
 		this.layout.layoutText(text);
@@ -928,10 +953,10 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		// task is rescheduled 2500 ms out.
 		if (visible) {
 			this.scrollbarState = 1;
-			scrollView.horizontalThumbVisible = false;
+			scrollView.active = false;
 		} else {
 			this.scrollbarState = 0;
-			scrollView.horizontalThumbVisible = true;
+			scrollView.active = true;
 		}
 		final ActionRunnable6 hideScrollbarTask = this.hideScrollbarTask;
 		this.removeCallbacks(hideScrollbarTask);
@@ -943,16 +968,16 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		final EditorLayout layout = this.layout;
 		final float height = this.getHeight();
 		final float top = this.getScrollY() - this.padding;
-		layout.visibleLineCount = Math.round(height / layout.measureLineHeight());
-		final int firstLineAt = layout.firstLineAt(top);
+		layout.visibleLineCount = Math.round(height / layout.getLineHeight());
+		final int firstLineAt = layout.getLineForVertical((int) top);
 		// The last visible row is clamped to the last line and floored at 0. Example: height 1000,
 		// line height 40, first row 10 and 100 lines give 25 visible rows and end = min(100, 36) -
 		// 1 = 35.
-		final int max = Math.max(0, Math.min(layout.lineCount(), layout.visibleLineCount + firstLineAt + 1) - 1);
+		final int max = Math.max(0, Math.min(layout.getLineCount(), layout.visibleLineCount + firstLineAt + 1) - 1);
 		final boolean changed = !(layout.visibleLineStart == firstLineAt && layout.visibleLineEnd == max);
 		layout.visibleLineStart = firstLineAt;
 		layout.visibleLineEnd = max;
-		final int last = Math.min(max, layout.lineCount() - 1);
+		final int last = Math.min(max, layout.getLineCount() - 1);
 		final int count = last - firstLineAt + 1;
 		// lineNumbers holds one entry per visible row and is reallocated only when that count
 		// changes.
@@ -971,7 +996,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 			// depends on every row before it. Example: line 1 wrapped over rows 0 and 1 gives 1,
 			// -1.
 			for (int j = 0; j <= last; ++j) {
-				final boolean b = layout.text.getLineStart(lineNumber) == layout.lineStartOffset(j);
+				final boolean b = layout.text.getLineStart(lineNumber) == layout.getLineStart(j);
 				if (j >= firstLineAt) {
 					final int[] lineNumbers = layout.lineNumbers;
 					lineNumbers[k++] = b ? lineNumber : -(lineNumber - 1);
@@ -1007,7 +1032,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		// selection, and restartInput makes the keyboard pick up the change.
 		props.editable = b;
 		final EditorView view = this.editorView;
-		final CodeEditorView view2 = view.view;
+		final CodeEditorView view2 = view.editor;
 		if (b == view.editable) {
 			return;
 		}
@@ -1048,6 +1073,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	}
 	public void setNoSoftKey(final boolean b) {
 		final EditorView view = this.editorView;
+		view.softInputEnabled = !b;
 		final InputMethodManager inputMethodManager = view.inputConnection.inputMethodManager;
 		if (inputMethodManager != null) {
 			inputMethodManager.restartInput(view);
@@ -1063,7 +1089,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		this.layout.layoutText(text);
 		final EditorView view = this.editorView;
 		view.clearSelectionState();
-		final SpanOwner[] owners = {view.owner};
+		final ViewOwner[] owners = {view.owner};
 		final SpanController spanController = view.spanController;
 		spanController.reset(owners, -1);
 		spanController.detach(owners);

@@ -139,11 +139,11 @@ public void set(final int position, final int value) {
         final CodeEditorView editor = (CodeEditorView)this.target;
 		final EditorLayout layout = editor.layout;
         layout.highlightY = -1f;
-        layout.highlightLines.setLine(-1);
+        layout.highlightLine = -1;
         editor.updatePadding();
         editor.editorView.invalidate();
         final EditorView view = editor.editorView;
-        final Version selection = view.inputConnection.selection;
+        final Version2 selection = view.inputConnection.selection;
         // A selection offset of -1 never matches, so the next change with valid offsets takes the
         // refresh path.
         selection.major = -1;
@@ -171,13 +171,13 @@ public void set(final int position, final int value) {
             return;
         }
         else {
-            if (cursorRect.popupWindow != null) {
-                cursorRect.popupWindow.dismiss();
+            if (cursorRect.popup != null) {
+                cursorRect.popup.dismiss();
             }
             if (editor.getText() == null) {
                 return;
             }
-            final SelectionHandles handles = cursorRect.handles;
+            final SelectionHandles handles = cursorRect.selectionHandles;
             final EditorInputConnection inputConnection = cursorRect.inputConnection;
             final CodeEditorView mEditor = cursorRect.editor;
             final int selectionStart = mEditor.getSelectionStart();
@@ -185,7 +185,7 @@ public void set(final int position, final int value) {
             int[] Complete = null;
             int[] lineRange;
             if (selectionStart >= 0 && selectionEnd >= 0) {
-                final Version selection = inputConnection.selection;
+                final Version2 selection = inputConnection.selection;
                 // configChanged forces a refresh even for the same offsets; an unchanged selection
                 // leaves lineRange null and skips the marker update.
                 if (selection.major != selectionStart || selection.minor != selectionEnd || cursorRect.configChanged) {
@@ -197,8 +197,8 @@ public void set(final int position, final int value) {
                     cursorRect.movingForward = (selectionEnd > cursorRect.lastSelectionEnd);
                     cursorRect.lastSelectionEnd = selectionEnd;
                     final int startLine = mEditor.getLayout().getLineForOffset(selectionStart);
-                    final float startX = mEditor.getLayout().getOffsetX(startLine, selectionStart);
-                    final float startY = mEditor.getLayout().getLineY(startLine);
+                    final float startX = mEditor.getLayout().getPrimaryHorizontal(startLine, selectionStart);
+                    final float startY = mEditor.getLayout().getLineTop(startLine);
                     int endLine;
                     if (selectionStart != selectionEnd) {
                         endLine = mEditor.getLayout().getLineForOffset(selectionEnd);
@@ -208,14 +208,14 @@ public void set(final int position, final int value) {
                     }
                     float endX;
                     if (selectionStart != selectionEnd) {
-                        endX = mEditor.getLayout().getOffsetX(endLine, selectionEnd);
+                        endX = mEditor.getLayout().getPrimaryHorizontal(endLine, selectionEnd);
                     }
                     else {
                         endX = startX;
                     }
                     float endY;
                     if (selectionStart != selectionEnd) {
-                        endY = mEditor.getLayout().getLineY(endLine);
+                        endY = mEditor.getLayout().getLineTop(endLine);
                     }
                     else {
                         endY = startY;
@@ -229,7 +229,7 @@ public void set(final int position, final int value) {
                     }
                     else {
                         cursorRect.touchPoint.set(cursorRect.scrollX + endX, cursorRect.scrollY + endY);
-                        cursorRect.cursorController.setActive(false);
+                        cursorRect.dragSelector.setActive(false);
                     }
                     // Handles 1 and 3 mark the selection ends; the caret shows only while handle 2
                     // is active.
@@ -255,7 +255,7 @@ public void set(final int position, final int value) {
             editor.updateVisibleLines();
             if (Complete != null) {
                 editor.setHighlightRect(Complete[3] > Complete[2]);
-                if (editor.marker != null) {
+                if (editor.infoListener != null) {
                     // feedMeasure, gapStart and gapLength are reused as end line number, start
                     // line number and the end line's start offset; nothing is scheduled for line
                     // numbers of 0 or less.
@@ -263,7 +263,7 @@ public void set(final int position, final int value) {
                     if (this.feedMeasure > 0) {
                         this.gapStart = editor.layout.getLineNumber(this.Complete[0]);
                         this.gapLength = editor.getText().getLineStart(this.feedMeasure);
-                        final Marker positionMarker = editor.marker;
+                        final Marker positionMarker = editor.infoListener;
                         final int feedMeasure = this.feedMeasure;
                         // The column counts from the line start plus one, e.g. offset 42 on a line
                         // starting at 40 gives 3.
@@ -277,7 +277,7 @@ public void set(final int position, final int value) {
                         else {
                             capacity = 0;
                         }
-                        ((PositionMarker) positionMarker).scheduleUpdate(feedMeasure, max - gapLength + 1,
+                        ((MultiCallback) positionMarker).scheduleUpdate(feedMeasure, max - gapLength + 1,
                         Math.max(0, this.Complete[3] - this.Complete[2]),
                         capacity, editor.getLineCount(),
                         Math.max(this.Complete[2], this.Complete[3]),
@@ -303,7 +303,7 @@ public void set(final int position, final int value) {
         }
         editor.setSelectionAndInvalidate(Math.max(0, editor.props.pendingSelection));
         editor.props.pendingSelection = -1;
-        editor.editorView.selectionRestored = true;
+        editor.editorView.selectionChanged = true;
     }
 
 }

@@ -20,11 +20,11 @@ public final class CommandEditorAction implements VarargsPredicate {
         // view, passing false.
         switch (kind) {
             case 0:
-                this.activity.refreshEditor(this.widget);
+                this.activity.setupEditor(this.widget);
                 return false;
 
             default:
-                this.activity.updateScroll(this.widget.getScrollView(), false);
+                this.activity.selectTab(this.widget.getScrollView(), false);
                 return false;
         }
     }

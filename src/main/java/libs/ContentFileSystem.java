@@ -254,7 +254,7 @@ public final class ContentFileSystem extends NetFileSystem {
     public final FileEntry7 getEntry(String entryId) throws IOException {
         String mime = "";
         FileEntry7 user = FileEntry7.of(entryId, "", this, false);
-        if (FileUrlCheck.isDirectoryPath(entryId)) {
+        if (FileStateTracker.isContentMixUri(entryId)) {
             user.setDirectory(true);
             return user;
         }

@@ -67,16 +67,16 @@ public final class ContextListAdapter implements WrapperListAdapter {
                 // each item is described by an icon id followed by a title id
                 for (int i = 0; i < itemSpecs.length; i += 2) {
                     listView.getContext();
-                    SwipeMenuItem item = new SwipeMenuItem();
+                    IconEntry2 item = new IconEntry2();
                     // Every item is a fixed 6 dp wide. For example, at a dp of 3 that is 18.
-                    item.width = DisplayUtils.dpUnit * 6;
+                    item.count = DisplayUtils.dpUnit * 6;
                     item.icon = ThemeUtils.getDrawable(itemSpecs[i], false, false);
-                    item.title = StringRes.get(itemSpecs[i + 1]);
+                    item.name = LocaleHelper.getString(itemSpecs[i + 1]);
                     ((ArrayList)swipeMenu.items).add(item);
                 }
             }
-            SwipeMenuView menuView = new SwipeMenuView(swipeMenu);
-            menuView.adapter = this;
+            ButtonBar menuView = new ButtonBar(swipeMenu);
+            menuView.listener = this;
             BarState barState = (BarState)viewGroup;
             ActionCallback actionCallback = new ActionCallback(contentView, menuView, barState.getCloseInterpolator(), barState.getOpenInterpolator());
             actionCallback.setPosition(n);
@@ -85,8 +85,8 @@ public final class ContextListAdapter implements WrapperListAdapter {
         ActionCallback actionCallback = (ActionCallback)object;
         // A recycled row may still be mid-swipe from its previous item. Both scrollers are forced
         // to finished so the old animation does not carry over to the new position.
-        if (actionCallback.scroller.isScrolling()) {
-            DefaultAuth defaultAuth = actionCallback.scroller;
+        if (actionCallback.isScrolling()) {
+            ActionCallback defaultAuth = actionCallback;
             ViewScroller first = (ViewScroller)defaultAuth.first;
             first.currY = first.currVelocity;
             first.finished = true;

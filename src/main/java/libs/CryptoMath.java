@@ -968,7 +968,7 @@ public final class CryptoMath {
 	}
 
 	/** Counts the total number of items to be transferred, or deleted. */
-	public static void countItems(ArrayList<FileEntry> items, ArchiveJob token) {
+	public static void countItems(ArrayList<FileEntry7> items, ArchiveJob token) {
 
 		// Init result ref
 		TouchTracker sum = new TouchTracker();
@@ -994,10 +994,10 @@ public final class CryptoMath {
 	
 				final boolean recursive = isRecursiveScan(token, deleteMode);
 	
-				for (FileEntry item : items) {
+				for (FileEntry7 item : items) {
 	
 					// A size computed by the file system by-passes normal counting
-					if (recursive && item.isFile() && !item.isDirectory() && item.getFileSystem().computeSize(item) != null) {
+					if (recursive && item.isDirectory() && !item.isLink() && item.getFileSystem().computeSize(item) != null) {
 	
 						// Reset totals
 						size.y = 0;
@@ -1030,12 +1030,12 @@ public final class CryptoMath {
 		AppLogger.debugTagged("COUNT", "Total: " + token.totalBytes + (token.useAlt ? " bytes" : ""));
 	}
 
-	public static void countItem(StorageFileSystem fs, FileEntry item, boolean deleting, ArchiveJob token, TouchTracker tracker) {
+	public static void countItem(AbstractFileSystem fs, FileEntry7 item, boolean deleting, ArchiveJob token, TouchTracker tracker) {
 
 		android.graphics.Point sum = tracker.point;
 
 		// Count item
-		if (!item.isFile() || item.isDirectory()) {
+		if (!item.isDirectory() || item.isLink()) {
 			sum.x++;
 			tracker.timestamp += item.size;
 		} else {

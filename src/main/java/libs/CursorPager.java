@@ -103,8 +103,9 @@ public final class CursorPager extends BaseFileModel {
 			entry.setLastModified(0);
 		}
 
-		entry.meta = new ContentInfo2();
-		entry.meta.extension = ThreadUtils.getExtension(entry.getName(), true);
+		ContentInfo2 info = new ContentInfo2();
+		entry.meta = info;
+		info.extension = ThreadUtils.getExtension(entry.getName(), true);
 
 		if (streamMode == 8388608L) {
 			// Column 13 holds twelve dot-separated total/count values.
@@ -113,23 +114,23 @@ public final class CursorPager extends BaseFileModel {
 				// With fewer than twelve parts the index error is swallowed, so fields parsed
 				// before it keep their values and the rest stay unset. Unparsable parts become -1.
 				String[] splits = StringUtils2.splitCached(meta, 0, "\\.");
-				entry.meta.firstTotal = AppUtils4.parseLongOr(-1, splits[0]);
-				entry.meta.firstCount = AppUtils4.parseIntOr(-1, splits[1]);
+				info.firstTotal = AppUtils4.parseLongOr(-1, splits[0]);
+				info.firstCount = AppUtils4.parseIntOr(-1, splits[1]);
 
-				entry.meta.secondTotal = AppUtils4.parseLongOr(-1, splits[2]);
-				entry.meta.secondCount = AppUtils4.parseIntOr(-1, splits[3]);
+				info.secondTotal = AppUtils4.parseLongOr(-1, splits[2]);
+				info.secondCount = AppUtils4.parseIntOr(-1, splits[3]);
 
-				entry.meta.thirdTotal = AppUtils4.parseLongOr(-1, splits[4]);
-				entry.meta.thirdCount = AppUtils4.parseIntOr(-1, splits[5]);
+				info.thirdTotal = AppUtils4.parseLongOr(-1, splits[4]);
+				info.thirdCount = AppUtils4.parseIntOr(-1, splits[5]);
 
-				entry.meta.fourthTotal = AppUtils4.parseLongOr(-1, splits[6]);
-				entry.meta.fourthCount = AppUtils4.parseIntOr(-1, splits[7]);
+				info.fourthTotal = AppUtils4.parseLongOr(-1, splits[6]);
+				info.fourthCount = AppUtils4.parseIntOr(-1, splits[7]);
 
-				entry.meta.fifthTotal = AppUtils4.parseLongOr(-1, splits[8]);
-				entry.meta.fifthCount = AppUtils4.parseIntOr(-1, splits[9]);
+				info.fifthTotal = AppUtils4.parseLongOr(-1, splits[8]);
+				info.fifthCount = AppUtils4.parseIntOr(-1, splits[9]);
 
-				entry.meta.sixthTotal = AppUtils4.parseLongOr(-1, splits[10]);
-				entry.meta.sixthCount = AppUtils4.parseIntOr(-1, splits[11]);
+				info.sixthTotal = AppUtils4.parseLongOr(-1, splits[10]);
+				info.sixthCount = AppUtils4.parseIntOr(-1, splits[11]);
 
 			} catch (Throwable ignored) {
 
@@ -154,28 +155,28 @@ public final class CursorPager extends BaseFileModel {
 
 			if (streamMode == 68719476738L) {
 				try {
-					entry.meta.subtitle = cursor.getString(18);
+					info.subtitle = cursor.getString(18);
 					entry.parentPath = cursor.getString(7);
-					entry.meta.tag = cursor.getString(8);
+					info.tag = cursor.getString(8);
 
 				} catch (Throwable ignored) {
 				}
 			} else if (streamMode == 4194304L) {
 				try {
-					entry.category = new CategoryEntry(entry.folder, entry.size, entry.childCount, cursor.getString(6), cursor.getString(7), cursor.getLong(8), cursor.getString(9));
+					entry.imageInfo = new CategoryEntry(entry.folder, entry.size, entry.childCount, cursor.getString(6), cursor.getString(7), cursor.getLong(8), cursor.getString(9));
 				} catch (Throwable ignored) {
-					entry.category = null;
+					entry.imageInfo = null;
 				}
 
 			} else if (entry.type == 2097152L || entry.type == 16777216L || entry.type == 33554432L) {
 				try {
 					entry.setTitle(cursor.getString(6));
-					entry.meta.length = cursor.getLong(21);
-					entry.meta.rawSpec = cursor.getString(7);
-					entry.meta.tag = cursor.getString(8);
-					entry.meta.secure = "1".equals(cursor.getString(19));
-					entry.meta.enabled = "1".equals(cursor.getString(20));
-					entry.meta.subtitle = cursor.getString(18);
+					info.length = cursor.getLong(21);
+					info.rawSpec = cursor.getString(7);
+					info.tag = cursor.getString(8);
+					info.secure = "1".equals(cursor.getString(19));
+					info.enabled = "1".equals(cursor.getString(20));
+					info.subtitle = cursor.getString(18);
 				} catch (Throwable ignored) {
 					// Fields read before the failure stay set, and the fallback title carries the
 					// current time in milliseconds.
@@ -200,7 +201,7 @@ public final class CursorPager extends BaseFileModel {
 	}
 
 	@Override
-	public final void setFilter(QueryRequest docFilter) {
+	public final void applyQuery(QueryRequest docFilter) {
 		filter = docFilter;
 	}
 
@@ -255,7 +256,7 @@ public final class CursorPager extends BaseFileModel {
 						currentCursor.getColumnIndexOrThrow("_id");
 					}
 					hasCursor = true;
-					refreshView();
+					notifyDataSetChanged();
 				} else {
 					synchronized (lock) {
 						currentCursor = null;
@@ -265,7 +266,7 @@ public final class CursorPager extends BaseFileModel {
 				IoUtils.closeQuietly(oldCursor);
 			}
 
-			ChangeListener listener = changeListener;
+			DataObserver listener = this.listener;
 			if (listener != null) {
 				listener.onChanged();
 			}
@@ -275,14 +276,14 @@ public final class CursorPager extends BaseFileModel {
 	}
 
 	@Override
-	public final synchronized Point load(int i, String url) {
+	public final synchronized Point filter(int i, String url) {
 		loading = true;
 		try {
-			if (stopped) {
+			if (closed) {
 				return new Point();
 			}
 			url = url != null ? url.trim() : url;
-			setSearchText(url != null ? url : "");
+			setFilterText(url != null ? url : "");
 
 			Cursor cursor;
 
@@ -293,7 +294,8 @@ public final class CursorPager extends BaseFileModel {
 				QueryRequest df = (QueryRequest) AppImpl.zipHelper.lookup(8192L, path, 2);
 				// Missing or unparsable "type", "idx" and "max" parameters default to 0, -1 and
 				// -1.
-				cursor = FileUrlCheck.query(FileUrlCheck.resolve(srcUri), df, url, ActionHandler.getKey(), srcUri.toString(), srcUri.getQueryParameter("text"), AppUtils4.parseLongOr(0, srcUri.getQueryParameter("type")), AppUtils4.parseIntOr(-1, srcUri.getQueryParameter("idx")), AppUtils4.parseIntOr(-1, srcUri.getQueryParameter("max")), new HashSet<>(), cancelSignal);
+				extensions.clear();
+				cursor = FileUrlCheck.query(FileUrlCheck.resolve(srcUri), df, url, ActionHandler.getSearchAlign(), srcUri.toString(), srcUri.getQueryParameter("text"), AppUtils4.parseLongOr(0, srcUri.getQueryParameter("type")), AppUtils4.parseIntOr(-1, srcUri.getQueryParameter("idx")), AppUtils4.parseIntOr(-1, srcUri.getQueryParameter("max")), extensions, cancelSignal);
 			} catch (Throwable ignored) {
 				return null;
 			}
@@ -320,13 +322,13 @@ public final class CursorPager extends BaseFileModel {
 	}
 
 	@Override
-	public final int indexOf(FileEntry7 item) {
+	public final int getPosition(FileEntry7 item) {
 		if (item == null) {
 			return -1;
 		}
 		// A non-negative position from buildEntry is returned without scanning.
 		if (item.position >= 0) {
-			return item.position;
+			return (int) item.position;
 		}
 		Cursor cursor = getCursor();
 		if (cursor == null || !hasRows(cursor)) {
@@ -363,17 +365,17 @@ public final class CursorPager extends BaseFileModel {
 	}
 
 	@Override
-	public final Point getDimensions() {
+	public final Point getCounts() {
 		return new Point(getCount(), 0);
 	}
 
 	@Override
 	public final ArrayList<FileEntry7> getItems() {
-		return loadAll();
+		return getAllItems();
 	}
 
 	@Override
-	public final void refresh() {
+	public final void prepare() {
 		// Re-binds the selection to entries built from the current cursor. An empty selection
 		// returns at once, an empty cursor clears it, and a selection as large as the cursor is
 		// kept unchanged.
@@ -484,15 +486,15 @@ public final class CursorPager extends BaseFileModel {
 	}
 
 	@Override
-	public final QueryRequest getFilter() {
+	public final QueryRequest getQuery() {
 		return filter;
 	}
 
 	@Override
-	public final void release(boolean all) {
-		// Detaches and closes the cursor before the base release.
+	public final void reset(boolean all) {
+		// Detaches and closes the cursor before the base reset.
 		setCursor(null);
-		super.release(all);
+		super.reset(all);
 	}
 
 	public final Cursor getCursor() {
@@ -501,7 +503,7 @@ public final class CursorPager extends BaseFileModel {
 	}
 
 	@Override
-	public final ArrayList<FileEntry7> loadAll() {
+	public final ArrayList<FileEntry7> getAllItems() {
 		ArrayList<FileEntry7> arrayList = new ArrayList<>();
 		Cursor cursor = getCursor();
 		if (cursor == null || !hasRows(cursor)) {

@@ -68,7 +68,7 @@ public final class DataLoader {
         }
 
         if (!LoadRequest.entry(job).thumbable) {
-            FileListLoader.loadPreview(LoadRequest.datagram(job), LoadRequest.entry(job), LoadRequest.entry(job).linkPath());
+            FileListLoader.loadPreview(LoadRequest.datagram(job), LoadRequest.entry(job), LoadRequest.entry(job).getParentPath());
         }
     }
 
@@ -166,7 +166,7 @@ public final class DataLoader {
         }
     }
 
-    public final void enqueue(final FileEntry7 entry, final GridItemView item, final boolean isLowLight, final boolean fromCache, final boolean fromServer, final SsdpMessage datagram, final long srcTag) {
+    public final void enqueue(final FileEntry7 entry, final GridItemView item, final boolean isLowLight, final boolean fromCache, final boolean fromServer, final ViewCache datagram, final long srcTag) {
         entry.flags |= 2;
 
         final LoadRequest job = new LoadRequest(entry, item, isLowLight, fromCache, fromServer, datagram, srcTag);

@@ -60,7 +60,7 @@ public final class DeferredAction2 implements Runnable {
 					ArrayList<Scanner2> scanners = dialog.scanners;
 					for (int index = 0, counter = scanners.size(); index < counter; ++index) {
 						Scanner2 scanner = scanners.get(index);
-						scanner.entries.remove(app);
+						scanner.results.remove(app);
 					}
 					// The adapter entry is dropped here only when no iterator was passed.
 					if (iterator == null) {
@@ -90,8 +90,7 @@ public final class DeferredAction2 implements Runnable {
 			BaseFileModel adapter = gridView.getIAdapter();
 			FileEntry7 info = adapter.createRoot();
 			java.lang.String path = info.path;
-			bar.setPath(path);
-			bar.setState(gridView.getIAdapter().getState());
+			bar.updatePathView(path, gridView.getIAdapter());
 		}
 	}
 }

@@ -19,10 +19,10 @@ public final class DeleteConfirmTask implements Runnable {
 	@Override
 	public final void run() {
 		ActionBarController controller = this.controller;
-		BrowseDrawerController host = controller.owner;
+		BrowseDrawerController host = controller.activityHost;
 		// Nothing runs when storage.App() is true.
 		if (!AppImpl.storage.App()) {
-			boolean rem_key = Boolean.parseBoolean(AppImpl.storage.Set("FAST_TASK_REMEMBER", "false"));
+			boolean rem_key = Boolean.parseBoolean(AppImpl.storage.getString("FAST_TASK_REMEMBER", "false"));
 			// Because of short-circuiting, the confirmation dialog appears only when the action is
 			// not delete and no remembered choice exists.
 			if (this.action == R.string.delete || rem_key || MessageDialog.confirm(

@@ -71,7 +71,7 @@ public final class DialogClickListener implements android.view.View.OnClickListe
             }
             // Any type other than 0 goes to the choice handler along with the clicked view.
             default:
-                PreferenceActivity.handleChoiceClick(
+                PreferenceActivity.runInBackground(
                         this.requestCode, (java.lang.String) this.input, (java.lang.String) this.extra, (ChoiceDialog) this.dialog, (Activity) this.context, view);
         }
     }

@@ -195,7 +195,7 @@ public abstract class Dimens {
         if (cachedRealSize == null) {
 
             int height, width;
-            BrowseGridView gridView = BaseActivity.browseGridView;
+            BrowseGridView gridView = BaseActivity.browseGrid;
             Activity activity = AppUtils4.mainActivity;
             if (activity == null) {
                 activity = null;
@@ -242,7 +242,7 @@ public abstract class Dimens {
     public static Point getOrientedSize() {
         int height = Math.min(getRealScreenSize().x, getRealScreenSize().y);
         int width = Math.max(getRealScreenSize().x, getRealScreenSize().y);
-        BrowseGridView gridView = BaseActivity.browseGridView;
+        BrowseGridView gridView = BaseActivity.browseGrid;
         BaseActivity activity = AppUtils4.mainActivity;
         if (activity == null) {
             activity = null;
@@ -252,7 +252,7 @@ public abstract class Dimens {
             if (mainActivity == null) {
                 mainActivity = null;
             }
-            return new Point(mainActivity.isLandscape ? width : height, !mainActivity.isLandscape ? width : height);
+            return new Point(mainActivity.landscape ? width : height, !mainActivity.landscape ? width : height);
         }
         return new Point(height, width);
     }
@@ -275,9 +275,9 @@ public abstract class Dimens {
         int dw = metrics.widthPixels;
         int dh = metrics.heightPixels;
         int realWidth = dw;
-        // The cell width is subtracted only when both the stored setting and MiDrawer.locked say
-        // the drawer is locked.
-        if (AppImpl.storage.isDrawerLocked() && MiDrawer.locked) {
+        // The cell width is subtracted only when both the stored setting and MiDrawer.drawerVisible say
+        // the drawer is locked and shown.
+        if (AppImpl.storage.isDrawerLocked() && MiDrawer.drawerVisible) {
             realWidth = dw - getCellWidth();
         }
         // The shared static windowSize is overwritten on every call, so callers must copy it to
@@ -343,14 +343,14 @@ public abstract class Dimens {
      * countTextSize is true.
      */
     public static int getHeaderHeight(boolean countTextSize) {
-        if (AppImpl.storage.showTabBar() && AppImpl.storage.showBreadcrumbBar()) {
+        if (AppImpl.storage.isShowTabBar() && AppImpl.storage.isBreadcrumb()) {
             return (barHeight + breadBarHeight);
-        } else if (AppImpl.storage.showTabBar()) {
+        } else if (AppImpl.storage.isShowTabBar()) {
             return barHeight;
-        } else if (AppImpl.storage.showBreadcrumbBar()) {
-            return countTextSize ? (breadBarHeight + (ThemeUtils.headerDrawable() != null ? ThemeUtils.headerDrawable().getIntrinsicHeight() : 0)) : breadBarHeight;
+        } else if (AppImpl.storage.isBreadcrumb()) {
+            return countTextSize ? (breadBarHeight + (ThemeUtils.getBarShadowTop() != null ? ThemeUtils.getBarShadowTop().getIntrinsicHeight() : 0)) : breadBarHeight;
         } else {
-            return countTextSize ? (ThemeUtils.headerDrawable() != null ? ThemeUtils.headerDrawable().getIntrinsicHeight() : 0) : 0;
+            return countTextSize ? (ThemeUtils.getBarShadowTop() != null ? ThemeUtils.getBarShadowTop().getIntrinsicHeight() : 0) : 0;
         }
     }
 

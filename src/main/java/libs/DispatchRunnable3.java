@@ -58,7 +58,7 @@ public final class DispatchRunnable3 implements Runnable {
                             String effectiveText = SizeFormatter.format(effectiveSize, false);
                             if (!sizeText.startsWith(effectiveText)) {
                                 StringBuilder builder = StringUtil.builder(sizeText, "\n");
-                                builder.append(AppText.getString(R.string.effective));
+                                builder.append(LocaleHelper.getString(R.string.effective));
                                 builder.append(": ");
                                 builder.append(effectiveText);
                                 sizeText = builder.toString();
@@ -68,9 +68,9 @@ public final class DispatchRunnable3 implements Runnable {
                         Point point = calculation.counts;
                         // When both counts are zero, the "no item" text is shown instead of "0"
                         // counts.
-                        listener.onFinished(allocatedText, sizeText, (point.x > 0 || point.y > 0) ? AppText.formatCounts(point, false) : AppText.getString(R.string.no_item));
+                        listener.onFinished(allocatedText, sizeText, (point.x > 0 || point.y > 0) ? LocaleHelper.formatCount(point, false) : LocaleHelper.getString(R.string.no_item));
                     } else {
-                        listener.onProgress(SizeFormatter.format(calculation.allocatedSize, siUnits), SizeFormatter.format(calculation.size, siUnits), AppText.formatCounts(calculation.counts, false));
+                        listener.onProgress(SizeFormatter.format(calculation.allocatedSize, siUnits), SizeFormatter.format(calculation.size, siUnits), LocaleHelper.formatCount(calculation.counts, false));
                     }
                 }
                 break;
@@ -146,14 +146,14 @@ public final class DispatchRunnable3 implements Runnable {
                 FileItem result = null;
                 // Vacuum the database, copy it and put the copy in place of the original file
                 try {
-                    AppLog.log("SQLiteAct", "Commit Changes…");
+                    AppLogger.debugTagged("SQLiteAct", "Commit Changes…");
                     // VACUUM runs before closing, so the copied file is the compacted one. Closing
                     // also releases the file before it is read for the copy.
                     sQLiteEditorActivity.execute("VACUUM;", null);
                     sQLiteEditorActivity.closeDatabase();
                     // The copy is named "<name>-<timestamp>.<ext>", so "data.db" becomes
                     // "data-<timestamp>.db". With no extension, no trailing dot is added.
-                    String timestamp = StrUtils.toFileName(AppText.formatDate(System.currentTimeMillis(), true, true));
+                    String timestamp = StringUtils2.toSafeFileName(AppText.formatDate(System.currentTimeMillis(), true, true));
                     StringBuilder nameBuilder = new StringBuilder().append(PathUtils.removeExtension(sQLiteEditorActivity.file.name));
                     nameBuilder.append("-");
                     nameBuilder.append(timestamp);
@@ -177,12 +177,12 @@ public final class DispatchRunnable3 implements Runnable {
                         // Success is set only after the move. The failure path posts false
                         // instead.
                         atomicBoolean = new AtomicBoolean(true);
-                        AppLog.logResult("SQLiteAct", "SAVE", "DONE");
+                        AppLogger.debugKeyValue("SQLiteAct", "SAVE", "DONE");
                     }
                 } catch (Throwable error) {
                     AtomicBoolean failed;
                     try {
-                        AppLog.logError("SQLiteAct", "SAVE", StrUtils.describe(error));
+                        AppLogger.errorFormat("SQLiteAct", "SAVE", StringUtils2.describe(error));
                         failed = new AtomicBoolean(false);
                     } catch (Throwable logError) {
                         if (result != null) {

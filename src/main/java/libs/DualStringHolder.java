@@ -48,7 +48,7 @@ public abstract class DualStringHolder {
         if (encodedValue == null) {
             decoded = null;
         } else {
-            decoded = MapHelper.decode(encodedValue, false, Charsets2.DEFAULT);
+            decoded = MapHelper.urlDecode(encodedValue, false, Charsets2.DEFAULT);
         }
         this.decodedValue = decoded;
         return decoded;

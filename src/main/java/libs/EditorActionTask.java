@@ -40,7 +40,7 @@ public final class EditorActionTask implements Runnable{
                     // as a toast.
                     FileEntry7 file = activity.saveEditor(editor,
                             editor.getText(), true, editor.charset,
-                            editor.lineEnding);
+                            editor.lineBreakType);
                     activity.runOnUiThread(new TaskDispatcher(activity, file, (byte) 5));
                 } catch (Throwable e) {
                     AppLogger.errorTagged("CodeEditorAct", TextHelper.describe(e));
@@ -94,13 +94,13 @@ public final class EditorActionTask implements Runnable{
 
             default:
                 if (!editor.isFocused()) {
-                    android.view.View view = editor.inputView;
+                    android.view.View view = editor.editorView;
                     view.requestFocus();
                     view.requestFocusFromTouch();
                 }
                 // The keyboard is shown only for editable content with showKeyboard set.
                 if (!activity.readOnly) {
-                    if (activity.showKeyboard) {
+                    if (activity.startWithKeyboard) {
                         AppUtils2.toggleKeyboard(activity, editor, true);
                     }
                 }

@@ -29,7 +29,7 @@ public final class EditorDismissListener implements DialogInterface.OnDismissLis
         if (!this.cancelled) {
             TextEditorActivity activity = this.activity;
             if (!activity.saveButton.isEnabled()) {
-                activity.applyEditorState(this.editor, this.id, this.num);
+                activity.restoreState(this.editor, this.id, this.num);
             }
         }
     }

@@ -88,7 +88,7 @@ public final class EditorInputConnection extends BaseInputConnection {
             if (DeviceInfo.supportsViewClicked() && !DeviceInfo.skipsViewClicked()) {
                 imm.viewClicked(v);
             }
-            imm.showSoftInput(v, 0, v.softInputReceiver);
+            imm.showSoftInput(v, 0);
         }
     }
 
@@ -99,7 +99,7 @@ public final class EditorInputConnection extends BaseInputConnection {
             return false;
         }
         final EditorView v = hostView;
-        final MetaKeyKeyListener m = v.metaKeyListener;
+        final MetaKeyKeyListener m = v.keyListener;
         if (m != null) {
             try {
                 // Failures from the meta key listener are ignored; the call still reports success.

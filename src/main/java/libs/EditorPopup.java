@@ -158,7 +158,7 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
             button3.setTextSize(0, DisplayUtils.mediumTextSize);
             button3.setTextColor(ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000"));
         }
-        ViewUtils.setBackground(button, ThemeUtils.getButtonBackground());
+        ViewUtils.setBackground(button, ThemeUtils.getPopupListItemBackground());
         button.setPadding(padLeft, 0, padRight, 0);
         button.setOnClickListener(this);
         parent.addView(button);
@@ -173,7 +173,7 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
             if (id == R.string.cut) {
                 this.callback.cut();
             } else if (id == R.string.copy) {
-                this.callback.copy();
+                this.callback.copySelection();
             } else if (id == R.string.paste) {
                 this.callback.paste();
             } else if (id == R.string.share) {
@@ -270,7 +270,7 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
             }
             // Only cut, copy, paste and share reach this line; every other branch returns and
             // leaves the popup showing.
-            this.callback.hidePopup(false);
+            this.callback.dismissPopup(false);
         }
     }
 
@@ -281,7 +281,7 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
         if (StringUtils.isEmpty(description)) {
             return false;
         }
-        Toaster.makeText((Activity) v.getContext(),  description, 0, false);
+        ToastUtils.show((Activity) v.getContext(), description, 0, false);
         return true;
     }
 

@@ -8,7 +8,7 @@ import java.io.Reader;
 
 /**
  * Buffered reader that counts letters, word ends, spaces and lines, turns lone CR into LF and
- * records the line-ending kind in editor.formatType. The plain read methods throw, so callers use
+ * records the line-ending kind in editor.lineBreakType. The plain read methods throw, so callers use
  * readFully, readCounted or skip.
  */
 public final class EditorReader extends Reader {
@@ -40,7 +40,7 @@ public final class EditorReader extends Reader {
     public EditorReader(MiEditor editor, InputStreamReader inputStreamReader) {
         super(inputStreamReader);
         this.editor = editor;
-        editor.marker = INITIAL;
+        editor.loadedBytes = INITIAL;
         reader = inputStreamReader;
         // 65536-char buffer; it grows only while a mark needs more room.
         buffer = new char[65536];
@@ -191,7 +191,7 @@ public final class EditorReader extends Reader {
             if (readBytes != -1) {
                 // Reset to 1 on every call, so the ending kind reflects only this chunk: 3 after a
                 // CR, 2 once a CRLF is seen.
-                editor.formatType = 1;
+                editor.lineBreakType = 1;
                 for (int i = INITIAL; i < readBytes; i++) {
                     c = cs[i];
                     boolean isAlphaNum = Character.isLetterOrDigit(c);
@@ -210,15 +210,15 @@ public final class EditorReader extends Reader {
                     }
                     lastWasLetterOrDigit = isAlphaNum;
                     if (c == '\r') {
-                        if (editor.formatType != 2) {
-                            editor.formatType = 3;
+                        if (editor.lineBreakType != 2) {
+                            editor.lineBreakType = 3;
                         }
                         pendingCr = true;
                     } else {
                         boolean hadCr = pendingCr;
                         if (c == '\n') {
                             if (hadCr) {
-                                editor.formatType = 2;
+                                editor.lineBreakType = 2;
                             }
                             pendingCr = false;
                             lineCount++;
@@ -256,7 +256,7 @@ public final class EditorReader extends Reader {
                 markPos = bufferPos;
                 markLineCount = lineCount;
                 markCharCount = charCount;
-                markEditorMarker = editor.marker;
+                markEditorMarker = editor.loadedBytes;
                 markedPendingCr = pendingCr;
             }
             return;
@@ -279,7 +279,7 @@ public final class EditorReader extends Reader {
                     bufferPos = markPos;
                     lineCount = markLineCount;
                     charCount = markCharCount;
-                    editor.marker = markEditorMarker;
+                    editor.loadedBytes = markEditorMarker;
                     pendingCr = markedPendingCr;
                     return;
                 }

@@ -24,7 +24,7 @@ public final class EditorTask2 implements Runnable {
         int zero = TextEditorActivity.ZERO;
         switch (mode) {
             case 0:
-                activity.openEditor(activity.currentEditor, -1L, true);
+                activity.updateReader(activity.currentEditor, -1L, true);
                 return;
             case 1:
             // The toast is cancelled first, so the new one replaces any that is showing.
@@ -34,10 +34,10 @@ public final class EditorTask2 implements Runnable {
                 return;
             case 3:
                 try {
-                    TextEditorPagerAdapter pagerAdapter = activity.getPagerAdapter();
+                    TextEditorPagerAdapter pagerAdapter = activity.getTabAdapter();
                     boolean twoColumns;
                     // Two columns only in dual-pane mode with more than one page open.
-                    if (!pagerAdapter.activity.dualPane || pagerAdapter.pages.size() <= 1) {
+                    if (!pagerAdapter.activity.multiPane || pagerAdapter.pages.size() <= 1) {
                         twoColumns = false;
                     } else {
                         twoColumns = true;
@@ -46,21 +46,22 @@ public final class EditorTask2 implements Runnable {
                     // The pager is updated only when the column count actually changes.
                     if (columns != pagerAdapter.columns) {
                         pagerAdapter.columns = columns;
-                        pagerAdapter.updateColumns();
+                        pagerAdapter.notifyDataSetChanged();
                     }
                     activity.getWindow().clearFlags(16);
                 } catch (Throwable th) {
                     AppLogger.errorFormat("TextEditorAct", "U", StringUtils2.toLogString(th));
                 }
                 MiEditor editor = activity.currentEditor;
-                if (editor != null && editor.pendingRefresh) {
-                    // The refresh is queued on the editor as action 4 instead of running inline.
+                if (editor != null && editor.wrapEnabled) {
+                    // A wrapped editor follows the page width, so it is fitted again, queued on the
+                    // editor as action 4 instead of running inline.
                     editor.post(new EditorTask2(activity, (byte) 4));
                     return;
                 }
                 return;
             case 4:
-                TextEditorActivity.refreshEditor(activity.currentEditor, false);
+                TextEditorActivity.fitEditorWidth(activity.currentEditor, false);
                 return;
             // Any unknown action shows the failure toast.
             default:

@@ -34,13 +34,18 @@ public final class EditorView extends View {
     public static boolean readAloudEnabled = true;
     public static TextToSpeech tts;
     public final boolean capitalizeSentences;
-    public final ActionHandler actions;
-    public final ActionHandler callback;
+    public final Init actions;
+    public final Init callback;
     public final CodeEditorView editor;
     public boolean editable;
     public final SelectionHandles selectionHandles;
     public boolean insertionVisible;
     public boolean selectionChanged;
+    public boolean movingForward;
+    public boolean reshowPopup;
+    public int lastLine = -1;
+    public boolean softInputEnabled = true;
+    public int lastSelectionEnd;
     public final EditorInputConnection inputConnection;
     public final SpanController spanController;
     public int lastKeyFlags;
@@ -82,32 +87,32 @@ public final class EditorView extends View {
      * If the controller already carries an owner bound to another view, construction fails with
      * IllegalStateException. An owner with no data is taken over by this view.
      */
-    public EditorView(CodeEditorView editorView, SelectionHandles handles, ActionHandler callback, boolean capitalizeSentences) {
+    public EditorView(CodeEditorView editorView, SelectionHandles handles, Init callback, boolean capitalizeSentences) {
         super(editorView.getContext());
         spanController = new SpanController();
         handler = AppContext.mainHandler();
-        gestureDetector = new GestureDetector(getContext(), new GestureListener(this, (byte) 0));
+        gestureDetector = new GestureDetector(getContext(), new ViewGestureListener(this, (byte) 0));
         longPressRunnable = new DelayedRunnable(this, (byte) 0);
         cursorPaint = new Paint();
         dragSelector = new DragSelector(this, handler);
         autoHideRunnable = new DelayedRunnable(this, (byte) 1);
         layoutRunnable = new LayoutRunnable(this);
-        actions = new ActionHandler(this, (byte) 28);
+        actions = new Init(this, (byte) 28);
         keyListener = new TextKeyListener(TextKeyListener.Capitalize.NONE, false);
         editable = true;
         // Register this view as the data of the undo owner, or reuse the existing owner
         ViewOwner currentOwner = spanController.owner;
         if (currentOwner != null) {
-            EditorView data = (EditorView) currentOwner.data;
+            EditorView data = (EditorView) currentOwner.host;
             if (data != this) {
                 if (data != null) {
-                    throw new IllegalStateException("Owner " + currentOwner + " already exists with data " + (EditorView) currentOwner.data + " but giving different data " + this);
+                    throw new IllegalStateException("Owner " + currentOwner + " already exists with data " + (EditorView) currentOwner.host + " but giving different data " + this);
                 }
-                currentOwner.data = this;
+                currentOwner.host = this;
             }
         } else {
             currentOwner = new ViewOwner(spanController, (byte) 9);
-            currentOwner.data = this;
+            currentOwner.host = this;
             spanController.owner = currentOwner;
         }
         owner = currentOwner;
@@ -194,7 +199,7 @@ public final class EditorView extends View {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (popup.isShowing()) {
-                    actions.setPopupShown(false);
+                    actions.dismissPopup(false);
                     return -1;
                 }
                 break;
@@ -224,7 +229,7 @@ public final class EditorView extends View {
                     int start = selection.major;
                     int end = selection.minor;
                     if (start >= 0 && start != end) {
-                        actions.copy();
+                        actions.copySelection();
                         return -1;
                     }
                 }
@@ -361,7 +366,7 @@ public final class EditorView extends View {
                             int start = selection.major;
                             int end = selection.minor;
                             if (start >= 0 && start != end) {
-                                actions.copy();
+                                actions.copySelection();
                                 return true;
                             }
                         }
@@ -444,7 +449,7 @@ public final class EditorView extends View {
             return false;
         }
         float top = scrollY;
-        float yPos = ll.getLayout().getVerticalOffset(line) + top;
+        float yPos = ll.getLayout().getLineTop(line) + top;
         handles.startHandlePos.set(((Float) info[0]).floatValue(), yPos);
         handles.endHandlePos.set(((Float) info[1]).floatValue(), yPos);
         // The caret is moved first and the range is then selected on the text, so both the view
@@ -462,7 +467,7 @@ public final class EditorView extends View {
         if (!touchActive) {
             handler.removeCallbacks(longPressRunnable);
             EditorLayout layout = editor.layout;
-            if (layout != null && !layout.mAutoGrowth && !popup.isShowing() && hasSelection()) {
+            if (layout != null && !layout.detached && !popup.isShowing() && hasSelection()) {
                 pressX = x;
                 pressY = y;
                 handler.postDelayed(longPressRunnable, 10L);
@@ -483,7 +488,7 @@ public final class EditorView extends View {
         selection.major = -1;
         selection.minor = -1;
         editor.invalidate();
-        actions.setPopupShown(false);
+        actions.dismissPopup(false);
         inputConnection.hideSoftInput();
         updateGestureExclusion();
     }
@@ -500,11 +505,11 @@ public final class EditorView extends View {
         if (mStart >= 0 && mStart < mEnd) {
             int startLine = editor.getLayout().getLineForOffset(mStart);
             int endLine = editor.getLayout().getLineForOffset(mEnd);
-            r.top = (int) editor.getLayout().getVerticalOffset(startLine);
+            r.top = (int) editor.getLayout().getLineTop(startLine);
             EditorLayout layout = editor.getLayout();
             // The bottom is rounded up. For example, an offset of 40.0 plus a line height of 18.5
             // gives 59.
-            r.bottom = (int) (float) Math.ceil((double) layout.getVerticalOffset(endLine) + (double) layout.getLineHeight());
+            r.bottom = (int) (float) Math.ceil((double) layout.getLineTop(endLine) + (double) layout.getLineHeight());
             if (startLine == endLine) {
                 r.left = (int) editor.getLayout().getPrimaryHorizontal(startLine, mStart);
                 r.right = (int) editor.getLayout().getPrimaryHorizontal(startLine, mEnd);
@@ -516,9 +521,9 @@ public final class EditorView extends View {
             }
         } else {
             int line = editor.getLayout().getLineForOffset(mEnd);
-            r.top = (int) editor.getLayout().getVerticalOffset(line);
+            r.top = (int) editor.getLayout().getLineTop(line);
             EditorLayout layout = editor.getLayout();
-            r.bottom = (int) (float) Math.ceil((double) layout.getVerticalOffset(line) + (double) layout.getLineHeight());
+            r.bottom = (int) (float) Math.ceil((double) layout.getLineTop(line) + (double) layout.getLineHeight());
             int cursorX = (int) editor.getLayout().getPrimaryHorizontal(line, mEnd);
             r.left = cursorX - 2;
             r.right = cursorX + 2;
@@ -727,7 +732,7 @@ public final class EditorView extends View {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         CodeEditorView editor = this.editor;
-        if (editor.getText() != null && !editor.getLayout().mAutoGrowth) {
+        if (editor.getText() != null && !editor.getLayout().detached) {
             // Hit rects are cleared every frame before the handles are drawn, and the gesture
             // exclusion is recomputed afterwards.
             selectionHandles.startHitRect.set(0, 0, 0, 0);
@@ -774,7 +779,7 @@ public final class EditorView extends View {
             state.pendingUndo = false;
         }
         if (!gainFocus) {
-            actions.setPopupShown(false);
+            actions.dismissPopup(false);
             connection.hideSoftInput();
         }
         scheduleBlink();
@@ -783,8 +788,8 @@ public final class EditorView extends View {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
-            ActionHandler keyCallback = callback;
-            return keyCallback != null && keyCallback.onKeyDown(keyCode, event)
+            Init keyCallback = callback;
+            return keyCallback != null && keyCallback.onKeyShortcut(keyCode, event)
                     || onKeyInternal(keyCode, event, null) != 0
                     || super.onKeyDown(keyCode, event);
         } catch (Throwable err) {
@@ -864,7 +869,7 @@ public final class EditorView extends View {
                     }
                     return true;
                 case 31:
-                    actions.copy();
+                    actions.copySelection();
                     return true;
                 case 50:
                     if (editable) {
@@ -900,7 +905,7 @@ public final class EditorView extends View {
                         ViewOwner[] owners = new ViewOwner[]{owner};
                         // Counts the redo entries belonging to this owner by stepping one index
                         // past each match. Redo runs only when at least one exists.
-                        ArrayList entries = spanController.redoEntries;
+                        ArrayList entries = spanController.redoStack;
                         // Count the redo entries that belong to this owner
                         int next = 0;
                         int count = 0;
@@ -928,7 +933,7 @@ public final class EditorView extends View {
 
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
-        ActionHandler keyCallback = callback;
+        Init keyCallback = callback;
         if (keyCallback != null) {
             CodeEditorActivity activity = (CodeEditorActivity) keyCallback.target;
             CodeEditorView ll = activity.currentEditor;
@@ -938,16 +943,16 @@ public final class EditorView extends View {
                     return true;
                 }
                 if (activity.searchMode) {
-                    activity.closeSearch(ll);
+                    activity.exitSearchMode(ll);
                     return true;
                 }
                 if (activity.panel != null && activity.panel.isOpen()) {
                     activity.panel.close();
                     return true;
                 }
-                activity.syncEditorState();
+                activity.saveSettings(ll, null);
                 if (ll.modified) {
-                    activity.promptSave(ll, R.string.save);
+                    activity.showUnsavedDialog(ll, R.string.save);
                     return true;
                 }
             }
@@ -979,7 +984,7 @@ public final class EditorView extends View {
                         super.onKeyUp(keyCode, event);
                         return true;
                     }
-                    Preconditions.warn("focus search returned a view that wasn't able to take focus!");
+                    ErrorThrower.warn("focus search returned a view that wasn't able to take focus!");
                     return false;
                 }
                 if ((event.getFlags() & KeyEvent.FLAG_EDITOR_ACTION) != 0) {
@@ -1016,8 +1021,8 @@ public final class EditorView extends View {
                 boolean rewrapped = false;
                 if (measuredWidth > 0) {
                     EditorLayout layout = editor.getLayout();
-                    boolean wordWrap = layout.wordWrap;
-                    if (wordWrap && !layout.wrapPending && (layout.wrapWidth == 0 || wordWrap && (wordWrap ? layout.text : null) != layout.text)) {
+                    boolean wordWrap = layout.wrapEnabled;
+                    if (wordWrap && !layout.layoutRunning && (layout.layoutWidth == 0 || wordWrap && (wordWrap ? layout.text : null) != layout.text)) {
                         // The wrap width subtracts scrollX and scrollY. For example, 1080 − 16 − 8
                         // = 1056. After a rewrap this pass keeps the spec size.
                         editor.getLayout().rewrap(editor.collapsible, measuredWidth - scrollX - scrollY, false);
@@ -1025,16 +1030,16 @@ public final class EditorView extends View {
                     }
                 }
                 if (!rewrapped) {
-                    measuredWidth = Math.max(measuredWidth, scrollX + (int) editor.getLayout().getMaxLineWidth() + (editor.props.compact ? 0 : scrollY * 2));
+                    measuredWidth = Math.max(measuredWidth, scrollX + (int) editor.getLayout().getMaxWidth() + (editor.props.compact ? 0 : scrollY * 2));
                     EditorLayout layout = editor.getLayout();
                     // The line height and scrollY are added after the max, so they always count.
                     // With a spec of 300, scrollY 8, an offset of 400 and a line height of 20, the
                     // height is max(300, 408) + 28 = 436.
-                    measuredHeight = Math.max(measuredHeight, scrollY + (int) layout.getVerticalOffset(layout.getLineCount())) + (int) editor.getLayout().getLineHeight() + scrollY;
+                    measuredHeight = Math.max(measuredHeight, scrollY + (int) layout.getLineTop(layout.getLineCount())) + (int) editor.getLayout().getLineHeight() + scrollY;
                 }
             } catch (Throwable throwable) {
                 // A failure is only logged, and the spec size is still set below.
-                Logger3.errorDefaultThrowable("Keys", "KEYS", StringUtils.toMessage(throwable));
+                Logger3.errorTagged("Keys", StringUtils.toMessage(throwable));
             }
         }
 
@@ -1076,7 +1081,7 @@ public final class EditorView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 this.touchActive = false;
-                this.selectionHandles.dragging = false;
+                this.selectionHandles.active = false;
                 this.editor.restartCursorBlink();
                 break;
 

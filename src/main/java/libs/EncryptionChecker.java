@@ -189,10 +189,10 @@ public abstract class EncryptionChecker
 				IoUtils3.writeText(!relativePath ? "#" : compressed, FileUtils.openOutputStream(memFile, false),
 						Charsets2.DEFAULT);
 				FileEntry7 e = FileUtils.fromFile(memFile);
-				// The entry is presented as if it sat in the target directory, though its bytes
-				// come from the cache file.
+				// The cache copy is then written into the target directory through that
+				// directory's file system.
 				path = StringUtils2.joinPath(path, memFile.getName());
-				ret = AppUtils3.createEntry(new ContentSource(new SourceStreamOpener(e, (byte) 4)), path);
+				ret = AppUtils3.createFromByteSource(new ContentSource(new SourceStreamOpener(e, (byte) 4)), path);
 			}
 			if (ret != null)
 			{

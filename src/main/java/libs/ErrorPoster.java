@@ -321,7 +321,7 @@ final public class ErrorPoster implements Runnable {
             case (byte) 13:
                 FontViewerActivity fontViewer = (FontViewerActivity) target;
                 int fontIndex = FontViewerActivity.defaultIndex;
-                fontViewer.listView.setSelection(fontViewer.position);
+                fontViewer.listView.setSelection(fontViewer.fontIndex);
                 return;
             case (byte) 14:
                 ByteProgressListener progressListener = (ByteProgressListener) target;
@@ -389,7 +389,7 @@ final public class ErrorPoster implements Runnable {
                 try {
                     // A path that cannot be resolved leaves entry null, which shows the failure
                     // toast.
-                    entry = PathUtils.toFileEntry(imageViewer.slider.getCurrentSlider().item.path);
+                    entry = SdFileSystem.fromPath(imageViewer.slider.getCurrentSlider().item.path);
                 } catch (Throwable th6) {
                 }
                 if (entry == null) {
@@ -420,10 +420,10 @@ final public class ErrorPoster implements Runnable {
                 clearFolderCache();
                 return;
             case (byte) 26:
-                DialogHelper.showCertificateBytes((byte[]) target);
+                MediaMetadataHelper.showCertificate((byte[]) target);
                 return;
             case (byte) 27:
-                DialogHelper.showMetadataDialog((CharSequence) target);
+                MediaMetadataHelper.showMetadataDialog((CharSequence) target);
                 return;
             case 28:
                 MiDraggableListView listView = (MiDraggableListView) target;

@@ -507,7 +507,7 @@ public abstract class ExternalStorageMap {
 
 			try
 			{
-				title = StringUtils2.normalizeTitle(title);
+				title = StringUtils2.capitalizeWords(title);
 
 				if (uri.startsWith("content://com.termux."))
 				{
@@ -530,7 +530,7 @@ public abstract class ExternalStorageMap {
 					auth = (dot > 0 && dot < auth.length() - 3) ? auth.substring(dot + 1) : auth;
 					auth = auth.toUpperCase(Locale.ROOT);
 
-					title = StringUtils2.isEmpty(title) ? auth : auth + "." + StringUtils2.normalizeTitle(title);
+					title = StringUtils2.isEmpty(title) ? auth : auth + "." + StringUtils2.capitalizeWords(title);
 				}
 			}
 			catch (Throwable e)
@@ -552,7 +552,7 @@ public abstract class ExternalStorageMap {
 			if (uri.startsWith("content://com.android.externalstorage.documents/tree/primary%3A"))
 				actualUUID = StringUtils2.joinPath(ItemUtils.getStoragePath(), uuid.substring(uuid.lastIndexOf("primary:") + 8));
 			else
-				actualUUID = "/storage/" + ((diskType != null) ? diskType : ((uuid.length() > 0) ? StringUtils2.toVolumeId(uuid) : uuid));
+				actualUUID = "/storage/" + ((diskType != null) ? diskType : ((uuid.length() > 0) ? StringUtils2.shortUuid(uuid) : uuid));
 			
 			return new String[] { actualUUID, title };
 		}
@@ -716,7 +716,7 @@ public abstract class ExternalStorageMap {
 		try
 		{
 			// callerInfo is reused only when its path equals path exactly.
-			CallerInfo info = (callerInfo != null && path.equals(callerInfo.path)) ? callerInfo : AppImpl.volumeRegistry.getStorageInfo(path);
+			CallerInfo info = (callerInfo != null && path.equals(callerInfo.path)) ? callerInfo : AppImpl.volumeRegistry.getVolume(path);
 			if (info == null)
 			{
 				AppLogger.errorTagged("DOC", "The path doesn't belong to any storage: " + path);
@@ -792,7 +792,7 @@ public abstract class ExternalStorageMap {
 				if (!"/".equals(info.path))
 				{
 					// dialogShowing allows one prompt at a time.
-					if (!dialogShowing.get() && !BaseActivity.suppressPrompts && activity != null
+					if (!dialogShowing.get() && !BaseActivity.permissionRequested && activity != null
 						&& !activity.isFinishing() && !activity.paused)
 					{
 						dialogShowing.set(true);
@@ -800,7 +800,7 @@ public abstract class ExternalStorageMap {
 
 						try
 						{
-							activity.runOnUiThread(new PermissionDialogRunnable(info, activity, path, (byte) 1));
+							activity.runOnUiThread(new ActionRunnable3(info, activity, path, (byte) 1));
 						}
 						catch (Throwable e)
 						{
@@ -830,7 +830,7 @@ public abstract class ExternalStorageMap {
 				}
 
 				AppLogger.debugTagged("DOC", path + ":" + sb);
-				CrashReporter.report("Tree Doc Null!");
+				AppLogger.errorDefault("Tree Doc Null!");
 				return null;
 			}
 			else if (path.equals(treeDocPath))
@@ -967,7 +967,7 @@ public abstract class ExternalStorageMap {
 
 		if (isAppDataPath(parentPath))
 		{
-			return ShizukuManager.findChild(parentPath, filter, callerInfo);
+			return ShizukuManager.execBlocking(parentPath, filter, callerInfo);
 		}
 
 		// A cached uri is listed without checking that it still exists.
@@ -1093,7 +1093,7 @@ public abstract class ExternalStorageMap {
 		}
 
 		// Storage roots are returned as directories without any query.
-		if (AppImpl.volumeRegistry.findRoot(path, false) != null)
+		if (AppImpl.volumeRegistry.createVolume(path, false) != null)
 			return FileEntry7.create(path, "", EncryptionChecker.localRoot, true);
 
 		TreeDocument treeDoc = resolveDocument(path, canShowDialog, null, null);
@@ -1304,7 +1304,7 @@ public abstract class ExternalStorageMap {
 	public static boolean removeMediaEntry(FileEntry7 item) 
 	{
 		String path = item.path;
-		Uri uri = FileStateTracker.getMediaUri(item.root, path);
+		Uri uri = FileStateTracker.findMediaId(item.category, path);
 		if (uri == null)
 			return false;
 

@@ -14,7 +14,7 @@ import android.widget.HorizontalScrollView;
 public final class FastScrollView extends HorizontalScrollView
 {
     public final android.graphics.Rect bounds = new android.graphics.Rect();
-    public final EditorView editor;
+    public final CodeEditorView editor;
     /**
      * 30 dp in pixels (unit 1 is dip). On a density-2.0 screen this is 60 px.
      */
@@ -24,7 +24,7 @@ public final class FastScrollView extends HorizontalScrollView
     public int topInset;
     public boolean active;
 
-    public FastScrollView(EditorView editorview, Drawable drawable1)
+    public FastScrollView(CodeEditorView editorview, Drawable drawable1)
     {
         super(editorview.getContext());
         editor = editorview;
@@ -72,8 +72,8 @@ public final class FastScrollView extends HorizontalScrollView
     public final boolean onInterceptTouchEvent(MotionEvent motionevent)
     {
         // Action 2 is ACTION_MOVE. The move is left to the editor while a selection handle is
-        // dragged, while lastTouch.x is zero, or while lastTouch.x is below lastTouch.y.
-        if(motionevent.getAction() == 2 && (editor.selectionHandles.dragging || editor.lastTouch.x == 0.0F || editor.lastTouch.x < editor.lastTouch.y))
+        // dragged, while totalMove.x is zero, or while totalMove.x is below totalMove.y.
+        if(motionevent.getAction() == 2 && (editor.selectionHandles.active || editor.totalMove.x == 0.0F || editor.totalMove.x < editor.totalMove.y))
             return false;
         else
             return super.onInterceptTouchEvent(motionevent);

@@ -133,7 +133,7 @@ public final class FeatureFlags2 {
     }
 
     /** Makes sure the parent folder of a local file exists before it is written. */
-    public static void prepareFile(FileEntry entry) {
+    public static void prepareFile(FileEntry7 entry) {
         if (entry != null && entry.path != null && entry.path.startsWith("/")) {
             java.io.File parent = new java.io.File(entry.path).getParentFile();
             if (parent != null && !parent.exists()) {

@@ -11,13 +11,13 @@ public final class FileEntry6 {
     public final FileEntry item;
     public final long size, lastIndexOf;
     public final java.lang.String name;
-    public final Folder owner;
+    public final RequestContext owner;
     public final int firstIndex, lastIndex;
 
     /**
      * size_ is stored in size and size in lastIndexOf. isFtpRoot is stored in hidden.
      */
-    public FileEntry6(final Folder owner, final java.lang.String name, final FileEntry item, final boolean selected_, long size, long size_,
+    public FileEntry6(final RequestContext owner, final java.lang.String name, final FileEntry item, final boolean selected_, long size, long size_,
                java.lang.String path,
                final boolean directory, final FileType type, final boolean isFtpRoot, final boolean readOnly,
                final boolean expanded) {
@@ -35,7 +35,7 @@ public final class FileEntry6 {
         this.selected = selected_;
 
         // The range comes from size_ and owner, and index 0 becomes firstIndex, index 1 lastIndex.
-        final int[] range = Paging.getTargetSize(size_, owner);
+        final int[] range = ThumbnailLoader.getTargetSize(size_, owner);
 
         firstIndex = range[0];
         lastIndex = range[1];
@@ -66,7 +66,7 @@ public final class FileEntry6 {
         return entry.item;
     }
 
-    public static Folder getOwner(FileEntry6 entry) {
+    public static RequestContext getOwner(FileEntry6 entry) {
         return entry.owner;
     }
 

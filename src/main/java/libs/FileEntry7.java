@@ -20,7 +20,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * callers read and write the public fields directly; several of them name the same value, so
  * create() and the setters fill each of those names.
  */
-public class FileEntry7 {
+public class FileEntry7 implements Cloneable {
+    /** A shallow copy: the copy shares the file system, lists and other objects that this holds. */
+    @Override
+    public FileEntry7 clone() {
+        try {
+            return (FileEntry7) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
@@ -61,6 +71,9 @@ public class FileEntry7 {
     public Object Omega, appData, details, extra, extras, imageInfo, info, match;
     public Object mediaInfo, meta, options, ownership, packageInfo, permissions, root, securityInfo;
     public Object tag, thumbnail, trashEntry, treeRoot;
+    /** A link that opens as itself rather than at its target, and a path below a folder to go on to once it opens (BrowseDrawerController.openItem). */
+    public boolean keepLink;
+    public String pendingName;
 
     private AbstractFileSystem store;
     private boolean pinned;

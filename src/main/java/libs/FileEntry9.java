@@ -38,6 +38,11 @@ public final class FileEntry9 implements Comparable {
       return this.source != null && "*fldr*".equals(this.mode) ? isTimestampName(this.source.toString()) : false;
    }
 
+   /** Whether the source URL has the given scheme, ignoring case. */
+   public final boolean hasScheme(String scheme) {
+      return this.source != null && this.source.uri instanceof UrlParts && scheme.equalsIgnoreCase(((UrlParts) this.source.uri).scheme);
+   }
+
    public final String getRemote() {
       String remote = "";
 

@@ -9,7 +9,7 @@ import com.fenbemex.widgets.MiPager;
 
 /**
  * View holder for one grid item. It is its own click, long-click and key listener, and holders
- * sort by the item view's Sierra value.
+ * sort by the item view's position.
  */
 public final class FileItemHolder extends ViewHolder implements Comparable, View.OnClickListener, View.OnLongClickListener, View.OnKeyListener {
     public int Omega;
@@ -28,8 +28,8 @@ public final class FileItemHolder extends ViewHolder implements Comparable, View
         FileItemHolder fileItemHolder = (FileItemHolder) obj;
         // The longs are compared rather than subtracted, so large gaps cannot overflow the int
         // result, which is always -1, 0 or 1.
-        long j = ((GridItemView) ((ViewHolder) this).itemView).Sierra;
-        long j2 = ((GridItemView) ((ViewHolder) fileItemHolder).itemView).Sierra;
+        long j = ((GridItemView) ((ViewHolder) this).itemView).position;
+        long j2 = ((GridItemView) ((ViewHolder) fileItemHolder).itemView).position;
         if (j >= j2) {
             return j != j2 ? 1 : 0;
         }
@@ -144,10 +144,12 @@ public final class FileItemHolder extends ViewHolder implements Comparable, View
             browseGridView.touchX = 0.0f;
             browseGridView.touchY = 0.0f;
             BrowseActivity.interruptBrowseThread(browseGridView.getId());
-            FileEntry7 entry = activity.Romeo.Result(browseGridView, f, true, new Callback((byte) 1));
-            DragShadowBuilderProgress dragShadow = activity.Sierra;
-            ControllerFileAction5 controller = activity.Romeo;
-            dragShadow.setDragContains(controller.dragContains());
+            FileEntry7 entry = activity.drawer.getFileForResult(browseGridView, f, true, null);
+            MiPager dragShadow = activity.pager;
+            BaseFileModel controller = this.One;
+            // Dragging on from here selects when the pressed item ended up selected, else
+            // deselects.
+            dragShadow.setDragContains(controller.selected.contains(entry));
             if (entry != null) {
                 return true;
             }

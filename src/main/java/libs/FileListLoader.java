@@ -79,7 +79,7 @@ public final class FileListLoader implements Runnable {
       this.model.prepare();
       this.model.loading = true;
       this.model.state.start();
-      this.path = this.model.basePath;
+      this.path = this.model.path;
       this.initialPath = pendingPath;
       this.clearable = this.model instanceof CursorPager;
       this.flagsForEntries = this.model.showHidden;
@@ -123,7 +123,7 @@ public final class FileListLoader implements Runnable {
       if (registry.excludedIds.contains(id)) {
          return false;
       } else {
-         if (showHidden && (entry.isHidden() || entry.getName().charAt(0) == '.' || AppImpl.storage.isReserved(entry.id))) {
+         if (showHidden && (entry.isHidden() || entry.getName().charAt(0) == '.' || AppImpl.storage.isHidden(entry.id))) {
             return false;
          }
 
@@ -225,11 +225,11 @@ public final class FileListLoader implements Runnable {
    }
 
    /**
-    * Runs only for enabled storage on previewable, non-folder, non-empty files. The flag value
-    * picks one preview source.
+    * Runs only with the extra details setting on, for previewable, non-folder, non-empty files.
+    * The flag value picks one preview source.
     */
-   public static void loadPreview(DatagramResult msg, FileEntry7 entry, String folderPath) {
-      if (AppImpl.storage.isEnabled() && entry.previewable && !entry.isFolder && entry.size > 0L) {
+   public static void loadPreview(ViewCache msg, FileEntry7 entry, String folderPath) {
+      if (AppImpl.storage.isDetailedViewExtra() && entry.previewable && !entry.isFolder && entry.size > 0L) {
          if (entry.flags == 32768L) {
             // Each of the three cache maps is loaded once per msg and then looked up by entry
             // name. A null load leaves the field null, so the next entry tries loading again.
@@ -270,7 +270,7 @@ public final class FileListLoader implements Runnable {
             // ellipsis, 101 in all. Failures are ignored.
             if (DeviceInfo.hasLargeHeap() && "zip".equalsIgnoreCase(entry.extension)) {
                try {
-                  RecordInfo info = (new ArchiveProvider(false, entry, entry.absolutePath, entry.getSource(), null)).read();
+                  RecordInfo info = (new ArchiveProvider(false, entry, entry.absolutePath, entry.getSource(), null)).buildInfo();
                   if (!StringUtils2.isEmpty(info.path)) {
                      if (info.path.length() > 100) {
                         info.path = info.path.substring(0, 100) + "\u2026";
@@ -290,9 +290,9 @@ public final class FileListLoader implements Runnable {
                   if (manifest != null && manifest.length >= 3 && !StringUtils2.isEmpty(manifest[0])) {
                      ContentInfo2 content = new ContentInfo2(manifest[0]);
                      if (!StringUtils2.isEmpty(manifest[1])) {
-                        content.details = LocaleHelper.resolve(manifest[1]);
+                        content.details = LocaleHelper.localizeDigits(manifest[1]);
                         if (!StringUtils2.isEmpty(manifest[2])) {
-                           content.details = content.details + " " + LocaleHelper.resolve(manifest[2]);
+                           content.details = content.details + " " + LocaleHelper.localizeDigits(manifest[2]);
                         }
                      }
 
@@ -362,7 +362,7 @@ public final class FileListLoader implements Runnable {
          }
       }
 
-      this.model.appendItems(copy);
+      this.model.addAll(copy);
       this.scheduleRefresh();
    }
 
@@ -399,7 +399,7 @@ public final class FileListLoader implements Runnable {
       int position;
       if (!StringUtils2.isEmpty(this.initialPath)) {
          FileEntry7 target = FileEntry7.of(this.initialPath, "", null, false);
-         position = this.model.indexOf(target);
+         position = this.model.getPosition(target);
       } else {
          int pending = this.view.scrollPosition;
          int pendingCount = this.view.scrollOffset;
@@ -437,7 +437,7 @@ public final class FileListLoader implements Runnable {
          throw new NotExistsException();
       } else {
          this.model.sizeKey = this.pageSize;
-         String search = this.model.getSearchText();
+         String search = this.model.getFilter();
          Cursor cursor;
          HashSet selected;
          // Reuses the saved cursor only if it is still open and was made for the same page size.
@@ -486,9 +486,9 @@ public final class FileListLoader implements Runnable {
          // The selection is replaced only for non-search listings, under the same lock other users
          // of selectedItems take.
          if (StringUtils2.isEmpty(search)) {
-            synchronized (this.model.selectedItems) {
-               this.model.selectedItems.clear();
-               this.model.selectedItems.addAll(selected);
+            synchronized (this.model.selected) {
+               this.model.selected.clear();
+               this.model.selected.addAll(selected);
             }
          }
 
@@ -657,20 +657,20 @@ public final class FileListLoader implements Runnable {
                ThumbnailQueue.clearQueue();
             }
 
-            this.fromServer = VolumeRegistry.stateOf(query) >= 0;
+            this.fromServer = VolumeRegistry.indexOfQueryText(query) >= 0;
             adapter.applyQuery((QueryRequest)AppImpl.zipHelper.lookup(this.pageSize, query, 2));
             if (this.fromServer) {
                this.drawerController.onBrowseStart(this.view, false, this.thread);
             }
 
-            // Loading is refused while storage has started but the app has not finished
+            // Loading is refused while a startup password is set and the app has not finished
             // initializing.
-            if (!AppImpl.initialized && AppImpl.storage.isStarted()) {
+            if (!AppImpl.initialized && AppImpl.storage.isStartupPassword()) {
                throw new StartupLockedException(this.initialPath);
             }
 
             if (!AppImpl.isKeyMatched(query)
-               && (AppImpl.isKeyMatched(query) ? null : AppImpl.zipHelper.lookupEntry(query)) != null) {
+               && (AppImpl.isKeyMatched(query) ? null : AppImpl.zipHelper.findEntry(query)) != null) {
                throw new InternalLockException(this.initialPath, true);
             }
 

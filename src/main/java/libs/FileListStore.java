@@ -20,7 +20,7 @@ public final class FileListStore extends BaseFileModel {
 
     public FileListStore(BrowseGridView mControl) {
         super(mControl);
-        comparator = new MediaSorter();
+        comparator = new MediaSorter(null);
         allItems = new ArrayList<FileEntry7>();
         allCounts = new Point();
         items = new ArrayList<FileEntry7>();
@@ -44,7 +44,7 @@ public final class FileListStore extends BaseFileModel {
                         listener.getClass();
                     }
                     if (sync && listener != null) {
-                        listener.onDataChanged();
+                        listener.onChanged();
                     }
                     return;
                 }
@@ -68,7 +68,7 @@ public final class FileListStore extends BaseFileModel {
                     listener.getClass();
                 }
                 if (sync && listener != null) {
-                    listener.onDataChanged();
+                    listener.onChanged();
                 }
                 items.size();
             }
@@ -76,7 +76,7 @@ public final class FileListStore extends BaseFileModel {
     }
 
     @Override
-    public final void setSortSettings(final QueryRequest dd) {
+    public final void applyQuery(final QueryRequest dd) {
         comparator.setSettings(dd);
     }
 
@@ -118,7 +118,7 @@ public final class FileListStore extends BaseFileModel {
                             matcher = AppUtils2.createRegexMatcher(keyword);
                         }
                         for (FileEntry7 entry : allItems) {
-                            if (filterSignal.isCancelled()) {
+                            if (cancelSignal.isCancelled()) {
                                 // Returns null, not a partial result, when the filter is
                                 // cancelled.
                                 return null;
@@ -159,7 +159,7 @@ public final class FileListStore extends BaseFileModel {
                 items.addAll(result);
                 if (listener != null) {
                     items.isEmpty();
-                    listener.onDataChanged();
+                    listener.onChanged();
                 }
                 // This is the store's own Point. A caller that changes it changes the store's
                 // counts.
@@ -188,10 +188,10 @@ public final class FileListStore extends BaseFileModel {
 
     // Drops selected entries that are no longer listed
     @Override
-    public final void syncSelection() {
+    public final void prepare() {
         int size;
-        synchronized (selection) {
-            size = selection.size();
+        synchronized (selected) {
+            size = selected.size();
             if (size <= 0) {
                 return;
             }
@@ -206,13 +206,13 @@ public final class FileListStore extends BaseFileModel {
         if (size == list.size()) {
             return;
         }
-        synchronized (selection) {
-            Iterator iterator = selection.iterator();
+        synchronized (selected) {
+            Iterator iterator = selected.iterator();
             while (iterator.hasNext()) {
                 FileEntry7 entry = (FileEntry7) iterator.next();
                 if (!list.contains(entry)) {
                     iterator.remove();
-                    deselect(entry, true);
+                    updateCounters(entry, true);
                 }
             }
         }
@@ -253,7 +253,7 @@ public final class FileListStore extends BaseFileModel {
                     listener.getClass();
                 }
                 if (listener != null) {
-                    listener.onDataChanged();
+                    listener.onChanged();
                 }
             }
             // Removing a ".nothumbnail" or ".nocache" marker entry turns off that setting for this
@@ -276,8 +276,8 @@ public final class FileListStore extends BaseFileModel {
             try {
                 // A fresh signal replaces the cancelled one, so later tasks are not cancelled at
                 // once.
-                taskSignal.cancel();
-                taskSignal = new CancelableSignal();
+                secondarySignal.cancel();
+                secondarySignal = new CancelableSignal();
                 ArrayList<FileEntry7> allItemsList = allItems;
                 comparator.sortList(allItemsList);
                 // When unfiltered, items is rebuilt from the sorted full list to keep the two
@@ -291,7 +291,7 @@ public final class FileListStore extends BaseFileModel {
                 } else {
                     comparator.sortList(items);
                 }
-                onSorted();
+                rebuildSections();
             } finally {
                 // While this flag is set, addItem, insertItem and addAll do nothing.
                 updating = false;
@@ -300,7 +300,7 @@ public final class FileListStore extends BaseFileModel {
     }
 
     @Override
-    public final QueryRequest getSortSettings() {
+    public final QueryRequest getQuery() {
         return comparator.settings;
     }
 
@@ -319,7 +319,7 @@ public final class FileListStore extends BaseFileModel {
     }
 
     @Override
-    public final ArrayList<FileEntry7> getItemsOfType(int type, long type_ext) {
+    public final ArrayList<FileEntry7> loadRange(int type, long type_ext) {
         ArrayList<FileEntry7> result = new ArrayList<FileEntry7>();
         final Thread thread = Thread.currentThread();
         for (final FileEntry7 df : items) {
@@ -342,7 +342,7 @@ public final class FileListStore extends BaseFileModel {
     @Override
     public final int getCount() {
         // Reports 0 while the state count is not positive, even when items holds entries.
-        return getState().count <= 0 ? 0 : items.size();
+        return getStyle().count <= 0 ? 0 : items.size();
     }
 
     @Override

@@ -245,7 +245,7 @@ public class FileStateTracker {
                     continue;
                 if (cancelationSignal != null && cancelationSignal.isCancelled())
                     break;
-                AbstractFileSystem view = CacheRegistry.forPath(pair.path);
+                AbstractFileSystem view = EncryptionChecker.get(pair.path);
                 FileEntry7 file = FileEntry7.create(pair.path, "", view, false);
                 file.size = pair.size;
                 file.setModified(pair.modified);
@@ -293,7 +293,7 @@ public class FileStateTracker {
                         // Zero-size entries are skipped, and the time is read from the file system
                         // rather than the media row.
                         if (size > 0L) {
-                            FileEntry7 file = FileEntry7.create(data, "", CacheRegistry.localFs, false);
+                            FileEntry7 file = FileEntry7.create(data, "", EncryptionChecker.localRoot, false);
                             file.size = size;
                             file.setModified(new File(data).lastModified());
                             files.add(file);
@@ -310,7 +310,7 @@ public class FileStateTracker {
                     // the list is sorted by the request only if it grew.
                     TaskPool.execute(VolumeRegistry.getVolumes(), new MediaListTask(files));
                     if (recentMaxSize < files.size())
-                        new MediaSorter(request).sort(files);
+                        new MediaSorter(request).sortList(files);
                 }
             } catch (Throwable t) {
                 AppLogger.error("MediaHelper", "RECENT", StringUtils2.describe(t));
@@ -367,7 +367,7 @@ public class FileStateTracker {
                 || category > 68719476739L) {
             files = new ArrayList<>();
             String pkgId = packageForCategory(category);
-            List<CallerInfo> storages = AppImpl.volumeRegistry.getStorages(true);
+            List<CallerInfo> storages = AppImpl.volumeRegistry.getVolumes(true);
             ApplicationInfo appInfo = PackageHelper.getAppInfo(pkgId);
             String pathDataApp;
             // The suffix added to the base path here is also added to each per-storage path below,
@@ -390,12 +390,12 @@ public class FileStateTracker {
                 if (startFlags == 68719476737L) {
                     if (appInfo != null) {
                         String internalPath = StringUtils2.joinPath("/data/data", pkgId);
-                        CacheRegistry.localFs.visit(internalPath, new PathCollector(files, (byte) 0));
+                        EncryptionChecker.localRoot.visit(internalPath, new PathCollector(files, (byte) 0));
                     }
                 } else if (startFlags == 4294967296L) {
                     if (appInfo != null) {
                         String appPath = String.format(pathDataApp + "/%s", pkgId);
-                        if (CacheRegistry.localFs.visit(appPath, new ExistsTask((byte) 0)) != null) {
+                        if (EncryptionChecker.localRoot.visit(appPath, new ExistsTask((byte) 0)) != null) {
                             for (CallerInfo storage : storages) {
                                 if (storage.type == 2 || storage.type == 3) {
                                     String userData = StringUtils2.joinPath(storage.path, "Android/data/" + pkgId);
@@ -405,7 +405,7 @@ public class FileStateTracker {
                                     // A storage folder counts when the index reports a
                                     // modification time or a directory.
                                     if (indexUserData.modified > 0L || indexUserData.isDirectory) {
-                                        SdFileSystem cache = CacheRegistry.localFs;
+                                        SdFileSystem cache = EncryptionChecker.localRoot;
                                         if (cache.visit(userData, new ExistsTask((byte) 1)) != null) {
                                             String userCache = StringUtils2.joinPath(userData, "cache");
                                             cache.scan(userCache, new PathCollector(files, (byte) 1));
@@ -425,7 +425,7 @@ public class FileStateTracker {
                         // Collects Android/data/<pkg>/files and Android/media/<pkg> from every
                         // storage of type 2 or 3 before the media query.
                         String userData = String.format(pathDataApp + "/%s", pkgId);
-                        if (CacheRegistry.localFs.visit(userData, new FolderExistsTask()) != null) {
+                        if (EncryptionChecker.localRoot.visit(userData, new FolderExistsTask()) != null) {
                             for (CallerInfo storage : storages) {
                                 if (storage.type == 2 || storage.type == 3) {
                                     String userData2 = StringUtils2.joinPath(storage.path, "Android/data/" + pkgId);
@@ -433,7 +433,7 @@ public class FileStateTracker {
                                         userData2 = userData2 + "\u200e";
                                     FileEntry7 indexUserData = SdFileSystem.getEntry(userData2);
                                     if (indexUserData.modified > 0L || indexUserData.isDirectory) {
-                                        SdFileSystem cache = CacheRegistry.localFs;
+                                        SdFileSystem cache = EncryptionChecker.localRoot;
                                         if (cache.visit(userData2, new ExistsTask((byte) 2)) != null) {
                                             String userCache = StringUtils2.joinPath(userData2, "files");
                                             cache.scan(userCache, new ScanTask(startFlags, files, (byte) 0));
@@ -443,7 +443,7 @@ public class FileStateTracker {
                                     FileEntry7 indexInfo = SdFileSystem.getEntry(downloadData);
                                     if (indexInfo.modified > 0L || indexInfo.isDirectory) {
                                         try {
-                                            CacheRegistry.localFs.scan(downloadData, new ScanTask(startFlags, files, (byte) 1));
+                                            EncryptionChecker.localRoot.scan(downloadData, new ScanTask(startFlags, files, (byte) 1));
                                         } catch (Throwable ignored) {
                                         }
                                     }
@@ -483,7 +483,7 @@ public class FileStateTracker {
                             long size = cursor.getLong(cursor.getColumnIndexOrThrow("_size"));
                             if (size <= 0L)
                                 continue;
-                            FileEntry7 file = FileEntry7.create(data, "", CacheRegistry.localFs, false);
+                            FileEntry7 file = FileEntry7.create(data, "", EncryptionChecker.localRoot, false);
                             file.size = size;
                             file.setModified(new File(data).lastModified());
                             if (!files.contains(file))
@@ -596,7 +596,7 @@ public class FileStateTracker {
                     continue;
                 FileEntry7 folder = folders.get(parentPath);
                 if (folder == null) {
-                    folder = FileEntry7.create(parentPath, "", CacheRegistry.localFs, true);
+                    folder = FileEntry7.create(parentPath, "", EncryptionChecker.localRoot, true);
                     folder.counts = new Point(1, 0);
                     folders.put(parentPath, folder);
                 }
@@ -607,7 +607,7 @@ public class FileStateTracker {
             data = new ArrayList<>(folders.values());
         }
         // Sorting runs before the search, so row positions follow the sorted order.
-        new MediaSorter(processor).sort(data);
+        new MediaSorter(processor).sortList(data);
         Matcher matcher = null;
         // The pattern is compiled once; if no matcher results, names are not filtered for type 4.
         if (searchType == 4)
@@ -798,7 +798,7 @@ public class FileStateTracker {
                     while (filePath != null) {
                         FileEntry7 folder = dirs.get(filePath);
                         if (folder == null) {
-                            folder = FileEntry7.create(filePath, "", CacheRegistry.localFs, true);
+                            folder = FileEntry7.create(filePath, "", EncryptionChecker.localRoot, true);
                             // With search text only the matching folder itself (level 0) is
                             // stored; its ancestors are walked but not kept. An ancestor starts
                             // with size 1, for the child that created it.
@@ -890,7 +890,7 @@ public class FileStateTracker {
                             break;
                         if (category != 8192L && SdFileSystem.exists(new File(parentPath, ".nomedia")))
                             break;
-                        folder = FileEntry7.create(parentPath, "", CacheRegistry.localFs, true);
+                        folder = FileEntry7.create(parentPath, "", EncryptionChecker.localRoot, true);
                         if (depth == 0 || StringUtils2.isEmpty(searchText)) {
                             folder.counts = new Point(0, 0);
                             folder.info = new ContentInfo2();
@@ -966,7 +966,7 @@ public class FileStateTracker {
             }
             IoUtils.close(mediaCursor);
             ArrayList<FileEntry7> fileList = new ArrayList<>(dirs.values());
-            new MediaSorter(request).sort(fileList);
+            new MediaSorter(request).sortList(fileList);
             MatrixCursor mc = new MatrixCursor(projectionFull);
             int mcPosition = 0;
             for (FileEntry7 file : fileList) {
@@ -1750,7 +1750,7 @@ public class FileStateTracker {
         else if (path.startsWith("/root/") && path.lastIndexOf('/') == 5) {
             String storageId = StringUtils2.getName(path, false, false);
             int mode = SdFileSystem.defaultMode;
-            List<CallerInfo> mountPoints = AppImpl.volumeRegistry.getStorages(true);
+            List<CallerInfo> mountPoints = AppImpl.volumeRegistry.getVolumes(true);
             for (CallerInfo item : mountPoints)
                 if (storageId.equalsIgnoreCase(item.id)) {
                     result = item.path;
@@ -1771,7 +1771,7 @@ public class FileStateTracker {
                         cursor = IoUtils.query(AppContext.resolver, uri, projection, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             String name = StringUtils2.sanitizeName(cursor.getString(0));
-                            fileName = VolumeRegistry.getExternalDir() + "/Download/" + name;
+                            fileName = VolumeRegistry.getExternalStorageDir() + "/Download/" + name;
                         }
                     } catch (Throwable ignored) {
                         fileName = null;
@@ -1841,7 +1841,7 @@ public class FileStateTracker {
                         int f = path.indexOf('/', 1);
                         if (f > 1) {
                             String external = path.substring(f);
-                            external = StringUtils2.joinPath(VolumeRegistry.getExternalDir().getPath(), external);
+                            external = StringUtils2.joinPath(VolumeRegistry.getExternalStorageDir().getPath(), external);
                             if (isEmu && external.contains("/Android/"))
                                 external = null;
                             result = external;
@@ -1883,7 +1883,7 @@ public class FileStateTracker {
                                 path = path.substring(6);
                             if (path.startsWith("/external_files/"))
                                 path = path.substring(15);
-                            result = StringUtils2.joinPath(VolumeRegistry.getExternalDir().getPath(), path);
+                            result = StringUtils2.joinPath(VolumeRegistry.getExternalStorageDir().getPath(), path);
                             if (!AddTask.isAccessible(result)) {
                                 AppLogger.debug("MediaHelper", "No access to " + uri);
                                 result = null;
@@ -2185,4 +2185,28 @@ public class FileStateTracker {
         return new LinkedHashSet<>(StringUtils2.splitToList(',', 0, 0, filterExtensions(category)));
     }
 
+    /**
+     * The media store uri of the file at path in the table of category, or null when the media
+     * store does not list it.
+     */
+    public static Uri getContentUri(long category, String path) {
+        Uri table = contentUriFor(category, "external");
+        if (table == null || path == null) {
+            return null;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = AppContext.resolver.query(table, new String[]{"_id"}, "_data=?", new String[]{path}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return ContentUris.withAppendedId(table, cursor.getLong(0));
+            }
+        } catch (Throwable th) {
+            AppLogger.errorTagged("MEDIA", StringUtils2.stackTraceToString(th));
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
 }

@@ -79,7 +79,7 @@ public final class FileVisitor extends BaseAction {
                 if (cancelToken.isCancelled()) {
                     return true;
                 }
-				FileCounter.countItem((AbstractFileSystem) this.sourceA, entry, true, cancelToken, (TouchTracker) this.sourceB);
+				CryptoMath.countItem((AbstractFileSystem) this.sourceA, entry, true, cancelToken, (TouchTracker) this.sourceB);
                 return false;
             case 4:
                 // The theme's drawable folder: each file is indexed under its name up to the first
@@ -123,7 +123,7 @@ public final class FileVisitor extends BaseAction {
                                         if (list == null) {
                                             list =new ArrayList();
                                         }
-                                        if (PackageUtils.isKnownPackage(string)) {
+                                        if (PackageUtils.isInstalled(string)) {
                                             list.add(string);
                                         }
                                     }

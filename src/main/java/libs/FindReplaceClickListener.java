@@ -42,7 +42,7 @@ public final class FindReplaceClickListener implements View.OnClickListener {
                         }
                         // The button is disabled before searching and handed to search.
                         view.setEnabled(false);
-                        textEditorActivity.search(miEditor, query, matchCase, useRegex, false, false, null, view);
+                        textEditorActivity.startSearch(miEditor, query, matchCase, useRegex, false, false, null, view);
                         return;
                     }
                     return;
@@ -55,8 +55,8 @@ public final class FindReplaceClickListener implements View.OnClickListener {
                 MiEditor miEditor = this.editor;
                 int state = TextEditorActivity.ZERO;
                 try {
-                    textEditorActivity.dismissPopups();
-                    textEditorActivity.requestEditorFocus(miEditor);
+                    textEditorActivity.popup.dismiss();
+                    miEditor.requestFocus();
                     return;
                 } catch (Throwable e) {
                     return;
@@ -84,7 +84,7 @@ public final class FindReplaceClickListener implements View.OnClickListener {
                         boolean replaceAll = ((CheckBox) BaseDialog.findSiblingView(view, R.string.replace_all)).isChecked();
                         view.setEnabled(false);
                         // Replace mode, with replace-all taken from its checkbox.
-                        textEditorActivity.search(miEditor, query, matchCase, useRegex, true, replaceAll, replacement, view);
+                        textEditorActivity.startSearch(miEditor, query, matchCase, useRegex, true, replaceAll, replacement, view);
                         return;
                     }
                     return;
@@ -97,8 +97,8 @@ public final class FindReplaceClickListener implements View.OnClickListener {
                 MiEditor miEditor = this.editor;
                 int state = TextEditorActivity.ZERO;
                 try {
-                    textEditorActivity.dismissPopups();
-                    textEditorActivity.requestEditorFocus(miEditor);
+                    textEditorActivity.popup.dismiss();
+                    miEditor.requestFocus();
                     return;
                 } catch (Throwable e) {
                     return;

@@ -56,27 +56,27 @@ public final class FontListAdapter extends ArrayAdapter {
         String str4 = fontViewerActivity.previewText;
         typefacePreviewView3.title = StringUtils2.isEmpty(str) ? "Unknown" : str;
         typefacePreviewView3.modified = strUpperCase;
-        typefacePreviewView3.subtitle = StringUtils2.isEmpty(str2) ? "" : str2;
+        typefacePreviewView3.name = StringUtils2.isEmpty(str2) ? "" : str2;
         typefacePreviewView3.extension = StringUtils2.isEmpty(str3) ? "" : str3;
         typefacePreviewView3.sizeBytes = j;
-        // previewText receives the file path, and that path is the text laid out below.
-        typefacePreviewView3.previewText = strLink;
+        // path receives the file path, and that path is the text laid out below.
+        typefacePreviewView3.path = strLink;
         typefacePreviewView3.unit = i2;
         if (!StringUtils2.isEmpty(str4)) {
-            typefacePreviewView3.customText = str4;
+            typefacePreviewView3.note = str4;
         }
         TextPaint textPaint = typefacePreviewView3.secondaryPaint;
         int i3 = typefacePreviewView3.unit;
         // Example: with unit 40, top padding is 42 and the text size is 32.
-        typefacePreviewView3.topPadding = (int) (i3 * 1.07f);
-        if (typefacePreviewView3.previewText != null) {
+        typefacePreviewView3.textSize = (int) (i3 * 1.07f);
+        if (typefacePreviewView3.path != null) {
             textPaint.setTextSize((i3 * 4) / 5.0f);
-            typefacePreviewView3.textLayout = GridItemView.createLayout(typefacePreviewView3.previewText, textPaint, DisplayUtils.size10 * 30, false);
+            typefacePreviewView3.layout = GridItemView.createLayout(typefacePreviewView3.path, textPaint, DisplayUtils.size10 * 30, false);
         }
-        int iHeight = typefacePreviewView3.infoLines * 8;
+        int iHeight = TypefacePreviewView.DEFAULT_VALUE * 8;
         // Example: unit 40, 2 info lines and a 50 px layout give 42 + 200 + 16 + 50 = 308.
-        int i4 = typefacePreviewView3.topPadding + (typefacePreviewView3.unit * 5) + iHeight;
-        android.text.Layout layout = typefacePreviewView3.textLayout;
+        int i4 = typefacePreviewView3.textSize + (typefacePreviewView3.unit * 5) + iHeight;
+        android.text.Layout layout = typefacePreviewView3.layout;
         int height = i4 + (layout != null ? layout.getHeight() : 0);
         // Layout is requested only when the height changes, so rebinding a same-sized row skips
         // it.

@@ -87,7 +87,7 @@ public final class GridItemView extends View implements Checkable, IconView {
     public Bitmap bitmap;
     public Drawable drawable;
     public Drawable thumbDrawable;
-    public FileMeta meta;
+    public ContentInfo2 meta;
     public ArrayList<CharSequence> lines;
     public CharSequence title = "";
     public String subtitle = "";
@@ -114,7 +114,8 @@ public final class GridItemView extends View implements Checkable, IconView {
     public int lineHeight;
     public int linesHeight;
     public int thumbMode = 1;
-    public int spareValue;
+    /** The adapter position the view shows. */
+    public int position;
     public long progressV;
     public boolean checked;
     public boolean pinned;
@@ -138,7 +139,11 @@ public final class GridItemView extends View implements Checkable, IconView {
     public boolean tile;
     public boolean altSort;
     public boolean dim;
-    public boolean spareFlag;
+    /**
+     * Set while the view is detached from the grid: its thumbnail may be dropped, and it is
+     * reloaded when the view comes back.
+     */
+    public boolean pendingRefresh;
     public long flags;
     public boolean drawing;
     public boolean inLayout;
@@ -175,7 +180,7 @@ public final class GridItemView extends View implements Checkable, IconView {
 
         // A nearly opaque (230) white or black, chosen by theme text lightness, for titles drawn
         // over an image.
-        selectedColor = ColorMath.withAlpha(ThemeUtils.lightText ? Color.WHITE : Color.BLACK, 230);
+        selectedColor = ColorMath.withAlpha(ThemeUtils.lowAlphaBg ? Color.WHITE : Color.BLACK, 230);
 
         // border
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -318,7 +323,7 @@ public final class GridItemView extends View implements Checkable, IconView {
      * Returns an empty list when there is no path tag and no meta. Empty parts are never added,
      * and each pair is joined with sep only when both values are present.
      */
-    public static ArrayList<CharSequence> buildInfoLines(String path, FileMeta meta, long fileType, long flags, String sep) {
+    public static ArrayList<CharSequence> buildInfoLines(String path, ContentInfo2 meta, long fileType, long flags, String sep) {
         ArrayList<CharSequence> localInfo = new ArrayList<>(13);
 
         if (!StringUtils2.isEmpty(path)) {
@@ -330,36 +335,36 @@ public final class GridItemView extends View implements Checkable, IconView {
 
         if (meta != null) {
             String A = "";
-            if (meta.countA > 0) {
-                A += LocaleHelper.labelA + ": " + DisplayUtils.formatSizeDecimal(2, meta.sizeA) + " | " + meta.countA;
+            if (meta.firstCount > 0) {
+                A += LocaleHelper.imageLabel + ": " + DisplayUtils.formatSizeDecimal(2, meta.firstTotal) + " | " + meta.firstCount;
             }
-            if (meta.countB > 0) {
+            if (meta.secondCount > 0) {
                 if (A.length() > 0) A += sep;
-                A += LocaleHelper.labelB + ": " + DisplayUtils.formatSizeDecimal(2, meta.sizeB) + " | " + meta.countB;
+                A += LocaleHelper.videoLabel + ": " + DisplayUtils.formatSizeDecimal(2, meta.secondTotal) + " | " + meta.secondCount;
             }
             if (A.length() > 0) {
                 localInfo.add(A);
             }
 
             String B = "";
-            if (meta.countC > 0) {
-                B += LocaleHelper.labelC + ": " + DisplayUtils.formatSizeDecimal(2, meta.sizeC) + " | " + meta.countC;
+            if (meta.thirdCount > 0) {
+                B += LocaleHelper.audioLabel + ": " + DisplayUtils.formatSizeDecimal(2, meta.thirdTotal) + " | " + meta.thirdCount;
             }
-            if (meta.countD > 0) {
+            if (meta.fourthCount > 0) {
                 if (B.length() > 0) B += sep;
-                B += LocaleHelper.labelD + ": " + DisplayUtils.formatSizeDecimal(2, meta.sizeD) + " | " + meta.countD;
+                B += LocaleHelper.documentLabel + ": " + DisplayUtils.formatSizeDecimal(2, meta.fourthTotal) + " | " + meta.fourthCount;
             }
             if (B.length() > 0) {
                 localInfo.add(B);
             }
 
             String C = "";
-            if (meta.countE > 0) {
-                C += LocaleHelper.labelE + ": " + DisplayUtils.formatSizeDecimal(2, meta.sizeE) + " | " + meta.countE;
+            if (meta.fifthCount > 0) {
+                C += LocaleHelper.archiveLabel + ": " + DisplayUtils.formatSizeDecimal(2, meta.fifthTotal) + " | " + meta.fifthCount;
             }
-            if (meta.countF > 0) {
+            if (meta.sixthCount > 0) {
                 if (C.length() > 0) C += sep;
-                C += LocaleHelper.labelF + ": " + DisplayUtils.formatSizeDecimal(2, meta.sizeF) + " | " + meta.countF;
+                C += LocaleHelper.apkLabel + ": " + DisplayUtils.formatSizeDecimal(2, meta.sixthTotal) + " | " + meta.sixthCount;
             }
             if (C.length() > 0) {
                 localInfo.add(C);
@@ -391,8 +396,8 @@ public final class GridItemView extends View implements Checkable, IconView {
                 if (!StringUtils2.isEmpty(meta.duration) && !"00:00:00".equals(meta.duration)) {
                     txt += meta.duration;
                 }
-                if (!StringUtils2.isEmpty(meta.audioInfo)) {
-                    txt += (txt.length() > 0 ? "  |  " : "") + meta.audioInfo;
+                if (!StringUtils2.isEmpty(meta.bitrate)) {
+                    txt += (txt.length() > 0 ? "  |  " : "") + meta.bitrate;
                 }
                 if (txt.length() > 0) {
                     localInfo.add(txt);
@@ -400,7 +405,7 @@ public final class GridItemView extends View implements Checkable, IconView {
             } else if (flags == 65536L) {
                 if (!StringUtils2.isEmpty(meta.duration) && !"00:00:00".equals(meta.duration)) {
                     String duration = meta.duration;
-                    duration += (meta.videoInfo != null ? "  |  " + meta.videoInfo : "");
+                    duration += (meta.resolution != null ? "  |  " + meta.resolution : "");
                     localInfo.add(duration);
                 }
             } else if (flags == 16384L) {
@@ -409,15 +414,15 @@ public final class GridItemView extends View implements Checkable, IconView {
                     localInfo.add(size);
                 }
             } else if (flags == 524288L || flags == 2097152L || flags == 33554432L || flags == 16777216L) {
-                if (!StringUtils2.isEmpty(meta.appName)) {
-                    localInfo.add(meta.appName);
+                if (!StringUtils2.isEmpty(meta.subtitle)) {
+                    localInfo.add(meta.subtitle);
                 }
 
-                if (!StringUtils2.isEmpty(meta.version)) {
-                    String appVersion = "v" + meta.version;
+                if (!StringUtils2.isEmpty(meta.tag)) {
+                    String appVersion = "v" + meta.tag;
                     // The size shown is appSize plus extraSize, and it appears only when appSize
                     // is positive.
-                    appVersion += meta.appSize > 0 ? " | " + DisplayUtils.formatSizeDecimal(2, meta.appSize + meta.extraSize) : "";
+                    appVersion += meta.length > 0 ? " | " + DisplayUtils.formatSizeDecimal(2, meta.length + meta.sizeBytes) : "";
                     localInfo.add(appVersion);
                 }
             }
@@ -571,7 +576,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                 } else if (displayStyle.type == 64) {
                     finalWidth = w * 1.84F;
                 } else {
-                    finalWidth = w * (AppImpl.storage.showFullNames() ? 50F : 1.84F);
+                    finalWidth = w * (AppImpl.storage.isFullFilename() ? 50F : 1.84F);
                 }
 
                 CharSequence text = TextUtils.ellipsize(title, textPaint, finalWidth, TextUtils.TruncateAt.MIDDLE);
@@ -679,7 +684,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                 bmp = bmpDrawable.getBitmap();
             }
             if (type && drawable != null && !(dir && displayStyle.isOverlay()) && !(flags == 524288L && bm && (bmp == null || bmp.hasAlpha())) && !(bm && !AppImpl.storage.keepOriginalIcons() && (bmp == null || displayStyle.isOverlay() || bmp.getWidth() != bmp.getHeight()))) {
-                Bitmap newBmp = ImageUtils.scaleToFit(drawable, cellWidth, cellHeight);
+                Bitmap newBmp = ImageUtils.drawableToBitmap(drawable, cellWidth, cellHeight);
                 if (newBmp == null || newBmp.isRecycled()) {
                     thumbPaint.setShader(null);
                 } else {
@@ -697,7 +702,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                     this.drawable = drawable;
                     thumbPaint.setShader(null);
                 } else {
-                    Bitmap newBmp = ImageUtils.scaleToFit(drawable, cellWidth, cellHeight);
+                    Bitmap newBmp = ImageUtils.drawableToBitmap(drawable, cellWidth, cellHeight);
                     if (newBmp != null && !newBmp.isRecycled()) {
                         bitmapWidth = newBmp.getWidth();
                         bitmapHeight = newBmp.getHeight();
@@ -752,7 +757,7 @@ public final class GridItemView extends View implements Checkable, IconView {
      * A null meta is always applied again. The same non-null instance is ignored. Lines are
      * rebuilt only in the styles that show info lines.
      */
-    public final void setMeta(String path, FileMeta meta) {
+    public final void setMeta(String path, ContentInfo2 meta) {
         if (meta == null || this.meta != meta) {
             this.meta = meta;
 
@@ -810,11 +815,11 @@ public final class GridItemView extends View implements Checkable, IconView {
                 this.title = TextUtils.replace(this.title, new String[]{"\u200E"}, new String[]{"\u202F"});
             }
 
-            if (meta != null && meta.markedPrimary) {
+            if (meta != null && meta.enabled) {
                 this.title = withPrefix(this.title, "\u2317\u202F");
             }
 
-            if (meta != null && meta.markedSecondary) {
+            if (meta != null && meta.secure) {
                 this.title = withPrefix(this.title, "\u2385\u202F");
             }
 
@@ -860,8 +865,8 @@ public final class GridItemView extends View implements Checkable, IconView {
         thumbDrawable = null;
 
         try {
-            if (fileThumb != null && circle && ThemeUtils.cornerRadius > 0.0F && !displayStyle.isOverlay()) {
-                Bitmap newBmp = ImageUtils.scaleToFit(fileThumb, cellWidth, cellHeight);
+            if (fileThumb != null && circle && ThemeUtils.thumbRadius > 0.0F && !displayStyle.isOverlay()) {
+                Bitmap newBmp = ImageUtils.drawableToBitmap(fileThumb, cellWidth, cellHeight);
                 if (newBmp == null || newBmp.isRecycled()) {
                     iconPaint.setShader(null);
                 } else {
@@ -885,7 +890,7 @@ public final class GridItemView extends View implements Checkable, IconView {
     public final void setBitmap(boolean type, Bitmap newBmp, boolean fade, boolean tile, boolean bm) {
         // hasImage is set even when newBmp is null.
         hasImage = true;
-        applyDrawable(type, BitmapUtils.toDrawable(newBmp), fade, tile, bm);
+        applyDrawable(type, ViewUtils.toDrawable(newBmp), fade, tile, bm);
     }
 
     @Override
@@ -1213,12 +1218,12 @@ public final class GridItemView extends View implements Checkable, IconView {
             float current = drawBar(canvas, progressV, textPaint.getColor(), left, h, top, m, true);
 
             if (meta != null && !(current < 5)) {
-                current = drawBar(canvas, meta.sizeA, ThemeUtils.colorA, left, h, top, m, false);
-                current = drawBar(canvas, meta.sizeB, ThemeUtils.colorB, current, h, top, m, false);
-                current = drawBar(canvas, meta.sizeC, ThemeUtils.colorC, current, h, top, m, false);
-                current = drawBar(canvas, meta.sizeD, ThemeUtils.colorD, current, h, top, m, false);
-                current = drawBar(canvas, meta.sizeE, ThemeUtils.colorE, current, h, top, m, false);
-                drawBar(canvas, meta.sizeF, ThemeUtils.colorF, current, h, top, m, false);
+                current = drawBar(canvas, meta.firstTotal, ThemeUtils.colorStr, left, h, top, m, false);
+                current = drawBar(canvas, meta.secondTotal, ThemeUtils.colorNum, current, h, top, m, false);
+                current = drawBar(canvas, meta.thirdTotal, ThemeUtils.colorVal, current, h, top, m, false);
+                current = drawBar(canvas, meta.fourthTotal, ThemeUtils.colorMsg, current, h, top, m, false);
+                current = drawBar(canvas, meta.fifthTotal, ThemeUtils.colorErr, current, h, top, m, false);
+                drawBar(canvas, meta.sixthTotal, ThemeUtils.colorOk, current, h, top, m, false);
             }
         } catch (Throwable e) {
 
@@ -1253,8 +1258,8 @@ public final class GridItemView extends View implements Checkable, IconView {
         }
         final boolean selected = isHighlighted();
         if (ThemeUtils.secondaryColor <= 0) {
-            ThemeUtils.secondaryColor = ThemeUtils.resolveColor("TEXT_GRID_SECONDARY", "#000000");
-            ThemeUtils.secondaryInverseColor = ThemeUtils.resolveColor("TEXT_GRID_SECONDARY_INVERSE", "#000000");
+            ThemeUtils.secondaryColor = ThemeUtils.getColor("TEXT_GRID_SECONDARY", "#000000");
+            ThemeUtils.secondaryInverseColor = ThemeUtils.getColor("TEXT_GRID_SECONDARY_INVERSE", "#000000");
         }
         final int color = ColorMath.withAlpha(selected ? ThemeUtils.secondaryInverseColor : ThemeUtils.secondaryColor, (int) getAlphaMax());
 
@@ -1282,13 +1287,13 @@ public final class GridItemView extends View implements Checkable, IconView {
 
                     final boolean highlighted = isHighlighted();
                     if (ThemeUtils.tertiaryColor <= 0) {
-                        ThemeUtils.tertiaryColor = ThemeUtils.resolveColor("TEXT_GRID_TERTIARY", "#00000000");
+                        ThemeUtils.tertiaryColor = ThemeUtils.getColor("TEXT_GRID_TERTIARY", "#00000000");
                         if (ThemeUtils.tertiaryColor == 0) {
-                            ThemeUtils.tertiaryColor = ThemeUtils.resolveColor("TEXT_GRID_SECONDARY", "#000000");
+                            ThemeUtils.tertiaryColor = ThemeUtils.getColor("TEXT_GRID_SECONDARY", "#000000");
                         }
-                        ThemeUtils.tertiaryInverseColor = ThemeUtils.resolveColor("TEXT_GRID_TERTIARY_INVERSE", "#00000000");
+                        ThemeUtils.tertiaryInverseColor = ThemeUtils.getColor("TEXT_GRID_TERTIARY_INVERSE", "#00000000");
                         if (ThemeUtils.tertiaryInverseColor == 0) {
-                            ThemeUtils.tertiaryInverseColor = ThemeUtils.resolveColor("TEXT_GRID_SECONDARY_INVERSE", "#000000");
+                            ThemeUtils.tertiaryInverseColor = ThemeUtils.getColor("TEXT_GRID_SECONDARY_INVERSE", "#000000");
                         }
                     }
                     textPaint.setColor(ColorMath.withAlpha(highlighted ? ThemeUtils.tertiaryInverseColor : ThemeUtils.tertiaryColor, (int) getAlphaMax()));
@@ -1737,7 +1742,7 @@ public final class GridItemView extends View implements Checkable, IconView {
      * (80 px at 0.2 gives 16). Otherwise thumbDrawable is drawn. Any failure is swallowed.
      */
     public final void drawThumbnail(Canvas canvas, Point iconSize) {
-        final float corner = Math.max(0, ThemeUtils.cornerRadius);
+        final float corner = Math.max(0, ThemeUtils.thumbRadius);
         final Rect newRect = this.rect;
 
         final Paint paint = iconPaint;
@@ -1751,7 +1756,7 @@ public final class GridItemView extends View implements Checkable, IconView {
             if (dir && paint.getShader() != null) {
                 paint.setAlpha((int) getAlphaMax());
                 Shader shader = paint.getShader();
-                shader.setLocalMatrix(ImageUtils.fitMatrixTo(shaderMatrix, dWidth, dHeight, newRect, thumbMode));
+                shader.setLocalMatrix(ImageUtils.computeFitMatrixForRect(shaderMatrix, dWidth, dHeight, newRect, thumbMode));
                 if (corner == 0 || displayStyle.isOverlay()) {
                     canvas.drawRect(newRect, paint);
                 } else if (corner >= 0.5F) {
@@ -1875,7 +1880,7 @@ public final class GridItemView extends View implements Checkable, IconView {
         this.rect.right = right;
         this.rect.bottom = bottom;
 
-        final float corner = Math.max(0, ThemeUtils.cornerRadius);
+        final float corner = Math.max(0, ThemeUtils.thumbRadius);
         final Rect newRect2 = this.rect;
         // The save count is recorded so that restoreToCount undoes both the clip and any concat,
         // even after the early return inside try.
@@ -1887,7 +1892,7 @@ public final class GridItemView extends View implements Checkable, IconView {
             if (paint.getShader() != null) {
                 Shader shader = paint.getShader();
                 paint.setAlpha((int) getMAlpha());
-                shader.setLocalMatrix(ImageUtils.fitMatrixTo(shaderMatrix, bitmapWidth, bitmapHeight, newRect2, thumbMode));
+                shader.setLocalMatrix(ImageUtils.computeFitMatrixForRect(shaderMatrix, bitmapWidth, bitmapHeight, newRect2, thumbMode));
                 // Folder previews and overlay styles always draw square, ignoring the corner
                 // radius.
                 if (corner == 0 || dir || displayStyle.isOverlay()) {
@@ -1916,7 +1921,7 @@ public final class GridItemView extends View implements Checkable, IconView {
                 }
             } else {
                 paint.setAlpha((int) getMAlpha());
-                Matrix matrixBm = ImageUtils.fitMatrixTo(shaderMatrix, bitmapWidth, bitmapHeight, newRect2, thumbMode);
+                Matrix matrixBm = ImageUtils.computeFitMatrixForRect(shaderMatrix, bitmapWidth, bitmapHeight, newRect2, thumbMode);
                 // The fit matrix goes onto the canvas, so drawBitmap only needs an identity
                 // matrix.
                 canvas.concat(matrixBm);
@@ -1952,8 +1957,8 @@ public final class GridItemView extends View implements Checkable, IconView {
         } else {
             selected = isHighlighted();
             if (ThemeUtils.primaryColor <= 0) {
-                ThemeUtils.primaryColor = ThemeUtils.resolveColor("TEXT_GRID_PRIMARY", "#000000");
-                ThemeUtils.primaryInverseColor = ThemeUtils.resolveColor("TEXT_GRID_PRIMARY_INVERSE", "#000000");
+                ThemeUtils.primaryColor = ThemeUtils.getColor("TEXT_GRID_PRIMARY", "#000000");
+                ThemeUtils.primaryInverseColor = ThemeUtils.getColor("TEXT_GRID_PRIMARY_INVERSE", "#000000");
             }
             textPaint.setColor(ColorMath.withAlpha(selected ? ThemeUtils.primaryInverseColor : ThemeUtils.primaryColor, (int) getAlphaMax()));
         }

@@ -24,7 +24,7 @@ public final class GridTask implements Runnable
             case 0:
                 // Handler posts run in order, so each grid's action 1 runs before the single
                 // action 2 posted after this loop.
-                for (BrowseGridView g : owner.owner.owner.browser.getGrids())
+                for (BrowseGridView g : owner.activityHost.activity.pager.getGrids())
                 {
                     // Only grids with a non-empty filter are emptied and updated; every grid still
                     // gets a path update and a reload.
@@ -32,31 +32,31 @@ public final class GridTask implements Runnable
                         BaseFileModel adapter = g.getIAdapter();
                         // Cleared under the entries lock, so code synchronizing on that list never
                         // sees it half cleared.
-                        synchronized (adapter.entries) {
-                            adapter.entries.clear();
+                        synchronized (adapter) {
+                            adapter.clear(false);
                         }
-                        g.getIAdapter().update(5, null);
+                        g.getIAdapter().notifyDataSetChanged();
                     }
-                    owner.owner.updatePath(StringUtils2.normalizePath(g.getIAdapter().path));
-                    owner.handler.post(new GridTask(owner, g, (byte) 1));
+                    owner.activityHost.updatePath(StringUtils2.normalizePath(g.getIAdapter().path, false));
+                    owner.refreshHandler.post(new GridTask(owner, g, (byte) 1));
                 }
 
-                owner.handler.post(new GridTask(owner, grid, (byte) 2));
+                owner.refreshHandler.post(new GridTask(owner, grid, (byte) 2));
                 break;
             case 1:
                 if (grid.getIAdapter() instanceof FileListStore) {
-                    owner.owner.reloadGrid(grid, true);
+                    owner.activityHost.reloadGrid(grid, true);
                 }
                 else if (grid.getIAdapter() instanceof CursorPager) {
-                    grid.getIAdapter().refresh();
+                    grid.getIAdapter().prepare();
                 }
 
                 grid.setLoading(false);
                 // The empty state is recomputed from the item count after the reload.
-                grid.setEmpty(grid.getCount() == 0);
+                grid.setEmptyVisible(grid.getCount() == 0);
                 break;
             default:
-                owner.syncGrid(grid, grid.getIAdapter().getSelection(), false);
+                owner.syncGrid(grid, grid.getIAdapter().selected, false);
                 owner.searching = false;
                 // Bars refresh unless this is the main bar with fixed bars; views update only for
                 // the main bar.
@@ -65,7 +65,7 @@ public final class GridTask implements Runnable
                 }
                 else
                 {
-                    if (!owner.owner.owner.fixedBars) {
+                    if (!owner.activityHost.activity.fixedBars) {
                         owner.refreshBars(true);
                     }
                     owner.updateViews();

@@ -41,11 +41,11 @@ public final class HashDialog extends BaseDialog implements StateListener {
         findViewById(R.id.dialog_view).setLayoutParams(new FrameLayout.LayoutParams(Math.min(DisplayUtils.getMinMaxScreenSize().x, DisplayUtils.dpToPx(360.0f)), -2));
         this.currentPage = i;
         this.currentEntry = fileEntry7;
-        applyHashTypes(fileEntry7.getHashTypes());
-        setupViews(false);
-        // Hashes are computed here in the constructor only when ThemeUtils.useAnimations is set.
-        if (ThemeUtils.useAnimations) {
-            computeHashes(false);
+        setDefaultTitle(ThreadUtils.formatPath(fileEntry7.path));
+        setOkVisible(false);
+        // A skin that puts the close button in the header hides the footer's cancel button too.
+        if (ThemeUtils.dialogCloseInHeader) {
+            setCancelVisible(false);
         }
         setOnDismissListener(new DismissListener(this, (byte) 2));
         MiViewPager miViewPager = (MiViewPager) findViewById(R.id.pager_hash);
@@ -101,7 +101,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
             str = ThreadUtils.formatPath(fileEntry7.path);
         }
         setTitleWithSubtitle(str, null);
-        showHashInfo(this.currentEntry);
+        loadThumbnail(this.currentEntry);
         FileEntry7 entry = this.currentEntry;
         if (!entry.isFolder && !entry.isUnavailable()) {
             if (this.availableHashes.contains(R.id.hash_menu_descr)) {

@@ -119,7 +119,7 @@ public final class HashPagerAdapter extends ViewPagerAdapter {
                     viewGroup.findViewById(R.id.info_dbc_row).setVisibility(8);
                 }
                 BaseDialog.setTextColorRecursive(viewGroup, hashDialog.primaryColor);
-                hashDialog.prepare();
+                hashDialog.scheduleRefresh();
                 // The page is filled before it is added to the pager.
                 pager.addView(viewGroup);
                 // Only the first page built becomes the current view and runs setup and bindEntry.
@@ -148,7 +148,7 @@ public final class HashPagerAdapter extends ViewPagerAdapter {
                     if (!infoDialog.initialized) {
                         infoDialog.initialized = true;
                         infoDialog.setTitleWithSubtitle(BaseActivity.resolvePath(null, infoDialog.currentEntry), null);
-                        infoDialog.getHeaderView(infoDialog.currentEntry).setOnClickListener(new ViewClickListener2(infoDialog, (byte) 5));
+                        infoDialog.loadThumbnail(infoDialog.currentEntry).setOnClickListener(new ViewClickListener2(infoDialog, (byte) 5));
                         infoDialog.populate(infoView, item);
                         // Copying into a LinkedHashSet drops duplicate items and keeps their
                         // first-seen order.

@@ -83,9 +83,9 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		currentEntry = entries.get(initialIndex);
 		String resolvedPath = BaseActivity.resolvePath(null, currentEntry);
 		setDefaultTitle(resolvedPath);
-		initHeader(false);
-		if (ThemeUtils.altStyle) {
-			applyStyle(false);
+		setOkVisible(false);
+		if (ThemeUtils.dialogCloseInHeader) {
+			setCancelVisible(false);
 		}
 		setOnDismissListener(new DismissListener(this, (byte) 3));
 		pager = (MiViewPager) contentView;
@@ -127,7 +127,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		pager.locked = false;
 
 		// Apply common styles from BaseDialog
-		BaseDialog.applyTextColor(root, primaryColor);
+		BaseDialog.setTextColorRecursive(root, primaryColor);
 		BaseDialog.setLabel(root, R.id.file_info_location, pathLabel);
 		BaseDialog.setLabel(root, R.id.file_info_uri, uriLabel);
 		BaseDialog.setLabel(root, R.id.file_info_size, sizeLabel);
@@ -283,7 +283,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		}
 		// Timestamps
 		long modified = entry.modified;
-		long changed = entry.changed;
+		long changed = entry.changeTime;
 		long accessed = entry.accessed;
 		modifiedView = (TextView) root.findViewById(R.id.info_modified);
 		modifiedView.setTypeface(ThemeUtils.defaultTypeface);
@@ -409,7 +409,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		} else {
 			root.findViewById(R.id.info_hash_types_row).setVisibility(View.VISIBLE);
 			TextView hashTypesValueView = (TextView) root.findViewById(R.id.info_hash_types);
-			hashTypesValueView.setTypeface(ThemeUtils.altTypeface);
+			hashTypesValueView.setTypeface(ThemeUtils.monospaceTypeface);
 			hashTypesValueView.setOnClickListener(this);
 			hashTypesValueView.setText(checksumText);
 			hashTypesValueView.setTextColor(ThemeUtils.linkColor());
@@ -609,8 +609,8 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			return;
 		final String path = selected.path;
 		boolean metaIgnored = false;
-		for (String ignored : VolumeRegistry.ignoredPaths) {
-			if (VolumeRegistry.isUnder(path, ignored)) {
+		for (Object ignored : VolumeRegistry.ignoredPaths) {
+			if (VolumeRegistry.isUnderPath(path, (String) ignored)) {
 				metaIgnored = true;
 				break;
 			}
@@ -618,8 +618,8 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		if (metaIgnored)
 			return;
 		boolean metaPending = false;
-		for (String pending : VolumeRegistry.pendingPaths) {
-			if (VolumeRegistry.isUnder(path, pending)) {
+		for (Object pending : VolumeRegistry.pendingPaths) {
+			if (VolumeRegistry.isUnderPath(path, (String) pending)) {
 				metaPending = true;
 				break;
 			}
@@ -668,7 +668,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			uiHandler.removeCallbacks(delayedRefresh);
 			uiHandler.postDelayed(delayedRefresh, 300);
 			setTitleWithSubtitle(BaseActivity.resolvePath(null, currentEntry), null);
-			getHeaderView(currentEntry).setOnClickListener(new ViewClickListener2(this, (byte) 5));
+			loadThumbnail(currentEntry).setOnClickListener(new ViewClickListener2(this, (byte) 5));
 		}
 	}
 }

@@ -52,6 +52,76 @@ public abstract class IntentHelper {
         ViewUtils.startActivity(activity, intent, null);
     }
 
+    /**
+     * The file-open engine: hands entry to an app through its FileProvider content URI. forceSend
+     * offers it as a share (SEND) instead of a view; showChooser always asks which app; unless
+     * skipCheck, this app's own viewers are tried first. With allowSelection the other selected
+     * entries go along as clip data (a viewer pages through them). A requestCode above 0 starts
+     * the app for a result. directAccess, needsCopy, allowSearch and listener are the options of
+     * ActivityActionHandler's waiting dialog; the provider serves the bytes on demand in every
+     * case. Runs the start on the UI thread, as callers may be on a worker.
+     */
+    public static void openEntry(final Activity activity, boolean allowSelection, Set selection, FileEntry7 entry,
+            final boolean forceSend, boolean directAccess, boolean needsCopy, final boolean showChooser,
+            boolean allowSearch, final boolean skipCheck, ByteProgressListener listener, final int requestCode) {
+        if (activity == null || entry == null) {
+            return;
+        }
+        Uri uri = FileProvider.buildUri(entry);
+        String mime = entry.getMimeType();
+        if (mime == null || mime.length() == 0) {
+            mime = MimeTypes.mimeOf(entry.extension);
+        }
+        if (mime == null || mime.length() == 0) {
+            mime = "*/*";
+        }
+        final Intent intent;
+        if (forceSend) {
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.setType(mime);
+        } else {
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, mime);
+        }
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        if (allowSelection && selection != null && selection.size() > 1) {
+            ClipData clip = null;
+            for (Object o : selection) {
+                Uri item = FileProvider.buildUri((FileEntry7) o);
+                if (clip == null) {
+                    clip = ClipData.newRawUri(entry.name, item);
+                } else {
+                    clip.addItem(new ClipData.Item(item));
+                }
+            }
+            intent.setClipData(clip);
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (activity.isFinishing()) {
+                    return;
+                }
+                Intent target = intent;
+                if (!skipCheck && !forceSend && !showChooser) {
+                    Intent own = new Intent(intent).setPackage(activity.getPackageName());
+                    if (own.resolveActivity(activity.getPackageManager()) != null) {
+                        target = own;
+                    }
+                }
+                if (showChooser) {
+                    target = Intent.createChooser(intent, LocaleHelper.getString(forceSend ? R.string.share : R.string.open_with));
+                }
+                if (requestCode > 0) {
+                    ViewUtils.startActivityForResult(activity, target, requestCode);
+                } else {
+                    ViewUtils.startActivity(activity, target, null);
+                }
+            }
+        });
+    }
+
     /** Closes the activity when it was opened only for this job. */
     public static void finishIfBrowseOnly(Activity activity, boolean finishOnDone) {
         if (finishOnDone && activity != null && !activity.isFinishing()) {

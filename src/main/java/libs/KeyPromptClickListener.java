@@ -15,13 +15,13 @@ public final class KeyPromptClickListener implements android.view.View.OnClickLi
 	public final BrowseDrawerController task;
 	public final FileEntry9 entry;
 	public final MiEditText input;
-	public final DialogHost host;
+	public final AlertDialogBuilder host;
 	public final CheckBox checkBox;
 	public final String key;
 	public final BrowseGridView next;
 	public final MessageDialog dialog;
 
-	public KeyPromptClickListener(BrowseDrawerController task, FileEntry9 entry, MiEditText input, DialogHost host, CheckBox checkBox, String key, BrowseGridView next, MessageDialog dialog) {
+	public KeyPromptClickListener(BrowseDrawerController task, FileEntry9 entry, MiEditText input, AlertDialogBuilder host, CheckBox checkBox, String key, BrowseGridView next, MessageDialog dialog) {
 		this.task = task;
 		this.entry = entry;
 		this.input = input;
@@ -36,7 +36,7 @@ public final class KeyPromptClickListener implements android.view.View.OnClickLi
 	public final void onClick(View v) {
 		final MiEditText et = input;
 		String pass = String.valueOf(et.getText());
-		boolean changing = host.needsNewKey();
+		boolean changing = host.isBiometric();
 		String k2;
 		final FileEntry9 en = entry;
 		if (changing) {
@@ -70,7 +70,7 @@ public final class KeyPromptClickListener implements android.view.View.OnClickLi
 			if (k2.equals(en.shared)) {
 				AppImpl.zipHelper.removeEntry(0, k);
 				AppImpl.allowedPatterns.remove(k);
-				tk.proceed(nx, null);
+				tk.openPath(nx, null);
 				dlg.dismiss();
 			} else {
 				ToastUtils.show(R.string.wrong_key);
@@ -86,7 +86,7 @@ public final class KeyPromptClickListener implements android.view.View.OnClickLi
 			}
 			if (k2.equals(toSave.shared)) {
 				AppImpl.allowedPatterns.put(toSave.source + "", AppUtils3.encode(pass));
-				tk.proceed(nx, null);
+				tk.openPath(nx, null);
 				dlg.dismiss();
 			} else {
 				ToastUtils.show(R.string.wrong_key);

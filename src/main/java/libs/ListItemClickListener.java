@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Starts background work for the tapped entry of items.
  */
-public final class ListItemClickListener extends ItemClickAdapter {
+public final class ListItemClickListener extends AbstractBase {
    public final BaseActivity activity;
    public final ArrayList items;
    public final FileEntry7 parentHolder;

@@ -3,8 +3,8 @@ package libs;
 /**
  * One job of the DataLoader: the entry whose data (thumbnail, sizes) is loaded, the grid item it
  * is shown in, and how: forced loads skip the shortcuts for unchanged entries, fromCache and
- * fromServer say where the decoder may look. datagram is the discovery message of a network
- * entry, srcTag the entry's thumbnail tag when the job was made.
+ * fromServer say where the decoder may look. datagram holds the preview caches of the entry's
+ * folder, srcTag the entry's thumbnail tag when the job was made.
  */
 public final class LoadRequest {
     public final FileEntry7 entry;
@@ -12,10 +12,10 @@ public final class LoadRequest {
     public final boolean forced;
     public final boolean fromCache;
     public final boolean fromServer;
-    public final SsdpMessage datagram;
+    public final ViewCache datagram;
     public final long srcTag;
 
-    public LoadRequest(FileEntry7 entry, GridItemView item, boolean forced, boolean fromCache, boolean fromServer, SsdpMessage datagram, long srcTag) {
+    public LoadRequest(FileEntry7 entry, GridItemView item, boolean forced, boolean fromCache, boolean fromServer, ViewCache datagram, long srcTag) {
         this.entry = entry;
         this.item = item;
         this.forced = forced;
@@ -45,7 +45,7 @@ public final class LoadRequest {
         return job.fromServer;
     }
 
-    public static SsdpMessage datagram(LoadRequest job) {
+    public static ViewCache datagram(LoadRequest job) {
         return job.datagram;
     }
 }

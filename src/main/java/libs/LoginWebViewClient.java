@@ -44,7 +44,7 @@ public final class LoginWebViewClient extends WebViewClient {
             return false;
         }
 
-        if (url.startsWith(dialog.startUrl.getValue())) {
+        if (url.startsWith(dialog.callbackUrl)) {
             dialog.onPageUrl(url);
             return true;
         }
@@ -77,8 +77,8 @@ public final class LoginWebViewClient extends WebViewClient {
         boolean dataUrl = str.startsWith("data:");
         if (!dataUrl) {
             // Hide progress
-            dialog.layout.progressBar.setVisibility(8);
-            dialog.layout.progressBar.stop();
+            dialog.progressBar.setVisibility(8);
+            dialog.progressBar.hide();
         }
 
         dialog.onPageUrl(str);
@@ -88,8 +88,8 @@ public final class LoginWebViewClient extends WebViewClient {
     public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
 
         // Show progress
-        dialog.layout.progressBar.setVisibility(0);
-        dialog.layout.progressBar.start();
+        dialog.progressBar.setVisibility(0);
+        dialog.progressBar.show();
     }
 
     @Override

@@ -465,10 +465,10 @@ public abstract class MapHelper {
                 System.arraycopy(bArr, 2, bArr2, 0, 2);
                 buf.vendorId = new String(bArr2);
                 buf.keyStrength = bArr[4] & 255;
-                buf.compressionMethod = ImageCrypto.readShortLE(5, bArr);
+                buf.compressionMethod = ImageCrypto.readUnsignedShortLE(5, bArr);
                 return buf;
             }
-            ErrorReporter.report("Corrupted AES extra data records");
+            LongReducer.throwRuntime("Corrupted AES extra data records");
         }
         return null;
     }
@@ -639,7 +639,7 @@ public abstract class MapHelper {
                 ArrayList arrayList2 = new ArrayList();
                 Thread threadCurrentThread = Thread.currentThread();
                 ArrayList arrayList3 = new ArrayList();
-                ReflectionInvoker reflectionInvoker = Addons.archive.isAvailable(null) ? new ReflectionInvoker((byte) 1) : null;
+                ReflectionInvoker reflectionInvoker = Addons.archive.checkInstalled(null) ? new ReflectionInvoker((byte) 1) : null;
                 long j3 = 0;
                 byte[] bArr10 = null;
                 Charset charset = null;
@@ -708,16 +708,16 @@ public abstract class MapHelper {
                         archiveEntry.isDirectory = bArr10[bArr10.length - 1] == 47 || bArr10[bArr10.length - 1] == 92;
                         Charset charset2 = zipArchive.charset;
                         if (archiveEntry.isUtf8) {
-                            charset2 = EncodingUtils.utf8;
+                            charset2 = Charsets.UTF_8;
                         } else if (charset2 == null) {
                             try {
-                                charset2 = EncodingUtils.toCharset(EncodingUtils.detect(reflectionInvoker, bArr10, null), null);
+                                charset2 = Charsets.toCharset(Charsets.detectCharset(null, bArr10, null), null);
                             } catch (Throwable th5) {
                                 AppLogger.errorTagged("Charset", StringUtils.describeThrowable(th5));
                                 charset2 = null;
                             }
                         }
-                        if (charset2 != null && charset2 != EncodingUtils.utf8) {
+                        if (charset2 != null && charset2 != Charsets.UTF_8) {
                             charset = charset2;
                         }
                         if (charset2 == null) {
@@ -839,9 +839,9 @@ public abstract class MapHelper {
             int iObject2 = iObject;
             int size = 0;
             try {
-                extraRecord.headerId = ImageCrypto.readShortLE(iObject, bArr);
+                extraRecord.headerId = ImageCrypto.readUnsignedShortLE(iObject, bArr);
                 iObject2 = iObject + 2;
-                size = ImageCrypto.readShortLE(iObject2, bArr);
+                size = ImageCrypto.readUnsignedShortLE(iObject2, bArr);
                 if (size + 2 > i) {
                     // the size doesn't fit, so read it big-endian instead
                     short s = (short) ((short) (bArr[iObject2] & 255) << 8);
@@ -880,9 +880,9 @@ public abstract class MapHelper {
         throw new CheckException();
     }
 
-    public static StreamState readLocalFileHeader(CountingInputStream countingInputStream, ArchiveEntry archiveEntry, long j) {
+    public static LocalHeader readLocalFileHeader(CountingInputStream countingInputStream, ArchiveEntry archiveEntry, long j) {
         try {
-            StreamState streamState = new StreamState();
+            LocalHeader streamState = new LocalHeader();
             byte[] bArr = new byte[2];
             byte[] bArr2 = new byte[4];
             readFully(countingInputStream, bArr2);
@@ -963,7 +963,7 @@ public abstract class MapHelper {
             }
             throw new CheckException("Invalid signature");
         } catch (IOException e) {
-            ErrorHandler.handle(e);
+            ErrorThrower.throwMapped(e);
             return null;
         }
     }

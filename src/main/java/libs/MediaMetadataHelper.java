@@ -118,62 +118,62 @@ public final class MediaMetadataHelper {
 	public static ArrayList<String> collectMetadataValues(FileEntry7 rp, ArrayList<Integer> keys, boolean fillEmpty) {
 		ArrayList<String> info = new ArrayList<String>();
 		ArtHelper helper = new ArtHelper(null);
-		ArtState art = helper.parse(helper.open(rp, false), false);
+		TagData art = helper.parse(helper.open(rp, false), false);
 
 		if (keys.size() > 0) {
 			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_TITLE)) {
-				if (!StringUtils.isEmpty(art.title)) info.add(helper.decode(art.title));
+				if (!StringUtils.isEmpty(art.title)) info.add(helper.normalizeText(art.title));
 				else if (fillEmpty) info.add("");
 			}
 
 			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_ARTIST)) {
-				if (!StringUtils.isEmpty(art.artist)) info.add(helper.decode(art.artist));
+				if (!StringUtils.isEmpty(art.artist)) info.add(helper.normalizeText(art.artist));
 				else if (fillEmpty) info.add("");
 			}
 
 			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)) {
-				if (!StringUtils.isEmpty(art.albumArtist)) info.add(helper.decode(art.albumArtist));
+				if (!StringUtils.isEmpty(art.albumArtist)) info.add(helper.normalizeText(art.albumArtist));
 				else if (fillEmpty) info.add("");
 			}
 
 			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_ALBUM)) {
-				if (!StringUtils.isEmpty(art.album)) info.add(helper.decode(art.album));
+				if (!StringUtils.isEmpty(art.album)) info.add(helper.normalizeText(art.album));
 				else if (fillEmpty) info.add("");
 			}
 
 			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_YEAR)) {
-				if (!StringUtils.isEmpty(art.year)) info.add(helper.decode(art.year));
+				if (!StringUtils.isEmpty(art.year)) info.add(helper.normalizeText(art.year));
 				else if (fillEmpty) info.add("");
 			}
 
 			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER)) {
-				if (!StringUtils.isEmpty(art.track)) info.add(helper.decode(art.track));
+				if (!StringUtils.isEmpty(art.track)) info.add(helper.normalizeText(art.track));
 				else if (fillEmpty) info.add("");
 			}
 
 			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_DISC_NUMBER)) {
-				if (!StringUtils.isEmpty(art.disc)) info.add(helper.decode(art.disc));
+				if (!StringUtils.isEmpty(art.disc)) info.add(helper.normalizeText(art.disc));
 				else if (fillEmpty) info.add("");
 			}
 		} else {
-			if (!StringUtils.isEmpty(art.title)) info.add(helper.decode(art.title));
-			if (!StringUtils.isEmpty(art.artist)) info.add(helper.decode(art.artist));
-			if (!StringUtils.isEmpty(art.albumArtist)) info.add(helper.decode(art.albumArtist));
-			if (!StringUtils.isEmpty(art.album)) info.add(helper.decode(art.album));
-			if (!StringUtils.isEmpty(art.genre)) info.add(helper.decode(art.genre));
-			if (!StringUtils.isEmpty(art.comment)) info.add(helper.decode(art.comment));
-			if (!StringUtils.isEmpty(art.year)) info.add(helper.decode(art.year));
-			if (!StringUtils.isEmpty(art.composer)) info.add(helper.decode(art.composer));
-			if (!StringUtils.isEmpty(art.publisher)) info.add(helper.decode(art.publisher));
-			if (!StringUtils.isEmpty(art.authorUrl)) info.add(helper.decode(art.authorUrl));
-			if (!StringUtils.isEmpty(art.encoder)) info.add(helper.decode(art.encoder));
-			if (!StringUtils.isEmpty(art.copyright)) info.add(helper.decode(art.copyright));
-			if (!StringUtils.isEmpty(art.lyrics)) info.add(helper.decode(art.lyrics));
-			if (!StringUtils.isEmpty(art.extraTag)) info.add(helper.decode(art.extraTag));
-			if (!StringUtils.isEmpty(art.track)) info.add(helper.decode(art.track));
-			if (!StringUtils.isEmpty(art.disc)) info.add(helper.decode(art.disc));
-			if (!StringUtils.isEmpty(art.director)) info.add(helper.decode(art.director));
-			if (!StringUtils.isEmpty(art.writer)) info.add(helper.decode(art.writer));
+			if (!StringUtils.isEmpty(art.title)) info.add(helper.normalizeText(art.title));
+			if (!StringUtils.isEmpty(art.artist)) info.add(helper.normalizeText(art.artist));
+			if (!StringUtils.isEmpty(art.albumArtist)) info.add(helper.normalizeText(art.albumArtist));
+			if (!StringUtils.isEmpty(art.album)) info.add(helper.normalizeText(art.album));
+			if (!StringUtils.isEmpty(art.genre)) info.add(helper.normalizeText(art.genre));
+			if (!StringUtils.isEmpty(art.comment)) info.add(helper.normalizeText(art.comment));
+			if (!StringUtils.isEmpty(art.year)) info.add(helper.normalizeText(art.year));
+			if (!StringUtils.isEmpty(art.composer)) info.add(helper.normalizeText(art.composer));
+			if (!StringUtils.isEmpty(art.publisher)) info.add(helper.normalizeText(art.publisher));
+			if (!StringUtils.isEmpty(art.authorUrl)) info.add(helper.normalizeText(art.authorUrl));
+			if (!StringUtils.isEmpty(art.encoder)) info.add(helper.normalizeText(art.encoder));
+			if (!StringUtils.isEmpty(art.copyright)) info.add(helper.normalizeText(art.copyright));
+			if (!StringUtils.isEmpty(art.lyrics)) info.add(helper.normalizeText(art.lyrics));
+			if (!StringUtils.isEmpty(art.customTag)) info.add(helper.normalizeText(art.customTag));
+			if (!StringUtils.isEmpty(art.track)) info.add(helper.normalizeText(art.track));
+			if (!StringUtils.isEmpty(art.disc)) info.add(helper.normalizeText(art.disc));
+			if (!StringUtils.isEmpty(art.director)) info.add(helper.normalizeText(art.director));
+			if (!StringUtils.isEmpty(art.writer)) info.add(helper.normalizeText(art.writer));
 		}
 
 		return info;
@@ -278,15 +278,15 @@ public final class MediaMetadataHelper {
 		MessageDialog dialog = new MessageDialog(activity, ResourceStrings.getString(R.string.encrypted), null, 0);
 		dialog.cancelable = false;
 		dialog.addInputField(R.string.enter_key, 129, 200, true);
-		dialog.positiveListener = new KeyInputListener(activity, dialog, callback, (byte) 12);
+		dialog.positiveListener = new ClickAction(activity, dialog, callback, (byte) 12);
 		dialog.negativeListener = new ButtonClickListener(dialog, (byte) 8);
-		dialog.dismissListener = new ButtonClickListener(dialog, (byte) 9);
+		dialog.closeListener = new ButtonClickListener(dialog, (byte) 9);
 		dialog.cancelable = false;
 		dialog.setNegativeButton(R.string.cancel);
 		// Not cancelable and not closed by an outside touch, so the dialog closes only through its
 		// buttons.
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.configure(true);
+		dialog.setCancelVisible(true);
 		dialog.show();
 	}
 
@@ -305,12 +305,12 @@ public final class MediaMetadataHelper {
 	}
 
 	public static void showApplyDialog(Activity activity, long runnable, VarargsPredicate callback) {
-		ConfirmDialogs.show(activity, R.string.apply, runnable, new ApplyListener(callback, (byte) 1), null, 0, false);
+		AppDialog.showDatePicker(activity, R.string.apply, runnable, new ApplyListener(callback, (byte) 1), null, 0, false);
 	}
 
 	public static void showMetadataDialog(CharSequence metadata) {
-		ActivityRegistry registry = BaseActivity.registry;
-		MessageDialog dialog = new MessageDialog(AppContext.mainActivity, ResourceStrings.getString(R.string.metadata), null, 0);
+		BrowseGridView registry = BaseActivity.browseGrid;
+		MessageDialog dialog = new MessageDialog(AppUtils4.mainActivity, ResourceStrings.getString(R.string.metadata), null, 0);
 		// The only visible button is the neutral copy one; the positive button is hidden below.
 		dialog.setNeutralButton(R.string.copy, new ButtonClickListener(dialog, (byte) 5));
 		dialog.addText(R.string.metadata, metadata, true, -1);
@@ -320,8 +320,8 @@ public final class MediaMetadataHelper {
 
 	public static void showCertificates(ArrayList certList) {
 		try {
-			ActivityRegistry registry = BaseActivity.registry;
-			SigningUtils.showCertificateInfo(AppContext.mainActivity, certList, ResourceStrings.getString(R.string.certificate));
+			BrowseGridView registry = BaseActivity.browseGrid;
+			SigningUtils.showCertificateInfo(AppUtils4.mainActivity, certList, ResourceStrings.getString(R.string.certificate));
 		} catch (Throwable e) {
 			AppLogger.errorFormat("META_HELPER", "RSA2", StringUtils.toMessage(e));
 			ToastUtils.show(R.string.failed);
@@ -332,8 +332,8 @@ public final class MediaMetadataHelper {
 		try {
 			ByteStream bs = new ByteStream(rsaBytes);
 			ArrayList certList = ByteOrder2.parseCertificates(bs);
-			ActivityRegistry registry = BaseActivity.registry;
-			SigningUtils.showCertificateInfo(AppContext.mainActivity, certList, ResourceStrings.getString(R.string.certificate));
+			BrowseGridView registry = BaseActivity.browseGrid;
+			SigningUtils.showCertificateInfo(AppUtils4.mainActivity, certList, ResourceStrings.getString(R.string.certificate));
 		} catch (Throwable e) {
 			AppLogger.errorFormat("META_HELPER", "RSA2", StringUtils.toMessage(e));
 			ToastUtils.show(R.string.failed);
@@ -345,8 +345,8 @@ public final class MediaMetadataHelper {
 		int imageSize = DisplayUtils.size10 * 23;
 		// The black drawable fills the frame until the listener loads the cover. With no cover,
 		// the second drawable is null.
-		MiImageView iv = dialog.addImage(R.string.media_image, new ColorDrawable(Color.BLACK), holder.cover != null ? ViewUtils.toDrawable(holder.cover) : null,
-				imageSize, imageSize, new ImageLoadListener(this, showingCover, activity, holder));
+		MiImageView iv = dialog.addImageButton(R.string.media_image, new ColorDrawable(Color.BLACK), holder.cover != null ? ViewUtils.toDrawable(holder.cover) : null,
+				imageSize, imageSize, new DialogClickHandler(this, showingCover, activity, holder));
 		// CENTER_INSIDE scales the cover down without cropping and never scales it up.
 		iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		((ViewGroup.MarginLayoutParams) iv.getLayoutParams()).setMargins(0, 0, 0, DisplayUtils.spacing);
@@ -369,7 +369,7 @@ public final class MediaMetadataHelper {
 		// the chosen one is arbitrary. An empty set throws NoSuchElementException.
 		FileEntry7 rp = mediaSet.iterator().next();
 		if (MimeTypes.isDocument(rp.extension)) {
-			Addon addonSetup = Addons.setup;
+			Addon addonSetup = Addons.tagger;
 			// Editing needs the setup addon installed with no update pending; an edit request
 			// without it prompts for the update and stops.
 			boolean canEdit = addonSetup.checkInstalled(null) && !addonSetup.updateAvailable;
@@ -411,10 +411,10 @@ public final class MediaMetadataHelper {
 		} else if (edit) {
 			// Editing tags is offered only for local files or remote paths; anything else gets the
 			// not-supported toast.
-			if (rp.isLocal || PathUtils.isRemotePath(rp.path)) {
+			if (rp.isLocal || VolumeRegistry.isRemotePath(rp.path)) {
 				ArtHelper dialog = new ArtHelper(callback);
 				if (!dialog.isAvailable()) {
-					Addons.setup.promptUpdate();
+					Addons.tagger.promptUpdate();
 				} else {
 					ProgressDialogs.startWaiting(activity,true,true, new ActionTask3(this, mediaSet, rp, dialog, activity));
 				}
@@ -442,8 +442,8 @@ public final class MediaMetadataHelper {
 		switch (entry.itemId) {
 			case 1501: {
 				ActionCallback2 syncExecutor2 = new ActionCallback2();
-				ActivityRegistry registry = BaseActivity.registry;
-				MessageDialog dlg1 = new MessageDialog(AppContext.mainActivity, "XMP", null, 0);
+				BrowseGridView registry = BaseActivity.browseGrid;
+				MessageDialog dlg1 = new MessageDialog(AppUtils4.mainActivity, "XMP", null, 0);
 				InputStream in1 = null;
 				try {
 					Map<Integer, String> xmpVals;
@@ -468,18 +468,18 @@ public final class MediaMetadataHelper {
 					// the value.
 					for (Integer xmpTag : allTags.keySet()) {
 						String tagTitle = (String) allTags.get(xmpTag);
-						MiEditText xmpVal = dlg1.addEditText(tagTitle, row, (String) xmpVals.get(xmpTag));
+						MiEditText xmpVal = dlg1.addInput(row, tagTitle, true, 1, (String) xmpVals.get(xmpTag), null, null, -1, -1, false, -1, null, true, false);
 						xmpVal.setTag(xmpTag);
 						row++;
 					}
 					CheckBox encryptCb1 = null;
 					if ("jxl".equalsIgnoreCase(rp.extension)) {
-						encryptCb1 = dlg1.addCheckBox(R.string.encrypt, "BROB", true, null);
+						encryptCb1 = dlg1.addCheckBoxWithListener(R.string.encrypt, "BROB", true, null);
 					}
 					dlg1.setNeutralButton(R.string.clear, new ButtonClickListener(dlg1, (byte) 12));
 					dlg1.positiveListener = new ClickListener(dlg1, encryptCb1, syncExecutor2, rp, (byte) 1);
 					dlg1.setPositiveButton(R.string.save);
-					dlg1.configure(true);
+					dlg1.setCancelVisible(true);
 					dlg1.cancelable = false;
 					dlg1.setCanceledOnTouchOutside(false);
 					dlg1.show();
@@ -493,8 +493,8 @@ public final class MediaMetadataHelper {
 			case 1502: {
 				int flags = ExifWriter.DEFAULT_FLAGS;
 				ActionCallback2 syncExecutor = new ActionCallback2();
-				ActivityRegistry registry = BaseActivity.registry;
-				dlg = new MessageDialog(AppContext.mainActivity, "Exif", null, 0);
+				BrowseGridView registry = BaseActivity.browseGrid;
+				dlg = new MessageDialog(AppUtils4.mainActivity, "Exif", null, 0);
 				InputStream in = null;
 				try {
 					Map<String, Map<Integer, Object>> exifInfo;
@@ -518,7 +518,7 @@ public final class MediaMetadataHelper {
 						if (!group.equals(lastGroup)) {
 							// The header uses a row of its own, so row advances before the group's
 							// fields.
-							dlg.addHeader(row, "\u2726 " + group.toUpperCase(Locale.ROOT));
+							dlg.addLabelView(row, "\u2726 " + group.toUpperCase(Locale.ROOT), false, -1, DisplayUtils.size5);
 							row++;
 							lastGroup = group;
 						}
@@ -539,7 +539,7 @@ public final class MediaMetadataHelper {
 							if (info != null) {
 								tagStr = String.valueOf(info);
 							}
-							MiEditText exifVal = dlg.addEditText(name, row, tagStr);
+							MiEditText exifVal = dlg.addInput(row, name, true, 1, tagStr, null, null, -1, -1, false, -1, null, true, false);
 							// Group and tag number stay on the view under two resource-id keys;
 							// keyed setTag accepts only resource ids.
 							exifVal.setTag(R.string.name, group);
@@ -587,12 +587,12 @@ public final class MediaMetadataHelper {
 					}
 					CheckBox encryptCb = null;
 					if ("jxl".equalsIgnoreCase(rp.extension)) {
-						encryptCb = dlg.addCheckBox(R.string.encrypt, "BROB", true, null);
+						encryptCb = dlg.addCheckBoxWithListener(R.string.encrypt, "BROB", true, null);
 					}
 					dlg.setNeutralButton(R.string.clear, new ButtonClickListener(dlg, (byte) 1));
 					dlg.positiveListener = new ClickListener(dlg, encryptCb, syncExecutor, rp, (byte) 0);
 					dlg.setPositiveButton(R.string.save);
-					dlg.configure(true);
+					dlg.setCancelVisible(true);
 					dlg.cancelable = false;
 					dlg.setCanceledOnTouchOutside(false);
 					dlg.show();
@@ -607,11 +607,11 @@ public final class MediaMetadataHelper {
 				// A one-entry set, the same shape openMedia hands to ActionTask3.
 				HashSet<FileEntry7> mediaSet = new HashSet<>();
 				mediaSet.add(rp);
-				ActivityRegistry registry = BaseActivity.registry;
-				Activity activity = AppContext.mainActivity;
+				BrowseGridView registry = BaseActivity.browseGrid;
+				Activity activity = AppUtils4.mainActivity;
 				ArtHelper dialog = new ArtHelper(callback);
 				if (!dialog.isAvailable()) {
-					Addons.setup.promptUpdate();
+					Addons.tagger.promptUpdate();
 					break;
 				} else {
 					ProgressDialogs.startWaiting(activity,true,true, new ActionTask3(this, mediaSet, rp, dialog, activity));
@@ -629,33 +629,33 @@ public final class MediaMetadataHelper {
 	public final Editable buildMetadataText(FileEntry7 rp) {
 		Editable tags = Editable.Factory.getInstance().newEditable("");
 		ArtHelper helper = new ArtHelper(null);
-		ArtState art = helper.parse(helper.open(rp, false), false);
+		TagData art = helper.parse(helper.open(rp, false), false);
 		int text_color = this.secondaryTextColor;
 		// Codec and length lines appear only for types 32768 and 65536. The boolean asks
 		// formatCodec for the 65536 form.
 		if (rp.type == 32768L || rp.type == 65536L) {
-			String formatedCodec = helper.decode(ArtHelper.formatCodec(art, rp.type == 65536L));
+			String formatedCodec = helper.normalizeText(ArtHelper.describeAudio(art, rp.type == 65536L));
 			MiscUtils.appendLevel(R.string.media_audio, tags, ": ");
 			tags.append(colorText(text_color, formatedCodec));
 			tags.append("\n");
 
 			MiscUtils.appendLevel(R.string.meta_length, tags, ": ");
 			// The duration is appended as parsed, without decode.
-			tags.append(colorText(text_color, art.duration));
+			tags.append(colorText(text_color, art.length));
 			tags.append("\n");
 			if (rp.type == 65536L) {
-				if (!StringUtils.isEmpty(art.videoCodec)) {
+				if (!StringUtils.isEmpty(art.videoDetails)) {
 					tags.append(ResourceStrings.getString(R.string.media_video)).append(": ");
-					tags.append(colorText(text_color, ArtHelper.formatVideo(art)));
+					tags.append(colorText(text_color, ArtHelper.describeVideo(art)));
 					tags.append("\n");
 				}
-				if (!StringUtils.isEmpty(art.videoSize)) {
-					String dimension = ArtHelper.formatDimension(art);
+				if (!StringUtils.isEmpty(art.extraAudio)) {
+					String dimension = ArtHelper.describeOther(art);
 					// The dimension line has no label. It starts with a space and carries the
 					// detail after it.
 					tags.append(colorText(text_color, " ".concat(dimension)));
-					if (!StringUtils.isEmpty(art.videoDetail)) {
-						tags.append(colorText(text_color, " " + art.videoDetail));
+					if (!StringUtils.isEmpty(art.extraText)) {
+						tags.append(colorText(text_color, " " + art.extraText));
 					}
 					tags.append("\n");
 				}
@@ -665,77 +665,77 @@ public final class MediaMetadataHelper {
 		// empty fields add nothing.
 		if (!StringUtils.isEmpty(art.title)) {
 			MiscUtils.appendLevel(R.string.meta_title, tags, ": ");
-			tags.append(colorText(text_color, helper.decode(art.title)));
+			tags.append(colorText(text_color, helper.normalizeText(art.title)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.artist)) {
 			MiscUtils.appendLevel(R.string.meta_artist, tags, ": ");
-			tags.append(colorText(text_color, helper.decode(art.artist)));
+			tags.append(colorText(text_color, helper.normalizeText(art.artist)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.albumArtist)) {
 			MiscUtils.appendLevel(R.string.meta_album_artist, tags, ": ");
-			tags.append(colorText(text_color, helper.decode(art.albumArtist)));
+			tags.append(colorText(text_color, helper.normalizeText(art.albumArtist)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.album)) {
 			MiscUtils.appendLevel(R.string.meta_album, tags, ": ");
-			tags.append(colorText(text_color, helper.decode(art.album)));
+			tags.append(colorText(text_color, helper.normalizeText(art.album)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.genre)) {
 			MiscUtils.appendLevel(R.string.meta_genre, tags, ": ");
-			tags.append(colorText(text_color, helper.decode(art.genre)));
+			tags.append(colorText(text_color, helper.normalizeText(art.genre)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.comment)) {
 			MiscUtils.appendLevel(R.string.meta_comment, tags, ": ");
-			tags.append(colorText(text_color, helper.decode(art.comment)));
+			tags.append(colorText(text_color, helper.normalizeText(art.comment)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.year)) {
 			MiscUtils.appendLevel(R.string.meta_year, tags, ": ");
-			tags.append(colorText(text_color, helper.decode(art.year)));
+			tags.append(colorText(text_color, helper.normalizeText(art.year)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.composer)) {
 			MiscUtils.appendLevel(R.string.meta_composer, tags, ": ");
-			tags.append(colorText(text_color, helper.decode(art.composer)));
+			tags.append(colorText(text_color, helper.normalizeText(art.composer)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.publisher)) {
 			MiscUtils.appendLevel(R.string.meta_publisher, tags, ": ");
-			tags.append(colorText(text_color, helper.decode(art.publisher)));
+			tags.append(colorText(text_color, helper.normalizeText(art.publisher)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.encoder)) {
 			MiscUtils.appendLevel(R.string.meta_encoder, tags, ": ");
-			tags.append(colorText(text_color, helper.decode(art.encoder)));
+			tags.append(colorText(text_color, helper.normalizeText(art.encoder)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.copyright)) {
 			MiscUtils.appendLevel(R.string.meta_copyright, tags, ": ");
-			tags.append(colorText(text_color, helper.decode(art.copyright)));
+			tags.append(colorText(text_color, helper.normalizeText(art.copyright)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.director)) {
 			MiscUtils.appendLevel(R.string.meta_director, tags, ": ");
-			tags.append(colorText(text_color, helper.decode(art.director)));
+			tags.append(colorText(text_color, helper.normalizeText(art.director)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.writer)) {
 			MiscUtils.appendLevel(R.string.meta_writer, tags, ": ");
-			tags.append(colorText(text_color, helper.decode(art.writer)));
+			tags.append(colorText(text_color, helper.normalizeText(art.writer)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.authorUrl)) {
 			MiscUtils.appendLevel(R.string.meta_author_url, tags, ": ");
-			tags.append(colorText(text_color, helper.decode(art.authorUrl)));
+			tags.append(colorText(text_color, helper.normalizeText(art.authorUrl)));
 			tags.append("\n");
 		}
 		if (!StringUtils.isEmpty(art.lyrics)) {
 			MiscUtils.appendLevel(R.string.meta_lyrics, tags, ": ");
-			tags.append(colorText(text_color, helper.decode(art.lyrics)));
+			tags.append(colorText(text_color, helper.normalizeText(art.lyrics)));
 			tags.append("\n");
 		}
 		return tags;

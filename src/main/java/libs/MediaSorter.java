@@ -272,15 +272,15 @@ public final class MediaSorter implements Comparator
                 return compareByGroup(left, right);
             case 8:
             {
-                CategoryEntry rightGroup = right.category;
+                CategoryEntry rightGroup = (CategoryEntry) right.imageInfo;
                 if (rightGroup != null)
                 {
-                    CategoryEntry leftGroup = left.category;
+                    CategoryEntry leftGroup = (CategoryEntry) left.imageInfo;
                     if (leftGroup != null)
                     {
-                        // A higher rank sorts first. When either category is missing, this step is
+                        // A later date sorts first. When either category is missing, this step is
                         // skipped.
-                        comparison = AppUtils4.compareLongs(rightGroup.rank, leftGroup.rank);
+                        comparison = AppUtils4.compareLongs(rightGroup.date, leftGroup.date);
                         if (comparison != 0)
                         {
                             return comparison;

@@ -49,12 +49,12 @@ public abstract class MediaThumbnails {
     /**
      * Closes the descriptor first and then cancels the signal. Cancelling only happens where the
      * platform supports it, and any failure is ignored. A MediaExtractor is released only when
-     * cancellation is supported. A MediaMetadataRetriever is released only when
-     * supportsRetrieverRelease() is true. Nothing is released when release is false.
+     * cancellation is supported. A MediaMetadataRetriever is released only from API 10, where
+     * release() exists. Nothing is released when release is false.
      */
     public static void releaseResources(java.lang.Object mediaObj, FileEntry7 item, CancellationSignal ancel, ParcelFileDescriptor fd, boolean release) {
         IoUtils.closeDescriptor(fd);
-        if (OSUtils.supportsCancellationSignal()) {
+        if (DeviceInfo.supportsCancellationSignal()) {
             try {
                 ancel.cancel();
             } catch (Throwable th) {
@@ -62,8 +62,8 @@ public abstract class MediaThumbnails {
         }
         if (release && mediaObj != null) {
             try {
-                if (!OSUtils.supportsCancellationSignal() || !(mediaObj instanceof MediaExtractor)) {
-                    if (OSUtils.supportsRetrieverRelease() && (mediaObj instanceof MediaMetadataRetriever)) {
+                if (!DeviceInfo.supportsCancellationSignal() || !(mediaObj instanceof MediaExtractor)) {
+                    if (DeviceInfo.sdkInt() >= 10 && (mediaObj instanceof MediaMetadataRetriever)) {
                         ((MediaMetadataRetriever) mediaObj).release();
                         return;
                     }
@@ -83,7 +83,7 @@ public abstract class MediaThumbnails {
         b = ImageUtils.cropSquare(b, false);
         Bitmap small = Bitmap.createScaledBitmap(b, targetW, targetH, true);
         if (b != small) {
-            ImageUtils.recycle(b);
+            ImageUtils.recycleBitmap(b);
         }
         if (!rounded) {
             return small;
@@ -122,7 +122,7 @@ public abstract class MediaThumbnails {
      * unsupported, when no data source can be set, or on any error, including missing metadata.
      */
     public static long getVideoDuration(FileEntry7 info) {
-        if (!OSUtils.supportsCancellationSignal()) {
+        if (!DeviceInfo.supportsCancellationSignal()) {
             return 0;
         }
         long duration = 0;
@@ -137,12 +137,12 @@ public abstract class MediaThumbnails {
             // Watchdog that cancels the read if it takes longer than 5 s. Every exit path cancels
             // it again.
             schedule = scheduler.schedule(new TimeoutCanceller(info, signal, fds, (byte) 1), 5000, TimeUnit.MILLISECONDS);
-            if (OSUtils.prefersDescriptor() || info.isLocal) {
+            if (DeviceInfo.isDescriptorMode() || info.isLocal) {
                 fp = FileProvider.openDescriptor(info, "r", null, signal);
                 fds[0] = fp;
                 // A length of Integer.MAX_VALUE lets the retriever read to the end of the file.
                 util.setDataSource(fp.getFileDescriptor(), 0, 2147483647L);
-            } else if (OSUtils.supportsMediaDataSource()) {
+            } else if (DeviceInfo.atLeastMarshmallow()) {
                 // The callback data source gets the calling thread so reads can notice
                 // interruption.
                 util.setDataSource(new DataSourceCallback(info, signal, tt));
@@ -170,8 +170,8 @@ public abstract class MediaThumbnails {
         return duration;
     }
 
-    public static BitmapResult getVideoThumbnail(FileEntry7 info, int targetW, int targetH, boolean cropSquare, boolean roundedCorners) throws InterruptedException {
-        if (OSUtils.useMediaExtractor()) {
+    public static BitmapHolder getVideoThumbnail(FileEntry7 info, int targetW, int targetH, boolean cropSquare, boolean roundedCorners) throws InterruptedException {
+        if (DeviceInfo.atLeastLollipop()) {
             CancellationSignal signal = new CancellationSignal();
             Thread tt = Thread.currentThread();
             boolean isUrl = ItemUtils.isUrl(info.path);
@@ -184,11 +184,11 @@ public abstract class MediaThumbnails {
                 ParcelFileDescriptor[] fds = new ParcelFileDescriptor[1];
                 // MediaExtractor gets a longer 15 s watchdog than the duration lookup.
                 schedule = scheduler.schedule(new TimeoutCanceller(info, signal, fds, (byte) 0), 15000, TimeUnit.MILLISECONDS);
-                if (OSUtils.prefersDescriptor() || info.isLocal) {
+                if (DeviceInfo.isDescriptorMode() || info.isLocal) {
                     fp = FileProvider.openDescriptor(info, "r", null, signal);
                     fds[0] = fp;
                     mediaExtractor.setDataSource(fp.getFileDescriptor(), 0, 2147483647L);
-                } else if (OSUtils.supportsMediaDataSource()) {
+                } else if (DeviceInfo.atLeastMarshmallow()) {
                     mediaExtractor.setDataSource(new DataSourceCallback(info, signal, tt));
                 } else {
                     if (schedule != null) {
@@ -279,7 +279,7 @@ public abstract class MediaThumbnails {
                     }
                 } catch (Throwable th) {
                 }
-                Point target = ImageUtils.fitSize(width, height, targetW, targetH);
+                Point target = ImageUtils.computeScaledSize(width, height, targetW, targetH);
                 // The fitted size is used only when both dimensions are positive.
                 if (target.x > 0 && target.y > 0) {
                     width = target.x;
@@ -292,7 +292,7 @@ public abstract class MediaThumbnails {
                 }
             } catch (Throwable th) {
                 try {
-                    ImageUtils.recycle(thumbnail);
+                    ImageUtils.recycleBitmap(thumbnail);
                     // Interruption is rethrown as InterruptedException. The finally block still
                     // cancels the watchdog and releases the extractor.
                     if (ThreadUtils.isInterruptedError(th)) {
@@ -331,7 +331,7 @@ public abstract class MediaThumbnails {
                 long quality = 15;
                 if (info.isLocal) {
                     if (info.size > 94371840) {
-                        if (OSUtils.prefersDescriptor()) {
+                        if (DeviceInfo.isDescriptorMode()) {
                             quality = 50;
                         } else {
                             quality = 22;
@@ -341,7 +341,7 @@ public abstract class MediaThumbnails {
                     } else if (info.size < 20971520) {
                         quality = 10;
                     } else {
-                        if (OSUtils.prefersDescriptor()) {
+                        if (DeviceInfo.isDescriptorMode()) {
                             quality = 40;
                         } else {
                             quality = 18;
@@ -368,7 +368,7 @@ public abstract class MediaThumbnails {
                 }
                 long quality2 = quality << 20;
                 CancellationSignal ancel;
-                if (OSUtils.supportsCancellationSignal()) {
+                if (DeviceInfo.supportsCancellationSignal()) {
                     ancel = new CancellationSignal();
                 } else {
                     ancel = null;
@@ -376,12 +376,12 @@ public abstract class MediaThumbnails {
                 java.lang.Object medex = null;
                 ParcelFileDescriptor fd = null;
                 try {
-                    Class retrieverClass = FieldElement.retrieverClass;
+                    Class retrieverClass = MediaQueries.retrieverClass;
                     // The reflected class is looked up once and cached in
-                    // FieldElement.retrieverClass.
+                    // MediaQueries.retrieverClass.
                     if (retrieverClass == null) {
                         retrieverClass = Class.forName("android.media.MediaMetadataRetriever");
-                        FieldElement.retrieverClass = retrieverClass;
+                        MediaQueries.retrieverClass = retrieverClass;
                     }
                     medex = retrieverClass.newInstance();
                     if (wmv && !info.isLocal) {
@@ -396,7 +396,7 @@ public abstract class MediaThumbnails {
                     // A size limit of 0 means no descriptor is opened for the source. Listed
                     // formats have no limit, remote mkv is limited to 7 MiB and everything else to
                     // 15 MiB.
-                    if (!OSUtils.prefersDescriptor() && !info.isLocal) {
+                    if (!DeviceInfo.isDescriptorMode() && !info.isLocal) {
                         sizeLimit = 0;
                     } else if ((info.isLocal && webm) || (info.isLocal && mkv) || isMp4 || mov || wmv || m4v || avi) {
                         sizeLimit = Long.MAX_VALUE;
@@ -410,31 +410,31 @@ public abstract class MediaThumbnails {
                     // A 10 s watchdog posted to the handler tears down the retriever if extraction
                     // stalls.
                     handler.postDelayed(new UiTask3(medex, info, ancel, fd, (byte) 7), 10000L);
-                    FieldElement.setDataSource(medex, info, ancel, sizeLimit, fd);
-                    outBitmap = FieldElement.getFrame(medex, canceled, quality2, targetW, targetH);
+                    MediaQueries.setDataSource(medex, info, ancel, sizeLimit, fd);
+                    outBitmap = MediaQueries.getFrame(medex, canceled, quality2, targetW, targetH);
                     // Remote mkv files of at least 40 MiB get a second try with a 30 MiB limit.
                     // The handler is cleared of all pending callbacks and messages before the
                     // watchdog is re-armed.
                     if (outBitmap == null && mkv && !info.isLocal && info.size >= 41943040) {
                         handler.removeCallbacksAndMessages(null);
                         handler.postDelayed(new UiTask3(medex, info, ancel, fd, (byte) 7), 10000L);
-                        FieldElement.setDataSource(medex, info, ancel, 31457280L, fd);
-                        outBitmap = FieldElement.getFrame(medex, canceled, quality2, targetW, targetH);
+                        MediaQueries.setDataSource(medex, info, ancel, 31457280L, fd);
+                        outBitmap = MediaQueries.getFrame(medex, canceled, quality2, targetW, targetH);
                     }
                 } catch (Throwable th) {
                     outBitmap = null;
                 }
                 // The retriever is released before the MediaStore fallback, whatever the outcome
                 // above.
-                FieldElement.release(medex, info, ancel, fd);
+                releaseResources(medex, info, ancel, fd, true);
                 // Local files without a frame fall back to the system thumbnail. Entries with this
                 // storage type are skipped.
                 if (outBitmap == null && info.isLocal) {
                     java.lang.String[] projection = FileStateTracker.projectionBasic;
                     Cursor durationCursor = null;
                     try {
-                        if (info.storageType != 32768L) {
-                            if (OSUtils.supportsLoadThumbnail()) {
+                        if (info.fileType != 32768L) {
+                            if (DeviceInfo.hasLoadThumbnail()) {
                                 // Size.parseSize accepts "*" as the separator between width and
                                 // height.
                                 outBitmap = UiUtils.loadThumbnail(AppUtils4.resolver, FileProvider.buildUri(info), Size.parseSize(targetW + "*" + targetH));
@@ -456,7 +456,7 @@ public abstract class MediaThumbnails {
                 }
                 // Resizing is skipped once extraction reports cancellation.
                 if (!canceled.get()) {
-                    outBitmap = ImageUtils.resize(outBitmap, targetW, targetH, true);
+                    outBitmap = ImageUtils.scaleBitmap(outBitmap, targetW, targetH, true);
                 }
             }
             // The intermediate crop is recycled only when scaling returned a different bitmap.
@@ -464,7 +464,7 @@ public abstract class MediaThumbnails {
                 Bitmap cropped = ImageUtils.cropSquare(outBitmap, false);
                 outBitmap = Bitmap.createScaledBitmap(cropped, targetW, targetH, true);
                 if (cropped != outBitmap) {
-                    ImageUtils.recycle(cropped);
+                    ImageUtils.recycleBitmap(cropped);
                 }
             }
             return ImageUtils.wrap(outBitmap);

@@ -145,7 +145,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 ContentViewerActivity contentViewerActivity = (ContentViewerActivity) this.activity;
                 int viewerItemId = ((ListEntry) adapterView.getAdapter().getItem(position)).itemId;
                 if (viewerItemId == R.id.menu_fullscreen) {
-                    contentViewerActivity.setFullScreen(!contentViewerActivity.fullscreen);
+                    contentViewerActivity.setFullScreen(!contentViewerActivity.fullScreen);
                     // Saving before finishSafely keeps the new fullscreen state for the next time
                     // the activity starts.
                     contentViewerActivity.savePrefs();
@@ -228,7 +228,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 int readerItemId = ((ListEntry) adapterView.getAdapter().getItem(position)).itemId;
                 if (readerItemId == R.id.menu_fullscreen) {
                     EBookReaderActivity eBookReaderActivity = (EBookReaderActivity) this.activity;
-                    eBookReaderActivity.setFullScreen(!eBookReaderActivity.fullscreen);
+                    eBookReaderActivity.setFullScreen(!eBookReaderActivity.fullScreen);
                     ((EBookReaderActivity) this.activity).saveSettings();
                     ((EBookReaderActivity) this.activity).finishSafely();
                 } else if (readerItemId == R.id.night_mode) {
@@ -299,7 +299,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 if (imageItemId == R.id.menu_fullscreen) {
                     // Toggles fullscreen, stores it, then finishes the activity, in the same order
                     // as the content viewer.
-                    imageViewerActivity.setFullScreen(!imageViewerActivity.fullscreen);
+                    imageViewerActivity.setFullScreen(!imageViewerActivity.fullScreen);
                     imageViewerActivity.saveSettings();
                     imageViewerActivity.finishSafely();
                 } else if (imageItemId == R.id.menu_sharpen) {
@@ -493,7 +493,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     MessageDialog detailsDialog = new MessageDialog(textEditorActivity, LocaleHelper.getString(R.string.details), null, 0);
                     StringBuilder pathText = new StringBuilder();
                     StringConcat.appendString(R.string.path, ": ", pathText);
-                    detailsDialog.addTextRow(R.string.path, pathText.append(miEditor.filePath).toString(), false, -1);
+                    detailsDialog.addTextRow(R.string.path, pathText.append(miEditor.path).toString(), false, -1);
                     StringBuilder charsText = new StringBuilder();
                     StringConcat.appendString(R.string.chars, ": ", charsText);
                     detailsDialog.addTextRow(R.string.chars, charsText.append(textEditorActivity.lineStats.chars).toString(), false, -1);
@@ -512,10 +512,10 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     detailsDialog.setCloseable(false);
                     detailsDialog.show();
                 } else if (textItemId == R.id.execute) {
-                    ThreadUtils.execute(false, miEditor.sourceFile.getDisplayName(), miEditor.sourceFile.path);
+                    ThreadUtils.execute(false, miEditor.file.getDisplayName(), miEditor.file.path);
                 } else if (textItemId == R.id.menu_text_charset) {
                     // With auto-detect on, null is passed instead of the editor's current charset.
-                    ArrayList editorCharsets = CharsetEntry.buildList(miEditor.autoDetectCharset ? null : miEditor.charset, true);
+                    ArrayList editorCharsets = CharsetEntry.buildList(miEditor.autoCharset ? null : miEditor.charset, true);
                     OptionDialog textCharsetDialog = new OptionDialog(textEditorActivity, LocaleHelper.getString(R.string.charset), null);
                     textCharsetDialog.setItems(editorCharsets, new ListClickHandler(textEditorActivity, editorCharsets, miEditor, (byte) 11), false);
                     textCharsetDialog.setButtonsVisible(false);
@@ -800,12 +800,12 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
         int itemId = ((ListEntry) adapterView.getAdapter().getItem(position)).itemId;
         if (itemId == R.id.menu_custom_query) {
             SQLiteEditorActivity sqliteActivity = (SQLiteEditorActivity) this.activity;
-            java.lang.String lastQuery = sqliteActivity.lastQuery;
+            java.lang.String lastQuery = sqliteActivity.baseQuery;
             // The dialog is as wide as the display minus three size10 units.
             MessageDialog messageDialog = new MessageDialog(sqliteActivity, LocaleHelper.getString(R.string.custom_query), null, DisplayUtils.getDisplaySize().x - (DisplayUtils.size10 * 3));
             TextView queryText = messageDialog.addInput(R.string.enter_command, LocaleHelper.getString(R.string.enter_command), true, 393217, lastQuery, null, null, -1, -1, true, -1, null, false, false);
             queryText.setMinLines(10);
-            messageDialog.addDivider();
+            messageDialog.addSeparator();
             ArrayList list = new ArrayList();
             // The save handler gets the list before it is filled. It holds the same list object,
             // so it sees the queries added below.
@@ -835,7 +835,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             int clearId = R.string.clear;
             messageDialog.addButton(clearId, LocaleHelper.getString(clearId), 0, new ClickHandler(sqliteActivity, list, (byte) 21), null, null, 0, 0, 0, 3, DisplayUtils.size10 * 8);
             messageDialog.currentRow = null;
-            messageDialog.addDivider();
+            messageDialog.addSeparator();
             messageDialog.okListener = new ClickAction(sqliteActivity, queryText, messageDialog, (byte) 14);
             messageDialog.negativeListener = new ItemRemoveClickListener((byte) 4);
             messageDialog.setPositiveButton(R.string.execute);
@@ -856,7 +856,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 // The browser opens at the current parent path when VolumeRegistry reports it
                 // available, otherwise at the default path, and it lists only csv files.
                 ChoiceDialog browseDialog = new ChoiceDialog(importActivity, LocaleHelper.getString(R.string.import1), VolumeRegistry.isAvailable(currentPath = importActivity.currentEntry.getParentPath(), defaultPath = VolumeRegistry.getDefaultPath()) ? currentPath : defaultPath, false, false, Collections.singletonList("csv"));
-                browseDialog.addDivider();
+                browseDialog.addSeparator();
                 // The enclosure and separator fields each accept one character, defaulting to a
                 // double quote and a comma. Their ids, 101 and 102, tell the two inputs apart.
                 MiEditText enclosedBy = browseDialog.addTextInput(101, LocaleHelper.getString(R.string.enclosed_by), 1, "\"", new InputFilter[]{new InputFilter.LengthFilter(1)}, false);

@@ -82,15 +82,15 @@ public final class MetaTagTask implements Runnable {
                     String path = ((BrowseGridView) this.adapter).getIAdapter().path;
                     // Virtual listings skip the direct link call and always take the
                     // createLinkFile fallback.
-                    if (((BrowseGridView) this.adapter).getIAdapter().isVirtual) {
+                    if (((BrowseGridView) this.adapter).getIAdapter().isUrl) {
                         fileEntry = null;
                     } else {
                         ActionNames cacheManager = AppImpl.cacheManager;
-                        String arg = StringUtils2.buildPath(path, (String) this.album);
+                        String arg = StringUtils2.joinPath(path, (String) this.album);
                         try {
                             // A null result or a throw here is not fatal. Either way fileEntry
                             // stays null, so the createLinkFile fallback below still runs.
-                            FileEntry7 linkEntry = EncryptionChecker.get(path).link(arg, (String) this.tag, isChecked);
+                            FileEntry7 linkEntry = EncryptionChecker.get(path).createSymlink(arg, (String) this.tag, isChecked);
                             if (linkEntry != null) {
                                 // Only a directly created link goes into the cache. A fallback
                                 // result is set on the adapter instead.
@@ -121,14 +121,14 @@ public final class MetaTagTask implements Runnable {
                     // reached and receives a null entry when no link was made.
                     ThreadUtils.runTask(((BrowseDrawerController) this.request).activity, (View) this.view, fileEntry, (MessageDialog) this.dialog, (BrowseDrawerController) this.request, (BrowseGridView) this.adapter, null, true);
                 } catch (Throwable th2) {
-                    AppLogger.errorTagged("HUB", StringUtils2.fullStackTrace(th2));
+                    AppLogger.errorTagged("HUB", StringUtils2.stackTraceOf(th2));
                 }
                 return;
             }
             default: {
                 ArtHelper artHelper = (ArtHelper) this.request;
                 Activity activity = (Activity) this.tag;
-                ArtState artState = (ArtState) this.adapter;
+                TagData artState = (TagData) this.adapter;
                 HashSet hashSet = (HashSet) this.album;
                 LinkedHashSet linkedHashSet = (LinkedHashSet) this.view;
                 FileEntry7 fileEntry = (FileEntry7) this.dialog;
@@ -144,7 +144,7 @@ public final class MetaTagTask implements Runnable {
                 // Boolean fails on unboxing, which is caught here as well.
                 if (ArtHelper.isValidSource(source)) {
                     try {
-                        isVideo = (Boolean) addon.invoke("isVideo", new Class[]{Object.class}, new Object[]{source});
+                        isVideo = (Boolean) addon.invokeMethod("isVideo", new Class[]{Object.class}, new Object[]{source});
                     } catch (Throwable ignored) {
                     }
                 }
@@ -157,13 +157,13 @@ public final class MetaTagTask implements Runnable {
                 boolean isWmv = extension.equalsIgnoreCase("wmv");
                 // m4a is grouped with mp4 only for the iTunes section further down.
                 boolean isMp4 = extension.equalsIgnoreCase("mp4") || extension.equalsIgnoreCase("m4a");
-                BrowseGridView currentGrid = BaseActivity.currentGrid;
+                BrowseGridView currentGrid = BaseActivity.browseGrid;
                 MessageDialog messageDialog = new MessageDialog(AppUtils4.mainActivity != null ? AppUtils4.mainActivity : null, LocaleHelper.getString(R.string.edit_tag), "", (DisplayUtils.minDialogWidth + (DisplayUtils.size10 * 2)));
-                messageDialog.setOkText(R.string.save);
+                messageDialog.setOkTextRes(R.string.save);
                 // Save does not close the dialog by itself. Closing is left to okListener.
                 messageDialog.dismissOnOk = false;
                 if ("mp3".equalsIgnoreCase(fileEntry.extension)) {
-                    ArtState versionState = (ArtState) artHelper.tagData;
+                    TagData versionState = (TagData) artHelper.tagData;
                     messageDialog.addComboArray(R.string.meta_version, versionState.majorVersion, versionState.minorVersion, DisplayUtils.size10 * 12, false, null, false);
                 }
                 messageDialog.addSeparator();
@@ -177,10 +177,10 @@ public final class MetaTagTask implements Runnable {
                     // Square side is the smaller of 27 × size5 and a third of the width. For
                     // example, size5 = 10 on a 1080-wide screen gives min(270, 360) = 270.
                     int size = Math.min(DisplayUtils.size5 * 27, DisplayUtils.getOrientedSize().x / 3);
-                    Bitmap coverArt = ((ArtState) artHelper.tagData).coverArt;
+                    Bitmap coverArt = ((TagData) artHelper.tagData).coverArt;
                     // -16777216 is 0xFF000000, opaque black, shown behind the cover or in place of
                     // it.
-                    imageView = messageDialog.addImageView(R.string.media_image, new ColorDrawable(-16777216), coverArt != null ? ViewUtils.toDrawable(coverArt) : null, size, size, new ClickAction(artHelper, activity, fileEntry, (byte) 19));
+                    imageView = messageDialog.addImageButton(R.string.media_image, new ColorDrawable(-16777216), coverArt != null ? ViewUtils.toDrawable(coverArt) : null, size, size, new ClickAction(artHelper, activity, fileEntry, (byte) 19));
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 }
                 if (source != null) {
@@ -189,89 +189,89 @@ public final class MetaTagTask implements Runnable {
                     // Editable.append returns the same buffer, so append and editable are one
                     // object.
                     Editable append = editable.append(AppUtils2.buildTitledText(extension.toUpperCase(Locale.ROOT), themeColor, "")).append("\n").append("\n");
-                    append.append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(R.string.media_audio, ": ", new StringBuilder()), ArtHelper.describeAudio((ArtState) artHelper.tagData, isVideo), themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
-                    if (isVideo && !StringUtils2.isEmpty(((ArtState) artHelper.tagData).videoDetails)) {
-                        editable.append("\n").append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(R.string.media_video, ": ", new StringBuilder()), ArtHelper.describeVideo((ArtState) artHelper.tagData), themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
+                    append.append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(R.string.media_audio, ": ", new StringBuilder()), ArtHelper.describeAudio((TagData) artHelper.tagData, isVideo), themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
+                    if (isVideo && !StringUtils2.isEmpty(((TagData) artHelper.tagData).videoDetails)) {
+                        editable.append("\n").append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(R.string.media_video, ": ", new StringBuilder()), ArtHelper.describeVideo((TagData) artHelper.tagData), themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
                     }
-                    if (isVideo && !StringUtils2.isEmpty(((ArtState) artHelper.tagData).extraAudio)) {
-                        editable.append("\n").append(AppUtils2.buildSpannedTitle(" ", ArtHelper.describeOther((ArtState) artHelper.tagData), themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
+                    if (isVideo && !StringUtils2.isEmpty(((TagData) artHelper.tagData).extraAudio)) {
+                        editable.append("\n").append(AppUtils2.buildSpannedTitle(" ", ArtHelper.describeOther((TagData) artHelper.tagData), themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
                     }
-                    if (isVideo && !StringUtils2.isEmpty(((ArtState) artHelper.tagData).extraText)) {
+                    if (isVideo && !StringUtils2.isEmpty(((TagData) artHelper.tagData).extraText)) {
                         // No newline is inserted before this text, so it runs straight on from the
                         // previous line.
-                        editable.append(AppUtils2.buildSpannedTitle(" ", ((ArtState) artHelper.tagData).extraText, themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
+                        editable.append(AppUtils2.buildSpannedTitle(" ", ((TagData) artHelper.tagData).extraText, themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
                     }
-                    editable.append("\n").append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(R.string.meta_length, ": ", new StringBuilder()), ((ArtState) artHelper.tagData).length, themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
+                    editable.append("\n").append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(R.string.meta_length, ": ", new StringBuilder()), ((TagData) artHelper.tagData).length, themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
                     messageDialog.addEditableMessage(R.string.data, editable, true, -2);
                 }
-                messageDialog.pendingView = null;
+                messageDialog.currentRow = null;
                 messageDialog.addSeparator();
                 messageDialog.addHeader(R.string.descr, null, null, true, DisplayUtils.size10, DisplayUtils.size10 * 15);
                 int search = R.string.search;
                 Object[] formatArgs = {""};
                 String formatString = LocaleHelper.formatString(search, LocaleHelper.currentLocale, formatArgs);
                 messageDialog.addPickerRow(search, formatString, 1001, new ClickListener2(artHelper, activity, messageDialog, imageView, fileEntry), null, null, 0, 0, DisplayUtils.size10, 5, DisplayUtils.size10 * 10);
-                messageDialog.pendingView = null;
+                messageDialog.currentRow = null;
                 // 16385 is TEXT with CAP_SENTENCES and 8193 is TEXT with CAP_WORDS. The title is
                 // capped at 500 characters.
-                messageDialog.addInputWithWatcher(R.string.meta_title, ErrorUtils.appendInt(R.string.meta_title, "", new StringBuilder()), true, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).title), new InputFilter[]{new InputFilter.LengthFilter(500)}, null, -1, -1, false, true, null);
-                messageDialog.addInputWithWatcher(R.string.meta_artist, ErrorUtils.appendInt(R.string.meta_artist, "", new StringBuilder()), true, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).artist), new InputFilter[]{new InputFilter.LengthFilter(500)}, null, -1, -1, false, true, null);
+                messageDialog.addInputWithWatcher(R.string.meta_title, ErrorUtils.appendInt(R.string.meta_title, "", new StringBuilder()), true, 16385, artHelper.normalizeText(((TagData) artHelper.tagData).title), new InputFilter[]{new InputFilter.LengthFilter(500)}, null, -1, -1, false, true, null);
+                messageDialog.addInputWithWatcher(R.string.meta_artist, ErrorUtils.appendInt(R.string.meta_artist, "", new StringBuilder()), true, 16385, artHelper.normalizeText(((TagData) artHelper.tagData).artist), new InputFilter[]{new InputFilter.LengthFilter(500)}, null, -1, -1, false, true, null);
                 // A stored comment of exactly "0" is shown as empty.
-                messageDialog.addMessageAt(R.string.meta_comment, 409601, -1, -1, "0".equals(((ArtState) artHelper.tagData).comment) ? "" : artHelper.normalizeText(((ArtState) artHelper.tagData).comment), false);
-                messageDialog.addPlainMessage(R.string.meta_lyrics, 409601, artHelper.normalizeText(((ArtState) artHelper.tagData).lyrics));
+                messageDialog.addMessageAt(R.string.meta_comment, 409601, -1, -1, "0".equals(((TagData) artHelper.tagData).comment) ? "" : artHelper.normalizeText(((TagData) artHelper.tagData).comment), false);
+                messageDialog.addPlainMessage(R.string.meta_lyrics, 409601, artHelper.normalizeText(((TagData) artHelper.tagData).lyrics));
                 if (source != null) {
                     messageDialog.addSeparator();
                     messageDialog.addHeader(R.string.media, null, null, true, DisplayUtils.size10, DisplayUtils.size10 * 15);
-                    messageDialog.pendingView = null;
+                    messageDialog.currentRow = null;
                 } else {
                     messageDialog.addHeader(R.string.media, null, null, true, DisplayUtils.size10, -1, null);
                 }
-                messageDialog.addPlainMessage(R.string.meta_album, 8193, artHelper.normalizeText(((ArtState) artHelper.tagData).album));
-                messageDialog.addPlainMessage(R.string.meta_album_artist, 8193, artHelper.normalizeText(((ArtState) artHelper.tagData).albumArtist));
+                messageDialog.addPlainMessage(R.string.meta_album, 8193, artHelper.normalizeText(((TagData) artHelper.tagData).album));
+                messageDialog.addPlainMessage(R.string.meta_album_artist, 8193, artHelper.normalizeText(((TagData) artHelper.tagData).albumArtist));
                 messageDialog.addSeparator();
-                messageDialog.addLengthInput(R.string.meta_year, ((ArtState) artHelper.tagData).year, false, 4, DisplayUtils.size10 * 9);
+                messageDialog.addLengthInput(R.string.meta_year, ((TagData) artHelper.tagData).year, false, 4, DisplayUtils.size10 * 9);
                 int metaGenre = R.string.meta_genre;
-                messageDialog.addValidatedInput(metaGenre, LocaleHelper.getString(metaGenre), true, 8193, ((ArtState) artHelper.tagData).genre, null, null, -1, -1, false, -2, null, true, false);
-                messageDialog.pendingView = null;
+                messageDialog.addInput(metaGenre, LocaleHelper.getString(metaGenre), true, 8193, ((TagData) artHelper.tagData).genre, null, null, -1, -1, false, -2, null, true, false);
+                messageDialog.currentRow = null;
                 // Season (2 digits) and episode (3 digits) are offered only for non-wmv video.
                 if (isVideo && !isWmv) {
                     messageDialog.addSeparator();
-                    messageDialog.addLengthInput(R.string.meta_season, artHelper.normalizeText(((ArtState) artHelper.tagData).season), true, 2, DisplayUtils.size10 * 7);
-                    messageDialog.addLengthInput(R.string.meta_episode, artHelper.normalizeText(((ArtState) artHelper.tagData).episode), true, 3, DisplayUtils.size10 * 7);
-                    messageDialog.pendingView = null;
+                    messageDialog.addLengthInput(R.string.meta_season, artHelper.normalizeText(((TagData) artHelper.tagData).season), true, 2, DisplayUtils.size10 * 7);
+                    messageDialog.addLengthInput(R.string.meta_episode, artHelper.normalizeText(((TagData) artHelper.tagData).episode), true, 3, DisplayUtils.size10 * 7);
+                    messageDialog.currentRow = null;
                 }
                 messageDialog.addSeparator();
                 int metaDisc = R.string.meta_disc;
                 // Digits and '/' only. Disc allows 4 characters, such as "1/2"; track allows 6,
                 // such as "12/100".
-                messageDialog.addValidatedInput(metaDisc, LocaleHelper.getString(metaDisc), true, 2, ((ArtState) artHelper.tagData).disc, new InputFilter[]{new InputFilter.LengthFilter(4)}, "0123456789/", -1, -1, false, DisplayUtils.size10 * 7, null, true, true);
+                messageDialog.addInput(metaDisc, LocaleHelper.getString(metaDisc), true, 2, ((TagData) artHelper.tagData).disc, new InputFilter[]{new InputFilter.LengthFilter(4)}, "0123456789/", -1, -1, false, DisplayUtils.size10 * 7, null, true, true);
                 int metaTrack = R.string.meta_track;
-                messageDialog.addValidatedInput(metaTrack, LocaleHelper.getString(metaTrack), true, 2, ((ArtState) artHelper.tagData).track, new InputFilter[]{new InputFilter.LengthFilter(6)}, "0123456789/", -1, -1, false, DisplayUtils.size10 * 7, null, true, true);
-                messageDialog.pendingView = null;
+                messageDialog.addInput(metaTrack, LocaleHelper.getString(metaTrack), true, 2, ((TagData) artHelper.tagData).track, new InputFilter[]{new InputFilter.LengthFilter(6)}, "0123456789/", -1, -1, false, DisplayUtils.size10 * 7, null, true, true);
+                messageDialog.currentRow = null;
                 messageDialog.addHeader(R.string.origin, null, null, true, DisplayUtils.size10, -1, null);
                 if (isMkv) {
-                    messageDialog.addPlainMessage(R.string.meta_director, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).director));
-                    messageDialog.addPlainMessage(R.string.meta_writer, 8193, artHelper.normalizeText(((ArtState) artHelper.tagData).writer));
+                    messageDialog.addPlainMessage(R.string.meta_director, 16385, artHelper.normalizeText(((TagData) artHelper.tagData).director));
+                    messageDialog.addPlainMessage(R.string.meta_writer, 8193, artHelper.normalizeText(((TagData) artHelper.tagData).writer));
                 }
-                messageDialog.addPlainMessage(R.string.meta_composer, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).composer));
-                messageDialog.addPlainMessage(R.string.meta_encoder, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).encoder));
-                messageDialog.addPlainMessage(R.string.meta_publisher, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).publisher));
-                messageDialog.addPlainMessage(R.string.meta_copyright, 16385, artHelper.normalizeText(((ArtState) artHelper.tagData).copyright));
+                messageDialog.addPlainMessage(R.string.meta_composer, 16385, artHelper.normalizeText(((TagData) artHelper.tagData).composer));
+                messageDialog.addPlainMessage(R.string.meta_encoder, 16385, artHelper.normalizeText(((TagData) artHelper.tagData).encoder));
+                messageDialog.addPlainMessage(R.string.meta_publisher, 16385, artHelper.normalizeText(((TagData) artHelper.tagData).publisher));
+                messageDialog.addPlainMessage(R.string.meta_copyright, 16385, artHelper.normalizeText(((TagData) artHelper.tagData).copyright));
                 // Shown only when at least one iTunes value exists, and either the source is not
                 // valid or the file is mp4 or m4a.
-                if ((!StringUtils2.isEmpty(((ArtState) artHelper.tagData).itunesNorm) || !StringUtils2.isEmpty(((ArtState) artHelper.tagData).itunesSmpb)) && (!ArtHelper.isValidSource(source) || isMp4)) {
+                if ((!StringUtils2.isEmpty(((TagData) artHelper.tagData).itunesNorm) || !StringUtils2.isEmpty(((TagData) artHelper.tagData).itunesSmpb)) && (!ArtHelper.isValidSource(source) || isMp4)) {
                     messageDialog.addHeader(R.string.meta_itunes, null, null, true, DisplayUtils.size10, -1, null);
-                    if (!StringUtils2.isEmpty(((ArtState) artHelper.tagData).itunesNorm)) {
+                    if (!StringUtils2.isEmpty(((TagData) artHelper.tagData).itunesNorm)) {
                         // 409601 is multi-line text with CAP_SENTENCES.
-                        messageDialog.addInputWithWatcher(R.id.meta_itunes_norm, "NORM", true, 409601, ((ArtState) artHelper.tagData).itunesNorm, null, null, -1, -1, false, true, null);
+                        messageDialog.addInputWithWatcher(R.id.meta_itunes_norm, "NORM", true, 409601, ((TagData) artHelper.tagData).itunesNorm, null, null, -1, -1, false, true, null);
                     }
-                    if (!StringUtils2.isEmpty(((ArtState) artHelper.tagData).itunesSmpb)) {
-                        messageDialog.addInputWithWatcher(R.id.meta_itunes_smpb, "SMPB", true, 409601, ((ArtState) artHelper.tagData).itunesSmpb, null, null, -1, -1, false, true, null);
+                    if (!StringUtils2.isEmpty(((TagData) artHelper.tagData).itunesSmpb)) {
+                        messageDialog.addInputWithWatcher(R.id.meta_itunes_smpb, "SMPB", true, 409601, ((TagData) artHelper.tagData).itunesSmpb, null, null, -1, -1, false, true, null);
                     }
                 }
                 String customTag = "";
                 if (!ArtHelper.isValidSource(source)) {
-                    ArtState tagState = (ArtState) artHelper.tagData;
+                    TagData tagState = (TagData) artHelper.tagData;
                     String currentTag = tagState.customTag;
                     // A null custom tag is written back as "" in the state, so later reads never
                     // see null.
@@ -286,14 +286,14 @@ public final class MetaTagTask implements Runnable {
                 artHelper.autoRenameBox = messageDialog.addCheckBoxResWithListener(R.string.meta_auto_rename, false, new CheckListener(artHelper, (byte) 1));
                 // Used when no pattern has been saved.
                 String pattern = AppImpl.storage.getString("auto_rename_tag", "%album %artist %track %title");
-                MiEditText patternField = messageDialog.addTextInput(R.string.pattern, pattern);
+                MiEditText patternField = messageDialog.addInputLine(R.string.pattern, pattern);
                 artHelper.patternField = patternField;
                 patternField.setEnabled(false);
                 if (isMkv) {
                     boolean hasData = false;
                     try {
                         // A throw or a null result hides the extract option.
-                        hasData = (Boolean) addon.invoke("hasData", new Class[]{Object.class}, new Object[]{source});
+                        hasData = (Boolean) addon.invokeMethod("hasData", new Class[]{Object.class}, new Object[]{source});
                     } catch (Throwable ignored) {
                     }
                     if (hasData) {
@@ -310,7 +310,7 @@ public final class MetaTagTask implements Runnable {
                 messageDialog.okListener = new DialogClickHandler3(artHelper, fileEntry, activity, messageDialog, hashSet, linkedHashSet);
                 messageDialog.setCanceledOnTouchOutside(false);
                 // Must run before show().
-                messageDialog.init(true);
+                messageDialog.setCancelVisible(true);
                 messageDialog.show();
                 return;
             }

@@ -89,7 +89,7 @@ implements Runnable {
                     Date date3 = object9 != null ? (Date)object9 : date;
                     java.lang.Object object10 = this.args[10];
                     Date date4 = object10 != null ? (Date)object10 : date;
-                    BrowseGridView browseGridView = BaseActivity.gridView;
+                    BrowseGridView browseGridView = BaseActivity.browseGrid;
                     BaseActivity mainActivity = AppUtils4.mainActivity;
                     BaseActivity baseActivity2 = mainActivity == null ? null : mainActivity;
                     java.lang.String string10 = LocaleHelper.getString(R.string.metadata);
@@ -119,7 +119,7 @@ implements Runnable {
                     // The description box starts at 2 lines and grows to at most 15.
                     miEditText6.setMinLines(2);
                     miEditText6.setMaxLines(15);
-                    messageDialog2.addLabel(9, LocaleHelper.getString(R.string.publicated) + ":");
+                    messageDialog2.addTextLabel(9, LocaleHelper.getString(R.string.publicated) + ":");
                     long l3 = date2.getTime();
                     // The same holder goes to the date listener and to the save listener, so both
                     // see one value.
@@ -129,13 +129,13 @@ implements Runnable {
                     // and 7 for type 1, 5 in the default branch.
                     DateClickListener dateClickListener = new DateClickListener(this.owner, this.activity, published, textView, (byte) 2);
                     textView.setOnClickListener(dateClickListener);
-                    messageDialog2.addLabel(11, LocaleHelper.getString(R.string.modified) + ":");
+                    messageDialog2.addTextLabel(11, LocaleHelper.getString(R.string.modified) + ":");
                     long l4 = date3.getTime();
                     AtomicLong modified = new AtomicLong(l4);
                     TextView textView2 = messageDialog2.addValueText(12, LocaleHelper.formatSmartDate(modified.get(), true, true));
                     DateClickListener dateClickListener2 = new DateClickListener(this.owner, this.activity, modified, textView2, (byte) 3);
                     textView2.setOnClickListener(dateClickListener2);
-                    messageDialog2.addLabel(13, LocaleHelper.getString(R.string.created) + ":");
+                    messageDialog2.addTextLabel(13, LocaleHelper.getString(R.string.created) + ":");
                     long l5 = date4.getTime();
                     AtomicLong created = new AtomicLong(l5);
                     TextView textView3 = messageDialog2.addValueText(14, LocaleHelper.formatSmartDate(created.get(), true, true));
@@ -201,7 +201,7 @@ implements Runnable {
                     MiEditText miEditText6 = messageDialog2.addEditText(R.string.producer, producer);
                     MiEditText miEditText7 = messageDialog2.addEditText(R.string.keywords, keywords);
                     long l2 = java.lang.System.currentTimeMillis();
-                    messageDialog2.addLabel(9, LocaleHelper.getString(R.string.created) + ":");
+                    messageDialog2.addTextLabel(9, LocaleHelper.getString(R.string.created) + ":");
                     // A missing Calendar falls back to the current time, the same value that is
                     // handed to the save listener.
                     long l4 = createdCalendar == null ? l2 : createdCalendar.getTimeInMillis();
@@ -209,7 +209,7 @@ implements Runnable {
                     TextView textView = messageDialog2.addValueText(10, LocaleHelper.formatSmartDate(created.get(), true, true));
                     DateClickListener dateClickListener = new DateClickListener(this.owner, this.activity, created, textView, (byte) 6);
                     textView.setOnClickListener(dateClickListener);
-                    messageDialog2.addLabel(9, LocaleHelper.getString(R.string.modified) + ":");
+                    messageDialog2.addTextLabel(9, LocaleHelper.getString(R.string.modified) + ":");
                     long l6 = modifiedCalendar == null ? l2 : modifiedCalendar.getTimeInMillis();
                     AtomicLong modified = new AtomicLong(l6);
                     TextView textView2 = messageDialog2.addValueText(11, LocaleHelper.formatSmartDate(modified.get(), true, true));
@@ -235,7 +235,7 @@ implements Runnable {
                 break;
             }
             default: {
-                BrowseGridView browseGridView = BaseActivity.gridView;
+                BrowseGridView browseGridView = BaseActivity.browseGrid;
                 BaseActivity mainActivity = AppUtils4.mainActivity;
                 BaseActivity baseActivity = mainActivity != null ? mainActivity : null;
                 java.lang.String string = LocaleHelper.getString(R.string.metadata);
@@ -306,7 +306,7 @@ implements Runnable {
                     MiEditText miEditText8 = messageDialog.addEditText(R.string.meta_rights, rights);
                     MiEditText miEditText9 = messageDialog.addEditText(R.string.meta_source, source);
                     MiEditText miEditText10 = messageDialog.addEditText(R.string.meta_imprint, imprint);
-                    messageDialog.addLabel(9, LocaleHelper.getString(R.string.publicated) + ":");
+                    messageDialog.addTextLabel(9, LocaleHelper.getString(R.string.publicated) + ":");
                     long l9 = date.getTime();
                     AtomicLong publication = new AtomicLong(l9);
                     TextView textView = messageDialog.addValueText(10, LocaleHelper.formatSmartDate(publication.get(), true, true));

@@ -112,7 +112,7 @@ public final class MultiActionTask implements Runnable {
          FileEntry7 targetEntry = (FileEntry7)paths;
          int state = CodeEditorActivity.DEFAULT_STATE;
          ToastUtils.show(editorActivity, LocaleHelper.getString(R.string.done), 0, false);
-         Intent result = editorView.resultIntent;
+         Intent result = editorView.intent;
          editorActivity.setResult(-1, result);
          // Picks one change to announce: the saved entry first, then the target if saved there,
          // else the source.
@@ -121,12 +121,12 @@ public final class MultiActionTask implements Runnable {
          } else if (editorView.savedToTarget) {
             DeviceInfo.notifyFileChanged(targetEntry);
          } else {
-            DeviceInfo.notifySourceChanged(editorView.source);
+            DeviceInfo.notifySourceChanged(editorView.sourceFile);
          }
 
          // Closing after the save skips recording the saved baseline below.
          if (enabled) {
-            editorActivity.closeAfterSave(editorView);
+            editorActivity.closeEditor(editorView);
             return;
          }
 
@@ -194,7 +194,7 @@ public final class MultiActionTask implements Runnable {
                   } else {
                      StreamOpener opener = new StreamOpener(entry, (byte) 2);
                      ContentSource source = new ContentSource(opener);
-                     EncryptionChecker.get(targetPath).write(source, 0L, targetPath, listener, null, replace);
+                     EncryptionChecker.get(targetPath).writeFile(source, 0L, targetPath, listener, null, replace);
                   }
 
                   job.processed = done[0] = done[0] + entry.size;
@@ -220,7 +220,7 @@ public final class MultiActionTask implements Runnable {
          ArrayList rows = (ArrayList)items;
          FileEntry7 entry = (FileEntry7)extras;
          FinishCallback callback = (FinishCallback)paths;
-         BrowseGridView browseView = BaseActivity.browseView;
+         BrowseGridView browseView = BaseActivity.browseGrid;
          BaseActivity mainActivity = AppUtils4.mainActivity;
          if(mainActivity == null) {
             mainActivity = null;
@@ -259,18 +259,18 @@ public final class MultiActionTask implements Runnable {
          FileEntry7 targetEntry = (FileEntry7)paths;
          int state = TextEditorActivity.ZERO;
          ToastUtils.show(textActivity, LocaleHelper.getString(R.string.done), 0, false);
-         Intent result = editor.resultIntent;
+         Intent result = editor.intent;
          textActivity.setResult(-1, result);
          if(savedEntry != null) {
             DeviceInfo.notifyFileChanged(savedEntry);
          } else if(editor.savedToTarget) {
             DeviceInfo.notifyFileChanged(targetEntry);
          } else {
-            DeviceInfo.notifySourceChanged(editor.source);
+            DeviceInfo.notifySourceChanged(editor.file);
          }
 
          if(enabled) {
-            textActivity.closeAfterSave(editor.getScrollView());
+            textActivity.closeTab(editor.getScrollView());
          } else {
             if(!editor.autoIndent) {
                textActivity.updateEditorState(3, editor, true);

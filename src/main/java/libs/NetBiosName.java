@@ -14,7 +14,7 @@ public final class NetBiosName {
 
     static {
         java.lang.String e = java.lang.System.getProperty("file.encoding");
-        ENCODING = JcifsConfig.properties.getProperty("jcifs.encoding", e);
+        ENCODING = SmbConfig.properties.getProperty("jcifs.encoding", e);
     }
 
     public NetBiosName(java.lang.String name, int nameType, java.lang.String scopeId) {

@@ -11,9 +11,12 @@ import exceptions.NotExistsException;
 import exceptions.UnauthorizedException;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -124,7 +127,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
     }
 
     @Override
-    public final boolean copyInto(FileEntry7 entry, FileOperationsFlags flags, Padding padding, boolean smokeTest, boolean overwrite, boolean enc) {
+    public final boolean copyInto(FileEntry7 entry, Object flags, Object padding, boolean smokeTest, boolean overwrite, boolean enc) {
         // Only hash-less directories on special paths are copied here. false tells the caller to
         // use its own copy path.
         if (isSpecialPath(entry.path) && StringUtils2.isEmpty(entry.contentHash)
@@ -278,14 +281,14 @@ public abstract class NetFileSystem extends AbstractFileSystem {
     }
 
     @Override
-    public StorageSpace getStorageSpace(String id, boolean fix_root) {
+    public SpaceInfo getStorageSpace(String id, boolean fix_root) {
         BaseHttp base = this.engine;
         try {
             if (base != null) {
                 if (IoUtils.isMainThread()) {
                     BackgroundTask2 task = new NetTaskRunner(this);
                     PathUtils.notifyTask(task, 3, id, fix_root);
-                    return (StorageSpace) task.future.get();
+                    return (SpaceInfo) task.future.get();
                 }
 
                 // Credentials and quota are refreshed only when fix_root is set. Otherwise the
@@ -295,17 +298,17 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                     base.refreshQuota();
                 }
 
-                QuotaInfo quota = base.accountQuota;
+                PointNameProvider quota = base.accountQuota;
                 if (quota != null) {
                     // Free space is total minus used, e.g. 100 total and 30 used gives 70 free.
                     // With no quota, or on any failure, 0 and 0 are returned.
-                    return new StorageSpace(quota.getUsage().total, quota.getUsage().total - quota.getUsage().used);
+                    return new SpaceInfo(quota.getPointName().total, quota.getPointName().total - quota.getPointName().used);
                 }
             }
         } catch (Throwable localThrowable) {
         }
 
-        return new StorageSpace(0L, 0L);
+        return new SpaceInfo(0L, 0L);
     }
 
     @Override
@@ -740,6 +743,49 @@ public abstract class NetFileSystem extends AbstractFileSystem {
         return openDirect(entry, start);
     }
 
+    /**
+     * Reads an entry without an engine: its path is a web address, fetched with a plain GET from
+     * start on. A server that ignores the range sends the whole file, which is then skipped
+     * forward to start. Failures are logged and give null, as openStream's do.
+     */
+    public InputStream openDirect(FileEntry7 entry, long start) {
+        try {
+            HttpURLConnection conn = openConnection(entry.path);
+            if (start > 0L) {
+                conn.setRequestProperty("Range", "bytes=" + start + "-");
+            }
+            InputStream in = conn.getInputStream();
+            boolean partial = conn.getResponseCode() == 206;
+            if (start > 0L && !partial) {
+                long left = start;
+                while (left > 0L) {
+                    long skipped = in.skip(left);
+                    if (skipped <= 0L) {
+                        if (in.read() < 0) {
+                            break;
+                        }
+                        skipped = 1L;
+                    }
+                    left -= skipped;
+                }
+            }
+            if (entry.size == 0L && conn.getContentLengthLong() > 0L) {
+                entry.size = (partial ? start : 0L) + conn.getContentLengthLong();
+            }
+            return in;
+        } catch (Throwable exp) {
+            AppLogger.errorFormat("NetExplorer", "DIRECT", StringUtils2.describe(exp));
+            return null;
+        }
+    }
+
+    /** The connection openDirect reads through; a subclass sets its TLS or address rules here. */
+    public HttpURLConnection openConnection(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setInstanceFollowRedirects(true);
+        return conn;
+    }
+
     @Override
     public OutputStream openOutputUnsized(long start, String id) {
         return openOutput(-1L, start, id);
@@ -767,7 +813,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
     }
 
     @Override
-    public final void removeItems(ArrayList items, Callback2 callback)
+    public final void removeItems(ArrayList items, VarargsPredicate callback)
             throws Exception {
         BaseHttp engine = this.engine;
         // Batch delete applies only to OAuthClientConfig engines, the same test supportsBatch
@@ -843,7 +889,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                 String parentPath = StringUtils2.getParent(dstPath);
                 String itemName = IoUtils.normalizePath(parentPath);
                 // The destination's own file system resolves the target folder id.
-                AbstractFileSystem destinationFileSys = CacheRegistry.get(parentPath);
+                AbstractFileSystem destinationFileSys = EncryptionChecker.get(parentPath);
 
                 CloudItem2 copied = engine.copy(getRemotePath(srcItem),
                         destinationFileSys.resolveId(parentPath),

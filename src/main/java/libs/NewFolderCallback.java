@@ -29,7 +29,7 @@ public final class NewFolderCallback implements ResultListener {
     }
 
     @Override
-    public final void onAction(ByteProgressListener progress) {
+    public final void onResult(ByteProgressListener progress) {
         String name = this.name;
         View view = this.view;
         LinkedHashSet set = this.set;

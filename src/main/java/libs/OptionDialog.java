@@ -31,6 +31,8 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 	public final View Zero;
 	public final MiButton actionButton;
 	public final MenuItemAdapter adapter;
+	/** A row above the list and one under it (hidden until a caller fills and shows it). */
+	public final LinearLayout headerRow, footerRow;
 	public AdapterView.OnItemClickListener itemListener;
 	public View.OnClickListener positiveListener, negativeListener, addListener;
 	public Object itemRemoveListener;
@@ -58,6 +60,9 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 		listView.setOnItemClickListener(this);
 		listView.setDivider(null);
 		listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1f));
+		headerRow = new LinearLayout(context);
+		headerRow.setOrientation(LinearLayout.VERTICAL);
+		contentView.addView(headerRow);
 		contentView.addView(listView);
 		Zero = listView;
 		if (!StringUtils2.isEmpty(footer)) {
@@ -67,6 +72,10 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 			footerView.setPadding(DisplayUtils.size10, DisplayUtils.size5, DisplayUtils.size10, DisplayUtils.size5);
 			contentView.addView(footerView);
 		}
+		footerRow = new LinearLayout(context);
+		footerRow.setGravity(Gravity.CENTER_VERTICAL);
+		footerRow.setVisibility(View.GONE);
+		contentView.addView(footerRow);
 		setOkVisible(false);
 		setCancelVisible(false);
 	}
@@ -114,6 +123,16 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 			View.OnClickListener actionListener, int icon, int label, boolean checkable, int iconSize, boolean compact) {
 		addListener = actionListener;
 		adapter.setAction(actionListener, ThemeUtils.getDrawable(icon, false, false), label);
+		adapter.iconSize = iconSize;
+		setItems(list, listener, checkable);
+		if (selection > 0 && selection < items.size()) {
+			listView.setSelection(selection);
+		}
+	}
+
+	/** Items whose icons (pictures such as skin previews) show at iconSize. */
+	public final void setGridItems(Collection list, AdapterView.OnItemClickListener listener, int selection,
+			boolean checkable, int iconSize) {
 		adapter.iconSize = iconSize;
 		setItems(list, listener, checkable);
 		if (selection > 0 && selection < items.size()) {

@@ -2320,4 +2320,10 @@ public abstract class PackageUtils {
         return getPackageInfo(PackageManager.GET_META_DATA, AppContext.getPackageName());
     }
 
+
+    /** The build variant: the last segment of the package name (beta, bronze, ... as Addon.detectVariant reads it). */
+    public static String getVariant() {
+        String name = AppUtils4.packageName();
+        return name.substring(name.lastIndexOf('.') + 1);
+    }
 }

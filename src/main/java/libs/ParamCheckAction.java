@@ -10,16 +10,17 @@ public final class ParamCheckAction implements VarargsPredicate {
     }
 
     /**
-     * Mode 0 always passes; mode 1 passes for values up to 1; other modes cache the pair and pass.
+     * Mode 0 always passes; mode 1 passes for values up to 1; other modes keep the host's name and pass.
      */
     @Override
     public boolean test(Object[] objects) {
         byte currentMode = mode;
         switch (currentMode) {
             default:
-                String secretPath = (String) objects[0];
-                String rawKey = (String) objects[1];
-                HashMap map = ScanState.cache;
+                // A DIAL reply (DlnaScanner.scan): id, host address, friendly name, ...
+                String secretPath = (String) objects[1];
+                String rawKey = (String) objects[2];
+                HashMap map = ScanState.hostNames;
                 // A plain HashMap needs this lock when several callers write the shared cache.
                 synchronized (map) {
                     map.put(secretPath, rawKey);

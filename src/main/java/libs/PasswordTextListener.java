@@ -7,9 +7,10 @@ import com.fenbemex.activities.BrowseActivity;
 
 /**
  * OK of the browse screen's key dialog: checks the typed key, or stores it as the new key in
- * confirm mode, through BrowseActivity.confirmKey.
+ * confirm mode, through BrowseActivity.confirmKey. An accepted finger (AlertDialogBuilder) runs
+ * the same check, which then passes without the key.
  */
-public final class PasswordTextListener implements View.OnClickListener {
+public final class PasswordTextListener implements View.OnClickListener, AlertDialogBuilder.Callback {
 	public final EditText keyField;
 	public final BrowseActivity activity;
 	public final String path;
@@ -31,6 +32,11 @@ public final class PasswordTextListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
+		BrowseActivity.confirmKey(keyField, activity, path, dialog, pane, grid, confirmMode);
+	}
+
+	@Override
+	public final void dispatch() {
 		BrowseActivity.confirmKey(keyField, activity, path, dialog, pane, grid, confirmMode);
 	}
 }

@@ -51,8 +51,8 @@ public abstract class PathUtils {
         if (StringUtils2.isEmpty(path)) { return null; }
         ArchiveCacheEntry archiveCacheEntry;
         java.lang.String key;
-        synchronized (CacheRegistry.archiveCache) {
-            Map map = CacheRegistry.archiveCache;
+        synchronized (EncryptionChecker.archiveCache) {
+            Map map = EncryptionChecker.archiveCache;
             key = StringUtils2.normalizeKey(path);
             ArchiveCacheEntry d = (ArchiveCacheEntry) map.get(key);
             if (d == null) {
@@ -65,7 +65,7 @@ public abstract class PathUtils {
     }
 
     public static FileEntry7 copyFromSource(FileEntry7 entry, java.lang.String name, boolean cross) {
-        return CacheRegistry.get(name).upload(new ContentSource(new SourceStreamOpener(entry, (byte) 0)), 0L, name, null, null, cross);
+        return EncryptionChecker.get(name).upload(new ContentSource(new SourceStreamOpener(entry, (byte) 0)), 0L, name, null, null, cross);
     }
 
     public static FileEntry7 copyFromStream(FileEntry7 entry, java.lang.String name) {
@@ -73,7 +73,7 @@ public abstract class PathUtils {
     }
 
     public static FileEntry7 createFromByteSource(ContentSource byteSource, java.lang.String name) {
-        return CacheRegistry.get(name).upload(byteSource, 0L, name, null, null, false);
+        return EncryptionChecker.get(name).upload(byteSource, 0L, name, null, null, false);
     }
 
     public static void nameThread(Thread thread, SocketAddressProvider sap) {
@@ -115,7 +115,7 @@ public abstract class PathUtils {
 	}
 
     public static boolean extractArchive(java.lang.String archivePath, java.lang.String outputPath, ProgressListener listener, java.lang.String inputPassword, boolean extractSub, boolean overwrite) throws Exception {
-		AbstractFileSystem archiveFS = CacheRegistry.open(archivePath, null, true, true);
+		AbstractFileSystem archiveFS = EncryptionChecker.open(archivePath, null, true, true);
 		if (!StringUtils2.isEmpty(inputPassword)) {
 			archiveFS.setPassword(inputPassword);
 		}
@@ -177,7 +177,7 @@ public abstract class PathUtils {
     public static FileEntry7 getEntry(java.lang.String path) { return getEntryForPath(path); }
 
     public static FileEntry7 getEntryForPath(java.lang.String path) {
-		AbstractFileSystem fs = CacheRegistry.get(path);
+		AbstractFileSystem fs = EncryptionChecker.get(path);
 		try {
 			return fs.getEntry(path);
 		} catch (Exception e) {
@@ -224,7 +224,7 @@ public abstract class PathUtils {
         if (!entryRoot.isFolder()) {
             container.add(entryRoot);
             if (entryRoot.hasChildren) {
-                fs.post(entryRoot.path, new QueryContext(fs, container, (byte) 0));
+                fs.listEntries(entryRoot.path, new QueryContext(fs, container, (byte) 0));
             }
         }
     }
@@ -248,16 +248,16 @@ public abstract class PathUtils {
     }
 
     public static java.lang.String resolveName(boolean mayAppend, java.lang.String folder, AtomicInteger nameIndex) {
-		AbstractFileSystem fs = CacheRegistry.get(folder);
+		AbstractFileSystem fs = EncryptionChecker.get(folder);
 		return fs.resolveUniqueName(mayAppend, folder, null, nameIndex, false, false);
 	}
 
     public static FileEntry7 createEntryWithType(java.lang.String path, TypeProbe probe) {
-        return CacheRegistry.open(path, null, true, true).addEntry(path, probe);
+        return EncryptionChecker.open(path, null, true, true).addEntry(path, probe);
     }
 
 	public static ArrayList listChildren(java.lang.String name) {
-		AbstractFileSystem fs = CacheRegistry.open(name, null, true, true);
+		AbstractFileSystem fs = EncryptionChecker.open(name, null, true, true);
 		return fs.listChildren(name);
 	}
 
@@ -284,7 +284,7 @@ public abstract class PathUtils {
     }
 
     public static java.io.OutputStream openOutputStream(long seek, java.lang.String name) {
-		AbstractFileSystem fs = CacheRegistry.get(name);
+		AbstractFileSystem fs = EncryptionChecker.get(name);
 		if (fs != null) {
 			return fs.openOutput(seek, name);
 		}
@@ -323,7 +323,7 @@ public abstract class PathUtils {
     }
 
     public static FileEntry7 postEntryWithType(java.lang.String path, TypeProbe probe) {
-        return CacheRegistry.open(path, null, true, true).postEntry(path, probe);
+        return EncryptionChecker.open(path, null, true, true).listEntries(path, probe);
     }
 
 	// Fill patterns written over a file's content, one pass per buffer
@@ -438,7 +438,7 @@ public abstract class PathUtils {
 			path = StringBuilders.removeChars(1, 0, path);
 		}
 
-		FileEntry7 entry = FileEntry7.create(path, "", CacheRegistry.open(path, null, true, true), true);
+		FileEntry7 entry = FileEntry7.create(path, "", EncryptionChecker.open(path, null, true, true), true);
 
 		java.lang.String toPath = uri.getQueryParameter("text");
 		java.lang.String prefix = uri.getQueryParameter("replace");
@@ -467,7 +467,7 @@ public abstract class PathUtils {
 
     public static FileEntry7 findEntryOrNull(java.lang.String path) {
         try {
-            return CacheRegistry.get(path).lookupEntry(path);
+            return EncryptionChecker.get(path).getEntry(path);
         } catch (Throwable th) {
             return null;
         }
@@ -507,7 +507,7 @@ public abstract class PathUtils {
 							if (dummyIcon != null) {
 								icon = dummyIcon;
 							} else if (iconStr != null) {
-								icon = ThemeUtils.getDrawable(null, Integer.parseInt(iconStr.substring(1)), true);
+								icon = ThemeUtils.getIcon(null, Integer.parseInt(iconStr.substring(1)), true);
 							} else {
 								icon = null;
 							}
@@ -515,7 +515,7 @@ public abstract class PathUtils {
 							appEntry.enabled = enabled;
 							appEntry.hidden = true;
 							if (isConfigure) {
-								if (menuResId == ActionIds.action_bar) {
+								if (menuResId == R.menu.action_bar) {
 									appEntry.enabled = false;
 								}
 								if (itemId == R.id.menu_exit || itemId == R.id.menu_settings
@@ -575,14 +575,14 @@ public abstract class PathUtils {
     }
 
     public static AbstractFileSystem openArchive(ProgressListener listener, java.lang.String targetPath, ArrayList sources, List excludePaths, Pattern pattern, ConnectionSettings connectionSettings) throws Exception {
-        FileEntry7 archiveEntry = FileEntry7.create(targetPath, "", CacheRegistry.get(targetPath), false);
+        FileEntry7 archiveEntry = FileEntry7.create(targetPath, "", EncryptionChecker.get(targetPath), false);
         AbstractFileSystem zipFS;
 
         int mode = connectionSettings.port;
         java.lang.String password = connectionSettings.label;
 
         if (mode == 50) {
-            zipFS = new ArchiveProvider(false, archiveEntry, archiveEntry.path, archiveEntry.getFileName(), password);
+            zipFS = new ArchiveProvider(false, archiveEntry, archiveEntry.path, archiveEntry.getFileSystem(), password);
         } else {
             zipFS = ArchiveFileSystem2.loadArchive(archiveEntry, password);
         }
@@ -743,11 +743,11 @@ public abstract class PathUtils {
     }
 
     public static FileEntry7 openEntry(java.lang.String path) {
-        return CacheRegistry.get(path).getEntryAt(path, null);
+        return EncryptionChecker.get(path).getEntryAt(path, null);
     }
 
     public static FileEntry7 openEntryRaw(java.lang.String path) {
-        return CacheRegistry.get(path).getEntryRaw(path);
+        return EncryptionChecker.get(path).getEntryRaw(path);
     }
 
     public static short readShortAt2(byte[] lfhBuffer) {
@@ -833,7 +833,7 @@ public abstract class PathUtils {
 			return false;
 		}
 		try {
-			return fileSystem.removeEntry(FileEntry7.create(path, "", fileSystem, recursive), 0, null, false);
+			return fileSystem.deleteEntry(FileEntry7.create(path, "", fileSystem, recursive), 0, null, false);
 		} catch (Throwable th) {
 			AppLogger.errorTagged("FileInfo >> Delete", StringUtils2.describeError(th));
 			return false;
@@ -844,7 +844,7 @@ public abstract class PathUtils {
 		if (StringUtils2.isEmpty(path)) {
 			return false;
 		}
-		AbstractFileSystem fileSystem = CacheRegistry.get(path);
+		AbstractFileSystem fileSystem = EncryptionChecker.get(path);
 		return deleteEntry(path, fileSystem, recursive);
 	}
 
@@ -853,7 +853,7 @@ public abstract class PathUtils {
 			return false;
 		}
 		try {
-			AbstractFileSystem fileSystem = CacheRegistry.get(path);
+			AbstractFileSystem fileSystem = EncryptionChecker.get(path);
 			return fileSystem.deleteRecursive(FileEntry7.create(path, "", fileSystem, true));
 		} catch (Exception exception) {
 			AppLogger.errorTagged("FileInfo >> Delete Recursively", StringUtils2.stackTraceToString(exception));

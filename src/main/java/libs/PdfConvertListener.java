@@ -1,6 +1,5 @@
 package libs;
 
-import android.os.Handler;
 import android.view.View;
 
 import com.fenbemex.AppImpl;
@@ -106,6 +105,6 @@ public final class PdfConvertListener extends AbstractBase {
         properties.put("layout", String.valueOf(layout));
         // The action is posted 300 ms after the dialog is dismissed.
         this.dialog.dismiss();
-        ((Handler) this.context.handler).postDelayed(new ActionRunnable(this, this.callback, this.outputPath, this.progress, properties, (byte) 0), 300);
+        AppUtils4.mainHandler().postDelayed(new ActionRunnable(this, this.callback, this.outputPath, this.progress, properties, (byte) 0), 300);
     }
 }

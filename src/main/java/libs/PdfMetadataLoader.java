@@ -25,7 +25,7 @@ public final class PdfMetadataLoader implements ResultListener {
       this.callback = callback;
    }
 
-   public final void loadMetadata(ByteProgressListener listener) {
+   public final void onResult(ByteProgressListener listener) {
       MediaMetadataHelper helper = this.pdfHelper;
       FileEntry7 entry = this.item;
       Activity activity = this.activity;
@@ -47,8 +47,8 @@ public final class PdfMetadataLoader implements ResultListener {
             }
 
             android.net.Uri uri = FileProvider.buildUri(SdFileSystem.fromPath(path));
-            java.lang.Object document = bridge.createDocument(activity, entry.getSource());
-            metadata = bridge.unavailable ? null
+            java.lang.Object document = bridge.createDocument(activity, entry.mimeType);
+            metadata = bridge.useBuiltIn ? null
                   : (java.lang.String[]) bridge.invokeMethod("getMetadata",
                   new java.lang.Class[]{java.lang.Object.class, java.lang.Object.class, java.lang.String.class},
                   new java.lang.Object[]{document, uri, password});

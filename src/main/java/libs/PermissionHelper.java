@@ -521,7 +521,7 @@ public final class PermissionHelper {
          String authority = uri.getAuthority();
          String scheme = uri.getScheme();
          // The opened entry is forced to one of the two playable types, chosen from its mime type.
-         if (FileStateTracker.documentSet(entry.mimeType) == 65536L) {
+         if (FileStateTracker.categoryOfMime(entry.mimeType) == 65536L) {
             entry.mediaType = 65536L;
          } else {
             entry.mediaType = 32768L;
@@ -537,7 +537,7 @@ public final class PermissionHelper {
             try {
                AbstractFileSystem options = entry.getOptions();
                this.loadingItem = FileEntry7.create(entry.url, "", options, false);
-               this.loadingItem.setOptions(entry.options);
+               this.loadingItem.options = entry.options;
                stream = this.loadingItem.getStream(0L);
                // The charset probe below needs mark and reset, so a stream without mark support is
                // wrapped in a 16 KB buffer.
@@ -652,7 +652,7 @@ public final class PermissionHelper {
                   // A lone folder item is not queued. Its options and positive saved positions are
                   // copied onto the entry, which is added below.
                   FileEntry7 single = (FileEntry7) folderItems.get(0);
-                  entry.setOptions(single.options);
+                  entry.options = single.options;
                   long lastPos = single.lastPosition;
                   if (lastPos > 0L) {
                      entry.setLastPosition(lastPos);

@@ -71,7 +71,7 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                 permissionHelper.queueIndex = AppUtils4.parseIntOr(16, "" + sizeText.getText());
                 permissionHelper.seekStep = ((ListEntry) colorCombo.getSelectedItem()).itemId;
                 playerActivity.subtitleView.setTextSize(2, permissionHelper.queueIndex);
-                playerActivity.subtitleView.setTextColor(ColorMath.mix(-1, ColorMath.resolve(permissionHelper.seekStep, true, false)));
+                playerActivity.subtitleView.setTextColor(ColorMath.mix(-1, ColorMath.withAlpha(permissionHelper.seekStep, 255)));
                 playerActivity.refreshSubtitles();
                 if (modeCombo != null) {
                     if (isVideo) {

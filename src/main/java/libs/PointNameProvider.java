@@ -1,9 +1,9 @@
 package libs;
 
 /**
- * Implemented by types that can supply a PointName.
+ * Implemented by types that can supply a StorageQuota.
  */
 public interface PointNameProvider
 {
-    abstract public PointName getPointName();
+    abstract public StorageQuota getPointName();
 }

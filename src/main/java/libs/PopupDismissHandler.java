@@ -22,7 +22,7 @@ public final class PopupDismissHandler implements PopupWindow.OnDismissListener 
       switch (kind) {
          case 0:
             EditorView editor = (EditorView)target;
-            CodeEditorView textArea = editor.textArea;
+            CodeEditorView textArea = editor.editor;
             // Clears the selection by setting both ends to -1 and removes the highlight, but only
             // when not paused and text exists.
             if (!editor.blinkPaused && textArea.getText() != null) {

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the tapped setting or runs one of the reset actions. Both paths hold this instance's monitor, so
  * taps on the same handler never run at the same time.
  */
-public final class PrefItemClickHandler extends BaseTaskNode {
+public final class PrefItemClickHandler extends AbstractBase {
 
     public final PreferenceActivity activity;
     public final ArrayList items;

@@ -16,9 +16,9 @@ public final class RecordLongClickListener implements AdapterView.OnItemLongClic
 
     @Override
     public final boolean onItemLongClick(AdapterView adapterView, android.view.View view, int position, long id) {
-        HapticFeedback.perform(30);
+        ViewUtils.vibrate(30);
         // The position indexes items directly, so items must stay in the adapter's order.
-        owner.onActionClicked(((ActionItem) items.get(position)).itemId, null, true);
+        owner.onClickAction(((ListEntry) items.get(position)).itemId, null, true);
         // Returning true consumes the long press, so no item click follows it.
         return true;
     }

@@ -311,6 +311,18 @@ public final class RecycleHelper {
         dialog.show();
     }
 
+    /** The trashed items behind the entries of set (an entry of the trash listing keeps its item in trashEntry). */
+    public static ArrayList collect(java.util.Set set) {
+        ArrayList<Item> items = new ArrayList<>();
+        for (Object o : set) {
+            Object item = ((FileEntry7) o).trashEntry;
+            if (item instanceof Item) {
+                items.add((Item) item);
+            }
+        }
+        return items;
+    }
+
     /** The bins of the known volumes. */
     private static ArrayList<String> binPaths() {
         ArrayList<String> paths = new ArrayList<>();

@@ -17,7 +17,7 @@ public abstract class RecyclerAdapter {
 	 * The view showing this adapter, set by {@link ParentView#setAdapter}.
 	 */
 	public ParentView attachedView;
-	public DataObserver observer;
+	public DataObserver listener;
 
 	public abstract int getItemCount();
 
@@ -49,15 +49,15 @@ public abstract class RecyclerAdapter {
 	}
 
 	public final void setObserver(DataObserver observer) {
-		this.observer = observer;
+		this.listener = observer;
 	}
 
 	public void notifyDataSetChanged() {
 		if (attachedView != null) {
 			attachedView.onDataSetChanged();
 		}
-		if (observer != null) {
-			observer.onChanged();
+		if (listener != null) {
+			listener.onChanged();
 		}
 	}
 
@@ -81,8 +81,8 @@ public abstract class RecyclerAdapter {
 		if (attachedView != null) {
 			attachedView.addUpdate(new EditEntry(kind, positionStart, itemCount));
 		}
-		if (observer != null) {
-			observer.onChanged();
+		if (listener != null) {
+			listener.onChanged();
 		}
 	}
 }

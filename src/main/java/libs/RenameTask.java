@@ -89,7 +89,7 @@ public final class RenameTask implements Runnable {
 		if (AppImpl.permissionHelper == null)
 			return;
 		int size;
-		FileEntry item = params.entry;
+		FileEntry7 item = params.entry;
 		synchronized (player.queue) {
 			player.queue.remove(item);
 			size = player.queue.size();
@@ -97,7 +97,7 @@ public final class RenameTask implements Runnable {
 		// If items remain, stepping is only started when playback is active; an emptied queue
 		// instead hands over to the activity's playNext().
 		if (size >= 1) {
-			if (player.controller.isPlaying())
+			if (player.isPlayingNow())
 				new WorkerThread(new PlaybackStepTask(player, (byte) 3)).start();
 			ToastUtils.show(LocaleHelper.getString(R.string.done));
 			return;
@@ -113,7 +113,7 @@ public final class RenameTask implements Runnable {
 			// activity; any failure is only logged and no preview is shown.
 			default: {
 				final Properties renameProperties = (Properties) target;
-				final Set<FileEntry> files = (Set<FileEntry>) payload;
+				final Set<FileEntry7> files = (Set<FileEntry7>) payload;
 				final Activity act = (BrowseActivity) extra;
 				try {
 					final boolean uppercase = renameProperties.getProperty(RenameKeys.KEY_UPPERCASE, "false").equals("true");
@@ -142,8 +142,8 @@ public final class RenameTask implements Runnable {
 					final int limit = Math.min(files.size(), 10);
 
 					int index = 0;
-					for (FileEntry item : files) {
-						String baseName = FileRenamer.buildName(item, uppercase, lowercase, counter2,
+					for (FileEntry7 item : files) {
+						String baseName = FileRenamer.computeNewName(item, uppercase, lowercase, counter2,
 								renameProperties, mode);
 						// A null result keeps the item's current name.
 						if (baseName == null) {
@@ -297,7 +297,7 @@ public final class RenameTask implements Runnable {
 				// Opens the metadata dialog for one entry; all errors are logged and no dialog
 				// appears.
 				final BaseAddon payload2 = (BaseAddon) target;
-				final FileEntry entry = (FileEntry) payload;
+				final FileEntry7 entry = (FileEntry7) payload;
 				final FinishCallback callback = (FinishCallback) extra;
 
 				try {
@@ -353,7 +353,7 @@ public final class RenameTask implements Runnable {
 			}
 			case 19: {
 				final View imageView = (MiImageView) target;
-				final FileEntry libraryEntry = (FileEntry) payload;
+				final FileEntry7 libraryEntry = (FileEntry7) payload;
 				final ThumbnailCallback thumbnailCallback = (ThumbnailCallback) extra;
 				// Loads the thumbnail on this thread at icon size, then hands the result to the
 				// view's own thread through post().
@@ -369,11 +369,11 @@ public final class RenameTask implements Runnable {
 			}
 			case 18: {
 				final FinishCallback callback18 = (FinishCallback) target;
-				final FileEntry item3 = (FileEntry) payload;
+				final FileEntry7 item3 = (FileEntry7) payload;
 				final MessageDialog dialog3 = (MessageDialog) extra;
 				// The callback runs first, then the change notice and refresh for the path, and
 				// the dialog is dismissed last.
-				callback18.onFinish();
+				callback18.onFinished();
 				FeatureFlags2.notifyChanged(item3);
 				EncryptionChecker.refresh(item3.path);
 				dialog3.dismiss();
@@ -387,7 +387,7 @@ public final class RenameTask implements Runnable {
 				final HashSet set = new HashSet();
 				set.add(FileUtils.toEntry(itemFile));
 
-				MediaMetadataHelper.instance.show(activity2, false, set, callback2);
+				MediaMetadataHelper.instance.openMedia(activity2, false, set, callback2);
 				return;
 			}
 			case 16: {
@@ -467,7 +467,7 @@ public final class RenameTask implements Runnable {
 			case 11: {
 				final BrowseDrawerController browseDrawerController = (BrowseDrawerController) target;
 				final BrowseActivity browseActivity = browseDrawerController.activity;
-				final FileEntry entry2 = (FileEntry) payload;
+				final FileEntry7 entry2 = (FileEntry7) payload;
 
 				final HashSet set2 = (HashSet) extra;
 				// A null entry means the target was not found. Otherwise it is added to the
@@ -492,7 +492,7 @@ public final class RenameTask implements Runnable {
 				// ".../docs/x.zip" extracts into docs joined with "x".
 				try {
 					final AbstractFileSystem host = data2 == null
-							? EncryptionChecker.resolve(file, null, true, true)
+							? EncryptionChecker.open(file, null, true, true)
 							: data2;
 					final String urlFile = host.getPath();
 					final String fileName = StringUtils.stripExtension(
@@ -500,10 +500,10 @@ public final class RenameTask implements Runnable {
 					final String absolutePath = StringUtils.join(
 							StringUtils.getDirectory(urlFile), fileName);
 
-					final AbstractFileSystem destHost = EncryptionChecker.resolve(absolutePath, null, true, true);
-					final FileEntry info = destHost.getEntry(urlFile);
+					final AbstractFileSystem destHost = EncryptionChecker.open(absolutePath, null, true, true);
+					final FileEntry7 info = destHost.getEntry(urlFile);
 					if (info != null) {
-						final HashSet<FileEntry> string2 = new HashSet<FileEntry>();
+						final HashSet<FileEntry7> string2 = new HashSet<FileEntry7>();
 						string2.add(info);
 
 						final Properties properties = new Properties();
@@ -563,7 +563,7 @@ public final class RenameTask implements Runnable {
 			case 7: {
 				final BrowseDrawerController browseDrawerController4 = (BrowseDrawerController) target;
 				final BrowseGridView holder8 = (BrowseGridView) payload;
-				final FileEntry item8 = (FileEntry) extra;
+				final FileEntry7 item8 = (FileEntry7) extra;
 				browseDrawerController4.select(holder8, item8, -1);
 				return;
 			}
@@ -624,7 +624,7 @@ public final class RenameTask implements Runnable {
 				// its description cleared and a null label turned into "".
 				if (!(fileSystem instanceof LocalStorageRoot)
 						&& !(fileSystem instanceof RemoteStorageRoot)) {
-					final ConnectionParams params2 = AppImpl.zipHelper.find(14, path2);
+					final FileEntry9 params2 = AppImpl.zipHelper.find(14, path2);
 					if (params2 != null) {
 						params2.label = (params2.label == null) ? "" : params2.label;
 						params2.description = "";
@@ -638,7 +638,7 @@ public final class RenameTask implements Runnable {
 			}
 			case 4: {
 				final EBookReaderActivity activity4 = (EBookReaderActivity) target;
-				final FileEntry localPath = (FileEntry) payload;
+				final FileEntry7 localPath = (FileEntry7) payload;
 				final String epub = (String) extra;
 				try {
 					// Extraction goes next to the book only when the entry is writable, its file
@@ -740,12 +740,12 @@ public final class RenameTask implements Runnable {
 				// A pending search from the intent runs once, and the flag is cleared first.
 				if (activity0.pendingSearch) {
 					activity0.pendingSearch = false;
-					if (FieldOps.hasExtra(view0.intent, "search_word")) {
+					if (view0.intent != null && view0.intent.hasExtra("search_word")) {
 						final Bundle b = view0.intent.getExtras();
 						final String fword = b.getString("search_word");
 						final boolean isMatch = b.getBoolean("match_word");
 						final boolean isBoth = b.getBoolean("regex_word");
-						final String replaced = (FieldOps.hasExtra(view0.intent, "search_word"))
+						final String replaced = (view0.intent != null && view0.intent.hasExtra("search_word"))
 								? b.getString("replace_word")
 								: null;
 

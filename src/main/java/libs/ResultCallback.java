@@ -1,6 +1,6 @@
 package libs;
 
-public final class ResultCallback implements ResultListener {
+public final class ResultCallback {
     public final BrowseDrawerController host;
 
     public ResultCallback(BrowseDrawerController host) {
@@ -10,7 +10,6 @@ public final class ResultCallback implements ResultListener {
     /**
      * On failure only the grid selection is reset; the message and dialog are ignored.
      */
-    @Override
     public void onFailure(String message, MessageDialog messageDialog) {
         this.host.resetGridSelection(false);
     }

@@ -41,7 +41,7 @@ public final class ResultCallback6 extends Request4 {
         if (page.cancelled == null) {
           page.cancelled = new AtomicBoolean(false);
         }
-        page.loader.cancel();
+        page.cancelLoad();
         taggedHolder.onLoadFailed("Image", e);
         return;
       }
@@ -56,7 +56,7 @@ public final class ResultCallback6 extends Request4 {
     switch (this.type) {
     case 0:
       DocumentHandler handler = (DocumentHandler) this.target;
-      final FileEntry7 informalInterface = (FileEntry7) handler.entry;
+      final FileEntry7 informalInterface = (FileEntry7) handler.secondary;
       final Object entry = handler.state;
       final ArtHelper artHelper = (ArtHelper) handler.extra;
       try {
@@ -82,7 +82,7 @@ public final class ResultCallback6 extends Request4 {
         final PrintAttributes.MediaSize defaultSize = PrintAttributes.MediaSize.ISO_A4;
         // The landscape flag picks the A4 orientation.
         final PrintAttributes.MediaSize mediaSize = telefoneActivity.landscape ? defaultSize.asLandscape() : defaultSize.asPortrait();
-        PrintHelper.printBitmap(telefoneActivity, bitmap, telefoneActivity.titleInput.getText().toString(), mediaSize);
+        PrintHelper.printBitmap(telefoneActivity, bitmap, telefoneActivity.titleView.getText().toString(), mediaSize);
         return;
       } catch (final Throwable th2) {
         final String stackTraceOf = StringUtils2.stackTraceOf(th2);

@@ -66,7 +66,7 @@ public final class SaveAsRunnable implements Runnable {
             case 0:
                 Handler handler = ((CodeEditorActivity) this.activity).uiHandler;
                 try {
-                    tempFile = ((CodeEditorActivity) this.activity).saveFile((CodeEditorView) this.editorView, (EditableText) this.sequenceValue, true, this.charset, this.saveMode);
+                    tempFile = ((CodeEditorActivity) this.activity).saveDocument((CodeEditorView) this.editorView, (EditableText) this.sequenceValue, true, this.charset, this.saveMode);
                     if (this.tempFile != null) {
                         AbstractFileSystem fileSystem = EncryptionChecker.get(this.stringValue);
                         // An existing destination is never overwritten. The exception is caught
@@ -101,7 +101,7 @@ public final class SaveAsRunnable implements Runnable {
                                     FileEntry7 newEntry = FileEntry7.create(this.stringValue, ((CodeEditorView) this.editorView).encodingName, fileSystem, false);
                                     FileEntry7 fileEntry7 = this.tempFile;
                                     newEntry.size = fileEntry7.size;
-                                    newEntry.setTimestamp(fileEntry7.timestamp);
+                                    newEntry.setModified(fileEntry7.timestamp);
                                     DeviceInfo.onEntryCreated(newEntry);
                                 } else {
                                     DeviceInfo.onFileWritten(downEntry);
@@ -171,7 +171,7 @@ public final class SaveAsRunnable implements Runnable {
                             if (exists) {
                                 downEntry = AppUtils3.saveFrom(new ContentSource(new DocxElementHandler(this, (MiEditor) editorView, (byte) 19)), (java.lang.String) sequenceValue);
                             } else {
-                                downEntry = ((MiEditor) this.editorView).sourceFile.getFileSystem().copy(this.tempFile, (java.lang.String) this.sequenceValue, true, null, null);
+                                downEntry = ((MiEditor) this.editorView).file.getFileSystem().copy(this.tempFile, (java.lang.String) this.sequenceValue, true, null, null);
                             }
                             if (downEntry == null) {
                                 throw new Exception("Saving failed!");
@@ -180,14 +180,14 @@ public final class SaveAsRunnable implements Runnable {
                                 if (exists) {
                                     FileEntry7 newEntry = FileEntry7.create((java.lang.String) sequenceValue, ((MiEditor) editorView).encodingName, fileSystem, false);
                                     newEntry.size = tempFile.size;
-                                    newEntry.setTimestamp(tempFile.timestamp);
+                                    newEntry.setModified(tempFile.timestamp);
                                     DeviceInfo.onEntryCreated(newEntry);
                                 } else {
                                     DeviceInfo.onFileWritten(downEntry);
                                 }
                                 if (((MiEditor) this.editorView).isTemporary) {
                                     ((MiEditor) this.editorView).isTemporary = false;
-                                    ((MiEditor) this.editorView).sourceFile.delete(0);
+                                    ((MiEditor) this.editorView).file.delete(0);
                                     TextEditorActivity.applySavedFile((MiEditor) this.editorView, downEntry, ((MiEditor) this.editorView).openOptions);
                                     handler2.post(new UiTask(this, this.closeAfterSave, (MiEditor) this.editorView, (byte) 7));
                                 } else {

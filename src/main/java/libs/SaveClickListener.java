@@ -41,7 +41,7 @@ public final class SaveClickListener implements android.view.View.OnClickListene
 			BrowseDrawerController controller = (BrowseDrawerController) target;
 			HashSet selection = (HashSet) other;
 			RadioGroup group = (CheckGroup) callback;
-			AlgorithmId algorithmId = (AlgorithmId) info;
+			android.widget.CompoundButton publicLink = (android.widget.CompoundButton) info;
 			int targetId = 0;
 			int checkedId = group.getCheckedRadioButtonId();
 			int saveInTemp = R.string.save_in_temp;
@@ -49,13 +49,13 @@ public final class SaveClickListener implements android.view.View.OnClickListene
 			// When none applies, targetId stays 0.
 			if (checkedId == saveInTemp) {
 				targetId = saveInTemp;
-			} else if (algorithmId != null && algorithmId.publicLink) {
+			} else if (publicLink != null && publicLink.isChecked()) {
 				targetId = R.string.public_link;
 			} else if (forced) {
 				targetId = 1;
 			}
 			// values from 1000 up are resource ids
-			controller.shareItems(selection, targetId >= 1000 ? StringUtils2.toInt(LocaleHelper.getString(targetId)) : targetId, true, null, false, false, true);
+			controller.shareItems(selection, targetId >= 1000 ? AppUtils4.parseIntOr(0, LocaleHelper.getString(targetId)) : targetId, true, null, false, false, true);
 			return;
 		}
 		default:

@@ -91,10 +91,10 @@ public final class ScrollBarDrawable extends Drawable implements Drawable.Callba
             }
             if (drawThumb) {
                 int length = vertical ? rect.height() : rect.width();
-                // Thumb length is proportional to the visible share, with Dimens.ROW_HEIGHT as the
+                // Thumb length is proportional to the visible share, with Dimens.barHeight as the
                 // minimum. Example: length 1000, extent 200, range 1000 gives 200.
                 int thumbLength = Math.round((float) length * extent / range);
-                int minLength = Dimens.ROW_HEIGHT;
+                int minLength = Dimens.barHeight;
                 if (thumbLength < minLength) {
                     thumbLength = minLength;
                 }

@@ -20,14 +20,14 @@ public final class SearchClickListener implements android.view.View.OnClickListe
         // The name field is always cleared, whatever the checkbox state.
         pageManager.nameInput.setText("");
         EditText editText = pageManager.nameInput;
-        CompoundButton checkBox = pageManager.checkBox;
+        CompoundButton checkBox = pageManager.separatelyCheck;
         boolean z = true;
         // The name input stays editable only while the checkbox is unchecked.
         editText.setEnabled(!checkBox.isChecked());
-        // The second Page flag is true only when the checkbox is checked and exactMatch is set.
+        // The second populateFormats flag is true only when the checkbox is checked and exactMatch is set.
         if (!checkBox.isChecked() || !this.exactMatch) {
             z = false;
         }
-        pageManager.onItemClick(null, null, pageManager.Page(this.hideEmpty, z), -1L);
+        pageManager.onItemClick(null, null, pageManager.populateFormats(this.hideEmpty, z), -1L);
     }
 }

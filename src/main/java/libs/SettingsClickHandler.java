@@ -59,15 +59,15 @@ public final class SettingsClickHandler extends AbstractBase {
             final int lineColor = ThemeUtils.getColor("TINT_PROGRESS_TRACK", "#000000");
             final int selectColor = ThemeUtils.getColor("TINT_SCROLL_THUMBS", "#000000");
 
-            dialog.addLabel(101, LocaleHelper.getString(R.string.columns_count));
+            dialog.addTextLabel(101, LocaleHelper.getString(R.string.columns_count));
             // A 1080-wide page with 270-wide cells gives 4 columns.
             GridSettingsState.maxColumns =
              Math.round(adapter.getPageGridWidth() / GridSettingsState.adapter.getStyle().count);
             // A stored positive column count wins, otherwise style.bits is used. Either way the
             // value is capped at maxColumns.
             GridSettingsState.columns = Math.min(GridSettingsState.maxColumns,
-             AppImpl.storage.getColumnCount() > 0
-              ? AppImpl.storage.getColumnCount() : style.bits);
+             AppImpl.storage.getGridColumns() > 0
+              ? AppImpl.storage.getGridColumns() : style.bits);
             GridSettingsState.originalColumns = GridSettingsState.columns;
 
             final MiRulerBar barCol = dialog.addRulerBar(R.string.columns_count, 1, GridSettingsState.maxColumns, 1,
@@ -77,7 +77,7 @@ public final class SettingsClickHandler extends AbstractBase {
             barCol.setTextColor(colorText);
             barCol.setSelectColor(selectColor);
 
-            dialog.addLabel(102, LocaleHelper.getString(R.string.font_size));
+            dialog.addTextLabel(102, LocaleHelper.getString(R.string.font_size));
             final int minFontSize = BrowseGridView.getMinFontSize();
             int max = BrowseGridView.maxFontSize;
             // Layout mode 32 allows six times the normal maximum font size.
@@ -149,11 +149,11 @@ public final class SettingsClickHandler extends AbstractBase {
             // Each toggle follows the same order: read the current value, invert it, commit it to
             // preferences, then update the in-memory copy only if it already exists.
             if (fi.itemId == R.string.custom_title) {
-                enabled = !AppImpl.storage.isCustomTitle();
+                enabled = !AppImpl.storage.isCustomAppTitle();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("custom_app_title", enabled);
                 editor.commit();
-                AtomicBoolean cached = AppImpl.storage.customTitle;
+                AtomicBoolean cached = AppImpl.storage.customAppTitle;
                 if (cached != null) {
                     cached.set(enabled);
                 }
@@ -168,8 +168,8 @@ public final class SettingsClickHandler extends AbstractBase {
                  AppImpl.zipHelper.lookup(8192L, path, 3).equals(
                   Boolean.FALSE);
                 enabled = !hide;
-                AppImpl.zipHelper.remove(3, path);
-                AppImpl.zipHelper.insert(3, path, "", "", "", "hidden=" + hide);
+                AppImpl.zipHelper.removeEntry(3, path);
+                AppImpl.zipHelper.insertEntry(3, path, "", "", "", "hidden=" + hide);
             } else if (fi.itemId == R.string.pinch_to_zoom) {
                 enabled = !AppImpl.storage.isPinchToZoom();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
@@ -281,7 +281,7 @@ public final class SettingsClickHandler extends AbstractBase {
                     cached.set(enabled);
                 }
             } else if (fi.itemId == R.string.show_extensions) {
-                enabled = !AppImpl.storage.isShowExtension();
+                enabled = !AppImpl.storage.isFileExtension();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
                 editor.putBoolean("file_extension", enabled);
                 editor.commit();
@@ -332,7 +332,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-                ((MemoryCache) AppImpl.secondaryReporter.memoryCache).clearMemory();
+                ((ThumbnailLoader) AppImpl.secondaryReporter.memoryCache).clearMemory();
             } else if (fi.itemId == R.string.folder_media_symbols) {
                 enabled = !AppImpl.storage.isFolderSymbols();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
@@ -353,7 +353,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(noThumbnail);
                 }
-                ((MemoryCache) AppImpl.secondaryReporter.memoryCache).clearMemory();
+                ((ThumbnailLoader) AppImpl.secondaryReporter.memoryCache).clearMemory();
             } else if (fi.itemId == R.string.global_view_mode) {
                 enabled = !AppImpl.storage.isChangeViewGlobally();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;

@@ -214,14 +214,14 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         // With no folder given, the file goes to the default backup folder and its name gets an
         // "Old_Backup_" prefix.
         if (StringUtils2.isEmpty(folder)) {
-            folder = VolumeRegistry.backupFolder();
+            folder = VolumeRegistry.getDownloadDir();
             fileName = "Old_Backup_".concat(fileName);
         }
         String path = StringUtils2.joinPath(folder, fileName);
         AbstractFileSystem fileSystem = EncryptionChecker.get(path);
-        String targetName = fileSystem.resolveName(false, path, null, new AtomicInteger(1), false, false);
+        String targetName = fileSystem.getUniquePath(false, path, null, new AtomicInteger(1), false, false);
         CallbackAdapter source = new CallbackAdapter(data, (byte) 5);
-        FileEntry7 entry = fileSystem.write(new ContentSource(source), 0L, targetName, null, null, true);
+        FileEntry7 entry = fileSystem.writeFile(new ContentSource(source), 0L, targetName, null, null, true);
         // A null entry means the write failed; onFileCreated is called only on success.
         if (entry == null) {
             return false;
@@ -394,7 +394,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
             synchronized (database) {
                 if (db != null) {
                     database.importUris(db.optJSONArray("uris"), replace);
-                    database.importPackages(db.optJSONArray("packages"));
+                    database.replacePackages(db.optJSONArray("packages"));
                 }
             }
             if (type != 1) {
@@ -1497,7 +1497,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         AtomicBoolean value = allowRoot;
         if (value == null) {
             // Defaults to on in dev and full builds.
-            boolean defaultValue = Addons.isBeta() || Addons.isFullBuild();
+            boolean defaultValue = Addons.isBeta() || Addons.isBronze();
             boolean enabled = prefs.getBoolean("allow_root", defaultValue);
             value = new AtomicBoolean(enabled);
             allowRoot = value;
@@ -1558,7 +1558,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
      * Always false outside full builds, without reading prefs.
      */
     public final boolean isAutoUpdate() {
-        if (!Addons.isFullBuild()) {
+        if (!Addons.isBronze()) {
             return false;
         }
         AtomicBoolean value = autoUpdate;

@@ -65,7 +65,7 @@ public abstract class ShortcutHelper {
                         }
                         // APK icons keep their shape; others are rounded only when the theme has a
                         // corner radius.
-                        if (ThemeUtils.cornerRadius > 0 && !"apk".equalsIgnoreCase(fi.extension)) {
+                        if (ThemeUtils.thumbRadius > 0 && !"apk".equalsIgnoreCase(fi.extension)) {
                             bmp = ImageUtils.makeRounded(bmp);
                         }
                     }
@@ -124,7 +124,7 @@ public abstract class ShortcutHelper {
                 ShortcutManager mShortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
 
                 // The pin result goes back as a broadcast to this app through the PendingIntent.
-                ShortcutPinner.requestPinShortcut(mShortcutManager, sif,
+                mShortcutManager.requestPinShortcut(sif,
                         PendingIntent.getBroadcast(context, 0,
                                 mShortcutManager.createShortcutResultIntent(sif),
                                 ViewUtils.pendingIntentFlags(0)).getIntentSender());
@@ -176,7 +176,7 @@ public abstract class ShortcutHelper {
 
                 ShortcutManager mShortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
 
-                ShortcutPinner.requestPinShortcut(mShortcutManager, sif,
+                mShortcutManager.requestPinShortcut(sif,
                         PendingIntent.getBroadcast(context, 0,
                                 mShortcutManager.createShortcutResultIntent(sif),
                                 ViewUtils.pendingIntentFlags(0)).getIntentSender());
@@ -206,7 +206,7 @@ public abstract class ShortcutHelper {
         try {
             for (ListEntry p : bs) {
                 java.lang.String path = (java.lang.String) p.getDataAt(0);
-                if (ConnectionParams.isTimestampName(path)) {
+                if (FileEntry9.isTimestampName(path)) {
                     continue;
                 }
                 boolean isDir = (Boolean) p.getDataAt(2);
@@ -218,7 +218,7 @@ public abstract class ShortcutHelper {
                 shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 java.lang.String name = p.getTitle() + "";
-                Bitmap icon = ImageUtils.toBitmap(p.getIcon(), 0, 0);
+                Bitmap icon = ImageUtils.drawableToBitmap(p.getIcon(), 0, 0);
                 if (!"apk".equalsIgnoreCase(fi.extension)) {
                     icon = ImageUtils.makeRounded(icon);
                 }

@@ -39,7 +39,7 @@ public final class SliderPagerAdapter extends ViewPagerAdapter {
 
     @Override
     public final void finishUpdate() {
-        slider.showPosition(slider.getCurrentPosition());
+        slider.onModeChanged(slider.getCurrentPosition());
     }
 
     @Override

@@ -51,39 +51,39 @@ public final class StickyHeaderDecoration extends ItemDecorationBase {
             // Positions with no section drop any header view cached for them before.
             if (sec != null) {
 
-                final VerticalAdapter adapter = _this.list.getIAdapter();
+                final BaseFileModel adapter = _this.list.getIAdapter();
                 if (adapter != null) {
-                    final RelativeLayout.LayoutParams countParams = adapter.countLayoutParams;
-                    final SparseArray sections = adapter.sectionPositions;
-                    final int textColor = adapter.textColor;
-                    final RelativeLayout.LayoutParams descrParams = adapter.descrLayoutParams;
-                    final int padding = VerticalAdapter.padding;
-                    final RelativeLayout.LayoutParams headerParams = adapter.headerLayoutParams;
-                    final View listView = adapter.listView;
+                    final RelativeLayout.LayoutParams countParams = adapter.centerParams;
+                    final SparseArray sections = adapter.sectionStarts;
+                    final int textColor = adapter.primaryTextColor;
+                    final RelativeLayout.LayoutParams descrParams = adapter.wrapParams;
+                    final int padding = DisplayUtils.padding;
+                    final RelativeLayout.LayoutParams headerParams = adapter.fullParams;
+                    final View listView = adapter.holder;
                     final BrowseActivity activity = (BrowseActivity) listView.getContext();
                     // Detailed mode adds a description line above the title, so the header is
                     // taller.
-                    final boolean detailed = adapter.viewMode == 68719476738L;
-                    final int textSize = adapter.getStyle().textSize;
+                    final boolean detailed = adapter.filterFlags == 68719476738L;
+                    final int textSize = adapter.getStyle().depth;
                     // A shared static, recomputed on every call. For example, textSize 22 gives 22
                     // / 1.1 = 20.
-                    VerticalAdapter.headerTextSize = (int) ((float) textSize / 1.1F);
+                    BaseFileModel.defaultTextSize = (int) ((float) textSize / 1.1F);
                     vv = new RelativeLayout(activity);
                     headerParams.width = listView.getWidth();
                     int height;
                     if (detailed) {
                         // Two header lines plus one text line. For example, 20 + 22 + 20 = 62.
-                        height = VerticalAdapter.headerTextSize + textSize + VerticalAdapter.headerTextSize;
+                        height = BaseFileModel.defaultTextSize + textSize + BaseFileModel.defaultTextSize;
                         headerParams.height = height;
                     } else {
                         // For example, 20 * 2 = 40.
-                        height = VerticalAdapter.headerTextSize * 2;
+                        height = BaseFileModel.defaultTextSize * 2;
                         headerParams.height = height;
                     }
-                    final int paddingSmall = Dimens.paddingSmall;
+                    final int paddingSmall = Dimens.size2;
                     // The height chosen above is replaced by itself plus paddingExtra and two
                     // paddingSmall.
-                    headerParams.height = Arithmetic.sum(Dimens.paddingExtra, paddingSmall, paddingSmall, height);
+                    headerParams.height = Arithmetic.sum(Dimens.size4, paddingSmall, paddingSmall, height);
                     headerParams.leftMargin = listView.getPaddingLeft();
                     headerParams.rightMargin = listView.getPaddingRight();
                     vv.setLayoutParams(headerParams);
@@ -91,7 +91,7 @@ public final class StickyHeaderDecoration extends ItemDecorationBase {
                     // GONE view, which is still measured below and still sets the offset.
                     if (adapter.hasSections() && sections.indexOfKey(position) >= 0) {
                         vv.setBackgroundColor(627467878);
-                        final int sidePadding = VerticalAdapter.sidePadding;
+                        final int sidePadding = DisplayUtils.sidePadding;
                         vv.setPadding(headerParams.leftMargin + sidePadding, paddingSmall,
                                 headerParams.rightMargin + sidePadding, paddingSmall);
                         final int rightPadding = padding * 4 + countParams.width;
@@ -101,9 +101,9 @@ public final class StickyHeaderDecoration extends ItemDecorationBase {
                         title.setGravity(16);
                         title.setTextColor(textColor);
                         title.setTypeface(ThemeUtils.defaultTypeface);
-                        title.setTextSize(0, VerticalAdapter.headerTextSize);
-                        TextViews.setEllipsize(title, TextUtils.TruncateAt.MIDDLE);
-                        adapter.titleLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                        title.setTextSize(0, BaseFileModel.defaultTextSize);
+                        title.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+                        adapter.callParams = new RelativeLayout.LayoutParams(-1, -2);
 
                         // number of items in this section
                         int count;
@@ -133,11 +133,11 @@ public final class StickyHeaderDecoration extends ItemDecorationBase {
                             descr.setId(R.id.descr);
                             descr.setLines(1);
                             descr.setGravity(16);
-                            descr.setPadding(padding, Dimens.paddingTiny, rightPadding, 0);
+                            descr.setPadding(padding, Dimens.sizeTiny, rightPadding, 0);
                             descr.setTextColor(adapter.secondaryTextColor);
                             descr.setTypeface(ThemeUtils.defaultTypeface);
                             descr.setTextSize(0, (float) textSize);
-                            TextViews.setEllipsize(descr, TextUtils.TruncateAt.MIDDLE);
+                            descr.setEllipsize(TextUtils.TruncateAt.MIDDLE);
                             // Span flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The spans cover the first
                             // five characters, the marker and the spaces around it, and not the
                             // section name.
@@ -149,7 +149,7 @@ public final class StickyHeaderDecoration extends ItemDecorationBase {
                             descrParams.addRule(2, title.getId());
                             descr.setLayoutParams(descrParams);
                             vv.addView(descr);
-                            title.setPadding(padding, 0, rightPadding, Dimens.paddingTiny);
+                            title.setPadding(padding, 0, rightPadding, Dimens.sizeTiny);
                             if (FeatureFlags2.useFullTitle()) {
                                 title.setText(titleText);
                             } else {
@@ -157,11 +157,11 @@ public final class StickyHeaderDecoration extends ItemDecorationBase {
                                 // count * headerTextSize.
                                 final int available = headerParams.width - vv.getPaddingLeft() - vv.getPaddingRight()
                                         - title.getPaddingLeft() - title.getPaddingRight()
-                                        - count * VerticalAdapter.headerTextSize;
+                                        - count * BaseFileModel.defaultTextSize;
                                 final int colon = titleText.indexOf(":");
                                 final String prefix = titleText.substring(0, colon + 1);
                                 String name = titleText.substring(colon + 1);
-                                final int charWidth = VerticalAdapter.headerTextSize;
+                                final int charWidth = BaseFileModel.defaultTextSize;
                                 // With no colon, indexOf gives -1: the prefix is empty, the whole
                                 // text is the name, and one charWidth is added back.
                                 final int maxWidth = available - colon * charWidth;
@@ -192,28 +192,28 @@ public final class StickyHeaderDecoration extends ItemDecorationBase {
                                 }
                                 title.setText(prefix.concat(name));
                             }
-                            adapter.titleLayoutParams.addRule(12);
+                            adapter.callParams.addRule(12);
                         } else {
                             title.setText(titleText);
                             title.setGravity(16);
                             title.setPadding(padding, 0, rightPadding, 0);
-                            adapter.titleLayoutParams.addRule(9);
-                            adapter.titleLayoutParams.addRule(15);
+                            adapter.callParams.addRule(9);
+                            adapter.callParams.addRule(15);
                         }
-                        title.setLayoutParams(adapter.titleLayoutParams);
+                        title.setLayoutParams(adapter.callParams);
                         vv.addView(title);
                         if (!adapter.hideCounts) {
                             final TextView counter = new TextView(listView.getContext());
-                            final int counterPadding = Dimens.paddingSmall;
+                            final int counterPadding = Dimens.size2;
                             counter.setPadding(padding, counterPadding, padding, counterPadding);
                             counter.setBackgroundColor(268435456);
                             counter.setTextColor(textColor);
                             counter.setTypeface(ThemeUtils.defaultTypeface);
-                            counter.setTextSize(0, VerticalAdapter.headerTextSize);
+                            counter.setTextSize(0, BaseFileModel.defaultTextSize);
                             counter.setGravity(17);
                             counter.setText(TextFormat.formatCount(count));
                             descrParams.addRule(0, counter.getId());
-                            adapter.titleLayoutParams.addRule(0, counter.getId());
+                            adapter.callParams.addRule(0, counter.getId());
                             counter.setLayoutParams(countParams);
                             vv.addView(counter);
                         }

@@ -6,8 +6,9 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 
 /**
- * Click in the tab menu (kind 0): the popup closes and the item's id is run by the action bar
- * controller for the tab whose view opened the menu.
+ * Click in an action bar popup menu (kind 0 tab menu, 1 select menu, 2 main menu, 3 selection
+ * menu): the popup closes and the item's id is run by the action bar controller with the view
+ * that opened the menu.
  */
 public final class TabMenuListener implements AdapterView.OnItemClickListener {
 	public final ActionBarController controller;

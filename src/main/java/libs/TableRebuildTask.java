@@ -29,7 +29,7 @@ public final class TableRebuildTask implements ResultListener {
     }
 
     /**
-     * execute casts the fields to these types, so only instances built here can run it.
+     * onResult casts the fields to these types, so only instances built here can run it.
      */
     public TableRebuildTask(EditorClickListener3 clickListener, java.lang.String name, ColumnInfo columnInfo, MessageDialog messageDialog, OptionDialog optionDialog) {
         owner = clickListener;
@@ -40,19 +40,19 @@ public final class TableRebuildTask implements ResultListener {
     }
 
     @Override
-    public void execute(ByteProgressListener progress) {
+    public void onResult(ByteProgressListener progress) {
         EditorClickListener3 clickListener = (EditorClickListener3) owner;
         ColumnInfo columnInfo = (ColumnInfo) column;
         MessageDialog dialog = (MessageDialog) this.dialog;
         OptionDialog optionDialog = (OptionDialog) listener;
         SQLiteEditorActivity activity = clickListener.activity;
-        int defaults = SQLiteEditorActivity.mode;
+        int defaults = SQLiteEditorActivity.MODE_DEFAULT;
         java.lang.String table = tableName;
         ArrayList columns = activity.getColumns(table);
         // The dropped column is removed by equality with columnInfo; if nothing matches, all
         // columns are kept.
         columns.remove(columnInfo);
-        java.lang.String quotedTable = SQLiteEditorActivity.quoteName(table);
+        java.lang.String quotedTable = SQLiteEditorActivity.quoteIdentifier(table);
         // Names are backtick-quoted and comma-joined, e.g. [a, b] becomes "`a`,`b`".
         java.lang.String columnList = "`" + TextUtils.join("`,`", columns) + "`";
         // All six steps share one transaction, so a failure after DROP TABLE rolls the original
@@ -61,32 +61,32 @@ public final class TableRebuildTask implements ResultListener {
         try {
             // Each step closes its cursor first, then aborts on a non-null error string by
             // throwing into the catch below.
-            ConverterPair converterPair = activity.execQuery(java.lang.String.format("CREATE TEMPORARY TABLE backup(%1$s)", columnList));
+            ConverterPair converterPair = activity.rawQuery(java.lang.String.format("CREATE TEMPORARY TABLE backup(%1$s)", columnList));
             IoUtils.closeQuietly((Cursor) converterPair.first);
             if (((java.lang.String) converterPair.second) != null) {
                 throw new Exception();
             }
-            converterPair = activity.execQuery(java.lang.String.format("INSERT INTO backup SELECT %1$s FROM %2$s", columnList, quotedTable));
+            converterPair = activity.rawQuery(java.lang.String.format("INSERT INTO backup SELECT %1$s FROM %2$s", columnList, quotedTable));
             IoUtils.closeQuietly((Cursor) converterPair.first);
             if (((java.lang.String) converterPair.second) != null) {
                 throw new Exception();
             }
-            converterPair = activity.execQuery(java.lang.String.format("DROP TABLE %1$s", quotedTable));
+            converterPair = activity.rawQuery(java.lang.String.format("DROP TABLE %1$s", quotedTable));
             IoUtils.closeQuietly((Cursor) converterPair.first);
             if (((java.lang.String) converterPair.second) != null) {
                 throw new Exception();
             }
-            converterPair = activity.execQuery(java.lang.String.format("CREATE TABLE %1$s(%2$s)", quotedTable, columnList));
+            converterPair = activity.rawQuery(java.lang.String.format("CREATE TABLE %1$s(%2$s)", quotedTable, columnList));
             IoUtils.closeQuietly((Cursor) converterPair.first);
             if (((java.lang.String) converterPair.second) != null) {
                 throw new Exception();
             }
-            converterPair = activity.execQuery(java.lang.String.format("INSERT INTO %1$s SELECT %2$s FROM backup", quotedTable, columnList));
+            converterPair = activity.rawQuery(java.lang.String.format("INSERT INTO %1$s SELECT %2$s FROM backup", quotedTable, columnList));
             IoUtils.closeQuietly((Cursor) converterPair.first);
             if (((java.lang.String) converterPair.second) != null) {
                 throw new Exception();
             }
-            converterPair = activity.execQuery("DROP TABLE backup");
+            converterPair = activity.rawQuery("DROP TABLE backup");
             IoUtils.closeQuietly((Cursor) converterPair.first);
             if (((java.lang.String) converterPair.second) != null) {
                 throw new Exception();
@@ -97,16 +97,16 @@ public final class TableRebuildTask implements ResultListener {
         } catch (Throwable th) {
             // The error is stored for the task posted below, which runs on both success and
             // failure.
-            clickListener.error = StringUtils2.toMessage(th);
+            clickListener.currentQuery = StringUtils2.toMessage(th);
         } finally {
             activity.database.endTransaction();
             // VACUUM runs after endTransaction because SQLite refuses VACUUM inside a transaction;
             // its error is only logged.
-            java.lang.String vacuumError = activity.execSql("VACUUM;", null);
+            java.lang.String vacuumError = activity.execStatement("VACUUM;", null);
             if (!StringUtils2.isEmpty(vacuumError)) {
                 AppLogger.errorFormat("SQLiteAct", "VACUUM", vacuumError);
             }
         }
-        activity.handler.post(new ArtExportTask(clickListener, dialog, optionDialog, (byte) 3));
+        activity.mainHandler.post(new ArtExportTask(clickListener, dialog, optionDialog, (byte) 3));
     }
 }

@@ -116,7 +116,7 @@ public final class TaskDispatcher implements Runnable {
                 // cancelled load still leaves a settled grid, but it shows no dialog or toast.
                 view.setLoadingState(false);
                 Handler handler = view.handler;
-                view.setEmpty(view.getCount() == 0);
+                view.setEmptyVisible(view.getCount() == 0);
                 loader.progress.hide();
                 loader.populator.populate(view, loader.counts, true);
                 activity.finishGridLoad(view, false);
@@ -148,7 +148,7 @@ public final class TaskDispatcher implements Runnable {
                     // The key dialog stays open after OK, and its listener decides when to close
                     // it.
                     keyDialog.dismissOnOk = false;
-                    activity.showDialog(keyDialog);
+                    activity.registerDialog(keyDialog);
                     keyDialog.show();
                 } else if (error instanceof MiSSLException) {
                     // The certificate prompt needs a stored entry for this path; without one only
@@ -162,11 +162,11 @@ public final class TaskDispatcher implements Runnable {
                         MessageDialog sslDialog = new MessageDialog(activity, title, message, 0);
                         sslDialog.addCheckBoxToggle(R.string.remember, false, null);
                         sslDialog.okListener = new ClickHandler2(path, entry, (byte) 1);
-                        activity.showDialog(sslDialog);
+                        activity.registerDialog(sslDialog);
                         sslDialog.show();
                     }
                 } else if (error instanceof InternalLockException) {
-                    boolean canUnlock = ((InternalLockException) error).canUnlock;
+                    boolean canUnlock = ((InternalLockException) error).internal;
                     BrowseDrawerController browseDrawerController = activity.drawer;
                     // The grid is reloaded only when the lock allows unlocking and a drawer
                     // controller exists; otherwise access is denied.
@@ -178,14 +178,14 @@ public final class TaskDispatcher implements Runnable {
                 } else if (error instanceof StartupLockedException) {
                     activity.showLockedMessage(view, error.getMessage(), false);
                 } else if (error instanceof EncfsLockedException) {
-                    activity.showEncryptionDialog(view, ((EncfsLockedException) error).volume);
+                    activity.showEncryptionDialog(view, ((EncfsLockedException) error).filesystem);
                 } else if (error instanceof GocryptFsLockedException) {
-                    activity.showEncryptionDialog(view, ((GocryptFsLockedException) error).volume);
+                    activity.showEncryptionDialog(view, ((GocryptFsLockedException) error).explorer);
                 } else if (error instanceof UnauthorizedException) {
                     // Without a stored entry, an authorization failure is only logged.
                     FileEntry9 entry = AppImpl.zipHelper.getEntry(14, StringUtils2.toKey(path));
                     if (entry != null) {
-                        AbstractFileSystem fileSystem = CacheRegistry.open(path, null, true, true);
+                        AbstractFileSystem fileSystem = EncryptionChecker.open(path, null, true, true);
                         // SMB and ProxyProbe file systems show a message built from the entry
                         // instead of the login flows below.
                         if (!(fileSystem instanceof SmbFileSystem) && !(fileSystem instanceof ProxyProbe)) {
@@ -205,15 +205,15 @@ public final class TaskDispatcher implements Runnable {
                                 String title = ErrorUtils.appendInt(R.string.optional, ")", titleBuilder);
                                 MessageDialog lockDialog = new MessageDialog(activity, title, null, 0);
                                 boolean largeLayout = AppImpl.isTablet && AppImpl.isLargeScreen;
-                                DialogHost dialogHost = BrowseDrawerController.createRowView(activity, lockDialog, largeLayout, false);
+                                AlertDialogBuilder dialogHost = BrowseDrawerController.createRowView(activity, lockDialog, largeLayout, false);
                                 int enterKey = R.string.enter_key;
                                 StringBuilder hintBuilder = new StringBuilder();
                                 StringUtils.appendText(R.string.enter_key, " (", hintBuilder);
                                 MiEditText keyField = lockDialog.addInputField(enterKey, ErrorUtils.appendInt(R.string.optional, ")", hintBuilder), true, 129, null, null, null, -1, -1, false, -1, new TextChangeWatcher(lockDialog, (byte) 0), false, false);
-                                dialogHost.attachListener(false, largeLayout, new LockSubmitListener(keyField, lockDialog, (byte) 0), false);
+                                dialogHost.setup(false, largeLayout, new LockSubmitListener(keyField, lockDialog, (byte) 0), false);
                                 lockDialog.okListener = new ClickAction(activity, dialogHost, keyField, fileSystem, entry, (byte) 1);
                                 lockDialog.setOkLabel(R.string.skip);
-                                activity.showDialog(lockDialog);
+                                activity.registerDialog(lockDialog);
                                 lockDialog.show();
                             }
                         } else {
@@ -236,7 +236,7 @@ public final class TaskDispatcher implements Runnable {
             case 4: {
                 ActionBarController controller = (ActionBarController) this.target;
                 EditText editText = (EditText) this.payload;
-                AppUtils2.toggleKeyboard(controller.owner.activity, editText, true);
+                AppUtils2.toggleKeyboard(controller.activityHost.activity, editText, true);
                 return;
             }
             case 5: {
@@ -315,7 +315,7 @@ public final class TaskDispatcher implements Runnable {
                 Intent intent = (Intent) this.payload;
                 int defaultIndex = FontViewerActivity.defaultIndex;
                 Thread currentThread = Thread.currentThread();
-                Uri uri = ViewUtils2.getUri(intent);
+                Uri uri = ViewUtils.getUri(intent);
                 ArrayList uris = BaseActivity.getIntentUris(intent);
                 boolean loaded = true;
                 listing:
@@ -584,7 +584,7 @@ public final class TaskDispatcher implements Runnable {
                 BrowseDrawerController controller = (BrowseDrawerController) this.target;
                 Intent intent = (Intent) this.payload;
                 try {
-                    ViewUtils2.launchIntent(controller.activity, intent, null);
+                    ViewUtils.launchIntent(controller.activity, intent, null);
                 } catch (Throwable e) {
                     AppLogger.errorFormat("HUB", "SA", StringUtils2.stackTraceString(e));
                 }
@@ -594,7 +594,7 @@ public final class TaskDispatcher implements Runnable {
                 BrowseDrawerController controller = (BrowseDrawerController) this.target;
                 ListEntry appEntry = (ListEntry) this.payload;
                 if (appEntry.getDataAt(1) != null) {
-                    controller.show(appEntry);
+                    controller.showAddStorageMenu(appEntry);
                     return;
                 }
                 BrowseActivity browseActivity = controller.activity;
@@ -609,7 +609,7 @@ public final class TaskDispatcher implements Runnable {
                 // The source text is only shown for non-folders, on a line of its own.
                 String message = !entry.isFolder() ? "\n" + ThreadUtils.formatText(entry.source.toString(), false) : null;
                 MessageDialog dialog = new MessageDialog(browseActivity, LocaleHelper.getString(R.string.modify), message, 0);
-                browseActivity.showDialog(dialog);
+                browseActivity.registerDialog(dialog);
                 String label = entry.getLabel();
                 int nameDisplay = R.string.name_display;
                 dialog.addInputWithWatcher(nameDisplay, LocaleHelper.getString(nameDisplay), true, 16385, label, null, null, 0, label.length(), true, true, null);
@@ -666,7 +666,7 @@ public final class TaskDispatcher implements Runnable {
                 Activity activity = (Activity) this.target;
                 Intent intent = (Intent) this.payload;
                 try {
-                    ViewUtils2.launchIntent(activity, intent, null);
+                    ViewUtils.launchIntent(activity, intent, null);
                 } catch (Throwable e) {
                     String stackTrace = StringUtils2.stackTraceString(e);
                     // A launch failure whose trace equals the known query error key is not logged.

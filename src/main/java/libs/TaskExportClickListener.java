@@ -82,7 +82,7 @@ public final class TaskExportClickListener implements android.view.View.OnClickL
 				// Target sits beside the source, named millis, dash, name: "a.mp3" at millis 12345
 				// becomes "12345-a.mp3".
 				FileEntry7 target = FileEntry7.create(StringUtils2
-						.siblingPath(path, java.lang.System.currentTimeMillis() + "-" + fileEntry7.getName()),
+						.joinPath(StringUtils2.getParentPath(path), java.lang.System.currentTimeMillis() + "-" + fileEntry7.getName()),
 						"", fileSystem, false);
 				// The same array object is refilled on every pass and passed to each task; only
 				// slots 3, 6 and 8 to 18, plus 7 when changed, are written.

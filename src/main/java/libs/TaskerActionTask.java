@@ -66,7 +66,7 @@ public final class TaskerActionTask implements VarargsPredicate {
         // The model is cleared when no argument is given or the first is Boolean true.
         if (objArr.length == 0 || (objArr[0] instanceof Boolean
             && ((Boolean) objArr[0]).booleanValue())) {
-          model.clear();
+          model.clear(true);
         }
         if (controller.itemCount() > 0) {
           controller.refresh();

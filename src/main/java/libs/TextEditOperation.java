@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * One undoable edit: type 0 is an insert, 1 a delete, and 2 a replace.
  */
 public final class TextEditOperation {
-    public final LogEntry owner;
+    public final ViewOwner owner;
     public java.lang.String oldText;
     public java.lang.String newText;
     public int type;
@@ -16,8 +16,7 @@ public final class TextEditOperation {
     public boolean isComposition;
 
     public TextEditOperation(EditorView editor, java.lang.String oldText, int start, java.lang.String newText, boolean isComposition) {
-        LogEntry logEntry = editor.logEntry;
-        this.owner = logEntry;
+        this.owner = editor.owner;
         this.oldText = oldText;
         this.newText = newText;
         // A non-empty new text over an empty old text is an insert. An empty new text over a
@@ -33,7 +32,7 @@ public final class TextEditOperation {
             this.type = 0;
         }
         this.start = start;
-        this.oldCursor = editor.editText.getSelectionStart();
+        this.oldCursor = editor.editor.getSelectionStart();
         // The cursor lands just after the new text. Inserting "ab" at 5 puts it at 7.
         this.newCursor = this.newText.length() + start;
         this.isComposition = isComposition;
@@ -44,7 +43,6 @@ public final class TextEditOperation {
      * invalid range changes no text, but the cursor is still applied.
      */
     public static void replaceRange(EditableText text, int start, int end, java.lang.String replacement, int insertAt, int cursor) {
-        boolean flag = EditorView.flag;
         if (start >= 0 && start <= end && end <= text.length() && insertAt <= (text.length() - (end - start))) {
             if (start != end) {
                 text.replace(start, end, "", 0, 0);
@@ -60,7 +58,7 @@ public final class TextEditOperation {
         }
         // A cursor outside 0 to length leaves the selection as it was.
         if (cursor >= 0 && cursor <= text.length()) {
-            AbstractKeyAgreement.setSelection(text, cursor, cursor);
+            android.text.Selection.setSelection(text, cursor, cursor);
         }
     }
 

@@ -427,6 +427,41 @@ public abstract class ThreadUtils {
         }
     }
 
+    /**
+     * Starts the server of a servers-menu row (itemId R.id.server_ftp, _sftp, _http, _smb or
+     * _dlna) on path, or stops it while it runs. widgetId is the id the service answers to; null
+     * takes that server's own.
+     */
+    public static void toggleServer(int itemId, Integer widgetId, String path) {
+        Class cls;
+        int id;
+        boolean running;
+        if (itemId == com.fenbemex.beta.R.id.server_ftp) {
+            cls = com.fenbemex.services.FTPServerService.class;
+            id = 132465;
+            running = ServerWidgetHelper.isFtpRunning();
+        } else if (itemId == com.fenbemex.beta.R.id.server_http) {
+            cls = com.fenbemex.services.HTTPServerService.class;
+            id = 132466;
+            running = HttpServerWidget.isRunning();
+        } else if (itemId == com.fenbemex.beta.R.id.server_sftp) {
+            cls = com.fenbemex.services.SFTPServerService.class;
+            id = 132469;
+            running = SftpServerWidget.isReady();
+        } else if (itemId == com.fenbemex.beta.R.id.server_smb) {
+            cls = com.fenbemex.services.SMBServerService.class;
+            id = 132472;
+            running = ServerWidgetHelper.isSmbRunning();
+        } else if (itemId == com.fenbemex.beta.R.id.server_dlna) {
+            cls = com.fenbemex.services.DLNAServerService.class;
+            id = 132467;
+            running = ServerWidgetHelper.isDlnaRunning();
+        } else {
+            return;
+        }
+        toggleService(widgetId != null ? widgetId : id, 1, cls, path, running);
+    }
+
     /** A message dialog with title and body over the main activity. */
     public static void showMessage(String title, String body) {
         com.fenbemex.activities.BaseActivity activity = AppUtils4.mainActivity;

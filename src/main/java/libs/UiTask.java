@@ -48,7 +48,7 @@ public final class UiTask implements Runnable {
                 BaseFileModel baseFileModel = (BaseFileModel) this.second;
                 BrowseDrawerController browseDrawerController = handler.owner;
                 String name = ThreadUtils.getDisplayName(baseFileModel.path, true);
-                ConnectionParams fileEntry = AppImpl.zipHelper.getFileEntry(14, baseFileModel.path);
+                FileEntry9 fileEntry = AppImpl.zipHelper.getFileEntry(14, baseFileModel.path);
                 if (fileEntry == null || StringUtils2.isEmpty(fileEntry.getTitle())) {
                     localeStr = StringUtils2.formatTitle(name, false, false);
                 } else {
@@ -164,13 +164,13 @@ public final class UiTask implements Runnable {
                 TextEditorActivity textEditorActivity = (TextEditorActivity) this.first;
                 MiEditor miEditor = (MiEditor) this.second;
                 if (this.flag) {
-                    textEditorActivity.loadPage(2, miEditor, true);
-                    textEditorActivity.nextButton.setEnabled(true);
+                    textEditorActivity.loadChunk(2, miEditor, true);
+                    textEditorActivity.overflowButton2.setEnabled(true);
                 } else {
-                    // Steps back one page and clamps at 0. Offset 5000, readLength 2000 and chunk
+                    // Steps back one page and clamps at 0. Offset 5000, readAhead 2000 and buffer
                     // length 1000 give 2000; offset 1500 gives 0.
-                    miEditor.offset = Math.max(0L, miEditor.offset - miEditor.readLength - miEditor.chunk.length);
-                    textEditorActivity.loadPage(1, miEditor, true);
+                    miEditor.offset = Math.max(0L, miEditor.offset - miEditor.readAhead - miEditor.buffer.length);
+                    textEditorActivity.loadChunk(1, miEditor, true);
                     textEditorActivity.prevButton.setEnabled(true);
                 }
                 return;

@@ -22,6 +22,7 @@ import com.fenbemex.activities.SQLiteEditorActivity;
 import com.fenbemex.addons.Tagger$FileInfoListener;
 import com.fenbemex.beta.R;
 import com.fenbemex.services.PlayerService;
+import com.fenbemex.widgets.MiCircleImageView;
 import com.fenbemex.widgets.MiCircleView;
 
 import java.io.FileInputStream;
@@ -78,7 +79,7 @@ public final class UiTask2 implements Runnable {
                 // The loading flag is cleared before the drawable is set so the view stops
                 // treating the thumbnail as pending.
                 viewHolder.getThumbView().loading = false;
-                SquareImageWithVideoIcon squareImageWithVideoIcon = viewHolder.getThumbView();
+                MiCircleImageView squareImageWithVideoIcon = viewHolder.getThumbView();
                 Drawable drawable = ViewUtils.toDrawable(bitmap);
                 squareImageWithVideoIcon.setImageDrawable(drawable);
                 viewHolder.getThumbView().invalidate();
@@ -163,7 +164,7 @@ public final class UiTask2 implements Runnable {
                     return;
                 }
                 java.lang.String fileExtension = StringUtils2.getFileExtension(source.toString());
-                if (DeviceInfo.isGoodDevice() && Addons.image.isInstalled(null)) {
+                if (DeviceInfo.isGoodDevice() && Addons.image.isInstalled()) {
                     gallery.mimeType = MimeTypes.getMimeType(fileExtension);
                     gallery.isMime = MimeTypes.isMimeType(fileExtension);
                     gallery.isGif = "gif".equalsIgnoreCase(fileExtension);
@@ -387,7 +388,7 @@ public final class UiTask2 implements Runnable {
             }
             case 12: {
                 ArchiveJob token = (ArchiveJob) target;
-                SizeCalculator.calculate((ArrayList) payload, token);
+                CryptoMath.countItems((ArrayList) payload, token);
                 return;
             }
             case 13: {
@@ -458,7 +459,7 @@ public final class UiTask2 implements Runnable {
                     ActionCallback2 taggerAddon;
                     // Lyrics are looked up only when the tagger addon is installed; otherwise
                     // ActionRunnable kind 2 is posted.
-                    if (Addons.tagger.isInstalled(null)) {
+                    if (Addons.tagger.isInstalled()) {
                         taggerAddon = new ActionCallback2();
                     } else {
                         taggerAddon = null;
@@ -721,12 +722,12 @@ public final class UiTask2 implements Runnable {
                             activity.closeDatabase();
                             activity.currentEntry = entry;
                             java.lang.String path = entry.path;
-                            java.lang.String trimPath = StringUtils2.trimPath(path);
+                            java.lang.String trimPath = StringUtils2.normalizePath(path, false);
                             FileInputStream inputStream = null;
                             boolean isDatabase = false;
                             try {
                                 // Read the file in place when possible, otherwise through a temporary copy
-                                if ((activity.currentEntry.getStorage() instanceof SdFileSystem) && !activity.currentEntry.getStorage().isReadOnly()) {
+                                if ((activity.currentEntry.getStorage() instanceof SdFileSystem) && !activity.currentEntry.getStorage().isReadOnly(false)) {
                                     AbstractFileSystem storage = activity.currentEntry.getStorage();
                                     storage.getClass();
                                     if (!(storage instanceof LocalStorageRoot)) {
@@ -748,7 +749,7 @@ public final class UiTask2 implements Runnable {
                                     activity.databaseFile = new java.io.File(path);
                                     activity.isWritable = false;
                                 } else {
-                                    activity.databaseFile = activity.currentEntry.toFile(new ModeProgressListener((byte) 2));
+                                    activity.databaseFile = activity.currentEntry.toLocalFile(null, null);
                                     activity.isWritable = true;
                                     inputStream = new FileInputStream(activity.databaseFile);
                                 }

@@ -24,10 +24,9 @@ import com.fenbemex.widgets.MiEditor;
 import com.fenbemex.widgets.MiImageView;
 
 import java.util.ArrayList;
-import java.util.ConcurrentModificationException;
+import java.util.ListIterator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.NoSuchElementException;
 
 /**
  * One Runnable serving many small tasks. The code selects the branch, and each branch casts the
@@ -203,7 +202,7 @@ public final class UiTask3 implements Runnable {
                   hash = hashes[i];
                }
 
-               HashDialog.Token(view, hash);
+               HashDialog.setUpperText(view, hash);
                view.setOnClickListener(new ClickHandler(dialog, hash, (byte)7));
                view.setOnLongClickListener(new LongClickHandler(dialog, hash, (byte)2));
             }
@@ -211,7 +210,7 @@ public final class UiTask3 implements Runnable {
             // A stop ends the loop silently. Other errors are logged at debug level, and the
             // remaining views stay unset.
             if (!ThreadUtils.isInterruption(e)) {
-               AppLogger.debugFormat("HashDialog", thread.getName(), StringUtils2.Map(e));
+               AppLogger.debugFormat("HashDialog", thread.getName(), StringUtils2.stackTraceOf(e));
             }
          }
 
@@ -334,10 +333,10 @@ public final class UiTask3 implements Runnable {
          FileEntry7 file = (FileEntry7)this.param;
          MiImageView view = (MiImageView)this.extra;
          if (image != null) {
-            ArtState state = (ArtState)helper.state;
-            Bitmap bitmap = state.Data = image.bitmap;
-            state.Item = true;
-            state.Link = file;
+            ArtState state = (ArtState)helper.artState;
+            Bitmap bitmap = state.data = image.bitmap;
+            state.itemFlag = true;
+            state.link = file;
             view.setImageBitmap(bitmap);
          }
 
@@ -357,66 +356,35 @@ public final class UiTask3 implements Runnable {
          boolean showing = dialog != null && dialog.isShowing();
 
          try {
-            FindState state = activity.findState;
+            SearchState state = activity.searchState;
             if (state != null) {
-               OffsetList matches = state.matches;
-               int count = matches.size;
-               // With no matches, the find state is dropped and the task returns. The finally
+               ArrayList<Integer> matches = state.matches;
+               int count = matches.size();
+               // With no matches, the search state is dropped and the task returns. The finally
                // block still re-enables the button, but the dialog stays open.
                if (count <= 0) {
-                  activity.findState = null;
+                  activity.searchState = null;
                   ToastUtils.show(activity, R.string.not_found, 0, false);
                   return;
                }
 
-               if (state.replace) {
-                  int expectedModCount = OffsetList.expectedModCount(matches);
-                  int size = matches.size;
-                  // Here count equals size, so this check always passes.
-                  if (count < 0 || count > size) {
-                     throw new IndexOutOfBoundsException();
-                  }
-
-                  // position at the end of the match list and replace backwards so earlier offsets stay valid
-                  ListNode node = matches.header;
-                  // Because count equals size, the else loop runs once. One step back from the
-                  // header reaches the last match: with 3 matches it lands on the third, and
-                  // replacements go third, second, first.
-                  if (count < size / 2) {
-                     for(int i = 0; i < count; ++i) {
-                        node = (ListNode)node.next;
-                     }
-                  } else {
-                     for(; size >= count; --size) {
-                        node = (ListNode)node.previous;
-                     }
-                  }
-
-                  ListNode previous;
-                  for(; node != matches.header && !thread.isInterrupted(); node = previous) {
-                     // A change to the match list during the loop throws. The catch below logs it.
-                     if (expectedModCount != OffsetList.modCount(matches)) {
-                        throw new ConcurrentModificationException();
-                     }
-
-                     if (node == matches.header) {
-                        throw new NoSuchElementException();
-                     }
-
-                     previous = (ListNode)node.previous;
-                     int start = (Integer)node.value;
+               if (state.replaceAll) {
+                  // Replaces backwards from the last match, so earlier offsets stay valid: with 3
+                  // matches, replacements go third, second, first.
+                  ListIterator<Integer> node = matches.listIterator(count);
+                  while (node.hasPrevious() && !thread.isInterrupted()) {
+                     int start = node.previous();
                      Editable text = editor.getText();
-                     FindState current = activity.findState;
-                     // Each replacement spans findLength characters from the stored start offset.
-                     text.replace(start, current.findLength + start, current.replacement);
+                     // Each replacement spans matchLength characters from the stored start offset.
+                     text.replace(start, state.matchLength + start, state.replacement);
                   }
 
-                  activity.Work(editor);
-                  activity.Init(editor);
+                  activity.clearSearch(editor);
+                  activity.updateButtons(editor);
                   ToastUtils.show(activity, LocaleHelper.Add(R.string.done) + " (" + count + ")", 0, false);
                } else {
-                  activity.Val(editor);
-                  activity.Old(editor);
+                  activity.selectMatch(editor);
+                  activity.updateFindStatus();
                }
             }
 

@@ -28,11 +28,11 @@ public final class UndoInputFilter implements InputFilter
     @Override
     public final CharSequence filter(CharSequence source, int srcStart, int srcEnd, Spanned dstSpanned, int dstStart, int dstEnd)
     {
-        final CodeEditorView codeEditor = editor.codeView;
+        final CodeEditorView codeEditor = editor.editor;
         final SpanController controller = editor.spanController;
         
         // Edits made by undo or redo are not recorded; returning null leaves the input unchanged.
-        if (controller.inUndoRedo)
+        if (controller.applying)
             return null;
         
         // Out-of-range indices are passed through unrecorded.
@@ -67,7 +67,7 @@ public final class UndoInputFilter implements InputFilter
         
         // 0: always merge, 1: never merge, 2: merge when possible
         int mergeMode;
-        final TextBuffer text = codeEditor.getText();
+        final EditableText text = codeEditor.getText();
         // Inside a nested edit (depth above 0) the edit always merges. Otherwise a pending merge,
         // then a direction flip, then the default decide the mode.
         if (text == null || text.depth <= 0)
@@ -90,7 +90,7 @@ public final class UndoInputFilter implements InputFilter
         if (composing && TextUtils.equals(edit.newText, edit.oldText))
             return null;
         
-        final LogEntry owner = editor.undoOwner;
+        final ViewOwner owner = editor.owner;
         final long currentTime = System.currentTimeMillis();
         if (currentTime > lastCheckTime + 2000L)
         {
@@ -109,7 +109,7 @@ public final class UndoInputFilter implements InputFilter
             }
         }
         
-        if (controller.inUndoRedo)
+        if (controller.applying)
             ErrorThrower.failAssert("Can't being update while performing undo/redo");
         else
         {
@@ -118,7 +118,7 @@ public final class UndoInputFilter implements InputFilter
             if (depth <= 0)
             {
                 // Start a new undo group
-                controller.currentGroup = new UndoGroup(controller, controller.groupCounter++);
+                controller.activeUpdate = new UndoGroup(controller, controller.groupCounter++);
                 // Past Integer.MAX_VALUE the counter wraps negative and restarts at 1.
                 if (controller.groupCounter < 0)
                     controller.groupCounter = 1;
@@ -128,7 +128,7 @@ public final class UndoInputFilter implements InputFilter
                 depth = 0;
             }
             
-            final UndoGroup currentGroup = controller.currentGroup;
+            final UndoGroup currentGroup = controller.activeUpdate;
             if (currentGroup.name != null)
                 currentGroup.name = "Edit text";
             
@@ -146,23 +146,23 @@ public final class UndoInputFilter implements InputFilter
             // Only a fresh, unsealed group may fold into the previous one.
             if (!controller.reusing && !currentGroup.isSealed())
             {
-                final UndoGroup lastGroup = controller.peekLastGroup();
+                final UndoGroup lastGroup = controller.currentGroup();
                 if (lastGroup != null)
                 {
                     // Whether the last group holds edits of more than one owner
-                    int elementsSize = lastGroup.edits.size();
+                    int elementsSize = lastGroup.operations.size();
                     if (elementsSize <= 1)
                         areEditsMixed = false;
                     else
                     {
-                        Object firstElement = lastGroup.edits.get(0);
+                        Object firstElement = lastGroup.operations.get(0);
                         TextEditOperation operation = (TextEditOperation) firstElement;
-                        LogEntry ownerKey = operation.owner;
+                        ViewOwner ownerKey = operation.owner;
                         
                         int k = 1;
                         for (; k < elementsSize; k++)
                         {
-                            Object elementObj = lastGroup.edits.get(k);
+                            Object elementObj = lastGroup.operations.get(k);
                             operation = (TextEditOperation)elementObj;
                             
                             if (operation.owner != ownerKey)
@@ -172,7 +172,7 @@ public final class UndoInputFilter implements InputFilter
                     }
                     
                     // Merging needs a single-owner, mergeable, unlocked last group.
-                    if (!areEditsMixed && lastGroup.mergeable && !lastGroup.locked)
+                    if (!areEditsMixed && lastGroup.mergeable && !lastGroup.closed)
                     {
                         canMerge = true;
                     }
@@ -187,31 +187,31 @@ public final class UndoInputFilter implements InputFilter
                         if (currentEdit != null)
                         {
                             // Reopen the last group instead of the new one
-                            controller.currentGroup.close();
-                            controller.currentGroup = lastGroup;
+                            controller.activeUpdate.close();
+                            controller.activeUpdate = lastGroup;
                             // The reopened group leaves the history list while it is current
                             // again.
-                            controller.groups.remove(controller.currentGroup);
+                            controller.undoStack.remove(controller.activeUpdate);
                             controller.reusing = true;
                         }
                         else
                         {
-                            currentEdit = controller.currentGroup.findEdit(owner);
+                            currentEdit = controller.activeUpdate.findEdit(owner);
                         }
                     }
                     else
                     {
-                        currentEdit = controller.currentGroup.findEdit(owner);
+                        currentEdit = controller.activeUpdate.findEdit(owner);
                     }
                 }
                 else
                 {
-                    currentEdit = controller.currentGroup.findEdit(owner);
+                    currentEdit = controller.activeUpdate.findEdit(owner);
                 }
             }
             else
             {
-                currentEdit = controller.currentGroup.findEdit(owner);
+                currentEdit = controller.activeUpdate.findEdit(owner);
             }
             
             // First edit from this owner in the group, so it is recorded as is.
@@ -229,12 +229,12 @@ public final class UndoInputFilter implements InputFilter
                         // giving the text after both.
                         if (!currentEdit.mergeWith(edit))
                         {
-                            final TextBuffer text2 = ((EditorView)currentEdit.owner.editor).codeView.getText();
+                            final TextBuffer text2 = ((EditorView)currentEdit.owner.host).editor.getText();
                             final String oldContent = text2.toString();
-                            final ImpactBuffer x = new ImpactBuffer(oldContent.length(), oldContent);
+                            final EditableText x = new EditableText(oldContent.length(), new TextBuffer(oldContent, 0, oldContent.length()));
                             TextEditOperation.replaceRange(x, currentEdit.start, currentEdit.getNewEnd(), currentEdit.oldText, currentEdit.start, currentEdit.oldCursor);
                             final String newContent = text2.toString();
-                            final ImpactBuffer y = new ImpactBuffer(newContent.length(), newContent);
+                            final EditableText y = new EditableText(newContent.length(), new TextBuffer(newContent, 0, newContent.length()));
                             TextEditOperation.replaceRange(y, edit.start, edit.getOldEnd(), edit.newText, edit.start, edit.newCursor);
                             
                             currentEdit.type = 2;
@@ -269,7 +269,7 @@ public final class UndoInputFilter implements InputFilter
             
             // If merging was allowed, the next call uses mode 0 and merges unconditionally.
             pendingUndo = mergeAllowed;
-            if (controller.currentGroup != null)
+            if (controller.activeUpdate != null)
             {
                 // Commit only when the outermost level finishes.
                 if (--controller.depth == 0)

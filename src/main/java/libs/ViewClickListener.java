@@ -40,18 +40,18 @@ public final class ViewClickListener implements View.OnClickListener {
                     CodeEditorView currentEditorWindow = codeActivity.currentEditor;
                     int id2 = view.getId();
                     if (id2 == R.id.navigation) {
-                        codeActivity.openNavigation(view);
+                        codeActivity.showTabsMenu(view);
                     } else if (id2 == R.id.toggle) {
                         // Toggle leaves search first. With unsaved changes it asks to save before
-                        // switching mode; otherwise it switches at once.
+                        // closing; otherwise it closes at once.
                         if (codeActivity.searchMode) {
-                            codeActivity.closeSearch(currentEditorWindow);
+                            codeActivity.exitSearchMode(currentEditorWindow);
                         } else if (currentEditorWindow.modified) {
                             codeActivity.prepareModeSwitch();
-                            codeActivity.promptSave(currentEditorWindow, R.string.save);
+                            codeActivity.showUnsavedDialog(currentEditorWindow, R.string.save);
                         } else {
                             codeActivity.prepareModeSwitch();
-                            codeActivity.switchMode(currentEditorWindow);
+                            codeActivity.closeEditor(currentEditorWindow);
                         }
                     } else if (id2 == R.id.overflow) {
                         codeActivity.showOverflowMenu(currentEditorWindow);
@@ -59,30 +59,30 @@ public final class ViewClickListener implements View.OnClickListener {
                         if (currentEditorWindow.needsSaveAs) {
                             codeActivity.showSaveAsDialog(currentEditorWindow, false);
                         } else {
-                            codeActivity.saveFile(currentEditorWindow);
+                            codeActivity.saveInBackground(currentEditorWindow, false);
                         }
                     } else if (id2 == R.id.undo) {
                         // In search mode the undo and redo buttons step to the previous and next
                         // match instead.
                         if (codeActivity.searchMode) {
-                            codeActivity.findMatch(currentEditorWindow, false);
+                            codeActivity.findNext(currentEditorWindow, false);
                         } else {
                             EditorView editorView = currentEditorWindow.editorView;
                             if (editorView.settings.undoConfig.enabled) {
                                 editorView.undoManager.undo();
                             }
                             // The history buttons are refreshed even when undo is disabled.
-                            codeActivity.updateHistoryButtons(currentEditorWindow);
+                            codeActivity.updateButtons(currentEditorWindow);
                         }
                     } else if (id2 == R.id.redo) {
                         if (codeActivity.searchMode) {
-                            codeActivity.findMatch(currentEditorWindow, true);
+                            codeActivity.findNext(currentEditorWindow, true);
                         } else {
                             EditorView ev2 = currentEditorWindow.editorView;
                             if (ev2.settings.undoConfig.enabled) {
                                 ev2.undoManager.redo();
                             }
-                            codeActivity.updateHistoryButtons(currentEditorWindow);
+                            codeActivity.updateButtons(currentEditorWindow);
                         }
                     }
                 } catch (Throwable e) {
@@ -141,7 +141,7 @@ public final class ViewClickListener implements View.OnClickListener {
 
                         // Duplicates category: offer an options menu instead of opening directly
                         if (category == 68719476738L) {
-                            BrowseGridView defaultManager = BaseActivity.adapterHolder;
+                            BrowseGridView defaultManager = BaseActivity.browseGrid;
                             BaseActivity activity2 = AppContext.mainActivity;
                             // Outside a BrowseActivity no dialog is shown, and the click falls
                             // through to opening the path.
@@ -210,30 +210,30 @@ public final class ViewClickListener implements View.OnClickListener {
                     try {
                         int id = view.getId();
                         if (id == R.id.portion_prev) {
-                            activity.scheduleSeekStep(editor, false);
+                            activity.loadPortion(editor, false);
                         } else if (id == R.id.portion_next) {
-                            activity.scheduleSeekStep(editor, true);
+                            activity.loadPortion(editor, true);
                         } else if (id == R.id.navigation) {
-                            activity.showNavigation(view);
+                            activity.showTabList(view);
                         } else if (id == R.id.toggle) {
                             // This uses the same order as the code editor: leave search, else
-                            // prompt to save when undo history exists, else switch the view mode.
+                            // prompt to save when undo history exists, else close the page.
                             if (activity.searchState != null) {
-                                activity.exitSearch(editor);
+                                activity.clearSearch(editor);
                             } else if (editor.hasUndoHistory()) {
-                                activity.prepareEditorSwitch();
+                                activity.cancelUpdate();
                                 activity.showSavePrompt(editor, true, 0L, 0, R.string.save);
                             } else {
-                                activity.prepareEditorSwitch();
-                                activity.toggleViewMode(editor.getScrollView());
+                                activity.cancelUpdate();
+                                activity.closeTab(editor.getScrollView());
                             }
                         } else if (id == R.id.overflow) {
-                            activity.showOverflow(editor);
+                            activity.showOverflowMenu(editor);
                         } else if (id == R.id.save) {
-                            if (editor.saveAsRequired) {
-                                activity.showSaveAs(editor, false);
+                            if (editor.isRemote) {
+                                activity.showSaveAsDialog(editor, false);
                             } else {
-                                activity.saveEditor(editor);
+                                activity.doReplace(editor);
                             }
                         } else if (id == R.id.undo) {
                             if (activity.searchState != null) {

@@ -56,9 +56,9 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                 final FontViewerActivity activity = (FontViewerActivity) target;
                 final int id = view.getId();
                 if (id == R.id.toggle) {
-                    activity.onToggle();
+                    activity.finishSafely();
                 } else if (id == R.id.overflow) {
-                    activity.showOverflowMenu();
+                    activity.showMenu();
                 }
                 return;
             }
@@ -66,9 +66,9 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                 final HexViewerActivity activity = (HexViewerActivity) target;
                 final int id = view.getId();
                 if (id == R.id.toggle) {
-                    activity.onToggle();
+                    activity.finishSafely();
                 } else if (id == R.id.overflow) {
-                    activity.showOverflowMenu();
+                    activity.showMenu();
                 }
                 return;
             }
@@ -92,7 +92,7 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                 if (id == R.id.toggle) {
                     activity.onBackPressed();
                 } else if (id == R.id.commit_changes) {
-                    activity.commitChanges(false);
+                    activity.confirmCommit(false);
                 } else if (id == R.id.navigation) {
                     // One popup entry per locale entry, tagged with its index.
                     final ArrayList items = new ArrayList<>();
@@ -173,11 +173,11 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
             case 9: {
                 final Activity activity = (Activity) target;
                 final java.lang.String title = LocaleHelper.getString(R.string.path);
-                final java.lang.String startPath = StoragePaths.getDefaultPath();
+                final java.lang.String startPath = VolumeRegistry.getExternalPath();
                 // The picker offers only these keystore file extensions.
                 final java.util.List extensions = Arrays.asList(new java.lang.String[]{"jks", "bks", "p12", "ks", "keystore",
                         "pfx", "ubr", "uber"});
-                final FilePickerDialog picker = new FilePickerDialog(activity, title, startPath, false, false, extensions);
+                final ChoiceDialog picker = new ChoiceDialog(activity, title, startPath, false, false, extensions);
                 picker.onSelect = new PickResultListener(view, picker, (byte) 3);
                 picker.setDirectoryMode(false);
                 picker.display(false);
@@ -186,7 +186,7 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
             case 10: {
                 final TextEditorActivity activity = (TextEditorActivity) target;
                 final ProgressBar bar = (MiSeekBar) ViewUtils.findChild(view, R.string.enter_key);
-                final MiEditor editor = activity.editor;
+                final MiEditor editor = activity.currentEditor;
                 // Unit 2 is TypedValue.COMPLEX_UNIT_SP and 0 is COMPLEX_UNIT_PX, so progress is
                 // taken as sp and set as pixels; progress 14 at scaledDensity 2.0 gives 28 px,
                 // with fractions truncated.
@@ -205,10 +205,10 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                 final MiRulerBar bar = (MiRulerBar) target;
                 // Every kind not listed above lands here, including out-of-range values, and
                 // resets the scale to 1.0.
-                ScaleController.scale = 1.0F;
+                SharedState2.scale = 1.0F;
                 bar.setValue(1.0F);
-                final Handler handler = ScaleController.handler;
-                final ScaleRunnable task = ScaleController.applyScale;
+                final Handler handler = SharedState2.mainHandler;
+                final PrefsSaveTask task = SharedState2.worker;
                 // Removing first means repeated clicks within 300 ms lead to a single apply.
                 handler.removeCallbacks(task);
                 handler.postDelayed(task, 300L);

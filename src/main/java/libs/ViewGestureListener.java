@@ -28,8 +28,8 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 EditorView editor = (EditorView) owner;
                 CodeEditorView codeEditorView = editor.editor;
                 // Redraws only when the line click was handled.
-                if (editor.onLineClick(codeEditorView.getLayout().lineAt(motionEvent.getY() - editor.offsetY), motionEvent.getX())) {
-                    codeEditorView.refresh();
+                if (editor.selectWordAt(codeEditorView.getLayout().getLineForVertical((int) (motionEvent.getY() - editor.scrollY)), motionEvent.getX())) {
+                    codeEditorView.invalidateAll();
                     return true;
                 }
                 return false;
@@ -120,12 +120,12 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
             case (byte) 0:
                 EditorView editor = (EditorView) owner;
                 SelectionHandles selHandles = editor.selectionHandles;
-                selHandles.hitTest((int) motionEvent.getX(), (int) motionEvent.getY());
+                selHandles.beginDrag(motionEvent.getX(), motionEvent.getY());
                 // A drag starts only when the press hits a handle.
-                if (selHandles.mode != 0) {
+                if (selHandles.activeHandle != 0) {
                     z = true;
                 }
-                selHandles.dragging = z;
+                selHandles.active = z;
                 // Clears the line kept by onScroll, so each drag starts fresh.
                 editor.lastLine = -1;
                 return true;
@@ -149,7 +149,7 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                     // beyond two thirds of the drag view's width. For example, a right edge of 300
                     // needs x > 200. While dragging, the fling is always consumed.
                     if (f > 1000.0f) {
-                        android.graphics.Rect rect = miDraggableListView.dragRect;
+                        android.graphics.Rect rect = miDraggableListView.dropRect;
                         miDraggableListView.dragView.getDrawingRect(rect);
                         if (motionEvent2.getX() > rect.right * 2 / 3.0f) {
                             miDraggableListView.stopDrag(true);
@@ -203,39 +203,39 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 float eventX = motionEvent.getX();
                 float eventY = motionEvent.getY();
                 SelectionHandles selHandles = editor.selectionHandles;
-                selHandles.mode = 0;
+                selHandles.activeHandle = 0;
                 // 0 is HapticFeedbackConstants.LONG_PRESS.
                 editor.performHapticFeedback(0);
                 CodeEditorView codeEditorView = editor.editor;
                 EditorLayout layout = codeEditorView.getLayout();
                 boolean subFlag1 = false;
                 if (layout != null) {
-                    codeEditorView.moveToY(eventY - editor.offsetY);
+                    layout.highlightY = eventY - editor.scrollY;
                     // Clamps x to the padded content area, then adds the horizontal scroll.
                     float max = Math.max(0.0f, eventX - codeEditorView.getPaddingLeft());
-                    eventX = Math.min(codeEditorView.getWidth() - codeEditorView.getPaddingRight() - 1, max) + codeEditorView.scroller.getScrollX();
+                    eventX = Math.min(codeEditorView.getWidth() - codeEditorView.getPaddingRight() - 1, max) + codeEditorView.getHScrollX();
                     if (eventX >= 0.0f) {
                         // Inside text means up to the view width when wrapping, or otherwise the
                         // longest line plus the trailing width.
-                        subFlag1 = eventX <= (layout.wordWrap ? layout.viewWidth : layout.maxLineWidth() + 0.0f + layout.trailingWidth);
+                        subFlag1 = eventX <= (layout.wrapEnabled ? layout.layoutWidth : layout.getMaxWidth() + 0.0f + layout.extraWidth);
                     }
                 }
                 // When the press is outside the text or the line click is not handled, the cursor
                 // is placed at the press point.
-                if (!subFlag1 || !editor.onLineClick(codeEditorView.getLayout().lineAt(eventY - editor.offsetY), eventX)) {
+                if (!subFlag1 || !editor.selectWordAt(codeEditorView.getLayout().getLineForVertical((int) (eventY - editor.scrollY)), eventX)) {
                     layout = codeEditorView.getLayout();
-                    float textX = eventX - editor.offsetX;
-                    int offset = layout.offsetAt(layout.lineAt(eventY - editor.offsetY), textX);
+                    float textX = eventX - editor.scrollX;
+                    int offset = layout.getOffsetForHorizontal(layout.getLineForVertical((int) (eventY - editor.scrollY)), textX);
                     codeEditorView.getText().setSelection(offset, offset, false);
-                    if (editor.handlesEnabled) {
-                        selHandles.placeHandle(-1.0f, -1.0f, 2);
-                        selHandles.setAnchor(null, 2, 0.0f);
-                        selHandles.setCursorPoint(-1.0f, -1.0f);
+                    if (codeEditorView.props.insertMode) {
+                        selHandles.setHandlePosition(-1.0f, -1.0f, 2);
+                        editor.touchPoint.set(-1.0f, -1.0f);
                     }
                     PointF offsetPoint = codeEditorView.getLayout().pointAt(offset);
-                    editor.showCursorAt(offsetPoint.x, offsetPoint.y, true);
+                    editor.touchPoint.set(offsetPoint.x + editor.scrollX, offsetPoint.y + editor.scrollY);
+                    editor.setInsertionVisible(true);
                 }
-                codeEditorView.refresh();
+                codeEditorView.invalidateAll();
                 return;
             default:
                 super.onLongPress(motionEvent);
@@ -255,22 +255,22 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 CodeEditorView codeEditorView = editor.editor;
                 EditableText text = codeEditorView.getText();
                 // Nothing moves unless a handle was grabbed in onDown.
-                if (text == null || selHandles.mode == 0) {
+                if (text == null || selHandles.activeHandle == 0) {
                     return false;
                 }
                 // Subtracting the grab offset keeps the handle's own position, not the finger's,
                 // under the text.
-                float textX = (eventX - selHandles.touchOffsetX) - editor.offsetX;
-                float textY = (eventY - selHandles.touchOffsetY) - editor.offsetY;
+                float textX = (eventX - selHandles.touchOffsetX) - editor.scrollX;
+                float textY = (eventY - selHandles.touchOffsetY) - editor.scrollY;
                 float lineHeight = codeEditorView.getLayout().lineHeight;
                 EditorLayout layout = codeEditorView.getLayout();
                 // Probes half a line below the handle. For example, line height 40 and textY 100
                 // give 120.
                 float probeY = 0.5f * lineHeight + textY;
-                int line = layout.lineAt(probeY);
+                int line = layout.getLineForVertical((int) probeY);
                 if (editor.lastLine != -1 && Math.abs(line - editor.lastLine) == 1) {
                     // stay on the previous line while the point is still inside it
-                    float lineTop = codeEditorView.getLayout().lineTop(editor.lastLine);
+                    float lineTop = codeEditorView.getLayout().getLineTop(editor.lastLine);
                     if (probeY > lineTop && probeY < lineTop + lineHeight) {
                         line = editor.lastLine;
                     }
@@ -278,48 +278,48 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 editor.lastLine = line;
                 int i;
                 int k;
-                if (selHandles.mode == 2) {
-                    k = codeEditorView.getLayout().offsetAt(line, textX);
+                if (selHandles.activeHandle == 2) {
+                    k = codeEditorView.getLayout().getOffsetForHorizontal(line, textX);
                     // Offsets outside the text, or equal to the current cursor, change nothing.
-                    if (k < 0 || k > codeEditorView.textLength() || k == editorInputConnection.selection.end) {
+                    if (k < 0 || k > codeEditorView.getTextLength() || k == editorInputConnection.selection.minor) {
                         return false;
                     }
                     codeEditorView.getText().setSelection(k, k, false);
-                    editor.updateHandles(true);
+                    codeEditorView.collapsible.onSelectionChanged(null);
                     i = 1;
-                } else if (selHandles.mode == 1) {
-                    k = codeEditorView.getLayout().offsetAt(line, textX);
+                } else if (selHandles.activeHandle == 1) {
+                    k = codeEditorView.getLayout().getOffsetForHorizontal(line, textX);
                     if (k < 0 || k > codeEditorView.getText().length()) {
                         return false;
                     }
                     Version2 selectionRange = editorInputConnection.selection;
-                    if (k != selectionRange.start) {
+                    if (k != selectionRange.major) {
                         // Dragging the start handle past the end swaps the roles: it becomes the
                         // end handle (mode 3).
-                        if (k >= selectionRange.end) {
-                            selHandles.mode = 3;
-                            codeEditorView.getText().setSelection(selectionRange.end, k, false);
+                        if (k >= selectionRange.minor) {
+                            selHandles.activeHandle = 3;
+                            codeEditorView.getText().setSelection(selectionRange.minor, k, false);
                         } else {
-                            codeEditorView.getText().setSelection(k, selectionRange.end, false);
-                            editor.updateHandles(false);
+                            codeEditorView.getText().setSelection(k, selectionRange.minor, false);
+                            codeEditorView.collapsible.onSelectionChanged(null);
                         }
                     }
                     i = 1;
-                } else if (selHandles.mode == 3) {
-                    k = codeEditorView.getLayout().offsetAt(line, textX);
+                } else if (selHandles.activeHandle == 3) {
+                    k = codeEditorView.getLayout().getOffsetForHorizontal(line, textX);
                     if (k < 0 || k > codeEditorView.getText().length()) {
                         return false;
                     }
                     Version2 selectionRange = editorInputConnection.selection;
-                    if (k != selectionRange.end) {
+                    if (k != selectionRange.minor) {
                         // Dragging the end handle before the start makes it the start handle (mode
                         // 1).
-                        if (k <= selectionRange.start) {
-                            selHandles.mode = 1;
-                            codeEditorView.getText().setSelection(k, selectionRange.start, false);
+                        if (k <= selectionRange.major) {
+                            selHandles.activeHandle = 1;
+                            codeEditorView.getText().setSelection(k, selectionRange.major, false);
                         } else {
-                            codeEditorView.getText().setSelection(selectionRange.start, k, false);
-                            editor.updateHandles(false);
+                            codeEditorView.getText().setSelection(selectionRange.major, k, false);
+                            codeEditorView.collapsible.onSelectionChanged(null);
                         }
                     }
                     i = 1;
@@ -327,7 +327,7 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                     i = 0;
                 }
                 if (i != 0) {
-                    codeEditorView.refresh();
+                    codeEditorView.invalidateAll();
                     return true;
                 }
                 return false;
@@ -372,27 +372,26 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 float x = motionEvent.getX();
                 float y = motionEvent.getY();
                 SelectionHandles selHandles = editor.selectionHandles;
-                int i = selHandles.mode;
+                int i = selHandles.activeHandle;
                 // Only when no handle is active: hide the selection menu and, if handles are
                 // enabled, move the cursor to the tap.
                 if (i == 0) {
-                    editor.selectionMenu.setVisible(false);
-                    if (editor.handlesEnabled) {
-                        selHandles.placeHandle(x, 0.0f + y, 2);
-                        selHandles.setAnchor(null, 2, 0.0f);
-                        selHandles.setCursorPoint(x, y);
+                    editor.popup.dismiss();
+                    if (codeEditorView.props.insertMode) {
+                        selHandles.setHandlePosition(x, 0.0f + y, 2);
+                        editor.touchPoint.set(x, y);
                         EditorLayout layout = codeEditorView.getLayout();
-                        x -= editor.offsetX;
-                        y -= editor.offsetY;
+                        x -= editor.scrollX;
+                        y -= editor.scrollY;
                         EditableText editableText = layout.text;
                         if (editableText != null) {
-                            int k = layout.offsetAt(layout.lineAt(y), x);
+                            int k = layout.getOffsetForHorizontal(layout.getLineForVertical((int) y), x);
                             editableText.setSelection(k, k, false);
                         }
-                        editor.inputConnection.restartInput();
+                        editor.inputConnection.inputMethodManager.restartInput(editor);
                     }
                 }
-                codeEditorView.refresh();
+                codeEditorView.invalidateAll();
                 return true;
             default:
                 return super.onSingleTapUp(motionEvent);

@@ -14,6 +14,9 @@ public final class ViewScroller {
    public int duration;
 
    public long startTime;
+   /** Where the running scroll began; currY moves from it to currVelocity, its end. */
+   public int start;
+   public android.view.animation.Interpolator interpolator;
 
    /**
     * finished starts true, so a new scroller reports no motion.
@@ -80,5 +83,33 @@ public final class ViewScroller {
       // Both curves equal 1 at parameter 1, so the last entry is set directly.
       SPLINE_Y[100] = 1.0F;
       SPLINE_X[100] = 1.0F;
+   }
+
+   public final void startScroll(int from, int to, int duration) {
+      start = from;
+      currY = from;
+      currVelocity = to;
+      this.duration = duration;
+      startTime = android.view.animation.AnimationUtils.currentAnimationTimeMillis();
+      finished = false;
+   }
+
+   /** Moves currY to where the scroll is now; false once it has finished. */
+   public final boolean computeScrollOffset() {
+      if (finished) {
+         return false;
+      }
+      final long elapsed = android.view.animation.AnimationUtils.currentAnimationTimeMillis() - startTime;
+      if (elapsed >= duration) {
+         currY = currVelocity;
+         finished = true;
+         return true;
+      }
+      float fraction = (float) elapsed / duration;
+      if (interpolator != null) {
+         fraction = interpolator.getInterpolation(fraction);
+      }
+      currY = start + Math.round(fraction * (currVelocity - start));
+      return true;
    }
 }

@@ -71,17 +71,17 @@ public final class WakeOnLanTask implements Runnable {
                         return;
                     }
                     java.lang.String strB = AddressParser.normalizeMac(strReplace.trim());
-                    AppUtils.sendMagicPacket(strB, iParseIntOr, strL);
+                    AppUtils.sendWakeOnLan(strB, iParseIntOr, strL);
                     java.lang.String str2 = "\nMAC: " + strB + "IP: " + strL + ":" + iParseIntOr;
                     AppLogger.debugTagged("MAGIC_PACKET", str2);
                     ToastUtils.show(str2);
                     return;
                 } catch (Throwable th) {
-                    AppLogger.errorTagged("MAGIC_PACKET", "Failed to send Wake-on-LAN packet:" + StringUtils2.errorSummary(th));
+                    AppLogger.errorTagged("MAGIC_PACKET", "Failed to send Wake-on-LAN packet:" + StringUtils2.errorMessage(th));
                     return;
                 }
             default:
-                ListUtils.showMetadataDialog(str);
+                MediaMetadataHelper.showMetadataDialog(str);
                 return;
         }
     }

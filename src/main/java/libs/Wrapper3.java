@@ -218,7 +218,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
         }
     }
 
-    public void showTorrentDialog(BrowseActivity activity, FileEntry file) {
+    public void showTorrentDialog(BrowseActivity activity, FileEntry7 file) {
         try {
             AppLogger.info("DownloadAct", "Uri: " + file.path);
 

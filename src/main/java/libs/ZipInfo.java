@@ -78,12 +78,13 @@ public final class ZipInfo {
 
     /**
      * Writes the central directory of the current entries, then the end records with the comment,
-     * at the output's position, which becomes the central directory start.
+     * at the output's position, which becomes the central directory start; the file ends there.
      */
     public void writeCentralDirectory(ArchiveOutput output) {
         try {
             ZipModel model = toModel();
             new HeaderWriter().finalizeZipFile(model, output.file, nameCharset());
+            output.truncate();
             if (endRecord != null) {
                 endRecord.position = model.getEndOfCentralDirectoryRecord().getOffsetOfStartOfCentralDirectory();
                 endRecord.size = model.getCentralDirectory().getFileHeaders().size();

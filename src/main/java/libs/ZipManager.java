@@ -666,7 +666,7 @@ public final class ZipManager {
             if(entry != null) {
                files.put(zipPath, entry);
             }
-         } else if(fileSystem instanceof UrlFileSystem) {
+         } else if(fileSystem instanceof SharedLinkFileSystem) {
             FileEntry7 entry = FileEntry7.create(zipPath, "", fileSystem, false);
             // For URL sources the size is the HTTP Content-Length. An unknown length (-1) makes
             // the size check below return null.

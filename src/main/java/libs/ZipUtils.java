@@ -27,7 +27,7 @@ public abstract class ZipUtils {
     /**
      * Interruption is checked after each 16 KB chunk; the stream is closed on every exit.
      */
-    public static long computeCrc32(StreamEntry zipEntry, Thread thread) throws IOException {
+    public static long computeCrc32(FileEntry7 zipEntry, Thread thread) throws IOException {
         InputStream inputStream = null;
         try {
             inputStream = zipEntry.openStream(0L);

@@ -133,6 +133,16 @@ public class AppImpl extends Application {
 		return false;
 	}
 
+	/**
+	 * A browse screen went to the background: pending settings are written now, as the process
+	 * may be killed there.
+	 */
+	public static void onActivityPaused() {
+		if (storage != null) {
+			storage.editor.apply();
+		}
+	}
+
 	public static void startBackgroundTask() {
 		new InterruptibleThread(new Codec((byte) 0)).start();
 	}

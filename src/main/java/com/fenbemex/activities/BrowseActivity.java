@@ -49,7 +49,6 @@ import libs.ClickAction;
 import libs.MessageDialog;
 import libs.AbstractBase;
 import libs.TorrentCopyTask;
-import libs.PasswordCallback;
 import libs.FileUrlCheck;
 import libs.NetFileSystem;
 import libs.BrowseTask;
@@ -61,7 +60,7 @@ import libs.ActionNames;
 import libs.ToolbarClickListener;
 import libs.QueryRequest;
 import libs.PasswordTextListener;
-import libs.SsdpMessage;
+import libs.LoginContext;
 import libs.Codec;
 import libs.TaskScheduler;
 import libs.PasswordDialogListener;
@@ -88,7 +87,7 @@ import libs.ChoiceDialog;
 import libs.ActionRunnable2;
 import libs.CastSession;
 import libs.SdFileSystem;
-import libs.MessageHandler;
+import libs.UsbIntentTask;
 import libs.ActionRunnable3;
 import libs.NetworkUtils;
 import libs.BaseDialog;
@@ -101,7 +100,7 @@ import libs.SettingsStore;
 import libs.AlertDialogBuilder;
 import libs.FileExistsTask;
 import libs.PreferenceHost;
-import libs.ResultRecorder;
+import libs.FileListLoader;
 import libs.BrowseDrawerController;
 import libs.ActionTask2;
 import libs.FileEntry7;
@@ -119,7 +118,7 @@ import libs.TabChangeListener;
 import libs.AppUtils2;
 import libs.FileListStore;
 import libs.TabView;
-import libs.IntentTask;
+import libs.BrowseIntentTask;
 import libs.AccessibilityUtils;
 import libs.Wrapper3;
 import libs.ThemeUtils;
@@ -130,7 +129,7 @@ import libs.AppLogger;
 import libs.DispatchTask3;
 import libs.BrowseTouchListener;
 import libs.SlidingPanelHost;
-import libs.HexFormat;
+import libs.FileOpenTask;
 import libs.ActivityTask2;
 import libs.BrowseGridView;
 import libs.CursorPager;
@@ -140,7 +139,7 @@ import libs.BrowseTask5;
 import libs.EncfsExplorer;
 import libs.FileEntry9;
 import libs.GocryptFsExplorer;
-import libs.SaveStateTask;
+import libs.HistorySaveTask;
 import libs.ArchiveFileSystem2;
 import libs.ActionTask5;
 import libs.TabBarAnimator;
@@ -271,7 +270,7 @@ public class BrowseActivity extends ActivityHost {
 			activity.drawer.openItem(grid, entry, position);
 			return;
 		}
-		activity.drawer.toggleSelection(grid, position, shift || secondary, null);
+		activity.drawer.getFileForResult(grid, position, shift || secondary, null);
 	}
 
 	public static void interruptBrowseThread(int blockId) {
@@ -310,7 +309,7 @@ public class BrowseActivity extends ActivityHost {
 	}
 
 	public final void showInfo(FileEntry7 f) {
-		new Wrapper3((char) 0x0).show(this, f);
+		new Wrapper3((char) 0x0).showTorrentDialog(this, f);
 	}
 
 	public final void showLogin(AbstractFileSystem options, FileEntry9 params, String cookie) {
@@ -320,11 +319,11 @@ public class BrowseActivity extends ActivityHost {
 			return;
 		}
 
-		SsdpMessage socketData = new SsdpMessage(this, params.source.toString(), cookie);
+		LoginContext socketData = new LoginContext(this, params.source.toString(), cookie);
 
 		AlgorithmId alg = CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(params.source));
 		if (alg != null && alg.secure) {
-			BaseDialog dg = new EncryptionDialog(this, options.getAuth(), socketData);
+			BaseDialog dg = new EncryptionDialog(this, options.getEngine(), socketData);
 			dg.setCancelOnBack(true);
 			dg.setWide(true);
 			dg.setPositive(R.string.login);
@@ -340,7 +339,7 @@ public class BrowseActivity extends ActivityHost {
 			}
 		}
 
-		LoginDialog dg = new LoginDialog(this, options.getAuth(), socketData);
+		LoginDialog dg = new LoginDialog(this, options.getEngine(), socketData);
 		trackDialog(dg);
 		dg.show();
 	}
@@ -426,7 +425,7 @@ public class BrowseActivity extends ActivityHost {
 
 	@Override
 	public final void processIntent(Intent intent) {
-		new InterruptibleThread(new IntentTask(this, intent, (byte) 0)).start();
+		new InterruptibleThread(new BrowseIntentTask(this, intent, (byte) 0)).start();
 	}
 
 	/**
@@ -475,7 +474,7 @@ public class BrowseActivity extends ActivityHost {
 			}
 		} else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 			if (!AppImpl.storage.ignoreUsbAttach()) {
-				AppUtils4.handler().postDelayed(new MessageHandler(in, (byte) 1), 100L);
+				AppUtils4.handler().postDelayed(new UsbIntentTask(in), 100L);
 				return null;
 			}
 		} else if (Intent.ACTION_SEARCH.equals(action) || "android.intent.action.SEARCH_LONG_PRESS".equals(action)) {
@@ -512,17 +511,17 @@ public class BrowseActivity extends ActivityHost {
 					try {
 						final String callbackPath = path.replace("#state=", "?state=");
 						final String key = IoUtils.getQueryParam(callbackPath, "state");
-						final String finalKey = AppUtils4.decodeState(key);
+						final String finalKey = AppUtils4.decompressString(key);
 
 						AbstractFileSystem f = EncryptionChecker.get(finalKey);
-						if (f == null || !f.getAuth().handleCallback(callbackPath)) {
+						if (f == null || !f.getEngine().hasFile(callbackPath)) {
 							AppLogger.error("BROWSE", "CALLBACK", getIntent().toString());
 							return null;
 						}
 
 						AppLogger.success("BROWSE", "CALLBACK", getIntent().toString());
 
-						LoginDialog.finishLogin(f.getAuth(), new SsdpMessage(this, finalKey, RenameKeys.pendingCookie), AppUtils4.handler(), callbackPath, null, null);
+						LoginDialog.finishLogin(f.getEngine(), new LoginContext(this, finalKey, RenameKeys.pendingCookie), AppUtils4.handler(), callbackPath, null, null);
 						RenameKeys.pendingCookie = null;
 
 						return null;
@@ -585,7 +584,6 @@ public class BrowseActivity extends ActivityHost {
 
 				if ("mil".equalsIgnoreCase(listUri)) {
 					PreferenceHost call = new PreferenceHost(this, foreground, (byte) 0);
-					boolean prefsVisible = PreferenceActivity.visible;
 					ProgressDialogs.startWaiting(this, true, true, new ActionTask2(fixedPath, this, call, (byte) 8));
 					return null;
 				}
@@ -594,7 +592,6 @@ public class BrowseActivity extends ActivityHost {
 
 				if ("mit".equalsIgnoreCase(listUri)) {
 					PreferenceHost call = new PreferenceHost(this, foreground, (byte) 1);
-					boolean prefsVisible = PreferenceActivity.visible;
 					ProgressDialogs.startWaiting(this, true, false, new ActionTask2(fixedPath, this, call, (byte) 7));
 					return null;
 				}
@@ -602,7 +599,6 @@ public class BrowseActivity extends ActivityHost {
 				// MiX .mia
 
 				if ("mia".equalsIgnoreCase(listUri)) {
-					boolean prefsVisible = PreferenceActivity.visible;
 					ProgressDialogs.startWaiting(this, true, true, new ThemeCallback(fixedPath, this, (byte) 11));
 					return null;
 				}
@@ -701,7 +697,7 @@ public class BrowseActivity extends ActivityHost {
 
 		if (Intent.ACTION_SEND_MULTIPLE.equals(action) || Intent.ACTION_SEND.equals(action)) {
 
-			new InterruptibleThread(new IntentTask(this, in, (byte) 1)).start();
+			new InterruptibleThread(new BrowseIntentTask(this, in, (byte) 1)).start();
 			return null;
 		} else if ("action_thread_operation_dialog".equals(action)) {
 
@@ -728,7 +724,6 @@ public class BrowseActivity extends ActivityHost {
 		} else if (Intent.ACTION_SET_WALLPAPER.equals(action)) {
 			pickMode = 8;
 			final String[] images = {"png", "jpg", "jpeg", "jpe", "gif", "bmp", "wbmp", "webp", "tif"};
-			final Pattern patImages = AppUtils2.extPattern;
 			fileFilter = new HashSet();
 			for (int i = 0; i < images.length; i++) {
 				fileFilter.add(images[i].toLowerCase(Locale.ROOT));
@@ -809,7 +804,6 @@ public class BrowseActivity extends ActivityHost {
 					}
 				}
 				if (extArr != null && extArr.length != 0) {
-					final Pattern patAll = AppUtils2.extPattern;
 					fileFilter = new HashSet();
 					for (int i = 0, to = extArr.length; i < to; i++) {
 						fileFilter.add(extArr[i].toLowerCase(Locale.ROOT));
@@ -1101,10 +1095,10 @@ public class BrowseActivity extends ActivityHost {
 	public final void resetGrid(final BrowseGridView grid) {
 		interruptBrowseThread(grid.getId());
 		grid.getIAdapter().resetCancel();
-		grid.getIAdapter().clear();
+		grid.getIAdapter().clear(true);
 		grid.setRefreshing(false);
 		grid.showProgress(grid.getCount() == 0);
-		drawer.onGridReset(grid);
+		drawer.prepareDrawer(grid);
 	}
 
 	public final void updateBreadcrumbs(boolean soft) {
@@ -1136,7 +1130,7 @@ public class BrowseActivity extends ActivityHost {
 				return;
 			} else if (whatLayout == 8) {
 				drawer.getDrawer().reload();
-				drawer.updatePath();
+				drawer.prepareDrawer(getCurrentGrid());
 				return;
 			} else if (whatLayout == 9) {
 				drawer.refreshPager();
@@ -1151,25 +1145,25 @@ public class BrowseActivity extends ActivityHost {
 
 			if (whatLayout == 3) {
 
-				drawer.updateLayout();
+				drawer.refreshPager();
 				setupTabBar(true);
 			}
 			else if (whatLayout == 4) {
-				drawer.updateLayout();
-				drawer.setToolbarMode(false);
+				drawer.refreshPager();
+				drawer.updateBars(false);
 			}
 			else if (whatLayout == 5) {
-				drawer.updateLayout();
-				drawer.setToolbarMode(true);
+				drawer.refreshPager();
+				drawer.updateBars(true);
 			}
 			else if (whatLayout == 1) {
-				drawer.updateGrid(currentGrid);
+				drawer.refreshOthers(currentGrid);
 			}
 			else if (whatLayout == 2) {
 				if (path != null) {
 					HashSet paths = new HashSet();
 					paths.add(SdFileSystem.toEntry(new File(path)));
-					drawer.selectFiles(paths, StringUtils2.getParent(path));
+					drawer.updateSelectionAll(paths);
 				}
 			}
 			else {
@@ -1339,7 +1333,7 @@ public class BrowseActivity extends ActivityHost {
 		g.setId(gridIdSeq.incrementAndGet());
 		g.setClipToPadding(false);
 		g.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 0));
-		final boolean hasDrawerItems = drawer != null && drawer.hasBottomItems();
+		final boolean hasDrawerItems = drawer != null && drawer.isSelectionMode();
 		Rect rr = computePadding(g, hasDrawerItems);
 		g.setPadding(rr.left, rr.top, rr.right, rr.bottom);
 		g.setScrollDirectionChanged(scrollListener);
@@ -1362,7 +1356,7 @@ public class BrowseActivity extends ActivityHost {
 		if (pager != null) {
 			BrowseGridView grids[] = pager.getGrids();
 			for (BrowseGridView grid : grids) {
-				final boolean hasDrawerItems = drawer != null && drawer.hasBottomItems();
+				final boolean hasDrawerItems = drawer != null && drawer.isSelectionMode();
 				Rect rr = computePadding(grid, hasDrawerItems);
 				grid.setPadding(rr.left, rr.top, rr.right, rr.bottom);
 			}
@@ -1450,7 +1444,7 @@ public class BrowseActivity extends ActivityHost {
 		dg.addEditText(fieldId, EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_CLASS_TEXT, 100, false);
 
 		final EditText pp = ((EditText) dg.findViewById(fieldId));
-		p2.setup(true, sensorOk, new PasswordCallback(pp, this, path, dg, p2, grid, noPass), !noPass);
+		p2.setup(true, sensorOk, new PasswordTextListener(pp, this, path, dg, p2, grid, noPass), !noPass);
 
 		dg.okListener = (new PasswordTextListener(pp, this, path, dg, p2, grid, noPass));
 
@@ -1468,7 +1462,7 @@ public class BrowseActivity extends ActivityHost {
 	public final void startBrowseThread(BrowseGridView grid, String path) {
 		ThreadGroup group = browseThreads;
 		if (!group.isDestroyed()) {
-			new InterruptibleThread(group, new ResultRecorder(this, grid, path), "BROWSE_THREAD_" + grid.getId()).start();
+			new InterruptibleThread(group, new FileListLoader(this, grid, path), "BROWSE_THREAD_" + grid.getId()).start();
 		}
 	}
 
@@ -1484,7 +1478,7 @@ public class BrowseActivity extends ActivityHost {
 	}
 
 	public final void shareSet(LinkedHashSet selected, FileEntry7 item) {
-		HexFormat.open(this, false, selected, item, false, true, false, true, false, 0);
+		new FileOpenTask(this, false, selected, item, false, true, false, true, false, 0).run();
 	}
 
 	public final void handleCopyIntent(final HashSet uris, String path, Intent in) {
@@ -1556,7 +1550,7 @@ public class BrowseActivity extends ActivityHost {
 			return;
 		}
 		
-		drawer.onConfigChanged();
+		drawer.refreshPager();
 
 		scrollListener.settle();
 	}
@@ -1652,7 +1646,7 @@ public class BrowseActivity extends ActivityHost {
 				}
 			}
 		} else if (view instanceof BrowseGridView) {
-			dc.showGridMenu();
+			dc.removeDialogs();
 			return;
 		}
 		super.onCreateContextMenu(menu, view, info);
@@ -1733,7 +1727,7 @@ public class BrowseActivity extends ActivityHost {
 		if (!b.get()) {
 			LocalServerService.startIfNeeded();
 		} else {
-			LocalServer.refresh(false);
+			LocalServer.launch(false);
 		}
 	}
 
@@ -1804,7 +1798,7 @@ public class BrowseActivity extends ActivityHost {
 		LogCallbackAdapter listener = dc.dataListener;
 		db.listeners.remove(listener);
 
-		new InterruptibleThread(new SaveStateTask(dc, false)).start();
+		new InterruptibleThread(new HistorySaveTask(dc, false)).start();
 
 		if (AppImpl.storage.isSaveTabsOnExit()) {
 			SettingsStore st = AppImpl.storage;
@@ -1837,7 +1831,7 @@ public class BrowseActivity extends ActivityHost {
 
 		super.onDestroy();
 
-		if (((Registry) AppImpl.cacheManager.registry).activeCount() <= 0 && !AppImpl.xiTaskQueue.isBusy() && !AppImpl.fileTypeRegistry.isActive() && AppImpl.activityCount == 0) {
+		if (((Registry) AppImpl.cacheManager.registry).activeCount() <= 0 && !AppImpl.xiTaskQueue.isDuplicateRunning() && !AppImpl.fileTypeRegistry.isActive() && AppImpl.activityCount == 0) {
 			new InterruptibleThread(new Codec((byte) 1)).start();
 		}
 	}
@@ -1849,11 +1843,9 @@ public class BrowseActivity extends ActivityHost {
 
 		((ListenerHolder) AppImpl.cacheManager.listener).pause();
 
-		drawer.onPause();
+		drawer.releaseNavigator();
 
 		ThemeUtils.clearCache();
-
-		int imageState = ImageUtils.initState;
 
 		if (DeviceInfo.hasPointer()) {
 			UsbStorageHelper.getInstance().trimMemory(40);
@@ -1989,7 +1981,7 @@ public class BrowseActivity extends ActivityHost {
 					for (BrowseGridView activeGrid : activeGrids) {
 						// vol changed: refresh any root/SD path
 
-						if (StringUtils2.isLocal(activeGrid.getIAdapter().path) && activeGrid.getIAdapter().archive == null) {
+						if (StringUtils2.isLocal(activeGrid.getIAdapter().path) && !EncryptionChecker.isArchive(activeGrid.getIAdapter().path)) {
 							BrowseDrawerController dc = drawer;
 							synchronized (dc.tabStates) {
 								dc.tabStates.clear();
@@ -2035,4 +2027,7 @@ public class BrowseActivity extends ActivityHost {
 	public final void stopLoading(BrowseGridView grid) { interruptBrowseThread(grid.getId()); }
 	public final void addTab(int pos, String listUri) { addPage(pos, listUri); }
 	public final void closeTabs(int pos, AtomicBoolean toLeft) { closeTabsBefore(pos, toLeft); }
+
+	/** Label of the ClipData that carries the picked or shared uris. */
+	public static final String CLIP_URIS_KEY = "uris";
 }

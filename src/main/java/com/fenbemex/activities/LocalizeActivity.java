@@ -550,7 +550,7 @@ public class LocalizeActivity extends ActivityHost {
     public final FileEntry7 localizedFile() {
         // For example, localeCode "fr" resolves "values-fr.mil" in the base directory against
         // originalFile.
-        return disableFallback ? originalFile : PreferenceActivity.resolveFile(originalFile, StringUtils2.joinPath(AppUtils2.getTempDir(), "values-" + localeCode + ".mil"));
+        return disableFallback ? originalFile : PreferenceActivity.zipFolder(originalFile, StringUtils2.joinPath(AppUtils2.getTempDir(), "values-" + localeCode + ".mil"));
     }
 
     public final String formatKey(String key) {
@@ -654,7 +654,7 @@ public class LocalizeActivity extends ActivityHost {
 
             IoUtils.closeQuietly(writer);
             FileEntry7 tmpEntry = SdFileSystem.toFileEntry(tmpFile);
-            newFile = AppUtils3.moveTo(tmpEntry, currentResource.file.path, true);
+            newFile = AppUtils3.copyToPath(tmpEntry, currentResource.file.path, true);
             if (newFile != null) {
                 // A size mismatch after the move counts as a failure, the same as a null result;
                 // hasChanges then stays true.
@@ -664,7 +664,7 @@ public class LocalizeActivity extends ActivityHost {
                     // "de-AT" while "de" is current, the language is reloaded so the saved text is
                     // used.
                     if (useAppResources && LocaleHelper.currentLocale != null && localeCode.startsWith(LocaleHelper.currentLocale.getLanguage())) {
-                        PreferenceActivity.loadLanguage(localeCode);
+                        LocaleHelper.applyLocale();
                     }
                     ToastUtils.showMessage(R.string.done);
                     finishIf(finishAfter);

@@ -75,7 +75,7 @@ import libs.DialogClickListener;
 import libs.ColorInputListener;
 import libs.DialogDismissHandler;
 import libs.ToastUtils;
-import libs.ProgressCallback;
+import libs.CancellableProgressListener;
 import libs.PathUtils;
 import libs.ClickHandler2;
 import libs.ThemeCopyTask;
@@ -146,7 +146,7 @@ import libs.VarargsPredicate;
 import libs.InterruptibleThread;
 import libs.ImageUtils;
 import libs.MediaSorter;
-import libs.ItemClickHandler;
+import libs.PreferenceItemListener;
 import libs.IconResources;
 import libs.EncryptionChecker;
 import libs.AppUtils4;
@@ -350,8 +350,8 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			os = AppUtils3.openOutput(0L, targetPath);
 			ConnectionSettings settings = new ConnectionSettings();
 			settings.retries = 5;
-			ArchiveProvider.compress(new ZipManager(), os, settings, targets, null,
-					new ProgressCallback(thread, (byte) 1));
+			ArchiveProvider.writeEntries(new ZipManager(), os, settings, targets, null,
+					new CancellableProgressListener(thread, (byte) 1));
 			FileEntry7 zipFile = AppUtils3.getEntry(targetPath);
 			// A missing or zero-length output counts as failure and returns null. Only a non-empty
 			// zip is handed to the media scanner.
@@ -518,7 +518,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		Integer[] colors = c.toArray(new Integer[0]);
 		BitmapDrawable d = null;
 		try {
-			d = new BitmapDrawable(ImageUtils.createPalette(colors, DisplayUtils.size10 * 20, DisplayUtils.size5));
+			d = new BitmapDrawable(ImageUtils.createThumbnailCollage(colors, DisplayUtils.size10 * 20, DisplayUtils.size5));
 		} catch (Throwable th) {
 		}
 		return d;
@@ -903,7 +903,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		String add = LocaleHelper.getString(R.string.add);
 		String footer = "CPU ABI: " + DeviceUtils.getAbis()[0];
 		OptionDialog dialog2 = new OptionDialog(a, add, footer);
-		dialog2.setArrayItems(data, new ItemClickHandler(a, data, (byte) 2), null, -1, -1);
+		dialog2.setArrayItems(data, new PreferenceItemListener(a, data, (byte) 2), null, -1, -1);
 		dialog2.setPositiveVisible(false);
 		dialog.dismiss();
 		dialog2.setCompact(false);
@@ -1086,7 +1086,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		dialog.addInputWithKey(R.string.alpha, true, InputType.TYPE_CLASS_NUMBER, "" + Color.alpha(initialColor),
 				new InputFilter[]{new InputFilter.LengthFilter(3)}, "0123456789", -1, -1, false, false, null);
 
-		dialog.footer = null;
+		dialog.secondaryRow = null;
 		// The dialog doesn't close on OK, so ColorPickConfirm decides when to dismiss it.
 		dialog.dismissOnOk = false;
 		dialog.positiveListener = new ColorPickConfirm(p, cancelOnDecline, successCallback, dialog, a);
@@ -1467,7 +1467,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			// through keys.
 			int requestCode = ThemeUtils.keys.indexOf(item);
 			GradientDrawable icon = createSwatch(key, brightColor);
-			skinDialog.addColorItem(requestCode, ssb, 1001, colorClickListener, icon, key, 0, DisplayUtils.size10, 0,
+			skinDialog.createTextView(requestCode, ssb, 1001, colorClickListener, icon, key, 0, DisplayUtils.size10, 0,
 					16, -1).setCompoundDrawablePadding(DisplayUtils.size5);
 		}
 
@@ -1574,7 +1574,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		Drawable divider = ThemeUtils.getDrawable(IconRes.page_section_divider, true, false);
 		ViewGroup holder = (ViewGroup) findViewById(R.id.settings_list);
 		holder.removeAllViews();
-		Addon.refresh();
+		Addons.listInstalled(false);
 		ArrayList items = AppUtils3.inflateItems(this, R.layout.settings_list);
 		for (Object obj : items) {
 			ListEntry item = (ListEntry) obj;
@@ -1778,7 +1778,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 
 	public final void clearThemeCache() {
 		ThemeUtils.clearCache();
-		UsbStorageHelper.getInstance().remove("bgmusic.large");
+		UsbStorageHelper.getInstance().removeFromCache("bgmusic.large");
 		updateView(11, false);
 		// Clears the theme caches and the "bgmusic.large" entry before reloading, then reports
 		// flag 4.
@@ -1792,7 +1792,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			setTitle(LocaleHelper.getString(R.string.settings));
 			((MiScrollView) findViewById(R.id.main_page)).setDrawShadow(true);
 			initToolbar(false, exitListener, R.string.exit);
-			updateToolbar();
+			applyWindowFlags();
 			populateSettings();
 		} catch (Throwable e) {
 			AppLogger.error("PrefAct", StringUtils2.describe(e));
@@ -1807,7 +1807,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			String title = LocaleHelper.getString(R.string.settings_add_on);
 			OptionDialog dialog = new OptionDialog(this, title, null);
 			ArrayList items = Addons.listInstalled(true);
-			dialog.setItemsWithAction(items, new ItemClickHandler(this, items, (byte) 1), 0,
+			dialog.setItemsWithAction(items, new PreferenceItemListener(this, items, (byte) 1), 0,
 					new PreferenceClickListener2(this, items, dialog, (byte) 0), IconRes.icon_delete,
 					R.string.uninstall, false, DisplayUtils.size10 * 5, false);
 			dialog.setPositiveButton(R.string.add);
@@ -1837,8 +1837,8 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			name = LocaleHelper.getString(R.string.settings_localization);
 			OptionDialog dialog = new OptionDialog(this, name, null);
 			((ListEntry) items.get(0)).itemId = 13657;
-			dialog.setItemsWithMenu(items, new ItemClickHandler(this, items, (byte) 0),
-					new PreferenceClickListener2(this, items, dialog, (byte) 3), IconRes.icon_edit, R.string.menu);
+			dialog.setItemsWithAction(items, new PreferenceItemListener(this, items, (byte) 0), 0,
+					new PreferenceClickListener2(this, items, dialog, (byte) 3), IconRes.icon_edit, R.string.menu, false, 0, false);
 			dialog.negativeListener = new ActionClickListener4(this, dialog, (byte) 3);
 			dialog.setNegativeButton(R.string.remove_all);
 			// Remove-all is shown, and the positive button reads "update", only when at least one

@@ -161,6 +161,8 @@ public class TextEditorActivity extends ActivityHost {
     public InterruptibleThread searchThread;
     public InterruptibleThread loaderThread;
     public ImageView prevButton;
+    /** A save is running; a second save waits until it is cleared. */
+    public boolean saving;
     public ImageView overflowButton2;
     public TextView loadedPercent;
     public MiSeekBar seekBar;
@@ -708,7 +710,7 @@ public class TextEditorActivity extends ActivityHost {
         String text = editor.getText().toString();
         String originalTitle = editor.title;
 
-        BaseDialog saveAsDialog = new ChoiceDialog(this,
+        ChoiceDialog saveAsDialog = new ChoiceDialog(this,
                 LocaleHelper.getString(R.string.save_as), editor.isRemote ? VolumeRegistry
                 .getExternalPath() : StringHelper.getParent(editor.path), true, false
                 , null);
@@ -724,7 +726,7 @@ public class TextEditorActivity extends ActivityHost {
                         LocaleHelper.getString(R.string.line_break_lf), LocaleHelper
                         .getString(R.string.line_break_crlf),
                         LocaleHelper.getString(R.string.line_break_cr)}, -2, false, null, false);
-        saveAsDialog.selectedItem = null;
+        saveAsDialog.secondaryRow = null;
         saveAsDialog.okListener = new SaveClickListener(this, editor, saveAsDialog, text, isSaveAll, (byte) 1);
         saveAsDialog.setOkTextRes(R.string.save);
         saveAsDialog.showDialog(false);

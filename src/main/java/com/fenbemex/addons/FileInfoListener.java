@@ -13,8 +13,9 @@ import libs.FileStateTracker;
 import libs.SdFileSystem;
 import libs.FileUtils;
 import libs.ImageResult;
-import libs.Links;
+import libs.LocalServer;
 import libs.FileEntry7;
+import libs.MiRandomAccessFile;
 import libs.DecodeOptions;
 import libs.StreamUtils;
 import libs.ImageUtils;
@@ -52,7 +53,7 @@ public class FileInfoListener {
      */
     public Object randomAccessFile(String mode) throws FileNotFoundException {
         try {
-            return file.openRandomAccess(mode);
+            return new MiRandomAccessFile(file, mode);
         } catch (Throwable th) {
             throw new FileNotFoundException();
         }
@@ -151,11 +152,11 @@ public class FileInfoListener {
     }
 
     public Uri contentPath() {
-        return FileProvider.getUri(file);
+        return FileProvider.buildUri(file);
     }
 
     public Uri httpLink() {
-        return Links.getInstance().getLink(file);
+        return LocalServer.getInstance().toUri(file);
     }
 
     public Bitmap decodeBytes(byte[] bytes, String mime, int maxWidth) {

@@ -26,7 +26,7 @@ import libs.DeviceInfo;
 import libs.DisplayUtils;
 import libs.DragScrollListener;
 import libs.IconRes;
-import libs.FocusHelper;
+import libs.Mike;
 import libs.LocaleHelper;
 import libs.MenuItemAdapter;
 import libs.OnSelectionListener;
@@ -95,7 +95,7 @@ public class MiDraggableListView extends BarState {
 		setOnScrollListener(scrollListener);
 
 		if (DeviceInfo.hasTaskSupport()) {
-			FocusHelper.disableFocusHighlight(this);
+			Mike.disableDraggableListFocusHighlight(this);
 		}
 	}
 
@@ -132,13 +132,13 @@ public class MiDraggableListView extends BarState {
 		try {
 			super.dispatchDraw(canvas);
 			if (ThemeUtils.showEdgeShadows && edgeEffectEnabled) {
-				(ThemeUtils.edgeBottomDrawable == null ? (ThemeUtils.edgeBottomDrawable = ThemeUtils.loadDrawable(ThemeUtils.bottomEdgeRes())) : ThemeUtils.edgeBottomDrawable).setBounds(0,
-						getHeight() - (ThemeUtils.edgeBottomDrawable == null ? (ThemeUtils.edgeBottomDrawable = ThemeUtils.loadDrawable(ThemeUtils.bottomEdgeRes())) : ThemeUtils.edgeBottomDrawable).getMinimumHeight(), getWidth(),
+				(ThemeUtils.edgeBottomDrawable == null ? (ThemeUtils.edgeBottomDrawable = ThemeUtils.getBottomShadow()) : ThemeUtils.edgeBottomDrawable).setBounds(0,
+						getHeight() - (ThemeUtils.edgeBottomDrawable == null ? (ThemeUtils.edgeBottomDrawable = ThemeUtils.getBottomShadow()) : ThemeUtils.edgeBottomDrawable).getMinimumHeight(), getWidth(),
 						getHeight());
-				(ThemeUtils.edgeBottomDrawable == null ? (ThemeUtils.edgeBottomDrawable = ThemeUtils.loadDrawable(ThemeUtils.bottomEdgeRes())) : ThemeUtils.edgeBottomDrawable).draw(canvas);
-				(ThemeUtils.edgeTopDrawable == null ? (ThemeUtils.edgeTopDrawable = ThemeUtils.loadDrawable(ThemeUtils.topEdgeRes())) : ThemeUtils.edgeTopDrawable).setBounds(0, 0, getWidth(),
-						(ThemeUtils.edgeTopDrawable == null ? (ThemeUtils.edgeTopDrawable = ThemeUtils.loadDrawable(ThemeUtils.topEdgeRes())) : ThemeUtils.edgeTopDrawable).getMinimumHeight());
-				(ThemeUtils.edgeTopDrawable == null ? (ThemeUtils.edgeTopDrawable = ThemeUtils.loadDrawable(ThemeUtils.topEdgeRes())) : ThemeUtils.edgeTopDrawable).draw(canvas);
+				(ThemeUtils.edgeBottomDrawable == null ? (ThemeUtils.edgeBottomDrawable = ThemeUtils.getBottomShadow()) : ThemeUtils.edgeBottomDrawable).draw(canvas);
+				(ThemeUtils.edgeTopDrawable == null ? (ThemeUtils.edgeTopDrawable = ThemeUtils.getTopShadow()) : ThemeUtils.edgeTopDrawable).setBounds(0, 0, getWidth(),
+						(ThemeUtils.edgeTopDrawable == null ? (ThemeUtils.edgeTopDrawable = ThemeUtils.getTopShadow()) : ThemeUtils.edgeTopDrawable).getMinimumHeight());
+				(ThemeUtils.edgeTopDrawable == null ? (ThemeUtils.edgeTopDrawable = ThemeUtils.getTopShadow()) : ThemeUtils.edgeTopDrawable).draw(canvas);
 			}
 			// While the target differs from the source, a divider marks the edge of the open gap.
 			// In state 2 the gap is below the content, so the divider sits just above it. In state
@@ -543,7 +543,7 @@ public class MiDraggableListView extends BarState {
 							ImageView imageView = new ImageView(getContext());
 							if (this.dragBackground == null) {
 								this.dragBackground =
-										ThemeUtils.getTintedDrawable(IconRes.drag_item_bg, false, false);
+										ThemeUtils.getDrawable(IconRes.drag_item_bg, false, false);
 							}
 							ViewUtils.setBackgroundCompat(imageView, this.dragBackground);
 							imageView.setPadding(0, 0, 0, 0);

@@ -135,8 +135,8 @@ public class MiDrawer extends FrameLayout {
 		int actionSize = DisplayUtils.toolBarHeight;
 		// Edge grabs of a closed drawer are ignored above topLimit and within bottomLimit of the
 		// bottom. These are set in updateDimensions; until then topLimit is -1.
-		topLimit = mainPage.getTop() + (AppImpl.storage.isBarAtBottom() ? 0 : actionSize) + DisplayUtils.getHeaderHeight(true);
-		bottomLimit = (!AppImpl.storage.isBarAtBottom() ? 0 : actionSize) + DisplayUtils.toolBarHeight;
+		topLimit = mainPage.getTop() + (AppImpl.storage.isBottomBar() ? 0 : actionSize) + DisplayUtils.getHeaderHeight(true);
+		bottomLimit = (!AppImpl.storage.isBottomBar() ? 0 : actionSize) + DisplayUtils.toolBarHeight;
 	}
 
 	@Override
@@ -307,18 +307,18 @@ public class MiDrawer extends FrameLayout {
 					BarState bl = bdc.drawerList;
 					if (bl != null && bl.actionCallback != null && bl.actionCallback.isActive()) {
 						ActionCallback dbg = bl.actionCallback;
-						if (dbg.defaultAuth.isRunning()) {
-							DefaultAuth auth = dbg.defaultAuth;
+						if (dbg.isScrolling()) {
+							ActionCallback auth = dbg;
 							ViewScroller first = (ViewScroller) auth.first;
-							first.current = first.target;
+							first.currY = first.currVelocity;
 							first.finished = true;
 							ViewScroller second = (ViewScroller) auth.second;
-							second.current = second.target;
+							second.currY = second.currVelocity;
 							second.finished = true;
 						}
-						if (dbg.mode == 1) {
-							dbg.mode = 0;
-							dbg.applyMode(0);
+						if (dbg.menuState == 1) {
+							dbg.menuState = 0;
+							dbg.updateMenu(0);
 						}
 					}
 					b.getBrowser().drawerMoving = true;
@@ -347,7 +347,7 @@ public class MiDrawer extends FrameLayout {
 		// Removed first because addView rejects a child that already has a parent. The bar goes
 		// last when the bar is at the bottom, otherwise first.
 		leftPanel.removeView(drawerBar);
-		leftPanel.addView(drawerBar, AppImpl.storage.isBarAtBottom() ? leftPanel.getChildCount() : 0, new ViewGroup.LayoutParams(drawerWidth, DisplayUtils.toolBarHeight));
+		leftPanel.addView(drawerBar, AppImpl.storage.isBottomBar() ? leftPanel.getChildCount() : 0, new ViewGroup.LayoutParams(drawerWidth, DisplayUtils.toolBarHeight));
 		ViewUtils.setBackground(drawerBar, ThemeUtils.getDrawable(IconRes.bar_main, true, false));
 		AccessibilityUtils.setLayoutDirection(drawerBar, LocaleHelper.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 	}
@@ -358,6 +358,13 @@ public class MiDrawer extends FrameLayout {
 			insetBottom = insets.bottom;
 		}
 		return super.fitSystemWindows(insets);
+	}
+
+	/** Applies changed drawer settings: pinning, bar position, and the page offset they give. */
+	public final void reload() {
+		updateDimensions();
+		attachBar();
+		updateMainPageOffset();
 	}
 
 	public final void updateMainPageOffset() {

@@ -36,11 +36,9 @@ import java.util.regex.Pattern;
 import libs.AppLogger;
 import libs.AppUtils2;
 import libs.AppUtils4;
-import libs.ButtonBarArgs;
 import libs.CursorPosition;
 import libs.DeviceInfo;
 import libs.DisplayUtils;
-import libs.DocumentInfo;
 import libs.EditStep;
 import libs.EditorReader;
 import libs.EditorScrollListener;
@@ -98,7 +96,7 @@ public class MiEditor extends MiEditText implements Comparable {
 	public String tagName;
 	public boolean showCursor;
 	public boolean pendingText;
-	public DocumentInfo document;
+	public libs.FileEntry7 document;
 	public char[] buffer;
 	public PathWriter undoHistory;
 	public ArrayList lineStarts;
@@ -106,7 +104,7 @@ public class MiEditor extends MiEditText implements Comparable {
 	public boolean showWhitespace;
 	public SyntaxSpan syntaxSpan;
 	public Rect cursorRect;
-	public ButtonBarArgs layoutListener;
+	public EditorScrollListener layoutListener;
 	public int lineHeight;
 	public int selectionOffset;
 	public boolean showLineNumbers;
@@ -155,7 +153,7 @@ public class MiEditor extends MiEditText implements Comparable {
 
 	public MiEditor(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
-		defaultStyle = false;
+		iconEnabled = false;
 	}
 
 	@Override
@@ -471,7 +469,7 @@ public class MiEditor extends MiEditText implements Comparable {
 		try {
 			PathWriter history = undoHistory;
 			int index = history.limit;
-			Vector steps = (Vector) history.steps;
+			Vector steps = (Vector) history.buffer;
 			EditStep editStep;
 			if (index == steps.size()) {
 				editStep = null;
@@ -563,7 +561,7 @@ public class MiEditor extends MiEditText implements Comparable {
 					MiEditor editor = listener.editor;
 					if (editor.drawSuppressed) {
 						editor.drawSuppressed = false;
-						activity.loadEditor(editor);
+						activity.sendLoadResult(editor);
 					}
 				}
 			}
@@ -642,9 +640,9 @@ public class MiEditor extends MiEditText implements Comparable {
 			TextEditorActivity tea = (TextEditorActivity) this.layoutListener.activity;
 			MiEditor editor = (MiEditor) this.layoutListener.editor;
 			tea.updateTitle(editor);
-			tea.updateStatus(editor);
+			tea.updateProgress(editor);
 			if (tea.searchState != null) {
-				tea.scheduleRefresh(200, 30, editor);
+				tea.postDelayedMessage(200, 30, editor);
 			}
 			tea.updateToolbar(editor);
 		}
@@ -662,7 +660,7 @@ public class MiEditor extends MiEditText implements Comparable {
 		if (this.selectionListener != null) {
 			TextEditorActivity tea = this.selectionListener.activity;
 			MiEditor editor = this.selectionListener.editor;
-			tea.scheduleRefresh(400, 30, editor);
+			tea.postDelayedMessage(400, 30, editor);
 		}
 	}
 
@@ -913,7 +911,7 @@ public class MiEditor extends MiEditText implements Comparable {
 				editStep = null;
 			} else {
 				int previous = history.limit = index - 1;
-				editStep = (EditStep) ((Vector) history.steps).get(previous);
+				editStep = (EditStep) ((Vector) history.buffer).get(previous);
 			}
 			if (editStep == null) {
 				return;

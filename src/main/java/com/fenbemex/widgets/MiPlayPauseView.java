@@ -76,7 +76,7 @@ public class MiPlayPauseView extends FrameLayout {
         final AnimatorFactory animator = new AnimatorFactory(playPauseDrawable, BackArrowDrawable.ARROW_INTERPOLATOR_SEED);
         // Play runs the drawable's progress from 0 to 1, and pause runs it from 1 to 0.
         animator.setValues(new float[]{play ? 0.0f : 1.0f, play ? 1.0f : 0.0f});
-        animator.prepare();
+        animator.initValues();
         animator.interpolator = new DecelerateInterpolator();
 
         // With noAnim the animator still runs, using duration 0, so the drawable lands on its end

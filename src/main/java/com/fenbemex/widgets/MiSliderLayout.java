@@ -183,7 +183,7 @@ public class MiSliderLayout extends FrameLayout implements StateListener {
 			ImageViewerActivity viewer = (ImageViewerActivity) ((SlideCallback) slideListener).target;
 			if (currentPage != null) {
 				viewer.titleView.setText(currentPage.item.getName());
-				viewer.counterView.setText(viewer.formatPosition(pos + 1, count));
+				viewer.detailsView.setText(viewer.buildTitle(pos + 1, count));
 			}
 		}
 

@@ -1,0 +1,134 @@
+package libs;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The media tag editor. Tags are read and written by the Tagger add-on, whose methods are called
+ * by name (ActionCallback2); the add-on hands back plain maps, so the record read (TagData) is
+ * filled here. One instance also holds the state of one tag-edit dialog: the tags shown
+ * (tagData), the cover about to be written (artState), the auto-rename views and the callback run
+ * once the edit is handed on.
+ */
+public final class ArtHelper {
+	public final ActionCallback2 addon;
+	public final FinishCallback finishCallback;
+	/** The TagData the edit dialog shows and writes back. */
+	public Object tagData;
+	/** The ArtState of a cover picked for writing. */
+	public Object artState = new ArtState();
+	public View autoRenameBox;
+	public View patternField;
+
+	public ArtHelper(FinishCallback callback) {
+		this.finishCallback = callback;
+		this.addon = new ActionCallback2();
+	}
+
+	/** The add-on is installed and its command class loaded. */
+	public boolean isAvailable() {
+		return addon.commandClass != null;
+	}
+
+	/** Files whose tags (media) or metadata (epub, pdf) the add-on edits. */
+	public static boolean isEditable(FileEntry7 file) {
+		String ext = file.extension;
+		return !file.isDirectory && (MimeTypes.isAudioExt(ext) || MimeTypes.hasCoverExt(ext) || "wmv".equalsIgnoreCase(ext)
+				|| "epub".equalsIgnoreCase(ext) || "pdf".equalsIgnoreCase(ext));
+	}
+
+	/** The local file the add-on reads: the file itself, or a temporary copy of a remote one. */
+	public Object resolve(FileEntry7 file) {
+		return file.getLocalFile(null, null);
+	}
+
+	/** Opens the file in the add-on, for reading or for writing; the handle goes to parse. */
+	public Object open(FileEntry7 file, boolean write) {
+		return addon.invokeMethod("open", new Class[]{Object.class, boolean.class}, new Object[]{resolve(file), write});
+	}
+
+	/**
+	 * Reads the tags of an opened file into a TagData: each String field takes the add-on's value
+	 * under the field's name, "cover" the embedded picture's bytes. full also reads the stream
+	 * details (length, audioDetails, videoDetails, extraAudio, extraText). A null handle gives an
+	 * empty record.
+	 */
+	public TagData parse(Object source, boolean full) {
+		TagData tags = new TagData();
+		if (source == null) {
+			return tags;
+		}
+		Map values = (Map) addon.invokeMethod("getTags", new Class[]{Object.class, boolean.class}, new Object[]{source, full});
+		if (values == null) {
+			return tags;
+		}
+		try {
+			for (Field field : TagData.class.getFields()) {
+				if (field.getType() == String.class && values.get(field.getName()) != null) {
+					field.set(tags, String.valueOf(values.get(field.getName())));
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		Object cover = values.get("cover");
+		if (cover instanceof byte[]) {
+			tags.coverArt = BitmapFactory.decodeByteArray((byte[]) cover, 0, ((byte[]) cover).length);
+		}
+		return tags;
+	}
+
+	/** The embedded picture of a file (a java.io.File or an add-on handle), or null. */
+	public byte[] readArtwork(Object source) {
+		return (byte[]) addon.invokeMethod("readArtwork", new Class[]{Object.class}, new Object[]{source});
+	}
+
+	/** A tag value as a field shows it: null gives "", NUL padding and outer blanks go. */
+	public String normalizeText(String text) {
+		return text == null ? "" : text.replace("\u0000", "").trim();
+	}
+
+	/**
+	 * A search term from a tag: bracketed parts such as "(Remastered)" or "[Live]" and a
+	 * "feat. ..." tail are dropped and runs of blanks and underscores become one space; null stays
+	 * null.
+	 */
+	public static String cleanTag(String tag) {
+		if (tag == null) {
+			return null;
+		}
+		String s = tag.replaceAll("\\([^)]*\\)|\\[[^\\]]*\\]|\\{[^}]*\\}", " ");
+		s = s.replaceAll("(?i)\\s(feat\\.?|ft\\.|featuring)\\s.*$", " ");
+		return s.replaceAll("[\\s_]+", " ").trim();
+	}
+
+	/** The add-on gave a handle for one file (several files are edited with none). */
+	public static boolean isValidSource(Object source) {
+		return source != null;
+	}
+
+	/** The audio stream line: codec, rate and channels as the add-on describes them. */
+	public static String describeAudio(TagData tags, boolean video) {
+		return tags.audioDetails == null ? "" : tags.audioDetails;
+	}
+
+	/** The video stream line. */
+	public static String describeVideo(TagData tags) {
+		return tags.videoDetails == null ? "" : tags.videoDetails;
+	}
+
+	/** The other streams of a video (further audio tracks). */
+	public static String describeOther(TagData tags) {
+		return tags.extraAudio == null ? "" : tags.extraAudio;
+	}
+
+	/** A bitrate in kbit/s, such as "125 kbps". */
+	public static String formatBitrate(double kbps) {
+		return String.format(Locale.ROOT, "%d kbps", Math.round(kbps));
+	}
+}
