@@ -318,7 +318,7 @@ public abstract class AbstractFileSystem {
     public void walk(String path, FileVisitor visitor) {
         for (Object o : listChildren(path)) {
             FileEntry7 child = (FileEntry7) o;
-            visitor.visit(child);
+            visitor.isVpType(child);
             if (child.isDirectory) {
                 walk(child.path, visitor);
             }
@@ -327,7 +327,7 @@ public abstract class AbstractFileSystem {
 
     public void list(String path, FileVisitor visitor) {
         for (Object o : listChildren(path)) {
-            visitor.visit((FileEntry7) o);
+            visitor.isVpType((FileEntry7) o);
         }
     }
 

@@ -1880,7 +1880,7 @@ public final class ActionBarController {
             stderrView.setLongClickable(true);
             FileEntry7 currentEntry = listView.getIAdapter().createRoot();
             dialog.onPositive = new ExecuteListener(execActivity, commandField, listView, currentEntry, stdoutView, stderrView, (byte) 0);
-            dialog.setOnDismissListener(new DialogDismissListener((byte) 1));
+            dialog.setOnDismissListener(new DismissListener((byte) 1));
             dialog.setCanceledOnTouchOutside(false);
             dialog.setWide(true);
             dialog.show();
@@ -2759,7 +2759,7 @@ public final class ActionBarController {
                 }
                 if (action == R.id.menu_mail_to) {
                     BrowseActivity activity = activityHost.activity;
-                    ProgressDialogs.runWithProgress(activity, true, true, new MailTask(entries, activity, (byte) 7));
+                    ProgressDialogs.runWithProgress(activity, true, true, new TaskDispatcher2(entries, activity, (byte) 7));
                     return -1;
                 }
                 if (action == R.id.menu_open_terminal) {

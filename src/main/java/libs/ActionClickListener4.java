@@ -24,7 +24,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
 		// The action code picks which reset or dialog handler runs.
 		switch (action) {
 		case 0:
-			PreferenceActivity.onResetSettings(activity, dialog);
+			PreferenceActivity.confirmReset(activity, dialog);
 			break;
 		case 1:
 			final SharedPreferences.Editor editor = AppImpl.storage.editor;
@@ -32,38 +32,38 @@ public final class ActionClickListener4 implements View.OnClickListener {
 			// the menu order from defaults.
 			editor.remove("menu_orders");
 			editor.commit();
-			AppImpl.storage.menuOrdersCache = null;
+			AppImpl.storage.menuOrders = null;
 			// Flag 0x80 is kept in the result that goes back to the caller.
 			activity.resultFlags |= 0x80 ;
 			activity.setResult(activity.resultFlags);
-			activity.reload();
+			activity.updateView(11, false);
 			dialog.dismiss();
 			break;
 		case 2:
 			activity.resetSkin(dialog);
 			break;
 		case 3:
-			boolean change = !"en".equalsIgnoreCase(AppImpl.storage.getLanguage());
+			boolean change = !"en".equalsIgnoreCase(AppImpl.storage.getDefaultLocale());
 			// Switch to English before the downloaded locales are deleted
 			if (change) {
-				PreferenceActivity.setLanguage("en");
-				activity.restart();
+				PreferenceActivity.saveDefaultLocale("en");
+				activity.finishWithFlag();
 			}
 
 			// Deletion errors are ignored, and the dialog closes either way.
 			try {
 				RootAccess r = RootAccess.getInstance();
 				File ldir = AppUtils2.getFilesFile("locales");
-				r.delete(ldir.getPath());
+				r.deleteRecursive(ldir.getPath());
 			} catch (Throwable ex) { }
 
 			dialog.dismiss();
 			break;
 		case 4:
-		    PreferenceActivity.onShowOptions(activity, dialog, v);
+		    PreferenceActivity.checkUpdatesNow(activity, dialog, v);
 			break;
 		default:
-			PreferenceActivity.onApplyDialog(activity, dialog);
+			PreferenceActivity.showThemeChooser(activity, dialog);
 			break;
 		}
 	}

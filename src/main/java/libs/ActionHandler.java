@@ -326,7 +326,7 @@ public final class ActionHandler extends BaseDialog {
             storage1.searchOptions = properties1;
         }
         SharedPreferences.Editor editor = storage1.editor;
-        Pattern pattern = EditorActivity.pattern;
+        Pattern pattern = AppUtils2.appDataPattern;
         Enumeration enumeration = properties1.propertyNames();
         // Builds newline-separated "key=value" lines. For example, {A=1, B=2} becomes "A=1\nB=2"
         // after the trim drops the last newline. Line order follows propertyNames().

@@ -111,7 +111,7 @@ public final class ActionRunnable2 implements Runnable {
                 // Queued handler messages are dropped before the refresh so none of them runs
                 // after it.
                 browseGridView.handler.removeCallbacksAndMessages(null);
-                browseGridView.refresh(true);
+                browseGridView.setRefreshing(true);
                 return;
             case (byte) 5:
                 ((DataLoader) this.payload).workerLoop();
@@ -168,7 +168,7 @@ public final class ActionRunnable2 implements Runnable {
                 return;
             case (byte) 13:
                 Object obj = this.payload;
-                BrowseGridView browseGridView2 = BaseActivity.currentGrid;
+                BrowseGridView browseGridView2 = BaseActivity.browseGrid;
                 BaseActivity baseActivity = AppContext.mainActivity;
                 // The toast uses the main activity when there is one and falls back to the
                 // application context otherwise.
@@ -186,7 +186,7 @@ public final class ActionRunnable2 implements Runnable {
                 preferenceActivity.refreshSkinsIfNeeded();
                 return;
             case (byte) 15:
-                BackgroundJob job = (BackgroundJob) this.payload;
+                PreferenceHost job = (PreferenceHost) this.payload;
                 boolean checking = PreferenceActivity.checkingUpdates;
                 job.execute(new Object[0]);
                 return;
@@ -221,7 +221,7 @@ public final class ActionRunnable2 implements Runnable {
                     // checked through it instead of File.
                     for (CallerInfo callerInfo : list) {
                         String s = VolumeRegistry.getRecycleBin(callerInfo);
-                        if (AppImpl.volumeRegistry.usesDocumentApi(callerInfo.volume) ? !ExternalStorageMap.exists(s) : !new File(s).exists()) {
+                        if (AppImpl.volumeRegistry.isExternalPath(callerInfo.path) ? !ExternalStorageMap.exists(s) : !new File(s).exists()) {
                             continue;
                         }
                         // A failing entry is ignored so the remaining bins are still processed.
@@ -241,7 +241,7 @@ public final class ActionRunnable2 implements Runnable {
                 }
             case (byte) 18:
                 SmbFileSystem smbFileSystem = (SmbFileSystem) this.payload;
-                BrowseGridView browseGridView3 = BaseActivity.currentGrid;
+                BrowseGridView browseGridView3 = BaseActivity.browseGrid;
                 BaseActivity baseActivity2 = AppContext.mainActivity;
                 if (baseActivity2 != null) {
                     context = baseActivity2;
@@ -258,7 +258,7 @@ public final class ActionRunnable2 implements Runnable {
                 }
                 return;
             case (byte) 19:
-                ((SearchDialog) this.payload).refreshResults();
+                ((ActionHandler) this.payload).showKeyboard();
                 return;
             case (byte) 20:
                 ShizukuApplication shizukuApplication = (ShizukuApplication) this.payload;

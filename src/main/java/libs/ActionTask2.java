@@ -125,14 +125,14 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                             throw new InterruptedException();
                         }
                         // Only disabled packages are listed.
-                        if (!((FileEntry7) item).appData.enabled) {
+                        if (!((ContentInfo2) ((FileEntry7) item).meta).enabled) {
                             final int itemId = ((FileEntry7) item).itemId;
                             // The title is the file name up to its last dot, with underscores as
                             // spaces: "My_App.apk" gives "My App". A name without a dot throws and
                             // takes the failure path.
                             final java.lang.String substring = ((FileEntry7) item).getFileName().substring(0, ((FileEntry7) item).getFileName().lastIndexOf('.')).replace("_", " ");
-                            final java.lang.String appName = ((FileEntry7) item).appData.subtitle;
-                            final java.lang.Object[] array = {((FileEntry7) item).appData.appInfo};
+                            final java.lang.String appName = ((ContentInfo2) ((FileEntry7) item).meta).subtitle;
+                            final java.lang.Object[] array = {((ContentInfo2) ((FileEntry7) item).meta).appInfo};
                             info.add(new ListEntry(itemId, null, substring, appName, array, 0, 0));
                         }
                     }
@@ -183,7 +183,7 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                 PreferenceHost host = (PreferenceHost) second2;
                 try {
                     ArrayList files = PreferenceActivity
-                            .collectFiles(path, true, null);
+                            .buildSkinEntries(path, true, null);
                     // An empty file list or an empty pick is forced into the catch, so the failure
                     // toast is shown.
                     if (files.size() == 0) {

@@ -48,7 +48,7 @@ public final class ActionTask4 implements Runnable {
                 // A negative position means no drawer item matches, so the drawer owner's state is
                 // reset instead of selecting an item.
                 int position = controller.performSelectionAction(i, browseGridView, true);
-                BrowseDrawerController browseDrawerController = controller.drawerController;
+                BrowseDrawerController browseDrawerController = controller.activityHost;
                 if (position < 0) {
                     browseDrawerController.owner.extra.reset();
                     return;
@@ -156,7 +156,7 @@ public final class ActionTask4 implements Runnable {
                                     IoUtils.closeQuietly(stream);
                                 }
                                 if (!readable) {
-                                    entry = PathUtils.toEntry(IoUtils.resolve(uri));
+                                    entry = SdFileSystem.fromPath(IoUtils.resolve(uri));
                                 }
                             }
                             // The uri's entry is added only if no equal entry is already listed.
@@ -182,7 +182,7 @@ public final class ActionTask4 implements Runnable {
                     // Sorting happens after the index was taken, so the index no longer points at
                     // the uri's entry. From here on it is only tested for being negative.
                     if (i == -3) {
-                        new MediaSorter().sort(list);
+                        new MediaSorter(null).sortList(list);
                     }
                     // Reopening by editor id leaves the index at -1 but still walks the list. Only
                     // the intent path with nothing found falls through to a temporary file.
@@ -306,8 +306,8 @@ public final class ActionTask4 implements Runnable {
                 dialog.setPositiveText(R.string.confirm);
                 // With back and outside taps disabled, the dialog closes only through its confirm
                 // button.
-                dialog.setDismissOnBack(false);
-                dialog.setDismissOnOutside(false);
+                dialog.setCancelable(false);
+                dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 return;
             }
@@ -371,7 +371,7 @@ public final class ActionTask4 implements Runnable {
                                 IoUtils.closeQuietly(stream);
                             }
                             if (!readable) {
-                                entry = PathUtils.toEntry(IoUtils.resolve(uri));
+                                entry = SdFileSystem.fromPath(IoUtils.resolve(uri));
                             }
                         }
                         indexOf = list.indexOf(entry);
@@ -387,7 +387,7 @@ public final class ActionTask4 implements Runnable {
                 Logger3.value("TextEditorAct", "INDEX", indexOf);
                 if (!ThreadUtils.isCancelled(currentThread2)) {
                     try {
-                        new MediaSorter().sort(list);
+                        new MediaSorter(null).sortList(list);
                         if (indexOf >= 0) {
                             int size = list.size();
                             for (int j = 0; j < size; j++) {
@@ -400,7 +400,7 @@ public final class ActionTask4 implements Runnable {
                                 if (entry == null) {
                                     continue;
                                 }
-                                if (textEditorActivity.addEditor(entry, intent2, i) == null) {
+                                if (textEditorActivity.openTab(entry, intent2, i) == null) {
                                     Logger3.warn("TextEditorAct", "Editor NULL! > " + entry);
                                     // A file that fails to open is reported through EditorTask2
                                     // mode 2, and the remaining files are still tried.
@@ -418,7 +418,7 @@ public final class ActionTask4 implements Runnable {
                                 Logger3.warn("TextEditorAct", "File NULL!");
                                 return;
                             }
-                            MiEditor editor = textEditorActivity.addEditor(entry, intent2, i);
+                            MiEditor editor = textEditorActivity.openTab(entry, intent2, i);
                             if (editor == null) {
                                 Logger3.warn("TextEditorAct", "Editor NULL! > " + entry);
                                 textEditorActivity.runOnUiThread(new EditorTask2(textEditorActivity, (byte) 1));
@@ -432,11 +432,11 @@ public final class ActionTask4 implements Runnable {
                     }
                     // If no tab is open after the start, FileSaveTask 17 runs on the UI thread.
                     // The scroll task is posted only if the start has not been cancelled since.
-                    if (textEditorActivity.getEditorTabs().editors.size() <= 0) {
+                    if (textEditorActivity.getTabAdapter().pages.size() <= 0) {
                         textEditorActivity.runOnUiThread(new FileSaveTask((byte) 17));
                     }
                     if (!ThreadUtils.isCancelled(currentThread2)) {
-                        textEditorActivity.scrollView.post(new EditorTask2(textEditorActivity, (byte) 3));
+                        textEditorActivity.uiHandler.post(new EditorTask2(textEditorActivity, (byte) 3));
                     }
                 }
                 return;
@@ -444,7 +444,7 @@ public final class ActionTask4 implements Runnable {
             // Every other mode passes the value and the editor held in extra to showEditor on the
             // text editor.
             default:
-                ((TextEditorActivity) obj2).showEditor(i, (MiEditor) obj, true);
+                ((TextEditorActivity) obj2).loadChunk(i, (MiEditor) obj, true);
                 return;
         }
     }

@@ -69,19 +69,19 @@ public final class AddTask extends InterruptibleThread implements MediaScannerCo
 
 	public final void scanFolder(ConcurrentLinkedQueue queue, FileEntry7 entry) {
 		java.lang.String folderName = entry.path;
-		AppLogger.infoTagged("STORE", "CURRENT", folderName);
+		AppLogger.infoFormat("STORE", "CURRENT", folderName);
 		AtomicBoolean scanned = new AtomicBoolean();
 		// A folder holding .nomedia is neither listed nor inserted.
 		boolean created = createFile(StringUtils2.joinPath(folderName, ".nomedia"));
 		// queue is null for a non-recursive scan, and then the folder is not listed.
 		if (!created && queue != null) {
 			try {
-				if (!entry.getFileSystem().isRestricted()) {
+				if (!entry.getFileSystem().isRestricted(false)) {
 					if (AppImpl.storage.isIndexEnabled()) {
 						// Index rows for this folder's id are removed and the folder is added
 						// again before listing.
-						AppImpl.zipHelper.delete("files", "pid=?", new java.lang.String[]{Integer.toString(entry.id)});
-						AppImpl.zipHelper.update(entry);
+						UriDatabase.deleteRows("files", "pid=?", new java.lang.String[]{Integer.toString(entry.id)});
+						AppImpl.zipHelper.insertFileRow(entry);
 					}
 
 					entry.getFileSystem().list(folderName, new QueueingListener(this, scanned, queue));
@@ -119,7 +119,7 @@ public final class AddTask extends InterruptibleThread implements MediaScannerCo
 					}
 
 					if (AppImpl.storage.isIndexEnabled()) {
-						AppImpl.zipHelper.update(entry);
+						AppImpl.zipHelper.insertFileRow(entry);
 					}
 
 					if (DeviceInfo.hasScanner()) {
@@ -129,7 +129,7 @@ public final class AddTask extends InterruptibleThread implements MediaScannerCo
 					// This reads as !hasScanner || (!blocksBroadcast && on a known volume), so it
 					// broadcasts when there is no scanner, or when broadcasts are allowed and the
 					// path is on a known volume.
-					if (!DeviceInfo.hasScanner() || !DeviceInfo.blocksBroadcast() && AppImpl.volumeRegistry.contains(filePath)) {
+					if (!DeviceInfo.hasScanner() || !DeviceInfo.blocksBroadcast() && AppImpl.volumeRegistry.isExternalPath(filePath)) {
 						AppContext.appContext.sendBroadcast(new android.content.Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", android.net.Uri.fromFile(new java.io.File(filePath))));
 					}
 				} else if (FileUrlCheck.insert(entry) != null) {
@@ -166,7 +166,7 @@ public final class AddTask extends InterruptibleThread implements MediaScannerCo
 		if (path != null) {
 			try {
 				if (path.endsWith("jxl")) {
-					FileUrlCheck.refresh(AppUtils3.fromPath(path));
+					FileUrlCheck.insert(AppUtils3.fromPath(path));
 				}
 			} catch (Throwable ignored) {
 			}
@@ -180,7 +180,7 @@ public final class AddTask extends InterruptibleThread implements MediaScannerCo
 			synchronized (pending) {
 				if (pendingNoMedia.remove(path)) {
 					path = StringUtils2.getParent(path);
-					AppLogger.infoTagged("STORE", "CURRENT:", path);
+					AppLogger.infoFormat("STORE", "CURRENT:", path);
 					FileEntry7 entry = FileEntry7.create(path, "", CacheRegistry.localRoot, true);
 					scanFile(entry, "vnd.android.cursor.dir");
 				}
@@ -231,7 +231,7 @@ public final class AddTask extends InterruptibleThread implements MediaScannerCo
 				} else if (file.isDirectory()) {
 					this.scanFolder(null, file);
 				} else {
-					AppLogger.infoTagged("STORE", "CURRENT", file.path);
+					AppLogger.infoFormat("STORE", "CURRENT", file.path);
 					if (file.getName().equals(".nomedia")) {
 						// The path is recorded so onScanCompleted can rescan the parent folder.
 						synchronized (this.pendingNoMedia) {
@@ -246,11 +246,11 @@ public final class AddTask extends InterruptibleThread implements MediaScannerCo
 			AppLogger.debugTagged("STORE", "Storing done > " + this.processedCount.get());
 			if (this.notifyDone) {
 				// The done and failed notifications share id 86241375, so one replaces the other.
-				NotificationHelper.show(AppContext.appContext, null, LocaleHelper.getString(R.string.refresh_media_store), LocaleHelper.getString(R.string.operation_finished), true, false, IconRes.notification_task_done, 86241375, true);
+				NotificationHelper.showNotification(AppContext.appContext, null, LocaleHelper.getString(R.string.refresh_media_store), LocaleHelper.getString(R.string.operation_finished), true, false, IconRes.notification_task_done, 86241375, true);
 			}
 		} catch (Throwable ex) {
-			AppLogger.errorTagged("STORE", "FAILED", StringUtils2.getStackTrace(ex));
-			NotificationHelper.show(AppContext.appContext, null, LocaleHelper.getString(R.string.refresh_media_store), LocaleHelper.getString(R.string.operation_failed), true, false, IconRes.notification_task_done, 86241375, true);
+			AppLogger.errorFormat("STORE", "FAILED", StringUtils2.getStackTrace(ex));
+			NotificationHelper.showNotification(AppContext.appContext, null, LocaleHelper.getString(R.string.refresh_media_store), LocaleHelper.getString(R.string.operation_failed), true, false, IconRes.notification_task_done, 86241375, true);
 		} finally {
 			try {
 				// The scanner connection is released whether the run ended normally or failed.

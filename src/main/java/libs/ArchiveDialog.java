@@ -1330,7 +1330,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
                 // unset task included, shows a toast and keeps the dialog open without saving the
                 // key.
                 final TableRebuildTask task = this.task;
-                final ConverterPair owner = (ConverterPair) task.owner;
+                final TaskExecutor owner = (TaskExecutor) task.owner;
                 ((Handler) owner.handler).postDelayed(new ArchiveTask(owner, (ArchiveJob) task.column, task.tableName, (TaskOptions) task.options, conn, (Properties) task.listener, (byte) 0), 300L);
             } catch (final Throwable th) {
                 ToastUtils.show(th.toString());

@@ -557,7 +557,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
                         entry.encrypted = next.isEncrypted;
                         // Only newly created entries are offered to action, so a merged directory
                         // is not reported twice.
-                        if ((!action.hasFilter() || action.accepts(entry.getName(), entry.isDirectory)) && isNew && action.handle(entry)) {
+                        if ((!action.isTokenMatcher() || action.isLegacyConfig(entry.getName(), entry.isDirectory)) && isNew && action.isNotWaitingCondition(entry)) {
                             return entry;
                         }
                     }

@@ -2,19 +2,11 @@ package libs;
 
 /**
  * Each check looks only at the runtime class of this action. Arguments passed in do not change the
- * result.
+ * result. TypeProbe, the base of the listing visitors, answers them through its callbacks: a
+ * listing asks isTokenMatcher() (has a name filter), isLegacyConfig(name, isFolder) (the name
+ * filter) and isNotWaitingCondition(entry) (one entry; true ends the listing).
  */
 public abstract class BaseAction {
-    /** Whether the action takes part in the walk it is handed to. */
-    public boolean isEnabled() {
-        return true;
-    }
-
-    /** One entry of the walk; true stops the walk (cancelled). */
-    public boolean visit(FileEntry7 entry) {
-        return false;
-    }
-
     public boolean isNotPreviewScanVisitor() {
         return !(this instanceof PreviewScanVisitor);
     }
@@ -28,7 +20,7 @@ public abstract class BaseAction {
     }
 
     public boolean isLegacyConfig(String lhs, boolean rhs) {
-        return this instanceof LegacyConfig;
+        return this instanceof RsaSignatureFilter;
     }
 
     public boolean isNotWaitingCondition(FileEntry7 entry) {
@@ -36,6 +28,6 @@ public abstract class BaseAction {
     }
 
     public boolean isTokenMatcher() {
-        return this instanceof TokenMatcher;
+        return this instanceof RsaSignatureFilter;
     }
 }

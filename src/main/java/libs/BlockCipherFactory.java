@@ -2,7 +2,7 @@ package libs;
 
 public interface BlockCipherFactory {
     /**
-     * Returns a BlockCipher keyed with the given bytes.
+     * Returns the key pair that the given encoded bytes hold.
      */
-    BlockCipher create(byte[] key);
+    KeyPairHolder create(byte[] key);
 }

@@ -1847,7 +1847,7 @@ public final class BrowseDrawerController {
                     String linkPath = StringUtils.join(AppImpl.storage.getHomeFolder(), label + ".lnk");
                     if (!EncryptionChecker.get(linkPath).exists(linkPath)) {
                         updateDrawerItem(ThreadUtils.createMountEntry(path, type, label), true);
-                        DbFlags.notifyAdded(label, path);
+                        UriDatabase.createFromPath(label, path);
                         return;
                     }
                 }

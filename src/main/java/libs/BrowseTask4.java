@@ -12,13 +12,13 @@ import java.util.Set;
  */
 public final class BrowseTask4 implements Runnable {
     public final byte mode;
-    public final ConverterPair owner;
+    public final TaskExecutor owner;
     public final ArchiveJob selection;
     public final java.lang.String path;
     public final AbstractFileSystem provider;
     public final Properties properties;
 
-    public BrowseTask4(ConverterPair converterPair, ArchiveJob cancelToken, java.lang.String str, AbstractFileSystem fileSystem, Properties properties, byte b) {
+    public BrowseTask4(TaskExecutor converterPair, ArchiveJob cancelToken, java.lang.String str, AbstractFileSystem fileSystem, Properties properties, byte b) {
         this.mode = b;
         this.owner = converterPair;
         this.selection = cancelToken;
@@ -33,7 +33,7 @@ public final class BrowseTask4 implements Runnable {
         Properties properties = this.properties;
         AbstractFileSystem fileSystem = this.provider;
         java.lang.String str = this.path;
-        ConverterPair converterPair = this.owner;
+        TaskExecutor converterPair = this.owner;
         ArchiveJob cancelToken = this.selection;
         switch (b) {
             // Mode 0 passes null as the fourth argument to process.

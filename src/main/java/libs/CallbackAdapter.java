@@ -10,10 +10,8 @@ import java.util.HashSet;
  * so payload must match the interface actually invoked.
  */
 public final class CallbackAdapter
-        implements TaskCallback,
-        ResultListener,
-        StatusListener,
-        BackgroundJob,
+        implements ResultListener,
+        ResultListener2,
         KeyLookup,
         com.fenbemex.libs.MixBox$OnProgressListener {
     public final byte kind;
@@ -35,7 +33,7 @@ public final class CallbackAdapter
     }
 
     @Override
-    public final void onResult(int code, java.lang.String msg, FileEntry info) {
+    public final void onResult(int code, java.lang.String msg, FileEntry7 info) {
         switch (this.kind) {
             case 2: {
                 java.util.concurrent.atomic.AtomicBoolean success = (java.util.concurrent.atomic.AtomicBoolean) payload;
@@ -48,17 +46,17 @@ public final class CallbackAdapter
                 return;
             }
             default: {
-                PackageHelper.reportStatus((StatusListener) payload, info, code, msg);
+                PackageHelper.reportStatus((ResultListener2) payload, info, code, msg);
             }
         }
     }
 
     @Override
-    public final void sendAll(ByteProgressListener listener) {
-        java.util.Set<FileEntry> entries = (HashSet<FileEntry>) payload;
+    public final void onResult(ByteProgressListener listener) {
+        java.util.Set<FileEntry7> entries = (HashSet<FileEntry7>) payload;
 
         try {
-            for (FileEntry info : entries) {
+            for (FileEntry7 info : entries) {
                 java.lang.String id = info.path;
                 java.lang.String normalized = ThreadUtils.normalize(id);
 
@@ -68,10 +66,10 @@ public final class CallbackAdapter
                 if (cancelled)
                     throw new java.lang.InterruptedException();
 
-                String pt = AppImpl.storage.getLinkPath();
+                String pt = AppImpl.storage.getHomeFolder();
                 boolean ap = info.isDirectory;
                 String id2 = StringHelper.escape(normalized, false, false);
-                String se = CacheRegistry.createLinkFile(pt, id2, id, ap);
+                FileEntry7 se = EncryptionChecker.createLinkFile(pt, id2, id, ap);
 
                 DeviceInfo.execute(se);
             }

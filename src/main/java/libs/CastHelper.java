@@ -1654,8 +1654,8 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                     App app;
                     // Elements 1 to 3 build the same parameter object for both halves. Element 4
                     // goes only into the first half and element 5 only into the second.
-                    return new a72(new ji3(new $f(app = dx3.Zeta, new k50(p.getValue(), q.getValue(), g.getValue())), y),
-                            new bg2(new $f(app, new k50(p.getValue(), q.getValue(), g.getValue())), x));
+                    return new a72(new PairSequence(new AlgorithmId2(app = NumberConstants.idDsa, new DsaParameters(p.getValue(), q.getValue(), g.getValue())), new Validity(y).getBytes()),
+                            new PrivateKeyInfo(new AlgorithmId2(app, new DsaParameters(p.getValue(), q.getValue(), g.getValue())), x));
                 }
                 catch (IOException e) {
                     throw e;
@@ -1671,9 +1671,9 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                 // The parsed sequence becomes the second half as a whole. Its element 0 is the
                 // parameter for both halves, and element 1 supplies the first half's content.
                 final kg0 privateKey = kg0.g(Param.n(array));
-                final $f algorithm = new $f(dx3.Part, privateKey.i(0));
-                final bg2 privateKeyInfo = new bg2(algorithm, privateKey);
-                final ji3 publicKeyInfo = new ji3(algorithm, ((c10) privateKey.i(1)).n());
+                final AlgorithmId2 algorithm = new AlgorithmId2(NumberConstants.ecPublicKey, privateKey.i(0));
+                final PrivateKeyInfo privateKeyInfo = new PrivateKeyInfo(algorithm, privateKey);
+                final PairSequence publicKeyInfo = new PairSequence(algorithm, ((Validity) privateKey.i(1)).getBytes());
                 return new a72(publicKeyInfo, privateKeyInfo);
             }
             catch (IOException e) {
@@ -1719,7 +1719,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
         final TextBuffer2 text = new TextBuffer2(group);
         text.replaceRegex("^(\\t|[ ]{1,4})", "");
         CodeBlockEncoder.encode(text);
-        text.replaceWith(Pattern.compile("(.*?)\\t"), new DocxValueConverter((byte)5));
+        text.replaceWith(Pattern.compile("(.*?)\\t"), new DocxValueConverter((byte)5)::replace);
         text.replaceRegex("\\A\\n+", "");
         text.removeRegex("\\s+\\z");
         final String string = text.buffer.toString();

@@ -40,7 +40,7 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
     public final boolean selectFiles;
     public final boolean allowMultiple;
     public final List list;
-    public final BrowseAdapter adapter;
+    public final BrowseAdapter comparator;
     public final TextView emptyView;
     public final MiCircleView progressView;
     public final Drawable folderIcon = ThemeUtils.getDrawable(IconRes.icon_folder, false, true);
@@ -61,7 +61,7 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
         this.selectFiles = z;
         this.allowMultiple = z2;
         this.list = list;
-        this.adapter = new BrowseAdapter();
+        this.comparator = new BrowseAdapter();
         this.emptyView = (TextView) findViewById(R.id.dialog_empty_view);
         this.emptyView.setText(LocaleHelper.getString(R.string.no_item));
         this.progressView = (MiCircleView) findViewById(R.id.dialog_progress);
@@ -88,9 +88,9 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
                 i = 0;
                 str2 = (String) ((ListEntry) bookmarks.get(0)).getDataAt(0);
             }
-            setHeaderSpinner(R.string.bookmarks, i, bookmarks.toArray(new Object[0]), -1, false,
+            addComboArray(R.string.bookmarks, i, bookmarks.toArray(new Object[0]), -1, false,
                     new RepeatChangeListener(this, bookmarks, (byte) 1), true);
-            setListItems(this.items, new ItemClickHandler(this, (byte) 0), Dimens2.popup_item_height, null, 0, 0, true,
+            setItemsWithAction(this.items, new ChoiceItemClickHandler(this, (byte) 0), Dimens2.popup_item_height, null, 0, 0, true,
                     DisplayUtils.size10 * 3, true);
             browse(str2);
         }
@@ -219,7 +219,7 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
         if (view != this.okButton || this.callback == null || !this.allowMultiple) {
             super.onClick(view);
         } else if (this.selected.size() != 0) {
-            this.callback.onSelect(this.selected);
+            this.callback.onItemsSelected(this.selected);
             dismiss();
         }
     }

@@ -52,18 +52,18 @@ public final class CipherOptionClickListener extends AbstractBase {
             // handler decides when to close it.
             dialog.dismissOnOk = false;
             dialog.newRow();
-            dialog.addLabel(193, LocaleHelper.getString(R.string.algorithm) + ":   ");
+            dialog.addTextLabel(193, LocaleHelper.getString(R.string.algorithm) + ":   ");
             MiCombo algorithmCombo = dialog.addComboArray(R.string.algorithm, 0, new java.lang.Object[]{"AES-256-GCM", "XChaCha20-Poly1305"}, -2, false, null, false);
             // Clearing currentRow ends this row, so the next control starts a new one.
             dialog.currentRow = null;
             dialog.newRow();
-            dialog.addLabel(191, LocaleHelper.getString(R.string.filename_encoding) + ":   ");
+            dialog.addTextLabel(191, LocaleHelper.getString(R.string.filename_encoding) + ":   ");
             MiCombo encodingCombo = dialog.addComboArray(R.string.filename_encoding, 0, new java.lang.Object[]{"Encrypted", "Plaintext"}, -2, false, null, false);
             dialog.currentRow = null;
             int chainedNameIv = R.string.chained_name_iv;
             CheckBox chainedNameBox = dialog.addCheckBox(chainedNameIv, LocaleHelper.getString(chainedNameIv), true, true, null, 0, -1);
             dialog.newRow();
-            dialog.addLabel(199, "Entropy (Scrypt N):   ");
+            dialog.addTextLabel(199, "Entropy (Scrypt N):   ");
             ArrayList entries = new ArrayList<>();
             // Nineteen powers of two, 2^10 through 2^28. The loop bound below must match this
             // length. Each label shows the exponent: index 0 is N=10 (1024) and index 18 is N=28.
@@ -84,12 +84,12 @@ public final class CipherOptionClickListener extends AbstractBase {
             MiCombo entropyCombo = dialog.addComboList(R.string.iterations, selectedIndex, entries, -2);
             dialog.currentRow = null;
             dialog.addTextInput(R.string.enter_name, 16385, null, BaseDialog.defaultFilters(), -1, -1, false, true);
-            dialog.addPasswordInput(R.string.enter_key);
-            dialog.addPasswordInput(R.string.reenter);
+            dialog.addPasswordInput(R.string.enter_key, null);
+            dialog.addPasswordInput(R.string.reenter, null);
             CheckBox cacheKeyBox = dialog.addCheckBoxResWithListener(R.string.cache_hashed_key, false, null);
             // The controls are read only when OK is pressed, so the handler sees the final
             // choices.
-            dialog.okAction = arg -> GocryptFsExplorer.okListener(activity, entropyCombo, algorithmCombo, encodingCombo, chainedNameBox, cacheKeyBox, grid, binder, dialog, arg);
+            dialog.okListener = arg -> GocryptFsExplorer.okListener(activity, entropyCombo, algorithmCombo, encodingCombo, chainedNameBox, cacheKeyBox, grid, binder, dialog, arg);
             dialog.show();
          } else if(position == 1) {
             Activity activity = this.host.activity;
@@ -118,15 +118,15 @@ public final class CipherOptionClickListener extends AbstractBase {
             dialog.setCancelable(true);
             dialog.dismissOnOk = false;
             dialog.newRow();
-            dialog.addLabel(193, LocaleHelper.getString(R.string.algorithm) + ":   AES 16 bytes block");
+            dialog.addTextLabel(193, LocaleHelper.getString(R.string.algorithm) + ":   AES 16 bytes block");
             dialog.currentRow = null;
             dialog.newRow();
-            dialog.addLabel(198, LocaleHelper.getString(R.string.key_size) + ":   ");
+            dialog.addTextLabel(198, LocaleHelper.getString(R.string.key_size) + ":   ");
             // Index 2 preselects 256.
             MiCombo keySizeCombo = dialog.addComboArray(R.string.key_size, 2, new Integer[]{128, 192, 256}, DisplayUtils.size10 * 5, false, null, false);
             dialog.currentRow = null;
             dialog.newRow();
-            dialog.addLabel(191, LocaleHelper.getString(R.string.filename_encoding) + ":   ");
+            dialog.addTextLabel(191, LocaleHelper.getString(R.string.filename_encoding) + ":   ");
             MiCombo encodingCombo = dialog.addComboArray(R.string.filename_encoding, 0, new java.lang.Object[]{"BLOCK32", "BLOCK", "STREAM"}, -2, false, null, false);
             dialog.currentRow = null;
             int externalIvChaining = R.string.external_iv_chaning;
@@ -137,18 +137,18 @@ public final class CipherOptionClickListener extends AbstractBase {
             CheckBox allowHolesBox = dialog.addCheckBox(allowHoles, LocaleHelper.getString(allowHoles), true, true, null, 0, -1);
             dialog.newRow();
             StringBuilder builder = new StringBuilder();
-            CheckBox uniqueIvBox = dialog.addCheckBox(R.string.unique_iv, LabelFormatter.format(R.string.unique_iv, "    ", builder), true, true, null, 0, -2);
+            CheckBox uniqueIvBox = dialog.addCheckBox(R.string.unique_iv, builder.append(LocaleHelper.getString(R.string.unique_iv)).append("    ").toString(), true, true, null, 0, -2);
             int iterations = R.string.iterations;
             // Digits only and at most six characters, so the field holds 0 to 999999. It is
             // prefilled with the tier default.
             MiEditText iterationsText = dialog.addEditText(iterations, LocaleHelper.getString(iterations), true, 2, java.lang.String.valueOf(defaultIterations), new InputFilter[]{new InputFilter.LengthFilter(6)}, "0123456789", -1, -1, false, DisplayUtils.size10 * 8, null, true, true);
             dialog.currentRow = null;
             dialog.addTextInput(R.string.enter_name, 16385, null, BaseDialog.defaultFilters(), -1, -1, false, true);
-            dialog.addPasswordInput(R.string.enter_key);
-            dialog.addPasswordInput(R.string.reenter);
+            dialog.addPasswordInput(R.string.enter_key, null);
+            dialog.addPasswordInput(R.string.reenter, null);
             // The tier default is passed to the handler along with the edited text field.
             int iterationCount = defaultIterations;
-            dialog.okAction = arg -> EncfsExplorer.okListener(activity, keySizeCombo, encodingCombo, externalIvBox, chainedNameBox, uniqueIvBox, allowHolesBox, iterationsText, iterationCount, grid, binder, dialog, arg);
+            dialog.okListener = arg -> EncfsExplorer.okListener(activity, keySizeCombo, encodingCombo, externalIvBox, chainedNameBox, uniqueIvBox, allowHolesBox, iterationsText, iterationCount, grid, binder, dialog, arg);
             dialog.show();
          }
       }

@@ -414,7 +414,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 				EditText editText = (EditText) iter5.next();
 				editText.setText("");
 			}
-			CheckBox autoCb = (CheckBox) artHelper3.autoCheckBox;
+			CheckBox autoCb = (CheckBox) artHelper3.autoRenameBox;
 			
 			if (autoCb != null) {
 				autoCb.setChecked(false);
@@ -429,7 +429,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 				ListEntry item4 = (ListEntry)adapter3.getItem(Integer.parseInt(view.getTag().toString()));
 				if (item4 != null) {
 					MiScrollView miSc4 = (MiScrollView) item4.getDataAt(0);
-					MiEditor edt4 = (MiEditor) miSc4.content;
+					MiEditor edt4 = (MiEditor) miSc4.onScrollChangedListener;
 
 					if (edt4.isModified()) {
 						textEditorActivity.showSavePrompt(edt4, true, 0, 0, R.string.save);

@@ -280,7 +280,7 @@ public final class ClickListener2 implements View.OnClickListener {
       tags[0] = ArtHelper.cleanTag(tags[0]);
       tags[1] = ArtHelper.cleanTag(tags[1]);
       tags[2] = ArtHelper.cleanTag(tags[2]);
-      BaseActivity dialogActivity = metaDialog.ownerActivity;
+      BaseActivity dialogActivity = metaDialog.activity;
       String searchTitle = LocaleHelper.getString(R.string.search);
       String notFound = LocaleHelper.getString(R.string.not_found);
       Class[] resultTypes = { MetaTagEntry.class };

@@ -176,4 +176,104 @@ public final class ColorMath {
             dst[out] = (byte) (work & mask);
         }
     }
+
+    // ---- scrypt (RFC 7914), the gocryptfs password hash
+
+    /**
+     * Derives keyLen bytes from pass and salt. n (a power of two) is the cost, r the block size and
+     * p the parallelism, as a gocryptfs config gives them.
+     */
+    public static byte[] scrypt(byte[] pass, byte[] salt, int n, int r, int p, int keyLen)
+            throws java.security.GeneralSecurityException {
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+        mac.init(new javax.crypto.spec.SecretKeySpec(pass, "HmacSHA256"));
+        byte[] b = pbkdf2Once(mac, salt, p * 128 * r);
+        int words = 32 * r;
+        int[] x = new int[words];
+        int[] y = new int[words];
+        int[] v = new int[words * n];
+        for (int i = 0; i < p; i++) {
+            int off = i * 128 * r;
+            for (int k = 0; k < words; k++) {
+                int at = off + 4 * k;
+                x[k] = (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8 | (b[at + 2] & 0xFF) << 16 | (b[at + 3] & 0xFF) << 24;
+            }
+            for (int j = 0; j < n; j++) {
+                System.arraycopy(x, 0, v, j * words, words);
+                blockMix(x, y, r);
+            }
+            for (int j = 0; j < n; j++) {
+                int row = (x[(2 * r - 1) * 16] & (n - 1)) * words;
+                for (int k = 0; k < words; k++) {
+                    x[k] ^= v[row + k];
+                }
+                blockMix(x, y, r);
+            }
+            for (int k = 0; k < words; k++) {
+                int at = off + 4 * k;
+                b[at] = (byte) x[k];
+                b[at + 1] = (byte) (x[k] >>> 8);
+                b[at + 2] = (byte) (x[k] >>> 16);
+                b[at + 3] = (byte) (x[k] >>> 24);
+            }
+        }
+        return pbkdf2Once(mac, b, keyLen);
+    }
+
+    /** PBKDF2 with one iteration of the keyed mac. */
+    private static byte[] pbkdf2Once(javax.crypto.Mac mac, byte[] salt, int length) {
+        byte[] out = new byte[length];
+        for (int block = 1, off = 0; off < length; block++) {
+            mac.update(salt);
+            mac.update(new byte[]{(byte) (block >>> 24), (byte) (block >>> 16), (byte) (block >>> 8), (byte) block});
+            byte[] t = mac.doFinal();
+            int count = Math.min(t.length, length - off);
+            System.arraycopy(t, 0, out, off, count);
+            off += count;
+        }
+        return out;
+    }
+
+    /** scrypt's BlockMix over 2r 16-word blocks; y is scratch of the same size. */
+    private static void blockMix(int[] b, int[] y, int r) {
+        int[] t = new int[16];
+        System.arraycopy(b, (2 * r - 1) * 16, t, 0, 16);
+        for (int i = 0; i < 2 * r; i++) {
+            for (int k = 0; k < 16; k++) {
+                t[k] ^= b[i * 16 + k];
+            }
+            salsa208(t);
+            System.arraycopy(t, 0, y, i * 16, 16);
+        }
+        for (int i = 0; i < r; i++) {
+            System.arraycopy(y, 2 * i * 16, b, i * 16, 16);
+            System.arraycopy(y, (2 * i + 1) * 16, b, (r + i) * 16, 16);
+        }
+    }
+
+    /** The Salsa20/8 core, in place. */
+    private static void salsa208(int[] b) {
+        int[] x = b.clone();
+        for (int i = 0; i < 8; i += 2) {
+            x[4] ^= Integer.rotateLeft(x[0] + x[12], 7); x[8] ^= Integer.rotateLeft(x[4] + x[0], 9);
+            x[12] ^= Integer.rotateLeft(x[8] + x[4], 13); x[0] ^= Integer.rotateLeft(x[12] + x[8], 18);
+            x[9] ^= Integer.rotateLeft(x[5] + x[1], 7); x[13] ^= Integer.rotateLeft(x[9] + x[5], 9);
+            x[1] ^= Integer.rotateLeft(x[13] + x[9], 13); x[5] ^= Integer.rotateLeft(x[1] + x[13], 18);
+            x[14] ^= Integer.rotateLeft(x[10] + x[6], 7); x[2] ^= Integer.rotateLeft(x[14] + x[10], 9);
+            x[6] ^= Integer.rotateLeft(x[2] + x[14], 13); x[10] ^= Integer.rotateLeft(x[6] + x[2], 18);
+            x[3] ^= Integer.rotateLeft(x[15] + x[11], 7); x[7] ^= Integer.rotateLeft(x[3] + x[15], 9);
+            x[11] ^= Integer.rotateLeft(x[7] + x[3], 13); x[15] ^= Integer.rotateLeft(x[11] + x[7], 18);
+            x[1] ^= Integer.rotateLeft(x[0] + x[3], 7); x[2] ^= Integer.rotateLeft(x[1] + x[0], 9);
+            x[3] ^= Integer.rotateLeft(x[2] + x[1], 13); x[0] ^= Integer.rotateLeft(x[3] + x[2], 18);
+            x[6] ^= Integer.rotateLeft(x[5] + x[4], 7); x[7] ^= Integer.rotateLeft(x[6] + x[5], 9);
+            x[4] ^= Integer.rotateLeft(x[7] + x[6], 13); x[5] ^= Integer.rotateLeft(x[4] + x[7], 18);
+            x[11] ^= Integer.rotateLeft(x[10] + x[9], 7); x[8] ^= Integer.rotateLeft(x[11] + x[10], 9);
+            x[9] ^= Integer.rotateLeft(x[8] + x[11], 13); x[10] ^= Integer.rotateLeft(x[9] + x[8], 18);
+            x[12] ^= Integer.rotateLeft(x[15] + x[14], 7); x[13] ^= Integer.rotateLeft(x[12] + x[15], 9);
+            x[14] ^= Integer.rotateLeft(x[13] + x[12], 13); x[15] ^= Integer.rotateLeft(x[14] + x[13], 18);
+        }
+        for (int i = 0; i < 16; i++) {
+            b[i] += x[i];
+        }
+    }
 }

@@ -15,6 +15,7 @@ public final class ConnectionSpec
 {
     public final static ConnectionSpec CLEARTEXT;
     public final static ConnectionSpec COMPATIBLE_TLS;
+    public final static ConnectionSpec MODERN_TLS;
     public final java.lang.String[] cipherSuites;
     public final java.lang.String[] tlsVersions;
     public final boolean supportsTlsExtensions;
@@ -96,6 +97,8 @@ public final class ConnectionSpec
         pre16Builder.d = true;
         
         COMPATIBLE_TLS = new ConnectionSpec(pre16Builder);
+        // MODERN_TLS: the long suite list with TLS 1.2 and 1.3 only.
+        MODERN_TLS = new ConnectionSpec(oldBuilder);
         // The tls flag is false here. Suites and versions of such a spec are ignored by equals,
         // hashCode and toString.
         CLEARTEXT = new ConnectionSpec(new jy(false));
@@ -119,10 +122,10 @@ public final class ConnectionSpec
         if (!this.tls) {
             return false;
         }
-        if (this.tlsVersions != null && !IoUtils2.n(IoUtils2.f, this.tlsVersions, socket.getEnabledProtocols())) {
+        if (this.tlsVersions != null && !IoUtils2.nonEmptyIntersection(IoUtils2.NATURAL_ORDER, this.tlsVersions, socket.getEnabledProtocols())) {
             return false;
         }
-        if (this.cipherSuites != null && !IoUtils2.n(rt.b, this.cipherSuites, socket.getEnabledCipherSuites())) {
+        if (this.cipherSuites != null && !IoUtils2.nonEmptyIntersection(rt.b, this.cipherSuites, socket.getEnabledCipherSuites())) {
             return false;
         }
         return true;

@@ -3,9 +3,9 @@ package libs;
 import com.fenbemex.ProgressListener;
 
 /**
- * Copies each entry it is offered as a side effect. accept always returns false.
+ * Copies each entry it is offered as a side effect. isVpType always returns false.
  */
-public final class CopyFilter extends BaseAction
+public final class CopyFilter extends TypeProbe
 {
     public final java.util.List items;
     public final Profile options;
@@ -24,7 +24,7 @@ public final class CopyFilter extends BaseAction
     }
     
     @Override
-    public final boolean accept(final FileEntry7 entry) {
+    public final boolean isVpType(final FileEntry7 entry) {
         if (entry.isExcluded()) {
             return false;
         }

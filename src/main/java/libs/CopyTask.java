@@ -1,13 +1,13 @@
 package libs;
 
 public final class CopyTask extends TypeProbe{
-    public final EncfsExplorer context;
+    public final LocalStorageRoot context;
     public String sourceName;
     public final String sourcePath;
     public String targetName;
     public final String baseUrl;
     public final String targetPath;
-    CopyTask(EncfsExplorer encfsExplorer, String from, String to, String base) {
+    CopyTask(LocalStorageRoot encfsExplorer, String from, String to, String base) {
         super();
         this.context=encfsExplorer;
         this.sourcePath=from;
@@ -39,7 +39,7 @@ public final class CopyTask extends TypeProbe{
             final String source = StringUtils.builderOf(from, "/").append(this.sourceName).toString();
             final String target=StringUtils2.joinPath(to, cipherState.encryptFileName(this.targetName, to, null));
             // Each directory level gets a new CopyTask with every path one segment longer.
-            fs.visit(baseUrl, new CopyTask(context, source, target, baseUrl));
+            fs.listFiles(baseUrl, new CopyTask(context, source, target, baseUrl));
         }
         return false;
     }

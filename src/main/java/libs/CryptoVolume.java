@@ -25,7 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class CryptoVolume extends BaseAddon {
     public final ErrorReporter2 callbacks = new ErrorReporter2(this);
     public int version;
-    public VolumeRoot rootFile;
+    public FileEntry7 rootFile;
     public String path;
     public AbstractFileSystem cipherOptions;
     public Object volume;
@@ -58,7 +58,7 @@ public final class CryptoVolume extends BaseAddon {
      * For version 1, keyData takes precedence over password when both are given. Any failure is
      * rethrown as a plain Exception that keeps only the message text.
      */
-    public final void open(VolumeRoot rootFile, String password, byte[] keyData) throws Exception {
+    public final void open(FileEntry7 rootFile, String password, byte[] keyData) throws Exception {
         try {
             this.rootFile = rootFile;
             ensureBackend();
@@ -125,7 +125,7 @@ public final class CryptoVolume extends BaseAddon {
                 byte[] key = null;
                 byte[] sourceKey = null;
                 try {
-                    key = ColorMath.scrypt(new String(passChars).getBytes(Charsets2.charsetPassword), gc.scryptN, gc.scryptR, salt, gc.scryptP, gc.keyLen);
+                    key = ColorMath.scrypt(new String(passChars).getBytes(Charsets2.charsetPassword), salt, gc.scryptN, gc.scryptR, gc.scryptP, gc.keyLen);
                     byte[] iv = new byte[16];
                     rng.nextBytes(iv);
                     // With hkdf set, the scrypt output is expanded under this info string before
@@ -136,15 +136,14 @@ public final class CryptoVolume extends BaseAddon {
                     // key back must supply the same bytes.
                     byte[] header = new byte[8];
                     byte[] contentKey;
-                    if (ConscryptBridge.aesGcmAvailable) {
+                    if (NativeCrypto.aesGcmAvailable) {
                         // 48 bytes is the 32-byte sealed master key plus the 16-byte tag (128 bits
                         // on the fallback branch).
                         contentKey = new byte[48];
-                        byte[] aes256GcmId = ConscryptBridge.aesGcm256Id;
-                        ConscryptBridge.aeadSealNative(aes256GcmId, sourceKey, 16, contentKey, 0, iv, masterKey, 0, 32, header);
+                        long aes256GcmId = NativeCrypto.aesGcm256Id;
+                        NativeCrypto.aeadSeal(aes256GcmId, sourceKey, 16, contentKey, 0, iv, masterKey, 0, 32, header);
                     } else {
                         CipherEngine engine = new CipherEngine(new Str(), null);
-                        engine.setEnabled(true);
                         engine.init(true, new GcmParameters(new AesKey(0, sourceKey.length, sourceKey), 128, iv, header));
                         contentKey = new byte[engine.getOutputSize(32)];
                         engine.doFinal(engine.processBlock(0, 32, 0, masterKey, contentKey), contentKey);
@@ -184,8 +183,8 @@ public final class CryptoVolume extends BaseAddon {
                         // base dir.
                         byte[] dirIvData = new byte[16];
                         new SecureRandom().nextBytes(dirIvData);
-                        String filePath = StringUtils2.joinPath(source.getBaseDir(), "/gocryptfs.diriv");
-                        source.writeStream(new ByteArrayInputStream(dirIvData), filePath);
+                        String filePath = StringUtils2.joinPath(source.rootPath, "/gocryptfs.diriv");
+                        source.writeFile(new ByteArrayInputStream(dirIvData), filePath);
                     }
                 }
                 volume = new EncryptedVolume(source, masterKey);
@@ -205,18 +204,18 @@ public final class CryptoVolume extends BaseAddon {
                 byte[] internalKeys = new byte[encodedKeyLen];
                 new SecureRandom().nextBytes(internalKeys);
 
-                TypedHelper confVersion = IoUtils.defaultPadding;
+                TypedHelper confVersion = TypedHelper.getDefault();
                 SecureRandom rng = new SecureRandom();
                 // saltLength must match the 20 bytes generated on the next lines. Both values are
                 // written into the XML.
-                encfsConfig.saltLength = 20;
+                encfsConfig.saltLen = 20;
                 byte[] saltBytes = new byte[20];
                 rng.nextBytes(saltBytes);
                 encfsConfig.saltData = ThreadUtils.encode(2, saltBytes);
 
                 // The derived bytes are split into the AES key (first keySize/8 bytes) and a
                 // 16-byte IV right after it. kEnc must be at least keySize/8 + 16 bytes long.
-                byte[] kEnc = MapHelper.deriveKey(encfsConfig, password, confVersion);
+                byte[] kEnc = MapHelper.derivePbkdf2Key(encfsConfig, password, confVersion);
                 int encKeyLen = encfsConfig.keySize / 8;
                 byte[] derivedKeyData = DeviceInfo.copyRange(0, encKeyLen, kEnc);
                 byte[] derivedIv = DeviceInfo.copyRange(encKeyLen, encKeyLen + 16, kEnc);
@@ -268,7 +267,7 @@ public final class CryptoVolume extends BaseAddon {
 
                 // Mapping: 0 gives nameio/block 4.0, 1 gives nameio/block32 4.0, 2 gives
                 // nameio/stream 2.1, and any other value keeps nameio/null 1.0.
-                int nameIoMode = encfsConfig.nameIoMode;
+                int nameIoMode = encfsConfig.nameAlgorithm;
                 String nameIoModeStr = "nameio/null";
                 int nameMajor = 1;
                 int nameMinor = 0;
@@ -296,7 +295,7 @@ public final class CryptoVolume extends BaseAddon {
                 sb.append("<boost_serialization signature=\"serialization::archive\" version=\"7\">\n");
                 sb.append(" <cfg class_id=\"0\" tracking_level=\"0\" version=\"20\">\n");
                 sb.append("\t<version>20100713</version>\n");
-                sb.append("\t<creator>FenbeMex-").append(PreferenceActivity.Err(PackageHelper.getOwnPackageInfo(), R.string.version)).append("</creator>\n");
+                sb.append("\t<creator>FenbeMex-").append(PreferenceActivity.buildVersionLine(PackageHelper.getOwnPackageInfo(), R.string.version)).append("</creator>\n");
                 sb.append("\t<cipherAlg class_id=\"1\" tracking_level=\"0\" version=\"0\">\n");
                 sb.append("\t\t<name>ssl/aes</name>\n");
                 sb.append("\t\t<major>3</major>\n");
@@ -312,15 +311,15 @@ public final class CryptoVolume extends BaseAddon {
                 sb.append("\t<blockSize>");
                 sb.append(encfsConfig.blockSize).append("</blockSize>\n");
                 sb.append("\t<uniqueIV>");
-                sb.append(encfsConfig.uniqueIv ? "1" : "0").append("</uniqueIV>\n");
+                sb.append(encfsConfig.uniqueIV ? "1" : "0").append("</uniqueIV>\n");
                 sb.append("\t<chainedNameIV>");
-                sb.append(encfsConfig.chainedNameIv ? "1" : "0").append("</chainedNameIV>\n");
+                sb.append(encfsConfig.chainedNameIV ? "1" : "0").append("</chainedNameIV>\n");
                 sb.append("\t<externalIVChaining>");
-                sb.append(encfsConfig.externalIvChaining ? "1" : "0").append("</externalIVChaining>\n");
+                sb.append(encfsConfig.externalIVChaining ? "1" : "0").append("</externalIVChaining>\n");
                 sb.append("\t<blockMACBytes>");
-                sb.append(encfsConfig.blockMacBytes).append("</blockMACBytes>\n");
+                sb.append(encfsConfig.blockMACBytes).append("</blockMACBytes>\n");
                 sb.append("\t<blockMACRandBytes>");
-                sb.append(encfsConfig.blockMacRandBytes).append("</blockMACRandBytes>\n");
+                sb.append(encfsConfig.blockMACRandBytes).append("</blockMACRandBytes>\n");
                 sb.append("\t<allowHoles>");
                 sb.append(encfsConfig.allowHoles ? "1" : "0").append("</allowHoles>\n");
                 sb.append("\t<encodedKeySize>");
@@ -328,7 +327,7 @@ public final class CryptoVolume extends BaseAddon {
                 sb.append("\t<encodedKeyData>");
                 sb.append(encfsConfig.encodedKeyData).append("\n</encodedKeyData>\n");
                 sb.append("\t<saltLen>");
-                sb.append(encfsConfig.saltLength).append("</saltLen>\n");
+                sb.append(encfsConfig.saltLen).append("</saltLen>\n");
                 sb.append("\t<saltData>");
                 sb.append(encfsConfig.saltData).append("\n</saltData>\n");
                 sb.append("\t<kdfIterations>");
@@ -409,7 +408,7 @@ public final class CryptoVolume extends BaseAddon {
             else
                 return ((EncFsConfig) volume).salt;
         } catch (Throwable e) {
-            DocxValueConverter.throwGeneric("No key data!");
+            DocxValueConverter.throwException("No key data!");
             return null;
         }
     }
@@ -485,9 +484,9 @@ public final class CryptoVolume extends BaseAddon {
                     EncfsConfig cfg = enc.config;
                     // The 8-byte per-file IV header is removed before blocks are counted,
                     // mirroring getCipherSize, which adds it last.
-                    if (cfg.uniqueIv)
+                    if (cfg.uniqueIV)
                         size -= 8;
-                    long macOverhead = cfg.blockMacBytes + cfg.blockMacRandBytes;
+                    long macOverhead = cfg.blockMACBytes + cfg.blockMACRandBytes;
                     if (macOverhead > 0) {
                         // The count is taken on cipher-side bytes, so full blockSize is used here.
                         // Example: blockSize 1024 with 8 MAC bytes and uniqueIv turns 2024 into
@@ -533,7 +532,7 @@ public final class CryptoVolume extends BaseAddon {
                     if (size <= 0)
                         return 0;
                     EncfsConfig cfg = enc.config;
-                    long macBytes = cfg.blockMacBytes + cfg.blockMacRandBytes;
+                    long macBytes = cfg.blockMACBytes + cfg.blockMACRandBytes;
                     if (macBytes > 0) {
                         // Blocks are counted on plaintext capacity per block (blockSize minus MAC
                         // bytes). Example: 1016 bytes per block gives 2 blocks for 2000 bytes,
@@ -542,7 +541,7 @@ public final class CryptoVolume extends BaseAddon {
                         blocks = ((size - 1) / blockDataOut) + 1;
                         size += blocks * macBytes;
                     }
-                    if (cfg.uniqueIv)
+                    if (cfg.uniqueIV)
                         size += 8;
                     return size;
                 }
@@ -581,7 +580,7 @@ public final class CryptoVolume extends BaseAddon {
                 if (ver == 1)
                     return ((EncryptedVolume) vol).header.dirIv;
                 else
-                    return ((EncFsConfig) vol).config.chainedNameIv;
+                    return ((EncFsConfig) vol).config.chainedNameIV;
             } catch (Throwable _ex) {
                 throw new RuntimeException();
             }
@@ -600,7 +599,7 @@ public final class CryptoVolume extends BaseAddon {
                 if (ver == 1)
                     return ((EncryptedVolume) vol).header.dirIv;
                 else
-                    return ((EncFsConfig) vol).config.externalIvChaining;
+                    return ((EncFsConfig) vol).config.externalIVChaining;
             } catch (Throwable _ex) {
                 throw new RuntimeException();
             }
@@ -638,7 +637,7 @@ public final class CryptoVolume extends BaseAddon {
             Object b = backend;
             try {
                 if (ver == 1)
-                    return ((ConfigFileSource) b).getConfigFilePath();
+                    return ((ConfigFileSource) b).getConfigPath();
                 else
                     return ((EncfsVolume) b).getConfigPath();
             } catch (Throwable _ex) {
@@ -665,8 +664,8 @@ public final class CryptoVolume extends BaseAddon {
             if (nt.dirIv) {
                 byte[] data = new byte[16];
                 new SecureRandom().nextBytes(data);
-                String dirIvPath = StringUtils2.joinPath(c.getBaseDir(), path.concat("/gocryptfs.diriv"));
-                c.writeStream(new ByteArrayInputStream(data), dirIvPath);
+                String dirIvPath = StringUtils2.joinPath(c.rootPath, path.concat("/gocryptfs.diriv"));
+                c.writeFile(new ByteArrayInputStream(data), dirIvPath);
             }
         } catch (Throwable e) {
             String msg = StringUtils2.describe(e);

@@ -35,7 +35,7 @@ public final class DialogButtonListener implements View.OnClickListener {
      * Kind 0: `target` is the file system that receives the entered password. `extra` is the file
      * system handed on to the scan.
      */
-    public DialogButtonListener(ConverterPair host, AbstractFileSystem fileSystem, ArchiveJob token, String path,
+    public DialogButtonListener(TaskExecutor host, AbstractFileSystem fileSystem, ArchiveJob token, String path,
                                 AbstractFileSystem targetFileSystem, Properties props, MessageDialog dialog) {
         this.kind = 0;
         this.host = host;
@@ -50,7 +50,7 @@ public final class DialogButtonListener implements View.OnClickListener {
     /**
      * Kind 1: `token.action` later selects encrypt (7) or the folder mode (8).
      */
-    public DialogButtonListener(ConverterPair host, ArchiveJob token, Properties props, CheckGroup group,
+    public DialogButtonListener(TaskExecutor host, ArchiveJob token, Properties props, CheckGroup group,
                                 MessageDialog dialog, String path, AbstractFileSystem fileSystem) {
         this.kind = 1;
         this.host = host;
@@ -82,17 +82,17 @@ public final class DialogButtonListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.kind) {
             case 0: {
-                Handler handler = (Handler) ((ConverterPair) this.host).handler;
+                Handler handler = (Handler) ((TaskExecutor) this.host).handler;
                 EditText ec = (EditText) BaseDialog.findSiblingView(v, R.string.enter_key);
                 // A missing key field skips validation, and the scan still runs with a null
                 // password.
-                if (ec == null || !BaseDialog.hasError((BrowseActivity) ((ConverterPair) this.host).activity,
+                if (ec == null || !BaseDialog.hasError((BrowseActivity) ((TaskExecutor) this.host).activity,
                         ec, R.string.enter_key)) {
                     String sTempKey = ec != null ? ec.getText().toString() : null;
                     ((AbstractFileSystem) this.target).setPassword(sTempKey);
                     // The scan starts 300 ms later, while the dismissal is posted at once, so the
                     // dialog is gone before scanning begins.
-                    handler.postDelayed(new ScanTask((ConverterPair) this.host, (ArchiveJob) this.token,
+                    handler.postDelayed(new ScanTask((TaskExecutor) this.host, (ArchiveJob) this.token,
                             this.path, (AbstractFileSystem) this.extra, sTempKey,
                             (Properties) this.props, (byte) 2), 300);
                     handler.post(() -> ((MessageDialog) dialog).dismiss());
@@ -103,7 +103,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 String key;
                 int mode;
                 EditText keyField = (EditText) BaseDialog.findSiblingView(v, R.string.enter_key);
-                BrowseActivity host = (BrowseActivity) ((ConverterPair) this.host).activity;
+                BrowseActivity host = (BrowseActivity) ((TaskExecutor) this.host).activity;
                 if (BaseDialog.hasError(host, keyField, R.string.enter_key)) {
                     return;
                 } else {
@@ -153,7 +153,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     properties.put(RenameKeys.FOLDER_MODE, "" + direction);
                 }
                 ((MessageDialog) this.dialog).dismiss();
-                ((Handler) ((ConverterPair) this.host).handler).postDelayed(new BrowseTask4((ConverterPair) this.host,
+                ((Handler) ((TaskExecutor) this.host).handler).postDelayed(new BrowseTask4((TaskExecutor) this.host,
                         (ArchiveJob) this.token, this.path, (AbstractFileSystem) this.target, properties, (byte) 3), 300);
                 // The dialog is dismissed before the task is posted 300 ms later, so the task
                 // never runs with the dialog still showing.

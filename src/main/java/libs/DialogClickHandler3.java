@@ -39,7 +39,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0: {
-                ConverterPair pair = (ConverterPair) this.first;
+                TaskExecutor pair = (TaskExecutor) this.first;
                 ArchiveJob cancelToken = (ArchiveJob) this.second;
                 String name = (String) this.third;
                 AbstractFileSystem abstractFileSystem = (AbstractFileSystem) this.fourth;
@@ -198,14 +198,14 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                     // as unchecked.
                     boolean extractData = checkBox != null && checkBox.isChecked();
                     StringBuilder sb = new StringBuilder();
-                    String name = ErrorUtils.appendText((MiEditText) artHelper.nameField, sb, "");
+                    String name = ErrorUtils.appendText((MiEditText) artHelper.patternField, sb, "");
                     CheckBox checkBox2 = (CheckBox) BaseDialog.findSiblingView(view, R.string.meta_auto_rename);
                     boolean autoRename = checkBox2 != null && checkBox2.isChecked();
                     MiCombo miCombo = (MiCombo) BaseDialog.findSiblingView(view, R.string.meta_version);
                     // The version is overwritten only when the combo exists and has a selection;
                     // otherwise the earlier value stays.
                     if (miCombo != null && miCombo.getSelectedIndex() >= 0) {
-                        ((TagData) artHelper.tagData).version = miCombo.getSelectedIndex();
+                        ((TagData) artHelper.tagData).majorVersion = miCombo.getSelectedIndex();
                     }
                     CheckBox checkBox3 = (CheckBox) BaseDialog.findSiblingView(view, R.string.meta_remove_covers);
                     boolean removeCovers = checkBox3 != null && checkBox3.isChecked();
@@ -215,7 +215,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                     // alone still writes the edited tags.
                     TagData tagData = removeAll ? null : (TagData) artHelper.tagData;
                     boolean removeData = removeAll || removeCovers;
-                    BrowseGridView gridView = BaseActivity.mainGrid;
+                    BrowseGridView gridView = BaseActivity.browseGrid;
                     BaseActivity currentActivity = AppUtils4.currentActivity;
                     if (currentActivity == null) {
                         currentActivity = null;

@@ -6,9 +6,9 @@ import com.fenbemex.activities.CodeEditorActivity;
 
 /**
  * Clean-up when a dialog closes, picked by kind: 0 interrupts the worker thread given as target
- * (none when there is no target), 2 interrupts the hash threads of a HashDialog, 3 interrupts
- * the loader threads of an InfoDialog, 4 gives the focus back to the code editor. A kind without
- * a target has nothing to release.
+ * (none when there is no target), 1 stops a running execute command, 2 interrupts the hash
+ * threads of a HashDialog, 3 interrupts the loader threads of an InfoDialog, 4 gives the focus
+ * back to the code editor. A kind without a target has nothing to release.
  */
 public final class DismissListener implements DialogInterface.OnDismissListener {
 	public final byte kind;
@@ -38,6 +38,10 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 				if (target instanceof Thread) {
 					((Thread) target).interrupt();
 				}
+				break;
+			case 1:
+				// The action bar's execute dialog: a command still running is stopped.
+				interrupt(ThreadUtils.executeThread);
 				break;
 			case 2:
 				if (target instanceof HashDialog) {

@@ -11,6 +11,7 @@ import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.CodeEditorActivity;
 import com.fenbemex.activities.EBookReaderActivity;
 import com.fenbemex.beta.R;
+import com.fenbemex.services.DuplicatesService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,13 +23,19 @@ import java.util.concurrent.atomic.AtomicInteger;
  * A step that one screen hands to another thread, by kind:
  * 0 puts a loaded text into the code editor (activity, editor, text);
  * 4 exports the e-book's current page into the book's folder (activity, book, format);
+ * 6 opens the results of a finished duplicate search (browse controller, callback args holding the
+ * search's thread id, duplicates root URI);
  * 14 offers a share intent in a chooser (editor callback, intent, main handler);
+ * 20 shows the metadata text read by the tagger add-on, then tells the callback (metadata
+ * task, file, callback);
  * 22 loads a URL into a CodeWebView with the given text encoding (view, charset name, url);
  * 23 sets the bookmark launcher shortcuts (bookmarks, activity, shortcuts so far);
+ * 24 hands a media or package broadcast to the activity (receiver, action, intent);
  * 26 asks which stream of an HLS master playlist to play and hands the index to the waiting
  * parser (caller, activity, choices, result);
  * 29 renames a set of files by the rename dialog's options (options, files, activity).
- * Other kinds have no job here yet and are logged.
+ * Other kinds have no job here yet and are logged: 8 (TaskCallback's other types; what its
+ * callers pass is not known) and 28 (ItemEditClickListener, which nothing creates).
  */
 public final class DispatchRunnable2 implements Runnable {
     public final java.lang.Object first;
@@ -74,6 +81,19 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 return;
             }
+            case 6: {
+                BrowseDrawerController host = (BrowseDrawerController) first;
+                String threadId = String.valueOf(((java.lang.Object[]) second)[0]);
+                DuplicateGroup finder;
+                // The finder is kept under the hash of its thread id (TaggedWrapper.startDuplicateTask);
+                // its query, when it is still there, goes on the path as the notification's does.
+                synchronized (DuplicatesService.threads) {
+                    finder = (DuplicateGroup) DuplicatesService.threads.get(StringUtils2.hashString(threadId));
+                }
+                String query = finder != null && finder.dataUri != null ? finder.dataUri : "";
+                host.openPathOrNew(StringUtils2.joinPath((String) third, threadId + query));
+                return;
+            }
             case 14: {
                 final Intent share = (Intent) second;
                 final android.content.Context context = ((EditorView) ((Init) first).target).getContext();
@@ -89,6 +109,18 @@ public final class DispatchRunnable2 implements Runnable {
                 });
                 return;
             }
+            case 20: {
+                CharSequence text = (CharSequence) ((PaletteQuantizer) first).colors;
+                if (text == null || text.length() == 0) {
+                    ToastUtils.show(R.string.not_supported);
+                } else {
+                    MediaMetadataHelper.showMetadataDialog(text);
+                }
+                if (third != null) {
+                    ((FinishCallback) third).onFinished();
+                }
+                return;
+            }
             case 22: {
                 CodeWebView view = (CodeWebView) first;
                 String charset = (String) second;
@@ -101,6 +133,9 @@ public final class DispatchRunnable2 implements Runnable {
             }
             case 23:
                 ShortcutHelper.setBookmarkShortcuts((List) first, (BrowseActivity) second, (ArrayList) third);
+                return;
+            case 24:
+                ((MediaReceiver) first).activity.onIntentReceived((Intent) third, (String) second);
                 return;
             case 26:
                 chooseStream((Activity) second, (ArrayList) third, (ErrorReporter2) fourth);

@@ -105,7 +105,7 @@ public final class DispatchTask2 implements Runnable {
                 // Results from a loader thread that has since been interrupted are dropped, so
                 // stale lists do not replace newer ones.
                 if (!ThreadUtils.isInterrupted(thread2)) {
-                    imageViewerActivity.slider.setItems(i2, arrayList2);
+                    imageViewerActivity.slider.setSliderList(i2, arrayList2);
                     imageViewerActivity.mainImageLoader.refresh();
                     // The counter is 1-based; position 0 of 12 items reads as 1 of 12.
                     imageViewerActivity.counterText.setText(imageViewerActivity.formatCounter(i2 + 1, arrayList2.size()));

@@ -44,7 +44,7 @@ public final class DocSource extends DocumentsProvider {
         try {
             // A null result from copy means nothing was written and falls through to the exception
             // below.
-            FileEntry7 copy = resolveDocument2.getFileSystem().copy(new ContentSource(new StreamOpener(resolveDocument, (byte) 1)), 0L, resolveDocument2.path, null, null, false);
+            FileEntry7 copy = resolveDocument2.getFileSystem().writeFile(new ContentSource(new StreamOpener(resolveDocument, (byte) 1)), 0L, resolveDocument2.path, null, null, false);
             if (copy != null) {
                 // The new id joins the target id with the name the copied entry reports.
                 return DocProvider.joinDocId(toDocumentId, copy.getName());
@@ -105,7 +105,7 @@ public final class DocSource extends DocumentsProvider {
         if (!(rootId == null || StringUtils2.isEmpty(docProvider.homePath))) {
             if (StringUtils2.isRelativePath(docProvider.homePath)) {
                 try {
-                    CacheRegistry.open(docProvider.homePath, null, true, true).eject(docProvider.homePath, new StringCallback(this, rootId, (byte) 2, false));
+                    EncryptionChecker.open(docProvider.homePath, null, true, true).eject(docProvider.homePath, new StringCallback(this, rootId, (byte) 2, false));
                 } catch (Throwable th) {
                     AppLogger.errorFormat("DOC", "EJECT", StringUtils.errorMessage(th));
                 }

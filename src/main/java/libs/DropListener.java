@@ -48,7 +48,7 @@ public final class DropListener implements View.OnClickListener {
             ProgressDialogs.startWaiting(controller.activity, true, true,
                     new NewFolderCallback(controller, target, view, set, actions, canMove));
         } else if (destination == R.string.three_dot) {
-            controller.canOpen(controller.startSelectedTask(actionId, set, filesOnly), set);
+            controller.canOpen(actionId, set);
         } else if (destination == R.string.current_folder && destinations.findViewById(R.string.folder) != null) {
             controller.runDropTask(filesOnly, set, EncryptionChecker.get(path), path, actionId, canMove, new Properties());
         } else {

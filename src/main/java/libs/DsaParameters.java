@@ -15,6 +15,12 @@ public final class DsaParameters extends Auth {
         this.g = Api.getInstance(seq.getObjectAt(2));
     }
 
+    public DsaParameters(java.math.BigInteger p, java.math.BigInteger q, java.math.BigInteger g) {
+        this.p = new Api(p);
+        this.q = new Api(q);
+        this.g = new Api(g);
+    }
+
     /** The parameters as they are, null as null, anything else read as a sequence. */
     public static DsaParameters parse(Object obj) {
         if (obj == null || obj instanceof DsaParameters) {

@@ -41,14 +41,14 @@ final public class EditorClickListener2 implements android.view.View.OnClickList
                     editor.setTextSize(
                             (int) TypedValue.applyDimension(2, seekBar.getProgress(),
                                     DisplayUtils.getDisplayMetrics2()));
-                    editorActivity.refreshEditor(editor, null);
+                    editorActivity.saveSettings(editor, null);
                 } catch (Throwable th) {
                 }
                 return;
             }
             case 1: {
                 try {
-                    editorActivity.performEditorAction(editorActivity.currentEditor);
+                    editorActivity.showGoToDialog(editorActivity.currentEditor);
                 } catch (Throwable th) {
                 }
                 return;
@@ -70,7 +70,7 @@ final public class EditorClickListener2 implements android.view.View.OnClickList
         try {
             CodeEditorView editor = editorActivity.currentEditor;
             // While the editor is busy, its charset is not passed to the list builder.
-            ArrayList charsets = CharsetHelper.buildList(editor.busy ? null
+            ArrayList charsets = CharsetEntry.buildList(editor.busy ? null
                     : editor.charset, true);
             OptionDialog optionDialog = new OptionDialog(editorActivity, LocaleHelper.getString(
                     R.string.charset), null);

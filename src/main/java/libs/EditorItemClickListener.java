@@ -75,7 +75,7 @@ public final class EditorItemClickListener implements AdapterView.OnItemClickLis
 					final int count = scrollViews.size();
 					for (int index = 0; index < count; ++index) {
 						currentEditor = (MiEditor) ((MiScrollView) scrollViews
-								.get(index)).content;
+								.get(index)).onScrollChangedListener;
 						if (menuItem.itemId == 0) {
 							currentEditor.setEditable(!activity.currentEditor.editable);
 							if (currentEditor.editable) {

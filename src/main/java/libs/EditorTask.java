@@ -79,7 +79,7 @@ public final class EditorTask implements VarargsPredicate {
         scrollview4.setId(id);
         scrollview4.setFillViewport(true);
         scrollview4.setDrawShadow(true);
-        MiEditor editor = (MiEditor) (scrollview4.contentView = scrollview4.findViewById(R.id.editor));
+        MiEditor editor = (MiEditor) (scrollview4.onScrollChangedListener = scrollview4.findViewById(R.id.editor));
         editor.setScrollView(scrollview4);
         // Editable only when editor_mode parses to 0. Unparseable text gives -1, which means
         // read-only.
@@ -88,7 +88,7 @@ public final class EditorTask implements VarargsPredicate {
         host4.autoComplete = Boolean.parseBoolean(TextEditorActivity.getSetting("auto_complete", "false"));
         // Start at the end if startAtEnd is set. Otherwise use this file's stored offset when
         // offsets are saved and a non-null one exists. Otherwise start at 0.
-        editor.startOffset = host4.startAtEnd ? Integer.MAX_VALUE : host4.saveOffsets && host4.offsets.containsKey(file4.key) && host4.offsets.get(file4.key) != null ? ((Integer) host4.offsets.get(file4.key)).intValue() : 0;
+        editor.startOffset = host4.startAtEnd ? Integer.MAX_VALUE : host4.saveOffsets && host4.savedOffsetMap.containsKey(file4.key) && host4.savedOffsetMap.get(file4.key) != null ? ((Integer) host4.savedOffsetMap.get(file4.key)).intValue() : 0;
         host4.autoIndent = Boolean.parseBoolean(TextEditorActivity.getSetting("auto_indent", "true"));
         host4.undoHistory = TextEditorActivity.getSetting("highlight", "");
         // An unparseable fontsize setting falls back to -1.
@@ -152,11 +152,11 @@ public final class EditorTask implements VarargsPredicate {
         scrollview4.setOnScrollChanged(new EditorScrollListener(host4, editor));
         // Set before the add, so it points at the page about to be appended. With 2 pages it
         // becomes 2, the new third page.
-        host4.pager.selectedIndex = host4.getAdapter().pages.size();
-        PageAdapter adapter = host4.getAdapter();
+        host4.pager.selectedIndex = host4.getTabAdapter().pages.size();
+        TextEditorPagerAdapter adapter = host4.getTabAdapter();
         adapter.pages.add(scrollview4);
-        adapter.refresh();
-        TextEditorActivity.loadFile(editor, file4, intent5);
+        adapter.notifyDataSetChanged();
+        TextEditorActivity.bindFile(editor, file4, intent5);
         // The caller gets the page through the reference. This kind returns false, while kind 0
         // returns true.
         placeholder.set(scrollview4);

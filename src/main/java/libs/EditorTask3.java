@@ -26,7 +26,7 @@ public final class EditorTask3 implements Runnable {
       switch (code) {
          case 0: {
             int mode = TextEditorActivity.ZERO;
-            activity.Add(editor, false);
+            activity.findAll(editor, false);
             return;
          }
          case 1: {
@@ -34,25 +34,25 @@ public final class EditorTask3 implements Runnable {
             try {
                // The editor text is saved, and the resulting file is passed to the UI thread.
                // Failures are logged and reported with a "failed" toast.
-               FileEntry7 file = activity.saveFile(editor, editor.getText().toString(), true, editor.Charlie, editor.Four, false);
+               FileEntry7 file = activity.saveFile(editor, editor.getText().toString(), true, editor.charset, editor.lineBreakType, false);
                activity.runOnUiThread(new UiResultTask(activity, file, (byte)4));
             } catch (Throwable e) {
-               AppLogger.errorTagged("TextEditorAct", StringUtils2.List(e));
-               ToastUtils.showText(LocaleText.Add(R.string.failed));
+               AppLogger.errorTagged("TextEditorAct", StringUtils2.describeThrowable(e));
+               ToastUtils.showToast(LocaleHelper.getString(R.string.failed));
             }
             return;
          }
          case 2: {
             int mode = TextEditorActivity.ZERO;
-            activity.Add(editor, true);
+            activity.findAll(editor, true);
             return;
          }
          case 3: {
             int mode = TextEditorActivity.ZERO;
             // After Exec, task 5 is posted through the activity handler instead of being run
             // inline.
-            activity.Exec(editor, -1L, true);
-            activity.handler.post(new EditorTask3(activity, editor, (byte)5));
+            activity.updateReader(editor, -1L, true);
+            activity.uiHandler.post(new EditorTask3(activity, editor, (byte)5));
             return;
          }
          case 4: {
@@ -61,9 +61,9 @@ public final class EditorTask3 implements Runnable {
             // Wrapping is flipped from the current editor's setting, not from this editor's. The
             // layout cache is dropped because wrapping changed.
             editor.wrapEnabled = !current.wrapEnabled;
-            editor.layoutCache = null;
-            activity.Yes(current, null);
-            TextEditorActivity.Node(editor, true);
+            editor.lineStarts = null;
+            activity.saveSettings(current, null);
+            TextEditorActivity.fitEditorWidth(editor, true);
             return;
          }
          case 5: {
@@ -71,8 +71,8 @@ public final class EditorTask3 implements Runnable {
             // The editor may no longer be current by the time this posted task runs, and then
             // nothing is done.
             if (editor == activity.currentEditor) {
-               activity.False(400, 30, editor);
-               activity.File(editor);
+               activity.postDelayedMessage(400, 30, editor);
+               activity.updateToolbar(editor);
             }
             return;
          }

@@ -19,19 +19,17 @@ public final class ElementBinder {
         final byte kind = this.kind;
         final CipherOptionClickListener caller = this.owner;
 
-        // Both branches make the same openItem call through the owner's host controller, so the
+        // Both branches open the new entry in the grid through the owner's host controller, so the
         // kind value does not change what happens here.
         switch (kind) {
             case 0:
                 final BrowseDrawerController controller = caller.host;
-                ThreadUtils.openItem(controller.activity, v, item, position, controller, binding,
-                        null, true);
+                controller.openItem(binding, item, -1);
 
                 break;
             default:
                 final BrowseDrawerController controller2 = caller.host;
-                ThreadUtils.openItem(controller2.activity, v, item, position, controller2, binding,
-                        null, true);
+                controller2.openItem(binding, item, -1);
 
         }
     }

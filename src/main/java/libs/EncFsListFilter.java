@@ -7,13 +7,13 @@ package libs;
 public final class EncFsListFilter extends TypeProbe {
     public final String dirPath;
     public final TypeProbe delegate;
-    public final EncfsExplorer fs;
+    public final LocalStorageRoot fs;
     public final String prefix;
     public FileEntry7 result;
     public boolean checksumMismatch;
     public boolean plainName;
 
-    public EncFsListFilter(EncfsExplorer encfsExplorer, String str, String str2, TypeProbe typeProbe) {
+    public EncFsListFilter(LocalStorageRoot encfsExplorer, String str, String str2, TypeProbe typeProbe) {
         this.fs = encfsExplorer;
         this.dirPath = str;
         this.prefix = str2;
@@ -35,7 +35,7 @@ public final class EncFsListFilter extends TypeProbe {
                 k = vpfile.getName();
             } else {
                 try {
-                    k = this.fs.cipherState.decodeName(vpfile.getName(), this.dirPath, null);
+                    k = this.fs.cipherState.decryptFileName(vpfile.getName(), this.dirPath, null);
                 } catch (Throwable e) {
                     // Names failing the checksum are kept as-is and marked corrupted
                     if (!StringUtils2.messageOf(e).contains("Mismatch in file name checksum")) {
@@ -48,7 +48,7 @@ public final class EncFsListFilter extends TypeProbe {
                     k = m;
                 }
             }
-            this.result = this.fs.createEntry(vpfile, StringUtils2.concat(this.prefix, k));
+            this.result = this.fs.initEntry(vpfile, StringUtils2.concat(this.prefix, k));
             if (!this.plainName) {
                 if (this.checksumMismatch) {
                     this.result.setStatus("corrupted");

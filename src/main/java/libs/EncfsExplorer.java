@@ -28,6 +28,8 @@ public class EncfsExplorer extends LocalStorageRoot {
     public static void okListener(Activity activity, MiCombo keySize, MiCombo encoding, CheckBox externalIv, CheckBox chainedName,
                                   CheckBox uniqueIv, CheckBox allowHoles, MiEditText iterations, int defaultIterations,
                                   BrowseGridView grid, ElementBinder binder, MessageDialog dialog, android.view.View view) {
-        onCreateClick(activity, keySize, encoding, externalIv, chainedName, uniqueIv, allowHoles, iterations, defaultIterations, grid, binder, dialog, view);
+        // onCreateClick reads its boxes as allow holes, external IV chaining, unique IV, chained
+        // name IV.
+        onCreateClick(activity, keySize, encoding, allowHoles, externalIv, uniqueIv, chainedName, iterations, defaultIterations, grid, binder, dialog, view);
     }
 }

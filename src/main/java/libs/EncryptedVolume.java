@@ -33,15 +33,15 @@ public final class EncryptedVolume implements Closeable {
         // The password is passed to scrypt as its UTF-8 bytes, with cost parameters and salt taken
         // from the config.
         byte[] passBytes = new String(password).getBytes(Charsets2.UTF_8);
-        byte[] scryptKey = ColorMath.scrypt(passBytes, header.scryptSalt,
-                header.scryptN, header.scryptBlockSize,
+        byte[] scryptKey = ColorMath.scrypt(passBytes, header.salt,
+                header.scryptN, header.scryptR,
                 header.scryptP, header.keyLen);
         byte[] keyEncryptKey = null;
         try {
             // With fsDerivedIvEnabled the key encryption key is 32 bytes of HKDF-SHA256 over the
             // scrypt output, using an empty salt and this info string. Otherwise it is a separate
             // copy of the scrypt output.
-            keyEncryptKey = header.fsDerivedIvEnabled
+            keyEncryptKey = header.hkdf
                     ? GocryptfsConfig.hkdfSha256(scryptKey, 32,
                             new byte[0],
                             "AES-GCM file content encryption"
@@ -57,13 +57,13 @@ public final class EncryptedVolume implements Closeable {
             byte[] iv = java.util.Arrays.copyOfRange(blob, 0, 16);
             byte[] ctTag = java.util.Arrays.copyOfRange(blob, 16, blob.length);
             byte[] plain = null;
-            if (ConscryptBridge.aesGcmAvailable) {
+            if (NativeCrypto.aesGcmAvailable) {
                 try {
                     // The plaintext is the ciphertext length minus the 16-byte tag. Example: 48
                     // bytes of ct+tag give a 32-byte key.
                     byte[] ct = new byte[ctTag.length - 16];
-                    ConscryptBridge.aeadOpen(
-                            ConscryptBridge.aesGcm256Id, keyEncryptKey, 16, ct, 0, iv,
+                    NativeCrypto.aeadOpen(
+                            NativeCrypto.aesGcm256Id, keyEncryptKey, 16, ct, 0, iv,
                             ctTag, 0, ctTag.length, new byte[8]);
                     plain = ct;
                 } catch (Throwable ignored) {
@@ -73,13 +73,13 @@ public final class EncryptedVolume implements Closeable {
                 }
             }
             if (plain == null) {
-                BlockCipher gcm = new BlockCipher(new AesEngine(), null);
+                CipherEngine gcm = new CipherEngine(new Str(), null);
                 gcm.init(false, new GcmParameters(
                         new AesKey(0, keyEncryptKey.length, keyEncryptKey),
                         128, iv, new byte[8]));
-                byte[] out = new byte[gcm.outputSize(ctTag.length)];
-                int outLen = gcm.processBlocks(0, ctTag.length, 0, ctTag, out);
-                gcm.finish(outLen, out);
+                byte[] out = new byte[gcm.getOutputSize(ctTag.length)];
+                int outLen = gcm.processBlock(0, ctTag.length, 0, ctTag, out);
+                gcm.doFinal(outLen, out);
                 plain = out;
             }
             this.masterKey = plain;

@@ -2,7 +2,7 @@ package libs;
 
 // Numbers every visited entry. Folders are registered under "<prefix>$<count>",
 // other entries are converted to items and handed to the listener.
-public final class EntryCounterTask extends BaseAction {
+public final class EntryCounterTask extends TypeProbe {
 
 	public final Thread thread;
 	public final int[] counter;
@@ -20,12 +20,12 @@ public final class EntryCounterTask extends BaseAction {
 	}
 
 	@Override
-	public final boolean isFinished() {
+	public final boolean isNotPreviewScanVisitor() {
 		return false;
 	}
 
 	@Override
-	public final boolean visit(FileEntry7 fEnry) {
+	public final boolean isVpType(FileEntry7 fEnry) {
 		DlnaServer server = owner.server;
 		if (thread.isInterrupted()) {
 			LongReducer.throwInterrupted();

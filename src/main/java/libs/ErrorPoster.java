@@ -229,7 +229,7 @@ final public class ErrorPoster implements Runnable {
                     return;
                 }
             case (byte) 8:
-                EBookReaderActivity eBookReader = (EBookReaderActivity) ((FileFilter2) target).owner;
+                EBookReaderActivity eBookReader = (EBookReaderActivity) ((ConverterPair) target).second;
                 int flags = EBookReaderActivity.defaultFlags;
                 BaseDialog messageDialog = new MessageDialog(eBookReader,
                         LocaleHelper.getString(R.string.encrypted), null, 0);
@@ -303,18 +303,18 @@ final public class ErrorPoster implements Runnable {
             case (byte) 12:
                 CountdownTask countdown = (CountdownTask) target;
                 FileExistsDialog fileExistsDialog = countdown.owner;
-                // Each tick lowers secondsLeft by one. From 3 it becomes 2 and shows "(2s)". At
+                // Each tick lowers defaultTimeout, the seconds left, by one. From 3 it becomes 2 and shows "(2s)". At
                 // zero or below, the countdown makes a choice and stops.
-                int secondsLeft = fileExistsDialog.secondsLeft - 1;
-                fileExistsDialog.secondsLeft = secondsLeft;
+                int secondsLeft = fileExistsDialog.defaultTimeout - 1;
+                fileExistsDialog.defaultTimeout = secondsLeft;
                 if (secondsLeft > 0) {
-                    countdown.owner.updateMessage(LocaleHelper.getString(R.string.file_exists), "(" + countdown.owner.secondsLeft + "s)");
+                    countdown.owner.setTitleWithSubtitle(LocaleHelper.getString(R.string.file_exists), "(" + countdown.owner.defaultTimeout + "s)");
                     return;
                 }
-                View view = new View(countdown.owner.context);
-                // A visibility of 0 is View.VISIBLE. A visible checkbox picks keep_both, otherwise
+                View view = new View(countdown.owner.getContext());
+                // A visibility of 0 is View.VISIBLE. A visible keep-both row picks keep_both, otherwise
                 // skip, through a synthetic click on a bare view.
-                view.setId(countdown.owner.checkBox.getVisibility() == 0 ? R.id.keep_both : R.id.skip);
+                view.setId(countdown.owner.keepBothRow.getVisibility() == 0 ? R.id.keep_both : R.id.skip);
                 countdown.owner.onClick(view);
                 countdown.cancel();
                 return;
@@ -370,7 +370,7 @@ final public class ErrorPoster implements Runnable {
                 ToastUtils.show(StringUtils.toText((Exception) target));
                 return;
             case (byte) 18:
-                ((BrowseDrawerController) ((FileFilter2) target).owner).resetGridSelection(false);
+                ((BrowseDrawerController) ((TaskExecutor) target).owner).resetGridSelection(false);
                 return;
             case (byte) 19:
                 LayoutRunnable layoutTask = (LayoutRunnable) target;

@@ -13,7 +13,7 @@ import com.fenbemex.beta.R;
 import java.util.Properties;
 
 public final class ExtractClickListener implements android.view.View.OnClickListener {
-	public final FileFilter2 context;
+	public final TaskExecutor context;
 	public final CheckGroup radioGroup;
 	public final Properties properties;
 	public final ArchiveJob token;
@@ -24,7 +24,7 @@ public final class ExtractClickListener implements android.view.View.OnClickList
 	public final FileEntry7 entry;
 	public final Activity activity;
 
-	public ExtractClickListener(FileFilter2 context, CheckGroup radioGroup, Properties properties, ArchiveJob token, java.lang.String input, AbstractFileSystem fileSystem, MessageDialog dialog, AbstractFileSystem targetFileSystem, FileEntry7 entry, Activity activity) {
+	public ExtractClickListener(TaskExecutor context, CheckGroup radioGroup, Properties properties, ArchiveJob token, java.lang.String input, AbstractFileSystem fileSystem, MessageDialog dialog, AbstractFileSystem targetFileSystem, FileEntry7 entry, Activity activity) {
 		this.context = context;
 		this.radioGroup = radioGroup;
 		this.properties = properties;
@@ -40,7 +40,7 @@ public final class ExtractClickListener implements android.view.View.OnClickList
 	@Override
 	public final void onClick(android.view.View v) {
 		EditText keyField = (EditText) BaseDialog.findSiblingView(v, R.string.enter_key);
-		FileFilter2 owner = this.context;
+		TaskExecutor owner = this.context;
 
 		java.lang.String rememberValue;
 		// A failed key check returns early and leaves the dialog open so the user can correct the

@@ -51,7 +51,11 @@ public class FileEntry7 implements Cloneable {
     public long total, totalSize, totalSpace, type, typeCode, typeFlag, typeFlags, usedSize;
     public int childCount, expectedId, flags, hashId, id, itemId, kind, loadToken;
     public int major, matchEnd, matchLength, matchStart, mediaCategory, minor, remoteFlags, stateFlags;
-    public int thumbTag, version;
+    public int version;
+    /** The thumbnail tag (getThumbKey() * 10 + size bucket) of the view that shows this entry. */
+    public long thumbTag;
+    /** The media-index job that is loading this entry's details, while one runs. */
+    public Object pendingTask;
     public String Xi, absolutePath, alias, attrs, baseName, basePath, cacheKey, caption;
     public String comment, contentHash, coverPath, crc32, display, displayName, dropboxHash, ext;
     public String extension, fileName, folderPath, fullLocation, group, groupLabel, hash, hashValue;
@@ -275,7 +279,17 @@ public class FileEntry7 implements Cloneable {
     public String getUniqueKey() { return path + "|" + lastModified; }
     public String getGroupKey() { return isDirectory ? "" : ext.toLowerCase(Locale.ROOT); }
     public String getIconKey() { return isDirectory ? "dir" : ext.toLowerCase(Locale.ROOT); }
-    public String getThumbKey() { return getCacheKey() + ":" + lastModified + ":" + size; }
+    /**
+     * A positive 59-bit hash of the cache key, date and size, so that key * 10 + bucket (the
+     * thumbnail tag) stays a positive long.
+     */
+    public long getThumbKey() {
+        String text = getCacheKey() + ":" + lastModified + ":" + size;
+        long hash = 1125899906842597L;
+        for (int i = 0; i < text.length(); i++) hash = 31 * hash + text.charAt(i);
+        hash &= 0x07FFFFFFFFFFFFFFL;
+        return hash == 0 ? 1 : hash;
+    }
     public String getMountKey() { return StringUtils2.isEmpty(rootPath) ? path : rootPath; }
 
     // ---- type

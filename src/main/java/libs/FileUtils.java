@@ -1109,7 +1109,7 @@ public final class FileUtils extends SdFileSystem {
                 long k;
                 try {
                     k = FileUrlCheck.getFileId(fullPath);
-                    QueryRequest dd = (QueryRequest) AppImpl.zipHelper.createQuery(8192L, fullPath, 2);
+                    QueryRequest dd = (QueryRequest) AppImpl.zipHelper.lookup(8192L, fullPath, 2);
                     dd.includeHidden = false;
                     Uri b = IoUtils.buildUri(fullPath, false);
                     // Queries at most 4000 rows.
@@ -1125,12 +1125,12 @@ public final class FileUtils extends SdFileSystem {
                 try {
                     boolean startsWith = fullPath.startsWith(FileUrlCheck.archivePrefix(8388608L));
                     while (cursor.moveToNext() && !currentThread.isInterrupted()) {
-                        boolean isFolderRow = CursorPager.isFolderRow(cursor);
-                        String fileNameOf = StringUtils2.getFileName(CursorPager.getRowPath(cursor), false, false);
+                        boolean isFolderRow = CursorPager.isDirectory(cursor);
+                        String fileNameOf = StringUtils2.getFileName(CursorPager.getPath(cursor), false, false);
                         if (((TypeProbe) queryContext.filter).hasFilter() && !((TypeProbe) queryContext.filter).accepts(fileNameOf, isFolderRow)) {
                             continue;
                         }
-                        FileEntry7 carbonFile = CursorPager.readRow(cursor, startsWith, k);
+                        FileEntry7 carbonFile = CursorPager.buildEntry(cursor, startsWith, k);
                         if (queryContext.accept(carbonFile)) {
                             return carbonFile;
                         }

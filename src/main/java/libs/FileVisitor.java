@@ -11,10 +11,10 @@ import java.util.Locale;
 import java.util.TreeMap;
 
 /**
- * One visitor whose behaviour depends on kind. visit returns true only on cancel or thread
+ * One visitor whose behaviour depends on kind. isVpType returns true only on cancel or thread
  * interrupt, and false otherwise.
  */
-public final class FileVisitor extends BaseAction {
+public final class FileVisitor extends TypeProbe {
     public final byte kind;
     public java.lang.Object state;
     public final java.lang.Object sourceA;
@@ -29,18 +29,18 @@ public final class FileVisitor extends BaseAction {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isNotPreviewScanVisitor() {
         switch (this.kind) {
             case 3:
             case 4:
                 return false;
             default:
-                return super.isEnabled();
+                return super.isNotPreviewScanVisitor();
         }
     }
 
     @Override
-    public final boolean visit(FileEntry7 entry) {
+    public final boolean isVpType(FileEntry7 entry) {
         byte b = this.kind;
         switch (b) {
             case 0:

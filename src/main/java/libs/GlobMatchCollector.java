@@ -2,7 +2,7 @@ package libs;
 
 import java.util.ArrayList;
 
-public final class GlobMatchCollector extends BaseAction {
+public final class GlobMatchCollector extends TypeProbe {
 
     public final boolean includeAll;
     public final String glob;

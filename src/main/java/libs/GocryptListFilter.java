@@ -4,18 +4,18 @@ package libs;
  * Decrypts each listed name with nameKey and nameFileId before the entry reaches inner. Per-item
  * state is overwritten on every call, so one instance filters one item at a time.
  */
-public final class GocryptListFilter extends BaseAction {
+public final class GocryptListFilter extends TypeProbe {
 
 	public final String nameKey;
 	public final byte [] nameFileId;
 	public final String rootPath;
 	public final BaseAction inner;
-	public final GocryptFsExplorer explorer;
+	public final RemoteStorageRoot explorer;
 	public boolean img;
 	public boolean incomplete;
 	public FileEntry7 fileEntry7;
 
-	public GocryptListFilter(final GocryptFsExplorer explorer, final String key, final byte [] fileId, final String rootPath, final BaseAction delegate) {
+	public GocryptListFilter(final RemoteStorageRoot explorer, final String key, final byte [] fileId, final String rootPath, final BaseAction delegate) {
 		this.explorer = explorer;
 		this.nameKey = key;
 		this.nameFileId = fileId;
@@ -33,7 +33,7 @@ public final class GocryptListFilter extends BaseAction {
 			// openable.
 			if (!this.img) {
 				try {
-					name = this.explorer.cipher.decryptName(name, this.nameKey, this.nameFileId);
+					name = this.explorer.cipher.encryptFileName(name, this.nameKey, this.nameFileId);
 				} catch (Throwable th) {
 					// Only name-mismatch errors are tolerated. Such an entry keeps its raw name,
 					// gets the "corrupted" label and a "*" prefix. Other errors are logged and the
@@ -46,7 +46,7 @@ public final class GocryptListFilter extends BaseAction {
 				}
 			}
 
-			this.fileEntry7 = this.explorer.createEntry(item, StringUtils2.combinePath(this.rootPath, name));
+			this.fileEntry7 = this.explorer.wrapEntry(item, StringUtils2.combinePath(this.rootPath, name));
 			if (this.img) {
 				this.fileEntry7.internal = true;
 				this.fileEntry7.browsable = false;
@@ -58,7 +58,7 @@ public final class GocryptListFilter extends BaseAction {
 					this.fileEntry7.setTitle("*" + this.fileEntry7.title);
 				}
 
-				return this.inner.isVpType(this.fileEntry7);
+				return this.inner.isNotWaitingCondition(this.fileEntry7);
 			}
 		} catch (Throwable th) {
 			AppLogger.warnFormat("GocryptFsExplorer", "LIST", StringUtils2.toLogString(th));

@@ -46,7 +46,7 @@ public final class GocryptfsConfig {
             }
             if (inputStream == null) {
                 try {
-                    ResourcePath findFile2 = configFileSource.findFile(configFileSource.baseDir + "/gocryptfs.conf.lnk");
+                    ResourcePath findFile2 = configFileSource.findFile(configFileSource.rootPath + "/gocryptfs.conf.lnk");
                     if (findFile2 != null) {
                         inputStream = configFileSource.openStream(findFile2.suffix);
                     }
@@ -118,7 +118,7 @@ public final class GocryptfsConfig {
                 this.xChaCha20Poly1305 = xChaChaFlag;
                 if (xChaChaFlag && gcmIv128Flag) {
                     // the helper always throws
-                    DocxValueConverter.throwGeneric("XChaCha20Poly1305 has conflicts with GCMIV128.");
+                    DocxValueConverter.throwException("XChaCha20Poly1305 has conflicts with GCMIV128.");
                     throw null;
                 }
                 JSONObject jSONObject2 = jSONObject.getJSONObject("ScryptObject");

@@ -114,6 +114,8 @@ public final class GridItemView extends View implements Checkable, IconView {
     public int lineHeight;
     public int linesHeight;
     public int thumbMode = 1;
+    /** The folder load this view was bound for; a preview scan of an older load stops. */
+    public int loadToken;
     /** The adapter position the view shows. */
     public int position;
     public long progressV;

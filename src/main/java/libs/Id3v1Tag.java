@@ -33,7 +33,7 @@ public final class Id3v1Tag {
             throw new ScriptError("Buffer length wrong");
          } else {
             try {
-               text = BinaryMath.decodeLatin1(0, 3, buffer);
+               text = BinaryMath.readLatin1(0, 3, buffer);
             } catch (UnsupportedEncodingException e) {
             }
 
@@ -41,36 +41,36 @@ public final class Id3v1Tag {
                throw new ScriptError();
             } else {
                try {
-                  text = BinaryMath.decodeLatin1(3, 30, buffer);
+                  text = BinaryMath.readLatin1(3, 30, buffer);
                } catch (UnsupportedEncodingException e) {
                   text = null;
                }
 
-               this.title = BinaryMath.trimNulls(text);
+               this.title = BinaryMath.trimTrailing(text);
 
                try {
-                  text = BinaryMath.decodeLatin1(33, 30, buffer);
+                  text = BinaryMath.readLatin1(33, 30, buffer);
                } catch (UnsupportedEncodingException e) {
                   text = null;
                }
 
-               this.artist = BinaryMath.trimNulls(text);
+               this.artist = BinaryMath.trimTrailing(text);
 
                try {
-                  text = BinaryMath.decodeLatin1(63, 30, buffer);
+                  text = BinaryMath.readLatin1(63, 30, buffer);
                } catch (UnsupportedEncodingException e) {
                   text = null;
                }
 
-               this.album = BinaryMath.trimNulls(text);
+               this.album = BinaryMath.trimTrailing(text);
 
                try {
-                  text = BinaryMath.decodeLatin1(93, 4, buffer);
+                  text = BinaryMath.readLatin1(93, 4, buffer);
                } catch (UnsupportedEncodingException e) {
                   text = null;
                }
 
-               this.year = BinaryMath.trimNulls(text);
+               this.year = BinaryMath.trimTrailing(text);
                this.genre = buffer[127] & 255;
                // 255 marks no genre and is held as -1.
                if (this.genre == 255) {
@@ -80,20 +80,20 @@ public final class Id3v1Tag {
                // ID3v1.1: a zero byte at 125 means byte 126 holds the track number
                if (buffer[125] != 0) {
                   try {
-                     text = BinaryMath.decodeLatin1(97, 30, buffer);
+                     text = BinaryMath.readLatin1(97, 30, buffer);
                   } catch (UnsupportedEncodingException e) {
                      text = null;
                   }
 
-                  this.comment = BinaryMath.trimNulls(text);
+                  this.comment = BinaryMath.trimTrailing(text);
                } else {
                   try {
-                     text = BinaryMath.decodeLatin1(97, 28, buffer);
+                     text = BinaryMath.readLatin1(97, 28, buffer);
                   } catch (UnsupportedEncodingException e) {
                      text = null;
                   }
 
-                  this.comment = BinaryMath.trimNulls(text);
+                  this.comment = BinaryMath.trimTrailing(text);
                   // A zero byte 126 still yields an empty, non-null track. That keeps the 28-byte
                   // comment layout when the tag is written back.
                   if (buffer[126] == 0) {

@@ -324,8 +324,8 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
 
     public void paste() {
         EditorView editorView = (EditorView) target;
-        UndoManager undoManager = editorView.undoManager;
-        undoManager.filter.suspended = true;
+        UndoInputFilter undoInputFilter = editorView.inputConnection.inputState;
+        undoInputFilter.mergeAllowed = true;
         EditableText editableText = editorView.editor.getText();
         java.lang.String valueOf = java.lang.String.valueOf(ViewUtils.getClipboardText(true));
         int start = editableText.getSpanStart(Selection.SELECTION_START);
@@ -333,20 +333,19 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
         // The selection ends may come in either order, hence min/max. With a collapsed selection
         // the text is inserted at the caret.
         editableText.replace(Math.min(start, end), Math.max(start, end), valueOf, 0, valueOf.length());
-        UndoInputFilter undoInputFilter = undoManager.filter;
-        undoInputFilter.suspended = false;
-        undoInputFilter.pending = false;
+        undoInputFilter.mergeAllowed = false;
+        undoInputFilter.pendingUndo = false;
     }
 
     public java.lang.String getValue(java.lang.String name) {
-        NamedValue[] values = (NamedValue[]) target;
+        NameValuePair[] values = (NameValuePair[]) target;
         int n = values.length;
-        NamedValue option = null;
+        NameValuePair option = null;
         int i = 0;
         // First match wins. Every slot must be filled before lookup, since each entry's name is
         // read.
         while (i < n) {
-            NamedValue o = values[i];
+            NameValuePair o = values[i];
             if (((java.lang.String) o.name).equals(name)) {
                 option = o;
                 break;
@@ -359,14 +358,14 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
         return (java.lang.String) option.value;
     }
 
-    public KeyParams readPublicKey(InputStream input) throws IOException {
+    public BaseFilter readPublicKey(InputStream input) throws IOException {
         switch (kind) {
             case (byte) 10:
                 {
-                    DhDomain domain = (DhDomain) target;
+                    DhDomainParams domain = (DhDomainParams) target;
                     // The public value is unsigned big-endian, padded to the prime's byte length.
                     // Example: a 2048-bit prime needs 256 bytes.
-                    int length = (domain.prime.bitLength() + 7) / 8;
+                    int length = (domain.p.bitLength() + 7) / 8;
                     byte[] bytes = new byte[length];
                     IoUtils3.readRange(input, bytes, 0, length);
                     return new DhPublicKey(new BigInteger(1, bytes), domain);
@@ -411,7 +410,7 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
         if (editorPopup != null && editorPopup.isShowing()) {
             // The popup is reshown later only on cancel, with a selection, and when the user did
             // not close it.
-            editorView.reshowPopup = cancel && editorView.hasSelection() && !editorPopup.dismissedByUser;
+            editorView.reshowPopup = cancel && editorView.hasSelection() && !editorPopup.dismissed;
             editorPopup.dismiss();
         }
     }
@@ -423,12 +422,12 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
      */
     public boolean onKeyShortcut(int keyCode, KeyEvent event) {
         CodeEditorActivity activity = (CodeEditorActivity) target;
-        CodeEditorView editor = activity.editor;
+        CodeEditorView editor = activity.currentEditor;
         if (keyCode != 4) {
             if (keyCode != 27) {
                 if (keyCode == 44) {
                     if (ViewUtils.isCtrlPressed(event) && FeatureFlags2.supportsPrinting()) {
-                        activity.print(editor);
+                        activity.printDocument(editor);
                         return true;
                     }
                     return false;
@@ -436,13 +435,12 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
                 // Menu closes an open search panel before it will open the menu, and does nothing
                 // while the menu is locked.
                 if (keyCode == 82) {
-                    SearchPanel searchPanel = activity.searchPanel;
-                    if (searchPanel != null && searchPanel.isShowing()) {
-                        activity.searchPanel.hide();
+                    if (activity.searchMode) {
+                        activity.exitSearchMode(editor);
                         return true;
                     }
-                    if (!activity.menuLocked) {
-                        activity.showMenu(editor);
+                    if (activity.overflowButton.getVisibility() == 0) {
+                        activity.showOverflowMenu(editor);
                         return true;
                     }
                     return false;
@@ -453,11 +451,11 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
                             if (keyCode == 47) {
                                 if (ViewUtils.isCtrlPressed(event)) {
                                     // Shift or an untitled file turns Ctrl+S into save-as.
-                                    if (!event.isShiftPressed() && !editor.isUntitled) {
-                                        activity.save(editor);
+                                    if (!event.isShiftPressed() && !editor.untitled) {
+                                        activity.saveInBackground(editor, false);
                                         return true;
                                     }
-                                    activity.saveAs(editor, false);
+                                    activity.showSaveAsDialog(editor, false);
                                     return true;
                                 }
                                 return false;
@@ -465,13 +463,13 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
                             switch (keyCode) {
                                 case 34:
                                     if (ViewUtils.isCtrlPressed(event)) {
-                                        activity.showSearch(editor);
+                                        activity.showFindDialog(editor);
                                         return true;
                                     }
                                     return false;
                                 case 35:
                                     if (ViewUtils.isCtrlPressed(event)) {
-                                        activity.goToLine(editor);
+                                        activity.showGoToDialog(editor);
                                         return true;
                                     }
                                     return false;
@@ -482,19 +480,19 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
                             }
                         }
                         if (ViewUtils.isCtrlPressed(event)) {
-                            activity.showReplace(editor);
+                            activity.showReplaceDialog(editor);
                             return true;
                         }
                     }
                     return false;
                 }
             }
-            activity.hideKeyboard();
-            if (activity.searchPanel.isShowing()) {
-                activity.searchPanel.hide();
+            editor.editorView.inputConnection.hideSoftInput();
+            if (activity.searchMode) {
+                activity.exitSearchMode(editor);
                 return true;
             }
-            activity.showSearch(editor);
+            activity.showFindDialog(editor);
             return true;
         }
         return false;
@@ -520,7 +518,7 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
     public void redo() {
         EditorView editorView = (EditorView) target;
         ViewOwner[] viewOwnerArray = new ViewOwner[]{editorView.owner};
-        SpanController ownerRegistry = editorView.history;
+        SpanController ownerRegistry = editorView.spanController;
         ArrayList pendingOperations = ownerRegistry.redoStack;
         // Both undo and redo refuse to run while an update is in progress; applying marks the
         // stack changes as their own.
@@ -534,7 +532,7 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
                 int subCount = subOperations.size();
                 for (int i = 0; i < subCount; i++) {
                     TextEditOperation group = (TextEditOperation) subOperations.get(i);
-                    TextEditOperation.apply(((EditorView) group.owner.host).editor.getText(), group.start, group.getNewText(), group.newLength, group.start, group.newSelection);
+                    TextEditOperation.replaceRange(((EditorView) group.owner.host).editor.getText(), group.start, group.getOldEnd(), group.newText, group.start, group.newCursor);
                 }
                 ownerRegistry.undoStack.add(operation);
                 count--;
@@ -569,7 +567,7 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
     public void undo() {
         EditorView editorView = (EditorView) target;
         ViewOwner[] viewOwnerArray = new ViewOwner[]{editorView.owner};
-        SpanController ownerRegistry = editorView.history;
+        SpanController ownerRegistry = editorView.spanController;
         ArrayList pendingUndos = ownerRegistry.undoStack;
         if (ownerRegistry.activeUpdate == null) {
             ownerRegistry.applying = true;
@@ -589,7 +587,7 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
                 // redo replays them first-to-last.
                 for (int i = operations.size() - 1; i >= 0; i--) {
                     TextEditOperation operation = (TextEditOperation) operations.get(i);
-                    TextEditOperation.apply(((EditorView) operation.owner.host).editor.getText(), operation.start, operation.getOldText(), operation.oldLength, operation.start, operation.oldSelection);
+                    TextEditOperation.replaceRange(((EditorView) operation.owner.host).editor.getText(), operation.start, operation.getNewEnd(), operation.oldText, operation.start, operation.oldCursor);
                 }
                 ownerRegistry.redoStack.add(undo);
                 count--;
@@ -800,7 +798,7 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
         ContentViewerActivity activity = (ContentViewerActivity) target;
         // 0 is View.VISIBLE.
         if (activity.contentContainer.getVisibility() != 0) {
-            activity.showControls();
+            activity.showTopBarBriefly();
         }
     }
 
@@ -1077,7 +1075,7 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
     public Init(int parameterCount) {
         this.kind = 3;
         // The slots stay null until filled; getValue needs them all set.
-        this.target = new NamedValue[parameterCount];
+        this.target = new NameValuePair[parameterCount];
     }
 
     public Init(byte kind, boolean valid) {
@@ -1095,7 +1093,7 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
         if (FeatureFlags2.useFrameworkGestures()) {
             target = new Init(context, (GestureDetector.OnGestureListener) listener);
         } else {
-            this.target = new GestureState(context, listener);
+            this.target = new GestureDetector(context, listener);
         }
     }
 

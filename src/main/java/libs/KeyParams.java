@@ -4,13 +4,12 @@ package libs;
  * A public or private key of a discrete-log or elliptic-curve scheme, with the domain parameters
  * (group or curve) it belongs to.
  */
-public class KeyParams implements Marker3 {
-    public final boolean isPrivate;
+public class KeyParams extends BaseFilter {
     /** The domain parameters. */
     public final Object params;
 
     public KeyParams(boolean isPrivate, Object params) {
-        this.isPrivate = isPrivate;
+        super(isPrivate);
         this.params = params;
     }
 }

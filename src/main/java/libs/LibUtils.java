@@ -132,13 +132,13 @@ public abstract class LibUtils {
     }
 
     /**
-     * Wraps the IOException from IoUtils.decode in DecodeException4, so callers handle a single
+     * Decodes Base64 text; a malformed text becomes DecodeException4, so callers handle a single
      * checked type.
      */
     public static byte[] decodeBytes(java.lang.String encoded) throws DecodeException4 {
         try {
-            return IoUtils.decode(encoded);
-        } catch (IOException e) {
+            return ThreadUtils.decode(0, encoded);
+        } catch (IllegalArgumentException e) {
             throw new DecodeException4(e);
         }
     }
@@ -155,8 +155,8 @@ public abstract class LibUtils {
         // entry under the decrypted path.
         java.lang.String pathPrefix2 = encryptedVolume.decryptPath(pathPrefix);
         NameTransform transform = encryptedVolume.nameTransform;
-        ConfigFileSource source = encryptedVolume.fileSource;
-        boolean hkdfEnabled = transform.hkdfEnabled;
+        ConfigFileSource source = encryptedVolume.config;
+        boolean hkdfEnabled = encryptedVolume.header.hkdf;
         java.lang.String decryptedName = encryptedName;
         // With plaintext names, the entry name is returned unchanged.
         if (!transform.plaintextNames) {
@@ -172,7 +172,7 @@ public abstract class LibUtils {
                         if (encryptedName.endsWith(".name")) {
                             decryptedName = null;
                         } else {
-                            java.io.InputStream inputStream = source.openInputStream(StringUtils2.joinPath(source.getRoot(), pathPrefix2 + "/" + encryptedName + ".name"));
+                            java.io.InputStream inputStream = source.openStream(StringUtils2.joinPath(source.rootPath, pathPrefix2 + "/" + encryptedName + ".name"));
                             if (inputStream == null) {
                                 throw new IOException();
                             }
@@ -243,7 +243,7 @@ public abstract class LibUtils {
                         } else {
                             // Without EME, the IV goes in as a one-element array together with
                             // sivKey. A null result is handled the same way as bad padding.
-                            plainName = EMECipher.decrypt(cipherText, new byte[][]{iv}, transform.sivKey);
+                            plainName = ImageCrypto.sivDecrypt(cipherText, new byte[][]{iv}, transform.sivKey);
                         }
                         if (plainName != null) {
                             decryptedName = new java.lang.String(plainName, Charsets2.NAMES);
@@ -273,7 +273,7 @@ public abstract class LibUtils {
         if(resultName != null)
             return resultName;
         // Every null outcome above ends here.
-        DocxValueConverter.throwGeneric("Mismatch in file name");
+        DocxValueConverter.throwException("Mismatch in file name");
         return null;
     }
 

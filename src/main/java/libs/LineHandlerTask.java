@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * One visitor for two uses, chosen by kind. Kind 0 feeds entries to a DlnaBrowseHandler's server;
  * any other kind groups matching paths into a ThemeParams map.
  */
-public final class LineHandlerTask extends BaseAction
+public final class LineHandlerTask extends TypeProbe
 {
     public final byte kind;
     public final java.lang.Object context;

@@ -205,20 +205,20 @@ public final class ListClickHandler extends AbstractBase {
                     // The last export path is used only when usable, else the default path.
                     String exportPath = ItemUtils.isUsable(lastPath, defaultPath) ? lastPath : defaultPath;
                     ChoiceDialog browseDialog = new ChoiceDialog(editorActivity, exportTitle, exportPath, true, false, null);
-                    browseDialog.beginRow();
+                    browseDialog.startRow();
                     // LengthFilter(1) limits the enclosure and the separator to one character;
                     // defaults are a double quote and a comma.
-                    MiEditText enclosedByText = browseDialog.addEditText(101, LocaleHelper.getString(R.string.enclosed_by), 1, "\"", new InputFilter[]{new InputFilter.LengthFilter(1)}, false);
-                    MiEditText separatorText = browseDialog.addEditText(102, LocaleHelper.getString(R.string.separator), 1, ",", new InputFilter[]{new InputFilter.LengthFilter(1)}, false);
-                    // Clearing currentRow closes the row so the next beginRow starts a new one.
+                    MiEditText enclosedByText = browseDialog.addInput(101, LocaleHelper.getString(R.string.enclosed_by), true, 1, "\"", new InputFilter[]{new InputFilter.LengthFilter(1)}, null, -1, -1, false, -1, null, true, false);
+                    MiEditText separatorText = browseDialog.addInput(102, LocaleHelper.getString(R.string.separator), true, 1, ",", new InputFilter[]{new InputFilter.LengthFilter(1)}, null, -1, -1, false, -1, null, true, false);
+                    // Clearing currentRow closes the row so the next startRow starts a new one.
                     browseDialog.currentRow = null;
-                    browseDialog.beginRow();
+                    browseDialog.startRow();
                     CheckBox addCheckBox = browseDialog.addCheckBox(101, LocaleHelper.getString(R.string.ignore_col_headers), true, true, null, 0, -2);
                     browseDialog.currentRow = null;
-                    FormDialog formDialog = browseDialog;
+                    ChoiceDialog formDialog = browseDialog;
                     formDialog.okListener = new DialogButtonListener(editorActivity, enclosedByText, separatorText, formDialog, string, exportQueryState, addCheckBox, (byte) 2);
                     formDialog.setOkButton(R.string.save);
-                    formDialog.show(false);
+                    formDialog.showForced(false);
                 } else if (position == 1) {
                     try {
                         SQLiteEditorActivity.toJson(exportQueryState).toString(4);

@@ -70,7 +70,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
         this.cipherState = new CryptoVolume();
 
         cipherState.version = 0;
-        cipherState.fileSystem = delegate;
+        cipherState.cipherOptions = delegate;
         cipherState.path = rootPath;
     }
 
@@ -180,7 +180,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
         }
         final java.lang.String encryptPath = this.cipherState.encryptPath(relativePath);
         final java.lang.String append = StringBuilders.append(new StringBuilder(), this.rootPath, encryptPath);
-        return this.wrapEntry(delegate.createDirWithMode(append, progressListener, n), StringUtils2.getFileName(relativePath));
+        return this.wrapEntry(delegate.createDirWithMode(append, progressListener, n), StringUtils2.getFileName(relativePath, false, false));
     }
 
     @Override
@@ -192,7 +192,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
             return delegate.createFile(s, progressListener);
         }
         final java.lang.String encryptPath = this.cipherState.encryptPath(relativePath);
-        return this.wrapEntry(delegate.createFile(this.rootPath + encryptPath, progressListener), StringUtils2.getFileName(relativePath));
+        return this.wrapEntry(delegate.createFile(this.rootPath + encryptPath, progressListener), StringUtils2.getFileName(relativePath, false, false));
     }
 
     @Override
@@ -217,7 +217,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
             final java.lang.String target = StringBuilders.append(new StringBuilder(), this.rootPath, encryptPath);
             // The delegate receives ciphertext. The plaintext source is wrapped so it is encrypted
             // as it is read.
-            final EncryptedSource source = new EncryptedSource(this, contentSource, relativePath, (byte) 0);
+            final ActionTask2 source = new ActionTask2(this, contentSource, relativePath, (byte) 0);
             final ContentSource encryptedSource = new ContentSource(source);
             // A length of 0 or less stays 0. Otherwise it becomes the ciphertext length the
             // delegate will actually store.
@@ -229,7 +229,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
                     progressListener,
                     properties,
                     b
-            ), StringUtils2.getFileName(relativePath));
+            ), StringUtils2.getFileName(relativePath, false, false));
     }
 
     @Override
@@ -291,7 +291,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
             final java.lang.String movedPath = moved.getPath();
             delegate.listFiles(movedPath, new CopyTask(this, this.relativePath(fileEntry.cacheKey), relativePath, movedPath));
         }
-        return this.wrapEntry(moved, StringUtils2.getFileName(relativePath));
+        return this.wrapEntry(moved, StringUtils2.getFileName(relativePath, false, false));
     }
 
     @Override
@@ -314,7 +314,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
             if (!StringUtils2.isEmpty(key)) {
                 try {
                     this.resolveConfig();
-                    cipherState.loadConfig(this.config, null, ThreadUtils.decodeKey(2, key));
+                    cipherState.open(this.config, null, ThreadUtils.decodeKey(2, key));
                     this.storeKey(b, cipherState.getKeyData());
                     unlocked = true;
                 } catch (Throwable t) {
@@ -325,7 +325,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
                 }
             }
             if (!unlocked) {
-                throw new EncfsLockedException(this, rootPath);
+                throw new EncfsLockedException((EncfsExplorer) this, rootPath);
             }
         }
         final java.lang.String relativePath = this.relativePath(starting);
@@ -377,7 +377,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
             catch (NullPointerException e) {
                 return null;
             }
-            return this.wrapEntry(delegate.getFile(rootPath + encryptPath), StringUtils2.getFileName(relativePath));
+            return this.wrapEntry(delegate.getFile(rootPath + encryptPath), StringUtils2.getFileName(relativePath, false, false));
         }
         ErrorThrower.throwIoMessage("unmounted!");
         return null;
@@ -468,7 +468,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
     }
 
     @Override
-    public ResultSpace getSpace(final java.lang.String s, final boolean b) {
+    public SpaceInfo getSpace(final java.lang.String s, final boolean b) {
         try {
             return this.delegate.getSpace(this.encodePath(s), b);
         }
@@ -490,7 +490,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
                 throw new NotAllowedException("");
             }
             final CryptoVolume cipherState = this.cipherState;
-            return this.wrapEntry(this.delegate.copy(decodeEntry, StringBuilders.append(new StringBuilder(), this.rootPath, cipherState.encryptPath(relativePath)), b, progressListener, properties), StringUtils2.getFileName(relativePath));
+            return this.wrapEntry(this.delegate.copy(decodeEntry, StringBuilders.append(new StringBuilder(), this.rootPath, cipherState.encryptPath(relativePath)), b, progressListener, properties), StringUtils2.getFileName(relativePath, false, false));
     }
 
     /**
@@ -523,7 +523,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
                 clone.size = this.cipherState.getCipherSize(clone.size);
             }
         }
-        clone.update(this, encodePath, fileEntry.type);
+        clone.setPath(encodePath, this);
         return clone;
     }
 
@@ -541,8 +541,8 @@ public class LocalStorageRoot extends AbstractFileSystem {
                 clone.size = this.cipherState.getPlainSize(clone.size);
             }
         }
-        clone.update(this, s, fileEntry.type);
-        registerEntry(clone);
+        clone.setPath(s, this);
+        addEntry(clone);
         return clone;
     }
 
@@ -553,7 +553,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
             return systemIndependentName;
         }
         final java.lang.String encryptPath = this.cipherState.encryptPath(relativePath);
-        return StringUtils2.joinPath(this.rootPath + StringUtils2.getFileName(encryptPath), StringUtils2.normalizeSeparators(encryptPath, false, false));
+        return StringUtils2.joinPath(this.rootPath + StringUtils2.getFileName(encryptPath, false, false), StringUtils2.normalizeSeparators(encryptPath, false, false));
     }
 
     /**
@@ -600,7 +600,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
                         b2 = true;
                     }
                     else {
-                        b2 = ((EncfsVolumeInfo) cipherState.volumeInfo).settings.uniqueIv;
+                        b2 = ((EncFsConfig) cipherState.volume).config.uniqueIV;
                     }
                 }
                 catch (Throwable t) {
@@ -748,7 +748,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
     public void storeKey(final boolean b, final byte[] array) {
         final java.lang.String encodeKey = ThreadUtils.encodeKey(2, array);
         if (b) {
-            AppImpl.storage.setValue(this.mountKey, encodeKey);
+            AppImpl.storage.putString(this.mountKey, encodeKey);
         }
         AppImpl.cacheMap.put(this.mountKey, encodeKey);
     }
@@ -766,7 +766,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
         TraceLog.beginSection("EncFsExplorer");
         try {
             this.resolveConfig();
-            this.cipherState.loadConfig(this.config, starting, null);
+            this.cipherState.open(this.config, starting, null);
             this.storeKey(decrypt, this.cipherState.getKeyData());
         }
         catch (Throwable t) {
@@ -786,7 +786,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
     public void lock() {
         final java.lang.String mountKey = this.mountKey;
         if (!StringUtils2.isEmpty(AppImpl.storage.getValue(mountKey, null))) {
-            AppImpl.storage.setValue(mountKey, null);
+            AppImpl.storage.putString(mountKey, null);
         }
         AppImpl.cacheMap.remove(mountKey);
     }
@@ -821,11 +821,11 @@ public class LocalStorageRoot extends AbstractFileSystem {
         try {
             final java.lang.String string = editText.getText() + ".encfs";
             final java.lang.String joinPath = StringUtils2.joinPath(browseGridView.getIAdapter().path, string);
-            if (browseGridView.getIAdapter().getItems().get(joinPath) != null) {
+            if (EncryptionChecker.get(joinPath).exists(joinPath)) {
                 throw new AlreadyExistsException();
             }
             final ArchiveJob token = ActionNames.newCancelToken();
-            final FileEntry7 resolveEntry = AppImpl.cacheManager.resolveEntry(browseGridView.getIAdapter().path, editText.getText() + ".encfs", token);
+            final FileEntry7 resolveEntry = AppImpl.cacheManager.createFolder(browseGridView.getIAdapter().path, editText.getText() + ".encfs", false, 755, token);
             token.finish();
             if (ProgressDialogs.isCancelled()) {
                 throw new InterruptedException();
@@ -834,11 +834,11 @@ public class LocalStorageRoot extends AbstractFileSystem {
                 // A null entry is turned into an exception so it reaches the error display below.
                 throw new NullPointerException();
             }
-            ((LocalStorageRoot) CacheRegistry.open(resolveEntry.getPath(), null, true, true)).initVolume(encfsConfig, editText2.getText().toString());
+            ((LocalStorageRoot) EncryptionChecker.open(resolveEntry.getPath(), null, true, true)).initVolume(encfsConfig, editText2.getText().toString());
             if (ProgressDialogs.isCancelled()) {
                 throw new InterruptedException();
             }
-            elementBinder.bindView(view, resolveEntry, messageDialog);
+            elementBinder.onItemClick(view, resolveEntry, messageDialog);
             activity.runOnUiThread(() -> messageDialog.dismiss());
         }
         catch (Throwable t) {
@@ -912,13 +912,13 @@ public class LocalStorageRoot extends AbstractFileSystem {
             // Block size is fixed at 1024, and block MAC bytes are always 0.
             config.blockSize = 1024;
             config.keySize = key_size;
-            config.nameEncoding = selectedIndex2;
-            config.externalIv = checked2;
-            config.uniqueIv = checked3;
-            config.idLength = int1;
-            config.reverseEncryption = checked4;
-            config.blockMacBytes = 0;
-            config.blockMacRandBytes = 0;
+            config.nameAlgorithm = selectedIndex2;
+            config.externalIVChaining = checked2;
+            config.uniqueIV = checked3;
+            config.kdfIterations = int1;
+            config.chainedNameIV = checked4;
+            config.blockMACBytes = 0;
+            config.blockMACRandBytes = 0;
             config.allowHoles = checked;
         }
         catch (Throwable t) {

@@ -13,7 +13,7 @@ import java.util.TreeMap;
 public final class MobiBook {
 	public final byte kind;
 	public final Object trailingBytes;
-	public Comparable source;
+	public Object source;
 	public Object coverImage;
 	public Object thumbnail;
 	public Serializable cachedData;
@@ -105,7 +105,7 @@ public final class MobiBook {
 				j = ByteReader.toLong(((RecordHeader) header.records.get(1)).recordDataOffset) - r;
 			}
 			inputStream = fileEntry.openStream(r);
-			byte[] data = ThreadUtils.readBytes(inputStream, 4096, j, false);
+			byte[] data = readRecord(inputStream, j);
 			MobiHeader2 mobiHeader = new MobiHeader2(r, (long) data.length);
 			mobiHeader.readHeader(data);
 			parseRecords(header, mobiHeader, mode);
@@ -128,7 +128,7 @@ public final class MobiBook {
 			FileEntry7 fileEntry = (FileEntry7) this.source;
 			long r = ByteReader.toLong(((RecordHeader) header.records.get(i2)).recordDataOffset);
 			long r2 = header.records.size() > i2 + 1 ? ByteReader.toLong(((RecordHeader) header.records.get(i2 + 1)).recordDataOffset) - r : 0;
-			byte[] data = ThreadUtils.readBytes(fileEntry.openStream(r), 4096, r2, false);
+			byte[] data = readRecord(fileEntry.openStream(r), r2);
 			long length3 = (long) data.length;
 			byte[] head = ByteReader.slice(0, (int) length3, data);
 			// text records lie between record 1 and the record count, in either order
@@ -333,6 +333,15 @@ public final class MobiBook {
 		this.recordMap = builder.targetSdkVersion;
 		this.chapterTitles = builder.maxSdkVersion;
 		this.sections = builder.entries;
+	}
+
+	/** Reads up to max bytes of a record; a read error is thrown on unchecked. */
+	private static byte[] readRecord(InputStream in, long max) {
+		try {
+			return ThreadUtils.readBytes(in, 4096, max, false);
+		} catch (java.io.IOException e) {
+			throw sneakyThrow(e);
+		}
 	}
 
 	// throws a checked exception without declaring it

@@ -94,7 +94,7 @@ public final class NameTransform {
             java.lang.String hashedName = "gocryptfs.longname." + Base64.encodeToString(hashed,
                     Base64.URL_SAFE | Base64.NO_WRAP | (raw64 ? Base64.NO_PADDING : 0));
             java.lang.String fileName = hashedName + ".name";
-            java.lang.String encPath = StringUtils2.joinPath(parent.getRootPath(), plaintextDirPath + "/" + fileName);
+            java.lang.String encPath = StringUtils2.joinPath(parent.rootPath, plaintextDirPath + "/" + fileName);
             parent.writeFile(new ByteArrayInputStream(b64Name.getBytes(Charsets2.TEXT_ENCODING)), encPath);
             return hashedName;
         }
@@ -108,8 +108,8 @@ public final class NameTransform {
         if (!dirIv) {
             return new byte[16];
         }
-        final java.lang.String src = StringUtils2.joinPath(parent.getRootPath(), plaintextRelPath + "/gocryptfs.diriv");
-        final InputStream is = parent.openInput(src);
+        final java.lang.String src = StringUtils2.joinPath(parent.rootPath, plaintextRelPath + "/gocryptfs.diriv");
+        final InputStream is = parent.openStream(src);
         if (is == null) {
             return new byte[16];
         }
@@ -160,7 +160,7 @@ public final class NameTransform {
 
         final int m = data.length / 16;
         if (data.length == 0 || data.length % 16 != 0) {
-            Checks.fail();
+            ErrorThrower.throwIllegalArgument();
             return null;
         }
 

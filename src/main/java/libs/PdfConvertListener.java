@@ -29,10 +29,10 @@ public final class PdfConvertListener extends AbstractBase {
     public final String from;
     public final MiEditText password;
     public final String outputPath;
-    public final ConverterPair context;
+    public final TaskExecutor context;
     public final Properties params;
 
- public PdfConvertListener(ConverterPair str, ArrayList arrayList, MiEditText miEditText, MiEditText miEditText2, MiCombo miCombo, MiEditText miEditText3, MiEditText miEditText4, MiCombo miCombo2, Properties properties, String str2, OptionDialog customDialog, ArchiveJob cancelToken, String str3, AbstractFileSystem renameTask) {
+ public PdfConvertListener(TaskExecutor str, ArrayList arrayList, MiEditText miEditText, MiEditText miEditText2, MiCombo miCombo, MiEditText miEditText3, MiEditText miEditText4, MiCombo miCombo2, Properties properties, String str2, OptionDialog customDialog, ArchiveJob cancelToken, String str3, AbstractFileSystem renameTask) {
         this.context = str;
         this.items = arrayList;
         this.password = miEditText;

@@ -75,10 +75,10 @@ public final class PermissionDialog extends BaseDialog {
 			}
 			title = formattedTitle.concat(" \u2026");
 		}
-		this.setDialogTitle(title);
+		this.setDefaultTitle(title);
 
 		if (files.size() == 1) {
-			this.setFileIcon(currentFile);
+			this.loadThumbnail(currentFile);
 		}
 
 		this.callback = callback;
@@ -103,15 +103,15 @@ public final class PermissionDialog extends BaseDialog {
 		this.octalInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
 		this.octalInput.setKeyListener(DigitsKeyListener.getInstance("01234567"));
 		this.octalInput.setText("0");
-		this.setLabel(R.id.label_perm_exec, R.string.perm_exec);
-		this.setLabel(R.id.label_perm_gid, R.string.perm_gid);
-		this.setLabel(R.id.label_perm_group, R.string.perm_group);
-		this.setLabel(R.id.label_perm_others, R.string.perm_others);
-		this.setLabel(R.id.label_perm_owner, R.string.perm_owner);
-		this.setLabel(R.id.label_perm_read, R.string.perm_read);
-		this.setLabel(R.id.label_perm_sticky, R.string.perm_sticky);
-		this.setLabel(R.id.label_perm_uid, R.string.perm_uid);
-		this.setLabel(R.id.label_perm_write, R.string.perm_write);
+		this.setTextOf(LocaleHelper.getString(R.string.perm_exec), R.id.label_perm_exec, false);
+		this.setTextOf(LocaleHelper.getString(R.string.perm_gid), R.id.label_perm_gid, false);
+		this.setTextOf(LocaleHelper.getString(R.string.perm_group), R.id.label_perm_group, false);
+		this.setTextOf(LocaleHelper.getString(R.string.perm_others), R.id.label_perm_others, false);
+		this.setTextOf(LocaleHelper.getString(R.string.perm_owner), R.id.label_perm_owner, false);
+		this.setTextOf(LocaleHelper.getString(R.string.perm_read), R.id.label_perm_read, false);
+		this.setTextOf(LocaleHelper.getString(R.string.perm_sticky), R.id.label_perm_sticky, false);
+		this.setTextOf(LocaleHelper.getString(R.string.perm_uid), R.id.label_perm_uid, false);
+		this.setTextOf(LocaleHelper.getString(R.string.perm_write), R.id.label_perm_write, false);
 		this.recursive = (CheckBox) this.findViewById(R.id.perm_recursive);
 		// Recursion is offered only for a directory on SdFileSystem. Otherwise the box is hidden
 		// (8 is View.GONE).
@@ -179,12 +179,12 @@ public final class PermissionDialog extends BaseDialog {
 
 	@Override
 	public final boolean isInputShown() {
-		return activity.closeListener;
+		return activity.stopped;
 	}
 
 	@Override
 	public final void setRunning(boolean running) {
-		activity.closeListener = running;
+		activity.stopped = running;
 	}
 
 	/**

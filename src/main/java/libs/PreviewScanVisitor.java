@@ -48,7 +48,7 @@ public final class PreviewScanVisitor extends TypeProbe
         if (!directory.cancelled && directory.loadToken == request.loadToken
                 && !thread.isInterrupted())
         {
-            if (!BrowseActivity.acceptsEntry(BrowseActivity.pendingMimeFilter, entry))
+            if (!BrowseActivity.matchesFilter(BrowseActivity.pendingMimeFilter, entry))
             {
                 return false;
             }
@@ -61,7 +61,7 @@ public final class PreviewScanVisitor extends TypeProbe
                 // Each entry overwrites the shared flag until it turns true. After that, the skip
                 // branch above leaves it set for the rest of the scan.
                 noPreviewFlag.set(entry.getName().equalsIgnoreCase(".nopreview"));
-                int type = request.viewOptions.type;
+                int type = request.displayStyle.type;
                 if ((type == 0x80 || type == 0x10 || type == 0x20)
                         && noPreviewFlag.get())
                 {
@@ -81,7 +81,7 @@ public final class PreviewScanVisitor extends TypeProbe
                     {
                         // A cover is picked only if folder thumbs are on, no cover path is set and
                         // the list is still empty. This keeps at most one candidate.
-                        if (AppImpl.storage.folderThumbsEnabled()
+                        if (AppImpl.storage.isAutoFolderPreview()
                                 && directory.coverPath.length() <= 0
                                 && coverCandidates.size() < 1
                                 && entry.size > 6L)
@@ -98,7 +98,7 @@ public final class PreviewScanVisitor extends TypeProbe
                 }
             }
             // The three view types checked above never collect entries into otherFiles.
-            int type = request.viewOptions.type;
+            int type = request.displayStyle.type;
             if (type == 0x80 || type == 0x10 || type == 0x20)
             {
                 // entries are not collected for these view types

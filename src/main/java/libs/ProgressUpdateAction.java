@@ -2,7 +2,7 @@ package libs;
 
 import com.fenbemex.ProgressListener;
 
-public final class ProgressUpdateAction extends BaseAction {
+public final class ProgressUpdateAction extends TypeProbe {
     public final UsbExplorer owner;
     public final String name;
     public final boolean overwrite;
@@ -16,7 +16,7 @@ public final class ProgressUpdateAction extends BaseAction {
         this.progressListener = progressListener;
     }
 
-    @Override // libs.BaseAction
+    @Override // libs.TypeProbe
     public final boolean isVpType(FileEntry fileEntry) {
         // No separator is inserted between name and the entry's name.
         String sb = StringUtils2.concat(this.name, fileEntry.getName());

@@ -1,6 +1,6 @@
 package libs;
 
-public final class QueueFilter extends BaseAction {
+public final class QueueFilter extends TypeProbe {
 	public final FileListLoader owner;
 	public final boolean clearResults;
 

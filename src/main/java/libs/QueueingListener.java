@@ -4,11 +4,11 @@ import java.util.Queue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class QueueingListener extends TypeProbe {
-	public final MediaScanner sink;
+	public final AddTask sink;
 	public final AtomicBoolean flag;
 	public final Queue queue;
 
-	public QueueingListener(final MediaScanner sink, final AtomicBoolean flag, final Queue queue) {
+	public QueueingListener(final AddTask sink, final AtomicBoolean flag, final Queue queue) {
 		super();
 		this.sink = sink;
 		this.flag = flag;

@@ -138,12 +138,12 @@ public class RemoteStorageRoot extends AbstractFileSystem {
     try {
       newVaultPath = StringUtils2.join(baseFs.getIAdapter().path, nameTxt.getText() + ".gocryptfs");
       // An existing entry with the same name is refused before anything is created.
-      if (baseFs.getIAdapter().getEntries().get(newVaultPath) != null) {
+      if (EncryptionChecker.get(newVaultPath).exists(newVaultPath)) {
         throw new AlreadyExistsException();
       }
 
       ArchiveJob signal = ActionNames.newCancelToken();
-      FileEntry7 dirEntry = AppImpl.cacheManager.createEntry(baseFs.getIAdapter().path, nameTxt.getText() + ".gocryptfs", signal);
+      FileEntry7 dirEntry = AppImpl.cacheManager.createFolder(baseFs.getIAdapter().path, nameTxt.getText() + ".gocryptfs", false, 755, signal);
       signal.finish();
       // Cancellation is checked after each slow step, and the catch block then removes the folder.
       if (ProgressDialogs.isCancelled()) {
@@ -160,7 +160,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
         throw new InterruptedException();
       }
 
-      elementBinder.bindView(anchor, dirEntry, messageDlg);
+      elementBinder.onItemClick(anchor, dirEntry, messageDlg);
       context.runOnUiThread(() -> { messageDlg.dismiss(); });
     } catch (Throwable err) {
       AppUtils3.deleteRecursively(newVaultPath);
@@ -372,8 +372,8 @@ public class RemoteStorageRoot extends AbstractFileSystem {
         copy.size = cipher.getPlainSize(copy.size);
       }
     }
-    copy.setup(this, path, entry.status);
-    prepareEntry(copy);
+    copy.setPath(path, this);
+    addEntry(copy);
     return copy;
   }
 
@@ -399,7 +399,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
     TraceLog.start("GocryptFsExplorer");
     try {
       resolveConfig();
-      vol.initConfig(configFile, password, null);
+      vol.open(configFile, password, null);
       saveKey(forceSave, vol.getKeyData());
     } catch (Throwable err) {
       try {
@@ -438,7 +438,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
         copy.size = cipher.getCipherSize(copy.size);
       }
     }
-    copy.setup(this, path, entry.status);
+    copy.setPath(path, this);
     return copy;
   }
 
@@ -557,7 +557,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
         if (!StringUtils2.isEmpty(sessionPass)) {
           try {
             resolveConfig();
-            gocryptfs.initConfig(configFile, null, ThreadUtils.decodeBase64(2, sessionPass));
+            gocryptfs.open(configFile, null, ThreadUtils.decodeBase64(2, sessionPass));
             saveKey(forceSave, gocryptfs.getKeyData());
           } catch (Throwable err) {
             clearPassword();
@@ -566,7 +566,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
           }
         }
         if (StringUtils2.isEmpty(sessionPass)) {
-          throw new GocryptFsLockedException(this, rootPath);
+          throw new GocryptFsLockedException((GocryptFsExplorer) this, rootPath);
         }
       }
       String fileNameEnc = relativePath(dstPath);

@@ -4,7 +4,7 @@ package libs;
  * Adapter that hands each visited entry, with the stored key, token and callback, to the
  * dispatcher. It returns false for every entry.
  */
-public final class RequestHandler2 extends BaseAction
+public final class RequestHandler2 extends TypeProbe
 {
     public final ActionNames dispatcher;
     public final java.lang.String key;

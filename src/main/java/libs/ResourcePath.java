@@ -40,7 +40,7 @@ public final class ResourcePath {
                 // A slash is added only when neither side supplies one, so "a" and "b" give "a/b".
                 // Otherwise the parts are joined directly.
                 if (!parent.endsWith("/") && !name.startsWith("/")) {
-                    return parent.equals("/") ? StringConcat.joinTwo("/", name) : TextConcat.joinThree(parent, "/", name);
+                    return parent.equals("/") ? StringConcat.joinTwo("/", name) : StringConcat.join(parent, "/", name);
                 }
                 return StringConcat.concatTwo(parent, name);
             default:

@@ -579,18 +579,18 @@ public final class RootShell extends RootAccess {
                String filePath = node.path;
                this.restoreContext(filePath);
                if (!"-rw-r--r--".equals(node.getModeString()) && this.chmodFile(filePath, 644, false)) {
-                  node.permissions.mode = "-rw-r--r--";
+                  ((Permissions) node.permissions).flags = "-rw-r--r--";
                }
             } else {
                this.restoreContext(node.path);
                boolean owned = this.chownFile(node.path, false, 0, 0);
-               Permissions perms = node.permissions;
+               Permissions perms = (Permissions) node.permissions;
                if (this.chmodFile(node.path, node.isDirectory ? 755 : 644, false)) {
                   if (perms != null) {
-                     node.setPermissions((char)perms.mode.charAt(0) + (node.isDirectory ? "rwxr-xr-x" : "rw-r--r--"), owned ? "root" : perms.ownerName(), owned ? "root" : perms.groupName());
+                     node.setPermissions((char)perms.flags.charAt(0) + (node.isDirectory ? "rwxr-xr-x" : "rw-r--r--"), owned ? "root" : perms.getOwnerName(), owned ? "root" : perms.getGroupName());
                   }
                } else if (owned && perms != null) {
-                  node.setPermissions(perms.mode, "root", "root");
+                  node.setPermissions(perms.flags, "root", "root");
                }
             }
          } else {
@@ -609,22 +609,22 @@ public final class RootShell extends RootAccess {
                }
             }
 
-            if (parentNode != null && parentNode.permissions != null && parentNode.permissions.uid() != -1) {
-               boolean owned = this.chownFile(node.path, false, parentNode.permissions.uid(), parentNode.permissions.gid());
-               Permissions perms = node.permissions;
-               int parentNumericPerms = RootAccess.parseMode(parentNode.permissions.mode);
+            if (parentNode != null && parentNode.permissions != null && ((Permissions) parentNode.permissions).getOwnerId() != -1) {
+               boolean owned = this.chownFile(node.path, false, ((Permissions) parentNode.permissions).getOwnerId(), ((Permissions) parentNode.permissions).getGroupId());
+               Permissions perms = (Permissions) node.permissions;
+               int parentNumericPerms = RootAccess.parseMode(((Permissions) parentNode.permissions).flags);
                if (this.chmodFile(node.path, parentNumericPerms, false)) {
                   if (perms != null) {
-                     node.setPermissions(perms.mode.charAt(0) + parentNode.permissions.mode.substring(1), owned ? parentNode.permissions.ownerName() : perms.ownerName(), owned ? parentNode.permissions.groupName() : perms.groupName());
+                     node.setPermissions(perms.flags.charAt(0) + ((Permissions) parentNode.permissions).flags.substring(1), owned ? ((Permissions) parentNode.permissions).getOwnerName() : perms.getOwnerName(), owned ? ((Permissions) parentNode.permissions).getGroupName() : perms.getGroupName());
                   }
                } else if (owned && perms != null) {
-                  node.setPermissions(perms.mode, parentNode.permissions.ownerName(), parentNode.permissions.groupName());
+                  node.setPermissions(perms.flags, ((Permissions) parentNode.permissions).getOwnerName(), ((Permissions) parentNode.permissions).getGroupName());
                }
             } else {
                String filePath = node.path;
                this.restoreContext(filePath);
                if (!"-rw-r--r--".equals(node.getModeString()) && this.chmodFile(filePath, 644, false)) {
-                  node.permissions.mode = "-rw-r--r--";
+                  ((Permissions) node.permissions).flags = "-rw-r--r--";
                }
             }
          }

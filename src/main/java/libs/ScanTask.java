@@ -8,7 +8,7 @@ import java.util.Properties;
  */
 public final class ScanTask implements Runnable {
 	public final byte mode;
-	public final ConverterPair scanner;
+	public final TaskExecutor scanner;
 	public final ArchiveJob request;
 	public final java.lang.String path;
 	public final AbstractFileSystem listener;
@@ -34,7 +34,7 @@ public final class ScanTask implements Runnable {
 		}
 	}
 
-	public ScanTask(final ConverterPair scanner,
+	public ScanTask(final TaskExecutor scanner,
 			final ArchiveJob request, final java.lang.String oid,
 			final AbstractFileSystem listener,
 			final java.lang.String subDirs, final Properties properties,

@@ -47,11 +47,12 @@ public final class SkinPickerListener extends AbstractBase {
 			if (action != 2) {
 				if (action != 3) {
 					if (action != 4) {
-						// Action 5 does nothing unless an auth token is present.
-						if (action == 5 && ThemeUtils.authToken != null) {
+						// Action 5 (remove the loaded theme) does nothing unless a theme is loaded.
+						if (action == 5 && ThemeUtils.options != null) {
 							boolean updating = PreferenceActivity.checkingUpdates;
-							ThemeLoader.apply(ThemeUtils.getSelectedTheme(), false);
-							activity.refreshAccount();
+							SdFileSystem.delete(ThemeUtils.getThemeDir(), false);
+								ThemeUtils.load();
+							activity.clearThemeCache();
 							parentDialog.dismiss();
 						}
 						// Unknown ids only close the option dialog.
@@ -63,28 +64,28 @@ public final class SkinPickerListener extends AbstractBase {
 					settings.getClass();
 					SharedPreferences.Editor editor = SettingsStore.openPreferences("Skins").edit();
 					editor.remove(skinName);
-					// commit() writes synchronously, so the removal is stored before recreateUi
-					// rebuilds the screen.
+					// commit() writes synchronously, so the removal is stored before showSkinsMenu
+					// rebuilds the skin list.
 					editor.commit();
 					
 					if (applyNow) {
 						boolean updating = PreferenceActivity.checkingUpdates;
-						AppImpl.storage.setSkinName(null);
+						AppImpl.storage.setSavedCustomized(null);
 						if (!StringUtils2.isEmpty(null)) {
 							SettingsStore skinSettings = AppImpl.storage;
 							skinSettings.getClass();
-							String defaultValue = ThemeUtils.getSkinValue(null);
+							String defaultValue = ThemeUtils.getSkinValueByKey(null);
 							SharedPreferences.Editor editor2 = SettingsStore.openPreferences("Skins").edit();
 							editor2.putString(null, defaultValue);
 							editor2.commit();
-							skinSettings.regexCache = SettingsStore.getDefaultSkin();
+							skinSettings.skinValues = SettingsStore.defaultValues();
 						}
 						
-						activity.refreshAccount();
+						activity.clearThemeCache();
 					}
 					// The parent dialog is closed before the UI is recreated.
 					parentDialog.dismiss();
-					activity.recreateUi();
+					activity.showSkinsMenu();
 					return;
 				}
 				
@@ -105,9 +106,9 @@ public final class SkinPickerListener extends AbstractBase {
 			// Any Throwable from parsing is logged and shown as a toast, so a bad clipboard cannot
 			// end the click handler with an exception.
 			try {
-				ArrayList themeItems = ThemeUtils.parseClipboard(string);
+				ArrayList themeItems = ThemeUtils.parseSkin(string);
 				// A null parse result is reported as a clipboard failure, not applied.
-				if (themeItems != null) activity.applyList(skinName, themeItems);
+				if (themeItems != null) activity.showSkinDialog(skinName, themeItems);
 				else ToastUtils.show(activity, R.string.cannot_get_clipboard, 0, false);
 			} catch (Throwable e) {
 				String errorMessage = StringUtils.stackTraceOf(e);
@@ -129,7 +130,7 @@ public final class SkinPickerListener extends AbstractBase {
 		settings.nightSkin = nightSkin;
 		
 		boolean updating = PreferenceActivity.checkingUpdates;
-		activity.refreshAccount();
+		activity.clearThemeCache();
 	}
 	
 }

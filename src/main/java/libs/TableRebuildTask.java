@@ -20,7 +20,7 @@ public final class TableRebuildTask implements ResultListener {
     public final java.lang.Object dialog;
     public final java.lang.Object listener;
 
-    public TableRebuildTask(ConverterPair converterPair, ArchiveJob cancelToken, java.lang.String name, AbstractFileSystem fileSystem, Properties properties) {
+    public TableRebuildTask(TaskExecutor converterPair, ArchiveJob cancelToken, java.lang.String name, AbstractFileSystem fileSystem, Properties properties) {
         owner = converterPair;
         column = cancelToken;
         tableName = name;

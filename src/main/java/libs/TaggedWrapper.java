@@ -51,7 +51,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         SecureRandom random;
         PathTrie trie;
         ConcurrentHashMap concurrentHashMap;
-        NodeList2 nodeList22;
+        ArrayDeque nodeList22;
         Hashtable hashtable;
         LinkedHashSet linkedHashSet;
         RecycleHelper recycleHelper;
@@ -68,7 +68,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                 this.target = hashtable;
                 return;
             case 8:
-                nodeList22 = new NodeList2();
+                nodeList22 = new ArrayDeque();
                 this.target = nodeList22;
                 return;
             case 10:
@@ -473,7 +473,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             Map<Integer, DuplicateGroup> map = DuplicatesService.threads;
             synchronized (map) {
                 for (DuplicateGroup duplicateFinder : map.values()) {
-                    if (duplicateFinder.searching) {
+                    if (duplicateFinder.working) {
                         return true;
                     }
                 }
@@ -493,18 +493,18 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         if (serviceBinder2.isConnected()) {
             java.lang.String encodeUri = IoUtils.encodeUri(FileProvider.toAliasPath(str));
             int hashString = StringUtils2.hashString(encodeUri);
-            WorkerThread duplicateFinderVar = new DuplicateGroup(this, arrayList, z, encodeUri, str, hashString, j, j2, j3, str3, z2, z3, z4, str2, showMessageCallback, z5);
+            DuplicateGroup duplicateFinderVar = new DuplicateGroup((Wrapper2) this, arrayList, z, encodeUri, str, hashString, j, j2, j3, str3, z2, z3, z4, str2, showMessageCallback, z5);
             ((DuplicatesService) serviceBinder2.service).getClass();
             Map<Integer, DuplicateGroup> map = DuplicatesService.threads;
             synchronized (map) {
                 // The finder is put in the map before start, so isDuplicateRunning can see it from
                 // its first step.
-                map.put(Integer.valueOf(hashString), (DuplicateGroup) duplicateFinderVar);
+                map.put(Integer.valueOf(hashString), duplicateFinderVar);
             }
             duplicateFinderVar.start();
             return;
         }
-        serviceBinder2.setListener(new QueuedUpdate(this, str, arrayList, z, j, str2, j2, j3, str3, z2, z3, z4, showMessageCallback, z5));
+        serviceBinder2.setListener(new QueuedUpdate((Wrapper2) this, str, arrayList, z, j, str2, j2, j3, str3, z2, z3, z4, showMessageCallback, z5));
         ManagedService.startWithExtras(DuplicatesService.class, null, (MiXServiceConnection) this.target);
     }
 
@@ -881,9 +881,9 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
      */
     public LockedCounter acquireBuffer() {
         LockedCounter removeFirst;
-        NodeList2 nodeList2 = (NodeList2) this.target;
+        ArrayDeque nodeList2 = (ArrayDeque) this.target;
         synchronized (nodeList2) {
-            removeFirst = (LockedCounter) ((NodeList2) this.target).pollFirst();
+            removeFirst = (LockedCounter) ((ArrayDeque) this.target).pollFirst();
         }
         return removeFirst == null ? new LockedCounter() : removeFirst;
     }
@@ -905,8 +905,8 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
      * XOR-ed into the running value, which is then encrypted.
      */
     public void finishMac(byte[] bArr, SecretKeySpec secretKeySpec) {
-        ArrayList arrayList = ((CtrCipherOutputStream) this.target).pendingBlocks;
-        IvParameterSpec ivParameterSpec = CryptoUtil.ZERO_IV;
+        ArrayList arrayList = ((CtrCipherOutputStream) this.target).counterList;
+        IvParameterSpec ivParameterSpec = CryptoUtil.defaultIv;
         byte[] bArr3 = new byte[16];
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
@@ -930,11 +930,11 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
     }
 
     public void releaseBuffer(LockedCounter lockedCounter) {
-        NodeList2 nodeList2 = (NodeList2) this.target;
+        ArrayDeque nodeList2 = (ArrayDeque) this.target;
         synchronized (nodeList2) {
             // The pool keeps at most 10 entries; any extra is dropped.
-            if (((NodeList2) this.target).size() < 10) {
-                ((NodeList2) this.target).addLast(lockedCounter);
+            if (((ArrayDeque) this.target).size() < 10) {
+                ((ArrayDeque) this.target).addLast(lockedCounter);
             }
         }
     }
@@ -1068,7 +1068,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             ErrorThrower.throwIllegalState("DES engine not initialised");
             return 0;
         } else if (i + 8 > bArr.length) {
-            DocxValueConverter.throwLibError("input buffer too short");
+            DataLengthErrors.raise("input buffer too short");
             return 0;
         } else if (i2 + 8 > bArr2.length) {
             MultiFunction.throwUnchecked("output buffer too short");

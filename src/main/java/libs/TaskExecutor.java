@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.activities.BrowseActivity;
 
 import java.util.Properties;
 
@@ -21,12 +22,15 @@ public final class TaskExecutor {
     public final boolean flag;
     public final byte kind;
     public final java.lang.Object handler = new Handler(Looper.getMainLooper());
+    /** The browse screen's controller (BrowseDrawerController) that the job's results go back to. */
+    public final java.lang.Object owner;
 
     public TaskExecutor(Activity activity, BrowseGridView grid, boolean flag, byte kind) {
         this.activity = activity;
         this.grid = grid;
         this.flag = flag;
         this.kind = kind;
+        this.owner = activity instanceof BrowseActivity ? ((BrowseActivity) activity).drawer : null;
     }
 
     /** Sets where the job works (path on fileSystem, empty for jobs without a destination) and starts it. */

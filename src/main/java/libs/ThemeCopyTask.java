@@ -23,7 +23,7 @@ public final class ThemeCopyTask extends TypeProbe {
 
 
     @Override
-    public final boolean isVpType(FileEntry entry) {
+    public final boolean isVpType(FileEntry7 entry) {
         if (ProgressDialogs.isCancelled()) {
             LongReducer.throwInterrupted();
             return false;
@@ -47,7 +47,7 @@ public final class ThemeCopyTask extends TypeProbe {
         int openMode = SdFileSystem.openMode;
         OutputStream output = SdFileSystem.openOutput(new File(destPath), false);
         if (IoUtils3.copyToStream(input, output,
-                entry.transferSize()) != entry.size) {
+                entry.getBufferSize()) != entry.size) {
             AppLogger.debugFormat("PrefAct", "THEME", "copied != size");
         }
 

@@ -165,6 +165,9 @@ public abstract class ThemeUtils {
     public static float thumbRadius;
     public static boolean solidColorIcons;
     public static boolean lightStatusBar;
+    /** Edge shadows on lists (MiDraggableListView) and beside the pinned drawer (MiDrawer). */
+    public static boolean showEdgeShadows = true;
+    public static boolean shadowEnabled = true;
     public static final ArrayList pendingList = new ArrayList<>();
     public static final int thumbSize = DisplayUtils.size10 * 6;
     public static final Typeface monoTypeface = Typeface.create(Typeface.MONOSPACE, 0);

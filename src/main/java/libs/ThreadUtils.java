@@ -428,6 +428,17 @@ public abstract class ThreadUtils {
     }
 
     /**
+     * The drawer row of a storage just stored (BrowseDrawerController.addStorageBookmark): path as
+     * the row's data[0] (no stored uri in data[1], a folder in data[2]), label as its title, the
+     * shown path under it, and the icon of a USB drive for type 4, else of a memory card.
+     */
+    public static ListEntry createMountEntry(String path, int type, String label) {
+        return new ListEntry(StringUtils.hash(path),
+                ThemeUtils.loadDrawable(type == 4 ? IconRes.file_icon_drawer_usb : IconRes.file_icon_drawer_sd, false, false),
+                label, getDisplayPath(path, false), new Object[]{path, null, Boolean.TRUE});
+    }
+
+    /**
      * Starts the server of a servers-menu row (itemId R.id.server_ftp, _sftp, _http, _smb or
      * _dlna) on path, or stops it while it runs. widgetId is the id the service answers to; null
      * takes that server's own.

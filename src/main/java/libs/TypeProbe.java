@@ -7,7 +7,24 @@ import android.graphics.Typeface;
  * callbacks answer true to end the listing; by default they go on. The name and entry filters
  * accept everything, and the option flags are off.
  */
-public abstract class TypeProbe {
+public abstract class TypeProbe extends BaseAction {
+
+    // ---- BaseAction's checks, as a listing that takes a BaseAction asks them
+
+    @Override
+    public boolean isNotWaitingCondition(FileEntry7 entry) {
+        return onEntry(entry);
+    }
+
+    @Override
+    public boolean isLegacyConfig(String name, boolean isFolder) {
+        return accepts(name, isFolder);
+    }
+
+    @Override
+    public boolean isTokenMatcher() {
+        return hasFilter();
+    }
 
     // ---- visits: true ends the listing
 

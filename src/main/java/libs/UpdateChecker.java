@@ -34,7 +34,7 @@ implements Runnable {
             java.lang.String baseUrl = DeviceInfo.supportsHttps() ? "https://updates.example" : "http://updates.example";
             latestUrl = baseUrl.concat("/latest");
             BaseHttp http = new BaseHttp(baseUrl, Charsets.DEFAULT, true, null, false, false, true, 300L, RenameKeys.DEFAULT, 60);
-            HttpResult result = http.fetchWithAccept(latestUrl + "?l=" + LocaleHelper.toValuesQualifier(LocaleHelper.currentLocale), http.acceptHeader);
+            UrlBuilder result = http.fetchWithAccept(latestUrl + "?l=" + LocaleHelper.toValuesQualifier(LocaleHelper.currentLocale), http.acceptAll);
             if (thread.isInterrupted()) {
                 throw new InterruptedException();
             }
@@ -60,7 +60,7 @@ implements Runnable {
             if (this.mainUpdate || build > PackageHelper.getOwnVersionCode()) {
                 message.append(AppUtils2.buildSpannedTitle("FenbeMex " + version + " B" + build, "", secondaryColor, DisplayUtils.titleTextSize, DisplayUtils.secondaryTextSize, null));
                 message.append("\n");
-                message.append(AppUtils2.buildTitledText("", secondaryColor, PreferenceActivity.formatVersion(PackageHelper.getOwnPackageInfo(), R.string.installed_version).toString()));
+                message.append(AppUtils2.buildTitledText("", secondaryColor, PreferenceActivity.buildVersionLine(PackageHelper.getOwnPackageInfo(), R.string.installed_version).toString()));
                 links.add(AppUtils3.toDownloadItem(downloadUrl, false));
                 PreferenceActivity.appendChangelog(json, "com.fenbemex.beta", message, linkColor, secondaryColor, this.mainUpdate);
             }
@@ -73,7 +73,7 @@ implements Runnable {
                     long addonBuild = addonJson.optLong("build");
                     PackageInfo packageInfo = PackageHelper.getPackageInfo(128, packageName);
                     if (packageInfo != null && PackageHelper.getVersionCode(packageInfo) < addonBuild) {
-                        Addon addon = Addon.findByPackage(packageName);
+                        Addon addon = Addon.from(packageName);
                         if (addon != null) {
                             java.lang.String addonFileName = addonJson.optString("filename");
                             java.lang.String addonUrl = addonJson.optString("link");

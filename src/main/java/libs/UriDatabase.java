@@ -96,7 +96,7 @@ public final class UriDatabase {
                }
 
                long recentThreshold = System.currentTimeMillis() - 180000L;
-               String currentLocale = AppImpl.settings.getCurrentLocale();
+               String currentLocale = AppImpl.settings.getDefaultLocale();
                if (forceRefresh || buildTime > recentThreshold && rawName.substring(0, 2).equals(currentLocale.substring(0, 2))) {
                   File cacheFile = AppUtils2.getCacheFile("values-all.mil");
 
@@ -113,7 +113,7 @@ public final class UriDatabase {
                      if (entry != null) {
                         File localesDir = AppUtils2.getFilesFile("locales");
                         SdFileSystem.ensureDir(localesDir);
-                        PreferenceActivity.applyHeader(PreferenceActivity.buildHeader(entry, localesDir.getPath()));
+                        PreferenceActivity.saveDefaultLocale(PreferenceActivity.copyLocaleFiles(entry, localesDir.getPath()));
                      }
                   } finally {
                      SdFileSystem.removeFile(cacheFile, false);
@@ -223,7 +223,7 @@ public final class UriDatabase {
          SdFileSystem.removeFile(existing, false);
       }
 
-      FileEntry7 link = CacheRegistry.createLinkFile(homePath, linkName, target, true);
+      FileEntry7 link = EncryptionChecker.createLinkFile(homePath, linkName, target, true);
       DeviceInfo.registerShortcut(link);
       return link;
    }
@@ -353,7 +353,7 @@ public final class UriDatabase {
    }
 
    public static byte[] getEncryptionKey() {
-      if (AppImpl.settings.useCustomKey()) {
+      if (AppImpl.settings.isFixedEncKey()) {
          if (AppUtils3.cachedKey == null) {
             AppUtils3.cachedKey = AppUtils3.generateKey(true);
          }
@@ -1374,7 +1374,7 @@ public final class UriDatabase {
                         FileEntry9 entry = (FileEntry9)map.get(key);
                         if (entry != null) {
                            String updatedUri = newRoot + key.substring(oldRoot.length());
-                           entry.source = new KeyCertPair(updatedUri);
+                           entry.source = new ErrorReporter2(updatedUri);
                            this.updateEntry(entry);
                         }
                      }
@@ -1395,7 +1395,7 @@ public final class UriDatabase {
          AppImpl.volumeRegistry.invalidate();
          if (activity != null) {
             if (showWaiting) {
-               TaskRunner.startWaiting(activity, true, true, new RefreshListener(this, activity, z, refreshFlag, addShortcuts));
+               TaskRunner.startWaiting(activity, true, true, new RefreshRunnable(this, activity, z, refreshFlag, addShortcuts));
             } else {
                InterruptibleThread runnable = new InterruptibleThread(new RefreshRunnable(this, activity, z, refreshFlag, addShortcuts));
                runnable.start();
@@ -1558,7 +1558,7 @@ public final class UriDatabase {
                key = homeFile.getPath();
                name = LocaleHelper.getString(R.string.home);
                String sortConfig = "sort=" + 6 + "\n" + "sort_group_parents" + "=false\n" + "sort_sections" + "=true";
-               String viewConfig = "view=" + viewMode + "\n" + "width" + "=" + (ScreenInfo.displaySize().x / 2 - ScreenInfo.spacing * 5 - (AppImpl.storage.isDrawerPinned() ? DisplayUtils.getCellWidth() : 0));
+               String viewConfig = "view=" + viewMode + "\n" + "width" + "=" + (DisplayUtils.getScreenSize().x / 2 - DisplayUtils.spacing * 5 - (AppImpl.storage.isDrawerPinned() ? DisplayUtils.getCellWidth() : 0));
                settings = new ViewSettings(name, sortConfig, viewConfig);
                uriDefaults.put(key, settings);
             }
@@ -1585,7 +1585,7 @@ public final class UriDatabase {
             int nextPos = maxPosition();
             int startPos = nextPos + 1;
             int[] pidOrder = new int[]{14, 2, 1};
-            String rootView = "view=" + viewMode + "\n" + "width" + "=" + (ScreenInfo.displaySize().x / 2 - ScreenInfo.spacing * 5 - (AppImpl.storage.isDrawerPinned() ? DisplayUtils.getCellWidth() : 0));
+            String rootView = "view=" + viewMode + "\n" + "width" + "=" + (DisplayUtils.getScreenSize().x / 2 - DisplayUtils.spacing * 5 - (AppImpl.storage.isDrawerPinned() ? DisplayUtils.getCellWidth() : 0));
             String rootUri = FileUrlCheck.archiveSet(68719476738L);
             StringBuilder rootBuilder = new StringBuilder();
             List<String> rootParams = new ArrayList();
@@ -1662,7 +1662,7 @@ public final class UriDatabase {
    }
 
    public final boolean shouldShowPath(String path) {
-      return AppImpl.settings.isSecureMode()?true:lookup(8192L, path, 3).equals(Boolean.FALSE);
+      return AppImpl.settings.isShowHidden()?true:lookup(8192L, path, 3).equals(Boolean.FALSE);
    }
 
    public final synchronized ContentValues toContentValues(int pid, String uri, String title, String path, String user, String desc, int width) {

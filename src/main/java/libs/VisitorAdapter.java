@@ -23,7 +23,7 @@ public final class VisitorAdapter implements MixBox$FileFilter {
 		if (data == null) {
 			return false;
 		}
-		visitor.visit(RootFileProvider.toFileEntry(data, basePath));
+		visitor.isVpType(RootFileProvider.toFileEntry(data, basePath));
 		return true;
 	}
 }

@@ -140,6 +140,37 @@ final public class VolumeRegistry
         }
     }
 
+    /** An IPv4 address of a private network: 10/8, 172.16/12, 192.168/16 or link-local 169.254/16. */
+    public static boolean isPrivateHost(java.lang.String host) {
+        if(StringUtils2.isEmpty(host)) {
+            return false;
+        }
+
+        java.lang.String[] parts = host.split("\\.");
+        if(parts.length != 4) {
+            return false;
+        }
+
+        try {
+            int first = Integer.parseInt(parts[0]);
+            int second = Integer.parseInt(parts[1]);
+            return first == 10 || (first == 172 && second >= 16 && second <= 31) || (first == 192 && second == 168) || (first == 169 && second == 254);
+        }
+        catch(NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** This device or an mDNS name of the local network: localhost, 127.x, ::1 or *.local. */
+    public static boolean isLocalHost(java.lang.String host) {
+        if(StringUtils2.isEmpty(host)) {
+            return false;
+        }
+
+        java.lang.String lower = host.toLowerCase(java.util.Locale.ROOT);
+        return lower.equals("localhost") || lower.startsWith("127.") || lower.equals("::1") || lower.endsWith(".local");
+    }
+
     public static boolean isStorageBase(java.lang.String path) {
         return AppImpl.storage.getHomeFolder().equals(path) || AppImpl.storage.getHomeFolder().equals(VolumeRegistry.appHomeRoot) && VolumeRegistry.appHomeFallback.equals(path);
     }
@@ -1130,12 +1161,13 @@ final public class VolumeRegistry
             return null;
         }
 
-        CloudIdentifier identifier = new CloudIdentifier(path);
+        ErrorReporter2 identifier = new ErrorReporter2(path);
         if(exact && !IoUtils.getPathPart(identifier).equals("/")) {
             return null;
         }
 
-        return new CallerInfo(IoUtils.getRootUrl(identifier), 0x5, ((CloudProvider) identifier.provider).getDisplayName(), 0);
+        AlgorithmId provider = CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(identifier));
+        return new CallerInfo(IoUtils.getRootUrl(identifier), 0x5, provider != null ? provider.label : identifier.getHost(), 0);
     }
 
     public final void setLabel(java.lang.String path, java.lang.String name, java.lang.String flags) {

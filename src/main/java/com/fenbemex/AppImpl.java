@@ -50,7 +50,7 @@ import libs.AppLogger;
 import libs.InterruptibleThread;
 import libs.ImageUtils;
 import libs.AddTask;
-import libs.ErrorReporter2;
+import libs.ThumbnailManager;
 import libs.FileTypeIcons;
 import libs.RemoveTask;
 import libs.AppUtils4;
@@ -76,7 +76,7 @@ public class AppImpl extends Application {
 
 	public static int eightCount;
 
-	public static ErrorReporter2 secondaryReporter;
+	public static ThumbnailManager secondaryReporter;
 	public static FileTypeIcons fileTypeRegistry;
 	public static ActionNames cacheManager;
 
@@ -169,7 +169,7 @@ public class AppImpl extends Application {
 		ThemeUtils.init();
 		zipHelper = new UriDatabase();
 		VolumeRegistry.registerSchemes();
-		secondaryReporter = new ErrorReporter2((byte) 13);
+		secondaryReporter = new ThumbnailManager();
 		MimeTypes.init(null);
 		// Probed only while the flag is still null. A failed probe counts as no picker.
 		if (DeviceInfo.isAtLeastApi21() && PackageHelper.hasDocumentTreePicker == null) {

@@ -43,7 +43,7 @@ import libs.AppUtils4;
 import libs.BaseFileModel;
 import libs.BrowseDrawerController;
 import libs.BrowseGridView;
-import libs.CacheRegistry;
+import libs.EncryptionChecker;
 import libs.ColorMath;
 import libs.ContentFileSystem;
 import libs.CustomActivity;
@@ -74,7 +74,7 @@ import libs.AppUtils2;
 import libs.NotificationHelper;
 import libs.DeferredAction;
 import com.fenbemex.beta.R;
-import libs.ServerEntry;
+import libs.FileEntry9;
 import libs.ShowPermissionRunnable;
 import libs.StringUtils;
 import libs.StringUtils2;
@@ -184,7 +184,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
          try {
             BaseFileModel adapter = browseGrid.getIAdapter();
             if (index <= 0) {
-               index = adapter.indexOf(entry);
+               index = adapter.getPosition(entry);
             }
 
             // The range starts 400 items before the entry, clamped at 0. Index 1000 loads from
@@ -209,7 +209,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
       Logger3.verbose("BaseAct", "Uri: " + var3);
       String var5 = var0.getType();
       FileEntry7 var4 = null;
-      AbstractFileSystem var6 = CacheRegistry.getFileSystem(var3, null, var2, true);
+      AbstractFileSystem var6 = EncryptionChecker.open(var3, null, var2, true);
       String var8 = var0.getStringExtra("real_id");
       if (StringUtils2.isEmpty(var8)) {
          var8 = "";
@@ -220,8 +220,8 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
       String var12 = var0.getStringExtra("title");
       // Entries on the Encfs or gocryptfs schemes are never looked up; they are always rebuilt
       // from the URI, and only those carry the original size from the intent.
-      boolean var13 = CacheRegistry.matchesWithName(var3, EncfsExplorer.pattern);
-      boolean var2x = CacheRegistry.matchesWithName(var3, GocryptFsExplorer.pattern);
+      boolean var13 = EncryptionChecker.matchesWithName(var3, EncfsExplorer.pattern);
+      boolean var2x = EncryptionChecker.matchesWithName(var3, GocryptFsExplorer.pattern);
       if (!var13 && !var2x && var6.supportsLookup()) {
          var4 = var6.lookup(var3);
       }
@@ -546,7 +546,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
    }
 
    public final void refreshBrowser() {
-      MiscUtils.refresh(this, null, false);
+      AppUtils2.toggleKeyboard(this, null, false);
    }
 
    public final boolean isLandscape(Configuration var1) {
@@ -685,9 +685,9 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
             if (this.checkCallingOrSelfPermission(networkPermission) != 0) {
                try {
                   // Ask only when a configured server points into the local network.
-                  for (ServerEntry server : (Collection<ServerEntry>)AppImpl.services.getServers()) {
-                     String address = server.host;
-                     if (!MiscUtils.isPrivateHost(address) && !VolumeRegistry.isLocalHost(address)) {
+                  for (FileEntry9 server : (Collection<FileEntry9>)AppImpl.zipHelper.getRootValues()) {
+                     String address = server.source.getHost();
+                     if (!VolumeRegistry.isPrivateHost(address) && !VolumeRegistry.isLocalHost(address)) {
                         continue;
                      }
 
@@ -993,7 +993,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
                      // still notified.
                      if (!onPrimary && (parent.equals("/storage") || parent.equals("/storage"))) {
                         if (volumeUnknown) {
-                           AbstractFileSystem localFs = CacheRegistry.localFileSystem;
+                           AbstractFileSystem localFs = EncryptionChecker.localRoot;
                            FileEntry7 volume = FileEntry7.create(volumePath, "", localFs, true);
                            volume.setName(volumeId);
                            Set set = new HashSet();

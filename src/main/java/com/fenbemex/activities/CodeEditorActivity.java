@@ -40,7 +40,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import libs.ActionCallback3;
-import libs.ActionHandler;
+import libs.Init;
 import libs.ActionTask4;
 import libs.ActivityHost;
 import libs.AppLogger;
@@ -121,7 +121,7 @@ public class CodeEditorActivity extends ActivityHost {
     public static final int DEFAULT_STATE = 0;
     public final boolean multiPane = true;
     public final Handler uiHandler;
-    public final ActionHandler initializer;
+    public final Init initializer;
     public final PollingView keyBarTouchListener;
     public final EditorKeyListener keyListener;
     public final ViewClickListener clickListener;
@@ -174,7 +174,7 @@ public class CodeEditorActivity extends ActivityHost {
         keyListener = new EditorKeyListener(this);
         clickListener = new ViewClickListener(this, (byte) 0);
         menuListener = new MenuClickListener(this, (byte) 0);
-        initializer = new ActionHandler(this, (byte) 7);
+        initializer = new Init(this, (byte) 7);
     }
     /**
      * Moves freshly written content into place. z tells whether the file sits on a root path; z2
@@ -183,7 +183,12 @@ public class CodeEditorActivity extends ActivityHost {
      * returned as is. Failures below are reported and yield null; nothing is thrown.
      */
     public static FileEntry7 saveToPath(CodeEditorView codeEditorView, String str, AbstractFileSystem fileSystem, boolean z, boolean z2) {
-        FileEntry7 file = fileSystem.getFile(str);
+        FileEntry7 file;
+        try {
+            file = fileSystem.getFile(str);
+        } catch (Exception e) {
+            file = null;
+        }
         if (!z2 && !codeEditorView.contentFile && !codeEditorView.restrictedVolume) {
             if (file == null) {
                 ErrorThrower.report("Couldn't save temp file!");
@@ -515,12 +520,12 @@ public class CodeEditorActivity extends ActivityHost {
     public final void showSaveAsDialog(CodeEditorView codeEditorView, boolean z) {
         String str = codeEditorView.fileName;
         ChoiceDialog browseDialog = new ChoiceDialog(this, ResourceStrings.get(R.string.save_as), codeEditorView.untitled ? ItemUtils.getHomePath() : StringUtils2.getParent(codeEditorView.filePath), true, false, null);
-        browseDialog.enableFolderBrowse();
-        browseDialog.addEditText(R.string.enter_name, -1, str, BaseDialog.nameFilter(), -1, -1, false, false);
+        browseDialog.setFileMode();
+        browseDialog.addInputTo(R.string.enter_name, -1, str, BaseDialog.nameFilter(), -1, -1, false, false);
         ArrayList charsets = CharsetEntry.buildList(codeEditorView.charset, false);
-        browseDialog.addSpinner(R.string.charset, CharsetEntry.selectedIndex, charsets.toArray(new Object[0]), -2, false, null, false);
-        browseDialog.addSpinner(R.string.line_break, 0, CodeEditorView.getLineBreakValues(), -2, false, null, false);
-        browseDialog.fileFilter = null;
+        browseDialog.addComboArray(R.string.charset, CharsetEntry.selectedIndex, charsets.toArray(new Object[0]), -2, false, null, false);
+        browseDialog.addComboArray(R.string.line_break, 0, CodeEditorView.getLineBreakValues(), -2, false, null, false);
+        browseDialog.secondaryRow = null;
         browseDialog.positiveListener = new DialogClickHandler(this, codeEditorView, browseDialog, z);
         browseDialog.setPositiveButton(R.string.save);
         browseDialog.showDialog(false);
@@ -542,7 +547,7 @@ public class CodeEditorActivity extends ActivityHost {
             currentLine = (long) codeEditorView.getCurrentLine();
             this.gotoPercent = Math.round((((float) currentLine) * 100.0f) / ((float) codeEditorView.getLineCount()));
         }
-        messageDialog.addNumberField(1234, "" + currentLine);
+        messageDialog.addEditText(1234, "" + currentLine);
         messageDialog.addSeekBar(R.string.enter_key, 100, this.gotoPercent, new SeekBarProgressListener(this, radioGroup, codeEditorView));
         messageDialog.positiveListener = new ClickAction(this, radioGroup, codeEditorView, (byte) 0);
         messageDialog.setPositiveButton(R.string.go);
@@ -940,16 +945,16 @@ public class CodeEditorActivity extends ActivityHost {
     }
 
     /**
-     * dismissOnPositive is off so the dialog stays open when nothing is found; performSearch
+     * dismissOnOk is off so the dialog stays open when nothing is found; performSearch
      * dismisses it after a hit.
      */
     public final void showFindDialog(CodeEditorView codeEditorView) {
         this.findDialog = new MessageDialog(this, ResourceStrings.get(R.string.find), null, 0);
         this.findDialog.addTextArea(R.string.enter_text, -1, 500, true);
-        this.findDialog.addCheckBox(R.string.match_case, false, null);
-        this.findDialog.addCheckBox(R.string.regex, false, null);
-        this.findDialog.addCheckBox(R.string.words, false, null);
-        this.findDialog.dismissOnPositive = false;
+        this.findDialog.addCheckBoxResWithListener(R.string.match_case, false, null);
+        this.findDialog.addCheckBoxResWithListener(R.string.regex, false, null);
+        this.findDialog.addCheckBoxResWithListener(R.string.words, false, null);
+        this.findDialog.dismissOnOk = false;
         this.findDialog.positiveListener = new DialogActions(this, codeEditorView, (byte) 2);
         this.findDialog.setPositiveButton(R.string.go);
         this.findDialog.negativeListener = new DialogActions(this, codeEditorView, (byte) 3);
@@ -1054,13 +1059,13 @@ public class CodeEditorActivity extends ActivityHost {
      */
     public final void showReplaceDialog(CodeEditorView codeEditorView) {
         this.findDialog = new MessageDialog(this, ResourceStrings.get(R.string.replace), null, 0);
-        this.findDialog.addEditText(R.string.enter_text, -1, null, null, -1, -1, false, true);
-        this.findDialog.addEditText(R.string.replace, -1, null, null, -1, -1, false, true);
-        this.findDialog.addCheckBox(R.string.match_case, false, null);
-        this.findDialog.addCheckBox(R.string.regex, false, null);
-        this.findDialog.addCheckBox(R.string.words, false, null);
-        this.findDialog.addCheckBox(R.string.replace_all, false, null);
-        this.findDialog.dismissOnPositive = false;
+        this.findDialog.addInputTo(R.string.enter_text, -1, null, null, -1, -1, false, true);
+        this.findDialog.addInputTo(R.string.replace, -1, null, null, -1, -1, false, true);
+        this.findDialog.addCheckBoxResWithListener(R.string.match_case, false, null);
+        this.findDialog.addCheckBoxResWithListener(R.string.regex, false, null);
+        this.findDialog.addCheckBoxResWithListener(R.string.words, false, null);
+        this.findDialog.addCheckBoxResWithListener(R.string.replace_all, false, null);
+        this.findDialog.dismissOnOk = false;
         this.findDialog.positiveListener = new DialogActions(this, codeEditorView, (byte) 4);
         this.findDialog.setPositiveButton(R.string.go);
         this.findDialog.negativeListener = new DialogActions(this, codeEditorView, (byte) 5);
@@ -1309,7 +1314,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.titleView.setTextSize(0, Dimens.titleTextSize);
         ImageView imageView = (ImageView) findViewById(R.id.options);
         imageView.setTag(ResourceStrings.get(R.string.next));
-        ViewUtils.setBackground(imageView, ThemeUtils.optionsBackground());
+        ViewUtils.setBackground(imageView, ThemeUtils.getBarButton());
         imageView.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.icon_arrow_up, e));
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setOnClickListener(this.clickListener);
@@ -1338,7 +1343,7 @@ public class CodeEditorActivity extends ActivityHost {
         } catch (Throwable th) {
             // speech shutdown is best effort
         }
-        SdFileSystem.deleteTree(new File(AppUtils2.getTempPath()));
+        SdFileSystem.deleteTree(new File(AppUtils2.getTempDir()));
         if (this.currentEditor != null) {
             this.currentEditor.stopEditing();
         }

@@ -120,7 +120,7 @@ public class EBookReaderActivity extends ToolbarActivity {
         if (bridge != null) {
             PdfDocumentBridge b = bridge;
             Object r = readerObject;
-            if (b.builtIn) {
+            if (b.useBuiltIn) {
                 ReaderPageTracker t = (ReaderPageTracker) r;
                 EpubPagerView p = t.pageSource;
                 int idx = p.getCurrentItem() + 1;
@@ -146,10 +146,10 @@ public class EBookReaderActivity extends ToolbarActivity {
             if (bridge != null) {
                 PdfDocumentBridge b = bridge;
                 Object r = readerObject;
-                if (b.builtIn) {
+                if (b.useBuiltIn) {
                     ReaderPageTracker t = (ReaderPageTracker) r;
                     EpubPagerView p = t.pageSource;
-                    View v = p.getViewAt(p.getCurrentItem());
+                    View v = p.getPageView(p.getCurrentItem());
                     if (v != null && v instanceof VfsHost) {
                         ((VfsHost) v).getWebView().clearMatches();
                     }
@@ -192,7 +192,7 @@ public class EBookReaderActivity extends ToolbarActivity {
                     b = bridge;
                     r = readerObject;
                     key = posKey.append(item.key).toString();
-                    if (b.builtIn) {
+                    if (b.useBuiltIn) {
                         ReaderPageTracker t = (ReaderPageTracker) r;
                         EpubPagerView p = t.pageSource;
                         pageIndex = p != null ? p.getScrollPos() : 0;
@@ -214,7 +214,7 @@ public class EBookReaderActivity extends ToolbarActivity {
     public final Comparable getBookSource() {
         Comparable result = null;
         if (bridge != null) {
-            if (bridge.builtIn) {
+            if (bridge.useBuiltIn) {
                 result = bookItem;
             } else if (bookItem.isRemote || forceStream) {
                 result = FileProvider.buildUri(bookItem);
@@ -294,7 +294,7 @@ public class EBookReaderActivity extends ToolbarActivity {
         if (bridge != null) {
             PdfDocumentBridge b = bridge;
             Object r = readerObject;
-            if (b.builtIn) {
+            if (b.useBuiltIn) {
                 ReaderPageTracker t = (ReaderPageTracker) r;
                 EpubPagerView p = t.pageSource;
                 int idx = p.getCurrentItem() - 1;
@@ -322,7 +322,7 @@ public class EBookReaderActivity extends ToolbarActivity {
                 int pageIndex = bridge.getPageIndex(readerObject);
                 int pageNumber = pageIndex + 1;
                 int messageId = R.string.copied_x_files;
-                ToastUtils.show(this, LocaleHelper.getFormatted(messageId, LocaleHelper.formatFlag, new Object[]{pageNumber}), 0, false);
+                ToastUtils.show(this, LocaleHelper.formatString(messageId, LocaleHelper.currentLocale, new Object[]{pageNumber}), 0, false);
             } catch (Throwable e) {
                 AppLogger.errorFormat("EBookReaderAct", "COPY", StringUtils2.stackTraceOf(e));
                 ToastUtils.show(this, R.string.failed, 0, false);
@@ -334,7 +334,7 @@ public class EBookReaderActivity extends ToolbarActivity {
      * Returns null when no document is loaded. The file is named after the book and the 1-based
      * page, for example "novel-p3.png" for index 2 with format "png".
      */
-    public final FileEntry7 exportPage(String rootDir, String format) {
+    public final FileEntry7 exportPage(String rootDir, String format) throws Exception {
         if (bridge == null) {
             return null;
         } else {
@@ -344,7 +344,7 @@ public class EBookReaderActivity extends ToolbarActivity {
             PdfDocumentBridge b = bridge;
             Object r = readerObject;
             PointF size;
-            if (b.builtIn) {
+            if (b.useBuiltIn) {
                 size = ((ReaderPageTracker) r).lastTouch;
             } else {
                 try {
@@ -364,7 +364,7 @@ public class EBookReaderActivity extends ToolbarActivity {
                 // Fractional sizes are truncated toward zero.
                 int width = (int) (size.x * 1.0F);
                 int height = (int) (size.y * 1.0F);
-                if (!b2.builtIn) {
+                if (!b2.useBuiltIn) {
                     b2.invokeMethod("exportPage", new Class[]{Object.class, Integer.TYPE, Integer.TYPE, Integer.TYPE, OutputStream.class, String.class}, new Object[]{r2, p, width, height, bo, format});
                 }
             } finally {
@@ -382,7 +382,7 @@ public class EBookReaderActivity extends ToolbarActivity {
         Object t = readerObject;
         int count;
         // If the engine call fails, the count falls back to 0 and the dialog shows "0".
-        if (b.builtIn) {
+        if (b.useBuiltIn) {
             count = ((ReaderPageTracker) t).getPageCount();
         } else {
             try {
@@ -397,12 +397,12 @@ public class EBookReaderActivity extends ToolbarActivity {
         // The input is prefilled with the current 1-based page, and the selection spans the whole
         // text so typing replaces it.
         String currentPageStr = pageText.append("").append(bridge.getPageIndex(readerObject) + 1).toString();
-        dialog.init();
+        dialog.startRow();
         MiEditText input = dialog.addInput(10, "", true, 2, currentPageStr, null, null, 0, currentPageStr.length(), true, DisplayUtils.size10 * 6, null, true, true);
         input.setImeActionLabel(LocaleHelper.getString(R.string.go), 6);
         input.setImeOptions(268435462);
         input.setOnEditorActionListener(dialog.getEditorActionListener());
-        dialog.addMessage(11, StringUtils.concatNumber(pageCount, "/ "), false, -2);
+        dialog.addMessageView(11, StringUtils.concatNumber(pageCount, "/ "), false, -2);
         dialog.cancelListener = null;
         dialog.okListener = new PageJumpClickListener(this, input, pageCount);
         dialog.setOkTextRes(R.string.go);
@@ -419,10 +419,10 @@ public class EBookReaderActivity extends ToolbarActivity {
             Object r = readerObject;
             StringBuilder builder = new StringBuilder();
             String searchText = MiscUtils.appendText(searchField, builder, "");
-            if (b.builtIn) {
+            if (b.useBuiltIn) {
                 ReaderPageTracker t = (ReaderPageTracker) r;
                 EpubPagerView p = t.pageSource;
-                View v = p.getViewAt(p.getCurrentItem());
+                View v = p.getPageView(p.getCurrentItem());
                 if (v != null && v instanceof VfsHost) {
                     ((VfsHost) v).getWebView().find(searchText, forward);
                     return;
@@ -445,7 +445,7 @@ public class EBookReaderActivity extends ToolbarActivity {
         if (bridge != null) {
             PdfDocumentBridge b = bridge;
             Object r = readerObject;
-            if (!b.builtIn) {
+            if (!b.useBuiltIn) {
                 try {
                     b.invokeMethod("onActivityResult", new Class[]{Object.class, Integer.TYPE, Integer.TYPE, Intent.class}, new Object[]{r, requestCode, resultCode, intent});
                 } catch (Throwable ignored) {
@@ -519,7 +519,7 @@ public class EBookReaderActivity extends ToolbarActivity {
         if (exportable && bridge != null) {
             PdfDocumentBridge b = bridge;
             Object r = readerObject;
-            if (!b.builtIn) {
+            if (!b.useBuiltIn) {
                 try {
                     handled = (Boolean) b.invokeMethod("onEvent", new Class[]{Object.class, Integer.TYPE, KeyEvent.class}, new Object[]{r, keyCode, event});
                 } catch (Throwable ignored) {
@@ -569,12 +569,12 @@ public class EBookReaderActivity extends ToolbarActivity {
                     }
                     PdfDocumentBridge b = bridge;
                     Object r = readerObject;
-                    if (b.builtIn) {
+                    if (b.useBuiltIn) {
                         ReaderPageTracker t = (ReaderPageTracker) r;
                         EpubPagerView p = t.pageSource;
                         Stack stack = p.history;
                         if (p.isEpub || p.touchListenerEnabled) {
-                            View v = p.getViewAt(p.getCurrentItem());
+                            View v = p.getPageView(p.getCurrentItem());
                             if (v instanceof VfsHost) {
                                 VfsHost host = (VfsHost) v;
                                 WebView hostWebView = host.webView;
@@ -698,9 +698,9 @@ public class EBookReaderActivity extends ToolbarActivity {
         }
 
         MenuItemAdapter adapter = new MenuItemAdapter(this, menuItems, Dimens2.popup_item_height, 0);
-        popupMenu.setAdapter(adapter, 0);
-        popupMenu.setOnItemClickListener(menuItemListener);
-        popupMenu.showAt(v);
+        popup.setAdapter(adapter);
+        popup.setItemClickListener(menuItemListener);
+        popup.show(v);
     }
 
     @Override
@@ -716,7 +716,7 @@ public class EBookReaderActivity extends ToolbarActivity {
         if (bridge != null) {
             PdfDocumentBridge b = bridge;
             Object r = readerObject;
-            if (!b.builtIn) {
+            if (!b.useBuiltIn) {
                 try {
                     b.invokeMethod("onPause", new Class[]{Object.class}, new Object[]{r});
                 } catch (Throwable ignored) {
@@ -746,7 +746,7 @@ public class EBookReaderActivity extends ToolbarActivity {
         if (bridge != null) {
             PdfDocumentBridge b = bridge;
             Object r = readerObject;
-            if (!b.builtIn) {
+            if (!b.useBuiltIn) {
                 try {
                     b.invokeMethod("onStart", new Class[]{Object.class}, new Object[]{r});
                 } catch (Throwable ignored) {
@@ -761,7 +761,7 @@ public class EBookReaderActivity extends ToolbarActivity {
         if (bridge != null) {
             PdfDocumentBridge b = bridge;
             Object r = readerObject;
-            if (!b.builtIn) {
+            if (!b.useBuiltIn) {
                 try {
                     b.invokeMethod("onStop", new Class[]{Object.class}, new Object[]{r});
                 } catch (Throwable ignored) {
