@@ -453,6 +453,16 @@ public abstract class AbstractFileSystem {
         return false;
     }
 
+    /** An archive or book read as a folder: nothing is installed, encrypted or moved up in it. */
+    public boolean isArchive() {
+        return this instanceof ArchiveProvider || this instanceof ArchiveFileSystem2 || this instanceof ArchiveProvider2;
+    }
+
+    /** Whether entries can get a public link here (the selection menu's unshare). */
+    public boolean isShareable() {
+        return false;
+    }
+
     public boolean isRemote() {
         return false;
     }

@@ -74,4 +74,29 @@ public abstract class AbstractKeyAgreement {
 		}
 		return KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(point, spec));
 	}
+
+	/**
+	 * PackBits: decodes length compressed bytes of in from inOff into out from outOff. A count byte
+	 * n of 0..127 copies the next n + 1 bytes, -1..-127 repeats the next byte 1 - n times, and -128
+	 * is skipped.
+	 */
+	public static void decode(int inOff, short length, int outOff, byte[] in, byte[] out) {
+		int end = inOff + length;
+		int i = inOff;
+		int o = outOff;
+		while (i < end && o < out.length) {
+			int n = in[i++];
+			if (n >= 0) {
+				int count = Math.min(n + 1, Math.min(end - i, out.length - o));
+				System.arraycopy(in, i, out, o, count);
+				i += n + 1;
+				o += count;
+			} else if (n != -128 && i < end) {
+				byte value = in[i++];
+				for (int k = 1 - n; k > 0 && o < out.length; k--) {
+					out[o++] = value;
+				}
+			}
+		}
+	}
 }

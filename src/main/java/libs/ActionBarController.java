@@ -386,7 +386,7 @@ public final class ActionBarController {
                         it.remove();
                     }
                 } else if (itemId == R.id.menu_sync) {
-                    if (fileSystem == null || !(fileSystem instanceof FileStateTrackerSync)) {
+                    if (fileSystem == null || !(fileSystem instanceof NetFileSystem)) {
                         it.remove();
                     }
                 } else if (itemId == R.id.menu_show_hidden_globally) {
@@ -471,7 +471,7 @@ public final class ActionBarController {
         BrowseGridView listView = menuManager.activity.getCurrentGrid();
         BaseFileModel nsFiles = listView.getIAdapter();
         java.lang.String currentPath = nsFiles.path;
-        java.lang.String hiddenEntries = nsFiles.crumbPath;
+        java.lang.String hiddenEntries = nsFiles.pendingPath;
         boolean hiddenFilesVisible = nsFiles.isUrl;
         HashSet tonInfos = nsFiles.extensions;
         ArrayList entries = MiTabBar.buildEntries(nsFiles, currentPath, FileUrlCheck.getCategory(currentPath), hiddenEntries, true, hiddenFilesVisible, tonInfos);
@@ -1841,7 +1841,7 @@ public final class ActionBarController {
         } else if (i == R.id.menu_sync) {
             AbstractFileSystem syncFileSystem = fileSystem == null ? EncryptionChecker.open(iCurrentPath, null, true, true) : fileSystem;
             activity.stopLoading(listView);
-            ProgressDialogs.runWithProgress(activity, true, true, new BrowseTaskRunner(host, syncFileSystem, listView, (byte) 3));
+            TaskRunner.startWaiting(activity, true, true, new BrowseTaskRunner(host, syncFileSystem, listView, (byte) 3));
         } else if (i == R.id.menu_show_hidden_globally) {
             SettingsStore settings = AppImpl.storage;
             settings.setShowHidden(!settings.isShowHidden());
@@ -1927,7 +1927,7 @@ public final class ActionBarController {
                 if (entry.isLocal) {
                     host.postOpen(loader, entry);
                 } else {
-                    ProgressDialogs.runWithProgress(activity, true, true, new BrowseTaskRunner(host, loader, entry, (byte) 4));
+                    TaskRunner.startWaiting(activity, true, true, new BrowseTaskRunner(host, loader, entry, (byte) 4));
                 }
             } else if (i == R.id.menu_charset) {
                 SettingsStore settings = AppImpl.storage;
@@ -2065,14 +2065,14 @@ public final class ActionBarController {
                     if (entry.isLocal) {
                         host.postOpen(loader, entry);
                     } else {
-                        ProgressDialogs.runWithProgress(activity, true, true, new BrowseTaskRunner(host, loader, entry, (byte) 4));
+                        TaskRunner.startWaiting(activity, true, true, new BrowseTaskRunner(host, loader, entry, (byte) 4));
                     }
                 }
             } else if (i == R.id.menu_reset_defaults) {
                 int index = tabIndexOf(view);
                 BrowseGridView tabGridView = activity.pager.getGrid(index);
                 if (tabGridView != null) {
-                    ProgressDialogs.runWithProgress(activity, true, true, new ResultListener2(host, tabGridView, (byte) 2));
+                    TaskRunner.startWaiting(activity, true, true, new ResultListener2(host, tabGridView, (byte) 2));
                 }
             } else if (i == R.id.menu_set_as_default) {
                 int index = tabIndexOf(view);
@@ -2097,7 +2097,7 @@ public final class ActionBarController {
                     editor.putString("home_folder", tabPath);
                     editor.commit();
                     settings.homeFolder = tabPath;
-                    host.updateHome(null);
+                    host.refreshDrawerList();
                 }
             } else if (i == R.id.menu_reset_tabs) {
                 int selectedIndex = activity.initTabs(null, AppImpl.zipHelper.getTabs(), 0);
@@ -2142,7 +2142,7 @@ public final class ActionBarController {
                     host.recycleHelper = recycleHelper;
                 }
                 IntegrityCheckTask checkTask = new IntegrityCheckTask(host);
-                ProgressDialogs.runWithProgress(activity, true, false, new ActionTask2(recycleHelper, activity, checkTask, (byte) 9));
+                TaskRunner.startWaiting(activity, true, false, new ActionTask2(recycleHelper, activity, checkTask, (byte) 9));
             } else if (i == R.id.menu_rewrite) {
                 AbstractFileSystem abiPatterns = EncryptionChecker.open(listView.getIAdapter().path, null, true, true);
                 if (abiPatterns instanceof ArchiveProvider) {
@@ -2161,7 +2161,7 @@ public final class ActionBarController {
                         return -1;
                     }
                 }
-                ProgressDialogs.runWithProgress(activity, true, true, new OneTask(abiPatterns, (byte) 16));
+                TaskRunner.startWaiting(activity, true, true, new OneTask(abiPatterns, (byte) 16));
             } else if (i == R.id.menu_auto_tasks) {
                 TaskScheduler.show(activity, true);
             } else if (i == R.id.menu_tools) {
@@ -2184,7 +2184,7 @@ public final class ActionBarController {
                 new InterruptibleThread(new RenameTask(host, fileSystem, iCurrentPath, (byte) 10)).start();
             } else if (i == R.id.menu_log_out) {
                 activity.stopLoading(listView);
-                ProgressDialogs.runWithProgress(activity, true, false, new ResultListener2(host, listView, (byte) 1));
+                TaskRunner.startWaiting(activity, true, false, new ResultListener2(host, listView, (byte) 1));
             } else if (i == R.id.menu_filter) {
                 AppUtils.showFilterDialog(listView, activity, args -> host.refresh(listView, null));
             } else if (i == R.id.menu_select_all) {
@@ -2202,7 +2202,7 @@ public final class ActionBarController {
             } else if (i == R.id.menu_move_kept) {
                 new InterruptibleThread(new DuplicateScanTask(host, iCurrentPath, (byte) 1)).start();
             } else if (i == R.id.menu_duplicates) {
-                host.findDuplicates(iCurrentPath, loader);
+                host.openRemoteView(iCurrentPath, loader);
             } else if (i == R.id.select_all) {
                 // Each bulk-select action raises bulkSelecting and offers the ActionCallback3 to
                 // runSelection. If runSelection returns false, the callback and the selection
@@ -2416,7 +2416,7 @@ public final class ActionBarController {
             BrowseDrawerController host = activityHost;
             BrowseActivity activity = host.activity;
             ArrayList list = new ArrayList<>(entries);
-            PropertiesTask propertiesTask = new PropertiesTask(activity, host, list, (byte) 0);
+            ListTask propertiesTask = new ListTask(activity, host, list, (byte) 0);
             new InterruptibleThread(propertiesTask, "T_DT").start();
             return -1;
         }
@@ -2424,7 +2424,7 @@ public final class ActionBarController {
             if (action == R.id.menu_move_up_del) {
                 LinkedHashSet positionCollection = activityHost.getAllSelected();
                 BrowseDrawerController host = activityHost;
-                ProgressDialogs.runWithProgress(host.activity, true, true, new MoveDeleteTask(host, positionCollection, currentPath, lv, lvCount));
+                TaskRunner.startWaiting(host.activity, true, true, new MoveDeleteTask(host, positionCollection, currentPath, lv, lvCount));
                 return -1;
             }
             if (action == R.id.menu_copy_to) {
@@ -2759,7 +2759,7 @@ public final class ActionBarController {
                 }
                 if (action == R.id.menu_mail_to) {
                     BrowseActivity activity = activityHost.activity;
-                    ProgressDialogs.runWithProgress(activity, true, true, new TaskDispatcher2(entries, activity, (byte) 7));
+                    TaskRunner.startWaiting(activity, true, true, new TaskDispatcher2(entries, activity, (byte) 7));
                     return -1;
                 }
                 if (action == R.id.menu_open_terminal) {
@@ -2773,13 +2773,13 @@ public final class ActionBarController {
                     BrowseDrawerController host = activityHost;
                     BrowseActivity activity = host.activity;
                     host.finishSelection(false);
-                    ProgressDialogs.runWithProgress(activity, true, true, new ActionTask2(activity, host, firstEntry, (byte) 3));
+                    TaskRunner.startWaiting(activity, true, true, new ActionTask2(activity, host, firstEntry, (byte) 3));
                     return -1;
                 }
                 if (action == R.id.menu_copy_paths) {
                     BrowseDrawerController host = activityHost;
                     BrowseActivity activity = host.activity;
-                    ProgressDialogs.runWithProgress(activity, true, true, new ActionTask2(entries, activity, host, (byte) 4));
+                    TaskRunner.startWaiting(activity, true, true, new ActionTask2(entries, activity, host, (byte) 4));
                     return -1;
                 }
                 if (action == R.id.menu_share_local_link) {
@@ -2941,7 +2941,7 @@ public final class ActionBarController {
         if (worker != null && !worker.isInterrupted()) {
             this.filterWorker.interrupt();
         }
-        loader.clearFilter();
+        loader.resetCancel();
         updateClearButton(clearButton, str);
         listView.showLoading(true);
         Handler handler = this.filterHandler;
@@ -3013,8 +3013,8 @@ public final class ActionBarController {
         }
         clearFilterHighlight();
         for (BrowseGridView folder : activityHost.activity.pager.getGrids()) {
-            folder.getIAdapter().clearFilter();
-            // Loading is shown only on tabs whose getFilter still returns text after clearFilter.
+            folder.getIAdapter().resetCancel();
+            // Loading is shown only on tabs whose getFilter still returns text after resetCancel.
             if (!StringUtils2.isEmpty(folder.getIAdapter().getFilter())) {
                 folder.showLoading(true);
             }

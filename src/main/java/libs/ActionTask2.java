@@ -121,7 +121,7 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                     for (final java.lang.Object item : list) {
                         // Cancellation throws InterruptedException, which the catch below turns
                         // into the failure runnable.
-                        if (ProgressDialogs.isCancelled()) {
+                        if (TaskRunner.isCancelled()) {
                             throw new InterruptedException();
                         }
                         // Only disabled packages are listed.
@@ -136,7 +136,7 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                             info.add(new ListEntry(itemId, null, substring, appName, array, 0, 0));
                         }
                     }
-                    if (ProgressDialogs.isCancelled()) {
+                    if (TaskRunner.isCancelled()) {
                         throw new InterruptedException();
                     }
                     activity.runOnUiThread(new DispatchTask3(activity, info, drawer, packageItem, (byte)
@@ -154,7 +154,7 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                 try {
                     final StringBuilder sb = new StringBuilder();
                     for (final java.lang.Object item : set) {
-                        if (ProgressDialogs.isCancelled()) {
+                        if (TaskRunner.isCancelled()) {
                             throw new InterruptedException();
                         }
                         sb.append(((FileEntry7) item).listLabel);
@@ -162,7 +162,7 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                     }
                     // Every label, the last included, ends with a newline.
                     sb.trimToSize();
-                    if (ProgressDialogs.isCancelled()) {
+                    if (TaskRunner.isCancelled()) {
                         throw new InterruptedException();
                     }
                     ViewUtils.copyText(sb.toString(), null);
@@ -190,7 +190,7 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                         throw new NullPointerException();
                     }
                     java.lang.String selected = PreferenceActivity.extractLocales(prefActivity, files,
-                            ProgressDialogs.worker);
+                            TaskRunner.worker);
                     if (StringUtils2.isEmpty(selected)) {
                         throw new NullPointerException();
                     } else {

@@ -97,7 +97,7 @@ public final class ActionTask3 implements ResultListener {
                     TagData tagMap = metadata != null ? cov.parse(metadata, true) : new TagData();
                     // Checked after the slow reads; cancelling ends in the catch below and shows
                     // the same toast as a failure.
-                    if (ProgressDialogs.isCancelled()) {
+                    if (TaskRunner.isCancelled()) {
                         throw new InterruptedException();
                     }
 

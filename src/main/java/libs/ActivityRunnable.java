@@ -43,7 +43,7 @@ public final class ActivityRunnable implements Runnable {
                 return;
             }
             default: {
-                ProgressDialogs.show((Activity) target, this.code, this.enabled);
+                TaskRunner.show((Activity) target, this.code, this.enabled);
                 break;
             }
         }

@@ -59,10 +59,10 @@ public final class ActivityTask2 implements Runnable {
                 // Download is enabled only when not foreground and the set holds at least one
                 // item. An empty set or foreground mode leaves it disabled.
                 if(this.foreground || set.size()<=0)
-                    messageDialog.setPositiveEnabled(false);
+                    messageDialog.setOkVisible(false);
                 else {
                     messageDialog.setPositiveText(R.string.download);
-                    messageDialog.setPositiveEnabled(true);
+                    messageDialog.setOkVisible(true);
                 }
                 messageDialog.setContent(R.string.data, editable);
                 // The listener is attached whenever not foreground, even with an empty set, where

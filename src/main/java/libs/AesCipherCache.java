@@ -1,5 +1,6 @@
 package libs;
 
+import java.security.InvalidAlgorithmParameterException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.BadPaddingException;
@@ -12,7 +13,7 @@ public abstract class AesCipherCache {
 
     public static byte[] crypt(
             EncFsConfig config, byte[] key, byte[] data, int mode)
-            throws BadPaddingException, IllegalBlockSizeException {
+            throws CryptoException, InvalidAlgorithmParameterException, BadPaddingException, IllegalBlockSizeException {
         Cipher cipher = getCipher();
         IoUtils.initCipher(config, mode, cipher, key);
         return cipher.doFinal(data);
@@ -26,9 +27,9 @@ public abstract class AesCipherCache {
         try {
             cipher = Cipher.getInstance("AES/CBC/NoPadding");
         } catch (NoSuchAlgorithmException impossible) {
-            throw new CryptoException(impossible);
+            throw new IllegalStateException(impossible);
         } catch (NoSuchPaddingException impossible) {
-            throw new CryptoException(impossible);
+            throw new IllegalStateException(impossible);
         }
 
         cipherCache.set(cipher);

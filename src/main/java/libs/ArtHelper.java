@@ -83,6 +83,32 @@ public final class ArtHelper {
 		return tags;
 	}
 
+	/**
+	 * Writes tags to an opened file: each non-null String field of tags under its name (null tags
+	 * write none), the cover as PNG bytes when one is given; removeData drops the tags and covers
+	 * already in the file first, extractData keeps the container's other streams as files.
+	 */
+	public void write(Object handle, TagData tags, boolean removeData, boolean extractData, Bitmap cover) {
+		java.util.HashMap values = new java.util.HashMap();
+		try {
+			for (Field field : TagData.class.getFields()) {
+				if (tags != null && field.getType() == String.class && field.get(tags) != null) {
+					values.put(field.getName(), field.get(tags));
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		byte[] coverBytes = null;
+		if (cover != null) {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+			coverBytes = out.toByteArray();
+		}
+		addon.invokeMethod("setTags", new Class[]{Object.class, Map.class, boolean.class, boolean.class, byte[].class},
+				new Object[]{handle, values, removeData, extractData, coverBytes});
+	}
+
 	/** The embedded picture of a file (a java.io.File or an add-on handle), or null. */
 	public byte[] readArtwork(Object source) {
 		return (byte[]) addon.invokeMethod("readArtwork", new Class[]{Object.class}, new Object[]{source});

@@ -52,11 +52,11 @@ public final class AspectRatio {
 
     sp.skipWhitespace();
 
-    String word = sp.nextToken();
+    String word = sp.readToken();
     // A leading "defer" is skipped; only the next word sets the alignment.
     if ("defer".equals(word)) {
       sp.skipWhitespace();
-      word = sp.nextToken();
+      word = sp.readToken();
     }
     // An unknown alignment word yields null rather than an error.
     AspectRatioAlign align = ALIGNMENTS_BY_NAME.get(word);
@@ -66,7 +66,7 @@ public final class AspectRatio {
     // The mode is optional; any word other than meet or slice is rejected. "xMidYMid meet" gives
     // xMidYMid with meet; "none" gives none with mode 0.
     if (!sp.isAtEnd()) {
-      word = sp.nextToken();
+      word = sp.readToken();
       if ("meet".equals(word)) {
         mode = MODE_MEET;
       } else if ("slice".equals(word)) {

@@ -174,6 +174,25 @@ public class BarState extends MiListView {
 		cancel.recycle();
 	}
 
+	/** Starts the list with no row under a gesture and no open row. */
+	public final void initDrag() {
+		notifyLoaded(false);
+	}
+
+	/**
+	 * The rows were loaded anew: the row under a gesture and the open row are forgotten; animate
+	 * first closes the open row.
+	 */
+	public final void notifyLoaded(boolean animate) {
+		if (animate) {
+			closeRow();
+		}
+		actionCallback = null;
+		closeCallback = null;
+		touchState = TOUCH_NONE;
+		touchPosition = -1;
+	}
+
 	/** Closes the row whose menu is open, if any. */
 	public final void closeRow() {
 		if (closeCallback != null && closeCallback.isActive()) {

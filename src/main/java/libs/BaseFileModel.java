@@ -982,7 +982,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		// More than 4000 items runs the action behind a waiting dialog, and onDone runs from that
 		// task.
 		if (getItemCount() > 4000) {
-			ProgressDialogs.startWaiting(act, false, true, new ActionTask2(action, act, onDone, (byte) 2));
+			TaskRunner.startWaiting(act, true, false, new ActionTask2(action, act, onDone, (byte) 2));
 			return true;
 		} else {
 			return false;

@@ -38,7 +38,7 @@ public final class BatchTransferTask implements ResultListener {
                 FileEntry7 fileEntry7 = (FileEntry7) entry;
                 // Cancellation is checked before each entry and each child. It aborts the batch
                 // through the catch below, and items already moved stay moved.
-                if (ProgressDialogs.isCancelled()) {
+                if (TaskRunner.isCancelled()) {
                     throw new InterruptedException();
                 }
                 // Directories, and entries whose attributes equal 262144 exactly, are treated as
@@ -46,7 +46,7 @@ public final class BatchTransferTask implements ResultListener {
                 if (fileEntry7.isDirectory() || fileEntry7.attributes == 262144L) {
                     for (Object child : AppUtils3.listChildren(fileEntry7.path)) {
                         FileEntry7 fileEntry72 = (FileEntry7) child;
-                        if (ProgressDialogs.isCancelled()) {
+                        if (TaskRunner.isCancelled()) {
                             throw new InterruptedException();
                         }
                         String targetPath = StringUtils2.joinPath(str, fileEntry72.getName());

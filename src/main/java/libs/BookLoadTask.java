@@ -54,7 +54,7 @@ public final class BookLoadTask implements ResultListener {
 					// it again on failure paths.
 					IoUtils.closeQuietly(in);
 					// Cancellation is thrown so that it ends in the catch below and shows a toast.
-					if (ProgressDialogs.isCancelled()) {
+					if (TaskRunner.isCancelled()) {
 						throw new InterruptedException();
 					}
 					activity.runOnUiThread(new MetadataDialogRunner(reader, activity, parser, meta, items, file, callback, TYPE));
@@ -89,7 +89,7 @@ public final class BookLoadTask implements ResultListener {
 					new Object[20];
 
 					IoUtils.closeQuietly(in0);
-					if (ProgressDialogs.isCancelled()) {
+					if (TaskRunner.isCancelled()) {
 						throw new InterruptedException();
 					}
 					activity.runOnUiThread(new MetadataDialogRunner(reader, activity, parser0, meta0, items, file0, callback, TYPE0));

@@ -264,7 +264,7 @@ public final class BrowseDrawerController {
                             } else if (type == 64) {
                                 cellWidth = holder.getPageGridWidth();
                             } else if (type != 128) {
-                                cellWidth = holder.defaultCellWidth;
+                                cellWidth = Dimens.minGridWidth;
                             } else {
                                 cellWidth = holder.getPageGridWidth() / 2;
                             }
@@ -416,7 +416,7 @@ public final class BrowseDrawerController {
         browseActivity.getPager().swiping = false;
         BrowseGridView holder = browseActivity.getPager().getGrid(index);
         if (holder != null) {
-            holder.pendingFocus = false;
+            holder.interceptTouches = false;
             if (!holder.canScrollVertically(1) && !holder.canScrollVertically(-1)) {
                 browseActivity.getController().reset();
             }
@@ -489,7 +489,7 @@ public final class BrowseDrawerController {
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
                     ListEntry entry = (ListEntry) iterator.next();
-                    entry.tag = null;
+                    entry.data = null;
                     int itemId = entry.itemId;
                     if (itemId == R.id.menu_jump_to) {
                         if (pager.getCount() < 2) {
@@ -835,7 +835,7 @@ public final class BrowseDrawerController {
             navigateTo(tab, visited, null, false, null);
             return false;
         }
-        if (!tab.isAtRoot() && !"/".equals(path) && !tab.getIAdapter().isRootVolume
+        if (!tab.isPathTop() && !"/".equals(path) && !tab.getIAdapter().isRootVolume
                 && !path.equals(ItemUtils.getStoragePath())
                 && (path.startsWith(ItemUtils.getStoragePath() + "/")
                 || AppImpl.volumeRegistry.createVolume(path, !"/storage".equals(parent)) == null)) {
@@ -1503,7 +1503,7 @@ public final class BrowseDrawerController {
                             int itemId = StringUtils.hash(target.toString());
                             items.add(new ListEntry(itemId, null, target, "", null, 0, 0));
                         }
-                        dialog.setButtonItems(items,
+                        dialog.setItemsWithAction(items,
                                 new PdfConvertListener(executor, items, passInput, keyPassInput, paperCombo, fontSizeInput,
                                 fontInput, charsetCombo, properties, ext, dialog, job, path, fileSystem),
                                 Dimens2.popup_item_height, null, 0, 0, true, Dimens.size10 * 3, true);
@@ -1536,7 +1536,7 @@ public final class BrowseDrawerController {
                             schemeV2.setVisibility(8);
                             schemeV3.setVisibility(8);
                         }
-                        dialog.setButtonItems(Arrays.asList(new String[]{SigningKeys.defaultKey, SigningKeys.releaseKey,
+                        dialog.setItemsWithAction(Arrays.asList(new String[]{SigningKeys.defaultKey, SigningKeys.releaseKey,
                                 "PLATFORM", "MEDIA", "SHARED", "TESTKEY"}),
                                 new SigningOptionsListener(schemeV1, schemeV2, schemeV3, owner1, signTask),
                                 Dimens2.popup_item_height, null, 0, 0, false, 0, false);
@@ -1801,7 +1801,7 @@ public final class BrowseDrawerController {
         controller.clearBottomBar();
         controller.clearMainBar();
         if (controller.mainBar) {
-            if (!host.activity.isSplitMode) {
+            if (host.activity.topBarOnly) {
                 controller.updateBars(false);
             }
             controller.rebuildBars();
@@ -1818,7 +1818,7 @@ public final class BrowseDrawerController {
             pager.relayout();
             BrowseGridView focused = pager.focusedGrid;
             if (focused != null) {
-                focused.postDelayed(new ActionRunnable(pager, (byte) 1), 300L);
+                focused.postDelayed(new DispatchRunnable(pager, (byte) 1), 300L);
             }
         }
         refreshAllGrids();
@@ -1833,7 +1833,7 @@ public final class BrowseDrawerController {
             return;
         }
         SharedPathResolver task = new SharedPathResolver(this, fileEntry, set, option, tempId, forceTemp, shared, choose, showChooser);
-        ProgressDialogs.startWaiting(activity, true, true, task);
+        TaskRunner.startWaiting(activity, true, true, task);
     }
 
     public final void addStorageBookmark(String path, int type, String name) {
@@ -2025,7 +2025,7 @@ public final class BrowseDrawerController {
             }
             ArrayList paths = RecycleHelper.collect(set);
             resetGridSelection(false);
-            ProgressDialogs.startWaiting(activity, true, true, new TrashRestoreTask(this, paths));
+            TaskRunner.startWaiting(activity, true, true, new TrashRestoreTask(this, paths));
         } catch (Throwable e) {
             Logger3.error("HUB", StringUtils.stackTrace(e));
             ToastUtils.showError(R.string.failed);
@@ -3284,7 +3284,7 @@ public final class BrowseDrawerController {
                     path = path.substring(0, index);
                 }
                 ActionTask3 task = new ActionTask3(this, remoteRoot, path, adapter);
-                ProgressDialogs.startWaiting(activity, true, true, task);
+                TaskRunner.startWaiting(activity, true, true, task);
             }
         }
     }
@@ -3446,4 +3446,21 @@ public final class BrowseDrawerController {
     public final void refreshList(MiDraggableListView view) { showHistory(view); }
     public final void handleItem(BrowseGridView holder, FileEntry7 fileEntry, int position) { openFileItem(holder, fileEntry, position); }
     public final void select(BrowseGridView holder, FileEntry7 fileEntry, int position) { openItem(holder, fileEntry, position); }
+
+    /** A finished move task was cleared from the tasks list: tabs showing where it moved to are reloaded. */
+    public final void notifyTaskRemoved(FileEntry7 result) {
+        if (result != null) {
+            refreshMatching(result.getParentPath(), false);
+        }
+    }
+
+    /** After a remount: the cached mount states are dropped and the grid reloaded, so its RW/RO label follows. */
+    public final void refreshStorage(BrowseGridView holder) {
+        VolumeRegistry registry = AppImpl.volumeRegistry;
+        synchronized (registry.mountCache) {
+            registry.mountCache.clear();
+        }
+        registry.invalidate();
+        reload(holder);
+    }
 }

@@ -386,6 +386,16 @@ public final class BrowseGridView extends ParentView {
 		}
 	}
 
+	/**
+	 * Drops the cell views kept for reuse and asks for a new layout pass, so the cells that come
+	 * into view are built again with the current theme and sizes.
+	 */
+	public final void resetLayout() {
+		suppressLayout = false;
+		animator.clear();
+		requestLayout();
+	}
+
 	public final void refreshAdapter() {
 		// Layout is re-enabled first so the layout caused by the refresh is not dropped.
 		suppressLayout = false;

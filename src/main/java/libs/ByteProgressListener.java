@@ -26,7 +26,7 @@ public final class ByteProgressListener extends ProgressListener {
             default:
                 // After cancellation, LongReducer.throwInterrupted is called instead of adding to
                 // the count.
-                if (!ProgressDialogs.cancelled) {
+                if (!TaskRunner.cancelled) {
                     bytesDone += delta;
                     ((Activity) target).runOnUiThread(new ErrorPoster(this, (byte)14));
                 } else {

@@ -62,7 +62,7 @@ public final class CallbackAdapter
 
                 // Cancellation is checked before each entry; the thrown exception ends the loop in
                 // the catch below.
-                boolean cancelled = ProgressDialogs.isCancelled();
+                boolean cancelled = TaskRunner.isCancelled();
                 if (cancelled)
                     throw new java.lang.InterruptedException();
 

@@ -1523,6 +1523,15 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
     }
 
     /**
+     * The meta state of the last key event the editor sent itself (CodeEditorView.sendKeyEvent).
+     */
+    public int metaState;
+
+    public void setMetaState(final int metaState) {
+        this.metaState = metaState;
+    }
+
+    /**
      * The base meta state keeps no Ctrl bit, so Ctrl never counts as pressed here.
      */
     public boolean isCtrlPressed(final KeyEvent keyEvent) {

@@ -33,7 +33,7 @@ public final class CipherOptionClickListener extends AbstractBase {
       case 0: {
          boolean firstItem = position == 0;
          // Only position 0 is told apart here; every other position passes false.
-         ProgressDialogs.startWaiting(this.host.activity, true, true, new ActionCallback3(this.host, firstItem, this.callback));
+         TaskRunner.startWaiting(this.host.activity, true, true, new ActionCallback3(this.host, firstItem, this.callback));
          return;
       }
       default:

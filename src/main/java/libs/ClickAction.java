@@ -342,7 +342,7 @@ public final class ClickAction implements View.OnClickListener {
 				// The key must be set on the entry before the task reads it.
 				entry.setKey("" + pathEdit.getText());
 
-				ProgressDialogs.runWithProgress(activity, true, true, new KeyTask(entry, (byte) 16));
+				TaskRunner.startWaiting(activity, true, true, new KeyTask(entry, (byte) 16));
 
 				dialog2.dismiss();
 				break;
@@ -423,7 +423,7 @@ public final class ClickAction implements View.OnClickListener {
 				// An empty query is ignored without a message.
 				if (StringUtils2.isEmpty(query)) return;
 
-				ProgressDialogs.runWithProgress(_this, true, true, new QueryTask(_this, query, runQueryDialog));
+				TaskRunner.startWaiting(_this, true, true, new QueryTask(_this, query, runQueryDialog));
 
 				break;
 			}
@@ -438,7 +438,7 @@ public final class ClickAction implements View.OnClickListener {
 
 				// The progress indicator is hidden whatever the outcome. A null result means
 				// success, and anything else is the message to show.
-				ProgressDialogs.show(_this, 0, false);
+				TaskRunner.show(_this, 0, false);
 
 				if (result == null) {
 					ToastUtils.show(_this, R.string.done, 0, false);
@@ -677,7 +677,7 @@ public final class ClickAction implements View.OnClickListener {
 					// The checkbox is read before the dialog is dismissed.
 					boolean folder = checkBox2.isChecked();
 					messageDialog.dismiss();
-					ProgressDialogs.startWaiting(activity, true, true, new ResultCallback3(activity, fileSystem, key, folder, gridView));
+					TaskRunner.startWaiting(activity, true, true, new ResultCallback3(activity, fileSystem, key, folder, gridView));
 				}
 				return;
 			default:

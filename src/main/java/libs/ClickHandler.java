@@ -58,7 +58,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			ChoiceDialog choiceDialog = (ChoiceDialog) first;
 			VarargsPredicate proc = (VarargsPredicate) second;
 			choiceDialog.dismiss();
-			proc.test(choiceDialog.selectedPath);
+			proc.test(choiceDialog.currentPath);
 			break;
 		case 1:
 			TaskPanel panel = (TaskPanel) first;
@@ -220,14 +220,14 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			if (!BaseDialog.hasInputError(current3, edt6, R.string.enter_name)) {
 				java.lang.String appendText = MiscUtils.appendText(edt6, new StringBuilder(), "");
 				
-				ProgressDialogs.startWaiting(current3, true, true, new SaveTask(current3, file2, appendText, (byte)5));
+				TaskRunner.startWaiting(current3, true, true, new SaveTask(current3, file2, appendText, (byte)5));
 			}
 			break;
 		case 13:
 			ImageViewerActivity current2 = (ImageViewerActivity) first;
 			java.util.List elements9 = (java.util.List) second;
 			
-			ProgressDialogs.startWaiting(current2, true, true, new DocxElementHandler(current2, elements9, (byte)10));
+			TaskRunner.startWaiting(current2, true, true, new DocxElementHandler(current2, elements9, (byte)10));
 			break;
 		case 14:
 			ChoiceDialog choiceDialog3 = (ChoiceDialog) first;
@@ -239,13 +239,13 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 				HashSet items = new HashSet(current3a.items);
 				
 				if (items.size() == 0) {
-					items.add(current3a.slider.getCurrentSlider().file);
+					items.add(current3a.slider.getCurrentSlider().item);
 				}
 				
 				int sz = AppImpl.cacheManager.addTask(items, 2, null, null, false);	
 				ArchiveJob reqIntel4 = ((Registry) (AppImpl.cacheManager.registry)).findTask(sz);
 				
-				java.lang.String path = choiceDialog3.selectedPath;
+				java.lang.String path = choiceDialog3.currentPath;
 				AbstractFileSystem fas3 = !StringUtils2.isEmpty(path) ? EncryptionChecker.open(path, null, true, true) : null;
 							
 				AppImpl.cacheManager.setTarget(reqIntel4.id, path, 0L, fas3, null, null, null, null, null);			
@@ -431,7 +431,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 					MiScrollView miSc4 = (MiScrollView) item4.getDataAt(0);
 					MiEditor edt4 = (MiEditor) miSc4.onScrollChangedListener;
 
-					if (edt4.isModified()) {
+					if (edt4.hasUndoHistory()) {
 						textEditorActivity.showSavePrompt(edt4, true, 0, 0, R.string.save);
 					} else {
 						textEditorActivity.closeTab(edt4.getScrollView());

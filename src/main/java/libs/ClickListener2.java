@@ -159,9 +159,9 @@ public final class ClickListener2 implements View.OnClickListener {
       int tmp = Math.max(1, AppUtils4.parseIntOr(1, miEditText.getText().toString().trim()));
 
       AddFilesTask addFilesTask = new AddFilesTask(drawerController, tmp, enteredName, gridView, selectedName, view, dialog2);
-      // Replaces any thread stored earlier in pendingTask.
-      drawerController.pendingTask = new InterruptibleThread(addFilesTask);
-      drawerController.pendingTask.start();
+      // Replaces any thread stored earlier in pendingTaskA.
+      drawerController.pendingTaskA = new WorkerThread(addFilesTask);
+      drawerController.pendingTaskA.start();
       return;
     case 4:
       BrowseDrawerController controller = (BrowseDrawerController) this.first;

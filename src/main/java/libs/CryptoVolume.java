@@ -194,7 +194,6 @@ public final class CryptoVolume extends BaseAddon {
                 EncFsConfig wrapper = new EncFsConfig();
                 wrapper.nameEncoder = b2;
                 wrapper.config = (EncfsConfig) config;
-                var cipherOptions = new CipherSpec(wrapper, password);
 
                 EncfsConfig encfsConfig = wrapper.config;
                 // keySize is in bits. Example: 192 bits gives 24 key bytes, and encodedKeyLen is
@@ -235,7 +234,7 @@ public final class CryptoVolume extends BaseAddon {
                 } catch (InvalidKeyException e4) {
                     throw new CryptoInitException(e4);
                 }
-                byte[] checkValue = IoUtils.computeMac(m, internalKeys, new byte[0]);
+                byte[] checkValue = CipherHelper.checksum32(m, internalKeys);
                 byte[] encryptedKey;
                 // The encryption runs under the IoUtils class lock, so it is serialized with any
                 // other code that locks on that class.
@@ -351,7 +350,7 @@ public final class CryptoVolume extends BaseAddon {
                     throw new IOException(_ex.toString());
                 }
                 // The volume is built only after the config file has been written.
-                volume = cipherOptions.build();
+                volume = IoUtils.createEncfsVolume(null, kEnc, b2);
             }
         } catch (Throwable _ex) {
             throw sneakyThrow(_ex);

@@ -88,7 +88,7 @@ public final class DataLoader {
             }
             if (LoadRequest.entry(job).thumbable && LoadRequest.entry(job).hasContext()) {
                 final java.lang.String path = LoadRequest.entry(job).path;
-                final AbstractFileSystem fs = CacheRegistry.get(path);
+                final AbstractFileSystem fs = EncryptionChecker.get(path);
                 SpaceInfo fsStats = fs.cachedSpaceInfo(path);
                 // Space info is fetched live only when the cached value is missing or zero, the
                 // item allows loading, and the path is neither a URL nor a special path.

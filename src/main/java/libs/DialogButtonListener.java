@@ -175,7 +175,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 }
                 // The dialog closes only after both fields pass.
                 sqlDialog.dismiss();
-                ProgressDialogs.startWaiting(activity, true, true, new ColumnSaveTask(activity,
+                TaskRunner.startWaiting(activity, true, true, new ColumnSaveTask(activity,
                         this.path, buttonBar, includeNull, enclosedBy, separator, sqlDialog, (byte) 1));
                 return;
             }
@@ -245,7 +245,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     if (allEmpty) {
                         textFields.add(0, alias);
                     }
-                    ProgressDialogs.startWaiting(activity, true, true, new EncryptTask(algorithm, size, alias,
+                    TaskRunner.startWaiting(activity, true, true, new EncryptTask(algorithm, size, alias,
                             signatureAlgorithm, years, textFields, fileEntry, storePassword, keyChars, this.path,
                             activity, viewTag, messageDialog));
                 }

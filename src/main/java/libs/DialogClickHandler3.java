@@ -129,7 +129,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
             }
             case 4: {
                 ArtHelper artHelper = (ArtHelper) this.first;
-                OptionItem optionItem = (OptionItem) this.second;
+                FileEntry7 optionItem = (FileEntry7) this.second;
                 Activity activity = (Activity) this.third;
                 MessageDialog messageDialog = (MessageDialog) this.sixth;
                 HashSet hashSet = (HashSet) this.fourth;
@@ -198,7 +198,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                     // as unchecked.
                     boolean extractData = checkBox != null && checkBox.isChecked();
                     StringBuilder sb = new StringBuilder();
-                    String name = ErrorUtils.appendText((MiEditText) artHelper.patternField, sb, "");
+                    String name = ErrorUtils.appendEditableText((MiEditText) artHelper.patternField, sb, "");
                     CheckBox checkBox2 = (CheckBox) BaseDialog.findSiblingView(view, R.string.meta_auto_rename);
                     boolean autoRename = checkBox2 != null && checkBox2.isChecked();
                     MiCombo miCombo = (MiCombo) BaseDialog.findSiblingView(view, R.string.meta_version);
@@ -216,14 +216,14 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                     TagData tagData = removeAll ? null : (TagData) artHelper.tagData;
                     boolean removeData = removeAll || removeCovers;
                     BrowseGridView gridView = BaseActivity.browseGrid;
-                    BaseActivity currentActivity = AppUtils4.currentActivity;
+                    BaseActivity currentActivity = AppUtils4.mainActivity;
                     if (currentActivity == null) {
                         currentActivity = null;
                     }
                     // The write runs under a waiting progress dialog; the finish callback fires
                     // after the task is handed over.
-                    ProgressDialogs.startWaiting(currentActivity, true, true, new TagWriteTask(artHelper, linkedHashSet, hashSet, tagData, extractData, removeData, autoRename, name, currentActivity));
-                    messageDialog.dismissible = true;
+                    TaskRunner.startWaiting(currentActivity, true, true, new TagWriteTask(artHelper, linkedHashSet, hashSet, tagData, extractData, removeData, autoRename, name, currentActivity));
+                    messageDialog.dismissOnOk = true;
                     FinishCallback finishCallback = (FinishCallback) artHelper.finishCallback;
                     if (finishCallback != null) {
                         finishCallback.onFinished();
@@ -311,7 +311,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
     /**
      * Type 4: the dialog goes in sixth and the two sets in fourth and fifth, as case 4 reads them.
      */
-    public DialogClickHandler3(ArtHelper artHelper, OptionItem optionItem, Activity activity, MessageDialog messageDialog, HashSet hashSet, LinkedHashSet linkedHashSet) {
+    public DialogClickHandler3(ArtHelper artHelper, FileEntry7 optionItem, Activity activity, MessageDialog messageDialog, HashSet hashSet, LinkedHashSet linkedHashSet) {
         this.type = (byte) 4;
         this.first = artHelper;
         this.second = optionItem;

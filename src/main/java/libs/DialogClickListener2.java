@@ -39,7 +39,7 @@ public final class DialogClickListener2 implements android.view.View.OnClickList
 			// The tasks take a set of files, so the single file is wrapped in one.
 			HashSet<FileEntry7> filesToEdit2 = new HashSet<FileEntry7>();
 			filesToEdit2.add(this.file);
-			ProgressDialogs.startWaiting(this.activity, true, true, new BookLoadTask(worker0, filesToEdit2, this.file,
+			TaskRunner.startWaiting(this.activity, true, true, new BookLoadTask(worker0, filesToEdit2, this.file,
 					this.activity, this.callback, (byte) 0x1));
 			break;
 		case 1:
@@ -49,14 +49,14 @@ public final class DialogClickListener2 implements android.view.View.OnClickList
 			this.dialog.dismiss();
 			HashSet<FileEntry7> filesToEdit = new HashSet<FileEntry7>();
 			filesToEdit.add(this.file);
-			ProgressDialogs.startWaiting(this.activity, true, true, new BookLoadTask(worker, filesToEdit, this.file,
+			TaskRunner.startWaiting(this.activity, true, true, new BookLoadTask(worker, filesToEdit, this.file,
 					this.activity, this.callback, (byte) 0x0));
 			break;
 		default:
 			this.dialog.dismiss();
 			HashSet<FileEntry7> filesToEdit3 = new HashSet<FileEntry7>();
 			filesToEdit3.add(this.file);
-			ProgressDialogs
+			TaskRunner
 					.startWaiting(this.activity, true, true, new PdfEditTask(this.owner, filesToEdit3, this.file,
 							null, this.activity, this.callback));
 

@@ -245,7 +245,7 @@ public final class DispatchTask3 implements Runnable {
 				final java.lang.String path = (java.lang.String) this.second;
 				final java.lang.String target = (java.lang.String) this.fourth;
 				final BrowseGridView gridView = (BrowseGridView) this.third;
-				CacheRegistry.resolvePath(path, target, true, true);
+				EncryptionChecker.open(path, target, true, true);
 				activity.drawer.reload(gridView);
 				return;
 			}
@@ -260,7 +260,7 @@ public final class DispatchTask3 implements Runnable {
 					// If the path has no known entry, one is built from the path so the extraction
 					// can still start.
 					if (entry == null) {
-						entry = FileEntry7.create(path, "", CacheRegistry.resolvePath(path, null, false, false), false);
+						entry = FileEntry7.create(path, "", EncryptionChecker.open(path, null, false, false), false);
 					}
 					AppUtils2.setMimeType(intent, entry);
 					set.add(entry);

@@ -81,7 +81,7 @@ public final class DocListTask implements VarargsPredicate {
             // "abc:".
             String root = this.path.substring(0, this.path.indexOf(':') + 1);
             String rootFullPath = this.provider.docProvider.findDocument(root).getFullPath();
-            AbstractFileSystem fileSystem = CacheRegistry.open(rootFullPath, null, true, true);
+            AbstractFileSystem fileSystem = EncryptionChecker.open(rootFullPath, null, true, true);
             boolean isContent = StringUtils2.isContentUri(rootFullPath);
             String fullPath = this.provider.docProvider.resolveDocument(this.path).getFullPath();
             // Paths that resolve outside the root's mount are refused.

@@ -19,7 +19,7 @@ public final class DrawerItemClickListener implements AdapterView.OnItemClickLis
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
         if (item instanceof ListEntry) {
-            controller.onDrawerAction((ListEntry) item, 1);
+            controller.onDrawerAction((ListEntry) item, 2);
         }
     }
 }

@@ -45,7 +45,7 @@ public final class DropListener implements View.OnClickListener {
         CheckBox filesOnlyBox = (CheckBox) BaseDialog.findSiblingView(view, R.string.only_files);
         boolean filesOnly = filesOnlyBox != null && filesOnlyBox.isChecked();
         if (destination == R.string.new_folder_name) {
-            ProgressDialogs.startWaiting(controller.activity, true, true,
+            TaskRunner.startWaiting(controller.activity, true, true,
                     new NewFolderCallback(controller, target, view, set, actions, canMove));
         } else if (destination == R.string.three_dot) {
             controller.canOpen(actionId, set);

@@ -60,7 +60,7 @@ public final class EditTask implements ResultListener {
 				tags[5] = (String) meta[14];
 				tags[6] = formatDate(meta[7]);
 			}
-			if (ProgressDialogs.isCancelled()) {
+			if (TaskRunner.isCancelled()) {
 				throw new InterruptedException();
 			}
 			Editable summary = helper.buildSummary(tags);

@@ -24,10 +24,10 @@ public final class EditorItemClickListener implements AdapterView.OnItemClickLis
 		case 0:
 			int ignored = TextEditorActivity.ZERO;
 			// Slot 0 of the item's data holds the scroll view to show.
-			activity.showEditor(
+			activity.selectTab(
 					(MiScrollView) ((ListEntry) adapterView.getAdapter().getItem(i)).getDataAt(0),
 					false);
-			activity.menuPopup.dismiss();
+			activity.popup.dismiss();
 			break;
 		default:
 			ignored = TextEditorActivity.ZERO;
@@ -35,8 +35,8 @@ public final class EditorItemClickListener implements AdapterView.OnItemClickLis
 			try {
 				final ListEntry menuItem = (ListEntry) adapterView.getAdapter()
 						.getItem(i);
-				// prepareMenuAction runs before any option is applied, and updateMenu runs after
-				// every successful one.
+				// prepareMenuAction runs before any option is applied, and the settings are saved
+				// after every successful one.
 				activity.prepareMenuAction();
 				switch (menuItem.itemId) {
 				case 4:
@@ -46,7 +46,7 @@ public final class EditorItemClickListener implements AdapterView.OnItemClickLis
 					activity.applyOption(activity.optionEnabled ^= true);
 					break;
 				case 6:
-					activity.setNoKeyboard((activity.noKeyboard ^= true));
+					activity.setKeyboardDisabled((activity.noKeyboard ^= true));
 					break;
 				case 8:
 					activity.startWithKeyboard = !activity.startWithKeyboard;
@@ -71,7 +71,7 @@ public final class EditorItemClickListener implements AdapterView.OnItemClickLis
 				default:
 					// Ids 0, 1 and 3 act on every editor view of the current page. Any other
 					// unlisted id changes nothing in this loop.
-					final ArrayList scrollViews = activity.getCurrentPage().views;
+					final ArrayList scrollViews = activity.getTabAdapter().pages;
 					final int count = scrollViews.size();
 					for (int index = 0; index < count; ++index) {
 						currentEditor = (MiEditor) ((MiScrollView) scrollViews
@@ -84,14 +84,14 @@ public final class EditorItemClickListener implements AdapterView.OnItemClickLis
 								currentEditor.clearFocus();
 							}
 							if (currentEditor.editable) {
-								TextEditorActivity.setKeyboardVisible(currentEditor, false);
+								AppUtils2.toggleKeyboard(activity, currentEditor, false);
 							}
 							if (!currentEditor.editable) {
 								// When editing is off, a focus request is posted after 100 ms.
 								currentEditor.postDelayed(new FocusRequest(
 										currentEditor, (byte) 1), 100L);
 							}
-							activity.saveState(currentEditor);
+							activity.saveSettings(currentEditor, null);
 						} else if (menuItem.itemId == 1) {
 							// Each view gets its own task, posted 50 ms later on the activity's
 							// handler.
@@ -105,12 +105,12 @@ public final class EditorItemClickListener implements AdapterView.OnItemClickLis
 					}
 					break;
 				}
-				activity.updateMenu(activity.currentEditor, null);
+				activity.saveSettings(activity.currentEditor, null);
 
 			} catch (final Throwable th) {
 			}
 			// Any error above is swallowed, so the popup is always dismissed.
-			activity.menuPopup.dismiss();
+			activity.popup.dismiss();
 			break;
 		}
 	}

@@ -79,11 +79,11 @@ public final class EncryptingInputStream extends InputStream {
 
         // Software GCM pipeline, only needed without XChaCha20-Poly1305 and without native AEAD
         if (!this.xChaCha) {
-            if (ConscryptBridge.aeadAvailable) {
+            if (NativeCrypto.aeadAvailable) {
                 this.engine = null;
                 this.keyHelper = null;
             } else {
-                this.engine = new CipherEngine(new BlockCipher(), new CtrParams((byte) 1));
+                this.engine = new CipherEngine(new Str(), null);
                 this.keyHelper = new AesKey(this.key);
             }
         } else {
@@ -184,7 +184,7 @@ public final class EncryptingInputStream extends InputStream {
         }
     }
 
-    public void encryptChunk(int plainLen, byte[] plainData) throws IllegalAccessException, InvocationTargetException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, WrappedIoException2 {
+    public void encryptChunk(int plainLen, byte[] plainData) throws IllegalAccessException, InvocationTargetException, java.security.GeneralSecurityException, WrappedIoException2 {
         // Build block number AAD (8 bytes, big-endian)
         long blockNum = counter;
         counterBlock[0] = (byte) (blockNum >>> 56);
@@ -200,7 +200,7 @@ public final class EncryptingInputStream extends InputStream {
             // AES-SIV
             byte[] plainSlice = plainLen == plainData.length ? plainData : Arrays.copyOf(plainData, plainLen);
             byte[] sivAad = counterBlock;
-            byte[] sealed = ImageCrypto.sealSiv(plainSlice, new byte[][]{sivAad}, key);
+            byte[] sealed = ImageCrypto.sivEncrypt(plainSlice, new byte[][]{sivAad}, key);
             java.lang.System.arraycopy(sealed, 0, outBuffer, 0, sealed.length);
             int finalLen = sealed.length;
             outLength = finalLen;
@@ -218,10 +218,10 @@ public final class EncryptingInputStream extends InputStream {
 
             if (xChaCha) {
                 // XChaCha20 + Poly1305
-                ChaChaCipher.encrypt(key, nonce, counterBlock, plainData, 0, plainLen, outBuffer, nonceSize);
+                ChaChaCipher.seal(key, nonce, counterBlock, plainData, 0, plainLen, outBuffer, nonceSize);
                 outLength = nonceSize + plainLen + 16;
-            } else if (ConscryptBridge.aeadAvailable) {
-                int ctLen = ConscryptBridge.aeadSealNative(ConscryptBridge.aesGcm256Id, key, 16, outBuffer, nonceSize, nonce, plainData, 0, plainLen, counterBlock);
+            } else if (NativeCrypto.aeadAvailable) {
+                int ctLen = NativeCrypto.aeadSeal(NativeCrypto.aesGcm256Id, key, 16, outBuffer, nonceSize, nonce, plainData, 0, plainLen, counterBlock);
                 outLength = nonceSize + ctLen;
             } else {
                 GcmParameters gcmParams = new GcmParameters(keyHelper, 128, nonce, counterBlock);

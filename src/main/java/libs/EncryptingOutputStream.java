@@ -82,10 +82,10 @@ public final class EncryptingOutputStream extends OutputStream {
         this.blockCounter = 0;
         this.closed = false;
 
-        // Without XChaCha and without the native AEAD, GCM runs on the AesBlockCipher engine,
+        // Without XChaCha and without the native AEAD, GCM runs on the AES engine (Str),
         // which needs its own key object.
-        if (!this.useXChaCha && !ConscryptBridge.aeadAvailable) {
-            this.ctrCipher = new CipherEngine(new AesBlockCipher(), new CtrParams((byte) 1));
+        if (!this.useXChaCha && !NativeCrypto.aeadAvailable) {
+            this.ctrCipher = new CipherEngine(new Str(), null);
             this.aesKey = new AesKey(this.contentKey);
         }
 
@@ -226,7 +226,7 @@ public final class EncryptingOutputStream extends OutputStream {
             // SIV draws no random nonce; its result is written as returned.
             if (this.useSiv) {
                 final byte[] blockSlice = java.util.Arrays.copyOfRange(src, srcOffset, srcOffset + srcLen);
-                final byte[] result = ImageCrypto.encryptSiv(blockSlice, new byte[][] {this.ivBlock}, this.contentKey);
+                final byte[] result = ImageCrypto.sivEncrypt(blockSlice, new byte[][] {this.ivBlock}, this.contentKey);
 
                 java.lang.System.arraycopy(result, 0, this.outBuffer, 0, result.length);
 
@@ -257,11 +257,11 @@ public final class EncryptingOutputStream extends OutputStream {
                     ciphertextLen = srcLen + 16;
                 }
 
-                else if (ConscryptBridge.aeadAvailable) {
+                else if (NativeCrypto.aeadAvailable) {
                     // The returned length is taken as the whole sealed size written after the
                     // nonce.
-                    ciphertextLen = ConscryptBridge.aeadSealNative(
-                            ConscryptBridge.aesGcm256Id,
+                    ciphertextLen = NativeCrypto.aeadSeal(
+                            NativeCrypto.aesGcm256Id,
                             this.contentKey, 16, this.outBuffer, this.ivLength,
                             this.nonce, src, srcOffset, srcLen, this.ivBlock);
                 }

@@ -26,27 +26,27 @@ public final class EncryptingOutputStream2 extends FilterOutputStream {
     public final int prefixLen;
     public final EncFsConfig params;
     public final int blockSize;
-    public final EncfsParams settings;
+    public final EncfsConfig settings;
     public final int tagLen;
 
     public EncryptingOutputStream2(EncFsConfig encfsParams, OutputStream out, java.lang.String password) throws CipherException {
         super(out);
         this.params = encfsParams;
-        this.settings = encfsParams.settings;
+        this.settings = encfsParams.config;
         int bufferSize = settings.blockSize;
 
-        this.prefixLen = settings.macBytes;
-        this.tagLen = settings.macRandBytes;
+        this.prefixLen = settings.blockMACBytes;
+        this.tagLen = settings.blockMACRandBytes;
         this.blockSize = prefixLen + tagLen;
         // Data is written after the reserved bytes.
         this.fillPos = blockSize;
         byte[] tempIv;
         // With unique IVs, 8 random header bytes are written once before the first block and feed
         // the file IV. Without them, the IV is eight zero bytes.
-        if (settings.uniqueIv) {
+        if (settings.uniqueIV) {
             this.header = new byte[8];
             RANDOM.nextBytes(header);
-            byte[] passwordKey = (settings.derivesIv ? StreamCrypto.chainIv(encfsParams, password) : new byte[8]);
+            byte[] passwordKey = (settings.externalIVChaining ? StreamCrypto.chainIv(encfsParams, password) : new byte[8]);
             try {
                 tempIv = StreamCrypto.computeFileIv(encfsParams, passwordKey, PathUtils.copyOfPrefix(8, header));
             } catch (InvalidAlgorithmParameterException e) {
@@ -66,13 +66,13 @@ public final class EncryptingOutputStream2 extends FilterOutputStream {
         this.iv = tempIv;
         Cipher aesCipher = AesCipherCache.getCipher();
         try {
-            IoUtils.init(encfsParams, 1, aesCipher, tempIv);
+            IoUtils.initCipher(encfsParams, 1, aesCipher, tempIv);
         } catch (InvalidAlgorithmParameterException e) {
             throw new CipherException(e);
         }
         Cipher streamCipher = StreamCrypto.newStreamCipher();
         try {
-            IoUtils.init(encfsParams, 1, streamCipher, tempIv);
+            IoUtils.initCipher(encfsParams, 1, streamCipher, tempIv);
         } catch (InvalidAlgorithmParameterException e) {
             throw new CipherException(e);
         }
@@ -90,7 +90,7 @@ public final class EncryptingOutputStream2 extends FilterOutputStream {
             ErrorThrower.throwIllegalState("Buffer not full");
             return;
         }
-        if (blockCount == 0 && settings.uniqueIv) {
+        if (blockCount == 0 && settings.uniqueIV) {
             out.write(header);
         }
         if (blockSize > 0) {
@@ -102,7 +102,7 @@ public final class EncryptingOutputStream2 extends FilterOutputStream {
             // The checksum covers the data and the random tag bytes. It must return at least 8
             // bytes, and prefixLen must be at most 8. For example, prefixLen 2 stores copy[7] and
             // then copy[6].
-            byte[] copy = IoUtils.extract(params.volumeKey, result, prefixLen, fillPos - prefixLen);
+            byte[] copy = CipherHelper.mac64Bytes(params.mac, result, prefixLen, fillPos - prefixLen);
             // the block starts with the checksum bytes in reverse order
             for (int i = 0; i < prefixLen; i++) {
                 result[i] = copy[7 - i];
@@ -133,7 +133,7 @@ public final class EncryptingOutputStream2 extends FilterOutputStream {
                 Cipher partialCipher = StreamCrypto.newStreamCipher();
 
                 // Only the first fillPos bytes are encrypted.
-                result = StreamCrypto.streamEncrypt(partialCipher, params.volumeKey, params.cipherKey, params.cipherIv, blockIv, result, fillPos);
+                result = StreamCrypto.streamEncrypt(partialCipher, params.mac, params.key, params.iv, blockIv, result, fillPos);
             }
             out.write(result);
 

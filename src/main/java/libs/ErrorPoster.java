@@ -325,7 +325,7 @@ final public class ErrorPoster implements Runnable {
                 return;
             case (byte) 14:
                 ByteProgressListener progressListener = (ByteProgressListener) target;
-                OperationProgressDialog progressDialog = ProgressDialogs.dialog;
+                OperationProgressDialog progressDialog = TaskRunner.dialog;
                 // With no dialog, or one that is not showing, the progress value is dropped.
                 if (progressDialog != null) {
                     long bytesDone = progressListener.bytesDone;

@@ -61,4 +61,52 @@ public class ErrorReporter2 {
     public String toString() {
         return text != null ? text.toString() : super.toString();
     }
+
+    // ---- owner form for a CryptoVolume: the file access its volume engine calls back for, by
+    // name (EncfsVolume), on the file system that holds the volume
+
+    private AbstractFileSystem volumeFileSystem() {
+        return ((CryptoVolume) owner).cipherOptions;
+    }
+
+    public String getRootVolumePath() {
+        return ((CryptoVolume) owner).path;
+    }
+
+    public boolean exists(String path) {
+        return volumeFileSystem().exists(path);
+    }
+
+    /** id (path), label, name, MIME type, folder, size and modified time; null when missing. */
+    public Object[] getFileInfo(String path) {
+        FileEntry7 entry = volumeFileSystem().findFile(path);
+        if (entry == null) {
+            return null;
+        }
+        return new Object[]{entry.path, entry.label, entry.getName(), entry.getMimeType(), entry.isDirectory, entry.size, entry.lastModified};
+    }
+
+    public java.io.InputStream openInputStream(String path) throws java.io.IOException {
+        AbstractFileSystem fs = volumeFileSystem();
+        FileEntry7 entry = fs.findFile(path);
+        java.io.InputStream in = entry == null ? null : fs.openInputStream(fs.getBufferSize(), 0L, entry);
+        if (in == null) {
+            throw new java.io.FileNotFoundException(path);
+        }
+        return in;
+    }
+
+    /** Writes the whole stream to path, replacing what is there. */
+    public void upload(java.io.InputStream in, String path) throws java.io.IOException {
+        byte[] data = ThreadUtils.readAll(in, 4096);
+        java.io.OutputStream out = volumeFileSystem().openOutputStream(data.length, path);
+        if (out == null) {
+            throw new java.io.IOException("Cannot write " + path);
+        }
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
+    }
 }

@@ -152,7 +152,7 @@ public final class ExportClickListener implements View.OnClickListener {
                values[10] = "" + fieldE.getText();
                values[11] = "" + fieldF.getText();
                // Starts one waiting dialog and task for each entry, inside the loop.
-               ProgressDialogs.startWaiting(activity, true, true, new ExportTask(target, entry, sink, values, activity, reporter, dialog, (byte)0));
+               TaskRunner.startWaiting(activity, true, true, new ExportTask(target, entry, sink, values, activity, reporter, dialog, (byte)0));
             } catch (Throwable e) {
                break;
             }

@@ -13,7 +13,7 @@ import com.fenbemex.widgets.MiEditor;
  * done. The UI half runs as this Runnable: the undo history is marked saved and the buttons
  * follow it.
  */
-public final class FileOpTask implements Task2, Runnable {
+public final class FileOpTask implements ResultListener, Runnable {
     public final TextEditorActivity activity;
     public final MiEditor editor;
     public final boolean closeAfter;
@@ -31,7 +31,7 @@ public final class FileOpTask implements Task2, Runnable {
     }
 
     @Override
-    public void execute() {
+    public void onResult(ByteProgressListener listener) {
         try {
             if (operation != 3) {
                 saved = activity.saveFile(editor, text, false, editor.charset, editor.lineBreakType, false);

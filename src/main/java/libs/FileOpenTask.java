@@ -98,7 +98,7 @@ public final class FileOpenTask implements Runnable {
          // Direct access, or a selection of 100 or more items, goes through the waiting dialog.
          // Smaller cases are opened immediately.
          if (directAccess || (sel != null && sel.size() >= 100)) {
-            ProgressDialogs.startWaiting(
+            TaskRunner.startWaiting(
                     act,
                     true,
                     true,

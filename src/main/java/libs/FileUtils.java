@@ -674,7 +674,7 @@ public final class FileUtils extends SdFileSystem {
 
     @Override
     public final SpaceInfo getSpaceInfo(String str, boolean z) {
-        if (!StringUtils2.isEmpty(str) && StringUtils2.isValidPath(str)) {
+        if (!StringUtils2.isEmpty(str) && StringUtils2.isLocalPath(str)) {
             String a = str;
             // "/" is measured as "/system".
             if ("/".equals(str)) {

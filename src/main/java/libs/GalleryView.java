@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Animatable;
@@ -93,13 +94,15 @@ public class GalleryView extends View {
         }
     };
     private int tileSample;
-    private float scale;
-    private float minScale;
-    private float transX;
-    private float transY;
-    private boolean ready;
+    /** View pixels per full-size image pixel. */
+    public float scale;
+    /** The scale at which the whole image fits the view. */
+    public float fitScale;
+    /** Where the rotated image's top left corner is drawn, in view pixels. */
+    public final PointF offset = new PointF();
+    public boolean ready;
     private boolean imageLoaded;
-    private int pendingRotation;
+    private volatile int pendingRotation;
 
     public GalleryView(Context context) {
         super(context);
@@ -131,7 +134,7 @@ public class GalleryView extends View {
                     return false;
                 }
                 // Zoomed out, a double tap zooms in on the tapped point; zoomed in, it fits again.
-                float target = scale > minScale * 1.05f ? minScale : Math.min(getMaxScale(), Math.max(minScale * 2.5f, 1f));
+                float target = scale > fitScale * 1.05f ? fitScale : Math.min(getMaxScale(), Math.max(fitScale * 2.5f, 1f));
                 animateZoom(target, e.getX(), e.getY());
                 return true;
             }
@@ -142,7 +145,7 @@ public class GalleryView extends View {
                     return false;
                 }
                 isScrolling = true;
-                setTranslation(transX - dx, transY - dy);
+                setTranslation(offset.x - dx, offset.y - dy);
                 return true;
             }
 
@@ -157,7 +160,7 @@ public class GalleryView extends View {
                 int maxX = (int) Math.max(0f, (getWidth() - width) / 2f);
                 int minY = (int) Math.min(getHeight() - height, (getHeight() - height) / 2f);
                 int maxY = (int) Math.max(0f, (getHeight() - height) / 2f);
-                scroller.fling((int) transX, (int) transY, (int) vx, (int) vy, minX, maxX, minY, maxY);
+                scroller.fling((int) offset.x, (int) offset.y, (int) vx, (int) vy, minX, maxX, minY, maxY);
                 isFlinging = true;
                 isAnimating = true;
                 postInvalidateOnAnimation();
@@ -332,7 +335,7 @@ public class GalleryView extends View {
         if (width <= getWidth() + 1) {
             return false;
         }
-        return direction < 0 ? transX < -0.5f : transX > getWidth() - width + 0.5f;
+        return direction < 0 ? offset.x < -0.5f : offset.x > getWidth() - width + 0.5f;
     }
 
     @Override
@@ -343,7 +346,7 @@ public class GalleryView extends View {
         }
         scaleGestures.onTouchEvent(event);
         gestures.onTouchEvent(event);
-        if (ready && scale > minScale * 1.01f && getParent() != null) {
+        if (ready && scale > fitScale * 1.01f && getParent() != null) {
             // A zoomed image keeps the pager from paging until its edge is reached.
             getParent().requestDisallowInterceptTouchEvent(canScrollHorizontally(1) && canScrollHorizontally(-1));
         }
@@ -450,17 +453,17 @@ public class GalleryView extends View {
     }
 
     private float getMaxScale() {
-        return Math.max(minScale * 4f, 2f);
+        return Math.max(fitScale * 4f, 2f);
     }
 
     private void computeMinScale() {
-        minScale = Math.min(getWidth() / displayedWidth(), getHeight() / displayedHeight());
+        fitScale = Math.min(getWidth() / displayedWidth(), getHeight() / displayedHeight());
     }
 
     private void fitToView() {
-        setScale(minScale);
-        transX = (getWidth() - displayedWidth() * scale) / 2f;
-        transY = (getHeight() - displayedHeight() * scale) / 2f;
+        setScale(fitScale);
+        offset.x = (getWidth() - displayedWidth() * scale) / 2f;
+        offset.y = (getHeight() - displayedHeight() * scale) / 2f;
         updateTiles(true);
         invalidate();
     }
@@ -469,16 +472,16 @@ public class GalleryView extends View {
         if (value != scale) {
             scale = value;
             if (scaleListener != null) {
-                scaleListener.onScaleChanged(this, value);
+                scaleListener.onScaleChanged(this, value, fitScale);
             }
         }
     }
 
     /** Zooms to value, keeping the image point under the focus in place. */
     private void zoomAround(float value, float focusX, float focusY) {
-        float clamped = Math.max(minScale, Math.min(getMaxScale(), value));
-        float imageX = (focusX - transX) / scale;
-        float imageY = (focusY - transY) / scale;
+        float clamped = Math.max(fitScale, Math.min(getMaxScale(), value));
+        float imageX = (focusX - offset.x) / scale;
+        float imageY = (focusY - offset.y) / scale;
         setScale(clamped);
         setTranslation(focusX - imageX * clamped, focusY - imageY * clamped);
     }
@@ -510,8 +513,8 @@ public class GalleryView extends View {
     private void setTranslation(float x, float y) {
         float width = displayedWidth() * scale;
         float height = displayedHeight() * scale;
-        transX = width <= getWidth() ? (getWidth() - width) / 2f : Math.max(getWidth() - width, Math.min(0f, x));
-        transY = height <= getHeight() ? (getHeight() - height) / 2f : Math.max(getHeight() - height, Math.min(0f, y));
+        offset.x = width <= getWidth() ? (getWidth() - width) / 2f : Math.max(getWidth() - width, Math.min(0f, x));
+        offset.y = height <= getHeight() ? (getHeight() - height) / 2f : Math.max(getHeight() - height, Math.min(0f, y));
         invalidate();
     }
 
@@ -522,7 +525,7 @@ public class GalleryView extends View {
         matrix.mapRect(tempRect);
         matrix.postTranslate(-tempRect.left, -tempRect.top);
         matrix.postScale(scale, scale);
-        matrix.postTranslate(transX, transY);
+        matrix.postTranslate(offset.x, offset.y);
     }
 
     /**
@@ -563,10 +566,10 @@ public class GalleryView extends View {
             }
         }
         // The visible part of the view in displayed (rotated) image pixels.
-        float left = -transX / scale;
-        float top = -transY / scale;
-        float right = (getWidth() - transX) / scale;
-        float bottom = (getHeight() - transY) / scale;
+        float left = -offset.x / scale;
+        float top = -offset.y / scale;
+        float right = (getWidth() - offset.x) / scale;
+        float bottom = (getHeight() - offset.y) / scale;
         for (int i = 0; i < tiles.size(); i++) {
             TileState tile = (TileState) tiles.get(i);
             Rect src = tile.srcRect;

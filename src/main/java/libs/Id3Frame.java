@@ -68,7 +68,7 @@ public class Id3Frame {
 		}
 
 		// Data starts right after the 10-byte header.
-		data = MathUtils.copyRange(offset, size, buf);
+		data = BinaryMath.copyRange(offset, size, buf);
 	}
 
 	public int getSize() {
@@ -95,52 +95,52 @@ public class Id3Frame {
 	public void write(byte[] buf) throws UnsupportedFrameException {
 		try {
 			// An encoding failure is ignored and leaves the id bytes unwritten.
-			MathUtils.writeString(buf, id, id.length(), 0);
+			BinaryMath.writeLatin1(buf, id, id.length(), 0);
 		} catch (UnsupportedEncodingException e) {
 		}
 
-		MathUtils.copyInto(4, 4, encodeSize(), buf);
+		BinaryMath.copyInto(4, 4, encodeSize(), buf);
 
 		byte[] dd = new byte[2];
 
 		// Bit positions match parseHeader, so flags survive a parse followed by a write.
-		dd[0] = MathUtils.setBit(dd[0], 6, tagAlterPreserved);
-		dd[0] = MathUtils.setBit(dd[0], 5, fileAlterPreserved);
-		dd[0] = MathUtils.setBit(dd[0], 4, readOnly);
+		dd[0] = BinaryMath.setBit(dd[0], 6, tagAlterPreserved);
+		dd[0] = BinaryMath.setBit(dd[0], 5, fileAlterPreserved);
+		dd[0] = BinaryMath.setBit(dd[0], 4, readOnly);
 
-		dd[1] = MathUtils.setBit(dd[1], 6, compressed);
-		dd[1] = MathUtils.setBit(dd[1], 3, encrypted);
-		dd[1] = MathUtils.setBit(dd[1], 2, unsynchronised);
-		dd[1] = MathUtils.setBit(dd[1], 1, dataLengthIndicated);
-		dd[1] = MathUtils.setBit(dd[1], 0, grouped);
+		dd[1] = BinaryMath.setBit(dd[1], 6, compressed);
+		dd[1] = BinaryMath.setBit(dd[1], 3, encrypted);
+		dd[1] = BinaryMath.setBit(dd[1], 2, unsynchronised);
+		dd[1] = BinaryMath.setBit(dd[1], 1, dataLengthIndicated);
+		dd[1] = BinaryMath.setBit(dd[1], 0, grouped);
 
-		MathUtils.copyInto(2, 8, dd, buf);
-		MathUtils.copyInto(data.length, 10, data, buf);
+		BinaryMath.copyInto(2, 8, dd, buf);
+		BinaryMath.copyInto(data.length, 10, data, buf);
 	}
 
 	public void parseSize(int offset, byte[] buf) {
-		size = MathUtils.decodeInt(buf[(offset + 4)], buf[(offset + 5)], buf[(offset + 6)], buf[(offset + 7)]);
+		size = BinaryMath.readSyncsafe(buf[(offset + 4)], buf[(offset + 5)], buf[(offset + 6)], buf[(offset + 7)]);
 	}
 
 	public int parseHeader(int offset, byte[] buf) {
 		String idTemp = null;
 		try {
-			idTemp = MathUtils.decodeLatin1(offset, 4, buf);
+			idTemp = BinaryMath.readLatin1(offset, 4, buf);
 		} catch (UnsupportedEncodingException e) {
 		}
 		id = idTemp;
 		parseSize(offset, buf);
 
-		tagAlterPreserved = MathUtils.testBit(buf[(offset + 8)], 6);
-		fileAlterPreserved = MathUtils.testBit(buf[(offset + 8)], 5);
-		readOnly = MathUtils.testBit(buf[(offset + 8)], 4);
+		tagAlterPreserved = BinaryMath.isBitSet(buf[(offset + 8)], 6);
+		fileAlterPreserved = BinaryMath.isBitSet(buf[(offset + 8)], 5);
+		readOnly = BinaryMath.isBitSet(buf[(offset + 8)], 4);
 
-		compressed = MathUtils.testBit(buf[(offset + 9)], 6);
-		encrypted = MathUtils.testBit(buf[(offset + 9)], 3);
-		unsynchronised = MathUtils.testBit(buf[(offset + 9)], 2);
-		dataLengthIndicated = MathUtils.testBit(buf[(offset + 9)], 1);
+		compressed = BinaryMath.isBitSet(buf[(offset + 9)], 6);
+		encrypted = BinaryMath.isBitSet(buf[(offset + 9)], 3);
+		unsynchronised = BinaryMath.isBitSet(buf[(offset + 9)], 2);
+		dataLengthIndicated = BinaryMath.isBitSet(buf[(offset + 9)], 1);
 
-		grouped = MathUtils.testBit(buf[(offset + 9)], 0);
+		grouped = BinaryMath.isBitSet(buf[(offset + 9)], 0);
 
 		return offset + 10;
 	}

@@ -12,20 +12,20 @@ public final class ImageDataParser extends BaseImageParser {
     public final void parseBody(byte[] data) {
         java.lang.String str = "unknown";
         try {
-            str = MathUtils.decodeLatin1(1, 3, data);
+            str = BinaryMath.readLatin1(1, 3, data);
         } catch (UnsupportedEncodingException e) {
         }
         this.mimeType = "image/" + str.toLowerCase(Locale.ROOT);
         this.pictureType = data[4];
-        int i = MathUtils.findTerminator(5, data[0], data);
+        int i = BinaryMath.findPadded(5, data[0], data);
         int i2;
         if (i >= 0) {
-            this.description = new ImageInfo(data[0], MathUtils.copyRange(5, i - 5, data));
+            this.description = new ImageInfo(data[0], BinaryMath.copyRange(5, i - 5, data));
             i2 = i + this.description.getBytes().length + 0;
         } else {
             this.description = new ImageInfo(data[0]);
             i2 = 1;
         }
-        this.imageData = MathUtils.copyRange(i2, data.length - i2, data);
+        this.imageData = BinaryMath.copyRange(i2, data.length - i2, data);
     }
 }

@@ -234,7 +234,7 @@ public abstract class ImageUtils {
         try {
             UsbStorageHelper helper = UsbStorageHelper.getInstance();
             if (bitmap != null) {
-                ((BitmapRecycler) helper.bitmapPool).recycle(bitmap);
+                ((ImagePool) helper.socket).recycle(bitmap);
             }
         } catch (Throwable th) {
         }
@@ -246,8 +246,8 @@ public abstract class ImageUtils {
     public static void clearCache() {
         UsbStorageHelper helper = UsbStorageHelper.getInstance();
         try {
-            ((BitmapRecycler) helper.bitmapPool).clear();
-            ((ArrayPool) helper.arrayPool).clear();
+            ((ImagePool) helper.socket).clear();
+            ((ArrayPool) helper.cache).clear();
         } catch (Throwable th) {
             Logger3.verbose("ImageDecoder", StringUtils.describeShort(th));
         }
@@ -314,7 +314,7 @@ public abstract class ImageUtils {
         // the shared pool.
         if (bitmap != null && !bitmap.isRecycled()) {
             Bitmap[] bitmaps = {bitmap};
-            BitmapRecycler pool = (BitmapRecycler) helper.bitmapPool;
+            ImagePool pool = (ImagePool) helper.socket;
             if (bitmaps[0] == null) {
                 return null;
             }
@@ -1168,7 +1168,7 @@ public abstract class ImageUtils {
         try {
             // The cache key is the entry key plus ".large".
             String name = fileEntry.getKey() + ".large";
-            if (AppImpl.storage.isThumbCacheEnabled() && !fileEntry.getFileSystem().isVirtual()) {
+            if (AppImpl.storage.isCacheThumbs() && !fileEntry.getFileSystem().isVirtual()) {
                 file = UsbStorageHelper.getInstance().getCachedFile(name);
                 if (file != null) {
                     return file;
@@ -1232,7 +1232,7 @@ public abstract class ImageUtils {
             if (holder == null) {
                 return file;
             }
-            if (AppImpl.storage.isThumbCacheEnabled() && !fileEntry.getFileSystem().isVirtual()) {
+            if (AppImpl.storage.isCacheThumbs() && !fileEntry.getFileSystem().isVirtual()) {
                 UsbStorageHelper.getInstance().putCachedFile(name, holder.bitmap, null);
                 return UsbStorageHelper.getInstance().getCachedFile(name);
             }
@@ -1351,7 +1351,7 @@ public abstract class ImageUtils {
     }
 
     public static Bitmap createBitmapFromPool(int width, int height, Bitmap.Config config) {
-        return ((BitmapRecycler) UsbStorageHelper.getInstance().bitmapPool).obtain(width, height, config);
+        return ((ImagePool) UsbStorageHelper.getInstance().socket).obtain(width, height, config);
     }
 
     public static Bitmap iconToBitmap(android.graphics.drawable.Icon icon, int width, int height) {

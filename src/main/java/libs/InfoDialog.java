@@ -108,7 +108,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			FileEntry7 rootEntry = null;
 			if (entry.rooted) {
 				RootAccess root = RootAccess.getInstance();
-				rootEntry = root.findEntry(entry.path);
+				rootEntry = root.getNode(entry.path);
 			} else {
 				rootEntry = entry.getFileSystem().resolveRemote(entry.path);
 			}
@@ -384,9 +384,9 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			ownerValueView.setTypeface(ThemeUtils.defaultTypeface);
 			ownerValueView.setOnClickListener(this);
 			ownerValueView.setTextColor(ThemeUtils.linkColor());
-			String ownerText = entry.ownership.getOwnerName()
+			String ownerText = ((Permissions) entry.permissions).getOwnerName()
 				+ "  "
-				+ entry.ownership.getOwnerId()
+				+ ((Permissions) entry.permissions).getOwnerId()
 				+ "  >";
 			ownerValueView.setText(ownerText);
 			// Group
@@ -395,9 +395,9 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			groupValueView.setTypeface(ThemeUtils.defaultTypeface);
 			groupValueView.setOnClickListener(this);
 			groupValueView.setTextColor(ThemeUtils.linkColor());
-			String groupText = entry.ownership.getGroupName()
+			String groupText = ((Permissions) entry.permissions).getGroupName()
 				+ "  "
-				+ entry.ownership.getGroupId()
+				+ ((Permissions) entry.permissions).getGroupId()
 				+ "  >";
 			groupValueView.setText(groupText);
 			// Context
@@ -424,8 +424,8 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		if (limitedEntry)
 			hasExtra = true;
 		// Device of the mount point
-		MountEntry mp = entry.rooted ? AppImpl.volumeRegistry.getMount(entry.getMountKey()) : null;
-		String mpDesc = mp != null ? mp.deviceName : "";
+		MountEntry mp = entry.rooted ? AppImpl.volumeRegistry.getMountForPath(entry.getMountKey()) : null;
+		String mpDesc = mp != null ? mp.device : "";
 		if (!StringUtils2.isEmpty(mpDesc))
 			hasExtra = true;
 		// Building extra content
@@ -442,7 +442,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 				extraRow.setVisibility(View.GONE);
 			}
 		} else {
-			List<String> lines = GridItemView.buildInfoLines("", entry.infoSource, 8192L, entry.mode, "  -  ");
+			List<CharSequence> lines = GridItemView.buildInfoLines("", (ContentInfo2) entry.meta, 8192L, entry.mode, "  -  ");
 
 			if (lines.size() > 0) {
 				if (extraContent == null) {
@@ -526,7 +526,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			// The picker starts at the modified time and falls back to the current time when that
 			// value is not above the threshold.
 			long millis = entry.modified > 18000000 ? entry.modified : System.currentTimeMillis();
-			AbstractBase.showDatePicker(activity, R.string.apply, millis, new ChromeCallback(this, (byte) 5), null, 0, multiple);
+			AppDialog.showDatePicker(activity, R.string.apply, millis, new ChromeCallback(this, (byte) 5), null, 0, multiple);
 			return;
 		}
 		super.onClick(v);
@@ -626,7 +626,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		}
 		// Unknown volume: skip fuse mounts, remember the rest
 		if (!metaPending) {
-			CallerInfo meta = AppImpl.volumeRegistry.resolve(path);
+			CallerInfo meta = AppImpl.volumeRegistry.createVolume(path, false);
 			MountEntry volume = AppImpl.volumeRegistry.findMountFor(meta.path, true);
 			if (volume != null && "fuse".equalsIgnoreCase(volume.fsType)) {
 				VolumeRegistry.ignoredPaths.add(meta.path);

@@ -16,10 +16,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
 import java.text.Normalizer;
 import java.util.Arrays;
 
 import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Closing, stream, URI/path, thread and byte helpers shared across the app.
@@ -551,4 +553,187 @@ public final class IoUtils {
     public static byte[] hmac(Mac mac, byte[] data) { return computeMac(mac, data, null); }
 
     public static byte[] hmacWithIv(Mac mac, byte[] data, byte[] iv) { return computeMac(mac, data, iv); }
+
+    // ---- EncFS volumes (the names of an open volume, an EncFsConfig)
+
+    /**
+     * Opens the EncFS volume whose .encfs6.xml the backend reads: keyData, when given, is the
+     * password-derived key that getKeyData kept, otherwise it is derived from password. A wrong
+     * password fails the volume key's checksum.
+     */
+    public static EncFsConfig createEncfsVolume(String password, byte[] keyData, Object backend) throws Exception {
+        EncfsVolume source = (EncfsVolume) backend;
+        InputStream in = source.openStream(source.getConfigPath());
+        EncfsConfig config;
+        try {
+            config = MapHelper.parseEncFsConfig(in);
+        } finally {
+            closeQuietly(in);
+        }
+        byte[] derived = keyData != null ? keyData : MapHelper.derivePbkdf2Key(config, password, TypedHelper.getDefault());
+        if (derived == null) {
+            throw new CryptoInitException("Key derivation failed");
+        }
+        int keyLength = config.keySize / 8;
+        SecretKeySpec passwordKey = new SecretKeySpec(Arrays.copyOf(derived, keyLength), "AES");
+        Mac passwordMac = Mac.getInstance("HmacSHA1");
+        passwordMac.init(new SecretKeySpec(passwordKey.getEncoded(), "HmacSHA1"));
+        byte[] encoded = ThreadUtils.decode(0, config.encodedKeyData.trim());
+        byte[] checksum = Arrays.copyOf(encoded, 4);
+        byte[] sealed = Arrays.copyOfRange(encoded, 4, encoded.length);
+        byte[] volumeKey = CipherHelper.decrypt(CipherHelper.getCipher(), passwordMac, passwordKey,
+                Arrays.copyOfRange(derived, keyLength, keyLength + 16), checksum, sealed, sealed.length);
+        if (!Arrays.equals(checksum, CipherHelper.checksum32(passwordMac, volumeKey))) {
+            throw new CryptoInitException("Wrong password");
+        }
+        EncFsConfig volume = new EncFsConfig();
+        volume.config = config;
+        volume.nameEncoder = source;
+        volume.key = new SecretKeySpec(Arrays.copyOf(volumeKey, keyLength), "AES");
+        volume.iv = Arrays.copyOfRange(volumeKey, keyLength, keyLength + 16);
+        volume.mac = Mac.getInstance("HmacSHA1");
+        volume.mac.init(new SecretKeySpec(volume.key.getEncoded(), "HmacSHA1"));
+        volume.salt = derived;
+        return volume;
+    }
+
+    /** Sets cipher up with the volume key and the IV for the 8-byte big-endian seed. */
+    public static void initCipher(EncFsConfig volume, int mode, javax.crypto.Cipher cipher, byte[] seed)
+            throws java.security.InvalidAlgorithmParameterException {
+        long value = 0;
+        for (byte b : seed) {
+            value = (value << 8) | (b & 0xFF);
+        }
+        try {
+            cipher.init(mode, volume.key, new javax.crypto.spec.IvParameterSpec(CipherHelper.ivec(volume, value)));
+        } catch (java.security.InvalidKeyException e) {
+            throw new java.security.InvalidAlgorithmParameterException(e);
+        }
+    }
+
+    /** The encrypted form of the plain name in the plain folder dir. */
+    public static String encryptName(Object volume, String name, String dir) throws GeneralSecurityException {
+        EncFsConfig v = (EncFsConfig) volume;
+        return encodeEncfsName(v, name, encfsChain(v, dir));
+    }
+
+    /** The plain form of the encrypted name found in the plain folder dir. */
+    public static String decryptFileName(EncFsConfig volume, String name, String dir) throws GeneralSecurityException {
+        return decodeEncfsName(volume, name, encfsChain(volume, dir));
+    }
+
+    /** The encrypted form of a plain path inside the volume, e.g. "/a/b" to "/X/Y". */
+    public static String encryptPath(Object volume, String path) throws GeneralSecurityException {
+        EncFsConfig v = (EncFsConfig) volume;
+        long[] chain = v.config.chainedNameIV ? new long[1] : null;
+        StringBuilder out = new StringBuilder();
+        for (String part : path.split("/")) {
+            if (!part.isEmpty()) {
+                out.append('/').append(encodeEncfsName(v, part, chain));
+            }
+        }
+        return out.length() == 0 ? path : out.toString();
+    }
+
+    /** The chained name IV after the components of the plain path; null without chaining. */
+    public static long[] encfsChain(EncFsConfig volume, String path) throws GeneralSecurityException {
+        if (!volume.config.chainedNameIV) {
+            return null;
+        }
+        long[] chain = new long[1];
+        if (path != null) {
+            for (String part : path.split("/")) {
+                if (!part.isEmpty()) {
+                    encodeEncfsName(volume, part, chain);
+                }
+            }
+        }
+        return chain;
+    }
+
+    private static String encodeEncfsName(EncFsConfig volume, String name, long[] chain) throws GeneralSecurityException {
+        int algorithm = volume.config.nameAlgorithm;
+        if (algorithm == 3) {
+            return name;
+        }
+        byte[] plain = name.getBytes(Charsets2.UTF_8);
+        long chainIv = chain != null ? chain[0] : 0;
+        byte[] body;
+        int mac;
+        if (algorithm == 2) {
+            body = plain.clone();
+            mac = CipherHelper.mac16(volume.mac, plain, 0, plain.length, chain);
+            CipherHelper.streamCode(volume, true, body, 0, body.length, mac ^ chainIv);
+        } else {
+            int padding = 16 - plain.length % 16;
+            body = Arrays.copyOf(plain, plain.length + padding);
+            Arrays.fill(body, plain.length, body.length, (byte) padding);
+            mac = CipherHelper.mac16(volume.mac, body, 0, body.length, chain);
+            CipherHelper.blockCode(volume, true, body, 0, body.length, mac ^ chainIv);
+        }
+        byte[] raw = new byte[body.length + 2];
+        raw[0] = (byte) (mac >> 8);
+        raw[1] = (byte) mac;
+        System.arraycopy(body, 0, raw, 2, body.length);
+        boolean base32 = algorithm == 1;
+        int bits = base32 ? 5 : 6;
+        byte[] digits = new byte[(raw.length * 8 + bits - 1) / bits];
+        ColorMath.regroupBits(bits, 8, raw, digits);
+        char[] text = new char[digits.length];
+        for (int i = 0; i < digits.length; i++) {
+            int d = digits[i];
+            if (base32) {
+                text[i] = (char) (d < 26 ? 'A' + d : '2' + d - 26);
+            } else {
+                text[i] = (char) (d < 12 ? ColorMath.symbolTable[d] : d < 38 ? 'A' + d - 12 : 'a' + d - 38);
+            }
+        }
+        return new String(text);
+    }
+
+    private static String decodeEncfsName(EncFsConfig volume, String name, long[] chain) throws GeneralSecurityException {
+        int algorithm = volume.config.nameAlgorithm;
+        if (algorithm == 3) {
+            return name;
+        }
+        boolean base32 = algorithm == 1;
+        int bits = base32 ? 5 : 6;
+        byte[] digits = new byte[name.length()];
+        for (int i = 0; i < digits.length; i++) {
+            char c = name.charAt(i);
+            if (base32) {
+                c = Character.toUpperCase(c);
+                digits[i] = (byte) (c >= 'A' ? c - 'A' : c - '2' + 26);
+            } else {
+                digits[i] = (byte) (c >= 'a' ? c - 'a' + 38 : c >= 'A' ? c - 'A' + 12 : c == ',' ? 0 : c == '-' ? 1 : c - '0' + 2);
+            }
+        }
+        byte[] raw = new byte[digits.length * bits / 8];
+        ColorMath.regroupBits(8, bits, digits, raw);
+        if (raw.length < 3) {
+            throw new GeneralSecurityException("Mismatch in file name checksum");
+        }
+        int mac = ((raw[0] & 0xFF) << 8) | (raw[1] & 0xFF);
+        byte[] body = Arrays.copyOfRange(raw, 2, raw.length);
+        long chainIv = chain != null ? chain[0] : 0;
+        byte[] plain;
+        if (algorithm == 2) {
+            CipherHelper.streamCode(volume, false, body, 0, body.length, mac ^ chainIv);
+            plain = body;
+        } else {
+            if (body.length % 16 != 0) {
+                throw new GeneralSecurityException("Mismatch in file name checksum");
+            }
+            CipherHelper.blockCode(volume, false, body, 0, body.length, mac ^ chainIv);
+            int padding = body[body.length - 1] & 0xFF;
+            if (padding < 1 || padding > 16 || padding > body.length) {
+                throw new GeneralSecurityException("Mismatch in file name checksum");
+            }
+            plain = Arrays.copyOf(body, body.length - padding);
+        }
+        if (CipherHelper.mac16(volume.mac, body, 0, body.length, chain) != mac) {
+            throw new GeneralSecurityException("Mismatch in file name checksum");
+        }
+        return new String(plain, Charsets2.UTF_8);
+    }
 }

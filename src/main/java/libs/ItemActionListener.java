@@ -39,7 +39,7 @@ public final class ItemActionListener extends AbstractBase {
         new InterruptibleThread(task).start();
         break;
       case 4:
-        ProgressDialogs.startWaiting(this.activity, true, true, new CallbackAdapter(this.selected, (byte) 1));
+        TaskRunner.startWaiting(this.activity, true, true, new CallbackAdapter(this.selected, (byte) 1));
         break;
       case 2:
         Activity activity = this.activity;
@@ -59,7 +59,7 @@ public final class ItemActionListener extends AbstractBase {
         d.show();
         break;
       case 3:
-        ProgressDialogs.startWaiting(this.activity, true, true, new CipherStreamFactory(this.selected, this.activity, this.callback, this.path));
+        TaskRunner.startWaiting(this.activity, true, true, new CipherStreamFactory(this.selected, this.activity, this.callback, this.path));
         break;
       case 0:
         DispatchTask dispatch = new DispatchTask(this.entry, this.activity, (byte) 14);

@@ -34,9 +34,9 @@ public final class ItemRemoveClickListener implements View.OnClickListener {
                 // The tag must hold a 1-based Integer index; a missing tag throws on unboxing.
                 int index = (Integer) view.getTag();
                 SettingsStore store = AppImpl.storage;
-                // reload the entries, drop the tagged one (tags are 1-based) and save
-                (store.entries = store.loadEntries()).remove(index - 1);
-                store.saveEntries();
+                // drop the tagged rename pattern (tags are 1-based: row 0 is the save entry) and save
+                store.getRegexPatterns().remove(index - 1);
+                store.saveRegexPatterns();
                 return;
             case 4:
                 int flag = SQLiteEditorActivity.MODE_DEFAULT;

@@ -107,6 +107,14 @@ public final class ListEntry implements Comparable, Checkable
 		this.data = array;
 	}
 
+	/** Where the row is shown: 0 in a popup menu, 1 in a dialog list. */
+	public int mode;
+
+	public final void setMode(int mode)
+	{
+		this.mode = mode;
+	}
+
 	public final void assignIndex(int index, boolean secondary)
 	{
 		this.order = index;

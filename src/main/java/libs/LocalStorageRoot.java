@@ -827,7 +827,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
             final ArchiveJob token = ActionNames.newCancelToken();
             final FileEntry7 resolveEntry = AppImpl.cacheManager.createFolder(browseGridView.getIAdapter().path, editText.getText() + ".encfs", false, 755, token);
             token.finish();
-            if (ProgressDialogs.isCancelled()) {
+            if (TaskRunner.isCancelled()) {
                 throw new InterruptedException();
             }
             if (resolveEntry == null) {
@@ -835,7 +835,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
                 throw new NullPointerException();
             }
             ((LocalStorageRoot) EncryptionChecker.open(resolveEntry.getPath(), null, true, true)).initVolume(encfsConfig, editText2.getText().toString());
-            if (ProgressDialogs.isCancelled()) {
+            if (TaskRunner.isCancelled()) {
                 throw new InterruptedException();
             }
             elementBinder.onItemClick(view, resolveEntry, messageDialog);
@@ -932,6 +932,6 @@ public class LocalStorageRoot extends AbstractFileSystem {
 
         ToastUtils.cancel();
         // The volume is created in CreateVolumeTask while a waiting dialog is shown.
-        ProgressDialogs.startWaiting(activity, true, false, new CreateVolumeTask(browseGridView, editText, config, editText2, elementBinder, view, messageDialog, activity));
+        TaskRunner.startWaiting(activity, true, false, new CreateVolumeTask(browseGridView, editText, config, editText2, elementBinder, view, messageDialog, activity));
     }
 }

@@ -382,30 +382,30 @@ public final class MediaMetadataHelper {
 			// says of it. Likewise, epub reaches its own branch only when isEbookFormat rejects
 			// it. A document matching none of these branches shows nothing.
 			if ("fb2".equalsIgnoreCase(rp.extension)) {
-				ProgressDialogs.startWaiting(activity,true,true, new PermissionTask2(this, rp, activity, (byte) 0));
+				TaskRunner.startWaiting(activity,true,true, new PermissionTask2(this, rp, activity, (byte) 0));
 			} else if (MimeTypes.isEbookFormat(rp.extension)) {
 				if (edit) {
-					ProgressDialogs.startWaiting(activity,true,true, new BookLoadTask(this, mediaSet, rp, activity, callback, (byte) 1));
+					TaskRunner.startWaiting(activity,true,true, new BookLoadTask(this, mediaSet, rp, activity, callback, (byte) 1));
 				} else {
-					ProgressDialogs.startWaiting(activity,true,true, new EditTask(this, rp, activity, canEdit, hasMetadata, callback, (byte) 1));
+					TaskRunner.startWaiting(activity,true,true, new EditTask(this, rp, activity, canEdit, hasMetadata, callback, (byte) 1));
 				}
 			} else if ("epub".equalsIgnoreCase(rp.extension)) {
 				if (edit) {
-					ProgressDialogs.startWaiting(activity,true,true, new BookLoadTask(this, mediaSet, rp, activity, callback, (byte) 0));
+					TaskRunner.startWaiting(activity,true,true, new BookLoadTask(this, mediaSet, rp, activity, callback, (byte) 0));
 				} else {
-					ProgressDialogs.startWaiting(activity,true,true, new EditTask(this, rp, activity, canEdit, hasMetadata, callback, (byte) 0));
+					TaskRunner.startWaiting(activity,true,true, new EditTask(this, rp, activity, canEdit, hasMetadata, callback, (byte) 0));
 				}
 			} else if ("pdf".equalsIgnoreCase(rp.extension)) {
 				// Editing skips the pdf addon check below; only the view path requires it.
 				if (edit) {
-					ProgressDialogs.startWaiting(activity,true,true, new PdfEditTask(this, mediaSet, rp, null, activity, callback));
+					TaskRunner.startWaiting(activity,true,true, new PdfEditTask(this, mediaSet, rp, null, activity, callback));
 					return;
 				}
 				Addon addonPdf = Addons.pdf;
 				if (!addonPdf.checkInstalled(null)) {
 					addonPdf.promptUpdate();
 				} else {
-					ProgressDialogs.startWaiting(activity,true,true, new PdfMetadataLoader(this, rp, activity, null, canEdit, hasMetadata, callback));
+					TaskRunner.startWaiting(activity,true,true, new PdfMetadataLoader(this, rp, activity, null, canEdit, hasMetadata, callback));
 				}
 			}
 		} else if (edit) {
@@ -416,22 +416,22 @@ public final class MediaMetadataHelper {
 				if (!dialog.isAvailable()) {
 					Addons.tagger.promptUpdate();
 				} else {
-					ProgressDialogs.startWaiting(activity,true,true, new ActionTask3(this, mediaSet, rp, dialog, activity));
+					TaskRunner.startWaiting(activity,true,true, new ActionTask3(this, mediaSet, rp, dialog, activity));
 				}
 			} else {
 				ToastUtils.cancel();
 				ToastUtils.show(R.string.not_supported);
 			}
 		} else if (rp.type == 524288L) {
-			ProgressDialogs.startWaiting(activity,true,true, new CertificateTask(rp, activity, (byte) 1));
+			TaskRunner.startWaiting(activity,true,true, new CertificateTask(rp, activity, (byte) 1));
 		} else if (rp.type == 262144L) {
-			ProgressDialogs.startWaiting(activity,true,true, new PermissionTask2(this, rp, activity, (byte) 1));
+			TaskRunner.startWaiting(activity,true,true, new PermissionTask2(this, rp, activity, (byte) 1));
 		} else if ("torrent".equalsIgnoreCase(rp.extension)) {
-			ProgressDialogs.startWaiting(activity,true,true, new CertificateTask(rp, activity, (byte) 2));
+			TaskRunner.startWaiting(activity,true,true, new CertificateTask(rp, activity, (byte) 2));
 		} else if ("rsa".equalsIgnoreCase(rp.extension) || "dsa".equalsIgnoreCase(rp.extension)) {
-			ProgressDialogs.startWaiting(activity,true,true, new CertificateTask(rp, activity, (byte) 0));
+			TaskRunner.startWaiting(activity,true,true, new CertificateTask(rp, activity, (byte) 0));
 		} else if (rp.type == 32768L || rp.type == 65536L || rp.type == 16384L) {
-			ProgressDialogs.startWaiting(activity,true,true, new PaletteQuantizer(this, rp, activity, callback));
+			TaskRunner.startWaiting(activity,true,true, new PaletteQuantizer(this, rp, activity, callback));
 		} else {
 			ToastUtils.show(R.string.not_supported);
 		}
@@ -614,7 +614,7 @@ public final class MediaMetadataHelper {
 					Addons.tagger.promptUpdate();
 					break;
 				} else {
-					ProgressDialogs.startWaiting(activity,true,true, new ActionTask3(this, mediaSet, rp, dialog, activity));
+					TaskRunner.startWaiting(activity,true,true, new ActionTask3(this, mediaSet, rp, dialog, activity));
 					break;
 				}
 			}

@@ -433,7 +433,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         if (metadataSlider != null) {
                             FileEntry7 metadataEntry = metadataSlider.item;
                             if (metadataEntry != null) {
-                                ProgressDialogs.startWaiting(imageViewerActivity, true, true, new PaletteQuantizer(new MediaMetadataHelper(), metadataEntry, imageViewerActivity, null));
+                                TaskRunner.startWaiting(imageViewerActivity, true, true, new PaletteQuantizer(new MediaMetadataHelper(), metadataEntry, imageViewerActivity, null));
                             }
                         }
                     } else if (imageItemId == R.id.menu_orientation_by) {
@@ -790,7 +790,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 CastSession.showDialog(playerActivity, castEntry, permissionHelper.getPosition(), permissionHelper.castTarget);
             }
         } else if (itemId == R.id.menu_metadata) {
-            ProgressDialogs.startWaiting(playerActivity, true, true, new PaletteQuantizer(new MediaMetadataHelper(), permissionHelper.currentItem.entry, playerActivity, new Dispatcher((byte) 9)));
+            TaskRunner.startWaiting(playerActivity, true, true, new PaletteQuantizer(new MediaMetadataHelper(), permissionHelper.currentItem.entry, playerActivity, new Dispatcher((byte) 9)));
         }
         // Reached on every path except the early return when there is no helper.
         playerActivity.optionsMenu.dismiss();

@@ -135,6 +135,12 @@ public final class MessageDialog extends BaseDialog {
         activity.stopped = active;
     }
 
+    /** Compact rows drop the content's side padding, as in OptionDialog. */
+    public final void setCompact(boolean compact) {
+        int pad = compact ? 0 : DisplayUtils.size10;
+        contentView.setPadding(pad, contentView.getPaddingTop(), pad, contentView.getPaddingBottom());
+    }
+
     @Override
     public final boolean isInputShown() {
         return activity.stopped;

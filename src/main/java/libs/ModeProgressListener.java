@@ -20,7 +20,7 @@ public final class ModeProgressListener extends ProgressListener {
         // Mode 1 replaces the base interruption check with the progress dialog's cancel state.
         switch (this.mode) {
             case (byte) 1:
-                if (ProgressDialogs.isCancelled()) {
+                if (TaskRunner.isCancelled()) {
                     LongReducer.throwInterrupted();
                 }
                 return;

@@ -457,7 +457,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 			FileEntry7 rp = zl.extract(t);
 			DeviceInfo.register(rp);
 			AppLogger.debugTagged("HUB", "Rewrote successfully." + rp);
-			if (!ProgressDialogs.isCancelled()) {
+			if (!TaskRunner.isCancelled()) {
 				stillRunning = true;
 			}
 			if (!stillRunning) {

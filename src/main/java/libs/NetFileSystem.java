@@ -808,6 +808,12 @@ public abstract class NetFileSystem extends AbstractFileSystem {
     }
 
     @Override
+    /** A connected cloud engine can publish links to its entries. */
+    @Override
+    public boolean isShareable() {
+        return engine != null;
+    }
+
     public final BaseHttp getEngine() {
         return this.engine;
     }

@@ -50,7 +50,7 @@ public final class NewFolderCallback implements ResultListener {
 
                 // A cancel seen after creation goes to the failure path. The folder is not
                 // removed, but no UI task is posted.
-                if (ProgressDialogs.isCancelled()) {
+                if (TaskRunner.isCancelled()) {
                     throw new InterruptedException();
                 }
 

@@ -144,21 +144,21 @@ public abstract class PackageUtils {
         }
 
         f.meta = new ContentInfo2();
-        f.meta.subtitle = pkg.packageName;
-        f.meta.tag = LocaleHelper.localizeDigits(pkg.versionName + " " + PackageUtils.getVersionCode(pkg));
+        ((ContentInfo2) f.meta).subtitle = pkg.packageName;
+        ((ContentInfo2) f.meta).tag = LocaleHelper.localizeDigits(pkg.versionName + " " + PackageUtils.getVersionCode(pkg));
         // The enabled field holds whether the app is a system app.
-        f.meta.enabled = (pkg.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0;
-        f.meta.appInfo = pkg.applicationInfo;
+        ((ContentInfo2) f.meta).enabled = (pkg.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0;
+        ((ContentInfo2) f.meta).appInfo = pkg.applicationInfo;
 
         // The secure field is set when the app has splits. From O it reads splitNames; before O it
         // reads the two split-required metaData flags.
         if (DeviceInfo.isAndroidO()) {
-            f.meta.secure = pkg.applicationInfo.splitNames != null && pkg.applicationInfo.splitNames.length > 0;
+            ((ContentInfo2) f.meta).secure = pkg.applicationInfo.splitNames != null && pkg.applicationInfo.splitNames.length > 0;
         }
         else if (pkg.applicationInfo.metaData != null) {
-            f.meta.secure = pkg.applicationInfo.metaData.getBoolean("com.android.vending.splits.required", false);
-            if (!f.meta.secure) {
-                f.meta.secure = pkg.applicationInfo.metaData.getBoolean("shadow.bundletool.com.android.vending.splits.required", false);
+            ((ContentInfo2) f.meta).secure = pkg.applicationInfo.metaData.getBoolean("com.android.vending.splits.required", false);
+            if (!((ContentInfo2) f.meta).secure) {
+                ((ContentInfo2) f.meta).secure = pkg.applicationInfo.metaData.getBoolean("shadow.bundletool.com.android.vending.splits.required", false);
             }
         }
 
@@ -188,9 +188,9 @@ public abstract class PackageUtils {
                     final StorageStats stats = statsService.queryStatsForPackage(pkg.applicationInfo.storageUuid, pkg.packageName, (UserHandle) userHandle);
                     // length, offset and sizeBytes receive app, cache and data bytes. Any failure
                     // leaves set false and falls back to summing files.
-                    f.meta.length = stats.getAppBytes();
-                    f.meta.offset = stats.getCacheBytes();
-                    f.meta.sizeBytes = stats.getDataBytes();
+                    ((ContentInfo2) f.meta).length = stats.getAppBytes();
+                    ((ContentInfo2) f.meta).offset = stats.getCacheBytes();
+                    ((ContentInfo2) f.meta).sizeBytes = stats.getDataBytes();
                     set = true;
                 }
             }
@@ -214,7 +214,7 @@ public abstract class PackageUtils {
                     }
                 }
 
-                f.meta.length = s;
+                ((ContentInfo2) f.meta).length = s;
             }
             catch (final Throwable e) {
             }
@@ -376,7 +376,7 @@ public abstract class PackageUtils {
     }
 
     public static void showApkInfo(final FileEntry7 f) {
-        final byte[] certBytes = ArchiveProvider.readBytes((ArchiveProvider) CacheRegistry.fromEntry(f), new Wrapper3('\0'), 1024, true);
+        final byte[] certBytes = ArchiveProvider.readBytes((ArchiveProvider) EncryptionChecker.fromEntry(f), new Wrapper3('\0'), 1024, true);
 
         if (certBytes != null) {
             MediaMetadataHelper.showCertificateBytes(certBytes);
@@ -839,9 +839,9 @@ public abstract class PackageUtils {
 
         // Paths matching the encrypted-folder patterns, and entries inside an archive, are never
         // parsed.
-        if (!StringUtils2.isEmpty(path) && !CacheRegistry.matchesWithName(path, LocalStorageRoot.ENCFS_PATTERN)
-                && !CacheRegistry.matchesWithName(path, RemoteStorageRoot.GOCRYPTFS_DIR_PATTERN)
-                && !CacheRegistry.isArchive(StringUtils2.getParentPath(path))) {
+        if (!StringUtils2.isEmpty(path) && !EncryptionChecker.matchesWithName(path, LocalStorageRoot.ENCFS_PATTERN)
+                && !EncryptionChecker.matchesWithName(path, RemoteStorageRoot.GOCRYPTFS_DIR_PATTERN)
+                && !EncryptionChecker.isArchive(StringUtils2.getParentPath(path))) {
 
             try {
 
@@ -989,7 +989,7 @@ public abstract class PackageUtils {
         }
 
         if (!StringUtils2.isEmpty(key)) {
-            ThumbnailLoader.saveToDiskCache(ImageUtils.toHolder(ImageUtils.drawableToBitmap(icon, 0, 0)), key, new SettingsFlags(), false, null);
+            ThumbnailLoader.cacheAndDisplay(ImageUtils.wrap(ImageUtils.drawableToBitmap(icon, 0, 0)), key, new SettingsFlags(), false, null);
         }
 
         return icon;
@@ -1552,7 +1552,7 @@ public abstract class PackageUtils {
                 // false instead of opening a second dialog.
                 permissionDialogShowing = true;
 
-                final String x = MessageDialog.showDialog(act, LocaleHelper.getString(R.string.attention), LocaleHelper.getString("QUERY_PKG_LIST_REM_KEY".equals(h) ? R.string.permission_app : R.string.permission_act), 0,
+                final String x = MessageDialog.promptText(act, LocaleHelper.getString(R.string.attention), LocaleHelper.getString("QUERY_PKG_LIST_REM_KEY".equals(h) ? R.string.permission_app : R.string.permission_act), 0,
                         0xFFFFFFFF, LocaleHelper.getString(R.string.agree), LocaleHelper.getString(R.string.decline));
 
                 permissionDialogShowing = false;
@@ -1642,13 +1642,13 @@ public abstract class PackageUtils {
                 if (d) {
                     (new WorkerThread(new BackgroundTask5((byte) 1, h))).start();
                 } else if (!checkQueryPermission(h)) {
-                    DocxValueConverter.throwGeneric(queryErrorKey);
+                    LongReducer.throwRuntime(queryErrorKey);
                     return;
                 }
             }
 
             if (d) {
-                DocxValueConverter.throwGeneric(queryErrorKey);
+                LongReducer.throwRuntime(queryErrorKey);
             }
         }
     }
@@ -1743,7 +1743,7 @@ public abstract class PackageUtils {
         final ArrayList<FileEntry7> collect = new ArrayList<FileEntry7>();
         final ApkFileFilter filter = new ApkFileFilter(l, collect, (byte) 3);
 
-        CacheRegistry.open(path, null, true, true).scan(path, filter);
+        EncryptionChecker.open(path, null, true, true).listEntries(path, filter);
 
         // move the single base apk to the front
         if (l.size() > 1 && !l.get(0).name.equalsIgnoreCase("base.apk") && collect.size() == 1) {
@@ -1793,7 +1793,7 @@ public abstract class PackageUtils {
 
         try {
             for (final FileEntry7 x : (Collection<FileEntry7>) PackageUtils.getCachedPackages("QUERY_REMNANT_REM_KEY")) {
-                packageNames.add(x.meta.packageName);
+                packageNames.add(((ContentInfo2) x.meta).packageName);
             }
 
         } catch (final Throwable e1) {
@@ -2070,7 +2070,7 @@ public abstract class PackageUtils {
 
         // The link color and 0.9 relative size cover the whole text, including any partial text
         // left by an error.
-        result.setSpan(new ColorSpan(ThemeUtils.linkColor), 0, result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        result.setSpan(new ColorSpan(ThemeUtils.linkColor().getDefaultColor()), 0, result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         result.setSpan(new RelativeSizeSpan(.9f), 0, result.length(), 0);
         return result;
     }
@@ -2135,7 +2135,7 @@ public abstract class PackageUtils {
                 }
             }
 
-            return ImageUtils.decodeBytes(sz, bgColor, bytes);
+            return ImageUtils.decodeBitmap(sz, bgColor, bytes);
 
         } catch (final Throwable e) {
             AppLogger.errorFormat("PkgHelper", "BitmapApk", StringUtils.stackTrace(e));

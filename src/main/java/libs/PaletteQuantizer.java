@@ -177,7 +177,7 @@ public final class PaletteQuantizer
                 this.colors = helper.buildMetadataText(file);
             }
 
-            if (ProgressDialogs.isCancelled()) {
+            if (TaskRunner.isCancelled()) {
                 throw new InterruptedException();
             }
             // Flagged files with no text yet go straight to system tags, skipping the addon and
@@ -187,7 +187,7 @@ public final class PaletteQuantizer
                 return;
             }
 
-            if (ProgressDialogs.isCancelled()) {
+            if (TaskRunner.isCancelled()) {
                 throw new InterruptedException();
             }
             // Append the tags read by the addon to any text already built
@@ -221,7 +221,7 @@ public final class PaletteQuantizer
                 }
             }
 
-            if (ProgressDialogs.isCancelled()) {
+            if (TaskRunner.isCancelled()) {
                 throw new InterruptedException();
             }
             // Still empty: every file except those flagged 16384 falls back to system tags.
@@ -230,7 +230,7 @@ public final class PaletteQuantizer
                 return;
             }
 
-            if (ProgressDialogs.isCancelled()) {
+            if (TaskRunner.isCancelled()) {
                 throw new InterruptedException();
             }
             act.runOnUiThread(new DispatchRunnable2(this, file, callback, (byte) 20));

@@ -84,7 +84,7 @@ public class PathWriter implements PathCommandSink {
      */
     public float readFloat() {
         skipSeparator();
-        CommandStatus commandStatus = (CommandStatus) this.output;
+        SvgNumberParser commandStatus = (SvgNumberParser) this.output;
         java.lang.String str = (java.lang.String) this.buffer;
         float parseFloat = commandStatus.parseFloat(this.position, this.limit, str);
         if (!Float.isNaN(parseFloat)) {
@@ -123,7 +123,7 @@ public class PathWriter implements PathCommandSink {
     }
 
     public float readFloatValue() {
-        CommandStatus commandStatus = (CommandStatus) this.output;
+        SvgNumberParser commandStatus = (SvgNumberParser) this.output;
         java.lang.String str = (java.lang.String) this.buffer;
         float parseFloat = commandStatus.parseFloat(this.position, this.limit, str);
         if (!Float.isNaN(parseFloat)) {
@@ -186,16 +186,16 @@ public class PathWriter implements PathCommandSink {
         // A remainder larger than the whole buffer bypasses it and goes straight to the stream.
         OutputStream outputStream = (OutputStream) this.output;
         if (i < 0) {
-            ErrorReporter.raise(StringUtil.concat(i, "Source offset < 0: "));
+            MultiFunction.throwIndexOutOfBounds(StringUtil.concat(i, "Source offset < 0: "));
             return;
         }
         if (i2 < 0) {
-            ErrorReporter.raise(StringUtil.concat(i2, "Length < 0: "));
+            MultiFunction.throwIndexOutOfBounds(StringUtil.concat(i2, "Length < 0: "));
             return;
         }
         int i3 = i + i2;
         if (i3 > castMode.size()) {
-            ErrorReporter.raise(StringUtil.concat(i3, "Source end offset exceeded: "));
+            MultiFunction.throwIndexOutOfBounds(StringUtil.concat(i3, "Source end offset exceeded: "));
             return;
         }
         if (i2 > 0) {
@@ -464,7 +464,7 @@ public class PathWriter implements PathCommandSink {
             return 0;
         } else {
             try {
-                int parseByte = HexParser.parseByte(str.substring(i, i + 2).toLowerCase(Locale.US));
+                int parseByte = Integer.parseInt(str.substring(i, i + 2).toLowerCase(Locale.US), 16);
                 this.position += 2;
                 return parseByte;
             } catch (IllegalArgumentException unused) {
@@ -658,7 +658,7 @@ public class PathWriter implements PathCommandSink {
      */
     public PathWriter(java.lang.String str) {
         this.position = 0;
-        this.output = new CommandStatus((byte) 2, false);
+        this.output = new SvgNumberParser();
         java.lang.String trim = str.trim();
         this.buffer = trim;
         this.limit = trim.length();

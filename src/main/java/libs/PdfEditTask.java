@@ -37,7 +37,7 @@ public final class PdfEditTask implements ResultListener {
 			Object[] meta = items.size() == 1 ? (Object[]) parser.invoke("getPdfData", new Class[]{InputStream.class, String.class},
 					new Object[]{in = file.openStream(0L), password}) : new Object[12];
 			IoUtils.closeQuietly(in);
-			if (ProgressDialogs.isCancelled()) {
+			if (TaskRunner.isCancelled()) {
 				throw new InterruptedException();
 			}
 			activity.runOnUiThread(new MetadataDialogRunner(helper, activity, parser, meta, items, file, password, callback));

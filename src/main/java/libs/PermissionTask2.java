@@ -36,7 +36,7 @@ public final class PermissionTask2 implements ResultListener {
 	public final void onResult(ByteProgressListener listener) {
 		try {
 			ArrayList<CharSequence> lines = kind == 0 ? readBook() : readArchive();
-			if (ProgressDialogs.isCancelled()) {
+			if (TaskRunner.isCancelled()) {
 				throw new InterruptedException();
 			}
 			if (lines.isEmpty()) {

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Rebuilds the default bookmark and storage rows of the database off the UI thread
  * (UriDatabase.refreshAll): run on a plain worker, execute under the waiting dialog.
  */
-public final class RefreshRunnable implements Runnable, Task2 {
+public final class RefreshRunnable implements Runnable, ResultListener {
     public final UriDatabase database;
     public final Activity activity;
     public final boolean keepRoot;
@@ -29,7 +29,7 @@ public final class RefreshRunnable implements Runnable, Task2 {
     }
 
     @Override
-    public final void execute() {
+    public final void onResult(ByteProgressListener listener) {
         run();
     }
 }

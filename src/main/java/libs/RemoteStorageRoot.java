@@ -125,7 +125,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
 
     boolean savePassword = autoChkSave.isChecked();
     ToastUtils.prepare();
-    ProgressDialogs.startWaiting(context, true, true, new CreateVaultAction(baseFs, nameTxt, gocryptfsConfig, newKeyTxt, savePassword, elementBinder, anchor, messageDlg, context));
+    TaskRunner.startWaiting(context, true, true, new CreateVaultAction(baseFs, nameTxt, gocryptfsConfig, newKeyTxt, savePassword, elementBinder, anchor, messageDlg, context));
   }
   
   /**
@@ -146,7 +146,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
       FileEntry7 dirEntry = AppImpl.cacheManager.createFolder(baseFs.getIAdapter().path, nameTxt.getText() + ".gocryptfs", false, 755, signal);
       signal.finish();
       // Cancellation is checked after each slow step, and the catch block then removes the folder.
-      if (ProgressDialogs.isCancelled()) {
+      if (TaskRunner.isCancelled()) {
         throw new InterruptedException();
       }
 
@@ -156,7 +156,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
 
       RemoteStorageRoot gocryptfsDirectoryExplorer = (RemoteStorageRoot)EncryptionChecker.open(dirEntry.getPath(), null, true, true);
       gocryptfsDirectoryExplorer.initialize(gocryptfsConfig, newKeyTxt.getText().toString(), savePassword);
-      if (ProgressDialogs.isCancelled()) {
+      if (TaskRunner.isCancelled()) {
         throw new InterruptedException();
       }
 

@@ -43,7 +43,7 @@ public final class ResultCallback3 implements ResultListener
                 ((RemoteStorageRoot)storage).setActivePath(path, flag);
             }
             
-            if (!ProgressDialogs.isCancelled())
+            if (!TaskRunner.isCancelled())
             {
                 // Drops every pending message on the handler, so only the newest refresh stays
                 // queued.

@@ -234,6 +234,20 @@ public abstract class RootAccess {
         return false;
     }
 
+    /** Whether the root helper is still starting. */
+    public boolean isBusy() {
+        return false;
+    }
+
+    /** Mounts a partition read-write (write) or read-only; toggleOnly flips the current state. */
+    public boolean setMountState(MountEntry info, boolean write, boolean toggleOnly) {
+        return false;
+    }
+
+    /** Undoes every remount made by this access. */
+    public void unmountAll() {
+    }
+
     /**
      * Always returns null, and every throwable is swallowed. Work happens only for paths under
      * rootDir; rootDir, logsDir and syslogsPath are filled lazily on first use.
@@ -246,7 +260,7 @@ public abstract class RootAccess {
                 }
                 if (path.startsWith(rootDir)) {
                     if (logsDir == null) {
-                        logsDir = StringUtils2.joinPath(AppUtils2.getDataDir(), "logs");
+                        logsDir = StringUtils2.joinPath(AppUtils4.appContext.getApplicationInfo().dataDir, "logs");
                     }
                     if (!new File(logsDir).exists()) {
                         try {
@@ -259,7 +273,7 @@ public abstract class RootAccess {
                     }
                     // Opening the canonical syslogs path creates a link to logsDir if nothing
                     // exists there yet.
-                    if (path.equals(StringUtils2.canonicalize(this.syslogsPath))) {
+                    if (path.equals(ItemUtils.resolveAlias(this.syslogsPath))) {
                         if (!new File(this.syslogsPath).exists()) {
                             MixBox.ln(logsDir, this.syslogsPath);
                         }
@@ -274,9 +288,9 @@ public abstract class RootAccess {
                             // Through Shizuku only logcat and dropbox are written; dmesg is dumped
                             // only on the execute path.
                             if (ShizukuManager.isBinderAlive()) {
-                                TypedHelper.prepare();
+                                ShizukuManager.ensureConnected();
                                 TypedHelper.runCommandOk("logcat -d > " + logs4, null, null);
-                                TypedHelper.prepare();
+                                ShizukuManager.ensureConnected();
                                 TypedHelper.runCommandOk("dumpsys dropbox --print > " + logs5, null, null);
                             } else {
                                 execute("dmesg > " + logs3);
@@ -476,7 +490,7 @@ public abstract class RootAccess {
     public boolean touchFile(final String path, final boolean startFromIsFile, final long args) {
         // Without startFromIsFile, the canTouch setting must allow it. A timestamp of zero or
         // below is refused.
-        if ((!startFromIsFile && !AppImpl.storage.canTouch()) || !DeviceInfo.hasFileTime()) {
+        if ((!startFromIsFile && !AppImpl.storage.isKeepLastModified()) || !DeviceInfo.hasFileTime()) {
             return false;
         }
         if (args <= 0) {

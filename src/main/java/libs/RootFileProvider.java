@@ -62,14 +62,14 @@ public final class RootFileProvider extends RootAccess {
 	 * sandbox read and write are forced true.
 	 */
 	public static FileEntry7 toFileEntry(MixBox$FileData inst, String parentPath) {
-		AbstractFileSystem local = CacheRegistry.localRoot;
+		AbstractFileSystem local = EncryptionChecker.localRoot;
 		String path = StringUtils2.joinPath(parentPath == null ? "/" : parentPath, inst.name);
 		FileEntry7 entry = FileEntry7.create(path, "", local, inst.isdir);
 		entry.regular = !entry.directory;
 		if (!StringUtils2.isEmpty(inst.linkedTo)) {
 			entry.link = inst.linkedTo;
 		}
-		entry.setTimestamp(inst.timestamp);
+		entry.setModified(inst.timestamp);
 		entry.accessTime = inst.atime;
 		entry.changeTime = inst.ctime;
 		entry.extra = null;
@@ -172,7 +172,7 @@ public final class RootFileProvider extends RootAccess {
 		// /data, /data/local and /data/data never run MixBox.ls; only these synthesized children
 		// are offered.
 		if ("/data".equals(path)) {
-			AbstractFileSystem local = CacheRegistry.localRoot;
+			AbstractFileSystem local = EncryptionChecker.localRoot;
 			FileEntry7 dataEntry = FileEntry7.create("/data/data", "", local, true);
 			if (probe.isVpType(dataEntry)) return dataEntry;
 
@@ -188,11 +188,11 @@ public final class RootFileProvider extends RootAccess {
 				if (probe.isVpType(localEntry)) return localEntry;
 			}
 		} else if ("/data/local".equals(path)) {
-			AbstractFileSystem local = CacheRegistry.localRoot;
+			AbstractFileSystem local = EncryptionChecker.localRoot;
 			FileEntry7 tmpEntry = FileEntry7.create(path + "/tmp", "", local, true);
 			if (probe.isVpType(tmpEntry)) return tmpEntry;
 		} else if ("/data/data".equals(path)) {
-			AbstractFileSystem local = CacheRegistry.localRoot;
+			AbstractFileSystem local = EncryptionChecker.localRoot;
 			FileEntry7 appEntry = FileEntry7.create(StringBuilders.joinBuilder(path, "/").append(AppUtils4.packageName()).toString(), "", local, true);
 			if (probe.isVpType(appEntry)) return appEntry;
 		} else {
@@ -242,13 +242,13 @@ public final class RootFileProvider extends RootAccess {
 				int userIdInt = AppUtils4.parseIntOr(-1, userId);
 				if ("/data/user".equals(path)) {
 					if (userIdInt >= 0) {
-						AbstractFileSystem local = CacheRegistry.localRoot;
+						AbstractFileSystem local = EncryptionChecker.localRoot;
 						FileEntry7 userEntry = FileEntry7.create("/data/user/" + userIdInt, "", local, true);
 						if (probe.isVpType(userEntry)) return userEntry;
 						return null;
 					}
 				} else if (("/data/user/" + userIdInt).equals(path) && userIdInt >= 0) {
-					AbstractFileSystem local = CacheRegistry.localRoot;
+					AbstractFileSystem local = EncryptionChecker.localRoot;
 					FileEntry7 appEntry = FileEntry7.create(StringBuilders.joinIntBuilder("/data/user/", userIdInt, "/").append(AppUtils4.packageName()).toString(), "", local, true);
 					if (probe.isVpType(appEntry)) return appEntry;
 					return null;
@@ -292,7 +292,7 @@ public final class RootFileProvider extends RootAccess {
 			Iterator it2 = fallbackChildren.iterator();
 			while (it2.hasNext()) {
 				String childPath = (String)it2.next();
-				FileEntry7 entry = FileEntry7.create(childPath, "", CacheRegistry.localRoot, true);
+				FileEntry7 entry = FileEntry7.create(childPath, "", EncryptionChecker.localRoot, true);
 				if (entry.getFullPath().equals("/storage/self/primary")) {
 					entry.link = VolumeRegistry.getExternalPath();
 				}
@@ -353,7 +353,7 @@ public final class RootFileProvider extends RootAccess {
 				if (probe.isVpType(entry)) return entry;
 			}
 		}
-		FileEntry7 dataEntry = FileEntry7.create("/data", "", CacheRegistry.localRoot, true);
+		FileEntry7 dataEntry = FileEntry7.create("/data", "", EncryptionChecker.localRoot, true);
 		dataEntry.setLoaded(true);
 		if (probe.isVpType(dataEntry)) return dataEntry;
 		return null;
@@ -375,10 +375,10 @@ public final class RootFileProvider extends RootAccess {
 			}
 			refEntry = this.cachedNode;
 			if (refEntry != null) {
-				Permissions refPerms = refEntry.permissions;
+				Permissions refPerms = (Permissions) refEntry.permissions;
 				if (refPerms != null && refPerms.getOwnerId() != -1) {
 					boolean chownResult = chownFile(entry.path, false, refPerms.getOwnerId(), refPerms.getGroupId());
-					Permissions currentPerms = entry.permissions;
+					Permissions currentPerms = (Permissions) entry.permissions;
 					if (chmodFile(entry.path, RootAccess.parseMode(refPerms.flags), false)) {
 						if (currentPerms != null) {
 							// Keeps the entry's type character and takes the nine permission
@@ -401,7 +401,7 @@ public final class RootFileProvider extends RootAccess {
 			}
 		} else if (originalPath.startsWith("/system/product/priv-app/") || originalPath.startsWith("/system/priv-app/") || originalPath.startsWith("/system/system_ext/") || originalPath.startsWith("/system_ext/priv-app/") || (!entry.directory && "apk".equalsIgnoreCase(entry.extension))) {
 			boolean chownResult = chownFile(entry.path, false, 0, 0);
-			Permissions currentPerms = entry.permissions;
+			Permissions currentPerms = (Permissions) entry.permissions;
 			newMode = entry.directory ? 755 : newMode;
 			if (chmodFile(entry.path, newMode, false)) {
 				if (currentPerms != null) {
@@ -422,7 +422,7 @@ public final class RootFileProvider extends RootAccess {
 		String mode = entry.getModeString();
 		String existingMode = "-rw-r--r--";
 		if (!existingMode.equals(mode) && chmodFile(originalPath, 644, false)) {
-			entry.permissions.flags = existingMode;
+			((Permissions) entry.permissions).flags = existingMode;
 		}
 	}
 
@@ -508,13 +508,13 @@ public final class RootFileProvider extends RootAccess {
 			// Recursive only when z is set and z2 is not.
 			boolean recursive = z && !z2;
 			SettingsStore commonHelper = AppImpl.storage;
-			AtomicBoolean atomicBoolean = commonHelper.spareFlag3;
-			// The "rename_before_delete" preference is read once and cached in spareFlag3; later
+			AtomicBoolean atomicBoolean = commonHelper.renameBeforeDelete;
+			// The "rename_before_delete" preference is read once and cached in renameBeforeDelete; later
 			// preference changes are not seen while it is set.
 			if (atomicBoolean == null) {
 				boolean z3 = commonHelper.prefs.getBoolean("rename_before_delete", false);
 				atomicBoolean = new AtomicBoolean(z3);
-				commonHelper.spareFlag3 = atomicBoolean;
+				commonHelper.renameBeforeDelete = atomicBoolean;
 			}
 			return MixBox.rm(str, recursive, false, atomicBoolean.get());
 		} catch (Throwable th) {

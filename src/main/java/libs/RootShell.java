@@ -174,7 +174,7 @@ public final class RootShell extends RootAccess {
 
             if (this.shell == null) {
                Logger.log("ROOT", "--> Not rooted. ");
-               AppImpl.settings.setRootAvailable(false);
+               AppImpl.settings.setAllowRoot(false);
             }
          }
       } else {
@@ -822,7 +822,7 @@ public final class RootShell extends RootAccess {
     * plain number is used as is. Names also match the first 8 characters of a known user name.
     */
    @Override
-   public final int getUserId(String name) {
+   public final int getUid(String name) {
       if (!TextHelper.isEmpty(name)) {
          boolean isAppUser = name.startsWith("u0_a");
          if (isAppUser) {
@@ -934,7 +934,7 @@ public final class RootShell extends RootAccess {
 
          // Falls back to the normal file system listing only when the root listing produced
          // nothing.
-         return resultSet.isEmpty() ? CacheRegistry.localFileSystem.listEntries(path, stopCondition) : null;
+         return resultSet.isEmpty() ? EncryptionChecker.localRoot.listEntries(path, stopCondition) : null;
       }
    }
 

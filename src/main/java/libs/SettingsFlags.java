@@ -7,4 +7,8 @@ public final class SettingsFlags {
     public boolean readOnly;
     public boolean recursive;
     public boolean overwrite;
+    /** The image format when it needs its own decoder (ImageUtils.readImageSize). */
+    public boolean isTiff;
+    public boolean isJxl;
+    public boolean isAvif;
 }

@@ -1792,6 +1792,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public final boolean isReverseHistory() { return prefs.getBoolean("reverse_history", false); }
     public final boolean showFolderInfo() { return prefs.getBoolean("folder_info", true); }
     public final boolean useDialogSettings() { return prefs.getBoolean("dialog_settings", false); }
+    public final boolean truncatePath() { return prefs.getBoolean("truncate_path", true); }
     // The drawer's hub page: 0 bookmarks, 1 history.
     public final int getHubTab() { return prefs.getInt("hub_tab", 0); }
     public final void setHubTab(int tab) { editor.putInt("hub_tab", tab); editor.commit(); }

@@ -99,7 +99,7 @@ public final class SharedPathResolver implements ResultListener{
                     result.add(create);
                     // Cancellation is checked only after an entry is handled, so links already set
                     // or removed are not rolled back.
-                    if (ProgressDialogs.isCancelled()) {
+                    if (TaskRunner.isCancelled()) {
                         throw new InterruptedException();
                     }
                 }

@@ -223,12 +223,12 @@ public abstract class ShizukuManager {
 
     /**
      * Copies size, modified time, permissions and access flags into an entry rooted at
-     * CacheRegistry.localRoot.
+     * EncryptionChecker.localRoot.
      */
     public static FileEntry7 toRemoteProcess(
             ParcelableRecord record, String str) {
         FileEntry7 entry = FileEntry7.create(
-                str, "", CacheRegistry.localRoot, record.visible);
+                str, "", EncryptionChecker.localRoot, record.visible);
         entry.setSize(record.size);
         entry.modified = record.timestamp;
         boolean readable = record.hidden;

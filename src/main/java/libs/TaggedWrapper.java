@@ -22,6 +22,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.RSAPublicKeySpec;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -1437,7 +1438,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                 }
                 if (z) {
                     AbstractFileSystem abstractFileSystem = CacheRegistry.get(str2);
-                    arrayList2.add(FileEntry7.create(str2, fileEntry7.flags, abstractFileSystem, fileEntry7.isDirectory));
+                    arrayList2.add(FileEntry7.create(str2, fileEntry7.remotePath, abstractFileSystem, fileEntry7.isDirectory));
                     if (!abstractFileSystem.isCached()) {
                         // Only archives not yet cached record their paths, under the entry key.
                         linkedHashMap.put(fileEntry7.getKey(), Arrays.asList(abstractFileSystem.getPaths()));
@@ -1545,24 +1546,24 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         }
         CheckBox addCheckBoxResWithListener4 = messageDialog.addCheckBoxResWithListener(R.string.ignore_meta, false, null);
         addCheckBoxResWithListener4.setTypeface(ThemeUtils.typeface);
-        addCheckBoxResWithListener4.setOnCheckedChangeListener(new CheckedChangeHandler());
+        addCheckBoxResWithListener4.setOnCheckedChangeListener(new CheckedChangeHandler(null, (byte) 2));
         ((LinearLayout.LayoutParams) addCheckBoxResWithListener4.getLayoutParams()).leftMargin = DisplayUtils.size5;
         addCheckBoxResWithListener4.setOnEditorActionListener(editorActionListener);
         // With the flag off, the box is unchecked and hidden, and startDuplicateSearch reads a
         // hidden box as unchecked.
-        if (!FeatureFlags.flags.isEnabled(null)) {
+        if (!Addons.tagger.checkInstalled(null)) {
             addCheckBoxResWithListener4.setChecked(false);
             addCheckBoxResWithListener4.setVisibility(8);
         }
         addCheckBoxResWithListener.setTypeface(ThemeUtils.typeface);
-        addCheckBoxResWithListener.setOnCheckedChangeListener(new CheckedChangeHandler());
+        addCheckBoxResWithListener.setOnCheckedChangeListener(new CheckedChangeHandler(null, (byte) 2));
         ((LinearLayout.LayoutParams) addCheckBoxResWithListener.getLayoutParams()).leftMargin = DisplayUtils.size5;
         addCheckBoxResWithListener.setOnEditorActionListener(editorActionListener);
         // Runs the hash listener for the initial choice, after the force-hash box it was given has
         // been set up.
         addComboWithMargins2.onItemClick(null, null, atomicInteger.get(), 0L);
         messageDialog.okListener = new ApplyClickListener(addComboWithMargins, atomicInteger, addSizeField, addComboList, addSizeField2, addComboList2, addRegexField, addCheckBoxResWithListener2, isUrl, addCheckBoxResWithListener3, addCheckBoxResWithListener4, addCheckBoxResWithListener, activePath, selItems, callback, isVideo);
-        messageDialog.buildLayout(true);
+        messageDialog.setWide(true);
         messageDialog.show();
     }
 

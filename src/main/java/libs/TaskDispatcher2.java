@@ -345,7 +345,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
                      DigestAlgorithm algorithm = HashUtils.quickXorProvider;
                      set.add(StringUtils2.hashString(uri.toString()));
                   }
-                  if (ProgressDialogs.isCancelled()) {
+                  if (TaskRunner.isCancelled()) {
                      return;
                   }
                   entry = PathUtils.getEntry(path);
@@ -423,7 +423,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
                   throw new AlreadyExistsException();
                }
                SdFileSystem.createDirs(file.getParentFile());
-               if (ProgressDialogs.isCancelled()) {
+               if (TaskRunner.isCancelled()) {
                   throw new InterruptedException();
                }
                InputStream stream = entry.openStream(0L);

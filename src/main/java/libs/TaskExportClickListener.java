@@ -106,7 +106,7 @@ public final class TaskExportClickListener implements android.view.View.OnClickL
 				objArr[16] = "" + this.arg16Edit.getText();
 				objArr[17] = "" + this.arg17Edit.getText();
 				objArr[18] = "" + this.arg18Edit.getText();
-				ProgressDialogs.runWithProgress(this.activity, true, true,
+				TaskRunner.startWaiting(this.activity, true, true,
 						new TaskExportAction(target, fileEntry7, callback, objArr, this.activity, this.finishCallback, this.dialog, (byte) 0));
 			}
 		} catch (Throwable th) {

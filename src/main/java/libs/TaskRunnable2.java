@@ -41,7 +41,7 @@ public final class TaskRunnable2 implements Runnable {
                 // for cancellation.
                 WorkerThread runner = ((WorkerThread) Thread.currentThread());
                 try {
-                    TextLayout T = layout.editor.textLayout;
+                    SpanEditor T = layout.text.spanLayout;
                     T.maxWidth = width;
                     T.reflow(0, 0, T.text.length(), runner);
 

@@ -10,13 +10,13 @@ public abstract class TaskRunner {
     // true while no action is running
     public static final AtomicBoolean running = new AtomicBoolean(true);
 
-    public static ProgressDialogView dialog;
+    public static OperationProgressDialog dialog;
     public static boolean cancelled;
 
     /**
      * Only one action runs at a time; a call made while another is busy is logged and dropped.
      */
-    public static void runAction(int stringId, Activity context, Task2 task, boolean showDialog, boolean cancellable) {
+    public static void runAction(int stringId, Activity context, ResultListener task, boolean showDialog, boolean cancellable) {
         if (!running.get()) {
             Logger3.debugTagged("ProgressDialog", "Already shown!");
             return;
@@ -27,7 +27,7 @@ public abstract class TaskRunner {
         new WorkerThread(() -> executeAction(stringId, context, task, showDialog, cancellable)).start();
     }
 
-    public static void startWaiting(Activity activity, boolean showDialog, boolean isCancelable, Task2 task) {
+    public static void startWaiting(Activity activity, boolean showDialog, boolean isCancelable, ResultListener task) {
         runAction(R.string.waiting, activity, task, showDialog, isCancelable);
     }
 
@@ -40,33 +40,42 @@ public abstract class TaskRunner {
     public static void showDialog(Activity context, int stringId, boolean isCancelable) {
         // An already visible dialog is reused and keeps its message and cancelability.
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new ProgressDialogView(context);
-            dialog.setMessageId(stringId);
+            dialog = new OperationProgressDialog(context);
+            dialog.setTitleRes(stringId);
             dialog.setCancelable(isCancelable);
             dialog.show();
         }
-        dialog.stateHolder = new DialogStateHolder((byte) 2);
+        dialog.cancelListener = new ActionClickListener2((byte) 2);
+    }
+
+    /** Shows the waiting dialog with the title string, or takes it down when enabled is false. */
+    public static void show(Activity activity, int titleRes, boolean enabled) {
+        if (!enabled) {
+            dismissDialog();
+            return;
+        }
+        showDialog(activity, titleRes != 0 ? titleRes : R.string.waiting, true);
     }
 
     public static void dismissDialog() {
-        ProgressDialogView current = dialog;
+        OperationProgressDialog current = dialog;
         if (current != null) {
             current.dismiss();
             dialog = null;
         }
     }
 
-    public static void executeAction(int stringId, Activity context, Task2 task, boolean showDialog, boolean isCancelable) {
+    public static void executeAction(int stringId, Activity context, ResultListener task, boolean showDialog, boolean isCancelable) {
         // Must run on a WorkerThread, or this cast throws ClassCastException.
         worker = (WorkerThread) Thread.currentThread();
         cancelled = false;
-        if (showDialog) context.runOnUiThread(new DialogShowTask(context, stringId, isCancelable));
+        if (showDialog) context.runOnUiThread(() -> showDialog(context, stringId, isCancelable));
 
         try {
-            task.run(new ActivityContext(context));
+            task.onResult(new ByteProgressListener(context));
         } catch (Throwable e) {
             Logger3.errorTagged("DLG_ACTION", StringUtils.getStackTraceString(e));
-            Toaster.show(R.string.failed);
+            ToastUtils.show(R.string.failed);
         }
 
         worker = null;
@@ -74,18 +83,18 @@ public abstract class TaskRunner {
         // Marked idle before the dismiss is posted, so a new action may start before the dialog
         // closes.
         running.set(true);
-        context.runOnUiThread(new DialogDismissTask((byte) 5));
+        context.runOnUiThread(TaskRunner::dismissDialog);
     }
 
     public static void setMessage(int stringId) {
-        ProgressDialogView current = dialog;
-        if (current != null) current.setMessageId(stringId);
+        OperationProgressDialog current = dialog;
+        if (current != null) current.setTitleRes(stringId);
     }
 
     public static void updateProgress(Activity activity, long progress, long max) {
         activity.runOnUiThread(() -> {
-            ProgressDialogView current = dialog;
-            if (current != null) current.setProgress(progress, max);
+            OperationProgressDialog current = dialog;
+            if (current != null) current.updateProgress(progress, max);
         });
     }
 }

@@ -96,7 +96,7 @@ public final class TextChangeWatcher implements TextWatcher {
             String query = text + "";
             // The filter is applied only while a search is active.
             if (controller.searching) {
-               controller.applyFilter(query, SearchDialog.getOptions(), false);
+               controller.runSearch2(query, SearchDialog.getOptions(), false);
             }
             break;
          case 2:

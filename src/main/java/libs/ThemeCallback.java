@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * A job for ProgressDialogs. Kind 11 installs an addon package (.mia) opened from the browser: the
+ * A job for TaskRunner. Kind 11 installs an addon package (.mia) opened from the browser: the
  * package name inside it picks the addon, and the file is copied to that addon's file, where the
  * addon loader and checkInstalled look for it.
  */

@@ -24,7 +24,7 @@ public final class ThemeCopyTask extends TypeProbe {
 
     @Override
     public final boolean isVpType(FileEntry7 entry) {
-        if (ProgressDialogs.isCancelled()) {
+        if (TaskRunner.isCancelled()) {
             LongReducer.throwInterrupted();
             return false;
         }
@@ -52,7 +52,7 @@ public final class ThemeCopyTask extends TypeProbe {
         }
 
         copiedCount++;
-        ProgressDialogs.updateProgress(this.activity, this.copiedCount, this.total);
+        TaskRunner.updateProgress(this.activity, this.copiedCount, this.total);
         return false;
     }
 

@@ -125,6 +125,8 @@ public abstract class ThemeUtils {
     public static Drawable gridPressed;
     public static Drawable rawDrawable;
     public static ColorDrawable transparent;
+    /** Pressed tint over the fingerprint button of the key dialogs. */
+    public static ColorDrawable resultColor;
     public static Drawable barAction;
     public static Drawable runDrawable;
     public static Drawable saveDrawable;
@@ -236,6 +238,7 @@ public abstract class ThemeUtils {
         resetCaches();
         highlightListItem = null;
         transparent = null;
+        resultColor = null;
         folderTint = null;
         Context activity = AppContext.mainActivity;
         Resources resources = (activity == null ? AppContext.context : activity).getResources();
@@ -393,7 +396,7 @@ public abstract class ThemeUtils {
         boldGridPrimary = Boolean.parseBoolean(skinEnabled ? "" + getSkinValueByKey("BOLD_GRID_PRIMARY_TEXT")
                 : getProperty("BOLD_GRID_PRIMARY_TEXT", "false"));
         highlightListItem = new ColorDrawable(getColor("HIGHLIGHT_POPUP_LIST_ITEM", "#000000"));
-        new ColorDrawable(getColor("TINT_POPUP_CONTROLS_PRESSED", "#000000"));
+        resultColor = new ColorDrawable(getColor("TINT_POPUP_CONTROLS_PRESSED", "#000000"));
         folderTint = new ColorDrawable(ColorMath.setAlphaPercent(getColor("TINT_FOLDER", "#000000"), 50));
         transparent = new ColorDrawable(0);
         int defaultCorner;

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.fenbemex.AppImpl;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -436,6 +438,80 @@ public abstract class ThreadUtils {
         return new ListEntry(StringUtils.hash(path),
                 ThemeUtils.loadDrawable(type == 4 ? IconRes.file_icon_drawer_usb : IconRes.file_icon_drawer_sd, false, false),
                 label, getDisplayPath(path, false), new Object[]{path, null, Boolean.TRUE});
+    }
+
+    /**
+     * The rows of the drawer's storage list (BrowseDrawerController.updateDrawerList): with volumes
+     * a row per mounted storage volume (createMountEntry); with entries the drawer entries kept in
+     * UriDatabase section 14, in their stored order. A section header (a folder entry, "*fldr*") is
+     * listed only with sections; without them the rows under it are listed flat. A folded header
+     * (isShared, or every header when fold is set) keeps the FileEntry9 items under it in its
+     * children instead of listing them. Row data: {path, the section-14 key of a network entry
+     * (null for a local one), Boolean.TRUE}.
+     */
+    public static java.util.ArrayList listMounts(boolean volumes, boolean entries, boolean sections, boolean fold) {
+        java.util.ArrayList rows = new java.util.ArrayList();
+        if (volumes) {
+            for (Object item : AppImpl.volumeRegistry.getVolumes(true)) {
+                CallerInfo volume = (CallerInfo) item;
+                if (!"/".equals(volume.path)) {
+                    rows.add(createMountEntry(volume.path, volume.type, volume.label));
+                }
+            }
+        }
+        if (entries) {
+            ListEntry header = null;
+            for (Object item : new java.util.ArrayList(AppImpl.zipHelper.getRootValues())) {
+                FileEntry9 entry = (FileEntry9) item;
+                String key = entry.source.toString();
+                if (entry.isFolder()) {
+                    header = null;
+                    if (sections) {
+                        header = new ListEntry(StringUtils.hash(key),
+                                ThemeUtils.loadDrawable(IconRes.file_icon_drawer_folder, false, false),
+                                entry.getLabel(), "", new Object[]{key, null, Boolean.TRUE});
+                        if (fold || entry.isShared()) {
+                            header.children = new java.util.ArrayList();
+                        }
+                        rows.add(header);
+                    }
+                    continue;
+                }
+                if (header != null && header.children != null) {
+                    header.children.add(entry);
+                    continue;
+                }
+                boolean local = StringUtils.isLocalPath(key);
+                String path = local ? key : StringUtils.toPath(entry.source);
+                String title = entry.getLabel();
+                rows.add(new ListEntry(StringUtils.hash(key),
+                        ThemeUtils.loadDrawable(drawerIcon(key), false, false),
+                        title.length() > 0 ? title : getDisplayName(path, false),
+                        getDisplayPath(path, false), new Object[]{path, local ? null : key, Boolean.TRUE}));
+            }
+        }
+        return rows;
+    }
+
+    /** The drawer icon of a stored entry, by the scheme of its key. */
+    private static int drawerIcon(String key) {
+        String lower = key.toLowerCase(Locale.ROOT);
+        if (lower.startsWith("smb://")) {
+            return IconRes.file_icon_drawer_smb;
+        }
+        if (lower.startsWith("ftp")) {
+            return IconRes.file_icon_drawer_ftp;
+        }
+        if (lower.startsWith("sftp://") || lower.startsWith("scp://")) {
+            return IconRes.file_icon_drawer_sftp;
+        }
+        if (lower.startsWith("btgoep://")) {
+            return IconRes.file_icon_drawer_bt;
+        }
+        if (lower.contains("dav") || lower.startsWith("http")) {
+            return IconRes.file_icon_drawer_webdav;
+        }
+        return IconRes.file_icon_drawer_folder;
     }
 
     /**

@@ -557,7 +557,7 @@ public final class ThumbnailLoader {
                             if (ug != null) {
                                 byte[] data = ug.coverBytes;
                                 if (data != null) {
-                                    holder = ImageUtils.decodeBytes(scaleWidth, scaleHeight,
+                                    holder = ImageUtils.decodeBitmap(scaleWidth, scaleHeight,
                                             data);
                                 } else {
                                     Bitmap cvr = ug.coverBitmap;
@@ -580,7 +580,7 @@ public final class ThumbnailLoader {
                             MobiBook u = new MobiBook();
                             u.load(item, 1);
                             if (u.getData() != null) {
-                                holder = ImageUtils.decodeBytes(scaleWidth, scaleHeight,
+                                holder = ImageUtils.decodeBitmap(scaleWidth, scaleHeight,
                                         u.getData());
                             }
                         } catch (Throwable e) {
@@ -920,7 +920,7 @@ public final class ThumbnailLoader {
                                                   boolean ignoreCache, boolean redirect) {
         try {
             // If disabled, dont do anything
-            if (AppImpl.storage.isThumbnailsDisabled()) {
+            if (AppImpl.storage.isNoThumbnail()) {
                 return false;
             }
 
@@ -974,7 +974,7 @@ public final class ThumbnailLoader {
             if (StringUtils2.isEmpty(hiddenPath) || VolumeRegistry.isUnderPath(item.realPath, "/data/overlays/")
                     || VolumeRegistry
                     .isUnder(item.realPath,
-                            AppUtils2.getDataDir())) {
+                            AppUtils4.appContext.getApplicationInfo().dataDir)) {
                 return false;
             }
 

@@ -2,24 +2,21 @@ package libs;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.fenbemex.AppImpl;
-
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The app's thumbnail front-end (AppImpl.secondaryReporter). The grid asks it for thumbnails
  * already in memory and its loader queues the rest; single image views (lists, players, dialogs)
  * get a thumbnail from memory, the disk cache or a fresh decode. Drawables handed out by path or
- * key are kept until remove drops them.
+ * key are kept (the most recent 64) until remove drops them.
  */
 public final class ThumbnailManager {
     public final ThumbnailLoader loader = new ThumbnailLoader();
     /** Drawables by StringUtils.hash of their path or cache key. */
-    private final Map drawables = Collections.synchronizedMap(new HashMap());
+    private final LruCache drawables = new LruCache(64);
 
     /**
      * The thumbnail of the file at path, or null when it has none. With useCache, a drawable handed
@@ -72,8 +69,8 @@ public final class ThumbnailManager {
     }
 
     /**
-     * Loads the entry's thumbnail into imageView (decoding on a miss, so not on the UI thread).
-     * With useCache the drawable is kept under key; crop cuts it square.
+     * Loads the entry's thumbnail into imageView (decoding on a miss, so not on the UI thread) and
+     * keeps it under key. With useCache a drawable kept before is shown again; crop cuts it square.
      */
     public void loadInto(final ImageView imageView, FileEntry7 entry, String key, boolean useCache, boolean crop) {
         Integer hash = StringUtils.hash(key);
@@ -87,9 +84,7 @@ public final class ThumbnailManager {
                 bitmap = ImageUtils.cropSquare(bitmap, false);
             }
             drawable = ViewUtils.toDrawable(bitmap);
-            if (useCache) {
-                drawables.put(hash, drawable);
-            }
+            drawables.put(hash, drawable);
         }
         final Drawable shown = drawable;
         imageView.post(new Runnable() {

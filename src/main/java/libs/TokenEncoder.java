@@ -77,12 +77,12 @@ public abstract class TokenEncoder {
 
         // Stays all zero without a chained IV, so the XOR below leaves the prefix unchanged.
         byte[] ivChain = new byte[8];
-        if (configVersion.chainedIv) {
+        if (configVersion.chainedNameIV) {
             ivChain = IvChain.derive(volumeConfig, secret);
         }
 
         byte[] macInput;
-        if (configVersion.chainedIv) {
+        if (configVersion.chainedNameIV) {
             byte[] mac = ivChain;
             macInput = IoUtils.hmacWithIv(volumeConfig.mac, inputBytes, DeviceInfo.copyRange(0, mac.length, mac));
         } else {

@@ -127,7 +127,7 @@ public final class UploadClickListener implements android.view.View.OnClickListe
                 }
                 // Each item gets its own waiting dialog, and the loop does not wait for a task
                 // before starting the next one.
-                ProgressDialogs.startWaiting(activity, true, true, new MetadataTask(target, fileEntry, sink, values, activity, finishCallback, session, (byte) 0));
+                TaskRunner.startWaiting(activity, true, true, new MetadataTask(target, fileEntry, sink, values, activity, finishCallback, session, (byte) 0));
             }
         } catch (Throwable error) {
             ToastUtils.hide();

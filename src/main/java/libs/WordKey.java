@@ -9,7 +9,7 @@ public final class WordKey extends Id3Frame
     public byte[] encodeSize()
     {
         byte[] bytes = new byte[4];
-        MathUtils.writeInt(this.size, 0, bytes);
+        IoUtils.writeIntBigEndian(this.size, 0, bytes);
         return bytes;
     }
 	
@@ -17,7 +17,7 @@ public final class WordKey extends Id3Frame
     public void parseSize(int offset, byte[] data)
     {
         // The size comes from the four bytes starting four bytes past the frame offset.
-        this.size = MathUtils.combineBytes(data[offset + 4], data[offset + 5], data[offset + 6], data[offset + 7]);
+        this.size = BinaryMath.packBytes4(data[offset + 4], data[offset + 5], data[offset + 6], data[offset + 7]);
     }
 	public WordKey(int offset, byte[] data) throws ParseException2
 	{

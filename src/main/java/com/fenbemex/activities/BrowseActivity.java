@@ -110,7 +110,7 @@ import libs.ThemeCallback;
 import libs.DisplayUtils;
 import libs.LifecycleListener;
 import libs.StringUtils;
-import libs.ProgressDialogs;
+import libs.TaskRunner;
 import libs.BaseFileModel;
 import libs.ViewUtils;
 import libs.DeviceInfo;
@@ -576,7 +576,7 @@ public class BrowseActivity extends ActivityHost {
 				// MiX .micfg, .mic
 
 				if ("micfg".equals(listUri) || "mic".equals(listUri)) {
-					ProgressDialogs.startWaiting(this, true, true, new BrowseTask3(this, fixedPath, foreground));
+					TaskRunner.startWaiting(this, true, true, new BrowseTask3(this, fixedPath, foreground));
 					return null;
 				}
 
@@ -584,7 +584,7 @@ public class BrowseActivity extends ActivityHost {
 
 				if ("mil".equalsIgnoreCase(listUri)) {
 					PreferenceHost call = new PreferenceHost(this, foreground, (byte) 0);
-					ProgressDialogs.startWaiting(this, true, true, new ActionTask2(fixedPath, this, call, (byte) 8));
+					TaskRunner.startWaiting(this, true, true, new ActionTask2(fixedPath, this, call, (byte) 8));
 					return null;
 				}
 
@@ -592,14 +592,14 @@ public class BrowseActivity extends ActivityHost {
 
 				if ("mit".equalsIgnoreCase(listUri)) {
 					PreferenceHost call = new PreferenceHost(this, foreground, (byte) 1);
-					ProgressDialogs.startWaiting(this, true, false, new ActionTask2(fixedPath, this, call, (byte) 7));
+					TaskRunner.startWaiting(this, true, false, new ActionTask2(fixedPath, this, call, (byte) 7));
 					return null;
 				}
 
 				// MiX .mia
 
 				if ("mia".equalsIgnoreCase(listUri)) {
-					ProgressDialogs.startWaiting(this, true, true, new ThemeCallback(fixedPath, this, (byte) 11));
+					TaskRunner.startWaiting(this, true, true, new ThemeCallback(fixedPath, this, (byte) 11));
 					return null;
 				}
 
@@ -2030,4 +2030,29 @@ public class BrowseActivity extends ActivityHost {
 
 	/** Label of the ClipData that carries the picked or shared uris. */
 	public static final String CLIP_URIS_KEY = "uris";
+
+	/**
+	 * True when the tool bar goes into the top bar and the bottom bar stays hidden: in landscape,
+	 * unless the split action bar setting keeps the bars apart. refreshTopBar sets it.
+	 */
+	public boolean topBarOnly;
+
+	public final void refreshTopBar() {
+		topBarOnly = landscape && !AppImpl.storage.isSplitActionBar();
+	}
+
+	/** The pull-to-refresh host of the current page. */
+	public final SlidingPanelHost getController() {
+		return (SlidingPanelHost) getCurrentGrid().getParent();
+	}
+
+	/**
+	 * Fills the empty top bar with the browse bar (navigation button R.id.toggle, the
+	 * R.id.navigation spinner and the R.id.buttons group) and sets up its navigation button with
+	 * listener and the string descriptionRes; shown false leaves the button out.
+	 */
+	public final void showActionBar(boolean shown, View.OnClickListener listener, int descriptionRes) {
+		getLayoutInflater().inflate(R.layout.bar_top, topBar, true);
+		initToolbar(!shown, listener, descriptionRes);
+	}
 }

@@ -197,15 +197,15 @@ public class CodeEditorActivity extends ActivityHost {
             if (z) {
                 // For a root path, the side file is copied over the original with root. Mode and
                 // owner are then put back from the view's stored permissions.
-                FileEntry7 sysFile = RootAccess.getInstance().copy(file.path, codeEditorView.sourceFile.path);
+                FileEntry7 sysFile = RootAccess.getInstance().copyNode(file.path, codeEditorView.sourceFile.path);
                 if (sysFile != null) {
                     AppLogger.debug("CodeEditorAct", "SYS file Saved.");
                     Permissions permissions = codeEditorView.controller;
                     if (permissions != null) {
-                        if (!StringUtils2.isEmpty(permissions.mode)) {
+                        if (!StringUtils2.isEmpty(permissions.flags)) {
                             try {
-                                if (!sysFile.getMode().equals(codeEditorView.controller.mode)) {
-                                    RootAccess.getInstance().chmod(sysFile.path, codeEditorView.controller.mode);
+                                if (!sysFile.getMode().equals(codeEditorView.controller.flags)) {
+                                    RootAccess.getInstance().setModeString(codeEditorView.controller.flags, sysFile.path);
                                 }
                             } catch (Exception e) {
                                 // restoring the mode is best effort
@@ -213,7 +213,7 @@ public class CodeEditorActivity extends ActivityHost {
                         }
                         try {
                             if (!codeEditorView.controller.equals(sysFile.permissions)) {
-                                RootAccess.getInstance().chown(sysFile.path, false, codeEditorView.controller.getUid(), codeEditorView.controller.getGid());
+                                RootAccess.getInstance().chownFile(sysFile.path, false, codeEditorView.controller.getOwnerId(), codeEditorView.controller.getGroupId());
                             }
                         } catch (Throwable t) {
                             // restoring the owner is best effort
@@ -258,7 +258,7 @@ public class CodeEditorActivity extends ActivityHost {
         CallerInfo volume = AppImpl.volumeRegistry.getVolume(codeEditorView.sourceFile.path);
         boolean z = volume != null && volume.type == 6;
         codeEditorView.restrictedVolume = z;
-        codeEditorView.controller = entry.permissions;
+        codeEditorView.controller = (Permissions) entry.permissions;
         codeEditorView.fileName = entry.getName();
         // An intent carrying real_path overrides the path. Without it, any earlier filePath is
         // kept, and only an empty one falls back to the entry's own path.
@@ -379,10 +379,10 @@ public class CodeEditorActivity extends ActivityHost {
     public static String getSetting(String str, String str2) {
         SettingsStore settings = AppImpl.storage;
         // falls back to the text editor's settings
-        if (settings.editorProps == null && (settings.editorProps = settings.loadProperties("code_editor")).isEmpty()) {
-            settings.editorProps = settings.loadProperties("text_editor");
+        if (settings.codeEditorProps == null && (settings.codeEditorProps = settings.loadProperties("code_editor")).isEmpty()) {
+            settings.codeEditorProps = settings.loadProperties("text_editor");
         }
-        return settings.editorProps.getProperty(str, str2);
+        return settings.codeEditorProps.getProperty(str, str2);
     }
 
     /**
@@ -578,7 +578,7 @@ public class CodeEditorActivity extends ActivityHost {
      */
     public final void saveSettings(CodeEditorView codeEditorView, String str) {
         if (codeEditorView != null) {
-            AppImpl.storage.saveEditorSettings(true, str != null ? str : !codeEditorView.autoCharset ? codeEditorView.charset != null ? codeEditorView.charset.name() : "" : "", codeEditorView.props.wordWrap, codeEditorView.getTextSize(), codeEditorView.props.lineNumbers, codeEditorView.props.autoIndent, codeEditorView.getHighlightAs(), highlightOld, codeEditorView.props.tabSize, !codeEditorView.props.useSpaces ? 1 : 0, 0, showCharsView, fullscreen, codeEditorView.props.showWhitespace, noKeyboard, savedOffsets, codeEditorView.props.highlightLine, startWithKeyboard, startAtEnd, saveOffsets, codeEditorView.props.autoComplete);
+            AppImpl.storage.saveEditorSettings(true, str != null ? str : !codeEditorView.autoCharset ? codeEditorView.charset != null ? codeEditorView.charset.name() : "" : "", codeEditorView.props.wrap, codeEditorView.getTextSize(), codeEditorView.props.lineNumbers, codeEditorView.props.autoIndent, codeEditorView.getHighlightAs(), highlightOld, codeEditorView.props.tabSize, !codeEditorView.props.tabAsSpace ? 1 : 0, 0, showCharsView, fullscreen, codeEditorView.props.showWhitespace, noKeyboard, savedOffsets, codeEditorView.props.highlightLine, startWithKeyboard, startAtEnd, saveOffsets, codeEditorView.props.autoComplete);
         }
     }
 
@@ -666,7 +666,7 @@ public class CodeEditorActivity extends ActivityHost {
         if (codeEditorView.getTextLength() > 1500) {
             codeEditorView.showProgress();
         }
-        TaskRunner.run(this, false, false, new ActionCallback3(this, codeEditorView, z, (byte) 0));
+        TaskRunner.startWaiting(this, false, false, new ActionCallback3(this, codeEditorView, z, (byte) 0));
     }
 
     /**
@@ -1101,7 +1101,7 @@ public class CodeEditorActivity extends ActivityHost {
         if (!this.searchMode) {
             EditorView document = codeEditorView.editorView;
             ViewOwner[] keys = {document.owner};
-            ArrayList redoEntries = document.spanController.redoEntries;
+            ArrayList redoEntries = document.spanController.redoStack;
             int index = 0;
             int redoCount = 0;
             while (true) {

@@ -104,10 +104,10 @@ public class EBookReaderActivity extends ToolbarActivity {
      */
     public static String getSetting(String settingName, String defaultValue) {
         SettingsStore store = AppImpl.storage;
-        Properties props = store.cachedProps;
+        Properties props = store.ebookReaderProps;
         if (props == null) {
-            props = store.loadSettings("ebook_reader");
-            store.cachedProps = props;
+            props = store.loadProperties("ebook_reader");
+            store.ebookReaderProps = props;
         }
         return props.getProperty(settingName, defaultValue);
     }
@@ -265,7 +265,7 @@ public class EBookReaderActivity extends ToolbarActivity {
         SharedPreferences.Editor editor = store.prefsEditor;
         editor.putString("ebook_reader", serialized);
         editor.commit();
-        store.cachedProps = props;
+        store.ebookReaderProps = props;
     }
 
     /**

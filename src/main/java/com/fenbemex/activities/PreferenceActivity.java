@@ -121,7 +121,7 @@ import libs.DisplayUtils;
 import libs.ResultRunnable;
 import libs.OptionToggleListener;
 import libs.MediaCompat;
-import libs.ProgressDialogs;
+import libs.TaskRunner;
 import libs.ViewUtils;
 import libs.DeviceInfo;
 import libs.AppUtils2;
@@ -635,7 +635,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		int total = mediaFiles.size();
 		for (Object o : mediaFiles) {
 			ListEntry item = (ListEntry) o;
-			ProgressDialogs.updateProgress(a, ++i, total);
+			TaskRunner.updateProgress(a, ++i, total);
 			boolean copy = (Boolean) item.getDataAt(0);
 			if (!copy)
 				continue;

@@ -80,7 +80,7 @@ import libs.MessageDialog;
 import libs.OpenParamsCompat;
 import libs.OptionDialog;
 import libs.ParentView;
-import libs.ProgressDialogs;
+import libs.TaskRunner;
 import libs.QueryState;
 import libs.ResourceIds;
 import libs.RowEditListener;
@@ -173,7 +173,7 @@ public class SQLiteEditorActivity extends ActivityHost {
             // Cancellation is checked before each batch and again before each written line, so a
             // cancel can stop output partway through a batch.
             while (startPos != endPos) {
-                if (ProgressDialogs.isCancelled()) {
+                if (TaskRunner.isCancelled()) {
                     LongReducer.onCancel();
                     return;
                 } else {
@@ -186,7 +186,7 @@ public class SQLiteEditorActivity extends ActivityHost {
                         } while (cursor.moveToNext() && startPos <= endPos - 1);
 
                         for (final Object[] row : rows) {
-                            if (ProgressDialogs.isCancelled()) {
+                            if (TaskRunner.isCancelled()) {
                                 LongReducer.onCancel();
                                 return;
                             }

@@ -52,7 +52,7 @@ import libs.DocSource;
 import libs.ErrorReporter2;
 import libs.FileTypeIcons;
 import libs.AbstractFileSystem;
-import libs.CacheRegistry;
+import libs.EncryptionChecker;
 import libs.AppUtils4;
 
 /**
@@ -476,7 +476,7 @@ public class DocProvider extends ContentProvider
 			if (isRoot)
 			{
 				path = findDocument(docId).getPath();
-				fs = CacheRegistry.open(path, null, true, true);
+				fs = EncryptionChecker.open(path, null, true, true);
 			}
 			else
 			{
@@ -492,11 +492,11 @@ public class DocProvider extends ContentProvider
 				// other roots it is joined onto the root path.
 				if (StringUtils2.isContentUri(rootPath))
 				{
-					fs = CacheRegistry.get(path);
+					fs = EncryptionChecker.get(path);
 				}
 				else
 				{
-					fs = CacheRegistry.open(rootPath, null, true, true);
+					fs = EncryptionChecker.open(rootPath, null, true, true);
 					path = StringUtils2.joinPath(rootPath, path);
 				}
 			}
@@ -531,7 +531,7 @@ public class DocProvider extends ContentProvider
 		final String roolPath = homePath;
 		try
 		{
-			final AbstractFileSystem fs = CacheRegistry.open(roolPath, null, true, true);
+			final AbstractFileSystem fs = EncryptionChecker.open(roolPath, null, true, true);
 			fs.listEntries(roolPath, new RootLoadCallback(this, result, title, count));
 		}
 		catch (Throwable e)
