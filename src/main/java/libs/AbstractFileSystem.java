@@ -797,7 +797,11 @@ public abstract class AbstractFileSystem {
         return localEntry(path);
     }
 
-    public TouchTracker getKeyInfo(FileEntry7 entry) throws Exception {
+    /** The exceptions are those the encrypted volumes pass on from the file system under them. */
+    public TouchTracker getKeyInfo(FileEntry7 entry) throws exceptions.InternalLockException, exceptions.NotExistsException, exceptions.UnauthorizedException,
+            java.security.InvalidAlgorithmParameterException, java.security.InvalidKeyException, java.security.NoSuchAlgorithmException,
+            java.security.spec.InvalidKeySpecException, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException,
+            javax.crypto.NoSuchPaddingException, org.json.JSONException {
         return null;
     }
 
@@ -1129,7 +1133,11 @@ public abstract class AbstractFileSystem {
         return openInputStream(dim, 0L, localEntry(path));
     }
 
-    public TouchTracker openTracker(FileEntry7 fileEntry) throws Exception {
+    /** The exceptions are those the encrypted volumes pass on from the file system under them. */
+    public TouchTracker openTracker(FileEntry7 fileEntry) throws exceptions.InternalLockException, exceptions.NotExistsException, exceptions.UnauthorizedException,
+            java.security.InvalidAlgorithmParameterException, java.security.InvalidKeyException, java.security.NoSuchAlgorithmException,
+            java.security.spec.InvalidKeySpecException, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException,
+            javax.crypto.NoSuchPaddingException, org.json.JSONException {
         return null;
     }
 

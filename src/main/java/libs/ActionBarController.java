@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.activities.ConfigServerActivity;
 import com.fenbemex.activities.ImageViewerActivity;
 import com.fenbemex.activities.PreferenceActivity;
 import com.fenbemex.beta.R;
@@ -880,7 +881,7 @@ public final class ActionBarController {
             if (extractOptions != null) {
                 isRemovable = extractOptions.isShareable();
             } else if (!FileUrlCheck.isSpecialPath(currentPath)) {
-                CloudScheme scheme = CloudSchemeRegistry.find(CloudSchemeRegistry.parse(new KeyCertPair(currentPath)));
+                AlgorithmId scheme = CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(new ErrorReporter2(currentPath)));
                 isRemovable = scheme != null && scheme.shareable;
             } else {
                 isRemovable = false;
@@ -891,7 +892,7 @@ public final class ActionBarController {
             long category = firstEntry.category;
             boolean textBrowsableFile = MimeTypes.isConvertible(extension) || isLocked;
             boolean searchingFromRecycle = currentPath.equalsIgnoreCase(FileUrlCheck.getCategoryPath(4194304L));
-            boolean isTorrent = MetaTagReader.canEditTags(firstEntry);
+            boolean isTorrent = ArtHelper.isEditable(firstEntry);
             Iterator iterator = selectionMenu.iterator();
             while (iterator.hasNext()) {
                 ListEntry item = (ListEntry) iterator.next();
@@ -1021,7 +1022,7 @@ public final class ActionBarController {
                                         iterator.remove();
                                     }
                                 } else if (itemId == R.id.menu_auto_tag) {
-                                    if (DeviceInfo.atLeastLollipop() && TagService.instance.isAvailable(null)) {
+                                    if (DeviceInfo.atLeastLollipop() && Addons.tagger.checkInstalled(null)) {
                                         if (!canRead && (isDisksFs || dialogEnc || dialogDec || firstEntry.category != 32768L)) {
                                             iterator.remove();
                                         }
@@ -1889,7 +1890,7 @@ public final class ActionBarController {
                 // Requests the opposite of the current state: read-only storage asks to become
                 // writable, and writable storage asks for read-only.
                 boolean writable = iSDir.writable;
-                if (RootAccess.getInstance().remount(iSDir, writable, false)) {
+                if (RootAccess.getInstance().setMountState(iSDir, !writable, false)) {
                     host.refreshStorage(listView);
                     ToastUtils.showMessage(activity, R.string.done, 0, false);
                 } else {
@@ -1987,7 +1988,7 @@ public final class ActionBarController {
                 AccessibilityUtils.setSpacing(extField, 0);
                 CheckGroup rbFilterMode = thumbDialog.addRadioGroupFromIds(null, R.string.include, R.string.exclude);
                 rbFilterMode.check(invertFilter ? R.string.exclude : R.string.include);
-                thumbDialog.onPositive = new ClickHandler2(host, extField, rbFilterMode, listView, thumbDialog, (byte) 5);
+                thumbDialog.onPositive = new BarDialogListener(host, extField, rbFilterMode, listView, thumbDialog, (byte) 5);
                 thumbDialog.show();
             } else if (i == R.id.menu_clear_cache) {
                 host.showClearThumbsDialog(listView);
@@ -2022,8 +2023,8 @@ public final class ActionBarController {
                 int addTo = R.string.add_to;
                 StringBuilder builder = new StringBuilder();
                 StringUtils.appendWithSeparator(R.string.add_to, " ", builder);
-                pathDialog.addOption(addTo, builder.append(LocaleHelper.getString(R.string.bookmarks)).toString(), false, null, 0);
-                pathDialog.onPositive = new GridTask(host, pathField, pathDialog, (byte) 8);
+                pathDialog.addCheckBoxText(addTo, builder.append(LocaleHelper.getString(R.string.bookmarks)).toString(), false, null, 0);
+                pathDialog.onPositive = new BarDialogListener(host, pathField, pathDialog, (byte) 8);
                 pathDialog.show();
             } else if (i == R.id.menu_add_tab) {
                 activityHost.openTab(iCurrentPath, false, null, true, false);
@@ -2072,7 +2073,7 @@ public final class ActionBarController {
                 int index = tabIndexOf(view);
                 BrowseGridView tabGridView = activity.pager.getGrid(index);
                 if (tabGridView != null) {
-                    TaskRunner.startWaiting(activity, true, true, new ResultListener2(host, tabGridView, (byte) 2));
+                    TaskRunner.startWaiting(activity, true, true, new BrowseJob(host, tabGridView, (byte) 2));
                 }
             } else if (i == R.id.menu_set_as_default) {
                 int index = tabIndexOf(view);
@@ -2154,7 +2155,7 @@ public final class ActionBarController {
                         activity.registerDialog(encryptedDialog);
                         encryptedDialog.autoDismiss = false;
                         encryptedDialog.addLengthLimitedInput(R.string.enter_key, 129, 200, true);
-                        encryptedDialog.onPositive = new GridTask(host, zipFileSystem, encryptedDialog, (byte) 9);
+                        encryptedDialog.onPositive = new BarDialogListener(host, zipFileSystem, encryptedDialog, (byte) 9);
                         encryptedDialog.negativeListener = new ClickHandler3((byte) 2);
                         encryptedDialog.show();
                         activity.popup.dismiss();
@@ -2184,7 +2185,7 @@ public final class ActionBarController {
                 new InterruptibleThread(new RenameTask(host, fileSystem, iCurrentPath, (byte) 10)).start();
             } else if (i == R.id.menu_log_out) {
                 activity.stopLoading(listView);
-                TaskRunner.startWaiting(activity, true, false, new ResultListener2(host, listView, (byte) 1));
+                TaskRunner.startWaiting(activity, true, false, new BrowseJob(host, listView, (byte) 1));
             } else if (i == R.id.menu_filter) {
                 AppUtils.showFilterDialog(listView, activity, args -> host.refresh(listView, null));
             } else if (i == R.id.menu_select_all) {
@@ -2547,7 +2548,7 @@ public final class ActionBarController {
                     int advancedSettings = R.string.advanced_settings;
                     ExpandListener expandListener = new ExpandListener();
                     Drawable arrow = ThemeUtils.getDrawable(LocaleHelper.rtl ? IconRes.icon_arrow_left : IconRes.icon_arrow_right, false, false);
-                    advancedDialog.addExpander(advancedSettings, expandListener, arrow, true, DisplayUtils.unit, -1, null);
+                    advancedDialog.addTextWithIcon(advancedSettings, expandListener, arrow, true, DisplayUtils.unit, -1, (java.lang.Object[]) null);
                     BaseDialog containerDialog = rename.renameTask;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, 16.0F);
                     BaseActivity dialogActivity = containerDialog.activity;
@@ -2695,7 +2696,7 @@ public final class ActionBarController {
                 BrowseActivity activity = host.activity;
                 TaskCallback sendCallback = new TaskCallback(host, lv, (byte) 21);
                 // The FTP port is reset to its default every time this dialog opens.
-                FtpServer.port = FtpServer.getDefaultPort();
+                ServerWidgetHelper.ftpState.port = ConfigServerActivity.getPort(0);
                 StringBuilder builder = new StringBuilder();
                 StringUtils.appendWithSeparator(R.string.send_to, " ", builder);
                 java.lang.String title = builder.append(LocaleHelper.getString(R.string.ftp_server)).toString();
@@ -2706,7 +2707,7 @@ public final class ActionBarController {
                 ScannerDialog serverDialog = new ScannerDialog(activity, title, message, services, true, null, args);
                 StringBuilder portBuilder = new StringBuilder();
                 StringUtils.appendWithSeparator(R.string.port, ": ", portBuilder);
-                serverDialog.setMessage(portBuilder.append(FtpServer.port).append("  \n").toString());
+                serverDialog.setMessage(portBuilder.append(ServerWidgetHelper.ftpState.port).append("  \n").toString());
                 serverDialog.findViewById(R.id.items_holder).setVisibility(0);
                 serverDialog.addSeparator();
                 int archive = R.string.archive;
@@ -2728,20 +2729,20 @@ public final class ActionBarController {
             }
             if (action == R.id.menu_edit) {
                 BrowseDrawerController host = activityHost;
-                // Categories 131072 and 16384 go to EditTask. Other editable extensions open the
+                // Categories 131072 and 16384 go to ExternalEditTask. Other editable extensions open the
                 // text editor. Anything else falls through with no action.
                 long category = firstEntry.category;
                 if (category == 131072L) {
                     android.net.Uri uri = IoUtils.toUri(firstEntry.path);
                     android.net.Uri contentUri = FileProvider.buildUri(firstEntry);
-                    EditTask editTask = new EditTask(host, firstEntry, uri, contentUri, (byte) 0);
+                    ExternalEditTask editTask = new ExternalEditTask(host, firstEntry, uri, contentUri, (byte) 0);
                     new InterruptibleThread(editTask).start();
                     return -1;
                 }
                 if (category == 16384L) {
                     android.net.Uri uri = IoUtils.toUri(firstEntry.path);
                     android.net.Uri contentUri = FileProvider.buildUri(firstEntry);
-                    EditTask editTask = new EditTask(host, firstEntry, uri, contentUri, (byte) 1);
+                    ExternalEditTask editTask = new ExternalEditTask(host, firstEntry, uri, contentUri, (byte) 1);
                     new InterruptibleThread(editTask).start();
                     return -1;
                 }
@@ -2805,11 +2806,11 @@ public final class ActionBarController {
                     BaseActivity activity = host.activity;
                     LinkedHashSet targets = entries;
                     TaskCallback refreshCallback = new TaskCallback(host, lv, (byte) 0);
-                    TagProvider tagProvider = TagService.instance;
+                    Addon tagProvider = Addons.tagger;
                     // Auto tag installs its provider when it is missing and stops there. The
                     // dialog appears only when online and when the activity is null or active.
-                    if (!tagProvider.isAvailable(null)) {
-                        tagProvider.install();
+                    if (!tagProvider.checkInstalled(null)) {
+                        tagProvider.promptUpdate();
                         return -1;
                     }
                     if (!NetworkUtils.isConnected(AppContext.context)) {

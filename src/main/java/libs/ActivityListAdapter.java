@@ -87,7 +87,7 @@ public final class ActivityListAdapter extends AbstractBase {
             // The dialog cannot be dismissed without choosing an option, so the listener alone
             // decides the outcome.
             dialog2.setCancelable(false);
-            dialog2.show(false);
+            dialog2.showDialog(false);
 
             // Returning true consumes the long press; the false branch is taken only after the
             // failure toast.

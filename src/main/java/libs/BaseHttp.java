@@ -15,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;
@@ -33,6 +34,7 @@ import java.util.NoSuchElementException;
 import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -52,7 +54,7 @@ public class BaseHttp {
 	public final java.lang.String consumerKey;
 	public java.lang.String accountName;
 
-	public final PlainRequestBody emptyBody = BodyEncoder.ofBytes(null, new byte[0]);
+	public final PlainRequestBody emptyBody = MapHelper.createBodyFromBytes(null, new byte[0]);
 	public final java.lang.String cookieKey;
 	public final java.lang.String defaultAgent;
 	public final HashMap cookies = new HashMap<>();
@@ -88,7 +90,7 @@ public class BaseHttp {
 		this.consumerKey = consumerKey;
 		// The settings key is derived from the consumer key, so each consumer key keeps its own
 		// stored cookies. clearCookies blanks the same key.
-		cookieKey = "cookie-" + StringUtils2.hash(consumerKey);
+		cookieKey = "cookie-" + StringUtils2.hashString(consumerKey);
 		defaultAgent = userAgent;
 		// Timeouts below 5 are raised to 5. A 0 passed in becomes 5.
 		writeTimeout = Math.max(5, writeTimeout);
@@ -101,10 +103,10 @@ public class BaseHttp {
 				java.lang.String stored = AppImpl.settings.getString(cookieKey, null);
 				if (!StringUtils2.isEmpty(stored)) {
 					for (java.lang.String entry : StringUtils2.split(stored, 0, "\\|")) {
-						java.lang.String decoded = IoUtils2.decode(entry, true);
+						java.lang.String decoded = PathUtils.decryptWithDefault(entry, true);
 						if (!StringUtils2.isEmpty(decoded)) {
 							java.lang.String[] parts = StringUtils2.split(decoded, 2, "\\|");
-							ParsedUrl url = null;
+							Request2 url = null;
 							try {
 								java.lang.String urlText = parts[0];
 								try {
@@ -158,12 +160,12 @@ public class BaseHttp {
 			agent = RenameKeys.defaultUserAgent;
 		}
 		PersistentCookieStore cookieJar = cookieHandler;
-		TimeZone timeZone = RestUtils.timeZone;
+		TimeZone timeZone = RestUtils.gmtZone;
 		HttpClient builder = new HttpClient();
 		builder.connectionPool = new Wrapper2(pool);
-		builder.connectTimeout = Timeouts.fromSeconds(connectTimeout);
-		builder.readTimeout = Timeouts.fromSeconds(readTimeout);
-		builder.writeTimeout = Timeouts.fromSeconds(writeTimeout);
+		builder.connectTimeout = (int) TimeUnit.SECONDS.toMillis(connectTimeout);
+		builder.readTimeout = (int) TimeUnit.SECONDS.toMillis(readTimeout);
+		builder.writeTimeout = (int) TimeUnit.SECONDS.toMillis(writeTimeout);
 		HttpProtocol http11 = HttpProtocol.HTTP_1_1;
 		// The protocol list must keep the checks below: it needs http/1.1 (or prior knowledge
 		// alone), and it must not hold http/1.0 or null. Otherwise construction fails.
@@ -196,7 +198,7 @@ public class BaseHttp {
 			throw null;
 		}
 		builder.cookieJar = cookieJar;
-		RestUtils.configure(authMethod, builder, requireAuth, logRequests);
+		RestUtils.createClient(authMethod, builder, requireAuth, logRequests);
 		new HttpClientConfig(builder);
 		UserAgentInterceptor agentInterceptor = new UserAgentInterceptor(agent, userAgentFlag);
 		builder.interceptors.add(agentInterceptor);
@@ -205,10 +207,10 @@ public class BaseHttp {
 		builder.interceptors.add(logging);
 		// A proxy is always of HTTP type. Its host is the URI prefix joined to the host name.
 		if (!StringUtils2.isEmpty(proxy)) {
-			UriHolder proxyUri = new UriHolder(proxy);
+			URI proxyUri = URI.create(proxy);
 			Proxy.Type type = Proxy.Type.HTTP;
-			java.lang.String host = ((ParsedUri) proxyUri.uri).prefix + ((ParsedUri) proxyUri.uri).host();
-			int port = ((ParsedUri) proxyUri.uri).port();
+			java.lang.String host = proxyUri.getHost();
+			int port = proxyUri.getPort();
 			InetSocketAddress address = new InetSocketAddress(host, port);
 			builder.proxy = new Proxy(type, address);
 		}
@@ -291,7 +293,7 @@ public class BaseHttp {
 		java.lang.String lockKey = (java.lang.String) AppImpl.cacheMap.get("" + account.id);
 		if (lockKey != null) {
 			StringBuilder builder = new StringBuilder("locked#");
-			java.lang.String key = IoUtils2.decode(lockKey, true);
+			java.lang.String key = PathUtils.decryptWithDefault(lockKey, true);
 			if (!StringUtils2.isEmpty(secret) && !StringUtils2.isEmpty(key)) {
 				secret = IoUtils2.combine(secret, IoUtils2.digest(16, StringUtils2.toBytes(key, Charsets2.UTF8)));
 			}
@@ -312,8 +314,8 @@ public class BaseHttp {
 	 */
 	public static void applyRange(FlagSet request, long start, long end) {
 		if (start > 0) {
-			((HeaderList) request.headers).set("Accept-Ranges", "bytes");
-			((HeaderList) request.headers).set("Range", "bytes=" + start + "-" + (end > 0 ? Long.valueOf(end) : ""));
+			request.headers.set("Accept-Ranges", "bytes");
+			request.headers.set("Range", "bytes=" + start + "-" + (end > 0 ? Long.valueOf(end) : ""));
 		}
 	}
 
@@ -401,8 +403,8 @@ public class BaseHttp {
 	public final void fetchRequestToken(java.lang.String url, OAuthSigner params) {
 		FlagSet request;
 		request = newRequest(url);
-		((HeaderList) request.headers).set("Accept", jsonContentType);
-		request.post(BodyEncoder.ofString(formMediaType, ""));
+		request.headers.set("Accept", jsonContentType);
+		request.post(MapHelper.createBodyFromString(formMediaType, ""));
 		if (params != null) {
 			oauth.extraParams = params;
 		}
@@ -416,7 +418,7 @@ public class BaseHttp {
 		((OAuthSigner2) holder.keys).secret = secret;
 	}
 
-	public ThumbnailResult getThumbnail(java.lang.String path, int width, int height) {
+	public CountingInputStream2 getThumbnail(java.lang.String path, int width, int height) {
 		return null;
 	}
 
@@ -440,7 +442,7 @@ public class BaseHttp {
 			if (entry == null) {
 				long length = stream.length;
 				long modified = stream.modified;
-				entry = new UploadedEntry(modified, length, name, path, false);
+				entry = new RemoteEntry(modified, length, name, path, false);
 			}
 		} finally {
 			IoUtils.closeQuietly(stream);
@@ -579,8 +581,8 @@ public class BaseHttp {
 	public final void setAuthenticator(java.lang.String url, java.lang.String scheme) {
 		CompositeAuthenticator compositeAuthenticator;
 		if (userCredentials.isValid()) {
-			java.lang.String host = ((ParsedUri) new UriHolder(url).uri).host();
-			UriHolder credentialSource = new UriHolder(this, host, (byte) 3);
+			java.lang.String host = URI.create(url).getHost();
+			Credentials credentialSource = userCredentials;
 			if ("basic".equals(scheme)) {
 				LinkedHashMap linkedHashMap = new LinkedHashMap<>();
 				BasicAuthenticator basic = new BasicAuthenticator(credentialSource);
@@ -667,23 +669,11 @@ public class BaseHttp {
 	public final void cancelOperation(int id) {
 		if (id != 0) {
 			Integer tag = id;
-			CallQueue queue = client.dispatcher;
+			CallQueue queue = client.address;
 			java.util.List queued;
 			synchronized (queue) {
 				ArrayList copy = new ArrayList<>();
-				ArrayQueue ready = (ArrayQueue) queue.readyCalls;
-				int head = ready.head;
-				int tail = ready.tail;
-				if (head != tail) {
-					if (head == tail) {
-						throw new NoSuchElementException();
-					}
-					java.lang.Object first = ready.elements[head];
-					if (ready.tail == tail && first != null) {
-						throw new ClassCastException();
-					}
-					throw new ConcurrentModificationException();
-				}
+				copy.addAll(queue.readyCalls);
 				queued = Collections.unmodifiableList(copy);
 			}
 			// queued calls are searched first, then the running ones
@@ -697,7 +687,7 @@ public class BaseHttp {
 				}
 			}
 			if (match == null) {
-				Iterator running = client.dispatcher.runningCalls().iterator();
+				Iterator running = client.address.runningCalls().iterator();
 				while (running.hasNext()) {
 					CallInfo call = (CallInfo) running.next();
 					if (tag.equals(java.lang.Object.class.cast(call.request.tags.get(java.lang.Object.class)))) {
@@ -724,8 +714,8 @@ public class BaseHttp {
 	 */
 	public void checkResponse(UrlBuilder response) {
 		try {
-			if (response.hasError()) {
-				throw response.error();
+			if (response.checkFailed()) {
+				throw response.toException();
 			}
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
@@ -785,7 +775,7 @@ public class BaseHttp {
 				builder.cookieJar = cookieJar;
 				client = new HttpClientConfig(builder);
 			}
-			RequestBody built = request.build();
+			Request built = request.build();
 			// Auth type 7 is OAuth-signed here, under the holder's lock, before the Authorization
 			// switch below. The switch sets no header for type 7.
 			if (authType == 7) {
@@ -795,7 +785,7 @@ public class BaseHttp {
 					wrapper = new Wrapper2(built, (byte) 19);
 					holder.sign(wrapper);
 				}
-				built = (RequestBody) wrapper.value;
+				built = (Request) wrapper.target;
 			}
 			int tag;
 			// The tag is a hash of the calling method names, the method, the URL, the body length
@@ -822,8 +812,8 @@ public class BaseHttp {
 				} catch (Throwable th) {
 				}
 				StringBuilder builder = new StringBuilder(callers).append(built.method).append(built.url);
-				BodyEncoder body = built.body;
-				tag = Math.abs(StringUtils2.hash(builder.append(body != null ? body.contentLength() : 0L).append("" + built.headers.size() + built.headers).toString()));
+				MapHelper body = built.body;
+				tag = Math.abs(StringUtils2.hashString(builder.append(body != null ? body.contentLength() : 0L).append("" + built.headers.size() + built.headers).toString()));
 				cancelOperation(tag);
 			} else {
 				// Without dedupe, each request gets a fresh counter value starting at 101, so it
@@ -839,7 +829,7 @@ public class BaseHttp {
 			((java.util.Map) tagged.tags).put(java.lang.Object.class, java.lang.Object.class.cast(tagValue));
 			Credentials consumer = credentials;
 			Credentials user = userCredentials;
-			TimeZone timeZone = RestUtils.timeZone;
+			TimeZone timeZone = RestUtils.gmtZone;
 			java.lang.String authorization;
 			// An Authorization header is only set when user credentials exist. Types 0, 7 and any
 			// unknown type add none.
@@ -859,7 +849,7 @@ public class BaseHttp {
 							key = "";
 						} else {
 							try {
-								key = UrlEncoding.encode(key, "UTF-8");
+								key = URLEncoder.encode(key, "UTF-8");
 							} catch (Throwable th) {
 							}
 						}
@@ -868,9 +858,9 @@ public class BaseHttp {
 						// The PLAINTEXT signature is "consumerSecret&userSecret", or
 						// "consumerSecret&" when the user secret is empty. Each value is
 						// URL-encoded, and if encoding throws the raw value is kept.
-						java.lang.String signature = !StringUtils2.isEmpty(secret) ? StringBuilders.join(consumer.secret, "&", secret) : StringBuilders.append(consumer.secret, "&");
+						java.lang.String signature = !StringUtils2.isEmpty(secret) ? StringBuilders.join(consumer.secret, "&", secret) : StringBuilders.concat(consumer.secret, "&");
 						try {
-							signature = UrlEncoding.encode(signature, "UTF-8");
+							signature = URLEncoder.encode(signature, "UTF-8");
 						} catch (Throwable th2) {
 						}
 						stringBuilder.append(signature);
@@ -878,7 +868,7 @@ public class BaseHttp {
 						if (token != null) {
 							stringBuilder.append(", oauth_token=\"");
 							try {
-								token = UrlEncoding.encode(token, "UTF-8");
+								token = URLEncoder.encode(token, "UTF-8");
 							} catch (Throwable th3) {
 							}
 							stringBuilder.append(token);
@@ -913,15 +903,15 @@ public class BaseHttp {
 				authorization = null;
 			}
 			if (authorization != null) {
-				((HeaderList) tagged.headers).set("Authorization", authorization);
+				tagged.headers.set("Authorization", authorization);
 			}
-			RequestBody finalRequest = tagged.build();
+			Request finalRequest = tagged.build();
 			Response response;
 			try {
 				AppLogger.debug("BaseHttp", "Operation started --> " + tag);
 				HttpClientConfig current = client;
 				CallInfo call = new CallInfo(current, finalRequest);
-				call.state = new CallState(current, call);
+				call.state = new ConnectionLease(current, call);
 				response = call.execute();
 			} catch (SSLException e) {
 				AppLogger.error("BaseHttp", StringUtils2.stackTrace(e));
@@ -939,17 +929,19 @@ public class BaseHttp {
 				return null;
 			}
 			UrlBuilder result = new UrlBuilder((byte) 1);
-			result.response = response;
+			result.passwordOrSource = response;
+			result.hostOrHeaders = response.headers;
 			// The closer gets the tag so the response can be tied back to this operation when it
 			// is closed.
-			result.onClose = new ResponseCloser(this, tag);
+			result.queryOrHandler = new ResponseCloser(this, tag);
 			ResponseBody body = response.body;
 			if (body != null) {
-				result.stream = body.source().inputStream();
+				result.fragmentOrStream = new SourceInputStream(body.source(), (byte) 3);
+				result.pathSegmentsOrMediaType = body.mediaType;
 				result.length = body.contentLength();
 			}
-			result.code = response.code;
-			result.message = response.message;
+			result.portOrCode = response.code;
+			result.schemeOrError = response.message;
 			// Cookies are persisted after every response that arrives, whatever its status code.
 			client.cookieJar.persist();
 			return result;
@@ -997,7 +989,7 @@ public class BaseHttp {
 	public final UrlBuilder fetchWithAccept(java.lang.String url, java.lang.String accept) {
 		FlagSet request;
 		request = newRequest(url);
-		((HeaderList) request.headers).set("Accept", accept);
+		request.headers.set("Accept", accept);
 		UrlBuilder response = execute(request);
 		checkResponse(response);
 		return response;

@@ -88,13 +88,13 @@ public final class BinaryField163 extends FieldElement {
         long[] jArr2 = ((BinaryField163) fieldElement2).limbs;
         long[] jArr3 = new long[6];
         long[] jArr4 = new long[6];
-        MathUtils.squareExt(this.limbs, jArr4);
-        MathUtils.xorLimbs6(jArr3, jArr4, jArr3);
+        BinaryMath.expandLimbs6(this.limbs, jArr4);
+        BinaryMath.xor6(jArr3, jArr4, jArr3);
         jArr4 = new long[6];
-        MathUtils.multiplyExt(jArr, jArr2, jArr4);
-        MathUtils.xorLimbs6(jArr3, jArr4, jArr3);
+        BinaryMath.multiplyGf2m(jArr, jArr2, jArr4);
+        BinaryMath.xor6(jArr3, jArr4, jArr3);
         jArr = new long[3];
-        MathUtils.reduce6to3(jArr3, jArr);
+        BinaryMath.reduce6to3(jArr3, jArr);
         return new BinaryField163(jArr);
     }
 
@@ -107,15 +107,15 @@ public final class BinaryField163 extends FieldElement {
     public final FieldElement square() {
         long[] jArr = new long[3];
         long[] jArr2 = new long[6];
-        MathUtils.squareExt(this.limbs, jArr2);
-        MathUtils.reduce6to3(jArr2, jArr);
+        BinaryMath.expandLimbs6(this.limbs, jArr2);
+        BinaryMath.reduce6to3(jArr2, jArr);
         return new BinaryField163(jArr);
     }
 
     @Override
     public final FieldElement multiply(FieldElement fieldElement) {
         long[] jArr = new long[3];
-        MathUtils.multiply(this.limbs, ((BinaryField163) fieldElement).limbs, jArr);
+        BinaryMath.multiplyAndReduce(this.limbs, ((BinaryField163) fieldElement).limbs, jArr);
         return new BinaryField163(jArr);
     }
 
@@ -126,7 +126,7 @@ public final class BinaryField163 extends FieldElement {
             return this;
         }
         long[] jArr = new long[3];
-        MathUtils.squareN(this.limbs, i, jArr);
+        BinaryMath.squareRepeat6(this.limbs, i, jArr);
         return new BinaryField163(jArr);
     }
 
@@ -135,13 +135,13 @@ public final class BinaryField163 extends FieldElement {
         long[] jArr = new long[3];
         long[] jArr2 = new long[3];
         // The low half of each unshuffled limb is added directly. The high halves are packed,
-        // multiplied by MathUtils.curveParams and then added.
-        long u0 = CryptoMath.unshuffle(this.limbs[0]);
-        long u1 = CryptoMath.unshuffle(this.limbs[1]);
+        // multiplied by BinaryMath.fieldConstants and then added.
+        long u0 = CryptoMath.compressBits(this.limbs[0]);
+        long u1 = CryptoMath.compressBits(this.limbs[1]);
         jArr2[0] = u0 >>> 32 | (u1 & -4294967296L);
-        long u2 = CryptoMath.unshuffle(this.limbs[2]);
+        long u2 = CryptoMath.compressBits(this.limbs[2]);
         jArr2[1] = u2 >>> 32;
-        MathUtils.multiply(jArr2, MathUtils.curveParams, jArr);
+        BinaryMath.multiplyAndReduce(jArr2, BinaryMath.fieldConstants, jArr);
         jArr[0] = jArr[0] ^ ((u0 & 0xffffffffL) | (u1 << 32));
         jArr[1] = jArr[1] ^ (u2 & 0xffffffffL);
         return new BinaryField163(jArr);
@@ -158,27 +158,27 @@ public final class BinaryField163 extends FieldElement {
         if (!LimbOps.isZero(this.limbs)) {
             long[] jArr2 = new long[3];
             long[] jArr3 = new long[6];
-            MathUtils.squareExt(this.limbs, jArr3);
-            MathUtils.reduce6to3(jArr3, jArr2);
+            BinaryMath.expandLimbs6(this.limbs, jArr3);
+            BinaryMath.reduce6to3(jArr3, jArr2);
             jArr3 = new long[3];
-            MathUtils.squareN(jArr2, 1, jArr3);
-            MathUtils.multiply(jArr2, jArr3, jArr2);
-            MathUtils.squareN(jArr3, 1, jArr3);
-            MathUtils.multiply(jArr2, jArr3, jArr2);
-            MathUtils.squareN(jArr2, 3, jArr3);
-            MathUtils.multiply(jArr2, jArr3, jArr2);
-            MathUtils.squareN(jArr3, 3, jArr3);
-            MathUtils.multiply(jArr2, jArr3, jArr2);
-            MathUtils.squareN(jArr2, 9, jArr3);
-            MathUtils.multiply(jArr2, jArr3, jArr2);
-            MathUtils.squareN(jArr3, 9, jArr3);
-            MathUtils.multiply(jArr2, jArr3, jArr2);
-            MathUtils.squareN(jArr2, 27, jArr3);
-            MathUtils.multiply(jArr2, jArr3, jArr2);
-            MathUtils.squareN(jArr3, 27, jArr3);
-            MathUtils.multiply(jArr2, jArr3, jArr2);
-            MathUtils.squareN(jArr2, 81, jArr3);
-            MathUtils.multiply(jArr2, jArr3, jArr);
+            BinaryMath.squareRepeat6(jArr2, 1, jArr3);
+            BinaryMath.multiplyAndReduce(jArr2, jArr3, jArr2);
+            BinaryMath.squareRepeat6(jArr3, 1, jArr3);
+            BinaryMath.multiplyAndReduce(jArr2, jArr3, jArr2);
+            BinaryMath.squareRepeat6(jArr2, 3, jArr3);
+            BinaryMath.multiplyAndReduce(jArr2, jArr3, jArr2);
+            BinaryMath.squareRepeat6(jArr3, 3, jArr3);
+            BinaryMath.multiplyAndReduce(jArr2, jArr3, jArr2);
+            BinaryMath.squareRepeat6(jArr2, 9, jArr3);
+            BinaryMath.multiplyAndReduce(jArr2, jArr3, jArr2);
+            BinaryMath.squareRepeat6(jArr3, 9, jArr3);
+            BinaryMath.multiplyAndReduce(jArr2, jArr3, jArr2);
+            BinaryMath.squareRepeat6(jArr2, 27, jArr3);
+            BinaryMath.multiplyAndReduce(jArr2, jArr3, jArr2);
+            BinaryMath.squareRepeat6(jArr3, 27, jArr3);
+            BinaryMath.multiplyAndReduce(jArr2, jArr3, jArr2);
+            BinaryMath.squareRepeat6(jArr2, 81, jArr3);
+            BinaryMath.multiplyAndReduce(jArr2, jArr3, jArr);
             return new BinaryField163(jArr);
         }
         // Zero has no inverse and is reported through ErrorThrower.
@@ -198,13 +198,13 @@ public final class BinaryField163 extends FieldElement {
         long[] jArr3 = ((BinaryField163) fieldElement3).limbs;
         long[] jArr4 = new long[6];
         long[] jArr5 = new long[6];
-        MathUtils.multiplyExt(this.limbs, jArr, jArr5);
-        MathUtils.xorLimbs6(jArr4, jArr5, jArr4);
+        BinaryMath.multiplyGf2m(this.limbs, jArr, jArr5);
+        BinaryMath.xor6(jArr4, jArr5, jArr4);
         jArr5 = new long[6];
-        MathUtils.multiplyExt(jArr2, jArr3, jArr5);
-        MathUtils.xorLimbs6(jArr4, jArr5, jArr4);
+        BinaryMath.multiplyGf2m(jArr2, jArr3, jArr5);
+        BinaryMath.xor6(jArr4, jArr5, jArr4);
         jArr2 = new long[3];
-        MathUtils.reduce6to3(jArr4, jArr2);
+        BinaryMath.reduce6to3(jArr4, jArr2);
         return new BinaryField163(jArr2);
     }
 

@@ -1576,6 +1576,14 @@ public final class BrowseDrawerController {
         openPath(holder, filePath);
     }
 
+    /** The drawer is pinned: it goes back to its place beside the page, which keeps its offset. */
+    public final void syncDrawer() {
+        MiDrawer drawer = this.drawer;
+        if (drawer != null) {
+            drawer.updateMainPageOffset();
+        }
+    }
+
     public final void toggleDrawer() {
         MiDrawer drawer = this.drawer;
         if (drawer != null && !AppImpl.storage.isFixedDrawer()) {
@@ -2506,7 +2514,7 @@ public final class BrowseDrawerController {
             AlgorithmId algorithm = CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(params.source));
             String resolved;
             if (algorithm != null) {
-                String extra = params.extra;
+                String extra = params.content;
                 int type = algorithm.code;
                 ErrorReporter2 address = algorithm.parser;
                 HashMap cache = EncryptionChecker.instances;

@@ -386,6 +386,19 @@ public final class BrowseGridView extends ParentView {
 		}
 	}
 
+	/** The cell under the point (x, y) of this view, the topmost one where cells overlap, or null. */
+	public final View findChildAt(float x, float y) {
+		for (int i = getChildCount() - 1; i >= 0; i--) {
+			final View child = getChildAt(i);
+			final float left = child.getLeft() + child.getTranslationX();
+			final float top = child.getTop() + child.getTranslationY();
+			if (x >= left && x <= left + child.getWidth() && y >= top && y <= top + child.getHeight()) {
+				return child;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Drops the cell views kept for reuse and asks for a new layout pass, so the cells that come
 	 * into view are built again with the current theme and sizes.

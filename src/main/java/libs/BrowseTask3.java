@@ -19,16 +19,16 @@ public final class BrowseTask3 implements ResultListener {
 	}
 
 	@Override
-	public final void run(ByteProgressListener progressListener) {
+	public final void onResult(ByteProgressListener progressListener) {
 		String settingsPath = path;
-		ThreadGroup group = BrowseActivity.threadGroup;
+		ThreadGroup group = BrowseActivity.browseThreads;
 		boolean ret = false;
 		try {
-			ret = AppImpl.storage.importSettings(ThreadUtils.readAll(
-					FileEntry7.create(settingsPath, "", PathUtils.getName(settingsPath), false).openStream(0L), 4096));
+			ret = AppImpl.storage.importBackup(ThreadUtils.readAll(
+					PathUtils.getEntry(settingsPath).openStream(0L)));
 		} catch (Throwable e) {
-			Logger.i("SETTINGS", ErrorUtils.describe(e));
-			Toaster.show(R.string.failed);
+			Logger.i("SETTINGS", StringUtils.describe(e));
+			ToastUtils.show(R.string.failed);
 		}
 		if (ret) {
 			Activity uiActivity = activity;

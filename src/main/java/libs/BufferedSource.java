@@ -100,6 +100,44 @@ public final class BufferedSource implements Source {
         }
     }
 
+    /** A line of any length, without its "\n" or "\r\n". */
+    public String readLine() throws EOFException {
+        return readUtf8Line(Long.MAX_VALUE);
+    }
+
+    /**
+     * Reads hexadecimal digits up to the first other byte, which stays unread. Throws
+     * NumberFormatException when no digit comes first or the number does not fit in a long.
+     */
+    public long readHexNumber() throws EOFException {
+        require(1);
+        long value = 0;
+        int digits = 0;
+        while (!exhausted()) {
+            byte b = buffer.head.data[buffer.head.pos];
+            int digit;
+            if (b >= '0' && b <= '9') {
+                digit = b - '0';
+            } else if (b >= 'a' && b <= 'f') {
+                digit = b - 'a' + 10;
+            } else if (b >= 'A' && b <= 'F') {
+                digit = b - 'A' + 10;
+            } else {
+                break;
+            }
+            if ((value & 0xf000000000000000L) != 0) {
+                throw new NumberFormatException("Number too large: " + Long.toHexString(value) + (char) b);
+            }
+            value = (value << 4) | digit;
+            digits++;
+            buffer.readByte();
+        }
+        if (digits == 0) {
+            throw new NumberFormatException("Expected leading [0-9a-fA-F] character");
+        }
+        return value;
+    }
+
     /** Index of the first '\n' at or after fromIndex and no later than limit; -1 when none. */
     private long indexOfNewline(long fromIndex, long limit) {
         long offset = 0;

@@ -108,4 +108,107 @@ public final class ByteReader {
         }
         return sb.toString();
     }
+
+    /**
+     * Reads WebVTT subtitles: cues "start --> end [settings]" (hours optional) followed by their
+     * text lines up to a blank line; NOTE, STYLE and REGION blocks are skipped, voice and class
+     * tags dropped, lines joined with "<br />".
+     */
+    public static SubtitleDocument parseVtt(PeekStream in) {
+        SubtitleDocument document = new SubtitleDocument();
+        try {
+            java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
+            String line = reader.readLine();
+            if (line == null || !line.replace("\ufeff", "").trim().startsWith("WEBVTT")) {
+                document.warnings = document.warnings + "The first line must be WEBVTT.\n\n";
+                return document;
+            }
+            readCues(reader, document, false);
+            return document;
+        } catch (Exception e) {
+            document.warnings = document.warnings + e + "\n\n";
+            return document;
+        } finally {
+            IoUtils.closeQuietly(in);
+        }
+    }
+
+    /**
+     * Reads "start --> end" cues and their text up to a blank line into document; srt marks
+     * SubRip input, whose times use a comma before the milliseconds.
+     */
+    public static void readCues(java.io.BufferedReader reader, SubtitleDocument document, boolean srt) throws java.io.IOException {
+        Thread thread = Thread.currentThread();
+        String line;
+        Chapter caption = null;
+        StringBuilder text = new StringBuilder();
+        while ((line = reader.readLine()) != null) {
+            if (thread.isInterrupted()) {
+                return;
+            }
+            line = line.replace("\ufeff", "");
+            String trimmed = line.trim();
+            int arrow = trimmed.indexOf("-->");
+            if (caption == null) {
+                if (arrow > 0) {
+                    String[] ends = trimmed.substring(arrow + 3).trim().split("\\s+");
+                    caption = new Chapter();
+                    caption.start = new CommandStatus(parseClock(trimmed.substring(0, arrow).trim()));
+                    caption.end = new CommandStatus(parseClock(ends[0]));
+                    text.setLength(0);
+                } else if (!srt && (trimmed.startsWith("NOTE") || trimmed.startsWith("STYLE") || trimmed.startsWith("REGION"))) {
+                    // A comment or style block lasts up to the next blank line.
+                    while ((line = reader.readLine()) != null && !line.trim().isEmpty()) {
+                    }
+                }
+                continue;
+            }
+            if (!trimmed.isEmpty()) {
+                if (text.length() > 0) {
+                    text.append("<br />");
+                }
+                text.append(srt ? trimmed : trimmed.replaceAll("</?(v|c|lang|ruby|rt)[^>]*>", "").replaceAll("<\\d[^>]*>", ""));
+                continue;
+            }
+            addCaption(document, caption, text.toString());
+            caption = null;
+        }
+        if (caption != null) {
+            addCaption(document, caption, text.toString());
+        }
+    }
+
+    /** Puts caption with text under its start time, one millisecond later while that is taken. */
+    public static void addCaption(SubtitleDocument document, Chapter caption, String text) {
+        caption.text = text;
+        int key = caption.start.time;
+        while (document.captions.containsKey(key)) {
+            key++;
+        }
+        if (key != caption.start.time) {
+            document.warnings = document.warnings + "caption with same start time found...\n\n";
+        }
+        document.captions.put(key, caption);
+    }
+
+    /**
+     * Milliseconds of a clock time "h:mm:ss.fff" or "mm:ss.fff"; the fraction may follow a comma
+     * and have any number of digits (".5" is 500 ms, ".05" 50 ms).
+     */
+    public static long parseClock(String clock) {
+        String[] parts = clock.trim().replace(',', '.').split(":");
+        long ms = 0;
+        for (int i = 0; i < parts.length - 1; i++) {
+            ms = ms * 60 + Long.parseLong(parts[i].trim());
+        }
+        String last = parts[parts.length - 1].trim();
+        int dot = last.indexOf('.');
+        long seconds = Long.parseLong(dot < 0 ? last : last.substring(0, dot));
+        long fraction = 0;
+        if (dot >= 0) {
+            String digits = (last.substring(dot + 1) + "000").substring(0, 3);
+            fraction = Long.parseLong(digits);
+        }
+        return (ms * 60 + seconds) * 1000 + fraction;
+    }
 }

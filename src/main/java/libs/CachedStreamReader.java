@@ -1,6 +1,6 @@
 package libs;
 
-public final class CachedStreamReader extends AbstractExchangeSource {
+public final class CachedStreamReader extends AbstractSource {
     public boolean finished;
 
     public CachedStreamReader(Registry http1Exchange) {
@@ -16,7 +16,7 @@ public final class CachedStreamReader extends AbstractExchangeSource {
         // A stream already drained by read has signalled end of input, so it isn't signalled
         // again.
         if (!this.finished) {
-            endOfInput();
+            complete();
         }
         this.closed = true;
     }
@@ -33,7 +33,7 @@ public final class CachedStreamReader extends AbstractExchangeSource {
             // again.
             if (count == -1) {
                 this.finished = true;
-                endOfInput();
+                complete();
                 return -1L;
             }
             return count;

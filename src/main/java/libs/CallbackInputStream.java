@@ -14,6 +14,8 @@ public class CallbackInputStream extends InputStream {
    public volatile InputStream stream;
    /** The file's own details (FileEntry7 info and extras), carried along with its stream. */
    public Object info, extras;
+   /** The stream's whole length when known, -1 otherwise. */
+   public long length = -1L;
 
    public CallbackInputStream(InputStream stream) {
       this.stream = stream;

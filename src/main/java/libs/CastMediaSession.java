@@ -272,12 +272,12 @@ public final class CastMediaSession implements DlnaController {
     }
 
     @Override
-    public final String getValue(String str, String str2) {
+    public final String handleEvent(String str, String str2) {
         return null;
     }
 
     @Override
-    public final void play(String title, String imageUrl, String contentId, String contentType, double d) throws IOException {
+    public final void load(String title, String imageUrl, String contentId, String contentType, double d) throws IOException {
         // The metadata always has a title. It gets an "images" list with one url entry only when
         // imageUrl is non-empty. No existing media session is required here.
         Media3 receiverStatus = getReceiverStatus();

@@ -70,9 +70,9 @@ public final class CastPlaybackTask implements Runnable {
             try {
 
                 // Start the server if needed
-                if (!ServerHolder.isRunning()) {
+                if (!HttpServerWidget.isRunning()) {
                     AppLogger.debugDefault("HTTPServer");
-                    ThreadUtils.startService(132466, 1, HTTPServerService.class, "/", ServerHolder.isRunning());
+                    ThreadUtils.startService(132466, 1, HTTPServerService.class, "/", HttpServerWidget.isRunning());
                 }
 
                 // Wait
@@ -80,14 +80,14 @@ public final class CastPlaybackTask implements Runnable {
                 while (true) {
 
                     // Address
-                    player.basePath = ServerHolder.isRunning() ? ServerHolder.baseUrl : null;
+                    player.basePath = HttpServerWidget.isRunning() ? HttpServerWidget.httpName : null;
 
                     if (null != player.basePath) {
 
                         // Set address
-                        protocol.setBaseUrl(player.basePath);
+                        protocol.open(player.basePath);
 
-                        CastCallback callback = new CastCallback(player, (byte) 1);
+                        ChromeCallback callback = new ChromeCallback(player, (byte) 1);
                         protocol.setCallback(callback);
                         break;
                     }

@@ -66,7 +66,7 @@ public final class CastSession {
 		}
 	}
 
-	public static void showDialog(final Activity act, final FileEntry main, final long offset,
+	public static void showDialog(final Activity act, final FileEntry7 main, final long offset,
 		final PlaybackListener listener)
 	{
 		final ScannerDialog dialog = new ScannerDialog(act, LocaleHelper.getString(R.string.cast),
@@ -77,7 +77,7 @@ public final class CastSession {
 			"http"
 		});
 
-		dialog.init(false);
+		dialog.showAlways = false;
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 	}
@@ -92,7 +92,7 @@ public final class CastSession {
 
 		try
 		{
-			protocol.disconnect();
+			protocol.release();
 		}
 		catch (Throwable e)
 		{
@@ -118,7 +118,7 @@ public final class CastSession {
 	 * Registers the file for this session id, then returns the file URL and its
 	 * ".cast.fileicon.png" icon URL, both under basePath + "/share".
 	 */
-	public final String[] buildShareUrls(FileEntry main)
+	public final String[] buildShareUrls(FileEntry7 main)
 	{
 		HashSet setList = new HashSet();
 		setList.add(main);
@@ -142,7 +142,7 @@ public final class CastSession {
 	{
 		if (listener != null && d != null)
 		{
-			listener.onCastStart(d, main);
+			listener.onItemChanged(d, main);
 		}
 
 		new InterruptibleThread(new CastPlaybackTask(

@@ -32,7 +32,7 @@ public final class ChromeEventHandler implements ChromeListener {
                     castMediaSession.playing = false;
                     ChromeCallback statusChanged = castMediaSession.statusCallback;
                     if (statusChanged != null) {
-                        statusChanged.onChanged(new java.lang.Object[]{0});
+                        statusChanged.test(new java.lang.Object[]{0});
                     }
                 } else if (volume > 0.0d && chromecastStatus.playerState != null) {
                     int ordinal = chromecastStatus.playerState.ordinal();
@@ -43,7 +43,7 @@ public final class ChromeEventHandler implements ChromeListener {
                             if (ordinal == 3) {
                                 ChromeCallback statusChanged2 = castMediaSession.statusCallback;
                                 if (statusChanged2 != null) {
-                                    statusChanged2.onChanged(new java.lang.Object[]{1});
+                                    statusChanged2.test(new java.lang.Object[]{1});
                                 }
                                 castMediaSession.playing = false;
                             }
@@ -51,7 +51,7 @@ public final class ChromeEventHandler implements ChromeListener {
                             castMediaSession.playing = true;
                             ChromeCallback statusChanged3 = castMediaSession.statusCallback;
                             if (statusChanged3 != null) {
-                                statusChanged3.onChanged(new java.lang.Object[]{2});
+                                statusChanged3.test(new java.lang.Object[]{2});
                             }
                             if (castMediaSession.volume != volume) {
                                 castMediaSession.volume = volume;
@@ -59,14 +59,14 @@ public final class ChromeEventHandler implements ChromeListener {
                                 if (statusChanged4 != null) {
                                     // Volume is reported scaled by 1000, e.g. 0.5 is sent as
                                     // 500.0, and only when it differs from the stored value.
-                                    statusChanged4.onChanged(new java.lang.Object[]{3, castMediaSession.volume * 1000.0d});
+                                    statusChanged4.test(new java.lang.Object[]{3, castMediaSession.volume * 1000.0d});
                                 }
                             }
                         } else if (castMediaSession.volume != volume) {
                             castMediaSession.volume = volume;
                             ChromeCallback statusChanged5 = castMediaSession.statusCallback;
                             if (statusChanged5 != null) {
-                                statusChanged5.onChanged(new java.lang.Object[]{3, castMediaSession.volume * 1000.0d});
+                                statusChanged5.test(new java.lang.Object[]{3, castMediaSession.volume * 1000.0d});
                             }
                         }
                     } else {
@@ -79,7 +79,7 @@ public final class ChromeEventHandler implements ChromeListener {
                     VolumeState volumeStatus = (VolumeState) obj;
                     ChromeCallback statusChanged6 = castMediaSession.statusCallback;
                     if (statusChanged6 != null) {
-                        statusChanged6.onChanged(new java.lang.Object[]{4, volumeStatus.level});
+                        statusChanged6.test(new java.lang.Object[]{4, volumeStatus.level});
                     }
                 } else if (obj instanceof Media3) {
                     Media3 chromecastStatus2 = (Media3) obj;
@@ -87,7 +87,7 @@ public final class ChromeEventHandler implements ChromeListener {
                     VolumeState volumeStatus2 = chromecastStatus2.volume;
                     ChromeCallback statusChanged7 = castMediaSession.statusCallback;
                     if (statusChanged7 != null) {
-                        statusChanged7.onChanged(new java.lang.Object[]{4, volumeStatus2.level});
+                        statusChanged7.test(new java.lang.Object[]{4, volumeStatus2.level});
                     }
                 }
             }

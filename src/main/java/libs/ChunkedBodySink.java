@@ -7,13 +7,13 @@ package libs;
 public final class ChunkedBodySink implements Sink {
     public final Registry connection;
 
-    public final TimeoutSink sink;
+    public final DelegatingTimeout sink;
 
     public boolean closed;
 
     public ChunkedBodySink(Registry http1Exchange) {
         this.connection = http1Exchange;
-        this.sink = new TimeoutSink(((BufferedSink) http1Exchange.body).timeout());
+        this.sink = new DelegatingTimeout(((RealBufferedSink) http1Exchange.body).timeout());
     }
 
     @Override // libs.Sink
@@ -28,12 +28,12 @@ public final class ChunkedBodySink implements Sink {
             return;
         }
         this.closed = true;
-        ((BufferedSink) this.connection.body).writeUtf8("0\r\n\r\n");
-        TimeoutSink timeoutSink = this.sink;
-        Timeout timeout = timeoutSink.timeout;
+        ((RealBufferedSink) this.connection.body).writeString("0\r\n\r\n");
+        DelegatingTimeout timeoutSink = this.sink;
+        Timeout timeout = timeoutSink.delegate;
         // The delegate timeout is detached and its deadline and timeout are cleared before the
         // exchange state changes.
-        timeoutSink.timeout = Timeout.NONE;
+        timeoutSink.delegate = Timeout.NONE;
         timeout.clearDeadline();
         timeout.clearTimeout();
         this.connection.state = 3;
@@ -44,12 +44,12 @@ public final class ChunkedBodySink implements Sink {
         if (this.closed) {
             return;
         }
-        ((BufferedSink) this.connection.body).flush();
+        ((RealBufferedSink) this.connection.body).flush();
     }
 
     @Override // libs.Sink
-    public final void writeChunk(long byteCount, Buffer2 source) {
-        BufferedSink bufferedSink = (BufferedSink) this.connection.body;
+    public final void writeBuffer(long byteCount, Buffer2 source) {
+        RealBufferedSink bufferedSink = (RealBufferedSink) this.connection.body;
         if (this.closed) {
             ErrorThrower.throwIllegalState("closed");
         } else {
@@ -57,10 +57,10 @@ public final class ChunkedBodySink implements Sink {
             if (byteCount == 0) {
                 return;
             }
-            bufferedSink.writeHexadecimalUnsignedLong(byteCount);
-            bufferedSink.writeUtf8("\r\n");
-            bufferedSink.writeChunk(byteCount, source);
-            bufferedSink.writeUtf8("\r\n");
+            bufferedSink.writeString(Long.toHexString(byteCount));
+            bufferedSink.writeString("\r\n");
+            bufferedSink.writeBuffer(byteCount, source);
+            bufferedSink.writeString("\r\n");
         }
     }
 }

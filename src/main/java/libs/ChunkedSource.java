@@ -38,7 +38,7 @@ public final class ChunkedSource extends AbstractSource {
             } catch (IOException e) {
             }
             if (!discarded) {
-                ((RealConnection) (codec.connection)).markUnusable();
+                ((RealConnection) (codec.pending)).markUnusable();
                 complete();
             }
         }
@@ -47,9 +47,9 @@ public final class ChunkedSource extends AbstractSource {
     }
 
     @Override
-    public final long read(long byteCount, Buffer3 sink) {
+    public final long read(long byteCount, Buffer2 sink) {
         try {
-            SourceReader source = (SourceReader) codec.source;
+            BufferedSource source = (BufferedSource) codec.futures;
             if (closed) {
                 ErrorThrower.throwIllegalState("closed");
                 return 0L;
@@ -80,7 +80,7 @@ public final class ChunkedSource extends AbstractSource {
                 if (bytesRemaining == 0L) {
                     hasMoreChunks = false;
                     HeaderValidator headers = codec.readHeaders();
-                    HttpHeaderParser.receiveHeaders(((HttpClient) codec.client).cookieJar, request, headers);
+                    HttpHeaderParser.receiveHeaders(((HttpClientConfig) codec.counter).cookieJar, request, headers);
                     complete();
                 }
 
@@ -94,7 +94,7 @@ public final class ChunkedSource extends AbstractSource {
             // End of stream inside a chunk leaves the body truncated, so the connection is marked
             // unusable and a ProtocolException is thrown.
             if (bytesRead == -1L) {
-                ((RealConnection) codec.connection).markUnusable();
+                ((RealConnection) codec.pending).markUnusable();
                 ProtocolException e = new ProtocolException("unexpected end of stream");
                 complete();
                 throw e;

@@ -7,8 +7,8 @@ import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.beta.R;
 
 /**
- * One listener for two targets, chosen by kind. 0 is a BrowseDrawerController; any other value is
- * an ImagePage.
+ * One listener for three targets, chosen by kind. 0 is a BrowseDrawerController, 3 the fingerprint
+ * row of a key dialog; any other value is an ImagePage.
  */
 public final class ClickHandler3 implements View.OnClickListener {
     public final Object target;
@@ -20,6 +20,11 @@ public final class ClickHandler3 implements View.OnClickListener {
         this.kind = b;
         this.target = obj;
         this.position = i;
+    }
+
+    /** Kind 3: target is the fingerprint row (AlertDialogBuilder) of a key dialog. */
+    public ClickHandler3(Object obj, byte b) {
+        this(obj, 0, b);
     }
 
     @Override
@@ -42,6 +47,17 @@ public final class ClickHandler3 implements View.OnClickListener {
                     dialog.show();
                 } else {
                     browseDrawerController.handleClick(view);
+                }
+                return;
+            case 3:
+                // The fingerprint button asks for a finger again (after the system prompt was
+                // dismissed) where the row listens for one (display mode 1 or 2), unless one was
+                // already accepted.
+                AlertDialogBuilder pane = (AlertDialogBuilder) target;
+                if (!pane.authenticated && pane.displayMode != 0) {
+                    boolean withKey = pane.displayMode == 2;
+                    pane.setDisplayMode(0);
+                    pane.setup(withKey, true, pane.successCallback, true);
                 }
                 return;
             default:

@@ -43,7 +43,7 @@ public final class ConnectionAcquirer {
 			if (call.isCanceled()) throw new IOException("Canceled");
 			this.noNewStreams = false;
 			RealConnection released = this.call.connection;
-			toClose = released != null && released.reserved ? this.call.removeFromPool() : null;
+			toClose = released != null && released.noNewStreams ? this.call.removeFromPool() : null;
 			candidate = this.call.connection;
 			// The previous connection only counts as released if the call no longer holds one
 			allocatedReusable = released != null && candidate == null;
@@ -128,7 +128,7 @@ public final class ConnectionAcquirer {
 			// If another call pooled a matching connection meanwhile, that one is used, the new
 			// socket is closed and its route is kept for the next attempt.
 			if (pool2.tryAcquire(address2, this.call, plannerr, true)) {
-				candidate.reserved = true;
+				candidate.noNewStreams = true;
 				connection = candidate.socket;
 				candidate = this.call.connection;
 				this.nextRoute = planner;

@@ -17,7 +17,7 @@ public final class ConnectionLease {
    public java.lang.Object callTag;
     public ConnectionAcquirer routeSelector;
     public RealConnection connection;
-   public ActionNames codec;
+   public HttpExchange codec;
     public boolean canceled;
     public boolean released;
     public boolean requestBodyDone;
@@ -27,7 +27,7 @@ public final class ConnectionLease {
 
     public ConnectionLease(HttpClientConfig httpClientConfig, CallInfo call) {
         this.client = httpClientConfig;
-        this.pool = (ConnectionPool) httpClientConfig.wrapper.pool;
+        this.pool = (ConnectionPool) httpClientConfig.connectionPool.target;
         this.call = call;
         this.eventListener = TypedHelper.DEFAULT;
         this.timeout.setTimeoutNanos(0);
@@ -39,22 +39,22 @@ public final class ConnectionLease {
      * preference to closing the raw socket.
      */
     public final void cancel() {
-        ActionNames exchangeCodec;
+        HttpExchange exchangeCodec;
         RealConnection connectionToCancel;
         synchronized (this.pool) {
             this.canceled = true;
             exchangeCodec = this.codec;
             ConnectionAcquirer finder = this.routeSelector;
             if (finder != null) {
-                if (!Thread.holdsLock(finder.lock)) {
+                if (!Thread.holdsLock(finder.pool)) {
                     throw new AssertionError();
                 }
-                if (finder.connection != null) {
+                if (finder.reusedConnection != null) {
                     ConnectionAcquirer currentFinder = this.routeSelector;
-                    if (!Thread.holdsLock(currentFinder.lock)) {
+                    if (!Thread.holdsLock(currentFinder.pool)) {
                         throw new AssertionError();
                     }
-                    connectionToCancel = currentFinder.connection;
+                    connectionToCancel = currentFinder.reusedConnection;
                 } else {
                     connectionToCancel = this.connection;
                 }
@@ -86,7 +86,7 @@ public final class ConnectionLease {
      * through unchanged. Success is counted only when both bodies are done and this call changed a
      * flag, so a repeated completion does not count twice.
      */
-    public final IOException codecFinished(ActionNames transport, boolean requestBodyComplete, boolean responseBodyComplete, IOException exception) {
+    public final IOException codecFinished(HttpExchange transport, boolean requestBodyComplete, boolean responseBodyComplete, IOException exception) {
         boolean codecFinished = false;
         synchronized (this.pool) {
             if (transport != this.codec) {

@@ -123,6 +123,26 @@ public final class Cookie {
         return new Cookie(name, value, domain, path, expiry, secure, httpOnly);
     }
 
+    /** True when this cookie goes with a request to url: unexpired, domain and path match, https when secure. */
+    public boolean matches(Request2 url) {
+        if (expiry < System.currentTimeMillis()) {
+            return false;
+        }
+        String host = url.host;
+        if (!host.equals(domain) && !host.endsWith("." + domain)) {
+            return false;
+        }
+        String urlPath = url.requestPath();
+        int query = urlPath.indexOf('?');
+        if (query != -1) {
+            urlPath = urlPath.substring(0, query);
+        }
+        if (!urlPath.equals(path) && !(urlPath.startsWith(path) && (path.endsWith("/") || urlPath.charAt(path.length()) == '/'))) {
+            return false;
+        }
+        return !secure || "https".equals(url.scheme);
+    }
+
     @Override
     public String toString() {
         StringBuilder out = new StringBuilder(name).append('=').append(value);

@@ -12,6 +12,13 @@ public final class CountingInputStream2 extends CallbackInputStream {
 	public long totalRead;
 	public CloseHandle closeHandle;
 	public volatile boolean closed2;
+	/** What a download response told of its body: the media type without parameters, charset, file name and time. */
+	public String mimeType;
+	public String charsetName;
+	public String fileName;
+	public long lastModified;
+	/** Ties the stream to the operation that opened it. */
+	public ResponseCloser handler;
 
 	public CountingInputStream2(InputStream source) {
 		super(source);

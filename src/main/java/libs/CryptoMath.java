@@ -102,7 +102,7 @@ public final class CryptoMath {
 		}
 		z[2] = (int)c2;
 
-		if (((c2 >> 32) != 0 && PlaylistParser.carryOverflow(6, 3, z) != 0) || (z[5] == -1 && LimbOps.isAtLeast(z, REDUCE_MASK)))
+		if (((c2 >> 32) != 0 && BinaryMath.incrementRange(6, 3, z) != 0) || (z[5] == -1 && LimbOps.isAtLeast(z, REDUCE_MASK)))
 			increment(z);
 	}
 
@@ -125,9 +125,9 @@ public final class CryptoMath {
 	 *
 	 * @return the parsed captions, or null if the current thread was interrupted
 	 * @throws MessageException2 if the document could not be parsed */
-	public static ParsedCaptions parseTtml(CaptionSource xml) throws MessageException2 {
+	public static SubtitleDocument parseTtml(InputStream xml) throws MessageException2 {
 
-		ParsedCaptions parsed = new ParsedCaptions();
+		SubtitleDocument parsed = new SubtitleDocument();
 		DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder docBuilder;
 		try {
@@ -161,7 +161,7 @@ public final class CryptoMath {
 
 			Thread thisThread = Thread.currentThread();
 
-			parsed.extra = ((java.lang.String) parsed.extra)
+			parsed.warnings = parsed.warnings
 					.concat("Styling attributes are only recognized inside a style definition, to be referenced later in the captions.\n\n");
 
 			for (int i = 0; i < styleElements.getLength(); i++) {
@@ -181,8 +181,8 @@ public final class CryptoMath {
 					cs.id = nodeID.getNodeValue();
 				}
 				nodeID = att.getNamedItem("style");
-				if (nodeID != null && ((Hashtable) parsed.state).containsKey(nodeID.getNodeValue())) {
-					cs = new ColorStyle(cs.id, (ColorStyle) ((Hashtable) parsed.state).get(nodeID.getNodeValue()));
+				if (nodeID != null && ((Hashtable) parsed.styles).containsKey(nodeID.getNodeValue())) {
+					cs = new ColorStyle(cs.id, (ColorStyle) ((Hashtable) parsed.styles).get(nodeID.getNodeValue()));
 				}
 
 				org.w3c.dom.Node bgColor = att.getNamedItem("tts:backgroundColor");
@@ -250,7 +250,7 @@ public final class CryptoMath {
 						cs.underline = false;
 				}
 
-				((Hashtable) parsed.state).put(cs.id, cs);
+				((Hashtable) parsed.styles).put(cs.id, cs);
 			}
 
 			// Read all of the paragraph elements
@@ -282,10 +282,10 @@ public final class CryptoMath {
 				timeDef = att.getNamedItem("style");
 				if (timeDef != null) {
 					ColorStyle styleElement;
-					if ((styleElement = (ColorStyle) ((Hashtable) parsed.state).get(timeDef.getNodeValue())) != null) {
+					if ((styleElement = (ColorStyle) ((Hashtable) parsed.styles).get(timeDef.getNodeValue())) != null) {
 						cue.style = styleElement;
 					} else {
-						parsed.extra = (java.lang.String) parsed.extra + "unrecoginzed style referenced: "
+						parsed.warnings = parsed.warnings + "unrecoginzed style referenced: "
 								+ timeDef.getNodeValue() + "\n\n";
 					}
 				}
@@ -302,17 +302,17 @@ public final class CryptoMath {
 					valid = false;
 				if (valid) {
 				    int index = cue.start.time;
-		            while (((TreeMap) parsed.entries).containsKey(index)) {
+		            while (((TreeMap) parsed.captions).containsKey(index)) {
 		                index++;
 		            }
-		            ((TreeMap) parsed.entries).put(index, cue);
+		            ((TreeMap) parsed.captions).put(index, cue);
 				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			StringBuilder sb = new StringBuilder();
 			sb.append("Error during parsing: ");
-			throw new MessageException2(ErrorMessages.appendTo(ex, sb));
+			throw new MessageException2(ErrorUtils.appendExceptionMessage(ex, sb));
 		}
 
 		return parsed;
@@ -466,7 +466,7 @@ public final class CryptoMath {
 			z[2] = (int)c;
 			c >>= 32;
 		}
-		if (c != 0 && PlaylistParser.carryOverflow(6, 3, z) != 0 ||
+		if (c != 0 && BinaryMath.incrementRange(6, 3, z) != 0 ||
 			z[5] == -1 && LimbOps.isAtLeast(z, REDUCE_MASK))
 		{
 			increment(z);
@@ -474,7 +474,7 @@ public final class CryptoMath {
 	}
 
 	/** Checks whether the given entry is restricted. */
-	public static boolean isRestricted(FileEntry fileRef) {
+	public static boolean isRestricted(FileEntry7 fileRef) {
 		if (!fileRef.getFileSystem().isReady() && !(fileRef.getFileSystem() instanceof ExcludedFileSystem)
 				&& !(fileRef.getFileSystem() instanceof OtherExcludedFileSystem) && fileRef.getFileSystem().isLocal()) {
 
@@ -558,7 +558,7 @@ public final class CryptoMath {
 	/** Parses a playlist from the given stream, choosing the parser by extension or mime type.
 	 *
 	 * @return true if an M3U playlist with variants was parsed */
-	public static boolean parsePlaylist(java.lang.String url, java.lang.String mimetype, InputStream in, ParserListener parser, Charset defaultCharset)
+	public static boolean parsePlaylist(java.lang.String url, java.lang.String mimetype, InputStream in, ParsedPlaylist parser, Charset defaultCharset)
 			throws IOException, AttributeBitsUnavailableException {
 
 		if ((url == null) || (in == null)) {
@@ -571,13 +571,13 @@ public final class CryptoMath {
 		if (mimetype.split("\\;").length > 0)
 			mimetype = mimetype.split("\\;")[0];
 
-		PlaylistParser asxParser = new AsxPlaylistParser();
-		PlaylistParser m3uParser = new M3u8Parser();
-		PlaylistParser plsParser = new PlsParser();
-		PlaylistParser xspfParser = new XspfParser();
-		PlaylistParser winAmpParser = new WinampPlaylistParser();
+		BinaryMath asxParser = new AsxPlaylistParser();
+		BinaryMath m3uParser = new M3u8Parser();
+		BinaryMath plsParser = new PlsParser();
+		BinaryMath xspfParser = new XspfParser();
+		BinaryMath winAmpParser = new WinampPlaylistParser();
 
-		PlaylistParser theParser;
+		BinaryMath theParser;
 		java.lang.String extension = ".".concat(StringUtils2.getFileExtension(IoUtils.parseUri(url, false).getEncodedPath()));
 		if (extension.equalsIgnoreCase(".asx") || AsxPlaylistParser.MIME_TYPES.contains(MimeTypes2.normalize(mimetype)))
 			theParser = asxParser;
@@ -610,6 +610,13 @@ public final class CryptoMath {
 		reduce9(tt, z);
 	}
 
+	/** z = x - y modulo the P-192 prime (REDUCE_MASK): a borrow adds the prime back. */
+	public static void subtract(int[] x, int[] y, int[] z) {
+		if (LimbOps.subtract(x, y, z) != 0) {
+			LimbOps.addLimbs(z, REDUCE_MASK, z);
+		}
+	}
+
 	/** Adds x and y into z, correcting the result when the addition carries. */
 	public static void conditionalDecrement(int[] x, int[] y, int[] z) {
 
@@ -625,7 +632,7 @@ public final class CryptoMath {
 			z[2] = (int)t;
 
 			if (t >> 32 != 0) {
-				PlaylistParser.decrementWithBorrow(6, 3, z);
+				BinaryMath.decrementWithBorrow(6, 3, z);
 			}
 		}
 	}
@@ -669,17 +676,17 @@ public final class CryptoMath {
 	}
 
 	/** Downloads a playlist from the given URI and parses it, choosing the parser by extension. */
-	public static boolean parseRemotePlaylist(java.lang.String url, ParserListener listener, Charset defaultCharset)
+	public static boolean parseRemotePlaylist(java.lang.String url, ParsedPlaylist listener, Charset defaultCharset)
 			throws AttributeBitsUnavailableException {
 
-		PlaylistParser asxParser = new AsxPlaylistParser();
-		PlaylistParser m3uParser = new M3u8Parser();
-		PlaylistParser plsParser = new PlsParser();
-		PlaylistParser xspfParser = new XspfParser();
-		PlaylistParser winAmpParser = new WinampPlaylistParser();
+		BinaryMath asxParser = new AsxPlaylistParser();
+		BinaryMath m3uParser = new M3u8Parser();
+		BinaryMath plsParser = new PlsParser();
+		BinaryMath xspfParser = new XspfParser();
+		BinaryMath winAmpParser = new WinampPlaylistParser();
 
 		boolean hasVariants = false;
-		PlaylistParser theParser;
+		BinaryMath theParser;
 		java.lang.String extension = ".".concat(StringUtils2.getFileExtension(IoUtils.parseUri(url, false).getEncodedPath()));
 		if (extension.equalsIgnoreCase(".asx"))
 			theParser = asxParser;
@@ -758,7 +765,7 @@ public final class CryptoMath {
 	 * @param parsed the parsed captions object for error reporting
 	 * @return an 8-character hex color string (RRGGBBAA)
 	 */
-	public static java.lang.String parseColor(java.lang.String value, ParsedCaptions parsed) {
+	public static java.lang.String parseColor(java.lang.String value, SubtitleDocument parsed) {
 		// If it's a hexadecimal value
 
 		if (value.startsWith("#")) {
@@ -773,7 +780,7 @@ public final class CryptoMath {
 
 			else {
 				// Unrecognized hex format, return white
-				parsed.extra = StringBuilders.appendAll(new StringBuilder((java.lang.String) parsed.extra),
+				parsed.warnings = StringBuilders.appendAll(new StringBuilder(parsed.warnings),
 						"Unrecoginzed format: ", value, "\n\n");
 				value = "ffffffff";
 			}
@@ -809,7 +816,7 @@ public final class CryptoMath {
 					result += "ff";
 				value = result;
 			} catch (Exception ex) {
-				parsed.extra = StringBuilders.appendAll(new StringBuilder((java.lang.String) parsed.extra),
+				parsed.warnings = StringBuilders.appendAll(new StringBuilder(parsed.warnings),
 						"Unrecoginzed color: ", value, "\n\n");
 				value = "ffffffff";
 			}
@@ -821,7 +828,7 @@ public final class CryptoMath {
 			if ((temp = ColorStyle.lookupAttribute("name", value)) != null && !StringUtils2.isEmpty(temp))
 				value = temp;
 			else {
-				parsed.extra = StringBuilders.appendAll(new StringBuilder((java.lang.String) parsed.extra),
+				parsed.warnings = StringBuilders.appendAll(new StringBuilder(parsed.warnings),
 						"Unrecoginzed color: ", value, "\n\n");
 				value = "ffffffff";
 			}
@@ -833,12 +840,12 @@ public final class CryptoMath {
     /**
      * Displays the delete confirmation dialog for the selected items.
      */
-    public static void showDeleteDialog(final BrowseActivity activity, final HashSet paths, final HashSet<FileEntry> entries, final ResultCallback callback, final int mode, final boolean optional) {
+    public static void showDeleteDialog(final BrowseActivity activity, final HashSet paths, final HashSet<FileEntry7> entries, final ResultCallback callback, final int mode, final boolean optional) {
 
         final BrowseDrawerController controller = callback.host;
         final boolean checkbox = AppImpl.storage.isCanTrash();
         final boolean trash = optional && checkbox;
-        final FileEntry theItem = entries.iterator().next();
+        final FileEntry7 theItem = entries.iterator().next();
         final boolean restricted = isRestricted(theItem);
 
         if (mode == 1) {
@@ -873,12 +880,12 @@ public final class CryptoMath {
 
         final java.lang.String confirmText = LocaleHelper.getString(R.string.delete);
         java.lang.String formattedText = LocaleHelper.formatString(R.string.delete_msg, LocaleHelper.locale,
-                new java.lang.Object[] { LocaleHelper.formatPlural(PluralIds.num_items, paths.size()) });
+                new java.lang.Object[] { LocaleHelper.getPluralOrString(R.plurals.num_items, paths.size()) });
 
         final MessageDialog dialog = new MessageDialog(activity, confirmText, formattedText, 0);
-        dialog.setOkText(R.string.confirm);
+        dialog.setOkTextRes(R.string.confirm);
 
-        final CheckBox pointless = mode > 1 ? dialog.addCheckBoxRes(R.string.current_folder, true, null) : null;
+        final CheckBox pointless = mode > 1 ? dialog.addCheckBoxResWithListener(R.string.current_folder, true, null) : null;
 
         final ArrayList<Integer> deleteOps = new ArrayList<Integer>();
 
@@ -963,7 +970,7 @@ public final class CryptoMath {
 		c += (z[2] & 0xFFFFFFFFL) + 1L; z[2] = (int)c;
 
 		if (c >> 32 != 0) {
-			PlaylistParser.carryOverflow(6, 3, z);
+			BinaryMath.incrementRange(6, 3, z);
 		}
 	}
 
@@ -1528,7 +1535,8 @@ public final class CryptoMath {
 	}
 
 	/** Checks whether a record of the given type exists in the given {@link MobiHeader2}
-	 * whose data, read as an int and added to the header length, equals the given offset.
+	 * whose data, read as an int and added to the first image record index, equals the given offset
+	 * (EXTH 201 cover and 202 thumbnail offsets count from the first image).
 	 * 
 	 * @param file
 	 *            The {@link MobiHeader2} to check
@@ -1538,15 +1546,15 @@ public final class CryptoMath {
 	 *            The offset to compare with
 	 * @return <code>true</code>, if such a record exists, else <code>false</code> */
 	public static boolean containsEntry(MobiHeader2 file, int recordType, int offset) {
-		ArrayList<ExthRecord> pdbRecords = new ArrayList<ExthRecord>();
-		ExthHeader exth = file.exth;
-		for (ExthRecord r : (Iterable<ExthRecord>) (exth == null ? new StringList() : (ArrayList) exth.records)) {
+		ArrayList<Record> pdbRecords = new ArrayList<Record>();
+		ExthHeader exth = file.exthHeader;
+		for (Record r : (Iterable<Record>) (exth == null ? new StringList() : (ArrayList) exth.records)) {
 			if (r.recordType == recordType) {
 				pdbRecords.add(r);
 			}
 		}
-		for (ExthRecord record : pdbRecords) {
-			if (file.headerLength + ByteReader.readInt(record.recordData) == offset) {
+		for (Record record : pdbRecords) {
+			if (file.firstImageIndex + ByteReader.readInt(record.recordData) == offset) {
 				return true;
 			}
 		}

@@ -49,6 +49,22 @@ public final class CryptoVolume extends BaseAddon {
             backend = new EncfsVolume(callbacks);
     }
 
+    /** An EncFS block-coded file name: AES-CBC with the IV for the 8-byte big-endian seed iv. */
+    @Override
+    public final byte[] decryptBytes(CryptoVolume volume, byte[] data, byte[] iv) throws CorruptDataException {
+        try {
+            return AesCipherCache.crypt((EncFsConfig) volume.volume, iv, data, javax.crypto.Cipher.DECRYPT_MODE);
+        } catch (Exception e) {
+            throw new CorruptDataException(e);
+        }
+    }
+
+    /** The name in decoded bytes, without its padding (the last byte gives the padding length). */
+    @Override
+    public final String toFilename(byte[] data) {
+        return new String(data, 0, data.length - (data[data.length - 1] & 0xFF), Charsets2.UTF_8);
+    }
+
     @Override
     public final String getCommandsClassName() {
         return Addons.encrypt.packageName.concat(".Commands");

@@ -61,9 +61,9 @@ public final class DeferredTask implements Runnable {
                     if (actionBarController.countView.getText() != null && actionBarController.countView.getText().length() > 0) {
                         UriDatabase zipHelper = AppImpl.zipHelper;
                         String path = baseFileModel.path;
-                        actionBarController.setMarked(zipHelper.mapFor(14).containsKey(path));
+                        actionBarController.updateBookmarkIcon(zipHelper.mapFor(14).containsKey(path));
                     } else {
-                        actionBarController.setMarked(false);
+                        actionBarController.updateBookmarkIcon(false);
                     }
                 }
                 // Runs on both paths, so the panel leaves the busy state even when the bar was not
@@ -139,7 +139,7 @@ public final class DeferredTask implements Runnable {
             case 3: {
                 String archivePath = (String) this.target;
                 String destination = (String) this.value;
-                BackgroundJob backgroundJob = (BackgroundJob) this.extra;
+                PreferenceHost backgroundJob = (PreferenceHost) this.extra;
                 try {
                     OptionItem archive = AppUtils3.open(archivePath);
                     Thread currentThread = Thread.currentThread();

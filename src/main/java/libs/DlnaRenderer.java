@@ -72,7 +72,7 @@ public final class DlnaRenderer implements DlnaController {
     }
 
     @Override
-    public void unsubscribe() {
+    public void release() {
         // The field is read once so the check and the request use the same service.
         UpnpService avt = this.avTransport;
 
@@ -97,7 +97,7 @@ public final class DlnaRenderer implements DlnaController {
     }
 
     @Override
-    public void subscribe(java.lang.String baseUrl) throws Exception {
+    public void open(java.lang.String baseUrl) throws Exception {
         UpnpService service;
         java.lang.String sid;
         UpnpDevice device = DlnaFileSystem.findDevice(this.deviceUdn, true);
@@ -243,7 +243,7 @@ public final class DlnaRenderer implements DlnaController {
     }
 
     @Override
-    public void play() {
+    public void resume() {
         ActionArguments play = this.avTransport.createAction("Play");
         if (play == null) {
             return;
@@ -260,7 +260,7 @@ public final class DlnaRenderer implements DlnaController {
     }
 
     @Override
-    public void setListener(ChromeCallback chromeCallback) {
+    public void setCallback(ChromeCallback chromeCallback) {
         this.listener = chromeCallback;
     }
 
@@ -339,7 +339,7 @@ public final class DlnaRenderer implements DlnaController {
                         int volume = AppUtils4.parseIntOr(-1, node.value);
                         eventlistener = this.listener;
                         if (eventlistener != null) {
-                            eventlistener.onEvent(new java.lang.Object[]{4, volume / 100});
+                            eventlistener.test(new java.lang.Object[]{4, volume / 100});
                         }
                     }
 
@@ -350,7 +350,7 @@ public final class DlnaRenderer implements DlnaController {
                         boolean muted = "1".equals(node.value);
                         eventlistener = this.listener;
                         if (eventlistener != null) {
-                            eventlistener.onEvent(new java.lang.Object[]{5, muted});
+                            eventlistener.test(new java.lang.Object[]{5, muted});
                         }
                     }
 
@@ -384,14 +384,14 @@ public final class DlnaRenderer implements DlnaController {
                             case "PLAYING":
                                 this.transportState = transport;
                                 if (this.listener != null) {
-                                    this.listener.onEvent(new java.lang.Object[]{2});
+                                    this.listener.test(new java.lang.Object[]{2});
                                 }
 
                                 return "";
                             case "PAUSED_PLAYBACK":
                                 this.transportState = transport;
                                 if (this.listener != null) {
-                                    this.listener.onEvent(new java.lang.Object[]{1});
+                                    this.listener.test(new java.lang.Object[]{1});
                                 }
 
                                 return "";
@@ -406,7 +406,7 @@ public final class DlnaRenderer implements DlnaController {
                                     if (this.position != newTime) {
                                         this.position = newTime;
                                         if (this.listener != null) {
-                                            this.listener.onEvent(new java.lang.Object[]{3, newTime * 1000.0});
+                                            this.listener.test(new java.lang.Object[]{3, newTime * 1000.0});
                                         }
 
                                         return "";
@@ -425,7 +425,7 @@ public final class DlnaRenderer implements DlnaController {
                                 isChanged = !"PAUSED_PLAYBACK".equals(this.transportState) && ("PLAYING".equals(this.transportState) || "TRANSITIONING".equals(this.transportState));
                                 this.transportState = "PAUSED_PLAYBACK";
                                 if (isChanged && this.listener != null) {
-                                    this.listener.onEvent(new java.lang.Object[]{0});
+                                    this.listener.test(new java.lang.Object[]{0});
                                     return "";
                                 }
                                 return "";
@@ -464,7 +464,7 @@ public final class DlnaRenderer implements DlnaController {
             } catch (Throwable th) {
                 //Ignore
             }
-            play();
+            resume();
         } catch (Exception e) {
             final java.lang.String data = StringUtils2.stackTraceToString(e);
             AppLogger.errorFormat("DLNA", "LOAD", data);

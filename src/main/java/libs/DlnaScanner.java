@@ -238,7 +238,6 @@ public final class DlnaScanner extends Scanner2 {
                             java.lang.String modelDescription = extractTag(description, "modelDescription");
                             java.lang.String baseUrl = IoUtils.parseUri(location).buildUpon().path("").build().toString();
                             java.lang.String iconUrl = pickIconUrl(description, baseUrl);
-                            DiscoveryState state = DiscoveryRegistry.current;
                             // The id is a hash of the host address, so the same host always yields
                             // the same id.
                             callback.test(StringUtils2.hashString(hostAddress), hostAddress, friendlyName, baseUrl, modelName, modelUrl, manufacturer, manufacturerUrl, modelDescription, iconUrl);
@@ -277,7 +276,7 @@ public final class DlnaScanner extends Scanner2 {
         // "http" mode passes renderer=true. The listener is told the scan finished only after scan
         // returns.
         scan(callback, scannerName, false, this.isHttp);
-        listener.onScanFinished(this);
+        resultSink.onFinished(this);
     }
 
     @Override

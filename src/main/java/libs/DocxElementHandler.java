@@ -95,7 +95,7 @@ public final class DocxElementHandler
                 List resultImageNode;
                 try {
                     Map imageAttributes = ((RelationMap) defaultConfig.imageConverter)
-                            .attributesFor(new ConverterPair(imagePart, type, false, (byte) 9));
+                            .convert(new ConverterPair(imagePart, type, false, (byte) 9));
                     // Copied so that adding alt never alters the map returned by attributesFor.
                     HashMap mutableImageAttributes = new HashMap<>(imageAttributes);
 

@@ -16,6 +16,9 @@ public final class DuplicateFile {
     public String hashText;
     public int status;
     public Object cachedData;
+    /** For a listed duplicate: the id and name of the group's file that is kept as the original. */
+    public int originalId;
+    public String originalName;
 
     public DuplicateFile(int id) {
         this.id = id;

@@ -151,4 +151,20 @@ public class FieldElement {
 	private static <T extends Throwable> void rethrow(Throwable e) throws T {
 		throw (T) e;
 	}
+
+	/**
+	 * Reads SubRip (.srt) subtitles: numbered cues "start --> end" with comma milliseconds, text
+	 * lines joined with "<br />".
+	 */
+	public static SubtitleDocument parseSrt(PeekStream in, java.nio.charset.Charset charset) {
+		SubtitleDocument document = new SubtitleDocument();
+		try {
+			ByteReader.readCues(new java.io.BufferedReader(new java.io.InputStreamReader(in, charset)), document, true);
+		} catch (Exception e) {
+			document.warnings = document.warnings + e + "\n\n";
+		} finally {
+			IoUtils.closeQuietly(in);
+		}
+		return document;
+	}
 }

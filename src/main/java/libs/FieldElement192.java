@@ -5,7 +5,7 @@ import java.math.BigInteger;
 import java.util.Arrays;
 
 public final class FieldElement192 extends FieldElement {
-   public static final BigInteger Q = CurveConstants.Q;
+   public static final BigInteger Q = BigInteger.ONE.shiftLeft(192).subtract(BigInteger.ONE.shiftLeft(64)).subtract(BigInteger.ONE);
    public final int[] limbs;
 
    public FieldElement192(BigInteger value) {
@@ -16,7 +16,7 @@ public final class FieldElement192 extends FieldElement {
          // Only a top limb of all ones can put the value at or above PRIME, so the full comparison
          // runs just then, followed by one subtraction.
          if (limbs[5] == -1) {
-            int[] prime = CryptoMath.PRIME;
+            int[] prime = CryptoMath.REDUCE_MASK;
             if (LimbOps.isGreaterOrEqual(limbs, prime)) {
                LimbOps.subtractFrom(prime, limbs);
             }
@@ -43,24 +43,24 @@ public final class FieldElement192 extends FieldElement {
          int[] t1 = new int[6];
          int[] t2 = new int[6];
          int[] x = this.limbs;
-         CryptoMath.square(this.limbs, t1);
-         CryptoMath.multiply(t1, x, t1);
-         CryptoMath.squareN(2, t1, t2);
-         CryptoMath.multiply(t2, t1, t2);
-         CryptoMath.squareN(4, t2, t1);
-         CryptoMath.multiply(t1, t2, t1);
-         CryptoMath.squareN(8, t1, t2);
-         CryptoMath.multiply(t2, t1, t2);
-         CryptoMath.squareN(16, t2, t1);
-         CryptoMath.multiply(t1, t2, t1);
-         CryptoMath.squareN(32, t1, t2);
-         CryptoMath.multiply(t2, t1, t2);
-         CryptoMath.squareN(64, t2, t1);
-         CryptoMath.multiply(t1, t2, t1);
+         CryptoMath.squareLimbs(this.limbs, t1);
+         CryptoMath.squareAdd(t1, x, t1);
+         CryptoMath.squareTimes(2, t1, t2);
+         CryptoMath.squareAdd(t2, t1, t2);
+         CryptoMath.squareTimes(4, t2, t1);
+         CryptoMath.squareAdd(t1, t2, t1);
+         CryptoMath.squareTimes(8, t1, t2);
+         CryptoMath.squareAdd(t2, t1, t2);
+         CryptoMath.squareTimes(16, t2, t1);
+         CryptoMath.squareAdd(t1, t2, t1);
+         CryptoMath.squareTimes(32, t1, t2);
+         CryptoMath.squareAdd(t2, t1, t2);
+         CryptoMath.squareTimes(64, t2, t1);
+         CryptoMath.squareAdd(t1, t2, t1);
          // Each square/multiply pair doubles the run of ones in the exponent: x^3, x^15, x^255,
          // and so on up to x^(2^128 - 1). The 62 squarings then make t1 = x^(2^190 - 2^62).
-         CryptoMath.squareN(62, t1, t1);
-         CryptoMath.square(t1, t2);
+         CryptoMath.squareTimes(62, t1, t1);
+         CryptoMath.squareLimbs(t1, t2);
          // t1 is a root only if its square gives back x; otherwise there is none.
          return LimbOps.isEqual(x, t2) ? new FieldElement192(t1) : null;
       } else {
@@ -72,7 +72,7 @@ public final class FieldElement192 extends FieldElement {
    public final FieldElement square() {
       int[] x = this.limbs;
       int[] z1 = new int[6];
-      CryptoMath.square(x, z1);
+      CryptoMath.squareLimbs(x, z1);
       return new FieldElement192(z1);
    }
 
@@ -97,7 +97,7 @@ public final class FieldElement192 extends FieldElement {
       // The argument must be a FieldElement192; other FieldElement types throw ClassCastException.
       int[] y = ((FieldElement192)b).limbs;
       int[] z = new int[6];
-      CryptoMath.multiply(x, y, z);
+      CryptoMath.squareAdd(x, y, z);
       return new FieldElement192(z);
    }
 
@@ -109,7 +109,7 @@ public final class FieldElement192 extends FieldElement {
          // Zero negates to zero rather than to PRIME itself.
          Arrays.fill(z, 0);
       } else {
-         LimbOps.subtract(CryptoMath.PRIME, x, z);
+         LimbOps.subtract(CryptoMath.REDUCE_MASK, x, z);
       }
 
       return new FieldElement192(z);
@@ -119,7 +119,7 @@ public final class FieldElement192 extends FieldElement {
    public final FieldElement invert() {
       int[] x = this.limbs;
       int[] z = new int[6];
-      ByteReader.modInverse(CryptoMath.PRIME, x, z);
+      ByteReader.modInverse(CryptoMath.REDUCE_MASK, x, z);
       return new FieldElement192(z);
    }
 
@@ -145,7 +145,7 @@ public final class FieldElement192 extends FieldElement {
       int carry = LimbOps.add(x, y, z);
       // A carry out of the six limbs, or a sum at or above PRIME, triggers the adjustment. The
       // z[5] test skips the full comparison when the top limb is not all ones.
-      if (carry != 0 || z[5] == -1 && LimbOps.isGreaterOrEqual(z, CryptoMath.PRIME)) {
+      if (carry != 0 || z[5] == -1 && LimbOps.isGreaterOrEqual(z, CryptoMath.REDUCE_MASK)) {
          CryptoMath.increment(z);
       }
 
@@ -166,9 +166,9 @@ public final class FieldElement192 extends FieldElement {
    public final FieldElement twice() {
       int[] x = this.limbs;
       int[] z = new int[6];
-      int c = MathUtils.shiftLeftByOne(6, x, z);
+      int c = BinaryMath.shiftLeftOne(6, 0, x, z);
       // Same overflow rule as add, applied to 2x.
-      if (c != 0 || z[5] == -1 && LimbOps.isGreaterOrEqual(z, CryptoMath.PRIME)) {
+      if (c != 0 || z[5] == -1 && LimbOps.isGreaterOrEqual(z, CryptoMath.REDUCE_MASK)) {
          CryptoMath.increment(z);
       }
 
@@ -187,8 +187,8 @@ public final class FieldElement192 extends FieldElement {
       int[] y = ((FieldElement192)b).limbs;
       int[] z = new int[6];
       // Computes x * y^-1: y is inverted into z, then z is multiplied by x in place.
-      ByteReader.modInverse(CryptoMath.PRIME, y, z);
-      CryptoMath.multiply(z, x, z);
+      ByteReader.modInverse(CryptoMath.REDUCE_MASK, y, z);
+      CryptoMath.squareAdd(z, x, z);
       return new FieldElement192(z);
    }
 

@@ -72,8 +72,10 @@ public class FileEntry7 implements Cloneable {
     public AtomicBoolean shared;
     public Point thumbSize;
     public Uri uri;
-    public Object Omega, appData, details, extra, extras, imageInfo, info, match;
-    public Object mediaInfo, meta, options, ownership, packageInfo, permissions, root, securityInfo;
+    public Object Omega, appData, details, extra, extras, imageInfo, match;
+    public Object meta, options, ownership, packageInfo, permissions, root, securityInfo;
+    /** Media details and per-folder counts (FileStateTracker, the cloud listings). */
+    public ContentInfo2 info, mediaInfo;
     public Object tag, thumbnail, trashEntry, treeRoot;
     /** A link that opens as itself rather than at its target, and a path below a folder to go on to once it opens (BrowseDrawerController.openItem). */
     public boolean keepLink;
@@ -169,6 +171,7 @@ public class FileEntry7 implements Cloneable {
         this.store = fs;
         this.path = newPath;
         this.absolutePath = newPath;
+        this.hashId = StringUtils2.hashString(newPath);
         this.url = this.url == null ? null : newPath;
         String trimmed = newPath.endsWith("/") && newPath.length() > 1 ? newPath.substring(0, newPath.length() - 1) : newPath;
         String simple = trimmed.substring(trimmed.lastIndexOf('/') + 1);

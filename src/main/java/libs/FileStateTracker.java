@@ -153,7 +153,7 @@ public class FileStateTracker {
      */
     public static boolean canAccess(FileEntry7 file7, boolean z2) {
         if (file7 != null && file7.valid && (AppImpl.storage.isMediaSyncEnabled() || z2)) {
-            if (VolumeRegistry.isLocal(file7)) {
+            if (file7.isLocal) {
                 AbstractFileSystem view = file7.getFileSystem();
                 if (!(view instanceof LocalStorageRoot)) {
                     AbstractFileSystem view2 = file7.getFileSystem();
@@ -196,18 +196,18 @@ public class FileStateTracker {
             String type = extractPathFromUri(externalVolumeName);
             if (StringUtils2.isEmpty(type))
                 throw new TryAgainException();
-            int parentId = StringUtils2.toInt(type);
-            DuplicateGroup duplicateGroup = DuplicatesService.getResult(parentId);
+            int parentId = AppUtils4.parseIntOr(0, type);
+            DuplicateGroup duplicateGroup = DuplicatesService.getThread(parentId);
             Set<DuplicateFile> duplicateFiles;
             if (duplicateGroup != null) {
                 duplicateFiles = new LinkedHashSet<>();
                 // Runs under the service's lock. Groups with one member or fewer are removed from
                 // its map for good, and the walk stops once the service reports it stopped.
-                synchronized (duplicateGroup.groups) {
-                    Iterator<Set<DuplicateFile>> it = duplicateGroup.groups.values().iterator();
+                synchronized (duplicateGroup.hashGroups) {
+                    Iterator<Set<DuplicateFile>> it = duplicateGroup.hashGroups.values().iterator();
                     while (it.hasNext()) {
                         Set<DuplicateFile> origin = it.next();
-                        if (duplicateGroup.stopped)
+                        if (duplicateGroup.interruptFlag)
                             break;
                         if (origin == null || origin.size() <= 1) {
                             it.remove();
@@ -215,16 +215,16 @@ public class FileStateTracker {
                             // An already known original wins, otherwise the newest file
                             DuplicateFile master = null;
                             for (DuplicateFile pair : origin)
-                                if (duplicateGroup.originals.containsKey(pair.id)) {
+                                if (duplicateGroup.filesById.containsKey(pair.id)) {
                                     master = pair;
                                     break;
                                 }
                                 else {
                                     // On equal times the member met first stays the original.
-                                    if (master == null || pair.modified > master.modified)
+                                    if (master == null || pair.modifiedTime > master.modifiedTime)
                                         master = pair;
                                 }
-                            String name = duplicateGroup.nameOf(master);
+                            String name = StringUtils2.getDisplayName(master.path, false, false);
                             // The chosen original is not listed itself; every other member points
                             // to it through originalId and originalName.
                             for (DuplicateFile pair : origin)
@@ -241,21 +241,21 @@ public class FileStateTracker {
             ArrayList<FileEntry7> result = new ArrayList<>();
             for (DuplicateFile pair : duplicateFiles) {
                 // Members without a hash are left out.
-                if (StringUtils2.isEmpty(pair.hash))
+                if (StringUtils2.isEmpty(pair.hashText))
                     continue;
                 if (cancelationSignal != null && cancelationSignal.isCancelled())
                     break;
                 AbstractFileSystem view = EncryptionChecker.get(pair.path);
                 FileEntry7 file = FileEntry7.create(pair.path, "", view, false);
                 file.size = pair.size;
-                file.setModified(pair.modified);
-                file.hash = pair.hash;
+                file.setModified(pair.modifiedTime);
+                file.hash = pair.hashText;
                 file.info = new ContentInfo2();
                 // Four '|'-separated fields: group set id, group id, file id and original id, e.g.
                 // "7|3|41|40". getDimensions reads them back as ints.
-                file.info.ids = parentId + "|" + pair.groupId + "|" + pair.id + "|" + pair.originalId;
+                file.info.ids = parentId + "|" + pair.hashKey + "|" + pair.id + "|" + pair.originalId;
                 file.info.originalName = pair.originalName;
-                file.info.hash = pair.hash;
+                file.info.hash = pair.hashText;
                 result.add(file);
             }
             return buildCursor(request, searchText, positionType, filter, result, category, limit);
@@ -377,7 +377,7 @@ public class FileStateTracker {
             else {
                 // With a preferred sdcard link and no root, "/sdcard" replaces the primary path as
                 // prefix.
-                boolean bRoot = DeviceInfo.preferSdcardLink() && !RootAccess.isAvailable();
+                boolean bRoot = DeviceInfo.preferSdcardLink() && !RootAccess.getInstance().isRooted();
                 String externalStorage = bRoot ? "/sdcard" : VolumeRegistry.getExternalPath();
                 pathDataApp = StringUtils2.joinPath(externalStorage, "Android/data");
             }
@@ -401,7 +401,7 @@ public class FileStateTracker {
                                     String userData = StringUtils2.joinPath(storage.path, "Android/data/" + pkgId);
                                     if (VolumeRegistry.needsDataBypass())
                                         userData = userData + "\u200e";
-                                    FileEntry7 indexUserData = SdFileSystem.getEntry(userData);
+                                    FileEntry7 indexUserData = EncryptionChecker.localRoot.getEntry(userData);
                                     // A storage folder counts when the index reports a
                                     // modification time or a directory.
                                     if (indexUserData.modified > 0L || indexUserData.isDirectory) {
@@ -431,7 +431,7 @@ public class FileStateTracker {
                                     String userData2 = StringUtils2.joinPath(storage.path, "Android/data/" + pkgId);
                                     if (VolumeRegistry.needsDataBypass())
                                         userData2 = userData2 + "\u200e";
-                                    FileEntry7 indexUserData = SdFileSystem.getEntry(userData2);
+                                    FileEntry7 indexUserData = EncryptionChecker.localRoot.getEntry(userData2);
                                     if (indexUserData.modified > 0L || indexUserData.isDirectory) {
                                         SdFileSystem cache = EncryptionChecker.localRoot;
                                         if (cache.visit(userData2, new ExistsTask((byte) 2)) != null) {
@@ -440,7 +440,7 @@ public class FileStateTracker {
                                         }
                                     }
                                     String downloadData = StringUtils2.joinPath(storage.path, "Android/media/" + pkgId);
-                                    FileEntry7 indexInfo = SdFileSystem.getEntry(downloadData);
+                                    FileEntry7 indexInfo = EncryptionChecker.localRoot.getEntry(downloadData);
                                     if (indexInfo.modified > 0L || indexInfo.isDirectory) {
                                         try {
                                             EncryptionChecker.localRoot.scan(downloadData, new ScanTask(startFlags, files, (byte) 1));
@@ -611,7 +611,7 @@ public class FileStateTracker {
         Matcher matcher = null;
         // The pattern is compiled once; if no matcher results, names are not filtered for type 4.
         if (searchType == 4)
-            matcher = AppUtils2.compileMatcher(searchText);
+            matcher = AppUtils2.createRegexMatcher(searchText);
         for (FileEntry7 file : data) {
             if (ThreadUtils.isInterrupted(thread))
                 return null;
@@ -662,7 +662,7 @@ public class FileStateTracker {
             if (category != 134217728L && category != 2097152L && category != 16777216L && category != 33554432L)
                 location = category == 4194304L ? file.trashEntry.dir : "";
             else
-                location = AppImpl.storage.showFullPath() ? file.fullLocation : file.location;
+                location = !AppImpl.storage.isOnlyFolderName() ? file.fullLocation : file.location;
             String hash = category == 4194304L ? file.trashEntry.name : (file.info != null ? file.info.hash : "");
             Object ids = category == 4194304L ? file.trashEntry.key : (file.info != null ? file.info.ids : "");
             String bitrate = category == 4194304L ? file.trashEntry.label : (file.info != null ? file.info.bitrate : "");
@@ -1102,7 +1102,7 @@ public class FileStateTracker {
         try {
             RemoveTask task = AppImpl.removeTask;
             if (task != null && task.isRunning())
-                AppImpl.removeTask.add(file7.path, file7.isContainer());
+                AppImpl.removeTask.enqueue(file7.path, file7.isContainer());
             else
                 AppImpl.removeTask = new RemoveTask(file7.path, file7.isContainer());
         } catch (Throwable t) {
@@ -1241,16 +1241,16 @@ public class FileStateTracker {
             AddTask task = AppImpl.addTask;
             if (task != null && task.running) {
                 if (refresh) {
-                    task.showProgress = true;
-                    Notifier.show(AppContext.context, null, ResourceStrings.get(R.string.refresh_media_store), ResourceStrings.get(R.string.operation_running), true, true,
+                    task.notifyDone = true;
+                    NotificationHelper.showNotification(AppContext.context, null, ResourceStrings.get(R.string.refresh_media_store), ResourceStrings.get(R.string.operation_running), true, true,
                             IconRes.notification_task_done, 86241375, true);
                 }
-                AppImpl.addTask.add(file7, (!file7.isVirtual() && force));
+                AppImpl.addTask.enqueue(file7, (!file7.isVirtual() && force));
             } else {
                 AddTask task2 = AppImpl.addTask = new AddTask(file7, (!file7.isVirtual() && force));
                 if (refresh) {
-                    task2.showProgress = true;
-                    Notifier.show(AppContext.context, null, ResourceStrings.get(R.string.refresh_media_store), ResourceStrings.get(R.string.operation_running), true, true,
+                    task2.notifyDone = true;
+                    NotificationHelper.showNotification(AppContext.context, null, ResourceStrings.get(R.string.refresh_media_store), ResourceStrings.get(R.string.operation_running), true, true,
                             IconRes.notification_task_done, 86241375, true);
                 }
             }
@@ -1486,7 +1486,7 @@ public class FileStateTracker {
         }
         // When hidden entries are off, on _data "%/.%" drops any path with a component starting
         // with '.', e.g. "/sd/.thumbs/a.jpg". On name columns ".%" drops names starting with '.'.
-        if (!AppImpl.storage.showHidden()) {
+        if (!AppImpl.storage.isShowHidden()) {
             addition = ("(" + addition + ") AND ").concat(EXCLUDE_CLAUSE);
             selectionArgs.add(titleColumn.equals("_data") ? "%/.%" : ".%");
         }
@@ -1744,7 +1744,7 @@ public class FileStateTracker {
         String sdRoot = VolumeRegistry.getExternalPath();
         String result = null;
         if (FileProvider.AUTHORITY.equals(authority))
-            result = FileProvider.getPath(uri);
+            result = FileProvider.uriToPath(uri);
         else if ("/root/downloads".equals(path))
             result = StringUtils2.joinPath(sdRoot, "Download");
         else if (path.startsWith("/root/") && path.lastIndexOf('/') == 5) {
@@ -1752,7 +1752,7 @@ public class FileStateTracker {
             int mode = SdFileSystem.defaultMode;
             List<CallerInfo> mountPoints = AppImpl.volumeRegistry.getVolumes(true);
             for (CallerInfo item : mountPoints)
-                if (storageId.equalsIgnoreCase(item.id)) {
+                if (storageId.equalsIgnoreCase(item.uuid)) {
                     result = item.path;
                     break;
                 }
@@ -1770,7 +1770,7 @@ public class FileStateTracker {
                         String[] projection = {MediaStore.MediaColumns.DISPLAY_NAME};
                         cursor = IoUtils.query(AppContext.resolver, uri, projection, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
-                            String name = StringUtils2.sanitizeName(cursor.getString(0));
+                            String name = StringUtils2.toSafeFileName(cursor.getString(0));
                             fileName = VolumeRegistry.getExternalStorageDir() + "/Download/" + name;
                         }
                     } catch (Throwable ignored) {
@@ -1813,13 +1813,13 @@ public class FileStateTracker {
                         String[] split = uriId.split(":");
                         String volumeId = sdRoot;
                         if (!"primary".equalsIgnoreCase(split[0])) {
-                            synchronized (ExternalStorageMap.volumes) {
-                                Iterator it = ExternalStorageMap.volumes.keySet().iterator();
+                            synchronized (ExternalStorageMap.treeDocs) {
+                                Iterator it = ExternalStorageMap.treeDocs.keySet().iterator();
                                 volumeId = null;
                                 while (it.hasNext()) {
                                     String key = (String) it.next();
-                                    ExternalStorageEntry entry = (ExternalStorageEntry) ExternalStorageMap.volumes.get(key);
-                                    if (entry != null && uri.toString().startsWith(entry.uri.toString())) {
+                                    TreeDocument entry = (TreeDocument) ExternalStorageMap.treeDocs.get(key);
+                                    if (entry != null && uri.toString().startsWith(entry.treeUri.toString())) {
                                         volumeId = key;
                                         break;
                                     }
@@ -1884,7 +1884,7 @@ public class FileStateTracker {
                             if (path.startsWith("/external_files/"))
                                 path = path.substring(15);
                             result = StringUtils2.joinPath(VolumeRegistry.getExternalStorageDir().getPath(), path);
-                            if (!AddTask.isAccessible(result)) {
+                            if (!AddTask.createFile(result)) {
                                 AppLogger.debug("MediaHelper", "No access to " + uri);
                                 result = null;
                             } else if (isEmu && result.contains("/Android/"))
@@ -1983,7 +1983,7 @@ public class FileStateTracker {
         try {
             if (DeviceInfo.hasLoadThumbnail()) {
                 if (DeviceInfo.hasLoadThumbnail()) {
-                    Uri u = FileProvider.getUri(file);
+                    Uri u = FileProvider.buildUri(file);
                     String id = width + "*" + height;
                     return UiUtils.loadThumbnail(AppContext.resolver, u, Size.parseSize(id));
                 }

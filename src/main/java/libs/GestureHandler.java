@@ -83,7 +83,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
             if (host != null) {
                 PlayerActivity playerActivity = (PlayerActivity) host.target;
                 int x = downX;
-                PlaybackSession mediaServiceHandler = AppImpl.permissionHelper;
+                PermissionHelper mediaServiceHandler = AppImpl.permissionHelper;
                 if (mediaServiceHandler != null) {
                     playerActivity.speedBoosted = false;
                     int width = playerActivity.getScreenSize().x;

@@ -17,15 +17,15 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Immutable snapshot of builder settings. Protocol and spec lists are referenced directly, while
- * the interceptor lists go through ImmutableLists.copyOf.
+ * the interceptor lists are copied into unmodifiable lists.
  */
 public final class HttpClientConfig implements Cloneable {
-    public static final java.util.List DEFAULT_PROTOCOLS = ImmutableLists.of(
-            new Protocol[]{Protocol.HTTP_2, Protocol.HTTP_1_1});
-    public static final java.util.List DEFAULT_CONNECTION_SPECS = ImmutableLists.of(
-            new ConnectionSpec[]{ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT});
-    public final ActionNames address;
-    public final RequestAuthenticator cache;
+    public static final java.util.List DEFAULT_PROTOCOLS = IoUtils2.immutableCopy(Arrays.asList(
+            new HttpProtocol[]{HttpProtocol.HTTP_2, HttpProtocol.HTTP_1_1}));
+    public static final java.util.List DEFAULT_CONNECTION_SPECS = IoUtils2.immutableCopy(Arrays.asList(
+            new ConnectionSpec[]{ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT}));
+    public final CallQueue address;
+    public final SchemeAuthenticator cache;
     public final DeviceInfo certificateChainCleaner;
     public final PinningPolicy certificatePinner;
     public final java.util.List connectionSpecs;
@@ -61,8 +61,8 @@ public final class HttpClientConfig implements Cloneable {
         this.proxy = builder.proxy;
         this.protocols = builder.protocols;
         this.connectionSpecs = builder.connectionSpecs;
-        this.interceptors = ImmutableLists.copyOf(builder.interceptors);
-        this.networkInterceptors = ImmutableLists.copyOf(builder.networkInterceptors);
+        this.interceptors = IoUtils2.immutableCopy(builder.interceptors);
+        this.networkInterceptors = IoUtils2.immutableCopy(builder.networkInterceptors);
         this.proxyAuthenticator = builder.routeDatabase;
         this.proxySelector = builder.proxySelector;
         this.cookieJar = builder.cookieJar;
@@ -71,7 +71,7 @@ public final class HttpClientConfig implements Cloneable {
         // A single TLS-capable spec is enough to require an SSL socket factory.
         Iterator it = this.connectionSpecs.iterator();
         while (it.hasNext()) {
-            if (((ConnectionSpec) it.next()).isTls) {
+            if (((ConnectionSpec) it.next()).tls) {
                 hasTls = true;
             }
         }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -60,9 +61,9 @@ public final class ImagePage implements Comparable
             // cancellation.
             cancelled = null;
             gallery.cancel();
-            LargeImageSource source = gallery.streamSource;
+            LargeImageSource source = gallery.source;
             // Fields are nulled before release, so a repeated call finds nothing left to free.
-            gallery.streamSource = null;
+            gallery.source = null;
             if (source != null)
             {
                 // Closing happens under the list's monitor so that no stream is added while the
@@ -80,21 +81,21 @@ public final class ImagePage implements Comparable
             gallery.regionDecoder = null;
             if (wrapper != null)
             {
-                ReflectInvoker invoker = wrapper.invoker;
-                boolean reflective = wrapper.reflective;
+                ReflectionInvoker invoker = wrapper.invoker;
+                boolean reflective = wrapper.useReflection;
                 Object decoder = wrapper.decoder;
                 ReentrantLock lock = wrapper.lock;
                 try
                 {
-                    IoUtils.release(wrapper.source);
-                    IoUtils.closeQuietly(wrapper.stream);
+                    IoUtils.closeQuietly(wrapper.descriptor);
+                    IoUtils.closeQuietly(wrapper.inputSource);
                     if (reflective)
                     {
                         try
                         {
                             // Asked before the lock is taken, so a decode that currently holds the
                             // lock can stop early. Failures here are ignored.
-                            invoker.invoke("requestStopDecoding", new Class[]{Object.class}, new Object[]{decoder});
+                            invoker.invokeMethod("requestStopDecoding", new Class[]{Object.class}, new Object[]{decoder});
                         } catch (Throwable ignored)
                         {
                         }
@@ -102,7 +103,7 @@ public final class ImagePage implements Comparable
                     lock.lock();
                     if (reflective)
                     {
-                        invoker.recycle(decoder);
+                        invoker.invokeMethod("recycle", new Class[]{Object.class}, new Object[]{decoder});
                     } else
                     {
                         // The direct decoder path needs platform support; otherwise the exception
@@ -128,7 +129,7 @@ public final class ImagePage implements Comparable
             {
                 try
                 {
-                    ImageUtils.recycle(((BitmapDrawable) ((ImageView) thumbStrip.getChildAt(i)).getDrawable()).getBitmap());
+                    ImageUtils.recycleBitmap(((BitmapDrawable) ((ImageView) thumbStrip.getChildAt(i)).getDrawable()).getBitmap());
                 } catch (Throwable ignored)
                 {
                 }
@@ -165,7 +166,7 @@ public final class ImagePage implements Comparable
             // An empty background setting gets a solid black drawable; any other value is parsed
             // with dark gray as the fallback.
             if ("".equals(bk))
-                ViewUtils.setBackground(container, new SolidColorDrawable(Color.BLACK));
+                ViewUtils.setBackground(container, new ColorDrawable(Color.BLACK));
             else
                 container.setBackgroundColor(ColorMath.parse(Color.DKGRAY, bk));
         }
@@ -174,7 +175,7 @@ public final class ImagePage implements Comparable
     @Override
     public final int compareTo(final Object another)
     {
-        return another instanceof ImagePage ? item.position - ((ImagePage) another).item.position : 0;
+        return another instanceof ImagePage ? Long.compare(item.position, ((ImagePage) another).item.position) : 0;
     }
 
     /**
@@ -207,13 +208,13 @@ public final class ImagePage implements Comparable
                         AppLogger.infoTagged("Palette", th.getMessage());
                         palette = null;
                     }
-                    ((ArrayList) palette.filters).add(filter);
+                    ((ArrayList) palette.state).add(filter);
                     // Area of 22500 pixels, for example 150 x 150.
-                    palette.resizeArea = 22500;
-                    ResultSet paletteResult = palette.generate();
+                    palette.count = 22500;
+                    DocumentHandler paletteResult = palette.generate();
                     PaletteSwatch result = null;
                     PaletteSwatch paletteSwatch;
-                    for (final Iterator it = Collections.unmodifiableList((List) paletteResult.swatches).iterator(); it.hasNext(); )
+                    for (final Iterator it = Collections.unmodifiableList((List) paletteResult.target).iterator(); it.hasNext(); )
                     {
                         paletteSwatch = (PaletteSwatch) it.next();
                         if (paletteSwatch == null)
@@ -262,15 +263,15 @@ public final class ImagePage implements Comparable
             }
             if (color == 1001)
                 color = Color.DKGRAY;
-            ViewUtils.setBackground(container, new SolidColorDrawable(color));
+            ViewUtils.setBackground(container, new ColorDrawable(color));
         } else if (container != null)
         {
             container.setBackgroundColor(ColorMath.parse(Color.DKGRAY, bk));
         }
         // Rotate mode 2 follows the image shape: portrait or square images give 1, and landscape
         // images give 0.
-        if (activity.rotateMode == 2)
-            activity.applyOrientation(image.getWidth() <= image.getHeight() ? 1 : 0);
+        if (activity.orientation == 2)
+            activity.setOrientationSafely(image.getWidth() <= image.getHeight() ? 1 : 0);
     }
 
     public final void cancelLoad()
@@ -294,6 +295,6 @@ public final class ImagePage implements Comparable
     @Override
     public final int hashCode()
     {
-        return item.position;
+        return (int) item.position;
     }
 }

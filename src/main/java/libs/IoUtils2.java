@@ -53,6 +53,11 @@ public final class IoUtils2 {
         }
     }
 
+    /** True when both URLs have the same scheme, host and port, so one connection serves both. */
+    public static boolean isSameUrl(Request2 a, Request2 b) {
+        return a.host.equals(b.host) && a.port == b.port && a.scheme.equals(b.scheme);
+    }
+
     /** An unmodifiable copy of list. */
     public static List immutableCopy(List list) {
         return Collections.unmodifiableList(new ArrayList(list));

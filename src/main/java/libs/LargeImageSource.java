@@ -20,7 +20,7 @@ public final class LargeImageSource extends ImageSource {
 
     @Override
     public final Point getTargetSize() {
-        return DisplayUtils.getOrientedSize();
+        return Dimens.getOrientedSize();
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class LargeImageSource extends ImageSource {
     @Override
     public final InputStream openStream() {
         // A local .lnk file is read through its link target rather than as the link file itself.
-        InputStream stream = this.source.item.isLocalFile() && "lnk".equals(this.source.item.extension)
+        InputStream stream = this.source.item.isLocal && "lnk".equals(this.source.item.extension)
                 ? AppUtils3.openLinkStream(0L, this.source.item.linkTarget)
                 : this.source.item.openStream(0L);
         // The stream list is shared between callers, so adds and removes are synchronized.
@@ -59,7 +59,7 @@ public final class LargeImageSource extends ImageSource {
 
     @Override
     public final int hashCode() {
-        return this.source.item.hashValue;
+        return this.source.item.hashId;
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class LargeImageSource extends ImageSource {
             // Percent of source.stamp, which the guard keeps above zero. An offset of 0 or less
             // counts as 1, so 50 of 200 gives 25.
             float progressPercent = (offset <= 0L ? 1L : offset) * 100.0F / this.source.stamp;
-            this.source.handler.post(new UiUpdateTask(this, progressPercent, (byte) 2));
+            this.source.circleView.post(new UiUpdateTask(this, progressPercent, (byte) 2));
         }
     }
 

@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.PlayerActivity;
-import com.fenbemex.activities.ToolbarActivity;
 
 public final class LayoutRunnable implements Runnable {
     public final byte mode;
@@ -24,7 +23,7 @@ public final class LayoutRunnable implements Runnable {
         Rect rect = (Rect) this.result;
         int i = (int) x;
         EditorView editorView = (EditorView) this.payload;
-        rect.set(Math.max(0, (i - gap) - (editorView.scrollX - editorView.scrollY)), (int) y, i + gap, (int) editorView.codeView.getLayout().getTextHeight() + ((int) y));
+        rect.set(Math.max(0, (i - gap) - (editorView.scrollX - editorView.scrollY)), (int) y, i + gap, (int) editorView.editor.getLayout().getLineHeight() + ((int) y));
     }
 
     @Override // java.lang.Runnable
@@ -34,23 +33,23 @@ public final class LayoutRunnable implements Runnable {
             case 0: {
                 RectF rectF = (RectF) this.result;
                 CodeEditorView codeEditorView = (CodeEditorView) obj;
-                EditorView editorView = codeEditorView.editor;
+                EditorView editorView = codeEditorView.editorView;
                 rectF.set(codeEditorView.getHScrollX(), codeEditorView.getScrollY(), codeEditorView.getWidth() + codeEditorView.getHScrollX(), codeEditorView.getScrollY() + codeEditorView.getHeight());
-                PointF startPoint = codeEditorView.cursorMapper.pointAt(codeEditorView.getSelectionStart());
+                PointF startPoint = codeEditorView.getLayout().pointAt(codeEditorView.getSelectionStart());
                 if (rectF.contains(startPoint.x, startPoint.y)) {
-                    editorView.focusAt(startPoint.x, startPoint.y);
+                    editorView.showPopupAt(startPoint.x, startPoint.y, false);
                     return;
                 }
-                PointF endPoint = codeEditorView.cursorMapper.pointAt(codeEditorView.getSelectionEnd());
+                PointF endPoint = codeEditorView.getLayout().pointAt(codeEditorView.getSelectionEnd());
                 if (rectF.contains(endPoint.x, endPoint.y)) {
-                    editorView.focusAt(endPoint.x, endPoint.y);
+                    editorView.showPopupAt(endPoint.x, endPoint.y, false);
                 } else {
-                    editorView.focusAt(rectF.left + DisplayUtils.size10, rectF.top + (DisplayUtils.size10 * 4));
+                    editorView.showPopupAt(rectF.left + DisplayUtils.size10, rectF.top + (DisplayUtils.size10 * 4), false);
                 }
                 return;
             }
             case 1:
-                ShareUtils.announceForAccessibility((String) this.result);
+                AppUtils2.announceForAccessibility((String) this.result);
                 return;
             case 2:
                 try {
@@ -58,7 +57,7 @@ public final class LayoutRunnable implements Runnable {
                     if (interruptibleThread != null && !interruptibleThread.isInterrupted()) {
                         ((InterruptibleThread) this.result).interrupt();
                     }
-                    if (AppImpl.storage.getFlags()[4]) {
+                    if (AppImpl.storage.isBottomBar()) {
                         ((BrowseDrawerController) obj).drawerList.setStackFromBottom(true);
                     } else {
                         ((BrowseDrawerController) obj).drawerList.setStackFromBottom(false);
@@ -68,38 +67,38 @@ public final class LayoutRunnable implements Runnable {
                     interruptibleThread2.start();
                     return;
                 } catch (Throwable th) {
-                    AppLogger.errorFormat("HUB", "1", "Update bookmarks --> " + AppUtils2.stackTraceText(th));
+                    AppLogger.errorFormat("HUB", "1", "Update bookmarks --> " + StringUtils2.stackTraceOf(th));
                     return;
                 }
             case 3: {
                 Rect rect = (Rect) this.result;
                 EditorView editorView = (EditorView) obj;
                 PointF touchPoint = editorView.touchPoint;
-                SelectionHandles handles = editorView.selection;
-                CodeEditorView codeView = editorView.codeView;
+                SelectionHandles handles = editorView.selectionHandles;
+                CodeEditorView codeView = editorView.editor;
                 int gap = (int) codeView.getLayout().charWidth;
                 if (editorView.hasSelection()) {
                     int dragMode;
-                    if (!editorView.secondHandlePending && (dragMode = handles.dragMode) != 3) {
+                    if (!editorView.secondHandlePending && (dragMode = handles.activeHandle) != 3) {
                         if (!editorView.firstHandlePending && dragMode != 1) {
-                            if (editorView.trackSecondHandle) {
-                                layoutRectAt(handles.secondHandle.x, touchPoint.y, gap);
+                            if (editorView.movingForward) {
+                                layoutRectAt(handles.endHandlePos.x, touchPoint.y, gap);
                             } else {
-                                layoutRectAt(handles.firstHandle.x, touchPoint.y, gap);
+                                layoutRectAt(handles.startHandlePos.x, touchPoint.y, gap);
                             }
                         } else {
                             editorView.firstHandlePending = false;
-                            PointF first = handles.firstHandle;
+                            PointF first = handles.startHandlePos;
                             int x = (int) first.x;
                             int y = (int) first.y;
-                            rect.set(Math.max(0, x - (int) handles.handleWidth - (editorView.scrollX - editorView.scrollY)), y, x + gap, (int) codeView.getLayout().getTextHeight() + y);
+                            rect.set(Math.max(0, x - (int) handles.handleSize - (editorView.scrollX - editorView.scrollY)), y, x + gap, (int) codeView.getLayout().getLineHeight() + y);
                         }
                     } else {
                         editorView.secondHandlePending = false;
-                        PointF second = handles.secondHandle;
+                        PointF second = handles.endHandlePos;
                         int x = (int) second.x;
                         int y = (int) second.y;
-                        rect.set(Math.max(0, x - gap - (editorView.scrollX - editorView.scrollY)), y, x + (int) handles.handleWidth, (int) codeView.getLayout().getTextHeight() + y);
+                        rect.set(Math.max(0, x - gap - (editorView.scrollX - editorView.scrollY)), y, x + (int) handles.handleSize, (int) codeView.getLayout().getLineHeight() + y);
                     }
                 } else {
                     float x = touchPoint.x;
@@ -122,11 +121,11 @@ public final class LayoutRunnable implements Runnable {
                 try {
                     DocumentHandler palette = (DocumentHandler) clipboardTask.result;
                     ColorScheme target = ColorScheme.PRESET_1;
-                    if ((this.result = (PaletteSwatch) ((LookupTable) palette.swatches).get(target)) == null) {
+                    if ((this.result = (PaletteSwatch) ((KeyedMap) palette.state).get(target)) == null) {
                         this.result = (PaletteSwatch) ((DocumentHandler) clipboardTask.result).extra;
                     }
                 } catch (Throwable th2) {
-                    AppLogger.errorFormat("PlayerAct", "S", AppUtils2.stackTraceText(th2));
+                    AppLogger.errorFormat("PlayerAct", "S", StringUtils2.stackTraceOf(th2));
                 }
                 PaletteSwatch paletteSwatch = (PaletteSwatch) this.result;
                 if (paletteSwatch != null) {
@@ -137,12 +136,12 @@ public final class LayoutRunnable implements Runnable {
                     }
                     boolean isDark = ColorMath.isDark(paletteSwatch.rgb);
                     int i = isDark ? -1 : -16777216;
-                    boolean running = PlayerActivity.isRunning;
+                    boolean running = PlayerActivity.isOpen;
                     playerActivity.applyColors(false, bitmapDrawable, i, ColorMath.adjustBrightness(color, 50), isDark ? -1 : -16777216, color);
                     return;
                 }
-                int i2 = ToolbarActivity.primaryColor;
-                boolean running = PlayerActivity.isRunning;
+                int i2 = ThemeUtils.primaryColor;
+                boolean running = PlayerActivity.isOpen;
                 playerActivity.applyColors(false, bitmapDrawable, -1, ColorMath.adjustBrightness(i2, 35), -1, i2);
                 return;
         }

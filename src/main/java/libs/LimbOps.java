@@ -288,4 +288,60 @@ public final class LimbOps {
 	public static long toMillis(int date, int time) {
 		return decodeDateTime(date, time);
 	}
+
+	/**
+	 * Reads SubStation Alpha (.ssa/.ass) subtitles: the Dialogue lines of [Events], with their
+	 * Start, End and Text columns named by the Format line; override blocks {...} are dropped,
+	 * \N and \n become "<br />" and \h a space.
+	 */
+	public static SubtitleDocument parseAss(PeekStream in, java.nio.charset.Charset charset) {
+		SubtitleDocument document = new SubtitleDocument();
+		Thread thread = Thread.currentThread();
+		try {
+			java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(in, charset));
+			boolean events = false;
+			int startColumn = 1;
+			int endColumn = 2;
+			int columns = 10;
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (thread.isInterrupted()) {
+					return null;
+				}
+				line = line.replace("\ufeff", "").trim();
+				if (line.startsWith("[")) {
+					events = line.equalsIgnoreCase("[Events]");
+				} else if (events && line.regionMatches(true, 0, "Format:", 0, 7)) {
+					String[] names = line.substring(7).split(",");
+					columns = names.length;
+					for (int i = 0; i < names.length; i++) {
+						String name = names[i].trim();
+						if (name.equalsIgnoreCase("Start")) {
+							startColumn = i;
+						} else if (name.equalsIgnoreCase("End")) {
+							endColumn = i;
+						}
+					}
+				} else if (events && line.regionMatches(true, 0, "Dialogue:", 0, 9)) {
+					// Text is the last column and may itself hold commas.
+					String[] values = line.substring(9).split(",", columns);
+					if (values.length < columns) {
+						document.warnings = document.warnings + "Skipped line: " + line + "\n\n";
+						continue;
+					}
+					Chapter caption = new Chapter();
+					caption.start = new CommandStatus(ByteReader.parseClock(values[startColumn]));
+					caption.end = new CommandStatus(ByteReader.parseClock(values[endColumn]));
+					String text = values[columns - 1].replaceAll("\\{[^}]*\\}", "").replace("\\N", "<br />").replace("\\n", "<br />").replace("\\h", " ");
+					ByteReader.addCaption(document, caption, text);
+				}
+			}
+			return document;
+		} catch (Exception e) {
+			document.warnings = document.warnings + e + "\n\n";
+			return document;
+		} finally {
+			IoUtils.closeQuietly(in);
+		}
+	}
 }

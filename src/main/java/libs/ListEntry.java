@@ -143,8 +143,8 @@ public final class ListEntry implements Comparable, Checkable
 		{
 			java.lang.Object obj = data[0];
 
-			if (obj instanceof FileEntry)
-				return hashCache = ((FileEntry) obj).hash;
+			if (obj instanceof FileEntry7)
+				return hashCache = ((FileEntry7) obj).hashId;
 		}
 
 		return hashCache = StringUtils.hashString(toString());
@@ -152,8 +152,8 @@ public final class ListEntry implements Comparable, Checkable
 
 	public final long getStableId()
 	{
-		// Adds the file's salt, so the same file hash with different salts gives different ids.
-		return (data != null && data[0] instanceof FileEntry) ? ((FileEntry) data[0]).salt + getHash() : getHash();
+		// Adds the file's modification time, so the same file hash at another date gives another id.
+		return (data != null && data[0] instanceof FileEntry7) ? ((FileEntry7) data[0]).lastModified + getHash() : getHash();
 	}
 
 	@Override
@@ -186,11 +186,11 @@ public final class ListEntry implements Comparable, Checkable
 			{
 				java.lang.Object obj = data[0];
 
-				if (obj instanceof FileEntry)
-					return icon = GuiUtils.toDrawable(AppImpl.fileTypeRegistry.loadIcon(null, (FileEntry) obj, ((FileEntry) obj).getIconHint(), false, true));
+				if (obj instanceof FileEntry7)
+					return icon = ViewUtils.toDrawable(AppImpl.fileTypeRegistry.loadIcon(null, (FileEntry7) obj, ((FileEntry7) obj).getIconKey(), false, true));
 				else if (obj instanceof ResolveInfo)
 				{
-					icon = AppInfoUtils.getIcon((ResolveInfo) obj);
+					icon = PackageUtils.getIcon((ResolveInfo) obj);
 
 					if (icon == null)
 						icon = AppImpl.fileTypeRegistry.getTypeIcon("apk", true);
@@ -199,7 +199,7 @@ public final class ListEntry implements Comparable, Checkable
 				}
 				else if (obj instanceof ResolveKey)
 				{
-					icon = AppInfoUtils.getIcon(((ResolveKey) obj).resolveInfo);
+					icon = PackageUtils.getIcon(((ResolveKey) obj).resolveInfo);
 
 					if (icon == null)
 						icon = AppImpl.fileTypeRegistry.getTypeIcon("apk", true);
@@ -208,7 +208,7 @@ public final class ListEntry implements Comparable, Checkable
 				}
 				else if (obj instanceof ApplicationInfo)
 				{
-					icon = AppInfoUtils.getAppIcon((ApplicationInfo) obj);
+					icon = PackageUtils.getIcon((ApplicationInfo) obj);
 
 					if (icon == null)
 						icon = AppImpl.fileTypeRegistry.getTypeIcon("apk", true);
@@ -250,19 +250,19 @@ public final class ListEntry implements Comparable, Checkable
 
 				if (obj instanceof ResolveInfo)
 				{
-					title = AppInfoUtils.getLabel((ResolveInfo) obj);
+					title = PackageHelper.getLabel((ResolveInfo) obj);
 					if (title == null)
 						title = ResourceStrings.getString(R.string.unknown);
 				}
 				else if (obj instanceof ResolveKey)
 				{
-					title = AppInfoUtils.getLabel(((ResolveKey) obj).resolveInfo);
+					title = PackageHelper.getLabel(((ResolveKey) obj).resolveInfo);
 					if (title == null)
 						title = ResourceStrings.getString(R.string.unknown);
 				}
 				else if (obj instanceof ApplicationInfo)
 				{
-					title = AppInfoUtils.getAppLabel((ApplicationInfo) obj);
+					title = PackageUtils.getAppLabel((ApplicationInfo) obj);
 					if (title == null)
 						title = ResourceStrings.getString(R.string.unknown);
 				}
@@ -292,7 +292,7 @@ public final class ListEntry implements Comparable, Checkable
 				{
 					if (info.activityInfo.applicationInfo != null)
 					{
-						subtitle = AppInfoUtils.getAppLabel(info.activityInfo.applicationInfo) + "\n";
+						subtitle = PackageUtils.getAppLabel(info.activityInfo.applicationInfo) + "\n";
 					}
 					else
 						subtitle = "";

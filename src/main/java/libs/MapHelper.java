@@ -89,7 +89,7 @@ public abstract class MapHelper {
 
     public static void startWorkerThread() {
         if (DeviceInfo.isEnabled()) {
-            String str = DocProvider.providerId;
+            String str = DocProvider.authority;
             AppImpl.storage.getClass();
             if (DeviceInfo.isEnabled()) {
                 try {
@@ -234,7 +234,7 @@ public abstract class MapHelper {
         }
         byte[] bArrC;
         try {
-            bArrC = AesCipher.decrypt(AesCipher.getCipher(), macGetMac, secretKeySpec, bArrK3, bArrK4, bArrK, bArrK.length);
+            bArrC = CipherHelper.decrypt(CipherHelper.getCipher(), macGetMac, secretKeySpec, bArrK3, bArrK4, bArrK, bArrK.length);
         } catch (InvalidAlgorithmParameterException e) {
             throw new ConfigException2(e);
         } catch (IllegalBlockSizeException e2) {

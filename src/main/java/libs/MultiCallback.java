@@ -393,7 +393,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 	@Override
 	public java.util.Map convert(ConverterPair v) {
 		java.io.File file = (java.io.File) this.target;
-		java.lang.String ext = MimeTypes.extensionOf((java.lang.String) v.extension);
+		java.lang.String ext = MimeTypes.extensionOf((java.lang.String) v.second);
 		java.lang.String extension = StringUtils2.isEmpty(ext)
 				? "jpg"
 				: ext;
@@ -403,7 +403,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 		sb.append(extension);
 		java.lang.String name = sb.toString();
 		try {
-			StreamCopier.copyToStream(((ImageRelation) v.relation).source.open(),
+			StreamCopier.copyToStream(((ImageRelation) v.first).source.open(),
 					IoUtils3.openOutput(new java.io.File(file, name), false),
 					262144);
 		} catch (Throwable unused) {

@@ -261,7 +261,7 @@ public final class MultiFunction
      * "data:image/png;base64,".
      */
     @Override
-    public Map inlineImage(ConverterPair pair) throws IOException {
+    public Map convert(ConverterPair pair) throws IOException {
         ImageRelation relation = (ImageRelation) pair.first;
         BlobData blobData = relation.data;
         InputStream input = blobData.openStream();

@@ -807,13 +807,13 @@ public abstract class NetFileSystem extends AbstractFileSystem {
         return m;
     }
 
-    @Override
     /** A connected cloud engine can publish links to its entries. */
     @Override
     public boolean isShareable() {
         return engine != null;
     }
 
+    @Override
     public final BaseHttp getEngine() {
         return this.engine;
     }

@@ -289,7 +289,7 @@ public abstract class PackageUtils {
      */
     public static boolean installAll(final HashSet<FileEntry7> set, final ResultListener2 listener) {
         try {
-            final AppInstaller installer = (!ShizukuManager.isBinderAlive() && !RootAccess.getInstance().isRooted()) ? PackageInstallerManager.getInstaller() : InstallerHolder.getInstaller();
+            final PackageInstallBase installer = (!ShizukuManager.isBinderAlive() && !RootAccess.getInstance().isRooted()) ? PackageInstallerManager.getInstance() : InstallerHolder.getInstaller();
 
             installer.addCallback(new CallbackAdapter(listener, (byte) 3));
 

@@ -62,7 +62,7 @@ public final class PaletteQuantizer
             if (iconRef.get() == null && "/AndroidManifest.xml".equals(name)) {
                 InputStream inputStream = null;
                 try {
-                    inputStream = zipManager.openStream(entry, 0L);
+                    inputStream = zipManager.openEntry(entry, 0L);
                 } catch (Throwable unused) {
                 }
                 // Stays -1 if the stream cannot be opened or parsing throws. It is stored anyway,
@@ -85,7 +85,7 @@ public final class PaletteQuantizer
             } else if (arscRef.get() == null && "/resources.arsc".equals(name)) {
                 InputStream inputStream2 = null;
                 try {
-                    inputStream2 = zipManager.openStream(entry, 0L);
+                    inputStream2 = zipManager.openEntry(entry, 0L);
                 } catch (Throwable unused3) {
                 }
                 if (inputStream2 != null) {
@@ -163,7 +163,7 @@ public final class PaletteQuantizer
      * back to loadSystemTags.
      */
     @Override
-    public void loadMetadata(ByteProgressListener listener) {
+    public void onResult(ByteProgressListener listener) {
         FinishCallback callback = (FinishCallback) this.filters;
         Activity act = (Activity) this.palette;
         MediaMetadataHelper helper = (MediaMetadataHelper) this.buffer;
@@ -277,7 +277,7 @@ public final class PaletteQuantizer
                 return StringBuilders.appendParts(builder, (String) this.colors, "'}");
             }
             case 6: {
-                Encoder encoder = new HexEncoder();
+                HexEncoder encoder = new HexEncoder();
                 String signerInfo = StringUtils.appendLabeled("Signer Info for (issuer): " + ((Issuer) this.colors) + "\n",
                         "\tversion: ").append(HexFormat.toHexString(BigInteger.ONE)).append("\n").toString();
                 signerInfo = StringUtils.appendLabeled(signerInfo,

@@ -41,7 +41,7 @@ public final class ParcelCreator2 implements Parcelable.Creator {
                         String scheme1 = parcel.readString();
                         ParcelValue headValue = ParcelValue.readFrom(parcel);
                         // Reference kind 0 carries both strings. Kind 1 carries only the first and
-                        // kind 2 only the second, with UnsetMarker.DEFAULT filling the missing
+                        // kind 2 only the second, with UnsetMarker.NOT_SET filling the missing
                         // side.
                         int referenceKind = parcel.readInt();
                         RelativePath relativePath;
@@ -51,11 +51,11 @@ public final class ParcelCreator2 implements Parcelable.Creator {
                             relativePath = RelativePath.of(namespace, authority);
                         } else if (referenceKind == 1) {
                             String authority2 = parcel.readString();
-                            String defaultNamespace = UnsetMarker.DEFAULT;
+                            String defaultNamespace = UnsetMarker.NOT_SET;
                             relativePath = RelativePath.of(authority2, defaultNamespace);
                         } else if (referenceKind == 2) {
                             String raw = parcel.readString();
-                            String defaultNamespace2 = UnsetMarker.DEFAULT;
+                            String defaultNamespace2 = UnsetMarker.NOT_SET;
                             relativePath = RelativePath.of(defaultNamespace2, raw);
                         } else {
                             ErrorThrower.throwIllegalArgumentMessage(StringUtils.formatWithCode(referenceKind, "Bad representation: "));

@@ -9,7 +9,7 @@ public abstract class PathResolver {
     /**
      * By default, the display name is the next line read.
      */
-    public String getDisplayName(LineReader reader) {
+    public String getDisplayName(LineReader reader) throws java.io.IOException {
         return reader.readLine();
     }
 

@@ -1,5 +1,6 @@
 package libs;
 
+import com.fenbemex.addons.Codecs;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -58,7 +59,7 @@ public final class PermissionHelper {
    public int queueIndex;
    public int mapIndex;
    public int counter;
-   public TaggedHolder tracker;
+   public Codecs tracker;
    public boolean isLocal;
    public boolean shuffle;
    public SharedPreferences preferences;
@@ -70,6 +71,8 @@ public final class PermissionHelper {
    public String playlistKey;
    public boolean isRunning;
    public ThemeParams currentItem;
+   /** The playing video's size in pixels, as the player last reported it. */
+   public int width, height;
    public FileEntry7 loadingItem;
    public boolean useDescriptor;
    public boolean restorePosition;
@@ -157,12 +160,12 @@ public final class PermissionHelper {
       BitmapHolder jo;
       if (type == 65536L) {
          try {
-            jo = ImageUtils.cropSquareResult(ImageUtils.createThumbnail(entry, size, size, false, false));
+            jo = ImageUtils.cropSquareResult(MediaThumbnails.getVideoThumbnail(entry, size, size, false, false));
          } catch (Throwable e) {
             jo = null;
          }
       } else if (type == 32768L) {
-         jo = ImageUtils.cropSquareResult(ImageUtils.createPreview(entry, size, size, true));
+         jo = ImageUtils.cropSquareResult(ImageUtils.loadImageForEntry(entry, size, size, true));
       } else {
          jo = null;
       }
@@ -316,7 +319,7 @@ public final class PermissionHelper {
       Map tracks = null;
       if (this.serviceConnection.isConnected()) {
          PlayerService service = (PlayerService) this.serviceConnection.service;
-         CodecPlayerAddon invoker;
+         Codecs invoker;
          try {
             invoker = service.getPlayback().reflectivePlayer;
          } catch (Throwable e) {
@@ -328,7 +331,7 @@ public final class PermissionHelper {
 
          if (invoker != null) {
             try {
-               tracks = (Map) invoker.invokeMethod("getAudioTracks", null, null);
+               tracks = (Map) invoker.invoke("getAudioTracks", null, null);
             } catch (Throwable e) {
             }
          }
@@ -429,7 +432,7 @@ public final class PermissionHelper {
          VideoPlayer playback = service.getPlayback();
          playback.playbackListener = this.stateListener;
          playback.videoView = view;
-         CodecPlayerAddon invoker = playback.reflectivePlayer;
+         Codecs invoker = playback.reflectivePlayer;
          if (invoker != null) {
             Object listener;
             try {
@@ -451,7 +454,7 @@ public final class PermissionHelper {
             try {
                Object[] args = new Object[]{view, listener};
                Class<?>[] types = new Class<?>[]{View.class, Object.class};
-               invoker.invokeMethod("setVideoView", types, args);
+               invoker.invoke("setVideoView", types, args);
             } catch (Throwable e) {
             }
          } else if (playback.mediaPlayer != null) {
@@ -615,7 +618,7 @@ public final class PermissionHelper {
 
             if (folderItems != null) {
                if (folderItems.size() != 1) {
-                  boolean showHidden = AppImpl.zipHelper.isHiddenAllowed(baseDir);
+                  boolean showHidden = AppImpl.zipHelper.shouldShowPath(baseDir);
                   boolean found = false;
                   int added = 0;
                   index = -1;
@@ -712,13 +715,13 @@ public final class PermissionHelper {
             if (playback.reflectivePlayer != null) {
                boolean playing = false;
                try {
-                  playing = (Boolean) playback.reflectivePlayer.invokeMethod("isPlaying", null, null);
+                  playing = (Boolean) playback.reflectivePlayer.invoke("isPlaying", null, null);
                } catch (Throwable e) {
                }
 
                if (playing) {
                   try {
-                     playback.reflectivePlayer.invokeMethod("pause", null, null);
+                     playback.reflectivePlayer.invoke("pause", null, null);
                   } catch (Throwable e) {
                   }
 
@@ -770,7 +773,7 @@ public final class PermissionHelper {
                PermissionHelper helper = AppImpl.permissionHelper;
                if (helper != null) {
                   if (helper.tracker != null) {
-                     helper.tracker.startAsyncWithFloat(helper.playbackRate);
+                     helper.tracker.setRate(helper.playbackRate);
                   }
 
                   ((PlayerActivity) holder.activity).sync();
@@ -821,7 +824,7 @@ public final class PermissionHelper {
                   StreamRegistry.streams.put(id, new ThreadDump(id, segments, info, thread));
                   proxyUrl = StringBuilders.concat(new StringBuilder(), registry.baseUrl, "/", id);
                } else {
-                  ErrorUtils.raise();
+                  ErrorThrower.throwIllegalStateEmpty();
                }
 
                source = IoUtils.parseUri(proxyUrl, false);
@@ -902,12 +905,12 @@ public final class PermissionHelper {
 
    }
 
-   public final void parsePlaylist(InputStream stream, String contentType, String url, String baseDir, Charset charset, Activity activity, Thread thread) throws IOException, AttributeBitsUnavailableException {
+   public final void parsePlaylist(InputStream stream, String contentType, String url, String baseDir, Charset charset, Activity activity, Thread thread) throws IOException, AttributeBitsUnavailableException, InterruptedException {
       ArrayList titles = new ArrayList();
       ArrayList streams = new ArrayList();
-      ParserListener listener = new ParserListener((byte) 2);
+      ParsedPlaylist listener = new ParsedPlaylist();
       try {
-         this.isMasterPlaylist = LinkChecker.parseHls(url, contentType, stream, listener, charset);
+         this.isMasterPlaylist = CryptoMath.parsePlaylist(url, contentType, stream, listener, charset);
       } finally {
          IoUtils.close(stream);
       }
@@ -956,7 +959,7 @@ public final class PermissionHelper {
          // as choices and never added to urls.
          if ("1".equals(attributes.get("IS_PARENT"))) {
             DisplayRecord info = parseStreamInfo(attributes, entryUri);
-            titles.add(StringUtils2.capitalizeWords(StringUtils2.cleanPath(StringUtils2.normalizeUrl(entryUri, false, false))));
+            titles.add(StringUtils2.capitalizeWords(StringUtils2.stripExtension(StringUtils2.getFileName(entryUri, false, false))));
             streams.add(info);
             continue;
          }
@@ -1114,7 +1117,7 @@ public final class PermissionHelper {
                if (player.reflectivePlayer != null) {
                   Object[] args = new Object[]{speed};
                   Class<?>[] types = new Class<?>[]{float.class};
-                  player.reflectivePlayer.invokeMethod("setRate", types, args);
+                  player.reflectivePlayer.invoke("setRate", types, args);
                } else if (DeviceInfo.supportsPlaybackSpeed() && player.mediaPlayer != null) {
                   PlaybackParams playbackParams = player.mediaPlayer.getPlaybackParams();
                   playbackParams.setSpeed(speed);
@@ -1142,10 +1145,10 @@ public final class PermissionHelper {
          // Negative track indices are clamped to 0.
          int track = Math.max(0, index);
          try {
-            CodecPlayerAddon invoker = service.getPlayback().reflectivePlayer;
+            Codecs invoker = service.getPlayback().reflectivePlayer;
             if (invoker != null) {
                try {
-                  invoker.invokeMethod("setSpuTrack", new Class<?>[]{int.class}, new Object[]{track});
+                  invoker.invoke("setSpuTrack", new Class<?>[]{int.class}, new Object[]{track});
                } catch (Throwable e) {
                   AppLogger.errorFormat("CODECS", "setSpuTrack", StringUtils2.stackOf(e));
                }

@@ -45,7 +45,7 @@ public final class PinchZoomTextureView extends TextureView {
 	/**
 	 * Copies the matrix translation into position so drag limits use the current offset.
 	 */
-	private void getMatrixVal() {
+	public final void getMatrixVal() {
 		matrix.getValues(matrixValues);
 		// Get current translation
 		position.x = matrixValues[Matrix.MTRANS_X];
@@ -98,7 +98,7 @@ public final class PinchZoomTextureView extends TextureView {
 					// Updated after translating so the next move applies only the new movement.
 					lastTouch.set(event.getX(), event.getY());
 
-					PlaybackSession rd = AppImpl.permissionHelper;
+					PermissionHelper rd = AppImpl.permissionHelper;
 					if (rd != null) {
 						ViewGroup.LayoutParams lp = getLayoutParams();
 						// The layout size follows the session size times the zoom factor. Nothing

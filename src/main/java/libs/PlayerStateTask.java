@@ -6,7 +6,7 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.activities.PlayerActivity;
 
 /**
- * Runs one player UI update on behalf of holder.owner, which must be a PlayerActivity; mode picks
+ * Runs one player UI update on behalf of holder.activity, which must be a PlayerActivity; mode picks
  * which update is made.
  */
 public final class PlayerStateTask implements Runnable {
@@ -27,7 +27,7 @@ public final class PlayerStateTask implements Runnable {
         switch (mode) {
             case 1: {
                 Logger3.debugFormat("PlayerAct", "LISTEN", "Prepared");
-                PlayerActivity activity = (PlayerActivity) holder.owner;
+                PlayerActivity activity = (PlayerActivity) holder.activity;
                 // Prepared: controls are hidden but enabled, and take focus only if focusOnReady
                 // was set.
                 activity.controls.setShown(false, true);
@@ -42,7 +42,7 @@ public final class PlayerStateTask implements Runnable {
                 break;
             }
             case 0: {
-                PlayerActivity activity = (PlayerActivity) holder.owner;
+                PlayerActivity activity = (PlayerActivity) holder.activity;
                 activity.controls.setShown(false, false);
                 if (activity.spinner != null) {
                     activity.spinner.setVisibility(View.VISIBLE);
@@ -50,11 +50,11 @@ public final class PlayerStateTask implements Runnable {
                 break;
             }
             case 3: {
-                ((PlayerActivity) holder.owner).controls.setShown(true, false);
+                ((PlayerActivity) holder.activity).controls.setShown(true, false);
                 break;
             }
             case 2: {
-                PlayerActivity activity = (PlayerActivity) holder.owner;
+                PlayerActivity activity = (PlayerActivity) holder.activity;
                 activity.seekBar.setMax(0x0);
                 activity.seekBar.setProgress(0x0);
                 activity.timeText.setText("00:00");
@@ -63,28 +63,28 @@ public final class PlayerStateTask implements Runnable {
             case 5: {
                 holder.getClass();
                 Logger3.debugFormat("PlayerAct", "LISTEN", "Buffer start");
-                ((PlayerActivity) holder.owner).controls.setBuffering(true);
+                ((PlayerActivity) holder.activity).controls.setBuffering(true);
                 break;
             }
             case 7: {
                 holder.getClass();
                 Logger3.debugFormat("PlayerAct", "LISTEN", "Buffer end");
-                ((PlayerActivity) holder.owner).controls.setBuffering(false);
+                ((PlayerActivity) holder.activity).controls.setBuffering(false);
                 break;
             }
             case 6: {
-                PlayerActivity activity = (PlayerActivity) holder.owner;
+                PlayerActivity activity = (PlayerActivity) holder.activity;
                 visible = PlayerActivity.debugFlag;
                 activity.release();
                 break;
             }
             case 4: {
                 Logger3.debugFormat("PlayerAct", "LISTEN", "Completed");
-                PlayerActivity activity = (PlayerActivity) holder.owner;
+                PlayerActivity activity = (PlayerActivity) holder.activity;
                 visible = PlayerActivity.debugFlag;
                 activity.resetPlayback();
                 activity.controls.setBuffering(false);
-                PlaybackSession session = AppImpl.permissionHelper;
+                PermissionHelper session = AppImpl.permissionHelper;
                 if (session != null) {
                     MediaItem item = session.item;
                     if (item != null) {
@@ -106,7 +106,7 @@ public final class PlayerStateTask implements Runnable {
                 break;
             }
             default: {
-                PlayerActivity activity = (PlayerActivity) holder.owner;
+                PlayerActivity activity = (PlayerActivity) holder.activity;
                 visible = PlayerActivity.debugFlag;
                 if (activity.spinner != null) {
                     activity.spinner.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ public final class PlayerTicker implements Runnable {
                 break;
 
             case 2:
-                if (Item7.isPipAvailable() && !actv.isInPictureInPictureMode() && PlayerActivity.autoPip) {
+                if (AppImpl.supportsPip && !actv.isInPictureInPictureMode() && PlayerActivity.autoPip) {
                     actv.preparePip();
                     actv.enterPip();
                 }
@@ -48,15 +48,15 @@ public final class PlayerTicker implements Runnable {
                         PermissionHelper permissionHelper = AppImpl.permissionHelper;
                         if (permissionHelper != null && permissionHelper.isPlayingNow()) {
                             long position = permissionHelper.getPosition();
-                            DocumentHandler docHandler = permissionHelper.currentItem.item;
+                            SubtitleDocument docHandler = permissionHelper.currentItem.subtitle;
                             if (docHandler != null) {
-                                Collection<Chapter> chapters = (Collection<Chapter>) ((TreeMap) docHandler.chapters).values();
+                                Collection<Chapter> chapters = (Collection<Chapter>) ((TreeMap) docHandler.captions).values();
                                 // Chapters come in TreeMap key order. The first one containing the
                                 // position sets the caption, and each chapter already ended clears
                                 // it on the way.
                                 for(Chapter chapter : chapters){
                                     if (position >= chapter.start.time && position <= chapter.end.time) {
-                                        actv.captionView.setText(ViewUtils.format(chapter.title));
+                                        actv.captionView.setText(ViewUtils.format(chapter.text));
                                         break;
                                     }
                                     if (position > chapter.end.time) {
@@ -89,7 +89,7 @@ public final class PlayerTicker implements Runnable {
                         if (session != null) {
                             // While casting, an inactive session ends this tick before the
                             // auto-hide step.
-                            if (!session.protocol.isActive()) {
+                            if (!session.protocol.isPlaying()) {
                                 return;
                             }
                             // The position is taken one second past the seek bar, e.g. progress 42
@@ -108,7 +108,7 @@ public final class PlayerTicker implements Runnable {
                             // skip scheduling until the default case clears it.
                             actv.autoHideScheduled = true;
                             handler.removeCallbacks(ticker);
-                            if (permissionHelper2.currentItem.info.length == 65536L && permissionHelper2.isPlayingNow()) {
+                            if (permissionHelper2.currentItem.entry.mediaType == 65536L && permissionHelper2.isPlayingNow()) {
                                 handler.postDelayed(ticker, 5000L);
                             }
                         }

@@ -15,7 +15,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
 	public PlayerTouchListener(Context context, MediaEventListener mediaEventListener) {
 		this.kind = (byte) 0;
 		this.host = mediaEventListener;
-		this.delegate = new GestureDetectorHolder(context, new GestureHandler(this));
+		this.delegate = new Init(context, new GestureHandler(this));
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
 			case (byte) 0:
 				if (motionEvent.getAction() == 1 && this.host != null) {
 					PlayerActivity playerActivity = (PlayerActivity) ((MediaEventListener) this.host).target;
-					VideoFilterHelper videoFilterHelper = AppImpl.permissionHelper;
+					PermissionHelper videoFilterHelper = AppImpl.permissionHelper;
 					if (videoFilterHelper != null) {
 						if (playerActivity.fastForwarding) {
 							videoFilterHelper.setPlaybackSpeed(videoFilterHelper.playbackRate);
@@ -35,14 +35,14 @@ public final class PlayerTouchListener implements View.OnTouchListener {
 						}
 					}
 				}
-				return ((TouchListener) ((GestureDetectorHolder) this.delegate).target).onTouch(motionEvent);
+				return ((TouchListener) ((Init) this.delegate).target).onTouch(motionEvent);
 			default:
 				if (((PlayerTouchListener) this.delegate).onTouch(view, motionEvent)) {
 					onPinchZoomTouch = true;
 				} else if (PlayerActivity.pinchZoomEnabled) {
 					View zoomView = ((PlayerActivity) this.host).zoomView;
 					if (zoomView != null) {
-						onPinchZoomTouch = ((PinchZoomView) zoomView).handleTouch(motionEvent);
+						onPinchZoomTouch = ((PinchZoomTextureView) zoomView).handleTouch(motionEvent);
 					}
 				}
 				return onPinchZoomTouch;

@@ -294,7 +294,7 @@ public final class PrefItemClickHandler extends AbstractBase {
                     store.datePattern = text;
                     // The cached value derived from the old pattern is dropped together with the
                     // pattern.
-                    store.datePatternCache = null;
+                    store.dateFormat = null;
                     store = AppImpl.storage;
                     value = true;
 
@@ -426,10 +426,10 @@ public final class PrefItemClickHandler extends AbstractBase {
 
                     editor = textStore.editor;
                     // text is still the empty string set for date_pattern above. The same value
-                    // goes into skinNameCache here and into nightSkin in the next step.
+                    // goes into autoTasks here and into nightSkin in the next step.
                     editor.putString("custom_key_AUTO_TASKS", text);
                     editor.commit();
-                    textStore.skinNameCache = text;
+                    textStore.autoTasks = text;
                     textStore = AppImpl.storage;
 
                     editor = textStore.editor;
@@ -451,7 +451,7 @@ public final class PrefItemClickHandler extends AbstractBase {
                     editor = textStore.editor;
                     editor.putBoolean("notify_pkg_update", value);
                     editor.commit();
-                    flag = textStore.spareFlag;
+                    flag = textStore.notifyPkgUpdate;
                     if (flag != null) {
                         flag.set(value);
                     }
@@ -486,8 +486,8 @@ public final class PrefItemClickHandler extends AbstractBase {
                     gridEditor.putInt("grid_font_size", zero);
                     gridEditor.commit();
                     // The same rule applies here: only an existing cached value is set to 0.
-                    if (gridStore.pendingCount != null) {
-                        gridStore.pendingCount = zero;
+                    if (gridStore.gridFontSize != null) {
+                        gridStore.gridFontSize = zero;
                     }
 
                     store = AppImpl.storage;
@@ -550,7 +550,7 @@ public final class PrefItemClickHandler extends AbstractBase {
 
                     SettingsStore thumbStore = AppImpl.storage;
                     // This takes the store's static default instead of a fixed literal.
-                    value = SettingsStore.pauseThumbDefault;
+                    value = SettingsStore.PAUSE_THUMBS_DEFAULT;
 
                     Editor thumbEditor = thumbStore.editor;
                     thumbEditor.putBoolean("pause_thumb_loader", value);
@@ -712,7 +712,7 @@ public final class PrefItemClickHandler extends AbstractBase {
                     keyEditor.commit();
                     AppImpl.storage.setMainPassword(null);
                     boolean serverEditing = ConfigServerActivity.editing;
-                    SharedPreferences serverPrefs = SettingsStore.openPrefs("ServersConfig");
+                    SharedPreferences serverPrefs = SettingsStore.openPreferences("ServersConfig");
                     // openPrefs may return null. In that case the server settings are left
                     // untouched and the reset carries on.
                     if (serverPrefs != null) {
@@ -723,9 +723,9 @@ public final class PrefItemClickHandler extends AbstractBase {
 
                     // The locale is reset to English before the theme reload and view refresh, so
                     // the refreshed views use it.
-                    PreferenceActivity.setLocale("en");
-                    SdFileSystem.reload(ThemeUtils.getCurrent(), false);
-                    this.activity.refreshView();
+                    PreferenceActivity.saveDefaultLocale("en");
+                    SdFileSystem.reload(ThemeUtils.getThemeDir(), false);
+                    this.activity.finishWithFlag();
                     // 126 is binary 1111110, so bits 2, 4, 8, 16, 32 and 64 are all raised at
                     // once. That covers every flag the single toggles raise (4, 8, 32, 64) except
                     // the 2048 part of 2052. The |= also stores the value back into resultFlags,
@@ -737,18 +737,18 @@ public final class PrefItemClickHandler extends AbstractBase {
                     // setting is changed by this branch.
                     PreferenceActivity prefActivity = this.activity;
                     boolean updating = PreferenceActivity.checkingUpdates;
-                    SdFileSystem.reload(ThemeUtils.getCurrent(), false);
-                    prefActivity.refreshView();
+                    SdFileSystem.reload(ThemeUtils.getThemeDir(), false);
+                    prefActivity.finishWithFlag();
                 }
                 else if (item.itemId == R.string.remember) {
                     // Clears remembered choices and the cached package entries. Other cache groups
                     // are not touched.
-                    AppImpl.storage.clearRemembered();
-                    CacheStore.clear("packages", null, null);
+                    AppImpl.storage.clearRememberedChoices();
+                    UriDatabase.deleteRows("packages", null, null);
                 }
                 else if (item.itemId == R.string.servers) {
                     boolean serverEditing = ConfigServerActivity.editing;
-                    SharedPreferences serverPrefs = SettingsStore.openPrefs("ServersConfig");
+                    SharedPreferences serverPrefs = SettingsStore.openPreferences("ServersConfig");
                     // Same rule as in the full reset: server settings are cleared only when the
                     // preferences could be opened.
                     if (serverPrefs != null) {
@@ -865,7 +865,7 @@ public final class PrefItemClickHandler extends AbstractBase {
                         // is already committed, so if position + 1 is out of range the new value
                         // stays saved while the catch shows the failure toast.
                         ListEntry neighbor = (ListEntry) items.get(position + 1);
-                        neighbor.icon = this.activity.iconOff;
+                        neighbor.icon = this.activity.uncheckedIcon;
                         neighbor.setChecked(false);
                     }
                 }
@@ -877,7 +877,7 @@ public final class PrefItemClickHandler extends AbstractBase {
                         // expected directly before this one. A throw here likewise comes after the
                         // new value was stored.
                         ListEntry neighbor = (ListEntry) items.get(position - 1);
-                        neighbor.icon = this.activity.iconOff;
+                        neighbor.icon = this.activity.uncheckedIcon;
                         neighbor.setChecked(false);
                     }
                 }
@@ -968,7 +968,7 @@ public final class PrefItemClickHandler extends AbstractBase {
                     checked = AppImpl.storage.isBottomBar();
                     // The bottom bar changes the layout itself. This is why the layout is rebuilt
                     // and the main page redrawn here, not just flagged in the result.
-                    this.activity.refreshLayout();
+                    this.activity.populateSettings();
                     this.activity.findViewById(R.id.main_page).invalidate();
                     AppImpl.zipHelper.notifyChanged(14);
                     prefActivity = this.activity;
@@ -1251,7 +1251,7 @@ public final class PrefItemClickHandler extends AbstractBase {
                     if (checked) {
                         AppLogger.startThread();
                         boolean updating = PreferenceActivity.checkingUpdates;
-                        this.activity.updateLogState();
+                        this.activity.showLoggingDialog();
                     }
                     else {
                         Object logLock = AppLogger.lock;
@@ -1264,7 +1264,7 @@ public final class PrefItemClickHandler extends AbstractBase {
                 }
                 else if (item.itemId == R.string.reset) {
                     boolean updating = PreferenceActivity.checkingUpdates;
-                    this.activity.restart();
+                    PreferenceActivity.confirmReset(this.activity, this.dialog);
                     this.dialog.dismiss();
                     // The dialog-launching rows return here, so the icon, check mark and
                     // announcement below are skipped for them. The return also releases the
@@ -1273,21 +1273,21 @@ public final class PrefItemClickHandler extends AbstractBase {
                 }
                 else if (item.itemId == R.string.settings_custom_datetime) {
                     boolean updating = PreferenceActivity.checkingUpdates;
-                    this.activity.showDateTimePicker();
+                    this.activity.showCustomDateDialog();
                     this.dialog.dismiss();
                     return;
                 }
                 else if (item.itemId == R.string.export) {
                     // Export starts from the activity with no preset arguments, and the dialog
                     // closes right away.
-                    PreferenceActivity.startExport(this.activity, 0, null, null);
+                    PreferenceActivity.showExportDialog(this.activity, 0, null, null);
                     this.dialog.dismiss();
                     return;
                 }
 
                 // checked comes from the getter after the write, not from newValue. The row
                 // therefore shows whatever the store now reports.
-                item.icon = (checked ? this.activity.iconOn : this.activity.iconOff);
+                item.icon = (checked ? this.activity.checkedIcon : this.activity.uncheckedIcon);
                 item.setChecked(checked);
                 AppUtils2.announceCheckedState(checked);
             }

@@ -95,9 +95,9 @@ public final class Registry implements Transport2
                 l = 1;
             s = (new StringBuilder(s1)).append(" ").append(l).append("%").toString();
         }
-        java.lang.String s2 = StringBuilders.concat("#", k, "  ").append(((ArchiveJob) (element)).statusText).toString();
+        java.lang.String s2 = new StringBuilder(StringBuilders.concat("#", k, "  ")).append(((ArchiveJob) (element)).statusText).toString();
         if (DeviceInfo.supportsSubText())
-            MediaCompat.setSubText((android.app.Notification.Builder) ((ArchiveJob) (element)).notification, s2);
+            NotificationHelper.setSubText((android.app.Notification.Builder) ((ArchiveJob) (element)).notification, s2);
         NotificationHelper.setContentText(((ArchiveJob) (element)).notification, StringUtils.joinWith(s, "  ").append(((ArchiveJob) (element)).currentName).toString());
         int k1 = 0;
         int j1;
@@ -167,7 +167,7 @@ public final class Registry implements Transport2
         intent = new android.content.Intent(AppContext.appContext, BrowseActivity.class);
         intent.setPackage(AppContext.packageName());
         if (fileentry != null && fileentry.hasUri)
-            ViewUtils.setIntentData(intent, DeviceInfo.requiresContentUri() ? FileProvider.buildUri(fileentry) : fileentry.getFilePath());
+            ViewUtils.setIntentData(intent, DeviceInfo.requiresContentUri() ? FileProvider.buildUri(fileentry) : fileentry.getUri());
         NotificationHelper.cancel(archivejob.id);
         pendingintent = PendingIntent.getActivity(AppContext.appContext, 0, intent, ViewUtils.pendingFlags(0x40000000));
         NotificationHelper.notify(archivejob.id, NotificationHelper.createNotification(AppContext.appContext, i, "", s, (new StringBuilder()).append("#").append(archivejob.id).append(":  ").append(s1).toString(), null, true, false, flag, pendingintent, 0, true, true, "CH_COMMON"));
@@ -399,7 +399,7 @@ public final class Registry implements Transport2
         if (!url.scheme.equals("https") && type == Proxy.Type.HTTP) {
             requestLine.append(url);
         } else {
-            requestLine.append(AppUtils3.requestPath(url));
+            requestLine.append(url.requestPath());
         }
         writeRequest(arg0.headers, requestLine.append(" HTTP/1.1").toString());
     }
@@ -410,7 +410,7 @@ public final class Registry implements Transport2
      */
 
     @Override
-    public ResponseBuilder getResponse(boolean arg0)
+    public ResponseBuilder getResponse(boolean arg0) throws java.io.IOException
     {
 
         // State 1 reads the first response. State 3 reads the final response after an interim 100.
@@ -422,10 +422,10 @@ public final class Registry implements Transport2
             ConnectionInfo statusLine = ConnectionInfo.parseStatusLine(readLine());
             int i = statusLine.code;
             ResponseBuilder builder = new ResponseBuilder();
-            builder.protocol = (ProtocolType) statusLine.target;
+            builder.protocol = (HttpProtocol) statusLine.target;
             builder.code = i;
             builder.message = (java.lang.String) statusLine.name;
-            builder.headers = readHeaders().build();
+            builder.headers = readHeaders();
             // When the caller asks to skip 100 responses, it returns null and leaves the state
             // unchanged.
             if (arg0 && i == 100) {
@@ -453,8 +453,8 @@ public final class Registry implements Transport2
                 } catch (IllegalArgumentException unused) {
                     // an unparsable address leaves url null
                 }
-                url.encodedUsername = Request2.percentEncode("", 0, 0, " \"':;<=>@[]^`{}|/\\?#", false, false, false, true);
-                url.encodedPassword = Request2.percentEncode("", 0, 0, " \"':;<=>@[]^`{}|/\\?#", false, false, false, true);
+                url.userOrBody = Request2.percentEncode("", 0, 0, " \"':;<=>@[]^`{}|/\\?#", false, false, false, true);
+                url.passwordOrSource = Request2.percentEncode("", 0, 0, " \"':;<=>@[]^`{}|/\\?#", false, false, false, true);
                 address = url.build().url;
             } else {
                 address = "unknown";
@@ -521,7 +521,7 @@ public final class Registry implements Transport2
         int j = IconRes.notification_task;
         element.notification = NotificationHelper.createNotification(context, j, element.statusText, element.statusText, null, null, false, true, false, pendingintent, ResourceIds.notification_progress, true, true, "CH_COMMON");
 
-        if(NotificationHelper.isBuilderBased(element.notification))
+        if(NotificationHelper.isBuilder(element.notification))
         {
             applyBuilderProgress(context, element, 0, true);
         } else
@@ -572,7 +572,7 @@ public final class Registry implements Transport2
         }
         if(!StringUtils2.isEmpty(element.prefix))
         {
-            AbstractFileSystem sourceFileSystem = CacheRegistry.get(element.prefix);
+            AbstractFileSystem sourceFileSystem = EncryptionChecker.get(element.prefix);
             if(sourceFileSystem == null || sourceFileSystem.isReady() == false)
             {
                 return;
@@ -581,7 +581,7 @@ public final class Registry implements Transport2
 
         if(!StringUtils2.isEmpty(element.rootPath))
         {
-            AbstractFileSystem filesystem = CacheRegistry.get(element.rootPath);
+            AbstractFileSystem filesystem = EncryptionChecker.get(element.rootPath);
             if(filesystem == null || AbstractFileSystem.isAccessible(filesystem) == false)
             {
                 return;
@@ -594,7 +594,7 @@ public final class Registry implements Transport2
             {
                 // The notification shows the state after the toggle, so !paused is passed. A
                 // paused job, about to run, gets the pause icon.
-                if (NotificationHelper.isBuilderBased(element.notification))
+                if (NotificationHelper.isBuilder(element.notification))
                 {
                     NotificationHelper.addActions(element.notification,
                             new NotificationAction[]{
@@ -640,7 +640,7 @@ public final class Registry implements Transport2
         android.content.Intent intent = new android.content.Intent(context, BrowseActivity.class);
         intent.setPackage(AppContext.packageName());
         intent.setAction("action_thread_file_exists");
-        ViewUtils.setIntentData(intent, IoUtils.toUri(src.getUri(), false));
+        ViewUtils.setIntentData(intent, src.getUri());
         intent.putExtra("thread_id", i);
         intent.putExtra("thread_dir", src.isDirectory);
         intent.putExtra("thread_src", src.path);
@@ -769,7 +769,7 @@ public final class Registry implements Transport2
             if (i > 100)
                 i = 100;
             try {
-                if(NotificationHelper.isBuilderBased(element.notification))
+                if(NotificationHelper.isBuilder(element.notification))
                 {
                     // Builder notifications are left unchanged at 0%, but are still re-posted
                     // below.

@@ -27,8 +27,8 @@ public final class RelativePath extends DualStringHolder {
     public final String getCanonical() {
         // This is a reference check against the UNSET sentinel. The encoded form is built once
         // from the decoded value and then kept.
-        if (encodedValue == PathCodec.UNSET) {
-            encodedValue = PathCodec.encode(decodedValue, "/");
+        if (encodedValue == UnsetMarker.NOT_SET) {
+            encodedValue = android.net.Uri.encode(decodedValue, "/");
         }
         return encodedValue;
     }

@@ -50,13 +50,13 @@ public final class RemoveTask extends WorkerThread {
             }
             // The retry recurses, and every round sleeps another 3 seconds. With RecycleHelper.busy
             // it retries while any job is active. Otherwise it retries only while a pending job
-            // has state 2 or 4.
+            // is a move (action 2) or a rename (action 4).
             if (RecycleHelper.busy) {
                 waitForIdle();
                 return true;
             }
             for (ArchiveJob job : (List<ArchiveJob>) ((Registry) AppImpl.cacheManager.registry).pending) {
-                int i13 = job.state;
+                int i13 = job.action;
                 if (i13 == 2 || i13 == 4) {
                     waitForIdle();
                     return true;
@@ -70,7 +70,7 @@ public final class RemoveTask extends WorkerThread {
         try {
             // The root path "/" is never removed from the database.
             if (!"/".equals(str)) {
-                if (AppImpl.storage.hasMediaDb()) {
+                if (AppImpl.storage.isIndexEnabled()) {
                     AppImpl.zipHelper.getClass();
                 }
                 AppImpl.zipHelper.deleteUriTree(-1, str);
@@ -87,7 +87,7 @@ public final class RemoveTask extends WorkerThread {
      * or the delete throws.
      */
     public static int deleteFromMediaStore(String str, String[] strArr) {
-        if (AppImpl.storage.hasMediaDb()) {
+        if (AppImpl.storage.isIndexEnabled()) {
             AppImpl.zipHelper.getClass();
             UriDatabase.deleteRows("files", str, strArr);
         }

@@ -4,6 +4,8 @@ import java.lang.String;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
+import javax.net.ssl.X509TrustManager;
+
 public abstract class RestUtils {
     public static final TimeZone gmtZone = TimeZone.getTimeZone("GMT");
 
@@ -24,7 +26,7 @@ public abstract class RestUtils {
     }
 
     public static HttpClient createClient(AuthMethod authMethod, HttpClient client, boolean allowAll, boolean z) {
-        TrustManager trustManager;
+        X509TrustManager trustManager;
         try {
             if (allowAll || null != authMethod || !DeviceInfo.isSupported()) {
                 if (!allowAll) {

@@ -20,11 +20,11 @@ public final class ResultCallback3 implements ResultListener
     }
     
     /**
-     * Sets the active path, then on success schedules a refresh after 300 ms. On error or
-     * cancellation it clears the path and reports on the UI thread.
+     * Unlocks the volume with the key in path (kept when flag), then on success schedules a refresh
+     * after 300 ms. On error or cancellation it locks it again and reports on the UI thread.
      */
     @Override
-    public final void onAction(final ByteProgressListener task)
+    public final void onResult(final ByteProgressListener task)
     {
         final BrowseActivity activity = this.activity;
         final AbstractFileSystem storage = this.storage;
@@ -36,11 +36,11 @@ public final class ResultCallback3 implements ResultListener
         {
             if ((storage instanceof LocalStorageRoot))
             {
-                ((LocalStorageRoot)storage).setActivePath(path, flag);
+                ((LocalStorageRoot)storage).mountVolume(path, flag);
             }
             else if ((storage instanceof RemoteStorageRoot))
             {
-                ((RemoteStorageRoot)storage).setActivePath(path, flag);
+                ((RemoteStorageRoot)storage).setPassword(path, flag);
             }
             
             if (!TaskRunner.isCancelled())
@@ -60,17 +60,17 @@ public final class ResultCallback3 implements ResultListener
             t = e;
         }
         
-        // Reset the path after a failure or cancellation
+        // Lock the volume again after a failure or cancellation
         try
         {
-            // A failure while clearing the path is swallowed so the report below still runs.
+            // A failure while locking is swallowed so the report below still runs.
             if ((storage instanceof LocalStorageRoot))
             {
-                ((LocalStorageRoot)storage).setActivePath(null, false);
+                ((LocalStorageRoot)storage).mountVolume(null, false);
             }
             else if ((storage instanceof RemoteStorageRoot))
             {
-                ((RemoteStorageRoot)storage).setActivePath(null, false);
+                ((RemoteStorageRoot)storage).setPassword(null, false);
             }
         }
         catch (Throwable ignored)

@@ -25,11 +25,11 @@ public final class SaveStateTask implements Runnable {
                 // name must be non-null when code is 14, because equals is called on it. A match
                 // with the shown path updates the navigator before saving.
                 if (i == 14 && str.equals(context.activity.Get().getIAdapter().path)) {
-                    context.navigator.Intent(true);
+                    context.navigator.updateBookmarkIcon(true);
                 }
                 // Only codes 5, 14, 0 and 3 are saved, and all other codes are ignored.
                 if (i == 5 || i == 14 || i == 0 || i == 3) {
-                    context.Save(str, i, true);
+                    context.updateItemFlag(str, i, true);
                     return;
                 }
                 return;
@@ -40,10 +40,10 @@ public final class SaveStateTask implements Runnable {
                 java.lang.String str2 = this.name;
                 BrowseDrawerController context2 = adapter2.dialog;
                 if (i2 == 14 && str2.equals(context2.activity.Get().getIAdapter().path)) {
-                    context2.navigator.Intent(false);
+                    context2.navigator.updateBookmarkIcon(false);
                 }
                 if (i2 == 5 || i2 == 14 || i2 == 0 || i2 == 3) {
-                    context2.Save(str2, i2, false);
+                    context2.updateItemFlag(str2, i2, false);
                     return;
                 }
                 return;

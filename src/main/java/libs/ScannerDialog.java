@@ -22,21 +22,21 @@ import java.util.Locale;
 final public class ScannerDialog extends BaseDialog implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     public SelectionListener listener;
     public TextView emptyView;
-    public final java.util.ArrayList<TreeNode> scanners = new java.util.ArrayList<TreeNode>();
+    public final java.util.ArrayList<Scanner2> scanners = new java.util.ArrayList<Scanner2>();
     public final boolean autoScan;
     public final Object[] args;
     public MiCircleView progressView;
     public MenuItemAdapter adapter;
-    public final TreeHolder treeHolder = new TreeHolder(this);
+    public final ResultSink treeHolder = new ResultSink(this);
     public     boolean       scanning ;
     public     boolean restartNeeded ;
 
-    final public android.os.Handler handler = MiHandler.getHandler();
+    final public android.os.Handler handler = AppUtils4.mainHandler();
     public final int                        itemLimit = Dimens.size5 * 10;
 
     public final TextView messageView;
 
-    public ScannerDialog(Context context, String s, String listKey, Class<?>[] clazzes, ScanSelectionListener listener,
+    public ScannerDialog(Context context, String s, String listKey, Class<?>[] clazzes, SelectionListener listener,
             Object... args) {
         this(context, s, listKey, clazzes, true, listener, args);
     }
@@ -46,7 +46,7 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
         super(context, true, true);
         setContentView(ResourceIds.dialog_browse);
         setTitle(s);
-        okButton.setText(LocaleStrings.get(R.string.refresh).toUpperCase(Locale.getDefault()));
+        okButton.setText(LocaleHelper.getString(R.string.refresh).toUpperCase(Locale.getDefault()));
         // The OK button acts as refresh and, with dismissOnOk off, leaves the dialog open.
         this.okListener = new AnalyzerClickListener(this);
         this.dismissOnOk = false;
@@ -79,14 +79,14 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
         final MenuItemAdapter ll = this.adapter = new MenuItemAdapter(activity, new java.util.ArrayList<ListEntry>(), 0, 0);
         lv.setAdapter(ll);
 
-        lv.tabLike = true;
+        lv.fitContent = true;
 
         lv.setOnItemClickListener(this);
 
         // persisted results
 
         if (this.autoScan) {
-            for (TreeNode c : this.scanners) {
+            for (Scanner2 c : this.scanners) {
                 try {
                     final String key = c.getScannerName();
                     final String val = AppImpl.storage.getString(key, null);
@@ -133,7 +133,7 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
                         }
                         // The id is the adapter count before the add, so ids run 0, 1, 2 and so on
                         // across all scanners. Restored entries are marked not clickable.
-                        final ListEntry item = new ListEntry(ll.getCount(), DrawableUtils.fromBitmap(icon), parts[0], parts[1], extra);
+                        final ListEntry item = new ListEntry(ll.getCount(), ViewUtils.toDrawable(icon), parts[0], parts[1], extra);
                         item.clickable = false;
                         c.results.add(item);
                         ll.add(item);
@@ -170,12 +170,12 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
     @Override
     public final void setRunning(final boolean running) {
         // The running state is kept in activity.inputShown, which isInputShown() and show() read.
-        activity.inputShown = running;
+        activity.stopped = running;
     }
 
     public final void startScanning() {
-        final java.util.ArrayList<TreeNode> list = this.scanners;
-        for (final TreeNode c : list) {
+        final java.util.ArrayList<Scanner2> list = this.scanners;
+        for (final Scanner2 c : list) {
             // Only the first network-type scanner is checked, since they share one permission. If
             // that permission is missing, the method returns before the list is cleared or any
             // thread starts.
@@ -184,9 +184,9 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
                     || (c instanceof DnsScanner) || (c instanceof MatterScanner)) {
 
                 final boolean okThread =
-                         ApiLevel.requiresLocalNetworkPermission()
-                                ?  activity.hasPermission("android.permission.ACCESS_LOCAL_NETWORK")
-                                :  (ApiLevel.requiresNearbyWifiPermission() ?  activity.hasPermission("android.permission.NEARBY_WIFI_DEVICES") : true);
+                         DeviceInfo.hasLocalNetworkPermission()
+                                ?  activity.requestPermissionIfNeeded("android.permission.ACCESS_LOCAL_NETWORK")
+                                :  (DeviceInfo.atLeastTiramisu() ?  activity.requestPermissionIfNeeded("android.permission.NEARBY_WIFI_DEVICES") : true);
                 if (!okThread) {
                     return;
                 }
@@ -204,16 +204,16 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
 
         setScanning(true);
 
-        for (final TreeNode c : list) {
+        for (final Scanner2 c : list) {
             // a finished thread cannot be started again
-            final TreeNode t = c.started ? createScanner(c.getClass()) : c;
+            final Scanner2 t = c.started ? createScanner(c.getClass()) : c;
             t.start();
         }
 
     }
     @Override
     public final boolean isInputShown() {
-        return this.activity.inputShown;
+        return this.activity.stopped;
     }
 
     /**
@@ -221,8 +221,8 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
      * String. CoverArtTask casts args[0] to String[], args[1] to Boolean and args[2] to Long. A
      * wrong type fails with a ClassCastException.
      */
-    public final TreeNode createScanner(final Class<?> clz) {
-        TreeNode c;
+    public final Scanner2 createScanner(final Class<?> clz) {
+        Scanner2 c;
         if (clz == ScanState.class) {
             c = new ScanState(treeHolder, (String) args[0]);
         } else if (clz == DnsScanner.class) {
@@ -279,12 +279,12 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
         }
 
         if (this.autoScan) {
-            for (final TreeNode c : this.scanners) {
+            for (final Scanner2 c : this.scanners) {
                 // Each results list is saved while holding its lock, so a scanner adding entries
                 // cannot change the list mid-save. Saving happens before the threads are
                 // interrupted.
                 synchronized (c.results) {
-                    TreeNode.saveResults(
+                    Scanner2.saveResults(
                                c.getScannerName(),
                              c.results);
                 }
@@ -294,7 +294,7 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
         // Threads are interrupted only while a scan runs. setScanning(false) then hides the
         // progress view and re-enables refresh.
         if (scanning) {
-            for (final TreeNode c : this.scanners) {
+            for (final Scanner2 c : this.scanners) {
                 if (!c.isInterrupted()) {
                     c.interrupt();
                 }
@@ -307,6 +307,8 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
     }
 
     public boolean closeOnItemClick = true;
+    /** Shows the dialog even while the activity is stopped. */
+    public boolean showAlways;
 
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id) {
@@ -341,7 +343,7 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
     @Override
     public final void show() {
         // While inputShown is set, the dialog does not show unless showAlways is set.
-        if (activity.inputShown && !showAlways) {
+        if (activity.stopped && !showAlways) {
             return;
         }
         super.show();

@@ -43,7 +43,7 @@ public final class SsdpListener
                 return;
             }
 
-            java.lang.String man = SsdpHeaderParser.getHeader("MAN", message.getData());
+            java.lang.String man = message.getHeader("MAN");
             // The MAN value is accepted both with and without surrounding quotes.
             if ((man == null) ? false : (man.equals("ssdp:discover") ||
                     man.equals("\"ssdp:discover\""))) {
@@ -53,4 +53,13 @@ public final class SsdpListener
     }
 
     public UpnpDevice device;
+
+    // The socket role only: this listener is never used as a map.
+    @Override public void clear() { throw new UnsupportedOperationException("not a map"); }
+    @Override public java.lang.Object get(int index, int column) { throw new UnsupportedOperationException("not a map"); }
+    @Override public int size() { throw new UnsupportedOperationException("not a map"); }
+    @Override public int indexOf(java.lang.Object key) { throw new UnsupportedOperationException("not a map"); }
+    @Override public int indexOfKey(java.lang.Object value) { throw new UnsupportedOperationException("not a map"); }
+    @Override public void put(java.lang.Object key, java.lang.Object value) { throw new UnsupportedOperationException("not a map"); }
+    @Override public void removeAt(int index) { throw new UnsupportedOperationException("not a map"); }
 }

@@ -866,4 +866,13 @@ public abstract class StringUtils2 {
     public static String extensionOf(String str) { return getExtension(str); }
     public static String extension(String str) { return getExtension(str); }
     public static boolean isSpecialPath(String str) { return ItemUtils.isSpecial(str); }
+
+    /**
+     * Stand-in (README): the bundled data assets are stored under hidden names, and the encoding that
+     * makes them is not written here. No asset name is produced, so the caller logs and goes on
+     * without the bundled file.
+     */
+    public static String encodeName(String name) {
+        throw new UnsupportedOperationException("hidden asset name: " + name);
+    }
 }

@@ -75,7 +75,7 @@ public final class TaskDispatcher implements Runnable {
                 synchronized (browseDialog.items) {
                     browseDialog.items.clear();
                     browseDialog.items.addAll(newItems);
-                    browseDialog.updateItems();
+                    browseDialog.refreshList();
                     if (browseDialog.listView != null) {
                         browseDialog.listView.scrollTo(0, 0);
                     }
@@ -83,23 +83,23 @@ public final class TaskDispatcher implements Runnable {
                 // The empty view is only toggled while not ready. It is shown exactly when the new
                 // list is empty.
                 if (!browseDialog.ready) {
-                    ChoiceDialog.setVisible(browseDialog.emptyView, newItems.size() == 0);
+                    ChoiceDialog.setViewVisible(browseDialog.emptyView, newItems.size() == 0);
                 }
                 return;
             }
             case 1: {
                 ChoiceDialog browseDialog = (ChoiceDialog) this.target;
                 String message = (String) this.payload;
-                MiCircleView miCircleView = browseDialog.progress;
+                MiCircleView miCircleView = browseDialog.progressView;
                 // Any failure while hiding the progress or reporting the message is logged and
                 // kept out of run().
                 try {
                     miCircleView.hide();
-                    ChoiceDialog.setVisible(miCircleView, false);
-                    ToastUtils.show(browseDialog.context, message, 0, false);
+                    ChoiceDialog.setViewVisible(miCircleView, false);
+                    ToastUtils.show(browseDialog.getContext(), message, 0, false);
                     browseDialog.clearItems();
                     if (!browseDialog.ready) {
-                        ChoiceDialog.setVisible(browseDialog.emptyView, true);
+                        ChoiceDialog.setViewVisible(browseDialog.emptyView, true);
                     }
                 } catch (Throwable e) {
                     AppLogger.errorFormat("BrowseDialog", "D", StringUtils2.stackTraceString(e));
@@ -140,11 +140,11 @@ public final class TaskDispatcher implements Runnable {
                     MessageDialog keyDialog = new MessageDialog(activity, title, null, 0);
                     keyDialog.addLengthLimitedInput(R.string.enter_key, 129, 200, true);
                     keyDialog.okListener = new EncryptionKeyListener(activity, view, path, keyDialog);
-                    keyDialog.dismissListener = new ActionClickListener2((byte) 0);
+                    keyDialog.closeListener = new ActionClickListener2((byte) 0);
                     keyDialog.setCanceledOnTouchOutside(false);
                     keyDialog.setOkLabel(R.string.ok);
                     keyDialog.setCancelLabel(R.string.cancel);
-                    keyDialog.setup(true);
+                    keyDialog.setCancelVisible(true);
                     // The key dialog stays open after OK, and its listener decides when to close
                     // it.
                     keyDialog.dismissOnOk = false;
@@ -153,7 +153,7 @@ public final class TaskDispatcher implements Runnable {
                 } else if (error instanceof MiSSLException) {
                     // The certificate prompt needs a stored entry for this path; without one only
                     // a generic failure toast appears.
-                    FileEntry9 entry = AppImpl.zipHelper.getEntry(14, StringUtils2.toKey(path));
+                    FileEntry9 entry = AppImpl.zipHelper.getEntry(14, StringUtils2.resolvePath(path));
                     if (entry == null) {
                         ToastUtils.show(activity, R.string.failed, 0, false);
                     } else {
@@ -183,7 +183,7 @@ public final class TaskDispatcher implements Runnable {
                     activity.showEncryptionDialog(view, ((GocryptFsLockedException) error).explorer);
                 } else if (error instanceof UnauthorizedException) {
                     // Without a stored entry, an authorization failure is only logged.
-                    FileEntry9 entry = AppImpl.zipHelper.getEntry(14, StringUtils2.toKey(path));
+                    FileEntry9 entry = AppImpl.zipHelper.getEntry(14, StringUtils2.resolvePath(path));
                     if (entry != null) {
                         AbstractFileSystem fileSystem = EncryptionChecker.open(path, null, true, true);
                         // SMB and ProxyProbe file systems show a message built from the entry
@@ -337,10 +337,10 @@ public final class TaskDispatcher implements Runnable {
                                     FileEntry7 entry = AppUtils3.resolveFile(AppUtils2.uriToPath(IoUtils.toUri(uriString, false)));
                                     if (entry != null && (MimeTypes.isSupported(entry.mimeType) || uris.size() == 1)) {
                                         if (entry.readable && entry.listable) {
-                                            fontViewerActivity.addItem(entry);
+                                            fontViewerActivity.loadFont(entry);
                                         } else {
                                             try {
-                                                fontViewerActivity.addItem(SdFileSystem.toModel(entry.newCopy(null, null)));
+                                                fontViewerActivity.loadFont(SdFileSystem.toModel(entry.newCopy(null, null)));
                                             } catch (Throwable ignored) {
                                             }
                                         }
@@ -401,10 +401,10 @@ public final class TaskDispatcher implements Runnable {
                                             if (MimeTypes.isSupported(item.mimeType) && (remote || !item.isLocked())) {
                                                 // Preselect the font the intent was opened with
                                                 if (!selected && item.position == current.position) {
-                                                    fontViewerActivity.selectedIndex = index;
+                                                    fontViewerActivity.fontIndex = index;
                                                     selected = true;
                                                 }
-                                                fontViewerActivity.addItem(item);
+                                                fontViewerActivity.loadFont(item);
                                                 index++;
                                             }
                                         }
@@ -414,7 +414,7 @@ public final class TaskDispatcher implements Runnable {
                                     // added as is. Any other entry falls through to the model copy
                                     // below.
                                     if (current.readable && current.listable) {
-                                        fontViewerActivity.addItem(current);
+                                        fontViewerActivity.loadFont(current);
                                         break addCurrent;
                                     }
                                 } catch (Throwable e) {
@@ -428,7 +428,7 @@ public final class TaskDispatcher implements Runnable {
                                     break addCurrent;
                                 }
                                 try {
-                                    fontViewerActivity.addItem(SdFileSystem.toModel(current.newCopy(null, null)));
+                                    fontViewerActivity.loadFont(SdFileSystem.toModel(current.newCopy(null, null)));
                                 } catch (Throwable ignored) {
                                 }
                             }
@@ -448,7 +448,7 @@ public final class TaskDispatcher implements Runnable {
                 } else if (!currentThread.isInterrupted()) {
                     ArrayList entries = fontViewerActivity.entries;
                     FontListAdapter fontListAdapter = new FontListAdapter(fontViewerActivity, fontViewerActivity, entries);
-                    fontViewerActivity.handler.post(new TaskDispatcher(fontViewerActivity, fontListAdapter, (byte) 12));
+                    fontViewerActivity.mainHandler.post(new TaskDispatcher(fontViewerActivity, fontListAdapter, (byte) 12));
                 }
                 return;
             }
@@ -459,7 +459,7 @@ public final class TaskDispatcher implements Runnable {
                 fontViewerActivity.setLoading(false);
                 fontViewerActivity.listView.setAdapter(fontListAdapter);
                 // The follow-up is posted 100 ms after the adapter is set, on the same handler.
-                fontViewerActivity.handler.postDelayed(new ErrorPoster(fontViewerActivity, (byte) 13), 100L);
+                fontViewerActivity.mainHandler.postDelayed(new ErrorPoster(fontViewerActivity, (byte) 13), 100L);
                 return;
             }
             case 13: {
@@ -653,7 +653,7 @@ public final class TaskDispatcher implements Runnable {
                 Intent intent = (Intent) this.payload;
                 int defaultMode = ImageViewerActivity.DEFAULT_MODE;
                 try {
-                    imageViewerActivity.loadIntent(intent);
+                    imageViewerActivity.loadImages(intent);
                 } catch (Throwable e) {
                     AppLogger.errorFormat("ImageViewerAct", "LIST", StringUtils2.stackTraceMessage(e));
                 }

@@ -59,9 +59,9 @@ public final class ThemeConfig {
                 FieldOps.combine(first.surface, second.surface),
                 FieldOps.combine(first.error, second.error),
                 FieldOps.combine(first.onSurface, second.onSurface),
-                ElementFactory.combine(first.items, second.items),
-                ElementFactory.combine(first.history, second.history),
-                ElementFactory.combine(first.favorites, second.favorites),
-                ElementFactory.combine(first.hidden, second.hidden));
+                HtmlBuilder.merge(first.items, second.items),
+                HtmlBuilder.merge(first.history, second.history),
+                HtmlBuilder.merge(first.favorites, second.favorites),
+                HtmlBuilder.merge(first.hidden, second.hidden));
     }
 }

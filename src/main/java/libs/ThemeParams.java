@@ -26,5 +26,5 @@ public final class ThemeParams {
      */
     public LinkedHashMap<SubtitleTrack, Map<String, FileEntry7>> subtitles;
     /** The parsed subtitle now shown; null when there is none. */
-    public DocumentHandler subtitle;
+    public SubtitleDocument subtitle;
 }

@@ -442,8 +442,9 @@ public abstract class ThreadUtils {
 
     /**
      * The rows of the drawer's storage list (BrowseDrawerController.updateDrawerList): with volumes
-     * a row per mounted storage volume (createMountEntry); with entries the drawer entries kept in
-     * UriDatabase section 14, in their stored order. A section header (a folder entry, "*fldr*") is
+     * a row per mounted storage volume that has no stored entry yet (createMountEntry); with entries
+     * the drawer entries kept in UriDatabase section 14, in their stored order (a stored volume,
+     * mode "usb" or "ext" as addStorageBookmark keeps it, gets its volume row). A section header (a folder entry, "*fldr*") is
      * listed only with sections; without them the rows under it are listed flat. A folded header
      * (isShared, or every header when fold is set) keeps the FileEntry9 items under it in its
      * children instead of listing them. Row data: {path, the section-14 key of a network entry
@@ -454,7 +455,7 @@ public abstract class ThreadUtils {
         if (volumes) {
             for (Object item : AppImpl.volumeRegistry.getVolumes(true)) {
                 CallerInfo volume = (CallerInfo) item;
-                if (!"/".equals(volume.path)) {
+                if (!"/".equals(volume.path) && AppImpl.zipHelper.getEntry(14, volume.path) == null) {
                     rows.add(createMountEntry(volume.path, volume.type, volume.label));
                 }
             }
@@ -481,6 +482,10 @@ public abstract class ThreadUtils {
                     header.children.add(entry);
                     continue;
                 }
+                if ("usb".equals(entry.mode) || "ext".equals(entry.mode)) {
+                    rows.add(createMountEntry(key, "usb".equals(entry.mode) ? 4 : 3, entry.getLabel()));
+                    continue;
+                }
                 boolean local = StringUtils.isLocalPath(key);
                 String path = local ? key : StringUtils.toPath(entry.source);
                 String title = entry.getLabel();
@@ -491,6 +496,32 @@ public abstract class ThreadUtils {
             }
         }
         return rows;
+    }
+
+    /**
+     * The end of a create job (AddFilesTask, on its worker thread): on the UI thread the job's
+     * dialog closes, a message (if any) is shown, a job that made nothing (last null) is reported
+     * as failed, and the grid is read again so the new files show (isDir, files or folders, does not
+     * change that).
+     */
+    public static void completeAdd(android.app.Activity activity, android.view.View button, final FileEntry7 last,
+            final BaseDialog dialog, final BrowseDrawerController controller, final BrowseGridView grid,
+            final String message, boolean isDir) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                if (message != null) {
+                    ToastUtils.show(message);
+                }
+                if (last == null) {
+                    ToastUtils.show(com.fenbemex.beta.R.string.failed);
+                }
+                controller.refreshGrid(grid, true);
+            }
+        });
     }
 
     /** The drawer icon of a stored entry, by the scheme of its key. */

@@ -557,7 +557,7 @@ public final class ThumbnailLoader {
                             if (ug != null) {
                                 byte[] data = ug.coverBytes;
                                 if (data != null) {
-                                    holder = ImageUtils.decodeBitmap(scaleWidth, scaleHeight,
+                                    holder = ImageUtils.decodeByteArray(scaleWidth, scaleHeight,
                                             data);
                                 } else {
                                     Bitmap cvr = ug.coverBitmap;
@@ -580,7 +580,7 @@ public final class ThumbnailLoader {
                             MobiBook u = new MobiBook();
                             u.load(item, 1);
                             if (u.getData() != null) {
-                                holder = ImageUtils.decodeBitmap(scaleWidth, scaleHeight,
+                                holder = ImageUtils.decodeByteArray(scaleWidth, scaleHeight,
                                         u.getData());
                             }
                         } catch (Throwable e) {
@@ -973,7 +973,7 @@ public final class ThumbnailLoader {
 
             if (StringUtils2.isEmpty(hiddenPath) || VolumeRegistry.isUnderPath(item.realPath, "/data/overlays/")
                     || VolumeRegistry
-                    .isUnder(item.realPath,
+                    .isUnderPath(item.realPath,
                             AppUtils4.appContext.getApplicationInfo().dataDir)) {
                 return false;
             }

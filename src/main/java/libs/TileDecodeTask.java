@@ -132,8 +132,8 @@ public final class TileDecodeTask extends BackgroundTask2 {
                     galleryView.refreshState();
                     galleryView.invalidate();
                 }
-            } else if (error != null && galleryView.eventListener != null) {
-                ((ImageEventHandler) galleryView.eventListener).onLoadFailed("Tile", error);
+            } else if (error != null && galleryView.parent != null) {
+                ((ErrorReporter) galleryView.parent).onLoadFailed("Tile", error);
             }
         }
     }

@@ -4,5 +4,5 @@ public interface Transformer extends SchemeAuthenticator {
     /**
      * Given a route and a request, returns a Request for that route.
      */
-    Request transform(Route route, Request request);
+    Request followUp(Route route, Request request);
 }

@@ -8,7 +8,7 @@ public interface Transport2 {
 
   Sink createStream(Request request, long length);
 
-  ResponseBuilder getResponse(boolean expectContinue);
+  ResponseBuilder getResponse(boolean expectContinue) throws IOException;
 
   long getLength(Response response);
 

@@ -1,16 +1,25 @@
 package libs;
 
+import android.app.Activity;
 import android.text.SpannableStringBuilder;
+
+import exceptions.LimitExceededException;
 
 import com.fenbemex.beta.R;
 
 import java.util.ArrayList;
 
 /**
- * Shows on the UI thread the tag lines MediaMetadataHelper.loadSystemTags read with the system's
- * MediaMetadataRetriever, one a line, then runs the callback. No line found gives the
- * not-supported toast. (The other UiRunnable forms, such as FileListLoader's and BrowseTask3's,
- * are other jobs of part 11 and not written here.)
+ * Work handed to the UI thread, chosen by kind:
+ * - MediaMetadataHelper's form (kind 4): shows the tag lines loadSystemTags read with the
+ *   system's MediaMetadataRetriever, one a line, then runs the callback. No line found gives the
+ *   not-supported toast.
+ * - FileListLoader's forms: 0 a listing stopped at its size limit, 1 an interrupted load that
+ *   failed, 2 the load finished, 3 a server load starts.
+ * - SaveTextTask's form (an activity and the saved path, kind 1): tells where a list meant for a
+ *   content URI was saved instead.
+ * - BrowseTask3's form (an activity and its confirm flag, kind 1): settings were imported; the
+ *   activity is rebuilt with them when confirmed.
  */
 public final class UiRunnable implements Runnable {
 	public final MediaMetadataHelper helper;
@@ -18,6 +27,9 @@ public final class UiRunnable implements Runnable {
 	public final boolean fillEmpty;
 	public final FileEntry7 file;
 	public final FinishCallback callback;
+	public final byte kind;
+	public final Object target;
+	public final Object value;
 
 	public UiRunnable(MediaMetadataHelper helper, ArrayList<CharSequence> tags, boolean fillEmpty, FileEntry7 file, FinishCallback callback) {
 		this.helper = helper;
@@ -25,10 +37,59 @@ public final class UiRunnable implements Runnable {
 		this.fillEmpty = fillEmpty;
 		this.file = file;
 		this.callback = callback;
+		this.kind = 4;
+		this.target = helper;
+		this.value = null;
+	}
+
+	public UiRunnable(Object target, byte kind) {
+		this(target, null, kind);
+	}
+
+	public UiRunnable(Object target, Object value, byte kind) {
+		this.helper = null;
+		this.tags = null;
+		this.fillEmpty = false;
+		this.file = null;
+		this.callback = null;
+		this.kind = kind;
+		this.target = target;
+		this.value = value;
 	}
 
 	@Override
 	public final void run() {
+		if (target instanceof FileListLoader) {
+			FileListLoader loader = (FileListLoader) target;
+			BrowseGridView view = loader.view;
+			switch (kind) {
+				case 0:
+					ToastUtils.show(FileListLoader.toErrorMessage(new LimitExceededException()));
+					return;
+				case 3:
+					view.setLoadingState(true);
+					return;
+				default:
+					view.setLoadingState(false);
+					view.setEmptyVisible(view.getCount() == 0);
+					if (kind == 2) {
+						loader.model.notifyDataSetChanged();
+						loader.drawerController.syncPoint(view, loader.counts, false);
+					}
+					return;
+			}
+		}
+		if (kind != 4) {
+			if (value instanceof Boolean) {
+				ToastUtils.show(R.string.done);
+				if ((Boolean) value) {
+					((Activity) target).recreate();
+				}
+			} else {
+				ToastUtils.show(LocaleHelper.getString(R.string.done) + "\n" + value);
+			}
+			return;
+		}
 		if (tags.isEmpty()) {
 			ToastUtils.show(R.string.not_supported);
 		} else {

@@ -9,9 +9,9 @@ public abstract class UriHostPort extends UnsetMarker {
      */
     public volatile int cachedPort = -2;
     /**
-     * Compared by reference against UNSET, so a null host is cached as well.
+     * Compared by reference against NOT_SET, so a null host is cached as well.
      */
-    public volatile String cachedHost = UnsetMarker.UNSET;
+    public volatile String cachedHost = UnsetMarker.NOT_SET;
     public ByteSource source;
 
     @Override
@@ -24,7 +24,7 @@ public abstract class UriHostPort extends UnsetMarker {
     @Override
     public final String getHost() {
         String hostString;
-        if (this.cachedHost != UnsetMarker.UNSET) {
+        if (this.cachedHost != UnsetMarker.NOT_SET) {
             return this.cachedHost;
         }
         String s = getEncodedAuthority();

@@ -32,6 +32,8 @@ public final class UrlBuilder {
 	public int portOrCode;
 	public Object pathSegmentsOrMediaType;
 	public String schemeOrError;
+	/** Kind 1: the body's length, -1 when unknown. */
+	public long length = -1L;
 
 	/**
 	 * Kind 1 starts with code -1 and an empty error text. Any other kind starts with an empty
@@ -163,7 +165,7 @@ public final class UrlBuilder {
 	 */
 	public String header(String name) {
 		if(this.hostOrHeaders != null && !StringUtils2.isEmpty(name)) {
-			String value = ((HeaderMap) this.hostOrHeaders).get(name);
+			String value = ((HeaderValidator) this.hostOrHeaders).get(name);
 			if(value != null) {
 				return value;
 			}
@@ -198,7 +200,7 @@ public final class UrlBuilder {
 		}
 		try {
 			CountingInputStream2 handlerInputStream = new CountingInputStream2((InputStream) this.fragmentOrStream);
-			handlerInputStream.handler = (ResponseHandler) this.queryOrHandler;
+			handlerInputStream.handler = (ResponseCloser) this.queryOrHandler;
 			HttpClient2 mediaType = (HttpClient2) this.pathSegmentsOrMediaType;
 			int dispositionsIndex = 0;
 			if(mediaType != null) {
@@ -410,9 +412,9 @@ public final class UrlBuilder {
 			} catch (Throwable ignored) {
 			}
 
-			ResponseHandler handler = (ResponseHandler) this.queryOrHandler;
+			ResponseCloser handler = (ResponseCloser) this.queryOrHandler;
 			if(handler != null) {
-				handler.callback.postRunnable(handler.task);
+				handler.run();
 			}
 		}
 
@@ -492,7 +494,7 @@ public final class UrlBuilder {
 			boolean hasUserInfo = false;
 			// walk the authority up to the last '@' collecting user info
 			while(true) {
-				start = Slices.indexOfAny(input, authorityStart, "@/\\?#", end);
+				start = IoUtils2.indexOfAny(input, authorityStart, "@/\\?#", end);
 				int c;
 				if(start != end) {
 					c = input.charAt(start);
@@ -590,7 +592,7 @@ public final class UrlBuilder {
 			}
 		}
 
-		int pathEnd = Slices.indexOfAny(input, start, "?#", end);
+		int pathEnd = IoUtils2.indexOfAny(input, start, "?#", end);
 		if(start != pathEnd) {
 			char segmentStart = input.charAt(start);
 			// A relative path replaces the last base segment: base /a/b plus "c" gives /a/c. A
@@ -605,7 +607,7 @@ public final class UrlBuilder {
 
 			int segmentEnd;
 			for(; start < pathEnd; start = segmentEnd) {
-				segmentEnd = Slices.indexOfAny(input, start, "/\\", pathEnd);
+				segmentEnd = IoUtils2.indexOfAny(input, start, "/\\", pathEnd);
 				boolean hasSlash = segmentEnd < pathEnd;
 				String segment = Request2.percentEncode(input, start, segmentEnd, " \"<>^`{}|/\\?#", true, false, false, true);
 				if(!segment.equals(".") && !segment.equalsIgnoreCase("%2e")) {

@@ -413,29 +413,29 @@ public final class UsbStorageHelper {
         return ((LazyHolder) resource).get().put(thumbPath, new ActionTask2(originalPath, bitmap, v, (byte) 5));
     }
 
-    public UrlComponents parseUrl() {
+    public FullUri parseUrl() {
         RelativePath relativePath = (RelativePath) cache;
         // A missing path, or NULL_PATH, becomes EMPTY_PATH.
         if (relativePath != null && relativePath != RelativePath.NULL_PATH) {
-            if ((java.lang.String) holder != null || (socket != null && (UrlPart) socket != UrlPart.UNSET)) {
-                java.lang.String encodedPath = relativePath.encodedPath;
-                boolean hasEncodedPath = encodedPath != UnsetMarker.VALUE;
-                java.lang.String firstPath = hasEncodedPath ? relativePath.encodedPath : relativePath.path;
+            if ((java.lang.String) holder != null || (socket != null && (ParcelValue) socket != ParcelValue.NULL)) {
+                java.lang.String encodedPath = relativePath.encodedValue;
+                boolean hasEncodedPath = encodedPath != UnsetMarker.NOT_SET;
+                java.lang.String firstPath = hasEncodedPath ? relativePath.encodedValue : relativePath.decodedValue;
                 // Relative paths get a leading "/"
                 if (firstPath != null && firstPath.length() != 0 && !firstPath.startsWith("/")) {
                     // Unset parts stay unset and only set parts get the "/" prefix. For example,
                     // "a/b" becomes "/a/b".
-                    java.lang.String encodedPath2 = hasEncodedPath ? "/" + relativePath.encodedPath : UnsetMarker.VALUE;
-                    java.lang.String path = relativePath.path != UnsetMarker.VALUE ? "/" + relativePath.path : UnsetMarker.VALUE;
+                    java.lang.String encodedPath2 = hasEncodedPath ? "/" + relativePath.encodedValue : UnsetMarker.NOT_SET;
+                    java.lang.String path = relativePath.decodedValue != UnsetMarker.NOT_SET ? "/" + relativePath.decodedValue : UnsetMarker.NOT_SET;
                     relativePath = new RelativePath(encodedPath2, path);
                 }
             }
         } else {
             relativePath = RelativePath.EMPTY_PATH;
         }
-        return new UrlComponents((java.lang.String) holder, (UrlPart) socket,
-                relativePath, (UrlPart) resource,
-                (UrlPart) listeners);
+        return new FullUri((java.lang.String) holder, (ParcelValue) socket,
+                relativePath, (ParcelValue) resource,
+                (ParcelValue) listeners);
     }
 
     public HttpRequest createBuilder() {

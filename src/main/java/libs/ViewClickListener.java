@@ -47,16 +47,16 @@ public final class ViewClickListener implements View.OnClickListener {
                         if (codeActivity.searchMode) {
                             codeActivity.exitSearchMode(currentEditorWindow);
                         } else if (currentEditorWindow.modified) {
-                            codeActivity.prepareModeSwitch();
+                            AppUtils2.toggleKeyboard(codeActivity, view, false);
                             codeActivity.showUnsavedDialog(currentEditorWindow, R.string.save);
                         } else {
-                            codeActivity.prepareModeSwitch();
+                            AppUtils2.toggleKeyboard(codeActivity, view, false);
                             codeActivity.closeEditor(currentEditorWindow);
                         }
                     } else if (id2 == R.id.overflow) {
                         codeActivity.showOverflowMenu(currentEditorWindow);
                     } else if (id2 == R.id.save) {
-                        if (currentEditorWindow.needsSaveAs) {
+                        if (currentEditorWindow.needsTempFile) {
                             codeActivity.showSaveAsDialog(currentEditorWindow, false);
                         } else {
                             codeActivity.saveInBackground(currentEditorWindow, false);
@@ -68,8 +68,8 @@ public final class ViewClickListener implements View.OnClickListener {
                             codeActivity.findNext(currentEditorWindow, false);
                         } else {
                             EditorView editorView = currentEditorWindow.editorView;
-                            if (editorView.settings.undoConfig.enabled) {
-                                editorView.undoManager.undo();
+                            if (currentEditorWindow.props.editable) {
+                                editorView.actions.undo();
                             }
                             // The history buttons are refreshed even when undo is disabled.
                             codeActivity.updateButtons(currentEditorWindow);
@@ -79,8 +79,8 @@ public final class ViewClickListener implements View.OnClickListener {
                             codeActivity.findNext(currentEditorWindow, true);
                         } else {
                             EditorView ev2 = currentEditorWindow.editorView;
-                            if (ev2.settings.undoConfig.enabled) {
-                                ev2.undoManager.redo();
+                            if (currentEditorWindow.props.editable) {
+                                ev2.actions.redo();
                             }
                             codeActivity.updateButtons(currentEditorWindow);
                         }
@@ -93,15 +93,15 @@ public final class ViewClickListener implements View.OnClickListener {
                 return;
             case 1:
                 ItemViewHolder holder = (ItemViewHolder) target;
-                AlignedRowView row = holder.alignedRow;
-                AlignedRowAdapter adapter = holder.rowAdapter;
-                View previousSelected = adapter.selectedView;
+                AlignedRowView row = holder.row;
+                LocalizeAdapter adapter = holder.parent;
+                View previousSelected = adapter.rowView;
                 // The previous row is deselected first. If the new row has no position (-1) or the
                 // adapter has no listener, nothing stays highlighted.
                 if (previousSelected != null) previousSelected.setSelected(false);
-                if (holder.getItemPosition() != -1 && adapter.itemListener != null) {
+                if (holder.getAdapterPosition() != -1 && adapter.factory != null) {
                     row.setSelected(true);
-                    adapter.selectedView = row;
+                    adapter.rowView = row;
                 }
                 return;
             case 2:
@@ -119,7 +119,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     long category = (Long) view.getTag(R.id.category);
                     long categoryText = (Long) view.getTag(R.id.category_text);
 
-                    if (FileStateTracker.isTypeCategory(category)) {
+                    if (FileStateTracker.isFolderCategory(category)) {
                         TabChangeListener callback = miTabBar.tabListener;
                         // For example, path "/x" with category text 5 opens "/x?type=5".
                         String modifiedPath = selectPath + "?type=" + categoryText;
@@ -146,16 +146,16 @@ public final class ViewClickListener implements View.OnClickListener {
                             // Outside a BrowseActivity no dialog is shown, and the click falls
                             // through to opening the path.
                             if (activity2 instanceof BrowseActivity) {
-                                AlertDialogBuilder builder = new AlertDialogBuilder(activity2, ResourceStrings.get(R.string.options), null);
+                                OptionDialog builder = new OptionDialog(activity2, ResourceStrings.get(R.string.options), null);
                                 ArrayList<ListEntry> entries = new ArrayList<>();
                                 entries.add(new ListEntry(R.string.refresh));
-                                HashMap duplicateMap = DuplicatesService.groupMap;
-                                String idPath = FileStateTracker.idProjection(selectPath);
+                                HashMap duplicateMap = DuplicatesService.threads;
+                                String idPath = StringUtils2.getFileName(selectPath.split("\\?")[0], true, false);
                                 DuplicateGroup duplicateGroup;
                                 if (StringUtils.isEmpty(idPath)) {
                                     duplicateGroup = null;
                                 } else {
-                                    duplicateGroup = DuplicatesService.getThread(StringUtils.normalizePath(idPath));
+                                    duplicateGroup = DuplicatesService.getThread(StringUtils2.hashString(idPath));
                                 }
                                 // Move kept is offered only when the group has items, and it is
                                 // labelled with the count, such as "(3)". Refresh is always
@@ -169,7 +169,7 @@ public final class ViewClickListener implements View.OnClickListener {
                                 // The dialog is not cancellable and has no buttons, so the list
                                 // entries are the only choices offered.
                                 builder.setCancelable(false);
-                                builder.setButtonsEnabled(false);
+                                builder.setOkVisible(false); builder.setCancelVisible(false);
                                 builder.show();
                                 return;
                             }

@@ -77,13 +77,13 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                 return;
             }
             case 4: {
-                ((ImageViewerActivity) target).onImageClick();
+                ((ImageViewerActivity) target).toggleBars();
                 return;
             }
             case 5: {
-                final StateController controller = (StateController) target;
-                // Restores the controller to the state it currently records.
-                controller.restore(controller.state.current);
+                final InfoDialog controller = (InfoDialog) target;
+                // Opens the entry the dialog currently shows.
+                controller.openPath(controller.currentEntry.path);
                 return;
             }
             case 6: {
@@ -96,7 +96,7 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                 } else if (id == R.id.navigation) {
                     // One popup entry per locale entry, tagged with its index.
                     final ArrayList items = new ArrayList<>();
-                    final ArrayList entries = activity.entries;
+                    final ArrayList entries = activity.targetResources;
                     final int size = entries.size();
                     // index and position advance together, so each popup item's id and payload
                     // equal the entry's position in entries.
@@ -105,7 +105,7 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                     while (position < size) {
                         final java.lang.Object entry = entries.get(position);
                         position++;
-                        final java.lang.String name = ((LocaleEntry) entry).locale.getDisplayName();
+                        final java.lang.String name = ((ResourceEntry) entry).file.getName();
                         items.add(new ListEntry(index, null, name, new java.lang.Object[]{index}));
                         index++;
                     }
@@ -121,7 +121,7 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                         final int itemId = item.itemId;
                         if (itemId == R.id.menu_mail_to) {
                             // Mail-to stays only when there are edits or a draft.
-                            if (!activity.hasEdits && !activity.hasDraft) {
+                            if (!activity.hasChanges && !activity.hasDraft) {
                                 iterator.remove();
                                 continue;
                             }
@@ -191,7 +191,7 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                 // taken as sp and set as pixels; progress 14 at scaledDensity 2.0 gives 28 px,
                 // with fractions truncated.
                 editor.setTextSize(0, (int) TypedValue.applyDimension(2, bar.getProgress(), DisplayUtils.getMetrics()));
-                activity.refreshEditor(editor, null);
+                activity.saveSettings(editor, null);
                 final ScrollCache cache = editor.getScrollView().scrollCache;
                 if (cache != null) {
                     // -1 for both ends drops the cached range so it is not reused after the text

@@ -2012,7 +2012,6 @@ public class BrowseActivity extends ActivityHost {
 	public final BrowseGridView getCurrentTab() { return getCurrentGrid(); }
 	public final BrowseGridView getCurrentView() { return getCurrentGrid(); }
 	public final BrowseGridView getActiveView() { return getCurrentGrid(); }
-	public final BrowseGridView getActivePage() { return getCurrentGrid(); }
 	public final BrowseGridView getGridView() { return getCurrentGrid(); }
 	public final BrowseGridView Get() { return getCurrentGrid(); }
 	public final MiPager getGridContainer() { return getPager(); }

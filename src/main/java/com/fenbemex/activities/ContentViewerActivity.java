@@ -35,9 +35,9 @@ import java.util.Locale;
 import java.util.Properties;
 
 import libs.MessageDialog;
-import libs.CallbackHub;
-import libs.ManifestDecoder;
-import libs.TaggedTarget;
+import libs.ReaderHolder;
+import libs.BinaryXmlDecoder;
+import libs.MultiCallback;
 import libs.Addon;
 import libs.Addons;
 import libs.FileSystemAdapter;
@@ -59,7 +59,6 @@ import libs.PaletteQuantizer;
 import libs.CryptoStreams;
 import libs.IoRuntimeException;
 import libs.IoUtils;
-import libs.DefaultCharsets;
 import libs.MimeTypes;
 import libs.AppUtils;
 import libs.StringBuilders;
@@ -73,29 +72,30 @@ import libs.CodeWebView;
 import libs.SettingsStore;
 import libs.ArchiveProvider;
 import libs.ListEntry;
-import libs.FileEntry;
+import libs.FileEntry7;
 import libs.StringUtils;
-import libs.DispatchRunnable;
+import libs.RenameTask;
+import libs.Init;
 import libs.ViewUtils;
 import libs.DeviceInfo;
-import libs.AppHelpers;
-import libs.AppTools;
+import libs.AppUtils2;
+import libs.MediaMetadataHelper;
 import libs.Charsets;
-import libs.Dimens;
+import libs.Dimens2;
 import libs.ThemeUtils;
-import libs.Strings;
+import libs.StringUtils2;
 import libs.MenuClickListener;
 import libs.AppLogger;
 import libs.IntentHelper;
 import libs.ResourceIds;
 import libs.InterruptibleThread;
 import libs.ItemClickListener;
-import libs.TextIo;
+import libs.IoUtils3;
 import libs.AbstractKeyAgreement;
 import libs.AbstractFileSystem;
 import libs.LimbOps;
-import libs.Handlers;
-import libs.ActivityTask;
+import libs.AppUtils4;
+import libs.ActivityTask3;
 
 /**
  * Shows a file inside a CodeWebView, choosing a renderer by extension and mime type. Loading runs
@@ -107,7 +107,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 	private static final String LOG_TAG = "ContentViewerAct";	
 	public String currentPage;	
 	public InterruptibleThread loadThread;
-	public FileEntry currentEntry;
+	public FileEntry7 currentEntry;
 	public String contentUrl;
 	public PdfDocumentBridge pdfReader;
 	public LinkedHashMap extractedPages;
@@ -138,18 +138,18 @@ public class ContentViewerActivity extends ToolbarActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentLayout(true, ResourceIds.page_html_viewer);
+		initContentView(true, ResourceIds.page_html_viewer);
 		setTitle(LocaleHelper.getString(R.string.html_viewer));		
-		setBarColor(0xFF000000);
+		styleTitleViews(0xFF000000);
 
-		initIntent();
-		initContext();
+		setupBackButton();
+		setupOverflowButton();
 		
-		// Viewer settings are read before the web view exists. DefaultCharsets.DEFAULT is passed
+		// Viewer settings are read before the web view exists. Charsets.DEFAULT is passed
 		// as the fallback when the stored encoding cannot be parsed.
 		setFullScreen(Boolean.parseBoolean(readPref("fullscreen", "true")));
 		setOrientationSafely(orientation = Integer.parseInt(readPref("orientation", "0")));	
-		charset = DefaultCharsets.parseCharset(readPref("encoding", DefaultCharsets.DEFAULT.name()), DefaultCharsets.DEFAULT);
+		charset = Charsets.forName(readPref("encoding", Charsets.DEFAULT.name()), Charsets.DEFAULT);
 
 		webView = ViewUtils.createWebView(this);
 		// Without a web view nothing else can run, so the activity ends here.
@@ -167,13 +167,13 @@ public class ContentViewerActivity extends ToolbarActivity {
 
 		ImageView findNext = (ImageView) findViewById(R.id.find_next);
 		findNext.setTag(LocaleHelper.getString(R.string.next));
-		findNext.setImageDrawable(ThemeUtils.getDrawable(IconRes.icon_arrow_right, 0xFFFFFFFF));		
+		findNext.setImageDrawable(ThemeUtils.tint(0xFFFFFFFF, ThemeUtils.getDrawable(IconRes.icon_arrow_right, false, false)));		
 		findNext.setScaleType(ImageView.ScaleType.CENTER);
 		findNext.setOnClickListener(this);			
 
 		ImageView findClose = (ImageView) findViewById(R.id.find_close);
 		findClose.setTag(LocaleHelper.getString(R.string.back));
-		findClose.setImageDrawable(ThemeUtils.getDrawable(IconRes.icon_find_clear, 0xFFFFFFFF));		
+		findClose.setImageDrawable(ThemeUtils.tint(0xFFFFFFFF, ThemeUtils.getDrawable(IconRes.icon_find_clear, false, false)));		
 		findClose.setScaleType(ImageView.ScaleType.CENTER);
 		findClose.setOnClickListener(this);
 		
@@ -187,7 +187,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 
 		
         webView.setWebViewClient(new FileSystemAdapter(this, (byte) 0));
-        webView.setOnEventListener(new CallbackHub(this, (byte) 9));
+        webView.setOnEventListener(new Init(this, (byte) 9));
         
         // Set before handleIntent so the first page loads with this encoding.
         webView.getSettings().setDefaultTextEncodingName(charset.name());
@@ -259,7 +259,7 @@ public class ContentViewerActivity extends ToolbarActivity {
  	    	}
  	    	case KeyEvent.KEYCODE_ENTER: {
  	    		// An empty query returns false so the key passes on.
- 	    		if (Strings.isEmpty(findBox.getText())) return false;
+ 	    		if (StringUtils2.isEmpty(findBox.getText())) return false;
  	    		
  	    		refreshBrowser();
 
@@ -304,8 +304,8 @@ public class ContentViewerActivity extends ToolbarActivity {
 			final ListEntry entry = iterator.next();
 
 			if (entry.itemId == R.id.menu_fullscreen) {
-				entry.icon = fullscreen ? checkOn : checkOff;
-				entry.setChecked(fullscreen);
+				entry.icon = fullScreen ? checkOn : checkOff;
+				entry.setChecked(fullScreen);
 			} else if (entry.itemId == R.id.menu_add_to) {
 				entry.title = entry.getTitle() + " " + LocaleHelper.getString(R.string.home_screen);
 			} else if (entry.itemId == R.id.menu_orientation_by || entry.itemId == R.id.menu_find) {
@@ -318,9 +318,9 @@ public class ContentViewerActivity extends ToolbarActivity {
 			}
 		}
     	
-		MenuItemAdapter adapter = new MenuItemAdapter(this, menuItems, Dimens.popup_item_height, 0);
-		popup.setAdapter(adapter, 0);
-		popup.setOnItemClickListener(menuItemListener);
+		MenuItemAdapter adapter = new MenuItemAdapter(this, menuItems, Dimens2.popup_item_height, 0);
+		popup.setAdapter(adapter);
+		popup.setItemClickListener(menuItemListener);
 		popup.show(anchor);
     }
 
@@ -338,11 +338,11 @@ public class ContentViewerActivity extends ToolbarActivity {
 		
 		AppLogger.info(LOG_TAG, "Uri: " + uri);		
 		
-		final String path = AppHelpers.uriToPath(uri);		
+		final String path = AppUtils2.uriToPath(uri);		
 		if (null != loadThread && !loadThread.isInterrupted()) {
 			loadThread.interrupt();
         }
-		loadThread = new InterruptibleThread(new DispatchRunnable(this, path, intent, (byte) 3));
+		loadThread = new InterruptibleThread(new RenameTask(this, path, intent, (byte) 3));
 		loadThread.start();
 	}
 		
@@ -356,7 +356,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 		final Thread thread = Thread.currentThread();
 		
 		try {
-			currentEntry = AppTools.fromPath(path);
+			currentEntry = PathUtils.getEntry(path);
 
             if (null == currentEntry) {
             	// Turned into an exception so the catch shows the failure page.
@@ -366,7 +366,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 			// For archive extensions, the entry is replaced by the one at the fallback name when
 			// that resolves. Otherwise the original is kept.
 			if (MimeTypes.ARCHIVE_EXTENSIONS.contains(currentEntry.extension.toLowerCase(Locale.ROOT))) {
-				FileEntry overNamed = AppTools.fromPath(IntentHelper.getFallbackName(currentEntry));
+				FileEntry7 overNamed = PathUtils.getEntry(IntentHelper.getFallbackName(currentEntry));
 				if (null != overNamed) {
 					currentEntry = overNamed;
 				}
@@ -374,7 +374,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 
             contentUrl = BaseActivity.resolvePath(intent, currentEntry);
             
-            runOnUiThread(new ActivityTask(this, (byte) 2));
+            runOnUiThread(new ActivityTask3(this, (byte) 2));
                         
             // This must follow the assignment of currentEntry, because the preference keys use its
             // id. The chm and xlsx branches rely on the restored page and scroll position.
@@ -386,7 +386,7 @@ public class ContentViewerActivity extends ToolbarActivity {
         		return;
         	}
             
-            final String[] mineAndExt = resolveParts(intent, currentEntry);
+            final String[] mineAndExt = resolveMimeInfo(intent, currentEntry);
     		mimeType = mineAndExt[0];
     		extension = mineAndExt[1];
             
@@ -407,7 +407,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 				// The stored page is kept only if the new page set has it under its lowercased
 				// name. Otherwise the first page is shown from the top. An empty map throws here
 				// and ends on the failure page.
-				if (Strings.isEmpty(currentPage) || !pages.containsKey(currentPage.toLowerCase(Locale.ROOT))) {
+				if (StringUtils2.isEmpty(currentPage) || !pages.containsKey(currentPage.toLowerCase(Locale.ROOT))) {
 					currentPage = pages.keySet().iterator().next();
 					scrollPosition = 0;
 				}
@@ -432,7 +432,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 				// Base name plus timestamp gives each version of a file its own directory. The
 				// target is deleted first so stale output is never reused, and it is removed in
 				// finally even when conversion fails.
-				workDir = new File(AppHelpers.getWorkRoot(), currentEntry.getBaseName() + "-" + currentEntry.getTimestamp());
+				workDir = new File(AppUtils2.getTempDir(), currentEntry.getBaseName() + "-" + currentEntry.getLastModified());
 				SdFileSystem.ensureDir(workDir);
 								
 				File target = new File(workDir, "tmp" + currentEntry.id);
@@ -468,7 +468,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 				// the main handler 200 ms later.
 				if (!Addons.pdf.isInstalled()) {
 					finish();
-					Handlers.main.postDelayed(new TaskRunnable((byte) 1), 200L);
+					AppUtils4.mainHandler().postDelayed(new TaskRunnable((byte) 1), 200L);
 					return;
 				}
 				
@@ -539,13 +539,13 @@ public class ContentViewerActivity extends ToolbarActivity {
 				webView.loadStyledBody(null, contentUrl, parsedText, "text/plain", charset.name(), null, true);
 				return;
 			} else if ("xlsx".equals(extension)) {				
-				workDir = new File(AppHelpers.getWorkRoot(), "xlsx-" + currentEntry.getTimestamp());
+				workDir = new File(AppUtils2.getTempDir(), "xlsx-" + currentEntry.getLastModified());
 				// Cleaned before being recreated so leftovers from an earlier extraction of the
 				// same timestamp are gone.
 				SdFileSystem.cleanDir(workDir);
 				SdFileSystem.ensureDir(workDir);
 				
-				final AbstractFileSystem zipProvider = new ArchiveProvider(false, currentEntry, currentEntry.sourceRoot, currentEntry.getRelativePath(), null);
+				final AbstractFileSystem zipProvider = new ArchiveProvider(false, currentEntry, currentEntry.getPath(), currentEntry.getFileSystem(), null);
 				final HashMap entries = new HashMap();				
 				
 				final String entryPath = currentEntry.getPath();
@@ -558,7 +558,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 	            
                 // Same rule as for chm. With no pages, get(0) throws and the catch shows the
                 // failure page.
-                if (Strings.isEmpty(currentPage) || !pages.contains(currentPage.toLowerCase(Locale.ROOT))) {
+                if (StringUtils2.isEmpty(currentPage) || !pages.contains(currentPage.toLowerCase(Locale.ROOT))) {
 	                currentPage = pages.get(0);
 	                scrollPosition = 0;
 				}
@@ -567,25 +567,25 @@ public class ContentViewerActivity extends ToolbarActivity {
 			    showTocFromLists(pages, pinFiles);
 	            return;
 			} else if ("doc".equals(extension)) {
-				workDir = new File(AppHelpers.getWorkRoot(), "doc-" + currentEntry.getTimestamp());
+				workDir = new File(AppUtils2.getTempDir(), "doc-" + currentEntry.getLastModified());
 				SdFileSystem.cleanDir(workDir);
 				SdFileSystem.ensureDir(workDir);
 				
 				final File index = new File(workDir, "index.html");
 				String html = "";
-				TextIo.writeText(html, SdFileSystem.openForWrite(index, false), charset);
+				IoUtils3.writeText(html, SdFileSystem.openForWrite(index, false), charset);
 
 				webView.detachOnDestroy = true;
 				webView.loadDelayed(IoUtils.toUrl(index.getPath()), charset.name());	
 				return;
 			} else if ("docx".equals(extension)) {
-				workDir = new File(AppHelpers.getWorkRoot(), "docx-" + currentEntry.getTimestamp());
+				workDir = new File(AppUtils2.getTempDir(), "docx-" + currentEntry.getLastModified());
 				SdFileSystem.cleanDir(workDir);
 				SdFileSystem.ensureDir(workDir);
 
 				final String html = buildHtmlDocument(currentEntry, contentUrl, workDir, webView.getCustomStyle());
 				final File index = new File(workDir, "index.html");
-				TextIo.writeText(html, SdFileSystem.openForWrite(index, false), charset);
+				IoUtils3.writeText(html, SdFileSystem.openForWrite(index, false), charset);
 
 				webView.detachOnDestroy = true;
 				webView.loadDelayed(IoUtils.toUrl(index.getPath()), charset.name());	
@@ -600,11 +600,11 @@ public class ContentViewerActivity extends ToolbarActivity {
                 // Integer.MAX_VALUE. The stream given to canParseAsXml is then read in full by
                 // readBytes.
                 if ("xml".equals(extension) && currentEntry.getLength() < Integer.MAX_VALUE && IntentHelper.canParseAsXml(stream, (int) currentEntry.getLength())) {
-					final String text = ManifestDecoder.decodeManifest(IoUtils.readBytes(stream));            	
-					final byte[] data = Strings.getBytesOrNull(text, Charsets.DEFAULT);  
+					final String text = BinaryXmlDecoder.decodeManifest(IoUtils.readBytes(stream));            	
+					final byte[] data = StringUtils2.getBytesOrNull(text, Charsets.DEFAULT);  
 					// The decoded text is encoded and rendered with Charsets.DEFAULT rather than
 					// the user-chosen charset, so both sides agree.
-					xmlEncoding = Strings.detectEncoding(data, Charsets.DEFAULT);
+					xmlEncoding = StringUtils2.decodeSafe(data, Charsets.DEFAULT);
                 	final ByteStream bis = new ByteStream(data);
                 	webView.renderXmlStream(contentUrl, bis, Charsets.DEFAULT.name(), currentEntry.id);
                 } else if ((DeviceInfo.isNarrow() || !DeviceInfo.isWide()) && ("txt".equals(extension) || currentEntry.getLength() > byteLimit)) {
@@ -637,38 +637,38 @@ public class ContentViewerActivity extends ToolbarActivity {
 				return;
             }
 		} catch (final Throwable e) {
-			AppLogger.error(LOG_TAG, "CTV", Strings.stackTraceOf(e));
+			AppLogger.error(LOG_TAG, "CTV", StringUtils2.stackTraceOf(e));
 			
-			final String important = Strings.capitalizeWords(LocaleHelper.getString(R.string.failed));
+			final String important = StringUtils2.capitalizeWords(LocaleHelper.getString(R.string.failed));
 			
 			try {
 				if (null != webView) {
                     webView.loadStyledBody(null, important, important, "text/html", charset.name(), "about:blank", true);
 				}
 			} catch (Throwable e1) {
-				AppLogger.error(LOG_TAG, "", Strings.stackTraceOf(e1));
+				AppLogger.error(LOG_TAG, "", StringUtils2.stackTraceOf(e1));
 			}
 		}
 	}
 
 	// Wraps the converted document body into a standalone HTML page
-	public static String buildHtmlDocument(final FileEntry entry, final String title, final File imageDir, final String style) throws IOException {
+	public static String buildHtmlDocument(final FileEntry7 entry, final String title, final File imageDir, final String style) throws IOException {
 		final ViewOptions defaults = ViewOptions.DEFAULT;
 		final ThemeConfig extraStyles = AppUtils.parseStyleMap(Arrays.asList("comment-reference => sup".split("\\r?\\n")));
-		final ThemeConfig styles = ThemeConfig.merge(extraStyles, defaults.styleMap);
-		final ViewOptions options = new ViewOptions(defaults.idPrefix, defaults.preserveEmptyParagraphs, styles,
-				defaults.embeddedStyleMap, defaults.useEmbeddedStyles, defaults.useDefaultStyles, new TaggedTarget(imageDir, (byte) 6));
+		final ThemeConfig styles = ThemeConfig.merge(extraStyles, defaults.sortBy);
+		final ViewOptions options = new ViewOptions(defaults.name, defaults.hidden, styles,
+				defaults.sortOrder, defaults.showHidden, defaults.foldersFirst, new MultiCallback(imageDir, (byte) 6));
 		final InputStream stream = entry.openStream(0L);
 		String body;
 		try {
-			final CallbackHub reader = new CallbackHub(options, (byte) 26);
+			final ReaderHolder reader = new ReaderHolder(options, (byte) 26);
 			ParseResult parsed;
 			try {
-				parsed = (ParseResult) CallbackHub.parse(stream, new TaggedTarget(reader, (byte) 20));
+				parsed = (ParseResult) ReaderHolder.parse(stream, new MultiCallback(reader, (byte) 20));
 			} catch (IoRuntimeException e) {
-				throw e.wrapped;
+				throw e.cause;
 			}
-			body = (String) ((ParseResult) parsed.unwrap().value).text;
+			body = (String) parsed.value;
 		} finally {
 			IoUtils.closeQuietly(stream);
 		}
@@ -688,7 +688,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 		savePrefs();
 		
 		try {
-			if (!Strings.isEmpty(currentPage)) {		
+			if (!StringUtils2.isEmpty(currentPage)) {		
 				SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
 				editor.putString("PAGE" + currentEntry.id, currentPage);
 				editor.putInt("POS" + currentEntry.id, webView.getScrollY());
@@ -742,7 +742,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 		SettingsStore settings = AppImpl.settings;
 		String name = charset.name();
 		int currentOrientation = orientation;
-		boolean currentFullscreen = fullscreen;
+		boolean currentFullscreen = fullScreen;
 		Properties properties = new Properties();
 		properties.setProperty("encoding", name);
 		properties.setProperty("orientation", String.valueOf(currentOrientation));
@@ -777,17 +777,17 @@ public class ContentViewerActivity extends ToolbarActivity {
 			for (Object[] row : tocList) {
 				page = (Integer) row[0];
 				SpannableStringBuilder title = new SpannableStringBuilder("" + row[1])
-						.append(AppHelpers.colorText(fade, " (" + (page + 1) + ")"));
+						.append(MediaMetadataHelper.colorText(fade, " (" + (page + 1) + ")"));
 				entry = new ListEntry(i, null, title, "", new Object[]{page, row.length >= 4 && null != row[3] ? ("" + row[3]) : ""});
 				entry.selectable = true;
 				tocItems.add(entry);
 				++i;
 			}
 		} catch (Throwable e) {
-			AppLogger.error(LOG_TAG, "TOC", Strings.stackTraceOf(e));
+			AppLogger.error(LOG_TAG, "TOC", StringUtils2.stackTraceOf(e));
 		}
 		
-		final MenuItemAdapter adapter = new MenuItemAdapter(this, tocItems, Dimens.popup_item_height, 0);
+		final MenuItemAdapter adapter = new MenuItemAdapter(this, tocItems, Dimens2.popup_item_height, 0);
 		rootLayout.setOnClickListener(new ItemClickListener(this, adapter, (byte) 1));
 	}
 	
@@ -810,8 +810,8 @@ public class ContentViewerActivity extends ToolbarActivity {
 				if (pinFiles.size() >= i) {
 					name = pinFiles.get(i - 1);
 				}
-				if (Strings.isEmpty(name)) {
-					name = Strings.cleanLabel(Strings.onlyName(page, false, false));
+				if (StringUtils2.isEmpty(name)) {
+					name = StringUtils2.stripExtension(StringUtils2.getFileName(page, false, false));
 				}
 				entry = new ListEntry(i, null, name, null, new Object[]{page});
 				entry.selectable = true;
@@ -819,7 +819,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 				++i;
 			}
 		} catch (Throwable e) {
-			AppLogger.error(LOG_TAG, "TOC", Strings.stackTraceOf(e));
+			AppLogger.error(LOG_TAG, "TOC", StringUtils2.stackTraceOf(e));
 		}
 		
 		final MenuItemAdapter adapter = new MenuItemAdapter(this, tocItems, 0, 0);
@@ -843,16 +843,16 @@ public class ContentViewerActivity extends ToolbarActivity {
 			ListEntry entry;
 			for (LinkInfo page : pages.values()) {
 				name = page.breadcrumb;
-				if (page.url.length() > 50) {
-					name += (!Strings.isEmpty(page.breadcrumb) ? "\n" : "") + page.url;
+				if (page.title.length() > 50) {
+					name += (!StringUtils2.isEmpty(page.breadcrumb) ? "\n" : "") + page.title;
 				}
-				entry = new ListEntry(i, null, page.url, name, new Object[]{page.lowerCaseName});
+				entry = new ListEntry(i, null, page.title, name, new Object[]{page.lowerCaseName});
 				entry.selectable = true;
 				tocItems.add(entry);
 				++i;
 			}
 		} catch (Throwable e) {
-			AppLogger.error(LOG_TAG, "TOC", Strings.stackTraceOf(e));
+			AppLogger.error(LOG_TAG, "TOC", StringUtils2.stackTraceOf(e));
 		}
 		
 		final MenuItemAdapter adapter = new MenuItemAdapter(this, tocItems, 0, 0);

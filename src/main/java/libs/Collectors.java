@@ -1,0 +1,90 @@
+package libs;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.Charset;
+import java.util.Locale;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Reads SAMI (.smi) subtitles: each SYNC Start=ms tag opens a caption that lasts until the next
+ * one; a caption that is only blank (&amp;nbsp;) just ends the one before. Line breaks become
+ * "&lt;br /&gt;", as in the other subtitle readers; other tags are dropped.
+ */
+public class Collectors {
+    private static final Pattern SYNC = Pattern.compile("<sync[^>]*?start\\s*=\\s*[\"']?(\\d+)[^>]*>", Pattern.CASE_INSENSITIVE);
+    private static final Pattern BREAK = Pattern.compile("<br\\s*/?>", Pattern.CASE_INSENSITIVE);
+    private static final Pattern TAG = Pattern.compile("<[^>]*>");
+
+    public static SubtitleDocument parseSmi(PeekStream in, Charset charset) {
+        SubtitleDocument document = new SubtitleDocument();
+        TreeMap captions = document.captions;
+        Thread thread = Thread.currentThread();
+        try {
+            StringBuilder all = new StringBuilder();
+            Reader reader = new InputStreamReader(in, charset);
+            char[] buffer = new char[8192];
+            int n;
+            while ((n = reader.read(buffer)) > 0) {
+                all.append(buffer, 0, n);
+            }
+            String text = all.toString().replace("\ufeff", "");
+            int end = text.toLowerCase(Locale.ROOT).indexOf("</body>");
+            if (end >= 0) {
+                text = text.substring(0, end);
+            }
+            Matcher sync = SYNC.matcher(text);
+            Chapter previous = null;
+            int start = -1;
+            int contentStart = 0;
+            while (true) {
+                if (thread.isInterrupted()) {
+                    return null;
+                }
+                boolean found = sync.find();
+                if (start >= 0) {
+                    String content = text.substring(contentStart, found ? sync.start() : text.length());
+                    content = BREAK.matcher(content).replaceAll("\n");
+                    content = TAG.matcher(content).replaceAll("").replace("&nbsp;", " ").replace("&amp;", "&")
+                            .replace("&lt;", "<").replace("&gt;", ">").trim().replaceAll("\\s*\\n\\s*", "<br />");
+                    if (previous != null && previous.end == null) {
+                        previous.end = new CommandStatus(Math.max(previous.start.time, start - 1));
+                    }
+                    if (!content.isEmpty()) {
+                        Chapter caption = new Chapter();
+                        caption.start = new CommandStatus(start);
+                        caption.text = content;
+                        int key = start;
+                        while (captions.containsKey(key)) {
+                            key++;
+                        }
+                        if (key != start) {
+                            document.warnings = document.warnings + "caption with same start time found...\n\n";
+                        }
+                        captions.put(key, caption);
+                        previous = caption;
+                    } else {
+                        previous = null;
+                    }
+                }
+                if (!found) {
+                    break;
+                }
+                start = Integer.parseInt(sync.group(1));
+                contentStart = sync.end();
+            }
+            if (previous != null && previous.end == null) {
+                previous.end = new CommandStatus(previous.start.time + 10000L);
+            }
+            return document;
+        } catch (IOException | RuntimeException e) {
+            document.warnings = document.warnings + e + "\n\n";
+            return document;
+        } finally {
+            IoUtils.closeQuietly(in);
+        }
+    }
+}
