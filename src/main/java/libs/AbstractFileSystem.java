@@ -3,6 +3,7 @@ package libs;
 import android.graphics.Bitmap;
 import android.system.Os;
 
+import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
 
 import java.io.File;
@@ -55,6 +56,33 @@ public abstract class AbstractFileSystem {
 
     public static boolean isAccessible(AbstractFileSystem fs) {
         return fs != null && fs.isReady() && fs.active;
+    }
+
+    /**
+     * Checked before an entry is opened or shared. An entry of a non-local file system, a file the
+     * app can read, or one on a volume reached through its document tree needs nothing: false, the
+     * caller goes on. A local file the app can't read (a restricted folder) is checked through root
+     * on a worker thread: reachable, next runs on the UI thread; else a "not possible" toast. Then
+     * the result is true: the caller stops and next continues.
+     */
+    public static boolean checkAccess(final android.app.Activity activity, FileEntry7 entry, final Runnable next) {
+        final String path = entry.path;
+        if (!entry.isLocal || StringUtils2.isEmpty(path) || new File(path).canRead()
+                || AppImpl.volumeRegistry.isExternalPath(path)) {
+            return false;
+        }
+        new WorkerThread(new Runnable() {
+            @Override
+            public void run() {
+                RootAccess root = RootAccess.getInstance();
+                if (root.isRooted() && root.isAccessible(path)) {
+                    activity.runOnUiThread(next);
+                } else {
+                    ToastUtils.show(activity, com.fenbemex.beta.R.string.not_possible, 0, false);
+                }
+            }
+        }).start();
+        return true;
     }
 
     /** Whether entry can be opened with the password, trying it as the file system's own. */
@@ -291,14 +319,10 @@ public abstract class AbstractFileSystem {
 
     // ---- operations that callers name
 
+    /** The children of the folder path, as listEntries hands them on. */
     public ArrayList listChildren(String path) {
         ArrayList result = new ArrayList();
-        File[] files = new File(path).listFiles();
-        if (files != null) {
-            for (File file : files) {
-                result.add(FileEntry7.create(file.getPath(), "", this, file.isDirectory()));
-            }
-        }
+        listEntries(path, new EncryptionCheckFilter(result, (byte) 0));
         return result;
     }
 
@@ -314,21 +338,8 @@ public abstract class AbstractFileSystem {
         return null;
     }
 
-    /** Hands each child of path to visitor, and each child folder's children after it. */
-    public void walk(String path, FileVisitor visitor) {
-        for (Object o : listChildren(path)) {
-            FileEntry7 child = (FileEntry7) o;
-            visitor.isVpType(child);
-            if (child.isDirectory) {
-                walk(child.path, visitor);
-            }
-        }
-    }
-
-    public void list(String path, FileVisitor visitor) {
-        for (Object o : listChildren(path)) {
-            visitor.isVpType((FileEntry7) o);
-        }
+    public FileEntry7 walk(String path, FileVisitor visitor) {
+        return listEntries(path, visitor);
     }
 
     public FileEntry7 lookup(String path) {
@@ -694,11 +705,11 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 findFirst(String path, TypeProbe pathProbe) {
-        return localEntry(path);
+        return listEntries(path, pathProbe);
     }
 
     public FileEntry7 findLimited(String id, BaseAction task) {
-        return localEntry(id);
+        return listEntries(id, (TypeProbe) task);
     }
 
     public FileEntry7 findRootEntry(String str, String str2, boolean z) {
@@ -741,6 +752,32 @@ public abstract class AbstractFileSystem {
         return new LinkedHashMap();
     }
 
+    /**
+     * The options text of a storage of this kind, as the storage dialog shows it: one "key=value"
+     * line per default key, with the value from options where it has the key, then the keys of
+     * options that are no defaults. Example: defaults {trust=no, timeout=} and options "timeout=30"
+     * give "trust=no\ntimeout=30".
+     */
+    public String optionsText(String options) {
+        Properties given = new Properties();
+        try {
+            given.load(new java.io.StringReader(options != null ? options : ""));
+        } catch (java.io.IOException ignored) {
+        }
+        StringBuilder text = new StringBuilder();
+        LinkedHashMap defaults = getDefaults();
+        for (Object key : defaults.keySet()) {
+            Object value = given.containsKey(key) ? given.get(key) : defaults.get(key);
+            text.append(key).append('=').append(value != null ? value : "").append('\n');
+        }
+        for (String key : given.stringPropertyNames()) {
+            if (!defaults.containsKey(key)) {
+                text.append(key).append('=').append(given.getProperty(key)).append('\n');
+            }
+        }
+        return text.toString().trim();
+    }
+
     public AbstractFileSystem getDelegate() {
         return this;
     }
@@ -758,7 +795,7 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 getEntry(String name, BaseAction item) throws Exception {
-        return localEntry(name);
+        return listEntries(name, (TypeProbe) item);
     }
 
     public FileEntry7 getEntry(String str, boolean z) throws Exception {
@@ -994,23 +1031,42 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 list(String str, BaseAction action) {
-        return localEntry(str);
+        return listEntries(str, (TypeProbe) action);
     }
 
     public FileEntry7 listChildren(String path, BaseAction action) {
-        return localEntry(path);
+        return listEntries(path, (TypeProbe) action);
     }
 
     public FileEntry7 listDir(String dir, TypeProbe probe) {
-        return localEntry(dir);
+        return listEntries(dir, probe);
     }
 
+    /**
+     * Lists the folder fullPath, handing each child that the probe's name filter lets through to
+     * the probe; the child it answers true for ends the listing and is returned, else null. The
+     * file systems override this name, and every other name of the listing hands on to it; by
+     * default the folder is read with java.io.File.
+     */
     public FileEntry7 listEntries(String fullPath, TypeProbe fileExtractor) {
-        return localEntry(fullPath);
+        File[] files = new File(fullPath).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                boolean folder = file.isDirectory();
+                if (fileExtractor.hasFilter() && !fileExtractor.accepts(file.getName(), folder)) {
+                    continue;
+                }
+                FileEntry7 entry = FileEntry7.create(file.getPath(), "", this, folder);
+                if (fileExtractor.onEntry(entry)) {
+                    return entry;
+                }
+            }
+        }
+        return null;
     }
 
     public FileEntry7 listFiles(String starting, TypeProbe probe) {
-        return localEntry(starting);
+        return listEntries(starting, probe);
     }
 
     public String[] listNames(String str, String str2) throws Exception {
@@ -1295,7 +1351,7 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 toLocalEntry(String str, TypeProbe netParams) {
-        return localEntry(str);
+        return listEntries(str, netParams);
     }
 
     public String toRealPath(String virtualPath) {
@@ -1314,7 +1370,7 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 upload(String dstPath, TypeProbe type) {
-        return localEntry(dstPath);
+        return listEntries(dstPath, type);
     }
 
     public FileEntry7 upload(ContentSource stream, long size, String path, ProgressListener lst, Properties props, boolean move) {

@@ -57,6 +57,14 @@ public abstract class AbstractHttpServer {
         return stringBuilder.toString();
     }
 
+    /**
+     * An HTTP account's stored password: the digest HA1, hex MD5 of "user:realm:password" with the
+     * realm the digest challenge names. Basic logins are checked against the same value.
+     */
+    public static String encodeCredentials(String username, String password) {
+        return HashUtils.hashBytes("MD5", StringUtils2.getBytesOrNull(username + ":Web Authentication:" + password, Charsets2.DEFAULT));
+    }
+
     public final HttpResponse authenticate(HttpRequest request) {
         PackageVersion session = this.findSession(request);
         HttpResponse response = null;
@@ -86,7 +94,7 @@ public abstract class AbstractHttpServer {
                     Map params = request.authParams;
                     if (params != null) {
                         for (FileEntry3 user : (List<FileEntry3>) this.users) {
-                            if (user.name.equals(request.username) && user.path.equals(BigIntCodec.encodeCredentials((String) params.get("username"), (String) params.get("password")))) {
+                            if (user.name.equals(request.username) && user.path.equals(encodeCredentials((String) params.get("username"), (String) params.get("password")))) {
                                 String name = user.name;
                                 boolean temporary = user.virtual;
                                 boolean readOnly = user.readOnly;

@@ -2417,7 +2417,7 @@ public final class ActionBarController {
             BrowseDrawerController host = activityHost;
             BrowseActivity activity = host.activity;
             ArrayList list = new ArrayList<>(entries);
-            ListTask propertiesTask = new ListTask(activity, host, list, (byte) 0);
+            DocRefreshRunnable propertiesTask = new DocRefreshRunnable(activity, host, list, (byte) 0);
             new InterruptibleThread(propertiesTask, "T_DT").start();
             return -1;
         }
@@ -2659,7 +2659,7 @@ public final class ActionBarController {
             }
             if (action == R.id.menu_install) {
                 BrowseDrawerController host = activityHost;
-                ResultCallback installCallback = new InstallCallback(lv, true);
+                ResultListener2 installCallback = new InstallCallback(lv, true);
                 TaskCallback refreshCallback = new TaskCallback(host, lv, (byte) 2);
                 // The lambda captures the entries set as it is. The install work runs off the UI
                 // thread.
@@ -2670,7 +2670,7 @@ public final class ActionBarController {
             }
             if (action == R.id.menu_uninstall) {
                 BrowseDrawerController host = activityHost;
-                ResultCallback installCallback = new InstallCallback(lv, false);
+                ResultListener2 installCallback = new InstallCallback(lv, false);
                 TaskCallback refreshCallback = new TaskCallback(host, lv, (byte) 2);
                 Runnable runnable = () -> ThreadUtils.install(entries, false, installCallback, refreshCallback);
                 new InterruptibleThread(runnable).start();

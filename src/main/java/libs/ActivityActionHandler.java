@@ -41,15 +41,15 @@ public final class ActivityActionHandler implements ResultListener
     }
 
     @Override
-    public final void onComplete(ByteProgressListener listener)
+    public final void onResult(ByteProgressListener listener)
     {
         // With showError the listener is passed on and retry is forced off; otherwise the listener
         // is dropped and retryEnabled applies.
         if (showError)
         {
-            HexFormat.launch(activity, mergeFlag, items, resultHolder, keepOpen, true, false, closeOnFinish, skipEmpty, notifyOnly, listener, requestCode);
+            IntentHelper.openEntry(activity, mergeFlag, items, resultHolder, keepOpen, true, false, closeOnFinish, skipEmpty, notifyOnly, listener, requestCode);
             return;
         }
-        HexFormat.launch(activity, mergeFlag, items, resultHolder, keepOpen, false, retryEnabled, closeOnFinish, skipEmpty, notifyOnly, null, requestCode);
+        IntentHelper.openEntry(activity, mergeFlag, items, resultHolder, keepOpen, false, retryEnabled, closeOnFinish, skipEmpty, notifyOnly, null, requestCode);
     }
 }

@@ -42,7 +42,7 @@ public final class AnalyzerClickListener implements android.view.View.OnClickLis
                     return;
                 }
             default:
-                dialog.handleAction();
+                dialog.startScanning();
                 return;
         }
     }

@@ -125,13 +125,13 @@ public abstract class AppUtils {
             }
             String title = LocaleHelper.getString(R.string.filter);
             OptionDialog dialog = new OptionDialog(activity, title, null);
-            dialog.setItems(items, new ListClickHandler(items, checkedIcon, uncheckedIcon, (byte) 10, false),
+            dialog.setItemsWithAction(items, new ListClickHandler(items, checkedIcon, uncheckedIcon, (byte) 10, false),
                     Dimens2.popup_item_height, null, 0, 0, true, 0, false);
             dialog.showSearch = false;
             dialog.autoDismiss = false;
-            dialog.setFloating(false);
+            dialog.setWide(false);
             dialog.setCanceledOnTouchOutside(true);
-            dialog.setMultiChoice(true);
+            dialog.dismissOnSelect = false;
             dialog.setOkButton(R.string.save);
             dialog.okListener = new FilterSaveAction(category, items, dialog, callback);
             dialog.show();
@@ -164,13 +164,13 @@ public abstract class AppUtils {
         items.add(new ListEntry(5, apkIcon, apkLabel, "", apkTag, 0, 0));
         String title = LocaleHelper.getString(R.string.filter);
         OptionDialog dialog = new OptionDialog(activity, title, null);
-        dialog.setItems(items, new ListClickHandler(items, activity, callback, (byte) 9, false),
+        dialog.setItemsWithAction(items, new ListClickHandler(items, activity, callback, (byte) 9, false),
                 Dimens2.popup_item_height, null, 0, 0, true, 0, false);
         BaseDialog base = dialog;
         int reset = R.string.reset;
         Object[] formatArgs = {""};
         base.setOkText(String.format(LocaleHelper.currentLocale, LocaleHelper.getString(reset), formatArgs).trim());
-        base.setFloating(false);
+        base.setWide(false);
         base.setCanceledOnTouchOutside(true);
         base.okListener = new ClickHandler(activity, callback, (byte) 22);
         base.show();
@@ -1029,7 +1029,7 @@ public abstract class AppUtils {
             dialog.cancelListener = new ItemRemoveClickListener((byte) 5);
             dialog.setOkButton(R.string.go);
             dialog.autoDismiss = false;
-            dialog.setFloating(false);
+            dialog.setWide(false);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
             return;

@@ -774,6 +774,15 @@ public abstract class AppUtils2 {
       return HashUtils.hashBytes("MD5", StringUtils2.getBytesOrNull(deviceId, AppUtils4.defaultCharset));
    }
    
+   /**
+    * The app's own key (the stored main key hash): what a fingerprint unlock stands for, as no
+    * typed key comes with it; "" when none is set.
+    */
+   public static String currentKey() {
+      String key = AppImpl.storage.getMainPassword();
+      return key == null ? "" : key;
+   }
+
    public static boolean isLocalhostUrl(String url) {
       return url.startsWith("http://127.0.0.1") || url.startsWith("https://127.0.0.1") ||
             url.startsWith("http://localhost/") || url.startsWith("https://localhost/");

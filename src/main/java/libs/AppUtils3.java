@@ -96,7 +96,7 @@ public abstract class AppUtils3 extends PathUtils {
 
     /** Lists the folder, handing each child to the filter. */
     public static FileEntry7 listFiles(String path, TypeProbe filter) {
-        return CacheRegistry.get(path).listFiles(path, filter);
+        return EncryptionChecker.get(path).listEntries(path, filter);
     }
 
     public static FileEntry7 scanDirectory(String path, TypeProbe filter) {
@@ -110,6 +110,11 @@ public abstract class AppUtils3 extends PathUtils {
 
     public static String uniquePath(String path) {
         return getFileName(path);
+    }
+
+    /** A free path for an item going to path, numbered from index on; ext is the file system's naming hint. */
+    public static String uniqueName(String ext, String path, java.util.concurrent.atomic.AtomicInteger index) {
+        return EncryptionChecker.get(path).getUniquePath(false, path, ext, index, false, false);
     }
 
     // Streams.

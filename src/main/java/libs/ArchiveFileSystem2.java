@@ -665,7 +665,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
     }
 
     @Override
-    public final FileEntry7 listDir(final java.lang.String path, final TypeProbe callback) {
+    public final FileEntry7 listEntries(final java.lang.String path, final TypeProbe callback) {
         try {
             final java.lang.String relative = path.substring(this.rootPath.length());
             final java.util.Map map = new HashMap<>();

@@ -482,7 +482,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
     }
 
     @Override
-    public final FileEntry7 listChildren(java.lang.String path, BaseAction action) {
+    public final FileEntry7 listEntries(java.lang.String path, TypeProbe action) {
         try {
             ZipManager deviceInfo = this.archive;
             java.lang.String path2 = stripPrefix(path);

@@ -44,7 +44,7 @@ public final class ArchiveProvider2 extends AbstractFileSystem {
     }
 
     @Override
-    public final FileEntry7 list(String str, BaseAction action) {
+    public final FileEntry7 listEntries(String str, TypeProbe action) {
         MobiBook mobiBook = new MobiBook();
         this.book = mobiBook;
         // Every call reloads the book from the source and returns null, never an entry.

@@ -8,22 +8,22 @@ public final class ArgumentList extends Vector {
      * Every element must be an SsdpListener, or the cast fails partway and leaves earlier
      * listeners updated.
      */
-    public void setCallback(ListenerCallback callback) {
+    public void setCallback(UpnpDevice callback) {
         int size = size();
         for (int i = 0; i < size; i++)
-            ((SsdpListener) get(i)).callback = callback;
+            ((SsdpListener) get(i)).device = callback;
     }
 
     public void resolveInArguments(ArgumentList al) {
         int n = size();
         for (int i = 0; i < n; i++) {
-            ActionArgument aa1 = (ActionArgument) get(i);
-            java.lang.String direction = aa1.node.getAttribute("direction");
+            ArgumentNamer aa1 = (ArgumentNamer) get(i);
+            java.lang.String direction = aa1.node.getChildValue("direction");
             // A missing direction attribute counts as not "in"; the match ignores case.
             boolean isInArgument = (direction == null ? false : direction.equalsIgnoreCase("in"));
             if (isInArgument) {
                 java.lang.String argName = aa1.getName();
-                ActionArgument aa2 = al.findByName(argName);
+                ArgumentNamer aa2 = al.findByName(argName);
                 if (aa2 == null) {
                     // Resolution stops at the first missing name, and values already copied stay
                     // in place.
@@ -38,14 +38,14 @@ public final class ArgumentList extends Vector {
     public void resolveOutArguments(ArgumentList al) {
         int n = size();
         for (int i = 0; i < n; i++) {
-            ActionArgument aa1 = (ActionArgument) get(i);
-            java.lang.String direction = aa1.node.getAttribute("direction");
+            ArgumentNamer aa1 = (ArgumentNamer) get(i);
+            java.lang.String direction = aa1.node.getChildValue("direction");
             boolean isInArgument = (direction == null ? false : direction.equalsIgnoreCase("in"));
             // Everything that is not "in" is treated as output, including arguments with no
             // direction.
             if (!isInArgument) {
                 java.lang.String argName = aa1.getName();
-                ActionArgument aa2 = al.findByName(argName);
+                ArgumentNamer aa2 = al.findByName(argName);
                 if (aa2 == null) {
                     ErrorThrower.throwIllegalArgumentMessage(StringUtils.concat("Argument \"", argName, "\" missing."));
                     return;
@@ -55,10 +55,10 @@ public final class ArgumentList extends Vector {
         }
     }
 
-    public ActionArgument findByName(java.lang.String argName) {
+    public ArgumentNamer findByName(java.lang.String argName) {
         int n = size();
         for (int i = 0; i < n; i++) {
-            ActionArgument aa = (ActionArgument) get(i);
+            ArgumentNamer aa = (ArgumentNamer) get(i);
             java.lang.String name = aa.getName();
             // Null names never match, and a null argName matches nothing because equals(null) is
             // false; the first match wins.
@@ -78,9 +78,9 @@ public final class ArgumentList extends Vector {
         return null;
     }
 
-    public ArgumentItem getItemAt(int index) {
+    public ActionArguments getItemAt(int index) {
         // Unlike the other getters, this one has no guard, so bad indexes and types throw.
-        return (ArgumentItem) get(index);
+        return (ActionArguments) get(index);
     }
 
     public SessionInfo getEntryAt(int index) {
@@ -95,12 +95,12 @@ public final class ArgumentList extends Vector {
         int size = size();
         for (int i = 0; i < size; i++) {
             SsdpListener l = (SsdpListener) get(i);
-            (l.thread = new Thread(l, "MiX.SSDPSearchSocket")).start();
+            (l.listenerThread = new Thread(l, "MiX.SSDPSearchSocket")).start();
         }
     }
 
     public void addCurrentTask() {
-        java.lang.String task = PathUtils.currentTask();
+        java.lang.String task = AddressParser.getLocalIp();
         if (task != null) {
             SsdpListener l = new SsdpListener(task);
             add(l);
@@ -111,7 +111,7 @@ public final class ArgumentList extends Vector {
         int size = size();
         for (int i = 0; i < size; i++) {
             SsdpListener l = (SsdpListener) get(i);
-            l.close();
+            l.close3();
         }
         // Entries are removed only after all of them are closed; stopAll keeps the entries.
         clear();
@@ -123,8 +123,8 @@ public final class ArgumentList extends Vector {
             SsdpListener l = (SsdpListener) get(i);
             // Per-listener failures are swallowed so that one failure does not stop the rest.
             try {
-                l.close();
-                l.thread = null;
+                l.close3();
+                l.listenerThread = null;
             } catch (Throwable e) {
             }
         }

@@ -96,15 +96,15 @@ public final class ArrayPool {
             // exactly 10.
             ArrayPoolKey bestMatchKey;
             if (bestMatchSpaceWaste) {
-                Poolable polled = (Poolable) ((ArrayQueue) allocator.queue).pollFirst();
+                PoolNode polled = (PoolNode) allocator.queue.pollFirst();
                 // Keys are reused from the allocator queue and created only when it is empty.
-                bestMatchKey = (ArrayPoolKey) (polled == null ? allocator.create() : polled);
+                bestMatchKey = (ArrayPoolKey) (polled == null ? allocator.createEngine() : polled);
                 bestMatchKey.size = size;
                 bestMatchKey.arrayClass = byte[].class;
             } else {
                 int bestSize = bestKey;
-                Poolable polled = (Poolable) ((ArrayQueue) allocator.queue).pollFirst();
-                bestMatchKey = (ArrayPoolKey) (polled == null ? allocator.create() : polled);
+                PoolNode polled = (PoolNode) allocator.queue.pollFirst();
+                bestMatchKey = (ArrayPoolKey) (polled == null ? allocator.createEngine() : polled);
                 bestMatchKey.size = bestSize;
                 bestMatchKey.arrayClass = byte[].class;
             }
@@ -154,8 +154,8 @@ public final class ArrayPool {
         if (valueSize > maxSize / 2) {
             return;
         }
-        Poolable polled = (Poolable) ((ArrayQueue) allocator.queue).pollFirst();
-        ArrayPoolKey key = (ArrayPoolKey) (polled == null ? allocator.create() : polled);
+        PoolNode polled = (PoolNode) allocator.queue.pollFirst();
+        ArrayPoolKey key = (ArrayPoolKey) (polled == null ? allocator.createEngine() : polled);
         key.size = size;
         key.arrayClass = arrayClass;
         pool.put(key, data);

@@ -43,6 +43,14 @@ public final class ArtExportTask implements Runnable {
 		this.kind = kind;
 	}
 
+	/** Kind 5: (the HTTP service's HttpServerWidget, start intent, its ServiceInit). */
+	public ArtExportTask(HttpServerWidget holder, Intent intent, ServiceInit control, byte kind) {
+		this.first = holder;
+		this.second = intent;
+		this.control = control;
+		this.kind = kind;
+	}
+
 	/** Kind 7: (start intent, the SMB service, its TaggedHolder). */
 	public ArtExportTask(Intent intent, ManagedService service, TaskControl control, byte kind) {
 		this.first = intent;
@@ -175,6 +183,22 @@ public final class ArtExportTask implements Runnable {
 					server.start(true, !state.tls || state.sslMode, sslContext, control, state.timeout);
 				} catch (Throwable e) {
 					AppLogger.errorWithTrace("FTPd", "Failed to start FTP server", StringUtils2.stackTrace(e));
+					((ServiceInit) control).service.stopSelfSafely();
+				}
+				return;
+			}
+			case 5: {
+				ServerManager state = HttpServerWidget.serverManager;
+				try {
+					state.preparePrivilegedPort((Intent) second, HttpServerWidget.httpName, state.allowedIps);
+					SSLContext sslContext = state.tls ? serverSslContext(state.customKey) : null;
+					HttpFileServer server = new HttpFileServer(state.ip, state.port, state.allowTls13, state.allowedIps, state.authType);
+					HttpServerWidget.httpServer = server;
+					// Bound on every interface (first argument false), so the server answers on
+					// the shown address and on localhost alike.
+					server.start(false, sslContext, control, state.timeout * 1000);
+				} catch (Throwable e) {
+					AppLogger.errorWithTrace("HTTPd", "Failed to start HTTP server", StringUtils2.stackTrace(e));
 					((ServiceInit) control).service.stopSelfSafely();
 				}
 				return;

@@ -97,7 +97,7 @@ public final class BackgroundTask extends InterruptibleThread {
                 if (permissionHelper != null) {
                     final ThemeParams currentItem = permissionHelper.currentItem;
                     if (currentItem != null) {
-                        final AbstractFileSystem fileSystem = CacheRegistry.get(currentItem.item.path);
+                        final AbstractFileSystem fileSystem = EncryptionChecker.get(currentItem.entry.path);
                         // Cleared before loading, so a failed load leaves no subtitle set.
                         currentItem.subtitle = null;
                         try {
@@ -106,15 +106,15 @@ public final class BackgroundTask extends InterruptibleThread {
                             if (currentItem.subtitles == null) {
                                 currentItem.subtitles = new LinkedHashMap<>();
                                 activity.selectedTrack = null;
-                                final String link = currentItem.item.getParentPath();
+                                final String link = currentItem.entry.getParentPath();
                                 // Base name, optional 2–3 letter tag, then a subtitle extension.
                                 // For base "movie", "movie.en.srt" and "movie.ASS" match. (?i)
                                 // covers only the extension, so the base name must match case
                                 // exactly.
-                                final Pattern compile = Pattern.compile(Pattern.quote(currentItem.item.getBaseName()) + "(\\.[a-zA-Z]{2,3})?\\.(?i)(srt|ass|ssa|scc|stl|ttml|lrc|vtt|smi)$");
+                                final Pattern compile = Pattern.compile(Pattern.quote(currentItem.entry.getBaseName()) + "(\\.[a-zA-Z]{2,3})?\\.(?i)(srt|ass|ssa|scc|stl|ttml|lrc|vtt|smi)$");
                                 fileSystem.listFiles(link, new LineHandlerTask(this, currentThread, compile, currentItem, (byte) 1));
                             }
-                            AppLogger.infoTagged("PlayerAct", "Subtitles count: " + currentItem.subtitles.size() + " for " + currentItem.item.path);
+                            AppLogger.infoTagged("PlayerAct", "Subtitles count: " + currentItem.subtitles.size() + " for " + currentItem.entry.path);
                             if (currentItem.subtitles.isEmpty()) {
                                 permissionHelper.setSubtitleTrack(permissionHelper.currentIndex);
                             } else {
@@ -164,7 +164,7 @@ public final class BackgroundTask extends InterruptibleThread {
                                             e = Charsets.DEFAULT;
                                         }
                                         if (!currentThread.isInterrupted()) {
-                                            DocumentHandler documentHandler;
+                                            SubtitleDocument documentHandler;
                                             // The lowercased extension picks the parser. The stl,
                                             // vtt and ttml parsers take no charset.
                                             switch (fileEntry7.extension.toLowerCase(Locale.ROOT)) {
@@ -179,7 +179,7 @@ public final class BackgroundTask extends InterruptibleThread {
                                                     documentHandler = AppUtils.parseScc(peekStream, e);
                                                     break;
                                                 case "stl":
-                                                    documentHandler = MathUtils.parseStl(peekStream);
+                                                    documentHandler = BinaryMath.parseStl(peekStream);
                                                     break;
                                                 case "lrc":
                                                     documentHandler = new ConverterPair((byte) 17).parseLrc(peekStream, e);

@@ -63,7 +63,7 @@ public class BaseHttp {
 	public Credentials userCredentials = null;
 	public final PersistentCookieStore cookieHandler;
 	public PointNameProvider accountQuota;
-	public ListenerHolder oauth;
+	public OAuthConsumer oauth;
 	public final java.lang.String formContentType;
 	public final java.lang.String octetContentType;
 	public final java.lang.String acceptAll;
@@ -284,27 +284,27 @@ public class BaseHttp {
 	 * secret is prefixed with "locked#". It is mixed with a 16-length digest of the key only when
 	 * both the secret and the key are non-empty.
 	 */
-	public static OAuthCredentials applyCredentials(java.lang.String id, Credentials credentials) {
-		OAuthCredentials account = AppImpl.zipHelper.find(14, StringUtils2.normalize(id));
+	public static FileEntry9 applyCredentials(java.lang.String id, Credentials credentials) {
+		FileEntry9 account = AppImpl.zipHelper.getEntry(14, IoUtils.getKey(id));
 		if (account == null) {
 			return null;
 		}
 		java.lang.String secret = credentials.secret;
-		java.lang.String lockKey = (java.lang.String) AppImpl.cacheMap.get("" + account.id);
+		java.lang.String lockKey = (java.lang.String) AppImpl.cacheMap.get("" + account.type);
 		if (lockKey != null) {
 			StringBuilder builder = new StringBuilder("locked#");
 			java.lang.String key = PathUtils.decryptWithDefault(lockKey, true);
 			if (!StringUtils2.isEmpty(secret) && !StringUtils2.isEmpty(key)) {
-				secret = IoUtils2.combine(secret, IoUtils2.digest(16, StringUtils2.toBytes(key, Charsets2.UTF8)));
+				secret = PathUtils.encryptOrEmpty(secret, PathUtils.copyOfPrefix(16, StringUtils2.toBytes(key, Charsets2.UTF8)));
 			}
 			secret = builder.append(secret).toString();
 		}
-		account.token = credentials.token;
-		account.secret = secret;
+		account.mode = credentials.token;
+		account.shared = secret;
 		// The expiry is stored in seconds as text, for example 3,600,000 becomes "3600".
-		account.putExtra("expires_in", (credentials.expiresIn / 1000L) + "");
-		account.putExtra("extra", credentials.extra);
-		AppImpl.zipHelper.save(account);
+		account.setProperty("expires_in", (credentials.expiresIn / 1000L) + "");
+		account.setProperty("extra", credentials.extra);
+		AppImpl.zipHelper.updateEntry(account);
 		return account;
 	}
 
@@ -312,10 +312,10 @@ public class BaseHttp {
 	 * Nothing is set when start is 0 or less, even if end is given. Start 100 and end 199 give
 	 * "bytes=100-199", and end 0 gives the open "bytes=100-".
 	 */
-	public static void applyRange(FlagSet request, long start, long end) {
+	public static void applyRange(UsbStorageHelper request, long start, long end) {
 		if (start > 0) {
-			request.headers.set("Accept-Ranges", "bytes");
-			request.headers.set("Range", "bytes=" + start + "-" + (end > 0 ? Long.valueOf(end) : ""));
+			((HttpHeaders) request.cache).set("Accept-Ranges", "bytes");
+			((HttpHeaders) request.cache).set("Range", "bytes=" + start + "-" + (end > 0 ? Long.valueOf(end) : ""));
 		}
 	}
 
@@ -323,9 +323,9 @@ public class BaseHttp {
 		return new NotSupportedException(LocaleHelper.getString(R.string.not_supported));
 	}
 
-	public static FlagSet newRequest(java.lang.String url) {
-		FlagSet request = new FlagSet((byte) 6);
-		request.url(url);
+	public static UsbStorageHelper newRequest(java.lang.String url) {
+		UsbStorageHelper request = new UsbStorageHelper((byte) 6);
+		request.setUrl(url);
 		return request;
 	}
 
@@ -345,7 +345,7 @@ public class BaseHttp {
 		return IoUtils.buildPath(path, true).toString();
 	}
 
-	public java.lang.String addEntry(FileEntry entry, java.lang.String path, boolean overwrite) throws Exception {
+	public java.lang.String addEntry(FileEntry7 entry, java.lang.String path, boolean overwrite) throws Exception {
 		throw new Exception();
 	}
 
@@ -362,19 +362,19 @@ public class BaseHttp {
 	 * NullPointerException. The holder's signer is swapped only for this signing and then put
 	 * back, so other users of the holder keep their own signer.
 	 */
-	public final FlagSet requestFor(java.lang.String url) throws Exception {
-		FlagSet request = new FlagSet((byte) 6);
-		ListenerHolder holder = oauth;
+	public final UsbStorageHelper requestFor(java.lang.String url) throws Exception {
+		UsbStorageHelper request = new UsbStorageHelper((byte) 6);
+		OAuthConsumer holder = oauth;
 		java.lang.String signedUrl;
 		synchronized (holder) {
-			AuthCallback callback = new AuthCallback((byte) 3, url);
+			UrlSource callback = new UrlSource((byte) 3, url);
 			ZSigner saved = (ZSigner) holder.signer;
 			holder.signer = new ZSigner((byte) 1);
 			holder.sign(callback);
 			holder.signer = saved;
-			signedUrl = callback.value;
+			signedUrl = callback.path;
 		}
-		request.url(signedUrl);
+		request.setUrl(signedUrl);
 		return request;
 	}
 
@@ -391,7 +391,7 @@ public class BaseHttp {
 		return user != null && user.isValid();
 	}
 
-	public RemoteEntry getItem(java.lang.String path, java.lang.String name, boolean refresh) throws Exception {
+	public CloudItem2 getItem(java.lang.String path, java.lang.String name, boolean refresh) throws Exception {
 		throw new Exception();
 	}
 
@@ -400,22 +400,22 @@ public class BaseHttp {
 	 * replace the holder's token and key secret. Extra params replace the holder's only when
 	 * non-null.
 	 */
-	public final void fetchRequestToken(java.lang.String url, OAuthSigner params) {
-		FlagSet request;
+	public final void fetchRequestToken(java.lang.String url, RequestParams params) {
+		UsbStorageHelper request;
 		request = newRequest(url);
-		request.headers.set("Accept", jsonContentType);
+		((HttpHeaders) request.cache).set("Accept", jsonContentType);
 		request.post(MapHelper.createBodyFromString(formMediaType, ""));
 		if (params != null) {
 			oauth.extraParams = params;
 		}
 		UrlBuilder response = executeAuthorized(request, 7);
 		checkResponse(response);
-		OAuthSigner result = ViewTransformAnimation2.parseQuery(response.bodyString());
-		ListenerHolder holder = oauth;
+		RequestParams result = UrlCodec.decodeForm(response.bodyString());
+		OAuthConsumer holder = oauth;
 		java.lang.String token = result.get("oauth_token");
 		java.lang.String secret = result.get("oauth_token_secret");
 		holder.token = token;
-		((OAuthSigner2) holder.keys).secret = secret;
+		holder.keys.tokenSecret = secret;
 	}
 
 	public CountingInputStream2 getThumbnail(java.lang.String path, int width, int height) {
@@ -426,19 +426,20 @@ public class BaseHttp {
 	}
 
 	public boolean isFourShared() {
-		return this instanceof FourSharedProvider;
+		// no 4shared provider is part of the app
+		return false;
 	}
 
 	/**
 	 * The stream is always closed. If putFile returns null, a local entry is built from the
 	 * stream's length and modified time.
 	 */
-	public RemoteEntry uploadFile(java.lang.String path, java.lang.String parent, java.lang.String name, Digest2 source, boolean overwrite, ProgressListener listener) throws Exception {
+	public CloudItem2 uploadFile(java.lang.String path, java.lang.String parent, java.lang.String name, ContentSource source, boolean overwrite, ProgressListener listener) throws Exception {
 		BoundedStream stream = null;
-		RemoteEntry entry;
+		CloudItem2 entry;
 		try {
 			stream = source.open(0L);
-			entry = putFile(parent, name, stream.length, stream.modified, stream.stream, overwrite, listener);
+			entry = putFile(parent, name, stream.length, stream.modified, stream.input, overwrite, listener);
 			if (entry == null) {
 				long length = stream.length;
 				long modified = stream.modified;
@@ -464,9 +465,9 @@ public class BaseHttp {
 			java.lang.String name = accountName;
 			if (name != null) {
 				if (used >= 0) {
-					OAuthCredentials.updateQuota(name, append, used);
+					FileEntry9.updateFreeSpace(name, append, used);
 				} else if (accountQuota != null) {
-					OAuthCredentials.setQuota(0L, 0L, name);
+					FileEntry9.reportDiskUsage(0L, 0L, name);
 				}
 			}
 		} catch (Throwable th) {
@@ -477,11 +478,11 @@ public class BaseHttp {
 		}
 	}
 
-	public boolean postItem(long id, java.lang.String path) throws UnsupportedEncodingException {
+	public boolean postItem(long id, java.lang.String path) throws UnsupportedEncodingException, NotSupportedException {
 		throw notSupported();
 	}
 
-	public RemoteEntry putFile(java.lang.String parent, java.lang.String name, long length, long modified, InputStream inputStream, boolean overwrite, ProgressListener listener) throws Exception {
+	public CloudItem2 putFile(java.lang.String parent, java.lang.String name, long length, long modified, InputStream inputStream, boolean overwrite, ProgressListener listener) throws Exception {
 		throw new Exception();
 	}
 
@@ -527,7 +528,7 @@ public class BaseHttp {
 		return listFolder(path, name);
 	}
 
-	public RemoteEntry createTask(java.lang.String path, java.lang.String name, boolean overwrite) {
+	public CloudItem2 createTask(java.lang.String path, java.lang.String name, boolean overwrite) {
 		try {
 			throw new Exception();
 		} catch (Throwable thrown) {
@@ -540,14 +541,14 @@ public class BaseHttp {
 	 * token and secret are laid over it.
 	 */
 	public final void initOAuth() {
-		ListenerHolder holder = new ListenerHolder(credentials.token, credentials.secret);
+		OAuthConsumer holder = new OAuthConsumer(credentials.token, credentials.secret);
 		oauth = holder;
 		Credentials user = userCredentials;
 		if (user != null) {
 			java.lang.String token = user.token;
 			java.lang.String secret = user.secret;
 			holder.token = token;
-			((OAuthSigner2) holder.keys).secret = secret;
+			holder.keys.tokenSecret = secret;
 		}
 	}
 
@@ -560,11 +561,11 @@ public class BaseHttp {
 			if (accountQuota == null) {
 				accountQuota = createAccountInfo();
 				if (accountQuota != null && accountName != null) {
-					DateInfo usage = accountQuota.getQuota();
+					StorageQuota usage = accountQuota.getPointName();
 					if (usage != null && usage.total > 0) {
 						java.lang.String name = accountName;
 						long total = usage.total;
-						OAuthCredentials.setQuota(total, Math.min(total, Math.max(0L, usage.used)), name);
+						FileEntry9.reportDiskUsage(total, Math.min(total, Math.max(0L, usage.used)), name);
 					}
 				}
 			}
@@ -627,14 +628,14 @@ public class BaseHttp {
 	 * slash at the root: "/" and "a" give "/a", while "/x" and "a" give "/x/a".
 	 */
 	public final void loadChildren(java.lang.String path) throws NotExistsException, UnauthorizedException, UnsupportedEncodingException, JSONException {
-		RemoteEntry entry;
+		CloudItem2 entry;
 		synchronized (itemCache) {
-			entry = (RemoteEntry) itemCache.get(path);
+			entry = (CloudItem2) itemCache.get(path);
 		}
 		if (entry != null) {
-			for (RemoteEntry child : (java.util.List<RemoteEntry>) listChildren(entry.h())) {
-				if (child.b()) {
-					cacheItem(new StringBuilder(path).append(path.equals("/") ? "" : "/").append(child.m()).toString(), child);
+			for (CloudItem2 child : (java.util.List<CloudItem2>) listChildren(entry.getRemotePath())) {
+				if (child.isDirectory()) {
+					cacheItem(new StringBuilder(path).append(path.equals("/") ? "" : "/").append(child.getName()).toString(), child);
 				}
 			}
 		}
@@ -643,8 +644,8 @@ public class BaseHttp {
 	/**
 	 * Only entries whose b() is true are cached. Others are dropped without notice.
 	 */
-	public final void cacheItem(java.lang.String path, RemoteEntry entry) {
-		if (entry.b()) {
+	public final void cacheItem(java.lang.String path, CloudItem2 entry) {
+		if (entry.isDirectory()) {
 			synchronized (itemCache) {
 				itemCache.put(path, entry);
 			}
@@ -659,7 +660,7 @@ public class BaseHttp {
 	}
 
 	public boolean isRemote() {
-		return this instanceof OAuthClientConfig2;
+		return this instanceof OAuthClientConfig;
 	}
 
 	/**
@@ -726,7 +727,7 @@ public class BaseHttp {
 		return false;
 	}
 
-	public RemoteEntry createFolder(java.lang.String path, java.lang.String name, boolean overwrite, boolean recursive) {
+	public CloudItem2 createFolder(java.lang.String path, java.lang.String name, boolean overwrite, boolean recursive) {
 		try {
 			throw new Exception();
 		} catch (Throwable thrown) {
@@ -734,7 +735,7 @@ public class BaseHttp {
 		}
 	}
 
-	public RemoteEntry moveFile(java.lang.String source, java.lang.String target) {
+	public CloudItem2 moveFile(java.lang.String source, java.lang.String target) {
 		try {
 			throw new Exception();
 		} catch (Throwable thrown) {
@@ -750,11 +751,11 @@ public class BaseHttp {
 		}
 	}
 
-	public final UrlBuilder execute(FlagSet request) {
+	public final UrlBuilder execute(UsbStorageHelper request) {
 		return executeRequest(request, 0, cookieHandler, true);
 	}
 
-	public final UrlBuilder executeAuthorized(FlagSet request, int authType) {
+	public final UrlBuilder executeAuthorized(UsbStorageHelper request, int authType) {
 		return executeRequest(request, authType, cookieHandler, true);
 	}
 
@@ -763,7 +764,7 @@ public class BaseHttp {
 	 * client field itself is replaced, so later calls also use that jar until another jar is
 	 * passed.
 	 */
-	public final UrlBuilder executeRequest(FlagSet request, int authType, CookieStore cookieJar, boolean dedupe) {
+	public final UrlBuilder executeRequest(UsbStorageHelper request, int authType, CookieStore cookieJar, boolean dedupe) {
 		try {
 			HttpClientConfig httpClientConfig = client;
 			if (httpClientConfig.cookieJar != cookieJar) {
@@ -775,11 +776,11 @@ public class BaseHttp {
 				builder.cookieJar = cookieJar;
 				client = new HttpClientConfig(builder);
 			}
-			Request built = request.build();
+			Request built = request.createBuilder();
 			// Auth type 7 is OAuth-signed here, under the holder's lock, before the Authorization
 			// switch below. The switch sets no header for type 7.
 			if (authType == 7) {
-				ListenerHolder holder = oauth;
+				OAuthConsumer holder = oauth;
 				Wrapper2 wrapper;
 				synchronized (holder) {
 					wrapper = new Wrapper2(built, (byte) 19);
@@ -821,12 +822,12 @@ public class BaseHttp {
 				tag = requestCounter;
 				requestCounter = tag + 1;
 			}
-			FlagSet tagged = new FlagSet(built);
+			UsbStorageHelper tagged = new UsbStorageHelper(built);
 			Integer tagValue = tag;
-			if (((java.util.Map) tagged.tags).isEmpty()) {
-				tagged.tags = new LinkedHashMap<>();
+			if (((java.util.Map) tagged.listeners).isEmpty()) {
+				tagged.listeners = new LinkedHashMap<>();
 			}
-			((java.util.Map) tagged.tags).put(java.lang.Object.class, java.lang.Object.class.cast(tagValue));
+			((java.util.Map) tagged.listeners).put(java.lang.Object.class, java.lang.Object.class.cast(tagValue));
 			Credentials consumer = credentials;
 			Credentials user = userCredentials;
 			TimeZone timeZone = RestUtils.gmtZone;
@@ -903,9 +904,9 @@ public class BaseHttp {
 				authorization = null;
 			}
 			if (authorization != null) {
-				tagged.headers.set("Authorization", authorization);
+				((HttpHeaders) tagged.cache).set("Authorization", authorization);
 			}
-			Request finalRequest = tagged.build();
+			Request finalRequest = tagged.createBuilder();
 			Response response;
 			try {
 				AppLogger.debug("BaseHttp", "Operation started --> " + tag);
@@ -950,7 +951,7 @@ public class BaseHttp {
 		}
 	}
 
-	public final UrlBuilder executeLogged(FlagSet request, boolean dedupe) {
+	public final UrlBuilder executeLogged(UsbStorageHelper request, boolean dedupe) {
 		return executeRequest(request, 0, cookieHandler, dedupe);
 	}
 
@@ -960,8 +961,8 @@ public class BaseHttp {
 	 * including listing calls. loadChildren takes the same lock again, which Java's reentrant
 	 * monitors allow.
 	 */
-	public final RemoteEntry findItem(java.lang.String path) throws NotExistsException, UnauthorizedException, UnsupportedEncodingException, JSONException {
-		RemoteEntry entry;
+	public final CloudItem2 findItem(java.lang.String path) throws NotExistsException, UnauthorizedException, UnsupportedEncodingException, JSONException {
+		CloudItem2 entry;
 		synchronized (itemCache) {
 			if (!itemCache.containsKey(path)) {
 				java.lang.String current = "";
@@ -981,15 +982,15 @@ public class BaseHttp {
 					}
 				}
 			}
-			entry = (RemoteEntry) itemCache.get(path);
+			entry = (CloudItem2) itemCache.get(path);
 		}
 		return entry;
 	}
 
 	public final UrlBuilder fetchWithAccept(java.lang.String url, java.lang.String accept) {
-		FlagSet request;
+		UsbStorageHelper request;
 		request = newRequest(url);
-		request.headers.set("Accept", accept);
+		((HttpHeaders) request.cache).set("Accept", accept);
 		UrlBuilder response = execute(request);
 		checkResponse(response);
 		return response;
@@ -1014,7 +1015,7 @@ public class BaseHttp {
 	public final java.lang.String buildAuthUrl(java.lang.String requestTokenUrl, java.lang.String authorizeUrl) {
 		userCredentials = null;
 		initOAuth();
-		OAuthSigner params = new OAuthSigner();
+		RequestParams params = new RequestParams();
 		params.add("oauth_callback", "https://files.example", true);
 		fetchRequestToken(requestTokenUrl, params);
 		java.lang.String token = (java.lang.String) oauth.token;
@@ -1027,9 +1028,9 @@ public class BaseHttp {
 			if (i > 0) {
 				builder.append("&");
 			}
-			builder.append(ViewTransformAnimation2.encode(pairs[i]));
+			builder.append(UrlCodec.encode(pairs[i]));
 			builder.append("=");
-			builder.append(ViewTransformAnimation2.encode(pairs[i + 1]));
+			builder.append(UrlCodec.encode(pairs[i + 1]));
 			i += 2;
 		}
 		return builder.toString();

@@ -32,9 +32,9 @@ public final class BasicAuthenticator implements Transformer {
             return null;
         }
         answered = true;
-        FlagSet builder = new FlagSet(response.request);
-        builder.headers.set(name, value);
-        return builder.build();
+        UsbStorageHelper builder = new UsbStorageHelper(response.request);
+        ((HttpHeaders) builder.cache).set(name, value);
+        return builder.createBuilder();
     }
 
     @Override
@@ -42,8 +42,8 @@ public final class BasicAuthenticator implements Transformer {
         if (!answered || credentials == null || request.header("Authorization") != null) {
             return null;
         }
-        FlagSet builder = new FlagSet(request);
-        builder.headers.set("Authorization", header());
-        return builder.build();
+        UsbStorageHelper builder = new UsbStorageHelper(request);
+        ((HttpHeaders) builder.cache).set("Authorization", header());
+        return builder.createBuilder();
     }
 }

@@ -26,7 +26,7 @@ public final class BatchTransferTask implements ResultListener {
     }
 
     @Override
-    public final void onFinish(ByteProgressListener byteProgressListener) {
+    public final void onResult(ByteProgressListener byteProgressListener) {
         LinkedHashSet linkedHashSet = this.selected;
         String str = this.folderPath;
         BrowseGridView browseGridView = this.grid;
@@ -53,7 +53,7 @@ public final class BatchTransferTask implements ResultListener {
                         // Picks a name that does not collide at the target, with the counter
                         // starting at 1.
                         String uniqueName = AppUtils3.uniqueName(fileEntry72.origin, targetPath, new AtomicInteger(1));
-                        FileEntry7 moved = CacheRegistry.get(fileEntry72.path).move(fileEntry72, uniqueName, null);
+                        FileEntry7 moved = EncryptionChecker.get(fileEntry72.path).move(fileEntry72, uniqueName, null);
                         if (moved == null) {
                             // A null move aborts the whole batch with "failed > name", and the
                             // remaining items are left untouched.

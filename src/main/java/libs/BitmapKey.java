@@ -12,9 +12,9 @@ public final class BitmapKey implements PoolNode {
     }
 
     @Override
-    public final void recycle() {
+    public final void offer() {
         // Hands this key back to its pool for reuse.
-        this.pool.release(this);
+        this.pool.offer(this);
     }
 
     /**

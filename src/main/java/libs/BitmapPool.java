@@ -13,7 +13,7 @@ public final class BitmapPool implements BitmapPool2 {
     public static final Bitmap.Config[] alpha8Configs = new Bitmap.Config[] {Bitmap.Config.ALPHA_8};
 
     public final ProtocolModeSelector strategy = new ProtocolModeSelector((byte)2);
-    public final ErrorReporter2 cache = new ErrorReporter2((byte)12);
+    public final LinkedGroupMap cache = new LinkedGroupMap((byte)12);
     public final HashMap countsByConfig;
 
     public BitmapPool() {
@@ -40,13 +40,13 @@ public final class BitmapPool implements BitmapPool2 {
         }
 
         int size = width * height * bytesPerPixel2;
-        PoolNode key = (PoolNode)((NodeList2)strategy.entries).pollFirst();
+        PoolNode key = (PoolNode)strategy.queue.pollFirst();
         if (key == null) {
             key = strategy.createEngine();
         }
 
-        ((PoolKey)key).size = size;
-        ((PoolKey)key).config = config;
+        ((BitmapKey)key).size = size;
+        ((BitmapKey)key).config = config;
         Bitmap.Config[] acceptedConfigs;
         switch (config) {
             case ARGB_8888:
@@ -73,14 +73,14 @@ public final class BitmapPool implements BitmapPool2 {
             Integer possibleSize = (Integer)this.getSizeMap(possibleConfig).ceilingKey(size);
             if (possibleSize != null && possibleSize <= size * 8) {
                 if (possibleSize != size || possibleConfig == null || !possibleConfig.equals(config)) {
-                    strategy.release(key);
-                    key = ((PoolNode)((NodeList2)strategy.entries).pollFirst());
+                    strategy.offer(key);
+                    key = ((PoolNode)strategy.queue.pollFirst());
                     if (key == null) {
                         key = strategy.createEngine();
                     }
 
-                    ((PoolKey)key).size = possibleSize;
-                    ((PoolKey)key).config = possibleConfig;
+                    ((BitmapKey)key).size = possibleSize;
+                    ((BitmapKey)key).config = possibleConfig;
                 }
 
                 break;
@@ -91,7 +91,7 @@ public final class BitmapPool implements BitmapPool2 {
         if (result != null) {
             if (!result.isRecycled()) {
                 Bitmap.Config bitmapConfig = result.getConfig();
-                this.decrementCount(((PoolKey)key).size, bitmapConfig);
+                this.decrementCount(((BitmapKey)key).size, bitmapConfig);
                 if (bitmapConfig == null) {
                     bitmapConfig = Bitmap.Config.ARGB_8888;
                 }
@@ -106,19 +106,19 @@ public final class BitmapPool implements BitmapPool2 {
 
     @Override
     public final void put(Bitmap bitmap) {
-        int size = ImageUtils.getByteCount(bitmap);
+        int size = ImageUtils.byteSize(bitmap);
         Bitmap.Config config = bitmap.getConfig();
-        Object key = (PoolNode)((NodeList2)strategy.entries).pollFirst();
+        Object key = (PoolNode)strategy.queue.pollFirst();
         if (key == null) {
             key = strategy.createEngine();
         }
 
-        ((PoolKey)key).size = size;
-        ((PoolKey)key).config = config;
+        ((BitmapKey)key).size = size;
+        ((BitmapKey)key).config = config;
         cache.put((PoolNode)key, bitmap);
         NavigableMap sizes = this.getSizeMap(bitmap.getConfig());
-        Integer current = (Integer)sizes.get(((PoolKey)key).size);
-        sizes.put(((PoolKey)key).size, (current == null ? 0 : current) + 1);
+        Integer current = (Integer)sizes.get(((BitmapKey)key).size);
+        sizes.put(((BitmapKey)key).size, (current == null ? 0 : current) + 1);
     }
 
     public final void decrementCount(Integer size, Bitmap.Config config) {
@@ -146,14 +146,14 @@ public final class BitmapPool implements BitmapPool2 {
 
     @Override
     public final int sizeOf(Bitmap bitmap) {
-        return ImageUtils.getByteCount(bitmap);
+        return ImageUtils.byteSize(bitmap);
     }
 
     @Override
     public final Bitmap removeLast() {
         Bitmap removed = (Bitmap)this.cache.removeLast();
         if (removed != null) {
-            int removedSize = ImageUtils.getByteCount(removed);
+            int removedSize = ImageUtils.byteSize(removed);
             this.decrementCount(removedSize, removed.getConfig());
         }
 

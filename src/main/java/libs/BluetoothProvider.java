@@ -82,7 +82,7 @@ public final class BluetoothProvider extends NetFileSystem
 	}
 
 	@Override
-	public final FileEntry7 getEntry(java.lang.String name, BaseAction item)
+	public final FileEntry7 listEntries(java.lang.String name, TypeProbe item)
 	{
 		try
 		{

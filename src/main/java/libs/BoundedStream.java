@@ -9,6 +9,8 @@ public final class BoundedStream implements Closeable {
     public final long        offset;
     public final long        length;
     public boolean closed;
+    /** The content's modification time in milliseconds, 0 when unknown. */
+    public long modified;
 
     public BoundedStream(final InputStream strm, final long newOffset, final long newLength) {
         input = strm;

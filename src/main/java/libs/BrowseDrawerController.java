@@ -988,7 +988,7 @@ public final class BrowseDrawerController {
             dialog.show();
             return;
         }
-        if (ExtractOptions.checkAccess(browseActivity, fileEntry, new CallbackOpen(this, holder, fileEntry, position))) {
+        if (AbstractFileSystem.checkAccess(browseActivity, fileEntry, new CallbackOpen(this, holder, fileEntry, position))) {
             return;
         }
         openFileItem(holder, fileEntry, position);
@@ -1931,7 +1931,7 @@ public final class BrowseDrawerController {
             dialog.show();
             return;
         }
-        if (ExtractOptions.checkAccess(browseActivity, (FileEntry7) set.iterator().next(), new ShareTask(this, set, (byte) 1))) {
+        if (AbstractFileSystem.checkAccess(browseActivity, (FileEntry7) set.iterator().next(), new ShareTask(this, set, (byte) 1))) {
             return;
         }
         IntentHelper.shareFilesBatch(browseActivity, set);
@@ -2519,7 +2519,7 @@ public final class BrowseDrawerController {
                 ErrorReporter2 address = algorithm.parser;
                 HashMap cache = EncryptionChecker.instances;
                 resolved = EncryptionChecker.createBackend(StringUtils.toPath(address), type, true, "", true, null, false, false,
-                        300L, null, false, null, "", 60, false, null, false).resolve(extra);
+                        300L, null, false, null, "", 60, false, null, false).optionsText(extra);
             } else {
                 resolved = "";
             }

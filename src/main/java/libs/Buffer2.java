@@ -192,6 +192,52 @@ public final class Buffer2 implements Closeable {
         }
     }
 
+    public boolean exhausted() {
+        return size == 0;
+    }
+
+    /** The byte at index, counted from the head, without removing it. */
+    public byte peekByte(long index) {
+        Charsets3.checkOffsetAndCount(size, index, 1);
+        BufferSegment segment = head;
+        while (index >= segment.limit - segment.pos) {
+            index -= segment.limit - segment.pos;
+            segment = segment.next;
+        }
+        return segment.data[segment.pos + (int) index];
+    }
+
+    /** The index of the first byte that is one of bytes; -1 when none is. */
+    public long indexOfAny(ByteString bytes) {
+        long offset = 0;
+        BufferSegment segment = head;
+        if (segment == null) {
+            return -1;
+        }
+        do {
+            for (int i = segment.pos; i < segment.limit; i++) {
+                byte b = segment.data[i];
+                for (int j = 0; j < bytes.size(); j++) {
+                    if (bytes.getByte(j) == b) {
+                        return offset + i - segment.pos;
+                    }
+                }
+            }
+            offset += segment.limit - segment.pos;
+            segment = segment.next;
+        } while (segment != head);
+        return -1;
+    }
+
+    /** Removes every byte and returns them decoded as UTF-8. */
+    public String readUtf8() {
+        try {
+            return new String(readByteArray(size), StandardCharsets.UTF_8);
+        } catch (EOFException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Drops every byte. */
     public void clear() {
         head = null;

@@ -12,9 +12,9 @@ public abstract class BufferTransformer implements StreamCipher, ByteTransformer
 		// Bounds are checked before any write. Output of length 16 with outOff 10 and len 8 needs
 		// 18 bytes and is rejected.
 		if (outOff + len > output.length) {
-			DocxValueConverter.throwLibError("output buffer too short");
+			DocxValueConverter.throwRuntimeException("output buffer too short");
 		} else if (inOff + len > input.length) {
-			DocxValueConverter.throwLibError("input buffer too small");
+			DocxValueConverter.throwRuntimeException("input buffer too small");
 		} else {
 			// Each byte is transformed on its own, so output byte i depends only on input byte i.
 			for (int offset = 0; offset < len; ++offset) {

@@ -21,7 +21,7 @@ public final class CachingAuthenticator implements SchemeAuthenticator {
     }
 
     @Override
-    public Request authenticate(Route route, Response response) throws java.io.IOException {
+    public Request authenticate(Route route, Response response) {
         Request authorized = authenticator.authenticate(route, response);
         if (authorized != null && authenticator instanceof Transformer
                 && (authorized.header("Authorization") != null || authorized.header("Proxy-Authorization") != null)) {

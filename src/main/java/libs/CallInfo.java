@@ -142,8 +142,8 @@ public final class CallInfo {
 
     /** Adds the framing, host, connection and cookie headers, and stores the cookies that come back. */
     private Response bridge(Request userRequest) throws IOException {
-        FlagSet builder = new FlagSet(userRequest);
-        HttpHeaders headers = builder.headers;
+        UsbStorageHelper builder = new UsbStorageHelper(userRequest);
+        HttpHeaders headers = (HttpHeaders) builder.cache;
         MapHelper body = userRequest.body;
         if (body != null) {
             HttpClient2 contentType = body.getMediaType();
@@ -182,7 +182,7 @@ public final class CallInfo {
                 headers.set("Cookie", cookieHeader.toString());
             }
         }
-        Response networkResponse = callServer(builder.build());
+        Response networkResponse = callServer(builder.createBuilder());
         HttpHeaderParser.receiveHeaders(cookieJar, url, networkResponse.headers);
         ResponseBuilder responseBuilder = networkResponse.newBuilder();
         responseBuilder.request = userRequest;
@@ -211,7 +211,7 @@ public final class CallInfo {
         try {
             transport.write(request);
             MapHelper body = request.body;
-            if (body != null && HttpHeaderParser.permitsRequestBody(request.method)) {
+            if (body != null && ColorMath.permitsRequestBody(request.method)) {
                 RealBufferedSink bodySink = new RealBufferedSink(transport.createStream(request, body.contentLength()));
                 body.writeTo(bodySink);
                 bodySink.close();
@@ -305,23 +305,24 @@ public final class CallInfo {
         if (!url.scheme.equals(response.request.url.scheme) && !client.followSslRedirects) {
             return null;
         }
-        FlagSet builder = new FlagSet(response.request);
-        if (HttpHeaderParser.permitsRequestBody(method)) {
+        UsbStorageHelper builder = new UsbStorageHelper(response.request);
+        if (ColorMath.permitsRequestBody(method)) {
             boolean keepsBody = method.equals("PROPFIND") || response.code == 307 || response.code == 308;
             if (keepsBody) {
                 builder.setMethod(method, response.request.body);
             } else {
                 builder.setMethod("GET", null);
-                builder.headers.removeAll("Transfer-Encoding");
-                builder.headers.removeAll("Content-Length");
-                builder.headers.removeAll("Content-Type");
+                ((HttpHeaders) builder.cache).removeAll("Transfer-Encoding");
+                ((HttpHeaders) builder.cache).removeAll("Content-Length");
+                ((HttpHeaders) builder.cache).removeAll("Content-Type");
             }
         }
         if (!IoUtils2.isSameUrl(response.request.url, url)) {
             // credentials are not sent to another host
-            builder.headers.removeAll("Authorization");
+            ((HttpHeaders) builder.cache).removeAll("Authorization");
         }
-        return builder.url(url).build();
+        builder.holder = url;
+        return builder.createBuilder();
     }
 
     public void cancel() {

@@ -6,7 +6,7 @@ import android.os.StatFs;
  * A storage volume the app knows: its root path, its type (2 internal, 3 SD card, 4 USB, 5
  * cloud, 6 document provider), the label shown for it, and what is read from it on demand.
  */
-public final class CallerInfo {
+public final class CallerInfo implements Comparable<CallerInfo> {
 	public final String path;
 	public final int type;
 	public final String label;
@@ -41,5 +41,11 @@ public final class CallerInfo {
 		} catch (IllegalArgumentException e) {
 			return 0L;
 		}
+	}
+
+	/** Volumes sort by root path. */
+	@Override
+	public int compareTo(CallerInfo other) {
+		return path.compareTo(other.path);
 	}
 }

@@ -33,7 +33,7 @@ public final class Cast6Engine extends DefaultCipherSet {
      * written.
      */
     @Override
-    public int encryptBlock(final int inOff, final int outOff, final byte[] in, final byte[] out) {
+    public int decryptBlock(final int inOff, final int outOff, final byte[] in, final byte[] out) {
         int x0 = this.bytesToInt(inOff, in);
         int x1 = this.bytesToInt(inOff + 4, in);
         int x2 = this.bytesToInt(inOff + 8, in);
@@ -69,7 +69,7 @@ public final class Cast6Engine extends DefaultCipherSet {
     }
 
     @Override
-    public int decryptBlock(final int inOff, final int outOff, final byte[] in, final byte[] out) {
+    public int encryptBlock(final int inOff, final int outOff, final byte[] in, final byte[] out) {
         int x0 = this.bytesToInt(inOff, in);
         int x1 = this.bytesToInt(inOff + 4, in);
         int x2 = this.bytesToInt(inOff + 8, in);

@@ -62,6 +62,9 @@ public final class CastMediaSession implements DlnaController {
                 arrayList.add("Multizone/Group");
             }
         }
+        // The channel hands its events and connection changes to these two.
+        this.eventBus.eventListeners.add(this.channelListener);
+        this.eventBus.resultListeners.add(this.mediaListener);
     }
 
     /**
@@ -118,12 +121,12 @@ public final class CastMediaSession implements DlnaController {
         ListenerRegistry listenerRegistry = this.eventBus;
         ChromeEventHandler chromeEventHandler = this.channelListener;
         if (chromeEventHandler != null) {
-            listenerRegistry.vsListeners.remove(chromeEventHandler);
+            listenerRegistry.eventListeners.remove(chromeEventHandler);
         }
         listenerRegistry = this.eventBus;
         MediaListener mediaListener = this.mediaListener;
         if (mediaListener != null) {
-            listenerRegistry.ssListeners.remove(mediaListener);
+            listenerRegistry.resultListeners.remove(mediaListener);
         }
     }
 
@@ -144,7 +147,7 @@ public final class CastMediaSession implements DlnaController {
             }
             CastSession2 channel = getChannel();
             String[] appIds = {"CC1AD845"};
-            if (!"APP_AVAILABLE".equals(((AppAvailabilityResponse) channel.sendRequest("urn:x-cast:com.google.cast.receiver", new VarargStrings(appIds), "receiver-0")).entries.get("CC1AD845"))) {
+            if (!"APP_AVAILABLE".equals(((OrderedTable) channel.sendRequest("urn:x-cast:com.google.cast.receiver", new VarargStrings(appIds), "receiver-0")).entries.get("CC1AD845"))) {
                 throw new NotSupportedException(LocaleHelper.getString(R.string.not_supported));
             }
             Media3 receiverStatus = getReceiverStatus();
@@ -167,7 +170,7 @@ public final class CastMediaSession implements DlnaController {
             ErrorThrower.throwIllegalState(LocaleHelper.getString(R.string.failed));
             return;
         }
-        DocxValueConverter.throwGeneric("Couldn't connect!");
+        DocxValueConverter.throwException("Couldn't connect!");
     }
 
     @Override
@@ -180,7 +183,7 @@ public final class CastMediaSession implements DlnaController {
         // Needs a running app and an existing media session on the destination. The request
         // carries both the media session id and the app session id.
         Media3 receiverStatus = getReceiverStatus();
-        CastApplication firstApplication = receiverStatus.getFirstApplication();
+        ReceiverApp firstApplication = receiverStatus.getFirstApplication();
         if (firstApplication == null) {
             throw new StorageErrorException("No application is running in ChromeCast");
         }
@@ -206,7 +209,7 @@ public final class CastMediaSession implements DlnaController {
     @Override
     public final void resume() throws IOException {
         Media3 receiverStatus = getReceiverStatus();
-        CastApplication firstApplication = receiverStatus.getFirstApplication();
+        ReceiverApp firstApplication = receiverStatus.getFirstApplication();
         if (firstApplication == null) {
             throw new StorageErrorException("No application is running in ChromeCast");
         }
@@ -249,7 +252,7 @@ public final class CastMediaSession implements DlnaController {
     @Override
     public final void pause() throws IOException {
         Media3 receiverStatus = getReceiverStatus();
-        CastApplication firstApplication = receiverStatus.getFirstApplication();
+        ReceiverApp firstApplication = receiverStatus.getFirstApplication();
         if (firstApplication == null) {
             throw new StorageErrorException("No application is running in ChromeCast");
         }
@@ -281,7 +284,7 @@ public final class CastMediaSession implements DlnaController {
         // The metadata always has a title. It gets an "images" list with one url entry only when
         // imageUrl is non-empty. No existing media session is required here.
         Media3 receiverStatus = getReceiverStatus();
-        CastApplication firstApplication = receiverStatus.getFirstApplication();
+        ReceiverApp firstApplication = receiverStatus.getFirstApplication();
         if (firstApplication == null) {
             throw new StorageErrorException("No application is running in ChromeCast");
         }

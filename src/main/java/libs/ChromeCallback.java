@@ -1,5 +1,6 @@
 package libs;
 
+import com.fenbemex.activities.ImageViewerActivity;
 import com.fenbemex.activities.PlayerActivity;
 import com.fenbemex.beta.R;
 
@@ -16,7 +17,8 @@ import java.util.ArrayList;
  * 5 a date picked in the info dialog (time, all entries), set as the modified time;
  * 6 a Matter device that MatterScanner found (id, ip, port, name, model, id, vendor, product,
  * discriminator), listed in its scanner dialog;
- * 7 the folder picked for the player's playlist copy, into which the chosen items are copied.
+ * 7 the folder picked for the player's playlist copy, into which the chosen items are copied;
+ * 8 a colour picked for the image viewer's background, 9 that background cleared.
  */
 public final class ChromeCallback implements VarargsPredicate {
     public final Object target;
@@ -45,6 +47,11 @@ public final class ChromeCallback implements VarargsPredicate {
                 ListEntry entry = new ListEntry((Integer) args[0], null, (String) args[2],
                         StringUtils2.isEmpty((String) args[4]) ? host : args[4] + "\n" + host,
                         new Object[]{iconUrl == null ? "" : iconUrl, "1", args[3], host});
+                // Fetched on the scanner's thread; the cache keeps it for the saved list.
+                android.graphics.Bitmap icon = StringUtils2.isEmpty(iconUrl) ? null : IconCache.fetch(iconUrl);
+                if (icon != null) {
+                    entry.icon = ViewUtils.toDrawable(icon);
+                }
                 return publish(scanner, entry);
             }
             case 4: {
@@ -112,6 +119,19 @@ public final class ChromeCallback implements VarargsPredicate {
                     }
                     ToastUtils.show(failed == 0 ? R.string.done : R.string.failed);
                 }).start();
+                return true;
+            }
+            case 8:
+            case 9: {
+                // The image viewer's background: 8 takes the picked colour, 9 (clear) goes back
+                // to the default black; the setting is kept and the page repainted.
+                ImageViewerActivity viewer = (ImageViewerActivity) target;
+                viewer.background = kind == 8 ? String.format("#%08X", (Integer) args[0]) : "";
+                viewer.saveSettings();
+                ImagePage page = viewer.slider.getCurrentSlider();
+                if (page != null) {
+                    page.applyBackground();
+                }
                 return true;
             }
             default:

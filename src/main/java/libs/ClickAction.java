@@ -102,14 +102,14 @@ public final class ClickAction implements View.OnClickListener {
 		switch (kind) {
 			case 0: {
 				CodeEditorActivity _this = (CodeEditorActivity) ref1;
-				final LineDialog dialog2 = (LineDialog) ref2;
-				final CodeView editor = (CodeView) ref3;
+				final CheckGroup dialog2 = (CheckGroup) ref2;
+				final CodeEditorView editor = (CodeEditorView) ref3;
 				try {
 					// Any failure here, including non-numeric input, is swallowed and the dialog
 					// stays as it is. The typed number goes on unchanged, unlike the default
 					// branch, which subtracts one.
 					final int line = Integer.parseInt("" + ((TextView) BaseDialog.findView(v, 1234)).getText());
-					_this.uiHandler.post(new GotoLineTask(dialog2, editor, line, (byte) 1));
+					_this.uiHandler.post(new ActionTask4(dialog2, line, editor, (byte) 1));
 				} catch (Throwable e) {
 				}
 				break;
@@ -119,23 +119,23 @@ public final class ClickAction implements View.OnClickListener {
 				final Drawable checkon = (Drawable) ref2;
 				final Drawable checkoff = (Drawable) ref3;
 				try {
-					_this.popup.setItemClickListener(new CodeEditorMenuHandler(_this, (byte) 0));
+					_this.popup.setItemClickListener(new ConfigDialogAction(_this, (byte) 0));
 					final ArrayList<ListEntry> list = new ArrayList<>();
 					// The item ids are not in display order (0, 12, 1, 2, ...), and id 6 is only
 					// added on some devices. So a row's position in the list is not its id.
-					list.add(new ListEntry(0, !_this.currentEditor.settings.editable ? checkon : checkoff, LocaleHelper.getString(R.string.read_only)));
-					list.add(new ListEntry(12, _this.currentEditor.settings.showWhitespace ? checkon : checkoff, LocaleHelper.getString(R.string.show_whitespace)));
-					list.add(new ListEntry(1, _this.currentEditor.settings.lineWrap ? checkon : checkoff, LocaleHelper.getString(R.string.line_wrap)));
-					list.add(new ListEntry(2, _this.currentEditor.settings.autoIndent ? checkon : checkoff, LocaleHelper.getString(R.string.auto_indent)));
-					list.add(new ListEntry(3, _this.currentEditor.settings.lineNumbers ? checkon : checkoff, LocaleHelper.getString(R.string.line_numbers)));
-					list.add(new ListEntry(4, _this.keyBar ? checkon : checkoff, LocaleHelper.getString(R.string.key_bar)));
+					list.add(new ListEntry(0, !_this.currentEditor.props.editable ? checkon : checkoff, LocaleHelper.getString(R.string.read_only)));
+					list.add(new ListEntry(12, _this.currentEditor.props.showWhitespace ? checkon : checkoff, LocaleHelper.getString(R.string.show_whitespace)));
+					list.add(new ListEntry(1, _this.currentEditor.props.wrap ? checkon : checkoff, LocaleHelper.getString(R.string.line_wrap)));
+					list.add(new ListEntry(2, _this.currentEditor.props.autoIndent ? checkon : checkoff, LocaleHelper.getString(R.string.auto_indent)));
+					list.add(new ListEntry(3, _this.currentEditor.props.lineNumbers ? checkon : checkoff, LocaleHelper.getString(R.string.line_numbers)));
+					list.add(new ListEntry(4, _this.showCharsView ? checkon : checkoff, LocaleHelper.getString(R.string.key_bar)));
 					list.add(new ListEntry(5, _this.fullscreen ? checkon : checkoff, LocaleHelper.getString(R.string.fullscreen)));
-					list.add(new ListEntry(7, _this.currentEditor.settings.autoComplete ? checkon : checkoff, LocaleHelper.getString(R.string.auto_complete)));
+					list.add(new ListEntry(7, _this.currentEditor.props.autoComplete ? checkon : checkoff, LocaleHelper.getString(R.string.auto_complete)));
 					if (DeviceInfo.canHideKeyboard()) list.add(new ListEntry(6, _this.noKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.no_keyboard)));
 					list.add(new ListEntry(8, _this.startWithKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.start_with_keyboard)));
 					list.add(new ListEntry(9, _this.startAtEnd ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_end)));
 					list.add(new ListEntry(11, _this.saveOffsets ? checkon : checkoff, LocaleHelper.getString(R.string.start_at_last_pos)));
-					list.add(new ListEntry(10, _this.currentEditor.settings.tabSpace ? checkon : checkoff, LocaleHelper.getString(R.string.tab_space)));
+					list.add(new ListEntry(10, _this.currentEditor.props.tabAsSpace ? checkon : checkoff, LocaleHelper.getString(R.string.tab_space)));
 
 					final MenuItemAdapter adapter = new MenuItemAdapter(_this, list, Dimens2.popup_item_height, 0);
 					_this.popup.setAdapter(adapter);
@@ -152,17 +152,18 @@ public final class ClickAction implements View.OnClickListener {
 				if (BaseDialog.isEmptyInput(_this, urlEdit, R.string.enter_url)) return;
 				final String url = urlEdit.getText().toString();
 				try {
-					FileEntry entry = FileEntry.create(url, "", MimeTypes.fromName(url), false);
+					FileEntry7 entry = FileEntry7.create(url, "", null, false);
+					entry.mimeType = MimeTypes.fromName(url);
 					// A URL whose name gives no known type is opened as HTML.
-					if (StringUtils2.isEmpty(entry.getMime())) {
-						entry.mime = "text/html";
+					if (StringUtils2.isEmpty(entry.mimeType)) {
+						entry.mimeType = "text/html";
 					}
 					// The new intent copies the current one but is limited to this app's package,
 					// so the page loads here and not in another app.
 					Intent newIntent = new Intent(_this.getIntent());
-					newIntent.setPackage(AppUtils.getPackageName());
-					ViewUtils.setDataAndType(newIntent, entry.getUri(), entry.getMime(), true);
-					_this.loadIntent(newIntent);
+					newIntent.setPackage(AppUtils4.getPackageName());
+					ViewUtils.setDataAndType(newIntent, entry.getUri(), entry.mimeType, true);
+					_this.handleIntent(newIntent);
 					_this.currentPage = entry.location;
 					// The dialog closes only after a successful load. On failure it stays open for
 					// correction.
@@ -355,12 +356,12 @@ public final class ClickAction implements View.OnClickListener {
 				if (BaseDialog.isEmptyInput(_this, lengthEdit, R.string.meta_length)) return;
 				// The value is clamped to [500, 100000], and unparsable text gives 3200. For
 				// example "100" gives 500 and "250000" gives 100000.
-				_this.duration = Math.min(100000L, Math.max(AppUtils.parseLong(3200L, "" + lengthEdit.getText()), 500L));
+				_this.duration = Math.min(100000L, Math.max(AppUtils4.parseLong(3200L, "" + lengthEdit.getText()), 500L));
 
 				_this.shuffled = chkRandom.isChecked();
 
 				// Called after duration and shuffled are both assigned.
-				_this.saveOptions();
+				_this.saveSettings();
 
 				if (chkOpt.isChecked()) {
 					// This is only ever set here, never cleared.
@@ -374,8 +375,8 @@ public final class ClickAction implements View.OnClickListener {
 					_this.slider.shuffle();
 				}
 
-				_this.setPlaying(true);
-				_this.slider.start();
+				_this.setKeepScreenOn(true);
+				_this.slider.startAutoSlide();
 				_this.updateControls();
 				break;
 			}
@@ -434,7 +435,7 @@ public final class ClickAction implements View.OnClickListener {
 
 				// DELETE removes every row, but the table itself remains. The name goes through
 				// quoteName.
-				String result = _this.execute("DELETE FROM " + SQLiteEditorActivity.quoteName(table), null);
+				String result = _this.execStatement("DELETE FROM " + SQLiteEditorActivity.quoteIdentifier(table), null);
 
 				// The progress indicator is hidden whatever the outcome. A null result means
 				// success, and anything else is the message to show.
@@ -442,9 +443,9 @@ public final class ClickAction implements View.OnClickListener {
 
 				if (result == null) {
 					ToastUtils.show(_this, R.string.done, 0, false);
-					_this.refreshTables();
+					_this.findTableIndex(null);
 					delTableDialog.dismiss();
-					_this.refreshData();
+					_this.reloadTable();
 				} else {
 					ToastUtils.show(_this, result, 0, false);
 				}
@@ -461,7 +462,7 @@ public final class ClickAction implements View.OnClickListener {
 
 				// Unparsable text becomes -1, so invalid ports fall outside 1..65535 and are
 				// silently ignored, and the dialog stays open.
-				int int_port = AppUtils.parseInt(-1, port);
+				int int_port = AppUtils4.parseInt(-1, port);
 
 				if (int_port > 0 && int_port <= 65535) {
 					ServerConfig.port = int_port;
@@ -540,13 +541,13 @@ public final class ClickAction implements View.OnClickListener {
 				final Drawable checkoff = (Drawable) ref3;
 
 				try {
-					_this.popup.setItemClickListener(new TextEditorMenuHandler(_this, (byte) 1));
+					_this.popup.setItemClickListener(new EditorItemClickListener(_this, (byte) 1));
 
 					final ArrayList<ListEntry> list = new ArrayList<>();
 
-					list.add(new ListEntry(0, !_this.currentEditor.readOnly ? checkon : checkoff, LocaleHelper.getString(R.string.read_only)));
-					list.add(new ListEntry(1, _this.currentEditor.lineWrap ? checkon : checkoff, LocaleHelper.getString(R.string.line_wrap)));
-					list.add(new ListEntry(3, _this.currentEditor.lineNumbers ? checkon : checkoff, LocaleHelper.getString(R.string.line_numbers)));
+					list.add(new ListEntry(0, !_this.currentEditor.editable ? checkon : checkoff, LocaleHelper.getString(R.string.read_only)));
+					list.add(new ListEntry(1, _this.currentEditor.wrapEnabled ? checkon : checkoff, LocaleHelper.getString(R.string.line_wrap)));
+					list.add(new ListEntry(3, _this.currentEditor.showLineNumbers ? checkon : checkoff, LocaleHelper.getString(R.string.line_numbers)));
 					list.add(new ListEntry(5, _this.fullscreen ? checkon : checkoff, LocaleHelper.getString(R.string.fullscreen)));
 					if (DeviceInfo.canHideKeyboard()) list.add(new ListEntry(6, _this.noKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.no_keyboard)));
 					list.add(new ListEntry(8, _this.startWithKeyboard ? checkon : checkoff, LocaleHelper.getString(R.string.start_with_keyboard)));
@@ -564,14 +565,14 @@ public final class ClickAction implements View.OnClickListener {
 			}
 			default: {
 				TextEditorActivity _this = (TextEditorActivity) ref1;
-				LineDialog dlg = (LineDialog) ref2;
+				CheckGroup dlg = (CheckGroup) ref2;
 				MiEditor editor = (MiEditor) ref3;
 				String number = "" + ((TextView) BaseDialog.findView(v, 1234)).getText();
 				// The number is typed one-based and converted to a zero-based index, so "10"
 				// becomes 9. A parse failure is not caught here.
 				int lineNum = Integer.parseInt(number) - 1;
 
-				_this.editorHandler.postDelayed(new GotoLineRunnable(_this, dlg, editor, lineNum), 50);
+				_this.uiHandler.postDelayed(new DispatchTask2(_this, dlg, editor, lineNum), 50);
 			}
 
 		}
@@ -617,7 +618,7 @@ public final class ClickAction implements View.OnClickListener {
 		if (noSelectAll && mQueries.size() > 1) mQueries.add(0, LocaleHelper.getString(R.string.select_all));
 
 		MiCombo queriesAdapter = (MiCombo) BaseDialog.findView(v, R.id.custom);
-		queriesAdapter.setItems(mQueries.toArray(new String[0]), null);
+		queriesAdapter.setItemArray(mQueries.toArray(new String[0]), null);
 		SharedPreferences.Editor editor = _this.prefs.edit();
 		// Only the blocks from the current text are saved, not the whole list.
 		editor.putString("queries", trimmed);
@@ -659,7 +660,7 @@ public final class ClickAction implements View.OnClickListener {
 	
 	        return;
 	    	case 1:
-	    		BrowseActivity.updateState((BrowseActivity) contextValue, (DialogHost) dialogValue, (MiEditText) targetValue, (AbstractFileSystem) checkBoxValue, (FileEntry9) extraValue);
+	    		BrowseActivity.updateState((BrowseActivity) contextValue, (AlertDialogBuilder) dialogValue, (MiEditText) targetValue, (AbstractFileSystem) checkBoxValue, (FileEntry9) extraValue);
 	    		return;
 			case 2:
 				BrowseActivity activity = (BrowseActivity)this.context;
@@ -672,7 +673,7 @@ public final class ClickAction implements View.OnClickListener {
 				
 				EditText keyEdit = (EditText)BaseDialog.findSiblingView(view, R.string.enter_key);
 				// Invalid key input leaves the dialog open and starts nothing.
-				if(!BaseDialog.isInvalid(activity, keyEdit, R.string.enter_key)) {
+				if(!BaseDialog.isEmptyInput(activity, keyEdit, R.string.enter_key)) {
 					String key = MiscUtils.appendText(keyEdit, new StringBuilder(), "");
 					// The checkbox is read before the dialog is dismissed.
 					boolean folder = checkBox2.isChecked();
@@ -695,7 +696,7 @@ public final class ClickAction implements View.OnClickListener {
 		          nameEdit = (EditText)BaseDialog.findSiblingView(view, R.string.enter_name);
 		          // Invalid names keep the dialog open. Otherwise the export runs on a worker
 		          // thread, and the dialog closes right after the thread starts.
-		          if(!BaseDialog.isInvalid(hostActivity, nameEdit, R.string.enter_name)) {
+		          if(!BaseDialog.isEmptyInput(hostActivity, nameEdit, R.string.enter_name)) {
 		             name = MiscUtils.appendText(nameEdit, new StringBuilder(), "");
 		             (new WorkerThread(new SaveTextTask(name, selection, targetPath, hostActivity, view, nameDialog, drawer))).start();
 		             nameDialog.dismiss();

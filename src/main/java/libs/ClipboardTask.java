@@ -37,12 +37,12 @@ public final class ClipboardTask implements Runnable {
                     if (!"android.intent.action.SEND_MULTIPLE".equals((String) this.payload)
                             && !"android.intent.action.SEND".equals((String) this.payload)) {
                         CharSequence sharedText = ((Intent) this.extra).getCharSequenceExtra("android.intent.extra.TEXT");
-                        if (!AppUtils2.isEmpty(sharedText)) {
+                        if (!StringUtils2.isEmpty(sharedText)) {
                             if (sharedText.toString().toLowerCase(Locale.US).startsWith("content")) {
                                 paths.add(sharedText.toString());
                             } else {
                                 String str = sharedText.toString();
-                                paths.add(AppUtils2.isEmpty(str) || str.length() == 0 ? "" : FileIo.normalizePath(str));
+                                paths.add(StringUtils2.isEmpty(str) || str.length() == 0 ? "" : AppUtils2.normalizePath(str));
                             }
                         }
                     } else {
@@ -50,55 +50,55 @@ public final class ClipboardTask implements Runnable {
                     }
                     String uriText = ClipboardActivity.toUriText(paths);
                     this.result = uriText;
-                    if (AppUtils2.isEmpty(uriText)) {
+                    if (StringUtils2.isEmpty(uriText)) {
                         Intent intent = (Intent) this.extra;
                         Pattern pattern = ShareUtils.PATTERN;
                         CharSequence clipText;
                         ClipData clipData;
                         ClipData.Item item;
                         if (DeviceInfo.supportsClipData() && (clipData = IntentHelper.getClipData(intent)) != null
-                                && (item = ClipHelper.firstItem(clipData)) != null) {
+                                && (item = clipData.getItemCount() > 0 ? clipData.getItemAt(0) : null) != null) {
                             clipText = item.getText();
                         } else {
                             clipText = null;
                         }
                         this.result = clipText;
                     }
-                    if (AppUtils2.isEmpty((CharSequence) this.result)) {
+                    if (StringUtils2.isEmpty((CharSequence) this.result)) {
                         Uri dataUri = IntentHelper.getDataUri((Intent) this.extra);
                         if (dataUri != null) {
                             this.result = dataUri.toString();
                         }
                     }
-                    if (!AppUtils2.isEmpty((CharSequence) this.result) && ((CharSequence) this.result).length() < 500) {
+                    if (!StringUtils2.isEmpty((CharSequence) this.result) && ((CharSequence) this.result).length() < 500) {
                         String charSequence = ((CharSequence) this.result).toString();
                         if (charSequence.startsWith("content://") && charSequence.indexOf(10) < 0
-                                && MimeHelper.isMediaType(MimeHelper.getMimeType("" + ((Intent) this.extra).getType()))) {
+                                && MimeTypes.isText(MimeTypes.getExtension("" + ((Intent) this.extra).getType()))) {
                             try {
-                                inputStream = StreamFactory.createStream(FileIo.openUri(charSequence, false));
+                                inputStream = PathUtils.openInputStream(0L, charSequence);
                                 if (inputStream != null) {
                                     String readAll = ThreadUtils.readAll(inputStream);
-                                    if (!AppUtils2.isEmpty(readAll)) {
+                                    if (!StringUtils2.isEmpty(readAll)) {
                                         this.result = readAll;
                                     }
                                 }
                             } catch (Throwable unused) {
                             }
-                            FileIo.close(inputStream);
+                            IoUtils.closeQuietly(inputStream);
                         }
                     }
-                    AppUtils4.mainHandler.postDelayed(new ErrorPoster(this, (byte) 5), 100L);
+                    AppUtils4.mainHandler().postDelayed(new ErrorPoster(this, (byte) 5), 100L);
                     return;
                 } catch (Throwable th) {
-                    AppLogger.errorTagged("CLIP", AppUtils2.stackTraceOf(th));
+                    AppLogger.errorTagged("CLIP", StringUtils2.stackTraceOf(th));
                     return;
                 }
             default:
                 Thread currentThread = Thread.currentThread();
                 Bitmap bitmap = ((BitmapDrawable) this.payload).getBitmap();
-                ColorExtractor extractor;
+                ColorPalette extractor;
                 try {
-                    extractor = new ColorExtractor(bitmap);
+                    extractor = new ColorPalette(bitmap);
                 } catch (Throwable th2) {
                     AppLogger.errorTagged("Palette", th2.getMessage());
                     extractor = null;

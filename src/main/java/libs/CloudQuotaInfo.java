@@ -128,16 +128,16 @@ public final class CloudQuotaInfo implements PointNameProvider {
         quota = new StorageQuota(lastUserQuotaTotal, lastUserQuotaUsed);
     }
 
-    public CloudQuotaInfo(ApiResponse dboxAccount) {
+    public CloudQuotaInfo(DavResponse dboxAccount) {
         type = 6;
-        if (dboxAccount == null) {
+        if (dboxAccount == null || dboxAccount.props == null) {
             quota = new StorageQuota(0, 0);
         } else {
-            final Wrapper2 shared = dboxAccount.wrapper;
+            final PropTuple shared = (PropTuple) dboxAccount.props.value;
             final long shared_quota = AppUtils4.parseLongOr(0,
-                    shared.target.extraValue);
+                    shared.extraValue);
             final long used_quota = AppUtils4.parseLongOr(0,
-                    shared.target.usedValue);
+                    shared.usedValue);
             quota = new StorageQuota(shared_quota + used_quota, used_quota);
         }
     }

@@ -34,7 +34,7 @@ public final class ClusterWriter extends ExFatFile
 
             // With 4096-byte clusters and pos 5000, the write starts in cluster index 1 at offset
             // 904.
-            int bytesPerCluster = node.directory.geometry.size();
+            int bytesPerCluster = node.directory.layout.size();
             long clusterOffset = pos / bytesPerCluster;
             long cluster = node.clusterAt(clusterOffset);
 
@@ -45,12 +45,12 @@ public final class ClusterWriter extends ExFatFile
                 // Continuing that case, at most 3192 bytes fit before the boundary, so the next
                 // step starts cluster-aligned.
                 int toWrite = Math.min(count, bytesPerCluster - offset);
-                long position = node.directory.geometry.positionOf(cluster) + offset;
+                long position = node.directory.layout.positionOf(cluster) + offset;
                 // The limit is narrowed so transfer takes only this cluster's bytes, then restored
                 // for the remaining clusters.
                 int limit = buf.limit();
                 ((Buffer) buf).limit(buf.position() + toWrite);
-                node.directory.geometry.table.device.transfer(buf, position);
+                node.directory.layout.table.storage.read(buf, position);
                 ((Buffer) buf).limit(limit);
                 count -= toWrite;
                 cluster = node.nextCluster(cluster);
@@ -66,8 +66,8 @@ public final class ClusterWriter extends ExFatFile
             {
                 int toWrite = Math.min(bytesPerCluster, count);
                 ((Buffer) buf).limit(buf.position() + toWrite);
-                long position = node.directory.geometry.positionOf(cluster);
-                node.directory.geometry.table.device.transfer(buf, position);
+                long position = node.directory.layout.positionOf(cluster);
+                node.directory.layout.table.storage.read(buf, position);
                 count -= toWrite;
                 cluster = node.nextCluster(cluster);
                 if (count != 0 && AppUtils.isSpecialValue(cluster)) {
@@ -104,8 +104,8 @@ public final class ClusterWriter extends ExFatFile
                 truncate(end);
             }
 
-            BlockBuffer data = node.directory.geometry.table;
-            long bytesPerCluster = node.directory.geometry.size();
+            BlockBuffer data = node.directory.layout.table;
+            long bytesPerCluster = node.directory.layout.size();
             long clusterOffset = pos / bytesPerCluster; // current cluster of interest
             long cluster = node.clusterAt(clusterOffset); // actual cluster
             int nByte;
@@ -143,7 +143,7 @@ public final class ClusterWriter extends ExFatFile
                     offset = totalBytesToWrite;
                 }
 
-                long position = node.directory.geometry.positionOf(cluster) + coBytes;
+                long position = node.directory.layout.positionOf(cluster) + coBytes;
                 int limit = buf.limit();
                 ((Buffer) buf).limit(buf.position() + (int) offset);
                 data.write(buf, position);

@@ -47,7 +47,7 @@ public final class CompositeAuthenticator implements Transformer {
                 String nameAt = headers.nameAt(index);
                 ByteString delimiters = HttpHeaderParser.TOKEN_DELIMITERS;
                 if (headerName.equalsIgnoreCase(nameAt)) {
-                    Buffer3 buffer = new Buffer3();
+                    Buffer2 buffer = new Buffer2();
                     buffer.writeString(headers.valueAt(index));
                     String scheme = null;
                     // Each pass reads one challenge: a scheme followed by a single token or by name=value parameters.
@@ -93,10 +93,10 @@ public final class CompositeAuthenticator implements Transformer {
                                     if (!buffer.exhausted() && buffer.peekByte(0L) == 34) {
                                         // Quoted-string value.
                                         if (buffer.readByte() != 34) {
-                                            Checks.fail();
+                                            ErrorThrower.throwIllegalArgument();
                                             return null;
                                         }
-                                        Buffer3 quoted = new Buffer3();
+                                        Buffer2 quoted = new Buffer2();
                                         while (true) {
                                             long delimiterIndex = buffer.indexOfAny(delimiters);
                                             if (delimiterIndex != -1) {
@@ -104,11 +104,11 @@ public final class CompositeAuthenticator implements Transformer {
                                                     if (buffer.size == delimiterIndex + 1) {
                                                         break;
                                                     }
-                                                    quoted.moveBytes(delimiterIndex, buffer);
+                                                    quoted.writeBuffer(delimiterIndex, buffer);
                                                     buffer.readByte();
-                                                    quoted.moveBytes(1L, buffer);
+                                                    quoted.writeBuffer(1L, buffer);
                                                 } else {
-                                                    quoted.moveBytes(delimiterIndex, buffer);
+                                                    quoted.writeBuffer(delimiterIndex, buffer);
                                                     buffer.readByte();
                                                     paramValue = quoted.readUtf8();
                                                     break;

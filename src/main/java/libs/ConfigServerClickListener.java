@@ -51,12 +51,12 @@ public final class ConfigServerClickListener implements android.view.View.OnClic
             keyPath = "";
           }
           MiEditText pathText = dialog.addField(0, LocaleHelper.getString(R.string.enter_path), true, -1, keyPath, null, null, -1, -1, true, -1, null, false, false);
-          KitkatAlphaTheme.tint(pathText, 0);
+          pathText.setOnClickListener(new ViewClickListener2(activity1, (byte) 9));
           MiEditText keyPwdText = dialog.addField(1, LocaleHelper.getString(R.string.enter_key_pass), true, 129, keyPwd, new InputFilter[]{new InputFilter.LengthFilter(70)}, null, -1, -1, false, -1, null, false, false);
           MiEditText storePwdText = dialog.addField(2, LocaleHelper.getString(R.string.enter_pass), true, 129, storePwd, new InputFilter[]{new InputFilter.LengthFilter(70)}, null, -1, -1, false, -1, null, false, false);
           dialog.okListener = new ClickListener2(activity1, pathText, keyPwdText, storePwdText, dialog, (byte) 1);
           dialog.setOkButton(R.string.save);
-          dialog.init(true);
+          dialog.setCancelVisible(true);
           dialog.show();
         } else if (id == R.id.certificate) {
           new InterruptibleThread(new ServerActionTask(this.activity, (byte) 0)).start();
@@ -68,7 +68,7 @@ public final class ConfigServerClickListener implements android.view.View.OnClic
       default: {
         java.lang.String ip;
         boolean editing = ConfigServerActivity.editing;
-        this.activity.applySettings();
+        this.activity.refreshRunnable.run();
         boolean running = false;
         int i = this.activity.serverType;
         if (i == 4) {
@@ -106,7 +106,7 @@ public final class ConfigServerClickListener implements android.view.View.OnClic
         if (running || !activity1.qrCodeEnabled) {
           ip = null;
         } else {
-          ip = activity1.getAddress();
+          ip = activity1.getQrUrl();
         }
         if (StringUtils.isEmpty(ip)) {
           activity1.qrImage.setImageBitmap(null);

@@ -5,8 +5,8 @@ import android.widget.AdapterView;
 import com.fenbemex.activities.ConfigServerActivity;
 
 /**
- * One class serves several lists. Action 0 passes the clicked entry's data to Node; every other
- * action calls Old.
+ * One class serves several lists. Action 0 passes the clicked entry's data to showAccountDialog;
+ * every other action schedules saving the settings.
  */
 public final class ConfigServerItemClickListener implements AdapterView.OnItemClickListener {
     public final ConfigServerActivity activity;
@@ -23,17 +23,17 @@ public final class ConfigServerItemClickListener implements AdapterView.OnItemCl
             case 0: {
                 // The adapter's items must be ListEntry, or this cast throws.
                 final ListEntry info = (ListEntry) parent.getAdapter().getItem(position);
-                this.activity.Node(info.data);
+                this.activity.showAccountDialog(info.data);
                 return;
             }
             case 1:
-                this.activity.Old();
+                this.activity.scheduleRefresh();
                 return;
             case 2:
-                this.activity.Old();
+                this.activity.scheduleRefresh();
                 return;
             default:
-                this.activity.Old();
+                this.activity.scheduleRefresh();
                 return;
         }
     }

@@ -9,7 +9,7 @@ import java.net.Socket;
  * Holds one call's claim on a pooled RealConnection. The mutable fields are read and written under
  * the pool monitor.
  */
-public final class ConnectionLease {
+public final class ConnectionLease implements TimeoutCancelable {
     public final HttpClientConfig client;
    public final ConnectionPool pool;
     public final CallInfo call;
@@ -29,7 +29,7 @@ public final class ConnectionLease {
         this.client = httpClientConfig;
         this.pool = (ConnectionPool) httpClientConfig.connectionPool.target;
         this.call = call;
-        this.eventListener = TypedHelper.DEFAULT;
+        this.eventListener = TypedHelper.getDefault();
         this.timeout.setTimeoutNanos(0);
     }
 
@@ -67,6 +67,12 @@ public final class ConnectionLease {
         } else if (connectionToCancel != null) {
             IoUtils2.closeQuietly(connectionToCancel.rawSocket);
         }
+    }
+
+    /** The call's timeout fired: the call is canceled. */
+    @Override
+    public final void cancel3() {
+        cancel();
     }
 
     /**

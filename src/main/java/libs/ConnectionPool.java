@@ -120,20 +120,22 @@ public final class ConnectionPool {
 
 	/**
 	 * Drops the calls that were collected without releasing the connection, and returns how many
-	 * still hold it. A connection left with none counts as idle since the keep-alive time ago.
+	 * still hold it. A connection whose last call leaked that way counts as idle since the
+	 * keep-alive time ago, so it goes at once.
 	 */
 	private int pruneAndGetAllocationCount(RealConnection connection, long now) {
 		List allocations = connection.allocations;
+		boolean leaked = false;
 		for (Iterator it = allocations.iterator(); it.hasNext();) {
 			if (((Reference) it.next()).get() == null) {
 				LimbOps.logWarning("A connection was leaked. Did you forget to close a response body?");
 				it.remove();
 				connection.noNewStreams = true;
+				leaked = true;
 			}
 		}
-		if (allocations.isEmpty()) {
+		if (leaked && allocations.isEmpty()) {
 			connection.idleAt = now - keepAliveNanos;
-			return 0;
 		}
 		return allocations.size();
 	}

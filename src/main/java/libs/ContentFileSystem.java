@@ -33,7 +33,7 @@ public final class ContentFileSystem extends NetFileSystem {
     }
 
     @Override
-    public final FileEntry7 toLocalEntry(String str, TypeProbe netParams) {
+    public final FileEntry7 listEntries(String str, TypeProbe netParams) {
         try {
             String cacheKey;
             FileEntry7 cached;

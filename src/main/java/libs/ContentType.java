@@ -15,6 +15,13 @@ public final class ContentType {
     /** Group 2 is the boundary value, without quotes. */
     public static final Pattern BOUNDARY = Pattern.compile("(?i)[;\\s](boundary)\\s*=\\s*[\"']?([^\"';,]*)");
 
+    /** A multipart part's Content-Disposition line; group 2 is its parameter list. */
+    public static final Pattern PART_HEADER = Pattern.compile("(?i)^\\s*(content-disposition)\\s*:\\s*form-data\\s*(;.*)?$");
+    /** One parameter of that list: group 1 the name, group 2 the value without quotes. */
+    public static final Pattern PARAM = Pattern.compile("[;\\s]\\s*([a-zA-Z*]+)\\s*=\\s*\"?([^\";]*)\"?");
+    /** A multipart part's Content-Type line; group 2 is the type. */
+    public static final Pattern PART_CONTENT_TYPE = Pattern.compile("(?i)^\\s*(content-type)\\s*:\\s*(.*)$");
+
     public final String contentTypeHeader;
     public final String mimeType;
     public final String charset;

@@ -186,7 +186,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
             throw new WrappedException("Port " + i + " already in use", null);
         }
         try {
-            Transport handler = eventDispatcher2.handler;
+            SshConnection handler = eventDispatcher2.handler;
             i = forwarder.bind(address, i, handler);
             String addressKey = address + ":" + i;
             ((java.util.Map) this.second).put(addressKey, forwarder);
@@ -323,8 +323,8 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
         }
         if (((java.util.Map) this.second).containsKey(address)) {
             PortForwarder requestedForwarder = (PortForwarder) ((java.util.Map) this.second).get(address);
-            Transport handler = eventDispatcher2.handler;
-            Transport owner = requestedForwarder.owner;
+            SshConnection handler = eventDispatcher2.handler;
+            SshConnection owner = requestedForwarder.owner;
             if (owner != null && owner.equals(handler)) {
                 try {
                     requestedForwarder.serverSocket.close();
@@ -712,10 +712,10 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
         EBookReaderActivity eBookReaderActivity = (EBookReaderActivity) this.second;
         eBookReaderActivity.pendingPage = i2;
         String str = i + " - " + i2;
-        eBookReaderActivity.pageInfoView.setText(str);
+        eBookReaderActivity.detailsView.setText(str);
         LayoutRunnable layoutTask = (LayoutRunnable) this.first;
         layoutTask.result = str;
-        ((EBookReaderActivity) layoutTask.payload).showControls();
+        ((EBookReaderActivity) layoutTask.payload).showTopBarBriefly();
         Handler handler = eBookReaderActivity.mainHandler;
         handler.removeCallbacks(layoutTask);
         handler.postDelayed(layoutTask, 100L);
@@ -765,7 +765,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
     @Override
     public void onLoaded(View view) {
         String str;
-        ((EBookReaderActivity) this.second).loadingView.stop();
+        ((EBookReaderActivity) this.second).loadingView.hide();
         ((EBookReaderActivity) this.second).loadingView.setVisibility(8);
         ((EBookReaderActivity) this.second).mainView.addView(view);
         EBookReaderActivity eBookReaderActivity2 = (EBookReaderActivity) this.second;
@@ -814,11 +814,11 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
         }
         if (arrayList.size() > 0) {
             Drawable background = ThemeUtils.tint(-1, ThemeUtils.getDrawable(IconRes.spinner_default, false, false));
-            ViewUtils.setBackground((ViewGroup) eBookReaderActivity2.pageInfoView.getParent(), background);
-            ((ViewGroup) eBookReaderActivity2.pageInfoView.getParent()).setPadding(0, 0, 0, 0);
+            ViewUtils.setBackground((ViewGroup) eBookReaderActivity2.detailsView.getParent(), background);
+            ((ViewGroup) eBookReaderActivity2.detailsView.getParent()).setPadding(0, 0, 0, 0);
         }
         MenuItemAdapter menuAdapter = new MenuItemAdapter(eBookReaderActivity2, arrayList, Dimens2.popup_item_height, 0);
-        eBookReaderActivity2.controlsBar.setOnClickListener(new ClickHandler(eBookReaderActivity2, menuAdapter, (byte) 5));
+        eBookReaderActivity2.rootLayout.setOnClickListener(new ClickHandler(eBookReaderActivity2, menuAdapter, (byte) 5));
     }
 
     @Override
@@ -828,8 +828,8 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
     @Override
     public void onTouched() {
         EBookReaderActivity eBookReaderActivity = (EBookReaderActivity) this.second;
-        if (eBookReaderActivity.controlsBar.getVisibility() != 0) {
-            eBookReaderActivity.showControls();
+        if (eBookReaderActivity.rootLayout.getVisibility() != 0) {
+            eBookReaderActivity.showTopBarBriefly();
         }
     }
 
@@ -915,7 +915,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
 
     public Bitmap renderPage(int i) {
         try {
-            return ((EBookReaderActivity) this.second).bridge.getPageBitmap(((EBookReaderActivity) this.second).readerObject, ((EBookReaderActivity) this.second).getRenderOptions(), i, (int) ((PointF) this.first).x, (int) ((PointF) this.first).y);
+            return ((EBookReaderActivity) this.second).bridge.getPageBitmap(((EBookReaderActivity) this.second).readerObject, ((EBookReaderActivity) this.second).getBookSource(), i, (int) ((PointF) this.first).x, (int) ((PointF) this.first).y);
         } catch (Throwable th) {
             AppLogger.errorFormat("EBookReaderAct", "PRINT_IDX", StringUtils.stackTraceOf(th));
             return null;

@@ -132,7 +132,7 @@ public final class Cookie {
         if (!host.equals(domain) && !host.endsWith("." + domain)) {
             return false;
         }
-        String urlPath = url.requestPath();
+        String urlPath = PathUtils.buildRequestPath(url);
         int query = urlPath.indexOf('?');
         if (query != -1) {
             urlPath = urlPath.substring(0, query);

@@ -7,6 +7,9 @@ public interface CookieStore {
     /** Stores the cookies a response from url set. */
     void saveCookies(Request2 url, List cookies);
 
+    /** Writes the stored cookies where they outlive the process, when the store keeps them. */
+    void persist();
+
     /** Every stored cookie. */
     List<Cookie> getCookies();
 }

@@ -17,7 +17,7 @@ public final class DeferredStarter implements Runnable {
 			case 0:
 				// Mode 0 polls owner.ready every 100 ms, ignoring interrupts, then posts mode 1,
 				// which finishes the owner.
-				while (!owner.ready) {
+				while (owner.scanning) {
 					try {
 						Thread.sleep(100L);
 					} catch (Throwable ignored) {}
@@ -25,7 +25,7 @@ public final class DeferredStarter implements Runnable {
 				owner.handler.post(new DeferredStarter(owner, (byte)1));
 				break;
 			default:
-				owner.finish();
+				owner.dismiss();
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package libs;
 
-import exceptions.NotSupportedException;
 
 import java.io.Serializable;
 import java.util.AbstractQueue;
@@ -110,7 +109,7 @@ public final class DequeQueue<E> extends AbstractQueue<E> implements Queue<E>, S
      */
     public final void forEach(Consumer<? super E> action)
     {
-        throw new NotSupportedException("DOCX-Queues-forEach");
+        throw new UnsupportedOperationException("DOCX-Queues-forEach");
     }
     
     @Override
@@ -161,7 +160,7 @@ public final class DequeQueue<E> extends AbstractQueue<E> implements Queue<E>, S
      */
     public final Stream<E> parallelStream()
     {
-        throw new NotSupportedException("DOCX-Queues-parallelStream");
+        throw new UnsupportedOperationException("DOCX-Queues-parallelStream");
     }
     
     @Override
@@ -212,7 +211,7 @@ public final class DequeQueue<E> extends AbstractQueue<E> implements Queue<E>, S
      */
     public final boolean removeIf(Predicate<? super E> predicate)
     {
-        throw new NotSupportedException("DOCX-Queues-removeIf");
+        throw new UnsupportedOperationException("DOCX-Queues-removeIf");
     }
     
     @Override
@@ -239,7 +238,7 @@ public final class DequeQueue<E> extends AbstractQueue<E> implements Queue<E>, S
      */
     public final Spliterator<E> spliterator()
     {
-        throw new NotSupportedException("DOCX-Queues-spliterator");
+        throw new UnsupportedOperationException("DOCX-Queues-spliterator");
     }
     
     @Override
@@ -248,7 +247,7 @@ public final class DequeQueue<E> extends AbstractQueue<E> implements Queue<E>, S
      */
     public final Stream<E> stream()
     {
-        throw new NotSupportedException("DOCX-Queues-stream");
+        throw new UnsupportedOperationException("DOCX-Queues-stream");
     }
     
     @Override

@@ -94,8 +94,8 @@ public final class DialogConfirmClickListener implements View.OnClickListener {
                 setB = applyToAll ? setA : setB;
                 // The chosen set must be non-empty, or next() throws NoSuchElementException.
                 final FileEntry entry = ((FileEntry) setB.iterator().next());
-                // A flag on the first entry's path forces mode 4 over the radio choice.
-                if (AppImpl.pathFlags.get(entry.path, false)) {
+                // A path outside the volumes (no trash there) forces mode 4 over the radio choice.
+                if (AppImpl.volumeRegistry.isRestrictedPath(entry.path, false)) {
                     how = 4;
                 }
 

@@ -54,9 +54,9 @@ public final class DigestAuthenticator implements Transformer {
         if (header == null) {
             return null;
         }
-        FlagSet builder = new FlagSet(response.request);
-        builder.headers.set(proxy ? "Proxy-Authorization" : "Authorization", header);
-        return builder.build();
+        UsbStorageHelper builder = new UsbStorageHelper(response.request);
+        ((HttpHeaders) builder.cache).set(proxy ? "Proxy-Authorization" : "Authorization", header);
+        return builder.createBuilder();
     }
 
     @Override
@@ -68,9 +68,9 @@ public final class DigestAuthenticator implements Transformer {
         if (header == null) {
             return null;
         }
-        FlagSet builder = new FlagSet(request);
-        builder.headers.set("Authorization", header);
-        return builder.build();
+        UsbStorageHelper builder = new UsbStorageHelper(request);
+        ((HttpHeaders) builder.cache).set("Authorization", header);
+        return builder.createBuilder();
     }
 
     private static Map<String, String> parse(String parameters) {
@@ -106,7 +106,7 @@ public final class DigestAuthenticator implements Transformer {
                 return null;
             }
         }
-        String uri = request.url.requestPath();
+        String uri = PathUtils.buildRequestPath(request.url);
         String nc = String.format(Locale.US, "%08x", ++nonceCount);
         byte[] random = new byte[8];
         new SecureRandom().nextBytes(random);

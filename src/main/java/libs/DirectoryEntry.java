@@ -10,7 +10,7 @@ import java.util.List;
 /** Directory whose children are kept by their upcased names. */
 public final class DirectoryEntry extends ExFatFile {
 
-    public final UpcaseTable                     upcaseTable;
+    public final ExFatUpcaseTable                upcaseTable;
     public final LinkedHashMap<java.lang.String, ExFatFile> children;
 
 
@@ -20,16 +20,15 @@ public final class DirectoryEntry extends ExFatFile {
      */
     public DirectoryEntry(FatVolume root, EntryLocation node, DirectoryEntry parent, java.lang.String name) {
         super(root, node, parent, name);
-        this.upcaseTable = ((VolumeInfo) root.data).upcaseTable;
+        this.upcaseTable = ((FsVolume) root.second).upcaseTable;
         this.children = new LinkedHashMap<>();
 
         // Load the first cluster of the directory into the reader's buffer.
         DirectoryReader reader = new DirectoryReader(node);
         long cluster = reader.cluster;
-        ClusterMap map = reader.map;
-        VolumeContext context = map.volume;
-        long offset = map.clusterOffset(cluster);
-        BlockDevice device = context.device;
+        BlockLayout map = reader.layout;
+        long offset = map.positionOf(cluster);
+        BlockDevice device = map.table.storage;
         ByteBuffer buffer = reader.buffer;
         device.read(buffer, offset);
         ((Buffer) buffer).rewind();
@@ -42,12 +41,12 @@ public final class DirectoryEntry extends ExFatFile {
         reader.upcaseTable = upcaseTable;
 
         // Walk the directory records with the volume's upcase table.
-        reader.process(new InlineCallback(this, (byte) 18));
+        reader.accept(new InlineCallback(this, (byte) 18));
     }
 
     public final java.lang.String getPath2() {
         // The root has no parent path and is shown as "/".
-        return parentPath == null ? "/" : StringUtils2.joinPath(parentPath, getName());
+        return path == null ? "/" : StringUtils2.joinPath(path, getName());
     }
 
     @Override
@@ -59,7 +58,7 @@ public final class DirectoryEntry extends ExFatFile {
             ExFatFile child = new ExFatFile(root, node.createFile(name, false), this, path);
             // Keys are upcased names, so names differing only in case share one entry and the
             // later put replaces the earlier.
-            children.put(upcaseTable.upcase(name), child);
+            children.put(upcaseTable.toUpperCase(name), child);
             if (child.exists()) {
                 throw new UnsupportedOperationException("Not a file!");
             }
@@ -114,7 +113,7 @@ public final class DirectoryEntry extends ExFatFile {
         synchronized (FileSystemFactory.LOCK) {
             java.lang.String path = getPath2();
             ExFatFile child = new ExFatFile(root, node.createFile(name, true), this, path);
-            children.put(upcaseTable.upcase(name), child);
+            children.put(upcaseTable.toUpperCase(name), child);
             if (!child.exists()) {
                 throw new UnsupportedOperationException("Not a directory!");
             }

@@ -17,7 +17,7 @@ public final class DirectoryEntry2 {
 	public boolean dirty;
 	public long offset;
 
-	public DirectoryEntry2(String name, UpcaseTable upcaseTable, boolean isDirectory) {
+	public DirectoryEntry2(String name, ExFatUpcaseTable upcaseTable, boolean isDirectory) {
 
 		// 640 bytes hold 20 slots of 32 bytes.
 		this.buffer = ByteBuffer.allocate(640).order(ByteOrder.LITTLE_ENDIAN);
@@ -153,7 +153,7 @@ public final class DirectoryEntry2 {
 		dirty = true;
 	}
 
-	public final void rename(String name, UpcaseTable upcaseTable, boolean recalcCheksum) {
+	public final void rename(String name, ExFatUpcaseTable upcaseTable, boolean recalcCheksum) {
 
 		int oldCount = countSlots(this.name);
 		int slots = countSlots(name);
@@ -255,7 +255,7 @@ public final class DirectoryEntry2 {
 		}
 	}
 
-	public DirectoryEntry2(String name, UpcaseTable upcaseTable, DirectoryEntry2 old) {
+	public DirectoryEntry2(String name, ExFatUpcaseTable upcaseTable, DirectoryEntry2 old) {
 		this.buffer = ByteBuffer.allocate(640).order(ByteOrder.LITTLE_ENDIAN);
 		buffer.rewind();
 

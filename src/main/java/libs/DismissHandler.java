@@ -5,16 +5,43 @@ import android.content.DialogInterface;
 public final class DismissHandler implements DialogInterface.OnDismissListener {
 	public final int action;
 	public final SearchListener callback;
+	public final BrowseDrawerController controller;
+	/** The controller's job when the dialog was built: a job started later is this dialog's own. */
+	public final WorkerThread previousJob;
 
 	public DismissHandler(int action, SearchListener callback) {
 		this.action = action;
 		this.callback = callback;
+		this.controller = null;
+		this.previousJob = null;
+	}
+
+	/** Kinds 0 (new folder dialog) and 1 (new file dialog). */
+	public DismissHandler(BrowseDrawerController controller, byte action) {
+		this.action = action;
+		this.callback = null;
+		this.controller = controller;
+		this.previousJob = controller.pendingTaskA;
 	}
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		// Only action 2 reacts; other actions and a null callback do nothing.
+		// Actions 0 and 1 stop the creation job that the dialog's OK started, when the dialog is
+		// closed (cancel, back) while the job still runs. A close by OK itself (dismissOnOk) hands
+		// the job on, and a job that has ended is left alone.
 		switch (action) {
+			case 0:
+			case 1:
+				WorkerThread job = controller.pendingTaskA;
+				if (job == null || job == previousJob || job.finished || !job.isAlive()) {
+					return;
+				}
+				BaseDialog baseDialog = (BaseDialog) dialog;
+				if (baseDialog.dismissOnOk && baseDialog.okButton != null && !baseDialog.okButton.isEnabled()) {
+					return;
+				}
+				job.interrupt();
+				break;
 			case 2:
 				// Target must be a BrowseDrawerController and items a Set, otherwise the casts
 				// throw.

@@ -130,32 +130,32 @@ public final class DispatchFunction implements FinishCallback, LoadFunction, Lon
 			case 13: {
 				// Each parsed element is turned to text by type 14, the texts are joined with no
 				// separator, and the second part of the parse is kept.
-				ParseResult parsed = HtmlBuilder.parse((ByteMapReader) input);
-				final List<HtmlValueNode> elements = ((DocumentElement) parsed.first).elements;
+				ParseResult parsed = HtmlBuilder.buildNode((ByteMapReader) input);
+				final List<Element3> elements = ((DocumentElement) parsed.value).elements;
 				final DispatchFunction mapper = new DispatchFunction((byte) 14);
 				IterableAdapter adapter = new IterableAdapter(elements, mapper, (byte) 2);
-				return new ParseResult(StringUtils2.join("", adapter), parsed.second);
+				return new ParseResult(StringUtils2.join("", adapter), parsed.messages);
 			}
 
 			case 14: {
 				Class<StringListProvider> providerClass = StringListProvider.class;
 				Element3 element = (Element3) input;
-				NullableValue result = AbstractKeyAgreement.findRaw(providerClass, element);
+				NullableValue result = ContextLookup.find(providerClass, element);
 				// Text from a StringListProvider is used when found; otherwise the
 				// NodeTextSupplier fallback supplies it.
 				NullableValue text = result.isPresent()
 								? NullableValue.of(((StringListProvider) result.value).text)
 								: NullableValue.EMPTY;
-				NodeTextSupplier fallback = new NodeTextSupplier(element, (byte) 19);
+				MultiCallback fallback = new MultiCallback(element, (byte) 19);
 				Object value = text.value;
-				return (String) (value == null ? fallback.getEmpty() : value);
+				return (String) (value == null ? fallback.get() : value);
 			}
 
 			case 15:
-				return ((ParseResult) input).first;
+				return ((ParseResult) input).value;
 
 			case 16:
-				return ((ParseResult) input).second;
+				return ((ParseResult) input).messages;
 
 			default:
 				return MapFactory.toList((Iterable<?>) input);
@@ -163,7 +163,7 @@ public final class DispatchFunction implements FinishCallback, LoadFunction, Lon
 	}
 
 	@Override
-	public final void onFinish() {
+	public final void onFinished() {
 		int flags = EBookReaderActivity.defaultFlags;
 	}
 

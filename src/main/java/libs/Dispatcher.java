@@ -106,11 +106,11 @@ public final class Dispatcher implements LongMatcher, FinishCallback, Provider2<
                 return ((MergeResult) obj).third;
             case 15:
                 // Wraps the pattern as a group. "a|b" becomes "(a|b)".
-                return "(" + ((NamedPattern) obj).regex.pattern() + ")";
+                return "(" + ((PatternHolder) obj).pattern.pattern() + ")";
             case 16:
-                return ((NamedPattern) obj).name;
+                return ((PatternHolder) obj).key;
             case 17:
-                NamespaceDefinition namespaceDefinition = (NamespaceDefinition) obj;
+                XmlElement2 namespaceDefinition = (XmlElement2) obj;
                 String requireAttribute = namespaceDefinition.requireAttribute("Id");
                 String requireAttribute2 = namespaceDefinition.requireAttribute("Target");
                 // Builds a triple from the Id, Target and Type attributes, in that order.
@@ -121,7 +121,7 @@ public final class Dispatcher implements LongMatcher, FinishCallback, Provider2<
                 return null;
 
             case 0:
-                NamespaceDefinition namespaceDefinition1 = (NamespaceDefinition) obj;
+                XmlElement2 namespaceDefinition1 = (XmlElement2) obj;
                 String requireAttribute3 = namespaceDefinition1.requireAttribute("w:ilvl");
                 NullableValue numberingFormat = namespaceDefinition1.getFirstChild("w:numFmt").getAttribute("w:val");
                 // Keyed by w:ilvl. The flag is true whenever the w:numFmt value is not equal to
@@ -131,7 +131,7 @@ public final class Dispatcher implements LongMatcher, FinishCallback, Provider2<
                    new NameFlagPair(requireAttribute3, !numberingFormat.equals(new NullableValue("bullet")))
                 );
             case 1:
-                NamespaceDefinition namespaceDefinition2 = (NamespaceDefinition) obj;
+                XmlElement2 namespaceDefinition2 = (XmlElement2) obj;
                 String requireAttribute4 = namespaceDefinition2.requireAttribute("w:abstractNumId");
                 // Keyed by w:abstractNumId. Levels are mapped with kind 0, alongside the
                 // w:numStyleLink value.
@@ -141,7 +141,7 @@ public final class Dispatcher implements LongMatcher, FinishCallback, Provider2<
                 ));
 
             case 2:
-                XmlElementList elements = (XmlElementList) obj;
+                XmlNode elements = (XmlNode) obj;
                 XmlSelection xmlSelection = Selections.root;
                 int skip = 27;
                 CastHelper castHelper = new CastHelper((byte) skip);

@@ -28,10 +28,10 @@ public final class DispatchingClickListener implements View.OnClickListener {
             case 0:
                 ConfigServerActivity configServerActivity = (ConfigServerActivity) target;
                 java.lang.String name = (java.lang.String) extra;
-                boolean active = ConfigServerActivity.isActive;
+                boolean active = ConfigServerActivity.editing;
                 // Only the name and reloadOnClick come from this listener; the other constructor
                 // arguments are fixed values.
-                configServerActivity.serverEntries.remove(new ServerEntry(name, "", reloadOnClick, VolumeRegistry.primaryPath(), false, false, ""));
+                configServerActivity.accountList.remove(new FileEntry3(name, "", reloadOnClick, VolumeRegistry.getExternalPath(), false, false, ""));
                 // The follow-up runnable is posted to the UI thread.
                 configServerActivity.runOnUiThread(new ConfigServerRunnable(configServerActivity, (byte) 1));
                 return;

@@ -18,13 +18,13 @@ public final class DlnaBrowseHandler {
     /**
      * The final value of i is written as the node's childCount.
      */
-    public void browse(ResultSink result) {
+    public void browse(BrowseNode result) {
         Thread currentThread = Thread.currentThread();
         int i = 0;
         switch (result.getAttribute("id")) {
             case "0":
                 synchronized (DlnaServer.browseLock) {
-                    BrowseNode node = server.root.node;
+                    BrowseNode node = result;
                     String childCountText = node.getAttribute("childCount");
                     int childCount = 0;
                     try {
@@ -147,7 +147,7 @@ public final class DlnaBrowseHandler {
                     // the task stores the number of listed entries in counter[0]
                     int[] counter = new int[]{0};
                     try {
-                        AppUtils3.scanFolder(server.foldersRoot, new LineHandlerTask(this, currentThread, counter, result, (byte) 0));
+                        server.list(server.foldersRoot, new LineHandlerTask(this, currentThread, counter, result, (byte) 0));
                     } catch (Throwable e) {
                         AppLogger.errorFormat("DLNAServer", "Browse Folders Root", StringUtils2.stackTraceOf(e));
                     }
@@ -162,7 +162,7 @@ public final class DlnaBrowseHandler {
                 if (folderPath != null) {
                     int[] counter = new int[]{0};
                     try {
-                        AppUtils3.scanFolder(folderPath, new EntryCounterTask(this, currentThread, counter, id, result));
+                        server.list(folderPath, new EntryCounterTask(this, currentThread, counter, id, result));
                     } catch (Throwable e) {
                         AppLogger.errorFormat("DLNAServer", "Browse Folders Sub", StringUtils2.stackTraceOf(e));
                     }

@@ -98,7 +98,7 @@ public final class DlnaFileSystem extends NetFileSystem {
     }
 
     @Override
-    public final void loadCredentials(String str) {
+    public final void loadCredentials(String str) throws NotExistsException {
         // The device is looked up once. Later calls return at once until disconnect clears it.
         if (device == null) {
             device = findDevice(location, false);
@@ -141,7 +141,7 @@ public final class DlnaFileSystem extends NetFileSystem {
                     int hashString = StringUtils2.hashString(string);
                     // The browse view is refreshed only when an icon was newly fetched. A cached
                     // icon or a failed fetch returns early without an event.
-                    if (KeyValueCache.getInstance().get("" + (long) hashString) != null) {
+                    if (UsbStorageHelper.getInstance().getCacheFile("" + (long) hashString) != null) {
                         return;
                     }
                     if (IconCache.fetch(string) == null) {
@@ -153,7 +153,7 @@ public final class DlnaFileSystem extends NetFileSystem {
                 }
                 BaseActivity activity = AppUtils4.mainActivity;
                 if (activity instanceof BrowseActivity) {
-                    ((BrowseActivity) activity).browseView.handler.sendEvent(14, 10);
+                    ((BrowseActivity) activity).drawer.dataListener.onProgress(14, 10);
                 }
             } else {
                 // Thrown when no matching device answered within the search window.
@@ -165,7 +165,7 @@ public final class DlnaFileSystem extends NetFileSystem {
     @Override
     public final InputStream openThumbnail(int i, int i2, String str) {
         try {
-            return PathUtils.openUrl(0L, str);
+            return PathUtils.openInputStream(0L, str);
         } catch (Throwable e) {
             return null;
         }
@@ -182,8 +182,13 @@ public final class DlnaFileSystem extends NetFileSystem {
     }
 
     @Override
-    public final FileEntry7 findFirst(String path, TypeProbe pathProbe) {
-        loadCredentials(path);
+    public final FileEntry7 listEntries(String path, TypeProbe pathProbe) {
+        try {
+            loadCredentials(path);
+        } catch (NotExistsException e) {
+            // Listing declares no checked exception: the missing server goes up unchanged.
+            throw DlnaFileSystem.<RuntimeException>rethrow(e);
+        }
         String normalized = IoUtils.normalizePath(path);
         Thread currentThread = Thread.currentThread();
         String id;
@@ -208,7 +213,7 @@ public final class DlnaFileSystem extends NetFileSystem {
             }
             id = (String) pathCache.get(hashString);
         }
-        Iterator it = ByteOrder2.browse(device, id, false).iterator();
+        Iterator it = DidlEntry.browse(device, id, false).iterator();
         while (it.hasNext()) {
             DidlEntry entry = (DidlEntry) it.next();
             // Interruption is checked between entries and ends the listing with no result.
@@ -247,7 +252,7 @@ public final class DlnaFileSystem extends NetFileSystem {
                     fileItem = null;
                 }
             }
-            return PathUtils.openUrl(j, fileItem.uri.toString());
+            return PathUtils.openInputStream(j, fileItem.uri.toString());
         } catch (Exception e) {
             AppLogger.errorFormat("DLNAExplorer", "STREAM", StringUtils2.stackTrace(e));
             return null;
@@ -335,7 +340,7 @@ public final class DlnaFileSystem extends NetFileSystem {
             item = FileEntry7.create(StringUtils2.joinPath(str, title), entry.id, this, true);
         } else {
             String url = entry.resource.url;
-            String fileName = StringUtils2.fileNameFromUrl(url, false, false);
+            String fileName = StringUtils2.getFileName(url, false, false);
             item = FileEntry7.create(StringUtils2.joinPath(str, fileName), entry.id, this, false);
             if (!StringUtils2.isEmpty(title)) {
                 // Show the title with the extension of the resource file
@@ -366,12 +371,13 @@ public final class DlnaFileSystem extends NetFileSystem {
         if (!StringUtils2.isEmpty(entry.resource.thumbnailUrl)) {
             item.thumbnailUrl = entry.resource.thumbnailUrl;
         }
-        item.details = new ContentInfo2();
-        item.details.iconUrl = entry.iconUrl;
-        item.details.host = entry.host;
-        item.details.summary = LocaleHelper.localizeDigits(LocaleHelper.formatDate(entry.resource.timestamp));
-        item.details.sizeText = entry.resource.sizeText;
-        item.details.author = entry.author;
+        ContentInfo2 details = new ContentInfo2();
+        item.details = details;
+        details.iconUrl = entry.iconUrl;
+        details.host = entry.host;
+        details.summary = LocaleHelper.localizeDigits(LocaleHelper.formatDate(entry.resource.timestamp));
+        details.sizeText = entry.resource.sizeText;
+        details.author = entry.author;
         item.pending = false;
         // Caching directory ids here is what lets findFirst resolve deeper paths later.
         if (item.isDir) {
@@ -380,5 +386,10 @@ public final class DlnaFileSystem extends NetFileSystem {
             }
         }
         return item;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -238,7 +238,7 @@ public final class DlnaRenderer implements DlnaController {
         seek.setArgument("Target", formatTime(pos));
 
         if (!seek.execute()) {
-            MultiFunction.throwIoWithPrefix((java.lang.String) seek.getLinkedList().value, "Seek failed: ");
+            MultiFunction.throwIoWithPrefix((java.lang.String) seek.getLinkedList().text, "Seek failed: ");
         }
     }
 
@@ -255,7 +255,7 @@ public final class DlnaRenderer implements DlnaController {
         play.setArgument("Speed", "1");
 
         if (!play.execute()) {
-            MultiFunction.throwIoWithPrefix((java.lang.String) play.getLinkedList().value, "Play failed: ");
+            MultiFunction.throwIoWithPrefix((java.lang.String) play.getLinkedList().text, "Play failed: ");
         }
     }
 
@@ -274,7 +274,7 @@ public final class DlnaRenderer implements DlnaController {
         pause.setArgument("InstanceID", "0");
 
         if (!pause.execute()) {
-            MultiFunction.throwIoWithPrefix((java.lang.String) pause.getLinkedList().value, "Pause failed: ");
+            MultiFunction.throwIoWithPrefix((java.lang.String) pause.getLinkedList().text, "Pause failed: ");
         }
     }
 
@@ -456,7 +456,7 @@ public final class DlnaRenderer implements DlnaController {
             setAVTransportURI.setArgument("CurrentURI", escapeXml(mediaUrl));
             setAVTransportURI.setArgument("CurrentURIMetaData", metadata);
             if (!setAVTransportURI.execute()) {
-                throw new Exception("SetAVTransportURI failed: " + ((java.lang.String) setAVTransportURI.getLinkedList().value));
+                throw new Exception("SetAVTransportURI failed: " + ((java.lang.String) setAVTransportURI.getLinkedList().text));
             }
             try {
                 // Waits 300 ms between SetAVTransportURI and Play, and an interruption is ignored.
@@ -484,7 +484,7 @@ public final class DlnaRenderer implements DlnaController {
         execute.setArgument("InstanceID", "0");
 
         if (!execute.execute()) {
-            MultiFunction.throwIoWithPrefix((java.lang.String) execute.getLinkedList().value, "Stop failed: ");
+            MultiFunction.throwIoWithPrefix((java.lang.String) execute.getLinkedList().text, "Stop failed: ");
         }
     }
 }

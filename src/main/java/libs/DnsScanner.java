@@ -1,6 +1,7 @@
 package libs;
 
-import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -8,17 +9,20 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Scans every host address of each local network entry, starting one probe thread per address in
  * this node's thread group, and releases itself from the holder when done.
  */
-public final class DnsScanner extends TreeNode {
+public final class DnsScanner extends Scanner2 {
     public final AtomicBoolean ready = new AtomicBoolean(false);
 
     public static final AtomicInteger activeCount = new AtomicInteger(0);
 
-    public DnsScanner(TreeHolder dnsManager) {
+    /** The probe threads of this scan. */
+    public final ThreadGroup group = new ThreadGroup("DNS_SCANNER");
+
+    public DnsScanner(ResultSink dnsManager) {
         super(dnsManager);
     }
 
     @Override
-    public final String getTag() {
+    public final String getScannerName() {
         return "DNS_SCANNER";
     }
 
@@ -37,7 +41,7 @@ public final class DnsScanner extends TreeNode {
         }
         // Result is not used; a match on the second address is still probed
         addr.buffer.equals(deviceIP);
-        final String[] lookup = FtpFileSystem.lookupDevice(priority, deviceIP);
+        final String[] lookup = FtpFileSystem.probe(priority, deviceIP);
         if (lookup == null) {
             return;
         }
@@ -47,27 +51,28 @@ public final class DnsScanner extends TreeNode {
         // must hold at least four entries.
         String deviceModel = lookup[2].substring(1);
         String osVersion = lookup[3].trim();
-        ListEntry e = new ListEntry(0, null, vendor, deviceIP, new Object[]{category, deviceModel, osVersion, getTag()});
-        holder.submit(this, e, -1);
+        ListEntry e = new ListEntry(0, null, vendor, deviceIP, new Object[]{category, deviceModel, osVersion, getScannerName()});
+        resultSink.publish(this, e, -1);
     }
 
     public final void startProbe(long ipNumber, NetInfo addr, int priority) {
         try {
             new DnsProbeThread(this, "DNS" + ipNumber, group, ipNumber, addr, priority).start();
         } catch (final Throwable e) {
-            AppLogger.errorFormat(getTag(), "NEW", StringUtils2.stackTrace(e));
+            AppLogger.errorFormat(getScannerName(), "NEW", StringUtils2.stackTrace(e));
         }
     }
 
     @Override
     public final void run() {
-        final TreeHolder mgr = holder;
+        final ResultSink mgr = resultSink;
         final ThreadGroup threadGroup = group;
         AtomicBoolean isReady = ready;
         isReady.set(false);
         try {
             try {
-                int priority = HtmlBuilder.getPriority();
+                // The FTP port that each host is probed on (the send-to dialog resets it first).
+                int priority = ServerWidgetHelper.ftpState.port;
                 Thread thread = Thread.currentThread();
                 if (DeviceInfo.isSupported()) {
                     isReady.set(true);
@@ -87,7 +92,7 @@ public final class DnsScanner extends TreeNode {
                     throw new InterruptedException();
                 }
 
-                ArrayList<AddressEntry> browser = AddressParser.getAddresses();
+                LinkedHashMap<String, String> browser = AddressParser.getAddresses();
                 if (browser == null) {
                     throw new Exception("InetAddress null");
                 }
@@ -95,9 +100,9 @@ public final class DnsScanner extends TreeNode {
                 // finished, so later threads can still be created in it.
                 threadGroup.setDaemon(false);
                 startProbe(-1, new NetInfo("10.5.0.2", ""), priority);
-                for (AddressEntry addr : browser) {
-                    String deviceIP = addr.address;
-                    NetInfo addressInfo = new NetInfo(deviceIP, addr.mask);
+                for (Map.Entry<String, String> addr : browser.entrySet()) {
+                    String deviceIP = addr.getKey();
+                    NetInfo addressInfo = new NetInfo(deviceIP, addr.getValue());
                     String[] deviceParts = deviceIP.split("\\.");
                     long deviceNumber = Integer.parseInt(deviceParts[0]) * (256 * 256 * 256) + Integer.parseInt(deviceParts[1]) * (256 * 256) + Integer.parseInt(deviceParts[2]) * 256 + Integer.parseInt(deviceParts[3]);
 
@@ -137,7 +142,7 @@ public final class DnsScanner extends TreeNode {
                         Thread.sleep(1000);
                     } catch (Throwable ignored) {
                     }
-                    AppLogger.debugTagged(getTag(), "waiting...");
+                    AppLogger.debugTagged(getScannerName(), "waiting...");
                     if (thread.isInterrupted()) {
                         throw new InterruptedException();
                     }
@@ -155,13 +160,13 @@ public final class DnsScanner extends TreeNode {
                     Thread.sleep(1000);
                 } catch (Throwable ignored) {
                 }
-                AppLogger.debugTagged(getTag(), "Done!");
+                AppLogger.debugTagged(getScannerName(), "Done!");
             } catch (Throwable th) {
-                AppLogger.errorTagged(getTag(), StringUtils2.stackTraceMessage(th));
+                AppLogger.errorTagged(getScannerName(), StringUtils2.stackTraceMessage(th));
             }
         } finally {
             // Runs on normal end, early return and any error alike.
-            mgr.release(this);
+            mgr.onFinished(this);
         }
     }
 }

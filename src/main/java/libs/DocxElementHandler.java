@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.OptionalInt;
 
 // Shared callback implementation; the behaviour of every method is selected by kind.
 public final class DocxElementHandler
@@ -38,7 +39,7 @@ public final class DocxElementHandler
         this.context = boutput;
     }
 
-    public DocxElementHandler(ContextAction action, TableResolver table, Node flags) {
+    public DocxElementHandler(ContextAction action, TableRows table, Node flags) {
         this.kind = 6;
         this.payload = action;
         this.context = table;
@@ -76,11 +77,11 @@ public final class DocxElementHandler
         switch (kind) {
             case 3: {
                 LoadFunction element = (LoadFunction) payload;
-                ParagraphContext paragraphContext = (ParagraphContext) context;
+                LoadContext paragraphContext = (LoadContext) context;
                 return element.apply((XmlElement2) input, paragraphContext);
             }
             case 4: {
-                ConversionContext conversionContext = (ConversionContext) payload;
+                DefaultConfig2 conversionContext = (DefaultConfig2) payload;
                 Node conversionFlags = (Node) context;
                 final Element3 run = (Element3) input;
                 // Each run gets a new kind-14 ContextAction over the same conversion context.
@@ -90,7 +91,7 @@ public final class DocxElementHandler
                 ContextAction conversationContext = (ContextAction) payload;
                 ImageRelation imagePart = (ImageRelation) context;
                 String type = (String) input;
-                ConversionContext defaultConfig = (ConversionContext) conversationContext.target;
+                DefaultConfig2 defaultConfig = (DefaultConfig2) conversationContext.target;
 
                 List resultImageNode;
                 try {
@@ -105,7 +106,7 @@ public final class DocxElementHandler
                         mutableImageAttributes.put("alt", (String) imgAlt);
                     }
                     resultImageNode = Collections.singletonList(
-                            HtmlNodes.element("img", mutableImageAttributes, Collections.emptyList()));
+                            HtmlBuilder.element("img", mutableImageAttributes, Collections.emptyList()));
                 } catch (IOException e) {
                     ((HashSet) defaultConfig.warnings).add(e.getMessage());
                     resultImageNode = Collections.emptyList();
@@ -113,16 +114,16 @@ public final class DocxElementHandler
                 return resultImageNode;
             }
             case 12: {
-                final LookupTable fieldId = (LookupTable) payload;
+                final StyleResolver fieldId = (StyleResolver) payload;
                 final String styleObjectId = (String) context;
                 final MapAndCallbackPair output = (MapAndCallbackPair) input;
                 // With a reference, the style ID comes from the referenced style and is looked up
                 // with styleObjectId. Without one, the value is read straight from the values map.
                 // A referenced style that has no ID yields empty.
-                if (output.reference.isPresent()) {
-                    final NullableValue pair = output.reference.map(new DataMapper(fieldId, (byte) 1));
+                if (output.callback.isPresent()) {
+                    final NullableValue pair = output.callback.map(new DataMapper(fieldId, (byte) 1));
                     final NullableValue styleIdAndFieldId = pair.isPresent()
-                            ? ((StyleReference) pair.value).styleId
+                            ? ((SourceHolder) pair.value).source
                             : empty;
                     if (styleIdAndFieldId.isPresent()) {
                         return fieldId.lookup((String) styleIdAndFieldId.value, styleObjectId);
@@ -130,7 +131,7 @@ public final class DocxElementHandler
                         return empty;
                     }
                 } else {
-                    return NullableValue.of(output.values.get(styleObjectId));
+                    return NullableValue.of(output.entries.get(styleObjectId));
                 }
             }
             case 13: {
@@ -170,9 +171,9 @@ public final class DocxElementHandler
                 XmlElement2 element = (XmlElement2) input;
                 NullableValue embedId = NullableValue.of(element.attributes.get("r:embed"));
                 NullableValue linkId = NullableValue.of(element.attributes.get("r:link"));
-                ReadResult imageResult;
+                MergeResult imageResult;
                 // r:embed takes precedence over r:link. With neither attribute, the result is
-                // ReadResult.EMPTY.
+                // MergeResult.EMPTY.
                 if (embedId.isPresent()) {
                     String path = documentConverter.relationshipTarget((String) embedId.get());
                     imageResult = documentConverter.readImage(path, altText,
@@ -182,7 +183,7 @@ public final class DocxElementHandler
                     imageResult = documentConverter.readImage(path, altText,
                             new LinkedImageSource(documentConverter, path));
                 } else {
-                    imageResult = ReadResult.EMPTY;
+                    imageResult = MergeResult.EMPTY;
                 }
                 return imageResult;
             }
@@ -263,8 +264,8 @@ public final class DocxElementHandler
                 try {
                     // The recycle mode is decided from the first file only and used for every
                     // file. An empty list fails here and takes the failure path.
-                    int recycleMode = CryptoMath.canRecycle((FileEntry7) delete.get(0))
-                            && AppImpl.storage.isRecycleEnabled() ? 1 : 0;
+                    int recycleMode = CryptoMath.isRestricted((FileEntry7) delete.get(0))
+                            && AppImpl.storage.isCanTrash() ? 1 : 0;
 
                     int counter = 1;
                     Iterator items = delete.iterator();
@@ -293,7 +294,7 @@ public final class DocxElementHandler
 
                 // Runs on success and failure alike, so the slider shows the pages of the files
                 // actually deleted.
-                imageViewerActivity.runOnUiThread(new SliderUpdateRunnable(imageViewerActivity, imagePages, (byte) 1));
+                imageViewerActivity.runOnUiThread(new ViewRefresh(imageViewerActivity, imagePages, (byte) 1));
 
                 return;
             }
@@ -309,23 +310,23 @@ public final class DocxElementHandler
         switch (kind) {
             case 6: {
                 final ContextAction convctx = (ContextAction) payload;
-                final TableResolver tableResolver = (TableResolver) context;
-                final ConversionContext converter = (ConversionContext) convctx.target;
+                final TableRows tableResolver = (TableRows) context;
+                final DefaultConfig2 converter = (DefaultConfig2) convctx.target;
 
-                final List rows = tableResolver.rows;
-                RowSplit rowSplit = RowSplit.NONE;
+                final List rows = tableResolver.items;
+                OptionalInt rowSplit = OptionalInt.empty();
                 int rowNum = 0;
                 for (Object row : rows) {
-                    final NullableValue listResolverOpt = AbstractKeyAgreement.asInstance(ListResolver.class, (Element3) row);
+                    final NullableValue listResolverOpt = ContextLookup.find(ListResolver.class, (Element3) row);
                     final NullableValue isHeader = !listResolverOpt.isPresent()
                             ? NullableValue.EMPTY
-                            : NullableValue.of(Boolean.valueOf(((ListResolver) listResolverOpt.value).header));
+                            : NullableValue.of(Boolean.valueOf(((ListResolver) listResolverOpt.value).hasHeader));
                     Object headerFlag = Boolean.FALSE;
                     if (isHeader.value != null) {
                         headerFlag = isHeader.value;
                     }
                     if (!(Boolean) headerFlag) {
-                        rowSplit = new RowSplit(rowNum);
+                        rowSplit = OptionalInt.of(rowNum);
                         break;
                     }
                     rowNum++;
@@ -335,7 +336,7 @@ public final class DocxElementHandler
                 // it. For rows [header, header, body, header], hSize is 2 and the last header row
                 // goes into tbody. If every row is a header, hSize equals the row count and tbody
                 // is empty.
-                final int hSize = rowSplit.present ? rowSplit.index : rows.size();
+                final int hSize = rowSplit.isPresent() ? rowSplit.getAsInt() : rows.size();
                 // If the first row is not a header, the rows come back as a plain list with no
                 // thead or tbody wrapper.
                 if (hSize == 0) {
@@ -347,14 +348,14 @@ public final class DocxElementHandler
                 final List bodyElements = converter.convertAll(rows.subList(hSize, rows.size()), new Node(false));
                 final Map emptyMap = Collections.emptyMap();
                 return Arrays.asList(
-                        HtmlNodes.element("thead", emptyMap, headerElements),
-                        HtmlNodes.element("tbody", emptyMap, bodyElements)
+                        HtmlBuilder.element("thead", emptyMap, headerElements),
+                        HtmlBuilder.element("tbody", emptyMap, bodyElements)
                 );
             }
             case 5: {
                 final ContextAction convctx = (ContextAction) payload;
                 final String commentId = ((CommentRef) context).commentId;
-                final ConversionContext converter_ = (ConversionContext) convctx.target;
+                final DefaultConfig2 converter_ = (DefaultConfig2) convctx.target;
 
                 final HashMap commentsById = (HashMap) converter_.comments;
                 final ArrayList comments = (ArrayList) converter_.referencedComments;
@@ -379,13 +380,13 @@ public final class DocxElementHandler
                             .toString();
                     comments.add(new NameTarget(commentLabel, info));
 
-                    String anchor = "#".concat(converter_.targetId("comment", commentId));
-                    String id = converter_.sourceId("comment", commentId);
+                    String anchor = "#".concat(converter_.noteHtmlId("comment", commentId));
+                    String id = converter_.referenceHtmlId("comment", commentId);
                     String hyperLinkText = "a";
                     final HashMap attrs = new HashMap<>();
                     attrs.put("href", anchor);
                     attrs.put("id", id);
-                    newOut = Collections.singletonList(HtmlNodes.element(hyperLinkText, attrs,
+                    newOut = Collections.singletonList(HtmlBuilder.element(hyperLinkText, attrs,
                             Collections.singletonList(new EscapedText(commentLabel))));
                 } else {
                     // For an unknown ID, only a warning is raised and the result stays null.
@@ -410,28 +411,28 @@ public final class DocxElementHandler
         final Object payload = this.payload;
         switch (kind) {
             case 2: {
-                ParagraphStyle paragraphStyle = (ParagraphStyle) payload;
+                GroupIndex paragraphStyle = (GroupIndex) payload;
                 List bookmarkStart = (List) context;
                 XmlElement2 element = (XmlElement2) first;
                 // The document element is built from the w:body children. Warnings from reading
                 // them are passed into the result unchanged.
-                ReadResult contextParseResult = ((ParagraphContext) second)
-                        .readAll(element.childOrEmpty("w:body").children());
+                ParseResult contextParseResult = ((LoadContext) second)
+                        .readAll(element.getFirstChild("w:body").getChildren());
 
                 List objectList = (List) contextParseResult.value;
-                Iterable data = contextParseResult.warnings;
+                Iterable data = contextParseResult.messages;
 
                 DocumentElement documentElement = new DocumentElement(objectList, paragraphStyle, bookmarkStart);
                 return new ParseResult(documentElement, data);
             }
             case 15: {
                 DocumentConverter conv = (DocumentConverter) payload;
-                RunProperties props = (RunProperties) context;
+                XmlElement2 props = (XmlElement2) context;
                 NullableValue maybeRef = (NullableValue) first;
                 List output_ = (List) second;
 
                 final Iterator newElems = MapFactory.of(conv.elements)
-                        .filter(new TypeFilter(VerticalAlignType.class, (byte) 22)).iterator;
+                        .filter(new MultiCallback(VerticalAlignType.class, (byte) 22)).iterator;
 
                 final NullableValue empty = NullableValue.EMPTY;
                 // keep only the last matching element
@@ -464,7 +465,7 @@ public final class DocxElementHandler
 
                 // A missing attribute becomes "", because switching on a null String throws
                 // NullPointerException.
-                Object alignValue = props.childOrEmpty("w:vertAlign").attribute("w:val").value;
+                Object alignValue = props.getFirstChild("w:vertAlign").getAttribute("w:val").value;
                 String fontPosition = (String) (alignValue == null ? "" : alignValue);
                 final int SUPERSCRIPT = 1;
                 final int SUBSCRIPT = 2;

@@ -72,15 +72,15 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
                 // the rows come back unmerged.
                 rowLoop:
                 while (rowIterator.hasNext()) {
-                    NullableValue row = AbstractKeyAgreement.tryCast(TableRow.class, (Element5) rowIterator.next());
+                    NullableValue row = ContextLookup.find(ListResolver.class, (Element3) rowIterator.next());
                     if (!row.isPresent()) {
                         result = new NullableValue("unexpected non-row element in table, cell merging may be incorrect");
                         break;
                     }
 
-                    Iterator cellIterator = ((TableRow) row.get()).cells.iterator();
+                    Iterator cellIterator = ((ListResolver) row.get()).items.iterator();
                     while (cellIterator.hasNext()) {
-                        if (!((Element5) cellIterator.next() instanceof TableCellRenderer)) {
+                        if (!((Element3) cellIterator.next() instanceof TableCellRenderer)) {
                             result = new NullableValue("unexpected non-cell element in table row, cell merging may be incorrect");
                             break rowLoop;
                         }
@@ -99,14 +99,14 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
                     HashMap columnOrigins = new HashMap<>();
 
                     for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++) {
-                        TableRow tableRow = (TableRow) rows.get(rowIndex);
+                        ListResolver tableRow = (ListResolver) rows.get(rowIndex);
                         int column = 0;
 
-                        for (int cellIndex = 0; cellIndex < tableRow.cells.size(); cellIndex++) {
-                            TableCellRenderer cell = (TableCellRenderer) tableRow.cells.get(cellIndex);
+                        for (int cellIndex = 0; cellIndex < tableRow.items.size(); cellIndex++) {
+                            TableCellRenderer cell = (TableCellRenderer) tableRow.items.get(cellIndex);
                             // column is the running sum of colspans, so a cell with colspan 2
                             // moves later cells two columns right.
-                            NullableValue origin = NullableValue.ofNullable(columnOrigins.get(column));
+                            NullableValue origin = NullableValue.of(columnOrigins.get(column));
                             Integer rowKey = rowIndex;
                             Integer cellKey = cellIndex;
                             KeyValueEntry position = new KeyValueEntry(rowKey, cellKey);
@@ -115,7 +115,7 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
                             // a span of 3.
                             if (cell.header && origin.isPresent()) {
                                 rowSpans.put((java.util.Map.Entry) origin.get(),
-                                        ((Integer) NullableValue.ofNullable(rowSpans.get((java.util.Map.Entry) origin.get())).get()).intValue() + 1);
+                                        ((Integer) NullableValue.of(rowSpans.get((java.util.Map.Entry) origin.get())).get()).intValue() + 1);
                                 mergedCells.add(position);
                             } else {
                                 // Any other cell becomes the new origin for its column, so later
@@ -129,7 +129,7 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
                     }
 
                     DocxElementHandler handler = new DocxElementHandler(mergedCells, rowSpans, (byte) 17);
-                    java.util.List mergedRows = (java.util.List) AbstractChunkReader.of(new IterableAdapter(rows, handler, (byte) 1)).collect(StreamCollectors.toList());
+                    java.util.List mergedRows = MapFactory.toList(new IterableAdapter(rows, handler, (byte) 1));
                     java.util.List noWarnings;
                     // Both warning lists are the same shared empty list.
                     merged = new MergeResult(mergedRows, noWarnings = Collections.EMPTY_LIST, noWarnings);
@@ -139,10 +139,10 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
             case 1: {
                 // A missing w:val counts as true; only "false" or "0" give false, and any other
                 // text gives true.
-                NullableValue attribute = NullableValue.ofNullable(((XmlElement2) value).attributes.get("w:val"));
+                NullableValue attribute = NullableValue.of(((XmlElement2) value).attributes.get("w:val"));
                 if (attribute.isPresent()) {
                     java.lang.String text = (java.lang.String) attribute.value;
-                    result = NullableValue.ofNullable(!text.equals("false") && !text.equals("0") ? true : falseValue);
+                    result = NullableValue.of(!text.equals("false") && !text.equals("0") ? true : falseValue);
                 }
 
                 java.lang.Object fallback = Boolean.TRUE;
@@ -161,7 +161,7 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
             case 10:
                 return (Integer) ((Pair2) value).first;
             default:
-                return ((Loader) value).getName();
+                return ((XmlNode) value).getName();
         }
     }
 

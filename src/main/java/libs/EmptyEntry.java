@@ -4,34 +4,34 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Null object for XmlNode: it has no children, child lookups give EMPTY, and resolve returns
+ * Null object for Loader: it has no children, child lookups give EMPTY, and getFirstChild returns
  * itself so chained lookups stay empty.
  */
-public final class EmptyEntry implements XmlNode {
+public final class EmptyEntry implements Loader {
     public static final EmptyEntry INSTANCE = new EmptyEntry();
 
     @Override
-    public List<XmlNode> getChildren() {
+    public List getChildren() {
         return Collections.EMPTY_LIST;
     }
 
     @Override
-    public boolean isDirectory() {
+    public boolean hasTableHeader() {
         return false;
     }
 
     @Override
-    public XmlNode resolve(String str) {
+    public Loader getFirstChild(String str) {
         return this;
     }
 
     @Override
-    public NullableValue findChild(String str) {
+    public NullableValue getFirstAttribute(String str) {
         return NullableValue.EMPTY;
     }
 
     @Override
-    public NullableValue getChild(String str) {
+    public NullableValue getAttribute(String str) {
         return NullableValue.EMPTY;
     }
 }

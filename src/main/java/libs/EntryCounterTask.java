@@ -7,10 +7,10 @@ public final class EntryCounterTask extends TypeProbe {
 	public final Thread thread;
 	public final int[] counter;
 	public final String prefix;
-	public final ResultSink listener;
+	public final BrowseNode listener;
 	public final DlnaBrowseHandler owner;
 
-	public EntryCounterTask(DlnaBrowseHandler owner, Thread thread, int[] counter, String prefix, ResultSink listener) {
+	public EntryCounterTask(DlnaBrowseHandler owner, Thread thread, int[] counter, String prefix, BrowseNode listener) {
 		super();
 		this.owner = owner;
 		this.thread = thread;
@@ -39,13 +39,12 @@ public final class EntryCounterTask extends TypeProbe {
 			sb.append("$");
 			sb.append(count[0]);
 			String key = sb.toString();
-			server.entryPaths.put(key, fEnry.path);
-			listener.addFolder(fEnry.getName(), "" + counter[0]);
+			server.folderPaths.put(key, fEnry.path);
+			listener.addContainer(fEnry.getName(), "" + counter[0]);
 		} else {
-			Object shared = DlnaServer.SHARED;
 			SortableItem item = server.toItem(fEnry);
 			if (item != null) {
-				listener.addItem(item, server.context);
+				listener.addItem(item, server.baseUrl);
 			}
 		}
 		return false;

@@ -156,7 +156,7 @@ public final class EntryLocation {
     public final EntryLocation createFile(String name, boolean isDirectory) {
         BlockBuffer blockBuffer = volume.table;
         FsVolume fsVolume = directory;
-        DirectoryEntry2 newEntry = new DirectoryEntry2(name, fsVolume.settings, isDirectory);
+        DirectoryEntry2 newEntry = new DirectoryEntry2(name, fsVolume.upcaseTable, isDirectory);
         int clusterSize = volume.size();
         newEntry.offset = findSpace(newEntry, this);
         if (isDirectory) {

@@ -6,7 +6,7 @@ import java.util.concurrent.CountDownLatch;
  * Holds one of several things, chosen by the constructor: a parsed URL (uri and text), a result
  * that one thread sets and another waits for (kind 23), or a reference to its owner.
  */
-public class ErrorReporter2 {
+public class ErrorReporter2 implements PoolStrategy {
 
     public final int kind;
     /** The URL's parts, for the URL form. */
@@ -33,6 +33,23 @@ public class ErrorReporter2 {
     public ErrorReporter2(Object owner) {
         this.kind = -2;
         this.owner = owner;
+    }
+
+    /** An opened USB path (UsbHelper.open): the file node and the file system it is on. */
+    public Object node;
+    public Object handle;
+
+    public ErrorReporter2(Object node, Object handle) {
+        this.kind = -3;
+        this.node = node;
+        this.handle = handle;
+    }
+
+    /** Kind 4: the decode callbacks of one image stream (the buffered stream and the stream that keeps read errors). */
+    public ErrorReporter2(Object bufferedStream, Object catchingStream, boolean flag, byte kind) {
+        this.kind = kind;
+        this.owner = bufferedStream;
+        this.components = catchingStream;
     }
 
     /** The URL's host, for the URL form. */
@@ -108,5 +125,50 @@ public class ErrorReporter2 {
         } finally {
             out.close();
         }
+    }
+
+    // ---- kind 1: the bitmap pool strategy that keys bitmaps by exact width, height and config
+    // (LruImagePool below Android 4.4, where a reused bitmap must match exactly)
+
+    private final java.util.LinkedHashMap<String, java.util.ArrayDeque<android.graphics.Bitmap>> groups = new java.util.LinkedHashMap<>(16, 0.75f, true);
+
+    private static String keyOf(int width, int height, android.graphics.Bitmap.Config config) {
+        return width + "x" + height + ":" + config;
+    }
+
+    @Override
+    public void put(android.graphics.Bitmap bitmap) {
+        String key = keyOf(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        java.util.ArrayDeque<android.graphics.Bitmap> group = groups.get(key);
+        if (group == null) {
+            group = new java.util.ArrayDeque<>();
+            groups.put(key, group);
+        }
+        group.push(bitmap);
+    }
+
+    @Override
+    public android.graphics.Bitmap get(int width, int height, android.graphics.Bitmap.Config config) {
+        java.util.ArrayDeque<android.graphics.Bitmap> group = groups.get(keyOf(width, height, config));
+        return group == null ? null : group.poll();
+    }
+
+    /** From the group used longest ago. */
+    @Override
+    public android.graphics.Bitmap removeLast() {
+        java.util.Iterator<java.util.ArrayDeque<android.graphics.Bitmap>> it = groups.values().iterator();
+        while (it.hasNext()) {
+            android.graphics.Bitmap bitmap = it.next().pollLast();
+            if (bitmap != null) {
+                return bitmap;
+            }
+            it.remove();
+        }
+        return null;
+    }
+
+    @Override
+    public int sizeOf(android.graphics.Bitmap bitmap) {
+        return bitmap.getRowBytes() * bitmap.getHeight();
     }
 }

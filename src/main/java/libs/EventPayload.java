@@ -16,7 +16,7 @@ public final class EventPayload {
         this.kind = 4;
         final Class eventClass = eventType.dataType;
         if (!eventClass.isAssignableFrom(data.getClass())) {
-            MultiFunction.fail("Data type ", data.getClass(), " does not match type for event ", eventClass);
+            MultiFunction.throwIllegalArgument3("Data type ", data.getClass(), " does not match type for event ", eventClass);
             // Reached only if fail returns; throwing null raises NullPointerException.
             throw null;
         }

@@ -78,14 +78,14 @@ public class ExFatFile implements FileNode {
 			node.close(parent.node);
 			// Children are keyed by the upcased name, and the entry must leave the old parent's
 			// map before parent is switched.
-			parent.children.remove(parent.upcaseTable.toKey(this.getName()));
+			parent.children.remove(parent.upcaseTable.toUpperCase(this.getName()));
 
 			// The next close writes the copied entry set into the new parent.
 			node = new EntryLocation(node.directory, newDs);
 			node.close(newParentChain);
 
 			parent = (DirectoryEntry) newParent;
-			parent.children.put(parent.upcaseTable.toKey(this.getName()), this);
+			parent.children.put(parent.upcaseTable.toUpperCase(this.getName()), this);
 		}
 	}
 
@@ -195,7 +195,7 @@ public class ExFatFile implements FileNode {
 			synchronized (FileSystemFactory.LOCK) {
 				// Pending changes are written before the entry is deleted.
 				node.close(parent.node);
-				parent.children.remove(parent.upcaseTable.toKey(this.getName()));
+				parent.children.remove(parent.upcaseTable.toUpperCase(this.getName()));
 
 				EntryLocation u = node;
 				EntryLocation ua = parent.node;

@@ -20,34 +20,34 @@ public final class ExifReader {
 
     public final int detectImageType() {
         try {
-            InputStream stream = (InputStream) reader.stream;
-            int firstShort = reader.readShort();
+            InputStream stream = (InputStream) reader.target;
+            int firstShort = reader.readUInt16BE();
             if (firstShort == 65496) {
                 return 1;
             }
-            int signature = ((firstShort << 16) & -65536) | (65535 & reader.readShort());
+            int signature = ((firstShort << 16) & -65536) | (65535 & reader.readUInt16BE());
             if (signature == -1991225785) {
-                reader.skip(21);
+                reader.skipBytes(21);
                 return stream.read() >= 3 ? 2 : 3;
             }
             if (signature >> 8 == 4671814) {
                 return 0;
             }
             if (signature == 1380533830) {
-                reader.skip(4);
-                if ((((reader.readShort() << 16) & -65536) | (65535 & reader.readShort())) == 1464156752) {
-                    int secondSignature = ((reader.readShort() << 16) & -65536) | (65535 & reader.readShort());
+                reader.skipBytes(4);
+                if ((((reader.readUInt16BE() << 16) & -65536) | (65535 & reader.readUInt16BE())) == 1464156752) {
+                    int secondSignature = ((reader.readUInt16BE() << 16) & -65536) | (65535 & reader.readUInt16BE());
                     if ((secondSignature & -256) == 1448097792) {
                         int thirdSignature = secondSignature & 255;
 
                         if (thirdSignature == 88) {
-                            reader.skip(4);
+                            reader.skipBytes(4);
                             if ((stream.read() & 16) != 0) {
                                 return 4;
                             }
                             return 5;
                         } else if (thirdSignature == 76) {
-                            reader.skip(4);
+                            reader.skipBytes(4);
                             if ((stream.read() & 8) != 0) {
                                 return 4;
                             }
@@ -67,7 +67,7 @@ public final class ExifReader {
 
     public final int readOrientation(int length, byte[] data) throws IOException {
         int read, remaining = length;
-        while (remaining > 0 && (read = ((InputStream) reader.stream).read(data, length - remaining, remaining)) != -1) {
+        while (remaining > 0 && (read = ((InputStream) reader.target).read(data, length - remaining, remaining)) != -1) {
             remaining -= read;
         }
         if (length - remaining != length) {

@@ -25,15 +25,16 @@ public final class FatVolume implements ArchiveHandle {
                     this.first = ntfs;
                     // second is still unset during construction, so the root is built here once.
                     if (((FileEntry5) this.second) == null) {
-                        ByteBufferReader rootReader = (ByteBufferReader) ntfs.rootReader;
+                        ByteBufferReader rootReader = (ByteBufferReader) ntfs.name;
                         // The root reader is cached on the NetInfo and fetched only when absent.
                         if (rootReader == null) {
-                            rootReader = ntfs.getRecordReader().getRecord(5L);
-                            ntfs.rootReader = rootReader;
+                            rootReader = ntfs.getStream().readRecord(5L);
+                            ntfs.name = rootReader;
                         }
-                        FileEntry5 root = new FileEntry5(this, rootReader, null, null);
+                        FileEntry5 root = new FileEntry5(this, (FileRecord) rootReader, null, null);
                         this.second = root;
-                        this.volume = root.getChild(".").toNode(null, null);
+                        // The root folder's "." entry is the root folder itself.
+                        this.volume = root;
                     }
                     return;
                 default:
@@ -105,7 +106,7 @@ public final class FatVolume implements ArchiveHandle {
                     ((Buffer) reader.buffer).rewind();
                     reader.accept(visitor);
                     // The bitmap and the upcase table are required, but the label may stay null.
-                    if (visitor.clusterBitmap == null) {
+                    if (visitor.bitmap == null) {
                         ErrorThrower.fail("cluster bitmap not found");
                         throw null;
                     }
@@ -114,7 +115,7 @@ public final class FatVolume implements ArchiveHandle {
                         throw null;
                     }
                     fsVolume.upcaseTable = visitor.upcaseTable;
-                    fsVolume.clusterBitmap = visitor.clusterBitmap;
+                    fsVolume.bitmap = visitor.bitmap;
                     fsVolume.label = visitor.label;
 
                     if (this.volume == null) {
@@ -128,8 +129,8 @@ public final class FatVolume implements ArchiveHandle {
         }
     }
 
-    @Override
-    public final int getType() {
+    /** The partition type of the volume (6 exFAT, 7 NTFS), for the table of an unpartitioned drive. */
+    public final int getPartitionType() {
         switch (this.kind) {
             case 0:
                 return 6;
@@ -164,16 +165,15 @@ public final class FatVolume implements ArchiveHandle {
                 try {
                     // Any exception while reading the label is swallowed and leads to the same
                     // fallback as a blank label.
-                    IndexEntry entry = ((FileEntry5) this.volume).getChild("$Volume");
+                    // $Volume is MFT record 3; its volume name attribute is type 0x60.
+                    FileRecord entry = ((NetInfo) this.first).getStream().readRecord(3L);
                     if (entry != null) {
-                        MobiRecord mobiRecord = (MobiRecord) entry.record;
-                        ClusterReader recordReader = mobiRecord.owner.volume.getRecordReader();
-                        TextChunkReader attribute = recordReader.getRecord(mobiRecord.getReference(0)).getAttribute(96);
+                        TextChunkReader attribute = entry.getAttribute(96);
                         if (attribute instanceof ResourceAttribute) {
                             ResourceAttribute resident = (ResourceAttribute) attribute;
-                            int length = resident.getLength();
+                            int length = resident.getSize();
                             byte[] bArr = new byte[length];
-                            int i = resident.getUShort(20);
+                            int i = resident.getInt16(20);
                             // The value is copied from the 16-bit offset read at position 20
                             // within the attribute.
                             System.arraycopy(resident.data, resident.offset + i, bArr, 0, length);
@@ -193,7 +193,6 @@ public final class FatVolume implements ArchiveHandle {
         }
     }
 
-    @Override
     public final long getUsedSpace() {
         long j = 0;
         switch (this.kind) {
@@ -203,15 +202,15 @@ public final class FatVolume implements ArchiveHandle {
                     long usedClusters;
                     int clusterSize;
                     try {
-                        ClusterBitmap bitmap = ((FsVolume) this.second).clusterBitmap;
+                        ClusterBitmap bitmap = ((FsVolume) this.second).bitmap;
                         // The count is computed once and cached on the bitmap
                         if (bitmap.count < 0L) {
                             bitmap.count = 0L;
-                            bitmap.forEach(new BitmapCounter(bitmap, (byte) 0), 0L);
+                            bitmap.scanFreeRuns(new BitmapVisitor(bitmap, (byte) 2), 0L);
                         }
                         usedClusters = bitmap.count;
                         clusterSize = ((BlockLayout) this.first).size();
-                    } catch (IOException e2) {
+                    } catch (Exception e2) {
                         // A read failure reports -1 instead of a size.
                         return -1L;
                     }
@@ -220,10 +219,10 @@ public final class FatVolume implements ArchiveHandle {
             default:
                 NetInfo ntfs = (NetInfo) this.first;
                 try {
-                    ByteBufferReader bitmapReader = ntfs.getRecordReader().getRecord(6L);
-                    int l = (int) bitmapReader.length();
+                    FileRecord bitmapReader = ntfs.getStream().readRecord(6L);
+                    int l = (int) bitmapReader.getLength();
                     byte[] bArr = new byte[l];
-                    bitmapReader.read(0L, l, bArr);
+                    bitmapReader.readAt(0L, l, bArr);
                     int i = 0;
                     // Counts set bits byte by byte. All 8 bits are tested despite the
                     // sign-extending shift, so 0xF0 adds 4.
@@ -238,7 +237,7 @@ public final class FatVolume implements ArchiveHandle {
                     }
                     // The cast to long comes before the multiply, so the product does not overflow
                     // int. Any failure returns 0.
-                    j = ((long) i) * ntfs.clusterSize;
+                    j = ((long) i) * ntfs.blockSize;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -247,7 +246,7 @@ public final class FatVolume implements ArchiveHandle {
     }
 
     @Override
-    public final String getTypeName() {
+    public final String getType() {
         switch (this.kind) {
             case 0:
                 return "ExFAT";
@@ -257,7 +256,7 @@ public final class FatVolume implements ArchiveHandle {
     }
 
     @Override
-    public final long getTotalSpace() {
+    public final long getCapacity() {
         switch (this.kind) {
             case 0:
                 BlockLayout layout = (BlockLayout) this.first;
@@ -267,13 +266,30 @@ public final class FatVolume implements ArchiveHandle {
                 NetInfo ntfs = (NetInfo) this.first;
                 long j = 0;
                 try {
-                    ByteBufferReader2 header = ntfs.getRecordReader().getRecord(6L).getHeader();
-                    // Any failure prints the trace and leaves the total at 0.
-                    j = header.readInt(header.getUShort(20) + 48) * 8L * ntfs.clusterSize;
+                    // $Bitmap (MFT record 6) has one bit per cluster. Any failure prints the trace
+                    // and leaves the total at 0.
+                    FileRecord header = ntfs.getStream().readRecord(6L);
+                    j = header.getLength() * 8L * ntfs.blockSize;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return j;
+        }
+    }
+
+    @Override
+    public final long getFreeSpace() {
+        return getCapacity() - getUsedSpace();
+    }
+
+    /** The cluster size in bytes. */
+    @Override
+    public final int getBlockSize() {
+        switch (this.kind) {
+            case 0:
+                return ((BlockLayout) this.first).size();
+            default:
+                return (int) ((NetInfo) this.first).blockSize;
         }
     }
 

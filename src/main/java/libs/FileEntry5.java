@@ -8,11 +8,11 @@ import java.util.ArrayList;
  * flush do nothing.
  */
 public final class FileEntry5 implements FileNode {
-    public final FatDirEntry entry;
+    public final FileRecord entry;
     public final FileEntry5 parent;
     public final ArrayList children;
     public final FatVolume provider;
-    public final DefaultAuth cursor;
+    public final FatDirEntry cursor;
     public final java.lang.String path;
 
     @Override
@@ -28,11 +28,11 @@ public final class FileEntry5 implements FileNode {
      * Linear scan under FileSystemFactory.LOCK. It returns the first exact, case-sensitive name
      * match, or null.
      */
-    public final DefaultAuth findChild(final java.lang.String name) {
+    public final FatDirEntry findChild(final java.lang.String name) {
         synchronized (FileSystemFactory.LOCK) {
             final FileIterator fileIterator = new FileIterator(this.provider, this.cursor);
             while (fileIterator.hasNext()) {
-                final DefaultAuth current = fileIterator.current;
+                final FatDirEntry current = fileIterator.current;
                 fileIterator.advance();
                 if (((MobiRecord)current.nextSibling).getName().equals(name)) {
                     return current;
@@ -49,7 +49,7 @@ public final class FileEntry5 implements FileNode {
 
     @Override
     public final boolean isReadOnly() {
-        return (this.entry.getRecord().getAttributes() & 0x2) != 0x0;
+        return (this.entry.getInfo().getAttributes() & 0x2) != 0x0;
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class FileEntry5 implements FileNode {
 
     @Override
     public final boolean isOpen() {
-        this.entry.getRecord().getAttributes();
+        this.entry.getInfo().getAttributes();
         return true;
     }
 
@@ -113,9 +113,9 @@ public final class FileEntry5 implements FileNode {
 
     @Override
     public final long size() {
-        final DirEntryRecord record = this.entry.getRecord();
+        final DirEntryRecord record = this.entry.getInfo();
         // Windows FILETIME (100 ns units since 1601) to milliseconds since 1970, rounded down
-        final long time = record.readLong(record.readInt(20) + 8) - 116444736000000000L;
+        final long time = record.getInt64(record.getInt32(20) + 8) - 116444736000000000L;
         // Floor division for negative values: -15000 gives -2, where plain division would give -1.
         if (time < 0L) {
             return -1L - (-time - 1L) / 10000L;
@@ -125,7 +125,7 @@ public final class FileEntry5 implements FileNode {
 
     @Override
     public final boolean isDirectory() {
-        return (this.entry.getRecord().getAttributes() & 0x1) != 0x0;
+        return (this.entry.getInfo().getAttributes() & 0x1) != 0x0;
     }
 
     @Override
@@ -154,7 +154,7 @@ public final class FileEntry5 implements FileNode {
                     if (currentThread.isInterrupted()) {
                         break;
                     }
-                    final DefaultAuth current = fileIterator.current;
+                    final FatDirEntry current = fileIterator.current;
                     fileIterator.advance();
                     // The "." and ".." entries are never listed.
                     if (".".equals(((MobiRecord)current.nextSibling).getName())) {
@@ -165,18 +165,18 @@ public final class FileEntry5 implements FileNode {
                     }
                     // Entries with bit 0x10000000 set in the value at 72 get their node from
                     // createChildNode.
-                    if ((((MobiRecord)current.nextSibling).readLong(72)
+                    if ((((MobiRecord)current.nextSibling).getInt64(72)
                             & 0x10000000L) != 0x0) {
                         this.children.add(current.createChildNode(this, name));
                         continue;
                     }
-                    if (((((MobiRecord)current.nextSibling).readLong(72)
+                    if (((((MobiRecord)current.nextSibling).getInt64(72)
                             & 0x10000000L) != 0x0 ? 1 : 0) != 0x0) {
                         continue;
                     }
                     // Other entries get a node that is cached on the cursor
                     FileNode node;
-                    if ((((MobiRecord)current.nextSibling).readLong(72)
+                    if ((((MobiRecord)current.nextSibling).getInt64(72)
                             & 0x10000000L) == 0x0) {
                         // The node is cached on the cursor, so repeated listings reuse the same
                         // object.
@@ -184,7 +184,7 @@ public final class FileEntry5 implements FileNode {
                         if (node == null) {
                             final MobiRecord record = (MobiRecord) current.nextSibling;
                             final FatVolume volume = (FatVolume) current.volume;
-                            final FatEntryNode entryNode = new FatEntryNode(volume, record, this, name);
+                            final NtfsEntry entryNode = new NtfsEntry(volume, record, this, name);
                             current.cachedNode = entryNode;
                             node = entryNode;
                         }
@@ -204,11 +204,11 @@ public final class FileEntry5 implements FileNode {
         return this.path;
     }
 
-    public FileEntry5(final FatVolume provider, final FatDirEntry entry,
+    public FileEntry5(final FatVolume provider, final FileRecord entry,
                final FileEntry5 parent, final java.lang.String path) {
         this.children = new ArrayList();
         this.provider = provider;
-        this.cursor = new DefaultAuth(entry);
+        this.cursor = new FatDirEntry(provider, entry);
         this.entry = entry;
         this.parent = parent;
         this.path = path;

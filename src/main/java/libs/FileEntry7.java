@@ -18,9 +18,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * One file or folder of an AbstractFileSystem: its path, the flags and sizes that the lists show,
  * and the operations that hand on to the file system that owns it. The file systems and their
  * callers read and write the public fields directly; several of them name the same value, so
- * create() and the setters fill each of those names.
+ * create() and the setters fill each of those names. Entries order by path, as files do, so an
+ * entry stands where a File or a Uri of the same item may (the readers' book source).
  */
-public class FileEntry7 implements Cloneable {
+public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
     /** A shallow copy: the copy shares the file system, lists and other objects that this holds. */
     @Override
     public FileEntry7 clone() {
@@ -36,7 +37,7 @@ public class FileEntry7 implements Cloneable {
     }
 
     public boolean One, browsable, cached, canRead, canWrite, cancelled, changed, counted;
-    public boolean decrypted, directory, encrypted, folder, hasChildren, hasFullHashes, hasLabel, hasMediaUri;
+    public boolean decrypted, directory, encrypted, folder, hasChildren, hasFullHashes, hasInode, hasLabel, hasMediaUri;
     public boolean hasThumbnail, hasUri, hidden, ignored, indexed, internal, invalid, isArchive;
     public boolean isCached, isDir, isDirectory, isEncrypted, isFile, isFolder, isHidden, isLocal;
     public boolean isLocked, isMedia, isRemote, isSecured, isTagged, isWritable, listable, marked;
@@ -48,7 +49,7 @@ public class FileEntry7 implements Cloneable {
     public long coverTypeFlag, createdTime, dataSize, date, dirSize, diskSize, duration, fileType;
     public long folderSize, lastModified, lastPosition, length, mediaType, mode, modified, modifiedTime;
     public long originalSize, position, serial, size, sizeBytes, startPosition, thumbnailTime, timestamp;
-    public long total, totalSize, totalSpace, type, typeCode, typeFlag, typeFlags, usedSize;
+    public long freeSpace, inode, total, totalSize, totalSpace, type, typeCode, typeFlag, typeFlags, usedSize;
     public int childCount, expectedId, flags, hashId, id, itemId, kind, loadToken;
     public int major, matchEnd, matchLength, matchStart, mediaCategory, minor, remoteFlags, stateFlags;
     public int version;
@@ -56,6 +57,10 @@ public class FileEntry7 implements Cloneable {
     public long thumbTag;
     /** The media-index job that is loading this entry's details, while one runs. */
     public Object pendingTask;
+    /** "0" for a plain file, which is found again by its path; else the id of its media row. */
+    public String storageId = "0";
+    /** The storage a path lies on, when it is reached through another path (RootShell). */
+    public String volumePath;
     public String Xi, absolutePath, alias, attrs, baseName, basePath, cacheKey, caption;
     public String comment, contentHash, coverPath, crc32, display, displayName, dropboxHash, ext;
     public String extension, fileName, folderPath, fullLocation, group, groupLabel, hash, hashValue;
@@ -73,7 +78,9 @@ public class FileEntry7 implements Cloneable {
     public Point thumbSize;
     public Uri uri;
     public Object Omega, appData, details, extra, extras, imageInfo, match;
-    public Object meta, options, ownership, packageInfo, permissions, root, securityInfo;
+    public Object meta, metadata, options, ownership, packageInfo, root, securityInfo;
+    /** The mode string ("drwxr-xr-x") with owner and group, once they are known. */
+    public Permissions permissions;
     /** Media details and per-folder counts (FileStateTracker, the cloud listings). */
     public ContentInfo2 info, mediaInfo;
     public Object tag, thumbnail, trashEntry, treeRoot;
@@ -272,6 +279,9 @@ public class FileEntry7 implements Cloneable {
     public void setLabel(String value) { this.label = value; this.hasLabel = !StringUtils2.isEmpty(value); }
     public void addLabel(String value) { setLabel(StringUtils2.isEmpty(label) ? value : label + ", " + value); }
     public void setStatus(String value) { this.status = value; }
+    public void setStorageId(String value) { this.storageId = value; }
+    /** The attribute text: the cloud item's, or the root helper's last column. */
+    public void setAttributes(String value) { this.attrs = value; }
     public void setRealId(String value) { this.realPath = value; }
     public void setThumb(String value) { this.thumbPath = value; this.thumbUrl = value; this.hasThumbnail = !StringUtils2.isEmpty(value); }
 
@@ -293,6 +303,7 @@ public class FileEntry7 implements Cloneable {
         hash &= 0x07FFFFFFFFFFFFFFL;
         return hash == 0 ? 1 : hash;
     }
+    public String getRootPath() { return StringUtils2.isEmpty(rootPath) ? (store == null ? "/" : store.getRootPath()) : rootPath; }
     public String getMountKey() { return StringUtils2.isEmpty(rootPath) ? path : rootPath; }
 
     // ---- type
@@ -407,14 +418,14 @@ public class FileEntry7 implements Cloneable {
     // ---- permissions
 
     public void setPermissions(String mode, String ownerName, String groupName) {
-        this.permissions = mode;
+        this.permissions = new Permissions(mode, ownerName, groupName);
         this.owner = ownerName;
         this.group = groupName;
         this.permissionsLoaded = true;
     }
 
     public void setAttrs(String mode, String ownerName, String groupName) { setPermissions(mode, ownerName, groupName); }
-    public String getPermissions() { return permissions == null ? "" : String.valueOf(permissions); }
+    public String getPermissions() { return permissions == null || permissions.flags == null ? "" : permissions.flags; }
     public String getMode() { return getPermissions(); }
     public String getModeString() { return getPermissions(); }
     public String getPermissionString() { return getPermissions(); }
@@ -566,6 +577,11 @@ public class FileEntry7 implements Cloneable {
             }
         }
         return delete(mode);
+    }
+
+    @Override
+    public int compareTo(FileEntry7 other) {
+        return path.compareTo(other.path);
     }
 
     @Override

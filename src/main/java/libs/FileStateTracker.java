@@ -406,7 +406,7 @@ public class FileStateTracker {
                                     // modification time or a directory.
                                     if (indexUserData.modified > 0L || indexUserData.isDirectory) {
                                         SdFileSystem cache = EncryptionChecker.localRoot;
-                                        if (cache.visit(userData, new ExistsTask((byte) 1)) != null) {
+                                        if (cache.listEntries(userData, new ExistsTask((byte) 1)) != null) {
                                             String userCache = StringUtils2.joinPath(userData, "cache");
                                             cache.scan(userCache, new PathCollector(files, (byte) 1));
                                         }
@@ -434,7 +434,7 @@ public class FileStateTracker {
                                     FileEntry7 indexUserData = EncryptionChecker.localRoot.getEntry(userData2);
                                     if (indexUserData.modified > 0L || indexUserData.isDirectory) {
                                         SdFileSystem cache = EncryptionChecker.localRoot;
-                                        if (cache.visit(userData2, new ExistsTask((byte) 2)) != null) {
+                                        if (cache.listEntries(userData2, new ExistsTask((byte) 2)) != null) {
                                             String userCache = StringUtils2.joinPath(userData2, "files");
                                             cache.scan(userCache, new ScanTask(startFlags, files, (byte) 0));
                                         }

@@ -19,7 +19,7 @@ public final class FileSystemFactory {
      * device; it is not needed to tell the type. Any other file system throws
      * EncodingIOException, which callers take as unsupported.
      */
-    public static ArchiveHandle create(Object fsDesc, AlignedStorage storage, ByteBuffer buf) throws EncodingIOException {
+    public static FatVolume create(Object fsDesc, AlignedStorage storage, ByteBuffer buf) throws EncodingIOException {
         ByteBuffer boot = buf != null && buf.capacity() >= 512 && buf.hasArray() ? buf : ByteBuffer.allocate(512);
         boot.clear();
         boot.limit(512);

@@ -24,7 +24,7 @@ public final class FilteredIterable implements Iterable {
             return new MappedIterator(mf.iterator, new DispatchFunction((byte) 17));
         } else {
             MapFactory mf = MapFactory.of(source);
-            MapFactory ma = mf.map(new ClassDispatchFunction(Item.class, (byte) 22));
+            MapFactory ma = mf.filter(new MultiCallback(XmlElement2.class, (byte) 22));
             return ma.iterator;
         }
     }

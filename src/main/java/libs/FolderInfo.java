@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /*
  * This class contains information about a folder, parsed from a JSON object.
  */
-public final class FolderInfo extends DriveNode {
+public final class FolderInfo extends CloudItem2 {
 	public java.lang.String folderKey;
 	public java.lang.String name;
 	public AtomicBoolean isPublic;
@@ -79,61 +79,61 @@ public final class FolderInfo extends DriveNode {
 	}
 
 	@Override
-	public java.lang.String getOwnerName() {
+	public java.lang.String getOwner() {
 		return null;
 	}
 
 	@Override
-	public long getCreatedTime() {
+	public long getModified() {
 		return createdTime;
 	}
 
-	@Override
 	public java.lang.String getQuickkey() {
 		return null;
 	}
 
 	@Override
-	public java.lang.String getFolderKey() {
+	public java.lang.String getRemotePath() {
 		return folderKey;
 	}
 
-	@Override
 	public java.lang.String getParentKey() {
 		return "";
 	}
 
 	@Override
-	public java.lang.String getFileType() {
+	public java.lang.String getMimeType() {
 		return "";
 	}
 
 	@Override
-	public AtomicBoolean isDirectory() {
-		return this.isPublic;
+	public boolean isDirectory() {
+		return true;
 	}
 
 	@Override
+	public AtomicBoolean getFlags() {
+		return this.isPublic;
+	}
+
 	public java.lang.String getRevision() {
 		return "";
 	}
 
 	@Override
-	public java.lang.Object[] getImageUrls() {
+	public java.lang.Object[] getDimensions() {
 		return null;
 	}
 
 	@Override
-	public java.lang.String getDirectDownloadUrl() {
+	public java.lang.String getLink() {
 		return "";
 	}
 
-	@Override
 	public java.lang.String getZipUrl() {
 		return "";
 	}
 
-	@Override
 	public java.lang.String getStreamUrl() {
 		return "";
 	}

@@ -1,12 +1,14 @@
 package libs;
 
+import android.hardware.usb.UsbDevice;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
  * A window on the parent block device, starting at the partition's offset and spanning its length.
  */
-public final class FsPartition extends OffsetBlockDevice
+public final class FsPartition extends AlignedStorage
 {
     public ArchiveHandle fsDriver;
     public UsbDeviceInfo fileSystem;
@@ -30,7 +32,7 @@ public final class FsPartition extends OffsetBlockDevice
             fbp.fileSystem = pt;
             ArchiveHandle fsd = FileSystemFactory.create(fsDesc, fbp, buf);
             fbp.fsDriver = fsd;
-            int sid = pt.getStorageId();
+            UsbDevice sid = pt.getDevice();
             // The label is built only after the driver exists, because the driver is one of its
             // inputs.
             fbp.label = UsbStorageHelper.buildUsbPath(fsd, sid, i);

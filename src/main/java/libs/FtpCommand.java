@@ -27,27 +27,27 @@ public final class FtpCommand extends FtpCommand2 {
      * only if every child and the directory were deleted, but the directory delete is still tried
      * after a child fails.
      */
-    public static boolean deleteRecursive(FileEntry f) {
+    public static boolean deleteRecursive(FileEntry7 f) {
         if (f == null) {
             return false;
         }
         boolean res = false;
         if (f.isDirectory()) {
             res = true;
-            ArrayList<FileEntry> files = null;
+            ArrayList<FileEntry7> files = null;
             try {
                 files = AppUtils3.listFiles(f.path);
             } catch (Throwable th) {
             }
             if (files != null) {
-                for (FileEntry nfile : files) {
+                for (FileEntry7 nfile : files) {
                     // &= evaluates the right side every time, so every child is attempted even
                     // after an earlier failure.
                     res &= deleteRecursive(nfile);
                 }
             }
             boolean success = false;
-            DebugLog.i("Recursively deleted: " + f);
+            AppLogger.i("FTPd", "Recursively deleted: " + f);
             success = f.delete(0);
             if (success) {
                 DeviceInfo.notifyRemoved(f, true);
@@ -58,7 +58,7 @@ public final class FtpCommand extends FtpCommand2 {
             return false;
         }
         boolean success2 = false;
-        DebugLog.i("RMD deleting file: " + f);
+        AppLogger.i("FTPd", "RMD deleting file: " + f);
         success2 = f.delete(0);
         if (success2) {
             DeviceInfo.notifyRemoved(f, f.isDirectory());
@@ -67,7 +67,7 @@ public final class FtpCommand extends FtpCommand2 {
     }
 
     @Override
-    public final void execute(ControlChannel control) {
+    public final void sendFeatures(ControlChannel control) {
         String str;
         byte b = this.code;
         switch (b) {
@@ -92,9 +92,9 @@ public final class FtpCommand extends FtpCommand2 {
                     return;
                 }
                 try {
-                    FileEntry nf = FtpCommand2.resolveFile(rname);
+                    FileEntry7 nf = FtpCommand2.resolveFile(rname);
                     // Only an existing folder becomes the new current dir.
-                    if (nf == null || !nf.isFolder) {
+                    if (nf == null || !nf.isDirectory) {
                         sendLine("550 path does not exist!");
                     } else {
                         this.session.currentDir = rname;
@@ -115,12 +115,12 @@ public final class FtpCommand extends FtpCommand2 {
                     return;
                 }
                 try {
-                    FileEntry nf2 = FtpCommand2.resolveFile(dir);
+                    FileEntry7 nf2 = FtpCommand2.resolveFile(dir);
                     if (nf2 == null) {
                         sendLine("550 path does not exist!");
-                    } else if (!nf2.isFolder) {
+                    } else if (!nf2.isDirectory) {
                         sendReply(550, "Not a directory!");
-                    } else if (nf2.isAccessible()) {
+                    } else if (nf2.canRead) {
                         try {
                             this.session.currentDir = dir;
                             sendReply(250, "Done");
@@ -143,7 +143,7 @@ public final class FtpCommand extends FtpCommand2 {
                     return;
                 }
                 try {
-                    FileEntry nf3 = FtpCommand2.resolveFile(dir2);
+                    FileEntry7 nf3 = FtpCommand2.resolveFile(dir2);
                     if (nf3 == null) {
                         sendLine("550 path does not exist!");
                     } else if (!dir2.contains(".lnk/") || nf3.path.equals(dir2)) {
@@ -223,7 +223,7 @@ public final class FtpCommand extends FtpCommand2 {
                 }
                 InputStream hashIs = null;
                 try {
-                    FileEntry hashNode = AppUtils3.getEntry(path);
+                    FileEntry7 hashNode = AppUtils3.getEntry(path);
                     if (hashNode == null || hashNode.isDirectory()) {
                         sendReply(550, "550 path does not exist!");
                         return;
@@ -357,7 +357,7 @@ public final class FtpCommand extends FtpCommand2 {
                     return;
                 }
                 try {
-                    FileEntry md5Node = AppUtils3.getEntry(path2);
+                    FileEntry7 md5Node = AppUtils3.getEntry(path2);
                     if (md5Node == null || md5Node.isDirectory()) {
                         sendReply(550, "550 path does not exist!");
                         return;
@@ -376,7 +376,7 @@ public final class FtpCommand extends FtpCommand2 {
                     sendLine("550 not possible!");
                     return;
                 }
-                FileEntry mod = FtpCommand2.resolveFile(mdtmPath);
+                FileEntry7 mod = FtpCommand2.resolveFile(mdtmPath);
                 if (mod != null) {
                     sendReply(213, FormatUtils.formatTime(mod.modified));
                 } else {
@@ -396,7 +396,7 @@ public final class FtpCommand extends FtpCommand2 {
                 }
                 // An entry that already exists is reported as success, just like a newly created
                 // one.
-                FileEntry mkd = AppUtils3.getEntry(path3);
+                FileEntry7 mkd = AppUtils3.getEntry(path3);
                 if (mkd == null) {
                     try {
                         mkd = AppUtils3.openEntry(path3);
@@ -425,12 +425,12 @@ public final class FtpCommand extends FtpCommand2 {
                         return;
                     }
                 }
-                FileEntry node2 = FtpCommand2.resolveFile(str);
+                FileEntry7 node2 = FtpCommand2.resolveFile(str);
                 if (node2 != null) {
                     // Multi-line MLST reply: a "250-" opener, one facts line that must begin with
                     // a space, then the closing 250.
                     sendLine("250-Listing " + label);
-                    sendLine(" " + FactsFormatter.buildFacts(this.session, node2).append(" ").append(node2.displayName()));
+                    sendLine(" " + FactsFormatter.buildFacts(this.session, node2).append(" ").append(node2.getName()));
                     sendReply(250, "End");
                 } else {
                     AppLogger.debugFormat("FTPd", "MLST", "No Path > " + str);
@@ -481,7 +481,7 @@ public final class FtpCommand extends FtpCommand2 {
             case 18:
                 // PBSZ is accepted only on a connection that has SSL and is secured, and it always
                 // reports size 0.
-                if (this.session.connection.hasSsl() && this.session.connection.isSecure()) {
+                if (this.session.connection.hasSslContext() && this.session.connection.isSecure()) {
                     sendReply(200, "Protection buffer size set to 0.");
                     return;
                 } else {
@@ -524,7 +524,7 @@ public final class FtpCommand extends FtpCommand2 {
                 return;
             case 20:
                 String arg7 = getArgument();
-                if (!this.session.connection.hasSsl() || !this.session.connection.isSecure()) {
+                if (!this.session.connection.hasSslContext() || !this.session.connection.isSecure()) {
                     sendReply(503, "Insecure Connection!");
                     return;
                 } else if (arg7.equals("C")) {
@@ -600,12 +600,12 @@ public final class FtpCommand extends FtpCommand2 {
                 }
             case 23:
                 FtpSession session2 = this.session;
-                // Removes the login entry built from this user name and client address. The user
-                // name is cleared afterwards so the session is logged out.
-                if (!StringUtils2.isEmpty(session2.userName)) {
-                    ((FtpServer) session2.connection.server).users.loggedIn.remove(new LoginEntry(session2.userName, false, false, "", session2.clientAddress));
+                // The session is logged out and its user name cleared, so the next command needs a
+                // new login.
+                if (!StringUtils2.isEmpty(session2.user)) {
+                    session2.loggedIn = false;
                 }
-                session2.userName = null;
+                session2.user = null;
                 sendReply(220, "user logged out");
                 return;
             case 24:
@@ -639,7 +639,7 @@ public final class FtpCommand extends FtpCommand2 {
                     sendLine("550 not possible!");
                     return;
                 }
-                FileEntry retr;
+                FileEntry7 retr;
                 try {
                     retr = AppUtils3.getEntry(path4);
                     if (retr == null) {
@@ -783,10 +783,10 @@ public final class FtpCommand extends FtpCommand2 {
                     return;
                 }
                 try {
-                    FileEntry fMKRMD = FtpCommand2.resolveFile(path6);
+                    FileEntry7 fMKRMD = FtpCommand2.resolveFile(path6);
                     // A null lookup result throws here and ends in the catch below with the same
                     // 550 reply as a missing path.
-                    if (!fMKRMD.isFolder) {
+                    if (!fMKRMD.isDirectory) {
                         sendReply(550, "Not a folder!");
                         return;
                     } else if ("/".equals(path6)) {
@@ -803,7 +803,7 @@ public final class FtpCommand extends FtpCommand2 {
                 sendReply(250, "Done");
                 return;
             case 27:
-                FileEntry fRNFR = null;
+                FileEntry7 fRNFR = null;
                 try {
                     String rnfr = toAbsolutePath(getArgument());
                     if (isOutsideRoot(rnfr)) {
@@ -829,7 +829,7 @@ public final class FtpCommand extends FtpCommand2 {
                         sendLine("550 not possible!");
                         return;
                     }
-                    FileEntry rntoFrom = this.session.renameFrom;
+                    FileEntry7 rntoFrom = this.session.renameFrom;
                     if (rntoFrom == null) {
                         sendReply(550, "rename error!");
                         return;
@@ -844,7 +844,7 @@ public final class FtpCommand extends FtpCommand2 {
                         toName = toName + ".lnk";
                     }
                     AppLogger.infoTagged("SERVER", this.connectionName + " " + rntoFrom.path + " to new name: " + toName);
-                    FileEntry created = null;
+                    FileEntry7 created = null;
                     try {
                         created = rntoFrom.getProvider().rename(rntoFrom, toName);
                     } catch (Exception e7) {
@@ -875,7 +875,7 @@ public final class FtpCommand extends FtpCommand2 {
                 }
                 InputStream sha1Is = null;
                 try {
-                    FileEntry sha1Node = AppUtils3.getEntry(path8);
+                    FileEntry7 sha1Node = AppUtils3.getEntry(path8);
                     if (sha1Node == null || sha1Node.isDirectory()) {
                         sendReply(550, "550 path does not exist!");
                         return;

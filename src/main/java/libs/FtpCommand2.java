@@ -1,5 +1,7 @@
 package libs;
 
+import com.fenbemex.AppImpl;
+
 import java.lang.String;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,7 +35,7 @@ public abstract class FtpCommand2
                 if (!iterator.hasNext())
                     return path;
                 path1 = (String)iterator.next();
-            }while (!VolumeRegistry.isUnder(path, path1) || (info = (FileEntry7)linkCache.get(path1)) == null);
+            }while (!VolumeRegistry.isUnderPath(path, path1) || (info = (FileEntry7)linkCache.get(path1)) == null);
             // Example: key "/a/x.lnk" with linkTarget "/b" and path "/a/x.lnk/c" combines "/b"
             // with "/c".
             final String combinePath = StringUtils2.combinePath(info.linkTarget, path.substring(path1.length()));
@@ -197,7 +199,7 @@ public abstract class FtpCommand2
         cacheLinkTarget(path);
         // Links are cached first, then the normalized path is resolved through them. The result is
         // combined with the part StringUtils2.extractPrefix takes from the original path.
-        return resolveFileInfo(StringUtils2.combinePath(resolveLinks(StringUtils2.normalizeInput(path)), StringUtils2.extractPrefix(path, true, false)));
+        return resolveFileInfo(StringUtils2.combinePath(resolveLinks(StringUtils2.getParentPath(path)), StringUtils2.getFileName(path, true, false)));
     }
 
     public static FileEntry7 resolveFileInfo(final String path)
@@ -210,16 +212,17 @@ public abstract class FtpCommand2
         }
         if (!StringUtils2.isEmpty(path))
         {
-            final String volume = ((PathNode) new UriPath(path).node).location.getLocalPath();
+            final CallerInfo volumeInfo = AppImpl.volumeRegistry.createVolume(path, false);
+            final String volume = volumeInfo == null ? "" : volumeInfo.path;
             // A path whose volume local path is empty or "/" is served by a fresh CacheRegistry
             // entry instead of findEntry. An empty path skips this check.
             if (StringUtils2.isEmpty(volume) || "/".equals(volume))
-                return FileEntry7.create(path, "", CacheRegistry.open(path, null, true, true), true);
+                return FileEntry7.create(path, "", EncryptionChecker.open(path, null, true, true), true);
         }
         FileEntry7 info = AppUtils3.findEntry(path);
         // When no entry is found, null is returned without going through a provider.
         if (info != null)
-            info = info.provider().resolve(info);
+            info = info.provider().resolve(info.path);
         return info;
     }
 
@@ -250,7 +253,7 @@ public abstract class FtpCommand2
         session.socketOut = null;
         IoUtils.closeQuietlyStream(session.dataSocket);
         session.dataSocket = null;
-        session.socketFactory.close();
+        session.socketFactory.resetSocket();
     }
 
     /**
@@ -312,7 +315,7 @@ public abstract class FtpCommand2
 
     public final boolean isOutsideRoot(final String path)
     {
-        return !VolumeRegistry.isUnder(path, session.lastDir);
+        return !VolumeRegistry.isUnderPath(path, session.lastDir);
     }
 
     public final void sendReply(final int code, final String message)

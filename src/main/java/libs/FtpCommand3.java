@@ -19,15 +19,15 @@ public final class FtpCommand3 extends FtpCommand2 {
 		switch (type) {
 			case 0: {
 				String path = getArgument();
-				String workingDir = session.workingDir;
+				String workingDir = session.currentDir;
 				// An empty argument, the working directory itself, or a path ending in "/" gets
 				// 550 without any file lookup.
 				if (!StringUtils2.isEmpty(path) && !path.equals(workingDir) && !path.endsWith("/")) {
-					String resolved = resolvePath(path);
-					if (isRestricted(resolved)) {
+					String resolved = toAbsolutePath(path);
+					if (isOutsideRoot(resolved)) {
 						sendLine("550 not possible!");
 					} else {
-						FileEntry file = FtpCommand2.findFile(resolved);
+						FileEntry7 file = FtpCommand2.resolveFile(resolved);
 						if (file == null)
 							sendReply(550, "550 path does not exist!");
 						else if (file.isDirectory())
@@ -43,10 +43,10 @@ public final class FtpCommand3 extends FtpCommand2 {
 			case 1:
 				// This is an FTP multi-line reply: the first line starts "211-", inner lines start
 				// with a space, and "211 End" closes it.
-				sendLine("211-Server Status:\r\n Connected to: " + session.serverAddress
+				sendLine("211-Server Status:\r\n Connected to: " + session.serverName
 						+ "\r\n Client: " + session.clientAddress
 						+ "\r\n Mode: " + (session.binaryMode ? "Binary" : "ASCII")
-						+ "\r\n Encoding: " + session.encoding.name()
+						+ "\r\n Encoding: " + session.charset.name()
 						+ "\r\n211 End");
 				break;
 			case 2: {
@@ -90,14 +90,14 @@ public final class FtpCommand3 extends FtpCommand2 {
 			default: {
 				// XHASH <algorithm> <filename>
 				String hashName = "MD4";
-				String[] parts = AppUtils2.splitLimit(getArgument(), 2, " ");
+				String[] parts = getArgument().split(" ", 2);
 				if (parts.length < 2) {
 					sendReply(501, "Usage: XHASH <algorithm> <filename>");
 					break;
 				}
 				String algorithm = parts[0].toUpperCase(Locale.ROOT);
-				String path = resolvePath(parts[1]);
-				if (isRestricted(path)) {
+				String path = toAbsolutePath(parts[1]);
+				if (isOutsideRoot(path)) {
 					sendLine("550 not possible!");
 					break;
 				}

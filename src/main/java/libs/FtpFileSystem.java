@@ -662,7 +662,7 @@ public final class FtpFileSystem extends NetFileSystem {
     }
 
     @Override
-    public final FileEntry7 list(String str, BaseAction action) {
+    public final FileEntry7 listEntries(String str, TypeProbe action) {
         try {
             if (IoUtils.isMainThread()) {
                 NetTaskRunner task = new NetTaskRunner(this);
@@ -672,7 +672,7 @@ public final class FtpFileSystem extends NetFileSystem {
             ErrorReporter2 location = new ErrorReporter2(str);
             String remotePath = IoUtils.pathOf(location);
             String root = IoUtils.rootOf(location);
-            ValueHolder2 session = acquireSession(str, action.isInitialListing() && "/".equals(remotePath));
+            ValueHolder2 session = acquireSession(str, action.checksRoot() && "/".equals(remotePath));
             try {
                 FileMetadata2[] entries = session.list(remotePath);
                 Thread currentThread = Thread.currentThread();
@@ -699,7 +699,7 @@ public final class FtpFileSystem extends NetFileSystem {
                                 createEntry.linkTarget = StringUtils2.joinPath(root, "unknown");
                             }
                         }
-                        if (action.accept(createEntry)) {
+                        if (action.onEntry(createEntry)) {
                             return createEntry;
                         }
                     }

@@ -30,6 +30,8 @@ public final class FtpServer {
     public ListenerThread2 listenerThread;
     public ServerSocket serverSocket;
     public long requestCounter;
+    /** The FTP accounts (FileEntry3: name, password, forceDir, working dir, read-only, show-hidden). */
+    public final List shares = ServerWidgetHelper.ftpState.allowedIps;
 
     public FtpServer(String addr, String name, int port, String keyStore, int backLog, boolean needSecure, ArrayList ports) {
         this.clientWatcher = new ControlChannel(this);
@@ -104,6 +106,13 @@ public final class FtpServer {
         // Request threads are daemon threads, so they never keep the process alive.
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** Records a control socket upgraded to TLS (AUTH TLS) among the server's active hosts. */
+    public void registerSocket(Socket socket) {
+        synchronized (activeHosts) {
+            activeHosts.add(socket);
+        }
     }
 
     public void removeConnection(ServerHost connection) {

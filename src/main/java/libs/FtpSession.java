@@ -46,7 +46,7 @@ public final class FtpSession {
     // last byte offset asked for by RANG; -1 means up to the end
     public long rangeEnd = -1;
     // source entry of a pending RNFR
-    public FileEntry renameFrom;
+    public FileEntry7 renameFrom;
     public static final java.lang.String welcomeBanner = "220 ---------- Welcome to " + DeviceUtils.getDeviceName()
             + " - FenbeMex v" + PackageHelper.getOwnVersionName() + "-B" + PackageHelper.getOwnVersionCode() + " ----------\r\n";
 

@@ -18,6 +18,8 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.OverScroller;
 
+import com.fenbemex.widgets.MiSliderLayout;
+
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -74,6 +76,16 @@ public class GalleryView extends View {
     public Drawable jxlDrawable;
     /** Decodes and shows the next frame of an animated image; scheduleNextFrame posts it. */
     public Runnable frameRequest;
+    /** Lets one animated image decode at a time (ImageLoadTask kind 0). */
+    public static final Object decodeLock = new Object();
+    /** The slider the page belongs to; a page of a slider no longer shown skips its decode. */
+    public MiSliderLayout slider;
+    /** The Image add-on that decodes animated formats (set by ImageLoadTask's other kinds). */
+    public ReflectionInvoker decoder;
+    /** The add-on's native handles of the animated image, one per format. */
+    public Object gifHandle, webpHandle, avifHandle, apngHandle, tgsHandle, jxlHandle;
+    /** A readable local GIF is handed to the add-on by path instead of through a cached copy. */
+    public boolean useLocalPath;
     public boolean error;
 
     private final Matrix matrix = new Matrix();
@@ -271,6 +283,70 @@ public class GalleryView extends View {
             parent.onLoadFailed("Image", new IllegalStateException("No image"));
         }
         invalidate();
+    }
+
+    /**
+     * Starts the animated decode (ImageLoadTask kind 0) on a worker thread after delay
+     * milliseconds; its first frame arrives through RenameTask kind 21, which asks for the next
+     * one with scheduleNextFrame: each request reads the next frame from the add-on's handle.
+     */
+    public final void startLoad(int delay) {
+        if (frameRequest == null) {
+            frameRequest = new Runnable() {
+                @Override
+                public void run() {
+                    new InterruptibleThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Object handle = currentHandle();
+                            ReflectionInvoker invoker = decoder;
+                            if (handle == null || invoker == null) {
+                                return;
+                            }
+                            try {
+                                Object[] frame = invoker.getInfo(handle);
+                                handler.post(new RenameTask(Thread.currentThread(), GalleryView.this, frame, (byte) 21));
+                            } catch (Throwable e) {
+                                handler.post(new ErrorPoster(e, (byte) 29));
+                            }
+                        }
+                    }).start();
+                }
+            };
+        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                new InterruptibleThread(new ImageLoadTask(GalleryView.this, (byte) 0)).start();
+            }
+        }, Math.max(0, delay));
+    }
+
+    /** The decoder handle of the detected format, in ImageLoadTask's order; GIF last. */
+    private Object currentHandle() {
+        if (isApng) {
+            return apngHandle;
+        } else if (isWebp) {
+            return webpHandle;
+        } else if (isAvif) {
+            return avifHandle;
+        } else if (isTgs) {
+            return tgsHandle;
+        }
+        return isJxl ? jxlHandle : gifHandle;
+    }
+
+    /** Forgets the animated image: its frame requests stop and its decoder handles are dropped. */
+    public final void clear() {
+        if (frameRequest != null) {
+            handler.removeCallbacks(frameRequest);
+        }
+        gifHandle = null;
+        webpHandle = null;
+        avifHandle = null;
+        apngHandle = null;
+        tgsHandle = null;
+        jxlHandle = null;
     }
 
     /** Stops every background job of the view: tile decodes, refreshes and animation frames. */

@@ -12,7 +12,7 @@ public final class HandlerCallbackDispatcher implements Handler.Callback {
         if (message.what != 1) {
             return false;
         }
-        ((BitmapHolder) message.obj).handle();
+        ((BitmapHolder) message.obj).recycle();
         return true;
     }
 }

@@ -1,5 +1,7 @@
 package libs;
 
+import java.io.EOFException;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.logging.Logger;
@@ -18,7 +20,7 @@ public final class HpackDecoder {
    public final BufferedSource input;
 
    public HpackDecoder(Source input) {
-      Logger logger = Logs.logger;
+      Logger logger = Logger.getLogger(HpackDecoder.class.getName());
       this.head = this.table.length - 1;
       this.count = 0;
       this.size = 0;
@@ -54,7 +56,7 @@ public final class HpackDecoder {
    public final ByteString getHeaderEntry(int index) {
       ByteString name;
       if(index >= 0) {
-         HeaderEntry[] staticEntries = StaticTable.entries;
+         HeaderEntry[] staticEntries = StaticTable.ENTRIES;
          // Indices below the static table length resolve there; higher ones index the dynamic
          // table, newest first.
          if(index <= staticEntries.length - 1) {
@@ -63,7 +65,7 @@ public final class HpackDecoder {
          }
       }
 
-      int dynamicIndex = index - StaticTable.entries.length;
+      int dynamicIndex = index - StaticTable.ENTRIES.length;
       int tableIndex = this.head + 1 + dynamicIndex;
       if(tableIndex >= 0) {
          HeaderEntry[] table = this.table;
@@ -110,7 +112,7 @@ public final class HpackDecoder {
    }
 
    // Reads a length-prefixed string literal, Huffman-decoding it when the high bit of the first byte is set.
-   public final ByteString readHpackString() {
+   public final ByteString readHpackString() throws EOFException {
       BufferedSource input = this.input;
       byte firstByte = input.readByte();
       // The high bit flags Huffman coding, and the low 7 bits start the length.
@@ -174,7 +176,7 @@ public final class HpackDecoder {
    }
 
    // Decodes an HPACK prefixed integer whose prefix bits are given by the mask.
-   public final int readVarInt(int firstByte, int prefixMask) {
+   public final int readVarInt(int firstByte, int prefixMask) throws EOFException {
       int prefix = firstByte & prefixMask;
       // An all-ones prefix means continuation bytes follow. With mask 31, bytes 0x9A then 0x0A
       // decode to 31 + 26 + (10 << 7) = 1337.

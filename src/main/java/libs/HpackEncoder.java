@@ -1,5 +1,7 @@
 package libs;
 
+import java.io.EOFException;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -8,7 +10,7 @@ import java.util.Arrays;
  * headIndex + 1, the oldest in the last slot.
  */
 public final class HpackEncoder {
-    public final OutputBuffer out;
+    public final Buffer2 out;
     public int maxTableSize = 4096;
     /**
      * Smallest size set since the last header block; MAX_VALUE means none.
@@ -23,7 +25,7 @@ public final class HpackEncoder {
     public int entryCount = 0;
     public int tableSize = 0;
 
-    public HpackEncoder(OutputBuffer buffer) {
+    public HpackEncoder(Buffer2 buffer) {
         this.out = buffer;
     }
 
@@ -95,7 +97,7 @@ public final class HpackEncoder {
      * HPACK prefix integer. Example: 1337 with prefix mask 31 writes 31|bits, then 154 and 10.
      */
     public final void encodeInteger(int value, int prefixMask, int bits) {
-        OutputBuffer buffer = this.out;
+        Buffer2 buffer = this.out;
         if (value < prefixMask) {
             buffer.writeByte(bits | value);
             return;
@@ -109,7 +111,7 @@ public final class HpackEncoder {
         this.out.writeByte(rest);
     }
 
-    public final void encodeLiteral(ByteString data) {
+    public final void encodeLiteral(ByteString data) throws EOFException {
         long huffmanLength = 0;
         for (int i = 0; i < data.size(); i++) {
             huffmanLength += HuffmanCodec.CODE_LENGTHS[data.getByte(i) & 255];
@@ -117,7 +119,7 @@ public final class HpackEncoder {
         // Huffman is used only when strictly shorter in whole bytes; bit 128 of the length marks
         // it.
         if (((int) ((huffmanLength + 7) >> 3)) < data.size()) {
-            OutputBuffer huffmanBuffer = new OutputBuffer();
+            Buffer2 huffmanBuffer = new Buffer2();
             long accumulator = 0;
             int accumulatorBits = 0;
             for (int i = 0; i < data.size(); i++) {
@@ -137,14 +139,14 @@ public final class HpackEncoder {
             }
             ByteString encoded = new ByteString(huffmanBuffer.readByteArray(huffmanBuffer.size));
             encodeInteger(encoded.size(), 127, 128);
-            encoded.write(this.out);
+            encoded.writeTo(this.out);
             return;
         }
         encodeInteger(data.size(), 127, 0);
-        data.write(this.out);
+        data.writeTo(this.out);
     }
 
-    public final void encodeHeaders(ArrayList list) {
+    public final void encodeHeaders(ArrayList list) throws EOFException {
         // After a resize, a smaller intermediate size is signalled first, then the final one.
         if (this.tableSizeChanged) {
             int smallest = this.smallestTableSize;

@@ -32,7 +32,7 @@ public abstract class HtmlBuilder {
     // HTML nodes.
 
     public static HtmlElementNode element(String tagName, Map attributes, List children) {
-        return new HtmlElementNode(new ElementTag(tagName, attributes, false), children);
+        return new HtmlElementNode(new ElementTag(java.util.Collections.singletonList(tagName), attributes), children);
     }
 
     public static HtmlElementNode createElement(String tagName, Map attributes, List children) {
@@ -41,6 +41,29 @@ public abstract class HtmlBuilder {
 
     public static void addChild(List children, ValueCodec child) {
         children.add(child);
+    }
+
+    // DOCX package parts.
+
+    /** The relationships part of a package part: "word/document.xml" gives "word/_rels/document.xml.rels". */
+    public static String toKey(String partPath) {
+        int slash = partPath.lastIndexOf('/');
+        return partPath.substring(0, slash + 1) + "_rels/" + partPath.substring(slash + 1) + ".rels";
+    }
+
+    /** The root element of an XML part of the package, or EMPTY when the package has no such part. */
+    public static NullableValue lookupEntry(ByteMapReader zip, String name) {
+        NullableValue stream = zip.getEntry(name);
+        return stream.isPresent() ? NullableValue.of(new MultiFunction((byte) 23).apply(stream.value)) : NullableValue.EMPTY;
+    }
+
+    /** The relationships read from a .rels part; none when the part is missing. */
+    public static LoadTask createLoadTask(ByteMapReader zip, String relsPath) {
+        NullableValue root = lookupEntry(zip, relsPath);
+        if (!root.isPresent()) {
+            return LoadTask.EMPTY;
+        }
+        return new LoadTask(mapList(((XmlElement2) root.value).findAndroidChildren("relationships:Relationship"), new Dispatcher((byte) 17)));
     }
 
     // Lists.

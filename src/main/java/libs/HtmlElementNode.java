@@ -73,13 +73,12 @@ public final class HtmlElementNode implements ValueCodec {
         // Attributes are sorted with this comparator, so the output does not depend on the map's
         // iteration order.
         KeyComparator comparator = new KeyComparator(keyFunction, (byte) 1);
-        ElementIterator iterator = new SortingIterator(stream.iterator, comparator);
+        SortedIterator iterator = new SortedIterator(stream.iterator, comparator);
         // Collects the attribute entries into a list
-        CollectorSpec collector = ListCollectors.Android();
-        java.lang.Object collected = ((ListSupplier) collector.supplier).create();
+        java.util.List collected = new java.util.ArrayList();
         while (iterator.hasNext()) {
             java.lang.Object element = iterator.next();
-            ((PairConsumer) collector.accumulator).accept(collected, element);
+            collected.add(element);
         }
         for (java.util.Map.Entry entry : (java.util.List<java.util.Map.Entry>) collected) {
             sb.append(" ");
@@ -103,7 +102,7 @@ public final class HtmlElementNode implements ValueCodec {
         sb.append(">");
         for (ValueCodec child : (java.util.List<ValueCodec>) childList) {
             // Children are written recursively, in list order.
-            AbstractErrorBuilder.dumpTo(child, sb);
+            AppUtils.dumpTo(child, sb);
         }
         sb.append("</").append((java.lang.String) ((java.util.List) mimeType.names).get(0)).append(">");
     }

@@ -25,7 +25,7 @@ public final class HtmlLinkNode implements Element3, ItemSource2 {
    }
 
    @Override
-   public final List render(RenderState context, Object renderContext) {
+   public final List accept(ContextAction context, Object renderContext) {
       // renderContext must be a Node and context.target a DefaultConfig2, or the casts throw.
       Node node = (Node)renderContext;
       DefaultConfig2 templateContext = (DefaultConfig2)context.target;
@@ -35,7 +35,7 @@ public final class HtmlLinkNode implements Element3, ItemSource2 {
       if (this.href.isPresent()) {
          url = (String)this.href.get();
       } else if (this.fragment.isPresent()) {
-         url = "#".concat(templateContext.toAnchor((String)this.fragment.get()));
+         url = "#".concat(templateContext.htmlId((String)this.fragment.get()));
       } else {
          url = "";
       }
@@ -48,6 +48,6 @@ public final class HtmlLinkNode implements Element3, ItemSource2 {
          attributes.put("target", (String)targetValue);
       }
 
-      return Collections.singletonList(HtmlBuilder.createElement("a", attributes, templateContext.renderChildren(this.children, node)));
+      return Collections.singletonList(HtmlBuilder.createElement("a", attributes, templateContext.convertAll(this.children, node)));
    }
 }

@@ -8,6 +8,53 @@ public final class HttpHeaderParser {
     private HttpHeaderParser() {
     }
 
+    /** The bytes that end a quoted string inside a header value: a quote or an escaping backslash. */
+    public static final ByteString TOKEN_DELIMITERS = new ByteString(new byte[]{'"', '\\'});
+    private static final ByteString TOKEN_ENDS = new ByteString(new byte[]{'\t', ' ', ',', '='});
+
+    /** Skips spaces, tabs and commas; true when a comma was among them. */
+    public static boolean consumeSeparators(Buffer2 buffer) {
+        boolean commaFound = false;
+        while (!buffer.exhausted()) {
+            byte b = buffer.peekByte(0);
+            if (b == ',') {
+                buffer.readByte();
+                commaFound = true;
+            } else if (b == ' ' || b == '\t') {
+                buffer.readByte();
+            } else {
+                break;
+            }
+        }
+        return commaFound;
+    }
+
+    /** Reads a token up to the next space, tab, comma or '='; null when there is none. */
+    public static String readToken(Buffer2 buffer) {
+        long end = buffer.indexOfAny(TOKEN_ENDS);
+        if (end == -1) {
+            end = buffer.size;
+        }
+        if (end == 0) {
+            return null;
+        }
+        try {
+            return new String(buffer.readByteArray(end), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.EOFException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Skips the '=' signs at the head and returns how many there were. */
+    public static int readDecimalInt(Buffer2 buffer) {
+        int count = 0;
+        while (!buffer.exhausted() && buffer.peekByte(0) == '=') {
+            buffer.readByte();
+            count++;
+        }
+        return count;
+    }
+
     /** The Content-Length value, or -1 when it is absent or not a number. */
     public static long contentLength(HeaderValidator headers) {
         String value = headers.get("Content-Length");
@@ -55,13 +102,5 @@ public final class HttpHeaderParser {
         if (!cookies.isEmpty()) {
             cookieJar.saveCookies(url, cookies);
         }
-    }
-
-    public static boolean permitsRequestBody(String method) {
-        return !(method.equals("GET") || method.equals("HEAD"));
-    }
-
-    public static boolean requiresRequestBody(String method) {
-        return method.equals("POST") || method.equals("PUT") || method.equals("PATCH") || method.equals("PROPPATCH") || method.equals("REPORT");
     }
 }

@@ -73,12 +73,11 @@ public final class HttpRequest {
         openFiles = new LinkedHashSet();
         String str2 = null;
         try {
-            iCommands commands = BaseActivity.commands;
             BaseActivity mainActivity = AppUtils4.mainActivity;
             if (mainActivity instanceof BrowseActivity) {
-                ActivityRef activityRef = ((BrowseActivity) mainActivity).activityRef;
+                BrowseGridView activityRef = ((BrowseActivity) mainActivity).getCurrentGrid();
                 if (activityRef != null) {
-                    String currentPath = activityRef.activity.get().getIAdapter().currentPath;
+                    String currentPath = activityRef.getIAdapter().path;
                     // the browsed path is used as home unless it points at this server itself
                     if (!StringUtils2.isEmpty(currentPath) && !currentPath.contains("://" + str + ":")) {
                         str2 = currentPath;
@@ -128,9 +127,9 @@ public final class HttpRequest {
                     String str2 = null;
                     String contentType = null;
                     while (readLine != null && readLine.trim().length() > 0) {
-                        Matcher matcher = HttpPatterns.partHeaderPattern.matcher(readLine);
+                        Matcher matcher = ContentType.PART_HEADER.matcher(readLine);
                         if (matcher.matches()) {
-                            Matcher matcher2 = HttpPatterns.paramPattern.matcher("" + matcher.group(2));
+                            Matcher matcher2 = ContentType.PARAM.matcher("" + matcher.group(2));
                             while (matcher2.find()) {
                                 String arg = matcher2.group(1);
                                 if ("name".equalsIgnoreCase(arg)) {
@@ -151,7 +150,7 @@ public final class HttpRequest {
                                 }
                             }
                         }
-                        matcher = HttpPatterns.contentTypePattern.matcher(readLine);
+                        matcher = ContentType.PART_CONTENT_TYPE.matcher(readLine);
                         if (matcher.matches()) {
                             contentType = ("" + matcher.group(2)).trim();
                         }
@@ -462,7 +461,7 @@ public final class HttpRequest {
             } else {
                 path = StringUtils2.joinPath(str2, str);
             }
-            AbstractFileSystem abstractFileSystem = CacheRegistry.get(path);
+            AbstractFileSystem abstractFileSystem = EncryptionChecker.get(path);
             FileEntry7 openEntry = FileEntry7.create(path, "", abstractFileSystem, false);
             outputStream = openEntry.openStream(false);
             // The wrapper is removed so that file-backed streams can take the channel path below;
@@ -482,7 +481,7 @@ public final class HttpRequest {
             IoUtils.closeQuietly(outputStream);
             if (z) {
                 fileEntry = abstractFileSystem.resolveEntryAt(openEntry, StringUtils2.joinPath(str2, str), null);
-                RootAccess.get2().chmod(644, fileEntry.path);
+                RootAccess.getInstance().setMode(644, fileEntry.path);
             } else {
                 fileEntry = abstractFileSystem.openEntry(openEntry.path);
             }
@@ -620,7 +619,7 @@ public final class HttpRequest {
                         hashMap2.put("token", trim);
                     }
                 } else if (scheme.startsWith("basic ")) {
-                    String substring2 = StringUtils2.decodeWith("UTF-8", Base64Utils.decode(0, authorization.substring(6)));
+                    String substring2 = StringUtils2.decodeBytes(ThreadUtils.decode(0, authorization.substring(6)), Charsets2.UTF8);
                     // The decoded text splits at the first colon, so the password may contain
                     // colons. A missing or leading colon leaves authParams null.
                     int indexOf2 = substring2.indexOf(':');
@@ -765,7 +764,7 @@ public final class HttpRequest {
                     return false;
                 }
                 fileEntry3 = (FileEntry3) it.next();
-            } while (!fileEntry3.name.equals(str) || !fileEntry3.path.equals(ZmUtils.buildKey(str, str2)));
+            } while (!fileEntry3.name.equals(str) || !fileEntry3.path.equals(AbstractHttpServer.encodeCredentials(str, str2)));
             synchronized (abstractHttpServer.sessions) {
                 abstractHttpServer.sessions.add(new PackageVersion(str, fileEntry3.readOnly, fileEntry3.virtual, fileEntry3.displayName, httpRequest.host));
             }
@@ -809,7 +808,7 @@ public final class HttpRequest {
                 }
                 String body;
                 synchronized (growableByteStream) {
-                    body = new String(growableByteStream.data, 0, growableByteStream.count, charset);
+                    body = new String(growableByteStream.buf, 0, growableByteStream.count, charset);
                 }
                 return body;
             }
@@ -821,18 +820,18 @@ public final class HttpRequest {
         }
         String sanitizeName;
         if (isPut()) {
-            sanitizeName = StringUtils2.sanitizeName(str);
+            sanitizeName = StringUtils2.getParentPath(str);
         } else {
             sanitizeName = str;
         }
-        boolean isCached = AppImpl.cacheManager.isCached(sanitizeName, true);
+        boolean isCached = AppImpl.cacheManager.isBusy(sanitizeName, true);
         MiRandomAccessFile randomAccessFile = null;
         AbstractFileSystem abstractFileSystem;
         FileEntry7 create2;
         try {
             String joinPath;
             if (isPut()) {
-                joinPath = StringUtils2.joinPath(sanitizeName, StringUtils2.appendSuffix(str, false, false));
+                joinPath = StringUtils2.joinPath(sanitizeName, StringUtils2.getFileName(str, false, false));
             } else {
                 // A POST body is spooled under a name taken from the current time in milliseconds.
                 // It goes in the temporary directory when the target is cached, otherwise in the
@@ -840,7 +839,7 @@ public final class HttpRequest {
                 String fileName = "" + System.currentTimeMillis();
                 joinPath = isCached ? StringUtils2.joinPath(System.getProperty("java.io.tmpdir"), fileName) : StringUtils2.joinPath(sanitizeName, fileName);
             }
-            abstractFileSystem = CacheRegistry.get(joinPath);
+            abstractFileSystem = EncryptionChecker.get(joinPath);
             create2 = FileEntry7.create(joinPath, "", abstractFileSystem, false);
             // POST spool files are tracked so that readRequest clears their timeout after the
             // response.
@@ -883,11 +882,11 @@ public final class HttpRequest {
                     // Without a Content-Type header UTF-8 is assumed; a header without a charset
                     // parameter also falls back to UTF-8 below.
                     if (str2 != null) {
-                        Matcher matcher = HttpPatterns.mimeTypePattern.matcher(str2);
+                        Matcher matcher = ContentType.MIME_TYPE.matcher(str2);
                         if (matcher.find()) {
                             mimeType = matcher.group(1);
                         }
-                        Matcher matcher2 = HttpPatterns.charsetPattern.matcher(str2);
+                        Matcher matcher2 = ContentType.CHARSET.matcher(str2);
                         if (matcher2.find()) {
                             charsetName = matcher2.group(2);
                         } else {
@@ -898,7 +897,7 @@ public final class HttpRequest {
                     }
                     String boundary;
                     if ("multipart/form-data".equalsIgnoreCase(mimeType)) {
-                        Matcher matcher3 = HttpPatterns.boundaryPattern.matcher(str2);
+                        Matcher matcher3 = ContentType.BOUNDARY.matcher(str2);
                         boundary = matcher3.find() ? matcher3.group(2) : null;
                     } else {
                         boundary = null;

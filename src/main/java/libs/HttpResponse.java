@@ -48,7 +48,7 @@ public final class HttpResponse implements Closeable {
         }
 
         this.mimeType = mimeType;
-        this.serverVersion = "" + PreferenceActivity.getVersionName(PackageUtils.getOwnPackageInfo(), R.string.version);
+        this.serverVersion = "" + PackageUtils.getOwnVersionName();
         this.setStream(input, contentLength);
     }
 

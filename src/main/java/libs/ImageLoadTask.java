@@ -14,9 +14,9 @@ import java.io.InputStream;
 public final class ImageLoadTask implements Runnable {
 
     public final byte action;
-    public final CoverView view;
+    public final GalleryView view;
 
-    public ImageLoadTask(CoverView view, byte b) {
+    public ImageLoadTask(GalleryView view, byte b) {
         this.action = b;
         this.view = view;
     }
@@ -25,11 +25,11 @@ public final class ImageLoadTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                CoverView cover = this.view;
+                GalleryView cover = this.view;
                 final Thread thread = Thread.currentThread();
 
                 // This static lock lets only one cover decode at a time.
-                synchronized (CoverView.decodeLock) {
+                synchronized (GalleryView.decodeLock) {
                     try {
                         // A cover whose slider is no longer the active one stops here without
                         // decoding.
@@ -37,7 +37,7 @@ public final class ImageLoadTask implements Runnable {
                             thread.interrupt();
                             return;
                         }
-                        final DataSource source = cover.source;
+                        final LargeImageSource source = cover.source;
                         if (source == null) {
                             return;
                         }
@@ -48,59 +48,59 @@ public final class ImageLoadTask implements Runnable {
                             // wins. The gif branch is the fallback.
                             if (cover.isWebp) {
                                 Point p = Dimens.getOrientedSize();
-                                cover.webpHandle = cover.decoder.invoke("getWebp",
+                                cover.webpHandle = cover.decoder.invokeMethod("getWebp",
                                         new Class[]{InputStream.class, int.class, int.class, Object.class},
-                                        new Object[]{in, p.x, p.y, ImageDecoder.nativeContext});
+                                        new Object[]{in, p.x, p.y, ReflectionInvoker.nativeContext});
                             } else if (cover.isAvif) {
                                 Point p = Dimens.getOrientedSize();
-                                cover.avifHandle = cover.decoder.invoke("getAvif",
+                                cover.avifHandle = cover.decoder.invokeMethod("getAvif",
                                         new Class[]{InputStream.class, int.class, int.class, Object.class},
-                                        new Object[]{in, p.x, p.y, ImageDecoder.nativeContext});
+                                        new Object[]{in, p.x, p.y, ReflectionInvoker.nativeContext});
                             } else if (cover.isTgs) {
                                 Point p = Dimens.getOrientedSize();
-                                cover.tgsHandle = cover.decoder.invoke("getTgs",
+                                cover.tgsHandle = cover.decoder.invokeMethod("getTgs",
                                         new Class[]{InputStream.class, int.class, int.class, Object.class},
-                                        new Object[]{in, p.x, p.y, ImageDecoder.nativeContext});
+                                        new Object[]{in, p.x, p.y, ReflectionInvoker.nativeContext});
                             } else if (cover.isJxl) {
                                 // JXL and APNG decoders are given no target size.
                                 Dimens.getOrientedSize();
-                                cover.jxlHandle = cover.decoder.invoke("getJxl",
+                                cover.jxlHandle = cover.decoder.invokeMethod("getJxl",
                                         new Class[]{InputStream.class, Object.class},
-                                        new Object[]{in, ImageDecoder.nativeContext});
+                                        new Object[]{in, ReflectionInvoker.nativeContext});
 
                             } else if (cover.isApng) {
-                                cover.apngHandle = cover.decoder.invoke("getApng",
+                                cover.apngHandle = cover.decoder.invokeMethod("getApng",
                                         new Class[]{InputStream.class, Object.class},
-                                        new Object[]{in, ImageDecoder.nativeContext});
+                                        new Object[]{in, ReflectionInvoker.nativeContext});
                             } else {
                                 File tmp;
                                 // A readable local file is decoded by path, so the stream is
                                 // closed first.
                                 if (cover.useLocalPath && (tmp = new File(source.toString())).exists() && tmp.canRead()) {
                                     IoUtils.closeQuietly(in);
-                                    cover.gifHandle = cover.decoder.invoke("getGif",
+                                    cover.gifHandle = cover.decoder.invokeMethod("getGif",
                                             new Class[]{String.class, Object.class},
-                                            new Object[]{source.toString(), ImageDecoder.nativeContext});
+                                            new Object[]{source.toString(), ReflectionInvoker.nativeContext});
                                 } else {
                                     // The cache name comes from a hash of the source string. A
                                     // cached copy is reused only when its length equals the source
                                     // size.
                                     File tmpFile = new File(StorageUtils.getCacheDir(), "image-" + StringUtils.hash(source.toString()));
-                                    boolean available = tmpFile.exists() && tmpFile.length() == source.size();
+                                    boolean available = tmpFile.exists() && tmpFile.length() == source.getSize();
                                     if (!available) {
                                         // Drop a cached copy that is larger than the source
-                                        if (tmpFile.length() > source.size()) {
+                                        if (tmpFile.length() > source.getSize()) {
                                             FileUtils.delete(tmpFile, false);
                                         }
 
                                         // The output is opened in append mode when the file
                                         // already exists. The listener is given this thread.
-                                        StreamCopier.copy(in, FileUtils.openOutputStream(tmpFile, tmpFile.exists()), 0L, source.size(), 0x40000,
+                                        StreamCopier.copy(in, FileUtils.openOutputStream(tmpFile, tmpFile.exists()), 0L, source.getSize(), 0x40000,
                                                 new CancellableProgressListener(thread, (byte) 1), true);
                                     }
-                                    cover.gifHandle = cover.decoder.invoke("getGif",
+                                    cover.gifHandle = cover.decoder.invokeMethod("getGif",
                                             new Class[]{String.class, Object.class},
-                                            new Object[]{tmpFile.getPath(), ImageDecoder.nativeContext});
+                                            new Object[]{tmpFile.getPath(), ReflectionInvoker.nativeContext});
 
                                 }
                             }
@@ -140,7 +140,7 @@ public final class ImageLoadTask implements Runnable {
                 }
                 break;
             default:
-                view.decoder = new ImageDecoder((byte) 0);
+                view.decoder = new ReflectionInvoker((byte) 0);
                 view.startLoad(0);
                 break;
         }

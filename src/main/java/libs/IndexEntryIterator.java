@@ -26,7 +26,7 @@ public final class IndexEntryIterator implements Iterator {
         this.currentEntry = new MobiRecord(source, indexBuffer, offset);
 
         try {
-            if ((currentEntry.readInt(12) & 0x02) != 0 && (currentEntry.readInt(12) & 0x01) == 0) {
+            if ((currentEntry.getInt32(12) & 0x02) != 0 && (currentEntry.getInt32(12) & 0x01) == 0) {
                 currentEntry = null;
             }
         } catch (ArrayIndexOutOfBoundsException aiooe) {
@@ -39,7 +39,7 @@ public final class IndexEntryIterator implements Iterator {
             return false;
         }
 
-        return (currentEntry.readInt(12) & 0x02) == 0 || (currentEntry.readInt(12) & 0x01) != 0;
+        return (currentEntry.getInt32(12) & 0x02) == 0 || (currentEntry.getInt32(12) & 0x01) != 0;
     }
 
     public final Object next() {
@@ -47,7 +47,7 @@ public final class IndexEntryIterator implements Iterator {
             MobiRecord result = currentEntry;
             // The size at byte 8 moves offset forward; a zero size would repeat the same entry
             // forever, so it is rejected.
-            int size = currentEntry.readUShort(8);
+            int size = currentEntry.getInt16(8);
             if (size <= 0) {
                 throw new IllegalStateException(String.format(
                         "Index entry size is 0, filesystem is corrupt.  Parent directory: '%s', reference number '%d'",

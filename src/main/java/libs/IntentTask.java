@@ -25,7 +25,7 @@ implements Runnable {
                 if (by == 0) break block2;
                 // the value is not used
                 ThreadGroup group = BrowseActivity.browseThreads;
-                AppImpl.instance.intentHandler.onNewIntent(intent);
+                BroadcastReceiver.handle(intent, intent.getAction());
                 break block3;
             }
             // the value is not used

@@ -29,8 +29,8 @@ public final class ItemEditClickListener implements View.OnClickListener {
             if (index >= 0) {
                 // Read under the list's own monitor. An index past the end throws and is logged
                 // below.
-                synchronized (host.results.items) {
-                    item = this.selectedItem = (ListEntry) host.results.items.get(index);
+                synchronized (host.adapter.items) {
+                    item = this.selectedItem = (ListEntry) host.adapter.items.get(index);
                 }
             }
             if (item != null) {

@@ -9,7 +9,7 @@ import java.util.Objects;
 
 /**
  * Yields at most remaining bytes from the stream field, which holds either an InputStream or a
- * RandomAccessSource.
+ * MiRandomAccessFile.
  */
 public final class LimitedInputStream extends InputStream {
     public volatile Closeable stream;
@@ -46,8 +46,8 @@ public final class LimitedInputStream extends InputStream {
             // no mark has been set.
             this.markPos = this.remaining;
         } else {
-            // Marking needs an InputStream source, so a RandomAccessSource cannot be marked.
-            throw new NotSupportedException("Mark not supported");
+            // Marking needs an InputStream source, so a MiRandomAccessFile cannot be marked.
+            throw new UnsupportedOperationException("Mark not supported");
         }
     }
 
@@ -67,11 +67,11 @@ public final class LimitedInputStream extends InputStream {
         if (source instanceof InputStream) {
             read = ((InputStream) source).read();
         } else {
-            if (!(source instanceof RandomAccessSource)) {
+            if (!(source instanceof MiRandomAccessFile)) {
                 Errors.unsupported();
                 return 0;
             }
-            read = ((RandomAccessSource) source).read();
+            read = ((MiRandomAccessFile) source).read();
         }
         // End of stream leaves remaining unchanged, so it can stay above zero when the source is
         // shorter than the limit.
@@ -106,7 +106,7 @@ public final class LimitedInputStream extends InputStream {
         if (isInputStream) {
             skipped = IoUtils3.skip((InputStream) source, min);
         } else {
-            RandomAccessSource randomAccessSource = (RandomAccessSource) source;
+            MiRandomAccessFile randomAccessSource = (MiRandomAccessFile) source;
             if (randomAccessSource == null) {
                 skipped = 0L;
             } else {

@@ -57,7 +57,7 @@ public final class LineHandlerTask extends TypeProbe
         {
             case 0:
             {
-                final ResultSink enriched = (ResultSink) data;
+                final BrowseNode enriched = (BrowseNode) data;
                 final DlnaServer browse = ((DlnaBrowseHandler) context).server;
                 final int[] count = (int[]) state;
                 if (!thread.isInterrupted())
@@ -65,20 +65,19 @@ public final class LineHandlerTask extends TypeProbe
                     // Every entry is counted, tagged or not, so ids are 1-based ordinals over the
                     // whole walk. Example: if the third entry is tagged, its id is "0$4$3".
                     count[0]++;
-                    if (rp.isTagged)
+                    if (rp.isDirectory)
                     {
                         final java.lang.String id = "0$4$" + count[0];
-                        browse.responses.put(id, rp.info);
-                        enriched.emit(rp.getPath(), java.lang.String.valueOf(count[0]));
+                        browse.folderPaths.put(id, rp.path);
+                        enriched.addContainer(rp.getName(), java.lang.String.valueOf(count[0]));
                     }
                     else
                     {
-                        final java.lang.Object error = DlnaServer.MAP;
-                        final SortableItem item = browse.createItem(rp);
+                        final SortableItem item = browse.toItem(rp);
                         // Entries for which createItem returns null are skipped but still counted.
                         if (item != null)
                         {
-                            enriched.emitItem(item, browse.index);
+                            enriched.addItem(item, browse.baseUrl);
                         }
                     }
                 }
@@ -99,7 +98,7 @@ public final class LineHandlerTask extends TypeProbe
                     final Matcher matcher = pattern.matcher(rp.getPath());
                     if (matcher.matches())
                     {
-                        final CloudItemKey movie = new CloudItemKey(matcher.group(1));
+                        final SubtitleTrack movie = new SubtitleTrack(matcher.group(1));
                         final PlayerActivity player = (PlayerActivity) ((BackgroundTask) context).target;
                         // The first matched movie becomes the default, and later matches never
                         // replace it.
@@ -110,13 +109,13 @@ public final class LineHandlerTask extends TypeProbe
                         final java.lang.String key = matcher.group(2);
                         // An inner map is created the first time a movie is seen. A repeated
                         // group(2) key overwrites the earlier entry.
-                        java.util.Map<java.lang.String, FileEntry7> map = (java.util.Map<java.lang.String, FileEntry7>) base.itemMap.get(movie);
+                        java.util.Map<java.lang.String, FileEntry7> map = (java.util.Map<java.lang.String, FileEntry7>) base.subtitles.get(movie);
                         if (map == null)
                         {
                             map = new HashMap<>();
                         }
                         map.put(key, rp);
-                        base.itemMap.put(movie, map);
+                        base.subtitles.put(movie, map);
                     }
                 }
                 else

@@ -18,7 +18,7 @@ public final class LinkInfo {
         // A null or blank title falls back to the raw name for URLs, or to a capitalized display
         // path otherwise.
         if (title == null || title.trim().length() <= 0)
-            title = name.contains("://") ? name : StringUtils2.capitalizeWords(StringUtils2.toDisplayPath(name));
+            title = name.contains("://") ? name : StringUtils2.capitalizeWords(ThreadUtils.toDisplayPath(name, true));
         this.title = title;
 
         // URLs get no breadcrumb.

@@ -19,14 +19,14 @@ public final class ListResolver implements Element3, ItemSource2 {
     }
 
     @Override
-    public final List build(ElementVector options, java.lang.Object node) {
+    public final List accept(ContextAction options, java.lang.Object node) {
         // Assumes node is a Node and options.target a DefaultConfig2; any other type throws
         // ClassCastException.
         Node newNode = (Node) node;
         DefaultConfig2 config2 = (DefaultConfig2) options.target;      
-        List resolvedItems = config2.resolve(getItems(), newNode);
+        List resolvedItems = config2.convertAll(getItems(), newNode);
         List mergedNodes = HtmlBuilder.merge(
-                Collections.singletonList(RowNodes.LEADING),
+                Collections.singletonList(NodeSpacer.SPACER),
                 resolvedItems);       
         return Collections.singletonList(
                 HtmlBuilder.element("tr", Collections.emptyMap(),

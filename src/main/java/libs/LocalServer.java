@@ -141,8 +141,8 @@ public final class LocalServer extends AbstractHttpServer
 
         String cleanedUri = StringUtils2.normalizePath(rawUri, false);
         FileEntry7 fileEntry = null;
-        String sanitized = StringUtils2.sanitizePath(cleanedUri, false, false);
-        String pathSuffix = StringUtils2.getPathSuffix(rawUri);
+        String sanitized = StringUtils2.getFileName(cleanedUri, false, false);
+        String pathSuffix = StringUtils2.getParentPath(rawUri);
         String extension = StringUtils2.getExtension(sanitized);
         boolean isSubtitle = SUBTITLE_EXTENSIONS.contains(extension.toLowerCase(Locale.ROOT));
 
@@ -155,12 +155,12 @@ public final class LocalServer extends AbstractHttpServer
                 for (Object value : FileProvider.fileCache.values()) {
                     FileEntry7 parent = (FileEntry7) value;
                     try {
-                        String parentSuffix = StringUtils2.getPathSuffix(FileProvider.registerPath(parent, false, true));
+                        String parentSuffix = StringUtils2.getParentPath(FileProvider.registerPath(parent, false, true));
                         if (StringUtils2.hashString(parentSuffix) != targetHash) continue;
                         String resolvedUri = StringUtils2.joinPath(parent.getParentPath(), sanitized);
                         // If the name resolves to the registered file itself, that file is served
                         // directly. Otherwise the sibling is registered and the search ends.
-                        if (!parent.uri.equals(resolvedUri)) {
+                        if (!parent.path.equals(resolvedUri)) {
                             FileEntry7 child = parent.getFileSystem().resolve(resolvedUri);
                             if (isSubtitle && child == null) {
                                 // Subtitle fallback with a language tag, for example "movie.srt"
@@ -223,7 +223,7 @@ public final class LocalServer extends AbstractHttpServer
                 StringBuilder sb = new StringBuilder();
                 try {
                     // Walk errors are dropped, so the listing may be partial.
-                    fileEntry.walk(new StringCallback(this, sb, (byte) 4, false));
+                    EncryptionChecker.open(fileEntry.path, null, true, true).listEntries(fileEntry.path, new StringCallback(this, sb, (byte) 4, false));
                 } catch (Throwable ignored) {}
                 byte[] body = StringUtils2.getBytesOrDefault("<html><body><div>" + sb + "</div></body></html>", "UTF-8");
                 return new HttpResponse(200, "text/html", new ByteStream(body), body.length);
@@ -241,7 +241,7 @@ public final class LocalServer extends AbstractHttpServer
     public String toUrl(FileEntry7 entry)
     {
         String str = FileProvider.registerPath(entry, false, true);
-        if (!entry.uri.startsWith("content://"))
+        if (!String.valueOf(entry.uri).startsWith("content://"))
             str = android.net.Uri.encode(str, "/");
         return StringUtils2.joinPath(baseUrl, str);
     }

@@ -296,7 +296,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
 
     @Override
     @SneakyThrows
-    public FileEntry7 listFiles(final java.lang.String starting, final TypeProbe probe) {
+    public FileEntry7 listEntries(final java.lang.String starting, final TypeProbe probe) {
 
         final CryptoVolume cipherState = this.cipherState;
         final java.lang.String rootPath = this.rootPath;

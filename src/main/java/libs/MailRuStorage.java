@@ -1,5 +1,7 @@
 package libs;
 
+import com.fenbemex.beta.R;
+
 import com.fenbemex.ProgressListener;
 
 import exceptions.NotExistsException;
@@ -34,12 +36,12 @@ public final class MailRuStorage extends BaseHttp {
       // An empty host falls back to RenameKeys.defaultHost, and threads sets all three thread
       // limits.
       super(server, charset, secure, path, hidden, thumbs, keepDates, timeout, !StringUtils2.isEmpty(host) ? host : RenameKeys.defaultHost, threads, threads, threads, true, null);
-      this.rootItems.put("/", new CloudFileItem((byte)0));
-      this.clientCredentials = new Credentials("postmaster_api_client", "");
+      this.itemCache.put("/", new CloudFileItem((byte)0));
+      this.credentials = new Credentials("postmaster_api_client", "");
    }
 
    @Override
-   public final String getPublicLink(FileEntry7 entry, String path, boolean publish) throws NotExistsException, UnauthorizedException, UnsupportedEncodingException, JSONException {
+   public final String addEntry(FileEntry7 entry, String path, boolean publish) throws NotExistsException, UnauthorizedException, UnsupportedEncodingException, JSONException {
       this.checkAccount();
       // Publishing sends the path as "home" and unpublishing as "weblink", so to unpublish, path
       // must hold the weblink value rather than a file path.
@@ -49,10 +51,10 @@ public final class MailRuStorage extends BaseHttp {
       String email = creds.token;
       String body = StringUtils.joinToBuilder(key, "=", path, "&api=2&token=", token).append("&email=").append(email).append("&x-email=").append(email).toString();
       byte[] bytes = body.getBytes(this.charsetName);
-      FlagSet request = BaseHttp.newRequest((publish ? "https://cloud.mail.ru/api/v2/file/publish" : "https://cloud.mail.ru/api/v2/file/unpublish").concat(this.getClientQuery()));
-      ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
-      ((HttpHeaders)request.cache).set("Accept", this.acceptAll);
-      request.post(MapHelper.encode(this.formMediaType, bytes));
+      UsbStorageHelper request = BaseHttp.newRequest((publish ? "https://cloud.mail.ru/api/v2/file/publish" : "https://cloud.mail.ru/api/v2/file/unpublish").concat(this.getClientQuery()));
+      ((HttpHeaders) request.cache).set("Content-Type", this.formContentType);
+      ((HttpHeaders) request.cache).set("Accept", this.acceptAll);
+      request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
       UrlBuilder response = this.execute(request);
       this.checkResponse(response);
       String weblink = response.toJsonObject().optString("body");
@@ -67,8 +69,8 @@ public final class MailRuStorage extends BaseHttp {
 
    // Loads the download, upload and thumbnail endpoints together with their remaining use counts.
    public final void fetchDispatcher() throws JSONException {
-      FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/dispatcher?token=" + this.credentials.secret);
-      ((HttpHeaders)request.cache).set("Accept", this.jsonContentType);
+      UsbStorageHelper request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/dispatcher?token=" + this.credentials.secret);
+      ((HttpHeaders) request.cache).set("Accept", this.jsonContentType);
       UrlBuilder response = this.execute(request);
       this.checkResponse(response);
       JSONObject body = response.getJsonObject("body");
@@ -88,13 +90,13 @@ public final class MailRuStorage extends BaseHttp {
    }
 
    @Override
-   public final List listFolder(String path) throws NotExistsException, UnauthorizedException, JSONException {
+   public final List listChildren(String path) throws NotExistsException, UnauthorizedException, JSONException {
       this.checkAccount();
       // The root is sent as an empty home. One request asks for up to 65535 entries, and no
       // further pages are requested.
-      FlagSet request = BaseHttp.newRequest(new StringBuilder("https://cloud.mail.ru/api/v2/folder").append(this.getClientQuery()).append("&home=" + (path.equals("/") ? "" : BaseHttp.toSafeUrl(path)) + "&offset=0&limit=65535").toString());
-      ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
-      ((HttpHeaders)request.cache).set("Accept", this.jsonContentType);
+      UsbStorageHelper request = BaseHttp.newRequest(new StringBuilder("https://cloud.mail.ru/api/v2/folder").append(this.getClientQuery()).append("&home=" + (path.equals("/") ? "" : BaseHttp.toSafeUrl(path)) + "&offset=0&limit=65535").toString());
+      ((HttpHeaders) request.cache).set("Content-Type", this.formContentType);
+      ((HttpHeaders) request.cache).set("Accept", this.jsonContentType);
       UrlBuilder response = this.execute(request);
       this.checkResponse(response);
       JSONArray array = response.toJsonObject().getJSONObject("body").optJSONArray("list");
@@ -109,12 +111,12 @@ public final class MailRuStorage extends BaseHttp {
       for(int i = 0; i < length && !thread.isInterrupted(); i++) {
          items.add(new CloudFileItem(array.optJSONObject(i), (byte)0));
       }
-      this.throttle();
+      this.refreshAccount();
       return items;
    }
 
    @Override
-   public final UrlBuilder downloadFile(long offset, String path) throws NotExistsException, UnauthorizedException, JSONException {
+   public final UrlBuilder openContext(long offset, String path) throws NotExistsException, UnauthorizedException, JSONException {
       this.checkAccount();
       // A count of 5 serves three downloads (at 5, 4 and 3). The fourth sees 2 and fetches a new
       // dispatcher first.
@@ -125,26 +127,25 @@ public final class MailRuStorage extends BaseHttp {
       this.downloadItemCount--;
       // The first character of the converted path, the leading slash for an absolute path, is
       // dropped so the path joins the prefix directly.
-      FlagSet request = BaseHttp.newRequest(this.downloadPrefix + BaseHttp.toSafeUrl(path).substring(1));
-      ((HttpHeaders)request.cache).set("Accept", this.acceptAll);
+      UsbStorageHelper request = BaseHttp.newRequest(this.downloadPrefix + BaseHttp.toSafeUrl(path).substring(1));
+      ((HttpHeaders) request.cache).set("Accept", this.acceptAll);
       BaseHttp.applyRange(request, offset, 0L);
       UrlBuilder response = this.executeLogged(request, false);
       this.checkResponse(response);
       return response;
    }
 
-   @Override
    public final CloudItem2 moveItem(String path, String folder, boolean overwrite) throws NotExistsException, UnauthorizedException, UnsupportedEncodingException, JSONException {
       this.checkAccount();
       String token = this.credentials.secret;
       byte[] bytes = StringUtils.joinToBuilder("home=", path, "&folder=", folder, "&token=").append(token).toString().getBytes(this.charsetName);
-      FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/file/move".concat(this.getClientQuery()));
-      ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
-      ((HttpHeaders)request.cache).set("Accept", this.acceptAll);
-      request.post(MapHelper.encode(this.formMediaType, bytes));
+      UsbStorageHelper request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/file/move".concat(this.getClientQuery()));
+      ((HttpHeaders) request.cache).set("Content-Type", this.formContentType);
+      ((HttpHeaders) request.cache).set("Accept", this.acceptAll);
+      request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
       UrlBuilder response = this.execute(request);
       // An expired token is renewed and the request repeated.
-      if(response.port == 403) {
+      if(response.portOrCode == 403) {
          this.checkAccount();
          return this.moveItem(path, folder, overwrite);
       }
@@ -172,8 +173,8 @@ public final class MailRuStorage extends BaseHttp {
          } else if(width >= 450) {
             size = "w15";
          }
-         FlagSet request = BaseHttp.newRequest(prefix + size + "/" + id + "?x-email=" + android.net.Uri.encode(this.credentials.token));
-         ((HttpHeaders)request.cache).set("Accept", this.acceptAll);
+         UsbStorageHelper request = BaseHttp.newRequest(prefix + size + "/" + id + "?x-email=" + android.net.Uri.encode(this.credentials.token));
+         ((HttpHeaders) request.cache).set("Accept", this.acceptAll);
          UrlBuilder response = this.execute(request);
          this.checkResponse(response);
          return response.parseBody();
@@ -190,13 +191,12 @@ public final class MailRuStorage extends BaseHttp {
       return "?client_id=cloud-win&token=" + this.credentials.secret;
    }
 
-   @Override
    public final boolean supportsDirectories() {
       return true;
    }
 
    @Override
-   public final CloudItem2 uploadFile(String folder, String name, long size, long modified, InputStream stream, boolean overwrite, ProgressListener listener) throws NotExistsException, UnauthorizedException, UnsupportedEncodingException, JSONException {
+   public final CloudItem2 putFile(String folder, String name, long size, long modified, InputStream stream, boolean overwrite, ProgressListener listener) throws NotExistsException, UnauthorizedException, UnsupportedEncodingException, JSONException {
       this.checkAccount();
       if(this.uploadPrefix == null || this.uploadItemCount <= 2) {
          this.fetchDispatcher();
@@ -208,9 +208,9 @@ public final class MailRuStorage extends BaseHttp {
       String path = StringUtils2.joinPath(folder, name);
       StringBuilder builder = StringBuilders.newBuilder(prefix);
       Locale locale = Locale.ENGLISH;
-      FlagSet request = BaseHttp.newRequest(builder.append("?cloud_domain=2&Login=" + android.net.Uri.encode(this.credentials.token)).toString());
-      ((HttpHeaders)request.cache).set("Origin", "https://cloud.mail.ru");
-      ((HttpHeaders)request.cache).set("Content-Type", this.octetContentType);
+      UsbStorageHelper request = BaseHttp.newRequest(builder.append("?cloud_domain=2&Login=" + android.net.Uri.encode(this.credentials.token)).toString());
+      ((HttpHeaders) request.cache).set("Origin", "https://cloud.mail.ru");
+      ((HttpHeaders) request.cache).set("Content-Type", this.octetContentType);
       request.put(DeviceInfo.buildUploadBody(this.octetMediaType, stream, size, listener));
       UrlBuilder response = this.execute(request);
       this.checkResponse(response);
@@ -219,14 +219,14 @@ public final class MailRuStorage extends BaseHttp {
    }
 
    @Override
-   public final List listRecursive(String path, String query) throws Exception {
+   public final List listFolder(String path, String query) throws Exception {
       this.checkAccount();
       // The form body repeats the client parameters and adds home and the 65535 limit.
       byte[] bytes = StringBuilders.joinQuery("client_id=cloud-win&token=", this.credentials.secret, "&home=", path, "&offset=0&limit=65535").getBytes(this.charsetName);
-      FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/folder/recursive".concat(this.getClientQuery()));
-      ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
-      ((HttpHeaders)request.cache).set("Accept", this.jsonContentType);
-      request.post(MapHelper.encode(this.formMediaType, bytes));
+      UsbStorageHelper request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/folder/recursive".concat(this.getClientQuery()));
+      ((HttpHeaders) request.cache).set("Content-Type", this.formContentType);
+      ((HttpHeaders) request.cache).set("Accept", this.jsonContentType);
+      request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
       UrlBuilder response = this.execute(request);
       // Here a failed response is thrown as its own exception instead of going through
       // checkResponse.
@@ -250,27 +250,26 @@ public final class MailRuStorage extends BaseHttp {
       return items;
    }
 
-   @Override
    public final String getProviderName() {
       return "MailRu";
    }
 
    @Override
-   public final CloudItem2 renameItem(String path, String name, boolean overwrite) {
+   public final CloudItem2 createTask(String path, String name, boolean overwrite) {
       try {
          this.checkAccount();
          String token = this.credentials.secret;
          byte[] bytes = StringUtils.joinToBuilder("home=", path, "&name=", name, "&token=").append(token).toString().getBytes(this.charsetName);
-         FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/file/rename".concat(this.getClientQuery()));
-         ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
-         ((HttpHeaders)request.cache).set("Accept", this.acceptAll);
-         request.post(MapHelper.encode(this.formMediaType, bytes));
+         UsbStorageHelper request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/file/rename".concat(this.getClientQuery()));
+         ((HttpHeaders) request.cache).set("Content-Type", this.formContentType);
+         ((HttpHeaders) request.cache).set("Accept", this.acceptAll);
+         request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
          UrlBuilder response = this.execute(request);
          // On 403, checkAccount renews the token and the rename is repeated with the same
          // arguments.
-         if(response.port == 403) {
+         if(response.portOrCode == 403) {
             this.checkAccount();
-            return this.renameItem(path, name, overwrite);
+            return this.createTask(path, name, overwrite);
          }
          this.checkResponse(response);
          response.close();
@@ -292,14 +291,14 @@ public final class MailRuStorage extends BaseHttp {
       // the clash by renaming.
       String conflict = overwrite ? "rewrite" : "rename";
       byte[] bytes = StringUtils.joinToBuilder("api=2&home=", path, "&token=", token, "&size=").append(size).append("&hash=").append(hash).append("&conflict=").append(conflict).append("&dateTime=").append(modified).toString().getBytes(this.charsetName);
-      FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/file/add".concat(this.getClientQuery()));
-      ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
-      ((HttpHeaders)request.cache).set("Accept", this.jsonContentType);
-      ((HttpHeaders)request.cache).set("Origin", "https://cloud.mail.ru");
-      request.post(MapHelper.encode(this.formMediaType, bytes));
+      UsbStorageHelper request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/file/add".concat(this.getClientQuery()));
+      ((HttpHeaders) request.cache).set("Content-Type", this.formContentType);
+      ((HttpHeaders) request.cache).set("Accept", this.jsonContentType);
+      ((HttpHeaders) request.cache).set("Origin", "https://cloud.mail.ru");
+      request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
       UrlBuilder response = this.execute(request);
       // A 403 renews the token and registers again with the same size, date and hash.
-      if(response.port == 403) {
+      if(response.portOrCode == 403) {
          this.checkAccount();
          return this.addFile(size, modified, path, hash, overwrite);
       }
@@ -319,7 +318,7 @@ public final class MailRuStorage extends BaseHttp {
                this.checkAccount();
                // The credentials are stored only after checkAccount returns. If it throws, nothing
                // is saved.
-               BaseHttp.storeCredentials(key, this.credentials);
+               BaseHttp.applyCredentials(key, this.credentials);
             }
          }
          return;
@@ -335,11 +334,11 @@ public final class MailRuStorage extends BaseHttp {
          return;
       }
       byte[] bytes = ("api=v2&email=" + this.credentials.token + "&x-email=" + this.credentials.token).getBytes();
-      FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/tokens/csrf".concat(this.getClientQuery()));
-      ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
-      ((HttpHeaders)request.cache).set("Accept", this.jsonContentType);
-      ((HttpHeaders)request.cache).set("Referer", "https://cloud.mail.ru");
-      request.post(MapHelper.encode(this.formMediaType, bytes));
+      UsbStorageHelper request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/tokens/csrf".concat(this.getClientQuery()));
+      ((HttpHeaders) request.cache).set("Content-Type", this.formContentType);
+      ((HttpHeaders) request.cache).set("Accept", this.jsonContentType);
+      ((HttpHeaders) request.cache).set("Referer", "https://cloud.mail.ru");
+      request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
       UrlBuilder response = this.execute(request);
       this.checkResponse(response);
       String token = response.toJsonObject().getJSONObject("body").getString("token");
@@ -357,13 +356,13 @@ public final class MailRuStorage extends BaseHttp {
          this.checkAccount();
          String token = this.credentials.secret;
          byte[] bytes = StringUtils.joinToBuilder("home=", path, "&folder=", folder, "&token=").append(token).toString().getBytes(this.charsetName);
-         FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/file/copy".concat(this.getClientQuery()));
-         ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
-         ((HttpHeaders)request.cache).set("Accept", this.acceptAll);
-         request.post(MapHelper.encode(this.formMediaType, bytes));
+         UsbStorageHelper request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/file/copy".concat(this.getClientQuery()));
+         ((HttpHeaders) request.cache).set("Content-Type", this.formContentType);
+         ((HttpHeaders) request.cache).set("Accept", this.acceptAll);
+         request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
          UrlBuilder response = this.execute(request);
          // A 403 renews the token and repeats the request unchanged.
-         if(response.port == 403) {
+         if(response.portOrCode == 403) {
             this.checkAccount();
             return this.createFolder(path, folder, overwrite, preserve);
          }
@@ -381,13 +380,13 @@ public final class MailRuStorage extends BaseHttp {
          this.checkAccount();
          String path = StringUtils2.joinPath(parent, name);
          byte[] bytes = StringBuilders.joinPair("token=", this.credentials.secret, "&home=", path).getBytes(this.charsetName);
-         FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/folder/add".concat(this.getClientQuery()));
-         ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
-         ((HttpHeaders)request.cache).set("Accept", this.jsonContentType);
-         request.post(MapHelper.encode(this.formMediaType, bytes));
+         UsbStorageHelper request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/folder/add".concat(this.getClientQuery()));
+         ((HttpHeaders) request.cache).set("Content-Type", this.formContentType);
+         ((HttpHeaders) request.cache).set("Accept", this.jsonContentType);
+         request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
          UrlBuilder response = this.execute(request);
          // A 403 renews the token and repeats with the same parent and name.
-         if(response.port == 403) {
+         if(response.portOrCode == 403) {
             this.checkAccount();
             return this.moveFile(parent, name);
          }
@@ -404,12 +403,12 @@ public final class MailRuStorage extends BaseHttp {
       try {
          this.checkAccount();
          byte[] bytes = StringBuilders.joinPair("token=", this.credentials.secret, "&home=", path).getBytes(this.charsetName);
-         FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/file/remove".concat(this.getClientQuery()));
-         ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
-         ((HttpHeaders)request.cache).set("Accept", this.acceptAll);
-         request.post(MapHelper.encode(this.formMediaType, bytes));
+         UsbStorageHelper request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/file/remove".concat(this.getClientQuery()));
+         ((HttpHeaders) request.cache).set("Content-Type", this.formContentType);
+         ((HttpHeaders) request.cache).set("Accept", this.acceptAll);
+         request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
          UrlBuilder response = this.execute(request);
-         if(response.port == 403) {
+         if(response.portOrCode == 403) {
             this.checkAccount();
             // The repeated call does all the work, so this call returns right after it.
             this.deleteFile(path, recursive, permanently);
@@ -426,13 +425,13 @@ public final class MailRuStorage extends BaseHttp {
    public final PointNameProvider createAccountInfo() throws NotExistsException, UnauthorizedException, UnsupportedEncodingException, JSONException {
       this.checkAccount();
       byte[] bytes = StringBuilders.joinFields("token=", this.credentials.secret).getBytes(this.charsetName);
-      FlagSet request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/user/space".concat(this.getClientQuery()));
-      ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
-      ((HttpHeaders)request.cache).set("Accept", this.jsonContentType);
-      request.post(MapHelper.encode(this.formMediaType, bytes));
+      UsbStorageHelper request = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/user/space".concat(this.getClientQuery()));
+      ((HttpHeaders) request.cache).set("Content-Type", this.formContentType);
+      ((HttpHeaders) request.cache).set("Accept", this.jsonContentType);
+      request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
       UrlBuilder response = this.execute(request);
       // A 403 renews the token and asks for the quota again.
-      if(response.port == 403) {
+      if(response.portOrCode == 403) {
          this.checkAccount();
          return this.createAccountInfo();
       }
@@ -456,11 +455,11 @@ public final class MailRuStorage extends BaseHttp {
             // fields.
             String[] parts = StringUtils2.splitBy(email, 0, "@");
             byte[] bytes = ("page=" + android.net.Uri.encode("https://cloud.mail.ru/?from=promo") + "&FailPage=&Domain=" + android.net.Uri.encode(parts[1]) + "&Login=" + android.net.Uri.encode(parts[0]) + "&Password=" + android.net.Uri.encode(password) + "&new_auth_form=1&saveauth=1").getBytes();
-            FlagSet request = BaseHttp.newRequest("https://auth.mail.ru/cgi-bin/auth?lang=ru_RU&from=authpopup");
-            ((HttpHeaders)request.cache).set("Content-Type", this.formContentType);
-            ((HttpHeaders)request.cache).set("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8");
-            ((HttpHeaders)request.cache).set("Referer", "https://cloud.mail.ru");
-            request.post(MapHelper.encode(this.formMediaType, bytes));
+            UsbStorageHelper request = BaseHttp.newRequest("https://auth.mail.ru/cgi-bin/auth?lang=ru_RU&from=authpopup");
+            ((HttpHeaders) request.cache).set("Content-Type", this.formContentType);
+            ((HttpHeaders) request.cache).set("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8");
+            ((HttpHeaders) request.cache).set("Referer", "https://cloud.mail.ru");
+            request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
             UrlBuilder response = this.execute(request);
             if(response.checkFailed()) {
                throw new UnauthorizedException();
@@ -490,16 +489,16 @@ public final class MailRuStorage extends BaseHttp {
                // below.
                this.credentials = new Credentials(email, csrf, null, 20L);
                byte[] spaceBytes = ("token=" + csrf).getBytes(this.charsetName);
-               FlagSet spaceRequest = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/user/space" + this.getClientQuery());
-               ((HttpHeaders)spaceRequest.cache).set("Content-Type", this.formContentType);
-               ((HttpHeaders)spaceRequest.cache).set("Accept", this.jsonContentType);
-               spaceRequest.post(MapHelper.encode(this.formMediaType, spaceBytes));
+               UsbStorageHelper spaceRequest = BaseHttp.newRequest("https://cloud.mail.ru/api/v2/user/space" + this.getClientQuery());
+               ((HttpHeaders) spaceRequest.cache).set("Content-Type", this.formContentType);
+               ((HttpHeaders) spaceRequest.cache).set("Accept", this.jsonContentType);
+               spaceRequest.post(MapHelper.createBodyFromBytes(this.formMediaType, spaceBytes));
                UrlBuilder spaceResponse = this.execute(spaceRequest);
                // The space request works as a probe. Failure here leads to the second-factor
                // prompt.
                failed = spaceResponse.checkFailed();
                if(failed) {
-                  Logger3.i("BaseHttp", "2Fa - " + spaceResponse.checkFailed() + " " + spaceResponse.statusMessage);
+                  Logger3.i("BaseHttp", "2Fa - " + spaceResponse.checkFailed() + " " + spaceResponse.schemeOrError);
                }
             } else {
                Logger3.i("BaseHttp", "No access token!");
@@ -507,16 +506,16 @@ public final class MailRuStorage extends BaseHttp {
             }
             // A failed check means the account asks for a second factor.
             if(failed) {
-               String code = MessageDialog.prompt(AppUtils4.mainActivity, "2FA", null, StringRes.enter_key, 129, LocaleHelper.getText(StringRes.ok), LocaleHelper.getText(StringRes.cancel));
+               String code = MessageDialog.prompt(AppUtils4.mainActivity, "2FA", null, R.string.enter_key, 129, LocaleHelper.getText(R.string.ok), LocaleHelper.getText(R.string.cancel));
                // An empty or cancelled code skips the second step, and csrf keeps the value from
                // the first page.
                if(!StringUtils2.isEmpty(code)) {
                   byte[] codeBytes = ("Login=" + android.net.Uri.encode(parts[0]) + "&csrf=" + csrf + "&AuthCode=" + code).getBytes();
-                  FlagSet codeRequest = BaseHttp.newRequest("https://auth.mail.ru/cgi-bin/secstep?lang=ru_RU");
-                  ((HttpHeaders)codeRequest.cache).set("Content-Type", this.formContentType);
-                  ((HttpHeaders)codeRequest.cache).set("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8");
-                  ((HttpHeaders)codeRequest.cache).set("Referer", "https://cloud.mail.ru");
-                  codeRequest.post(MapHelper.encode(this.formMediaType, codeBytes));
+                  UsbStorageHelper codeRequest = BaseHttp.newRequest("https://auth.mail.ru/cgi-bin/secstep?lang=ru_RU");
+                  ((HttpHeaders) codeRequest.cache).set("Content-Type", this.formContentType);
+                  ((HttpHeaders) codeRequest.cache).set("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8");
+                  ((HttpHeaders) codeRequest.cache).set("Referer", "https://cloud.mail.ru");
+                  codeRequest.post(MapHelper.createBodyFromBytes(this.formMediaType, codeBytes));
                   // Failures in the second step are only logged. csrf keeps the last value read.
                   try {
                      UrlBuilder codeResponse = this.execute(codeRequest);
@@ -549,7 +548,7 @@ public final class MailRuStorage extends BaseHttp {
             // Any failure is logged. Success is then decided by csrf alone.
             Logger3.errorFormat("BaseHttp", "AUTH", StringUtils2.stackTraceOf(e));
          } finally {
-            StreamUtils.closeQuietly(stream);
+            IoUtils.closeQuietly(stream);
             if(scanner != null) {
                scanner.close();
             }

@@ -7,12 +7,12 @@ import java.util.List;
 public final class Media3
 {
     public final VolumeState volume;
-    public final List<MediaApplication> applications;
+    public final List<ReceiverApp> applications;
     public final boolean activeInput;
     public final boolean standBy;
     
     //Constructor
-    public Media3(final VolumeState volume, final ArrayList<MediaApplication> applications, final boolean activeInput, final boolean standBy)
+    public Media3(final VolumeState volume, final ArrayList<ReceiverApp> applications, final boolean activeInput, final boolean standBy)
     {
         this.volume = volume;
         // The caller's list is stored as given, so later changes to it show through here.
@@ -24,7 +24,7 @@ public final class Media3
     /**
      * Returns null for an empty list; unlike toString, this needs a non-null list.
      */
-    public final MediaApplication getFirstApplication()
+    public final ReceiverApp getFirstApplication()
     {
         if (this.applications.isEmpty())
             return null;

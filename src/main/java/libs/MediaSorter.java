@@ -23,7 +23,7 @@ public final class MediaSorter implements Comparator
         // settings starts at the default, so a null argument still leaves setSettings something to
         // choose a collator from. favorites is read once here.
         this.settings = QueryRequest.createDefault();
-        this.favorites = AppImpl.favoritesProvider.getFavorites(true);
+        this.favorites = AppImpl.volumeRegistry.getPaths(true);
         setSettings(sortSettings);
     }
 
@@ -82,8 +82,8 @@ public final class MediaSorter implements Comparator
         }
 
         result = 0;
-        boolean firstSystem = FileUrlCheck.matches(first.mimeType);
-        boolean secondSystem = FileUrlCheck.matches(second.mimeType);
+        boolean firstSystem = FileUrlCheck.isContentMixUri(first.mimeType);
+        boolean secondSystem = FileUrlCheck.isContentMixUri(second.mimeType);
         if (firstSystem != secondSystem)
         {
             result = !firstSystem ? -1 : 1;

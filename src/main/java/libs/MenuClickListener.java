@@ -102,8 +102,8 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     // icon. The tag in the Object array is what the click listener applies.
                     list.add(new ListEntry(0, StringUtils2.isEmpty(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(R.string.auto), new java.lang.Object[]{""}));
                     list.add(new ListEntry(0, "..".equals(codeEditorView.getHighlightAs()) ? radioOn : radioOff, LocaleHelper.getString(R.string.none), new java.lang.Object[]{".."}));
-                    for (java.lang.String language : (java.util.Set<java.lang.String>) SyntaxHighlighter.getLanguages().keySet()) {
-                        java.lang.String extension = (java.lang.String) SyntaxHighlighter.getLanguages().get(language);
+                    for (java.lang.String language : (java.util.Set<java.lang.String>) SyntaxHighlighter.languageExtensions().keySet()) {
+                        java.lang.String extension = (java.lang.String) SyntaxHighlighter.languageExtensions().get(language);
                         java.lang.String highlightAs;
                         // A language with an extension gets "." plus that extension, so "java"
                         // gives ".java". A language with no extension gets "", the same tag as
@@ -116,7 +116,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         list.add(new ListEntry(0, highlightAs.equals(codeEditorView.getHighlightAs()) ? radioOn : radioOff, language, new java.lang.Object[]{highlightAs}));
                     }
                     OptionDialog optionDialog = new OptionDialog(codeEditorActivity, LocaleHelper.getString(R.string.highlight_as), "");
-                    optionDialog.setItems(list, new ItemClickListener2(codeEditorActivity, list, codeEditorView, (byte) 0), false);
+                    optionDialog.setItems(list, new EditorHolder(codeEditorActivity, list, codeEditorView, (byte) 0), false);
                     optionDialog.setButtonsVisible(false);
                     optionDialog.show();
                 } else if (codeItemId == R.id.menu_save_as) {
@@ -125,7 +125,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     // Sharing runs on a background thread.
                     new InterruptibleThread(new EditorActionTask(codeEditorActivity, codeEditorView, (byte) 0)).start();
                 } else if (codeItemId == R.id.menu_print) {
-                    codeEditorActivity.print(codeEditorView);
+                    codeEditorActivity.printDocument(codeEditorView);
                 } else if (codeItemId == R.id.menu_insert_color) {
                     PreferenceActivity.showColorPicker(codeEditorActivity, LocaleHelper.getString(R.string.color), -3355444, R.string.insert, R.string.cancel, new ChromeCallback(codeEditorView, (byte) 2), null, false);
                 } else if (codeItemId == R.id.menu_open_with) {
@@ -195,7 +195,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     // activity. An unknown name falls back to Charsets.defaultCharset.
                     if (charset == null) {
                         Charset fallback = Charsets.defaultCharset;
-                        charset = Charsets.forName(ContentViewerActivity.getSetting("encoding", fallback.name()), fallback);
+                        charset = Charsets.forName(ContentViewerActivity.readPref("encoding", fallback.name()), fallback);
                         contentViewerActivity.charset = charset;
                     }
                     ArrayList charsets = CharsetEntry.buildList(charset, true);
@@ -209,7 +209,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         PrintHelper.print(contentViewerActivity, contentViewerActivity.webView, contentViewerActivity.currentEntry.getTitle());
                     }
                 } else if (viewerItemId == R.id.menu_properties) {
-                    contentViewerActivity.showProperties(contentViewerActivity.currentEntry);
+                    contentViewerActivity.showDialog(null, new java.util.ArrayList(java.util.Collections.singletonList(contentViewerActivity.currentEntry)));
                 } else if (viewerItemId == R.id.menu_find) {
                     View findLayout = contentViewerActivity.findLayout;
                     if (findLayout != null) {
@@ -272,7 +272,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     }
                 } else if (readerItemId == R.id.menu_properties) {
                     EBookReaderActivity propertiesReader = (EBookReaderActivity) this.activity;
-                    propertiesReader.showProperties(propertiesReader.bookItem);
+                    propertiesReader.showDialog(null, new java.util.ArrayList(java.util.Collections.singletonList(propertiesReader.bookItem)));
                 } else if (readerItemId == R.id.menu_print) {
                     EBookReaderActivity printReader = (EBookReaderActivity) this.activity;
                     // Printing needs both a loaded bridge and print support. The job is posted to
@@ -282,14 +282,14 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     }
                 } else if (readerItemId == R.id.menu_goto) {
                     EBookReaderActivity gotoReader = (EBookReaderActivity) this.activity;
-                    gotoReader.showGotoDialog();
+                    gotoReader.showGoToDialog();
                 } else if (readerItemId == R.id.menu_metadata) {
                     EBookReaderActivity metadataReader = (EBookReaderActivity) this.activity;
                     FileEntry7 bookItem = metadataReader.bookItem;
                     HashSet metadataSet = new HashSet();
                     metadataSet.add(bookItem);
-                    // Metadata for the single book runs on a background thread.
-                    new InterruptibleThread(new MetadataTask(metadataReader, metadataSet, false, new DispatchFunction((byte) 0), (byte) 0)).start();
+                    // The metadata of the single book is read by a background job of the metadata helper.
+                    MediaMetadataHelper.instance.openMedia(metadataReader, false, metadataSet, new DispatchFunction((byte) 0));
                 }
                 ((EBookReaderActivity) this.activity).popup.dismiss();
                 return;
@@ -309,7 +309,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     imageViewerActivity.saveSettings();
                     imageViewerActivity.slider.getCurrentSlider().load(true);
                 } else if (imageItemId == R.id.menu_background) {
-                    PreferenceActivity.showColorPicker(imageViewerActivity, LocaleHelper.getString(R.string.color), -3355444, R.string.select, R.string.clear, new ResultCallback5(imageViewerActivity, (byte) 1), new ResultCallback5(imageViewerActivity, (byte) 2), false);
+                    PreferenceActivity.showColorPicker(imageViewerActivity, LocaleHelper.getString(R.string.color), -3355444, R.string.select, R.string.clear, new ChromeCallback(imageViewerActivity, (byte) 8), new ChromeCallback(imageViewerActivity, (byte) 9), false);
                 } else if (imageItemId == R.id.menu_edit) {
                     FileEntry7 editEntry = imageViewerActivity.slider.getCurrentSlider().item;
                     // The edit task gets both a URI built from the path and a provider URI, and
@@ -349,7 +349,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     // otherwise the tap does nothing.
                     ImagePage currentSlider = imageViewerActivity.slider.getCurrentSlider();
                     if (currentSlider != null) {
-                        GalleryView galleryView = currentSlider.galleryView;
+                        GalleryView galleryView = currentSlider.gallery;
                         if (galleryView != null && galleryView.bitmap != null) {
                             // Each tap adds 90 degrees and the result is kept in [0, 360). For
                             // example, 270 becomes 360, which becomes 0. A stored rotation below
@@ -360,7 +360,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                             }
                             galleryView.rotation = angle % 360.0f;
                             galleryView.applyRotation(false);
-                            galleryView.refresh();
+                            galleryView.refresh(0);
                         }
                     }
                 } else if (imageItemId == R.id.menu_delete) {
@@ -391,14 +391,14 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     ChoiceDialog browseDialog = new ChoiceDialog(imageViewerActivity, LocaleHelper.getString(R.string.path), ChoiceDialog.getLastPath(), true, false, null);
                     browseDialog.okListener = new ClickHandler(imageViewerActivity, browseDialog, (byte) 14);
                     browseDialog.setPositiveButton(R.string.ok);
-                    browseDialog.showBrowser(false);
+                    browseDialog.showForced(false);
                 } else if (imageItemId == R.id.menu_set_as) {
                     // Set-as does nothing when there is no current page or it has no item.
                     ImagePage setAsSlider = imageViewerActivity.slider.getCurrentSlider();
                     if (setAsSlider != null) {
                         FileEntry7 setAsEntry = setAsSlider.item;
                         if (setAsEntry != null) {
-                            ImageViewerActivity.setAs(imageViewerActivity, setAsEntry, null);
+                            ImageViewerActivity.open(imageViewerActivity, setAsEntry, null);
                         }
                     }
                 } else if (imageItemId != R.id.menu_show_in_map) {
@@ -407,7 +407,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         // again.
                         if (imageViewerActivity.slider.autoSlide) {
                             imageViewerActivity.setKeepScreenOn(false);
-                            imageViewerActivity.onSlideShowStopped();
+                            imageViewerActivity.stopAutoSlide();
                         } else if (Boolean.parseBoolean(AppImpl.storage.getValue("IMG_SLIDE_OPT_REM", "false"))) {
                             if (imageViewerActivity.shuffled) {
                                 imageViewerActivity.slider.shuffle();
@@ -481,7 +481,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     // As with the code editor, a caret at position 0 leaves pendingSelection
                     // unchanged.
                     if (editorSelection > 0) {
-                        miEditor.pendingSelection = editorSelection;
+                        miEditor.selectionOffset = editorSelection;
                     }
                     // The editor is emptied before the intent is loaded again into the editor with
                     // the same id.
@@ -521,7 +521,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     textCharsetDialog.setButtonsVisible(false);
                     textCharsetDialog.show();
                 } else if (textItemId == R.id.go_to) {
-                    textEditorActivity.showGotoDialog(miEditor);
+                    textEditorActivity.showGoToDialog(miEditor);
                 } else if (textItemId == R.id.font_size) {
                     // Same conversion as the code editor: the stored pixel size divided by
                     // scaledDensity, rounded up. For example, 42 px at 3.0 gives 14. A non-numeric
@@ -561,7 +561,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     // Sharing from the text editor runs on a background thread.
                     new InterruptibleThread(new EditorTask3(textEditorActivity, miEditor, (byte) 1)).start();
                 } else if (textItemId == R.id.menu_print) {
-                    textEditorActivity.print(miEditor);
+                    textEditorActivity.printDocument(miEditor);
                 }
                 // Dismissed after any action, including ids that matched nothing.
                 textEditorActivity.popup.dismiss();
@@ -586,7 +586,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             ThemeParams current = AppImpl.permissionHelper.currentItem;
             HashSet hashSet = new HashSet();
             hashSet.add(current.entry);
-            ThreadUtils.showAddTo(playerActivity, current.entry.getParentPath(), hashSet, null);
+            ThreadUtils.addTo(playerActivity, current.entry.getParentPath(), hashSet, null);
         } else if (itemId == R.id.menu_subtitle) {
             MessageDialog messageDialog = new MessageDialog(playerActivity, LocaleHelper.getString(R.string.subtitle), null, 0);
             messageDialog.setPositiveButton(R.string.ok);
@@ -616,12 +616,12 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 java.util.Map spuTracks = null;
                 if (connector.isConnected()) {
                     PlayerService service = (PlayerService) connector.service;
-                    PlayerBridge bridge = null;
+                    CodecPlayerAddon bridge = null;
                     boolean failed = false;
                     // If the service's player cannot be reached, the track map becomes empty and
                     // the bridge is not asked at all.
                     try {
-                        bridge = service.getPlayer().bridge;
+                        bridge = service.getPlayback().reflectivePlayer;
                     } catch (Throwable e) {
                         spuTracks = new HashMap();
                         failed = true;
@@ -630,7 +630,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         try {
                             // The track map is fetched by name through the bridge. Any failure is
                             // treated as no tracks, and an empty ordered map then replaces null.
-                            spuTracks = (java.util.Map) bridge.invoke("getSpuTracks", null, null);
+                            spuTracks = (java.util.Map) bridge.invokeMethod("getSpuTracks", null, null);
                         } catch (Throwable e) {
                             spuTracks = null;
                         }
@@ -658,7 +658,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             MiCombo charsetCombo = messageDialog.addComboList(R.string.charset, CharsetEntry.selectedIndex, charsets, -2);
             // The size field allows at most 2 characters, so 0 to 99 digits-wise, and it is
             // prefilled from helper.queueIndex.
-            MiEditText sizeText = messageDialog.addEditText(R.string.size, StringConcat.joinValue(helper.queueIndex, "", new StringBuilder()), new InputFilter[]{new InputFilter.LengthFilter(2)}, DisplayUtils.size10 * 7);
+            MiEditText sizeText = messageDialog.addInputWithFilters(R.string.size, StringConcat.joinValue(helper.queueIndex, "", new StringBuilder()), new InputFilter[]{new InputFilter.LengthFilter(2)}, DisplayUtils.size10 * 7);
             ArrayList colors = new ArrayList();
             colors.add(new ListEntry(0, "Black"));
             colors.add(new ListEntry(8421504, "Gray"));
@@ -787,7 +787,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             // Casting needs a current file; without one the tap only dismisses the menu.
             FileEntry7 castEntry = mediaState.entry;
             if (castEntry != null) {
-                CastSession.showDialog(playerActivity, castEntry, permissionHelper.getPosition(), permissionHelper.castTarget);
+                CastSession.showDialog(playerActivity, castEntry, permissionHelper.getPosition(), permissionHelper.stateListener);
             }
         } else if (itemId == R.id.menu_metadata) {
             TaskRunner.startWaiting(playerActivity, true, true, new PaletteQuantizer(new MediaMetadataHelper(), permissionHelper.currentItem.entry, playerActivity, new Dispatcher((byte) 9)));
@@ -853,20 +853,20 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 java.lang.String tableName = StringUtils2.isEmpty(queryState.query) ? "CustomQuery" : queryState.query;
                 java.lang.String currentPath;
                 java.lang.String defaultPath;
-                // The browser opens at the current parent path when VolumeRegistry reports it
-                // available, otherwise at the default path, and it lists only csv files.
-                ChoiceDialog browseDialog = new ChoiceDialog(importActivity, LocaleHelper.getString(R.string.import1), VolumeRegistry.isAvailable(currentPath = importActivity.currentEntry.getParentPath(), defaultPath = VolumeRegistry.getDefaultPath()) ? currentPath : defaultPath, false, false, Collections.singletonList("csv"));
+                // The browser opens at the current parent path when it lies on the primary storage,
+                // otherwise at that storage's root, and it lists only csv files.
+                ChoiceDialog browseDialog = new ChoiceDialog(importActivity, LocaleHelper.getString(R.string.import1), VolumeRegistry.isUnderPath(currentPath = importActivity.currentEntry.getParentPath(), defaultPath = VolumeRegistry.getExternalPath()) ? currentPath : defaultPath, false, false, Collections.singletonList("csv"));
                 browseDialog.addSeparator();
                 // The enclosure and separator fields each accept one character, defaulting to a
                 // double quote and a comma. Their ids, 101 and 102, tell the two inputs apart.
-                MiEditText enclosedBy = browseDialog.addTextInput(101, LocaleHelper.getString(R.string.enclosed_by), 1, "\"", new InputFilter[]{new InputFilter.LengthFilter(1)}, false);
-                MiEditText separator = browseDialog.addTextInput(102, LocaleHelper.getString(R.string.separator), 1, ",", new InputFilter[]{new InputFilter.LengthFilter(1)}, false);
+                MiEditText enclosedBy = browseDialog.addInput(101, LocaleHelper.getString(R.string.enclosed_by), true, 1, "\"", new InputFilter[]{new InputFilter.LengthFilter(1)}, null, -1, -1, false, -2, null, false, false);
+                MiEditText separator = browseDialog.addInput(102, LocaleHelper.getString(R.string.separator), true, 1, ",", new InputFilter[]{new InputFilter.LengthFilter(1)}, null, -1, -1, false, -2, null, false, false);
                 browseDialog.currentRow = null;
                 // The import starts from the path listener, not an OK button, since the dialog's
                 // buttons are hidden.
                 browseDialog.pathListener = new CsvImportListener(importActivity, enclosedBy, separator, browseDialog, tableName, browseDialog.addCheckBoxResWithListener(R.string.ignore_col_headers, false, null));
                 browseDialog.setButtonsVisible(false);
-                browseDialog.showBrowser(false);
+                browseDialog.showForced(false);
             } else if (itemId == R.id.menu_export) {
                 SQLiteEditorActivity exportActivity = (SQLiteEditorActivity) this.activity;
                 ArrayList formats = new ArrayList();

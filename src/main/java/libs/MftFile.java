@@ -17,7 +17,7 @@ public final class MftFile extends FileRecord {
     public final FileRecord readRecord(long offset) {
         NetInfo parent = this.parent;
 
-        final int bytesPerFrs = ((NtfsVolume) parent.state).bytesPerRecord;
+        final int bytesPerFrs = ((BlockHeader) parent.state).dataLength;
         long start = (long)bytesPerFrs * offset;
         long size = this.totalSize;
         // Zero means the length is not cached yet, so it is fetched here once.

@@ -392,6 +392,11 @@ public final class MimeTypes {
         loaded = true;
     }
 
+    /** Asks the media scanner to index a local file that the player found readable. */
+    public static void refresh(String path) {
+        android.media.MediaScannerConnection.scanFile(AppContext.context, new String[]{path}, null, null);
+    }
+
     /** The MIME type of an extension, or "" when it is unknown. */
     public static String getMimeType(String ext) {
         String mime = extMap.get(lower(ext));

@@ -243,9 +243,9 @@ public final class MultiActionTask implements Runnable {
 
          // Only with enabled are the helper's actions attached. Otherwise actions are hidden.
          if(enabled) {
-            helper.attachToDialog(dialog, entry, callback, false, false);
+            helper.showEditTagDialog(dialog, entry, callback, false, false);
          } else {
-            dialog.setShowActions(false);
+            dialog.showPositiveButton(false);
          }
 
          dialog.show();

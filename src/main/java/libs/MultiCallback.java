@@ -68,11 +68,11 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 		switch (b) {
 			case 5: {
 				ReaderHolder this1 = (ReaderHolder) obj2;
-				Item s5 = (Item) obj;
+				XmlElement2 s5 = (XmlElement2) obj;
 				java.lang.String commentId = s5.requireAttribute("w:id");
 				MergeResult loaded = ((LoadContext) this1.target).load(s5.children);
-				java.util.List nodes = loaded.nodes;
-				java.lang.Iterable rest = loaded.rest;
+				java.util.List nodes = loaded.first;
+				java.lang.Iterable rest = loaded.third;
 				java.util.List list = (java.util.List) nodes;
 				ReaderHolder.readAttribute(s5, "w:author");
 				NullableValue initials = ReaderHolder.readAttribute(s5, "w:initials");
@@ -80,17 +80,17 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				return new ParseResult(info, rest);
 			}
 			case 12: {
-				Transport serializer = (Transport) obj2;
-				Item s8 = (Item) obj;
+				DocxStyles serializer = (DocxStyles) obj2;
+				XmlElement2 s8 = (XmlElement2) obj;
 				HashMap abstractNums = MapUtils.indexBy(s8.findAndroidChildren("w:abstractNum"), new Dispatcher((byte) 1));
-				ElementList nums = s8.findAndroidChildren("w:num");
+				XmlSelection nums = s8.findAndroidChildren("w:num");
 				HashMap map = new HashMap();
-				for (Item s11 : (java.util.List<Item>) nums.items) {
+				for (XmlElement2 s11 : (java.util.List<XmlElement2>) nums.items) {
 					java.lang.String id = s11.requireAttribute("w:numId");
-					NullableValue abstractNumId = s11.findAndroidChild("w:abstractNumId").getAttribute("w:val");
-					map.put(id, new ValueHolder(abstractNumId));
+					NullableValue abstractNumId = s11.getFirstChild("w:abstractNumId").getAttribute("w:val");
+					map.put(id, new SourceHolder(abstractNumId));
 				}
-				return new LookupTable(abstractNums, map, serializer);
+				return new StyleResolver(abstractNums, map, serializer);
 			}
 			case 14: {
 				DocumentElement document = (DocumentElement) obj2;
@@ -128,12 +128,12 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				if (!styleMapText.isPresent()) {
 					styleMap = actualObj;
 				} else {
-					styleMap = NullableValue.of(AppUtils.parseLines(Arrays.asList(((java.lang.String) styleMapText.value).split("\\r?\\n"))));
+					styleMap = NullableValue.of(AppUtils.parseStyleMap(Arrays.asList(((java.lang.String) styleMapText.value).split("\\r?\\n"))));
 				}
 				if (styleMap.isPresent()) {
-					ParsedStyleMap parsed = (ParsedStyleMap) styleMap.value;
-					actualObj = NullableValue.of(new ViewOptions(viewOptions.primary, viewOptions.secondary, viewOptions.tertiary,
-							parsed, viewOptions.quinary, viewOptions.senary, viewOptions.septenary));
+					ThemeConfig parsed = (ThemeConfig) styleMap.value;
+					actualObj = NullableValue.of(new ViewOptions(viewOptions.name, viewOptions.hidden, viewOptions.sortBy,
+							parsed, viewOptions.showHidden, viewOptions.foldersFirst, viewOptions.viewStyle));
 				}
 				java.lang.Object merged = actualObj.value;
 				ViewOptions effective = (ViewOptions) (merged != null ? merged : style);
@@ -142,14 +142,14 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				java.lang.Object convertedNodes = converted.value;
 				java.lang.Iterable documentMessages = document.messages;
 				java.lang.Iterable convertedMessages = converted.messages;
-				IterableView messages = new IterableView(documentMessages, convertedMessages, (byte) 3);
+				MapFactory messages = MapFactory.concat(MapFactory.of(documentMessages), MapFactory.of(convertedMessages));
 				ArrayList list = HtmlBuilder.flatten(HtmlBuilder.filterList((java.util.List) convertedNodes, new DispatchFunction((byte) 7)));
 				StringBuilder builder = new StringBuilder();
 				int size = list.size();
 				while (i < size) {
 					java.lang.Object node = list.get(i);
 					i++;
-					AppUtils.dumpTo((RenderedNode) node, builder);
+					AppUtils.dumpTo((ValueCodec) node, builder);
 				}
 				java.lang.String r7 = builder.toString();
 				return new ParseResult(r7, messages);
@@ -160,9 +160,9 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				java.util.List docxStylespElements = document2.children;
 				DefaultConfig2 context = new DefaultConfig2(viewOptions, docxStylespElements);
 				Node mode = DefaultConfig2.flag;
-				ArrayList results = (ArrayList) context.items;
-				Collection bookmarkStarts = context.collect(document2.contents(), mode);
-				java.util.List footnoteReferencesList = HtmlBuilder.mapList((ArrayList) context.nodes, new MultiCallback(document2, (byte) 14));
+				ArrayList results = (ArrayList) context.referencedComments;
+				Collection bookmarkStarts = context.convertAll(document2.contents(), mode);
+				java.util.List footnoteReferencesList = HtmlBuilder.mapList((ArrayList) context.noteReferences, new MultiCallback(document2, (byte) 14));
 				Collection footnotesBodyChildren;
 				if (footnoteReferencesList.isEmpty()) {
 					footnotesBodyChildren = Collections.emptyList();
@@ -185,7 +185,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				children.addAll(bookmarkStarts);
 				children.addAll(footnotesBodyChildren);
 				children.addAll(commentElementsIterable);
-				HashSet bookmarkStartIds = (HashSet) context.tags;
+				HashSet bookmarkStartIds = (HashSet) context.warnings;
 
 				return new ParseResult(children, bookmarkStartIds);
 			}
@@ -193,10 +193,10 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				return MapFactory.toList((java.lang.Iterable) ((LongMatcher) obj2).apply(obj));
 			default: {
 				DefaultAuth ab2 = (DefaultAuth) obj2;
-				Item s2 = (Item) obj;
+				XmlElement2 s2 = (XmlElement2) obj;
 				MergeResult loaded = ((LoadContext) ab2.target).load(s2.children);
-				java.util.List nodes = loaded.nodes;
-				java.lang.Iterable docxStylesasStrings = loaded.rest;
+				java.util.List nodes = loaded.first;
+				java.lang.Iterable docxStylesasStrings = loaded.third;
 				java.util.List list = (java.util.List) nodes;
 				FileType rq = (FileType) ab2.type;
 				java.lang.String id = s2.requireAttribute("w:id");
@@ -403,7 +403,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 		sb.append(extension);
 		java.lang.String name = sb.toString();
 		try {
-			StreamCopier.copyToStream(((ImageRelation) v.first).source.open(),
+			StreamCopier.copyToStream(((ImageRelation) v.first).source.openStream2(),
 					IoUtils3.openOutput(new java.io.File(file, name), false),
 					262144);
 		} catch (Throwable unused) {
@@ -418,7 +418,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 
 		switch (b) {
 			case 8: {
-				DefaultAuth ab = (DefaultAuth) obj3;
+				Diagnostics5 ab = (Diagnostics5) obj3;
 				Styles styles = (Styles) obj;
 				ResultPair pp = new ResultPair(ab, (StyleValue) obj2);
 				styles.pending.add(pp);
@@ -486,24 +486,24 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 
 	@Override
 	public java.lang.Object get() {
-		Class<ListProvider> providerClass = ListProvider.class;
-		ConversionContext context = (ConversionContext) this.target;
+		Class<ItemSource2> providerClass = ItemSource2.class;
+		Element3 context = (Element3) this.target;
 		NullableValue provider = ContextLookup.find(providerClass, context);
 		boolean present = provider.isPresent();
 		NullableValue separator = NullableValue.EMPTY;
-		NullableValue items = !present ? separator : NullableValue.of(((ListProvider) provider.value).getItems());
+		NullableValue items = !present ? separator : NullableValue.of(((ItemSource2) provider.value).getItems());
 		java.lang.Object fallback = Collections.EMPTY_LIST;
 		java.lang.Object itemsValue = items.value;
 		java.util.List list = (java.util.List) (itemsValue != null ? itemsValue : fallback);
-		NullableValue marker = ContextLookup.find(BlockMarker.class, context);
+		NullableValue marker = ContextLookup.find(ParagraphNode.class, context);
 		if (marker.isPresent()) {
-			BlockMarker found = (BlockMarker) marker.value;
+			ParagraphNode found = (ParagraphNode) marker.value;
 			separator = NullableValue.of("\n\n");
 		}
 		java.lang.Object separatorValue = separator.value;
 		java.lang.String suffix = (java.lang.String) (separatorValue == null ? "" : separatorValue);
 		DispatchFunction formatter = new DispatchFunction((byte) 14);
-		return StringUtils2.join("", new IterableView(list, formatter, (byte) 2)).concat(suffix);
+		return StringUtils2.join("", new IterableAdapter(list, formatter, (byte) 2)).concat(suffix);
 	}
 
 	@Override
@@ -512,7 +512,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 		MenuClickListener mn = (MenuClickListener) this.target;
 		switch (b) {
 			case 7:
-				((ContentViewerActivity) mn.activity).performAction();
+				((ContentViewerActivity) mn.activity).savePrefs();
 				return;
 			case 15:
 				((EBookReaderActivity) mn.activity).saveSettings();

@@ -114,37 +114,37 @@ public final class MultiFunction
             }
             case 17: {
                 Styles styles = (Styles) leftObj;
-                StyleSpec style = (StyleSpec) rightObj;
+                StyleValue style = (StyleValue) rightObj;
                 styles.titleStyle = new NullableValue(style);
                 break;
             }
             case 18: {
                 Styles styles = (Styles) leftObj;
-                StyleSpec style = (StyleSpec) rightObj;
+                StyleValue style = (StyleValue) rightObj;
                 styles.linkStyle = new NullableValue(style);
                 break;
             }
             case 19: {
                 Styles styles = (Styles) leftObj;
-                StyleSpec style = (StyleSpec) rightObj;
+                StyleValue style = (StyleValue) rightObj;
                 styles.bodyStyle = new NullableValue(style);
                 break;
             }
             case 20: {
                 Styles styles = (Styles) leftObj;
-                StyleSpec style = (StyleSpec) rightObj;
+                StyleValue style = (StyleValue) rightObj;
                 styles.headerStyle = new NullableValue(style);
                 break;
             }
             case 21: {
                 Styles styles = (Styles) leftObj;
-                StyleSpec style = (StyleSpec) rightObj;
+                StyleValue style = (StyleValue) rightObj;
                 styles.footerStyle = new NullableValue(style);
                 break;
             }
             default: {
                 Styles styles = (Styles) leftObj;
-                StyleSpec style = (StyleSpec) rightObj;
+                StyleValue style = (StyleValue) rightObj;
                 styles.codeStyle = new NullableValue(style);
                 break;
             }
@@ -163,9 +163,8 @@ public final class MultiFunction
             }
             case 23: {
                 InputStream input1 = (InputStream) input;
-                XmlSelection nsAwareInstance = XmlDefaults.SELECTION;
-                UpcaseTable namespaceScope = new UpcaseTable(nsAwareInstance);
-                ButtonBarArgs rootHolder = new ButtonBarArgs(namespaceScope);
+                java.util.Map nsAwareInstance = XmlDefaults.SELECTION;
+                XmlTreeBuilder rootHolder = new XmlTreeBuilder(nsAwareInstance);
                 InputSource source = new InputSource(input1);
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 // Factory settings apply only to parsers created afterwards, so this must come
@@ -196,9 +195,9 @@ public final class MultiFunction
                 // The parsed root is read from the holder's current slot; a null there means
                 // nothing was recorded and leads to throwNoSuchElement.
                 NodeList2 holder = (NodeList2) rootHolder.nodes;
-                Object rootElem = holder.elements[holder.index];
+                Object rootElem = holder.elements[holder.head];
                 if (rootElem != null) {
-                    RawElement rawElement = (RawElement) rootElem;
+                    XmlElementBuilder rawElement = (XmlElementBuilder) rootElem;
                     String name = rawElement.name;
                     HashMap attrs = rawElement.attributes;
                     ArrayList rawChildren = rawElement.children;
@@ -211,7 +210,7 @@ public final class MultiFunction
                         Iterator iter = new IterableAdapter(filtered, mapper, (byte) 0).iterator();
                         // With no mc:Fallback child, EmptyEntry.INSTANCE takes its place.
                         Object firstNode = iter.hasNext() ? iter.next() : EmptyEntry.INSTANCE;
-                        children = ((XmlNode) firstNode).getElements();
+                        children = ((Loader) firstNode).getChildren();
                     } else {
                         Dispatcher dispatcher = new Dispatcher((byte) 2);
                         List builtChildren = HtmlBuilder.collect(rawChildren, dispatcher);
@@ -246,7 +245,7 @@ public final class MultiFunction
                     XmlElement2 item = overrideIter.next();
                     // Part names are normalised before becoming keys, so lookups in the Decoder
                     // must use the same normalised form.
-                    String partName = BigIntCodec.toPartName(item.requireAttribute("PartName"));
+                    String partName = Decoder.toPartName(item.requireAttribute("PartName"));
                     String ct = item.requireAttribute("ContentType");
                     overrideMap.put(partName, ct);
                 }
@@ -263,8 +262,8 @@ public final class MultiFunction
     @Override
     public Map convert(ConverterPair pair) throws IOException {
         ImageRelation relation = (ImageRelation) pair.first;
-        BlobData blobData = relation.data;
-        InputStream input = blobData.openStream();
+        StreamSource blobData = relation.source;
+        InputStream input = blobData.openStream2();
         GrowableByteStream outputStream = new GrowableByteStream();
         // read returns -1 only at end of stream; any other count, including a short one, is copied
         // as is.
@@ -335,9 +334,9 @@ public final class MultiFunction
             default: {
                 XmlElement2 root = (XmlElement2) contextObj;
                 LoadContext ctx = (LoadContext) elemObj;
-                ContextFunction builder = new ContextFunction(ctx, (byte) 8);
+                ReaderHolder builder = new ReaderHolder(ctx, (byte) 8);
                 XmlSelection comments = root.findAndroidChildren("w:comment");
-                ContextFilter filter = new ContextFilter(builder, (byte) 5);
+                MultiCallback filter = new MultiCallback(builder, (byte) 5);
                 // Every w:comment is converted first; the scoped list and the remaining iterable
                 // are both derived from that same converted list.
                 List allComments = HtmlBuilder.filterAll(comments, filter);

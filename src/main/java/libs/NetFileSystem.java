@@ -7,6 +7,7 @@ import com.fenbemex.ProgressListener;
 
 import com.fenbemex.beta.R;
 import exceptions.InternalLockException;
+import exceptions.NoConnectionException;
 import exceptions.NotExistsException;
 import exceptions.UnauthorizedException;
 
@@ -143,7 +144,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
         return this.engine != null;
     }
 
-    public final FileEntry7 findFirstMatch(String id, BaseAction task)
+    public final FileEntry7 findFirstMatch(String id, TypeProbe task)
             throws InternalLockException, NotExistsException, UnauthorizedException, UnsupportedEncodingException, InterruptedException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, ExecutionException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         BaseHttp base = this.engine;
         if (base != null) {
@@ -257,7 +258,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
 
         a7.owner = StringUtils2.isEmpty(cItem.getOwner()) ? "" : cItem.getOwner();
         a7.group = StringUtils2.isEmpty(cItem.getGroup()) ? "" : cItem.getGroup();
-        a7.permissions = StringUtils2.isEmpty(cItem.getPermissions()) ? "" : cItem.getPermissions();
+        a7.permissions = new Permissions(StringUtils2.isEmpty(cItem.getPermissions()) ? "" : cItem.getPermissions(), a7.owner, a7.group);
         a7.comment = StringUtils2.isEmpty(cItem.getComment()) ? "" : cItem.getComment();
         a7.link = !StringUtils2.isEmpty(cItem.getLink()) ? cItem.getLink() : "";
         a7.setAttributes(cItem.getAttributes());
@@ -373,10 +374,10 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             return;
         }
 
-        ConnectionParams params = AppImpl.zipHelper.Set(14, StringUtils2.getConfigKey(path));
+        FileEntry9 params = AppImpl.zipHelper.getEntry(14, StringUtils2.resolvePath(path));
         if (params == null) {
             // An anonymous file system may run without stored connection parameters.
-            if (this instanceof AnonymousFileSystem) {
+            if (this instanceof SharedLinkFileSystem) {
                 return;
             }
 
@@ -513,7 +514,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
     }
 
     @Override
-    public FileEntry7 findLimited(String id, BaseAction task) {
+    public FileEntry7 listEntries(String id, TypeProbe task) {
         try {
             // the wait grows with the number of permits in use
             if (this.permits.tryAcquire(1, Math.min(15, 17 - this.permits.availablePermits()) * 1000L + 5000L,
@@ -712,7 +713,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                 }
                 // These file system types skip the credential load. For all others, a failed load
                 // is ignored and the download is still tried.
-                if ((!(this instanceof AnonymousFileSystem)) && !(this instanceof ContentFileSystem) && !(this instanceof DlnaFileSystem) && !(this instanceof UsbExplorer)) {
+                if ((!(this instanceof SharedLinkFileSystem)) && !(this instanceof ContentFileSystem) && !(this instanceof DlnaFileSystem) && !(this instanceof UsbExplorer)) {
                     try {
                         loadCredentials(entry.path);
                     } catch (Throwable localThrowable) {
@@ -805,6 +806,15 @@ public abstract class NetFileSystem extends AbstractFileSystem {
         m.put("thumbnail", "");
 
         return m;
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    /** What operations raise while no engine is connected: a NoConnectionException, unchecked. */
+    public static RuntimeException notConnected() {
+        return sneakyThrow(new NoConnectionException());
     }
 
     /** A connected cloud engine can publish links to its entries. */

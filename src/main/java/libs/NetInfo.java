@@ -385,8 +385,8 @@ public class NetInfo {
 			pivot[i] = 0;
 		}
 
-		BigInteger reduced = value.min(((BigIntegerKeyParams)this.name).first.subtract(value));
-		return BigIntUtil.toFixedBytes((((BigIntegerKeyParams)this.name).first.bitLength() + 7) / 8, reduced);
+		BigInteger reduced = value.min(((BigIntegerKeyParams)this.name).modulus.subtract(value));
+		return BigIntUtil.toFixedBytes((((BigIntegerKeyParams)this.name).modulus.bitLength() + 7) / 8, reduced);
 	}
 
 	public NetInfo copy() {
@@ -413,8 +413,8 @@ public class NetInfo {
 	 * block 4096 with dataLength 10000 reads 2 blocks, and a length below one block still reads
 	 * one.
 	 */
-	public BufferedBlock getStream() {
-		if((BufferedBlock)this.other == null) {
+	public MftFile getStream() {
+		if((MftFile)this.other == null) {
 			BlockHeader header = (BlockHeader)this.state;
 			long position;
 			int block = this.blockSize;
@@ -429,11 +429,11 @@ public class NetInfo {
 			byte[] array = new byte[count * block];
 			position = header.firstBlock * block;
 			((AlignedStorage)buffer).read(ByteBuffer.wrap(array, 0, count * block), position);
-			BlockReader reader = new BufferedBlock(this, array);
+			MftFile reader = new MftFile(this, array);
 			this.other = reader;
-			reader.load();
+			reader.parse();
 		}
-		return (BufferedBlock)other;
+		return (MftFile)other;
 	}
 
 	/**
@@ -478,12 +478,12 @@ public class NetInfo {
 				return;
 			}
 
-			DocxValueConverter.throwLibError("output buffer too short");
+			ErrorThrower.illegalState("output buffer too short");
 			return;
 
 		}
 
-		DocxValueConverter.throwLibError("input buffer too short");
+		ErrorThrower.illegalState("input buffer too short");
 	}
 
 	// Fills the block: header byte, 0xBB filler, 0xBA separator, digest and trailer
@@ -529,7 +529,7 @@ public class NetInfo {
 	public void init(boolean forEncryption, BigIntegerKeyParams params) {
 		this.name = params;
 		((BinaryWriter)this.other).init(forEncryption, params);
-		this.buffer = new byte[(((BigIntegerKeyParams)this.name).first.bitLength() + 7) / 8];
+		this.buffer = new byte[(((BigIntegerKeyParams)this.name).modulus.bitLength() + 7) / 8];
 		((Digest3)this.state).reset();
 	}
 

@@ -43,7 +43,7 @@ public final class NewFolderCallback implements ResultListener {
             // The token is finished whether or not creation succeeded.
             cancelToken.finish();
             if (newFolder != null) {
-                FileStateTracker.allKnownExtensions(newFolder, false, false, false);
+                FileStateTracker.addMediaInternal(newFolder, false, false, false);
 
                 String path = newFolder.path;
                 AbstractFileSystem fs = newFolder.getFileSystem();

@@ -54,14 +54,15 @@ public final class NewFolderListener implements View.OnClickListener {
         final int mode = parsedMode;
         final int count = Math.max(1, AppUtils4.parseIntOr(1, countInput.getText().toString()));
         view.setEnabled(false);
-        new InterruptibleThread(new Runnable() {
+        // The job is the controller's pending task, so closing the dialog (DismissHandler 0) stops it.
+        controller.pendingTaskA = new WorkerThread(new Runnable() {
             @Override
             public void run() {
                 boolean failed = false;
                 try {
                     AbstractFileSystem fs = holder.getIAdapter().getFileSystem();
                     String target = StringUtils2.joinPath(path, name);
-                    for (int i = 0; i < count; i++) {
+                    for (int i = 0; i < count && !Thread.currentThread().isInterrupted(); i++) {
                         String free = fs.getUniquePath(false, target, "", new AtomicInteger(1), true, true);
                         if (fs.createFolder(free, null, mode) == null) {
                             failed = true;
@@ -86,6 +87,7 @@ public final class NewFolderListener implements View.OnClickListener {
                     }
                 });
             }
-        }).start();
+        });
+        controller.pendingTaskA.start();
     }
 }

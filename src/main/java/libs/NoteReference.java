@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Note reference.
  */
-public final class NoteReference implements Element {
+public final class NoteReference implements Element3 {
     public final FileType kind;
 
     public final String noteId;
@@ -19,7 +19,7 @@ public final class NoteReference implements Element {
     }
 
     @Override
-    public List buildNoteRef(GenerationContext context, Object node) {
+    public List accept(ContextAction context, Object node) {
         DefaultConfig2 cfg = (DefaultConfig2) context.target;
         ArrayList note = (ArrayList) cfg.noteReferences;
         // This is added before counting, so the label is this reference's 1-based position in the

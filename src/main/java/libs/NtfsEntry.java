@@ -51,12 +51,12 @@ public final class NtfsEntry implements FileNode {
     @Override
     public boolean isDirectory() {
         // Bit 0 of the info flags marks a directory.
-        return (getRecord().getInfo().getFlags() & 1) != 0;
+        return (getRecord().getInfo().getAttributes() & 1) != 0;
     }
 
     @Override
     public boolean isOpen() {
-        getRecord().getInfo().getFlags();
+        getRecord().getInfo().getAttributes();
         return false;
     }
 
@@ -111,7 +111,7 @@ public final class NtfsEntry implements FileNode {
                 return reader.getInt64(64);
             }
         }
-        return getRecord().getDataLength();
+        return getRecord().getLength();
     }
 
     @Override
@@ -147,15 +147,14 @@ public final class NtfsEntry implements FileNode {
 
     @Override
     public void write(ByteBuffer buffer, long position) {
-        // The remaining bytes are copied out and written at position. Position and limit are then
-        // restored and the bytes put back, so the buffer ends consumed with its contents
-        // unchanged.
+        // Reads the file's bytes from position into the buffer's remaining space (FileNode.write is
+        // the node's read); the buffer ends consumed.
         synchronized (FileSystemFactory.LOCK) {
             int position2 = buffer.position();
             int limit = buffer.limit();
             byte[] junk = new byte[buffer.remaining()];
             buffer.get(junk);
-            getRecord().write(position, junk.length, junk);
+            getRecord().readAt(position, junk.length, junk);
             ((Buffer) buffer).position(position2);
             ((Buffer) buffer).limit(limit);
             buffer.put(junk);
@@ -170,9 +169,9 @@ public final class NtfsEntry implements FileNode {
         MobiRecord record = this.node;
         try {
             if (this.cachedRecord == null) {
-                this.cachedRecord = record.owner.volume.getRecordReader().readRecord(record.getReference(0));
+                this.cachedRecord = record.owner.volume.getStream().readRecord(record.getUint48(0));
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return this.cachedRecord;

@@ -42,6 +42,8 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 	public Object checkedValue = Boolean.TRUE, uncheckedValue = Boolean.FALSE;
 	public boolean dismissOnSelect = true, closeOnSelect = true, autoDismiss = true, autoCancel = true;
 	public boolean singleChoice, sortable, showCheckboxes, busy;
+	/** Whether a search box filters the rows; this dialog builds none, and its callers turn it off. */
+	public boolean showSearch;
 
 	public OptionDialog(Context context, String title, String footer) {
 		this(context, title, footer, ResourceIds.dialog_list);

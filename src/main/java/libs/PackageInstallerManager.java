@@ -109,7 +109,7 @@ public final class PackageInstallerManager extends PackageInstallBase {
                 params.setSize(originalFile.size);
 
                 try{
-                    final ContentInfo2 pi=originalFile.packageInfo;
+                    final ContentInfo2 pi=(ContentInfo2) originalFile.packageInfo;
                     if(pi!=null){
                         final java.lang.String packageName=pi.subtitle;
                         if(!StringUtils2.isEmpty(packageName)){
@@ -150,8 +150,8 @@ public final class PackageInstallerManager extends PackageInstallBase {
             // Errors in this pass are ignored and never stop the install.
             try{
                 final int prefixLength=originalFile.path.length();
-                final java.lang.String path= VolumeRegistry.getPrimaryPath();
-                AppUtils3.visit(StringUtils2.join(originalFile.path, "/Android"), new AndroidDirVisitor(path, prefixLength));
+                final java.lang.String path= VolumeRegistry.getExternalPath();
+                new AndroidDirVisitor(path, prefixLength).visit(StringUtils2.join(originalFile.path, "/Android"));
             }catch(Throwable e){
             }
 
@@ -213,11 +213,11 @@ public final class PackageInstallerManager extends PackageInstallBase {
         final long sessionId= i.getIntExtra("com.fenbemex.extra.INSTALL_SESSION_ID", -1);
         java.lang.Object mapped = -1L;
         final long[] keys = sessionMap.keys;
-        // Slots marked DELETED count as absent, leaving the -1 default.
+        // Slots marked TOMBSTONE count as absent, leaving the -1 default.
         final int index = DeviceInfo.binarySearch(sessionMap.size, sessionId, keys);
         if (index >= 0) {
             final java.lang.Object value = sessionMap.values[index];
-            if (value != SparseLongMap.DELETED) {
+            if (value != SparseLongMap.TOMBSTONE) {
                 mapped = value;
             }
         }

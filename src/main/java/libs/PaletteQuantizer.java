@@ -135,7 +135,7 @@ public final class PaletteQuantizer
     public Object loadResource(String id, LoadFunction func, NullableValue opt) {
         ByteMapReader mgr = (ByteMapReader) this.colors;
         LoadTask task = HtmlBuilder.createLoadTask(mgr, HtmlBuilder.toKey(id));
-        LoadContext ctx = new LoadContext((Transport) this.buffer, (LookupTable) this.filters, task,
+        LoadContext ctx = new LoadContext((DocxStyles) this.buffer, (StyleResolver) this.filters, task,
                 (Decoder) this.histogram, (ByteMapReader) this.colors, (DualModeCodec) this.palette);
         Object result;
         if (opt.isPresent()) {
@@ -152,7 +152,7 @@ public final class PaletteQuantizer
         NullableValue entryOpt = HtmlBuilder.lookupEntry(mgr, id);
         result = entryOpt.value;
         if (result != null) {
-            return func.apply((XmlElement2) result, ctx);
+            return func.apply(result, ctx);
         }
         throw new IoRuntimeException(new IOException("Missing entry in file: ".concat(id)));
     }

@@ -3,7 +3,7 @@ package libs;
 import java.util.HashSet;
 import java.util.Iterator;
 
-public final class ParagraphNode implements NodeWriter, ItemSource2 {
+public final class ParagraphNode implements Element3, ItemSource2 {
     public final java.util.List children;
     public final NullableValue style;
     public final NullableValue numbering;
@@ -24,11 +24,11 @@ public final class ParagraphNode implements NodeWriter, ItemSource2 {
      * paragraph wins.
      */
     @Override
-    public final java.util.List resolve(Init init, java.lang.Object obj) {
+    public final java.util.List accept(ContextAction init, java.lang.Object obj) {
         Node node = (Node) obj;
-        SaveTask task = new SaveTask(init, this, node, (byte) 2);
+        ContentSupplier task = new ContentSupplier(init, this, node, (byte) 2);
         DefaultConfig2 config = (DefaultConfig2) init.target;
-        Iterator iterator = ((StyleMap) config.styleMap).paragraphMappings.iterator();
+        Iterator iterator = ((ThemeConfig) config.styleMap).items.iterator();
         NullableValue empty;
         NullableValue match;
         // Finds the first mapping whose matcher accepts this paragraph.
@@ -40,22 +40,22 @@ public final class ParagraphNode implements NodeWriter, ItemSource2 {
                 break;
             }
             java.lang.Object next = iterator.next();
-            if (((StyleMapping) next).matcher.matches(this)) {
+            if (((ResultPair) next).first.matches(this)) {
                 match = new NullableValue(next);
                 break;
             }
         }
-        java.lang.Object formatter = (match.isPresent() ? NullableValue.of(((StyleMapping) match.value).target) : empty).value;
+        java.lang.Object formatter = (match.isPresent() ? NullableValue.of(((ResultPair) match.value).second) : empty).value;
         // Without a matching mapping, the paragraph falls back to a plain "p" element. A warning
         // is recorded only when the paragraph carries a style.
         if (formatter == null) {
             if (this.style.isPresent()) {
                 ((HashSet) config.warnings).add("Unrecognised paragraph style: ".concat(((StyleIdTarget) this.style.get()).describe()));
             }
-            formatter = ElementFactory.create("p");
+            formatter = TagWrappers.forTag("p");
         }
-        // The element is built through the SaveTask created above, which carries this paragraph
+        // The element is built through the ContentSupplier created above, which carries this paragraph
         // and its node.
-        return (java.util.List) ((ElementBuilder) formatter).build(task).get_2();
+        return (java.util.List) ((StyleValue) formatter).wrap(task).get();
     }
 }

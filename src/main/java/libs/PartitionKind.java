@@ -19,10 +19,10 @@ public final class PartitionKind {
     switch(type) {
       case 0 -> {
           try {
-              final ArchiveHandle pfs = FileSystemFactory.create(null, new AlignedStorage(device, 0L, device.lastBlockAddress), tmpBuf);
-              final long totalSpace = pfs.getTotalSpace();
-              final int maxNameLen = pfs.getMaxNameLength();
-              return new ParserListener(device.blockSize, maxNameLen, totalSpace);
+              final FatVolume pfs = FileSystemFactory.create(null, new AlignedStorage(device, 0L, device.lastBlockAddress), tmpBuf);
+              final long totalSpace = pfs.getCapacity();
+              final int maxNameLen = pfs.getPartitionType();
+              return new MasterBootRecord(device.blockSize, maxNameLen, totalSpace);
           } catch (final Throwable e) {
               AppLogger.errorFormat("TABLE", "FileSystem", "Error: " + StringUtils2.describe(e));
               return null;

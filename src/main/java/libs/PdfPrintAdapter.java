@@ -15,6 +15,7 @@ import android.print.PrintDocumentInfo;
 import android.print.pdf.PrintedPdfDocument;
 import android.util.Log;
 
+import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
@@ -157,11 +158,11 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
 		charBounds.bottom = lineHeight + paint.getFontMetrics().leading;
 		wrappedLines = new ArrayList();
 		ArrayList readLines = new ArrayList<>();
-		LineReader reader = null;
+		BufferedReader reader = null;
 		try {
 			CharSequence text = (CharSequence) settings.second;
 			java.lang.String content = text instanceof TextContent ? ((TextContent) text).getText() : text.toString();
-			reader = new LineReader(new StringReader(content), 8192);
+			reader = new BufferedReader(new StringReader(content), 8192);
 			while (true) {
 				java.lang.String line = reader.readLine();
 				if (line == null) {
@@ -171,7 +172,7 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
 			}
 		} catch (Throwable ex) {
 			// On a read failure the error is logged, and lines keeps whatever was read before it.
-			AppLogger.errorTagged("PrintPolicy", "Failed to read " + ((FileEntry7) settings.third).getFullPath(), StringUtils2.getStackTrace(ex));
+			AppLogger.errorFormat("PrintPolicy", "Failed to read " + fileName.getFullPath(), StringUtils2.getStackTrace(ex));
 		} finally {
 			IoUtils.closeQuietly(reader);
 		}

@@ -56,30 +56,44 @@ public final class PersistentCookieStore implements CookieStore {
             // while cookies remain. The whole map is rewritten, one encoded "domain|cookie" entry
             // per cookie, with entries joined by "|".
             if (this.saveAll || (this.saveNonEmpty && set.size() > 0)) {
-                try {
-                    final StringBuilder sb = new StringBuilder();
-                    for (final String domain : (Set<String>) ((BaseHttp) this.owner).cookies.keySet()) {
-                        final TreeSet<Cookie> domainCookies = (TreeSet<Cookie>) ((BaseHttp) this.owner).cookies.get(domain);
-                        if (domainCookies == null) {
-                            continue;
-                        }
-                        for (final Cookie storedCookie : domainCookies) {
-                            if (sb.length() != 0) {
-                                sb.append("|");
-                            }
-                            final String line = domain + "|" + storedCookie.toString();
-                            sb.append(AppUtils3.encode(line));
-                        }
-                    }
-                    // Any failure while persisting is swallowed, and the in-memory map keeps the
-                    // update.
-                    AppImpl.settings.putString(((BaseHttp) this.owner).cookieKey, sb.toString());
-                }
-                catch (Throwable t) {}
+                persist();
             }
         }
     }
     
+    /**
+     * Rewrites the stored copy of the whole map, one encoded "domain|cookie" entry per cookie, with
+     * entries joined by "|". A failure is swallowed, and the in-memory map keeps its cookies.
+     */
+    @Override
+    public void persist() {
+        if (!this.saveAll && !this.saveNonEmpty) {
+            return;
+        }
+        synchronized (((BaseHttp) this.owner).cookies) {
+            try {
+                final StringBuilder sb = new StringBuilder();
+                for (final String domain : (Set<String>) ((BaseHttp) this.owner).cookies.keySet()) {
+                    final TreeSet<Cookie> domainCookies = (TreeSet<Cookie>) ((BaseHttp) this.owner).cookies.get(domain);
+                    if (domainCookies == null) {
+                        continue;
+                    }
+                    for (final Cookie storedCookie : domainCookies) {
+                        if (sb.length() != 0) {
+                            sb.append("|");
+                        }
+                        final String line = domain + "|" + storedCookie.toString();
+                        sb.append(AppUtils3.encode(line));
+                    }
+                }
+                // Any failure while persisting is swallowed, and the in-memory map keeps the
+                // update.
+                AppImpl.settings.putString(((BaseHttp) this.owner).cookieKey, sb.toString());
+            }
+            catch (Throwable t) {}
+        }
+    }
+
     @Override
     public List<Cookie> getCookies() {
         final List<Cookie> list = new ArrayList<Cookie>();

@@ -11,9 +11,9 @@ import java.util.ArrayList;
  */
 public final class PlaybackStepTask implements Runnable {
   public final byte mode;
-  public final PlaybackSession controller;
+  public final PermissionHelper controller;
 
-  public PlaybackStepTask(PlaybackSession controller, byte mode) {
+  public PlaybackStepTask(PermissionHelper controller, byte mode) {
     this.mode = mode;
     this.controller = controller;
   }
@@ -22,15 +22,14 @@ public final class PlaybackStepTask implements Runnable {
   public void run() {
     switch (this.mode) {
       case 0:
-        MiXServiceConnection connection = this.controller.connection;
-        boolean active = PlayerActivity.isActive;
+        MiXServiceConnection connection = this.controller.serviceConnection;
 
         try {
           if (connection.isConnected()) {
             if (DeviceInfo.supportsMediaSession()) {
               MediaSession session = this.controller.mediaSession;
               if (session != null) {
-                session.setCallback(this.controller.sessionCallback);
+                session.setCallback(this.controller.mediaCallback);
               }
             }
 
@@ -46,7 +45,6 @@ public final class PlaybackStepTask implements Runnable {
         break;
 
       case 1:
-        boolean isActive = PlayerActivity.isActive;
         this.controller.play(0L);
         break;
 

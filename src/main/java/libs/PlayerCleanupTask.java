@@ -29,7 +29,7 @@ public final class PlayerCleanupTask implements Runnable {
                 break;
             default:
                 try {
-                    PlayerCompat.clearSurface(mp);
+                    mp.setSurface(null);
                 } catch (Throwable t) {
                 }
                 break;

@@ -285,7 +285,7 @@ public final class PrefItemClickHandler extends AbstractBase {
                         flag.set(value);
                     }
 
-                    AppImpl.storage.persist(true);
+                    AppImpl.storage.setViewResetZoom(true);
                     store = AppImpl.storage;
                     String text = "";
                     editor = store.editor;
@@ -421,7 +421,7 @@ public final class PrefItemClickHandler extends AbstractBase {
                         flag.set(value);
                     }
 
-                    AppImpl.storage.setCustomAutoTasks(null);
+                    AppImpl.storage.setSavedCustomized(null);
                     SettingsStore textStore = AppImpl.storage;
 
                     editor = textStore.editor;
@@ -512,7 +512,7 @@ public final class PrefItemClickHandler extends AbstractBase {
                         flag.set(value);
                     }
 
-                    AppImpl.storage.persist(true);
+                    AppImpl.storage.setViewResetZoom(true);
                     AppImpl.storage.setShowHidden(true);
                     store = AppImpl.storage;
                     value = true;

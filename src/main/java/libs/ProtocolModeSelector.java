@@ -11,16 +11,16 @@ public final class ProtocolModeSelector extends EngineProvider {
 
     @Override
     public final PoolNode createEngine() {
-        // Modes 0 and 1 get dedicated engines; any other byte falls back to FallbackModeEngine.
+        // Mode 1 makes the array pool's keys; any other mode makes bitmap size and config keys.
         switch (this.mode) {
             case 0: {
-                return new PrimaryModeEngine(this);
+                return new BitmapKey(this);
             }
             case 1: {
-                return new SecondaryModeEngine(this);
+                return new ArrayPoolKey(this);
             }
             default: {
-                return new FallbackModeEngine(this);
+                return new BitmapKey(this);
             }
         }
     }

@@ -71,6 +71,17 @@ public final class ReflectionInvoker extends BaseAddon {
                 new Object[]{stream, width, height, decodeOptions});
     }
 
+    /**
+     * Handed to the Image add-on's animated decoders with each stream; the add-on keeps its own
+     * native state there, so the app makes none.
+     */
+    public static Object nativeContext;
+
+    /** The next frame of an animated image handle: [info, Bitmap frame, Integer delay ms]. */
+    public Object[] getInfo(Object handle) {
+        return (Object[]) invokeMethod("getInfo", new Class[]{Object.class}, new Object[]{handle});
+    }
+
     public String getItemName(int index, Object archive) {
         return (String) invokeMethod("getItemName", new Class[]{int.class, Object.class}, new Object[]{index, archive});
     }

@@ -399,7 +399,7 @@ public final class Registry implements Transport2
         if (!url.scheme.equals("https") && type == Proxy.Type.HTTP) {
             requestLine.append(url);
         } else {
-            requestLine.append(url.requestPath());
+            requestLine.append(PathUtils.buildRequestPath(url));
         }
         writeRequest(arg0.headers, requestLine.append(" HTTP/1.1").toString());
     }

@@ -53,9 +53,9 @@ public final class RemoteFileOutputStream extends OutputStream {
   @Override
   public final void write(final byte[] b, final int off, final int len) throws IOException {
     final ErrorReporter2 fs = (ErrorReporter2) handle.target;
-    // While the archive is busy, the write throws IOException, and nothing is written and position
+    // On a read-only file system the write throws IOException, and nothing is written and position
     // is unchanged.
-    if (!((ArchiveHandle) fs.archive).isBusy()) {
+    if (!((ArchiveHandle) fs.handle).isReadOnly()) {
       ByteBuffer _wrappedBuffer_ = wrappedBuffer;
       // The wrapper is reused while callers pass the same array, avoiding an allocation per write.
       if (_wrappedBuffer_ == null || _wrappedBuffer_.array() != b) {
@@ -81,7 +81,7 @@ public final class RemoteFileOutputStream extends OutputStream {
   @Override
   public final void write(final int b) throws IOException {
     final var fs = (ErrorReporter2) handle.target;
-    if (!((ArchiveHandle) fs.archive).isBusy()) {
+    if (!((ArchiveHandle) fs.handle).isReadOnly()) {
       final ByteBuffer _singleByteBuffer_ = singleByteBuffer;
       ((Buffer) _singleByteBuffer_).clear();
       _singleByteBuffer_.put((byte) b);

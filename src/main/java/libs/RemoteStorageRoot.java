@@ -542,7 +542,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
   }
 
   @Override
-  public FileEntry7 upload(String dstPath, TypeProbe type) {
+  public FileEntry7 listEntries(String dstPath, TypeProbe type) {
     try {
       final CryptoVolume gocryptfs = cipher;
       byte[] initialPrivateKey = gocryptfs.getKeyData();

@@ -238,13 +238,13 @@ public final class RenameTask implements Runnable {
 				final MediaReceiver receiver = (MediaReceiver) target;
 				final String data = (String) payload;
 				final Intent index = (Intent) extra;
-				receiver.owner.handle(index, data);
+				receiver.activity.onIntentReceived(index, data);
 				return;
 			}
 			// The list, activity and extra list are passed straight on in the order target,
 			// payload, extra.
 			case 23:
-				ShortcutHelper.createShortcuts((List) target, (BrowseActivity) payload,
+				ShortcutHelper.setBookmarkShortcuts((List) target, (BrowseActivity) payload,
 						(ArrayList) extra);
 				return;
 			case 22:
@@ -266,8 +266,8 @@ public final class RenameTask implements Runnable {
 
 					final GalleryView view2 = (GalleryView) holder.owner;
 					// While the user is interacting, only the current bitmap is recycled, skipping
-					// one that is already recycled; otherwise the whole holder is released to the
-					// cache registry.
+					// one that is already recycled; otherwise its bitmap goes back to the shared
+					// bitmap pool.
 					final boolean b = view2.isZooming || view2.isScrolling || view2.isFlinging || view2.isScaling
 							|| view2.isAnimating || view2.isDragging;
 					if (b) {
@@ -275,8 +275,8 @@ public final class RenameTask implements Runnable {
 						if (bitmap != null && !bitmap.bitmap.isRecycled()) {
 							((BitmapHolder) holder.current).bitmap.recycle();
 						}
-					} else {
-						CacheRegistry.getInstance().release(holder);
+					} else if (holder.current != null) {
+						((ImagePool) UsbStorageHelper.getInstance().socket).recycle(((BitmapHolder) holder.current).bitmap);
 					}
 
 					final Bitmap bit = (Bitmap) args[1];
@@ -374,7 +374,7 @@ public final class RenameTask implements Runnable {
 				// The callback runs first, then the change notice and refresh for the path, and
 				// the dialog is dismissed last.
 				callback18.onFinished();
-				FeatureFlags2.notifyChanged(item3);
+				DeviceInfo.notifyChanged(item3);
 				EncryptionChecker.refresh(item3.path);
 				dialog3.dismiss();
 				return;
@@ -402,8 +402,8 @@ public final class RenameTask implements Runnable {
 				return;
 			}
 			case 15: {
-				final FtpConnector connector = (FtpConnector) target;
-				final LoginClient client = connector.client;
+				final DialogHolder connector = (DialogHolder) target;
+				final BaseHttp client = connector.client;
 				final String cwd = (String) payload;
 				final String folderName = (String) extra;
 				final Activity activity = connector.activity;
@@ -416,7 +416,7 @@ public final class RenameTask implements Runnable {
 				try {
 					creds = client.createCredentials(cwd, folderName);
 					Logger3.info("LoginDialog", "Trying to login…");
-					client.login(null, creds.user, creds.pass, creds.domain);
+					client.login(null, creds.token, creds.secret, creds.extra);
 					status = true;
 				} catch (final Throwable th2) {
 					Logger3.error("LoginDialog", "Failed", StringUtils.getStackTrace(th2));
@@ -477,7 +477,7 @@ public final class RenameTask implements Runnable {
 				} else {
 					set2.add(entry2);
 					final ArrayList<Object> fileList = new ArrayList<Object>(set2);
-					final ListTask task = new ListTask(browseActivity, browseDrawerController,
+					final DocRefreshRunnable task = new DocRefreshRunnable(browseActivity, browseDrawerController,
 							fileList, (byte) 0);
 					new WorkerThread(task, "T_DT").start();
 				}
@@ -523,7 +523,7 @@ public final class RenameTask implements Runnable {
 			case 9: {
 				final BrowseDrawerController browseDrawerController2 = (BrowseDrawerController) target;
 				final BaseFileModel adapter2 = (BaseFileModel) payload;
-				final DatFilter filter = (DatFilter) extra;
+				final QueryRequest filter = (QueryRequest) extra;
 
 				// Applies the filter to every grid showing the same path. A stale grid gets the
 				// filter but no reload here.
@@ -532,11 +532,11 @@ public final class RenameTask implements Runnable {
 					final boolean rightAdapter = ItemUtils.samePath(myAdapter.path, adapter2.path);
 
 					if (rightAdapter) {
-						holder2.reset();
+						holder2.resetLayout();
 
-						myAdapter.setFilter(filter);
+						myAdapter.applyQuery(filter);
 
-						if (myAdapter.stale) {
+						if (myAdapter.needsRefresh) {
 							continue;
 						} else {
 							browseDrawerController2.reload(holder2, true);
@@ -545,7 +545,7 @@ public final class RenameTask implements Runnable {
 				}
 
 				// The breadcrumb shows the filter read back from the passed adapter.
-				browseDrawerController2.breadcrumb.update(adapter2.getFilter());
+				browseDrawerController2.navigator.updateSortIcon(adapter2.getQuery());
 				return;
 			}
 			case 8: {
@@ -584,9 +584,9 @@ public final class RenameTask implements Runnable {
 								browseDrawerController5.refresh(holder6, null);
 							} else {
 								final BaseFileModel adapter6 = holder6.getIAdapter();
-								adapter6.setDirty(true);
-								adapter6.clear();
-								adapter6.stale = true;
+								adapter6.needsRefresh = true;
+								adapter6.clear(false);
+								adapter6.needsRefresh = true;
 							}
 						}
 					}
@@ -608,12 +608,12 @@ public final class RenameTask implements Runnable {
 						continue;
 					}
 					final BaseFileModel myAdapter5 = holder5r.getIAdapter();
-					final boolean rightAdapter = !myAdapter5.stale
+					final boolean rightAdapter = !myAdapter5.needsRefresh
 							&& ItemUtils.samePath(myAdapter5.path, path2);
 
 					if (rightAdapter) {
 						if (holder5r.getIAdapter() != null) {
-							holder5r.getIAdapter().setDirty(true);
+							holder5r.getIAdapter().needsRefresh = true;
 							holder5r.setLoading((holder5r.getCount() == 0));
 						}
 						browseDrawerController6.reload(holder5r, true);
@@ -624,11 +624,11 @@ public final class RenameTask implements Runnable {
 				// its description cleared and a null label turned into "".
 				if (!(fileSystem instanceof LocalStorageRoot)
 						&& !(fileSystem instanceof RemoteStorageRoot)) {
-					final FileEntry9 params2 = AppImpl.zipHelper.find(14, path2);
+					final FileEntry9 params2 = AppImpl.zipHelper.getEntry(14, path2);
 					if (params2 != null) {
 						params2.label = (params2.label == null) ? "" : params2.label;
 						params2.description = "";
-						AppImpl.zipHelper.save(params2, true);
+						AppImpl.zipHelper.updateEntry(params2);
 					}
 				}
 
@@ -651,7 +651,7 @@ public final class RenameTask implements Runnable {
 											: AppUtils2.getTempDir())
 							: AppUtils2.getTempDir();
 
-					FeatureFlags2.notifyChanged(activity4.extract(extractDir, epub));
+					DeviceInfo.notifyChanged(activity4.extract(extractDir, epub));
 					ToastUtils.show(R.string.done);
 				} catch (final Throwable th4) {
 					Logger3.warn("EBookReaderAct", StringUtils.getStackTrace(th4));
@@ -664,7 +664,7 @@ public final class RenameTask implements Runnable {
 				text = (String) payload;
 				final Intent intent = (Intent) extra;
 
-				activity3.handleIntent(intent, text);
+				activity3.loadContent(intent, text);
 				return;
 			}
 			case 2: {
@@ -706,12 +706,12 @@ public final class RenameTask implements Runnable {
 					final String back = view1.sourceFile.getExtension();
 					final WorkerThread worker = (WorkerThread) thread1;
 
-					view1.options.syntax = syntax;
+					view1.props.highlight = syntax;
 
 					if (view1.getText() != null) {
 						// An empty chosen syntax falls back to the source file's extension.
 						view1.getText().applySyntax(
-								(!StringUtils.isEmpty(view1.options.syntax) ? view1.options.syntax : back),
+								(!StringUtils.isEmpty(view1.props.highlight) ? view1.props.highlight : back),
 								worker);
 						view1.getHandler().post(new ErrorPoster(view1, (byte) 6));
 					}
@@ -750,7 +750,7 @@ public final class RenameTask implements Runnable {
 								: null;
 
 						// Replace mode is on only when a non-empty replacement word is given.
-						activity0.search(view0, fword, isMatch, isBoth, !StringUtils.isEmpty(replaced),
+						activity0.performSearch(view0, fword, isMatch, isBoth, !StringUtils.isEmpty(replaced),
 								true, replaced, null);
 					}
 				}

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** An HTTP request as FlagSet built it: method, URL, header lines, body and tags. */
+/** An HTTP request as its builder (UsbStorageHelper kind 6) made it: method, URL, header lines, body and tags. */
 public final class Request {
     public final Request2 url;
     public final String method;
@@ -12,20 +12,17 @@ public final class Request {
     public final MapHelper body;
     public final Map tags;
 
-    public Request(FlagSet builder) {
-        this.url = builder.url;
-        this.method = builder.method;
-        this.headers = new HeaderValidator(builder.headers);
-        this.body = builder.body;
-        this.tags = Collections.unmodifiableMap(new LinkedHashMap(builder.tags));
+    /** The request a UsbStorageHelper of kind 6 (the first commit's request builder) holds. */
+    public Request(UsbStorageHelper builder) {
+        this.url = (Request2) builder.holder;
+        this.method = (String) builder.socket;
+        this.headers = new HeaderValidator((HttpHeaders) builder.cache);
+        this.body = (MapHelper) builder.resource;
+        this.tags = Collections.unmodifiableMap(new LinkedHashMap((Map) builder.listeners));
     }
 
     public String header(String name) {
         return headers.get(name);
-    }
-
-    public boolean isHttps() {
-        return "https".equals(url.scheme);
     }
 
     @Override

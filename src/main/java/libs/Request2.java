@@ -64,19 +64,6 @@ public final class Request2 {
         return out.toString();
     }
 
-    /** The path and query sent in a request line, such as "/a/b?c=d". */
-    public String requestPath() {
-        StringBuilder out = new StringBuilder();
-        for (String segment : encodedPathSegments) {
-            out.append('/').append(segment);
-        }
-        String query = query();
-        if (query != null) {
-            out.append('?').append(query);
-        }
-        return out.toString();
-    }
-
     @Override
     public String toString() {
         return url;

@@ -322,7 +322,7 @@ public final class RootShell extends RootAccess {
       }
 
       if (!TextHelper.isEmpty(finalSymlink)) {
-         entry.attributes = finalSymlink;
+         entry.attrs = finalSymlink;
       }
 
       // A directory always reports size 0, whatever the helper sent.

@@ -1,5 +1,7 @@
 package libs;
 
+import com.android.apksig.internal.asn1.Asn1Type;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 

@@ -1,5 +1,7 @@
 package libs;
 
+import com.fenbemex.AppImpl;
+
 import android.content.ComponentName;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
@@ -303,7 +305,7 @@ public final class ServerManager {
         if (arrayList.size() == 1 && StringUtils2.isEmpty(str3)) {
             str3 = ((FileEntry3) arrayList.get(0)).displayName;
             if (StringUtils2.isEmpty(str3)) {
-                str3 = VolumeRegistry.getDefaultPath();
+                str3 = VolumeRegistry.getExternalPath();
             }
         }
         Iterator it = arrayList.iterator();
@@ -311,8 +313,8 @@ public final class ServerManager {
             FileEntry3 fileEntry3 = (FileEntry3) it.next();
             // Hidden entries and entries on another volume keep their own name, replaced by the
             // default path only when empty.
-            if (fileEntry3.hidden || StringUtils2.isEmpty(str3) || !VolumeRegistry.isSameVolume(str3, fileEntry3.displayName)) {
-                str2 = StringUtils2.isEmpty(fileEntry3.displayName) ? VolumeRegistry.getDefaultPath() : fileEntry3.displayName;
+            if (fileEntry3.hidden || StringUtils2.isEmpty(str3) || !VolumeRegistry.sameItem(AppImpl.volumeRegistry.createVolume(str3, false), AppImpl.volumeRegistry.createVolume(fileEntry3.displayName, false))) {
+                str2 = StringUtils2.isEmpty(fileEntry3.displayName) ? VolumeRegistry.getExternalPath() : fileEntry3.displayName;
             } else {
                 str2 = str3;
             }

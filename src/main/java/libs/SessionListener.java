@@ -5,31 +5,30 @@ import com.fenbemex.activities.PlayerActivity;
 /**
  * Listener of the playback session (PermissionHelper). Kind 3 is the player's event listener
  * (VideoPlayer.playbackListener): each event is shown on the player screen bound to the session,
- * on that screen's UI thread. Kinds 0 (progress) and 1 (completion) are kept by the session and
- * receive the same events when handed to a player.
+ * on that screen's UI thread; without a screen a finished item is followed by the next one of
+ * the queue. Kinds 0 (progress) and 1 (completion) are kept by the session and receive the same
+ * events when handed to a player.
  */
 public final class SessionListener implements PlaybackListener, Runnable {
     public final PermissionHelper session;
     public final byte kind;
     private final int event;
-    private final Object value;
 
     public SessionListener(PermissionHelper session, byte kind) {
-        this(session, kind, -1, null);
+        this(session, kind, -1);
     }
 
-    private SessionListener(PermissionHelper session, byte kind, int event, Object value) {
+    private SessionListener(PermissionHelper session, byte kind, int event) {
         this.session = session;
         this.kind = kind;
         this.event = event;
-        this.value = value;
     }
 
     /** Posts one event to the bound player screen; without a screen it is dropped. */
-    private void post(int what, Object arg) {
+    private void post(int what) {
         PlayerHolder holder = session.playerHolder;
         if (holder != null) {
-            holder.handler.post(new SessionListener(session, kind, what, arg));
+            holder.handler.post(new SessionListener(session, kind, what));
         }
     }
 
@@ -62,10 +61,6 @@ public final class SessionListener implements PlaybackListener, Runnable {
             case 6:
                 screen.controls.setBuffering(false);
                 return;
-            case 7:
-                screen.controls.setLoading(false);
-                ToastUtils.show(value);
-                return;
             case 8:
                 screen.playNext();
                 return;
@@ -83,62 +78,89 @@ public final class SessionListener implements PlaybackListener, Runnable {
 
     @Override
     public void onItemChanged(BaseFileModel file, FileEntry7 entry) {
-        post(0, null);
+        post(0);
     }
 
     @Override
     public void onPrepared() {
         session.isPrepared = true;
-        post(1, null);
+        post(1);
     }
 
     @Override
     public void onStart() {
-        post(2, null);
+        post(2);
     }
 
     @Override
     public void onStop() {
-        post(3, null);
+        post(3);
     }
 
     @Override
     public void onPause() {
-        post(3, null);
+        post(3);
     }
 
     @Override
     public void onSpeedChanged(double speed) {
         session.playbackRate = (float) speed;
-        post(4, null);
+        post(4);
     }
 
     @Override
     public void onBufferingStart() {
-        post(5, null);
+        post(5);
     }
 
     @Override
     public void onBufferingEnd() {
-        post(6, null);
+        post(6);
     }
 
     @Override
     public void onError(String error) {
-        AppLogger.errorTagged("Player", error);
-        post(7, error);
+        // The player screen logs it, stops loading and shows "not supported".
+        PlayerHolder holder = session.playerHolder;
+        if (holder != null) {
+            holder.handler.post(new UiTask(holder, error, false, (byte) 5));
+        }
     }
 
     @Override
     public void onPlaybackComplete(boolean z) {
         session.isPrepared = false;
-        post(8, null);
+        if (session.playerHolder != null) {
+            post(8);
+            return;
+        }
+        // Without a player screen (audio in the background) the session goes on to the next item
+        // itself and stops after the last one.
+        final ThemeParams current = session.currentItem;
+        if (current == null) {
+            return;
+        }
+        final int next = current.index + 1;
+        int size;
+        synchronized (session.queue) {
+            size = session.queue.size();
+        }
+        if (next >= size) {
+            return;
+        }
+        new InterruptibleThread(new Runnable() {
+            @Override
+            public void run() {
+                session.selectItem(next);
+                session.play(0L);
+            }
+        }).start();
     }
 
     @Override
     public void onVideoSizeChanged(int width, int height) {
         session.width = width;
         session.height = height;
-        post(1, null);
+        post(1);
     }
 }

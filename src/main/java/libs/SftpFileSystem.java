@@ -1168,7 +1168,7 @@ public final class SftpFileSystem extends NetFileSystem {
 
 	@Override
 	@SneakyThrows
-	public FileEntry7 listDir(final String dir, final TypeProbe probe) {
+	public FileEntry7 listEntries(final String dir, final TypeProbe probe) {
 		if (IoUtils.shouldRunInBackground()) {
 			final BackgroundTask2 task = new NetTaskRunner(this);
 			AppUtils3.dispatchTask(task, 2, dir, probe);

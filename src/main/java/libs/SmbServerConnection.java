@@ -1390,7 +1390,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                             final boolean equals = "*".equals(s4);
                             final ArrayList list = new ArrayList();
                             try {
-                                PathUtils.listFiles(openFile5.getPath(), new GlobMatchCollector(s4, list, equals));
+                                AppUtils3.listFiles(openFile5.getPath(), new GlobMatchCollector(s4, list, equals));
                             }
                             catch (Throwable ex2) {
                                 return this.errorResponse((PacketHeader) smb2Packet.getHeader(), NtStatus.STATUS_ACCESS_DENIED);

@@ -2,6 +2,7 @@ package libs;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 
 /**
@@ -9,10 +10,10 @@ import java.util.Iterator;
  */
 public final class SortedIterator extends AbstractLookaheadIterator {
     public final Iterator source;
-    public final SortSpec comparator;
+    public final Comparator comparator;
     public Iterator sortedIterator;
 
-    public SortedIterator(Iterator iterator, SortSpec comparator) {
+    public SortedIterator(Iterator iterator, Comparator comparator) {
         this.source = iterator;
         this.comparator = comparator;
     }

@@ -134,7 +134,7 @@ public final class SourceInputStream extends InputStream {
                 EncryptedEntryStream encryptedEntryStream = (EncryptedEntryStream) this.source;
                 int read = encryptedEntryStream.read(bArr2, i3, i4);
                 if (read > 0 && encryptedEntryStream.getEntryInfo() != null) {
-                    EntryInfo entryInfo = encryptedEntryStream.getEntryInfo();
+                    SplitEntryContext entryInfo = encryptedEntryStream.getEntryInfo();
                     if (bArr2 != null) {
                         ((CRC32) entryInfo.checksum).update(bArr2, i3, read);
                     } else {
@@ -153,7 +153,7 @@ public final class SourceInputStream extends InputStream {
         java.lang.Object obj = this.source;
         switch (i) {
             case 1:
-                ((PacketWriter) obj).skipCount = (int) j;
+                ((PacketWriter) obj).skip((int) j);
                 return j;
             case 4:
                 return ((EncryptedEntryStream) obj).skip(j);

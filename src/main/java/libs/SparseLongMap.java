@@ -13,7 +13,7 @@ public final class SparseLongMap implements Cloneable {
 
 	public SparseLongMap() {
 		this.garbageNeeded = false;
-		int maxArraySize = ArrayUtils.idealByteArraySize(80) / 8; // capacity in longs
+		int maxArraySize = DeviceInfo.arraySize(80 / 4) / 2; // capacity in longs
 		this.keys    = new long[maxArraySize];
 		this.values  = new Object[maxArraySize];
 		this.size = 0;
@@ -62,7 +62,7 @@ public final class SparseLongMap implements Cloneable {
 	public final void put(long key, Object value) {
 		long[] keys = this.keys;
 
-		int pos = ArrayUtils.binarySearch(this.size, key, keys);  // returns ~(insertion index) when the key is missing
+		int pos = DeviceInfo.binarySearch(this.size, key, keys);  // returns ~(insertion index) when the key is missing
 
 		if (pos >= 0) {  // non negative value when our key is found
 			this.values[pos] = value;
@@ -83,11 +83,11 @@ public final class SparseLongMap implements Cloneable {
 		// must be searched again.
 		if (this.garbageNeeded && this.size >= this.keys.length) {
 			compact();
-			pos = ArrayUtils.binarySearch(this.size, key, this.keys) ^ (-1);
+			pos = DeviceInfo.binarySearch(this.size, key, this.keys) ^ (-1);
 		}
 
 		if (this.size >= this.keys.length) {
-			int arraySize = ArrayUtils.idealByteArraySize((this.size + 1) * 8) / 8; // capacity in longs
+			int arraySize = DeviceInfo.arraySize((this.size + 1) * 2) / 2; // capacity in longs
 			long[] arrayKeys   = new    long[arraySize];
 			Object[] arrayValues = new Object[arraySize];
 

@@ -46,7 +46,7 @@ public final class StorCommand extends FtpCommand2 {
           sendReply(550, "Error generating unique name");
           return;
         }
-        path = StringUtils2.formatPath(unique, false, false);
+        path = StringUtils2.normalizePath(unique, false);
         storeFile(path, false, StringBuilders.concat("FILE: ", path), iChannel);
 
     }
@@ -159,7 +159,7 @@ public final class StorCommand extends FtpCommand2 {
                 // Zero-length reads are retried, so a count of 0 can only come from the
                 // IOException path.
                 do {
-                  session.transferGuard.check();
+                  session.sessionState.refresh();
                   count = session.socketIn.read(buffer);
                 } while (count == 0);
               } catch (IOException e) {

@@ -10,7 +10,7 @@ public final class StringListProvider implements Element3 {
     }
 
     @Override
-    public final java.util.List createNodes(Init init, java.lang.Object o) {
+    public final java.util.List accept(ContextAction init, java.lang.Object o) {
         Node node = (Node) o;
         java.lang.String value = this.text;
         // Empty text produces no nodes; otherwise the result is exactly one EscapedText node.

@@ -7,12 +7,12 @@ public final class StyleResolver
     /**
      * Shared instance with empty maps.
      */
-    public static final StyleResolver EMPTY = new StyleResolver(Collections.EMPTY_MAP, Collections.EMPTY_MAP, Transport.DEFAULT);
+    public static final StyleResolver EMPTY = new StyleResolver(Collections.EMPTY_MAP, Collections.EMPTY_MAP, DocxStyles.DEFAULT);
     public final java.util.Map index;
     public final java.util.Map items;
-    public final Transport fallback;
+    public final DocxStyles fallback;
 
-    public StyleResolver(java.util.Map items, java.util.Map index, Transport fallback)
+    public StyleResolver(java.util.Map items, java.util.Map index, DocxStyles fallback)
     {
         this.items = items;
         this.index = index;
@@ -25,12 +25,12 @@ public final class StyleResolver
      */
     public final NullableValue lookup(java.lang.String key, java.lang.String name)
     {
-        NullableValue found = Collectors.getValue(index, key);
+        NullableValue found = MapUtils.lookup(index, key);
         NullableValue value;
         if (!found.isPresent())
             value = NullableValue.EMPTY;
         else
-            value = ((IndexEntry) found.value).value;
+            value = ((SourceHolder) found.value).source;
         return value
             .flatMap(new DataMapper(this, (byte) 0))
             .flatMap(new DocxElementHandler(this, name, (byte) 12));

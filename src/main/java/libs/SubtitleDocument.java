@@ -12,6 +12,8 @@ public final class SubtitleDocument {
     public Hashtable styles = new Hashtable();
     public TreeMap captions = new TreeMap();
     public String warnings = "List of non fatal errors produced during parsing:\n\n";
+    /** The label of the subtitle track the document was loaded for (the player sets it). */
+    public String target;
 
     /** Ends parsing: styles that no caption uses are dropped. */
     public void finish() {

@@ -18,11 +18,11 @@ public final class TableRows implements Element3, ItemSource2 {
    }
 
    @Override
-   public List resolve(Init init, Object element) {
+   public List accept(ContextAction init, Object element) {
       Node node = (Node)element;
       // The favorites are scanned in order. The first pair whose first element matches this table
       // decides the converter, and later matches are ignored.
-      Iterator iterator = ((ThemeConfig)((DefaultConfig2)init.target).config).favorites.iterator();
+      Iterator iterator = ((ThemeConfig)((DefaultConfig2)init.target).styleMap).favorites.iterator();
 
       NullableValue match;
       while(true) {
@@ -42,7 +42,7 @@ public final class TableRows implements Element3, ItemSource2 {
       // only a non-null value is used.
       NullableValue handler = match.isPresent() ? NullableValue.of(((ResultPair)match.value).second) : NullableValue.EMPTY;
       // the registered "table" converter is the fallback when no configured one matches
-      Object fallback = HandlerRegistry.lookup("table");
+      Object fallback = TagWrappers.forTag("table");
       Object value = handler.value;
       // The element passed in must be a Node, or the cast above fails.
       return (List)((StyleValue)(value != null ? value : fallback)).wrap(new DocxElementHandler(init, this, node)).get();

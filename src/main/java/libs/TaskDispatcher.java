@@ -645,7 +645,7 @@ public final class TaskDispatcher implements Runnable {
                 BaseActivity baseActivity = (ImageViewerActivity) this.target;
                 FileEntry7 entry = (FileEntry7) this.payload;
                 int defaultMode = ImageViewerActivity.DEFAULT_MODE;
-                baseActivity.setFile(entry);
+                baseActivity.updateDocumentAsync(entry);
                 return;
             }
             case 27: {

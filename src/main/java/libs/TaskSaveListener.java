@@ -24,15 +24,15 @@ public final class TaskSaveListener implements android.view.View.OnClickListener
    public final MiCombo overwriteCombo;
    public final MiCombo typeCombo;
    public final MiEditText extraInput;
-   public final Task editingTask;
+   public final TaskKey editingTask;
    public final ArrayList taskList;
    public final MiCombo parentCombo;
    public final CheckBox flagCheckBox;
    public final CheckBox secondFlagCheckBox;
    public final CheckBox thirdFlagCheckBox;
    public final CheckBox notifyCheckBox;
-   public final TaskEditDialog dialog;
-   public final TaskListener callback;
+   public final MessageDialog dialog;
+   public final VarargsPredicate callback;
 
    public TaskSaveListener(
       Activity activity,
@@ -45,15 +45,15 @@ public final class TaskSaveListener implements android.view.View.OnClickListener
       MiCombo overwriteCombo,
       MiCombo typeCombo,
       MiEditText extraInput,
-      Task editingTask,
+      TaskKey editingTask,
       ArrayList taskList,
       MiCombo parentCombo,
       CheckBox flagCheckBox,
       CheckBox secondFlagCheckBox,
       CheckBox thirdFlagCheckBox,
       CheckBox notifyCheckBox,
-      TaskEditDialog dialog,
-      TaskListener callback
+      MessageDialog dialog,
+      VarargsPredicate callback
    ) {
       this.activity = activity;
       this.bodyInput = bodyInput;
@@ -93,7 +93,7 @@ public final class TaskSaveListener implements android.view.View.OnClickListener
          int suffix;
          // Suffixes start at 2, e.g. "Backup" becomes "Backup2", then "Backup3". The field is
          // updated to each candidate and keeps it even if a later check aborts.
-         for(suffix = 1; TaskStore.findByName(name) != null; nameField.setText(name)) {
+         for(suffix = 1; TaskScheduler.findTask(name) != null; nameField.setText(name)) {
             ++suffix;
             name = baseName + suffix;
          }
@@ -154,25 +154,25 @@ public final class TaskSaveListener implements android.view.View.OnClickListener
          // back to nameOf(1).
          switch (this.actionCombo.getSelectedIndex()) {
             case 1:
-               action = ActionNames.nameOf(2);
+               action = ActionNames.actionName(2);
                break;
             case 2:
-               action = ActionNames.nameOf(3);
+               action = ActionNames.actionName(3);
                break;
             case 3:
-               action = ActionNames.nameOf(6);
+               action = ActionNames.actionName(6);
                break;
             case 4:
                action = "EXECUTE";
                break;
             case 5:
-               action = ActionNames.nameOf(4);
+               action = ActionNames.actionName(4);
                break;
             case 6:
                action = "NOTIFY";
                break;
             default:
-               action = ActionNames.nameOf(1);
+               action = ActionNames.actionName(1);
          }
 
          String bodyText = String.valueOf(body);
@@ -205,20 +205,20 @@ public final class TaskSaveListener implements android.view.View.OnClickListener
          // The edited task is updated with true and dropped from taskList before the parent
          // lookup, so that lookup sees the list without it.
          if (this.editingTask != null) {
-            TaskStore.update(this.editingTask, true);
+            TaskScheduler.update(this.editingTask, true);
             this.taskList.remove(this.editingTask);
          }
 
          // Parent index 0 gives parent id 0; index n selects taskList.get(n - 1).
          int parentId = this.parentCombo.getSelectedIndex() > 0
-            ? ((Task)this.taskList.get(this.parentCombo.getSelectedIndex() - 1)).id
+            ? ((TaskKey)this.taskList.get(this.parentCombo.getSelectedIndex() - 1)).hash
             : 0;
 
          boolean flag = this.flagCheckBox.isChecked();
          boolean secondFlag = this.secondFlagCheckBox.isChecked();
          boolean thirdFlag = this.thirdFlagCheckBox.isChecked();
          // The end time is passed before the start time.
-         Task task = new Task(
+         TaskKey task = new TaskKey(
             end,
             start,
             interval,
@@ -236,10 +236,10 @@ public final class TaskSaveListener implements android.view.View.OnClickListener
             name,
             parentId
          );
-         TaskStore.update(task, false);
+         TaskScheduler.update(task, false);
          if (this.notifyCheckBox.isChecked()) {
-            // action is reused to hold the built command for the shortcut.
-            action = TaskStore.buildCommand(
+            // The shortcut starts the task through the same intent as its alarm.
+            android.content.Intent shortcut = TaskScheduler.buildTaskIntent(
                action,
                lines,
                titleText,
@@ -251,11 +251,11 @@ public final class TaskSaveListener implements android.view.View.OnClickListener
                task.extra1,
                task.extra2,
                task.ver,
-               task.intervalIndex,
-               task.id,
+               task.afterTask,
+               task.hash,
                task.title
             );
-            ShortcutHelper.addShortcut(this.activity, action, task.title, IconLoader.load(Drawables.notification_task, null, false));
+            ShortcutHelper.addShortcutCopyDups(this.activity, shortcut, task.title, ThemeUtils.decodeResourceBitmap(IconRes.notification_task, null, false));
          }
 
          // The dialog closes and the callback runs only after the save succeeds.

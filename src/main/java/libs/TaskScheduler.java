@@ -522,6 +522,26 @@ public abstract class TaskScheduler {
         }
     }
 
+    /**
+     * Stores one change of the task editor: with remove the task's alarm or job is cancelled and
+     * it leaves the saved tasks; otherwise it joins them and is scheduled.
+     */
+    public static synchronized void update(TaskKey task, boolean remove) {
+        ArrayList<TaskKey> items = new ArrayList<TaskKey>(loadTasks());
+        if (remove) {
+            scheduleTask(task, true);
+            for (int i = items.size() - 1; i >= 0; i--) {
+                if (items.get(i).hash == task.hash) {
+                    items.remove(i);
+                }
+            }
+        } else {
+            items.add(task);
+            scheduleTask(task, false);
+        }
+        saveTasks(items);
+    }
+
     public static void startTaskLoad(Activity act, boolean last) {
         new InterruptibleThread(new ActivityTaskRunner(act, last, (byte) 0)).start();
     }

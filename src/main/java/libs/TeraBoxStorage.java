@@ -32,14 +32,14 @@ public final class TeraBoxStorage extends BaseHttp {
 	}
 
 	@java.lang.Override
-	public final java.lang.String getShareLink(FileEntry7 filePath, java.lang.String newPath, boolean shortName) throws UnsupportedEncodingException, JSONException {
+	public final java.lang.String addEntry(FileEntry7 filePath, java.lang.String newPath, boolean shortName) throws UnsupportedEncodingException, JSONException {
 		this.checkAccount();
 
 		byte[] requestBody = ("filelist=[\"" + newPath + "\"]").getBytes(this.charsetName);
-		UsbStorageHelper request = StringUtils.buildRequest(new StringBuilder(), this.apiDomain, "/openapi/share/set");
-		((RequestHeaders) request.headers).add("Content-Type", this.formContentType);
-		((RequestHeaders) request.headers).add("Accept", this.jsonContentType);
-		request.post(MapHelper.createBody(this.formMediaType, requestBody));
+		UsbStorageHelper request = BaseHttp.newRequest(this.apiDomain + "/openapi/share/set");
+		((HttpHeaders) request.cache).add("Content-Type", this.formContentType);
+		((HttpHeaders) request.cache).add("Accept", this.jsonContentType);
+		request.post(MapHelper.createBodyFromBytes(this.formMediaType, requestBody));
 		UrlBuilder response = this.executeAuthorized(request, 0);
 
 		this.checkResponse(response);
@@ -51,17 +51,17 @@ public final class TeraBoxStorage extends BaseHttp {
 			return list.getJSONObject(0).optString("sharelink");
 		}
 
-		DocxValueConverter.throwGeneric("Failed to get share link!");
+		DocxValueConverter.throwException("Failed to get share link!");
 		return null;
 	}
 
 	@java.lang.Override
-	public final java.util.List listFiles(java.lang.String resolvedPath) {
+	public final java.util.List listChildren(java.lang.String resolvedPath) {
 		this.checkAccount();
 
 		java.lang.String listUrl = StringBuilders.appendToString(new StringBuilder(), this.apiDomain, "/openapi/api/list?dir=%s");
 		UsbStorageHelper request = BaseHttp.newRequest(java.lang.String.format(listUrl, resolvedPath));
-		((RequestHeaders) request.headers).add("Accept", this.jsonContentType);
+		((HttpHeaders) request.cache).add("Accept", this.jsonContentType);
 
 		UrlBuilder response = this.executeAuthorized(request, 0);
 		this.checkResponse(response);
@@ -80,12 +80,12 @@ public final class TeraBoxStorage extends BaseHttp {
 		}
 
 		// An interrupted thread still returns the items read so far.
-		finishListing();
+		refreshAccount();
 		return items;
 	}
 
 	@java.lang.Override
-	public final UrlBuilder openDownload(long offset, java.lang.String filePath) throws JSONException {
+	public final UrlBuilder openContext(long offset, java.lang.String filePath) throws JSONException {
 		this.checkAccount();
 
 		// This is the first of two requests. It returns a download link in list[0].dlink, and a
@@ -101,9 +101,9 @@ public final class TeraBoxStorage extends BaseHttp {
 
 		// Use the download URL with Range header for resume support
 		UsbStorageHelper request = BaseHttp.newRequest(downloadUrl);
-		((RequestHeaders) request.headers).add("Accept", this.acceptAll);
+		((HttpHeaders) request.cache).add("Accept", this.acceptAll);
 
-		BaseHttp.setRange(request, offset, 0L);
+		BaseHttp.applyRange(request, offset, 0L);
 		// The content request uses executeRequest with the cookie handler rather than
 		// executeAuthorized.
 		response = this.executeRequest(request, 0, this.cookieHandler, false);
@@ -111,18 +111,17 @@ public final class TeraBoxStorage extends BaseHttp {
 		return response;
 	}
 
-	@java.lang.Override
 	public final CloudItem2 move(java.lang.String sourceFilePath, java.lang.String destinationFilePath, boolean forceOverwrite) {
 		this.checkAccount();
 
 		java.lang.String requestBody = "opera=move&filelist=[{\"src\":\"" + sourceFilePath + "\",\"dst\":\"" + destinationFilePath + "\"}]";
 		byte[] bytes = requestBody.getBytes();
 
-		UsbStorageHelper request = StringUtils.buildRequest(new StringBuilder(), this.apiDomain, "/openapi/api/filemanager");
-		((RequestHeaders) request.headers).add("Content-Type", this.formContentType);
-		((RequestHeaders) request.headers).add("Accept", this.jsonContentType);
+		UsbStorageHelper request = BaseHttp.newRequest(this.apiDomain + "/openapi/api/filemanager");
+		((HttpHeaders) request.cache).add("Content-Type", this.formContentType);
+		((HttpHeaders) request.cache).add("Accept", this.jsonContentType);
 
-		request.post(MapHelper.createBody(this.formMediaType,
+		request.post(MapHelper.createBodyFromBytes(this.formMediaType,
 				bytes));
 
 		UrlBuilder response = this.executeAuthorized(
@@ -151,14 +150,14 @@ public final class TeraBoxStorage extends BaseHttp {
 	}
 
 	@java.lang.Override
-	public final java.lang.String getRedirectUri() {
+	public final java.lang.String getCallbackUrl() {
 		// This must stay identical to the redirect_uri sent in readSecret and createCredentials,
 		// and to the prefix hasFile checks.
 		return "fenbemex://teraboxOauth";
 	}
 
 	@java.lang.Override
-	public final CloudItem2 upload(java.lang.String filePath, java.lang.String fileName, long size, long offset, InputStream content, boolean overwrite, ProgressListener pl) throws JSONException {
+	public final CloudItem2 putFile(java.lang.String filePath, java.lang.String fileName, long size, long offset, InputStream content, boolean overwrite, ProgressListener pl) throws JSONException {
 		this.checkAccount();
 
 		java.lang.String targetPath = StringUtils2.joinPath(filePath, fileName);
@@ -167,9 +166,9 @@ public final class TeraBoxStorage extends BaseHttp {
 		byte[] createForm = ("path=" + android.net.Uri.encode(targetPath) + "&size=" + size
 				+ "&isdir=0&autoinit=1&block_list=[]&ondup=" + (overwrite ? "overwrite" : "newcopy")).getBytes();
 
-		UsbStorageHelper request = StringUtils.buildRequest(new StringBuilder(), this.apiDomain, "/openapi/api/create");
-		((RequestHeaders) request.headers).add("Content-Type", this.formContentType);
-		request.post(MapHelper.createBody(this.formMediaType, createForm));
+		UsbStorageHelper request = BaseHttp.newRequest(this.apiDomain + "/openapi/api/create");
+		((HttpHeaders) request.cache).add("Content-Type", this.formContentType);
+		request.post(MapHelper.createBodyFromBytes(this.formMediaType, createForm));
 		UrlBuilder response = this.executeAuthorized(request, 0);
 
 		this.checkResponse(response);
@@ -207,9 +206,9 @@ public final class TeraBoxStorage extends BaseHttp {
 		// 3. Create the file from the uploaded part
 		byte[] finalCreate = ("path=" + android.net.Uri.encode(targetPath) + "&size=" + size + "&isdir=0&uploadid=" + uploadid + "&block_list=[]").getBytes();
 		// The second create omits autoinit and commits the uploaded part by its uploadid.
-		request = StringUtils.buildRequest(new StringBuilder(), this.apiDomain, "/openapi/api/create");
-		((RequestHeaders) request.headers).add("Content-Type", this.formContentType);
-		request.post(MapHelper.createBody(this.formMediaType, finalCreate));
+		request = BaseHttp.newRequest(this.apiDomain + "/openapi/api/create");
+		((HttpHeaders) request.cache).add("Content-Type", this.formContentType);
+		request.post(MapHelper.createBodyFromBytes(this.formMediaType, finalCreate));
 		response = this.executeAuthorized(request, 0);
 		this.checkResponse(response);
 
@@ -218,13 +217,13 @@ public final class TeraBoxStorage extends BaseHttp {
 	}
 
 	@java.lang.Override
-	public final java.util.List search(java.lang.String resolvedPath, java.lang.String query) throws JSONException {
+	public final java.util.List listFolder(java.lang.String resolvedPath, java.lang.String query) throws JSONException {
 		this.checkAccount();
 
 		java.lang.String searchUrl = StringBuilders.appendToString(new StringBuilder(), this.apiDomain, "/openapi/api/search");
 		UsbStorageHelper request = BaseHttp.newRequest(java.lang.String.format(searchUrl, android.net.Uri.encode(query)));
 
-		((RequestHeaders) request.headers).add("Accept", this.jsonContentType);
+		((HttpHeaders) request.cache).add("Accept", this.jsonContentType);
 
 		UrlBuilder response = this.executeAuthorized(request, 0);
 		this.checkResponse(response);
@@ -246,24 +245,23 @@ public final class TeraBoxStorage extends BaseHttp {
 		return items;
 	}
 
-	@java.lang.Override
 	public final java.lang.String getServiceName() {
 		return "TeraBox";
 	}
 
 	@java.lang.Override
-	public final CloudItem2 rename(java.lang.String listKey, java.lang.String name, boolean append) {
+	public final CloudItem2 createTask(java.lang.String listKey, java.lang.String name, boolean append) {
 		try {
 			this.checkAccount();
 
 			java.lang.String requestBody = "opera=rename&filelist=[{\"path\":\"" + listKey + "\",\"newname\":\"" + name + "\"}]";
 			byte[] bytes = requestBody.getBytes(this.charsetName);
 
-			UsbStorageHelper request = StringUtils.buildRequest(new StringBuilder(), this.apiDomain, "/openapi/api/filemanager");
-			((RequestHeaders) request.headers).add("Content-Type", this.formContentType);
-			((RequestHeaders) request.headers).add("Accept", this.jsonContentType);
+			UsbStorageHelper request = BaseHttp.newRequest(this.apiDomain + "/openapi/api/filemanager");
+			((HttpHeaders) request.cache).add("Content-Type", this.formContentType);
+			((HttpHeaders) request.cache).add("Accept", this.jsonContentType);
 
-			request.post(MapHelper.createBody(this.formMediaType,
+			request.post(MapHelper.createBodyFromBytes(this.formMediaType,
 					bytes));
 			UrlBuilder response = this.executeAuthorized(
 					request,
@@ -282,7 +280,7 @@ public final class TeraBoxStorage extends BaseHttp {
 
 	public final void loadDomains() throws JSONException {
 		UsbStorageHelper request = BaseHttp.newRequest("https://www.terabox.com/oauth/tokeninfo");
-		((RequestHeaders) request.headers).add("Accept", this.jsonContentType);
+		((HttpHeaders) request.cache).add("Accept", this.jsonContentType);
 		UrlBuilder response = this.executeAuthorized(request, 0);
 		this.checkResponse(response);
 		JSONObject json = response.toJsonObject();
@@ -293,11 +291,11 @@ public final class TeraBoxStorage extends BaseHttp {
 	@java.lang.Override
 	public final void login(java.lang.String key, java.lang.String accessToken, java.lang.String refreshToken, java.lang.String tokenType) throws JSONException {
 		if (!StringUtils2.isEmpty(accessToken) && !StringUtils2.isEmpty(refreshToken)) {
-			if (!this.hasValidToken()) {
-				this.token = new Credentials(accessToken, refreshToken, tokenType, -1L);
+			if (!this.isLoggedIn()) {
+				this.userCredentials = new Credentials(accessToken, refreshToken, tokenType, -1L);
 				// A token that is valid right away loads the domains directly. Otherwise
 				// checkAccount refreshes it, which loads them too.
-				if (this.hasValidToken()) {
+				if (this.isLoggedIn()) {
 					loadDomains();
 				} else {
 					this.checkAccount();
@@ -305,7 +303,7 @@ public final class TeraBoxStorage extends BaseHttp {
 
 				// The key must resolve to a UriItem with this token, or a null pointer error is
 				// raised.
-				if (BaseHttp.resolveUriItem(key, this.token) == null) {
+				if (BaseHttp.applyCredentials(key, this.userCredentials) == null) {
 					LongReducer.throwNullPointer(StringBuilders.concat("UriItem Null > ", key));
 					return;
 				}
@@ -320,9 +318,9 @@ public final class TeraBoxStorage extends BaseHttp {
 	public final void checkAccount() {
 		try {
 			super.checkAccount();
-			if (this.hasValidToken()) return;
+			if (this.isLoggedIn()) return;
 
-			java.lang.String refreshToken = this.token.secret;
+			java.lang.String refreshToken = this.userCredentials.secret;
 			java.lang.String clientId = this.credentials.token;
 			java.lang.String clientSecret = this.credentials.secret;
 
@@ -336,11 +334,11 @@ public final class TeraBoxStorage extends BaseHttp {
 
 			UsbStorageHelper request = BaseHttp.newRequest("https://www.terabox.com/oauth/refreshtoken");
 
-			((RequestHeaders) request.headers).add("Content-Type", this.formContentType);
+			((HttpHeaders) request.cache).add("Content-Type", this.formContentType);
 
-			((RequestHeaders) request.headers).add("Accept", this.jsonContentType);
+			((HttpHeaders) request.cache).add("Accept", this.jsonContentType);
 
-			request.post(MapHelper.createBody(this.formMediaType, requestBody));
+			request.post(MapHelper.createBodyFromBytes(this.formMediaType, requestBody));
 
 			// Plain execute is used because this request carries the refresh token and client
 			// credentials in its body.
@@ -353,7 +351,7 @@ public final class TeraBoxStorage extends BaseHttp {
 
 			JSONObject json = response.toJsonObject();
 
-			this.token = new Credentials(json.getString("access_token"), json.getString("refresh_token"), json.getString("token_type"), json.getInt("expires_in"));
+			this.userCredentials = new Credentials(json.getString("access_token"), json.getString("refresh_token"), json.getString("token_type"), json.getInt("expires_in"));
 
 			loadDomains();
 		} catch (Throwable thrown) {
@@ -374,13 +372,13 @@ public final class TeraBoxStorage extends BaseHttp {
 		java.lang.String requestBody = "opera=copy&filelist=[{\"src\":\"" + key + "\",\"dst\":\"" + invitationCode + "\"}]";
 		byte[] bytes = requestBody.getBytes();
 
-		UsbStorageHelper request = StringUtils.buildRequest(new StringBuilder(), this.apiDomain, "/openapi/api/filemanager");
+		UsbStorageHelper request = BaseHttp.newRequest(this.apiDomain + "/openapi/api/filemanager");
 
-		((RequestHeaders) request.headers).add("Content-Type", this.formContentType);
+		((HttpHeaders) request.cache).add("Content-Type", this.formContentType);
 
-		((RequestHeaders) request.headers).add("Accept", this.jsonContentType);
+		((HttpHeaders) request.cache).add("Accept", this.jsonContentType);
 
-		request.post(MapHelper.createBody(this.formMediaType,
+		request.post(MapHelper.createBodyFromBytes(this.formMediaType,
 				bytes));
 
 		UrlBuilder response = this.executeAuthorized(
@@ -405,13 +403,13 @@ public final class TeraBoxStorage extends BaseHttp {
 			java.lang.String requestBody = "path=" + key + "&size=0&isdir=1";
 			byte[] bytes = requestBody.getBytes(this.charsetName);
 
-			UsbStorageHelper request = StringUtils.buildRequest(new StringBuilder(), this.apiDomain, "/openapi/api/create");
+			UsbStorageHelper request = BaseHttp.newRequest(this.apiDomain + "/openapi/api/create");
 
-			((RequestHeaders) request.headers).add("Content-Type", this.formContentType);
+			((HttpHeaders) request.cache).add("Content-Type", this.formContentType);
 
-			((RequestHeaders) request.headers).add("Accept", this.jsonContentType);
+			((HttpHeaders) request.cache).add("Accept", this.jsonContentType);
 
-			request.post(MapHelper.createBody(this.formMediaType,
+			request.post(MapHelper.createBodyFromBytes(this.formMediaType,
 					bytes));
 			UrlBuilder response = this.executeAuthorized(
 					request,
@@ -434,13 +432,13 @@ public final class TeraBoxStorage extends BaseHttp {
 		java.lang.String requestBody = "opera=delete&filelist=[\"" + key + "\"]";
 		byte[] bytes = requestBody.getBytes();
 
-		UsbStorageHelper request = StringUtils.buildRequest(new StringBuilder(), this.apiDomain, "/openapi/api/filemanager");
+		UsbStorageHelper request = BaseHttp.newRequest(this.apiDomain + "/openapi/api/filemanager");
 
-		((RequestHeaders) request.headers).add("Content-Type", this.formContentType);
+		((HttpHeaders) request.cache).add("Content-Type", this.formContentType);
 
-		((RequestHeaders) request.headers).add("Accept", this.jsonContentType);
+		((HttpHeaders) request.cache).add("Accept", this.jsonContentType);
 
-		request.post(MapHelper.createBody(this.formMediaType,
+		request.post(MapHelper.createBodyFromBytes(this.formMediaType,
 				bytes));
 
 		UrlBuilder response = this.executeAuthorized(
@@ -456,18 +454,18 @@ public final class TeraBoxStorage extends BaseHttp {
 	public final PointNameProvider createAccountInfo() {
 		this.checkAccount();
 
-		UsbStorageHelper request = StringUtils.buildRequest(new StringBuilder(), this.apiDomain, "/openapi/uinfo");
+		UsbStorageHelper request = BaseHttp.newRequest(this.apiDomain + "/openapi/uinfo");
 
-		((RequestHeaders) request.headers).add("Accept", this.jsonContentType);
+		((HttpHeaders) request.cache).add("Accept", this.jsonContentType);
 
 		UrlBuilder response = this.executeAuthorized(request, 0);
 		this.checkResponse(response);
 
 		JSONObject json = response.toJsonObject();
 
-		request = StringUtils.buildRequest(new StringBuilder(), this.apiDomain, "/openapi/api/quota");
+		request = BaseHttp.newRequest(this.apiDomain + "/openapi/api/quota");
 
-		((RequestHeaders) request.headers).add("Accept", this.jsonContentType);
+		((HttpHeaders) request.cache).add("Accept", this.jsonContentType);
 
 		response = this.executeAuthorized(request, 0);
 
@@ -495,10 +493,10 @@ public final class TeraBoxStorage extends BaseHttp {
 				.getBytes();
 
 		UsbStorageHelper request = BaseHttp.newRequest("https://www.terabox.com/oauth/gettoken");
-		((RequestHeaders) request.headers).add("Content-Type", this.formContentType);
-		((RequestHeaders) request.headers).add("Accept", this.jsonContentType);
+		((HttpHeaders) request.cache).add("Content-Type", this.formContentType);
+		((HttpHeaders) request.cache).add("Accept", this.jsonContentType);
 
-		request.post(MapHelper.createBody(this.formMediaType, requestBody));
+		request.post(MapHelper.createBodyFromBytes(this.formMediaType, requestBody));
 
 		UrlBuilder response = this.execute(request);
 
@@ -506,7 +504,7 @@ public final class TeraBoxStorage extends BaseHttp {
 
 		JSONObject json = response.toJsonObject();
 
-		return this.token = new Credentials(json.getString("access_token"),
+		return this.userCredentials = new Credentials(json.getString("access_token"),
 				json.getString("refresh_token"),
 				json.getString("token_type"),
 				json.getInt("expires_in"));

@@ -24,10 +24,10 @@ public abstract class TextChunkReader extends ByteBufferReader {
      * 45. A length of zero or less gives null.
      */
     public final java.lang.String readString() {
-        int length = this.getInt16(9);
+        int length = this.getInt16(9) & 0xFF;
         if (length > 0) {
             char[] chars = new char[length];
-            int offset = this.getInt32(10);
+            int offset = this.getInt16(10);
             for (int n = 0; n < length; n++) {
                 chars[n] = this.getChar(n * 2 + offset);
             }

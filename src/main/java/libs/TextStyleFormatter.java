@@ -14,11 +14,11 @@ public final class TextStyleFormatter implements Element3, ItemSource2 {
   public final boolean underline;
   public final int script;
   public final NullableValue defaultStyle;
-  public final List<ElementFormatterSource> runs;
+  public final List<Element3> runs;
 
   public TextStyleFormatter(final boolean bold, final boolean italic, final boolean highlight,
                      final boolean strikethrough, final boolean underline, final int script, final NullableValue defaultStyle,
-                     final List<ElementFormatterSource> runs) {
+                     final List<Element3> runs) {
     this.bold = bold;
     this.italic = italic;
     this.highlight = highlight;
@@ -30,16 +30,16 @@ public final class TextStyleFormatter implements Element3, ItemSource2 {
   }
 
   @Override
-  public final List<ElementFormatterSource> getItems() {
+  public final List<Element3> getItems() {
     return runs;
   }
 
   @Override
-  public final List<ElementSource> format(final DataHolder init,
+  public final List accept(final ContextAction init,
                                           final Object evaluationContext) {
-    final Node2 node = (Node2) evaluationContext;
+    final Node node = (Node) evaluationContext;
     final DefaultConfig2 config = (DefaultConfig2) init.target;
-    final ThemeConfig theme = (ThemeConfig) config.theme;
+    final ThemeConfig theme = (ThemeConfig) config.styleMap;
     // The run content is the innermost layer. Each wrapper below encloses everything built so far,
     // so underline sits innermost, bold is outermost before the run style, and the run style wraps
     // all of it.
@@ -100,6 +100,6 @@ public final class TextStyleFormatter implements Element3, ItemSource2 {
       }
       value = StyleValue.EMPTY;
     }
-    return (List<ElementSource>) ((StyleValue) value).wrap(boxed).get();
+    return (List) ((StyleValue) value).wrap(boxed).get();
   }
 }

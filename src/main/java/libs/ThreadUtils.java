@@ -587,4 +587,14 @@ public abstract class ThreadUtils {
             new MessageDialog(activity, title, body, 0).showDialog(false);
         }
     }
+
+    /**
+     * The selection menu's install (install true) or uninstall of package files, off the UI
+     * thread: the installer reports each package to callback; refresh runs once all were handed
+     * over.
+     */
+    public static void install(java.util.HashSet entries, boolean install, ResultListener2 callback, VarargsPredicate refresh) {
+        PackageUtils.processInstallOrRemove(entries, install, callback);
+        refresh.test(new Object[0]);
+    }
 }

@@ -503,7 +503,7 @@ public final class ThumbnailLoader {
                         try {
                             if ("odt".equals(path)) {
                                 ArrayList thumbs = new ArrayList<>();
-                                PathUtils.walk(StringUtils2.joinPath(uri, "/Thumbnails"),
+                                AppUtils3.listFiles(StringUtils2.joinPath(uri, "/Thumbnails"),
                                         new ApkFileFilter(thumbs));
                                 if (thumbs.size() > 0) {
                                     FileEntry7 item2 = (FileEntry7) thumbs.get(0);
@@ -517,7 +517,7 @@ public final class ThumbnailLoader {
                             } else {
                                 ArrayList documents = new ArrayList<>();
                                 ArrayList images = new ArrayList<>();
-                                PathUtils.walk(StringUtils2.joinPath(uri, "/word"),
+                                AppUtils3.listFiles(StringUtils2.joinPath(uri, "/word"),
                                         new EntryVisitor(images, documents));
                                 if (!images.isEmpty()) {
                                     FileEntry7 item2 = (FileEntry7) images.get(0);

@@ -21,14 +21,14 @@ public final class ThumbnailTask implements Runnable {
         // time; any other mode binds it directly.
         switch (mode) {
             case 0: {
-                ErrorReporter2 handler = AppImpl.secondaryReporter;
+                ThumbnailManager handler = AppImpl.secondaryReporter;
                 FileEntry7 entry = item;
                 long lastModified = entry.getModifiedTime();
                 handler.loadThumbnail(view, entry, lastModified, false, true);
                 break;
             }
             default:
-                ErrorReporter2.bindThumbnail(view, item);
+                ThumbnailManager.bindThumbnail(view, item);
         }
     }
 }

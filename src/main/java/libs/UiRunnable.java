@@ -3,8 +3,6 @@ package libs;
 import android.app.Activity;
 import android.text.SpannableStringBuilder;
 
-import exceptions.LimitExceededException;
-
 import com.fenbemex.beta.R;
 
 import java.util.ArrayList;
@@ -64,7 +62,8 @@ public final class UiRunnable implements Runnable {
 			BrowseGridView view = loader.view;
 			switch (kind) {
 				case 0:
-					ToastUtils.show(FileListLoader.toErrorMessage(new LimitExceededException()));
+					// The same text FileListLoader.toErrorMessage gives for a limit error.
+					ToastUtils.show("Limit is exceeded.");
 					return;
 				case 3:
 					view.setLoadingState(true);

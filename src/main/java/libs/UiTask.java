@@ -44,22 +44,22 @@ public final class UiTask implements Runnable {
         String localeStr;
         switch (this.kind) {
             case (byte) 0:
-                BrowseHandler handler = (BrowseHandler) this.first;
+                ActionBarController handler = (ActionBarController) this.first;
                 BaseFileModel baseFileModel = (BaseFileModel) this.second;
-                BrowseDrawerController browseDrawerController = handler.owner;
+                BrowseDrawerController browseDrawerController = handler.activityHost;
                 String name = ThreadUtils.getDisplayName(baseFileModel.path, true);
-                FileEntry9 fileEntry = AppImpl.zipHelper.getFileEntry(14, baseFileModel.path);
-                if (fileEntry == null || StringUtils2.isEmpty(fileEntry.getTitle())) {
-                    localeStr = StringUtils2.formatTitle(name, false, false);
+                FileEntry9 fileEntry = AppImpl.zipHelper.getEntry(14, baseFileModel.path);
+                if (fileEntry == null || StringUtils2.isEmpty(fileEntry.getLabel())) {
+                    localeStr = StringUtils2.getFileName(name, false, false);
                 } else {
-                    localeStr = fileEntry.getTitle();
+                    localeStr = fileEntry.getLabel();
                 }
                 // previousPath and state are reset when there is no previous path, the paths are
                 // unrelated, the path is already the current one, or the two resolved volumes
                 // differ.
-                if (StringUtils2.isEmpty(baseFileModel.previousPath) || !VolumeRegistry.isRelated(baseFileModel.previousPath, baseFileModel.path) || StringUtils2.normalizePath(AppImpl.storage.getCurrentPath()).equals(baseFileModel.path) || !VolumeRegistry.matches(AppImpl.volumeRegistry.resolve(baseFileModel.previousPath, true), AppImpl.volumeRegistry.resolve(baseFileModel.path, true))) {
-                    baseFileModel.previousPath = baseFileModel.path;
-                    baseFileModel.state = baseFileModel.computeState();
+                if (StringUtils2.isEmpty(baseFileModel.pendingPath) || !VolumeRegistry.isUnderPath(baseFileModel.pendingPath, baseFileModel.path) || StringUtils.normalizePath(AppImpl.storage.getHomeFolder()).equals(baseFileModel.path) || !VolumeRegistry.sameItem(AppImpl.volumeRegistry.createVolume(baseFileModel.pendingPath, true), AppImpl.volumeRegistry.createVolume(baseFileModel.path, true))) {
+                    baseFileModel.pendingPath = baseFileModel.path;
+                    baseFileModel.visitedDir = baseFileModel.getRelativeSubPath();
                 }
                 if (AppImpl.storage.isShowTabBar()) {
                     MiTabBar miTabBar = browseDrawerController.activity.tabBar;
@@ -70,32 +70,32 @@ public final class UiTask implements Runnable {
                         }
                     }
                 }
-                browseDrawerController.activity.onPathChanged(this.flag);
+                browseDrawerController.activity.updateBreadcrumbs(this.flag);
                 // When enabled, content loading takes over, and the result and window-title
                 // updates below are skipped.
-                if (handler.enabled) {
-                    handler.loadContent(baseFileModel);
+                if (handler.mainBar) {
+                    handler.updateSummary(baseFileModel);
                     return;
                 }
                 // The tab text uses the label whenever one exists. The shown name uses it only
                 // when the setting asks, and otherwise shows "home" for the home folder.
                 if (AppImpl.storage.isCustomAppTitle()) {
                     name = localeStr;
-                } else if (baseFileModel.isHome) {
+                } else if (StringUtils.normalizePath(AppImpl.storage.getHomeFolder()).equals(baseFileModel.path)) {
                     name = LocaleHelper.getString(R.string.home);
                 }
-                handler.showResult(name, baseFileModel);
-                AppUtils2.updateTitle(localeStr);
+                handler.updatePathView(name, baseFileModel);
+                browseDrawerController.activity.setTitle(localeStr);
                 return;
             case (byte) 1:
                 SaveAsRunnable ref = (SaveAsRunnable) this.first;
                 CodeEditorView codeEditorView = (CodeEditorView) this.second;
                 CodeEditorActivity codeEditorActivity = (CodeEditorActivity) ref.activity;
                 if (this.flag) {
-                    codeEditorActivity.attachEditor(codeEditorView);
+                    codeEditorActivity.closeEditor(codeEditorView);
                     return;
                 } else {
-                    codeEditorActivity.detachEditor(codeEditorView, true);
+                    codeEditorActivity.selectEditor(codeEditorView, true);
                     return;
                 }
             case (byte) 2:
@@ -114,7 +114,7 @@ public final class UiTask implements Runnable {
                 if (this.flag) {
                     // A fresh Credentials is passed on. The buttons become unclickable before
                     // dismiss, so a second tap cannot submit again.
-                    dialog.listener.onSubmit(new Credentials(credentials.user, credentials.password));
+                    dialog.listener.onSubmit(new Credentials(credentials.token, credentials.secret));
                     dialog.positiveButton.setClickable(false);
                     dialog.negativeButton.setClickable(false);
                     dialog.dismiss();
@@ -138,10 +138,10 @@ public final class UiTask implements Runnable {
                 permissionDialog.dismiss();
                 return;
             case (byte) 5:
-                PlayerCallback callback = (PlayerCallback) this.first;
+                PlayerHolder callback = (PlayerHolder) this.first;
                 String str = (String) this.second;
                 AppLogger.error("PlayerAct", "LISTEN", "Error: " + str);
-                PlayerActivity playerActivity = (PlayerActivity) callback.owner;
+                PlayerActivity playerActivity = (PlayerActivity) callback.activity;
                 playerActivity.controls.setEnabled(true);
                 if (playerActivity.autoFocus) {
                     playerActivity.controls.requestFocus();
@@ -182,11 +182,11 @@ public final class UiTask implements Runnable {
                 textEditorActivity = (TextEditorActivity) editorRef.activity;
                 if (this.flag) {
                     MiScrollView scrollView = miEditor2.getScrollView();
-                    textEditorActivity.attachScrollView(scrollView);
+                    textEditorActivity.closeTab(scrollView);
                     return;
                 }
                 MiScrollView scrollView = miEditor2.getScrollView();
-                textEditorActivity.detachScrollView(scrollView, true);
+                textEditorActivity.selectTab(scrollView, true);
                 return;
         }
     }

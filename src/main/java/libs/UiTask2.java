@@ -19,7 +19,7 @@ import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.LocalizeActivity;
 import com.fenbemex.activities.PlayerActivity;
 import com.fenbemex.activities.SQLiteEditorActivity;
-import com.fenbemex.addons.Tagger$FileInfoListener;
+import com.fenbemex.addons.FileInfoListener;
 import com.fenbemex.beta.R;
 import com.fenbemex.services.PlayerService;
 import com.fenbemex.widgets.MiCircleImageView;
@@ -112,9 +112,8 @@ public final class UiTask2 implements Runnable {
                 java.lang.String s = (java.lang.String) payload;
                 try {
                     AppLogger.infoTagged("LoginDialog", "Load url > " + s);
-                    CodeWebView codeWebView = dialog.webView;
-                    java.lang.String providerName = dialog.provider.name();
-                    codeWebView.loadUrlTagged(s, providerName);
+                    android.webkit.WebView codeWebView = dialog.webView;
+                    codeWebView.loadUrl(s);
                 } catch (java.lang.Throwable e) {
                     // Any failure to load the URL is logged, shown as "failed" and closes the
                     // dialog.
@@ -128,13 +127,13 @@ public final class UiTask2 implements Runnable {
                 LoginWebViewClient client = (LoginWebViewClient) target;
                 java.lang.String urlTagged = (java.lang.String) payload;
                 LoginDialog dialog = client.dialog;
-                CodeWebView codeWebView = dialog.webView;
+                android.webkit.WebView codeWebView = dialog.webView;
                 // Without a web view there is nothing to show progress in or load into, so nothing
                 // happens.
                 if (codeWebView == null) {
                     return;
                 }
-                MiCircleView miCircleView = codeWebView.circleView;
+                MiCircleView miCircleView = dialog.progressBar;
                 try {
                     if (miCircleView != null) {
                         miCircleView.setVisibility(0);
@@ -224,17 +223,17 @@ public final class UiTask2 implements Runnable {
                     }
                     // Only the stream held in inputStream when probing ends is passed to
                     // releaseStream.
-                    source.releaseStream(inputStream);
+                    source.closeStream(inputStream);
                 }
                 // After probing, an interrupt on either this thread or the loader thread drops the
                 // result, so a stale image never starts animating.
                 if (currentThread.isInterrupted() || loaderThread.isInterrupted()) {
                     return;
                 }
-                // Any animated format found hands off to a GalleryTask posted on the gallery
+                // Any animated format found hands off to an ImageLoadTask posted on the gallery
                 // handler.
                 if (gallery.isGif || gallery.isAvif || gallery.isApng || gallery.isWebp || gallery.isTgs || gallery.isJxlFlag) {
-                    gallery.handler.post(new GalleryTask(gallery, (byte) 1));
+                    gallery.handler.post(new ImageLoadTask(gallery, (byte) 1));
                     return;
                 }
                 return;
@@ -242,7 +241,7 @@ public final class UiTask2 implements Runnable {
             case 8: {
                 ResultCallback6 callback = (ResultCallback6) target;
                 BitmapHolder holder = (BitmapHolder) payload;
-                GalleryView gallery = (GalleryView) callback.owner;
+                GalleryView gallery = (GalleryView) callback.target;
                 // When an animated drawable for the detected format already exists, the static
                 // bitmap is not applied over it.
                 if (gallery.isGif && gallery.gifDrawable != null) {
@@ -260,14 +259,12 @@ public final class UiTask2 implements Runnable {
                         int rotation;
                         if (gallery.exifRotation) {
                             SettingsFlags flags = new SettingsFlags();
-                            flags.isMime = gallery.isMime;
+                            flags.isTiff = gallery.isMime;
                             flags.isJxl = gallery.isJxl;
                             flags.isAvif = gallery.isAvif;
-                            flags.path = source.path;
-                            flags.name = source.getName();
+                            flags.name = source.getEntry().path;
                             InputStream stream = source.openStream();
-                            int orientation = ImageUtils.readOrientation(stream, source.getLength());
-                            Paint paint = PaintCache.paint;
+                            int orientation = ImageUtils.getExifOrientation(stream, source.getSize());
                             // EXIF orientation to degrees
                             switch (orientation) {
                                 case 3:
@@ -289,7 +286,7 @@ public final class UiTask2 implements Runnable {
                             width = 0;
                             height = 0;
                             try {
-                                java.lang.Object[] readSize = ImageUtils.readSize(flags, stream);
+                                java.lang.Object[] readSize = ImageUtils.readImageSize(flags, stream);
                                 if (readSize != null) {
                                     width = (Integer) readSize[0];
                                     height = (Integer) readSize[1];
@@ -307,13 +304,13 @@ public final class UiTask2 implements Runnable {
                             width = bitmap.getWidth();
                             height = bitmap.getHeight();
                         }
-                        gallery.applyBitmap(bitmap, width, height, rotation, false);
-                        if (gallery.reporter != null) {
-                            ViewGroup viewGroup = ((ImagePage) ((TaggedHolder) gallery.reporter).state).thumbStrip;
+                        gallery.setImage(bitmap, width, height, rotation, false);
+                        if (gallery.parent != null) {
+                            ViewGroup viewGroup = ((ImagePage) ((TaggedHolder) gallery.parent).state).thumbStrip;
                             // Thumbnails are loaded only into an empty strip, so a repeated run
                             // does not add duplicates.
                             if (viewGroup != null && viewGroup.getChildCount() <= 0) {
-                                java.lang.String name = source.getName();
+                                java.lang.String name = source.getEntry().getName();
                                 for (int index = 0; ; index++) {
                                     try {
                                         // Cache names run name-t1, name-t2 and so on; the loop
@@ -325,7 +322,7 @@ public final class UiTask2 implements Runnable {
                                         SdFileSystem localRoot = EncryptionChecker.localRoot;
                                         FileEntry7 entry = FileEntry7.create(cacheFile.getPath(), "", localRoot, false);
                                         entry.size = cacheFile.length();
-                                        int detectType = ImageUtils.detectType(entry);
+                                        int detectType = ImageUtils.downsampleFactor(entry);
                                         BitmapHolder decoded = ImageUtils.decodeFile(new SettingsFlags(), cacheFile, ImageUtils.defaultFilter, detectType);
                                         if (decoded != null) {
                                             gallery.handler.post(new ActionTask4(callback, decoded, index, (byte) 3));
@@ -431,7 +428,7 @@ public final class UiTask2 implements Runnable {
                 if (!PlayerActivity.handleIntent((android.content.Intent) payload, activity)) {
                     activity.finishPlayback();
                 }
-                activity.runOnUiThread(new ActionRunnable(activity, (byte) 0));
+                activity.runOnUiThread(activity::onLoaded);
                 return;
             }
             case 15: {
@@ -469,14 +466,14 @@ public final class UiTask2 implements Runnable {
                         java.lang.Object tagFile;
                         if (taggerAddon != null) {
                             tagFile = taggerAddon.invokeMethod("read", new Class[]{java.lang.Object.class, int.class},
-                                    new java.lang.Object[]{new Tagger$FileInfoListener(entry), 0});
+                                    new java.lang.Object[]{new FileInfoListener(entry), 0});
                             if (tagFile == null) {
                                 // A null read result is treated as an error, so it takes the
                                 // failure path and posts ActionRunnable kind 1.
                                 throw new NullPointerException("READ_TAG");
                             }
                         } else {
-                            Tagger$FileInfoListener listener = new Tagger$FileInfoListener(entry);
+                            FileInfoListener listener = new FileInfoListener(entry);
                             EventPayload eventPayload = new EventPayload(listener, (byte) 5);
                             int type = entry.getType();
                             tagFile = new ResultHolder(eventPayload, type, false);
@@ -551,19 +548,19 @@ public final class UiTask2 implements Runnable {
                 // Playback is torn down only when a helper exists and this activity is still the
                 // current player, so a newer player instance keeps running.
                 if (helper != null && PlayerActivity.current == activity) {
-                    helper.release();
+                    helper.reset();
                     helper.setVideoView(null);
-                    MiXServiceConnection connection = helper.connection;
+                    MiXServiceConnection connection = helper.serviceConnection;
                     if (connection.isConnected()) {
                         com.fenbemex.services.PlayerService service = (com.fenbemex.services.PlayerService) connection.service;
                         service.getClass();
                         try {
                             // A failure to cancel the notification is ignored so the service is
                             // still unbound and stopped.
-                            NotificationHelper.getInstance().cancel(132470);
+                            NotificationHelper.cancel(132470);
                         } catch (java.lang.Throwable e) {
                         }
-                        service.pending = null;
+                        service.notification = null;
                     }
                     ManagedService.unbindAndStop(PlayerService.class, connection);
                     return;
@@ -576,7 +573,7 @@ public final class UiTask2 implements Runnable {
                 try {
                     PermissionHelper helper = AppImpl.permissionHelper;
                     int trackId = entry.itemId;
-                    MiXServiceConnection connection = helper.connection;
+                    MiXServiceConnection connection = helper.serviceConnection;
                     // With no connected player service the track change is silently skipped.
                     if (!connection.isConnected()) {
                         return;
@@ -584,7 +581,7 @@ public final class UiTask2 implements Runnable {
                     com.fenbemex.services.PlayerService service = (com.fenbemex.services.PlayerService) connection.service;
                     service.getClass();
                     try {
-                        BaseAddon invoker = service.getPlayback().invoker;
+                        BaseAddon invoker = service.getPlayback().reflectivePlayer;
                         if (invoker != null) {
                             invoker.invokeMethod("setAudioTrack", new Class[]{Integer.TYPE}, new java.lang.Object[]{Integer.valueOf(trackId)});
                         }
@@ -804,7 +801,7 @@ public final class UiTask2 implements Runnable {
                 ResultSink sink = (ResultSink) target;
                 java.lang.String name = (java.lang.String) payload;
                 ScannerDialog dialog = sink.dialog;
-                SelectionListener listener = dialog.selectionListener;
+                SelectionListener listener = dialog.listener;
                 // With no selection listener set, the name is dropped.
                 if (listener != null) {
                     listener.onRename(dialog, name);

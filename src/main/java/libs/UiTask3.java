@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.text.Editable;
 import android.view.View;
@@ -115,7 +116,7 @@ public final class UiTask3 implements Runnable {
 
             FileEntry7 item = activity.bookItem;
             if (item == null) {
-               item = PathUtils.Intent(path);
+               item = FileUtils.entryForPath(path);
                activity.bookItem = item;
             }
 
@@ -145,7 +146,7 @@ public final class UiTask3 implements Runnable {
             // Unsupported types continue only for pdf, and only when the pdf addon is available.
             // Otherwise the activity finishes and a delayed task is posted.
             if (activity.supportedExtensions.contains(activity.docTitle)) {
-               activity.bridge.supported = true;
+               activity.bridge.useBuiltIn = true;
             } else {
                if (!activity.exportable) {
                   activity.finish();
@@ -161,7 +162,7 @@ public final class UiTask3 implements Runnable {
                }
             }
 
-            if (!activity.bridge.supported && !activity.currentItem.isLocal && !activity.forceStream) {
+            if (!activity.bridge.useBuiltIn && !activity.currentItem.isLocal && !activity.forceStream) {
                activity.currentItem = SdFileSystem.User(activity.bookItem.New(null, null));
             }
 
@@ -218,7 +219,7 @@ public final class UiTask3 implements Runnable {
       }
       case 4: {
          BrowseDrawerController controller = (BrowseDrawerController)this.variable;
-         DraggableAdapter adapter = (DraggableAdapter)this.value;
+         MenuItemAdapter adapter = (MenuItemAdapter)this.value;
          ArrayList list = (ArrayList)this.param;
          MiDraggableListView view = (MiDraggableListView)this.extra;
          // The existing adapter's list is refilled in place unless a new adapter is forced. The
@@ -228,12 +229,12 @@ public final class UiTask3 implements Runnable {
             items.clear();
             items.addAll(list);
             view.getInputAdapter().notifyDataSetChanged();
-            BrowseDrawerController.Void(adapter);
+            BrowseDrawerController.applyItemStyle(adapter);
          } else {
             ThreadUtils.forceNewAdapter = false;
-            DraggableAdapter created = new DraggableAdapter(controller.context, list, 0, 1);
+            MenuItemAdapter created = new MenuItemAdapter(controller.activity, list, 0, 1);
             view.setAdapter(created);
-            BrowseDrawerController.Void(created);
+            BrowseDrawerController.applyItemStyle(created);
          }
 
          view.setHandleVisible(AppImpl.storage.getDrawerOptions()[5]);
@@ -276,7 +277,7 @@ public final class UiTask3 implements Runnable {
          return;
       }
       case 7:
-         FieldElement.writeToPipe(this.variable, (FileEntry7)this.value, this.param, (ParcelFileDescriptor)this.extra);
+         MediaThumbnails.releaseResources(this.variable, (FileEntry7)this.value, (CancellationSignal)this.param, (ParcelFileDescriptor)this.extra, true);
          return;
       case 8: {
          LoadedImage image = (LoadedImage)this.variable;

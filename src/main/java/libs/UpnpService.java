@@ -58,6 +58,8 @@ public final class UpnpService {
             for (int i = 0; i < actionList.children.size(); i++) {
                 XmlElement action = actionList.getChild(i);
                 if (name.equals(action.getChildValue("name"))) {
+                    // The request is sent to the absolute control URL.
+                    serviceNode.setChildValue("controlURL", resolve(serviceNode.getChildValue("controlURL")).toString());
                     return new ActionArguments(serviceNode, action);
                 }
             }

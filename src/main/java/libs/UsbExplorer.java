@@ -151,7 +151,7 @@ public final class UsbExplorer extends NetFileSystem {
       } 
       return cacheEntry(fileEntry7);
     } finally {
-      CloseUtils.closeQuietly(boundedStream);
+      IoUtils.closeQuietly(boundedStream);
     } 
   }
   
@@ -211,7 +211,7 @@ public final class UsbExplorer extends NetFileSystem {
     // Releases the source before refreshing, so the refreshed storage list no longer sees it as
     // held.
     UsbHelper.release(this.sourceId);
-    UsbStorageHelper.refresh();
+    AppImpl.volumeRegistry.refresh();
   }
   
   @Override
@@ -222,9 +222,9 @@ public final class UsbExplorer extends NetFileSystem {
   @Override
   public final boolean setLastModified(FileEntry7 entry, long time, boolean force, boolean silent) {
     try {
-      // Needs a positive time plus either force or a shown input; otherwise nothing is written and
-      // false is returned.
-      if (time > 0L && (force || AppImpl.storage.isInputShown())) {
+      // Needs a positive time plus either force or the "keep last modified" setting; otherwise
+      // nothing is written and false is returned.
+      if (time > 0L && (force || AppImpl.storage.isKeepLastModified())) {
         UsbHelper.setLastModified(time, this.sourceId, entry.path);
         entry.setModified(time);
         return true;

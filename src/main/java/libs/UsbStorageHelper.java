@@ -94,7 +94,7 @@ public final class UsbStorageHelper {
             this.socket = pool;
         }
         pool.initialize();
-        MainHandlerCallback callback = new MainHandlerCallback();
+        HandlerCallbackDispatcher callback = new HandlerCallbackDispatcher();
         int apiLevel = AppUtils4.apiLevel;
         Looper mainLooper = Looper.getMainLooper();
         new Handler(mainLooper, callback);
@@ -107,7 +107,6 @@ public final class UsbStorageHelper {
     public static void showMemoryCardSettings() {
         BaseActivity baseActivity;
         try {
-            ActivityStack stack = BaseActivity.STACK;
             baseActivity = AppUtils4.mainActivity;
             if (baseActivity == null) {
                 baseActivity = null;
@@ -153,7 +152,7 @@ public final class UsbStorageHelper {
         if (!thread.isInterrupted()) {
             try {
                 ArrayList partitions;
-                if (AppImpl.storage.isCustomUsbDriver()) {
+                if (AppImpl.storage.isCustomUsbOtg()) {
                     partitions = UsbHelper.getPartitions(ir);
                     // An empty partition list is treated like no custom driver, and the code falls
                     // back to looking for a mounted volume path.
@@ -206,7 +205,6 @@ public final class UsbStorageHelper {
                         AppLogger.debugTagged("UsbHelper", "No path!");
                         if (DeviceInfo.supportsWebpLossless()) {
                             AppLogger.debugTagged("UsbHelper", "Path not found. Opening doc provider selector...");
-                            ActivityStack stack = BaseActivity.STACK;
                             BaseActivity baseActivity = AppUtils4.mainActivity;
                             // The document provider selector opens only over a BrowseActivity and
                             // not in limited mode. Otherwise the scan ends silently.
@@ -266,10 +264,10 @@ public final class UsbStorageHelper {
             str = usbDevice.getProductName().trim() + "-";
         }
         java.lang.String str2 = str;
-        java.lang.String fsType = archive.getFsType();
+        java.lang.String fsType = archive.getType();
         java.lang.String str3 = "";
-        if (archive.getVolumeLabel() != null) {
-            str3 = ("" + archive.getVolumeLabel()).trim();
+        if (archive.getLabel() != null) {
+            str3 = ("" + archive.getLabel()).trim();
         }
         java.lang.String name = StringUtils2.isEmpty(str3) ? str + fsType : StringBuilders.concat(str2, str3);
         // The fs type is appended only when the label does not already contain it, and that check
@@ -285,15 +283,15 @@ public final class UsbStorageHelper {
     public static boolean isKnownPath(java.lang.String str) {
         Iterator iterator = AppImpl.volumeRegistry.getVolumes().iterator();
         while (iterator.hasNext()) {
-            if (VolumeRegistry.matchesPath(str, ((CallerInfo) iterator.next()).path)) {
+            if (VolumeRegistry.isUnderPath(str, ((CallerInfo) iterator.next()).path)) {
                 return true;
             }
         }
         return str.startsWith("usb://");
     }
 
-    public static BitmapHolder createCall(DecodeSource source) {
-        return WorkerLock.obtain(source, source.getKey());
+    public static BitmapHolder createCall(SourceBase source) throws IOException {
+        return WorkerLock.obtain(source, source.getCacheKey());
     }
 
     public void setupDevice(UsbDevice usbDevice, boolean z, boolean z2) {
@@ -386,16 +384,16 @@ public final class UsbStorageHelper {
             holder = builder.build();
             return;
         }
-        Assertions.fail("url == null");
+        ErrorThrower.fail("url == null");
     }
 
     public boolean cacheThumbnail(java.lang.String thumbPath, Bitmap bitmap, java.lang.String originalPath) {
         Options v = new Options();
-        long length = ImageUtils.getByteSize(bitmap);
+        long length = ImageUtils.byteSize(bitmap);
         Bitmap.CompressFormat format;
         // Opaque bitmaps over 716,800 bytes are stored as JPEG. For example, 640x480 at 4 bytes
         // per pixel is 1,228,800 bytes. Anything with alpha stays lossless.
-        if (!ImageUtils.hasAlpha(bitmap) && length > 716800) {
+        if (!ImageUtils.hasTransparentPixels(bitmap) && length > 716800) {
             format = Bitmap.CompressFormat.JPEG;
         } else {
             if (DeviceInfo.supportsWebpLossless()) {
@@ -410,7 +408,7 @@ public final class UsbStorageHelper {
         float quality = Math.min(100.0f, DisplayUtils.scaleFactor * 60.0f);
         int calculate = ((int) quality);
         v.put(ImageCrypto.QUALITY_OPTION, AppUtils4.parseIntOr(calculate, calculate + java.lang.String.valueOf("")));
-        return ((LazyHolder) resource).get().put(thumbPath, new ActionTask2(originalPath, bitmap, v, (byte) 5));
+        return ((LazyHolder) resource).get().accept(thumbPath, new ActionTask2(originalPath, bitmap, v, (byte) 5));
     }
 
     public FullUri parseUrl() {
@@ -438,9 +436,9 @@ public final class UsbStorageHelper {
                 (ParcelValue) listeners);
     }
 
-    public HttpRequest createBuilder() {
-        if ((ParsedUrl) holder != null) {
-            return new HttpRequest(this);
+    public Request createBuilder() {
+        if ((Request2) holder != null) {
+            return new Request(this);
         }
         ErrorThrower.illegalState("url == null");
         return null;
@@ -461,7 +459,7 @@ public final class UsbStorageHelper {
         ((CharsetStreamWriter) listeners).setCharset(charset);
     }
 
-    public BitmapHolder decodeStream(InputSource2 aCollection, InputStream inputStream, long maxSize, Integer length,
+    public BitmapHolder decodeStream(SettingsFlags aCollection, InputStream inputStream, long maxSize, Integer length,
             int width, int height, Options v, Object object) {
         try {
             ImageStreamDecoder decoder = (ImageStreamDecoder) ((Wrapper2) holder).target;
@@ -506,11 +504,11 @@ public final class UsbStorageHelper {
     }
 
     public void delete() {
-        setMethod("DELETE", ItemUtils2.EMPTY);
+        setMethod("DELETE", MapHelper.createBodyFromBytes(null, new byte[0]));
     }
 
     public java.io.File getCacheFile(java.lang.String str) {
-        return ((LazyHolder) resource).get().getFile(str);
+        return ((LazyHolder) resource).get().resolveFile(str);
     }
 
     public int readExifOrientation(InputStream inputStream) {
@@ -518,9 +516,9 @@ public final class UsbStorageHelper {
             try {
                 ArrayPool arrayPool;
                 ExifReader exifReader = new ExifReader(inputStream, arrayPool = (ArrayPool) this.cache);
-                Wrapper2 header = exifReader.header;
+                Wrapper2 header = exifReader.reader;
                 InputStream input = (InputStream) header.target;
-                int magic = header.readUInt16();
+                int magic = header.readUInt16BE();
                 // Accepts a JPEG start-of-image marker (0xFFD8) or a TIFF byte-order mark ("MM"
                 // 0x4D4D or "II" 0x4949). Any other start returns -1.
                 if ((magic & 0xffd8) == 65496 || magic == 19789 || magic == 18761) {
@@ -534,14 +532,14 @@ public final class UsbStorageHelper {
                             if (marker != 218 && marker != 217) {
                                 // The length field counts its own two bytes. For example, a field
                                 // of 16 leaves 14 bytes of segment data.
-                                segmentLength = header.readUInt16() - 2;
+                                segmentLength = header.readUInt16BE() - 2;
                                 if (marker == 225) {
                                     break;
                                 }
                                 long skipLength = segmentLength;
                                 // A short skip means the stream ended inside a segment, which is
                                 // treated as having no EXIF.
-                                if (header.skip(skipLength) == skipLength) {
+                                if (header.skipBytes(skipLength) == skipLength) {
                                     continue;
                                 }
                             }
@@ -554,11 +552,11 @@ public final class UsbStorageHelper {
                     }
                     // The buffer is borrowed from the shared array pool and always handed back,
                     // even if parsing throws.
-                    byte[] buffer = (byte[]) arrayPool.get(segmentLength);
+                    byte[] buffer = (byte[]) arrayPool.getArray(segmentLength);
                     try {
-                        return exifReader.parseOrientation(segmentLength, buffer);
+                        return exifReader.readOrientation(segmentLength, buffer);
                     } finally {
-                        arrayPool.put(buffer);
+                        arrayPool.putArray(buffer);
                     }
                 }
                 return -1;
@@ -581,26 +579,26 @@ public final class UsbStorageHelper {
         while (it.hasNext()) {
             FsPartition partition = (FsPartition) it.next();
             java.lang.String fSlabel = partition.label;
-            java.lang.String fsType = partition.fsDriver.getFsType();
+            java.lang.String fsType = partition.fsDriver.getType();
             java.lang.String str = "";
-            if (!StringUtils2.isEmpty(partition.fsDriver.getVolumeLabel())) {
-                str = partition.fsDriver.getVolumeLabel().trim();
+            if (!StringUtils2.isEmpty(partition.fsDriver.getLabel())) {
+                str = partition.fsDriver.getLabel().trim();
             }
             // Uses the filesystem type when the volume label is empty or is the literal text
             // "null".
             java.lang.String finalLabel = (StringUtils2.isEmpty(str) || str.equalsIgnoreCase("null")) ? fsType : str;
-            FileEntry9 entry = AppImpl.zipHelper.find(14, fSlabel);
+            FileEntry9 entry = AppImpl.zipHelper.getEntry(14, fSlabel);
             // Adds a bookmark only when none exists. An existing entry is relabeled only when its
             // label is empty.
             if (entry == null) {
-                AppImpl.zipHelper.add(14, fSlabel, finalLabel, "usb", "", "");
+                AppImpl.zipHelper.insertEntry(14, fSlabel, finalLabel, "usb", "", "");
                 UriDatabase.createFromPath(finalLabel, fSlabel);
             } else if (StringUtils2.isEmpty(entry.getLabel())) {
                 entry.label = finalLabel;
-                java.lang.String details = entry.details;
-                entry.type = "usb";
-                entry.details = details;
-                AppImpl.zipHelper.update(entry);
+                java.lang.String details = entry.content;
+                entry.mode = "usb";
+                entry.content = details;
+                AppImpl.zipHelper.updateEntry(entry);
             }
             if (z) {
                 Iterator it2 = arrayList2.iterator();
@@ -634,7 +632,7 @@ public final class UsbStorageHelper {
                 java.lang.String str3 = volume.label;
                 // An empty label falls back to the localized "usb" string.
                 if (StringUtils2.isEmpty(str3)) {
-                    str3 = LocaleHelper.getString(R.string.usb, LocaleHelper.defaultLocale, str);
+                    str3 = LocaleHelper.getStringFor(R.string.usb, LocaleHelper.defaultLocale, str);
                 }
                 listener.onMounted(str2, str3);
                 if (z) {
@@ -652,7 +650,7 @@ public final class UsbStorageHelper {
         }
     }
 
-    public void dispatch(TaskKey key, TaskCallback callback) {
+    public void dispatch(SourceBase key, Request4 callback) {
         ((WorkerLock) listeners).dispatch(key, callback);
     }
 
@@ -703,7 +701,7 @@ public final class UsbStorageHelper {
                 // 40 and above (TRIM_MEMORY_BACKGROUND or higher) empties the array pool. 20 to 39
                 // (UI_HIDDEN) halves it, for example a 4 MB limit is evicted down to 2 MB.
                 if (i >= 40) {
-                    arrayPool.clearMemory();
+                    arrayPool.clear();
                 } else if (i >= 20) {
                     arrayPool.evictTo(arrayPool.maxSize / 2);
                 }
@@ -739,7 +737,7 @@ public final class UsbStorageHelper {
                 AppLogger.infoTagged("UsbHelper", "USB device attached > has permission=" + booleanExtra3);
                 // The custom driver needs USB permission before setup. Without it the code asks
                 // for permission, and setup resumes when the permission broadcast arrives.
-                if (AppImpl.storage.isCustomUsbDriver()) {
+                if (AppImpl.storage.isCustomUsbOtg()) {
                     if (!booleanExtra3) {
                         requestUsbPermission(usbDevice, (UsbManager) holder);
                         return;
@@ -754,7 +752,7 @@ public final class UsbStorageHelper {
                 AppLogger.infoTagged("UsbHelper", "USB device detached");
                 // Only the custom driver tracks partition paths. With the system driver, a detach
                 // sends no onRemoved.
-                if (AppImpl.storage.isCustomUsbDriver()) {
+                if (AppImpl.storage.isCustomUsbOtg()) {
                     try {
                         ArrayList paths = UsbHelper.getPartitionPaths(usbDevice);
                         int count = paths.size();
@@ -795,7 +793,7 @@ public final class UsbStorageHelper {
 
         java.io.File screenshotFile = new java.io.File("/storage/emulated/ 0/screenshot.png");
         SdFileSystem.prepare(screenshotFile);
-        FileOutput fileOutputStream = SdFileSystem.openOutput(screenshotFile, false);
+        BufferingOutputStream fileOutputStream = SdFileSystem.openOutput(screenshotFile, false);
 
         StringBuilder cmdBuilder = new StringBuilder();
 
@@ -861,7 +859,7 @@ public final class UsbStorageHelper {
     }
 
     public void removeFromCache(java.lang.String str) {
-        ((LazyHolder) resource).get().remove(str);
+        ((LazyHolder) resource).get().isValid(str);
     }
 
     public UsbStorageHelper(java.lang.String str, Socket socket2) throws IOException {
@@ -872,7 +870,7 @@ public final class UsbStorageHelper {
         this.listeners = new CharsetStreamWriter(socket2.getOutputStream(), str);
     }
 
-    public UsbStorageHelper(HttpRequest request) {
+    public UsbStorageHelper(Request request) {
         this.kind = 6;
         java.util.Map map = Collections.EMPTY_MAP;
         this.listeners = map;
@@ -883,7 +881,7 @@ public final class UsbStorageHelper {
         // Tags are copied into a new map only when there are some. Otherwise the shared empty map
         // is kept.
         this.listeners = !tags.isEmpty() ? new LinkedHashMap<>(tags) : map;
-        HeaderList headers = request.headers;
+        HeaderValidator headers = request.headers;
         this.cache = headers.newBuilder();
     }
 
@@ -912,7 +910,7 @@ public final class UsbStorageHelper {
                 this.cache = new HttpHeaders();
                 return;
             case 7:
-                EnumSet.noneOf(ProtocolFlag.class);
+                EnumSet.noneOf(Smb2SessionFlag.class);
                 return;
             case 8:
                 this.socket = AppUtils4.mainHandler();

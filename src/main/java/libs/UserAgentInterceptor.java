@@ -18,9 +18,9 @@ public final class UserAgentInterceptor extends CallInterceptor {
     @Override
     public Response intercept(CallInfo call, Request request, int next) throws IOException {
         if (!StringUtils2.isEmpty(userAgent) && (replace || request.header("User-Agent") == null)) {
-            FlagSet builder = new FlagSet(request);
-            builder.headers.set("User-Agent", userAgent);
-            request = builder.build();
+            UsbStorageHelper builder = new UsbStorageHelper(request);
+            ((HttpHeaders) builder.cache).set("User-Agent", userAgent);
+            request = builder.createBuilder();
         }
         return call.proceed(request, next);
     }

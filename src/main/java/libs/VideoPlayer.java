@@ -17,10 +17,10 @@ import java.nio.charset.Charset;
  */
 public final class VideoPlayer {
 	public VideoPlayer(boolean useSystemPlayer, Charset charset, int textSize, int optionValue, float rate) {
-		ReflectiveAddon reflectiveAddon;
+		BaseAddon reflectiveAddon;
 		// The system player is used when asked for or when the codecs addon is unavailable; the
 		// remaining arguments are then ignored.
-		if (useSystemPlayer || !Addons.codecs.isAvailable(null)) {
+		if (useSystemPlayer || !Addons.codecs.checkInstalled(null)) {
 			initPlayer();
 			return;
 		}
@@ -53,7 +53,7 @@ public final class VideoPlayer {
 			paramTypes[11] = Boolean.TYPE;
 			paramTypes[12] = Integer.TYPE;
 			paramTypes[13] = Boolean.TYPE;
-			android.content.Context context = (android.content.Context) reflectiveAddon.hostContext;
+			android.content.Context context = (android.content.Context) reflectiveAddon.host;
 			android.content.Context initContext;
 			// Falls back to the application context when the addon has no host context.
 			if (context == null) {
@@ -260,7 +260,7 @@ public final class VideoPlayer {
 			if (oldValue != playbackPositionMs) {
 				this.playbackListener.onBufferingStart();
 				if (this.seekEnabled) {
-					ReflectiveAddon reflectiveAddon = this.reflectivePlayer;
+					BaseAddon reflectiveAddon = this.reflectivePlayer;
 					reflectiveAddon.getClass();
 					try {
 						reflectiveAddon.invokeMethod("seekTo", new Class[] { Long.TYPE }, new java.lang.Object[] {
@@ -276,8 +276,8 @@ public final class VideoPlayer {
 			if (this.seekEnabled) {
 				if (DeviceInfo.supportsSeekModes()) {
 					MediaPlayer player = this.mediaPlayer;
-					PlayerSeekCompat.seekClosest(player, Math.min(9223372036854775806L,
-							playbackPositionMs));
+					player.seekTo(Math.min(9223372036854775806L,
+							playbackPositionMs), MediaPlayer.SEEK_CLOSEST);
 				} else {
 					MediaPlayer mediaPlayer = this.mediaPlayer;
 					// The old seekTo takes int milliseconds, so the position is capped to fit an

@@ -3,9 +3,9 @@ package libs;
 import android.media.MediaPlayer;
 
 public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener{
-    public final PlayerHost mediaHost;
+    public final VideoPlayer mediaHost;
 
-    public VideoSizeListener(PlayerHost mediaHost) {
+    public VideoSizeListener(VideoPlayer mediaHost) {
         this.mediaHost = mediaHost;
     }
 
@@ -15,9 +15,9 @@ public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedLi
     @Override
     public final void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
 
-        PlayerHost host = mediaHost;
+        VideoPlayer host = mediaHost;
 
-        MediaSessionEventListener mediaListener =  host.mediaListener;
+        MediaEventListener mediaListener =  host.mediaListener;
 
         mediaListener.onVideoSizeChanged(width, height);
 

@@ -192,12 +192,12 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                 // with fractions truncated.
                 editor.setTextSize(0, (int) TypedValue.applyDimension(2, bar.getProgress(), DisplayUtils.getMetrics()));
                 activity.saveSettings(editor, null);
-                final ScrollCache cache = editor.getScrollView().scrollCache;
+                final ScrollInfo cache = editor.getScrollView().scrollInfo;
                 if (cache != null) {
-                    // -1 for both ends drops the cached range so it is not reused after the text
-                    // size changes.
-                    cache.cachedEnd = -1;
-                    cache.cachedStart = -1;
+                    // -1 for both sides drops the content size the scroll thumbs were placed for,
+                    // so it is not reused after the text size changes.
+                    cache.lastHeight = -1;
+                    cache.lastWidth = -1;
                 }
                 return;
             }

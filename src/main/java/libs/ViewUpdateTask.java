@@ -60,8 +60,8 @@ public final class ViewUpdateTask implements Runnable {
                     }
                 }
             }
-            // Unflagged paths drop their permissions; the entry is marked changed either way.
-            if (!AppImpl.pathFlags.get(oldFile.path, false)) {
+            // Paths on the volumes drop their permissions (read again); the entry is marked changed either way.
+            if (!AppImpl.volumeRegistry.isRestrictedPath(oldFile.path, false)) {
                 oldFile.permissions = null;
             }
             oldFile.changed = true;

@@ -176,7 +176,7 @@ public final class VirtualFile {
    public final ArrayList listEntries() throws IOException {
       try {
          final ArrayList children = new ArrayList();
-         provider.visitChildren(getPath(), new StringCallback(this, children, (byte) 0x3, false));
+         provider.listEntries(getPath(), new StringCallback(this, children, (byte) 0x3, false));
          synchronized (owner.lock) {
             ((HashMap) owner.prefix).put(key, children);
          }

@@ -1257,6 +1257,17 @@ final public class VolumeRegistry
         return known ? this.knownPaths : this.volumePaths;
     }
 
+    /** The mounted USB volumes (type 4), in listing order. */
+    public final synchronized LinkedHashSet getVolumes() {
+        LinkedHashSet usbVolumes = new LinkedHashSet();
+        for (Object volume : this.getVolumes(false)) {
+            if (((CallerInfo) volume).type == 4) {
+                usbVolumes.add(volume);
+            }
+        }
+        return usbVolumes;
+    }
+
     public final synchronized List getVolumes(boolean known) {
         this.refresh();
         return known ? this.knownVolumeList : this.volumeList;

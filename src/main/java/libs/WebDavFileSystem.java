@@ -3,6 +3,7 @@ package libs;
 import android.text.InputType;
 
 import com.fenbemex.ProgressListener;
+import com.fenbemex.activities.BaseActivity;
 
 import com.fenbemex.beta.R;
 import exceptions.MiSSLException;
@@ -26,7 +27,7 @@ public final class WebDavFileSystem extends BaseHttp {
     public int serverType = 0;
     public final String realm;
 
-    public WebDavFileSystem(String url, Boolean localOnly, Charset charset, boolean keepPassword, String label, boolean followRedirects, boolean compression, boolean logging, long timeout, String userAgent, int maxRedirects, String realm, boolean remote, SslSettings ssl) {
+    public WebDavFileSystem(String url, Boolean localOnly, Charset charset, boolean keepPassword, String label, boolean followRedirects, boolean compression, boolean logging, long timeout, String userAgent, int maxRedirects, String realm, boolean remote, AuthMethod ssl) {
 
         super(url, charset, keepPassword, label, followRedirects, compression, logging, timeout, userAgent, maxRedirects, maxRedirects, maxRedirects, false, ssl);
         this.localOnly = localOnly != null && localOnly;
@@ -60,20 +61,20 @@ public final class WebDavFileSystem extends BaseHttp {
     }
 
     @Override
-    public QuotaInfo createAccountInfo() {
+    public PointNameProvider createAccountInfo() {
 
         if (remoteMode) {
             String baseUrl = toHttpUrl(currentUrl);
 
-            FlagSet req = newRequest(encodePath(baseUrl + (baseUrl.endsWith("/") ? "" : "/")));
+            UsbStorageHelper req = newRequest(encodePath(baseUrl + (baseUrl.endsWith("/") ? "" : "/")));
 
-            req.headers.setHeader("Depth", "0");
-            req.headers.setHeader("Content-Type", textXmlContentType);
+            ((HttpHeaders) req.cache).set("Depth", "0");
+            ((HttpHeaders) req.cache).set("Content-Type", textXmlContentType);
 
 
             req.setMethod("PROPFIND", MapHelper.createBodyFromString(textXmlMediaType, "<?xml version=\"1.0\" encoding=\"utf-8\" ?>" + "<D:propfind xmlns:D=\"DAV:\"><D:prop><D:quota-available-bytes/><D:quota-used-bytes/></D:prop></D:propfind>"));
 
-            HttpResponse2 resp = execute(req);
+            UrlBuilder resp = execute(req);
 
             checkResponse(resp);
 
@@ -116,13 +117,13 @@ public final class WebDavFileSystem extends BaseHttp {
                         }
                     }
 
-                    if (detectedType == 0 && resp.parts != null) {
-                        String server = LibUtils.toLowerInvariant(resp.parts.getHeader("server"));
-                        String xServerPoweredBy = LibUtils.toLowerInvariant(resp.parts.getHeader("x-powered-by"));
-                        String xServerDav = LibUtils.toLowerInvariant(resp.parts.getHeader("dav"));
-                        String wwwAuthenticate = LibUtils.toLowerInvariant(resp.parts.getHeader("www-authenticate"));
-                        LibUtils.toLowerInvariant(resp.parts.getHeader("x-request-id"));
-                        String xBoxRequestId = LibUtils.toLowerInvariant(resp.parts.getHeader("x-box-request-id"));
+                    if (detectedType == 0 && resp.hostOrHeaders != null) {
+                        String server = LibUtils.toLowerInvariant(((HeaderValidator) resp.hostOrHeaders).get("server"));
+                        String xServerPoweredBy = LibUtils.toLowerInvariant(((HeaderValidator) resp.hostOrHeaders).get("x-powered-by"));
+                        String xServerDav = LibUtils.toLowerInvariant(((HeaderValidator) resp.hostOrHeaders).get("dav"));
+                        String wwwAuthenticate = LibUtils.toLowerInvariant(((HeaderValidator) resp.hostOrHeaders).get("www-authenticate"));
+                        LibUtils.toLowerInvariant(((HeaderValidator) resp.hostOrHeaders).get("x-request-id"));
+                        String xBoxRequestId = LibUtils.toLowerInvariant(((HeaderValidator) resp.hostOrHeaders).get("x-box-request-id"));
 
                         if (xBoxRequestId != null || (server != null && server.contains("box")))
                             detectedType = 3;
@@ -175,28 +176,28 @@ public final class WebDavFileSystem extends BaseHttp {
     }
 
     @Override
-    public List loadChildren(String dir) {
+    public List listChildren(String dir) {
 
 
         String baseUrl = toHttpUrl(dir);
 
-        FlagSet req = newRequest(encodePath(baseUrl + (baseUrl.endsWith("/") ? "" : "/")));
+        UsbStorageHelper req = newRequest(encodePath(baseUrl + (baseUrl.endsWith("/") ? "" : "/")));
 
-        req.headers.setHeader("Depth", "1");
-        req.headers.setHeader("Content-Type", textXmlContentType);
+        ((HttpHeaders) req.cache).set("Depth", "1");
+        ((HttpHeaders) req.cache).set("Content-Type", textXmlContentType);
 
 
         req.setMethod("PROPFIND", MapHelper.createBodyFromString(textXmlMediaType, "<?xml version=\"1.0\" encoding=\"utf-8\" ?>" + "<D:propfind xmlns:D=\"DAV:\"><D:allprop/></D:propfind>"));
 
         boolean noPass = StringUtils.isEmpty(credentials.secret);
-        HttpResponse2 resp = null;
+        UrlBuilder resp = null;
 
         // ask for a password while the server answers 401
         for (; ; ) {
             resp = execute(req);
 
 
-            if (resp.statusCode == 401 && noPass && AppContext.mainActivity instanceof DialogHost && !((DialogHost) AppContext.mainActivity).isDestroyed() && !((DialogHost) AppContext.mainActivity).busy) {
+            if (resp.portOrCode == 401 && noPass && AppContext.mainActivity instanceof BaseActivity && !((BaseActivity) AppContext.mainActivity).isDestroyed() && !((BaseActivity) AppContext.mainActivity).busy) {
 
                 try {
 
@@ -218,9 +219,9 @@ public final class WebDavFileSystem extends BaseHttp {
 
         }
 
-        if (noPass && resp.statusCode == 401) {
+        if (noPass && resp.portOrCode == 401) {
 
-            credentials = new Credentials(credentials.username, "");
+            credentials = new Credentials(credentials.token, "");
         }
 
         checkResponse(resp);
@@ -269,13 +270,13 @@ public final class WebDavFileSystem extends BaseHttp {
 
             }
 
-            if (serverTypeMatch == 0 && resp.parts != null) {
-                String server = LibUtils.toLowerInvariant(resp.parts.getHeader("server"));
-                String xServerPoweredBy = LibUtils.toLowerInvariant(resp.parts.getHeader("x-powered-by"));
-                String xServerDav = LibUtils.toLowerInvariant(resp.parts.getHeader("dav"));
-                String wwwAuthenticate = LibUtils.toLowerInvariant(resp.parts.getHeader("www-authenticate"));
-                LibUtils.toLowerInvariant(resp.parts.getHeader("x-request-id"));
-                String xBoxRequestId = LibUtils.toLowerInvariant(resp.parts.getHeader("x-box-request-id"));
+            if (serverTypeMatch == 0 && resp.hostOrHeaders != null) {
+                String server = LibUtils.toLowerInvariant(((HeaderValidator) resp.hostOrHeaders).get("server"));
+                String xServerPoweredBy = LibUtils.toLowerInvariant(((HeaderValidator) resp.hostOrHeaders).get("x-powered-by"));
+                String xServerDav = LibUtils.toLowerInvariant(((HeaderValidator) resp.hostOrHeaders).get("dav"));
+                String wwwAuthenticate = LibUtils.toLowerInvariant(((HeaderValidator) resp.hostOrHeaders).get("www-authenticate"));
+                LibUtils.toLowerInvariant(((HeaderValidator) resp.hostOrHeaders).get("x-request-id"));
+                String xBoxRequestId = LibUtils.toLowerInvariant(((HeaderValidator) resp.hostOrHeaders).get("x-box-request-id"));
 
                 if (xBoxRequestId != null || (server != null && server.contains("box")))
                     serverTypeMatch = 3;
@@ -311,7 +312,7 @@ public final class WebDavFileSystem extends BaseHttp {
             if (document != null) Logger3.info("WEBDAV", "11> " + document.toString());
             else Logger3.info("WEBDAV", "12> " + err);
 
-            throw ViewUtils2.wrapException(err);
+            throw ViewUtils.wrapException(err);
         }
 
         List<WebDavResource> children = new ArrayList<>();
@@ -333,12 +334,12 @@ public final class WebDavFileSystem extends BaseHttp {
             } catch (Exception e) {
                 Logger3.info("WEBDAV", "13> " + document.toString());
 
-                throw e;
+                throw ViewUtils.wrapException(e);
             }
 
         }
 
-        awaitCompletion();
+        refreshAccount();
 
         return children;
 
@@ -346,15 +347,15 @@ public final class WebDavFileSystem extends BaseHttp {
     }
 
     @Override
-    public HttpResponse2 openRange(long pos, String path) {
+    public UrlBuilder openContext(long pos, String path) {
 
-        FlagSet req = newRequest(encodePath(toHttpUrl(path)));
-        req.headers.setHeader("Accept", acceptAll);
+        UsbStorageHelper req = newRequest(encodePath(toHttpUrl(path)));
+        ((HttpHeaders) req.cache).set("Accept", acceptAll);
 
         applyRange(req, pos, 0);
 
 
-        HttpResponse2 resp = executeLogged(req, false);
+        UrlBuilder resp = executeLogged(req, false);
         checkResponse(resp);
 
 
@@ -362,19 +363,18 @@ public final class WebDavFileSystem extends BaseHttp {
     }
 
 
-    @Override
     public String getProtocolName() {
         return "WebDav";
     }
 
     @Override
-    public String[] getDeviceInfo(String path) {
+    public String[] dataOf(String path) {
 
-        FlagSet req = newRequest(encodePath(path));
+        UsbStorageHelper req = newRequest(encodePath(path));
         req.setMethod("MODEL", emptyBody);
 
 
-        HttpResponse2 resp = execute(req);
+        UrlBuilder resp = execute(req);
         checkResponse(resp);
 
         return new String[]{resp.header("Model"), resp.header("Address")};
@@ -383,7 +383,7 @@ public final class WebDavFileSystem extends BaseHttp {
 
 
     @Override
-    public boolean setModifiedTime(long time, String path) {
+    public boolean postItem(long time, String path) {
 
         String baseUrl = toHttpUrl(path);
 
@@ -399,13 +399,13 @@ public final class WebDavFileSystem extends BaseHttp {
                 "<D:set><D:prop>" + "<D:getlastmodified>" + header + "</D:getlastmodified><oc:mtime>" + seconds + "</oc:mtime>" + "</D:prop>" + "</D:set>" + "</D:propertyupdate>";
 
 
-        FlagSet req = newRequest(encodePath(baseUrl));
-        req.headers.setHeader("Content-Type", textXmlContentType);
+        UsbStorageHelper req = newRequest(encodePath(baseUrl));
+        ((HttpHeaders) req.cache).set("Content-Type", textXmlContentType);
 
 
         req.setMethod("PROPPATCH", MapHelper.createBodyFromString(textXmlMediaType, s));
 
-        HttpResponse2 resp = execute(req);
+        UrlBuilder resp = execute(req);
 
         checkResponse(resp);
 
@@ -415,12 +415,12 @@ public final class WebDavFileSystem extends BaseHttp {
 
 
     @Override
-    public RemoteResource upload(String path, String fileName, long size, long lastModified, InputStream is, boolean keepItem, ProgressListener listener) {
+    public CloudItem2 putFile(String path, String fileName, long size, long lastModified, InputStream is, boolean keepItem, ProgressListener listener) {
 
         path = toHttpUrl(path);
 
-        FlagSet req = newRequest(encodePath(StringUtils.joinPath(path, fileName)));
-        req.headers.setHeader("Overwrite", keepItem ? "T" : "F");
+        UsbStorageHelper req = newRequest(encodePath(StringUtils.joinPath(path, fileName)));
+        ((HttpHeaders) req.cache).set("Overwrite", keepItem ? "T" : "F");
 
         boolean modLocally = serverType == 1 || serverType == 2 || serverType == 4 || serverType == 5 || serverType == 6 || serverType == 3 || serverType == 11;
 
@@ -428,39 +428,39 @@ public final class WebDavFileSystem extends BaseHttp {
 
             if (modLocally) {
                 String seconds = StringConcat.long2Str(new StringBuilder(), lastModified / 1000, "");
-                req.headers.setHeader("X-OC-MTime", seconds);
+                ((HttpHeaders) req.cache).set("X-OC-MTime", seconds);
             } else if (lastModified > 0) {
 
                 String seconds = StringConcat.long2Str(new StringBuilder(), lastModified / 1000, "");
                 String ms = lastModified + "";
 
-                req.headers.setHeader("X-OC-MTime", seconds);
-                req.headers.setHeader("X-File-Mtime", seconds);
-                req.headers.setHeader("X-File-MTIME", seconds);
-                req.headers.setHeader("X-File-Last-Modified", seconds);
-                req.headers.setHeader("X-Modified-Time", seconds);
-                req.headers.setHeader("X-Mtime", seconds);
-                req.headers.setHeader("X-Last-Modified", seconds);
+                ((HttpHeaders) req.cache).set("X-OC-MTime", seconds);
+                ((HttpHeaders) req.cache).set("X-File-Mtime", seconds);
+                ((HttpHeaders) req.cache).set("X-File-MTIME", seconds);
+                ((HttpHeaders) req.cache).set("X-File-Last-Modified", seconds);
+                ((HttpHeaders) req.cache).set("X-Modified-Time", seconds);
+                ((HttpHeaders) req.cache).set("X-Mtime", seconds);
+                ((HttpHeaders) req.cache).set("X-Last-Modified", seconds);
                 try {
 
-                    req.headers.setHeader("X-Amz-Meta-Mtime", seconds);
-                    req.headers.setHeader("X-Goog-Meta-Mtime", seconds);
-                    req.headers.setHeader("X-Bz-Info-src_last_modified_millis", ms);
-                    req.headers.setHeader("X-Object-Meta-Mtime", seconds);
+                    ((HttpHeaders) req.cache).set("X-Amz-Meta-Mtime", seconds);
+                    ((HttpHeaders) req.cache).set("X-Goog-Meta-Mtime", seconds);
+                    ((HttpHeaders) req.cache).set("X-Bz-Info-src_last_modified_millis", ms);
+                    ((HttpHeaders) req.cache).set("X-Object-Meta-Mtime", seconds);
 
                     Date d = new Date(lastModified);
                     SimpleDateFormat formatter = (SimpleDateFormat) HttpDates.formatter.get();
                     String formatted = formatter.format(d);
 
-                    req.headers.setHeader("X-Dropbox-Client-Modified", formatted);
+                    ((HttpHeaders) req.cache).set("X-Dropbox-Client-Modified", formatted);
                 } catch (Throwable e) {
                 }
 
 
                 try {
                     String date = HttpDates.formatDate(new Date(lastModified));
-                    req.headers.setHeader("Last-Modified", date);
-                    req.headers.setHeader("Date", date);
+                    ((HttpHeaders) req.cache).set("Last-Modified", date);
+                    ((HttpHeaders) req.cache).set("Date", date);
                 } catch (Throwable e) {
                 }
 
@@ -469,10 +469,10 @@ public final class WebDavFileSystem extends BaseHttp {
         }
 
 
-        req.put(FeatureFlags2.createBody(null, is, size, listener));
+        req.put(DeviceInfo.buildUploadBody(null, is, size, listener));
 
 
-        HttpResponse2 resp = execute(req);
+        UrlBuilder resp = execute(req);
         checkResponse(resp);
 
 
@@ -480,7 +480,7 @@ public final class WebDavFileSystem extends BaseHttp {
 
             try {
 
-                setModifiedTime(lastModified, StringUtils.joinPath(path, fileName));
+                postItem(lastModified, StringUtils.joinPath(path, fileName));
 
             } catch (Throwable err) { // ignored
 
@@ -496,26 +496,26 @@ public final class WebDavFileSystem extends BaseHttp {
     @Override
     public void deleteFile(String path, boolean recursive, boolean d) {
 
-        FlagSet req = newRequest(encodePath(toHttpUrl(path) + (recursive ? "/" : "")));
+        UsbStorageHelper req = newRequest(encodePath(toHttpUrl(path) + (recursive ? "/" : "")));
 
         req.delete();
-        HttpResponse2 resp = execute(req);
+        UrlBuilder resp = execute(req);
         checkResponse(resp);
         resp.close();
 
     }
 
     @Override
-    public RemoteResource moveFile(String path, String parent) {
+    public CloudItem2 moveFile(String path, String parent) {
 
-        FlagSet req = newRequest(encodePath(StringUtils.joinPath(toHttpUrl(path), parent) + "/"));
+        UsbStorageHelper req = newRequest(encodePath(StringUtils.joinPath(toHttpUrl(path), parent) + "/"));
 
-        req.headers.setHeader("Content-Length", "0");
+        ((HttpHeaders) req.cache).set("Content-Length", "0");
 
 
         req.setMethod("MKCOL", emptyBody);
 
-        HttpResponse2 resp = execute(req);
+        UrlBuilder resp = execute(req);
         checkResponse(resp);
 
 
@@ -524,24 +524,23 @@ public final class WebDavFileSystem extends BaseHttp {
         return null;
     }
 
-    @Override
-    public RemoteResource moveTo(final String src, String dst, boolean dir) {
+    public CloudItem2 moveTo(final String src, String dst, boolean dir) {
 
         String from = toHttpUrl(src);
         String to = StringUtils.joinPath(toHttpUrl(dst), StringUtils.getRelativePath(from, false, false));
 
 
-        FlagSet req = newRequest(encodePath(from + (dir ? "/" : "")));
+        UsbStorageHelper req = newRequest(encodePath(from + (dir ? "/" : "")));
 
-        req.headers.setHeader("Content-Length", "0");
+        ((HttpHeaders) req.cache).set("Content-Length", "0");
 
-        req.headers.setHeader("Destination", encodePath(to + (dir ? "/" : "")));
-        req.headers.setHeader("Overwrite", "T");
+        ((HttpHeaders) req.cache).set("Destination", encodePath(to + (dir ? "/" : "")));
+        ((HttpHeaders) req.cache).set("Overwrite", "T");
 
 
         req.setMethod("MOVE", emptyBody);
 
-        HttpResponse2 resp = execute(req);
+        UrlBuilder resp = execute(req);
 
         checkResponse(resp);
         resp.close();
@@ -551,22 +550,22 @@ public final class WebDavFileSystem extends BaseHttp {
     }
 
     @Override
-    public RemoteResource moveNoOverwrite(final String src, String name, boolean dir) {
+    public CloudItem2 createTask(final String src, String name, boolean dir) {
         String from = toHttpUrl(src);
         String to = StringUtils.joinPath(StringUtils.getParent(from), name);
 
 
-        FlagSet req = newRequest(encodePath(from + (dir ? "/" : "")));
+        UsbStorageHelper req = newRequest(encodePath(from + (dir ? "/" : "")));
 
-        req.headers.setHeader("Content-Length", "0");
+        ((HttpHeaders) req.cache).set("Content-Length", "0");
 
-        req.headers.setHeader("Destination", encodePath(to + (dir ? "/" : "")));
-        req.headers.setHeader("Overwrite", "F");
+        ((HttpHeaders) req.cache).set("Destination", encodePath(to + (dir ? "/" : "")));
+        ((HttpHeaders) req.cache).set("Overwrite", "F");
 
 
         req.setMethod("MOVE", emptyBody);
 
-        HttpResponse2 resp = execute(req);
+        UrlBuilder resp = execute(req);
 
         checkResponse(resp);
 
@@ -578,7 +577,7 @@ public final class WebDavFileSystem extends BaseHttp {
     }
 
     @Override
-    public RemoteResource createFolder(final String src, String dst, boolean dir, boolean restoreBackup) {
+    public CloudItem2 createFolder(final String src, String dst, boolean dir, boolean restoreBackup) {
 
         String from = toHttpUrl(src);
         String to = toHttpUrl(dst);
@@ -586,17 +585,17 @@ public final class WebDavFileSystem extends BaseHttp {
         to = StringUtils.joinPath(to, regenPath);
 
 
-        FlagSet req = newRequest(encodePath(from + (dir ? "/" : "")));
+        UsbStorageHelper req = newRequest(encodePath(from + (dir ? "/" : "")));
 
-        req.headers.setHeader("Content-Length", "0");
+        ((HttpHeaders) req.cache).set("Content-Length", "0");
 
-        req.headers.setHeader("Destination", encodePath(to + (dir ? "/" : "")));
-        req.headers.setHeader("Overwrite", "T");
+        ((HttpHeaders) req.cache).set("Destination", encodePath(to + (dir ? "/" : "")));
+        ((HttpHeaders) req.cache).set("Overwrite", "T");
 
 
         req.setMethod("COPY", emptyBody);
 
-        HttpResponse2 resp = execute(req);
+        UrlBuilder resp = execute(req);
 
         checkResponse(resp);
 
@@ -636,7 +635,7 @@ public final class WebDavFileSystem extends BaseHttp {
             for (; children.size() == 0; ) {
 
                 try {
-                    children = loadChildren(baseUrl);
+                    children = listChildren(baseUrl);
                     err = null;
                 } catch (Throwable e) {
                     err = e;
@@ -656,32 +655,31 @@ public final class WebDavFileSystem extends BaseHttp {
         } catch (Throwable e) {
             Logger3.errorFormat("BaseHttp", "AUTH", currentUrl);
             credentials = null;
-            AuthErrors.throwUnauthorized();
+            ErrorThrower.throwUnauthorized();
         }
 
 
     }
 
     @Override
-    public List search(String path, String query) throws Exception {
+    public List listFolder(String path, String query) throws Exception {
 
         throw new Exception(ResourceStrings.getString(
                 R.string.not_supported));
     }
 
     @Override
-    public String addFile(FileEntry e, String name, boolean directory) throws Exception {
+    public String addEntry(FileEntry7 e, String name, boolean directory) throws Exception {
 
         throw new Exception();
     }
 
-    @Override
     public void probe(String url) {
 
-        FlagSet req = newRequest(encodePath(url));
+        UsbStorageHelper req = newRequest(encodePath(url));
         req.setMethod("OPTIONS", emptyBody);
 
-        HttpResponse2 resp = execute(req);
+        UrlBuilder resp = execute(req);
 
         checkResponse(resp);
         resp.header("Allow");
@@ -689,12 +687,12 @@ public final class WebDavFileSystem extends BaseHttp {
     }
 
     @Override
-    public Thumbnail getThumbnail(String path, int width, int height) {
+    public CountingInputStream2 getThumbnail(String path, int width, int height) {
 
         try {
 
             if (localOnly || StorageUtils.isLocalhostUrl(path) || ItemUtils.isLocalStorage(path))
-                return openRange(0, path).toThumbnail();
+                return openContext(0, path).parseBody();
         } catch (Throwable e) {
         }
 

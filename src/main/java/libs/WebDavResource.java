@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Builds a drive entry from one WebDAV response. Each property is read in its own try block, so
  * one bad field falls back to a default instead of failing the whole entry.
  */
-public final class WebDavResource extends DriveNode {
+public final class WebDavResource extends CloudItem2 {
     public final java.lang.String contentType;
     public final long contentLength;
     public final long lastModified;
@@ -31,11 +31,11 @@ public final class WebDavResource extends DriveNode {
                 href.url = "";
                 url = "";
             }
-            this.href = PathHelper.normalize(url);
+            this.href = IoUtils.decode(url);
             // Only one trailing slash is dropped, e.g. "/a/b/" becomes "/a/b". href keeps the
             // slash, and the directory fallback below tests href.
             this.path = this.href.endsWith("/") ? this.href.substring(0, this.href.length() - 1) : this.href;
-            this.encodedPath = StringUtils2.encode(this.path, false, false);
+            this.encodedPath = BaseHttp.encodePath(this.path);
             long modified;
             try {
                 java.lang.String value = null;
@@ -136,7 +136,7 @@ public final class WebDavResource extends DriveNode {
         if (value == null) {
             return 0L;
         }
-        Date date = DateParser.parse(value);
+        Date date = HttpDates.parseDate(value);
         if (date != null) {
             return date.getTime();
         }
@@ -144,17 +144,14 @@ public final class WebDavResource extends DriveNode {
         return 0L;
     }
 
-    @Override
     public final java.lang.String getThumbnailUrl() {
         return null;
     }
 
-    @Override
     public final java.lang.String getId() {
         return null;
     }
 
-    @Override
     public final java.lang.String getParentId() {
         return "";
     }
@@ -165,27 +162,27 @@ public final class WebDavResource extends DriveNode {
     }
 
     @Override
-    public final java.lang.Object[] getExtras() {
+    public final java.lang.Object[] getDimensions() {
         return null;
     }
 
     @Override
-    public final java.lang.String getDownloadUrl() {
+    public final java.lang.String getLink() {
         return null;
     }
 
     @Override
-    public final AtomicBoolean getCancelFlag() {
+    public final AtomicBoolean getFlags() {
         return null;
     }
 
     @Override
-    public final long getLastModified() {
+    public final long getModified() {
         return this.lastModified;
     }
 
     @Override
-    public final long getContentLength() {
+    public final long getSize() {
         // Directories always report 0, whatever length the server sent.
         return isDirectory() ? 0L : this.contentLength;
     }
@@ -201,17 +198,15 @@ public final class WebDavResource extends DriveNode {
         return type != null && type.contains("collection");
     }
 
-    @Override
     public final java.lang.String getEncodedPath() {
         return this.encodedPath;
     }
 
     @Override
-    public final java.lang.String getPath() {
+    public final java.lang.String getRemotePath() {
         return this.path;
     }
 
-    @Override
     public final java.lang.String getEtagOrNull() {
         // An empty etag counts as absent.
         java.lang.String value = this.etag;
@@ -221,22 +216,18 @@ public final class WebDavResource extends DriveNode {
         return value;
     }
 
-    @Override
     public final java.lang.String getMd5() {
         return this.md5;
     }
 
-    @Override
     public final java.lang.String getSha1() {
         return this.sha1;
     }
 
-    @Override
     public final java.lang.String getSha256() {
         return this.sha256;
     }
 
-    @Override
     public final java.lang.String getEtag() {
         return this.etag;
     }

@@ -686,6 +686,22 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
     }
 
     /**
+     * FTP login: the account (server share) whose name and password the session gave with USER
+     * and PASS becomes the session's home: its working dir as root and start folder, its
+     * read-only and show-hidden flags. Without a match a password-free account may still let
+     * the session in (applyMatchingEntry).
+     */
+    public boolean checkLogin(FtpSession session) {
+        for (FileEntry3 account : (java.util.List<FileEntry3>) ((ServerHost) target).server.shares) {
+            if (account.name.equals(session.user) && !StringUtils2.isEmpty(account.path) && account.path.equals(session.password)) {
+                session.setHome(account.displayName, account.displayName, account.virtual, account.readOnly);
+                return true;
+            }
+        }
+        return applyMatchingEntry(session);
+    }
+
+    /**
      * The first share with an empty path wins, provided no root was requested or its name equals
      * the requested root. Returns false when no share matches.
      */

@@ -25,9 +25,9 @@ public final class XmlElement2 implements Loader, XmlNode {
     }
 
     @Override
-    public final XmlNode getFirstChild(String str) {
+    public final Loader getFirstChild(String str) {
         Iterator children = findChildren(str).iterator();
-        return (XmlNode) (children.hasNext() ? children.next() : EmptyEntry.INSTANCE);
+        return (Loader) (children.hasNext() ? children.next() : EmptyEntry.INSTANCE);
     }
 
     /**
@@ -54,7 +54,7 @@ public final class XmlElement2 implements Loader, XmlNode {
             return Collections.singletonList(new XmlElement2(str, this.attributes, items));
         }
         // If there is no mc:Fallback match, the children come from EmptyEntry.INSTANCE.
-        XmlNode firstChild = getFirstChild("mc:Fallback");
+        Loader firstChild = getFirstChild("mc:Fallback");
         List children = firstChild.getChildren();
         return children;
     }

@@ -28,7 +28,7 @@ public final class XmlTreeHandler extends DefaultHandler
     @Override public void characters(char[] ch, int start, int length) throws SAXException {
         switch(kind){
             case 0: {
-                ButtonBarArgs builder = (ButtonBarArgs) target;
+                XmlTreeBuilder builder = (XmlTreeBuilder) target;
                 String text = new String(ch, start, length);
                 NodeList2 stack = (NodeList2) builder.elementStack;
                 Object[] elements = stack.elements;
@@ -54,7 +54,7 @@ public final class XmlTreeHandler extends DefaultHandler
     @Override public void endElement(String uri, String localName, String qName) throws SAXException {
         switch(kind){
             case 0: {
-                NodeList2 stack = (NodeList2) ((ButtonBarArgs) target).elementStack;
+                NodeList2 stack = (NodeList2) ((XmlTreeBuilder) target).elementStack;
                 // The bottom entry is never popped, so it stays on the stack and holds the whole
                 // tree once parsing ends.
                 if (stack.size() > 1) {
@@ -127,7 +127,7 @@ public final class XmlTreeHandler extends DefaultHandler
                         throw new IllegalStateException(String.format("Duplicate key %s (attempted merging values %s and %s)", attributeName, old, value));
                     }
                 }
-                ButtonBarArgs builder = (ButtonBarArgs) target;
+                XmlTreeBuilder builder = (XmlTreeBuilder) target;
                 HashMap resolved = new HashMap<>();
                 for (Map.Entry entry : (Set<Map.Entry>) attributeMap.entrySet()) {
                     // Names are resolved after the duplicate check, so two names that resolve
@@ -143,7 +143,7 @@ public final class XmlTreeHandler extends DefaultHandler
                     PaletteQuantizer sheets = (PaletteQuantizer) target;
                     // Null when the sheet has no name attribute, and the null is still added.
                     String value = attributes.getValue("name");
-                    ((ArrayList) sheets.sheetNames).add(value);
+                    ((ArrayList) sheets.palette).add(value);
                 }
                 return;
             }

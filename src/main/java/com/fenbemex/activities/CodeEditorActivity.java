@@ -578,7 +578,7 @@ public class CodeEditorActivity extends ActivityHost {
      */
     public final void saveSettings(CodeEditorView codeEditorView, String str) {
         if (codeEditorView != null) {
-            AppImpl.storage.saveEditorSettings(true, str != null ? str : !codeEditorView.autoCharset ? codeEditorView.charset != null ? codeEditorView.charset.name() : "" : "", codeEditorView.props.wrap, codeEditorView.getTextSize(), codeEditorView.props.lineNumbers, codeEditorView.props.autoIndent, codeEditorView.getHighlightAs(), highlightOld, codeEditorView.props.tabSize, !codeEditorView.props.tabAsSpace ? 1 : 0, 0, showCharsView, fullscreen, codeEditorView.props.showWhitespace, noKeyboard, savedOffsets, codeEditorView.props.highlightLine, startWithKeyboard, startAtEnd, saveOffsets, codeEditorView.props.autoComplete);
+            AppImpl.storage.saveEditorSettings(true, str != null ? str : !codeEditorView.autoCharset ? codeEditorView.charset != null ? codeEditorView.charset.name() : "" : "", codeEditorView.props.wrap, codeEditorView.getTextSize(), codeEditorView.props.lineNumbers, codeEditorView.props.showWhitespace, codeEditorView.getHighlightAs(), highlightOld, codeEditorView.props.autoIndent, codeEditorView.props.editable ? 0 : 1, 0, showCharsView, fullscreen, codeEditorView.props.allowSpellCheck, noKeyboard, savedOffsets, codeEditorView.props.autoComplete, startWithKeyboard, startAtEnd, saveOffsets, codeEditorView.props.tabAsSpace);
         }
     }
 

@@ -60,7 +60,7 @@ import libs.ConfigServerClickListener;
 import libs.LocaleHelper;
 import libs.BrowseClickListener;
 import libs.SaveDialogListener;
-import libs.DialogDismissListener;
+import libs.DismissListener;
 import libs.ActivityHost;
 import libs.ServerFieldWatcher;
 import libs.IoUtils;
@@ -136,7 +136,7 @@ public class ConfigServerActivity extends ActivityHost {
 	public ConfigServerActivity() {
 		StringBuilder builder = new StringBuilder();
 		StringUtils.appendResource(R.string.ip, " (", builder);
-		automaticLabel = ErrorUtils.appendAndBuild(R.string.auto, ")", builder);
+		automaticLabel = StringUtils.appendResource(R.string.auto, ")", builder).toString();
 	}
 
 	public static void clearListeners() {
@@ -286,7 +286,7 @@ public class ConfigServerActivity extends ActivityHost {
 	 * synchronously.
 	 */
 	public static void savePref(String key, int type, String value) {
-		SharedPreferences.Editor ed = SettingsStore.open("ServersConfig").edit();
+		SharedPreferences.Editor ed = SettingsStore.openPreferences("ServersConfig").edit();
 		ed.putString((type == 4 ? "dlnaserver_"
 				: type == 0 ? "ftpserver_"
 				: type == 2 ? "sftpserver_" : type == 3 ? "smbserver_" : type == 1 ? "httpserver_" : "btserver_") + key, value);
@@ -297,7 +297,7 @@ public class ConfigServerActivity extends ActivityHost {
 	 * A missing key reads as "", never null.
 	 */
 	public static String loadPref(int type, String key) {
-		String value = SettingsStore.open("ServersConfig").getString((type == 4 ? "dlnaserver_"
+		String value = SettingsStore.openPreferences("ServersConfig").getString((type == 4 ? "dlnaserver_"
 				: type == 0 ? "ftpserver_"
 				: type == 2 ? "sftpserver_" : type == 3 ? "smbserver_" : type == 1 ? "httpserver_" : "btserver_") + key, null);
 		return value != null ? value : "";
@@ -367,7 +367,7 @@ public class ConfigServerActivity extends ActivityHost {
 			String accountData = (String) it.next();
 			String[] accountFields = StringUtils2.split(AppUtils3.decryptWithDefault(accountData, true), 0, "\n");
 			if (accountFields.length == 5) {
-				FileEntry3 item = new FileEntry3(accountFields[0], accountFields[1], Boolean.parseBoolean(accountFields[2]), VolumeRegistry.getDefaultRoot(), Boolean.parseBoolean(accountFields[3]), Boolean.parseBoolean(accountFields[4]), "");
+				FileEntry3 item = new FileEntry3(accountFields[0], accountFields[1], Boolean.parseBoolean(accountFields[2]), VolumeRegistry.getExternalPath(), Boolean.parseBoolean(accountFields[3]), Boolean.parseBoolean(accountFields[4]), "");
 				if (!result.contains(item)) {
 					result.add(item);
 				}
@@ -384,7 +384,7 @@ public class ConfigServerActivity extends ActivityHost {
 			}
 		}
 		if (result.size() == 0) {
-			result.add(new FileEntry3("Admin", "", false, VolumeRegistry.getDefaultRoot(), false, false, ""));
+			result.add(new FileEntry3("Admin", "", false, VolumeRegistry.getExternalPath(), false, false, ""));
 		}
 		return result;
 	}
@@ -450,7 +450,7 @@ public class ConfigServerActivity extends ActivityHost {
 			showHidden = (Boolean) values[5];
 			publicKey = values.length >= 7 ? (String) values[6] : "";
 		} else {
-			workingDir = VolumeRegistry.getDefaultRoot();
+			workingDir = VolumeRegistry.getExternalPath();
 			publicKey = "";
 			password = null;
 			name = null;
@@ -479,7 +479,7 @@ public class ConfigServerActivity extends ActivityHost {
 		blocked.add(59);
 		blocked.add(33);
 		blocked.add(64);
-		int mode = BaseDialog.defaultMode;
+		int mode = BaseDialog.DEFAULT_VALUE;
 		// Input type 8193 is text with capitalized words. Names are limited to 30 characters, and
 		// the blocked set keeps LF and CR, which separate stored fields, out of names.
 		MiEditText nameEdit = dialog.addEditText(username, usernameHint, true, 8193, name, new InputFilter[] { lengthFilter, new CharFilter(blocked, false) }, null, -1,
@@ -491,7 +491,7 @@ public class ConfigServerActivity extends ActivityHost {
 		passwordEdit.addTextChangedListener(new ServerFieldWatcher());
 		MiEditText publicKeyEdit;
 		if (serverType == 2) {
-			dialog.addDivider();
+			dialog.startRow();
 			int publicKeyId = R.string.public_key;
 			// Input type 131073 is multi-line text. The key field exists only for SFTP.
 			publicKeyEdit = dialog.addEditText(publicKeyId, LocaleHelper.getString(publicKeyId), true, 131073, publicKey, null, null, -1, -1, false, -1, null, true,
@@ -502,21 +502,21 @@ public class ConfigServerActivity extends ActivityHost {
 		if (publicKeyEdit != null) {
 			AccessibilityUtils.setRightMargin(publicKeyEdit, 0);
 			dialog.addButton(369, "\u25bc", 1001, new BrowseClickListener(this, publicKeyEdit, publicKey, (byte) 0), null, null, 0, 0, 0, 16, -2);
-			dialog.pendingRow = null;
+			dialog.currentRow = null;
 		}
-		dialog.addDivider();
+		dialog.startRow();
 		int workingDirId = R.string.working_dir;
 		MiEditText workingDirEdit = dialog.addEditText(workingDirId, LocaleHelper.getString(workingDirId), true, -1, workingDir, null, null, -1, -1, false, -1, null,
 				true, false);
 		((LinearLayout.LayoutParams) workingDirEdit.getLayoutParams()).bottomMargin = 0;
 		AccessibilityUtils.setRightMargin(workingDirEdit, 0);
 		dialog.addButton(368, "\u25bc", 1001, new BrowseClickListener(this, workingDirEdit, workingDir, (byte) 1), null, null, 0, 0, 0, 16, -2);
-		dialog.pendingRow = null;
-		CheckBox forceDirBox = dialog.addCheckBox(R.string.force_this_dir, forceDir, null);
+		dialog.currentRow = null;
+		CheckBox forceDirBox = dialog.addCheckBoxResWithListener(R.string.force_this_dir, forceDir, null);
 		forceDirBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, forceDirBox.getTextSize() / 1.2F);
 		((LinearLayout.LayoutParams) forceDirBox.getLayoutParams()).bottomMargin = DisplayUtils.size10;
-		CheckBox readOnlyBox = dialog.addCheckBox(R.string.read_only, readOnly, null);
-		CheckBox showHiddenBox = dialog.addCheckBox(R.string.show_hidden_globally, showHidden, null);
+		CheckBox readOnlyBox = dialog.addCheckBoxResWithListener(R.string.read_only, readOnly, null);
+		CheckBox showHiddenBox = dialog.addCheckBoxResWithListener(R.string.show_hidden_globally, showHidden, null);
 		// DLNA accounts have no credentials or read-only flag, so only the directory options
 		// remain.
 		if (serverType == 4) {
@@ -531,12 +531,12 @@ public class ConfigServerActivity extends ActivityHost {
 		if (canDelete) {
 			dialog.negativeListener = new DispatchingClickListener(this, name, forceDir, (byte) 0);
 		}
-		dialog.setOnDismissListener(new DialogDismissListener((byte) 2));
+		dialog.setOnDismissListener(new DismissListener((byte) 2));
 		dialog.cancelListener = new ButtonClickListener(dialog, (byte) 0);
-		dialog.showButtonBar(true);
+		dialog.setOkVisible(true);
 		dialog.setPositiveButton(R.string.save);
 		if (canDelete) {
-			dialog.showButtonBar(true);
+			dialog.setCancelVisible(true);
 			dialog.setNegativeButton(R.string.delete);
 		}
 		dialog.show();
@@ -547,8 +547,8 @@ public class ConfigServerActivity extends ActivityHost {
 	 * runs it only once, 800 ms after the last call.
 	 */
 	public final void scheduleRefresh() {
-		AppUtils4.handler.removeCallbacks(refreshRunnable);
-		AppUtils4.handler.postDelayed(refreshRunnable, 800L);
+		AppUtils4.mainHandler().removeCallbacks(refreshRunnable);
+		AppUtils4.mainHandler().postDelayed(refreshRunnable, 800L);
 	}
 
 	/**
@@ -585,7 +585,7 @@ public class ConfigServerActivity extends ActivityHost {
 	public final ActionRunnable6 refreshRunnable = new ActionRunnable6(this, (byte) 4);
 
 	@Override
-	public final void onServerAction(Intent intent, String action) {
+	public final void onIntentReceived(Intent intent, String action) {
 	}
 	public final TextChangeWatcher textWatcher = new TextChangeWatcher(this, (byte) 2);
 
@@ -622,7 +622,7 @@ public class ConfigServerActivity extends ActivityHost {
 			if (component == null) {
 				// Without a tile component, a widget id is required
 				if (bundle.getInt("appWidgetId", 0) <= 0) {
-					finishScreen();
+					finishSafely();
 					return;
 				}
 			} else if (DeviceInfo.supportsQuickTiles()) {
@@ -649,7 +649,7 @@ public class ConfigServerActivity extends ActivityHost {
 					setTitle(LocaleHelper.getString(R.string.smb_server));
 					intent.putExtra("appWidgetId", 132472);
 				} else {
-					finishScreen();
+					finishSafely();
 					return;
 				}
 			}
@@ -658,8 +658,8 @@ public class ConfigServerActivity extends ActivityHost {
 		setResult(Activity.RESULT_CANCELED);
 		setContentView(ResourceIds.page_config_server);
 		((MiScrollView) findViewById(R.id.main_page)).setDrawShadow(true);
-		setupTitleBar(false, clickListener, R.string.exit);
-		applyWindowStyle();
+		initToolbar(false, clickListener, R.string.exit);
+		applyWindowFlags();
 		String textColorName = "TEXT_GRID_PRIMARY";
 		int textColor = ThemeUtils.getColor(textColorName, "#000000");
 		int textHighlColor = ThemeUtils.getColor("TEXT_EDIT_BOX_HINT", "#000000");

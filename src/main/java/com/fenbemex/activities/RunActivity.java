@@ -66,8 +66,8 @@ public class RunActivity extends CustomActivity {
                             if (action2.equalsIgnoreCase("refresh")) {
                                 switch (type) {
                                     case "media_store":
-                                        BrowseGridView adapter = BaseActivity.adapterHolder;
-                                        BaseActivity ui = AppUtils4.currentActivity;
+                                        BrowseGridView adapter = BaseActivity.browseGrid;
+                                        BaseActivity ui = AppUtils4.mainActivity;
                                         if (ui == null || ui.ensureNotificationPermission()) {
                                             new InterruptibleThread(new BackgroundTask5((byte)0, path)).start();
                                         }

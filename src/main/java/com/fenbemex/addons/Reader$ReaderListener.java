@@ -25,4 +25,6 @@ public interface Reader$ReaderListener {
    void onTapView(boolean longPress);
 
    void onTouched();
+   /** The version of this listener interface, which the add-on asks before it calls it. */
+   int getVersion();
 }

@@ -68,8 +68,8 @@ public class TaggerService extends ManagedService {
                     // wrapper is still active. It then returns -1 instead of 1.
                     if (threads.size() == 0) {
                         Wrapper2 wrapper = AppImpl.xiTaskQueue;
-                        if (!wrapper.isActive()) {
-                            unbindAndStop(DuplicatesService.class, (MiXServiceConnection) wrapper.connection);
+                        if (!wrapper.isDuplicateRunning()) {
+                            unbindAndStop(DuplicatesService.class, (MiXServiceConnection) wrapper.target);
                         }
                         return -1;
                     }

@@ -32,10 +32,10 @@ public class MiButton extends TextView {
             ThemeUtils.buttonTextColors = buttonTextColors;
         }
         setTextColor(buttonTextColors);
-        StateListDrawable buttonBackgroundDrawable = ThemeUtils.buttonBackground;
+        StateListDrawable buttonBackgroundDrawable = ThemeUtils.falseState;
         if (buttonBackgroundDrawable == null) {
             buttonBackgroundDrawable = ThemeUtils.createStateListDrawable(ThemeUtils.getDrawable(IconRes.btn_dialog, false, false), ThemeUtils.getDrawable(IconRes.btn_dialog_pressed, true, false), null, null, true);
-            ThemeUtils.buttonBackground = buttonBackgroundDrawable;
+            ThemeUtils.falseState = buttonBackgroundDrawable;
         }
         // Each button gets the result of newDrawable rather than the cached drawable being set
         // directly.

@@ -82,6 +82,12 @@ public class MiSliderLayout extends FrameLayout implements StateListener {
 		}
 	}
 
+	/** The slider on screen; pages of another slider skip their animated decode (ImageLoadTask). */
+	public static MiSliderLayout activeSlider;
+
+	/** GalleryView.mode of a page that shows one image, animated frames included (its default). */
+	public static final int MODE_SINGLE = 0;
+
 	public static String presetName(int mode) {
 		switch (mode) {
 		case 1:
