@@ -342,20 +342,34 @@ public abstract class AbstractFileSystem {
         return listEntries(path, visitor);
     }
 
+    /**
+     * The entry at path as getEntry(String) (the name the file systems override) gives it; null
+     * when it does not exist. No file system overrides the names below, which hand on here.
+     */
+    private FileEntry7 entryOrNull(String path) {
+        try {
+            return getEntry(path);
+        } catch (exceptions.NotExistsException e) {
+            return null;
+        } catch (Exception e) {
+            throw sneakyThrow(e);
+        }
+    }
+
     public FileEntry7 lookup(String path) {
-        return localEntry(path);
+        return entryOrNull(path);
     }
 
     public FileEntry7 resolve(String path) {
-        return localEntry(path);
+        return entryOrNull(path);
     }
 
     public FileEntry7 resolveFile(String path) {
-        return localEntry(path);
+        return entryOrNull(path);
     }
 
     public FileEntry7 openEntry(String path) {
-        return localEntry(path);
+        return entryOrNull(path);
     }
 
     public FileEntry7 createEntry(String path) {
@@ -1067,6 +1081,11 @@ public abstract class AbstractFileSystem {
 
     public FileEntry7 listFiles(String starting, TypeProbe probe) {
         return listEntries(starting, probe);
+    }
+
+    /** The browse list's name of the listing (FileListLoader, through BaseFileModel's loader). */
+    public FileEntry7 load(String path, TypeProbe probe) {
+        return listEntries(path, probe);
     }
 
     public String[] listNames(String str, String str2) throws Exception {

@@ -124,8 +124,8 @@ public final class ActionTask4 implements Runnable {
                             java.lang.String path = StorageUtils.getPath(uri);
                             Logger3.verbose("CodeEditorAct", "Uri: " + path);
                             AbstractFileSystem fileSystem = EncryptionChecker.get(path);
-                            boolean isLocal = EncryptionChecker.isUnder(path, LocalStorageRoot.root);
-                            boolean isRemote = EncryptionChecker.isUnder(path, RemoteStorageRoot.root);
+                            boolean isLocal = EncryptionChecker.matchesWithName(path, LocalStorageRoot.ENCFS_PATTERN);
+                            boolean isRemote = EncryptionChecker.matchesWithName(path, RemoteStorageRoot.GOCRYPTFS_DIR_PATTERN);
                             FileEntry7 entry;
                             // Paths under the local or remote storage root get a plain entry.
                             // Anything else is looked up through its file system, with a plain
@@ -231,7 +231,7 @@ public final class ActionTask4 implements Runnable {
                         }
                         // Marks the editor as backed by the generated file rather than by one the
                         // user chose.
-                        editor.isTempFile = true;
+                        editor.untitled = true;
                     }
                 } catch (java.lang.Throwable th) {
                     Logger3.errorDetails("CodeEditorAct", "START", StringUtils.stackTraceOf(th));
@@ -250,7 +250,7 @@ public final class ActionTask4 implements Runnable {
             case 3: {
                 ResultCallback6 resultCallback6 = (ResultCallback6) obj2;
                 BitmapHolder bitmapHolder = (BitmapHolder) obj;
-                ImagePage imagePage = (ImagePage) ((TaggedHolder) ((GalleryView) resultCallback6.source).holder).state;
+                ImagePage imagePage = (ImagePage) ((TaggedHolder) ((GalleryView) resultCallback6.target).parent).state;
                 android.view.View thumbStrip = imagePage.thumbStrip;
                 if (thumbStrip != null) {
                     ViewTransformAnimation viewTransformAnimation = imagePage.streamHolder;
@@ -261,7 +261,7 @@ public final class ActionTask4 implements Runnable {
                     }
                     // Each thumbnail is a square 15 units wide. The margin is on its right side
                     // only, which spaces items along the strip.
-                    int size = Dimens.unit * 15;
+                    int size = Dimens.size5 * 15;
                     android.content.Context context = imagePage.thumbStrip.getContext();
                     ImageView imageView = new ImageView(context);
                     int id = this.value;
@@ -344,8 +344,8 @@ public final class ActionTask4 implements Runnable {
                         java.lang.String path = StorageUtils.getPath(uri);
                         Logger3.verbose("TextEditorAct", "Uri: " + path);
                         AbstractFileSystem fileSystem = EncryptionChecker.get(path);
-                        boolean isLocal = EncryptionChecker.isUnder(path, LocalStorageRoot.root);
-                        boolean isRemote = EncryptionChecker.isUnder(path, RemoteStorageRoot.root);
+                        boolean isLocal = EncryptionChecker.matchesWithName(path, LocalStorageRoot.ENCFS_PATTERN);
+                        boolean isRemote = EncryptionChecker.matchesWithName(path, RemoteStorageRoot.GOCRYPTFS_DIR_PATTERN);
                         FileEntry7 entry;
                         if (!isLocal && !isRemote) {
                             entry = fileSystem.getEntry(path);

@@ -6,7 +6,8 @@ public final class AlgorithmId {
     public final int code;
     public final int level;
     public final boolean deprecated;
-    public final boolean experimental;
+    /** The storage's links open without the app's login: it offers public links. */
+    public final boolean isPublic;
     public final String label;
     public final String lowerName;
     public final boolean enabled;
@@ -18,7 +19,7 @@ public final class AlgorithmId {
      * overwrites the earlier code.
      */
     public AlgorithmId(int code, String name, String label, boolean enabled, String parserSpec, boolean secure,
-            boolean deprecated, int level, boolean experimental) {
+            boolean deprecated, int level, boolean isPublic) {
         this.code = code;
         // Locale.ROOT keeps toString() the same under any default locale. The cache above is keyed
         // by the name as given.
@@ -30,7 +31,7 @@ public final class AlgorithmId {
         this.secure = secure;
         this.deprecated = deprecated;
         this.level = level;
-        this.experimental = experimental;
+        this.isPublic = isPublic;
     }
 
     @Override

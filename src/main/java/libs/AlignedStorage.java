@@ -73,13 +73,15 @@ public class AlignedStorage implements BlockDevice {
         }
         if (src.remaining() > 0) {
             ByteBuffer body;
-            // The tail is padded with the zeros from allocate, so the rest of the last block is
-            // written as zeros.
+            // A partial last block is read first, so the bytes after the data keep their values.
             if (src.remaining() % this.blockSize != 0) {
                 int padding = this.blockSize - (src.remaining() % this.blockSize);
                 int paddedLen = src.remaining() + padding;
                 body = ByteBuffer.allocate(paddedLen);
                 ((Buffer) body).limit(paddedLen);
+                ByteBuffer last = ByteBuffer.allocate(this.blockSize);
+                this.base.read(last, alignedPos + paddedLen / this.blockSize - 1);
+                System.arraycopy(last.array(), 0, body.array(), paddedLen - this.blockSize, this.blockSize);
                 System.arraycopy(src.array(), src.position(), body.array(), 0, src.remaining());
                 ((Buffer) src).position(src.limit());
             } else {

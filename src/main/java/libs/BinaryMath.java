@@ -71,7 +71,7 @@ public abstract class BinaryMath {
             attributes.put("IS_PARENT", "1");
             playlist.entries.add(attributes);
          } else {
-            LinkChecker.check(uri, playlist, charset);
+            CryptoMath.parseRemotePlaylist(uri, playlist, charset);
          }
       } catch (Exception e) {
          playlist.entries.add(attributes);
@@ -142,10 +142,10 @@ public abstract class BinaryMath {
       if (ViewTransformAnimation.LEGACY_SDK) {
          ViewTransformAnimation holder = ViewTransformAnimation.attach(view);
          if (!holder.pivotEnabled || holder.pivotX != value) {
-            holder.beforeUpdate();
+            holder.updateBounds();
             holder.pivotEnabled = true;
             holder.pivotX = value;
-            holder.afterUpdate();
+            holder.invalidateBounds();
          }
       } else {
          ViewProperties.applyPivotX(value, view);
@@ -178,9 +178,9 @@ public abstract class BinaryMath {
       if (ViewTransformAnimation.LEGACY_SDK) {
          ViewTransformAnimation holder = ViewTransformAnimation.attach(view);
          if (holder.scaleX != value) {
-            holder.beforeUpdate();
+            holder.updateBounds();
             holder.scaleX = value;
-            holder.afterUpdate();
+            holder.invalidateBounds();
          }
       } else {
          ViewProperties.applyScaleX(value, view);
@@ -962,9 +962,9 @@ public abstract class BinaryMath {
       if (ViewTransformAnimation.LEGACY_SDK) {
          ViewTransformAnimation holder = ViewTransformAnimation.attach(view);
          if (holder.translationX != value) {
-            holder.beforeUpdate();
+            holder.updateBounds();
             holder.translationX = value;
-            holder.afterUpdate();
+            holder.invalidateBounds();
          }
       } else {
          ViewProperties.applyTranslationX(value, view);
@@ -979,7 +979,7 @@ public abstract class BinaryMath {
 
       for (int index = 0; index < nodes.getLength(); ++index) {
          String value = XmlText.elementText((Element) nodes.item(index));
-         if (!TextChecks.isEmpty(value)) {
+         if (!StringUtils2.isEmpty(value)) {
             int lastSpace = value.lastIndexOf(32);
             if (lastSpace >= 0) {
                StringBuilder builder = new StringBuilder(value.substring(0, lastSpace)).append(" ");
@@ -1034,7 +1034,7 @@ public abstract class BinaryMath {
    }
 
    // Decodes the 112-byte text field of an EBU STL TTI block into the caption.
-   public static void parseTextField(Chapter caption, byte[] text, int justification, StringStyles styles) {
+   public static void parseTextField(Chapter caption, byte[] text, int justification, SubtitleDocument styles) {
       // Printable bytes gather in line. 0x80 to 0x83 switch italic and underline on and off, 0x8A
       // ends a line with "<br />", and 0x8F stores the caption and ends the scan. 0x00 to 0x07
       // pick a color. A control byte repeated at once is handled once; other bytes below 32, other
@@ -1075,7 +1075,7 @@ public abstract class BinaryMath {
                      }
                   }
 
-                  caption.text = TextConcat.concatTwo(new StringBuilder(), caption.text, line);
+                  caption.text = StringBuilders.concat(new StringBuilder(), caption.text, line);
                   if (underline) {
                      color = color.concat("U");
                   }
@@ -1089,24 +1089,24 @@ public abstract class BinaryMath {
                   // is made from the base style the first time and kept in styles.styles.
                   Hashtable styleTable = (Hashtable) styles.styles;
                   TreeMap captions = (TreeMap) styles.captions;
-                  ColorStyle style = (ColorStyle) styleTable.get(color);
+                  Style style = (Style) styleTable.get(color);
                   if (justification == 1) {
                      color = color.concat("L");
                      if (((Hashtable) styles.styles).get(color) == null) {
-                        style = new ColorStyle(color, style);
+                        style = style.copy(color);
                         style.textAlign = "bottom-left";
                         ((Hashtable) styles.styles).put(color, style);
                      } else {
-                        style = (ColorStyle) ((Hashtable) styles.styles).get(color);
+                        style = (Style) ((Hashtable) styles.styles).get(color);
                      }
                   } else if (justification == 3) {
                      color = color.concat("R");
                      if (((Hashtable) styles.styles).get(color) == null) {
-                        style = new ColorStyle(color, style);
+                        style = style.copy(color);
                         style.textAlign = "bottom-rigth";
                         ((Hashtable) styles.styles).put(color, style);
                      } else {
-                        style = (ColorStyle) ((Hashtable) styles.styles).get(color);
+                        style = (Style) ((Hashtable) styles.styles).get(color);
                      }
                   }
 
@@ -1120,7 +1120,7 @@ public abstract class BinaryMath {
                   // Bytes after 0x8F are padding and are not read.
                   index = text.length;
                } else {
-                  caption.text = TextConcat.concatThree(new StringBuilder(), caption.text, line, "<br />");
+                  caption.text = StringBuilders.concat(new StringBuilder(), caption.text, line, "<br />");
                }
 
                line = "";
@@ -1181,8 +1181,8 @@ public abstract class BinaryMath {
    }
 
    // Reads an EBU STL file: one 1024-byte GSI block followed by 128-byte TTI blocks.
-   public static StringStyles parseStl(ByteSource input) throws SubtitleParseException {
-      StringStyles result = new StringStyles();
+   public static SubtitleDocument parseStl(InputStream input) throws SubtitleParseException {
+      SubtitleDocument result = new SubtitleDocument();
       byte[] gsiBlock = new byte[1024];
       byte[] ttiBlock = new byte[128];
 
@@ -1294,7 +1294,7 @@ public abstract class BinaryMath {
       } catch (Exception e) {
          // Every failure, including a bad GSI number, is rethrown as SubtitleParseException.
          e.printStackTrace();
-         throw new SubtitleParseException(ErrorMessages.appendMessage(e, new StringBuilder("Format error in the file, migth be due to corrupt data.\n")));
+         throw new SubtitleParseException(ErrorUtils.appendExceptionMessage(e, new StringBuilder("Format error in the file, migth be due to corrupt data.\n")));
       }
    }
 
@@ -1302,10 +1302,10 @@ public abstract class BinaryMath {
       if (ViewTransformAnimation.LEGACY_SDK) {
          ViewTransformAnimation holder = ViewTransformAnimation.attach(view);
          if (!holder.pivotEnabled || holder.pivotY != value) {
-            holder.beforeUpdate();
+            holder.updateBounds();
             holder.pivotEnabled = true;
             holder.pivotY = value;
-            holder.afterUpdate();
+            holder.invalidateBounds();
          }
       } else {
          ViewProperties.applyPivotY(value, view);
@@ -1404,9 +1404,9 @@ public abstract class BinaryMath {
       if (ViewTransformAnimation.LEGACY_SDK) {
          ViewTransformAnimation holder = ViewTransformAnimation.attach(view);
          if (holder.scaleY != value) {
-            holder.beforeUpdate();
+            holder.updateBounds();
             holder.scaleY = value;
-            holder.afterUpdate();
+            holder.invalidateBounds();
          }
       } else {
          ViewProperties.applyScaleY(value, view);
@@ -1594,15 +1594,15 @@ public abstract class BinaryMath {
     * The four-character tag picks the reader; "Objc" and "TEXT" both make a PsdDescriptor, with
     * flag 0 or 1. An unknown tag is reported and gives null.
     */
-   public static PsdObject readPsdObject(PsdReader reader) throws IOException {
+   public static ObjectLogger readPsdObject(CountingInputStream4 reader) throws IOException {
       String type = reader.readString(4);
-      PsdObject.LOG.finest("loadPsdObject.type: ".concat(type));
+      ObjectLogger.logger.finest("loadPsdObject.type: ".concat(type));
       if (type.equals("Objc")) {
          return new PsdDescriptor(reader, (byte) 0);
       } else if (type.equals("VlLs")) {
          return new PsdList(reader);
       } else if (type.equals("doub")) {
-         return new PsdDouble(reader);
+         return new DoubleValue(reader);
       } else if (type.equals("long")) {
          return new PsdLong(reader);
       } else if (type.equals("bool")) {
@@ -1773,78 +1773,78 @@ public abstract class BinaryMath {
    }
 
    // Registers each color with its underlined, underlined italic and italic variants.
-   public static void initDefaultStyles(StringStyles styles) {
+   public static void initDefaultStyles(SubtitleDocument styles) {
       // Keys are the color plus "U" and "I", the names parseTextField builds.
-      ColorStyle white = new ColorStyle("white");
-      white.color = ColorStyle.parseColor("name", "white");
-      ColorStyle whiteU = StyleTables.putAndCopy((Hashtable) styles.styles, white.id, white, "whiteU", white);
+      Style white = new Style("white");
+      white.color = Style.resolveColor("name", "white");
+      Style whiteU = StyleTables.putAndCopy((Hashtable) styles.styles, white.id, white, "whiteU", white);
       whiteU.underline = true;
-      ColorStyle whiteUI = StyleTables.putAndCopy((Hashtable) styles.styles, "whiteU", whiteU, "whiteUI", whiteU);
+      Style whiteUI = StyleTables.putAndCopy((Hashtable) styles.styles, "whiteU", whiteU, "whiteUI", whiteU);
       whiteUI.italic = true;
-      ColorStyle whiteI = StyleTables.putAndCopy((Hashtable) styles.styles, "whiteUI", whiteUI, "whiteI", whiteUI);
+      Style whiteI = StyleTables.putAndCopy((Hashtable) styles.styles, "whiteUI", whiteUI, "whiteI", whiteUI);
       whiteI.underline = false;
       ((Hashtable) styles.styles).put("whiteI", whiteI);
-      ColorStyle green = new ColorStyle("green");
-      green.color = ColorStyle.parseColor("name", "green");
-      ColorStyle greenU = StyleTables.putAndCopy((Hashtable) styles.styles, green.id, green, "greenU", green);
+      Style green = new Style("green");
+      green.color = Style.resolveColor("name", "green");
+      Style greenU = StyleTables.putAndCopy((Hashtable) styles.styles, green.id, green, "greenU", green);
       greenU.underline = true;
-      ColorStyle greenUI = StyleTables.putAndCopy((Hashtable) styles.styles, "greenU", greenU, "greenUI", greenU);
+      Style greenUI = StyleTables.putAndCopy((Hashtable) styles.styles, "greenU", greenU, "greenUI", greenU);
       greenUI.italic = true;
-      ColorStyle greenI = StyleTables.putAndCopy((Hashtable) styles.styles, "greenUI", greenUI, "greenI", greenUI);
+      Style greenI = StyleTables.putAndCopy((Hashtable) styles.styles, "greenUI", greenUI, "greenI", greenUI);
       greenI.underline = false;
       ((Hashtable) styles.styles).put("greenI", greenI);
-      ColorStyle blue = new ColorStyle("blue");
-      blue.color = ColorStyle.parseColor("name", "blue");
-      ColorStyle blueU = StyleTables.putAndCopy((Hashtable) styles.styles, blue.id, blue, "blueU", blue);
+      Style blue = new Style("blue");
+      blue.color = Style.resolveColor("name", "blue");
+      Style blueU = StyleTables.putAndCopy((Hashtable) styles.styles, blue.id, blue, "blueU", blue);
       blueU.underline = true;
-      ColorStyle blueUI = StyleTables.putAndCopy((Hashtable) styles.styles, "blueU", blueU, "blueUI", blueU);
+      Style blueUI = StyleTables.putAndCopy((Hashtable) styles.styles, "blueU", blueU, "blueUI", blueU);
       blueUI.italic = true;
-      ColorStyle blueI = StyleTables.putAndCopy((Hashtable) styles.styles, "blueUI", blueUI, "blueI", blueUI);
+      Style blueI = StyleTables.putAndCopy((Hashtable) styles.styles, "blueUI", blueUI, "blueI", blueUI);
       blueI.underline = false;
       ((Hashtable) styles.styles).put("blueI", blueI);
-      ColorStyle cyan = new ColorStyle("cyan");
-      cyan.color = ColorStyle.parseColor("name", "cyan");
-      ColorStyle cyanU = StyleTables.putAndCopy((Hashtable) styles.styles, cyan.id, cyan, "cyanU", cyan);
+      Style cyan = new Style("cyan");
+      cyan.color = Style.resolveColor("name", "cyan");
+      Style cyanU = StyleTables.putAndCopy((Hashtable) styles.styles, cyan.id, cyan, "cyanU", cyan);
       cyanU.underline = true;
-      ColorStyle cyanUI = StyleTables.putAndCopy((Hashtable) styles.styles, "cyanU", cyanU, "cyanUI", cyanU);
+      Style cyanUI = StyleTables.putAndCopy((Hashtable) styles.styles, "cyanU", cyanU, "cyanUI", cyanU);
       cyanUI.italic = true;
-      ColorStyle cyanI = StyleTables.putAndCopy((Hashtable) styles.styles, "cyanUI", cyanUI, "cyanI", cyanUI);
+      Style cyanI = StyleTables.putAndCopy((Hashtable) styles.styles, "cyanUI", cyanUI, "cyanI", cyanUI);
       cyanI.underline = false;
       ((Hashtable) styles.styles).put("cyanI", cyanI);
-      ColorStyle red = new ColorStyle("red");
-      red.color = ColorStyle.parseColor("name", "red");
-      ColorStyle redU = StyleTables.putAndCopy((Hashtable) styles.styles, red.id, red, "redU", red);
+      Style red = new Style("red");
+      red.color = Style.resolveColor("name", "red");
+      Style redU = StyleTables.putAndCopy((Hashtable) styles.styles, red.id, red, "redU", red);
       redU.underline = true;
-      ColorStyle redUI = StyleTables.putAndCopy((Hashtable) styles.styles, "redU", redU, "redUI", redU);
+      Style redUI = StyleTables.putAndCopy((Hashtable) styles.styles, "redU", redU, "redUI", redU);
       redUI.italic = true;
-      ColorStyle redI = StyleTables.putAndCopy((Hashtable) styles.styles, "redUI", redUI, "redI", redUI);
+      Style redI = StyleTables.putAndCopy((Hashtable) styles.styles, "redUI", redUI, "redI", redUI);
       redI.underline = false;
       ((Hashtable) styles.styles).put("redI", redI);
-      ColorStyle yellow = new ColorStyle("yellow");
-      yellow.color = ColorStyle.parseColor("name", "yellow");
-      ColorStyle yellowU = StyleTables.putAndCopy((Hashtable) styles.styles, yellow.id, yellow, "yellowU", yellow);
+      Style yellow = new Style("yellow");
+      yellow.color = Style.resolveColor("name", "yellow");
+      Style yellowU = StyleTables.putAndCopy((Hashtable) styles.styles, yellow.id, yellow, "yellowU", yellow);
       yellowU.underline = true;
-      ColorStyle yellowUI = StyleTables.putAndCopy((Hashtable) styles.styles, "yellowU", yellowU, "yellowUI", yellowU);
+      Style yellowUI = StyleTables.putAndCopy((Hashtable) styles.styles, "yellowU", yellowU, "yellowUI", yellowU);
       yellowUI.italic = true;
-      ColorStyle yellowI = StyleTables.putAndCopy((Hashtable) styles.styles, "yellowUI", yellowUI, "yellowI", yellowUI);
+      Style yellowI = StyleTables.putAndCopy((Hashtable) styles.styles, "yellowUI", yellowUI, "yellowI", yellowUI);
       yellowI.underline = false;
       ((Hashtable) styles.styles).put("yellowI", yellowI);
-      ColorStyle magenta = new ColorStyle("magenta");
-      magenta.color = ColorStyle.parseColor("name", "magenta");
-      ColorStyle magentaU = StyleTables.putAndCopy((Hashtable) styles.styles, magenta.id, magenta, "magentaU", magenta);
+      Style magenta = new Style("magenta");
+      magenta.color = Style.resolveColor("name", "magenta");
+      Style magentaU = StyleTables.putAndCopy((Hashtable) styles.styles, magenta.id, magenta, "magentaU", magenta);
       magentaU.underline = true;
-      ColorStyle magentaUI = StyleTables.putAndCopy((Hashtable) styles.styles, "magentaU", magentaU, "magentaUI", magentaU);
+      Style magentaUI = StyleTables.putAndCopy((Hashtable) styles.styles, "magentaU", magentaU, "magentaUI", magentaU);
       magentaUI.italic = true;
-      ColorStyle magentaI = StyleTables.putAndCopy((Hashtable) styles.styles, "magentaUI", magentaUI, "magentaI", magentaUI);
+      Style magentaI = StyleTables.putAndCopy((Hashtable) styles.styles, "magentaUI", magentaUI, "magentaI", magentaUI);
       magentaI.underline = false;
       ((Hashtable) styles.styles).put("magentaI", magentaI);
-      ColorStyle black = new ColorStyle("black");
-      black.color = ColorStyle.parseColor("name", "black");
-      ColorStyle blackU = StyleTables.putAndCopy((Hashtable) styles.styles, black.id, black, "blackU", black);
+      Style black = new Style("black");
+      black.color = Style.resolveColor("name", "black");
+      Style blackU = StyleTables.putAndCopy((Hashtable) styles.styles, black.id, black, "blackU", black);
       blackU.underline = true;
-      ColorStyle blackUI = StyleTables.putAndCopy((Hashtable) styles.styles, "blackU", blackU, "blackUI", blackU);
+      Style blackUI = StyleTables.putAndCopy((Hashtable) styles.styles, "blackU", blackU, "blackUI", blackU);
       blackUI.italic = true;
-      ColorStyle blackI = StyleTables.putAndCopy((Hashtable) styles.styles, "blackUI", blackUI, "blackI", blackUI);
+      Style blackI = StyleTables.putAndCopy((Hashtable) styles.styles, "blackUI", blackUI, "blackI", blackUI);
       blackI.underline = false;
       ((Hashtable) styles.styles).put("blackI", blackI);
    }
@@ -1870,23 +1870,23 @@ public abstract class BinaryMath {
     * yBit is bit 0 of the last encoded byte. The whole array, that bit included, is read as an
     * unsigned big-endian x.
     */
-   public static FieldPoint decodePoint(Curve curve, byte[] encoded) {
+   public static CurvePoint decodePoint(CurveParams curve, byte[] encoded) {
       FieldElement yBit = curve.fromBigInteger(BigInteger.valueOf(encoded[encoded.length - 1] & 1));
       FieldElement x = curve.fromBigInteger(new BigInteger(1, encoded));
-      if (!exponentiateBits(x).equals(curve.coefficientA)) {
+      if (!exponentiateBits(x).equals(curve.coefA)) {
          x = x.negate();
       }
 
       FieldElement y;
       // For x = 0 the only candidate is the square root of coefficientB, and nothing is solved.
       if (x.isZero()) {
-         y = curve.coefficientB.sqrt();
+         y = curve.coefB.sqrt();
       } else {
-         FieldElement beta = x.square().increment().divide(curve.coefficientB).multiply(curve.coefficientA).multiply(x);
+         FieldElement beta = x.square().addOne().divide(curve.coefB).multiply(curve.coefA).multiply(x);
          solve: {
             // A zero beta is kept as it is. Otherwise a root is searched with a random t.
             if (!beta.isZero()) {
-               FieldElement zero = curve.fromBigInteger(CurveConstants.ZERO);
+               FieldElement zero = curve.fromBigInteger(BigInteger.ZERO);
                Random random = new Random();
                int size = beta.bitLength();
                FieldElement z;
@@ -2020,7 +2020,7 @@ public abstract class BinaryMath {
     * and a zero reserved word.
     */
    public static byte[] buildKexInit(ConnectionContext context) throws IOException, WrappedException {
-      try (ResponseSource buffer = new ResponseSource()) {
+      try (BufferWriter buffer = new BufferWriter()) {
          byte[] cookie = new byte[16];
          CryptoProvider.getInstance();
          SecureRandom random;

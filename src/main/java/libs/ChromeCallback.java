@@ -42,6 +42,9 @@ public final class ChromeCallback implements VarargsPredicate {
             }
             case 3: {
                 Scanner2 scanner = (Scanner2) target;
+                if (isKnown(scanner, (Integer) args[0])) {
+                    return false;
+                }
                 String host = (String) args[1];
                 String iconUrl = (String) args[9];
                 ListEntry entry = new ListEntry((Integer) args[0], null, (String) args[2],
@@ -141,15 +144,22 @@ public final class ChromeCallback implements VarargsPredicate {
 
     /** Adds a found device to its scanner's dialog, once per id. */
     private static boolean publish(Scanner2 scanner, ListEntry entry) {
-        synchronized (scanner.results) {
-            for (ListEntry known : scanner.results) {
-                if (known.itemId == entry.itemId) {
-                    return false;
-                }
-            }
+        if (isKnown(scanner, entry.itemId)) {
+            return false;
         }
         scanner.resultSink.publish(scanner, entry, -1);
         return true;
+    }
+
+    private static boolean isKnown(Scanner2 scanner, int id) {
+        synchronized (scanner.results) {
+            for (ListEntry known : scanner.results) {
+                if (known.itemId == id) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean onCastState(CastSession session, Object[] args) {

@@ -377,7 +377,7 @@ public final class ClickAction implements View.OnClickListener {
 
 				_this.setKeepScreenOn(true);
 				_this.slider.startAutoSlide();
-				_this.updateControls();
+				_this.hideTopBarIfIdle();
 				break;
 			}
 			case 11: {

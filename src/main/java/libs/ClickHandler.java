@@ -304,7 +304,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 				sb = new StringBuilder("WHERE ");
 				
 				if (combo1.getSelectedIndex() > 0) {
-					java.lang.String post = SQLiteEditorActivity.quoteName("" + combo1.getSelectedItem());
+					java.lang.String post = SQLiteEditorActivity.quoteIdentifier("" + combo1.getSelectedItem());
 								
 					sb.append(post);						
 					sb.append(" LIKE '%");
@@ -312,7 +312,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 					sb.append("%'");
 				} else {
 					for (int i = 1; i < columns.length; i++) {
-						java.lang.String post2 = SQLiteEditorActivity.quoteName(columns[i]);
+						java.lang.String post2 = SQLiteEditorActivity.quoteIdentifier(columns[i]);
 						sb.append(post2);
 						sb.append(" LIKE '%");
 						sb.append(escaped);

@@ -78,7 +78,7 @@ public final class ClickListener2 implements View.OnClickListener {
   public final void onClick(View view) {
     switch (this.type) {
     case 0:
-      TaskEditor.showTaskEditor((Activity) this.first, null, (ArrayList<FileEntry7>) this.second, new TaskCallback((ArrayList<FileEntry7>) this.second, (String[]) this.fourth, (ArrayList<String>) this.third, (OptionDialog) this.fifth), (String[]) this.fourth);
+      TaskScheduler.showTaskEditor((Activity) this.first, null, (ArrayList<TaskKey>) this.second, new ActionClickListener((Activity) this.first, (ArrayList) this.second, (ArrayList<String>) this.third, (OptionDialog) this.fifth, (String[]) this.fourth), (String[]) this.fourth);
       return;
     case 1:
       ConfigServerActivity htDefIntradader = (ConfigServerActivity) this.first;
@@ -93,7 +93,7 @@ public final class ClickListener2 implements View.OnClickListener {
           || BaseDialog.hasError(htDefIntradader, micon3, R.string.enter_pass)) {
         return;
       }
-      htDefIntradader.configText = AppUtils3.buildText(StringUtils2.ensureLeadingSlash(String.valueOf(micon.getText())) + '\n' + ErrorUtils.appendEditableText(micon2, new StringBuilder(), "") + '\n' + ErrorUtils.appendEditableText(micon3, new StringBuilder(), ""));
+      htDefIntradader.customKey = AppUtils3.encryptWithDefault(StringUtils2.ensureLeadingSlash(String.valueOf(micon.getText())) + '\n' + ErrorUtils.appendEditableText(micon2, new StringBuilder(), "") + '\n' + ErrorUtils.appendEditableText(micon3, new StringBuilder(), ""));
       messageDialog.dismiss();
       return;
     case 2:
@@ -199,9 +199,9 @@ public final class ClickListener2 implements View.OnClickListener {
         }
         SettingsStore storage = AppImpl.storage;
         storage.getClass();
-        storage.thumbExt = SettingsStore.normalizeExtensions(extensions);
-        SharedPreferences.Editor editor = storage.prefEditor;
-        editor.putString("thumb_ext", storage.thumbExt);
+        storage.thumbExtensions = SettingsStore.normalizeKeywords(extensions);
+        SharedPreferences.Editor editor = storage.prefsEditor;
+        editor.putString("thumb_ext", storage.thumbExtensions);
         editor.commit();
 
         drawer.addItem(browseGrid, null);
@@ -219,7 +219,7 @@ public final class ClickListener2 implements View.OnClickListener {
       MessageDialog messageDialog4 = (MessageDialog) this.fifth;
       int defaultFlag = SQLiteEditorActivity.MODE_DEFAULT;
       // Pending edits are committed before the row is deleted.
-      editorActivity.commitPending();
+      editorActivity.markWritable();
       String query = "DELETE FROM " + SQLiteEditorActivity.quoteIdentifier(tableName) + " WHERE ";
       ArrayList arrayList = new ArrayList();
       // A non-null value is bound with "=?" as a string. A null value needs IS NULL, since "=
@@ -239,12 +239,12 @@ public final class ClickListener2 implements View.OnClickListener {
       }
       // A null result means success. Any other string is shown as the error, and the dialog stays
       // open.
-      String executeShellTask = editorActivity.execute(query, arrayList);
+      String executeShellTask = editorActivity.execStatement(query, arrayList);
       if (executeShellTask == null) {
         ToastUtils.cancelAll();
         ToastUtils.showToast(editorActivity, R.string.done, 0, false);
         QueryState state = editorActivity.queryState;
-        editorActivity.selectCell(state.name, state.position, state.value);
+        editorActivity.loadTable(state.name, state.position, state.value);
         messageDialog4.dismiss();
         return;
       }
@@ -283,11 +283,11 @@ public final class ClickListener2 implements View.OnClickListener {
       BaseActivity dialogActivity = metaDialog.activity;
       String searchTitle = LocaleHelper.getString(R.string.search);
       String notFound = LocaleHelper.getString(R.string.not_found);
-      Class[] resultTypes = { MetaTagEntry.class };
+      Class[] resultTypes = { CoverArtTask.class };
       DocumentHandler handler = new DocumentHandler(artHelper, ownerActivity, metaDialog, artView, (byte) 9);
       Long timestamp = System.currentTimeMillis();
       Object[] args = { tags, Boolean.FALSE, timestamp };
-      new SearchDialog(dialogActivity, searchTitle, notFound, resultTypes, false, handler, args).show();
+      new ScannerDialog(dialogActivity, searchTitle, notFound, resultTypes, false, handler, args).show();
       return;
     }
   }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 public abstract class CloudSchemeRegistry {
     public static final HashMap cache = new HashMap();
 
-    public static int findCloudId(FileRef ref) {
+    public static int findCloudId(ErrorReporter2 ref) {
         try {
             String host = ref.getHost();
             // SharePoint and OneDrive hosts are compared as graph.microsoft.com.
@@ -21,7 +21,7 @@ public abstract class CloudSchemeRegistry {
                 AlgorithmId info = getProvider(cloudId);
                 // Null or disabled providers are skipped.
                 if (info != null && info.enabled) {
-                    String cloudHost = ((CloudEndpoint) info.parser.instance).getHost();
+                    String cloudHost = info.parser.getHost();
                     if (cloudHost.equals(host)) {
                         return info.code;
                     }
@@ -38,7 +38,7 @@ public abstract class CloudSchemeRegistry {
      * A null ref yields 53. A host match wins, and the cache is consulted by key only when no host
      * matched. A cached null entry falls through to 53.
      */
-    public static int getCloudId(FileRef ref) {
+    public static int getCloudId(ErrorReporter2 ref) {
         if (ref != null) {
             int cloudId = findCloudId(ref);
             if (cloudId != 53) {

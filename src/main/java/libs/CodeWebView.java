@@ -37,7 +37,7 @@ public final class CodeWebView extends WebView implements FastScrollable {
 	public String lastUrl;
 	public OnWebEventListener eventListener;
 	public final WebPalette palette;
-	public final File vkBeautifyFile = new File(AppUtils2.getWorkDir(), "vkbeautify.js");
+	public final File vkBeautifyFile = new File(AppUtils2.getCodeEditorDir(), "vkbeautify.js");
 	public String lastSearch = "";
 
 	public static String PAGE_TEMPLATE = (new StringBuilder()).append("</script></head><body onload=\"updateText(),prettyPrint()\" bgcolor=\"%s\"")
@@ -231,7 +231,7 @@ public final class CodeWebView extends WebView implements FastScrollable {
 
 		final InputStream aStream = stream;
 
-		final File targetFile = new File(AppUtils2.getWorkDir(), StringConcat.concat(id, ".htm"));
+		final File targetFile = new File(AppUtils2.getCodeEditorDir(), StringConcat.concat(id, ".htm"));
 
 		final String header = (new StringBuilder())
 				.append("<html><head><title>")

@@ -3,12 +3,14 @@ package libs;
 import android.os.Build;
 import android.util.SparseArray;
 
+import java.util.EnumSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Color arithmetic on packed ARGB ints (alpha, brightness, HSL, hex text), and the small bit and
  * text helpers that sit with it: EncFS' base-2 regrouping with its symbol table, the UPnP server
- * string and the HTTP method body rule.
+ * string and the HTTP method body rule, and the SMB2 wire-flag helpers over FlagValue enums.
  */
 public final class ColorMath {
 
@@ -275,5 +277,46 @@ public final class ColorMath {
         for (int i = 0; i < 16; i++) {
             b[i] += x[i];
         }
+    }
+
+    /** Whether all bits of the flag are set in the value. */
+    public static boolean hasFlag(long value, FlagValue flag) {
+        return (value & flag.getValue()) == flag.getValue();
+    }
+
+    /** The constants of the enum whose bits are all set in the value. */
+    public static <E extends Enum<E> & FlagValue> EnumSet<E> toEnumSet(long value, Class<E> type) {
+        EnumSet<E> set = EnumSet.noneOf(type);
+        for (E e : type.getEnumConstants()) {
+            if (hasFlag(value, e)) {
+                set.add(e);
+            }
+        }
+        return set;
+    }
+
+    /** The bits of all flags in the set ORed together; null or empty gives 0. */
+    public static long toFlags(Set<? extends FlagValue> flags) {
+        long value = 0L;
+        if (flags != null) {
+            for (FlagValue f : flags) {
+                value |= f.getValue();
+            }
+        }
+        return value;
+    }
+
+    public static long toMask(Set<? extends FlagValue> flags) {
+        return toFlags(flags);
+    }
+
+    /** The constant whose value equals the given one, else the fallback. */
+    public static <E extends Enum<E> & FlagValue> E toEnum(long value, Class<E> type, E fallback) {
+        for (E e : type.getEnumConstants()) {
+            if (e.getValue() == value) {
+                return e;
+            }
+        }
+        return fallback;
     }
 }

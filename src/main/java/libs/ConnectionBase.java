@@ -41,19 +41,19 @@ public abstract class ConnectionBase implements Closeable {
 		this.client = config;
 		this.session = session;
 		this.channel = session.connection;
-		this.codec = (Dialect) session.session.codec;
+		this.codec = session.session.dialect;
 
 		ServerConfig server = session.timeouts;
-		RingBuffer opt = session.session;
+		NegotiatedProtocol opt = session.session;
 
 		// Each limit is the smaller of the server and session values, so no request exceeds either
 		// side; for example, server 65536 and session 1048576 give 65536.
-		this.maxPageSize = Math.min(server.pageSize, opt.pageSize);
-		this.timeoutMillis = server.timeoutMillis;
-		this.maxWriteSize = Math.min(server.writeSize, opt.writeSize);
-		this.flushInterval = server.flushInterval;
-		this.maxInputSize = Math.min(server.inputSize, opt.inputSize);
-		this.keepAliveMillis = server.keepAliveMillis;
+		this.maxPageSize = Math.min(server.bufferSize, opt.pageSize);
+		this.timeoutMillis = server.readTimeoutMs;
+		this.maxWriteSize = Math.min(server.bufferSize, opt.writeSize);
+		this.flushInterval = server.writeTimeoutMs;
+		this.maxInputSize = Math.min(server.bufferSize, opt.inputSize);
+		this.keepAliveMillis = server.sessionTimeoutMs;
 
 		// sessionId comes from the channel and connectionId from the tree-connect handle. insert
 		// and flush pass them to requests in that order.

@@ -5,9 +5,9 @@ import java.util.concurrent.Semaphore;
 public final class CreditGrantHandler extends CreditHandler {
 
     public static final Logger2 LOG = new Logger2(CreditGrantHandler.class.getSimpleName());
-    public final KeyCertPair session;
+    public final Context3 session;
 
-    public CreditGrantHandler(KeyCertPair session) {
+    public CreditGrantHandler(Context3 session) {
         this.session = session;
     }
 
@@ -18,10 +18,10 @@ public final class CreditGrantHandler extends CreditHandler {
         // Semaphore.release throw.
         int granted = ((PacketHeader) smb2Packet.getHeader()).creditRequest;
 
-        KeyCertPair session = this.session;
-        ((Semaphore) session.third).release(granted);
+        Context3 session = this.session;
+        session.credits.release(granted);
         // The logged count is read after the release, so it includes this grant.
-        Object[] obj = {"Server granted us {} credits for {}, now available: {} credits", ((PacketHeader) smb2Packet.getHeader()).creditRequest, smb2Packet, ((Semaphore) session.third).availablePermits()};
+        Object[] obj = {"Server granted us {} credits for {}, now available: {} credits", ((PacketHeader) smb2Packet.getHeader()).creditRequest, smb2Packet, session.credits.availablePermits()};
         LOG.debug(obj);
 
         ((PacketReceiver) next).receive(smb2Packet);

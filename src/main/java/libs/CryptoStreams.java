@@ -7,6 +7,7 @@ import java.security.MessageDigest;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -21,7 +22,7 @@ public abstract class CryptoStreams {
     }
 
     // Opens a password-encrypted stream (armored or binary) and returns its decrypted literal data.
-    public static ContextWrapper2Result openDecrypted(InputStream inputStream, char[] cArr) {
+    public static CallbackInputStream openDecrypted(InputStream inputStream, char[] cArr) {
         try {
             // The format is sniffed by reading ahead and then rewinding, so mark/reset must be
             // supported. Streams without it are wrapped.
@@ -163,9 +164,9 @@ public abstract class CryptoStreams {
                 // is bzip2; any other value is rejected.
                 if (k != 0) {
                     if (k == 1) {
-                        inputStream3 = new InflatingStream(inputStream3, new Inflater(true));
+                        inputStream3 = new InflaterInputStream(inputStream3, new Inflater(true));
                     } else if (k == 2) {
-                        inputStream3 = new InflatingStream(inputStream3);
+                        inputStream3 = new InflaterInputStream(inputStream3);
                     } else {
                         if (k != 3) {
                             throw new WrappedException2("can't recognise compression algorithm: " + body.algorithm);
@@ -187,7 +188,7 @@ public abstract class CryptoStreams {
             ObjectStream literal = ((LiteralPacket) a2).body.input;
             // Only the literal stream is returned. rVar, with its digest state, travels with the
             // IntegrityCheckTask.
-            return new ContextWrapper2Result(literal, new IntegrityCheckTask(rVar));
+            return new CallbackInputStream(literal, new IntegrityCheckTask(rVar));
         } catch (Throwable undeclared) {
             // The original throwable, including checked exceptions, leaves unchanged and
             // unwrapped.

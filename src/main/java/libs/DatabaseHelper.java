@@ -7,7 +7,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(java.lang.String name) {
         // Version 1, no cursor factory; the create and upgrade callbacks are empty, so no schema
         // is built here.
-        super(AppGlobals.appContext, name, null, 1);
+        super(AppUtils4.appContext, name, null, 1);
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper

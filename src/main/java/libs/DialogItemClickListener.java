@@ -106,22 +106,22 @@ public final class DialogItemClickListener extends AbstractBase {
                 if (view == R.string.view_detailed) {
                     isChecked = !options[0];
                     options[0] = isChecked;
-                    AppImpl.storage.saveDrawerOptions(options);
+                    AppImpl.storage.setDrawerOptions(options);
                 } else if (view == R.string.sort_by_icon) {
                     isChecked = !options[1];
                     options[1] = isChecked;
-                    AppImpl.storage.saveDrawerOptions(options);
+                    AppImpl.storage.setDrawerOptions(options);
                 } else if (view == R.string.fixed_drawer) {
                     isChecked = !options[2];
                     options[2] = isChecked;
-                    AppImpl.storage.saveDrawerOptions(options);
+                    AppImpl.storage.setDrawerOptions(options);
                     drawerHost.drawer.refresh();
                     drawerHost.refreshLayout();
                 } else if (view == R.string.history) {
                     final boolean wasEnabled = options[3];
                     isChecked = !wasEnabled;
                     options[3] = isChecked;
-                    AppImpl.storage.saveDrawerOptions(options);
+                    AppImpl.storage.setDrawerOptions(options);
                     // History is cleared only when it is being switched on.
                     if (!wasEnabled) {
                         AppImpl.storage.resetHistory(0);
@@ -132,15 +132,15 @@ public final class DialogItemClickListener extends AbstractBase {
                 } else if (view == R.string.reverse_list) {
                     isChecked = !options[4];
                     options[4] = isChecked;
-                    AppImpl.storage.saveDrawerOptions(options);
+                    AppImpl.storage.setDrawerOptions(options);
                 } else if (view == R.string.editable) {
                     isChecked = !options[5];
                     options[5] = isChecked;
-                    AppImpl.storage.saveDrawerOptions(options);
+                    AppImpl.storage.setDrawerOptions(options);
                 } else if (view == R.string.auto_fold_sections_on_startup) {
                     isChecked = !options[6];
                     options[6] = isChecked;
-                    AppImpl.storage.saveDrawerOptions(options);
+                    AppImpl.storage.setDrawerOptions(options);
                 }
                 // An id matching none of the toggles leaves `isChecked` false, so the entry is
                 // shown unchecked.

@@ -93,6 +93,9 @@ public final class DirectoryEntry2 {
 
 			writeTo(newParentChain);
 			dirty = false;
+			// Slots past the set (the end marker after a new set, deleted slots after a shorter
+			// name) are written once only: later they may belong to other entries.
+			limit = slotCount * 0x20;
 		} finally {
 			buf.position(position).limit(limit);
 		}

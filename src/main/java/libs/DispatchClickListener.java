@@ -103,7 +103,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // opens with the current values.
                 if (!StringUtils2.isEmpty(name) && !StringUtils2.isEmpty(value)) {
                     final List values = activity.skinValues;
-                    AppImpl.settings.setSkin(name);
+                    AppImpl.settings.setSavedCustomized(name);
                     if (!StringUtils2.isEmpty(name)) {
                         final SettingsStore settings = AppImpl.settings;
                         final String encoded = ThemeUtils.encode(values);

@@ -106,9 +106,9 @@ public final class DispatchTask2 implements Runnable {
                 // stale lists do not replace newer ones.
                 if (!ThreadUtils.isInterrupted(thread2)) {
                     imageViewerActivity.slider.setSliderList(i2, arrayList2);
-                    imageViewerActivity.mainImageLoader.refresh();
+                    imageViewerActivity.mainImageLoader.hide();
                     // The counter is 1-based; position 0 of 12 items reads as 1 of 12.
-                    imageViewerActivity.counterText.setText(imageViewerActivity.formatCounter(i2 + 1, arrayList2.size()));
+                    imageViewerActivity.detailsView.setText(imageViewerActivity.buildTitle(i2 + 1, arrayList2.size()));
                 }
                 return;
             }
@@ -151,12 +151,12 @@ public final class DispatchTask2 implements Runnable {
                 ListEntry entry = (ListEntry) second;
                 // The entry goes into every child whose id matches the target's, not just the
                 // first one.
-                for (java.lang.Object child : resultSink.scanner.children) {
+                for (java.lang.Object child : resultSink.dialog.scanners) {
                     Scanner2 scanner2 = (Scanner2) child;
                     if (scanner2.getId() == target.getId()) {
-                        ArrayList arrayList4 = scanner2.childList;
+                        ArrayList arrayList4 = scanner2.results;
                         synchronized (arrayList4) {
-                            ArrayList arrayList3 = scanner2.childList;
+                            ArrayList arrayList3 = scanner2.results;
                             // A negative index appends; any other index inserts there and must not
                             // exceed the list size.
                             if (i4 >= 0) {
@@ -168,12 +168,12 @@ public final class DispatchTask2 implements Runnable {
                     }
                 }
                 if (entry.getIcon() != null) {
-                    resultSink.scanner.items.limit = resultSink.scanner.itemLimit;
+                    resultSink.dialog.adapter.iconSize = resultSink.dialog.itemLimit;
                 }
                 // The item list is sorted again after each add, so it stays in the target
                 // comparator's order.
-                resultSink.scanner.items.add(entry);
-                resultSink.scanner.items.sort(target.comparator);
+                resultSink.dialog.adapter.add(entry);
+                resultSink.dialog.adapter.sort(target.comparator);
                 return;
             }
             // Handles kind 5 and any kind with no case of its own.
@@ -186,7 +186,7 @@ public final class DispatchTask2 implements Runnable {
                     // With any button other than chars checked, the index is a line number, turned
                     // into an offset by the editor.
                     if (checkGroup.getCheckedRadioButtonId() != R.string.chars) {
-                        if (editor.autoIndent) {
+                        if (editor.fullView) {
                             if (!editor.isFocused()) {
                                 editor.requestFocus();
                             }
@@ -196,11 +196,11 @@ public final class DispatchTask2 implements Runnable {
                         }
                         // Otherwise the position is stored and file operation 3 runs with this
                         // editor.
-                        editor.pendingPosition = i5;
+                        editor.pendingLine = i5;
                         textEditorActivity.runFileOperation(3, editor, true);
                         return;
                     }
-                    if (editor.autoIndent) {
+                    if (editor.fullView) {
                         if (!editor.isFocused()) {
                             editor.requestFocus();
                         }
@@ -208,10 +208,10 @@ public final class DispatchTask2 implements Runnable {
                         editor.invalidate();
                         return;
                     }
-                    editor.cursorOffset = (long) i5;
-                    // Scroll target is the offset minus 1.3 times the contents length, floored at
+                    editor.resultOffset = (long) i5;
+                    // The load offset is the caret offset minus 1.3 times the contents length, floored at
                     // 0. For 5000 and 1000 that gives 3700; for 800 and 1000 it gives 0.
-                    editor.scrollTarget = Math.max(editor.cursorOffset - ((long) ((int) (((double) editor.contents.length) * 1.3d))), 0L);
+                    editor.offset = Math.max(editor.resultOffset - ((long) ((int) (((double) editor.buffer.length) * 1.3d))), 0L);
                     textEditorActivity.runFileOperation(3, editor, true);
                     return;
                 } catch (Throwable ignored) {

@@ -174,6 +174,8 @@ public final class DlnaScanner extends Scanner2 {
             DatagramPacket datagramPacket = new DatagramPacket(new byte[2048], 2048);
             HashSet hashSet = new HashSet();
             while (!threadCurrentThread.isInterrupted()) {
+                // receive shrinks the packet to the last reply; a longer one must not be cut.
+                datagramPacket.setLength(2048);
                 multicastSocket.receive(datagramPacket);
                 try {
                     byte[] data = datagramPacket.getData();

@@ -73,12 +73,12 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
         this.state = new IntArrayList();
         this.secondary = new IntArrayList();
         this.extra = new IntArrayList();
-        int keywordColor = AppTheme.getColor("SYNTAX_KEYWORD", "#000000");
-        int commentColor = AppTheme.getColor("SYNTAX_COMMENT", "#000000");
-        int stringColor = AppTheme.getColor("SYNTAX_STRING", "#000000");
-        int symbolColor = AppTheme.getColor("SYNTAX_SYMBOL", "#000000");
-        int attrColor = AppTheme.getColor("SYNTAX_ATTR", "#000000");
-        int attrValueColor = AppTheme.getColor("SYNTAX_ATTR_VALUE", "#000000");
+        int keywordColor = ThemeUtils.getColor("SYNTAX_KEYWORD", "#000000");
+        int commentColor = ThemeUtils.getColor("SYNTAX_COMMENT", "#000000");
+        int stringColor = ThemeUtils.getColor("SYNTAX_STRING", "#000000");
+        int symbolColor = ThemeUtils.getColor("SYNTAX_SYMBOL", "#000000");
+        int attrColor = ThemeUtils.getColor("SYNTAX_ATTR", "#000000");
+        int attrValueColor = ThemeUtils.getColor("SYNTAX_ATTR_VALUE", "#000000");
         // The color order is keyword, comment, string, symbol, attribute, attribute value, with
         // "#000000" passed as the fallback for each.
         this.target = new SyntaxHighlighter(language, path, new int[]{keywordColor, commentColor, stringColor, symbolColor, attrColor, attrValueColor});
@@ -87,7 +87,7 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
     @Override
     public void onOpen(ScannerDialog dialog)
     {
-        dialog.send("");
+        dialog.setMessage("");
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
     public void logInfo(java.lang.String serverName, java.lang.String user, java.lang.String info)
     {
         this.updateLabels(serverName, user, info, false);
-        ((InfoDialog) this.extra).finish();
+        ((InfoDialog) this.extra).sizeComputed = true;
     }
 
     @Override
@@ -158,7 +158,7 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
         // A closed cursor aborts the walk instead of notifying.
         if(!((FlaggedRef)this.target).config.isClosed()) {
             android.net.Uri uri = (android.net.Uri) this.extra;
-            DocProvider.notifyUri(AppGlobals.context, uri);
+            DocProvider.notifyUri(AppUtils4.context, uri);
         } else {
             LongReducer.throwInterrupted();
         }
@@ -167,7 +167,7 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
     @Override
     public void onRename(ScannerDialog dialog, java.lang.String name)
     {
-        dialog.send(name);
+        dialog.setMessage(name);
     }
 
     /**
@@ -316,19 +316,19 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
             EditText field = (EditText)fields.next();
             int id = field.getId();
             if(id == R.string.meta_title) {
-                field.setText(tags.title);
+                field.setText(tags.keyOne);
                 continue;
             }
             if(id == R.string.meta_track) {
-                field.setText(tags.track);
+                field.setText(tags.keyTen);
                 continue;
             }
             if(id == R.string.meta_disc) {
-                field.setText(tags.disc);
+                field.setText(tags.keySeven);
                 continue;
             }
             if(id == R.string.meta_artist) {
-                field.setText(tags.artist);
+                field.setText(tags.keyTwo);
                 continue;
             }
             // The comment field is left as is, while lyrics are cleared.
@@ -340,19 +340,19 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
                 continue;
             }
             if(id == R.string.meta_album_artist) {
-                field.setText(tags.albumArtist);
+                field.setText(tags.keyFour);
                 continue;
             }
             if(id == R.string.meta_album) {
-                field.setText(tags.album);
+                field.setText(tags.keyThree);
                 continue;
             }
             if(id == R.string.meta_year) {
-                field.setText(tags.year);
+                field.setText(tags.keyFive);
                 continue;
             }
             if(id == R.string.meta_genre) {
-                field.setText(tags.genre);
+                field.setText(tags.keySix);
             }
         }
 
@@ -391,14 +391,14 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
                 }
             }
         } catch (IOException e) {
-            if (DebugLog.isLoggable(5)) {
-                DebugLog.write(2, "Failed to lookup authorized key", e);
+            if (LimbOps.isLoggable(5)) {
+                LimbOps.log(2, "Failed to lookup authorized key", e);
             }
             ((ErrorCodes) this.target).disconnect(11, e.getMessage());
             return null;
         } catch (UnreadableKeyException e) {
-            if (DebugLog.isLoggable(5)) {
-                DebugLog.write(5, "Client provided unreadable key for authentication", e);
+            if (LimbOps.isLoggable(5)) {
+                LimbOps.log(5, "Client provided unreadable key for authentication", e);
             }
         }
         return null;
@@ -435,7 +435,7 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
 
         if(data.length() != 0) {
             try {
-                return Param.fromDer(Base642.decode(data.toString()));
+                return Param.fromDer(ThreadUtils.decode(0, data.toString()));
             } catch (Exception e) {
                 // Any decode or parse failure is reported as an I/O error with a fixed message.
                 ErrorThrower.throwIoMessage("malformed PEM data encountered");
@@ -618,7 +618,7 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
                 (new InterruptibleThread(task)).start();
             }
 
-            ((ModalDialog)this.secondary).dismiss();
+            ((BaseDialog)this.secondary).dismiss();
         } catch (Throwable e) {
             ToastUtils.showError(R.string.failed);
         }
@@ -662,7 +662,7 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
 
         for(; index < count; index++) {
             PaletteSwatch swatch = (PaletteSwatch)swatches.get(index);
-            int score = swatch.score;
+            int score = swatch.population;
             // A strict comparison keeps the earlier swatch on ties. An empty list, or all scores
             // at Integer.MIN_VALUE, leaves extra null.
             if(score > bestScore) {

@@ -34,7 +34,7 @@ public final class EPubLoader extends BackgroundTask2 {
                 // fails, the original entry is kept and read as is.
                 if (!DeviceInfo.hasDirectFileAccess()) {
                     // copy the book into the cache and read it from there
-                    String optim_path = StringUtils2.joinPath(AppUtils2.getCacheDir(), "epub/" + view.book.cacheName());
+                    String optim_path = StringUtils2.joinPath(AppUtils2.getCacheDirFor(AppUtils4.appContext).getPath(), "epub/" + view.book.cacheName());
                     if (AppUtils3.copyFile(view.book.path, optim_path, null, null, false, false)) {
                         view.book = SdFileSystem.getEntry(optim_path);
                     }

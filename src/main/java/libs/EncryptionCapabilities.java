@@ -22,7 +22,7 @@ public final class EncryptionCapabilities extends CapabilityBase {
       int count = packet.reader.readUInt16(packet);
 
       for (int i = 0; i < count; ++i) {
-         this.cipherList.add((AeadCipherSuite) ColorMath.enumValueOf(packet.reader.readUInt16(packet), AeadCipherSuite.class, null));
+         this.cipherList.add((AeadCipherSuite) ColorMath.toEnum(packet.reader.readUInt16(packet), AeadCipherSuite.class, null));
       }
    }
 

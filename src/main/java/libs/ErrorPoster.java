@@ -195,8 +195,8 @@ final public class ErrorPoster implements Runnable {
             case (byte) 5:
                 ClipboardTask clipboardTask = (ClipboardTask) target;
                 // Empty text shows a failure toast instead of copying.
-                if (!StringUtils.isEmpty((CharSequence) clipboardTask.target)) {
-                    CharSequence text = (CharSequence) clipboardTask.target;
+                if (!StringUtils.isEmpty((CharSequence) clipboardTask.result)) {
+                    CharSequence text = (CharSequence) clipboardTask.result;
                     Pattern pattern = StorageUtils.appDataPattern;
                     ViewUtils.copyToClipboard(text, null);
                     ToastUtils.show(R.string.text_copied);
@@ -205,19 +205,19 @@ final public class ErrorPoster implements Runnable {
                 ToastUtils.show(R.string.failed);
                 return;
             case (byte) 6:
-                ((CodeEditorView) target).editor.refresh();
+                ((CodeEditorView) target).invalidateAll();
                 return;
             case (byte) 7:
                 ItemClickListener clickListener = (ItemClickListener) target;
                 try {
                     // Loads content for the current position. Null content or empty HTML leaves
                     // the page unchanged. Any failure is logged and shown as a toast.
-                    Object content = ((EBookReaderActivity) clickListener.target).bridge.load(((EBookReaderActivity) clickListener.target).readerObject, ((EBookReaderActivity) clickListener.target).getCurrent(), ((EBookReaderActivity) clickListener.target).pendingPath);
+                    Object content = ((EBookReaderActivity) clickListener.target).bridge.createDoc(((EBookReaderActivity) clickListener.target).readerObject, ((EBookReaderActivity) clickListener.target).getBookSource(), ((EBookReaderActivity) clickListener.target).pendingPath);
                     if (content != null) {
-                        int index = ((EBookReaderActivity) clickListener.target).bridge.getIndex(((EBookReaderActivity) clickListener.target).readerObject);
-                        String html = ((EBookReaderActivity) clickListener.target).bridge.render(((EBookReaderActivity) clickListener.target).readerObject, content, index);
+                        int index = ((EBookReaderActivity) clickListener.target).bridge.getPageIndex(((EBookReaderActivity) clickListener.target).readerObject);
+                        String html = ((EBookReaderActivity) clickListener.target).bridge.getPageText(((EBookReaderActivity) clickListener.target).readerObject, content, index);
                         if (!StringUtils.isEmpty(html)) {
-                            ((EBookReaderActivity) clickListener.target).display(html);
+                            ((EBookReaderActivity) clickListener.target).copyAndNotify(html);
                             return;
                         }
                         return;
@@ -330,8 +330,8 @@ final public class ErrorPoster implements Runnable {
                 if (progressDialog != null) {
                     long bytesDone = progressListener.bytesDone;
                     if (progressDialog.isShowing()) {
-                        progressDialog.message.setText(DisplayUtils.formatSizeShort(bytesDone));
-                        progressDialog.message.invalidate();
+                        progressDialog.progressText.setText(DisplayUtils.formatSizeShort(bytesDone));
+                        progressDialog.progressText.invalidate();
                         return;
                     }
                     return;
@@ -352,13 +352,13 @@ final public class ErrorPoster implements Runnable {
                         if (file.isFolder()) {
                             FileEntry7 noMedia = PathUtils.getEntry(noMediaPath);
                             if (noMedia != null) {
-                                FileStateTracker.delete(noMedia, false, false, false);
+                                FileStateTracker.removeMedia(noMedia);
                             }
                             continue;
                         }
                         FileEntry7 noMedia = FileEntry7.create(noMediaPath, "", file.getRoot(), false);
                         if (noMedia.existsIn(0)) {
-                            FileStateTracker.track(noMedia);
+                            FileStateTracker.addMedia(noMedia, false);
                         }
                     } catch (Throwable th4) {
                         // A failure is logged and the loop moves on to the next entry.
@@ -406,7 +406,7 @@ final public class ErrorPoster implements Runnable {
                 ((OptionDialog) target).listView.invalidateViews();
                 return;
             case (byte) 23:
-                ((FolderRefresh) target).refresh(false);
+                ((DialogHolder) target).refresh(false);
                 return;
             case (byte) 24:
                 Dialog dialog = (Dialog) target;

@@ -7,8 +7,9 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
- * kind picks the layout. In the constructor, kind 1 builds an NTFS volume and any other kind an
- * exFAT one. The accessors treat kind 0 as exFAT and every other kind as NTFS.
+ * kind picks the layout. In the constructor, kind 1 builds an NTFS volume, kind 2 a FAT12/16/32
+ * one (FatFileSystem, FAT32 when the boot sector's type text at 82 says so) and any other kind an
+ * exFAT one. The accessors treat kind 0 as exFAT, kind 2 as FAT and every other kind as NTFS.
  */
 public final class FatVolume implements ArchiveHandle {
     public final byte kind;
@@ -20,6 +21,18 @@ public final class FatVolume implements ArchiveHandle {
         try {
             this.kind = type;
             switch (type) {
+                case 2: {
+                    boolean fat32 = new String(bootSectorData.array(), 82, 5, "US-ASCII").equals("FAT32");
+                    FatFileSystem fat = new FatFileSystem(partition, fat32);
+                    this.first = fat;
+                    FatDirectoryEntry rootEntry = FatDirectoryEntry.createNew(fat.fatType, true);
+                    FatDirectory root = fat.openRoot(rootEntry);
+                    this.second = root;
+                    VirtualFatFile rootNode = new VirtualFatFile(root, rootEntry, getLabel());
+                    rootNode.parentPath = "/";
+                    this.volume = rootNode;
+                    return;
+                }
                 case 1:
                     NetInfo ntfs = new NetInfo(partition, bootSectorData);
                     this.first = ntfs;
@@ -132,6 +145,10 @@ public final class FatVolume implements ArchiveHandle {
     /** The partition type of the volume (6 exFAT, 7 NTFS), for the table of an unpartitioned drive. */
     public final int getPartitionType() {
         switch (this.kind) {
+            case 2:
+                // 0x0B FAT32, 0x06 FAT16, 0x01 FAT12
+                FatType fatType = ((FatFileSystem) this.first).fatType;
+                return fatType == FatType.FAT32 ? 0x0B : fatType == FatType.FAT16 ? 0x06 : 0x01;
             case 0:
                 return 6;
             default:
@@ -142,6 +159,8 @@ public final class FatVolume implements ArchiveHandle {
     @Override
     public final FileNode getRoot() {
         switch (this.kind) {
+            case 2:
+                return this.volume;
             case 0:
                 return (DirectoryEntry) this.volume;
             default:
@@ -153,6 +172,12 @@ public final class FatVolume implements ArchiveHandle {
     public final String getLabel() {
         String label = null;
         switch (this.kind) {
+            case 2:
+                label = ((FatDirectory) this.second).volumeLabel;
+                if (label == null || label.trim().isEmpty()) {
+                    return LocaleHelper.format(R.string.usb, LocaleHelper.locale, new Object[]{""});
+                }
+                return label.trim();
             case 0:
                 label = ((FsVolume) this.second).label;
                 // A missing or blank label falls back to the localized USB string, formatted with
@@ -196,6 +221,12 @@ public final class FatVolume implements ArchiveHandle {
     public final long getUsedSpace() {
         long j = 0;
         switch (this.kind) {
+            case 2: {
+                FatFileSystem fat = (FatFileSystem) this.first;
+                synchronized (FileSystemFactory.LOCK) {
+                    return (fat.clusterCount - fat.countFree()) * fat.clusterSize;
+                }
+            }
             case 0:
                 // Runs under the shared factory lock, the same lock flush takes.
                 synchronized (FileSystemFactory.LOCK) {
@@ -248,6 +279,8 @@ public final class FatVolume implements ArchiveHandle {
     @Override
     public final String getType() {
         switch (this.kind) {
+            case 2:
+                return ((FatFileSystem) this.first).fatType.name();
             case 0:
                 return "ExFAT";
             default:
@@ -258,6 +291,10 @@ public final class FatVolume implements ArchiveHandle {
     @Override
     public final long getCapacity() {
         switch (this.kind) {
+            case 2: {
+                FatFileSystem fat = (FatFileSystem) this.first;
+                return fat.clusterCount * fat.clusterSize;
+            }
             case 0:
                 BlockLayout layout = (BlockLayout) this.first;
                 // Sectors times 2^shift bytes: 1,000,000 sectors with shift 9 give 512,000,000.
@@ -286,6 +323,8 @@ public final class FatVolume implements ArchiveHandle {
     @Override
     public final int getBlockSize() {
         switch (this.kind) {
+            case 2:
+                return ((FatFileSystem) this.first).clusterSize;
             case 0:
                 return ((BlockLayout) this.first).size();
             default:
@@ -295,9 +334,14 @@ public final class FatVolume implements ArchiveHandle {
 
     @Override
     public final void flush() {
-        // Only the exFAT kind has a buffered device to flush, and it flushes under the shared
-        // lock. The other kind does nothing.
+        // exFAT and FAT have buffered tables to flush, and flush under the shared lock. NTFS does
+        // nothing.
         switch (this.kind) {
+            case 2:
+                synchronized (FileSystemFactory.LOCK) {
+                    ((FatFileSystem) this.first).flush();
+                }
+                return;
             case 0:
                 synchronized (FileSystemFactory.LOCK) {
                     ((BlockLayout) this.first).table.flush();
@@ -310,7 +354,7 @@ public final class FatVolume implements ArchiveHandle {
 
     @Override
     public final boolean isReadOnly() {
-        // Both kinds report writable.
+        // Every kind reports writable.
         switch (this.kind) {
             case 0:
                 return false;

@@ -238,7 +238,7 @@ public final class Field128Element extends FieldElement {
    @Override
    public final FieldElement normalize() {
       int[] result = new int[4];
-      if(MathUtils.increment(4, this.limbs, result) != 0) {
+      if(BinaryMath.incrementInto(4, this.limbs, result) != 0) {
          AppUtils.incrementMod(result);
       } else {
          if(result[3] == -3 && AbstractKeyAgreement.greaterOrEqual(result, AppUtils.FIELD_ADJUST_B)) {

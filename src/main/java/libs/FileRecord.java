@@ -54,6 +54,37 @@ public class FileRecord extends ByteBufferReader {
             offset += length;
         }
         attributes = list;
+        // A record too full for its attributes lists them in $ATTRIBUTE_LIST (0x20); the ones kept
+        // in other (extension) records are read from there.
+        for (Object attribute : new ArrayList(list)) {
+            TextChunkReader reader = (TextChunkReader) attribute;
+            if (reader.entryCount != 0x20 || this instanceof MftFile) {
+                continue;
+            }
+            int length = reader instanceof ResourceAttribute ? ((ResourceAttribute) reader).getSize() : (int) reader.getInt64(0x30);
+            byte[] entries = new byte[length];
+            if (reader instanceof ResourceAttribute) {
+                System.arraycopy(reader.data, reader.offset + reader.getInt16(0x14), entries, 0, length);
+            } else {
+                ((NonResident) reader).read(0, length, entries);
+            }
+            java.util.HashSet<Long> loaded = new java.util.HashSet<>();
+            ByteBuffer view = ByteBuffer.wrap(entries).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            for (int at = 0; at + 0x1A <= length; ) {
+                int size = view.getShort(at + 4) & 0xFFFF;
+                long record = view.getLong(at + 0x10) & 0xFFFFFFFFFFFFL;
+                if (size == 0) {
+                    break;
+                }
+                if (record != referenceNumber && loaded.add(record)) {
+                    FileRecord extension = parent.getStream().readRecord(record);
+                    if (extension != null) {
+                        list.addAll(extension.getAttributes());
+                    }
+                }
+                at += size;
+            }
+        }
     }
 
     public ArrayList getAttributes() {

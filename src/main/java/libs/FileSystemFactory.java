@@ -15,8 +15,8 @@ public final class FileSystemFactory {
 
     /**
      * Reads the boot sector into buf (a new buffer when buf holds fewer than 512 bytes) and mounts
-     * exFAT or NTFS. fsDesc is the partition's table entry, or null for a volume over the whole
-     * device; it is not needed to tell the type. Any other file system throws
+     * exFAT, NTFS or FAT12/16/32. fsDesc is the partition's table entry, or null for a volume over
+     * the whole device; it is not needed to tell the type. Any other file system throws
      * EncodingIOException, which callers take as unsupported.
      */
     public static FatVolume create(Object fsDesc, AlignedStorage storage, ByteBuffer buf) throws EncodingIOException {
@@ -32,6 +32,10 @@ public final class FileSystemFactory {
         }
         if (oemName.equals("NTFS    ")) {
             return new FatVolume(storage, boot, (byte) 1);
+        }
+        // FAT12/16 name their type at 54, FAT32 at 82 ("FAT32   ").
+        if (readName(boot, 82).startsWith("FAT32") || readName(boot, 54).startsWith("FAT1")) {
+            return new FatVolume(storage, boot, (byte) 2);
         }
         throw new EncodingIOException("unsupported file system: " + oemName.trim());
     }

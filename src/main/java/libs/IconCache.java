@@ -56,6 +56,8 @@ public final class IconCache extends Scanner2 {
             DatagramPacket packet = new DatagramPacket(buf, buf.length);
             HashSet<String> seen = new HashSet<>();
             while (!isInterrupted()) {
+                // receive shrinks the packet to what came in, so each one starts full size again.
+                packet.setLength(buf.length);
                 socket.receive(packet);
                 HashMap<String, String> txt = MatterScanner.parseTxtRecords(packet.getLength(), packet.getData());
                 // Other mDNS traffic on the group has no Cast device id.

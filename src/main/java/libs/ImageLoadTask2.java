@@ -81,7 +81,7 @@ public final class ImageLoadTask2 extends BackgroundTask2 {
                     if (request.needsProcessing()) {
                         decodeContainer = ImageUtils.process(decodeContainer);
                     }
-                    if (AppImpl.storage.isDiskCacheEnabled()) {
+                    if (AppImpl.storage.isCacheThumbs()) {
                         final UsbStorageHelper diskCache = UsbStorageHelper.getInstance();
                         diskCache.cacheThumbnail(diskCacheKey, decodeContainer.bitmap, source);
                         // Extra frames are cached as square thumbnails under "-t1", "-t2" and so

@@ -55,7 +55,13 @@ public final class IndexEntryIterator implements Iterator {
             }
 
             offset += size;
-            advance();
+            // The last entry of a node (flag 0x02) may still be returned for its sub-node, but
+            // nothing follows it.
+            if ((result.getInt32(12) & 0x02) != 0) {
+                currentEntry = null;
+            } else {
+                advance();
+            }
             return result;
         }
         Failures.noSuchElement();

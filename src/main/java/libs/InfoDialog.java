@@ -258,7 +258,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 				long realUsed = 0;
 				if (entry.rooted) {
 					RootAccess rootAccess = RootAccess.getInstance();
-					realUsed = rootAccess.getUsedSize(entry.path);
+					realUsed = rootAccess.getDiskUsage(entry.path);
 				}
 				if (realUsed > 0) {
 					String realUsedStr = DisplayUtils.formatSizeWithBytes(realUsed, false);
@@ -350,7 +350,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			commentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(300)});
 			commentEdit.setTypeface(ThemeUtils.defaultTypeface);
 			commentEdit.setHint(LocaleHelper.getString(R.string.meta_comment));
-			FileEntry9 props = AppImpl.zipHelper.getProperties(entry.path);
+			FileEntry9 props = AppImpl.zipHelper.getOrNewEntry(entry.path);
 			String comment = props.getProperty("tags");
 			boolean hasComment = comment != null;
 			if (hasComment)

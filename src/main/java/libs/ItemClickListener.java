@@ -52,8 +52,8 @@ public final class ItemClickListener extends AbstractBase {
 			activity.webView.getSettings().setDefaultTextEncodingName(
 					activity.charset.name());
 			// Reload view
-			activity.reset();
-			activity.load(activity.getIntent());
+			activity.saveState();
+			activity.handleIntent(activity.getIntent());
 			break;
 		}
 
@@ -77,68 +77,68 @@ public final class ItemClickListener extends AbstractBase {
 			final int itemId = ((ArrayList<ListEntry>) items).get(position).itemId;
 			//
 			String url = "";
-			ConnectionType conType = null;
+			AlgorithmId conType = null;
 			// 
 			if (itemId == 126) {
-				AtomicBoolean requestFlag = DocumentHelper.requestFlag;
+				AtomicBoolean requestFlag = ExternalStorageMap.dialogShowing;
 				if (DeviceInfo.canRequestAccess()) {
-					DocumentHelper.requestAccess(hub.activity, 118);
+					ExternalStorageMap.openTreePicker(hub.activity, 118);
 				}
 				break;
 			} else if (itemId == R.id.menu_net_smb) {
-				conType = ConnectionTypes.SMB;
+				conType = ConnectionType.SMB;
 			} else if (itemId == R.id.menu_net_ftp) {
-				conType = ConnectionTypes.FTP;
+				conType = ConnectionType.FTP;
 			} else if (itemId == R.id.menu_net_sftp) {
-				conType = ConnectionTypes.SFTP;
+				conType = ConnectionType.SFTP;
 			} else if (itemId == R.id.menu_net_webdav) {
-				 conType = ConnectionTypes.WEBDAVS;
+				 conType = ConnectionType.WEBDAVS;
 			} else if (itemId == R.id.menu_net_bt) {
-				conType = ConnectionTypes.BLUETOOTH;
+				conType = ConnectionType.BLUETOOTH;
 			} else if (itemId == R.id.menu_net_backblaze) {
-				conType = ConnectionTypes.BACKBLAZE;
+				conType = ConnectionType.BACKBLAZE;
 			} else if (itemId == R.id.menu_net_box) {
-				conType = ConnectionTypes.BOX;
+				conType = ConnectionType.BOX;
 			} else if (itemId == R.id.menu_net_terabox) {
-				conType = ConnectionTypes.TERABOX;
+				conType = ConnectionType.TERABOX;
 			} else if (itemId == R.id.menu_net_gdrive) {
-				conType = ConnectionTypes.GDRIVE;
+				conType = ConnectionType.GDRIVE;
 			} else if (itemId == R.id.menu_net_dropbox) {
-				conType = ConnectionTypes.DROPBOX;
+				conType = ConnectionType.DROPBOX;
 			} else if (itemId == R.id.menu_net_forshared) {
-				conType = ConnectionTypes.FORSHARED;
+				conType = ConnectionType.FORSHARED;
 			} else if (itemId == R.id.menu_net_mailru) {
-				conType = ConnectionTypes.MAILRU;
+				conType = ConnectionType.MAILRU;
 			} else if (itemId == R.id.menu_net_mediafire) {
-				conType = ConnectionTypes.MEDIAFIRE;
+				conType = ConnectionType.MEDIAFIRE;
 			} else if (itemId == R.id.menu_net_mega) {
-				conType = ConnectionTypes.MEGA;
+				conType = ConnectionType.MEGA;
 			} else if (itemId == R.id.menu_net_onedrive_all) {
-				conType = ConnectionTypes.ONEDRIVE;
+				conType = ConnectionType.ONEDRIVE;
 			} else if (itemId == R.id.menu_net_meo) {
-				conType = ConnectionTypes.MEO;
+				conType = ConnectionType.MEO;
 			} else if (itemId == R.id.menu_net_pcloud) {
-				conType = ConnectionTypes.PCLOUD;
+				conType = ConnectionType.PCLOUD;
 			} else if (itemId == R.id.menu_net_sugarsync) {
-				conType = ConnectionTypes.SUGARSYNC;
+				conType = ConnectionType.SUGARSYNC;
 			} else if (itemId == R.id.menu_net_yandex) {
-				conType = ConnectionTypes.YANDEX;
+				conType = ConnectionType.YANDEX;
 			} else if (itemId == R.id.menu_net_forsync) {
-				conType = ConnectionTypes.FORSYNC;
+				conType = ConnectionType.FORSYNC;
 			} else if (itemId == R.id.menu_net_hidrive) {
-				conType = ConnectionTypes.HIDRIVE;
+				conType = ConnectionType.HIDRIVE;
 			} else if (itemId == R.id.menu_net_baidu) {
-				conType = ConnectionTypes.BAIDU;
+				conType = ConnectionType.BAIDU;
 			} else if (itemId == R.id.menu_net_dlna) {
-				conType = ConnectionTypes.DLNA;
+				conType = ConnectionType.DLNA;
 			}
 			//
 			if (conType != null) {
 				int code = conType.code;
 				ErrorReporter2 parser = conType.parser;
-				HashMap cache = CacheRegistry.cache;
-				url = CacheRegistry.create(StringUtils2.keyOf(parser), code, true, "", true, null, false,
-						false, 300L, null, false, null, "", 60, false, null, false).buildUrl("");
+				HashMap cache = EncryptionChecker.instances;
+				url = EncryptionChecker.createBackend(IoUtils.getKey(parser), code, true, "", true, null, false,
+						false, 300L, null, false, null, "", 60, false, null, false).optionsText("");
 			}
 			//
 			hub.connect(null, conType, null, url);
@@ -155,7 +155,7 @@ public final class ItemClickListener extends AbstractBase {
 			// A non-null result counts as success, and only then is the drawer refreshed.
 			if (AppUtils.setAsRingtone(activity, item.getFullPath(), type) != null) {
 				ToastUtils.show(activity, R.string.done, 0, false);
-				hub.refresh(false);
+				hub.refresh(activity.getCurrentGrid(), false);
 			} else {
 				ToastUtils.show(activity, R.string.failed, 0, false);
 			}
@@ -216,10 +216,10 @@ public final class ItemClickListener extends AbstractBase {
 			MiEditor editor = (MiEditor) items;
 			editor.maxHistory = position;
 			TextEditorActivity activity = (TextEditorActivity) target;
-			int editorMode = TextEditorActivity.editorMode;
-			activity.applyEditor(editor, null);
+			int editorMode = TextEditorActivity.ZERO;
+			activity.saveSettings(editor, null);
 			if (editor.maxHistory != 0) {
-				activity.save(editor);
+				activity.scheduleSave(editor);
 			} else {
 				editor.postDelayed(new FocusRequest(editor, (byte) 1), 100L);
 			}

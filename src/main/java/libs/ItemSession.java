@@ -17,10 +17,10 @@ public final class ItemSession extends BaseSession {
 	}
 	
 	/**
-	 * Builds a new RingBuffer on every call from the owner's transact, read and write size limits
+	 * Builds a new NegotiatedProtocol on every call from the owner's transact, read and write size limits
 	 * and whether the dialect supports multi-credit.
 	 */
-	public final RingBuffer getInfo() {
-		return new RingBuffer(this.connection, this.owner.config.maxTransactSize, this.owner.config.maxReadSize, this.owner.config.maxWriteSize, this.connection.supportsMultiCredit());
+	public final NegotiatedProtocol getInfo() {
+		return new NegotiatedProtocol(this.connection, this.owner.config.maxTransactSize, this.owner.config.maxReadSize, this.owner.config.maxWriteSize, this.connection.supportsMultiCredit());
 	}
 }

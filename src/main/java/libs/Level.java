@@ -49,7 +49,7 @@ public final class Level extends Size {
      * both together. Variant 2 gives code 0, and any variant above 7 or negative gives 7.
      */
     @Override
-    public final Color createReader(TypedHelper s) {
+    public final Object createReader(TypedHelper s) {
         switch (this.variant) {
             case 0:
                 return new Google(s, (byte) 1);
@@ -73,7 +73,7 @@ public final class Level extends Size {
     }
 
     @Override
-    public final Color createWriter(TypedHelper s) {
+    public final Object createWriter(TypedHelper s) {
         switch (this.variant) {
             case 0:
                 return new Firebase(s, (byte) 1);

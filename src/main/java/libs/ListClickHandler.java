@@ -81,9 +81,9 @@ public final class ListClickHandler extends AbstractBase {
                 } else if (position == 1) {
                     fontActivity.setFile(fontFile);
                 } else if (position == 2) {
-                    if (!RootAccess.getInstance().isAvailable()) {
+                    if (!RootAccess.getInstance().isRooted()) {
                         ToastUtils.show(fontActivity, R.string.not_supported, 0, false);
-                    } else if (RootAccess.getInstance().copyFile(fontFile, StringUtils2.concat("/system/fonts/", fontFile.getName())) == null) {
+                    } else if (RootAccess.getInstance().copyNode(fontFile, StringUtils2.concat("/system/fonts/", fontFile.getName())) == null) {
                         ToastUtils.show(fontActivity, R.string.failed, 0, false);
                     }
                 }
@@ -172,7 +172,7 @@ public final class ListClickHandler extends AbstractBase {
                 // The item id doubles as the slider transformer preset.
                 imageViewerActivity.animation = ((ListEntry) ((ArrayList) this.data).get(position)).itemId;
                 imageViewerActivity.slider.setPresetTransformer(imageViewerActivity.animation);
-                imageViewerActivity.onTransformerChanged();
+                imageViewerActivity.saveSettings();
                 return;
             case 7:
                 // Options 1 and 2 keep their index, every other option runs mode 3
@@ -181,7 +181,7 @@ public final class ListClickHandler extends AbstractBase {
                 FileEntry7 fileEntry = (FileEntry7) this.data;
                 TaskCallback callback = (TaskCallback) this.dialog;
                 // The task runs off the UI thread; the lambda captures the locals above.
-                Runnable runnable = () -> FileTaskRunner.execute(fileEntry, taskMode, activity, callback);
+                Runnable runnable = () -> ImageUtils.requestThumbnail(fileEntry, taskMode, activity, callback);
                 new InterruptibleThread(runnable).start();
                 return;
             case 8:
@@ -195,12 +195,12 @@ public final class ListClickHandler extends AbstractBase {
                     ToastUtils.show(editorActivity, R.string.no_item, 0, false);
                     return;
                 }
-                ArrayList columns = editorActivity.tableAdapter.columns;
+                ArrayList columns = editorActivity.headerLayout.columns;
                 Cursor cursor = queryState.cursor;
                 ExportQueryState exportQueryState = new ExportQueryState(columns, cursor, (byte) 0);
                 if (position == 0) {
                     String exportTitle = LocaleHelper.getString(R.string.export);
-                    String lastPath = editorActivity.optionsHelper.getExportPath();
+                    String lastPath = ChoiceDialog.lastPath;
                     String defaultPath = ItemUtils.getHomePath();
                     // The last export path is used only when usable, else the default path.
                     String exportPath = ItemUtils.isUsable(lastPath, defaultPath) ? lastPath : defaultPath;
@@ -221,7 +221,7 @@ public final class ListClickHandler extends AbstractBase {
                     formDialog.showForced(false);
                 } else if (position == 1) {
                     try {
-                        SQLiteEditorActivity.toJson(exportQueryState).toString(4);
+                        SQLiteEditorActivity.toJsonArray(exportQueryState).toString(4);
                         "_".concat(string);
                     } catch (JSONException unused) {
                     }

@@ -37,7 +37,7 @@ public final class MasterBootRecord implements ItemSource {
 
     /**
      * Reads the MBR in block 0. null when the block has no boot signature, is the boot sector of
-     * an exFAT or NTFS volume, or holds no valid entry. Extended partitions are not followed.
+     * an exFAT, NTFS or FAT volume, or holds no valid entry. Extended partitions are not followed.
      */
     public static MasterBootRecord parse(ByteBuffer buffer) {
         ByteBuffer block = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN);
@@ -48,7 +48,8 @@ public final class MasterBootRecord implements ItemSource {
         for (int i = 3; i < 11; i++) {
             oem.append((char) (block.get(i) & 0xFF));
         }
-        if (oem.toString().equals("EXFAT   ") || oem.toString().equals("NTFS    ")) {
+        if (oem.toString().equals("EXFAT   ") || oem.toString().equals("NTFS    ")
+                || startsWith(block, 82, "FAT32") || startsWith(block, 54, "FAT1")) {
             return null;
         }
         MasterBootRecord table = new MasterBootRecord();
@@ -67,6 +68,15 @@ public final class MasterBootRecord implements ItemSource {
             table.entries.add(new PartitionEntry(type, start, length));
         }
         return table.entries.isEmpty() ? null : table;
+    }
+
+    private static boolean startsWith(ByteBuffer block, int offset, String text) {
+        for (int i = 0; i < text.length(); i++) {
+            if ((block.get(offset + i) & 0xFF) != text.charAt(i)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

@@ -181,7 +181,7 @@ public final class P224FieldElement extends FieldElement
 			}
 			t[6] &= u;
 		}
-		while (MathUtils.greaterOrEqual(7, t, p));
+		while (BinaryMath.isGreaterOrEqual(7, t, p));
 		int[] t3 = new int[7];
 		int[] alpha = new int[7];
 		int[] tt = new int[7];
@@ -238,7 +238,7 @@ public final class P224FieldElement extends FieldElement
 					AbstractKeyAgreement.square(m, t3);
 					AbstractKeyAgreement.add(w, t3, m);
 					AbstractKeyAgreement.multiply(w, t3, w);
-					AbstractKeyAgreement.reduce32(MathUtils.shiftUpBit(7, w), w);
+					AbstractKeyAgreement.reduce32(BinaryMath.shiftLeftOne(7, 0, w, w), w);
 				}
 				AbstractKeyAgreement.multiply(v, avm, t3);
 				AbstractKeyAgreement.multiply(t3, x1, t3);
@@ -262,7 +262,7 @@ public final class P224FieldElement extends FieldElement
 				AbstractKeyAgreement.square(m, t3);
 				AbstractKeyAgreement.add(w, t3, m);
 				AbstractKeyAgreement.multiply(w, t3, w);
-				AbstractKeyAgreement.reduce32(MathUtils.shiftUpBit(7, w), w);
+				AbstractKeyAgreement.reduce32(BinaryMath.shiftLeftOne(7, 0, w, w), w);
 				if (AppUtils.isZero(m))
 				{
 					ByteReader.invert(p, v2, t3);
@@ -277,7 +277,7 @@ public final class P224FieldElement extends FieldElement
 			}
 			// Moves t to the next value mod p. On a carry out, or when t reaches p, the modulus is
 			// subtracted.
-			if ((MathUtils.increment(7, t, t) == 0) && ((t[6] != -1) || (!AppUtils.fieldGreaterOrEqual(t, p)))) {
+			if ((BinaryMath.incrementInto(7, t, t) == 0) && ((t[6] != -1) || (!AppUtils.fieldGreaterOrEqual(t, p)))) {
 				continue;
 			}
 			AbstractKeyAgreement.subtractModulus(t);
@@ -337,7 +337,7 @@ public final class P224FieldElement extends FieldElement
 		int[] c= new int[7];
 		// Wraps on a carry or when the result reaches PRIME. For example, PRIME - 1 plus one gives
 		// 0.
-		if ( MathUtils.increment(7, limbs, c) != 0 || ( c[6] == -1 && AppUtils.fieldGreaterOrEqual(c, AbstractKeyAgreement.PRIME)))
+		if ( BinaryMath.incrementInto(7, limbs, c) != 0 || ( c[6] == -1 && AppUtils.fieldGreaterOrEqual(c, AbstractKeyAgreement.PRIME)))
 		{
 			AbstractKeyAgreement.subtractModulus(c);
 		}

@@ -223,7 +223,7 @@ final public class P256FieldElement
     public FieldElement half() {
         int[] x = limbs;
         int[] r = new int[8];
-        int carry = MathUtils.shiftRight(8, x, r);
+        int carry = BinaryMath.shiftLeftOne(8, 0, x, r);
         if (carry != 0 || (r[7] == -1 && LimbOps.isGreaterOrEqual(r, LimbOps.PRIME_LIMBS)))
         {
             LimbOps.reduce(r);

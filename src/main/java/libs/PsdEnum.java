@@ -9,7 +9,7 @@ public final class PsdEnum extends ObjectLogger {
     public final String typeId;
     public final String value;
 
-    public PsdEnum(PsdReader reader) throws IOException {
+    public PsdEnum(CountingInputStream4 reader) throws IOException {
         // A stored length of 0 is read as 4. The value field below follows the same rule.
         int i2 = reader.readInt();
         if (i2 == 0)

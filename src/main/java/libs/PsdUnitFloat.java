@@ -10,7 +10,7 @@ public final class PsdUnitFloat extends ObjectLogger {
     public final String unit;
     public final double value;
 
-    public PsdUnitFloat(PsdReader reader) throws IOException {
+    public PsdUnitFloat(CountingInputStream4 reader) throws IOException {
         this.unit = reader.readString(4);
         this.value = reader.readDouble();
         ObjectLogger.logger.finest("PsdUnitFloat.unit: " + this.unit + " PsdUnitFloat.value: " + this.value);

@@ -85,7 +85,7 @@ public final class SaveAsRunnable implements Runnable {
                         // system.
                         exists = AppUtils2.isAllowedPath(this.stringValue, fileSystem);
                         if (exists) {
-                            downEntry = AppUtils3.saveFrom(new ContentSource(new DocxElementHandler(this, (CodeEditorView) editorView, (byte) 1)), stringValue);
+                            downEntry = PathUtils.createFromByteSource(new ContentSource(new DocxElementHandler(this, (CodeEditorView) editorView, (byte) 1)), stringValue);
                         } else {
                             downEntry = ((CodeEditorView) this.editorView).sourceFile.getFileSystem().copy(this.tempFile, this.stringValue, true, null, null);
                         }
@@ -169,7 +169,7 @@ public final class SaveAsRunnable implements Runnable {
                         if (!fileSystem.contains((java.lang.String) sequenceValue)) {
                             exists = AppUtils2.isAllowedPath((java.lang.String) sequenceValue, fileSystem);
                             if (exists) {
-                                downEntry = AppUtils3.saveFrom(new ContentSource(new DocxElementHandler(this, (MiEditor) editorView, (byte) 19)), (java.lang.String) sequenceValue);
+                                downEntry = PathUtils.createFromByteSource(new ContentSource(new DocxElementHandler(this, (MiEditor) editorView, (byte) 19)), (java.lang.String) sequenceValue);
                             } else {
                                 downEntry = ((MiEditor) this.editorView).file.getFileSystem().copy(this.tempFile, (java.lang.String) this.sequenceValue, true, null, null);
                             }

@@ -158,9 +158,9 @@ public final class SaveTextTask implements Runnable {
 				        } else {
 				            FileEntry7 moved;
 				            try {
-				                // A thrown lookup error or a null result falls back to the
+				                // A failed copy to the target or a null result falls back to the
 				                // download-directory entry.
-				                moved = AppUtils3.findWithPath(fileEntry, targetPath);
+				                moved = PathUtils.copyFromStream(fileEntry, targetPath);
 				            } catch (Throwable e) {
 				                moved = null;
 				            }

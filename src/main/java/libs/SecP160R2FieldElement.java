@@ -161,7 +161,7 @@ public final class SecP160R2FieldElement extends FieldElement {
         // the result stays in range.
         if (HtmlBuilder.addLimbs(a, c, z) != 0
                 || (z[4] == 0xFFFFFFFF && HtmlBuilder.limbsGreaterOrEqual(z, FieldElement.PRIME_LIMBS))) {
-            MathUtils.addWord(5, 21389, z);
+            BinaryMath.addWord(5, 21389, z);
         }
         return new SecP160R2FieldElement(z);
     }
@@ -182,9 +182,9 @@ public final class SecP160R2FieldElement extends FieldElement {
     public final FieldElement half() {
         int[] z = new int[5];
         int[] x = this.limbs;
-        if (MathUtils.incrementLimbs(5, x, z) != 0
+        if (BinaryMath.incrementInto(5, x, z) != 0
                 || (z[4] == 0xFFFFFFFF && HtmlBuilder.limbsGreaterOrEqual(z, FieldElement.PRIME_LIMBS))) {
-            MathUtils.addWord(5, 21389, z);
+            BinaryMath.addWord(5, 21389, z);
         }
         return new SecP160R2FieldElement(z);
     }

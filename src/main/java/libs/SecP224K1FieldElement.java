@@ -24,7 +24,7 @@ public final class SecP224K1FieldElement extends FieldElement {
         // The x[6] == -1 test is a cheap pre-check before the full comparison with PRIME_LIMBS. A
         // match gets one addWord correction.
         if (x[6] == -1 && AppUtils.fieldGreaterOrEqual(x, ByteReader.PRIME_LIMBS)) {
-            MathUtils.addWord(7, 6803, x);
+            BinaryMath.addWord(7, 6803, x);
         }
         this.limbs = x;
     }
@@ -180,7 +180,7 @@ public final class SecP224K1FieldElement extends FieldElement {
         if (AppUtils.addWide(this.limbs, ((SecP224K1FieldElement) other).limbs, z) != 0
             || (z[6] == -1 && AppUtils.fieldGreaterOrEqual(z,
                                                            ByteReader.PRIME_LIMBS))) {
-            MathUtils.addWord(7, 6803, z);
+            BinaryMath.addWord(7, 6803, z);
         }
         return new SecP224K1FieldElement(z);
     }
@@ -199,11 +199,11 @@ public final class SecP224K1FieldElement extends FieldElement {
     @Override
     public final FieldElement invert() {
         int[] z = new int[7];
-        // Same correction rule as subtract, applied to the result of MathUtils.Bundle.
-        if (MathUtils.Bundle(7, this.limbs, z) != 0
+        // Same correction rule as subtract, applied to the result of BinaryMath.incrementInto.
+        if (BinaryMath.incrementInto(7, this.limbs, z) != 0
             || (z[6] == -1 && AppUtils.fieldGreaterOrEqual(z,
                                                            ByteReader.PRIME_LIMBS))) {
-            MathUtils.addWord(7, 6803, z);
+            BinaryMath.addWord(7, 6803, z);
         }
         return new SecP224K1FieldElement(z);
     }

@@ -35,6 +35,60 @@ public abstract class Size {
     /** The writer of values with this tag. */
     public abstract Object createWriter(TypedHelper helper);
 
+    /**
+     * The tag of this class and number: the known UNIVERSAL tags with their readers and writers,
+     * any other one allowing both forms and having neither.
+     */
+    public static Size of(Width tagClass, int tag) {
+        if (tagClass == Width.UNIVERSAL) {
+            EnumSet both = EnumSet.of(Exec.PRIMITIVE, Exec.CONSTRUCTED);
+            switch (tag) {
+                case 1: return new Level((byte) 0);
+                case 2: return INTEGER;
+                case 3: return new Level(both, (byte) 2);
+                case 4: return new Level(both, (byte) 3);
+                case 5: return new Level((byte) 4);
+                case 6: return new Level((byte) 5);
+                case 10: return new Level((byte) 6);
+                case 16: return SEQUENCE;
+                case 17: return new Level((byte) 7);
+            }
+        }
+        return new Size(tagClass, tag, Exec.PRIMITIVE, EnumSet.of(Exec.PRIMITIVE, Exec.CONSTRUCTED)) {
+            @Override
+            public Object createReader(TypedHelper helper) {
+                throw new IllegalStateException("No reader for " + this);
+            }
+
+            @Override
+            public Object createWriter(TypedHelper helper) {
+                throw new IllegalStateException("No writer for " + this);
+            }
+        };
+    }
+
+    /** This tag in the given form, which it must allow; reading and writing stay this tag's. */
+    public Size withForm(Exec newForm) {
+        if (newForm == form) {
+            return this;
+        }
+        if (!supported.contains(newForm)) {
+            throw new IllegalArgumentException("The " + this + " does not support the " + newForm + " form");
+        }
+        final Size base = this;
+        return new Size(tagClass, tag, newForm, supported) {
+            @Override
+            public Object createReader(TypedHelper helper) {
+                return base.createReader(helper);
+            }
+
+            @Override
+            public Object createWriter(TypedHelper helper) {
+                return base.createWriter(helper);
+            }
+        };
+    }
+
     @Override
     public String toString() {
         return "ASN1Tag[" + this.tagClass + "," + this.form + "," + this.tag + "]";

@@ -81,14 +81,12 @@ public final class SmbFileResolver {
             dialects = SmbServerConnection.SUPPORTED_DIALECTS;
         }
 
-        ErrorReporter2 builder = ServerConfig.create();
-        ServerConfig params = (ServerConfig) builder.config;
-        builder.setTimeUnit(TimeUnit.SECONDS);
+        ServerConfig params = new ServerConfig();
         // timeout is in seconds, e.g. 30 becomes 30000 ms for the read, write and session timeouts
         params.readTimeoutMs = TimeUnit.SECONDS.toMillis(timeout);
         params.writeTimeoutMs = TimeUnit.SECONDS.toMillis(timeout);
         params.sessionTimeoutMs = TimeUnit.SECONDS.toMillis(timeout);
-        builder.setDialects(dialects);
+        params.dialects = dialects;
         if (bufferSize <= 0) {
             ErrorThrower.throwIllegalArgumentMessage("Transact buffer size must be greater than zero");
             return null;
@@ -97,10 +95,10 @@ public final class SmbFileResolver {
         params.bufferSize = bufferSize;
         params.signingEnabled = ((char[]) this.credentials.password).length > 0;
         params.encryptShares = connected;
-        builder.setCiphers(AeadCipherSuite.AES_128_GCM, AeadCipherSuite.AES_128_CCM);
+        params.ciphers = new AeadCipherSuite[]{AeadCipherSuite.AES_128_GCM, AeadCipherSuite.AES_128_CCM};
         params.cipherPadding = !connected ? new TypedHelper((byte) 24, false) : new TypedHelper((byte) 5, false);
         params.preferSigning = requireSigned;
-        ServerConfig config = builder.build();
+        ServerConfig config = params;
         // the previous connection is closed before it is replaced, so it is not left open
         if (this.connection != null) {
             IoUtils.close(this.connection);
@@ -148,7 +146,7 @@ public final class SmbFileResolver {
             throw error;
         }
 
-        Dialect sessionDialect = (Dialect) this.session.state.info.dialect;
+        Dialect sessionDialect = this.session.protocol.dialect;
         // dialect values of 785 and above get a 60 s timeout and an 88-byte header size, lower
         // ones 37 s and 104 bytes
         if (sessionDialect.value >= 785) {
@@ -193,7 +191,7 @@ public final class SmbFileResolver {
      * cached tree and share stale, so both caches are emptied
      */
     public final void resetCaches() {
-        if (this.rootDirectory != null && this.rootDirectory.state.connected.check()) {
+        if (this.rootDirectory != null && this.rootDirectory.isConnected()) {
             return;
         }
 
@@ -391,8 +389,8 @@ public final class SmbFileResolver {
                 // hidden attribute, 7 link URL or null, 9 whether a link target was found; 1, 6
                 // and 8 are fixed
                 attributes = new Object[]{readOnly, null, modifiedTime, fileSize,
-                        ColorMath.hasAttribute(fileAttributes, FileAttribute.FILE_ATTRIBUTE_READONLY),
-                        ColorMath.hasAttribute(fileAttributes, FileAttribute.FILE_ATTRIBUTE_HIDDEN),
+                        ColorMath.hasFlag(fileAttributes, FileAttribute.FILE_ATTRIBUTE_READONLY),
+                        ColorMath.hasFlag(fileAttributes, FileAttribute.FILE_ATTRIBUTE_HIDDEN),
                         Boolean.FALSE, linkTarget, Boolean.FALSE, isReparseMount.get()};
             } catch (Throwable failure) {
                 // the query error is rethrown; a close error is only attached as suppressed, so it
@@ -522,8 +520,8 @@ public final class SmbFileResolver {
      * whether a target was found
      */
     public final String resolveLink(SmbTree tree, String path, long fileAttributes, long fileSize, AtomicBoolean defaultReadOnly, AtomicBoolean hasReparseIoctl, long resolveAllChains, int[] depth, String rootForAbsolute) {
-        if (ColorMath.hasAttribute(fileAttributes, FileAttribute.FILE_ATTRIBUTE_REPARSE_POINT)) {
-            if (ColorMath.hasAttribute(fileAttributes, FileAttribute.FILE_ATTRIBUTE_OFFLINE)) {
+        if (ColorMath.hasFlag(fileAttributes, FileAttribute.FILE_ATTRIBUTE_REPARSE_POINT)) {
+            if (ColorMath.hasFlag(fileAttributes, FileAttribute.FILE_ATTRIBUTE_OFFLINE)) {
                 return null;
             }
 

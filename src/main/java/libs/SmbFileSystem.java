@@ -2,6 +2,7 @@ package libs;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
+import com.fenbemex.beta.R;
 
 import exceptions.IllegalCharsException;
 import exceptions.LoginIncorrectException;
@@ -26,9 +27,17 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
+import jcifs.Config;
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbAuthException;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
+import jcifs.smb.SmbFileOutputStream;
+
 import lombok.SneakyThrows;
 
-public final class SmbFileSystem extends BaseFileSystem {
+public final class SmbFileSystem extends NetFileSystem {
 	public java.lang.String dialect;
 
 	public boolean anonymous;
@@ -37,13 +46,13 @@ public final class SmbFileSystem extends BaseFileSystem {
 
 	public final java.lang.String serverUrl;
 
-	public g22 target;
+	public NtlmPasswordAuthentication target;
 
-	public ServerConfig config;
+	public FileEntry9 config;
 
 	public java.lang.String password = "";
 
-	public SmbResolver context;
+	public TaggedWrapper context;
 
 	public final int options;
 
@@ -61,10 +70,10 @@ public final class SmbFileSystem extends BaseFileSystem {
 		// These jcifs properties are set before any connection, so the charset, the ban on
 		// plain-text passwords and the 20000 ms attribute cache apply to every session.
 		if (smb_charset != null)
-			yw.e("jcifs.encoding", smb_charset.name());
+			Config.setProperty("jcifs.encoding", smb_charset.name());
 
-		yw.e("jcifs.smb.client.disablePlainTextPasswords", "true");
-		yw.e("jcifs.smb.client.attrExpirationPeriod", "20000");
+		Config.setProperty("jcifs.smb.client.disablePlainTextPasswords", "true");
+		Config.setProperty("jcifs.smb.client.attrExpirationPeriod", "20000");
 		largeListing = true;
 		options = opts;
 		serverUrl = url;
@@ -75,18 +84,18 @@ public final class SmbFileSystem extends BaseFileSystem {
 			legacyMode = false;
 		}
 		else {
-			context = new SmbResolver((byte) 26, false);
+			context = new TaggedWrapper((byte) 26, false);
 			legacyMode = true;
 		}
 	}
 
 	@Override
-	public final void resetConnection(boolean forPrepare) {
+	public final void disconnect(boolean forPrepare) {
 		target = null;
 		if (legacyMode) {
-			final SmbResolver resolver = getResolver();
+			final TaggedWrapper resolver = getResolver();
 			try {
-				((SmbClient) resolver.target).disconnect();
+				((SmbFileResolver) resolver.target).disconnect();
 			} catch (Throwable ignore) {
 			}
 		}
@@ -101,7 +110,7 @@ public final class SmbFileSystem extends BaseFileSystem {
 	}
 
 	@Override
-	public final boolean isRemote(boolean check) {
+	public final boolean supportsResume(boolean check) {
 		return false;
 	}
 
@@ -124,23 +133,22 @@ public final class SmbFileSystem extends BaseFileSystem {
 		return defaults;
 	}
 
-	@Override
 	public final java.lang.String encodeName(java.lang.String name) {
-		return AppUtils.encodePath(name);
+		return IoUtils.encodePath(name);
 	}
 
 	@Override
-	public final java.lang.String getBaseName(FileEntry entry) {
-		return AppUtils.encodePath(entry.path);
+	public final java.lang.String getRemotePath(FileEntry7 entry) {
+		return IoUtils.encodePath(entry.path);
 	}
 
 	@Override
-	public final boolean supportsAttributes(boolean write) {
+	public final boolean supportsSizeCheck(boolean write) {
 		return true;
 	}
 
 	@Override
-	public final SpaceInfo getSpace(java.lang.String path, boolean force) {
+	public final SpaceInfo getSpaceInfo(java.lang.String path, boolean force) {
 		// Never queries the server. Until updateSpace has succeeded it reports zero total and zero
 		// free.
 		if (cachedSpace != null)
@@ -152,21 +160,21 @@ public final class SmbFileSystem extends BaseFileSystem {
 	public final void updateSpace(java.lang.String path) {
 		try {
 			if (cachedSpace == null) {
-				if (AppUtils.isUiThread()) {
-					AsyncCall callable = new ExplorerCall(this);
+				if (IoUtils.isUiThread()) {
+					BackgroundTask2 callable = new ExplorerCall(this);
 					// On the UI thread the query runs on the executor, and this thread blocks
 					// until it is done.
-					CallExecutor.submit(callable, 3, path);
+					AppUtils3.dispatchTask(callable, 3, path);
 					cachedSpace = (SpaceInfo) callable.future.get();
 				}
 				else {
 					connect();
 					if (legacyMode) {
-						long[] state = getResolver().querySpace(path);
+						long[] state = getResolver().queryFileSizes(path);
 						if (state != null) {
 							SpaceInfo space = new SpaceInfo(state[0], state[1]);
 							if (state[0] > 0L) {
-								ServerConfig.cacheSpace(state[0], space.free, path);
+								FileEntry9.reportDiskUsage(state[0], space.free, path);
 							}
 							cachedSpace = space;
 						}
@@ -175,35 +183,35 @@ public final class SmbFileSystem extends BaseFileSystem {
 						return;
 					}
 
-					mc3 smbDirectory = null;
-					un3 diskInfo = null;
+					SmbFile smbDirectory = null;
+					long[] diskInfo = null;
 					try {
 						smbDirectory = acquireRequest(path, true);
 
 						// Only requests for which s() is 8 or Psi is 1 are asked for disk info.
 						// Other paths leave cachedSpace null.
-						if (smbDirectory.s() == 8 || smbDirectory.Psi == 1) {
+						if (smbDirectory.getType() == SmbFile.TYPE_SHARE || smbDirectory.getType() == SmbFile.TYPE_FILESYSTEM) {
 							try {
-								diskInfo = smbDirectory.String(1007);
-							} catch (lc3 error) {
+								diskInfo = new long[]{smbDirectory.length(), smbDirectory.getDiskFreeSpace()};
+							} catch (SmbException error) {
 								// Only these two status codes fall back to level 1. Any other
 								// error reaches the outer catch, which clears the cached space.
-								if (error.X != -1073741823 && error.X != -1073741821)
+								if (error.getNtStatus() != -1073741823 && error.getNtStatus() != -1073741821)
 									throw error;
-								diskInfo = smbDirectory.String(1);
+								diskInfo = new long[]{smbDirectory.length(), smbDirectory.getDiskFreeSpace()};
 							}
 						}
 					} finally {
 						releaseRequest(smbDirectory);
 					}
 					if (diskInfo != null) {
-						final long total = diskInfo.a();
+						final long total = diskInfo[0];
 						// Free space is the product of the three fields b, c and d.
-						SpaceInfo space = new SpaceInfo(total, diskInfo.b * diskInfo.c * diskInfo.d);
+						SpaceInfo space = new SpaceInfo(total, diskInfo[1]);
 						// Totals of zero are kept in cachedSpace but are not cached in
 						// ServerConfig.
 						if (total > 0L) {
-							ServerConfig.cacheSpace(total, space.free, path);
+							FileEntry9.reportDiskUsage(total, space.free, path);
 						}
 						cachedSpace = space;
 					}
@@ -212,20 +220,20 @@ public final class SmbFileSystem extends BaseFileSystem {
 				}
 			}
 		} catch (Throwable error) {
-			AppLog.errorTagged("SMBExplorer", "SPACE", TextUtil.errorMessage(error));
+			AppLogger.errorFormat("SMBExplorer", "SPACE", StringUtils2.errorMessage(error));
 			cachedSpace = null;
 		}
 	}
 
 	@Override
 	@SneakyThrows
-	public final FileEntry search(final java.lang.String path, final EntryVisitor picker) {
+	public final FileEntry7 listEntries(final java.lang.String path, final TypeProbe picker) {
 		// Network work never runs on the UI thread. The call is moved to the executor and its
 		// result awaited.
-		if (AppUtils.isUiThread()) {
-			AsyncCall callable = new ExplorerCall(this);
-			CallExecutor.submit(callable, 2, path, picker);
-			return (FileEntry) callable.future.get();
+		if (IoUtils.isUiThread()) {
+			BackgroundTask2 callable = new ExplorerCall(this);
+			AppUtils3.dispatchTask(callable, 2, path, picker);
+			return (FileEntry7) callable.future.get();
 		}
 		try {
 			connect();
@@ -239,18 +247,18 @@ public final class SmbFileSystem extends BaseFileSystem {
 			if (root && shareNames.size() > 0) {
 				for (java.lang.String share : (CopyOnWriteArraySet<java.lang.String>) shareNames) {
 					java.lang.Object[] state = {Boolean.TRUE, share, 0L, 0L, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, null, Boolean.TRUE, Boolean.FALSE};
-					FileEntry child = buildEntry(path, state);
+					FileEntry7 child = buildEntry(path, state);
 
-					if (picker.accept(child)) {
+					if (picker.onEntry(child)) {
 						return child;
 					}
 				}
 			}
 			else if (legacyMode) {
-				final java.lang.Object[] state = getResolver().listDirectory(path, new ListCallback(this, path, root, picker));
+				final java.lang.Object[] state = getResolver().enumerateShares(path, new ListCallback(this, path, root, picker));
 
-				if (!TextUtil.isEmpty(dialect) && path.equals(serverUrl)) {
-					AppState.handler.post(new ExplorerTask(this, (byte) 18));
+				if (!StringUtils2.isEmpty(dialect) && path.equals(serverUrl)) {
+					AppUtils4.mainHandler().post(new ActionRunnable2(this, (byte) 18));
 				}
 
 				if (state != null) {
@@ -258,36 +266,36 @@ public final class SmbFileSystem extends BaseFileSystem {
 				}
 			}
 			else {
-				mc3 smbDirectory = null;
-				mc3[] children;
+				SmbFile smbDirectory = null;
+				SmbFile[] children;
 				try {
 					smbDirectory = acquireRequest(path, true);
-					children = smbDirectory.x(largeListing ? 22 : 18);
+					children = smbDirectory.listFiles();
 				} finally {
 					releaseRequest(smbDirectory);
 				}
 
-				for (mc3 child : children) {
-					if (Cancellation.isInterrupted(thread)) {
+				for (SmbFile child : children) {
+					if (ThreadUtils.isCancelled(thread)) {
 						return null;
 					}
 					if (child == null)
 						continue;
-					final FileEntry file = toFileEntry(child);
+					final FileEntry7 file = toFileEntry(child);
 
 					// Share names ending in "$" are marked hidden, but only at the root.
 					if (root && file.getName().endsWith("$")) {
 						file.hidden = true;
 					}
 					if (path.equals(file.getParent())) {
-						if (picker.accept(file)) {
+						if (picker.onEntry(file)) {
 							return file;
 						}
 					}
 					else {
 						// Entries whose parent does not match the listed path are skipped, not
 						// offered to the picker.
-						AppLog.warnTagged("SMBExplorer", "DIFFERENT_PARENT", file.getParent());
+						AppLogger.warnFormat("SMBExplorer", "DIFFERENT_PARENT", file.getParent());
 					}
 				}
 			}
@@ -296,37 +304,37 @@ public final class SmbFileSystem extends BaseFileSystem {
 			updateSpace(path);
 			return null;
 		} catch (Exception e) {
-			final java.lang.String error = TextUtil.errorMessage(e);
+			final java.lang.String error = StringUtils2.errorMessage(e);
 
 			// initSession throws this after saving dialect "cifs" and clearing legacyMode, so this
 			// retry goes through the other client path.
 			if ((e instanceof NotSupportedException) && "chromecast".equalsIgnoreCase(error)) {
-				return search(path, picker);
+				return listEntries(path, picker);
 			}
 			// Only a logon failure on a live, non-closing ExplorerActivity prompts for a password.
 			// An empty answer or a cancel ends the retries with LoginIncorrectException.
-			if (((legacyMode && error.contains("STATUS_LOGON_FAILURE")) || (!legacyMode && error.contains("unknown user name or bad password"))) && !anonymous && (AppState.activity instanceof ExplorerActivity) && !((ExplorerActivity) AppState.activity).isDestroyed() && !((ExplorerActivity) AppState.activity).closing) {
-				AppLog.info("SMBExplorer", "Enter password\u2026");
-				password = MessageDialog.promptText(AppState.activity, ResText.get(StringRes.password), null, StringRes.enter_pass, 129, ResText.get(StringRes.ok), ResText.get(StringRes.cancel));
-				if (TextUtil.isEmpty(password))
+			if (((legacyMode && error.contains("STATUS_LOGON_FAILURE")) || (!legacyMode && error.contains("unknown user name or bad password"))) && !anonymous && (AppUtils4.mainActivity instanceof ActivityHost) && !((ActivityHost) AppUtils4.mainActivity).isDestroyed() && !((ActivityHost) AppUtils4.mainActivity).isFinishing()) {
+				AppLogger.info("SMBExplorer", "Enter password\u2026");
+				password = MessageDialog.promptText(AppUtils4.mainActivity, LocaleHelper.getString(R.string.password), null, R.string.enter_pass, 129, LocaleHelper.getString(R.string.ok), LocaleHelper.getString(R.string.cancel));
+				if (StringUtils2.isEmpty(password))
 					throw new LoginIncorrectException("No password!");
 				// Dropping the session makes connect() log in again, and it prefers the typed
 				// password over the stored one.
 				if (legacyMode) {
-					final SmbResolver resolver = getResolver();
+					final TaggedWrapper resolver = getResolver();
 					try {
-						((SmbClient) resolver.target).disconnect();
+						((SmbFileResolver) resolver.target).disconnect();
 					} catch (Throwable ignore) {
 					}
 				}
 				else
 					target = null;
-				return search(path, picker);
+				return listEntries(path, picker);
 			}
 			handleError(e);
 			// handleError returned, so the error counts as transient and the whole search runs
 			// again.
-			return search(path, picker);
+			return listEntries(path, picker);
 		}
 	}
 
@@ -338,13 +346,13 @@ public final class SmbFileSystem extends BaseFileSystem {
 			return;
 
 		if (legacyMode) {
-			final SmbResolver resolver = getResolver();
+			final TaggedWrapper resolver = getResolver();
 			try {
-				SmbClient client = (SmbClient) resolver.target;
-				i63 rootDirectory = client.rootDirectory;
-				if (rootDirectory != null && !rootDirectory.X) {
-					rx session = client.session;
-					if (session != null && session.Phi.e())
+				SmbFileResolver client = (SmbFileResolver) resolver.target;
+				ChannelHandle rootDirectory = client.rootDirectory;
+				if (rootDirectory != null && !rootDirectory.closed) {
+					Context3 session = client.session;
+					if (session != null && session.isConnected())
 						return;
 				}
 			} catch (Throwable ignore) {
@@ -353,24 +361,24 @@ public final class SmbFileSystem extends BaseFileSystem {
 
 		final long time = java.lang.System.currentTimeMillis();
 
-		ServerConfig tmp = AppImpl.zipHelper.getConfig(14, serverUrl);
+		FileEntry9 tmp = AppImpl.zipHelper.getEntry(14, serverUrl);
 		config = tmp;
 		if (tmp == null) {
 			throw new NotExistsException();
 		}
 
-		p90.h = config.getBoolean("dfs");
+		Config.setProperty("jcifs.smb.client.dfs.disabled", java.lang.String.valueOf(!config.getBoolean("dfs")));
 
-		final Boolean fixIllegalChars_ = config.getBooleanOrNull("fix_illegal_chars");
+		final Boolean fixIllegalChars_ = config.parseBoolean("fix_illegal_chars");
 		// An absent setting counts as on, so names are fixed unless the option is set to something
 		// false.
 		fixIllegalChars = fixIllegalChars_ == null || fixIllegalChars_;
 
-		kz1.l(config.getString("wins", "").trim());
+		Config.setProperty("jcifs.netbios.wins", config.getPropertyOrDefault("wins", "").trim());
 
 		anonymous = config.getBoolean("anonymous");
 
-		final java.lang.String dialectOption = config.getString("dialect", "");
+		final java.lang.String dialectOption = config.getPropertyOrDefault("dialect", "");
 		// "cifs" or "1" selects the non-legacy client no matter how this instance was built.
 		if ("cifs".equalsIgnoreCase(dialectOption) || "1".equalsIgnoreCase(dialectOption)) {
 			legacyMode = false;
@@ -378,8 +386,8 @@ public final class SmbFileSystem extends BaseFileSystem {
 
 		final boolean encryptData = config.getBoolean("encrypt_data");
 
-		java.lang.String shares = config.getString("share_names", null);
-		if (!TextUtil.isEmpty(shares)) {
+		java.lang.String shares = config.getPropertyOrDefault("share_names", null);
+		if (!StringUtils2.isEmpty(shares)) {
 			try {
 				shareNames.clear();
 				// Share names may be split by ',', ';', '&' or '|'. Blanks are dropped, so " data
@@ -397,67 +405,67 @@ public final class SmbFileSystem extends BaseFileSystem {
 			}
 		}
 
-		java.lang.String hostname = config.getString("hostname", "").trim();
-		if (!TextUtil.isEmpty(hostname)) {
-			yw.e("HOSTNAME", hostname);
+		java.lang.String hostname = config.getPropertyOrDefault("hostname", "").trim();
+		if (!StringUtils2.isEmpty(hostname)) {
+			Config.setProperty("HOSTNAME", hostname);
 		}
 
-		java.lang.String dns_list = config.getString("dns_list", "").trim();
-		if (!TextUtil.isEmpty(dns_list)) {
+		java.lang.String dns_list = config.getPropertyOrDefault("dns_list", "").trim();
+		if (!StringUtils2.isEmpty(dns_list)) {
 			// Commas and spaces become ';', and one pass merges ";;", so "a, b" becomes "a;;b" and
 			// then "a;b".
 			dns_list = dns_list.replace(",", ";").replace(" ", ";").replace(";;", ";");
-			yw.e("DNS", dns_list);
+			Config.setProperty("DNS", dns_list);
 		}
 
-		final ParsedUrl uri = (ParsedUrl) new UriHolder(serverUrl).uri;
+		final ErrorReporter2 uri = new ErrorReporter2(serverUrl);
 		int port = uri.getPort();
 		if (port <= 0) {
 			port = 445;
 		}
 		java.lang.String host = uri.getHost();
-		final boolean isIp = NetUtils.isIpAddress(host);
-		final java.lang.String user = !TextUtil.isEmpty(config.mode) ? config.mode : null;
+		final boolean isIp = AddressParser.isIpAddress(host);
+		final java.lang.String user = !StringUtils2.isEmpty(config.mode) ? config.mode : null;
 		// A password typed after a logon failure wins over the stored, encrypted one. Anonymous
 		// sessions always use the stored value.
-		final java.lang.String pass = (!anonymous && !TextUtil.isEmpty(password)) ? password : PasswordCipher.decrypt(config.shared);
+		final java.lang.String pass = (!anonymous && !StringUtils2.isEmpty(password)) ? password : UrlCodec.decode(config.shared);
 
 		// Names are sent as HOSTNAME unless one is configured, and are resolved to an IP when
 		// possible. If resolution fails the name itself is used.
 		if (!isIp) {
-			if (TextUtil.isEmpty(hostname)) {
-				yw.e("HOSTNAME", host);
+			if (StringUtils2.isEmpty(hostname)) {
+				Config.setProperty("HOSTNAME", host);
 			}
-			java.lang.String ip = NetUtils.resolveHost(host);
-			if (!TextUtil.isEmpty(ip))
+			java.lang.String ip = AddressParser.parseAddress(host);
+			if (!StringUtils2.isEmpty(ip))
 				host = ip;
 		}
 
 		if (anonymous) {
-			AppLog.info("SMBExplorer", "ANONYMOUS");
+			AppLogger.info("SMBExplorer", "ANONYMOUS");
 		}
-		else if (TextUtil.isEmpty(user) || ("guest".equalsIgnoreCase(user) && TextUtil.isEmpty(pass))) {
-			AppLog.info("SMBExplorer", "GUEST");
+		else if (StringUtils2.isEmpty(user) || ("guest".equalsIgnoreCase(user) && StringUtils2.isEmpty(pass))) {
+			AppLogger.info("SMBExplorer", "GUEST");
 		}
 		initSession(user, pass, host, port, host, isIp, config, hostname, options, dialectOption, encryptData);
 
 		final long elapsed = java.lang.System.currentTimeMillis() - time;
-		AppLog.infoTagged("SMBExplorer", "AUTH", elapsed + " ms");
+		AppLogger.infoFormat("SMBExplorer", "AUTH", elapsed + " ms");
 	}
 
 	@SneakyThrows
-	public final void initSession(java.lang.String user, java.lang.String pass, java.lang.String host/*IP*/, int port, java.lang.String host_name, boolean isIp, final ServerConfig config, java.lang.String hostname, int opts, java.lang.String dialect, boolean encryptData) {
+	public final void initSession(java.lang.String user, java.lang.String pass, java.lang.String host/*IP*/, int port, java.lang.String host_name, boolean isIp, final FileEntry9 config, java.lang.String hostname, int opts, java.lang.String dialect, boolean encryptData) {
 		java.lang.String domain = null;
-		AppLog.debug("SMBExplorer", "IP: " + host + ":" + port + ", hostname: " + hostname);
+		AppLogger.debug("SMBExplorer", "IP: " + host + ":" + port + ", hostname: " + hostname);
 		try {
 			if (!legacyMode) {
 				if (anonymous) {
-					target = g22.Tau;
+					target = NtlmPasswordAuthentication.ANONYMOUS;
 				}
 				else {
-					target = new g22(host, user, pass);
+					target = new NtlmPasswordAuthentication(host, user, pass);
 				}
-				AppLog.debugTagged("SMBExplorer", "SMB", "v1");
+				AppLogger.debugFormat("SMBExplorer", "SMB", "v1");
 			}
 			else {
 				// The domain defaults to the host passed in, which connect() gives as the address
@@ -478,25 +486,25 @@ public final class SmbFileSystem extends BaseFileSystem {
 							}
 						}
 					} catch (Throwable tr) {
-						AppLog.warn("SMBExplorer", TextUtil.errorMessage(tr) + " user: " + user + ", domain: " + domain);
+						AppLogger.warn("SMBExplorer", StringUtils2.errorMessage(tr) + " user: " + user + ", domain: " + domain);
 					}
 				}
 
 				try {
-					final SmbResolver resolver = getResolver();
-					this.dialect = resolver.login(host, port, anonymous, p90.h, user, pass, domain, opts, dialect, encryptData, hostname);
-					AppLog.debug("SMBExplorer", "SMB" + this.dialect);
+					final TaggedWrapper resolver = getResolver();
+					this.dialect = resolver.connectSession(host, port, anonymous, config.getBoolean("dfs"), user, pass, domain, opts, dialect, encryptData, hostname);
+					AppLogger.debug("SMBExplorer", "SMB" + this.dialect);
 				} catch (Throwable e) {
 					// A cancellation is swallowed here: dialect stays unset and initSession
 					// returns without throwing.
-					if (!Cancellation.isCancel(e)) {
-						final java.lang.String error = TextUtil.errorMessage(e);
-						AppLog.errorTagged("SMBExplorer", "AUTH", error);
+					if (!ThreadUtils.isCancellation(e)) {
+						final java.lang.String error = StringUtils2.errorMessage(e);
+						AppLogger.errorFormat("SMBExplorer", "AUTH", error);
 						// These two errors switch this server to the other client for good,
 						// through the saved dialect, and ask search to retry.
 						if (error.contains("SMBv1 is not supported") || error.contains("Underflow")) {
-							config.put("dialect", "cifs");
-							AppImpl.zipHelper.save(config);
+							config.setProperty("dialect", "cifs");
+							AppImpl.zipHelper.updateEntry(config);
 							legacyMode = false;
 							throw new NotSupportedException("chromecast");
 						}
@@ -505,29 +513,30 @@ public final class SmbFileSystem extends BaseFileSystem {
 				}
 			}
 		} catch (Throwable e) {
-			final java.lang.String error = TextUtil.errorMessage(e);
+			final java.lang.String error = StringUtils2.errorMessage(e);
 			// Only an IP with a configured hostname gets a second try. The hostname is resolved
 			// again, the saved address is rewritten and the login is repeated with the new IP.
-			if (isIp && "no route to host".equalsIgnoreCase(error) && !TextUtil.isEmpty(hostname)) {
-				AppLog.info("SMBExplorer", error + "\nChecking hostname\u2026");
+			if (isIp && "no route to host".equalsIgnoreCase(error) && !StringUtils2.isEmpty(hostname)) {
+				AppLogger.info("SMBExplorer", error + "\nChecking hostname\u2026");
 
-				final java.lang.String name = NetUtils.resolveHost(hostname);
-				if (!TextUtil.isEmpty(name)) {
-					AppLog.info("SMBExplorer", "Updating IP\u2026");
+				final java.lang.String name = AddressParser.parseAddress(hostname);
+				if (!StringUtils2.isEmpty(name)) {
+					AppLogger.info("SMBExplorer", "Updating IP\u2026");
 
 					try {
-						AppImpl.zipHelper.invalidate(config.source.toString());
+						AppImpl.zipHelper.removeUriFromCaches(config.source.toString());
 						// Put the hostname back into the saved address in place of the unreachable IP
-						final java.lang.String authority = config.source.getAuthority().replace(host, hostname);
-						final UriHolder updated = new UriHolder(config.source.getScheme(), authority, config.source.getUserInfo(), config.source.getPath(), config.source.getQuery());
-						config.source = updated;
-						AppImpl.zipHelper.save(config);
-						AppImpl.zipHelper.invalidate((java.lang.String) updated.value);
+						final java.net.URI source = java.net.URI.create(config.source.toString());
+						final java.lang.String authority = source.getAuthority().replace(host, hostname);
+						final java.net.URI updated = new java.net.URI(source.getScheme(), authority, source.getPath(), source.getQuery(), null);
+						config.source = new ErrorReporter2(updated.toString());
+						AppImpl.zipHelper.updateEntry(config);
+						AppImpl.zipHelper.removeUriFromCaches(updated.toString());
 					} catch (Throwable ex) {
-						AppLog.warn("SMBExplorer", TextUtil.errorMessage(ex));
+						AppLogger.warn("SMBExplorer", StringUtils2.errorMessage(ex));
 					}
 
-					AppLog.info("SMBExplorer", "Trying again\u2026");
+					AppLogger.info("SMBExplorer", "Trying again\u2026");
 
 					initSession(user, pass, name, port, name, true, config, hostname, opts, dialect, encryptData);
 					return;
@@ -539,22 +548,22 @@ public final class SmbFileSystem extends BaseFileSystem {
 	}
 
 	@Override
-	public final FileEntry getEntry(final java.lang.String path) throws InterruptedException, ExecutionException {
-		if (AppUtils.isUiThread()) {
-			AsyncCall callable = new ExplorerCall(this);
-			CallExecutor.submit(callable, 1, path);
-			return (FileEntry) callable.future.get();
+	public final FileEntry7 getEntry(final java.lang.String path) throws InterruptedException, ExecutionException {
+		if (IoUtils.isUiThread()) {
+			BackgroundTask2 callable = new ExplorerCall(this);
+			AppUtils3.dispatchTask(callable, 1, path);
+			return (FileEntry7) callable.future.get();
 		}
-		FileEntry ret = null;
+		FileEntry7 ret = null;
 		try {
 			connect();
 
 			if (!legacyMode) {
-				mc3 smbDirectory = null;
+				SmbFile smbDirectory = null;
 				try {
 					smbDirectory = acquireRequest(path, false);
 
-					if (smbDirectory.l()) {
+					if (smbDirectory.exists()) {
 						ret = toFileEntry(smbDirectory);
 					}
 				} finally {
@@ -562,7 +571,7 @@ public final class SmbFileSystem extends BaseFileSystem {
 				}
 			}
 			else {
-				java.lang.Object[] state = getResolver().statPath(path);
+				java.lang.Object[] state = getResolver().listEntries(path);
 				ret = buildEntry(path, state);
 			}
 		} catch (Exception error) {
@@ -574,16 +583,16 @@ public final class SmbFileSystem extends BaseFileSystem {
 	}
 
 	@Override
-	public final InputStream readStream(final FileEntry entry, final long offset) {
+	public final InputStream openStream(final FileEntry7 entry, final long offset) {
 		return openInput(131072, offset, entry);
 	}
 
-	public final FileEntry buildEntry(final java.lang.String path, java.lang.Object[] state) {
+	public final FileEntry7 buildEntry(final java.lang.String path, java.lang.Object[] state) {
 		if (state == null)
 			return null;
 
 		final boolean isDir = ((Boolean) state[0]);
-		final FileEntry entry = FileEntry.create(((state[1] != null) ? TextUtil.joinPath(path, (java.lang.String) state[1]) : path), "", this, isDir);
+		final FileEntry7 entry = FileEntry7.create(((state[1] != null) ? StringUtils2.joinPath(path, (java.lang.String) state[1]) : path), "", this, isDir);
 		entry.setModified(((Long) state[2]));
 		if (!entry.isDirectory()) {
 			entry.size = ((Long) state[3]);
@@ -595,7 +604,7 @@ public final class SmbFileSystem extends BaseFileSystem {
 		entry.canWrite = canWrite;
 		entry.hidden = ((Boolean) state[5]);
 		entry.linkTarget = (java.lang.String) state[7];
-		entry.enabled = entry.enabled && isAllowed(entry.path);
+		entry.readable = entry.readable && isSpecialPath(entry.path);
 
 		final boolean isSymLink = ((Boolean) state[9]);
 		// A link counts as a symlink only when the server also flags it as one. ".lnk" links then
@@ -603,26 +612,26 @@ public final class SmbFileSystem extends BaseFileSystem {
 		if (entry.isLink() && isSymLink) {
 			entry.symlink = true;
 			if ("lnk".equalsIgnoreCase(entry.extension)) {
-				entry.setDisplayName(TextUtil.stripExtension(entry.name));
+				entry.setDisplayName(StringUtils2.stripExtension(entry.name));
 			}
 		}
 
 		getBufferSize();
-		return finishEntry(entry);
+		return attach(entry);
 	}
 
 	@Override
 	@SneakyThrows
-	public final FileEntry uploadStream(final StreamSource origin, long offset, java.lang.String path, ProgressListener progressListener, Properties props, boolean append) {
-		if (AppUtils.isUiThread()) {
-			AsyncCall callable = new ExplorerCall(this);
-			CallExecutor.submit(callable, 10, origin, offset, path, progressListener, props, append);
-			return (FileEntry) callable.future.get();
+	public final FileEntry7 uploadFile(final ContentSource origin, long offset, java.lang.String path, ProgressListener progressListener, Properties props, boolean append) {
+		if (IoUtils.isUiThread()) {
+			BackgroundTask2 callable = new ExplorerCall(this);
+			AppUtils3.dispatchTask(callable, 10, origin, offset, path, progressListener, props, append);
+			return (FileEntry7) callable.future.get();
 		}
 
 		if (fixIllegalChars)
-			path = TextUtil.replaceIllegalChars(path);
-		SizedStream source = null;
+			path = StringUtils2.joinPath(StringUtils2.parentOf(path), StringUtils2.escapeFileName(IoUtils.getName(path)));
+		BoundedStream source = null;
 		try {
 			source = origin.open(offset);
 			final long originLength = source.length;
@@ -631,13 +640,13 @@ public final class SmbFileSystem extends BaseFileSystem {
 				progressListener.onProgressOffset(offset, originLength);
 
 			// Append is passed as offset -1, which createOutput treats as append.
-			final OutputStream safeOutputStream = createOutput(append ? -1L : offset, path);
+			final OutputStream safeOutputStream = openWrite(append ? -1L : offset, path);
 
-			final long length = StreamUtils.copy(source.stream, safeOutputStream, offset, source.length, getBufferSize(), progressListener, true);
+			final long length = StreamUtils.copy(source.input, safeOutputStream, offset, source.length, getBufferSize(), progressListener, true);
 
 			final boolean hasTheSameLength = length == originLength;
 			if (!hasTheSameLength) {
-				AppLog.notice("SMBExplorer", ("dst length != src length: " + length + " - " + originLength));
+				AppLogger.warn("SMBExplorer", ("dst length != src length: " + length + " - " + originLength));
 			}
 
 			final boolean encrypted = props != null && props.getProperty("encrypt") != null;
@@ -645,13 +654,13 @@ public final class SmbFileSystem extends BaseFileSystem {
 			// An entry is returned only when the full length arrived or the upload was encrypted.
 			// Otherwise the result is null.
 			if (hasTheSameLength || encrypted) {
-				FileEntry r;
+				FileEntry7 r;
 
 				if (legacyMode) {
-					r = buildEntry(path, getResolver().statPath(path));
+					r = buildEntry(path, getResolver().listEntries(path));
 				}
 				else {
-					mc3 smb = null;
+					SmbFile smb = null;
 					try {
 						smb = acquireRequest(path, false);
 						r = toFileEntry(smb);
@@ -678,48 +687,48 @@ public final class SmbFileSystem extends BaseFileSystem {
 			throw (error);
 		} catch (Exception error) {
 			handleError(error);
-			return uploadStream(origin, offset, path, progressListener, props, append);
+			return uploadFile(origin, offset, path, progressListener, props, append);
 		} finally {
-			AppUtils.closeQuietly(source);
+			IoUtils.closeQuietly(source);
 		}
 		return null;
 	}
 
-	public final void applyModified(final FileEntry entry, Properties props) {
+	public final void applyModified(final FileEntry7 entry, Properties props) {
 		if (props != null) {
 			final java.lang.String modified = props.getProperty("modified");
 			if (modified != null) {
-				setLastModified(entry, Long.parseLong(modified.toString()), false, false);
+				setModifiedTime(entry, Long.parseLong(modified.toString()), false, false);
 			}
 		}
 	}
 
 	@Override
 	@SneakyThrows
-	public final FileEntry createFolder(java.lang.String path, final ProgressListener progressListener, final int nails) {
-		if (AppUtils.isUiThread()) {
-			AsyncCall callable = new ExplorerCall(this);
-			CallExecutor.submit(callable, 9, path, progressListener, nails);
-			return (FileEntry) callable.future.get();
+	public final FileEntry7 createFolder(java.lang.String path, final ProgressListener progressListener, final int nails) {
+		if (IoUtils.isUiThread()) {
+			BackgroundTask2 callable = new ExplorerCall(this);
+			AppUtils3.dispatchTask(callable, 9, path, progressListener, nails);
+			return (FileEntry7) callable.future.get();
 		}
 		connect();
 		if (fixIllegalChars) {
-			path = TextUtil.replaceIllegalChars(path);
+			path = StringUtils2.joinPath(StringUtils2.parentOf(path), StringUtils2.escapeFileName(IoUtils.getName(path)));
 		}
-		FileEntry entry = null;
+		FileEntry7 entry = null;
 		try {
 			if (!legacyMode) {
-				mc3 smbDirectory = null;
+				SmbFile smbDirectory = null;
 				try {
 					smbDirectory = acquireRequest(path, false);
-					smbDirectory.y();
+					smbDirectory.mkdir();
 					entry = toFileEntry(smbDirectory);
 				} finally {
 					releaseRequest(smbDirectory);
 				}
 			}
 			else {
-				java.lang.Object[] state = getResolver().makeDirectory(path);
+				java.lang.Object[] state = getResolver().listDirectory(path);
 				entry = buildEntry(path, state);
 			}
 			if (entry != null && progressListener != null) {
@@ -740,18 +749,18 @@ public final class SmbFileSystem extends BaseFileSystem {
 
 	@Override
 	@SneakyThrows
-	public final FileEntry renameTo(final FileEntry source, final java.lang.String name) {
+	public final FileEntry7 rename(final FileEntry7 source, final java.lang.String name) {
 		connect();
 		// The new name is placed in the same parent as the source.
-		final java.lang.String newPath = TextUtil.joinPath(TextUtil.parentOf(source.path), name);
+		final java.lang.String newPath = StringUtils2.joinPath(StringUtils2.parentOf(source.path), name);
 		try {
 			if (!legacyMode) {
-				mc3 smbSrc = null;
-				mc3 smbDst = null;
+				SmbFile smbSrc = null;
+				SmbFile smbDst = null;
 				try {
 					smbSrc = acquireRequest(source.path, false);
 					smbDst = acquireRequest(newPath, false);
-					smbSrc.Set(smbDst);
+					smbSrc.renameTo(smbDst);
 
 					return toFileEntry(smbDst);
 				} finally {
@@ -760,30 +769,30 @@ public final class SmbFileSystem extends BaseFileSystem {
 				}
 			}
 			else {
-				java.lang.Object[] state = getResolver().renamePath(source.path, newPath, source.isDirectory());
+				java.lang.Object[] state = getResolver().renameAcrossShares(source.path, newPath, source.isDirectory());
 				return buildEntry(newPath, state);
 			}
 		} catch (Exception error) {
 			handleError(error);
-			return renameTo(source, name);
+			return rename(source, name);
 		}
 	}
 
 	@Override
 	@SneakyThrows
-	public final FileEntry rename(final FileEntry source, java.lang.String newPath, final ProgressListener progressListener) {
+	public final FileEntry7 moveEntry(final FileEntry7 source, java.lang.String newPath, final ProgressListener progressListener) {
 		connect();
 		if (fixIllegalChars) {
-			newPath = TextUtil.replaceIllegalChars(newPath);
+			newPath = StringUtils2.joinPath(StringUtils2.parentOf(newPath), StringUtils2.escapeFileName(IoUtils.getName(newPath)));
 		}
 		try {
 			if (!legacyMode) {
-				mc3 smbSrc = null;
-				mc3 smbDst = null;
+				SmbFile smbSrc = null;
+				SmbFile smbDst = null;
 				try {
 					smbSrc = acquireRequest(source.path, false);
 					smbDst = acquireRequest(newPath, false);
-					smbSrc.Set(smbDst);
+					smbSrc.renameTo(smbDst);
 
 					return toFileEntry(smbDst);
 				} finally {
@@ -792,7 +801,7 @@ public final class SmbFileSystem extends BaseFileSystem {
 				}
 			}
 			else {
-				java.lang.Object[] state = getResolver().movePath(source.path, newPath, source.isDirectory());
+				java.lang.Object[] state = getResolver().moveEntry(source.path, newPath, source.isDirectory());
 				return buildEntry(newPath, state);
 			}
 		} catch (IllegalStateException error) {
@@ -801,18 +810,18 @@ public final class SmbFileSystem extends BaseFileSystem {
 			}
 			throw (error);
 		} catch (Exception error) {
-			final java.lang.String smbError = TextUtil.errorMessage(error);
+			final java.lang.String smbError = StringUtils2.errorMessage(error);
 			// A name collision reported by SetInfo is final and is not retried.
 			if (smbError.contains("STATUS_OBJECT_NAME_COLLISION") && smbError.contains("SetInfo failed for SMB2FileId")) {
 				throw new NotSupportedException();
 			}
 			handleError(error);
-			return rename(source, newPath, progressListener);
+			return moveEntry(source, newPath, progressListener);
 		}
 	}
 
 	@Override
-	public final boolean delete(final FileEntry entry, int fast_delete_count, final ProgressListener progress, boolean fast_delete) throws Exception {
+	public final boolean delete(final FileEntry7 entry, int fast_delete_count, final ProgressListener progress, boolean fast_delete) throws Exception {
 		connect();
 		// Fast delete is never done here, and returning false leaves it to the caller.
 		if (fast_delete)
@@ -820,13 +829,13 @@ public final class SmbFileSystem extends BaseFileSystem {
 
 		try {
 			if (legacyMode) {
-				getResolver().deletePath(entry.path, entry.isDirectory(), entry.isLink());
+				getResolver().deleteItem(entry.path, entry.isDirectory(), entry.isLink());
 			}
 			else {
-				mc3 smbDirectory = null;
+				SmbFile smbDirectory = null;
 				try {
 					smbDirectory = acquireRequest(entry.path, entry.isDirectory());
-					smbDirectory.e();
+					smbDirectory.delete();
 				} finally {
 					releaseRequest(smbDirectory);
 				}
@@ -855,33 +864,33 @@ public final class SmbFileSystem extends BaseFileSystem {
 	}
 
 	@Override
-	public final boolean setLastModified(final FileEntry entry, final long time, boolean force, boolean background) {
+	public final boolean setModifiedTime(final FileEntry7 entry, final long time, boolean force, boolean background) {
 		try {
-			if (AppUtils.isUiThread()) {
-				AsyncCall callable = new ExplorerCall(this);
-				CallExecutor.submit(callable, 8, entry, time, force, background);
+			if (IoUtils.isUiThread()) {
+				BackgroundTask2 callable = new ExplorerCall(this);
+				AppUtils3.dispatchTask(callable, 8, entry, time, force, background);
 				return (Boolean) callable.future.get();
 			}
 			connect();
 
 			// A time of zero or below is ignored. Without force, the time is only set when the app
 			// keeps modified times.
-			if (time > 0 && (force || AppImpl.storage.keepModifiedTime())) {
+			if (time > 0 && (force || AppImpl.storage.isKeepLastModified())) {
 				if (legacyMode) {
-					if (getResolver().setModifiedTime(time, entry.path)) {
+					if (getResolver().setFileTime(time, entry.path)) {
 						entry.setModified(time);
 						return true;
 					}
 				}
 				else {
 					long last = 0;
-					mc3 smbDirectory = null;
+					SmbFile smbDirectory = null;
 					try {
 						smbDirectory = acquireRequest(entry.path, entry.isDirectory());
-						if (smbDirectory.t().length() == 1) {
-							throw new lc3("Invalid operation for workgroups, servers, or shares");
+						if (smbDirectory.getType() != SmbFile.TYPE_FILESYSTEM) {
+							throw new SmbException("Invalid operation for workgroups, servers, or shares");
 						}
-						smbDirectory.Bundle(0, time);
+						smbDirectory.setLastModified(time);
 						last = smbDirectory.getLastModified();
 					} finally {
 						releaseRequest(smbDirectory);
@@ -898,22 +907,22 @@ public final class SmbFileSystem extends BaseFileSystem {
 			try {
 				handleError(error);
 				// Failures that handleError rethrows are swallowed and reported as false.
-				return setLastModified(entry, time, force, background);
+				return setModifiedTime(entry, time, force, background);
 			} catch (Throwable ignore) {
 			}
 		} catch (Throwable error) {
-			AppLog.warn("SMBExplorer", TextUtil.fullTrace(error));
+			AppLogger.warn("SMBExplorer", StringUtils2.stackTraceOf(error));
 		}
 
 		return false;
 	}
 
 	@Override
-	public final InputStream openInput(final int buffSize, long offset, final FileEntry entry) {
+	public final InputStream openInput(final int buffSize, long offset, final FileEntry7 entry) {
 		try {
-			if (AppUtils.isUiThread()) {
-				AsyncCall callable = new ExplorerCall(this);
-				CallExecutor.submit(callable, 0, entry, offset, buffSize);
+			if (IoUtils.isUiThread()) {
+				BackgroundTask2 callable = new ExplorerCall(this);
+				AppUtils3.dispatchTask(callable, 0, entry, offset, buffSize);
 				return (InputStream) callable.future.get();
 			}
 			connect();
@@ -927,13 +936,13 @@ public final class SmbFileSystem extends BaseFileSystem {
 			if (legacyMode) {
 				// The legacy client seeks to the offset itself. The other path opens from byte 0
 				// and skips offset bytes.
-				return new SizedInputStream(new BufferedInput(getResolver().openRead(offset, path, buffSize), buffSize), entry.size, null, offset);
+				return new SizedInputStream(new BufferedInput(getResolver().openPrefetchStream(offset, path, buffSize), buffSize), entry.size, null, offset);
 			}
 
-			final mc3 smb = acquireRequest(path, false);
+			final SmbFile smb = acquireRequest(path, false);
 			// The permit is not released here. The request goes to RequestCloser together with the
 			// stream.
-			final SizedInputStream out = new SizedInputStream(new BufferedInput(new nc3(smb, 1, new RequestCloser(this, smb, (byte) 1)), buffSize), entry.size, null, 0L);
+			final SizedInputStream out = new SizedInputStream(new BufferedInput(new SmbFileInputStream(smb), buffSize), entry.size, () -> releaseRequest(smb), 0L);
 			if (offset > 0)
 				StreamUtils.skip(out, offset);
 
@@ -944,7 +953,7 @@ public final class SmbFileSystem extends BaseFileSystem {
 				// Retries always use a 131072-byte buffer, whatever size was asked for.
 				return openInput(131072, offset, entry);
 			} catch (Exception t) {
-				AppLog.errorTagged("SMBExplorer", "INPUT", TextUtil.errorMessage(t));
+				AppLogger.errorFormat("SMBExplorer", "INPUT", StringUtils2.errorMessage(t));
 				return null;
 			}
 		}
@@ -952,11 +961,11 @@ public final class SmbFileSystem extends BaseFileSystem {
 
 	@Override
 	public final OutputStream openOutput(long offset, long targetSize, java.lang.String path) {
-		return createOutput(targetSize, path);
+		return openWrite(targetSize, path);
 	}
 
 	@Override
-	public final OutputStream createOutput(long offset, java.lang.String path) {
+	public final OutputStream openWrite(long offset, java.lang.String path) {
 		try {
 			connect();
 
@@ -964,26 +973,26 @@ public final class SmbFileSystem extends BaseFileSystem {
 		} catch (Exception error) {
 			try {
 				handleError(error);
-				return createOutput(offset, path);
+				return openWrite(offset, path);
 			} catch (Throwable throwable) {
-				AppLog.errorTagged("SMBExplorer", "OUTPUT", TextUtil.errorMessage(throwable));
+				AppLogger.errorFormat("SMBExplorer", "OUTPUT", StringUtils2.errorMessage(throwable));
 			}
 			return null;
 		}
 	}
 
-	public final mc3 acquireRequest(java.lang.String location, final boolean isDir) throws Exception {
+	public final SmbFile acquireRequest(java.lang.String location, final boolean isDir) throws Exception {
 		final Semaphore semaphore_ = this.semaphore;
 		try {
 			// Wait longer the more requests are already in use
 			final int holes = (19 - semaphore_.availablePermits());
 			if (semaphore_.tryAcquire(1, Math.min(15, holes) * 1000L + 5000L, TimeUnit.MILLISECONDS)) {
-				return new mc3(location + (isDir ? "/" : ""), target);
+				return new SmbFile(location + (isDir ? "/" : ""), target);
 			}
 		} catch (InterruptedException ignore) {
-			return new mc3(location + (isDir ? "/" : ""), target);
+			return new SmbFile(location + (isDir ? "/" : ""), target);
 		} catch (Throwable error) {
-			AppLog.errorTagged("SMBExplorer", "SF", TextUtil.errorMessage(error));
+			AppLogger.errorFormat("SMBExplorer", "SF", StringUtils2.errorMessage(error));
 			throw Errors.wrap(error);
 		}
 		// Reached only when the wait timed out. The caller gets null and fails when it uses it.
@@ -992,7 +1001,7 @@ public final class SmbFileSystem extends BaseFileSystem {
 		return null;
 	}
 
-	public final BufferedOutput createStream(java.lang.String location, boolean append, long offset) throws Exception {
+	public final BufferingOutputStream createStream(java.lang.String location, boolean append, long offset) throws Exception {
 		long start = 0;
 		if (!append) {
 			// When appending, the stream position starts at 0. Otherwise a negative offset is
@@ -1001,48 +1010,48 @@ public final class SmbFileSystem extends BaseFileSystem {
 		}
 		OutputStream smbout = null;
 		if (legacyMode) {
-			final SmbClient resolver = (SmbClient) getResolver().target;
+			final SmbFileResolver resolver = (SmbFileResolver) getResolver().target;
 			final java.lang.String[] pathSplit = resolver.splitSharePath(location);
-			oo0 file = null;
+			SmbOpenFile file = null;
 			try {
 				if (pathSplit != null) {
 					final java.lang.String path = pathSplit[1];
 					if (path != null) {
-						file = resolver.getShare(pathSplit[0]).Set(path, EnumSet.of(Seven.GENERIC_WRITE), EnumSet.of(uo0.FILE_ATTRIBUTE_NORMAL), cw2.Mu, append ? 6 : 4, EnumSet.of(ku2.FILE_NON_DIRECTORY_FILE));
-						OpenFiles.register(pathSplit[0], path, file);
-						final ShareFileCallback callback = new ShareFileCallback(file, pathSplit, path, (byte) 1);
-						final kw2 tree = file.Mu;
-						smbout = new lq0(file, tree, tree.a.Omicron, start, callback);
+						file = resolver.getShare(pathSplit[0]).openFile(path, EnumSet.of(AccessMask.GENERIC_WRITE), EnumSet.of(FileAttribute.FILE_ATTRIBUTE_NORMAL), FileShareFlag.allValues, append ? 6 : 4, EnumSet.of(CreateOption.FILE_NON_DIRECTORY_FILE));
+						OpenFileRegistry.registerOpen(pathSplit[0], path, file);
+						final CleanupTask callback = new CleanupTask(file, pathSplit, path, (byte) 1);
+						final ConnectionBase tree = (ConnectionBase) file.connection;
+						smbout = new AsyncOutputStream(file, new AsyncWriter(tree, file.fileId, path), tree.maxWriteSize, start, callback);
 					}
 				}
 			} catch (Throwable e) {
 				// A file that was opened and registered is unregistered and closed when a later
 				// step fails.
 				if (file != null) {
-					OpenFiles.unregister(pathSplit[0], pathSplit[1], file);
-					AppUtils.closeQuietly(file);
+					OpenFileRegistry.unregisterOpen(pathSplit[0], pathSplit[1], file);
+					IoUtils.closeQuietly(file);
 				}
 				throw Errors.wrap(e);
 			}
 		}
 		else {
-			final mc3 smb = acquireRequest(location, false);
+			final SmbFile smb = acquireRequest(location, false);
 			if (append) {
 				try {
 					// When appending, a file that does not exist yet is created first. Errors in
 					// this step are ignored.
-					if (!smb.l()) {
-						if (smb.t().length() == 1) {
-							throw new lc3("Invalid operation for workgroups, servers, or shares");
+					if (!smb.exists()) {
+						if (smb.getType() != SmbFile.TYPE_FILESYSTEM) {
+							throw new SmbException("Invalid operation for workgroups, servers, or shares");
 						}
-						smb.b(smb.Object(51, 0, 128, 0));
+						smb.createNewFile();
 					}
 				} catch (Throwable ignore) {
 				}
 			}
-			smbout = new oc3(smb, start, 82, new RequestCloser(this, smb, (byte) 0));
+			smbout = new RequestCloser(this, smb, new SmbFileOutputStream(smb, append));
 		}
-		return new BufferedOutput(new OffsetOutputStream(smbout, null, start), getBufferSize());
+		return new BufferingOutputStream(new ProgressOutputStream(smbout, null, start), getBufferSize());
 	}
 
 	@SneakyThrows
@@ -1051,13 +1060,13 @@ public final class SmbFileSystem extends BaseFileSystem {
 			InvocationTargetException invocationTargetException = (InvocationTargetException) error;
 			if (invocationTargetException.getTargetException() != null) {
 				Throwable target = invocationTargetException.getTargetException();
-				error = new Exception(TextUtil.errorMessage(target));
+				error = new Exception(StringUtils2.errorMessage(target));
 			}
 		}
 
-		java.lang.String smbError = TextUtil.errorMessage(error).toLowerCase(Locale.ROOT);
+		java.lang.String smbError = StringUtils2.errorMessage(error).toLowerCase(Locale.ROOT);
 		if (smbError.contains(".foldericon")) {
-			FolderIcons.reset();
+			Errors.wrap(error);
 			return;
 		}
 
@@ -1067,15 +1076,15 @@ public final class SmbFileSystem extends BaseFileSystem {
 		// On an SMB3 dialect, a reset or abort after a wait turns on data encryption for good in
 		// the saved config. The connection is then dropped so the retry negotiates again.
 		if (dialect != null && dialect.startsWith("SMB3") && smbError.contains("woke to: ") && (smbError.contains("connection reset") || smbError.contains("connection abort"))) {
-			AppLog.warn("SMBExplorer", "Set encrypt_data=yes");
+			AppLogger.warn("SMBExplorer", "Set encrypt_data=yes");
 
-			config.put("encrypt_data", "yes");
-			AppImpl.zipHelper.save(config);
+			config.setProperty("encrypt_data", "yes");
+			AppImpl.zipHelper.updateEntry(config);
 			try {
 				Thread.sleep(200L);
 			} catch (Throwable ignore) {
 			}
-			resetConnection(false);
+			disconnect(false);
 		}
 		else if (smbError.contains("unable to connect") ||
 				smbError.contains("unable to reconnect") ||
@@ -1099,7 +1108,7 @@ public final class SmbFileSystem extends BaseFileSystem {
 			} catch (Throwable ignore) {
 			}
 
-			resetConnection(false);
+			disconnect(false);
 		}
 		else {
 			if (legacyMode) {
@@ -1135,7 +1144,7 @@ public final class SmbFileSystem extends BaseFileSystem {
 			else if (error instanceof IllegalStateException && error.toString().contains(KnownErrors.messages[30])) {
 				throw new IllegalCharsException((IllegalStateException) error);
 			}
-			else if (error instanceof lb3 || smbError.contains("logon fail")) {
+			else if (error instanceof SmbAuthException || smbError.contains("logon fail")) {
 				throw new UnauthorizedException(smbError);
 			}
 			else if (smbError.contains("the system cannot find")) {
@@ -1153,58 +1162,58 @@ public final class SmbFileSystem extends BaseFileSystem {
 			else if (smbError.startsWith("smb://")) {
 				// A message starting with the share URL is reported as an unknown host, using
 				// target's X when a target exists.
-				throw new UnknownHostException(target != null ? target.X : "xxx");
+				throw new UnknownHostException(target != null ? target.getDomain() : "xxx");
 			}
 			throw (error);
 		}
 	}
 
-	public final FileEntry toFileEntry(final mc3 smb) throws lc3 {
-		final java.lang.String name = smb.q();
+	public final FileEntry7 toFileEntry(final SmbFile smb) throws SmbException {
+		final java.lang.String name = smb.getPath().endsWith("/") ? smb.getPath().substring(0, smb.getPath().length() - 1) : smb.getPath();
 
 		// A t() of length one is treated as a folder, as is attribute bit 0x10. Bit 0x01 blocks
 		// writing and bit 0x02 marks hidden.
-		final boolean folder = smb.t().length() == 1 || smb.l() && (smb.Lambda & 0x10) == 16;
-		final FileEntry entry = FileEntry.create(name, "", this, folder);
+		final boolean folder = smb.getType() != SmbFile.TYPE_FILESYSTEM || smb.exists() && (smb.getAttributes() & 0x10) == 16;
+		final FileEntry7 entry = FileEntry7.create(name, "", this, folder);
 
-		entry.setModified((smb.getLastModified()));
+		entry.setModified((smb.lastModified()));
 		try {
 			if (!entry.isDirectory()) {
-				entry.size = (smb.w());
+				entry.size = (smb.length());
 			}
 		} catch (Throwable ignore) {
 		}
 		try {
-			final boolean canRead = smb.s() == 16 || smb.l();
-			final boolean canWrite = smb.s() == 16 || smb.l() && (smb.Lambda & 1) == 0;
+			final boolean canRead = smb.getType() == SmbFile.TYPE_SERVER || smb.exists();
+			final boolean canWrite = smb.getType() == SmbFile.TYPE_SERVER || smb.exists() && (smb.getAttributes() & 1) == 0;
 			entry.canRead = canRead;
 			entry.canWrite = canWrite;
 		} catch (Exception ignore) {
 		}
 
 		boolean hidden;
-		if (smb.Y != null) {
-			if (smb.t().length() == 1) {
+		if (smb.getShare() != null) {
+			if (smb.getType() != SmbFile.TYPE_FILESYSTEM) {
 				// At that level a trailing "$" marks the entry hidden.
-				hidden = smb.Y.endsWith("$");
+				hidden = smb.getShare().endsWith("$");
 			}
 			else {
-				smb.l();
-				hidden = (smb.Lambda & 2) == 2;
+				smb.exists();
+				hidden = (smb.getAttributes() & 2) == 2;
 			}
 		}
 		else {
 			hidden = false;
 		}
 		entry.hidden = hidden;
-		entry.enabled = entry.enabled && isAllowed(entry.path);
+		entry.readable = entry.readable && isSpecialPath(entry.path);
 
 		getBufferSize();
 
-		return finishEntry(entry);
+		return attach(entry);
 	}
 
-	public final void releaseRequest(final mc3 request) {
+	public final void releaseRequest(final SmbFile request) {
 		// Requests that were never created give back no permit, so callers can release in finally
 		// even when acquireRequest threw.
 		if (request != null) {
@@ -1212,12 +1221,12 @@ public final class SmbFileSystem extends BaseFileSystem {
 		}
 	}
 
-	public final SmbResolver getResolver() {
-		final SmbResolver resolver = this.context;
+	public final TaggedWrapper getResolver() {
+		final TaggedWrapper resolver = this.context;
 		// The client is created lazily on first use. If construction fails, target stays null.
 		if (resolver.target == null) {
 			try {
-				resolver.target = new SmbClient(serverUrl, largeListing);
+				resolver.target = new SmbFileResolver(serverUrl, largeListing);
 			} catch (Throwable ignore) {
 			}
 		}

@@ -62,7 +62,7 @@ public final class SmbSigningHandler extends CreditHandler {
                 // Nothing to do.
             } else {
                 final ChannelHandle channelHandle = this.sessions.find(((PacketHeader)packet.getHeader()).sessionId);
-                if ((channelHandle != null) && (channelHandle.settings.signingRequired)) {
+                if ((channelHandle != null) && (channelHandle.signingRequired)) {
                     // The session requires signing, so the unsigned packet is discarded.
                     LOG.warn("Illegal request, session requires message signing, but packet {} is not signed.",
                         packet);

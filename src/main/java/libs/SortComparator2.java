@@ -52,8 +52,8 @@ public final class SortComparator2 implements Comparator {
 				boolean firstDiffers = list.get(0) == null ? list2.get(0) != null : !list.get(0).equals(list2.get(0));
 				return firstDiffers ? ((Integer) list.get(0)).intValue() - ((Integer) list2.get(0)).intValue() : ((Integer) list2.get(1)).intValue() - ((Integer) list.get(1)).intValue();
 			case (byte) 5:
-				OrderedItem item = (OrderedItem) obj;
-				OrderedItem item2 = (OrderedItem) obj2;
+				ListEntry item = (ListEntry) obj;
+				ListEntry item2 = (ListEntry) obj2;
 				i = item.order;
 				i3 = item2.order;
 				return i - i3;
@@ -80,8 +80,8 @@ public final class SortComparator2 implements Comparator {
 			case (byte) 8:
 				CharHolder charHolder = (CharHolder) obj;
 				CharHolder charHolder2 = (CharHolder) obj2;
-				int x = charHolder.info.order;
-				i3 = charHolder2.info.order;
+				int x = charHolder.owner.resourceId;
+				i3 = charHolder2.owner.resourceId;
 				if (x == -1) {
 					x = Integer.MAX_VALUE;
 				}

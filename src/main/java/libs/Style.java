@@ -11,6 +11,8 @@ public class Style extends RuntimeException {
 	public String color = "ffffffff";
 	public boolean italic;
 	public boolean underline;
+	/** "bottom-left" or "bottom-right" when the text is not centred. */
+	public String textAlign;
 
 	public Style(String id) {
 		super(id, null, false, false);

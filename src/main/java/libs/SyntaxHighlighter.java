@@ -36,7 +36,7 @@ public class SyntaxHighlighter {
 				language = langLabel;
 			} else {
 				// Text that starts with '<', after optional whitespace, gets the markup fallback.
-				if (AbstractKeyAgreement.matches(langName, Pattern.compile("^\\s*<"))) {
+				if (Pattern.compile("^\\s*<").matcher(langName).find()) {
 					language = "default-markup";
 				} else {
 					language = "default-code";

@@ -22,7 +22,7 @@ public final class TabBarAnimator implements ScrollSyncListener {
         this.handler = AppContext.mainHandler();
         this.interpolator = new DecelerateInterpolator(1.5f);
         // Uses the shadow's intrinsic height, or 0 when there is no shadow.
-        this.tabBarHeight = ThemeUtils.getShadow() == null ? 0 : ThemeUtils.getShadow().getIntrinsicHeight();
+        this.tabBarHeight = ThemeUtils.getBarShadowTop() == null ? 0 : ThemeUtils.getBarShadowTop().getIntrinsicHeight();
         this.settleTask = new ErrorPoster(this, (byte) 2);
     }
 
@@ -49,12 +49,12 @@ public final class TabBarAnimator implements ScrollSyncListener {
                 }
             }
         }
-        this.activity.drawer.panel.animateTo(-this.velocityY, 0, this.interpolator);
+        this.activity.drawer.navigator.animateBottomBar(-this.velocityY, 0, this.interpolator);
         for (BrowseGridView adapterHolder2 : this.activity.pager.getGrids()) {
             if (adapterHolder2.getId() != adapterHolder.getId()) {
                 BrowseActivity browseActivity = this.activity;
                 BrowseDrawerController activityHost = browseActivity.drawer;
-                Rect padding = browseActivity.getGridPadding(adapterHolder2, activityHost != null && activityHost.panel.expanded);
+                Rect padding = browseActivity.getGridPadding(adapterHolder2, activityHost != null && activityHost.isSelectionMode());
                 adapterHolder2.setPadding(padding.left, padding.top, padding.right, padding.bottom);
                 float f15 = this.offsetY;
                 // Other grids follow only while the offset lies between 0 and -(paddingTop -
@@ -109,12 +109,12 @@ public final class TabBarAnimator implements ScrollSyncListener {
                     AnimatorFactory animator = AnimatorFactory.ofFloat(this.activity.tabBar, "translationY", translationYCompat, 0.0f);
                     animator.setDuration(150L);
                     animator.interpolator = decelerateInterpolator;
-                    animator.addUpdateListener(new TabBarCallback(this, (byte) 0));
+                    animator.addListener(new TabBarCallback(this, (byte) 0));
                     animator.addListener(new AnimatorEndListener(this, (byte) 2));
                     animator.start();
                 }
             }
-            this.activity.drawer.panel.animateTo(0.0f, 150, decelerateInterpolator);
+            this.activity.drawer.navigator.animateBottomBar(0.0f, 150, decelerateInterpolator);
             for (BrowseGridView grid : this.activity.pager.getGrids()) {
                 grid.requestLayout();
             }
@@ -142,7 +142,7 @@ public final class TabBarAnimator implements ScrollSyncListener {
             // height.
             if (f13 <= 0.0f || f13 >= ((float) Dimens.getHeaderHeight(false))) {
                 float f14 = -this.velocityY;
-                if (f14 > 0.0f && f14 < ((float) Dimens.toolBarHeight)) {
+                if (f14 > 0.0f && f14 < ((float) DisplayUtils.toolBarHeight)) {
                     settle();
                     return;
                 }

@@ -12,23 +12,23 @@ public final class TreeConnectHandle {
 	public final long sessionId;
 	public final SessionKey2 share;
 	public final ChannelHandle connection;
-	public final RingBuffer session;
+	public final NegotiatedProtocol session;
 	public final ServerConfig timeouts;
 	public final ResponseRegistry registry;
 
-	public TreeConnectHandle(long sessionId, SessionKey2 share, ChannelHandle connection, ServerConfig timeouts, BaseSession session, ResponseRegistry registry, Set caps) {
+	public TreeConnectHandle(long sessionId, SessionKey2 share, ChannelHandle connection, ServerConfig timeouts, ChannelHandle session, ResponseRegistry registry, Set caps) {
 		this.sessionId = sessionId;
 		this.share = share;
 		this.connection = connection;
 		// Only the inner session object of the given session is kept.
-		this.session = session.session;
+		this.session = session.protocol;
 		this.timeouts = timeouts;
 		this.registry = registry;
 		// Encryption is started only when the share demands it and the dialect supports it.
 		// Otherwise nothing is started.
 		if (caps.contains(ShareFlags.SMB2_SHAREFLAG_ENCRYPT_DATA)) {
-			if (((Dialect) this.session.dialect).supportsEncryption()) {
-				session.start();
+			if (this.session.dialect.supportsEncryption()) {
+				session.startEncryption();
 			}
 		}
 	}
@@ -40,8 +40,8 @@ public final class TreeConnectHandle {
 			ResponseRegistry responseRegistry = this.registry;
 			ChannelHandle channel = this.connection;
 			try {
-				CancelableFuture response = channel.send(new SessionRequest((Dialect) this.session.dialect, channel.sessionId, id));
-				long timeout = this.timeouts.timeout;
+				CancelableFuture response = channel.send(new SessionRequest(this.session.dialect, channel.sessionId, id));
+				long timeout = this.timeouts.sessionTimeoutMs;
 				Object result;
 				try {
 					// Waits at most the configured timeout, in milliseconds.

@@ -72,30 +72,30 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 
 	public static void updateViewInfo(FileEntry7 viewData, GridItemView view) {
 		if (view != null) {
-			final KeyTypeInfo info = view.typeInfo;
-			final boolean isSelected = view.selected;
+			final KeyTypeInfo info = view.displayStyle;
+			final boolean isSelected = view.checked;
 
 			if (!((GridItemView) view.getView()).pendingRefresh) {
 				if (viewData.isDirectory) {
-					if (AppImpl.storage.showDetails()) {
-						BaseFileModel.bindDetails(view, viewData, view.typeInfo, view.selected,
-								QueryRequest.getInstance().value, view.highlighted);
+					if (AppImpl.storage.isDetailedViewExtra()) {
+						BaseFileModel.fillInfoNoSticky(view, viewData, view.displayStyle, view.checked,
+								QueryRequest.defaults().sortMode, view.highlighted);
 					}
-				} else if (viewData.thumbnail != null) {
-					view.setThumbnail(viewData.thumbnailKey, viewData.thumbnail);
+				} else if (viewData.mediaInfo != null) {
+					view.setMeta(viewData.path, viewData.mediaInfo);
 				}
 
 				if (viewData.isDirectory) {
 					final boolean isRoot = info.type == 4;
 					if (isRoot || info.type == 8 || (info.type == 64 && isSelected)) {
-						final boolean v = VolumeRegistry.isVolumePath(viewData.path);
-						if (isSelected || v || AppImpl.storage.showDetails()) {
+						final boolean v = VolumeRegistry.isStorageBase(viewData.path);
+						if (isSelected || v || AppImpl.storage.isDetailedViewExtra()) {
 							final boolean isLFS = viewData.isDirectory && viewData.hasSpaceInfo() && viewData.size > 0L
 									&& viewData.usedSize > 0L && !v;
 							if (isLFS) {
 								final String freeSpace = BaseFileModel.formatSize(viewData.size, true);
 								view.setViewInfo(BaseFileModel.formatSize(viewData.usedSize, true) + " / " + freeSpace);
-							} else if (!AppImpl.storage.showDetails() || isSelected || v) {
+							} else if (!AppImpl.storage.isDetailedViewExtra() || isSelected || v) {
 								String text;
 								if (viewData.childCounts != null) {
 									if (viewData.size > 0L) {
@@ -113,7 +113,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 								} else if (viewData.size > 0L) {
 									text = BaseFileModel.formatSize(viewData.size, true);
 								} else {
-									text = BaseFileModel.sizeUnknownText;
+									text = LocaleHelper.getText(R.string.unknown);
 								}
 
 								view.setViewInfo(text);
@@ -122,8 +122,8 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 					}
 				}
 
-				BaseFileModel.bindExtras(viewData, view);
-				if (viewData.isDirectory && AppImpl.storage.showBadges()) {
+				BaseFileModel.fillSubtitleLight(viewData, view);
+				if (viewData.isDirectory && AppImpl.storage.showFolderBadges()) {
 					final long file = viewData.typeFlag;
 					if (file == 32768L || file == 65536L || file == 16384L || file == 131072L || file == 524288L
 							|| file == 262144L) {
@@ -133,11 +133,11 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 
 				}
 
-				if (!viewData.isDirectory && viewData.thumbnail != null && view.usesInfoLines()) {
+				if (!viewData.isDirectory && viewData.mediaInfo != null && view.usesInfoLines()) {
 					view.post(new ActionRunnable2(view, (byte) 8));
 
 				} else {
-					BaseFileModel.refresh(view);
+					BaseFileModel.refreshImage(view);
 				}
 			}
 		}
@@ -146,22 +146,22 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 	public static void refreshIfWaiting(FileEntry7 viewData, GridItemView view, boolean isReportLoading,
 			boolean force) {
 
-		if (view != null && !((GridItemView) view.getView()).pendingRefresh && view.typeInfo.isPending()) {
+		if (view != null && !((GridItemView) view.getView()).pendingRefresh && view.displayStyle.isValid()) {
 			if (AppImpl.secondaryReporter.shouldRefresh(viewData, view, isReportLoading, force)) {
-				BaseFileModel.refresh(view);
+				BaseFileModel.refreshImage(view);
 			}
 		}
 	}
 
 	public static void flushView(GridItemView view) {
-		BaseFileModel.flush(view);
+		BaseFileModel.clearView(view);
 	}
 
 	public static void applyThumbnail(RequestContext request, Bitmap thumb) {
 		if (request != null && !((GridItemView) request.getView()).pendingRefresh) {
 			final boolean needFade = false;
-			request.setDrawable(ViewUtils.toDrawable(thumb), needFade);
-			BaseFileModel.refresh(request);
+			request.setIcon(ViewUtils.toDrawable(thumb), needFade);
+			BaseFileModel.refreshImage(request);
 		}
 
 	}
@@ -170,22 +170,22 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 	public static void applyBitmap(boolean z, RequestContext request, Bitmap bitmap, boolean z2) {
 
 		if (request != null && !((GridItemView) request.getView()).pendingRefresh
-				&& !ImageUtils.isInvalid(bitmap)) {
+				&& !ImageUtils.isPlaceholder(bitmap)) {
 
 			request.setLoading(false);
-			request.setBitmap(z, bitmap, true, true, z2);
-			BaseFileModel.refresh(request);
+			request.setThumbnail(z, bitmap, true, true, z2);
+			BaseFileModel.refreshImage(request);
 		}
 	}
 
 
 	public static boolean runCommandOk(String command, StringBuilder out, StringBuilder err) {
-		return runCommand(new HttpHeaders(command, new String[0]), out, err, null).value == 0;
+		return runCommand(command, out, err, null).value == 0;
 	}
 
 	@SuppressWarnings("resource")
 
-	public static Counter runCommand(HttpHeaders cmd, final StringBuilder builder, final StringBuilder error,
+	public static Counter runCommand(String cmd, final StringBuilder builder, final StringBuilder error,
 			final LimitedInputStream limitedInputStream) {
 
 		RemoteProcess suProcess = null;
@@ -203,9 +203,9 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 				array[i] = list.get(i);
 			}
 
-			final IBinder binder = ShellService.binder;
+			final IBinder binder = ShizukuClient.binder;
 			try {
-				suProcess = new RemoteProcess(ShellService.getService().newProcess(array));
+				suProcess = new RemoteProcess(ShizukuClient.requireService().newProcess(array));
 			} catch (RemoteException e) {
 				throw new RuntimeException(e);
 			}
@@ -240,7 +240,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 					}
 
 					if (DeviceInfo.hasRemoteShell()) {
-						UiHelper.destroyProcess(suProcess);
+						UiHelper.destroy(suProcess);
 					} else {
 						suProcess.destroy();
 					}
@@ -280,8 +280,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 
 	}
 
-	public static String describeEntry(Request d) {
-		Request2 cacheKey = d.key;
+	public static String describeEntry(FileMetadata2 cacheKey) {
 		return cacheKey == null ? null : (cacheKey.prefix + ":" + cacheKey.name
 				+ ":" + cacheKey.suffix);
 	}
@@ -331,7 +330,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 		}
 	}
 
-	public static TagInfo readTag(Asn1Reader in) {
+	public static Size readTag(Asn1Reader in) {
 		try {
 			int ex = in.read();
 			byte tag = (byte) ex;
@@ -346,7 +345,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 					int t = ex & 31;
 
 					if (t <= 30) {
-						return TagInfo.of(tagClass, t).withForm(form);
+						return Size.of(tagClass, t).withForm(form);
 					}
 
 					// High tag number form: base-128 digits follow.
@@ -366,7 +365,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 					}
 
 					tagNo1 |= ex & 127;
-					return TagInfo.of(tagClass, tagNo1).withForm(form);
+					return Size.of(tagClass, tagNo1).withForm(form);
 				}
 			}
 
@@ -394,30 +393,30 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 	// Reduces a 64-byte value into a 32-byte scalar using 21-bit limbs.
 	public static byte[] packField(final byte[] s) {
 
-		long X0 = Wrapper2.load3(0, s) & 0x1fffff;
-		long X1 = (Wrapper2.load4(2, s) >> 5) & 0x1fffff;
-		long X2 = (Wrapper2.load3(5, s) >> 2) & 0x1fffff;
-		long X3 = (Wrapper2.load4(7, s) >> 7) & 0x1fffff;
-		long X4 = (Wrapper2.load4(10, s) >> 4) & 0x1fffff;
-		long X5 = (Wrapper2.load3(13, s) >> 1) & 0x1fffff;
-		long X6 = (Wrapper2.load4(15, s) >> 6) & 0x1fffff;
-		long X7 = (Wrapper2.load3(18, s) >> 3) & 0x1fffff;
-		long X8 = Wrapper2.load3(21, s) & 0x1fffff;
-		long X9 = (Wrapper2.load4(23, s) >> 5) & 0x1fffff;
-		long X10 = (Wrapper2.load3(26, s) >> 2) & 0x1fffff;
-		long X11 = (Wrapper2.load4(28, s) >> 7) & 0x1fffff;
-		long X12 = (Wrapper2.load4(31, s) >> 4) & 0x1fffff;
-		long X13 = (Wrapper2.load3(34, s) >> 1) & 0x1fffff;
-		long X14 = (Wrapper2.load4(36, s) >> 6) & 0x1fffff;
-		long X15 = (Wrapper2.load3(39, s) >> 3) & 0x1fffff;
-		long X16 = Wrapper2.load3(42, s) & 0x1fffff;
-		long X17 = (Wrapper2.load4(44, s) >> 5) & 0x1fffff;
-		long X18 = (Wrapper2.load3(47, s) >> 2) & 0x1fffff;
-		long X19 = (Wrapper2.load4(49, s) >> 7) & 0x1fffff;
-		long X20 = (Wrapper2.load4(52, s) >> 4) & 0x1fffff;
-		long X21 = (Wrapper2.load3(55, s) >> 1) & 0x1fffff;
-		long X22 = (Wrapper2.load4(57, s) >> 6) & 0x1fffff;
-		long X23 = (Wrapper2.load4(60, s) >> 3);
+		long X0 = TaggedWrapper.readUInt24(0, s) & 0x1fffff;
+		long X1 = (TaggedWrapper.readUInt32(2, s) >> 5) & 0x1fffff;
+		long X2 = (TaggedWrapper.readUInt24(5, s) >> 2) & 0x1fffff;
+		long X3 = (TaggedWrapper.readUInt32(7, s) >> 7) & 0x1fffff;
+		long X4 = (TaggedWrapper.readUInt32(10, s) >> 4) & 0x1fffff;
+		long X5 = (TaggedWrapper.readUInt24(13, s) >> 1) & 0x1fffff;
+		long X6 = (TaggedWrapper.readUInt32(15, s) >> 6) & 0x1fffff;
+		long X7 = (TaggedWrapper.readUInt24(18, s) >> 3) & 0x1fffff;
+		long X8 = TaggedWrapper.readUInt24(21, s) & 0x1fffff;
+		long X9 = (TaggedWrapper.readUInt32(23, s) >> 5) & 0x1fffff;
+		long X10 = (TaggedWrapper.readUInt24(26, s) >> 2) & 0x1fffff;
+		long X11 = (TaggedWrapper.readUInt32(28, s) >> 7) & 0x1fffff;
+		long X12 = (TaggedWrapper.readUInt32(31, s) >> 4) & 0x1fffff;
+		long X13 = (TaggedWrapper.readUInt24(34, s) >> 1) & 0x1fffff;
+		long X14 = (TaggedWrapper.readUInt32(36, s) >> 6) & 0x1fffff;
+		long X15 = (TaggedWrapper.readUInt24(39, s) >> 3) & 0x1fffff;
+		long X16 = TaggedWrapper.readUInt24(42, s) & 0x1fffff;
+		long X17 = (TaggedWrapper.readUInt32(44, s) >> 5) & 0x1fffff;
+		long X18 = (TaggedWrapper.readUInt24(47, s) >> 2) & 0x1fffff;
+		long X19 = (TaggedWrapper.readUInt32(49, s) >> 7) & 0x1fffff;
+		long X20 = (TaggedWrapper.readUInt32(52, s) >> 4) & 0x1fffff;
+		long X21 = (TaggedWrapper.readUInt24(55, s) >> 1) & 0x1fffff;
+		long X22 = (TaggedWrapper.readUInt32(57, s) >> 6) & 0x1fffff;
+		long X23 = (TaggedWrapper.readUInt32(60, s) >> 3);
 
 		X11 += X23 * 666643L;
 		X12 += X23 * 470296L;
@@ -685,7 +684,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 	public Digest2 createDigest(String _d) {
 		switch (type) {
 		case 5:
-			return new LightweightDigest(_d);
+			return new Wrapper2((byte) 15, _d);
 		default:
 			return new Wrapper2((byte) 15, _d);
 		}
@@ -696,32 +695,32 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 		switch (type) {
 		case 5: {
 			if (_m == "HMACT64" || (_m != null && _m.equals("HMACT64"))) {
-				return new MacEngine(new LightweightDigest("MD5"));
+				return new MacEngine(new Wrapper2((byte) 15, "MD5"));
 			}
 			String upper = _m.toUpperCase();
-			if (ConscryptBridge.hmacSupported && upper.startsWith("HMAC")) {
+			if (NativeCrypto.hmacAvailable && upper.startsWith("HMAC")) {
 				String digestName = upper.replace("HMAC", "");
 				if (digestName.equals("MD5") || digestName.equals("SHA1") || digestName.equals("SHA224")
 						|| digestName.equals("SHA256") || digestName.equals("SHA384") || digestName.equals("SHA512"))
 					return new ReflectiveMac2(_m);
 			}
-			if (ConscryptBridge.cmacSupported && (upper.contains("CMAC") || upper.equals("AESCMAC")))
+			if (NativeCrypto.cmacAvailable && (upper.contains("CMAC") || upper.equals("AESCMAC")))
 				return new ReflectiveMac();
 			else
-				return new LightweightMac(_m);
+				return new MacEngine(_m);
 		}
 		default: {
 			if (_m == "HMACT64" || (_m != null && _m.equals("HMACT64"))) {
 				return new MacEngine(new Wrapper2((byte) 15, "MD5"));
 			}
 			String upper = _m.toUpperCase();
-			if (ConscryptBridge.hmacSupported && upper.startsWith("HMAC")) {
+			if (NativeCrypto.hmacAvailable && upper.startsWith("HMAC")) {
 				String digestName = upper.replace("HMAC", "");
 				if (digestName.equals("MD5") || digestName.equals("SHA1") || digestName.equals("SHA224")
 						|| digestName.equals("SHA256") || digestName.equals("SHA384") || digestName.equals("SHA512"))
 					return new ReflectiveMac2(_m);
 			}
-			if (ConscryptBridge.cmacSupported && (upper.contains("CMAC") || upper.equals("AESCMAC")))
+			if (NativeCrypto.cmacAvailable && (upper.contains("CMAC") || upper.equals("AESCMAC")))
 				return new ReflectiveMac();
 			else
 				return new MacEngine(_m);
@@ -734,7 +733,6 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 
 	}
 
-	@Override
 	public void reset() {
 
 	}
@@ -744,13 +742,13 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 		switch (type) {
 		case 22:
 			try {
-				ImageUtils.releaseBitmap(bm);
+				ImageUtils.recycleBitmap(bm);
 			} catch (Throwable e) {
 			}
 			break;
 		default:
 			try {
-				ImageUtils.releaseBitmap(bm);
+				ImageUtils.recycleBitmap(bm);
 			} catch (Throwable e) {
 			}
 		}
@@ -759,23 +757,23 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 	}
 
 	@Override
-	public boolean canHandle(String data) {
+	public boolean isValid(String data) {
 		return false;
 	}
 
 	@Override
-	public boolean matches(String data, EntryInfo info) {
+	public boolean accept(String data, ActionTask2 info) {
 		return false;
 	}
 
-	public KdfFunction createKdf() {
+	public KdfGeneratorBase.Kdf createKdf() {
 		switch (type) {
 		case 5:
 			final String spec = "KDF/Counter/HMACSHA256";
-			Provider3 source = KdfRegistry.factories.get(spec);
+			Provider3 source = (Provider3) KdfRegistry.factories.get(spec);
 			if (source != null) {
 
-				return source.get();
+				return (KdfGeneratorBase.Kdf) source.get();
 			}
 
 			ErrorThrower.throwIllegalArgumentMessage("Unknown DerivationFunction " + spec);
@@ -783,10 +781,10 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 
 		default:
 			final String spec2 = "KDF/Counter/HMACSHA256";
-			Provider3 factory = JceKdfRegistry.factories.get(spec2);
+			Provider3 factory = (Provider3) KdfRegistry.factories.get(spec2);
 
 			if (factory != null) {
-				final KdfFunction alg = factory.get();
+				final KdfGeneratorBase.Kdf alg = (KdfGeneratorBase.Kdf) factory.get();
 				if (alg != null) {
 					return alg;
 				} else {
@@ -867,9 +865,9 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 			} else if (uc.equals("AES/GCM/NOPADDING")) {
 				cipher = new AesCipherEngine((byte) 1);
 			} else {
-				Provider3 source = CipherModeRegistry.cipherModes.get(_c);
+				Provider3 source = (Provider3) CipherModeRegistry.cipherModes.get(_c);
 				if (source != null) {
-					return source.get();
+					return (KeyedCipher) source.get();
 				}
 
 				ErrorThrower.throwIllegalArgumentMessage("Unknown AEADCipher " + _c);
@@ -901,9 +899,9 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 
 		switch (type) {
 		case 22:
-			return ImageUtils.obtainBitmap(width, height, config);
+			return ((ImagePool) UsbStorageHelper.getInstance().socket).obtain(width, height, config);
 		default:
-			return ImageUtils.obtainBitmap(width, height, config);
+			return ((ImagePool) UsbStorageHelper.getInstance().socket).obtain(width, height, config);
 		}
 
 	}
@@ -926,12 +924,16 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 	}
 
 	@Override
-	public java.util.List listEntries() {
+	public void persist() {
+	}
+
+	@Override
+	public java.util.List<Cookie> getCookies() {
 		return Collections.emptyList();
 	}
 
 	@Override
-	public void collectEntries(Request2 uri, java.util.List listAdapter) {
+	public void saveCookies(Request2 uri, java.util.List listAdapter) {
 
 	}
 

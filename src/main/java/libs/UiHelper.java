@@ -7,7 +7,7 @@ import android.view.ViewGroup;
  */
 public abstract class UiHelper {
 
-    public static void destroy(ShellProcess process) {
+    public static void destroy(Process process) {
         process.destroyForcibly();
     }
 

@@ -89,6 +89,15 @@ public final class UsbDeviceInfo {
             close();
             throw new IOException("Could not claim USB interface");
         }
+        try {
+            readPartitions();
+        } catch (Throwable th) {
+            close();
+            throw th;
+        }
+    }
+
+    private void readPartitions() throws IOException {
         // The transfer call with an offset is reliable for large reads from Android 9 on; before
         // that, data goes through a temporary array.
         byte mode = (byte) (Build.VERSION.SDK_INT >= 28 ? 1 : 0);

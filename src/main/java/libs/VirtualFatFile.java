@@ -163,7 +163,7 @@ public final class VirtualFatFile extends Guarded implements FileNode {
 
     @Override
     public final int getMode() {
-        return this.volume.fileSystem.settings.getMode();
+        return this.volume.fileSystem.clusterSize;
     }
 
     @Override

@@ -416,7 +416,7 @@ public class CodeEditorActivity extends ActivityHost {
                 } else if (rootPath) {
                     // Root paths get a fresh temp file named by the current time, which saveToPath
                     // later copies over with root.
-                    str = AppUtils2.newTempFile(String.valueOf(System.currentTimeMillis())).getPath();
+                    str = AppUtils2.getCacheFile(String.valueOf(System.currentTimeMillis())).getPath();
                 } else {
                     // Example: "/x/notes.txt" becomes "/x/notes-<millis>.txt", and "/x/Makefile"
                     // becomes "/x/Makefile-<millis>".

@@ -431,7 +431,7 @@ public class EBookReaderActivity extends ToolbarActivity {
                 try {
                     b.invokeMethod("findNext", new Class[]{Object.class, Boolean.TYPE, String.class}, new Object[]{r, forward, searchText});
                 } catch (Throwable e) {
-                    AppLogger.errorTagged(b.getTag(), StringUtils2.stackTraceOf(e));
+                    AppLogger.errorTagged("PDF", StringUtils2.stackTraceOf(e));
                 }
             }
         }
@@ -478,14 +478,14 @@ public class EBookReaderActivity extends ToolbarActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(true, ResourceIds.page_reader);
+        initContentView(true, ResourceIds.page_reader);
         setTitle(LocaleHelper.getString(R.string.ebook_reader));
-        setBarColor(-16777216);
-        initIntent();
-        initContext();
+        styleTitleViews(-16777216);
+        setupBackButton();
+        setupOverflowButton();
         setFullScreen(Boolean.parseBoolean(getSetting("fullscreen", "true")));
         orientation = Integer.parseInt(getSetting("orientation", "0"));
-        applyOrientation(orientation);
+        setOrientationSafely(orientation);
         nightMode = Boolean.parseBoolean(getSetting("night_mode", "false"));
         loadingView = (MiCircleView) findViewById(R.id.loading_view);
         loadingView.show();
@@ -545,7 +545,7 @@ public class EBookReaderActivity extends ToolbarActivity {
             // Menu only reveals a hidden toolbar and still falls through to the default handling.
             case 82:
                 if (rootLayout.getVisibility() != 0) {
-                    toggleToolbar();
+                    showTopBarBriefly();
                 }
                 break;
             default:

@@ -56,12 +56,11 @@ import libs.MenuClickListener;
 import libs.MenuItemAdapter;
 import libs.OptionDialog;
 import libs.ResourceIds;
-import libs.ResultListener;
+import libs.VarargsPredicate;
 import libs.SettingsStore;
 import libs.SlideCallback;
 import libs.SliderAnimator;
 import libs.SliderPagerAdapter;
-import libs.SliderUpdateRunnable;
 import libs.StringUtils;
 import libs.StringUtils2;
 import libs.TaskDispatcher;
@@ -71,7 +70,6 @@ import libs.UsbStorageHelper;
 import libs.ViewClickListener2;
 import libs.ViewIds;
 import libs.ViewUtils;
-import libs.WallpaperCallback;
 import libs.WorkerLock;
 
 public class ImageViewerActivity extends ToolbarActivity {
@@ -94,11 +92,10 @@ public class ImageViewerActivity extends ToolbarActivity {
 
     public final MenuClickListener popupListener = new MenuClickListener(this, (byte)3);
 
-    public static void open(final Activity activity, final FileEntry7 entry, final WallpaperCallback callback) {
-        final ResultListener listener = callback;
+    public static void open(final Activity activity, final FileEntry7 entry, final VarargsPredicate callback) {
+        final VarargsPredicate listener = callback;
         if (!DeviceInfo.supportsLockScreenWallpaper()) {
-            int flags = ImageUtils.flags;
-            new InterruptibleThread(() -> ImageUtils.setWallpaper(entry, 0, activity, listener)).start();
+            new InterruptibleThread(() -> ImageUtils.requestThumbnail(entry, 0, activity, listener)).start();
             return;
         }
         final String[] d = new String[] { LocaleHelper.getString(R.string.all), LocaleHelper.getString(R.string.home_screen), LocaleHelper.getString(R.string.lock_screen) };
@@ -123,7 +120,7 @@ public class ImageViewerActivity extends ToolbarActivity {
     }
 
     public final void toggleBars() {
-        setBarsVisible(!(rootLayout.getVisibility() == 0), rootLayout.getVisibility() == 0);
+        animateTopBar(!(rootLayout.getVisibility() == 0), rootLayout.getVisibility() == 0);
     }
 
     public final String buildTitle(final int n, final int n2) {
@@ -153,7 +150,7 @@ public class ImageViewerActivity extends ToolbarActivity {
                 timer.cancel();
             }
             layout.autoSlide = false;
-            layout.running = false;
+            layout.started = false;
         }
     }
 
@@ -182,11 +179,11 @@ public class ImageViewerActivity extends ToolbarActivity {
             final ArrayList<ImagePage> items = (ArrayList<ImagePage>)adapter.items;
             final ArrayList<ImagePage> itemsCopy = new ArrayList<ImagePage>(items);
             for (final ImagePage page : itemsCopy) {
-                page.recycle();
+                page.recycle2(false);
             }
             new Thread(new DispatchRunnable((ArrayList)itemsCopy, (byte) 3)).start();
             items.clear();
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
         (loadThread = new InterruptibleThread(new TaskDispatcher(this, intent, (byte)27))).start();
     }
@@ -197,7 +194,7 @@ public class ImageViewerActivity extends ToolbarActivity {
         final int orientation = this.orientation;
         final long duration = this.duration;
         final boolean shuffled = this.shuffled;
-        final boolean fullscreen = this.fullscreen;
+        final boolean fullscreen = this.fullScreen;
         final String background = this.background;
         final boolean reverse = slider.reverse;
         final Properties properties = new Properties();
@@ -261,7 +258,7 @@ public class ImageViewerActivity extends ToolbarActivity {
                     }
                     list.add(new ImagePage(entry));
                 }
-                handler.post(new SliderUpdateRunnable(this, list, (byte) 0));
+                handler.post(new DispatchTask2(this, currentThread, list, 0));
                 return;
             }
         }
@@ -272,7 +269,7 @@ public class ImageViewerActivity extends ToolbarActivity {
         fileEntry = BaseActivity.createFromIntent(intent, uri, true);
         final String authority = uri.getAuthority();
         final String scheme = uri.getScheme();
-        final boolean isArchiveRoot = fileEntry.getFileSystem().isArchive() && fileEntry.path.equals(fileEntry.getFileSystem().getRoot());
+        final boolean isArchiveRoot = fileEntry.getFileSystem().isArchive() && fileEntry.path.equals(fileEntry.getFileSystem().getRootPath());
         if (ThreadUtils.isInterrupted(currentThread)) {
             return;
         }
@@ -284,10 +281,10 @@ public class ImageViewerActivity extends ToolbarActivity {
             list2 = null;
         }
         List<FileEntry7> list3 = list2;
-        if (list2 == null && !fileEntry.getParentPath().equals(AppUtils2.getRootPath())) {
+        if (list2 == null && !fileEntry.getParentPath().equals(fileEntry.getFileSystem().getRootPath())) {
             // Fall back to the images of the parent folder
             try {
-                final List<FileEntry7> siblings = fileEntry.getFileSystem().listFiles(fileEntry.getParentPath());
+                final List<FileEntry7> siblings = fileEntry.getFileSystem().listChildren(fileEntry.getParentPath());
                 if (siblings.size() > 1) {
                     try {
                         new MediaSorter().sortList(siblings);
@@ -349,7 +346,7 @@ public class ImageViewerActivity extends ToolbarActivity {
                     }
                 }
                 else {
-                    final boolean showHidden = AppImpl.zipHelper.isHiddenVisible(link);
+                    final boolean showHidden = AppImpl.zipHelper.shouldShowPath(link);
                     int index = 0;
                     boolean found = false;
                     for (final FileEntry7 entry3 : list3) {
@@ -418,8 +415,8 @@ public class ImageViewerActivity extends ToolbarActivity {
         }
         else if (id == R.id.btn_left) {
             if (slider != null && slider.getSliderCount() > 1) {
-                if (slider.currentItem != null && slider.currentItem.galleryView != null) {
-                    slider.currentItem.galleryView.enabled = false;
+                if (slider.currentPage != null && slider.currentPage.gallery != null) {
+                    slider.currentPage.gallery.active = false;
                 }
                 slider.scrollToPage(true, slider.getCurrentPosition() - 1);
             }
@@ -432,11 +429,11 @@ public class ImageViewerActivity extends ToolbarActivity {
     @Override
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        setContentLayout(true, ResourceIds.page_viewer_image);
+        initContentView(true, ResourceIds.page_viewer_image);
         setTitle(LocaleHelper.getString(R.string.image_viewer));
-        setStatusBarColor(-16777216);
-        initIntent();
-        initContext();
+        styleTitleViews(-16777216);
+        setupBackButton();
+        setupOverflowButton();
         setFullScreen(Boolean.parseBoolean(getSetting("fullscreen", "true")));
         final boolean sharpen = Boolean.parseBoolean(getSetting("sharpen", "false"));
         background = getSetting("background", "").trim();
@@ -461,7 +458,7 @@ public class ImageViewerActivity extends ToolbarActivity {
         rootLayout2.setContentDescription(LocaleHelper.getString(R.string.previous));
         rootLayout2.setOnClickListener((View.OnClickListener)this);
         mainImageLoader = (MiCircleView)findViewById(R.id.main_image_loader);
-        mainImageLoader.circle.setColors(0, alphaComponent, 0);
+        mainImageLoader.circleState.setColors(0, alphaComponent, 0);
         mainImageLoader.invalidate();
         mainImageLoader.show();
         reload(getIntent());
@@ -495,7 +492,7 @@ public class ImageViewerActivity extends ToolbarActivity {
         if (this.loadThread != null && !this.loadThread.isInterrupted()) {
             this.loadThread.interrupt();
         }
-        MiSliderLayout.activeCount = 0;
+        MiSliderLayout.currentIndex = 0;
         super.onDestroy();
     }
 
@@ -511,7 +508,7 @@ public class ImageViewerActivity extends ToolbarActivity {
             final int itemId = appEntry.itemId;
             if (itemId == R.id.menu_fullscreen) {
                 boolean checked;
-                if (fullscreen) {
+                if (fullScreen) {
                     checked = true;
                 }
                 else {
@@ -597,14 +594,13 @@ public class ImageViewerActivity extends ToolbarActivity {
             catch (Throwable t) {}
         }
         stopAutoSlide();
-        int flags = ImageUtils.flags;
         if (DeviceInfo.shouldTrimMemory()) {
             UsbStorageHelper.getInstance().trimMemory(40);
         }
         AppImpl.startBackgroundTask();
         super.onPause();
         // Wake up waiting workers, then pause them
-        final WorkerLock worker = (WorkerLock) UsbStorageHelper.getInstance().worker;
+        final WorkerLock worker = (WorkerLock) UsbStorageHelper.getInstance().listeners;
         synchronized (worker.lock) {
             worker.lock.notifyAll();
         }
@@ -614,8 +610,7 @@ public class ImageViewerActivity extends ToolbarActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        int flags = ImageUtils.flags;
-        final WorkerLock worker = (WorkerLock) UsbStorageHelper.getInstance().worker;
+        final WorkerLock worker = (WorkerLock) UsbStorageHelper.getInstance().listeners;
         worker.paused = false;
         synchronized (worker.lock) {
             worker.lock.notifyAll();
