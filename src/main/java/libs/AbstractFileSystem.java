@@ -694,8 +694,13 @@ public abstract class AbstractFileSystem {
         return new String[0];
     }
 
+    /** Whether getEntry finds the path (false when it fails); local file systems override this. */
     public boolean exists(String str) {
-        return new File(str).exists();
+        try {
+            return getEntry(str) != null;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public boolean extract(ProgressListener progressListener, String targetDir, boolean extractNestedZips, boolean skipExisting) throws Exception {

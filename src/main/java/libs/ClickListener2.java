@@ -204,7 +204,7 @@ public final class ClickListener2 implements View.OnClickListener {
         editor.putString("thumb_ext", storage.thumbExtensions);
         editor.commit();
 
-        drawer.addItem(browseGrid, null);
+        drawer.openPath(browseGrid, null);
         thumbDialog.dismiss();
       } catch (Throwable th3) {
         // Any failure shows not_supported and leaves the dialog open.

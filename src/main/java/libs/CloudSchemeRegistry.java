@@ -44,7 +44,9 @@ public abstract class CloudSchemeRegistry {
             if (cloudId != 53) {
                 return cloudId;
             }
-            String key = IoUtils.getKey(ref);
+            // The cache maps each kind's scheme name to its id (AlgorithmId).
+            String key = ref.uri instanceof UrlParts && ((UrlParts) ref.uri).scheme != null
+                    ? ((UrlParts) ref.uri).scheme.toLowerCase(java.util.Locale.ROOT) : null;
             Integer cacheId;
             if (key != null && cache.containsKey(key) && (cacheId = (Integer) cache.get(key)) != null) {
                 return cacheId.intValue();
@@ -94,12 +96,12 @@ public abstract class CloudSchemeRegistry {
             case 33: return ConnectionType.SCHEME_33;
             case 35: return ConnectionType.SCHEME_35;
             case 37: return ConnectionType.SCHEME_37;
-            case 39: return ConnectionType.SCHEME_39;
-            case 47: return ConnectionType.SCHEME_47;
+            case 39: return ConnectionType.MAILRU;
+            case 47: return ConnectionType.CONTENT;
             case 48: return ConnectionType.SCHEME_48;
-            case 49: return ConnectionType.SCHEME_49;
+            case 49: return ConnectionType.DLNA;
             case 50: return ConnectionType.SCHEME_50;
-            case 51: return ConnectionType.SCHEME_51;
+            case 51: return ConnectionType.USB;
             case 52: return ConnectionType.SCHEME_52;
             default:
                 AppLogger.debugDefault("RuntimeException > Wrong Scheme: " + id);

@@ -4,14 +4,15 @@ import java.io.IOException;
 import java.security.PrivateKey;
 
 /**
- * Private-key side for decryption and unwrapping; failures surface as IOException.
+ * A host's private key that signs, with a named algorithm or its default one; failures surface as
+ * IOException.
  */
 public interface DecryptingKey {
-    byte[] decrypt(String str, byte[] bArr) throws IOException;
+    byte[] sign(String str, byte[] bArr) throws IOException;
 
     String getAlgorithm();
 
     PrivateKey getPrivateKey();
 
-    byte[] unwrap(byte[] bArr) throws IOException;
+    byte[] sign(byte[] bArr) throws IOException;
 }

@@ -25,13 +25,13 @@ public final class DigestingInputStream extends FilterInputStream {
                 int value = this.in.read();
                 // End of stream (-1) is not passed to the sink.
                 if (value >= 0) {
-                    ((DefaultSource) sink).update(((byte) value));
+                    ((DefaultSource) sink).write(((byte) value));
                 }
                 return value;
             default:
                 int r = this.in.read();
                 if (r >= 0) {
-                    ((BufferedStream) sink).update(((byte) r));
+                    ((BufferedStream) sink).updateByte(((byte) r));
                 }
                 return r;
         }

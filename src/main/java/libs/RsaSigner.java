@@ -94,7 +94,7 @@ public final class RsaSigner implements DecryptingKey {
   }
 
   @Override
-  public final byte[] signSshRsa(byte[] data) {
+  public final byte[] sign(byte[] data) {
     // "ssh-rsa" matches neither SHA-2 name, so this always signs with SHA-1.
     return this.sign("ssh-rsa", data);
   }

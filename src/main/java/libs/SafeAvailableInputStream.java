@@ -13,7 +13,7 @@ public final class SafeAvailableInputStream extends BufferedInput {
 
     // A negative count from the wrapped stream is reported as Integer.MAX_VALUE.
     @Override
-    public final synchronized int available() {
+    public final synchronized int available() throws java.io.IOException {
         final int available = super.available();
         return available < 0 ? Integer.MAX_VALUE : available;
     }

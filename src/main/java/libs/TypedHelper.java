@@ -137,7 +137,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 					view.post(new ActionRunnable2(view, (byte) 8));
 
 				} else {
-					BaseFileModel.refreshImage(view);
+					view.refresh(!IoUtils.isBusy());
 				}
 			}
 		}
@@ -148,7 +148,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 
 		if (view != null && !((GridItemView) view.getView()).pendingRefresh && view.displayStyle.isValid()) {
 			if (AppImpl.secondaryReporter.shouldRefresh(viewData, view, isReportLoading, force)) {
-				BaseFileModel.refreshImage(view);
+				view.refresh(!IoUtils.isBusy());
 			}
 		}
 	}
