@@ -175,7 +175,7 @@ public abstract class AbstractFileSystem {
 
     private FileEntry7 createDirectoryQuietly(String path) {
         try {
-            return createFolder(path, null, 0);
+            return createFolder(path, null, 755);
         } catch (Exception e) {
             return null;
         }
@@ -373,7 +373,7 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 createEntry(String path) {
-        return localCreate(path);
+        return createFile(path, null);
     }
 
     public FileEntry7 withName(FileEntry7 entry, String name) {
@@ -580,19 +580,23 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 copy(FileEntry7 net, String str, ProgressListener listener) {
-        return localCopy(net, str);
+        return copy(net, str, false, listener, null);
     }
 
+    /**
+     * Copies the entry to the path. The file systems override this name; copyEntry, copyFile,
+     * copyTo and the short copy hand on here. By default a local copy.
+     */
     public FileEntry7 copy(FileEntry7 fileEntry, String s, boolean b, ProgressListener progressListener, Properties properties) {
         return localCopy(fileEntry, s);
     }
 
     public FileEntry7 copyEntry(FileEntry7 fi, String toPath, boolean z, ProgressListener progressListener, Properties properties) {
-        return localCopy(fi, toPath);
+        return copy(fi, toPath, z, progressListener, properties);
     }
 
     public FileEntry7 copyFile(FileEntry7 entry, String dstPath, boolean append, ProgressListener listener, Properties props) {
-        return localCopy(entry, dstPath);
+        return copy(entry, dstPath, append, listener, props);
     }
 
     public FileEntry7 copyFromSource(ContentSource contentSource, long j, String str, ProgressListener progressListener, Properties properties, boolean z) {
@@ -604,7 +608,7 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 copyTo(FileEntry7 fileEntry, String str) {
-        return localCopy(fileEntry, str);
+        return copy(fileEntry, str, false, null, null);
     }
 
     public void createArchive(ProgressListener progressListener, String archivePath, ArrayList list, List list2, Pattern pattern, ConnectionSettings options) throws Exception {
@@ -612,35 +616,36 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 createDir(String s, ProgressListener progressListener) {
-        return localMkdir(s);
+        return createFolder(s, progressListener, 755);
     }
 
     public FileEntry7 createDirWithMode(String s, ProgressListener progressListener, int n) {
-        return localMkdir(s);
+        return createFolder(s, progressListener, n);
     }
 
     public FileEntry7 createDirectory(String str) {
-        return localMkdir(str);
+        return createFolder(str, null, 755);
     }
 
     public FileEntry7 createDirectory(String name, ProgressListener listener, int flags) {
-        return localMkdir(name);
+        return createFolder(name, listener, flags);
     }
 
     public FileEntry7 createDirectoryDefault(String path, ProgressListener listener) {
-        return localMkdir(path);
+        return createFolder(path, listener, 755);
     }
 
     public FileEntry7 createFile(String str) {
-        return localCreate(str);
+        return createFile(str, null);
     }
 
+    /** Makes an empty file; the file systems override this name, the others hand on here. */
     public FileEntry7 createFile(String s, ProgressListener progressListener) {
         return localCreate(s);
     }
 
     public FileEntry7 createFile(String str, ProgressListener listener, int i) {
-        return localCreate(str);
+        return createFile(str, listener);
     }
 
     public FileEntry7 createFile(ByteSource parent, long parentLastModfied, String name, ProgressListener listener, Properties attributes, boolean tentative) {
@@ -648,9 +653,13 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 createFolder(String str) {
-        return localMkdir(str);
+        return createFolder(str, null, 755);
     }
 
+    /**
+     * Makes the folder path (mode as octal digits, 755 where callers give none). The file systems
+     * override this name; every other name of it hands on here. By default it is a local mkdir.
+     */
     public FileEntry7 createFolder(String path, ProgressListener prg, int mode) {
         return localMkdir(path);
     }
@@ -671,16 +680,24 @@ public abstract class AbstractFileSystem {
         return ok;
     }
 
+    /**
+     * Deletes the entry (mode as the callers give it: 1 to the trash...). The file systems override
+     * this name; deleteEntry, deleteFile and remove hand on here. By default a local delete.
+     */
     public boolean delete(FileEntry7 path, int flags, ProgressListener lst, boolean save_state) throws Exception {
-        return deleteEntry(path, flags, lst, save_state);
+        return localDelete(new File(path.path));
     }
 
     public boolean deleteEntry(FileEntry7 fileEntry, int mode, ProgressListener progressListener, boolean skip) {
-        return localDelete(new File(fileEntry.path));
+        try {
+            return delete(fileEntry, mode, progressListener, skip);
+        } catch (Exception e) {
+            throw sneakyThrow(e);
+        }
     }
 
     public boolean deleteFile(FileEntry7 entry, int fsId, ProgressListener listener, boolean shellMode) throws Exception {
-        return deleteEntry(entry, fsId, listener, shellMode);
+        return delete(entry, fsId, listener, shellMode);
     }
 
     public TouchTracker describe(FileEntry7 entry) throws Exception {
@@ -712,15 +729,15 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 find(String path, boolean shellMode) throws Exception {
-        return localEntry(path);
+        return getEntry(path);
     }
 
     public FileEntry7 findEntry(String path) {
-        return localEntry(path);
+        return entryOrNull(path);
     }
 
     public FileEntry7 findFile(String s) {
-        return localEntry(s);
+        return entryOrNull(s);
     }
 
     public FileEntry7 findFirst(String path, TypeProbe pathProbe) {
@@ -736,7 +753,7 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 findUnsupported(String path) {
-        return localEntry(path);
+        return entryOrNull(path);
     }
 
     public Map getAttributes(String str) {
@@ -809,8 +826,9 @@ public abstract class AbstractFileSystem {
         return null;
     }
 
+    /** The entry at path; hands on to getEntry(path, false) (no permission prompt), which the local file system overrides. */
     public FileEntry7 getEntry(String path) throws Exception {
-        return localEntry(path);
+        return getEntry(path, false);
     }
 
     public FileEntry7 getEntry(String name, BaseAction item) throws Exception {
@@ -826,7 +844,7 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 getFile(String path) throws Exception {
-        return localEntry(path);
+        return getEntry(path);
     }
 
     public int getFlags() {
@@ -850,7 +868,7 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 getItem(String path) {
-        return localEntry(path);
+        return entryOrNull(path);
     }
 
     /** The exceptions are those the encrypted volumes pass on from the file system under them. */
@@ -1098,11 +1116,11 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 lookup(String path, boolean resolve) throws Exception {
-        return localEntry(path);
+        return getEntry(path);
     }
 
     public FileEntry7 lookupFile(String s, boolean b) throws Exception {
-        return localEntry(s);
+        return getEntry(s);
     }
 
     public String mapPath(String s) {
@@ -1113,20 +1131,28 @@ public abstract class AbstractFileSystem {
         return new File(src.path).setLastModified(size);
     }
 
+    /**
+     * Moves the entry to the path. The file systems override this name; moveEntry, moveItem and
+     * moveTo (the operation engine's name) hand on here. By default a local move.
+     */
     public FileEntry7 move(FileEntry7 item, String newName, ProgressListener listener) throws Exception {
         return localMove(item, newName);
     }
 
     public FileEntry7 moveEntry(FileEntry7 entry, String str, ProgressListener listener) {
-        return localMove(entry, str);
+        return moveTo(entry, str, listener);
     }
 
     public FileEntry7 moveItem(FileEntry7 src, String dst, ProgressListener lst) throws Exception {
-        return localMove(src, dst);
+        return move(src, dst, lst);
     }
 
     public FileEntry7 moveTo(FileEntry7 fileEntry, String str, ProgressListener progressListener) {
-        return localMove(fileEntry, str);
+        try {
+            return move(fileEntry, str, progressListener);
+        } catch (Exception e) {
+            throw sneakyThrow(e);
+        }
     }
 
     public String normalize(String str) {

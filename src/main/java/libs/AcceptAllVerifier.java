@@ -3,8 +3,8 @@ package libs;
 import java.security.PublicKey;
 import java.util.Collections;
 
-public final class AcceptAllVerifier implements CertificateVerifier {
-   public final void prepare() {
+public final class AcceptAllVerifier implements HostKeyVerifier {
+   public final void reset() {
       java.util.List list = Collections.EMPTY_LIST;
    }
 

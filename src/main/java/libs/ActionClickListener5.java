@@ -34,7 +34,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 return;
             default:
                 int i2 = SQLiteEditorActivity.MODE_DEFAULT;
-                activity.refresh(z);
+                activity.finishIfAllowed(z);
                 return;
         }
     }

@@ -42,7 +42,7 @@ public final class ActivityClickListener implements android.view.View.OnClickLis
 				// The single entry is wrapped in a set and viewed on a background thread.
 				LinkedHashSet entries = new LinkedHashSet();
 				entries.add(entry);
-				(new InterruptibleThread(() -> ThreadUtils.View(entries, flag, null, null))).start();
+				(new InterruptibleThread(() -> ThreadUtils.install(entries, flag, null, null))).start();
 		}
 	}
 }

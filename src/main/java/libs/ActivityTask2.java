@@ -43,10 +43,10 @@ public final class ActivityTask2 implements Runnable {
                 final String value = this.value;
                 final ThreadGroup browseThreads = BrowseActivity.browseThreads;
                 if(!foreground) {
-                    activity.handleIntent(token, value, intent);
+                    activity.handleCopyIntent(token, value, intent);
                     return;
                 }
-                activity.handleIntent(token, value, intent);
+                activity.handleCopyIntent(token, value, intent);
                 return;
             default:
                 // Kind 1 holds a LinkedHashSet and an Editable, as stored by the first

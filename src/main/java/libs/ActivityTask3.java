@@ -51,7 +51,7 @@ public final class ActivityTask3 implements Runnable {
                 return;
             default:
                 this.activity.titleView.setText(this.activity.contentUrl);
-                this.activity.subtitleView.setText(this.activity.currentEntry.getDisplayPath());
+                this.activity.detailsView.setText(this.activity.currentEntry.getDisplayPath());
                 // Entries with type flag 16384 get a wide viewport, fully zoomed out.
                 if (this.activity.webView != null && this.activity.currentEntry.typeFlags == (long) 16384) {
                     this.activity.webView.getSettings().setUseWideViewPort(true);

@@ -146,11 +146,11 @@ public final class AesCipherEngine implements KeyedCipher {
                 }
                 default: {
                     // Conscrypt handles 128- and 256-bit keys when it is available.
-                    if (ConscryptGcm.available && (keyBytes.length == 16 || keyBytes.length == 32)) {
-                        long context = keyBytes.length == 16 ? ConscryptGcm.aes128Gcm : ConscryptGcm.aes256Gcm;
+                    if (NativeCrypto.aesGcmAvailable && (keyBytes.length == 16 || keyBytes.length == 32)) {
+                        long context = keyBytes.length == 16 ? NativeCrypto.aesGcm128Id : NativeCrypto.aesGcm256Id;
                         if (currentMode == 1) {
                             byte[] sealedGcm = new byte[length + 16];
-                            int sealResult = ConscryptGcm.seal(context, keyBytes, 16, sealedGcm, 0, nonce, this.outputBuffer, 0, length, aad);
+                            int sealResult = NativeCrypto.aeadSeal(context, keyBytes, 16, sealedGcm, 0, nonce, this.outputBuffer, 0, length, aad);
                             if (sealResult < 0) {
                                 throw new ImportException("Conscrypt AES-GCM seal failed: " + sealResult);
                             }
@@ -161,7 +161,7 @@ public final class AesCipherEngine implements KeyedCipher {
                             throw new ImportException("Ciphertext too short for tag");
                         }
                         byte[] opened = new byte[openLength];
-                        int openResult = ConscryptGcm.open(context, keyBytes, 16, opened, 0, nonce, this.outputBuffer, 0, length, aad);
+                        int openResult = NativeCrypto.aeadOpen(context, keyBytes, 16, opened, 0, nonce, this.outputBuffer, 0, length, aad);
                         if (openResult < 0) {
                             throw new ImportException("Conscrypt AES-GCM open failed: " + openResult);
                         }

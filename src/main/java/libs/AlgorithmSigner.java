@@ -7,7 +7,7 @@ import java.security.Signer;
 public final class AlgorithmSigner extends Signer
 {
     public final Issuer key;
-    public final AlgorithmId algorithm;
+    public final X509AlgorithmId algorithm;
 
     /**
      * Resolves the algorithm id from the signature's algorithm name. An unknown name becomes an
@@ -18,7 +18,7 @@ public final class AlgorithmSigner extends Signer
         key = issuer;
         try
         {
-            AlgorithmId algorithmId = AlgorithmId.d(signature.getAlgorithm());
+            X509AlgorithmId algorithmId = X509AlgorithmId.d(signature.getAlgorithm());
             algorithm = algorithmId;
             return;
         }

@@ -36,7 +36,7 @@ public final class AlignedRowView extends FrameLayout
         this.activity = activity;
         LayoutInflater.from(context).inflate(ResourceIds.sqlite_horizontal_linear_layout, this, true);
         row = (LinearLayout) findViewById(R.id.sqlite_row);
-        ViewUtils.applyStyle(row, ThemeUtils.getRowStyle());
+        ViewUtils.applyStyle(row, ThemeUtils.getPopupListItemBackground());
         this.count = count;
         cells = new ArrayList(count);
         TextFilterBar filterBar = activity.filterBar;

@@ -31,8 +31,8 @@ public final class AnimationCallback implements Animation.AnimationListener {
 		case 0:
 			final ActionBarController controller = (ActionBarController) target;
 			// Mode 0 hides both bar groups once the animation ends.
-			controller.setGroupShown(controller.bottomBarGroup, false);
-			controller.setGroupShown(controller.buttonsGroup, false);
+			controller.animateChildren(controller.bottomBarGroup, false);
+			controller.animateChildren(controller.buttonsGroup, false);
 			break;
 		case 1:
 			final SlidingPanelHost slidingPanelHost = (SlidingPanelHost) target;
@@ -48,7 +48,7 @@ public final class AnimationCallback implements Animation.AnimationListener {
 			}
 			break;
 		default:
-			final SlidingPanel slidingPanel = (SlidingPanel) target;
+			final SlidingPanelHost slidingPanel = (SlidingPanelHost) target;
 			// Other modes chain a 150 ms follow-up animation. The content's listener is cleared
 			// and its running animation stopped before the new one starts.
 			slidingPanel.animation = new PanelAnimation(slidingPanel, (byte) 4);
@@ -75,7 +75,7 @@ public final class AnimationCallback implements Animation.AnimationListener {
 		case 0:
 			break;
 		case 1:
-			final SlidingPanel self = (SlidingPanelHost) target;
+			final SlidingPanelHost self = (SlidingPanelHost) target;
 			// The start listener runs only when notifyStart is set and a listener exists.
 			if (self.notifyStart) {
 				final Task2 onAnimationStartListener = self.listener;

@@ -5,7 +5,8 @@ import android.widget.EditText;
 import java.util.LinkedHashSet;
 
 /**
- * Deferred action: records the source text, then shares the single entry.
+ * Deferred action: opens the entry's encrypted source with the key typed, then opens the single
+ * entry (BrowseDrawerController.openContent's last step, with the same choose/single/position).
  */
 public final class ApplyRunnable implements Runnable {
     public final BrowseDrawerController target;
@@ -32,6 +33,6 @@ public final class ApplyRunnable implements Runnable {
         // A one-element set keeps the shared selection to just this entry.
         LinkedHashSet selection = new LinkedHashSet<>();
         selection.add(entry);
-        IntentHelper.shareFileSet(this.target.activity, false, selection, entry, this.enabled, true, this.notify, this.mode);
+        new FileOpenTask(this.target.activity, false, selection, entry, this.enabled, true, this.notify, false, false, this.mode).run();
     }
 }

@@ -456,7 +456,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
     }
 
     @Override
-    public final FileEntry7 moveTo(FileEntry7 fileEntry, java.lang.String str, ProgressListener progressListener) {
+    public final FileEntry7 move(FileEntry7 fileEntry, java.lang.String str, ProgressListener progressListener) {
         throw AbstractFileSystem.notSupported();
     }
 
@@ -680,7 +680,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
     }
 
     @Override
-    public final InputStream openEntryStream(int bufferSize, long offset, FileEntry7 fileEntry) {
+    public final InputStream openInputStream(int bufferSize, long offset, FileEntry7 fileEntry) {
         ZipManager deviceInfo = this.archive;
         try {
             ArchiveEntry findEntry = deviceInfo.findEntry(stripPrefix(fileEntry.path), false);
@@ -736,9 +736,9 @@ public final class ArchiveProvider extends AbstractFileSystem {
                 }
                 if (fileEntry == null) {
                     if (next.isDirectory) {
-                        fileEntry = targetFs.createFolder(str2, progressListener, 0);
+                        fileEntry = targetFs.createFolder(str2, progressListener, 755);
                     } else {
-                        targetFs.createFolder(StringUtils2.getParent(str2), progressListener, 0);
+                        targetFs.createFolder(StringUtils2.getParent(str2), progressListener, 755);
                         // The same Properties object is reused, so "modified" is overwritten for
                         // each file.
                         properties.setProperty("modified", "" + next.getModified());
@@ -865,7 +865,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
     }
 
     @Override
-    public final FileEntry7 createFile(java.lang.String str) {
+    public final FileEntry7 createFile(java.lang.String str, ProgressListener progressListener) {
         throw AbstractFileSystem.notSupported();
     }
 
@@ -884,7 +884,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
     }
 
     @Override
-    public final boolean deleteEntry(FileEntry7 fileEntry, int mode, ProgressListener progressListener, boolean skip) {
+    public final boolean delete(FileEntry7 fileEntry, int mode, ProgressListener progressListener, boolean skip) {
         if (!this.supported || !this.writable) {
             throw AbstractFileSystem.notSupported();
         } else if (skip) {

@@ -1,5 +1,7 @@
 package libs;
 
+import android.graphics.Bitmap;
+
 import com.fenbemex.ProgressListener;
 
 import java.io.InputStream;
@@ -24,7 +26,7 @@ public final class ArchiveProvider2 extends AbstractFileSystem {
     }
 
     @Override
-    public final boolean deleteEntry(FileEntry7 entry, int i, ProgressListener listener, boolean z) {
+    public final boolean delete(FileEntry7 entry, int i, ProgressListener listener, boolean z) {
         throw AbstractFileSystem.unsupported();
     }
 
@@ -39,7 +41,7 @@ public final class ArchiveProvider2 extends AbstractFileSystem {
     }
 
     @Override
-    public final FileEntry7 moveEntry(FileEntry7 entry, String str, ProgressListener listener) {
+    public final FileEntry7 move(FileEntry7 entry, String str, ProgressListener listener) {
         throw AbstractFileSystem.unsupported();
     }
 
@@ -72,20 +74,20 @@ public final class ArchiveProvider2 extends AbstractFileSystem {
                 MobiBook mobiBook = this.book;
                 int i2 = mobiBook.findOffset(m1);
                 CountingInputStream2 mediaInputStream = new MediaInputStream(i2 >= 0 ? mobiBook.getSection(i2) : null);
-                mediaInputStream.userAgent = "text/html";
-                mediaInputStream.encoding = Charsets.DEFAULT.name();
+                mediaInputStream.mimeType = "text/html";
+                mediaInputStream.charsetName = Charsets.DEFAULT.name();
                 return mediaInputStream;
             } else if (entry.path.startsWith(this.source.path + "/image/")) {
                 // An unknown image number gives a null range, and the resulting exception ends in
                 // the null return below.
                 ContentRange range = (ContentRange) ((HashMap) this.book.recordMap).get(m1);
                 CountingInputStream2 mediaInputStream2 = new MediaInputStream(new ByteStream(range.readChunk(this.source)));
-                mediaInputStream2.userAgent = "image/*";
+                mediaInputStream2.mimeType = "image/*";
                 return mediaInputStream2;
             } else {
                 CountingInputStream2 mediaInputStream3 = new MediaInputStream(this.book.getSection(m1));
-                mediaInputStream3.userAgent = "text/html";
-                mediaInputStream3.encoding = Charsets.DEFAULT.name();
+                mediaInputStream3.mimeType = "text/html";
+                mediaInputStream3.charsetName = Charsets.DEFAULT.name();
                 return mediaInputStream3;
             }
         } catch (Throwable th) {
@@ -101,12 +103,12 @@ public final class ArchiveProvider2 extends AbstractFileSystem {
     }
 
     @Override
-    public final FileEntry7 createFile(String str, ProgressListener listener, int i) {
+    public final FileEntry7 createFile(String str, ProgressListener listener) {
         return null;
     }
 
     @Override
-    public final InputStream getThumbnail(int i, int i2, String str) {
+    public final Bitmap getThumbnail(int i, int i2, String str) {
         return null;
     }
 

@@ -2060,9 +2060,9 @@ public abstract class BinaryMath {
     */
    public static AppInfo findAppInfo(String name) {
       App app = (App) AppRegistry.byName.get(name);
-      AppRecord record;
+      KeyParametersHolder record;
       if (app != null) {
-         record = (AppRecord) AppRegistry.records.get(app);
+         record = (KeyParametersHolder) AppRegistry.records.get(app);
       } else {
          record = null;
       }
@@ -2070,14 +2070,14 @@ public abstract class BinaryMath {
       if (record == null) {
          try {
             App parsedApp = new App(name);
-            record = (AppRecord) AppRegistry.records.get(parsedApp);
+            record = (KeyParametersHolder) AppRegistry.records.get(parsedApp);
          } catch (IllegalArgumentException e) {
             return null;
          }
       }
 
       if (record != null) {
-         return new AppInfo(name, record.curve, record.generator, record.order, record.cofactor, FeatureFlags2.copyOf(record.seed));
+         return new AppInfo(name, record.params, record.generator, record.order, record.cofactor, DeviceInfo.copyOf(record.seed));
       }
 
       return null;
@@ -2088,7 +2088,7 @@ public abstract class BinaryMath {
     * accepts, then text whose first space-separated token is an integer followed by two more.
     * IOExceptions propagate; other failures are reported and give null.
     */
-   public static PublicKey2 parsePublicKey(String text) throws IOException {
+   public static Entry parsePublicKey(String text) throws IOException {
       byte[] bytes = text.getBytes("UTF-8");
 
       KeyFormat key;
@@ -2108,7 +2108,7 @@ public abstract class BinaryMath {
                throw new IOException("Unable to parse key, format could not be identified");
             }
 
-            key = new SshPublicKeyBytes(bytes);
+            key = new SshKeyParser(bytes);
          }
       } catch (Throwable e) {
          if (e instanceof IOException) {
@@ -2120,7 +2120,7 @@ public abstract class BinaryMath {
          return null;
       }
 
-      return key.toPublicKey();
+      return key.getResponse();
    }
 
    public static float getTranslationYCompat(View view) {

@@ -185,7 +185,7 @@ public final class BluetoothProvider extends NetFileSystem
 	}
 
 	@Override
-	public final FileEntry7 createDirectory(java.lang.String name, ProgressListener listener, int flags)
+	public final FileEntry7 createFolder(java.lang.String name, ProgressListener listener, int flags)
 	{
 		IoUtils.fixPath(name);
 		connect(StringUtils.getParent(name));

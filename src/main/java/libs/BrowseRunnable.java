@@ -26,16 +26,16 @@ public final class BrowseRunnable implements Runnable {
         FileEntry7 fileEntry7 = this.file;
         switch (this.mode) {
             case (byte) 0: {
-                ThreadGroup group = BrowseActivity.threadGroup;
+                ThreadGroup group = BrowseActivity.browseThreads;
                 // Re-run this task in mode 1 on a worker thread
                 new WorkerThread(new BrowseRunnable(this.activity, this.selection, fileEntry7, (byte) 1)).start();
                 return;
             }
             default: {
-                ThreadGroup group = BrowseActivity.threadGroup;
+                ThreadGroup group = BrowseActivity.browseThreads;
                 // Reached for every mode except 0, so the work runs on whichever thread called
                 // run().
-                this.activity.handleSelection(this.selection, fileEntry7);
+                this.activity.shareSet(this.selection, fileEntry7);
                 return;
             }
         }

@@ -33,7 +33,7 @@ public final class BrowseTask implements Runnable {
             // With no grid view nothing is posted, so the state is not restored.
             if (gridView != null) {
                // Posts the restoring step after a short delay.
-               gridView.view.postDelayed(new BrowseTask(activity, index, map, (byte)1), 100L);
+               gridView.postDelayed(new BrowseTask(activity, index, map, (byte)1), 100L);
             }
             break;
          default:

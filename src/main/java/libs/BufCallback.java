@@ -14,7 +14,7 @@ public final class BufCallback implements VarargsPredicate {
         // Throws if objArr is empty or its first element is not a String.
         java.lang.String str = (java.lang.String) objArr[0];
         // Opens target with a null second argument. The result is false every time.
-        this.owner.activity.openItem(this.target, null);
+        this.owner.activity.drawer.openPath(this.target, null);
         return false;
     }
 }

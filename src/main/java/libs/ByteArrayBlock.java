@@ -4,8 +4,8 @@ public final class ByteArrayBlock extends ChunkParser {
     public byte[] data;
 
     /**
-     * Skips two bytes, then reads a length and a size. The bytes are read only for positive
-     * length, and size must be 0..length.
+     * Skips two bytes, then reads the output buffer's offset and size. The bytes are read only
+     * for a positive offset, and size must fit in what follows the offset.
      */
     @Override
     public final void parse(PacketWriter r) {
@@ -14,7 +14,7 @@ public final class ByteArrayBlock extends ChunkParser {
         int size = r.readInt();
         if (l > 0) {
             r.readPosition = l;
-            if (size < 0 || size > l) {
+            if (size < 0 || size > r.remaining()) {
                 throw new IllegalArgumentException("Invalid block size: " + size);
             }
             byte[] data = new byte[size];

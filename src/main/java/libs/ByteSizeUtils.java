@@ -65,7 +65,7 @@ public abstract class ByteSizeUtils {
             return ((WrappedInputStream) stream).getLimit();
         }
         if (stream instanceof SizedInputStream) {
-            return ((SizedInputStream) stream).size;
+            return (int) Math.min(((SizedInputStream) stream).size, Integer.MAX_VALUE);
         }
         if (stream instanceof ByteStream) {
             return ((ByteStream) stream).available();

@@ -5,17 +5,17 @@ public final class CertificateHolder {
 
     /**
      * Malformed input shows up as ClassCastException or IllegalArgumentException; both are handed
-     * to wrapMalformedData.
+     * to throwWrapped.
      */
     public CertificateHolder(byte[] encoded) {
         try {
             this.certificate = CertificateStructure.fromObject(Asn1Reader.decode(encoded));
         } catch (ClassCastException e) {
-            DocxValueConverter.wrapMalformedData(e.getMessage(), e);
-            // throw null ends the constructor abruptly even if wrapMalformedData returns.
+            ErrorThrower.throwWrapped(e.getMessage(), e);
+            // throw null ends the constructor abruptly even if throwWrapped returns.
             throw null;
         } catch (IllegalArgumentException e) {
-            DocxValueConverter.wrapMalformedData(e.getMessage(), e);
+            ErrorThrower.throwWrapped(e.getMessage(), e);
             throw null;
         }
         java.lang.Object serialValue = this.certificate.serialNumber.value;

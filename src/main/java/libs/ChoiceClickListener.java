@@ -29,7 +29,6 @@ public final class ChoiceClickListener implements View.OnClickListener {
         dialog.dismiss();
         BrowseDrawerController activityHost = this.host;
         int taskId = activityHost.createTaskForAction(this.position, this.selected, false);
-        activityHost.state.get();
-        activityHost.runTask(this.dialog.getType(), this.dialog.getTag(), taskId);
+        activityHost.runTask(this.dialog.getCurrentPath(), this.dialog.getFileSystem(), taskId);
     }
 }

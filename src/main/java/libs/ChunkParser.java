@@ -13,6 +13,8 @@ public class ChunkParser extends Request4 {
     public int structureSize;
     /** The ErrorData bytes of an error reply, else null. */
     public byte[] errorData;
+    /** The error data of an error reply read item by item, else null. */
+    public CreateResponse body;
 
     public ChunkParser() {
         super(new PacketHeader());
@@ -63,9 +65,10 @@ public class ChunkParser extends Request4 {
         PacketWriter buffer = packet.getBuffer();
         this.data = buffer;
         buffer.readUInt16();
-        buffer.readByte();
+        int contexts = buffer.readByte() & 0xFF;
         buffer.skip(1);
         int count = buffer.readInt();
         this.errorData = buffer.readBytes(Math.max(0, Math.min(count, buffer.remaining())));
+        this.body = new CreateResponse(this.errorData, contexts);
     }
 }

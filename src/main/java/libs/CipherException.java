@@ -9,4 +9,8 @@ public class CipherException extends IOException {
     public CipherException(Exception cause) {
         super(cause.getMessage(), cause);
     }
+
+    public CipherException(String message) {
+        super(message);
+    }
 }

@@ -152,7 +152,7 @@ public final class ClickAction implements View.OnClickListener {
 				if (BaseDialog.isEmptyInput(_this, urlEdit, R.string.enter_url)) return;
 				final String url = urlEdit.getText().toString();
 				try {
-					FileEntry7 entry = FileEntry7.create(url, "", null, false);
+					FileEntry7 entry = FileEntry7.create(url, "", EncryptionChecker.get(url), false);
 					entry.mimeType = MimeTypes.fromName(url);
 					// A URL whose name gives no known type is opened as HTML.
 					if (StringUtils2.isEmpty(entry.mimeType)) {

@@ -39,7 +39,7 @@ public final class ClickHandler2 implements android.view.View.OnClickListener {
                 AppImpl.storage.putString(
                         "CHECK_ROOT_REM", "1");
                 if (checked) {
-                    activity.postAction(111, 2048);
+                    activity.onActivityResult(111, 2048, null);
                 }
             }
             break;

@@ -46,7 +46,7 @@ public final class CodeEditorTask implements Runnable {
                 }
                 break;
             case 3:
-                target.restoreEditor(target.currentEditor, null);
+                target.saveSettings(target.currentEditor, null);
                 break;
             case 4:
                 target.saveButton.setEnabled(true);
@@ -59,7 +59,7 @@ public final class CodeEditorTask implements Runnable {
                 ToastUtils.show(target, R.string.not_exists, 0, false);
                 break;
             default:
-                target.addEditor();
+                target.finishWithError();
                 break;
         }
     }

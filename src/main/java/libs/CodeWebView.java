@@ -17,6 +17,7 @@ import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiCircleView;
 import com.fenbemex.widgets.MiWebView$MyJavascriptInterface;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.InputStream;
@@ -35,7 +36,8 @@ public final class CodeWebView extends WebView implements FastScrollable {
 	public final FastScrollBar scrollThumb;
 	public MiCircleView circleView;
 	public String lastUrl;
-	public OnWebEventListener eventListener;
+	public libs.FindListener eventListener;
+	public boolean detachOnDestroy;
 	public final WebPalette palette;
 	public final File vkBeautifyFile = new File(AppUtils2.getCodeEditorDir(), "vkbeautify.js");
 	public String lastSearch = "";
@@ -64,7 +66,7 @@ public final class CodeWebView extends WebView implements FastScrollable {
 			Platform.allowMixedContent(ss);
 		}
 		if (DeviceInfo.isOreo()) {
-			SafeBrowsingCompat.disableSafeBrowsing(ss);
+			Mike.disableSafeBrowsing(ss);
 		}
 
 		if (!DeviceInfo.isJellyBeanMr2()) {
@@ -74,7 +76,7 @@ public final class CodeWebView extends WebView implements FastScrollable {
 
 		if (DeviceInfo.isJellyBeanMr1()) {
 			UiCompat.disableZoomControls(ss);
-			UiCompat.applyDefaults(ss);
+			MediaPlaybackSettings.enableAutoplay(ss);
 		}
 		if (DeviceInfo.isJellyBean()) {
 			ss.setAllowFileAccessFromFileURLs(false);
@@ -84,7 +86,7 @@ public final class CodeWebView extends WebView implements FastScrollable {
 		ss.setLoadWithOverviewMode(true);
 
 		if (DeviceInfo.isLollipop()) {
-			ModernWebSettings.apply(ss);
+			Platform.allowMixedContent(ss);
 		}
 
 		ss.setUserAgentString(RenameKeys.userAgent);
@@ -268,13 +270,13 @@ public final class CodeWebView extends WebView implements FastScrollable {
 				.append("<script type=\"text/xml\" id=\"xml2\">")
 				.toString();
 
-		LocalOutputStream ao = null;
-		BufferedTextReader textReader = null;
+		BufferingOutputStream ao = null;
+		BufferedReader textReader = null;
 		BufferedWriter writer = null;
 
 		try {
 			ao = SdFileSystem.openOutput(targetFile, false);
-			textReader = new BufferedTextReader(new InputStreamReader(aStream, charset), 131072);
+			textReader = new BufferedReader(new InputStreamReader(aStream, charset), 131072);
 
 			writer = new BufferedWriter(new OutputStreamWriter(ao, charset), 131072);
 			writer.write(header, 0, header.length());
@@ -342,7 +344,7 @@ public final class CodeWebView extends WebView implements FastScrollable {
 		webViewClient = client;
 	}
 
-	public void setOnEventListener(OnWebEventListener listener) {
+	public void setOnEventListener(libs.FindListener listener) {
 		eventListener = listener;
 	}
 
@@ -372,7 +374,7 @@ public final class CodeWebView extends WebView implements FastScrollable {
 		}
 		final float contentHeight = getContentHeight();
 		fastScrollBar.setScroll((float)t / (getScale() * contentHeight - this.getMeasuredHeight()));
-		fastScrollBar.handler.postDelayed(fastScrollBar.hideRunnable, 1000L);
+		fastScrollBar.handler.postDelayed(fastScrollBar.hideTask, 1000L);
 		super.onScrollChanged(l, t, oldl, oldt);
 	}
 

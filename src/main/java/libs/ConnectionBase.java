@@ -15,7 +15,8 @@ public abstract class ConnectionBase implements Closeable {
 	public static final KdfParams ZERO_KEY = new KdfParams(new byte[]{-1, -1, -1, -1, -1, -1, -1, -1}, new byte[]{-1, -1, -1, -1, -1, -1, -1, -1}, (byte) 1);
 
 	public static final RecycleHelper TYPE_TEN = new RecycleHelper((byte) 10);
-	public static final RecycleHelper TYPE_ELEVEN = new RecycleHelper((byte) 11);
+	/** QUERY_DIRECTORY ends well with success, STATUS_NO_MORE_FILES or STATUS_NO_SUCH_FILE. */
+	public static final StringTransform TYPE_ELEVEN = status -> status == 0L || status == 0x80000006L || status == 0xC000000FL;
 	public static final RecycleHelper TYPE_TWELVE = new RecycleHelper((byte) 12);
 	public static final RecycleHelper TYPE_THIRTEEN = new RecycleHelper((byte) 13);
 
@@ -32,10 +33,6 @@ public abstract class ConnectionBase implements Closeable {
 
 	public final Dialect codec;
 	public final AtomicBoolean closed = new AtomicBoolean(false);
-
-	static {
-		new StaticInitializer();
-	}
 
 	public ConnectionBase(SessionKey2 config, TreeConnectHandle session) {
 		this.client = config;

@@ -162,7 +162,7 @@ public final class ContentFileSystem extends NetFileSystem {
      * returning. Failures are logged.
      */
     @Override
-    public final InputStream openStream(int bufferSize, long skipBytes, FileEntry7 cFile) {
+    public final InputStream openInputStream(int bufferSize, long skipBytes, FileEntry7 cFile) {
         CountingInputStream ss = null;
         try {
             InputStream contentStream = openInputStream(IoUtils.toUri(cFile.path, false));

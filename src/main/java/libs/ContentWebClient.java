@@ -33,7 +33,7 @@ public abstract class ContentWebClient extends WebViewClient {
     * width lose their size attributes, e.g. width 360 with naturalWidth 380 does (370 > 360).
     */
    public static String buildPageScript(CodeWebView webView, int width) {
-      StringBuilder script = (new StringBuilder("javascript:")).append(webView.ready?"var imgcss=\"img{display:inline;max-width:100%;height:auto}.lazy-load,.lazy-loaded{-webkit-transition:opacity 0.3s;-moz-transition:opacity 0.3s;-ms-transition:opacity 0.3s;-o-transition:opacity 0.3s;transition:opacity 0.3s;opacity:0}.lazy-loaded{opacity:1}\";var style2=document.createElement('style');style2.type='text/css';if(style2.styleSheet){style2.styleSheet.cssText=imgcss;}else{style2.appendChild(document.createTextNode(imgcss));};document.head.appendChild(style2);var cache=[];var timer=new Date().getTime();var ctrlLoad=function(){ var now=new Date().getTime(); if ((now-timer)>=200){   timer=now;   loadVisibles(); };};var loadVisibles=function(){ var scrollY=window.pageYOffset || document.documentElement.scrollTop; var pageHeight=window.innerHeight || document.documentElement.clientHeight; var i=0; while(i<cache.length){   var image=cache[i];   var imagePosition=image.offsetTop;   var imageHeight=image.height || 0;   if((imagePosition>=(scrollY-200)-imageHeight) && (imagePosition<=(scrollY+pageHeight+200))){       image.onload = function() {           this.className = this.className.replace(/(^|\\s+)lazy-load(\\s+|$)/, '$1lazy-loaded$2');       };       image.src = image.getAttribute('data-src');       image.removeAttribute('data-src');       cache.splice(i, 1);       continue;   };   i++; }; if (cache.length === 0) {   window.removeEventListener('scroll',ctrlLoad);   window.removeEventListener('resize',ctrlLoad); }};var imgNodes=document.querySelectorAll('img[data-src]');for(var i=0;i<imgNodes.length;i++){ var img=imgNodes[i]; cache.push(img); if(img.naturalWidth-10>" + width + "){   img.removeAttribute('width');   img.removeAttribute('height'); }; if(img.style.width>" + width + "){   img.removeAttribute('style'); };};window.addEventListener('scroll',ctrlLoad);window.addEventListener('resize',ctrlLoad);loadVisibles();":"").append(!webView.applyColors?"":StringBuilders.build(new StringBuilder("var css9=\"img{display:inline;max-width:100%;height:auto}body{font-size:110%;color:").append(webView.palette.textColor).append(";}p{padding:5px 0}a{color:"), webView.palette.linkColor, ";text-decoration:none;}\";var style3=document.createElement('style');style3.type='text/css';if(style3.styleSheet){style3.styleSheet.cssText=css9;}else{style3.appendChild(document.createTextNode(css9));};document.head.appendChild(style3);"));
+      StringBuilder script = (new StringBuilder("javascript:")).append(webView.ready?"var imgcss=\"img{display:inline;max-width:100%;height:auto}.lazy-load,.lazy-loaded{-webkit-transition:opacity 0.3s;-moz-transition:opacity 0.3s;-ms-transition:opacity 0.3s;-o-transition:opacity 0.3s;transition:opacity 0.3s;opacity:0}.lazy-loaded{opacity:1}\";var style2=document.createElement('style');style2.type='text/css';if(style2.styleSheet){style2.styleSheet.cssText=imgcss;}else{style2.appendChild(document.createTextNode(imgcss));};document.head.appendChild(style2);var cache=[];var timer=new Date().getTime();var ctrlLoad=function(){ var now=new Date().getTime(); if ((now-timer)>=200){   timer=now;   loadVisibles(); };};var loadVisibles=function(){ var scrollY=window.pageYOffset || document.documentElement.scrollTop; var pageHeight=window.innerHeight || document.documentElement.clientHeight; var i=0; while(i<cache.length){   var image=cache[i];   var imagePosition=image.offsetTop;   var imageHeight=image.height || 0;   if((imagePosition>=(scrollY-200)-imageHeight) && (imagePosition<=(scrollY+pageHeight+200))){       image.onload = function() {           this.className = this.className.replace(/(^|\\s+)lazy-load(\\s+|$)/, '$1lazy-loaded$2');       };       image.src = image.getAttribute('data-src');       image.removeAttribute('data-src');       cache.splice(i, 1);       continue;   };   i++; }; if (cache.length === 0) {   window.removeEventListener('scroll',ctrlLoad);   window.removeEventListener('resize',ctrlLoad); }};var imgNodes=document.querySelectorAll('img[data-src]');for(var i=0;i<imgNodes.length;i++){ var img=imgNodes[i]; cache.push(img); if(img.naturalWidth-10>" + width + "){   img.removeAttribute('width');   img.removeAttribute('height'); }; if(img.style.width>" + width + "){   img.removeAttribute('style'); };};window.addEventListener('scroll',ctrlLoad);window.addEventListener('resize',ctrlLoad);loadVisibles();":"").append(!webView.customSkin?"":StringBuilders.build(new StringBuilder("var css9=\"img{display:inline;max-width:100%;height:auto}body{font-size:110%;color:").append(webView.palette.stringColor).append(";}p{padding:5px 0}a{color:"), webView.palette.linkColor, ";text-decoration:none;}\";var style3=document.createElement('style');style3.type='text/css';if(style3.styleSheet){style3.styleSheet.cssText=css9;}else{style3.appendChild(document.createTextNode(css9));};document.head.appendChild(style3);"));
       // Media sources are rewritten through window.Android.getLink only for a positive width. The
       // -1 from onPageFinished skips this step.
       String mediaScript = width > 0?"var audios = document.body.getElementsByTagName('audio');for (var i=0; i<audios.length; i++) {var aud = audios[i];aud.setAttribute('src', window.Android.getLink(aud.src));aud.load();}var videos = document.body.getElementsByTagName('video');for (var i=0; i<videos.length; i++) {var vid = videos[i];var sources = vid.getElementsByTagName('source');for (var j=0; j<sources.length; j++) {var source = sources[j];source.setAttribute('src', window.Android.getLink(source.src));}var tracks = vid.getElementsByTagName('track');for (var j=0; j<tracks.length; j++) {var track = tracks[j];track.setAttribute('src', window.Android.getLink(track.src));}vid.load();}":"";
@@ -91,7 +91,7 @@ public abstract class ContentWebClient extends WebViewClient {
             }
             InputStream stream = info.openStream(0L);
             if(stream != null) {
-               String ext = StringUtils2.getExtension(StringUtils2.extractPrefix(uri.getPath(), false, false));
+               String ext = StringUtils2.getExtension(StringUtils2.getFileName(uri.getPath(), false, false));
                long typeCode = FileUrlCheck.typeCodeOf(ext);
                String contentType;
                String encoding;
@@ -103,8 +103,8 @@ public abstract class ContentWebClient extends WebViewClient {
                   contentType = "audio/*";
                   encoding = null;
                } else if(stream instanceof CountingInputStream2) {
-                  contentType = ((CountingInputStream2)stream).contentType;
-                  encoding = ((CountingInputStream2)stream).encoding;
+                  contentType = ((CountingInputStream2)stream).mimeType;
+                  encoding = ((CountingInputStream2)stream).charsetName;
                } else {
                   contentType = MimeTypes.getMimeType(ext);
                   // An unknown type up to 512000 bytes is served as HTML, while larger unknowns
@@ -145,9 +145,9 @@ public abstract class ContentWebClient extends WebViewClient {
       }
       if(!StringUtils2.isRelativePath(uriString) && !uriString.startsWith("cid:") && !uriString.startsWith("http://127.0.0.1") && !AppImpl.blockExternalLinks
             || uriString.startsWith("geo:")) {
-         BrowseGridView holder = BaseActivity.activeHolder;
+         BrowseGridView holder = BaseActivity.browseGrid;
          BaseActivity activity = AppUtils4.mainActivity;
-         return PreferenceActivity.openLink(activity, uriString);
+         return PreferenceActivity.openUrl(activity, uriString);
       }
       return false;
    }

@@ -51,7 +51,7 @@ public final class CountingInputStream4 extends InputStream {
 		for (int offset = 0; offset < length; offset += count) {
 			count = read(buffer, offset, length - offset);
 			if (count >= 0) continue;
-			ReadBuffer.throwEof();
+			ErrorThrower.throwEof();
 			break;
 		}
 	}
@@ -94,7 +94,7 @@ public final class CountingInputStream4 extends InputStream {
 		if (val >= 0) {
 			return (byte) val;
 		}
-		ReadBuffer.throwEof();
+		ErrorThrower.throwEof();
 		return 0;
 
 	}
@@ -106,7 +106,7 @@ public final class CountingInputStream4 extends InputStream {
 		int ch4 = read();
 		// The OR of the values is negative exactly when one read hit end of stream (-1).
 		if ((ch1 | ch2 | ch3 | ch4) < 0) {
-			ReadBuffer.throwEof();
+			ErrorThrower.throwEof();
 			return 0;
 		}
 		// Big-endian, so bytes 00 00 01 02 give 258.
@@ -117,7 +117,7 @@ public final class CountingInputStream4 extends InputStream {
 		int ch1 = read();
 		int ch2 = read();
 		if ((ch1 | ch2) < 0) {
-			ReadBuffer.throwEof();
+			ErrorThrower.throwEof();
 			return 0;
 		}
 		return (short) ((ch1 << 8) + ch2);

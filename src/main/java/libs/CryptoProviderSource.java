@@ -3,6 +3,7 @@ package libs;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
 import java.security.Signature;
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
@@ -13,13 +14,13 @@ import javax.crypto.SecretKeyFactory;
  * given provider. getSecretKeyFactory gives the OpenSSL password-to-key factory.
  */
 public interface CryptoProviderSource {
-    Cipher getCipher(String algorithm) throws NoSuchAlgorithmException, NoSuchPaddingException;
+    Cipher getCipher(String algorithm) throws NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException;
 
-    KeyFactory getKeyFactory(String algorithm) throws NoSuchAlgorithmException;
+    KeyFactory getKeyFactory(String algorithm) throws NoSuchAlgorithmException, NoSuchProviderException;
 
-    MessageDigest getMessageDigest(String algorithm) throws NoSuchAlgorithmException;
+    MessageDigest getMessageDigest(String algorithm) throws NoSuchAlgorithmException, NoSuchProviderException;
 
-    Signature getSignature(String algorithm) throws NoSuchAlgorithmException;
+    Signature getSignature(String algorithm) throws NoSuchAlgorithmException, NoSuchProviderException;
 
-    SecretKeyFactory getSecretKeyFactory() throws NoSuchAlgorithmException;
+    SecretKeyFactory getSecretKeyFactory() throws NoSuchAlgorithmException, NoSuchProviderException;
 }

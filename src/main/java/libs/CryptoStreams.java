@@ -74,7 +74,7 @@ public abstract class CryptoStreams {
                         try {
                             decoder.decode(grow, header, 8);
                         } catch (Exception e) {
-                            String message = ErrorUtils.appendMessage(e, new StringBuilder("unable to decode base64 data: "));
+                            String message = ErrorUtils.appendExceptionMessage(e, new StringBuilder("unable to decode base64 data: "));
                             throw new DecodingException(message, e, (byte) 1);
                         }
                         inputStream = (grow.toByteArray()[0] & 128) != 0 ? new ArmorStream(inputStream, false) : new ArmorStream(inputStream, true);
@@ -102,13 +102,13 @@ public abstract class CryptoStreams {
             OperatorAdapter adapter = new OperatorAdapter(digestBuilder, (byte) 23);
             OperatorBuilder cipherBuilder = new OperatorBuilder(adapter);
             cipherBuilder.helper = new ProviderHelper(new TaggedHolder(cryptoProvider, (byte) 12));
-            DefaultAuth defaultAuth = new DefaultAuth(cipherBuilder, cArr, adapter);
-            ContextWrapper2 contextWrapper2 = rVar.encryptedData;
+            OperatorBuilder defaultAuth = new OperatorBuilder(cipherBuilder, cArr, adapter);
+            ContextWrapper2 contextWrapper2 = rVar.input;
             SourceItem sourceItem = rVar.context;
             InputStream dataStream;
             try {
                 byte[] key = defaultAuth.deriveKey(sourceItem.algorithm, sourceItem.keySpec);
-                boolean z = contextWrapper2 instanceof PrimedInputStream;
+                boolean z = contextWrapper2 instanceof ByteValueReader;
                 byte[] session = defaultAuth.decryptSessionInfo(key, sourceItem.algorithm, sourceItem.sessionData);
                 // Byte 0 of the decrypted session info is passed as the cipher algorithm and the
                 // rest is the key. For example, 33 bytes give an algorithm byte and a 32-byte key.
@@ -116,16 +116,16 @@ public abstract class CryptoStreams {
                 byte[] sessionKey = new byte[keyLength];
                 System.arraycopy(session, 1, sessionKey, 0, keyLength);
                 Cipher cipher = (Cipher) defaultAuth.createCipher(session[0] & 0xff, z, sessionKey).value;
-                ObjectStream input = contextWrapper2.input;
+                ObjectStream input = contextWrapper2.request;
                 rVar.stream = new ObjectStream(new CipherInputStream(input, cipher));
-                // For PrimedInputStream data, the decrypted bytes also pass through a digest,
+                // For integrity-protected (ByteValueReader) data, the decrypted bytes also pass through a digest,
                 // whose state stays in rVar.
                 if (z) {
                     rVar.segmentStream = new SegmentedInputStream(rVar.stream);
-                    rVar.digestHolder = new TaggedHolder((byte) 16);
+                    rVar.digestHolder = MessageDigest.getInstance("SHA-1");
                     SegmentedInputStream segmentedInputStream = rVar.segmentStream;
-                    TaggedHolder taggedHolder = rVar.digestHolder;
-                    rVar.stream = new DigestingInputStream(segmentedInputStream, new DigestOutputStream2((MessageDigest) taggedHolder.value, (byte) 1));
+                    MessageDigest taggedHolder = rVar.digestHolder;
+                    rVar.stream = new java.security.DigestInputStream(segmentedInputStream, taggedHolder);
                 }
                 // The data starts with one block of prefix bytes followed by two check bytes. With
                 // a 16-byte block, bytes 17 and 18 are compared with bytes 15 and 16.
@@ -172,7 +172,7 @@ public abstract class CryptoStreams {
                             throw new WrappedException2("can't recognise compression algorithm: " + body.algorithm);
                         }
                         try {
-                            inputStream3 = new Bzip2Stream(inputStream3);
+                            inputStream3 = new org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream(inputStream3);
                         } catch (IOException e2) {
                             throw new WrappedException2("I/O problem with stream: " + e2, e2);
                         }
@@ -185,7 +185,7 @@ public abstract class CryptoStreams {
                     a2 = packetReader.nextObject();
                 }
             }
-            ObjectStream literal = ((LiteralPacket) a2).body.input;
+            ObjectStream literal = ((LiteralPacket) a2).body.request;
             // Only the literal stream is returned. rVar, with its digest state, travels with the
             // IntegrityCheckTask.
             return new CallbackInputStream(literal, new IntegrityCheckTask(rVar));

@@ -57,6 +57,9 @@ public abstract class CurvePoint {
 		return y;
 	}
 
+	/** k times this point. */
+	public abstract CurvePoint multiply(java.math.BigInteger k);
+
 	/** The same point in affine coordinates (z = 1). */
 	public CurvePoint normalize() {
 		if (isNormalized()) {

@@ -38,6 +38,17 @@ public class DataStream {
 		return i;
 	}
 
+	public void writeByte(int b) {
+		buf[index] = (byte) b;
+		advance(1);
+	}
+
+	public int readByte() {
+		int b = buf[index] & 0xFF;
+		advance(1);
+		return b;
+	}
+
 	public void writeShort(int s) {
 		align(2);
 		buf[index] = (byte) s;

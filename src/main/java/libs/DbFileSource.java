@@ -31,6 +31,6 @@ public final class DbFileSource implements KeyLookup, Task2 {
     @Override
     public void execute() {
         int i = SQLiteEditorActivity.MODE_DEFAULT;
-        this.activity.refresh();
+        this.activity.reloadTable();
     }
 }

@@ -321,7 +321,7 @@ public final class DcerpcPipe implements ServiceIds, Closeable {
           p.encodeHeader(buffer);
           buffer.writeInt(p.allocHint);
           buffer.writeShort(0);
-          buffer.writeShort(p.getOperation());
+          buffer.writeShort(p.getOperationNumber());
         }
         writeData(buf, n, p.fragmentLength, append);
       }

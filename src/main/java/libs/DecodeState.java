@@ -27,7 +27,7 @@ public final class DecodeState {
 	public int getByteLengthTrimmed() {
 		BigIntegerKeyParams params = (BigIntegerKeyParams) this.state;
 		// Rounds bits up to whole bytes. For example, 1024 bits gives 128 and 1025 bits gives 129.
-		int length = (params.first.bitLength() + 7) / 8;
+		int length = (params.modulus.bitLength() + 7) / 8;
 		int result;
 		if (this.Byte) {
 			result = length - 1;
@@ -43,7 +43,7 @@ public final class DecodeState {
 	 */
 	public int getByteLength() {
 		BigIntegerKeyParams params = (BigIntegerKeyParams) this.state;
-		int bitLength = params.first.bitLength();
+		int bitLength = params.modulus.bitLength();
 		byte roundUp = 7;
 		int trim;
 		if (this.Byte) {
@@ -109,7 +109,7 @@ public final class DecodeState {
 			return m1.subtract(m2).multiply(qInv).mod(p).multiply(q).add(m2);
 		} else {
 			// Without CRT parameters: input^second mod first.
-			return input.modPow(params.second, params.first);
+			return input.modPow(params.exponent, params.modulus);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import java.security.PrivateKey;
  * IOException.
  */
 public interface DecryptingKey {
-    byte[] sign(String str, byte[] bArr) throws IOException;
+    byte[] signWith(String str, byte[] bArr) throws IOException;
 
     String getAlgorithm();
 

@@ -66,11 +66,11 @@ public final class DelegatingOutputStream extends OutputStream {
          case 1:
             // Only the low 8 bits are kept, as the OutputStream contract requires.
             byte sourceByte = (byte)value;
-            ((DefaultSource)target).update(sourceByte);
+            ((DefaultSource)target).write(sourceByte);
             return;
          case 2:
             byte streamByte = (byte)value;
-            ((BufferedStream)target).update(streamByte);
+            ((BufferedStream)target).updateByte(streamByte);
             return;
          default:
             ((RandomAccessFile)target).write(value);

@@ -63,10 +63,10 @@ public final class DialogClickListener implements android.view.View.OnClickListe
                     return;
                 }
                 // The value is stored before dismissing, so the shared reference already holds it
-                // when runWithInput runs.
+                // when setResult runs.
                 atomicReference.set(text);
                 messageDialog.dismiss();
-                activityC.runWithInput((java.lang.String) atomicReference.get());
+                activityC.setResult((java.lang.String) atomicReference.get());
                 return;
             }
             // Any type other than 0 goes to the choice handler along with the clicked view.

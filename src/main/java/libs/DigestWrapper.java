@@ -1,10 +1,10 @@
 package libs;
 
 /**
- * Adds nothing to DigestBase2; it only passes the reader up.
+ * Adds nothing to ContextWrapper2 (a packet that holds its body stream); it only passes the reader up.
  */
-public final class DigestWrapper extends DigestBase2 {
-    public DigestWrapper(ByteReader3 reader) {
+public final class DigestWrapper extends ContextWrapper2 {
+    public DigestWrapper(ObjectStream reader) {
         super(reader);
     }
 }

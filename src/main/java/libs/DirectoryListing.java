@@ -1,6 +1,5 @@
 package libs;
 
-import com.fenbemex.libs.MixBox;
 
 import java.nio.charset.Charset;
 import java.util.EnumSet;
@@ -47,7 +46,7 @@ public final class DirectoryListing extends FileQueryBase implements Iterable {
             SmbTree targetShare = context.share;
             int[] counters = context.counters;
             String rootPath = context.rootPath;
-            EntryMatcher matcher = context.matcher;
+            ShareVisitor matcher = context.matcher;
             Object[][] result = context.result;
             if (!ThreadUtils.isInterrupted(thread)) {
                 final java.util.List fhList = buffers.entries;
@@ -79,7 +78,7 @@ public final class DirectoryListing extends FileQueryBase implements Iterable {
 
                 int count;
                 try {
-                    count = MixBox.smbParseDir(data, resolver.headerSize, fh, fk);
+                    count = parseEntries(data, resolver.headerSize, fh, fk);
                 } catch (Throwable e) {
                     // A parse failure is logged and ends the listing with no match.
                     AppLogger.errorFormat("SmbClient", "PARSE", StringUtils.describe(e));
@@ -130,7 +129,7 @@ public final class DirectoryListing extends FileQueryBase implements Iterable {
                                 Object[] entry = {isDir, name, size, allocated, readOnly, hidden, isSystem, link, Boolean.FALSE, redirected};
                                 // The first match is stored in result[0] and ends the whole
                                 // listing, including further requests.
-                                if (matcher.matches(entry)) {
+                                if (matcher.accept(entry)) {
                                     result[0] = entry;
                                     return;
                                 }
@@ -145,6 +144,52 @@ public final class DirectoryListing extends FileQueryBase implements Iterable {
 
             flags = EnumSet.noneOf(Smb2QueryDirFlags.class);
         }
+    }
+
+    /**
+     * Reads the entries of a QUERY_DIRECTORY reply (the native smbParseDir's job; the mixbox
+     * library does not ship with this build). nameStart is where an entry's name begins: 104 for
+     * FileIdBothDirectoryInformation, 88 for FileIdExtdDirectoryInformation. Each entry gives six
+     * values in values: attributes, last write time in Unix milliseconds, end of file, the offset
+     * and byte length of its UTF-8 name in names, and its reparse tag (the EA size field for the
+     * 104-byte form). Returns the number of entries.
+     */
+    public static int parseEntries(byte[] data, int nameStart, long[] values, byte[] names) {
+        int count = 0;
+        int namesUsed = 0;
+        int at = 0;
+        while (at + nameStart <= data.length && (count + 1) * 6 <= values.length) {
+            int next = readInt(data, at);
+            int nameLength = readInt(data, at + 60);
+            if (nameLength < 0 || at + nameStart + nameLength > data.length) {
+                break;
+            }
+            long ticks = (readInt(data, at + 24) & 0xFFFFFFFFL) | ((long) readInt(data, at + 28) << 32);
+            long endOfFile = (readInt(data, at + 40) & 0xFFFFFFFFL) | ((long) readInt(data, at + 44) << 32);
+            byte[] name = new String(data, at + nameStart, nameLength, Charsets2.UTF_16LE).getBytes(Charsets2.NAME_CHARSET);
+            if (namesUsed + name.length > names.length) {
+                break;
+            }
+            System.arraycopy(name, 0, names, namesUsed, name.length);
+            int base = count * 6;
+            values[base] = readInt(data, at + 56) & 0xFFFFFFFFL;
+            values[base + 1] = (ticks - 116444736000000000L) / 10000L;
+            values[base + 2] = endOfFile;
+            values[base + 3] = namesUsed;
+            values[base + 4] = name.length;
+            values[base + 5] = readInt(data, at + (nameStart == 88 ? 68 : 64)) & 0xFFFFFFFFL;
+            namesUsed += name.length;
+            count++;
+            if (next <= 0) {
+                break;
+            }
+            at += next;
+        }
+        return count;
+    }
+
+    private static int readInt(byte[] b, int at) {
+        return b[at] & 0xFF | (b[at + 1] & 0xFF) << 8 | (b[at + 2] & 0xFF) << 16 | (b[at + 3] & 0xFF) << 24;
     }
 
     @Override

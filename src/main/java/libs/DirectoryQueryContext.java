@@ -15,7 +15,20 @@ public final class DirectoryQueryContext {
     public SmbTree share;
     public int[] counters;
     public String rootPath;
-    public EntryMatcher matcher;
+    public ShareVisitor matcher;
     /** result[0] receives the first matching entry. */
     public Object[][] result;
+
+    public DirectoryQueryContext(SmbFileResolver client, Thread thread, PendingQueue buffers, int bufferIndex, String parentPath, SmbTree share, int[] counters, String rootPath, ShareVisitor matcher, Object[][] result) {
+        this.client = client;
+        this.thread = thread;
+        this.buffers = buffers;
+        this.bufferIndex = bufferIndex;
+        this.parentPath = parentPath;
+        this.share = share;
+        this.counters = counters;
+        this.rootPath = rootPath;
+        this.matcher = matcher;
+        this.result = result;
+    }
 }

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 public final class DismissHandler implements DialogInterface.OnDismissListener {
 	public final int action;
-	public final SearchListener callback;
+	public final DialogItemClickListener callback;
 	public final BrowseDrawerController controller;
 	/** The controller's job when the dialog was built: a job started later is this dialog's own. */
 	public final WorkerThread previousJob;
 
-	public DismissHandler(int action, SearchListener callback) {
+	public DismissHandler(int action, DialogItemClickListener callback) {
 		this.action = action;
 		this.callback = callback;
 		this.controller = null;
@@ -45,7 +45,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
 			case 2:
 				// Target must be a BrowseDrawerController and items a Set, otherwise the casts
 				// throw.
-				SearchListener searchListener = callback;
+				DialogItemClickListener searchListener = callback;
 				if (searchListener != null) {
 					((BrowseDrawerController) searchListener.target).updateSelection((java.util.Set) searchListener.items);
 					break;

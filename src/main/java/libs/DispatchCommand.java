@@ -12,7 +12,7 @@ public final class DispatchCommand implements VarargsPredicate {
     @Override
     public final boolean test(Object ... f) { switch (this.mode) {
         default: { ((BrowseDrawerController)this.target).select((Integer)f[0]); return true;}
-        case 0: { BrowseTouchListener browseTouchListener = (BrowseTouchListener)this.target;  String string2 = (String)f[0];  browseTouchListener.activity.panel.open(StringUtils2.toPath(string2), (boolean)false, (String)string2, (boolean)false, (boolean)false); return false;}
+        case 0: { BrowseTouchListener browseTouchListener = (BrowseTouchListener)this.target;  String string2 = (String)f[0];  browseTouchListener.activity.drawer.navigatePath(StringUtils2.getParentPath(string2), (boolean)false, (String)string2, (boolean)false, (boolean)false); return false;}
     }}
 
     public DispatchCommand(Object object, byte by) {

@@ -44,16 +44,16 @@ public final class DispatchRunnable implements Runnable {
       java.lang.Object target = this.target;
       switch(type) {
       case 0:
-         BaseAddon addon = (BaseAddon)target;
+         AddonBase addon = (AddonBase)target;
 
          // stop and release are each in their own try, so a failing stop still lets release run.
          try {
-            addon.invokeMethod("stop", null, null);
+            addon.invoke("stop", null, null);
          } catch (Throwable e) {
          }
 
          try {
-            addon.invokeMethod("release", null, null);
+            addon.invoke("release", null, null);
          } catch (Throwable e) {
          }
 
@@ -258,7 +258,7 @@ public final class DispatchRunnable implements Runnable {
          return;
       case 10:
          SQLiteEditorActivity editorActivity = (SQLiteEditorActivity)target;
-         editorActivity.listView.setAdapter(null);
+         editorActivity.dataGrid.setAdapter(null);
          return;
       case 11:
          ((Init)target).isActive();

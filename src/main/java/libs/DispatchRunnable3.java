@@ -1,5 +1,7 @@
 package libs;
 
+import com.fenbemex.addons.Codecs;
+
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -221,7 +223,7 @@ public final class DispatchRunnable3 implements Runnable {
                 panel.emptyView.setVisibility((flag || !panel.items.isEmpty()) ? 8 : 0);
                 return;
             case 2:
-                PlayerProxy proxy = (ReflectivePlayer) obj;
+                Codecs proxy = (Codecs) obj;
                 try {
                     proxy.getClass();
                 } catch (Throwable ignored) {

@@ -123,13 +123,13 @@ public final class DispatchTask2 implements Runnable {
                     sQLiteEditorActivity.bindCursor(cursor, StringUtils2.isEmpty(str2));
                     // A mode outside the query list, including any negative value, gets the custom
                     // query title.
-                    if (i3 < 0 || i3 >= sQLiteEditorActivity.queries.size()) {
+                    if (i3 < 0 || i3 >= sQLiteEditorActivity.tableNames.size()) {
                         sQLiteEditorActivity.titleView.setText(LocaleHelper.getString(R.string.custom_query));
                     } else {
-                        sQLiteEditorActivity.titleView.setText((CharSequence) sQLiteEditorActivity.queries.get(i3));
+                        sQLiteEditorActivity.titleView.setText((CharSequence) sQLiteEditorActivity.tableNames.get(i3));
                     }
-                    java.util.List list = sQLiteEditorActivity.resultHolder.rows;
-                    int rowCount = list != null ? list.size() : 0;
+                    SqlRowAdapter rowAdapter = (SqlRowAdapter) sQLiteEditorActivity.dataGrid.getAdapter();
+                    int rowCount = rowAdapter != null ? rowAdapter.getItemCount() : 0;
                     // A negative size is shown as 0. With 12 rows, size 3 and value "select", the
                     // subtitle reads "12 : 3  SELECT".
                     int size = Math.max(queryState.size, 0);

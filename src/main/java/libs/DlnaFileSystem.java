@@ -242,7 +242,7 @@ public final class DlnaFileSystem extends NetFileSystem {
     }
 
     @Override
-    public final InputStream openStream(int i, long j, FileEntry7 fileItem) {
+    public final InputStream openInputStream(int i, long j, FileEntry7 fileItem) {
         try {
             loadCredentials(fileItem.path);
             if (fileItem.uri == null) {

@@ -123,14 +123,14 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
     public void indexDefinitions()
     {
         Hashtable byName = new Hashtable();
-        for (ParsedElement element : (Collection<ParsedElement>) ((TreeMap) this.secondary).values()) {
-            Definition definition = element.definition;
+        for (Chapter element : (Collection<Chapter>) ((TreeMap) this.secondary).values()) {
+            Style definition = element.style;
             if (definition != null) {
-                java.lang.String name = definition.name;
+                java.lang.String name = definition.id;
                 // Only the first element per name is kept, and TreeMap iterates in key order. So
                 // the lowest key wins on duplicates.
                 if (!byName.containsKey(name)) {
-                    byName.put(name, element.definition);
+                    byName.put(name, element.style);
                 }
             }
         }

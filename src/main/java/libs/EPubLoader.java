@@ -40,7 +40,7 @@ public final class EPubLoader extends BackgroundTask2 {
                     }
                 }
 
-                view.resourceLoader = IntentHelper.loadEpub(view.book, 2, 0, 0);
+                view.resourceLoader = FolderIndex.load(view.book, 2, 0, 0);
 
                 if (view.resourceLoader != null && view.resourceLoader.chapters != null) {
                     addChapters(0, view.resourceLoader.chapters);
@@ -54,9 +54,9 @@ public final class EPubLoader extends BackgroundTask2 {
                     view.layoutInfo = new TextPaginator(inputStream, point.x, point.y, DisplayUtils.primaryTextSize);
                 } else {
                     view.bookInfo = new ArchiveProvider2(view.book);
-                    view.bookInfo.open(view.book.path, null);
+                    view.bookInfo.list(view.book.path, null);
                     if (view.bookInfo != null)
-                        addPages(view.bookInfo.archive != null ? view.bookInfo.archive.sections.size() : 0);
+                        addPages(view.bookInfo.book != null ? view.bookInfo.book.sections.size() : 0);
                 }
             }
         } catch (Throwable e) {
@@ -70,7 +70,7 @@ public final class EPubLoader extends BackgroundTask2 {
     public final void onResult(Object result) {
         if ((Boolean) result) {
             view.addPageListener(new PageListener(this));
-            view.setAdapter(new PlayerState(view));
+            view.setAdapter(new EpubPagerAdapter(view));
             // The saved page is restored before listeners are told, so onChanged reports the
             // restored position.
             view.setCurrentPage(false, lastPage);
@@ -139,10 +139,10 @@ public final class EPubLoader extends BackgroundTask2 {
             // A section without a title gets its 1-based index. For example, with 5 sections and 3
             // titles, pages 4 and 5 are titled "4" and "5". With no archive, every title is "-".
             String chapterTitle = "";
-            if (view.bookInfo.archive != null) {
-                chapterTitle += i >= view.bookInfo.archive.chapterTitles.size() ? (i + 1) : view.bookInfo.archive.chapterTitles.get(i);
+            if (view.bookInfo.book != null) {
+                chapterTitle += i >= ((List) view.bookInfo.book.chapterTitles).size() ? (i + 1) : ((List) view.bookInfo.book.chapterTitles).get(i);
             } else chapterTitle = "-";
-            view.chapterList.add(new LabeledItem2(chapterTitle, null, i, view.bookInfo.getPageKey(i)));
+            view.chapterList.add(new LabeledItem2(chapterTitle, null, i, Integer.toString(i)));
         }
     }
 }

@@ -15,21 +15,21 @@ implements AgreementEngine {
     public final int getFieldSize() {
         switch (this.variant) {
             default: {
-                return (this.keyParams.parameters.curve.fieldSize() + 7) / 8;
+                return (this.keyParams.params.params.getFieldSize() + 7) / 8;
             }
             case 0: 
         }
-        return (this.keyParams.parameters.curve.fieldSize() + 7) / 8;
+        return (this.keyParams.params.params.getFieldSize() + 7) / 8;
     }
 
     @Override
-    public final BigInteger computeSecret(BaseFilter baseFilter) {
+    public final BigInteger calculateAgreement(BaseFilter baseFilter) {
         switch (this.variant) {
             default: {
-                PathNode publicKey = (PathNode)baseFilter;
-                KeyParametersHolder keyParametersHolder = publicKey.parameters;
-                BigInteger scalar = keyParametersHolder.generator.multiply(this.keyParams.value).mod(keyParametersHolder.order);
-                EcPoint point = publicKey.point.multiply(scalar).normalize();
+                EcPublicKey publicKey = (EcPublicKey)baseFilter;
+                KeyParametersHolder keyParametersHolder = this.keyParams.params;
+                BigInteger scalar = keyParametersHolder.cofactor.multiply(this.keyParams.value).mod(keyParametersHolder.order);
+                CurvePoint point = publicKey.q.multiply(scalar).normalize();
                 if (point.isInfinity()) {
                     ErrorThrower.throwIllegalState("Infinity is not a valid agreement value for ECDHC");
                     return null;
@@ -39,7 +39,7 @@ implements AgreementEngine {
             }
             case 0: 
         }
-        EcPoint point = ((PathNode)baseFilter).point.multiply(this.keyParams.value).normalize();
+        CurvePoint point = ((EcPublicKey)baseFilter).q.multiply(this.keyParams.value).normalize();
         if (point.isInfinity()) {
             ErrorThrower.throwIllegalState("Infinity is not a valid agreement value for ECDH");
             return null;
@@ -49,7 +49,7 @@ implements AgreementEngine {
     }
 
     @Override
-    public final void setPublicKey(BaseFilter baseFilter) {
+    public final void initAgreement(BaseFilter baseFilter) {
         switch (this.variant) {
             default: {
                 this.keyParams = (BigIntegerKeyParameters)baseFilter;

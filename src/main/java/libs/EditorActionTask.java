@@ -38,7 +38,7 @@ public final class EditorActionTask implements Runnable{
                 try {
                     // On success the result goes to the UI thread. Any failure is logged and shown
                     // as a toast.
-                    FileEntry7 file = activity.saveEditor(editor,
+                    FileEntry7 file = activity.saveDocument(editor,
                             editor.getText(), true, editor.charset,
                             editor.lineBreakType);
                     activity.runOnUiThread(new TaskDispatcher(activity, file, (byte) 5));
@@ -85,11 +85,11 @@ public final class EditorActionTask implements Runnable{
                 break;
 
             case 2:
-                editor.setWrap(!activity.currentEditor.wrapOption.checked);
+                editor.setWrap(!activity.currentEditor.props.wrap);
                 break;
 
             case 1:
-                activity.updateEditor(editor, false);
+                activity.selectEditor(editor, false);
                 break;
 
             default:
@@ -99,7 +99,7 @@ public final class EditorActionTask implements Runnable{
                     view.requestFocusFromTouch();
                 }
                 // The keyboard is shown only for editable content with showKeyboard set.
-                if (!activity.readOnly) {
+                if (editor.props.editable) {
                     if (activity.startWithKeyboard) {
                         AppUtils2.toggleKeyboard(activity, editor, true);
                     }

@@ -45,7 +45,7 @@ public final class EditorHandler extends Handler {
                         if (syntaxType != 0) {
                             if (syntaxType == 1) {
                                 // Picks the syntax type whose extensions contain the file's, else keeps 1
-                                String fileName = uTextView2.fileInfo.extension;
+                                String fileName = uTextView2.file.extension;
                                 int[] types = SyntaxTypeResolver.values();
                                 int index = 0;
                                 while (true) {
@@ -104,7 +104,7 @@ public final class EditorHandler extends Handler {
                                 }
                             }
 
-                            activity2.prepareHighlight();
+                            activity2.cancelUpdate();
                             Editable text = uTextView2.getText();
                             // Layout stays suppressed while the text is swapped. It is cleared
                             // right here on each path that starts no highlight thread.
@@ -142,8 +142,8 @@ public final class EditorHandler extends Handler {
                         int zero = TextEditorActivity.ZERO;
                         if (activity2.searchState != null) {
                             Editable text = uTextView2.getText();
-                            activity2.updateSearch(uTextView2.getSelectionStart(), text);
-                            activity2.refreshSearch();
+                            activity2.findMatches(uTextView2.getSelectionStart(), text);
+                            activity2.updateFindStatus();
                         }
                         break;
                     }
@@ -159,7 +159,7 @@ public final class EditorHandler extends Handler {
                     }
                     case 400: {
                         int zero = TextEditorActivity.ZERO;
-                        activity2.updateSelection(uTextView2.getSelectionStart(), uTextView2.getSelectionEnd(), uTextView2);
+                        activity2.updateStatus(uTextView2.getSelectionStart(), uTextView2.getSelectionEnd(), uTextView2);
                         break;
                     }
                 }

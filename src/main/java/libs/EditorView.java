@@ -946,8 +946,8 @@ public final class EditorView extends View {
                     activity.exitSearchMode(ll);
                     return true;
                 }
-                if (activity.panel != null && activity.panel.isOpen()) {
-                    activity.panel.close();
+                if (activity.popup != null && activity.popup.isShowing()) {
+                    activity.popup.dismiss();
                     return true;
                 }
                 activity.saveSettings(ll, null);

@@ -4,7 +4,7 @@ public final class EncodedDocument {
     public final ParsedDocument document;
 
     /**
-     * Parses the bytes as one ASN.1 object. If wrapMalformedData returns, throw null raises
+     * Parses the bytes as one ASN.1 object. If throwWrapped returns, throw null raises
      * NullPointerException.
      */
     public EncodedDocument(byte[] bytes) {
@@ -13,13 +13,13 @@ public final class EncodedDocument {
         try {
             parsed = ParsedDocument.fromObject(new Asn1Reader(byteStream, null).readObject());
         } catch (ClassCastException e) {
-            DocxValueConverter.wrapMalformedData(e.getMessage(), e);
+            ErrorThrower.throwWrapped(e.getMessage(), e);
             throw null;
         } catch (IllegalArgumentException e2) {
-            DocxValueConverter.wrapMalformedData(e2.getMessage(), e2);
+            ErrorThrower.throwWrapped(e2.getMessage(), e2);
             throw null;
         } catch (java.io.IOException e3) {
-            DocxValueConverter.wrapMalformedData(e3.getMessage(), e3);
+            ErrorThrower.throwWrapped(e3.getMessage(), e3);
             throw null;
         }
         this.document = parsed;

@@ -29,8 +29,8 @@ public final class EnterKeyClickListener implements android.view.View.OnClickLis
                 .findSiblingView(view, R.string.enter_key);
         BrowseDrawerController context2 = this.context;
         Activity activity = context2.activity;
-        // When BaseDialog.Err returns true, nothing is applied and the dialog stays open.
-        if (!BaseDialog.Err(activity, siblingView, R.string.enter_key)) {
+        // When BaseDialog.hasError returns true, nothing is applied and the dialog stays open.
+        if (!BaseDialog.hasError(activity, siblingView, R.string.enter_key)) {
             activity
                     .runOnUiThread(
                             new ApplyRunnable(context2, this.callback, siblingView, this.flag,

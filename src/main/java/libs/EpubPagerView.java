@@ -5,9 +5,12 @@ import android.content.res.Configuration;
 import com.fenbemex.widgets.MiViewPager;
 
 import java.util.ArrayList;
+import java.util.Stack;
 
 public final class EpubPagerView extends MiViewPager {
     public final ArrayList chapterList = new ArrayList();
+    // Pages opened through loadPage; the top is the current page (back pops it).
+    public final Stack<Integer> history = new Stack<>();
     public FileEntry7 book;
     public ArchiveProvider2 bookInfo;
     public boolean hasChapters;
@@ -43,6 +46,10 @@ public final class EpubPagerView extends MiViewPager {
         } else if (i < 0) {
             i = 0;
         }
+        if (history.isEmpty()) {
+            history.push(getCurrentItem());
+        }
+        history.push(i);
         setCurrentPage(false, i);
         android.view.View pageView = getPageView(i);
         if (pageView != null) {
@@ -64,7 +71,7 @@ public final class EpubPagerView extends MiViewPager {
                     lookup: {
                         String path;
                         try {
-                            path = IntentHelper.normalizePath(this.resourceLoader.resolve(str));
+                            path = this.resourceLoader.keyOf(this.resourceLoader.resolve(str));
                             if (skipLoad != 0 && str.length() == path.length()) {
                                 samePath = 1;
                             }
@@ -126,7 +133,7 @@ public final class EpubPagerView extends MiViewPager {
             this.layoutInfo = new TextPaginator(this.book.openStream(0L), orientedSize.x, orientedSize.y, DisplayUtils.primaryTextSize);
             if (getAdapter() != null) {
                 int currentItem = getCurrentItem();
-                setAdapter(new PlayerState(this));
+                setAdapter(new EpubPagerAdapter(this));
                 setCurrentPage(false, currentItem);
             }
         } catch (Throwable th) {

@@ -140,7 +140,7 @@ final public class ErrorPoster implements Runnable {
                 ((ToolbarActivity) target).applyUiVisibility(true);
                 return;
             case (byte) 2:
-                ((TabBarAnimator) target).start();
+                ((TabBarAnimator) target).settle();
                 return;
             case (byte) 3:
                 // The thumbnail loads on whichever thread runs this task. Only the UI update goes
@@ -243,7 +243,7 @@ final public class ErrorPoster implements Runnable {
                 messageDialog.setCancelButton(R.string.cancel);
                 // Touches outside the prompt do not cancel it.
                 messageDialog.setCanceledOnTouchOutside(false);
-                messageDialog.build(true);
+                messageDialog.setCancelVisible(true);
                 messageDialog.show();
                 return;
             case (byte) 9:
@@ -339,8 +339,8 @@ final public class ErrorPoster implements Runnable {
                 return;
             case (byte) 15:
                 RequestTask requestTask =  (RequestTask) target;
-                IoUtils.closeQuietly(requestTask.output);
-                IoUtils.closeQuietly(requestTask.input);
+                IoUtils.closeQuietly(requestTask.out);
+                IoUtils.closeQuietly(requestTask.in);
                 IoUtils.closeSocket(requestTask.socket);
                 return;
             case (byte) 16:

@@ -39,7 +39,7 @@ public final class ExplorerCall extends BackgroundTask2 {
 					return null;
 			}
 		} catch (Throwable error) {
-			AppLogger.errorTagged("SMBExplorer", "CALL", StringUtils2.errorMessage(error));
+			AppLogger.errorFormat("SMBExplorer", "CALL", StringUtils2.errorMessage(error));
 			return null;
 		}
 	}

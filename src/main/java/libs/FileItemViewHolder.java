@@ -110,7 +110,7 @@ public final class FileItemViewHolder implements RequestContext {
 			// Inverse rows switch to the alternate typeface only while the default typeface is in
 			// use.
 			if (inverse && ThemeUtils.typeface == ThemeUtils.defaultTypeface) {
-				nameView.setTypeface(ThemeUtils.alternateTypeface);
+				nameView.setTypeface(ThemeUtils.boldTypeface);
 			} else {
 				nameView.setTypeface(ThemeUtils.typeface);
 			}

@@ -67,9 +67,9 @@ public final class FileSystemAdapter extends ContentWebClient {
                     int lookupResourceAsset = -1;
                     // Only "link/..." paths in an opened archive are looked up. A value that fails
                     // to parse gives -1, and a negative index leaves z false.
-                    if (archiveProvider2.archive != null && strStripLeadingSlash.startsWith("link/")) {
+                    if (archiveProvider2.book != null && strStripLeadingSlash.startsWith("link/")) {
                         int linkId = AppContext.parseIntOr(-1, StringUtils.normalizeSlashes("/".concat(strStripLeadingSlash), false, false));
-                        lookupResourceAsset = archiveProvider2.archive.indexOf(linkId);
+                        lookupResourceAsset = archiveProvider2.book.findOffset(linkId);
                     }
                     if (lookupResourceAsset >= 0) {
                         String strStripLeadingSlash3 = stripLeadingSlash(str2);
@@ -82,44 +82,44 @@ public final class FileSystemAdapter extends ContentWebClient {
     }
 
     @Override // libs.ContentWebClient
-    public final FileEntry findLocalResource(String str) {
+    public final FileEntry7 findLocalResource(String str) {
         // Lookups are tried in a fixed order: mappedEntries when present, then entriesByPath, then
         // URI resolution, and finally a plain entry built for the path.
         switch (mode) {
             case 0: {
                 ContentViewerActivity contentViewerActivity = (ContentViewerActivity) target;
-                LinkedHashMap linkedHashMap = contentViewerActivity.mappedEntries;
-                FileEntry fileEntry;
+                LinkedHashMap linkedHashMap = contentViewerActivity.extractedPages;
+                FileEntry7 fileEntry;
                 if (linkedHashMap != null) {
                     synchronized (linkedHashMap) {
                         // The map is locked so lookups do not overlap other code that synchronizes
                         // on it.
-                        MappedEntry mappedEntry = (MappedEntry) contentViewerActivity.mappedEntries.get(StringUtils.toLookupKey(str));
-                        fileEntry = mappedEntry != null ? EntryConverter.toFileEntry(mappedEntry.source) : PathUtils.fromPath(str);
+                        MappedEntry mappedEntry = (MappedEntry) contentViewerActivity.extractedPages.get(StringUtils.toLookupKey(str));
+                        fileEntry = mappedEntry != null ? EntryConverter.toFileEntry(mappedEntry.source) : AppUtils3.fromPath(str);
                     }
-                } else if (contentViewerActivity.entriesByPath.size() > 0) {
+                } else if (contentViewerActivity.entryIndex.size() > 0) {
                     if (str.startsWith("/")) {
                         str = str.substring(1);
                     }
-                    LinkedHashMap linkedHashMap2 = contentViewerActivity.entriesByPath;
+                    LinkedHashMap linkedHashMap2 = contentViewerActivity.entryIndex;
                     synchronized (linkedHashMap2) {
                         // Keys are lowercase without a leading slash. Locale.ROOT keeps case
                         // folding independent of the device language.
-                        fileEntry = (FileEntry) contentViewerActivity.entriesByPath.get(str.toLowerCase(Locale.ROOT));
+                        fileEntry = (FileEntry7) contentViewerActivity.entryIndex.get(str.toLowerCase(Locale.ROOT));
                     }
                 } else {
                     if (PathChecks.isUri(str)) {
                         try {
                             // A parse or provider failure, or a null result, falls through to
                             // building an entry directly from the path.
-                            fileEntry = FileProvider.getEntry(UriParser.parse(str, false));
+                            fileEntry = FileProvider.getFile(IoUtils.parseUri(str, false));
                             if (fileEntry != null) {
                                 return fileEntry;
                             }
                         } catch (Throwable ignored) {
                         }
                     }
-                    fileEntry = FileEntry.create(str, "", ProviderRegistry.forPath(str), false);
+                    fileEntry = FileEntry7.create(str, "", EncryptionChecker.get(str), false);
                 }
                 return fileEntry;
             }
@@ -145,7 +145,7 @@ public final class FileSystemAdapter extends ContentWebClient {
                     }
                 } else if (obj instanceof ArchiveProvider2) {
                     ArchiveProvider2 archiveProvider2 = (ArchiveProvider2) obj;
-                    return FileEntry.create(BuilderUtils.join(new StringBuilder(), archiveProvider2.root.path, "/", strStripLeadingSlash), "", archiveProvider2, false);
+                    return FileEntry7.create(BuilderUtils.join(new StringBuilder(), archiveProvider2.source.path, "/", strStripLeadingSlash), "", archiveProvider2, false);
                 }
                 return null;
             }
@@ -153,19 +153,19 @@ public final class FileSystemAdapter extends ContentWebClient {
     }
 
     @Override // libs.ContentWebClient
-    public final FileEntry findAssetResource(String str) {
+    public final FileEntry7 findAssetResource(String str) {
         switch (mode) {
             case 0:
                 ContentViewerActivity contentViewerActivity = (ContentViewerActivity) target;
-                FileEntry fileEntry = contentViewerActivity.currentEntry;
+                FileEntry7 fileEntry = contentViewerActivity.currentEntry;
                 // Only an HTML current entry resolves the path relative to its own link;
                 // everything else is treated as a plain path.
                 if (fileEntry == null || !"text/html".equalsIgnoreCase(fileEntry.getMimeType())) {
-                    return PathUtils.fromPath(str);
+                    return AppUtils3.fromPath(str);
                 }
-                return contentViewerActivity.currentEntry.getViewer().withContext(StringUtils.joinUrl(contentViewerActivity.currentEntry.getLink(), str));
+                return AppUtils3.findEntry(StringUtils.joinUrl(contentViewerActivity.currentEntry.getPath(), str));
             default:
-                return PathUtils.fromPath(str);
+                return AppUtils3.fromPath(str);
         }
     }
 }

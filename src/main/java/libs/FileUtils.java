@@ -884,7 +884,7 @@ public final class FileUtils extends SdFileSystem {
     }
 
     @Override
-    public final FileEntry7 moveEntry(FileEntry7 fi, String toPath, ProgressListener callback) {
+    public final FileEntry7 move(FileEntry7 fi, String toPath, ProgressListener callback) {
         FileEntry7 entry;
         File source = new File(fi.path);
         File target = new File(toPath);
@@ -1458,7 +1458,7 @@ public final class FileUtils extends SdFileSystem {
     }
 
     @Override
-    public final FileEntry7 copyEntry(FileEntry7 fi, String toPath, boolean z, ProgressListener progressListener, Properties properties) {
+    public final FileEntry7 copy(FileEntry7 fi, String toPath, boolean z, ProgressListener progressListener, Properties properties) {
         File newFile = new File(toPath);
         boolean enc = properties != null && properties.getProperty("encrypt") != null;
         boolean restricted = AppImpl.volumeRegistry.isRestrictedPath(toPath, false);
@@ -1518,7 +1518,7 @@ public final class FileUtils extends SdFileSystem {
     }
 
     @Override
-    public final FileEntry7 createDirectory(String fullPath, ProgressListener callback, int mode) {
+    public final FileEntry7 createFolder(String fullPath, ProgressListener callback, int mode) {
         FileEntry7 createdEntry = null;
         // Trailing spaces are trimmed. For example, "/a/b  " becomes "/a/b".
         if (fullPath.length() > 1) {
@@ -1668,7 +1668,7 @@ public final class FileUtils extends SdFileSystem {
     }
 
     @Override
-    public final boolean deleteEntry(FileEntry7 fi, int mode, ProgressListener listener, boolean recycle) {
+    public final boolean delete(FileEntry7 fi, int mode, ProgressListener listener, boolean recycle) {
         if (recycle) {
             AppLogger.debugTagged("SDExplorer", "Recycle not supported!");
             return false;

@@ -22,21 +22,21 @@ public final class FileWriteCommand implements VarargsPredicate {
                 BaseFileModel model = this.task;
                 // prepare must run before the model is applied to the controller.
                 model.prepare();
-                controller.applyModel(model);
+                controller.setFileModel(model);
                 return true;
             }
             case 1: {
                 BrowseDrawerController controller = this.owner;
                 BaseFileModel model = this.task;
                 model.prepare();
-                controller.applyModel(model);
+                controller.setFileModel(model);
                 return true;
             }
             default: {
                 BrowseDrawerController controller = this.owner;
                 BaseFileModel model = this.task;
                 model.prepare();
-                controller.applyModel(model);
+                controller.setFileModel(model);
                 if (model.getItemCount() <= 0) {
                     controller.resetGridSelection(false);
                 }

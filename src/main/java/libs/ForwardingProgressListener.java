@@ -58,7 +58,7 @@ public final class ForwardingProgressListener extends ProgressListener {
          // getClass forces a NullPointerException when owner is null.
          this.owner.getClass();
          ArchiveJob target = this.target;
-         ActionNames.markPath(target, isDirectory);
+         ActionNames.countItem(target, isDirectory);
          if (!target.isCancelled()) {
             target.currentName = path;
             return;

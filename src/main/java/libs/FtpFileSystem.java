@@ -803,7 +803,7 @@ public final class FtpFileSystem extends NetFileSystem {
     }
 
     @Override
-    public final InputStream openInput(int i, long j, FileEntry7 fileEntry7) {
+    public final InputStream openInputStream(int i, long j, FileEntry7 fileEntry7) {
         ValueHolder2 session = null;
         try {
             if (IoUtils.isMainThread()) {

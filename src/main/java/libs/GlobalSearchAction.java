@@ -33,6 +33,6 @@ public final class GlobalSearchAction implements View.OnClickListener {
         int max = AppUtils4.parseIntOr(100000, maxField.getText().toString().trim());
         String path = FileStateTracker.categoryUriString(category) + "/?text=" + Uri.encode(queryField.getText().toString()) + "&max=" + max;
         dialog.dismiss();
-        activity.drawer.openFolderWithAuth(path, null);
+        activity.drawer.openPathOrNew(path);
     }
 }

@@ -6,36 +6,36 @@ package libs;
  */
 public final class HMac implements Digest4 {
     public final int digestSize;
-    public final HashFunction digest;
+    public final Digest3 digest;
     public final byte[] innerPad = new byte[64];
     public byte[] outerPad = new byte[64];
 
-    public HMac(HashFunction digest) {
+    public HMac(Digest3 digest) {
         this.digest = digest;
-        this.digestSize = digest.digestLength();
+        this.digestSize = digest.getDigestLength();
     }
 
     @Override
     public final void updateByte(byte b) {
-        this.digest.updateSingle(b);
+        this.digest.write(b);
     }
 
     @Override
     public final java.lang.String getAlgorithmName() {
-        return this.digest.algorithmName().concat("/HMAC");
+        return this.digest.getAlgorithm().concat("/HMAC");
     }
 
     @Override
     public final void init(Marker3 params) {
-        HashFunction digest = this.digest;
+        Digest3 digest = this.digest;
         digest.reset();
-        byte[] key = ((AesKey) params).a;
+        byte[] key = ((AesKey) params).key;
         int length = key.length;
         byte[] bArr = this.innerPad;
         if (length > 64) {
             // Keys longer than the block size are hashed first
             digest.update(key, 0, key.length);
-            digest.digestInto(0, bArr);
+            digest.doFinal(0, bArr);
             // Only the first digestSize bytes hold the key hash; the rest is zeroed, e.g. a
             // 32-byte hash leaves 32 zeros. digestSize must not exceed 64.
             int i = this.digestSize;
@@ -90,12 +90,12 @@ public final class HMac implements Digest4 {
         // output, and the instance is re-primed afterwards for another message with the same key.
         int i = this.digestSize;
         byte[] bArr2 = new byte[i];
-        HashFunction digest = this.digest;
-        digest.digestInto(0, bArr2);
+        Digest3 digest = this.digest;
+        digest.doFinal(0, bArr2);
         byte[] bArr3 = this.outerPad;
         digest.update(bArr3, 0, bArr3.length);
         digest.update(bArr2, 0, i);
-        int iC = digest.digestInto(0, bArr);
+        int iC = digest.doFinal(0, bArr);
         reset();
         return iC;
     }
@@ -110,7 +110,7 @@ public final class HMac implements Digest4 {
      */
     @Override
     public final void reset() {
-        HashFunction digest = this.digest;
+        Digest3 digest = this.digest;
         digest.reset();
         byte[] bArr = this.innerPad;
         digest.update(bArr, 0, bArr.length);

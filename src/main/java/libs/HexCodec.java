@@ -11,7 +11,7 @@ public abstract class HexCodec {
         try {
             codec.decode(str, growableByteStream);
         } catch (Exception e) {
-            throw new EncoderException(MessageUtils.appendMessage(e, new StringBuilder("exception decoding Hex string: ")), e, (byte) 1);
+            throw new EncoderException(StringUtils.appendMessage(e, new StringBuilder("exception decoding Hex string: ")), e, (byte) 1);
         }
         return growableByteStream.toByteArray();
     }
@@ -28,7 +28,7 @@ public abstract class HexCodec {
                 growableByteStream.write(table[i4 & 15]);
             }
         } catch (Exception e) {
-            throw new EncoderException(MessageUtils.appendMessage(e, new StringBuilder("exception encoding Hex string: ")), e, (byte) 2);
+            throw new EncoderException(StringUtils.appendMessage(e, new StringBuilder("exception encoding Hex string: ")), e, (byte) 2);
         }
         return growableByteStream.toByteArray();
     }

@@ -61,7 +61,7 @@ public final class HostReachabilityChecker implements Runnable {
             // An interrupted scan skips the slower NetBIOS lookup.
             if (reachable && !owner.scanThread.isInterrupted()) {
                 AppLogger.debugTagged("NetUtils", "Reachable > " + host);
-                NetbiosAddress[] kzAll = NetbiosAddress.getAll(NetbiosAddress.resolve(host, 0, null));
+                NetbiosAddress[] kzAll = NetbiosAddress.queryNodeStatus(NetbiosAddress.getByName(host, 0, null));
                 if (kzAll.length > 0) {
                     if (kzAll.length > 0) {
                         String remoteHost = kzAll[0].getHostName();

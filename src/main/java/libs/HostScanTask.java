@@ -35,7 +35,7 @@ public final class HostScanTask implements Runnable {
         boolean z;
         try {
             byName = InetAddress.getByName(str);
-            Pattern pattern = NetUtils.ADDRESS_PATTERN;
+            Pattern pattern = AddressParser.PATTERN;
             // Waits up to 5000 ms for an echo reply; for smb a failed reply falls back to a 1000
             // ms TCP connect on port 445.
             z = byName.isReachable(5000);
@@ -59,7 +59,7 @@ public final class HostScanTask implements Runnable {
         }
         try {
             // Only reachable hosts given as an IP literal are reported.
-            if (z && !StringUtils2.isEmpty(str) && NetUtils.isIpAddress(str)) {
+            if (z && !StringUtils2.isEmpty(str) && AddressParser.isIpAddress(str)) {
                 if (this.protocol.startsWith("smb")) {
                     try {
                         // For smb the NetBIOS node status is reported instead; if that throws, the
@@ -79,11 +79,11 @@ public final class HostScanTask implements Runnable {
                     if (this.protocol.startsWith("ftp")) {
                         if (ServerWidgetHelper.isFtpRunning()) {
                             str2 = DeviceUtils.getDeviceName();
-                            boolean equalsIgnoreCase = "true".equalsIgnoreCase(ConfigServerActivity.getPreference(0, "tls"));
-                            boolean equalsIgnoreCase2 = "1".equalsIgnoreCase(ConfigServerActivity.getPreference(0, "ssl_mode"));
+                            boolean equalsIgnoreCase = "true".equalsIgnoreCase(ConfigServerActivity.loadPref(0, "tls"));
+                            boolean equalsIgnoreCase2 = "1".equalsIgnoreCase(ConfigServerActivity.loadPref(0, "ssl_mode"));
                             int port = ConfigServerActivity.getPort(0);
-                            sb = ConfigServerActivity.getPreference(0, "ip");
-                            HashMap addresses = NetUtils.getLocalAddresses();
+                            sb = ConfigServerActivity.loadPref(0, "ip");
+                            HashMap addresses = AddressParser.getLocalAddresses();
                             // A configured bind ip that is no longer local falls back to the first
                             // local address; an empty map throws here and the host is skipped.
                             if (!addresses.containsKey(sb)) {
@@ -97,8 +97,8 @@ public final class HostScanTask implements Runnable {
                         if (SftpServerWidget.isReady()) {
                             str2 = DeviceUtils.getDeviceName();
                             int port = ConfigServerActivity.getPort(2);
-                            sb = ConfigServerActivity.getPreference(2, "ip");
-                            HashMap addresses = NetUtils.getLocalAddresses();
+                            sb = ConfigServerActivity.loadPref(2, "ip");
+                            HashMap addresses = AddressParser.getLocalAddresses();
                             if (!addresses.containsKey(sb)) {
                                 sb = (String) addresses.keySet().iterator().next();
                             }
@@ -108,8 +108,8 @@ public final class HostScanTask implements Runnable {
                         if (ServerWidgetHelper.isSmbRunning()) {
                             str2 = DeviceUtils.getDeviceName();
                             int port = ConfigServerActivity.getPort(3);
-                            sb = ConfigServerActivity.getPreference(3, "ip");
-                            HashMap addresses = NetUtils.getLocalAddresses();
+                            sb = ConfigServerActivity.loadPref(3, "ip");
+                            HashMap addresses = AddressParser.getLocalAddresses();
                             if (!addresses.containsKey(sb)) {
                                 sb = (String) addresses.keySet().iterator().next();
                             }
@@ -117,11 +117,11 @@ public final class HostScanTask implements Runnable {
                         }
                     } else if (this.protocol.startsWith("http") && HttpServerWidget.isRunning()) {
                         str2 = DeviceUtils.getDeviceName();
-                        boolean equalsIgnoreCase3 = "true".equalsIgnoreCase(ConfigServerActivity.getPreference(1, "tls"));
-                        "1".equalsIgnoreCase(ConfigServerActivity.getPreference(1, "ssl_mode"));
+                        boolean equalsIgnoreCase3 = "true".equalsIgnoreCase(ConfigServerActivity.loadPref(1, "tls"));
+                        "1".equalsIgnoreCase(ConfigServerActivity.loadPref(1, "ssl_mode"));
                         int port = ConfigServerActivity.getPort(1);
-                        sb = ConfigServerActivity.getPreference(1, "ip");
-                        HashMap addresses = NetUtils.getLocalAddresses();
+                        sb = ConfigServerActivity.loadPref(1, "ip");
+                        HashMap addresses = AddressParser.getLocalAddresses();
                         if (!addresses.containsKey(sb)) {
                             sb = (String) addresses.keySet().iterator().next();
                         }
@@ -193,7 +193,7 @@ public final class HostScanTask implements Runnable {
                         int parseIntOr = AppUtils4.parseIntOr(-1, "8181");
                         linkedHashSet4.add(Integer.valueOf(parseIntOr));
                         // Auth preference "2" selects digest; anything else selects basic.
-                        String str4 = "2".equals(ConfigServerActivity.getPreference(1, "auth")) ? "digest" : "basic";
+                        String str4 = "2".equals(ConfigServerActivity.loadPref(1, "auth")) ? "digest" : "basic";
                         boolean singlePort = linkedHashSet4.size() == 1;
                         String[] strArr = new String[]{"http", "https"};
                         int length = strArr.length;
@@ -226,7 +226,7 @@ public final class HostScanTask implements Runnable {
                     // to "UNKNOWN".
                     str2 = byName.getHostName();
                     // Host name lookup gave back the address itself; try the names collected during the scan
-                    if (NetUtils.isIpAddress(str2)) {
+                    if (AddressParser.isIpAddress(str2)) {
                         String str5;
                         // hostNames is shared between scan tasks and is read under its own lock.
                         synchronized (ScanState.hostNames) {

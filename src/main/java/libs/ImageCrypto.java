@@ -231,7 +231,7 @@ public abstract class ImageCrypto {
     }
 
     public static final void updateBufferPositions(CoderResult result, Buffer input, int inputIndex, Buffer output, int outputIndex) {
-        if (SdkCheck.isNewBufferApi()) {
+        if (DeviceInfo.atLeastR()) {
             // Indexes are absolute positions in the backing arrays; subtracting arrayOffset turns
             // them into buffer positions.
             input.position(inputIndex - input.arrayOffset());
@@ -247,17 +247,17 @@ public abstract class ImageCrypto {
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
         // Try the native CMAC implementation through reflection first
-        boolean useReflection = NativeCryptoBridge.cmacAvailable;
+        boolean useReflection = NativeCrypto.cmacAvailable;
         // Any failure on the native path, including a missing method, falls through silently to
         // the Java computation below.
         if (useReflection) {
             try {
-                Object ctxMac = NativeCryptoBridge.cmacCtxConstructor.newInstance(NativeCryptoBridge.cmacCtxNewMethod
+                Object ctxMac = NativeCrypto.cmacCtxConstructor.newInstance(NativeCrypto.cmacCtxNewMethod
                         .invoke(null, (Object[]) null));
-                NativeCryptoBridge.cmacInitMethod.invoke(null, ctxMac, key);
+                NativeCrypto.cmacInitMethod.invoke(null, ctxMac, key);
                 int length = message.length;
-                NativeCryptoBridge.cmacUpdateMethod.invoke(null, ctxMac, message, 0, length);
-                return (byte[]) NativeCryptoBridge.cmacFinalMethod.invoke(null, ctxMac);
+                NativeCrypto.cmacUpdateMethod.invoke(null, ctxMac, message, 0, length);
+                return (byte[]) NativeCrypto.cmacFinalMethod.invoke(null, ctxMac);
             } catch (Throwable ignored) {}
         }
 
@@ -308,16 +308,16 @@ public abstract class ImageCrypto {
     public static byte[] aesCtr(byte[] key, byte[] iv, byte[] data)
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
-        if (NativeCryptoBridge.aeadAvailable) {
+        if (NativeCrypto.cipherAvailable) {
             try {
-                Object ctx = NativeCryptoBridge.newCipherCtx();
+                Object ctx = NativeCrypto.cipherCtxNew();
                 // The native cipher name follows the key length, so a 32-byte key selects
                 // "aes-256-ctr". A zero id or any thrown error drops to the Java loop below.
-                long cipherId = NativeCryptoBridge.getCipherByName("aes-" + key.length * 8 + "-ctr");
+                long cipherId = NativeCrypto.cipherByName("aes-" + key.length * 8 + "-ctr");
                 if (cipherId != 0) {
-                    NativeCryptoBridge.aeadSeal(ctx, cipherId, key, iv, true);
+                    NativeCrypto.cipherInit(ctx, cipherId, key, iv, true);
                     byte[] output = new byte[data.length];
-                    NativeCryptoBridge.updateCipher(ctx, output, 0, data, 0, data.length);
+                    NativeCrypto.updateCipher(ctx, output, 0, data, 0, data.length);
                     return output;
                 }
             } catch (Throwable ignored) {}
@@ -355,7 +355,7 @@ public abstract class ImageCrypto {
      * empty entries are skipped. Every added attribute ends with a comma, so {"a", "b"} builds
      * "CN=a,OU=b," before normalizeDn.
      */
-    public static DistinguishedName buildDistinguishedName(String[] parts) {
+    public static Issuer buildDistinguishedName(String[] parts) {
         String s = "";
 
         if (parts.length > 0 && !StringUtils2.isEmpty(parts[0])) {
@@ -407,10 +407,10 @@ public abstract class ImageCrypto {
             sb.append(",");
             s = sb.toString();
         }
-        return new DistinguishedName(StringBuilders.normalizeDn(1, 0, s));
+        return new Issuer(StringBuilders.normalizeDn(1, 0, s));
     }
 
-    public static KeyCertPair createSelfSignedCert(String algorithm, int keySize, String sigAlg, int years, DistinguishedName dn) {
+    public static KeyCertPair createSelfSignedCert(String algorithm, int keySize, String sigAlg, int years, Issuer dn) {
         try {
             KeyPairGenerator keyGen = KeyPairGenerator.getInstance(algorithm);
             KeyPair keyPair;
@@ -431,22 +431,22 @@ public abstract class ImageCrypto {
             try {
                 Signature signature = Signature.getInstance(sigAlg);
                 signature.initSign(privKey);
-                CertSigner certSigner = new CertSigner(signature, dn);
+                AlgorithmSigner certSigner = new AlgorithmSigner(signature, dn);
 
                 Date notAfter = new Date();
                 notAfter.setTime(now.getTime() + durationMillis);
-                Validity validity = new Validity(now, notAfter);
+                ValidityField validity = new ValidityField(now, notAfter);
 
                 CertBuilder certBuilder = new CertBuilder();
                 certBuilder.add(new VersionField(0), "version");
                 // The serial is the creation time in whole seconds cast to int, so certificates
                 // made in the same second share a serial.
                 certBuilder.add(new SerialField((int) (now.getTime() / 1000)), "serialNumber");
-                certBuilder.add(new AlgorithmIdField(certSigner.algId), "algorithmID");
+                certBuilder.add(new AlgorithmIdField(certSigner.algorithm), "algorithmID");
                 certBuilder.add(new SubjectField(dn), "subject");
                 certBuilder.add(new PublicKeyField(pubKey), "key");
                 certBuilder.add(validity, "validity");
-                certBuilder.add(new IssuerField(certSigner.issuer), "issuer");
+                certBuilder.add(new IssuerName(certSigner.key), "issuer");
 
                 ExtensionList extensions = new ExtensionList();
                 byte[] encodedKey = pubKey.getEncoded();
@@ -458,8 +458,8 @@ public abstract class ImageCrypto {
                 if (derReader.tag != 48) {
                     throw new IOException("PublicKey value is not a valid X.509 public key");
                 }
-                AlgorithmId.validate(derInputStream.readAlgorithm());
-                byte[] bitString = derInputStream.readBitString().bits.clone();
+                X509AlgorithmId.validate(derInputStream.readAlgorithm());
+                byte[] bitString = derInputStream.readBitString().data.clone();
                 MessageDigest md;
                 try {
                     md = MessageDigest.getInstance("SHA1");
@@ -543,9 +543,9 @@ public abstract class ImageCrypto {
                     // get a lossy one.
                     if (format == null) { // Otomatik Belirle
                         if (bitmap.hasAlpha()) {
-                            format = SdkCheck.isWebpEnabled() ? Bitmap.CompressFormat.WEBP_LOSSLESS : Bitmap.CompressFormat.PNG;// Yedek formatlar
+                            format = DeviceInfo.atLeastR() ? Bitmap.CompressFormat.WEBP_LOSSLESS : Bitmap.CompressFormat.PNG;// Yedek formatlar
                         } else {
-                            format = SdkCheck.isWebpEnabled() ? Bitmap.CompressFormat.WEBP_LOSSY : Bitmap.CompressFormat.JPEG;
+                            format = DeviceInfo.atLeastR() ? Bitmap.CompressFormat.WEBP_LOSSY : Bitmap.CompressFormat.JPEG;
                         }
                     }
                     bitmap.compress(format, quality, output);
@@ -701,7 +701,7 @@ public abstract class ImageCrypto {
                 dnParts.add(deviceName);
                 dnParts.add("contact@mail.example");
 
-                DistinguishedName dn = buildDistinguishedName(dnParts.toArray(new String[0]));
+                Issuer dn = buildDistinguishedName(dnParts.toArray(new String[0]));
 
                 KeyCertPair keyCertPair = createSelfSignedCert("RSA", 2048, "SHA256withRSA", 50, dn);
                 // The entry's alias is the same device string that serves as the CN.

@@ -15,7 +15,6 @@ public final class ImageRefreshTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                int flags = MiImageView.refreshFlags;
                 this.view.invalidate();
                 return;
             default:

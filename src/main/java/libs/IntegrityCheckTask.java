@@ -1,6 +1,6 @@
 package libs;
 
-public final class IntegrityCheckTask implements BackgroundTask {
+public final class IntegrityCheckTask implements Runnable {
     public final java.lang.Object task;
 
     public IntegrityCheckTask(java.lang.Object obj) {
@@ -9,12 +9,12 @@ public final class IntegrityCheckTask implements BackgroundTask {
 
     @Override
     public void run() {
-        // The stored object must be a CheckedCodec; the cast fails here, outside the try.
-        ContextualCodec codec = (CheckedCodec) this.task;
+        // The stored object must be a ContextualCodec; the cast fails here, outside the try.
+        ContextualCodec codec = (ContextualCodec) this.task;
         try {
-            // Only PrimedInputStream inputs are checked; a failed check or error is logged, not
+            // Only integrity-protected (ByteValueReader) inputs are checked; a failed check or error is logged, not
             // thrown.
-            if ((codec.input instanceof PrimedInputStream) && !codec.checkIntegrity()) {
+            if ((codec.input instanceof ByteValueReader) && !codec.checkIntegrity()) {
                 AppLogger.warnTagged("GPG", "Integrity check failed.");
             }
         } catch (Throwable th) {

@@ -43,7 +43,7 @@ public final class ItemActionListener extends AbstractBase {
         break;
       case 2:
         Activity activity = this.activity;
-        MessageDialog d = new BasicMessageDialog(activity, LocaleHelper.getString(R.string.add_to), null, 0);
+        MessageDialog d = new MessageDialog(activity, LocaleHelper.getString(R.string.add_to), null, 0);
         String path = this.path;
         // The default name is the path's base name, a dash, the current time as
         // yyyy-MM-dd_HH-mm-ss, then ".txt". Locale.US keeps the digits ASCII.

@@ -44,7 +44,7 @@ public final class KdfParams {
         switch (this.kind) {
             case 1:
                 // For kind 1 the seed holds the persistent handle and prints as hex.
-                return "SMB2FileId{persistentHandle=" + MapHelper.toHex(this.seed) + "}";
+                return "SMB2FileId{persistentHandle=" + ByteOrder2.toHex(this.seed) + "}";
             default:
                 return super.toString();
         }

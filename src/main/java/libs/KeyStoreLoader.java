@@ -50,13 +50,13 @@ public final class KeyStoreLoader {
       if (type == null) {
         type = KeyStore.getDefaultType();
       }
-      KeyStore keyStore = KeyStoreFactory.create(type);
+      KeyStore keyStore = KeyStore.getInstance(type);
       char[] password = ((java.lang.String) this.storePassword).toCharArray();
-      ByteArrayStream inputStream = null;
+      java.io.ByteArrayInputStream inputStream = null;
       // Without bytes the keystore is initialised empty through load(null, password).
       if (this.keystoreBytes != null) {
         try {
-          inputStream = new ByteArrayStream((byte[]) this.keystoreBytes);
+          inputStream = new java.io.ByteArrayInputStream((byte[]) this.keystoreBytes);
           keyStore.load(inputStream, password);
         } finally {
           // The stream is closed even when loading throws.

@@ -17,7 +17,9 @@ import java.util.regex.Pattern;
  * hand script and style bodies to "js" and "css". Handlers are keyed by file extension.
  */
 public final class LanguageLexer {
-	public final HashMap handlers = new HashMap();
+	public final HashMap handlers;
+	/** The first lexer made; later ones share its handlers, whose rules never change. */
+	static LanguageLexer shared;
 	public final HashSet markupLanguages = new HashSet(Arrays.asList("default-markup", "htm", "html", "mxml", "xhtml", "xml", "xsl", "svg", "plist", "xaml", "vue"));
 
 	static final String C_KEYWORDS = "break continue do else for if return while auto case char const default double enum extern float goto inline int long register restrict short signed sizeof static struct switch typedef union unsigned void volatile";
@@ -44,6 +46,18 @@ public final class LanguageLexer {
 	static final String YAML_KEYWORDS = "true false yes no null";
 
 	public LanguageLexer(java.lang.String language) {
+		synchronized (LanguageLexer.class) {
+			if (shared != null) {
+				this.handlers = shared.handlers;
+				return;
+			}
+			this.handlers = new HashMap();
+			register();
+			shared = this;
+		}
+	}
+
+	void register() {
 		// C-like languages: keywords, C comments, quoted strings.
 		register(code(C_KEYWORDS, false, true, false), "c", "h", "m");
 		register(code(CPP_KEYWORDS, false, true, false), "cc", "cpp", "cxx", "cyc", "hpp", "hh", "ino");

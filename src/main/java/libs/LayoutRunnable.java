@@ -79,22 +79,22 @@ public final class LayoutRunnable implements Runnable {
                 int gap = (int) codeView.getLayout().charWidth;
                 if (editorView.hasSelection()) {
                     int dragMode;
-                    if (!editorView.secondHandlePending && (dragMode = handles.activeHandle) != 3) {
-                        if (!editorView.firstHandlePending && dragMode != 1) {
+                    if (!editorView.tabPending && (dragMode = handles.activeHandle) != 3) {
+                        if (!editorView.shiftTabPending && dragMode != 1) {
                             if (editorView.movingForward) {
                                 layoutRectAt(handles.endHandlePos.x, touchPoint.y, gap);
                             } else {
                                 layoutRectAt(handles.startHandlePos.x, touchPoint.y, gap);
                             }
                         } else {
-                            editorView.firstHandlePending = false;
+                            editorView.shiftTabPending = false;
                             PointF first = handles.startHandlePos;
                             int x = (int) first.x;
                             int y = (int) first.y;
                             rect.set(Math.max(0, x - (int) handles.handleSize - (editorView.scrollX - editorView.scrollY)), y, x + gap, (int) codeView.getLayout().getLineHeight() + y);
                         }
                     } else {
-                        editorView.secondHandlePending = false;
+                        editorView.tabPending = false;
                         PointF second = handles.endHandlePos;
                         int x = (int) second.x;
                         int y = (int) second.y;

@@ -145,7 +145,7 @@ public final class ListClickHandler extends AbstractBase {
                 BrowseDrawerController drawerController4 = (BrowseDrawerController) this.dialog;
                 BrowseGridView gridView = (BrowseGridView) this.data;
                 AddFilesTask addFilesTask = new AddFilesTask(drawerController4, 1, charSequence, gridView, null, null, null);
-                (drawerController4.workerThread = new InterruptibleThread(addFilesTask)).start();
+                (drawerController4.pendingTaskA = new WorkerThread(addFilesTask)).start();
                 return;
             case 5:
                 BrowseDrawerController drawerController2 = (BrowseDrawerController) this.dialog;
@@ -156,7 +156,7 @@ public final class ListClickHandler extends AbstractBase {
                 if (position == 0) {
                     LinkedHashSet linkedHashSet = new LinkedHashSet();
                     linkedHashSet.add(fileEntry72);
-                    IntentHelper.shareFileSet(drawerController2.activity, false, linkedHashSet, fileEntry72, false, true, false, 0);
+                    new FileOpenTask(drawerController2.activity, false, linkedHashSet, fileEntry72, false, true, false, false, false, 0).run();
                     return;
                 } else if (position != 1) {
                     return;
@@ -250,8 +250,8 @@ public final class ListClickHandler extends AbstractBase {
                 }
                 // Static field, so it applies to every BrowseActivity; set before execute so the
                 // task sees it.
-                BrowseActivity.typeFilter = typeFilter;
-                ((BackgroundTask) this.dialog).execute(new Object[0]);
+                BrowseActivity.pendingMimeFilter = typeFilter;
+                ((ArgsCallback) this.dialog).call(new Object[0]);
                 return;
             case 10:
                 ListEntry toggleEntry = (ListEntry) ((ArrayList) this.target).get(position);

@@ -27,8 +27,8 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
             // in both cases.
             default: {
                 int defaultFlag = SQLiteEditorActivity.MODE_DEFAULT;
-                if (position != editorActivity.tables.size()) {
-                    editorActivity.openTable(null, position, null);
+                if (position != editorActivity.tableNames.size()) {
+                    editorActivity.loadTable(null, position, null);
                 } else {
                     SQLiteEditorActivity sqLiteEditorActivity = editorActivity;
                     BaseDialog baseDialog = new MessageDialog(sqLiteEditorActivity, LocaleHelper.getString(R.string.new_table), null, 0x0);

@@ -28,7 +28,7 @@ public final class ListItemKey
     {
         // Uses the first entry's hash, or the identity hash when first is null. equals is not
         // overridden, so only the same instance is equal.
-        return first != null ? first.hash : super.hashCode();
+        return first != null ? first.hashId : super.hashCode();
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class ListItemKey
         if (this.cachedString == null)
         {
             String formatted = LocaleHelper.formatCount(this.size, false);
-            this.cachedString = LocaleHelper.format(this.mode, formatted);
+            this.cachedString = LocaleHelper.format(this.mode, LocaleHelper.currentLocale, formatted);
         }
         return this.cachedString;
     }

@@ -244,7 +244,7 @@ public final class ListenerHolder {
     public final void accept(BrowseGridView grid) {
         BaseFileModel adapter = grid.getIAdapter();
         if (adapter != null) {
-            adapter.refresh();
+            adapter.prepare();
         }
     }
 
@@ -264,7 +264,7 @@ public final class ListenerHolder {
         for (BrowseGridView grid : activity.getGridContainer().getGrids()) {
             BaseFileModel adapter = grid.getIAdapter();
             if (adapter != null && folder.equals(adapter.path)) {
-                adapter.refresh();
+                adapter.prepare();
             }
         }
     }

@@ -170,7 +170,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
     }
 
     @Override
-    public FileEntry7 createDirWithMode(final java.lang.String s, final ProgressListener progressListener, final int n) {
+    public FileEntry7 createFolder(final java.lang.String s, final ProgressListener progressListener, final int n) {
         final java.lang.String relativePath = this.relativePath(s);
         // Config-named paths go to the delegate unchanged, using the caller's original path.
         final boolean configFile = isConfigFile(StringUtils2.normalizeSeparators(relativePath, false, false));

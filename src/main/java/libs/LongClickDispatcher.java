@@ -139,7 +139,7 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                     dialog.dismissOnCancel = false;
                     dialog.setPositiveButton(R.string.update);
                     dialog.setNegativeButton(R.string.cancel);
-                    dialog.prepare(true);
+                    dialog.setCancelVisible(true);
                     dialog.show();
                 }
 
@@ -220,7 +220,7 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                     int x = scroll.x;
                     // The tag must be an Integer, since unboxing a null tag throws.
                     int index = (Integer) view.getTag();
-                    host.activity.editRow(values, y, x, index);
+                    host.activity.showRowDialog(values, y, x, index);
                 }
 
                 return true;

@@ -17,7 +17,7 @@ public final class MatterScanner extends Scanner2 {
     }
 
     @Override
-    public final String getName() {
+    public final String getScannerName() {
         return "Matter_Scanner";
     }
 
@@ -63,6 +63,7 @@ public final class MatterScanner extends Scanner2 {
             final HashSet<String> seen = new HashSet<>();
 
             while (!ct.isInterrupted()) {
+                p.setLength(buf.length);
                 ms.receive(p);
                 final byte[] d = p.getData();
                 final HashMap<String, String> t = parseTxtRecords(p.getLength(), d);
@@ -84,13 +85,12 @@ public final class MatterScanner extends Scanner2 {
                 String pid = t.containsKey("pid") ? t.get("pid") : (t.containsKey("p") ? t.get("p") : null);
                 String disc = t.containsKey("d") ? t.get("d") : null;
 
-                HashType hashType = HashTypes.DEFAULT;
                 final Object[] res = new Object[9];
                 // The hash key joins ip and port without a separator, unlike the dedup key.
                 res[0] = StringUtils2.hashString(ip + port);
                 res[1] = ip; res[2] = port; res[3] = dn;
                 res[4] = rn; res[5] = physicalId; res[6] = vid; res[7] = pid; res[8] = disc;
-                c.publish(res);
+                c.test(res);
             }
         } catch (Throwable t) {
             Logger3.errorTagged("Matter_Scanner", StringUtils2.getStackTrace(t));
@@ -103,7 +103,7 @@ public final class MatterScanner extends Scanner2 {
             IoUtils.closeQuietly(ms);
         }
         // Runs after cleanup on both normal and failed exits.
-        KeyAgreementBase.onFinished(this);
+        resultSink.onFinished(this);
     }
 
     /**

@@ -1,5 +1,7 @@
 package libs;
 
+import com.fenbemex.addons.Codecs;
+
 import com.fenbemex.activities.PlayerActivity;
 import com.fenbemex.addons.Codecs$MediaListener;
 
@@ -89,7 +91,7 @@ public final class MediaEventListener implements Codecs$MediaListener {
         if (((VideoPlayer) this.target).hasPlayer()) {
             if (((VideoPlayer) this.target).reflectivePlayer != null) {
                 try {
-                    playing = ((Boolean) ((VideoPlayer) this.target).reflectivePlayer.invokeMethod("isPlaying", null, null)).booleanValue();
+                    playing = ((Boolean) ((VideoPlayer) this.target).reflectivePlayer.invoke("isPlaying", null, null)).booleanValue();
                 } catch (Throwable th) {
                 }
             } else if (((VideoPlayer) this.target).mediaPlayer != null) {
@@ -132,7 +134,7 @@ public final class MediaEventListener implements Codecs$MediaListener {
         // set.
         if (((VideoPlayer) this.target).reflectivePlayer != null) {
             try {
-                ((VideoPlayer) this.target).reflectivePlayer.invokeMethod("resume", null, null);
+                ((VideoPlayer) this.target).reflectivePlayer.invoke("resume", null, null);
             } catch (Throwable th) {
             }
         } else if (((VideoPlayer) this.target).mediaPlayer != null) {

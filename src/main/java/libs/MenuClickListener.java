@@ -1,5 +1,7 @@
 package libs;
 
+import com.fenbemex.addons.Codecs;
+
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -616,7 +618,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 java.util.Map spuTracks = null;
                 if (connector.isConnected()) {
                     PlayerService service = (PlayerService) connector.service;
-                    CodecPlayerAddon bridge = null;
+                    Codecs bridge = null;
                     boolean failed = false;
                     // If the service's player cannot be reached, the track map becomes empty and
                     // the bridge is not asked at all.
@@ -630,7 +632,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         try {
                             // The track map is fetched by name through the bridge. Any failure is
                             // treated as no tracks, and an empty ordered map then replaces null.
-                            spuTracks = (java.util.Map) bridge.invokeMethod("getSpuTracks", null, null);
+                            spuTracks = (java.util.Map) bridge.invoke("getSpuTracks", null, null);
                         } catch (Throwable e) {
                             spuTracks = null;
                         }

@@ -205,7 +205,7 @@ public final class Mid {
             baos.write(StringUtils.getBytes("AES", CHARSET));
             baos.write(new byte[]{itemSize, 0});
             if (itemSize == 2) {
-                byte[] createdBy = buildCreatedByEntry("FenbeMex v" + PackageUtils.getVersionName());
+                byte[] createdBy = buildCreatedByEntry("FenbeMex v" + PackageUtils.getOwnVersionName());
                 baos.write(createdBy);
                 baos.write(new byte[]{0, 0});
             }

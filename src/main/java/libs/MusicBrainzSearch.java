@@ -14,11 +14,11 @@ import org.json.JSONObject;
 public final class MusicBrainzSearch implements Callable {
     public final String album;
     public final String artist;
-    public final BaseHttp2 baseHttp;
+    public final BaseHttp baseHttp;
     public final boolean searchGroup;
     public final Thread threadUtils;
 
-    public MusicBrainzSearch(String str, String str2, BaseHttp2 baseHttp2, boolean z, InterruptibleThread threadUtils) {
+    public MusicBrainzSearch(String str, String str2, BaseHttp baseHttp2, boolean z, InterruptibleThread threadUtils) {
         this.album = str;
         this.artist = str2;
         this.baseHttp = baseHttp2;
@@ -42,12 +42,12 @@ public final class MusicBrainzSearch implements Callable {
         String syntax = "http://www.musicbrainz.org/ws/2/release" + suffix + "?fmt=json&limit=10&query=" + Uri.encode("release:\"" + str + "\"" + " AND artist:\"" + str2 + "\"", " ");
         UrlBuilder urlBuilder = baseHttp.fetchWithAccept(syntax, baseHttp.jsonContentType);
         if (threadUtils.isInterrupted()) {
-            ExceptionUtils.throwInterrupted();
+            LongReducer.throwInterrupted();
             return null;
         }
         JSONObject jSONObject = urlBuilder.toJsonObject();
         if (threadUtils.isInterrupted()) {
-            ExceptionUtils.throwInterrupted();
+            LongReducer.throwInterrupted();
             return null;
         }
         ArrayList<RecordItem> arrayList = new ArrayList<>();

@@ -479,7 +479,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
     }
 
     @Override
-    public FileEntry7 moveItem(FileEntry7 src, String dst, ProgressListener lst) throws Exception {
+    public FileEntry7 move(FileEntry7 src, String dst, ProgressListener lst) throws Exception {
         BaseHttp base = this.engine;
 
         if (base != null) {
@@ -702,7 +702,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
     }
 
     @Override
-    public InputStream openStream(int bufSize, long start, FileEntry7 entry) {
+    public InputStream openInputStream(int bufSize, long start, FileEntry7 entry) {
         BaseHttp base = this.engine;
         if (base != null) {
             try {

@@ -1,7 +1,7 @@
 package libs;
 
 /** A file or directory opened on a share, by its file id; close sends SMB2 CLOSE for it. */
-public abstract class OpenHandle {
+public abstract class OpenHandle implements java.io.Closeable {
     public final KdfParams fileId;
     public final SessionKey2 sessionKey;
     public final ConnectionBase connection;

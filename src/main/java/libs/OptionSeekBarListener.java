@@ -77,10 +77,10 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
             case 0:
                 // Stored as a string at the key's index in themeValues, so the key must be present
                 // in ThemeUtils.keys.
-                prefs.themeValues.set(ThemeUtils.keys.indexOf("THUMB_ROUNDED_CORNER"), this.progress + "");
+                prefs.skinValues.set(ThemeUtils.keys.indexOf("THUMB_ROUNDED_CORNER"), this.progress + "");
                 return;
             default:
-                prefs.themeValues.set(ThemeUtils.keys.indexOf("BACKGROUND_DIM"), this.progress + "");
+                prefs.skinValues.set(ThemeUtils.keys.indexOf("BACKGROUND_DIM"), this.progress + "");
                 // Flag 2 is FLAG_DIM_BEHIND.
                 if (ThemeUtils.backgroundDim == 100) {
                     // At a stored dim of 100, window dimming is removed instead of being set to

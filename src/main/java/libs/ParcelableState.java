@@ -8,7 +8,7 @@ public class ParcelableState implements Parcelable
     /**
      * Sentinel for "no super state", used instead of null when constructing.
      */
-    public static final EmptyParcelable EMPTY_STATE = new EmptyParcelable();
+    public static final Parcelable EMPTY_STATE = android.view.AbsSavedState.EMPTY_STATE;
 
     /**
      * Parcelable lookup finds this static CREATOR field by name.

@@ -10,10 +10,10 @@ public final class PathNode extends BaseRecord {
     public PathNode(java.lang.String path) {
         this.flagA = 1;
         this.flagB = 0;
-        this.type = 0;
+        this.packetType = 0;
         this.flags = 3;
         // The literal is two backslash characters.
-        this.path = Texts.concat("\\\\", path);
+        this.path = StringUtils.concat("\\\\", path);
         this.children = new EntryContainer();
     }
 

@@ -169,7 +169,7 @@ public final class PdfDocumentBridge extends BaseAddon {
             // listFiles returns null when the directory cannot be read.
             File[] fonts = new File("/system/fonts/").listFiles();
             if (fonts == null || fonts.length <= 0) {
-                DocxValueConverter.throwGeneric("No TTF Font found!");
+                DocxValueConverter.throwException("No TTF Font found!");
                 return;
             }
 
@@ -216,7 +216,7 @@ public final class PdfDocumentBridge extends BaseAddon {
             return;
         }
 
-        DocxValueConverter.throwGeneric("No font!!");
+        DocxValueConverter.throwException("No font!!");
     }
 
     public final Object createDoc(Object document, Comparable source, String password) {
@@ -346,12 +346,12 @@ public final class PdfDocumentBridge extends BaseAddon {
         if (this.useBuiltIn) {
             EpubPagerView pager = ((ReaderPageTracker) document).pageSource;
             if (pager.isEpub) {
-                IndexEntry entry = (IndexEntry) pager.resourceLoader.entries.get(page);
+                IndexEntry entry = (IndexEntry) pager.resourceLoader.items.get(page);
                 if (entry != null) {
                     return StringUtils2.decode(entry.getData(), Charsets.pageCharset);
                 }
             } else if (!pager.touchListenerEnabled) {
-                return pager.layoutInfo.textAt(page);
+                return pager.layoutInfo.getPageText(page);
             }
 
             return null;
@@ -395,7 +395,7 @@ public final class PdfDocumentBridge extends BaseAddon {
             List<LabeledItem2> chapters = ((ReaderPageTracker) document).pageSource.getChapterList();
             ArrayList list = new ArrayList();
             for (LabeledItem2 chapter : chapters) {
-                list.add(new Object[]{Integer.valueOf(chapter.page), chapter.label, chapter.summary, chapter.tag});
+                list.add(new Object[]{Integer.valueOf(chapter.rank), chapter.label, chapter.summary, chapter.tag});
             }
 
             return list;
@@ -413,7 +413,7 @@ public final class PdfDocumentBridge extends BaseAddon {
      */
     public final void jumpToPage(String anchor, int page, Object document) {
         if (this.useBuiltIn) {
-            ((ReaderPageTracker) document).pageSource.jumpTo(page, anchor);
+            ((ReaderPageTracker) document).pageSource.loadPage(page, anchor);
             return;
         }
 

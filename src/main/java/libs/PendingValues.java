@@ -22,7 +22,7 @@ public final class PendingValues {
                 GridSettingsState.fontSize = secondaryValue;
             }
             if (GridSettingsState.callback != null) {
-                GridSettingsState.callback.execute(new Object[0]);
+                GridSettingsState.callback.test(new Object[0]);
             }
         }
     };

@@ -319,7 +319,7 @@ public final class PermissionHelper {
       Map tracks = null;
       if (this.serviceConnection.isConnected()) {
          PlayerService service = (PlayerService) this.serviceConnection.service;
-         CodecPlayerAddon invoker;
+         Codecs invoker;
          try {
             invoker = service.getPlayback().reflectivePlayer;
          } catch (Throwable e) {
@@ -331,7 +331,7 @@ public final class PermissionHelper {
 
          if (invoker != null) {
             try {
-               tracks = (Map) invoker.invokeMethod("getAudioTracks", null, null);
+               tracks = (Map) invoker.invoke("getAudioTracks", null, null);
             } catch (Throwable e) {
             }
          }
@@ -432,7 +432,7 @@ public final class PermissionHelper {
          VideoPlayer playback = service.getPlayback();
          playback.playbackListener = this.stateListener;
          playback.videoView = view;
-         CodecPlayerAddon invoker = playback.reflectivePlayer;
+         Codecs invoker = playback.reflectivePlayer;
          if (invoker != null) {
             Object listener;
             try {
@@ -454,7 +454,7 @@ public final class PermissionHelper {
             try {
                Object[] args = new Object[]{view, listener};
                Class<?>[] types = new Class<?>[]{View.class, Object.class};
-               invoker.invokeMethod("setVideoView", types, args);
+               invoker.invoke("setVideoView", types, args);
             } catch (Throwable e) {
             }
          } else if (playback.mediaPlayer != null) {
@@ -715,13 +715,13 @@ public final class PermissionHelper {
             if (playback.reflectivePlayer != null) {
                boolean playing = false;
                try {
-                  playing = (Boolean) playback.reflectivePlayer.invokeMethod("isPlaying", null, null);
+                  playing = (Boolean) playback.reflectivePlayer.invoke("isPlaying", null, null);
                } catch (Throwable e) {
                }
 
                if (playing) {
                   try {
-                     playback.reflectivePlayer.invokeMethod("pause", null, null);
+                     playback.reflectivePlayer.invoke("pause", null, null);
                   } catch (Throwable e) {
                   }
 
@@ -1117,7 +1117,7 @@ public final class PermissionHelper {
                if (player.reflectivePlayer != null) {
                   Object[] args = new Object[]{speed};
                   Class<?>[] types = new Class<?>[]{float.class};
-                  player.reflectivePlayer.invokeMethod("setRate", types, args);
+                  player.reflectivePlayer.invoke("setRate", types, args);
                } else if (DeviceInfo.supportsPlaybackSpeed() && player.mediaPlayer != null) {
                   PlaybackParams playbackParams = player.mediaPlayer.getPlaybackParams();
                   playbackParams.setSpeed(speed);
@@ -1145,10 +1145,10 @@ public final class PermissionHelper {
          // Negative track indices are clamped to 0.
          int track = Math.max(0, index);
          try {
-            CodecPlayerAddon invoker = service.getPlayback().reflectivePlayer;
+            Codecs invoker = service.getPlayback().reflectivePlayer;
             if (invoker != null) {
                try {
-                  invoker.invokeMethod("setSpuTrack", new Class<?>[]{int.class}, new Object[]{track});
+                  invoker.invoke("setSpuTrack", new Class<?>[]{int.class}, new Object[]{track});
                } catch (Throwable e) {
                   AppLogger.errorFormat("CODECS", "setSpuTrack", StringUtils2.stackOf(e));
                }

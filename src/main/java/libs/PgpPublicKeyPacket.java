@@ -23,7 +23,7 @@ public final class PgpPublicKeyPacket extends BaseNode {
       if (algorithm != 1 && algorithm != 2) {
          if (algorithm != 16 && algorithm != 20) {
             if (algorithm != 18) {
-               ErrorHelper.fail("unknown PGP public key algorithm encountered");
+               ErrorThrower.throwIoMessage("unknown PGP public key algorithm encountered");
                throw null;
             } else {
                BigIntegerUtils.readPoint(in);

@@ -15,7 +15,7 @@ public final class PlayerSurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public final void surfaceCreated(SurfaceHolder surfaceHolder) {
-        boolean initialized = PlayerActivity.initialized;
+        boolean initialized = PlayerActivity.isOpen;
         // Playback waits until the surface exists. Each surfaceCreated call starts again from the
         // same saved position.
         this.activity.startPlayback(this.position);

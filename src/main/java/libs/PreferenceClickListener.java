@@ -35,9 +35,9 @@ public final class PreferenceClickListener extends AbstractBase {
 			boolean checked = !e;
 			entry.data[0] = checked;
 			if (!e) {
-				entry.icon = activity.onIcon;
+				entry.icon = activity.checkedIcon;
 			} else {
-				entry.icon = activity.offIcon;
+				entry.icon = activity.uncheckedIcon;
 			}
 			entry.setChecked(checked);
 			AppUtils2.announceCheckedState(checked);
@@ -70,9 +70,9 @@ public final class PreferenceClickListener extends AbstractBase {
 				// took effect.
 				boolean checked = PackageHelper.isComponentEnabled(clazz);
 				if (checked) {
-					obj.checkIcon = activity.onIcon;
+					obj.checkIcon = activity.checkedIcon;
 				} else {
-					obj.checkIcon = activity.offIcon;
+					obj.checkIcon = activity.uncheckedIcon;
 				}
 				obj.setChecked(checked);
 				AppUtils2.announceCheckedState(checked);
@@ -80,12 +80,12 @@ public final class PreferenceClickListener extends AbstractBase {
 				if (FeatureFlags2.supportsProviderRefresh()) {
 					String name = clazz.getName();
 					if (name.equals("com.fenbemex.providers.DocProvider")) {
-						MapHelper.refresh();
+						MapHelper.startWorkerThread();
 					}
 				}
 				PreferenceActivity target = activity;
 				// Bit 0x1000 is ORed into the stored result so earlier bits survive.
-				target.setResult(target.resultCode |= 0x1000);
+				target.setResult(target.resultFlags |= 0x1000);
 
 				return;
 
@@ -105,7 +105,7 @@ public final class PreferenceClickListener extends AbstractBase {
 							PreferenceActivity.checkUpdates(true, false);
 						}
 					} else if (Addons.isBeta()) {
-						PreferenceActivity.openPage(activity, "/latest");
+						PreferenceActivity.openFenbemexUrl(activity, "/latest");
 					} else {
 						PreferenceActivity.checkUpdates(false, true);
 					}
@@ -116,10 +116,10 @@ public final class PreferenceClickListener extends AbstractBase {
 					thread.start();
 				}
 			} else {
-				PreferenceActivity.openPage(activity, "/faq");
+				PreferenceActivity.openFenbemexUrl(activity, "/faq");
 			}
 		} else {
-			PreferenceActivity.openPage(activity, "/legal/privacy");
+			PreferenceActivity.openFenbemexUrl(activity, "/legal/privacy");
 		}
 	}
 
@@ -132,9 +132,9 @@ public final class PreferenceClickListener extends AbstractBase {
 			boolean param = (Boolean) obj.getDataAt(2);
 			obj.data[2] = !param;
 			if (param) {
-				obj.checkIcon = activity.onIcon;
+				obj.checkIcon = activity.checkedIcon;
 			} else {
-				obj.checkIcon = activity.offIcon;
+				obj.checkIcon = activity.uncheckedIcon;
 			}
 			obj.setChecked(param);
 			AppUtils2.announceCheckedState(param);

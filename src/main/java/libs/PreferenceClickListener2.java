@@ -40,20 +40,20 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
 	public void onClick(final View n2) {
 		switch (kind) {
 			case 0:
-				PreferenceActivity.onOldClick(n2, activity, items, dialog);
+				PreferenceActivity.uninstallAddon(n2, activity, items, dialog);
 				break;
 			case 1:
-				PreferenceActivity.syncItems(activity, items, dialog);
+				PreferenceActivity.showAddonInstaller(activity, items, dialog);
 				break;
 			case 2:
-				PreferenceActivity.linkItems(n2, activity, items, dialog);
+				PreferenceActivity.startSkinLoad(n2, activity, items, dialog);
 				break;
 			case 3:
-				PreferenceActivity.runWork(n2, activity, items, dialog);
+				PreferenceActivity.showSkinOptions(n2, activity, items, dialog);
 				break;
 			// Any kind other than 0 to 3 goes to addItems.
 			default:
-				PreferenceActivity.addItems(n2,activity, items, dialog);
+				PreferenceActivity.showSkinActions(n2,activity, items, dialog);
 				break;
 		}
 	}

@@ -24,12 +24,12 @@ public final class PreferenceDismissListener implements DialogInterface.OnDismis
             // Kind 0 only clears the showing flag.
             case 0:
                 boolean checking = PreferenceActivity.checkingUpdates;
-                activity.dialogShowing = false;
+                activity.skinDialogShown = false;
                 break;
             default:
                 // Any kind other than 0 hands the dismissal to the activity.
                 boolean checking2 = PreferenceActivity.checkingUpdates;
-                activity.onDialogDismissed();
+                activity.clearPicker();
                 break;
         }
     }

@@ -29,9 +29,9 @@ public final class ProgressOutputStream extends ChunkedOutputStream
             super.close();
             if ( this.progressListener != null )
             {
-                // onFinished runs only after super.close succeeded. A listener failure here is
+                // onProgressDone runs only after super.close succeeded. A listener failure here is
                 // wrapped like any other.
-                this.progressListener.onFinished( "" );
+                this.progressListener.onProgressDone( "", false );
             }
         }
         catch ( Throwable error )

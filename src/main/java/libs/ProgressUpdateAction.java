@@ -23,7 +23,7 @@ public final class ProgressUpdateAction extends TypeProbe {
         boolean zSuper = fileEntry.isDirectory();
         boolean z = this.overwrite;
         ProgressListener progressListener = this.progressListener;
-        this.owner.handle(progressListener, sb, zSuper, z);
+        this.owner.deleteEntry(progressListener, sb, zSuper, z);
         return false;
     }
 }

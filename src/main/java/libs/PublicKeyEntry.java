@@ -49,7 +49,7 @@ public final class PublicKeyEntry implements TagVerifier {
    public final boolean appliesTo(VerifyContext algorithm, java.lang.String host) {
       // Type 1 entries accept any algorithm that reports a certificate type. Other types need the
       // exact same algorithm.
-      boolean matches = this.keyAlgorithm == algorithm || this.keyType == 1 && algorithm.getCertType() != null;
+      boolean matches = this.keyAlgorithm == algorithm || this.keyType == 1 && algorithm.name.endsWith("-cert-v01@openssh.com");
       if(matches) {
          matches = this.hostMatcher.accept(host);
       }

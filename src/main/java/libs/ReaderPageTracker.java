@@ -35,4 +35,24 @@ public final class ReaderPageTracker implements EmptyMarker3
         // With no source, the count is zero, matching page 0 above.
         return this.pageSource != null?this.pageSource.getPageCount():0;
     }
+
+    /**
+     * Stops and destroys the web views of an EPUB or web pager's pages, each removed from its
+     * page first.
+     */
+    public final void destroy()
+    {
+        EpubPagerView pager = this.pageSource;
+        if(pager != null && (pager.isEpub || pager.touchListenerEnabled)) {
+            for(int i = 0; i < pager.getChildCount(); ++i) {
+                android.view.View child = pager.getChildAt(i);
+                if(child instanceof VfsHost && ((VfsHost)child).webView != null) {
+                    VfsHost host = (VfsHost)child;
+                    host.webView.stopLoading();
+                    host.removeView(host.webView);
+                    host.webView.destroy();
+                }
+            }
+        }
+    }
 }

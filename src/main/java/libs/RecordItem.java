@@ -30,7 +30,7 @@ public final class RecordItem implements Parcelable, Comparable {
         album = in.readString();
         artist = in.readString();
         entries = new ArrayList();
-        in.readTypedList(entries, RecordEntry.CREATOR);
+        in.readTypedList(entries, ArtistCredit.CREATOR);
     }
 
     public RecordItem(final java.lang.String name, final float rating, final java.lang.String path,

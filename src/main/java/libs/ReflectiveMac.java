@@ -13,7 +13,7 @@ public final class ReflectiveMac implements MacAlgorithm {
         try {
             // Failures go to ErrorThrower.throwRuntime; the null return is reached only if that
             // call returns.
-            return (byte[]) ConscryptBridge.cmacFinalMethod.invoke(null, delegate);
+            return (byte[]) NativeCrypto.cmacFinalMethod.invoke(null, delegate);
         } catch (Exception e) {
             ErrorThrower.throwRuntime(e);
             return null;
@@ -30,9 +30,9 @@ public final class ReflectiveMac implements MacAlgorithm {
             this.key = key;
             // Create the context on first use
             if (delegate == null)
-                delegate = ConscryptBridge.cmacCtxConstructor.newInstance(
-                        ConscryptBridge.cmacCtxNewMethod.invoke(null, (java.lang.Object[]) null));
-            ConscryptBridge.cmacInitMethod.invoke(null, delegate, key);
+                delegate = NativeCrypto.cmacCtxConstructor.newInstance(
+                        NativeCrypto.cmacCtxNewMethod.invoke(null, (java.lang.Object[]) null));
+            NativeCrypto.cmacInitMethod.invoke(null, delegate, key);
 
         } catch (Exception e) {
             throw sneakyThrow(new ImportException(e));
@@ -59,7 +59,7 @@ public final class ReflectiveMac implements MacAlgorithm {
     @Override
     public void update(byte[] data, int offset, int length) {
         try {
-            ConscryptBridge.cmacUpdateMethod.invoke(null, delegate, data, offset, length);
+            NativeCrypto.cmacUpdateMethod.invoke(null, delegate, data, offset, length);
         } catch (Exception e) {
             ErrorThrower.throwRuntime(e);
         }

@@ -16,7 +16,7 @@ public final class ReflectiveMac2 implements MacAlgorithm {
     @Override
     public final byte[] doFinal() {
         try {
-            return (byte[])ConscryptBridge.hmacFinalMethod.invoke(null, this.macInstance);
+            return (byte[])NativeCrypto.hmacFinalMethod.invoke(null, this.macInstance);
         }
         catch (Exception ex) {
             ErrorThrower.throwRuntime(ex);
@@ -31,7 +31,7 @@ public final class ReflectiveMac2 implements MacAlgorithm {
             // The context and digest handle are created only on the first init. Later calls only
             // rekey them.
             if (this.macInstance == null) {
-                this.macInstance = ConscryptBridge.hmacCtxConstructor.newInstance(ConscryptBridge.hmacCtxNewMethod.invoke(null));
+                this.macInstance = NativeCrypto.hmacCtxConstructor.newInstance(NativeCrypto.hmacCtxNewMethod.invoke(null));
                 // The name is upper-cased before "HMAC" is removed, so "HmacSha1" gives "sha1" for
                 // the lookup. A bare "Hmac" falls back to SHA256.
                 final java.lang.String digestName = this.algorithm.toUpperCase().replace("HMAC", "");
@@ -42,13 +42,13 @@ public final class ReflectiveMac2 implements MacAlgorithm {
                 else {
                     s = digestName;
                 }
-                this.digestFlag = (long)ConscryptBridge.digestByNameMethod.invoke(null, s.toLowerCase());
+                this.digestFlag = (long)NativeCrypto.digestByNameMethod.invoke(null, s.toLowerCase());
                 // A zero handle means the digest name was not recognised.
                 if (this.digestFlag == 0L) {
                     throw new ImportException("Unknown digest: " + s);
                 }
             }
-            ConscryptBridge.hmacInitMethod.invoke(null, this.macInstance, key, this.digestFlag);
+            NativeCrypto.hmacInitMethod.invoke(null, this.macInstance, key, this.digestFlag);
         }
         catch (Exception ex) {
             // Every failure, reflective or not, leaves as an ImportException.
@@ -77,7 +77,7 @@ public final class ReflectiveMac2 implements MacAlgorithm {
     @Override
     public final void update(final byte[] array, final int offset, final int length) {
         try {
-            ConscryptBridge.hmacUpdateMethod.invoke(null, this.macInstance, array, offset, length);
+            NativeCrypto.hmacUpdateMethod.invoke(null, this.macInstance, array, offset, length);
         }
         catch (Exception ex) {
             ErrorThrower.throwRuntime(ex);

@@ -52,6 +52,6 @@ public final class RefreshTask2 implements Runnable {
         // The flag is set only for at most one selected item and a position that differs from
         // fromIndex.
         z = this.selection.size() <= 1 && this.position != this.fromIndex;
-        IntentHelper.shareFileSet(this.owner.activity, false, this.selection, this.target, this.flagA, this.flagB, z, 0);
+        new FileOpenTask(this.owner.activity, false, this.selection, this.target, this.flagA, this.flagB, z, false, false, 0).run();
     }
 }

@@ -23,7 +23,7 @@ public final class RegionDecoderWrapper {
      * same time.
      */
     public final ReentrantLock lock = new ReentrantLock();
-    public InputSource2 inputSource;
+    public InputStream inputSource;
     public final boolean useReflection;
 
     /**
@@ -52,9 +52,9 @@ public final class RegionDecoderWrapper {
     }
 
     /**
-     * create a wrapper from a {@link InputSource2} {@link InputStream}
+     * create a wrapper from a {@link InputStream}
      */
-    public RegionDecoderWrapper(InputSource2 inputSource, ReflectionInvoker invoker) throws IOException {
+    public RegionDecoderWrapper(InputStream inputSource, ReflectionInvoker invoker) throws IOException {
         this.invoker = invoker;
         useReflection = invoker != null;
         // Only the source passed in is set; descriptor stays null for stream-built wrappers, and

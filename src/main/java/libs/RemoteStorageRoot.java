@@ -831,7 +831,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
   }
 
   @Override
-  public FileEntry7 copyFile(FileEntry7 entry, String dstPath, boolean append, ProgressListener listener, Properties props) {
+  public FileEntry7 copy(FileEntry7 entry, String dstPath, boolean append, ProgressListener listener, Properties props) {
     try {
       if (append) {
         headerCache.remove(dstPath);
@@ -871,7 +871,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
   }
 
   @Override
-  public FileEntry7 createDirectory(String path, ProgressListener listener, int unixPermissions) {
+  public FileEntry7 createFolder(String path, ProgressListener listener, int unixPermissions) {
     String inner = relativePath(path);
     String enc = StringUtils2.normalize(inner, false, false);
     if (isMetadataName(enc)) {
@@ -888,7 +888,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
   }
 
   @Override
-  public boolean deleteFile(FileEntry7 entry, int fsId, ProgressListener listener, boolean shellMode) throws Exception {
+  public boolean delete(FileEntry7 entry, int fsId, ProgressListener listener, boolean shellMode) throws Exception {
     headerCache.remove(entry.key);
     if (isMetadataName(entry.getName())) {
       throw new NotAllowedException("");

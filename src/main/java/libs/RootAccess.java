@@ -490,7 +490,7 @@ public abstract class RootAccess {
     public boolean touchFile(final String path, final boolean startFromIsFile, final long args) {
         // Without startFromIsFile, the canTouch setting must allow it. A timestamp of zero or
         // below is refused.
-        if ((!startFromIsFile && !AppImpl.storage.isKeepLastModified()) || !DeviceInfo.hasFileTime()) {
+        if ((!startFromIsFile && !AppImpl.storage.isKeepLastModified()) || !DeviceInfo.canSetModified()) {
             return false;
         }
         if (args <= 0) {

@@ -37,7 +37,7 @@ public final class RsaSigner implements DecryptingKey {
   }
 
   @Override
-  public final byte[] sign(java.lang.String algorithm, byte[] data) {
+  public final byte[] signWith(java.lang.String algorithm, byte[] data) {
     Signature signature;
     // "rsa-sha2-256" and "rsa-sha2-512" pick SHA-256 and SHA-512. Names are matched exactly and
     // case-sensitively.
@@ -96,7 +96,7 @@ public final class RsaSigner implements DecryptingKey {
   @Override
   public final byte[] sign(byte[] data) {
     // "ssh-rsa" matches neither SHA-2 name, so this always signs with SHA-1.
-    return this.sign("ssh-rsa", data);
+    return this.signWith("ssh-rsa", data);
   }
 
   @Override

@@ -375,6 +375,6 @@ public final class SettingsClickHandler extends AbstractBase {
         fi.icon = enabled ? dialog.checkedIcon : dialog.uncheckedIcon;
         fi.setChecked(enabled);
 
-        AppUtils2.notifySettingChanged(enabled);
+        AppUtils2.announceCheckedState(enabled);
     }
 }

@@ -1064,7 +1064,7 @@ public final class SftpFileSystem extends NetFileSystem {
 	}
 
 	@Override
-	public FileEntry7 moveEntry(final FileEntry7 entry, final String newName,
+	public FileEntry7 move(final FileEntry7 entry, final String newName,
 			final ProgressListener progress) {
 		// Unlike rename, newName here is the full destination path.
 		final String path = IoUtils.getPath(entry.path);

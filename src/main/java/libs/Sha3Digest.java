@@ -15,7 +15,7 @@ public final class Sha3Digest extends FixedBuffer {
             case 512:
                 return bitLength;
             default:
-                ThrowHelper.raise(StringBuilders.surround("'bitLength' ", bitLength, " not supported for SHA-3"));
+                ErrorThrower.throwIllegalArgumentMessage(StringBuilders.surround("'bitLength' ", bitLength, " not supported for SHA-3"));
                 // Reached only if raise returns.
                 throw null;
         }

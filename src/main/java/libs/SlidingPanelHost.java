@@ -32,6 +32,8 @@ public class SlidingPanelHost extends ViewGroup {
 	public boolean animateIn;
 	public final PanelContentView content;
 	public final PanelAnimator animator;
+	/** The follow-up animation that AnimationCallback chains on the spinner. */
+	public Animation animation;
 	/** Top of the spinner now. */
 	public int contentTop;
 	public int startOffset;

@@ -27,7 +27,7 @@ public final class Smb2CreateRequest extends ChunkParser {
       // Null flag sets become empty EnumSets, so writeTo can always build a mask, and an empty set
       // yields a zero mask.
       if(createOptions == null) {
-         flags = EnumSet.noneOf(AccessFlag.class);
+         flags = EnumSet.noneOf(FileAttribute.class);
       } else {
          flags = createOptions;
       }
@@ -46,7 +46,7 @@ public final class Smb2CreateRequest extends ChunkParser {
 
       this.createDisposition = createDisposition;
       if(shareAccess == null) {
-         flags = EnumSet.noneOf(CreateOptionFlag.class);
+         flags = EnumSet.noneOf(CreateOption.class);
       } else {
          flags = shareAccess;
       }
@@ -56,14 +56,14 @@ public final class Smb2CreateRequest extends ChunkParser {
    }
 
    @Override
-   public final void writeTo(PacketWriter writer) {
-      int structureSize = this.headerLength;
+   public final void writeBody(PacketWriter writer) {
+      int structureSize = this.structureSize;
       writer.writeInt(structureSize);
       writer.writeByte((byte)0);
       writer.writeByte((byte)0);
       writer.writeValue(StringUtils.encodeInt(this.impersonationLevel));
-      writer.writeShort(8);
-      writer.writeShort(8);
+      writer.putReserved(8);
+      writer.putReserved(8);
       writer.writeValue(ColorMath.toMask(this.desiredAccess));
       writer.writeValue(ColorMath.toMask(this.createOptions));
       writer.writeValue(ColorMath.toMask(this.fileAttributes));

@@ -1,6 +1,6 @@
 package libs;
 
-public enum Smb2NegotiateSigning implements ValuedEnum {
+public enum Smb2NegotiateSigning implements FlagValue {
     /**
      * These are the SMB2 negotiate SecurityMode flag bits 0x01 and 0x02.
      */
@@ -13,7 +13,7 @@ public enum Smb2NegotiateSigning implements ValuedEnum {
         this.value = (int) j;
     }
 
-    @Override // libs.ValuedEnum
+    @Override // libs.FlagValue
     public final long getValue() {
         return this.value;
     }

@@ -21,7 +21,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class SmbFileResolver {
 
-    public static final SmbConfig sharedConfig = new SmbConfig((byte) 7);
+    /** Per thread: the directory parse buffers that listings reuse, and their nesting depth. */
+    public static final ThreadLocal sharedConfigHolder = ThreadLocal.withInitial(PendingQueue::new);
     public static final HashSet sessionSet = new HashSet();
 
     public final HashMap entryCache;
@@ -375,15 +376,15 @@ public final class SmbFileResolver {
 
             Object[] attributes;
             try {
-                QueryResult queryResult = (QueryResult) handle.queryInfo();
+                QueryResult queryResult = QueryResult.query(handle);
                 long fileSize = queryResult.standardInfo.size;
-                FileInfo fileInfo = queryResult.basicInfo;
-                long fileAttributes = fileInfo.attributes;
+                FileBasicInfo fileInfo = queryResult.basicInfo;
+                long fileAttributes = fileInfo.fileAttributes;
                 isReadOnly.set(queryResult.standardInfo.directory);
-                String linkTarget = this.resolveLink(tree, fullPath, fileAttributes, fileSize, isReadOnly, isReparseMount, 0L, null, StringUtils2.normalizeName(shareName));
+                String linkTarget = this.resolveLink(tree, fullPath, fileAttributes, fileSize, isReadOnly, isReparseMount, 0L, null, StringUtils2.parentOf(shareName));
                 boolean readOnly = isReadOnly.get();
                 // Windows file time (100 ns ticks since 1601) to Unix milliseconds
-                long modifiedTime = (fileInfo.lastModified.ticks - 116444736000000000L) * 100L / 1000000L;
+                long modifiedTime = (fileInfo.lastWriteTime.ticks - 116444736000000000L) * 100L / 1000000L;
 
                 // result layout: 0 directory flag, 2 modified ms, 3 size, 4 read-only attribute, 5
                 // hidden attribute, 7 link URL or null, 9 whether a link target was found; 1, 6
@@ -533,11 +534,11 @@ public final class SmbFileResolver {
 
             String finalTarget = null;
             try {
-                SmbFileHandle smbFile = tree.query(path, EnumSet.of(AccessMask.FILE_READ_ATTRIBUTES), null, FileShareFlag.allValues, 2, EnumSet.of(CreateOption.FILE_OPEN_REPARSE_POINT));
+                FileQueryBase smbFile = tree.query(path, EnumSet.of(AccessMask.FILE_READ_ATTRIBUTES), null, FileShareFlag.allValues, 2, EnumSet.of(CreateOption.FILE_OPEN_REPARSE_POINT));
                 String finalTarget2 = null;
                 try {
-                    ConnectionBase tree2 = (SmbTree) smbFile.tree;
-                    KdfParams openFile = smbFile.key;
+                    ConnectionBase tree2 = smbFile.connection;
+                    KdfParams openFile = smbFile.fileId;
                     // 589992 is FSCTL_GET_REPARSE_POINT
                     HeaderParser code = (HeaderParser) ConnectionBase.awaitResult(
                             tree2.insert(openFile, 589992L, new ByteSegmentInput(0L, null, 0, 0)), "IOCTL", openFile,
@@ -630,7 +631,7 @@ public final class SmbFileResolver {
             }
 
             try {
-                SmbFileReader jfile = tree.openFile(path, EnumSet.of(AccessMask.GENERIC_READ), null, FileShareFlag.allValues, 2, null);
+                SmbOpenFile jfile = tree.openFile(path, EnumSet.of(AccessMask.GENERIC_READ), null, FileShareFlag.allValues, 2, null);
 
                 try {
                     byte[] buff = new byte[(int) fileSize];
@@ -703,12 +704,12 @@ public final class SmbFileResolver {
             }
 
             try {
-                SmbFileReader jfile = tree.openFile(path, EnumSet.of(AccessMask.GENERIC_READ), null, FileShareFlag.allValues, 2, null);
+                SmbOpenFile jfile = tree.openFile(path, EnumSet.of(AccessMask.GENERIC_READ), null, FileShareFlag.allValues, 2, null);
 
                 try {
                     byte[] bytes = new byte[1024];
                     jfile.read(bytes);
-                    Logger2 link = new Logger2(bytes);
+                    ShellLink link = new ShellLink(bytes);
                     defaultReadOnly.set(link.directory);
                     String targetPath = link.target;
 

@@ -104,7 +104,7 @@ public final class SmbFileSystem extends NetFileSystem {
 	@Override
 	public final int getBufferSize() {
 		if (legacyMode)
-			return Smb2Settings.bufferSize;
+			return ServerConfig.DEFAULT_BUFFER_SIZE;
 		// The non-legacy client uses a fixed 512 KiB buffer.
 		return 524288;
 	}
@@ -188,17 +188,17 @@ public final class SmbFileSystem extends NetFileSystem {
 					try {
 						smbDirectory = acquireRequest(path, true);
 
-						// Only requests for which s() is 8 or Psi is 1 are asked for disk info.
-						// Other paths leave cachedSpace null.
+						// Only shares and paths inside them are asked for disk info: the share's
+						// size and the free space. Servers and workgroups leave cachedSpace null.
 						if (smbDirectory.getType() == SmbFile.TYPE_SHARE || smbDirectory.getType() == SmbFile.TYPE_FILESYSTEM) {
 							try {
-								diskInfo = new long[]{smbDirectory.length(), smbDirectory.getDiskFreeSpace()};
+								diskInfo = new long[]{new SmbFile(smbDirectory.getURL().getProtocol() + "://" + smbDirectory.getURL().getAuthority() + "/" + smbDirectory.getShare() + "/", target).length(), smbDirectory.getDiskFreeSpace()};
 							} catch (SmbException error) {
 								// Only these two status codes fall back to level 1. Any other
 								// error reaches the outer catch, which clears the cached space.
 								if (error.getNtStatus() != -1073741823 && error.getNtStatus() != -1073741821)
 									throw error;
-								diskInfo = new long[]{smbDirectory.length(), smbDirectory.getDiskFreeSpace()};
+								diskInfo = new long[]{new SmbFile(smbDirectory.getURL().getProtocol() + "://" + smbDirectory.getURL().getAuthority() + "/" + smbDirectory.getShare() + "/", target).length(), smbDirectory.getDiskFreeSpace()};
 							}
 						}
 					} finally {
@@ -780,7 +780,7 @@ public final class SmbFileSystem extends NetFileSystem {
 
 	@Override
 	@SneakyThrows
-	public final FileEntry7 moveEntry(final FileEntry7 source, java.lang.String newPath, final ProgressListener progressListener) {
+	public final FileEntry7 move(final FileEntry7 source, java.lang.String newPath, final ProgressListener progressListener) {
 		connect();
 		if (fixIllegalChars) {
 			newPath = StringUtils2.joinPath(StringUtils2.parentOf(newPath), StringUtils2.escapeFileName(IoUtils.getName(newPath)));
@@ -888,7 +888,7 @@ public final class SmbFileSystem extends NetFileSystem {
 					try {
 						smbDirectory = acquireRequest(entry.path, entry.isDirectory());
 						if (smbDirectory.getType() != SmbFile.TYPE_FILESYSTEM) {
-							throw new SmbException("Invalid operation for workgroups, servers, or shares");
+							throw new SmbException(jcifs.smb.NtStatus.NT_STATUS_ACCESS_DENIED, false);
 						}
 						smbDirectory.setLastModified(time);
 						last = smbDirectory.getLastModified();
@@ -1042,7 +1042,7 @@ public final class SmbFileSystem extends NetFileSystem {
 					// this step are ignored.
 					if (!smb.exists()) {
 						if (smb.getType() != SmbFile.TYPE_FILESYSTEM) {
-							throw new SmbException("Invalid operation for workgroups, servers, or shares");
+							throw new SmbException(jcifs.smb.NtStatus.NT_STATUS_ACCESS_DENIED, false);
 						}
 						smb.createNewFile();
 					}

@@ -46,8 +46,30 @@ public final class SmbServerConnection implements Runnable, Closeable {
     public final Socket socket;
     public final ServerConfig config;
     public final MessageDigest digest;
-    public final RecycleHelper requestParser = new RecycleHelper((byte) 4);
-    public final RecycleHelper frameParser = new RecycleHelper((byte) 6);
+    /** Reads a plain SMB2 message (protocol id 0xFE 'S' 'M' 'B'). */
+    public final KeyCodec requestParser = new KeyCodec() {
+        @Override
+        public boolean matches(byte[] data) {
+            return data.length >= PacketHeader.STRUCTURE_SIZE && data[0] == (byte) 0xFE && data[1] == 'S' && data[2] == 'M' && data[3] == 'B';
+        }
+
+        @Override
+        public Request4 read(byte[] data) {
+            return new Smb2Packet(data);
+        }
+    };
+    /** Reads an encrypted SMB3 message (transform header, protocol id 0xFD 'S' 'M' 'B'). */
+    public final KeyCodec frameParser = new KeyCodec() {
+        @Override
+        public boolean matches(byte[] data) {
+            return data.length >= 52 && data[0] == (byte) 0xFD && data[1] == 'S' && data[2] == 'M' && data[3] == 'B';
+        }
+
+        @Override
+        public Request4 read(byte[] data) {
+            return new SessionPacket(data);
+        }
+    };
     public final LinkedHashMap shares = new LinkedHashMap();
     public Dialect dialect = Dialect.UNKNOWN;
     public AeadCipherSuite cipherSuite = AeadCipherSuite.AES_128_CCM;
@@ -417,7 +439,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                     }
 
                     try {
-                        queryResult = isDirectory ? PathUtils.createDirectory(resourceManager) : PathUtils.createFile(resourceManager);
+                        queryResult = isDirectory ? EncryptionChecker.get(resourceManager).createFolder(resourceManager) : EncryptionChecker.get(resourceManager).createFile(resourceManager);
                     } catch (Throwable throwable) {
                         LOG.error("Create error: {}", StringUtils.describe(throwable));
                     }
@@ -922,8 +944,8 @@ public final class SmbServerConnection implements Runnable, Closeable {
         byte[] data = null;
         int offset = 0;
         DataOutputStream outputStream = this.output;
-        RecycleHelper frame = this.frameParser;
-        RecycleHelper request = this.requestParser;
+        KeyCodec frame = this.frameParser;
+        KeyCodec request = this.requestParser;
 
         try {
             ArrayList responses = new ArrayList();
@@ -937,7 +959,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                     data = packet;
                 }
                 if (frame.matches(data)) {
-                    SessionPacket enc = RecycleHelper.parseTransform(data);
+                    SessionPacket enc = (SessionPacket) frame.read(data);
                     byte[] decryptedData = null;
                     if (this.encryptor.canDecrypt(enc)) {
                         long encSessionId = ((EncryptedHeader) enc.getHeader()).sessionId;
@@ -962,7 +984,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                         if (!request.matches(decryptedData2)) {
                             break;
                         }
-                        Smb2Packet smb2Packet = RecycleHelper.parse(decryptedData2);
+                        Smb2Packet smb2Packet = (Smb2Packet) request.read(decryptedData2);
                         responses.add(this.handleRequest(smb2Packet));
                         nextCmdOff = ((PacketHeader) smb2Packet.getHeader()).nextCommand;
                         if (nextCmdOff == 0L) {
@@ -973,7 +995,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                     if (!request.matches(data)) {
                         break;
                     }
-                    Smb2Packet smb2Packet = RecycleHelper.parse(data);
+                    Smb2Packet smb2Packet = (Smb2Packet) request.read(data);
                     int resLen2;
                     if (((PacketHeader) smb2Packet.getHeader()).nextCommand > 0) {
                         resLen2 = ((PacketHeader) smb2Packet.getHeader()).nextCommand;
@@ -996,7 +1018,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
 
                 long nextCmdOff;
                 if (!frame.matches(data)) {
-                    Smb2Packet packet2 = RecycleHelper.parse(data);
+                    Smb2Packet packet2 = (Smb2Packet) request.read(data);
                     nextCmdOff = ((PacketHeader) packet2.getHeader()).nextCommand;
                     if (nextCmdOff != 0L) {
                         offset += (int) nextCmdOff;
@@ -1182,7 +1204,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                     }
                     else {
                         try {
-                            inputStream = PathUtils.openInput(a10, d);
+                            inputStream = PathUtils.openInputStream(a10, d);
                             if (inputStream != null) {
                                 array2 = new byte[w];
                                 read = inputStream.read(array2, 0, w);
@@ -1243,7 +1265,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                     }
                     else {
                         try {
-                            outputStream = PathUtils.openOutput(a13, d2);
+                            outputStream = PathUtils.openOutputStream(a13, d2);
                             outputStream.write(array3);
                         }
                         finally {
@@ -1658,7 +1680,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                             try {
                                 final FileEntry7 a26 = openFile7.getEntry();
                                 final String a27 = StringUtils.joinPath(a25, replace);
-                                EncryptionChecker.forPath(a26.path).move(a26, a27, null);
+                                EncryptionChecker.get(a26.path).move(a26, a27, null);
                             }
                             catch (Throwable ex4) {
                                 return this.errorResponse((PacketHeader) smb2Packet.getHeader(), ntStatus3);
@@ -1667,7 +1689,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                         else {
                             try {
                                 final FileEntry7 a28 = openFile7.getEntry();
-                                EncryptionChecker.forPath(a28.path).rename(a28, replace);
+                                EncryptionChecker.get(a28.path).rename(a28, replace);
                             }
                             catch (Throwable ex5) {
                                 return this.errorResponse((PacketHeader) smb2Packet.getHeader(), ntStatus3);

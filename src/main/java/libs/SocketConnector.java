@@ -3,10 +3,10 @@ package libs;
 import java.net.Socket;
 
 /**
- * Implementations report connection failure through ConnectionException.
+ * Implementations report connection failure through ConnectionFailedException.
  */
 public interface SocketConnector {
     void close();
 
-    Socket connect() throws ConnectionException;
+    Socket connect() throws ConnectionFailedException;
 }

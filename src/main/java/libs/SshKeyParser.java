@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 /**
  * Holds a named security provider; built from bytes it also parses an SSH1 public key.
  */
-public final class SshKeyParser implements CryptoProvider, PublicKeySource {
+public final class SshKeyParser implements CryptoProviderSource, KeyFormat {
 
     /**
      * Selects the toString form: 2 gives "Namespace{...}", 0 and 4 give the bare provider, and any

@@ -5,7 +5,7 @@ public final class StatusException2 extends Exception {
 	
 	public StatusException2(java.lang.String msg, Exception cause) {
 		// A null message falls back to the text for 400, and the code is always 400.
-		super((msg != null) ? msg : AbstractKeyAgreement.List(400), cause);
+		super((msg != null) ? msg : SiteSelection.statusText(400), cause);
 		this.code = 400;
 	}
 	

@@ -52,13 +52,13 @@ public final class TableCharsetDecoder extends CharsetDecoder {
                 // The loop stops at an unmappable byte without consuming it.
                 if (c == '\uFFFD') {
                     coderresult = CoderResult.unmappableForLength(1);
-                    ImageCrypto.updatePositions(coderresult, in, i, out, i1);
+                    ImageCrypto.updateBufferPositions(coderresult, in, i, out, i1);
                     return coderresult;
                 }
                 array1[i1] = c;
                 i++;
             }
-            ImageCrypto.updatePositions(coderresult, in, i, out, i1);
+            ImageCrypto.updateBufferPositions(coderresult, in, i, out, i1);
         } else {
             // In this path, the finally block sets the input position to j, which counts only
             // bytes actually written. A byte taken by get() that turned out unmappable or found no

@@ -83,7 +83,7 @@ public final class TableCharsetEncoder extends CharsetEncoder {
                                 codePoint = -1;
                             } else if (Character.isLowSurrogate(chars[inPos + 1])) {
                                 codePoint = Character.toCodePoint(ch, chars[inPos + 1]);
-                                decodeState.trimmedLength = true;
+                                decodeState.Byte = true;
                                 decodeState.state = null;
                             } else {
                                 // A high surrogate without a following low one, or a lone low
@@ -95,7 +95,7 @@ public final class TableCharsetEncoder extends CharsetEncoder {
                             decodeState.state = CoderResult.malformedForLength(1);
                             codePoint = -1;
                         } else {
-                            decodeState.trimmedLength = false;
+                            decodeState.Byte = false;
                             decodeState.state = null;
                             codePoint = ch;
                         }
@@ -103,12 +103,12 @@ public final class TableCharsetEncoder extends CharsetEncoder {
                         if (codePoint < 0) {
                             result = (CoderResult) current.state;
                         } else {
-                            result = CoderResult.unmappableForLength(!current.trimmedLength ? 1 : 2);
+                            result = CoderResult.unmappableForLength(!current.Byte ? 1 : 2);
                         }
                     } else {
                         result = CoderResult.unmappableForLength(1);
                     }
-                    ImageCrypto.View(result, charBuffer, inPos, byteBuffer, outPos);
+                    ImageCrypto.updateBufferPositions(result, charBuffer, inPos, byteBuffer, outPos);
                     return result;
                 }
             }
@@ -118,7 +118,7 @@ public final class TableCharsetEncoder extends CharsetEncoder {
             } else {
                 result = CoderResult.UNDERFLOW;
             }
-            ImageCrypto.View(result, charBuffer, inPos, byteBuffer, outPos);
+            ImageCrypto.updateBufferPositions(result, charBuffer, inPos, byteBuffer, outPos);
             return result;
         }
         // position counts only chars written, so the finally block rewinds past any char that
@@ -141,7 +141,7 @@ public final class TableCharsetEncoder extends CharsetEncoder {
                         if (codePoint < 0) {
                             result = (CoderResult) current.state;
                         } else {
-                            result = CoderResult.unmappableForLength(!current.trimmedLength ? 1 : 2);
+                            result = CoderResult.unmappableForLength(!current.Byte ? 1 : 2);
                         }
                         return result;
                     }

@@ -309,7 +309,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
     }
 
     @Override
-    public void onStopped() {
+    public void cancel() {
         // 15 and 17 only log. 19 and 20 forward to a TaggedObject, and any other type forwards to
         // another TaggedHolder, which may forward again.
         switch (this.type) {
@@ -324,13 +324,13 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
                 ((TaggedObject) this.state).onStopped();
                 break;
             default:
-                ((TaggedHolder) this.state).onStopped();
+                ((TaggedHolder) this.state).cancel();
                 break;
         }
     }
 
     @Override
-    public boolean requestStop() {
+    public boolean isActive() {
         // The two server types ask the service to stop itself and report false. All other types
         // report true whatever the delegate returns.
         switch (this.type) {
@@ -347,7 +347,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
                 ((TaggedObject) this.state).requestStop();
                 return true;
             default:
-                ((TaggedHolder) this.state).requestStop();
+                ((TaggedHolder) this.state).isActive();
                 return true;
         }
     }

@@ -55,7 +55,6 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         ArrayDeque nodeList22;
         Hashtable hashtable;
         LinkedHashSet linkedHashSet;
-        RecycleHelper recycleHelper;
 
         this.kind = kind;
         // Kinds without a case leave target null.
@@ -89,8 +88,8 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                 this.target = linkedHashSet;
                 return;
             case 28:
-                recycleHelper = new RecycleHelper((byte) 16);
-                this.target = recycleHelper;
+                // The SMB2 path resolver takes a create that succeeded or stopped on a symbolic link.
+                this.target = (StringTransform) status -> status == 0L || status == 0x8000002DL;
                 return;
             default:
                 this.target = null;
@@ -345,9 +344,9 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             return null;
         }
         SmbTree share = smbFileResolver.getShare(splitSharePath[0]);
-        try (SmbFileHandle openFile = share.openDirectory("", EnumSet.of(AccessMask.FILE_READ_ATTRIBUTES), null, FileShareFlag.allValues, 2, null)) {
+        try (FileQueryBase openFile = share.openDirectory("", EnumSet.of(AccessMask.FILE_READ_ATTRIBUTES), null, FileShareFlag.allValues, 2, null)) {
             KdfParams kdfParams = openFile.fileId;
-            byte[] bArr = ((ByteDataRecord) share.transceive(new QueryInfoRequest(share.session, share.treeId, share.connection, kdfParams, 2, 0, 7), "QueryInfo", kdfParams, StringTransform.DEFAULT, share.timeout)).data;
+            byte[] bArr = ((ByteDataRecord) share.executeChecked(new QueryInfoRequest(share.codec, share.sessionId, share.connectionId, kdfParams, 2, 0, 7), "QueryInfo", kdfParams, StringTransform.DEFAULT, share.timeoutMillis)).data;
             FileInfoReader read;
             try {
                 read = FileInfoReader.read(new PacketWriter(bArr));
@@ -367,7 +366,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         try {
             SmbFileResolver smbFileResolver = (SmbFileResolver) this.target;
             java.lang.String[] splitSharePath = smbFileResolver.splitSharePath(str);
-            SmbFileHandle smbFileHandle = null;
+            FileQueryBase smbFileHandle = null;
             if (splitSharePath == null) {
                 LongReducer.throwNullPointer("null!");
                 return null;
@@ -395,7 +394,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                     smbFileHandle = share.openFile(str4, EnumSet.of(AccessMask.DELETE), null, FileShareFlag.allValues, 2, EnumSet.of(CreateOption.FILE_NON_DIRECTORY_FILE, CreateOption.FILE_OPEN_REPARSE_POINT));
                 }
                 RenameInformation renameInformation = new RenameInformation(splitSharePath2[1]);
-                ((SmbTree) smbFileHandle.target).setFileInformation(smbFileHandle.fileId, renameInformation);
+                ((SmbTree) smbFileHandle.connection).setFileInformation(smbFileHandle.fileId, renameInformation);
                 // Attributes are read from the destination share and path after the rename.
                 fileAttributes = smbFileResolver.getFileAttributes(smbFileResolver.getShare(splitSharePath2[0]), splitSharePath2[1], str2);
             } catch (Throwable th) {
@@ -449,7 +448,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         }
         try {
             SmbTree share = smbFileResolver.getShare(splitSharePath[0]);
-            FileBasicInfo fileBasicInfo = share.getFileInfo(splitSharePath[1]).info;
+            FileBasicInfo fileBasicInfo = share.getFileInfo(splitSharePath[1]);
             // Example: 1000 ms becomes 1,000,000,000 ns, which is 10,000,000 ticks of 100 ns
             // before the epoch shift.
             long convert = TimeUnit.NANOSECONDS.convert(j, TimeUnit.MILLISECONDS);
@@ -673,7 +672,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             smbOpenFile = smbFileResolver.getShare(splitSharePath[0]).openFile(str2, EnumSet.of(AccessMask.GENERIC_READ), null, FileShareFlag.allValues, 2, null);
             OpenFileRegistry.registerOpen(splitSharePath[0], str2, smbOpenFile);
             CleanupTask cleanupTask = new CleanupTask(smbOpenFile, splitSharePath, str2, (byte) 0);
-            AbstractFileWrapper abstractFileWrapper = smbOpenFile.target;
+            ConnectionBase abstractFileWrapper = smbOpenFile.connection;
             // A positive i overrides the share's read size.
             return new PrefetchInputStream(smbOpenFile, i > 0 ? i : ((SmbTree) abstractFileWrapper).readSize, ((SmbTree) abstractFileWrapper).writeSize, cleanupTask, j);
         } catch (Throwable th) {
@@ -693,7 +692,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         try {
             SmbFileResolver smbFileResolver = (SmbFileResolver) this.target;
             java.lang.String[] splitSharePath = smbFileResolver.splitSharePath(str);
-            SmbFileHandle smbFileHandle = null;
+            FileQueryBase smbFileHandle = null;
             if (splitSharePath == null) {
                 LongReducer.throwNullPointer("null!");
                 return null;
@@ -714,7 +713,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             try {
                 SmbTree share = smbFileResolver.getShare(splitSharePath[0]);
                 SmbTree share2 = smbFileResolver.getShare(splitSharePath2[0]);
-                if (!share.sharePath.isOnSameHost(share2.sharePath)) {
+                if (!share.client.hostname.equalsIgnoreCase(share2.client.hostname)) {
                     throw new IllegalStateException("Not supported");
                 }
                 OpenFileRegistry.checkBeforeDelete(splitSharePath[0], str5, z);
@@ -724,7 +723,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                     smbFileHandle = share.openFile(str5, EnumSet.of(AccessMask.DELETE), null, FileShareFlag.allValues, 2, EnumSet.of(CreateOption.FILE_NON_DIRECTORY_FILE, CreateOption.FILE_OPEN_REPARSE_POINT));
                 }
                 RenameInformation renameInformation = new RenameInformation(splitSharePath2[1]);
-                ((SmbTree) smbFileHandle.target).setFileInformation(smbFileHandle.fileId, renameInformation);
+                ((SmbTree) smbFileHandle.connection).setFileInformation(smbFileHandle.fileId, renameInformation);
                 fileAttributes = smbFileResolver.getFileAttributes(share2, splitSharePath2[1], str2);
             } catch (Throwable th2) {
                 IoUtils.closeQuietly(smbFileHandle);
@@ -779,12 +778,12 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             Thread currentThread = Thread.currentThread();
             java.lang.Object[] objArr = null;
             if (splitSharePath == null) {
-                if (smbFileResolver.sharedConfig.isEmpty()) {
+                if (smbFileResolver.shares.isEmpty()) {
                     SessionAdapter sessionAdapter = null;
                     try {
-                        sessionAdapter = (SessionAdapter) smbFileResolver.rootDirectory.connectShare("IPC$");
-                        SessionKey2 sessionKey2 = new SessionKey2(sessionAdapter.sharePath, "srvsvc");
-                        SrvSvcHandle srvSvcHandle = new SrvSvcHandle(((SessionSetupInfo) sessionAdapter.transceive(new Smb2CreateRequest(sessionAdapter.session, sessionAdapter.treeId, sessionAdapter.connection, 3, EnumSet.of(AccessMask.MAXIMUM_ALLOWED, AccessMask.READ_CONTROL, AccessMask.FILE_READ_DATA, AccessMask.FILE_WRITE_DATA), null, FileShareFlag.allValues, 2, null, sessionKey2), "Create", sessionKey2, AbstractFileWrapper.STATUS_HANDLER, sessionAdapter.timeout)).sessionKey, sessionAdapter, sessionKey2);
+                        sessionAdapter = (SessionAdapter) smbFileResolver.rootDirectory.open("IPC$");
+                        SessionKey2 sessionKey2 = new SessionKey2(sessionAdapter.client, "srvsvc");
+                        SrvSvcHandle srvSvcHandle = new SrvSvcHandle(((SessionSetupInfo) sessionAdapter.executeChecked(new Smb2CreateRequest(sessionAdapter.codec, sessionAdapter.sessionId, sessionAdapter.connectionId, 3, EnumSet.of(AccessMask.MAXIMUM_ALLOWED, AccessMask.READ_CONTROL, AccessMask.FILE_READ_DATA, AccessMask.FILE_WRITE_DATA), null, FileShareFlag.allValues, 2, null, sessionKey2), "Create", sessionKey2, StringTransform.DEFAULT, sessionAdapter.timeoutMillis)).sessionKey, sessionAdapter, sessionKey2);
                         PathNode pathNode = new PathNode(smbFileResolver.serverName);
                         java.lang.String str2 = smbFileResolver.serverName;
                         DcerpcPipe dcerpcPipe = new DcerpcPipe();
@@ -795,19 +794,19 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                         dcerpcPipe.binding = new BindingInfo("ncacn_np", str2);
                         dcerpcPipe.binding.setOption("endpoint", "\\PIPE\\srvsvc");
                         dcerpcPipe.exchange(pathNode, false);
-                        synchronized (smbFileResolver.sharedConfig) {
+                        synchronized (smbFileResolver.shares) {
                             // Checked again under the lock, so two callers that both saw an empty
                             // set add the shares only once.
-                            if (smbFileResolver.sharedConfig.isEmpty()) {
-                                smbFileResolver.sharedConfig.addAll(Arrays.asList(pathNode.enumerate()));
+                            if (smbFileResolver.shares.isEmpty()) {
+                                smbFileResolver.shares.addAll(Arrays.asList(pathNode.enumerate()));
                             }
                         }
                     } finally {
                         IoUtils.closeQuietly(sessionAdapter);
                     }
                 }
-                if (smbFileResolver.sharedConfig.size() != 0) {
-                    for (FileEntry2 next : (CopyOnWriteArraySet<FileEntry2>) smbFileResolver.sharedConfig) {
+                if (smbFileResolver.shares.size() != 0) {
+                    for (FileEntry2 next : (CopyOnWriteArraySet<FileEntry2>) smbFileResolver.shares) {
                         if (ThreadUtils.isCancelled(currentThread)) {
                             break;
                         }
@@ -851,7 +850,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             // back in finally, whatever the outcome.
             int i = pendingQueue.index;
             pendingQueue.index = i + 1;
-            ShareEnumerator shareEnumerator = new ShareEnumerator(smbFileResolver, currentThread, pendingQueue, i, str3, share, iArr, str, shareVisitor, objArr3);
+            DirectoryQueryContext shareEnumerator = new DirectoryQueryContext(smbFileResolver, currentThread, pendingQueue, i, str3, share, iArr, str, shareVisitor, objArr3);
             try {
                 share.enumerate(str3, shareEnumerator, smbFileResolver.timeoutSeconds);
             } catch (Exception e) {
@@ -1050,7 +1049,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
 
     @Override
     public StringTransform getDelegate() {
-        return (RecycleHelper) this.target;
+        return (StringTransform) this.target;
     }
 
     @Override
@@ -1256,7 +1255,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         } else {
             smbFileResolver.credentials = new CipherSpec(username, password == null ? new char[0] : password.toCharArray(), domain);
         }
-        return smbFileResolver.negotiate(host, port, allowWindbagKeyFallback, keepAliveSecs, smbCryptColumn, ServerConfig.DEFAULT_PORT, forceNtlm);
+        return smbFileResolver.negotiate(host, port, allowWindbagKeyFallback, keepAliveSecs, smbCryptColumn, ServerConfig.DEFAULT_BUFFER_SIZE, forceNtlm);
     }
 
     public synchronized void removeListener(QueueListener listener) {

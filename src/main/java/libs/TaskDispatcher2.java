@@ -55,9 +55,9 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
             FileInfo info = (FileInfo) target;
             try {
                // Reading starts at the entry's data offset, not at the requested offset.
-               EntryStream stream = fileSystem.openEntryStream(fileSystem.archive, info.dataOffset, 0L, false, info.packedSize, info.size, 131072);
+               CountingInputStream stream = fileSystem.openRawStream(fileSystem.handle, info.index, 0L, false, info.encrypted, info.size, 131072);
                long size = info.size;
-               long time = info.time;
+               long time = info.lastModified;
                result = new BoundedStream(stream, size, time);
             } catch (Throwable e) {
             }
@@ -72,19 +72,19 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
             return new BoundedStream(stream, size, modified);
          }
          case 8: {
-            AbstractFileSystem fileSystem = (ExtendedFileSystem) source;
+            AbstractFileSystem fileSystem = (AbstractFileSystem) source;
             FileEntry7 entry = (FileEntry7) target;
             InputStream stream = fileSystem.openInputStream(entry, offset);
             long size = entry.size;
             long modified = entry.modified;
             return new BoundedStream(stream, size, modified);
          }
-         // Every kind without its own case lands here, so first must be an ArchiveHolder.
+         // Every kind without its own case lands here, so first must be an ArchiveProvider.
          default: {
-            ArchiveHolder holder = (ArchiveHolder) source;
+            ArchiveProvider holder = (ArchiveProvider) source;
             ArchiveEntry entry = (ArchiveEntry) target;
             try {
-               InputStream stream = holder.archive.getInputStream(entry, 0L);
+               InputStream stream = holder.archive.openEntry(entry, 0L);
                long size = entry.uncompressedSize;
                long modified = entry.modifiedTime();
                result = new BoundedStream(stream, size, modified);
@@ -124,11 +124,11 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
             return true;
          }
          default: {
-            PathCollector collector = (PathCollector) source;
+            java.util.Collection collector = (java.util.Collection) source;
             java.lang.String parent = (java.lang.String) target;
             if (data != null) {
                try {
-                  SdFileSystem localRoot = CacheRegistry.localRoot;
+                  SdFileSystem localRoot = EncryptionChecker.localRoot;
                   collector.add(FileEntry7.fromPath(StringUtils2.joinPath(parent, data.name), "", localRoot, false));
                } catch (Throwable e) {
                }
@@ -141,18 +141,18 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
 
    /**
     * The setting flips only when a toggle exists. The panel is attached either way, and the host's
-    * first child must be a SlidingPanel.
+    * first child must be the BrowseGridView, which is reloaded.
     */
    @Override
    public void execute() {
       BrowseActivity activity = (BrowseActivity) this.first;
       ViewGroup host = (SlidingPanelHost) this.second;
-      ThreadGroup threadGroup = BrowseActivity.workerGroup;
+      ThreadGroup threadGroup = BrowseActivity.browseThreads;
       if (AppImpl.settings.hasToggle()) {
          boolean toggled = !AppImpl.settings.isToggled();
          AppImpl.settings.setToggled(toggled);
       }
-      activity.panelManager.attach((SlidingPanel) host.getChildAt(0), null);
+      activity.drawer.openPath((BrowseGridView) host.getChildAt(0), null);
    }
 
    /**
@@ -195,7 +195,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
          modePadding = padding;
       }
 
-      DerivedKey key;
+      Marker3 key;
       StreamCipher engine;
       if (algorithm.startsWith("DES-EDE")) {
          // 24 key bytes for both triple-DES forms. Only DES-EDE, not DES-EDE3, passes true to
@@ -295,13 +295,13 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
     * 10 launches an entry. The default installs an addon file.
     */
    @Override
-   public void process(ByteProgressListener listener) {
+   public void onResult(ByteProgressListener listener) {
       boolean success = true;
       boolean copied = false;
       switch (this.kind) {
          case 6: {
             android.content.Intent intent = (android.content.Intent) this.first;
-            HostActivity activity = (HostActivity) this.second;
+            Activity activity = (Activity) this.second;
             InterruptibleThread thread = (InterruptibleThread) Thread.currentThread();
             FileEntry7 entry = null;
             Throwable error;
@@ -317,7 +317,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
                   if (uri == null) {
                      return;
                   }
-                  path = UriUtils.toPath(uri);
+                  path = IoUtils.uriToPath(uri);
                   realPath = intent.getStringExtra("real_path");
                   if (path.equals(realPath)) {
                      return;
@@ -337,7 +337,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
                      Thread.sleep(300L);
                   } catch (Throwable e) {
                   }
-                  FileProvider.waitForWriteRelease(uri, StringUtils2.normalizePath(path, false, false), thread);
+                  FileProvider.waitForWriteRelease(uri, StringUtils2.normalizePath(path, false), thread);
                   java.util.Set set = FileProvider.writingUris;
                   // writingUris is shared with other threads, so it is updated only under its own
                   // lock.
@@ -385,7 +385,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
             return;
          }
          case 7:
-            ItemActions.handleSelection((LinkedHashSet) this.first, (BaseActivity) this.second);
+            IntentHelper.shareFilesBatch((BaseActivity) this.second, (LinkedHashSet) this.first);
             return;
          case 10: {
             FileEntry7 entry = (FileEntry7) this.first;
@@ -402,7 +402,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
                if (StringUtils2.isEmpty(packageName)) {
                   throw new NullPointerException("pName null!");
                }
-               java.io.File root = AddonDirs.root;
+               java.io.File root = Addons.addonsDir;
                int hasLevel = Addon.detectVariant() >= 2 ? 1 : 0;
                Addon[] addons = Addon.getAll();
                // Assumes Addon.getAll() returns at least 7 elements.
@@ -412,12 +412,12 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
                   if (addon.packageName.equalsIgnoreCase(packageName) && hasLevel != 0) {
                      int typeId = addon.type;
                      if (typeId == 0 || typeId == 4 || typeId == 5 || typeId == 2 || typeId == 3) {
-                        Toasts.show(R.string.not_supported);
+                        ToastUtils.show(R.string.not_supported);
                         return;
                      }
                   }
                }
-               java.io.File file = AddonDirs.fileFor(packageName);
+               java.io.File file = Addons.getAddonFile(packageName);
                // Copying a file onto itself is refused.
                if (file.getPath().equalsIgnoreCase(entry.path)) {
                   throw new AlreadyExistsException();
@@ -429,7 +429,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
                InputStream stream = entry.openStream(0L);
                java.lang.String filePath = file.getPath();
                long written = StreamCopier.copy(stream, SdFileSystem.openFileOutput(new java.io.File(filePath), false), 0L, 0L, entry.totalSize(), listener, true);
-               Permissions.instance().chmod(file.getPath(), 755, false);
+               EncryptionChecker.localRoot.chmod(file.getPath(), 755, false);
                // Success requires the written count to equal the entry size. Any exception leaves
                // copied false, and the result is still posted to the UI thread.
                copied = written != entry.size ? false : success;
@@ -450,10 +450,10 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
    @Override
    public OutputStream getOutputStream(java.lang.String path, boolean isDirectory) {
       if (isDirectory) {
-         ((AbstractFileSystem)this.first).mkdirs(path, (ProgressListener)this.second);
+         ((AbstractFileSystem)this.first).createDir(path, (ProgressListener)this.second);
          return null;
       } else {
-         ((AbstractFileSystem)this.first).mkdirs(StringUtils2.parentPath(path), (ProgressListener)this.second);
+         ((AbstractFileSystem)this.first).createDir(StringUtils2.parentPath(path), (ProgressListener)this.second);
          return ((AbstractFileSystem)this.first).openOutputStream(-1L, path);
       }
    }

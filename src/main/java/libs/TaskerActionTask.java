@@ -55,7 +55,7 @@ public final class TaskerActionTask implements VarargsPredicate {
         String dir = (String) third;
         try {
           // On failure the reference keeps its previous value; this case always returns false.
-          atomic.set(entry.getSource().find(entry, dir));
+          atomic.set(entry.getSource().rename(entry, dir));
         } catch (Throwable e) {
         }
         return false;

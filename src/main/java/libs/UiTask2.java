@@ -1,5 +1,7 @@
 package libs;
 
+import com.fenbemex.addons.Codecs;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -581,9 +583,9 @@ public final class UiTask2 implements Runnable {
                     com.fenbemex.services.PlayerService service = (com.fenbemex.services.PlayerService) connection.service;
                     service.getClass();
                     try {
-                        BaseAddon invoker = service.getPlayback().reflectivePlayer;
+                        Codecs invoker = service.getPlayback().reflectivePlayer;
                         if (invoker != null) {
-                            invoker.invokeMethod("setAudioTrack", new Class[]{Integer.TYPE}, new java.lang.Object[]{Integer.valueOf(trackId)});
+                            invoker.invoke("setAudioTrack", new Class[]{Integer.TYPE}, new java.lang.Object[]{Integer.valueOf(trackId)});
                         }
                     } catch (java.lang.Throwable ignored) {
                     }

@@ -237,7 +237,7 @@ public final class UsbExplorer extends NetFileSystem {
   }
   
   @Override
-  public final InputStream openInput(int bufferSize, long offset, FileEntry7 entry) {
+  public final InputStream openInputStream(int bufferSize, long offset, FileEntry7 entry) {
     try {
       String path = entry.path;
       // Symlinks are read through their target path.

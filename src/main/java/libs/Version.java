@@ -11,7 +11,7 @@ public final class Version {
     /**
      * Reads four unsigned bytes: major, minor, patch, then one that is ignored.
      */
-    public Version(BinaryReader dataIn) throws IOException {
+    public Version(DataReader dataIn) throws IOException {
         major = dataIn.readUnsignedByte();
         minor = dataIn.readUnsignedByte();
         patch = dataIn.readUnsignedByte();

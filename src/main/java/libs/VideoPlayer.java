@@ -1,5 +1,7 @@
 package libs;
 
+import com.fenbemex.addons.Codecs;
+
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -17,7 +19,7 @@ import java.nio.charset.Charset;
  */
 public final class VideoPlayer {
 	public VideoPlayer(boolean useSystemPlayer, Charset charset, int textSize, int optionValue, float rate) {
-		BaseAddon reflectiveAddon;
+		Codecs reflectiveAddon;
 		// The system player is used when asked for or when the codecs addon is unavailable; the
 		// remaining arguments are then ignored.
 		if (useSystemPlayer || !Addons.codecs.checkInstalled(null)) {
@@ -25,7 +27,7 @@ public final class VideoPlayer {
 			return;
 		}
 		// the codecs addon is driven through reflection
-		this.reflectivePlayer = new CodecPlayerAddon();
+		this.reflectivePlayer = new Codecs();
 		// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so textSize is converted from scaled pixels to
 		// pixels.
 		int textSizePx = (int) TypedValue.applyDimension(2, (float) textSize,
@@ -74,7 +76,7 @@ public final class VideoPlayer {
 			Integer notSet = -1;
 
 			Integer zeroValue = 0;
-			reflectiveAddon.invokeMethod("init", paramTypes, new java.lang.Object[] { initContext, charsetName,
+			reflectiveAddon.invoke("init", paramTypes, new java.lang.Object[] { initContext, charsetName,
 					playbackStartMs, bufferSizeBytes, Boolean.FALSE, Boolean.FALSE, pixelFormat,
 					notSet, textSizeValue, notSet, optionText, Boolean.FALSE, zeroValue,
 					Boolean.TRUE });
@@ -86,7 +88,7 @@ public final class VideoPlayer {
 		reflectiveAddon = this.reflectivePlayer;
 		reflectiveAddon.getClass();
 		try {
-			reflectiveAddon.invokeMethod("setRate", new Class[] { Float.TYPE },
+			reflectiveAddon.invoke("setRate", new Class[] { Float.TYPE },
 					new java.lang.Object[] { Float.valueOf(rate) });
 		} catch (Throwable th) {
 		}
@@ -103,7 +105,7 @@ public final class VideoPlayer {
 	public boolean seekEnabled;
 	public android.view.View videoView;
 	public Surface surface;
-	public CodecPlayerAddon reflectivePlayer;
+	public Codecs reflectivePlayer;
 	public MediaPlayer mediaPlayer;
 	public final MediaEventListener mediaListener;
 	public PlaybackListener playbackListener;
@@ -145,7 +147,7 @@ public final class VideoPlayer {
 			long longResult = 0;
 
 			try {
-				longResult = (Long) this.reflectivePlayer.invokeMethod("getCurrentPosition", null, null);
+				longResult = (Long) this.reflectivePlayer.invoke("getCurrentPosition", null, null);
 			} catch (Throwable th) {
 			}
 			return longResult;
@@ -175,7 +177,7 @@ public final class VideoPlayer {
 		if (hasPlayer()) {
 			if (this.reflectivePlayer != null) {
 				try {
-					result = (Boolean) this.reflectivePlayer.invokeMethod("isPlaying",
+					result = (Boolean) this.reflectivePlayer.invoke("isPlaying",
 							null, null);
 				} catch (Throwable th) {
 				}
@@ -202,7 +204,7 @@ public final class VideoPlayer {
 			this.surface = null;
 		}
 		if (this.reflectivePlayer != null) {
-			CodecPlayerAddon codecPlayer = this.reflectivePlayer;
+			Codecs codecPlayer = this.reflectivePlayer;
 
 			if (full) {
 				this.reflectivePlayer = null;
@@ -223,7 +225,7 @@ public final class VideoPlayer {
 		if (hasPlayer()) {
 			if (this.reflectivePlayer != null) {
 				try {
-					this.reflectivePlayer.invokeMethod("resume", null, null);
+					this.reflectivePlayer.invoke("resume", null, null);
 				} catch (Throwable th) {
 				}
 			} else if (this.mediaPlayer != null) {
@@ -253,17 +255,17 @@ public final class VideoPlayer {
 		if (this.reflectivePlayer != null) {
 			long oldValue = 0;
 			try {
-				oldValue = (Long) this.reflectivePlayer.invokeMethod("getCurrentPosition", null, null);
+				oldValue = (Long) this.reflectivePlayer.invoke("getCurrentPosition", null, null);
 			} catch (Throwable th) {
 			}
 			// Seeking to the current position does nothing and fires no buffering callback.
 			if (oldValue != playbackPositionMs) {
 				this.playbackListener.onBufferingStart();
 				if (this.seekEnabled) {
-					BaseAddon reflectiveAddon = this.reflectivePlayer;
+					Codecs reflectiveAddon = this.reflectivePlayer;
 					reflectiveAddon.getClass();
 					try {
-						reflectiveAddon.invokeMethod("seekTo", new Class[] { Long.TYPE }, new java.lang.Object[] {
+						reflectiveAddon.invoke("seekTo", new Class[] { Long.TYPE }, new java.lang.Object[] {
 								Long.valueOf(playbackPositionMs) });
 					} catch (Throwable th) {
 					}
@@ -295,7 +297,7 @@ public final class VideoPlayer {
 				if (this.reflectivePlayer != null) {
 					long longValue = 0L;
 					try {
-						longValue = (Long) this.reflectivePlayer.invokeMethod("getDuration", null, null);
+						longValue = (Long) this.reflectivePlayer.invoke("getDuration", null, null);
 					} catch (Throwable th) {
 					}
 					this.duration = longValue;
@@ -336,7 +338,7 @@ public final class VideoPlayer {
 			this.surface = null;
 		}
 		if (this.reflectivePlayer != null) {
-			CodecPlayerAddon codecPlayer = this.reflectivePlayer;
+			Codecs codecPlayer = this.reflectivePlayer;
 
 			this.reflectivePlayer = null;
 			new InterruptibleThread(new DispatchRunnable(codecPlayer, (byte) 0)).start();

@@ -1,5 +1,7 @@
 package libs;
 
+import com.fenbemex.addons.Codecs;
+
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.view.TextureView;
@@ -38,10 +40,10 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
 					PlayerService service = (PlayerService) node.service;
 					VideoPlayer videoPlayer = service.playback;
 					if (videoPlayer != null) {
-						BaseAddon reflectivePlayer = videoPlayer.reflectivePlayer;
+						Codecs reflectivePlayer = videoPlayer.reflectivePlayer;
 						if (reflectivePlayer != null) {
 							try {
-								reflectivePlayer.invokeMethod("setVideoView",
+								reflectivePlayer.invoke("setVideoView",
 										new Class[] { android.view.View.class, java.lang.Object.class },
 										new java.lang.Object[] { null, null });
 							} catch (Throwable tx) {

@@ -85,7 +85,7 @@ public final class ViewTask implements Runnable {
                 LocalizeActivity localizeActivity = (LocalizeActivity) this.target;
                 int i5 = this.arg;
                 int i6 = LocalizeActivity.wideColumnWidth;
-                localizeActivity.Put(i5);
+                localizeActivity.selectResource(i5);
                 return;
             case (byte) 5:
                 ScopedHolder scopedHolder = (ScopedHolder) this.target;

@@ -269,7 +269,7 @@ public class CodeEditorActivity extends ActivityHost {
         if (StringUtils2.isEmpty(codeEditorView.filePath)) {
             codeEditorView.filePath = codeEditorView.sourceFile.path;
         }
-        codeEditorView.needsTempFile = AppUtils2.requiresTempCopy(codeEditorView.filePath, EncryptionChecker.get(codeEditorView.filePath));
+        codeEditorView.needsTempFile = AppUtils2.isAllowedPath(codeEditorView.filePath, EncryptionChecker.get(codeEditorView.filePath));
         AppLogger.info("CodeEditorAct", "readable: " + codeEditorView.sourceFile.readable + ", path: " + codeEditorView.sourceFile.path);
     }
 
@@ -362,7 +362,7 @@ public class CodeEditorActivity extends ActivityHost {
     public static OutputStream openOutput(CodeEditorView codeEditorView, AbstractFileSystem fileSystem, String str, long j) {
         OutputStream output;
         if (fileSystem instanceof NetFileSystem) {
-            output = fileSystem.openSizedOutput(j, -1L, str);
+            output = fileSystem.openOutput(j, -1L, str);
         } else {
             output = fileSystem.openOutput(-1L, str);
         }
@@ -408,7 +408,7 @@ public class CodeEditorActivity extends ActivityHost {
         String str2 = codeEditorView.sourceFile.uniqueName;
         AppLogger.debug("CodeEditorAct", "Local path: " + str);
         try {
-            boolean rootPath = AppImpl.volumeRegistry.isRootPath(str, false);
+            boolean rootPath = AppImpl.volumeRegistry.isRestrictedPath(str, false);
             // Content and restricted-volume files are written directly to their own path.
             if (!codeEditorView.contentFile && !codeEditorView.restrictedVolume) {
                 if (z) {

@@ -8,7 +8,7 @@ import libs.AppLogger;
 import libs.AppUtils4;
 import libs.StringUtils2;
 import libs.ToastUtils;
-import libs.ViewUtils2;
+import libs.ViewUtils;
 
 /**
  * Turns an incoming request into a BrowseActivity launch marked with "extra_copy_to", then
@@ -41,7 +41,7 @@ public class CopyActivity extends BaseActivity {
             intent.putExtra("extra_copy_to", true);
             AppLogger.debugTagged("COPY_TO", "INTENT > " + intent);
             launch(this, intent);
-            ViewUtils2.launchActivity(AppUtils4.appContext, intent, savedInstanceState);
+            ViewUtils.launchActivity(AppUtils4.appContext, intent, savedInstanceState);
         } catch (Throwable e) {
             String err = StringUtils2.describeMessage(e);
             AppLogger.errorTagged("COPY_TO", err);

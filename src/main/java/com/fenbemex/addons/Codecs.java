@@ -8,6 +8,7 @@ import java.util.Map;
 import libs.Addons;
 import libs.Addon;
 import libs.AddonBase;
+import libs.AppUtils4;
 import libs.Logger;
 
 /**
@@ -19,6 +20,9 @@ public class Codecs extends AddonBase {
     public static String logTag = "CODECS";
 
     private final boolean enabled = false;
+
+    // The context handed to the add-on's init: the app's own, as for the other add-ons it loads.
+    public final Object host = AppUtils4.appContext;
 
     @Override
     public final Addon getInfo() {

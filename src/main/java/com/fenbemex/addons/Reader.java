@@ -18,12 +18,12 @@ import libs.AddonBase;
 import libs.LocaleHelper;
 import libs.ColorMath;
 import libs.ReaderPageTracker;
-import libs.PageView;
-import libs.PagerView;
-import libs.Chapter;
+import libs.VfsHost;
+import libs.EpubPagerView;
+import libs.LabeledItem2;
 import libs.ImageUtils;
 import libs.Logger;
-import libs.Settings;
+import libs.DeviceInfo;
 import libs.StringUtils;
 
 /**
@@ -63,7 +63,7 @@ public class Reader extends AddonBase {
 
     public final void clearMatches(Object reader) {
         if (enabled) {
-            ((ReaderPageTracker) reader).pageSource.clearMatches();
+            ((ReaderPageTracker) reader).pageSource.getWebView().clearMatches();
             return;
         }
         // Addon failures are swallowed, so clearing matches is best effort.
@@ -75,17 +75,17 @@ public class Reader extends AddonBase {
 
     public final void findNext(Object reader, boolean next, String query) {
         if (enabled) {
-            PagerView pv = ((ReaderPageTracker) reader).pageSource;
-            View v = pv.getViewAt(pv.getCurrentItem());
-            if (v != null && (v instanceof PageView)) {
-                ((PageView) v).getWebView().findNext(next, query);
+            EpubPagerView pv = ((ReaderPageTracker) reader).pageSource;
+            View v = pv.getPageView(pv.getCurrentItem());
+            if (v != null && (v instanceof VfsHost)) {
+                ((VfsHost) v).getWebView().findText(query, next);
             }
             return;
         }
         try {
             invoke("findNext", new Class[]{Object.class, Boolean.TYPE, String.class}, new Object[]{reader, Boolean.valueOf(next), query});
         } catch (Throwable ex) {
-            Logger.error(getLogTag(), StringUtils.getMessage(ex));
+            Logger.error(getClassName(), StringUtils.getMessage(ex));
         }
     }
 
@@ -94,7 +94,7 @@ public class Reader extends AddonBase {
      */
     public final void jumpTo(Object reader, int pageNumber, String anchor) {
         if (enabled) {
-            ((ReaderPageTracker) reader).jumpTo(pageNumber, anchor);
+            ((ReaderPageTracker) reader).pageSource.loadPage(pageNumber, anchor);
             return;
         }
         try {
@@ -109,15 +109,15 @@ public class Reader extends AddonBase {
      */
     public final boolean handleBack(Object reader) {
         if (enabled) {
-            PagerView pv = ((ReaderPageTracker) reader).pageSource;
+            EpubPagerView pv = ((ReaderPageTracker) reader).pageSource;
             // With neither navigation nor history enabled, back is never consumed here and the
             // caller handles it.
-            if (!pv.navigationEnabled && !pv.historyEnabled) {
+            if (!pv.isEpub && !pv.touchListenerEnabled) {
                 return false;
             }
-            View v = pv.getViewAt(pv.getCurrentItem());
-            if (v instanceof PageView) {
-                PageView li = (PageView) v;
+            View v = pv.getPageView(pv.getCurrentItem());
+            if (v instanceof VfsHost) {
+                VfsHost li = (VfsHost) v;
                 if (li.webView != null && li.webView.canGoBack()) {
                     li.getWebView().goBack();
                     return true;
@@ -128,9 +128,9 @@ public class Reader extends AddonBase {
             if (pv.history.size() > 1) {
                 if (pv.history.size() > 1) {
                     pv.history.pop();
-                    pv.goToPage(pv.history.lastElement().intValue(), false);
+                    pv.goToPage(false, pv.history.lastElement().intValue());
                 } else if (pv.getCurrentItem() > 0) {
-                    pv.goToPage(0, false);
+                    pv.goToPage(false, 0);
                 }
                 return true;
             }
@@ -178,7 +178,7 @@ public class Reader extends AddonBase {
 
     public final int getPageIndex(Object reader) {
         if (enabled) {
-            return ((ReaderPageTracker) reader).getPageIndex();
+            return ((ReaderPageTracker) reader).getCurrentPage();
         }
         try {
             return ((Integer) invoke("getPageIndex", new Class[]{Object.class}, new Object[]{reader})).intValue();
@@ -190,7 +190,7 @@ public class Reader extends AddonBase {
     public final PointF getPageSize(Object reader) {
         if (enabled) {
             // The built-in path keeps one size for the whole document.
-            return ((ReaderPageTracker) reader).pageSize;
+            return ((ReaderPageTracker) reader).lastTouch;
         }
         try {
             return (PointF) invoke("getPageSize", new Class[]{Object.class}, new Object[]{reader});
@@ -204,7 +204,7 @@ public class Reader extends AddonBase {
     public final PointF getPageSizeAt(Object reader, int page) {
         if (enabled) {
             // Every page index gets the same document-wide size.
-            return ((ReaderPageTracker) reader).pageSize;
+            return ((ReaderPageTracker) reader).lastTouch;
         }
         try {
             return (PointF) invoke("getPageSize", new Class[]{Object.class, Integer.TYPE}, new Object[]{reader, Integer.valueOf(page)});
@@ -226,7 +226,7 @@ public class Reader extends AddonBase {
         try {
             // In restricted mode without the addon installed, no document is opened;
             // destroyDocument(null) returns at once.
-            if (Settings.isRestricted() && !Addons.pdf.checkInstalled((PackageInfo) null)) {
+            if (DeviceInfo.supportsPdfRenderer() && !Addons.pdf.checkInstalled((PackageInfo) null)) {
                 destroyDocument(null);
                 return null;
             }
@@ -252,7 +252,7 @@ public class Reader extends AddonBase {
             // A failure whose message mentions "password" yields a labelled placeholder instead of
             // null. The value -16777216 is 0xFF000000, opaque black.
             if (StringUtils.getMessage(e).contains("password")) {
-                return ImageUtils.createTextBitmap(LocaleHelper.getString(R.string.encrypted), Color.parseColor("#f2f2f2"), ColorMath.withAlpha(-16777216, 100), 10);
+                return ImageUtils.createTextIcon(LocaleHelper.getString(R.string.encrypted), Color.parseColor("#f2f2f2"), ColorMath.withAlpha(-16777216, 100), null, 10, width, height);
             }
             return null;
         }
@@ -275,10 +275,10 @@ public class Reader extends AddonBase {
      */
     public final List<Object[]> getToc(Object reader) {
         if (enabled) {
-            List<Chapter> chapters = ((ReaderPageTracker) reader).pageSource.getChapterList();
+            List<LabeledItem2> chapters = ((ReaderPageTracker) reader).pageSource.getChapterList();
             List<Object[]> ret = new ArrayList();
-            for (Chapter chapter : chapters) {
-                ret.add(new Object[]{Integer.valueOf(chapter.index), chapter.title, chapter.path, chapter.anchor});
+            for (LabeledItem2 chapter : chapters) {
+                ret.add(new Object[]{Integer.valueOf(chapter.rank), chapter.label, chapter.summary, chapter.tag});
             }
             return ret;
         }

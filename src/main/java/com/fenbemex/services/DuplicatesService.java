@@ -53,7 +53,7 @@ public class DuplicatesService extends ManagedService {
 			}
 			// Once the last worker is removed, the service stops itself and returns -1.
 			if (threads.size() == 0) {
-				if (!AppImpl.xiTaskQueue.isIdle()) {
+				if (!AppImpl.xiTaskQueue.isDuplicateRunning()) {
 					unbindAndStop(DuplicatesService.class, (MiXServiceConnection) AppImpl.xiTaskQueue.target);
 				}
 				return -1;

@@ -1,5 +1,7 @@
 package com.fenbemex.services;
 
+import com.fenbemex.addons.Codecs;
+
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -538,7 +540,7 @@ public class PlayerService extends ManagedService {
 				final Object decodedObj = filePathOrUri instanceof ParcelFileDescriptor
 						? ((ParcelFileDescriptor) filePathOrUri).getFileDescriptor()
 						: filePathOrUri;
-				final BaseAddon _playerRef = _playback.reflectivePlayer;
+				final Codecs _playerRef = _playback.reflectivePlayer;
 
 				if (_playerRef == null) {
 					// The player is kept attached while PlayerActivity is open. Otherwise it is
@@ -576,7 +578,7 @@ public class PlayerService extends ManagedService {
 				} else {
 					// failures of the reflective player are ignored
 					try {
-						_playerRef.invokeMethod("play", new Class[]{Object.class, Uri.class, boolean.class, int.class},
+						_playerRef.invoke("play", new Class[]{Object.class, Uri.class, boolean.class, int.class},
 								new Object[]{decodedObj, null, queueListener, 0});
 					} catch (Throwable e) {
 

@@ -516,7 +516,7 @@ public class MiTabBar extends RelativeLayout {
         BaseFileModel adapter = grid.getIAdapter();
         String path = adapter.path;
         HashSet extensions = adapter.extensions;
-        String crumbPath = adapter.crumbPath;
+        String crumbPath = adapter.pendingPath;
         if (StringUtils2.isEmpty(crumbPath)) {
             crumbPath = path;
         }
