@@ -707,6 +707,16 @@ public abstract class AbstractFileSystem {
     public void disconnect(boolean z) {
     }
 
+    /**
+     * Ejects the volume at path (DocSource.ejectRoot): an encrypted volume is locked (unmount) and
+     * the file system lets go of its source (disconnect: a USB partition is released through
+     * UsbHelper). A plain local folder has nothing to eject; the probe is handed no entry.
+     */
+    public void eject(String path, TypeProbe probe) {
+        unmount(false);
+        disconnect(false);
+    }
+
     public String[] exec(String dir, String cmdLine) throws Exception {
         return new String[0];
     }

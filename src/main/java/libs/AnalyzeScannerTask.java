@@ -18,7 +18,7 @@ public final class AnalyzeScannerTask extends Scanner2 {
     }
 
     @Override
-    public final java.lang.String getName() {
+    public final java.lang.String getScannerName() {
         return "Analyze_Scanner";
     }
 

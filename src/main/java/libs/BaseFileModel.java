@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.fenbemex.AppImpl;
 
 import com.fenbemex.beta.R;
+import com.fenbemex.services.DuplicatesService;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -149,6 +150,15 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 
 	public AbstractFileSystem getFileSystem() {
 		return fileSystem;
+	}
+
+	/**
+	 * The duplicates finder whose groups this listing shows, looked up in DuplicatesService under
+	 * the hash of the path's last name (as ViewClickListener does), or null.
+	 */
+	public DuplicateGroup getSearchResult() {
+		String id = StringUtils2.getFileName(path.split("\\?")[0], true, false);
+		return StringUtils.isEmpty(id) ? null : DuplicatesService.getThread(StringUtils2.hashString(id));
 	}
 
 	public void onRecycle() {
@@ -455,7 +465,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 
 	public static void refreshImage(RequestContext view) {
 		if (view != null && !((GridItemView) view.getView()).pendingRefresh) {
-			view.invalidate2(!IoUtils.isBusy());
+			view.refresh(!IoUtils.isBusy());
 		}
 	}
 

@@ -65,7 +65,7 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
         this.emptyView = (TextView) findViewById(R.id.dialog_empty_view);
         this.emptyView.setText(LocaleHelper.getString(R.string.no_item));
         this.progressView = (MiCircleView) findViewById(R.id.dialog_progress);
-        List bookmarks = ThreadUtils.getBookmarks(false, false, false, false);
+        List bookmarks = ThreadUtils.listMounts(true, true, false, false);
         // With no bookmarks the dialog closes at once and nothing is browsed.
         if (bookmarks.size() == 0) {
             ToastUtils.show(activity, R.string.no_item, 0, false);

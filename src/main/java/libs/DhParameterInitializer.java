@@ -24,6 +24,6 @@ public final class DhParameterInitializer extends KeyAgreementBase {
     public final void initParams(KeyAgreementBase2 agreement) throws InvalidAlgorithmParameterException, InvalidKeyException {
         DHParameterSpec spec = new DHParameterSpec(this.prime, this.generator);
         CryptoProvider provider = CryptoStreams.provider;
-        agreement.initialize(spec);
+        agreement.initParams(spec);
     }
 }

@@ -27,7 +27,7 @@ public final class EPubLoader extends BackgroundTask2 {
     }
 
     @Override
-    public final Object bg(Object[] params) {
+    public final Object doInBackground(Object... params) {
         try {
             if (view.isEpub) {
                 // Without direct file access, the book is copied into the cache first. If the copy
@@ -36,7 +36,7 @@ public final class EPubLoader extends BackgroundTask2 {
                     // copy the book into the cache and read it from there
                     String optim_path = StringUtils2.joinPath(AppUtils2.getCacheDirFor(AppUtils4.appContext).getPath(), "epub/" + view.book.cacheName());
                     if (AppUtils3.copyFile(view.book.path, optim_path, null, null, false, false)) {
-                        view.book = SdFileSystem.getEntry(optim_path);
+                        view.book = PathUtils.getEntryForPath(optim_path);
                     }
                 }
 
@@ -50,7 +50,7 @@ public final class EPubLoader extends BackgroundTask2 {
                 // book as an archive with one page per section.
                 if (!view.touchListenerEnabled) {
                     Point point = DisplayUtils.getOrientedSize();
-                    InputReader inputStream = view.book.openStream(0L);
+                    java.io.InputStream inputStream = view.book.openStream(0L);
                     view.layoutInfo = new TextPaginator(inputStream, point.x, point.y, DisplayUtils.primaryTextSize);
                 } else {
                     view.bookInfo = new ArchiveProvider2(view.book);
@@ -67,7 +67,7 @@ public final class EPubLoader extends BackgroundTask2 {
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onPostExecute(Object result) {
         if ((Boolean) result) {
             view.addPageListener(new PageListener(this));
             view.setAdapter(new EpubPagerAdapter(view));
@@ -77,7 +77,7 @@ public final class EPubLoader extends BackgroundTask2 {
             view.getPageCount();
             Reader$ReaderListener listener = loadedListener.listener;
             if (listener != null) {
-                listener.onLoaded(loadedListener.source);
+                listener.onLoaded(loadedListener.pageSource);
                 int page = loadedListener.getCurrentPage();
                 int count = loadedListener.getPageCount();
                 Reader$ReaderListener current = loadedListener.listener;

@@ -29,7 +29,7 @@ public final class EcdhKeyAgreement2 extends KeyAgreementBase2 {
     }
 
     @Override
-    public final void computeSharedSecret(byte[] encoded) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
+    public final void computeSecret(byte[] encoded) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
         byte[] xBytes;
         byte[] yBytes;
         KeyFactory factory = ProviderRegistry.getKeyFactory("EC");
@@ -64,7 +64,7 @@ public final class EcdhKeyAgreement2 extends KeyAgreementBase2 {
     }
 
     @Override
-    public final void initKeyPair(AlgorithmParameterSpec spec) throws InvalidAlgorithmParameterException, InvalidKeyException {
+    public final void initParams(AlgorithmParameterSpec spec) throws InvalidAlgorithmParameterException, InvalidKeyException {
         KeyPairGenerator generator = this.keyPairGenerator;
         generator.initialize(spec);
         KeyPair pair = generator.generateKeyPair();

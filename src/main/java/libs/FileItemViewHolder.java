@@ -33,16 +33,16 @@ public final class FileItemViewHolder implements RequestContext {
 	public long id;
 
 	@Override
-	public final void setThumbnail(final boolean self,
-	                               final Bitmap bitmap, final boolean self2,
-	                               final boolean animation, final boolean sync) {
+	public final void setBitmap(final boolean self,
+	                            final Bitmap bitmap, final boolean self2,
+	                            final boolean animation, final boolean sync) {
 		// The bitmap is applied by a task posted to the thumbnail view, so it runs on the UI
 		// thread. The boolean flags are not used.
 		getThumbView().post(new UiTask2(this, bitmap, (byte) 1));
 	}
 
 	@Override
-	public final void setIcon(final Drawable icon, final boolean animation) {
+	public final void setBackgroundThumb(final Drawable icon, final boolean animation) {
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public final class FileItemViewHolder implements RequestContext {
 	}
 
 	@Override
-	public final void invalidate2(final boolean uithread) {
+	public final void refresh(final boolean uithread) {
 		// True uses postInvalidate, which may be called from any thread. False calls invalidate,
 		// which must run on the UI thread.
 		if (uithread) {
@@ -162,12 +162,12 @@ public final class FileItemViewHolder implements RequestContext {
 	}
 
 	@Override
-	public final long getId() {
+	public final long getThumbTag() {
 		return id;
 	}
 
 	@Override
-	public final void setId(final long j) {
+	public final void setThumbTag(final long j) {
 	}
 
 	public FileItemViewHolder(final android.view.View self,

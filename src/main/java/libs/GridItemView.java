@@ -36,7 +36,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class GridItemView extends View implements Checkable, IconView {
+public final class GridItemView extends View implements Checkable, RequestContext {
     public static ExecutorService ioExecutor;
     /**
      * The current time is formatted once at class load and used only as a width sample.

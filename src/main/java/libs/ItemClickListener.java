@@ -183,7 +183,7 @@ public final class ItemClickListener extends AbstractBase {
 							str = path.substring(oi);
 							path = path.substring(0, oi);
 						}
-						activity.drawer.openFolderWithAuth(FileProvider.resolvePath(FileUrlCheck.getContentPath(path)) + str, null);
+						activity.drawer.openPathOrNew(FileProvider.resolvePath(FileUrlCheck.getContentPath(path)) + str);
 					} catch (Throwable th) {
 						AppLogger.errorFormat("HUB", "START", StringUtils2.errorText(th));
 						ToastUtils.showMessage(R.string.failed);

@@ -124,7 +124,7 @@ abstract public class JarSigner {
    * RSA is tried first and DSA only after InvalidKeySpecException. A key that fits neither throws
    * from the DSA attempt.
    */
-  public static PrivateKey readPrivateKey(InputStream in) throws NoSuchAlgorithmException, InvalidKeySpecException {
+  public static PrivateKey readPrivateKey(InputStream in) throws IOException, NoSuchAlgorithmException, InvalidKeySpecException {
     final byte[] privateBytes = ThreadUtils.readFully(in, 1024);
     final PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(privateBytes);
     try {
@@ -142,8 +142,8 @@ abstract public class JarSigner {
     // Calculate the signer's info.
     final Issuer issuerKpr = new Issuer(publicKey.getIssuerX500Principal().getName());
     final BigInteger serialNumber = publicKey.getSerialNumber();
-    final AlgorithmId digestAlgorithm = AlgorithmId.forName("SHA1");
-    final AlgorithmId signatureAlgorithm = AlgorithmId.forName("RSA");
+    final X509AlgorithmId digestAlgorithm = X509AlgorithmId.forName("SHA1");
+    final X509AlgorithmId signatureAlgorithm = X509AlgorithmId.forName("RSA");
     final Cipher cipher = (Cipher) signature.cipher;
     // Prefix, algorithm and suffix bytes go in before the digest; this order makes up the signed
     // data.
@@ -155,7 +155,7 @@ abstract public class JarSigner {
     final PaletteQuantizer signerInfo = new PaletteQuantizer(issuerKpr, serialNumber, digestAlgorithm, signatureAlgorithm,
         signedDigest);
     // Calculate the pkcs7Der for signerInfo.
-    final AlgorithmId[] digestAlgorithms = new AlgorithmId[] { AlgorithmId.forName("SHA1") };
+    final X509AlgorithmId[] digestAlgorithms = new X509AlgorithmId[] { X509AlgorithmId.forName("SHA1") };
     final DerWrapper contentInfo = new DerWrapper(DerWrapper.SET, null);
     final BigInteger version = BigInteger.ONE;
     final X509Certificate[] certificates = new X509Certificate[] { publicKey };

@@ -20,6 +20,6 @@ public final class NamedCurveParams extends KeyAgreementBase {
       throws InvalidAlgorithmParameterException, InvalidKeyException {
 
     // The delegate is set up from the curve name alone, through ECGenParameterSpec.
-    aDelegate.init(new ECGenParameterSpec(curveName));
+    aDelegate.initParams(new ECGenParameterSpec(curveName));
   }
 }

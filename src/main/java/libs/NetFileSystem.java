@@ -239,6 +239,18 @@ public abstract class NetFileSystem extends AbstractFileSystem {
         throw notConnected();
     }
 
+    /**
+     * Keeps a built entry in the engine's entry cache under its normalized path and returns it;
+     * null passes through, and without an engine nothing is kept.
+     */
+    public final FileEntry7 attach(FileEntry7 entry) {
+        BaseHttp base = this.engine;
+        if (base != null && entry != null) {
+            base.cacheEntry(IoUtils.normalizePath(entry.path), entry);
+        }
+        return entry;
+    }
+
     public final FileEntry7 createItem(String id, CloudItem2 cItem) {
         String key = cItem.getName();
         // The last segment of id is replaced by the remote item's name; only the parent of id is

@@ -17,7 +17,7 @@ public final class OpenWithTask implements Runnable {
 
     public final java.lang.String mimeType;
     public final java.lang.String title;
-    public final FileEntry3 document;
+    public final FileEntry7 document;
     public final Uri uri;
     public final Uri secondaryUri;
     public final ArrayList selection;
@@ -28,7 +28,7 @@ public final class OpenWithTask implements Runnable {
     public final boolean reuseTask;
     public final boolean forceChooser;
 
-    public OpenWithTask(java.lang.String mimeType, java.lang.String title, FileEntry3 document, Uri uri, Uri secondaryUri, ArrayList selection, boolean multiple, int position, Activity activity, boolean openChooser, boolean reuseTask, boolean forceChooser) {
+    public OpenWithTask(java.lang.String mimeType, java.lang.String title, FileEntry7 document, Uri uri, Uri secondaryUri, ArrayList selection, boolean multiple, int position, Activity activity, boolean openChooser, boolean reuseTask, boolean forceChooser) {
         this.mimeType = mimeType;
         this.title = title;
         this.document = document;

@@ -46,7 +46,7 @@ public final class ReaderEventForwarder implements FindListener {
         // The saved scroll position is applied only once
         if (!scrollApplied) {
             // The host must be a ReaderWrapper, or this cast throws.
-            PageView view = ((ReaderWrapper) host).pageSource;
+            EpubPagerView view = ((ReaderPageTracker) host).pageSource;
             if (view != null) view.setScrollPos(scrollPos);
             // Set even when no page view exists yet, so the position is never applied later.
             scrollApplied = true;

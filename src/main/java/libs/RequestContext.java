@@ -6,13 +6,13 @@ import android.graphics.drawable.Drawable;
 import java.io.InputStream;
 
 /**
- * A view that a thumbnail request fills: the loader finds it by id and hands it the thumbnail,
+ * A view that a thumbnail request fills: the loader finds it by its thumb tag and hands it the thumbnail,
  * the icon or the stream it read.
  */
 public interface RequestContext {
-	void setThumbnail(boolean self, Bitmap bitmap, boolean self2, boolean animation, boolean sync);
+	void setBitmap(boolean self, Bitmap bitmap, boolean self2, boolean animation, boolean sync);
 
-	void setIcon(Drawable icon, boolean animation);
+	void setBackgroundThumb(Drawable icon, boolean animation);
 
 	/** The scale of the thumbnail against the default size. */
 	float getThumbM();
@@ -20,13 +20,17 @@ public interface RequestContext {
 	void setStream(InputStream inputStream);
 
 	/** Redraws; true when called off the UI thread. */
-	void invalidate2(boolean uithread);
+	void refresh(boolean uithread);
 
 	android.view.View getView();
 
 	void setLoading(boolean hasThumb);
 
-	long getId();
+	/** Sets the badge for a file type flag; a view without badges ignores it. */
+	default void applyFlag(long flag) {
+	}
 
-	void setId(long id);
+	long getThumbTag();
+
+	void setThumbTag(long id);
 }

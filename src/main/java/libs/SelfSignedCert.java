@@ -24,12 +24,30 @@ import java.util.Set;
  * An X.509 certificate made from a CertBuilder's fields. sign encodes and signs them; the signed
  * encoding is then read back by the platform's X.509 factory, which answers every query.
  */
-public final class SelfSignedCert extends X509Certificate {
+public final class SelfSignedCert extends X509Certificate implements Writable {
     public final CertBuilder builder;
     private X509Certificate signed;
 
     public SelfSignedCert(CertBuilder builder) {
         this.builder = builder;
+    }
+
+    /** An already signed certificate, from its DER encoding. */
+    public SelfSignedCert(byte[] encoded) throws CertificateException {
+        this.builder = null;
+        this.signed = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(encoded));
+    }
+
+    /** The signed DER encoding, as one value of a SET OF certificates. */
+    @Override
+    public void writeTo(DerEncoder out) throws IOException {
+        try {
+            byte[] encoded = getEncoded();
+            out.write(encoded, 0, encoded.length);
+        } catch (CertificateEncodingException e) {
+            throw new IOException(e.getMessage(), e);
+        }
     }
 
     /** Certificate ::= SEQUENCE { tbsCertificate, signatureAlgorithm, signatureValue BIT STRING }. */

@@ -649,7 +649,7 @@ public final class SftpFileSystem extends NetFileSystem {
 	/**
 	 * Builds an entry from SFTP attributes: mtime in seconds becomes milliseconds, and type 6
 	 * makes a directory. A .lnk file between 100 bytes and bufferSize is read; when it parses, the
-	 * entry becomes a link under baseUri and skips withDefaults. Any parse failure leaves it a
+	 * entry becomes a link under baseUri and skips attach. Any parse failure leaves it a
 	 * plain file.
 	 */
 	public FileEntry7 buildEntry(final String remoteDir, final SftpClient client, final String filename,
@@ -766,7 +766,7 @@ public final class SftpFileSystem extends NetFileSystem {
 				}
 			}
 		}
-		return doRead ? withDefaults(fi) : fi;
+		return doRead ? attach(fi) : fi;
 	}
 
 	/**

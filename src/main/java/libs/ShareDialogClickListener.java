@@ -46,14 +46,14 @@ public final class ShareDialogClickListener extends AbstractBase {
         // Both the URI's path and the item's own path are cleared, because either may be cached.
         // Any failure is ignored so the open still goes ahead.
         try {
-            HashMap map = CacheRegistry.aliases;
+            HashMap map = EncryptionChecker.aliases;
             // This is direct access to the shared aliases map, so it is locked while removing.
             synchronized (map) {
                 map.remove(key);
             }
-            CacheRegistry.removeAlias(fileEntry7.path);
-            CacheRegistry.closeAndRemove(key);
-            CacheRegistry.closeAndRemove(fileEntry7.path);
+            EncryptionChecker.removeAlias(fileEntry7.path);
+            EncryptionChecker.closeAndRemove(key);
+            EncryptionChecker.closeAndRemove(fileEntry7.path);
         } catch (Throwable ignored) {
         }
         java.lang.String mimeType;
@@ -74,13 +74,13 @@ public final class ShareDialogClickListener extends AbstractBase {
                     mimeType = this.item.getContentType();
                 } else {
                     // Uses 7z when the archive add-on reports itself available, otherwise zip.
-                    mimeType = Addons.archive.isAvailable(null) ? "application/x-7z-compressed" : "application/zip";
+                    mimeType = Addons.archive.checkInstalled(null) ? "application/x-7z-compressed" : "application/zip";
                 }
                 // Registers null aliases for both paths. Failures are ignored so the open still
                 // proceeds.
                 try {
-                    CacheRegistry.putAlias(key, null);
-                    CacheRegistry.putAlias(this.item.path, null);
+                    EncryptionChecker.putAlias(key, null);
+                    EncryptionChecker.putAlias(this.item.path, null);
                 } catch (Throwable ignored) {
                 }
                 break;

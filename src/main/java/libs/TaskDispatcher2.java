@@ -221,7 +221,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
             }
 
             EncfsKeyBlock rc2Key = new EncfsKeyBlock(keyBits, KeyDerivation.deriveKey(password, keyBits / 8, iv, false).key);
-            engine = new Rc2Cipher();
+            engine = new Rc2Engine();
             key = rc2Key;
          } else {
             if (!algorithm.startsWith("AES-")) {

@@ -314,7 +314,7 @@ public final class ThumbnailLoader {
             /* Check if request is still valid (item not recycled) */
             boolean outdated;
             RequestContext owner2 = FileEntry6.getOwner(req);
-            outdated = owner2 != null && owner2.getId() != FileEntry6
+            outdated = owner2 != null && owner2.getThumbTag() != FileEntry6
                     .getSelected(req);
 
             if (outdated) {
@@ -335,7 +335,7 @@ public final class ThumbnailLoader {
             boolean stillValid;
             RequestContext owner3 = FileEntry6.getOwner(req);
             stillValid = owner3 == null || owner3
-                    .getId() == FileEntry6.getSelected(req);
+                    .getThumbTag() == FileEntry6.getSelected(req);
 
             if (!stillValid) {
                 bmpData.release();
@@ -879,7 +879,7 @@ public final class ThumbnailLoader {
         Bitmap bmp = getFromMemory(name);
         if (bmp != null) {
             if (!ImageUtils.isPlaceholder(bmp)) {
-                owner.setIcon(ViewUtils.toDrawable(bmp), false);
+                owner.setBackgroundThumb(ViewUtils.toDrawable(bmp), false);
             }
         } else {
             boolean canCache = false;
@@ -924,7 +924,7 @@ public final class ThumbnailLoader {
                 return false;
             }
 
-            long name = owner.getId();
+            long name = owner.getThumbTag();
 
             // Ensure id is valid
             if (name == -1) {
@@ -967,7 +967,7 @@ public final class ThumbnailLoader {
                 if (onDisplay != null) {
                     onDisplay.accept(owner);
                 }
-                owner.setThumbnail(true, bmp, false, ignoreCache, true);
+                owner.setBitmap(true, bmp, false, ignoreCache, true);
                 return true;
             }
 

@@ -160,7 +160,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 	public static void applyThumbnail(RequestContext request, Bitmap thumb) {
 		if (request != null && !((GridItemView) request.getView()).pendingRefresh) {
 			final boolean needFade = false;
-			request.setIcon(ViewUtils.toDrawable(thumb), needFade);
+			request.setBackgroundThumb(ViewUtils.toDrawable(thumb), needFade);
 			BaseFileModel.refreshImage(request);
 		}
 
@@ -173,7 +173,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 				&& !ImageUtils.isPlaceholder(bitmap)) {
 
 			request.setLoading(false);
-			request.setThumbnail(z, bitmap, true, true, z2);
+			request.setBitmap(z, bitmap, true, true, z2);
 			BaseFileModel.refreshImage(request);
 		}
 	}

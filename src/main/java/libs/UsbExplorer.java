@@ -52,7 +52,7 @@ public final class UsbExplorer extends NetFileSystem {
     } 
     FileEntry7 renamed = entry.clone();
     renamed.setPath(StringUtils2.join(entry.getParent(), newName), this);
-    return cacheEntry(renamed);
+    return attach(renamed);
   }
   
   @Override
@@ -149,7 +149,7 @@ public final class UsbExplorer extends NetFileSystem {
         if (modified != null)
           setLastModified(fileEntry7, AppUtils4.parseLongOr(0L, "" + modified), false, false); 
       } 
-      return cacheEntry(fileEntry7);
+      return attach(fileEntry7);
     } finally {
       IoUtils.closeQuietly(boundedStream);
     } 
@@ -184,7 +184,7 @@ public final class UsbExplorer extends NetFileSystem {
     } 
     FileEntry7 moved = entry.clone();
     moved.setPath(targetPath, this);
-    return cacheEntry(moved);
+    return attach(moved);
   }
   
   @Override
@@ -200,7 +200,7 @@ public final class UsbExplorer extends NetFileSystem {
       if (fileNode.isReadOnly())
         continue; 
       FileEntry7 fileEntry7 = toEntry(fileNode);
-      if (typeProbe.isVpType(cacheEntry(fileEntry7)))
+      if (typeProbe.isVpType(attach(fileEntry7)))
         return fileEntry7; 
     } 
     return null;
@@ -302,12 +302,12 @@ public final class UsbExplorer extends NetFileSystem {
     if (fileNode != null) {
       FileEntry7 fileEntry7 = toEntry(fileNode);
       // The listener is told only when an entry was built, but the result is still passed to
-      // cacheEntry.
+      // attach.
       if (fileEntry7 != null && listener != null) {
         listener.onProgressPath(fileEntry7.path, true);
         listener.onProgressFi(fileEntry7);
       } 
-      return cacheEntry(fileEntry7);
+      return attach(fileEntry7);
     } 
     return null;
   }

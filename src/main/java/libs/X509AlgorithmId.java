@@ -10,7 +10,7 @@ import java.util.Locale;
  * and digest families, a NULL parameter. The files name it AlgorithmId, which is another class
  * here (the storage kinds).
  */
-public final class X509AlgorithmId {
+public final class X509AlgorithmId implements Writable {
     private static final HashMap<String, String> OIDS = new HashMap<>();
 
     static {
@@ -80,6 +80,11 @@ public final class X509AlgorithmId {
             body.writeValue((byte) 5, new byte[0]);
         }
         out.writeTagged((byte) 0x30, body);
+    }
+
+    @Override
+    public void writeTo(DerEncoder out) {
+        encode(out);
     }
 
     @Override

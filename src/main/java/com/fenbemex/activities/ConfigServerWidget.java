@@ -32,7 +32,7 @@ import libs.PasswordTextWatcher;
 import libs.LocaleHelper;
 import libs.ThemeUtils;
 import libs.StoragePaths;
-import libs.TagCharsets;
+import libs.AppUtils4;
 import libs.ServerListener;
 import libs.NotificationHelper;
 import libs.NotificationAction;
@@ -110,7 +110,7 @@ public class ConfigServerWidget extends BaseActivity {
      * saveSetting.
      */
     public static String getSetting(String setting, int serverType) {
-        SharedPreferences preferences = TagCharsets.appContext.getSharedPreferences(
+        SharedPreferences preferences = AppUtils4.appContext.getSharedPreferences(
                 "ServersConfig", Context.MODE_PRIVATE);
         String value = preferences.getString((serverType == 4 ? "tcpserver_"
                 : (serverType == 0) ? "ftpserver_"
@@ -136,7 +136,7 @@ public class ConfigServerWidget extends BaseActivity {
      * Wipes the settings of every server type, not just one.
      */
     public static void clearSettings() {
-        SharedPreferences preferences = TagCharsets.appContext.getSharedPreferences(
+        SharedPreferences preferences = AppUtils4.appContext.getSharedPreferences(
                 "ServersConfig", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
@@ -146,7 +146,7 @@ public class ConfigServerWidget extends BaseActivity {
     }
 
     public static void saveSetting(String setting, String value, int serverType) {
-        SharedPreferences preferences = TagCharsets.appContext.getSharedPreferences(
+        SharedPreferences preferences = AppUtils4.appContext.getSharedPreferences(
                 "ServersConfig", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString((serverType == 4 ? "tcpserver_"

@@ -20,9 +20,9 @@ import libs.Storage;
 import libs.BaseService;
 import libs.WifiUtils;
 import libs.ServerListener;
-import libs.Toasts;
+import libs.ToastUtils;
 import libs.LockHelper;
-import libs.TagCharsets;
+import libs.AppUtils4;
 import libs.NotificationHelper;
 import libs.Logger;
 import libs.DeviceInfo;
@@ -51,7 +51,7 @@ public class TCPServerService extends BaseService {
    * for a single widget. Other types update no widget.
    */
   public static void updateWidgetView(Context ctx, AppWidgetManager wm, Object widgetId, boolean on) {
-    RemoteViews mAppWidgetView = new RemoteViews(TagCharsets.getPackageName(), R.layout.widget_tcp);
+    RemoteViews mAppWidgetView = new RemoteViews(AppUtils4.packageName(), R.layout.widget_tcp);
 
     Intent mAppWidgetIntent = new Intent(ctx, TCPServerService.class);
     mAppWidgetIntent.putExtra("appWidgetId", 132464);
@@ -87,15 +87,15 @@ public class TCPServerService extends BaseService {
 
   private static void updateWidget(boolean show) {
 
-    AppWidgetManager wm = AppWidgetManager.getInstance(TagCharsets.context);
+    AppWidgetManager wm = AppWidgetManager.getInstance(AppUtils4.appContext);
 
     if (wm == null) {
       return;
     }
 
-    ComponentName widgetName = new ComponentName(TagCharsets.context, WidgetTCPProvider.class);
+    ComponentName widgetName = new ComponentName(AppUtils4.appContext, WidgetTCPProvider.class);
 
-    updateWidgetView(TagCharsets.context, wm, widgetName, show);
+    updateWidgetView(AppUtils4.appContext, wm, widgetName, show);
 
   }
 
@@ -106,9 +106,9 @@ public class TCPServerService extends BaseService {
   private static void stopServer() {
     root = null;
     if (isRunning()) {
-      Intent intent = new Intent(TagCharsets.context, TCPServerService.class);
+      Intent intent = new Intent(AppUtils4.appContext, TCPServerService.class);
       intent.putExtra("appWidgetId", 132464);
-      TagCharsets.context.stopService(intent);
+      AppUtils4.appContext.stopService(intent);
     }
     updateWidget(false);
     NotificationHelper.cancel(132464);
@@ -148,7 +148,7 @@ public class TCPServerService extends BaseService {
     // Without a local address the URL cannot be built, so the service stops and asks the user to
     // check the connection.
     if (StringUtils.isEmpty((CharSequence) host)) {
-      Toasts.show(Integer.valueOf(R.string.check_connection));
+      ToastUtils.show(Integer.valueOf(R.string.check_connection));
       shutdown();
       return -1;
     }
@@ -166,7 +166,7 @@ public class TCPServerService extends BaseService {
     root = PathUtils.normalize(root);
     final String pwd = ConfigServerWidget.getSetting("password", 4);
     final String user = ConfigServerWidget.getSetting("username", 4);
-    final int timeout = TagCharsets.parseInt(ConfigServerWidget.getSetting("timeout", 4), 0);
+    final int timeout = AppUtils4.parseIntOr(0, ConfigServerWidget.getSetting("timeout", 4));
     final boolean ssl = "true".equals(ConfigServerWidget.getSetting("ssl", 4));
 
     String pass = ConfigServerWidget.getSetting("port", 4);
