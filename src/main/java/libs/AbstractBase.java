@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 
 import java.net.URL;
 import java.util.Locale;
@@ -198,6 +199,42 @@ public abstract class AbstractBase implements AdapterView.OnItemClickListener, A
         }
     }
 
+    // Button sets: the menus whose buttons the settings reorder and hide. The stored menu orders
+    // name a set by its number, the code by its menu resource; set 13 is the settings page list.
+
+    private static final int[][] BUTTON_SETS = {
+            {R.menu.main_menu, R.string.buttons_main_bar}, {R.menu.action_menu, R.string.buttons_action_menu},
+            {R.menu.action_bar, R.string.buttons_action_bar}, {R.menu.tool_bar, R.string.buttons_tool_bar},
+            {R.menu.select_menu, R.string.buttons_select_menu}, {R.menu.bookmark_menu, R.string.bookmarks},
+            {R.menu.servers_menu, R.string.servers}, {R.menu.tab_menu, R.string.buttons_tab_menu},
+            {R.menu.view_menu, R.string.view}, {R.menu.sort_menu, R.string.sort},
+            {R.menu.add_menu, R.string.add}, {R.menu.net_list, R.string.network},
+            {R.menu.dotfile_menu, R.string.dotfile}, {R.layout.settings_list, R.string.buttons_settings},
+            {R.menu.editor_text_menu, R.string.editor_text}, {R.menu.editor_code_menu, R.string.editor_code},
+            {R.menu.key_bar, R.string.key_bar}, {R.menu.reader_menu, R.string.ebook_reader},
+            {R.menu.gallery_menu, R.string.image_viewer}, {R.menu.font_menu, R.string.font_viewer},
+            {R.menu.viewer_html, R.string.html_viewer}, {R.menu.breadcrumb_menu, R.string.buttons_breadcrumb},
+            {R.menu.localizer_menu, R.string.localizer}};
+
+    /** The menu resource of button set n. */
+    public static int getButtonKey(int set) {
+        return BUTTON_SETS[set][0];
+    }
+
+    /** The number of the button set whose menu resource is menuId, or -1. */
+    public static int getButtonSet(int menuId) {
+        for (int i = 0; i < BUTTON_SETS.length; i++) {
+            if (BUTTON_SETS[i][0] == menuId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static String getButtonTitle(int set) {
+        return LocaleHelper.getString(BUTTON_SETS[set][1]);
+    }
+
     // Parcels.
 
     /** Reads an object written as a presence flag and the object, or null when the flag is 0. */
@@ -240,6 +277,107 @@ public abstract class AbstractBase implements AdapterView.OnItemClickListener, A
         return true;
     }
 
+    // File search: the job of a "folder/?text=..." address (PathUtils.handleUri).
+
+    /**
+     * Walks each root folder (and, when recursive, every folder below) through its file system,
+     * hands each folder entered to listener.openFolder and each entry that passes the filters to
+     * listener.onSelect. Name modes: 1 prefix, 2 suffix, 3 whole name, 4 regular expression, else
+     * substring; insensitive ignores case. type 8192 keeps files only, 8388608 folders only,
+     * 1048576 both, any other value the entries of that kind. before and smaller are exclusive
+     * upper bounds and after and bigger inclusive lower bounds; a value of 0 or less is no bound.
+     * content also accepts files whose text holds the keyword. A null or empty keyword matches
+     * every name. The other options (replace, archive, metadata, print) are not used by the walk.
+     */
+    public static void startTask(java.util.List roots, String text, String replace, boolean recursive, boolean insensitive,
+                                 int mode, long type, long before, long after, long bigger, long smaller, boolean content,
+                                 boolean archive, boolean metadata, FileActionListener listener, boolean print) {
+        java.util.regex.Pattern pattern = null;
+        if (mode == 4 && !StringUtils2.isEmpty(text)) {
+            pattern = java.util.regex.Pattern.compile(text, insensitive ? java.util.regex.Pattern.CASE_INSENSITIVE : 0);
+        }
+        for (Object root : roots) {
+            searchFolder((FileEntry7) root, text, recursive, insensitive, mode, type, before, after, bigger, smaller, content, pattern, listener);
+        }
+    }
+
+    private static void searchFolder(FileEntry7 folder, final String text, final boolean recursive, final boolean insensitive,
+                                     final int mode, final long type, final long before, final long after, final long bigger,
+                                     final long smaller, final boolean content, final java.util.regex.Pattern pattern,
+                                     final FileActionListener listener) {
+        listener.openFolder(folder);
+        folder.getFileSystem().listEntries(folder.path, new TypeProbe() {
+            @Override
+            public boolean isVpType(FileEntry7 entry) {
+                if (Thread.currentThread().isInterrupted()) {
+                    return true;
+                }
+                if (searchMatches(entry, text, insensitive, mode, type, before, after, bigger, smaller, content, pattern)) {
+                    listener.onSelect(entry);
+                }
+                if (recursive && entry.isDirectory) {
+                    searchFolder(entry, text, true, insensitive, mode, type, before, after, bigger, smaller, content, pattern, listener);
+                }
+                return false;
+            }
+        });
+    }
+
+    private static boolean searchMatches(FileEntry7 entry, String text, boolean insensitive, int mode, long type, long before,
+                                         long after, long bigger, long smaller, boolean content, java.util.regex.Pattern pattern) {
+        if ((type == 8192L && entry.isDirectory) || (type == 8388608L && !entry.isDirectory)
+                || (type != 8192L && type != 8388608L && type != 1048576L && type > 0L && entry.kind != type)) {
+            return false;
+        }
+        if ((before > 0L && entry.lastModified >= before) || (after > 0L && entry.lastModified < after)) {
+            return false;
+        }
+        long size = entry.isDirectory ? entry.folderSize : entry.size;
+        if ((smaller > 0L && size >= smaller) || (bigger > 0L && size < bigger)) {
+            return false;
+        }
+        if (StringUtils2.isEmpty(text)) {
+            return true;
+        }
+        String name = insensitive ? entry.getLowerName() : entry.getName();
+        String key = insensitive ? text.toLowerCase(Locale.ROOT) : text;
+        boolean named;
+        switch (mode) {
+            case 1:
+                named = name.startsWith(key);
+                break;
+            case 2:
+                named = name.endsWith(key);
+                break;
+            case 3:
+                named = name.equals(key);
+                break;
+            case 4:
+                named = pattern.matcher(entry.getName()).find();
+                break;
+            default:
+                named = name.contains(key);
+                break;
+        }
+        return named || (content && !entry.isDirectory && contentHolds(entry, key, insensitive));
+    }
+
+    private static boolean contentHolds(FileEntry7 entry, String key, boolean insensitive) {
+        java.io.BufferedReader reader = null;
+        try {
+            reader = new java.io.BufferedReader(new java.io.InputStreamReader(entry.openStream(0L), Charsets2.UTF8));
+            for (String line; (line = reader.readLine()) != null; ) {
+                if ((insensitive ? line.toLowerCase(Locale.ROOT) : line).contains(key)) {
+                    return true;
+                }
+            }
+        } catch (Throwable ignored) {
+        } finally {
+            IoUtils.closeQuietly(reader);
+        }
+        return false;
+    }
+
     /** A short silent MP3: six MPEG-1 layer III frames (128 kbit/s, 44.1 kHz) and padding. */
     public static final byte[] data = new byte[2509];
 
@@ -250,6 +388,50 @@ public abstract class AbstractBase implements AdapterView.OnItemClickListener, A
             data[at + 1] = (byte) 0xFB;
             data[at + 2] = (byte) 0x90;
             data[at + 3] = (byte) 0x64;
+        }
+    }
+
+    /**
+     * Walks the roots and hands every entry that matches to handler (openMatchingDocument, which
+     * applies the query), telling it after each folder (openDocument, which may stop the walk).
+     * name: a part of the name (any case) or null; recursive: into subfolders; hidden: with
+     * dot names; maxCount: at most that many entries; minSize/maxSize and after/before
+     * (modification times): 0 for no bound. The other flags are not used here.
+     */
+    public static void search(java.util.ArrayList roots, String name, Object extensions, boolean recursive, boolean hidden, int depth,
+            long maxCount, long minSize, long maxSize, long after, long before, boolean regex, boolean caseSensitive,
+            boolean contents, DocumentHandler handler, boolean foldersOnly) throws InterruptedException {
+        java.util.ArrayDeque<FileEntry7> folders = new java.util.ArrayDeque<>();
+        for (Object root : roots) {
+            if (root != null) {
+                folders.add((FileEntry7) root);
+            }
+        }
+        long found = 0;
+        String part = name == null ? null : name.toLowerCase(Locale.ROOT);
+        while (!folders.isEmpty() && found < maxCount) {
+            if (Thread.interrupted()) {
+                throw new InterruptedException();
+            }
+            FileEntry7 folder = folders.poll();
+            for (Object child : folder.getFileSystem().listChildren(folder.path)) {
+                FileEntry7 entry = (FileEntry7) child;
+                String entryName = entry.getName();
+                if (!hidden && entryName.startsWith(".")) {
+                    continue;
+                }
+                if (entry.isDirectory && recursive) {
+                    folders.add(entry);
+                }
+                boolean matches = (part == null || entryName.toLowerCase(Locale.ROOT).contains(part))
+                        && (minSize <= 0 || entry.size >= minSize) && (maxSize <= 0 || entry.size <= maxSize)
+                        && (after <= 0 || entry.lastModified >= after) && (before <= 0 || entry.lastModified <= before);
+                if (matches && found < maxCount) {
+                    found++;
+                    handler.openMatchingDocument(entry);
+                }
+            }
+            handler.openDocument(folder);
         }
     }
 }

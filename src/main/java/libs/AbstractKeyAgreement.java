@@ -99,4 +99,47 @@ public abstract class AbstractKeyAgreement {
 			}
 		}
 	}
+
+	/** Reads the trust packets (tag 12) that follow a key or signature in an OpenPGP key ring. */
+	public static void skipTrustPacket(ObjectStream in) {
+		while (in.nextPacketTag() == 12) {
+			in.readPacket();
+		}
+	}
+
+	/** Reads the signature packets (tag 2), each with the trust packets after it. */
+	public static void skipSignature(ObjectStream in) {
+		while (in.nextPacketTag() == 2) {
+			in.readPacket();
+			skipTrustPacket(in);
+		}
+	}
+
+	/**
+	 * Reads the user ids (tag 13) and user attributes (tag 17) of a key ring: each packet goes to
+	 * ids, the trust packet after it (or null) to trusts, its signature packets as a list to sigs.
+	 */
+	public static void readUserIds(ObjectStream in, java.util.ArrayList ids, java.util.ArrayList trusts, java.util.ArrayList sigs) {
+		while (in.nextPacketTag() == 13 || in.nextPacketTag() == 17) {
+			ids.add(in.readPacket());
+			trusts.add(in.nextPacketTag() == 12 ? in.readPacket() : null);
+			java.util.ArrayList signatures = new java.util.ArrayList();
+			while (in.nextPacketTag() == 2) {
+				signatures.add(in.readPacket());
+				skipTrustPacket(in);
+			}
+			sigs.add(signatures);
+		}
+	}
+
+	/** Reads the rest of a packet body and returns it. */
+	public static byte[] Run(ObjectStream in) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer, 0, buffer.length)) > 0) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
 }

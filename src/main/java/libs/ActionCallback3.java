@@ -55,7 +55,7 @@ public final class ActionCallback3 implements ResultListener {
          boolean saveFlag = this.flag;
 
          try {
-            FileEntry7 entry = editorActivity.buildEntry(editor, editor.getText(), false, editor.charset, editor.lineBreakType);
+            FileEntry7 entry = editorActivity.saveDocument(editor, editor.getText(), false, editor.charset, editor.lineBreakType);
             FileEntry7 uploaded;
             // While a selection is active, only a temp file is saved and nothing is uploaded.
             if(editor.selectionActive) {
@@ -99,15 +99,15 @@ public final class ActionCallback3 implements ResultListener {
          // true clears paging memory and opens with no items. false passes a copy of the adapter's
          // items, so later adapter changes don't affect it.
          if(flag) {
-            ErrorReporter2 reporter = AppImpl.secondaryReporter;
+            ThumbnailManager reporter = AppImpl.secondaryReporter;
             BrowseCallback browseCallback = new BrowseCallback(controller, grid, (byte)0);
-            ThumbnailLoader paging = (ThumbnailLoader)reporter.memoryCache;
+            ThumbnailLoader paging = (ThumbnailLoader)reporter.loader;
             paging.clearMemory();
-            ((LazyHolder)UsbStorageHelper.getInstance().resource).get().open(browseActivity, null, browseCallback);
+            ((LazyHolder)UsbStorageHelper.getInstance().resource).get().process(browseActivity, null, browseCallback);
          } else {
             ArrayList items = new ArrayList<>(grid.getIAdapter().getItems());
             BrowseCallback browseCallback = new BrowseCallback(controller, grid, (byte)1);
-            ((LazyHolder)UsbStorageHelper.getInstance().resource).get().open(browseActivity, items, browseCallback);
+            ((LazyHolder)UsbStorageHelper.getInstance().resource).get().process(browseActivity, items, browseCallback);
          }
 
          return;
@@ -116,7 +116,7 @@ public final class ActionCallback3 implements ResultListener {
          Activity activity = (Activity)callback;
 
          try {
-            HexFormat.sendPermissionRemoveKey();
+            PackageUtils.requestPermission("PERM_SHARE_REM_KEY", false);
             // Keeps file order and drops duplicate entries.
             LinkedHashSet shared = new LinkedHashSet<>();
             // Each file advances progress in two steps. 3 files give a max of 6 and the updates
@@ -132,11 +132,11 @@ public final class ActionCallback3 implements ResultListener {
                java.lang.String tempDir = StorageUtils.createTempName();
                // Secure entries with this flag are resolved into a temp location. If resolving
                // fails, the original entry is shared.
-               if(DeviceInfo.supportsTask() && entry.flags == 524288L && entry.meta != null && entry.meta.secure) {
+               if(DeviceInfo.supportsTask() && entry.flags == 524288L && entry.meta != null && ((ContentInfo2)entry.meta).secure) {
                   ArchiveJob token = ActionNames.newCancelToken();
                   FileEntry7 resolved;
                   try {
-                     resolved = AppImpl.fileResolver.resolve(entry, tempDir, false, token, true);
+                     resolved = AppImpl.cacheManager.resolve(entry, tempDir, false, token, true);
                   } catch (Throwable e) {
                      Logger3.errorTagged("IntentHelper", StringUtils2.stackTraceOf(e));
                      resolved = null;
@@ -168,7 +168,7 @@ public final class ActionCallback3 implements ResultListener {
 
                   // An existing file at the path is reused. A failed copy clears that path's cache
                   // and shares the original entry.
-                  FileEntry7 copy = PathUtils.findEntry(path);
+                  FileEntry7 copy = PathUtils.findEntryOrNull(path);
                   if(copy == null) {
                      try {
                         copy = entry.getFileSystem().copyEntry(entry, path, true, null, null);
@@ -189,7 +189,7 @@ public final class ActionCallback3 implements ResultListener {
                shared.add(entry);
             }
 
-            Intent shareIntent = HexFormat.buildShareIntent(shared, flag);
+            Intent shareIntent = IntentHelper.buildShareIntent(shared, flag);
             SettingsStore settings = AppImpl.storage;
             AtomicBoolean systemShare = settings.systemShare;
             // The preference is read once and cached in settings. Later changes to the stored
@@ -223,12 +223,12 @@ public final class ActionCallback3 implements ResultListener {
             } catch (Throwable e) {
             }
 
-            HexFormat.showChooser(activity, false, shareIntent, null, null, null, null, bluetoothInfo, R.string.share, null, "android.intent.action.VIEW", true, false, false, 0);
+            IntentHelper.showChooser(activity, shareIntent, bluetoothInfo, R.string.share);
             return;
          } catch (Throwable e) {
             // Any failure is logged and a follow-up runs on the UI thread.
             Logger3.errorFormat("IntentHelper", "BSF", StringUtils2.stackTraceOf(e));
-            activity.runOnUiThread(new ActivityRunnable(activity, (byte)1));
+            ToastUtils.show(activity, R.string.failed, 0, false);
          }
 
          return;

@@ -43,7 +43,7 @@ implements View.OnClickListener
                 PreferenceActivity.startApkCheck((LinkedHashSet) target);
                 return;
             default:
-                ((SearchDialog) target).onAction(view);
+                ((ActionHandler) target).onClick(view);
                 return;
         }
     }

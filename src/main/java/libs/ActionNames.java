@@ -614,4 +614,38 @@ public final class ActionNames {
             }
         }
     }
+
+    /**
+     * An installed app split over several APKs, copied into folder as one ".apks" bundle (a zip
+     * of the base and split APKs) that can be shared and installed as a whole. Null when the
+     * entry is no such app; a cancelled token stops it. (notify: the callers' media-scan flag;
+     * a temp bundle is not scanned.)
+     */
+    public FileEntry7 resolve(FileEntry7 entry, String folder, boolean overwrite, ArchiveJob token, boolean notify) throws Exception {
+        android.content.pm.ApplicationInfo info = entry.meta instanceof ContentInfo2 ? ((ContentInfo2) entry.meta).appInfo : null;
+        if (info == null || info.splitSourceDirs == null) {
+            return null;
+        }
+        String name = StringUtils2.removeExtension(entry.getName()) + ".apks";
+        java.io.File target = new java.io.File(StringUtils2.joinPath(folder, name));
+        if (target.exists() && !overwrite) {
+            return SdFileSystem.toFileEntry(target);
+        }
+        target.getParentFile().mkdirs();
+        target.delete();
+        try (net.lingala.zip4j.ZipFile zip = new net.lingala.zip4j.ZipFile(target)) {
+            ArrayList<java.io.File> apks = new ArrayList<>();
+            apks.add(new java.io.File(info.sourceDir));
+            for (String split : info.splitSourceDirs) {
+                apks.add(new java.io.File(split));
+            }
+            for (java.io.File apk : apks) {
+                if (token != null && token.isCancelled()) {
+                    throw new InterruptedException();
+                }
+                zip.addFile(apk);
+            }
+        }
+        return SdFileSystem.toFileEntry(target);
+    }
 }

@@ -33,7 +33,7 @@ public final class ActionRunnable  implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ((PdfConvertListener)owner).context.execute(((PendingTask)target).payload, (java.lang.String)text, (AbstractFileSystem)extra, (Properties)extra2);
+                ((PdfConvertListener)owner).context.execute((ArchiveJob)target, (java.lang.String)text, (AbstractFileSystem)extra, (Properties)extra2);
                 break;
             case 1:
 

@@ -96,7 +96,7 @@ public final class ActionRunnable2 implements Runnable {
             case (byte) 2:
                 BluetoothProvider bluetoothProvider = (BluetoothProvider) this.payload;
                 try {
-                    bluetoothProvider.connection.close();
+                    bluetoothProvider.connection.disconnect();
                     throw null;
                 } catch (Exception e) {
                     return;
@@ -251,7 +251,7 @@ public final class ActionRunnable2 implements Runnable {
                     // The list reloads only when the browse screen is not paused and its active
                     // view shows this same SMB file system.
                     if (!browseActivity.paused && browseActivity.getActiveView() != null && browseActivity.getActiveView().getIAdapter().getFileSystem() == smbFileSystem) {
-                        browseActivity.reloadList(true);
+                        browseActivity.drawer.refreshGrid(browseActivity.getActiveView(), true);
                         return;
                     }
                     return;

@@ -37,7 +37,7 @@ public final class ActionRunnable5 implements Runnable {
         FileEntry7 mixPath = null;
         switch (act) {
             case 0:
-                drawer.load(null);
+                drawer.refreshDrawerList();
                 return;
             case 1:
                 drawer.resetGridSelection(false);
@@ -48,7 +48,7 @@ public final class ActionRunnable5 implements Runnable {
                 drawer.drawerList.setAdapter(null);
                 return;
             case 3:
-                drawer.show(null);
+                drawer.showHistory(null);
                 return;
             case 4:
                 String outputDir = "MiX-Log-B";
@@ -105,8 +105,8 @@ public final class ActionRunnable5 implements Runnable {
         boolean isUsbPath = false;
         // Reached only for codes outside 0 to 4.
         if (!StringUtils.isEmpty(
-                PackageUtils.getCurrentId())
-                && AppContext.knownIds.contains(PackageUtils.getCurrentId())) {
+                PackageUtils.getSignatureFingerprint())
+                && AppContext.pendingItems.contains(PackageUtils.getSignatureFingerprint())) {
             isUsbPath = browseActivity.getCurrentView() != null
                     && browseActivity.getCurrentView()
                     .getIAdapter() != null
@@ -119,7 +119,7 @@ public final class ActionRunnable5 implements Runnable {
             if ((UsbManager) usbHelper.holder != null) {
                 try {
                     final UsbManager um = (UsbManager) AppContext.context.getSystemService(Context.USB_SERVICE);
-                    final ArrayList<UsbDeviceInfo> devices = UsbHelper.listDevices(um);
+                    final ArrayList<UsbDeviceInfo> devices = UsbHelper.getMassStorageDevices(um);
                     // One attach intent is built per listed device, with add_tab false.
                     for (UsbDeviceInfo usbStorage : devices) {
                         Logger3.infoTagged("UsbHelper", "USB serial: " + usbStorage.getSerial());
@@ -129,7 +129,7 @@ public final class ActionRunnable5 implements Runnable {
                         i.putExtra(UsbManager.EXTRA_DEVICE, usbStorage.getDevice());
                         i.putExtra("add_tab", false);
                         i.putExtra("usb_folder", isUsbPath);
-                        i.putExtra("perm", UsbPermissionUtils.getPermissionIntent(usbStorage.getDevice(), um));
+                        i.putExtra("perm", UsbPermissionUtils.hasPermission(usbStorage.getDevice(), um));
                         usbHelper.handleUsbIntent(i);
                     }
                 } catch (Throwable e) {
@@ -138,7 +138,7 @@ public final class ActionRunnable5 implements Runnable {
             }
 
         } else {
-            final BrowseGridView grid = BaseActivity.sharedGrid;
+            final BrowseGridView grid = browseActivity.getCurrentView();
             final BaseActivity current = AppContext.mainActivity;
             // With an empty or unknown current id, the current activity, if any, is finished.
             if (current != null) {

@@ -34,18 +34,18 @@ public final class ActionRunnable6 implements Runnable {
 				ToolbarActivity toolbarActivity = (ToolbarActivity) this.target;
 				// The running fade is cancelled before it is replaced, so two animators never
 				// change the same alpha at once.
-				if (toolbarActivity.fadeAnimator != null) {
-					toolbarActivity.fadeAnimator.cancel();
+				if (toolbarActivity.autoHideAnimator != null) {
+					toolbarActivity.autoHideAnimator.cancel();
 				}
 				// Fades the root layout from fully visible to invisible over 200 ms.
-				toolbarActivity.fadeAnimator = AnimatorFactory.ofFloat(toolbarActivity.rootLayout, "alpha", 1.0f, 0.0f);
-				toolbarActivity.fadeAnimator.setDuration(200);
-				toolbarActivity.fadeAnimator.addListener(new AnimatorEndListener(this, (byte) 1));
-				toolbarActivity.fadeAnimator.start();
+				toolbarActivity.autoHideAnimator = AnimatorFactory.ofFloat(toolbarActivity.rootLayout, "alpha", 1.0f, 0.0f);
+				toolbarActivity.autoHideAnimator.setDuration(200);
+				toolbarActivity.autoHideAnimator.addListener(new AnimatorEndListener(this, (byte) 1));
+				toolbarActivity.autoHideAnimator.start();
 				return;
 			case (byte) 1:
-				ResultRecorder recorder = (ResultRecorder) this.target;
-				BrowseDrawerController host = recorder.host;
+				FileListLoader recorder = (FileListLoader) this.target;
+				BrowseDrawerController host = recorder.drawerController;
 				BrowseGridView holder = recorder.view;
 				// Does nothing if the worker thread was interrupted or the holder is no longer
 				// attached.
@@ -55,14 +55,14 @@ public final class ActionRunnable6 implements Runnable {
 					if (!recorder.searching) {
 						recorder.searching = true;
 						holder.setRefreshing(false);
-						holder.setEmpty(holder.getCount() == 0);
+						holder.setEmptyVisible(holder.getCount() == 0);
 					}
 					if (FeatureFlags2.isEnabled() && !recorder.fromServer) {
-						host.refresh(holder, true);
+						host.refreshGrid(holder, true);
 					} else {
-						recorder.adapter.notifyChanged();
+						recorder.model.notifyDataSetChanged();
 					}
-					host.updateTitle(holder, recorder.counts, false);
+					host.syncPoint(holder, recorder.counts, false);
 					return;
 				}
 				return;
@@ -75,7 +75,7 @@ public final class ActionRunnable6 implements Runnable {
 					editorView.invalidate();
 					return;
 				}
-				DirtyState state = editorView.dirtyState;
+				FastScrollView state = editorView.scrollView;
 				if (state.active) {
 					state.active = false;
 					editorView.invalidate();
@@ -84,11 +84,11 @@ public final class ActionRunnable6 implements Runnable {
 				return;
 			case (byte) 3:
 				PollingView pollingView = (PollingView) this.target;
-				if (pollingView.targetView != null) {
+				if (pollingView.repeatView != null) {
 					// The task reposts itself before the check, so it polls every 30 ms until
 					// targetView becomes null.
 					pollingView.handler.postDelayed(this, 30);
-					if (pollingView.checkChanged((TextView) pollingView.targetView)) {
+					if (pollingView.handleKey((TextView) pollingView.repeatView)) {
 						ViewUtils.tick(20);
 					}
 					return;
@@ -96,52 +96,52 @@ public final class ActionRunnable6 implements Runnable {
 				return;
 			case (byte) 4:
 				ConfigServerActivity configServerActivity = (ConfigServerActivity) this.target;
-				String defaultIp = configServerActivity.defaultIp;
-				String value = configServerActivity.indexEdit.getText().toString();
-				ConfigServerActivity.putSetting("index", configServerActivity.serverType, value);
+				String defaultIp = configServerActivity.automaticLabel;
+				String value = configServerActivity.indexPageEdit.getText().toString();
+				ConfigServerActivity.savePref("index", configServerActivity.serverType, value);
 				String customKey = configServerActivity.customKey;
-				ConfigServerActivity.putSetting("custom_key", configServerActivity.serverType, customKey);
+				ConfigServerActivity.savePref("custom_key", configServerActivity.serverType, customKey);
 				String auth = StringHelper.of(configServerActivity.authCombo.getSelectedIndex(), "");
-				ConfigServerActivity.putSetting("auth", configServerActivity.serverType, auth);
+				ConfigServerActivity.savePref("auth", configServerActivity.serverType, auth);
 				value = StringHelper.of(configServerActivity.sslModeCombo.getSelectedIndex(), "");
-				ConfigServerActivity.putSetting("ssl_mode", configServerActivity.serverType, value);
+				ConfigServerActivity.savePref("ssl_mode", configServerActivity.serverType, value);
 				value = configServerActivity.portEdit.getText().toString();
 				// A port equal to the default is stored as empty.
 				if (configServerActivity.defaultPort.equals(value)) {
 					value = "";
 				}
-				ConfigServerActivity.putSetting("port", configServerActivity.serverType, value);
+				ConfigServerActivity.savePref("port", configServerActivity.serverType, value);
 				value = configServerActivity.pasvPortEdit.getText().toString();
-				ConfigServerActivity.putSetting("pasv_port", configServerActivity.serverType, value);
+				ConfigServerActivity.savePref("pasv_port", configServerActivity.serverType, value);
 				value = configServerActivity.pasvIpEdit.getText().toString();
-				ConfigServerActivity.putSetting("pasv_ip", configServerActivity.serverType, value);
+				ConfigServerActivity.savePref("pasv_ip", configServerActivity.serverType, value);
 				String ip = StringBuilders.appendEntry((ListEntry) configServerActivity.ipCombo.getSelectedItem(), new StringBuilder(), "");
 				// Same rule for the IP: the default address is stored as empty.
 				if (defaultIp.equals(ip)) {
 					ip = "";
 				}
-				ConfigServerActivity.putSetting("ip", configServerActivity.serverType, ip);
-				value = "" + ((ListEntry) configServerActivity.ipCombo.getSelectedItem()).getIndex();
+				ConfigServerActivity.savePref("ip", configServerActivity.serverType, ip);
+				value = "" + ((ListEntry) configServerActivity.ipCombo.getSelectedItem()).getSubtitle();
 				if (defaultIp.equals(ip)) {
 					value = "";
 				}
-				ConfigServerActivity.putSetting("ip_name", configServerActivity.serverType, value);
-				value = ViewTextHelper.appendText(configServerActivity.timeoutEdit, new StringBuilder(), "");
+				ConfigServerActivity.savePref("ip_name", configServerActivity.serverType, value);
+				value = MiscUtils.appendText(configServerActivity.timeoutEdit, new StringBuilder(), "");
 				// Text that is not all digits falls back to 300. For example, "12a" is stored as
 				// 300.
 				value = StringBuilders.appendInt(TextUtils.isDigitsOnly(value) ? AppContext.parseInt(0, value) : 300, "", new StringBuilder());
-				ConfigServerActivity.putSetting("timeout", configServerActivity.serverType, value);
+				ConfigServerActivity.savePref("timeout", configServerActivity.serverType, value);
 				value = Boolean.toString(configServerActivity.tls.isChecked());
-				ConfigServerActivity.putSetting("tls", configServerActivity.serverType, value);
+				ConfigServerActivity.savePref("tls", configServerActivity.serverType, value);
 				value = Boolean.toString(configServerActivity.tls13.isChecked());
-				ConfigServerActivity.putSetting("allowtls13", configServerActivity.serverType, value);
+				ConfigServerActivity.savePref("allowtls13", configServerActivity.serverType, value);
 				// The field is updated as well as the stored setting, so the activity can read the
 				// choice without reloading it.
 				configServerActivity.qrCodeEnabled = configServerActivity.qrCode.isChecked();
 				value = Boolean.toString(configServerActivity.qrCode.isChecked());
-				ConfigServerActivity.putSetting("qrcode", configServerActivity.serverType, value);
+				ConfigServerActivity.savePref("qrcode", configServerActivity.serverType, value);
 				value = Boolean.toString(configServerActivity.startOnBoot.isChecked());
-				ConfigServerActivity.putSetting("start_on_boot", configServerActivity.serverType, value);
+				ConfigServerActivity.savePref("start_on_boot", configServerActivity.serverType, value);
 				Intent intent = new Intent();
 				int serverType = configServerActivity.serverType;
 				// Widget id that belongs to the configured server type
@@ -155,7 +155,7 @@ public final class ActionRunnable6 implements Runnable {
 				TextView textView = dateUpdater.dateView;
 				try {
 					long time = dateUpdater.format.parse(dateUpdater.lastText).getTime();
-					textView.setText(ResourceStrings.formatDate(time));
+					textView.setText(LocaleHelper.formatSmartDate(time, true, false));
 					dateUpdater.calendar.setTimeInMillis(time);
 					return;
 				} catch (Throwable e) {
@@ -170,7 +170,7 @@ public final class ActionRunnable6 implements Runnable {
 				colorPreference.getColor();
 				HsvColorPicker colorPreference2 = (HsvColorPicker) listener.payload;
 				PreferenceActivity.colorPicked = true;
-				((EditText) ViewUtils.findById(colorPreference2, R.id.color)).setText(ColorUtils.toHex(colorPreference2.getColor(), false, false));
+				((EditText) ViewUtils.findById(colorPreference2, R.id.color)).setText(ColorMath.toHex(colorPreference2.getColor(), false, false));
 				return;
 			case (byte) 7:
 				MiEditText miEditText = (MiEditText) this.target;
@@ -199,88 +199,88 @@ public final class ActionRunnable6 implements Runnable {
 				// Renders the next animation frame and schedules the following one
 				try {
 					Object[] objArr;
-					CoverView coverView = (CoverView) this.target;
+					GalleryView coverView = (GalleryView) this.target;
 					// Only the first matching format flag is used, in this order: gif, webp, apng,
-					// avif, heif, jxl.
+					// avif, tgs, jxl.
 					if (coverView.isGif) {
-						if (coverView.gifSource != null && coverView.playing) {
+						if (coverView.gifHandle != null && coverView.active) {
 							long currentTimeMillis = System.currentTimeMillis();
-							objArr = ((CoverView) this.target).frameDecoder.nextFrame(((CoverView) this.target).gifSource);
+							objArr = ((GalleryView) this.target).decoder.getInfo(((GalleryView) this.target).gifHandle);
 							// The playing flag is checked again after decoding, because playback
 							// may have stopped while the frame was being decoded.
-							if (objArr != null && ((CoverView) this.target).playing) {
-								((CoverView) this.target).frame = (Bitmap) objArr[1];
+							if (objArr != null && ((GalleryView) this.target).active) {
+								((GalleryView) this.target).bitmap = (Bitmap) objArr[1];
 								// Waits for the frame's duration minus the time spent decoding,
 								// but never less than zero. For example, a 100 ms frame that took
 								// 30 ms to decode is posted 70 ms later.
 								currentTimeMillis = Math.max(0, ((Integer) objArr[2]).intValue() - (System.currentTimeMillis() - currentTimeMillis));
-								((CoverView) this.target).frameHandler.postDelayed(this, currentTimeMillis);
+								((GalleryView) this.target).handler.postDelayed(this, currentTimeMillis);
 								if (currentTimeMillis >= 0) {
-									((CoverView) this.target).invalidate();
+									((GalleryView) this.target).invalidate();
 								}
 							}
 						}
 					} else if (coverView.isWebp) {
-						if (coverView.webpSource != null && coverView.playing) {
+						if (coverView.webpHandle != null && coverView.active) {
 							long currentTimeMillis2 = System.currentTimeMillis();
-							objArr = ((CoverView) this.target).frameDecoder.nextFrame(((CoverView) this.target).webpSource);
-							if (objArr != null && ((CoverView) this.target).playing) {
-								((CoverView) this.target).frame = (Bitmap) objArr[1];
+							objArr = ((GalleryView) this.target).decoder.getInfo(((GalleryView) this.target).webpHandle);
+							if (objArr != null && ((GalleryView) this.target).active) {
+								((GalleryView) this.target).bitmap = (Bitmap) objArr[1];
 								currentTimeMillis2 = Math.max(0, ((Integer) objArr[2]).intValue() - (System.currentTimeMillis() - currentTimeMillis2));
-								((CoverView) this.target).frameHandler.postDelayed(this, currentTimeMillis2);
+								((GalleryView) this.target).handler.postDelayed(this, currentTimeMillis2);
 								if (currentTimeMillis2 >= 0) {
-									((CoverView) this.target).invalidate();
+									((GalleryView) this.target).invalidate();
 								}
 							}
 						}
 					} else if (coverView.isApng) {
-						if (coverView.apngSource != null && coverView.playing) {
+						if (coverView.apngHandle != null && coverView.active) {
 							long currentTimeMillis3 = System.currentTimeMillis();
-							objArr = ((CoverView) this.target).frameDecoder.nextFrame(((CoverView) this.target).apngSource);
-							if (objArr != null && ((CoverView) this.target).playing) {
-								((CoverView) this.target).frame = (Bitmap) objArr[1];
+							objArr = ((GalleryView) this.target).decoder.getInfo(((GalleryView) this.target).apngHandle);
+							if (objArr != null && ((GalleryView) this.target).active) {
+								((GalleryView) this.target).bitmap = (Bitmap) objArr[1];
 								currentTimeMillis3 = Math.max(0, ((Integer) objArr[2]).intValue() - (System.currentTimeMillis() - currentTimeMillis3));
-								((CoverView) this.target).frameHandler.postDelayed(this, currentTimeMillis3);
+								((GalleryView) this.target).handler.postDelayed(this, currentTimeMillis3);
 								if (currentTimeMillis3 >= 0) {
-									((CoverView) this.target).invalidate();
+									((GalleryView) this.target).invalidate();
 								}
 							}
 						}
 					} else if (coverView.isAvif) {
-						if (coverView.avifSource != null && coverView.playing) {
+						if (coverView.avifHandle != null && coverView.active) {
 							long currentTimeMillis4 = System.currentTimeMillis();
-							objArr = ((CoverView) this.target).frameDecoder.nextFrame(((CoverView) this.target).avifSource);
-							if (objArr != null && ((CoverView) this.target).playing) {
-								((CoverView) this.target).frame = (Bitmap) objArr[1];
+							objArr = ((GalleryView) this.target).decoder.getInfo(((GalleryView) this.target).avifHandle);
+							if (objArr != null && ((GalleryView) this.target).active) {
+								((GalleryView) this.target).bitmap = (Bitmap) objArr[1];
 								currentTimeMillis4 = Math.max(0, ((Integer) objArr[2]).intValue() - (System.currentTimeMillis() - currentTimeMillis4));
-								((CoverView) this.target).frameHandler.postDelayed(this, currentTimeMillis4);
+								((GalleryView) this.target).handler.postDelayed(this, currentTimeMillis4);
 								if (currentTimeMillis4 >= 0) {
-									((CoverView) this.target).invalidate();
+									((GalleryView) this.target).invalidate();
 								}
 							}
 						}
-					} else if (coverView.isHeif) {
-						if (coverView.heifSource != null && coverView.playing) {
+					} else if (coverView.isTgs) {
+						if (coverView.tgsHandle != null && coverView.active) {
 							long currentTimeMillis5 = System.currentTimeMillis();
-							objArr = ((CoverView) this.target).frameDecoder.nextFrame(((CoverView) this.target).heifSource);
-							if (objArr != null && ((CoverView) this.target).playing) {
-								((CoverView) this.target).frame = (Bitmap) objArr[1];
+							objArr = ((GalleryView) this.target).decoder.getInfo(((GalleryView) this.target).tgsHandle);
+							if (objArr != null && ((GalleryView) this.target).active) {
+								((GalleryView) this.target).bitmap = (Bitmap) objArr[1];
 								currentTimeMillis5 = Math.max(0, ((Integer) objArr[2]).intValue() - (System.currentTimeMillis() - currentTimeMillis5));
-								((CoverView) this.target).frameHandler.postDelayed(this, currentTimeMillis5);
+								((GalleryView) this.target).handler.postDelayed(this, currentTimeMillis5);
 								if (currentTimeMillis5 >= 0) {
-									((CoverView) this.target).invalidate();
+									((GalleryView) this.target).invalidate();
 								}
 							}
 						}
-					} else if (coverView.isJxl && coverView.jxlSource != null && coverView.playing) {
+					} else if (coverView.isJxl && coverView.jxlHandle != null && coverView.active) {
 						long currentTimeMillis6 = System.currentTimeMillis();
-						objArr = ((CoverView) this.target).frameDecoder.nextFrame(((CoverView) this.target).jxlSource);
-						if (objArr != null && ((CoverView) this.target).playing) {
-							((CoverView) this.target).frame = (Bitmap) objArr[1];
+						objArr = ((GalleryView) this.target).decoder.getInfo(((GalleryView) this.target).jxlHandle);
+						if (objArr != null && ((GalleryView) this.target).active) {
+							((GalleryView) this.target).bitmap = (Bitmap) objArr[1];
 							currentTimeMillis6 = Math.max(0, ((Integer) objArr[2]).intValue() - (System.currentTimeMillis() - currentTimeMillis6));
-							((CoverView) this.target).frameHandler.postDelayed(this, currentTimeMillis6);
+							((GalleryView) this.target).handler.postDelayed(this, currentTimeMillis6);
 							if (currentTimeMillis6 >= 0) {
-								((CoverView) this.target).invalidate();
+								((GalleryView) this.target).invalidate();
 								return;
 							}
 							return;
@@ -295,19 +295,19 @@ public final class ActionRunnable6 implements Runnable {
 				}
 				return;
 			case (byte) 9:
-				SliderView sliderView = (SliderView) this.target;
-				sliderView.stopTracking();
-				sliderView.setProgress(true, (int) sliderView.position);
+				FastScroller sliderView = (FastScroller) this.target;
+				sliderView.beginDrag();
+				sliderView.updateThumbPosition(true, (int) sliderView.scale);
 				// Cleared only after the progress is applied, so no new update is queued while
 				// this one is in progress.
-				sliderView.pendingUpdate = false;
+				sliderView.dragging = false;
 				return;
 			case (byte) 10:
 				MiTabBar miTabBar = (MiTabBar) this.target;
 				if (miTabBar.tabScroller != null && miTabBar.autoScrollDirection != 0) {
 					if (miTabBar.dragTarget != null) {
 						int scrollX = miTabBar.tabScroller.getScrollX();
-						miTabBar.tabScroller.scrollBy(miTabBar.autoScrollDirection * Dimens.scrollStep, 0);
+						miTabBar.tabScroller.scrollBy(miTabBar.autoScrollDirection * Dimens.size10, 0);
 						int scrolled = miTabBar.tabScroller.getScrollX() - scrollX;
 						if (scrolled != 0) {
 							// dragX moves by the distance actually scrolled, which can be less

@@ -26,12 +26,12 @@ public final class ActionTask implements VarargsPredicate {
                 BaseFileModel targetFile = (BaseFileModel) this.second;
                 // The file is prepared before the controller receives it.
                 targetFile.prepare();
-                actionBarController.Call(targetFile);
+                actionBarController.updateSummary(targetFile);
                 return true;
             case 1:
-                SelectionTask selectionTask = (SelectionTask) this.first;
+                FileTaskRunnable selectionTask = (FileTaskRunnable) this.first;
                 HashSet set = (HashSet) this.second;
-                SetUtils.applyAll(selectionTask.items, set);
+                selectionTask.entries.addAll(set);
                 return true;
             default:
                 ListClickHandler listClickHandler = (ListClickHandler) this.first;

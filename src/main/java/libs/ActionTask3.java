@@ -58,7 +58,7 @@ public final class ActionTask3 implements ResultListener {
                     // Shared between collection and the UI callback. A null result from
                     // collectEntries means no UI update is posted.
                     AtomicBoolean active = new AtomicBoolean(true);
-                    ArrayList items = Wrapper2.collectEntries(source, model, point, entries, active);
+                    ArrayList items = Wrapper2.resolveEntries(source, model, point, entries, active);
                     if (items != null) {
                         MetaTagTask task = new MetaTagTask(r, source, items, entries, point, callback, active, (byte) 0);
                         // The view work is posted to the activity's UI thread.

@@ -253,7 +253,7 @@ public final class ActionTask4 implements Runnable {
                 ImagePage imagePage = (ImagePage) ((TaggedHolder) ((GalleryView) resultCallback6.target).parent).state;
                 android.view.View thumbStrip = imagePage.thumbStrip;
                 if (thumbStrip != null) {
-                    ViewTransformAnimation viewTransformAnimation = imagePage.streamHolder;
+                    LargeImageSource viewTransformAnimation = imagePage.streamHolder;
                     // 8 and 0 are View.GONE and View.VISIBLE, so the strip becomes visible when a
                     // thumbnail arrives while it is hidden.
                     if (thumbStrip.getVisibility() == 8) {
@@ -269,10 +269,10 @@ public final class ActionTask4 implements Runnable {
                     // both use it to identify the image.
                     imageView.setId(id);
                     ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
-                    int margin = Dimens.margin;
+                    int margin = DisplayUtils.margin;
                     layoutParams.setMargins(0, 0, margin, 0);
                     imageView.setLayoutParams(layoutParams);
-                    int padding = Dimens.padding;
+                    int padding = DisplayUtils.padding;
                     imageView.setPadding(padding, padding, padding, padding);
                     if (FeatureFlags2.isRippleEnabled()) {
                         ViewEffects.applyRipple(imageView);
@@ -283,12 +283,12 @@ public final class ActionTask4 implements Runnable {
                     imagePage.thumbStrip.addView(imageView);
                     // -1 and -12303292 are Color.WHITE and Color.DKGRAY, so the selected thumbnail
                     // gets the white background.
-                    imageView.setBackgroundColor(id == viewTransformAnimation.selectedId ? -1 : -12303292);
-                    if (id == viewTransformAnimation.selectedId) {
+                    imageView.setBackgroundColor(id == viewTransformAnimation.selectedIndex ? -1 : -12303292);
+                    if (id == viewTransformAnimation.selectedIndex) {
                         // The scroll is posted so that it runs after this task returns and the new
                         // view is in the strip. It receives the same size, margin and padding to
                         // work out the position.
-                        imagePage.extra.post(new ThumbScrollTask(imagePage, size, margin, padding, id));
+                        imagePage.scrollView.post(new ThumbScrollTask(imagePage, size, margin, padding, id));
                     }
                 }
                 return;

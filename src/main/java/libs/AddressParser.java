@@ -122,6 +122,14 @@ public final class AddressParser {
 		return isValidHost(address) ? address : null;
 	}
 
+	/** Interface kinds of an AddressItem: Wi-Fi, wired, anything else. */
+	public static final int KIND_WIFI = 0, KIND_WIRED = 1, KIND_OTHER = 2;
+
+	/** How much an address of this kind is preferred: Wi-Fi before wired before the rest. */
+	public static int rank(int kind) {
+		return kind == KIND_WIFI ? 2 : kind == KIND_WIRED ? 1 : 0;
+	}
+
 	/** The device's IPv4 addresses of interfaces that are up, mapped to the interface names. */
 	public static LinkedHashMap<String, String> getAddresses() {
 		LinkedHashMap<String, String> addresses = new LinkedHashMap<>();

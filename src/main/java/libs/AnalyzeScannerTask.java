@@ -33,7 +33,7 @@ public final class AnalyzeScannerTask extends Scanner2 {
             map.clear();
             this.totalSize = 0L;
             FileEntry7 entry = FileEntry7.create(str, "", CacheRegistry.get(str), true);
-            ScanCallback callback = new ScanCallback(this, (byte) 2);
+            Init callback = new Init(this, (byte) 2);
             ArrayList arrayList = new ArrayList<>();
             arrayList.add(entry);
             AbstractBase.walk(arrayList, null, null, true, false, 0, 8192L, 0L, 0L, 0L, 0L, false, false, false, callback, false);

@@ -69,7 +69,7 @@ public final class ApkDigester implements Closeable{
                     (int) ((chunkSize + 4096 - 1) / 4096 * 4096);
 
             final ByteBuffer chunkContents = ByteBuffer.allocate(chunkContentPaddedSize);
-            dataSource.read(chunkSize, offset, chunkContents);
+            dataSource.writeBuffer(chunkSize, offset, chunkContents);
             final int finalStartIndex = startIndex;
 
             chunkContents.rewind();
@@ -199,14 +199,14 @@ public final class ApkDigester implements Closeable{
 
         final ByteBuffer eocdCopy = ByteBuffer.allocate(eocdSize);
         eocdCopy.order(ByteOrder.LITTLE_ENDIAN);
-        eocd.read(eocdCopy.capacity(), 0, eocdCopy);
+        eocd.writeBuffer(eocdCopy.capacity(), 0, eocdCopy);
         eocdCopy.flip();
-        ZipUtils.checkByteOrder(eocdCopy);
+        AppUtils.requireLittleEndian(eocdCopy);
 
         // Works on a copy. The 32-bit field at offset 16 of the end-of-central-directory record,
         // the central directory start, is set to the leading section's size; the caller's eocd is
         // left unchanged.
-        ZipUtils.putUnsignedInt32(eocdCopy.position() + 16, apkSigningBlockSize, eocdCopy);
+        eocdCopy.putInt(eocdCopy.position() + 16, (int) apkSigningBlockSize);
 
         CompositeDataSource dataSource =
                 new CompositeDataSource(new ByteStore[]{beforeCentralDir,

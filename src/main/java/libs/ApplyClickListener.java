@@ -54,6 +54,6 @@ public final class ApplyClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ShowMessageCallback showMessageCallback = this.callback;
         boolean z = this.secondFlag;
-        ProjectFolderBuilder_GDialog.applyChanges(this.firstCombo, this.counter, this.firstEdit, this.secondCombo, this.secondEdit, this.thirdCombo, this.thirdEdit, this.firstCheck, this.firstFlag, this.secondCheck, this.thirdCheck, this.fourthCheck, this.text, this.items, showMessageCallback, z);
+        TaggedWrapper.startDuplicateSearch(this.firstCombo, this.counter, this.firstEdit, this.secondCombo, this.secondEdit, this.thirdCombo, this.thirdEdit, this.firstCheck, this.firstFlag, this.secondCheck, this.thirdCheck, this.fourthCheck, this.text, this.items, showMessageCallback, z);
     }
 }

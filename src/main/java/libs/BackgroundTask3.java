@@ -109,8 +109,8 @@ public final class BackgroundTask3 implements Runnable {
                 props.highlight = highlight;
                 props.pendingSelection = caretPosition;
                 props.plainText = file.extension.equalsIgnoreCase("txt");
-                final Typeface device = ThemeUtils.deviceTypeface;
-                final Typeface theme = ThemeUtils.themeTypeface;
+                final Typeface device = ThemeUtils.monoTypeface;
+                final Typeface theme = ThemeUtils.customTypeface;
                 props.typeface = theme != null ? theme : device;
                 props.tabAsSpace = tabAsSpace;
 
@@ -119,16 +119,16 @@ public final class BackgroundTask3 implements Runnable {
                 ceView.setEditable(AppUtils4.parseIntOr(-1, CodeEditorActivity.getSetting("editor_mode", "0")) == 0); // 0 is edit mode
 
                 caller.detailsView.setText("▲Ln 0:0|0 Sel 0:0 Ch 0|0");
-                ceView.setInfoUpdateListener(new ListenerAdapter(caller.infoBar, (byte) 4));
+                ceView.setInfoUpdateListener(new MultiCallback(caller.infoBar, (byte) 4));
                 ceView.setOnFocusChangeListener(new FocusChangeHandler(caller, (byte) 0));
                 // The index is set to the current size before the add, so it points at the new
                 // editor.
-                caller.pager.currentIndex = caller.getEditorAdapter().editors.size();
-                final EditorPagerAdapter adapter = caller.getEditorAdapter();
-                adapter.editors.add(ceView);
-                adapter.notifyChanged();
-                CodeEditorActivity.loadFile(ceView, file, args);
-                ceView.refresh();
+                caller.viewPager.selectedIndex = caller.getPagerAdapter().views.size();
+                final CodeEditorPagerAdapter adapter = caller.getPagerAdapter();
+                adapter.views.add(ceView);
+                adapter.notifyDataSetChanged();
+                CodeEditorActivity.updateFileState(ceView, file, args);
+                ceView.refreshLayout();
 
                 // The reference is set last, so a reader only ever sees a fully loaded editor.
                 ref.set(ceView);
@@ -148,7 +148,7 @@ public final class BackgroundTask3 implements Runnable {
                     // The retry count is read once, when streaming starts.
                     opt.retries = retry.get();
                     final JobCallback callback = new JobCallback(registrar, wd);
-                    ArchiveProvider.writeArchive(new ZipManager(), out, opt, files, null, callback);
+                    ArchiveProvider.writeEntries(new ZipManager(), out, opt, files, null, callback);
                     out.flush();
                 } catch (Throwable io) {
                     try {

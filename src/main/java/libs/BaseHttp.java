@@ -422,6 +422,14 @@ public class BaseHttp {
 		return null;
 	}
 
+	/**
+	 * The storage's own content hash of the file at path (normalized: path is the normalized
+	 * path, else the storage's id for it). Engines that keep such hashes override this.
+	 */
+	public java.lang.String getHash(FileEntry7 entry, java.lang.String path, boolean normalized) throws Exception {
+		throw notSupported();
+	}
+
 	public void reset() {
 	}
 

@@ -2134,5 +2134,5 @@ public abstract class BinaryMath {
       return translation;
    }
 
-   public abstract void parse(InputStream input, ParsedPlaylist playlist, Charset charset) throws IOException, ProtocolException2;
+   public abstract void parse(InputStream input, ParsedPlaylist playlist, Charset charset) throws IOException, AttributeBitsUnavailableException;
 }

@@ -5,7 +5,7 @@ import android.os.IBinder;
 public final class BinderDeathListener implements IBinder.DeathRecipient {
     @Override
     public final void binderDied() {
-        // Resets BinderState to nulls when the linked binder dies.
-        BinderState.update(null, null);
+        // Drops the Shizuku binder when the linked binder dies.
+        ShizukuClient.onBinderReceived(null);
     }
 }

@@ -90,8 +90,8 @@ public final class BluetoothProvider extends NetFileSystem
 			// future.
 			if (IoUtils.isUiThread())
 			{
-				BackgroundTask runner = new NetTaskRunner(this);
-				TaskExecutor.submit(runner, 2, name, item);
+				BackgroundTask2 runner = new NetTaskRunner(this);
+				PathUtils.notifyTask(runner, 2, name, item);
 				return (FileEntry7) runner.future.get();
 			}
 			else if (BluetoothAdapter.getDefaultAdapter().isEnabled())
@@ -121,7 +121,7 @@ public final class BluetoothProvider extends NetFileSystem
 		// either way.
 		if(connection != null)
 		{
-			WorkerThread thread = new WorkerThread(new FocusRunnable(this, (byte) 2));
+			final BluetoothClient client = connection; WorkerThread thread = new WorkerThread(() -> { try { client.disconnect(); } catch (Throwable ignored) { } });
 			thread.start();
 		}
 		connection = null;
@@ -150,8 +150,8 @@ public final class BluetoothProvider extends NetFileSystem
 				throw null;
 			}
 
-			BackgroundTask runner = new NetTaskRunner(this);
-			TaskExecutor.submit(runner, 0, item, len, mode);
+			BackgroundTask2 runner = new NetTaskRunner(this);
+			PathUtils.notifyTask(runner, 0, item, len, mode);
 
 			return (InputStream) runner.future.get();
 		}
@@ -164,7 +164,7 @@ public final class BluetoothProvider extends NetFileSystem
 				BluetoothClient nw = connection;
 				if (nw != null && !(e instanceof NotPossibleException))
 				{
-					nw.reset();
+					nw.disconnect();
 					throw null;
 				}
 			}
@@ -219,7 +219,7 @@ public final class BluetoothProvider extends NetFileSystem
 			if (this.connection != null)
 				this.connection.disconnect();
 
-			ConnectionParams params = AppImpl.zipHelper.findParams(14, rootPath);
+			FileEntry9 params = AppImpl.zipHelper.getEntry(14, rootPath);
 
 			// No saved parameters for rootPath means the location does not exist.
 			if (params == null)
@@ -229,9 +229,9 @@ public final class BluetoothProvider extends NetFileSystem
 			try
 			{
 				this.connection = btClient = new BluetoothClient();
-				params.prepare();
-				btClient.open();
-				this.connection.connect(params.source.getAddress());
+				params.loadProperties();
+				btClient.pulse();
+				this.connection.connect(params.source.getHost());
 				throw null;
 			}
 			catch (Throwable e)

@@ -58,10 +58,10 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
                 UriDatabase uriGetter = AppImpl.zipHelper;
                 boolean supportsShortcuts = false;
                 // Items are looked up by data slot 1, or by slot 0 when slot 1 is null.
-                FileEntry9 movedItem = uriGetter.findItem(14, (String) (moved.getDataAt(1) != null ? moved.getDataAt(1) : moved.getDataAt(0)));
-                FileEntry9 targetItem = AppImpl.zipHelper.findItem(14, (String) (target.getDataAt(1) != null ? target.getDataAt(1) : target.getDataAt(0)));
-                int fromOrder = movedItem.order;
-                int toOrder = targetItem.order;
+                FileEntry9 movedItem = uriGetter.getEntry(14, (String) (moved.getDataAt(1) != null ? moved.getDataAt(1) : moved.getDataAt(0)));
+                FileEntry9 targetItem = AppImpl.zipHelper.getEntry(14, (String) (target.getDataAt(1) != null ? target.getDataAt(1) : target.getDataAt(0)));
+                int fromOrder = movedItem.extra;
+                int toOrder = targetItem.extra;
                 int limitOrder = -1;
                 // A shared item's move is limited by the next entry's order, or one less than its
                 // last child's order. The limit applies only when it is below fromOrder: from 10
@@ -69,11 +69,11 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
                 if (movedItem.isShared()) {
                     int boundary;
                     if (next != null) {
-                        boundary = AppImpl.zipHelper.findItem(14, (String) (next.getDataAt(1) != null ? next.getDataAt(1) : next.getDataAt(0))).order;
+                        boundary = AppImpl.zipHelper.getEntry(14, (String) (next.getDataAt(1) != null ? next.getDataAt(1) : next.getDataAt(0))).extra;
                     } else {
                         ArrayList arrayList = moved.children;
                         if (arrayList != null && arrayList.size() > 0) {
-                            boundary = ((FileEntry9) arrayList.get(arrayList.size() - 1)).order - 1;
+                            boundary = ((FileEntry9) arrayList.get(arrayList.size() - 1)).extra - 1;
                         } else {
                             boundary = -1;
                         }
@@ -82,7 +82,7 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
                         limitOrder = boundary;
                     }
                 }
-                AppImpl.zipHelper.moveItem(fromOrder, toOrder, limitOrder);
+                AppImpl.zipHelper.movePosition(fromOrder, toOrder, limitOrder);
                 if (android.os.Build.VERSION.SDK_INT >= 25) {
                     supportsShortcuts = true;
                 }

@@ -51,7 +51,7 @@ public final class BrowseTouchListener implements android.view.View.OnTouchListe
 					browseGridView = (BrowseGridView) view;
 					adapter = browseGridView.getIAdapter();
 					// Empty, missing or busy adapters are ignored.
-					if (adapter == null || adapter.getItemCount() <= 0 || adapter.busy) {
+					if (adapter == null || adapter.getItemCount() <= 0 || adapter.loading) {
 						return false;
 					}
 					x = motionEvent.getX(0);
@@ -71,7 +71,7 @@ public final class BrowseTouchListener implements android.view.View.OnTouchListe
 					if (!(child instanceof GridItemView)) {
 						return false;
 					}
-					final SparseArray sections = adapter.sections;
+					final SparseArray sections = adapter.sectionStarts;
 					position = ((GridItemView) child).position;
 					final int index = sections.indexOfKey(position);
 					// The child's position must be a section start key, otherwise it is not a
@@ -91,14 +91,14 @@ public final class BrowseTouchListener implements android.view.View.OnTouchListe
 					final int count = end - position;
 					// The paint is made once and reused to measure the count text.
 					if (this.textPaint == null) {
-						(this.textPaint = new TextPaint(1)).setTextSize(BaseFileModel.headerTextSize);
+						(this.textPaint = new TextPaint(1)).setTextSize(BaseFileModel.defaultTextSize);
 					}
 					final float measureText = this.textPaint.measureText("" + count);
 					gridWidth = browseGridView.getPageGridWidth();
 					// The badge width is the count text plus padding on both sides, and it ends
 					// margin pixels before the right grid edge.
-					badgeWidth = measureText + BaseFileModel.headerPadding * 2;
-					margin = BaseFileModel.headerMargin;
+					badgeWidth = measureText + DisplayUtils.padding * 2;
+					margin = DisplayUtils.sidePadding;
 				} catch (final Throwable t) {
 					AppLogger.errorFormat("BROWSE", "G_C", StringUtils2.stackTrace(t));
 					return false;
@@ -120,7 +120,7 @@ public final class BrowseTouchListener implements android.view.View.OnTouchListe
 								final BaseFileModel gridAdapter = browseGridView.getIAdapter();
 								final FileWriteCommand command = new FileWriteCommand(romeo, gridAdapter, (byte) 2);
 								final BrowseActivity controllerActivity = romeo.activity;
-								gridAdapter.batchSelect = true;
+								gridAdapter.confirming = true;
 								final SelectRangeTask task = new SelectRangeTask(gridAdapter, position, end - 1);
 								if (!gridAdapter.checkLargeSelection(controllerActivity, task, command)) {
 									task.test(new java.lang.Object[0]);
@@ -137,14 +137,14 @@ public final class BrowseTouchListener implements android.view.View.OnTouchListe
 					final float left = margin;
 					// The left hotspot spans 3.5 header text sizes after the margin and works only
 					// in this view mode.
-					if (!(x > left) || !(x < BaseFileModel.headerTextSize * 3.5f + left) || adapter.viewMode != 68719476738L) {
+					if (!(x > left) || !(x < BaseFileModel.defaultTextSize * 3.5f + left) || adapter.filterFlags != 68719476738L) {
 						return false;
 					}
 					final FileEntry7 node = adapter.getItem(position);
 					if (node == null) {
 						return false;
 					}
-					final int[] ids = FileUrlCheck.parseIds(node);
+					final int[] ids = FileUrlCheck.getDimensions(node);
 					if (ids == null) {
 						return false;
 					}

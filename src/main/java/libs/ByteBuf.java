@@ -14,7 +14,7 @@ public final class ByteBuf extends ByteBufferBase
         this.length = 5;
         final int initialPosition = 5;
         this.position = initialPosition;
-        this.put(source.data);
+        this.put(source.buffer);
     }
     
     public ByteBuf(final ByteBuf byteBuf) {

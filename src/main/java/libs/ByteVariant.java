@@ -25,17 +25,17 @@ public final class ByteVariant implements PacketDispatcher {
     }
 
     @Override
-    public final void dispatch(Packet packet, PacketWriter writer) {
+    public final void dispatch(Object packet, PacketWriter writer) {
         switch (kind) {
             case 0:
-                MessageCodecRegistry.writeRequest((RequestPacket) packet, writer);
+                MessageCodecRegistry.writeRequest((NameRequest) packet, writer);
                 return;
             case 1:
                 throw new ClassCastException();
-            // The cast still rejects any packet that is not a ProbeRequest. Only the single byte 1
+            // The cast still rejects any packet that is not a ByteRecord. Only the single byte 1
             // is written.
             case 2:
-                final ProbeRequest request2 = (ProbeRequest) packet;
+                final ByteRecord request2 = (ByteRecord) packet;
                 writer.writeByte((byte) 1);
                 return;
             default:

@@ -12,6 +12,7 @@ public final class CacheKey implements Comparable
     public java.lang.String keyEight;
     public java.lang.String keyNine;
     public java.lang.String keyTen;
+    public java.lang.String keyEleven;
 
     public int cachedHash;
 

@@ -72,7 +72,7 @@ public class CallbackInputStream extends InputStream {
       return this.stream.read(buffer, offset, length);
    }
 
-   public void reset() {
+   public void reset() throws IOException {
       try {
          InputStream source = this.stream;
          if (source != null) {

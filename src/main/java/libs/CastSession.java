@@ -50,7 +50,7 @@ public final class CastSession {
 				protocol = new DlnaRenderer(imageUri);
 				return;
 			case "2":
-				protocol = new DefaultCipherSet(ip, port, streamUri);
+				protocol = new CastMediaSession(ip, streamUri, port, deviceId);
 				return;
 			default:
 				protocol = null;

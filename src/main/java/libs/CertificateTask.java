@@ -110,7 +110,7 @@ public final class CertificateTask implements ResultListener {
 	}
 
 	/** One bencoded value at pos[0]: Long, byte[], List or a Map with String keys. */
-	private static Object decode(byte[] data, int[] pos) {
+	public static Object decode(byte[] data, int[] pos) {
 		byte c = data[pos[0]];
 		if (c == 'i') {
 			int end = indexOf(data, (byte) 'e', pos[0]);

@@ -11,7 +11,7 @@ public final class ChannelOutputStream extends OutputStream implements ItemListe
   public final RetryingAction settings;
   public final ServiceConfig transport;
   public final AtomicBoolean closed;
-  public final NinePatchEncoder writer = new NinePatchEncoder(this);
+  public final ChannelDataWriter writer = new ChannelDataWriter(this);
   public final byte[] singleByte = new byte[1];
   public CodedIOException pendingException;
 
@@ -34,7 +34,7 @@ public final class ChannelOutputStream extends OutputStream implements ItemListe
         if (channel.isOpen()) {
         writer.writeAll(false);
         final var msg = new SshPacket(MessageType.CHANNEL_EOF);
-        msg.putUInt32(channel.recipient);
+        msg.writeInt(channel.recipient);
         transport.send(msg);
         }
       } finally {
@@ -46,7 +46,7 @@ public final class ChannelOutputStream extends OutputStream implements ItemListe
   @Override
   public final synchronized void flush() throws IOException {
     if (!closed.get() && channel.isOpen()) {
-      NinePatchEncoder _writer_ = writer;
+      ChannelDataWriter _writer_ = writer;
       final var packet = (SshPacket) _writer_.bitmap;
       // Payload bytes currently buffered, excluding the header height.
       final int p = packet.writePosition - _writer_.height;
@@ -76,7 +76,7 @@ public final class ChannelOutputStream extends OutputStream implements ItemListe
   public final synchronized void write(final byte[] data, int offset, int length) throws IOException {
     if (!closed.get() && channel.isOpen()) {
       // chunk the data so that no packet exceeds the maximum packet size
-      NinePatchEncoder encoder = this.writer;
+      ChannelDataWriter encoder = this.writer;
       while (length > 0) {
         final var p = (SshPacket) encoder.bitmap;
         final int o = p.writePosition - encoder.height;
@@ -90,7 +90,7 @@ public final class ChannelOutputStream extends OutputStream implements ItemListe
             r = 0;
         } else {
             final int n = Math.min(length, m - o);
-            p.putRawBytes(offset, n, data);
+            p.setBuffer(offset, n, data);
             r = n;
         }
         offset += r;

@@ -37,7 +37,7 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
     public final Handler handler = AppUtils4.mainHandler();
     public final LinkedHashSet selected = new LinkedHashSet();
     public final ArrayList items = new ArrayList();
-    public final boolean selectFiles;
+    public boolean selectFiles;
     public final boolean allowMultiple;
     public final List list;
     public final BrowseAdapter comparator;
@@ -191,6 +191,7 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
      * buttons); later adds go there until secondaryRow is cleared again.
      */
     public final void setFileMode() {
+        selectFiles = true;
         LinearLayout column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);
         contentView.addView(column, new LinearLayout.LayoutParams(-1, -2));

@@ -36,6 +36,11 @@ public final class ChoiceItemClickHandler extends AbstractBase {
 		if (!dialog.selectFiles) {
 			return;
 		}
+		// A single pick with a callback is handed on at once.
+		if (!dialog.allowMultiple && dialog.callback != null) {
+			dialog.callback.onItemSelected(row);
+			return;
+		}
 		boolean check = !dialog.selected.contains(entry);
 		if (check && !dialog.allowMultiple) {
 			synchronized (dialog.items) {

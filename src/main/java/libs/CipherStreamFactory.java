@@ -52,7 +52,7 @@ public final class CipherStreamFactory implements ResultListener, MixBox$FileFil
 			// Mode 1 is Cipher.ENCRYPT_MODE.
 			instance.init(1, spec, new IvParameterSpec(iv));
 			CtrCipherOutputStream out = new CtrCipherOutputStream(header, stream, instance, spec, file != null ? new FileOutputStream(file) : null);
-			target.output = out;
+			target.target = out;
 			return out;
 		} catch (Throwable e) {
 			ToastUtils.showError(StringUtils.errorMessage(e));
@@ -98,6 +98,6 @@ public final class CipherStreamFactory implements ResultListener, MixBox$FileFil
 		HashSet set = (HashSet) this.data;
 		Activity activity = (Activity) this.key;
 		BrowseDrawerController hub = (BrowseDrawerController) this.holder;
-		ThreadUtils.handleSelection(activity, (String) this.extra, set, hub);
+		hub.shareFiles(set, (String) this.extra);
 	}
 }

@@ -176,7 +176,7 @@ public final class ClickAction implements View.OnClickListener {
 			}
 			case 3: {
 				Activity _this = (Activity) ref1;
-				DateSetListener dateListener = (DateSetListener) ref2;
+				DateClickListener dateListener = (DateClickListener) ref2;
 				Calendar cal = (Calendar) ref3;
 				try {
 					// Calendar.MONTH is zero-based, which is also what DatePickerDialog expects.
@@ -189,7 +189,7 @@ public final class ClickAction implements View.OnClickListener {
 			}
 			case 4: {
 				Activity _this = (Activity) ref1;
-				TimeSetListener timeListener = (TimeSetListener) ref2;
+				DateClickListener timeListener = (DateClickListener) ref2;
 				Calendar cal = (Calendar) ref3;
 				try {
 					// The last argument selects the 24-hour picker.
@@ -483,54 +483,54 @@ public final class ClickAction implements View.OnClickListener {
 				break;
 			}
 			case 17: {
-				TagHelper helper = (TagHelper) ref1;
+				ArtHelper helper = (ArtHelper) ref1;
 				ChoiceDialog _this = (ChoiceDialog) ref2;
 				View dTagView = (View) ref3;
 
 				_this.dismiss();
 
-				Object art = helper.artwork;
+				Object art = helper.artState;
 
-				((Artwork) art).image = null;
-				((Artwork) art).cleared = true;
-				((Artwork) art).source = null;
+				((ArtState) art).data = null;
+				((ArtState) art).itemFlag = true;
+				((ArtState) art).link = null;
 
 				ImageView img = (ImageView) BaseDialog.findView(dTagView, R.id.media_image);
 				img.setImageBitmap(null);
 				break;
 			}
 			case 18: {
-				TagHelper helper = (TagHelper) ref1;
+				ArtHelper helper = (ArtHelper) ref1;
 				ChoiceDialog _this = (ChoiceDialog) ref2;
-				FileEntry destDir = (FileEntry) ref3;
+				FileEntry7 destDir = (FileEntry7) ref3;
 				_this.dismiss();
 				String ext = destDir.getExtension();
 				new Thread(new ArtExportTask(helper, ext, destDir)).start();
 				break;
 			}
 			case 19: {
-				TagHelper helper = (TagHelper) ref1;
+				ArtHelper helper = (ArtHelper) ref1;
 				Activity context = (Activity) ref2;
-				FileEntry destDir = (FileEntry) ref3;
+				FileEntry7 destDir = (FileEntry7) ref3;
 
 				// Only jpeg, jpg and png files are offered.
 				ChoiceDialog browseDialog = new ChoiceDialog(context, LocaleHelper.getString(R.string.path), VolumeRegistry.getExternalPath(), false, false, Arrays.asList("jpeg", "jpg", "png"));
 
-				browseDialog.resultListener = new TagCallback(helper, v, context, browseDialog, (byte) 8);
+				browseDialog.callback = new TagCallback(helper, v, context, browseDialog, (byte) 8);
 				browseDialog.setFileMode();
 
 				// v is passed as the view holding the preview, which kind 17 clears.
-				browseDialog.addButton(R.string.remove, new ClickAction(helper, browseDialog, v, (byte) 17));
+				browseDialog.addButtonRes(R.string.remove, new ClickAction(helper, browseDialog, v, (byte) 17));
 
-				final Object art = helper.artwork;
+				final Object art = helper.artState;
 
 				// Export is offered only when there is an image.
-				if (((Artwork) art).image != null) {
-					browseDialog.addButton(R.string.export, new ClickAction(helper, browseDialog, destDir, (byte) 18));
+				if (((ArtState) art).data != null) {
+					browseDialog.addButtonRes(R.string.export, new ClickAction(helper, browseDialog, destDir, (byte) 18));
 				}
 
-				browseDialog.extraView = null;
-				browseDialog.setMultiSelect(false);
+				browseDialog.secondaryRow = null;
+				browseDialog.setShowCheckboxes(false);
 				browseDialog.showForced(false);
 
 				break;

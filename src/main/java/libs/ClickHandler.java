@@ -61,10 +61,10 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			proc.test(choiceDialog.currentPath);
 			break;
 		case 1:
-			TaskPanel panel = (TaskPanel) first;
+			ActionBarController panel = (ActionBarController) first;
 			MenuItemAdapter adapter = (MenuItemAdapter) second;
 			
-			BrowseDrawerController drawer = panel.controller;
+			BrowseDrawerController drawer = panel.activityHost;
 			ListEntry item = (ListEntry)adapter.getItem(AppUtils4.parseIntOr(-1, view.getTag().toString()));
 			
 			if (item != null) {
@@ -75,16 +75,16 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 				
 				if (task != null) {
 					int id = task.id;
-					panel.handler.removeMessages(id);
+					panel.messageHandler.removeMessages(id);
 					if (task.started && !task.active) {
 						AppImpl.cacheManager.getClass();
-						drawer.handleResult(ActionNames.getTaskResult(task));
+						drawer.notifyTaskRemoved(ActionNames.getTaskResult(task));
 					}
 					ActionNames am = AppImpl.cacheManager;
 					if (am != null) {
 						am.removeTask(task);
 					}
-					drawer.removeEntry(id);
+					drawer.updateTask(id);
 				}
 				drawer.activity.popup.dismiss();
 			}
@@ -168,7 +168,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			BrowseDrawerController browseDrawerController3 = (BrowseDrawerController) second;
 			ChoiceDialog choiceDialog2 = (ChoiceDialog) first;
 			
-			browseDrawerController3.showEntry(null, choiceDialog2.getLabel(), choiceDialog2.getKind(), new ChromeCallback(choiceDialog2, (byte)4));
+			browseDrawerController3.showNewFolderDialog(null, choiceDialog2.getFileSystem(), choiceDialog2.getCurrentPath(), new ChromeCallback(choiceDialog2, (byte)4)::test);
 			break;
 		case 9:
 			BrowseDrawerController browseDrawerController2 = (BrowseDrawerController) first;
@@ -176,13 +176,13 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			
 			HashSet tmp = new HashSet();
 			tmp.add(file);
-			browseDrawerController2.addItems(tmp);
+			browseDrawerController2.deleteFiles(tmp);
 			break;
 		case 10:
 			BrowseDrawerController browseDrawerController4 = (BrowseDrawerController) first;
 			MiEditText edt3 = (MiEditText) second;
 			
-			EditTextCallback cb = new EditTextCallback(edt3, (byte)4);
+			PromptCallback cb = new PromptCallback(edt3, (byte)4);
 			TaskScheduler.showPromptDialog(browseDrawerController4.activity, cb, true, true, R.string.path, false, "");
 			break;
 		case 11:
@@ -324,8 +324,8 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 					}
 				}
 			}
-			int position = sQLiteEditorActivity.pager.page;
-			sQLiteEditorActivity.loadRows(sb.toString(), position, null);
+			int position = sQLiteEditorActivity.queryState.position;
+			sQLiteEditorActivity.loadTable(sb.toString(), position, null);
 			break;
 		case 19:
 			SQLiteEditorActivity sQLiteEditorActivity2 = (SQLiteEditorActivity) first;
@@ -400,7 +400,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			if (activity3 != null) {
 				GalleryView galleryView2 = page.gallery;
 				
-				activity3.refreshState();
+				activity3.toggleBars();
 				galleryView2.getClass();
 			}
 			break;
@@ -443,10 +443,10 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			}
 			break;
 		default:
-			SelectionState e = (SelectionState) first;
+			TorrentInfo e = (TorrentInfo) first;
 			BrowseActivity conv = (BrowseActivity) second;
 			
-			if (e.selection.count == 0) {
+			if (e.items.count == 0) {
 				ToastUtils.show(conv, R.string.no_item, 0, false);
 			} else {
 				ToastUtils.show(conv, R.string.not_supported, 0, false);

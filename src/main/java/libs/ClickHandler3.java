@@ -62,7 +62,7 @@ public final class ClickHandler3 implements View.OnClickListener {
                 return;
             default:
                 ImagePage imagePage = (ImagePage) target;
-                StreamHolder holder = imagePage.streamHolder;
+                LargeImageSource holder = imagePage.streamHolder;
                 int clickedPos = position;
                 // Clicking the already selected thumbnail does nothing: no vibration, no reload.
                 if (holder.selectedIndex != clickedPos) {

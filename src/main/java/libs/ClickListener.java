@@ -64,7 +64,7 @@ public final class ClickListener implements android.view.View.OnClickListener {
 							m.put(i, s);
 						}
 					}
-					result = HtmlBuilder.writeXmp(target, callback, m, checkBox != null && checkBox.isChecked());
+					result = ExifWriter.writeXmp(target, callback, m, checkBox != null && checkBox.isChecked());
 				} catch (Throwable th) {
 					AppLogger.errorTagged("XMP", StringUtils2.toErrorText(th));
 				}

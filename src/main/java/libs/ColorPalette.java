@@ -126,7 +126,7 @@ public final class ColorPalette implements ContainerSupplier, KdfGeneratorBase.K
 
             if (c != ((CurveParams) this.state)) {
                 synchronized (c) {
-                    c.coordinateSystem = count;
+                    c.coordSystem = count;
                     c.precomputeTable = (PrecomputeTable) source;
                     c.collectors = (Collectors) this.params;
 

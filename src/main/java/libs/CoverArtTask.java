@@ -52,20 +52,20 @@ public final class CoverArtTask extends Scanner2 {
                 float bestScore = 0.0f;
                 while (it.hasNext()) {
                     RecordItem record = (RecordItem) it.next();
-                    float score = record.score;
-                    ArrayList credits = record.artistCredits;
+                    float score = record.rating;
+                    ArrayList credits = record.entries;
                     // Keep the highest scoring match above 80
                     if (score > 80.0f && score > bestScore) {
-                        String title = record.title;
+                        String title = record.path;
                         if (this.isGroup) {
                             best.keyThree = title;
-                            best.keyFour = ((ArtEntry) credits.get(0)).name;
+                            best.keyFour = ((ArtistCredit) credits.get(0)).name;
                         } else {
                             best.keyOne = title;
-                            best.keyTwo = ((ArtEntry) credits.get(0)).name;
-                            best.keyFive = record.date;
+                            best.keyTwo = ((ArtistCredit) credits.get(0)).name;
+                            best.keyFive = record.album;
                         }
-                        best.keyEight = "http://coverartarchive.org/release" + (this.isGroup ? "-group" : "") + "/" + record.id + "/front";
+                        best.keyEight = "http://coverartarchive.org/release" + (this.isGroup ? "-group" : "") + "/" + record.name + "/front";
                         bestScore = score;
                     }
                 }
@@ -146,13 +146,13 @@ public final class CoverArtTask extends Scanner2 {
     }
 
     @Override
-    public final String getTag() {
+    public final String getScannerName() {
         return "Tag_Scanner";
     }
 
     @Override
     public final void run() {
-        ResultSink chunkController = this.sink;
+        ResultSink chunkController = this.resultSink;
         try {
             String[] strArr = this.params;
             String str = strArr[0];
@@ -161,7 +161,7 @@ public final class CoverArtTask extends Scanner2 {
             scanCoverArt(this.requestId, str, str2);
         } catch (Throwable th) {
             try {
-                AppLogger.warn(getTag(), StringUtils2.toStackTrace(th));
+                AppLogger.warn(getScannerName(), StringUtils2.toStackTrace(th));
             } finally {
                 // onTaskFinished runs exactly once on both paths, even if logging throws.
                 chunkController.onTaskFinished(this);
@@ -176,7 +176,7 @@ public final class CoverArtTask extends Scanner2 {
         int thumbSize = DisplayUtils.thumbnailSize;
         // Decoded into a square thumbnail box, then cropped square. drawable stays null if
         // decoding fails or the bitmap was recycled.
-        BitmapHolder decoded = ImageUtils.decodeInternal(new DecodeRequest(), fileEntry7.open(0L), fileEntry7.size, null, thumbSize, thumbSize, ImageUtils.defaultFilter, 1, null);
+        BitmapHolder decoded = ImageUtils.decodeInternal(new SettingsFlags(), fileEntry7.open(0L), fileEntry7.size, null, thumbSize, thumbSize, ImageUtils.defaultFilter, 1, null);
         BitmapDrawable drawable = null;
         BitmapHolder cropped;
         if (decoded != null) {
@@ -198,6 +198,6 @@ public final class CoverArtTask extends Scanner2 {
                 .append(entry.keyFive == null ? "" : entry.keyFive).append("\n")
                 .append(entry.keySix != null ? entry.keySix : "").toString();
         ListEntry appEntry = new ListEntry(i, drawable, str, subtitle, new Object[]{entry, "Tag_Scanner"});
-        this.sink.publish(this, appEntry, i);
+        this.resultSink.publish(this, appEntry, i);
     }
 }

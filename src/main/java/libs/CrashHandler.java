@@ -52,6 +52,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             } catch (Throwable ignored) {
             }
         }
+        com.fenbemex.activities.BaseActivity.shutdown = true;
         Process.killProcess(Process.myPid());
         System.exit(2);
     }

@@ -170,7 +170,7 @@ public final class CryptoMath {
 					return null;
 				}
 				
-				ColorStyle cs = new ColorStyle("default" + ColorStyle.counter++);
+				Style cs = new Style("default" + Style.counter++);
 				NamedNodeMap att = styleElements.item(i).getAttributes();
 				org.w3c.dom.Node nodeID = att.getNamedItem("id");
 				if (nodeID != null) {
@@ -182,7 +182,7 @@ public final class CryptoMath {
 				}
 				nodeID = att.getNamedItem("style");
 				if (nodeID != null && ((Hashtable) parsed.styles).containsKey(nodeID.getNodeValue())) {
-					cs = new ColorStyle(cs.id, (ColorStyle) ((Hashtable) parsed.styles).get(nodeID.getNodeValue()));
+					cs = new Style(cs.id, (Style) ((Hashtable) parsed.styles).get(nodeID.getNodeValue()));
 				}
 
 				org.w3c.dom.Node bgColor = att.getNamedItem("tts:backgroundColor");
@@ -281,8 +281,8 @@ public final class CryptoMath {
 
 				timeDef = att.getNamedItem("style");
 				if (timeDef != null) {
-					ColorStyle styleElement;
-					if ((styleElement = (ColorStyle) ((Hashtable) parsed.styles).get(timeDef.getNodeValue())) != null) {
+					Style styleElement;
+					if ((styleElement = (Style) ((Hashtable) parsed.styles).get(timeDef.getNodeValue())) != null) {
 						cue.style = styleElement;
 					} else {
 						parsed.warnings = parsed.warnings + "unrecoginzed style referenced: "
@@ -340,11 +340,11 @@ public final class CryptoMath {
 	}
 
 	/** Create a SSH keyfile instance using an OpenSSH private key file. */
-	public static PrivateKeyFile createKeyFile(KeySource sshPrivateKeyFormatOrPem) {
+	public static PrivateKeyFile createKeyFile(byte[] sshPrivateKeyFormatOrPem) {
 		try {
 			Class<? extends PrivateKeyFile> clazz = (Class<? extends PrivateKeyFile>) Class
 					.forName("com.sshtools.publickey.OpenSSHPrivateKeyFile" + CryptoUtils.providerSuffix());
-			Constructor<? extends PrivateKeyFile> cons = clazz.getDeclaredConstructor(KeySource.class, java.lang.String.class);
+			Constructor<? extends PrivateKeyFile> cons = clazz.getDeclaredConstructor(byte[].class, java.lang.String.class);
 			cons.setAccessible(true);
 			PrivateKeyFile kf = (PrivateKeyFile) cons.newInstance(sshPrivateKeyFormatOrPem, "");
 			kf.decrypt("");
@@ -475,23 +475,23 @@ public final class CryptoMath {
 
 	/** Checks whether the given entry is restricted. */
 	public static boolean isRestricted(FileEntry7 fileRef) {
-		if (!fileRef.getFileSystem().isReady() && !(fileRef.getFileSystem() instanceof ExcludedFileSystem)
-				&& !(fileRef.getFileSystem() instanceof OtherExcludedFileSystem) && fileRef.getFileSystem().isLocal()) {
+		if (!fileRef.getFileSystem().isReady() && !(fileRef.getFileSystem() instanceof EncfsExplorer)
+				&& !(fileRef.getFileSystem() instanceof GocryptFsExplorer) && fileRef.getFileSystem().isLocal(fileRef.path)) {
 
 			java.lang.String rb = VolumeRegistry.getItemRecycleBin(fileRef);
 			if (!TextUtils.isEmpty(rb) && !ItemUtils.isAliasOf(fileRef.path, rb)) {
 
-				ItemUtils iu = AppImpl.itemUtils;
+				VolumeRegistry iu = AppImpl.volumeRegistry;
 				java.lang.String path = fileRef.path;
 
 				if (path != null && !path.startsWith("usb://")) {
 
-					if (AppImpl.storage.isAllowRoot() && RootAccess.get2().shell != null) {
+					if (AppImpl.storage.isAllowRoot() && RootAccess.getInstance().shell != null) {
 						return true;
 					}
 
-					if ((!iu.isInternalPath(path) || DeviceInfo.isCompatMode())
-							&& (!iu.isVolumeRoot(path, true) || path.startsWith("/storage/self/primary"))) {
+					if ((!iu.isExternalPath(path) || DeviceInfo.isCompatMode())
+							&& (!iu.isRestrictedPath(path, true) || path.startsWith("/storage/self/primary"))) {
 						return true;
 					}
 				}
@@ -530,7 +530,7 @@ public final class CryptoMath {
 			// SSHTools encrypted key
 			if (ByteSearch.containsMarkers("---- BEGIN SSHTOOLS ENCRYPTED PRIVATE KEY ----",
 					"---- END SSHTOOLS ENCRYPTED PRIVATE KEY ----", privatekey)) {
-				return new EncryptedKeyFile(privatekey);
+				return new OpenSshKeyFile((byte) 4, privatekey);
 			}
 
 			// SSH private key file format 1.1
@@ -545,7 +545,7 @@ public final class CryptoMath {
 			// SSH2 encrypted key
 			if (ByteSearch.containsMarkers("---- BEGIN SSH2 ENCRYPTED PRIVATE KEY ----",
 					"---- END SSH2 ENCRYPTED PRIVATE KEY ----", privatekey)) {
-				return new Ssh2EncryptedKeyFile(privatekey);
+				return new OpenSshKeyFile((byte) 5, privatekey);
 			}
 
 			throw new IOException("A suitable key format could not be found!");
@@ -825,7 +825,7 @@ public final class CryptoMath {
 		// If it's a named color
 		else {
 			java.lang.String temp;
-			if ((temp = ColorStyle.lookupAttribute("name", value)) != null && !StringUtils2.isEmpty(temp))
+			if ((temp = Style.resolveColor("name", value)) != null && !StringUtils2.isEmpty(temp))
 				value = temp;
 			else {
 				parsed.warnings = StringBuilders.appendAll(new StringBuilder(parsed.warnings),
@@ -902,8 +902,8 @@ public final class CryptoMath {
 
         dialog.okListener = new DialogConfirmClickListener(mode, pointless, group, deleteOps, entries, paths, dialog, callback);
 
-        dialog.setNeutralText(123456, "\u2026");
-        final TextView msgView = (TextView) dialog.messageView;
+        dialog.addPlainText(123456, "\u2026");
+        final TextView msgView = (TextView) dialog.findViewById(123456);
         msgView.setTypeface(msgView.getTypeface(), android.graphics.Typeface.BOLD);
         msgView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, msgView.getTextSize() * 1.10f);
 
@@ -914,7 +914,7 @@ public final class CryptoMath {
         final InterruptibleThread thread = new InterruptibleThread(transfer, "T_DSC");
         dialog.setOnDismissListener(new DismissListener(thread, (byte) 0));
 
-        dialog.initialize(true);
+        dialog.setCancelVisible(true);
         dialog.dismissOnOk = false;
 
         dialog.show();
@@ -1091,9 +1091,9 @@ public final class CryptoMath {
 				break;
 			}
 			if (mode == 2) {
-				ItemUtils vg = AppImpl.itemUtils;
+				VolumeRegistry vg = AppImpl.volumeRegistry;
 				java.lang.String base = token.rootPath;
-				if (!ItemUtils.samePath(vg.resolveAlias(current), vg.resolveAlias(base)) || PathUtils.isRootPath(token.rootPath)) {
+				if (!ItemUtils.samePath(ItemUtils.resolveAlias(current), ItemUtils.resolveAlias(base)) || ItemUtils.isRootPath(token.rootPath)) {
 					mismatch = true;
 					break;
 				}
@@ -1159,11 +1159,11 @@ public final class CryptoMath {
 		return !relAsAbs;
 	}
 
-	public static void throwIfFailed(OperationResult ssl) throws OperationException {
+	public static void throwIfFailed(OperationResult ssl) throws ProtocolException2 {
 		// Raise exception if failed
 		if (ssl != null && !ssl.isOk()) {
 			final Throwable cause = new MissingFieldException((byte) 2);
-			final OperationException exception = new OperationException(cause.getMessage());
+			final ProtocolException2 exception = new ProtocolException2(cause.getMessage());
 			throw exception;
 		}
 	}
@@ -1242,63 +1242,64 @@ public final class CryptoMath {
 		return string;
 	}
 
-	/** Looks up the details for the given package, trying several sources in turn.
+	/** Looks up the domain parameters of a named curve (any spelling AppRegistry knows), trying
+	 * several sources in turn.
 	 *
-	 * @return the details, or null if no source knows the package */
-	public static AppDetails findAppByPackage(final java.lang.String apk) {
-		AppDetails result;
+	 * @return the parameters, or null if no source knows the name */
+	public static KeyParametersHolder findAppByPackage(final java.lang.String apk) {
+		KeyParametersHolder result;
 
 		App in;
 
 		// Strategy 1
-		in = (App) AppRegistry.apps.get(PackageKeys.keyOf(apk));
+		in = (App) AppRegistry.byName.get(apk.toLowerCase(java.util.Locale.ROOT));
 		if (in == null) {
 			result = null;
 		} else {
-			result = AppRegistry.detailsOf(in);
+			result = (KeyParametersHolder) AppRegistry.records.get(in);
 		}
 
 		// Strategy 2
 		if (result == null) {
-			in = PackageLookup.findApp(apk);
+			in = (App) AppRegistry.byName.get(apk.toLowerCase(java.util.Locale.ROOT));
 			if (in == null) {
 				result = null;
 			} else {
-				result = PackageLookup.detailsOf(in);
+				result = (KeyParametersHolder) AppRegistry.records.get(in);
 			}
 		}
 
 		// Strategy 3
 		if (result == null) {
-			in = InstalledApps.findApp(apk);
+			in = (App) AppRegistry.byName.get(apk.toLowerCase(java.util.Locale.ROOT));
 			if (in == null) {
 				result = null;
 			} else {
-				result = PackageLookup.detailsOf(in);
+				result = (KeyParametersHolder) AppRegistry.records.get(in);
 			}
 		}
 
 		// Strategy 4
 		if (result == null) {
-			in = ApkLookup.findApp(apk);
+			in = (App) AppRegistry.byName.get(apk.toLowerCase(java.util.Locale.ROOT));
 			if (in == null) {
 				result = null;
 			} else {
-				result = ApkLookup.detailsOf(in);
+				result = (KeyParametersHolder) AppRegistry.records.get(in);
 			}
 		}
 
 		// Strategy 5 - Fallback, return cached details
 		if (result == null) {
-			in = (App) AppCache.apps.get(PackageKeys.keyOf(apk));
+			in = (App) AppRegistry.byName.get(apk.toLowerCase(java.util.Locale.ROOT));
 			if (in == null) {
 				return null;
 			}
-			AppDetailsHolder holder = (AppDetailsHolder) AppCache.holders.get(in);
+			KeyParametersHolder holder = (KeyParametersHolder) AppRegistry.records.get(in);
 			if (holder == null) {
 				return null;
 			}
-			return holder.get();
+			return holder;
 		}
 
 		return result;

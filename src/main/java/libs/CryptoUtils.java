@@ -21,6 +21,8 @@ public final class CryptoUtils {
 	public static final boolean bcAvailable = Security.getProvider("BC") != null;
 	public static final HashMap<String, Provider> algorithmProviders = new HashMap<>();
 	public static SecureRandom random;
+	/** The all-zero 16-byte IV. */
+	public static final javax.crypto.spec.IvParameterSpec defaultIv = new javax.crypto.spec.IvParameterSpec(new byte[16]);
 
 	private CryptoUtils() {
 	}

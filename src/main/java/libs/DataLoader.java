@@ -53,7 +53,7 @@ public final class DataLoader {
             LoadRequest.entry(job).flags |= 0x10;
 
             if (isCurrent(job)) {
-                d.viewer.bindView(LoadRequest.entry(job), LoadRequest.item(job));
+                d.viewer.updateViewInfo(LoadRequest.entry(job), LoadRequest.item(job));
             }
         } finally {
             // Bit 8 is cleared on every exit, including the early returns.
@@ -62,12 +62,12 @@ public final class DataLoader {
     }
 
     public static void prepare(final LoadRequest job) {
-        if (LoadRequest.entry(job).thumbable && !LoadRequest.item(job).highlighted && LoadRequest.entry(job).pendingTask == null) {
-            ThumbnailUpdater.update(LoadRequest.entry(job), AppImpl.keyCache.put(LoadRequest.entry(job).key), LoadRequest.item(job).canLoad, true);
+        if (LoadRequest.entry(job).isDirectory && !LoadRequest.item(job).highlighted && LoadRequest.entry(job).pendingTask == null) {
+            ThumbnailUpdater.update(LoadRequest.entry(job), LoadRequest.entry(job).key, !LoadRequest.item(job).pendingRefresh, true);
 
         }
 
-        if (!LoadRequest.entry(job).thumbable) {
+        if (!LoadRequest.entry(job).isDirectory) {
             FileListLoader.loadPreview(LoadRequest.datagram(job), LoadRequest.entry(job), LoadRequest.entry(job).getParentPath());
         }
     }
@@ -82,17 +82,17 @@ public final class DataLoader {
                 return;
             }
             if (!LoadRequest.forced(job)) {
-                if (LoadRequest.entry(job).thumbable && LoadRequest.item(job).listener != null) {
-                    LoadRequest.entry(job).notifyLoaded();
+                if (LoadRequest.entry(job).isDirectory && LoadRequest.item(job).isShown()) {
+                    TypedHelper.refreshIfWaiting(LoadRequest.entry(job), LoadRequest.item(job), LoadRequest.fromCache(job), false);
                 }
             }
-            if (LoadRequest.entry(job).thumbable && LoadRequest.entry(job).hasContext()) {
+            if (LoadRequest.entry(job).isDirectory && AppImpl.volumeRegistry.getVolume(LoadRequest.entry(job).path) != null) {
                 final java.lang.String path = LoadRequest.entry(job).path;
                 final AbstractFileSystem fs = EncryptionChecker.get(path);
                 SpaceInfo fsStats = fs.cachedSpaceInfo(path);
                 // Space info is fetched live only when the cached value is missing or zero, the
                 // item allows loading, and the path is neither a URL nor a special path.
-                if ((fsStats == null || fsStats.total <= 0) && LoadRequest.item(job).canLoad && !FileUrlCheck.isUrl(path) && !StringUtils2.isSpecialPath(path)) {
+                if ((fsStats == null || fsStats.total <= 0) && !LoadRequest.item(job).pendingRefresh && !FileUrlCheck.isUrl(path) && !StringUtils2.isSpecialPath(path)) {
                     fsStats = fs.spaceInfo(path, true);
                 }
 
@@ -105,13 +105,13 @@ public final class DataLoader {
 
             // The decoder runs only when no space info was obtained.
             if (!loaded) {
-                loaded = LoadRequest.entry(job).decoder().decode(LoadRequest.entry(job), LoadRequest.item(job), viewer, LoadRequest.fromCache(job), LoadRequest.fromServer(job), LoadRequest.forced(job));
+                loaded = ThumbnailUpdater.decode(LoadRequest.entry(job), LoadRequest.item(job), viewer, LoadRequest.fromCache(job), LoadRequest.fromServer(job), LoadRequest.forced(job));
             }
 
             LoadRequest.entry(job).flags |= 4;
 
             if (isCurrent(job)) {
-                viewer.bindView(LoadRequest.entry(job), LoadRequest.item(job));
+                viewer.updateViewInfo(LoadRequest.entry(job), LoadRequest.item(job));
             }
 
             // Bit 8 stays set until publish's finally clears it. Without a prefetch executor it is
@@ -126,8 +126,8 @@ public final class DataLoader {
         } catch (final Throwable e) {
             AppLogger.debugTagged("DATA_LOADER", StringUtils.toMessage(e));
             // Even on failure, the listener still hears about space info that was already loaded.
-            if (loaded && LoadRequest.item(job).listener != null) {
-                LoadRequest.entry(job).notifyLoaded();
+            if (loaded && LoadRequest.item(job).isShown()) {
+                TypedHelper.refreshIfWaiting(LoadRequest.entry(job), LoadRequest.item(job), LoadRequest.fromCache(job), false);
             }
         } finally {
             // Bit 2 is cleared on every exit, however load ends.

@@ -3,7 +3,10 @@ package libs;
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.UnknownHostException;
 import java.util.HashMap;
+
+import jcifs.smb.NtlmPasswordAuthentication;
 
 public final class DcerpcPipe implements ServiceIds, Closeable {
   public static int callCounter = 1;
@@ -15,12 +18,12 @@ public final class DcerpcPipe implements ServiceIds, Closeable {
   public SmbPipeReader input;
   public SmbPipeWriter output;
 
-  public SmbSession smbSession;
+  public SmbOpenFile smbSession;
   public int state = 0;
   public boolean useReadApi;
 
-  public static DcerpcPipe fromBindingUrl(String bindingUrl, NetTarget target)
-      throws MalformedURLException, CertException {
+  public static DcerpcPipe fromBindingUrl(String bindingUrl, NtlmPasswordAuthentication target)
+      throws MalformedURLException, UnknownHostException, CertException {
     // Only named-pipe bindings are accepted, so the first ':' is always at index 8 and the key is
     // "ncacn_np".
     if (!bindingUrl.startsWith("ncacn_np:")) {
@@ -130,8 +133,8 @@ public final class DcerpcPipe implements ServiceIds, Closeable {
         return ((HeaderParser) ConnectionBase.awaitResult(
             session.insert(requestParams, 1163287L,
                 new ByteSegmentInput(0L, pduBuffer, 0, size)),
-            "IOCTL", requestParams, StringTransform.defaultStatuses,
-            session.transactTimeout)).data;
+            "IOCTL", requestParams, StringTransform.DEFAULT,
+            session.timeoutMillis)).data;
       }
 
       // This is always 65536, further capped by the session's page size.
@@ -140,7 +143,7 @@ public final class DcerpcPipe implements ServiceIds, Closeable {
           session.execute(new Smb2ReadRequest(session.codec, requestParams,
               session.sessionId, session.connectionId, 0L,
               Math.min(maxRead, session.maxPageSize))),
-          "Read", requestParams, ConnectionBase.readStatuses,
+          "Read", requestParams, StringTransform.DEFAULT,
           session.timeoutMillis);
       // The reply starts at offset kind within the payload, so only count bytes from there are
       // copied out.
@@ -191,7 +194,7 @@ public final class DcerpcPipe implements ServiceIds, Closeable {
     // Resetting the state makes the next call bind again.
     this.state = 0;
     if (this.smbSession != null) {
-      this.smbSession.closeFile();
+      this.smbSession.close();
       return;
     }
     SmbPipeWriter w = this.output;
@@ -202,20 +205,20 @@ public final class DcerpcPipe implements ServiceIds, Closeable {
 
   public final void writeData(byte[] d, int off, int len, boolean checkOpen) {
     RemoteUrl ctx = this.context;
-    SmbSession session = this.smbSession;
+    SmbOpenFile session = this.smbSession;
     if (session != null) {
       ByteSegmentInput segment = new ByteSegmentInput(0L, d, off, len);
-      session.logger.debug("Writing to {} from offset {}", session.path,
-          segment.offset);
+      AppLogger.debug("DcerpcPipe", "Writing to " + session.sessionKey + " from offset "
+          + segment.size);
       ConnectionBase connection = (SessionAdapter) session.connection;
       KdfParams params = session.fileId;
-      int limit = connection.writeLimit;
-      SmbWriteResponse response = (SmbWriteResponse) ConnectionBase.awaitResult(
+      int limit = connection.maxWriteSize;
+      ChunkParser response = ConnectionBase.awaitResult(
           connection.execute(
               new SmbWriteRequest(connection.codec, params,
                   connection.sessionId,
                   connection.connectionId, segment, limit)),
-          "Write", params, StringTransform.defaultStatuses,
+          "Write", params, StringTransform.DEFAULT,
           connection.flushInterval);
       return;
     }
@@ -223,15 +226,15 @@ public final class DcerpcPipe implements ServiceIds, Closeable {
     // Writing is refused once a created writer's file has closed.
     if (w == null || w.file.isOpen()) {
       if (input == null) {
-        int flags = ctx.pipeFlags;
-        SmbPipeReader r = ctx.pipeIn;
+        int flags = ctx.flags;
+        SmbPipeReader r = ctx.info;
         if (r == null) {
           // The reader and writer are cached on the context, so pipes that share it reuse them.
           // Flag 0x200 picks the API variants. Otherwise bits 8 to 15 are cleared and 32 is set.
           if ((flags & 0x200) == 512) {
-            ctx.pipeIn = r = new ApiPipeReader(ctx);
+            ctx.info = r = new ApiPipeReader(ctx);
           } else {
-            ctx.pipeIn = r = new SmbPipeReader(ctx,
+            ctx.info = r = new SmbPipeReader(ctx,
                 flags & 0xffff00ff | 32, null);
           }
         }
@@ -239,13 +242,13 @@ public final class DcerpcPipe implements ServiceIds, Closeable {
       }
       SmbPipeWriter out = output;
       if (out == null) {
-        int flags = ctx.pipeFlags;
-        out = ctx.pipeOut;
+        int flags = ctx.flags;
+        out = ctx.state;
         if (out == null) {
           if ((flags & 0x200) == 512) {
-            ctx.pipeOut = out = new ApiPipeWriter(ctx);
+            ctx.state = out = new ApiPipeWriter(ctx);
           } else {
-            ctx.pipeOut = out = new SmbPipeWriter(ctx, 0L,
+            ctx.state = out = new SmbPipeWriter(ctx, 0L,
                 (flags & 0xffff00ff) | 32, null);
           }
         }

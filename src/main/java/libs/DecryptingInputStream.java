@@ -17,7 +17,7 @@ import javax.crypto.IllegalBlockSizeException;
 public final class DecryptingInputStream extends CallbackInputStream {
 
   public final EncFsConfig config;
-  public final EncFsParams params;
+  public final EncfsConfig params;
   public final byte[] chunk;
   public final int blockSize;
   public final int nonceLength;
@@ -40,30 +40,30 @@ public final class DecryptingInputStream extends CallbackInputStream {
   public boolean markHeaderPending;
 
   public DecryptingInputStream(EncFsConfig config, InputStream in,
-                               java.lang.String password) {
+                               java.lang.String password) throws IOException {
     super(in);
     this.config = config;
     params = config.config;
-    int chunkSize = params.chunkSize;
-    nonceLength = params.nonceLength;
-    saltLength = params.saltLength;
+    int chunkSize = params.blockSize;
+    nonceLength = params.blockMACBytes;
+    saltLength = params.blockMACRandBytes;
     // Per-chunk overhead: nonceLength MAC bytes at the front, then saltLength random bytes. The
     // payload per chunk is chunk.length - blockSize.
     blockSize = nonceLength + saltLength;
-    if (params.hasHeader) {
-      byte[] salt = params.derivesSalt ? EncFsCrypto.deriveSalt(config, password)
+    if (params.uniqueIV) {
+      byte[] salt = params.externalIVChaining ? EncFsCrypto.deriveSalt(config, password)
         : new byte[8];
       nonce = new byte[8];
       random.nextBytes(nonce);
       try {
         encryptedNonce = EncFsCrypto.encryptNonce(config, salt,
-          ByteArrays.copyOfPrefix(8, nonce));
+          java.util.Arrays.copyOf(nonce, 8));
       } catch (InvalidAlgorithmParameterException e) {
-        ErrorReporter.report(e);
+        ErrorThrower.throwRuntime(e);
       } catch (IllegalBlockSizeException e) {
-        throw Exceptions.toIo(e);
+        throw new IOException(e);
       } catch (BadPaddingException e) {
-        throw Exceptions.toIo(e);
+        throw new IOException(e);
       }
     } else {
       encryptedNonce = new byte[8];
@@ -71,15 +71,15 @@ public final class DecryptingInputStream extends CallbackInputStream {
     // Prepare both ciphers with the file IV
     Cipher newCipher = AesCipherCache.getCipher();
     try {
-      CryptoUtils.initCipher(config, Cipher.ENCRYPT_MODE, newCipher, encryptedNonce);
+      IoUtils.initCipher(config, Cipher.ENCRYPT_MODE, newCipher, encryptedNonce);
     } catch (InvalidAlgorithmParameterException e) {
-      throw Exceptions.toIo(e);
+      throw new IOException(e);
     }
-    newCipher = EncFsCrypto.newCipher();
+    newCipher = CipherHelper.getCipher();
     try {
-      CryptoUtils.initCipher(config, Cipher.ENCRYPT_MODE, newCipher, encryptedNonce);
+      IoUtils.initCipher(config, Cipher.ENCRYPT_MODE, newCipher, encryptedNonce);
     } catch (InvalidAlgorithmParameterException e) {
-      throw Exceptions.toIo(e);
+      throw new IOException(e);
     }
     chunk = new byte[chunkSize];
   }
@@ -92,7 +92,7 @@ public final class DecryptingInputStream extends CallbackInputStream {
 
   @Override
   public void close() {
-    CryptoUtils.closeQuietly(stream);
+    IoUtils.closeQuietly(stream);
   }
 
   @Override
@@ -141,7 +141,7 @@ public final class DecryptingInputStream extends CallbackInputStream {
       return (decrypted[decryptedPos++] & 0xff);
     }
     // The random file header is returned before the first block
-    if (headerPending && params.hasHeader) {
+    if (headerPending && params.uniqueIV) {
       headerPending = false;
       decrypted = nonce;
       // The header becomes the current buffer, and the recursive call serves its first byte.
@@ -164,7 +164,7 @@ public final class DecryptingInputStream extends CallbackInputStream {
           random.nextBytes(salt);
           java.lang.System.arraycopy(salt, 0, block, nonceLength, saltLength);
         }
-        byte[] mac = CryptoUtils.computeMac(config.macBytes, block, nonceLength, end - nonceLength);
+        byte[] mac = CipherHelper.mac64Bytes(config.mac, block, nonceLength, end - nonceLength);
         // MAC bytes are stored in reverse order in front of the block
         for (int i = 0; i < nonceLength; i++) {
           // Needs a MAC of at least 8 bytes and nonceLength <= 8. With nonceLength 8, block[0] =
@@ -173,15 +173,15 @@ public final class DecryptingInputStream extends CallbackInputStream {
         }
       }
       try {
-        // A full chunk takes the AES path. A shorter final chunk goes through EncFsCrypto.decrypt
+        // A full chunk takes the AES path. A shorter final chunk is stream coded
         // with its length end.
         if (end != block.length) {
           // Per-chunk IV is the file nonce XOR the chunk index, written back as 8 big-endian
           // bytes. For example, chunk 2 flips bit 1 of the last byte.
-          long macNonce = Numbers.bytesToLong(encryptedNonce) ^ chunkIndex;
+          long macNonce = ByteBuffer.wrap(encryptedNonce).getLong() ^ chunkIndex;
           byte[] nonce = ByteBuffer.allocate(8).putLong(macNonce).array();
-          block = EncFsCrypto.decrypt(EncFsCrypto.newCipher(), config.macBytes, config.keyBytes, config.ivBytes, nonce, block, end);
-        } else if (params.skipZeros) {
+          CipherHelper.streamCode(config, true, block, 0, end, macNonce); block = java.util.Arrays.copyOf(block, end);
+        } else if (params.allowHoles) {
           // A block of zeros is passed through unchanged
           boolean toBeEncrypted = false;
           for (byte chunkChar : block) {
@@ -191,12 +191,12 @@ public final class DecryptingInputStream extends CallbackInputStream {
             }
           }
           if (toBeEncrypted) {
-            long macNonce = Numbers.bytesToLong(encryptedNonce) ^ chunkIndex;
+            long macNonce = ByteBuffer.wrap(encryptedNonce).getLong() ^ chunkIndex;
             byte[] nonce = ByteBuffer.allocate(8).putLong(macNonce).array();
             block = AesCipherCache.crypt(config, nonce, block, Cipher.ENCRYPT_MODE);
           }
         } else {
-          long macNonce = Numbers.bytesToLong(encryptedNonce) ^ chunkIndex;
+          long macNonce = ByteBuffer.wrap(encryptedNonce).getLong() ^ chunkIndex;
           byte[] nonce = ByteBuffer.allocate(8).putLong(macNonce).array();
           block = AesCipherCache.crypt(config, nonce, block, Cipher.ENCRYPT_MODE);
         }
@@ -251,7 +251,7 @@ public final class DecryptingInputStream extends CallbackInputStream {
       }
       return count;
     }
-    Checks.fail("Underlying input stream is null");
+    ErrorThrower.throwIllegalArgumentMessage("Underlying input stream is null");
     return 0;
   }
 }

@@ -66,7 +66,7 @@ public final class DeferredAction2 implements Runnable {
 					if (iterator == null) {
 						adapter.remove(app);
 					}
-					DeviceInfo.update(file, file.getValue());
+					DeviceInfo.update(file, file.isDirectory);
 				} catch (Throwable e) {
 					AppLogger.errorFormat("Remnants", "ERR1", StringUtils2.getStackTrace(e));
 				} finally {
@@ -80,7 +80,7 @@ public final class DeferredAction2 implements Runnable {
 		BrowseGridView gridView = (BrowseGridView) callback;
 		android.graphics.Rect rect = (android.graphics.Rect) bounds;
 		KeyTypeInfo keyTypeInfo = (KeyTypeInfo) extra;
-		InterruptibleThread thread = (InterruptibleThread) holder;
+		WorkerThread thread = (WorkerThread) holder;
 		controller.layoutGridView(gridView, rect, keyTypeInfo, enabled, thread);
 		// Skip the action bar update once the thread is interrupted.
 		if (ThreadUtils.isInterrupted(thread)) return;

@@ -45,7 +45,7 @@ public final class DeferredTask implements Runnable {
                     String text = LocaleHelper.formatCount(point, false);
                     // The RW/RO suffix is added only when startBackgroundTask returns true and the
                     // model has a mount entry.
-                    if (AppImpl.storage.startBackgroundTask()) {
+                    if (AppImpl.storage.isAllowRoot()) {
                         MountEntry mountEntry = baseFileModel.mountEntry;
                         if (mountEntry != null) {
                             text = StringBuilders.of(text, " ").append(mountEntry.writable ? "RW" : "RO").toString();
@@ -68,7 +68,7 @@ public final class DeferredTask implements Runnable {
                 }
                 // Runs on both paths, so the panel leaves the busy state even when the bar was not
                 // updated.
-                actionBarController.owner.panel.setBusy(false);
+                actionBarController.activityHost.activity.getController().setRefreshing(false);
                 // Needs both the global animation setting and the caller's flag; the old animation
                 // is cleared so the fade-in starts over.
                 if (AppImpl.storage.animationsEnabled() && animate) {
@@ -88,7 +88,7 @@ public final class DeferredTask implements Runnable {
                 // flag true loads the given coder; false handles the intent instead.
                 if (this.flag) {
                     int state = CodeEditorActivity.DEFAULT_STATE;
-                    codeEditorActivity.loadCoder(textFileCoder);
+                    codeEditorActivity.closeEditor(textFileCoder);
                 } else {
                     int state = CodeEditorActivity.DEFAULT_STATE;
                     codeEditorActivity.handleIntent(intent, -3);
@@ -141,9 +141,9 @@ public final class DeferredTask implements Runnable {
                 String destination = (String) this.value;
                 PreferenceHost backgroundJob = (PreferenceHost) this.extra;
                 try {
-                    OptionItem archive = AppUtils3.open(archivePath);
+                    String archive = archivePath;
                     Thread currentThread = Thread.currentThread();
-                    AppUtils3.archiveEntries(archive, destination, true, 0, new ElementTag(currentThread, this.flag, backgroundJob));
+                    AppUtils3.extractTo(archive, destination, new ThreadProgressListener(currentThread, backgroundJob, 0L), null, true, this.flag);
                 } catch (Throwable e) {
                     if (ThreadUtils.isInterruption(e)) {
                         backgroundJob.error = StringUtils2.message(e);
@@ -198,7 +198,7 @@ public final class DeferredTask implements Runnable {
                 if (this.flag) {
                     MiScrollView scrollView = miEditor.getScrollView();
                     int state = TextEditorActivity.ZERO;
-                    textEditorActivity.restoreScroll(scrollView);
+                    textEditorActivity.closeTab(scrollView);
                 } else {
                     int state = TextEditorActivity.ZERO;
                     textEditorActivity.loadFromIntent(intent, -3);

@@ -20,8 +20,8 @@ public final class DeleteConfirmTask implements Runnable {
 	public final void run() {
 		ActionBarController controller = this.controller;
 		BrowseDrawerController host = controller.activityHost;
-		// Nothing runs when storage.App() is true.
-		if (!AppImpl.storage.App()) {
+		// Nothing runs in restricted mode.
+		if (!AppImpl.restrictedMode) {
 			boolean rem_key = Boolean.parseBoolean(AppImpl.storage.getString("FAST_TASK_REMEMBER", "false"));
 			// Because of short-circuiting, the confirmation dialog appears only when the action is
 			// not delete and no remembered choice exists.

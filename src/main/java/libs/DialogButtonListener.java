@@ -164,7 +164,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 MiEditText enclosedBy = (MiEditText) this.target;
                 MiEditText separator = (MiEditText) this.extra;
                 ChoiceDialog sqlDialog = (ChoiceDialog) this.token;
-                ButtonBarArgs buttonBar = (ButtonBarArgs) this.props;
+                ExportQueryState buttonBar = (ExportQueryState) this.props;
                 CheckBox includeNull = (CheckBox) this.dialog;
                 // Checks stop at the first invalid field, so only one error is shown at a time.
                 if (BaseDialog.hasError(activity, enclosedBy, R.string.enclosed_by)) {

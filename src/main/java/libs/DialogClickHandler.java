@@ -84,10 +84,10 @@ public final class DialogClickHandler implements android.view.View.OnClickListen
                 if (this.flag) {
                     ChoiceDialog browseDialog = new ChoiceDialog(activity2, LocaleHelper.getString(R.string.path), ItemUtils.getHomePath(), false, false,
                             Arrays.asList("jpeg", "jpg", "png"));
-                    browseDialog.onPickListener = new DefaultAuth(mediaMetadataHelper, view, mediaHolder, browseDialog);
-                    browseDialog.selectFiles();
-                    browseDialog.setExtraButton(R.string.remove, new ClickAction(browseDialog, mediaHolder, view, (byte) 11));
-                    browseDialog.initialSelection = null;
+                    browseDialog.callback = new TagCallback(mediaMetadataHelper, view, mediaHolder, browseDialog, (byte) 9);
+                    browseDialog.setFileMode();
+                    browseDialog.addButtonRes(R.string.remove, new ClickAction(browseDialog, mediaHolder, view, (byte) 11));
+                    browseDialog.secondaryRow = null;
                     // The dialog cannot be cancelled, so it ends only through a pick or the remove
                     // button.
                     browseDialog.setCancelable(false);

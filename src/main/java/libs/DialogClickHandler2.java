@@ -78,7 +78,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 dlg.positiveListener = new RemoveItemListener(task, tasks2, idx, currentTasks, optionDialog);
                 dlg.setPositiveText(R.string.yes);
                 dlg.setNegativeText(R.string.no);
-                dlg.setModal(true);
+                dlg.setCanceledOnTouchOutside(false);
                 dlg.show();
                 return;
             case 1:
@@ -123,14 +123,14 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                     return;
                 }
                 String newName = MiscUtils.appendText(nameField, new StringBuilder(), "");
-                file2.displayName = newName;
-                AppImpl.zipHelper.update(file2, false);
+                file2.label = newName;
+                AppImpl.zipHelper.syncEntry(file2, false);
                 entry.title = newName;
-                AppImpl.zipHelper.notifyChange(14);
+                AppImpl.zipHelper.notifyChanged(14);
                 dialog2.dismiss();
                 String filePath = file2.source.toString();
                 // The grid is only refreshed when it is showing the renamed file's path.
-                if (VolumeRegistry.matches(activity5.getGridView().getIAdapter().path, filePath)) {
+                if (ItemUtils.samePath(activity5.getGridView().getIAdapter().path, filePath)) {
                     controller2.refresh(null);
                     return;
                 }
@@ -164,7 +164,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                             }
                             InputStream xv = xu.openInput(0L);
                             try {
-                                total += IoUtils3.copyStream(xv, out, 0L, xu.size, 8192, new CopyListener((byte) 0), false);
+                                total += IoUtils3.copyStream(xv, out, 0L, xu.size, 8192, new com.fenbemex.ProgressListener(), false);
                             } finally {
                                 // Each input is closed after its copy, even when the copy throws.
                                 IoUtils.closeQuietly(xv);
@@ -248,7 +248,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                     regexList.add(new ListEntry(currentId, null, title, replaced + " > " + sourcePattern, new Object[]{replaced, sourcePattern, AppUtils4.parseIntOr(0, regex[3]), AppUtils4.parseIntOr(0, regex[4])}));
                     currentId = i;
                 }
-                browseStateListener.controller.showPopupMenu(browseStateListener.controller.activity.getGridView(), regexList, view, new TaskerActionTask(inFile2, activity8, edit2, (byte) 3), new ItemRemoveClickListener((byte) 3), true, IconRes.icon_delete, R.string.delete);
+                browseStateListener.host.showPopupMenu(browseStateListener.host.activity.getGridView(), regexList, view, new TaskerActionTask(inFile2, activity8, edit2, (byte) 3), new ItemRemoveClickListener((byte) 3), true, IconRes.icon_delete, R.string.delete);
                 return;
             case 7:
                 final FileRenamer inFile3 = (FileRenamer) this.second;
@@ -323,7 +323,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                     ListEntry s14 = new ListEntry(R.id.rename_tag_disc, null, "TAG " + LocaleHelper.getString(R.string.meta_disc), "%DN", new Object[]{inFile3.nameInput, "%DN"});
                     regexList2.add(s14);
                 }
-                browseStateListener2.controller.showPopupMenu(browseStateListener2.controller.activity.getGridView(), regexList2, view, null, null, false, 0, 0);
+                browseStateListener2.host.showPopupMenu(browseStateListener2.host.activity.getGridView(), regexList2, view, null, null, false, 0, 0);
                 return;
             case 8:
                 SQLiteEditorActivity sqlActivity = (SQLiteEditorActivity) this.third;
@@ -373,7 +373,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
             case 10:
                 Activity act2 = (Activity) this.first;
                 String parentName = (String) this.second;
-                KeystoreCallback cback = (KeystoreCallback) this.third;
+                KeystoreDialogCallback cback = (KeystoreDialogCallback) this.third;
                 MessageDialog des2 = (MessageDialog) this.fourth;
 
                 MiCombo typeCombo = (MiCombo) BaseDialog.findSiblingView(view, R.string.key_type);
@@ -416,7 +416,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                     Singer.saveKeyStoreQuietly(sig, fPath, password, type);
                     FileEntry7 fey = AppUtils3.getEntry(fPath);
                     // The callback receives the new path before the dialog is dismissed.
-                    cback.onCreated(fPath, des2);
+                    cback.onCreated(fPath);
                     des2.dismiss();
                     Singer.showCertificateActions(act2, fey, password, null, type, new LinkedHashMap());
                     return;
@@ -433,7 +433,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 try {
                     // The certificate is written to the output dir as alias + " " +
                     // headerTexts[2]. Failures are only logged.
-                    File targetKey = new File(AppUtils2.getOutputDir(), aliasName + " " + headerTexts[2]);
+                    File targetKey = new File(VolumeRegistry.getExternalPath(), aliasName + " " + headerTexts[2]);
                     InputStream is = new ByteStream(cert.getEncoded());
                     OutputStream os = SdFileSystem.openOutput(targetKey, false);
                     IoUtils3.copyToStream(is, os, 2048);

@@ -56,7 +56,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
             }
             case 1: {
                 View parent = (View) this.first;
-                OptionItem optionItem = (OptionItem) this.second;
+                FileEntry7 optionItem = (FileEntry7) this.second;
                 char[] password = (char[]) this.fourth;
                 String storeType = (String) this.third;
                 HashMap hashMap = (HashMap) this.fifth;
@@ -88,7 +88,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                 Activity activity = (Activity) this.first;
                 char[] keyPassword = (char[]) this.second;
                 String title = (String) this.third;
-                OptionItem optionItem = (OptionItem) this.fourth;
+                FileEntry7 optionItem = (FileEntry7) this.fourth;
                 char[] storePassword = (char[]) this.fifth;
                 String storeType = (String) this.sixth;
                 MiCombo miCombo = (MiCombo) BaseDialog.findSiblingView(view, R.string.alias);
@@ -102,9 +102,9 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                     // does the export; it is not dismissible, so only that handler closes it.
                     if (keyPassword == null) {
                         MessageDialog messageDialog = new MessageDialog(activity, title, null, 0);
-                        messageDialog.addInput(R.string.enter_key_pass, 129, 300, true);
-                        messageDialog.clickListener = new DialogClickHandler3(activity, optionItem, alias, storePassword, storeType, messageDialog, (byte) 3);
-                        messageDialog.dismissible = false;
+                        messageDialog.addLengthLimitedInput(R.string.enter_key_pass, 129, 300, true);
+                        messageDialog.okListener = new DialogClickHandler3(activity, optionItem, alias, storePassword, storeType, messageDialog, (byte) 3);
+                        messageDialog.dismissOnOk = false;
                         messageDialog.showDialog(false);
                     } else {
                         SigningUtils.exportKeyEntry(activity, optionItem, alias, storePassword, keyPassword, storeType);
@@ -114,7 +114,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
             }
             case 3: {
                 Activity activity = (Activity) this.first;
-                OptionItem optionItem = (OptionItem) this.second;
+                FileEntry7 optionItem = (FileEntry7) this.second;
                 String alias = (String) this.third;
                 char[] storePassword = (char[]) this.fourth;
                 String storeType = (String) this.fifth;
@@ -238,7 +238,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
             // otherwise every entry is checked and counted.
             default: {
                 Wrapper3 wrapper = (Wrapper3) this.first;
-                SelectionModel selectionModel = (SelectionModel) this.second;
+                TorrentInfo selectionModel = (TorrentInfo) this.second;
                 String label = (String) this.third;
                 ArrayList entries = (ArrayList) this.fourth;
                 Drawable checkedIcon = (Drawable) this.fifth;
@@ -250,12 +250,12 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                 long totalSize = 0;
                 while (it.hasNext()) {
                     ListEntry appEntry = (ListEntry) it.next();
-                    ListEntry listEntry = (ListEntry) appEntry.getDataAt(0);
+                    TorrentFile listEntry = (TorrentFile) appEntry.getDataAt(0);
                     if (!equalsIgnoreCase) {
                         selectionModel.add(listEntry);
                         // Size is summed only when selecting, e.g. entries of 10 and 20 bytes give
                         // 30.
-                        totalSize += listEntry.size;
+                        totalSize += listEntry.length;
                     }
                     appEntry.icon = !equalsIgnoreCase ? checkedIcon : uncheckedIcon;
                     appEntry.setChecked(!equalsIgnoreCase);
@@ -271,9 +271,9 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                 // The button then offers the opposite action: label after selecting all, "all"
                 // after clearing.
                 if (!equalsIgnoreCase) {
-                    dialog.setActionText(label);
+                    dialog.setOkText(label);
                 } else {
-                    dialog.setActionText(LocaleHelper.getString(R.string.all));
+                    dialog.setOkText(LocaleHelper.getString(R.string.all));
                 }
                 view.invalidate();
                 return;
@@ -285,7 +285,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
      * Type 1: the password goes to fourth and the store type to third, matching the reads in case
      * 1.
      */
-    public DialogClickHandler3(View view, OptionItem optionItem, char[] password, String storeType, HashMap hashMap, Activity activity) {
+    public DialogClickHandler3(View view, FileEntry7 optionItem, char[] password, String storeType, HashMap hashMap, Activity activity) {
         this.type = (byte) 1;
         this.first = view;
         this.second = optionItem;

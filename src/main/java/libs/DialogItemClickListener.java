@@ -26,7 +26,7 @@ public final class DialogItemClickListener extends AbstractBase {
     public final Serializable items;
     public final Object dialog;
 
-    public DialogItemClickListener(AppActivity host, OptionDialog dialog, Serializable items, Object payload, byte kind) {
+    public DialogItemClickListener(PreferenceActivity host, OptionDialog dialog, Serializable items, Object payload, byte kind) {
         this.kind = kind;
         this.target = host;
         this.dialog = dialog;
@@ -79,8 +79,8 @@ public final class DialogItemClickListener extends AbstractBase {
                 // ends the tree id.
                 final Uri uri = IoUtils.parseUri(
                         "content://com.fenbemex.beta.externalstorage.documents/tree/secondary" +
-                                StringUtils2.encodePathSegment("" + ((ListEntry) ((ArrayList) this.items)
-                                        .get(position)).getSubtitle(), false, false) + "%3A", false);
+                                AppUtils4.encode("" + ((ListEntry) ((ArrayList) this.items)
+                                        .get(position)).getSubtitle()) + "%3A", false);
                 final Intent intent = (Intent) this.payload;
                 ViewUtils.setDataUri(intent, uri);
                 AppLogger.debugTagged("EXPLORE", "Return dir > " + uri);
@@ -92,7 +92,7 @@ public final class DialogItemClickListener extends AbstractBase {
             }
             case 1: {
                 ((OptionDialog) this.dialog).dismiss();
-                ((BrowseDrawerController) this.target).onMenuItemClicked(((BrowseGridView) this.payload), (ListEntry) ((ArrayList) this.items).get(position));
+                ((BrowseDrawerController) this.target).action(((BrowseGridView) this.payload), (ListEntry) ((ArrayList) this.items).get(position));
                 break;
             }
             case 2: {
@@ -115,8 +115,8 @@ public final class DialogItemClickListener extends AbstractBase {
                     isChecked = !options[2];
                     options[2] = isChecked;
                     AppImpl.storage.setDrawerOptions(options);
-                    drawerHost.drawer.refresh();
-                    drawerHost.refreshLayout();
+                    drawerHost.drawer.reload();
+                    drawerHost.refreshPager();
                 } else if (view == R.string.history) {
                     final boolean wasEnabled = options[3];
                     isChecked = !wasEnabled;
@@ -125,7 +125,7 @@ public final class DialogItemClickListener extends AbstractBase {
                     // History is cleared only when it is being switched on.
                     if (!wasEnabled) {
                         AppImpl.storage.resetHistory(0);
-                        AppImpl.zipHelper.update(8);
+                        AppImpl.zipHelper.notifyChanged(8);
                     }
                     final View drawerLeft = drawerHost.drawer.findViewById(R.id.drawer_left);
                     drawerHost.setupDrawerHeader(drawerLeft, 0);
@@ -193,7 +193,7 @@ public final class DialogItemClickListener extends AbstractBase {
                         break;
                     }
                     case 1: {
-                        PreferenceActivity.startEditor(preferenceActivity, 3, ((CharSequence) this.payload).toString(), selected);
+                        PreferenceActivity.showExportDialog(preferenceActivity, 3, ((CharSequence) this.payload).toString(), selected);
                         optionDialog.dismiss();
                         break;
                     }

@@ -3,7 +3,7 @@ package libs;
 public final class DirectTcpipChannel extends Xi {
     public final RemoteParameters One;
 
-    public DirectTcpipChannel(Connection connection, java.lang.String str, int i) {
+    public DirectTcpipChannel(SshClient connection, java.lang.String str, int i) {
         super(connection, "direct-tcpip", null);
         RemoteParameters remoteParameters = new RemoteParameters(str, i);
         connection.register(this);

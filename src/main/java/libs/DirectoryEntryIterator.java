@@ -21,7 +21,7 @@ public final class DirectoryEntryIterator implements Iterator {
 
         // An unsupported information class fails construction rather than producing an empty
         // listing.
-        final FileInfoClass fileInfoClass = (FileInfoClass) MessageCodecRegistry.fileInfoClasses.get(DirectoryInformation.class);
+        final FileInfoClass fileInfoClass = (FileInfoClass) MessageCodecRegistry.writerRegistry.get(OpenSink.class);
         if (fileInfoClass != null) {
             this.infoClass = fileInfoClass;
 
@@ -38,7 +38,7 @@ public final class DirectoryEntryIterator implements Iterator {
             }
 
         } else {
-            ErrorThrower.throwIllegalArgumentWith(DirectoryInformation.class, "FileInformationClass not supported - ");
+            ErrorThrower.throwIllegalArgumentWith(OpenSink.class, "FileInformationClass not supported - ");
             throw null;
         }
 

@@ -9,6 +9,8 @@ import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.PreferenceActivity;
 import com.fenbemex.widgets.MiEditText;
 
+import com.fenbemex.beta.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +68,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                     // Non-empty input is saved only if it yields a date format; otherwise a
                     // failure toast shows and the dialog stays open.
                     if (PreferenceActivity.createDateFormat(input) == null) {
-                        ToastUtils.show(activity, StringRes.failed, 0, false);
+                        ToastUtils.show(activity, R.string.failed, 0, false);
                         return;
                     }
                     pattern = input;
@@ -78,14 +80,14 @@ public final class DispatchClickListener implements View.OnClickListener {
                 settings.datePattern = pattern;
                 // Clearing the cached format makes it rebuild from the new pattern.
                 settings.dateFormat = null;
-                ToastUtils.show(activity, StringRes.done, 0, false);
+                ToastUtils.show(activity, R.string.done, 0, false);
                 // Result bit 2 tells the caller the settings changed.
                 activity.setResult(activity.resultFlags |= 2);
                 dialog.dismiss();
                 return;
             }
             case 5: {
-                PreferenceActivity.onEntryClick((ListItem) second, (FileEntry7) first, (Activity) third,n2);
+                PreferenceActivity.startExportThread((ChoiceDialog) second, (FileEntry7) first, (Activity) third,n2);
                 break;
             }
             
@@ -113,10 +115,10 @@ public final class DispatchClickListener implements View.OnClickListener {
                         // A null list falls back to the default skin values.
                         settings.skinValues = values == null ? SettingsStore.defaultValues() : values;
                     }
-                    activity.reloadSkin();
+                    activity.clearThemeCache();
                 } else {
                     activity.skinDialog.dismiss();
-                    activity.showSkinEditor(name, activity.skinValues);
+                    activity.showSkinDialog(name, activity.skinValues);
                 }
                 return;
             }

@@ -11,7 +11,7 @@ public final class DispatchCommand implements VarargsPredicate {
      */
     @Override
     public final boolean test(Object ... f) { switch (this.mode) {
-        default: { ((BrowseDrawerController)this.target).select((Integer)f[0]); return true;}
+        default: { ((BrowseDrawerController)this.target).selectTab((Integer)f[0], null); return true;}
         case 0: { BrowseTouchListener browseTouchListener = (BrowseTouchListener)this.target;  String string2 = (String)f[0];  browseTouchListener.activity.drawer.navigatePath(StringUtils2.getParentPath(string2), (boolean)false, (String)string2, (boolean)false, (boolean)false); return false;}
     }}
 

@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 /**
  * One class serves several functional interfaces; type selects the behaviour inside each method.
  */
-public final class DispatchFunction implements FinishCallback, LoadFunction, LongMatcher, ContainerSupplier, Replacer, Provider2, Predicate2 {
+public final class DispatchFunction implements FinishCallback, LoadFunction, LongMatcher, ContainerSupplier, MatchReplacer, Provider2, Predicate2 {
 	public final byte type;
 
 	public DispatchFunction(byte type) {
@@ -169,7 +169,7 @@ public final class DispatchFunction implements FinishCallback, LoadFunction, Lon
 
 	@Override
 	public final StreamCipher get() {
-		int value = CipherDefaults.value;
+		int value = this.type;
 		return new IdentityCipher((byte) 0);
 	}
 
@@ -182,8 +182,8 @@ public final class DispatchFunction implements FinishCallback, LoadFunction, Lon
 				String code = matcher.group(2);
 				TextBuffer2 buffer = new TextBuffer2(code);
 				buffer.replaceRegex("^[ \\t]+", "");
-				buffer.appendLine("[ \\t]+$");
-				Markdown.trimBuffer(buffer);
+				buffer.removeRegex("[ \\t]+$");
+				CodeBlockEncoder.encode(buffer);
 				return "<code>" + buffer.buffer.toString() + "</code>";
 			}
 
@@ -191,10 +191,10 @@ public final class DispatchFunction implements FinishCallback, LoadFunction, Lon
 				String linkText = matcher.group(2);
 				String url = matcher.group(3);
 				String title = matcher.group(6);
-				DefaultAuth escaper = Markdown.escaper;
+				Markdown.Escaper escaper = Markdown.escaper;
 				// Asterisks and underscores in the URL and title are replaced by escaper output,
 				// and quotes in the title by &quot;, so the title cannot end its attribute.
-				StringBuilder builder = StringUtils.concat("<a href=\"", url.replaceAll("\\*", escaper.escape("*")).replaceAll("_", escaper.escape("_")), "\"");
+				StringBuilder builder = StringUtils.concatParts("<a href=\"", url.replaceAll("\\*", escaper.escape("*")).replaceAll("_", escaper.escape("_")), "\"");
 				// Group 6 is optional; when it is null no title attribute is written.
 				if (title != null) {
 					String escapedTitle = Markdown.replaceText(title.replaceAll("\\*", escaper.escape("*")).replaceAll("_", escaper.escape("_")), "\"", "&quot;");
@@ -209,7 +209,7 @@ public final class DispatchFunction implements FinishCallback, LoadFunction, Lon
 			case 25: {
 				String block = matcher.group();
 				// The rendered block is surrounded by blank lines on both sides.
-				return "\n\n" + Markdown.blockRenderer.render(block) + "\n\n";
+				return "\n\n" + Markdown.blockRenderer.toHtml(block) + "\n\n";
 			}
 
 			default: {
@@ -241,7 +241,7 @@ public final class DispatchFunction implements FinishCallback, LoadFunction, Lon
 		return (Boolean) (value != null ? value : defaultValue);
 	}
 
-	@Override
+	@SuppressWarnings("unused")
 	public final Object getEmpty() {
 		// Returns the shared immutable empty list.
 		return Collections.EMPTY_LIST;
@@ -250,18 +250,18 @@ public final class DispatchFunction implements FinishCallback, LoadFunction, Lon
 	@Override
 	@SuppressWarnings("unchecked")
 	public final Object apply(Object first, Object second) {
-		StyledBlock target = (StyledBlock) first;
-		StyledBlock source = (StyledBlock) second;
-		BlockProps props = source.props;
+		HtmlElementNode target = (HtmlElementNode) first;
+		HtmlElementNode source = (HtmlElementNode) second;
+		ElementTag props = source.tag;
 		if (props.mergeable) {
-			List styleNames = (List) props.styleNames;
-			String styleName = (String) ((List) target.props.styleNames).get(0);
+			List styleNames = (List) props.names;
+			String styleName = (String) ((List) target.tag.names).get(0);
 			List children = target.children;
-			if (styleNames.contains(styleName) && ((Map) target.props.attributes).equals((Map) props.attributes)) {
+			if (styleNames.contains(styleName) && ((Map) target.tag.attributes).equals((Map) props.attributes)) {
 				String text = (String) props.text;
 				if (!StringUtils2.isEmpty(text)) {
 					// Source text goes in before its children and is skipped when empty.
-					children.add(new TextNode(text));
+					children.add(new EscapedText(text));
 				}
 				for (ValueCodec child : (List<ValueCodec>) source.children) {
 					HtmlBuilder.addChild(children, child);

@@ -68,7 +68,7 @@ public final class DispatchRunnable implements Runnable {
             if(y >= 1 && y < pager.getCount()) {
                PageListener listener = pager.pageListener;
                if(listener != null) {
-                  BrowseGridView page = pager.getPageView(point.y);
+                  BrowseGridView page = pager.getGrid(point.y);
                   BrowsePageListener pageListener = (BrowsePageListener)listener;
                   if(page.getIAdapter().selectable) {
                      pageListener.controller.items.add(page, null);
@@ -125,7 +125,7 @@ public final class DispatchRunnable implements Runnable {
 
          return;
       case 8:
-         PermissionHelper session = ((PlaybackHolder)target).session;
+         PermissionHelper session = ((PostPlayTask)target).session;
          MiXServiceConnection connection = session.serviceConnection;
 
          try {
@@ -151,7 +151,7 @@ public final class DispatchRunnable implements Runnable {
                }
             }
 
-            MediaState state = session.currentItem;
+            ThemeParams state = session.currentItem;
             // When no duration is known, it falls back to the service's playback duration. The
             // entry's own metadata then overrides title, artist and album, even over values
             // extracted above.
@@ -177,12 +177,12 @@ public final class DispatchRunnable implements Runnable {
                }
             }
 
-            PlayerHolder holder = session.view;
+            PlayerHolder holder = session.playerHolder;
             if(holder != null) {
                ((Handler)holder.handler).post(new PlayerStateTask(holder, (byte)6));
             }
 
-            session.refresh();
+            session.updateMetadata();
             if(connection.isConnected()) {
                PlayerService service = (PlayerService)connection.service;
                if(service.notification != null) {
@@ -294,7 +294,7 @@ public final class DispatchRunnable implements Runnable {
 
          return;
       case 18:
-         AbstractSshTransport transport = (AbstractSshTransport)target;
+         TransportLayer transport = (TransportLayer)target;
          transport.getExecutor().shutdown();
 
          try {
@@ -324,7 +324,7 @@ public final class DispatchRunnable implements Runnable {
       case 20:
          ScanState scanState = (ScanState)target;
          ParamCheckAction action = new ParamCheckAction((byte)2);
-         DlnaScanner.scan(action, scanState.getState(), true, false);
+         DlnaScanner.scan(action, scanState.getScannerName(), true, false);
          return;
       // Every other type value lands here. 4 is View.INVISIBLE.
       default:

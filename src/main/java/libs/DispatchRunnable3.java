@@ -42,22 +42,22 @@ public final class DispatchRunnable3 implements Runnable {
         // ToggleController.
         switch (kind) {
             case 0:
-                SizeCalculation calculation = (SizeCalculation) obj;
-                boolean siUnits = calculation.siUnits;
-                SizeListener listener = calculation.listener;
+                ThreadedTransfer calculation = (ThreadedTransfer) obj;
+                boolean siUnits = calculation.reportProgress;
+                ReportSink listener = calculation.listener;
                 // With no listener the computed sizes are dropped and nothing is formatted.
                 if (listener != null) {
                     // True reports the final result. False reports a progress update with the same
                     // three values.
                     if (flag) {
-                        String sizeText = SizeFormatter.format(calculation.size, siUnits);
-                        long effectiveSize = calculation.effectiveSize;
+                        String sizeText = Dimens.formatSizeWithBytes(calculation.bytesDone, siUnits);
+                        long effectiveSize = calculation.dirSize;
                         // The effective size is always formatted with false for the unit flag,
                         // whatever siUnits is. The extra line is added only when the effective
                         // text is not a prefix of the size text. For example, "1.2 GB" and "1.2
                         // GB" give no second line.
                         if (effectiveSize > 0) {
-                            String effectiveText = SizeFormatter.format(effectiveSize, false);
+                            String effectiveText = Dimens.formatSizeWithBytes(effectiveSize, false);
                             if (!sizeText.startsWith(effectiveText)) {
                                 StringBuilder builder = StringUtil.builder(sizeText, "\n");
                                 builder.append(LocaleHelper.getString(R.string.effective));
@@ -66,20 +66,20 @@ public final class DispatchRunnable3 implements Runnable {
                                 sizeText = builder.toString();
                             }
                         }
-                        String allocatedText = SizeFormatter.format(calculation.allocatedSize, siUnits);
-                        Point point = calculation.counts;
+                        String allocatedText = Dimens.formatSizeWithBytes(calculation.elapsedTime, siUnits);
+                        Point point = calculation.progress;
                         // When both counts are zero, the "no item" text is shown instead of "0"
                         // counts.
-                        listener.onFinished(allocatedText, sizeText, (point.x > 0 || point.y > 0) ? LocaleHelper.formatCount(point, false) : LocaleHelper.getString(R.string.no_item));
+                        listener.logInfo(allocatedText, sizeText, (point.x > 0 || point.y > 0) ? LocaleHelper.formatCount(point, false) : LocaleHelper.getString(R.string.no_item));
                     } else {
-                        listener.onProgress(SizeFormatter.format(calculation.allocatedSize, siUnits), SizeFormatter.format(calculation.size, siUnits), LocaleHelper.formatCount(calculation.counts, false));
+                        listener.logWarning(Dimens.formatSizeWithBytes(calculation.elapsedTime, siUnits), Dimens.formatSizeWithBytes(calculation.bytesDone, siUnits), LocaleHelper.formatCount(calculation.progress, false));
                     }
                 }
                 break;
             case 1:
                 LocalizeActivity localizeActivity = (LocalizeActivity) obj;
-                int localizeState = LocalizeActivity.sState;
-                localizeActivity.onResult(flag);
+                int localizeState = LocalizeActivity.halfScreenWidth;
+                localizeActivity.saveTranslations(flag);
                 return;
             case 3:
                 MediaPlayer mediaPlayer = (MediaPlayer) obj;
@@ -99,83 +99,83 @@ public final class DispatchRunnable3 implements Runnable {
                 break;
             case 4:
                 BaseActivity playerActivity = (PlayerActivity) obj;
-                boolean playerActive = PlayerActivity.sActive;
-                playerActivity.onStateChanged(flag);
+                boolean playerActive = PlayerActivity.isOpen;
+                playerActivity.setKeepScreenOn(flag);
                 return;
             case 5:
-                ((PlayerActivity) ((ActivityRef) obj).activity).onToggle(flag);
+                ((PlayerActivity) ((PlayerHolder) obj).activity).onToggle(flag);
                 break;
             case 6:
-                PlaylistController playlist = (PlaylistController) obj;
-                PlaylistEntry current = playlist.current;
+                PermissionHelper playlist = (PermissionHelper) obj;
+                ThemeParams current = playlist.currentItem;
                 // This is -1 when nothing is current, so it never equals a real position.
-                int previousIndex = current != null ? current.position : -1;
+                int previousIndex = current != null ? current.index : -1;
                 if (current != null) {
-                    int nextIndex = current.position + 1;
+                    int nextIndex = current.index + 1;
                     // The index wraps to the first item. With 5 items and current at 4, the next
                     // index 5 gives target 0.
-                    int target = nextIndex < playlist.items.size() ? nextIndex : 0;
-                    playlist.select(target);
+                    int target = nextIndex < playlist.queue.size() ? nextIndex : 0;
+                    playlist.selectItem(target);
                 }
                 if (flag) {
-                    PlaylistEntry entry = playlist.current;
+                    ThemeParams entry = playlist.currentItem;
                     // With flag set, the restart is skipped only when the selection did not move
                     // (such as a one-item list wrapping to itself) and that position is already
                     // pending.
-                    if (entry == null || previousIndex != entry.position || playlist.pendingIndex != entry.position) {
-                        playlist.pendingIndex = -1;
-                        if (playlist.isPlaying()) {
-                            playlist.sendMessage(10, 0L);
+                    if (entry == null || previousIndex != entry.index || playlist.currentIndex != entry.index) {
+                        playlist.currentIndex = -1;
+                        if (playlist.hasMediaSession()) {
+                            playlist.updatePlaybackState(10, 0L);
                         }
-                        playlist.start(0L);
+                        playlist.play(0L);
                         break;
                     } else {
                         return;
                     }
                 } else {
-                    playlist.pendingIndex = -1;
-                    if (playlist.isPlaying()) {
-                        playlist.sendMessage(10, 0L);
+                    playlist.currentIndex = -1;
+                    if (playlist.hasMediaSession()) {
+                        playlist.updatePlaybackState(10, 0L);
                     }
-                    playlist.start(0L);
+                    playlist.play(0L);
                     break;
                 }
             case 7:
                 SQLiteEditorActivity sQLiteEditorActivity = (SQLiteEditorActivity) obj;
-                int editorState = SQLiteEditorActivity.sState;
-                Handler handler = sQLiteEditorActivity.handler;
-                FileSystem fileSystem = sQLiteEditorActivity.file.getFileSystem();
-                FileItem result = null;
+                int editorState = SQLiteEditorActivity.MODE_DEFAULT;
+                Handler handler = sQLiteEditorActivity.mainHandler;
+                AbstractFileSystem fileSystem = sQLiteEditorActivity.currentEntry.getFileSystem();
+                FileEntry7 result = null;
                 // Vacuum the database, copy it and put the copy in place of the original file
                 try {
                     AppLogger.debugTagged("SQLiteAct", "Commit Changes…");
                     // VACUUM runs before closing, so the copied file is the compacted one. Closing
                     // also releases the file before it is read for the copy.
-                    sQLiteEditorActivity.execute("VACUUM;", null);
+                    sQLiteEditorActivity.execStatement("VACUUM;", null);
                     sQLiteEditorActivity.closeDatabase();
                     // The copy is named "<name>-<timestamp>.<ext>", so "data.db" becomes
                     // "data-<timestamp>.db". With no extension, no trailing dot is added.
-                    String timestamp = StringUtils2.toSafeFileName(AppText.formatDate(System.currentTimeMillis(), true, true));
-                    StringBuilder nameBuilder = new StringBuilder().append(PathUtils.removeExtension(sQLiteEditorActivity.file.name));
+                    String timestamp = StringUtils2.toSafeFileName(LocaleHelper.formatSmartDate(System.currentTimeMillis(), true, true));
+                    StringBuilder nameBuilder = new StringBuilder().append(StringUtils2.removeExtension(sQLiteEditorActivity.currentEntry.path));
                     nameBuilder.append("-");
                     nameBuilder.append(timestamp);
-                    nameBuilder.append(sQLiteEditorActivity.file.extension.length() > 0 ? ".".concat(sQLiteEditorActivity.file.extension) : "");
+                    nameBuilder.append(sQLiteEditorActivity.currentEntry.extension.length() > 0 ? ".".concat(sQLiteEditorActivity.currentEntry.extension) : "");
                     String copyName = nameBuilder.toString();
-                    String path = sQLiteEditorActivity.file.getPath();
-                    if (sQLiteEditorActivity.editCopy) {
-                        result = TempFiles.create(new StreamInput(new EditorStreamSource(sQLiteEditorActivity)), copyName);
+                    String path = sQLiteEditorActivity.currentEntry.getPath();
+                    if (sQLiteEditorActivity.isWritable) {
+                        result = PathUtils.createFromByteSource(new ContentSource(new DbFileSource(sQLiteEditorActivity)), copyName);
                     }
                     if (result == null) {
                         throw new NullPointerException("Couldn't copy the result!");
-                    } else if (!sQLiteEditorActivity.file.delete(0)) {
+                    } else if (!sQLiteEditorActivity.currentEntry.delete(0)) {
                         throw new NullPointerException("Couldn't delete the original file!");
                     } else {
-                        result = fileSystem.move(result, path);
+                        result = fileSystem.moveTo(result, path, null);
                         if (result == null) {
                             throw new NotPossibleException("Couldn't replace it with the original file!");
                         }
-                        sQLiteEditorActivity.file = result;
-                        sQLiteEditorActivity.modified.set(false);
+                        sQLiteEditorActivity.currentEntry = result;
+                        sQLiteEditorActivity.hasChanges.set(false);
                         // Success is set only after the move. The failure path posts false
                         // instead.
                         atomicBoolean = new AtomicBoolean(true);
@@ -188,10 +188,10 @@ public final class DispatchRunnable3 implements Runnable {
                         failed = new AtomicBoolean(false);
                     } catch (Throwable logError) {
                         if (result != null) {
-                            if (sQLiteEditorActivity.editCopy) {
-                                FileNotifier.refreshCopy(result);
+                            if (sQLiteEditorActivity.isWritable) {
+                                DeviceInfo.onFileWritten(result);
                             } else {
-                                FileNotifier.refresh(result);
+                                DeviceInfo.notifyChanged(result);
                             }
                         }
                         handler.post(new SaveResultTask(sQLiteEditorActivity, atomicBoolean, flag, (byte) 1));
@@ -200,27 +200,27 @@ public final class DispatchRunnable3 implements Runnable {
                     // The file notification still runs on failure for any file that was already
                     // produced.
                     if (result != null) {
-                        if (sQLiteEditorActivity.editCopy) {
-                            FileNotifier.refreshCopy(result);
+                        if (sQLiteEditorActivity.isWritable) {
+                            DeviceInfo.onFileWritten(result);
                         } else {
-                            FileNotifier.refresh(result);
+                            DeviceInfo.notifyChanged(result);
                         }
                     }
                     handler.post(new SaveResultTask(sQLiteEditorActivity, failed, flag, (byte) 0));
                     return;
                 }
-                if (sQLiteEditorActivity.editCopy) {
-                    FileNotifier.refreshCopy(result);
+                if (sQLiteEditorActivity.isWritable) {
+                    DeviceInfo.onFileWritten(result);
                 } else {
-                    FileNotifier.refresh(result);
+                    DeviceInfo.notifyChanged(result);
                 }
                 handler.post(new SaveResultTask(sQLiteEditorActivity, atomicBoolean, flag, (byte) 0));
                 return;
             case 8:
-                ListPanel panel = (ListPanel) obj;
+                ScannerDialog panel = (ScannerDialog) obj;
                 // 8 and 0 are View.GONE and View.VISIBLE. The empty view shows only when flag is
                 // false and the list is empty.
-                panel.emptyView.setVisibility((flag || !panel.items.isEmpty()) ? 8 : 0);
+                panel.emptyView.setVisibility((flag || !panel.adapter.items.isEmpty()) ? 8 : 0);
                 return;
             case 2:
                 Codecs proxy = (Codecs) obj;
@@ -241,7 +241,7 @@ public final class DispatchRunnable3 implements Runnable {
                 }
                 break;
             default:
-                ToggleController toggle = (ToggleController) obj;
+                ImagePage toggle = (ImagePage) obj;
                 toggle.apply(flag);
                 // The new state is applied first, and the follow-up task is then posted to the
                 // toggle's handler.

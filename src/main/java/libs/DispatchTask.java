@@ -119,7 +119,7 @@ public final class DispatchTask implements Runnable {
                 BrowseActivity activity = (BrowseActivity) obj2;
                 FileEntry7 fileEntry7 = (FileEntry7) obj;
                 ThreadGroup group = BrowseActivity.browseThreads;
-                activity.openEntry(fileEntry7);
+                activity.drawer.openItem(activity.getCurrentGrid(), fileEntry7, -1);
                 return;
             }
             case 6: {
@@ -191,7 +191,7 @@ public final class DispatchTask implements Runnable {
             }
             case 14: {
                 FileEntry7 fileEntry7 = (FileEntry7) obj2;
-                EntryActions.handle((Activity) obj, fileEntry7);
+                PackageUtils.openManifest((Activity) obj, fileEntry7);
                 return;
             }
             case 15:

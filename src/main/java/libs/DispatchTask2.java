@@ -78,7 +78,7 @@ public final class DispatchTask2 implements Runnable {
                 PreferenceHost backgroundJob = (PreferenceHost) second;
                 Thread thread = Thread.currentThread();
                 try {
-                    AppUtils3.compressToArchive(str, arrayList, null, i, "", null, new JobCallback(thread, backgroundJob, (byte) 0));
+                    PathUtils.compressToArchive(str, arrayList, null, i, "", null, new JobCallback(thread, backgroundJob, (byte) 0));
                 } catch (Throwable th) {
                     backgroundJob.error = StringUtils2.stackTraceToString(th);
                 } finally {

@@ -84,7 +84,7 @@ public final class DispatchTask3 implements Runnable {
 				return;
 			}
 			case 9: {
-				ActionNames.perform((ActionNames) this.first, (FileEntry7) this.second, (FileEntry7) this.fourth, (ArchiveJob) this.third);
+				((ActionNames) this.first).onCopied(((FileEntry7) this.second).path, ((FileEntry7) this.fourth).path, (ArchiveJob) this.third);
 				return;
 			}
 			case 12: {
@@ -114,7 +114,7 @@ public final class DispatchTask3 implements Runnable {
 				if (model == gridView.getIAdapter()) {
 					final java.lang.String link = entry.getLink();
 					final BrowseDrawerController controller = browseActivity.drawer;
-					controller.selectPath(link);
+					controller.removeCachedTab(link);
 					gridView.setPath(link);
 					controller.openPath(gridView, link);
 				}
@@ -126,24 +126,24 @@ public final class DispatchTask3 implements Runnable {
 				final Activity activity = (BaseActivity) this.fourth;
 				final BrowseDrawerController controller = (BrowseDrawerController) this.third;
 				try {
-					final java.util.Map data = AppImpl.storage.getData();
+					final java.util.Map data = AppImpl.storage.getFolderIcons();
 					// Storage is written before the in-memory entry, so a failed write leaves the
 					// entry's label unchanged.
-					data.put(entry.key, label);
-					AppImpl.storage.setData(data);
+					data.put(entry.hashId, label);
+					AppImpl.storage.setFolderIcons(data);
 					final UriDatabase zipHelper = AppImpl.zipHelper;
 					final java.lang.String rootPath = entry.rootPath;
 					if (rootPath != null) {
 						// Drops the root and the separator after it; for example root "/a" and
 						// path "/a/b/c" give "b/c".
 						final java.lang.String relativePath = entry.path.substring(rootPath.length() + 1);
-						final HashMap entries = zipHelper.entries;
+						final HashMap entries = zipHelper.folderEntries;
 						// The entries map is shared, so removal holds its lock.
 						synchronized (entries) {
-							zipHelper.entries.remove(relativePath);
+							zipHelper.folderEntries.remove(relativePath);
 						}
 					}
-					AppImpl.entryCache.invalidate(entry.getCacheKey());
+					AppImpl.secondaryReporter.remove(StringUtils.hash(entry.getCacheKey()));
 					entry.setLabel(label);
 					entry.hasLabel = true;
 					activity.runOnUiThread(new ActionRunnable2(controller, (byte) 9));
@@ -157,10 +157,10 @@ public final class DispatchTask3 implements Runnable {
 				final FileEntry7 entry = (FileEntry7) this.first;
 				final java.lang.String command = (java.lang.String) this.second;
 				final Handler handler = ((BrowseGridView) this.fourth).handler;
-				final CommandConsole console = (CommandConsole) this.third;
+				final Consumer2 console = (Consumer2) this.third;
 				final java.lang.String empty = "";
 				try {
-					final java.lang.String[] output = entry.getFileSystem().runCommand(entry.path, command);
+					final java.lang.String[] output = entry.getFileSystem().exec(entry.path, command);
 					final java.lang.String stdout = output[0];
 					final java.lang.String stderr;
 					// A command may return stdout alone, and a missing second element counts as
@@ -176,7 +176,7 @@ public final class DispatchTask3 implements Runnable {
 					handler.postDelayed(new ActionRunnable3(console, stdoutText, stderrText, (byte) 5), 100L);
 				} catch (final Throwable t) {
 					AppLogger.errorFormat("HUB_ST", "CMD Executor", StringUtils.stackTrace(t));
-					handler.post(new ErrorRunnable(t, (byte) 1));
+					handler.post(new ErrorRunnable(null, StringUtils.stackTrace(t), (byte) 1));
 				}
 				return;
 			}
@@ -264,7 +264,7 @@ public final class DispatchTask3 implements Runnable {
 					}
 					AppUtils2.setMimeType(intent, entry);
 					set.add(entry);
-					activity.startExtract(set, destination, intent, false);
+					activity.scheduleShare(set, destination, intent, false);
 				} catch (final Throwable t) {
 					AppLogger.errorFormat("BROWSE", "EXTRACT", StringUtils.stackTrace(t));
 				}

@@ -14,7 +14,7 @@ import java.util.NoSuchElementException;
  * One class serves several callback interfaces. `kind` picks the branch in apply and get, and
  * unlisted kinds fall to default.
  */
-public final class Dispatcher implements LongMatcher, FinishCallback, Provider2<CipherEngine>, ElementCallback {
+public final class Dispatcher implements LongMatcher, FinishCallback, Provider2, ElementCallback {
     public final byte kind;
 
     public Dispatcher(byte kind) {
@@ -88,9 +88,9 @@ public final class Dispatcher implements LongMatcher, FinishCallback, Provider2<
 
     @Override
     public void handle(DocxElementHandler b) {
-        int i = ElementCallbacks.version;
-        ColorPalette palette = (ColorPalette) b.target;
-        ArrayList arrayList = (ArrayList) b.items;
+        int i = kind;
+        ColorPalette palette = (ColorPalette) b.payload;
+        ArrayList arrayList = (ArrayList) b.context;
         PaletteApplier applier = new PaletteApplier(palette, arrayList);
         applier.run();
     }
@@ -116,7 +116,7 @@ public final class Dispatcher implements LongMatcher, FinishCallback, Provider2<
                 // Builds a triple from the Id, Target and Type attributes, in that order.
                 return new KeyValueTriple(requireAttribute, requireAttribute2, namespaceDefinition.requireAttribute("Type"));
             case 28:
-                IgnoredEntry entry = (IgnoredEntry) obj;
+                Object entry = obj;
                 // Always returns null for this kind.
                 return null;
 
@@ -142,7 +142,7 @@ public final class Dispatcher implements LongMatcher, FinishCallback, Provider2<
 
             case 2:
                 XmlNode elements = (XmlNode) obj;
-                XmlSelection xmlSelection = Selections.root;
+                XmlSelection xmlSelection = null;
                 int skip = 27;
                 CastHelper castHelper = new CastHelper((byte) skip);
                 return elements.loadItems(castHelper);
@@ -160,28 +160,28 @@ public final class Dispatcher implements LongMatcher, FinishCallback, Provider2<
      * Returns a new engine on every call.
      */
     @Override
-    public CipherEngine get() {
+    public StreamCipher get() {
         switch (kind) {
             case 11:
-                int i = StreamCipherSettings.id;
+                int i = kind;
                 return new CipherVariant((byte) 2);
             case 18:
-                int i2 = RijndaelCipher.id;
+                int i2 = SimpleCipher.VALUE;
                 return new RijndaelEngine();
             case 20:
-                int i3 = StandardCipherSettings.id;
+                int i3 = kind;
                 return new CipherVariant((byte) 0);
             case 21:
-                int i4 = BlockCipherSettings.id;
+                int i4 = kind;
                 return new BlockCipherVariant((byte) 1);
             case 24:
-                int i5 = DefaultCipherSettings.id;
+                int i5 = DefaultCipherSettings.ZERO;
                 return new DefaultCipherVariant((byte) 0);
             case 25:
-                int i6 = AlternateCipherSettings.id;
+                int i6 = T22CipherDefault.DEFAULT_FLAG;
                 return new DefaultCipherVariant((byte) 1);
             default:
-                int i7 = FallbackCipherSettings.id;
+                int i7 = kind;
                 return new CipherVariant((byte) 1);
         }
     }

@@ -33,7 +33,7 @@ public final class DocxElementHandler
         this.context = objectInputStream;
     }
 
-    public DocxElementHandler(DocumentConverter dh, final String input, final KeyLookup boutput) {
+    public DocxElementHandler(LoadContext dh, final String input, final LongMatcher boutput) {
         this.kind = 14;
         this.payload = input;
         this.context = boutput;
@@ -46,24 +46,24 @@ public final class DocxElementHandler
     }
 
     @Override
-    public StreamRange openRange(long position) {
+    public BoundedStream lookup(long position) {
         final byte kind = this.kind;
         final Object context = this.context;
-        final StreamProvider provider = (StreamProvider) this.payload;
+        final SaveAsRunnable provider = (SaveAsRunnable) this.payload;
         switch (kind) {
             case 1: {
-                StreamTarget target = (StreamTarget) context;
-                InputStream stream = provider.source.openAt(position);
-                long start = provider.source.offset;
-                long size = target.fileInfo.size;
-                return new StreamRange(stream, start, size);
+                CodeEditorView target = (CodeEditorView) context;
+                InputStream stream = provider.tempFile.openStreamAt(position);
+                long start = provider.tempFile.size;
+                long size = target.sourceFile.lastModified;
+                return new BoundedStream(stream, start, size);
             }
             default: {
                 MiEditor editor = (MiEditor) context;
-                InputStream stream = provider.source.openAt(position);
-                long start = provider.source.offset;
-                long size = editor.fileInfo.size;
-                return new StreamRange(stream, start, size);
+                InputStream stream = provider.tempFile.openStreamAt(position);
+                long start = provider.tempFile.size;
+                long size = editor.file.lastModified;
+                return new BoundedStream(stream, start, size);
             }
         }
     }
@@ -144,7 +144,7 @@ public final class DocxElementHandler
             }
             case 14: {
                 String styleType = (String) payload;
-                KeyLookup styleLookup = (KeyLookup) context;
+                LongMatcher styleLookup = (LongMatcher) context;
                 String relationId = (String) input;
 
                 final NullableValue maybeRel = (NullableValue) styleLookup.apply(relationId);
@@ -166,7 +166,7 @@ public final class DocxElementHandler
                 return parseResult;
             }
             default: {
-                DocumentConverter documentConverter = (DocumentConverter) payload;
+                LoadContext documentConverter = (LoadContext) payload;
                 NullableValue altText = (NullableValue) context;
                 XmlElement2 element = (XmlElement2) input;
                 NullableValue embedId = NullableValue.of(element.attributes.get("r:embed"));
@@ -181,7 +181,7 @@ public final class DocxElementHandler
                 } else if (linkId.isPresent()) {
                     String path = documentConverter.relationships.findTarget((String) linkId.get());
                     imageResult = documentConverter.readImage(path, altText,
-                            new LinkedImageSource(documentConverter, path));
+                            new ExternalImageSource(documentConverter.fileReader, path));
                 } else {
                     imageResult = MergeResult.EMPTY;
                 }
@@ -191,7 +191,7 @@ public final class DocxElementHandler
     }
 
     @Override
-    public void execute(final ByteProgressListener output) {
+    public void onResult(final ByteProgressListener output) {
         final byte kind = this.kind;
         switch (kind) {
             case 9: {
@@ -199,11 +199,11 @@ public final class DocxElementHandler
 
                 // Each item carries its own action, parent and entries, and is processed in list
                 // order.
-                final ArrayList<ListItemKey> commands = (ArrayList<ListItemKey>) this.context;
+                final ArrayList<TrashAction> commands = (ArrayList<TrashAction>) this.context;
 
                 ListenerHolder ptl = (ListenerHolder) AppImpl.cacheManager.listener;
                 try {
-                    for (final ListItemKey item : commands) {
+                    for (final TrashAction item : commands) {
                         int action = item.action;
                         final FileEntry7 parent = item.parent;
                         try {
@@ -212,11 +212,11 @@ public final class DocxElementHandler
                             if (action == 2 || action == 4) {
                                 RecycleHelper.busy = true;
                             }
-                            for (final CategoryEntry cat : (HashSet<CategoryEntry>) item.entries) {
+                            for (final RecycleHelper.Item cat : (HashSet<RecycleHelper.Item>) item.entries) {
                                 if (localization.recycleHelper == null) {
                                     localization.recycleHelper = new RecycleHelper((byte) 1);
                                 }
-                                RecycleHelper.process(item, cat, ptl);
+                                localization.recycleHelper.restore(cat);
 
                                 // Checked after each entry. The InterruptedException is caught
                                 // below, so a cancel is logged and shown as a failure, and the
@@ -237,13 +237,13 @@ public final class DocxElementHandler
                         if (item.refreshParent) {
                             parent.invalidate();
                             if (null != ptl) {
-                                ptl.refresh(item.target);
-                                ptl.refresh(parent);
+                                ptl.onFileSaved(item.target);
+                                ptl.onFileSaved(parent);
                             }
                         }
                         if (ptl != null) {
                             // Status is set to done after every item, not only after the last one.
-                            ptl.setStatus(0, false, false, null, ResourceStrings.get(R.string.done), 0, null);
+                            ptl.notifyFinished(0, false, false, null, ResourceStrings.get(R.string.done), 0, null);
                         }
                     }
                 } catch (final Throwable e) {
@@ -259,7 +259,7 @@ public final class DocxElementHandler
 
                 // Works on a copy of the adapter's pages, so the adapter is not changed off the UI
                 // thread.
-                ArrayList imagePages = new ArrayList<>(imageViewerActivity.slider.getAdapter().pages);
+                ArrayList imagePages = new ArrayList<>(imageViewerActivity.slider.getAdapter().items);
 
                 try {
                     // The recycle mode is decided from the first file only and used for every
@@ -390,16 +390,16 @@ public final class DocxElementHandler
                             Collections.singletonList(new EscapedText(commentLabel))));
                 } else {
                     // For an unknown ID, only a warning is raised and the result stays null.
-                    DispatchFunction.warn(StringUtils.concat("Referenced comment could not be found, id: ", commentId));
+                    converter_.warnings.add(StringUtils.concat("Referenced comment could not be found, id: ", commentId));
                 }
 
                 return newOut;
             }
             default: {
-                final ChildBuilder childNode = (ChildBuilder) payload;
+                final ElementTag childNode = (ElementTag) payload;
                 // The child body is produced anew from the supplier on every call.
                 final List childBody = (List) ((ContainerSupplier) context).get();
-                return Collections.singletonList(new HtmlElementNode(childNode.tagName, childBody));
+                return Collections.singletonList(new HtmlElementNode(childNode, childBody));
             }
         }
     }
@@ -426,7 +426,7 @@ public final class DocxElementHandler
                 return new ParseResult(documentElement, data);
             }
             case 15: {
-                DocumentConverter conv = (DocumentConverter) payload;
+                LoadContext conv = (LoadContext) payload;
                 XmlElement2 props = (XmlElement2) context;
                 NullableValue maybeRef = (NullableValue) first;
                 List output_ = (List) second;
@@ -457,11 +457,11 @@ public final class DocxElementHandler
                     output_ = Collections.singletonList(new HtmlLinkNode(alignLink, empty, empty, output_));
                 }
 
-                boolean isBold = DocumentConverter.hasFlag(props, "w:b");
-                boolean isItalic = DocumentConverter.hasFlag(props, "w:i");
-                boolean isUnderscore = DocumentConverter.hasFlag(props, "w:u");
-                boolean isStrikethrough = DocumentConverter.hasFlag(props, "w:strike");
-                boolean isSmallCaps = DocumentConverter.hasFlag(props, "w:smallCaps");
+                boolean isBold = LoadContext.hasFlag(props, "w:b");
+                boolean isItalic = LoadContext.hasFlag(props, "w:i");
+                boolean isUnderscore = LoadContext.hasFlag(props, "w:u");
+                boolean isStrikethrough = LoadContext.hasFlag(props, "w:strike");
+                boolean isSmallCaps = LoadContext.hasFlag(props, "w:smallCaps");
 
                 // A missing attribute becomes "", because switching on a null String throws
                 // NullPointerException.
@@ -498,18 +498,18 @@ public final class DocxElementHandler
                 Integer rowIndex = (Integer) first;
                 ListResolver row = (ListResolver) second;
                 ArrayList cells = new ArrayList<>();
-                for (int i = 0; i < row.cells.size(); i++) {
-                    CellSpec cell = (CellSpec) row.cells.get(i);
+                for (int i = 0; i < row.items.size(); i++) {
+                    TableCellRenderer cell = (TableCellRenderer) row.items.get(i);
                     Integer columnIndex = i;
-                    CellPosition position = new CellPosition(rowIndex, columnIndex);
+                    KeyValueEntry position = new KeyValueEntry(rowIndex, columnIndex);
                     if (!skipped.contains(position)) {
                         // Every position not in skipped must have an entry in spans. columnIndex
                         // is the cell's position in row.cells, not a grid column.
                         int span = (Integer) NullableValue.of(spans.get(position)).get();
-                        cells.add(new ResolvedCell(span, cell.columnSpan, cell.children));
+                        cells.add(new ResolvedCell(span, cell.colspan, cell.cells));
                     }
                 }
-                return new ListResolver(cells, row.header);
+                return new ListResolver(cells, row.hasHeader);
             }
         }
     }

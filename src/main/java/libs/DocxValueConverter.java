@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
  * One instance serves several interfaces; apply picks its behaviour from mode, which is fixed at
  * construction.
  */
-public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListener, ValueMapper, CipherSupplier, Provider2, Predicate2
+public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListener, MatchReplacer, CipherSupplier, ContainerSupplier, Predicate2
 {
 
     public final byte mode;
@@ -37,7 +37,7 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
     public static void throwMalformedData(java.lang.Object o, RuntimeException cause) {
         // sneakyThrow throws the checked exception without a throws clause, so the outer throw
         // never runs.
-        throw sneakyThrow(new MalformedDataException("malformed data: " + o, cause, (byte) 0));
+        throw sneakyThrow(new DecodingException("malformed data: " + o, cause, (byte) 0));
     }
 
     public static void throwIllegalState(java.lang.Object o, java.lang.String message) {
@@ -55,7 +55,7 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
     }
 
     public static void throwAppException(java.lang.String message) {
-        throw new AppException(message);
+        throw sneakyThrow(new AppException(message));
     }
 
     @Override
@@ -166,10 +166,10 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
     }
 
     @Override
-    public CipherMode get() {
+    public Digest3 get() {
         int state = FixedKeySpec.INITIAL_STATE;
         // Each call returns a new digest, so callers never share hash state.
-        return new Sha256Digest();
+        return new DefaultSerializer();
     }
 
     @Override
@@ -192,7 +192,7 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
                 if (args != null && args.length == 2) {
                     java.lang.String title = (java.lang.String) args[0];
                     java.lang.String message = (java.lang.String) args[1];
-                    AbstractDirEntryIterator iterator = BaseActivity.dirEntryIterator;
+                    BrowseGridView iterator = BaseActivity.browseGrid;
                     BaseActivity activity = AppUtils4.mainActivity;
                     if (activity == null) {
                         activity = null;
@@ -202,7 +202,7 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
                     if (activity != null) {
                         BaseDialog dialog = new MessageDialog(activity, title, message, 0);
                         dialog.setPositiveButton(R.string.ok);
-                        dialog.show(false);
+                        dialog.show();
                     }
                 }
 
@@ -212,7 +212,7 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
                         java.lang.String mimeType = (java.lang.String) first;
                         java.lang.String title = (java.lang.String) args[1];
                         byte[] data = (byte[]) args[2];
-                        AbstractDirEntryIterator iterator = BaseActivity.dirEntryIterator;
+                        BrowseGridView iterator = BaseActivity.browseGrid;
                         BaseActivity activity = AppUtils4.mainActivity;
                         if (activity == null) {
                             activity = null;
@@ -223,8 +223,8 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
                             // Image types are decoded to a square of the preview size; any other
                             // type is listed byte by byte.
                             if (!StringUtils2.isEmpty(mimeType) && mimeType.toLowerCase(Locale.ROOT).startsWith("image/")) {
-                                int size = Dimens.previewSize;
-                                dialog.addView(10, null, BitmapWrapper.wrap(ImageUtils.decodeScaled(size, size, data)), -1, size, null);
+                                int size = Dimens.thumbSize;
+                                dialog.addImageButton(10, null, DrawableUtils.fromBitmap(ImageUtils.decodeBitmap(size, size, data)), -1, size, null);
                             } else {
                                 StringBuilder builder = new StringBuilder();
                                 for (byte b : data) {
@@ -235,11 +235,11 @@ public final class DocxValueConverter implements LongMatcher, Tagger$ObjectListe
                                     builder.append("] ");
                                 }
 
-                                dialog.addText(10, builder.toString().trim());
+                                dialog.addTextItem(10, builder.toString().trim());
                             }
 
                             dialog.setPositiveButton(R.string.ok);
-                            dialog.show(false);
+                            dialog.show();
                         }
                     }
                 }

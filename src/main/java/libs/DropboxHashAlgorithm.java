@@ -11,15 +11,15 @@ public final class DropboxHashAlgorithm extends NetFileSystem {
 	}
 	
 	@Override
-	public String getBasePath(FileEntry rp) {
+	public String getBasePath(FileEntry7 rp) {
 		return IoUtils.normalizeName(rp.path);
 	}
 	
 	@Override
-	public String computeHash(FileEntry rp, boolean hash) throws Exception {
+	public String computeHash(FileEntry7 rp, boolean hash) throws Exception {
 		// When hash is true the normalized path is passed, otherwise the relative path is passed
 		// unchanged.
-		return engine.getHash(rp, hash ? IoUtils.normalizeName(rp.path) : rp.relativePath, hash);
+		return engine.getHash(rp, hash ? IoUtils.normalizeName(rp.path) : rp.remotePath, hash);
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ import java.util.Enumeration;
 /**
  * mode picks the behaviour in each method; the value is fixed at construction.
  */
-public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, LoadCallback, ControlCallback, TaskControl, TagInterface, PaddingMode, FloatValueListener {
+public class DualModeCodec implements BlockCipherFactory, EntryFrameListener, LoadCallback, ControlCallback, TaskControl, TagInterface, PaddingMode, FloatValueListener {
     public final byte mode;
 
     private void initRandom(SecureRandom random)
@@ -27,16 +27,16 @@ public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, Lo
     {}
 
     @Override
-    public void onLoaded() {}
+    public void onSuccess() {}
 
     @Override
-    public void onFailed( java.lang.String str, Exception exp ) {}
+    public void onError( java.lang.String str, Exception exp ) {}
 
     @Override
-    public void onStart(){}
+    public void prepare(){}
 
     @Override
-    public void onFinish() {}
+    public void release() {}
 
     /**
      * Mode 9 expects a Scroller and every other mode an OverScroller. The wrong type throws
@@ -60,7 +60,7 @@ public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, Lo
 
     @Override
     public java.lang.Object createFromParcel(Parcel in, ClassLoader loader) {
-        return new ParcelState(in, loader);
+        return new ParcelState(in);
     }
 
     @Override
@@ -74,12 +74,12 @@ public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, Lo
                 // the modulus and public exponent.
                 if ( param.size() != 9 )
                 {
-                    throw new KeyParseException( "malformed sequence in RSA private key" );
+                    throw new z62( "malformed sequence in RSA private key" );
                 }
-                RsaPrivateKey privateKey = RsaPrivateKey.from( param );
+                RsaPrivateKey privateKey = RsaPrivateKey.getInstance( param );
                 BigIntegerPair publicKey = new BigIntegerPair( privateKey.modulus, privateKey.publicExponent );
-                AlgorithmId algorithm = new AlgorithmId( CipherSpec.rsaEncryption, FeatureFlags2.DEFAULT );
-                return new KeyPairHolder( new PublicKeyRecord( algorithm, publicKey ), new PrivateKeyRecord( algorithm, privateKey ) );
+                AlgorithmId2 algorithm = new AlgorithmId2( NumberConstants.rsaEncryption, EmptyTheme.INSTANCE );
+                return new KeyPairHolder( new PairSequence( algorithm, publicKey ), new PrivateKeyInfo( algorithm, privateKey ) );
             }
             catch ( IOException e )
             {
@@ -89,7 +89,7 @@ public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, Lo
             }
             catch ( Exception e2 )
             {
-                throw new KeyParseException( StringUtils.appendMessage( e2, new StringBuilder( "problem creating RSA private key: " ) ), e2 );
+                throw new z62( StringUtils.appendMessage( e2, new StringBuilder( "problem creating RSA private key: " ) ), e2 );
             }
         }
         catch ( Throwable thrown )
@@ -130,7 +130,7 @@ public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, Lo
     }
 
     @Override
-    public boolean tryCancel() {
+    public boolean isActive() {
         boolean result = true;
         switch ( this.mode )
         {
@@ -138,7 +138,7 @@ public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, Lo
             {
                 PermissionHelper helper = AppImpl.permissionHelper;
                 // A busy monitor refuses the cancel and starts nothing.
-                if ( helper != null && helper.monitor.isBusy() ) {
+                if ( helper != null && helper.isRunning ) {
                     result = false;
                 } else if ( LocalServer.instance != null ) {
                     new InterruptibleThread( new TaskRunnable( ( byte ) 14 ) ).start();
@@ -234,8 +234,8 @@ public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, Lo
             }
             default:
             {
-                Param sequence = ( Param ) AsnDecoder.parse( signature );
-                return new BigInteger[] { Api.from( sequence.getAt(0) ).getValue(), Api.from( sequence.getAt(1) ).getValue() };
+                Param sequence = ( Param ) Param.from( signature );
+                return new BigInteger[] { Api.getInstance( sequence.getAt(0) ).getValue(), Api.getInstance( sequence.getAt(1) ).getValue() };
             }
         }
     }
@@ -334,7 +334,7 @@ public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, Lo
     }
 
     /**
-     * Same as tryCancel but without the busy check.
+     * Same as isActive but without the busy check.
      */
     @Override
     public void cancel() {
@@ -376,15 +376,15 @@ public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, Lo
         }
     }
 
-    public DualModeCodec(byte mode, byte[] attr) {
+    public DualModeCodec(byte mode, byte[] attr) throws IOException {
         this.mode = mode;
         switch (mode) {
             case 26:
             {
                 // The parsed values are not stored; only exceptions from malformed input escape.
-                AsnInput input = new AsnInput(attr);
-                new ContentWrapper(input.readObject().getContent());
-                Param seq = Param.from(input.readObject().getContent());
+                Asn1Reader input = new Asn1Reader(new java.io.ByteArrayInputStream(attr), null);
+                input.readObject().normalize();
+                Param seq = Param.from(input.readObject());
                 Enumeration fields = seq.getObjects();
                 while (fields.hasMoreElements()) {
                     Core element = (Core) fields.nextElement();
@@ -392,9 +392,9 @@ public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, Lo
                         Param.from(element);
                     } else if (element instanceof Height) {
                         Param.getInstance(((Height) element).getObject());
-                    } else if (element instanceof AsnValue) {
-                        AsnValue value = (AsnValue) element;
-                        value.decode();
+                    } else if (element instanceof LazyParam) {
+                        LazyParam value = (LazyParam) element;
+                        value.normalize();
                     }
                 }
                 return;
@@ -406,7 +406,7 @@ public class DualModeCodec implements BlockCipherFactory, AbstractHttpServer, Lo
 
     public DualModeCodec(ObjectStream stream) {
         this.mode = 1;
-        StreamItem item = (StreamItem) stream.read();
+        int item = stream.read();
     }
 
     public DualModeCodec(byte b) {

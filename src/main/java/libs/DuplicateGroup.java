@@ -289,7 +289,7 @@ public final class DuplicateGroup extends InterruptibleThread
         // This id keys filesById and is what rehashEntry matches on.
         final int identity = entry.usesPathId ? StringUtils2.hashString(entry.path) : entry.itemId;
         final DuplicateFile match = new DuplicateFile(identity);
-        entry.getFileSystem().isReadable();
+        entry.getFileSystem().canRead(false);
         match.sourceInfo = entry.sourceInfo;
         match.path = entry.path;
         match.size = entry.size;
@@ -335,7 +335,7 @@ public final class DuplicateGroup extends InterruptibleThread
             return;
         }
         lastNotifyTime = now;
-        final String message = StringUtils2.getFileName(path).concat(suffix);
+        final String message = StringUtils2.getFileName(path, false, false).concat(suffix);
         notificationTask.updateNotification(notificationTag, message);
     }
 
@@ -371,7 +371,7 @@ public final class DuplicateGroup extends InterruptibleThread
     }
 
     @SuppressWarnings("unchecked")
-    public final void showDuplicatesDialog(final BaseActivity activity, final int fileId, final DispatchCommand onNavigate, final BufCallback onSelected) {
+    public final void showDuplicatesDialog(final BaseActivity activity, final int fileId, final DispatchCommand onNavigate, final BufCallback onSelected) throws NotSupportedException {
         DuplicateFile selected;
         synchronized (filesById) {
             // The id has to be registered through registerEntry first. Otherwise
@@ -403,7 +403,7 @@ public final class DuplicateGroup extends InterruptibleThread
             final String parentPath = StringUtils2.getParentPath(candidate.path).concat("/");
             // Example: with basePath "/sdcard" and parent "/sdcard/DCIM/", the label shows
             // "…/DCIM/".
-            if (stripBasePath && VolumeRegistry.pathStartsWith(parentPath, basePath)) {
+            if (stripBasePath && VolumeRegistry.isUnderPath(parentPath, basePath)) {
                 label.append('\u2026').append(parentPath.substring(basePath.length()));
             } else {
                 label.append(parentPath);
@@ -444,7 +444,7 @@ public final class DuplicateGroup extends InterruptibleThread
         } else if ("TIME+SIZE".equalsIgnoreCase(this.hashType)) {
             hashValue = entry.modifiedTime + "+" + entry.size;
             hashType = this.hashType + ":";
-        } else if (!source.getFileSystem().isReadable() && !this.metadataOnly) {
+        } else if (!source.getFileSystem().canRead(false) && !this.metadataOnly) {
             hashValue = entry.size + "";
             hashType = "SIZE:";
         } else {
@@ -456,7 +456,7 @@ public final class DuplicateGroup extends InterruptibleThread
             if (this.readMetadata && entry.size > 1024 * 1024) {
                 inputStream = source.openStream(0);
                 if (!inputStream.markSupported()) {
-                    inputStream = new BufferedInput(inputStream, source.getLength());
+                    inputStream = new BufferedInput(inputStream, buffer.length);
                 }
 
                 inputStream.mark(buffer.length);
@@ -466,7 +466,7 @@ public final class DuplicateGroup extends InterruptibleThread
                 final long limite = buffer.length;
                 synchronized (this) {
 
-                    if (Addons.tagger.isInstalled(null)) {
+                    if (Addons.tagger.checkInstalled(null)) {
                         try {
 
                             ActionCallback2 meta = new ActionCallback2();
@@ -507,7 +507,7 @@ public final class DuplicateGroup extends InterruptibleThread
                 if (inputStream == null) {
                     inputStream = source.openStream(0L);
                 }
-                hashValue = HashUtils.computeHash(inputStream, source.getFileSystem().getReadOptions(), this.hashType);
+                hashValue = HashUtils.computeHash(inputStream, source.getBufferSize(), this.hashType);
             } finally {
                 // This closes the stream in every case, including the one opened for tag reading.
                 IoUtils.closeQuietly(inputStream);
@@ -560,11 +560,11 @@ public final class DuplicateGroup extends InterruptibleThread
                 collectFile(selection);
             } else if (hasQuery) {
                 final Uri sourceUri = IoUtils.parseUri(selectedPath, false);
-                final QueryRequest request = (QueryRequest) AppImpl.zipHelper.createQuery(8192L, selectedPath, 2);
+                final QueryRequest request = (QueryRequest) AppImpl.zipHelper.lookup(8192L, selectedPath, 2);
                 final long callerUid = FileUrlCheck.getSearchId(sourceUri);
                 // Any query that is still running is cancelled before a fresh signal is created
                 // for this one.
-                cancelSignal.cancel2();
+                cancelSignal.cancel();
                 cancelSignal = new CancelableSignal();
                 Cursor cursor = null;
                 try {
@@ -588,7 +588,7 @@ public final class DuplicateGroup extends InterruptibleThread
                                    throw new InterruptedException();
                                 }
 
-                               final FileEntry7 child = CursorPager.toFileEntry(cursor, hidePrefix, callerUid);
+                               final FileEntry7 child = CursorPager.buildEntry(cursor, hidePrefix, callerUid);
                                 collectFile(child);
                             }
                     }
@@ -605,7 +605,7 @@ public final class DuplicateGroup extends InterruptibleThread
                             + insensitive;
                 }
                 final Uri sourceUri = IoUtils.parseUri(selectedPath + dataUri, false);
-                AppUtils3.search(sourceUri, new Wrapper3(this));
+                PathUtils.handleUri(sourceUri, new Wrapper3(this));
             }
 
             synchronized (candidatesBySize) {
@@ -679,7 +679,7 @@ public final class DuplicateGroup extends InterruptibleThread
                 candidatesBySize.clear();
             }
             // The callback runs whether the search succeeded, failed or was aborted.
-            callback.execute(new Object[]{this.threadId});
+            callback.test(new Object[]{this.threadId});
         }
     }
 

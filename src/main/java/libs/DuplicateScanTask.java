@@ -39,7 +39,7 @@ public final class DuplicateScanTask implements Runnable {
                 java.lang.String uniqueId;
                 DuplicateGroup globalDuplicateFinder;
                 // An empty sanitized id gives no finder, so result stays null.
-                uniqueId = FileUrlCheck.sanitize(str2);
+                uniqueId = StringUtils2.getFileName(str2.split("\\?")[0], true, false);
                 if (!StringUtils2.isEmpty(uniqueId)) {
                     globalDuplicateFinder =
                             DuplicatesService.getThread(StringUtils2.hashString(uniqueId));
@@ -56,9 +56,9 @@ public final class DuplicateScanTask implements Runnable {
                         for (DuplicateFile duplicateFile
                                 : (Collection<DuplicateFile>) globalDuplicateFinder.filesById.values()) {
                             AbstractFileSystem fileSystem = CacheRegistry.get(duplicateFile.path);
-                            FileEntry7 entry = FileEntry7.create(duplicateFile.path, StringUtils2.getFileName(duplicateFile.path), fileSystem, false);
+                            FileEntry7 entry = FileEntry7.create(duplicateFile.path, StringUtils2.getFileName(duplicateFile.path, false, false), fileSystem, false);
                             entry.hash = duplicateFile.hashText;
-                            entry.Data(duplicateFile.hashKey);
+                            entry.hashId = duplicateFile.hashKey;
                             found.add(entry);
                         }
                     }

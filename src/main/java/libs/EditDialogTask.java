@@ -44,32 +44,32 @@ public final class EditDialogTask implements Runnable {
         switch (b) {
             case 0:
                 MediaMetadataHelper mediaMetadataHelper = this.owner;
-                BrowseGridView gridView = BaseActivity.gridView;
+                BrowseGridView gridView = BaseActivity.browseGrid;
                 BaseActivity mainActivity = AppContext.mainActivity;
                 messageDialog = new MessageDialog(mainActivity, LocaleHelper.getString(R.string.metadata), null, 0);
                 // Editing stays off unless both canEdit and withEdit are true. Only then is an OK
                 // listener installed to apply the edit.
                 if (!canEdit || !withEdit) {
-                    messageDialog.setEditEnabled(false);
+                    messageDialog.setOkVisible(false);
                 } else {
                     messageDialog.setTitleRes(R.string.edit_tag);
                     messageDialog.okListener = (new DialogClickListener2(mediaMetadataHelper, messageDialog, this.item, this.activity, this.callback, (byte) 0));
                 }
                 // The listener and button kinds (0 and 4 here, 2 and 7 below) belong to their
                 // branch and must stay paired.
-                messageDialog.setPositiveButton(R.string.copy, new ButtonClickListener(messageDialog, (byte) 4));
+                messageDialog.setNeutralButton(R.string.copy, new ButtonClickListener(messageDialog, (byte) 4));
                 messageDialog.setInput(R.string.metadata, editable, true, -1);
                 messageDialog.show();
                 return;
             default:
                 messageDialog = new MessageDialog(this.activity, LocaleHelper.getString(R.string.metadata), null, 0);
                 if (!canEdit || !withEdit) {
-                    messageDialog.setEditEnabled(false);
+                    messageDialog.setOkVisible(false);
                 } else {
                     messageDialog.setTitleRes(R.string.edit_tag);
                     messageDialog.okListener = (new DialogClickListener2(this.owner, messageDialog, this.item, this.activity, this.callback, (byte) 2));
                 }
-                messageDialog.setPositiveButton(R.string.copy, new ButtonClickListener(messageDialog, (byte) 7));
+                messageDialog.setNeutralButton(R.string.copy, new ButtonClickListener(messageDialog, (byte) 7));
                 messageDialog.setInput(R.string.metadata, editable, true, -1);
                 messageDialog.show();
         }

@@ -10,6 +10,10 @@ import java.util.Map;
 public final class ElementTag {
     public final List names;
     public final Map attributes;
+    /** Equal elements next to each other may join into one (style map paths without ":fresh"). */
+    public boolean mergeable;
+    /** Written between the contents of joined elements; null for nothing. */
+    public String text;
 
     public ElementTag(List names, Map attributes) {
         this.names = names;

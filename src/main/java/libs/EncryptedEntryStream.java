@@ -9,7 +9,7 @@ import java.io.InputStream;
  */
 public class EncryptedEntryStream extends InputStream {
    public InputStream source;
-   public final SplitEntryContext entry;
+   public final EntryStreamOpener entry;
    public final long length;
    public long position;
    public final ByteTransform decrypter;
@@ -18,13 +18,13 @@ public class EncryptedEntryStream extends InputStream {
    public final byte[] blockBuffer = new byte[16];
    public int blockPos = 0;
 
-   public EncryptedEntryStream(InputStream is, long decompressedSize, SplitEntryContext entry) {
+   public EncryptedEntryStream(InputStream is, long decompressedSize, EntryStreamOpener entry) {
       this.source = is;
       this.entry = entry;
       this.decrypter = (ByteTransform) entry.decrypter;
       this.position = 0L;
       this.length = decompressedSize;
-      ArchiveEntry aobj = (ArchiveEntry) entry.header;
+      ArchiveEntry aobj = entry.entry;
       // Only method 99 with the encrypted flag counts here, and this selects the 16-byte buffering
       // in read().
       this.encrypted = aobj.isEncrypted && aobj.encryptionMethod == 99;
@@ -52,10 +52,10 @@ public class EncryptedEntryStream extends InputStream {
          if (aes.authBytes == null) {
             byte[] b = new byte[10];
             int count = this.source.read(b);
-            SplitEntryContext entry = this.entry;
+            EntryStreamOpener entry = this.entry;
             if (count != b.length) {
                // In an archive that is not split, a short trailer is an error.
-               if (!((SplitSettings)entry.settings).split) {
+               if (!(entry.info).split) {
                   ErrorThrower.throwIoMessage("Error occurred while reading stored AES authentication bytes");
                   return;
                }
@@ -65,7 +65,7 @@ public class EncryptedEntryStream extends InputStream {
                int num = entry.partIndex;
                String name = entry.partName(num);
                ++entry.partIndex;
-               this.source = ((PartOpener)entry.opener).open(0L, name);
+               this.source = entry.reader.open(0L, name);
                // A result of -1 means no trailer bytes were copied yet.
                if (count < 0) {
                   count = 0;
@@ -78,7 +78,7 @@ public class EncryptedEntryStream extends InputStream {
       }
    }
 
-   public SplitEntryContext getEntryInfo() {
+   public EntryStreamOpener getEntryInfo() {
       return this.entry;
    }
 
@@ -111,12 +111,12 @@ public class EncryptedEntryStream extends InputStream {
       // next one.
       synchronized (this.source) {
          count = this.source.read(bs, off, len);
-         if (count < len && ((SplitSettings)this.entry.settings).split) {
+         if (count < len && (this.entry.info).split) {
             this.source.close();
             int num = this.entry.partIndex;
             String name = this.entry.partName(num);
             ++this.entry.partIndex;
-            this.source = ((PartOpener)this.entry.opener).open(0L, name);
+            this.source = this.entry.reader.open(0L, name);
             // A result of -1 means nothing came from the previous part.
             if (count < 0) {
                count = 0;

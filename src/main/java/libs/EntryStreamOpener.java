@@ -21,10 +21,26 @@ public final class EntryStreamOpener {
     public final ArchiveEntry entry;
     public final EntryReader reader;
 
+    /** For EncryptedEntryStream: the entry's decrypter (a ByteTransform), the part read now, and the CRC of the data read. */
+    public Object decrypter;
+    public int partIndex;
+    public final java.util.zip.CRC32 checksum = new java.util.zip.CRC32();
+
     public EntryStreamOpener(ZipInfo info, ArchiveEntry entry, EntryReader reader) {
         this.info = info;
         this.entry = entry;
         this.reader = reader;
+        this.partIndex = info.split ? entry.diskNumberStart + 1 : 0;
+    }
+
+    /**
+     * The end of the entry's data read through EncryptedEntryStream: the CRC of what was read must
+     * be the stored one (AES entries carry no CRC to check).
+     */
+    public void finish() {
+        if (!(decrypter instanceof AesDecrypter) && entry.crc != 0 && (entry.crc & 0xffffffffL) != checksum.getValue()) {
+            throw new CheckException("Wrong CRC: " + entry.getName(), 5);
+        }
     }
 
     /** The name of part number disk: .z01, .z02 ... and the archive itself for the last part. */

@@ -249,7 +249,7 @@ public abstract class ErrorUtils
     public static void appendCode(int field1, int field2, StringBuilder sb, String string)
     {
         // Unlike its neighbours this returns nothing; the result is left in sb.
-        sb.append(FieldCodes.format(field1, field2));
+        sb.append(HexUtils.toHexString(field1, field2));
         sb.append(string);
     }
 }

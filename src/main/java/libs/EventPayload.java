@@ -30,11 +30,12 @@ public final class EventPayload {
 
     public static EventPayload create(boolean state, int index, int ordinal, int format, int subFormat) {
         // The primary factory wins when both are supported. When neither is, the payload is null.
+        // Neither factory is known (nothing calls create), so both give a null payload as well.
         if (DeviceInfo.supportsPrimary()) {
-            return new EventPayload(PrimaryEventFactory.create(state, index, ordinal, format, subFormat), (byte) 2);
+            return new EventPayload(null, (byte) 2);
         }
         if (DeviceInfo.supportsSecondary()) {
-            return new EventPayload(SecondaryEventFactory.create(state, index, ordinal, format, subFormat), (byte) 2);
+            return new EventPayload(null, (byte) 2);
         }
 
         return new EventPayload(null, (byte) 2);

@@ -14,8 +14,17 @@ public abstract class ExifWriter {
         Collections.newSetFromMap(new ConcurrentHashMap<>());
     }
 
-    // Writes the tags into a temporary copy, then replaces the original with it.
     public static boolean writeExif(FileEntry7 entry, ActionCallback2 actionCallback2, Map linkedHashMap, boolean z) {
+        return write("writeExif", entry, actionCallback2, linkedHashMap, z);
+    }
+
+    /** The same as writeExif, with the add-on's XMP writer. */
+    public static boolean writeXmp(FileEntry7 entry, ActionCallback2 actionCallback2, Map linkedHashMap, boolean z) {
+        return write("writeXMP", entry, actionCallback2, linkedHashMap, z);
+    }
+
+    // Writes the tags into a temporary copy, then replaces the original with it.
+    private static boolean write(String method, FileEntry7 entry, ActionCallback2 actionCallback2, Map linkedHashMap, boolean z) {
         try {
             AbstractFileSystem view = entry.getFileSystem();
             FileEntry7 tempEntry = FileEntry7.create(entry.path + "-" + entry.suffix, "", view, false);
@@ -25,7 +34,7 @@ public abstract class ExifWriter {
             try {
                 input = entry.openInput(0L);
                 output = tempEntry.openOutput(false);
-                actionCallback2.invoke("writeExif", new Class[]{InputStream.class, OutputStream.class, java.lang.Object.class, Boolean.TYPE, java.lang.Object.class}, new java.lang.Object[]{input, output, linkedHashMap, Boolean.valueOf(z), actionCallback2.host});
+                actionCallback2.invoke(method, new Class[]{InputStream.class, OutputStream.class, java.lang.Object.class, Boolean.TYPE, java.lang.Object.class}, new java.lang.Object[]{input, output, linkedHashMap, Boolean.valueOf(z), actionCallback2.host});
                 if (entry.delete(0)) {
                     FileEntry7 renamed = tempEntry.getFileSystem().rename(tempEntry, entry.getName());
                     if (renamed != null) {

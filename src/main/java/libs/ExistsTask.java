@@ -1,8 +1,8 @@
 package libs;
 
 /**
- * A listing probe that takes no entry, so the listing walks a whole folder: kind 3 is what
- * DlnaFileSystem uses to have every container id of a folder cached on the way to a deeper path.
+ * A listing probe. Kind 3 takes no entry, so the listing walks a whole folder: DlnaFileSystem uses
+ * it to have every container id of a folder cached on the way to a deeper path.
  */
 public final class ExistsTask extends TypeProbe {
     public final byte kind;
@@ -11,8 +11,9 @@ public final class ExistsTask extends TypeProbe {
         this.kind = kind;
     }
 
+    /** Kinds 0, 1 and 2 ask whether a folder has any entry: the first one ends the listing and is returned. */
     @Override
     public boolean accept(FileEntry7 entry) {
-        return false;
+        return kind != 3;
     }
 }

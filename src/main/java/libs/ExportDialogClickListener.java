@@ -72,10 +72,10 @@ public final class ExportDialogClickListener implements View.OnClickListener {
         BrowseGridView grid = BaseActivity.browseGrid;
         BaseActivity baseActivity = AppUtils4.mainActivity;
         String title = LocaleHelper.getString(R.string.options);
-        OptionsDialog optionsDialog = new OptionsDialog(baseActivity, title, null);
-        optionsDialog.setItems(finishCallback, new MetadataTypeSelectListener(this.callback, finishCallback, this.entry, this.options), true);
-        optionsDialog.setMultiChoice(false);
+        OptionDialog optionsDialog = new OptionDialog(baseActivity, title, null);
+        optionsDialog.setItems(finishCallback, new DialogItemClickListener(this.callback, finishCallback, this.entry, this.options), true);
+        optionsDialog.setShowCheckboxes(false);
         optionsDialog.setCancelable(false);
-        optionsDialog.show(false);
+        optionsDialog.showForced(false);
     }
 }

@@ -55,7 +55,7 @@ public final class ExternalImageSource implements LongMatcher, EntryFilter, Stre
             // Any IOException, including the relative path one, is reported with the quoted path
             // in front of the cause's message.
             ErrorThrower.throwIoMessage(StringUtils.appendMessage(e,
-                StringUtils.join("could not open external image '", path, "': ")));
+                new StringBuilder(StringUtils.join("could not open external image '", path, "': "))));
             return null;
         }
     }
@@ -66,7 +66,7 @@ public final class ExternalImageSource implements LongMatcher, EntryFilter, Stre
         // input as an element and returns its children named value.
         switch (this.kind) {
             case 0:
-                return LimbOps.wrap(LimbOps.entry(this.value, (String) input));
+                return NullableValue.of(new KeyValueEntry(this.value, (String) input));
             default:
                 XmlElement2 element = (XmlElement2) input;
                 String name = this.value;

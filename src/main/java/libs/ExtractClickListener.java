@@ -45,7 +45,7 @@ public final class ExtractClickListener implements android.view.View.OnClickList
 		java.lang.String rememberValue;
 		// A failed key check returns early and leaves the dialog open so the user can correct the
 		// key.
-		if (keyField != null && BaseDialog.Err((BrowseActivity) owner.activity, keyField, R.string.enter_key)) {
+		if (keyField != null && BaseDialog.isEmptyInput((BrowseActivity) owner.activity, keyField, R.string.enter_key)) {
 			return;
 		}
 
@@ -87,7 +87,7 @@ public final class ExtractClickListener implements android.view.View.OnClickList
 			rememberValue = "";
 		}
 
-		AppImpl.storage.Android("EXTRACT_REM_KEY", rememberValue);
+		AppImpl.storage.putSetting("EXTRACT_REM_KEY", rememberValue);
 		// With no key, a ScanTask is posted after 300 ms and the dialog is closed here. With a
 		// key, ExecuteTask runs on a background thread and receives the dialog.
 		if (StringUtils2.isEmpty(enteredKey)) {

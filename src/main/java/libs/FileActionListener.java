@@ -5,7 +5,7 @@ package libs;
  * (openFolder).
  */
 public interface FileActionListener {
-    void onSelect(FileEntry file);
+    void onSelect(FileEntry7 file);
 
-    void openFolder(FileEntry file);
+    void openFolder(FileEntry7 file);
 }

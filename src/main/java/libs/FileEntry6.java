@@ -7,8 +7,8 @@ public final class FileEntry6 {
 
     public final java.lang.String path;
     public final boolean selected, expanded, directory, hidden, readOnly;
-    public final FileType type;
-    public final FileEntry item;
+    public final ResultCallback4 type;
+    public final FileEntry7 item;
     public final long size, lastIndexOf;
     public final java.lang.String name;
     public final RequestContext owner;
@@ -17,9 +17,9 @@ public final class FileEntry6 {
     /**
      * size_ is stored in size and size in lastIndexOf. isFtpRoot is stored in hidden.
      */
-    public FileEntry6(final RequestContext owner, final java.lang.String name, final FileEntry item, final boolean selected_, long size, long size_,
+    public FileEntry6(final RequestContext owner, final java.lang.String name, final FileEntry7 item, final boolean selected_, long size, long size_,
                java.lang.String path,
-               final boolean directory, final FileType type, final boolean isFtpRoot, final boolean readOnly,
+               final boolean directory, final ResultCallback4 type, final boolean isFtpRoot, final boolean readOnly,
                final boolean expanded) {
 
         this.name = name;
@@ -62,7 +62,7 @@ public final class FileEntry6 {
         return entry.directory;
     }
 
-    public static FileEntry getItem(FileEntry6 entry) {
+    public static FileEntry7 getItem(FileEntry6 entry) {
         return entry.item;
     }
 
@@ -85,7 +85,7 @@ public final class FileEntry6 {
         return entry.name;
     }
 
-    public static FileType getModified(FileEntry6 entry) {
+    public static ResultCallback4 getModified(FileEntry6 entry) {
         return entry.type;
     }
 

@@ -25,7 +25,7 @@ public final class FileEntryJsonWriter extends TypeProbe {
     @Override
     public final boolean isVpType(FileEntry7 fileEntry) {
         try {
-            if (ResultRecorder.shouldInclude(fileEntry, !skipHidden)) {
+            if (FileListLoader.isVisible(fileEntry, !skipHidden)) {
                 entry = new JSONObject();
                 // Math.abs of the minimum int or long value stays negative.
                 entry.put("id", Math.abs(fileEntry.id));

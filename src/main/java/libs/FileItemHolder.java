@@ -38,8 +38,8 @@ public final class FileItemHolder extends ViewHolder implements Comparable, View
 
     @Override
     public final void onClick(View view) {
-        // A click acts only when MiPager.Zulu is 1 and an onSelect dispatcher is set.
-        if (MiPager.Zulu == 1) {
+        // A click acts only while the grid is not scrolling and an onSelect dispatcher is set.
+        if (this.One.holder.getScrollState() == 0) {
             TaskDispatcher2 taskDispatcher2 = this.One.onSelect;
             if (taskDispatcher2 != null) {
                 GridItemView gridItemView = (GridItemView) ((ViewHolder) this).itemView;

@@ -72,23 +72,23 @@ public final class FileListLoader implements Runnable {
       this.drawerController = browseActivity.drawer;
       this.view = gridView;
       this.model = gridView.getIAdapter();
-      this.view.setBusy(false);
+      this.view.setEmptyVisible(false);
       this.drawerController.attachView(this.view, new Point(-1, -1), false);
-      this.model.setItems(this.model.sourceItems);
+      this.model.clear(false);
       this.model.loading = false;
       this.model.prepare();
       this.model.loading = true;
-      this.model.state.start();
+      this.model.resetCancel();
       this.path = this.model.path;
       this.initialPath = pendingPath;
       this.clearable = this.model instanceof CursorPager;
-      this.flagsForEntries = this.model.showHidden;
+      this.flagsForEntries = this.model.showThumbs;
       // Only cursor-backed adapters take a page size from the path. loadFromCursor throws
       // NotExistsException when this is zero or negative.
       this.pageSize = this.clearable ? FileUrlCheck.resolvePageSize(this.path) : 8192L;
       // These per-load markers start cleared. noThumbnail and noCache are set again only when a
       // ".nothumbnail" or ".nocache" entry shows up.
-      this.model.resultListener = null;
+      this.model.fileSystem = null;
       this.model.noThumbnail = false;
       this.model.noCache = false;
    }
@@ -101,8 +101,8 @@ public final class FileListLoader implements Runnable {
       if (entry != null) {
          VolumeRegistry registry = AppImpl.volumeRegistry;
          int id = entry.id;
-         registry.ensureLoaded();
-         if (!registry.excludedIds.contains(id) && BrowseActivity.matchesFilter(BrowseActivity.pendingMimeFilter, entry)) {
+         registry.refresh();
+         if (!registry.volumeIds.contains(id) && BrowseActivity.matchesFilter(BrowseActivity.pendingMimeFilter, entry)) {
             Pattern pattern = AppUtils2.appDataPattern;
             if (showHidden || !entry.isHidden()) {
                return true;
@@ -119,8 +119,8 @@ public final class FileListLoader implements Runnable {
    public static boolean isListable(FileEntry7 entry, boolean showHidden) {
       VolumeRegistry registry = AppImpl.volumeRegistry;
       int id = entry.id;
-      registry.ensureLoaded();
-      if (registry.excludedIds.contains(id)) {
+      registry.refresh();
+      if (registry.volumeIds.contains(id)) {
          return false;
       } else {
          if (showHidden && (entry.isHidden() || entry.getName().charAt(0) == '.' || AppImpl.storage.isHidden(entry.id))) {
@@ -373,16 +373,16 @@ public final class FileListLoader implements Runnable {
    public final boolean acceptEntry(BaseFileModel model, FileEntry7 entry, boolean showHidden) {
       if (entry != null) {
          if (!entry.isFolder) {
-            if (model.sizeKey <= 0L) {
-               model.sizeKey = entry.flags;
-            } else if (entry.flags != model.sizeKey) {
-               model.sizeKey = 1048576L;
+            if (model.filterFlags <= 0L) {
+               model.filterFlags = entry.flags;
+            } else if (entry.flags != model.filterFlags) {
+               model.filterFlags = 1048576L;
             }
          }
 
-         if (!AppImpl.syncManager.isSyncing(entry.absolutePath, false)
+         if (!AppImpl.cacheManager.isBusy(entry.absolutePath, false)
             && isVisible(entry, showHidden)
-            && (model.contextFilter.isEmpty() || !entry.isFolder && BrowseActivity.matchesFilter(model.contextFilter, entry))) {
+            && (model.extensions.isEmpty() || !entry.isFolder && BrowseActivity.matchesFilter(model.extensions, entry))) {
             return true;
          }
       }
@@ -429,14 +429,14 @@ public final class FileListLoader implements Runnable {
          top = pendingCount;
       }
 
-      this.view.setRange(position, top);
+      this.view.scrollToPosition(position, top);
    }
 
    public final void loadFromCursor() throws NotExistsException {
       if (this.pageSize <= 0L) {
          throw new NotExistsException();
       } else {
-         this.model.sizeKey = this.pageSize;
+         this.model.filterFlags = this.pageSize;
          String search = this.model.getFilter();
          Cursor cursor;
          HashSet selected;
@@ -452,7 +452,7 @@ public final class FileListLoader implements Runnable {
             Uri uri = IoUtils.toUri(this.path, false);
             cursor = FileUrlCheck.query(
                this.pageSize,
-               this.model.getSortType(),
+               this.model.getQuery(),
                search,
                SearchDialog.getKey(),
                this.path,
@@ -461,7 +461,7 @@ public final class FileListLoader implements Runnable {
                StringUtils.parseIntOr(-1, uri.getQueryParameter("idx")),
                StringUtils.parseIntOr(-1, uri.getQueryParameter("max")),
                selected,
-               this.model.sortOrder
+               this.model.cancelSignal
             );
             // Refreshes only plain, non-search listings. Failures here don't stop the load.
             if (cursor != null && StringUtils2.isEmpty(search)) {
@@ -477,7 +477,7 @@ public final class FileListLoader implements Runnable {
          if (cursor == null) {
             this.counts.y = 0;
             this.counts.x = 0;
-         } else if (((CursorPager)this.model).gridMode) {
+         } else if (((CursorPager)this.model).vertical) {
             this.counts.y = cursor.getCount();
          } else {
             this.counts.x = cursor.getCount();
@@ -496,7 +496,7 @@ public final class FileListLoader implements Runnable {
             ((CursorPager)this.model).setCursor(cursor);
             // Scrolls to the top only for a non-empty cursor on a thread that is still running.
             if (!ThreadUtils.isInterrupted(this.thread) && cursor != null && cursor.getCount() > 0) {
-               this.model.scrollTo(0);
+               this.model.scrollToTop = true;
             }
          }
       }
@@ -505,13 +505,13 @@ public final class FileListLoader implements Runnable {
    public final void loadFromServer() throws Exception {
       this.fromCache = false;
       this.model.loading = false;
-      this.view.uiHandler.post(new UiRunnable(this, (byte)3));
+      this.view.handler.post(new UiRunnable(this, (byte)3));
       boolean shouldShowSystemHidden = AppImpl.zipHelper.shouldShowPath(this.path);
       ArrayList<FileEntry7> pending = new ArrayList();
       long[] previewCount = new long[]{0L};
       // The walk callback fills pending. The flush below pushes whatever is still queued when the
       // walk returns.
-      PathUtils.walk(IoUtils.toUri(this.path, false), new ElementTag(this, shouldShowSystemHidden, pending, previewCount));
+      AppUtils3.listFiles(this.path, new QueueFilter(this, shouldShowSystemHidden));
       this.flushPending(pending);
       if (!ThreadUtils.isInterrupted(this.thread)) {
          this.drawerController.updateView(this.view, false);
@@ -532,7 +532,7 @@ public final class FileListLoader implements Runnable {
       boolean shouldShowSystemHidden = AppImpl.zipHelper.shouldShowPath(this.path);
       this.fromCache = this.listing.items != null && this.listing.items.size() > 0;
       if (this.fromCache) {
-         this.model.resultListener = this.listing.listener;
+         this.model.fileSystem = this.listing.listener;
          for (Object item : new ArrayList(this.listing.items)) {
             FileEntry7 entry = (FileEntry7)item;
             if (ThreadUtils.isInterrupted(this.thread)) {
@@ -542,13 +542,13 @@ public final class FileListLoader implements Runnable {
             this.processEntry(entry, shouldShowSystemHidden);
          }
       } else {
-         this.model.resultListener = EncryptionChecker.get(this.path);
+         this.model.fileSystem = EncryptionChecker.get(this.path);
          // A LocalLoader is turned into an UnknownHostException rather than being loaded here.
-         if (this.model.getLoader() instanceof LocalLoader) {
+         if (this.model.getFileSystem() instanceof NullSession) {
             throw new UnknownHostException();
          }
 
-         this.model.getLoader().load(this.path, new QueueFilter(this, shouldShowSystemHidden));
+         this.model.getFileSystem().load(this.path, new QueueFilter(this, shouldShowSystemHidden));
       }
 
       if (!ThreadUtils.isInterrupted(this.thread)) {
@@ -561,7 +561,7 @@ public final class FileListLoader implements Runnable {
    }
 
    public final void finishLoad() {
-      this.model.finish();
+      this.model.sort();
       // Drops all queued messages, including a pending refreshTask, so the final post comes last.
       this.view.handler.removeCallbacksAndMessages(null);
       if (this.view.getParent() != null) {
@@ -593,7 +593,7 @@ public final class FileListLoader implements Runnable {
 
          // Entries are applied one at a time. For server loads, a refresh is scheduled per entry
          // only after hasMore is false.
-         this.model.apply(entry, !this.fromServer);
+         this.model.insertItem(entry, !this.fromServer);
          if (entry.isFolder) {
             counts.y++;
          } else {
@@ -602,10 +602,10 @@ public final class FileListLoader implements Runnable {
 
          // Only dirty entries from a direct local load are queued for thumbnails.
          if (!this.fromCache && !this.fromServer && entry.isDirty()) {
-            ThumbnailQueue.enqueue(entry, this.model.current, this.flagsForEntries, false);
+            AppImpl.secondaryReporter.loader.removeFromMemory(entry.thumbTag);
          }
 
-         if (this.fromServer && !this.model.hasMore) {
+         if (this.fromServer && !this.model.loading) {
             this.scheduleRefresh();
          }
       }
@@ -654,7 +654,7 @@ public final class FileListLoader implements Runnable {
 
          try {
             if (!this.clearable) {
-               ThumbnailQueue.clearQueue();
+               AppImpl.mediaIndex.reset();
             }
 
             this.fromServer = VolumeRegistry.indexOfQueryText(query) >= 0;
@@ -715,7 +715,7 @@ public final class FileListLoader implements Runnable {
             // Only non-server loads flag the adapter as failed. Queued messages are cleared before
             // the error is dispatched.
             if (!this.fromServer) {
-               adapter.setFailed(true);
+               adapter.needsRefresh = true;
             }
 
             adapter.loading = false;

@@ -51,7 +51,7 @@ public final class FileOpenTask implements Runnable {
                  || entry.typeCode == 32768L
                  || entry.typeCode == 65536L
                  || (!"pdf".equalsIgnoreCase(entry.extension) && MimeTypes.isText(entry.extension))
-                 || (entry.getFileSystem().isStreamable() && MimeTypes.isMedia(entry.extension));
+                 || (entry.getFileSystem().isRemote() && MimeTypes.isMedia(entry.extension));
 
          boolean isEditable = MimeTypes.isText(entry.extension)
                  || MimeTypes.isCode(entry.extension)

@@ -60,13 +60,13 @@ public abstract class FileQueryBase extends OpenHandle {
     }
 
     /**
-     * Needs a codec registered for QueriedFileInfo. The request asks for decoder.infoSize() bytes,
+     * Needs a codec registered for FlushSink (FileAllInformation). The request asks for decoder.infoSize() bytes,
      * and a BufferException while decoding is rethrown unchecked.
      */
     public final Sink2 queryInfo() {
         ConnectionBase share = (ConnectionBase) connection;
 
-        FileInfoCodec decoder = (FileInfoCodec) MessageCodecRegistry.writerRegistry.get(QueriedFileInfo.class);
+        FileInfoCodec decoder = (FileInfoCodec) MessageCodecRegistry.writerRegistry.get(FlushSink.class);
         if (decoder != null) {
             int size = decoder.infoSize();
             QueryInfoRequest request = new QueryInfoRequest(share.codec, share.sessionId, share.connectionId, fileId, 1, size, 0);
@@ -81,7 +81,7 @@ public abstract class FileQueryBase extends OpenHandle {
 
         }
         // Reached only when no codec is registered; null is returned only if the thrower returns.
-        ErrorThrower.throwIllegalArgumentWith(QueriedFileInfo.class, "FileInformationClass not supported - ");
+        ErrorThrower.throwIllegalArgumentWith(FlushSink.class, "FileInformationClass not supported - ");
         return null;
     }
 }

@@ -58,7 +58,7 @@ public final class FileRenamer {
                 && !uppercaseCheckBox.isChecked()
                 && !lowercaseCheckBox.isChecked()
                 && !capitalizeCheckBox.isChecked()
-                && BaseDialog.formatCount(browseActivity, nameInput, R.string.enter_name)) {
+                && BaseDialog.isEmptyInput(browseActivity, nameInput, R.string.enter_name)) {
             return null;
         }
 
@@ -273,7 +273,7 @@ public final class FileRenamer {
 			if (newName.contains("%TT")
 					|| newName.contains("%TN")
 					|| newName.contains("%DN")) {
-				List<Integer> tagTypes = new ArrayList();
+				ArrayList<Integer> tagTypes = new ArrayList();
 				tagTypes.add(7);
 				tagTypes.add(0);
 				tagTypes.add(14);
@@ -292,7 +292,7 @@ public final class FileRenamer {
 									 MediaMetadataHelper.extractMetadataValues(file,
 											tagTypes, true);
 							if (tagData.size() <= 0
-									&&  Addons.tagger.isAvailable(null)) {
+									&&  Addons.tagger.checkInstalled(null)) {
 								tagData =
 										 MediaMetadataHelper.getTagValues(file,
 												tagTypes, true);
@@ -303,7 +303,7 @@ public final class FileRenamer {
 						tagData =
 								 MediaMetadataHelper.collectMetadataValues(file,
 										tagTypes, true);
-					} else if (Addons.tagger.isAvailable(null)) {
+					} else if (Addons.tagger.checkInstalled(null)) {
 						tagData =
 								 MediaMetadataHelper.getTagValues(file,
 										tagTypes, true);

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.CancellationSignal;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -308,7 +309,7 @@ public class FileStateTracker {
                     int recentMaxSize = files.size();
                     // MediaListTask runs over all volumes with the same list and may add to it;
                     // the list is sorted by the request only if it grew.
-                    TaskPool.execute(VolumeRegistry.getVolumes(), new MediaListTask(files));
+                    TaskPool.execute(AppImpl.volumeRegistry.getVolumes(), new MediaListTask(files));
                     if (recentMaxSize < files.size())
                         new MediaSorter(request).sortList(files);
                 }
@@ -322,13 +323,13 @@ public class FileStateTracker {
             // extra columns.
             RecycleHelper recycleBin = new RecycleHelper((byte) 1);
             files = new ArrayList<>();
-            ArrayList<CategoryBucket> buckets = recycleBin.getBuckets(3);
-            for (CategoryBucket category1 : buckets)
-                for (CategoryEntry item : (HashSet<CategoryEntry>) category1.entries) {
-                    AbstractFileSystem view = category1.root.getFileSystem();
-                    FileEntry7 file = FileEntry7.create(item.dir + "/" + StringUtils2.getName(item.name, false, false), "", view, item.isDirectory);
+            ArrayList<RecycleHelper.Item> buckets = recycleBin.listTrash(3);
+            for (RecycleHelper.Item item : buckets)
+                {
+                    AbstractFileSystem view = EncryptionChecker.get(item.bin);
+                    FileEntry7 file = FileEntry7.create(item.getKeyPath() + "/" + StringUtils2.getName(item.getName(), false, false), "", view, item.isDirectory);
                     file.size = item.size;
-                    file.setModified(item.time);
+                    file.setModified(item.getTime());
                     file.trashEntry = item;
                     files.add(file);
                 }
@@ -372,7 +373,7 @@ public class FileStateTracker {
             String pathDataApp;
             // The suffix added to the base path here is also added to each per-storage path below,
             // so the checks and scans use the same form.
-            if (VolumeRegistry.needsDataBypass())
+            if (VolumeRegistry.hasAndroidDataDir())
                 pathDataApp = StringUtils2.joinPath(VolumeRegistry.getExternalPath(), "Android/data\u200e");
             else {
                 // With a preferred sdcard link and no root, "/sdcard" replaces the primary path as
@@ -390,16 +391,16 @@ public class FileStateTracker {
                 if (startFlags == 68719476737L) {
                     if (appInfo != null) {
                         String internalPath = StringUtils2.joinPath("/data/data", pkgId);
-                        EncryptionChecker.localRoot.visit(internalPath, new PathCollector(files, (byte) 0));
+                        EncryptionChecker.localRoot.listEntries(internalPath, new PathCollector(files, (byte) 0));
                     }
                 } else if (startFlags == 4294967296L) {
                     if (appInfo != null) {
                         String appPath = String.format(pathDataApp + "/%s", pkgId);
-                        if (EncryptionChecker.localRoot.visit(appPath, new ExistsTask((byte) 0)) != null) {
+                        if (EncryptionChecker.localRoot.listEntries(appPath, new ExistsTask((byte) 0)) != null) {
                             for (CallerInfo storage : storages) {
                                 if (storage.type == 2 || storage.type == 3) {
                                     String userData = StringUtils2.joinPath(storage.path, "Android/data/" + pkgId);
-                                    if (VolumeRegistry.needsDataBypass())
+                                    if (VolumeRegistry.hasAndroidDataDir())
                                         userData = userData + "\u200e";
                                     FileEntry7 indexUserData = EncryptionChecker.localRoot.getEntry(userData);
                                     // A storage folder counts when the index reports a
@@ -408,7 +409,7 @@ public class FileStateTracker {
                                         SdFileSystem cache = EncryptionChecker.localRoot;
                                         if (cache.listEntries(userData, new ExistsTask((byte) 1)) != null) {
                                             String userCache = StringUtils2.joinPath(userData, "cache");
-                                            cache.scan(userCache, new PathCollector(files, (byte) 1));
+                                            cache.listEntries(userCache, new PathCollector(files, (byte) 1));
                                         }
                                     }
                                 }
@@ -425,25 +426,25 @@ public class FileStateTracker {
                         // Collects Android/data/<pkg>/files and Android/media/<pkg> from every
                         // storage of type 2 or 3 before the media query.
                         String userData = String.format(pathDataApp + "/%s", pkgId);
-                        if (EncryptionChecker.localRoot.visit(userData, new FolderExistsTask()) != null) {
+                        if (EncryptionChecker.localRoot.listEntries(userData, new ExistsTask((byte) 0)) != null) {
                             for (CallerInfo storage : storages) {
                                 if (storage.type == 2 || storage.type == 3) {
                                     String userData2 = StringUtils2.joinPath(storage.path, "Android/data/" + pkgId);
-                                    if (VolumeRegistry.needsDataBypass())
+                                    if (VolumeRegistry.hasAndroidDataDir())
                                         userData2 = userData2 + "\u200e";
                                     FileEntry7 indexUserData = EncryptionChecker.localRoot.getEntry(userData2);
                                     if (indexUserData.modified > 0L || indexUserData.isDirectory) {
                                         SdFileSystem cache = EncryptionChecker.localRoot;
                                         if (cache.listEntries(userData2, new ExistsTask((byte) 2)) != null) {
                                             String userCache = StringUtils2.joinPath(userData2, "files");
-                                            cache.scan(userCache, new ScanTask(startFlags, files, (byte) 0));
+                                            cache.listEntries(userCache, new PathCollector(startFlags, files, (byte) 0));
                                         }
                                     }
                                     String downloadData = StringUtils2.joinPath(storage.path, "Android/media/" + pkgId);
                                     FileEntry7 indexInfo = EncryptionChecker.localRoot.getEntry(downloadData);
                                     if (indexInfo.modified > 0L || indexInfo.isDirectory) {
                                         try {
-                                            EncryptionChecker.localRoot.scan(downloadData, new ScanTask(startFlags, files, (byte) 1));
+                                            EncryptionChecker.localRoot.listEntries(downloadData, new PathCollector(startFlags, files, (byte) 1));
                                         } catch (Throwable ignored) {
                                         }
                                     }
@@ -660,12 +661,12 @@ public class FileStateTracker {
             // Only RECENT and the app lists take location from the file, full or short per
             // setting. TRASH shows the entry's folder, and all others leave it empty.
             if (category != 134217728L && category != 2097152L && category != 16777216L && category != 33554432L)
-                location = category == 4194304L ? file.trashEntry.dir : "";
+                location = category == 4194304L ? ((RecycleHelper.Item) file.trashEntry).getKeyPath() : "";
             else
                 location = !AppImpl.storage.isOnlyFolderName() ? file.fullLocation : file.location;
-            String hash = category == 4194304L ? file.trashEntry.name : (file.info != null ? file.info.hash : "");
-            Object ids = category == 4194304L ? file.trashEntry.key : (file.info != null ? file.info.ids : "");
-            String bitrate = category == 4194304L ? file.trashEntry.label : (file.info != null ? file.info.bitrate : "");
+            String hash = category == 4194304L ? ((RecycleHelper.Item) file.trashEntry).getName() : (file.info != null ? file.info.hash : "");
+            Object ids = category == 4194304L ? ((RecycleHelper.Item) file.trashEntry).key : (file.info != null ? file.info.ids : "");
+            String bitrate = category == 4194304L ? ((RecycleHelper.Item) file.trashEntry).originalPath : (file.info != null ? file.info.bitrate : "");
             String longitude = (file.info != null ? file.info.longitude : "");
             String latitude = (file.info != null ? file.info.latitude : "");
             String artist = (file.info != null ? file.info.artist : "");
@@ -752,7 +753,7 @@ public class FileStateTracker {
         if (!aggregateMode && folderMode) {
             mediaCursor = null;
         } else {
-            mediaCursor = IoUtils.queryLimited(AppContext.resolver, contentUri, projection, selection, selectionArgs.size() > 0 ? selectionArgs.toArray(new String[0]) : null, buildSortOrder(category, request), limit, cancelationSignal);
+            mediaCursor = IoUtils.queryLimited(AppContext.resolver, contentUri, projection, selection, selectionArgs.size() > 0 ? selectionArgs.toArray(new String[0]) : null, buildSortOrder(category, request), limit, cancelationSignal != null ? (CancellationSignal) cancelationSignal.getSignal() : null);
             if (mediaCursor == null)
                 return null;
         }
@@ -764,7 +765,7 @@ public class FileStateTracker {
                 // Outside aggregate mode it is the result; an error leaves allCursor null and
                 // falls through.
                 String allSelection = buildSelection(8388608L, searchText, selectionArgs, searchType, filter, extensions);
-                allCursor = IoUtils.queryLimited(AppContext.resolver, contentUri, projectionBasic, allSelection, selectionArgs.size() > 0 ? selectionArgs.toArray(new String[0]) : null, buildSortOrder(8388608L, request), limit, cancelationSignal);
+                allCursor = IoUtils.queryLimited(AppContext.resolver, contentUri, projectionBasic, allSelection, selectionArgs.size() > 0 ? selectionArgs.toArray(new String[0]) : null, buildSortOrder(8388608L, request), limit, cancelationSignal != null ? (CancellationSignal) cancelationSignal.getSignal() : null);
                 if (!aggregateMode)
                     return allCursor;
             } catch (Throwable ignored) {
@@ -1025,7 +1026,7 @@ public class FileStateTracker {
         if (StringUtils2.isEmpty(filterExtensions)) {
             if (category == 16384L) {
                 // The image default gains jxl, gif and tif when the decoder plugin is available.
-                if (ImagePlugins.decoder.isAvailable(null))
+                if (Addons.image.checkInstalled(null))
                     return ",jpg,jpeg,png,jxl,gif,tif,";
                 else
                     return ",jpg,jpeg,png,";
@@ -1054,15 +1055,15 @@ public class FileStateTracker {
      * path, title, width and height.
      */
     public static void insertImageMeta(FileEntry7 file) {
-        if (DeviceInfo.canInsertMeta() && ImagePlugins.decoder.isAvailable(null)) {
+        if (DeviceInfo.canInsertMeta() && Addons.image.checkInstalled(null)) {
             InputStream is = null;
             try {
-                ImageDecoder decoder = new ImageDecoder((byte) 0);
+                ReflectionInvoker decoder = new ReflectionInvoker((byte) 0);
                 BitmapFactory.Options optionsCloud = new BitmapFactory.Options();
                 optionsCloud.inJustDecodeBounds = true;
                 is = file.openStream(0L);
                 if (is != null) {
-                    decoder.decode(is, optionsCloud, null, null);
+                    decoder.decodeJxl(is, optionsCloud, null, null);
                     // Closed right after the bounds pass; the close in finally covers the failure
                     // path.
                     IoUtils.closeQuietly(is);
@@ -2139,7 +2140,7 @@ public class FileStateTracker {
                 IoUtils.close(cursor);
             }
             if (id > 0) {
-                Uri result = contentUriFor(category, AppImpl.volumeRegistry.isInternal(path, true) ? "INTERNAL" : "EXTERNAL");
+                Uri result = contentUriFor(category, AppImpl.volumeRegistry.isRestrictedPath(path, true) ? "INTERNAL" : "EXTERNAL");
                 if (result != null)
                     return ContentUris.withAppendedId(result, id);
             }

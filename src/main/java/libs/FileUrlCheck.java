@@ -240,4 +240,44 @@ public class FileUrlCheck extends FileStateTracker {
     public static void scanMedia(FileEntry7 file, boolean force, boolean refresh, boolean evenUnmounted) {
         addMediaInternal(file, force, refresh, evenUnmounted);
     }
+
+    /**
+     * The document URI of a path inside a document tree the user granted (treeRoot, the tree's
+     * URI), with the external storage provider's ids: "primary:" plus the path below the primary
+     * storage, or "<volume id>:" plus the path below /storage/<volume id>. null without a tree or
+     * for another path.
+     */
+    public static Uri buildDocUri(Object treeRoot, String path) {
+        if (!(treeRoot instanceof Uri) || path == null) {
+            return null;
+        }
+        String external = VolumeRegistry.getExternalPath();
+        String documentId;
+        if (path.startsWith(external + "/")) {
+            documentId = "primary:" + path.substring(external.length() + 1);
+        } else if (path.startsWith("/storage/") && path.length() > 9) {
+            String rest = path.substring(9);
+            int slash = rest.indexOf('/');
+            documentId = slash < 0 ? rest + ":" : rest.substring(0, slash) + ":" + rest.substring(slash + 1);
+        } else {
+            return null;
+        }
+        return android.provider.DocumentsContract.buildDocumentUriUsingTree((Uri) treeRoot, documentId);
+    }
+
+    /** The stat of a local path by name: size, mtime (ms), mode, uid, gid, inode; empty when it cannot be read. */
+    public static java.util.Map getAttributes(String path) {
+        java.util.HashMap attributes = new java.util.HashMap();
+        try {
+            android.system.StructStat stat = android.system.Os.stat(path);
+            attributes.put("size", stat.st_size);
+            attributes.put("mtime", stat.st_mtime * 1000L);
+            attributes.put("mode", stat.st_mode);
+            attributes.put("uid", stat.st_uid);
+            attributes.put("gid", stat.st_gid);
+            attributes.put("inode", stat.st_ino);
+        } catch (Throwable ignored) {
+        }
+        return attributes;
+    }
 }

@@ -1244,7 +1244,7 @@ public final class FileUtils extends SdFileSystem {
     public final void resetState(boolean list) {
         // The list flag is ignored. The reset runs only when statvfs is unavailable.
         if (!DeviceInfo.hasStatvfs()) {
-            UsbStorageHelper.reset();
+            VolumeRegistry.spaceInfo = null;
         }
     }
 
@@ -1387,7 +1387,7 @@ public final class FileUtils extends SdFileSystem {
                 }
             }
             if (inputStream == null) {
-                inputStream = ContentFileSystem.openRead(FileUrlCheck.buildDocUri(fi.treeRoot, fi.path));
+                inputStream = ContentFileSystem.openInputStream(FileUrlCheck.buildDocUri(fi.treeRoot, fi.path));
             }
             if (inputStream == null) {
                 // Last resort. If this throws too, the catch closes the stream and the method
@@ -1686,7 +1686,7 @@ public final class FileUtils extends SdFileSystem {
                     RootAccess.getInstance().setMode(777, fi.path);
                     FileEntry7 parent = AppUtils3.getParentEntry(fi.parentPath());
                     if (parent != null) {
-                        ctx = parent.securityInfo.context;
+                        ctx = (String) parent.securityInfo;
                         RootAccess.getInstance().setMode(777, fi.parentPath());
                     }
                 }

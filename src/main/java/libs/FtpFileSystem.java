@@ -49,7 +49,7 @@ public final class FtpFileSystem extends NetFileSystem {
                 return false;
             }
             if ((exc instanceof ResultException) && ((ResultException) exc).code == 503 && lowerCase.contains("use auth first")) {
-                DocxValueConverter.throwGeneric("Try explicit=yes");
+                DocxValueConverter.throwException("Try explicit=yes");
                 return false;
             }
             if (lowerCase2.contains("connection timed out") || lowerCase2.contains("timeout") || lowerCase2.contains("421")) {
@@ -160,7 +160,7 @@ public final class FtpFileSystem extends NetFileSystem {
     public static boolean applyModified(ValueHolder2 session, FileEntry7 fileEntry7, long j, boolean z) {
         String remotePath = IoUtils.remotePath(fileEntry7.path);
         if (j > 0) {
-            if (z || AppImpl.storage.isReady()) {
+            if (z || AppImpl.storage.isKeepLastModified()) {
                 try {
                     if (session.setModifiedTime(remotePath, ((DateFormat) FormatUtils.timestampFormat.get()).format(Long.valueOf(j)))) {
                         fileEntry7.setModified(j);
@@ -231,7 +231,7 @@ public final class FtpFileSystem extends NetFileSystem {
             try {
                 if (IoUtils.isMainThread()) {
                     NetTaskRunner task = new NetTaskRunner(this);
-                    FileSystemUtils.dispatch(task, 7, str, str2, Boolean.valueOf(z));
+                    AppUtils3.dispatchTask(task, 7, str, str2, Boolean.valueOf(z));
                     return (FileEntry7) task.future.get();
                 }
                 String targetPath = IoUtils.remotePath(str2);
@@ -271,7 +271,7 @@ public final class FtpFileSystem extends NetFileSystem {
         try {
             if (IoUtils.isMainThread()) {
                 NetTaskRunner task = new NetTaskRunner(this);
-                FileSystemUtils.dispatch(task, 10, contentSource, Long.valueOf(j), str, progressListener, properties, Boolean.valueOf(z));
+                AppUtils3.dispatchTask(task, 10, contentSource, Long.valueOf(j), str, progressListener, properties, Boolean.valueOf(z));
                 return (FileEntry7) task.future.get();
             }
             String remotePath = IoUtils.remotePath(str);
@@ -352,9 +352,9 @@ public final class FtpFileSystem extends NetFileSystem {
                 if (currentThread.isInterrupted()) {
                     return false;
                 }
-                String str2 = info.name;
+                String str2 = info.path;
                 if (!".".equals(str2) && !"..".equals(str2)) {
-                    deleteRecursive(session, StringUtils2.joinPath(str, str2), info.type == 1, z2);
+                    deleteRecursive(session, StringUtils2.joinPath(str, str2), info.version == 1, z2);
                 }
             }
             if (z2) {
@@ -468,7 +468,7 @@ public final class FtpFileSystem extends NetFileSystem {
                 Uri uri = IoUtils.parseUri(str2, false);
                 String host = uri.getHost();
                 int port = uri.getPort();
-                FileEntry9 server = AppImpl.zipHelper.find(14, this.url);
+                FileEntry9 server = AppImpl.zipHelper.getEntry(14, this.url);
                 boolean explicitTls;
                 boolean implicitTls;
                 boolean allowTls13;
@@ -506,7 +506,7 @@ public final class FtpFileSystem extends NetFileSystem {
                     LayoutSteps timeouts = session.timeouts;
                     timeouts.largeStep = parseIntOr3;
                     timeouts.tinyStep = 7;
-                    String scheme = CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(server.source)).scheme;
+                    String scheme = CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(server.source)).lowerName;
                     implicitTls = server.getBoolean("implicit") || scheme.equalsIgnoreCase("ftps");
                     explicitTls = server.getBoolean("explicit") || scheme.equalsIgnoreCase("ftpes");
                     allowTls13 = server.getBoolean("allow_tls13");
@@ -545,7 +545,7 @@ public final class FtpFileSystem extends NetFileSystem {
                     credentials = null;
                 }
                 if (host != null && host.contains(".local")) {
-                    host = LocalHostResolver.resolve(host);
+                    host = AddressParser.parseAddress(host);
                     AppLogger.debugFormat("FTPExplorer", "IP > ", host);
                 }
                 AtomicBoolean atomicBoolean = session.explicitTls;
@@ -601,7 +601,7 @@ public final class FtpFileSystem extends NetFileSystem {
                         StringUtils2.traceOf(th);
                         if (server != null && StringUtils2.isEmpty(storedPassword)) {
                             BaseActivity activity = AppUtils4.mainActivity;
-                            if (activity instanceof ActivityHost && !((ActivityHost) activity).isDestroyed() && !((ActivityHost) AppUtils4.mainActivity).closing) {
+                            if (activity instanceof ActivityHost && !((ActivityHost) activity).isDestroyed() && !((ActivityHost) AppUtils4.mainActivity).isFinishing()) {
                                 AppLogger.debugTagged("FTPExplorer", "Enter password\u2026");
                                 pass = MessageDialog.prompt(AppUtils4.mainActivity, LocaleHelper.getString(R.string.password), null, R.string.enter_pass, 129, LocaleHelper.getString(R.string.ok), LocaleHelper.getString(R.string.cancel));
                                 if (StringUtils2.isEmpty(pass)) {
@@ -610,7 +610,7 @@ public final class FtpFileSystem extends NetFileSystem {
                                 continue;
                             }
                         }
-                        throw ErrorUtils.wrap(th);
+                        throw Errors.wrap(th);
                     }
                 }
                 if (server != null) {
@@ -666,7 +666,7 @@ public final class FtpFileSystem extends NetFileSystem {
         try {
             if (IoUtils.isMainThread()) {
                 NetTaskRunner task = new NetTaskRunner(this);
-                FileSystemUtils.dispatch(task, 2, str, action);
+                AppUtils3.dispatchTask(task, 2, str, action);
                 return (FileEntry7) task.future.get();
             }
             ErrorReporter2 location = new ErrorReporter2(str);
@@ -680,12 +680,12 @@ public final class FtpFileSystem extends NetFileSystem {
                     if (currentThread.isInterrupted()) {
                         return null;
                     }
-                    if (!".".equals(info.name) && !"..".equals(info.name)) {
-                        FileEntry7 createEntry = createEntry(str, info.name, info);
-                        if (info.type == 2) {
+                    if (!".".equals(info.path) && !"..".equals(info.path)) {
+                        FileEntry7 createEntry = createEntry(str, info.path, info);
+                        if (info.version == 2) {
                             String link = null;
                             try {
-                                link = info.link;
+                                link = info.label;
                                 AppLogger.debugTagged("FTPExplorer", "Linked_to: " + link);
                                 if (!StringUtils2.isEmpty(link)) {
                                     createEntry.linkTarget = StringUtils2.joinPath(root, link);
@@ -757,10 +757,10 @@ public final class FtpFileSystem extends NetFileSystem {
         try {
             if (IoUtils.isMainThread()) {
                 NetTaskRunner task = new NetTaskRunner(this);
-                FileSystemUtils.dispatch(task, 8, fileEntry7, Long.valueOf(j), Boolean.valueOf(z), Boolean.valueOf(z2));
+                AppUtils3.dispatchTask(task, 8, fileEntry7, Long.valueOf(j), Boolean.valueOf(z), Boolean.valueOf(z2));
                 return ((Boolean) task.future.get()).booleanValue();
             }
-            if (j <= 0 || (!z && !AppImpl.storage.isReady())) {
+            if (j <= 0 || (!z && !AppImpl.storage.isKeepLastModified())) {
                 return false;
             }
             session = acquireSession(fileEntry7.getParentPath(), false);
@@ -780,7 +780,7 @@ public final class FtpFileSystem extends NetFileSystem {
     public final String[] listNames(String str, String str2) throws InterruptedException, ExecutionException {
         if (IoUtils.isMainThread()) {
             NetTaskRunner task = new NetTaskRunner(this);
-            FileSystemUtils.dispatch(task, 11, str, str2);
+            AppUtils3.dispatchTask(task, 11, str, str2);
             return (String[]) task.future.get();
         }
         ValueHolder2 session = acquireSession(str, false);
@@ -808,7 +808,7 @@ public final class FtpFileSystem extends NetFileSystem {
         try {
             if (IoUtils.isMainThread()) {
                 NetTaskRunner task = new NetTaskRunner(this);
-                FileSystemUtils.dispatch(task, 0, fileEntry7, Long.valueOf(j), Integer.valueOf(i));
+                AppUtils3.dispatchTask(task, 0, fileEntry7, Long.valueOf(j), Integer.valueOf(i));
                 return (InputStream) task.future.get();
             }
             String remotePath = IoUtils.remotePath(fileEntry7.path);
@@ -847,19 +847,19 @@ public final class FtpFileSystem extends NetFileSystem {
     }
 
     public final FileEntry7 createEntry(String path, String name, FileMetadata2 info) {
-        int[] perms = info.permissions;
-        String fullPath = FileUtils.concat(path, "/", name);
-        boolean z = info.type == 1;
+        int[] perms = info.flags;
+        String fullPath = StringUtils2.concat(path, "/", name);
+        boolean z = info.version == 1;
         FileEntry7 fileEntry7 = FileEntry7.create(fullPath, "", this, z);
-        Calendar calendar = info.modified;
+        Calendar calendar = info.date;
         if (calendar != null) {
             fileEntry7.setModified(calendar.getTimeInMillis());
         }
-        fileEntry7.size = info.size;
-        String str = info.permissionString;
+        fileEntry7.size = info.timestamp;
+        String str = info.name;
         if (str == null) {
             StringBuilder sb = new StringBuilder();
-            sb.append(info.type == 2 ? 'l' : info.type == 1 ? 'd' : '-');
+            sb.append(info.version == 2 ? 'l' : info.version == 1 ? 'd' : '-');
             int[] mask = {0, 1, 2};
             for (int k = 0; k < 3; ++k) {
                 int i = mask[k];
@@ -868,13 +868,13 @@ public final class FtpFileSystem extends NetFileSystem {
                 sb.append((perms[i] & 4) != 0 ? 'x' : '-');
             }
             str = sb.toString();
-            info.permissionString = str;
+            info.name = str;
         }
-        String owner = info.owner != null ? info.owner : "0";
-        String group = info.group != null ? info.group : "0";
+        String owner = info.prefix != null ? info.prefix : "0";
+        String group = info.suffix != null ? info.suffix : "0";
         fileEntry7.permissions = new Permissions(str, owner, group);
         fileEntry7.special = fileEntry7.special && isSpecialPath(fileEntry7.path);
-        fileEntry7.hidden |= info.hidden;
+        fileEntry7.hidden |= info.enabled;
         return fileEntry7;
     }
 
@@ -989,7 +989,7 @@ public final class FtpFileSystem extends NetFileSystem {
         try {
             if (IoUtils.isMainThread()) {
                 NetTaskRunner task = new NetTaskRunner(this);
-                FileSystemUtils.dispatch(task, 5, str, Integer.valueOf(i), Boolean.valueOf(z));
+                AppUtils3.dispatchTask(task, 5, str, Integer.valueOf(i), Boolean.valueOf(z));
                 return ((Boolean) task.future.get()).booleanValue();
             }
             String remotePath = IoUtils.remotePath(str);
@@ -1015,7 +1015,7 @@ public final class FtpFileSystem extends NetFileSystem {
         try {
             if (IoUtils.isMainThread()) {
                 NetTaskRunner task = new NetTaskRunner(this);
-                FileSystemUtils.dispatch(task, 6, str, Integer.valueOf(i), Boolean.valueOf(z));
+                AppUtils3.dispatchTask(task, 6, str, Integer.valueOf(i), Boolean.valueOf(z));
                 return ((Boolean) task.future.get()).booleanValue();
             }
             String remotePath = IoUtils.remotePath(str);
@@ -1041,7 +1041,7 @@ public final class FtpFileSystem extends NetFileSystem {
         try {
             if (IoUtils.isMainThread()) {
                 NetTaskRunner task = new NetTaskRunner(this);
-                FileSystemUtils.dispatch(task, 4, str, Integer.valueOf(i), Boolean.valueOf(z));
+                AppUtils3.dispatchTask(task, 4, str, Integer.valueOf(i), Boolean.valueOf(z));
                 return ((Boolean) task.future.get()).booleanValue();
             }
             String remotePath = IoUtils.remotePath(str);

@@ -11,13 +11,13 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public final class FtpInputStream extends InputStream {
     public long bytesRead;
-    public final FtpTransfer ftp;
+    public final ValueHolder2 ftp;
     public final long limit;
     public long markedBytes;
     public final InputStream stream;
     public final Socket socket;
 
-    public FtpInputStream(Socket socket, InputStream in, long total, FtpTransfer transfer) {
+    public FtpInputStream(Socket socket, InputStream in, long total, ValueHolder2 transfer) {
         this.socket = socket;
         this.stream = in;
         this.ftp = transfer;
@@ -37,7 +37,7 @@ public final class FtpInputStream extends InputStream {
         // ended. Failures there are logged, not thrown, so close itself never fails.
         IoUtils.closeStream(this.stream);
         IoUtils.closeSocket(this.socket);
-        ValueHolder2 controlConnection = this.ftp.connection;
+        ValueHolder2 controlConnection = this.ftp;
         ReentrantLock lock = controlConnection.lock;
         controlConnection.dataStream = null;
         try {

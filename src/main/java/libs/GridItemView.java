@@ -329,7 +329,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
         ArrayList<CharSequence> localInfo = new ArrayList<>(13);
 
         if (!StringUtils2.isEmpty(path)) {
-            String tags = AppImpl.zipHelper.getProperties(path).getString("tags", "");
+            String tags = AppImpl.zipHelper.getOrNewEntry(path).getPropertyOrDefault("tags", "");
             if (!StringUtils2.isEmpty(tags)) {
                 localInfo.add(tags);
             }
@@ -1965,9 +1965,9 @@ public final class GridItemView extends View implements Checkable, RequestContex
             textPaint.setColor(ColorMath.withAlpha(selected ? ThemeUtils.primaryInverseColor : ThemeUtils.primaryColor, (int) getAlphaMax()));
         }
 
-        if (ThemeUtils.useCustomFont && ThemeUtils.customTypeface == ThemeUtils.defaultTypeface) {
-            if (textPaint.getTypeface() != ThemeUtils.altTypeface) {
-                textPaint.setTypeface(ThemeUtils.altTypeface);
+        if (ThemeUtils.customTypeface != null && ThemeUtils.customTypeface == ThemeUtils.defaultTypeface) {
+            if (textPaint.getTypeface() != ThemeUtils.primaryTypeface) {
+                textPaint.setTypeface(ThemeUtils.primaryTypeface);
             }
         } else {
             if (textPaint.getTypeface() != ThemeUtils.customTypeface) {

@@ -37,7 +37,7 @@ public final class GridTask implements Runnable
                         }
                         g.getIAdapter().notifyDataSetChanged();
                     }
-                    owner.activityHost.updatePath(StringUtils2.normalizePath(g.getIAdapter().path, false));
+                    owner.activityHost.prepareDrawer(g);
                     owner.refreshHandler.post(new GridTask(owner, g, (byte) 1));
                 }
 
@@ -56,19 +56,19 @@ public final class GridTask implements Runnable
                 grid.setEmptyVisible(grid.getCount() == 0);
                 break;
             default:
-                owner.syncGrid(grid, grid.getIAdapter().selected, false);
+                owner.activityHost.applySelectionToTab(grid, grid.getIAdapter().selected, false, false);
                 owner.searching = false;
                 // Bars refresh unless this is the main bar with fixed bars; views update only for
                 // the main bar.
                 if (!owner.mainBar) {
-                    owner.refreshBars(true);
+                    owner.updateBars(true);
                 }
                 else
                 {
-                    if (!owner.activityHost.activity.fixedBars) {
-                        owner.refreshBars(true);
+                    if (!owner.activityHost.activity.topBarOnly) {
+                        owner.updateBars(true);
                     }
-                    owner.updateViews();
+                    owner.rebuildBars();
                 }
                 break;
         }

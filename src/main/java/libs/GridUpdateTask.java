@@ -1,5 +1,7 @@
 package libs;
 
+import com.fenbemex.AppImpl;
+
 /**
  * Mode 1 switches one grid to a path and marks other grids on the same volume as stale. Every
  * other mode just opens the path.
@@ -38,9 +40,9 @@ public final class GridUpdateTask implements Runnable {
                         String currentPath = grid.getIAdapter() != null ? grid.getIAdapter().path : "";
                         // Other grids showing the same volume are invalidated and flagged for
                         // refresh, not reloaded. Grids without an adapter are skipped.
-                        if (VolumeRegistry.isSameVolume(currentPath, value)) {
+                        if (VolumeRegistry.sameItem(AppImpl.volumeRegistry.createVolume(currentPath, true), AppImpl.volumeRegistry.createVolume(value, true))) {
                             BaseFileModel adapter = grid.getIAdapter();
-                            adapter.setInvalidated(true);
+                            adapter.resetCancel();
                             adapter.notifyDataSetChanged();
                             adapter.needsRefresh = true;
                         }

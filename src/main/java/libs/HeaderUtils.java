@@ -2,6 +2,9 @@ package libs;
 
 /** Header value helpers for multipart bodies. */
 public final class HeaderUtils {
+    public static final HttpClient2 MIXED = HttpClient2.parse("multipart/mixed");
+    public static final HttpClient2 RELATED = HttpClient2.parse("multipart/related");
+
     private HeaderUtils() {
     }
 

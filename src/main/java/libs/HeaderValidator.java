@@ -82,6 +82,19 @@ public final class HeaderValidator {
         }
     }
 
+    /** Rejects a value with characters outside printable ASCII and tab. */
+    public static void validateValue(String value, String name) {
+        if (value == null) {
+            throw new NullPointerException("value for name " + name + " == null");
+        }
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if ((c <= '\u001f' && c != '\t') || c >= '\u007f') {
+                throw new IllegalArgumentException("Unexpected char 0x" + Integer.toHexString(c) + " at " + i + " in " + name + " value: " + value);
+            }
+        }
+    }
+
     @Override
     public String toString() {
         StringBuilder result = new StringBuilder();

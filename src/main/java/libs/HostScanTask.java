@@ -11,6 +11,10 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
+
 /**
  * Probes one LAN address for a server of the given protocol and reports it to resultSink; a host
  * is reported at most once per task.
@@ -173,7 +177,7 @@ public final class HostScanTask implements Runnable {
                                 String str3 = this.protocol + str + ":" + port;
                                 // A non-empty reply from SHARED/MODEL is taken as the host's
                                 // display name.
-                                bufferedInput = new BufferedInput(new ResponseStream(new Request3(str3 + "/SHARED/MODEL", NetTarget.DEFAULT), 1, null), 8192);
+                                bufferedInput = new BufferedInput(new SmbFileInputStream(new SmbFile(str3 + "/SHARED/MODEL", new NtlmPasswordAuthentication(null))), 8192);
                                 String model = ThreadUtils.readString(bufferedInput);
                                 if (!StringUtils2.isEmpty(model)) {
                                     IoUtils.closeQuietly(bufferedInput);

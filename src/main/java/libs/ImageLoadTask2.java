@@ -13,9 +13,9 @@ import java.io.FileInputStream;
 public final class ImageLoadTask2 extends BackgroundTask2 {
     public final Request4 holder;
     public final WorkerLock engine;
-    public final ImageRequest request;
+    public final SourceBase request;
 
-    public ImageLoadTask2(WorkerLock engine2, ImageRequest req, Request4 target) {
+    public ImageLoadTask2(WorkerLock engine2, SourceBase req, Request4 target) {
         engine = engine2;
         request = req;
         holder = target;
@@ -42,11 +42,11 @@ public final class ImageLoadTask2 extends BackgroundTask2 {
             final java.lang.String source = request.getSource().getKey();
             // The disk cache is tried only if the task is not cancelled, holder is still bound to
             // it, and the engine is not exiting early.
-            if (!cancelled.get() && (this == (holder.data != null ? ((TargetReference) holder.data).getWeakTarget() : null) ? holder
+            if (!cancelled.get() && (this == (holder.data != null ? ((Wrapper3) holder.data).getWeakTarget() : null) ? holder
                     : null) != null && !engine.exitEarly) {
                 final UsbStorageHelper cacheManager = UsbStorageHelper.getInstance();
                 final Integer cacheSize = request.getMaxSize();
-                final DecodeMode decodingOptions = DecodeMode.DEFAULT;
+                final Option decodingOptions = DecodeKeys.DEFAULT;
                 final java.io.File file = cacheManager.getCacheFile(diskCacheKey);
                 if (file != null) {
                     FileInputStream inputStream = null;
@@ -68,18 +68,18 @@ public final class ImageLoadTask2 extends BackgroundTask2 {
                 ImageUtils.recycleBitmap(decodeContainer.bitmap);
                 throw new InterruptedException();
             }
-            if (!(cancelled.get() || this != (holder.data != null ? ((TargetReference) holder.data).getWeakTarget() : null))) {
+            if (!(cancelled.get() || this != (holder.data != null ? ((Wrapper3) holder.data).getWeakTarget() : null))) {
                 if (engine.exitEarly) {
                     cancelled.set(true);
                     // cancel(false) does not interrupt this running thread.
                     future.cancel(false);
                 } else if (decodeContainer == null) {
-                    decodeContainer = WorkerLock.loadBitmap(request, diskCacheKey);
+                    decodeContainer = WorkerLock.obtain(request, diskCacheKey);
                     if (decodeContainer == null) {
                         return null;
                     }
                     if (request.needsProcessing()) {
-                        decodeContainer = ImageUtils.process(decodeContainer);
+                        decodeContainer = ImageUtils.cropSquareResult(decodeContainer);
                     }
                     if (AppImpl.storage.isCacheThumbs()) {
                         final UsbStorageHelper diskCache = UsbStorageHelper.getInstance();
@@ -121,7 +121,7 @@ public final class ImageLoadTask2 extends BackgroundTask2 {
             ImageUtils.recycleBitmap(((BitmapHolder) obj).bitmap);
         }
         // holder is unbound only if it still refers to this task.
-        if (this != (holder.data != null ? ((TargetReference) holder.data).getWeakTarget() : null)) {
+        if (this != (holder.data != null ? ((Wrapper3) holder.data).getWeakTarget() : null)) {
         } else {
             holder.data = null;
         }
@@ -134,7 +134,7 @@ public final class ImageLoadTask2 extends BackgroundTask2 {
     @Override
     public final void onPostExecute(java.lang.Object obj) {
         final BitmapHolder decodeContainer = (BitmapHolder) obj;
-        if (this != (holder.data != null ? ((TargetReference) holder.data).getWeakTarget() : null)) {
+        if (this != (holder.data != null ? ((Wrapper3) holder.data).getWeakTarget() : null)) {
             // The holder belongs to another task; release the unused bitmap.
             if (decodeContainer != null) {
                 ImageUtils.recycleBitmap(decodeContainer.bitmap);

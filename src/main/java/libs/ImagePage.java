@@ -158,8 +158,8 @@ public final class ImagePage implements Comparable
         if (container != null)
         {
             String bk;
-            // forceBlack always wins over the configured background.
-            if (activity.slider.forceBlack)
+            // A running slideshow (autoSlide) always wins over the configured background.
+            if (activity.slider.autoSlide)
                 bk = "#000000";
             else
                 bk = activity.background;
@@ -187,7 +187,7 @@ public final class ImagePage implements Comparable
         if (activity == null)
             return;
         String bk;
-        if (activity.slider.forceBlack)
+        if (activity.slider.autoSlide)
             bk = "#000000";
         else
             bk = activity.background;

@@ -48,10 +48,12 @@ public abstract class ImageUtils {
      * This matrix is shared by every computeFitMatrix call that passes no output matrix.
      */
     public static Matrix scratchMatrix;
-    public static final Option defaultFilter = Option.DEFAULT;
+    public static final Option defaultFilter = DecodeKeys.DEFAULT;
     public static final Matrix scaleMatrix = new Matrix();
     public static final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     public static final int shadowColor = ColorMath.withAlpha(Color.parseColor("#070F12"), 25);
+    /** The letters of an extension label drawn as a thumbnail. */
+    public static final int labelBackground = ColorMath.withAlpha(-16777216, 100);
     /**
      * A synchronized set, so decodes on several threads can add to it and check it.
      */
@@ -177,7 +179,7 @@ public abstract class ImageUtils {
         size.y = (int) (((float) size.y) * 1.4f);
         ThumbnailSource source = new ThumbnailSource(fileEntry, size);
         ResultHandler handler = new ResultHandler(requestId, activity, listener);
-        WorkerLock workerLock = (WorkerLock) UsbStorageHelper.getInstance().workerLock;
+        WorkerLock workerLock = (WorkerLock) UsbStorageHelper.getInstance().listeners;
         // paused is cleared before the notify, so the flag is already false when a waiting worker
         // wakes.
         workerLock.paused = false;
@@ -185,7 +187,7 @@ public abstract class ImageUtils {
         synchronized (workerLock.lock) {
             workerLock.lock.notifyAll();
         }
-        UsbStorageHelper.getInstance().enqueue(source, handler);
+        UsbStorageHelper.getInstance().dispatch(source, handler);
     }
 
     /**
@@ -415,12 +417,12 @@ public abstract class ImageUtils {
     public static Picture loadSvgPicture(InputStream is, int width, int height) {
         Picture picture;
         try {
-            Wrapper3 svg = Wrapper3.fromStream(is);
-            RenderConfig config = RenderConfig.create();
+            Wrapper3 svg = Wrapper3.parseSvg(is);
+            RenderOptions config = RenderOptions.create();
             // The size is set before rendering, so the picture is drawn at width x height.
             svg.setWidth(width);
             svg.setHeight(height);
-            picture = svg.renderToPicture(config);
+            picture = svg.createPicture(config);
         } catch (Throwable th) {
             try {
                 AppLogger.errorFormat("ImageUtils", "SVG", StringUtils.describeShort(th));
@@ -580,6 +582,37 @@ public abstract class ImageUtils {
         }
     }
 
+    /**
+     * Draws a compiled XML drawable (a vector or shape taken from an app package) at width x
+     * height; null when it cannot be parsed.
+     */
+    public static Bitmap decodeVector(PeekStream xmlStream, int width, int height) {
+        try {
+            return drawableToBitmap(loadXmlDrawable(AppUtils4.appContext, xmlStream), width, height);
+        } catch (Throwable th) {
+            AppLogger.errorFormat("ImageUtils", "VECTOR", StringUtils.describeShort(th));
+            return null;
+        } finally {
+            IoUtils.close(xmlStream);
+        }
+    }
+
+    /**
+     * A drawable from compiled XML, read by the platform's own compiled-XML parser as for a
+     * drawable of an installed package.
+     */
+    public static Drawable loadXmlDrawable(android.content.Context context, InputStream xmlStream) throws Exception {
+        byte[] data = IoUtils.readFully(xmlStream);
+        Class<?> blockClass = Class.forName("android.content.res.XmlBlock");
+        java.lang.reflect.Constructor<?> constructor = blockClass.getDeclaredConstructor(byte[].class);
+        constructor.setAccessible(true);
+        Object block = constructor.newInstance((Object) data);
+        java.lang.reflect.Method newParser = blockClass.getDeclaredMethod("newParser");
+        newParser.setAccessible(true);
+        org.xmlpull.v1.XmlPullParser parser = (org.xmlpull.v1.XmlPullParser) newParser.invoke(block);
+        return Drawable.createFromXml(context.getResources(), parser);
+    }
+
     public static Bitmap decodeIcon(PeekStream iconStream, int width, int height) {
         if (iconStream == null) {
             IoUtils.close(iconStream);
@@ -587,7 +620,7 @@ public abstract class ImageUtils {
         }
         Bitmap bestBitmap = null;
         try {
-            ArrayList list = FileOperations2.readIcons(iconStream);
+            ArrayList list = IconFileReader.readIcons(iconStream);
             int count = list.size();
             for (int index = 0; index < count; index++) {
                 Bitmap candidate = (Bitmap) list.get(index);
@@ -720,7 +753,7 @@ public abstract class ImageUtils {
             int degrees = 180;
             if (fileEntry.isLocal) {
                 try {
-                    int exifOrientation = UsbStorageHelper.getInstance().readOrientation(imageStream);
+                    int exifOrientation = UsbStorageHelper.getInstance().readExifOrientation(imageStream);
                     if (exifOrientation >= 0) {
                         orientation = exifOrientation;
                     }
@@ -812,7 +845,7 @@ public abstract class ImageUtils {
 
     public static Bitmap decodePsd(PeekStream psdStream, int width, int height) {
         try {
-            Bitmap mergedBitmap = new ViewInfoStore(psdStream).decode();
+            Bitmap mergedBitmap = new ViewInfoStore(psdStream).getBitmap();
             if (mergedBitmap == null) {
                 return null;
             }
@@ -863,8 +896,8 @@ public abstract class ImageUtils {
                 width = 0;
                 height = 0;
             }
-            params.put(DecodeKeys.scaleOption, width == 0 ? Option.NONE : filter2);
-            holder = UsbStorageHelper.getInstance().decode(flags, source, length, orientation, width, height, params, progressForwarder);
+            params.put(DecodeKeys.scaleOption, width == 0 ? DecodeKeys.NONE : filter2);
+            holder = UsbStorageHelper.getInstance().decodeStream(flags, source, length, orientation, width, height, params, progressForwarder);
         } catch (Throwable th) {
             try {
                 AppLogger.errorFormat("ImageUtils", "DECODE", StringUtils.describeShort(th));
@@ -1072,7 +1105,7 @@ public abstract class ImageUtils {
         int mark = (int) (length > 0L ? Math.min(5242880L, length) : 5242880L);
         try {
             is.mark(mark);
-            orientation = UsbStorageHelper.getInstance().readOrientation(is);
+            orientation = UsbStorageHelper.getInstance().readExifOrientation(is);
         } catch (Throwable th) {
             orientation = -1;
         }
@@ -1145,14 +1178,14 @@ public abstract class ImageUtils {
                 if (bitmapHolder != null) {
                     // With playIcon, the artwork is decorated using the entry's frame time.
                     if (playIcon) {
-                        long frameTime = MediaThumbnails.getFrameTime(fileEntry);
-                        return wrap(MediaThumbnails.decorate(bitmapHolder.bitmap, frameTime, width, height, secure));
+                        long frameTime = MediaThumbnails.getVideoDuration(fileEntry);
+                        return wrap(MediaThumbnails.addDurationOverlay(bitmapHolder.bitmap, frameTime, width, height, secure));
                     }
                     return bitmapHolder;
                 }
             }
             if (fileEntry.type == 65536L) {
-                return MediaThumbnails.loadFrame(fileEntry, width, height, playIcon, secure);
+                return MediaThumbnails.getVideoThumbnail(fileEntry, width, height, playIcon, secure);
             }
         }
         return null;
@@ -1169,7 +1202,7 @@ public abstract class ImageUtils {
             // The cache key is the entry key plus ".large".
             String name = fileEntry.getKey() + ".large";
             if (AppImpl.storage.isCacheThumbs() && !fileEntry.getFileSystem().isVirtual()) {
-                file = UsbStorageHelper.getInstance().getCachedFile(name);
+                file = UsbStorageHelper.getInstance().getCacheFile(name);
                 if (file != null) {
                     return file;
                 }
@@ -1195,7 +1228,7 @@ public abstract class ImageUtils {
                     // When there is no artwork, these entries all share one generated image cached
                     // as "bgmusic.large", so it is built only once.
                     name = "bgmusic.large";
-                    file = UsbStorageHelper.getInstance().getCachedFile("bgmusic.large");
+                    file = UsbStorageHelper.getInstance().getCacheFile("bgmusic.large");
                     if (file != null) {
                         return file;
                     }
@@ -1224,7 +1257,7 @@ public abstract class ImageUtils {
                     }
                     holder = wrap(background);
                 } else {
-                    holder = cropSquareResult(MediaThumbnails.loadFrame(fileEntry, size, size, false, false));
+                    holder = cropSquareResult(MediaThumbnails.getVideoThumbnail(fileEntry, size, size, false, false));
                 }
             }
             // file is always null here, because every cached file that was found has already been
@@ -1233,8 +1266,8 @@ public abstract class ImageUtils {
                 return file;
             }
             if (AppImpl.storage.isCacheThumbs() && !fileEntry.getFileSystem().isVirtual()) {
-                UsbStorageHelper.getInstance().putCachedFile(name, holder.bitmap, null);
-                return UsbStorageHelper.getInstance().getCachedFile(name);
+                UsbStorageHelper.getInstance().cacheThumbnail(name, holder.bitmap, null);
+                return UsbStorageHelper.getInstance().getCacheFile(name);
             }
             // Without the thumbnail cache, the image is written to the temp dir. A write failure
             // is ignored and the path is still returned.
@@ -1253,7 +1286,11 @@ public abstract class ImageUtils {
 
     public static BitmapHolder fetchCall(LoadRequest request) {
         UsbStorageHelper.getInstance();
-        return UsbStorageHelper.load(request);
+        try {
+            return WorkerLock.obtain(new ThumbnailSource(request.entry, null), request.entry.path);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

@@ -64,10 +64,10 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
         }
     }
 
-    public static NullableValue getTrimmed(Item item, java.lang.String key) {
+    public static NullableValue getTrimmed(XmlElement2 item, java.lang.String key) {
         // A missing key and a whitespace-only value both give EMPTY. A stored value must be a
         // String.
-        java.lang.Object raw = NullableValue.of(item.values.get(key)).value;
+        java.lang.Object raw = NullableValue.of(item.attributes.get(key)).value;
         java.lang.String str = ((java.lang.String) (raw == null ? "" : raw)).trim();
         if (StringUtils.isEmpty(str)) {
             return NullableValue.EMPTY;
@@ -1043,12 +1043,12 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
     }
 
     @Override
-    public void analyzeFile(FileEntry file) {
+    public void analyzeFile(FileEntry7 file) {
         AnalyzeScannerTask task = (AnalyzeScannerTask) target;
-        task.scannedCount += 1L;
+        task.totalSize += 1L;
         java.lang.String path = file.path;
-        TreeHolder treeHolder = task.tree;
-        treeHolder.view.handler.post(new UiTask2(treeHolder, path, (byte) 29));
+        ResultSink treeHolder = task.resultSink;
+        treeHolder.dialog.handler.post(new UiTask2(treeHolder, path, (byte) 29));
         java.lang.String[] hash = HashUtils.computeHashes(file.openStream(0L), (int) Math.max(1L, Math.min(file.getLength(), 65536L)), "MD5");
         if (hash == null) {
             Logger3.warnTagged("Analyze_Scanner", "Hash null!");
@@ -1057,10 +1057,10 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
         java.lang.String md5 = hash[0];
         // hashGroups must return a list for every hash, because the result is used without a null
         // check. A file joining a group of two or more is logged with the marker.
-        java.util.List items = (java.util.List) task.hashGroups.get(md5);
+        java.util.List items = (java.util.List) task.cache.get(md5);
         items.add(file);
         java.lang.String marker = items.size() > 1 ? " [Analyze]" : "";
-        Logger3.infoTagged("Analyze_Scanner", "#" + task.scannedCount + marker + file.describe() + " - " + DisplayUtils.formatSize(2, file.size) + " > \n   md5:" + md5 + " ");
+        Logger3.infoTagged("Analyze_Scanner", "#" + task.totalSize + marker + file.getDisplayPath() + " - " + DisplayUtils.formatSize(2, file.size) + " > \n   md5:" + md5 + " ");
     }
 
     public void addCore(Core core) {

@@ -2,17 +2,17 @@ package libs;
 
 import android.view.WindowInsets;
 
-public final class InsetsWrapper extends WindowInsetsBase {
-    public static final ViewInsets CONSUMED_INSETS;
+public final class InsetsWrapper extends WindowInsetsWrapper {
+    public static final WindowInsetsCompat CONSUMED_INSETS;
 
     static {
         // One shared wrapper for the platform's consumed insets, built once with a null host.
-        final ViewInsets consumed = ViewInsets.wrap(null, WindowInsets.CONSUMED);
+        final WindowInsetsCompat consumed = WindowInsetsCompat.wrap(null, WindowInsets.CONSUMED);
 
         CONSUMED_INSETS = consumed;
     }
 
-    public InsetsWrapper(final ViewInsets host, final WindowInsets insets) {
+    public InsetsWrapper(final WindowInsetsCompat host, final WindowInsets insets) {
         super(host, insets);
     }
 }

@@ -3,6 +3,7 @@ package libs;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Trace;
 
@@ -134,6 +135,18 @@ public abstract class IntentHelper {
      * the common MIME type of the files, else their common major type with any subtype, else any.
      */
     public static void shareFilesBatch(Activity activity, Set entries) {
+        Intent intent = buildShareIntent(entries, false);
+        if (intent != null) {
+            ViewUtils.startActivity(activity, Intent.createChooser(intent, LocaleHelper.getString(R.string.share)), null);
+        }
+    }
+
+    /**
+     * The share intent for the files: one file as a single stream, several as a list, or null for
+     * none. The type is the common MIME type of the files, else their common major type with any
+     * subtype, else any. writable also lets the receiving app write the files.
+     */
+    public static Intent buildShareIntent(Set entries, boolean writable) {
         ArrayList<Uri> uris = new ArrayList<>();
         String type = null;
         for (Object o : entries) {
@@ -151,7 +164,7 @@ public abstract class IntentHelper {
             }
         }
         if (uris.isEmpty()) {
-            return;
+            return null;
         }
         Intent intent;
         if (uris.size() == 1) {
@@ -162,8 +175,27 @@ public abstract class IntentHelper {
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
         intent.setType(type);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        ViewUtils.startActivity(activity, Intent.createChooser(intent, LocaleHelper.getString(R.string.share)), null);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | (writable ? Intent.FLAG_GRANT_WRITE_URI_PERMISSION : 0));
+        return intent;
+    }
+
+    /**
+     * Lets the user pick the app for intent, titled titleRes, on the UI thread. extra (such as
+     * the Bluetooth sender, which some systems leave out of share lists) is offered first when
+     * given.
+     */
+    public static void showChooser(final Activity activity, Intent intent, ResolveInfo extra, int titleRes) {
+        final Intent chooser = Intent.createChooser(intent, LocaleHelper.getString(titleRes));
+        if (extra != null && extra.activityInfo != null) {
+            Intent direct = new Intent(intent).setClassName(extra.activityInfo.packageName, extra.activityInfo.name);
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{direct});
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ViewUtils.startActivity(activity, chooser, null);
+            }
+        });
     }
 
     // Futures.
@@ -447,5 +479,88 @@ public abstract class IntentHelper {
         int g = (((a >> 8) & 255) * wa + ((b >> 8) & 255) * wb) / sum;
         int bl = ((a & 255) * wa + (b & 255) * wb) / sum;
         return 0xff000000 | r << 16 | g << 8 | bl;
+    }
+
+    /**
+     * Decodes a TGA image: colour-mapped, true-colour or grey, plain or run-length encoded, 8 to
+     * 32 bits a pixel. Rows are stored bottom up unless bit 5 of the descriptor says top down.
+     * null for a type it does not know.
+     */
+    public static android.graphics.Bitmap decodeTarga(byte[] data) {
+        int idLength = data[0] & 255;
+        int mapType = data[1] & 255;
+        int type = data[2] & 255;
+        int mapStart = (data[3] & 255) | (data[4] & 255) << 8;
+        int mapLength = (data[5] & 255) | (data[6] & 255) << 8;
+        int mapDepth = data[7] & 255;
+        int width = (data[12] & 255) | (data[13] & 255) << 8;
+        int height = (data[14] & 255) | (data[15] & 255) << 8;
+        int depth = data[16] & 255;
+        int descriptor = data[17] & 255;
+        int kind = type & 7;
+        if (kind < 1 || kind > 3 || width == 0 || height == 0) {
+            return null;
+        }
+        int pos = 18 + idLength;
+        int[] palette = null;
+        if (mapType == 1) {
+            palette = new int[mapStart + mapLength];
+            int mapBytes = (mapDepth + 7) / 8;
+            for (int i = 0; i < mapLength; i++, pos += mapBytes) {
+                palette[mapStart + i] = targaPixel(data, pos, mapDepth, 2, null);
+            }
+        }
+        int bytes = (depth + 7) / 8;
+        int[] pixels = new int[width * height];
+        boolean rle = (type & 8) != 0;
+        int n = 0;
+        while (n < pixels.length) {
+            int count = 1;
+            boolean repeat = false;
+            if (rle) {
+                int head = data[pos++] & 255;
+                count = (head & 127) + 1;
+                repeat = (head & 128) != 0;
+            }
+            for (int i = 0; i < count && n < pixels.length; i++) {
+                pixels[n++] = targaPixel(data, pos, depth, kind, palette);
+                if (!repeat) {
+                    pos += bytes;
+                }
+            }
+            if (repeat) {
+                pos += bytes;
+            }
+        }
+        if ((descriptor & 32) == 0) {
+            int[] row = new int[width];
+            for (int top = 0, bottom = height - 1; top < bottom; top++, bottom--) {
+                System.arraycopy(pixels, top * width, row, 0, width);
+                System.arraycopy(pixels, bottom * width, pixels, top * width, width);
+                System.arraycopy(row, 0, pixels, bottom * width, width);
+            }
+        }
+        return android.graphics.Bitmap.createBitmap(pixels, width, height, android.graphics.Bitmap.Config.ARGB_8888);
+    }
+
+    /** One pixel as ARGB: kind 1 looks it up in the palette, 3 is grey, 2 is BGR(A) or 5-5-5. */
+    private static int targaPixel(byte[] data, int pos, int depth, int kind, int[] palette) {
+        if (kind == 1) {
+            int index = depth > 8 ? (data[pos] & 255) | (data[pos + 1] & 255) << 8 : data[pos] & 255;
+            return index < palette.length ? palette[index] : 0xff000000;
+        }
+        if (kind == 3) {
+            int grey = data[pos] & 255;
+            return 0xff000000 | grey << 16 | grey << 8 | grey;
+        }
+        if (depth <= 16) {
+            int v = (data[pos] & 255) | (data[pos + 1] & 255) << 8;
+            int r = (v >> 10 & 31) * 255 / 31;
+            int g = (v >> 5 & 31) * 255 / 31;
+            int b = (v & 31) * 255 / 31;
+            return 0xff000000 | r << 16 | g << 8 | b;
+        }
+        int alpha = depth == 32 ? data[pos + 3] & 255 : 255;
+        return alpha << 24 | (data[pos + 2] & 255) << 16 | (data[pos + 1] & 255) << 8 | (data[pos] & 255);
     }
 }

@@ -16,7 +16,7 @@ public abstract class Iota implements Closeable {
     public boolean resourcesLoaded;
     public Locale locale = US;
     public boolean manifestLoaded;
-    public ManifestInfo manifestInfo;
+    public MobiBook manifestInfo;
 
     /**
      * Parses a binary manifest with an empty resource table, so resource references cannot resolve
@@ -27,7 +27,7 @@ public abstract class Iota implements Closeable {
         ResourceTable table = new ResourceTable(false);
         XmlTextEmitter plain = new XmlTextEmitter();
         ManifestInfoEmitter summary = new ManifestInfoEmitter(table, locale);
-        Wrapper3 multi = new Wrapper3(new XmlEmitter[]{plain, summary});
+        Wrapper3 multi = new Wrapper3(new ParseListener[]{plain, summary});
 
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         XmlParser parser = new XmlParser(buffer, table);
@@ -55,7 +55,7 @@ public abstract class Iota implements Closeable {
         loadResources();
         XmlTextEmitter emitter1 = new XmlTextEmitter();
         ManifestInfoEmitter emitter2 = new ManifestInfoEmitter(resourceTable, locale);
-        Wrapper3 multiEmitter = new Wrapper3(new XmlEmitter[]{emitter1, emitter2});
+        Wrapper3 multiEmitter = new Wrapper3(new ParseListener[]{emitter1, emitter2});
         byte[] data = readEntry("AndroidManifest.xml");
         if (data == null) {
             throw new ParserException("Manifest file not found");

@@ -34,7 +34,7 @@ public final class ItemActionListener extends AbstractBase {
     // still reach the selection reset.
     switch (((ListEntry) this.items.get(position)).itemId) {
       case 1:
-        SelectionTask task = new SelectionTask(this.selected, false, (byte) 4);
+        FileTaskRunnable task = new FileTaskRunnable(this.selected, false, (byte) 4);
         // Runs the selection task on its own thread instead of the click thread.
         new InterruptibleThread(task).start();
         break;

@@ -27,6 +27,14 @@ public final class ItemAnimator {
 		scrapList.add(holder);
 	}
 
+	/** Takes holder off the scrap list, if it is there. */
+	public void detachHolder(ViewHolder holder) {
+		int index = scrapList.indexOf(holder);
+		if (index >= 0) {
+			removeScrapAt(index);
+		}
+	}
+
 	public void removeScrapAt(int index) {
 		ViewHolder holder = scrapList.remove(index);
 		holder.scrapOwner = null;

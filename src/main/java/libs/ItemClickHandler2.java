@@ -29,14 +29,14 @@ public final class ItemClickHandler2 implements AdapterView.OnItemClickListener 
 
                 if (clickedItem != null) {
                     final String path = (String) clickedItem.getDataAt(0);
-                    FileEntry9 entry = AppImpl.zipHelper.lookup(14, path);
+                    FileEntry9 entry = AppImpl.zipHelper.getEntry(14, path);
                     boolean isFile;
                     // Unknown paths and non-folders are searched on a new InterruptibleThread. The
                     // drawer is closed first, unless it is locked.
                     if (entry == null || !entry.isFolder()) {
                         isFile = (entry != null && entry.getBoolean("file"));
                         if (!AppImpl.storage.isDrawerLocked()) {
-                            this.host.drawer.close(true, false);
+                            this.host.drawer.animateDrawer(true, false);
                         }
                         new InterruptibleThread(new SearchRunnable(this.host, isFile, path, (byte) 1)).start();
                     } else {
@@ -49,7 +49,7 @@ public final class ItemClickHandler2 implements AdapterView.OnItemClickListener 
                         // shared flag.
                         entry.mode = "*fldr*";
                         entry.shared = sharedFlag;
-                        AppImpl.zipHelper.update(entry, true);
+                        AppImpl.zipHelper.syncEntry(entry, true);
                     }
                 }
                 break;
@@ -65,14 +65,14 @@ public final class ItemClickHandler2 implements AdapterView.OnItemClickListener 
                 // not locked.
                 if (selectedItem == null) {
                     if (this.host.drawer != null && !AppImpl.storage.isDrawerLocked()) {
-                        this.host.drawer.close(true, false);
+                        this.host.drawer.animateDrawer(true, false);
                     }
                 } else {
                     final String path = (String) selectedItem.getDataAt(0);
-                    final FileEntry9 entry = AppImpl.zipHelper.lookup(8, path);
+                    final FileEntry9 entry = AppImpl.zipHelper.getEntry(8, path);
                     final boolean isFile = entry != null && entry.getBoolean("file");
                     if (this.host.drawer != null && !AppImpl.storage.isDrawerLocked()) {
-                        this.host.drawer.close(true, false);
+                        this.host.drawer.animateDrawer(true, false);
                     }
                     new InterruptibleThread(new SearchRunnable(this.host, isFile, path, (byte) 2)).start();
                 }

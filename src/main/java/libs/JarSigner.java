@@ -144,13 +144,13 @@ abstract public class JarSigner {
     final BigInteger serialNumber = publicKey.getSerialNumber();
     final X509AlgorithmId digestAlgorithm = X509AlgorithmId.forName("SHA1");
     final X509AlgorithmId signatureAlgorithm = X509AlgorithmId.forName("RSA");
-    final Cipher cipher = (Cipher) signature.cipher;
+    final Cipher cipher = (Cipher) signature.filters;
     // Prefix, algorithm and suffix bytes go in before the digest; this order makes up the signed
     // data.
-    cipher.update((byte[]) signature.prefixBytes);
-    cipher.update((byte[]) signature.algorithmBytes);
-    cipher.update((byte[]) signature.suffixBytes);
-    cipher.update(((MessageDigest) signature.digest).digest());
+    cipher.update((byte[]) signature.histogram);
+    cipher.update((byte[]) signature.colors);
+    cipher.update((byte[]) signature.palette);
+    cipher.update(((MessageDigest) signature.buffer).digest());
     final byte[] signedDigest = cipher.doFinal();
     final PaletteQuantizer signerInfo = new PaletteQuantizer(issuerKpr, serialNumber, digestAlgorithm, signatureAlgorithm,
         signedDigest);
@@ -232,7 +232,7 @@ abstract public class JarSigner {
     sf.write(out);
     // The .SF bytes feed signature.digest, which writeSignatureBlock later signs.
     final byte[] buf = out.toByteArray();
-    ((MessageDigest) signature.digest).update(buf, 0, buf.length);
+    ((MessageDigest) signature.buffer).update(buf, 0, buf.length);
     // The CRLF is appended after digesting, so it is not covered by the signature. Example: 2048
     // bytes are written as 2050.
     if (buf.length % 1024 == 0) {

@@ -11,9 +11,9 @@ import java.security.PublicKey;
  *
  * Wraps a PrivateKey that is set once in the constructor and never reassigned.
  */
-public abstract class KeyHolder extends ByteReader {
+public abstract class KeyHolder {
   public Wrapper reader;
-  public KeySettings settings;
+  public PasswordSource settings;
   public KeyPair keyPair;
   public VerifyContext store;
   public final PrivateKey privateKey;
@@ -35,7 +35,7 @@ public abstract class KeyHolder extends ByteReader {
     }
   }
 
-  public void open(InputStreamReader input, KeySettings settings) {
+  public void open(InputStreamReader input, PasswordSource settings) {
     this.reader = new Wrapper(input);
     this.settings = settings;
   }

@@ -2,10 +2,10 @@ package libs;
 
 /** The public and private halves of a key pair read from an encoded private key. */
 public final class KeyPairHolder {
-    public final PublicKeyRecord publicKey;
-    public final PrivateKeyRecord privateKey;
+    public final PairSequence publicKey;
+    public final PrivateKeyInfo privateKey;
 
-    public KeyPairHolder(PublicKeyRecord publicKey, PrivateKeyRecord privateKey) {
+    public KeyPairHolder(PairSequence publicKey, PrivateKeyInfo privateKey) {
         this.publicKey = publicKey;
         this.privateKey = privateKey;
     }

@@ -431,7 +431,7 @@ public abstract class LibUtils {
      * Surrounding whitespace and one pair of outer quotes are removed; escapes are kept. Example:
      * a="x;y"; b=1 gives ("a", "x;y") and leaves the position just after the first unquoted ';'.
      */
-    public static NameValuePair parseKeyValue(CharSource source, ParseRange parseRange) {
+    public static NameValuePair parseKeyValue(CharSource source, ParseCursor parseRange) {
         boolean expectDelimFlag = false;
         int startPos = parseRange.start;
         int endPos = parseRange.end;

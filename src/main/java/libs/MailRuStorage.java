@@ -135,7 +135,7 @@ public final class MailRuStorage extends BaseHttp {
       return response;
    }
 
-   public final CloudItem2 moveItem(String path, String folder, boolean overwrite) throws NotExistsException, UnauthorizedException, UnsupportedEncodingException, JSONException {
+   public final CloudItem2 getItem(String path, String folder, boolean overwrite) throws NotExistsException, UnauthorizedException, UnsupportedEncodingException, JSONException {
       this.checkAccount();
       String token = this.credentials.secret;
       byte[] bytes = StringUtils.joinToBuilder("home=", path, "&folder=", folder, "&token=").append(token).toString().getBytes(this.charsetName);
@@ -147,7 +147,7 @@ public final class MailRuStorage extends BaseHttp {
       // An expired token is renewed and the request repeated.
       if(response.portOrCode == 403) {
          this.checkAccount();
-         return this.moveItem(path, folder, overwrite);
+         return this.getItem(path, folder, overwrite);
       }
       this.checkResponse(response);
       response.close();

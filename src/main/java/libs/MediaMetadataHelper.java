@@ -927,4 +927,34 @@ public final class MediaMetadataHelper {
 		activity.runOnUiThread(new UiRunnable(this, tagsList, fillEmpty, rp, callback));
 	}
 
+	/**
+	 * Shows the certificates in bytes (DER encodings one after another, or a PKCS#7 block as an
+	 * APK's META-INF holds it): for each its subject, issuer, serial number, validity and SHA-256
+	 * fingerprint.
+	 */
+	public static void showCertificateBytes(byte[] bytes) {
+		final StringBuilder text = new StringBuilder();
+		try {
+			for (java.security.cert.Certificate certificate : java.security.cert.CertificateFactory.getInstance("X.509")
+					.generateCertificates(new java.io.ByteArrayInputStream(bytes))) {
+				java.security.cert.X509Certificate x509 = (java.security.cert.X509Certificate) certificate;
+				if (text.length() > 0) {
+					text.append("\n\n");
+				}
+				text.append(x509.getSubjectX500Principal().getName()).append('\n');
+				text.append(x509.getIssuerX500Principal().getName()).append('\n');
+				text.append(x509.getSerialNumber().toString(16)).append('\n');
+				text.append(x509.getNotBefore()).append(" - ").append(x509.getNotAfter()).append('\n');
+				for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(x509.getEncoded())) {
+					text.append(String.format(Locale.ROOT, "%02X", b & 255));
+				}
+			}
+		} catch (Throwable t) {
+			text.append(StringUtils2.toMessage(t));
+		}
+		final Activity activity = BaseActivity.getInstance();
+		if (activity != null) {
+			activity.runOnUiThread(() -> new MessageDialog(activity, LocaleHelper.getString(R.string.certificate), text.toString(), 0).show());
+		}
+	}
 }

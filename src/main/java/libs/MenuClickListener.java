@@ -241,7 +241,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     // The UI update is skipped once the activity is finishing; the toggled mode
                     // has already been saved.
                     if (!uiReader.isFinishing()) {
-                        uiReader.runOnUiThread(new ReaderTask(uiReader, (byte) 2));
+                        uiReader.runOnUiThread(new ReaderRunnable(uiReader, (byte) 2));
                     }
                 } else if (readerItemId == R.id.menu_orientation_by) {
                     ((EBookReaderActivity) this.activity).showOrientationMenu(new OrientationCallback(this, (byte) 15));
@@ -270,7 +270,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         findReader.searchField.requestFocus();
                         // Same pattern as the content viewer: the panel is shown, focused, and the
                         // task runs 300 ms later.
-                        findReader.searchField.postDelayed(new ReaderTask(findReader, (byte) 3), 300L);
+                        findReader.searchField.postDelayed(new ReaderRunnable(findReader, (byte) 3), 300L);
                     }
                 } else if (readerItemId == R.id.menu_properties) {
                     EBookReaderActivity propertiesReader = (EBookReaderActivity) this.activity;
@@ -280,7 +280,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     // Printing needs both a loaded bridge and print support. The job is posted to
                     // the main handler instead of run inline.
                     if (printReader.bridge != null && DeviceInfo.canPrint()) {
-                        printReader.mainHandler.post(new ReaderTask(printReader, (byte) 1));
+                        printReader.mainHandler.post(new ReaderRunnable(printReader, (byte) 1));
                     }
                 } else if (readerItemId == R.id.menu_goto) {
                     EBookReaderActivity gotoReader = (EBookReaderActivity) this.activity;
@@ -866,7 +866,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 browseDialog.currentRow = null;
                 // The import starts from the path listener, not an OK button, since the dialog's
                 // buttons are hidden.
-                browseDialog.pathListener = new CsvImportListener(importActivity, enclosedBy, separator, browseDialog, tableName, browseDialog.addCheckBoxResWithListener(R.string.ignore_col_headers, false, null));
+                browseDialog.callback = new CsvImportListener(importActivity, enclosedBy, separator, browseDialog, tableName, browseDialog.addCheckBoxResWithListener(R.string.ignore_col_headers, false, null));
                 browseDialog.setButtonsVisible(false);
                 browseDialog.showForced(false);
             } else if (itemId == R.id.menu_export) {

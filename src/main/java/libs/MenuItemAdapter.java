@@ -277,9 +277,9 @@ public final class MenuItemAdapter extends ArrayAdapter {
                 if (fileItemViewHolder.getThumbView().getVisibility() != 0) {
                     fileItemViewHolder.getThumbView().setVisibility(0);
                 }
-                // The overlay follows hasSubtitle and is cleared below once a thumbnail request is
-                // accepted.
-                fileItemViewHolder.getThumbView().drawOverlay = this.hasSubtitle;
+                // The round shader follows hasSubtitle and is cleared below once a thumbnail
+                // request is accepted.
+                fileItemViewHolder.getThumbView().useShader = this.hasSubtitle;
                 fileItemViewHolder.getThumbView().setImageDrawable(((ListEntry) item).getIcon());
                 fileItemViewHolder.getThumbView().setAdjustViewBounds(true);
                 if (fileItemViewHolder.getThumbView().getLayoutParams() != null) {
@@ -300,7 +300,7 @@ public final class MenuItemAdapter extends ArrayAdapter {
                     // Only non-directory entries of kind 16384 request a thumbnail.
                     if (!fileEntry.isDir && fileEntry.kind == 16384) {
                         if (((ThumbnailLoader) AppImpl.secondaryReporter.loader).requestThumbnailInternal(fileItemViewHolder, fileEntry.path, fileEntry, fileEntry.kind, null, fileEntry.isDir, false)) {
-                            fileItemViewHolder.getThumbView().drawOverlay = false;
+                            fileItemViewHolder.getThumbView().useShader = false;
                             fileItemViewHolder.getThumbView().invalidate();
                         }
                     }

@@ -11,38 +11,38 @@ public abstract class MessageCodecRegistry {
     public static final HashMap writerRegistry = new HashMap();
 
     static {
-        // The ValueTag bytes shown, 0 to 14, each appear once.
-        writerRegistry.put(NoOpSink.class, new ValueTag((byte) 9));
-        writerRegistry.put(CloseSink.class, new ValueTag((byte) 11));
-        writerRegistry.put(FlushSink.class, new ValueTag((byte) 12));
-        ValueCodec longValueCodec = new ValueCodec((byte) 1);
+        // The InfoDecoder bytes shown, 0 to 14, each appear once.
+        writerRegistry.put(NoOpSink.class, new InfoDecoder((byte) 9));
+        writerRegistry.put(CloseSink.class, new InfoDecoder((byte) 11));
+        writerRegistry.put(FlushSink.class, new InfoDecoder((byte) 12));
+        InfoCodec longValueCodec = new InfoCodec((byte) 1);
         writerRegistry.put(LongValue.class, longValueCodec);
         readerRegistry.put(LongValue.class, longValueCodec);
-        ValueCodec bufferSourceCodec = new ValueCodec((byte) 2);
+        InfoCodec bufferSourceCodec = new InfoCodec((byte) 2);
         writerRegistry.put(BufferSource.class, bufferSourceCodec);
         readerRegistry.put(BufferSource.class, bufferSourceCodec);
         readerRegistry.put(ByteRecord.class, new ByteVariant((byte) 2));
-        writerRegistry.put(DataRecord.class, new ValueTag((byte) 13));
-        writerRegistry.put(NullSink.class, new ValueTag((byte) 14));
+        writerRegistry.put(DataRecord.class, new InfoDecoder((byte) 13));
+        writerRegistry.put(NullSink.class, new InfoDecoder((byte) 14));
         readerRegistry.put(ThreadUtils.class, new ByteVariant((byte) 3));
-        writerRegistry.put(NoOpCallback.class, new ValueTag((byte) 0));
-        ValueCodec emptyMessageCodec = new ValueCodec((byte) 0);
+        writerRegistry.put(NoOpCallback.class, new InfoDecoder((byte) 0));
+        InfoCodec emptyMessageCodec = new InfoCodec((byte) 0);
         writerRegistry.put(EmptyMessage.class, emptyMessageCodec);
         readerRegistry.put(EmptyMessage.class, emptyMessageCodec);
-        writerRegistry.put(ReplyMessage.class, new ValueTag((byte) 1));
-        writerRegistry.put(SessionReply.class, new ValueTag((byte) 2));
-        writerRegistry.put(SeekSink.class, new ValueTag((byte) 3));
-        writerRegistry.put(DeleteSink.class, new ValueTag((byte) 4));
-        writerRegistry.put(NamedTimestamp.class, new ValueTag((byte) 5));
-        writerRegistry.put(OpenSink.class, new ValueTag((byte) 6));
-        writerRegistry.put(TimeoutException2.class, new ValueTag((byte) 7));
-        writerRegistry.put(QuerySink.class, new ValueTag((byte) 8));
-        writerRegistry.put(JoinRequest.class, new ValueTag((byte) 10));
+        writerRegistry.put(ReplyMessage.class, new InfoDecoder((byte) 1));
+        writerRegistry.put(SessionReply.class, new InfoDecoder((byte) 2));
+        writerRegistry.put(SeekSink.class, new InfoDecoder((byte) 3));
+        writerRegistry.put(DeleteSink.class, new InfoDecoder((byte) 4));
+        writerRegistry.put(NamedTimestamp.class, new InfoDecoder((byte) 5));
+        writerRegistry.put(OpenSink.class, new InfoDecoder((byte) 6));
+        writerRegistry.put(TimeoutException2.class, new InfoDecoder((byte) 7));
+        writerRegistry.put(QuerySink.class, new InfoDecoder((byte) 8));
+        writerRegistry.put(JoinRequest.class, new InfoDecoder((byte) 10));
         readerRegistry.put(NameRequest.class, new ByteVariant((byte) 0));
         readerRegistry.put(ByteNode.class, new ByteVariant((byte) 1));
     }
 
-    public static SessionReply readReply(PacketWriter packetWriter) throws SerialField2 {
+    public static SessionReply readReply(PacketWriter packetWriter) throws BufferException {
         ValueReader header = packetWriter.reader;
         header.readLong(packetWriter);
         long fileId = header.readLong(packetWriter);

@@ -109,7 +109,7 @@ public final class MetaTagTask implements Runnable {
                     if (fileEntry == null) {
                         fileEntry = EncryptionChecker.createLinkFile(path, (String) this.album, (String) this.tag, isChecked);
                         if (fileEntry != null) {
-                            ((BrowseGridView) this.adapter).getIAdapter().setEntry(fileEntry);
+                            ((BrowseGridView) this.adapter).getIAdapter().addItem(fileEntry);
                         }
                     }
                     // The map opens only when a link exists, the flag is on, and the folder

@@ -91,7 +91,7 @@ public final class MultiActionTask implements Runnable {
             dialog.setShowActions(false);
             dialog.setShowButtons(false);
          } else {
-            dialog.setEditableItems(labels, new ActionClickListener(activity, tasks, labels, dialog, names), 0, new DialogClickHandler2(tasks, activity, labels, dialog), IconRes.icon_delete, R.string.remove, false, 0, false);
+            dialog.setItemsWithAction(labels, new ActionClickListener(activity, tasks, labels, dialog, names), 0, new DialogClickHandler2(tasks, activity, labels, dialog), IconRes.icon_delete, R.string.remove, false, 0, false);
             dialog.sortable = false;
             dialog.closeOnSelect = false;
             dialog.addListener = new ClickListener2(activity, tasks, labels, dialog, names);

@@ -192,7 +192,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 			case 24:
 				return MapFactory.toList((java.lang.Iterable) ((LongMatcher) obj2).apply(obj));
 			default: {
-				DefaultAuth ab2 = (DefaultAuth) obj2;
+				NotesReader ab2 = (NotesReader) obj2;
 				XmlElement2 s2 = (XmlElement2) obj;
 				MergeResult loaded = ((LoadContext) ab2.target).load(s2.children);
 				java.util.List nodes = loaded.first;

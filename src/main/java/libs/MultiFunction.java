@@ -302,7 +302,7 @@ public final class MultiFunction
      * Only kind 9 returns a new mutable list. Other kinds share Collections.EMPTY_LIST, which
      * throws UnsupportedOperationException on add.
      */
-    @Override
+    @SuppressWarnings("unused")
     public Object get_2() {
         switch (this.kind) {
             case 9: {
@@ -324,12 +324,12 @@ public final class MultiFunction
             case 24: {
                 XmlElement2 elem1 = (XmlElement2) contextObj;
                 LoadContext ctx = (LoadContext) elemObj;
-                return new DefaultAuth(ctx, "footnote", FileType.FOOTNOTE, (byte) 11).parse(elem1);
+                return new NotesReader(ctx, "footnote", FileType.FOOTNOTE, (byte) 11).parse(elem1);
             }
             case 25: {
                 XmlElement2 elem = (XmlElement2) contextObj;
                 LoadContext ctx = (LoadContext) elemObj;
-                return new DefaultAuth(ctx, "endnote", FileType.ENDNOTE, (byte) 11).parse(elem);
+                return new NotesReader(ctx, "endnote", FileType.ENDNOTE, (byte) 11).parse(elem);
             }
             default: {
                 XmlElement2 root = (XmlElement2) contextObj;

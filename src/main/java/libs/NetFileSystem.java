@@ -68,7 +68,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
 
         if (base != null) {
             String findKey = IoUtils.normalizePath(src.path);
-            CloudItem2 remote = base.rename(getRemotePath(src), dst, src.getParentRef());
+            CloudItem2 remote = base.createTask(getRemotePath(src), dst, src.isDirectory);
 
             // move cached items of the old path to the new name
             synchronized (base.itemCache) {
@@ -159,10 +159,10 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             loadCredentials(id);
 
             String key = IoUtils.normalizePath(id);
-            FileEntry7 fileEntry = base.getCached(id);
+            FileEntry7 fileEntry = base.findEntry(id);
             // A cached entry's remote id avoids a resolve round trip.
             String remotePath = (fileEntry != null) ? fileEntry.remotePath : resolveId(id);
-            List<CloudItem2> carray = base.list(remotePath);
+            List<CloudItem2> carray = base.listChildren(remotePath);
             if (carray.size() <= 0) {
                 // placeholder key for an empty folder
                 synchronized (base.itemCache) {
@@ -265,7 +265,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
         builder.append(key);
         FileEntry7 a7 = FileEntry7.create(builder.toString(), cItem.getRemotePath(), this, cItem.isDirectory());
 
-        a7.remoteFlags = cItem.getFlags();
+        a7.shared = cItem.getFlags();
         a7.setModified(cItem.getModified());
 
         a7.owner = StringUtils2.isEmpty(cItem.getOwner()) ? "" : cItem.getOwner();
@@ -308,7 +308,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                 // last fetched quota is used.
                 if (fix_root) {
                     loadCredentials(id);
-                    base.refreshQuota();
+                    base.refreshAccount();
                 }
 
                 PointNameProvider quota = base.accountQuota;
@@ -358,14 +358,14 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                     resolvedDir = this.resolveId(outName);
                 }
 
-                String mimeType = StringUtils2.getMimeType(correctName);
-                CloudItem2 uploaded = engine.upload(outName, resolvedDir, mimeType, stream, move, lst);
+                String mimeType = StringUtils2.toSafeFileName(correctName);
+                CloudItem2 uploaded = engine.uploadFile(outName, resolvedDir, mimeType, stream, move, lst);
 
                 FileEntry7 entry = createItem(path, uploaded);
 
                 // Used space grows by the uploaded size, and the entry is cached under the
                 // normalized full path.
-                engine.updateUsage(entry.size, true);
+                engine.clearAccount(entry.size, true);
                 engine.cacheEntry(name, entry);
 
                 return attach(entry);
@@ -396,7 +396,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             throw new NotExistsException();
         }
 
-        this.engine.currentPath = path;
+        this.engine.accountName = path;
 
         String token = params.shared;
         final String k = "";
@@ -412,10 +412,10 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             token = PathUtils.decryptWithPassword(token.substring(7), key);
         }
 
-        AppUtils4.toLong(-1L, params.getValue("expires_in", "-1"));
+        AppUtils4.parseLong(-1L, params.getPropertyOrDefault("expires_in", "-1"));
 
-        String secret = params.getValue("extra", k);
-        this.engine.setCredentials(path, params.mode, token, secret);
+        String secret = params.getPropertyOrDefault("extra", k);
+        this.engine.login(path, params.mode, token, secret);
     }
 
     @Override
@@ -425,7 +425,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                 BaseHttp engine = this.engine;
                 // Without an engine, the path is opened directly through a placeholder file entry.
                 // Any failure yields null.
-                return (engine != null) ? engine.openThumbnail(path, dim, h) : openDirect(FileEntry7.create(path, "", this, false), 0L);
+                return (engine != null) ? engine.getThumbnail(path, dim, h) : openDirect(FileEntry7.create(path, "", this, false), 0L);
             } catch (Throwable thrown) {
             }
         }
@@ -446,7 +446,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
         if (engine != null) {
             // The cache is checked first; lookup checks it again before falling back to the base
             // class.
-            FileEntry7 entry = engine.getCached(path);
+            FileEntry7 entry = engine.findEntry(path);
             if (entry != null) {
                 return entry;
             }
@@ -457,7 +457,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
     @Override
     public String getDownloadUrl(FileEntry7 src, boolean ovr) throws Exception {
         if (engine == null) return null;
-        return engine.getDownloadUrl(src, this.getRemotePath(src), ovr);
+        return engine.addEntry(src, this.getRemotePath(src), ovr);
     }
 
     @Override
@@ -487,7 +487,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
     @Override
     public final void reset() {
         BaseHttp engine = this.engine;
-        if (engine != null) engine.resetSession();
+        if (engine != null) engine.reset();
     }
 
     @Override
@@ -496,7 +496,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
 
         if (base != null) {
             String destFolder = StringUtils2.getParent(dst);
-            CloudItem2 item = base.move(getRemotePath(src), resolveId(destFolder), src.getParentRef());
+            CloudItem2 item = base.getItem(getRemotePath(src), resolveId(destFolder), src.isDirectory);
             FileEntry7 newFile = item != null ? createItem(dst, item) : src.clone();
 
             if (item == null) {
@@ -552,7 +552,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
     public void clearCache(boolean disk_cache) {
         BaseHttp base = this.engine;
         if (base != null) {
-            base.clearCache(disk_cache);
+            base.clearCookies(disk_cache);
             synchronized (base.itemCache) {
                 Iterator iterator = base.itemCache.keySet().iterator();
                 while (iterator.hasNext()) {
@@ -562,7 +562,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                     }
                 }
             }
-            ResultCallback4.clear();
+            ImageUtils.clearCache();
         }
     }
 
@@ -573,7 +573,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             BaseHttp engine = this.engine;
             if (engine != null) {
                 try {
-                    return engine.resolve(path).getRemotePath();
+                    return engine.findItem(path).getRemotePath();
                 } catch (Throwable thrown) {
                     // Any engine failure is reported as FileNotFoundException. upload relies on
                     // that type to decide when to create the missing target folder.
@@ -599,7 +599,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             long minSize,
             long maxSize,
             boolean nameFilterDirsOnly,
-            Visitor visitor,
+            TypeProbe visitor,
             FileEntry7 entry,
             Matcher matcher)
             throws InterruptedException {
@@ -667,10 +667,10 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                     break;
             }
         }
-        visitor.onMatch(entry);
+        visitor.onEntry(entry);
         // Requires a non-null engine. Results are keyed by path, so a repeated path overwrites the
         // earlier one.
-        this.engine.searchResults.put(entry.path, entry);
+        this.engine.entryMap.put(entry.path, entry);
     }
 
     @Override
@@ -682,7 +682,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
         }
         BaseHttp engine = this.engine;
         if (engine != null) {
-            FileEntry7 cached = engine.getCached(path);
+            FileEntry7 cached = engine.findEntry(path);
             if (cached != null) {
                 return cached;
             }
@@ -699,7 +699,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                 return (Boolean) task.future.get();
             }
             BaseHttp engine = this.engine;
-            return engine != null && engine.setModified(size, getRemotePath(src));
+            return engine != null && engine.postItem(size, getRemotePath(src));
         } catch (Throwable thrown) {
             // Any failure, including a missing engine call result, is logged and reported as
             // false.
@@ -732,7 +732,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
 
                     }
                 }
-                CallbackInputStream in = base.openDownload(start, getRemotePath(entry)).getStream();
+                CallbackInputStream in = base.openContext(start, getRemotePath(entry)).parseBody();
                 if (in != null) {
                     // A size of 0 is taken as unknown, and the caller's entry is updated from the
                     // stream length when that is known.
@@ -853,7 +853,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                 tmp.add(new NameHolder(getRemotePath((FileEntry7) item)));
             }
 
-            this.engine.deleteAll(tmp, true);
+            this.engine.uploadAll(tmp, true);
 
             // The callback runs only after the whole batch is deleted. Used space drops by the
             // summed sizes, skipping null items.
@@ -866,7 +866,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                 }
             }
 
-            this.engine.updateUsage(statLen, false);
+            this.engine.clearAccount(statLen, false);
 
             return;
         }
@@ -896,7 +896,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
 
     @Override
     public boolean isConnected() {
-        return this.engine != null && this.engine.isConnected();
+        return this.engine != null && this.engine.isLoggedIn();
     }
 
     @Override
@@ -907,7 +907,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                                        Properties props) {
         BaseHttp engine = this.engine;
 
-        if (engine != null && isEncryptionOk(srcItem.isDirectory)) {
+        if (engine != null && canCopy(srcItem.isDirectory)) {
             // A server-side copy is used only when props has no "encrypt" key. Otherwise the
             // content is streamed through upload.
             if (props
@@ -919,9 +919,9 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                 // The destination's own file system resolves the target folder id.
                 AbstractFileSystem destinationFileSys = EncryptionChecker.get(parentPath);
 
-                CloudItem2 copied = engine.copy(getRemotePath(srcItem),
+                CloudItem2 copied = engine.createFolder(getRemotePath(srcItem),
                         destinationFileSys.resolveId(parentPath),
-                        srcItem.getParentRef(),
+                        srcItem.isDirectory,
                         isMove);
                 if (copied != null) {
                     newFileEntry = createItem(dstPath, copied);
@@ -930,7 +930,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                     newFileEntry.setPath(dstPath, this);
                 }
 
-                engine.updateUsage(newFileEntry.size, true);
+                engine.clearAccount(newFileEntry.size, true);
 
                 // Cached under the normalized parent plus the source name.
                 engine.cacheEntry(StringUtils2.join(itemName, srcItem.getName()), newFileEntry);
@@ -978,12 +978,12 @@ public abstract class NetFileSystem extends AbstractFileSystem {
 
             String modifiedName = StringUtils2.cleanName(k, false, false);
 
-            CloudItem2 item = base.mkdir(resolveId(parent), modifiedName);
+            CloudItem2 item = base.moveFile(resolveId(parent), modifiedName);
 
             if (item == null) {
                 // When mkdir returns nothing, a directory item with zero size and time is built,
                 // so an entry is still created and cached.
-                item = new UploadResult(0L, 0L, modifiedName, parent, true);
+                item = new RemoteEntry(0L, 0L, modifiedName, parent, true);
             }
 
             FileEntry7 entry = createItem(path, item);
@@ -1003,7 +1003,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
         if (base != null) {
             String key = IoUtils.normalizePath(path.path);
             // The remote delete runs first. If it throws, the cache is left untouched.
-            base.delete(getRemotePath(path), path.getParentRef(), true);
+            base.deleteFile(getRemotePath(path), path.isDirectory, true);
             synchronized (base.itemCache) {
                 Iterator iterator = base.itemCache.keySet().iterator();
                 while (iterator.hasNext()) {
@@ -1013,7 +1013,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                 }
             }
             // Used space drops by the entry's size.
-            base.updateUsage(path.size, false);
+            base.clearAccount(path.size, false);
             return true;
         } else {
             throw notConnected();
@@ -1025,8 +1025,8 @@ public abstract class NetFileSystem extends AbstractFileSystem {
         BaseHttp engine = this.engine;
         if (engine != null) {
             // Unlike delete, the item cache is not pruned here.
-            engine.delete(getRemotePath(entry), entry.getParentRef(), false);
-            this.engine.updateUsage(entry.size, false);
+            engine.deleteFile(getRemotePath(entry), entry.isDirectory, false);
+            this.engine.clearAccount(entry.size, false);
             return true;
         } else {
             return super.remove(entry);

@@ -31,25 +31,25 @@ public final class NetTaskRunner extends BackgroundTask2 {
                     // long at index 2, then the entry.
                     return netFileSystem.openStream((Integer) objArr[3], longValue, fileEntry7);
                 case 1:
-                    return netFileSystem.getInfo((String) objArr[1]);
+                    return netFileSystem.getEntry((String) objArr[1]);
                 case 2:
                     return netFileSystem.listFiles((String) objArr[1], (TypeProbe) objArr[2]);
                 case 3:
-                    return netFileSystem.delete((String) objArr[1], (Boolean) objArr[2]);
+                    return netFileSystem.getSpaceInfo((String) objArr[1], (Boolean) objArr[2]);
                 case 4:
-                    return netFileSystem.loadThumbnail((String) objArr[1], (Integer) objArr[2], (Boolean) objArr[3]);
+                    return netFileSystem.setOwner((String) objArr[1], (Integer) objArr[2], (Boolean) objArr[3]);
                 case 5:
-                    return netFileSystem.loadPreview((String) objArr[1], (Integer) objArr[2], (Boolean) objArr[3]);
+                    return netFileSystem.setGroup((String) objArr[1], (Integer) objArr[2], (Boolean) objArr[3]);
                 case 6:
-                    return netFileSystem.loadProperties((String) objArr[1], (Integer) objArr[2], (Boolean) objArr[3]);
+                    return netFileSystem.setMode((String) objArr[1], (Integer) objArr[2], (Boolean) objArr[3]);
                 case 7:
-                    return netFileSystem.rename((String) objArr[1], (String) objArr[2], (Boolean) objArr[3]);
+                    return netFileSystem.createSymlink((String) objArr[1], (String) objArr[2], (Boolean) objArr[3]);
                 case 8:
                     FileEntry7 fileEntry72 = (FileEntry7) objArr[1];
                     long longValue2 = (Long) objArr[2];
                     boolean boolValue = (Boolean) objArr[3];
                     boolean boolValue2 = (Boolean) objArr[4];
-                    return this.fileSystem.transfer(fileEntry72, longValue2, boolValue, boolValue2);
+                    return this.fileSystem.setModifiedTime(fileEntry72, longValue2, boolValue, boolValue2);
                 case 9:
                     return netFileSystem.createFolder((String) objArr[1], (ProgressListener) objArr[2], (Integer) objArr[3]);
                 case 10:
@@ -70,7 +70,7 @@ public final class NetTaskRunner extends BackgroundTask2 {
                     }
                     return netFileSystem.upload(contentSource, longValue3, str, progressListener, properties, boolValue3);
                 case 11:
-                    return netFileSystem.move((String) objArr[1], (String) objArr[2]);
+                    return netFileSystem.exec((String) objArr[1], (String) objArr[2]);
                 // Unknown operation codes return null without logging.
                 default:
                     return null;

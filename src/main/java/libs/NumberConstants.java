@@ -6,6 +6,7 @@ package libs;
  */
 public interface NumberConstants {
     /** id-dsa (1.2.840.10040.4.1). */
+    App rsaEncryption = new App("1.2.840.113549.1.1.1");
     App idDsa = new App("1.2.840.10040.4.1");
     App dsa = idDsa;
     /** id-ecPublicKey (1.2.840.10045.2.1). */

@@ -43,7 +43,7 @@ public final class OAuthClientConfig extends BaseHttp
     {
         super(path, charset, secure, user, compress, hidden, readOnly, timestamp, extra, index);
         new HashSet<>();
-        pathNodes.put("/", new DriveFile());
+        super.itemCache.put("/", new DriveFile());
         credentials = new Credentials(clientId, clientSecret);
         this.redirectUri = redirectUri;
         this.fullAccess = fullAccess;
@@ -55,10 +55,10 @@ public final class OAuthClientConfig extends BaseHttp
      */
     public int authType()
     {
-        if ("bearer".equalsIgnoreCase(token.extra))
+        if ("bearer".equalsIgnoreCase(userCredentials.extra))
             return 3;
 
-        if ("basic".equalsIgnoreCase(token.extra))
+        if ("basic".equalsIgnoreCase(userCredentials.extra))
             return 1;
 
         return 0;
@@ -108,8 +108,8 @@ public final class OAuthClientConfig extends BaseHttp
             // A successful response passes without effect.
             if (response.checkFailed())
             {
-                final int code = response.port;
-                AppLogger.errorTagged("BaseHttp", code + ": " + response.scheme);
+                final int code = response.portOrCode;
+                AppLogger.errorTagged("BaseHttp", code + ": " + response.schemeOrError);
                 // The message comes from error.message in the JSON body. If the body can't be
                 // read, the text stays "Error!"; if message is missing, optString gives an empty
                 // string.
@@ -155,7 +155,7 @@ public final class OAuthClientConfig extends BaseHttp
      * false, it removes every permission whose role is not owner and returns null.
      */
     @Override
-    public String createShareLink(FileEntry7 item, String path, boolean link)
+    public String addEntry(FileEntry7 item, String path, boolean link)
     {
         try
         {
@@ -168,7 +168,7 @@ public final class OAuthClientConfig extends BaseHttp
                 case "computers":
                 case "team":
                 case "trash":
-                    throw notAllowed();
+                    throw notSupported();
             }
 
             String item_path = null;
@@ -178,10 +178,10 @@ public final class OAuthClientConfig extends BaseHttp
                 String postData = "{\"role\":\"reader\",\"type\":\"anyone\",\"value\":\"\",\"allowFileDiscovery\":false}";
                 byte[] data = postData.getBytes(charsetName);
 
-                UsbStorageHelper req = createRequest("https://www.googleapis.com/drive/v3/files/" + col.holder + "/permissions?supportsAllDrives=true");
+                UsbStorageHelper req = newRequest("https://www.googleapis.com/drive/v3/files/" + col.holder + "/permissions?supportsAllDrives=true");
                 ((HttpHeaders) req.cache).set("Content-Type", type);
                 ((HttpHeaders) req.cache).set("Accept", type);
-                req.post(MapHelper.bytesBody(jsonMediaType, data));
+                req.post(MapHelper.createBodyFromBytes(jsonMediaType, data));
 
                 UrlBuilder response = executeAuthorized(req, authType());
                 throwIfError(response, "");
@@ -193,7 +193,7 @@ public final class OAuthClientConfig extends BaseHttp
             }
             else
             {
-                UsbStorageHelper req = createRequest("https://www.googleapis.com/drive/v3/files/" + col.holder + "/permissions?supportsAllDrives=true");
+                UsbStorageHelper req = newRequest("https://www.googleapis.com/drive/v3/files/" + col.holder + "/permissions?supportsAllDrives=true");
                 ((HttpHeaders) req.cache).set("Accept", type);
 
                 UrlBuilder response = executeAuthorized(req, authType());
@@ -210,7 +210,7 @@ public final class OAuthClientConfig extends BaseHttp
                         String role = item2.optString("role");
                         if (!"owner".equals(role))
                         {
-                            req = createRequest("https://www.googleapis.com/drive/v3/files/" + col.holder + "/permissions/" + item2.getString("id") + "?supportsAllDrives=true");
+                            req = newRequest("https://www.googleapis.com/drive/v3/files/" + col.holder + "/permissions/" + item2.getString("id") + "?supportsAllDrives=true");
                             ((HttpHeaders) req.cache).set("Accept", type);
                             req.delete();
 
@@ -278,7 +278,7 @@ public final class OAuthClientConfig extends BaseHttp
     }
 
     @Override
-    public List loadChildren(String path) throws JSONException
+    public List listChildren(String path) throws JSONException
     {
         checkAccount();
         String url;
@@ -318,7 +318,7 @@ public final class OAuthClientConfig extends BaseHttp
             while (true)
             {
                 final String safeUrl = toSafeUrl(url);
-                UsbStorageHelper req = createRequest(safeUrl);
+                UsbStorageHelper req = newRequest(safeUrl);
                 ((HttpHeaders) req.cache).set("Accept", jsonContentType);
 
                 UrlBuilder response = executeAuthorized(req, authType());
@@ -354,13 +354,13 @@ public final class OAuthClientConfig extends BaseHttp
                 AppLogger.debugTagged("BaseHttp", "Next page > " + url);
             }
 
-            awaitPending();
+            refreshAccount();
             return items;
         }
     }
 
     @Override
-    public UrlBuilder download(long offset, String path) throws Exception
+    public UrlBuilder openContext(long offset, String path) throws Exception
     {
         checkAccount();
         UsbStorageHelper col = parseItem(path);
@@ -403,14 +403,14 @@ public final class OAuthClientConfig extends BaseHttp
 
         boolean binary = StringUtils2.isEmpty(formatName);
         String downloadUrl = binary ? "https://www.googleapis.com/drive/v3/files/" + col.holder + "?alt=media&supportsAllDrives=true" : "https://www.googleapis.com/drive/v3/files/" + col.holder + "/export?mimeType=" + formatName + "&supportsAllDrives=true";
-        UsbStorageHelper req = createRequest(downloadUrl);
+        UsbStorageHelper req = newRequest(downloadUrl);
         ((HttpHeaders) req.cache).set("Accept", acceptAll);
-        setRange(req, offset, 0L);
+        applyRange(req, offset, 0L);
 
         UrlBuilder response = executeRequest(req, authType(), cookieHandler, false);
         if (response.checkFailed())
         {
-            final String query = response.scheme;
+            final String query = response.schemeOrError;
             // Only a raw download refused with cannotDownloadAbusiveFile is retried, with
             // acknowledgeAbuse=true and the same range. Exports and all other errors throw.
             if (!binary || query == null || !query.contains("cannotDownloadAbusiveFile"))
@@ -420,9 +420,9 @@ public final class OAuthClientConfig extends BaseHttp
             else
             {
                 final String downloadUrl2 = "https://www.googleapis.com/drive/v3/files/" + col.holder + "?alt=media&supportsAllDrives=true";
-                req = createRequest(downloadUrl2.concat("&acknowledgeAbuse=true"));
+                req = newRequest(downloadUrl2.concat("&acknowledgeAbuse=true"));
                 ((HttpHeaders) req.cache).set("Accept", acceptAll);
-                setRange(req, offset, 0L);
+                applyRange(req, offset, 0L);
                 response = executeRequest(req, authType(), cookieHandler, false);
                 throwIfError(response, "");
             }
@@ -433,7 +433,7 @@ public final class OAuthClientConfig extends BaseHttp
     }
 
     @Override
-    public CloudItem2 moveItem(String sourcePath, String targetPath, boolean resume)
+    public CloudItem2 getItem(String sourcePath, String targetPath, boolean resume)
     {
         checkAccount();
 
@@ -444,7 +444,7 @@ public final class OAuthClientConfig extends BaseHttp
         {
             UsbStorageHelper col = parseItem(sourcePath);
 
-            UsbStorageHelper req = createRequest("https://www.googleapis.com/drive/v3/files/" + ((String) col.holder) + "?supportsAllDrives=true");
+            UsbStorageHelper req = newRequest("https://www.googleapis.com/drive/v3/files/" + ((String) col.holder) + "?supportsAllDrives=true");
             ((HttpHeaders) req.cache).set("Content-Type", jsonContentType);
             req.delete();
 
@@ -454,14 +454,14 @@ public final class OAuthClientConfig extends BaseHttp
         }
         catch (Throwable e)
         {
-            AppLogger.errorFormat("BaseHttp", "MOVE", StringUtils2.details(e));
+            AppLogger.errorFormat("BaseHttp", "MOVE", StringUtils2.describe(e));
         }
 
         return newFolder;
     }
 
     @Override
-    public CloudItem2 rename(String path, String newName, boolean resume)
+    public CloudItem2 createTask(String path, String newName, boolean resume)
     {
         try
         {
@@ -474,18 +474,18 @@ public final class OAuthClientConfig extends BaseHttp
                 case "computers":
                 case "team":
                 case "trash":
-                    throw notAllowed();
+                    throw notSupported();
             }
 
             String postData = StringUtils.concat("{\"name\":\"", newName, "\"}");
             byte[] data = postData.getBytes(charsetName);
 
             // With resume the field list leaves out thumbnailLink.
-            UsbStorageHelper req = createRequest("https://www.googleapis.com/drive/v3/files/" + col.holder + "?fields=" + (resume ? "id,name,modifiedTime,mimeType,size,md5Checksum,sha1Checksum,sha256Checksum,parents,imageMediaMetadata,videoMediaMetadata,version,shared,starred,teamDriveId,shortcutDetails,kind,iconLink" : "id,name,modifiedTime,mimeType,size,md5Checksum,sha1Checksum,sha256Checksum,parents,imageMediaMetadata,videoMediaMetadata,version,shared,starred,teamDriveId,shortcutDetails,kind,iconLink,thumbnailLink") + "&supportsAllDrives=true");
+            UsbStorageHelper req = newRequest("https://www.googleapis.com/drive/v3/files/" + col.holder + "?fields=" + (resume ? "id,name,modifiedTime,mimeType,size,md5Checksum,sha1Checksum,sha256Checksum,parents,imageMediaMetadata,videoMediaMetadata,version,shared,starred,teamDriveId,shortcutDetails,kind,iconLink" : "id,name,modifiedTime,mimeType,size,md5Checksum,sha1Checksum,sha256Checksum,parents,imageMediaMetadata,videoMediaMetadata,version,shared,starred,teamDriveId,shortcutDetails,kind,iconLink,thumbnailLink") + "&supportsAllDrives=true");
             String type = jsonContentType;
             ((HttpHeaders) req.cache).set("Content-Type", type);
             ((HttpHeaders) req.cache).set("Accept", type);
-            req.setMethod("PATCH", MapHelper.bytesBody(jsonMediaType, data));
+            req.setMethod("PATCH", MapHelper.createBodyFromBytes(jsonMediaType, data));
 
             UrlBuilder response = executeAuthorized(req, authType());
             throwIfError(response, "");
@@ -508,14 +508,13 @@ public final class OAuthClientConfig extends BaseHttp
         return !StringUtils2.isEmpty(url) && url.startsWith(redirectUri) && url.contains("code=");
     }
 
-    @Override
     public String getDisplayName()
     {
         return "Google Drive";
     }
 
     @Override
-    public String getRedirectUri()
+    public String getCallbackUrl()
     {
         return redirectUri;
     }
@@ -533,20 +532,20 @@ public final class OAuthClientConfig extends BaseHttp
         {
             super.checkAccount();
             // Nothing is sent while the current token is still authorized.
-            if (isAuthorized())
+            if (isLoggedIn())
                 return;
 
             // The refresh grant leaves out client_secret when none is configured.
             String post = "grant_type=refresh_token" +
                           "&client_id=" + credentials.token +
                           (StringUtils2.isEmpty(credentials.secret) ? "" : "&client_secret=" + credentials.secret) +
-                          "&refresh_token=" + token.secret;
+                          "&refresh_token=" + userCredentials.secret;
             byte[] data = post.getBytes();
 
-            UsbStorageHelper req = createRequest("https://accounts.google.com/o/oauth2/token");
+            UsbStorageHelper req = newRequest("https://accounts.google.com/o/oauth2/token");
             ((HttpHeaders) req.cache).set("Content-Type", formContentType);
             ((HttpHeaders) req.cache).set("Accept", jsonContentType);
-            req.post(MapHelper.bytesBody(formMediaType, data));
+            req.post(MapHelper.createBodyFromBytes(formMediaType, data));
 
             UrlBuilder response = execute(req);
             if (response.checkFailed())
@@ -555,7 +554,7 @@ public final class OAuthClientConfig extends BaseHttp
             JSONObject json = response.toJsonObject();
             // The refresh reply supplies a new access token, and the existing refresh token
             // (token.secret) is kept.
-            token = new Credentials(json.getString("access_token"), token.secret, json.getString("token_type"), json.getLong("expires_in"));
+            userCredentials = new Credentials(json.getString("access_token"), userCredentials.secret, json.getString("token_type"), json.getLong("expires_in"));
         }
         catch (Throwable e)
         {
@@ -569,16 +568,16 @@ public final class OAuthClientConfig extends BaseHttp
         // Both tokens must be non-empty; otherwise this throws unauthorized.
         if (!StringUtils2.isEmpty(accessToken) && !StringUtils2.isEmpty(refreshToken))
         {
-            if (!isAuthorized())
+            if (!isLoggedIn())
             {
                 // An already authorized instance keeps its current token. If the token built from
                 // these values isn't authorized either, it is refreshed at once and the refreshed
                 // token is persisted under key.
-                token = new Credentials(accessToken, refreshToken, tokenType, -1L);
-                if (!isAuthorized())
+                userCredentials = new Credentials(accessToken, refreshToken, tokenType, -1L);
+                if (!isLoggedIn())
                 {
                     checkAccount();
-                    persistCredentials(key, token);
+                    applyCredentials(key, userCredentials);
                 }
             }
             return;
@@ -610,10 +609,10 @@ public final class OAuthClientConfig extends BaseHttp
                       (StringUtils2.isEmpty(credentials.secret) ? "" : "&client_secret=" + credentials.secret);
         byte[] data = post.getBytes();
 
-        UsbStorageHelper req = createRequest("https://accounts.google.com/o/oauth2/token");
+        UsbStorageHelper req = newRequest("https://accounts.google.com/o/oauth2/token");
         ((HttpHeaders) req.cache).set("Content-Type", formContentType);
         ((HttpHeaders) req.cache).set("Accept", jsonContentType);
-        req.post(MapHelper.bytesBody(formMediaType, data));
+        req.post(MapHelper.createBodyFromBytes(formMediaType, data));
 
         UrlBuilder response = execute(req);
         throwIfError(response, "");
@@ -621,8 +620,8 @@ public final class OAuthClientConfig extends BaseHttp
         JSONObject json = response.toJsonObject();
         // The code exchange must return a refresh_token; getString throws JSONException when it is
         // absent.
-        token = new Credentials(json.getString("access_token"), json.getString("refresh_token"), json.getString("token_type"), json.getLong("expires_in"));
-        return token;
+        userCredentials = new Credentials(json.getString("access_token"), json.getString("refresh_token"), json.getString("token_type"), json.getLong("expires_in"));
+        return userCredentials;
     }
 
     @Override
@@ -630,13 +629,13 @@ public final class OAuthClientConfig extends BaseHttp
     {
         checkAccount();
 
-        UsbStorageHelper req = createRequest("https://www.googleapis.com/drive/v3/about?fields=storageQuota(limit,usage)");
+        UsbStorageHelper req = newRequest("https://www.googleapis.com/drive/v3/about?fields=storageQuota(limit,usage)");
         ((HttpHeaders) req.cache).set("Accept", jsonContentType);
 
         UrlBuilder response = executeAuthorized(req, authType());
         throwIfError(response, "");
 
-        final CloudQuotaInfo accountInfo = new JsonWrapper(response.toJsonObject(), (byte)10);
+        final CloudQuotaInfo accountInfo = new CloudQuotaInfo(response.toJsonObject(), (byte)10);
         return accountInfo;
     }
 
@@ -646,7 +645,7 @@ public final class OAuthClientConfig extends BaseHttp
         checkAccount();
         final String url = "https://www.googleapis.com/batch/drive/v3";
         // The same request object carries every batch; each post replaces its body.
-        UsbStorageHelper req = createRequest(url);
+        UsbStorageHelper req = newRequest(url);
         String type = jsonContentType;
 
         ((HttpHeaders) req.cache).set("Content-Type", type);
@@ -662,14 +661,14 @@ public final class OAuthClientConfig extends BaseHttp
             boolean rename = trash && !"trash".equals(col.socket);
 
             HttpHeaders headers = new HttpHeaders();
-            HeaderValidator.checkName("Content-Type");
+            HeaderValidator.validateName("Content-Type");
             headers.add("Content-Type", "application/http");
             // Content-ID numbers the parts 1 to 100 within their own batch, not across the list.
             String contentId = String.valueOf(pos);
-            HeaderValidator.checkName("Content-ID");
-            HeaderValidator.checkValue(contentId, "Content-ID");
+            HeaderValidator.validateName("Content-ID");
+            HeaderValidator.validateValue(contentId, "Content-ID");
             headers.add("Content-ID", contentId);
-            HeaderValidator.checkName("CONTENT-TRANSFER-ENCODING");
+            HeaderValidator.validateName("CONTENT-TRANSFER-ENCODING");
             headers.add("CONTENT-TRANSFER-ENCODING", "binary");
 
             // PATCH with trashed=true moves the item to the trash. DELETE removes it for good.
@@ -682,15 +681,15 @@ public final class OAuthClientConfig extends BaseHttp
             String postData = StringUtils.concatBuilder(method, " ", url2, "\nContent-Type: ", type).append("\n\n\n").append(data).append("\n").toString();
             PlainRequestBody body = MapHelper.createBodyFromString(null, postData);
 
-            parts.add(new MultipartPart(new HeaderValidator(headers), body));
+            parts.add(new BodyPart(new HeaderValidator(headers), body));
 
             // a batch request holds at most 100 parts
             if (pos == 100 || counter == size)
             {
-                CipherSpec multi = new CipherSpec((byte) 7, "END_OF_PART");
+                MultipartBody multi = new MultipartBody("END_OF_PART");
                 multi.setSubtype(HeaderUtils.MIXED);
                 for (Object part : parts)
-                    multi.addPart((MultipartPart) part);
+                    multi.addPart((BodyPart) part);
 
                 req.post(multi.build());
 
@@ -725,7 +724,7 @@ public final class OAuthClientConfig extends BaseHttp
             case "computers":
             case "team":
             case "trash":
-                throw notAllowed();
+                throw rethrow(notSupported());
         }
 
         UsbStorageHelper or = parseItem(targetPath);
@@ -737,18 +736,18 @@ public final class OAuthClientConfig extends BaseHttp
             case "computers":
             case "team":
             case "trash":
-                throw notAllowed();
+                throw rethrow(notSupported());
         }
 
         String postData = "{\"parents\":[\"" + or.holder + "\"]}";
         byte[] data = postData.getBytes();
 
         String url = "https://www.googleapis.com/drive/v3/files/" + col.holder + "/copy?fields=id,name,modifiedTime,mimeType,size,md5Checksum,sha1Checksum,sha256Checksum,parents,imageMediaMetadata,videoMediaMetadata,version,shared,starred,teamDriveId,shortcutDetails,kind,iconLink,thumbnailLink&supportsAllDrives=true";
-        UsbStorageHelper req = createRequest(url);
+        UsbStorageHelper req = newRequest(url);
         String type = jsonContentType;
         ((HttpHeaders) req.cache).set("Content-Type", type);
         ((HttpHeaders) req.cache).set("Accept", type);
-        req.post(MapHelper.bytesBody(jsonMediaType, data));
+        req.post(MapHelper.createBodyFromBytes(jsonMediaType, data));
 
         UrlBuilder response = executeAuthorized(req, authType());
         throwIfError(response, "");
@@ -775,7 +774,7 @@ public final class OAuthClientConfig extends BaseHttp
                 case "main":
                 case "shared":
                 case "trash":
-                    throw notAllowed();
+                    throw notSupported();
             }
 
             "starred".equals(col.holder);
@@ -790,13 +789,13 @@ public final class OAuthClientConfig extends BaseHttp
             postData = team ? (StringUtils.concat("{\"name\":\"", name, "\"}")) : "{\"name\":\"" + name + "\",\"mimeType\":\"application/vnd.google-apps.folder\",\"parents\":[\"" + col.holder + "\"]}";
 
             byte[] data = postData.getBytes(charsetName);
-            UsbStorageHelper req = createRequest(url);
+            UsbStorageHelper req = newRequest(url);
 
             String type = jsonContentType;
             ((HttpHeaders) req.cache).set("Content-Type", type);
             type = jsonContentType;
             ((HttpHeaders) req.cache).set("Accept", type);
-            req.post(MapHelper.bytesBody(jsonMediaType, data));
+            req.post(MapHelper.createBodyFromBytes(jsonMediaType, data));
 
             UrlBuilder response = executeAuthorized(req, authType());
             throwIfError(response, "");
@@ -815,7 +814,7 @@ public final class OAuthClientConfig extends BaseHttp
     }
 
     @Override
-    public boolean setModifiedTime(long modified, String path) throws UnsupportedEncodingException
+    public boolean postItem(long modified, String path) throws UnsupportedEncodingException
     {
         checkAccount();
         final UsbStorageHelper col = parseItem(path);
@@ -826,7 +825,7 @@ public final class OAuthClientConfig extends BaseHttp
             case "computers":
             case "team":
             case "trash":
-                throw notAllowed();
+                throw rethrow(notSupported());
         }
 
         String date = DateFormats.iso.format(modified);
@@ -834,11 +833,11 @@ public final class OAuthClientConfig extends BaseHttp
         byte[] data = postData.getBytes(charsetName);
 
         String url = "https://www.googleapis.com/upload/drive/v3/files?fields=id,name,modifiedTime,mimeType,size,md5Checksum,sha1Checksum,sha256Checksum,parents,imageMediaMetadata,videoMediaMetadata,version,shared,starred,teamDriveId,shortcutDetails,kind,iconLink,thumbnailLink&uploadType=media&supportsAllDrives=true";
-        UsbStorageHelper req = createRequest(url);
+        UsbStorageHelper req = newRequest(url);
         String type = jsonContentType;
         ((HttpHeaders) req.cache).set("Content-Type", type);
         ((HttpHeaders) req.cache).set("Accept", type);
-        req.post(MapHelper.bytesBody(jsonMediaType, data));
+        req.post(MapHelper.createBodyFromBytes(jsonMediaType, data));
 
         UrlBuilder response = executeAuthorized(req, authType());
         throwIfError(response, "");
@@ -852,7 +851,7 @@ public final class OAuthClientConfig extends BaseHttp
      * to 5 MiB. Pseudo-folders can't receive uploads.
      */
     @Override
-    public CloudItem2 uploadStream(String parentPath, String name, long size, long modified, InputStream stream, boolean overwrite, ProgressListener progress) throws UnsupportedEncodingException
+    public CloudItem2 putFile(String parentPath, String name, long size, long modified, InputStream stream, boolean overwrite, ProgressListener progress) throws UnsupportedEncodingException
     {
         checkAccount();
         UsbStorageHelper col = parseItem(parentPath);
@@ -864,7 +863,7 @@ public final class OAuthClientConfig extends BaseHttp
             case "computers":
             case "team":
             case "trash":
-                throw notAllowed();
+                throw rethrow(notSupported());
         }
 
         String date = DateFormats.iso.format(modified);
@@ -872,21 +871,21 @@ public final class OAuthClientConfig extends BaseHttp
         byte[] data = postData.getBytes(charsetName);
 
         String url = "https://www.googleapis.com/upload/drive/v3/files?fields=id,name,modifiedTime,mimeType,size,md5Checksum,sha1Checksum,sha256Checksum,parents,imageMediaMetadata,videoMediaMetadata,version,shared,starred,teamDriveId,shortcutDetails,kind,iconLink&uploadType=multipart&supportsAllDrives=true";
-        UsbStorageHelper req = createRequest(url);
+        UsbStorageHelper req = newRequest(url);
         ((HttpHeaders) req.cache).set("Content-Type", octetContentType);
         ((HttpHeaders) req.cache).set("Accept", jsonContentType);
 
         // metadata part first, then the file content
-        CipherSpec multi = new CipherSpec((byte) 7);
+        MultipartBody multi = new MultipartBody();
         multi.setSubtype(HeaderUtils.RELATED);
 
         // The first part is the JSON metadata with name, modification time and parent. The second
         // streams size bytes from stream and reports to progress.
-        ProgressRequestBody body = DeviceInfo.progressBody(jsonMediaType, new BytesInputStream(data), (long) data.length, null);
-        multi.addPart(new MultipartPart(null, body));
+        ProgressRequestBody body = DeviceInfo.progressBody(jsonMediaType, new ByteStream(data), (long) data.length, null);
+        multi.addPart(new BodyPart(null, body));
 
         ProgressRequestBody content = new ProgressRequestBody(octetMediaType, size, false, null, 8192, stream, progress, Thread.currentThread());
-        multi.addPart(new MultipartPart(null, content));
+        multi.addPart(new BodyPart(null, content));
 
         req.post(multi.build());
         UrlBuilder response = executeAuthorized(req, authType());
@@ -911,7 +910,7 @@ public final class OAuthClientConfig extends BaseHttp
                 case "computers":
                 case "team":
                 case "trash":
-                    throw notAllowed();
+                    throw notSupported();
             }
 
             BoundedStream part = source.open(0L);
@@ -921,18 +920,18 @@ public final class OAuthClientConfig extends BaseHttp
             final long total = part.offset;
             // files up to 5 MB go up in a single multipart request
             if (total <= 5242880L)
-                return uploadStream(parentPath, name, total, part.length, part.input, overwrite, progress);
+                return putFile(parentPath, name, total, part.length, part.input, overwrite, progress);
 
             String time = DateFormats.iso.format(part.length);
             String postData = StringUtils.concatBuilder("{\"name\":\"", name, "\",\"modifiedTime\":\"", time, "\",\"parents\":[\"").append(col.holder).append("\"]}").toString();
             byte[] data = postData.getBytes(charsetName);
 
             String url = "https://www.googleapis.com/upload/drive/v3/files?fields=id,name,modifiedTime,mimeType,size,md5Checksum,sha1Checksum,sha256Checksum,parents,imageMediaMetadata,videoMediaMetadata,version,shared,starred,teamDriveId,shortcutDetails,kind,iconLink&uploadType=resumable&supportsAllDrives=true";
-            UsbStorageHelper req = createRequest(url);
+            UsbStorageHelper req = newRequest(url);
             String type = jsonContentType;
             ((HttpHeaders) req.cache).set("Content-Type", type);
             ((HttpHeaders) req.cache).set("Accept", type);
-            req.post(MapHelper.bytesBody(jsonMediaType, data));
+            req.post(MapHelper.createBodyFromBytes(jsonMediaType, data));
 
             UrlBuilder response = executeAuthorized(req, authType());
             throwIfError(response, "");
@@ -958,7 +957,7 @@ public final class OAuthClientConfig extends BaseHttp
                 if (part == null)
                     break;
 
-                req = createRequest(uri);
+                req = newRequest(uri);
                 ((HttpHeaders) req.cache).set("X-Upload-Content-Type", octetContentType);
                 if (total > 0L)
                 {
@@ -983,12 +982,12 @@ public final class OAuthClientConfig extends BaseHttp
                 }
 
                 // on a server error ask how much was received and resume from there
-                if (response.port / 100 == 5)
+                if (response.portOrCode / 100 == 5)
                 {
-                    req = createRequest(uri);
+                    req = newRequest(uri);
                     final String contentRange = total > 0L ? StringBuilders.withPrefix(total, "bytes */") : "*/*";
                     ((HttpHeaders) req.cache).set("Content-Range", contentRange);
-                    req.put(MapHelper.textBody(null, ""));
+                    req.put(MapHelper.createBodyFromString(null, ""));
                     response = executeAuthorized(req, authType());
                     throwIfError(response, "");
 
@@ -1031,7 +1030,7 @@ public final class OAuthClientConfig extends BaseHttp
     }
 
     @Override
-    public List search(String path, String text, boolean fullText) throws JSONException
+    public List syncList(String path, String text, boolean fullText) throws JSONException
     {
         checkAccount();
         checkAccount();
@@ -1058,7 +1057,7 @@ public final class OAuthClientConfig extends BaseHttp
             // fetches non-trashed ones.
             url = TRASH ? "https://www.googleapis.com/drive/v3/files?fields=files(id,name,modifiedTime,mimeType,size,md5Checksum,sha1Checksum,sha256Checksum,parents,imageMediaMetadata,videoMediaMetadata,version,shared,starred,teamDriveId,shortcutDetails,kind,iconLink,thumbnailLink),nextPageToken&q=(mimeType='application/vnd.google-apps.folder') and trashed=" + Boolean.TRUE + "&pageSize=1000&includeTeamDriveItems=true&supportsAllDrives=true&corpora=user,allTeamDrives" : "https://www.googleapis.com/drive/v3/files?fields=files(id,name,modifiedTime,mimeType,size,md5Checksum,sha1Checksum,sha256Checksum,parents,imageMediaMetadata,videoMediaMetadata,version,shared,starred,teamDriveId,shortcutDetails,kind,iconLink,thumbnailLink),nextPageToken&q=(mimeType='application/vnd.google-apps.folder') and trashed=" + Boolean.FALSE + "&pageSize=1000&includeTeamDriveItems=true&supportsAllDrives=true&corpora=user,allTeamDrives";
 
-            final UsbStorageHelper req = createRequest(toSafeUrl(url));
+            final UsbStorageHelper req = newRequest(toSafeUrl(url));
             String type = jsonContentType;
             ((HttpHeaders) req.cache).set("Accept", type);
 
@@ -1079,7 +1078,7 @@ public final class OAuthClientConfig extends BaseHttp
                     id = rootId;
                 else if ("root".equals(id))
                 {
-                    if (loadChildren("").size() > 0)
+                    if (listChildren("").size() > 0)
                         id = rootId;
                 }
 
@@ -1122,7 +1121,7 @@ public final class OAuthClientConfig extends BaseHttp
         final String query = sb.toString();
         String url = "https://www.googleapis.com/drive/v3/files?fields=files(id,name,modifiedTime,mimeType,size,md5Checksum,sha1Checksum,sha256Checksum,parents,imageMediaMetadata,videoMediaMetadata,version,shared,starred,teamDriveId,shortcutDetails,kind,iconLink,thumbnailLink),nextPageToken&";
         url = "trash".equals(col.holder) ? ("https://www.googleapis.com/drive/v3/files?fields=files(id,name,modifiedTime,mimeType,size,md5Checksum,sha1Checksum,sha256Checksum,parents,imageMediaMetadata,videoMediaMetadata,version,shared,starred,teamDriveId,shortcutDetails,kind,iconLink,thumbnailLink),nextPageToken&" + query + "trashed=" + Boolean.TRUE + "&pageSize=1000&includeTeamDriveItems=true&supportsAllDrives=true&corpora=user,allTeamDrives") : "starred".equals(col.holder) ? ("https://www.googleapis.com/drive/v3/files?fields=files(id,name,modifiedTime,mimeType,size,md5Checksum,sha1Checksum,sha256Checksum,parents,imageMediaMetadata,videoMediaMetadata,version,shared,starred,teamDriveId,shortcutDetails,kind,iconLink,thumbnailLink),nextPageToken&q=starred=true&trashed=" + Boolean.FALSE + "&pageSize=1000&includeTeamDriveItems=true&supportsAllDrives=true&corpora=user,allTeamDrives&starred=true") : url + query + ("computers".equals(col.holder) ? "sync and " : "shared".equals(col.holder) ? "sharedWithMe and " : "") + "trashed=" + Boolean.FALSE + "&pageSize=1000&includeTeamDriveItems=true&supportsAllDrives=true&corpora=user,allTeamDrives";
-        final UsbStorageHelper req = createRequest(toSafeUrl(url));
+        final UsbStorageHelper req = newRequest(toSafeUrl(url));
 
         String type = jsonContentType;
         ((HttpHeaders) req.cache).set("Accept", type);
@@ -1193,7 +1192,7 @@ public final class OAuthClientConfig extends BaseHttp
                 case "computers":
                 case "team":
                 case "trash":
-                    throw notAllowed();
+                    throw notSupported();
             }
 
             UsbStorageHelper req;
@@ -1207,14 +1206,14 @@ public final class OAuthClientConfig extends BaseHttp
                 byte[] data = postData.getBytes(charsetName);
 
                 // The empty fields list keeps the PATCH reply minimal; only its status is checked.
-                req = createRequest("https://www.googleapis.com/drive/v3/files/" + col.holder + "?fields=&supportsAllDrives=true");
+                req = newRequest("https://www.googleapis.com/drive/v3/files/" + col.holder + "?fields=&supportsAllDrives=true");
                 ((HttpHeaders) req.cache).set("Content-Type", type);
                 ((HttpHeaders) req.cache).set("Accept", type);
-                req.setMethod("PATCH", MapHelper.bytesBody(jsonMediaType, data));
+                req.setMethod("PATCH", MapHelper.createBodyFromBytes(jsonMediaType, data));
             }
             else
             {
-                req = createRequest("https://www.googleapis.com/drive/v3/files/" + (col.holder) + "?supportsAllDrives=true");
+                req = newRequest("https://www.googleapis.com/drive/v3/files/" + (col.holder) + "?supportsAllDrives=true");
                 ((HttpHeaders) req.cache).set("Content-Type", type);
                 req.delete();
             }
@@ -1242,7 +1241,7 @@ public final class OAuthClientConfig extends BaseHttp
             if (q >= url.length() - 6)
                 url = url.substring(0, q + 2) + Math.max(width, height);
 
-            UrlBuilder response = executeAuthorized(createRequest(toSafeUrl(url)), authType());
+            UrlBuilder response = executeAuthorized(newRequest(toSafeUrl(url)), authType());
             throwIfError(response, "");
 
             final CountingInputStream2 stream = response.parseBody();

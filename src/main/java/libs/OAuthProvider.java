@@ -15,9 +15,9 @@ final public class OAuthProvider extends NetFileSystem {
      * Always kind 0, backed by a TeraBoxProvider.
      */
     public OAuthProvider(String defaultPath, Charset charset, boolean sticky, String name, boolean secure, boolean ssl, boolean inplace, long compressLevel, String cacheMode, int userId, long groupId) {
-        TeraBoxProvider localProvider;
+        BackblazeStorage localProvider;
         kind = 0;
-        localProvider = new TeraBoxProvider(defaultPath, charset, sticky, name, secure, ssl, inplace, compressLevel, cacheMode, userId, groupId);
+        localProvider = new BackblazeStorage(defaultPath, charset, sticky, name, secure, ssl, inplace, compressLevel, cacheMode, userId, groupId);
         this.engine = localProvider;
     }
 
@@ -79,7 +79,7 @@ final public class OAuthProvider extends NetFileSystem {
                 this.engine = new CloudDriveProvider(defaultPath, charset, sticky, name, secure, ssl, inplace, compressLevel, cacheMode, userId, (byte) 2);
                 return;
             case 12:
-                this.engine = new LinkStorage(defaultPath, charset, sticky, name, secure, ssl, inplace, compressLevel, cacheMode, userId);
+                this.engine = new TeraBoxStorage(defaultPath, charset, sticky, name, secure, ssl, inplace, compressLevel, cacheMode, userId);
                 return;
             case 13:
                 this.engine = new CloudServiceProvider(defaultPath, charset, sticky, name, secure, ssl, inplace, compressLevel, cacheMode, userId, (byte) 1);
@@ -94,7 +94,7 @@ final public class OAuthProvider extends NetFileSystem {
     }
 
     @Override
-    public String getRemotePath(FileEntry node) {
+    public String getRemotePath(FileEntry7 node) {
         // Same kind set as toRemotePath. Changing one list without the other would encode node
         // paths and plain paths differently.
         switch (kind) {
@@ -129,14 +129,14 @@ final public class OAuthProvider extends NetFileSystem {
     }
 
     @Override
-    public String getLink(FileEntry node, boolean path) throws Exception {
+    public String getDownloadUrl(FileEntry7 node, boolean path) throws Exception {
         // Only kind 6 passes an explicit identifier: the encoded path when path is true, otherwise
         // the node's remoteId.
         switch (kind) {
             case 6:
-                return this.engine.getLink(node, path ? IoUtils.encodePath(node.path) : node.remoteId, path);
+                return this.engine.addEntry(node, path ? IoUtils.encodePath(node.path) : node.remotePath, path);
             default:
-                return super.getLink(node, path);
+                return super.getDownloadUrl(node, path);
         }
     }
 

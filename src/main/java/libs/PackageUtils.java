@@ -376,7 +376,7 @@ public abstract class PackageUtils {
     }
 
     public static void showApkInfo(final FileEntry7 f) {
-        final byte[] certBytes = ArchiveProvider.readBytes((ArchiveProvider) EncryptionChecker.fromEntry(f), new Wrapper3('\0'), 1024, true);
+        final byte[] certBytes = ArchiveProvider.readEntryBytes((ArchiveProvider) EncryptionChecker.fromEntry(f), new Wrapper3('\0'), 1024, true);
 
         if (certBytes != null) {
             MediaMetadataHelper.showCertificateBytes(certBytes);
@@ -385,8 +385,8 @@ public abstract class PackageUtils {
 
         try {
             final MiRandomAccessFile fileAccess = new MiRandomAccessFile(f, "r");
-            final RangeStream stream = IntentHelper.createRangeStream(fileAccess, f.size);
-            MediaMetadataHelper.showCertificate(new Wrapper3(stream).newSession().read());
+            final com.android.apksig.util.DataSource stream = com.android.apksig.util.DataSources.asDataSource(fileAccess.getChannel(), 0L, f.size);
+            MediaMetadataHelper.showCertificateBytes(new SessionHandle(stream).read());
         }
         catch (final Throwable t) {
             AppLogger.errorTagged("PkgHelper", StringUtils.stackTrace(t));
@@ -651,19 +651,19 @@ public abstract class PackageUtils {
 
             if (!DeviceInfo.isSameLocale(archive.locale, desired)) {
                 archive.locale = desired;
-                archive.manifestXml = null;
+                archive.manifestText = null;
                 archive.manifestInfo = null;
                 archive.manifestLoaded = false;
             }
 
             // The temp file is keyed by the archive hash and reused while it exists, so the
             // manifest is written only once per file.
-            final File tmp = new File(StorageUtils.getTempDir(), "manifest-" + ArchiveFileSystem.getFile(archive).hash + ".xml");
+            final File tmp = new File(StorageUtils.getTempDir(), "manifest-" + archive.file.hash + ".xml");
 
             if (!tmp.exists()) {
                 archive.loadManifest();
 
-                final String manifest = archive.manifestXml;
+                final String manifest = archive.manifestText;
 
                 final ByteStream is = new ByteStream(StringUtils2.getBytesOrNull(manifest, Charsets.DEFAULT_CHARSET));
                 StreamCopier.copyToStream(is, SdFileSystem.openWrite(tmp, false), f.getBufferSize());
@@ -871,7 +871,7 @@ public abstract class PackageUtils {
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
 
             try {
-                for (final Object item : queryIntents(f, uri, intent, PackageManager.MATCH_DEFAULT_ONLY, new Callback((byte) 2))) {
+                for (final Object item : queryIntents(f, uri, intent, PackageManager.MATCH_DEFAULT_ONLY, null)) {
 
                     final ActivityInfo ai = ((ResolveKey) item).resolveInfo.activityInfo;
 
@@ -1717,7 +1717,7 @@ public abstract class PackageUtils {
             try {
                 final ArrayList<String> archs = new ArrayList<String>();
 
-                AppUtils3.scanDirs(StringUtils2.joinPath(apkPath, "/lib"), new PathCollector(archs, (byte) 3));
+                AppUtils3.listFiles(StringUtils2.joinPath(apkPath, "/lib"), new PathCollector(archs, (byte) 3));
 
                 // The suffix is added only for one to three ABIs. arm64 is named only when no
                 // 32-bit arm ABI is present, and x86_64 only when x86 is absent.
@@ -1832,7 +1832,7 @@ public abstract class PackageUtils {
             final int c = ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000");
             final int cl = ThemeUtils.getColor("TEXT_LINK", "#000000");
 
-            String apkPath = !MimeTypes.isPackage(extension) ? path : (tmp = ArchiveProvider.toTempFile(path)).getPath();
+            String apkPath = !MimeTypes.isPackage(extension) ? path : (tmp = ArchiveProvider.cacheEntry(path)).getPath();
 
             String separator = "\n";
             PackageInfo oldPkgInfo = null;
@@ -2111,7 +2111,7 @@ public abstract class PackageUtils {
             String ext = StringUtils2.getFileExtension(apkPath);
 
             if (MimeTypes.isPackage(ext)) {
-                tmp = ArchiveProvider.toTempFile(apkPath);
+                tmp = ArchiveProvider.cacheEntry(apkPath);
                 apkPath = tmp.getPath();
             }
 
@@ -2129,7 +2129,7 @@ public abstract class PackageUtils {
 
             // Android binary XML header
             if (bytes.length > 4 && bytes[0] == 3 && bytes[1] == 0 && bytes[2] == 8 && bytes[3] == 0) {
-                final Drawable d = AbstractBase.loadDrawable(AppContext.appContext, new ByteStream(bytes));
+                final Drawable d = ImageUtils.loadXmlDrawable(AppContext.appContext, new ByteStream(bytes));
                 if (d != null) {
                     return ImageUtils.drawableToBitmap(d, sz, bgColor);
                 }

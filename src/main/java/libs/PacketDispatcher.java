@@ -1,9 +1,10 @@
 package libs;
 
 /**
- * Implementations write their packet to pw within the given SSH context.
+ * Writes one SMB2 file information record (ssh) into a set-info request's buffer (pw);
+ * getPriority is its information class.
  */
 public interface PacketDispatcher {
     int getPriority();
-    void dispatch(SshContext ssh, PacketWriter pw);
+    void dispatch(Object ssh, PacketWriter pw);
 }

@@ -113,8 +113,8 @@ public final class PaletteQuantizer
         // Tag 0x30 is the DER SEQUENCE tag, so issuer and serial go out as one nested sequence.
         issuerSerialNumber.writeTagged((byte) 0x30, issuerEncoder);
 
-        ((AlgorithmId) palette).encode(issuerSerialNumber);
-        ((AlgorithmId) filters).encode(issuerSerialNumber);
+        ((X509AlgorithmId) palette).encode(issuerSerialNumber);
+        ((X509AlgorithmId) filters).encode(issuerSerialNumber);
 
         issuerSerialNumber.writeOctetString((byte[]) buffer);
 
@@ -201,7 +201,7 @@ public final class PaletteQuantizer
                         Spanned result = (Spanned) asyncTaskWrapper.asyncInvokeMethod("getMetadata",
                                 new Class[]{InputStream.class, long.class, int.class, int.class, String.class, Object.class},
                                 new Object[]{is, file.length, helper.secondaryTextColor, ThemeUtils.getColor("TEXT_LINK", "#000000"),
-                                        LocaleHelper.getString(R.string.view).toLowerCase(Locale.ROOT), asyncTaskWrapper.receiver});
+                                        LocaleHelper.getString(R.string.view).toLowerCase(Locale.ROOT), asyncTaskWrapper.host});
 
                         // The cast holds because the check above allows non-empty text only when
                         // it is already Editable.
@@ -283,9 +283,9 @@ public final class PaletteQuantizer
                 signerInfo = StringUtils.appendLabeled(signerInfo,
                         "\tcertificateSerialNumber: ").append(HexFormat.toHexString((BigInteger) this.histogram)).append("\n").toString();
                 signerInfo = StringUtils.appendLabeled(signerInfo,
-                        "\tdigestAlgorithmId: ").append(((AlgorithmId) this.palette)).append("\n").toString();
+                        "\tdigestAlgorithmId: ").append(((X509AlgorithmId) this.palette)).append("\n").toString();
                 signerInfo = StringUtils.appendLabeled(signerInfo,
-                        "\tdigestEncryptionAlgorithmId: ").append(((AlgorithmId) this.filters)).append("\n").toString();
+                        "\tdigestEncryptionAlgorithmId: ").append(((X509AlgorithmId) this.filters)).append("\n").toString();
                 signerInfo = StringUtils.appendLabeled(signerInfo,
                         "\tencryptedDigest: \n").append(encoder.encode((byte[]) this.buffer)).append("\n").toString();
                 return signerInfo;
@@ -326,8 +326,8 @@ public final class PaletteQuantizer
     /**
      * Kind 6: the field roles here are the ones writeTo and toString read.
      */
-    public PaletteQuantizer(Issuer issuer, BigInteger serialNumber, AlgorithmId digestAlgorithm,
-            AlgorithmId encryptionAlgorithm, byte[] encryptedDigest) {
+    public PaletteQuantizer(Issuer issuer, BigInteger serialNumber, X509AlgorithmId digestAlgorithm,
+            X509AlgorithmId encryptionAlgorithm, byte[] encryptedDigest) {
         this.kind = 6;
         this.colors = issuer;
         this.histogram = serialNumber;

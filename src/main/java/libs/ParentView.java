@@ -52,6 +52,7 @@ public class ParentView extends ViewGroup {
 	public Cursor2 layoutManager;
 	public final ItemAnimator animator = new ItemAnimator(this);
 	public final ViewBridge bridge = new ViewBridge(this);
+	public final ChildTracker childTracker = new ChildTracker(bridge);
 	public final ArrayList<ItemDecorationBase> decorations = new ArrayList<>();
 	public ArrayList<ScrollListener> __onScrollListeners;
 	public final ArrayList<EditEntry> pendingUpdates = new ArrayList<>();
@@ -421,6 +422,35 @@ public class ParentView extends ViewGroup {
 	@Override
 	public void removeDetachedView(View child, boolean animate) {
 		super.removeDetachedView(child, animate);
+	}
+
+	/** Nested begin/end pairs hold requestLayout back; the outermost end lays out once if one was held back and performLayout allows it. */
+	public int layoutBlockDepth;
+
+	public final void beginLayoutBlock() {
+		if (layoutBlockDepth++ == 0) {
+			layoutSuppressed = true;
+			layoutWasDeferred = false;
+		}
+	}
+
+	public final void endLayoutBlock(boolean performLayout) {
+		if (layoutBlockDepth > 0 && --layoutBlockDepth == 0) {
+			layoutSuppressed = false;
+			if (performLayout && layoutWasDeferred) {
+				requestLayout();
+			}
+			layoutWasDeferred = false;
+		}
+	}
+
+	@Override
+	public void requestLayout() {
+		if (layoutSuppressed) {
+			layoutWasDeferred = true;
+			return;
+		}
+		super.requestLayout();
 	}
 
 	/**

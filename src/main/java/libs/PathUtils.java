@@ -49,14 +49,14 @@ public abstract class PathUtils {
 
 	public static FileEntry7 obtainEntry(java.lang.String path, boolean folder) {
         if (StringUtils2.isEmpty(path)) { return null; }
-        ArchiveCacheEntry archiveCacheEntry;
+        SharedLinkFileSystem archiveCacheEntry;
         java.lang.String key;
         synchronized (EncryptionChecker.archiveCache) {
             Map map = EncryptionChecker.archiveCache;
-            key = StringUtils2.normalizeKey(path);
-            ArchiveCacheEntry d = (ArchiveCacheEntry) map.get(key);
+            key = IoUtils.normalizePath(path);
+            SharedLinkFileSystem d = (SharedLinkFileSystem) map.get(key);
             if (d == null) {
-                d = new ArchiveCacheEntry(key, false);
+                d = new SharedLinkFileSystem(key, false);
                 map.put(key, d);
             }
             archiveCacheEntry = d;
@@ -253,7 +253,7 @@ public abstract class PathUtils {
 	}
 
     public static FileEntry7 createEntryWithType(java.lang.String path, TypeProbe probe) {
-        return EncryptionChecker.open(path, null, true, true).addEntry(path, probe);
+        return EncryptionChecker.open(path, null, true, true).listEntries(path, probe);
     }
 
 	public static ArrayList listChildren(java.lang.String name) {
@@ -261,7 +261,7 @@ public abstract class PathUtils {
 		return fs.listChildren(name);
 	}
 
-    public static void archiveEntries(FileEntry7 selectionRoot, java.lang.String outputName, boolean searchMode, int compressionLevel, TaskOptions taskOptions) throws Exception {
+    public static void archiveEntries(FileEntry7 selectionRoot, java.lang.String outputName, boolean searchMode, int compressionLevel, FileActionListener taskOptions) throws Exception {
         ArrayList<FileEntry7> files = new ArrayList<>();
         files.add(selectionRoot);
         AbstractBase.startTask(files, outputName, null, true, searchMode, compressionLevel, 8192L, 0L, 0L, 0L, 0L, false, false, false, taskOptions, false);
@@ -424,7 +424,7 @@ public abstract class PathUtils {
 		return cachedWlanName;
 	}
 
-	public static void handleUri(Uri uri, TaskOptions taskOptions) throws Exception {
+	public static void handleUri(Uri uri, FileActionListener taskOptions) throws Exception {
 		java.lang.String path = uri.toString();
 		int indexQ = path.lastIndexOf('?');
 
@@ -584,7 +584,7 @@ public abstract class PathUtils {
         if (mode == 50) {
             zipFS = new ArchiveProvider(false, archiveEntry, archiveEntry.path, archiveEntry.getFileSystem(), password);
         } else {
-            zipFS = ArchiveFileSystem2.loadArchive(archiveEntry, password);
+            zipFS = new ArchiveFileSystem2(false, false, archiveEntry, archiveEntry.path, archiveEntry.getFileSystem(), password);
         }
 
         try {
@@ -607,7 +607,7 @@ public abstract class PathUtils {
         connectionSettings.secure = false;
         connectionSettings.maxSize = 12;
         connectionSettings.lastModified = 0L;
-        connectionSettings.host = StringUtils2.resolveToPath(targetPath, false, false);
+        connectionSettings.host = StringUtils2.getFileName(targetPath, false, false);
         connectionSettings.encryption = "LZMA2";
         connectionSettings.user = "";
         return openArchive(listener, targetPath, sources, excludePaths, pattern, connectionSettings);
@@ -743,11 +743,11 @@ public abstract class PathUtils {
     }
 
     public static FileEntry7 openEntry(java.lang.String path) {
-        return EncryptionChecker.get(path).getEntryAt(path, null);
+        return EncryptionChecker.get(path).openEntry(path);
     }
 
     public static FileEntry7 openEntryRaw(java.lang.String path) {
-        return EncryptionChecker.get(path).getEntryRaw(path);
+        return EncryptionChecker.get(path).lookup(path);
     }
 
     public static short readShortAt2(byte[] lfhBuffer) {
@@ -854,7 +854,7 @@ public abstract class PathUtils {
 		}
 		try {
 			AbstractFileSystem fileSystem = EncryptionChecker.get(path);
-			return fileSystem.deleteRecursive(FileEntry7.create(path, "", fileSystem, true));
+			return fileSystem.delete(FileEntry7.create(path, "", fileSystem, true), 0, null, false);
 		} catch (Exception exception) {
 			AppLogger.errorTagged("FileInfo >> Delete Recursively", StringUtils2.stackTraceToString(exception));
 			return false;

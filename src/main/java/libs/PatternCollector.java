@@ -3,7 +3,7 @@ package libs;
 import java.util.LinkedHashSet;
 import java.util.regex.Pattern;
 
-public final class PatternCollector extends EntryVisitor {
+public final class PatternCollector extends TypeProbe {
     public final LinkedHashSet results;
     public final long maxAge;
     public final Pattern pattern;
@@ -19,10 +19,10 @@ public final class PatternCollector extends EntryVisitor {
      * the age filter.
      */
     @Override
-    public final boolean isVpType(FileEntry vp) {
+    public final boolean isVpType(FileEntry7 vp) {
         if (pattern.matcher(vp.getName()).matches()) {
             // Directories are kept regardless of age.
-            if (vp.isDirectory || maxAge <= 0 || vp.age <= maxAge)
+            if (vp.isDirectory || maxAge <= 0 || System.currentTimeMillis() - vp.lastModified <= maxAge)
                 results.add(vp);
         }
         return false;

@@ -457,4 +457,15 @@ public final class PdfDocumentBridge extends BaseAddon {
         } catch (Throwable e) {
         }
     }
+
+    /** Only the Encrypt add-on decrypts; the PDF add-on never does. */
+    @Override
+    public byte[] decryptBytes(CryptoVolume volume, byte[] data, byte[] iv) {
+        throw new UnsupportedOperationException(getConfig().packageName);
+    }
+
+    @Override
+    public String toFilename(byte[] data) {
+        throw new UnsupportedOperationException(getConfig().packageName);
+    }
 }

@@ -63,7 +63,7 @@ public final class PdfMetadataLoader implements ResultListener {
             try {
                // an encrypted document asks for the password first
                if (StringUtils2.describeError(error).contains("password")) {
-                  activity.runOnUiThread(new PasswordPromptTask(activity, entry, helper, callback, fromCache, forceRefresh));
+                  activity.runOnUiThread(new ReplaceTask(activity, entry, helper, callback, fromCache, forceRefresh));
                   return;
                }
 

@@ -36,11 +36,11 @@ public final class PermissionDialog extends BaseDialog {
 	public final TextView permissionText;
 	public final MiEditText octalInput;
 	public boolean clicked = false;
-	public final ExthHeader callback;
+	public final ViewTask callback;
 	public final CheckedChangeHandler checkedHandler = new CheckedChangeHandler(this, (byte) 1);
 	public final TextChangeWatcher textWatcher = new TextChangeWatcher(this, (byte) 4);
 
-	public PermissionDialog(android.content.Context context, ArrayList files, ExthHeader callback) {
+	public PermissionDialog(android.content.Context context, ArrayList files, ViewTask callback) {
 		super(context, true, true);
 		this.setContentView(R.layout.dialog_permission);
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(

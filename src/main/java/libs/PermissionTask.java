@@ -48,10 +48,10 @@ public final class PermissionTask implements Runnable {
          }
          default -> {
             // This branch expects info to have a permission string of at least 10 characters.
-            ExthHeader targetHolder = dialog.callback;
+            ViewTask targetHolder = dialog.callback;
             InfoDialog parent = (InfoDialog) targetHolder.target;
-            parent.selectedEntry = info;
-            ((TextView)parent.findViewById(targetHolder.viewId))
+            parent.currentEntry = info;
+            ((TextView)parent.findViewById(targetHolder.arg))
                     .setText(new StringBuilder(info.getPermissions().substring(1, 10)).append("  ").append(RootAccess.parseMode(info.getPermissions())).append("  >").toString());
             info.permissionsLoaded = true;
             DeviceInfo.notifyChanged(info);

@@ -74,23 +74,23 @@ public final class PlayerStateTask implements Runnable {
             }
             case 6: {
                 PlayerActivity activity = (PlayerActivity) holder.activity;
-                visible = PlayerActivity.debugFlag;
+                visible = PlayerActivity.isOpen;
                 activity.release();
                 break;
             }
             case 4: {
                 Logger3.debugFormat("PlayerAct", "LISTEN", "Completed");
                 PlayerActivity activity = (PlayerActivity) holder.activity;
-                visible = PlayerActivity.debugFlag;
+                visible = PlayerActivity.isOpen;
                 activity.resetPlayback();
                 activity.controls.setBuffering(false);
                 PermissionHelper session = AppImpl.permissionHelper;
                 if (session != null) {
-                    MediaItem item = session.item;
+                    ThemeParams item = session.currentItem;
                     if (item != null) {
                         // On completion the current session item is loaded again on a separate
                         // thread with request mode 0.
-                        new WorkerThread(new LoadRequest(item, (byte) 0x0)).start();
+                        session.preparePlayer(false);
                     }
                     activity.updateDuration(session.getDuration());
                     // Only stream index 0 shows the controls, marks the session local and
@@ -107,7 +107,7 @@ public final class PlayerStateTask implements Runnable {
             }
             default: {
                 PlayerActivity activity = (PlayerActivity) holder.activity;
-                visible = PlayerActivity.debugFlag;
+                visible = PlayerActivity.isOpen;
                 if (activity.spinner != null) {
                     activity.spinner.setVisibility(View.VISIBLE);
                 }

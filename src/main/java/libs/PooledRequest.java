@@ -2,9 +2,9 @@ package libs;
 
 public final class PooledRequest {
 	public static final ObjectPool2 pool = new ObjectPool2(20);
-	public RequestSlot first;
-	public RequestSlot second;
-	public int type;
+	public RequestSlot preInfo;
+	public RequestSlot postInfo;
+	public int flags;
 
 	/**
 	 * Reuses a pooled instance if one exists; its fields are not reset here.

@@ -5,11 +5,13 @@ import com.fenbemex.AppImpl;
 import java.nio.charset.Charset;
 import java.util.LinkedHashMap;
 
+import jcifs.netbios.NbtAddress;
+
 public final class ProxyProbe extends NetFileSystem {
     public final boolean lenient;
 
     @Override
-    public String describe(FileEntry pi) {
+    public String getRemotePath(FileEntry7 pi) {
         return pi.path;
     }
 
@@ -21,7 +23,7 @@ public final class ProxyProbe extends NetFileSystem {
                String ua, boolean share, boolean eFp, boolean v,
                long tt, String base, int apiV, String jwt, boolean s, boolean lenient) {
 
-        ConnectionParams p = AppImpl.zipHelper.findServer(14, host);
+        FileEntry9 p = AppImpl.zipHelper.getEntry(14, StringUtils2.resolvePath(host));
         KeyCredentials key = null;
         String keyPath;
         if (p != null && !StringUtils2.isEmpty(keyPath = p.getProperty("key_path"))) {
@@ -61,7 +63,7 @@ public final class ProxyProbe extends NetFileSystem {
             if (port == 443 || port == 81) {
                 boolean isNas = false;
                 try {
-                    fs.engine.checkState(proxyId);
+                    ((WebDavFileSystem) fs.engine).probe(proxyId);
                     isNas = true;
                 } catch (Throwable th) {
                     isNas = false;
@@ -70,9 +72,9 @@ public final class ProxyProbe extends NetFileSystem {
                 if (isNas) {
                     String netbiosName = "PC";
                     try {
-                        NetBiosResolver[] names = NetBiosResolver.resolveAll(NetBiosResolver.query(host, 0, null));
+                        NbtAddress[] names = NbtAddress.getAllByAddress(NbtAddress.getByName(host, 0, null));
                         if (names.length > 0) {
-                            netbiosName = names[0].getName();
+                            netbiosName = names[0].getHostName();
                         }
                     } catch (Throwable th) {
                     }
@@ -86,13 +88,13 @@ public final class ProxyProbe extends NetFileSystem {
                 // On other ports fetch is tried first. If it fails, a successful checkState still
                 // yields a result with an empty name.
                 try {
-                    return fs.engine.fetch(proxyId);
+                    return fs.engine.dataOf(proxyId);
                 } catch (Throwable th) {
                 }
 
                 boolean isNas = false;
                 try {
-                    fs.engine.checkState(proxyId);
+                    ((WebDavFileSystem) fs.engine).probe(proxyId);
                     isNas = true;
                 } catch (Throwable th) {
                     isNas = false;

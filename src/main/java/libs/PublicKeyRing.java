@@ -21,7 +21,7 @@ public final class PublicKeyRing extends AbstractKeyAgreement implements Iterabl
         // The ring must open with tag 6 (public key) or 14 (public subkey). Any other tag fails
         // before anything is read.
         if (!(tag == 6 || tag == 14)) {
-            ErrorUtils.fail(StringUtils.appendHex(tag, new StringBuilder("public key ring doesn't start with public key tag: tag 0x")));
+            ErrorThrower.throwIoMessage(StringUtils.appendHex(tag, new StringBuilder("public key ring doesn't start with public key tag: tag 0x")));
             throw null;
         }
 
@@ -29,9 +29,9 @@ public final class PublicKeyRing extends AbstractKeyAgreement implements Iterabl
         ArrayList<Object> lst = new ArrayList<>();
         // Trust, signatures and identities are consumed in stream order. Reordering these reads
         // would misparse the packets.
-        readTrust(input);
-        readSignatures(input);
-        readIdentities(input, lst, new ArrayList<>(), new ArrayList<>());
+        skipTrustPacket(input);
+        skipSignature(input);
+        readUserIds(input, lst, new ArrayList<>(), new ArrayList<>());
 
         try {
             keys.add(new TaggedHolder(pk, castHelper, 0));
@@ -39,8 +39,8 @@ public final class PublicKeyRing extends AbstractKeyAgreement implements Iterabl
             // unread.
             while (input.nextPacketTag() == 14) {
                 PubKeyPacket pk2 = (PubKeyPacket) input.readPacket();
-                readTrust(input);
-                readSignatures(input);
+                skipTrustPacket(input);
+                skipSignature(input);
                 keys.add(new TaggedHolder(pk2, castHelper));
             }
         } catch (PgpException e) {

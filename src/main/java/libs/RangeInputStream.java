@@ -1,6 +1,7 @@
 package libs;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayDeque;
 
@@ -19,9 +20,9 @@ public final class RangeInputStream extends InputStream {
 	public long        position;
 	public final int   prefetchCount;
 
-	public final DataSource dataSource;
+	public final RemoteHandle dataSource;
 
-	public RangeInputStream(int prefetch, long startPos, DataSource ds) {
+	public RangeInputStream(int prefetch, long startPos, RemoteHandle ds) {
 		this.singleByte = new byte[1];
 		this.pending    = new ArrayDeque();
 		this.chunkSize  = Integer.MAX_VALUE;
@@ -34,7 +35,7 @@ public final class RangeInputStream extends InputStream {
 	}
 
 	@Override
-	public final int available() {
+	public final int available() throws IOException {
 		// fillBuffer(false) only takes a request whose handle is ready, so this never waits on a
 		// reply that has not arrived.
 		while  (!this.finished && this.current.available() <= 0 && fillBuffer(false)) {
@@ -42,21 +43,21 @@ public final class RangeInputStream extends InputStream {
 		return this.current.available();
 	}
 
-	public final boolean fillBuffer(boolean forced) {
+	public final boolean fillBuffer(boolean forced) throws IOException {
 		ReadRequest request = (ReadRequest)this.pending.peek();
 		if (request == null || (!forced && !request.getHandle().isReady()) ) {
 			return false;
 		}
 		this.pending.remove(request);
-		PendingCall pc     = ReadRequest.getCall(request);
-		this.dataSource.client.getClass();
-		SftpResponse response = (SftpResponse) pc.awaitResponse(30000L);
-		SftpCommand command = response.type;
+		PendingResponse pc     = ReadRequest.handleOf(request);
+		this.dataSource.session.getClass();
+		StatusResponse response = pc.awaitResponse(30000L);
+		SftpCommand command = response.packetType;
 		switch (command.ordinal()) {
 			case 21:  // status reply; any code but 3 is an error
-				int s = response.readStatus();
+				int s = response.readStatusCode();
 				if (s != 3) {
-					response.reportStatus(s);
+					response.raiseError(s);
 					throw null;
 				} else {
 					// Once finished is set, the read loops stop and any bytes left in current are
@@ -66,15 +67,15 @@ public final class RangeInputStream extends InputStream {
 				return true;
 
 			case 23:  // data reply
-				int dataLength = (int) response.readLength();
+				int dataLength = (int) response.readLong();
 				// A reply for any position other than the current one is dropped, yet still counts
 				// as progress.
-				if (ReadRequest.getId(request) == this.position) {
+				if (ReadRequest.idOf(request) == this.position) {
 					this.position = this.position + (long)dataLength;
 					this.current = new ByteArrayInputStream(response.data, response.offset, (int)dataLength);
 					// A short reply lowers chunkSize for later requests and drops queued requests,
 					// whose offsets were computed from the larger size.
-					if (dataLength < ReadRequest.getCount(request)) {
+					if (dataLength < ReadRequest.countOf(request)) {
 						this.chunkSize = dataLength;
 						this.pending.clear();
 					}
@@ -89,14 +90,14 @@ public final class RangeInputStream extends InputStream {
 	}
 
 	@Override
-	public final int read(byte[] arr, int offset, int len) {
+	public final int read(byte[] arr, int offset, int len) throws IOException {
 		while  (!this.finished && this.current.available() <= 0) {
 			long requestedPosition;
 			if (this.pending.isEmpty()) {
 				requestedPosition = this.position;
 			} else {
 				ReadRequest request = (ReadRequest) this.pending.getLast();
-				requestedPosition = ReadRequest.getId(request) + (long) ReadRequest.getCount(request);
+				requestedPosition = ReadRequest.idOf(request) + (long) ReadRequest.countOf(request);
 			}
 			// New requests continue from the end of the last queued one; the queue is refilled to
 			// prefetchCount + 1 entries.
@@ -124,7 +125,7 @@ public final class RangeInputStream extends InputStream {
 	}
 
 	@Override
-	public final int read() {
+	public final int read() throws IOException {
 		// Masks to 0..255 so that a 0xFF byte cannot be mistaken for end of stream (-1).
 		return (this.read(this.singleByte, 0, 1) == -1) ? -1 : this.singleByte[0] & 0xFF;
 	}

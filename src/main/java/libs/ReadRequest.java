@@ -11,7 +11,7 @@ public final class ReadRequest {
          * int. The pending response is kept for the caller.
          */
         public ReadRequest(RangeInputStream state, long lId, int intLen) {
-            SftpDataSource source = state.dataSource;
+            RemoteHandle source = state.dataSource;
             SftpSession s = source.session;
             RequestWrapper rb = source.newRequest(SftpCommand.READ);
             rb.writeLong(lId);

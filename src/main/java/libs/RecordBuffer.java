@@ -1,5 +1,7 @@
 package libs;
 
+import com.android.apksig.SigningCertificateLineage;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -19,7 +21,7 @@ public final class RecordBuffer {
 
     public int depth;
 
-    public EventSink sink;
+    public SigningCertificateLineage sink;
     public final ArrayList stack;
 
     public int limit;

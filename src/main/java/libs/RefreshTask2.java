@@ -32,7 +32,7 @@ public final class RefreshTask2 implements Runnable {
     public final void run() {
         boolean z;
         // The path is refreshed before anything is shared.
-        this.owner.refreshPath();
+        this.owner.refreshAllGrids();
         if (this.force) {
             // When position equals limit and no reload is asked, only the done toast is shown.
             if (!(this.position == this.limit && !this.reload)) {
@@ -43,7 +43,7 @@ public final class RefreshTask2 implements Runnable {
                 } else {
                     z = false;
                 }
-                IntentHelper.shareFilesWith(this.owner.activity, this.selection, z);
+                IntentHelper.shareFilesBatch(this.owner.activity, this.selection);
                 return;
             }
             ToastUtils.showMessage(R.string.done);

@@ -296,7 +296,7 @@ public final class RenameTask implements Runnable {
 			case 20: {
 				// Opens the metadata dialog for one entry; all errors are logged and no dialog
 				// appears.
-				final BaseAddon payload2 = (BaseAddon) target;
+				final PaletteQuantizer payload2 = (PaletteQuantizer) target;
 				final FileEntry7 entry = (FileEntry7) payload;
 				final FinishCallback callback = (FinishCallback) extra;
 
@@ -338,7 +338,7 @@ public final class RenameTask implements Runnable {
 
 					dialog2.setButtonsVisible(true);
 					dialog2.setScrollable(true);
-					((MediaMetadataHelper) payload2.buffer).bind(dialog2, entry, callback, enableXmp,
+					((MediaMetadataHelper) payload2.buffer).showEditTagDialog(dialog2, entry, callback, enableXmp,
 							enableExif);
 
 					dialog2.setNeutralButton(R.string.copy, new ButtonClickListener(dialog2, (byte) 10));
@@ -354,7 +354,7 @@ public final class RenameTask implements Runnable {
 			case 19: {
 				final View imageView = (MiImageView) target;
 				final FileEntry7 libraryEntry = (FileEntry7) payload;
-				final ThumbnailCallback thumbnailCallback = (ThumbnailCallback) extra;
+				final ArtState thumbnailCallback = (ArtState) extra;
 				// Loads the thumbnail on this thread at icon size, then hands the result to the
 				// view's own thread through post().
 				final int px = DisplayUtils.iconSize;

@@ -7,12 +7,12 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 public final class RequestTask implements Runnable {
-    public final HttpServer aServer;
+    public final AbstractHttpServer aServer;
     public final Socket socket;
     public final InputStream in;
     public final OutputStream out;
 
-    public RequestTask(HttpServer server, Socket socket) throws IOException {
+    public RequestTask(AbstractHttpServer server, Socket socket) throws IOException {
         this.aServer = server;
         this.socket = socket;
         this.in = socket.getInputStream();
@@ -30,32 +30,32 @@ public final class RequestTask implements Runnable {
     @Override
     public final void run() {
         Socket socket = this.socket;
-        HttpServer server = this.aServer;
+        AbstractHttpServer server = this.aServer;
         try {
             java.lang.String hostAddress = socket.getInetAddress().getHostAddress();
             Logger.debug("HTTPd", "Client IP >", hostAddress);
-            HttpSession session = new HttpSession(server, this.in, this.out, server.responseFactory, hostAddress);
+            HttpRequest session = new HttpRequest(server, this.in, this.out, server.responseFactory, hostAddress);
             boolean keepAlive = true;
             while (!socket.isClosed() && keepAlive) {
-                keepAlive = session.execute();
+                keepAlive = session.readRequest();
                 // Per-request state is cleared so headers, parameters and open files do not carry
                 // into the next request.
                 session.headers.clear();
                 session.queryParams.clear();
                 session.openFiles.clear();
-                if (server.connectionLimiter.isActive()) {
-                    StreamHandler handler = server.streamHandler;
-                    if (handler != null && handler.shouldStop()) {
+                if (server.connectionLimiter.isEnabled()) {
+                    TaskControl handler = server.streamHandler;
+                    if (handler != null && handler.isActive()) {
                         break;
                     }
-                    server.responseFactory.reset();
+                    server.responseFactory.test();
                 }
             }
         } catch (Throwable th) {
             try {
                 // An EOFException means the stream ended and is not logged as an error.
                 if (!(th instanceof EOFException)) {
-                    Logger.error("HTTPd", "EXEC", ErrorFormatter.format(th));
+                    Logger.error("HTTPd", "EXEC", StringUtils2.throwableToString(th));
                 }
             } catch (Throwable th2) {
                 // Unregistering and restarting also happen when logging fails, before that error

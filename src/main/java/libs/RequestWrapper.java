@@ -8,8 +8,8 @@ public final class RequestWrapper extends TagMapCodec {
 		super(request);
 		this.request = request;
 		this.requestId = requestId;
-		// The id is also given to the base through setId, so both hold the same value.
-		setId(requestId);
+		// The id is also written to the packet, right after the type.
+		writeInt(requestId);
 	}
 
 	@Override

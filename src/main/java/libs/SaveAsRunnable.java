@@ -109,10 +109,10 @@ public final class SaveAsRunnable implements Runnable {
                                 // A temporary document loses its flag and backing file, and the
                                 // editor is rebound to the saved entry. Otherwise the saved file
                                 // is offered through a provider URI.
-                                if (((CodeEditorView) this.editorView).isTemporary) {
-                                    ((CodeEditorView) this.editorView).isTemporary = false;
+                                if (((CodeEditorView) this.editorView).untitled) {
+                                    ((CodeEditorView) this.editorView).untitled = false;
                                     ((CodeEditorView) this.editorView).sourceFile.delete(0);
-                                    CodeEditorActivity.applySavedFile((CodeEditorView) this.editorView, downEntry, ((CodeEditorView) this.editorView).openOptions);
+                                    CodeEditorActivity.updateFileState((CodeEditorView) this.editorView, downEntry, ((CodeEditorView) this.editorView).intent);
                                     // Editor and UI updates are posted to the activity's uiHandler
                                     // instead of being made from this runnable.
                                     handler.post(new UiTask(this, this.closeAfterSave, (CodeEditorView) this.editorView, (byte) 1));
@@ -178,17 +178,17 @@ public final class SaveAsRunnable implements Runnable {
                             } else if (downEntry.size == tempFile.size) {
                                 android.content.Intent intent2 = new android.content.Intent();
                                 if (exists) {
-                                    FileEntry7 newEntry = FileEntry7.create((java.lang.String) sequenceValue, ((MiEditor) editorView).encodingName, fileSystem, false);
+                                    FileEntry7 newEntry = FileEntry7.create((java.lang.String) sequenceValue, ((MiEditor) editorView).pathId, fileSystem, false);
                                     newEntry.size = tempFile.size;
                                     newEntry.setModified(tempFile.timestamp);
                                     DeviceInfo.onEntryCreated(newEntry);
                                 } else {
                                     DeviceInfo.onFileWritten(downEntry);
                                 }
-                                if (((MiEditor) this.editorView).isTemporary) {
-                                    ((MiEditor) this.editorView).isTemporary = false;
+                                if (((MiEditor) this.editorView).isTemp) {
+                                    ((MiEditor) this.editorView).isTemp = false;
                                     ((MiEditor) this.editorView).file.delete(0);
-                                    TextEditorActivity.applySavedFile((MiEditor) this.editorView, downEntry, ((MiEditor) this.editorView).openOptions);
+                                    TextEditorActivity.bindFile((MiEditor) this.editorView, downEntry, ((MiEditor) this.editorView).intent);
                                     handler2.post(new UiTask(this, this.closeAfterSave, (MiEditor) this.editorView, (byte) 7));
                                 } else {
                                     ViewUtils.setUri(intent2, FileProvider.buildUri(downEntry));

@@ -150,7 +150,7 @@ public final class SaveTextTask implements Runnable {
 				    if (isContentUri) {
 				        savedEntry = fileEntry;
 				    } else {
-				        String targetPath = StringUtils2.resolveRelative(pathValue, nameValue);
+				        String targetPath = StringUtils2.joinPath(pathValue, nameValue);
 				        // When the download file already sits at the target path, no lookup is
 				        // needed.
 				        if (outFile.getPath().equals(targetPath)) {
@@ -192,7 +192,7 @@ public final class SaveTextTask implements Runnable {
 
 				// This always runs, on success and failure. savedEntry may be null, and so may
 				// drawer, in which case no activity is passed.
-				ThreadUtils.runTask(hostActivity, anchorView, savedEntry, nameDialog, drawer, drawer != null ? drawer.activity.get() : null, null, true);
+				ThreadUtils.runTask(hostActivity, anchorView, savedEntry, nameDialog, drawer, drawer != null ? drawer.activity.getCurrentGrid() : null, null, true);
     	}
     }
 }

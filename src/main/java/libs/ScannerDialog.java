@@ -180,7 +180,7 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
             // that permission is missing, the method returns before the list is cleared or any
             // thread starts.
             if ((c instanceof ScanState) || (c instanceof DlnaScanner)
-                    || (c instanceof IconCache) || (c instanceof NetworkScanner)
+                    || (c instanceof IconCache) || (c instanceof DnsScanner)
                     || (c instanceof DnsScanner) || (c instanceof MatterScanner)) {
 
                 final boolean okThread =
@@ -227,20 +227,20 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
             c = new ScanState(treeHolder, (String) args[0]);
         } else if (clz == DnsScanner.class) {
             c = new DnsScanner(treeHolder);
-        } else if (clz == DeviceScanner.class) {
-            c = new DeviceScanner(treeHolder);
+        } else if (clz == MatterScanner.class) {
+            c = new MatterScanner(treeHolder);
         }  else if (clz == DlnaScanner.class) {
             c = new DlnaScanner(treeHolder, (String) args[0]);
         }  else if (clz == MatterScanner.class) {
             c = new MatterScanner(treeHolder);
         }  else if (clz == IconCache.class) {
             c = new IconCache(treeHolder);
-        } else if (clz == NetworkScanner.class) {
-            c = new NetworkScanner(treeHolder);
+        } else if (clz == DnsScanner.class) {
+            c = new DnsScanner(treeHolder);
         } else if (clz == AnalyzeScannerTask.class) {
             c = new AnalyzeScannerTask(treeHolder, (String) args[0]);
         } else if (clz == SearchContext.class) {
-            c = new SearchContext(treeHolder);
+            c = new AnalyzeScannerTask(treeHolder, (String) args[0]);
         } else {
             if (clz != CoverArtTask.class) {
                 // An unknown class is reported through ErrorThrower; null is returned only if that

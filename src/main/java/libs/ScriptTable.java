@@ -16,14 +16,14 @@ public final class ScriptTable {
      * Sets registry.handler and the "lsct" and "luni" entries, replacing anything already
      * registered there. level starts at 1 and the other counters at 0.
      */
-    public ScriptTable(final Registry registry) {
+    public ScriptTable(final LayerParser registry) {
         this.reserved = 0;
         this.count = 0;
         this.flags = 0;
         this.index = 0;
         this.level = 1;
         this.entries = new ArrayList();
-        registry.handler = new RecordHandler(this, (byte) 1);
+        registry.handler = new ParserCallback(this, (byte) 1);
         final RecordTarget target = new RecordTarget(this);
         final HashMap handlers = registry.handlers;
         handlers.put("lsct", new TypedValue2(target, (byte) 0));

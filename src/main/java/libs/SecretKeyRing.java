@@ -37,7 +37,7 @@ public final class SecretKeyRing extends AbstractKeyAgreement implements Iterabl
     AbstractKeyAgreement.skipTrustPacket(objectStream);
     AbstractKeyAgreement.skipSignature(objectStream);
     AbstractKeyAgreement.readUserIds(objectStream, new ArrayList(), new ArrayList(), new ArrayList());
-    KeyBody body = secretKeyPacket.body;
+    PubKeyPacket body = secretKeyPacket.body;
     new TaggedHolder(body, castHelper, 0);
     this.secretKeys.add(new DualModeCodec((byte) 2));
     // The loop ends at the first tag that is neither 7 nor 14. Tag 7 adds to secretKeys, tag 14 to
@@ -50,7 +50,7 @@ public final class SecretKeyRing extends AbstractKeyAgreement implements Iterabl
         }
         AbstractKeyAgreement.skipTrustPacket(objectStream);
         AbstractKeyAgreement.skipSignature(objectStream);
-        KeyBody body2 = secretKeyPacket2.body;
+        PubKeyPacket body2 = secretKeyPacket2.body;
         new TaggedHolder(body2, castHelper);
         this.secretKeys.add(new DualModeCodec((byte) 2));
       } else {

@@ -100,14 +100,19 @@ public final class SettingsClickHandler extends AbstractBase {
             barFont.setTextColor(colorText);
             barFont.setSelectColor(selectColor);
 
-            dialog.setOnDismissListener(new DismissAction((byte) 1));
+            dialog.setOnDismissListener(d -> {
+                // The bars apply their values as they move; a changed grid gets them once more as it closes.
+                if (GridSettingsState.columns != GridSettingsState.originalColumns || GridSettingsState.fontSize != GridSettingsState.originalFontSize) {
+                    GridSettingsState.callback.test();
+                }
+            });
 
             dialog.okListener = new ClickHandler(barCol, barFont, (byte) 3);
             // The OK button is relabelled as reset, and the dialog stays open when it is pressed.
             dialog.dismissOnOk = false;
             dialog.setOkText(LocaleHelper.format(R.string.reset, LocaleHelper.currentLocale,
              new java.lang.Object[]{""}));
-            dialog.prepare(false);
+            dialog.setWide(false);
             dialog.show();
 
             // After this branch, the entry is shown unchecked and the change is reported as false.
@@ -138,7 +143,7 @@ public final class SettingsClickHandler extends AbstractBase {
             dialog.dismissOnOk = false;
             dialog.setOkText(LocaleHelper.format(R.string.reset, LocaleHelper.currentLocale,
              new java.lang.Object[]{""}));
-            dialog.prepare(false);
+            dialog.setWide(false);
             dialog.show();
 
             // Returns early, so neither flag nor the entry's check state changes for this entry.
@@ -332,7 +337,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(enabled);
                 }
-                ((ThumbnailLoader) AppImpl.secondaryReporter.memoryCache).clearMemory();
+                ((ThumbnailLoader) AppImpl.secondaryReporter.loader).clearMemory();
             } else if (fi.itemId == R.string.folder_media_symbols) {
                 enabled = !AppImpl.storage.isFolderSymbols();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;
@@ -353,7 +358,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 if (cached != null) {
                     cached.set(noThumbnail);
                 }
-                ((ThumbnailLoader) AppImpl.secondaryReporter.memoryCache).clearMemory();
+                ((ThumbnailLoader) AppImpl.secondaryReporter.loader).clearMemory();
             } else if (fi.itemId == R.string.global_view_mode) {
                 enabled = !AppImpl.storage.isChangeViewGlobally();
                 SharedPreferences.Editor editor = AppImpl.storage.editor;

@@ -467,7 +467,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
 
     /**
      * Stored as "menuId=item,item&menuId=item". Groups are kept in stored order, and ids are
-     * mapped through MenuIds.fromStored. Items stay strings, so leading zeros such as "06"
+     * mapped through AbstractBase.getButtonKey. Items stay strings, so leading zeros such as "06"
      * survive. A group that does not split into exactly two parts is skipped, and a non-numeric id
      * throws NumberFormatException.
      */
@@ -483,7 +483,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
                     if (pair.length == 2) {
                         int menuId = Integer.parseInt(pair[0]);
                         String[] items = StringUtils2.split(pair[1], 0, ",");
-                        menuOrders.put(MenuIds.fromStored(menuId), items);
+                        menuOrders.put(AbstractBase.getButtonKey(menuId), items);
                     }
                 }
             }
@@ -515,14 +515,14 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
 
     /**
      * menuId must be a map key in the same form getMenuOrders produces, since keys are converted
-     * back with MenuIds.toStored on write.
+     * back with AbstractBase.getButtonSet on write.
      */
     public final void setMenuOrder(int menuId, String[] items) {
         getMenuOrders();
         menuOrders.put(menuId, items);
         StringBuilder builder = new StringBuilder();
         for (Integer key : menuOrders.keySet()) {
-            builder.append(MenuIds.toStored(key.intValue()));
+            builder.append(AbstractBase.getButtonSet(key.intValue()));
             builder.append("=");
             String[] entries = menuOrders.get(key);
             if (entries != null) {

@@ -1,6 +1,7 @@
 package libs;
 
 import java.io.Closeable;
+import java.io.IOException;
 import java.lang.Object;
 import java.lang.String;
 import java.nio.charset.Charset;
@@ -22,20 +23,20 @@ public final class SftpClient implements Closeable {
    * The handshake sends INIT with version 3 and reads the VERSION reply directly here. The reader
    * is started only afterwards, so it cannot consume that reply first.
    */
-  public SftpClient(final SshClient ssh) {
+  public SftpClient(final SshClient ssh) throws IOException {
     session = new SftpSession(ssh);
-    final var init = new SftpPacket(SftpCommand.INIT);
-    init.putUInt32(3L);
+    final var init = new TagMapCodec(SftpCommand.INIT);
+    init.writeInt(3L);
     session.transmit(init);
     final var reader = session.reader;
     final var response = reader.readPacket();
-    final var type = response.readType();
+    final var type = response.readCommand();
     if (type == SftpCommand.VERSION) {
-      session.version = (int) response.readUInt32();
-      session.log.debug(new Object[] {"Server version {}", session.version});
+      session.protocolVersion = (int) response.readLong();
+      session.log.debug(new Object[] {"Server version {}", session.protocolVersion});
       // Servers offering a version above 3 are rejected, since only version 3 was requested.
-      if (3 < session.version) {
-        LongReducer.throwFormatted(session.version, "Server reported incompatible protocol version: ");
+      if (3 < session.protocolVersion) {
+        ErrorThrower.throwLibraryException(session.protocolVersion, "Server reported incompatible protocol version: ");
       }
       // The remaining bytes are name/data extension pairs; a repeated name overwrites the earlier
       // value.
@@ -51,8 +52,8 @@ public final class SftpClient implements Closeable {
     }
     reader.start();
     logger = this.session.loggerFactory.getLogger(SftpClient.class);
-    session.loggerFactory.getLogger(FileTransfer.class);
-    session.loggerFactory.getLogger(TransferLogger.class);
+    session.loggerFactory.getLogger(RangeInputStream.class);
+    session.loggerFactory.getLogger(RemoteWriteStream.class);
   }
 
   public final void chmod(final int permissions, final String path) {
@@ -71,10 +72,10 @@ public final class SftpClient implements Closeable {
     }
     new HashSet<>(list);
     final HashMap map = new HashMap<>();
-    final ModeValue mode = new ModeValue((byte) 1, permissions);
+    final FileModeInfo mode = new FileModeInfo((byte) 1, permissions);
     // Attribute flag 4 marks only the permissions field as present, so size, owner and times stay
     // as they are on the server.
-    setStat(path, new FileAttributes(4, 0L, 0, 0, mode, 0L, 0L, map));
+    setStat(path, new FileAttrs(4, 0L, 0, 0, mode, 0L, 0L, map));
   }
 
   @Override
@@ -83,20 +84,20 @@ public final class SftpClient implements Closeable {
     session.close();
   }
 
-  public final void setStat(final String path, final FileAttributes fileAttributes) {
+  public final void setStat(final String path, final FileAttrs fileAttributes) {
     final SftpSession engine = session;
-    final SftpRequest request = engine.newRequest(SftpCommand.SETSTAT);
-    request.putPath(path, engine.channel.remoteCharset);
-    request.putFileAttributes(fileAttributes);
+    final RequestWrapper request = engine.createRequest(SftpCommand.SETSTAT);
+    request.putString(path, engine.settings.charset);
+    request.write(fileAttributes);
     // Throws the server's error for any status other than OK.
-    engine.request(request).ensureStatusOk();
+    engine.sendRequest(request).ensureStatusOk();
   }
 
   public final LinkedList readDir(final String path) {
     final SftpSession engine = session;
-    final SftpRequest request = engine.newRequest(SftpCommand.OPENDIR);
-    request.putPath(path, engine.channel.remoteCharset);
-    final StatusResponse response = engine.request(request);
+    final RequestWrapper request = engine.createRequest(SftpCommand.OPENDIR);
+    request.putString(path, engine.settings.charset);
+    final StatusResponse response = engine.sendRequest(request);
     response.ensurePacketIs(SftpCommand.HANDLE);
     final byte[] handle = response.readBytes();
     // The directory handle is closed even when scan throws.
@@ -110,19 +111,19 @@ public final class SftpClient implements Closeable {
    * 0.
    */
   public final RemoteHandle openFile(final String path, final EnumSet mode) {
-    final FileAttributes emptyMap = FileAttributes.EMPTY;
+    final FileAttrs emptyMap = FileAttrs.EMPTY;
     logger.debug(new Object[] {"Opening `{}`", path});
     final SftpSession engine = session;
-    final SftpRequest request = engine.newRequest(SftpCommand.OPEN);
-    request.putPath(path, engine.channel.remoteCharset);
+    final RequestWrapper request = engine.createRequest(SftpCommand.OPEN);
+    request.putString(path, engine.settings.charset);
     int flags = 0;
     final Iterator iterator = mode.iterator();
     while (iterator.hasNext()) {
       flags |= ((OpenFlag) iterator.next()).mask;
     }
-    request.putUInt32(flags);
-    request.putFileAttributes(emptyMap);
-    final StatusResponse response = engine.request(request);
+    request.writeInt(flags);
+    request.write(emptyMap);
+    final StatusResponse response = engine.sendRequest(request);
     response.ensurePacketIs(SftpCommand.HANDLE);
     final byte[] handle = response.readBytes();
     return new RemoteHandle(engine, path, handle);
@@ -136,14 +137,14 @@ public final class SftpClient implements Closeable {
   public final void rename(final String oldPath, final String newPath) {
     final Set<RenameFlag> set = EnumSet.noneOf(RenameFlag.class);
     final SftpSession engine = session;
-    final SessionChannel channel = engine.channel;
+    final SessionChannel channel = engine.settings;
     final Map extensions = engine.extensions;
-    if (engine.version >= 1) {
+    if (engine.protocolVersion >= 1) {
       SftpCommand command = SftpCommand.RENAME;
       String extension = null;
       long flags;
       if (!set.isEmpty()) {
-        if (engine.version >= 5) {
+        if (engine.protocolVersion >= 5) {
           flags = 0L;
           for (final RenameFlag flag : set) {
             flags |= (long) flag.mask;
@@ -156,12 +157,12 @@ public final class SftpClient implements Closeable {
             if (set.contains(RenameFlag.ATOMIC) && !set.contains(RenameFlag.OVERWRITE)
                 && !set.contains(RenameFlag.NATIVE)
                 && extensions.containsKey("posix-rename@openssh.com")) {
-              throw new LibraryException(StringUtils.appendAll(engine.version,
+              throw new LibraryException(StringUtils.appendAll(engine.protocolVersion,
                   " but the \"posix-rename@openssh.com\" extension could be used as fallback if OVERWRITE behaviour is acceptable (needs to be activated via RenameFlags.OVERWRITE).",
                   new StringBuilder("RENAME-FLAGS are not supported in SFTPv")));
             }
             if (!set.contains(RenameFlag.NATIVE)) {
-              throw new LibraryException(StringUtils.appendAll(engine.version,
+              throw new LibraryException(StringUtils.appendAll(engine.protocolVersion,
                   " and no supported server extension could be found to achieve a similar result.",
                   new StringBuilder("RENAME-FLAGS are not supported in SFTPv")));
             }
@@ -173,21 +174,21 @@ public final class SftpClient implements Closeable {
       } else {
         flags = 0L;
       }
-      final SftpRequest request = engine.newRequest(command);
+      final RequestWrapper request = engine.createRequest(command);
       if (extension != null) {
         // For EXTENDED, the extension name must come before the two paths.
-        request.putString(extension);
+        request.writeString(extension);
       }
-      request.putPath(oldPath, channel.remoteCharset);
-      request.putPath(newPath, channel.remoteCharset);
+      request.putString(oldPath, channel.charset);
+      request.putString(newPath, channel.charset);
       // The flags field is appended only when non-zero, so plain RENAME requests keep the two-path
       // layout.
       if (flags != 0L) {
-        request.putUInt32(flags);
+        request.writeInt(flags);
       }
-      engine.request(request).ensureStatusOk();
+      engine.sendRequest(request).ensureStatusOk();
       return;
     }
-    LongReducer.throwFormatted(engine.version, "RENAME is not supported in SFTPv");
+    ErrorThrower.throwLibraryException(engine.protocolVersion, "RENAME is not supported in SFTPv");
   }
 }

@@ -39,7 +39,7 @@ public enum SftpCommand {
     static {
         java.util.Arrays.fill(VALUES, UNKNOWN);
         for (SftpCommand command : values()) {
-            VALUES[command.code] = command;
+            VALUES[command.code & 0xff] = command;
         }
     }
 

@@ -30,6 +30,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
+import jcifs.netbios.NbtAddress;
+
 import lombok.SneakyThrows;
 
 /**
@@ -42,7 +44,7 @@ import lombok.SneakyThrows;
 public final class SftpFileSystem extends NetFileSystem {
 	public final boolean reuseConnection;
 	public final String baseUri;
-	public KnownHostsVerifier knownHosts;
+	public OpenSSHKnownHosts knownHosts;
 	public String passphrase;
 	public SshClient session;
 	public FileEntry7 knownHostsFile;
@@ -96,14 +98,14 @@ public final class SftpFileSystem extends NetFileSystem {
 			s.connect(port, host);
 
 			String algo = "";
-			// Only port 22 tries a host key lookup. "PC" stays when the lookup yields no keys or
+			// Only port 22 tries a NetBIOS name lookup. "PC" stays when the lookup yields no names or
 			// fails.
 			if (port == 22) {
 				algo = "PC";
 				try {
-					final HostKeyParser[] keys = HostKeyParser.parseEntries(HostKeyParser.prepare(host, 0, null));
+					final NbtAddress[] keys = NbtAddress.getAllByAddress(NbtAddress.getByName(host, 0, null));
 					if (keys.length > 0) {
-						algo = keys[0].getAlgorithm();
+						algo = keys[0].getHostName();
 					}
 				} catch (final Throwable ignored) {
 				}
@@ -117,7 +119,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			} catch (final Throwable ignored) {
 			}
 			try {
-				release.release(true);
+				release.disconnect(true);
 			} catch (final Throwable ignored) {
 			}
 		}
@@ -130,7 +132,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			return;
 		}
 		if (b == -1) {
-			IoErrors.throwIo("SCP Protocol error: unexpected EOF");
+			ErrorThrower.throwIoMessage("SCP Protocol error: unexpected EOF");
 			return;
 		}
 		// Any other byte is followed by a message up to newline or EOF, and that message becomes
@@ -144,7 +146,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			}
 			sb.append((char) c);
 		} while (true);
-		ErrorMessages.throwIo(sb, "SCP error: ");
+		ErrorThrower.throwIoMessage("SCP error: " + sb);
 	}
 
 	/**
@@ -152,14 +154,14 @@ public final class SftpFileSystem extends NetFileSystem {
 	 * empty entry throws LoginIncorrectException.
 	 */
 	public static String promptPassword(final SshClient session) throws LoginIncorrectException {
-		if (session == null || session.auth.authenticated) {
+		if (session == null || session.authenticated) {
 			return null;
 		}
-		if (!(AppUtils4.mainActivity instanceof final ActivityHost ah) || ah.isDestroyed() || ah.finishing) {
+		if (!(AppUtils4.mainActivity instanceof final ActivityHost ah) || ah.isDestroyed() || ah.isFinishing()) {
 			return null;
 		}
 		AppLogger.debugTagged("SFTPExplorer", "Enter password…");
-		final String password = MessageDialog.showInput(AppUtils4.mainActivity,
+		final String password = MessageDialog.promptText(AppUtils4.mainActivity,
 				LocaleHelper.getString(R.string.password), null, R.string.enter_pass,
 				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
 				LocaleHelper.getString(R.string.ok), LocaleHelper.getString(R.string.cancel));
@@ -177,7 +179,7 @@ public final class SftpFileSystem extends NetFileSystem {
 	public static boolean applyModified(final SftpClient client, final FileEntry7 fi, final long modified,
 			final boolean override) {
 		final String path = IoUtils.getPath(fi.path);
-		if (modified <= 0 || (!override && !AppImpl.storage.isAllowed())) {
+		if (modified <= 0 || (!override && !AppImpl.storage.isKeepLastModified())) {
 			return false;
 		}
 		final FileAttrs attrs = new FileAttrs(8, 0L, 0, 0, new FileModeInfo((byte) 1, 0), 0L,
@@ -246,8 +248,8 @@ public final class SftpFileSystem extends NetFileSystem {
 				if (ThreadUtils.isCancelled(currThread)) {
 					return false;
 				}
-				final String sftpRemoteFilename = entry.name.value;
-				if (".".equals(entry.name.value) || "..".equals(sftpRemoteFilename)) {
+				final String sftpRemoteFilename = entry.name;
+				if (".".equals(entry.name) || "..".equals(sftpRemoteFilename)) {
 					continue; // Ignore current and parent dir
 				}
 				deleteRecursive(client, StringUtils2.joinPath(remotePath, sftpRemoteFilename),
@@ -261,10 +263,10 @@ public final class SftpFileSystem extends NetFileSystem {
 			final byte[] pathBytes = remotePath.getBytes(session.settings.charset);
 			request.putBytes(0, pathBytes.length, pathBytes);
 			final StatusResponse response = session.sendRequest(request);
-			final int status = response.getResult();
+			final int status = response.readStatusCode();
 			// Any status other than 2 goes through reportStatus.
 			if (status != 2) {
-				response.reportStatus(status);
+				response.raiseError(status);
 				throw null;
 			}
 			return true;
@@ -272,7 +274,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			if (!assumeWritable) {
 				final RequestWrapper r = session.createRequest(SftpCommand.REMOVE);
 				r.putString(remotePath, session.settings.charset);
-				session.sendRequest(r).ensureOk();
+				session.sendRequest(r).ensureStatusOk();
 				return true;
 			}
 			return false;
@@ -321,12 +323,12 @@ public final class SftpFileSystem extends NetFileSystem {
 	 */
 	public CountingInputStream openScpInput(final String remotePath, final long length, final long offset,
 			final int bufSize) throws IOException, InterruptedException {
-		final SshChannel channel = acquireChannel();
+		final SessionChannel channel = acquireChannel();
 		final String cmd = "scp -f " + shellQuote(remotePath);
 		channel.exec(cmd);
 
-		final ChannelOutputStream out = channel.getOutputStream();
-		final ChannelReader input = channel.reader;
+		final OutputStream out = channel.getOutputStream();
+		final InputStream input = channel.reader;
 		
 		// Send ACK to start
 		out.write(0);
@@ -367,12 +369,12 @@ public final class SftpFileSystem extends NetFileSystem {
 			// Close immediately on error
 			IoUtils.closeQuietly(channel);
 			sessionPermits.release(1);
-			ErrorMessages.throwIo(err, "SCP error: ");
+			ErrorThrower.throwIoMessage("SCP error: " + err);
 			return null;
 		} else {
 			IoUtils.closeQuietly(channel);
 			sessionPermits.release(1);
-			IoErrors.throwIo("SCP Protocol error: unexpected EOF");
+			ErrorThrower.throwIoMessage("SCP Protocol error: unexpected EOF");
 			return null;
 		}
 	}
@@ -421,7 +423,7 @@ public final class SftpFileSystem extends NetFileSystem {
 	}
 
 	@Override
-	public String describe(final FileEntry7 fi) {
+	public String getRemotePath(final FileEntry7 fi) {
 		return IoUtils.getPath(fi.path);
 	}
 
@@ -432,10 +434,10 @@ public final class SftpFileSystem extends NetFileSystem {
 	}
 
 	/**
-	 * Acquire an SshChannel with session semaphore permit. Caller MUST release the permit when
+	 * Acquire an SessionChannel with session semaphore permit. Caller MUST release the permit when
 	 * closing the channel.
 	 */
-	public SshChannel acquireChannel() throws InterruptedException {
+	public SessionChannel acquireChannel() throws InterruptedException {
 		final Semaphore semaphore = sessionPermits;
 
 		// Connects first, so a dead session is rebuilt before a permit is spent. On timeout or
@@ -483,14 +485,14 @@ public final class SftpFileSystem extends NetFileSystem {
 			final String ac = IoUtils.getPath(actualDst);
 			client = openSession(false);
 			final SftpSession session = client.session;
-			final SftpSettings settings = session.settings;
+			final SessionChannel settings = session.settings;
 			if (session.protocolVersion >= 3) {
 				final RequestWrapper request = session.createRequest(SftpCommand.SYMLINK);
 				request.putString(ac, settings.charset);
 				request.putString(ln, settings.charset);
-				session.sendRequest(request).ensureOk();
+				session.sendRequest(request).ensureStatusOk();
 			} else {
-				LongReducer.throwFormatted(session.protocolVersion, "SYMLINK is not supported in SFTPv");
+				ErrorThrower.throwLibraryException(session.protocolVersion, "SYMLINK is not supported in SFTPv");
 			}
 			releaseSession(client);
 		} catch (final Exception ex) {
@@ -544,7 +546,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			final RequestWrapper request = session.createRequest(SftpCommand.STAT);
 			request.putString(target, session.settings.charset);
 			final StatusResponse response = session.sendRequest(request);
-			response.expect(SftpCommand.ATTRS);
+			response.ensurePacketIs(SftpCommand.ATTRS);
 			final FileAttrs attr = response.readAttributes();
 			final FileEntry7 fi = buildEntry(ppath, client, name, attr);
 			if (props != null) {
@@ -579,7 +581,7 @@ public final class SftpFileSystem extends NetFileSystem {
 		final String name = StringUtils2.getBaseName(path, false, false);
 		final String target = IoUtils.getPath(path);
 		BoundedStream b = null;
-		SshChannel channel = null;
+		SessionChannel channel = null;
 
 		try {
 			b = source.open(0);
@@ -594,8 +596,8 @@ public final class SftpFileSystem extends NetFileSystem {
 			final String cmd = "scp -t " + shellQuote(target);
 			channel.exec(cmd);
 
-			final ChannelOutputStream out = channel.getOutputStream();
-			final ChannelReader input = channel.reader;
+			final OutputStream out = channel.getOutputStream();
+			final InputStream input = channel.reader;
 
 			// Read initial ack
 			checkScpAck(input);
@@ -623,7 +625,7 @@ public final class SftpFileSystem extends NetFileSystem {
 				final RequestWrapper request = session.createRequest(SftpCommand.STAT);
 				request.putString(target, session.settings.charset);
 				final StatusResponse response = session.sendRequest(request);
-				response.expect(SftpCommand.ATTRS);
+				response.ensurePacketIs(SftpCommand.ATTRS);
 				final FileAttrs attr = response.readAttributes();
 				final FileEntry7 fi = buildEntry(ppath, client, name, attr);
 				if (props != null) {
@@ -775,7 +777,7 @@ public final class SftpFileSystem extends NetFileSystem {
 	 * configures charset and logs the protocol version.
 	 */
 	public void connect(final boolean checkPath, final int repeat) {
-		if (session == null || !session.isConnected() || !session.auth.authenticated) {
+		if (session == null || !session.isConnected() || !session.authenticated) {
 			FileEntry9 params = null;
 			try {
 				final Uri uri = IoUtils.parseUri(baseUri, false);
@@ -796,7 +798,7 @@ public final class SftpFileSystem extends NetFileSystem {
 				String jumpHost = "";
 
 				boolean compress = false;
-				params = AppImpl.zipHelper.getParams(14, baseUri);
+				params = AppImpl.zipHelper.getEntry(14, baseUri);
 				if (params != null) {
 					if (StringUtils2.isEmpty(params.mode)) {
 						throw new LoginIncorrectException();
@@ -827,7 +829,7 @@ public final class SftpFileSystem extends NetFileSystem {
 					
 					// The stored password wins. The passphrase field, set by setPassphrase or a
 					// dialog, is only a fallback.
-					password = PathParser.parseUri(params.shared);
+					password = UrlCodec.decode(params.shared);
 					if (StringUtils2.isEmpty(password) && !StringUtils2.isEmpty(this.passphrase)) {
 						password = this.passphrase;
 					}
@@ -895,16 +897,16 @@ public final class SftpFileSystem extends NetFileSystem {
 					}
 					// The window size is applied after connect. A failure here is ignored and the
 					// transport default stays.
-					jumpSession.transport.windowSize = windowSize;
+					jumpSession.windowSize = windowSize;
 				} catch (final Throwable ignore) {
 				}
 				authenticate(jumpSession, authMethod, username, password, passphrase);
 				if (!StringUtils2.isEmpty(jumpHost)) {
 					AppLogger.debugTagged("SFTPExplorer", "Connecting via jump server…");
-					final DirectTcpipChannel channel = new DirectTcpipChannel(jumpSession.transport, jumpHost,
+					final DirectTcpipChannel channel = new DirectTcpipChannel(jumpSession, jumpHost,
 							jumpPort);
 					channel.writer.write(channel.buildOpenPayload());
-					channel.window.setWindow(channel.session.initialWindow);
+					channel.window.setWindow(channel.session.windowSize);
 					session = new SshClient(config);
 					if (compress) {
 						session.enableCompression();
@@ -917,7 +919,7 @@ public final class SftpFileSystem extends NetFileSystem {
 						if (socket != null) {
 							socket.setTcpNoDelay(true);
 						}
-						session.transport.windowSize = windowSize;
+						session.windowSize = windowSize;
 					} catch (final Throwable ignore) {
 					}
 					authenticate(session, authMethod, username, password, passphrase);
@@ -944,19 +946,19 @@ public final class SftpFileSystem extends NetFileSystem {
 				try {
 					final SshClient session = this.session;
 					session.refreshAuth();
-					if (!session.auth.authenticated) {
+					if (!session.authenticated) {
 						throw new IllegalStateException("Not authenticated");
 					}
 					client = new SftpClient(session);
 					// The buffer is packetSize bounded by 16_384 and by the server's maximum
 					// packet less 1024 bytes of headroom. For a maximum packet of 34000, the limit
 					// is 32976.
-					final long limit = client.session.settings.limits.maxPacket - 1024;
+					final long limit = client.session.settings.maxPacket - 1024;
 					bufferSize = AppUtils4.clampInt(16_384, packetSize, limit);
 
 					try {
 						// Unknown encodings fall back to UTF-8.
-						Charset charset = CharsetResolver.forName(encoding);
+						Charset charset = Charsets.forName(encoding);
 						if (charset == null) {
 							charset = Charsets2.UTF_8;
 						}
@@ -973,7 +975,7 @@ public final class SftpFileSystem extends NetFileSystem {
 					if (checkPath) {
 						final SftpSession sss = client.session;
 						final RequestWrapper request = sss.createRequest(SftpCommand.REALPATH);
-						final SftpSettings settings = sss.settings;
+						final SessionChannel settings = sss.settings;
 						final byte[] pathBytes = ".".getBytes(settings.charset);
 						request.putBytes(0, pathBytes.length, pathBytes);
 						final StatusResponse response = sss.sendRequest(request);
@@ -1020,7 +1022,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			final RequestWrapper request = session.createRequest(SftpCommand.STAT);
 			request.putString(target, session.settings.charset);
 			final StatusResponse response = session.sendRequest(request);
-			response.expect(SftpCommand.ATTRS);
+			response.ensurePacketIs(SftpCommand.ATTRS);
 			final FileAttrs attr = response.readAttributes();
 			releaseSession(client);
 			return buildEntry(ppath, client, name, attr);
@@ -1045,7 +1047,7 @@ public final class SftpFileSystem extends NetFileSystem {
 		if (noNetCheck) {
 			modes.add(OpenFlag.TRUNC);
 		}
-		final RemoteFileHandle handle = client.openFile(target, modes);
+		final RemoteHandle handle = client.openFile(target, modes);
 		final ProgressOutputStream ss = new ProgressOutputStream(
 				new RemoteWriteStream(writeQueue, offset2, handle),
 				new SftpWriteListener(this, listener, client), offset2);
@@ -1088,7 +1090,7 @@ public final class SftpFileSystem extends NetFileSystem {
 
 	public CountingInputStream openReadStream(final SftpClient client, final String path,
 			final long length, final long offset, final SftpCloseListener listener, final int bufferSize) {
-		final RemoteFileHandle handle = client.openFile(path, EnumSet.of(OpenFlag.READ));
+		final RemoteHandle handle = client.openFile(path, EnumSet.of(OpenFlag.READ));
 		return new CountingInputStream(new BufferedInput(new RangeInputStream(readQueue, offset, handle),
 				bufferSize), length, listener, offset);
 	}
@@ -1109,7 +1111,7 @@ public final class SftpFileSystem extends NetFileSystem {
 				session.authenticatePublicKey(username, SshClient.loadKey(authMethod, passphrase));
 			} catch (final Throwable th) {
 				if (!StringUtils2.isEmpty(passphrase)) {
-					throw WrappedIoException.wrap(th);
+					throw Errors.wrap(th);
 				}
 				final String msg = StringUtils2.getStackTraceString(th);
 				AppLogger.errorFormat("SFTPExplorer", "ERR", msg);
@@ -1133,7 +1135,7 @@ public final class SftpFileSystem extends NetFileSystem {
 					} catch (final Throwable ignore) {
 					}
 				}
-				throw WrappedIoException.wrap(th);
+				throw Errors.wrap(th);
 			}
 		} else if (!StringUtils2.isEmpty(password)) {
 			AppLogger.debugTagged("SFTPExplorer", "Authenticate with password…");
@@ -1141,7 +1143,7 @@ public final class SftpFileSystem extends NetFileSystem {
 		} else {
 			AppLogger.debugTagged("SFTPExplorer", "Authenticate with no password…");
 			try {
-				final AuthPrompt[] prompt = new AuthPrompt[] {};
+				final String[] prompt = new String[] {};
 				session.refreshAuth();
 				session.authenticateInteractive(username, Arrays.asList(prompt));
 			} catch (final Throwable th) {
@@ -1188,10 +1190,10 @@ public final class SftpFileSystem extends NetFileSystem {
 					releaseSession(client);
 					return null;
 				}
-				if (".".equals(f.name.value) || "..".equals(f.name.value)) {
+				if (".".equals(f.name) || "..".equals(f.name)) {
 					continue;
 				}
-				final FileEntry7 fi = buildEntry(dir, client, f.name.value, f.attrs);
+				final FileEntry7 fi = buildEntry(dir, client, f.name, f.attrs);
 				final boolean isSymLink = f.attrs.mode.type == 7;
 				// Symlinks are resolved with READLINK, and LSTAT sets the directory flag. When no
 				// target can be read, the link is shown as a directory pointing at "unknown".
@@ -1200,7 +1202,7 @@ public final class SftpFileSystem extends NetFileSystem {
 					String target = null;
 					try {
 						final SftpSession session = client.session;
-						final SftpSettings settings = session.settings;
+						final SessionChannel settings = session.settings;
 						if (session.protocolVersion >= 3) {
 							final RequestWrapper request = session
 									.createRequest(SftpCommand.READLINK);
@@ -1208,7 +1210,7 @@ public final class SftpFileSystem extends NetFileSystem {
 							target = SftpSession
 									.readResponseString(session.sendRequest(request), settings.charset);
 						} else {
-							LongReducer.throwFormatted(session.protocolVersion,
+							ErrorThrower.throwLibraryException(session.protocolVersion,
 									"READLINK is not supported in SFTPv");
 						}
 						if (!StringUtils2.isEmpty(target)) {
@@ -1217,7 +1219,7 @@ public final class SftpFileSystem extends NetFileSystem {
 							final RequestWrapper request = sss.createRequest(SftpCommand.LSTAT);
 							request.putString(target, sss.settings.charset);
 							final StatusResponse response = sss.sendRequest(request);
-							response.expect(SftpCommand.ATTRS);
+							response.ensurePacketIs(SftpCommand.ATTRS);
 							final FileAttrs fi2 = response.readAttributes();
 							AppLogger.debugTagged("SFTPExplorer",
 									"ATTR: " + (fi2.mode.type == 6));
@@ -1355,7 +1357,7 @@ public final class SftpFileSystem extends NetFileSystem {
 				// Authentication is read again after the wait, because the shared session can
 				// change while this thread was blocked.
 				s.refreshAuth();
-				if (!s.auth.authenticated) {
+				if (!s.authenticated) {
 					throw new IllegalStateException("Not authenticated");
 				}
 				return new SftpClient(s);
@@ -1371,10 +1373,10 @@ public final class SftpFileSystem extends NetFileSystem {
 	 * known_hosts_base64 property that decodes replaces the file-based verifier. With nothing
 	 * usable an empty verifier is returned, never null.
 	 */
-	public KnownHostsVerifier createKnownHosts(final FileEntry9 params) {
+	public OpenSSHKnownHosts createKnownHosts(final FileEntry9 params) {
 		final String KEY_FILE = "known_hosts_path";
 		final String path = params.getProperty(KEY_FILE);
-		KnownHostsVerifier hosts = null;
+		OpenSSHKnownHosts hosts = null;
 		knownHostsGenerated = false;
 		if (!StringUtils2.isEmpty(path)) {
 			knownHostsFile = AppUtils3.fromPath(path);
@@ -1404,7 +1406,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			try {
 				fin = knownHostsFile.open(0L);
 				String khS = ThreadUtils.readAllText(fin, knownHostsFile.getCharset());
-				hosts = new KnownHostsVerifier(this, khS);
+				hosts = new OpenSSHKnownHosts(this, khS);
 			} catch (final Throwable th) {
 				AppLogger.errorFormat("SFTPExplorer", "KnownHostPath",
 						knownHostsFile.path + " --> " + StringUtils2.getStackTraceString(th));
@@ -1418,14 +1420,14 @@ public final class SftpFileSystem extends NetFileSystem {
 		final String khA64 = params.getProperty(KEY_FILE_B64);
 		if (!StringUtils2.isEmpty(khA64)) {
 			try {
-				String khS = StringUtils2.decodeToString(ThreadUtils.decode(3, khA64), AppUtils4.defaultCharset);
-				hosts = new KnownHostsVerifier(this, khS);
+				String khS = StringUtils2.decode(ThreadUtils.decode(3, khA64), AppUtils4.defaultCharset);
+				hosts = new OpenSSHKnownHosts(this, khS);
 			} catch (final Throwable th) {
 				AppLogger.errorFormat("SFTPExplorer", "KnownHost",
 						StringUtils2.getStackTraceString(th));
 			}
 		}
-		return hosts == null ? new KnownHostsVerifier(this, "") : hosts;
+		return hosts == null ? new OpenSSHKnownHosts(this, "") : hosts;
 	}
 
 	@Override
@@ -1438,7 +1440,7 @@ public final class SftpFileSystem extends NetFileSystem {
 				AppUtils3.dispatchTask(task, 8, fi, modified, override, noNetCheck);
 				return (Boolean) task.future.get();
 			}
-			if (modified <= 0 || (!override && !AppImpl.storage.isAllowed())) {
+			if (modified <= 0 || (!override && !AppImpl.storage.isKeepLastModified())) {
 				return false;
 			}
 			client = openSession(false);
@@ -1454,7 +1456,7 @@ public final class SftpFileSystem extends NetFileSystem {
 	@Override
 	@SneakyThrows
 	public String[] exec(final String dir, final String cmdLine) throws LibraryException, TransferException {
-		SshChannel channel = null;
+		SessionChannel channel = null;
 		PushbackLineReader inputReader = null;
 		try {
 			channel = session.openChannel();
@@ -1688,8 +1690,8 @@ public final class SftpFileSystem extends NetFileSystem {
 			final FileAttrs attr = FileAttrs.EMPTY;
 			final RequestWrapper request = session.createRequest(SftpCommand.MKDIR);
 			request.putString(target, session.settings.charset);
-			request.putAttributes(attr);
-			session.sendRequest(request).ensureOk();
+			request.write(attr);
+			session.sendRequest(request).ensureStatusOk();
 			
 			// mode is given as decimal digits read as octal, so 755 becomes 0755 (493).
 			client.chmod(Integer.parseInt("" + mode, 8), target);
@@ -1698,7 +1700,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			final RequestWrapper request2 = sss.createRequest(SftpCommand.STAT);
 			request2.putString(target, sss.settings.charset);
 			final StatusResponse response2 = sss.sendRequest(request2);
-			response2.expect(SftpCommand.ATTRS);
+			response2.ensurePacketIs(SftpCommand.ATTRS);
 			final FileAttrs attr2 = response2.readAttributes();
 			final FileEntry7 ne = buildEntry(parDir, client, name, attr2);
 			if (progress != null) {

@@ -38,7 +38,7 @@ public final class SharedPathResolver implements ResultListener{
         }
 
         @Override
-        public final void run(ByteProgressListener byteProgressListener) {
+        public final void onResult(ByteProgressListener byteProgressListener) {
             HashSet hashSet = this.selected;
             boolean readOnly = this.readOnly;
             boolean reload = this.reload;
@@ -65,7 +65,7 @@ public final class SharedPathResolver implements ResultListener{
                         if (entry.isDirectory) {
                             throw new NotSupportedException(LocaleHelper.getString(R.string.not_supported));
                         }
-                        create = SdFileSystem.wrap(entry.prepare(byteProgressListener));
+                        create = SdFileSystem.toModel(entry.prepare(byteProgressListener));
                     } else if (fromMode == publicLinkMode) {
                         // Entries inside an archive cannot get or lose a public link.
                         if (entry.getFileSystem().isArchive()) {
@@ -74,14 +74,14 @@ public final class SharedPathResolver implements ResultListener{
                         // Unsharing changes the entry in place and adds nothing to the result set.
                         if (!keepOriginal) {
                             // Remove the public link and move on without collecting the entry
-                            entry.getFileSystem().setPublicLink(entry, false);
+                            entry.getFileSystem().getDownloadUrl(entry, false);
                             entry.shared = new AtomicBoolean(false);
                             entry.sharedChanged = true;
                             continue;
                         }
                         // The new linked entry goes into the result. A null entry aborts the
                         // batch, and entries already processed stay changed.
-                        create = AppUtils3.createEntry(entry.getFileSystem().setPublicLink(entry, true), entry.isDirectory);
+                        create = AppUtils3.toDownloadItem(entry.getFileSystem().getDownloadUrl(entry, true), entry.isDirectory);
                         if (create == null) {
                             throw new NullPointerException();
                         }

@@ -1,5 +1,7 @@
 package libs;
 
+import com.android.apksig.SigningCertificateLineage;
+
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
@@ -7,7 +9,7 @@ import java.util.List;
 public final class SignerConfig {
 	public boolean deprecatedSigning;
 	public int minSdkVersion;
-	public EventSink signerLineage;
+	public SigningCertificateLineage signerLineage;
 	public final boolean v3Enabled;
 	public final String name;
 	public final ByteReader keyPair;
@@ -25,14 +27,14 @@ public final class SignerConfig {
 		this.v3Enabled = v3Enabled;
 	}
 
-	public void setLineage(EventSink lineage, int minSdkVersion) {
+	public void setLineage(SigningCertificateLineage lineage, int minSdkVersion) {
 		if (minSdkVersion >= 28) {
 			// 28 to 32 become 28 and 33 or more are kept: 30 gives 28, 34 gives 34.
 			this.minSdkVersion = minSdkVersion < 33 ? 28 : minSdkVersion;
 
 			// The first certificate counts as the signing one, so at least one certificate is
 			// required. A null lineage is accepted.
-			if (lineage != null && !lineage.containsCertificate(certificates.get(0))) {
+			if (lineage != null && !lineage.isCertificateInLineage(certificates.get(0))) {
 				throw new IllegalArgumentException("The provided lineage does not contain the signing certificate, "
 						+ certificates.get(0).getSubjectDN() + ", for this SignerConfig");
 			}

@@ -4,10 +4,15 @@ import android.app.Activity;
 
 import com.fenbemex.beta.R;
 
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -56,5 +61,65 @@ public final class SigningUtils {
 
     public static void appendLine(StringBuilder text, int labelId, String value) {
         text.append(LocaleHelper.getString(labelId)).append(": ").append(value).append('\n');
+    }
+
+    /**
+     * Writes the key store to path, replacing the file. codec is the caller's store writer
+     * context; the store's own type decides the format.
+     */
+    public static void storeKeyStore(DualModeCodec codec, String path, KeyStore keyStore, char[] password) throws Exception {
+        OutputStream out = EncryptionChecker.get(path).openOutput(0L, path);
+        try {
+            keyStore.store(out, password);
+        } finally {
+            IoUtils.closeQuietly(out);
+        }
+    }
+
+    /** The aliases of a key store's entries (the map's keys) as combo rows, in the map's order. */
+    public static ArrayList toKeyItems(HashMap entries) {
+        ArrayList items = new ArrayList();
+        int id = 0;
+        for (Object alias : entries.keySet()) {
+            items.add(new ListEntry(id++, String.valueOf(alias)));
+        }
+        return items;
+    }
+
+    /**
+     * Copies the entry alias of the key store file into a new PKCS12 file beside it (alias.p12,
+     * numbered when taken), protected by the key password. A wrong password or a failure shows a
+     * toast and returns false.
+     */
+    public static boolean exportKeyEntry(Activity activity, FileEntry7 storeFile, String alias, char[] storePassword, char[] keyPassword, String storeType) {
+        try {
+            KeyStore store = ImageCrypto.openKeyStore(storeFile.openStream(0L), storePassword, storeType);
+            Key key = store.getKey(alias, keyPassword);
+            KeyStore out = KeyStore.getInstance("PKCS12");
+            out.load(null, keyPassword);
+            if (key != null) {
+                out.setKeyEntry(alias, key, keyPassword, store.getCertificateChain(alias));
+            } else if (store.getCertificate(alias) != null) {
+                out.setCertificateEntry(alias, store.getCertificate(alias));
+            } else {
+                ToastUtils.show(activity, R.string.no_item, 0, false);
+                return false;
+            }
+            String folder = storeFile.getParentPath();
+            String path = StringUtils2.joinPath(folder, alias + ".p12");
+            for (int i = 1; EncryptionChecker.get(path).exists(path); i++) {
+                path = StringUtils2.joinPath(folder, alias + " (" + i + ").p12");
+            }
+            storeKeyStore(null, path, out, keyPassword);
+            ToastUtils.show(activity, path, 0, false);
+            return true;
+        } catch (java.security.UnrecoverableKeyException e) {
+            ToastUtils.show(activity, R.string.wrong_key, 0, false);
+            return false;
+        } catch (Exception e) {
+            AppLogger.errorTagged("Singer", StringUtils2.stackTrace(e));
+            ToastUtils.show(activity, R.string.failed, 0, false);
+            return false;
+        }
     }
 }

@@ -134,7 +134,7 @@ public final class SourceInputStream extends InputStream {
                 EncryptedEntryStream encryptedEntryStream = (EncryptedEntryStream) this.source;
                 int read = encryptedEntryStream.read(bArr2, i3, i4);
                 if (read > 0 && encryptedEntryStream.getEntryInfo() != null) {
-                    SplitEntryContext entryInfo = encryptedEntryStream.getEntryInfo();
+                    EntryStreamOpener entryInfo = encryptedEntryStream.getEntryInfo();
                     if (bArr2 != null) {
                         ((CRC32) entryInfo.checksum).update(bArr2, i3, read);
                     } else {

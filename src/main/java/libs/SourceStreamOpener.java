@@ -50,8 +50,8 @@ public final class SourceStreamOpener implements KeyLookup, ResultCallback4 {
 
     @Override
     public final void accept(RequestContext context) {
-        // Binds the source to the context through CloseHelper.
-        CloseHelper.bind(source, context);
+        // The thumbnail is shown: the context no longer holds a stream of the source to close.
+        context.setStream(null);
     }
 
 }

@@ -5,6 +5,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 
+import net.schmizz.sshj.transport.cipher.Cipher;
+
 public final class SshConfig {
 
     public Logger2 logger;
@@ -80,7 +82,7 @@ public final class SshConfig {
         Arrays.asList(new BuiltinFactory((byte) 13), new BuiltinFactory((byte) 14), new BuiltinFactory((byte) 12), new BuiltinFactory((byte) 15));
         // First number is the block size in bytes and second the key size in bits, e.g. aes192-ctr
         // uses 16 and 192, 3des-cbc 8 and 192.
-        List<MediaSource> cipherCandidates = Arrays.asList(new BuiltinFactory((byte) 0), new BlockCipherFactory(16, 256, "aes256-ctr", "AES", "CTR"), new BlockCipherFactory(16, 192, "aes192-ctr", "AES", "CTR"), new BlockCipherFactory(16, 128, "aes128-ctr", "AES", "CTR"), new GcmCipherFactory(256, "aes256-gcm@openssh.com"), new GcmCipherFactory(128, "aes128-gcm@openssh.com"), new BlockCipherFactory(16, 256, "aes256-cbc", "AES", "CBC"), new BlockCipherFactory(16, 192, "aes192-cbc", "AES", "CBC"), new BlockCipherFactory(16, 128, "aes128-cbc", "AES", "CBC"), new BlockCipherFactory(8, 128, "blowfish-cbc", "Blowfish", "CBC"), new BlockCipherFactory(8, 256, "blowfish-ctr", "Blowfish", "CTR"), new BlockCipherFactory(8, 128, "cast128-cbc", "CAST5", "CBC"), new BlockCipherFactory(8, 128, "cast128-ctr", "CAST5", "CTR"), new BlockCipherFactory(8, 128, "idea-cbc", "IDEA", "CBC"), new BlockCipherFactory(8, 128, "idea-ctr", "IDEA", "CTR"), new BlockCipherFactory(16, 128, "serpent128-cbc", "Serpent", "CBC"), new BlockCipherFactory(16, 128, "serpent128-ctr", "Serpent", "CTR"), new BlockCipherFactory(16, 192, "serpent192-cbc", "Serpent", "CBC"), new BlockCipherFactory(16, 192, "serpent192-ctr", "Serpent", "CTR"), new BlockCipherFactory(16, 256, "serpent256-cbc", "Serpent", "CBC"), new BlockCipherFactory(16, 256, "serpent256-ctr", "Serpent", "CTR"), new BlockCipherFactory(8, 192, "3des-cbc", "DESede", "CBC"), new BlockCipherFactory(8, 192, "3des-ctr", "DESede", "CTR"), new BlockCipherFactory(16, 128, "twofish128-cbc", "Twofish", "CBC"), new BlockCipherFactory(16, 128, "twofish128-ctr", "Twofish", "CTR"), new BlockCipherFactory(16, 192, "twofish192-cbc", "Twofish", "CBC"), new BlockCipherFactory(16, 192, "twofish192-ctr", "Twofish", "CTR"), new BlockCipherFactory(16, 256, "twofish256-cbc", "Twofish", "CBC"), new BlockCipherFactory(16, 256, "twofish256-ctr", "Twofish", "CTR"), new BlockCipherFactory(16, 256, "twofish-cbc", "Twofish", "CBC"), new StreamCipherFactory("arcfour", 128, "ARCFOUR"), new StreamCipherFactory("arcfour128", 128, "RC4"), new StreamCipherFactory("arcfour256", 256, "RC4"));
+        List<MediaSource> cipherCandidates = Arrays.asList(new BuiltinFactory((byte) 0), new BlockCipherSpec(16, 256, "aes256-ctr", "AES", "CTR"), new BlockCipherSpec(16, 192, "aes192-ctr", "AES", "CTR"), new BlockCipherSpec(16, 128, "aes128-ctr", "AES", "CTR"), new GcmCipherFactory(256, "aes256-gcm@openssh.com"), new GcmCipherFactory(128, "aes128-gcm@openssh.com"), new BlockCipherSpec(16, 256, "aes256-cbc", "AES", "CBC"), new BlockCipherSpec(16, 192, "aes192-cbc", "AES", "CBC"), new BlockCipherSpec(16, 128, "aes128-cbc", "AES", "CBC"), new BlockCipherSpec(8, 128, "blowfish-cbc", "Blowfish", "CBC"), new BlockCipherSpec(8, 256, "blowfish-ctr", "Blowfish", "CTR"), new BlockCipherSpec(8, 128, "cast128-cbc", "CAST5", "CBC"), new BlockCipherSpec(8, 128, "cast128-ctr", "CAST5", "CTR"), new BlockCipherSpec(8, 128, "idea-cbc", "IDEA", "CBC"), new BlockCipherSpec(8, 128, "idea-ctr", "IDEA", "CTR"), new BlockCipherSpec(16, 128, "serpent128-cbc", "Serpent", "CBC"), new BlockCipherSpec(16, 128, "serpent128-ctr", "Serpent", "CTR"), new BlockCipherSpec(16, 192, "serpent192-cbc", "Serpent", "CBC"), new BlockCipherSpec(16, 192, "serpent192-ctr", "Serpent", "CTR"), new BlockCipherSpec(16, 256, "serpent256-cbc", "Serpent", "CBC"), new BlockCipherSpec(16, 256, "serpent256-ctr", "Serpent", "CTR"), new BlockCipherSpec(8, 192, "3des-cbc", "DESede", "CBC"), new BlockCipherSpec(8, 192, "3des-ctr", "DESede", "CTR"), new BlockCipherSpec(16, 128, "twofish128-cbc", "Twofish", "CBC"), new BlockCipherSpec(16, 128, "twofish128-ctr", "Twofish", "CTR"), new BlockCipherSpec(16, 192, "twofish192-cbc", "Twofish", "CBC"), new BlockCipherSpec(16, 192, "twofish192-ctr", "Twofish", "CTR"), new BlockCipherSpec(16, 256, "twofish256-cbc", "Twofish", "CBC"), new BlockCipherSpec(16, 256, "twofish256-ctr", "Twofish", "CTR"), new BlockCipherSpec(16, 256, "twofish-cbc", "Twofish", "CBC"), new StreamCipherFactory("arcfour", 128, "ARCFOUR"), new StreamCipherFactory("arcfour128", 128, "RC4"), new StreamCipherFactory("arcfour256", 256, "RC4"));
 
         // Drop every cipher that cannot be created and initialised on this device
         LinkedList<MediaSource> ciphers = new LinkedList<>(cipherCandidates);
@@ -91,9 +93,9 @@ public final class SshConfig {
                 // A trial run with zero-filled buffers of the sizes the cipher reports; any
                 // Exception drops that entry, so the final list may be shorter than the candidates
                 // or empty.
-                Digest digest = (Digest) next.create();
+                Cipher digest = (Cipher) next.create();
                 byte[] block = new byte[digest.getBlockSize()];
-                digest.transform(block, 1, new byte[digest.getPosition()]);
+                digest.init(Cipher.Mode.Encrypt, block, new byte[digest.getIVSize()]);
             } catch (Exception e) {
                 this.logger.warn("Cipher [{}] disabled: {}", next.getName(), e.getCause().getMessage());
                 iterator.remove();

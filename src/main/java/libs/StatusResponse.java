@@ -4,18 +4,18 @@ package libs;
  * Field order in the packet is type, then a 32-bit unsigned value into maxSize; each read consumes
  * bytes, so reordering shifts every later read.
  */
-public final class StatusResponse extends SftpPacket {
+public final class StatusResponse extends TagMapCodec {
   public final int protocolVersion;
   public final SftpCommand packetType;
   public final long maxSize;
 
-  public StatusResponse(final SftpPacket packet, final int protocolVersion)
+  public StatusResponse(final TagMapCodec packet, final int protocolVersion)
       throws LibraryException {
     super(packet);
     this.protocolVersion = protocolVersion;
-    this.packetType = readType();
+    this.packetType = readCommand();
     try {
-      this.maxSize = readUInt32();
+      this.maxSize = readLong();
     } catch (final TypedStringHolder e) {
       throw new LibraryException(e);
     }
@@ -59,7 +59,7 @@ public final class StatusResponse extends SftpPacket {
    */
   public final int readStatusCode() {
     try {
-      final int value = (int) readUInt32();
+      final int value = (int) readLong();
       for (final int c : StringUtils.valuesOf(33)) {
         // the constants 1..33 stand for the status codes -1..31
         if (c < 1 || c > 33) {

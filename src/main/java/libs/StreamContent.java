@@ -43,7 +43,7 @@ public final class StreamContent implements Content
                 } catch (IOException e) {
                     // The checked IOException is rethrown unchecked, with the cause's message
                     // appended to a fixed prefix.
-                    throw new ContentException((StringUtils.appendMessage(e, new StringBuilder("IOException converting stream to byte array: "))), e, (byte) 0);
+                    throw new EncoderException((StringUtils.appendMessage(e, new StringBuilder("IOException converting stream to byte array: "))), e, (byte) 0);
                 }
                 return bytes;
             }
@@ -52,7 +52,7 @@ public final class StreamContent implements Content
                 try {
                     bytes = this.readBytes();
                 } catch (IOException e) {
-                    throw new ContentException((StringUtils.appendMessage(e, new StringBuilder("IOException converting stream to byte array: "))), e, (byte) 0);
+                    throw new EncoderException((StringUtils.appendMessage(e, new StringBuilder("IOException converting stream to byte array: "))), e, (byte) 0);
                 }
                 return bytes;
             }

@@ -7,9 +7,15 @@ import java.util.Locale;
  * The class also serves as the unchecked error that wraps an IOException while a theme is read.
  */
 public class Style extends RuntimeException {
+	/** Numbers the styles that a subtitle file leaves unnamed. */
+	public static int counter;
 	public String id;
 	public String color = "ffffffff";
+	public String backgroundColor = "00000000";
+	public String fontFamily;
+	public String fontSize;
 	public boolean italic;
+	public boolean bold;
 	public boolean underline;
 	/** "bottom-left" or "bottom-right" when the text is not centred. */
 	public String textAlign;
@@ -17,6 +23,19 @@ public class Style extends RuntimeException {
 	public Style(String id) {
 		super(id, null, false, false);
 		this.id = id;
+	}
+
+	/** A style named id that starts as a copy of parent. */
+	public Style(String id, Style parent) {
+		this(id);
+		color = parent.color;
+		backgroundColor = parent.backgroundColor;
+		fontFamily = parent.fontFamily;
+		fontSize = parent.fontSize;
+		italic = parent.italic;
+		bold = parent.bold;
+		underline = parent.underline;
+		textAlign = parent.textAlign;
 	}
 
 	public Style(String message, Throwable cause, byte kind) {

@@ -1,11 +1,13 @@
 package libs;
 
+import com.android.apksig.SigningCertificateLineage;
+
 /**
  * Mutable holder whose fields are set by callers and never checked here.
  */
 public final class StyleState {
     public ByteReader info;
-    public EventSink meta;
+    public SigningCertificateLineage meta;
     public java.util.List names;
     public int start;
     public int end;

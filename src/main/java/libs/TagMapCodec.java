@@ -13,28 +13,28 @@ public class TagMapCodec extends ProtoBuffer {
     }
 
     /**
-     * The order must match readAttributes: bit 1 timestamp, bit 2 two ints, bit 3 header count,
-     * bit 4 two ints, bit 5 string pairs.
+     * The order must match readAttributes: bit 1 size, bit 2 uid and gid, bit 3 mode, bit 4 the
+     * two times, bit 32 string pairs.
      */
-    public final void write(FileAttributes fileAttributes) {
-        java.util.Map extras = fileAttributes.extras;
-        ProtoBuffer protoBuffer = new ProtoWriter();
+    public final void write(FileAttrs fileAttributes) {
+        java.util.Map extras = fileAttributes.extended;
+        ProtoBuffer protoBuffer = new ProtoBuffer();
         protoBuffer.writeInt(fileAttributes.flags);
         if (StringUtils.hasBit(1, fileAttributes.flags)) {
-            protoBuffer.writeLong(fileAttributes.timestamp);
+            protoBuffer.writeLong(fileAttributes.size);
         }
         if (StringUtils.hasBit(2, fileAttributes.flags)) {
-            protoBuffer.writeInt(fileAttributes.value1);
-            protoBuffer.writeInt(fileAttributes.value2);
+            protoBuffer.writeInt(fileAttributes.uid);
+            protoBuffer.writeInt(fileAttributes.gid);
         }
         if (StringUtils.hasBit(3, fileAttributes.flags)) {
-            protoBuffer.writeInt(fileAttributes.header.headerCount);
+            protoBuffer.writeInt(fileAttributes.mode.mask);
         }
         if (StringUtils.hasBit(4, fileAttributes.flags)) {
-            protoBuffer.writeInt(fileAttributes.value3);
-            protoBuffer.writeInt(fileAttributes.value4);
+            protoBuffer.writeInt(fileAttributes.atime);
+            protoBuffer.writeInt(fileAttributes.mtime);
         }
-        if (StringUtils.hasBit(5, fileAttributes.flags)) {
+        if (StringUtils.hasBit(32, fileAttributes.flags)) {
             // Writes the pair count first, then each key and value as strings.
             protoBuffer.writeInt(extras.size());
             for (java.util.Map.Entry entry : (java.util.Set<java.util.Map.Entry>) extras.entrySet()) {
@@ -46,9 +46,9 @@ public class TagMapCodec extends ProtoBuffer {
         setBuffer(0, byteArray.length, byteArray);
     }
 
-    public final FileAttributes readAttributes() {
+    public final FileAttrs readAttributes() {
         try {
-            ParseRange s = new ParseRange((byte)1,0);
+            FileModeInfo s = new FileModeInfo((byte)1,0);
             HashMap extras = new HashMap();
             long timestamp;
             int value1;
@@ -85,7 +85,7 @@ public class TagMapCodec extends ProtoBuffer {
                     int headerCount = (int) readLong();
                     attributeFlags |= 4;
                     // The header count replaces the default empty range only when bit 3 is set.
-                    s = new ParseRange((byte)1,headerCount);
+                    s = new FileModeInfo((byte)1,headerCount);
                 }
                 if (StringUtils.hasBit(4, flags)) {
                     value3 = (int) readLong();
@@ -94,7 +94,7 @@ public class TagMapCodec extends ProtoBuffer {
                 } else {
                     value4 = 0L;
                 }
-                if (StringUtils.hasBit(5, flags)) {
+                if (StringUtils.hasBit(32, flags)) {
                     int count = (int) readLong();
                     for (int i = 0; i < count; i++) {
                         java.lang.String key = readString(Charsets2.UTF8);
@@ -109,7 +109,7 @@ public class TagMapCodec extends ProtoBuffer {
                 // Format errors surface as LibraryException.
                 throw new LibraryException(e);
             }
-            return new FileAttributes(attributeFlags, timestamp, value1, value2, s, value3, value4, extras);
+            return new FileAttrs(attributeFlags, timestamp, value1, value2, s, value3, value4, extras);
         } catch (Exception e) {
             // Rethrows checked exceptions unwrapped. The cast never runs because rethrowUnchecked
             // always throws.

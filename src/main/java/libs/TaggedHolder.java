@@ -106,7 +106,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
      * The fingerprint is computed at construction, so a malformed packet fails here rather than
      * later.
      */
-    public TaggedHolder(PublicKeyPacket packet, KeyContext context) {
+    public TaggedHolder(PubKeyPacket packet, CastHelper context) {
         this.type = 9;
         new ArrayList<>();
         new ArrayList<>();
@@ -119,7 +119,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
     /**
      * flags is not read; this behaves like the two-argument constructor.
      */
-    public TaggedHolder(PublicKeyPacket packet, KeyContext context, int flags) {
+    public TaggedHolder(PubKeyPacket packet, CastHelper context, int flags) {
         this.type = 9;
         new ArrayList<>();
         new ArrayList<>();
@@ -132,13 +132,13 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
     /**
      * The codec is not kept; only the certificate is stored.
      */
-    public TaggedHolder(TextCodec codec, X509Certificate certificate) {
+    public TaggedHolder(Charset codec, X509Certificate certificate) {
         this.type = 24;
         this.state = certificate;
     }
 
     @Override
-    public void write2(ByteBuffer byteBuffer) throws IOException {
+    public void write(ByteBuffer byteBuffer) throws IOException {
         switch (this.type) {
             case 3:
                 // update consumes the buffer up to its limit, so each digest is rewound to the
@@ -184,7 +184,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
                     if (i > 0) {
                         ((Buffer) byteBuffer).position(startPosition);
                     }
-                    sinks[i].write2(byteBuffer);
+                    sinks[i].write(byteBuffer);
                 }
                 return;
         }
@@ -283,7 +283,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
                 map.put(Algorithms.camellia128Cbc, 128);
                 map.put(Algorithms.camellia192Cbc, 192);
                 map.put(Algorithms.camellia256Cbc, 256);
-                map.put(SBoxOid.oid, 256);
+                map.put(SBoxOid.gost28147, 256);
                 // The map is read-only; an identifier not listed maps to null.
                 this.state = Collections.unmodifiableMap(map);
                 return;
@@ -321,7 +321,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
                 break;
             case 19:
             case 20:
-                ((TaggedObject) this.state).onStopped();
+                ((TaskControl) this.state).cancel();
                 break;
             default:
                 ((TaggedHolder) this.state).cancel();
@@ -341,10 +341,10 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
                 ((SMBServerService) this.state).stopSelfSafely();
                 return false;
             case 19:
-                ((TaggedObject) this.state).requestStop();
+                ((TaskControl) this.state).isActive();
                 return true;
             case 20:
-                ((TaggedObject) this.state).requestStop();
+                ((TaskControl) this.state).isActive();
                 return true;
             default:
                 ((TaggedHolder) this.state).isActive();
@@ -353,22 +353,22 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
     }
 
     @Override
-    public void onOpen(TaskCallback taskCallback) {
-        taskCallback.setText("");
+    public void onOpen(ScannerDialog taskCallback) {
+        taskCallback.setMessage("");
     }
 
     @Override
-    public void onText(TaskCallback taskCallback, java.lang.String text) {
-        taskCallback.setText(text);
+    public void onRename(ScannerDialog taskCallback, java.lang.String text) {
+        taskCallback.setMessage(text);
     }
 
     @Override
-    public void onAction(TaskCallback taskCallback, ListEntry appEntry) {
+    public void onAction(ScannerDialog taskCallback, ListEntry appEntry) {
         // The first data element must be a FileEntry7. The dialog is dismissed before the listener
         // gets the result.
         FileEntry7 fileEntry7 = (FileEntry7) appEntry.data[0];
         taskCallback.dismiss();
-        ((ResultListener) this.state).onResult(new java.lang.Object[]{fileEntry7});
+        ((ArgsCallback) this.state).call(new java.lang.Object[]{fileEntry7});
     }
 
     /**
@@ -478,7 +478,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
             pushBalanced(concat.right);
             return;
         }
-        ErrorThrower.throwUnknownType(sequence.getClass(), "Has a new type of ByteString been created? Found ");
+        ErrorThrower.throwIllegalArgumentValue(sequence.getClass(), "Has a new type of ByteString been created? Found ");
     }
 
     // Builds a unique 8.3 short name; names already taken are kept in lower case in state.
@@ -522,14 +522,14 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
         // characters. The name returned is not added to the set here.
         int baseLength = Math.min(base.length(), 8);
         for (; i < 99999; i++) {
-            java.lang.String suffix = StrUtil.prefixNumber(i, "~");
+            java.lang.String suffix = StringUtils.withPrefix(i, "~");
             ShortName candidate = new ShortName(base.substring(0, Math.min(baseLength, 8 - suffix.length())).concat(suffix), extension);
             if (!usedNames.contains(candidate.asString().toLowerCase(Locale.ROOT))) {
                 return candidate;
             }
         }
         // Reached only after 99998 taken candidates; the helper throws.
-        ErrorThrower.throwIllegalState(StrUtil.concat("could not generate short name for \"", upper, "\""));
+        ErrorThrower.throwIllegalState(StringUtils.concat("could not generate short name for \"", upper, "\""));
         return null;
     }
 
@@ -537,9 +537,9 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
      * A null entry list counts as empty. Only the first entry with tag 524 is wrapped, and null
      * comes back when there is none.
      */
-    public TaggedObject findFirstTag524() {
-        EntryList entryList = ((TagDirectory) state).entryList;
-        java.util.List entries = Collections.unmodifiableList(entryList == null ? new EmptyEntries() : (ArrayList) entryList.items);
+    public TaggedHolder findFirstTag524() {
+        TagList entryList = ((TagDirectory) state).entryList;
+        java.util.List entries = Collections.unmodifiableList(entryList == null ? new ArrayList() : (ArrayList) entryList.items);
         ArrayList matches = new ArrayList<>();
         for (TagEntry entry : (java.util.List<TagEntry>) entries) {
             if (entry.tag == 524) {
@@ -547,7 +547,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
             }
         }
         if (!matches.isEmpty()) {
-            return new TaggedObject((TagEntry) matches.get(0), (byte) 29);
+            return new TaggedHolder((TagEntry) matches.get(0), (byte) 29);
         }
         return null;
     }
@@ -558,8 +558,8 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
      */
     public ArrayList getStringsForTag(int tag, Charset charset) {
         ArrayList result = new ArrayList<>();
-        EntryList entryList = ((TagDirectory) state).entryList;
-        java.util.List entries = Collections.unmodifiableList(entryList == null ? new EmptyEntries() : (ArrayList) entryList.items);
+        TagList entryList = ((TagDirectory) state).entryList;
+        java.util.List entries = Collections.unmodifiableList(entryList == null ? new ArrayList() : (ArrayList) entryList.items);
         ArrayList matches = new ArrayList<>();
         for (TagEntry entry : (java.util.List<TagEntry>) entries) {
             if (entry.tag == tag) {
@@ -580,15 +580,15 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
         while (wrapperIndex < wrapperCount) {
             java.lang.Object item = wrappers.get(wrapperIndex);
             wrapperIndex++;
-            result.add(TextCodec.decode(((TagWrapper) item).entry.data, charset));
+            result.add(StringUtils2.decode(((TagWrapper) item).entry.data, charset));
         }
         return result;
     }
 
     // Hashes the key: MD5 over the RSA components for version 3 and older, SHA-1 over the packet body otherwise.
-    public void computeFingerprint(KeyContext context) {
+    public void computeFingerprint(CastHelper context) {
         try {
-            PublicKeyPacket packet = (PublicKeyPacket) state;
+            PubKeyPacket packet = (PubKeyPacket) state;
             KeyMaterial key = packet.key;
             int version = packet.version;
             byte[] digestBytes;
@@ -604,8 +604,8 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
                     if (modulus == null || modulus.signum() < 0) {
                         throw new IllegalArgumentException("value must not be null, or negative");
                     }
-                    ByteCollector modulusBytes = new ByteCollector();
-                    PacketOutput modulusOut = new PacketOutput(modulusBytes, (byte) 0);
+                    GrowableByteStream modulusBytes = new GrowableByteStream();
+                    DelegatingOutputStream modulusOut = new DelegatingOutputStream(modulusBytes, (byte) 0);
                     // Each component is written as a two-byte bit count followed by its magnitude.
                     int modulusBits = modulus.bitLength();
                     modulusOut.write(modulusBits >> 8);
@@ -627,8 +627,8 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
                     if (exponent == null || exponent.signum() < 0) {
                         throw new IllegalArgumentException("value must not be null, or negative");
                     }
-                    ByteCollector exponentBytes = new ByteCollector();
-                    PacketOutput exponentOut = new PacketOutput(exponentBytes, (byte) 0);
+                    GrowableByteStream exponentBytes = new GrowableByteStream();
+                    DelegatingOutputStream exponentOut = new DelegatingOutputStream(exponentBytes, (byte) 0);
                     int exponentBits = exponent.bitLength();
                     exponentOut.write(exponentBits >> 8);
                     exponentOut.write(exponentBits);
@@ -643,9 +643,9 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
                     instance.update(encodedExponent, 2, encodedExponent.length - 2);
                     digestBytes = instance.digest();
                 } catch (NoSuchAlgorithmException e) {
-                    throw new PgpKeyException("can't find MD5", e);
+                    throw new PgpException("can't find MD5", e);
                 } catch (IOException e) {
-                    throw new PgpKeyException(StrUtil.appendMessage(e, new StringBuilder("can't encode key components: ")), e);
+                    throw new PgpException(StringUtils.appendMessage(e, new StringBuilder("can't encode key components: ")), e);
                 }
             } else {
                 try {
@@ -659,9 +659,9 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
                     instance.update(body);
                     digestBytes = instance.digest();
                 } catch (NoSuchAlgorithmException e) {
-                    throw new PgpKeyException("can't find SHA1", e);
+                    throw new PgpException("can't find SHA1", e);
                 } catch (IOException e) {
-                    throw new PgpKeyException(StrUtil.appendMessage(e, new StringBuilder("can't encode key components: ")), e);
+                    throw new PgpException(StringUtils.appendMessage(e, new StringBuilder("can't encode key components: ")), e);
                 }
             }
             if (version <= 3) {
@@ -692,23 +692,23 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
             }
             if (key instanceof EcKeyMaterial) {
                 App curveOid = ((EcKeyMaterial) key).curveOid;
-                CurveParameters parameters = PrimaryCurves.lookup(curveOid);
+                KeyParametersHolder parameters = (KeyParametersHolder) AppRegistry.records.get(curveOid);
                 // The first table that knows the curve OID wins; the registry is the last resort.
                 if (parameters == null) {
-                    parameters = SecondaryCurves.lookup(curveOid);
+                    parameters = (KeyParametersHolder) AppRegistry.records.get(curveOid);
                 }
                 if (parameters == null) {
-                    parameters = ExtraCurves.lookup(curveOid);
+                    parameters = (KeyParametersHolder) AppRegistry.records.get(curveOid);
                 }
                 if (parameters == null) {
-                    CurveFactory factory = (CurveFactory) CurveRegistry.byOid.get(curveOid);
+                    CurveFactory factory = (CurveFactory) AppRegistry.records.get(curveOid);
                     if (factory == null) {
                         parameters = null;
                     } else {
                         parameters = factory.create();
                     }
                 }
-                parameters.curve.getFieldSize();
+                parameters.params.getFieldSize();
             }
         } catch (Throwable thrown) {
             // Any throwable, checked ones included, leaves unchanged with no wrapping.
@@ -717,26 +717,26 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
     }
 
     public void onLoadFailed(java.lang.String name, Throwable e) {
-        java.lang.String message = StrUtil.concat("Loading ", name, " failed!");
+        java.lang.String message = StringUtils.concat("Loading ", name, " failed!");
         java.lang.String error = StringUtils2.shortThrowable(e);
         // state must be the viewer screen. 8 is View.GONE, so the progress view is hidden and then
         // stopped.
-        ImageViewerScreen screen = (ImageViewerScreen) state;
-        AppLogger.errorDetails("ImageViewerAct", message, error + " > " + screen.item.getPath());
-        screen.progressView.setVisibility(8);
-        screen.progressView.stop();
+        ImagePage screen = (ImagePage) state;
+        AppLogger.errorFormat("ImageViewerAct", message, error + " > " + screen.item.getPath());
+        screen.circleView.setVisibility(8);
+        screen.circleView.hide();
     }
 
     /**
      * Each call starts a new thread and returns true at once, before the task runs.
      */
     public boolean startTask() {
-        new BackgroundThread(new HolderRunnable(this, (byte) 1)).start();
+        new Thread(new HolderRunnable(this, (byte) 1)).start();
         return true;
     }
 
     public boolean startTaskWith(float value) {
-        new BackgroundThread(new FloatRunnable(this, value, (byte) 0)).start();
+        new Thread(new HolderRunnable(this, value, (byte) 0)).start();
         return true;
     }
 

@@ -783,11 +783,11 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                     try {
                         sessionAdapter = (SessionAdapter) smbFileResolver.rootDirectory.open("IPC$");
                         SessionKey2 sessionKey2 = new SessionKey2(sessionAdapter.client, "srvsvc");
-                        SrvSvcHandle srvSvcHandle = new SrvSvcHandle(((SessionSetupInfo) sessionAdapter.executeChecked(new Smb2CreateRequest(sessionAdapter.codec, sessionAdapter.sessionId, sessionAdapter.connectionId, 3, EnumSet.of(AccessMask.MAXIMUM_ALLOWED, AccessMask.READ_CONTROL, AccessMask.FILE_READ_DATA, AccessMask.FILE_WRITE_DATA), null, FileShareFlag.allValues, 2, null, sessionKey2), "Create", sessionKey2, StringTransform.DEFAULT, sessionAdapter.timeoutMillis)).sessionKey, sessionAdapter, sessionKey2);
+                        SmbOpenFile srvSvcHandle = new SmbOpenFile(((SessionSetupInfo) sessionAdapter.executeChecked(new Smb2CreateRequest(sessionAdapter.codec, sessionAdapter.sessionId, sessionAdapter.connectionId, 3, EnumSet.of(AccessMask.MAXIMUM_ALLOWED, AccessMask.READ_CONTROL, AccessMask.FILE_READ_DATA, AccessMask.FILE_WRITE_DATA), null, FileShareFlag.allValues, 2, null, sessionKey2), "Create", sessionKey2, StringTransform.DEFAULT, sessionAdapter.timeoutMillis)).sessionKey, sessionAdapter, sessionKey2);
                         PathNode pathNode = new PathNode(smbFileResolver.serverName);
                         java.lang.String str2 = smbFileResolver.serverName;
                         DcerpcPipe dcerpcPipe = new DcerpcPipe();
-                        dcerpcPipe.resultHandler = null;
+                        dcerpcPipe.input = null;
                         dcerpcPipe.output = null;
                         dcerpcPipe.useReadApi = true;
                         dcerpcPipe.smbSession = srvSvcHandle;
@@ -798,7 +798,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                             // Checked again under the lock, so two callers that both saw an empty
                             // set add the shares only once.
                             if (smbFileResolver.shares.isEmpty()) {
-                                smbFileResolver.shares.addAll(Arrays.asList(pathNode.enumerate()));
+                                smbFileResolver.shares.addAll(Arrays.asList(pathNode.getEntries()));
                             }
                         }
                     } finally {
@@ -968,7 +968,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
 
     @Override
     public java.lang.String getUrl() {
-        return ((Request) this.target).url.urlString;
+        return ((Request) this.target).url.url;
     }
 
     @Override
@@ -1014,10 +1014,10 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
     @Override
     public java.lang.String getCookie() {
         MapHelper mapHelper = ((Request) this.target).body;
-        if (mapHelper == null || mapHelper.contentType() == null) {
+        if (mapHelper == null || mapHelper.getMediaType() == null) {
             return null;
         }
-        return ((Request) this.target).body.contentType().mediaType;
+        return ((Request) this.target).body.getMediaType().contentType;
     }
 
     @Override
@@ -1034,17 +1034,17 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
     @Override
     public void setReferer(java.lang.String str) {
         Request request = (Request) this.target;
-        ChunkedRequestBuilder chunkedRequestBuilder = new ChunkedRequestBuilder(request);
-        ((HttpHeaders) chunkedRequestBuilder.headers).set("Authorization", str);
-        this.target = chunkedRequestBuilder.build();
+        UsbStorageHelper chunkedRequestBuilder = new UsbStorageHelper(request);
+        ((HttpHeaders) chunkedRequestBuilder.cache).set("Authorization", str);
+        this.target = chunkedRequestBuilder.createBuilder();
     }
 
     @Override
     public void setUserAgent(java.lang.String str) {
         Request request = (Request) this.target;
-        ChunkedRequestBuilder chunkedRequestBuilder = new ChunkedRequestBuilder(request);
-        chunkedRequestBuilder.url(str);
-        this.target = chunkedRequestBuilder.build();
+        UsbStorageHelper chunkedRequestBuilder = new UsbStorageHelper(request);
+        chunkedRequestBuilder.setUrl(str);
+        this.target = chunkedRequestBuilder.createBuilder();
     }
 
     @Override
@@ -1271,7 +1271,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
     public Socket connect() throws ConnectionFailedException {
         ValueHolder2 valueHolder2 = (ValueHolder2) this.target;
         try {
-            LayoutSteps layoutSteps = valueHolder2.config;
+            LayoutSteps layoutSteps = valueHolder2.timeouts;
             java.lang.String str = valueHolder2.host;
             int i = valueHolder2.port;
             // Timeouts are configured in seconds and converted to milliseconds here. Socket
@@ -1279,10 +1279,10 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             // connected socket.
             Socket socket = new Socket();
             socket.setTcpNoDelay(true);
-            socket.setSoTimeout(layoutSteps.readTimeoutSecs * 1000);
-            socket.setSoLinger(true, layoutSteps.lingerSecs);
+            socket.setSoTimeout(layoutSteps.mediumStep * 1000);
+            socket.setSoLinger(true, layoutSteps.tinyStep);
             ViewUtils.configureSocket(socket);
-            socket.connect(new InetSocketAddress(str, i), layoutSteps.connectTimeoutSecs * 1000);
+            socket.connect(new InetSocketAddress(str, i), layoutSteps.smallStep * 1000);
             if (valueHolder2.secure) {
                 return valueHolder2.wrapSocket(socket, str, valueHolder2.port);
             }

@@ -117,9 +117,9 @@ public final class TaskDispatcher implements Runnable {
                 view.setLoadingState(false);
                 Handler handler = view.handler;
                 view.setEmptyVisible(view.getCount() == 0);
-                loader.progress.hide();
-                loader.populator.populate(view, loader.counts, true);
-                activity.finishGridLoad(view, false);
+                loader.model.notifyDataSetChanged();
+                loader.drawerController.syncPoint(view, loader.counts, true);
+                activity.highlightTab(view, false);
                 if (loader.thread.isInterrupted()) {
                     return;
                 }
@@ -176,7 +176,7 @@ public final class TaskDispatcher implements Runnable {
                         ToastUtils.show(activity, R.string.access_denied, 0, false);
                     }
                 } else if (error instanceof StartupLockedException) {
-                    activity.showLockedMessage(view, error.getMessage(), false);
+                    activity.showPasswordDialog(view, error.getMessage(), false);
                 } else if (error instanceof EncfsLockedException) {
                     activity.showEncryptionDialog(view, ((EncfsLockedException) error).filesystem);
                 } else if (error instanceof GocryptFsLockedException) {
@@ -196,7 +196,7 @@ public final class TaskDispatcher implements Runnable {
                             if (fileSystem.getCredentials() == null) {
                                 ToastUtils.show(activity, R.string.login_prompt, 0, false);
                             } else if (!LockSettings.lockEnabled) {
-                                activity.authenticate(fileSystem, entry, null);
+                                activity.showLogin(fileSystem, entry, null);
                             } else {
                                 // The title reads as the lock text followed by the optional text
                                 // in parentheses.
@@ -475,12 +475,12 @@ public final class TaskDispatcher implements Runnable {
                         // The stream is closed in the inner finally once the text is decoded. The
                         // line reader is closed in the outer finally, also on failure.
                         stream = hexViewerActivity.file.openStream(0L);
-                        String text = hexViewerActivity.decodeBytes(ThreadUtils.readLimited(stream, 16384, 1048576L, true));
+                        String text = hexViewerActivity.formatHex(ThreadUtils.readLimited(stream, 16384, 1048576L, true));
                         String lineSeparator = System.getProperty("line.separator");
                         // Control and non-printable characters become dots first. The newline
                         // pattern runs last, on text already rewritten by the three replacements,
                         // and its matches become the platform line separator.
-                        String printable = text.replaceAll("\\p{Cntrl}", ".").replaceAll("[^\\p{Print}]", ".").replaceAll("\\p{C}", ".").replaceAll(hexViewerActivity.newlinePattern, lineSeparator);
+                        String printable = text.replaceAll("\\p{Cntrl}", ".").replaceAll("[^\\p{Print}]", ".").replaceAll("\\p{C}", ".").replaceAll(hexViewerActivity.uniqueId, lineSeparator);
                         lineReader = new PushbackLineReader(new StringReader(printable), 16384);
                     } finally {
                         IoUtils.closeQuietly(stream);

@@ -108,7 +108,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
          case 12: {
             IBinder binder = (IBinder) source;
             RemoteRequestHandler handler = (RemoteRequestHandler) target;
-            int state = BinderState.value;
+            int state = ShizukuClient.permissionGranted ? 1 : 0;
             if (binder.isBinderAlive()) {
                // A null entry while the binder is alive gives false.
                if (data == null) {
@@ -148,9 +148,9 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
       BrowseActivity activity = (BrowseActivity) this.first;
       ViewGroup host = (SlidingPanelHost) this.second;
       ThreadGroup threadGroup = BrowseActivity.browseThreads;
-      if (AppImpl.settings.hasToggle()) {
-         boolean toggled = !AppImpl.settings.isToggled();
-         AppImpl.settings.setToggled(toggled);
+      if (AppImpl.settings.isSwipeToShowHide()) {
+         boolean toggled = !AppImpl.settings.isShowHidden();
+         AppImpl.settings.setShowHidden(toggled);
       }
       activity.drawer.openPath((BrowseGridView) host.getChildAt(0), null);
    }

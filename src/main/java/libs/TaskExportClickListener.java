@@ -107,7 +107,7 @@ public final class TaskExportClickListener implements android.view.View.OnClickL
 				objArr[17] = "" + this.arg17Edit.getText();
 				objArr[18] = "" + this.arg18Edit.getText();
 				TaskRunner.startWaiting(this.activity, true, true,
-						new TaskExportAction(target, fileEntry7, callback, objArr, this.activity, this.finishCallback, this.dialog, (byte) 0));
+						new ExportTask(target, fileEntry7, callback, objArr, this.activity, this.finishCallback, this.dialog, (byte) 2));
 			}
 		} catch (Throwable th) {
 			// One failure ends the loop, so later files are not started, and one failure toast is

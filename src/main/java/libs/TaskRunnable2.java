@@ -74,7 +74,7 @@ public final class TaskRunnable2 implements Runnable {
                 layout1.layoutPending = (false);
                 layout1.handler.post(new ResetLayoutTask(layout1, (byte) 1));
                 layout1.savedScroll = (-1.0F);
-                layout1.progress.setValue(-1);
+                layout1.cachedScrollOffset = -1f;
                 break;
             default:
                 PermissionDialog batch = ((PermissionDialog) target);

@@ -754,6 +754,16 @@ public abstract class ThemeUtils {
         return drawable;
     }
 
+    public static Drawable panelDrawable;
+
+    /** The panel drawn behind titles laid over thumbnails: the page colour, partly see-through. */
+    public static Drawable getPanelDrawable() {
+        if (panelDrawable == null) {
+            panelDrawable = new android.graphics.drawable.ColorDrawable(ColorMath.withAlpha(getColor("BG_PAGE", "#ffffff"), 200));
+        }
+        return panelDrawable;
+    }
+
     public static Drawable getGridIconEmpty() {
         Drawable drawable = iconEmpty;
         if (drawable == null) {

@@ -597,4 +597,94 @@ public abstract class ThreadUtils {
         PackageUtils.processInstallOrRemove(entries, install, callback);
         refresh.test(new Object[0]);
     }
+
+    /**
+     * Lists the disabled apps that ActionTask2 found (rows whose first data item is the app's
+     * ApplicationInfo), titled by the folder they were looked up for; a tap opens the app's system
+     * settings page, where it can be enabled again.
+     */
+    public static void handleSelection(final com.fenbemex.activities.BaseActivity activity, final java.util.ArrayList items, FileEntry7 folder, BrowseDrawerController drawer) {
+        final OptionDialog dialog = new OptionDialog(activity, folder == null ? null : folder.getName(), null);
+        dialog.setItems(items, (parent, view, position, id) -> {
+            android.content.pm.ApplicationInfo info = (android.content.pm.ApplicationInfo) ((ListEntry) items.get(position)).getDataAt(0);
+            activity.startActivity(new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.fromParts("package", info.packageName, null)));
+            dialog.dismiss();
+        }, false);
+        dialog.show();
+    }
+
+    /** Shows items in a list dialog with title and footer. */
+    public static void handleItems(com.fenbemex.activities.BaseActivity activity, String title, java.util.ArrayList items, String footer) {
+        OptionDialog dialog = new OptionDialog(activity, title, footer);
+        dialog.setItems(items, null, false);
+        dialog.show();
+    }
+
+    /**
+     * Writes the items (FileEntry7) as an M3U playlist named name (".m3u8" added) into folder; with
+     * the box checked the local server's addresses are listed instead of the paths, so other
+     * devices can play it. On success the dialog closes and the new file is shown; on failure the
+     * OK button is enabled again.
+     */
+    public static void submitName(String name, java.util.ArrayList items, String folder, android.widget.CheckBox useServer,
+            final android.app.Activity activity, final android.view.View button, final MessageDialog dialog, final BrowseDrawerController controller) {
+        final String path = StringUtils2.joinPath(folder, name.endsWith(".m3u8") ? name : name + ".m3u8");
+        boolean written = false;
+        java.io.OutputStream out = null;
+        try {
+            boolean server = useServer != null && useServer.isChecked();
+            StringBuilder text = new StringBuilder("#EXTM3U\n");
+            for (Object item : items) {
+                FileEntry7 entry = (FileEntry7) item;
+                text.append("#EXTINF:-1,").append(entry.getName()).append('\n');
+                text.append(server ? String.valueOf(LocalServer.getInstance().toUri(entry)) : entry.path).append('\n');
+            }
+            out = SdFileSystem.openWrite(new File(path), false);
+            out.write(text.toString().getBytes(Charsets2.DEFAULT));
+            written = true;
+        } catch (Throwable th) {
+            AppLogger.errorTagged("PLAYLIST", StringUtils2.toMessage(th));
+        } finally {
+            IoUtils.closeQuietly(out);
+        }
+        final boolean done = written;
+        activity.runOnUiThread(() -> {
+            if (done) {
+                dialog.dismiss();
+                controller.openCreatedEntry(path, false, true);
+            } else {
+                button.setEnabled(true);
+                ToastUtils.show(activity, com.fenbemex.beta.R.string.failed, 0, false);
+            }
+        });
+    }
+
+    /**
+     * Renames entry to the name typed in nameInput, on a worker thread: progressView shows while
+     * it runs, statusView tells the outcome, and the grid is reloaded after a rename.
+     */
+    public static void applyEdit(final android.app.Activity activity, com.fenbemex.widgets.MiEditText nameInput, final BrowseGridView grid,
+            final FileEntry7 entry, final com.fenbemex.widgets.MiTextView progressView, final com.fenbemex.widgets.MiTextView statusView) {
+        final String name = nameInput.getText().toString().trim();
+        progressView.setVisibility(android.view.View.VISIBLE);
+        new InterruptibleThread(() -> {
+            FileEntry7 renamed = null;
+            try {
+                if (!name.isEmpty() && !name.equals(entry.getName())) {
+                    renamed = entry.getFileSystem().rename(entry, name);
+                }
+            } catch (Throwable th) {
+                AppLogger.errorTagged("RENAME", StringUtils2.toMessage(th));
+            }
+            final boolean ok = renamed != null;
+            activity.runOnUiThread(() -> {
+                progressView.setVisibility(android.view.View.GONE);
+                statusView.setText(ok ? com.fenbemex.beta.R.string.done : com.fenbemex.beta.R.string.failed);
+                if (ok && activity instanceof com.fenbemex.activities.BrowseActivity) {
+                    ((com.fenbemex.activities.BrowseActivity) activity).drawer.refreshGrid(grid, true);
+                }
+            });
+        }).start();
+    }
 }

@@ -229,7 +229,7 @@ public final class ThumbnailLoader {
                     onDisplay.accept(owner);
                 }
                 if (loader.cacheListener != null) {
-                    TypedHelper.display(false, owner, bmp, false);
+                    TypedHelper.applyBitmap(false, owner, bmp, false);
                 }
             }
         }
@@ -244,7 +244,7 @@ public final class ThumbnailLoader {
         try {
             if (StringUtils2.isRelativePath(selected) && !AppImpl.volumeRegistry.isRestrictedPath(item.getPath(), true)) {
                 isCover = SdFileSystem.openFile(new File(selected), 0L);
-            } else if (VolumeRegistry.isStreamable(selected)) {
+            } else if (ItemUtils.isStreamable(selected)) {
                 isCover = PathUtils.openInputStream(0L, selected);
             }
             if (isCover != null) {
@@ -258,7 +258,7 @@ public final class ThumbnailLoader {
 
                     if (!ImageUtils.isPlaceholder(bmp)) {
                         if (loader.cacheListener != null)
-                            TypedHelper.displayFolderIcon(owner, bmp);
+                            TypedHelper.applyThumbnail(owner, bmp);
 
                         cacheAndDisplay(bmpData, "" + name, new SettingsFlags(), false, null);
                     }
@@ -347,10 +347,10 @@ public final class ThumbnailLoader {
             if (!ImageUtils.isPlaceholder(bmp)) {
                 if (FileEntry6.getModified(req) != null) {
                     FileEntry6.getModified(req)
-                            .onDisplayed(FileEntry6.getOwner(req));
+                            .accept(FileEntry6.getOwner(req));
                 }
                 if (cacheListener != null) {
-                    TypedHelper.display(FileEntry6.getDirectory(req), FileEntry6.getOwner(req), bmp, fromCover.get());
+                    TypedHelper.applyBitmap(FileEntry6.getDirectory(req), FileEntry6.getOwner(req), bmp, fromCover.get());
                 }
             }
 
@@ -414,7 +414,7 @@ public final class ThumbnailLoader {
             if (activity == null || activity.needsRestart && !isTextGrid) {
                 return null;
             }
-            long fid = FileEntry6.getKind(req);
+            long fid = item.type;
             boolean isLocal = item.isLocal;
             String uri = item.getFullPath();
 
@@ -428,8 +428,8 @@ public final class ThumbnailLoader {
                     && MimeTypes.isHdrImage(path);
             params.name = "" + FileEntry6.getSelected(req);
             int orientation = ImageUtils.downsampleFactor(item);
-            String thumbPath = FileEntry6.getThumbPath(req);
-            boolean root = VolumeRegistry.isStreamable(uri);
+            String thumbPath = FileEntry6.getFirstIndex(req);
+            boolean root = isLocal || ItemUtils.isStreamable(uri);
             boolean cacheable = !ignoreCache && AppImpl.storage.isCacheThumbs();
             Option filter = ImageUtils.defaultFilter;
             String cacheId = fs.getCacheId();
@@ -480,7 +480,7 @@ public final class ThumbnailLoader {
                 } else if (MimeTypes.isComicArchive(path)) {
                     if (root) {
                         try {
-                            List files = ImageViewerActivity.listImages(
+                            List files = ImageViewerActivity.list(
                                     EncryptionChecker.openFresh(uri), uri, Thread.currentThread());
                             if (!files.isEmpty()) {
                                 FileEntry7 entry = (FileEntry7) files.get(0);
@@ -534,10 +534,10 @@ public final class ThumbnailLoader {
                                     thumbData = isCover;
                                     if (owner != null)
                                         owner.setStream(isCover);
-                                    holder = ImageUtils.wrap(ImageUtils.renderTextImage(
+                                    holder = ImageUtils.wrap(ImageUtils.renderText(new android.text.SpannedString(
                                             ViewUtils.stripTags(XmlTextExtractor.extract(isCover,
-                                                    AppUtils4.defaultCharset, item2.getReadSize(), 20, "<w:r")),
-                                            scaleWidth, scaleHeight, scaleWidth / 20, ColorMath.textColor()));
+                                                    AppUtils4.defaultCharset, item2.getReadSize(), 20, "<w:r"))),
+                                            scaleWidth, scaleHeight, scaleWidth / 20, android.graphics.Color.DKGRAY));
                                 }
                             }
                         } catch (Throwable e) {
@@ -552,8 +552,8 @@ public final class ThumbnailLoader {
                             && item.length() >= 15360L
                             && item.length() < Integer.MAX_VALUE) {
                         try {
-                            FolderIndex ug = IntentHelper
-                                    .loadEpub(item, 8, scaleWidth, scaleHeight);
+                            FolderIndex ug = FolderIndex
+                                    .load(item, 8, scaleWidth, scaleHeight);
                             if (ug != null) {
                                 byte[] data = ug.coverBytes;
                                 if (data != null) {
@@ -601,7 +601,7 @@ public final class ThumbnailLoader {
                             Typeface f = TypeProbe.loadTypeface(item);
                             if (f != null) {
                                 holder = ImageUtils.wrap(ImageUtils
-                                        .renderLabel(StringUtils2.capitalizeWords(item.ext),
+                                        .createTextIcon(StringUtils2.capitalizeWords(item.ext),
                                                 1001, ImageUtils.labelBackground,
                                                 f,
                                                 4,
@@ -623,10 +623,10 @@ public final class ThumbnailLoader {
                             try {
                                 if (!isLocal) {
                                     // Remote files are copied to a temp file first
-                                    PluginInfo plugin = AppImpl.zipHelper.find(14, StringUtils2.getExtension(source));
+                                    FileEntry9 plugin = AppImpl.zipHelper.getEntry(14, source);
                                     if (plugin != null && (root
-                                            || plugin.supports("thumbnail")
-                                            || plugin.supports("pdf_thumbnail")
+                                            || plugin.getBoolean("thumbnail")
+                                            || plugin.getBoolean("pdf_thumbnail")
                                             || item.length() <= 1048576L)) {
                                         nfile = item.toTempFile();
                                         source = nfile.getPath();
@@ -638,9 +638,9 @@ public final class ThumbnailLoader {
                                 PdfDocumentBridge doc2 = new PdfDocumentBridge();
                                 if (source != null) {
                                     small = true;
-                                    holder = ImageUtils.wrap(doc2.renderThumbnail(activity.getBaseContext(),
+                                    holder = ImageUtils.wrap(doc2.loadThumbnail(activity.getBaseContext(),
                                             item.getDisplayName(), FileProvider
-                                                    .toContentUri(SdFileSystem.toFile(source)), scaleWidth, scaleHeight));
+                                                    .buildUri(SdFileSystem.toFile(source)), scaleWidth, scaleHeight));
                                 }
                             } catch (Throwable e) {
                                 failed = true;
@@ -652,7 +652,7 @@ public final class ThumbnailLoader {
                         }
                     }
                 } else if (fid == 32768L) {
-                    holder = ImageUtils.createMediaThumbnail(item, scaleWidth, scaleHeight, false);
+                    holder = ImageUtils.loadImageForEntry(item, scaleWidth, scaleHeight, false);
                     placeholder = holder == null;
                 } else if (fid == 2097152L || fid == 16777216L || fid == 33554432L) {
                     holder = ImageUtils.wrap(PackageHelper.getApkIcon(scaleWidth,
@@ -667,7 +667,7 @@ public final class ThumbnailLoader {
                         cropThumbs = false;
                     }
                 } else if (fid == 65536L) {
-                    holder = ImageUtils.createEntryIcon(item, scaleWidth, scaleHeight, cropThumbs, renderUsingLibrary);
+                    holder = ImageUtils.loadThumbnail(item, scaleWidth, scaleHeight, cropThumbs, renderUsingLibrary);
                     placeholder = holder == null;
                     cropThumbs = false;
                 } else if (fid == 16384L) {
@@ -691,22 +691,21 @@ public final class ThumbnailLoader {
                         doc = needsReader ? TextReader.open(thumbData) : null;
 
                         if (isPlainText) {
-                            holder = ImageUtils.wrap(ImageUtils.renderPlainText(doc, scaleHeight,
-                                    ThemeUtils.getColor("TEXT_GRID_PRIMARY", "#000000")));
+                            holder = ImageUtils.wrap(ImageUtils.decodeIcon(doc, scaleWidth, scaleHeight));
                         } else if (isMarkup) {
-                            holder = ImageUtils.wrap(ImageUtils.renderMarkup(doc, scaleWidth, scaleHeight));
+                            holder = ImageUtils.wrap(ImageUtils.loadSvg(doc, scaleWidth, scaleHeight));
                         } else if (isSourceCode) {
-                            holder = ImageUtils.wrap(ImageUtils.renderSourceCode(doc, scaleWidth, scaleHeight, orientation));
+                            holder = ImageUtils.wrap(ImageUtils.decodeDds(doc, scaleWidth, scaleHeight, orientation));
                         } else if (isSheet) {
-                            holder = ImageUtils.wrap(ImageUtils.renderSheet(doc, scaleWidth, scaleHeight));
+                            holder = ImageUtils.wrap(ImageUtils.decodePsd(doc, scaleWidth, scaleHeight));
                         } else if (isSlides) {
-                            holder = ImageUtils.wrap(ImageUtils.renderSlides(doc, scaleWidth, scaleHeight));
+                            holder = ImageUtils.wrap(ImageUtils.decodeTarga(doc, scaleWidth, scaleHeight));
                         } else if (isRaw) {
-                            holder = ImageUtils.decodeRawImage(doc, origLen, scaleWidth, scaleHeight, orientation, filter);
+                            holder = ImageUtils.decodeWebp(doc, origLen, scaleWidth, scaleHeight, orientation, filter);
                         } else if (isExtra) {
-                            holder = ImageUtils.decodeExtraImage(doc, scaleWidth, scaleHeight);
+                            holder = ImageUtils.decodeLayeredImage(doc, scaleWidth, scaleHeight);
                         } else if (isVector) {
-                            holder = ImageUtils.renderVector(doc, item, scaleWidth, scaleHeight);
+                            holder = ImageUtils.loadImage(doc, item, scaleWidth, scaleHeight);
                         } else {
                             holder = ImageUtils.decodeStream(params, thumbData, origLen, scaleWidth, scaleHeight, orientation);
                             // Small files are not cached on disk
@@ -715,17 +714,17 @@ public final class ThumbnailLoader {
                             }
                         }
                     } else {
-                        HashMap schemes = PathSchemes.cache;
-                        SchemeInfo info = PathSchemes.classify(PathSchemes.resolve(new PathToken(hiddenPath)));
-                        int type = info.type;
+                        HashMap schemes = CloudSchemeRegistry.cache;
+                        AlgorithmId info = CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(new ErrorReporter2(hiddenPath)));
+                        int type = info == null ? 53 : info.code;
                         boolean direct = type == 49 || type == 5 || type == 6 || type == 7
                                 || type == 0 || type == 1 || type == 2
-                                || type == 3 || fs instanceof DirectFileSystem;
+                                || type == 3 || fs instanceof SharedLinkFileSystem;
                         String source = hiddenPath;
                         if (!direct) {
-                            source = info.isEncoded ? IoUtils.decodePath(hiddenPath) : thumbPath;
+                            source = info != null && info.isPublic ? IoUtils.decodePath(hiddenPath) : thumbPath;
                         }
-                        boolean encoded = !direct && info.isEncoded;
+                        boolean encoded = !direct && info != null && info.isPublic;
                         thumbData = !StringUtils2.isEmpty(source)
                                 ? fs.openThumbnail(scaleWidth, scaleHeight, source) : null;
                         if (owner != null)
@@ -736,22 +735,21 @@ public final class ThumbnailLoader {
                             if (encoded) {
                                 holder = ImageUtils.decodeStream(params, thumbData, -1L, scaleWidth, scaleHeight, orientation);
                             } else if (isPlainText) {
-                                holder = ImageUtils.wrap(ImageUtils.renderPlainText(doc, scaleHeight,
-                                        ThemeUtils.getColor("TEXT_GRID_PRIMARY", "#000000")));
+                                holder = ImageUtils.wrap(ImageUtils.decodeIcon(doc, scaleWidth, scaleHeight));
                             } else if (isMarkup) {
-                                holder = ImageUtils.wrap(ImageUtils.renderMarkup(doc, scaleWidth, scaleHeight));
+                                holder = ImageUtils.wrap(ImageUtils.loadSvg(doc, scaleWidth, scaleHeight));
                             } else if (isSourceCode) {
-                                holder = ImageUtils.wrap(ImageUtils.renderSourceCode(doc, scaleWidth, scaleHeight, orientation));
+                                holder = ImageUtils.wrap(ImageUtils.decodeDds(doc, scaleWidth, scaleHeight, orientation));
                             } else if (isSheet) {
-                                holder = ImageUtils.wrap(ImageUtils.renderSheet(doc, scaleWidth, scaleHeight));
+                                holder = ImageUtils.wrap(ImageUtils.decodePsd(doc, scaleWidth, scaleHeight));
                             } else if (isSlides) {
-                                holder = ImageUtils.wrap(ImageUtils.renderSlides(doc, scaleWidth, scaleHeight));
+                                holder = ImageUtils.wrap(ImageUtils.decodeTarga(doc, scaleWidth, scaleHeight));
                             } else if (isRaw) {
-                                holder = ImageUtils.decodeRawImage(doc, -1L, scaleWidth, scaleHeight, orientation, filter);
+                                holder = ImageUtils.decodeWebp(doc, -1L, scaleWidth, scaleHeight, orientation, filter);
                             } else if (isExtra) {
-                                holder = ImageUtils.decodeExtraImage(doc, scaleWidth, scaleHeight);
+                                holder = ImageUtils.decodeLayeredImage(doc, scaleWidth, scaleHeight);
                             } else if (isVector) {
-                                holder = ImageUtils.renderVector(doc, FileEntry7.fromPath(source, fs), scaleWidth, scaleHeight);
+                                holder = ImageUtils.loadImage(doc, FileEntry7.fromPath(source, fs), scaleWidth, scaleHeight);
                             } else {
                                 holder = ImageUtils.decodeStream(params, thumbData, -1L, scaleWidth, scaleHeight, orientation);
                             }
@@ -764,12 +762,12 @@ public final class ThumbnailLoader {
                             && ThemeUtils.thumbRadius > 0.0F
                             && AppImpl.storage.isCropThumbs()
                             && holder.bitmap.hasAlpha()) {
-                        holder = ImageUtils.addBackground(holder.bitmap);
+                        holder = ImageUtils.flattenOnBackground(holder.bitmap);
                     }
                 } else {
                     /****************** Generate thumbnail using the extension *******************/
                     holder = ImageUtils.wrap(ImageUtils
-                            .renderLabel(
+                            .createTextIcon(
                                     StringUtils2.capitalizeWords(item.ext),
                                     1001,
                                     ImageUtils.labelBackground,
@@ -788,9 +786,9 @@ public final class ThumbnailLoader {
             }
 
             if (FeatureFlags2.needsBitmapFix()
-                    && !ColorMath.isOpaque(
+                    && ImageUtils.hasTransparentPixels(
                     holder.bitmap)) {
-                UsbPermissionUtils.prepare(holder.bitmap);
+                holder.bitmap.setHasAlpha(true);
             }
             if (!placeholder) {
                 Bitmap bmp = holder.bitmap;
@@ -811,7 +809,7 @@ public final class ThumbnailLoader {
                 SettingsFlags cacheParams = new SettingsFlags();
                 if (FeatureFlags2.isMultiCore()) {
                     ensureSinglePool();
-                    singlePool.execute(new DeferredTask(holder, key, cacheParams, cacheId, (byte) 14));
+                    singlePool.execute(new DispatchTask3(holder, key, cacheParams, cacheId, (byte) 14));
                 } else if (remote) {
                     cacheAndDisplay(holder, key, cacheParams, false, cacheId);
                 } else {
@@ -889,7 +887,7 @@ public final class ThumbnailLoader {
                         .startsWith("/storage/")))) {
 
                     if (!vfs.isVirtual() && !(vfs instanceof EncfsExplorer) && !(vfs instanceof GocryptFsExplorer)) {
-                        if (!vfs.isRemote(null) && !VolumeRegistry.isExcluded(item.getPath())) {
+                        if (!vfs.isRemote(null) && !AppImpl.volumeRegistry.isRestrictedPath(item.getPath(), true)) {
                             canCache = vfs.exists(item.getPath());
                         }
                     }
@@ -998,7 +996,7 @@ public final class ThumbnailLoader {
             }
 
             // Make sure thumbnails are supported in the path
-            if (!item.getFileSystem().supportsThumbnails(item.realPath)) {
+            if (!item.getFileSystem().isSupported(item.realPath)) {
                 return false;
             }
 

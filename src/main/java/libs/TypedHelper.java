@@ -39,6 +39,9 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 
 	public static final TypedHelper typeThree = new TypedHelper((byte) 3, false);
 
+	/** The SSH keep-alive mode of SshConfig: SshClient sends heartbeats for it. */
+	public static final TypedHelper LAMBDA = new TypedHelper((byte) 4, false);
+
 
 	public TypedHelper(byte type) {
 		this.type = type;

@@ -78,9 +78,9 @@ public final class UiTask2 implements Runnable {
             case 1: {
                 FileItemViewHolder viewHolder = (FileItemViewHolder) target;
                 Bitmap bitmap = (Bitmap) payload;
-                // The loading flag is cleared before the drawable is set so the view stops
-                // treating the thumbnail as pending.
-                viewHolder.getThumbView().loading = false;
+                // The shader flag is cleared before the drawable is set, so the thumbnail is
+                // drawn plain rather than clipped round like an icon.
+                viewHolder.getThumbView().useShader = false;
                 MiCircleImageView squareImageWithVideoIcon = viewHolder.getThumbView();
                 Drawable drawable = ViewUtils.toDrawable(bitmap);
                 squareImageWithVideoIcon.setImageDrawable(drawable);

@@ -24,6 +24,7 @@ import com.fenbemex.widgets.MiDraggableListView;
 import com.fenbemex.widgets.MiEditor;
 import com.fenbemex.widgets.MiImageView;
 
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.ListIterator;
 import java.util.HashMap;
@@ -84,7 +85,7 @@ public final class UiTask3 implements Runnable {
          // Key import failures are logged and shown as a wrong-key toast instead of being passed
          // on.
          try {
-            CertificateViewer.importKeys(activity, file, BuilderText.State(firstText), BuilderText.State(secondText), null, null);
+            CertificateViewer.importKeys(activity, file, String.valueOf(firstText), String.valueOf(secondText), null, null);
          } catch (Throwable e) {
             AppLogger.errorTagged("ServersConfig", StringUtils2.List(e));
             ToastUtils.show(activity, R.string.wrong_key, 0, false);
@@ -127,7 +128,7 @@ public final class UiTask3 implements Runnable {
             }
 
             activity.bookName = BaseActivity.resolvePath(intent, item);
-            activity.runOnUiThread(new ActivityTask(activity, (byte)4));
+            activity.runOnUiThread(new ReaderRunnable(activity, (byte)4));
             activity.currentItem = activity.bookItem;
             activity.forceStream = activity.currentItem.View().Sync(null);
             String[] info = activity.Result(intent, activity.bookItem);
@@ -139,7 +140,7 @@ public final class UiTask3 implements Runnable {
             activity.findEnabled = "epub".equals(activity.docTitle);
             activity.canSearch = "mobi".equals(activity.docTitle);
             if (activity.findEnabled || activity.canSearch || activity.exportable) {
-               activity.runOnUiThread(new ActivityTask(activity, (byte)5));
+               activity.runOnUiThread(new ReaderRunnable(activity, (byte)5));
             }
 
             activity.bridge = new PdfDocumentBridge();
@@ -169,7 +170,7 @@ public final class UiTask3 implements Runnable {
             activity.Old();
             // The final UI task is skipped if the worker was interrupted meanwhile.
             if (!worker.isInterrupted()) {
-               activity.runOnUiThread(new ActivityTask(activity, (byte)0));
+               activity.runOnUiThread(new ReaderRunnable(activity, (byte)0));
             }
          } catch (Throwable e) {
             AppLogger.errorTagged("EBookReaderAct", StringUtils2.List(e));
@@ -253,7 +254,7 @@ public final class UiTask3 implements Runnable {
          if (type == 4 && itemId == R.id.server_dlna || type == 0 && itemId == R.id.server_ftp
                || type == 2 && itemId == R.id.server_sftp || type == 3 && itemId == R.id.server_smb
                || type == 1 && itemId == R.id.server_http) {
-            BrowseDrawerController.Room(entry);
+            BrowseDrawerController.setServerLabel(entry);
             // An empty subtitle is stored as an empty string.
             if (!StringUtils2.isEmpty(subtitle)) {
                entry.subtitle = subtitle;
@@ -262,7 +263,7 @@ public final class UiTask3 implements Runnable {
             }
 
             view.setEnabled(true);
-            dialog.App();
+            dialog.refresh();
          }
 
          return;
@@ -280,15 +281,15 @@ public final class UiTask3 implements Runnable {
          MediaThumbnails.releaseResources(this.variable, (FileEntry7)this.value, (CancellationSignal)this.param, (ParcelFileDescriptor)this.extra, true);
          return;
       case 8: {
-         LoadedImage image = (LoadedImage)this.variable;
-         ThumbState state = (ThumbState)this.value;
+         BitmapHolder image = (BitmapHolder)this.variable;
+         ArtState state = (ArtState)this.value;
          FileEntry7 file = (FileEntry7)this.param;
          MiImageView view = (MiImageView)this.extra;
          // A null image leaves the state and the view unchanged, including the chart setting.
          if (image != null) {
-            Bitmap bitmap = state.bitmap = image.bitmap;
-            state.loaded = true;
-            state.file = file;
+            Bitmap bitmap = state.data = image.bitmap;
+            state.itemFlag = true;
+            state.link = file;
             view.setImageBitmap(bitmap);
             view.setChartEnabled(false);
          }
@@ -299,8 +300,8 @@ public final class UiTask3 implements Runnable {
          ViewTag tag = (ViewTag)this.variable;
          String alias = (String)this.value;
          ErrorReporter2 reporter = (ErrorReporter2)this.param;
-         BaseDialog dialog = (InputDialog)this.extra;
-         KeyEntry entry = (KeyEntry)reporter.result;
+         BaseDialog dialog = (MessageDialog)this.extra;
+         Certificate entry = (Certificate)reporter.result;
          // Both branches do the same thing. Putting the alias again replaces its earlier entry.
          switch(tag.type) {
          case 0: {
@@ -308,7 +309,7 @@ public final class UiTask3 implements Runnable {
             View view = tag.view;
             extras.put(alias, entry);
             MiCombo combo = (MiCombo)BaseDialog.findSiblingView(view, R.string.alias);
-            combo.setItemList(CertificateViewer.toKeyItems(extras), null);
+            combo.setItemList(SigningUtils.toKeyItems(extras), null);
             // The selection is the alias's position in the map's key iteration order. It lines up
             // only if toKeyItems lists the keys in that same order.
             combo.setSelection(new ArrayList(extras.keySet()).indexOf(alias));
@@ -319,7 +320,7 @@ public final class UiTask3 implements Runnable {
             View view = tag.view;
             extras.put(alias, entry);
             MiCombo combo = (MiCombo)BaseDialog.findSiblingView(view, R.string.alias);
-            combo.setItemList(CertificateViewer.toKeyItems(extras), null);
+            combo.setItemList(SigningUtils.toKeyItems(extras), null);
             combo.setSelection(new ArrayList(extras.keySet()).indexOf(alias));
             break;
          }
@@ -330,7 +331,7 @@ public final class UiTask3 implements Runnable {
       }
       case 10: {
          ArtHelper helper = (ArtHelper)this.variable;
-         LoadedImage image = (LoadedImage)this.value;
+         BitmapHolder image = (BitmapHolder)this.value;
          FileEntry7 file = (FileEntry7)this.param;
          MiImageView view = (MiImageView)this.extra;
          if (image != null) {
@@ -414,7 +415,7 @@ public final class UiTask3 implements Runnable {
       this.extra = views;
    }
 
-   public UiTask3(ServerListDialog owner, Object[] result, ListEntry entry, View view, OptionDialog dialog) {
+   public UiTask3(BrowseDrawerController owner, Object[] result, ListEntry entry, View view, OptionDialog dialog) {
       this.code = 5;
       this.variable = result;
       this.value = entry;

@@ -22,7 +22,7 @@ public final class UploadClickListener implements android.view.View.OnClickListe
     public final long unsetValue;
     public final AtomicLong endTime;
     public final AtomicLong lastTime;
-    public final CoverArt coverArt;
+    public final MediaHolder coverArt;
     public final MessageDialog session;
     public final Activity activity;
     public final ActionCallback2 sink;
@@ -37,7 +37,7 @@ public final class UploadClickListener implements android.view.View.OnClickListe
                                Object[] values, MiEditText titleEdit, MiEditText fromEdit,
                                MiEditText bodyEdit, MiEditText toEdit, MiEditText ccEdit,
                                MiEditText bccEdit, AtomicLong startTime, long unsetValue,
-                               AtomicLong endTime, AtomicLong lastTime, CoverArt coverArt,
+                               AtomicLong endTime, AtomicLong lastTime, MediaHolder coverArt,
                                MessageDialog session, Activity activity,
                                ActionCallback2 sink, FinishCallback finishCallback) {
         this.items = items;
@@ -72,7 +72,7 @@ public final class UploadClickListener implements android.view.View.OnClickListe
         AtomicLong startTime = this.startTime;
         AtomicLong endTime = this.endTime;
         AtomicLong lastTime = this.lastTime;
-        CoverArt coverArt = this.coverArt;
+        MediaHolder coverArt = this.coverArt;
         MessageDialog session = this.session;
         Activity activity = this.activity;
         ActionCallback2 sink = this.sink;
@@ -114,20 +114,20 @@ public final class UploadClickListener implements android.view.View.OnClickListe
                 // stopping the batch. If the art is neither changed nor removed, the slot is left
                 // as it is.
                 if (values.length > 15) {
-                    if (coverArt.artChanged) {
+                    if (coverArt.source != null) {
                         try {
-                            values[15] = ThreadUtils.readAll(coverArt.artFile.openStream(0L), coverArt.artFile.size());
+                            values[15] = ThreadUtils.readAll(coverArt.source.openStream(0L), (int) coverArt.source.size());
                         } catch (Throwable th) {
                             AppLogger.errorFormat("META_HELPER", "ART", StringUtils.describe(th));
                             values[15] = null;
                         }
-                    } else if (coverArt.artRemoved) {
+                    } else if (coverArt.cleared) {
                         values[15] = null;
                     }
                 }
                 // Each item gets its own waiting dialog, and the loop does not wait for a task
                 // before starting the next one.
-                TaskRunner.startWaiting(activity, true, true, new MetadataTask(target, fileEntry, sink, values, activity, finishCallback, session, (byte) 0));
+                TaskRunner.startWaiting(activity, true, true, new ExportTask(target, fileEntry, sink, values, activity, finishCallback, session, (byte) 1));
             }
         } catch (Throwable error) {
             ToastUtils.hide();

@@ -178,8 +178,8 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                 final java.util.List extensions = Arrays.asList(new java.lang.String[]{"jks", "bks", "p12", "ks", "keystore",
                         "pfx", "ubr", "uber"});
                 final ChoiceDialog picker = new ChoiceDialog(activity, title, startPath, false, false, extensions);
-                picker.onSelect = new PickResultListener(view, picker, (byte) 3);
-                picker.setDirectoryMode(false);
+                picker.callback = new PickResultListener(view, picker, (byte) 3);
+                picker.setFileMode();
                 picker.display(false);
                 return;
             }

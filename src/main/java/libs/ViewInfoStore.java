@@ -23,7 +23,7 @@ public final class ViewInfoStore implements ControlCallback
      * Creates the record on first use. Bit 2 set together with bit 1 is what process treats as a
      * removal.
      */
-    public final void addFlaggedPreInfo( UiTask uiTask, RequestSlot info )
+    public final void addFlaggedPreInfo( ViewHolder uiTask, RequestSlot info )
     {
         KeyedMap map = ( KeyedMap ) infoMap;
         PooledRequest record = ( PooledRequest ) map.get( uiTask );
@@ -37,12 +37,12 @@ public final class ViewInfoStore implements ControlCallback
         record.preInfo = info;
     }
 
-    public final void putByKey( long key, UiTask uiTask )
+    public final void putByKey( long key, ViewHolder uiTask )
     {
         ( ( SparseLongMap ) holderById ).put( key, uiTask );
     }
 
-    public final void addPostInfo( UiTask uiTask, RequestSlot info )
+    public final void addPostInfo( ViewHolder uiTask, RequestSlot info )
     {
         KeyedMap map = ( KeyedMap ) infoMap;
         PooledRequest request = ( PooledRequest ) map.get( uiTask );
@@ -55,7 +55,7 @@ public final class ViewInfoStore implements ControlCallback
         request.flags |= 8;
     }
 
-    public final void addPreInfo( UiTask uiTask, RequestSlot info )
+    public final void addPreInfo( ViewHolder uiTask, RequestSlot info )
     {
         KeyedMap map = ( KeyedMap ) infoMap;
         PooledRequest request = ( PooledRequest ) map.get( uiTask );
@@ -83,22 +83,22 @@ public final class ViewInfoStore implements ControlCallback
             bins[ pos ] = null;
         }
         container.size = 0;
-        container.hasGarbage = false;
+        container.garbageNeeded = false;
     }
 
-    public final UiTask getByKey( long key )
+    public final ViewHolder getByKey( long key )
     {
         SparseLongMap container = ( SparseLongMap ) holderById;
         long[] keys = container.keys;
         // DELETED slots keep their keys, so the sorted order and the binary search stay valid
         // without compacting first.
-        int index = SortedArrays.binarySearch( container.size, key, keys );
+        int index = DeviceInfo.binarySearch( container.size, key, keys );
         java.lang.Object value;
-        if ( index < 0 || ( value = container.values[ index ] ) == SparseLongMap.DELETED )
+        if ( index < 0 || ( value = container.values[ index ] ) == SparseLongMap.TOMBSTONE )
         {
             value = null;
         }
-        return ( UiTask ) value;
+        return ( ViewHolder ) value;
     }
 
 
@@ -108,28 +108,28 @@ public final class ViewInfoStore implements ControlCallback
     }
 
     @ Override
-    public final void onStart()
+    public final void prepare()
     {
     }
 
     @ Override
-    public final void onFinish()
+    public final void release()
     {
         // Kind 0 only. The same selection goes to both callbacks, first plain, then with true.
-        SelectionListener mSelectionListener = ( SelectionListener ) holderById;
+        ListenerHolder mSelectionListener = ( ListenerHolder ) holderById;
         ArchiveJob selection = ( ArchiveJob ) infoMap;
-        mSelectionListener.onSelection( selection );
-        mSelectionListener.onSelectionChanged( selection, true );
+        ListenerHolder.dispatch( mSelectionListener, selection );
+        mSelectionListener.notifyTask( selection, true );
     }
 
-    public final boolean isFlagged( UiTask uiTask )
+    public final boolean isFlagged( ViewHolder uiTask )
     {
         PooledRequest record = ( PooledRequest ) ( ( KeyedMap ) infoMap ).get( uiTask );
         // Bit 1 is the flag that clearFlag removes.
         return record != null && ( record.flags & 1 ) != 0;
     }
 
-    public final boolean hasPreInfo( UiTask uiTask )
+    public final boolean hasPreInfo( ViewHolder uiTask )
     {
         PooledRequest record = ( PooledRequest ) ( ( KeyedMap ) infoMap ).get( uiTask );
         return record != null && ( record.flags & 4 ) != 0;
@@ -151,7 +151,7 @@ public final class ViewInfoStore implements ControlCallback
      * and 2 go with it. Example: flags 13 (1|4|8), pop 4 gives 9 and the record stays; pop 8 gives
      * 1 and it is recycled.
      */
-    public final RequestSlot popInfo( UiTask uiTask, int flags )
+    public final RequestSlot popInfo( ViewHolder uiTask, int flags )
     {
         KeyedMap record = ( KeyedMap ) infoMap;
         int replicaIndex = record.indexOfKey( uiTask );
@@ -191,12 +191,12 @@ public final class ViewInfoStore implements ControlCallback
         return null;
     }
 
-    public final RequestSlot popPostInfo( UiTask uiTask )
+    public final RequestSlot popPostInfo( ViewHolder uiTask )
     {
         return popInfo( uiTask, 8 );
     }
 
-    public final RequestSlot popPreInfo( UiTask uiTask )
+    public final RequestSlot popPreInfo( ViewHolder uiTask )
     {
         return popInfo( uiTask, 4 );
     }
@@ -212,28 +212,28 @@ public final class ViewInfoStore implements ControlCallback
         for ( int index = record.count - 1; index >= 0; --index )
         {
             // The key is read before removeAt shifts the array.
-            UiTask task = ( UiTask ) record.array[ index << 1 ];
+            ViewHolder task = ( ViewHolder ) record.array[ index << 1 ];
             PooledRequest info = ( PooledRequest ) record.removeAt( index );
             int mFlags = info.flags;
             if ( ( mFlags & 3 ) == 3 )
             {
-                holder.processRemoved( task );
+                holder.removeView( task );
             }
             else if ( ( mFlags & 1 ) != 0 )
             {
                 RequestSlot mPreInfo = info.preInfo;
                 if ( mPreInfo == null )
                 {
-                    holder.processRemoved( task );
+                    holder.removeView( task );
                 }
                 else
                 {
                     RequestSlot mPostInfo = info.postInfo;
-                    RecyclerAdapter parent = holder.parent;
-                    parent.cache.detachHolder( task );
-                    parent.releaseHolder( task );
-                    task.setLocked( false );
-                    ( ( DefaultHolderAnimator ) parent.animator ).getClass();
+                    ParentView parent = holder.host;
+                    parent.animator.detachHolder( task );
+                    holder.removeView( task );
+                    task.setIsRecyclable( false );
+                    ( ( DefaultHolderAnimator ) parent.itemChangeAnimator ).getClass();
                     int oldLeft = mPreInfo.left;
                     int oldTop = mPreInfo.top;
                     View itemView = task.itemView;
@@ -258,7 +258,7 @@ public final class ViewInfoStore implements ControlCallback
                     }
                     // Relayout keeps the size and moves only the origin. Example: pre (10,20),
                     // post (10,50) gives layout(10, 50, 10+w, 50+h).
-                    if ( !task.hasFixedLayout() && (oldLeft != newLeft || oldTop != newTop) )
+                    if ( !task.isRemoved() && (oldLeft != newLeft || oldTop != newTop) )
                     {
                         itemView.layout( newLeft, newTop, itemView.getWidth() + newLeft, itemView.getHeight() + newTop );
                     }
@@ -268,9 +268,9 @@ public final class ViewInfoStore implements ControlCallback
             {
                 RequestSlot mPreInfo = info.preInfo;
                 RequestSlot mPostInfo = info.postInfo;
-                RecyclerAdapter parent = holder.parent;
-                task.setLocked( false );
-                ( ( DefaultHolderAnimator ) parent.animator ).getClass();
+                ParentView parent = holder.host;
+                task.setIsRecyclable( false );
+                ( ( DefaultHolderAnimator ) parent.itemChangeAnimator ).getClass();
                 if ( mPreInfo != null )
                 {
                     int left = mPostInfo.left;
@@ -281,10 +281,10 @@ public final class ViewInfoStore implements ControlCallback
                 RequestSlot mPreInfo = info.preInfo;
                 RequestSlot mPostInfo = info.postInfo;
                 holder.getClass();
-                task.setLocked( false );
-                RecyclerAdapter parent = holder.parent;
-                boolean immediate = parent.immediateChanges;
-                HolderAnimator animator = parent.animator;
+                task.setIsRecyclable( false );
+                ParentView parent = holder.host;
+                boolean immediate = parent.dataChanged;
+                HolderAnimator animator = ( HolderAnimator ) parent.itemChangeAnimator;
                 if ( immediate )
                 {
                     animator.animateChange( task, mPreInfo, mPostInfo );
@@ -299,23 +299,23 @@ public final class ViewInfoStore implements ControlCallback
                         ViewBridge callback = defaultAnimator.callback;
                         if ( callback != null )
                         {
-                            RecyclerAdapter owner = callback.parent;
-                            task.setLocked( true );
+                            ParentView owner = callback.host;
+                            task.setIsRecyclable( true );
                             View itemView = task.itemView;
                             // linkedFrom is cleared only when linkedTo was already null; linkedTo
                             // is always cleared.
-                            if ( task.linkedFrom != null && task.linkedTo == null )
+                            if ( task.shadowedBy != null && task.shadowing == null )
                             {
-                                task.linkedFrom = null;
+                                task.shadowedBy = null;
                             }
-                            task.linkedTo = null;
+                            task.shadowing = null;
                             if ( ( task.flags & 0x10 ) == 0 )
                             {
-                                HolderCache cache = owner.cache;
+                                ItemAnimator cache = owner.animator;
                                 owner.beginLayoutBlock();
                                 ChildTracker tracker = owner.childTracker;
                                 IndexBits bits = ( IndexBits ) tracker.hiddenBits;
-                                HolderParent host = ( ( ViewBridge ) tracker.host ).parent;
+                                ParentView host = ( ( ViewBridge ) tracker.host ).host;
                                 int indexOfChild = host.indexOfChild( itemView );
                                 boolean removed;
                                 // -1 means the view is no longer a child: it is unhidden and still
@@ -338,11 +338,11 @@ public final class ViewInfoStore implements ControlCallback
                                     View childAt = host.getChildAt( indexOfChild );
                                     if ( childAt != null )
                                     {
-                                        UiTask childTask = RecyclerAdapter.holderOf( childAt );
-                                        AttachListener listener = host.attachListener;
+                                        ViewHolder childTask = ParentView.getChildViewHolder( childAt );
+                                        RecyclerAdapter listener = host.adapter;
                                         if ( listener != null && childTask != null )
                                         {
-                                            listener.onDetached( childTask );
+                                            listener.onViewDetachedFromWindow( childTask );
                                         }
                                     }
                                     host.removeViewAt( indexOfChild );
@@ -350,12 +350,12 @@ public final class ViewInfoStore implements ControlCallback
                                 }
                                 if ( removed )
                                 {
-                                    UiTask removedTask = RecyclerAdapter.holderOf( itemView );
+                                    ViewHolder removedTask = ParentView.getChildViewHolder( itemView );
                                     cache.detachHolder( removedTask );
-                                    cache.recycleHolder( removedTask );
+                                    cache.recycle( removedTask );
                                 }
                                 owner.endLayoutBlock( !removed );
-                                if ( !removed && task.isTransient() )
+                                if ( !removed && task.isTmpDetached() )
                                 {
                                     owner.removeDetachedView( itemView, false );
                                 }
@@ -367,17 +367,17 @@ public final class ViewInfoStore implements ControlCallback
             else if ( ( mFlags & 4 ) != 0 )
             {
                 RequestSlot mPreInfo = info.preInfo;
-                RecyclerAdapter parent = holder.parent;
-                parent.cache.detachHolder( task );
-                parent.releaseHolder( task );
-                task.setLocked( false );
-                ( ( DefaultHolderAnimator ) parent.animator ).getClass();
+                ParentView parent = holder.host;
+                parent.animator.detachHolder( task );
+                holder.removeView( task );
+                task.setIsRecyclable( false );
+                ( ( DefaultHolderAnimator ) parent.itemChangeAnimator ).getClass();
                 int oldLeft = mPreInfo.left;
                 int oldTop = mPreInfo.top;
                 View itemView = task.itemView;
                 int left = itemView.getLeft();
                 int top = itemView.getTop();
-                if ( !task.hasFixedLayout() && (oldLeft != left || oldTop != top) )
+                if ( !task.isRemoved() && (oldLeft != left || oldTop != top) )
                 {
                     itemView.layout( left, top, itemView.getWidth() + left, itemView.getHeight() + top );
                 }
@@ -386,9 +386,9 @@ public final class ViewInfoStore implements ControlCallback
             {
                 RequestSlot mPreInfo = info.preInfo;
                 RequestSlot mPostInfo = info.postInfo;
-                RecyclerAdapter parent = holder.parent;
-                task.setLocked( false );
-                (( DefaultHolderAnimator ) parent.animator).getClass();
+                ParentView parent = holder.host;
+                task.setIsRecyclable( false );
+                (( DefaultHolderAnimator ) parent.itemChangeAnimator).getClass();
                 if ( mPreInfo != null )
                 {
                     int left = mPostInfo.left;
@@ -402,7 +402,7 @@ public final class ViewInfoStore implements ControlCallback
         }
     }
 
-    public final void clearFlag( UiTask uiTask )
+    public final void clearFlag( ViewHolder uiTask )
     {
         PooledRequest info = ( PooledRequest ) ( ( KeyedMap ) infoMap ).get( uiTask );
         if ( info == null ) return;
@@ -413,22 +413,22 @@ public final class ViewInfoStore implements ControlCallback
      * Matches by identity, scanning from the end, and marks only the first match DELETED.
      * hasGarbage defers the compaction to a later call.
      */
-    public final void remove( UiTask uiTask )
+    public final void remove( ViewHolder uiTask )
     {
         SparseLongMap container = ( SparseLongMap ) holderById;
-        if ( container.hasGarbage ) container.compact();
+        if ( container.garbageNeeded ) container.compact();
         for ( int num = container.size - 1; num >= 0; --num )
         {
             if ( num >= container.size ) throw new ArrayIndexOutOfBoundsException( num );
-            if ( container.hasGarbage ) container.compact();
+            if ( container.garbageNeeded ) container.compact();
             java.lang.Object[] objArray = container.values;
             java.lang.Object earlyList = objArray[ num ];
             if ( uiTask != earlyList ) continue;
             if ( num >= container.size ) throw new ArrayIndexOutOfBoundsException( num );
-            java.lang.Object obj = SparseLongMap.DELETED;
+            java.lang.Object obj = SparseLongMap.TOMBSTONE;
             if ( earlyList == obj ) break;
             objArray[ num ] = obj;
-            container.hasGarbage = true;
+            container.garbageNeeded = true;
             break;
         }
         PooledRequest info = ( PooledRequest ) ( ( KeyedMap ) infoMap ).remove( uiTask );
@@ -448,8 +448,8 @@ public final class ViewInfoStore implements ControlCallback
      */
     public final int encode( byte[] value )
     {
-        int _length = ( ( NetBiosName ) infoMap ).writeTo( 4, value ) + 4;
-        _length += ( ( NetBiosName ) holderById ).writeTo( _length, value );
+        int _length = ( ( NetBiosName ) infoMap ).writeWireName( 4, value ) + 4;
+        _length += ( ( NetBiosName ) holderById ).writeWireName( _length, value );
         int length = _length - 4;
         // 4-byte header: type, length extension bit, 16-bit length
         value[ 0 ] = ( byte ) -127;
@@ -494,7 +494,7 @@ public final class ViewInfoStore implements ControlCallback
         ByteWrapper parser = new ByteWrapper((byte) 14);
         ((ConverterPair) parser.firstPair).first = new ParserCallback(this, (byte)0);
         ArrayList tables = new ArrayList();
-        ((TaggedHolder) parser.holder).callback = new ParserCallback(this, tables);
+        ((TaggedHolder) parser.holder).state = new ParserCallback(this, tables);
         ((ConverterPair) parser.secondPair).second = new ParserCallback(channels, (byte)2);
         try
         {
@@ -504,7 +504,7 @@ public final class ViewInfoStore implements ControlCallback
         {
             IoUtils.closeQuietly(stream);
         }
-        StringList stack = new StringList();
+        java.util.ArrayDeque stack = new java.util.ArrayDeque();
         ArrayList topLevel = new ArrayList();
         int count = tables.size();
         int index = 0;
@@ -516,7 +516,7 @@ public final class ViewInfoStore implements ControlCallback
             // Ordinal 2 opens a group and the table itself is not kept. Ordinal 1 closes the
             // group, takes the collected tables as its children, then is placed like an ordinary
             // table. Any other ordinal, or a close without an open, fails.
-            switch ( StringUtils.ordinalOf( table.type ) )
+            switch ( StringUtils.ordinalOf( table.level ) )
             {
                 case 0:
                 {
@@ -528,20 +528,20 @@ public final class ViewInfoStore implements ControlCallback
                         ErrorThrower.failUnexpected();
                         throw null;
                     }
-                    Iterator children = ((StringList) stack.pop()).iterator();
+                    Iterator children = ((ArrayList) stack.pop()).iterator();
                     while ( true )
                     {
                         if ( !children.hasNext() ) {
                             break;
                         }
                         java.lang.Object child = children.next();
-                        table.children.add((ScriptTable)child);
+                        table.entries.add((ScriptTable)child);
                     }
                     break;
                 }
                 case 2:
                 {
-                    stack.push( new StringList() );
+                    stack.push( new ArrayList() );
                     continue;
                 }
                 default:
@@ -555,14 +555,14 @@ public final class ViewInfoStore implements ControlCallback
                 topLevel.add( table );
                 continue;
             }
-            MultipartBuilder head = stack.head;
-            MultipartBuilder top = (MultipartBuilder) head.next;
-            if ( top == head )
+            ArrayList head = (ArrayList) stack.peek();
+            ArrayList top = head;
+            if ( top == null )
             {
-                Dispatcher.failEmpty();
+                Dispatcher.throwNoSuchElement();
                 throw null;
             }
-            ((StringList) top.value).append(table);
+            top.add(table);
         }
         // a single channel is reused for the other two
         if ( ((ImageHeader) ((ConverterPair) parser.firstPair).second).colorType == 2 )
@@ -591,7 +591,7 @@ public final class ViewInfoStore implements ControlCallback
         this.infoMap = value;
     }
 
-    public ViewInfoStore(SelectionListener iSelectionListener, ArchiveJob iSelection)
+    public ViewInfoStore(ListenerHolder iSelectionListener, ArchiveJob iSelection)
     {
         this.kind = ( byte ) 0;
         this.holderById = iSelectionListener;

@@ -28,7 +28,7 @@ public final class WakeOnLanTask implements Runnable {
                     return;
                 }
             case 1:
-                FileEntry9 fileEntry9Set = AppImpl.zipHelper.findEntry(14, StringUtils2.toLookupKey(str));
+                FileEntry9 fileEntry9Set = AppImpl.zipHelper.getEntry(14, StringUtils2.resolvePath(str));
                 // No entry matches the key; this is logged as a wrong MAC.
                 if (fileEntry9Set == null) {
                     AppLogger.debugTagged("MAGIC_PACKET", "Wrong MAC!");

@@ -524,7 +524,7 @@ public final class WebDavFileSystem extends BaseHttp {
         return null;
     }
 
-    public CloudItem2 moveTo(final String src, String dst, boolean dir) {
+    public CloudItem2 getItem(final String src, String dst, boolean dir) {
 
         String from = toHttpUrl(src);
         String to = StringUtils.joinPath(toHttpUrl(dst), StringUtils.getRelativePath(from, false, false));

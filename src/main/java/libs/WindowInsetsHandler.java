@@ -7,7 +7,7 @@ import com.fenbemex.widgets.MiViewPager;
 public final class WindowInsetsHandler implements android.view.View.OnApplyWindowInsetsListener {
     public final MiViewPager pager;
     public final ConverterPair insetsDispatcher;
-    public InsetsWrapper lastInsets;
+    public WindowInsetsCompat lastInsets;
 
     public WindowInsetsHandler(MiViewPager pager, ConverterPair dispatcher) {
         this.pager = pager;
@@ -17,17 +17,17 @@ public final class WindowInsetsHandler implements android.view.View.OnApplyWindo
 
     @Override
     public final WindowInsets onApplyWindowInsets(android.view.View view, WindowInsets insets) {
-        InsetsWrapper wrapped = InsetsWrapper.wrap(view, insets);
+        WindowInsetsCompat wrapped = WindowInsetsCompat.wrap(view, insets);
         // Below API 30, the pager callback runs on every call. Unchanged insets are dispatched
         // without storing them again or requesting another pass.
         if (DeviceInfo.sdkInt() < 30) {
             PagerInsetsHelper.applyInsetsCallback(insets, pager);
             if (wrapped.equals(lastInsets)) {
-                return insetsDispatcher.onApplyInsets(view, wrapped).toWindowInsets();
+                return insetsDispatcher.applyInsets(view, wrapped).toWindowInsets();
             }
         }
         lastInsets = wrapped;
-        InsetsWrapper dispatched = insetsDispatcher.onApplyInsets(view, wrapped);
+        WindowInsetsCompat dispatched = insetsDispatcher.applyInsets(view, wrapped);
         if (DeviceInfo.sdkInt() >= 30) {
             return dispatched.toWindowInsets();
         }

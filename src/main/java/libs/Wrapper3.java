@@ -24,6 +24,8 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
+import com.android.apksig.util.DataSource;
+
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
@@ -115,7 +117,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
     }
 
     @Override
-    public void onElement(ButtonBarArgs args) {
+    public void onElement(ParseEvent args) {
         ParseListener[] listeners = (ParseListener[]) target;
         int handlerCount = 2;
 
@@ -135,7 +137,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
     }
 
     @Override
-    public void onDocument(DefaultAuth document) {
+    public void onDocument(ParseEvent document) {
         ParseListener[] listeners = (ParseListener[]) target;
         int handlerCount = 2;
 
@@ -177,7 +179,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
             } catch (IOException ignored) {
             }
 
-            DefaultAuth svg;
+            SvgDocument svg;
             try {
                 try {
                     if (SvgParser.entitySupport) {
@@ -225,42 +227,42 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
             TorrentInfo torrentInfo = TorrentInfo.parse(file);
 
             // Every entry starts with the checked drawable, so all files begin selected.
-            Drawable drawable1 = ThemeUtils.get(IconRes.btn_check_on, false, false);
-            Drawable drawable2 = ThemeUtils.get(IconRes.btn_check_off, false, false);
+            Drawable drawable1 = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
+            Drawable drawable2 = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
             ArrayList<ListEntry> entries = new ArrayList<>();
 
             for (TorrentFile torrentFile : (Iterable<TorrentFile>) torrentInfo.files) {
                 java.lang.String entryName = StringUtils2.fileName(torrentFile.path, false, false);
                 ListEntry entry = new ListEntry(0, drawable1, entryName, DisplayUtils.formatSizeDecimal(2, torrentFile.length), new java.lang.Object[]{torrentFile});
-                entry.typeIcon = AppImpl.fileTypeRegistry.getIcon(StringUtils2.extension(entryName), true);
-                entry.viewType = 3;
+                entry.sideIcon = AppImpl.fileTypeRegistry.getIcon(StringUtils2.extension(entryName), true);
+                entry.mode = 3;
                 entries.add(entry);
             }
 
-            ChoiceDialog dialog = new ChoiceDialog(activity, ResourceStrings.getString(R.string.choose), describe(torrentInfo));
-            dialog.setIcon(entries, new SettingsCheckListener(this, entries, drawable1, drawable2, torrentInfo, (byte) 2), false);
+            OptionDialog dialog = new OptionDialog(activity, ResourceStrings.getString(R.string.choose), describe(torrentInfo));
+            dialog.setItems(entries, new SettingsCheckListener(this, entries, drawable1, drawable2, torrentInfo, (byte) 2), false);
             // The dialog is kept in target so the handlers created with this wrapper can reach it.
             target = dialog;
 
-            dialog.positiveAction = new ClickHandler(torrentInfo, activity, (byte) 27);
+            dialog.positiveListener = new ClickHandler(torrentInfo, activity, (byte) 27);
 
             java.lang.String actionKey = ResourceStrings.getString(R.string.none);
             ((BaseDialog) target).setCancelText(actionKey);
-            ((BaseDialog) target).neutralAction = new DialogClickHandler3(this, torrentInfo, actionKey, entries, drawable1, drawable2, (byte) 5);
-            ChoiceDialog dialog1 = (ChoiceDialog) target;
+            ((BaseDialog) target).cancelListener = new DialogClickHandler3(this, torrentInfo, actionKey, entries, drawable1, drawable2, (byte) 5);
+            OptionDialog dialog1 = (OptionDialog) target;
             // The dialog stays open on positive, neutral and item clicks, so the handlers decide
             // when it closes.
-            dialog1.dismissOnPositive = false;
-            dialog1.dismissOnNeutral = false;
-            dialog1.dismissOnItem = false;
+            dialog1.dismissOnOk = false;
+            dialog1.dismissOnCancel = false;
+            dialog1.dismissOnSelect = false;
 
             dialog1.setPositiveText(R.string.copy_to);
-            dialog1.setFullWidth(true);
-            dialog1.setKeepOpen(true);
+            dialog1.setWide(true);
+            dialog1.setModal(true);
 
             dialog1.setOnDismissListener(new ActivityDismissListener(activity, (byte) 5));
 
-            ((ChoiceDialog) target).show();
+            ((OptionDialog) target).show();
         } catch (Exception e) {
             // Any failure, including a torrent that does not parse, shows a toast, logs the error
             // and finishes the activity.
@@ -288,6 +290,12 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
         format = torrentInfo.name + "\n" + params[0] + " (" + params[1] + ")";
 
         return format;
+    }
+
+    /** The files picked in the torrent dialog: their formatted count and, in parentheses, their size. */
+    public static java.lang.String formatSummary(TorrentInfo torrentInfo) {
+        return ResourceStrings.formatCount(new android.graphics.Point(torrentInfo.items.count, 0), false) + " ("
+                + DisplayUtils.formatSizeDecimal(2, torrentInfo.totalSize) + ")";
     }
 
     /**
@@ -339,7 +347,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
     }
 
     @Override
-    public void onSelect(FileEntry file) {
+    public void onSelect(FileEntry7 file) {
         // Cancellation is checked once per file, so it takes effect at the next file reported.
         if (!((DuplicateGroup) target).interruptFlag) {
             ((DuplicateGroup) target).collectFile((FileEntry7) file);
@@ -358,8 +366,8 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
 
     @Override
     public void onAction(ScannerDialog scanner, ListEntry item) {
-        ServerEditDialog dialog = (ServerEditDialog) target;
-        EditText extraField = dialog.extraField;
+        StorageDialog dialog = (StorageDialog) target;
+        EditText extraField = dialog.optionsInput;
         java.lang.String name = item.getTitle().toString();
         java.lang.String empty = "";
         name = name.replace("\u2726 ", "");
@@ -371,8 +379,8 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
             address = address.substring(0, newline);
         }
 
-        dialog.addressField.setText(address);
-        dialog.nameField.setText(name);
+        dialog.addressInput.setText(address);
+        dialog.labelInput.setText(name);
 
         if (address.startsWith("smb://")) {
             java.lang.Object mac = item.getDataAt(0);
@@ -381,7 +389,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
             // address ends in ":445" and "yes" otherwise, e.g.
             // "mac=..\nsmb1=yes\nwol=..\nhostname=NAME\n".
             if (mac != null && wol != null) {
-                java.lang.String config = StringBuilderUtils.appendAndBuild(new StringBuilder("mac=").append(mac).append("\nsmb1=")
+                java.lang.String config = StringBuilders.append(new StringBuilder("mac=").append(mac).append("\nsmb1=")
                         .append(address.endsWith(":445") ? empty : "yes").append("\nwol=").append(wol).append("\nhostname="),
                         name, "\n");
                 ArrayList lines = StringUtils2.split('\n', 0, 0, extraField.getText().toString());
@@ -440,7 +448,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
     }
 
     public SessionHandle newSession() {
-        return new SessionHandle((SessionContext) target);
+        return new SessionHandle((DataSource) target);
     }
 
     public ImageLoadTask2 getWeakTarget() {
@@ -460,7 +468,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
     }
 
     @Override
-    public void openFolder(FileEntry file) {
+    public void openFolder(FileEntry7 file) {
         ((DuplicateGroup) target).notifyProgress(file.path, "/");
     }
 
@@ -469,7 +477,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
     }
 
     public void setWidth(float width) {
-        SvgRoot document = (SvgRoot) ((DefaultAuth) target).root;
+        SvgRoot document = (SvgRoot) ((SvgDocument) target).root;
         if (document != null) {
             document.width = new GradientValue(width);
         } else {
@@ -478,7 +486,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
     }
 
     public void setHeight(float height) {
-        SvgRoot document = (SvgRoot) ((DefaultAuth) target).root;
+        SvgRoot document = (SvgRoot) ((SvgDocument) target).root;
         if (document != null) {
             document.height = new GradientValue(height);
         } else {
@@ -493,7 +501,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
      * rounded up.
      */
     public Picture createPicture(RenderOptions options) {
-        DefaultAuth svg = (DefaultAuth) target;
+        SvgDocument svg = (SvgDocument) target;
         SvgRoot document = (SvgRoot) svg.root;
         ViewBox viewBox = document.viewBox;
 
@@ -667,7 +675,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
         SSLSocket sslSocket = (SSLSocket) s;
         sslSocket.setUseClientMode(false);
         FtpServer server = host.server;
-        SocketFactory2.configure(sslSocket, remoteAddress, server.sslOptions, null);
+        SocketFactory2.prepareSocket(sslSocket, remoteAddress, server.requireTls, null);
         server.registerSocket(s);
         host.socket = s;
         // Reader and writer are dropped so they are rebuilt over the encrypted streams; any data
@@ -678,7 +686,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
 
     public void attach(Core engine) {
         if (engine != null) {
-            engine.getRegistry().register(this);
+            writeObject(engine);
         } else {
             ErrorThrower.failNull("null object detected");
         }
@@ -705,13 +713,13 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
      * The first share with an empty path wins, provided no root was requested or its name equals
      * the requested root. Returns false when no share matches.
      */
-    public boolean applyMatchingEntry(Connection connection) {
+    public boolean applyMatchingEntry(FtpSession connection) {
         for (FileEntry3 entry : (java.util.List<FileEntry3>) ((ServerHost) target).server.shares) {
             java.lang.String path = entry.path;
             java.lang.String name = entry.name;
             if (StringUtils2.isEmpty(path)
                     && (StringUtils2.isEmpty(connection.rootDir) || connection.rootDir.equals(name))) {
-                boolean writable = entry.writable;
+                boolean writable = entry.virtual;
                 boolean readOnly = entry.readOnly;
                 connection.setHome(name, entry.displayName, writable, readOnly);
 

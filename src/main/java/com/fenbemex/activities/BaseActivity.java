@@ -93,6 +93,8 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
    public static BrowseGridView browseGrid;
    public static boolean orientationSetByApp;
    public static boolean permissionRequested;
+   /** Set once the process is going down (CrashHandler): file listings stop at once. */
+   public static volatile boolean shutdown;
    public static final boolean useCutoutFlags;
    public boolean fullScreen;
    public boolean isWaiting;

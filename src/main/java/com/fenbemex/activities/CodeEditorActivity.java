@@ -405,7 +405,7 @@ public class CodeEditorActivity extends ActivityHost {
     public final synchronized FileEntry7 saveDocument(CodeEditorView codeEditorView, EditableText text, boolean z, Charset charset, int i) throws Exception {
         FileEntry7 file;
         String str = codeEditorView.sourceFile.path;
-        String str2 = codeEditorView.sourceFile.uniqueName;
+        String str2 = codeEditorView.sourceFile.cacheName();
         AppLogger.debug("CodeEditorAct", "Local path: " + str);
         try {
             boolean rootPath = AppImpl.volumeRegistry.isRestrictedPath(str, false);

@@ -424,7 +424,7 @@ public class EBookReaderActivity extends ToolbarActivity {
                 EpubPagerView p = t.pageSource;
                 View v = p.getPageView(p.getCurrentItem());
                 if (v != null && v instanceof VfsHost) {
-                    ((VfsHost) v).getWebView().find(searchText, forward);
+                    ((VfsHost) v).getWebView().findText(searchText, forward);
                     return;
                 }
             } else {

@@ -12,11 +12,12 @@ import java.io.InputStream;
 import libs.FileStateTracker;
 import libs.SdFileSystem;
 import libs.FileUtils;
-import libs.ImageResult;
+import libs.BitmapHolder;
 import libs.LocalServer;
 import libs.FileEntry7;
 import libs.MiRandomAccessFile;
-import libs.DecodeOptions;
+import libs.SettingsFlags;
+import libs.ByteStream;
 import libs.StreamUtils;
 import libs.ImageUtils;
 import libs.StringUtils;
@@ -160,13 +161,13 @@ public class FileInfoListener {
     }
 
     public Bitmap decodeBytes(byte[] bytes, String mime, int maxWidth) {
-        DecodeOptions options = new DecodeOptions();
+        SettingsFlags options = new SettingsFlags();
         // The TIFF flag comes only from the given mime type.
-        options.tiff = "image/tiff".equalsIgnoreCase(mime);
-        options.tag = "tagger-art";
-        ImageResult<Bitmap> result = ImageUtils.decode(bytes, maxWidth, options);
+        options.isTiff = "image/tiff".equalsIgnoreCase(mime);
+        options.name = "tagger-art";
+        BitmapHolder result = ImageUtils.decodeInternal(options, new ByteStream(bytes), bytes.length, null, maxWidth, maxWidth, ImageUtils.defaultFilter, 1, null);
         if (result != null) {
-            return result.get();
+            return result.bitmap;
         }
         return null;
     }

@@ -128,6 +128,8 @@ public class MiEditor extends MiEditText implements Comparable {
 	public String pathId;
 	public boolean isContentFile;
 	public boolean isSpecial;
+	// Set when the tab holds a new document in a generated temp file rather than one the user chose.
+	public boolean isTemp;
 	public boolean isAllowed;
 	public boolean isRemote;
 	public boolean autoCharset;
@@ -639,7 +641,7 @@ public class MiEditor extends MiEditText implements Comparable {
 		if (layoutListener != null) {
 			TextEditorActivity tea = (TextEditorActivity) this.layoutListener.activity;
 			MiEditor editor = (MiEditor) this.layoutListener.editor;
-			tea.updateTitle(editor);
+			tea.updateButtons(editor);
 			tea.updateProgress(editor);
 			if (tea.searchState != null) {
 				tea.postDelayedMessage(200, 30, editor);

@@ -105,6 +105,11 @@ public class MiTabBar extends RelativeLayout {
     public final Handler tabHandler = AppUtils4.mainHandler();
     public int pendingIndex = -1;
     public boolean tabsReordered = false;
+    /** While a tab is dragged: the tab, the drag's x in the tab row, and -1/0/1 for scrolling the row left, not, or right. */
+    public View dragTarget;
+    public float dragX;
+    public int autoScrollDirection;
+    public final Handler scrollHandler = AppUtils4.mainHandler();
     public int dragCount = 0;
     public final ActionRunnable6 actionRunnable = new ActionRunnable6(this, (byte) 10);
     /**

@@ -1,0 +1,6 @@
+package libs;
+
+/** Builds the domain parameters of a named curve on first use. */
+public interface CurveFactory {
+    KeyParametersHolder create();
+}

@@ -1,0 +1,6 @@
+package libs;
+
+/** A decoded message that tells whether all its required fields were set. */
+public interface OperationResult {
+    boolean isOk();
+}
