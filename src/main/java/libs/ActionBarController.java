@@ -350,7 +350,7 @@ public final class ActionBarController {
         java.lang.String currentPath = loader.path;
         AbstractFileSystem fileSystem = loader.getFileSystem();
         MountEntry storageInfo = loader.mountEntry;
-        boolean isPC = AlgorithmId.isPcPath(currentPath);
+        boolean isPC = currentPath.startsWith("usb://");
         boolean impossibleWrite = StringUtils2.isLocalPath(currentPath);
         Pattern encfsPattern = EncfsExplorer.pattern;
         boolean isEncfs = EncryptionChecker.matchesEmptyName(currentPath, encfsPattern) || EncryptionChecker.matchesWithName(currentPath, encfsPattern);
@@ -882,7 +882,7 @@ public final class ActionBarController {
                 isRemovable = extractOptions.isShareable();
             } else if (!FileUrlCheck.isSpecialPath(currentPath)) {
                 AlgorithmId scheme = CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(new ErrorReporter2(currentPath)));
-                isRemovable = scheme != null && scheme.shareable;
+                isRemovable = scheme != null && scheme.isPublic;
             } else {
                 isRemovable = false;
             }
@@ -1838,7 +1838,7 @@ public final class ActionBarController {
                 (host.logThread = new InterruptibleThread(new LogSender(host, (byte) 4))).start();
             }
         } else if (i == R.id.menu_open_in_terminal) {
-            new InterruptibleThread(new ListPopupTask(activity, iCurrentPath, (byte) 1)).start();
+            new InterruptibleThread(new ActionCommand("com.termux", false, "cd '" + iCurrentPath.replace("'", "'\\''") + "'")).start();
         } else if (i == R.id.menu_sync) {
             AbstractFileSystem syncFileSystem = fileSystem == null ? EncryptionChecker.open(iCurrentPath, null, true, true) : fileSystem;
             activity.stopLoading(listView);
@@ -2156,7 +2156,7 @@ public final class ActionBarController {
                         encryptedDialog.autoDismiss = false;
                         encryptedDialog.addLengthLimitedInput(R.string.enter_key, 129, 200, true);
                         encryptedDialog.onPositive = new BarDialogListener(host, zipFileSystem, encryptedDialog, (byte) 9);
-                        encryptedDialog.negativeListener = new ClickHandler3((byte) 2);
+                        encryptedDialog.negativeListener = null;
                         encryptedDialog.show();
                         activity.popup.dismiss();
                         return -1;
@@ -2164,7 +2164,7 @@ public final class ActionBarController {
                 }
                 TaskRunner.startWaiting(activity, true, true, new OneTask(abiPatterns, (byte) 16));
             } else if (i == R.id.menu_auto_tasks) {
-                TaskScheduler.show(activity, true);
+                TaskScheduler.startTaskLoad(activity, true);
             } else if (i == R.id.menu_tools) {
                 ArrayList toolButtonItems = new ArrayList<>();
                 OptionDialog toolPopup = new OptionDialog(activity, LocaleHelper.getString(R.string.tools), null);
@@ -2439,7 +2439,7 @@ public final class ActionBarController {
             if (action == R.id.menu_cast) {
                 BrowseDrawerController host = activityHost;
                 BaseFileModel adapter = lv.getIAdapter();
-                CastSession.start(host.activity, firstEntry, 0L, new ApTask(host, adapter, firstEntry));
+                CastSession.showDialog(host.activity, firstEntry, 0L, new ApTask(host, adapter, firstEntry));
                 return -1;
             }
             if (action == R.id.menu_backup) {
@@ -2747,15 +2747,15 @@ public final class ActionBarController {
                     return -1;
                 }
                 if (MimeTypes.isViewable(firstEntry.extension)) {
-                    TextEditor.open(host.activity, new OnDoneListener(host), firstEntry);
+                    IntentHelper.openEntry(host.activity, false, null, firstEntry, false, false, false, false, false, false, null, 0);
                     return -1;
                 }
             } else {
                 if (action == R.id.menu_edit_tag) {
                     BrowseActivity activity = activityHost.activity;
-                    TagCallback tagCallback = new TagCallback(this, (byte) 0);
-                    MetadataTask metadataTask = new MetadataTask(activity, entries, true, tagCallback, (byte) 0);
-                    new InterruptibleThread(metadataTask).start();
+                    FinishCallback tagCallback = () -> activityHost.refresh(lv, null);
+                    Runnable metadataTask = () -> new MediaMetadataHelper().openMedia(activity, true, entries, tagCallback);
+                    activity.runOnUiThread(metadataTask);
                     return -1;
                 }
                 if (action == R.id.menu_mail_to) {
@@ -2766,7 +2766,7 @@ public final class ActionBarController {
                 if (action == R.id.menu_open_terminal) {
                     BrowseActivity activity = activityHost.activity;
                     java.lang.String entryPath = firstEntry.path;
-                    ListPopupTask terminalTask = new ListPopupTask(activity, entryPath, (byte) 1);
+                    ActionCommand terminalTask = new ActionCommand("com.termux", false, "cd '" + entryPath.replace("'", "'\\''") + "'");
                     new InterruptibleThread(terminalTask).start();
                     return -1;
                 }
@@ -2795,9 +2795,9 @@ public final class ActionBarController {
                 }
                 if (action == R.id.menu_metadata) {
                     BrowseActivity activity = activityHost.activity;
-                    TagCallback tagCallback = new TagCallback(this, (byte) 1);
-                    MetadataTask metadataTask = new MetadataTask(activity, entries, false, tagCallback, (byte) 0);
-                    new InterruptibleThread(metadataTask).start();
+                    FinishCallback tagCallback = () -> activityHost.refresh(lv, null);
+                    Runnable metadataTask = () -> new MediaMetadataHelper().openMedia(activity, false, entries, tagCallback);
+                    activity.runOnUiThread(metadataTask);
                     return -1;
                 }
                 if (action == R.id.menu_auto_tag) {
@@ -2847,7 +2847,7 @@ public final class ActionBarController {
                         // entry.
                         long category = FileUrlCheck.getCategory(firstEntry.extension);
                         if (category == 16384L) {
-                            ImageViewerActivity.open(activity, firstEntry, new FileFilter3(host, (byte) 0));
+                            ImageViewerActivity.open(activity, firstEntry, args -> { ToastUtils.show(R.string.done); return true; });
                             return -1;
                         }
                         if (category == 32768L) {

@@ -83,7 +83,7 @@ public final class ActionCallback3 implements ResultListener {
                uploaded = null;
             }
 
-            editorActivity.uiHandler.post(new SaveResultTask(editorActivity, editor, uploaded, entry, saveFlag, (byte)1));
+            editorActivity.uiHandler.post(new MultiActionTask(editorActivity, editor, uploaded, entry, saveFlag, (byte)1));
          } catch (Throwable e) {
             Logger3.errorFormat("CodeEditorAct", "SC", StringUtils2.messageOf(e));
             ToastUtils.showError(StringUtils2.stackTraceOf(e));

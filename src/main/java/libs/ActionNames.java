@@ -581,6 +581,42 @@ public final class ActionNames {
         return result;
     }
 
+    /**
+     * Converts an image to the format in the job's "to" option (png, jpeg or webp), written beside
+     * it in rootPath under a free name. The other conversions the convert dialog offers (text and
+     * PDF, key stores, archives) have no engine here and fail as not supported.
+     */
+    public FileEntry7 convert(FileEntry7 entry, ArchiveJob job) throws Exception {
+        String to = job.options != null ? job.options.getProperty("to", "") : "";
+        android.graphics.Bitmap.CompressFormat format = "png".equals(to) ? android.graphics.Bitmap.CompressFormat.PNG
+                : "jpeg".equals(to) ? android.graphics.Bitmap.CompressFormat.JPEG
+                : "webp".equals(to) ? android.graphics.Bitmap.CompressFormat.WEBP : null;
+        if (format == null || !MimeTypes.isImage(entry.ext)) {
+            throw new exceptions.NotSupportedException();
+        }
+        android.graphics.Bitmap bitmap;
+        try (java.io.InputStream in = entry.openStream(0L)) {
+            bitmap = android.graphics.BitmapFactory.decodeStream(in);
+        }
+        if (bitmap == null) {
+            throw new exceptions.NotSupportedException();
+        }
+        String folder = job.rootPath != null ? job.rootPath : entry.getParentPath();
+        AbstractFileSystem fs = EncryptionChecker.get(folder);
+        String path = StringUtils2.joinPath(folder, StringUtils2.removeExtension(entry.getName()) + "." + to);
+        if (fs.exists(path)) {
+            path = fs.getUniquePath(false, path, "", new AtomicInteger(1), false, true);
+        }
+        try (java.io.OutputStream out = fs.openOutputStream(-1L, path)) {
+            bitmap.compress(format, 95, out);
+        } finally {
+            bitmap.recycle();
+        }
+        registerItem(entry, job);
+        postProgress(1L, job, false);
+        return fs.getEntry(path);
+    }
+
     /** Makes a symbolic link to entry in rootPath, under a free name unless overwrite. */
     public FileEntry7 createCopy(FileEntry7 entry, String rootPath, boolean overwrite, ArchiveJob job, boolean folderOnly) {
         AbstractFileSystem fs = EncryptionChecker.get(rootPath);

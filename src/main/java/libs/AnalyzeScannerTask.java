@@ -36,7 +36,7 @@ public final class AnalyzeScannerTask extends Scanner2 {
             Init callback = new Init(this, (byte) 2);
             ArrayList arrayList = new ArrayList<>();
             arrayList.add(entry);
-            AbstractBase.walk(arrayList, null, null, true, false, 0, 8192L, 0L, 0L, 0L, 0L, false, false, false, callback, false);
+            AbstractBase.startTask(arrayList, null, null, true, false, 0, 8192L, 0L, 0L, 0L, 0L, false, false, false, callback, false);
         } catch (Throwable th) {
             AppLogger.logThrowable("Analyze_Scanner", th);
         } finally {

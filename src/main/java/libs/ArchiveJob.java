@@ -417,7 +417,7 @@ public final class ArchiveJob implements Runnable {
             }
             if (mode != 4 && FileUrlCheck.isVirtualPath(((FileEntry7) list.get(0)).getPath())) {
                 reportStatus();
-                VirtualOps.process(list, this);
+                this.env.extractArchive(list, this);
             } else {
                 if (mode != 4) {
                     // Sizes are counted on a separate thread while the items are processed, and
@@ -541,7 +541,7 @@ public final class ArchiveJob implements Runnable {
                                     FileEntry7 result;
                                     // The native extractor is tried first. A null result falls
                                     // back to the generic extract with the same mode.
-                                    if (mode != 1 && prev.hasInode && prev.isLocal && ArchiveSupport.hasNativeExtractor()) {
+                                    if (mode != 1 && prev.hasInode && prev.isLocal && DeviceInfo.canUseRootDelete()) {
                                         result = this.env.extractNative(prev, this);
                                         if (result == null) {
                                             result = this.env.extract(prev, this, mode);
@@ -867,7 +867,7 @@ public final class ArchiveJob implements Runnable {
                     }
                 }
                 for (Long id : set) {
-                    MediaCache.clear(0L, MediaHelper.contentUri(id), 0);
+                    AppUtils4.resolver.notifyChange(android.provider.MediaStore.Files.getContentUri("external", id), null);
                 }
             } catch (Throwable th) {
                 // flushing is best effort

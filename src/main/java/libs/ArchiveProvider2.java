@@ -17,8 +17,11 @@ public final class ArchiveProvider2 extends AbstractFileSystem {
     public MobiBook book;
     public final FileEntry7 source;
 
+    /** Paths inside a MOBI book (EncryptionChecker opens them with this file system). */
+    public static final Pattern keyPattern;
+
     static {
-        Pattern.compile("(.*?)/([^/]+)\\.(?i)(mobi|prc|azw)/(.*?)$");
+        keyPattern = Pattern.compile("(.*?)/([^/]+)\\.(?i)(mobi|prc|azw)/(.*?)$");
     }
 
     public ArchiveProvider2(FileEntry7 source) {

@@ -842,6 +842,12 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 
 	public abstract QueryRequest getQuery();
 
+	/** Where the grid that shows this model is scrolled: x the first visible position, y that item's top. */
+	public final android.graphics.Point getScrollState() {
+		android.view.View first = holder.getFirstVisibleChild();
+		return new android.graphics.Point(holder.getFirstVisiblePosition(), first == null ? 0 : first.getTop());
+	}
+
 	public final String getSectionName(int position) {
 		try {
 			if (hasSections()) {

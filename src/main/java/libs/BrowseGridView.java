@@ -359,6 +359,18 @@ public final class BrowseGridView extends ParentView {
 	 * extraCount (a negative extraCount counts as 0), capped at getCount. Example: first 4, last
 	 * 12, extraCount 2, count 100 gives 4..13. Refreshes only when the range is non-empty.
 	 */
+	/** Scrolls to a state BaseFileModel.getScrollState took: now, or after the pending layout. */
+	public final void restoreScrollState(final android.graphics.Point state, boolean now) {
+		if (state == null || state.x < 0) {
+			return;
+		}
+		if (now) {
+			scrollToPosition(state.x, state.y);
+		} else {
+			post(() -> scrollToPosition(state.x, state.y));
+		}
+	}
+
 	public final void markVisibleDirty(boolean removeScrolling) {
 		BaseFileModel adapter = getIAdapter();
 		if (adapter == null) {

@@ -1,8 +1,10 @@
 package libs;
 
 /**
- * The options of one DOCX to HTML conversion. The converters built with it (DocxValueConverter,
- * ExternalImageSource) take their behaviour from their own kind, so it holds nothing yet.
+ * Where a DOCX conversion reads linked (external) images from: the reader of the body
+ * (LoadContext.fileReader) hands it to the image sources it makes. ExternalImageSource opens an
+ * absolute URI itself; a relative one needs the document's own location, which this reader does
+ * not know, so it fails with that message.
  */
 public final class ConverterConfig {
 }

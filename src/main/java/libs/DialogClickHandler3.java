@@ -49,7 +49,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                 EditText editText = (EditText) BaseDialog.findSiblingView(view, R.string.enter_key);
                 if (!BaseDialog.hasError((BrowseActivity) pair.activity, editText, R.string.enter_key)) {
                     String key = editText.getText().toString();
-                    ((Handler) pair.handler).postDelayed(new ResId(pair, cancelToken, name, abstractFileSystem, key, properties, (byte) 1), 300L);
+                    ((Handler) pair.handler).postDelayed(new ScanTask(pair, cancelToken, name, abstractFileSystem, key, properties, (byte) 1), 300L);
                     messageDialog.dismiss();
                 }
                 return;

@@ -43,7 +43,7 @@ public final class EditorItemClickListener implements AdapterView.OnItemClickLis
 					break;
 				case 5:
 					// Flips the flag and passes the new value in one step.
-					activity.applyOption(activity.optionEnabled ^= true);
+					activity.setFullScreen(activity.fullscreen ^= true);
 					break;
 				case 6:
 					activity.setKeyboardDisabled((activity.noKeyboard ^= true));
@@ -99,7 +99,7 @@ public final class EditorItemClickListener implements AdapterView.OnItemClickLis
 									activity, currentEditor, (byte) 4), 50L);
 						} else if (menuItem.itemId == 3) {
 							currentEditor.showLineNumbers = !currentEditor.showLineNumbers;
-							currentEditor.refresh();
+							currentEditor.updatePadding();
 							currentEditor.invalidate();
 						}
 					}

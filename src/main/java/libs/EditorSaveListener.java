@@ -28,10 +28,10 @@ public final class EditorSaveListener implements View.OnClickListener {
             final MiEditor editor = this.editor;
             final boolean changed = this.flag;
             final int mode = this.mode;
-            // A finished editor is closed out. Otherwise the file operation runs with the stored
-            // mode.
-            if (editor.finished) {
-                activity.finishEditing(editor, changed);
+            // A new text that was never saved goes through the save-as dialog. Otherwise the file
+            // operation runs with the stored mode.
+            if (editor.isTemp) {
+                activity.showSaveAsDialog(editor, changed);
             } else {
                 activity.runFileOperation(mode, editor, changed);
             }

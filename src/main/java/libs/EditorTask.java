@@ -94,7 +94,7 @@ public final class EditorTask implements VarargsPredicate {
         // An unparseable fontsize setting falls back to -1.
         editor.setTextSize(0, AppUtils4.parseIntOr(-1, TextEditorActivity.getSetting("fontsize", java.lang.String.valueOf(DisplayUtils.mediumTextSize))));
         editor.setOnTouchListener(new ViewTouchListener(host4, editor, (byte) 1));
-        editor.layoutListener = new ButtonBarArgs(host4, editor);
+        editor.layoutListener = new EditorScrollListener(host4, editor);
         editor.selectionListener = new EditorScrollListener(host4, editor);
         editor.setOnZoomListener(new DocxValueConverter((byte) 6));
         editor.setOnPreDrawListener(new EditorScrollListener(host4, editor));

@@ -412,8 +412,8 @@ public abstract class EncryptionChecker
 		}
 		if (ret == null)
 		{
-			if (PatternArchiveFileSystem.keyPattern.matcher(zipKeyPath).matches())
-				ret = new PatternArchiveFileSystem(path, parent);
+			if (ArchiveProvider2.keyPattern.matcher(zipKeyPath).matches())
+				ret = new ArchiveProvider2(FileEntry7.create(path, "", parent, false));
 			else if (PatternArchiveFileSystem2.keyPattern.matcher(zipKeyPath).matches())
 				ret = new PatternArchiveFileSystem2(path, parent);
 			else if (containsAlias(path))
@@ -661,7 +661,7 @@ public abstract class EncryptionChecker
 				ret = new ContentFileSystem(path);
 				break;
 			case 48:
-				ret = new RequestFileSystem(path);
+				ret = new NullSession();
 				break;
 			case 49:
 				ret = new DlnaFileSystem(path);

@@ -11,9 +11,14 @@ public final class ExistsTask extends TypeProbe {
         this.kind = kind;
     }
 
-    /** Kinds 0, 1 and 2 ask whether a folder has any entry: the first one ends the listing and is returned. */
     @Override
     public boolean accept(FileEntry7 entry) {
+        return false;
+    }
+
+    /** Kinds 0, 1 and 2 ask whether a folder has any entry: the first one ends the listing and is returned. */
+    @Override
+    public boolean isVpType(FileEntry7 entry) {
         return kind != 3;
     }
 }

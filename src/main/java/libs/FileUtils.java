@@ -624,6 +624,20 @@ public final class FileUtils extends SdFileSystem {
         return true;
     }
 
+    /** Flushes a folder's entries to the storage (fsync of the folder), so a file just written there survives a crash. */
+    public static void syncFolder(String folder) {
+        try {
+            java.io.FileDescriptor fd = Os.open(folder, android.system.OsConstants.O_RDONLY, 0);
+            try {
+                Os.fsync(fd);
+            } finally {
+                Os.close(fd);
+            }
+        } catch (Throwable th) {
+            AppLogger.debugTagged("SYNC", StringUtils2.toMessage(th));
+        }
+    }
+
     public static FileEntry7 entryForFile(File file) {
         if (file == null) {
             return null;

@@ -66,6 +66,98 @@ public abstract class HtmlBuilder {
         return new LoadTask(mapList(((XmlElement2) root.value).findAndroidChildren("relationships:Relationship"), new Dispatcher((byte) 17)));
     }
 
+    private static final String RELATIONSHIPS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
+
+    /**
+     * Reads a DOCX package: its content types, main document part (the officeDocument relationship,
+     * else word/document.xml), styles, numbering, footnotes, endnotes and comments, then the body.
+     * The result is the DocumentElement with every warning met on the way.
+     */
+    public static ParseResult buildNode(ByteMapReader zip) {
+        NullableValue typesRoot = lookupEntry(zip, "[Content_Types].xml");
+        Decoder contentTypes = typesRoot.isPresent() ? (Decoder) new MultiFunction((byte) 12).apply(typesRoot.get()) : Decoder.DEFAULT;
+        List mainParts = createLoadTask(zip, "_rels/.rels").findTargetsByType(RELATIONSHIPS + "officeDocument");
+        String document = mainParts.isEmpty() ? "word/document.xml" : Decoder.toPartName((String) mainParts.get(0));
+        LoadTask documentRelationships = createLoadTask(zip, toKey(document));
+        DocxStyles styles = readStyles(zip, partPath(documentRelationships, document, "styles", "styles.xml"));
+        NullableValue numberingRoot = lookupEntry(zip, partPath(documentRelationships, document, "numbering", "numbering.xml"));
+        StyleResolver numbering = numberingRoot.isPresent()
+                ? (StyleResolver) new MultiCallback(styles, (byte) 12).apply(numberingRoot.get())
+                : new StyleResolver(java.util.Collections.EMPTY_MAP, java.util.Collections.EMPTY_MAP, styles);
+        PaletteQuantizer parts = new PaletteQuantizer(zip, contentTypes, new ConverterConfig(), numbering, styles, (byte) 1);
+        NullableValue none = NullableValue.of(new ParseResult(java.util.Collections.EMPTY_LIST, java.util.Collections.EMPTY_LIST));
+        ArrayList warnings = new ArrayList();
+        ArrayList notes = new ArrayList();
+        for (int kind = 24; kind <= 25; kind++) {
+            String name = kind == 24 ? "footnotes" : "endnotes";
+            ParseResult read = (ParseResult) parts.loadResource(partPath(documentRelationships, document, name, name + ".xml"),
+                    new MultiFunction((byte) kind), none);
+            notes.addAll((List) read.value);
+            addAll(warnings, read.messages);
+        }
+        ParseResult comments = (ParseResult) parts.loadResource(partPath(documentRelationships, document, "comments", "comments.xml"),
+                new MultiFunction((byte) 26), none);
+        addAll(warnings, comments.messages);
+        ParseResult body = (ParseResult) parts.loadResource(document,
+                new DocxElementHandler(new GroupIndex(notes), comments.value, (byte) 2), NullableValue.EMPTY);
+        addAll(warnings, body.messages);
+        return new ParseResult(body.value, warnings);
+    }
+
+    /** The zip path of the document's part of that relationship type, else the default name beside it. */
+    private static String partPath(LoadTask relationships, String document, String type, String fallback) {
+        List targets = relationships.findTargetsByType(RELATIONSHIPS + type);
+        String folder = document.substring(0, document.lastIndexOf('/') + 1);
+        if (targets.isEmpty()) {
+            return folder + fallback;
+        }
+        String target = (String) targets.get(0);
+        return target.startsWith("/") ? target.substring(1) : folder + target;
+    }
+
+    /**
+     * The styles part: paragraph, character and table styles as StyleIdTarget (id and name),
+     * numbering styles as the numbering instance they point to.
+     */
+    private static DocxStyles readStyles(ByteMapReader zip, String path) {
+        NullableValue root = lookupEntry(zip, path);
+        if (!root.isPresent()) {
+            return DocxStyles.DEFAULT;
+        }
+        java.util.HashMap paragraph = new java.util.HashMap();
+        java.util.HashMap character = new java.util.HashMap();
+        java.util.HashMap table = new java.util.HashMap();
+        java.util.HashMap numbering = new java.util.HashMap();
+        for (Object item : ((XmlElement2) root.get()).findAndroidChildren("w:style")) {
+            XmlElement2 style = (XmlElement2) item;
+            Object type = style.getAttribute("w:type").value;
+            Object id = style.getAttribute("w:styleId").value;
+            if (id == null) {
+                continue;
+            }
+            if ("numbering".equals(type)) {
+                KeyValueEntry entry = (KeyValueEntry) new DocxValueConverter((byte) 2).apply(style);
+                numbering.put(entry.getKey(), entry.getValue());
+                continue;
+            }
+            StyleIdTarget target = new StyleIdTarget((String) id, style.getFirstChild("w:name").getAttribute("w:val"));
+            if ("paragraph".equals(type)) {
+                paragraph.put(id, target);
+            } else if ("character".equals(type)) {
+                character.put(id, target);
+            } else if ("table".equals(type)) {
+                table.put(id, target);
+            }
+        }
+        return new DocxStyles(paragraph, character, table, numbering);
+    }
+
+    private static void addAll(ArrayList list, Iterable items) {
+        for (Object item : items) {
+            list.add(item);
+        }
+    }
+
     // Lists.
 
     public static ArrayList copy(List list) {

@@ -39,7 +39,7 @@ import javax.crypto.BadPaddingException;
  * kind decides which interface methods apply. A method meant for another kind fails on the cast of
  * target.
  */
-public final class Init implements ViewerListener, BlockCipher2, Lambda, FindListener, TaskControl, SourceProvider, ProgressCallback, TouchListener, StreamCipher {
+public final class Init implements ViewerListener, BlockCipher2, Lambda, FindListener, TaskControl, SourceProvider, ProgressCallback, TouchListener, StreamCipher, FileActionListener {
     public final byte kind;
     public java.lang.Object target;
 
@@ -1042,8 +1042,13 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
         }
     }
 
+    /** Kind 2, the analyze scanner's walk: entering a folder needs nothing. */
     @Override
-    public void analyzeFile(FileEntry7 file) {
+    public void openFolder(FileEntry7 folder) {
+    }
+
+    @Override
+    public void onSelect(FileEntry7 file) {
         AnalyzeScannerTask task = (AnalyzeScannerTask) target;
         task.totalSize += 1L;
         java.lang.String path = file.path;

@@ -11,6 +11,7 @@ import java.util.HashMap;
 public final class LayerParser {
     public Object handler;
     public final HashMap handlers = new HashMap();
+    public static final java.util.List LONG_KEYS = java.util.Arrays.asList("LMsk", "Lr16", "Lr32", "Layr", "Mt16", "Mt32", "Mtrn", "Alph", "FMsk", "lnk2", "FEid", "FXid", "PxSD");
 
     /** Reads the record and answers how many bytes of channel pixels the layer keeps after all records. */
     public long readRecord(ByteWrapper parser, int version) throws java.io.IOException {
@@ -24,7 +25,8 @@ public final class LayerParser {
         }
         // signature, blend mode, opacity, clipping, flags, filler
         parser.skip(12);
-        long end = parser.position + (parser.readInt() & 0xffffffffL);
+        long extraLength = parser.readInt() & 0xffffffffL;
+        long end = parser.position + extraLength;
         parser.skip(parser.readInt() & 0xffffffffL);
         parser.skip(parser.readInt() & 0xffffffffL);
         // The Pascal name is padded so that the length byte and the name fill a multiple of 4.
@@ -40,7 +42,8 @@ public final class LayerParser {
             byte[] keyBytes = new byte[4];
             parser.readFully(keyBytes);
             String key = new String(keyBytes, java.nio.charset.StandardCharsets.US_ASCII);
-            long length = parser.readInt() & 0xffffffffL;
+            // PSB keeps 8-byte lengths for the blocks that can hold pixels.
+            long length = version == 2 && LONG_KEYS.contains(key) ? ((long) parser.readInt() << 32) | (parser.readInt() & 0xffffffffL) : parser.readInt() & 0xffffffffL;
             TypedValue2 reader = (TypedValue2) handlers.get(key);
             if (reader != null && length < 1 << 20) {
                 byte[] data = new byte[(int) length];

@@ -58,7 +58,7 @@ public final class ListClickHandler extends AbstractBase {
                 ((MenuCallback) this.data).onSelected();
                 return;
             case 1:
-                BaseActivity fontActivity = (FontViewerActivity) this.dialog;
+                FontViewerActivity fontActivity = (FontViewerActivity) this.dialog;
                 FileEntry7 fontFile = ((FontInfo) this.data).file;
                 // Position 0 shares, 1 opens the font, 2 copies it into the system fonts folder;
                 // any other position only dismisses.

@@ -8,13 +8,13 @@ public abstract class Listener {
         DEFAULT = new DefaultListener();
     }
 
-    public void handleFrame(Http2Connection http2Connection) {
+    public void handleFrame(StreamHandle.Session http2Connection) {
     }
 
     /**
      * By default a failed stream is closed with code 5.
      */
-    public void handleError(Http2Stream http2Stream) {
-        http2Stream.close(5, null);
+    public void handleError(StreamHandle http2Stream) {
+        http2Stream.closeWithError(5);
     }
 }

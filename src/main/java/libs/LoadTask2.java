@@ -1,31 +1,33 @@
 package libs;
 
+import jcifs.smb.SmbFile;
+
 /**
- * Both mode values make the same loader.load(request) call, and the result is always true.
+ * Both mode values make the same loader.releaseRequest(request) call, and the result is always true.
  */
 public final class LoadTask2 implements VarargsPredicate {
 	public final byte mode;
 	public final SmbFileSystem loader;
-	public final Request3 request;
+	public final SmbFile request;
 
-	public LoadTask2(SmbFileSystem loader, Request3 request, byte mode) {
+	public LoadTask2(SmbFileSystem loader, SmbFile request, byte mode) {
 		this.mode = mode;
 		this.loader = loader;
 		this.request = request;
 	}
 
 	@Override
-	public final boolean call(Object[] args) {
+	public final boolean test(Object... args) {
 		switch (mode) {
 			case 0:
-				Request3 r = request;
+				SmbFile r = request;
 				SmbFileSystem l = loader;
-				l.load(r);
+				l.releaseRequest(r);
 				break;
 			default:
-				Request3 smbRequest = request;
+				SmbFile smbRequest = request;
 				SmbFileSystem smb = loader;
-				smb.load(smbRequest);
+				smb.releaseRequest(smbRequest);
 				break;
 		}
 		return true;

@@ -76,7 +76,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     }
                     codeEditorActivity.handleIntent(codeEditorActivity.pendingIntent, codeEditorView.getId());
                 } else if (codeItemId == R.id.execute) {
-                    ThreadUtils.execute(false, codeEditorView.sourceFile.getDisplayName(), codeEditorView.sourceFile.path);
+                    ThreadUtils.executeScript(false, codeEditorView.sourceFile.getDisplayName(), codeEditorView.sourceFile.path);
                 } else if (codeItemId == R.id.font_size) {
                     // The stored "fontsize" is in pixels and must be an integer string, or
                     // parseInt throws. It is divided by scaledDensity and rounded up to get the
@@ -335,16 +335,16 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         ResultCallback6 printCallback = new ResultCallback6(imageViewerActivity, (byte) 1);
                         int printState = PrintSupport.state;
                         // Resume the loader in case it was paused before printing.
-                        LoaderEngine engine = (LoaderEngine) BitmapLoader.getInstance().engine;
+                        WorkerLock engine = (WorkerLock) UsbStorageHelper.getInstance().listeners;
                         // Clear the flag before notifying so a loader thread that wakes on
                         // pauseLock sees the new value when it rechecks paused.
                         engine.paused = false;
                         // notifyAll needs the monitor held, which is why the lock is taken here.
                         // Every thread waiting on pauseLock is woken, not just one.
-                        synchronized (engine.pauseLock) {
-                            engine.pauseLock.notifyAll();
+                        synchronized (engine.lock) {
+                            engine.lock.notifyAll();
                         }
-                        BitmapLoader.getInstance().printImage(imageSource, printCallback);
+                        UsbStorageHelper.getInstance().dispatch(imageSource, printCallback);
                     }
                 } else if (imageItemId == R.id.menu_rotate) {
                     // Rotation needs a current page whose gallery view has a bitmap loaded;
@@ -514,7 +514,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     detailsDialog.setCloseable(false);
                     detailsDialog.show();
                 } else if (textItemId == R.id.execute) {
-                    ThreadUtils.execute(false, miEditor.file.getDisplayName(), miEditor.file.path);
+                    ThreadUtils.executeScript(false, miEditor.file.getDisplayName(), miEditor.file.path);
                 } else if (textItemId == R.id.menu_text_charset) {
                     // With auto-detect on, null is passed instead of the editor's current charset.
                     ArrayList editorCharsets = CharsetEntry.buildList(miEditor.autoCharset ? null : miEditor.charset, true);

@@ -114,7 +114,7 @@ public final class MetaTagTask implements Runnable {
                     }
                     // The map opens only when a link exists, the flag is on, and the folder
                     // matches the stored link path ignoring case.
-                    if (fileEntry != null && FeatureFlags2.isEnabled() && path.equalsIgnoreCase(AppImpl.storage.getLink())) {
+                    if (fileEntry != null && FeatureFlags2.isEnabled() && path.equalsIgnoreCase(AppImpl.storage.getHomeFolder())) {
                         MapHelper.openMap();
                     }
                     // Runs even when fileEntry is still null, so the follow-up step is always

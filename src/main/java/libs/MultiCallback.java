@@ -20,11 +20,11 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 public final class MultiCallback implements Marker, LongMatcher, RelationMap,
-		Sink, PairConsumer, Predicate2, ResultListener, Hook, ContainerSupplier, ItemFilter2, Marker17, Probe, FloatValueListener {
+		Runnable, PairConsumer, Predicate2, ResultListener, Hook, ContainerSupplier, ItemFilter2, Marker17, FloatValueListener {
 	public final byte kind;
 	public final java.lang.Object target;
 
-	public MultiCallback(ListOwner owner, ArrayList beans) {
+	public MultiCallback(Object owner, ArrayList beans) {
 		this.kind = 1;
 		this.target = beans;
 	}
@@ -43,7 +43,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 		obj.right = rightFadingEdge;
 		obj.bottom = topFadingEdge;
 		obj.margin = bottomFadingEdge;
-		Handler obj2 = obj.owner.handler;
+		Handler obj2 = obj.owner.uiHandler;
 		obj2.removeCallbacks(obj);
 		obj2.postDelayed(obj, 300);
 	}
@@ -223,7 +223,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 
 	@Override
 	public boolean matches(ActionArguments ll1) {
-		RendererHolder holder = (RendererHolder) this.target;
+		TaggedHolder holder = (TaggedHolder) this.target;
 		java.lang.String actionName = ll1.getName();
 		PermissionHelper cl = AppImpl.permissionHelper;
 
@@ -242,7 +242,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 					bestUri = replace.replace("&amp;", "&");
 				}
 
-				TaggedHolder current = holder.tagged;
+				TaggedHolder current = holder;
 				if (!StringUtils2.isEmpty(bestUri)) {
 					java.lang.String str2 = null;
 					try {
@@ -291,7 +291,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 						// wait up to ten seconds for the renderer to become ready
 						while (true) {
 							PermissionHelper latest = AppImpl.permissionHelper;
-							if (latest != null && latest.node.isReady()
+							if (latest != null && latest.isPrepared
 									|| java.lang.System.currentTimeMillis() - currentTimeMillis >= 10000L) {
 								PermissionHelper renderer = AppImpl.permissionHelper;
 								if (renderer != null) {
@@ -321,11 +321,11 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				if (cl == null) {
 					return false;
 				}
-				PlaybackSession playback = cl.session;
+				PermissionHelper playback = cl;
 				double position = parseTime * 1000.0d;
-				PlayerHolder holder2 = playback.target.view;
+				PlayerHolder holder2 = playback.playerHolder;
 				if (holder2 != null) {
-					((Handler) holder2.handler).post(new SeekTask(holder2, position));
+					((Handler) holder2.handler).post(() -> ((PlayerActivity) holder2.activity).seekTo((long) position));
 					return true;
 				}
 				return false;
@@ -334,9 +334,9 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				if (cl == null) {
 					return false;
 				}
-				PlayerHolder holder2 = cl.session.target.view;
+				PlayerHolder holder2 = cl.playerHolder;
 				if (holder2 != null) {
-					((Handler) holder2.handler).post(new PlayerTask(holder2, (byte) 4));
+					((Handler) holder2.handler).post(() -> ((PlayerActivity) holder2.activity).stopPlayback());
 					return true;
 				}
 				return false;
@@ -347,9 +347,9 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 					return false;
 				}
 
-				PlaybackSession playback = cl.session;
+				PermissionHelper playback = cl;
 
-				PlayerHolder holder2 = playback.target.view;
+				PlayerHolder holder2 = playback.playerHolder;
 				if (holder2 != null) {
 					((Handler) holder2.handler).post(new DispatchRunnable3(holder2, false, (byte) 5));
 					return true;
@@ -358,7 +358,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				return false;
 			}
 			case "GetProtocolInfo":
-				ll1.getOutArgument("Sink").put("http-get:*:audio/*:*,http-get:*:video/*:*,http-get:*:image/*:*");
+				ll1.findArgument("Sink").setValue("http-get:*:audio/*:*,http-get:*:video/*:*,http-get:*:image/*:*");
 				return true;
 			case "SetVolume":
 				if (cl == null) {
@@ -378,7 +378,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				if (cl == null) {
 					return false;
 				}
-				PlayerHolder holder2 = cl.session.target.view;
+				PlayerHolder holder2 = cl.playerHolder;
 				if (holder2 != null) {
 					((Handler) holder2.handler).post(new DispatchRunnable3(holder2, true, (byte) 5));
 					return true;
@@ -450,11 +450,11 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 	}
 
 	@Override
-	public void process(ByteProgressListener t) {
+	public void onResult(ByteProgressListener t) {
 		AbstractFileSystem zl = (AbstractFileSystem) this.target;
 		try {
 			boolean stillRunning = false;
-			FileEntry7 rp = zl.extract(t);
+			FileEntry7 rp = zl.rewrite(t);
 			DeviceInfo.register(rp);
 			AppLogger.debugTagged("HUB", "Rewrote successfully." + rp);
 			if (!TaskRunner.isCancelled()) {
@@ -481,7 +481,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 		if ((!rp.isFolder() && rp.sizeBytes != rp2.sizeBytes) || m.isCancelled()) {
 			return;
 		}
-		FileUrlCheck.check(m.handler.schedule(rp, m, 3));
+		FileUrlCheck.check(rp);
 	}
 
 	@Override
@@ -518,7 +518,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				((EBookReaderActivity) mn.activity).saveSettings();
 				return;
 			default:
-				((ImageViewerActivity) mn.activity).performAction();
+				((ImageViewerActivity) mn.activity).saveSettings();
 				return;
 		}
 	}

@@ -136,7 +136,7 @@ public final class PaletteQuantizer
         ByteMapReader mgr = (ByteMapReader) this.colors;
         LoadTask task = HtmlBuilder.createLoadTask(mgr, HtmlBuilder.toKey(id));
         LoadContext ctx = new LoadContext((DocxStyles) this.buffer, (StyleResolver) this.filters, task,
-                (Decoder) this.histogram, (ByteMapReader) this.colors, (DualModeCodec) this.palette);
+                (Decoder) this.histogram, (ByteMapReader) this.colors, (ConverterConfig) this.palette);
         Object result;
         if (opt.isPresent()) {
             NullableValue entryOpt = HtmlBuilder.lookupEntry(mgr, id);

@@ -1,7 +1,7 @@
 package libs;
 
 /**
- * The answer to one SFTP request, filled in by the session's PacketReader when the response with
+ * The answer to one SFTP request, filled in by the session's SftpPacketReader when the response with
  * that request id arrives, or failed for all waiters when the channel breaks.
  */
 public final class PendingResponse {

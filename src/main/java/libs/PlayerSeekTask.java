@@ -15,11 +15,11 @@ public final class PlayerSeekTask implements Runnable {
    @Override
    public final void run() {
       // The owner's host must be a PlayerActivity, or this cast throws.
-      PlayerActivity activity = (PlayerActivity)this.owner.host;
+      PlayerActivity activity = (PlayerActivity)this.owner.activity;
       double seconds = this.position;
       // The cast truncates toward zero, so 12.9 seeks to 12.
       long target = (long)seconds;
-      boolean active = PlayerActivity.active;
+      boolean active = PlayerActivity.isOpen;
       activity.seekTo(target);
    }
 }

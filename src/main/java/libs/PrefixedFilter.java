@@ -29,7 +29,7 @@ public final class PrefixedFilter extends TypeProbe {
             // The name is joined with the prefix and looked up only for path queries.
             if (path) {
                 java.lang.String prefixed = StringUtils2.joinPath(prefix, name);
-                FileEntry7 entry = resolver.findEntry(prefixed, inner);
+                FileEntry7 entry = resolver.listEntries(prefixed, inner);
                 if (entry != null) {
                     // Thrown rather than returned, so the found entry reaches the caller.
                     throw new FoundException(entry);
@@ -54,7 +54,7 @@ public final class PrefixedFilter extends TypeProbe {
                 return false;
             }
             java.lang.String path = entry.path;
-            FileEntry7 found = resolver.findEntry(path, inner);
+            FileEntry7 found = resolver.listEntries(path, inner);
             if (found != null) {
                 throw new FoundException(found);
             }

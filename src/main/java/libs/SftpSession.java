@@ -9,12 +9,12 @@ import java.util.Map;
 
 /**
  * The SFTP protocol engine of one "sftp" subsystem channel: numbers the requests, writes them as
- * length-prefixed packets and matches the responses through its PacketReader.
+ * length-prefixed packets and matches the responses through its SftpPacketReader.
  */
 public final class SftpSession implements Closeable {
 	public final SessionChannel settings;
 	public final OutputStream out;
-	public final PacketReader reader;
+	public final SftpPacketReader reader;
 	public final Deadline loggerFactory;
 	public final Logger2 log;
 	public final Map<String, String> extensions = new HashMap<>();
@@ -27,7 +27,7 @@ public final class SftpSession implements Closeable {
 		settings = ssh.openChannel();
 		settings.startSubsystem("sftp");
 		out = settings.getOutputStream();
-		reader = new PacketReader(this, settings.reader);
+		reader = new SftpPacketReader(this, settings.reader);
 		loggerFactory = ssh.config.loggerFactory;
 		log = loggerFactory.getLogger(SftpSession.class);
 	}

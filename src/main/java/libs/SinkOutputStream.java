@@ -49,9 +49,9 @@ public final class SinkOutputStream extends OutputStream {
             case 0:
                 ChannelStream channelStream = (ChannelStream) closeable;
                 if (!channelStream.closed) {
-                    synchronized (channelStream.connection.lock) {
-                        (channelStream.connection.useAlternate ?
-                                channelStream.connection.alternate : channelStream.connection.primary).flush();
+                    synchronized (channelStream.connection) {
+                        // Connection.send writes under the same lock, straight to the socket.
+                        channelStream.connection.socket.getOutputStream().flush();
                     }
                     return;
                 }

@@ -351,10 +351,10 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 coverView.performClick();
                 return true;
             case (byte) 3:
-                FindListener findListener = ((CodeWebView) owner).findListener;
+                FindListener findListener = ((CodeWebView) owner).eventListener;
                 // A tap while find is open only dismisses it.
                 if (findListener != null) {
-                    findListener.dismiss();
+                    findListener.onSearchCancelled();
                     return false;
                 }
                 return super.onSingleTapConfirmed(motionEvent);

@@ -66,6 +66,8 @@ import libs.PdfDocumentBridge;
 import libs.MenuItemAdapter;
 import libs.SdFileSystem;
 import libs.DocumentConverter;
+import libs.ContentPages;
+import libs.TocClickListener;
 import libs.LinkInfo;
 import libs.ParseResult;
 import libs.CodeWebView;
@@ -366,7 +368,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 			// For archive extensions, the entry is replaced by the one at the fallback name when
 			// that resolves. Otherwise the original is kept.
 			if (MimeTypes.ARCHIVE_EXTENSIONS.contains(currentEntry.extension.toLowerCase(Locale.ROOT))) {
-				FileEntry7 overNamed = PathUtils.getEntry(IntentHelper.getFallbackName(currentEntry));
+				FileEntry7 overNamed = PathUtils.getEntry(StringUtils2.stripExtension(currentEntry.path));
 				if (null != overNamed) {
 					currentEntry = overNamed;
 				}
@@ -391,7 +393,7 @@ public class ContentViewerActivity extends ToolbarActivity {
     		extension = mineAndExt[1];
             
             if ("kml".equals(extension)) {
-            	final String kmlStr = AbstractKeyAgreement.convert(currentEntry.openStream(0L));            	
+            	final String kmlStr = ContentPages.convertKml(currentEntry.openStream(0L));            	
             	webView.setCustomSkin(false);
             	webView.loadDelayed(IoUtils.toUrl(kmlStr), charset.name());
 	        	return;
@@ -402,7 +404,7 @@ public class ContentViewerActivity extends ToolbarActivity {
     				throw new NotSupportedException("Archive addon not found!");
     			} 
     			
-    			LinkedHashMap<String, LinkInfo> pages = LimbOps.parseChm(currentEntry, charset.name(), entryIndex);
+    			LinkedHashMap<String, LinkInfo> pages = ContentPages.parseChm(currentEntry, charset.name(), entryIndex);
     						
 				// The stored page is kept only if the new page set has it under its lowercased
 				// name. Otherwise the first page is shown from the top. An empty map throws here
@@ -417,7 +419,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 	    		showTocMap(pages);
 	        	return; 				    			
     		} else if ("application/x-maff".equals(mimeType)) {
-	    		final String pageString = LimbOps.parseMaff(currentEntry, entryIndex);
+	    		final String pageString = ContentPages.parseMaff(currentEntry, entryIndex);
 	    		
 	    		webView.setCustomSkin(false);
 				webView.loadDelayed(IoUtils.toUrl(pageString), charset.name());
@@ -549,12 +551,12 @@ public class ContentViewerActivity extends ToolbarActivity {
 				final HashMap entries = new HashMap();				
 				
 				final String entryPath = currentEntry.getPath();
-				zipProvider.addEntry(entryPath, new StringCallback(entries, entryPath, (byte) 1));
+				zipProvider.listEntries(entryPath, new StringCallback(entries, entryPath, (byte) 1));
 				
 				final ArrayList<String> pages = new ArrayList<String>();		
 				final ArrayList<String> pinFiles = new ArrayList<String>();
 				
-				DefaultAuth.run(new PaletteQuantizer(this, entries, pinFiles, pages));
+				ContentPages.convertXlsx(new PaletteQuantizer(this, entries, pinFiles, pages));
 	            
                 // Same rule as for chm. With no pages, get(0) throws and the catch shows the
                 // failure page.
@@ -788,7 +790,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 		}
 		
 		final MenuItemAdapter adapter = new MenuItemAdapter(this, tocItems, Dimens2.popup_item_height, 0);
-		rootLayout.setOnClickListener(new ItemClickListener(this, adapter, (byte) 1));
+		rootLayout.setOnClickListener(new TocClickListener(this, adapter, (byte) 1));
 	}
 	
 	/**
@@ -823,7 +825,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 		}
 		
 		final MenuItemAdapter adapter = new MenuItemAdapter(this, tocItems, 0, 0);
-		rootLayout.setOnClickListener(new ItemClickListener(this, adapter, (byte) 0));
+		rootLayout.setOnClickListener(new TocClickListener(this, adapter, (byte) 0));
 	}
 	
 	/**
@@ -856,7 +858,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 		}
 		
 		final MenuItemAdapter adapter = new MenuItemAdapter(this, tocItems, 0, 0);
-		rootLayout.setOnClickListener(new ItemClickListener(this, adapter, (byte) 2));
+		rootLayout.setOnClickListener(new TocClickListener(this, adapter, (byte) 2));
 	}
 	
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.providers.FileProvider;
 import com.fenbemex.widgets.MiCircleView;
 import com.fenbemex.widgets.MiListView;
 
@@ -37,6 +38,8 @@ import libs.FontListTouchListener;
 import libs.FontViewerClickListener;
 import libs.Init;
 import libs.InterruptibleThread;
+import libs.MimeTypes;
+import libs.ToastUtils;
 import libs.IoUtils;
 import libs.LocaleHelper;
 import libs.MenuItemAdapter;
@@ -216,6 +219,18 @@ public class FontViewerActivity extends ActivityHost {
 		popup.setAdapter(adapter);
 		popup.setItemClickListener(itemClickListener);
 		popup.show(findViewById(R.id.overflow));
+	}
+
+	/** Opens the font file with an app the user picks (the font's "open" action). */
+	public final void setFile(FileEntry7 file) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		ViewUtils.setDataAndType(intent, file.isLocal && DeviceInfo.supportsContentUris() ? FileProvider.buildUri(file) : IoUtils.fileUri(file.path),
+				MimeTypes.fromName(file.getName()), true);
+		try {
+			startActivity(Intent.createChooser(intent, LocaleHelper.getString(R.string.open)));
+		} catch (Throwable e) {
+			ToastUtils.show(R.string.not_supported);
+		}
 	}
 
 	public final void setLoading(boolean b) {

@@ -11,13 +11,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * handshake it runs as a thread that hands each response to the PendingResponse of its request
  * id; when the channel fails, every pending request fails with it.
  */
-public final class PacketReader extends Thread {
+public final class SftpPacketReader extends Thread {
 	public final InputStream in;
 	public final SftpSession session;
 	public final Map<Long, PendingResponse> pending = new ConcurrentHashMap<>();
 	private volatile Throwable failure;
 
-	public PacketReader(SftpSession session, InputStream in) {
+	public SftpPacketReader(SftpSession session, InputStream in) {
 		this.session = session;
 		this.in = in;
 		setName("sftp reader");
