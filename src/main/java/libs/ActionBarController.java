@@ -2802,7 +2802,7 @@ public final class ActionBarController {
                 }
                 if (action == R.id.menu_auto_tag) {
                     BrowseDrawerController host = activityHost;
-                    KeyCertPair tagPattern = new KeyCertPair((byte) 2);
+                    ErrorReporter2 tagPattern = new ErrorReporter2((byte) 2);
                     BaseActivity activity = host.activity;
                     LinkedHashSet targets = entries;
                     TaskCallback refreshCallback = new TaskCallback(host, lv, (byte) 0);
@@ -2828,7 +2828,7 @@ public final class ActionBarController {
                         tagDialog.addEditText(R.string.filename, "%album %artist %track %title", true, 16385, tagFormat, null, null, 0, tagFormat.length(),
                                 true, -1, null, true, false);
                         tagDialog.onPositive = new AutoTagListener(tagPattern, refreshCallback, activity, targets, (byte) 0);
-                        tagDialog.setOnCancelListener(new AutoTagCancelListener());
+                        tagDialog.setOnCancelListener(null);
                         tagDialog.setPositiveButton(R.string.go);
                         tagDialog.setNegativeButton(R.string.cancel);
                         tagDialog.setWide(true);

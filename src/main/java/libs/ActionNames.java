@@ -277,6 +277,15 @@ public final class ActionNames {
         }
     }
 
+    /** A walk of folder for the job met entry: it is counted in the job's totals. */
+    public void onEntry(FileEntry7 entry, String folder, ArchiveJob job) {
+        if (entry.isDirectory) {
+            job.totals.y++;
+        } else {
+            job.totals.x++;
+        }
+    }
+
     /** A step reached an item; folders are not counted as remaining work. */
     public static void countItem(ArchiveJob state, boolean isFolder) {
         if (!isFolder && state.remaining > 0) {

@@ -46,14 +46,14 @@ public final class ActionRunnable  implements Runnable {
                     AbstractFileSystem openFile = EncryptionChecker.open(((FileEntry7)owner).path, null, true, true);
 
                     // Ask for a password when the file needs one and none was given.
-                    if (openFile.needsPassword(((FileEntry7)owner).path) && StringUtils2.isEmpty((java.lang.String) text)) {
+                    if (openFile.isEncryptedPath(((FileEntry7)owner).path) && StringUtils2.isEmpty((java.lang.String) text)) {
                         ((PreferenceHost)target).message = "NEED_PASSWORD";
                         // Returning here still runs the finally block, so the job ends marked done
                         // with the password request as its message.
                         return;
                     }
 
-                    AppUtils3.execute((java.lang.String)extra, (java.lang.String)extra2, new JobCallback(thread, (PreferenceHost)target, (byte)1), (java.lang.String)text, false, false);
+                    AppUtils3.extractTo((java.lang.String)extra, (java.lang.String)extra2, new JobCallback(thread, (PreferenceHost)target, (byte)1), (java.lang.String)text, false, false);
                 } catch (Throwable t) {
                     ((PreferenceHost)target).message = StringUtils2.errorMessage(t);
                     // A wrong-password error is replaced by the localized message.

@@ -39,14 +39,14 @@ public final class ActionRunnable3 implements Runnable {
         switch (b) {
             case (byte) 0:
                 BrowseActivity browseActivity = (BrowseActivity) firstValue;
-                PathSource pathSource = (PathSource) secondValue;
+                AbstractFileSystem pathSource = (AbstractFileSystem) secondValue;
                 java.lang.String label = (java.lang.String) thirdValue;
                 ThreadGroup group = BrowseActivity.browseThreads;
                 try {
                     // The path is resolved on the calling thread; only the result is posted to the
                     // UI thread. Any failure is logged and shown as a toast instead of being
                     // thrown.
-                    java.lang.String path = pathSource.resolve().getPath();
+                    java.lang.String path = pathSource.getPath();
                     browseActivity.runOnUiThread(new ActionTask5(browseActivity, label, path, (byte) 2));
                 } catch (Throwable e) {
                     Logger3.errorTagged("BROWSE", StringUtils.getStackTrace(e));

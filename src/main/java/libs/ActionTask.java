@@ -38,7 +38,7 @@ public final class ActionTask implements VarargsPredicate {
                 TextEditorActivity textEditorActivity = (TextEditorActivity) listClickHandler.target;
                 MiEditor mEditor = (MiEditor) this.second;
                 int i = TextEditorActivity.ZERO;
-                textEditorActivity.Mid(mEditor);
+                textEditorActivity.updateButtons(mEditor);
                 // Only this branch returns false; the other two always return true.
                 return false;
         }

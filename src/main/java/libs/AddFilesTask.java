@@ -52,9 +52,9 @@ public final class AddFilesTask implements Runnable {
 				java.lang.String path = StringUtils2.combinePath(grid.getIAdapter().path, n);
 				try {
 					java.lang.String name = PathUtils.resolveName(false, path, new AtomicInteger(1));
-					f = EncryptionChecker.get(name).createFile(name, type);
+					java.io.File template = type == null ? null : new java.io.File(AppUtils2.getFilesFile("templates"), type); f = template != null && template.isFile() ? PathUtils.copyFromSource(SdFileSystem.toFileEntry(template), name, false) : EncryptionChecker.get(name).createFile(name);
 					if (f != null) {
-						AppImpl.cacheManager.notifyCreated(f);
+						DeviceInfo.onFileCreated(f);
 					}
 				} catch (Throwable e) {
 					AppLogger.errorFormat("OPERATION", "MkFile", StringUtils2.errorMessage(e));
@@ -79,9 +79,9 @@ public final class AddFilesTask implements Runnable {
 			AppLogger.errorFormat("HUB", "OnAddFi", StringUtils2.errorDetails(e));
 		} finally {
 			// This always runs, and it gets the last file created, or null if none was created.
-			ThreadUtils.completeAdd(panel.owner, view, f, callback, panel, grid, null, false);
+			ThreadUtils.completeAdd(panel.activity, view, f, callback, panel, grid, null, false);
 			if (usb) {
-				UsbHelper.refresh();
+				UsbHelper.flushDevices();
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import android.view.View;
 import com.fenbemex.activities.TextEditorActivity;
 import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
+import com.fenbemex.widgets.MiImageView;
 
 import com.fenbemex.services.SMBServerService;
 
@@ -21,11 +22,12 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Background start of a server service's server, by kind: 4 FTP, 7 SMB. The service has already
- * loaded its settings and shown itself as running; a failed start stops the service again.
- * Kinds 5 (HTTP) and 6 (SFTP) have no server class to start yet. Kind 3 ends a SQLite column
+ * Background start of a server service's server, by kind: 4 FTP, 5 HTTP, 6 SFTP, 7 SMB. The
+ * service has already loaded its settings and shown itself as running; a failed start stops the
+ * service again. Kind 3 ends a SQLite column
  * drop. Kind 12 is the text editor's search, started by TextEditorActivity.startSearch; kind 13
- * is its UI half.
+ * is its UI half. Kinds 20 and 21 load a new cover for the tag editor: from the looked-up tags'
+ * cover URL, or from a picked image file.
  */
 public final class ArtExportTask implements Runnable {
 	public final Object first;
@@ -45,6 +47,14 @@ public final class ArtExportTask implements Runnable {
 
 	/** Kind 5: (the HTTP service's HttpServerWidget, start intent, its ServiceInit). */
 	public ArtExportTask(HttpServerWidget holder, Intent intent, ServiceInit control, byte kind) {
+		this.first = holder;
+		this.second = intent;
+		this.control = control;
+		this.kind = kind;
+	}
+
+	/** Kind 6: (the SFTP service's SftpServerWidget, start intent, its TaggedHolder). */
+	public ArtExportTask(SftpServerWidget holder, Intent intent, TaskControl control, byte kind) {
 		this.first = holder;
 		this.second = intent;
 		this.control = control;
@@ -78,6 +88,30 @@ public final class ArtExportTask implements Runnable {
 		this.control = null;
 		this.anchor = anchor;
 		this.kind = kind;
+	}
+
+	/** Kinds 20 and 21: where the cover goes, and the tag editor's activity. */
+	public MiImageView imageView;
+	public android.app.Activity activity;
+
+	/** Kind 20: (the tag editor, the looked-up tags whose cover URL is fetched, its activity, the cover view). */
+	public ArtExportTask(ArtHelper helper, CacheKey tags, android.app.Activity activity, MiImageView imageView) {
+		this.first = helper;
+		this.second = tags;
+		this.control = null;
+		this.activity = activity;
+		this.imageView = imageView;
+		this.kind = 20;
+	}
+
+	/** Kind 21: (the cover picker's handler, whose extra is the tag editor, the activity, the cover view, the picked image). */
+	public ArtExportTask(DocumentHandler handler, android.app.Activity activity, MiImageView imageView, FileEntry7 image) {
+		this.first = handler.extra;
+		this.second = image;
+		this.control = null;
+		this.activity = activity;
+		this.imageView = imageView;
+		this.kind = 21;
 	}
 
 	@Override
@@ -203,6 +237,22 @@ public final class ArtExportTask implements Runnable {
 				}
 				return;
 			}
+			case 6: {
+				ServerManager state = SftpServerWidget.settings;
+				try {
+					state.preparePrivilegedPort((Intent) second, SftpServerWidget.cachedPath, state.allowedIps);
+					SmbSession server = new SmbSession();
+					// The accounts' password check (SftpServerWidget.buffer) is the server's login.
+					server.getContext(server.server.netInfo).authMethods.addProviders(
+							java.util.Collections.singletonList(((SftpServerWidget) first).buffer));
+					SftpServerWidget.widgetHolder = server;
+					server.start(state.ip, state.port);
+				} catch (Throwable e) {
+					AppLogger.errorWithTrace("SFTPServer", "Failed to start SFTP server", StringUtils2.stackTrace(e));
+					((TaggedHolder) control).cancel();
+				}
+				return;
+			}
 			case 7: {
 				SMBServerService service = (SMBServerService) second;
 				ServerManager state = ServerWidgetHelper.smbState;
@@ -221,6 +271,40 @@ public final class ArtExportTask implements Runnable {
 					AppLogger.errorWithTrace("SMB", "Failed to start SMB server", StringUtils2.stackTrace(e));
 					service.stopSelfSafely();
 				}
+				return;
+			}
+			case 20:
+			case 21: {
+				// The new cover: read on this thread, shown and kept for saving on the UI thread.
+				android.graphics.Bitmap cover = null;
+				InputStream in = null;
+				try {
+					String url = kind == 20 ? ((CacheKey) second).keyEight : null;
+					if (kind == 21) {
+						in = ((FileEntry7) second).openStream(0L);
+					} else if (!StringUtils2.isEmpty(url)) {
+						in = new java.net.URL(url).openStream();
+					}
+					cover = in == null ? null : android.graphics.BitmapFactory.decodeStream(in);
+				} catch (Throwable e) {
+					AppLogger.errorTagged("TagEditor", StringUtils2.describe(e));
+				} finally {
+					IoUtils.closeQuietly(in);
+				}
+				final android.graphics.Bitmap picture = cover;
+				activity.runOnUiThread(() -> {
+					imageView.setChartEnabled(false);
+					if (picture == null) {
+						return;
+					}
+					if (first instanceof ArtHelper) {
+						ArtState art = (ArtState) ((ArtHelper) first).artState;
+						art.data = picture;
+						art.itemFlag = true;
+						art.link = kind == 21 ? (FileEntry7) second : null;
+					}
+					imageView.setImageBitmap(picture);
+				});
 				return;
 			}
 			default:

@@ -109,6 +109,59 @@ public final class ArtHelper {
 				new Object[]{handle, values, removeData, extractData, coverBytes});
 	}
 
+	/**
+	 * Writes an auto-tag match (AutoTagThread) over the tags read from the file: the match's
+	 * title, artist, album, album artist, year, genre, track and disc replace the read values,
+	 * its front cover (keyEight) is fetched and embedded, then the file is renamed after pattern
+	 * as the tag editor's auto-rename does. Gives the file as it is now named.
+	 */
+	public FileEntry7 writeTags(Object tags, FileEntry7 file, CacheKey key, String pattern) throws java.io.IOException {
+		TagData data = tags instanceof TagData ? (TagData) tags : new TagData();
+		data.title = key.keyOne != null ? key.keyOne : data.title;
+		data.artist = key.keyTwo != null ? key.keyTwo : data.artist;
+		data.album = key.keyThree != null ? key.keyThree : data.album;
+		data.albumArtist = key.keyFour != null ? key.keyFour : data.albumArtist;
+		data.year = key.keyFive != null ? key.keyFive : data.year;
+		data.genre = key.keySix != null ? key.keySix : data.genre;
+		data.disc = key.keySeven != null ? key.keySeven : data.disc;
+		data.track = key.keyTen != null ? key.keyTen : data.track;
+		Bitmap cover = key.keyEight != null ? fetchCover(key.keyEight) : null;
+		write(open(file, true), data, false, false, cover);
+		String name = new TagWriteTask(this, null, null, data, false, false, true, pattern, null).newName(file);
+		if (StringUtils2.isEmpty(pattern) || StringUtils2.isEmpty(name) || name.equals(file.getName())) {
+			return file;
+		}
+		FileEntry7 renamed = file.getFileSystem().rename(file, name);
+		return renamed != null ? renamed : file;
+	}
+
+	/** The picture at url, following the redirects of the cover archive; null when it can't be had. */
+	private static Bitmap fetchCover(String url) throws java.io.IOException {
+		for (int i = 0; i < 5; i++) {
+			java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+			try {
+				connection.setInstanceFollowRedirects(false);
+				int status = connection.getResponseCode();
+				if (status / 100 == 3 && connection.getHeaderField("Location") != null) {
+					url = new java.net.URL(new java.net.URL(url), connection.getHeaderField("Location")).toString();
+					continue;
+				}
+				if (status != 200) {
+					return null;
+				}
+				java.io.InputStream in = connection.getInputStream();
+				try {
+					return BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
+			} finally {
+				connection.disconnect();
+			}
+		}
+		return null;
+	}
+
 	/** The embedded picture of a file (a java.io.File or an add-on handle), or null. */
 	public byte[] readArtwork(Object source) {
 		return (byte[]) addon.invokeMethod("readArtwork", new Class[]{Object.class}, new Object[]{source});

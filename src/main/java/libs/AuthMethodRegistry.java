@@ -37,7 +37,7 @@ public final class AuthMethodRegistry {
 
    }
 
-   public final AuthMethod createProvider(java.lang.String method, ErrorCodes session, AuthContext context, Predicate3 callback) throws ValidationException2 {
+   public final AuthListener createProvider(java.lang.String method, ErrorCodes session, AuthenticationProtocol context, Predicate3 callback) throws ValidationException2 {
       if (method.equals("password")) {
          return new DocumentHandler(session, context, callback, (BaseOption[])this.passwordProviders.toArray(new BaseOption[0]));
       } else if (method.equals("publickey")) {

@@ -82,12 +82,12 @@ public final class AutoTagThread extends InterruptibleThread {
                     throw new NotSupportedException();
                 }
                 // One HTTP session is shared by every lookup in this run.
-                HttpSession session = new HttpSession("https://service.example", Charsets.defaultCharset, true, null, false, false, true, 300L, RenameKeys.defaultKeys, 60);
+                BaseHttp session = new BaseHttp("https://service.example", Charsets.DEFAULT, true, null, false, false, true, 300L, RenameKeys.DEFAULT, 60);
                 linkedHashSet.size();
                 FileEntry7 tagged = null;
                 int i = 0;
                 for (FileEntry7 fileEntry7 : linkedHashSet) {
-                    final java.lang.String name = StringUtils2.nameOf(fileEntry7.path);
+                    final java.lang.String name = StringUtils2.getFileName(fileEntry7.path, false, false);
                     i++;
                     java.lang.String progressText = i + "#" + name;
                     long currentTimeMillis = java.lang.System.currentTimeMillis();
@@ -96,13 +96,13 @@ public final class AutoTagThread extends InterruptibleThread {
                         lastTagTime = currentTimeMillis;
                         notification.updateNotification(autoTagText, progressText);
                     }
-                    java.lang.Object tags = ((ArtHelper) context.artHelper).readTags(fileEntry7, true);
+                    java.lang.Object tags = ((ArtHelper) context.artHelper).parse(((ArtHelper) context.artHelper).open(fileEntry7, false), true);
                     // Interruption is checked between the slow steps, so an abort stops before the
                     // next lookup or write.
                     if (interruptibleThread.isInterrupted()) {
                         throw new InterruptedException();
                     }
-                    CacheKey key = new FingerprintLookup(fileEntry7.path, session, new AutoTagProgress(this, name), interruptibleThread).call();
+                    CacheKey key = new ChromaprintLookupTask(fileEntry7.path, session, new AutoTagProgress(this, name), interruptibleThread).call();
                     // A null key means no match. The file is logged and left untagged.
                     if (key != null) {
                         if (interruptibleThread.isInterrupted()) {
@@ -110,7 +110,7 @@ public final class AutoTagThread extends InterruptibleThread {
                         }
                         notification.updateNotification(autoTagText, "Chromaprint: 100%\n" + name);
                         tagged = ((ArtHelper) context.artHelper).writeTags(tags, fileEntry7, key, tagSource);
-                        AppLogger.infoTagged("AutoTag", tagged.summary() + "\n" + key.details);
+                        AppLogger.infoTagged("AutoTag", tagged.summary() + "\n" + key.keyEleven);
                     } else {
                         AppLogger.infoTagged("AutoTag", "No recordings > " + fileEntry7.path);
                         tagged = null;

@@ -28,7 +28,7 @@ public final class BackblazeStorage extends BaseHttp {
     public String authorizationToken;
     public String downloadUrl;
     public String appKey;
-    public CloudNode rootBucket;
+    public BucketNode rootBucket;
     public long absoluteMinimumPartSize;
     public long minimumPartSize;
     public long recommendedPartSize;
@@ -38,7 +38,7 @@ public final class BackblazeStorage extends BaseHttp {
     public BackblazeStorage(String acc, Charset charset, boolean followRedirects, String userAgent, boolean secure, boolean redirects, boolean sslVerify, long timeout, String proxyPort, int connTimeout, long auth) {
         super(acc, charset, followRedirects, userAgent, secure, redirects, sslVerify, timeout, proxyPort, connTimeout);
         // Seeds an entry for "/" with an empty path and no fields.
-        this.entries.put("/", new RemoteFileEntry("", new JSONObject()));
+        this.itemCache.put("/", new RemoteFileEntry("", new JSONObject()));
         this.credentials = new Credentials("", "");
         // Values of 10 or less fall back to 86400 seconds (24 × 60 × 60), one day. Larger values
         // are used as given, in seconds.
@@ -49,12 +49,12 @@ public final class BackblazeStorage extends BaseHttp {
      * Drops every cached entry under node.path. The iterator's remove avoids a concurrent
      * modification error, and the lock keeps listings from reading mid-removal.
      */
-    public static void removeEntries(CloudNode node) {
+    public static void removeEntries(BucketNode node) {
         synchronized (node.entries) {
             String prefix = node.path;
             Iterator iterator = node.entries.iterator();
             while (iterator.hasNext()) {
-                if (VolumeRegistry.matchesPrefix(((RemoteFileEntry) iterator.next()).path, prefix)) {
+                if (VolumeRegistry.isUnderPath(((RemoteFileEntry) iterator.next()).path, prefix)) {
                     iterator.remove();
                 }
             }
@@ -64,26 +64,26 @@ public final class BackblazeStorage extends BaseHttp {
     /**
      * Entries hang under "/bucketId", the base that listings filter on.
      */
-    public static RemoteFileEntry createEntry(CloudNode node, JSONObject value) {
+    public static RemoteFileEntry createEntry(BucketNode node, JSONObject value) {
         RemoteFileEntry re = new RemoteFileEntry("/" + node.bucketId, value);
         addEntry(node, re);
         return re;
     }
 
-    public static void addEntry(CloudNode node, RemoteFileEntry entry) {
+    public static void addEntry(BucketNode node, RemoteFileEntry entry) {
         synchronized (node.entries) {
             node.entries.add(entry);
         }
     }
 
     @Override
-    public final String getDownloadLink(FileEntry entry, String b2, boolean haFullAuthority) throws NotExistsException, UnauthorizedException, JSONException {
-        CloudNode node;
+    public final String addEntry(FileEntry7 entry, String b2, boolean haFullAuthority) throws NotExistsException, UnauthorizedException, JSONException {
+        BucketNode node;
         String entryUniqueId;
 
         // Only offered with full authority. Other callers get unsupported.
         if (!haFullAuthority) {
-            throw unsupported();
+            throw sneakyThrow(notSupported());
         }
         checkAccount();
         node = resolveNode(b2);
@@ -92,15 +92,15 @@ public final class BackblazeStorage extends BaseHttp {
         // seconds.
         byte[] bytes = StringUtils.buildJsonBody("{\"bucketId\":\"", node.bucketId, "\",\"fileNamePrefix\":\"", node.relativePath, "\",\"validDurationInSeconds\":")
                 .append(this.validDuration).append("}").toString().getBytes();
-        HttpRequest b2dl = StringUtils.buildRequest(new StringBuilder(), apiUrl, "/b2api/v2/b2_get_download_authorization");
-        ((RequestHeaders) b2dl.headers).add("Content-Length", Integer.toString(bytes.length));
-        ((RequestHeaders) b2dl.headers).add("Content-Type", this.formContentType);
-        ((RequestHeaders) b2dl.headers).add("Authorization", this.authorizationToken);
-        ((RequestHeaders) b2dl.headers).add("Accept-Charset", "UTF-8");
-        ((RequestHeaders) b2dl.headers).add("charset", "UTF-8");
-        b2dl.post(MapHelper.encodeBytes(this.jsonMediaType, bytes));
+        UsbStorageHelper b2dl = newRequest(StringUtil.appendPath(new StringBuilder(), apiUrl, "/b2api/v2/b2_get_download_authorization"));
+        ((HttpHeaders) b2dl.cache).add("Content-Length", Integer.toString(bytes.length));
+        ((HttpHeaders) b2dl.cache).add("Content-Type", this.formContentType);
+        ((HttpHeaders) b2dl.cache).add("Authorization", this.authorizationToken);
+        ((HttpHeaders) b2dl.cache).add("Accept-Charset", "UTF-8");
+        ((HttpHeaders) b2dl.cache).add("charset", "UTF-8");
+        b2dl.post(MapHelper.createBodyFromBytes(this.jsonMediaType, bytes));
 
-        HttpResponse2 response = this.execute(b2dl);
+        UrlBuilder response = this.execute(b2dl);
         checkResponse(response);
 
         entryUniqueId = response.toJsonObject().optString("authorizationToken");
@@ -108,7 +108,7 @@ public final class BackblazeStorage extends BaseHttp {
         return StringUtil.joinUrl(new StringBuilder().append(this.downloadUrl).append("/file/").append(node.bucketId).append("/"), node.relativePath, "?Authorization=", entryUniqueId);
     }
 
-    public final void loadFileList(CloudNode node) throws UnauthorizedException, JSONException {
+    public final void loadFileList(BucketNode node) throws UnauthorizedException, JSONException {
         int statusCode;
         String nextFileName;
         JSONObject body;
@@ -134,13 +134,13 @@ public final class BackblazeStorage extends BaseHttp {
                 jsonObject.put("startFileName", nextFileName);
             }
             jsonObject.put("maxFileCount", 10000);
-            HttpRequest b2sl = StringUtils.buildRequest(new StringBuilder(), apiUrl, "/b2api/v2/b2_list_file_names");
-            ((RequestHeaders) b2sl.headers).add("Content-Type", this.jsonContentType);
-            ((RequestHeaders) b2sl.headers).add("Accept", this.jsonContentType);
-            ((RequestHeaders) b2sl.headers).add("Authorization", this.authorizationToken);
-            b2sl.post(MapHelper.encodeText(this.jsonMediaType, jsonObject.toString()));
-            HttpResponse2 response = this.execute(b2sl);
-            statusCode = response.statusCode;
+            UsbStorageHelper b2sl = newRequest(StringUtil.appendPath(new StringBuilder(), apiUrl, "/b2api/v2/b2_list_file_names"));
+            ((HttpHeaders) b2sl.cache).add("Content-Type", this.jsonContentType);
+            ((HttpHeaders) b2sl.cache).add("Accept", this.jsonContentType);
+            ((HttpHeaders) b2sl.cache).add("Authorization", this.authorizationToken);
+            b2sl.post(MapHelper.createBodyFromString(this.jsonMediaType, jsonObject.toString()));
+            UrlBuilder response = this.execute(b2sl);
+            statusCode = response.portOrCode;
             // A 401 becomes UnauthorizedException before the generic response check runs.
             if (statusCode == 401) {
                 throw new UnauthorizedException(response.toException());
@@ -169,13 +169,13 @@ public final class BackblazeStorage extends BaseHttp {
     }
 
     @Override
-    public final java.util.List listFiles(String path) throws NotExistsException, UnauthorizedException, JSONException {
+    public final java.util.List listChildren(String path) throws NotExistsException, UnauthorizedException, JSONException {
         checkAccount();
         // Nodes are filled once. A key limited to one bucket registers just that bucket without
         // calling b2_list_buckets.
         if (nodes.size() == 0) {
             JSONObject jsonObject;
-            HttpResponse2 response;
+            UrlBuilder response;
             if (rootBucket != null) {
                 jsonObject = new JSONObject();
                 jsonObject.put("bucketId", rootBucket.bucketId);
@@ -184,11 +184,11 @@ public final class BackblazeStorage extends BaseHttp {
             } else {
                 jsonObject = new JSONObject();
                 jsonObject.put("accountId", accountId);
-                HttpRequest b2bl = StringUtils.buildRequest(new StringBuilder(), apiUrl, "/b2api/v2/b2_list_buckets");
-                ((RequestHeaders) b2bl.headers).add("Content-Type", formContentType);
-                ((RequestHeaders) b2bl.headers).add("Accept", jsonContentType);
-                ((RequestHeaders) b2bl.headers).add("Authorization", this.activeCredentials.token);
-                b2bl.post(MapHelper.encodeText(this.jsonMediaType, jsonObject.toString()));
+                UsbStorageHelper b2bl = newRequest(StringUtil.appendPath(new StringBuilder(), apiUrl, "/b2api/v2/b2_list_buckets"));
+                ((HttpHeaders) b2bl.cache).add("Content-Type", formContentType);
+                ((HttpHeaders) b2bl.cache).add("Accept", jsonContentType);
+                ((HttpHeaders) b2bl.cache).add("Authorization", this.userCredentials.token);
+                b2bl.post(MapHelper.createBodyFromString(this.jsonMediaType, jsonObject.toString()));
                 response = this.execute(b2bl);
                 checkResponse(response);
                 JSONObject body = response.toJsonObject();
@@ -202,7 +202,7 @@ public final class BackblazeStorage extends BaseHttp {
                 }
             }
         }
-        CloudNode node = resolveNode(path);
+        BucketNode node = resolveNode(path);
         // At root, the listing is the registered buckets themselves.
         if (node.root) {
             ArrayList arrayList = new ArrayList();
@@ -210,7 +210,7 @@ public final class BackblazeStorage extends BaseHttp {
             {
                 Iterator iterator = this.nodes.values().iterator();
                 while (iterator.hasNext()) {
-                    arrayList.add(((CloudNode) iterator.next()).entry);
+                    arrayList.add(((BucketNode) iterator.next()).entry);
                 }
             }
             return arrayList;
@@ -233,7 +233,7 @@ public final class BackblazeStorage extends BaseHttp {
                     // Synthetic folders carry fileId "-1" because no stored object stands behind
                     // them.
                     re2.fileId = "-1";
-                    re2.dir = true;
+                    re2.directory = true;
                     re2.path = re.path.substring(0, re.path.indexOf(47, prefix.length() + 1));
                     re2.key = re2.path.substring(prefix.length());
                     // Each sub folder is listed once, however many files lie under it.
@@ -248,27 +248,27 @@ public final class BackblazeStorage extends BaseHttp {
                 entryList.add(re);
             }
         }
-        this.waitForLoad();
+        this.refreshAccount();
         return entryList;
     }
 
     @Override
-    public final HttpResponse2 downloadFile(long offset, String path) throws NotExistsException, UnauthorizedException, JSONException {
+    public final UrlBuilder openContext(long offset, String path) throws NotExistsException, UnauthorizedException, JSONException {
         this.checkAccount();
-        CloudNode node = resolveNode(path);
-        HttpRequest b2sun = newRequest(this.downloadUrl + "/b2api/v2/b2_download_file_by_id?fileId=" + node.fileId);
-        ((RequestHeaders) b2sun.headers).add("Authorization", this.authorizationToken);
-        ((RequestHeaders) b2sun.headers).add("Accept", acceptAll);
+        BucketNode node = resolveNode(path);
+        UsbStorageHelper b2sun = newRequest(this.downloadUrl + "/b2api/v2/b2_download_file_by_id?fileId=" + node.fileId);
+        ((HttpHeaders) b2sun.cache).add("Authorization", this.authorizationToken);
+        ((HttpHeaders) b2sun.cache).add("Accept", acceptAll);
         applyRange(b2sun, offset, 0L);
 
-        HttpResponse2 response = this.executeLogged(b2sun, false);
+        UrlBuilder response = this.executeLogged(b2sun, false);
         this.checkResponse(response);
         return response;
     }
 
     @Override
-    public final DriveNode renameFile(String path, String newName, boolean overwrite) {
-        throw unsupported();
+    public final CloudItem2 createTask(String path, String newName, boolean overwrite) {
+        throw sneakyThrow(notSupported());
     }
 
     /**
@@ -283,7 +283,7 @@ public final class BackblazeStorage extends BaseHttp {
         jo2.put("dir", true);
         RemoteFileEntry re = new RemoteFileEntry("/", jo2);
         synchronized (this.nodes) {
-            this.nodes.put(name, new CloudNode(re));
+            this.nodes.put(name, new BucketNode(re));
             return re;
         }
     }
@@ -293,8 +293,8 @@ public final class BackblazeStorage extends BaseHttp {
      * shared one from nodes, so every call overwrites its path and fileId fields. The bucket must
      * already be registered, or the lookup yields null.
      */
-    public final CloudNode resolveNode(String id) {
-        CloudNode cn;
+    public final BucketNode resolveNode(String id) {
+        BucketNode cn;
         String[] idAndName = StringUtils2.splitCached(id, 0, ":");
         String id2 = idAndName[0];
         String name = AppUtils4.decompressString(idAndName[1]);
@@ -306,7 +306,7 @@ public final class BackblazeStorage extends BaseHttp {
                 // bucket
                 String bucketName = name.substring(1);
                 synchronized (nodes) {
-                    cn = (CloudNode) this.nodes.get(bucketName);
+                    cn = (BucketNode) this.nodes.get(bucketName);
                 }
                 cn.bucket = true;
                 cn.path = name;
@@ -318,23 +318,23 @@ public final class BackblazeStorage extends BaseHttp {
                 // file
                 String bucketName = name.substring(1, level);
                 synchronized (nodes) {
-                    cn = (CloudNode) this.nodes.get(bucketName);
+                    cn = (BucketNode) this.nodes.get(bucketName);
                 }
                 cn.bucket = false;
                 cn.path = name;
-                cn.relativePath = StringUtils2.trimSlashes(name, false, false);
+                cn.relativePath = name.substring(level + 1);
                 cn.name = name.substring(1, level);
                 cn.fileId = id2;
             }
             String bucketId;
             synchronized (nodes) {
                 // bucketId is the part of the bucket entry's unique id before the first colon.
-                bucketId = ((CloudNode) this.nodes.get(cn.name)).entry.getUniqueId();
+                bucketId = ((BucketNode) this.nodes.get(cn.name)).entry.getRemotePath();
             }
             cn.bucketId = StringUtils2.splitCached(bucketId, 0, ":")[0];
         } else {
             // An empty path or "/" gets a fresh node, not one from nodes, with an empty bucketId.
-            cn = new CloudNode();
+            cn = new BucketNode();
             cn.root = true;
             cn.name = "";
             cn.relativePath = "";
@@ -347,48 +347,48 @@ public final class BackblazeStorage extends BaseHttp {
     }
 
     @Override
-    public final DriveNode createFile(String dir, String path, boolean overwrite) {
-        throw unsupported();
+    public final CloudItem2 getItem(String dir, String path, boolean overwrite) {
+        throw sneakyThrow(notSupported());
     }
 
     @Override
-    public final DriveNode uploadFile(String dir, String path, String mime, ByteSource source, boolean allowUpdate, ProgressListener listener) throws NotExistsException, UnauthorizedException, JSONException {
+    public final CloudItem2 uploadFile(String dir, String path, String mime, ContentSource source, boolean allowUpdate, ProgressListener listener) throws NotExistsException, UnauthorizedException, JSONException {
         checkAccount();
-        CloudNode node = this.resolveNode(path);
+        BucketNode node = this.resolveNode(path);
         if (node.root) {
-            throw unsupported();
+            throw sneakyThrow(notSupported());
         }
-        StreamRange read = source.openAt(0L);
-        long length = read.length;
+        BoundedStream read = source.open(0L);
+        long length = read.offset;
         // The whole source is read once here for its SHA-1. The small-file path reopens it from
         // offset 0 to send it.
         String hash = DigestHelper.computeHash(read.input, 8192, "SHA-1");
         // <100Mb
         if (length < 100 * 1024 * 1024) {
-            StreamRange readAll = source.openAt(0L);
+            BoundedStream readAll = source.open(0L);
             // uploadStream reads the hash as the third colon field, so ":hash" is appended to the
             // "fileId:name" path.
             String hash2 = StringUtil.joinWithColon(path, ":", hash);
-            return uploadStream(hash2, mime, length, readAll.lastModified, readAll.input, allowUpdate, listener);
+            return putFile(hash2, mime, length, readAll.length, readAll.input, allowUpdate, listener);
         }
 
-        HttpRequest sb;
-        HttpResponse2 b2gup_response;
+        UsbStorageHelper sb;
+        UrlBuilder b2gup_response;
         JSONObject b2startlrg_j = new JSONObject();
         b2startlrg_j.put("bucketId", node.bucketId);
         b2startlrg_j.put("fileName", node.encodeName(mime, false));
         b2startlrg_j.put("contentType", "b2/x-auto");
         JSONObject b2startlrg_ji = new JSONObject();
-        b2startlrg_ji.put("src_last_modified_millis", StringUtils.appendLong(new StringBuilder(),  read.lastModified, ""));
+        b2startlrg_ji.put("src_last_modified_millis", StringUtils.appendLong(new StringBuilder(),  read.length, ""));
         b2startlrg_j.put("fileInfo", b2startlrg_ji);
-        sb = StringUtils.buildRequest(new StringBuilder(), apiUrl, "/b2api/v2/b2_start_large_file");
+        sb = newRequest(StringUtil.appendPath(new StringBuilder(), apiUrl, "/b2api/v2/b2_start_large_file"));
         String b2sl_b = b2startlrg_j.toString();
-        ((RequestHeaders) sb.headers).add("Content-Type", jsonContentType);
-        ((RequestHeaders) sb.headers).add("Accept", jsonContentType);
-        ((RequestHeaders) sb.headers).add("Authorization", authorizationToken);
-        sb.post(MapHelper.encodeText(jsonMediaType, b2sl_b));
+        ((HttpHeaders) sb.cache).add("Content-Type", jsonContentType);
+        ((HttpHeaders) sb.cache).add("Accept", jsonContentType);
+        ((HttpHeaders) sb.cache).add("Authorization", authorizationToken);
+        sb.post(MapHelper.createBodyFromString(jsonMediaType, b2sl_b));
 
-        HttpResponse2 b2sl_r = execute(sb);
+        UrlBuilder b2sl_r = execute(sb);
         checkResponse(b2sl_r);
 
         JSONObject b2sl_j = b2sl_r.toJsonObject();
@@ -397,11 +397,11 @@ public final class BackblazeStorage extends BaseHttp {
 
         JSONObject b2gup_j = new JSONObject();
         b2gup_j.put("fileId", fileId);
-        sb = StringUtils.buildRequest(new StringBuilder(), apiUrl, "/b2api/v2/b2_get_upload_part_url");
+        sb = newRequest(StringUtil.appendPath(new StringBuilder(), apiUrl, "/b2api/v2/b2_get_upload_part_url"));
         String b2gup_b = b2gup_j.toString();
-        ((RequestHeaders) sb.headers).add("Accept", jsonContentType);
-        ((RequestHeaders) sb.headers).add("Authorization", authorizationToken);
-        sb.post(MapHelper.encodeText(jsonMediaType, b2gup_b));
+        ((HttpHeaders) sb.cache).add("Accept", jsonContentType);
+        ((HttpHeaders) sb.cache).add("Authorization", authorizationToken);
+        sb.post(MapHelper.createBodyFromString(jsonMediaType, b2gup_b));
         b2gup_response = execute(sb);
         checkResponse(b2gup_response);
         JSONObject b2gup_rj = b2gup_response.toJsonObject();
@@ -422,25 +422,25 @@ public final class BackblazeStorage extends BaseHttp {
 
             // Each part is read twice. The first read hashes it for the X-Bz-Content-Sha1 header,
             // then the source is reopened at the same offset to send it.
-            read = source.openAt(uploaded);
+            read = source.open(uploaded);
             String hash1= DigestHelper.computeHash(new LimitedInputStream(read.input, partSize), 8192, "SHA-1");
             // Hashes are appended in part order, the order b2_finish_large_file receives them in.
             partSha1Array.put(hash1);
 
-            read = source.openAt(uploaded);
-            HttpRequest b2p = newRequest(uploadUrl);
+            read = source.open(uploaded);
+            UsbStorageHelper b2p = newRequest(uploadUrl);
             String contentLength = "" + length;
 
             String partNStr = "" + partN;
-            ((RequestHeaders) b2p.headers).add("Accept", jsonContentType);
-            ((RequestHeaders) b2p.headers).add("Authorization", b2p_AuthorizationToken);
-            ((RequestHeaders) b2p.headers).add("Content-Length", contentLength);
-            ((RequestHeaders) b2p.headers).add("X-Bz-Part-Number", partNStr);
-            ((RequestHeaders) b2p.headers).add("X-Bz-Content-Sha1", hash1);
+            ((HttpHeaders) b2p.cache).add("Accept", jsonContentType);
+            ((HttpHeaders) b2p.cache).add("Authorization", b2p_AuthorizationToken);
+            ((HttpHeaders) b2p.cache).add("Content-Length", contentLength);
+            ((HttpHeaders) b2p.cache).add("X-Bz-Part-Number", partNStr);
+            ((HttpHeaders) b2p.cache).add("X-Bz-Content-Sha1", hash1);
             // The body stops after partSize bytes from this part's offset.
             LimitedInputStream b2pi = new LimitedInputStream(read.input, partSize);
-            b2p.post(FeatureFlags2.streamBody(streamMediaType, b2pi, partSize, listener));
-            HttpResponse2 b2p_response = execute(b2p);
+            b2p.post(DeviceInfo.progressBody(octetMediaType, b2pi, partSize, listener));
+            UrlBuilder b2p_response = execute(b2p);
             checkResponse(b2p_response);
 
             partN++;
@@ -449,53 +449,53 @@ public final class BackblazeStorage extends BaseHttp {
         JSONObject b2fl_j = new JSONObject();
         b2fl_j.put("fileId", fileId);
         b2fl_j.put("partSha1Array", partSha1Array);
-        sb = StringUtils.buildRequest(new StringBuilder(), apiUrl, "/b2api/v2/b2_finish_large_file");
+        sb = newRequest(StringUtil.appendPath(new StringBuilder(), apiUrl, "/b2api/v2/b2_finish_large_file"));
         String b2fl_b = b2fl_j.toString();
-        ((RequestHeaders) sb.headers).add("Accept", jsonContentType);
-        ((RequestHeaders) sb.headers).add("Authorization", authorizationToken);
-        sb.post(MapHelper.encodeText(jsonMediaType, b2fl_b));
+        ((HttpHeaders) sb.cache).add("Accept", jsonContentType);
+        ((HttpHeaders) sb.cache).add("Authorization", authorizationToken);
+        sb.post(MapHelper.createBodyFromString(jsonMediaType, b2fl_b));
 
-        HttpResponse2 b2fl_response = execute(sb);
+        UrlBuilder b2fl_response = execute(sb);
         checkResponse(b2fl_response);
         JSONObject b2sl_rj = b2fl_response.toJsonObject();
         return createEntry(node, b2sl_rj);
     }
 
     @Override
-    public final DriveNode uploadStream(String path, String name, long length1, long offset, InputStream in, boolean rename, final ProgressListener totalListener) throws NotExistsException, UnauthorizedException, JSONException {
+    public final CloudItem2 putFile(String path, String name, long length1, long offset, InputStream in, boolean rename, final ProgressListener totalListener) throws NotExistsException, UnauthorizedException, JSONException {
         checkAccount();
-        final CloudNode node = this.resolveNode(path);
+        final BucketNode node = this.resolveNode(path);
         final String sha1 = StringUtils2.splitCached(path, 0, ":")[2];
 
         JSONObject json2 = new JSONObject();
         json2.put("bucketId", node.bucketId);
         // A fresh upload URL and token are fetched on every call.
-        HttpRequest b2ul = StringUtils.buildRequest(new StringBuilder(), apiUrl, "/b2api/v2/b2_get_upload_url");
-        ((RequestHeaders) b2ul.headers).add("Content-Type", jsonContentType);
-        ((RequestHeaders) b2ul.headers).add("Accept", jsonContentType);
-        ((RequestHeaders) b2ul.headers).add("Authorization", authorizationToken);
+        UsbStorageHelper b2ul = newRequest(StringUtil.appendPath(new StringBuilder(), apiUrl, "/b2api/v2/b2_get_upload_url"));
+        ((HttpHeaders) b2ul.cache).add("Content-Type", jsonContentType);
+        ((HttpHeaders) b2ul.cache).add("Accept", jsonContentType);
+        ((HttpHeaders) b2ul.cache).add("Authorization", authorizationToken);
         String upUrl_body = json2.toString();
-        b2ul.post(MapHelper.encodeText(jsonMediaType, upUrl_body));
+        b2ul.post(MapHelper.createBodyFromString(jsonMediaType, upUrl_body));
 
-        HttpResponse2 response_up = execute(b2ul);
+        UrlBuilder response_up = execute(b2ul);
         checkResponse(response_up);
         JSONObject uj = response_up.toJsonObject();
         String uploadUrl = uj.getString("uploadUrl");
         String uploadToken = uj.getString("authorizationToken");
-        HttpRequest b2up = newRequest(uploadUrl);
-        ((RequestHeaders) b2up.headers).add("Accept", jsonContentType);
-        ((RequestHeaders) b2up.headers).add("Authorization", uploadToken);
+        UsbStorageHelper b2up = newRequest(uploadUrl);
+        ((HttpHeaders) b2up.cache).add("Accept", jsonContentType);
+        ((HttpHeaders) b2up.cache).add("Authorization", uploadToken);
         String toSafeUrl = toSafeUrl(node.encodeName(name, false));
-        ((RequestHeaders) b2up.headers).add("X-Bz-File-Name", toSafeUrl);
-        ((RequestHeaders) b2up.headers).add("X-Bz-Content-Sha1", sha1);
+        ((HttpHeaders) b2up.cache).add("X-Bz-File-Name", toSafeUrl);
+        ((HttpHeaders) b2up.cache).add("X-Bz-Content-Sha1", sha1);
         HttpClient2 okHttpClient = null;
         try{
-            okHttpClient = HttpClient2.forMediaType("b2/x-auto");
+            okHttpClient = HttpClient2.parse("b2/x-auto");
         }catch (IllegalArgumentException e){
             // an unparsable type leaves the body without a media type
         }
-        b2up.post(FeatureFlags2.streamBody(okHttpClient, in, length1, totalListener));
-        HttpResponse2 response_upload = execute(b2up);
+        b2up.post(DeviceInfo.progressBody(okHttpClient, in, length1, totalListener));
+        UrlBuilder response_upload = execute(b2up);
         checkResponse(response_upload);
         JSONObject uploadJson = response_upload.toJsonObject();
 
@@ -503,11 +503,10 @@ public final class BackblazeStorage extends BaseHttp {
     }
 
     @Override
-    public final java.util.List copyFile(String from, String to) throws Exception {
+    public final java.util.List listFolder(String from, String to) throws Exception {
         throw new Exception();
     }
 
-    @Override
     public final String getProviderName() {
         return "Backblaze";
     }
@@ -526,7 +525,7 @@ public final class BackblazeStorage extends BaseHttp {
                 try {
                     this.keyId = keyId;
                     this.appKey = auth;
-                    this.activeCredentials = new Credentials(keyId, auth, null, -1L);
+                    this.userCredentials = new Credentials(keyId, auth, null, -1L);
                     checkAccount();
                 } catch (Throwable e) {
                     // Clearing accountId lets a later login try again. Any failure becomes
@@ -537,7 +536,7 @@ public final class BackblazeStorage extends BaseHttp {
                 return;
             }
         }
-        Preconditions.throwUnauthorized();
+        ErrorThrower.throwUnauthorized();
     }
 
     @Override
@@ -545,10 +544,10 @@ public final class BackblazeStorage extends BaseHttp {
         super.checkAccount();
         if (isRemote())
             return;
-        this.activeCredentials = new Credentials(this.keyId, this.appKey, null, -1L);
-        HttpRequest b2aa = newRequest("https://api.backblazeb2.com/b2api/v2/b2_authorize_account");
-        ((RequestHeaders) b2aa.headers).add("Accept", jsonContentType);
-        HttpResponse2 aa_response = executeAuthorized(b2aa, 1);
+        this.userCredentials = new Credentials(this.keyId, this.appKey, null, -1L);
+        UsbStorageHelper b2aa = newRequest("https://api.backblazeb2.com/b2api/v2/b2_authorize_account");
+        ((HttpHeaders) b2aa.cache).add("Accept", jsonContentType);
+        UrlBuilder aa_response = executeAuthorized(b2aa, 1);
         if (aa_response.checkFailed()) {
             throw new UnauthorizedException(aa_response.toException());
         }
@@ -568,7 +567,7 @@ public final class BackblazeStorage extends BaseHttp {
             // optString turns a JSON null into "null", so that text counts as absent. Only a key
             // limited to one bucket sets rootBucket.
             if (!StringUtils2.isEmpty(allowedBucketId) && !StringUtils2.isEmpty(allowedBucketName) && !"null".equalsIgnoreCase(allowedBucketId) && !"null".equalsIgnoreCase(allowedBucketName)) {
-                rootBucket = new CloudNode();
+                rootBucket = new BucketNode();
                 rootBucket.bucket = true;
                 rootBucket.bucketId = allowedBucketId;
                 rootBucket.name = allowedBucketName;
@@ -580,7 +579,7 @@ public final class BackblazeStorage extends BaseHttp {
         }
         // Fields are joined with '|' in this fixed order: accountId, apiUrl, downloadUrl, then the
         // three part sizes.
-        this.activeCredentials = new Credentials(this.authorizationToken, this.accountId + "|" + this.apiUrl + "|" + this.downloadUrl + "|" + this.minimumPartSize + "|" + this.recommendedPartSize + "|" + this.absoluteMinimumPartSize);
+        this.userCredentials = new Credentials(this.authorizationToken, this.accountId + "|" + this.apiUrl + "|" + this.downloadUrl + "|" + this.minimumPartSize + "|" + this.recommendedPartSize + "|" + this.absoluteMinimumPartSize);
 
     }
 
@@ -590,48 +589,48 @@ public final class BackblazeStorage extends BaseHttp {
      * declares none.
      */
     @Override
-    public final DriveNode moveFile(String path, String name) {
+    public final CloudItem2 moveFile(String path, String name) {
         try {
             checkAccount();
-            CloudNode from = resolveNode(path);
-            HttpResponse2 response;
+            BucketNode from = resolveNode(path);
+            UrlBuilder response;
             JSONObject jben;
             JSONObject responseJson;
-            HttpRequest sb;
+            UsbStorageHelper sb;
             if (from.root) {
-                sb = StringUtils.buildRequest(new StringBuilder(), apiUrl, "/b2api/v2/b2_create_bucket");
-                ((RequestHeaders) sb.headers).add("Content-Type", jsonContentType);
-                ((RequestHeaders) sb.headers).add("Accept", jsonContentType);
-                ((RequestHeaders) sb.headers).add("Authorization", authorizationToken);
+                sb = newRequest(StringUtil.appendPath(new StringBuilder(), apiUrl, "/b2api/v2/b2_create_bucket"));
+                ((HttpHeaders) sb.cache).add("Content-Type", jsonContentType);
+                ((HttpHeaders) sb.cache).add("Accept", jsonContentType);
+                ((HttpHeaders) sb.cache).add("Authorization", authorizationToken);
                 String createBucketBody = StringUtil.formatBucketJson(
                         "B2Bucket{bucketId=\"0\",accountId=\"",
                         accountId, "\",bucketName=\"",
                         name.replace(" ", "-"),
                         "\",bucketType=\"allPrivate\"}"
                         );
-                sb.post(MapHelper.encodeText(jsonMediaType, createBucketBody));
+                sb.post(MapHelper.createBodyFromString(jsonMediaType, createBucketBody));
             } else {
                 jben = new JSONObject();
                 jben.put("bucketId", from.bucketId);
-                sb = StringUtils.buildRequest(new StringBuilder(), apiUrl, "/b2api/v2/b2_get_upload_url");
+                sb = newRequest(StringUtil.appendPath(new StringBuilder(), apiUrl, "/b2api/v2/b2_get_upload_url"));
                 String requestBody = jben.toString();
-                ((RequestHeaders) sb.headers).add("Content-Type", jsonContentType);
-                ((RequestHeaders) sb.headers).add("Accept", jsonContentType);
-                ((RequestHeaders) sb.headers).add("Authorization", authorizationToken);
-                sb.post(MapHelper.encodeText(jsonMediaType, requestBody));
+                ((HttpHeaders) sb.cache).add("Content-Type", jsonContentType);
+                ((HttpHeaders) sb.cache).add("Accept", jsonContentType);
+                ((HttpHeaders) sb.cache).add("Authorization", authorizationToken);
+                sb.post(MapHelper.createBodyFromString(jsonMediaType, requestBody));
                 response = execute(sb);
                 checkResponse(response);
                 responseJson = response.toJsonObject();
                 String uploadUrl = responseJson.getString("uploadUrl");
                 String authToken = responseJson.getString("authorizationToken");
                 sb = newRequest(uploadUrl);
-                ((RequestHeaders) sb.headers).add("Accept", jsonContentType);
-                ((RequestHeaders) sb.headers).add("Authorization", authToken);
+                ((HttpHeaders) sb.cache).add("Accept", jsonContentType);
+                ((HttpHeaders) sb.cache).add("Authorization", authToken);
                 String modifiedUrl = toSafeUrl(from.encodeName(name, true));
-                ((RequestHeaders) sb.headers).add("X-Bz-File-Name", modifiedUrl);
+                ((HttpHeaders) sb.cache).add("X-Bz-File-Name", modifiedUrl);
                 // SHA-1 of the empty body
-                ((RequestHeaders) sb.headers).add("X-Bz-Content-Sha1", "da39a3ee5e6b4b0d3255bfef95601890afd80709");
-                sb.post(MapHelper.encodeText(plainMediaType, ""));
+                ((HttpHeaders) sb.cache).add("X-Bz-Content-Sha1", "da39a3ee5e6b4b0d3255bfef95601890afd80709");
+                sb.post(MapHelper.createBodyFromString(textMediaType, ""));
             }
             response = execute(sb);
             checkResponse(response);
@@ -650,7 +649,7 @@ public final class BackblazeStorage extends BaseHttp {
     public final void deleteFile(String f, boolean badge, boolean isDir) {
         try {
             checkAccount();
-            CloudNode kn = resolveNode(f);
+            BucketNode kn = resolveNode(f);
             JSONObject jb = new JSONObject();
             String s;
             if (kn.bucket) {
@@ -668,12 +667,12 @@ public final class BackblazeStorage extends BaseHttp {
                 jb.put("fileId", kn.fileId);
                 s = StringUtil.appendPath(new StringBuilder(), apiUrl, "/b2api/v2/b2_delete_file_version");
             }
-            HttpRequest b2dfv = newRequest(s);
-            ((RequestHeaders) b2dfv.headers).add("Content-Type", jsonContentType);
-            ((RequestHeaders) b2dfv.headers).add("Accept", jsonContentType);
-            ((RequestHeaders) b2dfv.headers).add("Authorization", authorizationToken);
-            b2dfv.post(MapHelper.encodeText(jsonMediaType, jb.toString()));
-            HttpResponse2 b2dfv_response = execute(b2dfv);
+            UsbStorageHelper b2dfv = newRequest(s);
+            ((HttpHeaders) b2dfv.cache).add("Content-Type", jsonContentType);
+            ((HttpHeaders) b2dfv.cache).add("Accept", jsonContentType);
+            ((HttpHeaders) b2dfv.cache).add("Authorization", authorizationToken);
+            b2dfv.post(MapHelper.createBodyFromString(jsonMediaType, jb.toString()));
+            UrlBuilder b2dfv_response = execute(b2dfv);
             checkResponse(b2dfv_response);
             if (kn.bucket) {
                 synchronized (nodes) {
@@ -706,7 +705,7 @@ public final class BackblazeStorage extends BaseHttp {
         this.accountId = null;
         this.keyId = key;
         this.appKey = secret;
-        this.activeCredentials = new Credentials(key, secret,null, -1L);
+        this.userCredentials = new Credentials(key, secret,null, -1L);
 
         this.checkAccount();
         return new Credentials(this.keyId, this.appKey, null, 43200L);

@@ -141,11 +141,11 @@ public abstract class BaseAddon {
 				ZipEntry entry = entries.nextElement();
 				java.lang.String name = entry.getName();
 
-				// Only file entries whose StringUtils2.baseName equals abiFolder are written.
-				if (!entry.isDirectory() && StringUtils2.baseName(name).equals(abiFolder)) {
+				// Only file entries whose StringUtils2.basename equals abiFolder are written.
+				if (!entry.isDirectory() && StringUtils2.basename(name).equals(abiFolder)) {
 
 					input = new BufferedInput(zipFile.getInputStream(entry), buffer.length);
-					java.lang.String entryPath = StringUtils2.sanitizePath(name, false, false);
+					java.lang.String entryPath = StringUtils2.fileName(name, false, false);
 					java.lang.String filePath = StringUtils2.joinPath(outputDir, entryPath);
 
 					FileOutputStream fos = new FileOutputStream(filePath);
@@ -183,12 +183,12 @@ public abstract class BaseAddon {
 	public java.lang.String decryptFilename(int encoding, java.lang.String encodedName) throws ChecksumException, CorruptDataException {
 		CryptoVolume volume = (CryptoVolume) this.host;
 		java.lang.String volumePath = (java.lang.String) this.commandClass;
-		VolumeConfig config = volume.config;
+		EncfsConfig config = ((EncFsConfig) volume.volume).config;
 		byte[] chainIv = new byte[8];
 
 		// Without chained IVs the chain IV stays all zero, so the XOR below keeps the checksum
 		// bytes unchanged.
-		if (config.chainedIv) {
+		if (config.chainedNameIV) {
 			chainIv = IvUtils.nameIv(volume, volumePath);
 		}
 
@@ -237,7 +237,7 @@ public abstract class BaseAddon {
 		// 16 base32 chars give 10 bytes.
 		int decodedLength = bytes.length * bitsPerChar / 8;
 		byte[] decoded = new byte[decodedLength];
-		BaseCodec.changeBase(8, bitsPerChar, digits, decoded);
+		ColorMath.regroupBits(8, bitsPerChar, digits, decoded);
 
 		// the first two decoded bytes hold the checksum, which also seeds the IV
 		byte[] checksumIv;
@@ -265,8 +265,8 @@ public abstract class BaseAddon {
 		}
 
 		byte[] decrypted = decryptBytes(volume, encrypted, iv);
-		boolean chained = volume.config.chainedIv;
-		Mac mac = volume.mac;
+		boolean chained = volume.hasChainedNameIv();
+		Mac mac = ((EncFsConfig) volume.volume).mac;
 
 		// In chained mode the checksum also covers the chain IV.
 		if (!Arrays.equals(chained ? IoUtils.checksumWithIv(mac, decrypted, chainIv) : IoUtils.checksum(mac, decrypted),
@@ -306,8 +306,8 @@ public abstract class BaseAddon {
 				target = cause;
 			}
 
-			DocxValueConverter.throwGeneric(StringUtils2.toLogMessage(target));
-			// Only reached if throwGeneric returns.
+			DocxValueConverter.throwException(StringUtils2.toLogMessage(target));
+			// Only reached if throwException returns.
 			return null;
 		} catch (Throwable ex) {
 			throw rethrow(new Exception(StringUtils2.describeThrowable(ex)));

@@ -447,10 +447,12 @@ public class BaseHttp {
 		CloudItem2 entry;
 		try {
 			stream = source.open(0L);
-			entry = putFile(parent, name, stream.length, stream.modified, stream.input, overwrite, listener);
+			// The openers build BoundedStream(stream, size, modified time): offset holds the size
+			// and length the time.
+			entry = putFile(parent, name, stream.offset, stream.length, stream.input, overwrite, listener);
 			if (entry == null) {
-				long length = stream.length;
-				long modified = stream.modified;
+				long length = stream.offset;
+				long modified = stream.length;
 				entry = new RemoteEntry(modified, length, name, path, false);
 			}
 		} finally {

@@ -45,13 +45,13 @@ public final class BrowseTask4 implements Runnable {
                 // The selection must hold at least one item, because an empty set throws
                 // NoSuchElementException here. Its first item is the one shown.
                 Set selected = cancelToken.items;
-                FileEntry entry = (FileEntry) selected.iterator().next();
+                FileEntry7 entry = (FileEntry7) selected.iterator().next();
                 boolean multiple = selected.size() > 1;
                 // Stays true only if none of the selected items is a directory.
                 boolean noDirectories = true;
                 Iterator it = selected.iterator();
                 while (it.hasNext()) {
-                    if (((FileEntry) it.next()).isDirectory) {
+                    if (((FileEntry7) it.next()).isDirectory) {
                         noDirectories = false;
                         break;
                     }

@@ -28,10 +28,10 @@ public final class BrowseTask5 implements Runnable {
          break;
       case 1:
          group = BrowseActivity.browseThreads;
-         if(AppImpl.storage.getActiveTask() == null) {
+         if(!AppImpl.cacheManager.isBusy(this.path, true)) {
             this.activity.drawer.openPath(this.item, this.path);
          } else {
-            this.activity.refresh();
+            this.activity.drawer.refresh(this.item, true);
          }
          break;
       default:

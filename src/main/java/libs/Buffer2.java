@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
  * A growable byte queue kept as a ring of 8 KiB segments: writes append at the tail, reads take
  * from the head, and whole segments move between buffers without copying.
  */
-public final class Buffer2 implements Closeable {
+public final class Buffer2 implements Closeable, Sink {
     public BufferSegment head;
     public long size;
 
@@ -247,5 +247,15 @@ public final class Buffer2 implements Closeable {
     /** Holds nothing to release. */
     @Override
     public void close() {
+    }
+
+    /** Bytes written here are already in place: nothing to flush. */
+    @Override
+    public void flush() {
+    }
+
+    @Override
+    public Timeout timeout() {
+        return Timeout.NONE;
     }
 }

@@ -23,10 +23,10 @@ import org.json.JSONObject;
 public final class ChromaprintLookupTask implements Callable<CacheKey> {
     public final java.lang.String filePath;
     public final BaseHttp httpClient;
-    public final WorkerThread thread;
-    public final ProgressCallback callback;
+    public final InterruptibleThread thread;
+    public final ValueCallback<Long[]> callback;
 
-    public ChromaprintLookupTask(java.lang.String filePath, BaseHttp httpClient, ProgressCallback callback, WorkerThread thread) {
+    public ChromaprintLookupTask(java.lang.String filePath, BaseHttp httpClient, ValueCallback<Long[]> callback, InterruptibleThread thread) {
         this.filePath = filePath;
         this.httpClient = httpClient;
         this.thread = thread;
@@ -42,8 +42,8 @@ public final class ChromaprintLookupTask implements Callable<CacheKey> {
         final java.lang.String accept = baseHttp.jsonContentType;
         CacheKey result = null;
         final Long negOne = -1L;
-        ProgressCallback callback = this.callback;
-        WorkerThread workerThread = thread;
+        ValueCallback<Long[]> callback = this.callback;
+        InterruptibleThread workerThread = thread;
         try {
             apiKey = AppImpl.storage.getString("CHROMA", null);
             // A missing key, or the "xxxxx" placeholder, falls back to the built-in client key.
@@ -81,7 +81,7 @@ public final class ChromaprintLookupTask implements Callable<CacheKey> {
             callback.onReceiveValue(new Long[]{
                     negOne, negOne
             });
-            HttpResponse2 httpResponse2 = baseHttp.fetchWithAccept(lookupUrl, accept);
+            UrlBuilder httpResponse2 = baseHttp.fetchWithAccept(lookupUrl, accept);
             // An interrupt during the request discards the response.
             if (workerThread.isInterrupted()) {
                 return null;
@@ -139,7 +139,7 @@ public final class ChromaprintLookupTask implements Callable<CacheKey> {
             final java.lang.String id = recordingObject.optString("id");
 
             returnValue.keyOne = recordingObject.optString("title");
-            ArrayList<ArtistInfo> mbReleaseArtistList = new ArrayList<>();
+            ArrayList<ArtistCredit> mbReleaseArtistList = new ArrayList<>();
 
             final java.lang.String artistName = "name";
             JSONArray arts = recordingObject.optJSONArray("artists");
@@ -148,7 +148,7 @@ public final class ChromaprintLookupTask implements Callable<CacheKey> {
                 for (int i = 0; i < artSize; i++) {
                     JSONObject art = arts.getJSONObject(i);
                     java.lang.String artist = art.optString(artistName);
-                    ArtistInfo entry = new ArtistInfo(artist, new ArrayList());
+                    ArtistCredit entry = new ArtistCredit(artist, new ArrayList());
                     mbReleaseArtistList.add(entry);
                 }
                 returnValue.keyTwo = mbReleaseArtistList.get(0).name;
@@ -159,7 +159,7 @@ public final class ChromaprintLookupTask implements Callable<CacheKey> {
             // A release search runs when a title or artist is known. Any hit returns its merged
             // result, which skips the cover probe and fingerprint below.
             if (returnValue.keyTwo != null || returnValue.keyOne != null) {
-                ArrayList releases = new ReleaseSearchTask(returnValue.keyOne, returnValue.keyTwo, baseHttp, false, 1, workerThread).call();
+                ArrayList releases = (ArrayList) new ReleaseSearch(returnValue.keyOne, returnValue.keyTwo, baseHttp, false, 1, workerThread).call();
                 if (releases != null && releases.size() > 0) {
                     return CoverArtTask.mergeResult(releases, 0, returnValue, false);
                 }
@@ -170,7 +170,7 @@ public final class ChromaprintLookupTask implements Callable<CacheKey> {
 
             UsbStorageHelper usbStorageHelper = BaseHttp.newRequest(BaseHttp.toSafeUrl(coverUrl));
             if (accept != null) {
-                ((HeaderList) usbStorageHelper.cache).put("Accept", accept);
+                ((HttpHeaders) usbStorageHelper.cache).set("Accept", accept);
             }
             usbStorageHelper.setMethod("HEAD", null);
             httpResponse2 = baseHttp.execute(usbStorageHelper);

@@ -92,13 +92,13 @@ public final class CloudNode {
                 encodedKey = encodedKey.substring(0, indexOf2);
             }
             byte[] nodeKey = CryptoUtil.decryptKey(key, encodedKey);
-            this.decryptedKey = StringUtils2.encodeBytes(nodeKey, Charsets2.BINARY);
+            this.decryptedKey = StringUtils2.decodeSafe(nodeKey, Charsets2.BINARY);
             // The AES key that decrypts the attributes comes from the unpacked node key, not the
             // raw one.
             byte[] aesKey = CryptoUtil.unpackKey(nodeKey);
             byte[] attributes = ThreadUtils.decode(11, nodeInfo.attributes);
             byte[] decrypted = CryptoUtil.decrypt(new SecretKeySpec(aesKey, "AES"), attributes, 0, attributes.length);
-            String attributesText = StringUtils2.newString(decrypted, Charsets2.TEXT);
+            String attributesText = StringUtils2.decodeSafe(decrypted, Charsets2.TEXT);
             // Attributes starting with "MEGA" hold JSON from index 4 through the last '}'. The
             // name is read from "n", so MEGA{"n":"a.txt"} gives "a.txt". Otherwise the whole text
             // becomes the name.

@@ -7,7 +7,7 @@ import java.io.InputStream;
  * Counts bytes handed to the caller. Once the thread that built the stream is interrupted, every
  * read closes the stream and reports end of stream.
  */
-public final class CountingInputStream2 extends CallbackInputStream {
+public class CountingInputStream2 extends CallbackInputStream {
 	public final Thread ownerThread;
 	public long totalRead;
 	public CloseHandle closeHandle;

@@ -15,6 +15,10 @@ public abstract class CurveParams {
 	public BigInteger order;
 	public BigInteger cofactor;
 	public int coordSystem = CurvePoint.COORD_AFFINE;
+	/** The curve's GLV endomorphism, when it has one (ECCurve.Config sets it). */
+	public PrecomputeTable precomputeTable;
+	/** The point multiplier used for this curve. */
+	public Collectors collectors;
 
 	protected CurveParams(Numeric field) {
 		this.field = field;

@@ -104,8 +104,8 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 // Navigation only happens for an absolute or USB path, and only when the grid
                 // already shows that path.
                 if (!StringUtils2.isRelativePath(currentPath) || finalF.getBoolean("usb")) {
-                    if (VolumeRegistry.matches(finalP.getIAdapter().path, currentPath)) {
-                        controller1.navigate(finalP, VolumeRegistry.current(), null, true, null);
+                    if (ItemUtils.samePath(finalP.getIAdapter().path, currentPath)) {
+                        controller1.navigateTo(finalP, currentPath, null, true, null);
                         return;
                     }
                     return;

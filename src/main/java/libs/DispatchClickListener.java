@@ -3,15 +3,19 @@ package libs;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.EditText;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
+import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.PreferenceActivity;
+import com.fenbemex.widgets.MiCombo;
 import com.fenbemex.widgets.MiEditText;
 
 import com.fenbemex.beta.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -31,6 +35,28 @@ public final class DispatchClickListener implements View.OnClickListener {
 		this.third = dispatcherCommand2;
 	}
 
+	/**
+	 * OK of the "Add" dialog of a pick for saving (ActionRunnable3 kind 4): creates the named file
+	 * in parent and hands it to the calling app as a content URI (type 0) or a file path (type 1).
+	 * An empty name keeps the dialog open.
+	 */
+	private static void createPicked(Activity activity, FileEntry7 parent, MessageDialog dialog, View view) {
+		EditText name = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
+		if (BaseDialog.isEmptyInput(activity, name, R.string.enter_name)) {
+			return;
+		}
+		MiCombo type = (MiCombo) BaseDialog.findSiblingView(view, R.string.type);
+		FileEntry7 created = parent.getFileSystem().createFile(StringUtils2.joinPath(parent.path, name.getText().toString().trim()));
+		if (created == null) {
+			ToastUtils.show(activity, R.string.failed, 0, false);
+			return;
+		}
+		HashSet picked = new HashSet();
+		picked.add(created);
+		((BrowseActivity) activity).drawer.returnPickedFiles(picked, type != null && type.getSelectedIndex() == 1);
+		dialog.dismiss();
+	}
+
 	@Override // android.view.View.OnClickListener
 	public void onClick(View n2) {
 		switch ((int) kind){
@@ -39,7 +65,7 @@ public final class DispatchClickListener implements View.OnClickListener {
 				break;
 			}
 			case 1: {
-				ThreadUtils.showFileMenu((Activity) second, (FileEntry7) first, (MessageDialog) third, n2);
+				createPicked((Activity) second, (FileEntry7) first, (MessageDialog) third, n2);
 				break;
 			}
 			case 2: {
@@ -52,7 +78,7 @@ public final class DispatchClickListener implements View.OnClickListener {
 			}
 
 			case 3: {
-			    ListenerHolder.handleClick((ListenerHolder) second, (ArchiveJob) first, (OperationProgressDialog) third,n2);
+			    ListenerHolder.handleClick((ListenerHolder) first, (ArchiveJob) second, (OperationProgressDialog) third,n2);
 			    break;
             }
 

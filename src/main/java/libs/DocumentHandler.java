@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.TreeMap;
 
-public final class DocumentHandler implements AuthMethod, ReportSink, AuthListener, ReplyHandler, SelectionListener
+public final class DocumentHandler implements ReportSink, AuthListener, ReplyHandler, SelectionListener
 {
     /**
      * The mode is fixed by the constructor and decides what target, state, secondary and extra
@@ -55,7 +55,7 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
         }
     }
 
-    public DocumentHandler(ErrorCodes session, RequestMeta meta, Predicate3 keyCache, BaseOption[] options)
+    public DocumentHandler(ErrorCodes session, AuthenticationProtocol meta, Predicate3 keyCache, BaseOption[] options)
     {
         // Mode 4: target is the session, state is the key cache and secondary holds the options.
         this.mode = 4;
@@ -376,16 +376,16 @@ public final class DocumentHandler implements AuthMethod, ReportSink, AuthListen
             java.lang.String fingerprint = key.getFingerprint();
             // A fingerprint already in the session cache is accepted without consulting the
             // sources again.
-            if (((KeyCache) session).keys.get(fingerprint) != null) {
+            if (((EventDispatcher2) session).attributes.get(fingerprint) != null) {
                 return key;
             }
-            AuthorizedKeySource[] sources = (AuthorizedKeySource[]) this.extra;
+            PublicKeyProvider[] sources = (PublicKeyProvider[]) this.extra;
             if (sources != null) {
-                for (AuthorizedKeySource source : sources) {
+                for (PublicKeyProvider source : sources) {
                     // The first source that matches wins, and its key is cached for later lookups.
                     if (source.matches(key, session)) {
                         java.lang.String acceptedFingerprint = key.getFingerprint();
-                        ((KeyCache) session).keys.put(acceptedFingerprint, key);
+                        ((EventDispatcher2) session).attributes.put(acceptedFingerprint, key);
                         return key;
                     }
                 }

@@ -45,21 +45,21 @@ public abstract class EcdhKeyExchange extends KeyExchange {
     * Only stores the handshake inputs. No keys are generated here.
     */
    @Override
-   public final void initialize(Connector connector, String clientVersion, String serverVersion, byte[] clientKexInit, byte[] serverKexInit, DecryptingKey hostKey, Entry hostPublicKey, boolean guessFollows, boolean guessCorrect) throws StorageErrorException {
+   public final void initialize(ErrorCodes connector, String clientVersion, String serverVersion, byte[] clientKexInit, byte[] serverKexInit, DecryptingKey hostKey, Entry hostPublicKey, boolean guessFollows, boolean guessCorrect) throws StorageErrorException {
       try {
          // keeps the catch clause below legal
          if (false) {
             throw (WrappedException) null;
          }
-         this.connector = connector;
+         this.transport = connector;
          this.clientVersion = clientVersion;
          this.serverVersion = serverVersion;
          this.clientKexInit = clientKexInit;
          this.serverKexInit = serverKexInit;
          byte[] hostKeyBlob = hostPublicKey.getEncoded();
          this.hostKeyBlob = hostKeyBlob;
-         this.hostKey = hostKey;
-         this.hostPublicKey = hostPublicKey;
+         this.signer = hostKey;
+         this.hostKey = hostPublicKey;
          this.guessFollows = guessFollows;
          this.guessCorrect = guessCorrect;
       } catch (WrappedException e) {
@@ -148,14 +148,14 @@ public abstract class EcdhKeyExchange extends KeyExchange {
          this.exchangeHash = hashValue;
          byte[] exchangeHash = this.exchangeHash;
          // The signature must exist before the reply encoder is queued.
-         byte[] signature = this.hostKey.sign(exchangeHash);
+         byte[] signature = this.signer.sign(exchangeHash);
          this.signature = signature;
          MessageEncoder reply = new MessageEncoder(this, (byte)2);
          // The reply is queued before the follow-up message, and that order is kept on the wire.
-         this.connector.enqueue(reply, true);
-         Connector connector = this.connector;
+         this.transport.send(reply, true);
+         ErrorCodes connector = this.transport;
          SshOutgoingMessage followUp = new SshOutgoingMessage(connector, (byte)1);
-         connector.enqueue(followUp, true);
+         connector.send(followUp, true);
          return true;
       }
    }

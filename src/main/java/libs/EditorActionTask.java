@@ -27,7 +27,7 @@ public final class EditorActionTask implements Runnable{
         switch(action){
 
             case 5 :
-                activity.onLoadFailed(editor);
+                activity.closeEditor(editor);
                 break;
 
             case 3 :

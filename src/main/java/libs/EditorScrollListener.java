@@ -34,7 +34,7 @@ public final class EditorScrollListener implements Marker5 {
         }
         // Paging happens only with no selection and an unlocked editor.
         if (!this.editor.hasSelection() && !this.editor.locked) {
-            ScrollInfo scrollInfo = this.editor.getScrollView().info;
+            ScrollInfo scrollInfo = this.editor.getScrollView().scrollInfo;
             // 1: reached the start, 2: reached the end
             int i6 = 0;
             // Horizontal paging triggers at the left edge when earlier text exists, or at the
@@ -45,7 +45,7 @@ public final class EditorScrollListener implements Marker5 {
                     // 2500, which is clamped at 0.
                     this.activity.cachedLength = Math.max(0L, (this.editor.lastOffset - this.editor.visibleOffset) - this.editor.padding.length);
                     i6 = 1;
-                } else if (!this.editor.wordWrap && this.editor.getScrollView().getRight() == this.editor.getScrollView().getWidth() + this.editor.getScrollView().getHScrollX()) {
+                } else if (!this.editor.wrapEnabled && this.editor.getScrollView().getRight() == this.editor.getScrollView().getWidth() + this.editor.getScrollView().getHScrollX()) {
                     this.activity.cachedLength = this.editor.lastOffset;
                     i6 = 2;
                 }
@@ -53,7 +53,7 @@ public final class EditorScrollListener implements Marker5 {
                 if (this.editor.getScrollView().getScrollY() == 0 && this.editor.lastOffset > this.editor.visibleOffset) {
                     this.activity.cachedLength = Math.max(0L, (this.editor.lastOffset - this.editor.visibleOffset) - this.editor.padding.length);
                     i6 = 1;
-                } else if (!this.editor.wordWrap && this.editor.getBottom() == this.editor.getScrollView().getHeight() + this.editor.getScrollView().getScrollY()) {
+                } else if (!this.editor.wrapEnabled && this.editor.getBottom() == this.editor.getScrollView().getHeight() + this.editor.getScrollView().getScrollY()) {
                     this.activity.cachedLength = this.editor.lastOffset;
                     i6 = 2;
                 }

@@ -43,8 +43,8 @@ public final class ElGamalPrivateKey implements DHPrivateKey, CoreRegistry, ElGa
      * The public value becomes x; yValue and xValue become prime and generator, in that order.
      */
     public ElGamalPrivateKey(DsaPublicKey zh) {
-        this.privateValue = zh.publicValue;
-        this.params = new IntegerPairSpec(zh.parameters.yValue, zh.parameters.xValue);
+        this.privateValue = zh.value;
+        this.params = new IntegerPairSpec(zh.key.yValue, zh.key.xValue);
     }
 
     public ElGamalPrivateKey(ElGamalPrivateKey elGamalPrivateKey) {

@@ -28,7 +28,15 @@ public class ErrorReporter2 implements PoolStrategy {
 
     public ErrorReporter2(byte kind) {
         this.kind = kind;
+        if (kind == 2) {
+            this.serviceConnection = new MiXServiceConnection();
+            this.artHelper = new ArtHelper(null);
+        }
     }
+
+    /** Kind 2, the auto-tag context: the binding to TaggerService and the tag engine its runs write with. */
+    public Object serviceConnection;
+    public Object artHelper;
 
     public ErrorReporter2(Object owner) {
         this.kind = -2;

@@ -16,7 +16,7 @@ public final class EventDispatcher2 implements Predicate3 {
    public final EventQueue inbound;
    public final EventQueue outbound;
    public final ArrayList listeners;
-   public final AbstractSshTransport transport;
+   public final TransportLayer transport;
 
    public EventDispatcher2(ConnectionContext transport) {
       new Date();

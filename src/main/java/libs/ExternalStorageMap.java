@@ -746,7 +746,7 @@ public abstract class ExternalStorageMap {
 				removeCachedUris(path);
 
 				// Silent callers get a denial without any prompt.
-				if (!canShowDialog || AppFlags.silent)
+				if (!canShowDialog || AppUtils4.mainActivity == null)
 				{
 					throw new LollipopStorageAccessDeniedException();
 				}

@@ -124,9 +124,9 @@ public final class FileExistsDialog extends BaseDialog {
 
 		boolean isSameType = found.path.equals(overwrite.path);
 		boolean isSameName = found.getName().equals(overwrite.getName());
-		boolean isCompressedSame = found.getStorage().isCompressed();
-		boolean isCompressedOverwrite = overwrite.getStorage().isCompressed();
-		boolean isSameWeightFound = found.getStorage().canHash();
+		boolean isCompressedSame = found.getStorage().isArchive();
+		boolean isCompressedOverwrite = overwrite.getStorage().isArchive();
+		boolean isSameWeightFound = found.getStorage().isLocal(found.path);
 		boolean isSkipCapableFile = StringUtils2.isEmpty(found.md5) && StringUtils2.isEmpty(found.sha1) &&
 				StringUtils2.isEmpty(found.sha256) &&
 				StringUtils2.isEmpty(found.crc32);

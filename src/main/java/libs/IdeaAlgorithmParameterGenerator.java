@@ -27,7 +27,7 @@ public class IdeaAlgorithmParameterGenerator extends AlgorithmParametersBase {
             algorithmParameter.init(new IvParameterSpec(randomBytes));
             return algorithmParameter;
         } catch (Exception e) {
-            ErrorReports.report(e.getMessage());
+            ErrorThrower.report(e.getMessage());
             return null;
         }
     }

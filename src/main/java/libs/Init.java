@@ -39,7 +39,7 @@ import javax.crypto.BadPaddingException;
  * kind decides which interface methods apply. A method meant for another kind fails on the cast of
  * target.
  */
-public final class Init implements ViewerListener, BlockCipher2, Lambda, FindListener, TaskControl, SourceProvider, ProgressCallback, TouchListener, StreamCipher, FileActionListener {
+public final class Init implements ViewerListener, BlockCipher2, Lambda, FindListener, TaskControl, SourceProvider, ExFatVisitor, TouchListener, StreamCipher, FileActionListener {
     public final byte kind;
     public java.lang.Object target;
 
@@ -803,14 +803,14 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
     }
 
     @Override
-    public void registerTab(ClusterChain info) {
-        EntryLocation location = info.location;
+    public void registerTab(DirectoryEntry2 info) {
+        DirectoryEntry2 location = info;
         java.lang.String name = location == null ? null : location.name;
         DirectoryEntry directoryEntry = (DirectoryEntry) target;
         // Children are keyed by the name upcased through the volume's table, so a name that
         // matches an existing one in upper case replaces that child.
         java.lang.String key = directoryEntry.upcaseTable.toUpperCase(name);
-        directoryEntry.children.put(key, new ClusterChannel(directoryEntry.kind, info, directoryEntry, directoryEntry.nextIndex()));
+        directoryEntry.children.put(key, new ExFatFile(directoryEntry.root, new EntryLocation((FsVolume) directoryEntry.root.second, info), directoryEntry, directoryEntry.getPath2()));
     }
 
     @Override

@@ -4,31 +4,31 @@ import java.io.IOException;
 import java.math.BigInteger;
 
 public abstract class KeyExchange {
-    public boolean complete;
-    public ErrorCodes connector;
-    public DecryptingKey decryptingKey;
-    public boolean finished;
-    public java.lang.String hashName;
-    public boolean initialized;
-    public java.lang.String cipherName;
+    public boolean newKeysReceived;
+    public ErrorCodes transport;
+    public DecryptingKey signer;
+    public boolean guessFollows;
+    public java.lang.String clientVersion;
+    public boolean guessCorrect;
+    public java.lang.String serverVersion;
     public BigInteger bigNumber;
-    public byte[] nonce;
-    public byte[] publicKey;
-    public byte[] peerKey;
+    public byte[] exchangeHash;
+    public byte[] hostKeyBlob;
+    public byte[] signature;
     public final java.lang.String protocolName;
-    public byte[] salt;
-    public byte[] secret;
-    public boolean verified;
-    public Entry peerEntry;
+    public byte[] clientKexInit;
+    public byte[] serverKexInit;
+    public boolean newKeysSent;
+    public Entry hostKey;
 
     /**
-     * Only protocolName is fixed here. verified and complete start false, and every other public
+     * Only protocolName is fixed here. newKeysSent and newKeysReceived start false, and every other public
      * field keeps its Java default until assigned.
      */
     public KeyExchange(java.lang.String protocolName) {
         this.protocolName = protocolName;
-        this.verified = false;
-        this.complete = false;
+        this.newKeysSent = false;
+        this.newKeysReceived = false;
     }
 
     public abstract java.lang.String getAlgorithm();

@@ -7,6 +7,6 @@ public class MD2MessageDigestProvider
   public final void configure(PathActionHandler paramAlgorithms)
   {
     // Registers the MD2 digest class, its aliases, and its HMAC and key generator classes.
-    register(paramAlgorithms, "MD2", MiscUtils.registerAlias(MiscUtils.registerClass(Md2Digest.class, paramAlgorithms, "MessageDigest.MD2", "Alg.Alias.MessageDigest."), Constants.md2, paramAlgorithms, "MD2", Md2HashMac.class), Md2KeyGenerator.class.getName());
+    addHmacAlgorithm(paramAlgorithms, "MD2", MiscUtils.appendAndLog(MiscUtils.logAndBuild(Md2Digest.class, paramAlgorithms, "MessageDigest.MD2", "Alg.Alias.MessageDigest."), Constants.md2, paramAlgorithms, "MD2", Md2HashMac.class), HmacMd2Mac.class.getName());
   }
 }

@@ -6,8 +6,8 @@ import java.util.Date;
 
 /**
  * kind decides both the payload's class and the message. The payload must be: 0
- * AuthenticationProtocol, 1 String, 2 EcdhKeyExchange, 3 DhKeyExchange, 4 byte[], 5
- * RsaKeyExchangeDefault, otherwise RsaKeyExchangeAlternate. A mismatch throws ClassCastException.
+ * AuthenticationProtocol, 1 String, 2 EcdhKeyExchange, 3 DhGroupExchange, 4 byte[], 5
+ * RsaSha1KeyExchange, otherwise Rsa2048Sha256. A mismatch throws ClassCastException.
  */
 public final class MessageEncoder implements BufferSink {
     public final byte kind;
@@ -55,7 +55,7 @@ public final class MessageEncoder implements BufferSink {
                     byte[] k_s = sshBuffer.toByteArray();
                     buf.putInt(k_s.length);
                     buf.put(k_s);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     exchange.transport.disconnect(3, "Could not read host key");
                 } finally {
                     try {
@@ -66,7 +66,7 @@ public final class MessageEncoder implements BufferSink {
                 break;
             }
             case 3: {
-                DhKeyExchange exchange = (DhKeyExchange) payload;
+                DhGroupExchange exchange = (DhGroupExchange) payload;
                 BufferWriter sshBuffer = new BufferWriter();
                 try {
                     buf.put((byte)31);
@@ -83,7 +83,7 @@ public final class MessageEncoder implements BufferSink {
                     byte[] k_s = sshBuffer.toByteArray();
                     buf.putInt(k_s.length);
                     buf.put(k_s);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     exchange.transport.disconnect(3, "Could not read host key");
                 } finally {
                     try {
@@ -99,17 +99,17 @@ public final class MessageEncoder implements BufferSink {
                 break;
             case 5: {
                 // Same body as the default branch, but the payload class differs.
-                RsaKeyExchange exchange = (RsaKeyExchangeDefault) payload;
+                KeyExchange exchange = (RsaSha1KeyExchange) payload;
                 BufferWriter sshBuffer = new BufferWriter();
                 try {
                     buf.put((byte) 32);
-                    sshBuffer.writeString(exchange.signer.getAlgorithmName());
+                    sshBuffer.writeString(exchange.signer.getAlgorithm());
                     sshBuffer.writeBytes(exchange.signature);
 
                     byte[] k_s = sshBuffer.toByteArray();
                     buf.putInt(k_s.length);
                     buf.put(k_s);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     exchange.transport.disconnect(3, "Could not read host key");
                 } finally {
                     try {
@@ -120,17 +120,17 @@ public final class MessageEncoder implements BufferSink {
                 break;
             }
             default: {
-                RsaKeyExchange exchange = (RsaKeyExchangeAlternate) payload;
+                KeyExchange exchange = (Rsa2048Sha256) payload;
                 BufferWriter sshBuffer = new BufferWriter();
                 try {
                     buf.put((byte) 32);
-                    sshBuffer.writeString(exchange.signer.getAlgorithmName());
+                    sshBuffer.writeString(exchange.signer.getAlgorithm());
                     sshBuffer.writeBytes(exchange.signature);
 
                     byte[] k_s = sshBuffer.toByteArray();
                     buf.putInt(k_s.length);
                     buf.put(k_s);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     exchange.transport.disconnect(3, "Could not read host key");
                 } finally {
                     try {
@@ -164,17 +164,17 @@ public final class MessageEncoder implements BufferSink {
                 // methods.
                 EventService edm = EventService.getInstance();
                 Event e = new Event(this, -16777200, true);
-                e.properties.put("CONNECTION", auth.transport.connectionInfo);
-                e.properties.put("USERNAME", auth.username);
-                e.properties.put("AUTHENTICATION_METHOD", auth.method);
-                e.properties.put("OP_STARTED", auth.startedAt);
-                e.properties.put("OP_FINISHED", new Date());
+                e.extras.put("CONNECTION", auth.transport.connectionInfo);
+                e.extras.put("USERNAME", auth.username);
+                e.extras.put("AUTHENTICATION_METHOD", auth.method);
+                e.extras.put("OP_STARTED", auth.startedAt);
+                e.extras.put("OP_FINISHED", new Date());
                 edm.fire(e);
 
                 edm = EventService.getInstance();
                 e = new Event(this, -16777198, true);
-                e.properties.put("CONNECTION", auth.transport.connectionInfo);
-                e.properties.put("AUTHENTICATION_METHODS", auth.completedMethods);
+                e.extras.put("CONNECTION", auth.transport.connectionInfo);
+                e.extras.put("AUTHENTICATION_METHODS", auth.completedMethods);
                 edm.fire(e);
 
 

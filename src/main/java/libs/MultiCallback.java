@@ -118,7 +118,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 					if (!maybe.isPresent()) {
 						styleMapText = actualObj;
 					} else {
-						styleMapText = NullableValue.of(((InputStream) maybe.value).toString());
+						styleMapText = NullableValue.of(new java.lang.String(IoUtils.readAllBytes((InputStream) maybe.value), java.nio.charset.StandardCharsets.UTF_8));
 					}
 				} catch (IOException e27d55) {
 					throw new IoRuntimeException(e27d55);

@@ -41,7 +41,7 @@ public final class PeekNamedPipeTransport extends SmbTransaction {
 
 	@Override
 	public final String toString() {
-		return new String(StringHelper.concat(new StringBuilder("TransPeekNamedPipe[").append(super.toString())
+		return new String(StringBuilders.concat(new StringBuilder("TransPeekNamedPipe[").append(super.toString())
 				.append(",pipeName="), pipeName, "]"));
 	}
 }

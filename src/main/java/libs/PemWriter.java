@@ -37,7 +37,7 @@ public final class PemWriter extends BufferedWriter {
         try {
             Base642.ENCODER.encode(0, content.length, stream, content);
         } catch (Exception e) {
-            throw new WrappedException(ErrorUtils.appendExceptionMessage(e, new StringBuilder("exception encoding base64 string: ")), e);
+            throw new WrappedIOException(ErrorUtils.appendExceptionMessage(e, new StringBuilder("exception encoding base64 string: ")), e);
         }
         byte[] byteArray = stream.toByteArray();
         // The Base64 text is written in lines of at most lineBuffer.length characters.

@@ -51,7 +51,8 @@ public final class RemoteFileEntry extends CloudItem2 {
         return "";
     }
 
-    public final java.lang.String getUniqueId() {
+    @Override
+    public final java.lang.String getRemotePath() {
         // An empty fileId gives a value starting with ":" followed by the compressed path.
         return (StringUtils2.isEmpty(this.fileId) ? "" : this.fileId) + ":" + AppUtils4.compressString(this.path);
     }
@@ -119,7 +120,7 @@ public final class RemoteFileEntry extends CloudItem2 {
     }
 
     @Override
-    public final java.lang.String getRemotePath() {
+    public final java.lang.String getName() {
         return this.key;
     }
 

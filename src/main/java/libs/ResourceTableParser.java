@@ -171,6 +171,8 @@ public final class ResourceTableParser {
 
     /** The strings of the string pool chunk that starts at start, UTF-8 or UTF-16. */
     public static String[] readStringPool(ByteBuffer buffer, int start) {
+        BufferUtils.seek(buffer, start + 2);
+        int headerSize = BufferUtils.readUShort(buffer);
         BufferUtils.seek(buffer, start + 8);
         int count = buffer.getInt();
         buffer.getInt();
@@ -180,6 +182,7 @@ public final class ResourceTableParser {
         if (count < 0 || (long) count * 4 > buffer.limit()) {
             throw new ParserException("Bad string count " + count);
         }
+        BufferUtils.seek(buffer, start + headerSize);
         int[] offsets = new int[count];
         for (int i = 0; i < count; i++) {
             offsets[i] = buffer.getInt();

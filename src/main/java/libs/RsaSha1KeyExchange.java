@@ -32,8 +32,8 @@ public class RsaSha1KeyExchange extends KeyExchange {
     this.serverKexInit = serverKexInit;
     this.signer = signer;
     this.hostKey = hostKey;
-    this.guessed = guessed;
-    this.serverSide = serverSide;
+    this.guessFollows = guessed;
+    this.guessCorrect = serverSide;
     this.transport = transport;
     try {
       this.keyPair = RsaKeyFactory.getInstance().generateKeyPair(1024);
@@ -59,7 +59,7 @@ public class RsaSha1KeyExchange extends KeyExchange {
     this.encryptedSecret = config.readBytes();
     try {
       // Mode 2 is Cipher.DECRYPT_MODE, using the left half of the temporary pair.
-      this.cipher.init(2, this.keyPair.left.getKey());
+      this.cipher.init(2, this.keyPair.left.getPrivateKey());
       byte[] decrypted = this.cipher.doFinal(this.encryptedSecret);
       try (Config secretReader = new Config(decrypted)) {
         this.bigNumber = new BigInteger(secretReader.readBytes());
@@ -71,27 +71,27 @@ public class RsaSha1KeyExchange extends KeyExchange {
       throw new WrappedException(throwable.getMessage(), throwable);
     } 
     this.hostKeyBlob = this.hostKey.getEncoded();
-    ExchangeHash exchangeHash = (ExchangeHash) RsaKeyFactory.getInstance().hashFactory.create(this.protocolName);
+    ExchangeHash exchangeHash = (ExchangeHash) RsaKeyFactory.getInstance().digestFactory.create(this.protocolName);
     // Both sides must feed the exchange hash in this exact order; any reordering changes the hash
     // and the signature check fails.
-    exchangeHash.updateString(this.clientVersion);
-    exchangeHash.updateString(this.serverVersion);
-    exchangeHash.updateInt(this.clientKexInit.length);
-    exchangeHash.updateBytes(this.clientKexInit);
-    exchangeHash.updateInt(this.serverKexInit.length);
-    exchangeHash.updateBytes(this.serverKexInit);
-    exchangeHash.updateInt(this.hostKeyBlob.length);
-    exchangeHash.updateBytes(this.hostKeyBlob);
+    exchangeHash.writeString(this.clientVersion);
+    exchangeHash.writeString(this.serverVersion);
+    exchangeHash.writeInt(this.clientKexInit.length);
+    exchangeHash.writeBytes(this.clientKexInit);
+    exchangeHash.writeInt(this.serverKexInit.length);
+    exchangeHash.writeBytes(this.serverKexInit);
+    exchangeHash.writeInt(this.hostKeyBlob.length);
+    exchangeHash.writeBytes(this.hostKeyBlob);
     byte[] encodedPublicKey = this.keyPair.right.getEncoded();
-    exchangeHash.updateInt(encodedPublicKey.length);
+    exchangeHash.writeInt(encodedPublicKey.length);
     exchangeHash.digest.update(encodedPublicKey, 0, encodedPublicKey.length);
-    exchangeHash.updateInt(this.encryptedSecret.length);
-    exchangeHash.updateBytes(this.encryptedSecret);
-    exchangeHash.updateBigInteger(this.bigNumber);
-    this.hashValue = exchangeHash.digest.digest();
+    exchangeHash.writeInt(this.encryptedSecret.length);
+    exchangeHash.writeBytes(this.encryptedSecret);
+    exchangeHash.writeMpInt(this.bigNumber);
+    this.exchangeHash = exchangeHash.digest.digest();
     // Signs the exchange hash with the host key so the peer can check it against the host key
     // blob.
-    this.signature = this.signer.sign(this.hostKey.getPrivateKey(), this.hashValue);
+    this.signature = this.signer.sign(this.exchangeHash);
     this.transport.send(new MessageEncoder(this, (byte) 5), true);
     this.transport.send(new SshOutgoingMessage(this.transport, (byte) 1), true);
     return true;
@@ -101,7 +101,7 @@ public class RsaSha1KeyExchange extends KeyExchange {
   public final void finish() {
     try {
       // The created hash is discarded; a failure here only shows the algorithm is unavailable.
-      RsaKeyFactory.getInstance().hashFactory.create(this.protocolName);
+      RsaKeyFactory.getInstance().digestFactory.create(this.protocolName);
       // Regenerates the pair and cipher so the next exchange does not reuse this one's key.
       this.keyPair = RsaKeyFactory.getInstance().generateKeyPair(1024);
       this.cipher = Cipher.getInstance(CryptoUtils.rsaTransformation);

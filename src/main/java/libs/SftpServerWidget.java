@@ -42,7 +42,7 @@ public final class SftpServerWidget implements Archive$OutStreamListener {
         this.cachedEntry = new HashMap();
         this.lock = new Object();
         this.prefix = new HashMap();
-        this.buffer = new ButtonBarArgs(this);
+        this.buffer = new SftpPasswordProvider(this);
         this.extra = new SftpServerLogger();
      }
     
@@ -107,7 +107,7 @@ public final class SftpServerWidget implements Archive$OutStreamListener {
     	FileEntry7 entry = (FileEntry7) this.cachedEntry;
     	// Resolves only when the path changes, so repeated reads reuse the entry.
     	if(entry == null || !entry.key.equals(path)) {
-    		this.cachedEntry = PathUtils.resolveEntry(path);
+    		this.cachedEntry = PathUtils.getEntryForPath(path);
         }
         return ((FileEntry7) this.cachedEntry).openStream(0L);
      }
@@ -121,7 +121,7 @@ public final class SftpServerWidget implements Archive$OutStreamListener {
         // it is replaced.
         if (prefix.length() > 0) {
         	if (lock != null) {
-        		lock.onProgressFi(((ArchiveFileSystem2) extra).parent.describe(prefix.toString()));
+        		lock.onProgressFi(((ArchiveFileSystem2) extra).parent.getEntry(prefix.toString()));
         	}
         }
         

@@ -1,10 +1,10 @@
 package libs;
 
 public final class SliderListener implements ValueListener {
-    public final DialogHost view;
+    public final android.view.View view;
     public final SliderState state;
 
-    public SliderListener(DialogHost dialogHost, SliderState state) {
+    public SliderListener(android.view.View dialogHost, SliderState state) {
         this.view = dialogHost;
         this.state = state;
     }

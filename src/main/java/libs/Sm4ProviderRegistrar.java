@@ -8,10 +8,10 @@ public class Sm4ProviderRegistrar extends ProviderRegistrar2 {
 
 	@Override
 	public final void configure(PathActionHandler serviceRegistry) {
-		MiscUtils.logTwoClasses(Sm4Parameters.class, serviceRegistry, "AlgorithmParameters.SM4", Sm4ParametersGenerator.class, "AlgorithmParameterGenerator.SM4");
+		MiscUtils.logTwoClasses(TeaParameters.class, serviceRegistry, "AlgorithmParameters.SM4", Sm4ParametersGenerator.class, "AlgorithmParameterGenerator.SM4");
 		MiscUtils.logTwoClasses(Sm4Cipher.class, serviceRegistry, "Cipher.SM4", Sm4KeyGenerator.class, "KeyGenerator.SM4");
 		ProviderRegistrar2.addMac(serviceRegistry, "SM4", Sm4Mac.class.getName(), Sm4KeyGenerator.class.getName());
 		ProviderRegistrar2.addGMac(serviceRegistry, "SM4", Sm4GMac.class.getName(), Sm4KeyGenerator.class.getName());
-		ProviderRegistrar2.addPoly1305(serviceRegistry, "SM4", Sm4Poly1305.class.getName(), Sm4Poly1305KeyGenerator.class.getName());
+		ProviderRegistrar2.addPoly1305(serviceRegistry, "SM4", Sm4Poly1305.class.getName(), Poly1305Sm4Engine.class.getName());
 	}
 }

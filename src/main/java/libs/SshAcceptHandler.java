@@ -28,13 +28,13 @@ public final class SshAcceptHandler extends KeyHandler {
 
       boolean open;
       try {
-         EventDispatcher dispatcher = EventDispatcher.getInstance();
+         EventService dispatcher = EventService.getInstance();
          // Published before accept, so listeners also see attempts that yield no socket. The IP
          // extra is the listening socket's own bound address, not the client's.
          Event event = new Event(this, -16777216, true);
          String address = ((ServerSocketChannel)key.channel()).socket().getInetAddress().getHostAddress();
          event.extras.put("IP", address);
-         dispatcher.publish(event);
+         dispatcher.fire(event);
          channel = ((ServerSocketChannel)key.channel()).accept();
          if (channel == null) {
             if (LimbOps.isLoggable(4)) {

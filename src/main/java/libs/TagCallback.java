@@ -1,22 +1,20 @@
 package libs;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.fenbemex.beta.R;
+import com.fenbemex.widgets.MiImageView;
 
-import java.io.InputStream;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 
 /**
  * The image file picked as a new cover in the tag editor's picker (a ChoiceDialog): the file is
- * decoded off the UI thread, stored as the cover to write and shown in the editor's preview
- * (R.id.media_image under view). Kind 8: the owner is the ArtHelper, whose ArtState takes it;
- * kind 9: the owner is the MediaMetadataHelper and target the MediaHolder that takes it.
+ * decoded off the UI thread and the picker closes. Kind 8: the owner is the ArtHelper and view
+ * the editor's cover button; the picture becomes the cover to write (ArtState) and is shown. Kind 9: the owner is the MediaMetadataHelper and target the MediaHolder that takes the
+ * picture; it is shown in the cover view (R.id.media_image) under view.
  */
 public final class TagCallback implements SelectionCallback {
 	/** Longest side a picked cover is decoded at. */
@@ -53,67 +51,47 @@ public final class TagCallback implements SelectionCallback {
 		new InterruptibleThread(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bitmap = decode(file);
+				BitmapHolder image = null;
+				try {
+					image = ImageUtils.loadImageForEntry(file, MAX_SIZE, MAX_SIZE, true);
+				} catch (Throwable e) {
+					AppLogger.error("TagCallback", "PICK", StringUtils2.stackTrace(e));
+				}
+				final BitmapHolder picked = image;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						apply(file, bitmap);
+						apply(file, picked);
 					}
 				});
 			}
 		}).start();
 	}
 
-	/** Null when the file can't be read or isn't an image. */
-	public static Bitmap decode(FileEntry7 file) {
-		try {
-			AbstractFileSystem fs = EncryptionChecker.get(file.path);
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			InputStream in = fs.openInputStream(file, 0L);
-			try {
-				BitmapFactory.decodeStream(in, null, options);
-			} finally {
-				in.close();
-			}
-			int sample = 1;
-			while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIZE) {
-				sample *= 2;
-			}
-			options = new BitmapFactory.Options();
-			options.inSampleSize = sample;
-			in = fs.openInputStream(file, 0L);
-			try {
-				return BitmapFactory.decodeStream(in, null, options);
-			} finally {
-				in.close();
-			}
-		} catch (Throwable e) {
-			AppLogger.error("TagCallback", "PICK", StringUtils2.stackTrace(e));
-			return null;
-		}
-	}
-
-	public final void apply(FileEntry7 file, Bitmap bitmap) {
-		if (bitmap == null) {
+	public final void apply(FileEntry7 file, BitmapHolder image) {
+		dialog.dismiss();
+		if (image == null) {
 			ToastUtils.showMessage(R.string.failed);
 			return;
 		}
 		if (kind == 8) {
-			ArtState art = (ArtState) ((ArtHelper) owner).artState;
-			art.data = bitmap;
-			art.itemFlag = true;
-			art.link = file;
-		} else {
-			MediaHolder holder = (MediaHolder) target;
-			holder.cover = bitmap;
-			holder.source = file;
-			holder.cleared = false;
+			// The same step as UiTask3 kind 10 (which waits on part 06's UiTask3 compiling).
+			ArtState state = (ArtState) ((ArtHelper) owner).artState;
+			state.data = image.bitmap;
+			state.itemFlag = true;
+			state.link = file;
+			MiImageView cover = (MiImageView) view;
+			cover.setImageBitmap(image.bitmap);
+			cover.setChartEnabled(false);
+			return;
 		}
+		MediaHolder holder = (MediaHolder) target;
+		holder.cover = image.bitmap;
+		holder.source = file;
+		holder.cleared = false;
 		ImageView preview = (ImageView) BaseDialog.findView(view, R.id.media_image);
 		if (preview != null) {
-			preview.setImageBitmap(bitmap);
+			preview.setImageBitmap(image.bitmap);
 		}
-		dialog.dismiss();
 	}
 }

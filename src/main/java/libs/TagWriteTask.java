@@ -65,7 +65,7 @@ public final class TagWriteTask implements ResultListener {
 	}
 
 	/** The pattern with the tag values put in, characters a file name can't hold replaced. */
-	private String newName(FileEntry7 file) {
+	String newName(FileEntry7 file) {
 		String name = pattern.replace("%albumArtist", text(tags.albumArtist)).replace("%album", text(tags.album))
 				.replace("%artist", text(tags.artist)).replace("%title", text(tags.title)).replace("%year", text(tags.year))
 				.replace("%track", text(tags.track)).replace("%disc", text(tags.disc));

@@ -1027,7 +1027,9 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             return null;
         }
         Buffer2 buffer2 = new Buffer2();
-        mapHelper.writeTo(buffer2);
+        RealBufferedSink sink = new RealBufferedSink(buffer2);
+        mapHelper.writeTo(sink);
+        sink.flush();
         return new SourceInputStream(buffer2, (byte) 2);
     }
 

@@ -389,7 +389,7 @@ public final class TaskDispatcher implements Runnable {
                                         // Only supported types are added, and locked items only
                                         // for a remote path. selectedIndex counts added items
                                         // only, so it matches the adapter's positions.
-                                        boolean remote = AppImpl.zipHelper.isRemote(currentPath);
+                                        boolean remote = VolumeRegistry.isRemotePath(currentPath);
                                         Iterator iterator = folderItems.iterator();
                                         boolean selected = false;
                                         int index = 0;

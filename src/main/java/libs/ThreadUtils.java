@@ -687,4 +687,47 @@ public abstract class ThreadUtils {
             });
         }).start();
     }
+
+    /**
+     * Runs the script at path in a Termux session (ActionCommand mode 1); with useShell it goes
+     * through "sh". The session stays open on a login shell afterwards.
+     */
+    public static void executeScript(boolean useShell, String name, String path) {
+        AppLogger.infoTagged("Script", name + " > " + path);
+        new InterruptibleThread(new ActionCommand("com.termux", useShell, "sh '" + path.replace("'", "'\\''") + "'")).start();
+    }
+
+    /**
+     * Shares the local server's http links of the entries (one a line) as text; the server is
+     * started when it is not running. folder is the folder they were picked in.
+     */
+    public static void shareLocalLink(java.util.Set entries, String folder) {
+        LocalServer server = LocalServer.obtainAndStart();
+        StringBuilder links = new StringBuilder();
+        for (Object o : entries) {
+            if (links.length() > 0) {
+                links.append('\n');
+            }
+            links.append(server.toUrl((FileEntry7) o));
+        }
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, links.toString());
+        android.content.Intent chooser = android.content.Intent.createChooser(intent, LocaleHelper.getString(com.fenbemex.beta.R.string.share));
+        chooser.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        AppUtils4.appContext.startActivity(chooser);
+    }
+
+    /**
+     * Android/data and Android/obb can't be granted as a document tree on this system: with
+     * Shizuku allowed its service is bound so the next try reads them through it; otherwise the
+     * user is told which setting opens them.
+     */
+    public static void requestDataAccess(com.fenbemex.activities.BaseActivity activity) {
+        if (AppImpl.storage.isShizuku()) {
+            ShizukuManager.bindUserService();
+        } else if (activity != null) {
+            ToastUtils.show(activity, LocaleHelper.getString(com.fenbemex.beta.R.string.settings_allow_shizuku), 1, false);
+        }
+    }
 }

@@ -83,7 +83,7 @@ public abstract class TransportLayer {
 
             Class<?>[] algClasses = new Class<?>[] {
                     DhGroupExchangeSha256.class, DhGroup14Sha256.class, DhGroup15Sha512.class,
-                    DhGroup16Sha512.class, DhGroup17Sha512.class, DhGroup18Sha512.class,
+                    Sha512Digest.class, DhGroup17Sha512.class, DhGroup18Sha512.class,
                     DhGroup14Sha1.class, Secp521Sha512Params.class, EcdhNistp384.class, EcdhNistp256.class,
                     Rsa2048Sha256.class, RsaSha1KeyExchange.class, DhGroupExchangeSha1.class, DhGroup1Sha1.class
             };

@@ -454,7 +454,7 @@ public final class UiTask2 implements Runnable {
                 Handler handler = activity.handler;
                 java.lang.Object lyrics = null;
                 try {
-                    Globals.init();
+                    Addons.listInstalled(false);
                     ActionCallback2 taggerAddon;
                     // Lyrics are looked up only when the tagger addon is installed; otherwise
                     // ActionRunnable kind 2 is posted.

@@ -2,14 +2,14 @@ package libs;
 
 public final class ValueAnimatorUpdater implements ValueListener {
 
-  public final DialogHost view;
+  public final android.view.View view;
   public final SliderState state;
   public final float startA;
   public final float endA;
   public final float startB;
   public final float endB;
 
-  public ValueAnimatorUpdater(DialogHost view, SliderState state, float startA, float endA, float startB, float endB) {
+  public ValueAnimatorUpdater(android.view.View view, SliderState state, float startA, float endA, float startB, float endB) {
     this.view = view;
     this.state = state;
     this.startA = startA;

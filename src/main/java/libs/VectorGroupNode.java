@@ -104,8 +104,8 @@ public final class VectorGroupNode {
                 this.children.add(copyChild2);
 
                 // Add the target in the Target map.
-                if (copyChild2.label != null) {
-                    targetsMap.put(copyChild2.label, copyChild2);
+                if (copyChild2.name != null) {
+                    targetsMap.put(copyChild2.name, copyChild2);
                 }
             }
         }

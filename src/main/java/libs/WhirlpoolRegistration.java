@@ -11,6 +11,6 @@ public class WhirlpoolRegistration extends ProviderRegistrar2 {
     @Override
     public final void configure(PathActionHandler provider) {
         provider.onPathRenamed("MessageDigest.WHIRLPOOL", WhirlpoolDigest.class.getName());
-        addHmac(provider, "WHIRLPOOL", WhirlpoolMac.class.getName(), HmacWhirlpool.class.getName());
+        addHmacAlgorithm(provider, "WHIRLPOOL", WhirlpoolMac.class.getName(), HmacWhirlpool.class.getName());
     }
 }

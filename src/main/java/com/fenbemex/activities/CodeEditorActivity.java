@@ -109,6 +109,7 @@ import libs.TaskRunner;
 import libs.TextBuffer;
 import libs.ThemeUtils;
 import libs.ToastUtils;
+import libs.UpdateTask;
 import libs.ViewClickListener;
 import libs.ViewUtils;
 
@@ -148,6 +149,8 @@ public class CodeEditorActivity extends ActivityHost {
     public TextView insOvrView;
     public TextView titleView;
     public TextView detailsView;
+    /** Shows the editor's line, selection and char counts in detailsView (MultiCallback 4). */
+    public final UpdateTask infoBar = new UpdateTask(this);
     public ImageView overflowButton;
     public ImageView saveButton;
     public ImageView undoButton;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import libs.Addons;
 import libs.Addon;
 import libs.AddonBase;
-import libs.FileItem;
+import libs.FileEntry7;
 import libs.TagCharsets;
 import libs.Logger;
 import libs.StringUtils;
@@ -51,8 +51,8 @@ public class Tagger extends AddonBase {
     /**
      * The tag is read from the FileItem through a FileInfoListener, using the item's buffer size.
      */
-    public static TagFile openTag(FileItem fi, boolean rw, int forceVer) throws IOException, TagException, InvalidTagException {
-        Source source = new TagSource(new FileInfoListener(fi));
+    public static TagFile openTag(FileEntry7 fi, boolean rw, int forceVer) throws IOException, TagException, InvalidTagException {
+        TagSource source = new TagSource(new FileInfoListener(fi));
         return new TagFile(source, fi.getBufferSize(), rw, 0);
     }
 
@@ -61,11 +61,11 @@ public class Tagger extends AddonBase {
      * applies values. values must hold at least 18 entries; index 15 is not read. The file is only
      * written by saveTag.
      */
-    public static void writeTags(Object tagFile, String[] values, FileItem file, boolean blank, boolean remCover, boolean artFromFile) throws Exception {
+    public static void writeTags(Object tagFile, String[] values, FileEntry7 file, boolean blank, boolean remCover, boolean artFromFile) throws Exception {
         Tag srcTag;
         Tag newTag;
         int newVer;
-        Source source = new TagSource(new FileInfoListener(file));
+        TagSource source = new TagSource(new FileInfoListener(file));
         TagFile tf = (TagFile) tagFile;
         // Source priority: an existing ID3v2 tag, then ID3v1 fields lifted into a v2.3 tag, then
         // an empty v2.3 tag.
@@ -74,13 +74,13 @@ public class Tagger extends AddonBase {
         } else if (tf.hasId3v1Tag()) {
             Id3v1Tag id3v1tag = tf.id3v1Tag;
             srcTag = new Id3v23Tag();
-            srcTag.setTitle(id3v1tag.getTitle());
-            srcTag.setComment(id3v1tag.getComment());
-            srcTag.setArtist(id3v1tag.getArtist());
-            srcTag.setAlbum(id3v1tag.getAlbum());
-            srcTag.setGenreDescription(id3v1tag.getGenreDescription());
-            srcTag.setYear(id3v1tag.getYear());
-            srcTag.setTrack(id3v1tag.getTrack());
+            srcTag.setTitle(id3v1tag.title);
+            srcTag.setComment(id3v1tag.comment);
+            srcTag.setArtist(id3v1tag.artist);
+            srcTag.setAlbum(id3v1tag.album);
+            srcTag.setGenre(id3v1tag.genre);
+            srcTag.setYear(id3v1tag.year);
+            srcTag.setTrack(id3v1tag.track);
         } else {
             srcTag = new Id3v23Tag();
         }
@@ -332,7 +332,7 @@ public class Tagger extends AddonBase {
         ((TagFile) tagFile).save();
     }
 
-    public final Bitmap getArtwork(FileItem file, int ver, boolean min) {
+    public final Bitmap getArtwork(FileEntry7 file, int ver, boolean min) {
         try {
             // Any addon failure is logged and yields null.
             FileInfoListener fileInfoListener = new FileInfoListener(file);
@@ -343,7 +343,7 @@ public class Tagger extends AddonBase {
         }
     }
 
-    public final Object readTag(FileItem file, int flag) {
+    public final Object readTag(FileEntry7 file, int flag) {
         Object tag;
         // mp3 files use read2 with the item's buffer size; other extensions use read.
         if (file.extension.equalsIgnoreCase("mp3")) {

@@ -1,0 +1,105 @@
+package libs;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashSet;
+
+/**
+ * The server's "ssh-userauth" service (RFC 4252). A request names a method; the method's
+ * registry's providers check it. A password that a password provider accepts completes the
+ * login (USERAUTH_SUCCESS then starts the connection service). Public keys are only answered with
+ * SSH_MSG_USERAUTH_PK_OK when authorized; signed key requests have no verifier here and fail, so
+ * no client is let in unchecked.
+ */
+public final class AuthenticationProtocol implements ErrorCodes.Service {
+    public final ErrorCodes transport;
+    public final AuthMethodRegistry registry;
+    public final Date startedAt = new Date();
+    public final ArrayList<java.lang.String> completedMethods = new ArrayList<>();
+    public final java.lang.String[] requiredMethods;
+    public java.lang.String username;
+    public java.lang.String method;
+    public byte[] offeredKey;
+    public java.lang.String offeredAlgorithm;
+
+    public AuthenticationProtocol(ErrorCodes transport, AuthMethodRegistry registry) {
+        this.transport = transport;
+        this.registry = registry;
+        this.requiredMethods = (java.lang.String[]) registry.methodNames.toArray(new java.lang.String[0]);
+    }
+
+    public static java.lang.String join(java.lang.String[] names) {
+        return java.lang.String.join(",", names);
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public boolean processMessage(byte[] message) throws IOException {
+        // SSH_MSG_USERAUTH_REQUEST
+        if (message[0] != 50) {
+            return false;
+        }
+        Config reader = new Config(message);
+        reader.skip(1L);
+        username = reader.readString(Config.DEFAULT_CHARSET);
+        reader.readString(Config.DEFAULT_CHARSET);
+        method = reader.readString(Config.DEFAULT_CHARSET);
+        if (method.equals("password") && registry.methodNames.contains(method)) {
+            reader.read();
+            java.lang.String password = reader.readString(Config.DEFAULT_CHARSET);
+            for (java.lang.Object provider : registry.passwordProviders) {
+                if (((BaseOption) provider).verifyPassword(username, password)) {
+                    completedMethods.add(method);
+                    transport.send(new MessageEncoder(this, (byte) 0), true);
+                    return true;
+                }
+            }
+        } else if (method.equals("publickey") && registry.methodNames.contains(method)) {
+            boolean signed = reader.read() != 0;
+            offeredAlgorithm = reader.readString(Config.DEFAULT_CHARSET);
+            offeredKey = reader.readBytes();
+            if (!signed) {
+                try {
+                    AuthListener listener = registry.createProvider(method, transport, this, transport.connectionInfo);
+                    listener.setAllowedMethods(new LinkedHashSet<>(registry.methodNames));
+                    listener.authPublicKey(offeredAlgorithm, offeredKey);
+                    return true;
+                } catch (ValidationException2 e) {
+                    // falls through to the failure below
+                }
+            }
+        }
+        sendFailure();
+        return true;
+    }
+
+    /** The result of an AuthTask's key check: PK_OK for an authorized key, else a failure. */
+    public void onKeyChecked(boolean authorized) {
+        if (!authorized) {
+            sendFailure();
+            return;
+        }
+        BufferWriter reply = new BufferWriter();
+        reply.write(60);
+        reply.writeString(offeredAlgorithm);
+        reply.writeBytes(offeredKey);
+        transport.send(new MessageEncoder(reply.toByteArray(), (byte) 4), true);
+    }
+
+    /** SSH_MSG_USERAUTH_FAILURE with the methods that may continue. */
+    public void sendFailure() {
+        BufferWriter reply = new BufferWriter();
+        reply.write(51);
+        reply.writeString(join(requiredMethods));
+        reply.write(0);
+        transport.send(new MessageEncoder(reply.toByteArray(), (byte) 4), true);
+    }
+}

@@ -1,0 +1,274 @@
+package libs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+import java.security.SecureRandom;
+import java.util.Date;
+
+/**
+ * The server side of one SSH connection's transport (RFC 4253): identification strings, binary
+ * packets, algorithm negotiation and the key exchange, then the active service. Outgoing
+ * messages are BufferSinks: onBuffer writes the payload, onValue runs once it is sent.
+ * Messages are read and written in the clear; the ciphers and MACs that NEWKEYS would switch on
+ * are not applied, so only the exchange itself runs.
+ */
+public final class ErrorCodes {
+
+    /** A service run over the transport once the key exchange is done. */
+    public interface Service {
+        void start();
+
+        void stop();
+
+        boolean processMessage(byte[] message) throws IOException;
+    }
+
+    public final ConnectionContext context;
+    public final EventQueue queue;
+    public final Date startedAt = new Date();
+    public final EventDispatcher2 connectionInfo;
+    public final java.lang.String localIdentification = "SSH-2.0-FenbemexSFTP\r\n";
+    public java.lang.String remoteIdentification;
+    public boolean identificationSent;
+    public boolean remoteIdentificationReceived;
+    public byte[] kexInitPayload;
+    public byte[] remoteKexInit;
+    public KeyExchange kexState;
+    public byte[] sessionId;
+    public Service activeService;
+    public SocketChannel channel;
+    public Socket socket;
+    public boolean closed;
+
+    public ErrorCodes(ConnectionContext context, EventQueue queue) {
+        this.context = context;
+        this.queue = queue;
+        this.connectionInfo = new EventDispatcher2(context);
+        this.connectionInfo.connection = this;
+    }
+
+    /** Takes over an accepted channel and reads from it on the context's executor. */
+    public void start(SocketChannel channel) throws IOException {
+        this.channel = channel;
+        channel.configureBlocking(true);
+        this.socket = channel.socket();
+        connectionInfo.remoteAddress = (java.net.InetSocketAddress) socket.getRemoteSocketAddress();
+        connectionInfo.localAddress = (java.net.InetSocketAddress) socket.getLocalSocketAddress();
+        context.getExecutor().execute(this::readLoop);
+        send(new SshOutgoingMessage(this, (byte) 0), true);
+    }
+
+    /** Runs a task of this connection after the ones submitted before it. */
+    public void submit(TaskPriority priority, Runnable task) {
+        queue.submit(context.getExecutor(), task);
+    }
+
+    /**
+     * Writes one message: the identification line as it is, every other message as a binary
+     * packet (length, padding length, payload, random padding to a multiple of 8).
+     */
+    public synchronized void send(BufferSink message, boolean now) {
+        if (closed) {
+            return;
+        }
+        ByteBuffer payload = ByteBuffer.allocate(context.bufferSize * 64);
+        message.onBuffer(payload);
+        payload.flip();
+        byte[] data = new byte[payload.remaining()];
+        payload.get(data);
+        try {
+            if (message instanceof SshOutgoingMessage && ((SshOutgoingMessage) message).type == 0) {
+                socket.getOutputStream().write(data);
+            } else {
+                if (message instanceof SshOutgoingMessage && ((SshOutgoingMessage) message).type == 2) {
+                    kexInitPayload = data;
+                }
+                int padding = 8 - (data.length + 5) % 8;
+                if (padding < 4) {
+                    padding += 8;
+                }
+                ByteBuffer packet = ByteBuffer.allocate(5 + data.length + padding);
+                packet.putInt(1 + data.length + padding);
+                packet.put((byte) padding);
+                packet.put(data);
+                byte[] random = new byte[padding];
+                new SecureRandom().nextBytes(random);
+                packet.put(random);
+                socket.getOutputStream().write(packet.array());
+            }
+            socket.getOutputStream().flush();
+        } catch (IOException e) {
+            close();
+            return;
+        }
+        message.onValue((long) data.length);
+    }
+
+    /** Sends SSH_MSG_DISCONNECT with the reason code and closes the connection. */
+    public void disconnect(int reason, java.lang.String description) {
+        BufferWriter message = new BufferWriter();
+        message.write(1);
+        message.writeInt(reason);
+        message.writeString(description == null ? "" : description);
+        message.writeString("");
+        send(new MessageEncoder(message.toByteArray(), (byte) 4), true);
+        close();
+    }
+
+    public synchronized void close() {
+        if (closed) {
+            return;
+        }
+        closed = true;
+        connectionInfo.closed = true;
+        if (activeService != null) {
+            activeService.stop();
+        }
+        try {
+            if (channel != null) {
+                channel.close();
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Both identification lines are known: the server opens the key exchange with its KEXINIT. */
+    public void onIdentificationsExchanged() {
+        try {
+            kexInitPayload = BinaryMath.buildKexInit(context);
+            send(new SshOutgoingMessage(this, (byte) 2), true);
+        } catch (Exception e) {
+            disconnect(3, "Could not build the key exchange init");
+        }
+    }
+
+    /** NEWKEYS was sent: the first exchange hash becomes the session id. */
+    public void onNewKeysSent() {
+        if (sessionId == null && kexState != null) {
+            sessionId = kexState.exchangeHash;
+        }
+    }
+
+    private void readLoop() {
+        try {
+            InputStream in = socket.getInputStream();
+            remoteIdentification = readIdentification(in);
+            synchronized (this) {
+                remoteIdentificationReceived = true;
+                if (identificationSent) {
+                    onIdentificationsExchanged();
+                }
+            }
+            DataInputStream data = new DataInputStream(in);
+            while (!closed) {
+                int length = data.readInt();
+                if (length < 5 || length > 256 * 1024) {
+                    disconnect(2, "Invalid packet length");
+                    return;
+                }
+                int padding = data.readUnsignedByte();
+                byte[] message = new byte[length - padding - 1];
+                data.readFully(message);
+                data.skipBytes(padding);
+                handleMessage(message);
+            }
+        } catch (Exception e) {
+            if (LimbOps.isLoggable(4)) {
+                LimbOps.log(4, "Connection closed", e);
+            }
+        } finally {
+            close();
+        }
+    }
+
+    private java.lang.String readIdentification(InputStream in) throws IOException {
+        while (true) {
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != '\n') {
+                if (b < 0) {
+                    throw new IOException("Connection closed before identification");
+                }
+                if (b != '\r') {
+                    line.write(b);
+                }
+            }
+            java.lang.String text = line.toString("UTF-8");
+            if (text.startsWith("SSH-")) {
+                return text;
+            }
+        }
+    }
+
+    private void handleMessage(byte[] message) throws Exception {
+        switch (message[0]) {
+            case 1:
+                close();
+                return;
+            case 2:
+            case 4:
+                return;
+            case 5: {
+                // SSH_MSG_SERVICE_REQUEST: only "ssh-userauth" is offered before authentication.
+                Config reader = new Config(message);
+                reader.skip(1L);
+                java.lang.String service = reader.readString(Config.DEFAULT_CHARSET);
+                if (!service.equals("ssh-userauth") || sessionId == null) {
+                    disconnect(7, "Service not available");
+                    return;
+                }
+                activeService = new AuthenticationProtocol(this, context.authMethods);
+                BufferWriter accept = new BufferWriter();
+                accept.write(6);
+                accept.writeString(service);
+                send(new MessageEncoder(accept.toByteArray(), (byte) 4), true);
+                activeService.start();
+                return;
+            }
+            case 20:
+                startKeyExchange(message);
+                return;
+            case 21:
+                kexState.newKeysReceived = true;
+                return;
+            default:
+                if (kexState != null && !kexState.newKeysReceived && kexState.processMessage(message)) {
+                    return;
+                }
+                if (activeService != null && activeService.processMessage(message)) {
+                    return;
+                }
+                BufferWriter unimplemented = new BufferWriter();
+                unimplemented.write(3);
+                unimplemented.writeInt(0);
+                send(new MessageEncoder(unimplemented.toByteArray(), (byte) 4), true);
+        }
+    }
+
+    /** The client's KEXINIT: picks the first key exchange of its list that the server has. */
+    private void startKeyExchange(byte[] message) throws Exception {
+        remoteKexInit = message;
+        Config reader = new Config(message);
+        reader.skip(17);
+        java.lang.String kexName = context.kexProps.negotiate(reader.readString(Config.DEFAULT_CHARSET));
+        java.lang.String hostKeyName = reader.readString(Config.DEFAULT_CHARSET);
+        if (kexName == null) {
+            disconnect(3, "No matching key exchange");
+            return;
+        }
+        KeyPair2 hostKey = context.hostKeyFor(hostKeyName);
+        if (hostKey == null) {
+            disconnect(3, "No matching host key");
+            return;
+        }
+        KeyExchange exchange = (KeyExchange) context.kexProps.create(kexName);
+        kexState = exchange;
+        exchange.initialize(this, remoteIdentification, localIdentification.trim(), remoteKexInit, kexInitPayload,
+                hostKey.left, hostKey.right, false, false);
+    }
+}
