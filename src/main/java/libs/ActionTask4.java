@@ -45,15 +45,15 @@ public final class ActionTask4 implements Runnable {
             case 0: {
                 ActionBarController controller = (ActionBarController) obj2;
                 BrowseGridView browseGridView = (BrowseGridView) obj;
-                // A negative position means no drawer item matches, so the drawer owner's state is
-                // reset instead of selecting an item.
+                // performSelectionAction gives the id of the task made from the selection, or a
+                // negative value when none was made; then only the refresh state is reset.
                 int position = controller.performSelectionAction(i, browseGridView, true);
                 BrowseDrawerController browseDrawerController = controller.activityHost;
                 if (position < 0) {
-                    browseDrawerController.owner.extra.reset();
+                    browseDrawerController.activity.getController().reset();
                     return;
                 } else {
-                    browseDrawerController.select(position, browseGridView);
+                    browseDrawerController.runTaskOn(position, browseGridView);
                     return;
                 }
             }

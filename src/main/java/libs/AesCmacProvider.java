@@ -18,6 +18,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class AesCmacProvider extends Provider {
 	public static final SpecTable specTable = new SpecTable();
+	/** The configuration its EC key factories read: the implicitly-CA domain parameters (none set). */
+	public static final ProviderConfig CONFIGURATION = new ProviderConfig();
 
 	/** Diffie-Hellman parameters by key size in bits; sizes with none set give null. */
 	public static final class SpecTable {

@@ -110,12 +110,33 @@ public final class ArtHelper {
 	}
 
 	/**
+	 * Takes state as the cover to write for the file opened as handle (ResultCallback6 kind 0, a
+	 * picture picked as art): picked marks it as a new picture, cleared drops the picture so that
+	 * saving removes the file's cover.
+	 */
+	public void applyState(Object handle, ArtState state, boolean picked, boolean cleared) {
+		state.itemFlag = picked || cleared;
+		if (cleared) {
+			state.data = null;
+		}
+		this.artState = state;
+	}
+
+	/**
+	 * Writes cover into file: the file is opened again for writing (handle was opened to read it)
+	 * and, with tags null, only the picture changes; removeData and extractData as in write.
+	 */
+	public void updateArt(FileEntry7 file, Object handle, boolean removeData, Object tags, boolean extractData, Bitmap cover) {
+		write(open(file, true), tags instanceof TagData ? (TagData) tags : null, removeData, extractData, cover);
+	}
+
+	/**
 	 * Writes an auto-tag match (AutoTagThread) over the tags read from the file: the match's
 	 * title, artist, album, album artist, year, genre, track and disc replace the read values,
 	 * its front cover (keyEight) is fetched and embedded, then the file is renamed after pattern
 	 * as the tag editor's auto-rename does. Gives the file as it is now named.
 	 */
-	public FileEntry7 writeTags(Object tags, FileEntry7 file, CacheKey key, String pattern) throws java.io.IOException {
+	public FileEntry7 writeTags(Object tags, FileEntry7 file, CacheKey key, String pattern) {
 		TagData data = tags instanceof TagData ? (TagData) tags : new TagData();
 		data.title = key.keyOne != null ? key.keyOne : data.title;
 		data.artist = key.keyTwo != null ? key.keyTwo : data.artist;
@@ -136,28 +157,33 @@ public final class ArtHelper {
 	}
 
 	/** The picture at url, following the redirects of the cover archive; null when it can't be had. */
-	private static Bitmap fetchCover(String url) throws java.io.IOException {
-		for (int i = 0; i < 5; i++) {
-			java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-			try {
-				connection.setInstanceFollowRedirects(false);
-				int status = connection.getResponseCode();
-				if (status / 100 == 3 && connection.getHeaderField("Location") != null) {
-					url = new java.net.URL(new java.net.URL(url), connection.getHeaderField("Location")).toString();
-					continue;
-				}
-				if (status != 200) {
-					return null;
-				}
-				java.io.InputStream in = connection.getInputStream();
+	private static Bitmap fetchCover(String url) {
+		try {
+			for (int i = 0; i < 5; i++) {
+				java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
 				try {
-					return BitmapFactory.decodeStream(in);
+					connection.setInstanceFollowRedirects(false);
+					int status = connection.getResponseCode();
+					String location = connection.getHeaderField("Location");
+					if (status / 100 == 3 && location != null) {
+						url = new java.net.URL(new java.net.URL(url), location).toString();
+						continue;
+					}
+					if (status != 200) {
+						return null;
+					}
+					java.io.InputStream in = connection.getInputStream();
+					try {
+						return BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 				} finally {
-					in.close();
+					connection.disconnect();
 				}
-			} finally {
-				connection.disconnect();
 			}
+		} catch (java.io.IOException e) {
+			AppLogger.errorTagged("AutoTag", url + " > " + StringUtils2.describe(e));
 		}
 		return null;
 	}

@@ -7,8 +7,8 @@ import java.util.LinkedHashSet;
 
 /**
  * The server's "ssh-userauth" service (RFC 4252). A request names a method; the method's
- * registry's providers check it. A password that a password provider accepts completes the
- * login (USERAUTH_SUCCESS then starts the connection service). Public keys are only answered with
+ * registry's providers check it. A password (typed, or the answer to the keyboard-interactive
+ * prompt) that a password provider accepts completes the login (USERAUTH_SUCCESS then starts the connection service). Public keys are only answered with
  * SSH_MSG_USERAUTH_PK_OK when authorized; signed key requests have no verifier here and fail, so
  * no client is let in unchecked.
  */
@@ -43,6 +43,17 @@ public final class AuthenticationProtocol implements ErrorCodes.Service {
 
     @Override
     public boolean processMessage(byte[] message) throws IOException {
+        if (message[0] == 61 && method != null && method.equals("keyboard-interactive")) {
+            // SSH_MSG_USERAUTH_INFO_RESPONSE: the one answer is the password.
+            Config reader = new Config(message);
+            reader.skip(1L);
+            java.lang.String password = reader.readUInt32() == 1 ? reader.readString(Config.DEFAULT_CHARSET) : null;
+            if (password != null && checkPassword(password)) {
+                return true;
+            }
+            sendFailure();
+            return true;
+        }
         // SSH_MSG_USERAUTH_REQUEST
         if (message[0] != 50) {
             return false;
@@ -54,13 +65,15 @@ public final class AuthenticationProtocol implements ErrorCodes.Service {
         method = reader.readString(Config.DEFAULT_CHARSET);
         if (method.equals("password") && registry.methodNames.contains(method)) {
             reader.read();
-            java.lang.String password = reader.readString(Config.DEFAULT_CHARSET);
-            for (java.lang.Object provider : registry.passwordProviders) {
-                if (((BaseOption) provider).verifyPassword(username, password)) {
-                    completedMethods.add(method);
-                    transport.send(new MessageEncoder(this, (byte) 0), true);
-                    return true;
-                }
+            if (checkPassword(reader.readString(Config.DEFAULT_CHARSET))) {
+                return true;
+            }
+        } else if (method.equals("keyboard-interactive") && registry.methodNames.contains(method)) {
+            try {
+                ((KeyboardInteractiveAuth) registry.createProvider(method, transport, this, transport.connectionInfo)).start();
+                return true;
+            } catch (ValidationException2 e) {
+                // falls through to the failure below
             }
         } else if (method.equals("publickey") && registry.methodNames.contains(method)) {
             boolean signed = reader.read() != 0;
@@ -79,6 +92,18 @@ public final class AuthenticationProtocol implements ErrorCodes.Service {
         }
         sendFailure();
         return true;
+    }
+
+    /** A password a provider accepts completes the login: USERAUTH_SUCCESS, then the connection service. */
+    public boolean checkPassword(java.lang.String password) {
+        for (java.lang.Object provider : registry.passwordProviders) {
+            if (((BaseOption) provider).verifyPassword(username, password)) {
+                completedMethods.add(method);
+                transport.send(new MessageEncoder(this, (byte) 0), true);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The result of an AuthTask's key check: PK_OK for an authorized key, else a failure. */

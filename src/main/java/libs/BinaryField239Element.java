@@ -31,19 +31,19 @@ public final class BinaryField239Element extends FieldElement {
   }
 
   @Override
-  public final FieldElement squareReduce() {
+  public final FieldElement sqrt() {
     int p;
     long[] z = new long[4];
     long[] vec = this.limbs;
-    long u0 = CryptoMath.deinterleave(vec[0]);
-    long u1 = CryptoMath.deinterleave(vec[1]);
+    long u0 = CryptoMath.compressBits(vec[0]);
+    long u1 = CryptoMath.compressBits(vec[1]);
     // Low halves of the deinterleaved words 0 and 1 form u2, and high halves form u3. The same is
     // done for words 2 and 3 below.
     long u2 = (u1 << 32) | (u0 & 0xFFFFFFFFL);
     long u3 = (u0 >>> 32) | (u1 & -4294967296L);
 
-    long u4 = CryptoMath.deinterleave(vec[2]);
-    long u5 = CryptoMath.deinterleave(vec[3]);
+    long u4 = CryptoMath.compressBits(vec[2]);
+    long u5 = CryptoMath.compressBits(vec[3]);
     long u6 = (u5 << 32) | (u4 & 0xFFFFFFFFL);
     long u7 = (u4 >>> 32) | (u5 & -4294967296L);
     long m0 = u7 >>> 49;
@@ -69,7 +69,7 @@ public final class BinaryField239Element extends FieldElement {
         h[idxp4] = h[idxp4] ^ (m0 >>> (-off));
     }
     // The shifted part is reduced to 4 words first. u2 and u6 are then XORed in directly.
-    CryptoMath.reduceLimbs4(h, z);
+    CryptoMath.reduce8to4(h, z);
     z[0] = z[0] ^ u2;
     z[1] = z[1] ^ u6;
     return new BinaryField239Element(z);
@@ -77,13 +77,13 @@ public final class BinaryField239Element extends FieldElement {
 
   @Override
   public final BigInteger toBigInteger() {
-    return CryptoMath.toBigInteger(this.limbs);
+    return LimbOps.toBigInteger(this.limbs);
   }
 
   @Override
   public final FieldElement square() {
     long[] z = new long[4];
-    CryptoMath.square(this.limbs, z);
+    CryptoMath.squareReduce8(this.limbs, z);
     return new BinaryField239Element(z);
   }
 
@@ -99,42 +99,42 @@ public final class BinaryField239Element extends FieldElement {
 
   @Override
   public final boolean isZero() {
-    return CryptoMath.isZero(this.limbs);
+    return LimbOps.isZero(this.limbs);
   }
 
   @Override
   public final FieldElement multiply(FieldElement b) {
     long[] z = new long[4];
-    CryptoMath.multiply(this.limbs, ((BinaryField239Element) b).limbs, z);
+    CryptoMath.multiplyReduce8(this.limbs, ((BinaryField239Element) b).limbs, z);
     return new BinaryField239Element(z);
   }
 
   @Override
-  public final FieldElement multiplyAdd(FieldElement b, FieldElement c) {
+  public final FieldElement squarePlusProduct(FieldElement b, FieldElement c) {
     long[] lub = ((BinaryField239Element) b).limbs;
     long[] luc = ((BinaryField239Element) c).limbs;
     long[] ab = new long[8];
     long[] ac = new long[8];
     // ab starts at zero, so this first XOR just copies the spread square of this.
     CryptoMath.squareSpread4(this.limbs, ac);
-    CryptoMath.xorWords8(ab, ac, ab);
+    CryptoMath.xor8(ab, ac, ab);
 
     ac = new long[8];
     CryptoMath.multiplyWide4(lub, luc, ac);
-    CryptoMath.xorWords8(ab, ac, ab);
+    CryptoMath.xor8(ab, ac, ab);
 
     ac = new long[4];
-    CryptoMath.reduceLimbs4(ab, ac);
+    CryptoMath.reduce8to4(ab, ac);
     return new BinaryField239Element(ac);
   }
 
   @Override
-  public final FieldElement multiplyAddPair(FieldElement b, FieldElement c, FieldElement d) {
-    return multiplyPairSum(b, c, d);
+  public final FieldElement multiplyMinusProduct(FieldElement b, FieldElement c, FieldElement d) {
+    return multiplyPlusProduct(b, c, d);
   }
 
   @Override
-  public final FieldElement multiplyPairSum(FieldElement b, FieldElement c, FieldElement d) {
+  public final FieldElement multiplyPlusProduct(FieldElement b, FieldElement c, FieldElement d) {
     // Computes this * b + c * d. Addition is XOR, so both unreduced 8-word products are summed and
     // reduced once.
     long[] lu1 = this.limbs;
@@ -145,12 +145,12 @@ public final class BinaryField239Element extends FieldElement {
     long[] ab = new long[8];
     long[] ac = new long[8];
     CryptoMath.multiplyWide4(lu1, lub, ac);
-    CryptoMath.xorWords8(ab, ac, ab);
+    CryptoMath.xor8(ab, ac, ab);
     ac = new long[8];
     CryptoMath.multiplyWide4(luc, lud, ac);
-    CryptoMath.xorWords8(ab, ac, ab);
+    CryptoMath.xor8(ab, ac, ab);
     ac = new long[4];
-    CryptoMath.reduceLimbs4(ab, ac);
+    CryptoMath.reduce8to4(ab, ac);
     return new BinaryField239Element(ac);
   }
 
@@ -158,35 +158,35 @@ public final class BinaryField239Element extends FieldElement {
   public final FieldElement invert() {
     // Raises x to 2^239 - 2, the inverse in GF(2^239). The chain builds x^(2^k - 1) for k = 2, 3,
     // 6, 7, 14, 28, 29, 58, 59, 118, 119, 238. The final squaring gives the exponent 2^239 - 2.
-    if (!CryptoMath.isZero(this.limbs)) {
+    if (!LimbOps.isZero(this.limbs)) {
       long[] x = this.limbs;
       long[] t1 = new long[4];
       long[] t2 = new long[4];
-      CryptoMath.square(x, t1);
-      CryptoMath.multiply(t1, x, t1);
-      CryptoMath.square(t1, t1);
-      CryptoMath.multiply(t1, x, t1);
-      CryptoMath.squareRepeated(t1, 3, t2);
-      CryptoMath.multiply(t2, t1, t2);
-      CryptoMath.square(t2, t2);
-      CryptoMath.multiply(t2, x, t2);
-      CryptoMath.squareRepeated(t2, 7, t1);
-      CryptoMath.multiply(t1, t2, t1);
-      CryptoMath.squareRepeated(t1, 14, t2);
-      CryptoMath.multiply(t2, t1, t2);
-      CryptoMath.square(t2, t2);
-      CryptoMath.multiply(t2, x, t2);
-      CryptoMath.squareRepeated(t2, 29, t1);
-      CryptoMath.multiply(t1, t2, t1);
-      CryptoMath.square(t1, t1);
-      CryptoMath.multiply(t1, x, t1);
-      CryptoMath.squareRepeated(t1, 59, t2);
-      CryptoMath.multiply(t2, t1, t2);
-      CryptoMath.square(t2, t2);
-      CryptoMath.multiply(t2, x, t2);
-      CryptoMath.squareRepeated(t2, 119, t1);
-      CryptoMath.multiply(t1, t2, t1);
-      CryptoMath.square(t1, t1);
+      CryptoMath.squareReduce8(x, t1);
+      CryptoMath.multiplyReduce8(t1, x, t1);
+      CryptoMath.squareReduce8(t1, t1);
+      CryptoMath.multiplyReduce8(t1, x, t1);
+      CryptoMath.squareRepeated8(t1, 3, t2);
+      CryptoMath.multiplyReduce8(t2, t1, t2);
+      CryptoMath.squareReduce8(t2, t2);
+      CryptoMath.multiplyReduce8(t2, x, t2);
+      CryptoMath.squareRepeated8(t2, 7, t1);
+      CryptoMath.multiplyReduce8(t1, t2, t1);
+      CryptoMath.squareRepeated8(t1, 14, t2);
+      CryptoMath.multiplyReduce8(t2, t1, t2);
+      CryptoMath.squareReduce8(t2, t2);
+      CryptoMath.multiplyReduce8(t2, x, t2);
+      CryptoMath.squareRepeated8(t2, 29, t1);
+      CryptoMath.multiplyReduce8(t1, t2, t1);
+      CryptoMath.squareReduce8(t1, t1);
+      CryptoMath.multiplyReduce8(t1, x, t1);
+      CryptoMath.squareRepeated8(t1, 59, t2);
+      CryptoMath.multiplyReduce8(t2, t1, t2);
+      CryptoMath.squareReduce8(t2, t2);
+      CryptoMath.multiplyReduce8(t2, x, t2);
+      CryptoMath.squareRepeated8(t2, 119, t1);
+      CryptoMath.multiplyReduce8(t1, t2, t1);
+      CryptoMath.squareReduce8(t1, t1);
       return new BinaryField239Element(t1);
     }
     // Zero has no inverse.
@@ -228,24 +228,24 @@ public final class BinaryField239Element extends FieldElement {
     if (!(obj instanceof BinaryField239Element)) {
       return false;
     }
-    return CryptoMath.limbsEqual(this.limbs, ((BinaryField239Element) obj).limbs);
+    return java.util.Arrays.equals(this.limbs, ((BinaryField239Element) obj).limbs);
   }
 
   /**
    * Counts below 1 return this element itself.
    */
   @Override
-  public final FieldElement squareRepeated(int i) {
+  public final FieldElement squarePow(int i) {
     if (i < 1) {
       return this;
     }
     long[] z = new long[4];
-    CryptoMath.squareRepeated(this.limbs, i, z);
+    CryptoMath.squareRepeated8(this.limbs, i, z);
     return new BinaryField239Element(z);
   }
 
   @Override
-  public final FieldElement plus(FieldElement b) {
+  public final FieldElement subtract(FieldElement b) {
     return add(b);
   }
 

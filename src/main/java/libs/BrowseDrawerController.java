@@ -240,7 +240,7 @@ public final class BrowseDrawerController {
     }
 
     public final void layoutGridView(BrowseGridView holder, Rect padding, KeyTypeInfo style, boolean animate,
-            WorkerThread worker) {
+            InterruptibleThread worker) {
         if (worker == null || !ThreadUtils.isCancelled(worker)) {
             BrowseActivity browseActivity = activity;
             holder.setPadding(padding.left, padding.top, padding.right, padding.bottom);
@@ -337,7 +337,7 @@ public final class BrowseDrawerController {
         uiHandler.post(task);
     }
 
-    public final void layoutAdapter(BrowseGridView holder, boolean animate, WorkerThread worker) {
+    public final void layoutAdapter(BrowseGridView holder, boolean animate, InterruptibleThread worker) {
         BaseFileModel adapter = holder.getIAdapter();
         if (adapter != null) {
             String path = adapter.path;
@@ -3445,7 +3445,7 @@ public final class BrowseDrawerController {
     public final void showPopup(View view) { showMenuAt(view); }
     public final void toggleLock(BrowseGridView holder, boolean force) { showLockDialog(holder, force); }
     public final QueryState2 takeFileState(BrowseGridView holder) { return takeTabState(holder); }
-    public final void onBrowseStart(BrowseGridView holder, boolean animate, WorkerThread worker) { layoutAdapter(holder, animate, worker); }
+    public final void onBrowseStart(BrowseGridView holder, boolean animate, InterruptibleThread worker) { layoutAdapter(holder, animate, worker); }
     public final void attachView(BrowseGridView holder, Point point, boolean animate) { syncPoint(holder, point, animate); }
     public final void updateItem(String path, int attribute, boolean value) { updateItemFlag(path, attribute, value); }
     public final void updateSelection(Set set) { updateSelectionAll(set); }

@@ -211,4 +211,27 @@ public final class ByteReader {
         }
         return (ms * 60 + seconds) * 1000 + fraction;
     }
+
+    /**
+     * z = x^-1 mod p, all three little-endian arrays of 32-bit limbs as long as p (the prime
+     * field elements' form). x may not be 0.
+     */
+    public static void invert(int[] p, int[] x, int[] z) {
+        java.math.BigInteger x1 = limbsToBig(x);
+        if (x1.signum() == 0) {
+            throw new IllegalArgumentException("'x' cannot be 0");
+        }
+        java.math.BigInteger r = x1.modInverse(limbsToBig(p));
+        for (int i = 0; i < p.length; i++) {
+            z[i] = r.shiftRight(32 * i).intValue();
+        }
+    }
+
+    private static java.math.BigInteger limbsToBig(int[] limbs) {
+        java.math.BigInteger r = java.math.BigInteger.ZERO;
+        for (int i = limbs.length - 1; i >= 0; i--) {
+            r = r.shiftLeft(32).or(java.math.BigInteger.valueOf(limbs[i] & 0xffffffffL));
+        }
+        return r;
+    }
 }

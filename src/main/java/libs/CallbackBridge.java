@@ -1,13 +1,13 @@
 package libs;
 
 /**
- * Adapts a <code>DelegateTarget</code> into an <code>EventAdapter</code> that triggers the delegate's <code>run()</code> method
+ * Adapts a <code>Runnable</code> into an <code>EventAdapter</code> that triggers the delegate's <code>run()</code> method
  * from both <code>onFirst()</code> and <code>onReset()</code>.
  */
 public final class CallbackBridge extends EventAdapter {
-	public final DelegateTarget delegate;
+	public final Runnable delegate;
 
-	public CallbackBridge(DelegateTarget abstractDMethod) {
+	public CallbackBridge(Runnable abstractDMethod) {
 		super();
 		this.delegate = abstractDMethod;
 	}
@@ -16,7 +16,7 @@ public final class CallbackBridge extends EventAdapter {
 	 * The event argument is ignored; both callbacks run the same delegate.
 	 */
 	@Override
-	public final void onFirst(Event event) {
+	public final void onFirst(ChannelState event) {
 		this.delegate.run();
 	}
 

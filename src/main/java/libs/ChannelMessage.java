@@ -52,7 +52,7 @@ public final class ChannelMessage implements BufferSink {
                     buffer.put(this.payload);
                     return;
                 } catch (UnsupportedEncodingException e) {
-                    this.channel.session.logger.log(2, "Could not encode string using UTF-8 charset");
+                    LimbOps.log(2, "Could not encode string using UTF-8 charset");
                     return;
                 }
             default:

@@ -210,7 +210,7 @@ public final class ClickAction implements View.OnClickListener {
 
 				// This toggles between tabs. It goes to history (tab 1) only if there is history
 				// and that tab is not already shown. Otherwise it falls back to bookmarks (tab 0).
-				if (AppImpl.settings.hasHistory() && AppImpl.settings.getHubTab() != 1) {
+				if (AppImpl.settings.hasRecent() && AppImpl.settings.getHubTab() != 1) {
 					AppImpl.settings.setHubTab(1);
 					title.setText(LocaleHelper.getString(R.string.history));
 					_this.showHistory(btnBookmark);
@@ -224,30 +224,30 @@ public final class ClickAction implements View.OnClickListener {
 			}
 			case 6: {
 				HubController _this = (HubController) ref1;
-				FileEntry entry = (FileEntry) ref2;
-				FileEntry destDir = (FileEntry) ref3;
+				FileEntry7 entry = (FileEntry7) ref2;
+				FileEntry7 destDir = (FileEntry7) ref3;
 
 				_this.setShown(false);
 
-				final TagHelper tagHelper = new TagHelper(null);
+				final ArtHelper tagHelper = new ArtHelper(null);
 
 				// Without tag support, show the notice and queue nothing.
 				if (!tagHelper.isAvailable()) {
-					Globals.tagger.showUnavailable();
+					Addons.tagger.promptUpdate();
 					return;
 				}
 
 				try {
-					final Object tagger = tagHelper.readTag(entry, false);
-					tagHelper.prepareTag(tagger, false);
+					final Object tagger = tagHelper.open(entry, false);
+					tagHelper.parse(tagger, false);
 
-					TagCallback handler = new TagCallback(tagHelper, destDir, tagger, entry, (byte) 10);
+					DocumentHandler handler = new DocumentHandler(tagHelper, destDir, tagger, entry, (byte) 10);
 
-					QueueItem q = new QueueItem(destDir);
-					QueueCallback p = new QueueCallback(handler, (byte) 0);
+					ThumbnailSource q = new ThumbnailSource(destDir, DisplayUtils.getScreenSize());
+					ResultCallback6 p = new ResultCallback6(handler, (byte) 0);
 
 					// Resume the task queue before adding the job
-					PauseLock sjSignal = (PauseLock) TaskQueue.getInstance().pauseLock;
+					WorkerLock sjSignal = (WorkerLock) UsbStorageHelper.getInstance().listeners;
 					sjSignal.paused = false;
 
 					// notifyAll must be called while holding the monitor, or it throws
@@ -255,7 +255,7 @@ public final class ClickAction implements View.OnClickListener {
 					synchronized (sjSignal.lock) {
 						sjSignal.lock.notifyAll();
 					}
-					TaskQueue.getInstance().enqueue(q, p);
+					UsbStorageHelper.getInstance().dispatch(q, p);
 
 				} catch (final Throwable e) {
 					AppLogger.error("TAG_HELPER", "ADD_ART", StringUtils2.stackTrace(e));
@@ -266,7 +266,7 @@ public final class ClickAction implements View.OnClickListener {
 			case 7: {
 				HubController _this = (HubController) ref1;
 				MessageDialog dialog2 = (MessageDialog) ref2;
-				FileGrid gridView = (FileGrid) ref3;
+				BrowseGridView gridView = (BrowseGridView) ref3;
 				EditText nameEdit = (EditText) BaseDialog.findView(v, R.id.enter_name);
 
 				BrowseActivity activity = _this.activity;
@@ -311,7 +311,7 @@ public final class ClickAction implements View.OnClickListener {
 						data = StringUtils2.normalizePath(data, false);
 					} else if (!UriUtils.isUri(path)) {
 						// Input that is neither a file path nor a URI is resolved to a path.
-						data = PathResolver.resolve(path, false).toString();
+						data = IoUtils.toFile(path, false).toString();
 					}
 
 					// A missing local folder is created before the hub task opens it.
@@ -660,7 +660,7 @@ public final class ClickAction implements View.OnClickListener {
 	
 	        return;
 	    	case 1:
-	    		BrowseActivity.updateState((BrowseActivity) contextValue, (AlertDialogBuilder) dialogValue, (MiEditText) targetValue, (AbstractFileSystem) checkBoxValue, (FileEntry9) extraValue);
+	    		BrowseActivity.handleCredentials((BrowseActivity) contextValue, (AlertDialogBuilder) dialogValue, (MiEditText) targetValue, (AbstractFileSystem) checkBoxValue, (FileEntry9) extraValue);
 	    		return;
 			case 2:
 				BrowseActivity activity = (BrowseActivity)this.context;

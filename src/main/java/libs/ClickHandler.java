@@ -32,7 +32,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
    public final java.lang.Object first;
    public final java.lang.Object second;
 
-   public ClickHandler(ProgressDialogView dialogView, android.view.View checkbox, TextView totalText) {
+   public ClickHandler(OperationProgressDialog dialogView, android.view.View checkbox, TextView totalText) {
 	   kind = 15;
 	   
 	   first = checkbox;
@@ -261,7 +261,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			
 			boolean val = details.getVisibility() == android.view.View.GONE ? false : true;
 			AppImpl.storage.putString("op_dlg_toggle", "" + val);
-			ProgressDialogView.toggleDetails(details, total, val);
+			OperationProgressDialog.updateToggle(details, total, val);
 			
 			break;
 		case 16:

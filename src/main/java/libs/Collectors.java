@@ -15,6 +15,35 @@ import java.util.regex.Pattern;
  * "&lt;br /&gt;", as in the other subtitle readers; other tags are dropped.
  */
 public class Collectors {
+    /**
+     * What the subclass is: 0 multiplies curve points by double-and-add (4, WnafCurveMultiplier,
+     * with windowed NAF), 6 transforms the pages of a pager (PagerTransformer, DefaultProfile).
+     */
+    public final byte kind;
+
+    public Collectors(byte kind) {
+        this.kind = kind;
+    }
+
+    /** k times point. */
+    public CurvePoint multiply(CurvePoint point, java.math.BigInteger k) {
+        return point.multiply(k);
+    }
+
+    /** a times p plus b times q. */
+    public static CurvePoint sumOfTwoMultiplies(CurvePoint p, java.math.BigInteger a, CurvePoint q, java.math.BigInteger b) {
+        return ((CharacteristicPoint) p.multiply(a)).add(q.multiply(b));
+    }
+
+    /** Kind 6: whether the pager pages while this transformer is set; by default it does not. */
+    public boolean isPagingEnabled() {
+        return false;
+    }
+
+    /** Kind 6: moves a page by its offset from the current one (-1 left, 0 shown, 1 right); by default it stays. */
+    public void transform(float positionOffset, android.view.View page) {
+    }
+
     private static final Pattern SYNC = Pattern.compile("<sync[^>]*?start\\s*=\\s*[\"']?(\\d+)[^>]*>", Pattern.CASE_INSENSITIVE);
     private static final Pattern BREAK = Pattern.compile("<br\\s*/?>", Pattern.CASE_INSENSITIVE);
     private static final Pattern TAG = Pattern.compile("<[^>]*>");

@@ -194,12 +194,12 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                 ((HashMap) this.first).put(eventDispatcher2, new ArrayList());
             }
             ((List) ((HashMap) this.first).get(eventDispatcher2)).add(addressKey);
-            EventBus eventBus = EventBus.getInstance();
+            EventService eventBus = EventService.getInstance();
             Event event = new Event(this, -16777168, true);
             event.extras.put("CONNECTION", eventDispatcher2);
             String statusMessage = address + ":" + i;
             event.extras.put("FORWARDING_TUNNEL_ENTRANCE", statusMessage);
-            eventBus.post(event);
+            eventBus.fire(event);
             if (LimbOps.isLoggable(5)) {
                 LimbOps.info("Listening for new connections on " + address + ":" + i);
             }
@@ -333,11 +333,11 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                 }
                 ((List) ((HashMap) this.first).get(eventDispatcher2)).remove(address);
                 ((java.util.Map) this.second).remove(address);
-                EventBus eventBus = EventBus.getInstance();
+                EventService eventBus = EventService.getInstance();
                 Event event = new Event(this, -16777167, true);
                 event.extras.put("CONNECTION", eventDispatcher2);
                 event.extras.put("FORWARDING_TUNNEL_ENTRANCE", address);
-                eventBus.post(event);
+                eventBus.fire(event);
                 if (LimbOps.isLoggable(5)) {
                     LimbOps.info("Stopped listening on ".concat(address));
                 }
@@ -474,7 +474,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                         this.first = (BigIntegerKeyParameters) parameters;
                     }
                 } else {
-                    this.first = (PathNode) parameters;
+                    this.first = (EcPublicKeyParameters) parameters;
                 }
                 return;
             default:
@@ -514,7 +514,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                 KeyParametersHolder params = key.params;
                 BigInteger order = params.order;
                 BigInteger privateValue = ((BigIntegerKeyParameters) key).value;
-                Collectors multiplier = new PathNodeTest((byte) 0);
+                Collectors multiplier = new Collectors((byte) 0);
                 while (true) {
                     BigInteger k = new BigInteger(order.bitLength(), (SecureRandom) this.second);
                     BigInteger zero = BigIntegerConstants2.ZERO;
@@ -591,7 +591,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
                     BigInteger mod = bigInteger2.multiply(modInverse).mod(order);
                     BigInteger mod2 = order.subtract(bigInteger).multiply(modInverse).mod(order);
                     AbstractParamWrapper key = (AbstractParamWrapper) this.first;
-                    CurvePoint p = Collectors.sumOfTwoMultiplies(key.params.generator, mod, ((PathNode) key).point, mod2).normalize();
+                    CurvePoint p = Collectors.sumOfTwoMultiplies(key.params.generator, mod, ((EcPublicKeyParameters) key).point, mod2).normalize();
                     if (!p.isInfinity()) {
                         p.checkNormalized();
                         z = p.x.toBigInteger().mod(order).equals(bigInteger);
@@ -931,8 +931,8 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
         do {
             k = new BigInteger(bitLength, (SecureRandom) this.second);
         } while (k.compareTo(BigIntegerConstants2.TWO) < 0 || k.compareTo(order) >= 0 || LimbOps.nafWeight(k) < minWeight);
-        CurvePoint point = new PathNodeTest((byte) 0).multiply(((KeyParametersHolder) this.first).generator, k);
-        return new ConverterPair(new PathNode(point, (KeyParametersHolder) this.first), new BigIntegerKeyParameters(k, (KeyParametersHolder) this.first), false, (byte) 3);
+        CurvePoint point = new Collectors((byte) 0).multiply(((KeyParametersHolder) this.first).generator, k);
+        return new ConverterPair(new EcPublicKeyParameters(point, (KeyParametersHolder) this.first), new BigIntegerKeyParameters(k, (KeyParametersHolder) this.first), false, (byte) 3);
     }
 
     @Override

@@ -142,7 +142,7 @@ public final class CountingInputStream extends CallbackInputStream {
     }
 
     @Override
-    public final synchronized void reset() {
+    public final synchronized void reset() throws java.io.IOException {
         super.reset();
         // The counter rewinds together with the stream, to the value saved by mark.
         bytesRead2.set(markPos);

@@ -1568,4 +1568,30 @@ public final class CryptoMath {
 		LimbOps.mulLimbs(a, b, tt);
 		reduceWide(tt, z);
 	}
+
+	/** x as four 64-bit words, least significant first; 0 <= x < 2^256. */
+	public static long[] fromBigInteger(java.math.BigInteger x) {
+		if (x.signum() < 0 || x.bitLength() > 256) {
+			throw new IllegalArgumentException();
+		}
+		long[] z = new long[4];
+		for (int i = 0; i < 4; ++i) {
+			z[i] = x.longValue();
+			x = x.shiftRight(64);
+		}
+		return z;
+	}
+
+	/** Whether the words, least significant first, hold the number one. */
+	public static boolean isOne(long[] x) {
+		if (x[0] != 1L) {
+			return false;
+		}
+		for (int i = 1; i < x.length; ++i) {
+			if (x[i] != 0L) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

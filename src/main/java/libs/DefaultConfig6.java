@@ -5,6 +5,6 @@ package libs;
  */
 public class DefaultConfig6 extends BaseClient {
     public DefaultConfig6() {
-        super(new DefaultSerializer(), new PlayerHolder(), new DualModeCodec((byte) 12));
+        super(new DefaultSerializer(), new EcNrSigner(), new DualModeCodec((byte) 12));
     }
 }

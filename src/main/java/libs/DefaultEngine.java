@@ -5,6 +5,6 @@ public class DefaultEngine extends BaseClient {
      * Built from a new buffer, player holder and codec.
      */
     public DefaultEngine() {
-        super(new LtBuffer(), new PlayerHolder(), new DualModeCodec((byte) 12));
+        super(new LtBuffer(), new EcNrSigner(), new DualModeCodec((byte) 12));
     }
 }

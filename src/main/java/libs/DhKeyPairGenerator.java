@@ -95,8 +95,8 @@ public class DhKeyPairGenerator
         }
 
         ConverterPair pair = generator.generate();
-        DhPrivateKey privateKey = (DhPrivateKey)pair.publicKey;
-        DhPublicKey publicKey = (DhPublicKey)pair.privateKey;
+        DhPrivateKey privateKey = (DhPrivateKey)pair.first;
+        DhPublicKey publicKey = (DhPublicKey)pair.second;
 
         return new KeyPair(new DhPrivateKeyWrapper(privateKey), new DhPublicKeyWrapper(publicKey));
     }

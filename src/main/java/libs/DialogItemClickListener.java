@@ -186,7 +186,7 @@ public final class DialogItemClickListener extends AbstractBase {
                 // position only closes the dialog.
                 switch (position) {
                     case 0: {
-                        if (preferenceActivity.applyChoice(selected)) {
+                        if (preferenceActivity.copyToClipboard(selected)) {
                             optionDialog.dismiss();
                             break;
                         }

@@ -3,6 +3,6 @@ package libs;
 public class ECMQVWithSHA224KDFAgreement
 extends KdfGeneratorBase {
     public ECMQVWithSHA224KDFAgreement() {
-        super("ECMQVwithSHA224KDF", new MqvAgreement(), new DefaultAuth(new DsBuffer(), (byte)7));
+        super("ECMQVwithSHA224KDF", new MqvAgreement(), new ColorPalette(new DsBuffer()));
     }
 }

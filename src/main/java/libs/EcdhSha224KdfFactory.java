@@ -5,6 +5,6 @@ package libs;
  */
 public class EcdhSha224KdfFactory extends KdfGeneratorBase {
 	public EcdhSha224KdfFactory() {
-		super("ECDHwithSHA224KDF", new EcdhAgreement((byte) 0), new DefaultAuth(new SessionKeys(), (byte) 7));
+		super("ECDHwithSHA224KDF", new EcdhAgreement((byte) 0), new ColorPalette(new DsBuffer()));
 	}
 }

@@ -7,7 +7,7 @@ public class EcmqvSha256Agreement extends KdfGeneratorBase {
 
 
   public EcmqvSha256Agreement() {
-    super("ECMQVwithSHA256CKDF", new Sha256Digest(),
+    super("ECMQVwithSHA256CKDF", new MqvAgreement(),
              new ColorPalette(new DefaultSerializer()));
   }
 }

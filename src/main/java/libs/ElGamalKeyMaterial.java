@@ -1,24 +1,21 @@
 package libs;
 
-import java.io.IOException;
-import java.io.OutputStream;
-
 /** An OpenPGP ElGamal public key: prime p, generator g and public value y. */
-public final class ElGamalKeyMaterial extends KeyMaterial {
-    public final BigIntegerWrapper prime;
-    public final BigIntegerWrapper generator;
-    public final BigIntegerWrapper publicValue;
+public final class ElGamalKeyMaterial implements Marker11 {
+    public final ChildHelper prime;
+    public final ChildHelper generator;
+    public final ChildHelper publicValue;
 
     public ElGamalKeyMaterial(ObjectStream in) {
-        this.prime = readMpi(in);
-        this.generator = readMpi(in);
-        this.publicValue = readMpi(in);
+        this.prime = new ChildHelper(in);
+        this.generator = new ChildHelper(in);
+        this.publicValue = new ChildHelper(in);
     }
 
     @Override
-    public void encode(OutputStream out) throws IOException {
-        writeMpi(out, prime);
-        writeMpi(out, generator);
-        writeMpi(out, publicValue);
+    public void encode(DelegatingOutputStream out) {
+        prime.process(out);
+        generator.process(out);
+        publicValue.process(out);
     }
 }

@@ -13,9 +13,9 @@ import java.util.Date;
 /**
  * The server side of one SSH connection's transport (RFC 4253): identification strings, binary
  * packets, algorithm negotiation and the key exchange, then the active service. Outgoing
- * messages are BufferSinks: onBuffer writes the payload, onValue runs once it is sent.
- * Messages are read and written in the clear; the ciphers and MACs that NEWKEYS would switch on
- * are not applied, so only the exchange itself runs.
+ * messages are BufferSinks: onBuffer writes the payload, onValue runs once it is sent. NEWKEYS
+ * switches each direction to the negotiated AES-CTR cipher and HMAC (encrypt-and-MAC, RFC 4253
+ * 6), with keys derived from the exchange (RFC 4253 7.2).
  */
 public final class ErrorCodes {
 
@@ -44,6 +44,11 @@ public final class ErrorCodes {
     public SocketChannel channel;
     public Socket socket;
     public boolean closed;
+    /** The names negotiated from the client's KEXINIT, client to server then server to client. */
+    public java.lang.String cipherIn, cipherOut, macIn, macOut;
+    public javax.crypto.Cipher inCipher, outCipher;
+    public SequenceMac inMac, outMac;
+    public long inSequence, outSequence;
 
     public ErrorCodes(ConnectionContext context, EventQueue queue) {
         this.context = context;
@@ -88,9 +93,10 @@ public final class ErrorCodes {
                 if (message instanceof SshOutgoingMessage && ((SshOutgoingMessage) message).type == 2) {
                     kexInitPayload = data;
                 }
-                int padding = 8 - (data.length + 5) % 8;
+                int block = outCipher == null ? 8 : outCipher.getBlockSize();
+                int padding = block - (data.length + 5) % block;
                 if (padding < 4) {
-                    padding += 8;
+                    padding += block;
                 }
                 ByteBuffer packet = ByteBuffer.allocate(5 + data.length + padding);
                 packet.putInt(1 + data.length + padding);
@@ -99,7 +105,16 @@ public final class ErrorCodes {
                 byte[] random = new byte[padding];
                 new SecureRandom().nextBytes(random);
                 packet.put(random);
-                socket.getOutputStream().write(packet.array());
+                byte[] plain = packet.array();
+                if (outCipher == null) {
+                    socket.getOutputStream().write(plain);
+                } else {
+                    byte[] mac = new byte[outMac.getMacSize()];
+                    outMac.computeMac(outSequence, plain, plain.length, mac);
+                    socket.getOutputStream().write(outCipher.update(plain));
+                    socket.getOutputStream().write(mac);
+                }
+                outSequence++;
             }
             socket.getOutputStream().flush();
         } catch (IOException e) {
@@ -147,11 +162,51 @@ public final class ErrorCodes {
         }
     }
 
-    /** NEWKEYS was sent: the first exchange hash becomes the session id. */
+    /** NEWKEYS was sent: the first exchange hash becomes the session id; later packets use the new keys. */
     public void onNewKeysSent() {
         if (sessionId == null && kexState != null) {
             sessionId = kexState.exchangeHash;
         }
+        try {
+            outCipher = newCipher(cipherOut, 'B', 'D', javax.crypto.Cipher.ENCRYPT_MODE);
+            outMac = newMac(macOut, 'F');
+        } catch (Exception e) {
+            disconnect(3, "Could not set up the new keys");
+        }
+    }
+
+    /** A key of the given length for letter X: HASH(K || H || X || session_id), extended (RFC 4253 7.2). */
+    private byte[] deriveKey(char letter, int length) throws Exception {
+        java.io.ByteArrayOutputStream key = new java.io.ByteArrayOutputStream();
+        BufferWriter secret = new BufferWriter();
+        secret.writeBigInteger(kexState.bigNumber);
+        java.security.MessageDigest digest = java.security.MessageDigest.getInstance(kexState.protocolName);
+        digest.update(secret.toByteArray());
+        digest.update(kexState.exchangeHash);
+        digest.update((byte) letter);
+        digest.update(sessionId);
+        key.write(digest.digest());
+        while (key.size() < length) {
+            digest.update(secret.toByteArray());
+            digest.update(kexState.exchangeHash);
+            digest.update(key.toByteArray());
+            key.write(digest.digest());
+        }
+        return java.util.Arrays.copyOf(key.toByteArray(), length);
+    }
+
+    private javax.crypto.Cipher newCipher(java.lang.String name, char ivLetter, char keyLetter, int mode) throws Exception {
+        int keyLength = name.equals("aes128-ctr") ? 16 : name.equals("aes192-ctr") ? 24 : 32;
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CTR/NoPadding");
+        cipher.init(mode, new javax.crypto.spec.SecretKeySpec(deriveKey(keyLetter, keyLength), "AES"),
+                new javax.crypto.spec.IvParameterSpec(deriveKey(ivLetter, 16)));
+        return cipher;
+    }
+
+    private SequenceMac newMac(java.lang.String name, char letter) throws Exception {
+        SequenceMac mac = (SequenceMac) context.macProps.create(name);
+        mac.initKey(deriveKey(letter, mac.getKeySize()));
+        return mac;
     }
 
     private void readLoop() {
@@ -166,16 +221,33 @@ public final class ErrorCodes {
             }
             DataInputStream data = new DataInputStream(in);
             while (!closed) {
-                int length = data.readInt();
-                if (length < 5 || length > 256 * 1024) {
+                byte[] first = new byte[inCipher == null ? 4 : inCipher.getBlockSize()];
+                data.readFully(first);
+                if (inCipher != null) {
+                    first = inCipher.update(first);
+                }
+                int length = ByteBuffer.wrap(first).getInt();
+                if (length < 5 || length > 256 * 1024 || length + 4 < first.length) {
                     disconnect(2, "Invalid packet length");
                     return;
                 }
-                int padding = data.readUnsignedByte();
-                byte[] message = new byte[length - padding - 1];
-                data.readFully(message);
-                data.skipBytes(padding);
-                handleMessage(message);
+                byte[] packet = java.util.Arrays.copyOf(first, length + 4);
+                data.readFully(packet, first.length, packet.length - first.length);
+                if (inCipher != null) {
+                    byte[] rest = inCipher.update(packet, first.length, packet.length - first.length);
+                    if (rest != null) {
+                        java.lang.System.arraycopy(rest, 0, packet, first.length, rest.length);
+                    }
+                    byte[] mac = new byte[inMac.getMacSize()];
+                    data.readFully(mac);
+                    if (!inMac.verify(inSequence, packet, packet.length, mac, 0)) {
+                        disconnect(5, "MAC error");
+                        return;
+                    }
+                }
+                inSequence++;
+                int padding = packet[4] & 0xff;
+                handleMessage(java.util.Arrays.copyOfRange(packet, 5, packet.length - padding));
             }
         } catch (Exception e) {
             if (LimbOps.isLoggable(4)) {
@@ -231,10 +303,16 @@ public final class ErrorCodes {
                 return;
             }
             case 20:
+                if (kexState != null && kexState.newKeysReceived) {
+                    // A new exchange asked by the client: the server answers with its own KEXINIT.
+                    onIdentificationsExchanged();
+                }
                 startKeyExchange(message);
                 return;
             case 21:
                 kexState.newKeysReceived = true;
+                inCipher = newCipher(cipherIn, 'A', 'C', javax.crypto.Cipher.DECRYPT_MODE);
+                inMac = newMac(macIn, 'E');
                 return;
             default:
                 if (kexState != null && !kexState.newKeysReceived && kexState.processMessage(message)) {
@@ -259,6 +337,14 @@ public final class ErrorCodes {
         java.lang.String hostKeyName = reader.readString(Config.DEFAULT_CHARSET);
         if (kexName == null) {
             disconnect(3, "No matching key exchange");
+            return;
+        }
+        cipherIn = context.cipherProps.negotiate(reader.readString(Config.DEFAULT_CHARSET));
+        cipherOut = context.cipherProps.negotiate(reader.readString(Config.DEFAULT_CHARSET));
+        macIn = context.macProps.negotiate(reader.readString(Config.DEFAULT_CHARSET));
+        macOut = context.macProps.negotiate(reader.readString(Config.DEFAULT_CHARSET));
+        if (cipherIn == null || cipherOut == null || macIn == null || macOut == null) {
+            disconnect(3, "No matching cipher or MAC");
             return;
         }
         KeyPair2 hostKey = context.hostKeyFor(hostKeyName);

@@ -5,10 +5,10 @@ package libs;
  */
 public abstract class EventAdapter {
 
-    public void onFirst(ProgressEvent progress) {
+    public void onFirst(ChannelState progress) {
     }
 
-    public void onSecond(ProgressEvent progress) {
+    public void onSecond(ChannelState progress) {
     }
 
     /**
@@ -17,6 +17,6 @@ public abstract class EventAdapter {
     public void onReset() {
     }
 
-    public void onThird(ProgressEvent progress) {
+    public void onThird(ChannelState progress) {
     }
 }

@@ -44,7 +44,7 @@ public final class FileListLoader implements Runnable {
    public static final int TIMEOUT = DeviceInfo.hasLargeHeap() ? 50000 : DeviceInfo.hasMediumHeap() ? 35000 : DeviceInfo.hasSmallHeap() ? 25000 : 15000;
    public final BrowseActivity activity;
    public final BrowseDrawerController drawerController;
-   public WorkerThread thread;
+   public InterruptibleThread thread;
    public final BrowseGridView view;
    public final BaseFileModel model;
    public final String path;
@@ -647,8 +647,9 @@ public final class FileListLoader implements Runnable {
       }
 
       int priority = WorkerThread.defaultPriority;
-      // run() must execute on a WorkerThread, or this cast fails.
-      this.thread = (WorkerThread)Thread.currentThread();
+      // run() must execute on an InterruptibleThread (BrowseActivity.startBrowseThread), or this
+      // cast fails.
+      this.thread = (InterruptibleThread)Thread.currentThread();
       if (!ThreadUtils.isInterrupted(this.thread)) {
          BaseFileModel adapter = this.model;
 

@@ -11,7 +11,7 @@ public final class FourSlotHolder extends AbstractKeyAgreement implements Marker
     public final ChildHelper cellD;
 
     /**
-     * Cells are read from the stream A to D. process writes them in the same order, and the two
+     * Cells are read from the stream A to D (an OpenPGP DSA key's p, q, g and y). encode writes them in the same order, and the two
      * orders must stay matched.
      */
     public FourSlotHolder(ObjectStream stream) {
@@ -22,7 +22,7 @@ public final class FourSlotHolder extends AbstractKeyAgreement implements Marker
     }
 
     @Override
-    public final void process(DelegatingOutputStream stream) {
+    public final void encode(DelegatingOutputStream stream) {
         cellA.process(stream);
         cellB.process(stream);
         cellC.process(stream);

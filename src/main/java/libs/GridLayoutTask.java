@@ -12,10 +12,10 @@ public final class GridLayoutTask implements Runnable {
     public final Rect padding;
     public final KeyTypeInfo style;
     public final boolean animate;
-    public final WorkerThread worker;
+    public final InterruptibleThread worker;
 
     public GridLayoutTask(BrowseDrawerController controller, BrowseGridView holder, Rect padding, KeyTypeInfo style,
-            boolean animate, WorkerThread worker) {
+            boolean animate, InterruptibleThread worker) {
         this.controller = controller;
         this.holder = holder;
         this.padding = padding;

@@ -153,6 +153,13 @@ public final class ImagePage implements Comparable
         new InterruptibleThread(new DispatchRunnable3(this, force, (byte) 9)).start();
     }
 
+    /** A tap on the page shows or hides the viewer's bars. */
+    public final void toggleControls(final boolean fromTap)
+    {
+        if (activity != null)
+            activity.toggleBars();
+    }
+
     public final void applyBackground()
     {
         if (container != null)

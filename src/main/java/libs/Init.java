@@ -916,8 +916,8 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
         switch (this.kind) {
             case (byte) 5:
                 {
-                    ArgsBase args = (Args) target;
-                    return args != null ? StringUtil.concat("<", args.getName(), " id=\"", ((Args) target).id, "\">") : "";
+                    AbstractBinding args = (Args) target;
+                    return args != null ? StringBuilders.concat("<", args.getName(), " id=\"", ((Args) target).id, "\">") : "";
                 }
             case (byte) 11:
                 try {

@@ -141,7 +141,7 @@ public final class ItemClickListener extends AbstractBase {
 						false, 300L, null, false, null, "", 60, false, null, false).optionsText("");
 			}
 			//
-			hub.connect(null, conType, null, url);
+			hub.showStorageDialog(null, conType, null, url);
 		}
 			break;
 

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 public final class LargeImageSource extends ImageSource {
     public final ImagePage source;
     public final ArrayList openStreams = new ArrayList();
+    /** The sub-image (frame or page) of a multi-image file chosen in the page's thumbnail strip. */
+    public int selectedIndex;
 
     public LargeImageSource(ImagePage source) {
         super();

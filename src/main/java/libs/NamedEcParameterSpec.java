@@ -53,7 +53,7 @@ public final class NamedEcParameterSpec extends ECParameterSpec {
 	 * @param seed the seed used for generation of the params.
 	 * @return an elliptic curve based on the curve parameters instance.
 	 */
-	private static EllipticCurve createCurve(CurveParams params, byte[] seed) {
+	static EllipticCurve createCurve(CurveParams params, byte[] seed) {
 		ECField field = createField(params.field);
 		BigInteger a = params.coefA.toBigInteger();
 		BigInteger b = params.coefB.toBigInteger();
@@ -68,7 +68,7 @@ public final class NamedEcParameterSpec extends ECParameterSpec {
 	 * @return the configured field.
 	 */
 	private static ECField createField(Numeric numeric) {
-		if (Collectors.isPrime(numeric)) {
+		if (numeric instanceof BigIntegerWrapper) {
 			BigInteger p = numeric.bigValue();
 			return new ECFieldFp(p);
 		} else {

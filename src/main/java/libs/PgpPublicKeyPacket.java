@@ -26,7 +26,7 @@ public final class PgpPublicKeyPacket extends BaseNode {
                ErrorThrower.throwIoMessage("unknown PGP public key algorithm encountered");
                throw null;
             } else {
-               KeyMaterial.readMpi(in);
+               new ChildHelper(in);
             }
          } else {
             // The 16-bit prefix counts bits and is rounded up to whole bytes, e.g. (1023 + 7) / 8

@@ -1,6 +1,5 @@
 package libs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
@@ -12,22 +11,43 @@ public class PubKeyPacket {
     public final long time;
     public final int validDays;
     public final int algorithm;
-    public final KeyMaterial key;
+    public final Marker11 key;
 
     public PubKeyPacket(ObjectStream in) {
         this.version = in.read();
         this.time = ((long) in.read() << 24) | (in.read() << 16) | (in.read() << 8) | in.read();
         this.validDays = version <= 3 ? (in.read() << 8) | in.read() : 0;
         this.algorithm = in.read();
-        this.key = KeyMaterial.read(algorithm, in);
+        this.key = readKey(algorithm, in);
         if (key == null) {
             throw new PgpException("unknown PGP public key algorithm encountered: " + algorithm, null);
         }
     }
 
+    /** The fields that follow the algorithm id; null for an algorithm with no key class. */
+    private static Marker11 readKey(int algorithm, ObjectStream in) {
+        switch (algorithm) {
+            case 1:
+            case 2:
+            case 3:
+                return new RsaKeyMaterial(in);
+            case 17:
+                return new FourSlotHolder(in);
+            case 16:
+            case 20:
+                return new ElGamalKeyMaterial(in);
+            case 18:
+            case 19:
+                return new EcKeyMaterial(in, algorithm == 18);
+            default:
+                return null;
+        }
+    }
+
     /** The packet body in the form it was read, as the key fingerprint hashes it. */
     public byte[] getEncodedBody() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        GrowableByteStream buffer = new GrowableByteStream();
+        DelegatingOutputStream out = new DelegatingOutputStream(buffer, (byte) 0);
         out.write(version);
         out.write((int) (time >> 24));
         out.write((int) (time >> 16));
@@ -39,6 +59,7 @@ public class PubKeyPacket {
         }
         out.write(algorithm);
         key.encode(out);
-        return out.toByteArray();
+        out.close();
+        return buffer.toByteArray();
     }
 }

@@ -27,7 +27,7 @@ public abstract class PublicKeyEncodingBase extends AbstractKeyAgreement impleme
         bArr[0] = 6;
         bArr[1] = (byte) i;
 
-        App objectIdentifier = App.getInstance(Theme.decode(bArr));
+        App objectIdentifier = App.getInstance(bArr);
 
         this.oid = objectIdentifier;
 

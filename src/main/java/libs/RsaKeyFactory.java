@@ -27,7 +27,11 @@ public final class RsaKeyFactory {
         for (java.lang.String digest : new java.lang.String[]{"SHA-1", "SHA-256", "SHA-384", "SHA-512"}) {
             digestFactory.add(ExchangeHash.class, digest);
         }
-        macProps.add(HmacSha256Mac.class, "hmac-sha2-256");
+        // The ciphers are the platform's AES in CTR mode, set up by the transport.
+        cipherProps.add(javax.crypto.Cipher.class, "aes256-ctr");
+        cipherProps.add(javax.crypto.Cipher.class, "aes192-ctr");
+        cipherProps.add(javax.crypto.Cipher.class, "aes128-ctr");
+        macProps.add(HmacSha256.class, "hmac-sha2-256");
         macProps.add(HmacSha1Mac2.class, "hmac-sha1");
         hostKeyProps.add(SshPublicKey.class, "rsa-sha2-256");
         hostKeyProps.add(SshPublicKey.class, "rsa-sha2-512");

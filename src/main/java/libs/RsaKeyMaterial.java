@@ -1,21 +1,18 @@
 package libs;
 
-import java.io.IOException;
-import java.io.OutputStream;
-
 /** An OpenPGP RSA public key: modulus n and exponent e. */
-public final class RsaKeyMaterial extends KeyMaterial {
-    public final BigIntegerWrapper modulus;
-    public final BigIntegerWrapper exponent;
+public final class RsaKeyMaterial implements Marker11 {
+    public final ChildHelper modulus;
+    public final ChildHelper exponent;
 
     public RsaKeyMaterial(ObjectStream in) {
-        this.modulus = readMpi(in);
-        this.exponent = readMpi(in);
+        this.modulus = new ChildHelper(in);
+        this.exponent = new ChildHelper(in);
     }
 
     @Override
-    public void encode(OutputStream out) throws IOException {
-        writeMpi(out, modulus);
-        writeMpi(out, exponent);
+    public void encode(DelegatingOutputStream out) {
+        modulus.process(out);
+        exponent.process(out);
     }
 }

@@ -8,7 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The SFTP server's engine: its interfaces (NetInfo kind 5 over a SocketServer), the accept
- * thread, and the owner whose clean-up tasks run when it shuts down.
+ * thread, and the owner whose clean-up tasks (stopping the connections' executor) run when it
+ * shuts down.
  */
 public final class ServerCore {
     public final SocketServer sockets = new SocketServer();
@@ -51,5 +52,7 @@ public final class ServerCore {
             host = null;
         }
         owner.shutdown();
+        // The executor the clean-up task stopped is not handed to a later start.
+        TransportLayer.executor = null;
     }
 }

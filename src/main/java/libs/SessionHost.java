@@ -16,6 +16,7 @@ public final class SessionHost extends Thread {
     public final NetInfo netInfo;
     public final Selector selector;
     public volatile boolean running = true;
+    public final java.util.Set<ErrorCodes> connections = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public SessionHost(NetInfo netInfo) throws IOException {
         super("SSH-Acceptor");
@@ -30,6 +31,8 @@ public final class SessionHost extends Thread {
     }
 
     public void registerChannel(ChannelInfo info, SocketChannel channel) throws IOException {
+        connections.removeIf(connection -> connection.closed);
+        connections.add(info.connector);
         info.connector.start(channel);
     }
 
@@ -60,8 +63,13 @@ public final class SessionHost extends Thread {
         }
     }
 
+    /** Stops accepting and closes the connections still open. */
     public void shutdown() {
         running = false;
         selector.wakeup();
+        for (ErrorCodes connection : connections) {
+            connection.close();
+        }
+        connections.clear();
     }
 }

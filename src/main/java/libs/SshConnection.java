@@ -1,14 +1,19 @@
 package libs;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 
 /**
- * The server's "ssh-connection" service (RFC 4254) for an authenticated user. Global requests
- * that want a reply are refused; no channel type is offered, so channel opens are refused too.
+ * The server's "ssh-connection" service (RFC 4254) for an authenticated user: "session" channels
+ * whose only subsystem is "sftp" (SftpSubsystem over the user's account folder). Global requests
+ * that want a reply, other channel types, shells and commands are refused.
  */
 public final class SshConnection implements ErrorCodes.Service {
     public final ErrorCodes transport;
     public final java.lang.String username;
+    public final HashMap<Integer, ChannelState> channels = new HashMap<>();
+    public int nextChannel;
     public boolean started;
 
     public SshConnection(ErrorCodes transport, java.lang.String username) {
@@ -25,6 +30,13 @@ public final class SshConnection implements ErrorCodes.Service {
     @Override
     public void stop() {
         started = false;
+        for (ChannelState channel : channels.values()) {
+            channel.closed = true;
+            if (channel.subsystem != null) {
+                channel.subsystem.close();
+            }
+        }
+        channels.clear();
     }
 
     @Override
@@ -41,16 +53,79 @@ public final class SshConnection implements ErrorCodes.Service {
                 return true;
             }
             case 90: {
-                // SSH_MSG_CHANNEL_OPEN: SSH_MSG_CHANNEL_OPEN_FAILURE, unknown channel type
-                reader.readString(Config.DEFAULT_CHARSET);
+                // SSH_MSG_CHANNEL_OPEN
+                java.lang.String type = reader.readString(Config.DEFAULT_CHARSET);
                 int sender = (int) reader.readUInt32();
+                long window = reader.readUInt32();
+                int maxPacket = (int) reader.readUInt32();
                 BufferWriter reply = new BufferWriter();
-                reply.write(92);
-                reply.writeInt(sender);
-                reply.writeInt(3);
-                reply.writeString("Unsupported channel type");
-                reply.writeString("");
+                if (!type.equals("session")) {
+                    reply.write(92);
+                    reply.writeInt(sender);
+                    reply.writeInt(3);
+                    reply.writeString("Unsupported channel type");
+                    reply.writeString("");
+                } else {
+                    ChannelState channel = new ChannelState(this, nextChannel++, sender, window, maxPacket);
+                    channels.put(channel.localId, channel);
+                    reply.write(91);
+                    reply.writeInt(sender);
+                    reply.writeInt(channel.localId);
+                    reply.writeInt(channel.vector.getSize());
+                    reply.writeInt(channel.vector.maxPacketSize);
+                }
                 transport.send(new MessageEncoder(reply.toByteArray(), (byte) 4), true);
+                return true;
+            }
+            case 93: {
+                // SSH_MSG_CHANNEL_WINDOW_ADJUST
+                ChannelState channel = channels.get((int) reader.readUInt32());
+                if (channel != null) {
+                    channel.remoteWindow.add(reader.readUInt32());
+                }
+                return true;
+            }
+            case 94: {
+                // SSH_MSG_CHANNEL_DATA
+                ChannelState channel = channels.get((int) reader.readUInt32());
+                if (channel != null) {
+                    channel.onData(reader.readBytes());
+                }
+                return true;
+            }
+            case 95:
+            case 96:
+                // extended data and EOF need no answer
+                return true;
+            case 97: {
+                // SSH_MSG_CHANNEL_CLOSE
+                ChannelState channel = channels.remove((int) reader.readUInt32());
+                if (channel != null) {
+                    channel.close();
+                }
+                return true;
+            }
+            case 98: {
+                // SSH_MSG_CHANNEL_REQUEST
+                ChannelState channel = channels.get((int) reader.readUInt32());
+                java.lang.String request = reader.readString(Config.DEFAULT_CHARSET);
+                boolean wantReply = reader.read() != 0;
+                boolean accepted = false;
+                if (channel != null && request.equals("subsystem") && channel.subsystem == null
+                        && reader.readString(Config.DEFAULT_CHARSET).equals("sftp")) {
+                    FileEntry3 account = SftpSubsystem.accountOf(username);
+                    if (account != null) {
+                        java.lang.String root = StringUtils2.isEmpty(account.displayName) ? VolumeRegistry.getExternalPath() : account.displayName;
+                        channel.subsystem = new SftpSubsystem(channel, new File(root), account.readOnly);
+                        accepted = true;
+                    }
+                }
+                if (wantReply && channel != null) {
+                    BufferWriter reply = new BufferWriter();
+                    reply.write(accepted ? 99 : 100);
+                    reply.writeInt(channel.remoteId);
+                    transport.send(new MessageEncoder(reply.toByteArray(), (byte) 4), true);
+                }
                 return true;
             }
             default:

@@ -69,7 +69,7 @@ public abstract class Tag {
     }
 
     public final void removeFrame(String id) {
-        frames.remove(id);
+        frames.remove(frameId(id));
     }
 
     private byte[] first(String id) {

@@ -589,7 +589,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
     public void computeFingerprint(CastHelper context) {
         try {
             PubKeyPacket packet = (PubKeyPacket) state;
-            KeyMaterial key = packet.key;
+            Marker11 key = packet.key;
             int version = packet.version;
             byte[] digestBytes;
             // Keys of version 3 or lower must be RSA, or the cast throws.
@@ -682,16 +682,16 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
                 ((RsaKeyMaterial) key).modulus.value.bitLength();
                 return;
             }
-            if (key instanceof DsaKeyMaterial) {
-                ((DsaKeyMaterial) key).prime.value.bitLength();
+            if (key instanceof FourSlotHolder) {
+                ((FourSlotHolder) key).cellA.value.bitLength();
                 return;
             }
             if (key instanceof ElGamalKeyMaterial) {
                 ((ElGamalKeyMaterial) key).prime.value.bitLength();
                 return;
             }
-            if (key instanceof EcKeyMaterial) {
-                App curveOid = ((EcKeyMaterial) key).curveOid;
+            if (key instanceof PublicKeyEncodingBase) {
+                App curveOid = ((PublicKeyEncodingBase) key).oid;
                 KeyParametersHolder parameters = (KeyParametersHolder) AppRegistry.records.get(curveOid);
                 // The first table that knows the curve OID wins; the registry is the last resort.
                 if (parameters == null) {

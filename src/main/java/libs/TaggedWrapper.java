@@ -1083,7 +1083,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
 
     @Override
     public Logger2 getLogger(Class cls) {
-        return new Logger2(((FileSystemState) this.target).logSink);
+        return new Logger2(((LoggerFactoryAdapter) this.target).owner);
     }
 
     @Override
@@ -1300,7 +1300,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
     }
 
     // Fully reduces the ten limbs and packs them into 32 little-endian bytes.
-    public static byte[] packPoint(FieldElement fieldElement) {
+    public static byte[] packPoint(Ed25519FieldElement fieldElement) {
         int[] limbs = fieldElement.limbs;
         int h0 = limbs[0];
         int h1 = limbs[1];

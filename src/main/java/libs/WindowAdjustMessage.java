@@ -3,11 +3,11 @@ package libs;
 import java.nio.ByteBuffer;
 
 public final class WindowAdjustMessage implements BufferSink {
-    public final SshChannel session;
+    public final ChannelState session;
     public final long count;
     public final long windowSize;
 
-    public WindowAdjustMessage(SshChannel session, long count, long size) {
+    public WindowAdjustMessage(ChannelState session, long count, long size) {
         this.session = session;
         this.count = count;
         this.windowSize = size;
@@ -18,7 +18,7 @@ public final class WindowAdjustMessage implements BufferSink {
         // Message 93 layout is the byte code, the recipient channel id, then the bytes to add as a
         // uint32.
         out.put((byte) 93);
-        out.putInt(session.recipientChannel);
+        out.putInt(session.remoteId);
         // Only the low 32 bits are written; read as unsigned, they equal count for values below
         // 2^32.
         out.putInt((int) count);
@@ -29,7 +29,7 @@ public final class WindowAdjustMessage implements BufferSink {
         // The ctx value is unused. Logging happens only at level 5.
         if (LimbOps.isLoggable(5)) {
             String msg = String.format("SSH_MSG_CHANNEL_WINDOW_ADJUST count=%d window=%d", count, windowSize);
-            session.log(msg);
+            session.trace(msg);
         }
     }
 }

@@ -31,7 +31,10 @@ import libs.ServerConfigExitListener;
 import libs.PasswordTextWatcher;
 import libs.LocaleHelper;
 import libs.ThemeUtils;
-import libs.StoragePaths;
+import libs.VolumeRegistry;
+import libs.ActivityHost;
+import libs.ServerWidgetHelper;
+import libs.HttpServerWidget;
 import libs.AppUtils4;
 import libs.ServerListener;
 import libs.NotificationHelper;
@@ -40,7 +43,7 @@ import libs.Logger;
 import libs.DeviceInfo;
 import libs.StringUtils;
 
-public class ConfigServerWidget extends BaseActivity {
+public class ConfigServerWidget extends ActivityHost {
 
     /**
      * Holds at most one listener per key. Every access locks this array, and listeners run while
@@ -255,8 +258,8 @@ public class ConfigServerWidget extends BaseActivity {
         // be a MiButton.
         boolean isServerRunning = config.serverType == 4 ? TCPServerService
                 .isRunning()
-                : (config.serverType == 0) ? FTPServerService.isRunning()
-                        : (config.serverType == 1) ? HTTPServerService
+                : (config.serverType == 0) ? ServerWidgetHelper.isFtpRunning()
+                        : (config.serverType == 1) ? HttpServerWidget
                                 .isRunning() : false;
         // The button is disabled only until updateButton re-enables it; the label then shows the
         // requested state, not a confirmed one.
@@ -334,7 +337,7 @@ public class ConfigServerWidget extends BaseActivity {
                         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                                 132464);
                     } else {
-                        finishPage();
+                        finishSafely();
                         return;
                     }
                     valid = true;
@@ -350,7 +353,7 @@ public class ConfigServerWidget extends BaseActivity {
                         AppWidgetManager.INVALID_APPWIDGET_ID);
 
                 if (appWidgetId < 1) {
-                    finishPage();
+                    finishSafely();
                     return;
                 }
             }
@@ -364,14 +367,14 @@ public class ConfigServerWidget extends BaseActivity {
         MiScrollView scrollView = (MiScrollView) findViewById(R.id.main_page);
         scrollView.setDrawShadow(true);
 
-        setupActionBar(false, exitListener, R.string.exit);
-        titleBar.setAnimationState(3);
-        initPage();
+        initToolbar(false, exitListener, R.string.exit);
+        navButton.startAnimation(3, 3);
+        applyWindowFlags();
 
-        int fgColor = ThemeUtils.getColor("TEXT_GRID_PRIMARY");
+        int fgColor = ThemeUtils.getColor("TEXT_GRID_PRIMARY", "#000000");
 
         String home = getSetting("home", serverType);
-        String initHome = StringUtils.isEmpty(home) ? StoragePaths.getDefaultHome() : home;
+        String initHome = StringUtils.isEmpty(home) ? VolumeRegistry.getExternalPath() : home;
 
         String rUser = getSetting("username", serverType);
         getSetting("password", serverType);
@@ -440,8 +443,8 @@ public class ConfigServerWidget extends BaseActivity {
 
         boolean isServerRunning = serverType == 4 ? TCPServerService
                 .isRunning()
-                : (serverType == 0) ? FTPServerService.isRunning()
-                        : (serverType == 1) ? HTTPServerService
+                : (serverType == 0) ? ServerWidgetHelper.isFtpRunning()
+                        : (serverType == 1) ? HttpServerWidget
                                 .isRunning() : false;
 
         updateButton(btn, isServerRunning);
@@ -468,6 +471,6 @@ public class ConfigServerWidget extends BaseActivity {
     }
 
     @Override
-    public final void onOpenPath(String thisPath, Intent extra) {
+    public final void onIntentReceived(Intent extra, String thisPath) {
     }
 }

@@ -1,6 +1,7 @@
 package com.fenbemex.activities;
 
 import android.content.Intent;
+import android.webkit.MimeTypeMap;
 import android.content.SharedPreferences;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
@@ -63,6 +64,7 @@ import libs.UiTask3;
 import libs.AbstractFileSystem;
 import libs.EncryptionChecker;
 import libs.AppUtils4;
+import libs.MimeTypes;
 
 public class EBookReaderActivity extends ToolbarActivity {
 
@@ -266,6 +268,32 @@ public class EBookReaderActivity extends ToolbarActivity {
         editor.putString("ebook_reader", serialized);
         editor.commit();
         store.ebookReaderProps = props;
+    }
+
+    /**
+     * The book's path and its type, the lower-case extension ("pdf", "epub", "mobi"...); a name
+     * without one takes the extension of the intent's MIME type.
+     */
+    public final String[] bookInfo(Intent intent, FileEntry7 item) {
+        String type = item.extension != null ? item.extension.toLowerCase(java.util.Locale.ROOT) : "";
+        if (type.isEmpty() && intent != null && intent.getType() != null) {
+            String fromMime = MimeTypeMap.getSingleton().getExtensionFromMimeType(intent.getType());
+            if (fromMime != null) {
+                type = fromMime.toLowerCase(java.util.Locale.ROOT);
+            }
+        }
+        return new String[]{item.path, type};
+    }
+
+    /**
+     * Worker-thread part of opening the book once the engine is chosen: the engine's document
+     * object is made and the saved page and scroll position are read back.
+     */
+    public final void prepareDocument() {
+        if (bridge != null) {
+            readerObject = bridge.createDocument(this, MimeTypes.fromName(bookItem.getName()));
+        }
+        restoreState();
     }
 
     /**

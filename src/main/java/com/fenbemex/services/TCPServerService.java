@@ -16,7 +16,7 @@ import com.fenbemex.beta.R;
 import com.fenbemex.providers.WidgetTCPProvider;
 
 import libs.Theme;
-import libs.Storage;
+import libs.VolumeRegistry;
 import libs.BaseService;
 import libs.WifiUtils;
 import libs.ServerListener;
@@ -27,8 +27,9 @@ import libs.NotificationHelper;
 import libs.Logger;
 import libs.DeviceInfo;
 import libs.StringUtils;
-import libs.PathUtils;
-import libs.NetUtils;
+import libs.IoUtils;
+import libs.AddressParser;
+import libs.ServerTileService;
 import libs.TcpServer;
 import libs.TcpServerThread;
 
@@ -77,9 +78,9 @@ public class TCPServerService extends BaseService {
     if (DeviceInfo.supportsQuickTiles()) {
       Tile tile = TileServiceTCP.tile;
       if (on) {
-        TileServiceTCP.setActive(tile);
+        ServerTileService.applyTileState(tile, Tile.STATE_ACTIVE);
       } else {
-        TileServiceTCP.setInactive(tile);
+        ServerTileService.applyTileState(tile, Tile.STATE_INACTIVE);
       }
     }
 
@@ -139,7 +140,7 @@ public class TCPServerService extends BaseService {
 
     final int port;
 
-    String host = NetUtils.getLocalAddress(new String[0]);
+    String host = AddressParser.getLocalIp();
 
     if (StringUtils.isEmpty((CharSequence) host)) {
       host = WifiUtils.getIpAddress();
@@ -159,11 +160,11 @@ public class TCPServerService extends BaseService {
       root = ConfigServerWidget.getSetting("home", 4);
 
       if (StringUtils.isEmpty((CharSequence) root)) {
-        root = Storage.getDefaultPath();
+        root = VolumeRegistry.getExternalPath();
       }
 
     }
-    root = PathUtils.normalize(root);
+    root = IoUtils.normalize(root);
     final String pwd = ConfigServerWidget.getSetting("password", 4);
     final String user = ConfigServerWidget.getSetting("username", 4);
     final int timeout = AppUtils4.parseIntOr(0, ConfigServerWidget.getSetting("timeout", 4));

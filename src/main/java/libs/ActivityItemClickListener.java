@@ -1,0 +1,3 @@
+package libs;
+
+// h4b (part 20) is writing this class.
