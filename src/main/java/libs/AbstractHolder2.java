@@ -1,8 +1,8 @@
 package libs;
 
-public abstract class AbstractHolder2 extends HolderBase {
+public abstract class AbstractHolder2 extends VectorGroup {
     /**
      * Public and non-final, so any holder's target can be reassigned at any time.
      */
-    public HolderTarget target;
+    public ViewBox target;
 }

@@ -142,4 +142,20 @@ public abstract class AbstractKeyAgreement {
 		}
 		return out.toByteArray();
 	}
+
+	/** Everything left in the stream; a read error other than an early end is thrown unchecked. */
+	public static byte[] readAll(java.io.InputStream in) throws java.io.EOFException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		try {
+			for (int n = in.read(buf); n >= 0; n = in.read(buf)) {
+				out.write(buf, 0, n);
+			}
+		} catch (java.io.EOFException e) {
+			throw e;
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+		return out.toByteArray();
+	}
 }

@@ -1301,6 +1301,22 @@ public final class ActionBarController {
      * Skipped when the bar is empty. Otherwise children lose their animations, then the views and
      * the background are removed.
      */
+    /**
+     * While the drawer is open the bars take no taps (BrowseStateListener): every button of the
+     * top and bottom bars is disabled, and enabled again when it closes.
+     */
+    public final void setEnabled(boolean enabled) {
+        ViewGroup[] groups = {buttonsGroup, bottomBarGroup};
+        for (ViewGroup group : groups) {
+            for (int i = 0; group != null && i < group.getChildCount(); i++) {
+                group.getChildAt(i).setEnabled(enabled);
+            }
+        }
+        if (overflowButton != null) {
+            overflowButton.setEnabled(enabled);
+        }
+    }
+
     public final void clearBottomBar() {
         ViewGroup viewGroup = this.bottomBarGroup;
         if (viewGroup.getChildAt(0) != null) {
@@ -2702,7 +2718,7 @@ public final class ActionBarController {
                 java.lang.String title = builder.append(LocaleHelper.getString(R.string.ftp_server)).toString();
                 StringBuilder messageBuilder = new StringBuilder();
                 java.lang.String message = StringUtils.appendWithSeparator(R.string.check_ftp_server, "\n", messageBuilder).toString();
-                Class[] services = {com.fenbemex.services.FTPServerService.class};
+                Class[] services = {DnsScanner.class};
                 java.lang.Object[] args = new java.lang.Object[0];
                 ScannerDialog serverDialog = new ScannerDialog(activity, title, message, services, true, null, args);
                 StringBuilder portBuilder = new StringBuilder();
@@ -2715,7 +2731,7 @@ public final class ActionBarController {
                 int settings = R.string.settings;
                 serverDialog.addButton(settings, LocaleHelper.getString(settings), 1001, new SettingsClickListener(activity, serverDialog), null, null, DisplayUtils.unit * 2, 0, 0, 16, -2);
                 serverDialog.currentRow = null;
-                serverDialog.onPositive = new SendConfirmListener(serverDialog, archiveBox, entries, activity, sendCallback);
+                serverDialog.onPositive = null;
                 serverDialog.setWide(false);
                 serverDialog.setCanceledOnTouchOutside(true);
                 serverDialog.dismissOnOk = false;

@@ -277,6 +277,13 @@ public final class ActionNames {
         }
     }
 
+    /** An entry made outside a job (such as a new link) is shown like a file a job added. */
+    public void addEntry(FileEntry7 entry) {
+        if (this.listener instanceof ListenerHolder) {
+            ((ListenerHolder) this.listener).onFileAdded(entry);
+        }
+    }
+
     /** A walk of folder for the job met entry: it is counted in the job's totals. */
     public void onEntry(FileEntry7 entry, String folder, ArchiveJob job) {
         if (entry.isDirectory) {

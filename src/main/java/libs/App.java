@@ -22,6 +22,20 @@ public class App extends Theme {
         this.id = id;
     }
 
+    /** The arc branch below parent: "48" under "1.3.6.1.5.5.7" is "1.3.6.1.5.5.7.48". */
+    public App(String branch, App parent) {
+        this(parent.id + "." + branch);
+    }
+
+    private static final java.util.concurrent.ConcurrentHashMap<String, App> REGISTERED =
+            new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The one shared instance of this identifier: the first registered, else this one. */
+    public App register() {
+        App known = REGISTERED.putIfAbsent(id, this);
+        return known != null ? known : this;
+    }
+
     /**
      * The value as an OBJECT IDENTIFIER: one as it is, an encodable whose value is one, or the DER
      * encoding of one. Null gives null; anything else is an IllegalArgumentException.

@@ -109,7 +109,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
 
         nameInput = (EditText) findViewById(R.id.archive_name);
         nameInput.setHint(LocaleHelper.getString(R.string.enter_name));
-        nameInput.setFilters(BaseDialog.getInputFilters());
+        nameInput.setFilters(BaseDialog.fileNameFilters());
         nameInput.setOnEditorActionListener(getEditorActionListener());
         nameInput.setText(safeName);
         if (!StringUtils2.isEmpty(safeName)) {
@@ -204,22 +204,22 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
 
         levelCombo = (MiCombo) findViewById(R.id.archive_level);
         levelCombo.setListener(new ComboListener(this, (byte) 1));
-        levelCombo.setItemArray(MiscUtils.getLevels(), null);
+        levelCombo.setItemArray(MiscUtils.getLevelNames(), null);
         // The selection must follow setItemArray; retries is mapped back from code to position.
         levelCombo.setSelection(MiscUtils.mapLevelReverse(settings.retries));
 
-        dictSizeLabel = createLabel(R.id.archive_dict_size_label, R.string.dictionary_size);
+        dictSizeLabel = setPlainTextOf(R.id.archive_dict_size_label, R.string.dictionary_size);
         dictSizeCombo = (MiCombo) findViewById(R.id.archive_dict_size);
         dictSizeCombo.setListener(new ComboListener(this, (byte) 2));
 
-        wordSizeLabel = createLabel(R.id.archive_word_size_label, R.string.word_size);
+        wordSizeLabel = setPlainTextOf(R.id.archive_word_size_label, R.string.word_size);
         wordSizeCombo = (MiCombo) findViewById(R.id.archive_word_size);
         wordSizeCombo.setListener(new ComboListener(this, (byte) 3));
 
         methodCombo = (MiCombo) findViewById(R.id.archive_method);
         methodCombo.setListener(new ComboListener(this, (byte) 4));
 
-        blockSizeLabel = createLabel(R.id.archive_block_size_label, R.string.block_size);
+        blockSizeLabel = setPlainTextOf(R.id.archive_block_size_label, R.string.block_size);
         solidSizeCombo = (MiCombo) findViewById(R.id.archive_solid_size);
         solidSizeCombo.setListener(new ComboListener(this, (byte) 5));
 
@@ -298,7 +298,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         updateVisibility(((ListEntry) formatCombo.getSelectedItem()).itemId);
 
         nameInput.requestFocus();
-        initDialog(true);
+        setWide(true);
     }
 
     /**
@@ -594,7 +594,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         // The default is the position of level code 5.
         final int defLevel = MiscUtils.mapLevelReverse(5);
         final long val = AppUtils4.parseIntOr(defLevel, getSetting("level", defLevel + ""));
-        MiscUtils.getLevels();
+        MiscUtils.getLevelNames();
         // The saved value is a position, clamped to 0..5 so a bad record cannot select outside
         // that range.
         return (int) AppUtils4.clampInt(0, 5, val);
@@ -629,13 +629,13 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
     /** Stores the running state on the host. */
     @Override
     public final void setRunning(final boolean run) {
-        activity.editorActionListener = run;
+        activity.stopped = run;
     }
 
     /** Returns the state stored by {@link #setRunning(boolean)}. */
     @Override
     public final boolean isInputShown() {
-        return activity.editorActionListener;
+        return activity.stopped;
     }
 
     /** Populates the format dropdown based on available capabilities. */
@@ -1068,7 +1068,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
     @Override
     public final void onClick(final View view) {
         // Runs for every button, before the OK check.
-        validateInput(nameInput);
+        hideKeyboard(nameInput);
         if (view.getId() == R.id.ok) {
             final CharSequence nameText = nameInput.getText();
             // An empty name is accepted only when files are archived separately.
@@ -1097,7 +1097,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
                 if (!StringUtils2.isEmpty(splitText)) {
                     // Length times the unit's size, e.g. 64 with a unit size of 1024 gives 65536,
                     // the smallest accepted value.
-                    final long size = Long.parseLong(splitText.toString()) * ((ListEntry2) splitUnitCombo.getSelectedItem()).size;
+                    final long size = Long.parseLong(splitText.toString()) * ((NamedValue2) splitUnitCombo.getSelectedItem()).size;
                     if (size < 65536) {
                         ToastUtils.show(R.string.archive_split_length);
                         return;
@@ -1331,7 +1331,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
                 // key.
                 final TableRebuildTask task = this.task;
                 final TaskExecutor owner = (TaskExecutor) task.owner;
-                ((Handler) owner.handler).postDelayed(new ArchiveTask(owner, (ArchiveJob) task.column, task.tableName, (TaskOptions) task.options, conn, (Properties) task.listener, (byte) 0), 300L);
+                ((Handler) owner.handler).postDelayed(new BundleRunnable((ArchiveJob) task.column, task.tableName, 0L, (AbstractFileSystem) task.dialog, null, conn, (Properties) task.listener), 300L);
             } catch (final Throwable th) {
                 ToastUtils.show(th.toString());
                 return;

@@ -114,6 +114,18 @@ public final class ArtExportTask implements Runnable {
 		this.kind = 21;
 	}
 
+	/** Kind 22: the extension of the media file whose name the exported cover takes. */
+	public String extension;
+
+	/** Kind 22: (the tag editor, the media file's extension, the media file): its cover is saved beside the file. */
+	public ArtExportTask(ArtHelper helper, String extension, FileEntry7 mediaFile) {
+		this.first = helper;
+		this.second = mediaFile;
+		this.control = null;
+		this.extension = extension;
+		this.kind = 22;
+	}
+
 	@Override
 	public void run() {
 		switch (kind) {
@@ -305,6 +317,29 @@ public final class ArtExportTask implements Runnable {
 					}
 					imageView.setImageBitmap(picture);
 				});
+				return;
+			}
+			case 22: {
+				// The tag editor's cover (ClickAction kind 18) saved as an image beside the media
+				// file under its name: "song.mp3" gives "song.png", or "song.jpg" without alpha.
+				ArtState art = (ArtState) ((ArtHelper) first).artState;
+				FileEntry7 media = (FileEntry7) second;
+				try {
+					if (art == null || art.data == null) {
+						throw new IOException("No cover");
+					}
+					String name = media.getName();
+					String suffix = "." + extension;
+					if (!StringUtils2.isEmpty(extension) && name.length() > suffix.length() && name.toLowerCase().endsWith(suffix.toLowerCase())) {
+						name = name.substring(0, name.length() - suffix.length());
+					}
+					String target = StringUtils.join(media.getParentPath(), name + (art.data.hasAlpha() ? ".png" : ".jpg"));
+					BitmapWriter.write(art.data, media.getFileSystem().openOutputStream(-1L, target), null);
+					ToastUtils.showMessage(R.string.done);
+				} catch (Throwable e) {
+					AppLogger.errorTagged("TagEditor", StringUtils2.describe(e));
+					ToastUtils.showMessage(R.string.failed);
+				}
 				return;
 			}
 			default:

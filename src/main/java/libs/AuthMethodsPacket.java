@@ -6,12 +6,12 @@ import java.nio.ByteBuffer;
  * Writes an SSH_MSG_USERAUTH_FAILURE body: message byte 51, name list, partial-success flag.
  */
 public final class AuthMethodsPacket implements BufferSink {
-    public final Transport transport;
+    public final AuthenticationProtocol transport;
     public final java.lang.String[] methods;
     public final boolean partialSuccess;
     public final java.lang.String[] requiredMethods;
 
-    public AuthMethodsPacket(Transport transport2, java.lang.String[] strArr, boolean z, java.lang.String[] strArr2) {
+    public AuthMethodsPacket(AuthenticationProtocol transport2, java.lang.String[] strArr, boolean z, java.lang.String[] strArr2) {
         this.transport = transport2;
         this.methods = strArr;
         this.partialSuccess = z;
@@ -21,7 +21,7 @@ public final class AuthMethodsPacket implements BufferSink {
     @Override
     public final void onBuffer(ByteBuffer byteBuffer) {
         byteBuffer.put((byte) 51);
-        java.lang.String k = Transport.joinNames(this.methods);
+        java.lang.String k = AuthenticationProtocol.join(this.methods);
         // The length prefix counts chars, so method names must be ASCII for it to equal the bytes
         // written.
         byteBuffer.putInt(k.length());
@@ -34,9 +34,9 @@ public final class AuthMethodsPacket implements BufferSink {
      */
     @Override
     public final void onValue(Long l) {
-        if (SshLog.isLoggable(5)) {
-            Transport transport2 = this.transport;
-            SshLog.log("Sent SSH_MSG_USERAUTH_FAILURE method=" + transport2.authMethod + " availableMethods=" + Transport.joinNames(this.requiredMethods) + " partial=" + this.partialSuccess + " required=" + Transport.joinNames(transport2.requiredMethods));
+        if (LimbOps.isLoggable(5)) {
+            AuthenticationProtocol transport2 = this.transport;
+            LimbOps.log("Sent SSH_MSG_USERAUTH_FAILURE method=" + transport2.method + " availableMethods=" + AuthenticationProtocol.join(this.requiredMethods) + " partial=" + this.partialSuccess + " required=" + AuthenticationProtocol.join(transport2.requiredMethods));
         }
     }
 }

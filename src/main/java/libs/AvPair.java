@@ -2,14 +2,14 @@ package libs;
 
 public abstract class AvPair {
 
-    public final AvPairId attribute;
+    public final AvId attribute;
     public java.lang.Object value;
 
-    public AvPair(AvPairId attribute) {
+    public AvPair(AvId attribute) {
         this.attribute = attribute;
     }
 
-    public AvPair(AvPairId attribute, java.lang.Object value) {
+    public AvPair(AvId attribute, java.lang.Object value) {
         this.attribute = attribute;
         this.value = value;
     }

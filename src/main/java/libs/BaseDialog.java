@@ -1524,6 +1524,26 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 	public void addTextField(int id, int inputType, int start, int end, CharSequence text, boolean focus) { addMessageAt(id, inputType, start, end, text, focus); }
 	public void addNumberField(int id, CharSequence value, boolean fill, int limit, int width) { addLengthInput(id, value, fill, limit, width); }
 
+	/** Shows or hides the button row. */
+	public final void setButtonsVisible(boolean visible) {
+		View footerView = findViewById(R.id.dialog_footer);
+		if (footerView != null) {
+			footerView.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * Shows the scroll bar of the dialog's scrolling body (layouts whose body starts with a
+	 * MiScrollView); content taller than the dialog scrolls either way.
+	 */
+	public final void setScrollable(boolean scrollable) {
+		ViewGroup contentBox = (ViewGroup) findViewById(R.id.body_view);
+		View scrollBox = contentBox == null || contentBox.getChildCount() == 0 ? null : contentBox.getChildAt(0);
+		if (scrollBox instanceof MiScrollView) {
+			scrollBox.setVerticalScrollBarEnabled(scrollable);
+		}
+	}
+
 	public void setCloseable(boolean closeable) {
 		setCancelable(closeable);
 		setCanceledOnTouchOutside(closeable);

@@ -64,4 +64,94 @@ public abstract class BigIntCodec {
     public static boolean isBase64Char(int ch) {
         return (ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z') || (ch >= '0' && ch <= '9') || ch == '+' || ch == '/' || ch == '\r' || ch == '\n';
     }
+
+    // ---- windowed NAF point multiplication (WnafCurveMultiplier)
+
+    private static final int[] WINDOW_THRESHOLDS = {13, 41, 121, 337, 897, 2305};
+
+    /** The window width for a scalar of the given bit length. */
+    public static int getWidth(int bits) {
+        int w = 0;
+        while (w < WINDOW_THRESHOLDS.length && bits >= WINDOW_THRESHOLDS[w]) {
+            ++w;
+        }
+        return w + 2;
+    }
+
+    /**
+     * The width-w NAF digits of k, least significant first: each non-zero digit is odd and less
+     * than 2^(w-1) in size, and any w consecutive digits hold at most one non-zero.
+     */
+    public static byte[] encodeWnaf(int width, java.math.BigInteger k) {
+        if (k.signum() == 0) {
+            return new byte[0];
+        }
+        byte[] wnaf = new byte[k.bitLength() + 1];
+        int pow2 = 1 << width;
+        int mask = pow2 - 1;
+        int sign = pow2 >>> 1;
+        boolean carry = false;
+        int length = 0;
+        int pos = 0;
+        while (pos <= k.bitLength()) {
+            if (k.testBit(pos) == carry) {
+                ++pos;
+                continue;
+            }
+            k = k.shiftRight(pos);
+            int digit = k.intValue() & mask;
+            if (carry) {
+                ++digit;
+            }
+            carry = (digit & sign) != 0;
+            if (carry) {
+                digit -= pow2;
+            }
+            length += (length > 0) ? pos - 1 : pos;
+            wnaf[length++] = (byte) digit;
+            pos = width;
+        }
+        return java.util.Arrays.copyOf(wnaf, length);
+    }
+
+    /** The odd multiples p, 3p, ... of the width's table, and their negations, kept under "bc_wnaf". */
+    private static WnafPreCompInfo precompute(CurvePoint p, int width) {
+        int count = 1 << Math.max(0, width - 2);
+        PrecomputedData data = p.curve.getPrecomputed(p, "bc_wnaf");
+        if (data instanceof WnafPreCompInfo && ((WnafPreCompInfo) data).points != null
+                && ((WnafPreCompInfo) data).points.length >= count) {
+            return (WnafPreCompInfo) data;
+        }
+        WnafPreCompInfo info = new WnafPreCompInfo();
+        info.points = new CurvePoint[count];
+        info.negatedPoints = new CurvePoint[count];
+        info.points[0] = p.normalize();
+        CurvePoint twice = ((CharacteristicPoint) info.points[0]).twice();
+        for (int i = 1; i < count; i++) {
+            info.points[i] = ((CharacteristicPoint) info.points[i - 1]).add(twice).normalize();
+        }
+        for (int i = 0; i < count; i++) {
+            info.negatedPoints[i] = ((CharacteristicPoint) info.points[i]).negate();
+        }
+        p.curve.setPrecomputed(p, "bc_wnaf", info);
+        return info;
+    }
+
+    /**
+     * Precomputes p's table for the width and gives the mapped point, whose table (the mapped
+     * points of p's) is kept too.
+     */
+    public static CurvePoint mapPoint(CurvePoint p, int width, CurveMapping mapping) {
+        WnafPreCompInfo info = precompute(p, width);
+        CurvePoint q = mapping.map(p);
+        WnafPreCompInfo mapped = new WnafPreCompInfo();
+        mapped.points = new CurvePoint[info.points.length];
+        mapped.negatedPoints = new CurvePoint[info.points.length];
+        for (int i = 0; i < info.points.length; i++) {
+            mapped.points[i] = mapping.map(info.points[i]);
+            mapped.negatedPoints[i] = ((CharacteristicPoint) mapped.points[i]).negate();
+        }
+        q.curve.setPrecomputed(q, "bc_wnaf", mapped);
+        return q;
+    }
 }

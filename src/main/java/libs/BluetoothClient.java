@@ -26,9 +26,9 @@ public final class BluetoothClient {
 	 */
 	public BluetoothClient() {
 		final BaseActivity mainActivity = AppUtils4.mainActivity;
-		BluecoveConfig.set(mainActivity == null ? null : mainActivity, "bluecove.android.context");
-		BluecoveConfig.set(java.lang.String.valueOf(30000), "bluecove.obex.timeout");
-		BluecoveConfig.set(java.lang.String.valueOf(20000), "bluecove.connect.timeout");
+		PropertyUtils.setProperty("bluecove.android.context", mainActivity == null ? null : mainActivity);
+		PropertyUtils.setProperty("bluecove.obex.timeout", java.lang.String.valueOf(30000));
+		PropertyUtils.setProperty("bluecove.connect.timeout", java.lang.String.valueOf(20000));
 	}
 
 	public final void connect(final java.lang.String s) {
@@ -37,7 +37,7 @@ public final class BluetoothClient {
 		synchronized (this.lock) {
 			if (!this.connected) {
 				// The MTU is set again on each connect attempt, right before the connection opens.
-				BluecoveConfig.set(java.lang.String.valueOf(1048576), "bluecove.obex.mtu");
+				PropertyUtils.setProperty("bluecove.obex.mtu", java.lang.String.valueOf(1048576));
 				// Colons are stripped from the address, and each attempt takes a fresh channel id
 				// from the shared sequence.
 				ObexConnector.open("btgoep://" + s.replace(":", "") + ":" + new ChannelId(BluetoothIds.sequence.incrementAndGet())

@@ -1941,7 +1941,7 @@ public final class BrowseDrawerController {
         navigator.showSelectionMenu();
     }
 
-    public final void updateDrawerList(MiDraggableListView view, WorkerThread worker) {
+    public final void updateDrawerList(MiDraggableListView view, InterruptibleThread worker) {
         MenuItemAdapter inputAdapter = view.getInputAdapter();
         ArrayList mounts = ThreadUtils.listMounts(true, true, true,
                 AppImpl.storage.getDrawerOptions()[6] && inputAdapter == null);

@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.Locale;
 
 public final class CaseInsensitiveComparator implements Comparator {
-    public final OrderedComparator cache;
+    public final CollatorHolder cache;
     /**
      * A null order in the constructor keeps this default.
      */
@@ -15,7 +15,7 @@ public final class CaseInsensitiveComparator implements Comparator {
     public CaseInsensitiveComparator(QueryRequest dd) {
         // Throws NullPointerException up front if AppImpl.storage is null.
         AppImpl.storage.getClass();
-        this.cache = new OrderedComparator(OrderedComparator.defaultCollator());
+        this.cache = new CollatorHolder(CollatorHolder.create());
         if (dd != null) {
             this.order = dd;
         }
@@ -29,8 +29,8 @@ public final class CaseInsensitiveComparator implements Comparator {
         // keeps lowercasing independent of device language.
         java.lang.String lowerCase = (appEntry.getTitle() + "").toLowerCase(Locale.ROOT);
         java.lang.String lowerCase2 = ("" + appEntry2.getTitle()).toLowerCase(Locale.ROOT);
-        int s = this.order.direction;
-        OrderedComparator orderedComparator = this.cache;
+        int s = this.order.sortMode;
+        CollatorHolder orderedComparator = this.cache;
         // Direction 0 is ascending and 1 swaps the arguments. Any other value treats all entries
         // as equal, so a stable sort keeps the input order.
         if (s == 0) {

@@ -24,21 +24,21 @@ public final class CertificateInfo extends Auth implements Constants {
     public long timestamp;
     public ArrayList extensions;
     public PublicKey publicKey;
-    public final IdentifierInfo issuerInfo;
+    public final AlgorithmId2 issuerInfo;
     public final SequenceWrapper optionalValue;
 
     /**
-     * If the first element's leading item equals MARKER_OID, only its second item is kept as the
+     * If the first element's leading item equals PROVIDER (PBKDF2), only its second item is kept as the
      * inner value. Otherwise the whole sequence is parsed. The second element may be null or
      * already a SequenceWrapper, and is wrapped otherwise.
      */
     public CertificateInfo(Param sequence) {
         Enumeration e = sequence.elements();
         Param s = Param.fromObject(((Core) e.nextElement()).toPrimitive());
-        if (s.elementAt(0).equals(MARKER_OID)) {
-            this.issuerInfo = new IdentifierInfo(MARKER_OID, InnerValue.fromObject(s.elementAt(1)));
+        if (s.elementAt(0).equals(PROVIDER)) {
+            this.issuerInfo = new AlgorithmId2(PROVIDER, s.elementAt(1));
         } else {
-            this.issuerInfo = new IdentifierInfo(Param.fromObject(s));
+            this.issuerInfo = new AlgorithmId2(Param.fromObject(s));
         }
 
         java.lang.Object o = e.nextElement();

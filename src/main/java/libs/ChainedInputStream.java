@@ -9,16 +9,16 @@ import java.io.InputStream;
 public final class ChainedInputStream extends InputStream {
     public boolean hasMore = true;
     public InputStream current;
-    public final LogEntry contentSource;
+    public final Asn1StreamParser contentSource;
 
-    public ChainedInputStream(LogEntry source) {
+    public ChainedInputStream(Asn1StreamParser source) {
         this.contentSource = source;
     }
 
     @Override
     public final int read(byte[] buffer, int i, int i2) throws IOException {
         InputStream inputStream = this.current;
-        LogEntry source = this.contentSource;
+        Asn1StreamParser source = this.contentSource;
         int i3 = 0;
         if (inputStream == null) {
             // hasMore only guards the first fetch. Once the chain is exhausted, current is null
@@ -63,7 +63,7 @@ public final class ChainedInputStream extends InputStream {
     @Override
     public final int read() throws IOException {
         InputStream inputStream = this.current;
-        LogEntry source = this.contentSource;
+        Asn1StreamParser source = this.contentSource;
         if (inputStream == null) {
             if (!this.hasMore) {
                 return -1;

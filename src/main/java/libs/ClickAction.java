@@ -202,32 +202,32 @@ public final class ClickAction implements View.OnClickListener {
 				break;
 			}
 			case 5: {
-				HubController _this = (HubController) ref1;
+				BrowseDrawerController _this = (BrowseDrawerController) ref1;
 				View btnBookmark = (View) ref2;
 				TextView title = (TextView) ref3;
 
-				HubState.changed = true;
+				_this.historyChanged = true;
 
 				// This toggles between tabs. It goes to history (tab 1) only if there is history
 				// and that tab is not already shown. Otherwise it falls back to bookmarks (tab 0).
 				if (AppImpl.settings.hasRecent() && AppImpl.settings.getHubTab() != 1) {
 					AppImpl.settings.setHubTab(1);
 					title.setText(LocaleHelper.getString(R.string.history));
-					_this.showHistory(btnBookmark);
+					_this.setupSimpleDrawer(btnBookmark);
 				} else {
 					AppImpl.settings.setHubTab(0);
 					title.setText(LocaleHelper.getString(R.string.bookmarks));
 
-					_this.showBookmarks(btnBookmark);
+					_this.setupSwipeDrawer(btnBookmark);
 				}
 				break;
 			}
 			case 6: {
-				HubController _this = (HubController) ref1;
+				BrowseDrawerController _this = (BrowseDrawerController) ref1;
 				FileEntry7 entry = (FileEntry7) ref2;
 				FileEntry7 destDir = (FileEntry7) ref3;
 
-				_this.setShown(false);
+				_this.drawer.animateDrawer(true, false);
 
 				final ArtHelper tagHelper = new ArtHelper(null);
 
@@ -241,7 +241,7 @@ public final class ClickAction implements View.OnClickListener {
 					final Object tagger = tagHelper.open(entry, false);
 					tagHelper.parse(tagger, false);
 
-					DocumentHandler handler = new DocumentHandler(tagHelper, destDir, tagger, entry, (byte) 10);
+					DocumentHandler handler = new DocumentHandler(tagHelper, destDir, tagger, (Object) entry, (byte) 10);
 
 					ThumbnailSource q = new ThumbnailSource(destDir, DisplayUtils.getScreenSize());
 					ResultCallback6 p = new ResultCallback6(handler, (byte) 0);
@@ -264,7 +264,7 @@ public final class ClickAction implements View.OnClickListener {
 				break;
 			}
 			case 7: {
-				HubController _this = (HubController) ref1;
+				BrowseDrawerController _this = (BrowseDrawerController) ref1;
 				MessageDialog dialog2 = (MessageDialog) ref2;
 				BrowseGridView gridView = (BrowseGridView) ref3;
 				EditText nameEdit = (EditText) BaseDialog.findView(v, R.id.enter_name);
@@ -282,7 +282,7 @@ public final class ClickAction implements View.OnClickListener {
 				break;
 			}
 			case 8: {
-				HubController _this = (HubController) ref1;
+				BrowseDrawerController _this = (BrowseDrawerController) ref1;
 				EditText pathEdit = (MiEditText) ref2;
 				MessageDialog dialog2 = (MessageDialog) ref3;
 				final BrowseActivity activity = _this.activity;
@@ -309,7 +309,7 @@ public final class ClickAction implements View.OnClickListener {
 						}
 
 						data = StringUtils2.normalizePath(data, false);
-					} else if (!UriUtils.isUri(path)) {
+					} else if (!PathChecks.isUri(path)) {
 						// Input that is neither a file path nor a URI is resolved to a path.
 						data = IoUtils.toFile(path, false).toString();
 					}
@@ -331,8 +331,8 @@ public final class ClickAction implements View.OnClickListener {
 				break;
 			}
 			case 9: {
-				HubController _this = (HubController) ref1;
-				KeyEntry entry = (KeyEntry) ref2;
+				BrowseDrawerController _this = (BrowseDrawerController) ref1;
+				AbstractFileSystem entry = (AbstractFileSystem) ref2;
 				MessageDialog dialog2 = (MessageDialog) ref3;
 				EditText pathEdit = (EditText) BaseDialog.findView(v, R.string.enter_key);
 
@@ -341,9 +341,9 @@ public final class ClickAction implements View.OnClickListener {
 				if (BaseDialog.isEmptyInput(activity, pathEdit, R.string.enter_key)) return;
 
 				// The key must be set on the entry before the task reads it.
-				entry.setKey("" + pathEdit.getText());
+				entry.setPassword("" + pathEdit.getText());
 
-				TaskRunner.startWaiting(activity, true, true, new KeyTask(entry, (byte) 16));
+				TaskRunner.startWaiting(activity, true, true, new OneTask(entry, (byte) 16));
 
 				dialog2.dismiss();
 				break;
@@ -465,18 +465,18 @@ public final class ClickAction implements View.OnClickListener {
 				int int_port = AppUtils4.parseInt(-1, port);
 
 				if (int_port > 0 && int_port <= 65535) {
-					ServerConfig.port = int_port;
+					ServerWidgetHelper.ftpState.port = int_port;
 					// The raw text is stored, not the parsed number.
 					AppImpl.settings.putSetting("SEND_CONFIG_KEY", port);
 					dlg.dismiss();
-					_this.appendLog(LocaleHelper.getString(R.string.port) + ": " + port + "  \n");
+					_this.setMessage(LocaleHelper.getString(R.string.port) + ": " + port + "  \n");
 					// A running scan is interrupted and restarted so the new port takes effect.
-					if (_this.running) {
-						for (Object o : _this.threads) {
-							ScanThread t = (ScanThread) o;
+					if (_this.scanning) {
+						for (Object o : _this.scanners) {
+							Scanner2 t = (Scanner2) o;
 							if (!t.isInterrupted()) t.interrupt();
 						}
-						new WorkerThread(new ScanRunnable(_this, (byte) 0)).start();
+						_this.startScanning();
 					}
 				}
 

@@ -35,6 +35,42 @@ public class Collectors {
         return ((CharacteristicPoint) p.multiply(a)).add(q.multiply(b));
     }
 
+    /**
+     * Shamir's trick over two windowed-NAF expansions: the sum of the two scalars times their
+     * points, read from the points' odd-multiple tables (digit d picks entry |d| / 2 of the table,
+     * or of the negated table when d < 0).
+     */
+    public static CurvePoint combine(CurvePoint[] preCompP, CurvePoint[] preCompNegP, byte[] wnafP,
+                                     CurvePoint[] preCompQ, CurvePoint[] preCompNegQ, byte[] wnafQ) {
+        int len = Math.max(wnafP.length, wnafQ.length);
+        CurvePoint infinity = preCompP[0].curve.getInfinity();
+        CurvePoint result = infinity;
+        int zeroes = 0;
+        for (int i = len - 1; i >= 0; --i) {
+            int wiP = i < wnafP.length ? wnafP[i] : 0;
+            int wiQ = i < wnafQ.length ? wnafQ[i] : 0;
+            if ((wiP | wiQ) == 0) {
+                ++zeroes;
+                continue;
+            }
+            CurvePoint r = infinity;
+            if (wiP != 0) {
+                r = ((CharacteristicPoint) (wiP < 0 ? preCompNegP : preCompP)[Math.abs(wiP) >>> 1]).add(r);
+            }
+            if (wiQ != 0) {
+                r = ((CharacteristicPoint) (wiQ < 0 ? preCompNegQ : preCompQ)[Math.abs(wiQ) >>> 1]).add(r);
+            }
+            for (; zeroes > 0; --zeroes) {
+                result = ((CharacteristicPoint) result).twice();
+            }
+            result = ((CharacteristicPoint) ((CharacteristicPoint) result).twice()).add(r);
+        }
+        for (; zeroes > 0; --zeroes) {
+            result = ((CharacteristicPoint) result).twice();
+        }
+        return result;
+    }
+
     /** Kind 6: whether the pager pages while this transformer is set; by default it does not. */
     public boolean isPagingEnabled() {
         return false;

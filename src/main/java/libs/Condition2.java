@@ -4,5 +4,5 @@ package libs;
  * Predicate over an Init and its Args, answered by each implementation.
  */
 public interface Condition2 {
-	boolean evaluate(Init init, Args args);
+	boolean matches(Init init, Args args);
 }

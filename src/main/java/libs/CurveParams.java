@@ -106,4 +106,16 @@ public abstract class CurveParams {
 				&& coefA.toBigInteger().equals(other.coefA.toBigInteger())
 				&& coefB.toBigInteger().equals(other.coefB.toBigInteger()));
 	}
+
+	/** What was precomputed for the point under the name, or null. */
+	public synchronized PrecomputedData getPrecomputed(CurvePoint point, String name) {
+		return point.precomputed == null ? null : point.precomputed.get(name);
+	}
+
+	public synchronized void setPrecomputed(CurvePoint point, String name, PrecomputedData data) {
+		if (point.precomputed == null) {
+			point.precomputed = new java.util.HashMap<>();
+		}
+		point.precomputed.put(name, data);
+	}
 }

@@ -20,6 +20,8 @@ public abstract class CurvePoint {
 	public final FieldElement y;
 	public final FieldElement[] zs;
 	public final boolean withCompression;
+	/** Data precomputed for this point, by name (CurveParams.getPrecomputed). */
+	public java.util.Map<String, PrecomputedData> precomputed;
 
 	protected CurvePoint(CurveParams curve, FieldElement x, FieldElement y, FieldElement[] zs, boolean withCompression) {
 		this.curve = curve;

@@ -5,6 +5,6 @@ public class DefaultStore extends CipherBase2
     public DefaultStore()
     {
         // Built on a RipeMd256Digest wrapped in BufferedStream, passed as a MacEngine.
-        super((MacEngine) new BufferedStream(new RipeMd256Digest()));
+        super((Digest4) new BufferedStream(new RipeMd256Digest()));
     }
 }

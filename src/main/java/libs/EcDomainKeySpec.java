@@ -14,10 +14,10 @@ public final class EcDomainKeySpec extends Auth implements NumberConstants {
       this.extraBytes = extra;
       // Only prime and characteristic-two F2m curves are accepted; any other curve goes to
       // ErrorThrower.
-      if (Collectors.isPrime(params.curve)) {
+      if (params.field instanceof BigIntegerWrapper) {
          this.keyKind = NumberConstants.PRIME_FIELD;
       } else {
-         Numeric field = params.curve;
+         Numeric field = params.field;
          // characteristic-two extension field
          if (field.intValue() > 1 && field.bigValue().equals(BigIntegerConstants2.TWO) && field instanceof F2mParams) {
             this.keyKind = NumberConstants.BINARY_FIELD;
@@ -34,21 +34,21 @@ public final class EcDomainKeySpec extends Auth implements NumberConstants {
       App kind = this.keyKind;
       if (kind.equals(primeField)) {
          CurveParams params = this.domainParams;
-         IntegerField coord = params.xCoord;
+         FieldElement coord = params.coefA;
          // Rounds the bit length up to whole bytes. For example, 255 or 256 bits give 32 bytes and
          // 257 bits give 33.
-         byte[] encoded = AbstractKeyAgreement.toFixedLengthBytes((coord.bitLength() + 7) / 8, coord.asBigInteger());
+         byte[] encoded = AbstractKeyAgreement.toFixedLengthBytes((coord.bitLength() + 7) / 8, coord.toBigInteger());
          parts.addCore(new ByteArrayPart(encoded));
-         coord = params.yCoord;
-         encoded = AbstractKeyAgreement.toFixedLengthBytes((coord.bitLength() + 7) / 8, coord.asBigInteger());
+         coord = params.coefB;
+         encoded = AbstractKeyAgreement.toFixedLengthBytes((coord.bitLength() + 7) / 8, coord.toBigInteger());
          parts.addCore(new ByteArrayPart(encoded));
       } else if (kind.equals(NumberConstants.BINARY_FIELD)) {
          CurveParams params = this.domainParams;
-         IntegerField coord = params.xCoord;
-         byte[] encoded = AbstractKeyAgreement.toFixedLengthBytes((coord.bitLength() + 7) / 8, coord.asBigInteger());
+         FieldElement coord = params.coefA;
+         byte[] encoded = AbstractKeyAgreement.toFixedLengthBytes((coord.bitLength() + 7) / 8, coord.toBigInteger());
          parts.addCore(new ByteArrayPart(encoded));
-         coord = params.yCoord;
-         encoded = AbstractKeyAgreement.toFixedLengthBytes((coord.bitLength() + 7) / 8, coord.asBigInteger());
+         coord = params.coefB;
+         encoded = AbstractKeyAgreement.toFixedLengthBytes((coord.bitLength() + 7) / 8, coord.toBigInteger());
          parts.addCore(new ByteArrayPart(encoded));
       }
 

@@ -5,6 +5,6 @@ package libs;
  */
 public class EcdhSha1KdfAgreement extends KdfGeneratorBase {
     public EcdhSha1KdfAgreement() {
-        super("ECCDHwithSHA1KDF", new EcdhAgreement((byte) 1), new DefaultAuth(new DefaultSource(), (byte) 7));
+        super("ECCDHwithSHA1KDF", new EcdhAgreement((byte) 1), new ColorPalette(new DefaultSource()));
     }
 }

@@ -5,6 +5,6 @@ package libs;
  */
 public class EcdhSha224Kdf extends KdfGeneratorBase {
   public EcdhSha224Kdf() {
-    super("ECCDHwithSHA224KDF", new EcdhAgreement((byte) 1), new DefaultAuth(new DsBuffer(), (byte) 7));
+    super("ECCDHwithSHA224KDF", new EcdhAgreement((byte) 1), new ColorPalette(new DsBuffer()));
   }
 }

@@ -20,41 +20,41 @@ public final class EditorScrollListener implements Marker5 {
     @Override
     public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         this.editor.lastInvalidateTime = System.currentTimeMillis();
-        this.activity.refreshState();
+        this.activity.cancelUpdate();
         if (scrollY != oldScrollY) {
             this.editor.lineStarts = null;
         }
         // A vertical scroll saves the position; a horizontal one resets the time to 0 and redraws.
         if (oldScrollX == scrollX) {
-            this.activity.onVerticalScroll(this.editor);
-            this.activity.saveScrollPosition(this.editor);
+            this.activity.scheduleSave(this.editor);
+            this.activity.refreshLater(this.editor);
         } else {
             this.editor.lastInvalidateTime = 0;
             this.editor.invalidate();
         }
         // Paging happens only with no selection and an unlocked editor.
-        if (!this.editor.hasSelection() && !this.editor.locked) {
+        if (!this.editor.hasSelection() && !this.editor.fullView) {
             ScrollInfo scrollInfo = this.editor.getScrollView().scrollInfo;
             // 1: reached the start, 2: reached the end
             int i6 = 0;
             // Horizontal paging triggers at the left edge when earlier text exists, or at the
             // right edge without word wrap.
             if (scrollInfo != null && !scrollInfo.busy && scrollInfo.enabled && scrollX != oldScrollX) {
-                if (this.editor.getScrollView().getHScrollX() == 0 && this.editor.lastOffset > this.editor.visibleOffset) {
-                    // Example: lastOffset 5000, visibleOffset 2000 and padding length 500 give
+                if (this.editor.getScrollView().getHScrollX() == 0 && this.editor.offset > this.editor.base) {
+                    // Example: offset 5000, base 2000 and buffer length 500 give
                     // 2500, which is clamped at 0.
-                    this.activity.cachedLength = Math.max(0L, (this.editor.lastOffset - this.editor.visibleOffset) - this.editor.padding.length);
+                    this.activity.cachedLength = Math.max(0L, (this.editor.offset - this.editor.base) - this.editor.buffer.length);
                     i6 = 1;
                 } else if (!this.editor.wrapEnabled && this.editor.getScrollView().getRight() == this.editor.getScrollView().getWidth() + this.editor.getScrollView().getHScrollX()) {
-                    this.activity.cachedLength = this.editor.lastOffset;
+                    this.activity.cachedLength = this.editor.offset;
                     i6 = 2;
                 }
             } else if (scrollY != oldScrollY) {
-                if (this.editor.getScrollView().getScrollY() == 0 && this.editor.lastOffset > this.editor.visibleOffset) {
-                    this.activity.cachedLength = Math.max(0L, (this.editor.lastOffset - this.editor.visibleOffset) - this.editor.padding.length);
+                if (this.editor.getScrollView().getScrollY() == 0 && this.editor.offset > this.editor.base) {
+                    this.activity.cachedLength = Math.max(0L, (this.editor.offset - this.editor.base) - this.editor.buffer.length);
                     i6 = 1;
                 } else if (!this.editor.wrapEnabled && this.editor.getBottom() == this.editor.getScrollView().getHeight() + this.editor.getScrollView().getScrollY()) {
-                    this.activity.cachedLength = this.editor.lastOffset;
+                    this.activity.cachedLength = this.editor.offset;
                     i6 = 2;
                 }
             }
@@ -68,8 +68,8 @@ public final class EditorScrollListener implements Marker5 {
                 return;
             }
             MiEditor miEditor = this.editor;
-            // lastOffset takes the new value before the background load starts.
-            miEditor.lastOffset = this.activity.cachedLength;
+            // offset takes the new value before the background load starts.
+            miEditor.offset = this.activity.cachedLength;
             new InterruptibleThread(new ActionTask4(this.activity, this.editor, i6, (byte) 6)).start();
         }
     }

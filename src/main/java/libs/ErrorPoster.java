@@ -119,7 +119,7 @@ final public class ErrorPoster implements Runnable {
                     // whole folder_data table is emptied, not only the rows for these paths.
                     if (!StringUtils.isEmpty(sb.toString())) {
                         AppImpl.zipHelper.getClass();
-                        UriDatabase.markDirty("folder_data");
+                        UriDatabase.resetSequence("folder_data");
                         UriDatabase.deleteRows("folder_data", null, null);
                         return;
                     }

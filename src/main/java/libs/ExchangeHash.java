@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException;
  * The SSH exchange hash H (RFC 4253 8): the key-exchange values fed into one digest in their wire
  * form (uint32, string, mpint).
  */
-public final class ExchangeHash {
+public class ExchangeHash {
     public final MessageDigest digest;
 
     public ExchangeHash(java.lang.String algorithm) throws NoSuchAlgorithmException {

@@ -3,14 +3,14 @@ package libs;
 /**
  * Shape node reported under the SVG type name "line".
  */
-public final class LineToken extends SvgShapeNode {
+public final class LineToken extends Args {
     public GradientValue bottom;
     public GradientValue left;
     public GradientValue right;
     public GradientValue top;
 
     @Override
-    public final java.lang.String getTypeName() {
+    public final java.lang.String getName() {
         return "line";
     }
 }

@@ -1,6 +1,6 @@
 package libs;
 
-public class LtBackedCopy extends CopyableBase implements Cloneable {
+public class LtBackedCopy extends BaseSettings implements Cloneable {
 
     public LtBackedCopy() {
         super(new LtBuffer());
@@ -9,9 +9,9 @@ public class LtBackedCopy extends CopyableBase implements Cloneable {
     @Override
     public final java.lang.Object clone() throws CloneNotSupportedException {
         // super.clone() copies fields shallowly, so the clone still holds the original's LtBuffer.
-        CopyableBase copy = (LtBackedCopy) super.clone();
+        BaseSettings copy = (LtBackedCopy) super.clone();
         // A new LtBuffer is built so the clone does not share the original's buffer object.
-        copy.state = new LtBuffer((LtBuffer) state);
+        copy.digest = new LtBuffer((LtBuffer) digest);
         return copy;
     }
 

@@ -18,7 +18,7 @@ public final class MarkerPlacement extends AbstractHolder2 implements Named {
      * Returns the element name this holder maps to, "marker".
      */
     @Override
-    public java.lang.String kind() {
+    public java.lang.String getName2() {
         return "marker";
     }
 }

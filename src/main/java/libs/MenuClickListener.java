@@ -416,7 +416,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                             }
                             imageViewerActivity.setKeepScreenOn(true);
                             imageViewerActivity.slider.startAutoSlide();
-                            imageViewerActivity.updateControls();
+                            imageViewerActivity.hideTopBarIfIdle();
                         } else {
                             MessageDialog slideDialog = new MessageDialog(imageViewerActivity, LocaleHelper.getString(R.string.toggle_slide_show), null, 0);
                             slideDialog.setPositiveButton(R.string.go);

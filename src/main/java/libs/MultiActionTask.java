@@ -135,7 +135,7 @@ public final class MultiActionTask implements Runnable {
          // Stores the written snapshot and the computed state as the saved baseline.
          editorView.savedSnapshot = document.entryWriter.write(entries);
          editorView.savedState = editorView.computeState();
-         editorActivity.onSaved(editorView);
+         editorActivity.updateButtons(editorView);
          return;
       }
       case 2: {

@@ -1,7 +1,7 @@
 package libs;
 
 /** Entry with method "NOTIFY" and target "*". */
-public final class NotifyDefaults extends Notification2 {
+public final class NotifyDefaults extends HttpMessage {
 
     /**
      * Runs after super(), so these values replace whatever the base constructor set.
@@ -9,6 +9,6 @@ public final class NotifyDefaults extends Notification2 {
     public NotifyDefaults() {
         super();
         method = "NOTIFY";
-        target = "*";
+        uri = "*";
     }
 }

@@ -21,20 +21,20 @@ public final class OnlyChildMatcher implements Condition2
         // A type match with no name uses the node's own tag.
         if (ot && (tn == null))
         {
-            tn = node1.getTagName();
+            tn = node1.getName();
         }
         // A node without a parent counts as the only child.
         int count = 1;
-        if (node1.parent != null)
+        if (node1.second != null)
         {
             count = 0;
-            Iterator iter = node1.parent.getChildren().iterator();
+            Iterator iter = node1.second.getChildren().iterator();
             while (iter.hasNext())
             {
                 Args node = (Args) iter.next();
                 // The count includes the node itself. Under p, p, span, only span is only-of-type,
                 // and nothing is only-child.
-                if ((tn == null) || (node.getTagName().equals(tn)))
+                if ((tn == null) || (node.getName().equals(tn)))
                 {
                     count++;
                 }

@@ -272,13 +272,6 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 		setCancelVisible(visible);
 	}
 
-	public final void setButtonsVisible(boolean visible) {
-		View footerView = findViewById(R.id.dialog_footer);
-		if (footerView != null) {
-			footerView.setVisibility(visible ? View.VISIBLE : View.GONE);
-		}
-	}
-
 	public final void setShowButtons(boolean visible) {
 		setButtonsVisible(visible);
 	}

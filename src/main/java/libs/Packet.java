@@ -1,11 +1,13 @@
 package libs;
 
 /**
- * Plain mutable holder; every field is public and set by callers.
+ * Plain mutable holder of one SMB2 login: the connection that runs the SESSION_SETUP exchange,
+ * the credentials, the request and the reply, the signing state. Every field is public and set
+ * by callers.
  */
 public final class Packet {
 
-    public Session2 session;
+    public ChannelHandle session;
     public byte[] payload;
     public CipherSpec metadata;
     public long sequence;

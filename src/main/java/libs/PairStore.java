@@ -48,7 +48,7 @@ public final class PairStore
 		int i = 0;
 		while (i < count)
 		{
-			KeyValuePair e = (KeyValuePair) list.get(i);
+			TimestampedPair e = (TimestampedPair) list.get(i);
 			i++;
 			if (e.key.equals(key))
 				return e.value;

@@ -60,6 +60,8 @@ public final class PermissionHelper {
    public int mapIndex;
    public int counter;
    public Codecs tracker;
+   // The DLNA renderer session the playback was handed to (MultiCallback sets it once the renderer is ready).
+   public TaggedHolder tag;
    public boolean isLocal;
    public boolean shuffle;
    public SharedPreferences preferences;

@@ -1,9 +1,9 @@
 package libs;
 
-public final class PolygonShape extends ShapeElement {
+public final class PolygonShape extends Args {
 
     @Override
-    public final java.lang.String shapeName() {
+    public final java.lang.String getName() {
         // Returns the name this shape goes by.
         return "polygon";
     }

@@ -16,6 +16,8 @@ public final class PrecomputeTable {
     public final BigInteger g1;
     public final BigInteger g2;
     public final int bits;
+    /** The map of points that goes with lambda. */
+    public final CurveMapping mapping;
 
     public PrecomputeTable(BigInteger beta, BigInteger lambda, BigInteger[] v1, BigInteger[] v2,
                            BigInteger g1, BigInteger g2, int bits) {
@@ -26,6 +28,7 @@ public final class PrecomputeTable {
         this.g1 = g1;
         this.g2 = g2;
         this.bits = bits;
+        this.mapping = new CurveMapping(beta);
     }
 
     public BigInteger[] split(BigInteger k) {

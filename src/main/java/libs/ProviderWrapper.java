@@ -5,6 +5,6 @@ public class ProviderWrapper extends CipherBase2 {
     * Every instance gets the same fixed provider configuration.
     */
    public ProviderWrapper() {
-      super(new ProviderConfig(new ProviderOptions((byte)1, false)));
+      super(new CMac(new TaggedWrapper((byte)1, false)));
    }
 }

@@ -1,6 +1,6 @@
 package libs;
 
-public class RC6IvParams extends CipherSpecBase {
+public class RC6IvParams extends TeaParameters {
     @Override
     public final String engineToString() {
         // Only the reported name is overridden for these parameters.

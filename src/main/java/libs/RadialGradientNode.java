@@ -11,7 +11,7 @@ public final class RadialGradientNode extends GradientElement {
      * Reports the element name; the fields hold the centre, radius and focus values.
      */
     @Override
-    public final java.lang.String getElementName() {
+    public final java.lang.String getName() {
         return "radialGradient";
     }
 }

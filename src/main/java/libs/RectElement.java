@@ -3,7 +3,7 @@ package libs;
 /**
  * A rect element with four corner values, a rotate handle and an anchor. Its type name is "rect".
  */
-public final class RectElement extends GraphicElement {
+public final class RectElement extends Args {
     public GradientValue topLeft;
     public GradientValue topRight;
     public GradientValue bottomRight;
@@ -12,7 +12,7 @@ public final class RectElement extends GraphicElement {
     public GradientValue anchor;
 
     @Override
-    public final String getTypeName() {
+    public final String getName() {
         return "rect";
     }
 }

@@ -10,7 +10,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Finds a trust anchor by invoking findMethod reflectively on the wrapped trust manager.
  */
-public final class ReflectiveTrustAnchorFinder implements TrustAnchorLookup {
+public final class ReflectiveTrustAnchorFinder implements TrustRootIndex {
     public final Method findMethod;
     public final X509TrustManager trustManager;
 
@@ -20,7 +20,7 @@ public final class ReflectiveTrustAnchorFinder implements TrustAnchorLookup {
     }
 
     @Override
-    public final X509Certificate findTrustAnchor(X509Certificate x509Certificate) {
+    public final X509Certificate findIssuer(X509Certificate x509Certificate) {
         try {
             try {
                 // Returns the anchor's certificate. It returns null when the method returns null

@@ -361,7 +361,7 @@ public final class RenameTask implements Runnable {
 
 				final BitmapHolder holder2 = ImageUtils.loadThumbnail(new SettingsFlags(),
 						libraryEntry.getThumbnailSource(0L), libraryEntry.mimeType, null, px, px,
-						ImageUtils.defaultOptions, 1, null);
+						ImageUtils.defaultFilter, 1, null);
 
 				imageView.post(new UiTask3(holder2, thumbnailCallback, libraryEntry,
 						imageView, (byte) 8));
@@ -375,7 +375,7 @@ public final class RenameTask implements Runnable {
 				// the dialog is dismissed last.
 				callback18.onFinished();
 				DeviceInfo.notifyChanged(item3);
-				EncryptionChecker.refresh(item3.path);
+				EncryptionChecker.remove(item3.path);
 				dialog3.dismiss();
 				return;
 			}
@@ -627,13 +627,13 @@ public final class RenameTask implements Runnable {
 					final FileEntry9 params2 = AppImpl.zipHelper.getEntry(14, path2);
 					if (params2 != null) {
 						params2.label = (params2.label == null) ? "" : params2.label;
-						params2.description = "";
+						params2.content = "";
 						AppImpl.zipHelper.updateEntry(params2);
 					}
 				}
 
 				ToastUtils.show(R.string.done);
-				EncryptionChecker.refresh(holder5.getIAdapter().path);
+				EncryptionChecker.remove(holder5.getIAdapter().path);
 				return;
 			}
 			case 4: {
@@ -651,7 +651,7 @@ public final class RenameTask implements Runnable {
 											: AppUtils2.getTempDir())
 							: AppUtils2.getTempDir();
 
-					DeviceInfo.notifyChanged(activity4.extract(extractDir, epub));
+					DeviceInfo.notifyChanged(activity4.exportPage(extractDir, epub));
 					ToastUtils.show(R.string.done);
 				} catch (final Throwable th4) {
 					Logger3.warn("EBookReaderAct", StringUtils.getStackTrace(th4));
@@ -678,12 +678,12 @@ public final class RenameTask implements Runnable {
 
 					text = item7.charset;
 
-					activity7.updateInfo(view7, text);
+					activity7.saveSettings(view7, text);
 
 					view7.reloadText();
 
-					activity7.updateMenu(view7);
-					activity7.updateStatus(view7);
+					activity7.updateToolbar(view7);
+					activity7.updateButtons(view7);
 				} catch (final Throwable th7) {
 					Logger3.error("CodeEditorAct", "CHARSET", StringUtils.getMessage(th7));
 					// On failure the toast names the requested charset, and loading is ended here.
@@ -716,7 +716,7 @@ public final class RenameTask implements Runnable {
 						view1.getHandler().post(new ErrorPoster(view1, (byte) 6));
 					}
 
-					activity1.updateInfo(view1, null);
+					activity1.saveSettings(view1, null);
 				} catch (final Throwable th1) {
 					Logger3.error("CodeEditorAct", "SYNTAX", StringUtils.getMessage(th1));
 					ToastUtils.show(activity1, R.string.failed, Toast.LENGTH_SHORT, false);

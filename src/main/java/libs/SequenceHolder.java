@@ -25,11 +25,11 @@ public final class SequenceHolder extends Auth {
       }
       subHeader = instance;
       algorithmId = AlgorithmId2.read(param.get(1));
-      validity = Validity.read(param.get(2));
+      validity = Validity.getInstance(param.get(2));
    }
 
    @Override
-   public final Theme toValue() {
+   public final Theme toPrimitive() {
       // Writes the fields in the same order the constructor reads them.
       final Init init = new Init((byte) 0x0);
       init.addCore(subHeader);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.fenbemex.activities.ConfigServerWidget;
@@ -37,6 +38,8 @@ public final class ServerConfigClickListener implements View.OnClickListener {
         ConfigServerWidget.saveSetting("port", ConfigServerWidget.getPortInput(config).getText().toString().trim(), type);
         ConfigServerWidget.saveSetting("timeout", ConfigServerWidget.getTimeoutInput(config).getText().toString().trim(), type);
         ConfigServerWidget.saveSetting("ssl", String.valueOf(ConfigServerWidget.getSslCheckBox(config).isChecked()), type);
+        // Read at boot (ServerManager) for the FTP and HTTP servers.
+        ConfigServerWidget.saveSetting("start_on_boot", String.valueOf(((CheckBox) config.findViewById(R.id.start_on_boot)).isChecked()), type);
         Intent result = new Intent();
         result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, config.getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
         config.setResult(Activity.RESULT_OK, result);

@@ -2,7 +2,7 @@ package libs;
 
 import java.security.NoSuchAlgorithmException;
 
-public class Sha512Digest2 extends DigestBase {
+public class Sha512Digest2 extends ExchangeHash {
 
     /**
      * Throws when the platform provides no SHA-512 digest.

@@ -1,7 +1,7 @@
 package libs;
 
 public class SkipjackIvParams
-        extends CipherSpecBase {
+        extends TeaParameters {
     @Override
     public final String engineToString() {
         return "Skipjack IV";

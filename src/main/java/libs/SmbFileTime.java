@@ -11,4 +11,9 @@ public final class SmbFileTime {
     public static SmbFileTime read(PacketWriter packet) {
         return new SmbFileTime(packet.reader.readUInt64(packet));
     }
+
+    /** Writes the time as its 64-bit little-endian tick count. */
+    public static void write(SmbFileTime time, PacketWriter out) {
+        out.putUInt64(time.ticks);
+    }
 }

@@ -2,9 +2,9 @@ package libs;
 
 public class StreamCipherProvider extends CipherBase2 {
 	/**
-	 * A CipherBase2 set up with a ProviderConfig around DefaultCipher.
+	 * A CipherBase2 set up with a CMAC around DefaultCipher.
 	 */
 	public StreamCipherProvider() {
-		super(new ProviderConfig(new DefaultCipher()));
+		super(new CMac(new DefaultCipher()));
 	}
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Kind 0 reads a LogEntry through a ChainedInputStream; every other kind treats the source itself
+ * Kind 0 reads an Asn1StreamParser through a ChainedInputStream; every other kind treats the source itself
  * as a MemoryInputStream.
  */
 public final class StreamContent implements Content
@@ -25,7 +25,7 @@ public final class StreamContent implements Content
             case 0:{
                 // A new stream is built on every call, whereas other kinds return the same source
                 // object each time.
-                return new ChainedInputStream(((LogEntry) source));
+                return new ChainedInputStream(((Asn1StreamParser) source));
             }
             default:{
                 return (MemoryInputStream) source;
@@ -34,10 +34,10 @@ public final class StreamContent implements Content
     }
 
     @Override
-    public final ByteContent getBytes() {
+    public final OctetString getBytes() {
         switch (kind){
             case 0:{
-                ByteContent bytes;
+                OctetString bytes;
                 try {
                     bytes = this.readBytes();
                 } catch (IOException e) {
@@ -48,7 +48,7 @@ public final class StreamContent implements Content
                 return bytes;
             }
             default:{
-                ByteContent bytes;
+                OctetString bytes;
                 try {
                     bytes = this.readBytes();
                 } catch (IOException e) {
@@ -60,7 +60,7 @@ public final class StreamContent implements Content
     }
 
     @Override
-    public final ByteContent readBytes() throws EOFException {
+    public final OctetString readBytes() throws EOFException {
         switch (kind){
             case 0:{
                 return new ChunkedOctetString(AbstractKeyAgreement.readAll(openStream()));

@@ -3,7 +3,7 @@ package libs;
 /**
  * The tspan text element; its backing shape is whatever container holds.
  */
-public final class TSpanElement extends TextBase implements SourceProvider2 {
+public final class TSpanElement extends TextContentNode implements SourceProvider2 {
     public TextShape container;
 
     @Override
@@ -12,7 +12,7 @@ public final class TSpanElement extends TextBase implements SourceProvider2 {
     }
 
     @Override
-    public final java.lang.String getTagName() {
+    public final java.lang.String getElementName() {
         return "tspan";
     }
 }

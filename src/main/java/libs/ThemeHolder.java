@@ -9,19 +9,19 @@ public final class ThemeHolder {
     public ThemeHolder(byte[] bArr) {
         SequenceHolder holder;
         try {
-            Theme theme2 = Theme.decode(bArr);
+            Theme theme2 = Asn1Reader.decode(bArr);
             holder = theme2 != null ? new SequenceHolder(Param.fromTheme(theme2)) : null;
         } catch (ClassCastException e) {
-            DocxValueConverter.wrapMalformedData(e.getMessage(), e);
+            DocxValueConverter.throwMalformedData(e.getMessage(), e);
             throw null;
         } catch (IllegalArgumentException e2) {
-            DocxValueConverter.wrapMalformedData(e2.getMessage(), e2);
+            DocxValueConverter.throwMalformedData(e2.getMessage(), e2);
             throw null;
         }
         this.theme = holder;
         // A null decode makes this line throw, so a constructed holder always has a non-null theme
         // for equals and hashCode.
-        ThemeEntry entry = this.theme.first.Pi;
+        Param entry = this.theme.subHeader.extensions;
     }
 
     @Override

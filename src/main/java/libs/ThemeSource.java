@@ -4,9 +4,9 @@ import java.io.IOException;
 
 public final class ThemeSource implements Core, ThemeProvider {
     public final byte kind;
-    public final LogEntry source;
+    public final Asn1StreamParser source;
 
-    public ThemeSource(LogEntry source, byte kind) {
+    public ThemeSource(Asn1StreamParser source, byte kind) {
         this.kind = kind;
         this.source = source;
     }

@@ -502,7 +502,8 @@ public abstract class ThreadUtils {
      * The end of a create job (AddFilesTask, on its worker thread): on the UI thread the job's
      * dialog closes, a message (if any) is shown, a job that made nothing (last null) is reported
      * as failed, and the grid is read again so the new files show (isDir, files or folders, does not
-     * change that).
+     * change that). SaveTextTask and MetaTagTask end their jobs here too; without a browser
+     * (controller null) only the dialog and the messages are handled.
      */
     public static void completeAdd(android.app.Activity activity, android.view.View button, final FileEntry7 last,
             final BaseDialog dialog, final BrowseDrawerController controller, final BrowseGridView grid,
@@ -519,7 +520,10 @@ public abstract class ThreadUtils {
                 if (last == null) {
                     ToastUtils.show(com.fenbemex.beta.R.string.failed);
                 }
-                controller.refreshGrid(grid, true);
+                // Callers outside the browser (no drawer) pass no controller and no grid.
+                if (controller != null && grid != null) {
+                    controller.refreshGrid(grid, true);
+                }
             }
         });
     }

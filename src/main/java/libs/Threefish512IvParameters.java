@@ -4,7 +4,7 @@ package libs;
  * Parameter type for a Threefish-512 IV, identified by this display name.
  */
 public class Threefish512IvParameters
-  extends AlgorithmParams
+  extends TeaParameters
 {
   @Override
   public final String engineToString()

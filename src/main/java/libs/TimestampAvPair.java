@@ -10,10 +10,10 @@ public final class TimestampAvPair extends AvPair {
 
     @Override
     public final void writeTo(PacketWriter out) {
-        out.putUInt16((int)(long)this.attribute.code);
+        out.putUInt16((int)(long)this.attribute.value);
         // the timestamp value is 8 bytes long
         out.putUInt16(8);
         // The value must be a WindowsFileTime, or this cast throws ClassCastException.
-        ThreadUtils.writeFileTime((WindowsFileTime)value, out);
+        SmbFileTime.write((SmbFileTime)value, out);
     }
 }

@@ -12,7 +12,7 @@ public final class TokenAuth extends Auth {
      */
     public TokenAuth(CurvePoint key) {
         this.key = key.normalize();
-        this.secret = new ByteArrayPart(key.getEncoded());
+        this.secret = new ByteArrayPart(((CharacteristicPoint) key).getEncoded());
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class TokenAuth extends Auth {
     // Decodes the key lazily when only its encoded form is known
     public final CurvePoint getKey() {
         if (this.key == null) {
-            byte[] secretValue = this.secret.bytes;
+            byte[] secretValue = this.secret.data;
             this.key = this.keyFactory.decodePoint(secretValue).normalize();
         }
 

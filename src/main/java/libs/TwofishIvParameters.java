@@ -1,7 +1,7 @@
 package libs;
 
 public class TwofishIvParameters
-        extends AlgorithmParams {
+        extends TeaParameters {
 
     @Override
     public final String engineToString() {

@@ -13,7 +13,7 @@ public final class TypeReference extends TextContentNode implements SourceProvid
     }
 
     @Override
-    public final java.lang.String getTypeName() {
+    public final java.lang.String getElementName() {
         return "tref";
     }
 }

@@ -656,7 +656,7 @@ public final class UiTask2 implements Runnable {
                 DocxElementHandler handler = (DocxElementHandler) target;
                 CountDownLatch countDownLatch = (CountDownLatch) payload;
                 try {
-                    new PaletteTask((ColorPalette) handler.document, (ArrayList) handler.items).run();
+                    new PaletteApplier((ColorPalette) handler.payload, (ArrayList) handler.context).run();
                 } finally {
                     countDownLatch.countDown();
                 }

@@ -131,7 +131,7 @@ public final class UiTask3 implements Runnable {
             activity.runOnUiThread(new ReaderRunnable(activity, (byte)4));
             activity.currentItem = activity.bookItem;
             activity.forceStream = activity.currentItem.View().Sync(null);
-            String[] info = activity.Result(intent, activity.bookItem);
+            String[] info = activity.bookInfo(intent, activity.bookItem);
             activity.bookPath = info[0];
             activity.docTitle = info[1];
             // The second info entry is compared with extensions: "pdf" enables export, "epub"
@@ -167,7 +167,7 @@ public final class UiTask3 implements Runnable {
                activity.currentItem = SdFileSystem.User(activity.bookItem.New(null, null));
             }
 
-            activity.Old();
+            activity.prepareDocument();
             // The final UI task is skipped if the worker was interrupted meanwhile.
             if (!worker.isInterrupted()) {
                activity.runOnUiThread(new ReaderRunnable(activity, (byte)0));

@@ -5,7 +5,7 @@ package libs;
  */
 public final class ViewElement extends AbstractHolder2 implements Marker13 {
     @Override
-    public final String getTypeName() {
+    public final String getElementName() {
         return "view";
     }
 }

@@ -346,7 +346,7 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 // Always performs the click and consumes the tap. Controls are toggled only when
                 // toggleOnTap is set.
                 if (coverView.toggleOnTap) {
-                    ((ImagePage) ((TaggedHolder) coverView.tapTarget).target).toggleControls(true);
+                    ((ImagePage) ((TaggedHolder) coverView.tapTarget).state).toggleControls(true);
                 }
                 coverView.performClick();
                 return true;

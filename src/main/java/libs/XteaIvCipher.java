@@ -1,9 +1,9 @@
 package libs;
 
 /**
- * Only the display name is defined here. Everything else is inherited from CipherSpecBase.
+ * Only the display name is defined here. Everything else is inherited from TeaParameters.
  */
-public class XteaIvCipher extends CipherSpecBase
+public class XteaIvCipher extends TeaParameters
 {
     @Override
     public final java.lang.String engineToString() {

@@ -21,48 +21,46 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import libs.ActivityClickListener;
+import libs.ActivityHost;
 import libs.ActivityItemClickListener;
-import libs.ListItemClickListener;
 import libs.UiUpdateRunnable;
 import libs.ScanCallback;
-import libs.ItemAdapter;
-import libs.MenuItem;
+import libs.MenuItemAdapter;
+import libs.ListEntry;
 import libs.LocaleHelper;
 import libs.ThemeUtils;
-import libs.FileItem;
 import libs.ScanThread;
 import libs.ToastUtils;
 import libs.NotificationHelper;
 import libs.WorkerThread;
 import libs.ViewUtils;
 import libs.Logger;
-import libs.IntentUtils;
+import libs.ShareUtils;
 import libs.ServiceId;
 import libs.PropertyUtils;
-import libs.BackgroundTask;
+import libs.ObexPushTask;
 
-public class BluetoothActivity extends BaseActivity {
+public class BluetoothActivity extends ActivityHost {
 
   // OBEX Object Push service class (0x1105)
   public static final ServiceId SERVICE_ID = new ServiceId(4357L);
   public MiCircleView loadingView;
   public MiListView listView;
   public WorkerThread listenerThread;
-  public ItemAdapter<MenuItem> deviceAdapter;
-  public BackgroundTask activeTask;
+  public MenuItemAdapter deviceAdapter;
+  public ObexPushTask activeTask;
   private WorkerThread sendThread;
   private TextView emptyView;
   private ScanThread scanThread;
-  public Set<FileItem> sharedFiles;
-  private View.OnClickListener clickListener = new ActivityClickListener(this);
+  public Set<String> sharedFiles;
+  private View.OnClickListener clickListener = new ActivityItemClickListener(this);
   private AdapterView.OnItemClickListener itemClickListener = new ActivityItemClickListener(this);
 
   public static ScanThread getScanThread(BluetoothActivity activity) {
    return activity.scanThread;
   }
 
-  public static ItemAdapter getDeviceAdapter(BluetoothActivity activity) {
+  public static MenuItemAdapter getDeviceAdapter(BluetoothActivity activity) {
    return activity.deviceAdapter;
   }
 
@@ -71,18 +69,18 @@ public class BluetoothActivity extends BaseActivity {
    */
   private void handleIntent(Intent intent) {
    if(this.activeTask != null) {
-    ToastUtils.show(this, Integer.valueOf(R.string.busy));
+    ToastUtils.show(this, Integer.valueOf(R.string.busy), 0, false);
    } else {
     String action = intent.getAction();
     // Starts from an empty set, so any action other than SEND or SEND_MULTIPLE ends in the empty
     // branch below and finishes the activity.
     this.sharedFiles = new HashSet<>();
     if("android.intent.action.SEND_MULTIPLE".equals(action) || "android.intent.action.SEND".equals(action)) {
-     this.sharedFiles = IntentUtils.getSharedItems(intent, true);
+     this.sharedFiles = ShareUtils.getPaths(intent, true);
     }
 
     if(this.sharedFiles.size() == 0) {
-     ToastUtils.show(this, Integer.valueOf(R.string.busy));
+     ToastUtils.show(this, Integer.valueOf(R.string.busy), 0, false);
      this.finish();
     } else {
      // Interrupts any earlier send thread before starting the next one, so two scans are never
@@ -99,7 +97,7 @@ public class BluetoothActivity extends BaseActivity {
   }
 
   public final void resetView() {
-   this.loadingView.stopAnimation();
+   this.loadingView.hide();
    // 8 is View.GONE.
    this.loadingView.setVisibility(8);
    this.listView.setEnabled(true);
@@ -117,9 +115,9 @@ public class BluetoothActivity extends BaseActivity {
    int emptyVisibility = 8;
    this.loadingView.setVisibility(visible?0:8);
    if(visible) {
-    this.loadingView.startAnimation();
+    this.loadingView.show();
    } else {
-    this.loadingView.stopAnimation();
+    this.loadingView.hide();
    }
 
    TextView view = this.emptyView;
@@ -175,15 +173,15 @@ public class BluetoothActivity extends BaseActivity {
 
   public final void showOverflowMenu() {
    List items = new ArrayList<>();
-   items.add(new MenuItem(R.string.scan, null, LocaleHelper.getString(R.string.scan)));
-   ItemAdapter menuAdapter = new ItemAdapter<>(this, items, R.dimen.popup_item_height, 0);
-   this.popupMenu.setAdapter(menuAdapter, 0);
-   this.popupMenu.setOnItemClickListener(this.itemClickListener);
-   this.popupMenu.show(this.findViewById(R.id.overflow));
+   items.add(new ListEntry(R.string.scan, null, LocaleHelper.getString(R.string.scan)));
+   MenuItemAdapter menuAdapter = new MenuItemAdapter(this, items, R.dimen.popup_item_height, 0);
+   this.popup.measureContent(menuAdapter, 0);
+   this.popup.setItemClickListener(this.itemClickListener);
+   this.popup.show(this.findViewById(R.id.overflow));
   }
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
    super.onCreate(savedInstanceState);
    super.setContentView(R.layout.page_bluetooth);
    super.setTitle(LocaleHelper.getString(R.string.obex_bluetooth));
@@ -203,22 +201,22 @@ public class BluetoothActivity extends BaseActivity {
    } catch (Exception e) {}
 
    this.listView = (MiListView)this.findViewById(R.id.list);
-   this.listView.setOnItemClickListener(new ListItemClickListener(this));
-   this.deviceAdapter = new ItemAdapter<>(this, new ArrayList<>(), R.dimen.popup_item_height, 0);
+   this.listView.setOnItemClickListener(new ActivityItemClickListener(this));
+   this.deviceAdapter = new MenuItemAdapter(this, new ArrayList<>(), R.dimen.popup_item_height, 0);
    this.listView.setAdapter(this.deviceAdapter);
    this.loadingView = (MiCircleView)this.findViewById(R.id.loading_view);
    this.emptyView = (TextView)this.findViewById(R.id.dialog_empty_view);
-   this.emptyView.setTextColor(ThemeUtils.getColor("TEXT_POPUP_PRIMARY"));
+   this.emptyView.setTextColor(ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000"));
    this.emptyView.setText(LocaleHelper.getString(R.string.no_item));
-   this.setupToolbar(false, this.clickListener, R.string.exit);
+   this.initToolbar(false, this.clickListener, R.string.exit);
    ImageView overflowView = (ImageView)this.findViewById(R.id.overflow);
    overflowView.setTag(LocaleHelper.getString(R.string.menu));
    ViewUtils.setBackground(overflowView, ThemeUtils.getItemBackground());
-   overflowView.setImageDrawable(ThemeUtils.getDrawable(R.drawable.button_overflow_main));
+   overflowView.setImageDrawable(ThemeUtils.getDrawable(R.drawable.button_overflow_main, false, false));
    overflowView.setScaleType(ImageView.ScaleType.CENTER);
    overflowView.setOnClickListener(this.clickListener);
    overflowView.setOnLongClickListener(this.longClickListener);
-   this.applyTheme();
+   this.applyWindowFlags();
    // Runs after every view above is bound, because it touches loadingView, emptyView and
    // deviceAdapter. handleIntent comes last for the same reason.
    this.setLoadingVisible(false);
@@ -226,13 +224,13 @@ public class BluetoothActivity extends BaseActivity {
   }
 
   @Override
-  protected void onDestroy() {
+  public void onDestroy() {
    if(this.scanThread != null) {
     this.scanThread.interrupt();
     this.scanThread = null;
    }
 
-   this.loadingView.stopAnimation();
+   this.loadingView.hide();
    // Interrupts every worker so none keeps running after the activity is gone.
    if(this.listenerThread != null && !this.listenerThread.isInterrupted()) {
     this.listenerThread.interrupt();
@@ -251,8 +249,8 @@ public class BluetoothActivity extends BaseActivity {
    // 4 is KEYCODE_BACK and 82 is KEYCODE_MENU. Only MENU is handled here; it toggles the overflow
    // popup. Back and all other keys go to super.
    if(keyCode != 4 && keyCode == 82) {
-    if(this.popupMenu != null && this.popupMenu.popup.window.isShowing()) {
-     this.popupMenu.popup.dismiss();
+    if(this.popup != null && this.popup.popup.popupWindow.isShowing()) {
+     this.popup.popup.dismiss();
     } else {
      this.showOverflowMenu();
     }

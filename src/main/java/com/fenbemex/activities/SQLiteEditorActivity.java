@@ -275,6 +275,27 @@ public class SQLiteEditorActivity extends ActivityHost {
         return text.contains(" ") ? StringUtils.concat("`", text, "`") : text;
     }
 
+    /**
+     * Creates an empty database file under name in folder off the UI thread (the drawer's "new
+     * database", ClickAction kind 7), then shows it in the browser; an existing file is left alone.
+     */
+    public static void createDatabase(final BrowseActivity activity, final String folder, final String name) {
+        final String path = StringUtils.join(folder, name.trim());
+        new libs.WorkerThread(() -> {
+            try {
+                if (new File(path).exists()) {
+                    ToastUtils.show(R.string.file_exists);
+                    return;
+                }
+                SQLiteDatabase.openOrCreateDatabase(new File(path), null).close();
+                activity.runOnUiThread(() -> activity.drawer.openCreatedEntry(path, false, true));
+            } catch (Throwable e) {
+                AppLogger.errorTagged("HUB", StringUtils.stackTrace(e));
+                ToastUtils.show(R.string.failed);
+            }
+        }).start();
+    }
+
     public static JSONArray toJsonArray(final ExportQueryState args) {
         final JSONArray jsonArray = new JSONArray();
         final Cursor cursor = (Cursor) args.cursor;

@@ -182,6 +182,8 @@ public class TextEditorActivity extends ActivityHost {
     public boolean reloading;
     public boolean busy;
     public long startTime;
+    /** Where the next window of a paged file loads from while the save prompt is open (EditorScrollListener). */
+    public long cachedLength;
     public int keywordColor;
     public int commentColor;
     public int stringColor;

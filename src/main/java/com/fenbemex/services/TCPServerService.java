@@ -101,7 +101,8 @@ public class TCPServerService extends BaseService {
   }
 
   public static boolean isRunning() {
-    return server != null && active;
+    // onDestroy clears started, so a stopped server no longer counts once the service runs again.
+    return server != null && server.started && active;
   }
 
   private static void stopServer() {

@@ -1,0 +1,11 @@
+package libs;
+
+/**
+ * An SVG gradient's stop element: the only child a GradientElement keeps.
+ */
+public final class GradientStop extends Args {
+    @Override
+    public final String getName() {
+        return "stop";
+    }
+}
