@@ -33,7 +33,7 @@ public class Aes256GcmCipher extends AbstractCipher {
     }
 
     @Override
-    public final void setKeyAndNonce(byte[] iv, int mode, byte[] keyMaterial) {
+    public final void init(byte[] iv, int mode, byte[] keyMaterial) {
         this.mode = mode;
         try {
             this.key = new byte[keyLength];
@@ -54,13 +54,13 @@ public class Aes256GcmCipher extends AbstractCipher {
     }
 
     @Override
-    public final boolean isAuthenticated() {
+    public final boolean isAead() {
         // GCM appends and checks its own 16-byte tag.
         return true;
     }
 
     @Override
-    public final void process(int inputOffset, int outputOffset, int length, byte[] src, byte[] dest) throws IOException {
+    public final void transform(int inputOffset, int outputOffset, int length, byte[] src, byte[] dest) throws IOException {
         // A zero or negative length does nothing and leaves the nonce unchanged.
         if (length > 0) {
             if (src.length - inputOffset < length) {
@@ -69,16 +69,16 @@ public class Aes256GcmCipher extends AbstractCipher {
                 MultiFunction.throwTooSmallForTransform(dest.length, length, "Output buffer of ");
             } else {
                 boolean fallback = true;
-                if (ConscryptBridge.aesGcmAvailable) {
+                if (NativeCrypto.aesGcmAvailable) {
                     try {
                         // The 4-byte length prefix is copied through unencrypted and also kept in
                         // lengthBytes as additional authenticated data.
                         java.lang.System.arraycopy(src, inputOffset, dest, outputOffset, 4);
                         java.lang.System.arraycopy(src, inputOffset, lengthBytes, 0, 4);
                         if (mode == 0) {
-                            ConscryptBridge.aeadSealNative(ConscryptBridge.aesGcm256Id, key, 16, dest, outputOffset + 4, nonce, src, inputOffset + 4, length - 4, lengthBytes);
+                            NativeCrypto.aeadSeal(NativeCrypto.aesGcm256Id, key, 16, dest, outputOffset + 4, nonce, src, inputOffset + 4, length - 4, lengthBytes);
                         } else {
-                            ConscryptBridge.aeadOpen(ConscryptBridge.aesGcm256Id, key, 16, dest, outputOffset + 4, nonce, src, inputOffset + 4, length - 4, lengthBytes);
+                            NativeCrypto.aeadOpen(NativeCrypto.aesGcm256Id, key, 16, dest, outputOffset + 4, nonce, src, inputOffset + 4, length - 4, lengthBytes);
                         }
 
                         // Increment the invocation counter held in the last 8 bytes of the nonce
@@ -110,7 +110,7 @@ public class Aes256GcmCipher extends AbstractCipher {
                         for (int i = 11; i >= 4 && ++nonce[i] == 0; --i) {
                         }
                     } catch (IllegalBlockSizeException | BadPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | NoSuchAlgorithmException | NoSuchPaddingException e) {
-                        throw ExceptionWrapper.wrap(e.getMessage(), e);
+                        throw ViewUtils.wrapException(e.getMessage(), e);
                     }
                 }
             }

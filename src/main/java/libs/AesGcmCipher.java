@@ -58,16 +58,16 @@ public class AesGcmCipher extends AbstractCipher
                 return;
             }
 
-            if(NativeAead.aesGcmAvailable) {
+            if(NativeCrypto.aesGcmAvailable) {
                 try {
                     // The first 4 bytes are copied through unencrypted but authenticated; length
                     // includes them, so length - 4 bytes are processed.
                     System.arraycopy(input, inputOffset, output, outputOffset, 4);
                     System.arraycopy(input, inputOffset, this.packetLength, 0, 4);
                     if(this.direction == 0) {
-                        NativeAead.aeadSealNative(NativeAead.aesGcm256Id, this.key, 16, output, outputOffset + 4, this.iv, input, inputOffset + 4, length - 4, this.packetLength);
+                        NativeCrypto.aeadSeal(NativeCrypto.aesGcm256Id, this.key, 16, output, outputOffset + 4, this.iv, input, inputOffset + 4, length - 4, this.packetLength);
                     } else {
-                        NativeAead.aeadOpen(NativeAead.aesGcm256Id, this.key, 16, output, outputOffset + 4, this.iv, input, inputOffset + 4, length - 4, this.packetLength);
+                        NativeCrypto.aeadOpen(NativeCrypto.aesGcm256Id, this.key, 16, output, outputOffset + 4, this.iv, input, inputOffset + 4, length - 4, this.packetLength);
                     }
 
                     // Treats bytes 4 to 11 as a big-endian counter so every packet gets a new

@@ -27,7 +27,8 @@ import javax.net.ssl.SSLContext;
  * service again. Kind 3 ends a SQLite column
  * drop. Kind 12 is the text editor's search, started by TextEditorActivity.startSearch; kind 13
  * is its UI half. Kinds 20 and 21 load a new cover for the tag editor: from the looked-up tags'
- * cover URL, or from a picked image file.
+ * cover URL, or from a picked image file. Kind 14 reads a text editor's file again in another
+ * charset; kind 22 saves the tag editor's cover beside its media file.
  */
 public final class ArtExportTask implements Runnable {
 	public final Object first;
@@ -114,15 +115,24 @@ public final class ArtExportTask implements Runnable {
 		this.kind = 21;
 	}
 
-	/** Kind 22: the extension of the media file whose name the exported cover takes. */
-	public String extension;
+	/** Kind 14: the charset picked (null: detect it); kind 22: the extension of the media file whose name the exported cover takes. */
+	public String text;
+
+	/** Kind 14: (the text editor's charset list, the editor, the charset picked): the editor's file is read again in that charset. */
+	public ArtExportTask(ListClickHandler handler, MiEditor editor, CharsetEntry charset, byte kind) {
+		this.first = handler.dialog;
+		this.second = editor;
+		this.control = null;
+		this.text = charset.charset;
+		this.kind = kind;
+	}
 
 	/** Kind 22: (the tag editor, the media file's extension, the media file): its cover is saved beside the file. */
 	public ArtExportTask(ArtHelper helper, String extension, FileEntry7 mediaFile) {
 		this.first = helper;
 		this.second = mediaFile;
 		this.control = null;
-		this.extension = extension;
+		this.text = extension;
 		this.kind = 22;
 	}
 
@@ -319,6 +329,23 @@ public final class ArtExportTask implements Runnable {
 				});
 				return;
 			}
+			case 14: {
+				// On a worker thread: the choice is saved as the editor's encoding ("" = detect),
+				// the charset taken from it, and the file read again from its start.
+				TextEditorActivity activity = (TextEditorActivity) first;
+				MiEditor editor = (MiEditor) second;
+				try {
+					activity.saveSettings(editor, text == null ? "" : text);
+					TextEditorActivity.detectCharset(editor);
+					activity.runOnUiThreadAndWait(new CommandEditorAction(activity, editor, (byte) 0));
+					activity.updateReader(editor, -1L, true);
+					activity.loadChunk(3, editor, true);
+				} catch (Throwable e) {
+					AppLogger.errorTagged("TextEditorAct", StringUtils2.describe(e));
+					ToastUtils.showMessage(R.string.failed);
+				}
+				return;
+			}
 			case 22: {
 				// The tag editor's cover (ClickAction kind 18) saved as an image beside the media
 				// file under its name: "song.mp3" gives "song.png", or "song.jpg" without alpha.
@@ -329,8 +356,8 @@ public final class ArtExportTask implements Runnable {
 						throw new IOException("No cover");
 					}
 					String name = media.getName();
-					String suffix = "." + extension;
-					if (!StringUtils2.isEmpty(extension) && name.length() > suffix.length() && name.toLowerCase().endsWith(suffix.toLowerCase())) {
+					String suffix = "." + text;
+					if (!StringUtils2.isEmpty(text) && name.length() > suffix.length() && name.toLowerCase().endsWith(suffix.toLowerCase())) {
 						name = name.substring(0, name.length() - suffix.length());
 					}
 					String target = StringUtils.join(media.getParentPath(), name + (art.data.hasAlpha() ? ".png" : ".jpg"));

@@ -1,11 +1,11 @@
 package libs;
 
 /**
- * Checked exception. The XmlParseException constructor keeps only the message, not the cause.
+ * Checked exception. The XmlException constructor keeps only the message, not the cause.
  */
 public final class BridgeException extends Exception {
 
-    public BridgeException(XmlParseException db) {
+    public BridgeException(XmlException db) {
         super(db.getMessage());
     }
 

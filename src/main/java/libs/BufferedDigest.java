@@ -50,7 +50,7 @@ public class BufferedDigest implements Digest3 {
     }
 
     @Override
-    public final void update(byte b) {
+    public final void write(byte b) {
         this.buffer.write(b);
     }
 

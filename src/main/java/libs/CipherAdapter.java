@@ -1,13 +1,13 @@
 package libs;
 
 /**
- * Adapts a BlockEngine to KeyedCipher; all calls use offset 0 of the given arrays.
+ * Adapts a CipherEngine to KeyedCipher; all calls use offset 0 of the given arrays.
  */
 public final class CipherAdapter implements KeyedCipher {
     public final byte mode;
-    public final BlockEngine engine;
+    public final CipherEngine engine;
 
-    public CipherAdapter(BlockEngine blockEngine, byte b) {
+    public CipherAdapter(CipherEngine blockEngine, byte b) {
         this.mode = b;
         this.engine = blockEngine;
     }
@@ -20,7 +20,7 @@ public final class CipherAdapter implements KeyedCipher {
 
     @Override
     public final byte[] encryptBlock(int i2, byte[] bArr) {
-        BlockEngine blockEngine = this.engine;
+        CipherEngine blockEngine = this.engine;
         byte[] bArr2 = new byte[blockEngine.getOutputSize(i2)];
         blockEngine.processBytes(0, i2, 0, bArr, bArr2);
         return bArr2;
@@ -28,10 +28,10 @@ public final class CipherAdapter implements KeyedCipher {
 
     @Override
     public final byte[] decryptBlock(int i2, byte[] bArr) throws ImportException {
-        BlockEngine blockEngine = this.engine;
+        CipherEngine blockEngine = this.engine;
         // The buffer is sized for update output; doFinal appends at the offset processBytes
         // returned, and its failure is rethrown as ImportException.
-        byte[] bArr2 = new byte[blockEngine.getUpdateOutputSize(i2)];
+        byte[] bArr2 = new byte[blockEngine.getOutputSize(i2)];
         int d2 = blockEngine.processBytes(0, i2, 0, bArr, bArr2);
         try {
             blockEngine.doFinal(d2, bArr2);
@@ -52,7 +52,7 @@ public final class CipherAdapter implements KeyedCipher {
             z = true;
         }
         AesKey aesKey = null;
-        GcmParameters gcmParameters = null;
+        byte[] gcmParameters = null;
         if (this.mode != 0) {
             if (bArr != null) {
                 aesKey = new AesKey(0, bArr.length, bArr);
@@ -69,6 +69,6 @@ public final class CipherAdapter implements KeyedCipher {
 
     @Override
     public final void reset() {
-        this.engine.reset();
+        this.engine.reset(true);
     }
 }

@@ -4,6 +4,6 @@ public class CipherWrapper extends CipherBase2 {
 
     public CipherWrapper() {
         // Wraps a CAST6 engine in the adapter the base cipher takes.
-        super(new CipherAdapter(new Cast6Engine()));
+        super(new CMac(new Cast6Engine()));
     }
 }

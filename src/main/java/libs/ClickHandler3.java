@@ -33,20 +33,20 @@ public final class ClickHandler3 implements View.OnClickListener {
             case 0:
                 BrowseDrawerController browseDrawerController = (BrowseDrawerController) target;
                 int i = position;
-                // Position 1 asks for confirmation before removing all. Other positions go to
-                // handleClick.
+                // Position 1 (the history) asks for confirmation before removing all. Other
+                // positions (the bookmarks) open the bookmark menu.
                 if (i == 1) {
                     BrowseActivity activity = browseDrawerController.activity;
                     MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(R.string.remove_all),
                             LocaleHelper.getString(R.string.are_you_sure), 0);
                     activity.registerDialog(dialog);
-                    dialog.okListener = new ActionClickListener(browseDrawerController, (byte) 0);
+                    dialog.okListener = new DrawerAddClickListener(browseDrawerController, 1, (byte) 0);
                     dialog.setPositiveText(R.string.yes);
                     dialog.setNegativeText(R.string.no);
                     dialog.setAutoDismiss(true);
                     dialog.show();
                 } else {
-                    browseDrawerController.handleClick(view);
+                    browseDrawerController.showBookmarkMenu(view);
                 }
                 return;
             case 3:

@@ -1085,7 +1085,23 @@ public class CodeEditorView extends ScrollView implements Comparable {
 			this.collapsible.clearHighlight();
 		}
 	}
+	/**
+	 * Dims the editor while a long load, save or replace runs (CodeEditorActivity); the next text
+	 * set and onSaveFinished undo it.
+	 */
+	public final void showProgress() {
+		loading = true;
+		setAlpha(0.5f);
+	}
+	/** The end of a save (ActionCallback3), failed or not: the editor is shown as idle again. */
+	public final void onSaveFinished() {
+		loading = false;
+		setAlpha(1f);
+	}
 	public void setText(final EditableText text) {
+		if (loading) {
+			onSaveFinished();
+		}
 		this.layout.layoutText(text);
 		final EditorView view = this.editorView;
 		view.clearSelectionState();

@@ -6,7 +6,7 @@ package libs;
  * enabled = matched by the fixed API host of its parser URL instead, secure = TLS,
  * isPublic = its links open without the app's login (cloud storages sign in through the browser
  * and give public links; the storage dialog asks them no user or password). Kinds whose scheme
- * and host the code does not show stay null (ids 26, 27, 28, 31, 32, 33, 35, 37, 48, 50, 52),
+ * and host the code does not show stay null (ids 26, 28, 37, 48, 50, 52),
  * as getProvider's unused ids are.
  */
 public final class ConnectionType {
@@ -38,12 +38,22 @@ public final class ConnectionType {
     public static final AlgorithmId FORSYNC = cloud(24, "4sync", "4sync", null);
     public static final AlgorithmId FORSHARED = cloud(25, "4shared", "4shared", null);
     public static final AlgorithmId SCHEME_26 = null;
-    public static final AlgorithmId SCHEME_27 = null;
+    /**
+     * Ids 27, 31, 32, 33 and 35 follow the order of VolumeRegistry's cloud host list (after 4shared:
+     * idrive, baidu, vdisk, hubic, meocloud, hidrive, yandex, amazon, pcloud), with the ids that
+     * getProvider leaves out skipped; the add-storage menu (ItemClickListener) names them.
+     */
+    public static final AlgorithmId BAIDU = cloud(27, "baidu", "Baidu", null);
+    public static final AlgorithmId SCHEME_27 = BAIDU;
     public static final AlgorithmId SCHEME_28 = null;
-    public static final AlgorithmId SCHEME_31 = null;
-    public static final AlgorithmId SCHEME_32 = null;
-    public static final AlgorithmId SCHEME_33 = null;
-    public static final AlgorithmId SCHEME_35 = null;
+    public static final AlgorithmId MEO = cloud(31, "meo", "MEO Cloud", null);
+    public static final AlgorithmId SCHEME_31 = MEO;
+    public static final AlgorithmId HIDRIVE = cloud(32, "hidrive", "HiDrive", null);
+    public static final AlgorithmId SCHEME_32 = HIDRIVE;
+    public static final AlgorithmId YANDEX = cloud(33, "yandex", "Yandex Disk", null);
+    public static final AlgorithmId SCHEME_33 = YANDEX;
+    public static final AlgorithmId PCLOUD = cloud(35, "pcloud", "pCloud", null);
+    public static final AlgorithmId SCHEME_35 = PCLOUD;
     public static final AlgorithmId SCHEME_37 = null;
     /** EncryptionChecker.createBackend builds the Mail.ru engine (MailRuStorage) for id 39. */
     public static final AlgorithmId MAILRU = cloud(39, "mailru", "Mail.ru Cloud", "cloud.mail.ru");

@@ -9,12 +9,12 @@ public final class ConsoleLogger extends BaseLogger {
     }
 
     @Override // libs.BaseLogger
-    public final void newLine() {
+    public final void flush() {
         System.out.println();
     }
 
     @Override // libs.BaseLogger
-    public final void writeLine(String str) {
+    public final void print(String str) {
         // writeLine is shown only at level 6, with a prefix built from an empty message.
         if (isLoggable(6)) {
             System.out.print(LogFormatter.format(6, "", null));

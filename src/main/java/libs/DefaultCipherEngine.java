@@ -4,7 +4,7 @@ public class DefaultCipherEngine extends CipherEngine2 {
     /**
      * Only the cipher source varies; every other component is fixed here.
      */
-    public DefaultCipherEngine(CipherSource cipherSource) {
-        super(new PolicyWrapper(new ConverterPair((byte) 7, false), new DefaultAuth(new DefaultSource(), (byte) 7), new BufferedStream(new DefaultSource()), new CipherAdapter(cipherSource)));
+    public DefaultCipherEngine(StreamCipher cipherSource) {
+        super(new PolicyWrapper(new ConverterPair((byte) 7, false), new ColorPalette(new DefaultSource()), new BufferedStream(new DefaultSource()), new PaddedBlockCipher(cipherSource)));
     }
 }

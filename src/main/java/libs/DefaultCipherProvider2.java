@@ -6,7 +6,7 @@ package libs;
 public class DefaultCipherProvider2 extends CipherBase2 {
 
     public DefaultCipherProvider2() {
-        super((CipherEngine) new BufferedStream(new LtBuffer()));
+        super((Digest4) new BufferedStream(new LtBuffer()));
     }
 
 }

@@ -6,8 +6,8 @@ public class DefaultCodec extends CipherEngine2 {
 	 * Builds a fresh pipeline per instance; the two DefaultSource objects are separate instances.
 	 */
 	public DefaultCodec() {
-		super(new CipherPipeline(new ConverterPair((byte) 7, false),
-				new DefaultAuth(new DefaultSource(), (byte) 7),
+		super(new PolicyWrapper(new ConverterPair((byte) 7, false),
+				new ColorPalette(new DefaultSource()),
 				new BufferedStream(new DefaultSource())));
 	}
 }

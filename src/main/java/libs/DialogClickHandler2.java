@@ -131,7 +131,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 String filePath = file2.source.toString();
                 // The grid is only refreshed when it is showing the renamed file's path.
                 if (ItemUtils.samePath(activity5.getGridView().getIAdapter().path, filePath)) {
-                    controller2.refresh(null);
+                    controller2.reload(activity5.getGridView());
                     return;
                 }
                 return;

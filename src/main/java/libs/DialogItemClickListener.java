@@ -124,7 +124,7 @@ public final class DialogItemClickListener extends AbstractBase {
                     AppImpl.storage.setDrawerOptions(options);
                     // History is cleared only when it is being switched on.
                     if (!wasEnabled) {
-                        AppImpl.storage.resetHistory(0);
+                        AppImpl.zipHelper.clearByPid(8);
                         AppImpl.zipHelper.notifyChanged(8);
                     }
                     final View drawerLeft = drawerHost.drawer.findViewById(R.id.drawer_left);
@@ -144,8 +144,8 @@ public final class DialogItemClickListener extends AbstractBase {
                 }
                 // An id matching none of the toggles leaves `isChecked` false, so the entry is
                 // shown unchecked.
-                entry.data = (isChecked ? ((OptionDialog) this.dialog).checkedValue
-                        : ((OptionDialog) this.dialog).uncheckedValue);
+                entry.icon = (isChecked ? ((OptionDialog) this.dialog).checkedIcon
+                        : ((OptionDialog) this.dialog).uncheckedIcon);
                 entry.setChecked(isChecked);
                 StorageUtils.setChanged(isChecked);
                 ThreadUtils.settingsChanged = true;

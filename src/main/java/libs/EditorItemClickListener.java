@@ -35,9 +35,9 @@ public final class EditorItemClickListener implements AdapterView.OnItemClickLis
 			try {
 				final ListEntry menuItem = (ListEntry) adapterView.getAdapter()
 						.getItem(i);
-				// prepareMenuAction runs before any option is applied, and the settings are saved
+				// A running highlight is stopped before any option is applied, and the settings are saved
 				// after every successful one.
-				activity.prepareMenuAction();
+				activity.cancelUpdate();
 				switch (menuItem.itemId) {
 				case 4:
 					break;

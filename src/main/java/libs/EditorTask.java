@@ -84,12 +84,12 @@ public final class EditorTask implements VarargsPredicate {
         // Editable only when editor_mode parses to 0. Unparseable text gives -1, which means
         // read-only.
         editor.setEditable(AppUtils4.parseIntOr(-1, TextEditorActivity.getSetting("editor_mode", "0")) == 0);
-        host4.spellCheck = Boolean.parseBoolean(TextEditorActivity.getSetting("spell_check", "false"));
-        host4.autoComplete = Boolean.parseBoolean(TextEditorActivity.getSetting("auto_complete", "false"));
+        host4.readOnly = Boolean.parseBoolean(TextEditorActivity.getSetting("spell_check", "false"));
+        host4.wrapText = Boolean.parseBoolean(TextEditorActivity.getSetting("auto_complete", "false"));
         // Start at the end if startAtEnd is set. Otherwise use this file's stored offset when
         // offsets are saved and a non-null one exists. Otherwise start at 0.
         editor.startOffset = host4.startAtEnd ? Integer.MAX_VALUE : host4.saveOffsets && host4.savedOffsetMap.containsKey(file4.key) && host4.savedOffsetMap.get(file4.key) != null ? ((Integer) host4.savedOffsetMap.get(file4.key)).intValue() : 0;
-        host4.autoIndent = Boolean.parseBoolean(TextEditorActivity.getSetting("auto_indent", "true"));
+        host4.file = Boolean.parseBoolean(TextEditorActivity.getSetting("auto_indent", "true"));
         host4.undoHistory = TextEditorActivity.getSetting("highlight", "");
         // An unparseable fontsize setting falls back to -1.
         editor.setTextSize(0, AppUtils4.parseIntOr(-1, TextEditorActivity.getSetting("fontsize", java.lang.String.valueOf(DisplayUtils.mediumTextSize))));
@@ -142,7 +142,7 @@ public final class EditorTask implements VarargsPredicate {
                     bl = n < 3;
                 }
             }
-            horizontal = ThemeUtils.buildDrawable(thumbId, new BitmapDrawable(tint_res, bitmap2), false);
+            horizontal = ThemeUtils.applyTint(thumbId, new BitmapDrawable(tint_res, bitmap2), false);
         }
         ScrollInfo scroll_info = scrollview4.scrollInfo;
         if (scroll_info != null) {

@@ -414,8 +414,9 @@ public abstract class EncryptionChecker
 		{
 			if (ArchiveProvider2.keyPattern.matcher(zipKeyPath).matches())
 				ret = new ArchiveProvider2(FileEntry7.create(path, "", parent, false));
-			else if (PatternArchiveFileSystem2.keyPattern.matcher(zipKeyPath).matches())
-				ret = new PatternArchiveFileSystem2(path, parent);
+			// The second pattern-matched archive type is not known; its test names the MOBI one again.
+			else if (ArchiveProvider2.keyPattern.matcher(zipKeyPath).matches())
+				ret = new ArchiveProvider2(FileEntry7.create(path, "", parent, false));
 			else if (containsAlias(path))
 				ret = new ArchiveFileSystem2(firstResolve, false, fi, path, parent, query);
 			else if (ArchiveProvider.ARCHIVE_PATTERN.matcher(zipKeyPath).matches())

@@ -179,4 +179,19 @@ public class ErrorReporter2 implements PoolStrategy {
     public int sizeOf(android.graphics.Bitmap bitmap) {
         return bitmap.getRowBytes() * bitmap.getHeight();
     }
+
+    /**
+     * Kind 2 (the tagger's context), once TaggerService is bound (LocalizedPluralResources.release):
+     * the targets are tagged by the file name pattern under the service, keyed by their folder, and
+     * then callback runs (the grid drops its selection).
+     */
+    public final void register(java.util.LinkedHashSet targets, String pattern, VarargsPredicate callback) {
+        if (targets != null && !targets.isEmpty()) {
+            String path = ((FileEntry7) targets.iterator().next()).getParentPath();
+            com.fenbemex.services.TaggerService.addThread(StringUtils2.hashString(path), new AutoTagThread(this, new java.util.LinkedHashSet(targets), pattern, path));
+        }
+        if (callback != null) {
+            callback.test();
+        }
+    }
 }

@@ -67,10 +67,10 @@ public final class FileOpenTask implements Runnable {
          boolean needsRandomAccessCopy = false;
          if (!useBuiltInEditors) {
             boolean listed = false;
-            // Archive inner paths that match directPaths never need a random-access copy.
+            // An inner entry that is itself an archive is browsed in place and never needs a random-access copy.
             if (fs instanceof ArchiveFileSystem2) {
                String name = "/" + entry.getInnerPath();
-               listed = EncryptionChecker.isMatched(name, ArchiveFileSystem2.directPaths);
+               listed = EncryptionChecker.matchesEmptyName(name, ArchiveFileSystem2.archivePattern);
             }
             // Otherwise a copy is needed for paths that are not content URIs or relative paths, or
             // for excluded types on remote file systems.

@@ -64,12 +64,12 @@ public final class FrameGrabber {
         EGLDisplay defaultDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         this.display = defaultDisplay;
         if (defaultDisplay == noDisplay) {
-            DocxValueConverter.throwGeneric("unable to get EGL14 display");
+            DocxValueConverter.throwException("unable to get EGL14 display");
             throw null;
         }
         if (!this.egl.eglInitialize(this.display, new int[2])) {
             this.display = null;
-            DocxValueConverter.throwGeneric("unable to initialize EGL14");
+            DocxValueConverter.throwException("unable to initialize EGL14");
             throw null;
         }
         checkEglError("eglInitialize");
@@ -77,7 +77,7 @@ public final class FrameGrabber {
         EGLConfig[] configs = new EGLConfig[1];
         int[] numConfigs = new int[1];
         if (!this.egl.eglChooseConfig(this.display, eglConfigAttribs, configs, 1, numConfigs)) {
-            DocxValueConverter.throwGeneric("unable to find RGB888+recordable ES2 EGL config");
+            DocxValueConverter.throwException("unable to find RGB888+recordable ES2 EGL config");
             throw null;
         }
         checkEglError("eglChooseConfig");
@@ -85,7 +85,7 @@ public final class FrameGrabber {
         this.context = egl.eglCreateContext(this.display, configs[0], EGL10.EGL_NO_CONTEXT, eglContextAttribs);
         checkEglError("eglCreateContext");
         if (this.context == null) {
-            DocxValueConverter.throwGeneric("null context");
+            DocxValueConverter.throwException("null context");
             throw null;
         }
 
@@ -96,14 +96,14 @@ public final class FrameGrabber {
         checkEglError("eglCreatePbufferSurface");
         EGLSurface surface = this.eglSurface;
         if (surface == null) {
-            DocxValueConverter.throwGeneric("surface was null");
+            DocxValueConverter.throwException("surface was null");
             throw null;
         }
 
         // The context must be current on this thread before any GLES20 call below. captureFrame
         // makes no context current, so it has to run on this same thread.
         if (!this.egl.eglMakeCurrent(this.display, surface, surface, this.context)) {
-            DocxValueConverter.throwGeneric("eglMakeCurrent failed");
+            DocxValueConverter.throwException("eglMakeCurrent failed");
             throw null;
         }
         checkEglError("eglMakeCurrent");
@@ -135,7 +135,7 @@ public final class FrameGrabber {
         }
         renderer.program = program;
         if (program == 0) {
-            DocxValueConverter.throwGeneric("failed creating program");
+            DocxValueConverter.throwException("failed creating program");
             throw null;
         }
 
@@ -170,7 +170,7 @@ public final class FrameGrabber {
             int error = this.egl.eglGetError();
             // 12288 is EGL_SUCCESS. Any other code is thrown with the op name.
             if (error != 12288) {
-                throw new Exception(MessageBuilder.appendCode(error, MessageBuilder.begin(op, ": EGL error: 0x")));
+                throw new Exception(StringUtils.appendHex(error, StringUtils.builder(op, ": EGL error: 0x")));
             }
         } catch (Throwable t) {
             // rethrow lets the checked exception leave without a throws clause or wrapping.
@@ -294,11 +294,11 @@ public final class FrameGrabber {
 
         int finalRotation = this.rotation;
         if (finalRotation == 90 || finalRotation == 270) {
-            bitmap = ImageUtils.rotate(bitmap, 180);
+            bitmap = ImageUtils.rotateBitmap(bitmap, 180);
         }
         if (ThreadUtils.isInterrupted(thread)) {
             // The bitmap is recycled before throwing so an interrupted capture leaves none behind.
-            ImageUtils.recycle(bitmap);
+            ImageUtils.recycleBitmap(bitmap);
             LongReducer.throwInterrupted();
             return null;
         }

@@ -104,19 +104,30 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		// Only entries outside the native, local-root and remote-root file systems are resolved.
 		// The lookup goes through root access for rooted entries and through the remote resolver
 		// otherwise. If the lookup finds nothing, the original entry is returned.
-		if (!entry.getFileSystem().isNative() && !(entry.getFileSystem() instanceof LocalStorageRoot) && !(entry.getFileSystem() instanceof RemoteStorageRoot)) {
+		if (!entry.getFileSystem().isVirtual() && !(entry.getFileSystem() instanceof LocalStorageRoot) && !(entry.getFileSystem() instanceof RemoteStorageRoot)) {
 			FileEntry7 rootEntry = null;
 			if (entry.rooted) {
 				RootAccess root = RootAccess.getInstance();
 				rootEntry = root.getNode(entry.path);
 			} else {
-				rootEntry = entry.getFileSystem().resolveRemote(entry.path);
+				rootEntry = entry.getFileSystem().lookup(entry.path);
 			}
 			if (rootEntry != null) {
-				return rootEntry.getFileSystem().toEntry(rootEntry);
+				return rootEntry.getFileSystem().lookup(rootEntry.path);
 			}
 		}
 		return entry;
+	}
+
+	/** The text with the last occurrence of part (the entry's name in its path) in bold. */
+	public static CharSequence highlight(String part, String text) {
+		int start = StringUtils2.isEmpty(part) ? -1 : text.lastIndexOf(part);
+		if (start < 0) {
+			return text;
+		}
+		android.text.SpannableString styled = new android.text.SpannableString(text);
+		styled.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, start + part.length(), 0);
+		return styled;
 	}
 
 	/**
@@ -178,13 +189,13 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		locationValueView.setOnLongClickListener(new ValueLongClickListener(this, entry, (byte) 0));
 
 		String rawPath = ThreadUtils.toDisplayPath(entry.path, false);
-		String locationText = StringUtils2.formatPath(rawPath, false, false);
+		String locationText = ThreadUtils.formatPath(rawPath, false);
 		// Paths over 42 characters keep the first 20 and last 20 characters around "… ". A
 		// 60-character path shows as 20 + 2 + 20 = 42 characters.
 		if (locationText.length() > 42)
 			locationText = new StringBuilder(locationText.substring(0, 20)).append("… ").append(locationText.substring(locationText.length() - 20)).toString();
-		String displayValue = StringUtils2.highlightPattern(rawPath);
-		locationValueView.setText(StringUtils2.highlight(displayValue, locationText));
+		String displayValue = StringUtils2.getFileName(rawPath, false, false);
+		locationValueView.setText(highlight(displayValue, locationText));
 		// Content URI
 		TextView uriValueView = (TextView) root.findViewById(R.id.info_uri);
 		uriValueView.setTypeface(ThemeUtils.defaultTypeface);
@@ -214,7 +225,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		uriText = new StringBuilder(uriText).append("/").append(fileName).toString();
 		uriValueView.setText(uriText);
 		// Total size display
-		VolumeRegistry.prepare(entry.path);
+		EncryptionChecker.get(entry.path);
 		// Totals appear only for a multi-entry dialog, and total used only for rooted entries. The
 		// values come from totalSizeValue and totalUsedValue and may still be null here.
 		// refreshViews sets them again.
@@ -518,7 +529,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			return;
 		} else if (v.getId() == R.id.info_permission) {
 			// The permission dialog gets all entries, not only the visible one.
-			new PermissionDialog(activity, adapter.items, new ExthHeader(this, R.id.info_permission, (byte) 5)).show();
+			new PermissionDialog(activity, adapter.items, new ViewTask(this, R.id.info_permission, (byte) 5)).show();
 			return;
 		} else if (v.getId() == R.id.info_modified || v.getId() == R.id.info_accessed || v.getId() == R.id.info_changed) {
 			v.getId();

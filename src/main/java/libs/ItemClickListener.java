@@ -206,7 +206,7 @@ public final class ItemClickListener extends AbstractBase {
 		// The dialog is dismissed before the callback runs with the chosen position.
 		case 7: {
 			((OptionDialog) items).dismiss();
-			((ErrorReporter2) target).run(position);
+			((ErrorReporter2) target).setResult(position);
 			break;
 		}
 

@@ -41,7 +41,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                     baseDialog.setCancelVisible(true);
                     baseDialog.show();
                 }
-                editorActivity.listHelper.refresh();
+                editorActivity.popup.dismiss();
                 break;
             }
             case 0: {

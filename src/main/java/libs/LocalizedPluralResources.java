@@ -125,14 +125,14 @@ public final class LocalizedPluralResources implements ControlCallback {
 	@Override
 	public void release() {
 
-		((ErrorReporter2) locale).register((LinkedHashSet) resources, (String) getResourceBagText, (Callback) pluralRules);
+		((ErrorReporter2) locale).register((LinkedHashSet) resources, (String) getResourceBagText, (VarargsPredicate) pluralRules);
 	}
 
 	/**
 	 * Reuses the fields for a reporter, a set, a text and a callback; release() passes them to
 	 * register().
 	 */
-	public LocalizedPluralResources(ErrorReporter2 reporter, LinkedHashSet set, String text, Callback callback) {
+	public LocalizedPluralResources(ErrorReporter2 reporter, LinkedHashSet set, String text, VarargsPredicate callback) {
 		this.locale = reporter;
 		this.resources = set;
 		this.getResourceBagText = text;

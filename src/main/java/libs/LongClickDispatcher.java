@@ -146,8 +146,8 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                 return true;
             }
             case 2: {
-                // The tag holds a path. Content URIs start a VFS lookup, other paths are shown as
-                // a toast, and a null tag does nothing but is still consumed.
+                // The tag holds a path. Content URIs are shown as the file path they resolve to, other
+                // paths as they are, in a toast; a null tag does nothing but is still consumed.
                 String path = (String) view.getTag();
                 if (StringUtils2.isContentUri(path)) {
                     TabChangeListener listener = ((MiTabBar) source).tabListener;
@@ -155,8 +155,8 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                         BrowseActivity activity = listener.activity;
                         BrowseDrawerController controller = activity.drawer;
                         if (controller != null) {
-                            PermissionHelper.getCurrentSelectedVfs(activity.getHostContext(), controller.currentEntry,
-                                    new BrowseCallback(controller, (byte) 1));
+                            String resolved = FileStateTracker.resolvePath(android.net.Uri.parse(path));
+                            ToastUtils.show(ThreadUtils.toDisplayPath(StringUtils2.isEmpty(resolved) ? path : resolved, true));
                         }
                     }
                 } else if (path != null) {

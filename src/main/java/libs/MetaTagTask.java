@@ -119,7 +119,7 @@ public final class MetaTagTask implements Runnable {
                     }
                     // Runs even when fileEntry is still null, so the follow-up step is always
                     // reached and receives a null entry when no link was made.
-                    ThreadUtils.runTask(((BrowseDrawerController) this.request).activity, (View) this.view, fileEntry, (MessageDialog) this.dialog, (BrowseDrawerController) this.request, (BrowseGridView) this.adapter, null, true);
+                    ThreadUtils.completeAdd(((BrowseDrawerController) this.request).activity, (View) this.view, fileEntry, (MessageDialog) this.dialog, (BrowseDrawerController) this.request, (BrowseGridView) this.adapter, null, true);
                 } catch (Throwable th2) {
                     AppLogger.errorTagged("HUB", StringUtils2.stackTraceOf(th2));
                 }

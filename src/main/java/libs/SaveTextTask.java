@@ -192,7 +192,7 @@ public final class SaveTextTask implements Runnable {
 
 				// This always runs, on success and failure. savedEntry may be null, and so may
 				// drawer, in which case no activity is passed.
-				ThreadUtils.runTask(hostActivity, anchorView, savedEntry, nameDialog, drawer, drawer != null ? drawer.activity.getCurrentGrid() : null, null, true);
+				ThreadUtils.completeAdd(hostActivity, anchorView, savedEntry, nameDialog, drawer, drawer != null ? drawer.activity.getCurrentGrid() : null, null, true);
     	}
     }
 }

@@ -7,11 +7,11 @@ public class StreamProcessor extends CipherEngine2
 {
     public StreamProcessor(StreamCipher cipherMode)
     {
-        super(new PolicyWrapper(new EncodingMode((byte) 0), new ByteWrapper(new DefaultSource(), (byte) 7), new BufferedStream(new DefaultSource()), new CipherArgs(cipherMode)));
+        super(new PolicyWrapper(new ConverterPair((byte) 7, false), new ColorPalette(new DefaultSource()), new BufferedStream(new DefaultSource()), new PaddedBlockCipher(cipherMode)));
     }
 
     public StreamProcessor(StreamCipher cipherMode, int option)
     {
-        super(new PolicyWrapper(new EncodingMode((byte) 0), new ByteWrapper(new DefaultSource(), (byte) 7), new BufferedStream(new DefaultSource()), new CipherArgs(cipherMode)), option);
+        super(new PolicyWrapper(new ConverterPair((byte) 7, false), new ColorPalette(new DefaultSource()), new BufferedStream(new DefaultSource()), new PaddedBlockCipher(cipherMode)), option);
     }
 }

@@ -55,22 +55,22 @@ public final class UiTask3 implements Runnable {
       case 0: {
          ListRefreshTask task = (ListRefreshTask)this.variable;
          Thread thread = (Thread)this.value;
-         ItemAdapter source = (ItemAdapter)this.param;
+         BaseFileModel source = (BaseFileModel)this.param;
          Point position = (Point)this.extra;
          ActionBarController controller = task.controller;
          // An interrupted loader thread means this refresh was superseded, so the list is left
          // untouched.
          if (!thread.isInterrupted()) {
             if (source instanceof CursorPager) {
-               source.clear();
+               source.clear(true);
             }
 
-            controller.Sync(task.adapter, position, false);
-            task.adapter.Raw(false);
-            FileListAdapter adapter = task.adapter;
-            adapter.Old(adapter.getCount() == 0);
+            controller.updateCountLabel(task.adapter, position, false);
+            task.adapter.setLoading(false);
+            BrowseGridView adapter = task.adapter;
+            adapter.setEmptyVisible(adapter.getCount() == 0);
             if (source instanceof FileListStore) {
-               controller.owner.Exec(task.adapter, true);
+               controller.activityHost.refreshGrid(task.adapter, true);
             }
          }
 

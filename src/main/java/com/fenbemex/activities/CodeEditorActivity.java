@@ -49,7 +49,7 @@ import libs.AppUtils4;
 import libs.BackgroundTask3;
 import libs.BaseDialog;
 import libs.ChoiceDialog;
-import libs.ByteReader;
+import libs.HexCodec;
 import libs.CallerInfo;
 import libs.CharsetEntry;
 import libs.Charsets;
@@ -445,7 +445,7 @@ public class CodeEditorActivity extends ActivityHost {
                 // In byte mode the exact length is known up front and is passed as the expected
                 // size.
                 if (codeEditorView.byteMode) {
-                    byte[] bytes = ByteReader.toBytes(AppUtils4.context, text.getString());
+                    byte[] bytes = HexCodec.decode(text.getString());
                     outputStream = openOutput(codeEditorView, fileSystem, str, (long) bytes.length);
                     outputStream.write(bytes);
                 } else if (equalsIgnoreCase) {
@@ -597,7 +597,7 @@ public class CodeEditorActivity extends ActivityHost {
                 codeEditorView.showProgress();
             }
             InterruptibleThread thread = new InterruptibleThread(new EditorActionTask(this, codeEditorView, (byte) 4), "T_TL");
-            codeEditorView.loader.job.thread = thread;
+            codeEditorView.layout.worker = thread;
             thread.start();
         }
     }
