@@ -1941,6 +1941,21 @@ public final class BrowseDrawerController {
         navigator.showSelectionMenu();
     }
 
+    /**
+     * Takes the lock off a storage whose key was given this session (DialogClickHandler2 kind 1):
+     * its "locked#" secret is decrypted with the key kept in AppImpl.allowedPatterns and stored
+     * plain. A storage that is not locked, or whose key is not known, is left as it is.
+     */
+    public final void unlockFolder(FileEntry9 storage) {
+        String token = storage.shared;
+        String key = (String) AppImpl.allowedPatterns.get("" + storage.source);
+        if (token == null || !token.startsWith("locked#") || key == null) {
+            return;
+        }
+        storage.shared = PathUtils.decryptWithPassword(token.substring(7), PathUtils.decryptWithDefault(key, true));
+        AppImpl.zipHelper.updateEntry(storage);
+    }
+
     public final void updateDrawerList(MiDraggableListView view, InterruptibleThread worker) {
         MenuItemAdapter inputAdapter = view.getInputAdapter();
         ArrayList mounts = ThreadUtils.listMounts(true, true, true,

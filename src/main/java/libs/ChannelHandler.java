@@ -7,5 +7,5 @@ import java.nio.channels.SelectionKey;
  * Handles a channel whose selection key is ready.
  */
 public interface ChannelHandler {
-	void handle(SelectableChannel channel, SelectionKey selectionKey, ChannelContext ctx);
+	void handle(SelectableChannel channel, SelectionKey selectionKey, SessionHost ctx);
 }

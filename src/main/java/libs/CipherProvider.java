@@ -6,7 +6,7 @@ public class CipherProvider extends CipherProviderBase {
     public final void configure(PathActionHandler cipherActionHandler) {
     	// Registers the RIJNDAEL cipher and key generator, then its parameter class under the same
     	// algorithm name.
-    	MiscUtils.logTwoClasses(RijndaelCipher.class, cipherActionHandler, "Cipher.RIJNDAEL", Rijndael192Cipher.class, "KeyGenerator.RIJNDAEL");
+    	MiscUtils.logTwoClasses(org.bouncycastle.jcajce.provider.symmetric.Rijndael.ECB.class, cipherActionHandler, "Cipher.RIJNDAEL", Rijndael192Cipher.class, "KeyGenerator.RIJNDAEL");
         cipherActionHandler.onPathRenamed("AlgorithmParameters.RIJNDAEL", TeaParameters.class.getName());
     }
 

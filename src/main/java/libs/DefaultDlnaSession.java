@@ -1,10 +1,10 @@
 package libs;
 
-public class DefaultDlnaSession extends BaseClient {
+public class DefaultDlnaSession extends RsaSignatureBase {
     /**
-     * Builds BaseClient from a NullDigest and a WwwAuth over a new BinaryWriter.
+     * Builds RsaSignatureBase from a NullDigest and a WriterAdapter over a new BinaryWriter.
      */
     public DefaultDlnaSession() {
-        super(new NullDigest(), new WwwAuth(new BinaryWriter()));
+        super(new NullDigest(), new WriterAdapter(new BinaryWriter()));
     }
 }

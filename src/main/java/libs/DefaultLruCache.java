@@ -1,11 +1,11 @@
 package libs;
 
-public class DefaultLruCache extends BaseClient
+public class DefaultLruCache extends RsaSignatureBase
 {
     public DefaultLruCache()
     {
         // Every instance uses the default algorithms, a field buffer sized 256 and its own new
         // writer.
-        super(Algorithms.DEFAULT, new FieldBuffer(256), new WriterHolder(new BinaryWriter()));
+        super(Algorithms.DEFAULT, new FieldBuffer(256), new WriterAdapter(new BinaryWriter()));
     }
 }

@@ -1,7 +1,7 @@
 package libs;
 
 public class DefaultSuiteProvider
-        extends BaseClient {
+        extends RsaSignatureBase {
     /**
      * Fixed wiring: primary provider name, RIPEMD-128 digest and a binary writer.
      */

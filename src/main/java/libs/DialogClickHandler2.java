@@ -93,7 +93,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                     return;
                 }
                 controller1.unlockFolder(finalF);
-                controller1.updateEntry(entry1, false);
+                controller1.drawerList.getInputAdapter().notifyDataSetChanged();
 
                 // A shared folder unlocks its listed children as well as itself.
                 if (finalF.isShared() && entry1.children != null) {
@@ -346,7 +346,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 dialog3.showDialog(false);
                 return;
             case 9:
-                ResultListener deleg = (ResultListener) this.second;
+                PairConsumer deleg = (PairConsumer) this.second;
                 MessageDialog des = (MessageDialog) this.third;
                 Activity act = (Activity) this.first;
                 FileEntry7 fey3 = (FileEntry7) this.fourth;
@@ -356,12 +356,12 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                     // An empty password reports "ignore" with a null value and closes the dialog
                     // without loading.
                     if (StringUtils2.isEmpty(edit5.getText())) {
-                        deleg.onResult("ignore", null);
+                        deleg.accept("ignore", null);
                         des.dismiss();
                         return;
                     }
                     HashCallback resultCallback = new HashCallback(des, (byte) 8);
-                    Singer.loadKeyStore(act, fey3, edit5.getText().toString(), null, deleg, resultCallback);
+                    SigningUtils.loadKeyStore(act, fey3, edit5.getText().toString(), null, deleg, resultCallback);
                     return;
                 } catch (Throwable e3) {
                     Logger3.warn("Singer", StringUtils2.stackTrace(e3));
@@ -413,12 +413,12 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                     }
 
                     DualModeCodec sig = new DualModeCodec((byte) 13);
-                    Singer.saveKeyStoreQuietly(sig, fPath, password, type);
+                    SigningUtils.saveKeyStoreQuietly(sig, fPath, password, type);
                     FileEntry7 fey = AppUtils3.getEntry(fPath);
                     // The callback receives the new path before the dialog is dismissed.
                     cback.onCreated(fPath);
                     des2.dismiss();
-                    Singer.showCertificateActions(act2, fey, password, null, type, new LinkedHashMap());
+                    SigningUtils.showCertificateActions(act2, fey, password, null, type, new LinkedHashMap());
                     return;
                 } catch (Throwable e2) {
                     Logger3.warn("Singer", StringUtils2.stackTrace(e2));

@@ -93,7 +93,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 if (!StringUtils2.isEmpty(input)) {
                     // Non-empty input is saved only if it yields a date format; otherwise a
                     // failure toast shows and the dialog stays open.
-                    if (PreferenceActivity.createDateFormat(input) == null) {
+                    if (PreferenceActivity.formatDate(input) == null) {
                         ToastUtils.show(activity, R.string.failed, 0, false);
                         return;
                     }

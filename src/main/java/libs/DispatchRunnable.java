@@ -66,12 +66,12 @@ public final class DispatchRunnable implements Runnable {
          if(MiPager.pressPending) {
             int y = point.y;
             if(y >= 1 && y < pager.getCount()) {
-               PageListener listener = pager.pageListener;
+               BrowsePageListener listener = pager.pageListener;
                if(listener != null) {
                   BrowseGridView page = pager.getGrid(point.y);
                   BrowsePageListener pageListener = (BrowsePageListener)listener;
-                  if(page.getIAdapter().selectable) {
-                     pageListener.controller.items.add(page, null);
+                  if(!page.getIAdapter().loading) {
+                     pageListener.controller.selectTab(point.y, null);
                   }
                }
             }

@@ -12,7 +12,7 @@ public final class FieldElement192 extends FieldElement {
       super((byte)8);
       // Accepts only 0 <= value < Q; null or anything outside that range throws.
       if (value != null && value.signum() >= 0 && value.compareTo(Q) < 0) {
-         int[] limbs = LimbOps.fromBigInteger(value);
+         int[] limbs = BinaryMath.toIntArray(192, value);
          // Only a top limb of all ones can put the value at or above PRIME, so the full comparison
          // runs just then, followed by one subtraction.
          if (limbs[5] == -1) {
@@ -119,7 +119,7 @@ public final class FieldElement192 extends FieldElement {
    public final FieldElement invert() {
       int[] x = this.limbs;
       int[] z = new int[6];
-      ByteReader.modInverse(CryptoMath.REDUCE_MASK, x, z);
+      ByteReader.invert(CryptoMath.REDUCE_MASK, x, z);
       return new FieldElement192(z);
    }
 
@@ -187,7 +187,7 @@ public final class FieldElement192 extends FieldElement {
       int[] y = ((FieldElement192)b).limbs;
       int[] z = new int[6];
       // Computes x * y^-1: y is inverted into z, then z is multiplied by x in place.
-      ByteReader.modInverse(CryptoMath.REDUCE_MASK, y, z);
+      ByteReader.invert(CryptoMath.REDUCE_MASK, y, z);
       CryptoMath.squareAdd(z, x, z);
       return new FieldElement192(z);
    }

@@ -2,8 +2,8 @@ package libs;
 
 public final class FilePairSequence extends Auth {
 
-    public final EncodedItem first;
-    public final EncodedItem second;
+    public final FileTag first;
+    public final FileTag second;
 
     /**
      * Needs exactly two elements, taken in order as first and second. toPrimitive writes them back
@@ -14,8 +14,8 @@ public final class FilePairSequence extends Auth {
             DispatchFunction.throwIllegalArgument(sequence.size(), "Bad sequence size: ");
             throw null;
         }
-        this.first = EncodedItem.fromObject(sequence.elementAt(0));
-        this.second = EncodedItem.fromObject(sequence.elementAt(1));
+        this.first = FileTag.fromObject(sequence.elementAt(0));
+        this.second = FileTag.fromObject(sequence.elementAt(1));
     }
 
     @Override

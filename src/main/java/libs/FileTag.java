@@ -10,6 +10,24 @@ public final class FileTag extends Theme {
 		this.time = time.clone();
 	}
 
+	/** The GeneralizedTime given, held by a Core, or DER-encoded; null gives null. */
+	public static FileTag fromObject(Object obj) {
+		if (obj == null || obj instanceof FileTag) {
+			return (FileTag) obj;
+		}
+		if (obj instanceof Core && ((Core) obj).toPrimitive() instanceof FileTag) {
+			return (FileTag) ((Core) obj).toPrimitive();
+		}
+		if (obj instanceof byte[]) {
+			try {
+				return fromObject(Theme.decode((byte[]) obj));
+			} catch (java.io.IOException e) {
+				throw new IllegalArgumentException("encoding error in getInstance: " + e.toString());
+			}
+		}
+		throw new IllegalArgumentException("illegal object in getInstance: " + obj.getClass().getName());
+	}
+
 	public String getTime() {
 		return new String(time, StandardCharsets.US_ASCII);
 	}

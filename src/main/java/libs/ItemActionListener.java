@@ -53,7 +53,7 @@ public final class ItemActionListener extends AbstractBase {
         d.addInputTo(R.string.enter_name, 16385, name, null, 0, name.length(), true, true);
         d.okListener = new ClickAction(activity, d, this.callback, this.selected, path, (byte) 3);
         d.setCanceledOnTouchOutside(true);
-        d.prepare(false);
+        d.setWide(false);
         // With this false, pressing OK leaves the dialog open.
         d.dismissOnOk = false;
         d.show();

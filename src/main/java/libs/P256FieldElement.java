@@ -3,13 +3,13 @@ package libs;
 import java.math.BigInteger;
 
 /**
- * Field element modulo P256Constants.P, held as eight 32-bit int limbs with limb 7 the highest.
+ * Field element modulo the P-256 prime, held as eight 32-bit int limbs with limb 7 the highest.
  * Every arithmetic method returns a new element and leaves this one unchanged.
  */
 final public class P256FieldElement
     extends FieldElement
 {
-    public static final BigInteger modulus = P256Constants.P;
+    public static final BigInteger modulus = LimbOps.toBigInteger(LimbOps.PRIME_LIMBS);
     public final int[] limbs;
 
     public P256FieldElement(BigInteger x)
@@ -22,7 +22,7 @@ final public class P256FieldElement
             ErrorThrower.throwIllegalArgumentMessage("x value invalid for SecP256R1FieldElement");
             throw null;
         }
-        int[] value = Collectors.fromBigInteger(x);
+        int[] value = BinaryMath.toIntArray(256, x);
         // bring a value that is not below the prime back into range
         if (value[7] == -1)
         {
@@ -111,7 +111,7 @@ final public class P256FieldElement
     public FieldElement divide(FieldElement b)
     {
         int[] r = new int[8];
-        ByteReader.modInverse(LimbOps.PRIME_LIMBS, ((P256FieldElement)b).limbs, r);
+        ByteReader.invert(LimbOps.PRIME_LIMBS, ((P256FieldElement)b).limbs, r);
         LimbOps.multiply(r, limbs, r);
         return new P256FieldElement(r);
     }
@@ -145,7 +145,7 @@ final public class P256FieldElement
     public FieldElement invert()
     {
         int[] r = new int[8];
-        ByteReader.modInverse(LimbOps.PRIME_LIMBS, limbs, r);
+        ByteReader.invert(LimbOps.PRIME_LIMBS, limbs, r);
         return new P256FieldElement(r);
     }
 

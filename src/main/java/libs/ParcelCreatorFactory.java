@@ -5,6 +5,10 @@ import android.os.Parcelable;
 
 import moe.shizuku.api.BinderContainer;
 
+/**
+ * The creators of several parcelables; kind picks the type. Nothing builds kinds 1, 3 or the default:
+ * they read the root service's file record (ParcelableRecord) and the call-state parcel (ParcelState).
+ */
 public final class ParcelCreatorFactory implements Parcelable.Creator {
     public final byte kind;
 
@@ -18,15 +22,15 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             case 0:
                 return new BinderContainer(source);
             case 1:
-                return new ParcelableFile(source);
+                return new ParcelableRecord(source);
             case 2:
                 return new RecordItem(source);
             case 3:
-                return new ParcelableFolder(source);
+                return new ParcelableRecord(source);
             case 4:
                 return new ParcelableState(source);
             default:
-                return new ParcelableDefault(source);
+                return new ParcelState(source);
         }
     }
 
@@ -36,15 +40,15 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             case 0:
                 return new BinderContainer[size];
             case 1:
-                return new ParcelableFile[size];
+                return new ParcelableRecord[size];
             case 2:
                 return new RecordItem[size];
             case 3:
-                return new ParcelableFolder[size];
+                return new ParcelableRecord[size];
             case 4:
                 return new ParcelableState[size];
             default:
-                return new ParcelableDefault[size];
+                return new ParcelState[size];
         }
     }
 }

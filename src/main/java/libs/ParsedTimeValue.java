@@ -37,7 +37,7 @@ public final class ParsedTimeValue extends ResponseContent {
     }
 
     @Override
-    public final DataSource source() {
+    public final BufferedSource source() {
         return this.source;
     }
 }

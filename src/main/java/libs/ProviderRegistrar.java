@@ -7,6 +7,6 @@ package libs;
 public class ProviderRegistrar extends CipherProviderBase {
     @Override
     public final void configure(PathActionHandler registar) {
-        MiscUtils.logTwoClasses(GrainV1Cipher.class, registar, "Cipher.Grainv1", GrainV1KeyGenerator.class, "KeyGenerator.Grainv1");
+        MiscUtils.logTwoClasses(org.bouncycastle.jcajce.provider.symmetric.Grainv1.Base.class, registar, "Cipher.Grainv1", GrainV1Cipher.class, "KeyGenerator.Grainv1");
     }
 }

@@ -3,7 +3,9 @@ package libs;
 import java.io.IOException;
 import java.security.SignatureException;
 
-public class ReversingSignature extends SignatureBase {
+import org.bouncycastle.jcajce.provider.asymmetric.dstu.SignatureSpi;
+
+public class ReversingSignature extends SignatureSpi {
     /**
      * Reverses in place; an odd-length array keeps its middle byte, e.g. {1,2,3} becomes {3,2,1}.
      */
@@ -15,24 +17,24 @@ public class ReversingSignature extends SignatureBase {
         }
     }
 
-    @Override // libs.SignatureBase
+    @Override // SignatureSpi (DSTU 4145)
     public final byte[] engineSign() throws SignatureException {
-        byte[] signature = OctetString.from(super.engineSign()).octets();
+        byte[] signature = OctetString.fromObject(super.engineSign()).getOctets();
         // The encoded octets are in reverse order of what the base signer produced.
         reverse(signature);
         try {
-            return new ByteArrayPart(signature).encoded();
+            return new ByteArrayPart(signature).getEncoded();
         } catch (Exception e) {
             Errors.throwSignature(e);
             return null;
         }
     }
 
-    @Override // libs.SignatureBase
+    @Override // SignatureSpi (DSTU 4145)
     public final boolean engineVerify(byte[] bytes) throws SignatureException {
         byte[] signature;
         try {
-            signature = ((OctetString) Theme.decode(bytes)).octets();
+            signature = ((OctetString) Theme.decode(bytes)).getOctets();
         } catch (IOException e) {
             Dispatcher.throwSignatureError("error decoding signature bytes.");
             return false;
@@ -40,7 +42,7 @@ public class ReversingSignature extends SignatureBase {
         // Undo the reversal so the base verifier sees its own byte order.
         reverse(signature);
         try {
-            return super.engineVerify(new ByteArrayPart(signature).encoded());
+            return super.engineVerify(new ByteArrayPart(signature).getEncoded());
         } catch (SignatureException e2) {
             throw e2;
         } catch (Exception e3) {

@@ -122,4 +122,56 @@ public final class SigningUtils {
             return false;
         }
     }
+
+    /** Writes a new empty key store of type (such as "PKCS12" or "BKS") to path under password. */
+    public static void saveKeyStoreQuietly(DualModeCodec codec, String path, char[] password, String type) throws Exception {
+        KeyStore store = KeyStore.getInstance(type);
+        store.load(null, password);
+        storeKeyStore(codec, path, store, password);
+    }
+
+    /**
+     * Opens the key store file with password (type null: told by its name, else the platform's);
+     * a wrong password or a bad file throws. Then done runs and listener gets (password, store).
+     */
+    public static void loadKeyStore(Activity activity, FileEntry7 storeFile, String password, String type, PairConsumer listener, Runnable done) throws Exception {
+        String storeType = type != null ? type : ImageCrypto.resolveKeyStoreType(storeFile.getName(), null);
+        KeyStore store = ImageCrypto.openKeyStore(storeFile.openStream(0L), password.toCharArray(), storeType != null ? storeType : KeyStore.getDefaultType());
+        if (done != null) {
+            done.run();
+        }
+        listener.accept(password, store);
+    }
+
+    /**
+     * The entries of a key store file as a list (entries, when empty, is filled from the file):
+     * picking an alias shows its certificate chain.
+     */
+    public static void showCertificateActions(Activity activity, FileEntry7 storeFile, char[] storePassword, char[] keyPassword, String type, java.util.LinkedHashMap entries) throws Exception {
+        KeyStore store = ImageCrypto.openKeyStore(storeFile.openStream(0L), storePassword, type);
+        if (entries.isEmpty()) {
+            for (java.util.Enumeration<String> aliases = store.aliases(); aliases.hasMoreElements(); ) {
+                String alias = aliases.nextElement();
+                entries.put(alias, store.getCertificate(alias));
+            }
+        }
+        OptionDialog dialog = new OptionDialog(activity, storeFile.getName(), null);
+        dialog.setItems(toKeyItems(entries), (parent, view, position, id) -> {
+            String alias = String.valueOf(new ArrayList(entries.keySet()).get(position));
+            try {
+                Certificate[] chain = store.getCertificateChain(alias);
+                List certificates = new ArrayList();
+                if (chain != null) {
+                    java.util.Collections.addAll(certificates, chain);
+                } else {
+                    certificates.add(store.getCertificate(alias));
+                }
+                showCertificateInfo(activity, certificates, alias);
+            } catch (Exception e) {
+                AppLogger.errorTagged("Singer", StringUtils2.stackTrace(e));
+                ToastUtils.show(activity, R.string.failed, 0, false);
+            }
+        }, false);
+        dialog.show();
+    }
 }

@@ -65,6 +65,13 @@ public abstract class Theme implements Core {
 	@Override
 	public abstract int hashCode();
 
+	/** The encoding of this value, as writeTo writes it. */
+	public byte[] getEncoded() throws IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		writeTo(new Wrapper3(out));
+		return out.toByteArray();
+	}
+
 	/** The value in its DER form; values that have only one form return themselves. */
 	public Theme normalize() {
 		return this;

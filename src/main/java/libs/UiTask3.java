@@ -81,7 +81,7 @@ public final class UiTask3 implements Runnable {
          FileEntry7 file = (FileEntry7)this.value;
          StringBuilder firstText = (StringBuilder)this.param;
          StringBuilder secondText = (StringBuilder)this.extra;
-         boolean running = ConfigServerActivity.isRunning;
+         boolean running = ConfigServerActivity.editing;
          // Key import failures are logged and shown as a wrong-key toast instead of being passed
          // on.
          try {

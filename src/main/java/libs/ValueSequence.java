@@ -108,13 +108,13 @@ public final class ValueSequence extends Auth
         for (int k = 0; k != copy.length; k++)
             if (copy[k].hasMultiple())
             {
-                TypeValueEntry pairs[] = copy[k].getAll();
+                AppThemeProvider pairs[] = copy[k].getAll();
                 for (int m = 0; m != pairs.length; m++)
-                    i = i ^ pairs[m].app.id.hashCode() ^ FieldElement.normalize(FieldElement.fromValue(pairs[m].core)).hashCode();
+                    i = i ^ pairs[m].app.id.hashCode() ^ Bytes.canonicalize(Bytes.valueToString(pairs[m].core)).hashCode();
 
             } else
             {
-                i = i ^ copy[k].getFirst().app.id.hashCode() ^ FieldElement.normalize(FieldElement.fromValue(copy[k].getFirst().core)).hashCode();
+                i = i ^ copy[k].getFirst().app.id.hashCode() ^ Bytes.canonicalize(Bytes.valueToString(copy[k].getFirst().core)).hashCode();
             }
 
         cachedHash = i;

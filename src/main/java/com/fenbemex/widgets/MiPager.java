@@ -42,6 +42,10 @@ public class MiPager extends ViewGroup {
 	public TabChangeListener stuffListener;
 	/** While a drag selection runs in a grid (non-null and not FALSE) swipes are left to it. */
 	public Object dragContains;
+	/** Where a page was pressed (y: its index) while pressPending; DispatchRunnable kind 1 acts on it after a relayout. */
+	public final android.graphics.Point pressPoint = new android.graphics.Point();
+	public static boolean pressPending;
+	public libs.BrowsePageListener pageListener;
 
 	int currentPage;
 	int focusedPage;
