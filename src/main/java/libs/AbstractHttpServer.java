@@ -207,7 +207,7 @@ public abstract class AbstractHttpServer {
         return response;
     }
 
-    public final void startRequest(HttpConnectionHandler httpConnectionHandler) {
+    public final void startRequest(RequestTask httpConnectionHandler) {
         synchronized (this.activeRequests) {
             this.activeRequests.add(httpConnectionHandler);
         }
@@ -237,7 +237,7 @@ public abstract class AbstractHttpServer {
         }
     }
 
-    public final void removeRequest(HttpConnectionHandler httpConnectionHandler) {
+    public final void removeRequest(RequestTask httpConnectionHandler) {
         synchronized (this.activeRequests) {
             this.activeRequests.remove(httpConnectionHandler);
         }
@@ -277,8 +277,8 @@ public abstract class AbstractHttpServer {
             Iterator iterator = requests.iterator();
 
             while (iterator.hasNext()) {
-                HttpConnectionHandler handler = (HttpConnectionHandler) iterator.next();
-                handler.stop();
+                RequestTask handler = (RequestTask) iterator.next();
+                handler.startThread();
             }
         } catch (Throwable e) {
         }

@@ -24,7 +24,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Background start of a server service's server, by kind: 4 FTP, 5 HTTP, 6 SFTP, 7 SMB. The
  * service has already loaded its settings and shown itself as running; a failed start stops the
- * service again. Kind 3 ends a SQLite column
+ * service again. Kind 0 copies a SQLite database file (export); kind 3 ends a SQLite column
  * drop. Kind 12 is the text editor's search, started by TextEditorActivity.startSearch; kind 13
  * is its UI half. Kinds 20 and 21 load a new cover for the tag editor: from the looked-up tags'
  * cover URL, or from a picked image file. Kind 14 reads a text editor's file again in another
@@ -136,9 +136,24 @@ public final class ArtExportTask implements Runnable {
 		this.kind = 22;
 	}
 
+	/** Kind 0: (the SQLite editor's database path, the export target path, the activity): the database file is copied there. */
+	public ArtExportTask(String sourcePath, String destPath, android.app.Activity activity, byte kind) {
+		this.first = sourcePath;
+		this.second = destPath;
+		this.control = null;
+		this.activity = activity;
+		this.kind = kind;
+	}
+
 	@Override
 	public void run() {
 		switch (kind) {
+			case 0: {
+				// SQLite export (SQLiteEditorActivity.startExport), on its own thread.
+				boolean copied = AppUtils3.copyFile((String) first, (String) second, null, null, false, true);
+				ToastUtils.showMessage(copied ? R.string.done : R.string.failed);
+				return;
+			}
 			case 3: {
 				// The end of a SQLite column drop (TableRebuildTask), on the UI thread: a failure
 				// shows its message and leaves both dialogs open; success closes them.

@@ -61,7 +61,7 @@ public final class BackgroundTask extends InterruptibleThread {
 
                         ((AbstractHttpServer) target).responseFactory.test();
 
-                        ((AbstractHttpServer) target).startRequest(new HttpConnectionHandler((AbstractHttpServer) target, socket));
+                        ((AbstractHttpServer) target).startRequest(new RequestTask((AbstractHttpServer) target, socket));
                     } catch (Throwable t) { }
                     // With the limiter enabled, an active stream handler ends the loop even while
                     // the socket is still open.

@@ -83,7 +83,7 @@ public final class BinaryField163 extends FieldElement {
     }
 
     @Override
-    public final FieldElement multiplySquare(FieldElement fieldElement, FieldElement fieldElement2) {
+    public final FieldElement squarePlusProduct(FieldElement fieldElement, FieldElement fieldElement2) {
         long[] jArr = ((BinaryField163) fieldElement).limbs;
         long[] jArr2 = ((BinaryField163) fieldElement2).limbs;
         long[] jArr3 = new long[6];

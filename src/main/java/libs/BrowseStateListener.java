@@ -28,9 +28,9 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
             }
             // The navigator stays disabled while the drawer is open. onClosed enables it again.
             browseDrawerController.navigator.setEnabled(false);
-            GlobalFlags globalFlags = browseActivity.getFlags();
+            GlobalFlags globalFlags = browseActivity.flags;
             globalFlags.drawerOpen = true;
-            browseActivity.panel.active = true;
+            browseActivity.getCurrentGrid().interceptTouches = true;
             // In drawer mode 1, a list marked stale is refreshed only when the drawer opens.
             if (AppImpl.storage.getDrawerMode() == 1 && browseDrawerController.historyChanged) {
                 browseDrawerController.refreshList(browseDrawerController.drawerList);
@@ -45,9 +45,9 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
                 browseDrawerController.syncDrawer();
                 return;
             }
-            GlobalFlags globalFlags = browseActivity.getFlags();
+            GlobalFlags globalFlags = browseActivity.flags;
             globalFlags.drawerOpen = false;
-            browseActivity.panel.active = false;
+            browseActivity.getCurrentGrid().interceptTouches = false;
             browseDrawerController.navigator.setEnabled(true);
         }
 

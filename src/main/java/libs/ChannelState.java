@@ -4,8 +4,8 @@ import java.io.IOException;
 
 /**
  * One open "session" channel of an SSH connection (RFC 4254): the ids on both sides, the local
- * window (vector: what the client may still send) and the remote one, and the SFTP subsystem once
- * the client has asked for it.
+ * window (vector: what the client may still send) and the remote one, and the subsystem (sftp or
+ * publickey) once the client has asked for it.
  */
 public final class ChannelState {
     public static final int WINDOW = 2 * 1024 * 1024;
@@ -16,7 +16,7 @@ public final class ChannelState {
     public final int remoteId;
     public final ChannelWindow vector = new ChannelWindow(WINDOW, PACKET);
     public final ChannelWindow remoteWindow;
-    public SftpSubsystem subsystem;
+    public SshSubsystem subsystem;
     public volatile boolean closed;
 
     public ChannelState(SshConnection session, int localId, int remoteId, long remoteWindowSize, int remoteMaxPacket) {
@@ -66,7 +66,7 @@ public final class ChannelState {
                 session.transport.send(new WindowAdjustMessage(this, added, WINDOW), true);
             }
         }
-        SftpSubsystem target = subsystem;
+        SshSubsystem target = subsystem;
         if (target != null) {
             // Handled on the connection's queue, so a reply waiting for window space never holds
             // up the reading of the client's WINDOW_ADJUST.

@@ -34,6 +34,8 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
     public String currentPath;
     public boolean hasParent;
     public boolean hasSelection;
+    /** While set, a finished listing leaves the empty view as it is (TaskDispatcher kinds 0 and 1); nothing sets it yet. */
+    public boolean ready;
     public final Handler handler = AppUtils4.mainHandler();
     public final LinkedHashSet selected = new LinkedHashSet();
     public final ArrayList items = new ArrayList();

@@ -183,6 +183,7 @@ public class DeviceInfo {
     public static boolean editorsAvailable() { return SDK >= 11; }
     public static boolean supportsActionMode() { return SDK >= 11; }
     public static boolean supportsCursorToggle() { return SDK >= 11; }
+    public static boolean allowsCursorRectRequests() { return SDK >= 11; }
     public static boolean supportsChoiceMode() { return SDK >= 11; }
     public static boolean supportsPageTransforms() { return SDK >= 11; }
     public static boolean supportsBitmapPool() { return SDK >= 11; }

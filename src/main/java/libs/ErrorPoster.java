@@ -143,16 +143,16 @@ final public class ErrorPoster implements Runnable {
                 ((TabBarAnimator) target).settle();
                 return;
             case (byte) 3:
-                // The thumbnail loads on whichever thread runs this task. Only the UI update goes
-                // to the activity's UI thread, only when a size came back, and it carries the
-                // loading thread with it.
-                ThumbnailTask thumbnailTask = (ThumbnailTask) target;
+                // The list filter runs on whichever thread runs this task. Only the UI update goes
+                // to the activity's UI thread, only when counts came back, and it carries the
+                // filtering thread with it.
+                FilterRunnable thumbnailTask = (FilterRunnable) target;
                 Thread currentThread = Thread.currentThread();
-                BaseFileModel adapter2 = thumbnailTask.owner.getIAdapter();
-                String path = thumbnailTask.path;
-                Point point = adapter2.loadThumbnail(thumbnailTask.target, path);
+                BaseFileModel adapter2 = thumbnailTask.grid.getIAdapter();
+                String path = thumbnailTask.filter;
+                Point point = adapter2.filter(thumbnailTask.mode, path);
                 if (point != null) {
-                    thumbnailTask.holder.host.activity.runOnUiThread(new UiTask3(thumbnailTask, currentThread, adapter2, point, (byte)  0));
+                    thumbnailTask.controller.activityHost.activity.runOnUiThread(new UiTask3(thumbnailTask, currentThread, adapter2, point, (byte)  0));
                     return;
                 }
                 return;
@@ -247,7 +247,7 @@ final public class ErrorPoster implements Runnable {
                 messageDialog.show();
                 return;
             case (byte) 9:
-                CleanupTask cleanupTask =  (CleanupTask) target;
+                OperationCleanup cleanupTask =  (OperationCleanup) target;
                 String name = cleanupTask.owner.name;
                 // A null target means there is nothing to wait for.
                 if (cleanupTask.target == null) {

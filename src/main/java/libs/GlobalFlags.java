@@ -4,4 +4,6 @@ package libs;
 public final class GlobalFlags {
 	/** Whether the (unpinned) drawer is open. */
 	public boolean drawerOpen;
+	/** Set when the (unpinned) drawer starts to move. */
+	public boolean drawerMoving;
 }

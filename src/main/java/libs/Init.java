@@ -135,7 +135,7 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
         return (data[offset] << 8 & 0xff00) + (data[offset + 1] & 0xff);
     }
 
-    public static SshSubsystem createSubsystem(java.lang.String subsystemName, SessionInfo context) throws ShellException {
+    public static SshSubsystem createSubsystem(java.lang.String subsystemName, ChannelState context) throws ShellException {
         // Only "sftp" and the two public-key names are served; anything else throws
         // ShellException. An IOException during init is logged at level 2 and wrapped.
         if (subsystemName.equals("sftp")) {
@@ -143,8 +143,12 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
                 if (false) {
                     throw (IOException) null;
                 }
-                SftpSubsystem sftp = new SftpSubsystem();
-                sftp.init(context, context.connection.config.options);
+                FileEntry3 account = SftpSubsystem.accountOf(context.session.username);
+                if (account == null) {
+                    throw new ShellException("No SFTP account " + context.session.username);
+                }
+                SftpSubsystem sftp = new SftpSubsystem(context, new java.io.File(StringUtils2.isEmpty(account.displayName) ? VolumeRegistry.getExternalPath() : account.displayName), account.readOnly);
+                sftp.init(context, context.session.transport.context);
                 return sftp;
             } catch (IOException e) {
                 if (LimbOps.isEnabled(2)) {
@@ -161,7 +165,7 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
                 throw (IOException) null;
             }
             SshSubsystem pk = new PublicKeySubsystem();
-            pk.init(context, context.connection.config.options);
+            pk.init(context, context.session.transport.context);
             return pk;
         } catch (IOException e1) {
             if (LimbOps.isEnabled(2)) {
@@ -898,8 +902,12 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
 
     @Override
     public void run() {
-        ImageLoadTask imageLoadTask = (ImageLoadTask) target;
-        ((ChannelOutputStream) imageLoadTask.owner).transport.send((DataBuffer) imageLoadTask.payload);
+        PendingPacket imageLoadTask = (PendingPacket) target;
+        try {
+        ((ChannelOutputStream) imageLoadTask.owner).transport.send((SshPacket) imageLoadTask.payload);
+        } catch (TransferException e) {
+            throw sneakyThrow(e);
+        }
     }
 
     @Override

@@ -5,11 +5,24 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.util.ArrayList;
 
-public abstract class KeyEncoder extends NamedAlgorithmBase
+public abstract class KeyEncoder extends SignatureHandler
 {
     public KeyEncoder(String first, String second)
     {
         super(first, second);
+    }
+
+    @Override
+    public void initVerifier(java.security.PublicKey publicKey)
+    {
+        try
+        {
+            this.signature.initVerify(publicKey);
+        }
+        catch (java.security.InvalidKeyException e)
+        {
+            ErrorThrower.throwWrapped(e.getMessage(), e);
+        }
     }
 
     /**
@@ -19,14 +32,14 @@ public abstract class KeyEncoder extends NamedAlgorithmBase
     public static byte[] encodeKeys(BigInteger first, BigInteger second) throws IOException
     {
         ArrayList elements = new ArrayList<>();
-        elements.add(new IntegerElement(first));
-        elements.add(new IntegerElement(second));
+        elements.add(new Key(first));
+        elements.add(new Key(second));
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         ElementOutputStream output = new ElementOutputStream(new TypedHelper((byte) 10, false), stream);
 
         try
         {
-            output.writeElement(new SequenceElement(elements));
+            output.writeElement(new Attr(elements));
             output.flush();
         }
         finally

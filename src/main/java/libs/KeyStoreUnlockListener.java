@@ -17,14 +17,14 @@ public final class KeyStoreUnlockListener implements android.view.View.OnClickLi
     public final FileEntry7 keyStoreHolder;
     public final char[] password;
     public final java.lang.String label;
-    public final PermissionCallback callback;
+    public final VarargsPredicate callback;
     public final java.lang.String title;
     public final boolean option;
     public final boolean autoClose;
     public final boolean saveLast;
     public final MessageDialog dialogBuilder;
 
-    public KeyStoreUnlockListener(HashMap aliases, Activity activity, FileEntry7 keyStoreHolder, char[] password, java.lang.String label, PermissionCallback callback, java.lang.String title, boolean option, boolean autoClose, boolean saveLast, MessageDialog dialogBuilder) {
+    public KeyStoreUnlockListener(HashMap aliases, Activity activity, FileEntry7 keyStoreHolder, char[] password, java.lang.String label, VarargsPredicate callback, java.lang.String title, boolean option, boolean autoClose, boolean saveLast, MessageDialog dialogBuilder) {
         this.aliases = aliases;
         this.activity = activity;
         this.keyStoreHolder = keyStoreHolder;
@@ -56,7 +56,7 @@ public final class KeyStoreUnlockListener implements android.view.View.OnClickLi
                     java.lang.String ksPass = new java.lang.String(this.password);
                     byte encKey[] = AppUtils3.copyOfPrefix(16, StringUtils2.getBytesOrNull("" + StringUtils2.hashString(keyStoreHolder.salt), Charsets2.UTF8));
                     AppImpl.storage.put("KEYSTORE_DATA", AppUtils3.encryptText(ksPass, encKey) + "|" + AppUtils3.encryptText(keyPassword, encKey) + "|" + this.keyStoreHolder.salt + "|" + aliasCombo.getSelectedIndex());
-                    this.callback.onResult(new java.lang.Object[]{this.title, this.label, ksPass, selectedAlias, keyPassword, false, true, this.option, this.autoClose, this.saveLast, this.keyStoreHolder, this.dialogBuilder});
+                    this.callback.test(new java.lang.Object[]{this.title, this.label, ksPass, selectedAlias, keyPassword, false, true, this.option, this.autoClose, this.saveLast, this.keyStoreHolder, this.dialogBuilder});
                     this.dialogBuilder.dismiss();
                     return;
                 }

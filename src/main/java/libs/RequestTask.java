@@ -20,7 +20,7 @@ public final class RequestTask implements Runnable {
     }
 
     public final void startThread() {
-        new WorkerThread(new DispatchRunnable(this, (byte) 15)).start();
+        new WorkerThread(new ErrorPoster(this, (byte) 15)).start();
     }
 
     /**
@@ -60,12 +60,12 @@ public final class RequestTask implements Runnable {
             } catch (Throwable th2) {
                 // Unregistering and restarting also happen when logging fails, before that error
                 // is rethrown.
-                server.removeTask(this);
+                server.removeRequest(this);
                 startThread();
                 throw th2;
             }
         }
-        server.removeTask(this);
+        server.removeRequest(this);
         startThread();
     }
 }

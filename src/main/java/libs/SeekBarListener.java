@@ -65,7 +65,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 else if (seekBar == playerActivity.volumeBar) {
                     playerActivity.refreshUi();
                     if (playerActivity.audioManager != null) {
-                        Session.getCurrent();
+                        CastSession.getCurrent();
                         // Stream 3 is AudioManager.STREAM_MUSIC. Flags 0 change the volume without
                         // showing system UI.
                         playerActivity.audioManager.setStreamVolume(3, progress, 0);

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * the user's account folder, which is "/" to the client. A read-only account may only read.
  * Requests are answered in order on the connection's reading thread.
  */
-public final class SftpSubsystem implements HandlerContext {
+public final class SftpSubsystem implements HandlerContext, SshSubsystem {
     public final ChannelState channel;
     public final File root;
     public final boolean readOnly;
@@ -37,6 +37,11 @@ public final class SftpSubsystem implements HandlerContext {
             }
         }
         return null;
+    }
+
+    /** From now on the channel hands its data to this subsystem. */
+    public void init(ChannelState channel, ConnectionContext context) {
+        channel.subsystem = this;
     }
 
     /** Channel data: every whole SFTP packet in it is handled. */

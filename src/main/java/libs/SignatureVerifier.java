@@ -14,14 +14,14 @@ public final class SignatureVerifier extends KeyEncoder {
     }
 
     @Override
-    public final byte[] encodeKeyPair(byte[] bArr) {
+    public final byte[] prepareData(byte[] bArr) {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
         Url reader = new Url(new ParserOptions(), byteArrayInputStream);
         try {
             Attr attr = (Attr) reader.readObject();
             Key key = (Key) attr.getElement(0);
             Key key2 = (Key) attr.getElement(1);
-            DataBuffer buffer = new ArrayDataBuffer();
+            ArrayDataBuffer buffer = new ArrayDataBuffer();
             buffer.writeBigInteger(key.value);
             buffer.writeBigInteger(key2.value);
             return buffer.toByteArray();
@@ -33,8 +33,8 @@ public final class SignatureVerifier extends KeyEncoder {
     @Override
     public final boolean verifySignature(byte[] bArr) {
         try {
-            byte[] blob = SignatureDecoder.decode(this.provider, bArr);
-            DataBuffer buffer = new ArrayDataBuffer(blob);
+            byte[] blob = SignatureHandler.convertSignature(this.provider, bArr);
+            ArrayDataBuffer buffer = new ArrayDataBuffer(blob);
             BigInteger first = buffer.readBigInteger();
             BigInteger second = buffer.readBigInteger();
             return this.signature.verify(KeyEncoder.encodeKeys(first, second));

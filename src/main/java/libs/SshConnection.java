@@ -1,13 +1,13 @@
 package libs;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
 /**
  * The server's "ssh-connection" service (RFC 4254) for an authenticated user: "session" channels
- * whose only subsystem is "sftp" (SftpSubsystem over the user's account folder). Global requests
- * that want a reply, other channel types, shells and commands are refused.
+ * whose subsystems (Init.createSubsystem) are "sftp" (SftpSubsystem over the user's account
+ * folder) and "publickey". Global requests that want a reply, other channel types, shells and
+ * commands are refused.
  */
 public final class SshConnection implements ErrorCodes.Service {
     public final ErrorCodes transport;
@@ -111,13 +111,12 @@ public final class SshConnection implements ErrorCodes.Service {
                 java.lang.String request = reader.readString(Config.DEFAULT_CHARSET);
                 boolean wantReply = reader.read() != 0;
                 boolean accepted = false;
-                if (channel != null && request.equals("subsystem") && channel.subsystem == null
-                        && reader.readString(Config.DEFAULT_CHARSET).equals("sftp")) {
-                    FileEntry3 account = SftpSubsystem.accountOf(username);
-                    if (account != null) {
-                        java.lang.String root = StringUtils2.isEmpty(account.displayName) ? VolumeRegistry.getExternalPath() : account.displayName;
-                        channel.subsystem = new SftpSubsystem(channel, new File(root), account.readOnly);
+                if (channel != null && request.equals("subsystem") && channel.subsystem == null) {
+                    try {
+                        Init.createSubsystem(reader.readString(Config.DEFAULT_CHARSET), channel);
                         accepted = true;
+                    } catch (ShellException e) {
+                        channel.trace(e.getMessage());
                     }
                 }
                 if (wantReply && channel != null) {

@@ -195,7 +195,7 @@ public final class TaskDispatcher implements Runnable {
                             // skip.
                             if (fileSystem.getCredentials() == null) {
                                 ToastUtils.show(activity, R.string.login_prompt, 0, false);
-                            } else if (!LockSettings.lockEnabled) {
+                            } else if (!AppImpl.storage.isStartupPassword()) {
                                 activity.showLogin(fileSystem, entry, null);
                             } else {
                                 // The title reads as the lock text followed by the optional text
@@ -217,7 +217,7 @@ public final class TaskDispatcher implements Runnable {
                                 lockDialog.show();
                             }
                         } else {
-                            activity.drawer.show(ThreadUtils.buildMessage(entry, null, true, false, false, true, true, LocaleHelper.getString(R.string.free)));
+                            activity.drawer.showAddStorageMenu(ThreadUtils.buildMessage(entry, null, true, false, false, true, true, LocaleHelper.getString(R.string.free)));
                         }
                     }
                 } else {

@@ -69,10 +69,10 @@ public final class TaskerActionTask implements VarargsPredicate {
           model.clear(true);
         }
         if (controller.itemCount() > 0) {
-          controller.refresh();
-          controller.open(model);
+          controller.refreshAll();
+          controller.setFileModel(model);
         } else {
-          controller.setVisible(false);
+          controller.updateBars(false);
         }
         if (predicate != null) {
           predicate.test();

@@ -528,6 +528,25 @@ public abstract class ThreadUtils {
         });
     }
 
+    /**
+     * The drawer row of one stored storage (UriDatabase section 14), as listMounts lists it: data
+     * {path, key of a network entry, Boolean.TRUE}; icon null takes the scheme's drawer icon.
+     * BrowseDrawerController.showAddStorageMenu opens the storage's edit dialog from that data
+     * (TaskDispatcher, when an SMB login fails). The flags and the "free" label are the row's
+     * display options; the edit dialog reads only the data, so they are not applied here.
+     */
+    public static ListEntry buildMessage(FileEntry9 entry, android.graphics.drawable.Drawable icon, boolean option1,
+            boolean option2, boolean option3, boolean option4, boolean option5, String freeLabel) {
+        String key = entry.source.toString();
+        boolean local = StringUtils.isLocalPath(key);
+        String path = local ? key : StringUtils.toPath(entry.source);
+        String title = entry.getLabel();
+        return new ListEntry(StringUtils.hash(key),
+                icon != null ? icon : ThemeUtils.loadDrawable(drawerIcon(key), false, false),
+                title.length() > 0 ? title : getDisplayName(path, false),
+                getDisplayPath(path, false), new Object[]{path, local ? null : key, Boolean.TRUE});
+    }
+
     /** The drawer icon of a stored entry, by the scheme of its key. */
     private static int drawerIcon(String key) {
         String lower = key.toLowerCase(Locale.ROOT);

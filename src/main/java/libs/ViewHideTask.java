@@ -37,7 +37,7 @@ public final class ViewHideTask extends EmptyListener {
         }
 
         if (!hideOnEnd) {
-          imageViewer.onOverlayHidden();
+          imageViewer.slider.requestFocus();
         }
 
         return;

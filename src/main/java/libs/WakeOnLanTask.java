@@ -22,7 +22,7 @@ public final class WakeOnLanTask implements Runnable {
             case 0:
                 // Refresh failures are swallowed and nothing is logged.
                 try {
-                    EncryptionChecker.get(str).refresh(false);
+                    EncryptionChecker.get(str).reset(false);
                     return;
                 } catch (Throwable unused) {
                     return;

@@ -146,6 +146,7 @@ import libs.TabBarAnimator;
 import libs.AbstractFileSystem;
 import libs.EncryptionChecker;
 import libs.AppUtils4;
+import libs.GlobalFlags;
 
 public class BrowseActivity extends ActivityHost {
 
@@ -159,6 +160,8 @@ public class BrowseActivity extends ActivityHost {
 	public static boolean activeFlag;
 	public static HashSet pendingMimeFilter;
 	public int pickMode;
+	/** Drawer state of this screen (BrowseStateListener, MiDrawer). */
+	public final GlobalFlags flags = new GlobalFlags();
 	public final ArrayList dialogs = new ArrayList<>();
 
 	public final LifecycleListener lifecycleListener = new LifecycleListener(this);

@@ -47,6 +47,7 @@ import libs.ActionTask4;
 import libs.ActivityHost;
 import libs.AppLogger;
 import libs.AppUtils2;
+import libs.ItemUtils;
 import libs.AppUtils4;
 import libs.ArtExportTask;
 import libs.BaseDialog;
@@ -891,7 +892,7 @@ public class SQLiteEditorActivity extends ActivityHost {
     public final void syncParentDir() {
         // Syncs only a writable database under the storage prefix. The appended "/" lets a prefix
         // that ends in "/" also match the database's own directory.
-        if (this.databaseFile != null && this.isWritable && (this.databaseFile.getParent() + "/").startsWith(AppUtils2.getStoragePrefix())) {
+        if (this.databaseFile != null && this.isWritable && (this.databaseFile.getParent() + "/").startsWith(ItemUtils.getStoragePath())) {
             FileUtils.syncFolder(this.databaseFile.getParent());
         }
     }

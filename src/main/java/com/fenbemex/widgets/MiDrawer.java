@@ -321,8 +321,8 @@ public class MiDrawer extends FrameLayout {
 							dbg.updateMenu(0);
 						}
 					}
-					b.getBrowser().drawerMoving = true;
-					b.toolbar.drawerMoving = true;
+					b.getCurrentGrid().interceptTouches = true;
+					b.flags.drawerMoving = true;
 				}
 			}
 
