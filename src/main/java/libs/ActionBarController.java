@@ -774,7 +774,7 @@ public final class ActionBarController {
                 default:
                     break;
             }
-            SpannableStringBuilder title = StorageUtils.styledText(taskText.toUpperCase(Locale.getDefault()), primaryColor, " " + LocaleHelper.formatCounts(task.fileCounts, false));
+            SpannableStringBuilder title = StorageUtils.styledText(taskText.toUpperCase(Locale.getDefault()), primaryColor, " " + LocaleHelper.formatCount(task.fileCounts, false));
             // The second line shows the long-press hint for expandable tasks and the file summary
             // for the others.
             SpannableStringBuilder description = StorageUtils.styledText(new StringBuilder("#").append(LocaleHelper.formatNumber(taskId, false)).append("  ")
@@ -837,7 +837,7 @@ public final class ActionBarController {
         java.util.Set files = host.getSelection();
         if (files.size() == 0) {
             int xSelected = R.string.x_selected;
-            java.lang.Object[] args = {LocaleHelper.formatCounts(new android.graphics.Point(), false)};
+            java.lang.Object[] args = {LocaleHelper.formatCount(new android.graphics.Point(), false)};
             ToastUtils.showText(LocaleHelper.format(xSelected, LocaleHelper.locale, args));
             selectionMenu = null;
         } else {
@@ -2368,7 +2368,7 @@ public final class ActionBarController {
         // An empty selection only shows a toast with a zero count.
         if (entries.size() <= 0) {
             int xSelected = R.string.x_selected;
-            java.lang.Object[] args = {LocaleHelper.formatCounts(new android.graphics.Point(), false)};
+            java.lang.Object[] args = {LocaleHelper.formatCount(new android.graphics.Point(), false)};
             ToastUtils.showText(LocaleHelper.format(xSelected, LocaleHelper.locale, args));
             return -1;
         }
@@ -2702,7 +2702,7 @@ public final class ActionBarController {
                 BrowseDrawerController host = activityHost;
                 int publicLink = R.string.public_link;
                 if (publicLink >= 1000) {
-                    publicLink = AppUtils4.parseIntOr(0, LocaleHelper.getKey(publicLink));
+                    publicLink = AppUtils4.parseIntOr(0, LocaleHelper.getResourceName(publicLink));
                 }
                 host.setShared(entries, publicLink, true, null, false, false, false);
                 return -1;

@@ -265,7 +265,7 @@ public final class ActionHandler extends BaseDialog {
 
         inputText.postDelayed(new ActionRunnable2(this, (byte) 19), 300);
 
-        setPositiveText(R.string.go);
+        setOkTextRes(R.string.go);
     }
 
     /**

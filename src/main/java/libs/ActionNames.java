@@ -619,7 +619,7 @@ public final class ActionNames {
         }
         String folder = job.rootPath != null ? job.rootPath : entry.getParentPath();
         AbstractFileSystem fs = EncryptionChecker.get(folder);
-        String path = StringUtils2.joinPath(folder, StringUtils2.removeExtension(entry.getName()) + "." + to);
+        String path = StringUtils2.joinPath(folder, StringUtils2.stripExtension(entry.getName()) + "." + to);
         if (fs.exists(path)) {
             path = fs.getUniquePath(false, path, "", new AtomicInteger(1), false, true);
         }
@@ -678,7 +678,7 @@ public final class ActionNames {
         if (info == null || info.splitSourceDirs == null) {
             return null;
         }
-        String name = StringUtils2.removeExtension(entry.getName()) + ".apks";
+        String name = StringUtils2.stripExtension(entry.getName()) + ".apks";
         java.io.File target = new java.io.File(StringUtils2.joinPath(folder, name));
         if (target.exists() && !overwrite) {
             return SdFileSystem.toFileEntry(target);

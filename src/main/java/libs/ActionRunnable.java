@@ -73,7 +73,7 @@ public final class ActionRunnable  implements Runnable {
                 break;
             case 2:
 
-                ((BrowseDrawerController)owner).step(false, (HashSet)target, (AbstractFileSystem)extra, (java.lang.String)text, R.string.extract, false, (Properties)extra2);
+                ((BrowseDrawerController)owner).runDropTask(false, (HashSet)target, (AbstractFileSystem)extra, (java.lang.String)text, R.string.extract, false, (Properties)extra2);
                 break;
             // Any kind other than 0, 1 or 2 shows the password dialog.
             default:

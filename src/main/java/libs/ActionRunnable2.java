@@ -164,7 +164,7 @@ public final class ActionRunnable2 implements Runnable {
                 }
                 return;
             case (byte) 12:
-                IoUtils.closeWriter((BufferedWriter) this.payload);
+                IoUtils.closeQuietly((BufferedWriter) this.payload);
                 return;
             case (byte) 13:
                 Object obj = this.payload;

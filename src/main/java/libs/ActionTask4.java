@@ -156,7 +156,7 @@ public final class ActionTask4 implements Runnable {
                                     IoUtils.closeQuietly(stream);
                                 }
                                 if (!readable) {
-                                    entry = SdFileSystem.fromPath(IoUtils.resolve(uri));
+                                    entry = SdFileSystem.fromPath(IoUtils.uriToPath(uri));
                                 }
                             }
                             // The uri's entry is added only if no equal entry is already listed.
@@ -303,7 +303,7 @@ public final class ActionTask4 implements Runnable {
                 java.lang.Object[] args = {i, str2};
                 java.lang.String message = "" + ResourceStrings.format(messageId, ResourceStrings.locale, args);
                 BaseDialog dialog = new MessageDialog(sQLiteEditorActivity, title, message, 0);
-                dialog.setPositiveText(R.string.confirm);
+                dialog.setOkTextRes(R.string.confirm);
                 // With back and outside taps disabled, the dialog closes only through its confirm
                 // button.
                 dialog.setCancelable(false);
@@ -371,7 +371,7 @@ public final class ActionTask4 implements Runnable {
                                 IoUtils.closeQuietly(stream);
                             }
                             if (!readable) {
-                                entry = SdFileSystem.fromPath(IoUtils.resolve(uri));
+                                entry = SdFileSystem.fromPath(IoUtils.uriToPath(uri));
                             }
                         }
                         indexOf = list.indexOf(entry);

@@ -33,7 +33,7 @@ public final class ActivityTask implements Runnable {
                         }
                         BrowseDrawerController controller = activity.drawer;
                         if (controller != null) {
-                            controller.refresh(browseGridView, true);
+                            controller.refreshGrid(browseGridView, true);
                             break;
                         }
                         break;

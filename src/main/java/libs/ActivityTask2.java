@@ -61,10 +61,10 @@ public final class ActivityTask2 implements Runnable {
                 if(this.foreground || set.size()<=0)
                     messageDialog.setOkVisible(false);
                 else {
-                    messageDialog.setPositiveText(R.string.download);
+                    messageDialog.setOkTextRes(R.string.download);
                     messageDialog.setOkVisible(true);
                 }
-                messageDialog.setContent(R.string.data, editable);
+                messageDialog.addPlainText(R.string.data, editable);
                 // The listener is attached whenever not foreground, even with an empty set, where
                 // the button stays disabled.
                 if(!this.foreground)

@@ -28,7 +28,7 @@ public final class AndroidDirVisitor extends TypeProbe {
 
     @Override
     public boolean isVpType(FileEntry7 entry) {
-        String target = StringUtils2.join(targetRoot, entry.path.substring(prefixLength));
+        String target = StringUtils2.joinPath(targetRoot, entry.path.substring(prefixLength));
         try {
             if (entry.isDirectory) {
                 EncryptionChecker.get(target).createDirectory(target);

@@ -1023,7 +1023,7 @@ public abstract class AppUtils {
         if (FileStateTracker.isContentMixUri(path)) {
             long category = FileStateTracker.categoryOfUri(IoUtils.toUri(path, false));
             MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(R.string.search), null, 0);
-            dialog.addEditText(R.string.global_search_hint, LocaleHelper.getHintText(R.string.global_search_hint), true, -1, query, null, null, -1, -1, true, -1, null, true, false);
+            dialog.addEditText(R.string.global_search_hint, LocaleHelper.getString(R.string.global_search_hint), true, -1, query, null, null, -1, -1, true, -1, null, true, false);
             dialog.addNumberField(R.string.max, "100000", true, 7, DisplayUtils.size10 * 10);
             dialog.okListener = new GlobalSearchAction(activity, category, dialog);
             dialog.cancelListener = new ItemRemoveClickListener((byte) 5);

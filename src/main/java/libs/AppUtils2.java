@@ -68,7 +68,7 @@ public abstract class AppUtils2 {
          int slash = val.indexOf('/');
          if (slash > 1 && val.charAt(slash - 1) == ':' && val
             .length() > slash + 1 && val.charAt(slash + 1) == '/') {
-            String str = IoUtils.getBasePath(new ErrorReporter2(val));
+            String str = IoUtils.getBaseUrl(new ErrorReporter2(val));
             List entries = StringUtils2.splitToList('/', str.length(), 0, val);
             entries.add(0, str);
             return entries;
@@ -452,7 +452,7 @@ public abstract class AppUtils2 {
          try {
             String str = "" + uri;
             item = FileEntry7.create(str, "", EncryptionChecker.get(str), false);
-            String name = IoUtils.decodePath(uri.getEncodedPath());
+            String name = IoUtils.decode(uri.getEncodedPath());
             name = StringUtils2.getFileName(name, false, false);
             item.setName(name);
          }

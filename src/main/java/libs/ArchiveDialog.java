@@ -93,7 +93,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         final String safeName = StringUtils2.toSafeFileName(defName);
 
         settings = new ConnectionSettings();
-        final String savedFormat = AppImpl.storage.getValue("ARCHIVE--FORMAT", null);
+        final String savedFormat = AppImpl.storage.getCustomKey("ARCHIVE--FORMAT", null);
 
         // port must be set before the getSetting calls below, because getSetting picks the
         // per-format record "ARCHIVE-" + port.
@@ -132,7 +132,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         // The saved key is prefilled into both key fields only when "remember" was saved as true;
         // it is stored encoded and decoded here.
         if (settings.hidden) {
-            defaultKey = AppImpl.storage.getValue("DEF_PASS_REM", "");
+            defaultKey = AppImpl.storage.getCustomKey("DEF_PASS_REM", "");
             if (!StringUtils2.isEmpty(defaultKey)) {
                 defaultKey = AppUtils3.decryptWithDefault(defaultKey, true);
             }
@@ -150,7 +150,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         rememberCheck.setTypeface(ThemeUtils.typeface);
         // Shrinks the text to 1/1.2 of its size, e.g. 24 px becomes 20 px.
         rememberCheck.setTextSize(TypedValue.COMPLEX_UNIT_PX, rememberCheck.getTextSize() / 1.2f);
-        rememberCheck.setButtonDrawable(ThemeUtils.getButtonDrawable());
+        rememberCheck.setButtonDrawable(ThemeUtils.getCheckBackground());
         rememberCheck.setText(LocaleHelper.getString(R.string.remember));
         rememberCheck.setChecked(settings.hidden);
         // The same listener class serves encryptNamesCheck with tag 1; the byte tag differs per
@@ -160,7 +160,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         separatelyCheck = (CheckBox) findViewById(R.id.separately);
         if (separate) {
             separatelyCheck.setTypeface(ThemeUtils.typeface);
-            separatelyCheck.setButtonDrawable(ThemeUtils.getButtonDrawable());
+            separatelyCheck.setButtonDrawable(ThemeUtils.getCheckBackground());
             separatelyCheck.setText(LocaleHelper.getString(R.string.archive_files_separately));
             separatelyCheck.setOnClickListener(new SearchClickListener(this, splits, isMulti));
         } else {
@@ -169,7 +169,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
 
         deleteSourceCheck = (CheckBox) findViewById(R.id.delete_source);
         deleteSourceCheck.setTypeface(ThemeUtils.typeface);
-        deleteSourceCheck.setButtonDrawable(ThemeUtils.getButtonDrawable());
+        deleteSourceCheck.setButtonDrawable(ThemeUtils.getCheckBackground());
         deleteSourceCheck.setText(LocaleHelper.getString(R.string.delete_source));
 
         splitLengthInput = (EditText) findViewById(R.id.archive_split_length);
@@ -187,7 +187,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         }
 
         encryptNamesCheck = (CheckBox) findViewById(R.id.archive_encrypt_filenames);
-        encryptNamesCheck.setButtonDrawable(ThemeUtils.getButtonDrawable());
+        encryptNamesCheck.setButtonDrawable(ThemeUtils.getCheckBackground());
         encryptNamesCheck.setText(LocaleHelper.getString(R.string.encrypt_file_names));
         encryptNamesCheck.setTextColor(ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000"));
         encryptNamesCheck.setChecked(settings.secure);
@@ -604,7 +604,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
     public final void saveSettings() {
         // "ARCHIVE--FORMAT" cannot collide with the per-format keys, since a non-negative port
         // never yields "-FORMAT".
-        AppImpl.storage.putValue("ARCHIVE--FORMAT", settings.port + "");
+        AppImpl.storage.setCustomKey("ARCHIVE--FORMAT", settings.port + "");
 
         final SettingsStore settings2 = AppImpl.storage;
         final StringBuilder settingsBuilder = new StringBuilder();
@@ -613,7 +613,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         // encrypt, dict_size, word_size, block_size, thread_count (always empty) and remember.
         // Values are joined with "|", so none may contain it. Assigning cachedSettings lets later
         // getSetting calls see the new values without reloading.
-        settings2.putValue("ARCHIVE-" + settings.port, TextUtils.join("|", cachedSettings = new String[] {
+        settings2.setCustomKey("ARCHIVE-" + settings.port, TextUtils.join("|", cachedSettings = new String[] {
                 methodCombo.getSelectedIndex() + "",
                 MiscUtils.mapLevelReverse(settings.retries) + "",
                 formattedValue,
@@ -854,7 +854,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         // it.
         final String settingKey = "ARCHIVE-" + settings.port;
         if (cachedSettings == null) {
-            final String storedSettings = AppImpl.storage.getValue(settingKey, null);
+            final String storedSettings = AppImpl.storage.getCustomKey(settingKey, null);
             // A missing or empty record leaves the cache null, so the store is read again on the
             // next call.
             if (!StringUtils2.isEmpty(storedSettings)) {
@@ -1343,7 +1343,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
                 if (rememberCheck.isChecked()) {
                     name = key;
                 }
-                AppImpl.storage.putValue("DEF_PASS_REM", AppUtils3.encodeValue(name));
+                AppImpl.storage.setCustomKey("DEF_PASS_REM", AppUtils3.encodeValue(name));
             }
             // Reached only on the success path.
             dismiss();
@@ -1357,7 +1357,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         cachedSettings = null;
         // i is the list position, persisted at once so the next dialog opens on it.
         settings.port = i;
-        AppImpl.storage.putValue("ARCHIVE--FORMAT", settings.port + "");
+        AppImpl.storage.setCustomKey("ARCHIVE--FORMAT", settings.port + "");
         final ArrayAdapter adapter = formatCombo.adapter;
         updateVisibility(((ListEntry) (adapter == null ? null : adapter.getItem(i))).itemId);
         // Runs after updateVisibility so the extension follows the new format.

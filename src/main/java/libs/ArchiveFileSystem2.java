@@ -442,7 +442,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
             return null;
         }
         final FileEntry7 create = FileEntry7.create(path, "", this, fileInfo.isDirectory);
-        create.setLastModified(fileInfo.lastModified);
+        create.setModified(fileInfo.lastModified);
         // Directories keep the default size of a new entry.
         if (!create.isDirectory) {
             create.size = fileInfo.size;
@@ -681,7 +681,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                         continue;
                     }
                     // segments.get(0) is the direct child name under relative.
-                    final java.util.List segments = StringUtils2.splitSegments('/', relative.length(), 2, name);
+                    final java.util.List segments = StringUtils2.splitToList('/', relative.length(), 2, name);
                     if (segments.size() <= 0) {
                         continue;
                     }
@@ -729,7 +729,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                         }
                     }
                     if (entry != null) {
-                        entry.setLastModified(fileInfo.lastModified);
+                        entry.setModified(fileInfo.lastModified);
                         entry.setPath(path + "/" + child, this);
                         if (!entry.isDirectory) {
                             entry.size = fileInfo.size;

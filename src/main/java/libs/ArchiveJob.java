@@ -258,7 +258,7 @@ public final class ArchiveJob implements Runnable {
         // counter is replaced, not zeroed. Anyone still holding the old AtomicInteger from
         // getCounter keeps counting on the old object.
         this.counter = new AtomicInteger(0);
-        this.statusText = LocaleHelper.formatStatus(this.action, "\u2026");
+        this.statusText = LocaleHelper.getProgressMessage(this.action, "\u2026");
         this.active = true;
     }
 
@@ -274,7 +274,7 @@ public final class ArchiveJob implements Runnable {
         // total follows either the item count or the byte count. Example: 3 files and 2 folders of
         // 4096 bytes give totalCount 5, and total is 5 without useAlt or 4096 with it.
         job.total = !job.useAlt ? count : size;
-        job.statusText = LocaleHelper.formatStatus(job.action, count > 0L ? LocaleHelper.formatCount(counts, false) : "\u2026");
+        job.statusText = LocaleHelper.getProgressMessage(job.action, count > 0L ? LocaleHelper.formatCount(counts, false) : "\u2026");
         this.env.postProgress(0L, this, force);
     }
 

@@ -73,7 +73,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
             PackageHelper.collectApkSplits(archivePath, arrayList);
             if (arrayList.size() != 0) {
                 FileEntry7 fileEntry = (FileEntry7) arrayList.get(0);
-                inputStream = fileEntry.getStream(0L);
+                inputStream = fileEntry.openStream(0L);
                 java.lang.String fileEntry2 = fileEntry.getName();
                 java.lang.String downloadDir = AppUtils2.getTempDir();
                 DigestAlgorithm algorithm = HashUtils.quickXorProvider;
@@ -108,7 +108,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
             if (fileEntry.size > 0L) {
                 inputStream = fileSystem.openInputStream(fileEntry, 0L);
                 if (inputStream != null) {
-                    StreamCopier.copyStream(inputStream, zipOutputStream, 0L, fileEntry.size, fileEntry.bufferSize(), progressListener, false);
+                    StreamCopier.copyStream(inputStream, zipOutputStream, 0L, fileEntry.size, fileEntry.getBufferSize(), progressListener, false);
                 } else {
                     throw new NullPointerException("Null stream!");
                 }

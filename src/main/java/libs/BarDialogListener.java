@@ -53,7 +53,7 @@ public final class BarDialogListener implements View.OnClickListener {
             }
             case 8: {
                 EditText field = (EditText) target;
-                if (BaseDialog.hasError(host.activity, field, R.string.enter_path)) {
+                if (BaseDialog.validateNotEmpty(host.activity, field, R.string.enter_path)) {
                     return;
                 }
                 String path = field.getText().toString().trim();
@@ -67,7 +67,7 @@ public final class BarDialogListener implements View.OnClickListener {
             }
             default: {
                 EditText field = (EditText) BaseDialog.findSiblingView(view, R.string.enter_key);
-                if (BaseDialog.hasError(host.activity, field, R.string.enter_key)) {
+                if (BaseDialog.validateNotEmpty(host.activity, field, R.string.enter_key)) {
                     return;
                 }
                 AbstractFileSystem zip = (AbstractFileSystem) target;

@@ -158,15 +158,15 @@ public abstract class BaseAddon {
 
 					// Streams are closed and nulled after each entry, so the finally block only
 					// closes what a failed copy left open.
-					IoUtils.close(outputStream);
+					IoUtils.closeQuietly(outputStream);
 					outputStream = null;
-					IoUtils.close(input);
+					IoUtils.closeQuietly(input);
 					input = null;
 				}
 			}
 		} finally {
-			IoUtils.close(outputStream);
-			IoUtils.close(input);
+			IoUtils.closeQuietly(outputStream);
+			IoUtils.closeQuietly(input);
 
 			if (zipFile != null) {
 				try {
@@ -269,7 +269,7 @@ public abstract class BaseAddon {
 		Mac mac = ((EncFsConfig) volume.volume).mac;
 
 		// In chained mode the checksum also covers the chain IV.
-		if (!Arrays.equals(chained ? IoUtils.checksumWithIv(mac, decrypted, chainIv) : IoUtils.checksum(mac, decrypted),
+		if (!Arrays.equals(chained ? IoUtils.computeMac(mac, decrypted, chainIv) : IoUtils.checksum(mac, decrypted),
 				DeviceInfo.copyRange(0, 2, decoded))) {
 			throw new ChecksumException("Mismatch in file name checksum");
 		}

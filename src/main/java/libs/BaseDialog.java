@@ -685,7 +685,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 			// leaves one button in the last row.
 			for (int index = 0; index < ids.length; index++) {
 				int vn = ids[index];
-				int ih = StringUtils2.hashString(LocaleHelper.getPreferenceKey(vn));
+				int ih = StringUtils2.hashString(LocaleHelper.getResourceName(vn));
 				if (singleColumn) {
 
 					radioGroup.addView(createRadioButton(vn, color, lp));
@@ -712,7 +712,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 					}
 
 					int vn2 = ids[index];
-					if (StringUtils2.hashString(LocaleHelper.getPreferenceKey(vn2)) == selId) {
+					if (StringUtils2.hashString(LocaleHelper.getResourceName(vn2)) == selId) {
 						vn = vn2;
 					}
 					rowLayout.addView(createRadioButton(vn2, color, lp));
@@ -872,7 +872,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 
 		MiTextView view = new MiTextView(activity);
 		view.setId(id);
-		view.setText(args != null ? LocaleHelper.formatString(id, LocaleHelper.currentLocale, args) : LocaleHelper.getString(id));
+		view.setText(args != null ? LocaleHelper.getStringFor(id, LocaleHelper.currentLocale, args) : LocaleHelper.getString(id));
 		view.setTextColor(ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000"));
 		view.setLayoutParams(lp);
 		view.setGravity(Gravity.CENTER_VERTICAL);
@@ -1426,58 +1426,30 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 	public void setPositiveButton(int msg) { setOkTextRes(msg); }
 	public void setOkButton(int msg) { setOkTextRes(msg); }
 	public void setPositive(int msg) { setOkTextRes(msg); }
-	public void setPositiveText(int msg) { setOkTextRes(msg); }
-	public void setOkButtonText(int msg) { setOkTextRes(msg); }
 	public void setOkLabel(int msg) { setOkTextRes(msg); }
 	public void setNegativeButton(int msg) { setCancelTextRes(msg); }
 	public void setNegative(int msg) { setCancelTextRes(msg); }
-	public void setNegativeText(int msg) { setCancelTextRes(msg); }
 	public void setCancelButton(int msg) { setCancelTextRes(msg); }
 	public void setCancelLabel(int msg) { setCancelTextRes(msg); }
 	public void setNegativeVisible(boolean visible) { setCancelVisible(visible); }
-	public void setCancelButton(boolean visible) { setCancelVisible(visible); }
-	public void showPositiveButton(boolean visible) { setOkVisible(visible); }
 	public void showDialog(boolean forceShow) { showForced(forceShow); }
 	public void display(boolean forceShow) { showForced(forceShow); }
 	public void setAutoDismiss(boolean dismiss) { autoDismiss = dismiss; dismissOnOk = dismiss; }
 	public void addRow() { startRow(); }
 	public void setCancelOnBack(boolean cancel) { setCancelable(cancel); }
-	public void newRow() { startRow(); }
 
-	public static void setLabel(View v, int id, CharSequence text) { setTypefaceText(v, id, text); }
-	public static View findView(View ref, int id) { return findSiblingView(ref, id); }
-	public static boolean hasError(Activity activity, EditText view, int error) { return validateNotEmpty(activity, view, error); }
-	public static boolean hasInputError(Activity activity, EditText view, int error) { return validateNotEmpty(activity, view, error); }
 	public static boolean isEmptyInput(Activity activity, EditText view, int error) { return validateNotEmpty(activity, view, error); }
-	public static boolean showErrorIfEmpty(Activity activity, EditText view, int error) { return validateNotEmpty(activity, view, error); }
-	public static InputFilter[] fatNameFilters() { return strictNameFilters(); }
-	public static InputFilter[] defaultNameFilters() { return fileNameFilters(); }
 	public static InputFilter[] defaultFilters() { return fileNameFilters(); }
-	public static InputFilter[] nameFilters() { return fileNameFilters(); }
-	public static InputFilter[] nameFilter() { return fileNameFilters(); }
 
-	public MiEditText addEditText(int id, String value) { return addInputLine(id, value); }
 
 	public MiEditText addEditText(int id, String label, boolean enabled, int inputType, CharSequence value, InputFilter[] filters, String digits, int selStart, int selEnd, boolean focus, int width, TextWatcher textWatcher, boolean fill, boolean center) {
 		return addInput(id, label, enabled, inputType, value, filters, digits, selStart, selEnd, focus, width, textWatcher, fill, center);
 	}
 
-	public TextView addValueText(int id, String text) { return addTextItem(id, text); }
-	public MiTextView addValueLabel(int id, String text) { return addTextLabel(id, text); }
-	public MiEditText addLabeledEditText(String label, int id, String value) { return addPlainInput(label, id, value); }
-	public MiEditText addCountInput(int id, int maxLength, int width, String value) { return addLimitedInput(id, maxLength, width, value); }
 	public MiEditText addSizeField(int id, int maxLength, int width, String value) { return addLimitedInput(id, maxLength, width, value); }
-	public void addKeyInput(int id, int inputType, int limit, boolean focus) { addLengthLimitedInput(id, inputType, limit, focus); }
-	public void addInputField(int id, int inputType, int limit, boolean focus) { addLengthLimitedInput(id, inputType, limit, focus); }
-	public void addTextArea(int id, int inputType, int limit, boolean focus) { addLengthLimitedInput(id, inputType, limit, focus); }
 	public void addEditText(int id, int inputType, int limit, boolean focus) { addLengthLimitedInput(id, inputType, limit, focus); }
-	public MiTextView addText(int id, CharSequence text, boolean alt, int width) { return addMessageView(id, text, alt, width); }
-	public MiTextView addTextRow(int id, CharSequence text, boolean alt, int width) { return addMessageView(id, text, alt, width); }
 	public MiTextView addEditableMessage(int id, CharSequence text, boolean alt, int width) { return addMessageView(id, text, alt, width); }
 	public MiTextView addTextView(int id, CharSequence text, boolean alt, int width) { return addMessageView(id, text, alt, width); }
-	public MiTextView setInput(int id, CharSequence text, boolean alt, int width) { return addMessageView(id, text, alt, width); }
-	public MiTextView setContent(int id, CharSequence text, boolean alt, int width) { return addMessageView(id, text, alt, width); }
-	public void setContent(int id, CharSequence text) { addPlainText(id, text); }
 
 	public TextView addTextView(int id, CharSequence caption, int bg, View.OnClickListener listener, GradientDrawable cd, Integer tag, int sideMargin, int bottomMargin, int topMargin, int gravity, int width) {
 		return createTextView(id, caption, bg, listener, cd, tag, sideMargin, bottomMargin, topMargin, gravity, width);
@@ -1503,24 +1475,16 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		addTextWithIcon(id, listener, rightDrawable, bold, top, width, args);
 	}
 
-	public void addMessageRow(int id, View.OnClickListener listener, Drawable rightDrawable, boolean bold, int top, int width, Object... args) {
-		addTextWithIcon(id, listener, rightDrawable, bold, top, width, args);
-	}
 
 	public CheckBox addCheck(int id, boolean checked, CompoundButton.OnCheckedChangeListener listener) { return addCheckBoxResWithListener(id, checked, listener); }
-	public CheckBox addCheckOption(int id, boolean checked, CompoundButton.OnCheckedChangeListener listener) { return addCheckBoxResWithListener(id, checked, listener); }
 	public CheckGroup addCheckGroup(String prefId, Integer... ids) { return addRadioGroupFromIds(prefId, ids); }
 
-	public MiEditText addField(int id, String label, boolean enabled, int inputType, CharSequence value, InputFilter[] filters, String digits, int selStart, int selEnd, boolean focus, int width, TextWatcher textWatcher, boolean fill, boolean center) {
-		return addInput(id, label, enabled, inputType, value, filters, digits, selStart, selEnd, focus, width, textWatcher, fill, center);
-	}
 
 	public MiEditText addInputField(int id, String label, boolean enabled, int inputType, CharSequence value, InputFilter[] filters, String digits, int selStart, int selEnd, boolean focus, int width, TextWatcher textWatcher, boolean fill, boolean center) {
 		return addInput(id, label, enabled, inputType, value, filters, digits, selStart, selEnd, focus, width, textWatcher, fill, center);
 	}
 
 	public void addNameInput(int id, int inputType, CharSequence value, InputFilter[] filters, int start, int end, boolean focus, boolean full) { addInputTo(id, inputType, value, filters, start, end, focus, full); }
-	public void addTextInput(int id, int inputType, CharSequence value, InputFilter[] filters, int start, int end, boolean focus, boolean full) { addInputTo(id, inputType, value, filters, start, end, focus, full); }
 	public void addTextField(int id, int inputType, int start, int end, CharSequence text, boolean focus) { addMessageAt(id, inputType, start, end, text, focus); }
 	public void addNumberField(int id, CharSequence value, boolean fill, int limit, int width) { addLengthInput(id, value, fill, limit, width); }
 

@@ -342,7 +342,7 @@ public class BaseHttp {
 	}
 
 	public static java.lang.String encodePath(java.lang.String path) {
-		return IoUtils.buildPath(path, true).toString();
+		return IoUtils.parseUri(path, true).toString();
 	}
 
 	public java.lang.String addEntry(FileEntry7 entry, java.lang.String path, boolean overwrite) throws Exception {

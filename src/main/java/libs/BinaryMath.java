@@ -127,7 +127,7 @@ public abstract class BinaryMath {
       for (int index = 0; index < length; ++index) {
          int word = words[index];
          if (word != 0) {
-            IoUtils.putInt(word, length - 1 - index << 2, bytes);
+            IoUtils.writeIntBigEndian(word, length - 1 - index << 2, bytes);
          }
       }
 

@@ -33,7 +33,7 @@ public final class BluetoothProvider extends NetFileSystem
 	@Override
 	public final FileEntry7 rename(FileEntry7 item, java.lang.String name)
 	{
-		java.lang.String parent = IoUtils.fixPath(item.path);
+		java.lang.String parent = IoUtils.normalize(item.path);
 		StringUtils.joinPath(StringUtils.getParent(parent), name);
 		connect(item.getRootPath());
 		throw null;
@@ -42,7 +42,7 @@ public final class BluetoothProvider extends NetFileSystem
 	@Override
 	public final java.lang.String getPath(FileEntry7 item)
 	{
-		return IoUtils.fixPath(item.path);
+		return IoUtils.normalize(item.path);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public final class BluetoothProvider extends NetFileSystem
 	@Override
 	public final FileEntry7 createFile(ByteSource parent, long parentLastModfied, java.lang.String name, ProgressListener listener, Properties attributes, boolean tentative)
 	{
-		IoUtils.fixPath(name);
+		IoUtils.normalize(name);
 		connect(StringUtils.getParent(name));
 		throw null;
 	}
@@ -74,8 +74,8 @@ public final class BluetoothProvider extends NetFileSystem
 	@Override
 	public final FileEntry7 move(FileEntry7 item, java.lang.String newName, ProgressListener listener)
 	{
-		IoUtils.fixPath(item.path);
-		IoUtils.fixPath(newName);
+		IoUtils.normalize(item.path);
+		IoUtils.normalize(newName);
 
 		connect(item.getRootPath());
 		throw null;
@@ -88,7 +88,7 @@ public final class BluetoothProvider extends NetFileSystem
 		{
 			// On the UI thread the lookup runs as a background task, and this thread blocks on its
 			// future.
-			if (IoUtils.isUiThread())
+			if (IoUtils.isMainThread())
 			{
 				BackgroundTask2 runner = new NetTaskRunner(this);
 				PathUtils.notifyTask(runner, 2, name, item);
@@ -130,7 +130,7 @@ public final class BluetoothProvider extends NetFileSystem
 	@Override
 	public final java.lang.String resolvePath(java.lang.String name)
 	{
-		return IoUtils.fixPath(name);
+		return IoUtils.normalize(name);
 	}
 
 	@Override
@@ -140,11 +140,11 @@ public final class BluetoothProvider extends NetFileSystem
 		if (item.size <= 0)
 			return null;
 
-		IoUtils.fixPath(item.path);
+		IoUtils.normalize(item.path);
 
 		try
 		{
-			if (!IoUtils.isUiThread())
+			if (!IoUtils.isMainThread())
 			{
 				connect(item.getRootPath());
 				throw null;
@@ -187,7 +187,7 @@ public final class BluetoothProvider extends NetFileSystem
 	@Override
 	public final FileEntry7 createFolder(java.lang.String name, ProgressListener listener, int flags)
 	{
-		IoUtils.fixPath(name);
+		IoUtils.normalize(name);
 		connect(StringUtils.getParent(name));
 		throw null;
 	}
@@ -203,7 +203,7 @@ public final class BluetoothProvider extends NetFileSystem
 	@Override
 	public final boolean delete(FileEntry7 iRoot, int mode, ProgressListener listener, boolean ignore)
 	{
-		IoUtils.fixPath(iRoot.path);
+		IoUtils.normalize(iRoot.path);
 		connect(iRoot.getRootPath());
 		throw null;
 	}

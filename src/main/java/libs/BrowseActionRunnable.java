@@ -62,7 +62,7 @@ public final class BrowseActionRunnable implements Runnable {
                 int lastIndexOf = text.lastIndexOf("%s");
                 // The description must contain "%s". Otherwise the index is -1 and replace throws.
                 spannableStringBuilder.replace(lastIndexOf, lastIndexOf + 2, (CharSequence) makeClickableSpan);
-                messageDialog2.setContent(111, spannableStringBuilder);
+                messageDialog2.addPlainText(111, spannableStringBuilder);
                 messageDialog2.okListener = new BrowseDialogAction(browseActivity, (byte) 1);
                 messageDialog2.cancelListener = new BrowseDialogAction(browseActivity, (byte) 2);
                 messageDialog2.closeListener = new BrowseDialogAction(browseActivity, (byte) 3);

@@ -57,7 +57,7 @@ public final class BrowseClickListener implements View.OnClickListener {
         InputStream in = null;
         try {
             in = file.openStream(0L);
-            edit.setText(new String(IoUtils.readBytes(in), "UTF-8").trim());
+            edit.setText(new String(IoUtils.readAllBytes(in), "UTF-8").trim());
             dialog.dismiss();
         } catch (Throwable th) {
             ToastUtils.show(activity, StringUtils2.describeError(th), 0, false);

@@ -716,7 +716,7 @@ public final class BrowseDrawerController {
                 MessageDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.encrypted), null, 0);
                 browseActivity.prepareDialog(dialog);
                 dialog.canceledOnTouch = false;
-                dialog.addKeyInput(R.string.enter_key, 129, 200, true);
+                dialog.addLengthLimitedInput(R.string.enter_key, 129, 200, true);
                 dialog.positiveListener = new EnterKeyClickListener(this, fileEntry, choose, single, position, dialog);
                 dialog.cancelListener = new DialogCancelListener(this, (byte) 1);
                 dialog.show();
@@ -975,7 +975,7 @@ public final class BrowseDrawerController {
         StorageUtils.hideKeyboard(browseActivity, null, false);
         Logger3.debug("HUB",
                 new StringBuilder(fileEntry.isDir ? "DIR" : "FILE").append(" --> ").append(fileEntry.path)
-                .append(fileEntry.isSymlink() ? " > SYM: " + fileEntry.linkTarget : "").toString());
+                .append(fileEntry.isLink() ? " > SYM: " + fileEntry.linkTarget : "").toString());
         if (fileEntry.trashEntry instanceof RecycleHelper.Item) {
             BaseDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.restore),
                     "\n" + fileEntry.getDisplayName(), 0);
@@ -1087,7 +1087,7 @@ public final class BrowseDrawerController {
         } else {
             holder.getIAdapter().prepare();
             if (refreshViews) {
-                holder.refreshViews();
+                holder.refreshAdapter();
             }
         }
         activity.getController().reset();
@@ -1225,7 +1225,7 @@ public final class BrowseDrawerController {
             }
         }
         String path = fileEntry.path;
-        if (fileEntry.isSymlink()) {
+        if (fileEntry.isLink()) {
             if (fileEntry.getFileSystem() instanceof NetFileSystem && !fileEntry.keepLink) {
                 path = fileEntry.linkTarget;
             } else if (!fileEntry.path.equals("/storage/self/primary") && !fileEntry.path.equals("/mnt/user/0/primary")
@@ -1235,7 +1235,7 @@ public final class BrowseDrawerController {
                 path = fileEntry.linkTarget;
             }
         }
-        if (ItemUtils.isSpecial(adapter.path) || ItemUtils.isSpecial(fileEntry.path) || fileEntry.isSymlink()
+        if (ItemUtils.isSpecial(adapter.path) || ItemUtils.isSpecial(fileEntry.path) || fileEntry.isLink()
                 || AppImpl.volumeRegistry.getVolume(fileEntry.path) != null) {
             holder.rememberPath(path);
         }
@@ -2023,7 +2023,7 @@ public final class BrowseDrawerController {
             holder.resetLayout();
             layoutAdapter(holder, true, null);
             if (!holder.getIAdapter().needsRefresh) {
-                holder.invalidateCells(false);
+                holder.markVisibleDirty(false);
             }
         }
     }
@@ -2133,7 +2133,7 @@ public final class BrowseDrawerController {
                         holder.getIAdapter().removeItem(fileEntry);
                     }
                 }
-                holder.refreshViews();
+                holder.refreshAdapter();
             }
         }
         QueryState2 state;
@@ -2348,14 +2348,14 @@ public final class BrowseDrawerController {
         dialog.canceledOnTouch = false;
         dialog.addNameInput(R.string.enter_name, 16385, defaultName,
                 !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi() && !AppImpl.volumeRegistry.isRestrictedPath(path, false)
-                ? BaseDialog.fatNameFilters() : BaseDialog.defaultNameFilters(), 0, defaultName.length(), true, true);
+                ? BaseDialog.strictNameFilters() : BaseDialog.fileNameFilters(), 0, defaultName.length(), true, true);
         dialog.addRow();
         int permissions = R.string.permissions;
         String permissionsLabel = ResourceStrings.get(permissions);
         String mode = local ? "755" : "770";
         dialog.addInput(permissions, permissionsLabel, local, 2, mode, new InputFilter[]{new InputFilter.LengthFilter(4)},
                 "01234567", -1, -1, false, -2, null, true, false);
-        MiEditText countInput = dialog.addCountInput(R.string.clone, 5, Dimens.size10 * 10, "1");
+        MiEditText countInput = dialog.addLimitedInput(R.string.clone, 5, Dimens.size10 * 10, "1");
         dialog.currentRow = null;
         dialog.positiveListener = new NewFolderListener(this, countInput, local, dialog, path, holder, callback);
         dialog.setOnDismissListener(new DismissHandler(this, (byte) 0));
@@ -3001,8 +3001,8 @@ public final class BrowseDrawerController {
                     dialog.setAutoDismiss(true);
                     dialog.canceledOnTouch = false;
                     InputFilter[] filters = !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi()
-                            && !AppImpl.volumeRegistry.isRestrictedPath(path, false) ? BaseDialog.fatNameFilters()
-                            : BaseDialog.defaultNameFilters();
+                            && !AppImpl.volumeRegistry.isRestrictedPath(path, false) ? BaseDialog.strictNameFilters()
+                            : BaseDialog.fileNameFilters();
                     int enterName = R.string.enter_name;
                     MiEditText nameInput = dialog.addInput(enterName, ResourceStrings.get(enterName), true, 16385, "",
                             filters, null, -1, -1, true, -1, null, false, false);
@@ -3027,7 +3027,7 @@ public final class BrowseDrawerController {
                         MiCombo combo = dialog.addComboArray(type, selection, templates.toArray(new Object[0]), -2, true,
                                 listener, false);
                         combo.onItemClick(null, null, selection, -1L);
-                        MiEditText countInput = dialog.addCountInput(R.string.clone, 5, Dimens.size10 * 10, "1");
+                        MiEditText countInput = dialog.addLimitedInput(R.string.clone, 5, Dimens.size10 * 10, "1");
                         dialog.currentRow = null;
                         dialog.positiveListener = new ClickListener2(this, combo, dialog, countInput, holder, (byte) 3);
                         dialog.setOnDismissListener(new DismissHandler(this, (byte) 1));
@@ -3045,8 +3045,8 @@ public final class BrowseDrawerController {
                     dialog.canceledOnTouch = false;
                     dialog.addNameInput(R.string.enter_name, 16385, null,
                             !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi()
-                            && !AppImpl.volumeRegistry.isRestrictedPath(path, false) ? BaseDialog.fatNameFilters()
-                            : BaseDialog.defaultNameFilters(), -1, -1, true, true);
+                            && !AppImpl.volumeRegistry.isRestrictedPath(path, false) ? BaseDialog.strictNameFilters()
+                            : BaseDialog.fileNameFilters(), -1, -1, true, true);
                     dialog.addRow();
                     MiEditText pathInput = dialog.addInputLine(R.string.enter_path, null);
                     dialog.createTextView(3, "\u25bc", 1001, new ClickHandler(this, pathInput, (byte) 10), null, null, 0, 0,
@@ -3419,56 +3419,34 @@ public final class BrowseDrawerController {
 
     // Names that other classes call these methods by.
     public final int createTask(Set set, int operation, boolean append, boolean keepSelection) { return startTask(set, operation, append, keepSelection); }
-    public final int addTab(Set set, int operation, boolean append, boolean keepSelection) { return startTask(set, operation, append, keepSelection); }
     public final int createMoveTask(Set set, boolean append, boolean filesOnly) { return syncSelection(set, append, filesOnly); }
     public final int applySelectionSet(Set set, boolean append, boolean filesOnly) { return syncSelection(set, append, filesOnly); }
-    public final int createTaskForAction(int actionId, HashSet set, boolean filesOnly) { return startSelectedTask(actionId, set, filesOnly); }
     public final void updateTask(int taskId) { postTaskCount(taskId); }
-    public final void setContentMode(int taskId) { postTaskCount(taskId); }
     public final void showTask(int taskId, BrowseGridView holder) { runTaskOn(taskId, holder); }
     public final void runTask(int taskId, String path, AbstractFileSystem fileSystem, Properties properties) { executeTask(taskId, path, fileSystem, properties); }
     public final void runTaskDialog(int taskId, String path, AbstractFileSystem fileSystem, Properties properties) { executeTask(taskId, path, fileSystem, properties); }
     public final void startTask(int taskId, String path, AbstractFileSystem fileSystem, Properties properties) { executeTask(taskId, path, fileSystem, properties); }
-    public final void openLink(int taskId, String path, AbstractFileSystem fileSystem, Properties properties) { executeTask(taskId, path, fileSystem, properties); }
-    public final void step(boolean filesOnly, HashSet set, AbstractFileSystem fileSystem, String path, int actionId, boolean canMove, Properties properties) { runDropTask(filesOnly, set, fileSystem, path, actionId, canMove, properties); }
     public final void copyOrMoveTo(int actionId, LinkedHashSet set) { canOpen(actionId, set); }
     public final void finishSelection(boolean currentOnly) { resetGridSelection(currentOnly); }
     public final void exitSelection(boolean currentOnly) { resetGridSelection(currentOnly); }
     public final LinkedHashSet getAllSelected() { return collectSelection(); }
     public final LinkedHashSet getSelection() { return currentSelection(); }
     public final int itemCount() { return countItems(); }
-    public final void pickFiles(HashSet set, boolean asFile) { returnPickedFiles(set, asFile); }
     public final boolean pickFiles(LinkedHashSet set) { return handleSelectionIntent(set); }
     public final void openFiles(boolean single, LinkedHashSet set, FileEntry7 fileEntry, boolean choose, int position) { openContent(single, set, fileEntry, choose, position); }
-    public final void open(boolean single, LinkedHashSet set, FileEntry7 fileEntry, boolean choose, int position) { openContent(single, set, fileEntry, choose, position); }
     public final void openTab(String path, boolean backgroundTab, String filePath, boolean useStartFolder, boolean atEnd) { navigatePath(path, backgroundTab, filePath, useStartFolder, atEnd); }
-    public final void browse(String path, boolean backgroundTab, String filePath, boolean useStartFolder, boolean atEnd) { navigatePath(path, backgroundTab, filePath, useStartFolder, atEnd); }
-    public final void browse(BrowseGridView holder, String path, String pendingPath, boolean saveState, String filePath) { navigateTo(holder, path, pendingPath, saveState, filePath); }
-    public final void loadGrid(BrowseGridView holder, String path, String pendingPath, boolean saveState, String filePath) { navigateTo(holder, path, pendingPath, saveState, filePath); }
-    public final void refreshPath(BrowseGridView holder, String path, String pendingPath, boolean saveState, String filePath) { navigateTo(holder, path, pendingPath, saveState, filePath); }
     public final void reload(BrowseGridView holder) { openPath(holder, null); }
     public final void refresh(BrowseGridView holder, String filePath) { openPath(holder, filePath); }
-    public final void reload(BrowseGridView holder, boolean refreshViews) { refreshGrid(holder, refreshViews); }
     public final void reloadGrid(BrowseGridView holder, boolean refreshViews) { refreshGrid(holder, refreshViews); }
-    public final void refresh(BrowseGridView holder, boolean refreshViews) { refreshGrid(holder, refreshViews); }
-    public final void updateView(BrowseGridView holder, boolean refreshViews) { refreshGrid(holder, refreshViews); }
     public final void share(HashSet set, String path) { shareFiles(set, path); }
     public final void setShared(HashSet set, int option, boolean shared, FileEntry7 fileEntry, boolean choose, boolean showChooser, boolean forceTemp) { saveOrCopy(set, option, shared, fileEntry, choose, showChooser, forceTemp); }
-    public final void shareItems(HashSet set, int option, boolean shared, FileEntry7 fileEntry, boolean choose, boolean showChooser, boolean forceTemp) { saveOrCopy(set, option, shared, fileEntry, choose, showChooser, forceTemp); }
     public final void showServers(BrowseGridView holder, View view, boolean popup) { showServersMenu(holder, view, popup); }
     public final void showViewModes(BrowseGridView holder, View view, boolean popup) { showViewMenu(holder, view, popup); }
     public final void showPopup(View view) { showMenuAt(view); }
     public final void toggleLock(BrowseGridView holder, boolean force) { showLockDialog(holder, force); }
-    public final QueryState2 takeFileState(BrowseGridView holder) { return takeTabState(holder); }
-    public final void onBrowseStart(BrowseGridView holder, boolean animate, InterruptibleThread worker) { layoutAdapter(holder, animate, worker); }
-    public final void attachView(BrowseGridView holder, Point point, boolean animate) { syncPoint(holder, point, animate); }
     public final void updateItem(String path, int attribute, boolean value) { updateItemFlag(path, attribute, value); }
-    public final void updateSelection(Set set) { updateSelectionAll(set); }
-    public final void removePath(String path) { removeCachedTab(path); }
     public final void updateShortcuts(List list) { scheduleRefresh(list); }
     public final void refreshList(MiDraggableListView view) { showHistory(view); }
-    public final void handleItem(BrowseGridView holder, FileEntry7 fileEntry, int position) { openFileItem(holder, fileEntry, position); }
-    public final void select(BrowseGridView holder, FileEntry7 fileEntry, int position) { openItem(holder, fileEntry, position); }
 
     /** A finished move task was cleared from the tasks list: tabs showing where it moved to are reloaded. */
     public final void notifyTaskRemoved(FileEntry7 result) {

@@ -600,8 +600,8 @@ public final class BrowseGridView extends ParentView {
 
 				// Drawn after restore, so the message is not clipped. The text baseline sits one
 				// text size plus size3 below the icon.
-				ThemeUtils.getEmptyDrawable().setBounds(b.left, b.top, b.right, b.bottom);
-				ThemeUtils.getEmptyDrawable().draw(canvas);
+				ThemeUtils.getGridIconEmpty().setBounds(b.left, b.top, b.right, b.bottom);
+				ThemeUtils.getGridIconEmpty().draw(canvas);
 
 				canvas.drawText(this.mNoFile, (getWidth() - this.mFilesTextLength) / 2, b.bottom + tp.getTextSize() + DisplayUtils.size3, tp);
 			}
@@ -636,8 +636,8 @@ public final class BrowseGridView extends ParentView {
 	 * 30 gives (440, 800, 640, 1000).
 	 */
 	public void getEmptyRect() {
-		final int width = ThemeUtils.getEmptyDrawable().getIntrinsicWidth();
-		final int height = ThemeUtils.getEmptyDrawable().getIntrinsicHeight();
+		final int width = ThemeUtils.getGridIconEmpty().getIntrinsicWidth();
+		final int height = ThemeUtils.getGridIconEmpty().getIntrinsicHeight();
 		final int left = (this.getWidth() - width) / 2;
 		final int top = (this.getHeight() - height) / 2 - DisplayUtils.size10 * 2;
 		final Rect b = mFileRect;
@@ -699,10 +699,7 @@ public final class BrowseGridView extends ParentView {
 	// Names that other classes call these members by.
 	public final int getCount() { return getIAdapter().getItemCount(); }
 	public final void setRefreshing(boolean refresh) { setRefreshingState(refresh); }
-	public final void setLoading(boolean refresh) { setRefreshingState(refresh); }
 	public final void setLoadingState(boolean refresh) { setRefreshingState(refresh); }
 	public final void showLoading(boolean refresh) { setRefreshingState(refresh); }
 	public final void showProgress(boolean visible) { setEmptyVisible(visible); }
-	public final void invalidateCells(boolean removeScrolling) { markVisibleDirty(removeScrolling); }
-	public final void refreshViews() { refreshAdapter(); }
 }

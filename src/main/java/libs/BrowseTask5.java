@@ -31,7 +31,7 @@ public final class BrowseTask5 implements Runnable {
          if(!AppImpl.cacheManager.isBusy(this.path, true)) {
             this.activity.drawer.openPath(this.item, this.path);
          } else {
-            this.activity.drawer.refresh(this.item, true);
+            this.activity.drawer.refreshGrid(this.item, true);
          }
          break;
       default:
@@ -39,7 +39,7 @@ public final class BrowseTask5 implements Runnable {
          BrowseDrawerController controller = this.activity.drawer;
          java.lang.String currentPath = this.path;
          // The path is removed from the controller before the view is set to it and opened again.
-         controller.removePath(currentPath);
+         controller.removeCachedTab(currentPath);
          BrowseGridView view = this.item;
          view.setPath(currentPath);
          controller.navigateTo(view, currentPath, null, false, null);

@@ -9,7 +9,7 @@ public class BufferedDigest implements Digest3 {
     public final Digest3 digest;
     public boolean passThrough;
 
-    public BufferedDigest(MaybeSpec maybeSpec, Digest3 d) {
+    public BufferedDigest(PssSpecBase maybeSpec, Digest3 d) {
         digest = d;
         this.passThrough = true;
     }

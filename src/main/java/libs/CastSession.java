@@ -128,8 +128,8 @@ public final class CastSession {
 		ShareRegistry.register(setList, setRet);
 
 		return new String[]{
-				StringUtils2.appendPath(StringBuilders.concat(new StringBuilder(), basePath, "/share"), main.getPath()),
-				StringUtils2.appendPath(StringBuilders.concat(new StringBuilder(), basePath, "/share"), main.getPath()
+				StringUtils2.joinPath(StringBuilders.concat(new StringBuilder(), basePath, "/share"), main.getPath()),
+				StringUtils2.joinPath(StringBuilders.concat(new StringBuilder(), basePath, "/share"), main.getPath()
 				+ ".cast.fileicon.png")
 		};
 

@@ -39,12 +39,12 @@ public final class CertificateStructure extends Auth {
 			// A null first element leaves serialNumber null.
 			serialNumber = obj != null ? new SerialNumber2(Param.from(obj)) : null;
 		}
-		algorithmId = AlgorithmId2.fromObject(seq.getAt(1));
-		validity = Validity.fromObject(seq.getAt(2));
+		algorithmId = AlgorithmId2.read(seq.getAt(1));
+		validity = Validity.getInstance(seq.getAt(2));
 	}
 
 	@Override
-	public Theme getSequence() {
+	public Theme toPrimitive() {
 		return sequence;
 	}
 }

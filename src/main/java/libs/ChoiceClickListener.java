@@ -28,7 +28,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
         // afterwards, so they must still be valid after dismiss().
         dialog.dismiss();
         BrowseDrawerController activityHost = this.host;
-        int taskId = activityHost.createTaskForAction(this.position, this.selected, false);
+        int taskId = activityHost.startSelectedTask(this.position, this.selected, false);
         activityHost.runTask(this.dialog.getCurrentPath(), this.dialog.getFileSystem(), taskId);
     }
 }

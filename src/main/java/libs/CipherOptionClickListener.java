@@ -51,18 +51,18 @@ public final class CipherOptionClickListener extends AbstractBase {
             // OK does not close the form by itself. The dialog is handed to okAction, so that
             // handler decides when to close it.
             dialog.dismissOnOk = false;
-            dialog.newRow();
+            dialog.startRow();
             dialog.addTextLabel(193, LocaleHelper.getString(R.string.algorithm) + ":   ");
             MiCombo algorithmCombo = dialog.addComboArray(R.string.algorithm, 0, new java.lang.Object[]{"AES-256-GCM", "XChaCha20-Poly1305"}, -2, false, null, false);
             // Clearing currentRow ends this row, so the next control starts a new one.
             dialog.currentRow = null;
-            dialog.newRow();
+            dialog.startRow();
             dialog.addTextLabel(191, LocaleHelper.getString(R.string.filename_encoding) + ":   ");
             MiCombo encodingCombo = dialog.addComboArray(R.string.filename_encoding, 0, new java.lang.Object[]{"Encrypted", "Plaintext"}, -2, false, null, false);
             dialog.currentRow = null;
             int chainedNameIv = R.string.chained_name_iv;
             CheckBox chainedNameBox = dialog.addCheckBox(chainedNameIv, LocaleHelper.getString(chainedNameIv), true, true, null, 0, -1);
-            dialog.newRow();
+            dialog.startRow();
             dialog.addTextLabel(199, "Entropy (Scrypt N):   ");
             ArrayList entries = new ArrayList<>();
             // Nineteen powers of two, 2^10 through 2^28. The loop bound below must match this
@@ -83,7 +83,7 @@ public final class CipherOptionClickListener extends AbstractBase {
 
             MiCombo entropyCombo = dialog.addComboList(R.string.iterations, selectedIndex, entries, -2);
             dialog.currentRow = null;
-            dialog.addTextInput(R.string.enter_name, 16385, null, BaseDialog.defaultFilters(), -1, -1, false, true);
+            dialog.addInputTo(R.string.enter_name, 16385, null, BaseDialog.defaultFilters(), -1, -1, false, true);
             dialog.addPasswordInput(R.string.enter_key, null);
             dialog.addPasswordInput(R.string.reenter, null);
             CheckBox cacheKeyBox = dialog.addCheckBoxResWithListener(R.string.cache_hashed_key, false, null);
@@ -117,15 +117,15 @@ public final class CipherOptionClickListener extends AbstractBase {
             dialog.setPositiveButton(R.string.ok);
             dialog.setCancelable(true);
             dialog.dismissOnOk = false;
-            dialog.newRow();
+            dialog.startRow();
             dialog.addTextLabel(193, LocaleHelper.getString(R.string.algorithm) + ":   AES 16 bytes block");
             dialog.currentRow = null;
-            dialog.newRow();
+            dialog.startRow();
             dialog.addTextLabel(198, LocaleHelper.getString(R.string.key_size) + ":   ");
             // Index 2 preselects 256.
             MiCombo keySizeCombo = dialog.addComboArray(R.string.key_size, 2, new Integer[]{128, 192, 256}, DisplayUtils.size10 * 5, false, null, false);
             dialog.currentRow = null;
-            dialog.newRow();
+            dialog.startRow();
             dialog.addTextLabel(191, LocaleHelper.getString(R.string.filename_encoding) + ":   ");
             MiCombo encodingCombo = dialog.addComboArray(R.string.filename_encoding, 0, new java.lang.Object[]{"BLOCK32", "BLOCK", "STREAM"}, -2, false, null, false);
             dialog.currentRow = null;
@@ -135,7 +135,7 @@ public final class CipherOptionClickListener extends AbstractBase {
             CheckBox chainedNameBox = dialog.addCheckBox(chainedNameIv, LocaleHelper.getString(chainedNameIv), false, true, null, 0, -1);
             int allowHoles = R.string.allow_holes;
             CheckBox allowHolesBox = dialog.addCheckBox(allowHoles, LocaleHelper.getString(allowHoles), true, true, null, 0, -1);
-            dialog.newRow();
+            dialog.startRow();
             StringBuilder builder = new StringBuilder();
             CheckBox uniqueIvBox = dialog.addCheckBox(R.string.unique_iv, builder.append(LocaleHelper.getString(R.string.unique_iv)).append("    ").toString(), true, true, null, 0, -2);
             int iterations = R.string.iterations;
@@ -143,7 +143,7 @@ public final class CipherOptionClickListener extends AbstractBase {
             // prefilled with the tier default.
             MiEditText iterationsText = dialog.addEditText(iterations, LocaleHelper.getString(iterations), true, 2, java.lang.String.valueOf(defaultIterations), new InputFilter[]{new InputFilter.LengthFilter(6)}, "0123456789", -1, -1, false, DisplayUtils.size10 * 8, null, true, true);
             dialog.currentRow = null;
-            dialog.addTextInput(R.string.enter_name, 16385, null, BaseDialog.defaultFilters(), -1, -1, false, true);
+            dialog.addInputTo(R.string.enter_name, 16385, null, BaseDialog.defaultFilters(), -1, -1, false, true);
             dialog.addPasswordInput(R.string.enter_key, null);
             dialog.addPasswordInput(R.string.reenter, null);
             // The tier default is passed to the handler along with the edited text field.

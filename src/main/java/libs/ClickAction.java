@@ -108,7 +108,7 @@ public final class ClickAction implements View.OnClickListener {
 					// Any failure here, including non-numeric input, is swallowed and the dialog
 					// stays as it is. The typed number goes on unchanged, unlike the default
 					// branch, which subtracts one.
-					final int line = Integer.parseInt("" + ((TextView) BaseDialog.findView(v, 1234)).getText());
+					final int line = Integer.parseInt("" + ((TextView) BaseDialog.findSiblingView(v, 1234)).getText());
 					_this.uiHandler.post(new ActionTask4(dialog2, line, editor, (byte) 1));
 				} catch (Throwable e) {
 				}
@@ -267,7 +267,7 @@ public final class ClickAction implements View.OnClickListener {
 				BrowseDrawerController _this = (BrowseDrawerController) ref1;
 				MessageDialog dialog2 = (MessageDialog) ref2;
 				BrowseGridView gridView = (BrowseGridView) ref3;
-				EditText nameEdit = (EditText) BaseDialog.findView(v, R.id.enter_name);
+				EditText nameEdit = (EditText) BaseDialog.findSiblingView(v, R.id.enter_name);
 
 				BrowseActivity activity = _this.activity;
 
@@ -289,7 +289,7 @@ public final class ClickAction implements View.OnClickListener {
 
 				if (BaseDialog.isEmptyInput(activity, pathEdit, R.string.enter_path)) return;
 
-				CheckBox chkAddToCurrent = (CheckBox) BaseDialog.findView(v, R.id.add_to);
+				CheckBox chkAddToCurrent = (CheckBox) BaseDialog.findSiblingView(v, R.id.add_to);
 				boolean toCurrent = chkAddToCurrent.isChecked();
 
 				final String path = pathEdit.getText().toString();
@@ -334,7 +334,7 @@ public final class ClickAction implements View.OnClickListener {
 				BrowseDrawerController _this = (BrowseDrawerController) ref1;
 				AbstractFileSystem entry = (AbstractFileSystem) ref2;
 				MessageDialog dialog2 = (MessageDialog) ref3;
-				EditText pathEdit = (EditText) BaseDialog.findView(v, R.string.enter_key);
+				EditText pathEdit = (EditText) BaseDialog.findSiblingView(v, R.string.enter_key);
 
 				final BrowseActivity activity = _this.activity;
 
@@ -352,7 +352,7 @@ public final class ClickAction implements View.OnClickListener {
 				ImageViewerActivity _this = (ImageViewerActivity) ref1;
 				CheckBox chkRandom = (CheckBox) ref2;
 				CheckBox chkOpt = (CheckBox) ref3;
-				EditText lengthEdit = (EditText) BaseDialog.findView(v, R.id.meta_length);
+				EditText lengthEdit = (EditText) BaseDialog.findSiblingView(v, R.id.meta_length);
 				if (BaseDialog.isEmptyInput(_this, lengthEdit, R.string.meta_length)) return;
 				// The value is clamped to [500, 100000], and unparsable text gives 3200. For
 				// example "100" gives 500 and "250000" gives 100000.
@@ -365,7 +365,7 @@ public final class ClickAction implements View.OnClickListener {
 
 				if (chkOpt.isChecked()) {
 					// This is only ever set here, never cleared.
-					AppImpl.settings.putSetting("IMG_SLIDE_OPT_REM", "true");
+					AppImpl.settings.setCustomKey("IMG_SLIDE_OPT_REM", "true");
 				}
 
 				_this.slider.setDuration(_this.duration);
@@ -391,7 +391,7 @@ public final class ClickAction implements View.OnClickListener {
 				art.cleared = true;
 				art.source = null;
 
-				ImageView img = (ImageView) BaseDialog.findView(dTagView, R.id.media_image);
+				ImageView img = (ImageView) BaseDialog.findSiblingView(dTagView, R.id.media_image);
 				img.setImageBitmap(null);
 				break;
 			}
@@ -399,7 +399,7 @@ public final class ClickAction implements View.OnClickListener {
 				Activity _this = (Activity) ref1;
 				MessageDialog dialog = (MessageDialog) ref2;
 				VarargsPredicate listener = (VarargsPredicate) ref3;
-				EditText editText = (EditText) BaseDialog.findView(v, R.string.enter_key);
+				EditText editText = (EditText) BaseDialog.findSiblingView(v, R.string.enter_key);
 
 				if (BaseDialog.isEmptyInput(_this, editText, R.string.enter_key)) return;
 
@@ -467,7 +467,7 @@ public final class ClickAction implements View.OnClickListener {
 				if (int_port > 0 && int_port <= 65535) {
 					ServerWidgetHelper.ftpState.port = int_port;
 					// The raw text is stored, not the parsed number.
-					AppImpl.settings.putSetting("SEND_CONFIG_KEY", port);
+					AppImpl.settings.setCustomKey("SEND_CONFIG_KEY", port);
 					dlg.dismiss();
 					_this.setMessage(LocaleHelper.getString(R.string.port) + ": " + port + "  \n");
 					// A running scan is interrupted and restarted so the new port takes effect.
@@ -495,7 +495,7 @@ public final class ClickAction implements View.OnClickListener {
 				((ArtState) art).itemFlag = true;
 				((ArtState) art).link = null;
 
-				ImageView img = (ImageView) BaseDialog.findView(dTagView, R.id.media_image);
+				ImageView img = (ImageView) BaseDialog.findSiblingView(dTagView, R.id.media_image);
 				img.setImageBitmap(null);
 				break;
 			}
@@ -567,7 +567,7 @@ public final class ClickAction implements View.OnClickListener {
 				TextEditorActivity _this = (TextEditorActivity) ref1;
 				CheckGroup dlg = (CheckGroup) ref2;
 				MiEditor editor = (MiEditor) ref3;
-				String number = "" + ((TextView) BaseDialog.findView(v, 1234)).getText();
+				String number = "" + ((TextView) BaseDialog.findSiblingView(v, 1234)).getText();
 				// The number is typed one-based and converted to a zero-based index, so "10"
 				// becomes 9. A parse failure is not caught here.
 				int lineNum = Integer.parseInt(number) - 1;
@@ -617,7 +617,7 @@ public final class ClickAction implements View.OnClickListener {
 
 		if (noSelectAll && mQueries.size() > 1) mQueries.add(0, LocaleHelper.getString(R.string.select_all));
 
-		MiCombo queriesAdapter = (MiCombo) BaseDialog.findView(v, R.id.custom);
+		MiCombo queriesAdapter = (MiCombo) BaseDialog.findSiblingView(v, R.id.custom);
 		queriesAdapter.setItemArray(mQueries.toArray(new String[0]), null);
 		SharedPreferences.Editor editor = _this.prefs.edit();
 		// Only the blocks from the current text are saved, not the whole list.
@@ -655,7 +655,7 @@ public final class ClickAction implements View.OnClickListener {
 	        if(rememberBox != null) {
 	        	// The choice is stored as the string "true" or "false" under rememberKey, only
 	        	// when the checkbox was shown.
-	        	AppImpl.storage.putSetting(rememberKey, rememberBox.isChecked() + "");
+	        	AppImpl.storage.setCustomKey(rememberKey, rememberBox.isChecked() + "");
 	        }
 	
 	        return;

@@ -56,7 +56,7 @@ public final class ClickActionListener2 implements android.view.View.OnClickList
                 Activity act = activity;
                 // The name is read here on the UI thread, and the button is disabled before the
                 // worker starts so a second click cannot submit the same name again.
-                if (!BaseDialog.hasError(act, input, msgId)) {
+                if (!BaseDialog.validateNotEmpty(act, input, msgId)) {
                     String name = input.getText().toString();
                     view.setEnabled(false);
                     new InterruptibleThread(() -> ThreadUtils.submitName(name, items, msg, checkBox, act, view, dialog, controller)).start();

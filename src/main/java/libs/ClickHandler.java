@@ -131,7 +131,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			MessageDialog dialog = (MessageDialog) second;
 			EditText edt = (EditText)BaseDialog.findSiblingView(view, R.string.enter_key);
 			
-			if (!BaseDialog.hasInputError(ebook, edt, R.string.enter_name)) {
+			if (!BaseDialog.validateNotEmpty(ebook, edt, R.string.enter_name)) {
 				ebook.pendingPath = edt.getText().toString();
 				
 				if (!ebook.isFinishing()) {
@@ -217,7 +217,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			
 			EditText edt6 = (EditText)BaseDialog.findSiblingView(view, R.string.enter_name);
 			
-			if (!BaseDialog.hasInputError(current3, edt6, R.string.enter_name)) {
+			if (!BaseDialog.validateNotEmpty(current3, edt6, R.string.enter_name)) {
 				java.lang.String appendText = MiscUtils.appendText(edt6, new StringBuilder(), "");
 				
 				TaskRunner.startWaiting(current3, true, true, new SaveTask(current3, file2, appendText, (byte)5));
@@ -333,7 +333,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			
 			EditText et12 = (EditText)BaseDialog.findSiblingView(view, R.string.enter_name);
 			
-			if (!BaseDialog.hasInputError(sQLiteEditorActivity2, et12, R.string.enter_name)) {
+			if (!BaseDialog.validateNotEmpty(sQLiteEditorActivity2, et12, R.string.enter_name)) {
 				java.lang.String txt = MiscUtils.appendText(et12, new StringBuilder(), "");
 				
 				dialogBuilder2.dismiss();

@@ -78,7 +78,7 @@ public final class ClickHandler2 implements android.view.View.OnClickListener {
                 final Consumer2 consumer = (Consumer2) second;
                 EditText editText = (EditText) BaseDialog.findSiblingView(
                         clickedView, R.string.name_display);
-                boolean error = BaseDialog.hasError(
+                boolean error = BaseDialog.validateNotEmpty(
                         (BrowseActivity) holder.host, editText, R.string.name_display);
                 if (!error) {
                     consumer.accept(new Object[]{MiscUtils.appendText(editText, new StringBuilder(), "")});

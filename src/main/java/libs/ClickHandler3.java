@@ -41,8 +41,8 @@ public final class ClickHandler3 implements View.OnClickListener {
                             LocaleHelper.getString(R.string.are_you_sure), 0);
                     activity.registerDialog(dialog);
                     dialog.okListener = new DrawerAddClickListener(browseDrawerController, 1, (byte) 0);
-                    dialog.setPositiveText(R.string.yes);
-                    dialog.setNegativeText(R.string.no);
+                    dialog.setOkTextRes(R.string.yes);
+                    dialog.setCancelTextRes(R.string.no);
                     dialog.setAutoDismiss(true);
                     dialog.show();
                 } else {

@@ -88,9 +88,9 @@ public final class ClickListener2 implements View.OnClickListener {
       MessageDialog messageDialog = (MessageDialog) this.fifth;
       boolean randomEnabled = ConfigServerActivity.editing;
       // Checks stop at the first field with an error; the rest stay unchecked.
-      if (BaseDialog.hasError(htDefIntradader, micon, R.string.enter_path)
-          || BaseDialog.hasError(htDefIntradader, micon2, R.string.enter_key_pass)
-          || BaseDialog.hasError(htDefIntradader, micon3, R.string.enter_pass)) {
+      if (BaseDialog.validateNotEmpty(htDefIntradader, micon, R.string.enter_path)
+          || BaseDialog.validateNotEmpty(htDefIntradader, micon2, R.string.enter_key_pass)
+          || BaseDialog.validateNotEmpty(htDefIntradader, micon3, R.string.enter_pass)) {
         return;
       }
       htDefIntradader.customKey = AppUtils3.encryptWithDefault(StringUtils2.ensureLeadingSlash(String.valueOf(micon.getText())) + '\n' + ErrorUtils.appendEditableText(micon2, new StringBuilder(), "") + '\n' + ErrorUtils.appendEditableText(micon3, new StringBuilder(), ""));
@@ -144,7 +144,7 @@ public final class ClickListener2 implements View.OnClickListener {
       BrowseGridView gridView = (BrowseGridView) this.fifth;
       EditText name = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
 
-      if (BaseDialog.hasError(drawerController.activity, name, R.string.enter_name))
+      if (BaseDialog.validateNotEmpty(drawerController.activity, name, R.string.enter_name))
         return;
 
       ListEntry selected = (ListEntry) miCombo.getSelectedItem();
@@ -170,7 +170,7 @@ public final class ClickListener2 implements View.OnClickListener {
       BrowseGridView targetGrid = (BrowseGridView) this.fourth;
       MessageDialog messageDialog3 = (MessageDialog) this.fifth;
       EditText editText = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
-      if (BaseDialog.hasError(controller.activity, editText, R.string.enter_name) || BaseDialog.hasError(controller.activity, micon5, R.string.enter_path)) {
+      if (BaseDialog.validateNotEmpty(controller.activity, editText, R.string.enter_name) || BaseDialog.validateNotEmpty(controller.activity, micon5, R.string.enter_path)) {
         return;
       }
       view.setEnabled(false);

@@ -127,7 +127,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 			// The size check keeps the (int) cast below from overflowing. Files of
 			// Integer.MAX_VALUE bytes or more skip binary XML detection.
 			if ("xml".equalsIgnoreCase(s) && fileSize < 2147483647L) {
-				final int size = view.sourceFile.bufferSize();
+				final int size = view.sourceFile.getBufferSize();
 				final PeekStream peekStream = new PeekStream(rawInput, size);
 				// Later reads must go through peekStream, because the detector reads from it, not
 				// from the original stream.
@@ -137,7 +137,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 					// of its UTF-8 text bytes.
 					view.xmlConverted = true;
 					final Locale us = Locale.US;
-					final java.lang.String decodeManifest = BinaryXmlDecoder.decodeManifest(IoUtils.readFully(peekStream));
+					final java.lang.String decodeManifest = BinaryXmlDecoder.decodeManifest(IoUtils.readAllBytes(peekStream));
 					final byte[] bytesOrNull = StringUtils.getBytesOrNull(decodeManifest, Charsets2.UTF_8);
 					IoUtils.closeQuietly(peekStream);
 					rawInput = new ByteStream(bytesOrNull);

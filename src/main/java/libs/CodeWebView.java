@@ -118,14 +118,14 @@ public final class CodeWebView extends WebView implements FastScrollable {
 		scrollThumb.setupLayout(this);
 
 		palette = new WebPalette();
-		palette.pageBackground = ThemeUtils.getColorString("BG_PAGE", "#f9f9f9");
-		palette.linkColor = ThemeUtils.getColorString("TEXT_LINK", "#000000");
-		palette.keywordColor = ThemeUtils.getColorString("SYNTAX_KEYWORD", "#000000");
-		palette.commentColor = ThemeUtils.getColorString("SYNTAX_COMMENT", "#000000");
-		palette.stringColor = ThemeUtils.getColorString("SYNTAX_STRING", "#000000");
-		palette.symbolColor = ThemeUtils.getColorString("SYNTAX_SYMBOL", "#000000");
-		palette.attrColor = ThemeUtils.getColorString("SYNTAX_ATTR", "#000000");
-		palette.attrValueColor = ThemeUtils.getColorString("SYNTAX_ATTR_VALUE", "#000000");
+		palette.pageBackground = ThemeUtils.getStringColor("BG_PAGE", "#f9f9f9");
+		palette.linkColor = ThemeUtils.getStringColor("TEXT_LINK", "#000000");
+		palette.keywordColor = ThemeUtils.getStringColor("SYNTAX_KEYWORD", "#000000");
+		palette.commentColor = ThemeUtils.getStringColor("SYNTAX_COMMENT", "#000000");
+		palette.stringColor = ThemeUtils.getStringColor("SYNTAX_STRING", "#000000");
+		palette.symbolColor = ThemeUtils.getStringColor("SYNTAX_SYMBOL", "#000000");
+		palette.attrColor = ThemeUtils.getStringColor("SYNTAX_ATTR", "#000000");
+		palette.attrValueColor = ThemeUtils.getStringColor("SYNTAX_ATTR_VALUE", "#000000");
 		palette.typeColor = palette.attrColor;
 
 		final StringBuilder sb = new StringBuilder();
@@ -225,7 +225,7 @@ public final class CodeWebView extends WebView implements FastScrollable {
 
 		try {
 			if (!ThreadUtils.isValidFile(jsFile)) {
-				IoUtils3.copyToStream(new GZIPInputStream(ThemeUtils.openAsset("data/vkbeautify", false)), SdFileSystem.openOutput(jsFile, false), 131072);
+				IoUtils3.copyToStream(new GZIPInputStream(ThemeUtils.openThemeStream("data/vkbeautify", false)), SdFileSystem.openOutput(jsFile, false), 131072);
 			}
 		} catch (Throwable th) {
 			AppLogger.errorFormat("WebView", "WEB_XML", StringUtils2.describeError(th));
@@ -403,7 +403,7 @@ public final class CodeWebView extends WebView implements FastScrollable {
 		try {
 			final File file = AppUtils2.getFilesFile("jquery.js");
 			if (!file.exists()) {
-				IoUtils3.copyToStream(new GZIPInputStream(ThemeUtils.openAsset("data/jquery", false)), SdFileSystem.openOutput(file, false), 131072);
+				IoUtils3.copyToStream(new GZIPInputStream(ThemeUtils.openThemeStream("data/jquery", false)), SdFileSystem.openOutput(file, false), 131072);
 			}
 			return IoUtils.toFileUri(file.getPath());
 		} catch (Throwable ignored) {

@@ -50,10 +50,10 @@ public final class ConfigServerClickListener implements android.view.View.OnClic
             storePwd = "";
             keyPath = "";
           }
-          MiEditText pathText = dialog.addField(0, LocaleHelper.getString(R.string.enter_path), true, -1, keyPath, null, null, -1, -1, true, -1, null, false, false);
+          MiEditText pathText = dialog.addInput(0, LocaleHelper.getString(R.string.enter_path), true, -1, keyPath, null, null, -1, -1, true, -1, null, false, false);
           pathText.setOnClickListener(new ViewClickListener2(activity1, (byte) 9));
-          MiEditText keyPwdText = dialog.addField(1, LocaleHelper.getString(R.string.enter_key_pass), true, 129, keyPwd, new InputFilter[]{new InputFilter.LengthFilter(70)}, null, -1, -1, false, -1, null, false, false);
-          MiEditText storePwdText = dialog.addField(2, LocaleHelper.getString(R.string.enter_pass), true, 129, storePwd, new InputFilter[]{new InputFilter.LengthFilter(70)}, null, -1, -1, false, -1, null, false, false);
+          MiEditText keyPwdText = dialog.addInput(1, LocaleHelper.getString(R.string.enter_key_pass), true, 129, keyPwd, new InputFilter[]{new InputFilter.LengthFilter(70)}, null, -1, -1, false, -1, null, false, false);
+          MiEditText storePwdText = dialog.addInput(2, LocaleHelper.getString(R.string.enter_pass), true, 129, storePwd, new InputFilter[]{new InputFilter.LengthFilter(70)}, null, -1, -1, false, -1, null, false, false);
           dialog.okListener = new ClickListener2(activity1, pathText, keyPwdText, storePwdText, dialog, (byte) 1);
           dialog.setOkButton(R.string.save);
           dialog.setCancelVisible(true);

@@ -66,7 +66,7 @@ public final class ContentFileSystem extends NetFileSystem {
                             }
                         }
                         java.io.File localFile = new java.io.File(AppUtils2.getTempDir(), name);
-                        InputStream stream = openStream(65536, 0L, FileEntry7.of(str, "", this, false));
+                        InputStream stream = openStream(65536, 0L, FileEntry7.create(str, "", this, false));
                         try {
                             if (stream == null) {
                                 throw new NullPointerException("NULL STREAM!");
@@ -235,7 +235,7 @@ public final class ContentFileSystem extends NetFileSystem {
         try {
             return new BufferingOutputStream(AppUtils4.resolver.openOutputStream(uri, append ? "wa" : "w"), SdFileSystem.bufferSize);
         } catch (Throwable ex) {
-            AppLogger.errorFormat("Explorer", "OPEN_OUT_STREAM", uri + " > " + StringUtils2.shortMessage(ex));
+            AppLogger.errorFormat("Explorer", "OPEN_OUT_STREAM", uri + " > " + StringUtils2.describeMessage(ex));
             return null;
         }
     }
@@ -253,7 +253,7 @@ public final class ContentFileSystem extends NetFileSystem {
     @Override
     public final FileEntry7 getEntry(String entryId) throws IOException {
         String mime = "";
-        FileEntry7 user = FileEntry7.of(entryId, "", this, false);
+        FileEntry7 user = FileEntry7.create(entryId, "", this, false);
         if (FileStateTracker.isContentMixUri(entryId)) {
             user.setDirectory(true);
             return user;

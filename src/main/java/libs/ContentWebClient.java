@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public abstract class ContentWebClient extends WebViewClient {
    public static String stripFileScheme(String url) {
-      return IoUtils.startsWith(url, "file://")?url.substring("file://".length()):url;
+      return IoUtils.hasPrefix(url, "file://")?url.substring("file://".length()):url;
    }
 
    /**
@@ -69,7 +69,7 @@ public abstract class ContentWebClient extends WebViewClient {
          if(uri != null && !uri.toString().startsWith("data:")) {
             String url = IoUtils.getUriString(uri);
             if(url.startsWith("asset://")) {
-               return buildResponse(ThemeUtils.openAsset(url.substring("asset://".length()), false), "text/javascript", "UTF-8");
+               return buildResponse(ThemeUtils.openThemeStream(url.substring("asset://".length()), false), "text/javascript", "UTF-8");
             }
             // Lookup order: findLocalResource, then for file URLs an existing disk file or else
             // findAssetResource. Other schemes go through findEntry.

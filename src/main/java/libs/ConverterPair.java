@@ -813,7 +813,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
             AppLogger.errorFormat("EBookReaderAct", "TOC", StringUtils.stackTraceOf(th));
         }
         if (arrayList.size() > 0) {
-            Drawable background = ThemeUtils.tint(-1, ThemeUtils.getDrawable(IconRes.spinner_default, false, false));
+            Drawable background = ThemeUtils.tintDrawable(-1, ThemeUtils.getDrawable(IconRes.spinner_default, false, false));
             ViewUtils.setBackground((ViewGroup) eBookReaderActivity2.detailsView.getParent(), background);
             ((ViewGroup) eBookReaderActivity2.detailsView.getParent()).setPadding(0, 0, 0, 0);
         }

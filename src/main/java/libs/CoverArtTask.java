@@ -176,7 +176,7 @@ public final class CoverArtTask extends Scanner2 {
         int thumbSize = DisplayUtils.thumbnailSize;
         // Decoded into a square thumbnail box, then cropped square. drawable stays null if
         // decoding fails or the bitmap was recycled.
-        BitmapHolder decoded = ImageUtils.decodeInternal(new SettingsFlags(), fileEntry7.open(0L), fileEntry7.size, null, thumbSize, thumbSize, ImageUtils.defaultFilter, 1, null);
+        BitmapHolder decoded = ImageUtils.decodeInternal(new SettingsFlags(), fileEntry7.openStream(0L), fileEntry7.size, null, thumbSize, thumbSize, ImageUtils.defaultFilter, 1, null);
         BitmapDrawable drawable = null;
         BitmapHolder cropped;
         if (decoded != null) {

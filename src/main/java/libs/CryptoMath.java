@@ -879,7 +879,7 @@ public final class CryptoMath {
         }
 
         final java.lang.String confirmText = LocaleHelper.getString(R.string.delete);
-        java.lang.String formattedText = LocaleHelper.formatString(R.string.delete_msg, LocaleHelper.locale,
+        java.lang.String formattedText = LocaleHelper.getStringFor(R.string.delete_msg, LocaleHelper.locale,
                 new java.lang.Object[] { LocaleHelper.getPluralOrString(R.plurals.num_items, paths.size()) });
 
         final MessageDialog dialog = new MessageDialog(activity, confirmText, formattedText, 0);

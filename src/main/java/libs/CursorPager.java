@@ -98,9 +98,9 @@ public final class CursorPager extends BaseFileModel {
 		try {
 			// Column 3 holds seconds, so 1500 becomes 1500000 milliseconds. A read failure stores
 			// 0.
-			entry.setLastModified(cursor.getLong(3) * 1000L);
+			entry.setModified(cursor.getLong(3) * 1000L);
 		} catch (Throwable ignored) {
-			entry.setLastModified(0);
+			entry.setModified(0);
 		}
 
 		ContentInfo2 info = new ContentInfo2();

@@ -26,8 +26,8 @@ public final class DeleteConfirmTask implements Runnable {
 			// Because of short-circuiting, the confirmation dialog appears only when the action is
 			// not delete and no remembered choice exists.
 			if (this.action == R.string.delete || rem_key || MessageDialog.confirm(
-					host.activity, ResourceStrings.Add(this.action), ResourceStrings.Add(R.string.are_you_sure),
-					ResourceStrings.Add(R.string.yes), ResourceStrings.Add(R.string.no), "FAST_TASK_REMEMBER")) {
+					host.activity, ResourceStrings.get(this.action), ResourceStrings.get(R.string.are_you_sure),
+					ResourceStrings.get(R.string.yes), ResourceStrings.get(R.string.no), "FAST_TASK_REMEMBER")) {
 				// The save runs on the UI thread.
 				host.activity.runOnUiThread(new SaveRunnable(controller, this.mode, this.holder, (byte) 0));
 			}

@@ -86,7 +86,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 EditText ec = (EditText) BaseDialog.findSiblingView(v, R.string.enter_key);
                 // A missing key field skips validation, and the scan still runs with a null
                 // password.
-                if (ec == null || !BaseDialog.hasError((BrowseActivity) ((TaskExecutor) this.host).activity,
+                if (ec == null || !BaseDialog.validateNotEmpty((BrowseActivity) ((TaskExecutor) this.host).activity,
                         ec, R.string.enter_key)) {
                     String sTempKey = ec != null ? ec.getText().toString() : null;
                     ((AbstractFileSystem) this.target).setPassword(sTempKey);
@@ -104,7 +104,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 int mode;
                 EditText keyField = (EditText) BaseDialog.findSiblingView(v, R.string.enter_key);
                 BrowseActivity host = (BrowseActivity) ((TaskExecutor) this.host).activity;
-                if (BaseDialog.hasError(host, keyField, R.string.enter_key)) {
+                if (BaseDialog.validateNotEmpty(host, keyField, R.string.enter_key)) {
                     return;
                 } else {
                     key = keyField.getText().toString();
@@ -121,7 +121,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     // and keeps the dialog open.
                     if (mode == 7) {
                         EditText reEnter = (EditText) BaseDialog.findSiblingView(v, R.string.reenter);
-                        if (BaseDialog.hasError(host, reEnter, R.string.key_not_matched)) {
+                        if (BaseDialog.validateNotEmpty(host, reEnter, R.string.key_not_matched)) {
                             return;
                         }
                         String confirmKey = reEnter.getText().toString();
@@ -167,10 +167,10 @@ public final class DialogButtonListener implements View.OnClickListener {
                 ExportQueryState buttonBar = (ExportQueryState) this.props;
                 CheckBox includeNull = (CheckBox) this.dialog;
                 // Checks stop at the first invalid field, so only one error is shown at a time.
-                if (BaseDialog.hasError(activity, enclosedBy, R.string.enclosed_by)) {
+                if (BaseDialog.validateNotEmpty(activity, enclosedBy, R.string.enclosed_by)) {
                     return;
                 }
-                if (BaseDialog.hasError(activity, separator, R.string.separator)) {
+                if (BaseDialog.validateNotEmpty(activity, separator, R.string.separator)) {
                     return;
                 }
                 // The dialog closes only after both fields pass.
@@ -190,7 +190,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 MiCombo sizeCombo = (MiCombo) BaseDialog.findSiblingView(v, R.string.size);
                 MiCombo signatureCombo = (MiCombo) BaseDialog.findSiblingView(v, R.string.signature_algorithm);
                 MiEditText aliasEdit = (MiEditText) BaseDialog.findSiblingView(v, R.string.alias);
-                if (BaseDialog.hasError(activity, aliasEdit, R.string.alias)) {
+                if (BaseDialog.validateNotEmpty(activity, aliasEdit, R.string.alias)) {
                     return;
                 }
                 // A duplicate alias shows a "failed" toast and leaves the dialog open without
@@ -201,15 +201,15 @@ public final class DialogButtonListener implements View.OnClickListener {
                     ToastUtils.showResource(activity, R.string.failed, 0, false);
                 } else {
                     MiEditText metaYear = (MiEditText) BaseDialog.findSiblingView(v, R.string.meta_year);
-                    if (BaseDialog.hasError(activity, metaYear, R.string.meta_year)) {
+                    if (BaseDialog.validateNotEmpty(activity, metaYear, R.string.meta_year)) {
                         return;
                     }
                     MiEditText keyEdit = (MiEditText) BaseDialog.findSiblingView(v, R.string.enter_key);
-                    if (BaseDialog.hasError(activity, keyEdit, R.string.enter_key)) {
+                    if (BaseDialog.validateNotEmpty(activity, keyEdit, R.string.enter_key)) {
                         return;
                     }
                     MiEditText reEnterEdit = (MiEditText) BaseDialog.findSiblingView(v, R.string.reenter);
-                    if (BaseDialog.hasError(activity, reEnterEdit, R.string.reenter)) {
+                    if (BaseDialog.validateNotEmpty(activity, reEnterEdit, R.string.reenter)) {
                         return;
                     }
                     if (!keyEdit.getText().toString().equals(reEnterEdit.getText().toString())) {

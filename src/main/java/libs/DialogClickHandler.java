@@ -48,7 +48,7 @@ public final class DialogClickHandler implements android.view.View.OnClickListen
                 try {
                     EditText editText = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
                     // Nothing is saved while the name field has an input error.
-                    if (!BaseDialog.hasInputError(activity, editText, R.string.enter_name)) {
+                    if (!BaseDialog.validateNotEmpty(activity, editText, R.string.enter_name)) {
                         Charset charset;
                         CharsetEntry charsetEntry = (CharsetEntry) ((ListEntry) ((MiCombo) BaseDialog.findSiblingView(view, R.string.charset)).getSelectedItem()).getDataAt(0);
                         Charset selectedCharset = charsetEntry.getCharset();

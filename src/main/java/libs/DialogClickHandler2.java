@@ -76,8 +76,8 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 final TaskKey task = task2;
                 final ArrayList tasks2 = tasks;
                 dlg.positiveListener = new RemoveItemListener(task, tasks2, idx, currentTasks, optionDialog);
-                dlg.setPositiveText(R.string.yes);
-                dlg.setNegativeText(R.string.no);
+                dlg.setOkTextRes(R.string.yes);
+                dlg.setCancelTextRes(R.string.no);
                 dlg.setCanceledOnTouchOutside(false);
                 dlg.show();
                 return;
@@ -154,7 +154,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 OutputStream out = null;
                 try {
                     try {
-                        out = removeEntry2.openOutput(true);
+                        out = removeEntry2.openOutputStream(true);
                         for (FileEntry7 xu : removeKeys) {
                             // The separator is written before every part, including the first.
                             if (!StringUtils2.isEmpty(separator)) {
@@ -162,7 +162,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                                 out.write(abc);
                                 total += abc.length;
                             }
-                            InputStream xv = xu.openInput(0L);
+                            InputStream xv = xu.openStream(0L);
                             try {
                                 total += IoUtils3.copyStream(xv, out, 0L, xu.size, 8192, new com.fenbemex.ProgressListener(), false);
                             } finally {
@@ -201,7 +201,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 dialog.dismiss();
                 // Index 1 selects the direct pick mode. Any other index does not.
                 boolean direct = selection == 1;
-                browser.pickFiles(files, direct);
+                browser.returnPickedFiles(files, direct);
                 return;
             case 5:
                 Activity activity7 = (Activity) this.first;
@@ -341,8 +341,8 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 dialog3.negativeListener = new ItemRemoveClickListener((byte) 4);
                 // The confirm dialog stays open after OK, and its positive listener receives it.
                 dialog3.dismissOnOk = false;
-                dialog3.setPositiveText(R.string.yes);
-                dialog3.setNegativeText(R.string.no);
+                dialog3.setOkTextRes(R.string.yes);
+                dialog3.setCancelTextRes(R.string.no);
                 dialog3.showDialog(false);
                 return;
             case 9:

@@ -47,7 +47,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                 MessageDialog messageDialog = (MessageDialog) this.sixth;
                 // On a validation error the dialog stays open and nothing is posted.
                 EditText editText = (EditText) BaseDialog.findSiblingView(view, R.string.enter_key);
-                if (!BaseDialog.hasError((BrowseActivity) pair.activity, editText, R.string.enter_key)) {
+                if (!BaseDialog.validateNotEmpty((BrowseActivity) pair.activity, editText, R.string.enter_key)) {
                     String key = editText.getText().toString();
                     ((Handler) pair.handler).postDelayed(new ScanTask(pair, cancelToken, name, abstractFileSystem, key, properties, (byte) 1), 300L);
                     messageDialog.dismiss();
@@ -122,7 +122,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                 EditText editText = (MiEditText) BaseDialog.findSiblingView(view, R.string.enter_key_pass);
                 // Closes only when the input is non-empty and exportKeyEntry returns true;
                 // otherwise the dialog stays open for another try.
-                if (!BaseDialog.hasError(activity, editText, R.string.enter_key_pass) && SigningUtils.exportKeyEntry(activity, optionItem, alias, storePassword, editText.getText().toString().toCharArray(), storeType)) {
+                if (!BaseDialog.validateNotEmpty(activity, editText, R.string.enter_key_pass) && SigningUtils.exportKeyEntry(activity, optionItem, alias, storePassword, editText.getText().toString().toCharArray(), storeType)) {
                     messageDialog.dismiss();
                 }
                 return;

@@ -65,7 +65,7 @@ public abstract class Dimens {
      */
     public static java.lang.String formatSizeShort(float value) {
         Locale fmt = LocaleHelper.currentLocale;
-        java.lang.String[] sz = LocaleHelper.sizeUnits();
+        java.lang.String[] sz = LocaleHelper.getUnitNames();
         if (value >= 1.0995116E12f) {
             return java.lang.String.format(fmt, "%.2f " + sz[2], value / 1.0995116E12f);
         }
@@ -87,7 +87,7 @@ public abstract class Dimens {
      * two-decimal short form, with the exact count in parentheses when bytes is true.
      */
     public static java.lang.String formatSizeWithBytes(long size, boolean bytes) {
-        java.lang.String[] sz = LocaleHelper.sizeUnits();
+        java.lang.String[] sz = LocaleHelper.getUnitNames();
         java.lang.String extra = LocaleHelper.formatNumber(size, true) + " " + sz[6];
         if (size >= 1024L) {
             java.lang.String str = formatSizeDecimal(2, size);
@@ -103,7 +103,7 @@ public abstract class Dimens {
      * value, "%.0f" is used. Values below 1000 always get "%.0f".
      */
     public static java.lang.String formatSizeDecimal(int decimal, float value) {
-        java.lang.String[] sz = LocaleHelper.sizeUnits();
+        java.lang.String[] sz = LocaleHelper.getUnitNames();
         java.lang.String unit;
         java.lang.String decimalFormat = "%.1f";
         if (value >= 1.0E12f) {
@@ -306,7 +306,7 @@ public abstract class Dimens {
     }
 
     public static java.lang.String getSizeUnit(long size) {
-        java.lang.String[] ut = LocaleHelper.sizeUnits();
+        java.lang.String[] ut = LocaleHelper.getUnitNames();
         // 1024*1024*1024 is 2^30 and fits in an int. The L widens the last multiply, giving 2^40
         // without overflow.
         if (size >= 1024 * 1024 * 1024 * 1024L) {
@@ -329,12 +329,12 @@ public abstract class Dimens {
      * No entry for plain bytes. The multipliers are 1024, 2^20 and 2^30.
      */
     public static NamedValue2[] getSizeUnitsShort() {
-        java.lang.String[] ut = LocaleHelper.sizeUnits();
+        java.lang.String[] ut = LocaleHelper.getUnitNames();
         return new NamedValue2[]{new NamedValue2(1024, ut[5]), new NamedValue2(1024 * 1024, ut[4]), new NamedValue2(1024 * 1024 * 1024, ut[3])};
     }
 
     public static NamedValue2[] getSizeUnits() {
-        java.lang.String[] ut = LocaleHelper.sizeUnits();
+        java.lang.String[] ut = LocaleHelper.getUnitNames();
         return new NamedValue2[]{new NamedValue2(1, ut[6]), new NamedValue2(1024, ut[5]), new NamedValue2(1024 * 1024, ut[4]), new NamedValue2(1024 * 1024 * 1024, ut[3])};
     }
 

@@ -47,7 +47,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
 				// throw.
 				DialogItemClickListener searchListener = callback;
 				if (searchListener != null) {
-					((BrowseDrawerController) searchListener.target).updateSelection((java.util.Set) searchListener.items);
+					((BrowseDrawerController) searchListener.target).updateSelectionAll((java.util.Set) searchListener.items);
 					break;
 				} else {
 					return;

@@ -156,7 +156,7 @@ public final class DispatchRunnable3 implements Runnable {
                     // The copy is named "<name>-<timestamp>.<ext>", so "data.db" becomes
                     // "data-<timestamp>.db". With no extension, no trailing dot is added.
                     String timestamp = StringUtils2.toSafeFileName(LocaleHelper.formatSmartDate(System.currentTimeMillis(), true, true));
-                    StringBuilder nameBuilder = new StringBuilder().append(StringUtils2.removeExtension(sQLiteEditorActivity.currentEntry.path));
+                    StringBuilder nameBuilder = new StringBuilder().append(StringUtils2.stripExtension(sQLiteEditorActivity.currentEntry.path));
                     nameBuilder.append("-");
                     nameBuilder.append(timestamp);
                     nameBuilder.append(sQLiteEditorActivity.currentEntry.extension.length() > 0 ? ".".concat(sQLiteEditorActivity.currentEntry.extension) : "");

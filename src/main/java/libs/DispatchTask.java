@@ -108,8 +108,8 @@ public final class DispatchTask implements Runnable {
                 BrowseDrawerController drawerController = activity.drawer;
                 // Does nothing when the activity has no drawer controller yet.
                 if (drawerController != null) {
-                    int index = drawerController.addTab(set, 1, false, false);
-                    drawerController.setContentMode(index);
+                    int index = drawerController.startTask(set, 1, false, false);
+                    drawerController.postTaskCount(index);
                     BrowseGridView gridView = activity.getCurrentGrid();
                     activity.drawer.showTask(index, gridView);
                 }
@@ -233,7 +233,7 @@ public final class DispatchTask implements Runnable {
                 String title = LocaleHelper.getString(R.string.free_libs);
                 BaseDialog messageDialog2 = new MessageDialog(baseActivity2, title, "", 0);
                 messageDialog2.setCancelVisible(false);
-                messageDialog2.setContent(R.string.data, editable);
+                messageDialog2.addPlainText(R.string.data, editable);
                 messageDialog2.show();
                 return;
             }

@@ -95,7 +95,7 @@ public final class DispatchTask2 implements Runnable {
                 return;
             }
             case 1:
-                ((BrowseDrawerController) this.third).openLink(index, (java.lang.String) first, (AbstractFileSystem) second, null);
+                ((BrowseDrawerController) this.third).executeTask(index, (java.lang.String) first, (AbstractFileSystem) second, null);
                 return;
             case 2: {
                 ImageViewerActivity imageViewerActivity = (ImageViewerActivity) first;

@@ -53,14 +53,14 @@ public final class DocxElementHandler
         switch (kind) {
             case 1: {
                 CodeEditorView target = (CodeEditorView) context;
-                InputStream stream = provider.tempFile.openStreamAt(position);
+                InputStream stream = provider.tempFile.openStream(position);
                 long start = provider.tempFile.size;
                 long size = target.sourceFile.lastModified;
                 return new BoundedStream(stream, start, size);
             }
             default: {
                 MiEditor editor = (MiEditor) context;
-                InputStream stream = provider.tempFile.openStreamAt(position);
+                InputStream stream = provider.tempFile.openStream(position);
                 long start = provider.tempFile.size;
                 long size = editor.file.lastModified;
                 return new BoundedStream(stream, start, size);

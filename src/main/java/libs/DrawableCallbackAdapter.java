@@ -3,9 +3,9 @@ package libs;
 import android.graphics.drawable.Drawable;
 
 public final class DrawableCallbackAdapter implements Drawable.Callback {
-    public final FastScrollRecyclerView view;
+    public final ParentView view;
 
-    public DrawableCallbackAdapter(final FastScrollRecyclerView view) {
+    public DrawableCallbackAdapter(final ParentView view) {
         this.view = view;
     }
 

@@ -88,7 +88,7 @@ public final class DuplicateGroup extends InterruptibleThread
     public final Drawable checkedIcon = ThemeUtils.loadDrawable(IconRes.btn_radio_on, false, false);
     public final Drawable uncheckedIcon = ThemeUtils.loadDrawable(IconRes.btn_radio_off, false, false);
     public final HashMap filesById = new HashMap();
-    public final SimpleDateFormat dateFormatter = AppImpl.storage.getDateFormat() != null ? AppImpl.storage.getDateFormat() :  LocaleHelper.createDateFormat(false, false);
+    public final SimpleDateFormat dateFormatter = AppImpl.storage.getDateFormat() != null ? AppImpl.storage.getDateFormat() :  LocaleHelper.buildDateFormat(false, false);
 
     public DuplicateGroup(final Wrapper2 result, final ArrayList items,
                           final boolean useMetadata, final String taskUuid, final String basePath,

@@ -6,10 +6,10 @@ public final class DuplicatingNode extends ConverterPair {
    }
 
    @Override
-   public final ConverterPair createPair() {
-      ConverterPair pair = super.createPair();
-      PathNode node = (PathNode)pair.first;
+   public final ConverterPair getSource() {
+      ConverterPair pair = super.getSource();
+      EcPublicKeyParameters node = (EcPublicKeyParameters)pair.first;
       BigIntegerKeyParameters params = (BigIntegerKeyParameters)pair.second;
-      return new ConverterPair(new PathNode(node.value.normalize(), node.params), params, false, (byte)3);
+      return new ConverterPair(new EcPublicKeyParameters(node.point.normalize(), node.params), params, false, (byte)3);
    }
 }

@@ -58,7 +58,7 @@ public final class EditDialogTask implements Runnable {
                 // The listener and button kinds (0 and 4 here, 2 and 7 below) belong to their
                 // branch and must stay paired.
                 messageDialog.setNeutralButton(R.string.copy, new ButtonClickListener(messageDialog, (byte) 4));
-                messageDialog.setInput(R.string.metadata, editable, true, -1);
+                messageDialog.addMessageView(R.string.metadata, editable, true, -1);
                 messageDialog.show();
                 return;
             default:
@@ -70,7 +70,7 @@ public final class EditDialogTask implements Runnable {
                     messageDialog.okListener = (new DialogClickListener2(this.owner, messageDialog, this.item, this.activity, this.callback, (byte) 2));
                 }
                 messageDialog.setNeutralButton(R.string.copy, new ButtonClickListener(messageDialog, (byte) 7));
-                messageDialog.setInput(R.string.metadata, editable, true, -1);
+                messageDialog.addMessageView(R.string.metadata, editable, true, -1);
                 messageDialog.show();
         }
     }

@@ -32,7 +32,7 @@ final public class EditorClickListener2 implements android.view.View.OnClickList
         switch (action) {
             case 0: {
                 try {
-                    ProgressBar seekBar = (MiSeekBar) BaseDialog.findView(view,
+                    ProgressBar seekBar = (MiSeekBar) BaseDialog.findSiblingView(view,
                             R.string.enter_key);
                     CodeEditorView editor = editorActivity.currentEditor;
                     // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the progress is read as scaled

@@ -240,7 +240,7 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
                 try {
                     // The selected text is appended as the query of a web search, which opens
                     // through a VIEW intent.
-                    ViewUtils.startActivity(editor2.getContext(), new Intent("android.intent.action.VIEW", IoUtils.parseUri(IoUtils.toSafeUrl("https://www.google.com/search?q=" + text3),false)), null);
+                    ViewUtils.startActivity(editor2.getContext(), new Intent("android.intent.action.VIEW", IoUtils.parseUri(IoUtils.encodeUrl("https://www.google.com/search?q=" + text3),false)), null);
                     return;
                 } catch (Throwable ex22) {
                     AppLogger.errorTagged("Keys", StringUtils.describe(ex22));

@@ -1,7 +1,7 @@
 package libs;
 
 public final class EncodedDocument {
-    public final ParsedDocument document;
+    public final CertificateStructure document;
 
     /**
      * Parses the bytes as one ASN.1 object. If throwWrapped returns, throw null raises
@@ -9,9 +9,9 @@ public final class EncodedDocument {
      */
     public EncodedDocument(byte[] bytes) {
         ByteStream byteStream = new ByteStream(bytes);
-        ParsedDocument parsed;
+        CertificateStructure parsed;
         try {
-            parsed = ParsedDocument.fromObject(new Asn1Reader(byteStream, null).readObject());
+            parsed = CertificateStructure.fromObject(new Asn1Reader(byteStream, null).readObject());
         } catch (ClassCastException e) {
             ErrorThrower.throwWrapped(e.getMessage(), e);
             throw null;
@@ -24,14 +24,14 @@ public final class EncodedDocument {
         }
         this.document = parsed;
         // The key info and its primary entry may be absent. Both are checked before use.
-        PublicKeyInfo publicKeyInfo = this.document.body.keyInfo;
+        AlgorithmIdentifierMap publicKeyInfo = this.document.serialNumber.value;
         if (publicKeyInfo != null) {
             AlgorithmKey key = publicKeyInfo.getEntry(AlgorithmKey.PRIMARY);
             if (key != null) {
                 boolean enabled = ConstraintInfo.of(AlgorithmKey.parsedValue(key)).enabled;
             }
         }
-        NameRecord name = this.document.body.name;
+        ValueSequence name = this.document.serialNumber.name;
     }
 
     /**

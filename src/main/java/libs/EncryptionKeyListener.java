@@ -26,7 +26,7 @@ public final class EncryptionKeyListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         EditText field = (EditText) BaseDialog.findSiblingView(view, R.string.enter_key);
-        if (BaseDialog.hasError(activity, field, R.string.enter_key)) {
+        if (BaseDialog.validateNotEmpty(activity, field, R.string.enter_key)) {
             return;
         }
         EncryptionChecker.open(path, null, true, true).setPassword(field.getText().toString());

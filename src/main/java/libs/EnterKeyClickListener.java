@@ -30,7 +30,7 @@ public final class EnterKeyClickListener implements android.view.View.OnClickLis
         BrowseDrawerController context2 = this.context;
         Activity activity = context2.activity;
         // When BaseDialog.hasError returns true, nothing is applied and the dialog stays open.
-        if (!BaseDialog.hasError(activity, siblingView, R.string.enter_key)) {
+        if (!BaseDialog.validateNotEmpty(activity, siblingView, R.string.enter_key)) {
             activity
                     .runOnUiThread(
                             new ApplyRunnable(context2, this.callback, siblingView, this.flag,

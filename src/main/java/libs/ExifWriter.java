@@ -32,8 +32,8 @@ public abstract class ExifWriter {
             OutputStream output = null;
 
             try {
-                input = entry.openInput(0L);
-                output = tempEntry.openOutput(false);
+                input = entry.openStream(0L);
+                output = tempEntry.openOutputStream(false);
                 actionCallback2.invoke(method, new Class[]{InputStream.class, OutputStream.class, java.lang.Object.class, Boolean.TYPE, java.lang.Object.class}, new java.lang.Object[]{input, output, linkedHashMap, Boolean.valueOf(z), actionCallback2.host});
                 if (entry.delete(0)) {
                     FileEntry7 renamed = tempEntry.getFileSystem().rename(tempEntry, entry.getName());

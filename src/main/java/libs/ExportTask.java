@@ -43,7 +43,7 @@ public final class ExportTask implements ResultListener {
 		boolean done = false;
 		try {
 			in = entry.openStream(0L);
-			out = target.openOutput(false);
+			out = target.openOutputStream(false);
 			sink.invoke("setPdfData", new Class[]{InputStream.class, OutputStream.class, Object[].class},
 					new Object[]{in, out, values.clone()});
 			done = true;

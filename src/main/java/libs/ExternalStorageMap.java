@@ -584,7 +584,7 @@ public abstract class ExternalStorageMap {
 				{
 					try
 					{
-						List pair = StringUtils2.splitLimit(':', 0, 2, st);
+						List pair = StringUtils2.splitToList(':', 0, 2, st);
 						String key = (String) (pair.get(0));
 						String value = (String) (pair.get(1));
 

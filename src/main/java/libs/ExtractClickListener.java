@@ -87,7 +87,7 @@ public final class ExtractClickListener implements android.view.View.OnClickList
 			rememberValue = "";
 		}
 
-		AppImpl.storage.putSetting("EXTRACT_REM_KEY", rememberValue);
+		AppImpl.storage.setCustomKey("EXTRACT_REM_KEY", rememberValue);
 		// With no key, a ScanTask is posted after 300 ms and the dialog is closed here. With a
 		// key, ExecuteTask runs on a background thread and receives the dialog.
 		if (StringUtils2.isEmpty(enteredKey)) {

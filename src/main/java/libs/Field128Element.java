@@ -112,7 +112,7 @@ public final class Field128Element extends FieldElement {
          if(word != 0) {
             // Output is big-endian: limb 3 lands at bytes 0..3 and limb 0 at bytes 12..15. Zero
             // limbs are skipped because the array starts zeroed.
-            IoUtils.putInt(word, 3 - i << 2, bytes);
+            IoUtils.writeIntBigEndian(word, 3 - i << 2, bytes);
          }
       }
 

@@ -130,9 +130,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         return entry;
     }
 
-    public static FileEntry7 of(String path, String id, AbstractFileSystem fs, boolean dir) {
-        return create(path, id, fs, dir);
-    }
 
     public static FileEntry7 fromPath(String path, String id, AbstractFileSystem fs, boolean dir) {
         return create(path, id, fs, dir);
@@ -192,9 +189,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         this.isRemote = this.remote = !this.isLocal;
     }
 
-    public void setSource(String newPath, AbstractFileSystem fs) {
-        setPath(newPath, fs);
-    }
 
     public void setName(String newName) {
         this.name = newName == null ? "" : newName;
@@ -247,16 +241,13 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         return rel;
     }
 
-    public String getInnerPath() { return getRelativePath(); }
 
     public String getParentPath() {
         int slash = path.lastIndexOf('/');
         return slash > 0 ? path.substring(0, slash) : (slash == 0 ? "/" : "");
     }
 
-    public String parentPath() { return getParentPath(); }
     public String getParent() { return getParentPath(); }
-    public String getParentDir() { return getParentPath(); }
     public String getBaseDir() { return isDirectory ? path : getParentPath(); }
     public String getParentRef() { return StringUtils2.isEmpty(remotePath) ? getParentPath() : store instanceof NetFileSystem ? ((NetFileSystem) store).resolveId(getParentPath()) : getParentPath(); }
 
@@ -329,7 +320,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
     public boolean isHidden() { return hidden || isHidden; }
     public void setHidden(boolean value) { this.hidden = this.isHidden = value || name.startsWith("."); }
     public boolean isLink() { return symlink || !StringUtils2.isEmpty(linkTarget); }
-    public boolean isSymlink() { return isLink(); }
     public void setLink(boolean value) { this.symlink = value; }
     public boolean isVirtual() { return store != null && store.isVirtual(); }
     public boolean isRemote() { return !isLocal; }
@@ -364,8 +354,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         return mimeType;
     }
 
-    public String mimeType() { return getMimeType(); }
-    public String getContentType() { return getMimeType(); }
     public String resolveMimeType() { return mimeType = getMimeType(); }
 
     public String getMimeCategory() {
@@ -384,12 +372,10 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
     public long getLength() { return size; }
     public void setDocSize(long value) { this.contentSize = value; }
     public void setModified(long value) { this.lastModified = this.modified = this.modifiedTime = this.timestamp = this.date = value; }
-    public void setLastModified(long value) { setModified(value); }
     public long getLastModified() { return lastModified; }
     public long getModifiedTime() { return lastModified; }
     public void setLastPosition(long value) { this.lastPosition = value; }
     public int getBufferSize() { return store == null ? 65536 : store.getBufferSize(); }
-    public int bufferSize() { return getBufferSize(); }
     public int getPeekSize() { return (int) Math.min(size > 0 ? size : 8192L, 8192L); }
     public int getReadSize() { return (int) Math.min(size > 0 ? size : 65536L, 65536L); }
 
@@ -426,9 +412,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
 
     public void setAttrs(String mode, String ownerName, String groupName) { setPermissions(mode, ownerName, groupName); }
     public String getPermissions() { return permissions == null || permissions.flags == null ? "" : permissions.flags; }
-    public String getMode() { return getPermissions(); }
-    public String getModeString() { return getPermissions(); }
-    public String getPermissionString() { return getPermissions(); }
 
     // ---- the file system
 
@@ -442,7 +425,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
     public AbstractFileSystem getRoot() { return store; }
 
     public Uri getUri() { return isLocal ? Uri.fromFile(new File(path)) : (uri != null ? uri : Uri.parse(path)); }
-    public Uri toUri() { return getUri(); }
 
     public AbstractFileSystem getOptions() { return options instanceof AbstractFileSystem ? (AbstractFileSystem) options : null; }
     public Object getThumbnail() { return thumbnail; }
@@ -479,7 +461,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         return fs().listChildren(path);
     }
 
-    public ArrayList getChildren() { return listChildren(); }
 
     public boolean existsIn(int mode) { return fs().exists(path); }
 
@@ -498,15 +479,7 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
     }
 
     public InputStream openStream(int offset) { return openStream((long) offset); }
-    public InputStream open(long offset) { return openStream(offset); }
-    public InputStream openAt(long offset) { return openStream(offset); }
-    public InputStream openInput(long offset) { return openStream(offset); }
     public InputStream openInputStream(long offset) { return openStream(offset); }
-    public InputStream openRaw(long offset) { return openStream(offset); }
-    public InputStream openDirectStream(long offset) { return openStream(offset); }
-    public InputStream openStreamAt(long offset) { return openStream(offset); }
-    public InputStream getStream(long offset) { return openStream(offset); }
-    public InputStream getInputStream(long offset) { return openStream(offset); }
 
     /** Opens the entry for writing; append keeps what is there (local files only). */
     public OutputStream openOutputStream(boolean append) {
@@ -520,8 +493,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         return fs().openOutputStream(append ? size : -1L, path);
     }
 
-    public OutputStream openStream(boolean append) { return openOutputStream(append); }
-    public OutputStream openOutput(boolean append) { return openOutputStream(append); }
     public OutputStream openWriteStream(boolean append) { return openOutputStream(append); }
 
     /** A local file with this entry's content: the file itself, or a copy in the cache folder. */

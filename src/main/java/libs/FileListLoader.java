@@ -73,7 +73,7 @@ public final class FileListLoader implements Runnable {
       this.view = gridView;
       this.model = gridView.getIAdapter();
       this.view.setEmptyVisible(false);
-      this.drawerController.attachView(this.view, new Point(-1, -1), false);
+      this.drawerController.syncPoint(this.view, new Point(-1, -1), false);
       this.model.clear(false);
       this.model.loading = false;
       this.model.prepare();
@@ -398,7 +398,7 @@ public final class FileListLoader implements Runnable {
       int top = 0;
       int position;
       if (!StringUtils2.isEmpty(this.initialPath)) {
-         FileEntry7 target = FileEntry7.of(this.initialPath, "", null, false);
+         FileEntry7 target = FileEntry7.create(this.initialPath, "", null, false);
          position = this.model.getPosition(target);
       } else {
          int pending = this.view.scrollPosition;
@@ -514,7 +514,7 @@ public final class FileListLoader implements Runnable {
       AppUtils3.listFiles(this.path, new QueueFilter(this, shouldShowSystemHidden));
       this.flushPending(pending);
       if (!ThreadUtils.isInterrupted(this.thread)) {
-         this.drawerController.updateView(this.view, false);
+         this.drawerController.refreshGrid(this.view, false);
       }
 
       try {
@@ -552,7 +552,7 @@ public final class FileListLoader implements Runnable {
       }
 
       if (!ThreadUtils.isInterrupted(this.thread)) {
-         this.drawerController.updateView(this.view, false);
+         this.drawerController.refreshGrid(this.view, false);
       }
 
       if (StringUtils2.isRelativePath(this.path)) {
@@ -661,7 +661,7 @@ public final class FileListLoader implements Runnable {
             this.fromServer = VolumeRegistry.indexOfQueryText(query) >= 0;
             adapter.applyQuery((QueryRequest)AppImpl.zipHelper.lookup(this.pageSize, query, 2));
             if (this.fromServer) {
-               this.drawerController.onBrowseStart(this.view, false, this.thread);
+               this.drawerController.layoutAdapter(this.view, false, this.thread);
             }
 
             // Loading is refused while a startup password is set and the app has not finished
@@ -677,7 +677,7 @@ public final class FileListLoader implements Runnable {
 
             // A cursor adapter loads from the cursor. A server load walks the path only when the
             // saved state has no items. Everything else replays or fetches a listing.
-            QueryState2 state = this.listing = this.drawerController.takeFileState(this.view);
+            QueryState2 state = this.listing = this.drawerController.takeTabState(this.view);
             if (this.clearable) {
                this.loadFromCursor();
             } else if (this.fromServer) {

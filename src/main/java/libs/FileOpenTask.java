@@ -69,7 +69,7 @@ public final class FileOpenTask implements Runnable {
             boolean listed = false;
             // An inner entry that is itself an archive is browsed in place and never needs a random-access copy.
             if (fs instanceof ArchiveFileSystem2) {
-               String name = "/" + entry.getInnerPath();
+               String name = "/" + entry.getRelativePath();
                listed = EncryptionChecker.matchesEmptyName(name, ArchiveFileSystem2.archivePattern);
             }
             // Otherwise a copy is needed for paths that are not content URIs or relative paths, or

@@ -58,7 +58,7 @@ public final class FileProgressListener extends ProgressListener {
             // path relative to the base folder, placed under the current name
             String relativePath = currentPath.substring(basePath.length() + 1);
             String fullPath = currentPath;
-            String targetPath = StringUtils2.join(name, relativePath);
+            String targetPath = StringUtils2.joinPath(name, relativePath);
             listener.processPath(fullPath, targetPath, cancelToken);
         } else {
             LongReducer.throwInterrupted();

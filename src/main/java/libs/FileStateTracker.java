@@ -303,7 +303,7 @@ public class FileStateTracker {
                                 break;
                         }
                     }
-                    IoUtils.close(cursor);
+                    IoUtils.closeQuietly(cursor);
                 }
                 if (!interrupted) {
                     int recentMaxSize = files.size();
@@ -316,7 +316,7 @@ public class FileStateTracker {
             } catch (Throwable t) {
                 AppLogger.error("MediaHelper", "RECENT", StringUtils2.describe(t));
             } finally {
-                IoUtils.close(cursor);
+                IoUtils.closeQuietly(cursor);
             }
         } else if (category == 4194304L) {
             // Trash entries become files at their folder plus name, keeping the entry for the
@@ -493,12 +493,12 @@ public class FileStateTracker {
                             if (files.size() >= 1000000)
                                 break;
                         }
-                        IoUtils.close(cursor);
+                        IoUtils.closeQuietly(cursor);
                     }
                 } catch (Throwable t) {
                     AppLogger.error("MediaHelper", "FOLDER", StringUtils2.describe(t));
                 } finally {
-                    IoUtils.close(cursor);
+                    IoUtils.closeQuietly(cursor);
                 }
             }
         } else
@@ -753,7 +753,7 @@ public class FileStateTracker {
         if (!aggregateMode && folderMode) {
             mediaCursor = null;
         } else {
-            mediaCursor = IoUtils.queryLimited(AppContext.resolver, contentUri, projection, selection, selectionArgs.size() > 0 ? selectionArgs.toArray(new String[0]) : null, buildSortOrder(category, request), limit, cancelationSignal != null ? (CancellationSignal) cancelationSignal.getSignal() : null);
+            mediaCursor = IoUtils.query(AppContext.resolver, contentUri, projection, selection, selectionArgs.size() > 0 ? selectionArgs.toArray(new String[0]) : null, buildSortOrder(category, request), limit, cancelationSignal != null ? (CancellationSignal) cancelationSignal.getSignal() : null);
             if (mediaCursor == null)
                 return null;
         }
@@ -765,7 +765,7 @@ public class FileStateTracker {
                 // Outside aggregate mode it is the result; an error leaves allCursor null and
                 // falls through.
                 String allSelection = buildSelection(8388608L, searchText, selectionArgs, searchType, filter, extensions);
-                allCursor = IoUtils.queryLimited(AppContext.resolver, contentUri, projectionBasic, allSelection, selectionArgs.size() > 0 ? selectionArgs.toArray(new String[0]) : null, buildSortOrder(8388608L, request), limit, cancelationSignal != null ? (CancellationSignal) cancelationSignal.getSignal() : null);
+                allCursor = IoUtils.query(AppContext.resolver, contentUri, projectionBasic, allSelection, selectionArgs.size() > 0 ? selectionArgs.toArray(new String[0]) : null, buildSortOrder(8388608L, request), limit, cancelationSignal != null ? (CancellationSignal) cancelationSignal.getSignal() : null);
                 if (!aggregateMode)
                     return allCursor;
             } catch (Throwable ignored) {
@@ -830,7 +830,7 @@ public class FileStateTracker {
                     }
                 }
             }
-            IoUtils.close(allCursor);
+            IoUtils.closeQuietly(allCursor);
             long maxSize = 0L;
             // File rows are summed up into their folders
             while (mediaCursor.moveToNext()) {
@@ -965,7 +965,7 @@ public class FileStateTracker {
                     parentPath = null;
                 }
             }
-            IoUtils.close(mediaCursor);
+            IoUtils.closeQuietly(mediaCursor);
             ArrayList<FileEntry7> fileList = new ArrayList<>(dirs.values());
             new MediaSorter(request).sortList(fileList);
             MatrixCursor mc = new MatrixCursor(projectionFull);
@@ -1006,12 +1006,12 @@ public class FileStateTracker {
                         "", dateAdded, numChildren, linkProfileImageUrl, isApk, isSystem, Long.valueOf(info.extraCount)});
                 mcPosition++;
             }
-            IoUtils.close(mediaCursor);
+            IoUtils.closeQuietly(mediaCursor);
             return mc;
         } catch (Throwable t) {
             AppLogger.warn("MediaHelper", "Path > " + filePath + " > " + StringUtils2.describe(t));
         } finally {
-            IoUtils.close(mediaCursor);
+            IoUtils.closeQuietly(mediaCursor);
         }
         return null;
     }
@@ -1457,7 +1457,7 @@ public class FileStateTracker {
                 // each hit's path goes to excludePath.
                 String likeSelection = (titleColumn.equals("_data") ? "%/" : "") + ".nomedia";
                 String[] selectionArgs2 = {likeSelection};
-                cursor = IoUtils.queryLimited(AppContext.resolver, uri, projection, selection, selectionArgs2, null, 0, null);
+                cursor = IoUtils.query(AppContext.resolver, uri, projection, selection, selectionArgs2, null, 0, null);
                 if (cursor != null && cursor.getCount() > 0)
                     while (cursor.moveToNext()) {
                         String s = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
@@ -1465,7 +1465,7 @@ public class FileStateTracker {
                     }
             } catch (Throwable ignored) {
             } finally {
-                IoUtils.close(cursor);
+                IoUtils.closeQuietly(cursor);
             }
 
         }
@@ -1729,7 +1729,7 @@ public class FileStateTracker {
             if (VolumeRegistry.isUnderPath(uri.toString(), "content://downloads/my_downloads"))
                 AppLogger.info("MediaHelper", "Enable download manager in the settings.");
         } finally {
-            IoUtils.close(c);
+            IoUtils.closeQuietly(c);
         }
         return "";
     }
@@ -1777,7 +1777,7 @@ public class FileStateTracker {
                     } catch (Throwable ignored) {
                         fileName = null;
                     } finally {
-                        IoUtils.close(cursor);
+                        IoUtils.closeQuietly(cursor);
                     }
                     if (StringUtils2.isEmpty(fileName)) {
                         String id = DeviceInfo.hasDocumentsContract() ? DocumentsContract.getDocumentId(uri) : null;
@@ -1944,7 +1944,7 @@ public class FileStateTracker {
             String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE};
             String selection = "_data GLOB ?";
             String selectionArgs = path.concat("/*/*");
-            cursor = IoUtils.queryLimited(AppContext.resolver, source, projection, selection, new String[]{selectionArgs}, null, 0, null);
+            cursor = IoUtils.query(AppContext.resolver, source, projection, selection, new String[]{selectionArgs}, null, 0, null);
             if (cursor != null) {
                 // For "/" the root prefix is empty, so names start at index 1.
                 String rootFolder = path.length() == 1 ? "" : path;
@@ -1969,7 +1969,7 @@ public class FileStateTracker {
         } catch (Throwable t) {
             AppLogger.error("MediaHelper", "FOLDER_SIZE", StringUtils2.describe(t));
         } finally {
-            IoUtils.close(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return result;
     }
@@ -1999,7 +1999,7 @@ public class FileStateTracker {
         } catch (Throwable t) {
             AppLogger.error("MediaHelper", "IMAGE", StringUtils2.describe(t));
         } finally {
-            IoUtils.close(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return null;
     }
@@ -2092,7 +2092,7 @@ public class FileStateTracker {
         } catch (Throwable t) {
             AppLogger.error("MediaHelper", "FOLDER_META", StringUtils2.describe(t));
         } finally {
-            IoUtils.close(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return result;
     }
@@ -2137,7 +2137,7 @@ public class FileStateTracker {
             } catch (Throwable t) {
                 AppLogger.error("MediaHelper", "DbID", StringUtils2.describe(t));
             } finally {
-                IoUtils.close(cursor);
+                IoUtils.closeQuietly(cursor);
             }
             if (id > 0) {
                 Uri result = contentUriFor(category, AppImpl.volumeRegistry.isRestrictedPath(path, true) ? "INTERNAL" : "EXTERNAL");

@@ -100,7 +100,7 @@ public final class FileTypeIcons {
         this.loading.incrementAndGet();
         try {
             if (entry != null && entry.isDirectory || "dir".equals(key)) {
-                return ThemeUtils.getBitmap(IconRes.file_icon_drawer_folder, null, false);
+                return ThemeUtils.decodeResourceBitmap(IconRes.file_icon_drawer_folder, null, false);
             }
             if (appIcon && entry != null && entry.isLocal && "apk".equalsIgnoreCase(entry.ext)) {
                 Bitmap bitmap = packageIcon(entry.path);
@@ -108,7 +108,7 @@ public final class FileTypeIcons {
                     return bitmap;
                 }
             }
-            return ThemeUtils.getBitmap(getIconRes(key != null ? key : entry != null ? entry.ext : null), null, false);
+            return ThemeUtils.decodeResourceBitmap(getIconRes(key != null ? key : entry != null ? entry.ext : null), null, false);
         } finally {
             this.loading.decrementAndGet();
         }

@@ -154,7 +154,7 @@ public final class FileUtils extends SdFileSystem {
             if (!targetFile.exists()) {
                 RootAccess.getInstance().createDirectory(755, targetFile.getPath());
             }
-            ArrayList children = fi.getChildren();
+            ArrayList children = fi.listChildren();
             int size = children.size();
             for (int i = 0; i < size; i++) {
                 FileEntry7 fi2 = (FileEntry7) children.get(i);
@@ -288,7 +288,7 @@ public final class FileUtils extends SdFileSystem {
                 if (bArr != null) {
                     int length = bArr.length;
                     byte[] written = new byte[length];
-                    in = fi.openStreamAt(j - length);
+                    in = fi.openStream(j - length);
                     IoUtils3.readRange(in, written, 0, length);
                     IoUtils.closeQuietly(in);
                     for (int i = 0; i < length; i++) {
@@ -564,7 +564,7 @@ public final class FileUtils extends SdFileSystem {
             // Probe result is cached per storage: "1" writable, "0" denied
             String str2 = "st" + file.getPath();
             FileOutputStream fileOutputStream = null;
-            String value = AppImpl.storage.getValue(str2, null);
+            String value = AppImpl.storage.getCustomKey(str2, null);
             if ("1".equals(value)) {
                 return true;
             }
@@ -588,7 +588,7 @@ public final class FileUtils extends SdFileSystem {
             if (!written) {
                 try {
                     AppLogger.errorFormat("SDExplorer", "Permission denied", " > " + str);
-                    AppImpl.storage.putValue(str2, "0");
+                    AppImpl.storage.setCustomKey(str2, "0");
                 } finally {
                     IoUtils.closeQuietly(fileOutputStream);
                     try {
@@ -618,7 +618,7 @@ public final class FileUtils extends SdFileSystem {
             if (!delete) {
                 AppLogger.warnFormat("SDExplorer", "WRITE", "Slow System! Storage: " + str);
             }
-            AppImpl.storage.putValue(str2, "1");
+            AppImpl.storage.setCustomKey(str2, "1");
             return true;
         }
         return true;
@@ -666,7 +666,7 @@ public final class FileUtils extends SdFileSystem {
 
     @Override
     public final FileEntry7 renameSafely(FileEntry7 fi, String str) {
-        String joinPaths = StringUtils2.joinPath(fi.parentPath(), str);
+        String joinPaths = StringUtils2.joinPath(fi.getParentPath(), str);
         // Only a rename that changes letter case alone takes the detour. On case-insensitive
         // storage the target name resolves to the same file.
         if (!fi.path.equals(joinPaths) && fi.path.equalsIgnoreCase(joinPaths)) {
@@ -749,7 +749,7 @@ public final class FileUtils extends SdFileSystem {
                             try {
                                 statvfs = Os.fstatvfs(openFileDescriptor.getFileDescriptor());
                             } finally {
-                                IoUtils.closeDescriptor(openFileDescriptor);
+                                IoUtils.closeQuietly(openFileDescriptor);
                             }
                         }
                     } else {
@@ -918,7 +918,7 @@ public final class FileUtils extends SdFileSystem {
                     if (doc == null) {
                         entry = null;
                     } else {
-                        TreeDocument srcParent = ExternalStorageMap.resolveDocument(fi.parentPath(), true, null, null);
+                        TreeDocument srcParent = ExternalStorageMap.resolveDocument(fi.getParentPath(), true, null, null);
                         if (srcParent == null) {
                             entry = null;
                         } else {
@@ -1043,7 +1043,7 @@ public final class FileUtils extends SdFileSystem {
         if (doc == null || !doc.rename(name)) {
             return null;
         }
-        return ExternalStorageMap.toFileEntry(fi.parentPath() + "/" + doc.displayName, doc);
+        return ExternalStorageMap.toFileEntry(fi.getParentPath() + "/" + doc.displayName, doc);
     }
 
     public final FileEntry7 renameInPlace(FileEntry7 fi, String toPath) {
@@ -1125,7 +1125,7 @@ public final class FileUtils extends SdFileSystem {
                     k = FileUrlCheck.getFileId(fullPath);
                     QueryRequest dd = (QueryRequest) AppImpl.zipHelper.lookup(8192L, fullPath, 2);
                     dd.includeHidden = false;
-                    Uri b = IoUtils.buildUri(fullPath, false);
+                    Uri b = IoUtils.parseUri(fullPath, false);
                     // Queries at most 4000 rows.
                     cursor = FileUrlCheck.queryFiles(k, dd, null, SearchDialog.getSearchParams(), b.toString(), b.getQueryParameter("text"), AppUtils4.parseLongOr(0L, b.getQueryParameter("type")), AppUtils4.parseIntOr(-1, b.getQueryParameter("idx")), 4000, new HashSet<>(), null);
                 } catch (Throwable th2) {
@@ -1523,7 +1523,7 @@ public final class FileUtils extends SdFileSystem {
         if (entry == null) {
             entry = fi.clone();
         }
-        entry.setSource(newFile.getPath(), this);
+        entry.setPath(newFile.getPath(), this);
         entry.size = copied;
         if (setLastModified(entry, fi.dataSize, false, false)) {
             entry.setModified(fi.dataSize);
@@ -1615,7 +1615,7 @@ public final class FileUtils extends SdFileSystem {
                                 cv.put("media_type", Integer.valueOf(2));
                                 AppUtils4.resolver.update(audioUri, cv, null, null);
                             }
-                            Cursor c = IoUtils.queryCursor(AppUtils4.resolver, FileUrlCheck.getMediaUri(32768L, "EXTERNAL"), new String[]{"album_id"}, "_data=?", new String[]{song.getPath()});
+                            Cursor c = IoUtils.query(AppUtils4.resolver, FileUrlCheck.getMediaUri(32768L, "EXTERNAL"), new String[]{"album_id"}, "_data=?", new String[]{song.getPath()});
                             if (c != null) {
                                 boolean found;
                                 int albumId = 0;
@@ -1643,7 +1643,7 @@ public final class FileUtils extends SdFileSystem {
                                         AppUtils4.resolver.delete(albumUri, null, null);
                                         throw th;
                                     }
-                                    IoUtils.closeDescriptor(parcelFileDescriptor);
+                                    IoUtils.closeQuietly(parcelFileDescriptor);
                                     AppUtils4.resolver.delete(albumUri, null, null);
                                     check = true;
                                 }
@@ -1698,10 +1698,10 @@ public final class FileUtils extends SdFileSystem {
                 // is present.
                 if (fi.securityInfo != null) {
                     RootAccess.getInstance().setMode(777, fi.path);
-                    FileEntry7 parent = AppUtils3.getParentEntry(fi.parentPath());
+                    FileEntry7 parent = AppUtils3.getParentEntry(fi.getParentPath());
                     if (parent != null) {
                         ctx = (String) parent.securityInfo;
-                        RootAccess.getInstance().setMode(777, fi.parentPath());
+                        RootAccess.getInstance().setMode(777, fi.getParentPath());
                     }
                 }
                 boolean wiped;
@@ -1714,7 +1714,7 @@ public final class FileUtils extends SdFileSystem {
                 } finally {
                     // The parent's context is restored whether or not the wipe succeeded.
                     if (!StringUtils2.isEmpty(ctx)) {
-                        RootAccess.getInstance().restoreContext(fi.parentPath(), ctx);
+                        RootAccess.getInstance().restoreContext(fi.getParentPath(), ctx);
                     }
                     AppLogger.debugDefault("Secure delete done.");
                 }

@@ -29,7 +29,7 @@ public final class FindReplaceClickListener implements View.OnClickListener {
                 int state = TextEditorActivity.ZERO;
                 try {
                     EditText editText = (EditText) BaseDialog.findSiblingView(view, R.string.enter_text);
-                    if (!BaseDialog.hasError(textEditorActivity, editText, R.string.enter_text)) {
+                    if (!BaseDialog.validateNotEmpty(textEditorActivity, editText, R.string.enter_text)) {
                         String query = editText.getText().toString();
                         boolean matchCase = ((CheckBox) BaseDialog.findSiblingView(view, R.string.match_case)).isChecked();
                         boolean regex = ((CheckBox) BaseDialog.findSiblingView(view, R.string.regex)).isChecked();
@@ -68,7 +68,7 @@ public final class FindReplaceClickListener implements View.OnClickListener {
                 int state = TextEditorActivity.ZERO;
                 try {
                     EditText editText = (EditText) BaseDialog.findSiblingView(view, R.string.enter_text);
-                    if (!BaseDialog.hasError(textEditorActivity, editText, R.string.enter_text)) {
+                    if (!BaseDialog.validateNotEmpty(textEditorActivity, editText, R.string.enter_text)) {
                         String query = editText.getText().toString();
                         // Typed \n, \r and \t become a real newline, carriage return and tab, e.g.
                         // "a\tb" becomes a, tab, b; other backslashes are kept.

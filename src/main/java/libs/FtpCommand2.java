@@ -251,7 +251,7 @@ public abstract class FtpCommand2
         session.socketIn = null;
         IoUtils.closeQuietly(session.socketOut);
         session.socketOut = null;
-        IoUtils.closeQuietlyStream(session.dataSocket);
+        IoUtils.closeQuietly(session.dataSocket);
         session.dataSocket = null;
         session.socketFactory.resetSocket();
     }

@@ -153,7 +153,7 @@ public final class FtpCommand3 extends FtpCommand2 {
 					stream = file.openInputStream(0L);
 					sendReply(250, HashUtils.computeHash(stream, 0, hashName));
 				} catch (Throwable e) {
-					sendReply(550, "Error hashing file: " + StringUtils2.throwableMessage(e));
+					sendReply(550, "Error hashing file: " + StringUtils2.describeMessage(e));
 				} finally {
 					IoUtils.closeQuietly(stream);
 				}

@@ -158,7 +158,7 @@ public final class FtpFileSystem extends NetFileSystem {
     }
 
     public static boolean applyModified(ValueHolder2 session, FileEntry7 fileEntry7, long j, boolean z) {
-        String remotePath = IoUtils.remotePath(fileEntry7.path);
+        String remotePath = IoUtils.getPath(fileEntry7.path);
         if (j > 0) {
             if (z || AppImpl.storage.isKeepLastModified()) {
                 try {
@@ -176,7 +176,7 @@ public final class FtpFileSystem extends NetFileSystem {
 
     @Override
     public final FileEntry7 rename(FileEntry7 fileEntry7, String str) {
-        String remotePath = IoUtils.remotePath(fileEntry7.path);
+        String remotePath = IoUtils.getPath(fileEntry7.path);
         String targetPath = StringUtils2.joinPath(StringUtils2.parentOf(remotePath), str);
         ValueHolder2 session = acquireSession(fileEntry7.getParentPath(), false);
         try {
@@ -211,7 +211,7 @@ public final class FtpFileSystem extends NetFileSystem {
 
     @Override
     public final String getPath(FileEntry7 fileEntry7) {
-        return IoUtils.remotePath(fileEntry7.path);
+        return IoUtils.getPath(fileEntry7.path);
     }
 
     @Override
@@ -234,8 +234,8 @@ public final class FtpFileSystem extends NetFileSystem {
                     AppUtils3.dispatchTask(task, 7, str, str2, Boolean.valueOf(z));
                     return (FileEntry7) task.future.get();
                 }
-                String targetPath = IoUtils.remotePath(str2);
-                String linkPath = IoUtils.remotePath(str);
+                String targetPath = IoUtils.getPath(str2);
+                String linkPath = IoUtils.getPath(str);
                 String parent = StringUtils2.parentOf(str);
                 String linkName = StringUtils2.fileName(linkPath, false, false);
                 session = acquireSession(parent, false);
@@ -274,7 +274,7 @@ public final class FtpFileSystem extends NetFileSystem {
                 AppUtils3.dispatchTask(task, 10, contentSource, Long.valueOf(j), str, progressListener, properties, Boolean.valueOf(z));
                 return (FileEntry7) task.future.get();
             }
-            String remotePath = IoUtils.remotePath(str);
+            String remotePath = IoUtils.getPath(str);
             ValueHolder2 session = acquireSession(StringUtils2.parentOf(str), false);
             BoundedStream source = null;
             try {
@@ -311,7 +311,7 @@ public final class FtpFileSystem extends NetFileSystem {
     public final synchronized void changeDir(ValueHolder2 session, String str) {
         try {
             if (!StringUtils2.isEmpty(str)) {
-                session.changeDirectory(IoUtils.remotePath(str));
+                session.changeDirectory(IoUtils.getPath(str));
             }
         } catch (Exception e) {
             closeSession(session);
@@ -345,7 +345,7 @@ public final class FtpFileSystem extends NetFileSystem {
     public final boolean deleteRecursive(ValueHolder2 session, String str, boolean z, boolean z2) {
         ReentrantLock reentrantLock = session.lock;
         Thread currentThread = Thread.currentThread();
-        String remotePath = IoUtils.remotePath(str);
+        String remotePath = IoUtils.getPath(str);
         if (z) {
             FileMetadata2[] entries = session.list(remotePath);
             for (FileMetadata2 info : entries) {
@@ -411,8 +411,8 @@ public final class FtpFileSystem extends NetFileSystem {
 
     @Override
     public final FileEntry7 move(FileEntry7 fileEntry7, String str, ProgressListener progressListener) {
-        String remotePath = IoUtils.remotePath(fileEntry7.path);
-        String targetPath = IoUtils.remotePath(str);
+        String remotePath = IoUtils.getPath(fileEntry7.path);
+        String targetPath = IoUtils.getPath(str);
         ValueHolder2 session = acquireSession(fileEntry7.getParentPath(), false);
         try {
             session.rename(remotePath, targetPath);
@@ -642,7 +642,7 @@ public final class FtpFileSystem extends NetFileSystem {
                 if (z) {
                     String currentPath = session.currentDirectory();
                     AppLogger.debugTagged("FTPExplorer", "Current path > " + currentPath);
-                    if (server != null && server.getProperty("remote") == null && !"/".equals(currentPath) && IoUtils.remotePath(str).equals("/")) {
+                    if (server != null && server.getProperty("remote") == null && !"/".equals(currentPath) && IoUtils.getPath(str).equals("/")) {
                         throw new RemotePathException(StringUtils2.joinPath(str, currentPath));
                     }
                 }
@@ -671,7 +671,7 @@ public final class FtpFileSystem extends NetFileSystem {
             }
             ErrorReporter2 location = new ErrorReporter2(str);
             String remotePath = IoUtils.pathOf(location);
-            String root = IoUtils.rootOf(location);
+            String root = IoUtils.getBaseUrl(location);
             ValueHolder2 session = acquireSession(str, action.checksRoot() && "/".equals(remotePath));
             try {
                 FileMetadata2[] entries = session.list(remotePath);
@@ -748,7 +748,7 @@ public final class FtpFileSystem extends NetFileSystem {
 
     @Override
     public final String normalizePath(String str) {
-        return IoUtils.remotePath(str);
+        return IoUtils.getPath(str);
     }
 
     @Override
@@ -811,8 +811,8 @@ public final class FtpFileSystem extends NetFileSystem {
                 AppUtils3.dispatchTask(task, 0, fileEntry7, Long.valueOf(j), Integer.valueOf(i));
                 return (InputStream) task.future.get();
             }
-            String remotePath = IoUtils.remotePath(fileEntry7.path);
-            String sourcePath = fileEntry7.isLink() ? IoUtils.remotePath(fileEntry7.linkTarget) : remotePath;
+            String remotePath = IoUtils.getPath(fileEntry7.path);
+            String sourcePath = fileEntry7.isLink() ? IoUtils.getPath(fileEntry7.linkTarget) : remotePath;
             session = acquireSession(fileEntry7.getParentPath(), false);
             return new CountingInputStream(new BufferedInput(session.download(fileEntry7.size, j, sourcePath), i), fileEntry7.size, null, j);
         } catch (Exception e) {
@@ -832,7 +832,7 @@ public final class FtpFileSystem extends NetFileSystem {
         ValueHolder2 session = null;
         try {
             session = acquireSession(StringUtils2.parentOf(str), false);
-            return openUpload(session, IoUtils.remotePath(str), j, j < 0);
+            return openUpload(session, IoUtils.getPath(str), j, j < 0);
         } catch (Exception e) {
             closeSession(session);
             AppLogger.errorFormat("FTPExplorer", "OS", StringUtils2.traceOf(e));
@@ -992,7 +992,7 @@ public final class FtpFileSystem extends NetFileSystem {
                 AppUtils3.dispatchTask(task, 5, str, Integer.valueOf(i), Boolean.valueOf(z));
                 return ((Boolean) task.future.get()).booleanValue();
             }
-            String remotePath = IoUtils.remotePath(str);
+            String remotePath = IoUtils.getPath(str);
             String parent = StringUtils2.parentOf(str);
             String name = StringUtils2.fileName(remotePath, false, false);
             session = acquireSession(parent, false);
@@ -1018,7 +1018,7 @@ public final class FtpFileSystem extends NetFileSystem {
                 AppUtils3.dispatchTask(task, 6, str, Integer.valueOf(i), Boolean.valueOf(z));
                 return ((Boolean) task.future.get()).booleanValue();
             }
-            String remotePath = IoUtils.remotePath(str);
+            String remotePath = IoUtils.getPath(str);
             String parent = StringUtils2.parentOf(str);
             String name = StringUtils2.fileName(remotePath, false, false);
             session = acquireSession(parent, false);
@@ -1044,7 +1044,7 @@ public final class FtpFileSystem extends NetFileSystem {
                 AppUtils3.dispatchTask(task, 4, str, Integer.valueOf(i), Boolean.valueOf(z));
                 return ((Boolean) task.future.get()).booleanValue();
             }
-            String remotePath = IoUtils.remotePath(str);
+            String remotePath = IoUtils.getPath(str);
             String parent = StringUtils2.parentOf(str);
             String name = StringUtils2.fileName(remotePath, false, false);
             session = acquireSession(parent, false);
@@ -1063,7 +1063,7 @@ public final class FtpFileSystem extends NetFileSystem {
 
     @Override
     public final FileEntry7 createFolder(String path, ProgressListener progressListener, int var3) {
-        String folderActualPath = IoUtils.remotePath(path);
+        String folderActualPath = IoUtils.getPath(path);
         String parentPath = StringUtils2.parentOf(path);
         ValueHolder2 session = acquireSession(parentPath, false);
         FileEntry7 folder;
@@ -1089,7 +1089,7 @@ public final class FtpFileSystem extends NetFileSystem {
 
     @Override
     public final boolean delete(FileEntry7 fileEntry7, int i, ProgressListener progressListener, boolean z) {
-        String remotePath = IoUtils.remotePath(fileEntry7.path);
+        String remotePath = IoUtils.getPath(fileEntry7.path);
         ValueHolder2 session = acquireSession(fileEntry7.getParentPath(), false);
         try {
             return deleteRecursive(session, remotePath, fileEntry7.isDirectory(), z);

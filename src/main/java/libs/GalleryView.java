@@ -113,6 +113,22 @@ public class GalleryView extends View {
     /** Where the rotated image's top left corner is drawn, in view pixels. */
     public final PointF offset = new PointF();
     public boolean ready;
+    // Gesture zoom state read by ViewGestureListener kind 2 and ZoomAnimation.
+    public boolean zoomEnabled = true;
+    /** Set by ViewGestureListener kind 2; when set it takes this view's touches instead of its own detector. */
+    public GestureDetector gestureDetector;
+    public boolean doubleTapZooming;
+    public float doubleTapZoomScale = 2f;
+    /** Double tap zoom: 0 animates towards the finger, 1 towards the middle, 2 jumps on the next draw. */
+    public int zoomStyle;
+    public PointF pendingOrigin;
+    public float pendingScale;
+    public PointF pendingCenter;
+    public long zoomDuration = ZOOM_DURATION;
+    /** Whether a single tap also toggles the viewer's bars through the page (parent). */
+    public boolean toggleOnTap;
+    /** The running ZoomAnimation; a new one replaces it. */
+    public ZoomAnimation animation;
     private boolean imageLoaded;
     private volatile int pendingRotation;
 
@@ -419,9 +435,14 @@ public class GalleryView extends View {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             isDragging = true;
+            if (animation != null && animation.interruptible) {
+                // The running ZoomAnimation sees it is no longer current and stops.
+                animation = null;
+                isZooming = false;
+            }
         }
         scaleGestures.onTouchEvent(event);
-        gestures.onTouchEvent(event);
+        (gestureDetector != null ? gestureDetector : gestures).onTouchEvent(event);
         if (ready && scale > fitScale * 1.01f && getParent() != null) {
             // A zoomed image keeps the pager from paging until its edge is reached.
             getParent().requestDisallowInterceptTouchEvent(canScrollHorizontally(1) && canScrollHorizontally(-1));
@@ -473,6 +494,7 @@ public class GalleryView extends View {
         if (!ready && !checkReady()) {
             return;
         }
+        applyPending();
         updateMatrix();
         canvas.save();
         canvas.concat(matrix);
@@ -544,7 +566,7 @@ public class GalleryView extends View {
         invalidate();
     }
 
-    private void setScale(float value) {
+    void setScale(float value) {
         if (value != scale) {
             scale = value;
             if (scaleListener != null) {
@@ -586,12 +608,40 @@ public class GalleryView extends View {
     }
 
     /** Keeps the image centred along an axis where it is smaller than the view, else inside it. */
-    private void setTranslation(float x, float y) {
+    void setTranslation(float x, float y) {
         float width = displayedWidth() * scale;
         float height = displayedHeight() * scale;
         offset.x = width <= getWidth() ? (getWidth() - width) / 2f : Math.max(getWidth() - width, Math.min(0f, x));
         offset.y = height <= getHeight() ? (getHeight() - height) / 2f : Math.max(getHeight() - height, Math.min(0f, y));
         invalidate();
+    }
+
+    public static int viewWidth(GalleryView view) {
+        return view.getWidth();
+    }
+
+    public static int viewHeight(GalleryView view) {
+        return view.getHeight();
+    }
+
+    /** Drops a fling or drag in progress, before a new gesture detector takes over. */
+    public final void resetGestures() {
+        scroller.forceFinished(true);
+        isFlinging = false;
+        isScrolling = false;
+        isAnimating = isZooming;
+    }
+
+    /** Zoom style 2: the scale and image centre asked for are applied on the next draw. */
+    private void applyPending() {
+        if (pendingScale > 0f && pendingCenter != null) {
+            setScale(pendingScale);
+            setTranslation(getWidth() / 2f - pendingCenter.x * scale, getHeight() / 2f - pendingCenter.y * scale);
+            updateTiles(true);
+        }
+        pendingScale = 0f;
+        pendingCenter = null;
+        pendingOrigin = null;
     }
 
     /** Maps full-size, unrotated image pixels to view pixels. */
@@ -609,7 +659,7 @@ public class GalleryView extends View {
      * and the zoom asks for more detail than the bitmap holds; visible tiles are decoded (when load
      * is set and the page is current), the others are recycled.
      */
-    private void updateTiles(boolean load) {
+    void updateTiles(boolean load) {
         RegionDecoderWrapper decoder = regionDecoder;
         if (!ready || decoder == null || scale <= 0f) {
             return;

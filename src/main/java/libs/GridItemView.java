@@ -234,7 +234,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
 
     private int getDividerH() {
         // A divider with no intrinsic height reports -1, which is clamped to 0.
-        return Math.max(0, ThemeUtils.getDivider().getIntrinsicHeight());
+        return Math.max(0, ThemeUtils.getGridDivider().getIntrinsicHeight());
     }
 
     /**
@@ -693,7 +693,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
                     bitmapWidth = newBmp.getWidth();
                     bitmapHeight = newBmp.getHeight();
                     bitmap = newBmp;
-                    thumbPaint.setColorFilter(ThemeUtils.colorFilterOf(drawable));
+                    thumbPaint.setColorFilter(ThemeUtils.getColorFilterOf(drawable));
                     thumbPaint.setShader(new BitmapShader(bitmap, tileMode, tileMode));
                 }
             } else {
@@ -708,7 +708,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
                     if (newBmp != null && !newBmp.isRecycled()) {
                         bitmapWidth = newBmp.getWidth();
                         bitmapHeight = newBmp.getHeight();
-                        thumbPaint.setColorFilter(ThemeUtils.colorFilterOf(drawable));
+                        thumbPaint.setColorFilter(ThemeUtils.getColorFilterOf(drawable));
                         bitmap = newBmp;
                     }
                     thumbPaint.setShader(null);
@@ -874,7 +874,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
                 } else {
                     dWidth = newBmp.getWidth();
                     dHeight = newBmp.getHeight();
-                    iconPaint.setColorFilter(ThemeUtils.colorFilterOf(fileThumb));
+                    iconPaint.setColorFilter(ThemeUtils.getColorFilterOf(fileThumb));
                     iconPaint.setShader(new BitmapShader(newBmp, tileMode, tileMode));
                 }
             } else {
@@ -990,7 +990,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
 
         // infoHeight is the larger of the divider height and, when progress shows, a strip of
         // min(size5, icon height / 10). For example, an 80 px icon gives at most 8 px.
-        infoHeight = Math.max((hasProgress() ? Math.min(DisplayUtils.size5, iconSize.y / 10) : 0), ThemeUtils.getDivider().getIntrinsicHeight());
+        infoHeight = Math.max((hasProgress() ? Math.min(DisplayUtils.size5, iconSize.y / 10) : 0), ThemeUtils.getGridDivider().getIntrinsicHeight());
         return iconSize;
     }
 
@@ -1342,24 +1342,24 @@ public final class GridItemView extends View implements Checkable, RequestContex
         int iconSize2 = iconSize * 7 / 10;
         int offset = inset;
         if (pinned) {
-            final Drawable drawable = ThemeUtils.pinDrawable != null ? ThemeUtils.pinDrawable : (ThemeUtils.pinDrawable = ThemeUtils.loadIcon(IconRes.sign_pin, false, false));
+            final Drawable drawable = ThemeUtils.pinDrawable != null ? ThemeUtils.pinDrawable : (ThemeUtils.pinDrawable = ThemeUtils.getDrawable(IconRes.sign_pin, false, false));
             drawable.setBounds(hPad + iconPos.x - offset - iconSize2, vPad, hPad + iconPos.x - offset, vPad + iconSize2);
-            (ThemeUtils.pinDrawable != null ? ThemeUtils.pinDrawable : (ThemeUtils.pinDrawable = ThemeUtils.loadIcon(IconRes.sign_pin, false, false))).draw(canvas);
+            (ThemeUtils.pinDrawable != null ? ThemeUtils.pinDrawable : (ThemeUtils.pinDrawable = ThemeUtils.getDrawable(IconRes.sign_pin, false, false))).draw(canvas);
         }
 
         if (locked) {
             offset += pinned ? iconSize2 : 0;
-            final Drawable drawable = ThemeUtils.lockDrawable != null ? ThemeUtils.lockDrawable : (ThemeUtils.lockDrawable = ThemeUtils.loadIcon(IconRes.sign_lock, false, false));
+            final Drawable drawable = ThemeUtils.lockDrawable != null ? ThemeUtils.lockDrawable : (ThemeUtils.lockDrawable = ThemeUtils.getDrawable(IconRes.sign_lock, false, false));
             drawable.setBounds(hPad + iconPos.x - offset - iconSize2, vPad, hPad + iconPos.x - offset, vPad + iconSize2);
-            (ThemeUtils.lockDrawable != null ? ThemeUtils.lockDrawable : (ThemeUtils.lockDrawable = ThemeUtils.loadIcon(IconRes.sign_lock, false, false))).draw(canvas);
+            (ThemeUtils.lockDrawable != null ? ThemeUtils.lockDrawable : (ThemeUtils.lockDrawable = ThemeUtils.getDrawable(IconRes.sign_lock, false, false))).draw(canvas);
         }
 
         if (bookmarked) {
             offset = inset + (pinned ? iconSize2 : 0);
             offset += locked ? iconSize2 : 0;
-            final Drawable drawable = ThemeUtils.bookmarkDrawable != null ? ThemeUtils.bookmarkDrawable : (ThemeUtils.bookmarkDrawable = ThemeUtils.loadIcon(IconRes.sign_bookmark, false, false));
+            final Drawable drawable = ThemeUtils.bookmarkDrawable != null ? ThemeUtils.bookmarkDrawable : (ThemeUtils.bookmarkDrawable = ThemeUtils.getDrawable(IconRes.sign_bookmark, false, false));
             drawable.setBounds(hPad + iconPos.x - offset - iconSize2, vPad, hPad + iconPos.x - offset, vPad + iconSize2);
-            (ThemeUtils.bookmarkDrawable != null ? ThemeUtils.bookmarkDrawable : (ThemeUtils.bookmarkDrawable = ThemeUtils.loadIcon(IconRes.sign_bookmark, false, false))).draw(canvas);
+            (ThemeUtils.bookmarkDrawable != null ? ThemeUtils.bookmarkDrawable : (ThemeUtils.bookmarkDrawable = ThemeUtils.getDrawable(IconRes.sign_bookmark, false, false))).draw(canvas);
         }
 
         // At most one type badge is drawn, at the icon's bottom-right, in the precedence of this
@@ -1370,7 +1370,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
             if (isVideo) {
                 if (ThemeUtils.videoDrawable == null) {
                     try {
-                        ThemeUtils.videoDrawable = ThemeUtils.loadIcon(IconRes.sign_video, false, false);
+                        ThemeUtils.videoDrawable = ThemeUtils.getDrawable(IconRes.sign_video, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1379,7 +1379,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.videoDrawable == null) {
                     try {
-                        ThemeUtils.videoDrawable = ThemeUtils.loadIcon(IconRes.sign_video, false, false);
+                        ThemeUtils.videoDrawable = ThemeUtils.getDrawable(IconRes.sign_video, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1388,7 +1388,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
             } else if (isAudio) {
                 if (ThemeUtils.audioDrawable == null) {
                     try {
-                        ThemeUtils.audioDrawable = ThemeUtils.loadIcon(IconRes.sign_audio, false, false);
+                        ThemeUtils.audioDrawable = ThemeUtils.getDrawable(IconRes.sign_audio, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1397,7 +1397,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.audioDrawable == null) {
                     try {
-                        ThemeUtils.audioDrawable = ThemeUtils.loadIcon(IconRes.sign_audio, false, false);
+                        ThemeUtils.audioDrawable = ThemeUtils.getDrawable(IconRes.sign_audio, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1406,7 +1406,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
             } else if (isImage) {
                 if (ThemeUtils.imageDrawable == null) {
                     try {
-                        ThemeUtils.imageDrawable = ThemeUtils.loadIcon(IconRes.sign_image, false, false);
+                        ThemeUtils.imageDrawable = ThemeUtils.getDrawable(IconRes.sign_image, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1415,7 +1415,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.imageDrawable == null) {
                     try {
-                        ThemeUtils.imageDrawable = ThemeUtils.loadIcon(IconRes.sign_image, false, false);
+                        ThemeUtils.imageDrawable = ThemeUtils.getDrawable(IconRes.sign_image, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1424,7 +1424,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
             } else if (isDocument) {
                 if (ThemeUtils.documentDrawable == null) {
                     try {
-                        ThemeUtils.documentDrawable = ThemeUtils.loadIcon(IconRes.sign_document, false, false);
+                        ThemeUtils.documentDrawable = ThemeUtils.getDrawable(IconRes.sign_document, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1433,7 +1433,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.documentDrawable == null) {
                     try {
-                        ThemeUtils.documentDrawable = ThemeUtils.loadIcon(IconRes.sign_document, false, false);
+                        ThemeUtils.documentDrawable = ThemeUtils.getDrawable(IconRes.sign_document, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1442,7 +1442,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
             } else if (isApk) {
                 if (ThemeUtils.apkDrawable == null) {
                     try {
-                        ThemeUtils.apkDrawable = ThemeUtils.loadIcon(IconRes.sign_apk, false, false);
+                        ThemeUtils.apkDrawable = ThemeUtils.getDrawable(IconRes.sign_apk, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1451,7 +1451,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.apkDrawable == null) {
                     try {
-                        ThemeUtils.apkDrawable = ThemeUtils.loadIcon(IconRes.sign_apk, false, false);
+                        ThemeUtils.apkDrawable = ThemeUtils.getDrawable(IconRes.sign_apk, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1460,7 +1460,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
             } else if (isArchive) {
                 if (ThemeUtils.archiveDrawable == null) {
                     try {
-                        ThemeUtils.archiveDrawable = ThemeUtils.loadIcon(IconRes.sign_archive, false, false);
+                        ThemeUtils.archiveDrawable = ThemeUtils.getDrawable(IconRes.sign_archive, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1469,7 +1469,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.archiveDrawable == null) {
                     try {
-                        ThemeUtils.archiveDrawable = ThemeUtils.loadIcon(IconRes.sign_archive, false, false);
+                        ThemeUtils.archiveDrawable = ThemeUtils.getDrawable(IconRes.sign_archive, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1478,7 +1478,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
             } else if (isPdf) {
                 if (ThemeUtils.pdfDrawable == null) {
                     try {
-                        ThemeUtils.pdfDrawable = ThemeUtils.loadIcon(IconRes.sign_thumb_pdf, false, false);
+                        ThemeUtils.pdfDrawable = ThemeUtils.getDrawable(IconRes.sign_thumb_pdf, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1487,7 +1487,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.pdfDrawable == null) {
                     try {
-                        ThemeUtils.pdfDrawable = ThemeUtils.loadIcon(IconRes.sign_thumb_pdf, false, false);
+                        ThemeUtils.pdfDrawable = ThemeUtils.getDrawable(IconRes.sign_thumb_pdf, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1496,7 +1496,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
             } else if (isSymlink) {
                 if (ThemeUtils.symlinkDrawable == null) {
                     try {
-                        ThemeUtils.symlinkDrawable = ThemeUtils.loadIcon(IconRes.sign_sym, false, false);
+                        ThemeUtils.symlinkDrawable = ThemeUtils.getDrawable(IconRes.sign_sym, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1505,7 +1505,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.symlinkDrawable == null) {
                     try {
-                        ThemeUtils.symlinkDrawable = ThemeUtils.loadIcon(IconRes.sign_sym, false, false);
+                        ThemeUtils.symlinkDrawable = ThemeUtils.getDrawable(IconRes.sign_sym, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1514,7 +1514,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
             } else if (isEncrypted) {
                 if (ThemeUtils.encfsDrawable == null) {
                     try {
-                        ThemeUtils.encfsDrawable = ThemeUtils.loadIcon(IconRes.sign_encfs, false, false);
+                        ThemeUtils.encfsDrawable = ThemeUtils.getDrawable(IconRes.sign_encfs, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1523,7 +1523,7 @@ public final class GridItemView extends View implements Checkable, RequestContex
                 drawable.setBounds(right - iconSize, bottom - iconSize, right, bottom);
                 if (ThemeUtils.encfsDrawable == null) {
                     try {
-                        ThemeUtils.encfsDrawable = ThemeUtils.loadIcon(IconRes.sign_encfs, false, false);
+                        ThemeUtils.encfsDrawable = ThemeUtils.getDrawable(IconRes.sign_encfs, false, false);
                     } catch (Throwable e) {
 
                     }
@@ -1591,18 +1591,18 @@ public final class GridItemView extends View implements Checkable, RequestContex
                     drawOverlay(canvas, false);
                 } else {
                     if (ThemeUtils.bgDrawable == null) {
-                        ThemeUtils.bgDrawable = ThemeUtils.loadIcon(IconRes.grid_item_bg_default, false, false);
+                        ThemeUtils.bgDrawable = ThemeUtils.getDrawable(IconRes.grid_item_bg_default, false, false);
                     }
                     if (ThemeUtils.bgDrawable != null && !displayStyle.isOverlay()) {
 
                         if (ThemeUtils.bgDrawable == null) {
-                            ThemeUtils.bgDrawable = ThemeUtils.loadIcon(IconRes.grid_item_bg_default, false, false);
+                            ThemeUtils.bgDrawable = ThemeUtils.getDrawable(IconRes.grid_item_bg_default, false, false);
                         }
 
                         ThemeUtils.bgDrawable.setBounds(0, 0, getWidth(), getHeight());
                         try {
                             if (ThemeUtils.bgDrawable == null) {
-                                ThemeUtils.bgDrawable = ThemeUtils.loadIcon(IconRes.grid_item_bg_default, false, false);
+                                ThemeUtils.bgDrawable = ThemeUtils.getDrawable(IconRes.grid_item_bg_default, false, false);
                             }
                             ThemeUtils.bgDrawable.draw(canvas);
                         } catch (Throwable e) {
@@ -1675,9 +1675,9 @@ public final class GridItemView extends View implements Checkable, RequestContex
                         int checkSize = DisplayUtils.size10 * 2;
                         int x = hPad + DisplayUtils.size3;
                         int y = vPad + iconSize.y - DisplayUtils.size3 - checkSize;
-                        Drawable check = ThemeUtils.checkDrawable != null ? ThemeUtils.checkDrawable : (ThemeUtils.checkDrawable = ThemeUtils.loadIcon(IconRes.sign_check, false, false));
+                        Drawable check = ThemeUtils.checkDrawable != null ? ThemeUtils.checkDrawable : (ThemeUtils.checkDrawable = ThemeUtils.getDrawable(IconRes.sign_check, false, false));
                         check.setBounds(x, y, x + checkSize, y + checkSize);
-                        (ThemeUtils.checkDrawable != null ? ThemeUtils.checkDrawable : (ThemeUtils.checkDrawable = ThemeUtils.loadIcon(IconRes.sign_check, false, false))).draw(canvas);
+                        (ThemeUtils.checkDrawable != null ? ThemeUtils.checkDrawable : (ThemeUtils.checkDrawable = ThemeUtils.getDrawable(IconRes.sign_check, false, false))).draw(canvas);
                     }
                 }
 
@@ -1686,10 +1686,10 @@ public final class GridItemView extends View implements Checkable, RequestContex
                     canvas.drawRect(0, 0, getWidth(), getHeight(), borderPaint);
                 }
 
-                if (visited && ThemeUtils.getVisitedDrawable() != null) {
-                    ThemeUtils.getVisitedDrawable().setBounds(0, 0, cellWidth - dHeightD, getHeight() - infoHeight);
+                if (visited && ThemeUtils.getVisitedFolder() != null) {
+                    ThemeUtils.getVisitedFolder().setBounds(0, 0, cellWidth - dHeightD, getHeight() - infoHeight);
                     try {
-                        ThemeUtils.getVisitedDrawable().draw(canvas);
+                        ThemeUtils.getVisitedFolder().draw(canvas);
                     } catch (Throwable my) {
 
                     }
@@ -2012,18 +2012,18 @@ public final class GridItemView extends View implements Checkable, RequestContex
         if (infoHeight > 0) {
             if (left) {
                 try {
-                    final Drawable divider = ThemeUtils.getDivider();
+                    final Drawable divider = ThemeUtils.getGridDivider();
                     final int dividerLeft = displayStyle.type == 128 && (drawable != null || thumbDrawable != null) || displayStyle.type == 2 || displayStyle.type == 4 || displayStyle.type == 64 ? iconSize.x + hPad + hPad : 0;
-                    divider.setBounds(dividerLeft, getHeight() - Math.max(0, ThemeUtils.getDivider().getIntrinsicHeight()), cellWidth, getHeight());
-                    ThemeUtils.getDivider().draw(canvas);
+                    divider.setBounds(dividerLeft, getHeight() - Math.max(0, ThemeUtils.getGridDivider().getIntrinsicHeight()), cellWidth, getHeight());
+                    ThemeUtils.getGridDivider().draw(canvas);
                 } catch (Throwable th) {
 
                 }
             }
             if (right) {
-                ThemeUtils.getDivider().setBounds(cellWidth - Math.max(0, ThemeUtils.getDivider().getIntrinsicWidth()), 0, cellWidth, getHeight());
+                ThemeUtils.getGridDivider().setBounds(cellWidth - Math.max(0, ThemeUtils.getGridDivider().getIntrinsicWidth()), 0, cellWidth, getHeight());
                 try {
-                    ThemeUtils.getDivider().draw(canvas);
+                    ThemeUtils.getGridDivider().draw(canvas);
                 } catch (Throwable th) {
 
                 }

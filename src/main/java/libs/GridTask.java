@@ -51,7 +51,7 @@ public final class GridTask implements Runnable
                     grid.getIAdapter().prepare();
                 }
 
-                grid.setLoading(false);
+                grid.setRefreshingState(false);
                 // The empty state is recomputed from the item count after the reload.
                 grid.setEmptyVisible(grid.getCount() == 0);
                 break;

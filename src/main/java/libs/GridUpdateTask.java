@@ -35,7 +35,7 @@ public final class GridUpdateTask implements Runnable {
                     if (item.getId() == grid.getId()) {
                         grid.rememberPath(value);
                         grid.setPath(value);
-                        owner.loadGrid(grid, value, null, false, null);
+                        owner.navigateTo(grid, value, null, false, null);
                     } else if (grid.getIAdapter() != null) {
                         String currentPath = grid.getIAdapter() != null ? grid.getIAdapter().path : "";
                         // Other grids showing the same volume are invalidated and flagged for

@@ -44,7 +44,7 @@ public final class HighlightSpan extends ClickableSpan {
 					ViewUtils.launch(activity, intent, null);
 				}
 			} catch (Throwable e) {
-				AppLogger.logTagged("TextEditorAct", "CLICK_SPAN", StringUtils2.toErrorMessage(e));
+				AppLogger.logTagged("TextEditorAct", "CLICK_SPAN", StringUtils2.describeMessage(e));
 				ToastUtils.showIn(activity, R.string.not_supported, 0, false);
 			}
 			widget.postInvalidate();

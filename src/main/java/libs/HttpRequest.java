@@ -463,7 +463,7 @@ public final class HttpRequest {
             }
             AbstractFileSystem abstractFileSystem = EncryptionChecker.get(path);
             FileEntry7 openEntry = FileEntry7.create(path, "", abstractFileSystem, false);
-            outputStream = openEntry.openStream(false);
+            outputStream = openEntry.openOutputStream(false);
             // The wrapper is removed so that file-backed streams can take the channel path below;
             // other streams are written one byte at a time.
             if (outputStream instanceof NamedOutputStream) {

@@ -219,7 +219,7 @@ public final class HttpResponse implements Closeable {
             AppLogger.errorFormat("HTTPd", "Response failed", StringUtils2.toLogString(ex));
             return;
         } finally {
-            IoUtils.closeOutput(output);
+            IoUtils.closeQuietly(output);
             this.close();
         }
     }

@@ -77,7 +77,7 @@ public final class HttpServerWidget {
 			if (!DeviceInfo.isHighEndDevice()) {
 				options.inPreferredConfig = Bitmap.Config.ARGB_4444;
 			}
-			widgetView.setImageViewBitmap(R.id.widget_http_switch, ThemeUtils.loadBitmap(running ? IconRes.icon_widget_server_on : IconRes.icon_widget_server_off, options, false));
+			widgetView.setImageViewBitmap(R.id.widget_http_switch, ThemeUtils.decodeResourceBitmap(running ? IconRes.icon_widget_server_on : IconRes.icon_widget_server_off, options, false));
 			appWidgetManager.updateAppWidget(appWidgetId, widgetView);
 			serverManager.updateServerTile(running);
 		} catch (Throwable e) {

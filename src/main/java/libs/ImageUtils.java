@@ -97,7 +97,7 @@ public abstract class ImageUtils {
                 height = point.y;
             }
             if (!Addons.image.checkInstalled(null)) {
-                IoUtils.close(rawStream);
+                IoUtils.closeQuietly(rawStream);
                 return null;
             }
             File file;
@@ -121,11 +121,11 @@ public abstract class ImageUtils {
             try {
                 AppLogger.errorFormat("ImageUtils", "RAW", StringUtils.describe(th));
             } finally {
-                IoUtils.close(rawStream);
+                IoUtils.closeQuietly(rawStream);
             }
             return null;
         }
-        IoUtils.close(rawStream);
+        IoUtils.closeQuietly(rawStream);
         return holder;
     }
 
@@ -427,11 +427,11 @@ public abstract class ImageUtils {
             try {
                 AppLogger.errorFormat("ImageUtils", "SVG", StringUtils.describeShort(th));
             } finally {
-                IoUtils.close(is);
+                IoUtils.closeQuietly(is);
             }
             return null;
         }
-        IoUtils.close(is);
+        IoUtils.closeQuietly(is);
         return picture;
     }
 
@@ -555,7 +555,7 @@ public abstract class ImageUtils {
             // The buffer is sized from available(), which must report the whole remaining length.
             byte[] ddsData = new byte[ddsStream.available()];
             IoUtils3.readChunk(ddsStream, ddsData);
-            IoUtils.close(ddsStream);
+            IoUtils.closeQuietly(ddsStream);
             // holderType 0 selects ARGB_8888; any other value selects RGB_565.
             bitmap = scaleBitmap(Bitmap.createBitmap(IntentHelper.decodePixels(ddsData), IntentHelper.getWidth(ddsData), IntentHelper.getHeight(ddsData),
                     holderType == 0 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565), width, height, true);
@@ -563,11 +563,11 @@ public abstract class ImageUtils {
             try {
                 AppLogger.errorFormat("ImageUtils", "DDS", StringUtils.describe(th));
             } finally {
-                IoUtils.close(ddsStream);
+                IoUtils.closeQuietly(ddsStream);
             }
             return null;
         }
-        IoUtils.close(ddsStream);
+        IoUtils.closeQuietly(ddsStream);
         return bitmap;
     }
 
@@ -593,7 +593,7 @@ public abstract class ImageUtils {
             AppLogger.errorFormat("ImageUtils", "VECTOR", StringUtils.describeShort(th));
             return null;
         } finally {
-            IoUtils.close(xmlStream);
+            IoUtils.closeQuietly(xmlStream);
         }
     }
 
@@ -602,7 +602,7 @@ public abstract class ImageUtils {
      * drawable of an installed package.
      */
     public static Drawable loadXmlDrawable(android.content.Context context, InputStream xmlStream) throws Exception {
-        byte[] data = IoUtils.readFully(xmlStream);
+        byte[] data = IoUtils.readAllBytes(xmlStream);
         Class<?> blockClass = Class.forName("android.content.res.XmlBlock");
         java.lang.reflect.Constructor<?> constructor = blockClass.getDeclaredConstructor(byte[].class);
         constructor.setAccessible(true);
@@ -615,7 +615,7 @@ public abstract class ImageUtils {
 
     public static Bitmap decodeIcon(PeekStream iconStream, int width, int height) {
         if (iconStream == null) {
-            IoUtils.close(iconStream);
+            IoUtils.closeQuietly(iconStream);
             return null;
         }
         Bitmap bestBitmap = null;
@@ -645,7 +645,7 @@ public abstract class ImageUtils {
             AppLogger.errorFormat("ImageUtils", "ICON", StringUtils.describe(th));
             return null;
         } finally {
-            IoUtils.close(iconStream);
+            IoUtils.closeQuietly(iconStream);
         }
     }
 
@@ -667,7 +667,7 @@ public abstract class ImageUtils {
                     outputStream = SdFileSystem.openOutputStream(tempFile, false);
                     IoUtils3.copyStream(is, outputStream, 0L, 0L, SdFileSystem.bufferSize, null, false);
                 } finally {
-                    IoUtils.close(outputStream);
+                    IoUtils.closeQuietly(outputStream);
                 }
             }
             Bitmap[] result = new ReflectionInvoker((byte) 0).decodeTiff(tempFile.getPath(), options, sampleSize, fullDecode);
@@ -739,10 +739,10 @@ public abstract class ImageUtils {
                         IoUtils3.copyToStream(imageStream, SdFileSystem.openOutputStream(f, false), 262144);
                     }
                 }
-                IoUtils.close(imageStream);
+                IoUtils.closeQuietly(imageStream);
                 Bitmap result = new ReflectionInvoker((byte) 0).decodeRaw(f.getPath(), width, height, true, true);
                 BitmapHolder bitmapHolder = wrap(result != null ? scaleBitmap(result, width, height, true) : result);
-                IoUtils.close(imageStream);
+                IoUtils.closeQuietly(imageStream);
                 return bitmapHolder;
             }
             Integer orientation = null;
@@ -761,7 +761,7 @@ public abstract class ImageUtils {
                 }
                 // Reading the orientation consumed the stream, so it is closed here. Unless a
                 // system thumbnail is returned, a fresh stream from offset 0 is opened below.
-                IoUtils.close(imageStream);
+                IoUtils.closeQuietly(imageStream);
                 stream = null;
                 if (fileEntry.hasMediaUri && DeviceInfo.supportsSystemThumbnails()) {
                     Bitmap thumbnail = FileUrlCheck.loadSystemThumbnail(fileEntry, width, height);
@@ -804,7 +804,7 @@ public abstract class ImageUtils {
             }
             Bitmap result3 = new android.media.ExifInterface(stream).getThumbnailBitmap();
             if (result3 == null) {
-                IoUtils.close(stream);
+                IoUtils.closeQuietly(stream);
                 return null;
             }
             Bitmap bitmap2 = scaleBitmap(result3, width, height, true);
@@ -831,13 +831,13 @@ public abstract class ImageUtils {
                 bitmap2 = rotateBitmap(bitmap2, degrees);
             }
             BitmapHolder bitmapHolder = wrap(bitmap2);
-            IoUtils.close(stream);
+            IoUtils.closeQuietly(stream);
             return bitmapHolder;
         } catch (Throwable e2) {
             try {
                 AppLogger.errorFormat("ImageUtils", "RAW", StringUtils.describe(e2));
             } finally {
-                IoUtils.close(stream);
+                IoUtils.closeQuietly(stream);
             }
             return null;
         }
@@ -853,7 +853,7 @@ public abstract class ImageUtils {
         } catch (Throwable th) {
             AppLogger.errorFormat("ImageUtils", "PSD", StringUtils.describe(th));
         } finally {
-            IoUtils.close(psdStream);
+            IoUtils.closeQuietly(psdStream);
         }
         return null;
     }
@@ -868,7 +868,7 @@ public abstract class ImageUtils {
         } catch (Throwable th) {
             AppLogger.errorFormat("ImageUtils", "TARGA", StringUtils.describe(th));
         } finally {
-            IoUtils.close(targaStream);
+            IoUtils.closeQuietly(targaStream);
         }
         return null;
     }
@@ -902,12 +902,12 @@ public abstract class ImageUtils {
             try {
                 AppLogger.errorFormat("ImageUtils", "DECODE", StringUtils.describeShort(th));
             } finally {
-                IoUtils.close(source);
+                IoUtils.closeQuietly(source);
             }
             return null;
         }
         // The source stream is closed on every path, including after a successful decode.
-        IoUtils.close(source);
+        IoUtils.closeQuietly(source);
         return holder;
     }
 
@@ -956,7 +956,7 @@ public abstract class ImageUtils {
                 }
                 // Plugin failures are swallowed and end as null, with the stream closed.
                 if (bitmap == null) {
-                    IoUtils.close(webpStream2);
+                    IoUtils.closeQuietly(webpStream2);
                     return null;
                 }
                 holder = wrap(scaleBitmap(bitmap, width, height, true));
@@ -965,11 +965,11 @@ public abstract class ImageUtils {
             try {
                 AppLogger.errorFormat("ImageUtils", "WEBP", StringUtils.describe(th2));
             } finally {
-                IoUtils.close(webpStream2);
+                IoUtils.closeQuietly(webpStream2);
             }
             return null;
         }
-        IoUtils.close(webpStream2);
+        IoUtils.closeQuietly(webpStream2);
         return holder;
     }
 
@@ -1012,19 +1012,19 @@ public abstract class ImageUtils {
                 byte[] data2 = retriever.getEmbeddedPicture();
                 // The descriptor is closed as soon as the picture has been read. The later closes
                 // on each path repeat this.
-                IoUtils.closeDescriptor(pfd);
+                IoUtils.closeQuietly(pfd);
                 if (data2 == null) {
-                    IoUtils.closeDescriptor(pfd);
-                    IoUtils.release(retriever);
+                    IoUtils.closeQuietly(pfd);
+                    IoUtils.closeQuietly(retriever);
                     return null;
                 }
                 BitmapHolder bitmapHolder = decodeInternal(new SettingsFlags(), new ByteStream(data2), data2.length, null, width, height, defaultFilter, 1, null);
-                IoUtils.closeDescriptor(pfd);
-                IoUtils.release(retriever);
+                IoUtils.closeQuietly(pfd);
+                IoUtils.closeQuietly(retriever);
                 return bitmapHolder;
             } catch (Throwable th) {
-                IoUtils.closeDescriptor(pfd);
-                IoUtils.release(retriever);
+                IoUtils.closeQuietly(pfd);
+                IoUtils.closeQuietly(retriever);
                 throw th;
             }
         } catch (Throwable th2) {
@@ -1051,11 +1051,11 @@ public abstract class ImageUtils {
                 // A length of -1 marks an unknown size. Secure requests pass sample size 0 instead
                 // of 1.
                 BitmapHolder holder = decodeInternal(new SettingsFlags(), thumbInputStream, -1L, null, width, height, defaultFilter, !secure ? 1 : 0, null);
-                IoUtils.close(thumbInputStream);
+                IoUtils.closeQuietly(thumbInputStream);
                 return holder;
             } catch (Throwable th) {
                 // A failed server thumbnail falls through to the embedded artwork.
-                IoUtils.close(thumbInputStream);
+                IoUtils.closeQuietly(thumbInputStream);
             }
         }
         return loadFallbackImage(null, fileEntry, width, height);
@@ -1073,7 +1073,7 @@ public abstract class ImageUtils {
             AppLogger.errorFormat("ImageUtils", "PSD", StringUtils.describe(th));
             return null;
         } finally {
-            IoUtils.close(layeredStream);
+            IoUtils.closeQuietly(layeredStream);
         }
     }
 
@@ -1089,7 +1089,7 @@ public abstract class ImageUtils {
             AppLogger.errorFormat("ImageUtils", "SVG", StringUtils.describeShort(th));
             return null;
         } finally {
-            IoUtils.close(svgStream);
+            IoUtils.closeQuietly(svgStream);
         }
     }
 
@@ -1232,7 +1232,7 @@ public abstract class ImageUtils {
                     if (file != null) {
                         return file;
                     }
-                    Bitmap icon = loadSvg(ThemeUtils.openAsset("data/svg/file_icon_audio.svg", false), size, size);
+                    Bitmap icon = loadSvg(ThemeUtils.openThemeStream("data/svg/file_icon_audio.svg", false), size, size);
                     int color = ThemeUtils.getColor("BG_COLOR_PLAYER", "#ffa92d");
                     Bitmap background = null;
                     try {
@@ -1326,7 +1326,7 @@ public abstract class ImageUtils {
         } catch (Throwable th) {
             return null;
         } finally {
-            IoUtils.close(inputStream);
+            IoUtils.closeQuietly(inputStream);
         }
     }
 
@@ -1471,7 +1471,7 @@ public abstract class ImageUtils {
         boolean script = MimeTypes.isScript(text);
         // The text is cut to maxLength characters before upper-casing.
         String iconText = (text.length() > maxLength ? text.substring(0, maxLength) : text).toUpperCase(Locale.ROOT);
-        Bitmap temp = ThemeUtils.getBitmap(script ? IconRes.file_icon_script : IconRes.file_icon_auto, null, true);
+        Bitmap temp = ThemeUtils.decodeResourceBitmap(script ? IconRes.file_icon_script : IconRes.file_icon_auto, null, true);
         if (temp == null) {
             return null;
         }

@@ -139,23 +139,23 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 
 		// Apply common styles from BaseDialog
 		BaseDialog.setTextColorRecursive(root, primaryColor);
-		BaseDialog.setLabel(root, R.id.file_info_location, pathLabel);
-		BaseDialog.setLabel(root, R.id.file_info_uri, uriLabel);
-		BaseDialog.setLabel(root, R.id.file_info_size, sizeLabel);
-		BaseDialog.setLabel(root, R.id.file_info_used, usedLabel);
-		BaseDialog.setLabel(root, R.id.file_info_total_size, totalSizeLabel);
-		BaseDialog.setLabel(root, R.id.file_info_total_used, totalUsedLabel);
-		BaseDialog.setLabel(root, R.id.file_info_modified, modifiedLabel);
-		BaseDialog.setLabel(root, R.id.file_info_accessed, accessedLabel);
-		BaseDialog.setLabel(root, R.id.file_info_changed, changedLabel);
-		BaseDialog.setLabel(root, R.id.file_info_mimetype, mimeLabel);
-		BaseDialog.setLabel(root, R.id.file_info_hidden, hiddenLabel);
-		BaseDialog.setLabel(root, R.id.file_info_owner, ownerLabel);
-		BaseDialog.setLabel(root, R.id.file_info_group, groupLabel);
-		BaseDialog.setLabel(root, R.id.file_info_context, contextLabel);
-		BaseDialog.setLabel(root, R.id.file_info_permission, permissionLabel);
-		BaseDialog.setLabel(root, R.id.file_info_link_to, linkToLabel);
-		BaseDialog.setLabel(root, R.id.file_info_extra, extraLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_location, pathLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_uri, uriLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_size, sizeLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_used, usedLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_total_size, totalSizeLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_total_used, totalUsedLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_modified, modifiedLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_accessed, accessedLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_changed, changedLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_mimetype, mimeLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_hidden, hiddenLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_owner, ownerLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_group, groupLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_context, contextLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_permission, permissionLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_link_to, linkToLabel);
+		BaseDialog.setTypefaceText(root, R.id.file_info_extra, extraLabel);
 
 		// Apply text color to all value fields
 		int rowCount = root.getChildCount();
@@ -185,7 +185,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		TextView locationValueView = (TextView) root.findViewById(R.id.info_location);
 		locationValueView.setTypeface(ThemeUtils.defaultTypeface);
 		locationValueView.setOnClickListener(this);
-		locationValueView.setTextColor(ThemeUtils.linkColor());
+		locationValueView.setTextColor(ThemeUtils.getLinkColors());
 		locationValueView.setOnLongClickListener(new ValueLongClickListener(this, entry, (byte) 0));
 
 		String rawPath = ThreadUtils.toDisplayPath(entry.path, false);
@@ -200,7 +200,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		TextView uriValueView = (TextView) root.findViewById(R.id.info_uri);
 		uriValueView.setTypeface(ThemeUtils.defaultTypeface);
 		uriValueView.setOnClickListener(this);
-		uriValueView.setTextColor(ThemeUtils.linkColor());
+		uriValueView.setTextColor(ThemeUtils.getLinkColors());
 		uriValueView.setOnLongClickListener(new UriLongClickListener(this, (byte) 0));
 
 		String authority = FileProvider.AUTHORITY;
@@ -299,7 +299,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		modifiedView = (TextView) root.findViewById(R.id.info_modified);
 		modifiedView.setTypeface(ThemeUtils.defaultTypeface);
 		modifiedView.setOnClickListener(this);
-		modifiedView.setTextColor(ThemeUtils.linkColor());
+		modifiedView.setTextColor(ThemeUtils.getLinkColors());
 		modifiedView.setText(LocaleHelper.formatDateTime(modified));
 		// A formatted modified time takes two lines, while a missing one (0 or less) takes one.
 		modifiedView.setMinLines(modified > 0 ? 2 : 1);
@@ -350,7 +350,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			permStr = new StringBuilder(permStr).append("  ").append(RootAccess.parseMode(entry.getPermissions())).append("  >").toString();
 			permissionValueView.setText(permStr);
 			permissionValueView.setOnClickListener(this);
-			permissionValueView.setTextColor(ThemeUtils.linkColor());
+			permissionValueView.setTextColor(ThemeUtils.getLinkColors());
 		}
 		// Comments
 		if (entry.isLink()) {
@@ -381,7 +381,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			linkToValueView.setOnClickListener(this);
 			linkToValueView.setOnLongClickListener(new ValueLongClickListener(this, entry, (byte) 1));
 			linkToValueView.setText(entry.linkTarget);
-			linkToValueView.setTextColor(ThemeUtils.linkColor());
+			linkToValueView.setTextColor(ThemeUtils.getLinkColors());
 		}
 		// Ownership
 		if (StringUtils2.isEmpty(entry.getPermissions())) {
@@ -394,7 +394,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			TextView ownerValueView = (TextView) root.findViewById(R.id.info_owner);
 			ownerValueView.setTypeface(ThemeUtils.defaultTypeface);
 			ownerValueView.setOnClickListener(this);
-			ownerValueView.setTextColor(ThemeUtils.linkColor());
+			ownerValueView.setTextColor(ThemeUtils.getLinkColors());
 			String ownerText = ((Permissions) entry.permissions).getOwnerName()
 				+ "  "
 				+ ((Permissions) entry.permissions).getOwnerId()
@@ -405,7 +405,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			TextView groupValueView = (TextView) root.findViewById(R.id.info_group);
 			groupValueView.setTypeface(ThemeUtils.defaultTypeface);
 			groupValueView.setOnClickListener(this);
-			groupValueView.setTextColor(ThemeUtils.linkColor());
+			groupValueView.setTextColor(ThemeUtils.getLinkColors());
 			String groupText = ((Permissions) entry.permissions).getGroupName()
 				+ "  "
 				+ ((Permissions) entry.permissions).getGroupId()
@@ -423,7 +423,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			hashTypesValueView.setTypeface(ThemeUtils.monospaceTypeface);
 			hashTypesValueView.setOnClickListener(this);
 			hashTypesValueView.setText(checksumText);
-			hashTypesValueView.setTextColor(ThemeUtils.linkColor());
+			hashTypesValueView.setTextColor(ThemeUtils.getLinkColors());
 		}
 		// --- Extra Row ---
 		View extraRow = root.findViewById(R.id.info_extra_row);
@@ -557,13 +557,13 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		// Folders are browsed to the given path. Files are opened as a one-entry set holding
 		// currentEntry.
 		if (currentEntry.isFolder) {
-			this.callback.browse(path, false, null, false, true);
+			this.callback.navigatePath(path, false, null, false, true);
 		} else {
 			LinkedHashSet<FileEntry7> entries = new LinkedHashSet<>();
 			FileEntry7 e = currentEntry;
 			entries.add(e);
 			e = currentEntry;
-			this.callback.open(false, entries, e, false, 0);
+			this.callback.openContent(false, entries, e, false, 0);
 		}
 	}
 

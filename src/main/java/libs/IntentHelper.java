@@ -338,7 +338,7 @@ public abstract class IntentHelper {
         InputStream in = null;
         try {
             in = entry.openStream(0L);
-            return in == null ? null : IoUtils.readFully(in);
+            return in == null ? null : IoUtils.readAllBytes(in);
         } catch (Throwable th) {
             AppLogger.errorTagged("IntentHelper", "READ " + entry.path + " > " + StringUtils2.describeMessage(th));
             return null;

@@ -45,11 +45,9 @@ public final class IoUtils {
         }
     }
 
-    public static void close(AutoCloseable c) { closeQuietly(c); }
 
     public static void closeCursor(AutoCloseable c) { closeQuietly(c); }
 
-    public static void closeDescriptor(AutoCloseable c) { closeQuietly(c); }
 
     public static void closeStream(AutoCloseable c) { closeQuietly(c); }
 
@@ -59,15 +57,10 @@ public final class IoUtils {
 
     public static void closeServer(AutoCloseable c) { closeQuietly(c); }
 
-    public static void closeWriter(AutoCloseable c) { closeQuietly(c); }
 
-    public static void closeOutput(AutoCloseable c) { closeQuietly(c); }
 
-    public static void closeQuietlyStream(AutoCloseable c) { closeQuietly(c); }
 
-    public static void closeResource(AutoCloseable c) { closeQuietly(c); }
 
-    public static void release(AutoCloseable c) { closeQuietly(c); }
 
     // ---- streams ----
 
@@ -77,13 +70,7 @@ public final class IoUtils {
         return out.toByteArray();
     }
 
-    public static byte[] readBytes(InputStream in) throws IOException {
-        return readAllBytes(in);
-    }
 
-    public static byte[] readFully(InputStream in) throws IOException {
-        return readAllBytes(in);
-    }
 
     public static long copy(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[8192];
@@ -96,9 +83,6 @@ public final class IoUtils {
         return total;
     }
 
-    public static long copyStream(InputStream in, OutputStream out) throws IOException {
-        return copy(in, out);
-    }
 
     // ---- threads ----
 
@@ -106,14 +90,8 @@ public final class IoUtils {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    public static boolean isUiThread() {
-        return isMainThread();
-    }
 
     /** Network work must not run on the main thread, so callers hand it to a worker there. */
-    public static boolean shouldRunInBackground() {
-        return isMainThread();
-    }
 
     public static boolean isBusy() {
         return busyCount > 0;
@@ -131,9 +109,6 @@ public final class IoUtils {
         return str != null && prefix != null && str.startsWith(prefix);
     }
 
-    public static boolean startsWith(String str, String prefix) {
-        return hasPrefix(str, prefix);
-    }
 
     public static boolean startsWithIgnoreCase(String str, String prefix) {
         return str != null && prefix != null && str.regionMatches(true, 0, prefix, 0, prefix.length());
@@ -175,9 +150,7 @@ public final class IoUtils {
 
     public static Uri toUri(String str) { return parseUri(str, false); }
 
-    public static Uri buildUri(String str, boolean encoded) { return parseUri(str, encoded); }
 
-    public static Uri fileToUri(String str, boolean encoded) { return parseUri(str, encoded); }
 
     public static Uri parse(String str) { return parseUri(str, false); }
 
@@ -185,7 +158,6 @@ public final class IoUtils {
 
     public static Uri pathToUri(String path) { return parseUri(path, false); }
 
-    public static Uri buildPath(String path, boolean encoded) { return parseUri(path, encoded); }
 
     /** Either a File for a local path, or a Uri for anything with a scheme. */
     public static Comparable toFile(String path, boolean encoded) {
@@ -216,17 +188,11 @@ public final class IoUtils {
         return path == null || path.isEmpty() ? "/" : path;
     }
 
-    public static String remotePath(String url) {
-        return getPath(url);
-    }
 
     public static String uriToPath(Uri uri) {
         return uri == null ? null : "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString();
     }
 
-    public static String resolve(Uri uri) {
-        return uriToPath(uri);
-    }
 
     public static String resolvePath(String path, boolean encoded) {
         return path != null && path.startsWith("file://") ? getPath(path) : path;
@@ -258,9 +224,6 @@ public final class IoUtils {
         }
     }
 
-    public static String getQueryParameter(String url, String name) {
-        return getQueryParam(url, name);
-    }
 
     public static String getName(String path) {
         if (path == null) {
@@ -297,9 +260,7 @@ public final class IoUtils {
 
     public static String normalizePath(String path) { return normalize(path); }
 
-    public static String fixPath(String path) { return normalize(path); }
 
-    public static String normalizeUri(String uri) { return normalize(uri); }
 
     /** Unicode names are compared in composed form. */
     public static String normalizeName(String name) {
@@ -310,7 +271,6 @@ public final class IoUtils {
         return str == null ? null : Uri.decode(str);
     }
 
-    public static String decodePath(String str) { return decode(str); }
 
     public static String unescape(String str) { return decode(str); }
 
@@ -333,7 +293,6 @@ public final class IoUtils {
         return path == null ? null : Uri.encode(path, "/");
     }
 
-    public static String encodePath(String path) { return encode(path); }
 
     /** Percent-encodes the characters that may not stand in a URL, keeping its structure. */
     public static String encodeUrl(String url) {
@@ -342,7 +301,6 @@ public final class IoUtils {
 
     public static String encodeUri(String url) { return encodeUrl(url); }
 
-    public static String toSafeUrl(String url) { return encodeUrl(url); }
 
     /** A URL a WebView can load: a plain path becomes a file URL. */
     public static String toUrl(String path) {
@@ -377,16 +335,13 @@ public final class IoUtils {
         return parts.scheme + "://" + parts.getAuthority();
     }
 
-    public static String getBasePath(ErrorReporter2 url) { return getBaseUrl(url); }
 
-    public static String rootOf(ErrorReporter2 url) { return getBaseUrl(url); }
 
     public static String pathOf(ErrorReporter2 url) {
         String path = ((UrlParts) url.uri).path.value();
         return path == null || path.isEmpty() ? "/" : path;
     }
 
-    public static String getDirectory(ErrorReporter2 url) { return pathOf(url); }
 
     /** The last name of the URL's path ("" for the root). */
     public static String getFileName(ErrorReporter2 url) {
@@ -421,9 +376,6 @@ public final class IoUtils {
         }
     }
 
-    public static Cursor queryCursor(ContentResolver resolver, Uri uri, String[] projection, String selection, String[] args) {
-        return query(resolver, uri, projection, selection, args);
-    }
 
     /** A limit above zero is passed through the query arguments. */
     public static Cursor query(ContentResolver resolver, Uri uri, String[] projection, String selection, String[] args,
@@ -447,10 +399,6 @@ public final class IoUtils {
         }
     }
 
-    public static Cursor queryLimited(ContentResolver resolver, Uri uri, String[] projection, String selection,
-                                      String[] args, String sortOrder, int limit, CancellationSignal signal) {
-        return query(resolver, uri, projection, selection, args, sortOrder, limit, signal);
-    }
 
     // ---- bytes and numbers ----
 
@@ -461,7 +409,6 @@ public final class IoUtils {
         out[offset + 3] = (byte) value;
     }
 
-    public static void putInt(int value, int offset, byte[] out) { writeIntBigEndian(value, offset, out); }
 
     public static void putIntBigEndian(int value, int offset, byte[] out) { writeIntBigEndian(value, offset, out); }
 
@@ -546,13 +493,10 @@ public final class IoUtils {
 
     public static byte[] checksum(Mac mac, byte[] data) { return computeMac(mac, data, null); }
 
-    public static byte[] checksumWithIv(Mac mac, byte[] data, byte[] iv) { return computeMac(mac, data, iv); }
 
-    public static byte[] macChecksum(Mac mac, byte[] data, byte[] iv) { return computeMac(mac, data, iv); }
 
     public static byte[] hmac(Mac mac, byte[] data) { return computeMac(mac, data, null); }
 
-    public static byte[] hmacWithIv(Mac mac, byte[] data, byte[] iv) { return computeMac(mac, data, iv); }
 
     // ---- EncFS volumes (the names of an open volume, an EncFsConfig)
 

@@ -155,7 +155,7 @@ public final class ItemClickListener extends AbstractBase {
 			// A non-null result counts as success, and only then is the drawer refreshed.
 			if (AppUtils.setAsRingtone(activity, item.getFullPath(), type) != null) {
 				ToastUtils.show(activity, R.string.done, 0, false);
-				hub.refresh(activity.getCurrentGrid(), false);
+				hub.refreshGrid(activity.getCurrentGrid(), false);
 			} else {
 				ToastUtils.show(activity, R.string.failed, 0, false);
 			}

@@ -30,8 +30,8 @@ public final class KeystoreHelper {
                 null, null, null, -1, -1, false, -1, null, false, false);
         dialog.positiveListener = view -> {
             EditText nameInput = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
-            if (BaseDialog.hasError(activity, nameInput, R.string.enter_name)
-                    || BaseDialog.hasError(activity, keyInput, R.string.enter_key)) {
+            if (BaseDialog.validateNotEmpty(activity, nameInput, R.string.enter_name)
+                    || BaseDialog.validateNotEmpty(activity, keyInput, R.string.enter_key)) {
                 return;
             }
             String password = keyInput.getText().toString();

@@ -5,24 +5,24 @@ import java.math.BigInteger;
 public abstract class KoblitzTnafUtil {
 
     public static final byte[][] alphaDigitsMinus;
-    public static final ButtonBarArgs[] alphaTableMinus;
+    public static final TauElement[] alphaTableMinus;
     public static final byte[][] alphaDigitsPlus;
-    public static final ButtonBarArgs[] alphaTablePlus;
+    public static final TauElement[] alphaTablePlus;
     public static final BigInteger negOne = BigIntegerConstants2.ONE.negate();
     public static final BigInteger negTwo = BigIntegerConstants2.TWO.negate();
 
     static {
         BigInteger negThree = BigIntegerConstants2.THREE.negate();
         // Only odd indices hold entries and even slots are null, so lookups must use an odd index.
-        alphaTableMinus = new ButtonBarArgs[]{
+        alphaTableMinus = new TauElement[]{
                 null,
-                new ButtonBarArgs(BigIntegerConstants2.ONE, BigIntegerConstants2.ZERO, (byte) (10 + 1)),
+                new TauElement(BigIntegerConstants2.ONE, BigIntegerConstants2.ZERO),
                 null,
-                new ButtonBarArgs(negThree, negOne, (byte) (10 + 1)),
+                new TauElement(negThree, negOne),
                 null,
-                new ButtonBarArgs(negOne, negOne, (byte) (10 + 1)),
+                new TauElement(negOne, negOne),
                 null,
-                new ButtonBarArgs(BigIntegerConstants2.ONE, negOne, (byte) (10 + 1)),
+                new TauElement(BigIntegerConstants2.ONE, negOne),
                 null
         };
         alphaDigitsMinus = new byte[][]{
@@ -36,15 +36,15 @@ public abstract class KoblitzTnafUtil {
                 new byte[]{-1, 0, 0, 1}
         };
 
-        alphaTablePlus = new ButtonBarArgs[]{
+        alphaTablePlus = new TauElement[]{
                 null,
-                new ButtonBarArgs(BigIntegerConstants2.ONE, BigIntegerConstants2.ZERO, (byte) (10 + 1)),
+                new TauElement(BigIntegerConstants2.ONE, BigIntegerConstants2.ZERO),
                 null,
-                new ButtonBarArgs(negThree, BigIntegerConstants2.ONE, (byte) (10 + 1)),
+                new TauElement(negThree, BigIntegerConstants2.ONE),
                 null,
-                new ButtonBarArgs(negOne, BigIntegerConstants2.ONE, (byte) (10 + 1)),
+                new TauElement(negOne, BigIntegerConstants2.ONE),
                 null,
-                new ButtonBarArgs(BigIntegerConstants2.ONE, BigIntegerConstants2.ONE, (byte) (10 + 1)),
+                new TauElement(BigIntegerConstants2.ONE, BigIntegerConstants2.ONE),
                 null
         };
 
@@ -112,7 +112,7 @@ public abstract class KoblitzTnafUtil {
         }
 
         int m = curve.getFieldSize();
-        int a = curve.coefficient.toBigInteger().intValue();
+        int a = curve.coefA.toBigInteger().intValue();
         // a = 0 gives mu = -1; any other coefficient gives mu = 1.
         byte mu = (byte) (a == 0 ? -1 : 1);
         BigInteger e = curve.cofactor;

@@ -36,7 +36,7 @@ public final class LargeFileSource extends BaseFileSource {
     public final InputStream openStream() {
         // Every opened stream is recorded under a lock, since streams may be opened from several
         // threads.
-        InputStream inputStream = entry.openInput(0L);
+        InputStream inputStream = entry.openStream(0L);
         synchronized (openStreams) {
             openStreams.add(inputStream);
         }

@@ -32,7 +32,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                 } else {
                     SQLiteEditorActivity sqLiteEditorActivity = editorActivity;
                     BaseDialog baseDialog = new MessageDialog(sqLiteEditorActivity, LocaleHelper.getString(R.string.new_table), null, 0x0);
-                    baseDialog.addInputTo(R.string.enter_name, 0x1, null, BaseDialog.nameFilter(), -0x1, -0x1, true, true);
+                    baseDialog.addInputTo(R.string.enter_name, 0x1, null, BaseDialog.fileNameFilters(), -0x1, -0x1, true, true);
                     baseDialog.okListener = new ClickHandler(sqLiteEditorActivity, baseDialog, (byte) 0x13);
                     // The dialog stays open after OK, so the ClickHandler decides when to close
                     // it.

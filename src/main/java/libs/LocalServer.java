@@ -191,11 +191,11 @@ public final class LocalServer extends AbstractHttpServer
             String accept = (String) headers.get("accept");
             // When the client's Accept header names the file's MIME type, the whole file from
             // offset 0 goes out in one 200 response without range handling.
-            if (accept != null && accept.contains(fileEntry.mimeType())) {
+            if (accept != null && accept.contains(fileEntry.getMimeType())) {
                 try {
                     InputStream stream = fileEntry.openStream(0L);
                     String formatted = ThreadUtils.formatStream(stream, fileEntry.size());
-                    return HttpResponse.createResponse(fileEntry.mimeType(), 200, formatted);
+                    return HttpResponse.createResponse(fileEntry.getMimeType(), 200, formatted);
                 } catch (Throwable t) {
                     return HttpResponse.createResponse("text/plain", 500, "SERVER INTERNAL ERROR: IOException: " + StringUtils2.stackTraceOf(t));
                 }

@@ -173,7 +173,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
     public FileEntry7 createFolder(final java.lang.String s, final ProgressListener progressListener, final int n) {
         final java.lang.String relativePath = this.relativePath(s);
         // Config-named paths go to the delegate unchanged, using the caller's original path.
-        final boolean configFile = isConfigFile(StringUtils2.normalizeSeparators(relativePath, false, false));
+        final boolean configFile = isConfigFile(StringUtils2.getFileName(relativePath, false, false));
         final AbstractFileSystem delegate = this.delegate;
         if (configFile) {
             return delegate.createDirWithMode(s, progressListener, n);
@@ -186,7 +186,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
     @Override
     public FileEntry7 createFile(final java.lang.String s, final ProgressListener progressListener) {
         final java.lang.String relativePath = this.relativePath(s);
-        final boolean configFile = isConfigFile(StringUtils2.normalizeSeparators(relativePath, false, false));
+        final boolean configFile = isConfigFile(StringUtils2.getFileName(relativePath, false, false));
         final AbstractFileSystem delegate = this.delegate;
         if (configFile) {
             return delegate.createFile(s, progressListener);
@@ -209,7 +209,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
                 return null;
             }
             final java.lang.String relativePath = this.relativePath(s);
-            if (isConfigFile(StringUtils2.normalizeSeparators(relativePath, false, false))) {
+            if (isConfigFile(StringUtils2.getFileName(relativePath, false, false))) {
                 throw new NotAllowedException("");
             }
             final CryptoVolume cipherState = this.cipherState;
@@ -247,7 +247,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
             final boolean b = fileEntry.isDir && cipherState.hasChainedNameIv();
             final FileEntry7 decodeEntry = this.decodeEntry(fileEntry);
             final java.lang.String relativePath = this.relativePath(fileEntry.getLink());
-            final java.lang.String fileName = StringUtils2.normalizeSeparators(relativePath, false, false);
+            final java.lang.String fileName = StringUtils2.getFileName(relativePath, false, false);
             // The cache entry is dropped before the config checks, so even a refused rename clears
             // it.
             this.headerCache.remove(fileEntry.cacheKey);
@@ -280,7 +280,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
         final boolean b = fileEntry.isDir && cipherState.hasChainedNameIv();
         final FileEntry7 decodeEntry = this.decodeEntry(fileEntry);
         final java.lang.String relativePath = this.relativePath(s);
-        if (isConfigFile(StringUtils2.normalizeSeparators(relativePath, false, false))) {
+        if (isConfigFile(StringUtils2.getFileName(relativePath, false, false))) {
             throw new NotAllowedException("");
         }
         final java.lang.String encryptPath = cipherState.encryptPath(relativePath);
@@ -304,7 +304,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
         // records whether the key came from persistent storage, so storeKey writes it back to the
         // same place.
         if (cipherState.getKeyData() == null) {
-            java.lang.String key = AppImpl.storage.getValue(this.mountKey, null);
+            java.lang.String key = AppImpl.storage.getCustomKey(this.mountKey, null);
             final boolean isEmpty = StringUtils2.isEmpty(key);
             final boolean b = !isEmpty;
             if (isEmpty) {
@@ -363,7 +363,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
     public FileEntry7 lookupFile(final java.lang.String s, final boolean b) throws Exception {
         if (!isUnmounted()) {
             final java.lang.String relativePath = this.relativePath(s);
-            final boolean configFile = isConfigFile(StringUtils2.normalizeSeparators(relativePath, false, false));
+            final boolean configFile = isConfigFile(StringUtils2.getFileName(relativePath, false, false));
             final java.lang.String rootPath = this.rootPath;
             final AbstractFileSystem delegate = this.delegate;
             if (configFile) {
@@ -486,7 +486,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
             }
             final FileEntry7 decodeEntry = this.decodeEntry(fileEntry);
             final java.lang.String relativePath = this.relativePath(s);
-            if (isConfigFile(StringUtils2.normalizeSeparators(relativePath, false, false))) {
+            if (isConfigFile(StringUtils2.getFileName(relativePath, false, false))) {
                 throw new NotAllowedException("");
             }
             final CryptoVolume cipherState = this.cipherState;
@@ -549,11 +549,11 @@ public class LocalStorageRoot extends AbstractFileSystem {
     public java.lang.String encodePath(final java.lang.String systemIndependentName) {
         final java.lang.String relativePath = this.relativePath(systemIndependentName);
         // Config paths are returned exactly as given.
-        if (isConfigFile(StringUtils2.normalizeSeparators(relativePath, false, false))) {
+        if (isConfigFile(StringUtils2.getFileName(relativePath, false, false))) {
             return systemIndependentName;
         }
         final java.lang.String encryptPath = this.cipherState.encryptPath(relativePath);
-        return StringUtils2.joinPath(this.rootPath + StringUtils2.getFileName(encryptPath, false, false), StringUtils2.normalizeSeparators(encryptPath, false, false));
+        return StringUtils2.joinPath(this.rootPath + StringUtils2.getFileName(encryptPath, false, false), StringUtils2.getFileName(encryptPath, false, false));
     }
 
     /**
@@ -692,7 +692,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
         final java.lang.String rootPath = this.rootPath;
         final CryptoVolume cipherState = this.cipherState;
         boolean b = false;
-        final java.lang.String normalizeSeparators = StringUtils2.normalizeSeparators(s, false, false);
+        final java.lang.String normalizeSeparators = StringUtils2.getFileName(s, false, false);
         try {
             if (this.isUnmounted()) {
                 throw new IOException("unmounted!");
@@ -785,7 +785,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
      */
     public void lock() {
         final java.lang.String mountKey = this.mountKey;
-        if (!StringUtils2.isEmpty(AppImpl.storage.getValue(mountKey, null))) {
+        if (!StringUtils2.isEmpty(AppImpl.storage.getCustomKey(mountKey, null))) {
             AppImpl.storage.putString(mountKey, null);
         }
         AppImpl.cacheMap.remove(mountKey);
@@ -862,17 +862,17 @@ public class LocalStorageRoot extends AbstractFileSystem {
         // Checks run in this order: name, key, re-entered key, match, then whether the encrypt
         // addon is installed. Each failure stops the flow.
         final EditText editText = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
-        if (BaseDialog.hasError(activity, editText, R.string.enter_name)) {
+        if (BaseDialog.validateNotEmpty(activity, editText, R.string.enter_name)) {
             return;
         }
 
         final EditText editText2 = (EditText) BaseDialog.findSiblingView(view, R.string.enter_key);
-        if (BaseDialog.hasError(activity, editText2, R.string.enter_key)) {
+        if (BaseDialog.validateNotEmpty(activity, editText2, R.string.enter_key)) {
             return;
         }
 
         final EditText editText3 = (EditText) BaseDialog.findSiblingView(view, R.string.reenter);
-        if (BaseDialog.hasError(activity, editText3, R.string.key_not_matched)) {
+        if (BaseDialog.validateNotEmpty(activity, editText3, R.string.key_not_matched)) {
             return;
         }
 

@@ -1394,40 +1394,16 @@ public abstract class LocaleHelper {
 
     // ---- The same lookups under the names other files call them by.
 
-    public static String resolveString(int id) { return getString(id); }
-    public static String getText(int id) { return getString(id); }
-    public static String Add(int id) { return getString(id); }
-    public static String getLabel(int id) { return getString(id); }
-    public static String getHintText(int id) { return getString(id); }
 
-    public static String nameOf(int resId) { return getResourceName(resId); }
-    public static String getKey(int resId) { return getResourceName(resId); }
-    public static String getPreferenceKey(int resId) { return getResourceName(resId); }
 
     public static String format(int id, Locale locale, Object... args) { return getStringFor(id, locale, args); }
-    public static String formatString(int id, Locale locale, Object... args) { return getStringFor(id, locale, args); }
-    public static String formatResource(int id, Locale locale, Object... args) { return getStringFor(id, locale, args); }
-    public static String getFormattedString(int id, Locale locale, String arg) { return getStringFor(id, locale, arg); }
 
-    public static String formatStatus(int category, String str) { return getProgressMessage(category, str); }
-    public static String formatCounts(Point count, boolean compact) { return formatCount(count, compact); }
-    public static ListEntry createLocaleEntry(FileEntry7 item, Drawable icon, boolean isSelected) { return createLocaleItem(item, icon, isSelected); }
 
-    public static String[] sizeUnits() { return getUnitNames(); }
 
-    public static SimpleDateFormat getDateFormat() { return getDateTimeFormat(); }
-    public static SimpleDateFormat defaultDateFormat() { return getDateTimeFormat(); }
-    public static SimpleDateFormat getDefaultDateFormat() { return getDateTimeFormat(); }
-    public static SimpleDateFormat createDateFormat(boolean compact, boolean dateOnly) { return buildDateFormat(compact, dateOnly); }
 
     public static boolean isRtl() { return rtl; }
     public static boolean isRtlLayout() { return rtl; }
-    public static boolean sameLocale(Locale locale1, Locale locale2) { return localesEqual(locale1, locale2); }
 
     /** Switches the app to the locale folder, as init does. */
-    public static void apply(String folder) { init(folder); }
 
-    public static ConcurrentHashMap<String, String> parseFlat(InputStream inputStream) { return parseStrings(inputStream); }
-    public static ConcurrentHashMap<String, String[]> parseArrays(InputStream inputStream) { return parseStringArrays(inputStream); }
-    public static ConcurrentHashMap<String, Map<String, String>> parseNested(InputStream inputStream) { return parsePlurals(inputStream); }
 }

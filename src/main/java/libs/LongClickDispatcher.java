@@ -95,7 +95,7 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                         }
                         String valstr = "" + value;
                         boolean isLast = i == length - 1;
-                        MiEditText field = dialog.addField(i, label, true, 393217, valstr, null, null, isLast ? 0 : -1,
+                        MiEditText field = dialog.addInput(i, label, true, 393217, valstr, null, null, isLast ? 0 : -1,
                                 isLast ? valstr.length() : -1, isLast, -1, null, false, false);
                         // The first column is hidden with GONE (8), but its field still exists and
                         // keeps index 0.

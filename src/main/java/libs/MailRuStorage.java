@@ -506,7 +506,7 @@ public final class MailRuStorage extends BaseHttp {
             }
             // A failed check means the account asks for a second factor.
             if(failed) {
-               String code = MessageDialog.prompt(AppUtils4.mainActivity, "2FA", null, R.string.enter_key, 129, LocaleHelper.getText(R.string.ok), LocaleHelper.getText(R.string.cancel));
+               String code = MessageDialog.prompt(AppUtils4.mainActivity, "2FA", null, R.string.enter_key, 129, LocaleHelper.getString(R.string.ok), LocaleHelper.getString(R.string.cancel));
                // An empty or cancelled code skips the second step, and csrf keeps the value from
                // the first page.
                if(!StringUtils2.isEmpty(code)) {

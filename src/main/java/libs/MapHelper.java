@@ -242,7 +242,7 @@ public abstract class MapHelper {
         } catch (BadPaddingException e3) {
             throw new ConfigException2(e3);
         }
-        if (!Arrays.equals(bArrK4, IoUtils.macChecksum(macGetMac, bArrC, new byte[0]))) {
+        if (!Arrays.equals(bArrK4, IoUtils.computeMac(macGetMac, bArrC, new byte[0]))) {
             throw new MessageException("Volume key checksum mismatch");
         }
         return bArrC;

@@ -100,7 +100,7 @@ public final class MediaMetadataHelper {
 			} finally {
 				// The descriptor is closed before release. A failure in release is swallowed so it
 				// cannot replace the returned array.
-				if (pfd != null) IoUtils.closeDescriptor(pfd);
+				if (pfd != null) IoUtils.closeQuietly(pfd);
 				try {
 					if (mmr != null) mmr.release();
 				} catch (Throwable ignore) {}
@@ -277,7 +277,7 @@ public final class MediaMetadataHelper {
 	public static void showPasswordDialog(Activity activity, VarargsPredicate callback) {
 		MessageDialog dialog = new MessageDialog(activity, ResourceStrings.getString(R.string.encrypted), null, 0);
 		dialog.cancelable = false;
-		dialog.addInputField(R.string.enter_key, 129, 200, true);
+		dialog.addLengthLimitedInput(R.string.enter_key, 129, 200, true);
 		dialog.positiveListener = new ClickAction(activity, dialog, callback, (byte) 12);
 		dialog.negativeListener = new ButtonClickListener(dialog, (byte) 8);
 		dialog.closeListener = new ButtonClickListener(dialog, (byte) 9);
@@ -313,8 +313,8 @@ public final class MediaMetadataHelper {
 		MessageDialog dialog = new MessageDialog(AppUtils4.mainActivity, ResourceStrings.getString(R.string.metadata), null, 0);
 		// The only visible button is the neutral copy one; the positive button is hidden below.
 		dialog.setNeutralButton(R.string.copy, new ButtonClickListener(dialog, (byte) 5));
-		dialog.addText(R.string.metadata, metadata, true, -1);
-		dialog.showPositiveButton(false);
+		dialog.addMessageView(R.string.metadata, metadata, true, -1);
+		dialog.setOkVisible(false);
 		dialog.show();
 	}
 
@@ -356,7 +356,7 @@ public final class MediaMetadataHelper {
 		boolean supportEditable = ArtHelper.isEditable(rp);
 		// With nothing to edit, the positive button is hidden and no listener is set.
 		if (!supportEditable && !metadata && !mediaTrack) {
-			dialog.showPositiveButton(false);
+			dialog.setOkVisible(false);
 			return;
 		}
 
@@ -920,7 +920,7 @@ public final class MediaMetadataHelper {
 			// A failure keeps the lines collected so far, and they are still posted below.
 			AppLogger.errorFormat("META_HELPER", "SYS_TAGS", StringUtils.toStackTrace(e));
 		} finally {
-			IoUtils.closeDescriptor(pfd);
+			IoUtils.closeQuietly(pfd);
 		}
 
 		// Always posted to the UI thread, even after a failure, with whatever was collected.

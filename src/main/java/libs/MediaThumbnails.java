@@ -53,7 +53,7 @@ public abstract class MediaThumbnails {
      * release() exists. Nothing is released when release is false.
      */
     public static void releaseResources(java.lang.Object mediaObj, FileEntry7 item, CancellationSignal ancel, ParcelFileDescriptor fd, boolean release) {
-        IoUtils.closeDescriptor(fd);
+        IoUtils.closeQuietly(fd);
         if (DeviceInfo.supportsCancellationSignal()) {
             try {
                 ancel.cancel();

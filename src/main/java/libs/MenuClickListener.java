@@ -66,7 +66,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 codeEditorActivity.popup.dismiss();
                 int codeItemId = item.itemId;
                 if (codeItemId == R.id.menu_add_to) {
-                    ShortcutHelper.createShortcut(codeEditorActivity, CodeEditorActivity.class, true, null, LocaleHelper.getString(R.string.editor_code), ThemeUtils.getIcon(IconResources.icon_editor_code, null, false), true);
+                    ShortcutHelper.createShortcut(codeEditorActivity, CodeEditorActivity.class, true, null, LocaleHelper.getString(R.string.editor_code), ThemeUtils.decodeResourceBitmap(IconResources.icon_editor_code, null, false), true);
                 } else if (codeItemId == R.id.menu_reload) {
                     int selectionStart = codeEditorView.getSelectionStart();
                     // A caret at position 0 is not stored, so the previous cursorPosition stays in
@@ -85,7 +85,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     int fontSize = (int) Math.ceil(Integer.parseInt(CodeEditorActivity.getSetting("fontsize", java.lang.String.valueOf(DisplayUtils.mediumTextSize))) / DisplayUtils.getDisplayMetrics2().scaledDensity);
                     MessageDialog messageDialog = new MessageDialog(codeEditorActivity, LocaleHelper.getString(R.string.font_size), null, 0);
                     messageDialog.okListener = new EditorClickListener2(codeEditorActivity, (byte) 0);
-                    messageDialog.addValueLabel(R.string.font_size, fontSize + "");
+                    messageDialog.addTextLabel(R.string.font_size, fontSize + "");
                     // The slider runs up to 60 and starts at the converted size, so a stored size
                     // above 60 after conversion starts past the slider's range.
                     messageDialog.addSeekBar(R.string.enter_key, 60, fontSize, new FontSizeSeekListener((byte) 0));
@@ -182,7 +182,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                             // without case; otherwise the entry's display name is used.
                             title = !StringUtils2.isEmpty(contentViewerActivity.webView.getTitle()) && !"about:blank".equalsIgnoreCase(contentViewerActivity.webView.getTitle()) ? contentViewerActivity.webView.getTitle() : entry.getDisplayName();
                         }
-                        ShortcutHelper.createShortcut(contentViewerActivity, ContentViewerActivity.class, true, entry, title, ThemeUtils.getIcon(IconResources.icon_html_viewer, null, false), true);
+                        ShortcutHelper.createShortcut(contentViewerActivity, ContentViewerActivity.class, true, entry, title, ThemeUtils.decodeResourceBitmap(IconResources.icon_html_viewer, null, false), true);
                         ToastUtils.show(contentViewerActivity, R.string.done, 0, false);
                     } catch (Throwable e) {
                         java.lang.String message = StringUtils2.toMessage(e);
@@ -410,7 +410,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         if (imageViewerActivity.slider.autoSlide) {
                             imageViewerActivity.setKeepScreenOn(false);
                             imageViewerActivity.stopAutoSlide();
-                        } else if (Boolean.parseBoolean(AppImpl.storage.getValue("IMG_SLIDE_OPT_REM", "false"))) {
+                        } else if (Boolean.parseBoolean(AppImpl.storage.getCustomKey("IMG_SLIDE_OPT_REM", "false"))) {
                             if (imageViewerActivity.shuffled) {
                                 imageViewerActivity.slider.shuffle();
                             }
@@ -477,7 +477,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 MiEditor miEditor = textEditorActivity.currentEditor;
                 int textItemId = textItem.itemId;
                 if (textItemId == R.id.menu_add_to) {
-                    ShortcutHelper.createShortcut(textEditorActivity, TextEditorActivity.class, true, null, LocaleHelper.getString(R.string.editor_text), ThemeUtils.getIcon(IconResources.icon_editor_text, null, false), true);
+                    ShortcutHelper.createShortcut(textEditorActivity, TextEditorActivity.class, true, null, LocaleHelper.getString(R.string.editor_text), ThemeUtils.decodeResourceBitmap(IconResources.icon_editor_text, null, false), true);
                 } else if (textItemId == R.id.menu_reload) {
                     int editorSelection = miEditor.getSelectionStart();
                     // As with the code editor, a caret at position 0 leaves pendingSelection
@@ -495,22 +495,22 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     MessageDialog detailsDialog = new MessageDialog(textEditorActivity, LocaleHelper.getString(R.string.details), null, 0);
                     StringBuilder pathText = new StringBuilder();
                     StringConcat.appendString(R.string.path, ": ", pathText);
-                    detailsDialog.addTextRow(R.string.path, pathText.append(miEditor.path).toString(), false, -1);
+                    detailsDialog.addMessageView(R.string.path, pathText.append(miEditor.path).toString(), false, -1);
                     StringBuilder charsText = new StringBuilder();
                     StringConcat.appendString(R.string.chars, ": ", charsText);
-                    detailsDialog.addTextRow(R.string.chars, charsText.append(textEditorActivity.lineStats.chars).toString(), false, -1);
+                    detailsDialog.addMessageView(R.string.chars, charsText.append(textEditorActivity.lineStats.chars).toString(), false, -1);
                     StringBuilder lettersText = new StringBuilder();
                     StringConcat.appendString(R.string.letters, ": ", lettersText);
-                    detailsDialog.addTextRow(R.string.letters, lettersText.append(textEditorActivity.lineStats.letters).toString(), false, -1);
+                    detailsDialog.addMessageView(R.string.letters, lettersText.append(textEditorActivity.lineStats.letters).toString(), false, -1);
                     StringBuilder wordsText = new StringBuilder();
                     StringConcat.appendString(R.string.words, ": ", wordsText);
-                    detailsDialog.addTextRow(R.string.words, wordsText.append(textEditorActivity.lineStats.words).toString(), false, -1);
+                    detailsDialog.addMessageView(R.string.words, wordsText.append(textEditorActivity.lineStats.words).toString(), false, -1);
                     StringBuilder linesText = new StringBuilder();
                     StringConcat.appendString(R.string.lines, ": ", linesText);
-                    detailsDialog.addTextRow(R.string.lines, linesText.append(textEditorActivity.lineStats.lines).toString(), false, -1);
+                    detailsDialog.addMessageView(R.string.lines, linesText.append(textEditorActivity.lineStats.lines).toString(), false, -1);
                     StringBuilder whitespaceText = new StringBuilder();
                     StringConcat.appendString(R.string.whitespace, ": ", whitespaceText);
-                    detailsDialog.addTextRow(R.string.whitespace, whitespaceText.append(textEditorActivity.lineStats.whitespace).toString(), false, -1);
+                    detailsDialog.addMessageView(R.string.whitespace, whitespaceText.append(textEditorActivity.lineStats.whitespace).toString(), false, -1);
                     detailsDialog.setCloseable(false);
                     detailsDialog.show();
                 } else if (textItemId == R.id.execute) {
@@ -531,7 +531,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     int textFontSize = (int) Math.ceil(Integer.parseInt(TextEditorActivity.getSetting("fontsize", java.lang.String.valueOf(DisplayUtils.mediumTextSize))) / DisplayUtils.getDisplayMetrics2().scaledDensity);
                     MessageDialog fontDialog = new MessageDialog(textEditorActivity, LocaleHelper.getString(R.string.font_size), null, 0);
                     fontDialog.okListener = new ViewClickListener2(textEditorActivity, (byte) 10);
-                    fontDialog.addValueLabel(R.string.font_size, textFontSize + "");
+                    fontDialog.addTextLabel(R.string.font_size, textFontSize + "");
                     fontDialog.addSeekBar(R.string.enter_key, 60, textFontSize, new FontSizeSeekListener((byte) 1));
                     fontDialog.setPositiveButton(R.string.save);
                     fontDialog.show();

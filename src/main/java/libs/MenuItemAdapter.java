@@ -123,7 +123,7 @@ public final class MenuItemAdapter extends ArrayAdapter {
         if (view == null) {
             itemView = this.inflater.inflate(this.menuType == 2 ? ResourceIds.menu_item_popup : ResourceIds.menu_item_dialog, viewGroup, false);
             // Disabled entries get no selector background.
-            ViewUtils.setBackground(itemView, (z && !((ListEntry) item).enabled) ? null : ThemeUtils.getListSelector());
+            ViewUtils.setBackground(itemView, (z && !((ListEntry) item).enabled) ? null : ThemeUtils.getPopupListItemBackground());
             fileItemViewHolder = new FileItemViewHolder(itemView, this.hasFixedWidth, this.iconSize, this.checkable);
             // ListEntry rows use the entry's itemId as the view id; other rows use the position.
             itemView.setId(z ? ((ListEntry) item).itemId : i);

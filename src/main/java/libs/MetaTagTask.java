@@ -209,7 +209,7 @@ public final class MetaTagTask implements Runnable {
                 messageDialog.addHeader(R.string.descr, null, null, true, DisplayUtils.size10, DisplayUtils.size10 * 15);
                 int search = R.string.search;
                 Object[] formatArgs = {""};
-                String formatString = LocaleHelper.formatString(search, LocaleHelper.currentLocale, formatArgs);
+                String formatString = LocaleHelper.getStringFor(search, LocaleHelper.currentLocale, formatArgs);
                 messageDialog.addPickerRow(search, formatString, 1001, new ClickListener2(artHelper, activity, messageDialog, imageView, fileEntry), null, null, 0, 0, DisplayUtils.size10, 5, DisplayUtils.size10 * 10);
                 messageDialog.currentRow = null;
                 // 16385 is TEXT with CAP_SENTENCES and 8193 is TEXT with CAP_WORDS. The title is

@@ -110,12 +110,12 @@ implements Runnable {
                     this.owner.setCoverImage(this.activity, messageDialog2, mediaHolder, true);
                     // Fields are added in the order they appear in the dialog, which differs from
                     // the order they are passed to the save listener.
-                    MiEditText miEditText = messageDialog2.addEditText(R.string.meta_title, title);
-                    MiEditText miEditText2 = messageDialog2.addEditText(R.string.meta_subject, subject);
-                    MiEditText miEditText3 = messageDialog2.addEditText(R.string.author, author);
-                    MiEditText miEditText4 = messageDialog2.addEditText(R.string.meta_publisher, publisher);
-                    MiEditText miEditText5 = messageDialog2.addEditText(R.string.contributor, contributor);
-                    MiEditText miEditText6 = messageDialog2.addEditText(R.string.descr, description);
+                    MiEditText miEditText = messageDialog2.addInputLine(R.string.meta_title, title);
+                    MiEditText miEditText2 = messageDialog2.addInputLine(R.string.meta_subject, subject);
+                    MiEditText miEditText3 = messageDialog2.addInputLine(R.string.author, author);
+                    MiEditText miEditText4 = messageDialog2.addInputLine(R.string.meta_publisher, publisher);
+                    MiEditText miEditText5 = messageDialog2.addInputLine(R.string.contributor, contributor);
+                    MiEditText miEditText6 = messageDialog2.addInputLine(R.string.descr, description);
                     // The description box starts at 2 lines and grows to at most 15.
                     miEditText6.setMinLines(2);
                     miEditText6.setMaxLines(15);
@@ -124,7 +124,7 @@ implements Runnable {
                     // The same holder goes to the date listener and to the save listener, so both
                     // see one value.
                     AtomicLong published = new AtomicLong(l3);
-                    TextView textView = messageDialog2.addValueText(10, LocaleHelper.formatSmartDate(published.get(), true, true));
+                    TextView textView = messageDialog2.addTextItem(10, LocaleHelper.formatSmartDate(published.get(), true, true));
                     // Each date row passes its own code to DateClickListener: 2, 3 and 4 here, 6
                     // and 7 for type 1, 5 in the default branch.
                     DateClickListener dateClickListener = new DateClickListener(this.owner, this.activity, published, textView, (byte) 2);
@@ -132,13 +132,13 @@ implements Runnable {
                     messageDialog2.addTextLabel(11, LocaleHelper.getString(R.string.modified) + ":");
                     long l4 = date3.getTime();
                     AtomicLong modified = new AtomicLong(l4);
-                    TextView textView2 = messageDialog2.addValueText(12, LocaleHelper.formatSmartDate(modified.get(), true, true));
+                    TextView textView2 = messageDialog2.addTextItem(12, LocaleHelper.formatSmartDate(modified.get(), true, true));
                     DateClickListener dateClickListener2 = new DateClickListener(this.owner, this.activity, modified, textView2, (byte) 3);
                     textView2.setOnClickListener(dateClickListener2);
                     messageDialog2.addTextLabel(13, LocaleHelper.getString(R.string.created) + ":");
                     long l5 = date4.getTime();
                     AtomicLong created = new AtomicLong(l5);
-                    TextView textView3 = messageDialog2.addValueText(14, LocaleHelper.formatSmartDate(created.get(), true, true));
+                    TextView textView3 = messageDialog2.addTextItem(14, LocaleHelper.formatSmartDate(created.get(), true, true));
                     DateClickListener dateClickListener3 = new DateClickListener(this.owner, this.activity, created, textView3, (byte) 4);
                     textView3.setOnClickListener(dateClickListener3);
                     // Argument order must match UploadClickListener's constructor: title, subject,
@@ -147,7 +147,7 @@ implements Runnable {
                     UploadClickListener uploadClickListener = new UploadClickListener(this.owner, this.pending, this.args, miEditText, miEditText2, miEditText6, miEditText4, miEditText5, miEditText3, published, l2, modified, created, mediaHolder, messageDialog2, this.activity, this.callback, this.helper);
                     messageDialog2.okListener = uploadClickListener;
                     messageDialog2.setOkButton(R.string.save);
-                    messageDialog2.setCancelButton(true);
+                    messageDialog2.setCancelVisible(true);
                     messageDialog2.show();
                 }
                 catch (Throwable throwable) {
@@ -191,28 +191,28 @@ implements Runnable {
                     // Unlike the other layouts, this one is built on the given activity, not on
                     // the main activity.
                     MessageDialog messageDialog2 = new MessageDialog(this.activity, string23, null, 0);
-                    MiEditText miEditText = messageDialog2.addEditText(R.string.meta_title, title);
-                    MiEditText miEditText2 = messageDialog2.addEditText(R.string.meta_subject, subject);
-                    MiEditText miEditText3 = messageDialog2.addEditText(R.string.author, author);
-                    MiEditText miEditText4 = messageDialog2.addEditText(R.string.descr, description);
+                    MiEditText miEditText = messageDialog2.addInputLine(R.string.meta_title, title);
+                    MiEditText miEditText2 = messageDialog2.addInputLine(R.string.meta_subject, subject);
+                    MiEditText miEditText3 = messageDialog2.addInputLine(R.string.author, author);
+                    MiEditText miEditText4 = messageDialog2.addInputLine(R.string.descr, description);
                     miEditText4.setMinLines(2);
                     miEditText4.setMaxLines(15);
-                    MiEditText miEditText5 = messageDialog2.addEditText(R.string.tool, tool);
-                    MiEditText miEditText6 = messageDialog2.addEditText(R.string.producer, producer);
-                    MiEditText miEditText7 = messageDialog2.addEditText(R.string.keywords, keywords);
+                    MiEditText miEditText5 = messageDialog2.addInputLine(R.string.tool, tool);
+                    MiEditText miEditText6 = messageDialog2.addInputLine(R.string.producer, producer);
+                    MiEditText miEditText7 = messageDialog2.addInputLine(R.string.keywords, keywords);
                     long l2 = java.lang.System.currentTimeMillis();
                     messageDialog2.addTextLabel(9, LocaleHelper.getString(R.string.created) + ":");
                     // A missing Calendar falls back to the current time, the same value that is
                     // handed to the save listener.
                     long l4 = createdCalendar == null ? l2 : createdCalendar.getTimeInMillis();
                     AtomicLong created = new AtomicLong(l4);
-                    TextView textView = messageDialog2.addValueText(10, LocaleHelper.formatSmartDate(created.get(), true, true));
+                    TextView textView = messageDialog2.addTextItem(10, LocaleHelper.formatSmartDate(created.get(), true, true));
                     DateClickListener dateClickListener = new DateClickListener(this.owner, this.activity, created, textView, (byte) 6);
                     textView.setOnClickListener(dateClickListener);
                     messageDialog2.addTextLabel(9, LocaleHelper.getString(R.string.modified) + ":");
                     long l6 = modifiedCalendar == null ? l2 : modifiedCalendar.getTimeInMillis();
                     AtomicLong modified = new AtomicLong(l6);
-                    TextView textView2 = messageDialog2.addValueText(11, LocaleHelper.formatSmartDate(modified.get(), true, true));
+                    TextView textView2 = messageDialog2.addTextItem(11, LocaleHelper.formatSmartDate(modified.get(), true, true));
                     DateClickListener dateClickListener2 = new DateClickListener(this.owner, this.activity, modified, textView2, (byte) 7);
                     textView2.setOnClickListener(dateClickListener2);
                     // Argument order must match ExportClickListener's constructor, where subject
@@ -220,7 +220,7 @@ implements Runnable {
                     ExportClickListener exportClickListener = new ExportClickListener(this.owner, this.pending, this.args, miEditText2, created, l2, modified, miEditText, miEditText4, miEditText5, miEditText6, miEditText7, miEditText3, messageDialog2, this.activity, this.callback, this.helper);
                     messageDialog2.okListener = exportClickListener;
                     messageDialog2.setOkButton(R.string.save);
-                    messageDialog2.setCancelButton(true);
+                    messageDialog2.setCancelVisible(true);
                     // Pressing OK leaves this dialog open, unlike the other two layouts; the
                     // listener receives the dialog itself.
                     messageDialog2.dismissOnOk = false;
@@ -291,36 +291,36 @@ implements Runnable {
                     // indexOf gives -1 for a null or unlisted locale, and the max clamps that to
                     // the first entry. For example, "xx" not in [en, fr] selects en.
                     MiCombo miCombo = messageDialog.addCombo(R.string.locale, Math.max(list.indexOf(locale), 0), list.toArray(new java.lang.String[0]), DisplayUtils.size10 * 10, false, null, false);
-                    MiEditText metadataTitleEdit = messageDialog.addEditText(R.string.meta_title, title);
-                    MiEditText miEditText2 = messageDialog.addEditText(R.string.author, author);
-                    MiEditText miEditText3 = messageDialog.addEditText(R.string.meta_subject, subject);
-                    MiEditText miEditText4 = messageDialog.addEditText(R.string.descr, description);
+                    MiEditText metadataTitleEdit = messageDialog.addInputLine(R.string.meta_title, title);
+                    MiEditText miEditText2 = messageDialog.addInputLine(R.string.author, author);
+                    MiEditText miEditText3 = messageDialog.addInputLine(R.string.meta_subject, subject);
+                    MiEditText miEditText4 = messageDialog.addInputLine(R.string.descr, description);
                     miEditText4.setMinLines(2);
                     miEditText4.setMaxLines(15);
-                    MiEditText miEditText5 = messageDialog.addEditText(R.string.contributor, contributor);
-                    MiEditText miEditText6 = messageDialog.addEditText(R.string.meta_publisher, publisher);
+                    MiEditText miEditText5 = messageDialog.addInputLine(R.string.contributor, contributor);
+                    MiEditText miEditText6 = messageDialog.addInputLine(R.string.meta_publisher, publisher);
                     // The review box grows from 2 to 15 lines, the same as the description.
-                    MiEditText miEditText7 = messageDialog.addEditText(R.string.meta_review, review);
+                    MiEditText miEditText7 = messageDialog.addInputLine(R.string.meta_review, review);
                     miEditText7.setMinLines(2);
                     miEditText7.setMaxLines(15);
-                    MiEditText miEditText8 = messageDialog.addEditText(R.string.meta_rights, rights);
-                    MiEditText miEditText9 = messageDialog.addEditText(R.string.meta_source, source);
-                    MiEditText miEditText10 = messageDialog.addEditText(R.string.meta_imprint, imprint);
+                    MiEditText miEditText8 = messageDialog.addInputLine(R.string.meta_rights, rights);
+                    MiEditText miEditText9 = messageDialog.addInputLine(R.string.meta_source, source);
+                    MiEditText miEditText10 = messageDialog.addInputLine(R.string.meta_imprint, imprint);
                     messageDialog.addTextLabel(9, LocaleHelper.getString(R.string.publicated) + ":");
                     long l9 = date.getTime();
                     AtomicLong publication = new AtomicLong(l9);
-                    TextView textView = messageDialog.addValueText(10, LocaleHelper.formatSmartDate(publication.get(), true, true));
+                    TextView textView = messageDialog.addTextItem(10, LocaleHelper.formatSmartDate(publication.get(), true, true));
                     DateClickListener dateClickListener = new DateClickListener(this.owner, this.activity, publication, textView, (byte) 5);
                     textView.setOnClickListener(dateClickListener);
-                    MiEditText isbnEdit = messageDialog.addLabeledEditText("ISBN", 111, isbn);
-                    MiEditText asinEdit = messageDialog.addLabeledEditText("ASIN", 222, asin);
+                    MiEditText isbnEdit = messageDialog.addPlainInput("ISBN", 111, isbn);
+                    MiEditText asinEdit = messageDialog.addPlainInput("ASIN", 222, asin);
                     // Argument order must match TaskExportClickListener's constructor: title,
                     // locale combo, publication date and timestamp, ISBN, ASIN, then the remaining
                     // fields.
                     TaskExportClickListener taskExportClickListener = new TaskExportClickListener(this.owner, this.pending, this.args, metadataTitleEdit, miCombo, publication, l8, isbnEdit, asinEdit, miEditText2, miEditText3, miEditText4, miEditText5, miEditText6, miEditText7, miEditText8, miEditText9, miEditText10, messageDialog, this.activity, this.callback, this.helper);
                     messageDialog.okListener = taskExportClickListener;
                     messageDialog.setOkButton(R.string.save);
-                    messageDialog.setCancelButton(true);
+                    messageDialog.setCancelVisible(true);
                     messageDialog.show();
                 }
                 catch (Throwable throwable) {

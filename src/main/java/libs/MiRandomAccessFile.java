@@ -102,7 +102,7 @@ public class MiRandomAccessFile implements DataOutput, DataInput, Closeable {
      * Channel close errors are swallowed so that pfd is still closed afterwards.
      */
     public void close() {
-        IoUtils.closeDescriptor(pfd2);
+        IoUtils.closeQuietly(pfd2);
         IoUtils.closeQuietly(raf);
         if (channel != null && channel.isOpen()) {
             try {
@@ -110,7 +110,7 @@ public class MiRandomAccessFile implements DataOutput, DataInput, Closeable {
             } catch (Throwable e) {
             }
         }
-        IoUtils.closeDescriptor(pfd);
+        IoUtils.closeQuietly(pfd);
     }
 
     /**

@@ -231,13 +231,13 @@ public final class MultiActionTask implements Runnable {
          dialog.setNeutralButton(R.string.copy, new ButtonClickListener(dialog, (byte)3));
          // With no rows, a single not-supported row is shown instead.
          if(rows.size() == 0) {
-            dialog.addMessageRow(R.string.not_supported, null, null, false, DisplayUtils.defaultColor, -1, null);
+            dialog.addTextWithIcon(R.string.not_supported, null, null, false, DisplayUtils.defaultColor, -1, null);
          } else {
             Iterator iterator = rows.iterator();
 
             while(iterator.hasNext()) {
                Editable text = (Editable)iterator.next();
-               dialog.addTextRow(R.string.metadata, text, true, -1);
+               dialog.addMessageView(R.string.metadata, text, true, -1);
             }
          }
 
@@ -245,7 +245,7 @@ public final class MultiActionTask implements Runnable {
          if(enabled) {
             helper.showEditTagDialog(dialog, entry, callback, false, false);
          } else {
-            dialog.showPositiveButton(false);
+            dialog.setOkVisible(false);
          }
 
          dialog.show();

@@ -90,7 +90,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             // With no item returned, only the local entry is renamed and stamped with the current
             // time. Otherwise createItem builds the name from the remote item.
             if (remote == null) {
-                src.setPath(StringUtils2.join(src.getParentPath(), dst), this);
+                src.setPath(StringUtils2.joinPath(src.getParentPath(), dst), this);
                 src.setModified(System.currentTimeMillis());
             } else {
                 src = createItem(src.path, remote);
@@ -168,7 +168,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                 synchronized (base.itemCache) {
                     // The value stored is null, so code reading itemCache must tolerate null
                     // entries.
-                    base.itemCache.put(StringUtils2.join(key, "/#%fake%#"), null);
+                    base.itemCache.put(StringUtils2.joinPath(key, "/#%fake%#"), null);
                 }
             }
 
@@ -189,9 +189,9 @@ public abstract class NetFileSystem extends AbstractFileSystem {
 
                 // Cached under the normalized key, while the entry itself is built from the raw
                 // id.
-                base.cacheItem(StringUtils2.join(key, name), item);
+                base.cacheItem(StringUtils2.joinPath(key, name), item);
 
-                FileEntry7 fileEntry7 = createItem(StringUtils2.join(id, name), item);
+                FileEntry7 fileEntry7 = createItem(StringUtils2.joinPath(id, name), item);
 
                 if (!StringUtils2.isEmpty(item.getLabel())) {
                     fileEntry7.setLabel(item.getLabel());
@@ -338,7 +338,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
 
                 String outName = StringUtils2.getParent(path);
                 String name = IoUtils.normalizePath(path);
-                String correctName = StringUtils2.cleanName(name, false, false);
+                String correctName = StringUtils2.getFileName(name, false, false);
                 String resolvedDir;
                 try {
                     resolvedDir = this.resolveId(outName);
@@ -933,7 +933,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                 engine.clearAccount(newFileEntry.size, true);
 
                 // Cached under the normalized parent plus the source name.
-                engine.cacheEntry(StringUtils2.join(itemName, srcItem.getName()), newFileEntry);
+                engine.cacheEntry(StringUtils2.joinPath(itemName, srcItem.getName()), newFileEntry);
 
                 return newFileEntry;
             }
@@ -976,7 +976,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             String parent = StringUtils2.getParent(path);
             String k = IoUtils.normalizePath(path);
 
-            String modifiedName = StringUtils2.cleanName(k, false, false);
+            String modifiedName = StringUtils2.getFileName(k, false, false);
 
             CloudItem2 item = base.moveFile(resolveId(parent), modifiedName);
 

@@ -64,7 +64,7 @@ public final class NetTaskRunner extends BackgroundTask2 {
                     // on that path.
                     if (netFileSystem.engine != null) {
                         String parentPath = StringUtils2.getParent(str);
-                        String name = StringUtils2.normalize(IoUtils.getName(str), false, false);
+                        String name = StringUtils2.getFileName(IoUtils.getName(str), false, false);
                         String parentId = netFileSystem.resolveId(parentPath);
                         return netFileSystem.engine.uploadFile(parentPath, parentId, name, contentSource, boolValue3, progressListener);
                     }

@@ -26,7 +26,7 @@ public final class NewDatabaseListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         EditText nameInput = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
-        if (BaseDialog.hasError(controller.activity, nameInput, R.string.enter_name)) {
+        if (BaseDialog.validateNotEmpty(controller.activity, nameInput, R.string.enter_name)) {
             return;
         }
         String path = StringUtils.join(holder.getIAdapter().path, nameInput.getText().toString().trim());

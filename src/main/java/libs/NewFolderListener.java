@@ -39,7 +39,7 @@ public final class NewFolderListener implements View.OnClickListener {
     public void onClick(View view) {
         final BrowseActivity activity = controller.activity;
         EditText nameInput = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
-        if (BaseDialog.hasError(activity, nameInput, R.string.enter_name)) {
+        if (BaseDialog.validateNotEmpty(activity, nameInput, R.string.enter_name)) {
             return;
         }
         final String name = nameInput.getText().toString().trim();

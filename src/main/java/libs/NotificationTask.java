@@ -48,7 +48,7 @@ public final class NotificationTask {
                if (service != null) {
                   ((Notification) notification).contentView
                         .setImageViewBitmap(R.id.notification_stop,
-                              ThemeUtils.getBitmap(IconRes.ntf_stop, null, false));
+                              ThemeUtils.decodeResourceBitmap(IconRes.ntf_stop, null, false));
                   // This path uses a fixed thread_id and request code, unlike the builder path,
                   // which uses taskId.
                   Intent threadIntent2 = new Intent(AppUtils4.appContext, service.getClass())

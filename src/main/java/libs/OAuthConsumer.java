@@ -48,7 +48,7 @@ public final class OAuthConsumer {
                 InputStream body = request.openStream();
                 if (body != null) {
                     try {
-                        addEncoded(params, UrlCodec.decodeForm(new String(IoUtils.readFully(body), "UTF-8")));
+                        addEncoded(params, UrlCodec.decodeForm(new String(IoUtils.readAllBytes(body), "UTF-8")));
                     } finally {
                         body.close();
                     }

@@ -106,7 +106,7 @@ final public class OAuthProvider extends NetFileSystem {
             case 10:
             case 13:
             case 14:
-                return IoUtils.encodePath(node.path);
+                return IoUtils.encode(node.path);
             default:
                 return super.getRemotePath(node);
         }
@@ -134,7 +134,7 @@ final public class OAuthProvider extends NetFileSystem {
         // the node's remoteId.
         switch (kind) {
             case 6:
-                return this.engine.addEntry(node, path ? IoUtils.encodePath(node.path) : node.remotePath, path);
+                return this.engine.addEntry(node, path ? IoUtils.encode(node.path) : node.remotePath, path);
             default:
                 return super.getDownloadUrl(node, path);
         }
@@ -151,7 +151,7 @@ final public class OAuthProvider extends NetFileSystem {
             case 10:
             case 13:
             case 14:
-                return IoUtils.encodePath(path);
+                return IoUtils.encode(path);
             default:
                 return super.toRemotePath(path);
         }

@@ -51,22 +51,22 @@ public final class OpenWithTask implements Runnable {
         if (!"all".equals(mimeType)) {
             // The pattern is toPattern(mimeType) wrapped as "<-" + result + "->".
             pattern = "<-" + MimeTypes.toPattern(mimeType) + "->";
-            PackageInfo packageentry = AppImpl.zipHelper.getPackage(title, document, pattern);
+            PackageEntry packageentry = AppImpl.zipHelper.findPackageEntry(title, document, pattern);
             if (packageentry != null) {
                 java.lang.String s = document.getMimeType();
                 if (s == null)
                     s = "*/*";
                 if (mimeType.equals(s) && !"*/*".equals(s)) {
                     intent = IntentHelper.buildOpenIntent(document, uri, secondaryUri, title, s, selection, multiple, position);
-                    intent.setClassName(((PackageInfo) (packageentry)).packageName, ((PackageInfo) (packageentry)).className);
+                    intent.setClassName(((PackageEntry) (packageentry)).packageName, ((PackageEntry) (packageentry)).className);
                     // The extra flag is added only when the package entry asks for it.
-                    if (((PackageInfo) (packageentry)).newTask)
+                    if (((PackageEntry) (packageentry)).flagged)
                         intent.addFlags(0x800000);
                     try {
                         boolean installOk = PackageUtils.installOk;
                         // The launch happens only if at least one activity resolves. Otherwise
                         // execution falls through to the dialog.
-                        if (PackageUtils.resolveActivities(document, uri, intent, DeviceInfo.isNewApi() ? 0x20000 : 0, null).size() > 0) {
+                        if (PackageUtils.queryIntents(document, uri, intent, DeviceInfo.isNewApi() ? 0x20000 : 0, null).size() > 0) {
                             IntentHelper.startOpenWith(activity, openChooser, intent, uri, secondaryUri, document, reuseTask, multiple);
                             return;
                         }

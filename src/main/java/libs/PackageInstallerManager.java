@@ -151,7 +151,7 @@ public final class PackageInstallerManager extends PackageInstallBase {
             try{
                 final int prefixLength=originalFile.path.length();
                 final java.lang.String path= VolumeRegistry.getExternalPath();
-                new AndroidDirVisitor(path, prefixLength).visit(StringUtils2.join(originalFile.path, "/Android"));
+                new AndroidDirVisitor(path, prefixLength).visit(StringUtils2.joinPath(originalFile.path, "/Android"));
             }catch(Throwable e){
             }
 

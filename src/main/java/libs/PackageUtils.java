@@ -114,7 +114,7 @@ public abstract class PackageUtils {
         // For split installs the file is base.apk or pkg.apk, so the parent folder name is used,
         // except directly under /data/app or /system/app.
         if (f.getName().equalsIgnoreCase("base.apk") || f.getName().equalsIgnoreCase("pkg.apk")) {
-            String parent = f.getParentDir();
+            String parent = f.getParentPath();
             if (!"/data/app".equalsIgnoreCase(parent) && !"/system/app".equalsIgnoreCase(parent)) {
                 name = StringUtils2.getFileName(parent, false, false);
             }
@@ -866,7 +866,7 @@ public abstract class PackageUtils {
             intent.addCategory("android.intent.category.DEFAULT");
             intent.removeCategory("android.intent.category.BROWSABLE");
 
-            final Uri uri = DeviceInfo.isAndroidO() ? FileProvider.buildUri(f) : f.toUri();
+            final Uri uri = DeviceInfo.isAndroidO() ? FileProvider.buildUri(f) : f.getUri();
 
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
 
@@ -1560,7 +1560,7 @@ public abstract class PackageUtils {
                 // Any non-empty dialog result is taken as consent and stored permanently under the
                 // key h.
                 if (!StringUtils2.isEmpty(x)) {
-                    AppImpl.storage.putSetting(h, "1");
+                    AppImpl.storage.setCustomKey(h, "1");
                     return true;
                 }
             }
@@ -2070,7 +2070,7 @@ public abstract class PackageUtils {
 
         // The link color and 0.9 relative size cover the whole text, including any partial text
         // left by an error.
-        result.setSpan(new ColorSpan(ThemeUtils.linkColor().getDefaultColor()), 0, result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        result.setSpan(new ColorSpan(ThemeUtils.getLinkColors().getDefaultColor()), 0, result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         result.setSpan(new RelativeSizeSpan(.9f), 0, result.length(), 0);
         return result;
     }

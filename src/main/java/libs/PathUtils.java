@@ -498,7 +498,7 @@ public abstract class PathUtils {
 								title = "@";
 							}
 							if (title.length() > 0 && TextUtils.isDigitsOnly(title)) {
-								title = LocaleHelper.formatResource(AppUtils4.parseIntOr(-1, title), LocaleHelper.currentLocale, res);
+								title = LocaleHelper.getStringFor(AppUtils4.parseIntOr(-1, title), LocaleHelper.currentLocale, res);
 							}
 
 							java.lang.String iconStr = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "icon");

@@ -79,7 +79,7 @@ public final class PdfConvertListener extends AbstractBase {
         StringBuilder stringBuilder2 = new StringBuilder();
         String font = ErrorUtils.appendEditableText(this.fontPath, stringBuilder2, "");
         // Stored as index/size/font, for example "3/12/" when no font path is given.
-        AppImpl.storage.putValue("txt_to_pdf", selectedIndex + "/" + size + "/" + font);
+        AppImpl.storage.setCustomKey("txt_to_pdf", selectedIndex + "/" + size + "/" + font);
         String charsetName = "";
         if (this.charsetCombo.getVisibility() == 0) {
             CharsetEntry charsetEntry = (CharsetEntry) ((ListEntry) this.charsetCombo.getSelectedItem()).getDataAt(0);

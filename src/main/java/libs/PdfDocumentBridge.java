@@ -139,9 +139,9 @@ public final class PdfDocumentBridge extends BaseAddon {
             return null;
         } finally {
             // The page is closed before the renderer, which refuses to close while a page is open.
-            IoUtils.closeResource(page);
-            IoUtils.closeDescriptor(descriptor);
-            IoUtils.closeResource(renderer);
+            IoUtils.closeQuietly(page);
+            IoUtils.closeQuietly(descriptor);
+            IoUtils.closeQuietly(renderer);
         }
     }
 

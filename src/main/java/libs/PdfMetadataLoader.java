@@ -52,7 +52,7 @@ public final class PdfMetadataLoader implements ResultListener {
                   : (java.lang.String[]) bridge.invokeMethod("getMetadata",
                   new java.lang.Class[]{java.lang.Object.class, java.lang.Object.class, java.lang.String.class},
                   new java.lang.Object[]{document, uri, password});
-            ArtHelper.finishItem(entry);
+            bridge.destroyDoc(document);
          } catch (Throwable e) {
             error = e;
          }

@@ -191,7 +191,7 @@ public final class PermissionHelper {
                SdFileSystem.ensureDirectory(file.getParent());
                FileOutputStream stream = new FileOutputStream(file);
                this.artwork.compress(Bitmap.CompressFormat.PNG, 100, stream);
-               IoUtils.close(stream);
+               IoUtils.closeQuietly(stream);
                // The URI is built through FileProvider so the session can read the file.
                this.artworkUri = FileProvider.buildUri(SdFileSystem.fromFile(file)).toString();
             } catch (Throwable e) {
@@ -543,7 +543,7 @@ public final class PermissionHelper {
                AbstractFileSystem options = entry.getOptions();
                this.loadingItem = FileEntry7.create(entry.url, "", options, false);
                this.loadingItem.options = entry.options;
-               stream = this.loadingItem.getStream(0L);
+               stream = this.loadingItem.openStream(0L);
                // The charset probe below needs mark and reset, so a stream without mark support is
                // wrapped in a 16 KB buffer.
                if (!stream.markSupported()) {
@@ -590,13 +590,13 @@ public final class PermissionHelper {
                   }
                }
 
-               IoUtils.close(stream);
+               IoUtils.closeQuietly(stream);
             } catch (Throwable e) {
                try {
                   AppLogger.errorFormat("Player", "Couldn't parse playlist!", StringUtils2.stackOf(e));
                   ToastUtils.show(activity, R.string.failed, 0, false);
                } finally {
-                  IoUtils.close(stream);
+                  IoUtils.closeQuietly(stream);
                }
 
                index = -1;
@@ -846,7 +846,7 @@ public final class PermissionHelper {
                   source = target;
                } catch (Throwable e) {
                   AppLogger.errorFormat("Player", "CONTENT", StringUtils2.stackOf(e));
-                  IoUtils.closeDescriptor(descriptor);
+                  IoUtils.closeQuietly(descriptor);
                }
             } else if (this.currentItem.entry.isCached || multiAudio) {
                try {
@@ -914,7 +914,7 @@ public final class PermissionHelper {
       try {
          this.isMasterPlaylist = CryptoMath.parsePlaylist(url, contentType, stream, listener, charset);
       } finally {
-         IoUtils.close(stream);
+         IoUtils.closeQuietly(stream);
       }
 
       double duration = 0.0;
@@ -927,7 +927,7 @@ public final class PermissionHelper {
 
          // Entry paths are resolved against the playlist's folder
          String entryUri = attributes.get("uri").replace("\\", "/");
-         if (IoUtils.startsWith(entryUri, "file://")) {
+         if (IoUtils.hasPrefix(entryUri, "file://")) {
             entryUri = entryUri.substring(7);
          } else if (entryUri.startsWith("../")) {
             // "../a.mp3" keeps "/a.mp3" and joins it to the parent of baseDir. With baseDir
@@ -1091,7 +1091,7 @@ public final class PermissionHelper {
          }
 
          if (stream != null) {
-            IoUtils.close(stream);
+            IoUtils.closeQuietly(stream);
          }
 
          readable = stream != null;

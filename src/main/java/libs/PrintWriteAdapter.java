@@ -71,7 +71,7 @@ public final class PrintWriteAdapter extends PrintDocumentAdapter {
 				// The output stream closes before the descriptor, so buffered bytes are flushed
 				// while the descriptor is still open.
 				IoUtils.closeQuietly(outputStream);
-				IoUtils.closeDescriptor(destination);
+				IoUtils.closeQuietly(destination);
 				IoUtils.closeQuietly(inputStream);
 			}
 			callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});

@@ -22,7 +22,7 @@ public final class ProgressWebChromeClient extends WebChromeClient {
         final Bitmap superBitmap = super.getDefaultVideoPoster();
 
         return superBitmap != null ? superBitmap :
-                ThemeUtils.loadBitmap(IconRes.file_icon_video, null, false);
+                ThemeUtils.decodeResourceBitmap(IconRes.file_icon_video, null, false);
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class ProxyFileCallback extends ProxyFileDescriptorCallback {
 		var fe = src.file;
 		// Without skipAllowed, forward gaps up to twice the buffer size are skipped and larger
 		// ones reopen the stream.
-		this.maxSkip = fe.bufferSize() * 2;
+		this.maxSkip = fe.getBufferSize() * 2;
 		this.size = fe.length;
 		// Skipping any distance is allowed only for seekable local files outside EncfsExplorer and
 		// GocryptFsExplorer.

@@ -541,18 +541,18 @@ public final class Registry implements Transport2
             {
                 k = IconRes.ntf_pause;
             }
-            ((Notification) element.notification).contentView.setImageViewBitmap(R.id.notification_pause_resume, ThemeUtils.getBitmap(k, null, false));
+            ((Notification) element.notification).contentView.setImageViewBitmap(R.id.notification_pause_resume, ThemeUtils.decodeResourceBitmap(k, null, false));
             ((Notification) element.notification).contentView.setOnClickPendingIntent(R.id.notification_pause_resume, PendingIntent.getService(context, i, intent1, ViewUtils.pendingFlags(0x8000000)));
             obj = new android.content.Intent(context, OperationService.class);
             ((android.content.Intent) (obj)).setPackage(AppContext.packageName());
             ((android.content.Intent) (obj)).setAction("action_thread_stop");
             ((android.content.Intent) (obj)).putExtra("thread_id", i);
-            ((Notification) element.notification).contentView.setImageViewBitmap(R.id.notification_stop, ThemeUtils.getBitmap(IconRes.ntf_stop, null, false));
+            ((Notification) element.notification).contentView.setImageViewBitmap(R.id.notification_stop, ThemeUtils.decodeResourceBitmap(IconRes.ntf_stop, null, false));
             ((Notification) element.notification).contentView.setOnClickPendingIntent(R.id.notification_stop, PendingIntent.getService(context, i, ((android.content.Intent) (obj)), ViewUtils.pendingFlags(0x8000000)));
         } else
         {
             ((Notification) element.notification).contentView.setViewVisibility(R.id.notification_pause_resume, 8);
-            ((Notification) element.notification).contentView.setImageViewBitmap(R.id.notification_stop, ThemeUtils.getBitmap(IconRes.notification_task, null, false));
+            ((Notification) element.notification).contentView.setImageViewBitmap(R.id.notification_stop, ThemeUtils.decodeResourceBitmap(IconRes.notification_task, null, false));
         }
         updateNotification(context, element);
     }
@@ -603,7 +603,7 @@ public final class Registry implements Transport2
                 } else
                 {
                     int j = element.paused ? IconRes.ntf_pause : IconRes.ntf_resume;
-                    ((Notification) element.notification).contentView.setImageViewBitmap(R.id.notification_pause_resume, ThemeUtils.getBitmap(j, null, false));
+                    ((Notification) element.notification).contentView.setImageViewBitmap(R.id.notification_pause_resume, ThemeUtils.decodeResourceBitmap(j, null, false));
                 }
                 NotificationHelper.notify(element.id, element.notification);
             }

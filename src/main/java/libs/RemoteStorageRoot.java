@@ -79,15 +79,15 @@ public class RemoteStorageRoot extends AbstractFileSystem {
    */
   public static void onCreateVaultClick(final Activity context, MiCombo autoComboScrypt, MiCombo autoComboOptions, MiCombo autoComboFName, CheckBox autoCheckboxFileIV, CheckBox autoChkSave, BrowseGridView baseFs, ElementBinder elementBinder, MessageDialog messageDlg, final View anchor) {
     EditText nameTxt = (EditText) BaseDialog.findSiblingView(anchor, R.string.enter_name);
-    if (BaseDialog.hasInputError(context, nameTxt, R.string.enter_name)) {
+    if (BaseDialog.validateNotEmpty(context, nameTxt, R.string.enter_name)) {
       return;
     }
     EditText newKeyTxt = (EditText) BaseDialog.findSiblingView(anchor, R.string.enter_key);
-    if (BaseDialog.hasInputError(context, newKeyTxt, R.string.enter_key)) {
+    if (BaseDialog.validateNotEmpty(context, newKeyTxt, R.string.enter_key)) {
       return;
     }
     EditText confirmKeyTxt = (EditText) BaseDialog.findSiblingView(anchor, R.string.reenter);
-    if (BaseDialog.hasInputError(context, confirmKeyTxt, R.string.key_not_matched)) {
+    if (BaseDialog.validateNotEmpty(context, confirmKeyTxt, R.string.key_not_matched)) {
       return;
     }
     // Both key fields must match exactly, or nothing is created.
@@ -136,7 +136,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
           ElementBinder elementBinder, View anchor, MessageDialog messageDlg, Activity context) {
     String newVaultPath = null;
     try {
-      newVaultPath = StringUtils2.join(baseFs.getIAdapter().path, nameTxt.getText() + ".gocryptfs");
+      newVaultPath = StringUtils2.joinPath(baseFs.getIAdapter().path, nameTxt.getText() + ".gocryptfs");
       // An existing entry with the same name is refused before anything is created.
       if (EncryptionChecker.get(newVaultPath).exists(newVaultPath)) {
         throw new AlreadyExistsException();
@@ -182,7 +182,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
   public FileEntry7 rename(FileEntry7 entry, String dstName) {
     try {
       String folder = relativePath(entry.getRelativePath());
-      String realName = StringUtils2.normalize(folder, false, false);
+      String realName = StringUtils2.getFileName(folder, false, false);
       // Drops the cached header first, since the inner file changes name.
       headerCache.remove(entry.key);
       if (isMetadataName(realName) || isMetadataName(dstName))
@@ -307,7 +307,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
       return null;
     String innerName = entry.getName();
     String outerName = cipher.encryptFileName(innerName, folder, fileIv);
-    String fileDecryptedPath = rootPath + StringUtils2.join(folder, outerName);
+    String fileDecryptedPath = rootPath + StringUtils2.joinPath(folder, outerName);
     return wrapEntry(entry, fileDecryptedPath);
   }
 
@@ -341,7 +341,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
         }
       }
       String fileNameEnc = relativePath(path);
-      String realName = StringUtils2.normalize(fileNameEnc, false, false);
+      String realName = StringUtils2.getFileName(fileNameEnc, false, false);
       // Control files cannot be overwritten through the plain view.
       if (isMetadataName(realName)) {
         throw new NotAllowedException("");
@@ -465,7 +465,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
   @Override
   public FileEntry7 createFile(String path, ProgressListener listener) {
     String inner = relativePath(path);
-    String enc = StringUtils2.normalize(inner, false, false);
+    String enc = StringUtils2.getFileName(inner, false, false);
     // Control files are created as named, with no encryption.
     if (isMetadataName(enc)) {
       return delegate.createFile(path, listener);
@@ -504,7 +504,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
     headerCache.remove(dstPath);
     FileEntry7 inner = loadEntry(entry);
     String fileNameEnc = relativePath(dstPath);
-    if (isMetadataName(StringUtils2.normalize(fileNameEnc, false, false))) {
+    if (isMetadataName(StringUtils2.getFileName(fileNameEnc, false, false))) {
       throw new NotAllowedException("");
     }
     CryptoVolume gocryptfs = cipher;
@@ -606,12 +606,12 @@ public class RemoteStorageRoot extends AbstractFileSystem {
 
   public String toInnerPath(String path) {
     String inner = relativePath(path);
-    String realName = StringUtils2.normalize(inner, false, false);
+    String realName = StringUtils2.getFileName(inner, false, false);
     // Control file paths are already inner paths.
     if (isMetadataName(realName))
       return path;
     String enc = cipher.encryptPath(inner);
-    return StringUtils2.join(rootPath + StringUtils2.basename(enc), StringUtils2.normalize(enc, false, false));
+    return StringUtils2.joinPath(rootPath + StringUtils2.basename(enc), StringUtils2.getFileName(enc, false, false));
   }
 
   @Override
@@ -621,7 +621,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
 
     if (!isUnmounted()) {
       String inner = relativePath(path);
-      String enc = StringUtils2.normalize(inner, false, false);
+      String enc = StringUtils2.getFileName(inner, false, false);
       if (isMetadataName(enc)) {
         entry = delegate.getEntry(rootPath + inner);
       } else {
@@ -750,7 +750,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
     CryptoVolume gocryptfs = cipher;
     AbstractFileSystem fs = delegate;
     // Metadata is detected from the full path here, not from the part below rootPath.
-    String realName = StringUtils2.normalize(path, false, false);
+    String realName = StringUtils2.getFileName(path, false, false);
     boolean isMetadataFile = false;
     try {
       if (isUnmounted()) throw new IOException("unmounted!");
@@ -845,7 +845,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
       }
       entry = loadEntry(entry);
       String fileNameEnc = relativePath(dstPath);
-      if (isMetadataName(StringUtils2.normalize(fileNameEnc, false, false))) {
+      if (isMetadataName(StringUtils2.getFileName(fileNameEnc, false, false))) {
         throw new NotAllowedException("");
       }
       CryptoVolume gocryptfsUtils = cipher;
@@ -873,7 +873,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
   @Override
   public FileEntry7 createFolder(String path, ProgressListener listener, int unixPermissions) {
     String inner = relativePath(path);
-    String enc = StringUtils2.normalize(inner, false, false);
+    String enc = StringUtils2.getFileName(inner, false, false);
     if (isMetadataName(enc)) {
       return delegate.createDirectory(path, listener, unixPermissions);
     }
@@ -901,13 +901,13 @@ public class RemoteStorageRoot extends AbstractFileSystem {
       AbstractFileSystem fs = delegate;
       String errorTrace = "";
       try {
-        result = fs.deleteFile(FileEntry7.create(StringUtils2.join(rootPath, "gocryptfs.conf"), "", fs, false), fsId, null, shellMode);
+        result = fs.deleteFile(FileEntry7.create(StringUtils2.joinPath(rootPath, "gocryptfs.conf"), "", fs, false), fsId, null, shellMode);
       } catch (Throwable e) {
         errorTrace = StringUtils2.traceOf(e);
       }
       if (!result) {
         try {
-          fs.deleteFile(FileEntry7.create(StringUtils2.join(rootPath, "gocryptfs.conf.lnk"), "", fs, false), fsId, null, shellMode);
+          fs.deleteFile(FileEntry7.create(StringUtils2.joinPath(rootPath, "gocryptfs.conf.lnk"), "", fs, false), fsId, null, shellMode);
         } catch (Throwable e) {
           Logger3.errorFormat("GocryptFsExplorer", "DEL", errorTrace);
         }

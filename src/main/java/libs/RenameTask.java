@@ -342,7 +342,7 @@ public final class RenameTask implements Runnable {
 							enableExif);
 
 					dialog2.setNeutralButton(R.string.copy, new ButtonClickListener(dialog2, (byte) 10));
-					dialog2.setContent(R.string.metadata, (Spanned) payload2.colors, true, -1);
+					dialog2.addMessageView(R.string.metadata, (Spanned) payload2.colors, true, -1);
 
 					dialog2.show();
 				} catch (final Throwable th3) {
@@ -539,7 +539,7 @@ public final class RenameTask implements Runnable {
 						if (myAdapter.needsRefresh) {
 							continue;
 						} else {
-							browseDrawerController2.reload(holder2, true);
+							browseDrawerController2.refreshGrid(holder2, true);
 						}
 					}
 				}
@@ -557,14 +557,14 @@ public final class RenameTask implements Runnable {
 				synchronized (adapterHolder3.items) {
 					adapterHolder3.items.clear();
 				}
-				browseDrawerController3.browse(adapterHolder3, "" + path[0], null, true, null);
+				browseDrawerController3.navigateTo(adapterHolder3, "" + path[0], null, true, null);
 				return;
 			}
 			case 7: {
 				final BrowseDrawerController browseDrawerController4 = (BrowseDrawerController) target;
 				final BrowseGridView holder8 = (BrowseGridView) payload;
 				final FileEntry7 item8 = (FileEntry7) extra;
-				browseDrawerController4.select(holder8, item8, -1);
+				browseDrawerController4.openItem(holder8, item8, -1);
 				return;
 			}
 			case 6: {
@@ -614,9 +614,9 @@ public final class RenameTask implements Runnable {
 					if (rightAdapter) {
 						if (holder5r.getIAdapter() != null) {
 							holder5r.getIAdapter().needsRefresh = true;
-							holder5r.setLoading((holder5r.getCount() == 0));
+							holder5r.setRefreshingState((holder5r.getCount() == 0));
 						}
-						browseDrawerController6.reload(holder5r, true);
+						browseDrawerController6.refreshGrid(holder5r, true);
 					}
 				}
 

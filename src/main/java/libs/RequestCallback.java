@@ -18,7 +18,7 @@ public final class RequestCallback implements VarargsPredicate {
 
     @Override
     public final boolean test(java.lang.Object[] objArr) {
-        this.owner.handleItem(this.request, this.payload, this.index);
+        this.owner.openFileItem(this.request, this.payload, this.index);
         return true;
     }
 }

@@ -419,7 +419,7 @@ public final class RootFileProvider extends RootAccess {
 			}
 			return;
 		}
-		String mode = entry.getModeString();
+		String mode = entry.getPermissions();
 		String existingMode = "-rw-r--r--";
 		if (!existingMode.equals(mode) && chmodFile(originalPath, 644, false)) {
 			((Permissions) entry.permissions).flags = existingMode;

@@ -578,7 +578,7 @@ public final class RootShell extends RootAccess {
                && (node.isDirectory || !"apk".equalsIgnoreCase(node.extension))) {
                String filePath = node.path;
                this.restoreContext(filePath);
-               if (!"-rw-r--r--".equals(node.getModeString()) && this.chmodFile(filePath, 644, false)) {
+               if (!"-rw-r--r--".equals(node.getPermissions()) && this.chmodFile(filePath, 644, false)) {
                   ((Permissions) node.permissions).flags = "-rw-r--r--";
                }
             } else {
@@ -623,7 +623,7 @@ public final class RootShell extends RootAccess {
             } else {
                String filePath = node.path;
                this.restoreContext(filePath);
-               if (!"-rw-r--r--".equals(node.getModeString()) && this.chmodFile(filePath, 644, false)) {
+               if (!"-rw-r--r--".equals(node.getPermissions()) && this.chmodFile(filePath, 644, false)) {
                   ((Permissions) node.permissions).flags = "-rw-r--r--";
                }
             }

@@ -216,7 +216,7 @@ public final class RowEditListener implements View.OnClickListener {
                 // Ids of 1000 and above are replaced by a hash of their label text; lower ids are
                 // passed unchanged.
                 fileBrowser.saveOrCopy(linkedHashSet,
-                        checkedRadioButtonId >= 1000 ? StringUtils2.hashString(LocaleHelper.getText(checkedRadioButtonId)) : checkedRadioButtonId,
+                        checkedRadioButtonId >= 1000 ? StringUtils2.hashString(LocaleHelper.getString(checkedRadioButtonId)) : checkedRadioButtonId,
                         false, fileEntry7, this.insert, true, false);
                 return;
         }

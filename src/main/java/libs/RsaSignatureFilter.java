@@ -28,7 +28,7 @@ public final class RsaSignatureFilter extends TypeProbe {
     public final boolean acceptsEntry(FileEntry7 rp) {
         // substring drops the base path given at construction. For example, base "/a.apk" with
         // parent "/a.apk/META-INF" leaves "/META-INF".
-        return (rp.extension.toLowerCase(Locale.ROOT).equals("rsa")) && ("/META-INF".equals(rp.parentPath().substring(this.prefixLength)));
+        return (rp.extension.toLowerCase(Locale.ROOT).equals("rsa")) && ("/META-INF".equals(rp.getParentPath().substring(this.prefixLength)));
     }
 
 }

@@ -55,7 +55,7 @@ public final class SaveClickListener implements android.view.View.OnClickListene
 				targetId = 1;
 			}
 			// values from 1000 up are resource ids
-			controller.shareItems(selection, targetId >= 1000 ? AppUtils4.parseIntOr(0, LocaleHelper.getString(targetId)) : targetId, true, null, false, false, true);
+			controller.saveOrCopy(selection, targetId >= 1000 ? AppUtils4.parseIntOr(0, LocaleHelper.getString(targetId)) : targetId, true, null, false, false, true);
 			return;
 		}
 		default:
@@ -72,7 +72,7 @@ public final class SaveClickListener implements android.view.View.OnClickListene
 				EditText edName = (EditText) nameView;
 				// If the name field reports an error, nothing is saved and the dialog stays as it
 				// is.
-				if (!BaseDialog.hasInputError(activity, edName, R.string.enter_name)) {
+				if (!BaseDialog.validateNotEmpty(activity, edName, R.string.enter_name)) {
 					android.view.View view2 = BaseDialog.findSiblingView(view, R.string.charset);
 					MiCombo comboBox = (MiCombo) view2;
 					ListEntry appEntry = (ListEntry) comboBox.getSelectedItem();

@@ -159,13 +159,13 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 try {
                     // For example, totalLength 10000 at 25% targets 2500. The current window span
                     // is then subtracted, floored at 0.
-                    final long target = currentEditor.stats.totalLength * seekBar.getProgress() / 100L;
-                    final int span = currentEditor.text.length * 2;
-                    final long max = Math.max(0L, target - currentEditor.position * span / currentEditor.divisor);
+                    final long target = currentEditor.file.size * seekBar.getProgress() / 100L;
+                    final int span = currentEditor.buffer.length * 2;
+                    final long max = Math.max(0L, target - currentEditor.loadedBytes * span / currentEditor.offset);
                     // The reload runs only if the target differs; the buffer is cleared before the
                     // background load starts.
-                    if (currentEditor.position != max) {
-                        currentEditor.buffer = new StringBuilder();
+                    if (currentEditor.loadedBytes != max) {
+                        currentEditor.textBuilder = new StringBuilder();
                         textEditorActivity.startLoad(currentEditor);
                         new InterruptibleThread(new EditorTask(this, currentEditor, max, (byte)1)).start();
                     }

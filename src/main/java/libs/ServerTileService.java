@@ -27,7 +27,7 @@ public abstract class ServerTileService extends TileService {
         if (icon == null) {
             // If creation yields null, the tile keeps its icon and creation is retried on the next
             // call.
-            icon = (Icon) ImageUtils.createIcon(ThemeUtils.getBitmap(IconRes.notification_server, null, false));
+            icon = (Icon) ImageUtils.createIcon(ThemeUtils.decodeResourceBitmap(IconRes.notification_server, null, false));
         }
 
         if (icon != null) tile.setIcon(icon);

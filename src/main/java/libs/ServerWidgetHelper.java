@@ -115,9 +115,9 @@ public final class ServerWidgetHelper implements LoadCallback, ControlCallback {
             }
             Bitmap switchIcon;
             if (running) {
-                switchIcon = ThemeUtils.loadBitmap(IconRes.icon_widget_server_on, options, false);
+                switchIcon = ThemeUtils.decodeResourceBitmap(IconRes.icon_widget_server_on, options, false);
             } else {
-                switchIcon = ThemeUtils.loadBitmap(IconRes.icon_widget_server_off, options, false);
+                switchIcon = ThemeUtils.decodeResourceBitmap(IconRes.icon_widget_server_off, options, false);
             }
             widgetView.setImageViewBitmap(R.id.widget_dlna_switch, switchIcon);
 
@@ -147,9 +147,9 @@ public final class ServerWidgetHelper implements LoadCallback, ControlCallback {
             }
             Bitmap switchIcon;
             if (running) {
-                switchIcon = ThemeUtils.loadBitmap(IconRes.icon_widget_server_on, options, false);
+                switchIcon = ThemeUtils.decodeResourceBitmap(IconRes.icon_widget_server_on, options, false);
             } else {
-                switchIcon = ThemeUtils.loadBitmap(IconRes.icon_widget_server_off, options, false);
+                switchIcon = ThemeUtils.decodeResourceBitmap(IconRes.icon_widget_server_off, options, false);
             }
             widgetView.setImageViewBitmap(R.id.widget_ftp_switch, switchIcon);
 
@@ -177,9 +177,9 @@ public final class ServerWidgetHelper implements LoadCallback, ControlCallback {
             }
             Bitmap switchIcon;
             if (running) {
-                switchIcon = ThemeUtils.loadBitmap(IconRes.icon_widget_server_on, options, false);
+                switchIcon = ThemeUtils.decodeResourceBitmap(IconRes.icon_widget_server_on, options, false);
             } else {
-                switchIcon = ThemeUtils.loadBitmap(IconRes.icon_widget_server_off, options, false);
+                switchIcon = ThemeUtils.decodeResourceBitmap(IconRes.icon_widget_server_off, options, false);
             }
             widgetView.setImageViewBitmap(R.id.widget_smb_switch, switchIcon);
 

@@ -971,7 +971,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
                 return dateFormat = new SimpleDateFormat(getDatePattern(), Locale.ENGLISH);
             } catch (Throwable e) {
                 AppLogger.errorFormat("SETTINGS", "CTF", StringUtils2.describe(e));
-                return dateFormat = LocaleHelper.defaultDateFormat();
+                return dateFormat = LocaleHelper.getDateTimeFormat();
             }
         }
         return null;
@@ -1093,7 +1093,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public final boolean exportSkin(String skinName, String skinData, String folder) {
         try {
             JSONObject object = new JSONObject();
-            String date = LocaleHelper.defaultDateFormat().format(Long.valueOf(System.currentTimeMillis()));
+            String date = LocaleHelper.getDateTimeFormat().format(Long.valueOf(System.currentTimeMillis()));
             object.put("title", "FenbeMex");
             object.put("package", AppUtils4.packageName());
             object.put("date", date);
@@ -1726,7 +1726,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public final boolean exportBackup(int type, String folder) {
         try {
             JSONObject object = new JSONObject();
-            String date = LocaleHelper.defaultDateFormat().format(Long.valueOf(System.currentTimeMillis()));
+            String date = LocaleHelper.getDateTimeFormat().format(Long.valueOf(System.currentTimeMillis()));
             object.put("title", "FenbeMex");
             object.put("package", AppUtils4.packageName());
             object.put("date", date);
@@ -1762,10 +1762,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public final void putString(String key, String value) { setCustomKey(key, value); }
     public final String get(String key, String defaultValue) { return getCustomKey(key, defaultValue); }
     public final void put(String key, String value) { setCustomKey(key, value); }
-    public final String getValue(String key, String defaultValue) { return getCustomKey(key, defaultValue); }
-    public final void putValue(String key, String value) { setCustomKey(key, value); }
     public final String getSetting(String key, String defaultValue) { return getCustomKey(key, defaultValue); }
-    public final void putSetting(String key, String value) { setCustomKey(key, value); }
 
     // Settings that many classes read under these names.
     public final boolean isDrawerPinned() { return isFixedDrawer(); }

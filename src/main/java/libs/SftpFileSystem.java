@@ -476,7 +476,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			final boolean nonBlockingUI) throws InterruptedException, ExecutionException {
 		SftpClient client = null;
 		try {
-			if (IoUtils.shouldRunInBackground()) {
+			if (IoUtils.isMainThread()) {
 				final BackgroundTask2 task = new NetTaskRunner(this);
 				AppUtils3.dispatchTask(task, 7, actualDst, aliasPath, nonBlockingUI);
 				return (FileEntry7) task.future.get();
@@ -513,7 +513,7 @@ public final class SftpFileSystem extends NetFileSystem {
 	@SneakyThrows
 	public FileEntry7 uploadFile(final ContentSource source, final long off, final String path,
 			final ProgressListener progress, final Properties props, final boolean noNetCheck) {
-		if (IoUtils.shouldRunInBackground()) {
+		if (IoUtils.isMainThread()) {
 			final BackgroundTask2 task = new NetTaskRunner(this);
 			AppUtils3.dispatchTask(task, 10, source, off, path, progress, props, noNetCheck);
 			return (FileEntry7) task.future.get();
@@ -1007,7 +1007,7 @@ public final class SftpFileSystem extends NetFileSystem {
 
 	@Override
 	public FileEntry7 getEntry(final String path) throws InterruptedException, ExecutionException {
-		if (IoUtils.shouldRunInBackground()) {
+		if (IoUtils.isMainThread()) {
 			final BackgroundTask2 task = new NetTaskRunner(this);
 			AppUtils3.dispatchTask(task, 1, path);
 			return (FileEntry7) task.future.get();
@@ -1171,13 +1171,13 @@ public final class SftpFileSystem extends NetFileSystem {
 	@Override
 	@SneakyThrows
 	public FileEntry7 listEntries(final String dir, final TypeProbe probe) {
-		if (IoUtils.shouldRunInBackground()) {
+		if (IoUtils.isMainThread()) {
 			final BackgroundTask2 task = new NetTaskRunner(this);
 			AppUtils3.dispatchTask(task, 2, dir, probe);
 			return (FileEntry7) task.future.get();
 		}
 		final ErrorReporter2 parent = new ErrorReporter2(dir);
-		final String dirString = IoUtils.getDirectory(parent);
+		final String dirString = IoUtils.pathOf(parent);
 		final String parDir = IoUtils.getFileName(parent);
 		SftpClient client = null;
 		try {
@@ -1404,7 +1404,7 @@ public final class SftpFileSystem extends NetFileSystem {
 		if (knownHostsFile != null) {
 			InputStream fin = null;
 			try {
-				fin = knownHostsFile.open(0L);
+				fin = knownHostsFile.openStream(0L);
 				String khS = ThreadUtils.readAllText(fin, knownHostsFile.getCharset());
 				hosts = new OpenSSHKnownHosts(this, khS);
 			} catch (final Throwable th) {
@@ -1435,7 +1435,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			final boolean noNetCheck) {
 		SftpClient client = null;
 		try {
-			if (IoUtils.shouldRunInBackground()) {
+			if (IoUtils.isMainThread()) {
 				final BackgroundTask2 task = new NetTaskRunner(this);
 				AppUtils3.dispatchTask(task, 8, fi, modified, override, noNetCheck);
 				return (Boolean) task.future.get();
@@ -1494,7 +1494,7 @@ public final class SftpFileSystem extends NetFileSystem {
 	public InputStream openInput(final int bufferSize, final long offset, final FileEntry7 fi) {
 		SftpClient client = null;
 		try {
-			if (IoUtils.shouldRunInBackground()) {
+			if (IoUtils.isMainThread()) {
 				final BackgroundTask2 task = new NetTaskRunner(this);
 				AppUtils3.dispatchTask(task, 0, fi, offset, bufferSize);
 				return (InputStream) task.future.get();
@@ -1608,7 +1608,7 @@ public final class SftpFileSystem extends NetFileSystem {
 	public boolean setGroup(final String dir, final int groupId, final boolean isBackground) {
 		SftpClient client = null;
 		try {
-			if (IoUtils.shouldRunInBackground()) {
+			if (IoUtils.isMainThread()) {
 				final BackgroundTask2 task = new NetTaskRunner(this);
 				AppUtils3.dispatchTask(task, 5, dir, groupId, isBackground);
 				return (Boolean) task.future.get();
@@ -1631,7 +1631,7 @@ public final class SftpFileSystem extends NetFileSystem {
 	public boolean setMode(final String dir, final int mod, final boolean isBackground) {
 		SftpClient client = null;
 		try {
-			if (IoUtils.shouldRunInBackground()) {
+			if (IoUtils.isMainThread()) {
 				final BackgroundTask2 task = new NetTaskRunner(this);
 				AppUtils3.dispatchTask(task, 6, dir, mod, isBackground);
 				return (Boolean) task.future.get();
@@ -1653,7 +1653,7 @@ public final class SftpFileSystem extends NetFileSystem {
 	public boolean setOwner(final String dir, final int uid, final boolean isBackground) {
 		SftpClient client = null;
 		try {
-			if (IoUtils.shouldRunInBackground()) {
+			if (IoUtils.isMainThread()) {
 				final BackgroundTask2 task = new NetTaskRunner(this);
 				AppUtils3.dispatchTask(task, 4, dir, uid, isBackground);
 				return (Boolean) task.future.get();
@@ -1675,7 +1675,7 @@ public final class SftpFileSystem extends NetFileSystem {
 	@Override
 	@SneakyThrows
 	public FileEntry7 createFolder(final String dir, final ProgressListener progress, final int mode) {
-		if (IoUtils.shouldRunInBackground()) {
+		if (IoUtils.isMainThread()) {
 			final BackgroundTask2 task = new NetTaskRunner(this);
 			AppUtils3.dispatchTask(task, 9, dir, progress, mode);
 			return (FileEntry7) task.future.get();

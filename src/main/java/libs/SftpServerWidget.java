@@ -78,8 +78,8 @@ public final class SftpServerWidget implements Archive$OutStreamListener {
             }
             
             remoteView.setImageViewBitmap(R.id.widget_sftp_switch,
-                    newEnable ? ThemeUtils.loadBitmap(IconRes.icon_widget_server_on, imageOptions, false)
-                                : ThemeUtils.loadBitmap(IconRes.icon_widget_server_off, imageOptions, false));
+                    newEnable ? ThemeUtils.decodeResourceBitmap(IconRes.icon_widget_server_on, imageOptions, false)
+                                : ThemeUtils.decodeResourceBitmap(IconRes.icon_widget_server_off, imageOptions, false));
             
             appWidgetManager.updateAppWidget(appWidgetId, remoteView);
             settings.updateServerTile(newEnable);

@@ -70,8 +70,8 @@ public final class ShareDialogClickListener extends AbstractBase {
                 mimeType = "video/*";
                 break;
             case 4:
-                if (this.item.typeFlags == 262144 && this.item.getContentType() != null) {
-                    mimeType = this.item.getContentType();
+                if (this.item.typeFlags == 262144 && this.item.getMimeType() != null) {
+                    mimeType = this.item.getMimeType();
                 } else {
                     // Uses 7z when the archive add-on reports itself available, otherwise zip.
                     mimeType = Addons.archive.checkInstalled(null) ? "application/x-7z-compressed" : "application/zip";

@@ -47,7 +47,7 @@ public final class SharedPathResolver implements ResultListener{
             Activity activity = browseDrawerController.activity;
             // The public-link mode is the hash of the localized label, so mode values must be
             // built the same way to match it.
-            int publicLinkMode = StringUtils2.hashString(LocaleHelper.getLabel(R.string.public_link));
+            int publicLinkMode = StringUtils2.hashString(LocaleHelper.getString(R.string.public_link));
             HashSet result = new HashSet();
             try {
                 Iterator it = hashSet.iterator();

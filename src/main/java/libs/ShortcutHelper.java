@@ -250,7 +250,7 @@ public abstract class ShortcutHelper {
         final ArrayList<ShortcutInfo> shortcuts = new ArrayList<>();
 
         if (PackageHelper.isComponentEnabled(TextEditorActivity.class)) {
-            Bitmap icon = ThemeUtils.loadBitmap(
+            Bitmap icon = ThemeUtils.decodeResourceBitmap(
                     IconResources.icon_editor_text, null, false);
             icon = ImageUtils.makeRounded(icon);
             // Editor shortcuts come first, only for enabled components; their rank is their
@@ -268,7 +268,7 @@ public abstract class ShortcutHelper {
         }
 
         if (PackageHelper.isComponentEnabled(CodeEditorActivity.class)) {
-            Bitmap icon = ThemeUtils.loadBitmap(
+            Bitmap icon = ThemeUtils.decodeResourceBitmap(
                     IconResources.icon_editor_code, null, false);
             icon = ImageUtils.makeRounded(icon);
             shortcuts.add(new ShortcutInfo.Builder(act, "code-editor")

@@ -102,7 +102,7 @@ public final class SmbFileResolver {
         ServerConfig config = params;
         // the previous connection is closed before it is replaced, so it is not left open
         if (this.connection != null) {
-            IoUtils.close(this.connection);
+            IoUtils.closeQuietly(this.connection);
         }
 
         this.connection = new SmbConnection(config);
@@ -509,8 +509,8 @@ public final class SmbFileResolver {
             this.shares.clear();
         }
 
-        IoUtils.close(this.connection);
-        IoUtils.close(this.session);
+        IoUtils.closeQuietly(this.connection);
+        IoUtils.closeQuietly(this.session);
         this.session = null;
     }
 

@@ -134,12 +134,12 @@ public final class SmbFileSystem extends NetFileSystem {
 	}
 
 	public final java.lang.String encodeName(java.lang.String name) {
-		return IoUtils.encodePath(name);
+		return IoUtils.encode(name);
 	}
 
 	@Override
 	public final java.lang.String getRemotePath(FileEntry7 entry) {
-		return IoUtils.encodePath(entry.path);
+		return IoUtils.encode(entry.path);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public final class SmbFileSystem extends NetFileSystem {
 	public final void updateSpace(java.lang.String path) {
 		try {
 			if (cachedSpace == null) {
-				if (IoUtils.isUiThread()) {
+				if (IoUtils.isMainThread()) {
 					BackgroundTask2 callable = new ExplorerCall(this);
 					// On the UI thread the query runs on the executor, and this thread blocks
 					// until it is done.
@@ -230,7 +230,7 @@ public final class SmbFileSystem extends NetFileSystem {
 	public final FileEntry7 listEntries(final java.lang.String path, final TypeProbe picker) {
 		// Network work never runs on the UI thread. The call is moved to the executor and its
 		// result awaited.
-		if (IoUtils.isUiThread()) {
+		if (IoUtils.isMainThread()) {
 			BackgroundTask2 callable = new ExplorerCall(this);
 			AppUtils3.dispatchTask(callable, 2, path, picker);
 			return (FileEntry7) callable.future.get();
@@ -549,7 +549,7 @@ public final class SmbFileSystem extends NetFileSystem {
 
 	@Override
 	public final FileEntry7 getEntry(final java.lang.String path) throws InterruptedException, ExecutionException {
-		if (IoUtils.isUiThread()) {
+		if (IoUtils.isMainThread()) {
 			BackgroundTask2 callable = new ExplorerCall(this);
 			AppUtils3.dispatchTask(callable, 1, path);
 			return (FileEntry7) callable.future.get();
@@ -623,7 +623,7 @@ public final class SmbFileSystem extends NetFileSystem {
 	@Override
 	@SneakyThrows
 	public final FileEntry7 uploadFile(final ContentSource origin, long offset, java.lang.String path, ProgressListener progressListener, Properties props, boolean append) {
-		if (IoUtils.isUiThread()) {
+		if (IoUtils.isMainThread()) {
 			BackgroundTask2 callable = new ExplorerCall(this);
 			AppUtils3.dispatchTask(callable, 10, origin, offset, path, progressListener, props, append);
 			return (FileEntry7) callable.future.get();
@@ -706,7 +706,7 @@ public final class SmbFileSystem extends NetFileSystem {
 	@Override
 	@SneakyThrows
 	public final FileEntry7 createFolder(java.lang.String path, final ProgressListener progressListener, final int nails) {
-		if (IoUtils.isUiThread()) {
+		if (IoUtils.isMainThread()) {
 			BackgroundTask2 callable = new ExplorerCall(this);
 			AppUtils3.dispatchTask(callable, 9, path, progressListener, nails);
 			return (FileEntry7) callable.future.get();
@@ -866,7 +866,7 @@ public final class SmbFileSystem extends NetFileSystem {
 	@Override
 	public final boolean setModifiedTime(final FileEntry7 entry, final long time, boolean force, boolean background) {
 		try {
-			if (IoUtils.isUiThread()) {
+			if (IoUtils.isMainThread()) {
 				BackgroundTask2 callable = new ExplorerCall(this);
 				AppUtils3.dispatchTask(callable, 8, entry, time, force, background);
 				return (Boolean) callable.future.get();
@@ -920,7 +920,7 @@ public final class SmbFileSystem extends NetFileSystem {
 	@Override
 	public final InputStream openInput(final int buffSize, long offset, final FileEntry7 entry) {
 		try {
-			if (IoUtils.isUiThread()) {
+			if (IoUtils.isMainThread()) {
 				BackgroundTask2 callable = new ExplorerCall(this);
 				AppUtils3.dispatchTask(callable, 0, entry, offset, buffSize);
 				return (InputStream) callable.future.get();

@@ -150,7 +150,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
     public static long fileAttributes(FileEntry7 entry) {
         long flags = 0L;
         if (entry.directory) flags |= 16L;
-        if (entry.isSymlink()) flags |= 1024L;
+        if (entry.isLink()) flags |= 1024L;
         if (entry.isHidden()) flags |= 2L;
         if (!entry.writable) flags |= 1L;
         return flags == 0L ? 128L : flags;
@@ -1314,7 +1314,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                     }
                     else if (d3 == 589992L) {
                         final FileEntry7 a16 = openFile4.getEntry();
-                        if (a16.isSymlink()) {
+                        if (a16.isLink()) {
                             final String foxtrot = a16.linkTarget;
                             if (!StringUtils.isEmpty(foxtrot)) {
                                 final byte[] bytes = foxtrot.getBytes(Encodings.UTF_16LE);
@@ -1456,7 +1456,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                             packetWriter17.putUInt32(0L);
                             if (q == 60) {
                                 long n9 = 0L;
-                                if (fileEntry7.isSymlink()) {
+                                if (fileEntry7.isLink()) {
                                     n9 = -1610612724L;
                                 }
                                 packetWriter17.putUInt32(n9);
@@ -1569,10 +1569,10 @@ public final class SmbServerConnection implements Runnable, Closeable {
                         else if (q4 != 6L && q4 != 7L) {
                             if (q4 == 35L) {
                                 packetWriter20.putUInt32((int) file);
-                                packetWriter20.putUInt32(fileEntry8.isSymlink() ? -1610612724L : 0L);
+                                packetWriter20.putUInt32(fileEntry8.isLink() ? -1610612724L : 0L);
                             }
                             else if (q4 == 33L) {
-                                packetWriter20.putUInt32(fileEntry8.isSymlink() ? -1610612724L : 0L);
+                                packetWriter20.putUInt32(fileEntry8.isLink() ? -1610612724L : 0L);
                             }
                             else {
                                 if (q4 != 18L) {

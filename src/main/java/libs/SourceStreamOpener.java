@@ -33,7 +33,7 @@ public final class SourceStreamOpener implements KeyLookup, ResultCallback4 {
             // openInputStream.
             case 0:
             case 1:
-                inputStream = file.getInputStream(position);
+                inputStream = file.openStream(position);
                 seekPosition = file.size;
                 remainingLength = file.lastModified;
                 return new BoundedStream(inputStream, seekPosition, remainingLength);

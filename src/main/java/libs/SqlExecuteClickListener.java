@@ -42,8 +42,8 @@ public final class SqlExecuteClickListener implements android.view.View.OnClickL
     {
         // Nothing is saved in insert mode, when the name is empty, or when NOT NULL is checked and
         // the default value is empty.
-        if(this.insertMode || BaseDialog.showErrorIfEmpty(this.activity, this.nameEdit, R.string.enter_name) ||
-            this.notNullBox.isChecked() && BaseDialog.showErrorIfEmpty(this.activity, this.activity.defaultValueEdit, R.string.def))
+        if(this.insertMode || BaseDialog.validateNotEmpty(this.activity, this.nameEdit, R.string.enter_name) ||
+            this.notNullBox.isChecked() && BaseDialog.validateNotEmpty(this.activity, this.activity.defaultValueEdit, R.string.def))
                 return;
 
         // The default value is read from a sibling of the clicked view, not from the activity's

@@ -25,8 +25,8 @@ public final class SqliteRowView extends FrameLayout {
 		super(context);
 		// The labels for empty and null cell values are upper-cased in the default locale and
 		// wrapped in parentheses.
-		this.emptyLabel = new StringBuilder().append("(").append(LocaleHelper.Add(R.string.empty).toUpperCase(Locale.getDefault())).append(")").toString();
-		this.nullLabel = new StringBuilder().append("(").append(LocaleHelper.Add(R.string._null).toUpperCase(Locale.getDefault())).append(")").toString();
+		this.emptyLabel = new StringBuilder().append("(").append(LocaleHelper.getString(R.string.empty).toUpperCase(Locale.getDefault())).append(")").toString();
+		this.nullLabel = new StringBuilder().append("(").append(LocaleHelper.getString(R.string._null).toUpperCase(Locale.getDefault())).append(")").toString();
 		this.activity = activity;
 		LayoutInflater.from(context).inflate(ResourceIds.sqlite_horizontal_linear_layout, this, true);
 		this.rowLayout = (LinearLayout) findViewById(R.id.sqlite_row);

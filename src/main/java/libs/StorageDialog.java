@@ -68,7 +68,7 @@ public final class StorageDialog extends BaseDialog {
         String address = textOf(addressInput);
         // A bare scheme ("ftp://") names no server.
         int schemeEnd = address.indexOf("://");
-        if (BaseDialog.hasError(activity, addressInput, R.string.address)) {
+        if (BaseDialog.validateNotEmpty(activity, addressInput, R.string.address)) {
             return;
         }
         if (schemeEnd >= 0 && schemeEnd + 3 >= address.length()) {

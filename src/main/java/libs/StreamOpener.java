@@ -42,7 +42,7 @@ public final class StreamOpener implements KeyLookup {
          }
          case 2: {
             // Kind 2 uses the direct stream at offset instead of openStream.
-            InputStream stream = source.openDirectStream(offset);
+            InputStream stream = source.openStream(offset);
             long size = source.size;
             long lastModified = source.lastModified;
             return new BoundedStream(stream, size, lastModified);

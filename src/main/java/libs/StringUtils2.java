@@ -816,11 +816,6 @@ public abstract class StringUtils2 {
     public static String toMessage(Throwable th) { return describeMessage(th); }
     public static String getMessage(Throwable th) { return describeMessage(th); }
     public static String message(Throwable th) { return describeMessage(th); }
-    public static String throwableMessage(Throwable th) { return describeMessage(th); }
-    public static String shortMessage(Throwable th) { return describeMessage(th); }
-    public static String shortThrowable(Throwable th) { return describeMessage(th); }
-    public static String toErrorMessage(Throwable th) { return describeMessage(th); }
-    public static String toShortTrace(Throwable th) { return describeMessage(th); }
 
     public static String getParent(String str) { return getParentPath(str); }
     public static String parentOf(String str) { return getParentPath(str); }
@@ -828,27 +823,17 @@ public abstract class StringUtils2 {
     /** The folder part (the encrypted volume code asks for a file's folder under this name). */
     public static String basename(String str) { return getParentPath(str); }
 
-    public static String join(String str, String name) { return joinPath(str, name); }
     public static String combinePath(String str, String name) { return joinPath(str, name); }
-    public static String appendPath(String str, String name) { return joinPath(str, name); }
     public static String join(String separator, Iterable items) { return joinWith(separator, items); }
 
     public static String getName(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
     public static String fileName(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
     public static String getBaseName(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
-    public static String normalize(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
-    public static String normalizeSeparators(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
     public static String getDisplayName(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
-    public static String cleanName(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
 
     public static String[] split(String str, int limit, String regex) { return splitCached(str, limit, regex); }
-    public static String[] splitToArray(String str, int limit, String regex) { return splitCached(str, limit, regex); }
     public static String[] splitBy(String str, int limit, String regex) { return splitCached(str, limit, regex); }
-    public static ArrayList split(char c, int start, int max, String str) { return splitToList(c, start, max, str); }
-    public static ArrayList splitSegments(char c, int start, int max, String str) { return splitToList(c, start, max, str); }
-    public static ArrayList splitLimit(char c, int start, int max, String str) { return splitToList(c, start, max, str); }
 
-    public static String removeExtension(String str) { return stripExtension(str); }
     public static String safeFileName(String str) { return toSafeFileName(str); }
 
     public static String concat(String a, String b) { return a + b; }
@@ -864,7 +849,6 @@ public abstract class StringUtils2 {
 
     public static int stableHash(String str) { return hashString(str); }
     public static String extensionOf(String str) { return getExtension(str); }
-    public static String extension(String str) { return getExtension(str); }
     public static boolean isSpecialPath(String str) { return ItemUtils.isSpecial(str); }
 
     /**

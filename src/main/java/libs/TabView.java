@@ -63,7 +63,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
         // The right padding grows by two size5 when close buttons are shown, so the text does not
         // run under the cross. The bottom padding reserves the selected-tab drawable's height, so
         // the text stays above that strip.
-        setPadding((DisplayUtils.size10 + DisplayUtils.size5), 0, (DisplayUtils.size10 + DisplayUtils.size5) + (AppImpl.settings.isDrawTabClose() ? 2 * DisplayUtils.size5 : 0), ThemeUtils.getSelectedTabDrawable().getIntrinsicHeight());
+        setPadding((DisplayUtils.size10 + DisplayUtils.size5), 0, (DisplayUtils.size10 + DisplayUtils.size5) + (AppImpl.settings.isDrawTabClose() ? 2 * DisplayUtils.size5 : 0), ThemeUtils.getTabIndicatorSelected().getIntrinsicHeight());
         setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.mediumTextSize);
         setLayoutParams(new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
         setOnClickListener(this);
@@ -82,7 +82,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
         // This is shorter than the system long press. For example, a 100 ms tap timeout gives 130
         // ms.
         this.longPressTimeout = ViewConfiguration.getTapTimeout() + 30;
-        ViewUtils.setBackground(this, ThemeUtils.getBackgroundSelector(false));
+        ViewUtils.setBackground(this, ThemeUtils.getTabBackground(false));
     }
 
     /**
@@ -179,15 +179,15 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (this.selected) {
-            if (ThemeUtils.getSelectedTabDrawable() != null) {
-                int intrinsicHeight = ThemeUtils.getSelectedTabDrawable().getIntrinsicHeight();
-                ThemeUtils.getSelectedTabDrawable().setBounds(0, getHeight() - intrinsicHeight, getWidth(), getHeight());
-                ThemeUtils.getSelectedTabDrawable().draw(canvas);
+            if (ThemeUtils.getTabIndicatorSelected() != null) {
+                int intrinsicHeight = ThemeUtils.getTabIndicatorSelected().getIntrinsicHeight();
+                ThemeUtils.getTabIndicatorSelected().setBounds(0, getHeight() - intrinsicHeight, getWidth(), getHeight());
+                ThemeUtils.getTabIndicatorSelected().draw(canvas);
             }
-        } else if (ThemeUtils.getTabDrawable() != null) {
-            int intrinsicHeight2 = ThemeUtils.getTabDrawable().getIntrinsicHeight();
-            ThemeUtils.getTabDrawable().setBounds(0, getHeight() - intrinsicHeight2, getWidth(), getHeight());
-            ThemeUtils.getTabDrawable().draw(canvas);
+        } else if (ThemeUtils.getTabIndicatorDefault() != null) {
+            int intrinsicHeight2 = ThemeUtils.getTabIndicatorDefault().getIntrinsicHeight();
+            ThemeUtils.getTabIndicatorDefault().setBounds(0, getHeight() - intrinsicHeight2, getWidth(), getHeight());
+            ThemeUtils.getTabIndicatorDefault().draw(canvas);
         }
         if (this.highlighted) {
             canvas.save();

@@ -89,7 +89,7 @@ public final class TagCallback implements SelectionCallback {
 		holder.cover = image.bitmap;
 		holder.source = file;
 		holder.cleared = false;
-		ImageView preview = (ImageView) BaseDialog.findView(view, R.id.media_image);
+		ImageView preview = (ImageView) BaseDialog.findSiblingView(view, R.id.media_image);
 		if (preview != null) {
 			preview.setImageBitmap(image.bitmap);
 		}

@@ -718,7 +718,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
 
     public void onLoadFailed(java.lang.String name, Throwable e) {
         java.lang.String message = StringUtils.concat("Loading ", name, " failed!");
-        java.lang.String error = StringUtils2.shortThrowable(e);
+        java.lang.String error = StringUtils2.describeMessage(e);
         // state must be the viewer screen. 8 is View.GONE, so the progress view is hidden and then
         // stopped.
         ImagePage screen = (ImagePage) state;

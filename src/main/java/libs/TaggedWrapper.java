@@ -1472,7 +1472,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             return;
         }
         byte b = 0;
-        java.lang.String string = LocaleHelper.resolveString(R.string.duplicates);
+        java.lang.String string = LocaleHelper.getString(R.string.duplicates);
         java.lang.String string2 = "\n" + ThreadUtils.shortenPath(activePath, true) + "/…\n" + LocaleHelper.formatCount(pair, false);
         BaseDialog messageDialog = new MessageDialog(ba, string, string2, 0);
         messageDialog.setOkTextRes(R.string.go);
@@ -1489,14 +1489,14 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         long mediaFlags;
         if (isUrl && (mediaFlags = FileUrlCheck.getMediaFlags(activePath)) != 8192L) {
             int mediaTypeResId = FileUrlCheck.getMediaTypeResId(mediaFlags);
-            arrayList.add(new ListEntry(mediaTypeResId, null, LocaleHelper.resolveString(mediaTypeResId), new java.lang.Object[]{mediaFlags}));
+            arrayList.add(new ListEntry(mediaTypeResId, null, LocaleHelper.getString(mediaTypeResId), new java.lang.Object[]{mediaFlags}));
         } else {
-            arrayList.add(new ListEntry(R.string.media_all, null, LocaleHelper.resolveString(R.string.media_all), new java.lang.Object[]{8192L}));
-            arrayList.add(new ListEntry(R.string.media_video, null, LocaleHelper.resolveString(R.string.media_video), new java.lang.Object[]{65536L}));
-            arrayList.add(new ListEntry(R.string.media_audio, null, LocaleHelper.resolveString(R.string.media_audio), new java.lang.Object[]{32768L}));
-            arrayList.add(new ListEntry(R.string.media_apk, null, LocaleHelper.resolveString(R.string.media_apk), new java.lang.Object[]{524288L}));
-            arrayList.add(new ListEntry(R.string.media_archive, null, LocaleHelper.resolveString(R.string.media_archive), new java.lang.Object[]{262144L}));
-            arrayList.add(new ListEntry(R.string.media_document, null, LocaleHelper.resolveString(R.string.media_document), new java.lang.Object[]{131072L}));
+            arrayList.add(new ListEntry(R.string.media_all, null, LocaleHelper.getString(R.string.media_all), new java.lang.Object[]{8192L}));
+            arrayList.add(new ListEntry(R.string.media_video, null, LocaleHelper.getString(R.string.media_video), new java.lang.Object[]{65536L}));
+            arrayList.add(new ListEntry(R.string.media_audio, null, LocaleHelper.getString(R.string.media_audio), new java.lang.Object[]{32768L}));
+            arrayList.add(new ListEntry(R.string.media_apk, null, LocaleHelper.getString(R.string.media_apk), new java.lang.Object[]{524288L}));
+            arrayList.add(new ListEntry(R.string.media_archive, null, LocaleHelper.getString(R.string.media_archive), new java.lang.Object[]{262144L}));
+            arrayList.add(new ListEntry(R.string.media_document, null, LocaleHelper.getString(R.string.media_document), new java.lang.Object[]{131072L}));
         }
         int i = 0;
         if (arrayList.size() != 1) {
@@ -1529,7 +1529,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         SearchDialog.bindSizeLimit(10737418240L, addSizeField2, addComboList2, "SMALLER_UNIT", editorActionListener);
         messageDialog.currentRow = null;
         MiEditText addRegexField = messageDialog.addInputLine(R.string.regex, "");
-        addRegexField.setHint(LocaleHelper.resolveString(R.string.regex));
+        addRegexField.setHint(LocaleHelper.getString(R.string.regex));
         addRegexField.setImeOptions(268435459);
         addRegexField.setOnEditorActionListener(editorActionListener);
         ((LinearLayout.LayoutParams) addRegexField.getLayoutParams()).leftMargin = DisplayUtils.size5;

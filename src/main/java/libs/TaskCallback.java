@@ -35,7 +35,7 @@ public final class TaskCallback implements VarargsPredicate {
                 if (firstArg != null) {
                     FileEntry7 entry = (FileEntry7) firstArg;
                     if (entry.succeeded) {
-                        host.refreshPath(holder, entry.path, null, true, null);
+                        host.navigateTo(holder, entry.path, null, true, null);
                     }
                 }
                 return true;

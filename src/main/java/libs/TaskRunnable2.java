@@ -102,8 +102,8 @@ public final class TaskRunnable2 implements Runnable {
                         FileEntry7 permissionForId = InfoDialog.resolveEntry(entry);
 
                         // Compares the mode string without its leading type character
-                        boolean right = StringUtils.isEmpty(permissionForId.getModeString()) || permissionForId.getModeString().length() < 10 ? false
-                                : groupId.equals(permissionForId.getModeString().substring(1, 10));
+                        boolean right = StringUtils.isEmpty(permissionForId.getPermissions()) || permissionForId.getPermissions().length() < 10 ? false
+                                : groupId.equals(permissionForId.getPermissions().substring(1, 10));
 
                         allGranted = right;
 

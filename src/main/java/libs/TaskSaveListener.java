@@ -176,7 +176,7 @@ public final class TaskSaveListener implements android.view.View.OnClickListener
          }
 
          String bodyText = String.valueOf(body);
-         ArrayList lines = TextHelper.split('\n', 0, 0, bodyText);
+         ArrayList lines = TextHelper.splitToList('\n', 0, 0, bodyText);
          String titleText = "" + this.titleInput.getText();
          String mode;
          // Index 0 or an unknown index gives "OVERWRITE".

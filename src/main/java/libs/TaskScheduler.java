@@ -553,7 +553,7 @@ public abstract class TaskScheduler {
     public static synchronized boolean runIfDue(Intent intent, Object key) {
         TaskKey task = findTask(key);
         if (task != null) {
-            AppLogger.debugTagged("TASKER", "TASK TIME > " + LocaleHelper.getDateFormat().format(Long.valueOf(task.taskId)) + ", Interval: " + (task.size / 1000L) + "sec");
+            AppLogger.debugTagged("TASKER", "TASK TIME > " + LocaleHelper.getDateTimeFormat().format(Long.valueOf(task.taskId)) + ", Interval: " + (task.size / 1000L) + "sec");
             broadcastTask(task);
             return true;
         }

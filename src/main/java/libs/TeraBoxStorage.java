@@ -482,7 +482,7 @@ public final class TeraBoxStorage extends BaseHttp {
 	public final Credentials createCredentials(java.lang.String key, java.lang.String invitationCode) throws JSONException {
 		java.lang.String id = this.credentials.token;
 		java.lang.String secret = this.credentials.secret;
-		java.lang.String code = IoUtils.getQueryParameter(key, "code");
+		java.lang.String code = IoUtils.getQueryParam(key, "code");
 
 		byte[] requestBody = StringUtils.concatToBuilder("client_id=", id, "&client_secret=", secret, "&private_secret=")
 				.append(this.privateSecret)

@@ -59,9 +59,9 @@ public final class TextChangeWatcher implements TextWatcher {
             BaseDialog dialog = (MessageDialog)target;
             // A non-empty field labels the OK button Next, an empty one Skip.
             if (editable != null && editable.length() > 0) {
-               dialog.setOkButtonText(R.string.next);
+               dialog.setOkTextRes(R.string.next);
             } else {
-               dialog.setOkButtonText(R.string.skip);
+               dialog.setOkTextRes(R.string.skip);
             }
             return;
          case 1:

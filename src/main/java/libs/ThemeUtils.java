@@ -1274,7 +1274,7 @@ public abstract class ThemeUtils {
                 AbstractFileSystem fileSystem = options;
                 inputStream = fileSystem instanceof SdFileSystem ? new FileInputStream(iconEntry.label)
                         : fileSystem.openStream(iconEntry.item, 0L);
-                byte[] data = IoUtils.readBytes(inputStream);
+                byte[] data = IoUtils.readAllBytes(inputStream);
                 IoUtils.closeQuietly(inputStream);
                 Drawable drawable = null;
                 if (!iconEntry.label.endsWith(".xml")) {
@@ -1801,70 +1801,33 @@ public abstract class ThemeUtils {
 
     // Names that other classes call these members by.
     public static void init() { load(); }
-    public static void refreshTheme() { load(); }
     public static void clearCache() { resetCaches(); }
-    public static Drawable loadIcon(int resId, boolean fallbackTransparent, boolean copy) { return getDrawable(resId, fallbackTransparent, copy); }
     public static Drawable loadDrawable(int resId, boolean fallbackTransparent, boolean copy) { return getDrawable(resId, fallbackTransparent, copy); }
-    public static Drawable getThemeDrawable(int resId, boolean fallbackTransparent, boolean copy) { return getDrawable(resId, fallbackTransparent, copy); }
-    public static Drawable getIcon(int resId, boolean fallbackTransparent, boolean copy) { return getDrawable(resId, fallbackTransparent, copy); }
-    public static Drawable getCheckDrawable(int resId, boolean fallbackTransparent, boolean copy) { return getDrawable(resId, fallbackTransparent, copy); }
     public static Drawable getIcon(String colorValue, int resId, boolean copy) { return buildActionDrawable(colorValue, resId, copy); }
     public static Drawable getIconDrawable(String colorValue, int resId, boolean copy) { return buildActionDrawable(colorValue, resId, copy); }
     public static Drawable loadDrawable(String colorValue, int resId, boolean copy) { return buildActionDrawable(colorValue, resId, copy); }
-    public static Bitmap getIcon(int resId, BitmapFactory.Options options, boolean themedOnly) { return decodeResourceBitmap(resId, options, themedOnly); }
-    public static Bitmap getBitmap(int resId, BitmapFactory.Options options, boolean themedOnly) { return decodeResourceBitmap(resId, options, themedOnly); }
-    public static Bitmap loadBitmap(int resId, BitmapFactory.Options options, boolean themedOnly) { return decodeResourceBitmap(resId, options, themedOnly); }
     public static int getThemeColor(String key, String fallback) { return getColor(key, fallback); }
-    public static int getColorValue(String key, String fallback) { return getColor(key, fallback); }
-    public static String getColorString(String key, String fallback) { return getStringColor(key, fallback); }
     public static String getValue(String key, String fallback) { return getProperty(key, fallback); }
     public static ColorStateList createColorList(int normal, int pressed, int focused, int selected, int checked) { return createColorStates(normal, pressed, focused, selected, checked); }
     public static ColorStateList createColorStateList(int normal, int pressed, int focused, int selected, int checked) { return createColorStates(normal, pressed, focused, selected, checked); }
-    public static StateListDrawable createSelector(Drawable normal, Drawable pressed, Drawable checked, Drawable selected, boolean selector) { return createStateList(normal, pressed, checked, selected, selector); }
-    public static StateListDrawable createStateDrawable(Drawable normal, Drawable pressed, Drawable checked, Drawable selected, boolean selector) { return createStateList(normal, pressed, checked, selected, selector); }
-    public static StateListDrawable createStateListDrawable(Drawable normal, Drawable pressed, Drawable checked, Drawable selected, boolean selector) { return createStateList(normal, pressed, checked, selected, selector); }
-    public static ColorFilter colorFilterOf(Drawable drawable) { return getColorFilterOf(drawable); }
-    public static ColorFilter getColorFilter(Drawable drawable) { return getColorFilterOf(drawable); }
     public static String encode(List values) { return encodeSkinValues(values); }
     public static String[] getKeys() { return getSkinKeys(); }
     public static ArrayList parseSkin(CharSequence encoded) { return parseSkinValues(encoded); }
     public static File getSkinDir() { return getThemeDir(); }
     public static Object loadInterpolator(boolean isAnimation, int resId) { return loadAnimation(isAnimation, resId); }
     public static Object loadResource(boolean isAnimation, int resId) { return loadAnimation(isAnimation, resId); }
-    public static InputStream openAsset(String name, boolean assetsOnly) { return openThemeStream(name, assetsOnly); }
-    public static Drawable tint(int color, Drawable drawable) { return tintDrawable(color, drawable); }
-    public static Drawable tint(Drawable drawable, String colorValue) { return tintIfSet(drawable, colorValue); }
-    public static Drawable getTinted(int resId, int color) { return getTintedDrawable(resId, color); }
     public static Drawable getTintedIcon(int resId, int color) { return getTintedDrawable(resId, color); }
-    public static Drawable getDivider() { return getGridDivider(); }
-    public static Drawable getTopShadow() { return getBarShadowTop(); }
-    public static Drawable getBottomShadow() { return getBarShadowBottom(); }
-    public static Drawable getVisitedDrawable() { return getVisitedFolder(); }
-    public static Drawable getSelectedTabDrawable() { return getTabIndicatorSelected(); }
-    public static Drawable getTabDrawable() { return getTabIndicatorDefault(); }
-    public static Drawable getEmptyDrawable() { return getGridIconEmpty(); }
     public static Drawable getCheckBoxDrawable() { return getCheckBackground(); }
-    public static Drawable checkBoxDrawable() { return getCheckBackground(); }
-    public static Drawable getButtonDrawable() { return getCheckBackground(); }
     public static Drawable getItemBackground() { return getPopupListItemBackground(); }
-    public static Drawable getListSelector() { return getPopupListItemBackground(); }
     public static Drawable barButtonBackground() { return getBarButton(); }
-    public static Drawable buttonBackground() { return getBarButton(); }
     public static Drawable actionButtonBackground() { return getBarAction(); }
     public static Drawable mainButtonBackground() { return getBarButtonMain(); }
     public static Drawable toolButtonBackground() { return getToolButton(); }
     public static Drawable mainBarBackground() { return getBarMain(); }
-    public static Drawable barBackground() { return getBarTools(); }
     public static Drawable toolBarBackground() { return getBarTools(); }
-    public static ColorStateList linkColor() { return getLinkColors(); }
     public static Drawable tabShadow() { return getBarShadowTop(); }
-    public static Drawable newDrawable(Drawable drawable) { return copyDrawable(drawable); }
-    public static Drawable prepareBackground(Drawable drawable) { return copyDrawable(drawable); }
-    public static Drawable toStatusBackground(Drawable drawable) { return copyDrawable(drawable); }
-    public static Drawable searchBarBackground() { return getBarAction(); }
     public static Drawable actionBarBackground() { return getBarAction(); }
     public static Drawable getDefaultBackground() { return getBarButtonMain(); }
-    public static StateListDrawable getBackgroundSelector(boolean withBackground) { return getTabBackground(withBackground); }
     public static Drawable getTabBarShadow() { return getBarShadowTop(); }
     public static Drawable getTabIndicator() { return getTabIndicatorSelected(); }
 }

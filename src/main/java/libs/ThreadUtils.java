@@ -547,6 +547,32 @@ public abstract class ThreadUtils {
                 getDisplayPath(path, false), new Object[]{path, local ? null : key, Boolean.TRUE});
     }
 
+    /**
+     * The "Add to" chooser over a selection (ActionBarController's add-to items, the player's add
+     * to): a list dialog whose rows ItemActionListener runs by id: 0 a home screen shortcut of the
+     * first entry, 1 links on the home page under the entries' names, 2 a new text file in path
+     * listing them, 3 the drawer's share of them (only with a drawer), 4 links on the home page
+     * under their paths.
+     */
+    public static void addTo(android.app.Activity activity, String path, java.util.HashSet files, BrowseDrawerController host) {
+        if (files == null || files.isEmpty()) {
+            return;
+        }
+        java.util.ArrayList items = new java.util.ArrayList();
+        items.add(new ListEntry(0, LocaleHelper.getString(R.string.home_screen)));
+        items.add(new ListEntry(1, LocaleHelper.getString(R.string.home)));
+        items.add(new ListEntry(2, LocaleHelper.getString(R.string.text)));
+        if (host != null) {
+            items.add(new ListEntry(3, LocaleHelper.getString(R.string.share)));
+        }
+        items.add(new ListEntry(4, LocaleHelper.getString(R.string.shortcut)));
+        FileEntry7 firstEntry = (FileEntry7) files.iterator().next();
+        OptionDialog dialog = new OptionDialog(activity, LocaleHelper.getString(R.string.add_to), null);
+        dialog.setItems(items, new ItemActionListener(items, activity, firstEntry, files, path, host), false);
+        dialog.setButtonsVisible(false);
+        dialog.show();
+    }
+
     /** The drawer icon of a stored entry, by the scheme of its key. */
     private static int drawerIcon(String key) {
         String lower = key.toLowerCase(Locale.ROOT);

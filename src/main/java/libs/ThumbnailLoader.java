@@ -468,7 +468,7 @@ public final class ThumbnailLoader {
                 PeekStream bis = null;
                 boolean vectorXml = false;
                 if ("xml".equalsIgnoreCase(path) && item.length() < 1024000L) {
-                    bis = new PeekStream(item.openRaw(0L), item.getReadSize());
+                    bis = new PeekStream(item.openStream(0L), item.getReadSize());
                     thumbData = bis;
                     vectorXml = IntentHelper.canParseAsXml(bis, (int) item.length());
                 }
@@ -484,7 +484,7 @@ public final class ThumbnailLoader {
                                     EncryptionChecker.openFresh(uri), uri, Thread.currentThread());
                             if (!files.isEmpty()) {
                                 FileEntry7 entry = (FileEntry7) files.get(0);
-                                InputStream isCover = entry.open(0L);
+                                InputStream isCover = entry.openStream(0L);
                                 thumbData = isCover;
                                 if (owner != null)
                                     owner.setStream(isCover);
@@ -507,7 +507,7 @@ public final class ThumbnailLoader {
                                         new ApkFileFilter(thumbs));
                                 if (thumbs.size() > 0) {
                                     FileEntry7 item2 = (FileEntry7) thumbs.get(0);
-                                    InputStream isCover = item2.open(0L);
+                                    InputStream isCover = item2.openStream(0L);
                                     thumbData = isCover;
                                     if (owner != null)
                                         owner.setStream(isCover);
@@ -521,7 +521,7 @@ public final class ThumbnailLoader {
                                         new EntryVisitor(images, documents));
                                 if (!images.isEmpty()) {
                                     FileEntry7 item2 = (FileEntry7) images.get(0);
-                                    InputStream isCover = item2.open(0L);
+                                    InputStream isCover = item2.openStream(0L);
                                     thumbData = isCover;
                                     if (owner != null)
                                         owner.setStream(isCover);
@@ -530,7 +530,7 @@ public final class ThumbnailLoader {
                                 } else if (!documents.isEmpty()) {
                                     // Render the document text
                                     FileEntry7 item2 = (FileEntry7) documents.get(0);
-                                    InputStream isCover = item2.open(0L);
+                                    InputStream isCover = item2.openStream(0L);
                                     thumbData = isCover;
                                     if (owner != null)
                                         owner.setStream(isCover);
@@ -685,7 +685,7 @@ public final class ThumbnailLoader {
 
                     if (isLocal) {
                         long origLen = item.length();
-                        thumbData = item.open(0L);
+                        thumbData = item.openStream(0L);
                         if (owner != null)
                             owner.setStream(thumbData);
                         doc = needsReader ? TextReader.open(thumbData) : null;
@@ -722,7 +722,7 @@ public final class ThumbnailLoader {
                                 || type == 3 || fs instanceof SharedLinkFileSystem;
                         String source = hiddenPath;
                         if (!direct) {
-                            source = info != null && info.isPublic ? IoUtils.decodePath(hiddenPath) : thumbPath;
+                            source = info != null && info.isPublic ? IoUtils.decode(hiddenPath) : thumbPath;
                         }
                         boolean encoded = !direct && info != null && info.isPublic;
                         thumbData = !StringUtils2.isEmpty(source)

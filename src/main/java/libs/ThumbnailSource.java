@@ -35,7 +35,7 @@ public final class ThumbnailSource extends SourceBase {
     @Override
     public final InputStream openStream() {
         // Always reads from offset 0; the list is locked so concurrent calls can add safely.
-        InputStream Post = this.source.getInputStream(0L);
+        InputStream Post = this.source.openStream(0L);
         synchronized (this.openStreams) {
             this.openStreams.add(Post);
         }

@@ -24,7 +24,7 @@ public final class TimeoutCanceller implements Runnable {
 	@Override
 	public final void run() {
 		Logger3.errorTagged("MediaThumbnails", (kind == 0 ? "Frame read timed out: " : "Duration read timed out: ") + info.path);
-		IoUtils.closeDescriptor(descriptors[0]);
+		IoUtils.closeQuietly(descriptors[0]);
 		try {
 			signal.cancel();
 		} catch (Throwable ignored) {

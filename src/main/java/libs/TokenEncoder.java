@@ -84,7 +84,7 @@ public abstract class TokenEncoder {
         byte[] macInput;
         if (configVersion.chainedNameIV) {
             byte[] mac = ivChain;
-            macInput = IoUtils.hmacWithIv(volumeConfig.mac, inputBytes, DeviceInfo.copyRange(0, mac.length, mac));
+            macInput = IoUtils.computeMac(volumeConfig.mac, inputBytes, DeviceInfo.copyRange(0, mac.length, mac));
         } else {
             macInput = IoUtils.hmac(volumeConfig.mac, inputBytes);
         }

@@ -23,7 +23,7 @@ public abstract class TransferDecoder {
             fileDeco = new FileHolder();
             fileDeco.file = file;
             fos = new FileOutputStream(fileDeco.file);
-            IoUtils.copyStream(inputStream, fos);
+            IoUtils.copy(inputStream, fos);
             IoUtils.closeQuietly(fos);
             IoUtils.closeQuietly(inputStream);
         } catch (DecodeException3 decodeException3) {

@@ -109,14 +109,14 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 										// The empty-date text is resolved once and cached.
 										text = LocaleHelper.emptyDateText;
 										if (text == null) {
-											text = LocaleHelper.getText(R.string.empty_date);
+											text = LocaleHelper.getString(R.string.empty_date);
 											LocaleHelper.emptyDateText = text;
 										}
 									}
 								} else if (viewData.size > 0L) {
 									text = BaseFileModel.formatSize(viewData.size, true);
 								} else {
-									text = LocaleHelper.getText(R.string.unknown);
+									text = LocaleHelper.getString(R.string.unknown);
 								}
 
 								view.setViewInfo(text);

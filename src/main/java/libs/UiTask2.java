@@ -396,7 +396,7 @@ public final class UiTask2 implements Runnable {
                 boolean active = PlayerActivity.isOpen;
                 ArrayList<ListEntry> entries = new ArrayList<>();
                 try {
-                    int color = ThemeUtils.getColorValue("TEXT_POPUP_SECONDARY", "#000000");
+                    int color = ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000");
                     Iterator<FileEntry7> iterator = list.iterator();
                     // Item ids count from 0 while the visible labels count from 1, for example the
                     // first entry shows "1- " with id 0.
@@ -704,7 +704,7 @@ public final class UiTask2 implements Runnable {
                 // A single URI in the intent's list overrides the one from the intent data; a list
                 // of two or more is ignored and the data URI is used.
                 if (intentUris != null && intentUris.size() > 0 && intentUris.size() == 1) {
-                    uri = IoUtils.fileToUri(intentUris.get(0), false);
+                    uri = IoUtils.parseUri(intentUris.get(0), false);
                 }
                 java.lang.String s = null;
                 if (uri == null) {

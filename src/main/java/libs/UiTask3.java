@@ -199,7 +199,7 @@ public final class UiTask3 implements Runnable {
                // An empty hash shows the localized "unknown" text, and the click handlers receive
                // that text.
                if (StringUtils2.isEmpty(hashes[i])) {
-                  hash = LocaleHelper.Add(R.string.unknown);
+                  hash = LocaleHelper.getString(R.string.unknown);
                } else {
                   hash = hashes[i];
                }
@@ -383,7 +383,7 @@ public final class UiTask3 implements Runnable {
 
                   activity.clearSearch(editor);
                   activity.updateButtons(editor);
-                  ToastUtils.show(activity, LocaleHelper.Add(R.string.done) + " (" + count + ")", 0, false);
+                  ToastUtils.show(activity, LocaleHelper.getString(R.string.done) + " (" + count + ")", 0, false);
                } else {
                   activity.selectMatch(editor);
                   activity.updateFindStatus();

@@ -103,7 +103,7 @@ public final class UriDatabase {
                   BufferingOutputStream output;
                   try {
                      output = SdFileSystem.createOutput(cacheFile, false);
-                     IoUtils3.copyToStream(ThemeUtils.openAsset("data/locales", true), output, 1024);
+                     IoUtils3.copyToStream(ThemeUtils.openThemeStream("data/locales", true), output, 1024);
                      FileEntry7 entry = AppUtils3.findFileEntry(StringUtils2.joinPath(cacheFile.getPath(), "values-".concat(rawName)));
                      if (entry == null && rawName.contains("-")) {
                         Locale localeObj = LocaleHelper.parseLocale(rawName);
@@ -139,7 +139,7 @@ public final class UriDatabase {
          String pkgDbName = "packages4.db";
          File pkgDb = AppUtils4.appContext.getDatabasePath(pkgDbName);
          if (!ThreadUtils.fileExists(pkgDb)) {
-            GZIPInputStream gzipStream = new GZIPInputStream(ThemeUtils.openAsset("data/" + StringUtils2.encodeName(pkgDbName), true));
+            GZIPInputStream gzipStream = new GZIPInputStream(ThemeUtils.openThemeStream("data/" + StringUtils2.encodeName(pkgDbName), true));
             IoUtils3.copyToStream(gzipStream, new FileOutputStream(pkgDb), 262144);
             DeviceInfo.setDatabaseFile(SdFileSystem.toLocation(pkgDb));
          }
@@ -175,7 +175,7 @@ public final class UriDatabase {
                   BufferingOutputStream out = null;
 
                   try {
-                     assetStream = ThemeUtils.openAsset("templates/" + fileName, false);
+                     assetStream = ThemeUtils.openThemeStream("templates/" + fileName, false);
                      out = SdFileSystem.createOutput(new File(templatesDir, fileName), false);
                      IoUtils3.copyToStream(assetStream, out, 8192);
                   } finally {
@@ -259,7 +259,7 @@ public final class UriDatabase {
       }
 
       if (!entry.isLocal) {
-         resolved = entry.toUri().getScheme() + ":" + resolved;
+         resolved = entry.getUri().getScheme() + ":" + resolved;
       }
 
       return resolved;
@@ -1767,7 +1767,7 @@ public final class UriDatabase {
       SettingsStore settings = AppImpl.settings;
       ArrayList tabs = settings.tabs;
       if (tabs == null) {
-         tabs = StringUtils2.split('\\', 0, 0, settings.preferences.getString("tabs", ""));
+         tabs = StringUtils2.splitToList('\\', 0, 0, settings.preferences.getString("tabs", ""));
          settings.tabs = tabs;
       }
 

@@ -51,7 +51,7 @@ public final class UsbExplorer extends NetFileSystem {
       } 
     } 
     FileEntry7 renamed = entry.clone();
-    renamed.setPath(StringUtils2.join(entry.getParent(), newName), this);
+    renamed.setPath(StringUtils2.joinPath(entry.getParent(), newName), this);
     return attach(renamed);
   }
   
@@ -112,7 +112,7 @@ public final class UsbExplorer extends NetFileSystem {
       long modified = fileNode.size();
       long size = directory ? 0L : fileNode.getPosition();
       // The entry path joins sourceId, the node path and the name in that order.
-      FileEntry7 fileEntry7 = FileEntry7.create(StringUtils2.join(StringUtils2.join(this.sourceId, parentPath), name), "", this, directory);
+      FileEntry7 fileEntry7 = FileEntry7.create(StringUtils2.joinPath(StringUtils2.joinPath(this.sourceId, parentPath), name), "", this, directory);
       fileEntry7.hidden = hidden;
       fileEntry7.readable = true;
       fileEntry7.open = open;
@@ -241,7 +241,7 @@ public final class UsbExplorer extends NetFileSystem {
     try {
       String path = entry.path;
       // Symlinks are read through their target path.
-      String target = entry.isSymlink() ? entry.linkTarget : path;
+      String target = entry.isLink() ? entry.linkTarget : path;
       ErrorReporter2 opened = UsbHelper.open(this.sourceId, target);
       CountingInputStream countingInputStream = new CountingInputStream(new BufferedInput(new UsbFileInputStream((FileNode)opened.node, (ArchiveHandle)opened.handle, UsbHelper.bufferSize), bufferSize), ((FileNode)opened.node).getPosition(), null, 0L);
       // Skips fully to the requested offset, so reads begin there.

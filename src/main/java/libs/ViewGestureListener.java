@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.fenbemex.widgets.MiDraggableListView;
 
 /**
- * The kind selects the owner's type: 0 is EditorView, 1 is MiDraggableListView, 2 is CoverView, 3
+ * The kind selects the owner's type: 0 is EditorView, 1 is MiDraggableListView, 2 is GalleryView, 3
  * is CodeWebView and 4 is ActionCallback. Each case casts view to that type.
  */
 public final class ViewGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -34,7 +34,7 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 }
                 return false;
             case (byte) 2:
-                CoverView coverView = (CoverView) owner;
+                GalleryView coverView = (GalleryView) owner;
                 float eventX = motionEvent.getX();
                 float eventY = motionEvent.getY();
                 boolean doubleTapEvent;
@@ -160,7 +160,7 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 return false;
             case (byte) 2:
                 int i;
-                CoverView coverView = (CoverView) owner;
+                GalleryView coverView = (GalleryView) owner;
                 // Requires more than 50 px of travel and more than 500 px/s of speed on either
                 // axis, and no double-tap zoom in progress. The first event is checked for null
                 // before use.
@@ -168,7 +168,7 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                     // Pans by a quarter of the velocity, then converts the new offset into the
                     // image point to centre on.
                     PointF pointF = new PointF(coverView.offset.x + (0.25f * f), coverView.offset.y + (0.25f * f2));
-                    pointF.set(((CoverView.viewWidth(coverView) / 2.0f) - pointF.x) / coverView.scale, ((CoverView.viewHeight(coverView) / 2.0f) - pointF.y) / coverView.scale);
+                    pointF.set(((GalleryView.viewWidth(coverView) / 2.0f) - pointF.x) / coverView.scale, ((GalleryView.viewHeight(coverView) / 2.0f) - pointF.y) / coverView.scale);
                     ZoomAnimation zoomAnimation = new ZoomAnimation(coverView, pointF);
                     zoomAnimation.easing = 1;
                     zoomAnimation.panLimited = false;
@@ -342,11 +342,11 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
         android.view.View owner = view;
         switch (b) {
             case (byte) 2:
-                CoverView coverView = (CoverView) owner;
+                GalleryView coverView = (GalleryView) owner;
                 // Always performs the click and consumes the tap. Controls are toggled only when
                 // toggleOnTap is set.
                 if (coverView.toggleOnTap) {
-                    ((ImagePage) ((TaggedHolder) coverView.tapTarget).state).toggleControls(true);
+                    ((ImagePage) ((TaggedHolder) coverView.parent).state).toggleControls(true);
                 }
                 coverView.performClick();
                 return true;

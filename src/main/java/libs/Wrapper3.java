@@ -234,7 +234,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
             for (TorrentFile torrentFile : (Iterable<TorrentFile>) torrentInfo.files) {
                 java.lang.String entryName = StringUtils2.fileName(torrentFile.path, false, false);
                 ListEntry entry = new ListEntry(0, drawable1, entryName, DisplayUtils.formatSizeDecimal(2, torrentFile.length), new java.lang.Object[]{torrentFile});
-                entry.sideIcon = AppImpl.fileTypeRegistry.getIcon(StringUtils2.extension(entryName), true);
+                entry.sideIcon = AppImpl.fileTypeRegistry.getIcon(StringUtils2.getExtension(entryName), true);
                 entry.mode = 3;
                 entries.add(entry);
             }
@@ -256,7 +256,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
             dialog1.dismissOnCancel = false;
             dialog1.dismissOnSelect = false;
 
-            dialog1.setPositiveText(R.string.copy_to);
+            dialog1.setOkTextRes(R.string.copy_to);
             dialog1.setWide(true);
             dialog1.setModal(true);
 
@@ -392,7 +392,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
                 java.lang.String config = StringBuilders.append(new StringBuilder("mac=").append(mac).append("\nsmb1=")
                         .append(address.endsWith(":445") ? empty : "yes").append("\nwol=").append(wol).append("\nhostname="),
                         name, "\n");
-                ArrayList lines = StringUtils2.split('\n', 0, 0, extraField.getText().toString());
+                ArrayList lines = StringUtils2.splitToList('\n', 0, 0, extraField.getText().toString());
                 int size = lines.size();
 
                 // keep the user's other lines, the generated keys are replaced

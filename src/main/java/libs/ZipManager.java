@@ -570,7 +570,7 @@ public final class ZipManager {
             try {
                commentCharset = Charsets.toCharset(Charsets.detectCharset(null, data, null), null);
             } catch (Throwable e) {
-               AppLogger.errorTagged("Charset", StringUtils2.throwableMessage(e));
+               AppLogger.errorTagged("Charset", StringUtils2.describeMessage(e));
             }
 
             // If charset detection fails, the comment is decoded with the default charset instead.
@@ -743,7 +743,7 @@ public final class ZipManager {
 
       if(!ThreadUtils.isCancellation(error)) {
          AppLogger.errorFormat("ZipManager", "READ_INFO",
-               StringUtils2.throwableMessage(error) + " > " + StringUtils2.getFileName(zipPath, false, false));
+               StringUtils2.describeMessage(error) + " > " + StringUtils2.getFileName(zipPath, false, false));
       }
       return null;
    }

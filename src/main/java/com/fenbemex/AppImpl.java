@@ -187,7 +187,7 @@ public class AppImpl extends Application {
 		xiTaskQueue = new Wrapper2((byte) 1);
 		fileTypeRegistry = new FileTypeIcons();
 		alertCode = new RecycleHelper((byte) 17);
-		LocaleHelper.apply(storage.getLocale());
+		LocaleHelper.init(storage.getLocale());
 		if (DeviceInfo.isAtLeastApi21()) {
 			MapHelper.startWorkerThread();
 		}

@@ -636,7 +636,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
          // as a synthetic result 111 with code 4.
          if (var2 != 0 && var2 != 16 && var2 != 32 ? false : !StringUtils2.isEmpty(AppImpl.settings.getNightSkin())) {
             AppLogger.debugTagged("BaseAct", "System Night Mode Changed.");
-            ThemeUtils.refreshTheme();
+            ThemeUtils.load();
             this.onActivityResult(111, 4, null);
          }
       }

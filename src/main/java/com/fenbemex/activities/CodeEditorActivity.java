@@ -207,7 +207,7 @@ public class CodeEditorActivity extends ActivityHost {
                     if (permissions != null) {
                         if (!StringUtils2.isEmpty(permissions.flags)) {
                             try {
-                                if (!sysFile.getMode().equals(codeEditorView.controller.flags)) {
+                                if (!sysFile.getPermissions().equals(codeEditorView.controller.flags)) {
                                     RootAccess.getInstance().setModeString(codeEditorView.controller.flags, sysFile.path);
                                 }
                             } catch (Exception e) {
@@ -426,7 +426,7 @@ public class CodeEditorActivity extends ActivityHost {
                     String name = StringUtils2.getFileName(str, false, false);
                     String extension = StringUtils2.getExtension(name);
                     if (extension.length() > 0) {
-                        str = StringUtils2.joinPath(StringUtils2.getParent(str), StringUtils2.removeExtension(name) + "-" + System.currentTimeMillis() + "." + extension);
+                        str = StringUtils2.joinPath(StringUtils2.getParent(str), StringUtils2.stripExtension(name) + "-" + System.currentTimeMillis() + "." + extension);
                     } else {
                         str = StringUtils2.joinPath(StringUtils2.getParent(str), name + "-" + System.currentTimeMillis());
                     }
@@ -524,7 +524,7 @@ public class CodeEditorActivity extends ActivityHost {
         String str = codeEditorView.fileName;
         ChoiceDialog browseDialog = new ChoiceDialog(this, ResourceStrings.get(R.string.save_as), codeEditorView.untitled ? ItemUtils.getHomePath() : StringUtils2.getParent(codeEditorView.filePath), true, false, null);
         browseDialog.setFileMode();
-        browseDialog.addInputTo(R.string.enter_name, -1, str, BaseDialog.nameFilter(), -1, -1, false, false);
+        browseDialog.addInputTo(R.string.enter_name, -1, str, BaseDialog.fileNameFilters(), -1, -1, false, false);
         ArrayList charsets = CharsetEntry.buildList(codeEditorView.charset, false);
         browseDialog.addComboArray(R.string.charset, CharsetEntry.selectedIndex, charsets.toArray(new Object[0]), -2, false, null, false);
         browseDialog.addComboArray(R.string.line_break, 0, CodeEditorView.getLineBreakValues(), -2, false, null, false);
@@ -550,7 +550,7 @@ public class CodeEditorActivity extends ActivityHost {
             currentLine = (long) codeEditorView.getCurrentLine();
             this.gotoPercent = Math.round((((float) currentLine) * 100.0f) / ((float) codeEditorView.getLineCount()));
         }
-        messageDialog.addEditText(1234, "" + currentLine);
+        messageDialog.addInputLine(1234, "" + currentLine);
         messageDialog.addSeekBar(R.string.enter_key, 100, this.gotoPercent, new SeekBarProgressListener(this, radioGroup, codeEditorView));
         messageDialog.positiveListener = new ClickAction(this, radioGroup, codeEditorView, (byte) 0);
         messageDialog.setPositiveButton(R.string.go);
@@ -611,7 +611,7 @@ public class CodeEditorActivity extends ActivityHost {
         String setting = getSetting("encoding", null);
         if (StringUtils2.isEmpty(setting)) {
             codeEditorView.autoCharset = true;
-            InputStream input = codeEditorView.sourceFile.openInput(0);
+            InputStream input = codeEditorView.sourceFile.openStream(0);
             Charset charset = Charsets.DEFAULT;
             byte[] bArr = new byte[512];
             boolean detect;
@@ -777,7 +777,7 @@ public class CodeEditorActivity extends ActivityHost {
                 this.saveButton.setVisibility(8);
             }
             this.overflowButton.setVisibility(8);
-            ViewUtils.setBackground(rootLayout, ThemeUtils.searchBarBackground());
+            ViewUtils.setBackground(rootLayout, ThemeUtils.getBarAction());
             TranslateAnimation translateAnimation = new TranslateAnimation(-Dimens.minGridWidth, 0.0f, 0.0f, 0.0f);
             translateAnimation.setDuration(200);
             navButton.startAnimation(translateAnimation);
@@ -953,7 +953,7 @@ public class CodeEditorActivity extends ActivityHost {
      */
     public final void showFindDialog(CodeEditorView codeEditorView) {
         this.findDialog = new MessageDialog(this, ResourceStrings.get(R.string.find), null, 0);
-        this.findDialog.addTextArea(R.string.enter_text, -1, 500, true);
+        this.findDialog.addLengthLimitedInput(R.string.enter_text, -1, 500, true);
         this.findDialog.addCheckBoxResWithListener(R.string.match_case, false, null);
         this.findDialog.addCheckBoxResWithListener(R.string.regex, false, null);
         this.findDialog.addCheckBoxResWithListener(R.string.words, false, null);
@@ -1156,7 +1156,7 @@ public class CodeEditorActivity extends ActivityHost {
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (this.searchMode) {
-            ViewUtils.setBackground(rootLayout, ThemeUtils.searchBarBackground());
+            ViewUtils.setBackground(rootLayout, ThemeUtils.getBarAction());
         }
         CodeEditorPagerAdapter pagerAdapter = getPagerAdapter();
         // Two pages sit side by side only in landscape with more than one editor. The adapter
@@ -1184,7 +1184,7 @@ public class CodeEditorActivity extends ActivityHost {
         int e = ThemeUtils.getColor("TINT_BAR_TOOLS_ICONS", "#000000");
         this.overflowButton = (ImageView) findViewById(R.id.overflow);
         this.overflowButton.setTag(ResourceStrings.get(i2));
-        ViewUtils.setBackground(this.overflowButton, ThemeUtils.buttonBackground());
+        ViewUtils.setBackground(this.overflowButton, ThemeUtils.getBarButton());
         this.overflowButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_overflow_main, false));
         this.overflowButton.setScaleType(ImageView.ScaleType.CENTER);
         this.overflowButton.setOnClickListener(this.clickListener);
@@ -1192,7 +1192,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.overflowButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.barButtonWidth - Dimens.size5, -1));
         this.saveButton = (ImageView) findViewById(R.id.save);
         this.saveButton.setTag(ResourceStrings.get(i3));
-        ViewUtils.setBackground(this.saveButton, ThemeUtils.buttonBackground());
+        ViewUtils.setBackground(this.saveButton, ThemeUtils.getBarButton());
         this.saveButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_save, false));
         this.saveButton.setScaleType(ImageView.ScaleType.CENTER);
         this.saveButton.setOnClickListener(this.clickListener);
@@ -1202,7 +1202,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.saveButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.barButtonWidth, -1));
         this.undoButton = (ImageView) findViewById(R.id.undo);
         this.undoButton.setTag(ResourceStrings.get(i4));
-        ViewUtils.setBackground(this.undoButton, ThemeUtils.buttonBackground());
+        ViewUtils.setBackground(this.undoButton, ThemeUtils.getBarButton());
         this.undoButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_undo, false));
         this.undoButton.setScaleType(ImageView.ScaleType.CENTER);
         this.undoButton.setOnClickListener(this.clickListener);
@@ -1212,7 +1212,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.undoButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.barButtonWidth, -1));
         this.redoButton = (ImageView) findViewById(R.id.redo);
         this.redoButton.setTag(ResourceStrings.get(i5));
-        ViewUtils.setBackground(this.redoButton, ThemeUtils.buttonBackground());
+        ViewUtils.setBackground(this.redoButton, ThemeUtils.getBarButton());
         this.redoButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_redo, false));
         this.redoButton.setScaleType(ImageView.ScaleType.CENTER);
         this.redoButton.setOnClickListener(this.clickListener);
@@ -1222,7 +1222,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.redoButton.setLayoutParams(new LinearLayout.LayoutParams(Dimens.barButtonWidth, -1));
         int e2 = ThemeUtils.getColor("TEXT_FILTER_BOX", "#000000");
         TextView textView;
-        ViewUtils.setBackground(this.keyBarScroll = (MiHorizontalScrollView) findViewById(R.id.key_bars), ThemeUtils.barBackground());
+        ViewUtils.setBackground(this.keyBarScroll = (MiHorizontalScrollView) findViewById(R.id.key_bars), ThemeUtils.getBarTools());
         this.keyBarScroll.setPadding(0, 0, 0, 0);
         this.keyBarScroll.setLayoutParams(new LinearLayout.LayoutParams(-1, Dimens.size5 * 9));
         ViewGroup viewGroup = (ViewGroup) this.keyBarScroll.findViewById(R.id.key_bar1);
@@ -1235,7 +1235,7 @@ public class CodeEditorActivity extends ActivityHost {
             textView = new TextView(this);
             textView.setId(entry.itemId);
             textView.setTextColor(e2);
-            ViewUtils.setBackground(textView, ThemeUtils.createSelector(ThemeUtils.getDrawable(IconRes.bar_button, true, false), ThemeUtils.getDrawable(IconRes.bar_tool_button_pressed, true, false), null, null, false));
+            ViewUtils.setBackground(textView, ThemeUtils.createStateList(ThemeUtils.getDrawable(IconRes.bar_button, true, false), ThemeUtils.getDrawable(IconRes.bar_tool_button_pressed, true, false), null, null, false));
             textView.setPadding(0, 0, 0, 0);
             textView.setText(entry.getTitle());
             textView.setTextSize(0, Dimens.mediumTextSize);
@@ -1268,13 +1268,13 @@ public class CodeEditorActivity extends ActivityHost {
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         if (!StringUtils2.isEmpty(this.savedOffsets)) {
             try {
-                ArrayList entries = StringUtils2.split(',', 0, 0, this.savedOffsets);
+                ArrayList entries = StringUtils2.splitToList(',', 0, 0, this.savedOffsets);
                 int size = entries.size();
                 int i7 = 0;
                 while (i7 < size) {
                     String item = (String) entries.get(i7);
                     i7++;
-                    String[] pair = StringUtils2.splitToArray(item, 0, ":");
+                    String[] pair = StringUtils2.splitCached(item, 0, ":");
                     linkedHashMap.put(AppUtils4.parseInteger(pair[0]), AppUtils4.parseInteger(pair[1]));
                 }
             } catch (Throwable th) {
@@ -1286,7 +1286,7 @@ public class CodeEditorActivity extends ActivityHost {
         if (ThemeUtils.customTypeface != null) {
             s = ThemeUtils.customTypeface;
         }
-        ViewUtils.setBackground(findViewById(R.id.status_bg), ThemeUtils.toStatusBackground(ThemeUtils.barBackground()));
+        ViewUtils.setBackground(findViewById(R.id.status_bg), ThemeUtils.copyDrawable(ThemeUtils.getBarTools()));
         textView = (TextView) findViewById(R.id.details);
         this.detailsView = textView;
         textView.setTextColor(e2);
@@ -1308,7 +1308,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.encodingView.setOnClickListener(new EditorClickListener2(this, (byte) 3));
         MiSpinner miSpinner = (MiSpinner) findViewById(R.id.navigation);
         miSpinner.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
-        ViewUtils.setBackground(miSpinner, ThemeUtils.buttonBackground());
+        ViewUtils.setBackground(miSpinner, ThemeUtils.getBarButton());
         miSpinner.setIndicator(ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false), false);
         miSpinner.setOnClickListener(this.clickListener);
         this.titleView = (TextView) miSpinner.findViewById(R.id.title);

@@ -416,7 +416,7 @@ public class ConfigServerActivity extends ActivityHost {
 	 * account is selected.
 	 */
 	public final void populateAccounts() {
-		Drawable icon = ThemeUtils.getIcon(IconRes.icon_edit, false, false);
+		Drawable icon = ThemeUtils.getDrawable(IconRes.icon_edit, false, false);
 		ArrayList<ListEntry> items = new ArrayList<>();
 		for (FileEntry3 entry : accountList) {
 			Object[] values = { entry.name, entry.path, entry.hidden, entry.displayName, entry.virtual, entry.readOnly, entry.mimeType };
@@ -820,7 +820,7 @@ public class ConfigServerActivity extends ActivityHost {
 
 		boolean startOnBootChecked = loadPref(serverType, "start_on_boot").equals("true");
 		startOnBoot = (CheckBox) findViewById(R.id.start_on_boot);
-		startOnBoot.setButtonDrawable(ThemeUtils.checkBoxDrawable());
+		startOnBoot.setButtonDrawable(ThemeUtils.getCheckBackground());
 		startOnBoot.setText(LocaleHelper.getString(R.string.start_on_boot));
 		startOnBoot.setTextColor(textHighlColor);
 		startOnBoot.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.mediumTextSize);
@@ -832,7 +832,7 @@ public class ConfigServerActivity extends ActivityHost {
 		ipCombo.setSelection(ipSelection);
 		ipCombo.setTextColor(textColor);
 		tls = (CheckBox) findViewById(R.id.tls);
-		tls.setButtonDrawable(ThemeUtils.checkBoxDrawable());
+		tls.setButtonDrawable(ThemeUtils.getCheckBackground());
 		tls.setText("TLS/SSL");
 		tls.setTextColor(textColor);
 		tls.setChecked(allowTlsBool);
@@ -846,7 +846,7 @@ public class ConfigServerActivity extends ActivityHost {
 		}
 		boolean allowTls13Bool = allowTls13.equals("true");
 		tls13 = (CheckBox) findViewById(R.id.tls13);
-		tls13.setButtonDrawable(ThemeUtils.checkBoxDrawable());
+		tls13.setButtonDrawable(ThemeUtils.getCheckBackground());
 		tls13.setText("TLS_1.3");
 		tls13.setTextColor(textColor);
 		tls13.setChecked(allowTls13Bool);
@@ -858,7 +858,7 @@ public class ConfigServerActivity extends ActivityHost {
 		// enabled.
 		qrCodeEnabled = !"false".equalsIgnoreCase(loadPref(serverType, "qrcode"));
 		qrCode = (CheckBox) findViewById(R.id.qr_code);
-		qrCode.setButtonDrawable(ThemeUtils.checkBoxDrawable());
+		qrCode.setButtonDrawable(ThemeUtils.getCheckBackground());
 		qrCode.setText("QR-Code");
 		qrCode.setTextColor(textColor);
 		qrCode.setChecked(qrCodeEnabled);

@@ -208,7 +208,7 @@ public class ConfigServerWidget extends ActivityHost {
                 // formatted with an empty name.
                 NotificationHelper.addActions(notification, new NotificationAction[] {
                         new NotificationAction(R.drawable.ntf_stop,
-                                LocaleHelper.formatString(R.string.stop_x, LocaleHelper.currentLocale, new Object[] { "" }),
+                                LocaleHelper.getStringFor(R.string.stop_x, LocaleHelper.currentLocale, new Object[] { "" }),
                                 PendingIntent.getService(service, 0,
                                         createServiceIntent(service, serverType),
                                         0)), settings });
@@ -284,7 +284,7 @@ public class ConfigServerWidget extends ActivityHost {
      * Re-enables the button that toggleServer disabled.
      */
     private void updateButton(MiButton btn, boolean running) {
-        btn.setText(LocaleHelper.formatString(running ? R.string.stop_x
+        btn.setText(LocaleHelper.getStringFor(running ? R.string.stop_x
                 : R.string.start_x, LocaleHelper.currentLocale, new Object[] { getServerTitle() }));
         btn.setEnabled(true);
     }

@@ -169,13 +169,13 @@ public class ContentViewerActivity extends ToolbarActivity {
 
 		ImageView findNext = (ImageView) findViewById(R.id.find_next);
 		findNext.setTag(LocaleHelper.getString(R.string.next));
-		findNext.setImageDrawable(ThemeUtils.tint(0xFFFFFFFF, ThemeUtils.getDrawable(IconRes.icon_arrow_right, false, false)));		
+		findNext.setImageDrawable(ThemeUtils.tintDrawable(0xFFFFFFFF, ThemeUtils.getDrawable(IconRes.icon_arrow_right, false, false)));		
 		findNext.setScaleType(ImageView.ScaleType.CENTER);
 		findNext.setOnClickListener(this);			
 
 		ImageView findClose = (ImageView) findViewById(R.id.find_close);
 		findClose.setTag(LocaleHelper.getString(R.string.back));
-		findClose.setImageDrawable(ThemeUtils.tint(0xFFFFFFFF, ThemeUtils.getDrawable(IconRes.icon_find_clear, false, false)));		
+		findClose.setImageDrawable(ThemeUtils.tintDrawable(0xFFFFFFFF, ThemeUtils.getDrawable(IconRes.icon_find_clear, false, false)));		
 		findClose.setScaleType(ImageView.ScaleType.CENTER);
 		findClose.setOnClickListener(this);
 		
@@ -298,8 +298,8 @@ public class ContentViewerActivity extends ToolbarActivity {
 	@Override
 	public void onMoreMenuClick(View anchor) {
     	ArrayList<ListEntry> menuItems = PathUtils.loadMenuItems(this, R.menu.viewer_html);
-    	Drawable checkOn = ThemeUtils.getCheckDrawable(IconRes.btn_check_on, false, false);
-    	Drawable checkOff = ThemeUtils.getCheckDrawable(IconRes.btn_check_off, false, false);
+    	Drawable checkOn = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
+    	Drawable checkOff = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
      	    
     	// An explicit iterator allows removing the print entry while walking the list.
     	for (final Iterator<ListEntry> iterator = menuItems.iterator(); iterator.hasNext();) {
@@ -602,7 +602,7 @@ public class ContentViewerActivity extends ToolbarActivity {
                 // Integer.MAX_VALUE. The stream given to canParseAsXml is then read in full by
                 // readBytes.
                 if ("xml".equals(extension) && currentEntry.getLength() < Integer.MAX_VALUE && IntentHelper.canParseAsXml(stream, (int) currentEntry.getLength())) {
-					final String text = BinaryXmlDecoder.decodeManifest(IoUtils.readBytes(stream));            	
+					final String text = BinaryXmlDecoder.decodeManifest(IoUtils.readAllBytes(stream));            	
 					final byte[] data = StringUtils2.getBytesOrNull(text, Charsets.DEFAULT);  
 					// The decoded text is encoded and rendered with Charsets.DEFAULT rather than
 					// the user-chosen charset, so both sides agree.

@@ -350,7 +350,7 @@ public class EBookReaderActivity extends ToolbarActivity {
                 int pageIndex = bridge.getPageIndex(readerObject);
                 int pageNumber = pageIndex + 1;
                 int messageId = R.string.copied_x_files;
-                ToastUtils.show(this, LocaleHelper.formatString(messageId, LocaleHelper.currentLocale, new Object[]{pageNumber}), 0, false);
+                ToastUtils.show(this, LocaleHelper.getStringFor(messageId, LocaleHelper.currentLocale, new Object[]{pageNumber}), 0, false);
             } catch (Throwable e) {
                 AppLogger.errorFormat("EBookReaderAct", "COPY", StringUtils2.stackTraceOf(e));
                 ToastUtils.show(this, R.string.failed, 0, false);

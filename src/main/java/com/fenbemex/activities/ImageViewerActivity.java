@@ -128,7 +128,7 @@ public class ImageViewerActivity extends ToolbarActivity {
         sb.append(n).append("/").append(n2);
         String s;
         if (items.size() > 0) {
-            s = " - " + LocaleHelper.formatString(R.string.x_selected, LocaleHelper.currentLocale, new Object[] { LocaleHelper.formatCount(new Point(items.size(), 0), false) });
+            s = " - " + LocaleHelper.getStringFor(R.string.x_selected, LocaleHelper.currentLocale, new Object[] { LocaleHelper.formatCount(new Point(items.size(), 0), false) });
         } else {
             s = "";
         }

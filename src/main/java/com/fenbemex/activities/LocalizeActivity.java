@@ -155,7 +155,7 @@ public class LocalizeActivity extends ActivityHost {
             stream = resource.file.openStream(0L);
             int kind = resource.kind;
             if (kind == 2) {
-                Map nested = LocaleHelper.parseNested(stream);
+                Map nested = LocaleHelper.parsePlurals(stream);
                 if (nested != null) {
                     for (Map.Entry entry : (Set<Map.Entry>) nested.entrySet()) {
                         for (Map.Entry sub : (Set<Map.Entry>) ((Map) entry.getValue()).entrySet()) {
@@ -175,7 +175,7 @@ public class LocalizeActivity extends ActivityHost {
                     }
                 }
             } else if (kind == 3) {
-                Map parsed = LocaleHelper.parseArrays(stream);
+                Map parsed = LocaleHelper.parseStringArrays(stream);
                 if (parsed != null) {
                     for (Map.Entry entry : (Set<Map.Entry>) parsed.entrySet()) {
                         int idx = 0;
@@ -190,7 +190,7 @@ public class LocalizeActivity extends ActivityHost {
                     }
                 }
             } else if (kind == 1) {
-                ConcurrentHashMap flat = LocaleHelper.parseFlat(stream);
+                ConcurrentHashMap flat = LocaleHelper.parseStrings(stream);
                 if (flat != null) {
                     output.putAll(flat);
                 }
@@ -310,7 +310,7 @@ public class LocalizeActivity extends ActivityHost {
                 LocalizedPluralResources cached = LocaleHelper.pluralResources;
                 // The plural resources are rebuilt only when the locale differs from the cached
                 // one. If building fails, the cached value is used as it is.
-                if (cached == null || !LocaleHelper.sameLocale(locale, (Locale) cached.locale)) {
+                if (cached == null || !LocaleHelper.localesEqual(locale, (Locale) cached.locale)) {
                     try {
                         LocaleHelper.pluralResources = new LocalizedPluralResources(AppUtils4.appContext, locale);
                     } catch (Exception e) {

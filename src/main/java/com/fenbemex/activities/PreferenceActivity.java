@@ -374,7 +374,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		new MediaSorter().sortList(skinFiles);
 		ArrayList skinEntries = new ArrayList<>();
 		for (Object f : skinFiles) {
-			ListEntry entry = LocaleHelper.createLocaleEntry((FileEntry7) f, icon, dualColor);
+			ListEntry entry = LocaleHelper.createLocaleItem((FileEntry7) f, icon, dualColor);
 			if (entry != null) {
 				skinEntries.add(entry);
 			}
@@ -1167,7 +1167,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	public final void showCustomDateDialog() {
 		MessageDialog eb = new MessageDialog(this, LocaleHelper.getString(R.string.settings_custom_datetime), null, 0);
 		String pattern = !StringUtils2.isEmpty(AppImpl.storage.getDatePattern()) ? AppImpl.storage.getDatePattern()
-				: LocaleHelper.getDefaultDateFormat().toPattern();
+				: LocaleHelper.getDateTimeFormat().toPattern();
 		String preview = formatDate(pattern);
 
 		MiTextView pte = eb.addLabelView(R.string.preview, preview, true, -1, 0);
@@ -1825,7 +1825,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				File[] flist = AppUtils2.getFilesFile("locales").listFiles();
 				if (flist != null) {
 					for (File file : flist) {
-						ListEntry item = LocaleHelper.createLocaleEntry(SdFileSystem.fromFile(file), null, false);
+						ListEntry item = LocaleHelper.createLocaleItem(SdFileSystem.fromFile(file), null, false);
 						if (item != null) {
 							items.add(item);
 						}

@@ -38,7 +38,7 @@ public class RunActivity extends CustomActivity {
             if (! StringUtils2.isEmpty(action)) {
 
                 if ("com.fenbemex.ACTION_TASK".equalsIgnoreCase(action)) {
-                    AppLogger.infoTagged("TASKER", "WAKEUP > " + LocaleHelper.getDateFormat().format(System.currentTimeMillis()));
+                    AppLogger.infoTagged("TASKER", "WAKEUP > " + LocaleHelper.getDateTimeFormat().format(System.currentTimeMillis()));
                     new InterruptibleThread(new TaskRunnable(data, (byte) 0)).start();
                 } else if ("com.fenbemex.ACTION_SERVER".equalsIgnoreCase(data.getAction())) {
                     ServerManager.handleServerIntent(data);

@@ -225,7 +225,7 @@ public class TextEditorActivity extends ActivityHost {
      */
     public static EditorReader openReader(MiEditor editor)
             throws IOException {
-        InputStream stream = editor != null ? editor.file.openInput(0L) : null;
+        InputStream stream = editor != null ? editor.file.openStream(0L) : null;
         if (stream == null)
             throw new IOException();
 
@@ -248,7 +248,7 @@ public class TextEditorActivity extends ActivityHost {
         String charsetStr = getSetting("encoding", null);
         if (StringHelper.isEmpty(charsetStr)) {
             editor.autoCharset = true;
-            InputStream stream = editor.file.openInput(0L);
+            InputStream stream = editor.file.openStream(0L);
             Charset charset = Charsets.defaultCharset;
             byte[] buffer = new byte[512];
             int read = -1;
@@ -263,10 +263,10 @@ public class TextEditorActivity extends ActivityHost {
 
             // a failed read still runs detection on the buffer
             if (read > 0 || failed) {
-                IoUtils.close(stream);
+                IoUtils.closeQuietly(stream);
                 charset = Charsets.detect(buffer, charset);
             } else {
-                IoUtils.close(stream);
+                IoUtils.closeQuietly(stream);
             }
 
             editor.charset = charset;
@@ -365,7 +365,7 @@ public class TextEditorActivity extends ActivityHost {
 
     public static void closeReader(MiEditor editor) {
         if (editor != null) {
-            IoUtils.close(editor.reader);
+            IoUtils.closeQuietly(editor.reader);
         }
     }
 
@@ -420,7 +420,7 @@ public class TextEditorActivity extends ActivityHost {
             if (editor.permissions != null) {
                 if (!StringHelper.isEmpty(editor.permissions.flags)) {
                     try {
-                        if (!tempSysFile.getPermissionString().equals(editor.permissions.flags))
+                        if (!tempSysFile.getPermissions().equals(editor.permissions.flags))
                             RootAccess.getInstance().setModeString(editor.permissions.flags, tempSysFile.path);
                     } catch (Exception e) {
                     }
@@ -718,7 +718,7 @@ public class TextEditorActivity extends ActivityHost {
                 , null);
         saveAsDialog.setFileMode();
         saveAsDialog.addInputTo(R.string.enter_name,
-                -1, originalTitle, BaseDialog.nameFilters(), -1, -1, false, false);
+                -1, originalTitle, BaseDialog.fileNameFilters(), -1, -1, false, false);
         saveAsDialog.addComboArray(R.string.charset,
                 CharsetEntry.selectedIndex, CharsetEntry.buildList(editor.charset, false)
                         .toArray(new Object[0]), -2, false, null, false);
@@ -954,7 +954,7 @@ public class TextEditorActivity extends ActivityHost {
         } catch (Throwable th) {
             AppLogger.errorThrowable(TAG, th);
         } finally {
-            IoUtils.close(sReader);
+            IoUtils.closeQuietly(sReader);
         }
     }
 
@@ -1188,7 +1188,7 @@ public class TextEditorActivity extends ActivityHost {
                         }
                         throw throwable;
                     }
-                    inStream = editor.file.openInput(0L);
+                    inStream = editor.file.openStream(0L);
                     if (inStream == null) {
                         throw new IOException("Local input null!");
                     }
@@ -1251,9 +1251,9 @@ public class TextEditorActivity extends ActivityHost {
                         }
                     }
                 } finally {
-                    IoUtils.close(writer);
-                    IoUtils.close(readerBuf);
-                    IoUtils.close(inStream);
+                    IoUtils.closeQuietly(writer);
+                    IoUtils.closeQuietly(readerBuf);
+                    IoUtils.closeQuietly(inStream);
                 }
                 // finishSave runs only after all streams are closed, so the written file is
                 // complete before it is copied or moved.
@@ -1361,7 +1361,7 @@ public class TextEditorActivity extends ActivityHost {
         long totalProcessed;
 
         try {
-            localInput = editor.file.openInput(0L);
+            localInput = editor.file.openStream(0L);
             readerBuf = new PushbackLineReader(new InputStreamReader(localInput, charset), 65536);
 
             OutputStream tempOutput = editor.file.getFs().openOutput(-1L, tempPath);
@@ -1407,9 +1407,9 @@ public class TextEditorActivity extends ActivityHost {
                 totalProcessed += finalChunk.length();
             }
         } finally {
-            IoUtils.close(tempWriter);
-            IoUtils.close(readerBuf);
-            IoUtils.close(localInput);
+            IoUtils.closeQuietly(tempWriter);
+            IoUtils.closeQuietly(readerBuf);
+            IoUtils.closeQuietly(localInput);
         }
 
         finishSave(editor, tempPath, refFileSystem, editor.endReached && AppImpl.volumeRegistry.isRestrictedPath(editor.file.path, false), false);
@@ -2060,7 +2060,7 @@ public class TextEditorActivity extends ActivityHost {
         this.prevButton = (ImageView) findViewById(R.id.portion_prev);
         this.prevButton.setTag(LocaleHelper.getString(R.string.previous));
         ViewUtils.setBackground(this.prevButton, ThemeUtils.getToolButton());
-        this.prevButton.setImageDrawable(ThemeUtils.getTinted(IconRes.player_prev, toolbarColor));
+        this.prevButton.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.player_prev, toolbarColor));
         this.prevButton.setScaleType(ImageView.ScaleType.CENTER);
         this.prevButton.setOnClickListener(this.clickListener);
         this.prevButton.setOnLongClickListener(this.longClickListener);
@@ -2068,7 +2068,7 @@ public class TextEditorActivity extends ActivityHost {
         this.overflowButton2 = (ImageView) findViewById(R.id.portion_next);
         this.overflowButton2.setTag(LocaleHelper.getString(R.string.next));
         ViewUtils.setBackground(this.overflowButton2, ThemeUtils.getToolButton());
-        this.overflowButton2.setImageDrawable(ThemeUtils.getTinted(IconRes.player_next, toolbarColor));
+        this.overflowButton2.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.player_next, toolbarColor));
         this.overflowButton2.setScaleType(ImageView.ScaleType.CENTER);
         this.overflowButton2.setOnClickListener(this.clickListener);
         this.overflowButton2.setOnLongClickListener(this.longClickListener);
@@ -2104,7 +2104,7 @@ public class TextEditorActivity extends ActivityHost {
         ImageView modeToggle = (ImageView) findViewById(R.id.editor_modes);
         modeToggle.setTag(LocaleHelper.getString(R.string.next));
         ViewUtils.setBackground(modeToggle, ThemeUtils.getToolButton());
-        modeToggle.setImageDrawable(ThemeUtils.getTinted(IconRes.icon_arrow_up, toolbarColor));
+        modeToggle.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.icon_arrow_up, toolbarColor));
         modeToggle.setScaleType(ImageView.ScaleType.CENTER);
         modeToggle.setOnClickListener(this.clickListener);
         modeToggle.setOnLongClickListener(this.longClickListener);

@@ -105,7 +105,7 @@ public abstract class ToolbarActivity extends BaseActivity {
       MiToggleView button = this.backButton;
       int iconId = IconRes.button_back;
       String tintColor = ColorMath.toColorString(-1, true, true);
-      button.setImageDrawable(ThemeUtils.tint(ThemeUtils.getDrawable(iconId, false, false), tintColor));
+      button.setImageDrawable(ThemeUtils.tintIfSet(ThemeUtils.getDrawable(iconId, false, false), tintColor));
       this.backButton.setScaleType(ImageView.ScaleType.CENTER);
       this.backButton.setOnClickListener(this);
       this.backButton.setOnLongClickListener(longClickListener);
@@ -129,11 +129,11 @@ public abstract class ToolbarActivity extends BaseActivity {
             fill = new ColorDrawable(this.rippleColor);
          }
 
-         background = ThemeUtils.createSelector(ThemeUtils.transparent, fill, null, null, false);
+         background = ThemeUtils.createStateList(ThemeUtils.transparent, fill, null, null, false);
          this.backgroundDrawable = background;
       }
 
-      ViewUtils.setBackground(button, ThemeUtils.newDrawable(background));
+      ViewUtils.setBackground(button, ThemeUtils.copyDrawable(background));
       if (AppImpl.storage.animationsEnabled()) {
          button.setRippleColor(this.rippleColor);
       }
@@ -147,7 +147,7 @@ public abstract class ToolbarActivity extends BaseActivity {
       MiImageView button = this.overflowButton;
       int iconId = IconRes.button_overflow_action;
       String tintColor = ColorMath.toColorString(-1, true, true);
-      button.setImageDrawable(ThemeUtils.tint(ThemeUtils.getDrawable(iconId, false, false), tintColor));
+      button.setImageDrawable(ThemeUtils.tintIfSet(ThemeUtils.getDrawable(iconId, false, false), tintColor));
       this.overflowButton.setScaleType(ImageView.ScaleType.CENTER);
       this.overflowButton.setOnClickListener(this);
       this.overflowButton.setOnLongClickListener(longClickListener);

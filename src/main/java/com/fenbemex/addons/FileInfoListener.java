@@ -146,7 +146,7 @@ public class FileInfoListener {
             // The name is type, then the current millis, then ext. For example, "tag", 12345 and
             // ".tmp" give "tag12345.tmp" inside dir. Any error becomes an IOException carrying the
             // message.
-            return new FileInfoListener(SdFileSystem.fromPath(StringUtils2.join(dir, type + System.currentTimeMillis() + ext)));
+            return new FileInfoListener(SdFileSystem.fromPath(StringUtils2.joinPath(dir, type + System.currentTimeMillis() + ext)));
         } catch (Throwable ex) {
             throw new IOException(StringUtils.getMessage(ex));
         }

@@ -565,7 +565,7 @@ public class DocProvider extends ContentProvider
 			}
 			if (c != null)
 			{
-				IoUtils.close(c);
+				IoUtils.closeQuietly(c);
 			}
 			synchronized (rootsById)
 			{

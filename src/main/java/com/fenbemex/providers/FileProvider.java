@@ -269,7 +269,7 @@ public class FileProvider extends ContentProvider {
 		if (uri == null) {
 			return null;
 		}
-		String uriStr = IoUtils.normalizeUri(uri.toString());
+		String uriStr = IoUtils.normalize(uri.toString());
 		return resolvePath(uriStr);
 	}
 
@@ -280,7 +280,7 @@ public class FileProvider extends ContentProvider {
 				return AppUtils3.getEntry((String) params[1]);
 			}
 			if (command == 1) {
-				return ((FileEntry7) params[1]).openAt((long) params[2]);
+				return ((FileEntry7) params[1]).openStream((long) params[2]);
 			}
 			if (command == 2) {
 				return ((FileEntry7) params[1]).getFileSystem().openStream(((long) params[2]), ((FileEntry7) params[1]).path);
@@ -314,7 +314,7 @@ public class FileProvider extends ContentProvider {
 
 	public static Uri buildUri(FileEntry7 file) {
 		String path = registerPath(file, PATH_MODE, false);
-		return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(AUTHORITY).encodedPath(IoUtils.encodePath(path)).build();
+		return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(AUTHORITY).encodedPath(IoUtils.encode(path)).build();
 	}
 
 	public static String registerPath(FileEntry7 file, boolean alias, boolean register) {

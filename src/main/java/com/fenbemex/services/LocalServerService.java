@@ -78,7 +78,7 @@ public class LocalServerService extends ManagedService {
 					// Both PendingIntents use request code 0 but different actions. They therefore
 					// stay distinct instead of one updating the other.
 					PendingIntent pendingStopIntent = PendingIntent.getService(this, 0, intentBind, ViewUtils.pendingFlags(PendingIntent.FLAG_UPDATE_CURRENT));
-					NotificationAction notificationAction = new NotificationAction(iconResId, LocaleHelper.getFormattedString(R.string.stop_x, LocaleHelper.currentLocale, ""), pendingStopIntent);
+					NotificationAction notificationAction = new NotificationAction(iconResId, LocaleHelper.getStringFor(R.string.stop_x, LocaleHelper.currentLocale, ""), pendingStopIntent);
 					NotificationHelper.addAction(notification, notificationAction);
 					NotificationHelper.setContentTitle(notification, message);
 				}

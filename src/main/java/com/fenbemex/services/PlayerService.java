@@ -312,7 +312,7 @@ public class PlayerService extends ManagedService {
 					: IconRes.ntf_resume;
 
 			views.setImageViewBitmap(R.id.notification_pause_resume,
-					ThemeUtils.getBitmap(drawable, null, false));
+					ThemeUtils.decodeResourceBitmap(drawable, null, false));
 
 			final Intent pauseIntent = new Intent(AppUtils4.appContext, PlayerService.class);
 			pauseIntent.setAction("action_thread_pause_resume");
@@ -323,7 +323,7 @@ public class PlayerService extends ManagedService {
 
 			views.setImageViewBitmap(
 					R.id.notification_prev,
-					ThemeUtils.getBitmap(IconRes.ntf_prev, null, false));
+					ThemeUtils.decodeResourceBitmap(IconRes.ntf_prev, null, false));
 			final Intent prevIntent = new Intent(AppUtils4.appContext, PlayerService.class);
 			prevIntent.setAction("action_thread_prev");
 			prevIntent.putExtra("thread_id", 132470);
@@ -333,7 +333,7 @@ public class PlayerService extends ManagedService {
 
 			views.setImageViewBitmap(
 					R.id.notification_next,
-					ThemeUtils.getBitmap(IconRes.ntf_next, null, false));
+					ThemeUtils.decodeResourceBitmap(IconRes.ntf_next, null, false));
 			final Intent nextIntent = new Intent(AppUtils4.appContext, PlayerService.class);
 			nextIntent.setAction("action_thread_next");
 			nextIntent.putExtra("thread_id", 132470);
@@ -341,7 +341,7 @@ public class PlayerService extends ManagedService {
 					132470, nextIntent, ViewUtils.pendingIntentFlags(134217728));
 			views.setOnClickPendingIntent(R.id.notification_next, nextPendingIntent);
 
-			views.setImageViewBitmap(R.id.notification_stop, ThemeUtils.getBitmap(
+			views.setImageViewBitmap(R.id.notification_stop, ThemeUtils.decodeResourceBitmap(
 					IconRes.ntf_stop, null, false));
 
 			final Intent stopIntent = new Intent(AppUtils4.appContext, PlayerService.class);
@@ -371,13 +371,13 @@ public class PlayerService extends ManagedService {
 		} else if (DeviceInfo.isJellyBean()) {
 			final int iconId = isPlaying ? IconRes.ntf_pause
 					: IconRes.ntf_resume;
-			final Bitmap iconBm = ThemeUtils.getBitmap(iconId, null, false);
+			final Bitmap iconBm = ThemeUtils.decodeResourceBitmap(iconId, null, false);
 			notification.bigContentView.setImageViewBitmap(R.id.notification_pause_resume,
 					iconBm);
 		} else {
 			final int iconId = isPlaying ? IconRes.ntf_pause
 					: IconRes.ntf_resume;
-			final Bitmap iconBm = ThemeUtils.getBitmap(iconId, null, false);
+			final Bitmap iconBm = ThemeUtils.decodeResourceBitmap(iconId, null, false);
 			notification.contentView.setImageViewBitmap(R.id.notification_pause_resume,
 					iconBm);
 		}

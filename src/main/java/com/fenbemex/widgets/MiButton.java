@@ -34,11 +34,11 @@ public class MiButton extends TextView {
         setTextColor(buttonTextColors);
         StateListDrawable buttonBackgroundDrawable = ThemeUtils.falseState;
         if (buttonBackgroundDrawable == null) {
-            buttonBackgroundDrawable = ThemeUtils.createStateListDrawable(ThemeUtils.getDrawable(IconRes.btn_dialog, false, false), ThemeUtils.getDrawable(IconRes.btn_dialog_pressed, true, false), null, null, true);
+            buttonBackgroundDrawable = ThemeUtils.createStateList(ThemeUtils.getDrawable(IconRes.btn_dialog, false, false), ThemeUtils.getDrawable(IconRes.btn_dialog_pressed, true, false), null, null, true);
             ThemeUtils.falseState = buttonBackgroundDrawable;
         }
         // Each button gets the result of newDrawable rather than the cached drawable being set
         // directly.
-        ViewUtils.setBackground(this, ThemeUtils.newDrawable(buttonBackgroundDrawable));
+        ViewUtils.setBackground(this, ThemeUtils.copyDrawable(buttonBackgroundDrawable));
     }
 }

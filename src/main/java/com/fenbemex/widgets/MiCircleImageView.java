@@ -128,7 +128,7 @@ public class MiCircleImageView extends ImageView implements Checkable {
                 Shader.TileMode tileMode = Shader.TileMode.CLAMP;
                 shader = new BitmapShader(bitmap, tileMode, tileMode);
                 paint.setShader(shader);
-                paint.setColorFilter(ThemeUtils.getColorFilter(drawable));
+                paint.setColorFilter(ThemeUtils.getColorFilterOf(drawable));
                 return;
             }
             shader = null;

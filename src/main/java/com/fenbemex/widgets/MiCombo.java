@@ -50,7 +50,7 @@ public class MiCombo extends Button implements AdapterView.OnItemClickListener {
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so primaryTextSize is given in pixels.
         this.setTextSize(0, DisplayUtils.primaryTextSize);
         ViewUtils.setEllipsize(this, TextUtils.TruncateAt.END);
-        ViewUtils.setBackground(this, ThemeUtils.createStateListDrawable(ThemeUtils.getDrawable(IconRes.spinner_default, false, false), ThemeUtils.getDrawable(IconRes.spinner_pressed, false, false), null, null, true));
+        ViewUtils.setBackground(this, ThemeUtils.createStateList(ThemeUtils.getDrawable(IconRes.spinner_default, false, false), ThemeUtils.getDrawable(IconRes.spinner_pressed, false, false), null, null, true));
         this.popup = new ListPopup(context);
         this.popup.setItemClickListener(this);
         this.setFocusable(true);

@@ -132,13 +132,13 @@ public class MiDraggableListView extends BarState {
 		try {
 			super.dispatchDraw(canvas);
 			if (ThemeUtils.showEdgeShadows && edgeEffectEnabled) {
-				(ThemeUtils.edgeBottomDrawable == null ? (ThemeUtils.edgeBottomDrawable = ThemeUtils.getBottomShadow()) : ThemeUtils.edgeBottomDrawable).setBounds(0,
-						getHeight() - (ThemeUtils.edgeBottomDrawable == null ? (ThemeUtils.edgeBottomDrawable = ThemeUtils.getBottomShadow()) : ThemeUtils.edgeBottomDrawable).getMinimumHeight(), getWidth(),
+				(ThemeUtils.edgeBottomDrawable == null ? (ThemeUtils.edgeBottomDrawable = ThemeUtils.getBarShadowBottom()) : ThemeUtils.edgeBottomDrawable).setBounds(0,
+						getHeight() - (ThemeUtils.edgeBottomDrawable == null ? (ThemeUtils.edgeBottomDrawable = ThemeUtils.getBarShadowBottom()) : ThemeUtils.edgeBottomDrawable).getMinimumHeight(), getWidth(),
 						getHeight());
-				(ThemeUtils.edgeBottomDrawable == null ? (ThemeUtils.edgeBottomDrawable = ThemeUtils.getBottomShadow()) : ThemeUtils.edgeBottomDrawable).draw(canvas);
-				(ThemeUtils.edgeTopDrawable == null ? (ThemeUtils.edgeTopDrawable = ThemeUtils.getTopShadow()) : ThemeUtils.edgeTopDrawable).setBounds(0, 0, getWidth(),
-						(ThemeUtils.edgeTopDrawable == null ? (ThemeUtils.edgeTopDrawable = ThemeUtils.getTopShadow()) : ThemeUtils.edgeTopDrawable).getMinimumHeight());
-				(ThemeUtils.edgeTopDrawable == null ? (ThemeUtils.edgeTopDrawable = ThemeUtils.getTopShadow()) : ThemeUtils.edgeTopDrawable).draw(canvas);
+				(ThemeUtils.edgeBottomDrawable == null ? (ThemeUtils.edgeBottomDrawable = ThemeUtils.getBarShadowBottom()) : ThemeUtils.edgeBottomDrawable).draw(canvas);
+				(ThemeUtils.edgeTopDrawable == null ? (ThemeUtils.edgeTopDrawable = ThemeUtils.getBarShadowTop()) : ThemeUtils.edgeTopDrawable).setBounds(0, 0, getWidth(),
+						(ThemeUtils.edgeTopDrawable == null ? (ThemeUtils.edgeTopDrawable = ThemeUtils.getBarShadowTop()) : ThemeUtils.edgeTopDrawable).getMinimumHeight());
+				(ThemeUtils.edgeTopDrawable == null ? (ThemeUtils.edgeTopDrawable = ThemeUtils.getBarShadowTop()) : ThemeUtils.edgeTopDrawable).draw(canvas);
 			}
 			// While the target differs from the source, a divider marks the edge of the open gap.
 			// In state 2 the gap is below the content, so the divider sits just above it. In state

@@ -113,10 +113,10 @@ public class MiEditText extends EditText {
 
 		// Built once and kept in the shared static for every instance.
 		if (ThemeUtils.editTextBackground == null) {
-			ThemeUtils.editTextBackground = ThemeUtils.createStateDrawable(ThemeUtils.getDrawable(IconRes.edit_text_default, false, false),
+			ThemeUtils.editTextBackground = ThemeUtils.createStateList(ThemeUtils.getDrawable(IconRes.edit_text_default, false, false),
 					ThemeUtils.getDrawable(IconRes.edit_text_focused, true, false), null, null, true);
 		}
-		ViewUtils.setBackground(this, ThemeUtils.prepareBackground(ThemeUtils.editTextBackground));
+		ViewUtils.setBackground(this, ThemeUtils.copyDrawable(ThemeUtils.editTextBackground));
 
 		// The top padding is 70% of text size plus descent, which leaves room for the floating
 		// hint drawn at 0.7 size. For example, 40px text with a 10px descent gives 35px.

@@ -672,7 +672,7 @@ public class MiEditor extends MiEditText implements Comparable {
 			return super.onTouchEvent(motionEvent);
 		} catch (Throwable th) {
 			AppLogger
-					.errorFormat("Editor", "TOUCH_EVENT", StringUtils2.toShortTrace(th));
+					.errorFormat("Editor", "TOUCH_EVENT", StringUtils2.describeMessage(th));
 			return true;
 		}
 	}

@@ -67,7 +67,7 @@ public class MiListView extends ListView {
         setTranscriptMode(TRANSCRIPT_MODE_DISABLED);
         setBackgroundColor(Color.TRANSPARENT);
 
-        setDivider(ThemeUtils.getThemeDrawable(IconRes.popup_list_divider, true, false));
+        setDivider(ThemeUtils.getDrawable(IconRes.popup_list_divider, true, false));
         AccessibilityUtils.setImportance(this, 0);
         setSelector(new android.graphics.drawable.ColorDrawable(ThemeUtils.getThemeColor("HIGHLIGHT_POPUP_LIST_ITEM", "#000000")));
         setOnScrollListener(scrollListener);
@@ -100,7 +100,7 @@ public class MiListView extends ListView {
 
         FastScroller fastScroller = this.fastScroller;
         Context context = this.getContext();
-        Drawable thumbDrawable = ThemeUtils.getThemeDrawable(IconRes.scroll_thumb_list, false, false);
+        Drawable thumbDrawable = ThemeUtils.getDrawable(IconRes.scroll_thumb_list, false, false);
 
         AbsListView listView = fastScroller.listView;
         AbsListView paddedView = fastScroller.listView;

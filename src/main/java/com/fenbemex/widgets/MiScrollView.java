@@ -128,11 +128,11 @@ public class MiScrollView extends ScrollView {
 		// moves.
 		if (DeviceInfo.getSdkVersion() >= 9 && ThemeUtils.backgroundDim >= 100 && drawShadow) {
 			if (AppImpl.storage.isBottomBar()) {
-				ThemeUtils.getBottomShadow().setBounds(cox, coy + getHeight() - ThemeUtils.getBottomShadow().getMinimumHeight(), cox + getWidth(), coy + getHeight());
-				ThemeUtils.getBottomShadow().draw(canvas);
+				ThemeUtils.getBarShadowBottom().setBounds(cox, coy + getHeight() - ThemeUtils.getBarShadowBottom().getMinimumHeight(), cox + getWidth(), coy + getHeight());
+				ThemeUtils.getBarShadowBottom().draw(canvas);
 			} else {
-				ThemeUtils.getTopShadow().setBounds(cox, coy, cox + getWidth(), coy + ThemeUtils.getTopShadow().getMinimumHeight());
-				ThemeUtils.getTopShadow().draw(canvas);
+				ThemeUtils.getBarShadowTop().setBounds(cox, coy, cox + getWidth(), coy + ThemeUtils.getBarShadowTop().getMinimumHeight());
+				ThemeUtils.getBarShadowTop().draw(canvas);
 			}
 		}
 

@@ -281,7 +281,7 @@ public class MiTabBar extends RelativeLayout {
                             // The date format is created once and kept in LocaleHelper.dateFormat
                             // for later calls.
                             if (format == null) {
-                                format = LocaleHelper.createDateFormat(true, true);
+                                format = LocaleHelper.buildDateFormat(true, true);
                                 LocaleHelper.dateFormat = format;
                             }
                             suffix = builder.append(format.format(Long.valueOf(after))).toString();
@@ -291,7 +291,7 @@ public class MiTabBar extends RelativeLayout {
                             StringBuilder builder = StringUtils.builder(suffix, " < ");
                             SimpleDateFormat format = LocaleHelper.dateFormat;
                             if (format == null) {
-                                format = LocaleHelper.createDateFormat(true, true);
+                                format = LocaleHelper.buildDateFormat(true, true);
                                 LocaleHelper.dateFormat = format;
                             }
                             suffix = builder.append(format.format(Long.valueOf(before))).toString();
