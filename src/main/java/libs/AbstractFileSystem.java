@@ -600,7 +600,7 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 copyFromSource(ContentSource contentSource, long j, String str, ProgressListener progressListener, Properties properties, boolean z) {
-        throw unsupported();
+        return upload(contentSource, j, str, progressListener, properties, z);
     }
 
     public boolean copyInto(FileEntry7 entry, Object flags, Object padding, boolean smokeTest, boolean overwrite, boolean enc) {
@@ -1438,7 +1438,7 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 uploadFile(ContentSource source, long off, String path, ProgressListener progress, Properties props, boolean noNetCheck) {
-        throw unsupported();
+        return upload(source, off, path, progress, props, noNetCheck);
     }
 
     public boolean usesNetwork(String path) {

@@ -189,7 +189,7 @@ public final class ActionBarController {
         }
         int xSelected = R.string.x_selected;
         java.lang.Object[] args = {LocaleHelper.getPluralOrString(R.plurals.num_items, summary.x + summary.y)};
-        java.lang.String selectedText = LocaleHelper.format(xSelected, LocaleHelper.locale, args);
+        java.lang.String selectedText = LocaleHelper.getStringFor(xSelected, LocaleHelper.locale, args);
         // Bottom-actions layout shows the localized "x selected" text. Otherwise only the bare
         // number is shown.
         if (AppImpl.storage.isBottomBar()) {
@@ -272,7 +272,7 @@ public final class ActionBarController {
                     drawableId = IconRes.button_sort_name_az;
                     break;
             }
-            sortButton.setImageDrawable(ThemeUtils.getIcon(null, drawableId, false));
+            sortButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, drawableId, false));
         }
     }
 
@@ -327,7 +327,7 @@ public final class ActionBarController {
     public final void updateViewIcon(int mode) {
         ImageView viewButton = this.viewButton;
         if (viewButton != null) {
-            viewButton.setImageDrawable(ThemeUtils.getIcon(null,
+            viewButton.setImageDrawable(ThemeUtils.buildActionDrawable(null,
                     mode != 2
                     ? mode != 8
                     ? mode != 16
@@ -351,7 +351,7 @@ public final class ActionBarController {
         AbstractFileSystem fileSystem = loader.getFileSystem();
         MountEntry storageInfo = loader.mountEntry;
         boolean isPC = currentPath.startsWith("usb://");
-        boolean impossibleWrite = StringUtils2.isLocalPath(currentPath);
+        boolean impossibleWrite = StringUtils2.isRelativePath(currentPath);
         Pattern encfsPattern = EncfsExplorer.pattern;
         boolean isEncfs = EncryptionChecker.matchesEmptyName(currentPath, encfsPattern) || EncryptionChecker.matchesWithName(currentPath, encfsPattern);
         Pattern gocryptPattern = GocryptFsExplorer.pattern;
@@ -464,7 +464,7 @@ public final class ActionBarController {
         android.view.View anchor = overflowButton == null ? baseActivity.topBar.findViewById(R.id.overflow) : overflowButton;
         baseActivity.popup.measureContent(new MenuItemAdapter(baseActivity, pApp, Dimens2.popup_item_height, 0), 0);
         baseActivity.popup.setItemClickListener(new TabMenuListener(this, pApp, anchor, (byte) 2));
-        menuManager.showPopup(anchor);
+        menuManager.showMenuAt(anchor);
     }
 
     public final void showNavigationMenu(android.view.View anchorView) {
@@ -479,7 +479,7 @@ public final class ActionBarController {
         BaseActivity baseActivity = menuManager.activity;
         baseActivity.popup.measureContent(new MenuItemAdapter(baseActivity, entries, 0, 0), 0);
         baseActivity.popup.setItemClickListener(new BarMenuClickListener(this, listView, (byte) 1));
-        menuManager.showPopup(anchorView);
+        menuManager.showMenuAt(anchorView);
     }
 
     /**
@@ -610,7 +610,7 @@ public final class ActionBarController {
         if (task != null) {
             int taskId = task.id;
             handler.removeMessages(taskId);
-            host.showTask(taskId, listView);
+            host.runTaskOn(taskId, listView);
             activity.popup.dismiss();
             return;
         }
@@ -639,7 +639,7 @@ public final class ActionBarController {
                     if (current != null) {
                         current.removeTask(pending);
                     }
-                    host.updateTask(pendingId);
+                    host.postTaskCount(pendingId);
                 }
             }
             // The tasks button hides itself if nothing remains.
@@ -661,16 +661,16 @@ public final class ActionBarController {
             if (type != 2) {
                 throw null;
             }
-            newId = host.createMoveTask(set, false, false);
+            newId = host.syncSelection(set, false, false);
         } else {
-            newId = host.createTask(set, 1, false, false);
-            host.updateTask(newId);
+            newId = host.startTask(set, 1, false, false);
+            host.postTaskCount(newId);
         }
         handler.removeMessages(parent.id);
         ArchiveJob created = ((Registry) AppImpl.cacheManager.registry).findTask(newId);
         // A positive parentId keeps the new task out of the top level of the tasks popup.
         created.parentId = parentId;
-        host.showTask(created.id, listView);
+        host.runTaskOn(created.id, listView);
         activity.popup.dismiss();
     }
 
@@ -817,7 +817,7 @@ public final class ActionBarController {
         if (adapterView != null) {
             adapterView.setOnItemLongClickListener(expandLongClick);
         }
-        menuManager.showPopup(anchorView);
+        menuManager.showMenuAt(anchorView);
     }
 
     /**
@@ -834,11 +834,11 @@ public final class ActionBarController {
         // Action bar items that did not fit in the bar are moved to the top of this menu. For
         // example, with 5 visible of 8, items 6 to 8 come first.
         selectionMenu.addAll(0, actionBarItems.subList(visibleActionCount, actionBarItems.size()));
-        java.util.Set files = host.getSelection();
+        java.util.Set files = host.currentSelection();
         if (files.size() == 0) {
             int xSelected = R.string.x_selected;
             java.lang.Object[] args = {LocaleHelper.formatCount(new android.graphics.Point(), false)};
-            ToastUtils.showText(LocaleHelper.format(xSelected, LocaleHelper.locale, args));
+            ToastUtils.showText(LocaleHelper.getStringFor(xSelected, LocaleHelper.locale, args));
             selectionMenu = null;
         } else {
             boolean singleSelected = files.size() == 1;
@@ -1115,7 +1115,7 @@ public final class ActionBarController {
             if (adapterView != null) {
                 adapterView.setOnItemLongClickListener(longClickListener);
             }
-            host.showPopup(overflowButton);
+            host.showMenuAt(overflowButton);
         }
     }
 
@@ -1155,7 +1155,7 @@ public final class ActionBarController {
      * The drawer button is never animated.
      */
     public final void animateView(android.view.View view) {
-        if (AppImpl.storage.isAnimationEnabled() && createButtonAnimation() != null && view.getId() != activityHost.activity.navButton.getId()) {
+        if (AppImpl.storage.isAnimations() && createButtonAnimation() != null && view.getId() != activityHost.activity.navButton.getId()) {
             view.setAnimation(createButtonAnimation());
         }
     }
@@ -1176,7 +1176,7 @@ public final class ActionBarController {
         } else {
             bottomActions = false;
         }
-        ViewUtils.setBackground(activity.topBar, ThemeUtils.actionBarBackground());
+        ViewUtils.setBackground(activity.topBar, ThemeUtils.getBarAction());
         activity.refreshTopBar();
         clearMainBar();
         boolean topOnlyNow = activity.topBarOnly;
@@ -1357,14 +1357,14 @@ public final class ActionBarController {
             params = new LinearLayout.LayoutParams(width, height);
         }
         button.setLayoutParams(params);
-        if (AppImpl.storage.isAnimationEnabled() && button instanceof MiImageView) {
+        if (AppImpl.storage.isAnimations() && button instanceof MiImageView) {
             ((MiImageView) button)
                     .setRippleColor(ThemeUtils.getColor(isMainAction && (!mainBar || !AppImpl.storage.isBottomBar()) ? "HIGHLIGHT_BAR_TOOL_BUTTONS"
                     : mainBar ? "HIGHLIGHT_BAR_ACTION_BUTTONS" : "HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
         }
         // Icons that are StateListDrawables keep the button's current background.
         if (!(icon instanceof StateListDrawable)) {
-            ViewUtils.setBackground(button, isMainAction && (!mainBar || !AppImpl.storage.isBottomBar()) ? ThemeUtils.toolButtonBackground() : mainBar ? ThemeUtils.actionButtonBackground() : ThemeUtils.mainButtonBackground());
+            ViewUtils.setBackground(button, isMainAction && (!mainBar || !AppImpl.storage.isBottomBar()) ? ThemeUtils.getToolButton() : mainBar ? ThemeUtils.getBarAction() : ThemeUtils.getBarButtonMain());
         }
         if (button instanceof MiImageView) {
             if (button.getId() == R.id.button_view) {
@@ -1404,18 +1404,18 @@ public final class ActionBarController {
         host.activity.getLayoutInflater().inflate(ResourceIds.bar_search, viewGroup);
         android.view.View view = (MiImageView) viewGroup.findViewById(R.id.search_recursively);
         view.setTag(LocaleHelper.getString(R.string.search_recursively));
-        Drawable drawable = ThemeUtils.getIcon(null, IconRes.button_search_recursively, false);
+        Drawable drawable = ThemeUtils.buildActionDrawable(null, IconRes.button_search_recursively, false);
         BrowseActivity activity = host.activity;
         styleButton(null, view, drawable, !activity.topBarOnly);
         view.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.buttonSize, activity.topBar.getHeight()));
         view.setOnLongClickListener(new BarLongClickListener(this, (byte) 0));
         android.view.View view2 = (MiImageView) viewGroup.findViewById(R.id.find_cancel);
         view2.setTag(LocaleHelper.getString(R.string.cancel));
-        styleButton(null, view2, ThemeUtils.getIcon(null, IconRes.button_back_bottom_bar, false), !activity.topBarOnly);
+        styleButton(null, view2, ThemeUtils.buildActionDrawable(null, IconRes.button_back_bottom_bar, false), !activity.topBarOnly);
         view2.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.buttonSize, activity.topBar.getHeight()));
         android.view.View view3 = (MiImageView) viewGroup.findViewById(R.id.find_match);
         view3.setTag(LocaleHelper.getString(R.string.options));
-        styleButton(null, view3, ThemeUtils.getIcon(null, IconRes.icon_find_match, false), !activity.topBarOnly);
+        styleButton(null, view3, ThemeUtils.buildActionDrawable(null, IconRes.icon_find_match, false), !activity.topBarOnly);
         view3.setLayoutParams(new LinearLayout.LayoutParams(-2, activity.topBar.getHeight()));
         (clearButton = (ImageView) viewGroup.findViewById(R.id.find_clear)).setImageDrawable(ThemeUtils.getDrawable(IconRes.icon_find_clear, false, false));
         clearButton.setOnClickListener(new ClickActionListener(this, (byte) 0));
@@ -1475,13 +1475,13 @@ public final class ActionBarController {
         int titleId = picker ? R.string.pick : R.string.bookmarks;
         ClickActionListener listener = this.clickListener;
         activity.showActionBar(true, listener, titleId);
-        ViewUtils.setBackground(activity.topBar, ThemeUtils.mainBarBackground());
+        ViewUtils.setBackground(activity.topBar, ThemeUtils.getBarMain());
         // buttonsGroup must be fetched from the new top bar before clearMainBar uses it.
         buttonsGroup = (ViewGroup) activity.topBar.findViewById(R.id.buttons);
         clearMainBar();
         MiSpinner button = (MiSpinner) activity.topBar.findViewById(R.id.navigation);
         button.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
-        ViewUtils.setBackground(button, ThemeUtils.mainButtonBackground());
+        ViewUtils.setBackground(button, ThemeUtils.getBarButtonMain());
         button.setIndicator(ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false), false);
         button.setOnClickListener(listener);
         button.setOnLongClickListener(new BarLongClickListener(this, (byte) 1));
@@ -1495,7 +1495,7 @@ public final class ActionBarController {
         updateCountLabel(listView, anchorPoint, false);
         (tasksButton = (MiImageView) activity.topBar.findViewById(R.id.tasks_list)).setVisibility(visibility);
         tasksButton.setTag(LocaleHelper.getString(R.string.task_list));
-        styleButton(listView, tasksButton, ThemeUtils.getIcon(null, IconRes.button_tasks, false), false);
+        styleButton(listView, tasksButton, ThemeUtils.buildActionDrawable(null, IconRes.button_tasks, false), false);
         tasksButton.setOnLongClickListener(new BarLongClickListener(this, (byte) 2));
         MiImageView tabMenuButton = createTabMenuButton(listView);
         if (tabMenuButton != null) {
@@ -1508,10 +1508,10 @@ public final class ActionBarController {
             activity.topBar.addView(overflowButton);
         }
         button.clearAnimation();
-        if (AppImpl.storage.isAnimationEnabled()) {
+        if (AppImpl.storage.isAnimations()) {
             button.startAnimation(fadeInAnim);
         }
-        ViewUtils.setBackground(activity.navButton, ThemeUtils.mainButtonBackground());
+        ViewUtils.setBackground(activity.navButton, ThemeUtils.getBarButtonMain());
         activity.navButton.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
         // With the animated drawer icon only its state changes. Otherwise a static check or burger
         // drawable is set.
@@ -1538,7 +1538,7 @@ public final class ActionBarController {
     public final void addOverflowButton(int drawableID, BrowseGridView folder, boolean isToolBar) {
         (overflowButton = new MiImageView(activityHost.activity)).setId(R.id.overflow);
         overflowButton.setTag(LocaleHelper.getString(R.string.menu));
-        styleButton(folder, overflowButton, ThemeUtils.getIcon(null, drawableID, false), isToolBar);
+        styleButton(folder, overflowButton, ThemeUtils.buildActionDrawable(null, drawableID, false), isToolBar);
     }
 
     /**
@@ -1553,7 +1553,7 @@ public final class ActionBarController {
                 MiImageView miImageView = new MiImageView(host.activity);
                 miImageView.setId(R.id.btn_tab_menu);
                 miImageView.setTag(LocaleHelper.getString(R.string.tab_menu));
-                styleButton(listView, miImageView, ThemeUtils.getIcon(null, IconRes.button_tab_menu, false), false);
+                styleButton(listView, miImageView, ThemeUtils.buildActionDrawable(null, IconRes.button_tab_menu, false), false);
                 return miImageView;
             }
         }
@@ -1583,7 +1583,7 @@ public final class ActionBarController {
         // tool bar is then inflated into whichever group is visible.
         clearBottomBar();
         activity.refreshTopBar();
-        ViewUtils.setBackground(activity.topBar, ThemeUtils.mainBarBackground());
+        ViewUtils.setBackground(activity.topBar, ThemeUtils.getBarMain());
         boolean topOnlyNow = activity.topBarOnly;
         int vis = 0;
         if (topOnlyNow) {
@@ -1616,7 +1616,7 @@ public final class ActionBarController {
                         ThemeUtils.bottomBarBackground = drawable;
                     }
                 } else {
-                    drawable = ThemeUtils.toolBarBackground();
+                    drawable = ThemeUtils.getBarTools();
                 }
                 ViewUtils.setBackground(bottom, drawable);
             }
@@ -1690,10 +1690,10 @@ public final class ActionBarController {
         if (i == R.id.toggle) {
             if (this.mainBar) {
                 if (activity.pickMode != 0) {
-                    host.pickFiles(host.getSelection());
+                    host.handleSelectionIntent(host.currentSelection());
                     return -1;
                 }
-                host.exitSelection(true);
+                host.resetGridSelection(true);
                 return -1;
             }
             int intentMode = activity.pickMode;
@@ -1703,7 +1703,7 @@ public final class ActionBarController {
             }
             LinkedHashSet pFiles = new LinkedHashSet<>();
             pFiles.add(loader.createRoot());
-            host.pickFiles(pFiles);
+            host.handleSelectionIntent(pFiles);
             return -1;
         }
         if (i == R.id.navigation) {
@@ -1757,18 +1757,18 @@ public final class ActionBarController {
                 }
                 activity.popup.measureContent(new MenuItemAdapter(activity, pApp, Dimens2.popup_item_height, 0), 0);
                 activity.popup.setItemClickListener(new TabMenuListener(this, pApp, view, (byte) 1));
-                host.showPopup((ViewGroup) this.pathView.getParent());
+                host.showMenuAt((ViewGroup) this.pathView.getParent());
                 return -1;
             }
             showNavigationMenu(view);
             return -1;
         }
         if (i == R.id.button_refresh) {
-            host.refresh(listView, null);
+            host.openPath(listView, null);
             return -1;
         }
         if (i == R.id.button_servers) {
-            host.showServers(listView, view, true);
+            host.showServersMenu(listView, view, true);
             return -1;
         }
         if (i == R.id.button_select_all) {
@@ -1776,7 +1776,7 @@ public final class ActionBarController {
             return -1;
         }
         if (i == R.id.button_view) {
-            host.showViewModes(listView, view, true);
+            host.showViewMenu(listView, view, true);
             return -1;
         }
         if (i == R.id.button_add) {
@@ -1810,7 +1810,7 @@ public final class ActionBarController {
             }
             activity.popup.measureContent(new MenuItemAdapter(activity, buttonFilterItems, Dimens2.popup_item_height, 0), 0);
             activity.popup.setItemClickListener(new MatchModeListener(this, (byte) 0));
-            host.showPopup(view);
+            host.showMenuAt(view);
             return -1;
         }
         if (i == R.id.search_recursively) {
@@ -1867,7 +1867,7 @@ public final class ActionBarController {
             java.lang.String targetPath = listView.getIAdapter().path;
             new InterruptibleThread(new WakeOnLanTask((byte) 1, targetPath)).start();
         } else if (i == R.id.menu_execute) {
-            host.finishSelection(false);
+            host.resetGridSelection(false);
             BrowseActivity execActivity = host.activity;
             InterruptibleThread running = ThreadUtils.executeThread;
             // A still-running execute thread is interrupted before the dialog opens again.
@@ -1879,13 +1879,13 @@ public final class ActionBarController {
             dialog.autoDismiss = false;
             java.lang.String lastCommand = AppImpl.storage.getString("EXEC_CMD", "");
             int enterCommand = R.string.enter_command;
-            TextView commandField = dialog.addEditText(enterCommand, LocaleHelper.getString(enterCommand), true, 393217, lastCommand, null, null, -1, -1, true,
+            TextView commandField = dialog.addInput(enterCommand, LocaleHelper.getString(enterCommand), true, 393217, lastCommand, null, null, -1, -1, true,
                     -1, null, true, false);
             commandField.setLines(6);
             AccessibilityUtils.setSpacing(commandField, 0);
-            MiTextView stdoutView = dialog.addTextView(0, "STDOUT:\n", true, -1);
+            MiTextView stdoutView = dialog.addMessageView(0, "STDOUT:\n", true, -1);
             AccessibilityUtils.setSpacing(stdoutView, 0);
-            MiTextView stderrView = dialog.addTextView(1, "STDERR:\n", true, -1);
+            MiTextView stderrView = dialog.addMessageView(1, "STDERR:\n", true, -1);
             AccessibilityUtils.setSpacing(stderrView, 0);
             ViewUtils.setTextSelectable(stdoutView, true);
             stdoutView.setFocusable(true);
@@ -1980,7 +1980,7 @@ public final class ActionBarController {
                 ViewUtils.copyToClipboard(iCurrentPath, null);
                 ToastUtils.showMessage(activity, R.string.done, 0, false);
             } else if (i == R.id.menu_copy_name) {
-                java.lang.String name = StringUtils2.getName(iCurrentPath, false, false);
+                java.lang.String name = StringUtils2.getFileName(iCurrentPath, false, false);
                 ViewUtils.copyToClipboard(name, null);
                 ToastUtils.showMessage(activity, R.string.done, 0, false);
             } else if (i == R.id.menu_thumb_extensions) {
@@ -1996,10 +1996,10 @@ public final class ActionBarController {
                 boolean invertFilter = trimmed.endsWith(" #");
                 java.lang.String content = invertFilter ? StringUtil.dropLast(2, 0, trimmed) : trimmed;
                 BaseDialog thumbDialog = new MessageDialog(activity, LocaleHelper.getString(R.string.filter_thumb_ext), null, 0);
-                activity.registerDialog(thumbDialog);
+                activity.trackDialog(thumbDialog);
                 thumbDialog.setPositiveButton(R.string.ok);
                 thumbDialog.autoDismiss = false;
-                MiEditText extField = thumbDialog.addEditText(R.string.filter_thumb_ext, "jpg jpeg png gif \u2026", true, -1, content, null, null, 0,
+                MiEditText extField = thumbDialog.addInput(R.string.filter_thumb_ext, "jpg jpeg png gif \u2026", true, -1, content, null, null, 0,
                         content.length(), true, -1, null, false, false);
                 AccessibilityUtils.setSpacing(extField, 0);
                 CheckGroup rbFilterMode = thumbDialog.addRadioGroupFromIds(null, R.string.include, R.string.exclude);
@@ -2029,11 +2029,11 @@ public final class ActionBarController {
             } else if (i == R.id.menu_enter_path) {
                 java.lang.String iSelected = listView.getIAdapter().path;
                 BaseDialog pathDialog = new MessageDialog(activity, LocaleHelper.getString(R.string.path), null, 0);
-                activity.registerDialog(pathDialog);
+                activity.trackDialog(pathDialog);
                 pathDialog.setPositiveButton(R.string.ok);
                 pathDialog.autoDismiss = false;
                 int enterPath = R.string.enter_path;
-                MiEditText pathField = pathDialog.addEditText(enterPath, LocaleHelper.getString(enterPath), true, -1, iSelected, null, null, 0, iSelected.length(),
+                MiEditText pathField = pathDialog.addInput(enterPath, LocaleHelper.getString(enterPath), true, -1, iSelected, null, null, 0, iSelected.length(),
                         true, -1, null, false, false);
                 AccessibilityUtils.setSpacing(pathField, 0);
                 int addTo = R.string.add_to;
@@ -2043,20 +2043,20 @@ public final class ActionBarController {
                 pathDialog.onPositive = new BarDialogListener(host, pathField, pathDialog, (byte) 8);
                 pathDialog.show();
             } else if (i == R.id.menu_add_tab) {
-                activityHost.openTab(iCurrentPath, false, null, true, false);
+                activityHost.navigatePath(iCurrentPath, false, null, true, false);
             } else if (i == R.id.menu_close_tab) {
                 // The tab comes from the view's selected_tab tag, or the focused page when there
                 // is none. Tabs are saved after closing.
                 activity.closeTab(tabIndexOf(view));
                 host.saveTabs();
             } else if (i == R.id.menu_close_other_tabs) {
-                activity.closeTabs(tabIndexOf(view), null);
+                activity.closeTabsBefore(tabIndexOf(view), null);
                 host.saveTabs();
             } else if (i == R.id.menu_close_tabs_left) {
-                activity.closeTabs(tabIndexOf(view), new AtomicBoolean(true));
+                activity.closeTabsBefore(tabIndexOf(view), new AtomicBoolean(true));
                 host.saveTabs();
             } else if (i == R.id.menu_close_tabs_right) {
-                activity.closeTabs(tabIndexOf(view), new AtomicBoolean(false));
+                activity.closeTabsBefore(tabIndexOf(view), new AtomicBoolean(false));
                 host.saveTabs();
             } else if (i == R.id.menu_move_tab_to_left) {
                 int index = tabIndexOf(view);
@@ -2071,7 +2071,7 @@ public final class ActionBarController {
                     FileEntry7 currentEntry = loader.getItem(tabGridView.getFirstVisiblePosition());
                     java.lang.String focusPath = currentEntry != null ? currentEntry.path : null;
                     java.lang.String path = tabGridView.getIAdapter().path;
-                    activityHost.openTab(path, false, focusPath, false, false);
+                    activityHost.navigatePath(path, false, focusPath, false, false);
                 }
             } else if (i == R.id.menu_tab_properties) {
                 int index = tabIndexOf(view);
@@ -2143,7 +2143,7 @@ public final class ActionBarController {
                         activeIndex = tabIndex;
                     }
                     java.lang.String path = ThreadUtils.formatPath(tabGridView.getIAdapter().path, true);
-                    boostWatcherList.add(new ListEntry(tabGridView.getId(), null, StringUtils2.getName(path, false, false), path, null, 0, 0));
+                    boostWatcherList.add(new ListEntry(tabGridView.getId(), null, StringUtils2.getFileName(path, false, false), path, null, 0, 0));
                     tabIndex++;
                 }
                 OptionDialog jumpDialog = new OptionDialog(activity, LocaleHelper.getString(R.string.jump_to), null);
@@ -2151,7 +2151,7 @@ public final class ActionBarController {
                 jumpDialog.setButtonsVisible(false);
                 jumpDialog.show();
             } else if (i == R.id.menu_lock) {
-                host.toggleLock(listView, true);
+                host.showLockDialog(listView, true);
             } else if (i == R.id.menu_undo_recycle) {
                 RecycleHelper recycleHelper = host.recycleHelper;
                 if (recycleHelper == null) {
@@ -2168,7 +2168,7 @@ public final class ActionBarController {
                     // returns early.
                     if (abiPatterns.isEncryptedPath(zipFileSystem.archivePath)) {
                         BaseDialog encryptedDialog = new MessageDialog(activity, LocaleHelper.getString(R.string.encrypted), null, 0);
-                        activity.registerDialog(encryptedDialog);
+                        activity.trackDialog(encryptedDialog);
                         encryptedDialog.autoDismiss = false;
                         encryptedDialog.addLengthLimitedInput(R.string.enter_key, 129, 200, true);
                         encryptedDialog.onPositive = new BarDialogListener(host, zipFileSystem, encryptedDialog, (byte) 9);
@@ -2184,7 +2184,7 @@ public final class ActionBarController {
             } else if (i == R.id.menu_tools) {
                 ArrayList toolButtonItems = new ArrayList<>();
                 OptionDialog toolPopup = new OptionDialog(activity, LocaleHelper.getString(R.string.tools), null);
-                activity.registerDialog(toolPopup);
+                activity.trackDialog(toolPopup);
                 BaseFileModel toolsLoader = listView.getIAdapter();
                 java.lang.String toolsPath = toolsLoader.path;
                 int duplicates;
@@ -2203,17 +2203,17 @@ public final class ActionBarController {
                 activity.stopLoading(listView);
                 TaskRunner.startWaiting(activity, true, false, new BrowseJob(host, listView, (byte) 1));
             } else if (i == R.id.menu_filter) {
-                AppUtils.showFilterDialog(listView, activity, args -> host.refresh(listView, null));
+                AppUtils.showFilterDialog(listView, activity, args -> host.openPath(listView, null));
             } else if (i == R.id.menu_select_all) {
                 host.refreshTab(listView);
             } else if (i == R.id.menu_servers) {
-                host.showServers(listView, view, false);
+                host.showServersMenu(listView, view, false);
             } else if (i == R.id.menu_sort) {
                 host.showSortMenu(listView, view, false);
             } else if (i == R.id.menu_add) {
                 host.showAddMenu(listView, view, false);
             } else if (i == R.id.menu_view_mode) {
-                host.showViewModes(listView, view, false);
+                host.showViewMenu(listView, view, false);
             } else if (i == R.id.menu_search) {
                 onSearchClicked(listView);
             } else if (i == R.id.menu_move_kept) {
@@ -2369,7 +2369,7 @@ public final class ActionBarController {
         if (entries.size() <= 0) {
             int xSelected = R.string.x_selected;
             java.lang.Object[] args = {LocaleHelper.formatCount(new android.graphics.Point(), false)};
-            ToastUtils.showText(LocaleHelper.format(xSelected, LocaleHelper.locale, args));
+            ToastUtils.showText(LocaleHelper.getStringFor(xSelected, LocaleHelper.locale, args));
             return -1;
         }
         FileEntry7 firstEntry = (FileEntry7) entries.iterator().next();
@@ -2382,49 +2382,49 @@ public final class ActionBarController {
             BrowseDrawerController host = activityHost;
             // The task type codes here match the labels in showTasksMenu: 1 copy, 5 extract, 6
             // archive, 7 encrypt, 8 decrypt, 11 convert, 13 sign. Backup is 9 and restore is 10.
-            int taskId = host.createTask(entries, 5, keepOrig, false);
-            host.updateTask(taskId);
+            int taskId = host.startTask(entries, 5, keepOrig, false);
+            host.postTaskCount(taskId);
             return taskId;
         }
         if (action == R.id.menu_archive) {
             BrowseDrawerController host = activityHost;
-            int taskId = host.createTask(entries, 6, keepOrig, false);
-            host.updateTask(taskId);
+            int taskId = host.startTask(entries, 6, keepOrig, false);
+            host.postTaskCount(taskId);
             return taskId;
         }
         if (action == R.id.menu_convert) {
             BrowseDrawerController host = activityHost;
-            int taskId = host.createTask(entries, 11, keepOrig, false);
-            host.updateTask(taskId);
+            int taskId = host.startTask(entries, 11, keepOrig, false);
+            host.postTaskCount(taskId);
             return taskId;
         }
         if (action == R.id.menu_sign) {
             BrowseDrawerController host = activityHost;
-            int taskId = host.createTask(entries, 13, keepOrig, false);
-            host.updateTask(taskId);
+            int taskId = host.startTask(entries, 13, keepOrig, false);
+            host.postTaskCount(taskId);
             return taskId;
         }
         if (action == R.id.menu_encrypt) {
             BrowseDrawerController host = activityHost;
-            int taskId = host.createTask(entries, 7, keepOrig, false);
-            host.updateTask(taskId);
+            int taskId = host.startTask(entries, 7, keepOrig, false);
+            host.postTaskCount(taskId);
             return taskId;
         }
         if (action == R.id.menu_decrypt) {
             BrowseDrawerController host = activityHost;
-            int taskId = host.createTask(entries, 8, keepOrig, false);
-            host.updateTask(taskId);
+            int taskId = host.startTask(entries, 8, keepOrig, false);
+            host.postTaskCount(taskId);
             return taskId;
         }
         if (action == R.id.menu_copy) {
             BrowseDrawerController host = activityHost;
-            int taskId = host.createTask(entries, 1, keepOrig, false);
-            host.updateTask(taskId);
+            int taskId = host.startTask(entries, 1, keepOrig, false);
+            host.postTaskCount(taskId);
             return taskId;
         }
         if (action == R.id.menu_move) {
             if (!hasPickable.get() && !hasMagicDisk.get()) {
-                return activityHost.createMoveTask(entries, keepOrig, false);
+                return activityHost.syncSelection(entries, keepOrig, false);
             }
             ToastUtils.showMessage(activityHost.activity, R.string.not_possible, 0, false);
             return -1;
@@ -2439,17 +2439,17 @@ public final class ActionBarController {
         }
         if (action != R.id.menu_merge) {
             if (action == R.id.menu_move_up_del) {
-                LinkedHashSet positionCollection = activityHost.getAllSelected();
+                LinkedHashSet positionCollection = activityHost.collectSelection();
                 BrowseDrawerController host = activityHost;
                 TaskRunner.startWaiting(host.activity, true, true, new MoveDeleteTask(host, positionCollection, currentPath, lv, lvCount));
                 return -1;
             }
             if (action == R.id.menu_copy_to) {
-                activityHost.copyOrMoveTo(R.string.copy, entries);
+                activityHost.canOpen(R.string.copy, entries);
                 return -1;
             }
             if (action == R.id.menu_move_to) {
-                activityHost.copyOrMoveTo(R.string.move, entries);
+                activityHost.canOpen(R.string.move, entries);
                 return -1;
             }
             if (action == R.id.menu_cast) {
@@ -2460,7 +2460,7 @@ public final class ActionBarController {
             }
             if (action == R.id.menu_backup) {
                 BrowseDrawerController host = activityHost;
-                host.updateTask(host.createTask(entries, 9, true, false));
+                host.postTaskCount(host.startTask(entries, 9, true, false));
                 return -1;
             }
             if (action == R.id.menu_restore) {
@@ -2469,7 +2469,7 @@ public final class ActionBarController {
                     host.deleteFiles(entries);
                     return -1;
                 }
-                host.runTaskDialog(host.createTask(entries, 10, true, false), null, null, null);
+                host.executeTask(host.startTask(entries, 10, true, false), null, null, null);
                 return -1;
             }
             if (action == R.id.menu_delete) {
@@ -2481,7 +2481,7 @@ public final class ActionBarController {
                 // With selections in more than one tab, the host's full selection is used as the
                 // targets.
                 if (lvCount > 1) {
-                    targets = activityHost.getAllSelected();
+                    targets = activityHost.collectSelection();
                 } else {
                     targets = entries;
                 }
@@ -2498,7 +2498,7 @@ public final class ActionBarController {
                 if (!hasPickable.get() && !hasMagicDisk.get()) {
                     LinkedHashSet targets;
                     if (lvCount > 1) {
-                        targets = activityHost.getAllSelected();
+                        targets = activityHost.collectSelection();
                     } else {
                         targets = entries;
                     }
@@ -2511,7 +2511,7 @@ public final class ActionBarController {
                     java.lang.String title = LocaleHelper.getString(R.string.rename);
                     MessageDialog dialog = rename.renameTask = new MessageDialog(activity, title, null, 0);
                     // The current folder checkbox exists only when several tabs hold selections.
-                    CheckBox currentFolderBox = lvCount > 1 ? dialog.addCheck(R.string.current_folder, true, null) : null;
+                    CheckBox currentFolderBox = lvCount > 1 ? dialog.addCheckBoxResWithListener(R.string.current_folder, true, null) : null;
                     LinearLayout regexRow = rename.renameTask.createRow(124, -1);
                     BaseDialog regexDialog = rename.renameTask;
                     int regex = R.string.regex;
@@ -2521,7 +2521,7 @@ public final class ActionBarController {
                     // CharFilter.
                     blockedChars.add(13);
                     blockedChars.add(10);
-                    MiEditText regexField = regexDialog.addEditText(regex, regexHint, true, 16385, "", new InputFilter[]{new CharFilter(blockedChars, false)}, null,
+                    MiEditText regexField = regexDialog.addInput(regex, regexHint, true, 16385, "", new InputFilter[]{new CharFilter(blockedChars, false)}, null,
                             -1, -1, false, -2, null, true, false);
                     rename.renameTask.addImageButton(1241, null, ThemeUtils.getDrawable(IconRes.icon_arrow_down, false, false), DisplayUtils.unit * 3, -2,
                             new DialogClickHandler2(rename, regexField, renameListener, activity, (byte) 6)).setContentDescription(LocaleHelper.getString(R.string.menu));
@@ -2531,7 +2531,7 @@ public final class ActionBarController {
                     java.lang.String parentPath = target.getParentPath();
                     BaseDialog nameDialog = rename.renameTask;
                     int enterName = R.string.enter_name;
-                    (rename.nameInput = nameDialog.addEditText(enterName, LocaleHelper.getString(enterName), true, -1, "",
+                    (rename.nameInput = nameDialog.addInput(enterName, LocaleHelper.getString(enterName), true, -1, "",
                             !ItemUtils.isRootPath(parentPath) && DeviceInfo.atLeastLollipop() && AppImpl.volumeRegistry.isRestrictedPath(parentPath, false) ? BaseDialog.strictNameFilters() : BaseDialog.fileNameFilters(), null,
                             -1, -1, true, -2, null, true, false)).requestFocus();
                     rename.renameTask.addImageButton(1231, null, ThemeUtils.getDrawable(IconRes.icon_arrow_down, false, false), DisplayUtils.unit * 3, -2,
@@ -2588,11 +2588,11 @@ public final class ActionBarController {
                     java.lang.String numberFormat = StringUtils2.isEmpty(savedFormat) ? " (%01d)" : savedFormat;
                     BaseDialog formatDialog = rename.renameTask;
                     int incrementNumFormat = R.string.increment_num_format;
-                    formatDialog.addEditText(incrementNumFormat, LocaleHelper.getString(incrementNumFormat), true, -1, numberFormat, null, null, -1, -1,
+                    formatDialog.addInput(incrementNumFormat, LocaleHelper.getString(incrementNumFormat), true, -1, numberFormat, null, null, -1, -1,
                             false, DisplayUtils.unit * 18, null, false, false);
                     BaseDialog startDialog = rename.renameTask;
                     int startNum = R.string.start_num;
-                    startDialog.addEditText(startNum, LocaleHelper.getString(startNum), true, 2, "1", null, null, -1, -1, false, DisplayUtils.unit * 8, null,
+                    startDialog.addInput(startNum, LocaleHelper.getString(startNum), true, 2, "1", null, null, -1, -1, false, DisplayUtils.unit * 8, null,
                             false, false);
                     rename.renameTask.currentRow = null;
                     // A missing preference parses as false.
@@ -2625,7 +2625,7 @@ public final class ActionBarController {
                     AppImpl.zipHelper.insertEntry(5, entryPath, "", "", "", "");
                 }
                 host.refreshGrid(host.activity.getCurrentGrid(), true);
-                host.finishSelection(false);
+                host.resetGridSelection(false);
                 return -1;
             }
             if (action == R.id.menu_toggle_hidden) {
@@ -2661,7 +2661,7 @@ public final class ActionBarController {
                         settings.hiddenFiles = hiddenFiles;
                     }
                     entry.hidden = hide;
-                    host.updateItem(entry.path, 3, hide);
+                    host.updateItemFlag(entry.path, 3, hide);
                     // Only local directories are collected for the HiddenRefreshTask run that
                     // follows.
                     if (entry.isLocal && entry.isDirectory) {
@@ -2670,7 +2670,7 @@ public final class ActionBarController {
                 }
                 HiddenRefreshTask refreshTask = new HiddenRefreshTask(folders, (byte) 16);
                 new InterruptibleThread(refreshTask).start();
-                host.finishSelection(false);
+                host.resetGridSelection(false);
                 return -1;
             }
             if (action == R.id.menu_install) {
@@ -2681,7 +2681,7 @@ public final class ActionBarController {
                 // thread.
                 Runnable runnable = () -> ThreadUtils.install(entries, true, installCallback, refreshCallback);
                 new InterruptibleThread(runnable).start();
-                host.finishSelection(false);
+                host.resetGridSelection(false);
                 return -1;
             }
             if (action == R.id.menu_uninstall) {
@@ -2690,21 +2690,21 @@ public final class ActionBarController {
                 TaskCallback refreshCallback = new TaskCallback(host, lv, (byte) 2);
                 Runnable runnable = () -> ThreadUtils.install(entries, false, installCallback, refreshCallback);
                 new InterruptibleThread(runnable).start();
-                host.finishSelection(false);
+                host.resetGridSelection(false);
                 return -1;
             }
             if (action == R.id.menu_share) {
-                activityHost.share(entries, currentPath);
+                activityHost.shareFiles(entries, currentPath);
                 return -1;
             }
             if (action == R.id.menu_unshare) {
-                activityHost.finishSelection(false);
+                activityHost.resetGridSelection(false);
                 BrowseDrawerController host = activityHost;
                 int publicLink = R.string.public_link;
                 if (publicLink >= 1000) {
                     publicLink = AppUtils4.parseIntOr(0, LocaleHelper.getResourceName(publicLink));
                 }
-                host.setShared(entries, publicLink, true, null, false, false, false);
+                host.saveOrCopy(entries, publicLink, true, null, false, false, false);
                 return -1;
             }
             if (action == R.id.menu_send_to) {
@@ -2729,7 +2729,7 @@ public final class ActionBarController {
                 int archive = R.string.archive;
                 CheckBox archiveBox = serverDialog.addCheckBox(archive, LocaleHelper.getString(archive), false, true, null, DisplayUtils.unit, -2);
                 int settings = R.string.settings;
-                serverDialog.addButton(settings, LocaleHelper.getString(settings), 1001, new SettingsClickListener(activity, serverDialog), null, null, DisplayUtils.unit * 2, 0, 0, 16, -2);
+                serverDialog.createTextView(settings, LocaleHelper.getString(settings), 1001, new SettingsClickListener(activity, serverDialog), null, null, DisplayUtils.unit * 2, 0, 0, 16, -2);
                 serverDialog.currentRow = null;
                 serverDialog.onPositive = null;
                 serverDialog.setWide(false);
@@ -2769,7 +2769,7 @@ public final class ActionBarController {
             } else {
                 if (action == R.id.menu_edit_tag) {
                     BrowseActivity activity = activityHost.activity;
-                    FinishCallback tagCallback = () -> activityHost.refresh(lv, null);
+                    FinishCallback tagCallback = () -> activityHost.openPath(lv, null);
                     Runnable metadataTask = () -> new MediaMetadataHelper().openMedia(activity, true, entries, tagCallback);
                     activity.runOnUiThread(metadataTask);
                     return -1;
@@ -2789,7 +2789,7 @@ public final class ActionBarController {
                 if (action == R.id.menu_set_app_icon) {
                     BrowseDrawerController host = activityHost;
                     BrowseActivity activity = host.activity;
-                    host.finishSelection(false);
+                    host.resetGridSelection(false);
                     TaskRunner.startWaiting(activity, true, true, new ActionTask2(activity, host, firstEntry, (byte) 3));
                     return -1;
                 }
@@ -2800,7 +2800,7 @@ public final class ActionBarController {
                     return -1;
                 }
                 if (action == R.id.menu_share_local_link) {
-                    activityHost.finishSelection(false);
+                    activityHost.resetGridSelection(false);
                     try {
                         ThreadUtils.shareLocalLink(entries, currentPath);
                         return -1;
@@ -2811,7 +2811,7 @@ public final class ActionBarController {
                 }
                 if (action == R.id.menu_metadata) {
                     BrowseActivity activity = activityHost.activity;
-                    FinishCallback tagCallback = () -> activityHost.refresh(lv, null);
+                    FinishCallback tagCallback = () -> activityHost.openPath(lv, null);
                     Runnable metadataTask = () -> new MediaMetadataHelper().openMedia(activity, false, entries, tagCallback);
                     activity.runOnUiThread(metadataTask);
                     return -1;
@@ -2841,7 +2841,7 @@ public final class ActionBarController {
                         }
                         java.lang.String title = LocaleHelper.getString(R.string.auto_tag);
                         MessageDialog tagDialog = new MessageDialog(activity, title, null, 0);
-                        tagDialog.addEditText(R.string.filename, "%album %artist %track %title", true, 16385, tagFormat, null, null, 0, tagFormat.length(),
+                        tagDialog.addInput(R.string.filename, "%album %artist %track %title", true, 16385, tagFormat, null, null, 0, tagFormat.length(),
                                 true, -1, null, true, false);
                         tagDialog.onPositive = new AutoTagListener(tagPattern, refreshCallback, activity, targets, (byte) 0);
                         tagDialog.setOnCancelListener(null);
@@ -2881,24 +2881,24 @@ public final class ActionBarController {
                             BrowseDrawerController host = activityHost;
                             // entries was checked as non-empty above, so the first argument is
                             // always false here.
-                            host.openFiles(entries.size() <= 0, entries, firstEntry, false, 0);
-                            host.finishSelection(false);
+                            host.openContent(entries.size() <= 0, entries, firstEntry, false, 0);
+                            host.resetGridSelection(false);
                             return -1;
                         }
                         if (action == R.id.menu_open_with) {
                             BrowseDrawerController host = activityHost;
-                            host.openFiles(entries.size() <= 0, entries, firstEntry, true, 0);
-                            host.finishSelection(false);
+                            host.openContent(entries.size() <= 0, entries, firstEntry, true, 0);
+                            host.resetGridSelection(false);
                             return -1;
                         }
                         if (action == R.id.menu_open_in_new_tab) {
-                            activityHost.finishSelection(false);
-                            activityHost.openTab(firstEntry.getOpenPath(), false, null, false, false);
+                            activityHost.resetGridSelection(false);
+                            activityHost.navigatePath(firstEntry.getOpenPath(), false, null, false, false);
                             return -1;
                         }
                         if (action == R.id.menu_go_to_location) {
-                            activityHost.finishSelection(false);
-                            activityHost.openTab(firstEntry.getParentPath(), false, firstEntry.path, false, false);
+                            activityHost.resetGridSelection(false);
+                            activityHost.navigatePath(firstEntry.getParentPath(), false, firstEntry.path, false, false);
                         }
                     }
                 }
@@ -2926,7 +2926,7 @@ public final class ActionBarController {
             if (task != null) {
                 int taskId = task.id;
                 messageHandler.removeMessages(taskId);
-                host.showTask(taskId, listView);
+                host.runTaskOn(taskId, listView);
                 return true;
             }
         }
@@ -2960,7 +2960,7 @@ public final class ActionBarController {
         }
         loader.resetCancel();
         updateClearButton(clearButton, str);
-        listView.showLoading(true);
+        listView.setRefreshingState(true);
         Handler handler = this.filterHandler;
         FilterRunnable runnable = this.filterRunnable;
         // A single FilterRunnable is reused. Its pending post is removed before its fields are
@@ -3033,7 +3033,7 @@ public final class ActionBarController {
             folder.getIAdapter().resetCancel();
             // Loading is shown only on tabs whose getFilter still returns text after resetCancel.
             if (!StringUtils2.isEmpty(folder.getIAdapter().getFilter())) {
-                folder.showLoading(true);
+                folder.setRefreshingState(true);
             }
         }
         new InterruptibleThread(new GridTask(this, listView, (byte) 0)).start();

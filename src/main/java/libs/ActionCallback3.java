@@ -72,7 +72,7 @@ public final class ActionCallback3 implements ResultListener {
                // With file ids, the uploaded id is stored on the editor and in the intent's
                // "real_id" extra. Metadata is refreshed when the version changed.
                if(fileSystem.hasFileIds()) {
-                  FileEntry7 current = FileEntry7.fromPath(editor.filePath, editor.encodingName, fileSystem, false);
+                  FileEntry7 current = FileEntry7.create(editor.filePath, editor.encodingName, fileSystem, false);
                   editorActivity.currentEditor.encodingName = uploaded.remotePath;
                   editorActivity.getIntent().putExtra("real_id", uploaded.remotePath);
                   if(uploaded.version != current.version && current.check(0)) {
@@ -85,7 +85,7 @@ public final class ActionCallback3 implements ResultListener {
 
             editorActivity.uiHandler.post(new MultiActionTask(editorActivity, editor, uploaded, entry, saveFlag, (byte)1));
          } catch (Throwable e) {
-            Logger3.errorFormat("CodeEditorAct", "SC", StringUtils2.messageOf(e));
+            Logger3.errorFormat("CodeEditorAct", "SC", StringUtils2.describeMessage(e));
             ToastUtils.showError(StringUtils2.stackTraceOf(e));
          }
 

@@ -454,7 +454,7 @@ public final class ActionHandler extends BaseDialog {
 
     public final CheckBox findCheckBox(int id) {
         CheckBox item = (CheckBox) findViewById(id);
-        item.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
+        item.setButtonDrawable(ThemeUtils.getCheckBackground());
         return item;
     }
 

@@ -111,7 +111,7 @@ public final class ActionRunnable2 implements Runnable {
                 // Queued handler messages are dropped before the refresh so none of them runs
                 // after it.
                 browseGridView.handler.removeCallbacksAndMessages(null);
-                browseGridView.setRefreshing(true);
+                browseGridView.setRefreshingState(true);
                 return;
             case (byte) 5:
                 ((DataLoader) this.payload).workerLoop();
@@ -250,8 +250,8 @@ public final class ActionRunnable2 implements Runnable {
                     BrowseActivity browseActivity = (BrowseActivity) context;
                     // The list reloads only when the browse screen is not paused and its active
                     // view shows this same SMB file system.
-                    if (!browseActivity.paused && browseActivity.getActiveView() != null && browseActivity.getActiveView().getIAdapter().getFileSystem() == smbFileSystem) {
-                        browseActivity.drawer.refreshGrid(browseActivity.getActiveView(), true);
+                    if (!browseActivity.paused && browseActivity.getCurrentGrid() != null && browseActivity.getCurrentGrid().getIAdapter().getFileSystem() == smbFileSystem) {
+                        browseActivity.drawer.refreshGrid(browseActivity.getCurrentGrid(), true);
                         return;
                     }
                     return;

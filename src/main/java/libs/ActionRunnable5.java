@@ -107,11 +107,11 @@ public final class ActionRunnable5 implements Runnable {
         if (!StringUtils.isEmpty(
                 PackageUtils.getSignatureFingerprint())
                 && AppContext.pendingItems.contains(PackageUtils.getSignatureFingerprint())) {
-            isUsbPath = browseActivity.getCurrentView() != null
-                    && browseActivity.getCurrentView()
+            isUsbPath = browseActivity.getCurrentGrid() != null
+                    && browseActivity.getCurrentGrid()
                     .getIAdapter() != null
                     && browseActivity
-                    .getCurrentView()
+                    .getCurrentGrid()
                     .getIAdapter().path.startsWith("usb://");
 
             final UsbStorageHelper usbHelper = UsbStorageHelper.getInstance();
@@ -138,7 +138,7 @@ public final class ActionRunnable5 implements Runnable {
             }
 
         } else {
-            final BrowseGridView grid = browseActivity.getCurrentView();
+            final BrowseGridView grid = browseActivity.getCurrentGrid();
             final BaseActivity current = AppContext.mainActivity;
             // With an empty or unknown current id, the current activity, if any, is finished.
             if (current != null) {

@@ -54,7 +54,7 @@ public final class ActionRunnable6 implements Runnable {
 					// the first run for this recorder.
 					if (!recorder.searching) {
 						recorder.searching = true;
-						holder.setRefreshing(false);
+						holder.setRefreshingState(false);
 						holder.setEmptyVisible(holder.getCount() == 0);
 					}
 					if (FeatureFlags2.isEnabled() && !recorder.fromServer) {

@@ -25,7 +25,7 @@ public abstract class ActivityHost extends BaseActivity {
         navButton.setVisibility(hidden ? View.GONE : View.VISIBLE);
         navButton.setTag(LocaleHelper.getString(descriptionRes));
         ViewUtils.setBackground(navButton, ThemeUtils.getBarButtonMain());
-        navButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_back, false));
+        navButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, IconRes.button_back, false));
         navButton.setScaleType(ImageView.ScaleType.CENTER);
         navButton.setOnClickListener(listener);
     }

@@ -49,12 +49,12 @@ public final class AddFilesTask implements Runnable {
 				// The index goes before the extension, and only when count > 1. For example,
 				// "a.txt" with count 3 gives a1.txt, a2.txt and a3.txt.
 				n = n + (count > 1 ? i + "" : "") + (ext.length() > 0 ? "." + ext : "");
-				java.lang.String path = StringUtils2.combinePath(grid.getIAdapter().path, n);
+				java.lang.String path = StringUtils2.joinPath(grid.getIAdapter().path, n);
 				try {
 					java.lang.String name = PathUtils.resolveName(false, path, new AtomicInteger(1));
 					java.io.File template = type == null ? null : new java.io.File(AppUtils2.getFilesFile("templates"), type); f = template != null && template.isFile() ? PathUtils.copyFromSource(SdFileSystem.toFileEntry(template), name, false) : EncryptionChecker.get(name).createFile(name);
 					if (f != null) {
-						DeviceInfo.onFileCreated(f);
+						DeviceInfo.added(f);
 					}
 				} catch (Throwable e) {
 					AppLogger.errorFormat("OPERATION", "MkFile", StringUtils2.errorMessage(e));

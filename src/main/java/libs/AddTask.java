@@ -179,7 +179,7 @@ public final class AddTask extends InterruptibleThread implements MediaScannerCo
 			pending = pendingNoMedia;
 			synchronized (pending) {
 				if (pendingNoMedia.remove(path)) {
-					path = StringUtils2.getParent(path);
+					path = StringUtils2.getParentPath(path);
 					AppLogger.infoFormat("STORE", "CURRENT:", path);
 					FileEntry7 entry = FileEntry7.create(path, "", CacheRegistry.localRoot, true);
 					scanFile(entry, "vnd.android.cursor.dir");

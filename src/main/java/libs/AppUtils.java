@@ -132,7 +132,7 @@ public abstract class AppUtils {
             dialog.setWide(false);
             dialog.setCanceledOnTouchOutside(true);
             dialog.dismissOnSelect = false;
-            dialog.setOkButton(R.string.save);
+            dialog.setOkTextRes(R.string.save);
             dialog.okListener = new FilterSaveAction(category, items, dialog, callback);
             dialog.show();
             return;
@@ -227,7 +227,7 @@ public abstract class AppUtils {
         for (int i = 0; i < 7; i++) {
             int word = x[i];
             if (word != 0) {
-                IoUtils.putIntBigEndian(word, 6 - i << 2, bytes);
+                IoUtils.writeIntBigEndian(word, 6 - i << 2, bytes);
             }
         }
         return new BigInteger(1, bytes);
@@ -285,8 +285,8 @@ public abstract class AppUtils {
     public static void requestSearch(String url, String text, boolean recursive, boolean caseInsensitive, int mode,
             long type, long before, long after, long bigger, long smaller, boolean content, boolean archive,
             boolean metadata, boolean print, TaskCallback callback) {
-        String base = IoUtils.toUri(url, false).buildUpon().query("").build().toString();
-        callback.test(new Object[]{IoUtils.toUri(!base.endsWith("/") ? base.concat("/") : base, false).buildUpon()
+        String base = IoUtils.parseUri(url, false).buildUpon().query("").build().toString();
+        callback.test(new Object[]{IoUtils.parseUri(!base.endsWith("/") ? base.concat("/") : base, false).buildUpon()
                 .appendQueryParameter("text", text).appendQueryParameter("replace", "")
                 .appendQueryParameter("recursively", String.valueOf(recursive))
                 .appendQueryParameter("ins", String.valueOf(caseInsensitive))
@@ -618,7 +618,7 @@ public abstract class AppUtils {
                         + ", maybe last caption is not complete.\n\n";
                 return doc;
             } finally {
-                IoUtils.closeStream(in);
+                IoUtils.closeQuietly(in);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -1021,13 +1021,13 @@ public abstract class AppUtils {
             long before, long after, long bigger, long smaller, TaskCallback callback) {
         String path = holder.getIAdapter().path;
         if (FileStateTracker.isContentMixUri(path)) {
-            long category = FileStateTracker.categoryOfUri(IoUtils.toUri(path, false));
+            long category = FileStateTracker.categoryOfUri(IoUtils.parseUri(path, false));
             MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(R.string.search), null, 0);
-            dialog.addEditText(R.string.global_search_hint, LocaleHelper.getString(R.string.global_search_hint), true, -1, query, null, null, -1, -1, true, -1, null, true, false);
-            dialog.addNumberField(R.string.max, "100000", true, 7, DisplayUtils.size10 * 10);
+            dialog.addInput(R.string.global_search_hint, LocaleHelper.getString(R.string.global_search_hint), true, -1, query, null, null, -1, -1, true, -1, null, true, false);
+            dialog.addLengthInput(R.string.max, "100000", true, 7, DisplayUtils.size10 * 10);
             dialog.okListener = new GlobalSearchAction(activity, category, dialog);
             dialog.cancelListener = new ItemRemoveClickListener((byte) 5);
-            dialog.setOkButton(R.string.go);
+            dialog.setOkTextRes(R.string.go);
             dialog.autoDismiss = false;
             dialog.setWide(false);
             dialog.setCanceledOnTouchOutside(true);
@@ -1558,7 +1558,7 @@ public abstract class AppUtils {
                             id = 0L;
                         }
                     } finally {
-                        IoUtils.closeCursor(cursor);
+                        IoUtils.closeQuietly(cursor);
                     }
                     // id stays 0 when no row comes back and -1 when the column is missing; both
                     // give null.
@@ -2164,7 +2164,7 @@ public abstract class AppUtils {
                 // continues to the end of the line.
                 allRules.add(CryptoMath.wrapPattern(TokenType.UNKNOWN, "."));
                 Dispatcher toPattern = new Dispatcher((byte) 15);
-                Pattern pattern = Pattern.compile(StringUtils2.join("|", HtmlBuilder.mapList(allRules, toPattern)));
+                Pattern pattern = Pattern.compile(StringUtils2.joinWith("|", HtmlBuilder.mapList(allRules, toPattern)));
                 List tokenTypes = HtmlBuilder.mapList(allRules, new Dispatcher((byte) 16));
                 Matcher matcher = pattern.matcher(trimmed);
                 ArrayList tokens = new ArrayList<>();

@@ -511,7 +511,7 @@ public abstract class AppUtils2 {
                      CharSequence text = item.getText();
                      if (!StringUtils2.isEmpty(text)) {
                         try {
-                           uri = IoUtils.toUri(text.toString(), false);
+                           uri = IoUtils.parseUri(text.toString(), false);
                         }
                         catch (Exception e) {
                            AppLogger.debugTagged("CLIP_DATA", text + "\n" + StringUtils.getErrorMessage(e));
@@ -612,7 +612,7 @@ public abstract class AppUtils2 {
                   // Create temp file from shared text
                   File file2 = new File(getTempDir(), StringUtils2.escapeFileName(filename + ".txt"));
                   IoUtils3.copyToStream(new ByteStream(StringUtils2.getBytesOrNull(data, AppUtils4.defaultCharset)), SdFileSystem.openOutputStream(file2, false), 1024);
-                  uri = IoUtils.toUri(file2.getPath(), false);
+                  uri = IoUtils.parseUri(file2.getPath(), false);
                } catch (final Throwable th) {
                   AppLogger.errorTagged("GSF", StringUtils.getStackTraceString(th));
                }
@@ -637,7 +637,7 @@ public abstract class AppUtils2 {
                                  }
                                  Matcher matcher = urlPattern.matcher(text.toString());
                                  if (matcher.find()) {
-                                    dataOrUri = IoUtils.toUri(matcher.group(0), false);
+                                    dataOrUri = IoUtils.parseUri(matcher.group(0), false);
                                  }
                               } catch (Throwable th) {}
                            }
@@ -672,7 +672,7 @@ public abstract class AppUtils2 {
                      try {
                         File file2 = new File(getTempDir(), System.currentTimeMillis() + ".txt");
                         IoUtils3.copyToStream(new ByteStream(StringUtils2.getBytesOrNull(String.valueOf(dataOrUri), AppUtils4.defaultCharset)), SdFileSystem.openOutputStream(file2, false), 1024);
-                        uri = IoUtils.toUri(file2.getPath(), false);
+                        uri = IoUtils.parseUri(file2.getPath(), false);
                      } catch (final Throwable th) {
                         AppLogger.errorTagged("GSF", StringUtils.getStackTraceString(th));
                      }

@@ -189,7 +189,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                 this.aFi = aFi2;
                 // Cached handles and entries refer to the deleted file, so they are dropped.
                 this.resetHandles();
-                DeviceInfo.refresh(this.aFi);
+                DeviceInfo.added(this.aFi);
                 return this.getArchiveFile();
             }
 
@@ -247,7 +247,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
 
                 // Names stored as UTF-8 but read as single-byte text are decoded again
                 if (fileInfo.name.contains("\u00d8\u00b1")) {
-                    fileInfo.name = StringUtils2.decode(StringUtils2.getBytesOrNull(fileInfo.name, Charsets2.LATIN1), Charsets2.UTF8);
+                    fileInfo.name = StringUtils2.decodeSafe(StringUtils2.getBytesOrNull(fileInfo.name, Charsets2.LATIN1), Charsets2.UTF8);
                 }
 
                 // A tar name that is a prefix of the path from the preceding PAX header is a
@@ -308,7 +308,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                     CountingInputStream paxStream = null;
                     try {
                         paxStream = this.openRawStream(handle, index, 0L, false, fileInfo.encrypted, fileInfo.size, 16384);
-                        final java.lang.String header = StringUtils2.decode(IoUtils.readAllBytes(paxStream), Charsets.UTF8);
+                        final java.lang.String header = StringUtils2.decodeSafe(IoUtils.readAllBytes(paxStream), Charsets.UTF8);
                         IoUtils.closeQuietly(paxStream);
                         paxStream = null;
                         final int pathIndex = header.indexOf("path=");
@@ -751,7 +751,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                 // Cancellation or interruption ends the listing with null instead of an error.
                 if (!ThreadUtils.isCancelled(currentThread) && !ThreadUtils.isInterruption(t)) {
                     // An archive that cannot be opened is reported as a corrupted archive.
-                    if (StringUtils2.messageOf(t).contains("Archive file can't be opened")) {
+                    if (StringUtils2.describeMessage(t).contains("Archive file can't be opened")) {
                         throw new Exception(AppContext.getString(R.string.corrupted_archive_file));
                     }
                     throw ViewUtils.wrapException(t);
@@ -829,7 +829,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
             // isEncrypted recognise.
             this.password = null;
             this.cachedHandle = null;
-            if (StringUtils2.messageOf(th).toLowerCase(Locale.ROOT).contains("encrypted")) {
+            if (StringUtils2.describeMessage(th).toLowerCase(Locale.ROOT).contains("encrypted")) {
                 throw new EncryptedException();
             }
             throw ViewUtils.wrapException(th);
@@ -870,7 +870,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
             if (!StringUtils2.isEmpty(method)) {
                 // The method string is split into at most three parts: type, option and level. For
                 // example, "X:opt:7" gives type X, option "opt" and level 7.
-                final java.lang.String[] parts = StringUtils2.split(method, 3, ":");
+                final java.lang.String[] parts = StringUtils2.splitCached(method, 3, ":");
                 if (parts.length > 0) {
                     info.methodType = CompressionMethod.parse(parts[0].trim());
                 }
@@ -957,7 +957,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
 
                             // The parent folder is created first so the import has somewhere to
                             // write.
-                            targetFs.createFile(StringUtils2.parentOf(targetPath), progressListener);
+                            targetFs.createFile(StringUtils2.getParentPath(targetPath), progressListener);
                             properties.setProperty("modified", "" + fileInfo.lastModified);
                             final TaskDispatcher2 source = new TaskDispatcher2(this, targetPath, fileInfo);
                             resolveFile = targetFs.importStream(new ContentSource(source), 0L, targetPath, new ByteProgressListener(progressListener, totalSize, (byte) 0), properties, false);
@@ -985,7 +985,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                             AppUtils3.extractArchive(zipPath, AppUtils2.buildPathKey(zipPath), null, null, true, true);
                         } catch (final java.lang.Throwable t) {
 
-                            AppLogger.errorFormat("Explorer", "RECURSIVE", StringUtils2.messageOf(t));
+                            AppLogger.errorFormat("Explorer", "RECURSIVE", StringUtils2.describeMessage(t));
                             result = false;
                         }
                     }

@@ -541,7 +541,7 @@ public final class ArchiveJob implements Runnable {
                                     FileEntry7 result;
                                     // The native extractor is tried first. A null result falls
                                     // back to the generic extract with the same mode.
-                                    if (mode != 1 && prev.hasInode && prev.isLocal && DeviceInfo.canUseRootDelete()) {
+                                    if (mode != 1 && prev.hasInode && prev.isLocal && DeviceInfo.isRooted()) {
                                         result = this.env.extractNative(prev, this);
                                         if (result == null) {
                                             result = this.env.extract(prev, this, mode);
@@ -765,7 +765,7 @@ public final class ArchiveJob implements Runnable {
                     point.x++;
                 }
                 // links collects the distinct parent folders of the added entries.
-                this.links.add(entry.getParent());
+                this.links.add(entry.getParentPath());
             }
         }
     }

@@ -234,7 +234,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
             }
             // Reapplies the password in case the archive info was reloaded since it was last set.
             setPassword(this.password);
-            java.lang.String concat = StringUtils2.joinPath(StringUtils2.getParent(fileEntry.path), str);
+            java.lang.String concat = StringUtils2.joinPath(StringUtils2.getParentPath(fileEntry.path), str);
             java.lang.String stripPrefix = stripPrefix(concat);
             // Refuses to overwrite an existing entry with the target name.
             if (this.archive.findEntry(stripPrefix, fileEntry.isDirectory) != null) {
@@ -738,7 +738,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
                     if (next.isDirectory) {
                         fileEntry = targetFs.createFolder(str2, progressListener, 755);
                     } else {
-                        targetFs.createFolder(StringUtils2.getParent(str2), progressListener, 755);
+                        targetFs.createFolder(StringUtils2.getParentPath(str2), progressListener, 755);
                         // The same Properties object is reused, so "modified" is overwritten for
                         // each file.
                         properties.setProperty("modified", "" + next.getModified());
@@ -842,7 +842,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
                     int flags = SdFileSystem.modeFlags;
                     file2.mkdirs();
                     entry = SdFileSystem.toEntry(file2);
-                    java.lang.String bundle = StringUtils2.getParent(stripPrefix);
+                    java.lang.String bundle = StringUtils2.getParentPath(stripPrefix);
                     ProgressListener byteProgressListener = new ProgressListener();
                     deviceInfo.getClass();
                     LinkedHashSet linkedHashSet = new LinkedHashSet();

@@ -44,7 +44,7 @@ public final class ArtHelper {
 
 	/** The local file the add-on reads: the file itself, or a temporary copy of a remote one. */
 	public Object resolve(FileEntry7 file) {
-		return file.getLocalFile(null, null);
+		return file.toLocalFile(null, null);
 	}
 
 	/** Opens the file in the add-on, for reading or for writing; the handle goes to parse. */

@@ -142,10 +142,10 @@ public abstract class BaseAddon {
 				java.lang.String name = entry.getName();
 
 				// Only file entries whose StringUtils2.basename equals abiFolder are written.
-				if (!entry.isDirectory() && StringUtils2.basename(name).equals(abiFolder)) {
+				if (!entry.isDirectory() && StringUtils2.getParentPath(name).equals(abiFolder)) {
 
 					input = new BufferedInput(zipFile.getInputStream(entry), buffer.length);
-					java.lang.String entryPath = StringUtils2.fileName(name, false, false);
+					java.lang.String entryPath = StringUtils2.getFileName(name, false, false);
 					java.lang.String filePath = StringUtils2.joinPath(outputDir, entryPath);
 
 					FileOutputStream fos = new FileOutputStream(filePath);

@@ -1215,7 +1215,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		checkBox.setEnabled(enabled);
 		checkBox.setText(caption);
 		checkBox.setTextColor(ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000"));
-		checkBox.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
+		checkBox.setButtonDrawable(ThemeUtils.getCheckBackground());
 		checkBox.setLayoutParams(lp);
 		checkBox.setGravity(Gravity.CENTER_VERTICAL);
 		checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.primaryTextSize);
@@ -1424,69 +1424,11 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 
 	// Names that other classes call these methods by.
 	public void setPositiveButton(int msg) { setOkTextRes(msg); }
-	public void setOkButton(int msg) { setOkTextRes(msg); }
-	public void setPositive(int msg) { setOkTextRes(msg); }
-	public void setOkLabel(int msg) { setOkTextRes(msg); }
 	public void setNegativeButton(int msg) { setCancelTextRes(msg); }
-	public void setNegative(int msg) { setCancelTextRes(msg); }
-	public void setCancelButton(int msg) { setCancelTextRes(msg); }
-	public void setCancelLabel(int msg) { setCancelTextRes(msg); }
 	public void setNegativeVisible(boolean visible) { setCancelVisible(visible); }
 	public void showDialog(boolean forceShow) { showForced(forceShow); }
 	public void display(boolean forceShow) { showForced(forceShow); }
 	public void setAutoDismiss(boolean dismiss) { autoDismiss = dismiss; dismissOnOk = dismiss; }
-	public void addRow() { startRow(); }
-	public void setCancelOnBack(boolean cancel) { setCancelable(cancel); }
-
-	public static boolean isEmptyInput(Activity activity, EditText view, int error) { return validateNotEmpty(activity, view, error); }
-	public static InputFilter[] defaultFilters() { return fileNameFilters(); }
-
-
-	public MiEditText addEditText(int id, String label, boolean enabled, int inputType, CharSequence value, InputFilter[] filters, String digits, int selStart, int selEnd, boolean focus, int width, TextWatcher textWatcher, boolean fill, boolean center) {
-		return addInput(id, label, enabled, inputType, value, filters, digits, selStart, selEnd, focus, width, textWatcher, fill, center);
-	}
-
-	public MiEditText addSizeField(int id, int maxLength, int width, String value) { return addLimitedInput(id, maxLength, width, value); }
-	public void addEditText(int id, int inputType, int limit, boolean focus) { addLengthLimitedInput(id, inputType, limit, focus); }
-	public MiTextView addEditableMessage(int id, CharSequence text, boolean alt, int width) { return addMessageView(id, text, alt, width); }
-	public MiTextView addTextView(int id, CharSequence text, boolean alt, int width) { return addMessageView(id, text, alt, width); }
-
-	public TextView addTextView(int id, CharSequence caption, int bg, View.OnClickListener listener, GradientDrawable cd, Integer tag, int sideMargin, int bottomMargin, int topMargin, int gravity, int width) {
-		return createTextView(id, caption, bg, listener, cd, tag, sideMargin, bottomMargin, topMargin, gravity, width);
-	}
-
-	public TextView addButton(int id, CharSequence caption, int bg, View.OnClickListener listener, GradientDrawable cd, Integer tag, int sideMargin, int bottomMargin, int topMargin, int gravity, int width) {
-		return createTextView(id, caption, bg, listener, cd, tag, sideMargin, bottomMargin, topMargin, gravity, width);
-	}
-
-	public TextView addPickerRow(int id, CharSequence caption, int bg, View.OnClickListener listener, GradientDrawable cd, Integer tag, int sideMargin, int bottomMargin, int topMargin, int gravity, int width) {
-		return createTextView(id, caption, bg, listener, cd, tag, sideMargin, bottomMargin, topMargin, gravity, width);
-	}
-
-	public MiCombo addCombo(int id, int selectedIndex, Object[] objects, int width, boolean fill, AdapterView.OnItemClickListener listener, boolean fit) {
-		return addComboArray(id, selectedIndex, objects, width, fill, listener, fit);
-	}
-
-	public MiCombo addComboPadded(int id, int selectedIndex, Object[] objects, int width, boolean fill, AdapterView.OnItemClickListener listener, boolean fit, int sideMargin, int bottomMargin, int topMargin) {
-		return addComboWithMargins(id, selectedIndex, objects, width, fill, listener, fit, sideMargin, bottomMargin, topMargin);
-	}
-
-	public void addHeader(int id, View.OnClickListener listener, Drawable rightDrawable, boolean bold, int top, int width, Object... args) {
-		addTextWithIcon(id, listener, rightDrawable, bold, top, width, args);
-	}
-
-
-	public CheckBox addCheck(int id, boolean checked, CompoundButton.OnCheckedChangeListener listener) { return addCheckBoxResWithListener(id, checked, listener); }
-	public CheckGroup addCheckGroup(String prefId, Integer... ids) { return addRadioGroupFromIds(prefId, ids); }
-
-
-	public MiEditText addInputField(int id, String label, boolean enabled, int inputType, CharSequence value, InputFilter[] filters, String digits, int selStart, int selEnd, boolean focus, int width, TextWatcher textWatcher, boolean fill, boolean center) {
-		return addInput(id, label, enabled, inputType, value, filters, digits, selStart, selEnd, focus, width, textWatcher, fill, center);
-	}
-
-	public void addNameInput(int id, int inputType, CharSequence value, InputFilter[] filters, int start, int end, boolean focus, boolean full) { addInputTo(id, inputType, value, filters, start, end, focus, full); }
-	public void addTextField(int id, int inputType, int start, int end, CharSequence text, boolean focus) { addMessageAt(id, inputType, start, end, text, focus); }
-	public void addNumberField(int id, CharSequence value, boolean fill, int limit, int width) { addLengthInput(id, value, fill, limit, width); }
 
 	/** Shows or hides the button row. */
 	public final void setButtonsVisible(boolean visible) {

@@ -416,7 +416,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		clearItem(view);
 		loadThumb(fd, view);
 
-		if (AppImpl.settings.animationsEnabled() && !grouped) {
+		if (AppImpl.settings.isAnimations() && !grouped) {
 			// Grouped lists are not animated.
 			fadeHelper.animateIn(position, view);
 		}
@@ -424,7 +424,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	}
 
 	public final void flushFade() {
-		if (AppImpl.settings.animationsEnabled()) {
+		if (AppImpl.settings.isAnimations()) {
 			fadeHelper.stop();
 		}
 	}
@@ -1054,7 +1054,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	public void reset(boolean clearSelection) {
 		sectionStarts.clear();
 		groupLabels = null;
-		if (AppImpl.settings.animationsEnabled()) {
+		if (AppImpl.settings.isAnimations()) {
 			fadeHelper.reset();
 		}
 		// -1 makes getStateHash fall back to the 8192 default.

@@ -102,10 +102,10 @@ public class BaseHttp {
 			try {
 				java.lang.String stored = AppImpl.settings.getString(cookieKey, null);
 				if (!StringUtils2.isEmpty(stored)) {
-					for (java.lang.String entry : StringUtils2.split(stored, 0, "\\|")) {
+					for (java.lang.String entry : StringUtils2.splitCached(stored, 0, "\\|")) {
 						java.lang.String decoded = PathUtils.decryptWithDefault(entry, true);
 						if (!StringUtils2.isEmpty(decoded)) {
-							java.lang.String[] parts = StringUtils2.split(decoded, 2, "\\|");
+							java.lang.String[] parts = StringUtils2.splitCached(decoded, 2, "\\|");
 							Request2 url = null;
 							try {
 								java.lang.String urlText = parts[0];
@@ -295,7 +295,7 @@ public class BaseHttp {
 			StringBuilder builder = new StringBuilder("locked#");
 			java.lang.String key = PathUtils.decryptWithDefault(lockKey, true);
 			if (!StringUtils2.isEmpty(secret) && !StringUtils2.isEmpty(key)) {
-				secret = PathUtils.encryptOrEmpty(secret, PathUtils.copyOfPrefix(16, StringUtils2.toBytes(key, Charsets2.UTF8)));
+				secret = PathUtils.encryptOrEmpty(secret, PathUtils.copyOfPrefix(16, StringUtils2.getBytesOrNull(key, Charsets2.UTF8)));
 			}
 			secret = builder.append(secret).toString();
 		}
@@ -976,7 +976,7 @@ public class BaseHttp {
 		synchronized (itemCache) {
 			if (!itemCache.containsKey(path)) {
 				java.lang.String current = "";
-				for (java.lang.String segment : StringUtils2.split(path, 0, "/")) {
+				for (java.lang.String segment : StringUtils2.splitCached(path, 0, "/")) {
 					// Empty segments are skipped, so repeated slashes do not create extra levels.
 					if (segment.length() > 0) {
 						java.lang.String parent;

@@ -233,6 +233,6 @@ public final class BinaryField163 extends FieldElement {
 
     @Override
     public final int hashCode() {
-        return DeviceInfo.arrayHash(this.limbs, 3) ^ 163763;
+        return DeviceInfo.longs(this.limbs, 3) ^ 163763;
     }
 }

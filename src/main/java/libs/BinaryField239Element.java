@@ -217,7 +217,7 @@ public final class BinaryField239Element extends FieldElement {
 
   @Override
   public final int hashCode() {
-    return DeviceInfo.hashLimbs(this.limbs, 4) ^ 0x16caffe;
+    return DeviceInfo.longs(this.limbs, 4) ^ 0x16caffe;
   }
 
   @Override

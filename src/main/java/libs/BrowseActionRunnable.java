@@ -78,7 +78,7 @@ public final class BrowseActionRunnable implements Runnable {
                 // Header content is removed and its height fixed at four times size10.
                 linearLayout.getLayoutParams().height = DisplayUtils.size10 * 4;
                 // The dialog is registered as current before it is shown.
-                browseActivity.setCurrentDialog(messageDialog2);
+                browseActivity.trackDialog(messageDialog2);
                 messageDialog2.show();
                 return;
             }

@@ -218,7 +218,7 @@ public final class BrowseDrawerController {
     public static AlertDialogBuilder createRowView(Activity activity, MessageDialog dialog, boolean withFingerprint,
             boolean indent) {
         AlertDialogBuilder pane = new AlertDialogBuilder(activity);
-        dialog.addRow();
+        dialog.startRow();
         int height = Dimens.size10 * 20;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height, 17.0F);
         int noMargin = 0;
@@ -714,7 +714,7 @@ public final class BrowseDrawerController {
             AbstractFileSystem fileSystem = fileEntry.getFileSystem();
             if (fileSystem.isEncryptedPath(fileEntry.path) && StringUtils.isEmpty(fileSystem.getPassword())) {
                 MessageDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.encrypted), null, 0);
-                browseActivity.prepareDialog(dialog);
+                browseActivity.trackDialog(dialog);
                 dialog.canceledOnTouch = false;
                 dialog.addLengthLimitedInput(R.string.enter_key, 129, 200, true);
                 dialog.positiveListener = new EnterKeyClickListener(this, fileEntry, choose, single, position, dialog);
@@ -730,7 +730,7 @@ public final class BrowseDrawerController {
                 return;
             }
             BaseDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.open), null, 0);
-            browseActivity.prepareDialog(dialog);
+            browseActivity.trackDialog(dialog);
             long type = fileEntry.typeFlags;
             String key;
             chooseKey: {
@@ -888,7 +888,7 @@ public final class BrowseDrawerController {
         BrowseActivity owner = activity;
         BaseDialog dialog = new StorageDialog(owner, editing, uriCopy, resolvedAlgorithm, label, user, password,
                 resolved, isPublic, callback);
-        browseActivity.prepareDialog(dialog);
+        browseActivity.trackDialog(dialog);
         dialog.show();
     }
 
@@ -979,7 +979,7 @@ public final class BrowseDrawerController {
         if (fileEntry.trashEntry instanceof RecycleHelper.Item) {
             BaseDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.restore),
                     "\n" + fileEntry.getDisplayName(), 0);
-            browseActivity.prepareDialog(dialog);
+            browseActivity.trackDialog(dialog);
             dialog.addInfoText(R.string.to);
             dialog.addMessage(10000,
                     ThreadUtils.getDisplayPath(StringUtils.getParent(((RecycleHelper.Item) fileEntry.trashEntry).originalPath), true));
@@ -1133,7 +1133,7 @@ public final class BrowseDrawerController {
                 }
             }
         }
-        activity.loadPath(holder, path, pendingPath);
+        activity.bindAdapter(holder, path, pendingPath);
         if (navigator.isMainBar() && adapter != null && !adapter.selectionMode) {
             adapter.selectionMode = true;
         }
@@ -1229,8 +1229,8 @@ public final class BrowseDrawerController {
             if (fileEntry.getFileSystem() instanceof NetFileSystem && !fileEntry.keepLink) {
                 path = fileEntry.linkTarget;
             } else if (!fileEntry.path.equals("/storage/self/primary") && !fileEntry.path.equals("/mnt/user/0/primary")
-                    && !fileEntry.path.equals("/mnt/sdcard") && !fileEntry.getParent().equals("/storage")
-                    && !fileEntry.getParent().equals("/mnt/media_rw") && fileEntry.name.endsWith(".lnk")
+                    && !fileEntry.path.equals("/mnt/sdcard") && !fileEntry.getParentPath().equals("/storage")
+                    && !fileEntry.getParentPath().equals("/mnt/media_rw") && fileEntry.name.endsWith(".lnk")
                     && !fileEntry.keepLink) {
                 path = fileEntry.linkTarget;
             }
@@ -1566,7 +1566,7 @@ public final class BrowseDrawerController {
         } else {
             position = browseActivity.getPager().getFocusedPage() + 1;
         }
-        browseActivity.addTab(position, path);
+        browseActivity.addPage(position, path);
         browseActivity.getPager().setPage(backgroundTab, position);
         BrowseGridView holder = browseActivity.getCurrentGrid();
         if (backgroundTab) {
@@ -1755,7 +1755,7 @@ public final class BrowseDrawerController {
                 if (current != 0) {
                     changed.add(fileEntry);
                 }
-                if (virtual == 0 && !fileEntry.getParent().equals(path) || filesOnly && fileEntry.isDir) {
+                if (virtual == 0 && !fileEntry.getParentPath().equals(path) || filesOnly && fileEntry.isDir) {
                     continue;
                 }
                 if (removed) {
@@ -1773,7 +1773,7 @@ public final class BrowseDrawerController {
                 }
                 QueryState2 state;
                 synchronized (tabStates) {
-                    state = (QueryState2) tabStates.get(((FileEntry7) changed.get(0)).getParent());
+                    state = (QueryState2) tabStates.get(((FileEntry7) changed.get(0)).getParentPath());
                 }
                 if (state != null) {
                     List entries = state.items;
@@ -1924,7 +1924,7 @@ public final class BrowseDrawerController {
                 return;
             }
             BaseDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.share), null, 0);
-            browseActivity.prepareDialog(dialog);
+            browseActivity.trackDialog(dialog);
             CheckGroup group = dialog.addRadioGroup("SHARE_NET", null, true, options);
             dialog.positiveListener = new ShareListener(this, set, group, algorithm, remote, (byte) 0);
             dialog.setPositiveButton(R.string.confirm);
@@ -2271,7 +2271,7 @@ public final class BrowseDrawerController {
         String title = ResourceStrings.get(titleId);
         BrowseActivity browseActivity = activity;
         MessageDialog dialog = new MessageDialog(browseActivity, title, null, 0);
-        browseActivity.prepareDialog(dialog);
+        browseActivity.trackDialog(dialog);
         dialog.canceledOnTouch = false;
         int trusted;
         int clearable;
@@ -2279,7 +2279,7 @@ public final class BrowseDrawerController {
         if (lock != null) {
             FileEntry9 bookmark = AppImpl.zipHelper.getEntry(14, StringUtils.toPath(lock.source));
             hasLock = bookmark != null && !StringUtils.isEmpty(bookmark.shared);
-            String deviceHash = HashUtils.hashBytes("MD5", StringUtils2.toBytes(StringUtils.mix(AppUtils2.deviceIdHash(), KeyConstants.deviceSalt), Charsets.DEFAULT));
+            String deviceHash = HashUtils.hashBytes("MD5", StringUtils2.getBytesOrNull(StringUtils.mix(AppUtils2.deviceIdHash(), KeyConstants.deviceSalt), Charsets.DEFAULT));
             trusted = bookmark != null && !StringUtils.isEmpty(bookmark.shared) && deviceHash.equals(lock.shared) ? 1 : 0;
             if (bookmark != null && !StringUtils.isEmpty(bookmark.shared) && bookmark.shared.startsWith("locked#")) {
                 clearable = 0;
@@ -2342,14 +2342,14 @@ public final class BrowseDrawerController {
         String title = ResourceStrings.get(R.string.folder);
         BrowseActivity browseActivity = activity;
         MessageDialog dialog = new MessageDialog(browseActivity, title, null, 0);
-        browseActivity.prepareDialog(dialog);
+        browseActivity.trackDialog(dialog);
         dialog.setPositiveButton(R.string.add);
         dialog.setAutoDismiss(true);
         dialog.canceledOnTouch = false;
-        dialog.addNameInput(R.string.enter_name, 16385, defaultName,
+        dialog.addInputTo(R.string.enter_name, 16385, defaultName,
                 !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi() && !AppImpl.volumeRegistry.isRestrictedPath(path, false)
                 ? BaseDialog.strictNameFilters() : BaseDialog.fileNameFilters(), 0, defaultName.length(), true, true);
-        dialog.addRow();
+        dialog.startRow();
         int permissions = R.string.permissions;
         String permissionsLabel = ResourceStrings.get(permissions);
         String mode = local ? "755" : "770";
@@ -2395,7 +2395,7 @@ public final class BrowseDrawerController {
     }
 
     public final void updateEntry(FileEntry7 fileEntry, boolean remove) {
-        String parent = fileEntry.getParent();
+        String parent = fileEntry.getParentPath();
         BrowseActivity browseActivity = activity;
         if (browseActivity.getCurrentGrid() != null) {
             for (BrowseGridView holder : browseActivity.getPager().getGrids()) {
@@ -2459,7 +2459,7 @@ public final class BrowseDrawerController {
     public final void updateCachedEntry(FileEntry7 fileEntry, boolean remove) {
         QueryState2 state;
         synchronized (tabStates) {
-            state = (QueryState2) tabStates.get(fileEntry.getParent());
+            state = (QueryState2) tabStates.get(fileEntry.getParentPath());
         }
         if (state != null) {
             List entries = state.items;
@@ -2574,7 +2574,7 @@ public final class BrowseDrawerController {
         String initialPath = ChoiceDialog.getLastPath();
         BrowseActivity browseActivity = activity;
         ChoiceDialog dialog = new ChoiceDialog(browseActivity, title, initialPath, true, false, null);
-        activity.prepareDialog(dialog);
+        activity.trackDialog(dialog);
         dialog.positiveListener = new ChoiceClickListener(this, dialog, taskId, set);
         dialog.setNeutralButton(R.string.add, new ClickHandler(this, dialog, (byte) 8));
         dialog.setPositiveButton(R.string.ok);
@@ -2659,7 +2659,7 @@ public final class BrowseDrawerController {
         BrowseGridView holder = browseActivity.getCurrentGrid();
         BaseDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.remove),
                 ResourceStrings.get(R.string.are_you_sure), 0);
-        browseActivity.prepareDialog(dialog);
+        browseActivity.trackDialog(dialog);
         dialog.positiveListener = new ConfirmListener(this, entry, params, holder, (byte) 1);
         dialog.setPositiveButton(R.string.yes);
         dialog.setNegativeButton(R.string.no);
@@ -2702,7 +2702,7 @@ public final class BrowseDrawerController {
                     returnPickedFiles(set, false);
                 } else if (FeatureFlags2.isNougatPlus() && browseActivity.pickMode != 9) {
                     BaseDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.select), null, 0);
-                    browseActivity.prepareDialog(dialog);
+                    browseActivity.trackDialog(dialog);
                     int remembered;
                     if (FeatureFlags2.isLegacyPick()) {
                         remembered = 0;
@@ -2762,7 +2762,7 @@ public final class BrowseDrawerController {
         }
         if (handled && set.size() > 0) {
             try {
-                String parent = ((FileEntry7) set.iterator().next()).getParent();
+                String parent = ((FileEntry7) set.iterator().next()).getParentPath();
                 String lastPath = ChoiceDialog.lastPath;
                 if (!StringUtils.isEmpty(parent)) {
                     AppImpl.storage.putString("last_path", parent);
@@ -2777,7 +2777,7 @@ public final class BrowseDrawerController {
         String title = ResourceStrings.get(R.string.clear_thumbs_cache);
         BrowseActivity browseActivity = activity;
         OptionDialog dialog = new OptionDialog(browseActivity, title, null);
-        browseActivity.prepareDialog(dialog);
+        browseActivity.trackDialog(dialog);
         dialog.setSimpleItems(new String[]{ResourceStrings.get(R.string.all), ResourceStrings.get(R.string.current_folder)},
                 new CipherOptionClickListener(this, holder, (byte) 0));
         dialog.setCompact(false);
@@ -2937,7 +2937,7 @@ public final class BrowseDrawerController {
                 } else if (itemId == R.id.sort_options) {
                     ArrayList options = new ArrayList<>();
                     OptionDialog dialog = new OptionDialog(browseActivity, ResourceStrings.get(R.string.options), null);
-                    browseActivity.prepareDialog(dialog);
+                    browseActivity.trackDialog(dialog);
                     long virtualType = FileStateTracker.categoryOf(holder.getIAdapter().path);
                     int virtual;
                     if (virtualType > 0L) {
@@ -2996,7 +2996,7 @@ public final class BrowseDrawerController {
                 } else if (itemId == R.id.menu_file_empty) {
                     String path = holder.getIAdapter().path;
                     MessageDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.file_empty), null, 0);
-                    browseActivity.prepareDialog(dialog);
+                    browseActivity.trackDialog(dialog);
                     dialog.setPositiveButton(R.string.add);
                     dialog.setAutoDismiss(true);
                     dialog.canceledOnTouch = false;
@@ -3019,7 +3019,7 @@ public final class BrowseDrawerController {
                                 templateId++;
                             }
                         }
-                        dialog.addRow();
+                        dialog.startRow();
                         int selection = Math.min(AppContext.parseInt(-1, AppImpl.storage.getString("NEW_FILE", "0")),
                                 templates.size() - 1);
                         int type = R.string.type;
@@ -3039,15 +3039,15 @@ public final class BrowseDrawerController {
                 } else if (itemId == R.id.menu_symlink) {
                     String path = holder.getIAdapter().path;
                     BaseDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.shortcut), null, 0);
-                    browseActivity.prepareDialog(dialog);
+                    browseActivity.trackDialog(dialog);
                     dialog.setPositiveButton(R.string.add);
                     dialog.setAutoDismiss(true);
                     dialog.canceledOnTouch = false;
-                    dialog.addNameInput(R.string.enter_name, 16385, null,
+                    dialog.addInputTo(R.string.enter_name, 16385, null,
                             !ItemUtils.isRootPath(path) && FeatureFlags2.isRecentApi()
                             && !AppImpl.volumeRegistry.isRestrictedPath(path, false) ? BaseDialog.strictNameFilters()
                             : BaseDialog.fileNameFilters(), -1, -1, true, true);
-                    dialog.addRow();
+                    dialog.startRow();
                     MiEditText pathInput = dialog.addInputLine(R.string.enter_path, null);
                     dialog.createTextView(3, "\u25bc", 1001, new ClickHandler(this, pathInput, (byte) 10), null, null, 0, 0,
                             0, 16, -2);
@@ -3071,10 +3071,10 @@ public final class BrowseDrawerController {
                     dialog.show();
                 } else if (itemId == R.id.menu_database) {
                     BaseDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.database), null, 0);
-                    browseActivity.prepareDialog(dialog);
+                    browseActivity.trackDialog(dialog);
                     StringBuilder builder = new StringBuilder();
                     String name = ErrorUtils.appendInt(R.string.new_file_name, ".db", builder);
-                    dialog.addNameInput(R.string.enter_name, 1, name, null, 0, name.length() - 3, true, true);
+                    dialog.addInputTo(R.string.enter_name, 1, name, null, 0, name.length() - 3, true, true);
                     dialog.positiveListener = new NewDatabaseListener(this, dialog, holder);
                     dialog.canceledOnTouch = false;
                     dialog.setPositiveButton(R.string.add);
@@ -3097,7 +3097,7 @@ public final class BrowseDrawerController {
                 } else if (itemId == R.id.view_options) {
                     ArrayList options = new ArrayList<>();
                     OptionDialog dialog = new OptionDialog(browseActivity, ResourceStrings.get(R.string.options), null);
-                    browseActivity.prepareDialog(dialog);
+                    browseActivity.trackDialog(dialog);
                     BaseFileModel current = holder.getIAdapter();
                     String path = current.path;
                     KeyTypeInfo currentStyle = current.getStyle();
@@ -3210,7 +3210,7 @@ public final class BrowseDrawerController {
                         int allConvertible = 1;
                         while (iterator.hasNext()) {
                             FileEntry7 fileEntry = (FileEntry7) iterator.next();
-                            if (target.equals(fileEntry.getParent())) {
+                            if (target.equals(fileEntry.getParentPath())) {
                                 canMove = false;
                             }
                             if (VolumeRegistry.isUnderPath(target, fileEntry.getScanPath())) {
@@ -3270,7 +3270,7 @@ public final class BrowseDrawerController {
                         Object[] args = {ResourceStrings.formatCount(new Point(size, 0), false)};
                         String title = ResourceStrings.format(dropX, ResourceStrings.locale, args);
                         MessageDialog dialog = new MessageDialog(browseActivity, title, null, 0);
-                        browseActivity.prepareDialog(dialog);
+                        browseActivity.trackDialog(dialog);
                         dialog.setPositiveButton(R.string.ok);
                         CheckGroup actionGroup = dialog.addRadioGroup("DROP_FILE", null, true, actionIds);
                         dialog.addCheckBoxRes(R.string.only_files, Dimens.size10);
@@ -3418,35 +3418,9 @@ public final class BrowseDrawerController {
     }
 
     // Names that other classes call these methods by.
-    public final int createTask(Set set, int operation, boolean append, boolean keepSelection) { return startTask(set, operation, append, keepSelection); }
-    public final int createMoveTask(Set set, boolean append, boolean filesOnly) { return syncSelection(set, append, filesOnly); }
-    public final int applySelectionSet(Set set, boolean append, boolean filesOnly) { return syncSelection(set, append, filesOnly); }
-    public final void updateTask(int taskId) { postTaskCount(taskId); }
-    public final void showTask(int taskId, BrowseGridView holder) { runTaskOn(taskId, holder); }
     public final void runTask(int taskId, String path, AbstractFileSystem fileSystem, Properties properties) { executeTask(taskId, path, fileSystem, properties); }
-    public final void runTaskDialog(int taskId, String path, AbstractFileSystem fileSystem, Properties properties) { executeTask(taskId, path, fileSystem, properties); }
     public final void startTask(int taskId, String path, AbstractFileSystem fileSystem, Properties properties) { executeTask(taskId, path, fileSystem, properties); }
-    public final void copyOrMoveTo(int actionId, LinkedHashSet set) { canOpen(actionId, set); }
-    public final void finishSelection(boolean currentOnly) { resetGridSelection(currentOnly); }
-    public final void exitSelection(boolean currentOnly) { resetGridSelection(currentOnly); }
-    public final LinkedHashSet getAllSelected() { return collectSelection(); }
-    public final LinkedHashSet getSelection() { return currentSelection(); }
-    public final int itemCount() { return countItems(); }
-    public final boolean pickFiles(LinkedHashSet set) { return handleSelectionIntent(set); }
-    public final void openFiles(boolean single, LinkedHashSet set, FileEntry7 fileEntry, boolean choose, int position) { openContent(single, set, fileEntry, choose, position); }
-    public final void openTab(String path, boolean backgroundTab, String filePath, boolean useStartFolder, boolean atEnd) { navigatePath(path, backgroundTab, filePath, useStartFolder, atEnd); }
     public final void reload(BrowseGridView holder) { openPath(holder, null); }
-    public final void refresh(BrowseGridView holder, String filePath) { openPath(holder, filePath); }
-    public final void reloadGrid(BrowseGridView holder, boolean refreshViews) { refreshGrid(holder, refreshViews); }
-    public final void share(HashSet set, String path) { shareFiles(set, path); }
-    public final void setShared(HashSet set, int option, boolean shared, FileEntry7 fileEntry, boolean choose, boolean showChooser, boolean forceTemp) { saveOrCopy(set, option, shared, fileEntry, choose, showChooser, forceTemp); }
-    public final void showServers(BrowseGridView holder, View view, boolean popup) { showServersMenu(holder, view, popup); }
-    public final void showViewModes(BrowseGridView holder, View view, boolean popup) { showViewMenu(holder, view, popup); }
-    public final void showPopup(View view) { showMenuAt(view); }
-    public final void toggleLock(BrowseGridView holder, boolean force) { showLockDialog(holder, force); }
-    public final void updateItem(String path, int attribute, boolean value) { updateItemFlag(path, attribute, value); }
-    public final void updateShortcuts(List list) { scheduleRefresh(list); }
-    public final void refreshList(MiDraggableListView view) { showHistory(view); }
 
     /** A finished move task was cleared from the tasks list: tabs showing where it moved to are reloaded. */
     public final void notifyTaskRemoved(FileEntry7 result) {

@@ -17,8 +17,8 @@ public final class BrowseGridRefresher implements Runnable {
     public final void run() {
         BrowseActivity browseActivity = (BrowseActivity) this.listener.host;
         // Does nothing when the target is gone or has no grid container yet.
-        if (browseActivity != null && browseActivity.getGridContainer() != null) {
-            for (BrowseGridView browseGridView : browseActivity.getGridContainer().getGrids()) {
+        if (browseActivity != null && browseActivity.getPager() != null) {
+            for (BrowseGridView browseGridView : browseActivity.getPager().getGrids()) {
                 BrowseDrawerController browseDrawerController = browseActivity.drawer;
                 if (browseDrawerController != null) {
                     browseDrawerController.bindGrid(browseGridView);

@@ -698,8 +698,4 @@ public final class BrowseGridView extends ParentView {
 
 	// Names that other classes call these members by.
 	public final int getCount() { return getIAdapter().getItemCount(); }
-	public final void setRefreshing(boolean refresh) { setRefreshingState(refresh); }
-	public final void setLoadingState(boolean refresh) { setRefreshingState(refresh); }
-	public final void showLoading(boolean refresh) { setRefreshingState(refresh); }
-	public final void showProgress(boolean visible) { setEmptyVisible(visible); }
 }

@@ -22,7 +22,7 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
             browseDrawerController.drawerList.requestFocus();
             // While the drawer is locked, only a resync happens. The flags and the navigator are
             // left as they are.
-            if (AppImpl.storage.isDrawerLocked()) {
+            if (AppImpl.storage.isFixedDrawer()) {
                 browseDrawerController.syncDrawer();
                 return;
             }
@@ -33,7 +33,7 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
             browseActivity.getCurrentGrid().interceptTouches = true;
             // In drawer mode 1, a list marked stale is refreshed only when the drawer opens.
             if (AppImpl.storage.getDrawerMode() == 1 && browseDrawerController.historyChanged) {
-                browseDrawerController.refreshList(browseDrawerController.drawerList);
+                browseDrawerController.showHistory(browseDrawerController.drawerList);
             }
         }
 
@@ -41,7 +41,7 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
             AppUtils2.announceForAccessibility("Closed");
             BrowseDrawerController browseDrawerController = this.host;
             BrowseActivity browseActivity = browseDrawerController.activity;
-            if (AppImpl.storage.isDrawerLocked()) {
+            if (AppImpl.storage.isFixedDrawer()) {
                 browseDrawerController.syncDrawer();
                 return;
             }
@@ -89,7 +89,7 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
                 // Shortcuts exist from API 25 and are rebuilt only when the move touches the first
                 // five positions.
                 if (supportsShortcuts && (fromPosition < 5 || toPosition < 5)) {
-                    browseDrawerController.updateShortcuts(browseDrawerController.drawerList.getInputAdapter().items);
+                    browseDrawerController.scheduleRefresh(browseDrawerController.drawerList.getInputAdapter().items);
                 }
             } catch (Throwable th) {
                 AppLogger.errorTagged("HUB", StringUtils2.toMessage(th));

@@ -29,7 +29,7 @@ public final class BrowseTask implements Runnable {
       BrowseActivity activity = this.activity;
       switch (mode) {
          case 0:
-            BrowseGridView gridView = activity.getGridView();
+            BrowseGridView gridView = activity.getCurrentGrid();
             // With no grid view nothing is posted, so the state is not restored.
             if (gridView != null) {
                // Posts the restoring step after a short delay.

@@ -24,7 +24,7 @@ public final class BrowseTask5 implements Runnable {
       switch(this.action) {
       case 0:
          group = BrowseActivity.browseThreads;
-         this.activity.openFolder(this.item, this.path);
+         this.activity.startBrowseThread(this.item, this.path);
          break;
       case 1:
          group = BrowseActivity.browseThreads;

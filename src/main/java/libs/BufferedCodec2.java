@@ -4,22 +4,22 @@ package libs;
  * Both constructors build the same four-stage chain in the same order; the second also passes a
  * chunk size to the base.
  */
-public class BufferedCodec2 extends CodecBase {
-    public BufferedCodec2(CipherSpec cipher) {
-        super(new CodecChain(
+public class BufferedCodec2 extends EcIesCipher {
+    public BufferedCodec2(StreamCipher cipher) {
+        super(new PolicyWrapper(
                 new BasicStage((byte) 0),
-                new DefaultAuth(new DefaultSource(), (byte) 7),
-                new SourceStage(new DefaultSource()),
-                new CipherStage(cipher)
+                new ColorPalette(new DefaultSource()),
+                new BufferedStream(new DefaultSource()),
+                new PaddedBlockCipher(cipher)
         ));
     }
 
-    public BufferedCodec2(CipherSpec cipher, int chunkSize) {
-        super(new CodecChain(
+    public BufferedCodec2(StreamCipher cipher, int chunkSize) {
+        super(new PolicyWrapper(
                 new BasicStage((byte) 0),
-                new DefaultAuth(new DefaultSource(), (byte) 7),
-                new SourceStage(new DefaultSource()),
-                new CipherStage(cipher)
+                new ColorPalette(new DefaultSource()),
+                new BufferedStream(new DefaultSource()),
+                new PaddedBlockCipher(cipher)
         ), chunkSize);
     }
 }

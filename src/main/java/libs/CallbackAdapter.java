@@ -71,7 +71,7 @@ public final class CallbackAdapter
                 String id2 = StringHelper.escape(normalized, false, false);
                 FileEntry7 se = EncryptionChecker.createLinkFile(pt, id2, id, ap);
 
-                DeviceInfo.execute(se);
+                DeviceInfo.added(se);
             }
         } catch (java.lang.Throwable t) {
             AppLogger.errorTagged("HUB_ST", StringHelper.describe(t));

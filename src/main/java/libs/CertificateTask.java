@@ -38,7 +38,7 @@ public final class CertificateTask implements ResultListener {
 		try {
 			switch (kind) {
 				case 1: {
-					PackageInfo info = activity.getPackageManager().getPackageArchiveInfo(file.getLocalFile(null, null).getPath(), PackageManager.GET_SIGNATURES);
+					PackageInfo info = activity.getPackageManager().getPackageArchiveInfo(file.toLocalFile(null, null).getPath(), PackageManager.GET_SIGNATURES);
 					final ArrayList certs = new ArrayList();
 					CertificateFactory factory = CertificateFactory.getInstance("X.509");
 					for (Signature signature : info.signatures) {

@@ -245,7 +245,7 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
                 refreshList();
                 return true;
             } else if (!this.hasParent) {
-                browse(StringUtils2.getParent(this.currentPath));
+                browse(StringUtils2.getParentPath(this.currentPath));
                 return true;
             } else if (this.exitPending) {
                 dismiss();

@@ -83,7 +83,7 @@ public final class CipherOptionClickListener extends AbstractBase {
 
             MiCombo entropyCombo = dialog.addComboList(R.string.iterations, selectedIndex, entries, -2);
             dialog.currentRow = null;
-            dialog.addInputTo(R.string.enter_name, 16385, null, BaseDialog.defaultFilters(), -1, -1, false, true);
+            dialog.addInputTo(R.string.enter_name, 16385, null, BaseDialog.fileNameFilters(), -1, -1, false, true);
             dialog.addPasswordInput(R.string.enter_key, null);
             dialog.addPasswordInput(R.string.reenter, null);
             CheckBox cacheKeyBox = dialog.addCheckBoxResWithListener(R.string.cache_hashed_key, false, null);
@@ -141,9 +141,9 @@ public final class CipherOptionClickListener extends AbstractBase {
             int iterations = R.string.iterations;
             // Digits only and at most six characters, so the field holds 0 to 999999. It is
             // prefilled with the tier default.
-            MiEditText iterationsText = dialog.addEditText(iterations, LocaleHelper.getString(iterations), true, 2, java.lang.String.valueOf(defaultIterations), new InputFilter[]{new InputFilter.LengthFilter(6)}, "0123456789", -1, -1, false, DisplayUtils.size10 * 8, null, true, true);
+            MiEditText iterationsText = dialog.addInput(iterations, LocaleHelper.getString(iterations), true, 2, java.lang.String.valueOf(defaultIterations), new InputFilter[]{new InputFilter.LengthFilter(6)}, "0123456789", -1, -1, false, DisplayUtils.size10 * 8, null, true, true);
             dialog.currentRow = null;
-            dialog.addInputTo(R.string.enter_name, 16385, null, BaseDialog.defaultFilters(), -1, -1, false, true);
+            dialog.addInputTo(R.string.enter_name, 16385, null, BaseDialog.fileNameFilters(), -1, -1, false, true);
             dialog.addPasswordInput(R.string.enter_key, null);
             dialog.addPasswordInput(R.string.reenter, null);
             // The tier default is passed to the handler along with the edited text field.

@@ -149,7 +149,7 @@ public final class ClickAction implements View.OnClickListener {
 				EditText urlEdit = (MiEditText) ref2;
 				MessageDialog dialog2 = (MessageDialog) ref3;
 				// On empty input the dialog stays open with a prompt.
-				if (BaseDialog.isEmptyInput(_this, urlEdit, R.string.enter_url)) return;
+				if (BaseDialog.validateNotEmpty(_this, urlEdit, R.string.enter_url)) return;
 				final String url = urlEdit.getText().toString();
 				try {
 					FileEntry7 entry = FileEntry7.create(url, "", EncryptionChecker.get(url), false);
@@ -271,7 +271,7 @@ public final class ClickAction implements View.OnClickListener {
 
 				BrowseActivity activity = _this.activity;
 
-				if (BaseDialog.isEmptyInput(activity, nameEdit, R.string.enter_name)) return;
+				if (BaseDialog.validateNotEmpty(activity, nameEdit, R.string.enter_name)) return;
 
 				dialog2.dismiss();
 
@@ -287,7 +287,7 @@ public final class ClickAction implements View.OnClickListener {
 				MessageDialog dialog2 = (MessageDialog) ref3;
 				final BrowseActivity activity = _this.activity;
 
-				if (BaseDialog.isEmptyInput(activity, pathEdit, R.string.enter_path)) return;
+				if (BaseDialog.validateNotEmpty(activity, pathEdit, R.string.enter_path)) return;
 
 				CheckBox chkAddToCurrent = (CheckBox) BaseDialog.findSiblingView(v, R.id.add_to);
 				boolean toCurrent = chkAddToCurrent.isChecked();
@@ -338,7 +338,7 @@ public final class ClickAction implements View.OnClickListener {
 
 				final BrowseActivity activity = _this.activity;
 
-				if (BaseDialog.isEmptyInput(activity, pathEdit, R.string.enter_key)) return;
+				if (BaseDialog.validateNotEmpty(activity, pathEdit, R.string.enter_key)) return;
 
 				// The key must be set on the entry before the task reads it.
 				entry.setPassword("" + pathEdit.getText());
@@ -353,7 +353,7 @@ public final class ClickAction implements View.OnClickListener {
 				CheckBox chkRandom = (CheckBox) ref2;
 				CheckBox chkOpt = (CheckBox) ref3;
 				EditText lengthEdit = (EditText) BaseDialog.findSiblingView(v, R.id.meta_length);
-				if (BaseDialog.isEmptyInput(_this, lengthEdit, R.string.meta_length)) return;
+				if (BaseDialog.validateNotEmpty(_this, lengthEdit, R.string.meta_length)) return;
 				// The value is clamped to [500, 100000], and unparsable text gives 3200. For
 				// example "100" gives 500 and "250000" gives 100000.
 				_this.duration = Math.min(100000L, Math.max(AppUtils4.parseLong(3200L, "" + lengthEdit.getText()), 500L));
@@ -401,7 +401,7 @@ public final class ClickAction implements View.OnClickListener {
 				VarargsPredicate listener = (VarargsPredicate) ref3;
 				EditText editText = (EditText) BaseDialog.findSiblingView(v, R.string.enter_key);
 
-				if (BaseDialog.isEmptyInput(_this, editText, R.string.enter_key)) return;
+				if (BaseDialog.validateNotEmpty(_this, editText, R.string.enter_key)) return;
 
 				// The dialog closes before the listener runs. The listener's return value is
 				// ignored.
@@ -673,7 +673,7 @@ public final class ClickAction implements View.OnClickListener {
 				
 				EditText keyEdit = (EditText)BaseDialog.findSiblingView(view, R.string.enter_key);
 				// Invalid key input leaves the dialog open and starts nothing.
-				if(!BaseDialog.isEmptyInput(activity, keyEdit, R.string.enter_key)) {
+				if(!BaseDialog.validateNotEmpty(activity, keyEdit, R.string.enter_key)) {
 					String key = MiscUtils.appendText(keyEdit, new StringBuilder(), "");
 					// The checkbox is read before the dialog is dismissed.
 					boolean folder = checkBox2.isChecked();
@@ -696,7 +696,7 @@ public final class ClickAction implements View.OnClickListener {
 		          nameEdit = (EditText)BaseDialog.findSiblingView(view, R.string.enter_name);
 		          // Invalid names keep the dialog open. Otherwise the export runs on a worker
 		          // thread, and the dialog closes right after the thread starts.
-		          if(!BaseDialog.isEmptyInput(hostActivity, nameEdit, R.string.enter_name)) {
+		          if(!BaseDialog.validateNotEmpty(hostActivity, nameEdit, R.string.enter_name)) {
 		             name = MiscUtils.appendText(nameEdit, new StringBuilder(), "");
 		             (new WorkerThread(new SaveTextTask(name, selection, targetPath, hostActivity, view, nameDialog, drawer))).start();
 		             nameDialog.dismiss();

@@ -84,7 +84,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 					if (am != null) {
 						am.removeTask(task);
 					}
-					drawer.updateTask(id);
+					drawer.postTaskCount(id);
 				}
 				drawer.activity.popup.dismiss();
 			}

@@ -39,7 +39,7 @@ public final class ClickHandler3 implements View.OnClickListener {
                     BrowseActivity activity = browseDrawerController.activity;
                     MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(R.string.remove_all),
                             LocaleHelper.getString(R.string.are_you_sure), 0);
-                    activity.registerDialog(dialog);
+                    activity.trackDialog(dialog);
                     dialog.okListener = new DrawerAddClickListener(browseDrawerController, 1, (byte) 0);
                     dialog.setOkTextRes(R.string.yes);
                     dialog.setCancelTextRes(R.string.no);

@@ -82,6 +82,8 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	public boolean autoCharset;
 	public boolean byteMode;
 	public boolean replaceEnabled;
+	/** Set once focus and keyboard were scheduled after the first text set (RenameTask kind 0). */
+	public boolean scrolled;
 	public CodeEditorView(Context context, EditorProps p, final Init init) {
 		super(context);
 		padding = Dimens.size3 * 3;
@@ -116,7 +118,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 	 * InterruptedException.
 	 */
 	public static TextBuffer loadText(CodeEditorActivity activity, int unitId, CodeEditorView view, InterruptibleThread thread) throws IOException, InterruptedException {
-		final int unit = DeviceInfo.fromValue(unitId);
+		final int unit = DeviceInfo.arraySize(unitId);
 		TextBuffer textBuffer = new TextBuffer("", 0, 0, unit);
 		PushbackLineReader reader = null;
 		InputStream rawInput = null;

@@ -35,7 +35,7 @@ public void set(final int position, final int value) {
         // A zero-length gap has no free slot, so the array is reallocated: the prefix keeps its
         // indices and the selectHandle elements after the gap go to the end, e.g. length 8 and
         // gapStart 5 move slots 5..7 to the last three slots.
-        final int capacity = DeviceInfo.Nxt(feedMeasure - gap + 1);
+        final int capacity = DeviceInfo.arraySize(feedMeasure - gap + 1);
         final int[] complete = new int[capacity];
         final int gapStart = this.gapStart;
         final int selectHandle = this.feedMeasure - (gap + gapStart);

@@ -55,7 +55,7 @@ public final class ConfigServerClickListener implements android.view.View.OnClic
           MiEditText keyPwdText = dialog.addInput(1, LocaleHelper.getString(R.string.enter_key_pass), true, 129, keyPwd, new InputFilter[]{new InputFilter.LengthFilter(70)}, null, -1, -1, false, -1, null, false, false);
           MiEditText storePwdText = dialog.addInput(2, LocaleHelper.getString(R.string.enter_pass), true, 129, storePwd, new InputFilter[]{new InputFilter.LengthFilter(70)}, null, -1, -1, false, -1, null, false, false);
           dialog.okListener = new ClickListener2(activity1, pathText, keyPwdText, storePwdText, dialog, (byte) 1);
-          dialog.setOkButton(R.string.save);
+          dialog.setOkTextRes(R.string.save);
           dialog.setCancelVisible(true);
           dialog.show();
         } else if (id == R.id.certificate) {

@@ -42,7 +42,7 @@ public final class ContentFileSystem extends NetFileSystem {
                 while (true) {
                     cached = (FileEntry7) entryCache.get(cacheKey);
                     if (cached == null && cacheKey.length() > root.length()) {
-                        String parentKey = StringUtils2.getParent(cacheKey);
+                        String parentKey = StringUtils2.getParentPath(cacheKey);
                         if (!cacheKey.equalsIgnoreCase(parentKey)) {
                             cacheKey = parentKey;
                             continue;
@@ -165,7 +165,7 @@ public final class ContentFileSystem extends NetFileSystem {
     public final InputStream openInputStream(int bufferSize, long skipBytes, FileEntry7 cFile) {
         CountingInputStream ss = null;
         try {
-            InputStream contentStream = openInputStream(IoUtils.toUri(cFile.path, false));
+            InputStream contentStream = openInputStream(IoUtils.parseUri(cFile.path, false));
             if (contentStream != null) {
                 FileEntry7 meta = getEntry(cFile.path);
                 ss = new CountingInputStream(contentStream, meta != null ? meta.size : 0);
@@ -258,7 +258,7 @@ public final class ContentFileSystem extends NetFileSystem {
             user.setDirectory(true);
             return user;
         }
-        Uri mediaUri = IoUtils.toUri(entryId, false);
+        Uri mediaUri = IoUtils.parseUri(entryId, false);
         Cursor query = null;
         Object[] queryMedia = null;
         try {
@@ -302,7 +302,7 @@ public final class ContentFileSystem extends NetFileSystem {
         } catch (Throwable ex2) {
             AppLogger.errorFormat("MediaHelper", "CONTENT_DATA", StringUtils2.fullMessage(ex2) + "\n" + mediaUri);
         } finally {
-            IoUtils.closeCursor(query);
+            IoUtils.closeQuietly(query);
         }
         Object[] obj = queryMedia;
         if (obj != null) {
@@ -335,7 +335,7 @@ public final class ContentFileSystem extends NetFileSystem {
         if (!user.isDir && user.size <= 0) {
             InputStream is = null;
             try {
-                is = openInputStream(IoUtils.toUri(entryId, false));
+                is = openInputStream(IoUtils.parseUri(entryId, false));
                 if (is == null) {
                     return null;
                 }

@@ -864,7 +864,7 @@ public final class CryptoMath {
                 final Properties props = new Properties();
                 props.put(RenameKeys.PROP_DELETE_MODE, "0");
 
-                controller.startTask(controller.createTask(paths, 3, true, false), null, null, props);
+                controller.startTask(controller.startTask(paths, 3, true, false), null, null, props);
                 return;
             }
         }
@@ -874,7 +874,7 @@ public final class CryptoMath {
             final Properties props = new Properties();
             props.put(RenameKeys.PROP_DELETE_MODE, "1");
 
-            controller.startTask(controller.createTask(paths, 3, true, false), null, null, props);
+            controller.startTask(controller.startTask(paths, 3, true, false), null, null, props);
             return;
         }
 
@@ -896,7 +896,7 @@ public final class CryptoMath {
 
         final Integer cgr[] = deleteOps.toArray(new Integer[0]);
         java.lang.String rememberPref = AppImpl.storage.isRememberDeleteOption() ? "DEL_DEFAULT" : null;
-        final CheckGroup group = dialog.addCheckGroup(rememberPref, cgr);
+        final CheckGroup group = dialog.addRadioGroupFromIds(rememberPref, cgr);
         if (cgr.length == 1)
             group.setVisibility(android.view.View.GONE);
 

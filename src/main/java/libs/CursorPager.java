@@ -290,7 +290,7 @@ public final class CursorPager extends BaseFileModel {
 			Uri srcUri;
 			try {
 				String path = this.path;
-				srcUri = IoUtils.toUri(path, false);
+				srcUri = IoUtils.parseUri(path, false);
 				QueryRequest df = (QueryRequest) AppImpl.zipHelper.lookup(8192L, path, 2);
 				// Missing or unparsable "type", "idx" and "max" parameters default to 0, -1 and
 				// -1.

@@ -1,11 +1,8 @@
 package libs;
 
-public class DefaultKeyAgreementSpec extends BaseClient {
+public class DefaultKeyAgreementSpec extends RsaSignatureBase {
    public DefaultKeyAgreementSpec() {
-      Transformer transformer = new Transformer();
-      BinaryWriter writer = new BinaryWriter();
       // The writer is wrapped before super receives it with the shared default spec.
-      BinaryWrapper wrapper = new BinaryWrapper(writer);
-      super(Constants.DEFAULT_SPEC, transformer, wrapper);
+      super(Constants.MD5_ID, new MD5Digest(), new WriterAdapter(new BinaryWriter()));
    }
 }

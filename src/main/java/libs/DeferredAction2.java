@@ -40,6 +40,20 @@ public final class DeferredAction2 implements Runnable {
 		holder = thread;
 	}
 
+	/**
+	 * Deletes the file of one remnant row (its first datum) on the calling worker; a deleted row
+	 * leaves the list through iterator. Then, on the UI thread, kind 1 drops it from the scanners'
+	 * results and refreshes the list, or toasts when the file stayed.
+	 */
+	public static void process(ScannerDialog dialog, Activity activity, ListEntry app, Iterator iterator) {
+		FileEntry7 file = (FileEntry7) app.data[0];
+		boolean deleted = file.delete(0);
+		if (deleted && iterator != null) {
+			iterator.remove();
+		}
+		activity.runOnUiThread(new DeferredAction2(deleted, activity, dialog, app, iterator, file));
+	}
+
 	@Override
 	public final void run() {
 		switch (kind) {
@@ -86,7 +100,7 @@ public final class DeferredAction2 implements Runnable {
 		if (ThreadUtils.isInterrupted(thread)) return;
 		ActionBarController bar = controller.navigator;
 		// Path and state go to the bar only for the visible grid.
-		if (gridView.getId() == controller.activity.getCurrentView().getId()) {
+		if (gridView.getId() == controller.activity.getCurrentGrid().getId()) {
 			BaseFileModel adapter = gridView.getIAdapter();
 			FileEntry7 info = adapter.createRoot();
 			java.lang.String path = info.path;

@@ -71,7 +71,7 @@ public final class DeferredTask implements Runnable {
                 actionBarController.activityHost.activity.getController().setRefreshing(false);
                 // Needs both the global animation setting and the caller's flag; the old animation
                 // is cleared so the fade-in starts over.
-                if (AppImpl.storage.animationsEnabled() && animate) {
+                if (AppImpl.storage.isAnimations() && animate) {
                     View countView = actionBarController.countView;
                     countView.clearAnimation();
                     countView.setAnimation(null);
@@ -146,7 +146,7 @@ public final class DeferredTask implements Runnable {
                     AppUtils3.extractTo(archive, destination, new ThreadProgressListener(currentThread, backgroundJob, 0L), null, true, this.flag);
                 } catch (Throwable e) {
                     if (ThreadUtils.isInterruption(e)) {
-                        backgroundJob.error = StringUtils2.message(e);
+                        backgroundJob.error = StringUtils2.describeMessage(e);
                     }
                 } finally {
                     // Set in finally so anything polling the job sees it finished on every exit
@@ -184,7 +184,7 @@ public final class DeferredTask implements Runnable {
                 LinkedHashSet linkedHashSet = (LinkedHashSet) this.value;
                 Properties properties = (Properties) this.extra;
                 BrowseDrawerController browseDrawerController = browseStateListener.host;
-                browseDrawerController.runTask(browseDrawerController.createTask(linkedHashSet, 4, true, this.flag), null, null, properties);
+                browseDrawerController.runTask(browseDrawerController.startTask(linkedHashSet, 4, true, this.flag), null, null, properties);
                 return;
             }
             // Handles type 6 and any other value not listed above.

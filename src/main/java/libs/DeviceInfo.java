@@ -139,16 +139,8 @@ public class DeviceInfo {
         return "Android " + (sdk > 0 && sdk < names.length ? names[sdk] : String.valueOf(sdk));
     }
 
-    public static String sdkName(int sdk) {
-        return getReleaseName(sdk);
-    }
-
     public static String getApiSuffix(String sdk) {
         return " (API " + sdk + ")";
-    }
-
-    public static String formatSdkVersion(String sdk) {
-        return getApiSuffix(sdk);
     }
 
     // ---- platform features, by the API level that brought them ----
@@ -402,7 +394,6 @@ public class DeviceInfo {
     }
 
     public static boolean hasWifi() { return hasSystemFeature(PackageManager.FEATURE_WIFI); }
-    public static boolean supportsMulticastLock() { return hasWifi(); }
 
     public static boolean hasShizuku() {
         if (!supportsShizuku()) {
@@ -425,9 +416,6 @@ public class DeviceInfo {
         }
         return false;
     }
-
-    public static boolean isAdvancedMode() { return isRooted(); }
-    public static boolean canUseRootDelete() { return isRooted(); }
 
     /** Ports below 1024 open without root only where the kernel lowered the privileged range. */
     public static boolean isLowPortAllowed() {
@@ -502,7 +490,6 @@ public class DeviceInfo {
     public static boolean isLowTierDevice() { return heapAtLeast(64); }
     public static boolean hasSmallHeap() { return heapAtLeast(64); }
     public static boolean isArgb8888Supported() { return heapAtLeast(64); }
-    public static boolean isCompressionAllowed() { return isMultiCore(); }
 
     private static boolean diskAtLeast(long gb) {
         try {
@@ -518,34 +505,18 @@ public class DeviceInfo {
 
     // ---- media store notifications for changed files ----
 
-    private static void added(Object entry) {
+    public static void added(Object entry) {
         if (entry instanceof FileEntry7) {
             FileStateTracker.addMedia((FileEntry7) entry, false);
         }
     }
 
-    private static void removed(Object entry) {
+    public static void removed(Object entry) {
         if (entry instanceof FileEntry7) {
             FileStateTracker.removeMedia((FileEntry7) entry);
         }
     }
 
-    public static void notifyAdded(Object entry) { added(entry); }
-    public static void notifyChanged(Object entry) { added(entry); }
-    public static void notifyFileChanged(Object entry) { added(entry); }
-    public static void notifySourceChanged(Object entry) { added(entry); }
-    public static void onEntryCreated(Object entry) { added(entry); }
-    public static void onFileWritten(Object entry) { added(entry); }
-    public static void onFileChanged(Object entry) { added(entry); }
-    public static void onFileCreated(Object entry) { added(entry); }
-    public static void scanFile(Object entry) { added(entry); }
-    public static void scanMedia(Object entry) { added(entry); }
-    public static void register(Object entry) { added(entry); }
-    public static void registerShortcut(Object entry) { added(entry); }
-    public static void execute(Object entry) { added(entry); }
-    public static void refresh(Object entry) { added(entry); }
-    public static void closeQuietly(Object entry) { added(entry); }
-    public static void setDatabaseFile(Object entry) { added(entry); }
     public static void update(Object entry, boolean directory) { added(entry); }
     public static void setFlagsFor(Object entry, long flags) { added(entry); }
 
@@ -554,9 +525,6 @@ public class DeviceInfo {
     public static void removeEntry(Object entry, boolean directory) { removed(entry); }
     public static void prepareWrite(Object entry, boolean directory) { removed(entry); }
     public static void setFlagBit(Object entry, boolean directory) { removed(entry); }
-    public static void discard(Object entry) { removed(entry); }
-    public static void releaseEntry(Object entry) { removed(entry); }
-    public static void clearEntry(Object entry) { removed(entry); }
 
     // ---- arrays ----
 
@@ -565,7 +533,6 @@ public class DeviceInfo {
     public static boolean bytesEqual(byte[] a, byte[] b) { return Arrays.equals(a, b); }
     public static boolean equalsBytes(byte[] a, byte[] b) { return Arrays.equals(a, b); }
     public static boolean arraysEqual(int[] a, int[] b) { return Arrays.equals(a, b); }
-    public static boolean objectsEqual(Object a, Object b) { return areEqual(a, b); }
     public static boolean safeEquals(String a, Object b) { return a == null ? b == null : a.equals(b); }
 
     public static boolean isSameLocale(Object a, Object b) {
@@ -646,9 +613,6 @@ public class DeviceInfo {
         return bytes / 4;
     }
 
-    public static int Nxt(int need) { return arraySize(need); }
-    public static int fromValue(int size) { return arraySize(size); }
-
     // ---- little-endian reads ----
 
     public static int readShort(int offset, byte[] b) {
@@ -681,11 +645,7 @@ public class DeviceInfo {
         return hc;
     }
 
-    public static int hash(byte[] data) { return hashOf(data); }
-    public static int hashBytes(byte[] data) { return hashOf(data); }
-    public static int Put(byte[] data) { return hashOf(data); }
-
-    private static int ints(int len, int[] x) {
+    public static int ints(int len, int[] x) {
         int hc = len + 1;
         for (int i = len - 1; i >= 0; i--) {
             hc = hc * 257 ^ x[i];
@@ -693,7 +653,7 @@ public class DeviceInfo {
         return hc;
     }
 
-    private static int longs(long[] x, int len) {
+    public static int longs(long[] x, int len) {
         int hc = len + 1;
         for (int i = len - 1; i >= 0; i--) {
             long v = x[i];
@@ -703,27 +663,10 @@ public class DeviceInfo {
         return hc;
     }
 
-    public static int hash(int len, int[] x) { return ints(len, x); }
-    public static int hashInts(int len, int[] x) { return ints(len, x); }
-    public static int hashLimbs(int len, int[] x) { return ints(len, x); }
-    public static int hashWords(int len, int[] x) { return ints(len, x); }
-    public static int arrayHash(int len, int[] x) { return ints(len, x); }
-    public static int Add(int len, int[] x) { return ints(len, x); }
-    public static int hashLimbs(long[] x, int len) { return longs(x, len); }
-    public static int hashWords(long[] x, int len) { return longs(x, len); }
-    public static int arrayHash(long[] x, int len) { return longs(x, len); }
-
     // ---- request bodies ----
 
     public static ProgressRequestBody progressBody(HttpClient2 mediaType, InputStream stream, long size, ProgressListener listener) {
         return new ProgressRequestBody(mediaType, size, false, null, 8192, stream, listener, Thread.currentThread());
     }
 
-    public static ProgressRequestBody buildUploadBody(HttpClient2 mediaType, InputStream stream, long size, ProgressListener listener) {
-        return progressBody(mediaType, stream, size, listener);
-    }
-
-    public static ProgressRequestBody createStreamBody(HttpClient2 mediaType, InputStream stream, long size, ProgressListener listener) {
-        return progressBody(mediaType, stream, size, listener);
-    }
 }

@@ -112,7 +112,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     // stays open.
                     if (key.length() < 3) {
                         Object[] formatArgs = {"6~32"};
-                        String formatted = LocaleHelper.format(R.string.chars_count, LocaleHelper.locale, formatArgs);
+                        String formatted = LocaleHelper.getStringFor(R.string.chars_count, LocaleHelper.locale, formatArgs);
                         ToastUtils.showText(formatted);
                         return;
                     }
@@ -142,7 +142,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 }
                 properties.put("encrypt", String.valueOf(mode == 7));
                 // The key is stored through `ThreadUtils.encode`, not as the raw string.
-                properties.put("key", ThreadUtils.encode(11, StringUtils2.toBytes(key, Charsets.DEFAULT)));
+                properties.put("key", ThreadUtils.encode(11, StringUtils2.getBytesOrNull(key, Charsets.DEFAULT)));
                 properties.put("filename", String.valueOf(fileName));
                 properties.put(RenameKeys.DELETE_SOURCE, String.valueOf(srcDelete));
                 properties.put("extension", "aes");

@@ -67,7 +67,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 synchronized (tasks) {
                     task2 = (TaskKey) tasks.get(indexModStringAuto);
                 }
-                String okPref = LocaleHelper.format(R.string.remove, LocaleHelper.locale, new Object[]{""});
+                String okPref = LocaleHelper.getStringFor(R.string.remove, LocaleHelper.locale, new Object[]{""});
                 String areYouSure = LocaleHelper.getString(R.string.are_you_sure);
                 MessageDialog dlg = new MessageDialog(activity, okPref, areYouSure, 0);
 
@@ -119,7 +119,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 EditText nameField = (EditText) BaseDialog.findSiblingView(view, R.string.name_display);
                 BrowseActivity activity5 = controller2.activity;
                 // Empty input returns early, which keeps the dialog open for correction.
-                if (BaseDialog.isEmptyInput(activity5, nameField, R.string.name_display)) {
+                if (BaseDialog.validateNotEmpty(activity5, nameField, R.string.name_display)) {
                     return;
                 }
                 String newName = MiscUtils.appendText(nameField, new StringBuilder(), "");
@@ -130,8 +130,8 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 dialog2.dismiss();
                 String filePath = file2.source.toString();
                 // The grid is only refreshed when it is showing the renamed file's path.
-                if (ItemUtils.samePath(activity5.getGridView().getIAdapter().path, filePath)) {
-                    controller2.reload(activity5.getGridView());
+                if (ItemUtils.samePath(activity5.getCurrentGrid().getIAdapter().path, filePath)) {
+                    controller2.reload(activity5.getCurrentGrid());
                     return;
                 }
                 return;
@@ -172,7 +172,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                         }
                         FileEntry7 s7 = removeEntry2.getFileSystem().getEntry(removeEntry2.path);
                         Logger3.debug("HUB", "Merge result: " + total + "=" + s7.size);
-                        DeviceInfo.notifyChanged(s7);
+                        DeviceInfo.added(s7);
                         ToastUtils.show(activity6, R.string.done, 0, false);
                         return;
                     } catch (Exception e) {
@@ -210,7 +210,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 MessageDialog parent = (MessageDialog) this.fourth;
 
                 EditText nameField2 = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
-                if (BaseDialog.isEmptyInput(activity7, nameField2, R.string.enter_name)) {
+                if (BaseDialog.validateNotEmpty(activity7, nameField2, R.string.enter_name)) {
                     return;
                 }
                 SettingsStore p0 = AppImpl.storage;
@@ -248,7 +248,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                     regexList.add(new ListEntry(currentId, null, title, replaced + " > " + sourcePattern, new Object[]{replaced, sourcePattern, AppUtils4.parseIntOr(0, regex[3]), AppUtils4.parseIntOr(0, regex[4])}));
                     currentId = i;
                 }
-                browseStateListener.host.showPopupMenu(browseStateListener.host.activity.getGridView(), regexList, view, new TaskerActionTask(inFile2, activity8, edit2, (byte) 3), new ItemRemoveClickListener((byte) 3), true, IconRes.icon_delete, R.string.delete);
+                browseStateListener.host.showPopupMenu(browseStateListener.host.activity.getCurrentGrid(), regexList, view, new TaskerActionTask(inFile2, activity8, edit2, (byte) 3), new ItemRemoveClickListener((byte) 3), true, IconRes.icon_delete, R.string.delete);
                 return;
             case 7:
                 final FileRenamer inFile3 = (FileRenamer) this.second;
@@ -323,7 +323,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                     ListEntry s14 = new ListEntry(R.id.rename_tag_disc, null, "TAG " + LocaleHelper.getString(R.string.meta_disc), "%DN", new Object[]{inFile3.nameInput, "%DN"});
                     regexList2.add(s14);
                 }
-                browseStateListener2.host.showPopupMenu(browseStateListener2.host.activity.getGridView(), regexList2, view, null, null, false, 0, 0);
+                browseStateListener2.host.showPopupMenu(browseStateListener2.host.activity.getCurrentGrid(), regexList2, view, null, null, false, 0, 0);
                 return;
             case 8:
                 SQLiteEditorActivity sqlActivity = (SQLiteEditorActivity) this.third;
@@ -380,13 +380,13 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 String type = (String) typeCombo.getSelectedItem();
 
                 MiEditText edit6 = (MiEditText) BaseDialog.findSiblingView(view, R.string.enter_name);
-                if (BaseDialog.isEmptyInput(act2, edit6, R.string.enter_name)) return;
+                if (BaseDialog.validateNotEmpty(act2, edit6, R.string.enter_name)) return;
 
                 EditText edit4 = (MiEditText) BaseDialog.findSiblingView(view, R.string.enter_key);
-                if (BaseDialog.isEmptyInput(act2, edit4, R.string.enter_key)) return;
+                if (BaseDialog.validateNotEmpty(act2, edit4, R.string.enter_key)) return;
 
                 MiEditText edit3 = (MiEditText) BaseDialog.findSiblingView(view, R.string.reenter);
-                if (BaseDialog.isEmptyInput(act2, edit4, R.string.reenter)) return;
+                if (BaseDialog.validateNotEmpty(act2, edit4, R.string.reenter)) return;
 
                 // The key and its re-entry must match exactly before anything is written.
                 if (!edit4.getText().toString().equals(edit3.getText().toString())) {

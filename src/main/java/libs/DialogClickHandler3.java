@@ -79,7 +79,7 @@ public final class DialogClickHandler3 implements View.OnClickListener {
                     miCombo.setItemList(SigningUtils.toKeyItems(hashMap), null);
                     miCombo.setSelection(new ArrayList<>(hashMap.keySet()).indexOf(alias));
                 } catch (Exception e) {
-                    AppLogger.errorTagged("Singer", StringUtils2.message(e));
+                    AppLogger.errorTagged("Singer", StringUtils2.describeMessage(e));
                     ToastUtils.show(activity, R.string.failed, 0, false);
                 }
                 return;

@@ -105,7 +105,7 @@ public final class DialogConfirmClickListener implements View.OnClickListener {
 
                 dialog.dismiss();
                 BrowseDrawerController host = result.host;
-                host.runTask(host.createTask(setB, 3, true, applyToAll), null, null, props);
+                host.runTask(host.startTask(setB, 3, true, applyToAll), null, null, props);
                 break;
             }
         }

@@ -277,7 +277,7 @@ public abstract class Dimens {
         int realWidth = dw;
         // The cell width is subtracted only when both the stored setting and MiDrawer.drawerVisible say
         // the drawer is locked and shown.
-        if (AppImpl.storage.isDrawerLocked() && MiDrawer.drawerVisible) {
+        if (AppImpl.storage.isFixedDrawer() && MiDrawer.drawerVisible) {
             realWidth = dw - getCellWidth();
         }
         // The shared static windowSize is overwritten on every call, so callers must copy it to
@@ -433,7 +433,7 @@ public abstract class Dimens {
      */
     public static void initThumbSize() {
         thumbBase = size10 * 4;
-        java.lang.String s1 = AppImpl.storage.getSetting("THUMB_MUL", "1.0f");
+        java.lang.String s1 = AppImpl.storage.getCustomKey("THUMB_MUL", "1.0f");
         try {
             thumbMultiplier = (StringUtils2.isEmpty(s1)) ? 1.0f : Float.parseFloat(s1);
         } catch (NumberFormatException error) {

@@ -72,7 +72,7 @@ public final class DiskCacheConfig implements OperationsProvider, FileOperations
         try {
             written = ImageCrypto.compressBitmap(bitmap, new FileOutputStream(temp), (Options) task.second);
         } catch (Throwable th) {
-            AppLogger.warnTagged("ImageDecoder", StringUtils2.messageOf(th));
+            AppLogger.warnTagged("ImageDecoder", StringUtils2.describeMessage(th));
             written = false;
         }
         if (!written || !temp.renameTo(file)) {

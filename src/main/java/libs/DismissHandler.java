@@ -2,18 +2,31 @@ package libs;
 
 import android.content.DialogInterface;
 
+import com.fenbemex.activities.PlayerActivity;
+
 public final class DismissHandler implements DialogInterface.OnDismissListener {
 	public final int action;
 	public final DialogItemClickListener callback;
 	public final BrowseDrawerController controller;
 	/** The controller's job when the dialog was built: a job started later is this dialog's own. */
 	public final WorkerThread previousJob;
+	/** Kind 2 of the player's playlist dialog: the player takes the focus back when it closes. */
+	public final PlayerActivity player;
 
 	public DismissHandler(int action, DialogItemClickListener callback) {
 		this.action = action;
 		this.callback = callback;
 		this.controller = null;
 		this.previousJob = null;
+		this.player = null;
+	}
+
+	public DismissHandler(PlayerActivity player, OptionDialog playlistDialog, byte action) {
+		this.action = action;
+		this.callback = null;
+		this.controller = null;
+		this.previousJob = null;
+		this.player = player;
 	}
 
 	/** Kinds 0 (new folder dialog) and 1 (new file dialog). */
@@ -22,6 +35,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
 		this.callback = null;
 		this.controller = controller;
 		this.previousJob = controller.pendingTaskA;
+		this.player = null;
 	}
 
 	@Override
@@ -43,6 +57,10 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
 				job.interrupt();
 				break;
 			case 2:
+				if (player != null) {
+					player.focusView.requestFocus();
+					return;
+				}
 				// Target must be a BrowseDrawerController and items a Set, otherwise the casts
 				// throw.
 				DialogItemClickListener searchListener = callback;

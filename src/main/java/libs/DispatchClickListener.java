@@ -42,7 +42,7 @@ public final class DispatchClickListener implements View.OnClickListener {
 	 */
 	private static void createPicked(Activity activity, FileEntry7 parent, MessageDialog dialog, View view) {
 		EditText name = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
-		if (BaseDialog.isEmptyInput(activity, name, R.string.enter_name)) {
+		if (BaseDialog.validateNotEmpty(activity, name, R.string.enter_name)) {
 			return;
 		}
 		MiCombo type = (MiCombo) BaseDialog.findSiblingView(view, R.string.type);
@@ -134,7 +134,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                     AppImpl.settings.setSavedCustomized(name);
                     if (!StringUtils2.isEmpty(name)) {
                         final SettingsStore settings = AppImpl.settings;
-                        final String encoded = ThemeUtils.encode(values);
+                        final String encoded = ThemeUtils.encodeSkinValues(values);
                         final SharedPreferences.Editor editor = SettingsStore.openPreferences("Skins").edit();
                         editor.putString(name, encoded);
                         editor.commit();

@@ -134,7 +134,7 @@ public final class DispatchFunction implements FinishCallback, LoadFunction, Lon
 				final List<Element3> elements = ((DocumentElement) parsed.value).elements;
 				final DispatchFunction mapper = new DispatchFunction((byte) 14);
 				IterableAdapter adapter = new IterableAdapter(elements, mapper, (byte) 2);
-				return new ParseResult(StringUtils2.join("", adapter), parsed.messages);
+				return new ParseResult(StringUtils2.joinWith("", adapter), parsed.messages);
 			}
 
 			case 14: {

@@ -73,7 +73,7 @@ public final class DispatchRunnable2 implements Runnable {
                 EBookReaderActivity activity = (EBookReaderActivity) first;
                 FileEntry7 book = (FileEntry7) second;
                 try {
-                    FileEntry7 page = activity.exportPage(StringUtils2.getParent(book.path), (String) third);
+                    FileEntry7 page = activity.exportPage(StringUtils2.getParentPath(book.path), (String) third);
                     ToastUtils.show(page == null ? (Object) R.string.failed : page.path);
                 } catch (Throwable e) {
                     AppLogger.errorTagged("EBookReaderAct", StringUtils.describe(e));

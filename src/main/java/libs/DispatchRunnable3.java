@@ -189,9 +189,9 @@ public final class DispatchRunnable3 implements Runnable {
                     } catch (Throwable logError) {
                         if (result != null) {
                             if (sQLiteEditorActivity.isWritable) {
-                                DeviceInfo.onFileWritten(result);
+                                DeviceInfo.added(result);
                             } else {
-                                DeviceInfo.notifyChanged(result);
+                                DeviceInfo.added(result);
                             }
                         }
                         handler.post(new SaveResultTask(sQLiteEditorActivity, atomicBoolean, flag, (byte) 1));
@@ -201,18 +201,18 @@ public final class DispatchRunnable3 implements Runnable {
                     // produced.
                     if (result != null) {
                         if (sQLiteEditorActivity.isWritable) {
-                            DeviceInfo.onFileWritten(result);
+                            DeviceInfo.added(result);
                         } else {
-                            DeviceInfo.notifyChanged(result);
+                            DeviceInfo.added(result);
                         }
                     }
                     handler.post(new SaveResultTask(sQLiteEditorActivity, failed, flag, (byte) 0));
                     return;
                 }
                 if (sQLiteEditorActivity.isWritable) {
-                    DeviceInfo.onFileWritten(result);
+                    DeviceInfo.added(result);
                 } else {
-                    DeviceInfo.notifyChanged(result);
+                    DeviceInfo.added(result);
                 }
                 handler.post(new SaveResultTask(sQLiteEditorActivity, atomicBoolean, flag, (byte) 0));
                 return;

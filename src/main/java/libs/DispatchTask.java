@@ -111,7 +111,7 @@ public final class DispatchTask implements Runnable {
                     int index = drawerController.startTask(set, 1, false, false);
                     drawerController.postTaskCount(index);
                     BrowseGridView gridView = activity.getCurrentGrid();
-                    activity.drawer.showTask(index, gridView);
+                    activity.drawer.runTaskOn(index, gridView);
                 }
                 return;
             }
@@ -126,7 +126,7 @@ public final class DispatchTask implements Runnable {
                 BrowseActivity activity = (BrowseActivity) obj2;
                 BrowseGridView gridView = (BrowseGridView) obj;
                 ThreadGroup group = BrowseActivity.browseThreads;
-                activity.drawer.refresh(gridView, null);
+                activity.drawer.openPath(gridView, null);
                 return;
             }
             case 7:
@@ -190,8 +190,9 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 14: {
+                // "Add to" > home screen (ItemActionListener item 0): a launcher shortcut of the entry.
                 FileEntry7 fileEntry7 = (FileEntry7) obj2;
-                PackageUtils.openManifest((Activity) obj, fileEntry7);
+                ShortcutHelper.createShortcut((Activity) obj, BrowseActivity.class, false, fileEntry7, fileEntry7.getName(), null, true);
                 return;
             }
             case 15:

@@ -79,7 +79,7 @@ public final class DlnaFileSystem extends NetFileSystem {
 
     @Override
     public final String getPath(FileEntry7 fileItem) {
-        return IoUtils.normalizePath(fileItem.path);
+        return IoUtils.normalize(fileItem.path);
     }
 
     @Override
@@ -189,7 +189,7 @@ public final class DlnaFileSystem extends NetFileSystem {
             // Listing declares no checked exception: the missing server goes up unchanged.
             throw DlnaFileSystem.<RuntimeException>rethrow(e);
         }
-        String normalized = IoUtils.normalizePath(path);
+        String normalized = IoUtils.normalize(path);
         Thread currentThread = Thread.currentThread();
         String id;
         synchronized (pathCache) {
@@ -238,7 +238,7 @@ public final class DlnaFileSystem extends NetFileSystem {
 
     @Override
     public final String normalize(String str) {
-        return IoUtils.normalizePath(str);
+        return IoUtils.normalize(str);
     }
 
     @Override
@@ -349,7 +349,7 @@ public final class DlnaFileSystem extends NetFileSystem {
                     item.setLabel(label);
                 }
             }
-            item.uri = IoUtils.toUri(url, false);
+            item.uri = IoUtils.parseUri(url, false);
         }
         if (!item.isDir) {
             item.size = entry.resource.size;
@@ -382,7 +382,7 @@ public final class DlnaFileSystem extends NetFileSystem {
         // Caching directory ids here is what lets findFirst resolve deeper paths later.
         if (item.isDir) {
             synchronized (pathCache) {
-                pathCache.put(StringUtils2.hashString(IoUtils.normalizePath(item.path)), item.id);
+                pathCache.put(StringUtils2.hashString(IoUtils.normalize(item.path)), item.id);
             }
         }
         return item;

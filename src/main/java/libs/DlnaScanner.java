@@ -267,7 +267,7 @@ public final class DlnaScanner extends Scanner2 {
                 } catch (Throwable ignored) {
                 }
             }
-            IoUtils.closeSocket(multicastSocket);
+            IoUtils.closeQuietly(multicastSocket);
         }
     }
 

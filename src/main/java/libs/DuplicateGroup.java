@@ -198,7 +198,7 @@ public final class DuplicateGroup extends InterruptibleThread
                         // resolved again from its path and hashed.
                         if (dupFile.hashKey == 0) {
                             final AbstractFileSystem fs = CacheRegistry.get(dupFile.path);
-                            final FileEntry7 validator = FileEntry7.fromPath(dupFile.path, dupFile.sourceInfo, fs, false);
+                            final FileEntry7 validator = FileEntry7.create(dupFile.path, dupFile.sourceInfo, fs, false);
                             computeHash(dupFile, validator);
                         }
                         // Entries whose key is still 0 never join a group.
@@ -409,7 +409,7 @@ public final class DuplicateGroup extends InterruptibleThread
                 label.append(parentPath);
             }
             // The checked icon is chosen by reference identity with the selected entry.
-            children.add(new ListEntry(candidate.id, selected == candidate ? checkedIcon : uncheckedIcon, StringUtils2.getDisplayName(candidate.path, false, false), label.toString(), new Object[]{candidate}));
+            children.add(new ListEntry(candidate.id, selected == candidate ? checkedIcon : uncheckedIcon, StringUtils2.getFileName(candidate.path, false, false), label.toString(), new Object[]{candidate}));
         }
         final DuplicateSelectListener keepAction = new DuplicateSelectListener(this, children, selected, dialog, onSelected);
         final DispatchClickListener viewAction = new DispatchClickListener(this, children, activity, onNavigate);
@@ -544,7 +544,7 @@ public final class DuplicateGroup extends InterruptibleThread
             match.cachedData = null;
             filesById.put(match.id, match);
         }
-        return StringUtils2.getDisplayName(match.path, false, false);
+        return StringUtils2.getFileName(match.path, false, false);
     }
 
     /**
@@ -593,7 +593,7 @@ public final class DuplicateGroup extends InterruptibleThread
                             }
                     }
                 } finally {
-                    IoUtils.closeCursor(cursor);
+                    IoUtils.closeQuietly(cursor);
                 }
             } else {
                 // True when a '?' directly follows the last '/', as in "/x/?text=a". In that case

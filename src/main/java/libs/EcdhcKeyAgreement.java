@@ -1,10 +1,10 @@
 package libs;
 
-public class EcdhcKeyAgreement extends KeyAgreementBase {
+public class EcdhcKeyAgreement extends KdfGeneratorBase {
 	/**
-	 * Passes the algorithm name "ECDHC" and AesCmacProvider.DEFAULT to the base class.
+	 * Passes the algorithm name "ECDHC", the cofactor ECDH agreement and no KDF to the base class.
 	 */
 	public EcdhcKeyAgreement() {
-		super("ECDHC", AesCmacProvider.DEFAULT);
+		super("ECDHC", new EcdhAgreement((byte) 1), null);
 	}
 }

@@ -38,7 +38,7 @@ public final class EncFsListFilter extends TypeProbe {
                     k = this.fs.cipherState.decryptFileName(vpfile.getName(), this.dirPath, null);
                 } catch (Throwable e) {
                     // Names failing the checksum are kept as-is and marked corrupted
-                    if (!StringUtils2.messageOf(e).contains("Mismatch in file name checksum")) {
+                    if (!StringUtils2.describeMessage(e).contains("Mismatch in file name checksum")) {
                         // Any other decode error goes to the outer catch, so that entry is dropped
                         // rather than marked.
                         throw e;

@@ -240,7 +240,7 @@ final public class ErrorPoster implements Runnable {
                 ReaderDialogCallback closeCallback = new ReaderDialogCallback(eBookReader, (byte)  1);
                 messageDialog.closeListener = closeCallback;
                 messageDialog.dismissOnOk = false;
-                messageDialog.setCancelButton(R.string.cancel);
+                messageDialog.setCancelTextRes(R.string.cancel);
                 // Touches outside the prompt do not cancel it.
                 messageDialog.setCanceledOnTouchOutside(false);
                 messageDialog.setCancelVisible(true);
@@ -277,7 +277,7 @@ final public class ErrorPoster implements Runnable {
                 try {
                     // The listening socket closes first. The loop then walks a copy of
                     // activeRequests, so changes to that list during the loop do not affect it.
-                    IoUtils.closeServer(server.serverSocket);
+                    IoUtils.closeQuietly(server.serverSocket);
                     Iterator it2 = new ArrayList(server.activeRequests).iterator();
                     while (it2.hasNext()) {
                         ServerHost request = (ServerHost) it2.next();
@@ -341,7 +341,7 @@ final public class ErrorPoster implements Runnable {
                 RequestTask requestTask =  (RequestTask) target;
                 IoUtils.closeQuietly(requestTask.out);
                 IoUtils.closeQuietly(requestTask.in);
-                IoUtils.closeSocket(requestTask.socket);
+                IoUtils.closeQuietly(requestTask.socket);
                 return;
             case (byte) 16:
                 // For folders, an existing ".nomedia" entry is deleted. For other entries, one is

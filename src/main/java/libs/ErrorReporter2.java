@@ -18,7 +18,7 @@ public class ErrorReporter2 implements PoolStrategy {
     public Object owner;
 
     private final CountDownLatch done = new CountDownLatch(1);
-    private volatile Object result;
+    public volatile Object result;
 
     public ErrorReporter2(String url) {
         this.kind = -1;

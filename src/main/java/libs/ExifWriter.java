@@ -38,7 +38,7 @@ public abstract class ExifWriter {
                 if (entry.delete(0)) {
                     FileEntry7 renamed = tempEntry.getFileSystem().rename(tempEntry, entry.getName());
                     if (renamed != null) {
-                        DeviceInfo.scanFile(renamed);
+                        DeviceInfo.added(renamed);
                     }
                 }
                 return true;

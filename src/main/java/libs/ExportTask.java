@@ -62,7 +62,7 @@ public final class ExportTask implements ResultListener {
 			ToastUtils.show(R.string.failed);
 			return;
 		}
-		DeviceInfo.notifyChanged(target);
+		DeviceInfo.added(target);
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

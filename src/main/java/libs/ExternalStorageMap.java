@@ -64,7 +64,7 @@ public abstract class ExternalStorageMap {
 			}
 			catch (ActivityNotFoundException e)
 			{
-				AppLogger.errorTagged("DOC", StringUtils2.getMessage(e));
+				AppLogger.errorTagged("DOC", StringUtils2.describeMessage(e));
 
 				// Storing "no" makes resolveTreeUri refuse to prompt later, because no tree picker
 				// can be opened.
@@ -75,7 +75,7 @@ public abstract class ExternalStorageMap {
 			}
 			catch (Throwable e)
 			{
-				AppLogger.errorFormat("DOC", "ODT", StringUtils2.getMessage(e));
+				AppLogger.errorFormat("DOC", "ODT", StringUtils2.describeMessage(e));
 				ToastUtils.show(activity, StringUtils2.getStackTrace(e), 0, false);
 			}
 		}
@@ -88,7 +88,7 @@ public abstract class ExternalStorageMap {
 			// This is the last segment of volumePath. For example "/storage/1234-ABCD" gives
 			// "1234-ABCD" and "/storage/emulated/0" gives "0", which is why "0" below matches a
 			// volume with a null or 36-character uuid.
-			String requestedUuid = !StringUtils2.isEmpty(volumePath) ? StringUtils2.getName(volumePath, false, false) : null;
+			String requestedUuid = !StringUtils2.isEmpty(volumePath) ? StringUtils2.getFileName(volumePath, false, false) : null;
 			AppLogger.debugTagged("DOC", "Nougat+ > " + requestedUuid);
 
 			List<StorageVolume> volumes = ((StorageManager)ItemUtils.storageManager()).getStorageVolumes();
@@ -207,8 +207,8 @@ public abstract class ExternalStorageMap {
 		AppLogger.debugTagged("DOC", "Attention…");
 
 		MessageDialog md = new MessageDialog(activity, LocaleHelper.getString(R.string.attention),
-			LocaleHelper.format(R.string.lollipop_permission_msg, LocaleHelper.currentLocale,
-			new Object[] { ((callerInfo.type == 4) ? LocaleHelper.format(R.string.usb, LocaleHelper.currentLocale, new Object[] { " " + callerInfo.usbLabel }) : LocaleHelper.getString( (callerInfo.type == 3) ? R.string.sd_card : R.string.internal_storage)), path }), 0);
+			LocaleHelper.getStringFor(R.string.lollipop_permission_msg, LocaleHelper.currentLocale,
+			new Object[] { ((callerInfo.type == 4) ? LocaleHelper.getStringFor(R.string.usb, LocaleHelper.currentLocale, new Object[] { " " + callerInfo.usbLabel }) : LocaleHelper.getString( (callerInfo.type == 3) ? R.string.sd_card : R.string.internal_storage)), path }), 0);
 		md.okListener = new OkClickListener(listener, (byte) 0);
 
 		md.setOnDismissListener(new DismissListener((byte) 0));
@@ -311,7 +311,7 @@ public abstract class ExternalStorageMap {
 						continue;
 					}
 
-					newUri = IoUtils.toUri(tmpUri, false);
+					newUri = IoUtils.parseUri(tmpUri, false);
 					// The authority gets the same "userId@" prefix, so the tree uri agrees with
 					// the key that matched.
 					uri = uri.buildUpon().encodedAuthority(userId + "@" + uri.getEncodedAuthority()).build();
@@ -470,7 +470,7 @@ public abstract class ExternalStorageMap {
 			
 			if (StringUtils2.isEmpty(title))
 			{
-				title = StringUtils2.getName(normalUri.getPath(), false, false);
+				title = StringUtils2.getFileName(normalUri.getPath(), false, false);
 			}
 
 			// A null scheme throws here, which leads to the "UNKNOWN" title.
@@ -576,7 +576,7 @@ public abstract class ExternalStorageMap {
 		// Has Data
 		if (!StringUtils2.isEmpty(info))
 		{
-			String[] arr = StringUtils2.split(info, 0, "\\|");
+			String[] arr = StringUtils2.splitCached(info, 0, "\\|");
 
 			for (String st : arr)
 			{
@@ -918,7 +918,7 @@ public abstract class ExternalStorageMap {
 			if (e instanceof SecurityException)
 				throw (SecurityException)e;
 
-			AppLogger.warnFormat("DOC", "EXISTS2", StringUtils2.getMessage(e));
+			AppLogger.warnFormat("DOC", "EXISTS2", StringUtils2.describeMessage(e));
 			return null;
 		}
 	}
@@ -1077,7 +1077,7 @@ public abstract class ExternalStorageMap {
 						ParcelableRecord record = shizukuService.lookupEntry(path, state);
 						if (record != null)
 						{
-							return ShizukuManager.toRemoteProcess(record, StringUtils2.joinPath(StringUtils2.getParent(path), record.title));
+							return ShizukuManager.toRemoteProcess(record, StringUtils2.joinPath(StringUtils2.getParentPath(path), record.title));
 						}
 					}
 					catch (Throwable e)
@@ -1108,7 +1108,7 @@ public abstract class ExternalStorageMap {
 		if (isAppDataPath(parent.path))
 		{
 			// The entry passed in is the one renamed, and the result sits beside it.
-			return ShizukuManager.execSimple(parent.path, StringUtils2.joinPath(StringUtils2.getParent(parent.path), displayName));
+			return ShizukuManager.execSimple(parent.path, StringUtils2.joinPath(StringUtils2.getParentPath(parent.path), displayName));
 		}
 		
 		TreeDocument parentDoc = parent.uri != null ? findDocument(parent.uri) : null;
@@ -1125,7 +1125,7 @@ public abstract class ExternalStorageMap {
 
 	public static TreeDocument createFile(Uri parentNormalUri, String path)
 	{
-		String fileName = StringUtils2.getName(path, false, false);
+		String fileName = StringUtils2.getFileName(path, false, false);
 		// This is the MIME type used when there is no extension or it is unknown.
 		String mimeType = "application/*";
 
@@ -1208,7 +1208,7 @@ public abstract class ExternalStorageMap {
 					throw new FileNotFoundException();
 				}
 
-				TreeDocument treeDoc2 = resolveDocument(StringUtils2.getParent(path), canShowDialog, null, null);				
+				TreeDocument treeDoc2 = resolveDocument(StringUtils2.getParentPath(path), canShowDialog, null, null);				
 				if (treeDoc2 != null)
 				{
 					treeDoc = createFile(treeDoc2.documentUri, path);

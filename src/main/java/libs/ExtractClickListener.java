@@ -45,7 +45,7 @@ public final class ExtractClickListener implements android.view.View.OnClickList
 		java.lang.String rememberValue;
 		// A failed key check returns early and leaves the dialog open so the user can correct the
 		// key.
-		if (keyField != null && BaseDialog.isEmptyInput((BrowseActivity) owner.activity, keyField, R.string.enter_key)) {
+		if (keyField != null && BaseDialog.validateNotEmpty((BrowseActivity) owner.activity, keyField, R.string.enter_key)) {
 			return;
 		}
 

@@ -175,7 +175,7 @@ public final class FatVolume implements ArchiveHandle {
             case 2:
                 label = ((FatDirectory) this.second).volumeLabel;
                 if (label == null || label.trim().isEmpty()) {
-                    return LocaleHelper.format(R.string.usb, LocaleHelper.locale, new Object[]{""});
+                    return LocaleHelper.getStringFor(R.string.usb, LocaleHelper.locale, new Object[]{""});
                 }
                 return label.trim();
             case 0:
@@ -183,7 +183,7 @@ public final class FatVolume implements ArchiveHandle {
                 // A missing or blank label falls back to the localized USB string, formatted with
                 // an empty argument.
                 if (label == null || label.trim().isEmpty()) {
-                    return LocaleHelper.format(R.string.usb, LocaleHelper.locale, new Object[]{""});
+                    return LocaleHelper.getStringFor(R.string.usb, LocaleHelper.locale, new Object[]{""});
                 }
                 return label;
             default:
@@ -212,7 +212,7 @@ public final class FatVolume implements ArchiveHandle {
                 } catch (Exception e2) {
                 }
                 if (label == null || label.trim().equals("")) {
-                    return LocaleHelper.format(R.string.usb, LocaleHelper.locale, new Object[]{""});
+                    return LocaleHelper.getStringFor(R.string.usb, LocaleHelper.locale, new Object[]{""});
                 }
                 return label;
         }

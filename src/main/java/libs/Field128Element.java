@@ -217,7 +217,7 @@ public final class Field128Element extends FieldElement {
     */
    @Override
    public final int hashCode() {
-      return MODULUS.hashCode() ^ DeviceInfo.hashInts(4, this.limbs);
+      return MODULUS.hashCode() ^ DeviceInfo.ints(4, this.limbs);
    }
 
    /**

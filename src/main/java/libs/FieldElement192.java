@@ -178,7 +178,7 @@ public final class FieldElement192 extends FieldElement {
    @Override
    public final int hashCode() {
       // Built from the same limbs that equals compares, so equal elements hash alike.
-      return Q.hashCode() ^ DeviceInfo.arrayHash(6, this.limbs);
+      return Q.hashCode() ^ DeviceInfo.ints(6, this.limbs);
    }
 
    @Override

@@ -88,7 +88,7 @@ public final class FileChannelWrapper extends FileChannel {
       try {
          return this.channel.write(src, offset, length);
       } catch (IOException e) {
-         AppLogger.i("FiCHANNEL", StringUtils2.messageOf(e));
+         AppLogger.i("FiCHANNEL", StringUtils2.describeMessage(e));
          // Callers get -1 instead of an exception.
          return -1L;
       }
@@ -98,7 +98,7 @@ public final class FileChannelWrapper extends FileChannel {
       try {
          return this.channel.read(src, offset, length);
       } catch (IOException e) {
-         AppLogger.i("FiCHANNEL", StringUtils2.messageOf(e));
+         AppLogger.i("FiCHANNEL", StringUtils2.describeMessage(e));
          return -1L;
       }
    }
@@ -107,7 +107,7 @@ public final class FileChannelWrapper extends FileChannel {
       try {
          return this.channel.write(src);
       } catch (IOException e) {
-         AppLogger.i("FiCHANNEL", StringUtils2.messageOf(e));
+         AppLogger.i("FiCHANNEL", StringUtils2.describeMessage(e));
          return -1;
       }
    }
@@ -116,7 +116,7 @@ public final class FileChannelWrapper extends FileChannel {
       try {
          return this.channel.read(src);
       } catch (IOException e) {
-         AppLogger.i("FiCHANNEL", StringUtils2.messageOf(e));
+         AppLogger.i("FiCHANNEL", StringUtils2.describeMessage(e));
          // A read error returns -1, the same value as end of stream.
          return -1;
       }
@@ -130,7 +130,7 @@ public final class FileChannelWrapper extends FileChannel {
       try {
          return this.channel.read(dst, position);
       } catch (IOException e) {
-         AppLogger.i("FiCHANNEL", StringUtils2.messageOf(e));
+         AppLogger.i("FiCHANNEL", StringUtils2.describeMessage(e));
          return -1;
       }
    }
@@ -139,7 +139,7 @@ public final class FileChannelWrapper extends FileChannel {
       try {
          return this.channel.write(src, position);
       } catch (IOException e) {
-         AppLogger.i("FiCHANNEL", StringUtils2.messageOf(e));
+         AppLogger.i("FiCHANNEL", StringUtils2.describeMessage(e));
          return -1;
       }
    }

@@ -130,17 +130,8 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         return entry;
     }
 
-
-    public static FileEntry7 fromPath(String path, String id, AbstractFileSystem fs, boolean dir) {
-        return create(path, id, fs, dir);
-    }
-
     public static FileEntry7 fromPath(String path, AbstractFileSystem fs) {
         return create(path, "", fs, false);
-    }
-
-    public static FileEntry7 resolve(String path, String id, AbstractFileSystem fs, boolean dir) {
-        return create(path, id, fs, dir);
     }
 
     public static FileEntry7 fromUrl(String url, String id, AbstractFileSystem fs, boolean dir) {
@@ -165,10 +156,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         return copy;
     }
 
-    public FileEntry7 New(String newPath, AbstractFileSystem fs) {
-        return newCopy(newPath, fs);
-    }
-
     // ---- path and names
 
     public void setPath(String newPath, AbstractFileSystem fs) {
@@ -188,7 +175,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         this.isLocal = fs == null || fs.isLocalPath(newPath);
         this.isRemote = this.remote = !this.isLocal;
     }
-
 
     public void setName(String newName) {
         this.name = newName == null ? "" : newName;
@@ -241,13 +227,11 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         return rel;
     }
 
-
     public String getParentPath() {
         int slash = path.lastIndexOf('/');
         return slash > 0 ? path.substring(0, slash) : (slash == 0 ? "/" : "");
     }
 
-    public String getParent() { return getParentPath(); }
     public String getBaseDir() { return isDirectory ? path : getParentPath(); }
     public String getParentRef() { return StringUtils2.isEmpty(remotePath) ? getParentPath() : store instanceof NetFileSystem ? ((NetFileSystem) store).resolveId(getParentPath()) : getParentPath(); }
 
@@ -410,7 +394,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         this.permissionsLoaded = true;
     }
 
-    public void setAttrs(String mode, String ownerName, String groupName) { setPermissions(mode, ownerName, groupName); }
     public String getPermissions() { return permissions == null || permissions.flags == null ? "" : permissions.flags; }
 
     // ---- the file system
@@ -461,7 +444,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         return fs().listChildren(path);
     }
 
-
     public boolean existsIn(int mode) { return fs().exists(path); }
 
     public FileEntry7 createChild(String childName, ProgressListener listener) {
@@ -479,7 +461,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
     }
 
     public InputStream openStream(int offset) { return openStream((long) offset); }
-    public InputStream openInputStream(long offset) { return openStream(offset); }
 
     /** Opens the entry for writing; append keeps what is there (local files only). */
     public OutputStream openOutputStream(boolean append) {
@@ -492,8 +473,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         }
         return fs().openOutputStream(append ? size : -1L, path);
     }
-
-    public OutputStream openWriteStream(boolean append) { return openOutputStream(append); }
 
     /** A local file with this entry's content: the file itself, or a copy in the cache folder. */
     public File toLocalFile(String dirPath, String fileName) {
@@ -514,7 +493,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         return target;
     }
 
-    public File getLocalFile(String dirPath, String fileName) { return toLocalFile(dirPath, fileName); }
     public File toTempFile() { return toLocalFile(null, null); }
 
     // ---- changes

@@ -32,7 +32,7 @@ public final class FileEntryJsonWriter extends TypeProbe {
                 entry.put("name", fileEntry.getName());
                 entry.put("path", fileEntry.path);
                 entry.put("date", fileEntry.date);
-                entry.put("date_str", fileEntry.formatDate(AppImpl.storage.getCurrent() != null, true, false));
+                entry.put("date_str", fileEntry.formatDate(AppImpl.storage.getDateFormat() != null, true, false));
                 entry.put("dir", fileEntry.directory);
                 entry.put("icon", IconProvider.getIcon(fileEntry));
                 entry.put("link_to", fileEntry.linkTo);

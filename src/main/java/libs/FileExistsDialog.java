@@ -36,36 +36,36 @@ public final class FileExistsDialog extends BaseDialog {
 		ViewUtils.setBackground(l.findViewWithTag("line"), divider);
 
 		overwriteRow = findViewById(R.id.overwrite);
-		ViewUtils.setBackground(overwriteRow, ThemeUtils.getItemBackground());
+		ViewUtils.setBackground(overwriteRow, ThemeUtils.getPopupListItemBackground());
 		overwriteRow.setOnClickListener(this);
 		ViewUtils.setBackground(overwriteRow.findViewWithTag("line"), divider);
 		overwriteCheck = findViewById(R.id.ch_overwrite);
 		overwriteCheck.setTypeface(ThemeUtils.typeface);
-		overwriteCheck.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
+		overwriteCheck.setButtonDrawable(ThemeUtils.getCheckBackground());
 		overwriteCheck.setText(LocaleHelper.getString(R.string.if_not_equal));
 
 		resumeRow = findViewById(R.id.resume);
-		ViewUtils.setBackground(resumeRow, ThemeUtils.getItemBackground());
+		ViewUtils.setBackground(resumeRow, ThemeUtils.getPopupListItemBackground());
 		resumeRow.setOnClickListener(this);
 		ViewUtils.setBackground(resumeRow.findViewWithTag("line"), divider);
 
 		LinearLayout skipRow = findViewById(R.id.skip);
-		ViewUtils.setBackground(skipRow, ThemeUtils.getItemBackground());
+		ViewUtils.setBackground(skipRow, ThemeUtils.getPopupListItemBackground());
 		skipRow.setOnClickListener(this);
 		ViewUtils.setBackground(skipRow.findViewWithTag("line"), divider);
 		keepBothRow = findViewById(R.id.keep_both);
-		ViewUtils.setBackground(keepBothRow, ThemeUtils.getItemBackground());
+		ViewUtils.setBackground(keepBothRow, ThemeUtils.getPopupListItemBackground());
 		keepBothRow.setOnClickListener(this);
 		ViewUtils.setBackground(keepBothRow.findViewWithTag("line"), divider);
 
 		newNameRow = findViewById(R.id.new_name);
-		ViewUtils.setBackground(newNameRow, ThemeUtils.getItemBackground());
+		ViewUtils.setBackground(newNameRow, ThemeUtils.getPopupListItemBackground());
 		newNameRow.setOnClickListener(this);
 		ViewUtils.setBackground(newNameRow.findViewWithTag("line"), divider);
 
 		rememberCheck = findViewById(R.id.remember);
 		rememberCheck.setTypeface(ThemeUtils.typeface);
-		rememberCheck.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
+		rememberCheck.setButtonDrawable(ThemeUtils.getCheckBackground());
 		rememberCheck.setText(LocaleHelper.getString(R.string.remember));
 
 		setPlainTextOf(R.id.skip_text, R.string.skip);
@@ -172,8 +172,8 @@ public final class FileExistsDialog extends BaseDialog {
 			// The label says merge for directories outside compressed storage and replace
 			// otherwise. It is formatted with an empty argument and ends with a colon.
 			setTextOf(StringHelper.build(new StringBuilder(), found.isDirectory && !compressed
-					? LocaleHelper.format(R.string.merge_x_with, LocaleHelper.locale, new java.lang.Object[]{""})
-					: LocaleHelper.format(R.string.replace_x_with, LocaleHelper.locale, new java.lang.Object[]{""}), ":"),
+					? LocaleHelper.getStringFor(R.string.merge_x_with, LocaleHelper.locale, new java.lang.Object[]{""})
+					: LocaleHelper.getStringFor(R.string.replace_x_with, LocaleHelper.locale, new java.lang.Object[]{""}), ":"),
 					R.id.overwrite_descr, true);
 		}
 		if(resumeRow.getVisibility() == View.VISIBLE) {

@@ -78,7 +78,7 @@ public final class FileItemViewHolder implements RequestContext {
 			if (ThemeUtils.secondaryPopupColors == null) {
 				final int color = ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000");
 				final int inverseColor = ThemeUtils.getColor("TEXT_POPUP_SECONDARY_INVERSE", "#000000");
-				ThemeUtils.secondaryPopupColors = ThemeUtils.createColorList(color, inverseColor, inverseColor, inverseColor, inverseColor);
+				ThemeUtils.secondaryPopupColors = ThemeUtils.createColorStates(color, inverseColor, inverseColor, inverseColor, inverseColor);
 			}
 			infoView.setTextColor(ThemeUtils.secondaryPopupColors);
 			// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension is taken as raw pixels.
@@ -99,7 +99,7 @@ public final class FileItemViewHolder implements RequestContext {
 			if (ThemeUtils.primaryPopupColors == null) {
 				final int e = ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000");
 				final int e2 = ThemeUtils.getColor("TEXT_POPUP_PRIMARY_INVERSE", "#000000");
-				ThemeUtils.primaryPopupColors = ThemeUtils.createColorList(e, e2, e2, e2, e2);
+				ThemeUtils.primaryPopupColors = ThemeUtils.createColorStates(e, e2, e2, e2, e2);
 			}
 			textView.setTextColor(ThemeUtils.primaryPopupColors);
 			nameView.setTextSize(0, Dimens.primaryTextSize);

@@ -449,7 +449,7 @@ public final class FileListLoader implements Runnable {
          } else {
             this.fromCache = false;
             selected = new HashSet();
-            Uri uri = IoUtils.toUri(this.path, false);
+            Uri uri = IoUtils.parseUri(this.path, false);
             cursor = FileUrlCheck.query(
                this.pageSize,
                this.model.getQuery(),

@@ -61,7 +61,7 @@ public final class FileOpTask implements ResultListener, Runnable {
                 if (history != null) {
                     history.position = history.limit;
                 }
-                DeviceInfo.notifyFileChanged(saved);
+                DeviceInfo.added(saved);
                 ToastUtils.show(activity, LocaleHelper.getString(R.string.done), 0, false);
                 if (closeAfter) {
                     activity.closeTab(editor.getScrollView());

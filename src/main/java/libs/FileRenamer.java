@@ -58,7 +58,7 @@ public final class FileRenamer {
                 && !uppercaseCheckBox.isChecked()
                 && !lowercaseCheckBox.isChecked()
                 && !capitalizeCheckBox.isChecked()
-                && BaseDialog.isEmptyInput(browseActivity, nameInput, R.string.enter_name)) {
+                && BaseDialog.validateNotEmpty(browseActivity, nameInput, R.string.enter_name)) {
             return null;
         }
 

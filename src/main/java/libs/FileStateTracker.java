@@ -225,7 +225,7 @@ public class FileStateTracker {
                                     if (master == null || pair.modifiedTime > master.modifiedTime)
                                         master = pair;
                                 }
-                            String name = StringUtils2.getDisplayName(master.path, false, false);
+                            String name = StringUtils2.getFileName(master.path, false, false);
                             // The chosen original is not listed itself; every other member points
                             // to it through originalId and originalName.
                             for (DuplicateFile pair : origin)
@@ -327,7 +327,7 @@ public class FileStateTracker {
             for (RecycleHelper.Item item : buckets)
                 {
                     AbstractFileSystem view = EncryptionChecker.get(item.bin);
-                    FileEntry7 file = FileEntry7.create(item.getKeyPath() + "/" + StringUtils2.getName(item.getName(), false, false), "", view, item.isDirectory);
+                    FileEntry7 file = FileEntry7.create(item.getKeyPath() + "/" + StringUtils2.getFileName(item.getName(), false, false), "", view, item.isDirectory);
                     file.size = item.size;
                     file.setModified(item.getTime());
                     file.trashEntry = item;
@@ -592,7 +592,7 @@ public class FileStateTracker {
             for (FileEntry7 file : data) {
                 if (ThreadUtils.isInterrupted(thread))
                     return null;
-                String parentPath = StringUtils2.getParent(file.getFullPath());
+                String parentPath = StringUtils2.getParentPath(file.getFullPath());
                 if (StringUtils2.isEmpty(parentPath))
                     continue;
                 FileEntry7 folder = folders.get(parentPath);
@@ -814,7 +814,7 @@ public class FileStateTracker {
                                 folder.setModified(df.lastModified());
                                 dirs.put(filePath, folder);
                             }
-                            filePath = StringUtils2.getParent(filePath);
+                            filePath = StringUtils2.getParentPath(filePath);
                             // Climbing continues while the parent is under primary storage or
                             // starts with "/Storage/". Reaching a folder already stored stops it,
                             // and at level 1 adds one to that folder's size for the new child
@@ -956,7 +956,7 @@ public class FileStateTracker {
                     // Only with a folder cursor are ancestors credited; otherwise only the direct
                     // parent is.
                     if (allCursor != null) {
-                        parentPath = StringUtils2.getParent(parentPath);
+                        parentPath = StringUtils2.getParentPath(parentPath);
                         if (VolumeRegistry.isUnderPath(parentPath, primaryStorage) || parentPath.startsWith("/Storage/")) {
                             depth++;
                             continue;
@@ -1084,7 +1084,7 @@ public class FileStateTracker {
                     }
                 }
             } catch (Throwable t) {
-                AppLogger.error("MediaHelper", "INSERT_META", StringUtils2.message(t));
+                AppLogger.error("MediaHelper", "INSERT_META", StringUtils2.describeMessage(t));
             } finally {
                 IoUtils.closeQuietly(is);
             }
@@ -1107,7 +1107,7 @@ public class FileStateTracker {
             else
                 AppImpl.removeTask = new RemoveTask(file7.path, file7.isContainer());
         } catch (Throwable t) {
-            AppLogger.error("MediaHelper", "REMOVE_MEDIA", StringUtils2.message(t));
+            AppLogger.error("MediaHelper", "REMOVE_MEDIA", StringUtils2.describeMessage(t));
         }
     }
 
@@ -1209,7 +1209,7 @@ public class FileStateTracker {
                     return AppContext.resolver.insert(contentUri, values);
                 }
             } catch (Throwable t) {
-                AppLogger.error("MediaHelper", "INSERT", StringUtils2.message(t) + " > " + file.location);
+                AppLogger.error("MediaHelper", "INSERT", StringUtils2.describeMessage(t) + " > " + file.location);
                 return null;
             }
         }
@@ -1222,7 +1222,7 @@ public class FileStateTracker {
     public static void excludePath(String path) {
         synchronized (excludedPaths) {
             if (excludedPaths.size() > 0) {
-                excludedPaths.add(StringUtils2.getParent(path));
+                excludedPaths.add(StringUtils2.getParentPath(path));
             }
         }
     }
@@ -1256,7 +1256,7 @@ public class FileStateTracker {
                 }
             }
         } catch (Throwable t) {
-            AppLogger.error("MediaHelper", "ADD_MEDIA", StringUtils2.message(t));
+            AppLogger.error("MediaHelper", "ADD_MEDIA", StringUtils2.describeMessage(t));
         }
 
     }
@@ -1384,7 +1384,7 @@ public class FileStateTracker {
             // trailing characters to "/a/b/", and replacing that leaves "c.jpg".
             String selection = null;
             // Parts split on '|' are ORed together, each adding one argument.
-            String[] parts = StringUtils2.split(searchText, 0, "\\|");
+            String[] parts = StringUtils2.splitCached(searchText, 0, "\\|");
             for (String part : parts) {
                 part = part.trim();
                 // A part containing '/' switches to the whole column, and the switch stays for all
@@ -1427,7 +1427,7 @@ public class FileStateTracker {
             String categoryClause2 = categoryClause != null ? StringBuilders.concat("(", categoryClause, ") AND (") : "(";
 
             String selection = null;
-            String[] parts = StringUtils2.split(extensionFilter, 0, "\\|");
+            String[] parts = StringUtils2.splitCached(extensionFilter, 0, "\\|");
             for (String part : parts) {
                 part = part.trim().toLowerCase(Locale.ROOT);
                 // Both sides are lower-cased for the GLOB; a part like "jpg" is wrapped to
@@ -1725,7 +1725,7 @@ public class FileStateTracker {
             if (c != null && c.moveToFirst())
                 return c.getString(c.getColumnIndexOrThrow("_data"));
         } catch (Throwable t) {
-            AppLogger.error("MediaHelper", "GET_PATH", StringUtils2.message(t));
+            AppLogger.error("MediaHelper", "GET_PATH", StringUtils2.describeMessage(t));
             if (VolumeRegistry.isUnderPath(uri.toString(), "content://downloads/my_downloads"))
                 AppLogger.info("MediaHelper", "Enable download manager in the settings.");
         } finally {
@@ -1749,7 +1749,7 @@ public class FileStateTracker {
         else if ("/root/downloads".equals(path))
             result = StringUtils2.joinPath(sdRoot, "Download");
         else if (path.startsWith("/root/") && path.lastIndexOf('/') == 5) {
-            String storageId = StringUtils2.getName(path, false, false);
+            String storageId = StringUtils2.getFileName(path, false, false);
             int mode = SdFileSystem.defaultMode;
             List<CallerInfo> mountPoints = AppImpl.volumeRegistry.getVolumes(true);
             for (CallerInfo item : mountPoints)
@@ -2085,7 +2085,7 @@ public class FileStateTracker {
                         int height = AppContext.parseInt(0, cursor.getString(7));
                         meta = new ContentInfo2(id, width, title, height);
                     }
-                    String filePath = StringUtils2.getName(cursor.getString(0), false, false);
+                    String filePath = StringUtils2.getFileName(cursor.getString(0), false, false);
                     result.put(filePath, meta);
                 }
             }
@@ -2105,7 +2105,7 @@ public class FileStateTracker {
         try {
             if (file.info != null && !StringUtils2.isEmpty(file.info.ids)) {
                 int[] result = new int[4];
-                String[] dimensions = StringUtils2.split(file.info.ids, 4, "\\|");
+                String[] dimensions = StringUtils2.splitCached(file.info.ids, 4, "\\|");
                 result[0] = AppContext.parseInt(0, dimensions[0]);
                 result[1] = AppContext.parseInt(0, dimensions[1]);
                 result[2] = AppContext.parseInt(0, dimensions[2]);

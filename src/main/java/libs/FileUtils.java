@@ -688,7 +688,7 @@ public final class FileUtils extends SdFileSystem {
 
     @Override
     public final SpaceInfo getSpaceInfo(String str, boolean z) {
-        if (!StringUtils2.isEmpty(str) && StringUtils2.isLocalPath(str)) {
+        if (!StringUtils2.isEmpty(str) && StringUtils2.isRelativePath(str)) {
             String a = str;
             // "/" is measured as "/system".
             if ("/".equals(str)) {
@@ -811,7 +811,7 @@ public final class FileUtils extends SdFileSystem {
     }
 
     @Override
-    public final FileEntry7 copyFromSource(ContentSource contentSource, long j, String str, ProgressListener progressListener, Properties properties, boolean z) {
+    public final FileEntry7 upload(ContentSource contentSource, long j, String str, ProgressListener progressListener, Properties properties, boolean z) {
         BoundedStream openRange = null;
         long j2;
         long copyStream;
@@ -1090,7 +1090,7 @@ public final class FileUtils extends SdFileSystem {
                 } catch (Throwable th) {
                     indexed = false;
                 }
-                IoUtils.closeCursor(pidCursor);
+                IoUtils.closeQuietly(pidCursor);
                 if (indexed) {
                     Cursor query = UriDatabase.database.query("files", new String[]{"name", "size", "modified"}, "pid=?", new String[]{StringBuilders.concat(StringUtils2.hashString(fullPath), "")}, null, null, null);
                     try {
@@ -1115,7 +1115,7 @@ public final class FileUtils extends SdFileSystem {
                         }
                         return null;
                     } finally {
-                        IoUtils.closeCursor(query);
+                        IoUtils.closeQuietly(query);
                     }
                 }
             }
@@ -1129,11 +1129,11 @@ public final class FileUtils extends SdFileSystem {
                     // Queries at most 4000 rows.
                     cursor = FileUrlCheck.queryFiles(k, dd, null, SearchDialog.getSearchParams(), b.toString(), b.getQueryParameter("text"), AppUtils4.parseLongOr(0L, b.getQueryParameter("type")), AppUtils4.parseIntOr(-1, b.getQueryParameter("idx")), 4000, new HashSet<>(), null);
                 } catch (Throwable th2) {
-                    IoUtils.closeCursor(cursor);
+                    IoUtils.closeQuietly(cursor);
                     throw th2;
                 }
                 if (cursor == null) {
-                    IoUtils.closeCursor(cursor);
+                    IoUtils.closeQuietly(cursor);
                     return null;
                 }
                 try {
@@ -1151,7 +1151,7 @@ public final class FileUtils extends SdFileSystem {
                     }
                     return null;
                 } finally {
-                    IoUtils.closeCursor(cursor);
+                    IoUtils.closeQuietly(cursor);
                 }
             }
             // For a .lnk file, the listing switches to the link target when one is resolved.
@@ -1625,7 +1625,7 @@ public final class FileUtils extends SdFileSystem {
                                         albumId = c.getInt(0);
                                     }
                                 } finally {
-                                    IoUtils.closeCursor(c);
+                                    IoUtils.closeQuietly(c);
                                 }
                                 if (found) {
                                     ContentValues cv = new ContentValues();
@@ -1690,7 +1690,7 @@ public final class FileUtils extends SdFileSystem {
         File f = new File(fi.path);
         // Mode 4 on a directory under a root path, with root delete available, does no work here
         // and reports true. Every other combination goes through the branches below.
-        if (mode != 4 || !fi.isDir || !DeviceInfo.canUseRootDelete() || !RootFileProvider.isOutsideMounts(fi.path)) {
+        if (mode != 4 || !fi.isDir || !DeviceInfo.isRooted() || !RootFileProvider.isOutsideMounts(fi.path)) {
             if (mode == 2 && !fi.isDir) {
                 // Secure delete: overwrite the content before removing it
                 String ctx = null;

@@ -128,7 +128,7 @@ public final class FileVisitor extends TypeProbe {
                                         }
                                     }
                                 } finally {
-                                    IoUtils.closeSilently(query);
+                                    IoUtils.closeQuietly(query);
                                 }
                             } catch (Throwable e) {
                                 AppLogger.logErrorMessage("DB", "PFF3", StringUtils2.stackTraceOf(e));

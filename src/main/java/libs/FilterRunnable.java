@@ -49,7 +49,7 @@ public final class FilterRunnable implements Runnable {
             }
             default:
                 grid.getIAdapter().notifyDataSetChanged();
-                grid.showLoading(false);
+                grid.setRefreshingState(false);
                 grid.setEmptyVisible(counts.x + counts.y == 0);
                 controller.updateCountLabel(grid, counts, true);
         }

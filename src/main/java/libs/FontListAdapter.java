@@ -29,7 +29,7 @@ public final class FontListAdapter extends ArrayAdapter {
             stateHolder1.holder = typefacePreviewView;
             // Full width, wrapped height, view type 16.
             typefacePreviewView.setLayoutParams(new AbsListView.LayoutParams(-1, -2, 16));
-            ViewUtils.setBackground(stateHolder1.holder, ThemeUtils.getItemBackground());
+            ViewUtils.setBackground(stateHolder1.holder, ThemeUtils.getPopupListItemBackground());
             stateHolder1.holder.setTag(stateHolder1);
             stateHolder = stateHolder1;
             view = stateHolder1.holder;

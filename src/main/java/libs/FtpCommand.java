@@ -80,7 +80,7 @@ public final class FtpCommand extends FtpCommand2 {
                 sendReply(202, "no info!");
                 return;
             case 2:
-                String rname = StringUtils2.getParent(this.session.currentDir);
+                String rname = StringUtils2.getParentPath(this.session.currentDir);
                 // An empty parent, or a parent equal to the current dir, means there is no level
                 // above the top.
                 if (StringUtils2.isEmpty(rname) || rname.equals(this.session.currentDir)) {
@@ -230,7 +230,7 @@ public final class FtpCommand extends FtpCommand2 {
                     }
                     // The stream is closed in finally, which also covers the early return where it
                     // is still null.
-                    hashIs = hashNode.openInputStream(0L);
+                    hashIs = hashNode.openStream(0L);
                     String algorithm = this.session.digestAlgorithm;
                     // The reply is 213 followed by the session's algorithm name and the digest,
                     // for example "SHA-256 <hex>".
@@ -362,7 +362,7 @@ public final class FtpCommand extends FtpCommand2 {
                         sendReply(550, "550 path does not exist!");
                         return;
                     }
-                    md5Is = md5Node.openInputStream(0L);
+                    md5Is = md5Node.openStream(0L);
                     sendReply(251, HashUtils.computeHash(md5Is, 0, "MD5"));
                 } catch (Throwable th8) {
                     sendReply(550, "Error hashing file: " + StringUtils2.describe(th8));
@@ -407,7 +407,7 @@ public final class FtpCommand extends FtpCommand2 {
                     sendReply(550, "error creating directory");
                 } else {
                     sendReply(250, "Done");
-                    DeviceInfo.notifyAdded(mkd);
+                    DeviceInfo.added(mkd);
                 }
                 return;
             case 14:
@@ -658,7 +658,7 @@ public final class FtpCommand extends FtpCommand2 {
                 }
                 InputStream retrIs = null;
                 try {
-                    retrIs = retr.openInputStream(0L);
+                    retrIs = retr.openStream(0L);
                     // Read buffer of 64 KiB, reused for every chunk.
                     byte[] buffer = new byte[65536];
                     sendReply(150, "sending file");
@@ -852,7 +852,7 @@ public final class FtpCommand extends FtpCommand2 {
                     if (created != null) {
                         sendReply(250, "Done");
                         DeviceInfo.notifyRemoved(rntoFrom, wasFolder);
-                        DeviceInfo.notifyAdded(created);
+                        DeviceInfo.added(created);
                     } else {
                         sendReply(550, "Failed");
                     }
@@ -880,7 +880,7 @@ public final class FtpCommand extends FtpCommand2 {
                         sendReply(550, "550 path does not exist!");
                         return;
                     }
-                    sha1Is = sha1Node.openInputStream(0L);
+                    sha1Is = sha1Node.openStream(0L);
                     sendReply(251, HashUtils.computeHash(sha1Is, 0, "SHA-1"));
                 } catch (Throwable th17) {
                     sendReply(550, "Error hashing file: " + StringUtils2.describe(th17));

@@ -38,7 +38,7 @@ public abstract class FtpCommand2
             }while (!VolumeRegistry.isUnderPath(path, path1) || (info = (FileEntry7)linkCache.get(path1)) == null);
             // Example: key "/a/x.lnk" with linkTarget "/b" and path "/a/x.lnk/c" combines "/b"
             // with "/c".
-            final String combinePath = StringUtils2.combinePath(info.linkTarget, path.substring(path1.length()));
+            final String combinePath = StringUtils2.joinPath(info.linkTarget, path.substring(path1.length()));
             // The target is cached before recursing, so links inside the target path are found on
             // the next pass.
             cacheLinkTarget(combinePath);
@@ -65,7 +65,7 @@ public abstract class FtpCommand2
             if (!info.isResolved())
                 return;
             linkCache.put(s1, info);
-            final String combinePath = StringUtils2.combinePath(info.linkTarget, path.substring(info.linkPath.length()));
+            final String combinePath = StringUtils2.joinPath(info.linkTarget, path.substring(info.linkPath.length()));
             // Recursing while holding the lock is allowed because Java monitors are reentrant.
             // resolveFileInfo takes the same lock as well.
             cacheLinkTarget(combinePath);
@@ -199,7 +199,7 @@ public abstract class FtpCommand2
         cacheLinkTarget(path);
         // Links are cached first, then the normalized path is resolved through them. The result is
         // combined with the part StringUtils2.extractPrefix takes from the original path.
-        return resolveFileInfo(StringUtils2.combinePath(resolveLinks(StringUtils2.getParentPath(path)), StringUtils2.getFileName(path, true, false)));
+        return resolveFileInfo(StringUtils2.joinPath(resolveLinks(StringUtils2.getParentPath(path)), StringUtils2.getFileName(path, true, false)));
     }
 
     public static FileEntry7 resolveFileInfo(final String path)
@@ -287,7 +287,7 @@ public abstract class FtpCommand2
         // root. Anything else, including empty, is resolved against currentDir.
         if (!StringUtils2.isEmpty(relative) && relative.charAt(0) == '/')
             baseDir = session.lastDir;
-        return StringUtils2.combinePath(baseDir, relative);
+        return StringUtils2.joinPath(baseDir, relative);
     }
 
     public final String getDataConnectionError(final String fallback)

@@ -150,7 +150,7 @@ public final class FtpCommand3 extends FtpCommand2 {
 							sendReply(504, "Algorithm " + algorithm + " not supported");
 							return;
 					}
-					stream = file.openInputStream(0L);
+					stream = file.openStream(0L);
 					sendReply(250, HashUtils.computeHash(stream, 0, hashName));
 				} catch (Throwable e) {
 					sendReply(550, "Error hashing file: " + StringUtils2.describeMessage(e));

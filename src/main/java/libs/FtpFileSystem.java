@@ -42,7 +42,7 @@ public final class FtpFileSystem extends NetFileSystem {
 
     public static boolean handleError(Exception exc) {
         try {
-            String message = StringUtils2.messageOf(exc);
+            String message = StringUtils2.describeMessage(exc);
             String lowerCase = message.toLowerCase(Locale.ROOT);
             String lowerCase2 = lowerCase.toLowerCase(Locale.ROOT);
             if (lowerCase2.contains(".foldericon")) {
@@ -177,7 +177,7 @@ public final class FtpFileSystem extends NetFileSystem {
     @Override
     public final FileEntry7 rename(FileEntry7 fileEntry7, String str) {
         String remotePath = IoUtils.getPath(fileEntry7.path);
-        String targetPath = StringUtils2.joinPath(StringUtils2.parentOf(remotePath), str);
+        String targetPath = StringUtils2.joinPath(StringUtils2.getParentPath(remotePath), str);
         ValueHolder2 session = acquireSession(fileEntry7.getParentPath(), false);
         try {
             session.rename(remotePath, targetPath);
@@ -236,8 +236,8 @@ public final class FtpFileSystem extends NetFileSystem {
                 }
                 String targetPath = IoUtils.getPath(str2);
                 String linkPath = IoUtils.getPath(str);
-                String parent = StringUtils2.parentOf(str);
-                String linkName = StringUtils2.fileName(linkPath, false, false);
+                String parent = StringUtils2.getParentPath(str);
+                String linkName = StringUtils2.getFileName(linkPath, false, false);
                 session = acquireSession(parent, false);
                 sendCommand(session, "SITE SYMLINK " + linkName.replaceAll(" ", "_") + " " + targetPath);
             } catch (Exception e) {
@@ -275,7 +275,7 @@ public final class FtpFileSystem extends NetFileSystem {
                 return (FileEntry7) task.future.get();
             }
             String remotePath = IoUtils.getPath(str);
-            ValueHolder2 session = acquireSession(StringUtils2.parentOf(str), false);
+            ValueHolder2 session = acquireSession(StringUtils2.getParentPath(str), false);
             BoundedStream source = null;
             try {
                 source = contentSource.open(j);
@@ -372,7 +372,7 @@ public final class FtpFileSystem extends NetFileSystem {
         } else if (z2) {
             return false;
         } else {
-            changeDir(session, StringUtils2.parentOf(str));
+            changeDir(session, StringUtils2.getParentPath(str));
             reentrantLock.lock();
             try {
                 session.ensureReady();
@@ -649,7 +649,7 @@ public final class FtpFileSystem extends NetFileSystem {
                 changeDir(session, str);
                 return session;
             } catch (Exception e4) {
-                String message = StringUtils2.messageOf(e4);
+                String message = StringUtils2.describeMessage(e4);
                 // Credentials embedded in the URL are left out of the log.
                 AppLogger.debugTagged("FTPExplorer", "Error for: " + String.valueOf(url).replaceFirst("//[^/]*@", "//"));
                 AppLogger.errorTagged("FTPExplorer", message);
@@ -831,7 +831,7 @@ public final class FtpFileSystem extends NetFileSystem {
     public final OutputStream openStream(long j, String str) {
         ValueHolder2 session = null;
         try {
-            session = acquireSession(StringUtils2.parentOf(str), false);
+            session = acquireSession(StringUtils2.getParentPath(str), false);
             return openUpload(session, IoUtils.getPath(str), j, j < 0);
         } catch (Exception e) {
             closeSession(session);
@@ -887,7 +887,7 @@ public final class FtpFileSystem extends NetFileSystem {
                 session.ensureReady();
                 int mode = session.type;
                 if (mode == 0) {
-                    mode = MimeTypes.isViewable(StringUtils2.extensionOf(path)) ? 1 : 2;
+                    mode = MimeTypes.isViewable(StringUtils2.getExtension(path)) ? 1 : 2;
                 }
                 if (mode != session.currentType) {
                     if (mode == 1) {
@@ -993,8 +993,8 @@ public final class FtpFileSystem extends NetFileSystem {
                 return ((Boolean) task.future.get()).booleanValue();
             }
             String remotePath = IoUtils.getPath(str);
-            String parent = StringUtils2.parentOf(str);
-            String name = StringUtils2.fileName(remotePath, false, false);
+            String parent = StringUtils2.getParentPath(str);
+            String name = StringUtils2.getFileName(remotePath, false, false);
             session = acquireSession(parent, false);
             sendCommand(session, "SITE CHGRP " + i + " " + name);
         } catch (Exception e) {
@@ -1019,8 +1019,8 @@ public final class FtpFileSystem extends NetFileSystem {
                 return ((Boolean) task.future.get()).booleanValue();
             }
             String remotePath = IoUtils.getPath(str);
-            String parent = StringUtils2.parentOf(str);
-            String name = StringUtils2.fileName(remotePath, false, false);
+            String parent = StringUtils2.getParentPath(str);
+            String name = StringUtils2.getFileName(remotePath, false, false);
             session = acquireSession(parent, false);
             sendCommand(session, "SITE CHMOD " + i + " " + name);
         } catch (Exception e) {
@@ -1045,8 +1045,8 @@ public final class FtpFileSystem extends NetFileSystem {
                 return ((Boolean) task.future.get()).booleanValue();
             }
             String remotePath = IoUtils.getPath(str);
-            String parent = StringUtils2.parentOf(str);
-            String name = StringUtils2.fileName(remotePath, false, false);
+            String parent = StringUtils2.getParentPath(str);
+            String name = StringUtils2.getFileName(remotePath, false, false);
             session = acquireSession(parent, false);
             sendCommand(session, "SITE CHOWN " + i + " " + name);
         } catch (Exception e) {
@@ -1064,7 +1064,7 @@ public final class FtpFileSystem extends NetFileSystem {
     @Override
     public final FileEntry7 createFolder(String path, ProgressListener progressListener, int var3) {
         String folderActualPath = IoUtils.getPath(path);
-        String parentPath = StringUtils2.parentOf(path);
+        String parentPath = StringUtils2.getParentPath(path);
         ValueHolder2 session = acquireSession(parentPath, false);
         FileEntry7 folder;
         try {

@@ -35,8 +35,8 @@ public final class FtpInputStream extends InputStream {
     public final void close() {
         // Data stream and socket close first, then the control connection is told the transfer
         // ended. Failures there are logged, not thrown, so close itself never fails.
-        IoUtils.closeStream(this.stream);
-        IoUtils.closeSocket(this.socket);
+        IoUtils.closeQuietly(this.stream);
+        IoUtils.closeQuietly(this.socket);
         ValueHolder2 controlConnection = this.ftp;
         ReentrantLock lock = controlConnection.lock;
         controlConnection.dataStream = null;

@@ -14,7 +14,7 @@ public final class FtpOptsCommand extends FtpCommand2 {
 			sendReply(550, "no parameter");
 			return;
 		}
-		java.lang.String[] splitter = StringUtils2.split(argument, 2, " ");
+		java.lang.String[] splitter = StringUtils2.splitCached(argument, 2, " ");
 		
 		java.lang.String option = StringBuilders.concat(new StringBuilder(), splitter[0], "");
 		java.lang.String command = option.toLowerCase(Locale.ROOT);

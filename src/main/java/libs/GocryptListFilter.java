@@ -38,7 +38,7 @@ public final class GocryptListFilter extends TypeProbe {
 					// Only name-mismatch errors are tolerated. Such an entry keeps its raw name,
 					// gets the "corrupted" label and a "*" prefix. Other errors are logged and the
 					// item is rejected.
-					if (!StringUtils2.getMessage(th).contains("Mismatch in file name")) {
+					if (!StringUtils2.describeMessage(th).contains("Mismatch in file name")) {
 						throw th;
 					}
 
@@ -46,7 +46,7 @@ public final class GocryptListFilter extends TypeProbe {
 				}
 			}
 
-			this.fileEntry7 = this.explorer.wrapEntry(item, StringUtils2.combinePath(this.rootPath, name));
+			this.fileEntry7 = this.explorer.wrapEntry(item, StringUtils2.joinPath(this.rootPath, name));
 			if (this.img) {
 				this.fileEntry7.internal = true;
 				this.fileEntry7.browsable = false;

@@ -45,7 +45,7 @@ public final class GridTask implements Runnable
                 break;
             case 1:
                 if (grid.getIAdapter() instanceof FileListStore) {
-                    owner.activityHost.reloadGrid(grid, true);
+                    owner.activityHost.refreshGrid(grid, true);
                 }
                 else if (grid.getIAdapter() instanceof CursorPager) {
                     grid.getIAdapter().prepare();

@@ -30,7 +30,7 @@ public final class GridUpdateTask implements Runnable {
                 owner.openPath(item, value);
                 return;
             case 1:
-                for (BrowseGridView grid : owner.activity.getGridHost().getGrids()) {
+                for (BrowseGridView grid : owner.activity.getPager().getGrids()) {
                     // Grids are matched by view id. Only the matching grid is reloaded now.
                     if (item.getId() == grid.getId()) {
                         grid.rememberPath(value);

@@ -50,7 +50,7 @@ public final class HashItemClickListener implements AdapterView.OnItemClickListe
                         List<String> list = (List<String>) hashes.get(key);
                         if (list != null && !list.contains(selectedHash)) {
                             if (sb.length() == 0) {
-                                sb.append(LocaleHelper.format(R.string.force_hash_for, LocaleHelper.locale, new Object[]{selectedHash, key}));
+                                sb.append(LocaleHelper.getStringFor(R.string.force_hash_for, LocaleHelper.locale, new Object[]{selectedHash, key}));
                             } else {
                                 sb.append(", ").append(key);
                             }

@@ -40,7 +40,7 @@ public final class HighlightSpan extends ClickableSpan {
 					if (!url.contains("://")) {
 						url = "http://" + url;
 					}
-					Intent intent = new Intent(Intent.ACTION_VIEW, IoUtils.toUri(url, false));
+					Intent intent = new Intent(Intent.ACTION_VIEW, IoUtils.parseUri(url, false));
 					ViewUtils.launch(activity, intent, null);
 				}
 			} catch (Throwable e) {

@@ -192,7 +192,7 @@ public final class HttpRequest {
                     if (contentType == null) {
                         byte[] bArr2 = new byte[(i4 - i3)];
                         sourceData.get(bArr2);
-                        list.add(StringUtils2.decodeBytes(bArr2, forName));
+                        list.add(StringUtils2.decodeSafe(bArr2, forName));
                     } else {
                         FileEntry7 saveFilePart = saveFilePart(sourceData, i3, i4 - i3, str, homeDir, isTemporary);
                         // A name already taken in sourceFiles gets the lowest free numeric suffix,
@@ -619,7 +619,7 @@ public final class HttpRequest {
                         hashMap2.put("token", trim);
                     }
                 } else if (scheme.startsWith("basic ")) {
-                    String substring2 = StringUtils2.decodeBytes(ThreadUtils.decode(0, authorization.substring(6)), Charsets2.UTF8);
+                    String substring2 = StringUtils2.decodeSafe(ThreadUtils.decode(0, authorization.substring(6)), Charsets2.UTF8);
                     // The decoded text splits at the first colon, so the password may contain
                     // colons. A missing or leading colon leaves authParams null.
                     int indexOf2 = substring2.indexOf(':');

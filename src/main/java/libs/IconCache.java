@@ -36,7 +36,7 @@ public final class IconCache extends Scanner2 {
         MulticastSocket socket = null;
         WifiManager.MulticastLock lock = null;
         try {
-            if (DeviceInfo.supportsMulticastLock()) {
+            if (DeviceInfo.hasWifi()) {
                 try {
                     WifiManager wm = (WifiManager) AppUtils4.appContext.getSystemService("wifi");
                     lock = wm.createMulticastLock("CastScannerLock");

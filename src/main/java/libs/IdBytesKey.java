@@ -31,6 +31,6 @@ public class IdBytesKey {
     @Override
     public final int hashCode() {
         // XOR keeps the hash in step with equals, which compares the code and the bytes.
-        return this.code ^ DeviceInfo.hashBytes(this.data);
+        return this.code ^ DeviceInfo.hashOf(this.data);
     }
 }

@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,6 +17,7 @@ import com.fenbemex.widgets.MiHorizontalScrollView;
 
 import exceptions.NotSupportedException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,6 +44,10 @@ public final class ImagePage implements Comparable
     public GalleryView gallery;
     public AtomicBoolean cancelled;
     public MiCircleView circleView;
+    /** Runs the after-load step (ServiceTask kind 1) on the UI thread. */
+    public final Handler handler = AppUtils4.mainHandler();
+    /** Why the last load failed, for the after-load step; null after a good load. */
+    public Throwable loadError;
 
     public ImagePage(final FileEntry7 item)
     {
@@ -151,6 +158,43 @@ public final class ImagePage implements Comparable
         if (!force && cancelled != null && cancelled.get())
             return;
         new InterruptibleThread(new DispatchRunnable3(this, force, (byte) 9)).start();
+    }
+
+    /**
+     * The page's loader (DispatchRunnable3 kind 9, on the thread load started; force was already
+     * weighed there): decodes the image from streamHolder at the screen's size and hands it to the
+     * gallery as the image loader's results arrive (ResultCallback6 kind 2: size, EXIF rotation,
+     * frame thumbnails). A failure is kept in loadError for the after-load step.
+     */
+    public final void apply(final boolean force)
+    {
+        GalleryView gallery = this.gallery;
+        if (gallery == null)
+            return;
+        loadError = null;
+        if (Thread.currentThread() instanceof InterruptibleThread)
+            gallery.loaderThread = (InterruptibleThread) Thread.currentThread();
+        gallery.source = streamHolder;
+        InputStream in = null;
+        try
+        {
+            in = streamHolder.openStream();
+            Point size = streamHolder.getTargetSize();
+            BitmapHolder holder = UsbStorageHelper.getInstance().decodeStream(new SettingsFlags(), in, streamHolder.getSize(),
+                    streamHolder.getRotation(), size == null ? 0 : size.x, size == null ? 0 : size.y, new Options(), null);
+            if (Thread.currentThread().isInterrupted())
+                return;
+            if (holder == null)
+                throw new IOException("No image");
+            new ResultCallback6(gallery, (byte) 2).handle(holder);
+        } catch (Throwable e)
+        {
+            if (!ThreadUtils.isInterruption(e))
+                loadError = e;
+        } finally
+        {
+            streamHolder.closeStream(in);
+        }
     }
 
     /** A tap on the page shows or hides the viewer's bars. */

@@ -777,7 +777,7 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
         try {
             android.content.Intent intent = new android.content.Intent(AppContext.context, DownloadActivity.class);
             intent.setPackage(AppContext.packageName());
-            java.lang.String decoded = IoUtils.unescape(pathOrUri);
+            java.lang.String decoded = IoUtils.decode(pathOrUri);
             java.lang.String path = StringUtils.normalizePath(IoUtils.hasPrefix(decoded, "file://") ? decoded.substring(7) : decoded);
             ViewUtils.putUri(intent,
                     path.startsWith("/") && FeatureFlags2.supportsContentUris() ? FileProvider.buildUri(FileUtils.entryForPath(path)) : IoUtils.parseUri(IoUtils.encode(path), false), keyword,
@@ -949,7 +949,7 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
     public void onTextChanged(java.lang.String url) {
         ContentViewerActivity contentViewerActivity = (ContentViewerActivity) target;
         if (!StringUtils.isEmpty(url) && !"about:blank".equalsIgnoreCase(url)) {
-            java.lang.String decoded = IoUtils.decodeUrl(url);
+            java.lang.String decoded = IoUtils.urlDecode(url);
             contentViewerActivity.currentPage = decoded.startsWith("file:///") ? decoded.substring(8) : decoded;
         }
         // The saved scroll position is applied once and then cleared, so later page loads do not

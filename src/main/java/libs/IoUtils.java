@@ -45,23 +45,6 @@ public final class IoUtils {
         }
     }
 
-
-    public static void closeCursor(AutoCloseable c) { closeQuietly(c); }
-
-
-    public static void closeStream(AutoCloseable c) { closeQuietly(c); }
-
-    public static void closeSilently(AutoCloseable c) { closeQuietly(c); }
-
-    public static void closeSocket(AutoCloseable c) { closeQuietly(c); }
-
-    public static void closeServer(AutoCloseable c) { closeQuietly(c); }
-
-
-
-
-
-
     // ---- streams ----
 
     public static byte[] readAllBytes(InputStream in) throws IOException {
@@ -69,8 +52,6 @@ public final class IoUtils {
         copy(in, out);
         return out.toByteArray();
     }
-
-
 
     public static long copy(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[8192];
@@ -83,15 +64,11 @@ public final class IoUtils {
         return total;
     }
 
-
     // ---- threads ----
 
     public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
-
-
-    /** Network work must not run on the main thread, so callers hand it to a worker there. */
 
     public static boolean isBusy() {
         return busyCount > 0;
@@ -108,7 +85,6 @@ public final class IoUtils {
     public static boolean hasPrefix(String str, String prefix) {
         return str != null && prefix != null && str.startsWith(prefix);
     }
-
 
     public static boolean startsWithIgnoreCase(String str, String prefix) {
         return str != null && prefix != null && str.regionMatches(true, 0, prefix, 0, prefix.length());
@@ -146,18 +122,13 @@ public final class IoUtils {
         return parseUri(str, false);
     }
 
-    public static Uri toUri(String str, boolean encoded) { return parseUri(str, encoded); }
-
     public static Uri toUri(String str) { return parseUri(str, false); }
-
-
 
     public static Uri parse(String str) { return parseUri(str, false); }
 
     public static Uri fileUri(String path) { return parseUri(path, false); }
 
     public static Uri pathToUri(String path) { return parseUri(path, false); }
-
 
     /** Either a File for a local path, or a Uri for anything with a scheme. */
     public static Comparable toFile(String path, boolean encoded) {
@@ -188,11 +159,9 @@ public final class IoUtils {
         return path == null || path.isEmpty() ? "/" : path;
     }
 
-
     public static String uriToPath(Uri uri) {
         return uri == null ? null : "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString();
     }
-
 
     public static String resolvePath(String path, boolean encoded) {
         return path != null && path.startsWith("file://") ? getPath(path) : path;
@@ -223,7 +192,6 @@ public final class IoUtils {
             return null;
         }
     }
-
 
     public static String getName(String path) {
         if (path == null) {
@@ -258,10 +226,6 @@ public final class IoUtils {
         return head + rest;
     }
 
-    public static String normalizePath(String path) { return normalize(path); }
-
-
-
     /** Unicode names are compared in composed form. */
     public static String normalizeName(String name) {
         return name == null ? null : Normalizer.normalize(name, Normalizer.Form.NFC);
@@ -270,9 +234,6 @@ public final class IoUtils {
     public static String decode(String str) {
         return str == null ? null : Uri.decode(str);
     }
-
-
-    public static String unescape(String str) { return decode(str); }
 
     /** Form decoding: '+' becomes a space. */
     public static String urlDecode(String str) {
@@ -286,21 +247,15 @@ public final class IoUtils {
         }
     }
 
-    public static String decodeUrl(String str) { return urlDecode(str); }
-
     /** Percent-encodes a path, keeping its slashes. */
     public static String encode(String path) {
         return path == null ? null : Uri.encode(path, "/");
     }
 
-
     /** Percent-encodes the characters that may not stand in a URL, keeping its structure. */
     public static String encodeUrl(String url) {
         return url == null ? null : Uri.encode(url, ":/?&=#@%+;,$!~*'()[]");
     }
-
-    public static String encodeUri(String url) { return encodeUrl(url); }
-
 
     /** A URL a WebView can load: a plain path becomes a file URL. */
     public static String toUrl(String path) {
@@ -335,13 +290,10 @@ public final class IoUtils {
         return parts.scheme + "://" + parts.getAuthority();
     }
 
-
-
     public static String pathOf(ErrorReporter2 url) {
         String path = ((UrlParts) url.uri).path.value();
         return path == null || path.isEmpty() ? "/" : path;
     }
-
 
     /** The last name of the URL's path ("" for the root). */
     public static String getFileName(ErrorReporter2 url) {
@@ -376,7 +328,6 @@ public final class IoUtils {
         }
     }
 
-
     /** A limit above zero is passed through the query arguments. */
     public static Cursor query(ContentResolver resolver, Uri uri, String[] projection, String selection, String[] args,
                                String sortOrder, int limit, CancellationSignal signal) {
@@ -408,9 +359,6 @@ public final class IoUtils {
         out[offset + 2] = (byte) (value >>> 8);
         out[offset + 3] = (byte) value;
     }
-
-
-    public static void putIntBigEndian(int value, int offset, byte[] out) { writeIntBigEndian(value, offset, out); }
 
     public static int toInt(long value) {
         return Math.toIntExact(value);
@@ -493,10 +441,7 @@ public final class IoUtils {
 
     public static byte[] checksum(Mac mac, byte[] data) { return computeMac(mac, data, null); }
 
-
-
     public static byte[] hmac(Mac mac, byte[] data) { return computeMac(mac, data, null); }
-
 
     // ---- EncFS volumes (the names of an open volume, an EncFsConfig)
 

@@ -35,7 +35,7 @@ public final class ItemClickHandler2 implements AdapterView.OnItemClickListener 
                     // drawer is closed first, unless it is locked.
                     if (entry == null || !entry.isFolder()) {
                         isFile = (entry != null && entry.getBoolean("file"));
-                        if (!AppImpl.storage.isDrawerLocked()) {
+                        if (!AppImpl.storage.isFixedDrawer()) {
                             this.host.drawer.animateDrawer(true, false);
                         }
                         new InterruptibleThread(new SearchRunnable(this.host, isFile, path, (byte) 1)).start();
@@ -64,14 +64,14 @@ public final class ItemClickHandler2 implements AdapterView.OnItemClickListener 
                 // With no selected item, only the drawer is closed, and only if it exists and is
                 // not locked.
                 if (selectedItem == null) {
-                    if (this.host.drawer != null && !AppImpl.storage.isDrawerLocked()) {
+                    if (this.host.drawer != null && !AppImpl.storage.isFixedDrawer()) {
                         this.host.drawer.animateDrawer(true, false);
                     }
                 } else {
                     final String path = (String) selectedItem.getDataAt(0);
                     final FileEntry9 entry = AppImpl.zipHelper.getEntry(8, path);
                     final boolean isFile = entry != null && entry.getBoolean("file");
-                    if (this.host.drawer != null && !AppImpl.storage.isDrawerLocked()) {
+                    if (this.host.drawer != null && !AppImpl.storage.isFixedDrawer()) {
                         this.host.drawer.animateDrawer(true, false);
                     }
                     new InterruptibleThread(new SearchRunnable(this.host, isFile, path, (byte) 2)).start();

@@ -1,14 +1,14 @@
 package libs;
 
-public final class KeyedBlock extends BlockBuffer {
+public final class KeyedBlock extends ByteBufferReader {
     public IndexCache cipherState;
-    public final BlockStore owner;
+    public final BlockLoader owner;
 
     /**
      * Block buffer over the owner's storage; cipherState starts null.
      */
-    public KeyedBlock(BlockStore blockStore, byte[] bArr, int i) {
-        super(blockStore.storage, bArr, i);
+    public KeyedBlock(BlockLoader blockStore, byte[] bArr, int i) {
+        super(i, bArr);
         this.owner = blockStore;
     }
 }

@@ -21,9 +21,9 @@ public final class KeystoreHelper {
 
     public static void showKeystoreDialog(BrowseActivity activity, String folder, KeystoreDialogCallback callback) {
         MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(R.string.keystore), null, 0);
-        activity.prepareDialog(dialog);
+        activity.trackDialog(dialog);
         String name = ErrorUtils.appendInt(R.string.new_file_name, ".p12", new StringBuilder());
-        dialog.addNameInput(R.string.enter_name, 1, name, null, 0, name.length() - 4, true, true);
+        dialog.addInputTo(R.string.enter_name, 1, name, null, 0, name.length() - 4, true, true);
         EditText keyInput = dialog.addInput(R.string.enter_key, LocaleHelper.getString(R.string.enter_key), true, 129,
                 null, null, null, -1, -1, false, -1, null, false, false);
         EditText againInput = dialog.addInput(R.string.reenter, LocaleHelper.getString(R.string.reenter), true, 129,

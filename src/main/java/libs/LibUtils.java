@@ -120,7 +120,7 @@ public abstract class LibUtils {
                     AppLogger.errorFormat("DOC", "ERR", e2.getMessage());
                 }
                 finally {
-                    IoUtils.closeCursor(cursor);
+                    IoUtils.closeQuietly(cursor);
                 }
 
                 // Reached when no child matched or when the lookup itself failed.
@@ -190,7 +190,7 @@ public abstract class LibUtils {
                                 // reach Base64 decoding.
                                 decryptedName = new java.lang.String(baos.toByteArray(), Charsets2.CONTENT).trim();
                             } finally {
-                                IoUtils.closeStream(inputStream);
+                                IoUtils.closeQuietly(inputStream);
                             }
                         }
                     }
@@ -290,7 +290,7 @@ public abstract class LibUtils {
             cursor = context.getContentResolver().query(uri, new java.lang.String[]{"document_id"}, null, null, null);
             return (cursor == null || cursor.getCount() <= 0) ? false : true;
         } finally {
-            IoUtils.closeCursor(cursor);
+            IoUtils.closeQuietly(cursor);
         }
     }
 
@@ -320,7 +320,7 @@ public abstract class LibUtils {
                 throw ((SecurityException) e);
             }
         } finally {
-            IoUtils.closeCursor(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return null;
     }

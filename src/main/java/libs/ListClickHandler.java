@@ -217,7 +217,7 @@ public final class ListClickHandler extends AbstractBase {
                     browseDialog.currentRow = null;
                     ChoiceDialog formDialog = browseDialog;
                     formDialog.okListener = new DialogButtonListener(editorActivity, enclosedByText, separatorText, formDialog, string, exportQueryState, addCheckBox, (byte) 2);
-                    formDialog.setOkButton(R.string.save);
+                    formDialog.setOkTextRes(R.string.save);
                     formDialog.showForced(false);
                 } else if (position == 1) {
                     try {

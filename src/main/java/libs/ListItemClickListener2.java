@@ -37,7 +37,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                     // The dialog stays open after OK, so the ClickHandler decides when to close
                     // it.
                     baseDialog.dismissOnOk = false;
-                    baseDialog.setOkButton(R.string.add);
+                    baseDialog.setOkTextRes(R.string.add);
                     baseDialog.setCancelVisible(true);
                     baseDialog.show();
                 }

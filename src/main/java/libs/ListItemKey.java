@@ -38,7 +38,7 @@ public final class ListItemKey
         if (this.cachedString == null)
         {
             String formatted = LocaleHelper.formatCount(this.size, false);
-            this.cachedString = LocaleHelper.format(this.mode, LocaleHelper.currentLocale, formatted);
+            this.cachedString = LocaleHelper.getStringFor(this.mode, LocaleHelper.currentLocale, formatted);
         }
         return this.cachedString;
     }

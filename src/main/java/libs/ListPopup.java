@@ -156,7 +156,7 @@ public final class ListPopup {
 			// wins. Screen 1080, padding 20+20, measured 1200 gives 1040; anchor 1100 gives 1100.
 			this.popupWidth = Math.min(this.popupWidth, screenSize.x - this.backgroundPadding.left - this.backgroundPadding.right);
 			this.popupWidth = Math.max(anchorView.getWidth(), this.popupWidth);
-			final int effectiveAnimationStyle = AppImpl.storage.isAnimationEnabled() ? this.animationStyle : android.R.style.Animation;
+			final int effectiveAnimationStyle = AppImpl.storage.isAnimations() ? this.animationStyle : android.R.style.Animation;
 			PopupHolder popup = this.popup;
 			popup.popupWindow.setAnimationStyle(effectiveAnimationStyle);
 			int popupWidth = this.popupWidth;

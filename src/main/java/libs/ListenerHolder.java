@@ -258,10 +258,10 @@ public final class ListenerHolder {
 
     private void refreshFolder(String folder) {
         BrowseActivity activity = this.host;
-        if (activity == null || folder == null || activity.getGridContainer() == null) {
+        if (activity == null || folder == null || activity.getPager() == null) {
             return;
         }
-        for (BrowseGridView grid : activity.getGridContainer().getGrids()) {
+        for (BrowseGridView grid : activity.getPager().getGrids()) {
             BaseFileModel adapter = grid.getIAdapter();
             if (adapter != null && folder.equals(adapter.path)) {
                 adapter.prepare();

@@ -63,7 +63,7 @@ public final class Load extends Theme {
 
     @Override
     public final int hashCode() {
-        return DeviceInfo.hash(this.encoded);
+        return DeviceInfo.hashOf(this.encoded);
     }
 
     @Override

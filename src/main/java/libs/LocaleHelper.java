@@ -136,7 +136,7 @@ public abstract class LocaleHelper {
     public static synchronized ConcurrentHashMap<String, String[]> parseStringArrays(InputStream inputStream) {
         ConcurrentHashMap<String, String[]> map = null;
         if (arraysLoading) {
-            IoUtils.closeSilently(inputStream);
+            IoUtils.closeQuietly(inputStream);
             arraysLoading = false;
             return null;
         }
@@ -167,7 +167,7 @@ public abstract class LocaleHelper {
         } catch (final Throwable t) {
             Logger3.errorTagged(TAG, StringUtils.stackTraceString(t));
         } finally {
-            IoUtils.closeSilently(inputStream);
+            IoUtils.closeQuietly(inputStream);
             arraysLoading = false;
         }
         return map;
@@ -540,7 +540,7 @@ public abstract class LocaleHelper {
      */
     public static synchronized ConcurrentHashMap<String, Map<String, String>> parsePlurals(InputStream inputStream) {
         if (pluralsLoading) {
-            IoUtils.closeSilently(inputStream);
+            IoUtils.closeQuietly(inputStream);
             pluralsLoading = false;
             return null;
         }
@@ -577,7 +577,7 @@ public abstract class LocaleHelper {
         } catch (final Throwable t) {
             Logger3.errorTagged(TAG, StringUtils.stackTraceString(t));
         } finally {
-            IoUtils.closeSilently(inputStream);
+            IoUtils.closeQuietly(inputStream);
             pluralsLoading = false;
         }
         return map;
@@ -672,7 +672,7 @@ public abstract class LocaleHelper {
      */
     public static synchronized ConcurrentHashMap<String, String> parseStrings(InputStream inputStream) {
         if (stringsLoading) {
-            IoUtils.closeSilently(inputStream);
+            IoUtils.closeQuietly(inputStream);
             stringsLoading = false;
             return null;
         }
@@ -698,7 +698,7 @@ public abstract class LocaleHelper {
         } catch (final Throwable t) {
             Logger3.errorTagged(TAG, StringUtils.stackTraceString(t));
         } finally {
-            IoUtils.closeSilently(inputStream);
+            IoUtils.closeQuietly(inputStream);
             stringsLoading = false;
         }
         return map;
@@ -1394,16 +1394,7 @@ public abstract class LocaleHelper {
 
     // ---- The same lookups under the names other files call them by.
 
-
-
-    public static String format(int id, Locale locale, Object... args) { return getStringFor(id, locale, args); }
-
-
-
-
     public static boolean isRtl() { return rtl; }
     public static boolean isRtlLayout() { return rtl; }
-
-    /** Switches the app to the locale folder, as init does. */
 
 }

@@ -57,7 +57,7 @@ public final class LocalizeIntentTask implements Runnable {
                 // Only a single shared URI replaces the data URI; when there are several, the data
                 // URI is kept.
                 if (intentUris != null && intentUris.size() > 0 && intentUris.size() == 1) {
-                    uri = IoUtils.toUri((String) intentUris.get(0), false);
+                    uri = IoUtils.parseUri((String) intentUris.get(0), false);
                 }
                 // Errors leave this block early so the resources are not shown
                 done:

@@ -54,7 +54,7 @@ public final class LocalizeTask implements Runnable {
 					if (oldAdapter != null) {
 						// The previous adapter's cursor is closed before a new adapter replaces
 						// it.
-						IoUtils.closeCursor(oldAdapter.cursor);
+						IoUtils.closeQuietly(oldAdapter.cursor);
 					}
 					int columnCount = cursor.getColumnCount();
 					ViewGroup group = new LinearLayout(activity);
@@ -123,7 +123,7 @@ public final class LocalizeTask implements Runnable {
 						: !LocalizeActivity.hideFirstColumn ? "KEY" : "", "EN", language};
 				MatrixCursor oldCursor = activity.resultCursor;
 				if (oldCursor != null) {
-					IoUtils.closeCursor(oldCursor);
+					IoUtils.closeQuietly(oldCursor);
 				}
 				activity.resultCursor = new MatrixCursor(columnNames, activity.translations.size());
 				Map strings;

@@ -24,7 +24,7 @@ public final class LogSender implements Runnable {
     @Override
     public final void run() {
         if (kind != 4) {
-            host.share(files, folder);
+            host.shareFiles(files, folder);
             return;
         }
         AppLogger.waitAndClose();

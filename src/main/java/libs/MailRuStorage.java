@@ -211,7 +211,7 @@ public final class MailRuStorage extends BaseHttp {
       UsbStorageHelper request = BaseHttp.newRequest(builder.append("?cloud_domain=2&Login=" + android.net.Uri.encode(this.credentials.token)).toString());
       ((HttpHeaders) request.cache).set("Origin", "https://cloud.mail.ru");
       ((HttpHeaders) request.cache).set("Content-Type", this.octetContentType);
-      request.put(DeviceInfo.buildUploadBody(this.octetMediaType, stream, size, listener));
+      request.put(DeviceInfo.progressBody(this.octetMediaType, stream, size, listener));
       UrlBuilder response = this.execute(request);
       this.checkResponse(response);
       // The upload answers with the content hash, which registers the file in the folder.
@@ -453,7 +453,7 @@ public final class MailRuStorage extends BaseHttp {
          try {
             // The address is split at "@" into login and domain, which the form sends as separate
             // fields.
-            String[] parts = StringUtils2.splitBy(email, 0, "@");
+            String[] parts = StringUtils2.splitCached(email, 0, "@");
             byte[] bytes = ("page=" + android.net.Uri.encode("https://cloud.mail.ru/?from=promo") + "&FailPage=&Domain=" + android.net.Uri.encode(parts[1]) + "&Login=" + android.net.Uri.encode(parts[0]) + "&Password=" + android.net.Uri.encode(password) + "&new_auth_form=1&saveauth=1").getBytes();
             UsbStorageHelper request = BaseHttp.newRequest("https://auth.mail.ru/cgi-bin/auth?lang=ru_RU&from=authpopup");
             ((HttpHeaders) request.cache).set("Content-Type", this.formContentType);

@@ -33,7 +33,7 @@ public final class MatterScanner extends Scanner2 {
         WifiManager.MulticastLock lock = null;
 
         try {
-            if (DeviceInfo.supportsMulticastLock()) {
+            if (DeviceInfo.hasWifi()) {
                 // a failure to take the lock is ignored, scanning goes on without it
                 try {
                     WifiManager wm = (WifiManager) AppUtils4.appContext.getSystemService("wifi");

@@ -188,7 +188,7 @@ public final class MediaMetadataHelper {
 	}
 
 	public static ArrayList<String> getTagValues(FileEntry7 rp, ArrayList<Integer> keys, boolean fillEmpty) {
-		Map<String, String> tags = new ActionCallback2().readTags(rp.openInputStream(0L), rp.size);
+		Map<String, String> tags = new ActionCallback2().readTags(rp.openStream(0L), rp.size);
 		if (keys.size() > 0) {
 			ArrayList<String> info = new ArrayList<String>();
 			if (keys.contains(MediaMetadataRetriever.METADATA_KEY_TITLE)) {
@@ -447,7 +447,7 @@ public final class MediaMetadataHelper {
 				InputStream in1 = null;
 				try {
 					Map<Integer, String> xmpVals;
-					in1 = rp.openInputStream(0L);
+					in1 = rp.openStream(0L);
 					try {
 						xmpVals = (Map) syncExecutor2.invoke("readXMP", new Class[]{InputStream.class, long.class, Object.class}, new Object[]{in1, Long.valueOf(rp.size), syncExecutor2.host});
 					} catch (Throwable e2) {
@@ -456,7 +456,7 @@ public final class MediaMetadataHelper {
 					}
 					// Closed as soon as the values are read, so the stream is not held while the
 					// dialog stays open; the finally block covers the exception path.
-					IoUtils.closeStream(in1);
+					IoUtils.closeQuietly(in1);
 					Map<Integer, String> allTags;
 					try {
 						allTags = (Map) syncExecutor2.invoke("getXmpTagTitles", null, null);
@@ -486,7 +486,7 @@ public final class MediaMetadataHelper {
 				} catch (Throwable e4) {
 					AppLogger.errorTagged("XMP", StringUtils.toStackTrace(e4));
 				} finally {
-					IoUtils.closeStream(in1);
+					IoUtils.closeQuietly(in1);
 				}
 				break;
 			}
@@ -498,13 +498,13 @@ public final class MediaMetadataHelper {
 				InputStream in = null;
 				try {
 					Map<String, Map<Integer, Object>> exifInfo;
-					in = rp.openInputStream(0L);
+					in = rp.openStream(0L);
 					try {
 						exifInfo = (Map) syncExecutor.invoke("readEditableExif", new Class[]{InputStream.class, long.class, Object.class}, new Object[]{in, Long.valueOf(rp.size), syncExecutor.host});
 					} catch (Throwable e2) {
 						exifInfo = new HashMap();
 					}
-					IoUtils.closeStream(in);
+					IoUtils.closeQuietly(in);
 					Map<String, Map<Integer, Object[]>> allTags;
 					try {
 						allTags = (Map) syncExecutor.invoke("getEditableTags", null, null);
@@ -599,7 +599,7 @@ public final class MediaMetadataHelper {
 				} catch (Throwable e4) {
 					AppLogger.errorTagged("EXIF", StringUtils.toStackTrace(e4));
 				} finally {
-					IoUtils.closeStream(in);
+					IoUtils.closeQuietly(in);
 				}
 				break;
 			}

@@ -333,7 +333,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     if (DeviceInfo.canPrint()) {
                         ImageSource imageSource = imageViewerActivity.slider.getCurrentSlider().streamHolder;
                         ResultCallback6 printCallback = new ResultCallback6(imageViewerActivity, (byte) 1);
-                        int printState = PrintSupport.state;
+                        int printState = DeviceInfo.sdkInt();
                         // Resume the loader in case it was paused before printing.
                         WorkerLock engine = (WorkerLock) UsbStorageHelper.getInstance().listeners;
                         // Clear the flag before notifying so a loader thread that wakes on
@@ -344,7 +344,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         synchronized (engine.lock) {
                             engine.lock.notifyAll();
                         }
-                        UsbStorageHelper.getInstance().dispatch(imageSource, printCallback);
+                        UsbStorageHelper.getInstance().dispatch(new ThumbnailSource(imageSource.getEntry(), imageSource.getTargetSize()), printCallback);
                     }
                 } else if (imageItemId == R.id.menu_rotate) {
                     // Rotation needs a current page whose gallery view has a bitmap loaded;
@@ -375,7 +375,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     }
                     // A single item is named by its display name; more items are shown as a plural
                     // count.
-                    MessageDialog deleteDialog = new MessageDialog(imageViewerActivity, LocaleHelper.getString(R.string.delete), LocaleHelper.format(R.string.delete_msg, LocaleHelper.locale, new java.lang.Object[]{deleteItems.size() == 1 ? ((FileEntry7) deleteItems.get(0)).getDisplayName() : LocaleHelper.getPluralOrString(R.plurals.num_items, deleteItems.size())}), 0);
+                    MessageDialog deleteDialog = new MessageDialog(imageViewerActivity, LocaleHelper.getString(R.string.delete), LocaleHelper.getStringFor(R.string.delete_msg, LocaleHelper.locale, new java.lang.Object[]{deleteItems.size() == 1 ? ((FileEntry7) deleteItems.get(0)).getDisplayName() : LocaleHelper.getPluralOrString(R.plurals.num_items, deleteItems.size())}), 0);
                     deleteDialog.setPositiveButton(R.string.confirm);
                     deleteDialog.okListener = new ClickHandler(imageViewerActivity, deleteItems, (byte) 13);
                     deleteDialog.show();
@@ -811,7 +811,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             ArrayList list = new ArrayList();
             // The save handler gets the list before it is filled. It holds the same list object,
             // so it sees the queries added below.
-            messageDialog.addButton(R.string.save, LocaleHelper.getString(R.string.save), 0, new ClickAction(sqliteActivity, queryText, list, (byte) 13), null, null, 0, 0, 0, 3, DisplayUtils.size10 * 8);
+            messageDialog.createTextView(R.string.save, LocaleHelper.getString(R.string.save), 0, new ClickAction(sqliteActivity, queryText, list, (byte) 13), null, null, 0, 0, 0, 3, DisplayUtils.size10 * 8);
             java.lang.String savedQueries = sqliteActivity.prefs.getString("queries", "");
             if (!StringUtils2.isEmpty(savedQueries.trim())) {
                 // Saved queries are separated by a blank line ("\n\n"). The -1 limit keeps
@@ -835,7 +835,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
             }
             messageDialog.addComboArray(R.string.custom, 0, list.toArray(new java.lang.Object[0]), -1, false, new QuerySelectListener(sqliteActivity, list, queryText, (byte) 2), true);
             int clearId = R.string.clear;
-            messageDialog.addButton(clearId, LocaleHelper.getString(clearId), 0, new ClickHandler(sqliteActivity, list, (byte) 21), null, null, 0, 0, 0, 3, DisplayUtils.size10 * 8);
+            messageDialog.createTextView(clearId, LocaleHelper.getString(clearId), 0, new ClickHandler(sqliteActivity, list, (byte) 21), null, null, 0, 0, 0, 3, DisplayUtils.size10 * 8);
             messageDialog.currentRow = null;
             messageDialog.addSeparator();
             messageDialog.okListener = new ClickAction(sqliteActivity, queryText, messageDialog, (byte) 14);

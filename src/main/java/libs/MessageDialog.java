@@ -114,7 +114,7 @@ public final class MessageDialog extends BaseDialog {
         MiEditText editText = null;
         // An inputType of -1 means no edit field, and editText stays null.
         if (inputType != -1) {
-            editText = dialog.addEditText(labelResId, LocaleHelper.getString(labelResId), true, inputType, "", null, null, -1, -1, true, -1, null, false, false);
+            editText = dialog.addInput(labelResId, LocaleHelper.getString(labelResId), true, inputType, "", null, null, -1, -1, true, -1, null, false, false);
         }
         AtomicReference<String> resultRef = new AtomicReference<>();
         // This starts as "", so cancel or a plain dismiss delivers an empty string.

@@ -73,7 +73,7 @@ public final class MetaTagTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case (byte) 0:
-                Wrapper2.showResults(((BrowseDrawerController) this.request).activity, (String) this.tag, (ArrayList) this.checkBox, (LinkedHashMap) this.adapter, (Point) this.album, (ShowMessageCallback) this.view, ((AtomicBoolean) this.dialog).get());
+                TaggedWrapper.showDuplicateDialog(((BrowseDrawerController) this.request).activity, (String) this.tag, (ArrayList) this.checkBox, (LinkedHashMap) this.adapter, (Point) this.album, (ShowMessageCallback) this.view, ((AtomicBoolean) this.dialog).get());
                 return;
             case (byte) 1: {
                 try {
@@ -115,7 +115,7 @@ public final class MetaTagTask implements Runnable {
                     // The map opens only when a link exists, the flag is on, and the folder
                     // matches the stored link path ignoring case.
                     if (fileEntry != null && FeatureFlags2.isEnabled() && path.equalsIgnoreCase(AppImpl.storage.getHomeFolder())) {
-                        MapHelper.openMap();
+                        MapHelper.startWorkerThread();
                     }
                     // Runs even when fileEntry is still null, so the follow-up step is always
                     // reached and receives a null entry when no link was made.
@@ -185,7 +185,7 @@ public final class MetaTagTask implements Runnable {
                 }
                 if (source != null) {
                     Editable editable = Editable.Factory.getInstance().newEditable("");
-                    int themeColor = ThemeUtils.getThemeColor("TEXT_POPUP_SECONDARY", "#000000");
+                    int themeColor = ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000");
                     // Editable.append returns the same buffer, so append and editable are one
                     // object.
                     Editable append = editable.append(AppUtils2.buildTitledText(extension.toUpperCase(Locale.ROOT), themeColor, "")).append("\n").append("\n");
@@ -202,15 +202,15 @@ public final class MetaTagTask implements Runnable {
                         editable.append(AppUtils2.buildSpannedTitle(" ", ((TagData) artHelper.tagData).extraText, themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
                     }
                     editable.append("\n").append(AppUtils2.buildSpannedTitle(ErrorUtils.appendInt(R.string.meta_length, ": ", new StringBuilder()), ((TagData) artHelper.tagData).length, themeColor, DisplayUtils.primaryTextSize, DisplayUtils.mediumTextSize, null));
-                    messageDialog.addEditableMessage(R.string.data, editable, true, -2);
+                    messageDialog.addMessageView(R.string.data, editable, true, -2);
                 }
                 messageDialog.currentRow = null;
                 messageDialog.addSeparator();
-                messageDialog.addHeader(R.string.descr, null, null, true, DisplayUtils.size10, DisplayUtils.size10 * 15);
+                messageDialog.addTextWithIcon(R.string.descr, null, null, true, DisplayUtils.size10, DisplayUtils.size10 * 15);
                 int search = R.string.search;
                 Object[] formatArgs = {""};
                 String formatString = LocaleHelper.getStringFor(search, LocaleHelper.currentLocale, formatArgs);
-                messageDialog.addPickerRow(search, formatString, 1001, new ClickListener2(artHelper, activity, messageDialog, imageView, fileEntry), null, null, 0, 0, DisplayUtils.size10, 5, DisplayUtils.size10 * 10);
+                messageDialog.createTextView(search, formatString, 1001, new ClickListener2(artHelper, activity, messageDialog, imageView, fileEntry), null, null, 0, 0, DisplayUtils.size10, 5, DisplayUtils.size10 * 10);
                 messageDialog.currentRow = null;
                 // 16385 is TEXT with CAP_SENTENCES and 8193 is TEXT with CAP_WORDS. The title is
                 // capped at 500 characters.
@@ -221,10 +221,10 @@ public final class MetaTagTask implements Runnable {
                 messageDialog.addPlainMessage(R.string.meta_lyrics, 409601, artHelper.normalizeText(((TagData) artHelper.tagData).lyrics));
                 if (source != null) {
                     messageDialog.addSeparator();
-                    messageDialog.addHeader(R.string.media, null, null, true, DisplayUtils.size10, DisplayUtils.size10 * 15);
+                    messageDialog.addTextWithIcon(R.string.media, null, null, true, DisplayUtils.size10, DisplayUtils.size10 * 15);
                     messageDialog.currentRow = null;
                 } else {
-                    messageDialog.addHeader(R.string.media, null, null, true, DisplayUtils.size10, -1, null);
+                    messageDialog.addTextWithIcon(R.string.media, null, null, true, DisplayUtils.size10, -1, null);
                 }
                 messageDialog.addPlainMessage(R.string.meta_album, 8193, artHelper.normalizeText(((TagData) artHelper.tagData).album));
                 messageDialog.addPlainMessage(R.string.meta_album_artist, 8193, artHelper.normalizeText(((TagData) artHelper.tagData).albumArtist));
@@ -248,7 +248,7 @@ public final class MetaTagTask implements Runnable {
                 int metaTrack = R.string.meta_track;
                 messageDialog.addInput(metaTrack, LocaleHelper.getString(metaTrack), true, 2, ((TagData) artHelper.tagData).track, new InputFilter[]{new InputFilter.LengthFilter(6)}, "0123456789/", -1, -1, false, DisplayUtils.size10 * 7, null, true, true);
                 messageDialog.currentRow = null;
-                messageDialog.addHeader(R.string.origin, null, null, true, DisplayUtils.size10, -1, null);
+                messageDialog.addTextWithIcon(R.string.origin, null, null, true, DisplayUtils.size10, -1, null);
                 if (isMkv) {
                     messageDialog.addPlainMessage(R.string.meta_director, 16385, artHelper.normalizeText(((TagData) artHelper.tagData).director));
                     messageDialog.addPlainMessage(R.string.meta_writer, 8193, artHelper.normalizeText(((TagData) artHelper.tagData).writer));
@@ -260,7 +260,7 @@ public final class MetaTagTask implements Runnable {
                 // Shown only when at least one iTunes value exists, and either the source is not
                 // valid or the file is mp4 or m4a.
                 if ((!StringUtils2.isEmpty(((TagData) artHelper.tagData).itunesNorm) || !StringUtils2.isEmpty(((TagData) artHelper.tagData).itunesSmpb)) && (!ArtHelper.isValidSource(source) || isMp4)) {
-                    messageDialog.addHeader(R.string.meta_itunes, null, null, true, DisplayUtils.size10, -1, null);
+                    messageDialog.addTextWithIcon(R.string.meta_itunes, null, null, true, DisplayUtils.size10, -1, null);
                     if (!StringUtils2.isEmpty(((TagData) artHelper.tagData).itunesNorm)) {
                         // 409601 is multi-line text with CAP_SENTENCES.
                         messageDialog.addInputWithWatcher(R.id.meta_itunes_norm, "NORM", true, 409601, ((TagData) artHelper.tagData).itunesNorm, null, null, -1, -1, false, true, null);
@@ -282,7 +282,7 @@ public final class MetaTagTask implements Runnable {
                     }
                     messageDialog.addPlainMessage(R.string.meta_custom_tag, 409601, artHelper.normalizeText(customTag));
                 }
-                messageDialog.addPickerRow(R.string.clear, LocaleHelper.getString(R.string.clear), 1001, new ClickHandler(artHelper, messageDialog, (byte) 25), null, null, 0, DisplayUtils.size5, DisplayUtils.size5, 5, -1);
+                messageDialog.createTextView(R.string.clear, LocaleHelper.getString(R.string.clear), 1001, new ClickHandler(artHelper, messageDialog, (byte) 25), null, null, 0, DisplayUtils.size5, DisplayUtils.size5, 5, -1);
                 artHelper.autoRenameBox = messageDialog.addCheckBoxResWithListener(R.string.meta_auto_rename, false, new CheckListener(artHelper, (byte) 1));
                 // Used when no pattern has been saved.
                 String pattern = AppImpl.storage.getString("auto_rename_tag", "%album %artist %track %title");
@@ -306,7 +306,7 @@ public final class MetaTagTask implements Runnable {
                     CheckBox removeCovers = imageView == null ? null : messageDialog.addCheckBoxResWithListener(R.string.meta_remove_covers, false, null);
                     messageDialog.addCheckBoxToggle(R.string.remove_all, false, new CheckedChangeHandler(removeCovers, (byte) 2));
                 }
-                messageDialog.setOnDismissListener(new DismissHandler());
+                messageDialog.setOnDismissListener(new EmptyDismissListener((byte) 0));
                 messageDialog.okListener = new DialogClickHandler3(artHelper, fileEntry, activity, messageDialog, hashSet, linkedHashSet);
                 messageDialog.setCanceledOnTouchOutside(false);
                 // Must run before show().

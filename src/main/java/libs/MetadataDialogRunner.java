@@ -146,7 +146,7 @@ implements Runnable {
                     // shared timestamp between them.
                     UploadClickListener uploadClickListener = new UploadClickListener(this.owner, this.pending, this.args, miEditText, miEditText2, miEditText6, miEditText4, miEditText5, miEditText3, published, l2, modified, created, mediaHolder, messageDialog2, this.activity, this.callback, this.helper);
                     messageDialog2.okListener = uploadClickListener;
-                    messageDialog2.setOkButton(R.string.save);
+                    messageDialog2.setOkTextRes(R.string.save);
                     messageDialog2.setCancelVisible(true);
                     messageDialog2.show();
                 }
@@ -219,7 +219,7 @@ implements Runnable {
                     // and the dates come before the title.
                     ExportClickListener exportClickListener = new ExportClickListener(this.owner, this.pending, this.args, miEditText2, created, l2, modified, miEditText, miEditText4, miEditText5, miEditText6, miEditText7, miEditText3, messageDialog2, this.activity, this.callback, this.helper);
                     messageDialog2.okListener = exportClickListener;
-                    messageDialog2.setOkButton(R.string.save);
+                    messageDialog2.setOkTextRes(R.string.save);
                     messageDialog2.setCancelVisible(true);
                     // Pressing OK leaves this dialog open, unlike the other two layouts; the
                     // listener receives the dialog itself.
@@ -290,7 +290,7 @@ implements Runnable {
                     java.util.List list = (java.util.List)this.args[19];
                     // indexOf gives -1 for a null or unlisted locale, and the max clamps that to
                     // the first entry. For example, "xx" not in [en, fr] selects en.
-                    MiCombo miCombo = messageDialog.addCombo(R.string.locale, Math.max(list.indexOf(locale), 0), list.toArray(new java.lang.String[0]), DisplayUtils.size10 * 10, false, null, false);
+                    MiCombo miCombo = messageDialog.addComboArray(R.string.locale, Math.max(list.indexOf(locale), 0), list.toArray(new java.lang.String[0]), DisplayUtils.size10 * 10, false, null, false);
                     MiEditText metadataTitleEdit = messageDialog.addInputLine(R.string.meta_title, title);
                     MiEditText miEditText2 = messageDialog.addInputLine(R.string.author, author);
                     MiEditText miEditText3 = messageDialog.addInputLine(R.string.meta_subject, subject);
@@ -319,7 +319,7 @@ implements Runnable {
                     // fields.
                     TaskExportClickListener taskExportClickListener = new TaskExportClickListener(this.owner, this.pending, this.args, metadataTitleEdit, miCombo, publication, l8, isbnEdit, asinEdit, miEditText2, miEditText3, miEditText4, miEditText5, miEditText6, miEditText7, miEditText8, miEditText9, miEditText10, messageDialog, this.activity, this.callback, this.helper);
                     messageDialog.okListener = taskExportClickListener;
-                    messageDialog.setOkButton(R.string.save);
+                    messageDialog.setOkTextRes(R.string.save);
                     messageDialog.setCancelVisible(true);
                     messageDialog.show();
                 }

@@ -248,7 +248,7 @@ public final class MobiBook {
 							text[k] = (byte) 0;
 						}
 					}
-					str = new StringBuilder(str).append(StringUtils2.decodeBytes(text, ContentRange.getCharset(mobiHeader.textEncoding))).toString().replaceAll("([\u0000]+)$", "");
+					str = new StringBuilder(str).append(StringUtils2.decodeSafe(text, ContentRange.getCharset(mobiHeader.textEncoding))).toString().replaceAll("([\u0000]+)$", "");
 					int index = str.indexOf("<mbp:pagebreak/>");
 					while (index >= 0) {
 						String pageText = str.substring(0, index);

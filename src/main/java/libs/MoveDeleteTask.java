@@ -49,7 +49,7 @@ public final class MoveDeleteTask implements ResultListener {
             ToastUtils.showError(StringUtils2.describe(e));
         }
         host.activity.runOnUiThread(() -> {
-            host.finishSelection(false);
+            host.resetGridSelection(false);
             host.refreshMatching(path, false);
         });
     }

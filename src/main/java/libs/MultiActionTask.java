@@ -117,11 +117,11 @@ public final class MultiActionTask implements Runnable {
          // Picks one change to announce: the saved entry first, then the target if saved there,
          // else the source.
          if (savedEntry != null) {
-            DeviceInfo.notifyFileChanged(savedEntry);
-         } else if (editorView.savedToTarget) {
-            DeviceInfo.notifyFileChanged(targetEntry);
+            DeviceInfo.added(savedEntry);
+         } else if (editorView.untitled) {
+            DeviceInfo.added(targetEntry);
          } else {
-            DeviceInfo.notifySourceChanged(editorView.sourceFile);
+            DeviceInfo.added(editorView.sourceFile);
          }
 
          // Closing after the save skips recording the saved baseline below.
@@ -130,11 +130,11 @@ public final class MultiActionTask implements Runnable {
             return;
          }
 
-         EditorView document = editorView.document;
-         LogEntry[] entries = new LogEntry[]{document.currentEntry};
+         EditorView document = editorView.editorView;
+         ViewOwner[] entries = new ViewOwner[]{document.owner};
          // Stores the written snapshot and the computed state as the saved baseline.
-         editorView.savedSnapshot = document.entryWriter.write(entries);
-         editorView.savedState = editorView.computeState();
+         editorView.lastSpanState = document.spanController.countUndos(entries);
+         editorView.lastTextLength = editorView.getTextLength();
          editorActivity.updateButtons(editorView);
          return;
       }
@@ -262,21 +262,21 @@ public final class MultiActionTask implements Runnable {
          Intent result = editor.intent;
          textActivity.setResult(-1, result);
          if(savedEntry != null) {
-            DeviceInfo.notifyFileChanged(savedEntry);
-         } else if(editor.savedToTarget) {
-            DeviceInfo.notifyFileChanged(targetEntry);
+            DeviceInfo.added(savedEntry);
+         } else if(editor.isTemp) {
+            DeviceInfo.added(targetEntry);
          } else {
-            DeviceInfo.notifySourceChanged(editor.file);
+            DeviceInfo.added(editor.file);
          }
 
          if(enabled) {
             textActivity.closeTab(editor.getScrollView());
          } else {
-            if(!editor.autoIndent) {
-               textActivity.updateEditorState(3, editor, true);
+            if(!editor.fullView) {
+               textActivity.loadChunk(3, editor, true);
             }
 
-            textActivity.onSaved(editor);
+            textActivity.updateButtons(editor);
          }
 
          // The saving flag is cleared on both paths, including after closing.

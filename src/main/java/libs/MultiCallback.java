@@ -455,7 +455,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 		try {
 			boolean stillRunning = false;
 			FileEntry7 rp = zl.rewrite(t);
-			DeviceInfo.register(rp);
+			DeviceInfo.added(rp);
 			AppLogger.debugTagged("HUB", "Rewrote successfully." + rp);
 			if (!TaskRunner.isCancelled()) {
 				stillRunning = true;
@@ -503,7 +503,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 		java.lang.Object separatorValue = separator.value;
 		java.lang.String suffix = (java.lang.String) (separatorValue == null ? "" : separatorValue);
 		DispatchFunction formatter = new DispatchFunction((byte) 14);
-		return StringUtils2.join("", new IterableAdapter(list, formatter, (byte) 2)).concat(suffix);
+		return StringUtils2.joinWith("", new IterableAdapter(list, formatter, (byte) 2)).concat(suffix);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public final class NameDisplayListener implements View.OnClickListener {
 			skinColors.set(99, author);
 		}
 		PreferenceActivity.saveSkin(name, skinColors, null);
-		skins.put(name, ThemeUtils.encode(skinColors));
+		skins.put(name, ThemeUtils.encodeSkinValues(skinColors));
 		dialog.dismiss();
 	}
 }

@@ -67,7 +67,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
         BaseHttp base = this.engine;
 
         if (base != null) {
-            String findKey = IoUtils.normalizePath(src.path);
+            String findKey = IoUtils.normalize(src.path);
             CloudItem2 remote = base.createTask(getRemotePath(src), dst, src.isDirectory);
 
             // move cached items of the old path to the new name
@@ -158,7 +158,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
 
             loadCredentials(id);
 
-            String key = IoUtils.normalizePath(id);
+            String key = IoUtils.normalize(id);
             FileEntry7 fileEntry = base.findEntry(id);
             // A cached entry's remote id avoids a resolve round trip.
             String remotePath = (fileEntry != null) ? fileEntry.remotePath : resolveId(id);
@@ -246,7 +246,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
     public final FileEntry7 attach(FileEntry7 entry) {
         BaseHttp base = this.engine;
         if (base != null && entry != null) {
-            base.cacheEntry(IoUtils.normalizePath(entry.path), entry);
+            base.cacheEntry(IoUtils.normalize(entry.path), entry);
         }
         return entry;
     }
@@ -255,7 +255,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
         String key = cItem.getName();
         // The last segment of id is replaced by the remote item's name; only the parent of id is
         // kept.
-        StringBuilder builder = new StringBuilder(StringUtils2.getParent(id));
+        StringBuilder builder = new StringBuilder(StringUtils2.getParentPath(id));
 
         if (StringUtils2.isEmpty(key)) {
             key = " ";
@@ -336,8 +336,8 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                 }
                 loadCredentials(path);
 
-                String outName = StringUtils2.getParent(path);
-                String name = IoUtils.normalizePath(path);
+                String outName = StringUtils2.getParentPath(path);
+                String name = IoUtils.normalize(path);
                 String correctName = StringUtils2.getFileName(name, false, false);
                 String resolvedDir;
                 try {
@@ -495,7 +495,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
         BaseHttp base = this.engine;
 
         if (base != null) {
-            String destFolder = StringUtils2.getParent(dst);
+            String destFolder = StringUtils2.getParentPath(dst);
             CloudItem2 item = base.getItem(getRemotePath(src), resolveId(destFolder), src.isDirectory);
             FileEntry7 newFile = item != null ? createItem(dst, item) : src.clone();
 
@@ -504,7 +504,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             }
 
             // Cache keys under the old path are removed and stored again under the new path.
-            String oldKey = IoUtils.normalizePath(src.path);
+            String oldKey = IoUtils.normalize(src.path);
             String newKey = newFile.path;
             synchronized (base.itemCache) {
                 Map<String, CloudItem2> moved = new HashMap<>();
@@ -569,7 +569,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
     @Override
     public String resolveId(String path) {
         try {
-            path = IoUtils.normalizePath(path);
+            path = IoUtils.normalize(path);
             BaseHttp engine = this.engine;
             if (engine != null) {
                 try {
@@ -914,8 +914,8 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                     == null ||
                     props.getProperty("encrypt", null) == null) {
                 FileEntry7 newFileEntry;
-                String parentPath = StringUtils2.getParent(dstPath);
-                String itemName = IoUtils.normalizePath(parentPath);
+                String parentPath = StringUtils2.getParentPath(dstPath);
+                String itemName = IoUtils.normalize(parentPath);
                 // The destination's own file system resolves the target folder id.
                 AbstractFileSystem destinationFileSys = EncryptionChecker.get(parentPath);
 
@@ -973,8 +973,8 @@ public abstract class NetFileSystem extends AbstractFileSystem {
     public FileEntry7 createFolder(String path, ProgressListener prg, int mode) {
         BaseHttp base = this.engine;
         if (base != null) {
-            String parent = StringUtils2.getParent(path);
-            String k = IoUtils.normalizePath(path);
+            String parent = StringUtils2.getParentPath(path);
+            String k = IoUtils.normalize(path);
 
             String modifiedName = StringUtils2.getFileName(k, false, false);
 
@@ -1001,7 +1001,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             throws Exception {
         BaseHttp base = this.engine;
         if (base != null) {
-            String key = IoUtils.normalizePath(path.path);
+            String key = IoUtils.normalize(path.path);
             // The remote delete runs first. If it throws, the cache is left untouched.
             base.deleteFile(getRemotePath(path), path.isDirectory, true);
             synchronized (base.itemCache) {

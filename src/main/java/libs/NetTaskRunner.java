@@ -63,7 +63,7 @@ public final class NetTaskRunner extends BackgroundTask2 {
                     // the id resolved for it. The long at index 2 and the Properties are not used
                     // on that path.
                     if (netFileSystem.engine != null) {
-                        String parentPath = StringUtils2.getParent(str);
+                        String parentPath = StringUtils2.getParentPath(str);
                         String name = StringUtils2.getFileName(IoUtils.getName(str), false, false);
                         String parentId = netFileSystem.resolveId(parentPath);
                         return netFileSystem.engine.uploadFile(parentPath, parentId, name, contentSource, boolValue3, progressListener);

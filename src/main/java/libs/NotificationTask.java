@@ -75,7 +75,7 @@ public final class NotificationTask {
       } else if (service != null) {
          // The builder path's stop action carries this task's id as thread_id.
          NotificationHelper.addAction(notification, new NotificationAction(
-               IconRes.ntf_stop, LocaleHelper.format(R.string.stop_x, LocaleHelper.locale, new Object[]{""}),
+               IconRes.ntf_stop, LocaleHelper.getStringFor(R.string.stop_x, LocaleHelper.locale, new Object[]{""}),
                PendingIntent.getService(
                      service, this.taskId, new Intent(
                            AppUtils4.appContext, service.getClass()).setAction("action_thread_stop").putExtra(

@@ -10,10 +10,27 @@ import java.util.ArrayList;
 public final class NtfsIndex {
     public final FileRecord record;
     public final NetInfo volume;
+    /** RecordIterator's cached index root and index allocation (see load). */
+    public MobiHeader header;
+    public BlockLoader blockLoader;
 
     public NtfsIndex(FileRecord record) {
         this.record = record;
         this.volume = record.parent;
+    }
+
+    /** The index root (0x90) as a MobiHeader or the index allocation (0xA0) as a BlockLoader; null without it. */
+    public Object load(int type) {
+        for (Object attribute : record.getAttributes()) {
+            TextChunkReader reader = (TextChunkReader) attribute;
+            if (reader.entryCount == type && type == 0x90 && reader instanceof ResourceAttribute) {
+                return new MobiHeader(this, reader);
+            }
+            if (reader.entryCount == type && type == 0xA0 && reader instanceof FileRecord.NonResident) {
+                return new BlockLoader(this, (FileRecord.NonResident) reader);
+            }
+        }
+        return null;
     }
 
     public ArrayList<MobiRecord> entries() {

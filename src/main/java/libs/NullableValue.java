@@ -56,7 +56,7 @@ public final class NullableValue {
         if (!(obj instanceof NullableValue)) {
             return false;
         }
-        return DeviceInfo.objectsEqual(value, ((NullableValue) obj).value);
+        return DeviceInfo.areEqual(value, ((NullableValue) obj).value);
     }
 
     @Override

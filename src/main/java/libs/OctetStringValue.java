@@ -25,7 +25,7 @@ public final class OctetStringValue extends Theme implements StringValue {
 
     @Override
     public int hashCode() {
-        return DeviceInfo.Put(this.bytes);
+        return DeviceInfo.hashOf(this.bytes);
     }
 
     @Override

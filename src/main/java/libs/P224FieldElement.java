@@ -327,7 +327,7 @@ public final class P224FieldElement extends FieldElement
 	public int hashCode()
 	{
 		// Built from the limbs, which keeps it consistent with equals for reduced values.
-		return MODULUS.hashCode() ^ DeviceInfo.hash(7, this.limbs);
+		return MODULUS.hashCode() ^ DeviceInfo.ints(7, this.limbs);
 	}
 
 

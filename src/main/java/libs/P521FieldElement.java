@@ -55,7 +55,7 @@ extends FieldElement {
    @Override
    public final int hashCode() {
       // Mixes Q's hash with the limbs, in line with equals, which compares limbs only.
-      return Q.hashCode() ^ DeviceInfo.hashWords(17, this.limbs);
+      return Q.hashCode() ^ DeviceInfo.ints(17, this.limbs);
    }
 
    @Override

@@ -1541,7 +1541,7 @@ public abstract class PackageUtils {
 
             // Consent is granted without a dialog while the app is not ready, or once the setting
             // is stored as "1". A dialog already on screen makes any other caller get false.
-            if (!AppContext.ready || "1".equals(AppImpl.storage.getSetting(h, "0"))) {
+            if (!AppContext.ready || "1".equals(AppImpl.storage.getCustomKey(h, "0"))) {
                 return true;
             }
 
@@ -1633,7 +1633,7 @@ public abstract class PackageUtils {
         // Nothing happens once consent for h is stored. For d it asks on a worker thread and then
         // always throws queryErrorKey, so the current query is aborted. Without d it asks inline
         // and throws only on refusal.
-        if (DeviceInfo.isSyncEnabled() && !"1".equals(AppImpl.storage.getSetting(h, "0"))) {
+        if (DeviceInfo.isSyncEnabled() && !"1".equals(AppImpl.storage.getCustomKey(h, "0"))) {
             BaseActivity a = AppContext.mainActivity;
 
             if (a != null && !a.paused) {
@@ -2001,11 +2001,11 @@ public abstract class PackageUtils {
             String minSdk2 = "";
 
             if (!StringUtils2.isEmpty(pkgTargetSdkVersion)) {
-                targetSdk2 += DeviceInfo.sdkName(Integer.parseInt(pkgTargetSdkVersion));
+                targetSdk2 += DeviceInfo.getReleaseName(Integer.parseInt(pkgTargetSdkVersion));
             }
 
             if (!StringUtils2.isEmpty(pkgMinSdkVersion)) {
-                minSdk2 += DeviceInfo.sdkName(Integer.parseInt(pkgMinSdkVersion));
+                minSdk2 += DeviceInfo.getReleaseName(Integer.parseInt(pkgMinSdkVersion));
             }
 
             // align the labels and values of both sdk lines
@@ -2031,11 +2031,11 @@ public abstract class PackageUtils {
             }
 
             if (!StringUtils2.isEmpty(pkgTargetSdkVersion)) {
-                result.append(separator + targetSdk).append(StorageUtils.colorText(c, targetSdk2 + DeviceInfo.formatSdkVersion(pkgTargetSdkVersion)));
+                result.append(separator + targetSdk).append(StorageUtils.colorText(c, targetSdk2 + DeviceInfo.getApiSuffix(pkgTargetSdkVersion)));
             }
 
             if (!StringUtils2.isEmpty(pkgMinSdkVersion)) {
-                result.append(separator + minSdk).append(StorageUtils.colorText(c, minSdk2 + DeviceInfo.formatSdkVersion(pkgMinSdkVersion)));
+                result.append(separator + minSdk).append(StorageUtils.colorText(c, minSdk2 + DeviceInfo.getApiSuffix(pkgMinSdkVersion)));
             }
 
             result.append(separator);

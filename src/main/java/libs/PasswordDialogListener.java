@@ -23,6 +23,6 @@ public final class PasswordDialogListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		grid.showProgress(false);
+		grid.setEmptyVisible(false);
 	}
 }

@@ -53,7 +53,7 @@ public abstract class PathUtils {
         java.lang.String key;
         synchronized (EncryptionChecker.archiveCache) {
             Map map = EncryptionChecker.archiveCache;
-            key = IoUtils.normalizePath(path);
+            key = IoUtils.normalize(path);
             SharedLinkFileSystem d = (SharedLinkFileSystem) map.get(key);
             if (d == null) {
                 d = new SharedLinkFileSystem(key, false);
@@ -171,7 +171,7 @@ public abstract class PathUtils {
     public static InputStream openInputStream(long seek, java.lang.String path) {
 		FileEntry7 entry = getEntryForPath(path);
 		if (entry == null) { return null; }
-		return entry.openInputStream(seek);
+		return entry.openStream(seek);
 	}
 
     public static FileEntry7 getEntry(java.lang.String path) { return getEntryForPath(path); }
@@ -270,7 +270,7 @@ public abstract class PathUtils {
     public static java.lang.String encryptToString(java.lang.String text, byte[] key) {
         try {
             Cipher cipher = newAesCipher(1, key);
-            byte[] inputBytes = StringUtils2.toBytes(text, Charsets2.DEFAULT);
+            byte[] inputBytes = StringUtils2.getBytesOrNull(text, Charsets2.DEFAULT);
             int apiLevel = AppUtils4.apiLevel;
             int paddingRemainder = inputBytes.length % 16;
             if (paddingRemainder != 0) {
@@ -300,7 +300,7 @@ public abstract class PathUtils {
                 OutputStream oos = null;
                 try {
                     long l1 = entry.size / 8192;
-                    oos = entry.openWriteStream(false);
+                    oos = entry.openOutputStream(false);
                     long l2 = 0;
                     for (long l3 = 0; l3 < l1; ++l3) {
                         oos.write(buffer, 0, buffer.length);
@@ -507,7 +507,7 @@ public abstract class PathUtils {
 							if (dummyIcon != null) {
 								icon = dummyIcon;
 							} else if (iconStr != null) {
-								icon = ThemeUtils.getIcon(null, Integer.parseInt(iconStr.substring(1)), true);
+								icon = ThemeUtils.buildActionDrawable(null, Integer.parseInt(iconStr.substring(1)), true);
 							} else {
 								icon = null;
 							}
@@ -798,7 +798,7 @@ public abstract class PathUtils {
                 endIndex--;
             }
             result = copyOfPrefix(endIndex, result);
-            return StringUtils2.decodeBytes(result, Charsets2.DEFAULT);
+            return StringUtils2.decodeSafe(result, Charsets2.DEFAULT);
 
         } catch (Throwable throwable) {
             throw rethrow(throwable);

@@ -91,14 +91,14 @@ public final class PdfDocumentBridge extends BaseAddon {
 
             // Both streams are closed here so the copy sees every buffered byte. The finally block
             // closes them again for the error paths.
-            IoUtils.closeStream(writer);
-            IoUtils.closeStream(output);
+            IoUtils.closeQuietly(writer);
+            IoUtils.closeQuietly(output);
             AppUtils3.copyToPath(SdFileSystem.wrap(file), destPath, true);
         } catch (Throwable e) {
             throw ViewUtils.propagate(e);
         } finally {
-            IoUtils.closeStream(writer);
-            IoUtils.closeStream(output);
+            IoUtils.closeQuietly(writer);
+            IoUtils.closeQuietly(output);
             bridge.destroyDoc(doc);
         }
     }
@@ -348,7 +348,7 @@ public final class PdfDocumentBridge extends BaseAddon {
             if (pager.isEpub) {
                 IndexEntry entry = (IndexEntry) pager.resourceLoader.items.get(page);
                 if (entry != null) {
-                    return StringUtils2.decode(entry.getData(), Charsets.pageCharset);
+                    return StringUtils2.decodeSafe(entry.getData(), Charsets.pageCharset);
                 }
             } else if (!pager.touchListenerEnabled) {
                 return pager.layoutInfo.getPageText(page);

@@ -42,7 +42,7 @@ public final class PdfMetadataLoader implements ResultListener {
          try {
             java.lang.String path = entry.path;
             if (!StringUtils2.isRelativePath(path)) {
-               tempFile = entry.getLocalFile(null, null);
+               tempFile = entry.toLocalFile(null, null);
                path = tempFile.getPath();
             }
 

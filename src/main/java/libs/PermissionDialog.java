@@ -116,7 +116,7 @@ public final class PermissionDialog extends BaseDialog {
 		// Recursion is offered only for a directory on SdFileSystem. Otherwise the box is hidden
 		// (8 is View.GONE).
 		if (currentFile.isDirectory && currentFile.getFileSystem() instanceof SdFileSystem) {
-			this.recursive.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
+			this.recursive.setButtonDrawable(ThemeUtils.getCheckBackground());
 			this.recursive.setText(LocaleHelper.getString(R.string.recursive));
 			this.recursive.setTextColor(ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000"));
 		} else {
@@ -193,7 +193,7 @@ public final class PermissionDialog extends BaseDialog {
 	 */
 	public final CheckBox findCheckBox(int id) {
 		CheckBox checkBox = (CheckBox) this.findViewById(id);
-		checkBox.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
+		checkBox.setButtonDrawable(ThemeUtils.getCheckBackground());
 		checkBox.setOnCheckedChangeListener(this.checkedHandler);
 		return checkBox;
 	}

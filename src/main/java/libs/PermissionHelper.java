@@ -388,7 +388,7 @@ public final class PermissionHelper {
             }
             return 0L;
          } catch (Throwable e) {
-            AppLogger.errorTagged("Player", StringUtils2.messageOf(e));
+            AppLogger.errorTagged("Player", StringUtils2.describeMessage(e));
             return 0L;
          }
       }
@@ -932,7 +932,7 @@ public final class PermissionHelper {
          } else if (entryUri.startsWith("../")) {
             // "../a.mp3" keeps "/a.mp3" and joins it to the parent of baseDir. With baseDir
             // "/music/list" this gives "/music/a.mp3".
-            entryUri = StringUtils2.joinPath(StringUtils2.parentPath(baseDir), entryUri.substring(2));
+            entryUri = StringUtils2.joinPath(StringUtils2.getParentPath(baseDir), entryUri.substring(2));
          } else if (entryUri.startsWith("./")) {
             // "./a.mp3" keeps "/a.mp3" and joins it to baseDir.
             entryUri = StringUtils2.joinPath(baseDir, entryUri.substring(1));
@@ -1033,7 +1033,7 @@ public final class PermissionHelper {
          byte[] data = ThreadUtils.readAll(connection.getInputStream(), 8192, 0L, true);
          // The chosen variant is fetched whole and parsed again, with its own parent as the base
          // folder. Its segments are appended to urls and durations.
-         this.parsePlaylist(new ByteStream(data), type, streamUrl, StringUtils2.parentPath(streamUrl), charset, activity, thread);
+         this.parsePlaylist(new ByteStream(data), type, streamUrl, StringUtils2.getParentPath(streamUrl), charset, activity, thread);
          return;
       }
 

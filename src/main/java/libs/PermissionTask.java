@@ -54,7 +54,7 @@ public final class PermissionTask implements Runnable {
             ((TextView)parent.findViewById(targetHolder.arg))
                     .setText(new StringBuilder(info.getPermissions().substring(1, 10)).append("  ").append(RootAccess.parseMode(info.getPermissions())).append("  >").toString());
             info.permissionsLoaded = true;
-            DeviceInfo.notifyChanged(info);
+            DeviceInfo.added(info);
          }
       }
    }

@@ -108,7 +108,7 @@ public final class PermissionTask2 implements ResultListener {
 
 	private ArrayList<CharSequence> readArchive() throws Exception {
 		ArrayList<CharSequence> lines = new ArrayList<>();
-		ZipFile zip = new ZipFile(file.getLocalFile(null, null));
+		ZipFile zip = new ZipFile(file.toLocalFile(null, null));
 		try {
 			int count = 0;
 			long size = 0;

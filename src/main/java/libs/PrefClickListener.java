@@ -44,7 +44,7 @@ public final class PrefClickListener implements View.OnClickListener, VarargsPre
                 if (StringUtils2.isEmpty(name)) {
                     name = LocaleHelper.getString(R.string.settings_skins);
                 }
-                PreferenceActivity.showExportDialog(a, 3, name, ThemeUtils.encode(a.skinValues));
+                PreferenceActivity.showExportDialog(a, 3, name, ThemeUtils.encodeSkinValues(a.skinValues));
                 return;
             }
             case 4: {

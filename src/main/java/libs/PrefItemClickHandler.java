@@ -1095,7 +1095,7 @@ public final class PrefItemClickHandler extends AbstractBase {
                     checked = AppImpl.storage.isAnimations();
                     // The theme cache is cleared so values built with the old animation setting
                     // are not reused.
-                    ThemeUtils.clearCache();
+                    ThemeUtils.resetCaches();
                     prefActivity = this.activity;
                     prefActivity.setResult(this.activity.resultFlags |= 4);
                 }

@@ -60,7 +60,7 @@ public final class PrintWriteAdapter extends PrintDocumentAdapter {
 		try {
 			// The whole file is copied whatever ranges were requested, which is why completion
 			// reports ALL_PAGES.
-			inputStream = this.source.openInputStream(0L);
+			inputStream = this.source.openStream(0L);
 			BufferingOutputStream outputStream = null;
 			try {
 				outputStream = new BufferingOutputStream(

@@ -68,7 +68,7 @@ public final class ProxyFileCallback extends ProxyFileDescriptorCallback {
 			if (b2) {
 				this.closeStreams();
 				final Source2 source2 = this.source;
-				this.input = !source2.direct ? ((InputStream) FileProvider.dispatch(1, source2.file, j)) : source2.file.openInputStream(j);
+				this.input = !source2.direct ? ((InputStream) FileProvider.dispatch(1, source2.file, j)) : source2.file.openStream(j);
 				if (this.input == null) {
 					throw new FileNotFoundException();
 				}

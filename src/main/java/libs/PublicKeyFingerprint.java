@@ -31,7 +31,7 @@ public final class PublicKeyFingerprint {
 
     @Override
     public final int hashCode() {
-        return DeviceInfo.hashBytes(this.encodedKey);
+        return DeviceInfo.hashOf(this.encodedKey);
     }
 
     /**

@@ -6,14 +6,14 @@ public final class PublicKeyParameters implements KeySpec {
 
     public final KeyPoint key;
 
-    public final DsaDomain params;
+    public final DomainParams params;
 
-    public PublicKeyParameters(KeyPoint keyPoint, DsaDomain domainParams) {
+    public PublicKeyParameters(KeyPoint keyPoint, DomainParams domainParams) {
         this.key = keyPoint;
         this.params = domainParams;
     }
 
-    public PublicKeyParameters(byte[] encoded, DsaDomain domainParams) {
+    public PublicKeyParameters(byte[] encoded, DomainParams domainParams) {
         int length = encoded.length;
         KeySuite suite = domainParams.suite;
         KeyScheme scheme = suite.scheme;

@@ -39,7 +39,7 @@ public final class QueryTask implements ResultListener {
 				ToastUtils.show(result.second);
 				return;
 			}
-			IoUtils.closeCursor((Cursor) result.first);
+			IoUtils.closeQuietly((Cursor) result.first);
 			activity.baseQuery = statement;
 			activity.loadTable(null, -1, null);
 			activity.runOnUiThread(new Runnable() {

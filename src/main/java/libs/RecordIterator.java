@@ -10,19 +10,19 @@ import java.util.Iterator;
 public final class RecordIterator implements Iterator {
     public MobiRecord currentRecord;
     public IndexEntryIterator entryIterator;
-    public final DefaultAuth auth;
+    public final NtfsIndex auth;
     public final ParserListener pendingRecords;
 
-    public RecordIterator(DefaultAuth decoder) {
+    public RecordIterator(NtfsIndex decoder) {
         this.auth = decoder;
         this.pendingRecords = new ParserListener((byte) 3);
         MobiHeader header = (MobiHeader) decoder.header;
         if (header == null) {
-            header = (MobiHeader) ((SectionSource) decoder.source).load(144);
+            header = (MobiHeader) decoder.load(144);
             decoder.header = header;
         }
         // Entries start 16 bytes past the int at header offset 20: for example, 40 gives 56.
-        int recordListStart = header.readInt(20) + 16;
+        int recordListStart = header.getInt32(20) + 16;
         IndexCache indexCache = header.entryIndex;
         if (indexCache == null) {
             indexCache = new IndexCache(header, (byte) 0);
@@ -38,7 +38,7 @@ public final class RecordIterator implements Iterator {
         while (true) {
             if (this.entryIterator.hasNext()) {
                 this.currentRecord = (MobiRecord) this.entryIterator.next();
-                if ((this.currentRecord.readShort(12) & 1) != 0) {
+                if ((this.currentRecord.getInt16(12) & 1) != 0) {
                     ParserListener queue = this.pendingRecords;
                     MobiRecord mobiRecord = this.currentRecord;
                     synchronized (queue) {
@@ -47,7 +47,7 @@ public final class RecordIterator implements Iterator {
                     }
                 }
                 // Only records with bit 1 clear are returned.
-                if ((this.currentRecord.readShort(12) & 2) == 0) {
+                if ((this.currentRecord.getInt16(12) & 2) == 0) {
                     return;
                 }
             }
@@ -59,10 +59,10 @@ public final class RecordIterator implements Iterator {
                 return;
             }
             MobiRecord record = (MobiRecord) this.pendingRecords.take();
-            DefaultAuth decoder = this.auth;
+            NtfsIndex decoder = this.auth;
             MobiHeader header = (MobiHeader) decoder.header;
             if (header == null) {
-                header = (MobiHeader) ((SectionSource) decoder.source).load(144);
+                header = (MobiHeader) decoder.load(144);
                 decoder.header = header;
             }
             IndexCache cache = header.blockIndex;
@@ -74,22 +74,22 @@ public final class RecordIterator implements Iterator {
             try {
                 BlockLoader loader = (BlockLoader) decoder.blockLoader;
                 if (loader == null) {
-                    loader = (BlockLoader) ((SectionSource) decoder.source).load(160);
+                    loader = (BlockLoader) decoder.load(160);
                     decoder.blockLoader = loader;
                 }
                 // The child block sits at the record's int at offset 8 minus 8.
-                block = loader.readBlock(cache, record.resolveOffset(record.readInt(8) - 8));
+                block = loader.readBlock(cache, record.getInt64(record.getInt16(8) - 8));
             } catch (IOException e) {
                 // A read failure ends iteration quietly, with currentRecord left null.
                 return;
             }
-            IndexCache blockCache = block.entryIndex;
+            IndexCache blockCache = block.cipherState;
             if (blockCache == null) {
                 blockCache = new IndexCache(block);
-                block.entryIndex = blockCache;
+                block.cipherState = blockCache;
             }
             // Child entries start 24 bytes past the block's first offset.
-            this.entryIterator = new IndexEntryIterator(block.source, block,
+            this.entryIterator = new IndexEntryIterator(block.owner.index, block,
                     blockCache.getOffset(0) + 24);
         }
     }

@@ -95,14 +95,14 @@ public final class RemoteFileEntry extends CloudItem2 {
         }
         this.path = normalizedPath;
         this.key = StringUtils2.getFileName(this.path, false, false);
-        java.lang.String parent = StringUtils2.getParent(this.path);
+        java.lang.String parent = StringUtils2.getParentPath(this.path);
         // A ".bzEmpty" entry stands for the folder that contains it
         if (this.path.endsWith("/.bzEmpty")) {
             // The entry becomes a directory, and its key is rebuilt from the parent path.
             this.directory = true;
             this.path = parent;
             this.key = StringUtils2.getFileName(this.path, false, false);
-            StringUtils2.getParent(this.path);
+            StringUtils2.getParentPath(this.path);
         }
         JSONObject fileInfo = json.optJSONObject("fileInfo");
         if (fileInfo != null) {

@@ -349,13 +349,13 @@ public class RemoteStorageRoot extends AbstractFileSystem {
       CryptoVolume gocryptfsUtils = cipher;
       String fileNameDec = gocryptfsUtils.encryptPath(fileNameEnc);
       String fullPathDec = rootPath + fileNameDec;
-      byte[] fileIv = gocryptfsUtils.readDirIv(StringUtils2.basename(fileNameEnc));
+      byte[] fileIv = gocryptfsUtils.readDirIv(StringUtils2.getParentPath(fileNameEnc));
       ActionTask2 actionTask2 = new ActionTask2(this, contentSrc, fileNameEnc, (byte) 1);
       ContentSource contentSource = new ContentSource(actionTask2);
       // A plain resume offset is converted to the matching offset in the cipher file.
       long offsetDec = offset > 0L ? gocryptfsUtils.getCipherSize(offset) : 0L;
       FileEntry7 inner = delegate.writeFile(contentSource, offsetDec, fullPathDec, listener, props, isMove);
-      return finishEntry(inner, StringUtils2.basename(fileNameEnc), fileIv);
+      return finishEntry(inner, StringUtils2.getParentPath(fileNameEnc), fileIv);
     } catch (Throwable t) {
       throw sneakyThrow(t);
     }
@@ -472,13 +472,13 @@ public class RemoteStorageRoot extends AbstractFileSystem {
     }
     CryptoVolume gocryptfs = cipher;
     String innerEnc = gocryptfs.encryptPath(inner);
-    byte[] fileIv = gocryptfs.readDirIv(StringUtils2.basename(inner));
+    byte[] fileIv = gocryptfs.readDirIv(StringUtils2.getParentPath(inner));
     FileEntry7 entry = delegate.createFile(rootPath + innerEnc, listener);
     // A new directory needs its own dir IV file before names inside it can be encrypted.
     if (entry != null && entry.isDirectory) {
       gocryptfs.createDirIv(innerEnc);
     }
-    return finishEntry(entry, StringUtils2.basename(inner), fileIv);
+    return finishEntry(entry, StringUtils2.getParentPath(inner), fileIv);
   }
 
   @Override
@@ -509,12 +509,12 @@ public class RemoteStorageRoot extends AbstractFileSystem {
     }
     CryptoVolume gocryptfs = cipher;
     String fileNameDec = gocryptfs.encryptPath(fileNameEnc);
-    byte[] fileIv = gocryptfs.readDirIv(StringUtils2.basename(fileNameEnc));
+    byte[] fileIv = gocryptfs.readDirIv(StringUtils2.getParentPath(fileNameEnc));
     String fullPathDec = rootPath + fileNameDec;
     FileEntry7 moved = delegate.move(inner, fullPathDec, listener);
     if (moved != null)
       removeLongNameFile(inner, 0, false);
-    return finishEntry(moved, StringUtils2.basename(fileNameEnc), fileIv);
+    return finishEntry(moved, StringUtils2.getParentPath(fileNameEnc), fileIv);
   }
 
   /**
@@ -561,7 +561,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
             saveKey(forceSave, gocryptfs.getKeyData());
           } catch (Throwable err) {
             clearPassword();
-            Logger3.warn("GocryptFsExplorer", StringUtils2.messageOf(err));
+            Logger3.warn("GocryptFsExplorer", StringUtils2.describeMessage(err));
             sessionPass = null;
           }
         }
@@ -611,7 +611,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
     if (isMetadataName(realName))
       return path;
     String enc = cipher.encryptPath(inner);
-    return StringUtils2.joinPath(rootPath + StringUtils2.basename(enc), StringUtils2.getFileName(enc, false, false));
+    return StringUtils2.joinPath(rootPath + StringUtils2.getParentPath(enc), StringUtils2.getFileName(enc, false, false));
   }
 
   @Override
@@ -632,8 +632,8 @@ public class RemoteStorageRoot extends AbstractFileSystem {
           return null;
         }
         entry = delegate.getEntry(rootPath + innerEnc);
-        byte[] fileIv = gocryptfs.readDirIv(StringUtils2.basename(inner));
-        entry = finishEntry(entry, StringUtils2.basename(inner), fileIv);
+        byte[] fileIv = gocryptfs.readDirIv(StringUtils2.getParentPath(inner));
+        entry = finishEntry(entry, StringUtils2.getParentPath(inner), fileIv);
       }
     } else {
       // A locked vault cannot be browsed.
@@ -729,7 +729,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
         encSource = fs.openInputStream(fsId, blockOffset + 18L, inner);
       }
       if (encSource != null) {
-        InputStream decSource = cipher.openCipherStream(encSource, StringUtils2.basename(relativePath(file)), cache, blockIndex);
+        InputStream decSource = cipher.openCipherStream(encSource, StringUtils2.getParentPath(relativePath(file)), cache, blockIndex);
         // Decryption starts at the block boundary, so the remaining bytes within that block are
         // skipped in plain text.
         if (offset > 0L) {
@@ -777,7 +777,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
       }
 
       OutputStream os = fs.openOutputStream(dstOffset, fullPathDec);
-      os = gocryptfs.openEncryptStream(os, StringUtils2.basename(fileNameEnc));
+      os = gocryptfs.openEncryptStream(os, StringUtils2.getParentPath(fileNameEnc));
       return new BufferingOutputStream(os, fs.getFlags());
     } catch (Throwable err) {
       Logger3.errorFormat("GocryptFsExplorer", "STREAM", StringUtils2.traceOf(err));
@@ -850,10 +850,10 @@ public class RemoteStorageRoot extends AbstractFileSystem {
       }
       CryptoVolume gocryptfsUtils = cipher;
       String fileNameDec = gocryptfsUtils.encryptPath(fileNameEnc);
-      byte[] fileIv = gocryptfsUtils.readDirIv(StringUtils2.basename(fileNameEnc));
+      byte[] fileIv = gocryptfsUtils.readDirIv(StringUtils2.getParentPath(fileNameEnc));
       String fullPathDec = rootPath + fileNameDec;
       FileEntry7 inner = delegate.copyFile(entry, fullPathDec, append, listener, props);
-      return finishEntry(inner, StringUtils2.basename(fileNameEnc), fileIv);
+      return finishEntry(inner, StringUtils2.getParentPath(fileNameEnc), fileIv);
     } catch (Throwable t) {
       throw sneakyThrow(t);
     }
@@ -879,12 +879,12 @@ public class RemoteStorageRoot extends AbstractFileSystem {
     }
     CryptoVolume gocryptfs = cipher;
     String innerEnc = gocryptfs.encryptPath(inner);
-    byte[] fileIv = gocryptfs.readDirIv(StringUtils2.basename(inner));
+    byte[] fileIv = gocryptfs.readDirIv(StringUtils2.getParentPath(inner));
     FileEntry7 entry = delegate.createDirectory(rootPath + innerEnc, listener, unixPermissions);
     if (entry != null && entry.isDirectory) {
       gocryptfs.createDirIv(innerEnc);
     }
-    return finishEntry(entry, StringUtils2.basename(inner), fileIv);
+    return finishEntry(entry, StringUtils2.getParentPath(inner), fileIv);
   }
 
   @Override

@@ -187,7 +187,7 @@ public final class RenameTask implements Runnable {
 			}
 			case 28: {
 				final ActionSource source = (ActionSource) target;
-				ActionLauncher.launch((ActionItem) payload, (Activity) extra, source.options, null);
+				ActionLauncher.launch((Intent) payload, (Activity) extra, source.options, null);
 				return;
 			}
 			// Live preview of a date format; any failure from formatDate shows the empty-date text
@@ -217,15 +217,15 @@ public final class RenameTask implements Runnable {
 				final ErrorReporter reporter = (ErrorReporter) extra;
 				try {
 					final String title = LocaleHelper.getString(R.string.playlist);
-					final ListDialog listDialog = new ListDialog(activity26, title, null);
-					listDialog.setItems(items, new ItemAction(listDialog, reporter, false, (byte) 7),
+					final OptionDialog listDialog = new OptionDialog(activity26, title, null);
+					listDialog.setItemsWithAction(items, new ItemAction(listDialog, reporter, false, (byte) 7),
 							Dimens2.popup_item_height, null, 0, 0, true, 0, false);
-					listDialog.showIcons = false;
-					listDialog.showHeader = false;
+					listDialog.showCheckboxes = false;
+					listDialog.showSearch = false;
 					listDialog.setScrollable(false);
 					listDialog.setCanceledOnTouchOutside(true);
 					listDialog.setButtonsVisible(false);
-					listDialog.setOnDismissListener(new DismissHandler(reporter));
+					listDialog.setOnDismissListener(new EmptyDismissListener((byte) 0));
 					listDialog.show();
 				} catch (final Throwable th26) {
 				}
@@ -248,7 +248,7 @@ public final class RenameTask implements Runnable {
 						(ArrayList) extra);
 				return;
 			case 22:
-				((PowerDialog) target).apply((String) payload, (String) extra);
+				((OperationProgressDialog) target).setUrls((String) payload, (String) extra);
 				return;
 			case 21: {
 				// A frame result for the gallery; args[1] is the decoded Bitmap and args[2] is
@@ -359,8 +359,8 @@ public final class RenameTask implements Runnable {
 				// view's own thread through post().
 				final int px = DisplayUtils.iconSize;
 
-				final BitmapHolder holder2 = ImageUtils.loadThumbnail(new SettingsFlags(),
-						libraryEntry.getThumbnailSource(0L), libraryEntry.mimeType, null, px, px,
+				final BitmapHolder holder2 = ImageUtils.decodeInternal(new SettingsFlags(),
+						libraryEntry.openStream(0L), libraryEntry.size, null, px, px,
 						ImageUtils.defaultFilter, 1, null);
 
 				imageView.post(new UiTask3(holder2, thumbnailCallback, libraryEntry,
@@ -374,7 +374,7 @@ public final class RenameTask implements Runnable {
 				// The callback runs first, then the change notice and refresh for the path, and
 				// the dialog is dismissed last.
 				callback18.onFinished();
-				DeviceInfo.notifyChanged(item3);
+				DeviceInfo.added(item3);
 				EncryptionChecker.remove(item3.path);
 				dialog3.dismiss();
 				return;
@@ -449,7 +449,7 @@ public final class RenameTask implements Runnable {
 				if (!StringUtils.isEmpty(name)) {
 					ToastUtils.show(holder3.controller.activity, name, 0, false);
 				} else {
-					holder3.controller.refresh(adapterHolder, null);
+					holder3.controller.openPath(adapterHolder, null);
 				}
 				return;
 			}
@@ -460,7 +460,7 @@ public final class RenameTask implements Runnable {
 				if (!StringUtils.isEmpty(name3)) {
 					ToastUtils.show(holder4.controller.activity, name3, 0, false);
 				} else {
-					holder4.controller.reopen(adapterHolder2);
+					holder4.controller.reload(adapterHolder2);
 				}
 				return;
 			}
@@ -527,7 +527,7 @@ public final class RenameTask implements Runnable {
 
 				// Applies the filter to every grid showing the same path. A stale grid gets the
 				// filter but no reload here.
-				for (BrowseGridView holder2 : browseDrawerController2.activity.getGridContainer().getGrids()) {
+				for (BrowseGridView holder2 : browseDrawerController2.activity.getPager().getGrids()) {
 					BaseFileModel myAdapter = holder2.getIAdapter();
 					final boolean rightAdapter = ItemUtils.samePath(myAdapter.path, adapter2.path);
 
@@ -554,8 +554,8 @@ public final class RenameTask implements Runnable {
 				final Object[] path = (Object[]) extra;
 				// Items are cleared under their own lock before browsing to path[0], converted to
 				// text.
-				synchronized (adapterHolder3.items) {
-					adapterHolder3.items.clear();
+				synchronized (adapterHolder3.getIAdapter().getItems()) {
+					adapterHolder3.getIAdapter().getItems().clear();
 				}
 				browseDrawerController3.navigateTo(adapterHolder3, "" + path[0], null, true, null);
 				return;
@@ -578,10 +578,10 @@ public final class RenameTask implements Runnable {
 					final String currentAdapterPath = StringUtils.join(current, (String) args6[0]);
 					final View currentGrid = browseActivity6.getCurrentGrid();
 
-					for (final BrowseGridView holder6 : browseActivity6.getGridContainer().getGrids()) {
+					for (final BrowseGridView holder6 : browseActivity6.getPager().getGrids()) {
 						if (ItemUtils.samePath(holder6.getIAdapter().path, currentAdapterPath)) {
 							if (holder6.getId() == currentGrid.getId()) {
-								browseDrawerController5.refresh(holder6, null);
+								browseDrawerController5.openPath(holder6, null);
 							} else {
 								final BaseFileModel adapter6 = holder6.getIAdapter();
 								adapter6.needsRefresh = true;
@@ -603,7 +603,7 @@ public final class RenameTask implements Runnable {
 				// the loading state is shown only for a grid with no items.
 				final String path2 = StringUtils.getParentPath(holder5.getIAdapter().path);
 
-				for (final BrowseGridView holder5r : browseDrawerController6.activity.getGridContainer().getGrids()) {
+				for (final BrowseGridView holder5r : browseDrawerController6.activity.getPager().getGrids()) {
 					if (holder5r.getIAdapter() == null) {
 						continue;
 					}
@@ -651,7 +651,7 @@ public final class RenameTask implements Runnable {
 											: AppUtils2.getTempDir())
 							: AppUtils2.getTempDir();
 
-					DeviceInfo.notifyChanged(activity4.exportPage(extractDir, epub));
+					DeviceInfo.added(activity4.exportPage(extractDir, epub));
 					ToastUtils.show(R.string.done);
 				} catch (final Throwable th4) {
 					Logger3.warn("EBookReaderAct", StringUtils.getStackTrace(th4));
@@ -674,13 +674,14 @@ public final class RenameTask implements Runnable {
 				final CodeEditorActivity activity7 = holder7.activity;
 				try {
 					// An empty or null charset marks the view as using the default charset.
-					view7.defaultCharset = StringUtils.isEmpty(item7.charset);
+					view7.autoCharset = StringUtils.isEmpty(item7.charset);
 
 					text = item7.charset;
 
 					activity7.saveSettings(view7, text);
 
-					view7.reloadText();
+					activity7.detectCharset(view7);
+					activity7.startLoading(view7);
 
 					activity7.updateToolbar(view7);
 					activity7.updateButtons(view7);
@@ -689,7 +690,7 @@ public final class RenameTask implements Runnable {
 					// On failure the toast names the requested charset, and loading is ended here.
 					text = item7.charset;
 					ToastUtils.show(activity7, (text + " " + LocaleHelper.getString(R.string.not_supported)), Toast.LENGTH_SHORT, false);
-					view7.finishLoading();
+					view7.onSaveFinished();
 				}
 				return;
 			}
@@ -722,7 +723,7 @@ public final class RenameTask implements Runnable {
 					ToastUtils.show(activity1, R.string.failed, Toast.LENGTH_SHORT, false);
 				} finally {
 					// Loading ends whether or not applying the syntax succeeded.
-					view1.finishLoading();
+					view1.onSaveFinished();
 				}
 				return;
 			}
@@ -735,11 +736,11 @@ public final class RenameTask implements Runnable {
 				view0.initialized = false;
 				view0.setText(text0);
 
-				activity0.onTextSet(view0);
+				activity0.updateButtons(view0);
 
 				// A pending search from the intent runs once, and the flag is cleared first.
-				if (activity0.pendingSearch) {
-					activity0.pendingSearch = false;
+				if (activity0.handlingIntent) {
+					activity0.handlingIntent = false;
 					if (view0.intent != null && view0.intent.hasExtra("search_word")) {
 						final Bundle b = view0.intent.getExtras();
 						final String fword = b.getString("search_word");
@@ -755,16 +756,16 @@ public final class RenameTask implements Runnable {
 					}
 				}
 
-				if (view0.options.toolbarVisible) {
-					activity0.showToolbar(activity0.toolbar);
+				if (activity0.showCharsView) {
+					activity0.keyBarScroll.setVisibility(View.VISIBLE);
 				}
 
-				if (!activity0.scrolled) {
-					if (view0.options.scrollPending) {
-						// The flag is set before posting, so the pending scroll is scheduled only
-						// once per activity; it runs 300 ms later.
-						activity0.scrolled = true;
-						view0.postDelayed(new ActionRequest(activity0, view0, (byte) 6), 300L);
+				if (!view0.scrolled) {
+					if (activity0.startWithKeyboard) {
+						// The flag is set before posting, so focus and keyboard are scheduled only
+						// once per view; they follow 300 ms later.
+						view0.scrolled = true;
+						view0.postDelayed(new EditorActionTask(activity0, view0, (byte) 6), 300L);
 					}
 				}
 				return;

@@ -33,7 +33,7 @@ public final class RestoreAction implements AdapterView.OnItemClickListener {
                 break;
             case 1: {
                 ArrayList<FileEntry7> entries = new ArrayList<>();
-                entries.add(FileEntry7.fromPath(this.file.path, this.file.sourceInfo, CacheRegistry.get(this.file.path), false));
+                entries.add(FileEntry7.create(this.file.path, this.file.sourceInfo, CacheRegistry.get(this.file.path), false));
                 BrowseDrawerController drawer = this.activity instanceof BrowseActivity ? ((BrowseActivity) this.activity).drawer : null;
                 this.activity.showDialog(drawer, entries);
                 break;

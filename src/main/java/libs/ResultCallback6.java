@@ -67,7 +67,7 @@ public final class ResultCallback6 extends Request4 {
         artState.link = (FileEntry7) handler.target;
         artHelper.applyState(entry, artState, true, false);
         artHelper.updateArt(informalInterface, entry, false, null, false, ((ArtState) artHelper.artState).data);
-        DeviceInfo.refresh(informalInterface);
+        DeviceInfo.added(informalInterface);
         ToastUtils.showMessage(R.string.done);
         return;
       } catch (final Throwable th) {

@@ -74,7 +74,7 @@ public abstract class RootAccess {
      * BrowseActivity, and it posts to the main handler after 300 ms.
      */
     public static void promptRootCheck() {
-        if ("1".equals(AppImpl.storage.getSetting("CHECK_ROOT_REM", "0"))) {
+        if ("1".equals(AppImpl.storage.getCustomKey("CHECK_ROOT_REM", "0"))) {
             return;
         }
         BaseActivity activity = AppUtils4.mainActivity;

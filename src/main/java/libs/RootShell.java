@@ -569,7 +569,7 @@ public final class RootShell extends RootAccess {
    public final void fixPermissions(FileEntry7 node) {
       if (node.permissions != null) {
          String toPath = node.path;
-         String parent = node.getParent();
+         String parent = node.getParentPath();
          if (!VolumeRegistry.isUnderPath(parent, "/data/data") && !parent.startsWith("/data/user")) {
             if (!toPath.startsWith("/system/product/priv-app/")
                && !toPath.startsWith("/system/priv-app/")

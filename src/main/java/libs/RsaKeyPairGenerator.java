@@ -29,7 +29,7 @@ public class RsaKeyPairGenerator extends KeyPairGenerator
    @Override
    public final KeyPair generateKeyPair() {
       ConverterPair pair = generator.generate();
-      return new KeyPair(new RsaPublicKey((BigIntegerKeyParams) (BaseFilter) pair.first), new RsaPrivateKey((PrivateKeyParams) (BaseFilter) pair.second));
+      return new KeyPair(new RsaPublicKey((BigIntegerKeyParams) (BaseFilter) pair.first), new RsaCrtPrivateKey((CrtKeyParams) (BaseFilter) pair.second));
    }
 
    @Override

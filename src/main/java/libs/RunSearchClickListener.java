@@ -39,13 +39,13 @@ public final class RunSearchClickListener implements android.view.View.OnClickLi
                 boolean z2 = view4 != null && view4.isChecked();
                 ToastUtils.hide();
                 InfoDialog view5 = this.owner;
-                EntryAdapter adapter = view5.adapter;
+                HashPagerAdapter adapter = view5.adapter;
                 int index = this.tabIndex;
                 FileEntry7 entry = adapter.getItemAt(index);
                 // The search starts on a worker thread only when the tab index maps to an entry.
                 // The dialog is dismissed in either case once the number is valid.
                 if (entry != null) {
-                    new WorkerThread(new SearchRunnable(view5, z2, this.flag, value, z, entry, index, this.code), "SOG").start();
+                    new WorkerThread(new ItemActionTask(view5, z2, this.flag, value, z, entry, index, this.code), "SOG").start();
                 }
                 this.dialog.dismiss();
                 return;

@@ -102,9 +102,9 @@ public final class SaveAsRunnable implements Runnable {
                                     FileEntry7 fileEntry7 = this.tempFile;
                                     newEntry.size = fileEntry7.size;
                                     newEntry.setModified(fileEntry7.timestamp);
-                                    DeviceInfo.onEntryCreated(newEntry);
+                                    DeviceInfo.added(newEntry);
                                 } else {
-                                    DeviceInfo.onFileWritten(downEntry);
+                                    DeviceInfo.added(downEntry);
                                 }
                                 // A temporary document loses its flag and backing file, and the
                                 // editor is rebound to the saved entry. Otherwise the saved file
@@ -181,9 +181,9 @@ public final class SaveAsRunnable implements Runnable {
                                     FileEntry7 newEntry = FileEntry7.create((java.lang.String) sequenceValue, ((MiEditor) editorView).pathId, fileSystem, false);
                                     newEntry.size = tempFile.size;
                                     newEntry.setModified(tempFile.timestamp);
-                                    DeviceInfo.onEntryCreated(newEntry);
+                                    DeviceInfo.added(newEntry);
                                 } else {
-                                    DeviceInfo.onFileWritten(downEntry);
+                                    DeviceInfo.added(downEntry);
                                 }
                                 if (((MiEditor) this.editorView).isTemp) {
                                     ((MiEditor) this.editorView).isTemp = false;

@@ -24,7 +24,7 @@ public final class SaveStateTask implements Runnable {
                 BrowseDrawerController context = adapter.dialog;
                 // name must be non-null when code is 14, because equals is called on it. A match
                 // with the shown path updates the navigator before saving.
-                if (i == 14 && str.equals(context.activity.Get().getIAdapter().path)) {
+                if (i == 14 && str.equals(context.activity.getCurrentGrid().getIAdapter().path)) {
                     context.navigator.updateBookmarkIcon(true);
                 }
                 // Only codes 5, 14, 0 and 3 are saved, and all other codes are ignored.
@@ -39,7 +39,7 @@ public final class SaveStateTask implements Runnable {
                 int i2 = this.code;
                 java.lang.String str2 = this.name;
                 BrowseDrawerController context2 = adapter2.dialog;
-                if (i2 == 14 && str2.equals(context2.activity.Get().getIAdapter().path)) {
+                if (i2 == 14 && str2.equals(context2.activity.getCurrentGrid().getIAdapter().path)) {
                     context2.navigator.updateBookmarkIcon(false);
                 }
                 if (i2 == 5 || i2 == 14 || i2 == 0 || i2 == 3) {

@@ -193,7 +193,7 @@ public final class SecP160R2FieldElement extends FieldElement {
     public final int hashCode() {
         // Mixing in ORDER's hash keeps this consistent with equals, because equal limbs always
         // give equal hashes.
-        return ORDER.hashCode() ^ DeviceInfo.hashLimbs(5, this.limbs);
+        return ORDER.hashCode() ^ DeviceInfo.ints(5, this.limbs);
     }
 
     @Override

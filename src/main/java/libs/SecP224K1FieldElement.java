@@ -212,7 +212,7 @@ public final class SecP224K1FieldElement extends FieldElement {
     public final int hashCode() {
         // Mixes ORDER's hash with the limb hash, so equal limbs always give equal hashes,
         // consistent with equals.
-        return ORDER.hashCode() ^ DeviceInfo.Add(7, this.limbs);
+        return ORDER.hashCode() ^ DeviceInfo.ints(7, this.limbs);
     }
 
     @Override

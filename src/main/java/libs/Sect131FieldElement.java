@@ -78,7 +78,7 @@ public final class Sect131FieldElement extends FieldElement {
     @Override
     public final int hashCode() {
         // Built from the same three words that equals compares, so equal elements hash alike.
-        return DeviceInfo.hashWords(this.words, 3) ^ 0x202f8;
+        return DeviceInfo.longs(this.words, 3) ^ 0x202f8;
     }
 
     @Override

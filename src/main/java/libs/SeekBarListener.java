@@ -167,7 +167,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     if (currentEditor.loadedBytes != max) {
                         currentEditor.textBuilder = new StringBuilder();
                         textEditorActivity.startLoad(currentEditor);
-                        new InterruptibleThread(new EditorTask(this, currentEditor, max, (byte)1)).start();
+                        new InterruptibleThread(new EditorSeekTask(this, currentEditor, max, (byte)1)).start();
                     }
                 }
                 catch (Throwable t) {

@@ -99,8 +99,8 @@ public final class ServerHost implements Runnable {
             IoUtils.closeQuietly(reader);
             // socket and plainSocket can be different objects, so both are closed to keep a
             // replaced socket from staying open.
-            IoUtils.closeSocket(socket);
-            IoUtils.closeSocket(server);
+            IoUtils.closeQuietly(socket);
+            IoUtils.closeQuietly(server);
         }
     }
 }

@@ -4,7 +4,7 @@ package libs;
  * Trans2SetFileInformation request for fid that sends one time value and the attributes, with no
  * data expected back.
  */
-public final class SetFileInformationRequest extends TransactionRequest {
+public final class SetFileInformationRequest extends SmbTransaction {
 
     public final int fid;
     public final int attributes;
@@ -14,22 +14,22 @@ public final class SetFileInformationRequest extends TransactionRequest {
         this.fid = fid;
         this.attributes = attributes;
         this.time = time;
-        this.command = 50;
-        this.subCommand = 8;
-        this.maxParameterCount = 6;
-        this.maxDataCount = 0;
+        this.structureSize = 50;
+        this.opCode = 8;
+        this.reserved = 6;
+        this.mode = 0;
     }
 
     @Override
-    public final int writeSetup(int offset, byte[] dst) {
+    public final int encodeAt(int offset, byte[] dst) {
         // Setup is the subcommand as a single two-byte word.
-        dst[offset] = subCommand;
+        dst[offset] = (byte) opCode;
         dst[offset + 1] = 0;
         return 2;
     }
 
     @Override
-    public final int writeParameters(byte[] dst) {
+    public final int decodeAll(byte[] dst) {
         LittleEndian.writeInt16(fid, 0, dst);
         LittleEndian.writeInt16(257L, 2, dst);
         LittleEndian.writeInt16(0L, 4, dst);
@@ -37,7 +37,7 @@ public final class SetFileInformationRequest extends TransactionRequest {
     }
 
     @Override
-    public final int writeBody(int offset, byte[] dst) {
+    public final int decodeAt(int offset, byte[] dst) {
         LittleEndian.writeInt64(0L, offset, dst);
         LittleEndian.writeInt64(0L, offset + 8, dst);
         long time = this.time;

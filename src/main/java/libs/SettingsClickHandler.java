@@ -110,7 +110,7 @@ public final class SettingsClickHandler extends AbstractBase {
             dialog.okListener = new ClickHandler(barCol, barFont, (byte) 3);
             // The OK button is relabelled as reset, and the dialog stays open when it is pressed.
             dialog.dismissOnOk = false;
-            dialog.setOkText(LocaleHelper.format(R.string.reset, LocaleHelper.currentLocale,
+            dialog.setOkText(LocaleHelper.getStringFor(R.string.reset, LocaleHelper.currentLocale,
              new java.lang.Object[]{""}));
             dialog.setWide(false);
             dialog.show();
@@ -141,7 +141,7 @@ public final class SettingsClickHandler extends AbstractBase {
             // The listener receives the quality as it was before the dialog opened.
             dialog.setOnDismissListener(new ThresholdDismissListener(quality));
             dialog.dismissOnOk = false;
-            dialog.setOkText(LocaleHelper.format(R.string.reset, LocaleHelper.currentLocale,
+            dialog.setOkText(LocaleHelper.getStringFor(R.string.reset, LocaleHelper.currentLocale,
              new java.lang.Object[]{""}));
             dialog.setWide(false);
             dialog.show();

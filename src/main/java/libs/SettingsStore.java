@@ -175,7 +175,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
      * "100", "false", "true" and mostly empty entries.
      */
     public static List<String> defaultValues() {
-        return Arrays.asList(StringUtils2.split(System.currentTimeMillis()
+        return Arrays.asList(StringUtils2.splitCached(System.currentTimeMillis()
                 + ",100,false,true,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,false,false,,,,,,,,,,,,,,,,,,,,,,,,,,,,,true,true,,,,,,,,,,,,,,,,,,,,,,,,,,,",
                 -1, ","));
     }
@@ -212,7 +212,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         // Spaces in the date become '_' and colons become '-'; for example "12 30:15" becomes
         // "12_30-15". The name is "FenbeMex_" + prefix + date + ".mic".
         String fileName = StringUtils.concat(StringBuilders.join("FenbeMex_", prefix),
-                StringUtils2.safeFileName(date.replace(" ", "_").replace(":", "-")), ".mic");
+                StringUtils2.toSafeFileName(date.replace(" ", "_").replace(":", "-")), ".mic");
         // With no folder given, the file goes to the default backup folder and its name gets an
         // "Old_Backup_" prefix.
         if (StringUtils2.isEmpty(folder)) {
@@ -228,7 +228,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         if (entry == null) {
             return false;
         }
-        DeviceInfo.onFileCreated(entry);
+        DeviceInfo.added(entry);
         return true;
     }
 
@@ -435,7 +435,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
                     defaults.append(preferences.getBoolean("has_recent", true) ? "1" : "0").append("|0|1|0|||")
                             .toString());
             if (!StringUtils2.isEmpty(stored)) {
-                String[] parts = StringUtils2.split(stored, 10, "\\|");
+                String[] parts = StringUtils2.splitCached(stored, 10, "\\|");
                 if (parts.length >= 10) {
                     for (int index = 0; index < 10; index++) {
                         // An empty entry at index 5 counts as "1". Every other entry is true only
@@ -477,12 +477,12 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
             String stored = prefs.getString("menu_orders",
                     "0=0,1,2,3,4,5,06,07,08,09,010,11,12,13,14,15,16,17,18,019,20,21&3=0,1,2,3,4,5,06");
             if (!StringUtils2.isEmpty(stored)) {
-                String[] groups = StringUtils2.split(stored, 0, "&");
+                String[] groups = StringUtils2.splitCached(stored, 0, "&");
                 for (String group : groups) {
-                    String[] pair = StringUtils2.split(group, 0, "=");
+                    String[] pair = StringUtils2.splitCached(group, 0, "=");
                     if (pair.length == 2) {
                         int menuId = Integer.parseInt(pair[0]);
-                        String[] items = StringUtils2.split(pair[1], 0, ",");
+                        String[] items = StringUtils2.splitCached(pair[1], 0, ",");
                         menuOrders.put(AbstractBase.getButtonKey(menuId), items);
                     }
                 }
@@ -560,7 +560,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
             while (index < size) {
                 Object entry = entries.get(index);
                 index++;
-                String[] pair = StringUtils2.split((String) entry, 2, "=");
+                String[] pair = StringUtils2.splitCached((String) entry, 2, "=");
                 if (pair.length == 2) {
                     folderIcons.put(AppUtils4.parseInt(-1, pair[0]), pair[1]);
                 }
@@ -1183,9 +1183,9 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
                 regexPatterns.add(new String[]{"Keep after last space with new ext", ".*\\s([^ ]+)\\.[^.]{1,9}$",
                         "$1.ext", "3", "6"});
             } else {
-                String[] entries = StringUtils2.split(stored, 0, "\\|");
+                String[] entries = StringUtils2.splitCached(stored, 0, "\\|");
                 for (String entry : entries) {
-                    String[] parts = StringUtils2.split(entry, 0, "&");
+                    String[] parts = StringUtils2.splitCached(entry, 0, "&");
                     if (parts.length == 5) {
                         String name = parts[0];
                         String regex = parts[1];
@@ -1464,7 +1464,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         try {
             String stored = prefs.getString(key, "");
             if (!StringUtils2.isEmpty(stored)) {
-                input = new ByteArrayInputStream(StringUtils2.toBytes(stored, AppUtils4.charset));
+                input = new ByteArrayInputStream(StringUtils2.getBytesOrNull(stored, AppUtils4.charset));
                 properties.load(input);
             }
         } catch (Throwable e) {
@@ -1613,7 +1613,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public final boolean isDetailedViewExtra() {
         AtomicBoolean value = detailedViewExtra;
         if (value == null) {
-            boolean defaultValue = DeviceInfo.isAdvancedMode();
+            boolean defaultValue = DeviceInfo.isRooted();
             boolean enabled = prefs.getBoolean("detailed_view_extra", defaultValue);
             value = new AtomicBoolean(enabled);
             detailedViewExtra = value;
@@ -1714,7 +1714,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public final boolean isDataFolderInRoot() {
         AtomicBoolean value = dataFolderInRoot;
         if (value == null) {
-            boolean defaultValue = DeviceInfo.isAdvancedMode();
+            boolean defaultValue = DeviceInfo.isRooted();
             boolean enabled = prefs.getBoolean("data_folder_in_root", defaultValue);
             value = new AtomicBoolean(enabled);
             dataFolderInRoot = value;
@@ -1762,15 +1762,8 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public final void putString(String key, String value) { setCustomKey(key, value); }
     public final String get(String key, String defaultValue) { return getCustomKey(key, defaultValue); }
     public final void put(String key, String value) { setCustomKey(key, value); }
-    public final String getSetting(String key, String defaultValue) { return getCustomKey(key, defaultValue); }
 
     // Settings that many classes read under these names.
-    public final boolean isDrawerPinned() { return isFixedDrawer(); }
-    public final boolean isDrawerLocked() { return isFixedDrawer(); }
-    public final boolean animationsEnabled() { return isAnimations(); }
-    public final boolean isAnimationEnabled() { return isAnimations(); }
-    public final boolean showTabs() { return isShowTabBar(); }
-    public final String getLocale() { return getDefaultLocale(); }
 
     // Settings read straight from prefs, with the defaults their callers imply.
     public final boolean isTabsLocked() { return prefs.getBoolean("tabs_locked", false); }

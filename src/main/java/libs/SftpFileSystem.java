@@ -408,7 +408,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			IoUtils.closeQuietly(jumpSession);
 			jumpSession = null;
 		}
-		final String message = StringUtils2.getMessage(e);
+		final String message = StringUtils2.describeMessage(e);
 		// handleException usually throws its own mapped exception, and that one leaves this method
 		// instead of the mapping below.
 		handleException(e);
@@ -529,7 +529,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			}
 		}
 		final String ppath = StringUtils2.getParentPath(path);
-		final String name = StringUtils2.getBaseName(path, false, false);
+		final String name = StringUtils2.getFileName(path, false, false);
 		final String target = IoUtils.getPath(path);
 		SftpClient client = null;
 		BoundedStream input = null;
@@ -578,7 +578,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			final ProgressListener progress, final Properties props) throws IOException, InterruptedException {
 		final Semaphore semaphore = sessionPermits;
 		final String ppath = StringUtils2.getParentPath(path);
-		final String name = StringUtils2.getBaseName(path, false, false);
+		final String name = StringUtils2.getFileName(path, false, false);
 		final String target = IoUtils.getPath(path);
 		BoundedStream b = null;
 		SessionChannel channel = null;
@@ -857,7 +857,7 @@ public final class SftpFileSystem extends NetFileSystem {
 					}
 					// Compression is on only for "true" or "1" (case and surrounding spaces
 					// ignored), and only if the device allows it.
-					compress = DeviceInfo.isCompressionAllowed() && (comp.trim().equalsIgnoreCase("true")
+					compress = DeviceInfo.isMultiCore() && (comp.trim().equalsIgnoreCase("true")
 							|| comp.trim().equals("1"));
 					
 					final String ct = params.getProperty("connect_timeout");
@@ -1015,7 +1015,7 @@ public final class SftpFileSystem extends NetFileSystem {
 		SftpClient client = null;
 		try {
 			final String ppath = StringUtils2.getParentPath(path);
-			final String name = StringUtils2.getBaseName(path, false, false);
+			final String name = StringUtils2.getFileName(path, false, false);
 			final String target = IoUtils.getPath(path);
 			client = openSession(false);
 			final SftpSession session = client.session;
@@ -1289,7 +1289,7 @@ public final class SftpFileSystem extends NetFileSystem {
 	 */
 	@SneakyThrows
 	public boolean handleException(final Exception ex) {
-		final String msg = StringUtils2.getMessage(ex);
+		final String msg = StringUtils2.describeMessage(ex);
 		String lower = msg.toLowerCase(Locale.ROOT);
 
 		final String cleanString = lower.toLowerCase(Locale.ROOT);
@@ -1420,7 +1420,7 @@ public final class SftpFileSystem extends NetFileSystem {
 		final String khA64 = params.getProperty(KEY_FILE_B64);
 		if (!StringUtils2.isEmpty(khA64)) {
 			try {
-				String khS = StringUtils2.decode(ThreadUtils.decode(3, khA64), AppUtils4.defaultCharset);
+				String khS = StringUtils2.decodeSafe(ThreadUtils.decode(3, khA64), AppUtils4.defaultCharset);
 				hosts = new OpenSSHKnownHosts(this, khS);
 			} catch (final Throwable th) {
 				AppLogger.errorFormat("SFTPExplorer", "KnownHost",
@@ -1472,7 +1472,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			AppLogger.infoTagged("MiX", "Done!");
 			return new String[] { output.toString() };
 		} catch (final LibraryException e) {
-			final String msg = StringUtils2.getMessage(e);
+			final String msg = StringUtils2.describeMessage(e);
 			if (msg.contains("session is down")
 					|| msg.contains("channel is not opened")) {
 				// Dropping the field makes the next connect build a new session.
@@ -1681,7 +1681,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			return (FileEntry7) task.future.get();
 		}
 		final String parDir = StringUtils2.getParentPath(dir);
-		final String name = StringUtils2.getBaseName(dir, false, false);
+		final String name = StringUtils2.getFileName(dir, false, false);
 		final String target = IoUtils.getPath(dir);
 		SftpClient client = null;
 		try {

@@ -106,7 +106,7 @@ public final class SkinPickerListener extends AbstractBase {
 			// Any Throwable from parsing is logged and shown as a toast, so a bad clipboard cannot
 			// end the click handler with an exception.
 			try {
-				ArrayList themeItems = ThemeUtils.parseSkin(string);
+				ArrayList themeItems = ThemeUtils.parseSkinValues(string);
 				// A null parse result is reported as a clipboard failure, not applied.
 				if (themeItems != null) activity.showSkinDialog(skinName, themeItems);
 				else ToastUtils.show(activity, R.string.cannot_get_clipboard, 0, false);

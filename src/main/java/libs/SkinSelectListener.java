@@ -44,7 +44,7 @@ public final class SkinSelectListener implements AdapterView.OnItemClickListener
         ListEntry entry = (ListEntry) items.get(position);
         String name = (String) entry.getDataAt(0);
         Object data = entry.getDataAt(1);
-        List values = data == null ? null : ThemeUtils.parseSkin(data.toString());
+        List values = data == null ? null : ThemeUtils.parseSkinValues(data.toString());
         dialog.dismiss();
         if (template) {
             if (activity.skinPicker != null) {

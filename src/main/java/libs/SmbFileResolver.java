@@ -122,7 +122,7 @@ public final class SmbFileResolver {
                 }
                 // Locale.ENGLISH keeps lowercasing independent of the device locale, so the
                 // substring checks match everywhere
-                String message = StringUtils2.messageOf(error).toLowerCase(Locale.ENGLISH);
+                String message = StringUtils2.describeMessage(error).toLowerCase(Locale.ENGLISH);
                 if (networkRetries >= 3 || !message.contains("no route to host") && !message.contains("host unreachable") && !message.contains("connection refused")) {
                     throw error;
                 }
@@ -248,7 +248,7 @@ public final class SmbFileResolver {
         }
 
         if (!isFullPath) {
-            return StringUtils2.combinePath(parentPath, fixedPath);
+            return StringUtils2.joinPath(parentPath, fixedPath);
         }
 
         if (fixedPath.regionMatches(true, 0, "UNC/", 0, "UNC/".length())) {
@@ -304,7 +304,7 @@ public final class SmbFileResolver {
             }
 
             if (isAlreadyVerifiedUrl) {
-                return StringUtils2.combinePath(baseUrl, fixedPath.substring(1));
+                return StringUtils2.joinPath(baseUrl, fixedPath.substring(1));
             }
 
             // otherwise the earliest "/share/" or trailing "/share" anywhere in the path wins and
@@ -327,12 +327,12 @@ public final class SmbFileResolver {
             }
 
             if (earliestShareIndex != -1) {
-                return StringUtils2.combinePath(baseUrl, fixedPath.substring(earliestShareIndex + 1));
+                return StringUtils2.joinPath(baseUrl, fixedPath.substring(earliestShareIndex + 1));
             }
         }
 
         // no share matched, so the path is used as it is below the base URL
-        return StringUtils2.combinePath(baseUrl, fixedPath.substring(1));
+        return StringUtils2.joinPath(baseUrl, fixedPath.substring(1));
     }
 
     /**
@@ -381,7 +381,7 @@ public final class SmbFileResolver {
                 FileBasicInfo fileInfo = queryResult.basicInfo;
                 long fileAttributes = fileInfo.fileAttributes;
                 isReadOnly.set(queryResult.standardInfo.directory);
-                String linkTarget = this.resolveLink(tree, fullPath, fileAttributes, fileSize, isReadOnly, isReparseMount, 0L, null, StringUtils2.parentOf(shareName));
+                String linkTarget = this.resolveLink(tree, fullPath, fileAttributes, fileSize, isReadOnly, isReparseMount, 0L, null, StringUtils2.getParentPath(shareName));
                 boolean readOnly = isReadOnly.get();
                 // Windows file time (100 ns ticks since 1601) to Unix milliseconds
                 long modifiedTime = (fileInfo.lastWriteTime.ticks - 116444736000000000L) * 100L / 1000000L;
@@ -599,7 +599,7 @@ public final class SmbFileResolver {
                 smbFile.close();
                 finalTarget = finalTarget2;
             } catch (Throwable th) {
-                AppLogger.errorTagged("SmbClient", "readLink error: " + StringUtils2.messageOf(th));
+                AppLogger.errorTagged("SmbClient", "readLink error: " + StringUtils2.describeMessage(th));
             }
 
             if (!StringUtils2.isEmpty(finalTarget)) {
@@ -609,7 +609,7 @@ public final class SmbFileResolver {
                 try {
                     return this.resolvePath(finalTarget, rootForAbsolute);
                 } catch (Throwable th) {
-                    AppLogger.errorTagged("SmbClient", "resolveTarget fixLink error: " + StringUtils2.messageOf(th));
+                    AppLogger.errorTagged("SmbClient", "resolveTarget fixLink error: " + StringUtils2.describeMessage(th));
                     return null;
                 }
             }

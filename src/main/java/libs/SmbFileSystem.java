@@ -287,7 +287,7 @@ public final class SmbFileSystem extends NetFileSystem {
 					if (root && file.getName().endsWith("$")) {
 						file.hidden = true;
 					}
-					if (path.equals(file.getParent())) {
+					if (path.equals(file.getParentPath())) {
 						if (picker.onEntry(file)) {
 							return file;
 						}
@@ -295,7 +295,7 @@ public final class SmbFileSystem extends NetFileSystem {
 					else {
 						// Entries whose parent does not match the listed path are skipped, not
 						// offered to the picker.
-						AppLogger.warnFormat("SMBExplorer", "DIFFERENT_PARENT", file.getParent());
+						AppLogger.warnFormat("SMBExplorer", "DIFFERENT_PARENT", file.getParentPath());
 					}
 				}
 			}
@@ -630,7 +630,7 @@ public final class SmbFileSystem extends NetFileSystem {
 		}
 
 		if (fixIllegalChars)
-			path = StringUtils2.joinPath(StringUtils2.parentOf(path), StringUtils2.escapeFileName(IoUtils.getName(path)));
+			path = StringUtils2.joinPath(StringUtils2.getParentPath(path), StringUtils2.escapeFileName(IoUtils.getName(path)));
 		BoundedStream source = null;
 		try {
 			source = origin.open(offset);
@@ -713,7 +713,7 @@ public final class SmbFileSystem extends NetFileSystem {
 		}
 		connect();
 		if (fixIllegalChars) {
-			path = StringUtils2.joinPath(StringUtils2.parentOf(path), StringUtils2.escapeFileName(IoUtils.getName(path)));
+			path = StringUtils2.joinPath(StringUtils2.getParentPath(path), StringUtils2.escapeFileName(IoUtils.getName(path)));
 		}
 		FileEntry7 entry = null;
 		try {
@@ -752,7 +752,7 @@ public final class SmbFileSystem extends NetFileSystem {
 	public final FileEntry7 rename(final FileEntry7 source, final java.lang.String name) {
 		connect();
 		// The new name is placed in the same parent as the source.
-		final java.lang.String newPath = StringUtils2.joinPath(StringUtils2.parentOf(source.path), name);
+		final java.lang.String newPath = StringUtils2.joinPath(StringUtils2.getParentPath(source.path), name);
 		try {
 			if (!legacyMode) {
 				SmbFile smbSrc = null;
@@ -783,7 +783,7 @@ public final class SmbFileSystem extends NetFileSystem {
 	public final FileEntry7 move(final FileEntry7 source, java.lang.String newPath, final ProgressListener progressListener) {
 		connect();
 		if (fixIllegalChars) {
-			newPath = StringUtils2.joinPath(StringUtils2.parentOf(newPath), StringUtils2.escapeFileName(IoUtils.getName(newPath)));
+			newPath = StringUtils2.joinPath(StringUtils2.getParentPath(newPath), StringUtils2.escapeFileName(IoUtils.getName(newPath)));
 		}
 		try {
 			if (!legacyMode) {

@@ -20,10 +20,10 @@ public abstract class SmbTransaction {
     /** Writes the setup words at offset; the count of bytes written. */
     public abstract int encodeAt(int offset, byte[] buffer);
 
-    /** Reads the setup words from offset; the count of bytes read. */
+    /** Writes the data (the transaction body) at offset; the count of bytes written. */
     public abstract int decodeAt(int offset, byte[] buffer);
 
-    /** Reads the parameters; the count of bytes read. */
+    /** Writes the parameters from the start of buffer; the count of bytes written. */
     public abstract int decodeAll(byte[] buffer);
 
     @Override

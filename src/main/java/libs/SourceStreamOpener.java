@@ -24,7 +24,7 @@ public final class SourceStreamOpener implements KeyLookup, ResultCallback4 {
 
             case 2:
             case 4:
-                InputStream inputStream = file.openInputStream(position);
+                InputStream inputStream = file.openStream(position);
                 long seekPosition = file.size;
                 long remainingLength = file.lastModified;
                 return new BoundedStream(inputStream, seekPosition, remainingLength);
@@ -39,7 +39,7 @@ public final class SourceStreamOpener implements KeyLookup, ResultCallback4 {
                 return new BoundedStream(inputStream, seekPosition, remainingLength);
 
             default:
-                inputStream = file.openInputStream(position);
+                inputStream = file.openStream(position);
                 seekPosition = file.size;
                 remainingLength = file.lastModified;
                 return new BoundedStream(inputStream, seekPosition, remainingLength);

@@ -89,7 +89,7 @@ public final class StorCommand extends FtpCommand2 {
             }
 
             if (file == null) {
-              if (StringUtils2.isLocalPath(absolutePath)) {
+              if (StringUtils2.isRelativePath(absolutePath)) {
                 file = FileEntry7.create(absolutePath, "", CacheRegistry.localRoot, false);
               } else {
                 file = AppUtils3.newEntry(absolutePath);
@@ -163,7 +163,7 @@ public final class StorCommand extends FtpCommand2 {
                   count = session.socketIn.read(buffer);
                 } while (count == 0);
               } catch (IOException e) {
-                AbstractBase.warn("Reading socket failed > " + StringUtils2.messageOf(e));
+                AbstractBase.warn("Reading socket failed > " + StringUtils2.describeMessage(e));
                 count = 0;
               }
             }
@@ -203,24 +203,24 @@ public final class StorCommand extends FtpCommand2 {
               output.flush();
             } catch (Throwable ex) {
               // log the exception
-              AbstractBase.warn(StringUtils2.messageOf(ex));
+              AbstractBase.warn(StringUtils2.describeMessage(ex));
               sendReply(451, "IO issue!");
               break transfer;
             }
           }
         } catch (Throwable e) {
           // Closes the stream before the error propagates.
-          IoUtils.closeSilently(output);
+          IoUtils.closeQuietly(output);
           throw e;
         }
       }
-      IoUtils.closeSilently(output);
+      IoUtils.closeQuietly(output);
 
       if (received) {
         sendReply(226, "Done");
         // The recorded size is the byte count received from the socket.
         file.size = streamOffset;
-        DeviceInfo.onFileChanged(file);
+        DeviceInfo.added(file);
       }
     } finally {
       releaseSession();

@@ -812,43 +812,12 @@ public abstract class StringUtils2 {
     public static String stackTraceMessage(Throwable th) { return StringUtils.describe(th); }
 
     /** The message of th, as describeMessage. */
-    public static String messageOf(Throwable th) { return describeMessage(th); }
     public static String toMessage(Throwable th) { return describeMessage(th); }
-    public static String getMessage(Throwable th) { return describeMessage(th); }
-    public static String message(Throwable th) { return describeMessage(th); }
 
-    public static String getParent(String str) { return getParentPath(str); }
-    public static String parentOf(String str) { return getParentPath(str); }
-    public static String parentPath(String str) { return getParentPath(str); }
-    /** The folder part (the encrypted volume code asks for a file's folder under this name). */
-    public static String basename(String str) { return getParentPath(str); }
-
-    public static String combinePath(String str, String name) { return joinPath(str, name); }
-    public static String join(String separator, Iterable items) { return joinWith(separator, items); }
-
-    public static String getName(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
-    public static String fileName(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
-    public static String getBaseName(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
-    public static String getDisplayName(String str, boolean startDefault, boolean addQueryParam) { return getFileName(str, startDefault, addQueryParam); }
-
-    public static String[] split(String str, int limit, String regex) { return splitCached(str, limit, regex); }
-    public static String[] splitBy(String str, int limit, String regex) { return splitCached(str, limit, regex); }
-
-    public static String safeFileName(String str) { return toSafeFileName(str); }
 
     public static String concat(String a, String b) { return a + b; }
     public static String concat(String a, String b, String c) { return a + b + c; }
 
-    public static byte[] toBytes(String str, Charset charset) { return getBytesOrNull(str, charset); }
-    public static String decodeBytes(byte[] bytes, Charset charset) { return decodeSafe(bytes, charset); }
-    public static String decode(byte[] bytes, Charset charset) { return decodeSafe(bytes, charset); }
-
-    /** A local path rather than a URL. */
-    public static boolean isLocal(String str) { return isRelativePath(str); }
-    public static boolean isLocalPath(String str) { return isRelativePath(str); }
-
-    public static int stableHash(String str) { return hashString(str); }
-    public static String extensionOf(String str) { return getExtension(str); }
     public static boolean isSpecialPath(String str) { return ItemUtils.isSpecial(str); }
 
     /**

@@ -77,7 +77,7 @@ public final class SwitchDrawable {
         this.animator.setFloatValues(new float[]{checked ? 1F : 0F});
         // Duration is 0 ms when animations are disabled, 300 ms when checking and 150 ms when
         // unchecking.
-        this.animator.setDuration(!AppImpl.storage.isAnimationEnabled() ? 0L : checked ? 300L : 150L);
+        this.animator.setDuration(!AppImpl.storage.isAnimations() ? 0L : checked ? 300L : 150L);
         this.animator.start();
     }
 }

@@ -54,7 +54,7 @@ public final class TabBarAnimator implements ScrollSyncListener {
             if (adapterHolder2.getId() != adapterHolder.getId()) {
                 BrowseActivity browseActivity = this.activity;
                 BrowseDrawerController activityHost = browseActivity.drawer;
-                Rect padding = browseActivity.getGridPadding(adapterHolder2, activityHost != null && activityHost.isSelectionMode());
+                Rect padding = browseActivity.computePadding(adapterHolder2, activityHost != null && activityHost.isSelectionMode());
                 adapterHolder2.setPadding(padding.left, padding.top, padding.right, padding.bottom);
                 float f15 = this.offsetY;
                 // Other grids follow only while the offset lies between 0 and -(paddingTop -

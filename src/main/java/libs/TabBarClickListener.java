@@ -43,10 +43,10 @@ public final class TabBarClickListener
                 BrowseActivity browseActivity = this.tabBar.tabListener.activity;
                 if (browseActivity.drawer != null)
                 {
-                    String path = browseActivity.getCurrentTab().getIAdapter().path;
-                    String parent = StringUtils2.getParent(path);
+                    String path = browseActivity.getCurrentGrid().getIAdapter().path;
+                    String parent = StringUtils2.getParentPath(path);
                     if ((!"/".equalsIgnoreCase(path)) && (!"content://mix".equalsIgnoreCase(parent)))
-                        browseActivity.drawer.openPath(browseActivity.getCurrentTab(), parent);
+                        browseActivity.drawer.openPath(browseActivity.getCurrentGrid(), parent);
                 }
             }
             return;
@@ -63,7 +63,7 @@ public final class TabBarClickListener
                     BrowseActivity browseActivity = owner.activity;
                     // The breadcrumb setting chooses which menu resource is loaded.
                     ArrayList menuItems = AppUtils3.loadMenu(browseActivity, AppImpl.storage.isBreadcrumb() ? R.menu.breadcrumb_menu : R.menu.tab_menu);
-                    BaseFileModel fileModel = browseActivity.getCurrentTab().getIAdapter();
+                    BaseFileModel fileModel = browseActivity.getCurrentGrid().getIAdapter();
                     String path = fileModel.path;
                     boolean specialPath = FileUrlCheck.isSpecialPath(path);
                     boolean inResult = (fileModel.getSearchResult() != null) && (path.startsWith(FileUrlCheck.getPrefix(68719476738L)));

@@ -580,7 +580,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
         while (wrapperIndex < wrapperCount) {
             java.lang.Object item = wrappers.get(wrapperIndex);
             wrapperIndex++;
-            result.add(StringUtils2.decode(((TagWrapper) item).entry.data, charset));
+            result.add(StringUtils2.decodeSafe(((TagWrapper) item).entry.data, charset));
         }
         return result;
     }

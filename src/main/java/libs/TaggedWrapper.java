@@ -491,7 +491,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
     public void startDuplicateTask(java.lang.String str, ArrayList arrayList, boolean z, long j, java.lang.String str2, long j2, long j3, java.lang.String str3, boolean z2, boolean z3, boolean z4, ShowMessageCallback showMessageCallback, boolean z5) {
         MiXServiceConnection serviceBinder2 = (MiXServiceConnection) this.target;
         if (serviceBinder2.isConnected()) {
-            java.lang.String encodeUri = IoUtils.encodeUri(FileProvider.toAliasPath(str));
+            java.lang.String encodeUri = IoUtils.encodeUrl(FileProvider.toAliasPath(str));
             int hashString = StringUtils2.hashString(encodeUri);
             DuplicateGroup duplicateFinderVar = new DuplicateGroup((Wrapper2) this, arrayList, z, encodeUri, str, hashString, j, j2, j3, str3, z2, z3, z4, str2, showMessageCallback, z5);
             ((DuplicatesService) serviceBinder2.service).getClass();
@@ -1476,7 +1476,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         java.lang.String string2 = "\n" + ThreadUtils.shortenPath(activePath, true) + "/…\n" + LocaleHelper.formatCount(pair, false);
         BaseDialog messageDialog = new MessageDialog(ba, string, string2, 0);
         messageDialog.setOkTextRes(R.string.go);
-        messageDialog.setCancelLabel(R.string.cancel);
+        messageDialog.setCancelTextRes(R.string.cancel);
         CheckBox addCheckBoxResWithListener = messageDialog.addCheckBoxResWithListener(R.string.force_hash_for, false, null);
         boolean isUrl = FileUrlCheck.isUrl(activePath);
         android.view.View addGroupView = messageDialog.addRadioGroup("DUP_OPTS", null, false, R.string.checksum, R.string.size);
@@ -1484,7 +1484,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         ((LinearLayout.LayoutParams) addGroupView.getLayoutParams()).rightMargin = DisplayUtils.size5;
         addGroupView.setVisibility(8);
         EditorActionListener editorActionListener = new EditorActionListener(messageDialog.okButton, (byte) 1);
-        messageDialog.addRow();
+        messageDialog.startRow();
         ArrayList arrayList = new ArrayList();
         long mediaFlags;
         if (isUrl && (mediaFlags = FileUrlCheck.getMediaFlags(activePath)) != 8192L) {
@@ -1514,16 +1514,16 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
         addComboWithMargins2.setMinimumWidth(DisplayUtils.size10 * 11);
         addComboWithMargins2.setOnEditorActionListener(editorActionListener);
         messageDialog.currentRow = null;
-        messageDialog.addRow();
-        MiEditText addSizeField = messageDialog.addSizeField(R.string.size_bigger, 4, DisplayUtils.size10 * 9, "");
+        messageDialog.startRow();
+        MiEditText addSizeField = messageDialog.addLimitedInput(R.string.size_bigger, 4, DisplayUtils.size10 * 9, "");
         ((LinearLayout.LayoutParams) addSizeField.getLayoutParams()).leftMargin = DisplayUtils.size5;
         MiCombo addComboList = messageDialog.addComboList(R.id.bigger_unit, 0, new ArrayList(), DisplayUtils.size10 * 6);
         // The defaults are 102400 bytes (100 KiB) here and 10737418240 bytes (10 GiB) for the
         // upper limit.
         SearchDialog.bindSizeLimit(102400L, addSizeField, addComboList, "BIGGER_UNIT", editorActionListener);
         messageDialog.currentRow = null;
-        messageDialog.addRow();
-        MiEditText addSizeField2 = messageDialog.addSizeField(R.string.size_smaller, 4, DisplayUtils.size10 * 9, "");
+        messageDialog.startRow();
+        MiEditText addSizeField2 = messageDialog.addLimitedInput(R.string.size_smaller, 4, DisplayUtils.size10 * 9, "");
         ((LinearLayout.LayoutParams) addSizeField2.getLayoutParams()).leftMargin = DisplayUtils.size5;
         MiCombo addComboList2 = messageDialog.addComboList(R.id.smaller_unit, 0, new ArrayList(), DisplayUtils.size10 * 6);
         SearchDialog.bindSizeLimit(10737418240L, addSizeField2, addComboList2, "SMALLER_UNIT", editorActionListener);

@@ -114,7 +114,7 @@ public final class TaskDispatcher implements Runnable {
                 BrowseGridView view = loader.view;
                 // The grid is taken out of its loading state before the interrupt check. A
                 // cancelled load still leaves a settled grid, but it shows no dialog or toast.
-                view.setLoadingState(false);
+                view.setRefreshingState(false);
                 Handler handler = view.handler;
                 view.setEmptyVisible(view.getCount() == 0);
                 loader.model.notifyDataSetChanged();
@@ -142,13 +142,13 @@ public final class TaskDispatcher implements Runnable {
                     keyDialog.okListener = new EncryptionKeyListener(activity, view, path, keyDialog);
                     keyDialog.closeListener = new ActionClickListener2((byte) 0);
                     keyDialog.setCanceledOnTouchOutside(false);
-                    keyDialog.setOkLabel(R.string.ok);
-                    keyDialog.setCancelLabel(R.string.cancel);
+                    keyDialog.setOkTextRes(R.string.ok);
+                    keyDialog.setCancelTextRes(R.string.cancel);
                     keyDialog.setCancelVisible(true);
                     // The key dialog stays open after OK, and its listener decides when to close
                     // it.
                     keyDialog.dismissOnOk = false;
-                    activity.registerDialog(keyDialog);
+                    activity.trackDialog(keyDialog);
                     keyDialog.show();
                 } else if (error instanceof MiSSLException) {
                     // The certificate prompt needs a stored entry for this path; without one only
@@ -162,7 +162,7 @@ public final class TaskDispatcher implements Runnable {
                         MessageDialog sslDialog = new MessageDialog(activity, title, message, 0);
                         sslDialog.addCheckBoxToggle(R.string.remember, false, null);
                         sslDialog.okListener = new ClickHandler2(path, entry, (byte) 1);
-                        activity.registerDialog(sslDialog);
+                        activity.trackDialog(sslDialog);
                         sslDialog.show();
                     }
                 } else if (error instanceof InternalLockException) {
@@ -171,7 +171,7 @@ public final class TaskDispatcher implements Runnable {
                     // The grid is reloaded only when the lock allows unlocking and a drawer
                     // controller exists; otherwise access is denied.
                     if (browseDrawerController != null && canUnlock) {
-                        browseDrawerController.reloadGrid(view, false);
+                        browseDrawerController.refreshGrid(view, false);
                     } else {
                         ToastUtils.show(activity, R.string.access_denied, 0, false);
                     }
@@ -209,11 +209,11 @@ public final class TaskDispatcher implements Runnable {
                                 int enterKey = R.string.enter_key;
                                 StringBuilder hintBuilder = new StringBuilder();
                                 StringUtils.appendText(R.string.enter_key, " (", hintBuilder);
-                                MiEditText keyField = lockDialog.addInputField(enterKey, ErrorUtils.appendInt(R.string.optional, ")", hintBuilder), true, 129, null, null, null, -1, -1, false, -1, new TextChangeWatcher(lockDialog, (byte) 0), false, false);
+                                MiEditText keyField = lockDialog.addInput(enterKey, ErrorUtils.appendInt(R.string.optional, ")", hintBuilder), true, 129, null, null, null, -1, -1, false, -1, new TextChangeWatcher(lockDialog, (byte) 0), false, false);
                                 dialogHost.setup(false, largeLayout, new LockSubmitListener(keyField, lockDialog, (byte) 0), false);
                                 lockDialog.okListener = new ClickAction(activity, dialogHost, keyField, fileSystem, entry, (byte) 1);
-                                lockDialog.setOkLabel(R.string.skip);
-                                activity.registerDialog(lockDialog);
+                                lockDialog.setOkTextRes(R.string.skip);
+                                activity.trackDialog(lockDialog);
                                 lockDialog.show();
                             }
                         } else {
@@ -334,7 +334,7 @@ public final class TaskDispatcher implements Runnable {
                                     if (currentThread.isInterrupted()) {
                                         break cancelled;
                                     }
-                                    FileEntry7 entry = AppUtils3.resolveFile(AppUtils2.uriToPath(IoUtils.toUri(uriString, false)));
+                                    FileEntry7 entry = AppUtils3.resolveFile(AppUtils2.uriToPath(IoUtils.parseUri(uriString, false)));
                                     if (entry != null && (MimeTypes.isSupported(entry.mimeType) || uris.size() == 1)) {
                                         if (entry.readable && entry.listable) {
                                             fontViewerActivity.loadFont(entry);
@@ -348,7 +348,7 @@ public final class TaskDispatcher implements Runnable {
                                 }
                                 break listing;
                             }
-                            uri = IoUtils.toUri((String) uris.get(0), false);
+                            uri = IoUtils.parseUri((String) uris.get(0), false);
                         }
                         FileEntry7 current = BaseActivity.createFromIntent(intent, uri, false);
                         String authority = uri.getAuthority();
@@ -538,7 +538,7 @@ public final class TaskDispatcher implements Runnable {
             case 17: {
                 BrowseDrawerController controller = (BrowseDrawerController) this.target;
                 ListenerHolder listenerHolder = (ListenerHolder) this.payload;
-                for (BrowseGridView browseGridView : controller.activity.getGridController().getGrids()) {
+                for (BrowseGridView browseGridView : controller.activity.getPager().getGrids()) {
                     // Only grids backed by a CursorPager are passed on, and nothing is passed when
                     // the holder is null.
                     if ((browseGridView.getIAdapter() instanceof CursorPager) && listenerHolder != null) {
@@ -551,7 +551,7 @@ public final class TaskDispatcher implements Runnable {
                 FileEntry7 source = (FileEntry7) this.target;
                 FileEntry7 cleared = (FileEntry7) this.payload;
                 DeviceInfo.setFlagsFor(source, source.getFlags());
-                DeviceInfo.clearEntry(cleared);
+                DeviceInfo.removed(cleared);
                 return;
             }
             case 19: {
@@ -559,7 +559,7 @@ public final class TaskDispatcher implements Runnable {
                 Set set = (Set) this.payload;
                 // A null or empty set shows "not possible" instead of changing the selection.
                 if (set != null && set.size() > 0) {
-                    controller.applySelectionSet(set, true, false);
+                    controller.syncSelection(set, true, false);
                 } else {
                     ToastUtils.showRes(R.string.not_possible);
                 }
@@ -609,7 +609,7 @@ public final class TaskDispatcher implements Runnable {
                 // The source text is only shown for non-folders, on a line of its own.
                 String message = !entry.isFolder() ? "\n" + ThreadUtils.formatText(entry.source.toString(), false) : null;
                 MessageDialog dialog = new MessageDialog(browseActivity, LocaleHelper.getString(R.string.modify), message, 0);
-                browseActivity.registerDialog(dialog);
+                browseActivity.trackDialog(dialog);
                 String label = entry.getLabel();
                 int nameDisplay = R.string.name_display;
                 dialog.addInputWithWatcher(nameDisplay, LocaleHelper.getString(nameDisplay), true, 16385, label, null, null, 0, label.length(), true, true, null);

@@ -129,7 +129,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
             if (data != null) {
                try {
                   SdFileSystem localRoot = EncryptionChecker.localRoot;
-                  collector.add(FileEntry7.fromPath(StringUtils2.joinPath(parent, data.name), "", localRoot, false));
+                  collector.add(FileEntry7.create(StringUtils2.joinPath(parent, data.name), "", localRoot, false));
                } catch (Throwable e) {
                }
             }
@@ -453,7 +453,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
          ((AbstractFileSystem)this.first).createDir(path, (ProgressListener)this.second);
          return null;
       } else {
-         ((AbstractFileSystem)this.first).createDir(StringUtils2.parentPath(path), (ProgressListener)this.second);
+         ((AbstractFileSystem)this.first).createDir(StringUtils2.getParentPath(path), (ProgressListener)this.second);
          return ((AbstractFileSystem)this.first).openOutputStream(-1L, path);
       }
    }

@@ -29,6 +29,6 @@ public final class TaskOpenHandler extends Handler {
 		if (host.activity.destroyed) {
 			return;
 		}
-		host.showTask(msg.what, host.activity.getCurrentGrid());
+		host.runTaskOn(msg.what, host.activity.getCurrentGrid());
 	}
 }

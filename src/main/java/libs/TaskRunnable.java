@@ -110,7 +110,7 @@ public final class TaskRunnable implements Runnable {
 				continue;
 			}
 			if (regex) {
-				String parent = StringUtils2.getParent(path);
+				String parent = StringUtils2.getParentPath(path);
 				Pattern pattern = Pattern.compile(path.substring(path.lastIndexOf('/') + 1));
 				AbstractFileSystem fs = EncryptionChecker.open(parent, null, true, true);
 				for (java.lang.Object child : fs.listChildren(parent)) {

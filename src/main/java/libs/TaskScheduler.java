@@ -73,9 +73,9 @@ public abstract class TaskScheduler {
             item = 0;
         }
         String title_str = task != null ? task.title : "";
-        diag.addTextField(R.string.meta_title, 16385, 0, 0, title_str, false);
+        diag.addMessageAt(R.string.meta_title, 16385, 0, 0, title_str, false);
         diag.startRow();
-        MiCombo task_type = diag.addCombo(0, item, new String[]{LocaleHelper.getString(R.string.copy).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.move).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.delete).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.archive).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.execute).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.rename).toUpperCase(Locale.getDefault())}, -2, true, null, true);
+        MiCombo task_type = diag.addComboArray(0, item, new String[]{LocaleHelper.getString(R.string.copy).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.move).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.delete).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.archive).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.execute).toUpperCase(Locale.getDefault()), LocaleHelper.getString(R.string.rename).toUpperCase(Locale.getDefault())}, -2, true, null, true);
         int item2 = 0;
         if (task != null) {
             int action_type = ActionNames.modeOrdinal(task.target);
@@ -90,19 +90,19 @@ public abstract class TaskScheduler {
             }
         }
         // The extra sync mode (index 4) is offered only when the initial type is index 0, copy.
-        MiCombo rename_style = diag.addCombo(1, item2, getRepeatOptions(item == 0), -2, false, null, true);
+        MiCombo rename_style = diag.addComboArray(1, item2, getRepeatOptions(item == 0), -2, false, null, true);
         diag.currentRow = null;
         diag.startRow();
         // 压缩包密码输入框
-        MiEditText enc_key = diag.addEditText(R.string.enter_key, LocaleHelper.getString(R.string.enter_key), true, 129, task != null ? task.extra2 : null, null, null, -1, -1, false, -2, null, true, false);
+        MiEditText enc_key = diag.addInput(R.string.enter_key, LocaleHelper.getString(R.string.enter_key), true, 129, task != null ? task.extra2 : null, null, null, -1, -1, false, -2, null, true, false);
         List<String> list = Arrays.asList("ZIP", "7Z", "TAR");
-        MiCombo zip_type = diag.addComboPadded(8, (task == null || StringUtils2.isEmpty(task.extra1)) ? 0 : list.indexOf(task.extra1), list.toArray(new String[0]), DisplayUtils.size5 * 4, false, null, true, 0, 0, 0);
+        MiCombo zip_type = diag.addComboWithMargins(8, (task == null || StringUtils2.isEmpty(task.extra1)) ? 0 : list.indexOf(task.extra1), list.toArray(new String[0]), DisplayUtils.size5 * 4, false, null, true, 0, 0, 0);
         diag.currentRow = null;
         diag.startRow();
         // 源路径输入框
-        MiEditText t2 = diag.addEditText(2, LocaleHelper.getString(R.string.files), true, -1, task != null ? task.path : "", null, null, -1, -1, false, -2, null, true, false);
+        MiEditText t2 = diag.addInput(2, LocaleHelper.getString(R.string.files), true, -1, task != null ? task.path : "", null, null, -1, -1, false, -2, null, true, false);
         t2.setMaxLines(3);
-        diag.addTextView(3, "\u25bc", 1001, new EditorClickListener(ctx, t2, (byte) 0), null, null, 0, 0, 0, 16, -2);
+        diag.createTextView(3, "\u25bc", 1001, new EditorClickListener(ctx, t2, (byte) 0), null, null, 0, 0, 0, 16, -2);
         diag.currentRow = null;
         // 正则表达式匹配选项
         StringBuilder regexLabel = new StringBuilder();
@@ -112,14 +112,14 @@ public abstract class TaskScheduler {
         diag.addLabelView(66, LocaleHelper.getString(R.string.date_before), true, -2, 0).setFocusable(false);
         AtomicLong z = new AtomicLong(task != null ? task.timeBefore : 0L);
         // A time-before value of 0 or less means no date filter and is shown as "not specified".
-        TextView t = diag.addTextView(6, z.get() <= 0L ? LocaleHelper.getString(R.string.not_specified) : LocaleHelper.formatSmartDate(z.get(), true, true), 1001, null, null, null, DisplayUtils.size10, DisplayUtils.size10, 0, 16, -1);
+        TextView t = diag.createTextView(6, z.get() <= 0L ? LocaleHelper.getString(R.string.not_specified) : LocaleHelper.formatSmartDate(z.get(), true, true), 1001, null, null, null, DisplayUtils.size10, DisplayUtils.size10, 0, 16, -1);
         t.setFocusable(true);
         t.setOnClickListener(new DateClickListener(z, ctx, t));
         diag.currentRow = null;
         diag.startRow();
         // 目标路径选择
-        MiEditText t22 = diag.addEditText(4, LocaleHelper.getString(R.string.to), true, -1, task != null ? task.source : "", null, null, -1, -1, false, -2, null, true, false);
-        TextView dest_eb = diag.addTextView(5, "\u25bc", 1001, new EditorClickListener(ctx, t22, (byte) 1), null, null, 0, 0, 0, 16, -2);
+        MiEditText t22 = diag.addInput(4, LocaleHelper.getString(R.string.to), true, -1, task != null ? task.source : "", null, null, -1, -1, false, -2, null, true, false);
+        TextView dest_eb = diag.createTextView(5, "\u25bc", 1001, new EditorClickListener(ctx, t22, (byte) 1), null, null, 0, 0, 0, 16, -2);
         diag.currentRow = null;
         task_type.setListener(new TypeChangeListener(pre_row, rename_style, dest_eb, t22, zip_type, enc_key));
         // Fires the type listener once so the dependent rows and combos match the initial type
@@ -142,20 +142,20 @@ public abstract class TaskScheduler {
                 selected = count;
             }
         }
-        MiCombo repeat_day = diag.addComboPadded(2, item, stringss.toArray(new String[0]), -2, false, null, true, DisplayUtils.size10, 0, DisplayUtils.size10);
+        MiCombo repeat_day = diag.addComboWithMargins(2, item, stringss.toArray(new String[0]), -2, false, null, true, DisplayUtils.size10, 0, DisplayUtils.size10);
         diag.currentRow = null;
         LinearLayout trig_row = diag.createRow(0, -1);
         diag.addLabelView(66, LocaleHelper.getString(R.string.trigger_at), true, -2, 0).setFocusable(false);
         // New tasks default to a trigger three minutes (180000 ms) from now. The AtomicLong is a
         // mutable holder shared with the date picker listener.
         AtomicLong u = new AtomicLong(task != null ? task.taskId : System.currentTimeMillis() + 180000L);
-        TextView t3 = diag.addTextView(6, LocaleHelper.formatSmartDate(u.get(), true, true), 1001, null, null, null, DisplayUtils.size10, DisplayUtils.size10, 0, 16, -1);
+        TextView t3 = diag.createTextView(6, LocaleHelper.formatSmartDate(u.get(), true, true), 1001, null, null, null, DisplayUtils.size10, DisplayUtils.size10, 0, 16, -1);
         t3.setFocusable(true);
         t3.setOnClickListener(new DateClickListener(ctx, u, t3));
         diag.currentRow = null;
         LinearLayout last_row = diag.createRow(0, -2);
         diag.addMessageView(67, LocaleHelper.getString(R.string.interval), true, -2).setFocusable(false);
-        MiCombo sub_days = diag.addComboPadded(3, getIntervalIndex(task), intl, -2, false, null, true, DisplayUtils.size10, 0, 0);
+        MiCombo sub_days = diag.addComboWithMargins(3, getIntervalIndex(task), intl, -2, false, null, true, DisplayUtils.size10, 0, 0);
         diag.currentRow = null;
         // 仅 Wi-Fi 时执行选项
         CheckBox only_wifi = diag.addCheckBoxWithListener(70, LocaleHelper.getString(R.string.only_on_wifi), task != null && task.flagB, null);
@@ -177,7 +177,7 @@ public abstract class TaskScheduler {
         // The dialog stays open on save; TaskSaveListener is given diag so it decides when to
         // close.
         diag.dismissOnOk = false;
-        diag.setOkButton(R.string.save);
+        diag.setOkTextRes(R.string.save);
         diag.dismissOnCancel = true;
         diag.show();
     }
@@ -268,7 +268,7 @@ public abstract class TaskScheduler {
         for (Object rl : paths) {
             String s = (String) rl;
             if (DeviceInfo.useContentUris()) {
-                arrayList.add(FileProvider.buildUri(FileEntry7.resolve(s, "", EncryptionChecker.open(s, null, true, true), false)).toString());
+                arrayList.add(FileProvider.buildUri(FileEntry7.create(s, "", EncryptionChecker.open(s, null, true, true), false)).toString());
             } else {
                 arrayList.add(IoUtils.fileUri(s).toString());
             }
@@ -286,7 +286,7 @@ public abstract class TaskScheduler {
             // RENAME 任务的目标是新名称，不转换为 URI
             if (!"RENAME".equalsIgnoreCase(k)) {
                 if (DeviceInfo.useContentUris()) {
-                    dst = FileProvider.buildUri(FileEntry7.resolve(dst, "", EncryptionChecker.open(dst, null, true, true), true)).toString();
+                    dst = FileProvider.buildUri(FileEntry7.create(dst, "", EncryptionChecker.open(dst, null, true, true), true)).toString();
                 } else {
                     dst = IoUtils.fileUri(dst).toString();
                 }

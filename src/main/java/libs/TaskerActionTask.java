@@ -68,7 +68,7 @@ public final class TaskerActionTask implements VarargsPredicate {
             && ((Boolean) objArr[0]).booleanValue())) {
           model.clear(true);
         }
-        if (controller.itemCount() > 0) {
+        if (controller.countItems() > 0) {
           controller.refreshAll();
           controller.setFileModel(model);
         } else {

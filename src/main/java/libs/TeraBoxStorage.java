@@ -196,7 +196,7 @@ public final class TeraBoxStorage extends BaseHttp {
 		request = new UsbStorageHelper((byte) 6);
 		request.setUrl(uploadUrl);
 		// The body streams size bytes from content and reports progress to pl.
-		request.post(DeviceInfo.createStreamBody(this.octetMediaType, content, size, pl));
+		request.post(DeviceInfo.progressBody(this.octetMediaType, content, size, pl));
 
 		response = this.executeAuthorized(request, 0);
 		this.checkResponse(response);

@@ -13,7 +13,7 @@ public final class TextFormat {
 		if (entry == null || entry.path == null) {
 			return "";
 		}
-		String parent = StringUtils2.getParent(entry.path);
+		String parent = StringUtils2.getParentPath(entry.path);
 		return StringUtils2.isEmpty(parent) ? "/" : ThreadUtils.toDisplayPath(parent, true);
 	}
 

@@ -43,7 +43,7 @@ final public class TextGridAdapter extends ArrayAdapter {
 			if (colors == null) {
 				int primary = ThemeUtils.getColor("TEXT_GRID_PRIMARY", "#000000");
 				int inverse = ThemeUtils.getColor("TEXT_GRID_PRIMARY_INVERSE", "#000000");
-				colors = ThemeUtils.createColorStateList(primary, inverse, inverse, inverse, inverse);
+				colors = ThemeUtils.createColorStates(primary, inverse, inverse, inverse, inverse);
 				ThemeUtils.gridTextColors = colors;
 			}
 			mWrapper.textView.setTextColor(colors);

@@ -21,7 +21,7 @@ public final class TextureRenderer {
     public final float[] mvpMatrix = new float[16];
     public final float[] stMatrix = new float[16];
     public int program;
-    public int textureId = -12345;
+    public int textureId;
     public int mvpMatrixHandle;
     public int stMatrixHandle;
     public int positionHandle;

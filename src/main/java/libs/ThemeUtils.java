@@ -1800,34 +1800,5 @@ public abstract class ThemeUtils {
     }
 
     // Names that other classes call these members by.
-    public static void init() { load(); }
-    public static void clearCache() { resetCaches(); }
     public static Drawable loadDrawable(int resId, boolean fallbackTransparent, boolean copy) { return getDrawable(resId, fallbackTransparent, copy); }
-    public static Drawable getIcon(String colorValue, int resId, boolean copy) { return buildActionDrawable(colorValue, resId, copy); }
-    public static Drawable getIconDrawable(String colorValue, int resId, boolean copy) { return buildActionDrawable(colorValue, resId, copy); }
-    public static Drawable loadDrawable(String colorValue, int resId, boolean copy) { return buildActionDrawable(colorValue, resId, copy); }
-    public static int getThemeColor(String key, String fallback) { return getColor(key, fallback); }
-    public static String getValue(String key, String fallback) { return getProperty(key, fallback); }
-    public static ColorStateList createColorList(int normal, int pressed, int focused, int selected, int checked) { return createColorStates(normal, pressed, focused, selected, checked); }
-    public static ColorStateList createColorStateList(int normal, int pressed, int focused, int selected, int checked) { return createColorStates(normal, pressed, focused, selected, checked); }
-    public static String encode(List values) { return encodeSkinValues(values); }
-    public static String[] getKeys() { return getSkinKeys(); }
-    public static ArrayList parseSkin(CharSequence encoded) { return parseSkinValues(encoded); }
-    public static File getSkinDir() { return getThemeDir(); }
-    public static Object loadInterpolator(boolean isAnimation, int resId) { return loadAnimation(isAnimation, resId); }
-    public static Object loadResource(boolean isAnimation, int resId) { return loadAnimation(isAnimation, resId); }
-    public static Drawable getTintedIcon(int resId, int color) { return getTintedDrawable(resId, color); }
-    public static Drawable getCheckBoxDrawable() { return getCheckBackground(); }
-    public static Drawable getItemBackground() { return getPopupListItemBackground(); }
-    public static Drawable barButtonBackground() { return getBarButton(); }
-    public static Drawable actionButtonBackground() { return getBarAction(); }
-    public static Drawable mainButtonBackground() { return getBarButtonMain(); }
-    public static Drawable toolButtonBackground() { return getToolButton(); }
-    public static Drawable mainBarBackground() { return getBarMain(); }
-    public static Drawable toolBarBackground() { return getBarTools(); }
-    public static Drawable tabShadow() { return getBarShadowTop(); }
-    public static Drawable actionBarBackground() { return getBarAction(); }
-    public static Drawable getDefaultBackground() { return getBarButtonMain(); }
-    public static Drawable getTabBarShadow() { return getBarShadowTop(); }
-    public static Drawable getTabIndicator() { return getTabIndicatorSelected(); }
 }

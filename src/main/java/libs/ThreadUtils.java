@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

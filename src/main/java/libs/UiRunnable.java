@@ -66,10 +66,10 @@ public final class UiRunnable implements Runnable {
 					ToastUtils.show("Limit is exceeded.");
 					return;
 				case 3:
-					view.setLoadingState(true);
+					view.setRefreshingState(true);
 					return;
 				default:
-					view.setLoadingState(false);
+					view.setRefreshingState(false);
 					view.setEmptyVisible(view.getCount() == 0);
 					if (kind == 2) {
 						loader.model.notifyDataSetChanged();

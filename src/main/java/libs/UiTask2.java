@@ -439,7 +439,7 @@ public final class UiTask2 implements Runnable {
                 boolean active = PlayerActivity.isOpen;
                 java.lang.String title = LocaleHelper.getString(R.string.playlist);
                 OptionDialog dialog = new OptionDialog(activity, title, null);
-                dialog.setItems(entries, new ItemClickHandler(activity, (byte) 1), false);
+                dialog.setItems(entries, new PlaylistItemClickHandler(activity, (byte) 1), false);
                 // The playlist dialog can be closed neither by back nor by an outside touch, only
                 // through an item choice.
                 dialog.setBackCancelable(false);
@@ -457,7 +457,7 @@ public final class UiTask2 implements Runnable {
                     Addons.listInstalled(false);
                     ActionCallback2 taggerAddon;
                     // Lyrics are looked up only when the tagger addon is installed; otherwise
-                    // ActionRunnable kind 2 is posted.
+                    // "not found" is shown through case 18.
                     if (Addons.tagger.isInstalled()) {
                         taggerAddon = new ActionCallback2();
                     } else {
@@ -471,23 +471,23 @@ public final class UiTask2 implements Runnable {
                                     new java.lang.Object[]{new FileInfoListener(entry), 0});
                             if (tagFile == null) {
                                 // A null read result is treated as an error, so it takes the
-                                // failure path and posts ActionRunnable kind 1.
+                                // failure path and shows "failed" through case 18.
                                 throw new NullPointerException("READ_TAG");
                             }
                         } else {
                             FileInfoListener listener = new FileInfoListener(entry);
-                            EventPayload eventPayload = new EventPayload(listener, (byte) 5);
-                            int type = entry.getType();
-                            tagFile = new ResultHolder(eventPayload, type, false);
+                            TagSource eventPayload = new TagSource(listener);
+                            int type = entry.getBufferSize();
+                            tagFile = new TagFile(eventPayload, type, false, 0);
                         }
                         java.lang.Object tag;
-                        if (ProxyUtils.isProxy(tagFile)) {
+                        if (!(tagFile instanceof TagFile)) {
                             tag = taggerAddon.getHandle(tagFile);
                         } else {
-                            tag = ((ResultHolder) tagFile).value;
+                            tag = ((TagFile) tagFile).id3v2Tag;
                         }
                         if (tag != null) {
-                            if (ProxyUtils.isProxy(tagFile)) {
+                            if (!(tagFile instanceof TagFile)) {
                                 java.lang.String[] values = (java.lang.String[]) taggerAddon.invokeMethod("getValues",
                                         new Class[]{java.lang.Object.class}, new java.lang.Object[]{tag});
                                 if (values != null) {
@@ -495,22 +495,22 @@ public final class UiTask2 implements Runnable {
                                     lyrics = values[13];
                                 }
                             } else {
-                                lyrics = ((TagValue) tag).getValue();
+                                lyrics = ((Tag) tag).getLyrics();
                             }
                         }
                         if (lyrics != null) {
-                            // Found lyrics go to case 18 and return early, so ActionRunnable kind
-                            // 2 is not posted as well.
+                            // Found lyrics go to case 18 and return early, so "not found" is not
+                            // posted as well.
                             handler.post(new UiTask2(activity, lyrics, (byte) 18));
                             return;
                         }
                     }
                 } catch (java.lang.Throwable e) {
                     AppLogger.errorFormat("PlayerAct", "LYRICS", StringUtils2.stackTrace(e));
-                    handler.post(new ActionRunnable(activity, (byte) 1));
+                    handler.post(new UiTask2(activity, LocaleHelper.getString(R.string.failed), (byte) 18));
                     return;
                 }
-                handler.post(new ActionRunnable(activity, (byte) 2));
+                handler.post(new UiTask2(activity, LocaleHelper.getString(R.string.not_found), (byte) 18));
                 return;
             }
             case 17: {
@@ -545,8 +545,8 @@ public final class UiTask2 implements Runnable {
                 activity.controlsHandler.removeCallbacksAndMessages(null);
                 activity.pending = false;
                 ResultCallback6 callback = activity.callback;
-                int sizeType = ImageUtils.sizeType;
-                UsbStorageHelper.getInstance().register(callback);
+                int sizeType = Dimens.thumbSize;
+                UsbStorageHelper.getInstance().cancel(callback);
                 // Playback is torn down only when a helper exists and this activity is still the
                 // current player, so a newer player instance keeps running.
                 if (helper != null && PlayerActivity.current == activity) {
@@ -613,10 +613,10 @@ public final class UiTask2 implements Runnable {
                 Activity activity = (Activity) payload;
                 // The list's monitor is held for the whole pass; the iterator is passed along so
                 // process can remove items through it during iteration.
-                synchronized (dialog.holder.items) {
-                    Iterator iterator = dialog.holder.items.iterator();
+                synchronized (dialog.adapter.items) {
+                    Iterator iterator = dialog.adapter.items.iterator();
                     while (iterator.hasNext()) {
-                        ByteReader.process(dialog, activity, (ListEntry) iterator.next(), iterator);
+                        DeferredAction2.process(dialog, activity, (ListEntry) iterator.next(), iterator);
                     }
                 }
                 return;

@@ -53,7 +53,7 @@ public final class UiTask3 implements Runnable {
    public void run() {
       switch(this.code) {
       case 0: {
-         ListRefreshTask task = (ListRefreshTask)this.variable;
+         FilterRunnable task = (FilterRunnable)this.variable;
          Thread thread = (Thread)this.value;
          BaseFileModel source = (BaseFileModel)this.param;
          Point position = (Point)this.extra;
@@ -65,12 +65,12 @@ public final class UiTask3 implements Runnable {
                source.clear(true);
             }
 
-            controller.updateCountLabel(task.adapter, position, false);
-            task.adapter.setLoading(false);
-            BrowseGridView adapter = task.adapter;
+            controller.updateCountLabel(task.grid, position, false);
+            task.grid.setRefreshingState(false);
+            BrowseGridView adapter = task.grid;
             adapter.setEmptyVisible(adapter.getCount() == 0);
             if (source instanceof FileListStore) {
-               controller.activityHost.refreshGrid(task.adapter, true);
+               controller.activityHost.refreshGrid(task.grid, true);
             }
          }
 
@@ -130,7 +130,7 @@ public final class UiTask3 implements Runnable {
             activity.bookName = BaseActivity.resolvePath(intent, item);
             activity.runOnUiThread(new ReaderRunnable(activity, (byte)4));
             activity.currentItem = activity.bookItem;
-            activity.forceStream = activity.currentItem.View().Sync(null);
+            activity.forceStream = activity.currentItem.getFileSystem().isSynced(null);
             String[] info = activity.bookInfo(intent, activity.bookItem);
             activity.bookPath = info[0];
             activity.docTitle = info[1];
@@ -164,7 +164,7 @@ public final class UiTask3 implements Runnable {
             }
 
             if (!activity.bridge.useBuiltIn && !activity.currentItem.isLocal && !activity.forceStream) {
-               activity.currentItem = SdFileSystem.User(activity.bookItem.New(null, null));
+               activity.currentItem = SdFileSystem.User(activity.bookItem.newCopy(null, null));
             }
 
             activity.prepareDocument();
@@ -238,7 +238,7 @@ public final class UiTask3 implements Runnable {
             BrowseDrawerController.applyItemStyle(created);
          }
 
-         view.setHandleVisible(AppImpl.storage.getDrawerOptions()[5]);
+         view.setFastScrollEnabled(AppImpl.storage.getDrawerOptions()[5]);
          view.setDraggable(AppImpl.storage.getDrawerOptions()[1]);
          return;
       }
@@ -274,7 +274,7 @@ public final class UiTask3 implements Runnable {
          Uri uri = (Uri)this.param;
          Uri outputUri = (Uri)this.extra;
          int mode = ImageViewerActivity.DEFAULT_MODE;
-         HexFormat.Get(activity, false, file, "image/*", false, uri, outputUri, null, "android.intent.action.EDIT", true, false, false, 0);
+         IntentHelper.showChooser(activity, new Intent("android.intent.action.EDIT").setDataAndType(outputUri, "image/*").putExtra("output", outputUri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION), null, R.string.edit);
          return;
       }
       case 7:

@@ -87,7 +87,7 @@ public final class UploadClickListener implements android.view.View.OnClickListe
                 fileEntry = (FileEntry7) iterator.next();
                 // The target sits in the same folder as "<currentTimeMillis>-<name>", for example
                 // "1234-a.mp3", so the source entry is not overwritten.
-                FileEntry7 target = FileEntry7.fromPath(StringUtils.joinPath(fileEntry.getParentPath(), System.currentTimeMillis() + "-" + fileEntry.getName()), "", fileEntry.getStorage(), false);
+                FileEntry7 target = FileEntry7.create(StringUtils.joinPath(fileEntry.getParentPath(), System.currentTimeMillis() + "-" + fileEntry.getName()), "", fileEntry.getStorage(), false);
                 // The same values array is filled on each pass and handed to every task, so every
                 // item gets the same edited text.
                 values[2] = "" + titleEdit.getText();

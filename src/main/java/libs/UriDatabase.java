@@ -141,7 +141,7 @@ public final class UriDatabase {
          if (!ThreadUtils.fileExists(pkgDb)) {
             GZIPInputStream gzipStream = new GZIPInputStream(ThemeUtils.openThemeStream("data/" + StringUtils2.encodeName(pkgDbName), true));
             IoUtils3.copyToStream(gzipStream, new FileOutputStream(pkgDb), 262144);
-            DeviceInfo.setDatabaseFile(SdFileSystem.toLocation(pkgDb));
+            DeviceInfo.added(SdFileSystem.toLocation(pkgDb));
          }
 
          this.packageDb = new PackageDatabaseHelper();
@@ -179,7 +179,7 @@ public final class UriDatabase {
                      out = SdFileSystem.createOutput(new File(templatesDir, fileName), false);
                      IoUtils3.copyToStream(assetStream, out, 8192);
                   } finally {
-                     IoUtils.closeStream(assetStream);
+                     IoUtils.closeQuietly(assetStream);
                   }
                }
             }
@@ -224,7 +224,7 @@ public final class UriDatabase {
       }
 
       FileEntry7 link = EncryptionChecker.createLinkFile(homePath, linkName, target, true);
-      DeviceInfo.registerShortcut(link);
+      DeviceInfo.added(link);
       return link;
    }
 
@@ -1558,7 +1558,7 @@ public final class UriDatabase {
                key = homeFile.getPath();
                name = LocaleHelper.getString(R.string.home);
                String sortConfig = "sort=" + 6 + "\n" + "sort_group_parents" + "=false\n" + "sort_sections" + "=true";
-               String viewConfig = "view=" + viewMode + "\n" + "width" + "=" + (DisplayUtils.getScreenSize().x / 2 - DisplayUtils.spacing * 5 - (AppImpl.storage.isDrawerPinned() ? DisplayUtils.getCellWidth() : 0));
+               String viewConfig = "view=" + viewMode + "\n" + "width" + "=" + (DisplayUtils.getScreenSize().x / 2 - DisplayUtils.spacing * 5 - (AppImpl.storage.isFixedDrawer() ? DisplayUtils.getCellWidth() : 0));
                settings = new ViewSettings(name, sortConfig, viewConfig);
                uriDefaults.put(key, settings);
             }
@@ -1585,7 +1585,7 @@ public final class UriDatabase {
             int nextPos = maxPosition();
             int startPos = nextPos + 1;
             int[] pidOrder = new int[]{14, 2, 1};
-            String rootView = "view=" + viewMode + "\n" + "width" + "=" + (DisplayUtils.getScreenSize().x / 2 - DisplayUtils.spacing * 5 - (AppImpl.storage.isDrawerPinned() ? DisplayUtils.getCellWidth() : 0));
+            String rootView = "view=" + viewMode + "\n" + "width" + "=" + (DisplayUtils.getScreenSize().x / 2 - DisplayUtils.spacing * 5 - (AppImpl.storage.isFixedDrawer() ? DisplayUtils.getCellWidth() : 0));
             String rootUri = FileUrlCheck.archiveSet(68719476738L);
             StringBuilder rootBuilder = new StringBuilder();
             List<String> rootParams = new ArrayList();

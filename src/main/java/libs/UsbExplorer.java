@@ -51,7 +51,7 @@ public final class UsbExplorer extends NetFileSystem {
       } 
     } 
     FileEntry7 renamed = entry.clone();
-    renamed.setPath(StringUtils2.joinPath(entry.getParent(), newName), this);
+    renamed.setPath(StringUtils2.joinPath(entry.getParentPath(), newName), this);
     return attach(renamed);
   }
   
@@ -173,7 +173,7 @@ public final class UsbExplorer extends NetFileSystem {
   
   @Override
   public final FileEntry7 move(FileEntry7 entry, String targetPath, ProgressListener listener) throws IOException {
-    String targetParent = StringUtils2.getParent(targetPath);
+    String targetParent = StringUtils2.getParentPath(targetPath);
     ErrorReporter2 opened = UsbHelper.open(this.sourceId, entry.path);
     try {
       ((FileNode)opened.node).addChild((FileNode)UsbHelper.open(this.sourceId, targetParent).node);
@@ -288,8 +288,8 @@ public final class UsbExplorer extends NetFileSystem {
   
   @Override
   public final FileEntry7 createFolder(String path, ProgressListener listener, int flags) {
-    String parentPath = StringUtils2.getParent(path);
-    String name = StringUtils2.getName(path, false, false);
+    String parentPath = StringUtils2.getParentPath(path);
+    String name = StringUtils2.getFileName(path, false, false);
     ErrorReporter2 opened = UsbHelper.open(this.sourceId, parentPath);
     FileNode fileNode;
     try {

@@ -139,12 +139,12 @@ public final class UsbHelper {
         try {
             opened = open(sourceId, path);
         } catch (Throwable missing) {
-            String parent = StringUtils2.getParent(path);
+            String parent = StringUtils2.getParentPath(path);
             ErrorReporter2 folder = open(sourceId, parent);
             FileNode created;
             synchronized (FileSystemFactory.LOCK) {
                 // FileNode.getChild makes a new file (createChild a folder).
-                created = ((FileNode) folder.node).getChild(StringUtils2.getName(path, false, false));
+                created = ((FileNode) folder.node).getChild(StringUtils2.getFileName(path, false, false));
             }
             opened = new ErrorReporter2(created, folder.handle);
         }

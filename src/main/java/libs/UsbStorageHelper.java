@@ -118,7 +118,7 @@ public final class UsbStorageHelper {
                 ViewUtils.startActivity(baseActivity, intent, null);
             }
         } catch (Throwable th) {
-            AppLogger.errorTagged("UsbHelper", StringUtils2.messageOf(th));
+            AppLogger.errorTagged("UsbHelper", StringUtils2.describeMessage(th));
         }
     }
 
@@ -654,6 +654,11 @@ public final class UsbStorageHelper {
         ((WorkerLock) listeners).dispatch(key, callback);
     }
 
+    /** Drops the loads still pending for callback, as when the player that asked for art closes. */
+    public void cancel(Request4 callback) {
+        ((WorkerLock) listeners).cancel(callback);
+    }
+
     public void setMethod(java.lang.String method, MapHelper body) {
         if (method.length() != 0) {
             // A method that does not permit a body still accepts one whose contentLength is 0 or
@@ -707,7 +712,7 @@ public final class UsbStorageHelper {
                 }
             }
         } catch (Throwable th) {
-            AppLogger.warnTagged("ImageDecoder", StringUtils2.messageOf(th));
+            AppLogger.warnTagged("ImageDecoder", StringUtils2.describeMessage(th));
         }
     }
 
@@ -929,7 +934,7 @@ public final class UsbStorageHelper {
                         ThreadUtils.registerReceiver(AppUtils4.appContext, usbReceiver, usbFilter, 4);
                         return;
                     } catch (Throwable th) {
-                        AppLogger.errorFormat("UsbHelper", "REGISTER", StringUtils2.messageOf(th));
+                        AppLogger.errorFormat("UsbHelper", "REGISTER", StringUtils2.describeMessage(th));
                         return;
                     }
                 }

@@ -522,7 +522,7 @@ public final class ValueHolder2 {
 		lock.lock();
 		try {
 			ensureReady();
-			selectType(type == 0 ? (MimeTypes.isViewable(StringUtils2.extensionOf(path)) ? 1 : 2) : type);
+			selectType(type == 0 ? (MimeTypes.isViewable(StringUtils2.getExtension(path)) ? 1 : 2) : type);
 			final DataConnector connector = openDataTransfer();
 			final Socket socket;
 			try {

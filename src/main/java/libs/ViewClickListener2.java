@@ -120,8 +120,8 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                         final ListEntry item = (ListEntry) iterator.next();
                         final int itemId = item.itemId;
                         if (itemId == R.id.menu_mail_to) {
-                            // Mail-to stays only when there are edits or a draft.
-                            if (!activity.hasChanges && !activity.hasDraft) {
+                            // Mail-to stays only with edits or for the app's own language.
+                            if (!activity.hasChanges && !activity.useAppResources) {
                                 iterator.remove();
                                 continue;
                             }
@@ -131,10 +131,10 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                             if (itemId == R.id.menu_translate || itemId == R.id.menu_share) {
                                 continue;
                             }
-                            // Export is dropped when the file is not exportable; either way its
+                            // Export (a folder as .mil) is dropped for one file; either way its
                             // title is left without the suffix.
                             if (itemId == R.id.menu_export) {
-                                if (!activity.localeFile.exportable) {
+                                if (!activity.originalFile.isDirectory) {
                                     iterator.remove();
                                 }
                                 continue;
@@ -147,7 +147,7 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
                     final int itemHeight = Dimens2.popup_item_height;
                     final MenuItemAdapter adapter = new MenuItemAdapter(activity, items, itemHeight, 0);
                     activity.popup.setAdapter(adapter);
-                    activity.popup.setItemClickListener(activity.overflowListener);
+                    activity.popup.setItemClickListener(new PopupItemListener(activity, (byte) 1));
                     // Anchored to the overflow view found by id, not to the clicked view.
                     activity.popup.show(activity.findViewById(R.id.overflow));
                 }

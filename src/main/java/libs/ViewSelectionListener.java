@@ -9,7 +9,7 @@ public final class ViewSelectionListener extends EmptyListener {
     /**
      * The recycler view argument is not kept.
      */
-    public ViewSelectionListener(FastScrollRecyclerView recyclerView) {
+    public ViewSelectionListener(ParentView recyclerView) {
     }
 
     @Override

@@ -15,14 +15,14 @@ public final class ViewUpdateTask implements Runnable {
 
     public final InfoDialog holder;
     public final boolean sameSource;
-    public final FileEntry target;
-    public final FileEntry source;
+    public final FileEntry7 target;
+    public final FileEntry7 source;
     public final int tagId;
     public final int textId;
     public final boolean useDescription;
 
-    public ViewUpdateTask(InfoDialog holder, boolean sameSource, FileEntry target,
-                          FileEntry source, int tagId, int textId, boolean useDescription) {
+    public ViewUpdateTask(InfoDialog holder, boolean sameSource, FileEntry7 target,
+                          FileEntry7 source, int tagId, int textId, boolean useDescription) {
         this.holder = holder;
         this.sameSource = sameSource;
         this.target = target;
@@ -37,14 +37,14 @@ public final class ViewUpdateTask implements Runnable {
         final InfoDialog dialog = holder;
         final BaseActivity mBaseActivity = dialog.activity;
         if (sameSource) {
-            FileEntry oldFile = source;
-            FileEntry newFile = target;
+            FileEntry7 oldFile = source;
+            FileEntry7 newFile = target;
 
             // The target takes over the source's permissions and its resolved owner and group
-            // flags.
+            // names.
             newFile.permissions = oldFile.permissions;
-            newFile.ownerResolved = oldFile.ownerResolved;
-            newFile.groupResolved = oldFile.groupResolved;
+            newFile.owner = oldFile.owner;
+            newFile.group = oldFile.group;
 
             // The page may be gone; a missing view or text field only skips the label update.
             View cView = dialog.pager.findViewWithTag("current_view_" + tagId);
@@ -65,7 +65,7 @@ public final class ViewUpdateTask implements Runnable {
                 oldFile.permissions = null;
             }
             oldFile.changed = true;
-            DeviceInfo.refresh(oldFile);
+            DeviceInfo.added(oldFile);
             ToastUtils.show(mBaseActivity, R.string.done, 0, false);
         } else {
             ToastUtils.show(mBaseActivity, R.string.failed, 0, false);

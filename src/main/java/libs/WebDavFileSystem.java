@@ -469,7 +469,7 @@ public final class WebDavFileSystem extends BaseHttp {
         }
 
 
-        req.put(DeviceInfo.buildUploadBody(null, is, size, listener));
+        req.put(DeviceInfo.progressBody(null, is, size, listener));
 
 
         UrlBuilder resp = execute(req);

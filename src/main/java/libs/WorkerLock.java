@@ -5,6 +5,9 @@ import com.fenbemex.AppImpl;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -22,6 +25,8 @@ public final class WorkerLock {
     private static final ExecutorService WORKERS = Executors.newFixedThreadPool(2);
 
     public final Object lock = new Object();
+    /** Targets whose pending results are dropped (cancel); a new dispatch to one takes it out. */
+    private final Set<Request4> dropped = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Request4, Boolean>()));
     public volatile boolean paused;
     public volatile boolean exitEarly;
 
@@ -71,7 +76,13 @@ public final class WorkerLock {
         }
     }
 
+    /** Results still pending for target are not delivered to it. */
+    public void cancel(Request4 target) {
+        dropped.add(target);
+    }
+
     public void dispatch(final SourceBase source, final Request4 target) {
+        dropped.remove(target);
         WORKERS.execute(new Runnable() {
             @Override
             public void run() {
@@ -116,6 +127,9 @@ public final class WorkerLock {
                 AppUtils4.mainHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (dropped.contains(target)) {
+                            return;
+                        }
                         if (result != null) {
                             target.handle(result);
                         } else {

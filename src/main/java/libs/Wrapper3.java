@@ -232,7 +232,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
             ArrayList<ListEntry> entries = new ArrayList<>();
 
             for (TorrentFile torrentFile : (Iterable<TorrentFile>) torrentInfo.files) {
-                java.lang.String entryName = StringUtils2.fileName(torrentFile.path, false, false);
+                java.lang.String entryName = StringUtils2.getFileName(torrentFile.path, false, false);
                 ListEntry entry = new ListEntry(0, drawable1, entryName, DisplayUtils.formatSizeDecimal(2, torrentFile.length), new java.lang.Object[]{torrentFile});
                 entry.sideIcon = AppImpl.fileTypeRegistry.getIcon(StringUtils2.getExtension(entryName), true);
                 entry.mode = 3;

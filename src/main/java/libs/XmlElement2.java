@@ -35,7 +35,7 @@ public final class XmlElement2 implements Loader, XmlNode {
      */
     @Override
     public final String getName() {
-        return StringUtils2.join("", new IterableAdapter(this.children, new DocxValueConverter((byte) 14), (byte) 2));
+        return StringUtils2.joinWith("", new IterableAdapter(this.children, new DocxValueConverter((byte) 14), (byte) 2));
     }
 
     @Override

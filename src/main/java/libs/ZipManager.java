@@ -190,7 +190,7 @@ public final class ZipManager {
                   java.lang.String fullPath = StringUtils2.joinPath(zipPath, entryPath);
                   // Length of the part of a child path that is dropped to make its entry name. For
                   // example, parent "/sdcard/docs" gives 13 for "/sdcard/docs/".
-                  profile.offset = (item.getParent() + "/").length();
+                  profile.offset = (item.getParentPath() + "/").length();
                   // Reset for every item so a rename mapping from the previous item does not carry
                   // over.
                   profile.count = 0;
@@ -574,7 +574,7 @@ public final class ZipManager {
             }
 
             // If charset detection fails, the comment is decoded with the default charset instead.
-            return StringUtils2.decodeBytes(data, commentCharset == null ? Charsets.DEFAULT : commentCharset);
+            return StringUtils2.decodeSafe(data, commentCharset == null ? Charsets.DEFAULT : commentCharset);
          }
       }
 
@@ -708,7 +708,7 @@ public final class ZipManager {
             }
 
             try {
-               AppUtils3.listFiles(StringUtils2.getParent(zipPath), new UniqueMatchFilter(this, splitPrefix));
+               AppUtils3.listFiles(StringUtils2.getParentPath(zipPath), new UniqueMatchFilter(this, splitPrefix));
             } catch (Throwable e) {
                AppLogger.errorFormat("ZipManager", "LIST_ZIP", zipPath + " > " + StringUtils2.describeThrowable(e));
             }
@@ -970,7 +970,7 @@ public final class ZipManager {
          Charset commentCharset = ZipConstants.COMMENT_CHARSET;
          // Encoding and decoding again keeps only what the comment charset can hold. 65535 is the
          // most a zip end record comment length field can store.
-         java.lang.String text = StringUtils2.decodeBytes(StringUtils2.getBytesOrNull(comment, commentCharset), commentCharset);
+         java.lang.String text = StringUtils2.decodeSafe(StringUtils2.getBytesOrNull(comment, commentCharset), commentCharset);
          if(text.length() > 65535) {
             throw new CheckException("Long comment length!");
          }

@@ -166,7 +166,7 @@ public class AppImpl extends Application {
 		}
 		volumeRegistry = new VolumeRegistry();
 		UsbStorageHelper.getInstance();
-		ThemeUtils.init();
+		ThemeUtils.load();
 		zipHelper = new UriDatabase();
 		VolumeRegistry.registerSchemes();
 		secondaryReporter = new ThumbnailManager();
@@ -187,7 +187,7 @@ public class AppImpl extends Application {
 		xiTaskQueue = new Wrapper2((byte) 1);
 		fileTypeRegistry = new FileTypeIcons();
 		alertCode = new RecycleHelper((byte) 17);
-		LocaleHelper.init(storage.getLocale());
+		LocaleHelper.init(storage.getDefaultLocale());
 		if (DeviceInfo.isAtLeastApi21()) {
 			MapHelper.startWorkerThread();
 		}

@@ -424,7 +424,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
             }
 
             if (DeviceInfo.atLeastQ()) {
-               var3.setBackgroundColor(ThemeUtils.getThemeColor("BG_PAGE", "#ffffff"));
+               var3.setBackgroundColor(ThemeUtils.getColor("BG_PAGE", "#ffffff"));
             }
 
             if (!DeviceInfo.atLeastR()) {
@@ -449,7 +449,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
 
             // OR with 0xff000000 forces an opaque color, so a theme color 0x1e88e5 becomes
             // 0xff1e88e5 before the task description uses it.
-            int var8 = ColorMath.withAlpha(ThemeUtils.getThemeColor("BG_BAR_MAIN", "#1e88e5") | 0xff000000, 255);
+            int var8 = ColorMath.withAlpha(ThemeUtils.getColor("BG_BAR_MAIN", "#1e88e5") | 0xff000000, 255);
             this.setTaskDescription(new ActivityManager.TaskDescription("FenbeMex", null, var8));
          }
       } catch (Throwable var18) {

@@ -211,7 +211,7 @@ public class BluetoothActivity extends ActivityHost {
    this.initToolbar(false, this.clickListener, R.string.exit);
    ImageView overflowView = (ImageView)this.findViewById(R.id.overflow);
    overflowView.setTag(LocaleHelper.getString(R.string.menu));
-   ViewUtils.setBackground(overflowView, ThemeUtils.getItemBackground());
+   ViewUtils.setBackground(overflowView, ThemeUtils.getPopupListItemBackground());
    overflowView.setImageDrawable(ThemeUtils.getDrawable(R.drawable.button_overflow_main, false, false));
    overflowView.setScaleType(ImageView.ScaleType.CENTER);
    overflowView.setOnClickListener(this.clickListener);

@@ -153,10 +153,12 @@ public class BrowseActivity extends ActivityHost {
 	public BrowseDrawerController drawer;
 	public MiTabBar tabBar;
 	public MiPager pager;
+	/** The action bar container of page_browse (R.id.top_bar); BaseActivity's topBar is the status-bar strip. */
+	public FrameLayout topBar;
 	public ActivityContentObserver contentObserver;
 	public String pendingPath;
 	public String createTitle;
-	public final String keyHash = HashUtils.hashBytes("MD5", StringUtils2.toBytes(AppUtils2.deviceIdHash(), Charsets.DEFAULT));
+	public final String keyHash = HashUtils.hashBytes("MD5", StringUtils2.getBytesOrNull(AppUtils2.deviceIdHash(), Charsets.DEFAULT));
 	public static boolean activeFlag;
 	public static HashSet pendingMimeFilter;
 	public int pickMode;
@@ -184,7 +186,7 @@ public class BrowseActivity extends ActivityHost {
 				return;
 			}
 
-			String newKey = HashUtils.hashBytes("MD5", StringUtils2.toBytes(key, Charsets.DEFAULT));
+			String newKey = HashUtils.hashBytes("MD5", StringUtils2.getBytesOrNull(key, Charsets.DEFAULT));
 
 			AppImpl.storage.setMainPassword(newKey);
 		}
@@ -195,7 +197,7 @@ public class BrowseActivity extends ActivityHost {
 				return;
 			}
 
-			String hash = HashUtils.hashBytes("MD5", StringUtils2.toBytes(key, Charsets.DEFAULT));
+			String hash = HashUtils.hashBytes("MD5", StringUtils2.getBytesOrNull(key, Charsets.DEFAULT));
 			String savedKey = AppImpl.storage.getMainPassword();
 			if (!hash.equals(savedKey)) {
 				ToastUtils.show(R.string.wrong_key);
@@ -327,9 +329,9 @@ public class BrowseActivity extends ActivityHost {
 		AlgorithmId alg = CloudSchemeRegistry.getProvider(CloudSchemeRegistry.getCloudId(params.source));
 		if (alg != null && alg.secure) {
 			BaseDialog dg = new EncryptionDialog(this, options.getEngine(), socketData);
-			dg.setCancelOnBack(true);
+			dg.setCancelable(true);
 			dg.setWide(true);
-			dg.setPositive(R.string.login);
+			dg.setOkTextRes(R.string.login);
 			trackDialog(dg);
 			dg.show();
 			return;
@@ -491,7 +493,7 @@ public class BrowseActivity extends ActivityHost {
 					return FileUrlCheck.categoryPath(categoryType) + "/?text=" + Uri.encode(query) + "&max=" + max;
 				} else {
 
-					Uri searchUri = IoUtils.toUri(VolumeRegistry.getExternalPath() + "/", false).buildUpon().appendQueryParameter("text", query).appendQueryParameter("max", String.valueOf(max)).appendQueryParameter("replace", null).appendQueryParameter("recursively", String.valueOf(true)).appendQueryParameter("mode", String.valueOf(0)).appendQueryParameter("type", String.valueOf(8192L)).appendQueryParameter("before", String.valueOf(0)).appendQueryParameter("after", String.valueOf(0)).appendQueryParameter("bigger", String.valueOf(0)).appendQueryParameter("smaller", String.valueOf(0)).appendQueryParameter("content", String.valueOf(false)).appendQueryParameter("archive", String.valueOf(false)).appendQueryParameter("metadata", String.valueOf(false)).build();
+					Uri searchUri = IoUtils.parseUri(VolumeRegistry.getExternalPath() + "/", false).buildUpon().appendQueryParameter("text", query).appendQueryParameter("max", String.valueOf(max)).appendQueryParameter("replace", null).appendQueryParameter("recursively", String.valueOf(true)).appendQueryParameter("mode", String.valueOf(0)).appendQueryParameter("type", String.valueOf(8192L)).appendQueryParameter("before", String.valueOf(0)).appendQueryParameter("after", String.valueOf(0)).appendQueryParameter("bigger", String.valueOf(0)).appendQueryParameter("smaller", String.valueOf(0)).appendQueryParameter("content", String.valueOf(false)).appendQueryParameter("archive", String.valueOf(false)).appendQueryParameter("metadata", String.valueOf(false)).build();
 
 					if (searchUri != null) {
 						return searchUri.toString();
@@ -540,7 +542,7 @@ public class BrowseActivity extends ActivityHost {
 					new InterruptibleThread(new DispatchTask3(this, path, in, "extra_archive_to", (byte) 0)).start();
 					return null;
 				} else if (in.getBooleanExtra("extra_copy_to", false)) {
-					if (StringUtils2.isLocal(path) && "application/x-bittorrent".equalsIgnoreCase(in.getType())) {
+					if (StringUtils2.isRelativePath(path) && "application/x-bittorrent".equalsIgnoreCase(in.getType())) {
 						new InterruptibleThread(new TorrentCopyTask(this, path, (byte) 2)).start();
 						return null;
 					} else {
@@ -618,7 +620,7 @@ public class BrowseActivity extends ActivityHost {
 					getUri: {
 
 						if(fs instanceof NetFileSystem) {
-							final String host = IoUtils.toUri(uiPath, false).getPath();
+							final String host = IoUtils.parseUri(uiPath, false).getPath();
 							if(StringUtils2.isEmpty(host) || "/".equals(host)) {
 								entry = FileEntry7.create(parsedPath, "", fs, true);
 								break getUri;
@@ -629,7 +631,7 @@ public class BrowseActivity extends ActivityHost {
 							final String action1 = in.getAction();
 							boolean notFile;
 
-							if (!"com.fenbemex.ACTION_OPEN_FOLDER".equalsIgnoreCase(action1) && !"org.openintents.action.VIEW_DIRECTORY".equalsIgnoreCase(action1) && !"org.openintents.action.PICK_DIRECTORY".equalsIgnoreCase(action1) && ("com.fenbemex.ACTION_OPEN_SHORTCUT".equalsIgnoreCase(in.getAction()) || StringUtils2.getName(parsedPath, false, false).lastIndexOf('.') >= 0)) {
+							if (!"com.fenbemex.ACTION_OPEN_FOLDER".equalsIgnoreCase(action1) && !"org.openintents.action.VIEW_DIRECTORY".equalsIgnoreCase(action1) && !"org.openintents.action.PICK_DIRECTORY".equalsIgnoreCase(action1) && ("com.fenbemex.ACTION_OPEN_SHORTCUT".equalsIgnoreCase(in.getAction()) || StringUtils2.getFileName(parsedPath, false, false).lastIndexOf('.') >= 0)) {
 								notFile = parsedPath.toLowerCase(Locale.ROOT).endsWith(".encfs") || parsedPath.toLowerCase(Locale.ROOT).endsWith(".gocryptfs");
 							} else {
 								notFile = true;
@@ -659,12 +661,12 @@ public class BrowseActivity extends ActivityHost {
 					}
 
 					final boolean isDir = entry.isDir;
-					resolved = isDir ? uiPath : StringUtils2.getParent(uiPath);
+					resolved = isDir ? uiPath : StringUtils2.getParentPath(uiPath);
 
 					if (!isDir && ("apk".equalsIgnoreCase(entry.ext) || entry.type == 262144L)) {
 						pendingPath = uiPath;
 					} else if (!isDir) {
-						pendingPath = StringUtils2.getParent(parsedPath);
+						pendingPath = StringUtils2.getParentPath(parsedPath);
 					} else {
 						pendingPath = null;
 					}
@@ -747,7 +749,7 @@ public class BrowseActivity extends ActivityHost {
 				if (!StringUtils2.isEmpty(createTitle)) {
 					String type = in.getType();
 					if (!StringUtils2.isEmpty(type) && !"application/octet-stream".equalsIgnoreCase(type)) {
-						String ext1 = StringUtils2.extensionOf(createTitle);
+						String ext1 = StringUtils2.getExtension(createTitle);
 						String ext2 = MimeTypes.mimeOf(ext1);
 
 						if (StringUtils2.isEmpty(ext2) || !type.equalsIgnoreCase(ext2) || "application/octet-stream".equalsIgnoreCase(ext2)) {
@@ -852,7 +854,7 @@ public class BrowseActivity extends ActivityHost {
 			mswl.setEnabled(false);
 		}
 
-		int from = pager.getTop() - DisplayUtils.unit - (AppImpl.storage.showTabs() ? 0 : DisplayUtils.breadBarHeight);
+		int from = pager.getTop() - DisplayUtils.unit - (AppImpl.storage.isShowTabBar() ? 0 : DisplayUtils.breadBarHeight);
 		int d = DisplayUtils.unit * 10;
 		mswl.setOffsets(from, from + d);
 
@@ -867,9 +869,9 @@ public class BrowseActivity extends ActivityHost {
 
 		if (AppImpl.storage.isBreadcrumb()) {
 			grid.setNextFocusUpId(R.id.breadcrumb_back);
-		} else if (AppImpl.storage.showTabs()) {
+		} else if (AppImpl.storage.isShowTabBar()) {
 			grid.setNextFocusUpId(R.id.btn_tab_menu);
-		} else if (AppImpl.storage.showTabs()) {
+		} else if (AppImpl.storage.isShowTabBar()) {
 			grid.setNextFocusUpId(R.id.top_bar);
 		}
 
@@ -927,7 +929,7 @@ public class BrowseActivity extends ActivityHost {
 			}
 
 			if (tabBar != null) {
-				AppImpl.storage.showTabs();
+				AppImpl.storage.isShowTabBar();
 			}
 
 		} while (false);
@@ -935,14 +937,14 @@ public class BrowseActivity extends ActivityHost {
 	}
 
 	public final TabView addTabEntry(int pos, BrowseGridView grid) {
-		if (!AppImpl.storage.showTabs() || tabBar == null) {
+		if (!AppImpl.storage.isShowTabBar() || tabBar == null) {
 			return null;
 		}
 
 		String path = grid.getIAdapter().path;
 		String display = ThreadUtils.displayPath(path, true);
 		FileEntry9 fl = AppImpl.zipHelper.getEntry(14, path);
-		String name = fl != null && !StringUtils2.isEmpty(fl.getLabel()) ? fl.getLabel() : StringUtils2.getName(display, false, false);
+		String name = fl != null && !StringUtils2.isEmpty(fl.getLabel()) ? fl.getLabel() : StringUtils2.getFileName(display, false, false);
 
 		TabView tv = tabBar.createTab();
 		tv.setTabText(name);
@@ -1085,11 +1087,11 @@ public class BrowseActivity extends ActivityHost {
 	public final void showEncryptionDialog(final BrowseGridView f, final AbstractFileSystem fs) {
 		int msgId = fs instanceof EncfsExplorer ? R.string.encfs : fs instanceof GocryptFsExplorer ? R.string.gocryptfs : 0;
 		final MessageDialog dg = new MessageDialog(this, LocaleHelper.getString(R.string.encrypted), LocaleHelper.getString(msgId), 0);
-		dg.addEditText(R.string.enter_key, EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_CLASS_TEXT, 200, true);
+		dg.addLengthLimitedInput(R.string.enter_key, EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_CLASS_TEXT, 200, true);
 		CheckBox cache = dg.addCheckBoxResWithListener(R.string.cache_hashed_key, false, null);
 		dg.okListener = new ClickAction(this, cache, dg, fs, f);
 		dg.cancelListener = new ActionClickListener3(f, (byte) 0);
-		dg.setCancelOnBack(true);
+		dg.setCancelable(true);
 		dg.dismissOnOk = false;
 		trackDialog(dg);
 		dg.show();
@@ -1099,8 +1101,8 @@ public class BrowseActivity extends ActivityHost {
 		interruptBrowseThread(grid.getId());
 		grid.getIAdapter().resetCancel();
 		grid.getIAdapter().clear(true);
-		grid.setRefreshing(false);
-		grid.showProgress(grid.getCount() == 0);
+		grid.setRefreshingState(false);
+		grid.setEmptyVisible(grid.getCount() == 0);
 		drawer.prepareDrawer(grid);
 	}
 
@@ -1217,6 +1219,7 @@ public class BrowseActivity extends ActivityHost {
 				
 				// restore saved state
 				long t1_ = System.currentTimeMillis();
+				topBar = (FrameLayout) findViewById(R.id.top_bar);
 				pager = (MiPager) findViewById(R.id.pager);
 				pager.init();
 				pager.setOnChangeStateListener(new TabChangeListener(this));
@@ -1294,14 +1297,14 @@ public class BrowseActivity extends ActivityHost {
 		}
 		AccessibilityUtils.apply(tabBar, 0);
 		tabBar.getLayoutParams().height = DisplayUtils.getHeaderHeight(true);
-		tabBar.setPadding(0, AppImpl.storage.showTabs() || !AppImpl.storage.isBreadcrumb() ? 0 : ThemeUtils.tabShadow().getIntrinsicHeight(), 0, 0);
+		tabBar.setPadding(0, AppImpl.storage.isShowTabBar() || !AppImpl.storage.isBreadcrumb() ? 0 : ThemeUtils.getBarShadowTop().getIntrinsicHeight(), 0, 0);
 		tabBar.setTabListener(tabListener);
 
 		SettingsStore p = AppImpl.storage;
-		if (p.showTabs() || p.isBreadcrumb()) {
+		if (p.isShowTabBar() || p.isBreadcrumb()) {
 			tabBar.setOnClickListener(new ToolbarClickListener(this, (byte) 0));
 			if (layout) {
-				if (AppImpl.storage.showTabs()) {
+				if (AppImpl.storage.isShowTabBar()) {
 					final View currentTab = getCurrentGrid();
 					BrowseGridView[] grids = pager.getGrids();
 					for (BrowseGridView grid : grids) {
@@ -1416,7 +1419,7 @@ public class BrowseActivity extends ActivityHost {
 			AppImpl.storage.setMainPassword("");
 			AppImpl.unlocked = true;
 		}
-		grid.showProgress(grid.getCount() == 0);
+		grid.setEmptyVisible(grid.getCount() == 0);
 		grid.scrollHandler.postDelayed(new BrowseTask5(this, grid, path, (byte) 1), 10L);
 	}
 
@@ -1433,8 +1436,8 @@ public class BrowseActivity extends ActivityHost {
 
 		dg.setCanceledOnTouchOutside(false);
 
-		dg.setPositive(R.string.ok);
-		dg.setNegative(R.string.cancel);
+		dg.setOkTextRes(R.string.ok);
+		dg.setCancelTextRes(R.string.cancel);
 
 		dg.dismissOnOk = false;
 
@@ -1444,7 +1447,7 @@ public class BrowseActivity extends ActivityHost {
 
 		AlertDialogBuilder p2 = BrowseDrawerController.createRowView(this, dg, sensorOk, unlocked);
 
-		dg.addEditText(fieldId, EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_CLASS_TEXT, 100, false);
+		dg.addLengthLimitedInput(fieldId, EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_CLASS_TEXT, 100, false);
 
 		final EditText pp = ((EditText) dg.findViewById(fieldId));
 		p2.setup(true, sensorOk, new PasswordTextListener(pp, this, path, dg, p2, grid, noPass), !noPass);
@@ -1518,7 +1521,7 @@ public class BrowseActivity extends ActivityHost {
 	}
 	
 	public final void highlightTab(BrowseGridView grid, boolean f) {
-		if (AppImpl.storage.showTabs()) {
+		if (AppImpl.storage.isShowTabBar()) {
 			if (tabBar != null) {
 				int pos = 0;
 				BrowseGridView gs[] = pager.getGrids();
@@ -1673,7 +1676,7 @@ public class BrowseActivity extends ActivityHost {
 			} else {
 				if (!in.hasExtra("exit_path")) {
 
-					String found = StringUtils2.getParent(path);
+					String found = StringUtils2.getParentPath(path);
 					int curPos = pager.getCount();
 					BrowseGridView grids[] = pager.getGrids();
 					boolean exactPathExists = false;
@@ -1848,7 +1851,7 @@ public class BrowseActivity extends ActivityHost {
 
 		drawer.releaseNavigator();
 
-		ThemeUtils.clearCache();
+		ThemeUtils.resetCaches();
 
 		if (DeviceInfo.hasPointer()) {
 			UsbStorageHelper.getInstance().trimMemory(40);
@@ -1881,7 +1884,7 @@ public class BrowseActivity extends ActivityHost {
 					Uri u = ViewUtils.getUri(in);
 					if (u != null) {
 						String path = u.toString();
-						if (StringUtils2.isLocal(path)) {
+						if (StringUtils2.isRelativePath(path)) {
 							int kind = VolumeRegistry.indexOfQueryText(path);
 							if (kind < 0) {
 								drawer.refreshMatching(path, true);
@@ -1914,7 +1917,7 @@ public class BrowseActivity extends ActivityHost {
 					String mime = in.getStringExtra("mimetype");
 					String thumb = in.getStringExtra("thumbnail");
 					String attrsStr = in.getStringExtra("attrs");
-					String[] attrs = StringUtils2.isEmpty(attrsStr) ? null : StringUtils2.split(attrsStr, 0, "\\|");
+					String[] attrs = StringUtils2.isEmpty(attrsStr) ? null : StringUtils2.splitCached(attrsStr, 0, "\\|");
 
 					final String symlink = in.getStringExtra("symlink");
 					final String custom = in.getStringExtra("custom_name");
@@ -1927,7 +1930,7 @@ public class BrowseActivity extends ActivityHost {
 					fs.canWrite = write;
 					fs.isEncrypted = encrypted;
 					if (attrs != null && attrs.length == 3) {
-						fs.setAttrs(attrs[0], attrs[1], attrs[2]);
+						fs.setPermissions(attrs[0], attrs[1], attrs[2]);
 					}
 
 					if (!StringUtils2.isEmpty(symlink)) {
@@ -1984,7 +1987,7 @@ public class BrowseActivity extends ActivityHost {
 					for (BrowseGridView activeGrid : activeGrids) {
 						// vol changed: refresh any root/SD path
 
-						if (StringUtils2.isLocal(activeGrid.getIAdapter().path) && !EncryptionChecker.isArchive(activeGrid.getIAdapter().path)) {
+						if (StringUtils2.isRelativePath(activeGrid.getIAdapter().path) && !EncryptionChecker.isArchive(activeGrid.getIAdapter().path)) {
 							BrowseDrawerController dc = drawer;
 							synchronized (dc.tabStates) {
 								dc.tabStates.clear();
@@ -2012,23 +2015,7 @@ public class BrowseActivity extends ActivityHost {
 	}
 
 	// Names that other classes call these members by.
-	public final BrowseGridView getCurrentTab() { return getCurrentGrid(); }
-	public final BrowseGridView getCurrentView() { return getCurrentGrid(); }
-	public final BrowseGridView getActiveView() { return getCurrentGrid(); }
-	public final BrowseGridView getGridView() { return getCurrentGrid(); }
-	public final BrowseGridView Get() { return getCurrentGrid(); }
-	public final MiPager getGridContainer() { return getPager(); }
-	public final MiPager getGridController() { return getPager(); }
-	public final MiPager getGridHost() { return getPager(); }
-	public final void prepareDialog(Dialog d) { trackDialog(d); }
-	public final void registerDialog(Dialog d) { trackDialog(d); }
-	public final void setCurrentDialog(Dialog d) { trackDialog(d); }
-	public final Rect getGridPadding(BrowseGridView grid, boolean n) { return computePadding(grid, n); }
-	public final void loadPath(BrowseGridView grid, String path, String linkDebug) { bindAdapter(grid, path, linkDebug); }
-	public final void openFolder(BrowseGridView grid, String path) { startBrowseThread(grid, path); }
 	public final void stopLoading(BrowseGridView grid) { interruptBrowseThread(grid.getId()); }
-	public final void addTab(int pos, String listUri) { addPage(pos, listUri); }
-	public final void closeTabs(int pos, AtomicBoolean toLeft) { closeTabsBefore(pos, toLeft); }
 
 	/** Label of the ClipData that carries the picked or shared uris. */
 	public static final String CLIP_URIS_KEY = "uris";
@@ -2046,6 +2033,16 @@ public class BrowseActivity extends ActivityHost {
 	/** The pull-to-refresh host of the current page. */
 	public final SlidingPanelHost getController() {
 		return (SlidingPanelHost) getCurrentGrid().getParent();
+	}
+
+	/** Opens the settings; their dialog form is not written, so PreferenceActivity opens as from the menu. */
+	public final void openSettings(BrowseGridView grid, String key, boolean dialog) {
+		Intent settings = new Intent(this, PreferenceActivity.class);
+		settings.setPackage(getPackageName());
+		if (ViewUtils.needsNewTask(settings)) {
+			ViewUtils.addNewTaskFlag(settings);
+		}
+		ViewUtils.startActivityForResult(this, settings, 111);
 	}
 
 	/**

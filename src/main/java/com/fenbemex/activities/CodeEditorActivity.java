@@ -426,9 +426,9 @@ public class CodeEditorActivity extends ActivityHost {
                     String name = StringUtils2.getFileName(str, false, false);
                     String extension = StringUtils2.getExtension(name);
                     if (extension.length() > 0) {
-                        str = StringUtils2.joinPath(StringUtils2.getParent(str), StringUtils2.stripExtension(name) + "-" + System.currentTimeMillis() + "." + extension);
+                        str = StringUtils2.joinPath(StringUtils2.getParentPath(str), StringUtils2.stripExtension(name) + "-" + System.currentTimeMillis() + "." + extension);
                     } else {
-                        str = StringUtils2.joinPath(StringUtils2.getParent(str), name + "-" + System.currentTimeMillis());
+                        str = StringUtils2.joinPath(StringUtils2.getParentPath(str), name + "-" + System.currentTimeMillis());
                     }
                 }
             }
@@ -522,7 +522,7 @@ public class CodeEditorActivity extends ActivityHost {
      */
     public final void showSaveAsDialog(CodeEditorView codeEditorView, boolean z) {
         String str = codeEditorView.fileName;
-        ChoiceDialog browseDialog = new ChoiceDialog(this, ResourceStrings.get(R.string.save_as), codeEditorView.untitled ? ItemUtils.getHomePath() : StringUtils2.getParent(codeEditorView.filePath), true, false, null);
+        ChoiceDialog browseDialog = new ChoiceDialog(this, ResourceStrings.get(R.string.save_as), codeEditorView.untitled ? ItemUtils.getHomePath() : StringUtils2.getParentPath(codeEditorView.filePath), true, false, null);
         browseDialog.setFileMode();
         browseDialog.addInputTo(R.string.enter_name, -1, str, BaseDialog.fileNameFilters(), -1, -1, false, false);
         ArrayList charsets = CharsetEntry.buildList(codeEditorView.charset, false);
@@ -782,7 +782,7 @@ public class CodeEditorActivity extends ActivityHost {
             translateAnimation.setDuration(200);
             navButton.startAnimation(translateAnimation);
         } else {
-            ViewUtils.setBackground(rootLayout, ThemeUtils.mainBarBackground());
+            ViewUtils.setBackground(rootLayout, ThemeUtils.getBarMain());
             this.overflowButton.setVisibility(0);
             this.titleView.setText(codeEditorView.fileName);
             this.saveButton.setVisibility(0);
@@ -794,11 +794,11 @@ public class CodeEditorActivity extends ActivityHost {
         navButton.setImageDrawable(backDrawable);
         navButton.invalidate();
         this.saveButton.setTag(ResourceStrings.get(i2));
-        this.saveButton.setImageDrawable(ThemeUtils.getIcon(null, i5, false));
+        this.saveButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, i5, false));
         this.undoButton.setTag(ResourceStrings.get(i3));
-        this.undoButton.setImageDrawable(ThemeUtils.getIcon(null, i6, false));
+        this.undoButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, i6, false));
         this.redoButton.setTag(ResourceStrings.get(i4));
-        this.redoButton.setImageDrawable(ThemeUtils.getIcon(null, i7, false));
+        this.redoButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, i7, false));
         // Button states are recomputed from undo, redo and modified state only outside search
         // mode.
         if (!this.searchMode) {
@@ -942,7 +942,7 @@ public class CodeEditorActivity extends ActivityHost {
             exitSearchMode(codeEditorView);
             ToastUtils.showToast(this, R.string.not_found, 0, false);
         } catch (Throwable th) {
-            AppLogger.error("CodeEditorAct", StringUtils2.getMessage(th));
+            AppLogger.error("CodeEditorAct", StringUtils2.describeMessage(th));
             ToastUtils.showMessage(StringUtils2.getStackTrace(th));
         }
     }
@@ -1087,7 +1087,7 @@ public class CodeEditorActivity extends ActivityHost {
                     ToastUtils.showToast(this, R.string.not_found, 0, false);
                 }
             } catch (Throwable th) {
-                AppLogger.error("CodeEditorAct", StringUtils2.getMessage(th));
+                AppLogger.error("CodeEditorAct", StringUtils2.describeMessage(th));
                 ToastUtils.showMessage(StringUtils2.getStackTrace(th));
             }
         } else if (codeEditorView.modified) {
@@ -1185,7 +1185,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.overflowButton = (ImageView) findViewById(R.id.overflow);
         this.overflowButton.setTag(ResourceStrings.get(i2));
         ViewUtils.setBackground(this.overflowButton, ThemeUtils.getBarButton());
-        this.overflowButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_overflow_main, false));
+        this.overflowButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, IconRes.button_overflow_main, false));
         this.overflowButton.setScaleType(ImageView.ScaleType.CENTER);
         this.overflowButton.setOnClickListener(this.clickListener);
         this.overflowButton.setOnLongClickListener(longClickListener);
@@ -1193,7 +1193,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.saveButton = (ImageView) findViewById(R.id.save);
         this.saveButton.setTag(ResourceStrings.get(i3));
         ViewUtils.setBackground(this.saveButton, ThemeUtils.getBarButton());
-        this.saveButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_save, false));
+        this.saveButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, IconRes.button_save, false));
         this.saveButton.setScaleType(ImageView.ScaleType.CENTER);
         this.saveButton.setOnClickListener(this.clickListener);
         this.saveButton.setOnLongClickListener(longClickListener);
@@ -1203,7 +1203,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.undoButton = (ImageView) findViewById(R.id.undo);
         this.undoButton.setTag(ResourceStrings.get(i4));
         ViewUtils.setBackground(this.undoButton, ThemeUtils.getBarButton());
-        this.undoButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_undo, false));
+        this.undoButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, IconRes.button_undo, false));
         this.undoButton.setScaleType(ImageView.ScaleType.CENTER);
         this.undoButton.setOnClickListener(this.clickListener);
         this.undoButton.setOnLongClickListener(longClickListener);
@@ -1213,7 +1213,7 @@ public class CodeEditorActivity extends ActivityHost {
         this.redoButton = (ImageView) findViewById(R.id.redo);
         this.redoButton.setTag(ResourceStrings.get(i5));
         ViewUtils.setBackground(this.redoButton, ThemeUtils.getBarButton());
-        this.redoButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_redo, false));
+        this.redoButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, IconRes.button_redo, false));
         this.redoButton.setScaleType(ImageView.ScaleType.CENTER);
         this.redoButton.setOnClickListener(this.clickListener);
         this.redoButton.setOnLongClickListener(longClickListener);

@@ -198,7 +198,7 @@ public class ConfigServerActivity extends ActivityHost {
 
 				String title = "";
 				int icon = IconRes.ntf_stop;
-				title = LocaleHelper.format(R.string.stop_x, LocaleHelper.currentLocale, new Object[] { title });
+				title = LocaleHelper.getStringFor(R.string.stop_x, LocaleHelper.currentLocale, new Object[] { title });
 				Context context2 = AppUtils4.appContext;
 				Context context3 = AppUtils4.appContext;
 				Class<?> serviceClass = null;
@@ -330,7 +330,7 @@ public class ConfigServerActivity extends ActivityHost {
 		if (StringUtils2.isEmpty(savedState)) {
 			return null;
 		}
-		String[] result = StringUtils2.split(AppUtils3.decryptWithDefault(savedState, true), 0, "\n");
+		String[] result = StringUtils2.splitCached(AppUtils3.decryptWithDefault(savedState, true), 0, "\n");
 		if (result.length != 3) {
 			return null;
 		}
@@ -365,7 +365,7 @@ public class ConfigServerActivity extends ActivityHost {
 		Iterator it = accountList.iterator();
 		while (it.hasNext()) {
 			String accountData = (String) it.next();
-			String[] accountFields = StringUtils2.split(AppUtils3.decryptWithDefault(accountData, true), 0, "\n");
+			String[] accountFields = StringUtils2.splitCached(AppUtils3.decryptWithDefault(accountData, true), 0, "\n");
 			if (accountFields.length == 5) {
 				FileEntry3 item = new FileEntry3(accountFields[0], accountFields[1], Boolean.parseBoolean(accountFields[2]), VolumeRegistry.getExternalPath(), Boolean.parseBoolean(accountFields[3]), Boolean.parseBoolean(accountFields[4]), "");
 				if (!result.contains(item)) {
@@ -482,11 +482,11 @@ public class ConfigServerActivity extends ActivityHost {
 		int mode = BaseDialog.DEFAULT_VALUE;
 		// Input type 8193 is text with capitalized words. Names are limited to 30 characters, and
 		// the blocked set keeps LF and CR, which separate stored fields, out of names.
-		MiEditText nameEdit = dialog.addEditText(username, usernameHint, true, 8193, name, new InputFilter[] { lengthFilter, new CharFilter(blocked, false) }, null, -1,
+		MiEditText nameEdit = dialog.addInput(username, usernameHint, true, 8193, name, new InputFilter[] { lengthFilter, new CharFilter(blocked, false) }, null, -1,
 				-1, true, -1, null, true, false);
 		int passwordId = R.string.password;
 		// Input type 129 is a text password. Passwords are limited to 70 characters.
-		MiEditText passwordEdit = dialog.addEditText(passwordId, LocaleHelper.getString(passwordId), true, 129, password,
+		MiEditText passwordEdit = dialog.addInput(passwordId, LocaleHelper.getString(passwordId), true, 129, password,
 				new InputFilter[] { new InputFilter.LengthFilter(70) }, null, -1, -1, false, -1, null, false, false);
 		passwordEdit.addTextChangedListener(new ServerFieldWatcher());
 		MiEditText publicKeyEdit;
@@ -494,23 +494,23 @@ public class ConfigServerActivity extends ActivityHost {
 			dialog.startRow();
 			int publicKeyId = R.string.public_key;
 			// Input type 131073 is multi-line text. The key field exists only for SFTP.
-			publicKeyEdit = dialog.addEditText(publicKeyId, LocaleHelper.getString(publicKeyId), true, 131073, publicKey, null, null, -1, -1, false, -1, null, true,
+			publicKeyEdit = dialog.addInput(publicKeyId, LocaleHelper.getString(publicKeyId), true, 131073, publicKey, null, null, -1, -1, false, -1, null, true,
 					false);
 		} else {
 			publicKeyEdit = null;
 		}
 		if (publicKeyEdit != null) {
 			AccessibilityUtils.setRightMargin(publicKeyEdit, 0);
-			dialog.addButton(369, "\u25bc", 1001, new BrowseClickListener(this, publicKeyEdit, publicKey, (byte) 0), null, null, 0, 0, 0, 16, -2);
+			dialog.createTextView(369, "\u25bc", 1001, new BrowseClickListener(this, publicKeyEdit, publicKey, (byte) 0), null, null, 0, 0, 0, 16, -2);
 			dialog.currentRow = null;
 		}
 		dialog.startRow();
 		int workingDirId = R.string.working_dir;
-		MiEditText workingDirEdit = dialog.addEditText(workingDirId, LocaleHelper.getString(workingDirId), true, -1, workingDir, null, null, -1, -1, false, -1, null,
+		MiEditText workingDirEdit = dialog.addInput(workingDirId, LocaleHelper.getString(workingDirId), true, -1, workingDir, null, null, -1, -1, false, -1, null,
 				true, false);
 		((LinearLayout.LayoutParams) workingDirEdit.getLayoutParams()).bottomMargin = 0;
 		AccessibilityUtils.setRightMargin(workingDirEdit, 0);
-		dialog.addButton(368, "\u25bc", 1001, new BrowseClickListener(this, workingDirEdit, workingDir, (byte) 1), null, null, 0, 0, 0, 16, -2);
+		dialog.createTextView(368, "\u25bc", 1001, new BrowseClickListener(this, workingDirEdit, workingDir, (byte) 1), null, null, 0, 0, 0, 16, -2);
 		dialog.currentRow = null;
 		CheckBox forceDirBox = dialog.addCheckBoxResWithListener(R.string.force_this_dir, forceDir, null);
 		forceDirBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, forceDirBox.getTextSize() / 1.2F);
@@ -576,7 +576,7 @@ public class ConfigServerActivity extends ActivityHost {
 		int labelId = running ? R.string.stop_x : R.string.start_x;
 		int typeIndex = serverType == 4 ? R.string.dlna_server
 				: serverType == 0 ? R.string.ftp_server : serverType == 2 ? R.string.sftp_server : serverType == 3 ? R.string.smb_server : serverType == 1 ? R.string.http_server : 0;
-		String label = LocaleHelper.format(labelId, LocaleHelper.currentLocale, new Object[] { LocaleHelper.getString(typeIndex) });
+		String label = LocaleHelper.getStringFor(labelId, LocaleHelper.currentLocale, new Object[] { LocaleHelper.getString(typeIndex) });
 		stopButton.setText(label);
 		stopButton.setEnabled(true);
 	}

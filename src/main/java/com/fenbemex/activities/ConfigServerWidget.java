@@ -414,7 +414,7 @@ public class ConfigServerWidget extends ActivityHost {
         timeoutInput.setText(timeout);
 
         sslCheckBox = (CheckBox) findViewById(R.id.ssl);
-        sslCheckBox.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
+        sslCheckBox.setButtonDrawable(ThemeUtils.getCheckBackground());
         sslCheckBox.setText(LocaleHelper.getString(R.string.secure));
         sslCheckBox.setTextColor(fgColor);
         sslCheckBox.setChecked(ssl);
@@ -427,7 +427,7 @@ public class ConfigServerWidget extends ActivityHost {
         }
 
         startOnBootCheckBox = (CheckBox) findViewById(R.id.start_on_boot);
-        startOnBootCheckBox.setButtonDrawable(ThemeUtils.getCheckBoxDrawable());
+        startOnBootCheckBox.setButtonDrawable(ThemeUtils.getCheckBackground());
         startOnBootCheckBox.setText(LocaleHelper.getString(R.string.start_on_boot));
         startOnBootCheckBox.setTextColor(fgColor);
         startOnBootCheckBox.setChecked(startOnBoot);

@@ -769,7 +769,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 		final ArrayList<ListEntry> tocItems = new ArrayList<ListEntry>();
 
 		try {
-			final int fade = ThemeUtils.getThemeColor("TEXT_POPUP_SECONDARY", "#000000");
+			final int fade = ThemeUtils.getColor("TEXT_POPUP_SECONDARY", "#000000");
 			final String goTo = LocaleHelper.getString(R.string.go_to) + "…";
 			ListEntry entry = new ListEntry(-1, null, goTo, "", new Object[]{-1, ""});
 			entry.selectable = true;

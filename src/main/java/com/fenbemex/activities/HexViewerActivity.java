@@ -210,8 +210,8 @@ public class HexViewerActivity extends ActivityHost {
 
 		final ImageView vOverflow = (ImageView) findViewById(R.id.overflow);
 		vOverflow.setTag(LocaleHelper.getString(R.string.menu));
-		ViewUtils.setBackground(vOverflow, ThemeUtils.getItemBackground());
-		vOverflow.setImageDrawable(ThemeUtils.getIconDrawable(null, IconRes.button_overflow_main, false));
+		ViewUtils.setBackground(vOverflow, ThemeUtils.getPopupListItemBackground());
+		vOverflow.setImageDrawable(ThemeUtils.buildActionDrawable(null, IconRes.button_overflow_main, false));
 		vOverflow.setScaleType(ImageView.ScaleType.CENTER);
 		vOverflow.setOnClickListener(clickListener);
 		vOverflow.setOnLongClickListener(longClickListener);

@@ -140,7 +140,7 @@ public class ImageViewerActivity extends ToolbarActivity {
         if (slider.autoSlide) {
             setKeepScreenOn(false);
             final MiSliderLayout layout = slider;
-            layout.applyTransformer(layout.presetTransformer, 400, (Interpolator) ThemeUtils.loadInterpolator(false, ViewIds.pager_interpolator));
+            layout.applyTransformer(layout.presetTransformer, 400, (Interpolator) ThemeUtils.loadAnimation(false, ViewIds.pager_interpolator));
             TimerTask slideTask = layout.slideTask;
             if (slideTask != null) {
                 slideTask.cancel();
@@ -444,7 +444,7 @@ public class ImageViewerActivity extends ToolbarActivity {
         contentContainer.setOnClickListener(new ViewClickListener2(this, (byte) 4));
         final int alphaComponent = ColorMath.setAlphaComponent(ThemeUtils.getColor("TINT_POPUP_CONTROLS_PRESSED", "#000000"), 180);
         slider = (MiSliderLayout)findViewById(R.id.slider);
-        slider.applyTransformer(animation, 240, (Interpolator) ThemeUtils.loadInterpolator(false, ViewIds.pager_interpolator));
+        slider.applyTransformer(animation, 240, (Interpolator) ThemeUtils.loadAnimation(false, ViewIds.pager_interpolator));
         slider.setDuration(duration);
         slider.lastIndex = alphaComponent;
         slider.host = this;

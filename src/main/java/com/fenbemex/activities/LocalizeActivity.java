@@ -679,7 +679,7 @@ public class LocalizeActivity extends ActivityHost {
             // success and failure.
             saveThread.interrupt();
             if (newFile != null) {
-                DeviceInfo.discard(newFile);
+                DeviceInfo.removed(newFile);
             }
         }
     }
@@ -731,8 +731,8 @@ public class LocalizeActivity extends ActivityHost {
 
         ImageView overflowButton = (ImageView) findViewById(R.id.overflow);
         overflowButton.setTag(LocaleHelper.getString(R.string.menu));
-        ViewUtils.applyTheme(overflowButton, ThemeUtils.getDefaultBackground());
-        overflowButton.setImageDrawable(ThemeUtils.getIconDrawable(null, IconRes.button_overflow_main, false));
+        ViewUtils.applyTheme(overflowButton, ThemeUtils.getBarButtonMain());
+        overflowButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, IconRes.button_overflow_main, false));
         overflowButton.setScaleType(ImageView.ScaleType.CENTER);
         overflowButton.setOnClickListener(clickListener);
         overflowButton.setOnLongClickListener(longClickListener);
@@ -740,8 +740,8 @@ public class LocalizeActivity extends ActivityHost {
 
         ImageView insertButton = (ImageView) findViewById(R.id.insert);
         insertButton.setTag(LocaleHelper.getString(R.string.insert));
-        ViewUtils.applyTheme(insertButton, ThemeUtils.getDefaultBackground());
-        insertButton.setImageDrawable(ThemeUtils.getTintedIcon(IconRes.button_add, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
+        ViewUtils.applyTheme(insertButton, ThemeUtils.getBarButtonMain());
+        insertButton.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.button_add, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         insertButton.setScaleType(ImageView.ScaleType.CENTER);
         insertButton.setOnClickListener(clickListener);
         insertButton.setOnLongClickListener(longClickListener);
@@ -751,8 +751,8 @@ public class LocalizeActivity extends ActivityHost {
 
         insertButton = (ImageView) findViewById(R.id.commit_changes);
         insertButton.setTag(LocaleHelper.getString(R.string.commit_changes));
-        ViewUtils.applyTheme(insertButton, ThemeUtils.getDefaultBackground());
-        insertButton.setImageDrawable(ThemeUtils.getTintedIcon(IconRes.button_save, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
+        ViewUtils.applyTheme(insertButton, ThemeUtils.getBarButtonMain());
+        insertButton.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.button_save, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         insertButton.setScaleType(ImageView.ScaleType.CENTER);
         insertButton.setOnClickListener(clickListener);
         insertButton.setOnLongClickListener(longClickListener);
@@ -760,7 +760,7 @@ public class LocalizeActivity extends ActivityHost {
 
         MiSpinner spinner = (MiSpinner) findViewById(R.id.navigation);
         spinner.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
-        ViewUtils.applyTheme(spinner, ThemeUtils.getDefaultBackground());
+        ViewUtils.applyTheme(spinner, ThemeUtils.getBarButtonMain());
         spinner.setIndicator(ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false), false);
         spinner.setOnClickListener(clickListener);
         this.titleView = (TextView) spinner.findViewById(R.id.title);

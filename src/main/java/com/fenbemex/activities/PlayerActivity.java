@@ -16,6 +16,7 @@ import android.util.Rational;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -46,10 +47,12 @@ import libs.LocaleHelper;
 import libs.LongClickDispatcher;
 import libs.ManagedService;
 import libs.MediaEventListener;
+import libs.MenuCallback;
 import libs.MenuClickListener;
 import libs.MenuItemAdapter;
 import libs.MessageDialog;
 import libs.MultiCallback;
+import libs.OptionDialog;
 import libs.PermissionHelper;
 import libs.PinchZoomTextureView;
 import libs.PlayerHolder;
@@ -109,6 +112,8 @@ public class PlayerActivity extends BaseActivity {
 	public MediaEventListener mediaEventListener;
 	public PlayerHolder playerHolder;
 	public AudioManager audioManager;
+	/** "Orientation by": 0 system, 1 sensor (showOrientationDialog; kept by savePreferences). */
+	public int orientation;
 
 	public FrameLayout rootView;
 	public View videoView;
@@ -370,6 +375,8 @@ public class PlayerActivity extends BaseActivity {
 		helper.isPlaying = prefs.getBoolean("auto_hide_controls", true);
 		helper.mediaSessionReady = prefs.getBoolean("lyrics", false);
 		helper.playbackRate = prefs.getFloat("playback_speed", 1.0f);
+		orientation = prefs.getInt("orientation", 0);
+		applyOrientation();
 		int brightness = prefs.getInt("brightness", -1);
 		if (brightness >= 0) {
 			brightnessBar.setProgress(brightness);
@@ -380,7 +387,7 @@ public class PlayerActivity extends BaseActivity {
 		updateSpeedView();
 	}
 
-	/** Stores the player's options: resume position, auto-hide, lyrics, speed and brightness. */
+	/** Stores the player's options: resume position, auto-hide, lyrics, speed, brightness and orientation. */
 	public void savePreferences() {
 		PermissionHelper helper = AppImpl.permissionHelper;
 		if (helper == null) {
@@ -392,7 +399,36 @@ public class PlayerActivity extends BaseActivity {
 				.putBoolean("lyrics", helper.mediaSessionReady)
 				.putFloat("playback_speed", helper.playbackRate)
 				.putInt("brightness", brightnessBar.getProgress())
+				.putInt("orientation", orientation)
 				.apply();
+	}
+
+	/** 0 leaves the screen to the system's rotation setting, 1 follows the sensor. */
+	final void applyOrientation() {
+		setRequestedOrientation(orientation == 1 ? ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
+				: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+	}
+
+	/** The "orientation by" radio list (system, sensor): a pick is applied, then callback runs. */
+	public void showOrientationDialog(final MenuCallback callback) {
+		Drawable checked = ThemeUtils.getDrawable(IconRes.btn_radio_on, false, false);
+		Drawable unchecked = ThemeUtils.getDrawable(IconRes.btn_radio_off, false, false);
+		ArrayList items = new ArrayList();
+		items.add(new ListEntry(0, orientation == 0 ? checked : unchecked, LocaleHelper.getString(R.string.system)));
+		items.add(new ListEntry(1, orientation == 1 ? checked : unchecked, LocaleHelper.getString(R.string.sensor)));
+		final OptionDialog dialog = new OptionDialog(this, LocaleHelper.getString(R.string.orientation_by), null);
+		dialog.setItems(items, new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				dialog.dismiss();
+				orientation = position;
+				applyOrientation();
+				callback.onSelected();
+			}
+		}, false);
+		dialog.singleChoice = true;
+		dialog.setButtonsVisible(false);
+		dialog.show();
 	}
 
 	/** Loads the intent into the helper's queue; false when nothing playable was found. */

@@ -187,7 +187,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			// The old skin directory is deleted and the current skin cleared before the archive is
 			// even opened. A failure further down therefore leaves no skin selected, not the
 			// previous one.
-			SdFileSystem.delete(ThemeUtils.getSkinDir(), false);
+			SdFileSystem.delete(ThemeUtils.getThemeDir(), false);
 			AppImpl.storage.setSavedCustomized(null);
 			ArchiveProvider h = (ArchiveProvider) EncryptionChecker.open(empty, null, true, true);
 			String path = StringUtils2.joinPath(empty, "properties.xml");
@@ -203,7 +203,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			// its progress task by the archive's entry count.
 			if (AppUtils4.parseBoolean(props.getProperty("extract", "true"))) {
 				long filesCount = h.archive.getEntries().size();
-				SdFileSystem.createDir(ThemeUtils.getSkinDir());
+				SdFileSystem.createDir(ThemeUtils.getThemeDir());
 				h.extract(empty, new ThemeCopyTask(empty, a, filesCount));
 				recursive = true;
 			} else {
@@ -211,13 +211,13 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				SourceStreamOpener factory = new SourceStreamOpener(source, (byte) 6);
 				// A null result from extractTo is turned into an exception so it takes the same
 				// failure path as other errors.
-				if (PathUtils.createFromByteSource(new ContentSource(factory), ThemeUtils.getSkinDir().getPath()) == null) {
+				if (PathUtils.createFromByteSource(new ContentSource(factory), ThemeUtils.getThemeDir().getPath()) == null) {
 					throw new NullPointerException();
 				}
 				recursive = false;
 			}
 			// Permissions are applied recursively only when the whole archive was extracted.
-			RootAccess.getInstance().chmodFile(ThemeUtils.getSkinDir().getPath(), 755, recursive);
+			RootAccess.getInstance().chmodFile(ThemeUtils.getThemeDir().getPath(), 755, recursive);
 			success = true;
 		} catch (Throwable th) {
 			AppLogger.error("PrefAct", StringUtils2.describe(th));
@@ -358,7 +358,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			if (zipFile == null || zipFile.size <= 0L) {
 				return null;
 			}
-			DeviceInfo.scanMedia(zipFile);
+			DeviceInfo.added(zipFile);
 			return zipFile;
 		} catch (Throwable e) {
 			AppLogger.error("PrefAct", "ZIP_IT", StringUtils2.describe(e));
@@ -535,11 +535,11 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		String light = "#ZIcVz-BP7OT2W7LhS-wM_ETsIpX4eL_oGGRKmoK41CL03zXmo_o2rKYMEXIYqLFaGXqoinlTNycXF5JqYzSUmyYOlztz56HVJNj9eUYptKBcJfZiGZfECul1KOF71-cgM0tHQ7UYvmNy691NwvkTvqHQUiaYq0n8eX3v8cTCDq1Svy7l5zerw805aMJCxorpCLJ-5taF3C0T1b3YB1RuSJ4_Sk2Xo4pG0lUptnxT9ugZSbZRRCi7krQ6YJDS1EQSw_8ug7RgOE0Dj1s7r5HYbAUbUifgW4k3ShppdypXUEYzWWSgDN6XUrrTyWmEjehVXbH_WBA9MeKI24pr-O0kyEgbHTplxGYFs0eogbgal5WcVlqzObSND7m5DcjdvwWDnGFHwqSvx049jMOiuw1TDfZPY75OpVldwmGmG2SWUTAWOKuM4FFWqdq8ke4Op_Kykuqik_6twt_aM5XdgTkT2PxpagCYUFcFjLrwTZMtOLTdXrtkSfLzU1cwSjPjmctgkdK459_60wR85-d98hl9zrbCzBorCDGo3gNEVgFlJxTndRgFOTY3uaQtg5jUX52_LEnixLb9VSj9BMyhrLYPBYvQyOKZpUT1Z_daudJXPvbnziZ_cv-mZ2XhgXdK9Mc2z15M0-Wfqcgym2TLRspKVGjHj_F2nYTRScGzs48J4qVE8wKxCWCIOnVTJErZvJZCQmDSpZaKJ3LsoCaGs0XuN3pYDSDlxJYGRtP5Q6aMfsWwze3Wvk8uqR9mXejw6hx1diHXwZ8XwNO7IVcFrqEiQ5BKFacSxG1S70eju_0fC6B92sCdJK_mckT-5mbOsS5c";
 		// Ids come from a stable hash of the skin string, so the same skin data always gets the
 		// same id.
-		addSkinItem(StringUtils2.stableHash(light), skins, "Light", light, "");
+		addSkinItem(StringUtils2.hashString(light), skins, "Light", light, "");
 		String gray = "#cQK69eoVgupEskHCt57_89NgSzNFk8MBuvNgX7h-4w0FwG4VbAHcHlEGlIBsyM_9Y16DiluoMUrhmh7NMeL58sqnhOx8Ixi7XGQB222BipbnnGz10ClTJgx7DAiucD6lfcEIyvmNYZ3-aYc4moCSm2NwkOi30R7FZQD0fanEqAAPygsaqvuQncsQN7j0zkJOt88y9L7Zyf_htFqEtLY3vb6h3jsobo92mDNASBJ5RYtucCr5S8cMNMERS8JmA3bz5LTyNLO68aWu_UrAw8RTu4OZJL2lJOfY0rdb5Bf5iR50cHaAmJWM8GwO2_NRSTM6dYXH8xzvDhw8pElp-0hkci6TAk8qvI5gcRPfbDSkdEjmUImRguNcRf4KZHleNLNL_PMFGXGdnrgSvQGzN6HXP73WdaEIjgIHuz_R_deBAs6N5Vz8W-JbTg3_BA3oNAglv6rGbvhaw9jv3TTjPE5xXkUliWeH-UdrGuJP4RwfHSR1bvY3znwenJEyAqRdYQvaFcfomDsvJ15e8kefkVipMrO0OIXwnzUEq_yZxIwM-Ya0y4FOy029-OUAz-vQes6AtD-t4WVzaNvuzuy9gAu_EB4fTPMCpaBW1xTOyHWrydbpRxFZHIW9MoKpYLgVSwYHx2cX7EQsnYE-_gf2hL3ACfYVQh4NNBXp8kdOQUAjTyU5sGlp6ZbPBtwmCfOXww8ecxAg5GfJANPm8xadAgJLw2DeOp6oFCgZV448Sv8d2k3tDwa3PPbkbb9lMY7NJ23pK36wmNyIiEr58yrjq_XRj69RMYmtbQ-degyFV9hWZQ3vu5qjRVb3qgk-ZxMy0_RzMJEdPLUD5tE96dmZMAuyWGoTVQTIgzmM1KDBjE2oqpkl7Optt-MXxh6pl-zt1qO5pfQAPnsWCuEZtMGUyuxbQG8ndME8apL9ltghGRfgUsbwfBUu3qM3Q6muOP09eZMjNAVrf8nwBy-dapdQbQScZaKG1a_crXlQROe_YV4wTKM_iP2o_fy4GibYngTJNTVj";
-		addSkinItem(StringUtils2.stableHash(gray), skins, "Gray", gray, "");
+		addSkinItem(StringUtils2.hashString(gray), skins, "Gray", gray, "");
 		String aztec = "#wRqViz-zfOIN0zLF7oc_mkZDfoQV68M4w58QyJdDIGjjpW9lQuoAPQaN-eI_ITLU54x-M2TLjLKjCDQ4T9OyISGy9qZiL39jjhd1-P6LRb-BZSEYFKHL9kqyX1O8A-LVHJkRXpr6MtEP3UKcwyivhQlEYdDKmapQWLWcBmwTCrcoNDpGtusw-nE-EOuHX9VSB6Trnm0O0FOYRKB9Fs_YEaTlFSlg573pWCSBJjLCb3sNUeX2OE9a9X1PoNvoDzu4rVDls0s--d-X0B4-5QqblhbF_OeLA2g6lHnDL0atsJWDhlu1GNJjUTJ19k5rgYAlP3cGQdokJ6mbgSoST8EjX6GqDR8FJyQIr12UWf6XBTAru7fheNKtmKmGyKr54b9-f5iyacCvPd4WOXthpk8ID0uZTUTCMO1FHdtA35Lvc1hLuxizK1rJstUUYjtx0Y8lvzpeGT4ph26dbtzYYicfGFFM9vke5ctOOyQk0RX8OYWm-U8yofsV-nulrJQDb7GcNO6x3tbMhM5LmpQyYvfUDYEVkx7zO5JqVcgkpr6YecRky3K0p3H5h0djH_6GKcV-YEjH0PofpIKbOaQyy9hW3fHM9y5IWHShpEe9RbDXVeXZfcBq0idoRhdnrsYdJbXCxICx56w0r1fEJU1kFgd0nNjSvESSq-RBlOTRpKo72L-GqCDGJB6ronbU4-6A8eLqSRsfcxwrNWq1olNswZmPYfpR0IOQMFbrAaaK1NJYWr-5dWMhGO_UbEXRlBwneW9LXWKWHLCOYNEKjCq5Uj8RCG_Sj4Ud0ZGUZqkKNvPU8Pdk_wN15k2EFzX-RlLAsXWThV9SwqH9pqOuS8-P0EwS8eJhFeOD-DxL9Sy1YPs-4voOvMFdKBFKw4UmBzeJ-_i3Stbdh8I035YH2Hh1PnzjMUkpbWPM7t7civvrmDY-9AS3mZcba1xx2yleSA-1jNT4drirWCqAs5fZ72wkKpzZO0qFQAEtM4Pmw4oGNVPqPxmpoP0Ka9EEQg0MDLBe6L2AayGQHosfRWipiEQ75mhol5og0FBd-6B0HBqqR04TIyk34nzxKVR57UpAvL4Ls3ZZx58_aiHCHrrt35lH611tfA";
-		addSkinItem(StringUtils2.stableHash(aztec), skins, "Aztec", aztec, "");
+		addSkinItem(StringUtils2.hashString(aztec), skins, "Aztec", aztec, "");
 		addSkinEntries(skins);
 		OptionDialog picker = a.skinPicker;
 		picker.setGridItems(skins, new SkinSelectListener(a, dialog, skins), 0, false, ThemeUtils.thumbSize);
@@ -695,7 +695,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				String line = (String) o;
 				if (StringUtils2.isEmpty(line))
 					continue;
-				List values = ThemeUtils.parseSkin(line);
+				List values = ThemeUtils.parseSkinValues(line);
 				if (values != null && values.size() > 50) {
 					List known = ThemeUtils.clipboardSkins;
 					// ThemeUtils.clipboardSkins keeps entries across calls, so a line already
@@ -743,7 +743,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		// inserted at the front, the highest number appears first.
 		for (Object o : known) {
 			CharSequence skin = (CharSequence) o;
-			addSkinItem(StringUtils2.stableHash(skin.toString()), list, "Skin " + index, skin, "");
+			addSkinItem(StringUtils2.hashString(skin.toString()), list, "Skin " + index, skin, "");
 			index++;
 		}
 	}
@@ -762,7 +762,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		}
 		// Reached for a null list, an empty slot or an unparsable value. It uses the current
 		// theme's value, with 1001 passed to ColorMath.parseColor.
-		return ColorMath.parseColor(1001, ThemeUtils.getValue(key, "#000000"));
+		return ColorMath.parseColor(1001, ThemeUtils.getProperty(key, "#000000"));
 	}
 
 	public static void uninstallAddon(View v, PreferenceActivity a, ArrayList items, OptionDialog dialog) {
@@ -796,7 +796,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		AppImpl.storage.setSavedCustomized(skinName);
 		if (!StringUtils2.isEmpty(skinName)) {
 			SettingsStore store = AppImpl.storage;
-			String encoded = ThemeUtils.encode(skinColors);
+			String encoded = ThemeUtils.encodeSkinValues(skinColors);
 			SharedPreferences.Editor editor = SettingsStore.openPreferences("Skins").edit();
 			editor.putString(skinName, encoded);
 			editor.commit();
@@ -952,14 +952,14 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 
 	public static void addSkinItem(int id, List list, String themeName, CharSequence skinData, String selectedSkin) {
 		if (!StringUtils2.isEmpty(skinData)) {
-			ArrayList skinColors = ThemeUtils.parseSkin(skinData);
+			ArrayList skinColors = ThemeUtils.parseSkinValues(skinData);
 			// Data that is empty or parses to 50 values or fewer is ignored silently, so no entry
 			// appears for it.
 			if (skinColors != null && skinColors.size() > 50) {
 				BitmapDrawable logo = buildSkinPreview(skinColors);
 				boolean skinActive = themeName.equals(AppImpl.storage.getNightSkin());
 				boolean skinSelected = themeName.equals(selectedSkin);
-				String checked = LocaleHelper.format(R.string.x_selected, LocaleHelper.locale, new Object[]{""}).trim()
+				String checked = LocaleHelper.getStringFor(R.string.x_selected, LocaleHelper.locale, new Object[]{""}).trim()
 						.toUpperCase(Locale.getDefault());
 				String night = LocaleHelper.getString(R.string.night_mode).toUpperCase(Locale.getDefault());
 				// Slot 99 becomes the first hint line. A second line follows only when the skin is
@@ -1120,7 +1120,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	}
 
 	public static void confirmReset(PreferenceActivity a, OptionDialog dialog) {
-		String title = LocaleHelper.format(R.string.reset, LocaleHelper.locale, new Object[]{""});
+		String title = LocaleHelper.getStringFor(R.string.reset, LocaleHelper.locale, new Object[]{""});
 		String are_you_sure = LocaleHelper.getString(R.string.are_you_sure);
 		BaseDialog md = new MessageDialog(a, title, are_you_sure, 0);
 		md.positiveListener = new ActionClickListener4(a, dialog, (byte) 1);
@@ -1228,7 +1228,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 
 	public final void showAuthMenu() {
 		OptionDialog dialog = new OptionDialog(this,
-				LocaleHelper.format(R.string.reset, LocaleHelper.locale, new Object[]{""}), null);
+				LocaleHelper.getStringFor(R.string.reset, LocaleHelper.locale, new Object[]{""}), null);
 		ArrayList list = new ArrayList<>();
 		list.add(new ListEntry(R.string.all));
 		list.add(new ListEntry(R.string.theme));
@@ -1383,7 +1383,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		skinDialog.addTextLabel(dimOrder, "BACKGROUND_DIM ".concat(progress2 + "%"));
 		View skinSeekBar = skinDialog.addSeekBar(order + 1001, 100, progress2,
 				new OptionSeekBarListener(this, dimOrder, (byte) 1));
-		String[] varArray = ThemeUtils.getKeys();
+		String[] varArray = ThemeUtils.getSkinKeys();
 		Arrays.sort(varArray);
 		// fontOrder goes up once for every one of the 99 keys, skipped keys included. With order
 		// 15 it starts at 17 and ends at 116, so the six font inputs get ids 116 to 121, clear of
@@ -1446,7 +1446,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				if (color != null && color.length() > 0) {
 					key = Color.parseColor(color);
 				} else {
-					key = ColorMath.parseColor(1001, ThemeUtils.getValue(item, null));
+					key = ColorMath.parseColor(1001, ThemeUtils.getProperty(item, null));
 				}
 			} catch (Throwable th) {
 				// A value that won't parse becomes 1001. createSwatch draws that with a
@@ -1526,22 +1526,22 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		// The list has a fixed size of 100: 99 key slots plus slot 99 for the author. set() works
 		// on it, but add() would throw.
 		List defColors = Arrays.asList(new String[100]);
-		String author = ThemeUtils.getValue("AUTHOR", "MiX");
-		String[] varArray = ThemeUtils.getKeys();
+		String author = ThemeUtils.getProperty("AUTHOR", "MiX");
+		String[] varArray = ThemeUtils.getSkinKeys();
 		Arrays.sort(varArray);
 		for (int i = 0; i < 99; i++) {
 			String varItem = varArray[i];
-			defColors.set(ThemeUtils.keys.indexOf(varItem), ThemeUtils.getValue(varItem, ""));
+			defColors.set(ThemeUtils.keys.indexOf(varItem), ThemeUtils.getProperty(varItem, ""));
 		}
 		defColors.set(99, author);
 		// The built-in entry takes id n and is placed at index 0. showSkinActions and
 		// showSkinOptions treat index 0 as this entry.
 		list.add(0, new ListEntry(index, icon, defName, defAuthor,
-				new Object[]{"Default", ThemeUtils.encode(defColors)}));
+				new Object[]{"Default", ThemeUtils.encodeSkinValues(defColors)}));
 		String footer = null;
 		String title = LocaleHelper.getString(R.string.settings_skins);
 		if (list.size() <= 0) {
-			footer = LocaleHelper.format(R.string.no_item, LocaleHelper.locale, new Object[]{Boolean.FALSE});
+			footer = LocaleHelper.getStringFor(R.string.no_item, LocaleHelper.locale, new Object[]{Boolean.FALSE});
 		}
 		OptionDialog dialog = new OptionDialog(this, title, footer);
 		dialog.setItemsWithAction(list, new SkinSelectListener(this, list, dialog), 0,
@@ -1582,7 +1582,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			CharSequence caption = item.getTitle();
 			String info;
 			if (item.itemId == R.id.settings_langs) {
-				info = AppImpl.storage.getLocale();
+				info = AppImpl.storage.getDefaultLocale();
 				if (!StringUtils2.isEmpty(info)) {
 					try {
 						String localeName;
@@ -1660,7 +1660,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 							}
 							if (!StringUtils2.isEmpty(skinAuthor)) {
 								skinAuthor = "\n"
-										+ StringUtils2.capitalizeWords(LocaleHelper.format(R.string.x_selected,
+										+ StringUtils2.capitalizeWords(LocaleHelper.getStringFor(R.string.x_selected,
 												LocaleHelper.locale, new Object[]{""}).trim())
 										+ ": " + skinAuthor.replace("MiSkin", "").trim()
 										+ (!StringUtils2.isEmpty(amThemeHeader) ? "\n" + amThemeHeader : "");
@@ -1701,7 +1701,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			if (cs == null) {
 				int normal = ThemeUtils.getColor("TEXT_GRID_PRIMARY", "#000000");
 				int inverse = ThemeUtils.getColor("TEXT_GRID_PRIMARY_INVERSE", "#000000");
-				cs = ThemeUtils.createColorStateList(normal, inverse, inverse, inverse, inverse);
+				cs = ThemeUtils.createColorStates(normal, inverse, inverse, inverse, inverse);
 				ThemeUtils.primaryTextColors = cs;
 			}
 			ColorStateList alternative = ThemeUtils.getLinkColors();
@@ -1716,7 +1716,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				if (cs == null) {
 					int normal = ThemeUtils.getColor("TEXT_GRID_SECONDARY", "#000000");
 					int inverse = ThemeUtils.getColor("TEXT_GRID_SECONDARY_INVERSE", "#000000");
-					cs = ThemeUtils.createColorStateList(normal, inverse, inverse, inverse, inverse);
+					cs = ThemeUtils.createColorStates(normal, inverse, inverse, inverse, inverse);
 					ThemeUtils.secondaryTextColors = cs;
 				}
 				alternative = ThemeUtils.getLinkColors();
@@ -1728,7 +1728,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			}
 			v.setText(ssb);
 			v.initRipple();
-			ViewUtils.setBackground(v, ThemeUtils.getItemBackground());
+			ViewUtils.setBackground(v, ThemeUtils.getPopupListItemBackground());
 			int margin = DisplayUtils.size10 + DisplayUtils.sizeTiny;
 			int padding = DisplayUtils.size10 + DisplayUtils.size10;
 			v.setPadding(padding, margin, padding, margin);
@@ -1777,7 +1777,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	}
 
 	public final void clearThemeCache() {
-		ThemeUtils.clearCache();
+		ThemeUtils.resetCaches();
 		UsbStorageHelper.getInstance().removeFromCache("bgmusic.large");
 		updateView(11, false);
 		// Clears the theme caches and the "bgmusic.large" entry before reloading, then reports
@@ -1979,7 +1979,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 					LocaleHelper.getString(R.string.settings_enable_logging),
 					LocaleHelper.getString(R.string.summary_enable_logging)));
 			items.add(new ListEntry(R.string.settings_custom_datetime));
-			String title = LocaleHelper.format(R.string.reset, LocaleHelper.locale, new Object[]{""});
+			String title = LocaleHelper.getStringFor(R.string.reset, LocaleHelper.locale, new Object[]{""});
 			items.add(new ListEntry(R.string.reset, null, title, ""));
 			items.add(new ListEntry(R.string.export));
 			title = LocaleHelper.getString(R.string.settings_more);
@@ -2005,7 +2005,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			od.setPositiveVisible(true);
 			od.setNegativeVisible(true);
 			od.dismissOnCancel = false;
-			String reset = LocaleHelper.format(R.string.reset, LocaleHelper.locale, new Object[]{""}).trim();
+			String reset = LocaleHelper.getStringFor(R.string.reset, LocaleHelper.locale, new Object[]{""}).trim();
 			od.setNeutralButton(reset);
 			od.show();
 		} else if (v.getId() == R.id.settings_tasks) {

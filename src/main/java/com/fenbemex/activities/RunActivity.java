@@ -90,7 +90,7 @@ public class RunActivity extends CustomActivity {
 
                             }
                         } catch (Throwable th) {
-                            AppLogger.errorTagged("DEEPLINK", StringUtils2.getMessage(th));
+                            AppLogger.errorTagged("DEEPLINK", StringUtils2.describeMessage(th));
                         }
                     }
                 }

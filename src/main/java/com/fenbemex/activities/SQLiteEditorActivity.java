@@ -381,7 +381,7 @@ public class SQLiteEditorActivity extends ActivityHost {
 
             columnDataList.add(new ColumnInfo(notNull, forPk, name, validType, defaultValue));
         } while (columns.moveToNext());
-        IoUtils.closeCursor(columns);
+        IoUtils.closeQuietly(columns);
         return columnDataList;
     }
 
@@ -393,7 +393,7 @@ public class SQLiteEditorActivity extends ActivityHost {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
             }
-            IoUtils.closeCursor(cursor);
+            IoUtils.closeQuietly(cursor);
         } catch (Throwable t) {
         }
         // Reloads by stored index, so the table list must still be in the same order.
@@ -402,7 +402,7 @@ public class SQLiteEditorActivity extends ActivityHost {
 
     public final void showRenameDialog(final String sourcePath, final OptionDialog optionDialog) {
         final MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(R.string.rename), null, 0);
-        dialog.addNameInput(R.string.enter_name, 1, null, null, -1, -1, true, true);
+        dialog.addInputTo(R.string.enter_name, 1, null, null, -1, -1, true, true);
         dialog.okListener = new TableActionListener(this, sourcePath, dialog, optionDialog, (byte) 0);
         dialog.cancelListener = new ItemRemoveClickListener((byte) 4);
         dialog.dismissOnOk = false;
@@ -421,7 +421,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         // The previous list cursor is closed before it is replaced, unless the query returned the
         // same object.
         if (this.tableCursor != null && this.tableCursor != cursor) {
-            IoUtils.closeCursor(this.tableCursor);
+            IoUtils.closeQuietly(this.tableCursor);
         }
         this.tableCursor = (Cursor) response.first;
 
@@ -469,7 +469,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         // A non-null columnInfo means an existing column is shown, and its type, NOT NULL and
         // PRIMARY KEY controls are disabled.
         final MessageDialog dialog = new MessageDialog(this, LocaleHelper.getString(showNewAddView ? R.string.delete : R.string.add_column), null, 0);
-        MiEditText nameEdit = dialog.addEditText(R.string.enter_name, LocaleHelper.getString(R.string.enter_name), !showNewAddView, 1, columnName, BaseDialog.defaultFilters(), null, -1, -1, true, -1, null, false, false);
+        MiEditText nameEdit = dialog.addInput(R.string.enter_name, LocaleHelper.getString(R.string.enter_name), !showNewAddView, 1, columnName, BaseDialog.fileNameFilters(), null, -1, -1, true, -1, null, false, false);
         dialog.addSeparator();
         dialog.addMessageView(96, LocaleHelper.getString(R.string.type), false, -2);
         final List<String> columnTypes = new ArrayList<>();
@@ -484,7 +484,7 @@ public class SQLiteEditorActivity extends ActivityHost {
             // A type that is not in the list falls back to index 0, TEXT.
             selectedIndex = Math.max(0, columnTypes.indexOf(columnDataType));
         }
-        final MiCombo columnTypeSpinner = dialog.addCombo(R.string.type, selectedIndex, columnTypes.toArray(new String[0]), ViewGroup.LayoutParams.WRAP_CONTENT, false, new ListItemClickListener2(this, (byte) 0), false);
+        final MiCombo columnTypeSpinner = dialog.addComboArray(R.string.type, selectedIndex, columnTypes.toArray(new String[0]), ViewGroup.LayoutParams.WRAP_CONTENT, false, new ListItemClickListener2(this, (byte) 0), false);
 
         if (showNewAddView) {
             columnTypeSpinner.setEnabled(false);
@@ -494,7 +494,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         if (showNewAddView) {
             notNUllCheckbox.setEnabled(false);
         }
-        defaultValueEdit = dialog.addEditText(R.string.def, LocaleHelper.getString(R.string.def), !showNewAddView, 1, columnDefaultValue, null, null, -1, -1, false, -1, null, false, false);
+        defaultValueEdit = dialog.addInput(R.string.def, LocaleHelper.getString(R.string.def), !showNewAddView, 1, columnDefaultValue, null, null, -1, -1, false, -1, null, false, false);
         final CheckBox primaryKeyCheckBox = dialog.addCheckBoxWithListener(102, "PRIMARY KEY", primaryKey == 1, null);
         if (showNewAddView) {
             primaryKeyCheckBox.setEnabled(false);
@@ -519,7 +519,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         // cursor must not be used afterwards.
         final SqlRowAdapter currentAdapter = (SqlRowAdapter) this.dataGrid.getAdapter();
         if (currentAdapter != null) {
-            IoUtils.closeCursor(currentAdapter.cursor);
+            IoUtils.closeQuietly(currentAdapter.cursor);
         }
 
         this.queryState.size = 0;
@@ -825,7 +825,7 @@ public class SQLiteEditorActivity extends ActivityHost {
             // other fields pass -1.
             final int selectionSize = (scrollPosition == columnIndex) ? 0 : -1;
             final int selectionMove = (scrollPosition == columnIndex) ? text.length() : -1;
-            final MiEditText addedEdit = dialog.addEditText(columnIndex, columnName, true, inputType, text, null, null, selectionSize, selectionMove, scrollPosition == columnIndex, -1, null, false, false);
+            final MiEditText addedEdit = dialog.addInput(columnIndex, columnName, true, inputType, text, null, null, selectionSize, selectionMove, scrollPosition == columnIndex, -1, null, false, false);
             AccessibilityUtils.configureEditText(addedEdit, 0);
         }
         dialog.setOnDismissListener(new DismissRestorer(this, isInsert, columnWidth, leftMargin, (byte) 1));
@@ -855,7 +855,7 @@ public class SQLiteEditorActivity extends ActivityHost {
         // filtered cursor is handed to the task without being stored.
         if (StringUtils2.isEmpty(filter)) {
             if (queryState.cursor != null && queryState.cursor != cursor) {
-                IoUtils.closeCursor(queryState.cursor);
+                IoUtils.closeQuietly(queryState.cursor);
             }
             queryState.cursor = cursor;
         }
@@ -976,7 +976,7 @@ public class SQLiteEditorActivity extends ActivityHost {
             return;
         }
         // The previous result cursor is closed before the new query runs.
-        IoUtils.closeCursor(this.queryState.cursor);
+        IoUtils.closeQuietly(this.queryState.cursor);
         String query;
         if (selectedTable >= 0 && this.tableCursor.getCount() > 0) {
             this.tableCursor.moveToPosition(selectedTable);
@@ -1058,8 +1058,8 @@ public class SQLiteEditorActivity extends ActivityHost {
 
         ImageView overflowBtn = (ImageView) findViewById(R.id.overflow);
         overflowBtn.setTag(LocaleHelper.getString(R.string.menu));
-        ViewUtils.setBackground(overflowBtn, ThemeUtils.barButtonBackground());
-        overflowBtn.setImageDrawable(ThemeUtils.loadDrawable(null, IconRes.button_overflow_main, false));
+        ViewUtils.setBackground(overflowBtn, ThemeUtils.getBarButton());
+        overflowBtn.setImageDrawable(ThemeUtils.buildActionDrawable(null, IconRes.button_overflow_main, false));
         overflowBtn.setScaleType(ImageView.ScaleType.CENTER);
         overflowBtn.setOnClickListener(clickListener);
         overflowBtn.setOnLongClickListener(super.longClickListener);
@@ -1067,7 +1067,7 @@ public class SQLiteEditorActivity extends ActivityHost {
 
         ImageView addBtn = (ImageView) findViewById(R.id.insert);
         addBtn.setTag(LocaleHelper.getString(R.string.insert));
-        ViewUtils.setBackground(addBtn, ThemeUtils.barButtonBackground());
+        ViewUtils.setBackground(addBtn, ThemeUtils.getBarButton());
         addBtn.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.button_add, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         addBtn.setScaleType(ImageView.ScaleType.CENTER);
         addBtn.setOnClickListener(clickListener);
@@ -1076,7 +1076,7 @@ public class SQLiteEditorActivity extends ActivityHost {
 
         saveButton = (ImageView) findViewById(R.id.commit_changes);
         saveButton.setTag(LocaleHelper.getString(R.string.commit_changes));
-        ViewUtils.setBackground(saveButton, ThemeUtils.barButtonBackground());
+        ViewUtils.setBackground(saveButton, ThemeUtils.getBarButton());
         saveButton.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.button_save, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         saveButton.setScaleType(ImageView.ScaleType.CENTER);
         saveButton.setOnClickListener(clickListener);
@@ -1086,7 +1086,7 @@ public class SQLiteEditorActivity extends ActivityHost {
 
         ImageView filterButton = (ImageView) findViewById(R.id.filter);
         filterButton.setTag(LocaleHelper.getString(R.string.filter));
-        ViewUtils.setBackground(filterButton, ThemeUtils.barButtonBackground());
+        ViewUtils.setBackground(filterButton, ThemeUtils.getBarButton());
         filterButton.setImageDrawable(ThemeUtils.getTintedDrawable(IconRes.button_search, ThemeUtils.getColor("TINT_BAR_MAIN_ICONS", "#000000")));
         filterButton.setScaleType(ImageView.ScaleType.CENTER);
         filterButton.setOnClickListener(clickListener);
@@ -1095,7 +1095,7 @@ public class SQLiteEditorActivity extends ActivityHost {
 
         MiSpinner replaceButton = (MiSpinner) findViewById(R.id.navigation);
         replaceButton.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"));
-        ViewUtils.setBackground(replaceButton, ThemeUtils.barButtonBackground());
+        ViewUtils.setBackground(replaceButton, ThemeUtils.getBarButton());
         replaceButton.setIndicator(ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false), false);
         replaceButton.setOnClickListener(clickListener);
         titleView = (TextView) replaceButton.findViewById(R.id.title);
@@ -1186,9 +1186,9 @@ public class SQLiteEditorActivity extends ActivityHost {
         // the file is closed.
         final QueryState queryState = this.queryState;
         if (queryState != null) {
-            IoUtils.closeCursor(queryState.cursor);
+            IoUtils.closeQuietly(queryState.cursor);
         }
-        IoUtils.closeCursor(this.tableCursor);
+        IoUtils.closeQuietly(this.tableCursor);
         this.closeDatabase();
         this.syncParentDir();
         super.onDestroy();
@@ -1209,7 +1209,7 @@ public class SQLiteEditorActivity extends ActivityHost {
     @Override
     public final void onPause() {
         if (!this.isWritable && this.databaseFile != null) {
-            DeviceInfo.releaseEntry(FileUtils.getEntry(databaseFile));
+            DeviceInfo.removed(FileUtils.getEntry(databaseFile));
         }
         super.onPause();
     }

@@ -598,6 +598,18 @@ public class TextEditorActivity extends ActivityHost {
     }
 
     /**
+     * The UI side of a load-bar reload (SeekBarListener), before EditorSeekTask loads the new
+     * window: a running search or highlight of the old text stops, and search mode ends, since its
+     * matches belong to the old window.
+     */
+    public final void startLoad(MiEditor editor) {
+        cancelSearch();
+        cancelUpdate();
+        if (this.searchState != null)
+            clearSearch(editor);
+    }
+
+    /**
      * current is 1-based and clamped to the count. With 3 matches and index 2 the title reads
      * (3/3); with none it reads (0/0).
      */
@@ -1787,11 +1799,11 @@ public class TextEditorActivity extends ActivityHost {
         this.navButton.setImageDrawable(navIcon);
         this.navButton.invalidate();
         this.saveButton.setTag(LocaleHelper.getString(saveTitleId));
-        this.saveButton.setImageDrawable(ThemeUtils.getIcon(null, saveIconRes, false));
+        this.saveButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, saveIconRes, false));
         this.undoButton.setTag(LocaleHelper.getString(undoTitleId));
-        this.undoButton.setImageDrawable(ThemeUtils.getIcon(null, undoIconRes, false));
+        this.undoButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, undoIconRes, false));
         this.redoButton.setTag(LocaleHelper.getString(redoTitleId));
-        this.redoButton.setImageDrawable(ThemeUtils.getIcon(null, redoIconRes, false));
+        this.redoButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, redoIconRes, false));
 
         if (this.searchState == null) {
             updateButtons(editor);
@@ -2005,7 +2017,7 @@ public class TextEditorActivity extends ActivityHost {
         this.overflowButton = (ImageView) findViewById(R.id.overflow);
         this.overflowButton.setTag(LocaleHelper.getString(R.string.menu));
         ViewUtils.setBackground(this.overflowButton, ThemeUtils.getBarButtonMain());
-        this.overflowButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_overflow_main, false));
+        this.overflowButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, IconRes.button_overflow_main, false));
         this.overflowButton.setScaleType(ImageView.ScaleType.CENTER);
         this.overflowButton.setOnClickListener(this.clickListener);
         this.overflowButton.setOnLongClickListener(this.longClickListener);
@@ -2016,7 +2028,7 @@ public class TextEditorActivity extends ActivityHost {
         this.saveButton = (ImageView) findViewById(R.id.save);
         this.saveButton.setTag(LocaleHelper.getString(R.string.save));
         ViewUtils.setBackground(this.saveButton, ThemeUtils.getBarButtonMain());
-        this.saveButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_save, false));
+        this.saveButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, IconRes.button_save, false));
         this.saveButton.setScaleType(ImageView.ScaleType.CENTER);
         this.saveButton.setOnClickListener(this.clickListener);
         this.saveButton.setOnLongClickListener(this.longClickListener);
@@ -2027,7 +2039,7 @@ public class TextEditorActivity extends ActivityHost {
         this.undoButton = (ImageView) findViewById(R.id.undo);
         this.undoButton.setTag(LocaleHelper.getString(R.string.undo));
         ViewUtils.setBackground(this.undoButton, ThemeUtils.getBarButtonMain());
-        this.undoButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_undo, false));
+        this.undoButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, IconRes.button_undo, false));
         this.undoButton.setScaleType(ImageView.ScaleType.CENTER);
         this.undoButton.setOnClickListener(this.clickListener);
         this.undoButton.setOnLongClickListener(this.longClickListener);
@@ -2038,7 +2050,7 @@ public class TextEditorActivity extends ActivityHost {
         this.redoButton = (ImageView) findViewById(R.id.redo);
         this.redoButton.setTag(LocaleHelper.getString(R.string.redo));
         ViewUtils.setBackground(this.redoButton, ThemeUtils.getBarButtonMain());
-        this.redoButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_redo, false));
+        this.redoButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, IconRes.button_redo, false));
         this.redoButton.setScaleType(ImageView.ScaleType.CENTER);
         this.redoButton.setOnClickListener(this.clickListener);
         this.redoButton.setOnLongClickListener(this.longClickListener);

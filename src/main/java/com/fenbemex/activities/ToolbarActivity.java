@@ -123,7 +123,7 @@ public abstract class ToolbarActivity extends BaseActivity {
          Drawable fill;
          // With animations on, the pressed fill is left null and the ripple color is used instead.
          // With animations off, a flat color fill is used.
-         if (AppImpl.storage.animationsEnabled()) {
+         if (AppImpl.storage.isAnimations()) {
             fill = null;
          } else {
             fill = new ColorDrawable(this.rippleColor);
@@ -134,7 +134,7 @@ public abstract class ToolbarActivity extends BaseActivity {
       }
 
       ViewUtils.setBackground(button, ThemeUtils.copyDrawable(background));
-      if (AppImpl.storage.animationsEnabled()) {
+      if (AppImpl.storage.isAnimations()) {
          button.setRippleColor(this.rippleColor);
       }
 
@@ -197,7 +197,7 @@ public abstract class ToolbarActivity extends BaseActivity {
       AnimatorFactory animator = AnimatorFactory.ofFloat(this.rootLayout, "alpha", visible ? 0.0F : 1.0F, visible ? 1.0F : 0.0F);
       this.topBarAnimator = animator;
       // Duration is 0 when animations are off, 150 ms for a fade-in and 320 ms for a fade-out.
-      animator.setDuration((long)(!AppImpl.storage.animationsEnabled() ? 0 : (visible ? 150 : 320)));
+      animator.setDuration((long)(!AppImpl.storage.isAnimations() ? 0 : (visible ? 150 : 320)));
       // This cast only succeeds when this activity is an ImageViewerActivity.
       this.topBarAnimator.addListener(new ViewHideTask((ImageViewerActivity)this, visible, (byte)0));
       // The bar is made VISIBLE (0) before a fade-in starts, otherwise the alpha change would not

@@ -35,7 +35,7 @@ public class FileInfoListener {
     }
 
     public InputStream stream(long off) {
-        return file.openInputStream(off);
+        return file.openStream(off);
     }
 
     /**

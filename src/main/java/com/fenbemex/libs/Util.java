@@ -15,7 +15,7 @@ public abstract class Util {
             return ", errno: 000";
          }
       } catch (Throwable e) {
-         AppLogger.errorTagged("ERRNO", StringUtils2.getMessage(e));
+         AppLogger.errorTagged("ERRNO", StringUtils2.describeMessage(e));
       }
 
       return "";

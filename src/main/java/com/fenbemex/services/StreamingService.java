@@ -51,7 +51,7 @@ public class StreamingService extends BaseService {
         intentStop.setAction("action_thread_stop");
 
         PendingIntent piStop = PendingIntent.getService(this, 0, intentStop, 0);
-        NotificationHelper.addActions(note, new NotificationAction[]{new NotificationAction(R.drawable.ntf_stop, LocaleHelper.format(R.string.stop_x, LocaleHelper.currentLocale, new Object[]{""}), piStop)});
+        NotificationHelper.addActions(note, new NotificationAction[]{new NotificationAction(R.drawable.ntf_stop, LocaleHelper.getStringFor(R.string.stop_x, LocaleHelper.currentLocale, new Object[]{""}), piStop)});
         NotificationHelper.setContentTitle(note, title);
       }
 

@@ -28,7 +28,7 @@ public class MiButton extends TextView {
             int textActivatedColor = ThemeUtils.getColor("TEXT_BUTTON_INVERSE", "#000000");
             // The normal colour is used for the first state and the inverse colour for the other
             // four.
-            buttonTextColors = ThemeUtils.createColorStateList(textNormalColor, textActivatedColor, textActivatedColor, textActivatedColor, textActivatedColor);
+            buttonTextColors = ThemeUtils.createColorStates(textNormalColor, textActivatedColor, textActivatedColor, textActivatedColor, textActivatedColor);
             ThemeUtils.buttonTextColors = buttonTextColors;
         }
         setTextColor(buttonTextColors);

@@ -91,7 +91,7 @@ public class MiDrawer extends FrameLayout {
 		super(context, attrs);
 
 		drawerWidth = DisplayUtils.getCellWidth();
-		scroller = new Scroller(getContext(), (Interpolator) ThemeUtils.loadResource(false, ViewIds.drawer_interpolator));
+		scroller = new Scroller(getContext(), (Interpolator) ThemeUtils.loadAnimation(false, ViewIds.drawer_interpolator));
 
 		final ViewConfiguration configuration = ViewConfiguration.get(getContext());
 		minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
@@ -105,7 +105,7 @@ public class MiDrawer extends FrameLayout {
 	}
 
 	private int getLeftMargin() {
-		return AppImpl.storage.isDrawerPinned() && leftPanel.getVisibility() != View.GONE ? drawerWidth : 0;
+		return AppImpl.storage.isFixedDrawer() && leftPanel.getVisibility() != View.GONE ? drawerWidth : 0;
 	}
 
 	private void setDrawerViewOffset(float offset) {
@@ -128,7 +128,7 @@ public class MiDrawer extends FrameLayout {
 	}
 
 	public final void updateDimensions() {
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(AppImpl.storage.isDrawerPinned() ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(AppImpl.storage.isFixedDrawer() ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		leftPanel.setLayoutParams(lp);
 
 		edgeWidth = DisplayUtils.dpUnit * 2;
@@ -234,7 +234,7 @@ public class MiDrawer extends FrameLayout {
 
 			canvas.restoreToCount(restoreCount);
 
-			if (!AppImpl.storage.isDrawerPinned()) {
+			if (!AppImpl.storage.isFixedDrawer()) {
 				if (viewOffset > 0 && drawContent) {
 					// Scrim opacity grows with the open fraction. At 0.5 the alpha is 0x99 * 0.5 =
 					// 76. The color bits stay zero, so the overlay is black.
@@ -245,7 +245,7 @@ public class MiDrawer extends FrameLayout {
 				}
 			}
 
-			if (AppImpl.storage.isDrawerPinned() && leftPanel.getVisibility() == View.VISIBLE && ThemeUtils.shadowEnabled) {
+			if (AppImpl.storage.isFixedDrawer() && leftPanel.getVisibility() == View.VISIBLE && ThemeUtils.shadowEnabled) {
 				int offset = drawerBar.getRight();
 				ThemeUtils.barShadow = ThemeUtils.barShadow == null ? ThemeUtils.getDrawable(IconRes.bar_shadow_right, true, false) : ThemeUtils.barShadow;
 				ThemeUtils.barShadow = ThemeUtils.barShadow == null ? ThemeUtils.getDrawable(IconRes.bar_shadow_right, true, false) : ThemeUtils.barShadow;
@@ -268,7 +268,7 @@ public class MiDrawer extends FrameLayout {
 
 		// A pinned drawer never slides. It toggles between VISIBLE and GONE, notifies the listener
 		// on every call and re-lays out the main page.
-		if (AppImpl.storage.isDrawerPinned()) {
+		if (AppImpl.storage.isFixedDrawer()) {
 			int vis = open ? View.VISIBLE : View.GONE;
 			if (leftPanel.getVisibility() != vis) {
 				leftPanel.setVisibility(vis);
@@ -303,7 +303,7 @@ public class MiDrawer extends FrameLayout {
 				BrowseDrawerController bdc = ((BrowseStateListener) drawerListener).host;
 				bdc.exitPrimed = false;
 				BrowseActivity b = bdc.activity;
-				if (!AppImpl.storage.isDrawerPinned()) {
+				if (!AppImpl.storage.isFixedDrawer()) {
 					BarState bl = bdc.drawerList;
 					if (bl != null && bl.actionCallback != null && bl.actionCallback.isActive()) {
 						ActionCallback dbg = bl.actionCallback;
@@ -328,7 +328,7 @@ public class MiDrawer extends FrameLayout {
 
 			// Animates only for a user-driven call with animations on and the drawer not already
 			// at its target. Any other case yields 0 and jumps.
-			final int duration = openCall && AppImpl.storage.animationsEnabled() && (targetOpen && drawerLeft < 0 || !targetOpen && drawerLeft > -drawerWidth) ? 150 : 0;
+			final int duration = openCall && AppImpl.storage.isAnimations() && (targetOpen && drawerLeft < 0 || !targetOpen && drawerLeft > -drawerWidth) ? 150 : 0;
 			int d = duration < 100 ? 0 : duration;
 			final int sx = (int) drawerLeft;
 			// With d == 0 the scroll has no distance and ends at once, and computeScroll then
@@ -398,7 +398,7 @@ public class MiDrawer extends FrameLayout {
 
 	@Override
 	public final boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (pager != null && pager.isScrolling() || AppImpl.storage.isDrawerPinned()) {
+		if (pager != null && pager.isScrolling() || AppImpl.storage.isFixedDrawer()) {
 
 			return false;
 		}
@@ -437,7 +437,7 @@ public class MiDrawer extends FrameLayout {
 
 				// Intercepts only a mostly horizontal move: x travel above 1.1 times y travel and
 				// beyond the touch slop.
-				if (!AppImpl.storage.isDrawerPinned() && Math.abs((ev.getX() - downX)) > Math.abs((ev.getY() - downY)) * 1.1f && (Math.hypot((lastX - downX), 0) > touchSlop)) {
+				if (!AppImpl.storage.isFixedDrawer() && Math.abs((ev.getX() - downX)) > Math.abs((ev.getY() - downY)) * 1.1f && (Math.hypot((lastX - downX), 0) > touchSlop)) {
 
 					return true;
 				}
@@ -494,7 +494,7 @@ public class MiDrawer extends FrameLayout {
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent ev) {
-		if (pager != null && pager.isScrolling() || AppImpl.storage.isDrawerPinned()) {
+		if (pager != null && pager.isScrolling() || AppImpl.storage.isFixedDrawer()) {
 
 			return true;
 		}
@@ -562,7 +562,7 @@ public class MiDrawer extends FrameLayout {
 			// the scroll ends.
 			opened = !open;
 
-			if (!AppImpl.storage.isDrawerPinned()) {
+			if (!AppImpl.storage.isFixedDrawer()) {
 				animateDrawer(true, open);
 			}
 			break;

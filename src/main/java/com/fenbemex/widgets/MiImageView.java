@@ -50,7 +50,7 @@ public class MiImageView extends ImageView {
 
         fillPaint.setStyle(Paint.Style.FILL);
 
-        ripple = new RippleEffect(new ImageRefreshTask(this, (byte) 0), ThemeUtils.getThemeColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"), 0);
+        ripple = new RippleEffect(new ImageRefreshTask(this, (byte) 0), ThemeUtils.getColor("HIGHLIGHT_BAR_MAIN_BUTTONS", "#000000"), 0);
 
     }
 

@@ -69,7 +69,7 @@ public class MiListView extends ListView {
 
         setDivider(ThemeUtils.getDrawable(IconRes.popup_list_divider, true, false));
         AccessibilityUtils.setImportance(this, 0);
-        setSelector(new android.graphics.drawable.ColorDrawable(ThemeUtils.getThemeColor("HIGHLIGHT_POPUP_LIST_ITEM", "#000000")));
+        setSelector(new android.graphics.drawable.ColorDrawable(ThemeUtils.getColor("HIGHLIGHT_POPUP_LIST_ITEM", "#000000")));
         setOnScrollListener(scrollListener);
 
         inLayout = false;
@@ -130,7 +130,7 @@ public class MiListView extends ListView {
         fastScroller.previewPaint = new Paint(1);
         fastScroller.previewPaint.setTextAlign(android.graphics.Paint.Align.CENTER);
         fastScroller.previewPaint.setTextSize(fastScroller.thumbDiameter / 2f);
-        fastScroller.previewPaint.setColor(ThemeUtils.getThemeColor("TINT_POPUP_BG", "#000000"));
+        fastScroller.previewPaint.setColor(ThemeUtils.getColor("TINT_POPUP_BG", "#000000"));
 
         fastScroller.previewPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 

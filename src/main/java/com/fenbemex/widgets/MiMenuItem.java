@@ -29,7 +29,7 @@ public class MiMenuItem extends LinearLayout implements Checkable {
     super(context, attrs);
     // Makes draw run even without a background, so the ripple highlight can paint.
     setWillNotDraw(false);
-    highlight = new RippleEffect(this::invalidate, ThemeUtils.getThemeColor("HIGHLIGHT_POPUP_LIST_ITEM", "#000000"), 1);
+    highlight = new RippleEffect(this::invalidate, ThemeUtils.getColor("HIGHLIGHT_POPUP_LIST_ITEM", "#000000"), 1);
   }
 
   /**

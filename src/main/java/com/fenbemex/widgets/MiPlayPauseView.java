@@ -43,11 +43,11 @@ public class MiPlayPauseView extends FrameLayout {
 
         fillPaint.setStyle(Paint.Style.FILL);
 
-        int color = ThemeUtils.getThemeColor("TINT_PROGRESS_TRACK", "#53bed7");
+        int color = ThemeUtils.getColor("TINT_PROGRESS_TRACK", "#53bed7");
         idleColor = color;
         activeColor = color;
 
-        color = ThemeUtils.getThemeColor("TINT_PROGRESS_BAR", "#000000");
+        color = ThemeUtils.getColor("TINT_PROGRESS_BAR", "#000000");
         playPauseDrawable.paint.setColor(color);
         invalidate();
 

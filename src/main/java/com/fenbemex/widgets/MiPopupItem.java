@@ -29,7 +29,7 @@ public class MiPopupItem extends LinearLayout implements Checkable {
         super(context, attrs);
 
         setWillNotDraw(false);
-        ripple = new RippleEffect(new DispatchRunnable(this, (byte) 2), ThemeUtils.getThemeColor("HIGHLIGHT_POPUP_LIST_ITEM", "#000000"), 1);
+        ripple = new RippleEffect(new DispatchRunnable(this, (byte) 2), ThemeUtils.getColor("HIGHLIGHT_POPUP_LIST_ITEM", "#000000"), 1);
 
     }
 

@@ -356,7 +356,7 @@ public class MiSliderLayout extends FrameLayout implements StateListener {
 	 * old timer, then schedule. The first tick comes after 1000 ms and then one every duration.
 	 */
 	public final void startAutoSlide() {
-		applyTransformer(presetTransformer, 1400, (Interpolator) ThemeUtils.loadInterpolator(false, ViewIds.pager_interpolator));
+		applyTransformer(presetTransformer, 1400, (Interpolator) ThemeUtils.loadAnimation(false, ViewIds.pager_interpolator));
 
 		long duration = this.duration;
 

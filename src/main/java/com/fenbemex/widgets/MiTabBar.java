@@ -454,8 +454,8 @@ public class MiTabBar extends RelativeLayout {
         // The shadow and indicator are drawn here only when tabs are hidden (no tab scroller).
         // Their position comes from the pager: [0] is the left edge and [1] the width. The
         // indicator needs more than one visible tab and a positive width.
-        if (this.tabScroller == null && this.tabListener != null && ThemeUtils.getTabIndicator() != null) {
-            int intrinsicHeight = ThemeUtils.getTabIndicator().getIntrinsicHeight();
+        if (this.tabScroller == null && this.tabListener != null && ThemeUtils.getTabIndicatorSelected() != null) {
+            int intrinsicHeight = ThemeUtils.getTabIndicatorSelected().getIntrinsicHeight();
             if (intrinsicHeight > 0) {
                 MiPager tabPager = this.tabListener.activity.pager;
                 if (tabPager != null) {
@@ -465,14 +465,14 @@ public class MiTabBar extends RelativeLayout {
                 }
                 if (tabLocation != null) {
                     int top = -((int) BinaryMath.getTranslationYCompat(this));
-                    if (ThemeUtils.getTabBarShadow() != null) {
-                        ThemeUtils.getTabBarShadow().setBounds(getLeft(), top, getRight(), top + intrinsicHeight);
-                        ThemeUtils.getTabBarShadow().draw(canvas);
+                    if (ThemeUtils.getBarShadowTop() != null) {
+                        ThemeUtils.getBarShadowTop().setBounds(getLeft(), top, getRight(), top + intrinsicHeight);
+                        ThemeUtils.getBarShadowTop().draw(canvas);
                     }
                     if (this.visibleTabCount > 1 && tabLocation[1] > 0) {
                         int left = tabLocation[0];
-                        ThemeUtils.getTabIndicator().setBounds(left, top, tabLocation[1] + left, top + intrinsicHeight);
-                        ThemeUtils.getTabIndicator().draw(canvas);
+                        ThemeUtils.getTabIndicatorSelected().setBounds(left, top, tabLocation[1] + left, top + intrinsicHeight);
+                        ThemeUtils.getTabIndicatorSelected().draw(canvas);
                     }
                 }
             }
@@ -661,13 +661,13 @@ public class MiTabBar extends RelativeLayout {
             }
             view.setText(name);
             int selectedColor = this.breadcrumbSelectedColor;
-            view.setTextColor(ThemeUtils.createColorList(this.breadcrumbColor, selectedColor, selectedColor, selectedColor, selectedColor));
+            view.setTextColor(ThemeUtils.createColorStates(this.breadcrumbColor, selectedColor, selectedColor, selectedColor, selectedColor));
             view.setSelected(selected);
             if (selected) {
                 this.selectedCrumb = view;
             }
             this.breadcrumbContainer.addView(view, index, new FrameLayout.LayoutParams(-2, -1, 3));
-            view.setNextFocusUpId(AppImpl.storage.showTabs() ? R.id.btn_tab_menu : R.id.top_bar);
+            view.setNextFocusUpId(AppImpl.storage.isShowTabBar() ? R.id.btn_tab_menu : R.id.top_bar);
             view.setNextFocusDownId(grid.getId());
             index++;
         }
@@ -760,7 +760,7 @@ public class MiTabBar extends RelativeLayout {
         // call. At 8 or less the first crumb's name collapses to a single glyph.
         charWidthLimit = this.maxTabWidth / DisplayUtils.minGridWidth;
         LayoutParams layoutParams;
-        if (AppImpl.storage.showTabs()) {
+        if (AppImpl.storage.isShowTabBar()) {
             int tabMenu = R.string.tab_menu;
             this.tabMenuButton = new MiImageView(getContext());
             this.tabMenuButton.setId(tabMenu);
@@ -859,15 +859,15 @@ public class MiTabBar extends RelativeLayout {
         if (this.tabMenuButton != null) {
             ViewUtils.setBackground(this.tabMenuButton, ThemeUtils.getTabBackground(true));
             this.tabMenuButton.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_TAB_BUTTONS", "#000000"));
-            this.tabMenuButton.setImageDrawable(ThemeUtils.getIcon(null, IconRes.button_tab_menu, false));
+            this.tabMenuButton.setImageDrawable(ThemeUtils.buildActionDrawable(null, IconRes.button_tab_menu, false));
         }
         if (this.backButton != null) {
-            this.backButton.setTextColor(ThemeUtils.createColorList(this.breadcrumbColor, this.breadcrumbSelectedColor, this.breadcrumbSelectedColor, this.breadcrumbSelectedColor, this.breadcrumbSelectedColor));
+            this.backButton.setTextColor(ThemeUtils.createColorStates(this.breadcrumbColor, this.breadcrumbSelectedColor, this.breadcrumbSelectedColor, this.breadcrumbSelectedColor, this.breadcrumbSelectedColor));
         }
         if (this.menuButton != null) {
             // The menu button uses the inverse secondary color for its active states, not the
             // crumb selected color.
-            this.menuButton.setTextColor(ThemeUtils.createColorList(this.breadcrumbColor, secondaryInverse, secondaryInverse, secondaryInverse, secondaryInverse));
+            this.menuButton.setTextColor(ThemeUtils.createColorStates(this.breadcrumbColor, secondaryInverse, secondaryInverse, secondaryInverse, secondaryInverse));
         }
         if (this.tabScroller != null) {
             ViewUtils.setBackground(this.tabScroller, ThemeUtils.getDrawable(IconRes.bar_tab, true, false));
@@ -961,7 +961,7 @@ public class MiTabBar extends RelativeLayout {
                 if (i == index) {
                     tabView.select();
                 } else {
-                    tabView.setTextColor(ThemeUtils.createColorList(tabView.unselectedColor, tabView.selectedColor, tabView.selectedColor, tabView.selectedColor, tabView.selectedColor));
+                    tabView.setTextColor(ThemeUtils.createColorStates(tabView.unselectedColor, tabView.selectedColor, tabView.selectedColor, tabView.selectedColor, tabView.selectedColor));
                     tabView.selected = false;
                     tabView.invalidate();
                 }

@@ -1,0 +1,71 @@
+package com.fenbemex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.fenbemex.AppImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import libs.BaseFileModel;
+import libs.FileEntry7;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The app starts: AppImpl comes up and the browse screen lists the folder that an intent opens,
+ * until the signature check closes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+public class BrowseActivityTest {
+	@Test
+	public void opensFolderFromIntentUntilSignatureCheck() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "Browse");
+		dir.mkdirs();
+		new FileOutputStream(new File(dir, "notes.txt")).close();
+		new File(dir, "photos").mkdir();
+		assertTrue(RuntimeEnvironment.getApplication() instanceof AppImpl);
+		AppImpl.storage.setCustomKey("AGREE_PRIVACY", "true");
+		// No su and no native helper here: the settings switch that routes other paths through root goes off.
+		AppImpl.storage.setAllowRoot(false);
+
+		Intent intent = new Intent("com.fenbemex.ACTION_OPEN_FOLDER", Uri.fromFile(dir))
+				.setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class);
+		ActivityController<BrowseActivity> controller = Robolectric.buildActivity(BrowseActivity.class, intent).setup();
+		BrowseActivity activity = controller.get();
+		BaseFileModel model = activity.getCurrentGrid().getIAdapter();
+		for (int i = 0; i < 100 && model.getCount() < 2; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(activity.isFinishing());
+		assertEquals(dir.getAbsolutePath(), model.path);
+		ArrayList<String> names = new ArrayList<>();
+		for (FileEntry7 entry : model.getItems()) {
+			names.add(entry.getName());
+		}
+		assertTrue(names.toString(), names.contains("notes.txt") && names.contains("photos"));
+
+		// The signing-certificate check runs 350 ms after the drawer is built; this build carries
+		// none of the app's certificates, so it closes the screen.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertTrue(activity.isFinishing());
+	}
+}
