@@ -1,0 +1,89 @@
+package com.fenbemex.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.fenbemex.activities.ConfigServerActivity;
+import com.fenbemex.activities.ShadowMixBox;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import libs.VolumeRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+// The second package gives this test a sandbox of its own, apart from the app statics (the cached
+// external path) that other tests of ShadowMixBox start with.
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = {"com.fenbemex.libs", "com.fenbemex.services"})
+public class DLNAServerServiceTest {
+	/** The DLNA server that the service starts lists a file of its shared folder in a ContentDirectory Browse. */
+	@Test
+	public void browseFoldersListsSharedFile() throws Exception {
+		File share = new File(VolumeRegistry.getExternalPath(), "DlnaShare" + System.nanoTime());
+		share.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(share, "holiday.mp3"))) {
+			out.write(new byte[64]);
+		}
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		ConfigServerActivity.savePref("port", 4, String.valueOf(port));
+
+		Intent intent = new Intent().putExtra("appWidgetId", 132467).putExtra("path", share.getPath());
+		ServiceController<DLNAServerService> controller = Robolectric.buildService(DLNAServerService.class, intent).create().startCommand(0, 1);
+		try {
+			String body = "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+					+ "<u:Browse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\"><ObjectID>0$4</ObjectID>"
+					+ "<BrowseFlag>BrowseDirectChildren</BrowseFlag><StartingIndex>0</StartingIndex><RequestedCount>0</RequestedCount></u:Browse></s:Body></s:Envelope>";
+			String reply = null;
+			for (int i = 0; reply == null; i++) {
+				HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/cds/control").openConnection();
+				http.setDoOutput(true);
+				http.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
+				http.setRequestProperty("SOAPACTION", "\"urn:schemas-upnp-org:service:ContentDirectory:1#Browse\"");
+				http.setReadTimeout(10000);
+				try (OutputStream out = http.getOutputStream()) {
+					out.write(body.getBytes(StandardCharsets.UTF_8));
+				} catch (java.net.ConnectException e) {
+					// The server starts on a background thread: wait for its port.
+					assertTrue("DLNA server did not open its port", i < 100);
+					Thread.sleep(100);
+					continue;
+				}
+				assertEquals(200, http.getResponseCode());
+				reply = read(http.getInputStream());
+			}
+			assertTrue(reply, reply.contains("&lt;dc:title&gt;holiday&lt;/dc:title&gt;") && reply.contains("/media/")
+					&& reply.contains("<NumberReturned>1</NumberReturned>"));
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			bytes.write(buffer, 0, n);
+		}
+		in.close();
+		return bytes.toString("UTF-8");
+	}
+}
