@@ -247,7 +247,7 @@ public final class ArtExportTask implements Runnable {
 					if (state.pasvPort > 0) {
 						ports.add(state.pasvPort);
 					}
-					FtpServer server = new FtpServer(state.ip, ServerWidgetHelper.ftpName, state.port,
+					FtpServer server = new FtpServer(state.ip, state.pasvIp, state.port,
 							state.customKey == null ? null : state.customKey[0], 50, state.allowTls13, ports);
 					ServerWidgetHelper.ftpServer = server;
 					// FTPES (explicit TLS) listens in plain text and upgrades on AUTH TLS.

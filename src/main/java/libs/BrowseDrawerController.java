@@ -110,7 +110,7 @@ public final class BrowseDrawerController {
         drawerLeft.setFocusable(false);
         this.drawerList.initDrag();
         drawer.setDrawerListener(new BrowseStateListener(this));
-        ViewUtils.applyTint(this.drawerList, ThemeUtils.loadDrawable(IconRes.bg_popup, false, false));
+        ViewUtils.applyTint(this.drawerList, ThemeUtils.getDrawable(IconRes.bg_popup, false, false));
         if (AppImpl.storage.getDrawerMode() == 0) {
             setupSwipeDrawer(drawerLeft);
         } else {
@@ -229,7 +229,7 @@ public final class BrowseDrawerController {
         dialog.addToContainer(pane, params);
         if (FeatureFlags2.supportsFingerprint() && withFingerprint) {
             int buttonSize = Dimens.size10 * 6;
-            View button = dialog.addImageButton(69742, ThemeUtils.loadDrawable(IconRes.fingerprint, false, false),
+            View button = dialog.addImageButton(69742, ThemeUtils.getDrawable(IconRes.fingerprint, false, false),
                     ThemeUtils.resultColor, buttonSize, buttonSize, new ClickHandler3(pane, (byte) 3));
             button.setPadding(Dimens.size5, 0, 0, 0);
             ((LinearLayout.LayoutParams) button.getLayoutParams()).topMargin = buttonSize;
@@ -948,7 +948,7 @@ public final class BrowseDrawerController {
             MiSpinner spinner = (MiSpinner) browse.topBar.findViewById(R.id.navigation);
             spinner.setRippleColor(ThemeUtils.getColor("HIGHLIGHT_BAR_ACTION_BUTTONS", "#000000"));
             ViewUtils.applyTint(spinner, ThemeUtils.getBarAction());
-            spinner.setIndicator(ThemeUtils.loadDrawable(IconRes.sign_arrow_action_bar, false, false), false);
+            spinner.setIndicator(ThemeUtils.getDrawable(IconRes.sign_arrow_action_bar, false, false), false);
             spinner.setOnClickListener(listener);
             controller.stylePathView(spinner);
             controller.styleCountView(spinner);
@@ -963,8 +963,8 @@ public final class BrowseDrawerController {
             if (animatedIcons) {
                 toggle.startAnimation(picking != 0 ? 3 : iconState, 3);
             } else {
-                toggle.setImageDrawable(picking != 0 ? ThemeUtils.loadDrawable(IconRes.button_burger, false, false)
-                        : ThemeUtils.loadDrawable(IconRes.button_check, false, false));
+                toggle.setImageDrawable(picking != 0 ? ThemeUtils.getDrawable(IconRes.button_burger, false, false)
+                        : ThemeUtils.getDrawable(IconRes.button_check, false, false));
             }
             controller.rebuildBars();
         }
@@ -1151,7 +1151,7 @@ public final class BrowseDrawerController {
         MenuItemAdapter adapter = new MenuItemAdapter(baseActivity, list, popupItemHeight, 0);
         if (listener != null) {
             ServiceBinder binder = new ServiceBinder(this, listener, keepOpen, (byte) 1);
-            adapter.defaultIcon = ThemeUtils.loadDrawable(iconId, false, false);
+            adapter.defaultIcon = ThemeUtils.getDrawable(iconId, false, false);
             adapter.actionListener = binder;
             adapter.contentDescription = ResourceStrings.get(textId);
         }
@@ -1162,7 +1162,7 @@ public final class BrowseDrawerController {
 
     public final void setupSimpleDrawer(View view) {
         drawerList.setRemoveMode(4);
-        Drawable divider = ThemeUtils.loadDrawable(IconRes.popup_list_divider, true, false);
+        Drawable divider = ThemeUtils.getDrawable(IconRes.popup_list_divider, true, false);
         drawerList.setDivider(divider);
         DrawerItemClickListener listener = new DrawerItemClickListener(this, (byte) 1);
         drawerList.setOnItemClickListener(listener);
@@ -1613,7 +1613,7 @@ public final class BrowseDrawerController {
         list.setOnMenuItemClickListener(new BrowseStateListener(this));
         list.setRemoveMode(4);
         list.setScrollbarPosition(1);
-        list.setDivider(ThemeUtils.loadDrawable(IconRes.popup_list_divider, true, false));
+        list.setDivider(ThemeUtils.getDrawable(IconRes.popup_list_divider, true, false));
         list.setSortListener(new BrowseStateListener(this));
         list.setOnItemClickListener(new DrawerItemClickListener(this, (byte) 0));
         list.setOnItemLongClickListener(new DrawerItemLongClickListener(this));
@@ -2550,7 +2550,7 @@ public final class BrowseDrawerController {
             if (FeatureFlags2.isNougatPlus() && FeatureFlags2.isNougatPlus()) {
                 AtomicBoolean otgAvailable = new AtomicBoolean(AppImpl.storage.isCustomUsbOtg());
                 if (otgAvailable != null && otgAvailable.get()) {
-                    Drawable drawable = ThemeUtils.loadDrawable(IconRes.file_icon_drawer_usb, false, false);
+                    Drawable drawable = ThemeUtils.getDrawable(IconRes.file_icon_drawer_usb, false, false);
                     StringBuilder builder = new StringBuilder();
                     String label = ErrorUtils.appendInt(R.string.doc_provider, " (USB OTG,)\u2026", builder);
                     list.add(0, new ListEntry(126, drawable, label));
@@ -2802,7 +2802,7 @@ public final class BrowseDrawerController {
         MiSpinner spinner = (MiSpinner) view.findViewById(R.id.select);
         ViewUtils.applyTint(spinner, ThemeUtils.getBarButtonMain());
         if (AppImpl.storage.hasRecent()) {
-            spinner.setIndicator(ThemeUtils.loadDrawable(IconRes.sign_arrow_main_bar, false, false), true);
+            spinner.setIndicator(ThemeUtils.getDrawable(IconRes.sign_arrow_main_bar, false, false), true);
         } else {
             spinner.setIndicator(null, true);
         }
@@ -2812,7 +2812,7 @@ public final class BrowseDrawerController {
         addButton.setContentDescription(ResourceStrings.get(R.string.menu));
         addButton.setScaleType(ImageView.ScaleType.CENTER);
         ViewUtils.applyTint(addButton, ThemeUtils.getBarButtonMain());
-        addButton.setImageDrawable(ThemeUtils.loadDrawable(mode == 1 ? IconRes.button_clear : IconRes.button_bookmark_menu,
+        addButton.setImageDrawable(ThemeUtils.getDrawable(mode == 1 ? IconRes.button_clear : IconRes.button_bookmark_menu,
                 false, false));
         addButton.setNextFocusDownId(R.id.drawer_list);
         addButton.setOnClickListener(new DrawerAddClickListener(this, mode, (byte) 0));

@@ -92,7 +92,7 @@ public final class BrowseStateListener implements  Marker8, Marker15, OnSelectio
                     browseDrawerController.scheduleRefresh(browseDrawerController.drawerList.getInputAdapter().items);
                 }
             } catch (Throwable th) {
-                AppLogger.errorTagged("HUB", StringUtils2.toMessage(th));
+                AppLogger.errorTagged("HUB", StringUtils2.describeMessage(th));
                 ToastUtils.show(browseDrawerController.activity, R.string.failed, 0, false);
             }
         }

@@ -96,11 +96,11 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		// The vertical thumb is drawn by dispatchDraw instead of the platform scrollbar.
 		setVerticalScrollBarEnabled(false);
 		setWillNotDraw(false);
-		verticalThumb = ThemeUtils.loadDrawable(IconRes.scroll_thumb_editor, false, false);
-		final Drawable horizontalThumb = ThemeUtils.loadDrawable(IconRes.scroll_horizontal, false, false);
-		final Drawable lctr = ThemeUtils.loadDrawable(IconRes.handle_left, false, false);
-		final Drawable ctr = ThemeUtils.loadDrawable(IconRes.handle_middle, false, false);
-		final Drawable rctr = ThemeUtils.loadDrawable(IconRes.handle_right, false, false);
+		verticalThumb = ThemeUtils.getDrawable(IconRes.scroll_thumb_editor, false, false);
+		final Drawable horizontalThumb = ThemeUtils.getDrawable(IconRes.scroll_horizontal, false, false);
+		final Drawable lctr = ThemeUtils.getDrawable(IconRes.handle_left, false, false);
+		final Drawable ctr = ThemeUtils.getDrawable(IconRes.handle_middle, false, false);
+		final Drawable rctr = ThemeUtils.getDrawable(IconRes.handle_right, false, false);
 		selectionHandles = new SelectionHandles(ctr, lctr, rctr);
 		scrollView = new FastScrollView(this, horizontalThumb);
 		scrollView.topInset = padding;

@@ -56,7 +56,7 @@ public final class Connection implements AdbConnection {
         try {
             socket.setSoTimeout(millis > Integer.MAX_VALUE ? 0 : (int) millis);
         } catch (IOException e) {
-            AppLogger.errorTagged("ADB", StringUtils2.toMessage(e));
+            AppLogger.errorTagged("ADB", StringUtils2.describeMessage(e));
         }
     }
 
@@ -99,7 +99,7 @@ public final class Connection implements AdbConnection {
             }
         } catch (Throwable e) {
             if (!closed) {
-                AppLogger.errorTagged("ADB", StringUtils2.toMessage(e));
+                AppLogger.errorTagged("ADB", StringUtils2.describeMessage(e));
             }
         } finally {
             close();

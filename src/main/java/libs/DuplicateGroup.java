@@ -85,8 +85,8 @@ public final class DuplicateGroup extends InterruptibleThread
      * buffer.
      */
     public final byte[] buffer = new byte[1024 * 1024];
-    public final Drawable checkedIcon = ThemeUtils.loadDrawable(IconRes.btn_radio_on, false, false);
-    public final Drawable uncheckedIcon = ThemeUtils.loadDrawable(IconRes.btn_radio_off, false, false);
+    public final Drawable checkedIcon = ThemeUtils.getDrawable(IconRes.btn_radio_on, false, false);
+    public final Drawable uncheckedIcon = ThemeUtils.getDrawable(IconRes.btn_radio_off, false, false);
     public final HashMap filesById = new HashMap();
     public final SimpleDateFormat dateFormatter = AppImpl.storage.getDateFormat() != null ? AppImpl.storage.getDateFormat() :  LocaleHelper.buildDateFormat(false, false);
 

@@ -208,7 +208,7 @@ public final class FileRenamer {
 						// references apply and the regex runs over the full name.
 						newName = file.name.replaceAll(str, newName);
 					} catch (Exception e) {
-						AppLogger.errorTagged("RENAME_REGEX", StringUtils2.toMessage(e));
+						AppLogger.errorTagged("RENAME_REGEX", StringUtils2.describeMessage(e));
 						return null;
 					}
 				}

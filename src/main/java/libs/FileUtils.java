@@ -634,7 +634,7 @@ public final class FileUtils extends SdFileSystem {
                 Os.close(fd);
             }
         } catch (Throwable th) {
-            AppLogger.debugTagged("SYNC", StringUtils2.toMessage(th));
+            AppLogger.debugTagged("SYNC", StringUtils2.describeMessage(th));
         }
     }
 

@@ -38,7 +38,7 @@ public final class LocalizeIntentTask implements Runnable {
                     ViewUtils.startIntent(localizeActivity, Intent.createChooser(intent, LocaleHelper.getString(R.string.mail_to)), null);
                     return;
                 } catch (Throwable th) {
-                    AppLogger.errorTagged("LocalizeAct", StringUtils2.toMessage(th));
+                    AppLogger.errorTagged("LocalizeAct", StringUtils2.describeMessage(th));
                     ToastUtils.show(R.string.failed);
                     return;
                 }
@@ -141,7 +141,7 @@ public final class LocalizeIntentTask implements Runnable {
                                 } catch (Throwable th2) {
                                     // Any failure while listing or parsing becomes the reported
                                     // message, and no resource is shown.
-                                    str = StringUtils2.toMessage(th2);
+                                    str = StringUtils2.describeMessage(th2);
                                     break done;
                                 }
                             } else {

@@ -950,7 +950,7 @@ public final class MediaMetadataHelper {
 				}
 			}
 		} catch (Throwable t) {
-			text.append(StringUtils2.toMessage(t));
+			text.append(StringUtils2.describeMessage(t));
 		}
 		final Activity activity = BaseActivity.getInstance();
 		if (activity != null) {

@@ -139,7 +139,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         ViewUtils.startActivity(codeEditorActivity, intent, null);
                     } catch (Throwable e) {
                         ToastUtils.show(codeEditorActivity, R.string.no_item, 0, false);
-                        AppLogger.info("CodeEditorAct", StringUtils2.toMessage(e));
+                        AppLogger.info("CodeEditorAct", StringUtils2.describeMessage(e));
                     }
                 }
                 return;
@@ -185,7 +185,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                         ShortcutHelper.createShortcut(contentViewerActivity, ContentViewerActivity.class, true, entry, title, ThemeUtils.decodeResourceBitmap(IconResources.icon_html_viewer, null, false), true);
                         ToastUtils.show(contentViewerActivity, R.string.done, 0, false);
                     } catch (Throwable e) {
-                        java.lang.String message = StringUtils2.toMessage(e);
+                        java.lang.String message = StringUtils2.describeMessage(e);
                         AppLogger.info("ContentViewerAct", message);
                         ToastUtils.show(contentViewerActivity, message, 0, false);
                     }

@@ -136,11 +136,11 @@ public final class SaveAsRunnable implements Runnable {
                 } catch (AlreadyExistsException e) {
                     // Every failure ends the save here with a toast. Nothing is rethrown to the
                     // caller.
-                    AppLogger.errorFormat("CodeEditorAct", "SAVE_AS", StringUtils2.toMessage(e));
+                    AppLogger.errorFormat("CodeEditorAct", "SAVE_AS", StringUtils2.describeMessage(e));
                     ToastUtils.show(LocaleHelper.getString(R.string.file_exists));
                     break;
                 } catch (NotSupportedException e2) {
-                    AppLogger.errorFormat("CodeEditorAct", "SAVE_AS", StringUtils2.toMessage(e2));
+                    AppLogger.errorFormat("CodeEditorAct", "SAVE_AS", StringUtils2.describeMessage(e2));
                     ToastUtils.show(LocaleHelper.getString(R.string.not_supported));
                     break;
                 } catch (Throwable e3) {

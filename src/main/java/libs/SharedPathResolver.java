@@ -105,7 +105,7 @@ public final class SharedPathResolver implements ResultListener{
                 }
                 activity.runOnUiThread(new RefreshTask2(browseDrawerController, readOnly, fromMode, publicLinkMode, keepOriginal, result, toMode, newRoot, reload, sorted));
             } catch (Throwable th) {
-                AppLogger.errorFormat("HUB", "NLH", StringUtils2.toMessage(th));
+                AppLogger.errorFormat("HUB", "NLH", StringUtils2.describeMessage(th));
                 activity.runOnUiThread(new TaskDispatcher(browseDrawerController, th, (byte) 20));
             }
         }

@@ -811,9 +811,6 @@ public abstract class StringUtils2 {
     public static String formatThrowable(Throwable th) { return StringUtils.describe(th); }
     public static String stackTraceMessage(Throwable th) { return StringUtils.describe(th); }
 
-    /** The message of th, as describeMessage. */
-    public static String toMessage(Throwable th) { return describeMessage(th); }
-
 
     public static String concat(String a, String b) { return a + b; }
     public static String concat(String a, String b, String c) { return a + b + c; }

@@ -97,7 +97,7 @@ public final class TableRebuildTask implements ResultListener {
         } catch (Throwable th) {
             // The error is stored for the task posted below, which runs on both success and
             // failure.
-            clickListener.currentQuery = StringUtils2.toMessage(th);
+            clickListener.currentQuery = StringUtils2.describeMessage(th);
         } finally {
             activity.database.endTransaction();
             // VACUUM runs after endTransaction because SQLite refuses VACUUM inside a transaction;

@@ -1800,5 +1800,4 @@ public abstract class ThemeUtils {
     }
 
     // Names that other classes call these members by.
-    public static Drawable loadDrawable(int resId, boolean fallbackTransparent, boolean copy) { return getDrawable(resId, fallbackTransparent, copy); }
 }

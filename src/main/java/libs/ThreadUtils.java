@@ -437,7 +437,7 @@ public abstract class ThreadUtils {
      */
     public static ListEntry createMountEntry(String path, int type, String label) {
         return new ListEntry(StringUtils.hash(path),
-                ThemeUtils.loadDrawable(type == 4 ? IconRes.file_icon_drawer_usb : IconRes.file_icon_drawer_sd, false, false),
+                ThemeUtils.getDrawable(type == 4 ? IconRes.file_icon_drawer_usb : IconRes.file_icon_drawer_sd, false, false),
                 label, getDisplayPath(path, false), new Object[]{path, null, Boolean.TRUE});
     }
 
@@ -470,7 +470,7 @@ public abstract class ThreadUtils {
                     header = null;
                     if (sections) {
                         header = new ListEntry(StringUtils.hash(key),
-                                ThemeUtils.loadDrawable(IconRes.file_icon_drawer_folder, false, false),
+                                ThemeUtils.getDrawable(IconRes.file_icon_drawer_folder, false, false),
                                 entry.getLabel(), "", new Object[]{key, null, Boolean.TRUE});
                         if (fold || entry.isShared()) {
                             header.children = new java.util.ArrayList();
@@ -491,7 +491,7 @@ public abstract class ThreadUtils {
                 String path = local ? key : StringUtils.toPath(entry.source);
                 String title = entry.getLabel();
                 rows.add(new ListEntry(StringUtils.hash(key),
-                        ThemeUtils.loadDrawable(drawerIcon(key), false, false),
+                        ThemeUtils.getDrawable(drawerIcon(key), false, false),
                         title.length() > 0 ? title : getDisplayName(path, false),
                         getDisplayPath(path, false), new Object[]{path, local ? null : key, Boolean.TRUE}));
             }
@@ -543,7 +543,7 @@ public abstract class ThreadUtils {
         String path = local ? key : StringUtils.toPath(entry.source);
         String title = entry.getLabel();
         return new ListEntry(StringUtils.hash(key),
-                icon != null ? icon : ThemeUtils.loadDrawable(drawerIcon(key), false, false),
+                icon != null ? icon : ThemeUtils.getDrawable(drawerIcon(key), false, false),
                 title.length() > 0 ? title : getDisplayName(path, false),
                 getDisplayPath(path, false), new Object[]{path, local ? null : key, Boolean.TRUE});
     }
@@ -694,7 +694,7 @@ public abstract class ThreadUtils {
             out.write(text.toString().getBytes(Charsets2.DEFAULT));
             written = true;
         } catch (Throwable th) {
-            AppLogger.errorTagged("PLAYLIST", StringUtils2.toMessage(th));
+            AppLogger.errorTagged("PLAYLIST", StringUtils2.describeMessage(th));
         } finally {
             IoUtils.closeQuietly(out);
         }
@@ -725,7 +725,7 @@ public abstract class ThreadUtils {
                     renamed = entry.getFileSystem().rename(entry, name);
                 }
             } catch (Throwable th) {
-                AppLogger.errorTagged("RENAME", StringUtils2.toMessage(th));
+                AppLogger.errorTagged("RENAME", StringUtils2.describeMessage(th));
             }
             final boolean ok = renamed != null;
             activity.runOnUiThread(() -> {

@@ -100,7 +100,7 @@ public final class UiTask implements Runnable {
                 }
             case (byte) 2:
                 Activity hostActivity = (Activity) this.first;
-                String message = StringUtils2.toMessage((Throwable) this.second);
+                String message = StringUtils2.describeMessage((Throwable) this.second);
                 // A message containing "Exception:" is cut after its first colon, so
                 // "java.io.IOException: denied" shows " denied".
                 ToastUtils.show(hostActivity, message.contains("Exception:") ? message.substring(message.indexOf(":") + 1) : message, 0, false);

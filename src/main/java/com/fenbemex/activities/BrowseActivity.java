@@ -1331,7 +1331,7 @@ public class BrowseActivity extends ActivityHost {
 		StringUtils2.setEdgeGlowColor(g, ThemeUtils.getColor("TINT_PROGRESS_BAR", "#000000"));
 		Drawable defaultBn = ThemeUtils.gridBackground;
 		if (defaultBn == null) {
-			defaultBn = ThemeUtils.loadDrawable(IconRes.bg_grid, true, false);
+			defaultBn = ThemeUtils.getDrawable(IconRes.bg_grid, true, false);
 			ThemeUtils.gridBackground = defaultBn;
 		}
 

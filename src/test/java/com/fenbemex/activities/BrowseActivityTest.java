@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.fenbemex.AppImpl;
@@ -19,6 +18,7 @@ import java.util.ArrayList;
 
 import libs.BaseFileModel;
 import libs.FileEntry7;
+import libs.VolumeRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 public class BrowseActivityTest {
 	@Test
 	public void opensFolderFromIntentUntilSignatureCheck() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "Browse");
+		File dir = new File(VolumeRegistry.getExternalPath(), "Browse");
 		dir.mkdirs();
 		new FileOutputStream(new File(dir, "notes.txt")).close();
 		new File(dir, "photos").mkdir();

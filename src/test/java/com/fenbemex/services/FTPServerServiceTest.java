@@ -1,0 +1,118 @@
+package com.fenbemex.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.ConfigServerActivity;
+import com.fenbemex.activities.ShadowMixBox;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import libs.AppUtils3;
+import libs.ServerWidgetHelper;
+import libs.VolumeRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The FTP server service starts on the saved port: its account logs in, and LIST and RETR in passive mode show and send its folder's file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+public class FTPServerServiceTest {
+	private BufferedReader reader;
+	private OutputStream writer;
+
+	@Test
+	public void logsInListsAndRetrievesFile() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "FtpShare");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "data.txt"))) {
+			out.write("hello over ftp".getBytes("UTF-8"));
+		}
+		// No su here: the settings switch that routes other paths through root goes off.
+		AppImpl.storage.setAllowRoot(false);
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		ConfigServerActivity.savePref("port", 0, String.valueOf(port));
+		// One account (fields: name, password, forceDir, readOnly, showHidden, working dir).
+		ConfigServerActivity.savePref("accounts", 0, AppUtils3.encryptWithDefault("ftpuser\nsecret\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath()) + "|");
+
+		Intent intent = new Intent().putExtra("appWidgetId", 132465);
+		ServiceController<FTPServerService> controller = Robolectric.buildService(FTPServerService.class, intent).create().startCommand(0, 1);
+		try {
+			for (int i = 0; i < 100 && (ServerWidgetHelper.ftpServer == null || ServerWidgetHelper.ftpServer.listenerThread == null); i++) {
+				Thread.sleep(50);
+			}
+			assertNotNull(ServerWidgetHelper.ftpServer);
+			// The server listens on the shown address of this machine.
+			try (Socket control = new Socket(ServerWidgetHelper.ftpState.ip, port)) {
+				control.setSoTimeout(5000);
+				reader = new BufferedReader(new InputStreamReader(control.getInputStream(), "UTF-8"));
+				writer = control.getOutputStream();
+				assertTrue(reply(null).startsWith("220"));
+				assertTrue(reply("USER ftpuser").startsWith("331"));
+				assertTrue(reply("PASS secret").startsWith("230"));
+				assertTrue(transfer("LIST").contains("data.txt"));
+				assertEquals("hello over ftp", transfer("RETR data.txt"));
+			}
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** Sends a command (none: only reads) and returns the last line of its reply. */
+	private String reply(String command) throws Exception {
+		if (command != null) {
+			writer.write((command + "\r\n").getBytes("UTF-8"));
+			writer.flush();
+		}
+		String line;
+		do {
+			line = reader.readLine();
+		} while (line != null && !line.matches("\\d{3} .*"));
+		return String.valueOf(line);
+	}
+
+	/** Opens a passive data connection, sends command and returns what comes over it. */
+	private String transfer(String command) throws Exception {
+		String pasv = reply("PASV");
+		Matcher m = Pattern.compile("(\\d+),(\\d+),(\\d+),(\\d+),(\\d+),(\\d+)").matcher(pasv);
+		assertTrue(pasv, m.find());
+		String host = m.group(1) + "." + m.group(2) + "." + m.group(3) + "." + m.group(4);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (Socket data = new Socket(host, Integer.parseInt(m.group(5)) * 256 + Integer.parseInt(m.group(6)))) {
+			data.setSoTimeout(5000);
+			String start = reply(command);
+			assertTrue(start, start.startsWith("150") || start.startsWith("125"));
+			InputStream in = data.getInputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				bytes.write(buffer, 0, n);
+			}
+		}
+		assertTrue(reply(null).startsWith("226"));
+		return bytes.toString("UTF-8");
+	}
+}
