@@ -178,7 +178,7 @@ public final class IoUtils {
     }
 
     public static String getUriString(Uri uri) {
-        return uri == null ? null : Uri.decode(uri.toString());
+        return uri == null ? null : "file".equals(uri.getScheme()) ? uri.getPath() : Uri.decode(uri.toString());
     }
 
     public static String getUriPath(String uri) {

@@ -391,8 +391,9 @@ public abstract class StringUtils extends StringUtils2 {
         return normalizePath(path, false);
     }
 
+    /** A path on the device's own file system: not a URL, and not inside an archive. */
     public static boolean isLocalPath(String path) {
-        return path != null && path.startsWith("/");
+        return path != null && path.startsWith("/") && !EncryptionChecker.isArchive(path);
     }
 
     public static boolean isAbsolutePath(String path) {

@@ -10,11 +10,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Test stand-in for the app's native "mixbox" library (not in this build), which lists local
- * folders: ls hands each child of the folder to the filter, as the native call does.
+ * Test stand-in for the app's native "mixbox" library (not in this build) in its two calls that
+ * read local folders: file describes one path, ls hands each child of a folder to the filter.
  */
 @Implements(MixBox.class)
 public class ShadowMixBox {
+	@Implementation
+	protected static MixBox$FileData file(String path) {
+		File file = new File(path);
+		return file.exists() ? describe(file) : null;
+	}
+
 	@Implementation
 	protected static void ls(String path, MixBox$FileFilter filter, boolean showHidden, boolean followLinks) {
 		File[] children = new File(path).listFiles();
@@ -23,10 +29,14 @@ public class ShadowMixBox {
 		}
 		for (File child : children) {
 			if (showHidden || !child.getName().startsWith(".")) {
-				long time = child.lastModified();
-				filter.accept(new MixBox$FileData(child.isDirectory(), child.getName(), child.length(), time, time, time, "",
-						child.canRead(), child.canWrite()));
+				filter.accept(describe(child));
 			}
 		}
+	}
+
+	private static MixBox$FileData describe(File file) {
+		long time = file.lastModified();
+		return new MixBox$FileData(file.isDirectory(), file.getName(), file.length(), time, time, time, "", file.canRead(),
+				file.canWrite());
 	}
 }

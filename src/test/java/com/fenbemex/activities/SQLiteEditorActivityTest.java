@@ -1,0 +1,51 @@
+package com.fenbemex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.fenbemex.AppImpl;
+
+import java.io.File;
+
+import libs.ItemUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The SQLite editor opens a database file from an intent and shows its first table's rows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+public class SQLiteEditorActivityTest {
+	@Test
+	public void showsTableRowsOfDatabase() throws Exception {
+		File dir = new File(ItemUtils.getStoragePath(), "SqliteEditor");
+		dir.mkdirs();
+		File file = new File(dir, "people.db");
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("CREATE TABLE people (name TEXT, age INTEGER)");
+		db.execSQL("INSERT INTO people VALUES ('Ann', 31), ('Bob', 42)");
+		db.close();
+		AppImpl.storage.setAllowRoot(false);
+
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))
+				.setClass(RuntimeEnvironment.getApplication(), SQLiteEditorActivity.class);
+		SQLiteEditorActivity activity = Robolectric.buildActivity(SQLiteEditorActivity.class, intent).setup().get();
+		for (int i = 0; i < 200 && activity.dataGrid.getAdapter() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("people", activity.titleView.getText().toString());
+		assertEquals(2, activity.dataGrid.getAdapter().getItemCount());
+		assertTrue(activity.subtitleView.getText().toString(), activity.subtitleView.getText().toString().startsWith("2 : "));
+	}
+}
