@@ -514,7 +514,7 @@ public final class FileListLoader implements Runnable {
       AppUtils3.listFiles(this.path, new QueueFilter(this, shouldShowSystemHidden));
       this.flushPending(pending);
       if (!ThreadUtils.isInterrupted(this.thread)) {
-         this.drawerController.refreshGrid(this.view, false);
+         this.drawerController.layoutAdapter(this.view, false, this.thread);
       }
 
       try {
@@ -552,7 +552,7 @@ public final class FileListLoader implements Runnable {
       }
 
       if (!ThreadUtils.isInterrupted(this.thread)) {
-         this.drawerController.refreshGrid(this.view, false);
+         this.drawerController.layoutAdapter(this.view, false, this.thread);
       }
 
       if (StringUtils2.isRelativePath(this.path)) {
