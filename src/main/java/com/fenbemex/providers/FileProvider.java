@@ -269,7 +269,7 @@ public class FileProvider extends ContentProvider {
 		if (uri == null) {
 			return null;
 		}
-		String uriStr = IoUtils.normalize(uri.toString());
+		String uriStr = IoUtils.normalize(uri.getEncodedPath());
 		return resolvePath(uriStr);
 	}
 

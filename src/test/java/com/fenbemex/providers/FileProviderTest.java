@@ -1,0 +1,71 @@
+package com.fenbemex.providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.ShadowMixBox;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import libs.SdFileSystem;
+import libs.VolumeRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The file provider serves a local file by the content Uri that the app builds for it: name, size and bytes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+public class FileProviderTest {
+	@Test
+	public void servesFileThroughItsContentUri() throws Exception {
+		// No su here: the settings switch that routes other paths through root goes off.
+		AppImpl.storage.setAllowRoot(false);
+		Robolectric.setupContentProvider(FileProvider.class, "com.fenbemex.beta.file");
+		// The app keeps the storage path of its first start, as on a device.
+		File dir = new File(VolumeRegistry.getExternalPath(), "FileProviderShare");
+		dir.mkdirs();
+		File file = new File(dir, "shared.txt");
+		byte[] content = "shared through the file provider".getBytes("UTF-8");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(content);
+		out.close();
+
+		Uri uri = FileProvider.buildUri(SdFileSystem.fromFile(file));
+		assertEquals(ContentResolver.SCHEME_CONTENT, uri.getScheme());
+		assertEquals("com.fenbemex.beta.file", uri.getAuthority());
+
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Cursor cursor = resolver.query(uri, new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE }, null, null, null);
+		assertNotNull(cursor);
+		assertTrue(cursor.moveToFirst());
+		assertEquals("shared.txt", cursor.getString(0));
+		assertEquals(content.length, cursor.getLong(1));
+		cursor.close();
+
+		InputStream in = resolver.openInputStream(uri);
+		ByteArrayOutputStream read = new ByteArrayOutputStream();
+		byte[] buffer = new byte[256];
+		for (int n; (n = in.read(buffer)) > 0 && read.size() < 4096;) {
+			read.write(buffer, 0, n);
+		}
+		in.close();
+		assertEquals("shared through the file provider", read.toString("UTF-8"));
+	}
+}
