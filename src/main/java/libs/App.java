@@ -106,23 +106,8 @@ public class App extends Theme {
 
     /** The DER encoding: tag 6, the length (short or long form), the content octets. */
     public byte[] getEncoded() {
-        byte[] contents = getContents();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(6);
-        int length = contents.length;
-        if (length < 128) {
-            out.write(length);
-        } else {
-            int bytes = 0;
-            for (int l = length; l != 0; l >>>= 8) {
-                bytes++;
-            }
-            out.write(0x80 | bytes);
-            for (int i = bytes - 1; i >= 0; i--) {
-                out.write(length >>> (8 * i));
-            }
-        }
-        out.write(contents, 0, length);
+        Pkcs12PbeParameters.writeTag(out, 6, getContents());
         return out.toByteArray();
     }
 

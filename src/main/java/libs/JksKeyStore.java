@@ -353,18 +353,7 @@ public final class JksKeyStore extends KeyStore {
 
         private static byte[] der(int tag, byte[] content) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(tag);
-            int len = content.length;
-            if (len < 128) {
-                out.write(len);
-            } else {
-                int bytes = len < 0x100 ? 1 : len < 0x10000 ? 2 : len < 0x1000000 ? 3 : 4;
-                out.write(0x80 | bytes);
-                for (int i = bytes - 1; i >= 0; i--) {
-                    out.write(len >>> (8 * i));
-                }
-            }
-            out.write(content, 0, len);
+            Pkcs12PbeParameters.writeTag(out, tag, content);
             return out.toByteArray();
         }
 

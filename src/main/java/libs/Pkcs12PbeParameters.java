@@ -78,7 +78,8 @@ public class Pkcs12PbeParameters extends AlgorithmParametersSpi {
         return "PKCS12 PBE Parameters";
     }
 
-    private static void writeTag(java.io.ByteArrayOutputStream out, int tag, byte[] contents) {
+    /** Writes one DER element: the tag, the length (short or long form), the content octets. */
+    static void writeTag(java.io.ByteArrayOutputStream out, int tag, byte[] contents) {
         out.write(tag);
         int length = contents.length;
         if (length < 128) {

@@ -80,26 +80,11 @@ public class RsaSignatureBase extends SignatureSpi {
         algorithm.write(0x05);
         algorithm.write(0x00);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        writeTlv(body, 0x30, algorithm.toByteArray());
-        writeTlv(body, 0x04, hash);
+        Pkcs12PbeParameters.writeTag(body, 0x30, algorithm.toByteArray());
+        Pkcs12PbeParameters.writeTag(body, 0x04, hash);
         ByteArrayOutputStream info = new ByteArrayOutputStream();
-        writeTlv(info, 0x30, body.toByteArray());
+        Pkcs12PbeParameters.writeTag(info, 0x30, body.toByteArray());
         return info.toByteArray();
-    }
-
-    private static void writeTlv(ByteArrayOutputStream out, int tag, byte[] contents) {
-        out.write(tag);
-        int length = contents.length;
-        if (length < 128) {
-            out.write(length);
-        } else {
-            int bytes = length > 0xFFFF ? 3 : length > 0xFF ? 2 : 1;
-            out.write(0x80 | bytes);
-            for (int i = bytes - 1; i >= 0; i--) {
-                out.write(length >>> (8 * i));
-            }
-        }
-        out.write(contents, 0, length);
     }
 
     @Override
