@@ -462,8 +462,9 @@ public abstract class AbstractFileSystem {
         this.active = false;
     }
 
+    /** Whether this is an archive open for adding: a copy or move into it adds the items. */
     public boolean isOpen() {
-        return active;
+        return active && isArchive();
     }
 
     public boolean isReleasable() {
@@ -730,8 +731,9 @@ public abstract class AbstractFileSystem {
         }
     }
 
+    /** Unpacks the whole archive into targetDir; ZIP archives (ArchiveProvider) do it as extractTo. */
     public boolean extract(ProgressListener progressListener, String targetDir, boolean extractNestedZips, boolean skipExisting) throws Exception {
-        return false;
+        return extractTo(progressListener, targetDir, extractNestedZips, skipExisting);
     }
 
     public boolean extractTo(ProgressListener progressListener, String str, boolean recursive, boolean skipExisting) throws Exception {

@@ -12,6 +12,8 @@ import java.security.spec.ECPoint;
 import java.security.spec.ECPublicKeySpec;
 import java.security.spec.EllipticCurve;
 
+import org.bouncycastle.math.ec.custom.sec.SecP224R1Field;
+
 /**
  * Base of the key agreements, with the helpers that move elliptic-curve public values on the
  * wire: uncompressed points (0x04, then X and Y, each as wide as the field) and fixed-width
@@ -157,5 +159,47 @@ public abstract class AbstractKeyAgreement {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
 		return out.toByteArray();
+	}
+
+	// Arithmetic in the secp224r1 prime field, as P224FieldElement calls it: values are seven
+	// 32-bit limbs, least significant first, and products before reduction take 14. Bouncy
+	// Castle's SecP224R1Field does the work.
+
+	/** p = 2^224 - 2^96 + 1 as limbs. */
+	public static final int[] PRIME = {1, 0, 0, -1, -1, -1, -1};
+
+	public static void add(int[] x, int[] y, int[] z) {
+		SecP224R1Field.add(x, y, z);
+	}
+
+	public static void subtract(int[] x, int[] y, int[] z) {
+		SecP224R1Field.subtract(x, y, z);
+	}
+
+	public static void multiply(int[] x, int[] y, int[] z) {
+		SecP224R1Field.multiply(x, y, z);
+	}
+
+	public static void square(int[] x, int[] z) {
+		SecP224R1Field.square(x, z);
+	}
+
+	public static void twice(int[] x, int[] z) {
+		SecP224R1Field.twice(x, z);
+	}
+
+	/** A 14-limb product reduced mod p into 7 limbs. */
+	public static void reduce(int[] xx, int[] z) {
+		SecP224R1Field.reduce(xx, z);
+	}
+
+	/** Folds x * 2^224 into the reduced value z. */
+	public static void reduce32(int x, int[] z) {
+		SecP224R1Field.reduce32(x, z);
+	}
+
+	/** z - p over the seven limbs, dropping the borrow: takes p off a value in [p, 2^224). */
+	public static void subtractModulus(int[] z) {
+		BigIntegerUtils.subtract(z, PRIME, z);
 	}
 }

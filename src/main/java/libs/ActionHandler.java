@@ -407,8 +407,8 @@ public final class ActionHandler extends BaseDialog {
         if (ts <= 5 * 3_600_000) {
             validTs = System.currentTimeMillis();
         }
-        AppDialog.showDatePicker(activity, R.string.select, validTs, new DialogImpl2(this, v, (byte) 0),
-                new DialogImpl2(this, v, (byte) 1), R.string.clear, false);
+        AppDialog.showDatePicker(activity, R.string.select, validTs, new ClickDispatcher(this, v, (byte) 0),
+                new ClickDispatcher(this, v, (byte) 1), R.string.clear, false);
     }
 
     @Override

@@ -17,14 +17,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * here for each item. Progress reaches the UI through listener and the notification through
  * registry while the operation service is bound.
  *
- * Action ids: 1 copy, 2 move, 3 delete, 4 rename, 5 create, 6 archive, 7 sync, 8 merge, 9 link,
- * 10 touch, 11 convert, 12 execute, 13 extract. Overwrite modes: 1 ask, 2 overwrite, 3 overwrite
+ * Action ids: 1 copy, 2 move, 3 delete, 4 rename, 5 extract, 6 archive, 7 sync, 8 merge, 9 link,
+ * 10 touch, 11 convert, 12 execute, 13 sign. Overwrite modes: 1 ask, 2 overwrite, 3 overwrite
  * modified, 4 skip, 5 keep both, 6 rename, 7 sync.
  */
 public final class ActionNames {
 
-    private static final String[] ACTIONS = {"", "COPY", "MOVE", "DELETE", "RENAME", "CREATE", "ARCHIVE", "SYNC",
-            "MERGE", "LINK", "TOUCH", "CONVERT", "EXECUTE", "EXTRACT"};
+    private static final String[] ACTIONS = {"", "COPY", "MOVE", "DELETE", "RENAME", "EXTRACT", "ARCHIVE", "SYNC",
+            "MERGE", "LINK", "TOUCH", "CONVERT", "EXECUTE", "SIGN"};
     private static final String[] MODES = {"", "ASK", "OVERWRITE", "OVERWRITE_MODIFIED", "SKIP", "KEEP_BOTH",
             "RENAME", "SYNC"};
 
@@ -582,19 +582,9 @@ public final class ActionNames {
     }
 
     /** Makes a new, empty folder or file named like entry in rootPath. */
+    /** Action 5 (extract, as the browse screen's "extract to" and the result message name it): unpacks the archive into rootPath. */
     public FileEntry7 createItem(FileEntry7 entry, String rootPath, ArchiveJob job) throws Exception {
-        if (entry.isDirectory) {
-            return createFolder(rootPath, entry.getName(), false, 755, job);
-        }
-        AbstractFileSystem fs = EncryptionChecker.get(rootPath);
-        String path = StringUtils2.joinPath(rootPath, entry.getName());
-        if (fs.exists(path)) {
-            path = fs.getUniquePath(false, path, "", new AtomicInteger(1), false, true);
-        }
-        FileEntry7 result = fs.createFile(path, new ForwardingProgressListener(this, job, (byte) 2));
-        registerItem(entry, job);
-        postProgress(1L, job, false);
-        return result;
+        return executeOn(entry, rootPath, job);
     }
 
     /**

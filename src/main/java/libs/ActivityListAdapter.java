@@ -83,7 +83,7 @@ public final class ActivityListAdapter extends AbstractBase {
             final OptionDialog dialog2 = new OptionDialog(this.activity, context, filename);
 
             final ArrayList finalListOptions = listOptions;
-            dialog2.setItems(finalListOptions, new ActivityOptionListener(pinned, extension, label, activityInfo, dialog, index, resolveKey, activity), true);
+            dialog2.setItems(finalListOptions, new ActivityOptionListener(pinned, extension, label, activityInfo, dialog, index, resolveKey, activity), false);
             // The dialog cannot be dismissed without choosing an option, so the listener alone
             // decides the outcome.
             dialog2.setCancelable(false);

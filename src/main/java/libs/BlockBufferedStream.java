@@ -2,9 +2,9 @@ package libs;
 
 public class BlockBufferedStream extends BaseCipher {
    /**
-    * Takes no arguments. The base always gets a new BufferSource and the value 64.
+    * Takes no arguments. The base always gets CBC over a new Blowfish engine and the value 64.
     */
    public BlockBufferedStream() {
-      super(new BufferConfig(new BufferSource()), 64);
+      super(new BufferConfig(new BlowfishCipher()), 64);
    }
 }

@@ -1,12 +1,12 @@
 package libs;
 
 /**
- * Every instance is built the same way, with 128 fixed.
+ * Every instance is built the same way, with 128 fixed: SEED (CipherVariant kind 0) in CBC mode.
  */
 public class BlockCipherWrapper extends BaseCipher
 {
     public BlockCipherWrapper()
     {
-        super(new BlockCipher2(new BlockEngine((byte) 0)), 128);
+        super(new BufferConfig(new CipherVariant((byte) 0)), 128);
     }
 }

@@ -21,11 +21,11 @@ public final class BrowseGridRefresher implements Runnable {
             for (BrowseGridView browseGridView : browseActivity.getPager().getGrids()) {
                 BrowseDrawerController browseDrawerController = browseActivity.drawer;
                 if (browseDrawerController != null) {
-                    browseDrawerController.bindGrid(browseGridView);
+                    browseDrawerController.prepareDrawer(browseGridView);
                 }
                 // The empty flag is recomputed from the current item count even when no drawer
                 // controller exists.
-                browseGridView.setEmpty(browseGridView.getCount() == 0);
+                browseGridView.setEmptyVisible(browseGridView.getCount() == 0);
             }
         }
     }

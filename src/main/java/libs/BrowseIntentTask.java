@@ -12,7 +12,8 @@ import java.util.HashSet;
 /**
  * BrowseActivity's intent work off the UI thread (BrowseActivity names it IntentTask). Kind 0 hands
  * a new intent to the activity as onNewIntent does; kind 1 receives a share (SEND or
- * SEND_MULTIPLE): the shared streams become entries that are offered for copying.
+ * SEND_MULTIPLE): the shared streams become entries that are offered for copying (or packing, when
+ * ArchiveActivity marked the share with extra_archive_to).
  */
 public final class BrowseIntentTask implements Runnable {
 	public final BrowseActivity activity;
@@ -73,6 +74,6 @@ public final class BrowseIntentTask implements Runnable {
 		} catch (Throwable th) {
 			AppLogger.errorFormat("BROWSE", "SHARE", StringUtils2.stackTrace(th));
 		}
-		activity.scheduleShare(entries, "extra_copy_to", intent, true);
+		activity.scheduleShare(entries, intent.getBooleanExtra("extra_archive_to", false) ? "extra_archive_to" : "extra_copy_to", intent, true);
 	}
 }

@@ -9,6 +9,9 @@ import java.nio.charset.StandardCharsets;
  */
 public final class ByteReader {
 
+    /** The secp224k1 prime 2^224 - 2^32 - 6803 as seven 32-bit limbs, least significant first. */
+    public static final int[] PRIME_LIMBS = {0xFFFFE56D, 0xFFFFFFFE, -1, -1, -1, -1, -1};
+
     private ByteReader() {
     }
 

@@ -3,6 +3,10 @@ package libs;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * An unchangeable run of bytes, as the Cast channel messages carry their binary payload.
@@ -14,12 +18,41 @@ public final class CastMode {
 
 	private final byte[] bytes;
 
-	private CastMode(byte[] bytes) {
+	public CastMode(byte[] bytes) {
 		this.bytes = bytes;
 	}
 
 	public int size() {
 		return bytes.length;
+	}
+
+	/** The bytes read as UTF-8 text. */
+	public String l() throws UnsupportedEncodingException {
+		return new String(bytes, "UTF-8");
+	}
+
+	/** Whether the bytes are well-formed UTF-8, so that l() gives them back unchanged. */
+	public boolean g() {
+		try {
+			StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes));
+			return true;
+		} catch (CharacterCodingException e) {
+			return false;
+		}
+	}
+
+	/** These bytes followed by other's. */
+	public CastMode concat(CastMode other) {
+		if (other.bytes.length == 0) {
+			return this;
+		}
+		if (bytes.length == 0) {
+			return other;
+		}
+		byte[] joined = new byte[bytes.length + other.bytes.length];
+		System.arraycopy(bytes, 0, joined, 0, bytes.length);
+		System.arraycopy(other.bytes, 0, joined, bytes.length, other.bytes.length);
+		return new CastMode(joined);
 	}
 
 	public void copyTo(int sourceOffset, int targetOffset, int length, byte[] target) {

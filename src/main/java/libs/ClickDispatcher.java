@@ -6,10 +6,10 @@ import android.view.View;
 public final class ClickDispatcher implements VarargsPredicate {
 
 	public final byte $id;
-	public final UpdateDialog dialog;
+	public final ActionHandler dialog;
 	public final View view;
 
-	public ClickDispatcher(UpdateDialog dialog, View view, byte id) {
+	public ClickDispatcher(ActionHandler dialog, View view, byte id) {
 		$id = id;
 		this.dialog = dialog;
 		this.view = view;
@@ -19,10 +19,10 @@ public final class ClickDispatcher implements VarargsPredicate {
 	public final boolean test(Object[] obj) {
 		switch($id) {
 			case 0:
-				dialog.onItemAction(view, obj);
+				dialog.setDateTag(view, obj);
 				return true;
 			default:
-				dialog.onItemSelected(view);
+				dialog.clearDate(view);
 				return true;
 		}
 	}

@@ -1,13 +1,13 @@
 package libs;
 
 /**
- * Both constructors only delegate to BaseConfig; this class adds nothing else.
+ * Both constructors only delegate to Insets30; this class adds nothing else.
  */
-public class ConfigBase extends BaseConfig {
+public class ConfigBase extends Insets30 {
 	public ConfigBase() {
 	}
 
-	public ConfigBase(WindowInsetsData windowInsets) {
+	public ConfigBase(WindowInsetsCompat windowInsets) {
 		super(windowInsets);
 	}
 }

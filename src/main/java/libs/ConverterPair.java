@@ -429,7 +429,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
         int sdkInt = Build.VERSION.SDK_INT;
         UpcaseTable upcaseTable;
         if (sdkInt >= 34) {
-            upcaseTable = new Insets34(windowInsetsCompat);
+            upcaseTable = new ConfigBase(windowInsetsCompat);
         } else if (sdkInt >= 30) {
             upcaseTable = new Insets30(windowInsetsCompat);
         } else if (sdkInt >= 29) {

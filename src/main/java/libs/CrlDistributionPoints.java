@@ -10,7 +10,7 @@ public final class CrlDistributionPoints extends Auth {
 	}
 
 	@Override
-	public final Theme getPoints() {
+	public final Theme toPrimitive() {
 		return points;
 	}
 

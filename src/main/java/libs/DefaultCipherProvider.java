@@ -3,7 +3,7 @@ package libs;
 /** @noinspection unused*/
 public class DefaultCipherProvider extends CipherBase2 {
 	public DefaultCipherProvider() {
-		// Passes a GmacMac over CipherEngine and CipherCore kind 0 to CipherBase2.
-		super(new GmacMac(new CipherEngine(new CipherCore((byte)0), null)));
+		// Passes a GmacMac over CipherEngine and Serpent (DefaultCipherVariant kind 0) to CipherBase2.
+		super(new GmacMac(new CipherEngine(new DefaultCipherVariant((byte)0), null)));
 	}
 }

@@ -1,12 +1,12 @@
 package libs;
 
 /**
- * Wraps a CipherCore in a CipherWrapper and adds no behaviour.
+ * Wraps a Blowfish engine in a CMac and adds no behaviour.
  */
 public class DefaultCipherProvider3 extends CipherBase2 {
 
     public DefaultCipherProvider3() {
-        super(new CipherWrapper(new CipherCore()));
+        super(new CMac(new BlowfishCipher()));
     }
 
 

@@ -2,7 +2,9 @@ package libs;
 
 import javax.crypto.spec.OAEPParameterSpec;
 
-public class DefaultOaepSpec extends OaepCipherBase {
+import org.bouncycastle.jcajce.provider.asymmetric.rsa.CipherSpi;
+
+public class DefaultOaepSpec extends CipherSpi {
     public DefaultOaepSpec() {
         super(OAEPParameterSpec.DEFAULT);
     }

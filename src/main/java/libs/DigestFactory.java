@@ -11,7 +11,7 @@ public final class DigestFactory implements Provider3 {
     @Override
     public final Object get() {
         try {
-            return new DigestImpl();
+            return new Sha1Digest();
         } catch (NoSuchAlgorithmException e) {
             return null;
         }

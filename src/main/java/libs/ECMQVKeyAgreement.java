@@ -1,10 +1,10 @@
 package libs;
 
-public class ECMQVKeyAgreement extends AgreementBase {
+public class ECMQVKeyAgreement extends ECKeyFactory {
 
 	public ECMQVKeyAgreement() {
 		// This only passes the name "ECMQV" and the shared AesCmacProvider instance to
-		// AgreementBase.
-		super("ECMQV", AesCmacProvider.INSTANCE);
+		// ECKeyFactory.
+		super("ECMQV", AesCmacProvider.CONFIGURATION);
 	}
 }

@@ -3,8 +3,8 @@ package libs;
 /**
  * Fixes the engine to the "ECDSA" name and the AesCmacProvider instance.
  */
-public class EcdsaSignature extends SignatureEngine {
+public class EcdsaSignature extends ECKeyFactory {
     public EcdsaSignature() {
-        super("ECDSA", AesCmacProvider.INSTANCE);
+        super("ECDSA", AesCmacProvider.CONFIGURATION);
     }
 }

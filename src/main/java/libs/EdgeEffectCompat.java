@@ -102,7 +102,7 @@ public final class EdgeEffectCompat {
 	}
 
 	public final void storeEffect(int number) {
-		backend.store(number, effect);
+		backend.setColor(number, effect);
 	}
 
 	public final void setSize2(int width, int height) {

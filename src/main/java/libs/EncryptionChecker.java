@@ -278,8 +278,8 @@ public abstract class EncryptionChecker
 			return null;
 		String p = !root ? objPath : objPath.concat("/!f-a-k-e");
 		AbstractFileSystem fs = localRoot;
-		// Local paths skip remote, encrypted-volume and archive handling.
-		if (StringUtils.isLocalPath(objPath))
+		// Local paths skip remote, encrypted-volume and archive handling (with root, a local archive file opens as the archive).
+		if (StringUtils.isLocalPath(p))
 			return fs;
 		if (!StringUtils2.isRelativePath(objPath))
 		{

@@ -45,8 +45,8 @@ public final class Field128Element extends FieldElement {
 
       // subtract FIELD_ADJUST_B once when the words are not below it
       if(words[3] == -3) {
-         int[] adjust = AppUtils.FIELD_ADJUST_B;
-         if(AbstractKeyAgreement.greaterOrEqual(words, adjust)) {
+         int[] adjust = AppUtils.P128;
+         if(BigIntegerUtils.greaterOrEqual(words, adjust)) {
             // diff >> 32 is -1 after a borrow and 0 otherwise, so adding it carries the borrow
             // into the next limb.
             long diff = ((long)words[0] & 4294967295L) - ((long)adjust[0] & 4294967295L);
@@ -69,26 +69,26 @@ public final class Field128Element extends FieldElement {
    public final FieldElement sqrt() {
       int[] x = this.limbs;
       // Zero and one are their own square roots and are returned unchanged.
-      if(!AbstractKeyAgreement.isZero(x) && !AbstractKeyAgreement.isOne(x)) {
+      if(!BinaryMath.isZero(4, x) && !BinaryMath.isOne(4, x)) {
          int[] t1 = new int[4];
-         AppUtils.square(x, t1);
-         AppUtils.multiply(t1, x, t1);
+         AppUtils.p128Square(x, t1);
+         AppUtils.p128Multiply(t1, x, t1);
          int[] t2 = new int[4];
-         AppUtils.squareN(2, t1, t2);
-         AppUtils.multiply(t2, t1, t2);
+         AppUtils.p128SquareN(2, t1, t2);
+         AppUtils.p128Multiply(t2, t1, t2);
          int[] t3 = new int[4];
-         AppUtils.squareN(4, t2, t3);
-         AppUtils.multiply(t3, t2, t3);
-         AppUtils.squareN(2, t3, t2);
-         AppUtils.multiply(t2, t1, t2);
-         AppUtils.squareN(10, t2, t1);
-         AppUtils.multiply(t1, t2, t1);
-         AppUtils.squareN(10, t1, t3);
-         AppUtils.multiply(t3, t2, t3);
-         AppUtils.square(t3, t2);
-         AppUtils.multiply(t2, x, t2);
-         AppUtils.squareN(95, t2, t2);
-         AppUtils.square(t2, t3);
+         AppUtils.p128SquareN(4, t2, t3);
+         AppUtils.p128Multiply(t3, t2, t3);
+         AppUtils.p128SquareN(2, t3, t2);
+         AppUtils.p128Multiply(t2, t1, t2);
+         AppUtils.p128SquareN(10, t2, t1);
+         AppUtils.p128Multiply(t1, t2, t1);
+         AppUtils.p128SquareN(10, t1, t3);
+         AppUtils.p128Multiply(t3, t2, t3);
+         AppUtils.p128Square(t3, t2);
+         AppUtils.p128Multiply(t2, x, t2);
+         AppUtils.p128SquareN(95, t2, t2);
+         AppUtils.p128Square(t2, t3);
 
          // the candidate is a root only if it squares back to this value
          for(int i = 3; i >= 0; --i) {
@@ -123,24 +123,24 @@ public final class Field128Element extends FieldElement {
    @Override
    public final FieldElement square() {
       int[] result = new int[4];
-      AppUtils.square(this.limbs, result);
+      AppUtils.p128Square(this.limbs, result);
       return new Field128Element(result);
    }
 
    @Override
    public final boolean isOne() {
-      return AbstractKeyAgreement.isOne(this.limbs);
+      return BinaryMath.isOne(4, this.limbs);
    }
 
    @Override
    public final boolean isZero() {
-      return AbstractKeyAgreement.isZero(this.limbs);
+      return BinaryMath.isZero(4, this.limbs);
    }
 
    @Override
-   public final FieldElement times(FieldElement other) {
+   public final FieldElement multiply(FieldElement other) {
       int[] result = new int[4];
-      AppUtils.multiply(this.limbs, ((Field128Element)other).limbs, result);
+      AppUtils.p128Multiply(this.limbs, ((Field128Element)other).limbs, result);
       return new Field128Element(result);
    }
 
@@ -149,13 +149,13 @@ public final class Field128Element extends FieldElement {
       int[] result = new int[4];
       int[] x = this.limbs;
       // Zero maps to zero rather than to FIELD_ADJUST_B minus zero.
-      if(AbstractKeyAgreement.isZero(x)) {
+      if(BinaryMath.isZero(4, x)) {
          result[0] = 0;
          result[1] = 0;
          result[2] = 0;
          result[3] = 0;
       } else {
-         AbstractKeyAgreement.subtract(AppUtils.FIELD_ADJUST_B, x, result);
+         BigIntegerUtils.subtract(AppUtils.P128, x, result);
       }
 
       return new Field128Element(result);
@@ -164,7 +164,7 @@ public final class Field128Element extends FieldElement {
    @Override
    public final FieldElement invert() {
       int[] result = new int[4];
-      ByteReader.invert(AppUtils.FIELD_ADJUST_B, this.limbs, result);
+      ByteReader.invert(AppUtils.P128, this.limbs, result);
       return new Field128Element(result);
    }
 
@@ -176,14 +176,14 @@ public final class Field128Element extends FieldElement {
    @Override
    public final FieldElement add(FieldElement other) {
       int[] result = new int[4];
-      AppUtils.add(this.limbs, ((Field128Element)other).limbs, result);
+      AppUtils.addReduce(this.limbs, ((Field128Element)other).limbs, result);
       return new Field128Element(result);
    }
 
    @Override
-   public final FieldElement multiply(FieldElement other) {
+   public final FieldElement subtract(FieldElement other) {
       int[] result = new int[4];
-      AppUtils.combine(this.limbs, ((Field128Element)other).limbs, result);
+      AppUtils.subtractAndCorrect(this.limbs, ((Field128Element)other).limbs, result);
       return new Field128Element(result);
    }
 
@@ -224,10 +224,10 @@ public final class Field128Element extends FieldElement {
     * Multiplies this value by the inverse of other.
     */
    @Override
-   public final FieldElement multiplyReduced(FieldElement other) {
+   public final FieldElement divide(FieldElement other) {
       int[] result = new int[4];
-      ByteReader.invert(AppUtils.FIELD_ADJUST_B, ((Field128Element)other).limbs, result);
-      AppUtils.multiply(result, this.limbs, result);
+      ByteReader.invert(AppUtils.P128, ((Field128Element)other).limbs, result);
+      AppUtils.p128Multiply(result, this.limbs, result);
       return new Field128Element(result);
    }
 
@@ -236,12 +236,12 @@ public final class Field128Element extends FieldElement {
     * top-limb and comparison check, incrementMod adjusts the result.
     */
    @Override
-   public final FieldElement normalize() {
+   public final FieldElement addOne() {
       int[] result = new int[4];
       if(BinaryMath.incrementInto(4, this.limbs, result) != 0) {
          AppUtils.incrementMod(result);
       } else {
-         if(result[3] == -3 && AbstractKeyAgreement.greaterOrEqual(result, AppUtils.FIELD_ADJUST_B)) {
+         if(result[3] == -3 && BigIntegerUtils.greaterOrEqual(result, AppUtils.P128)) {
             AppUtils.incrementMod(result);
          }
 

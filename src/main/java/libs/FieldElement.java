@@ -10,6 +10,9 @@ import java.math.BigInteger;
 public class FieldElement {
 	public final byte kind;
 
+	/** z^(2^130) in GF(2^131), modulo x^131 + x^8 + x^3 + x^2 + 1: the square root of z (Sect131FieldElement.sqrt). */
+	public static final long[] REDUCTION_TABLE = {0x26BC4D789AF13523L, 0x26BC4D789AF135E2L, 0x6L};
+
 	public FieldElement(byte kind) {
 		this.kind = kind;
 	}

@@ -186,6 +186,7 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         this.extension = e;
         this.Xi = e;
         this.suffix = e;
+        this.category = isDirectory ? 0L : FileStateTracker.categoryOfExtension(e);
         if (!isDirectory && e.length() > 0) {
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(e.toLowerCase(Locale.ROOT));
             if (mime != null) {
@@ -409,7 +410,7 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
 
     public Uri getUri() { return isLocal ? Uri.fromFile(new File(path)) : (uri != null ? uri : Uri.parse(path)); }
 
-    public AbstractFileSystem getOptions() { return options instanceof AbstractFileSystem ? (AbstractFileSystem) options : null; }
+    public AbstractFileSystem getOptions() { return options instanceof AbstractFileSystem ? (AbstractFileSystem) options : fs(); }
     public Object getThumbnail() { return thumbnail; }
     public Object getValue() { return extra; }
     public java.nio.charset.Charset getCharset() { return java.nio.charset.StandardCharsets.UTF_8; }

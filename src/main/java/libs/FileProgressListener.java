@@ -40,7 +40,7 @@ public final class FileProgressListener extends ProgressListener {
 
     @Override
     public final void onProgressFi(FileEntry7 entry) {
-        listener.onEntry(entry);
+        listener.onFileDone(entry);
         name = entry.name;
         // Re-reports the last path so it is mapped under the new name.
         onProgressPath(currentPath, lastIsFile);
@@ -51,7 +51,7 @@ public final class FileProgressListener extends ProgressListener {
         currentPath = path;
         lastIsFile = isFile;
         if (recurse) {
-            ActionNames.notifyPath(cancelToken, isFile);
+            ActionNames.countItem(cancelToken, isFile);
         }
 
         if (!cancelToken.isCancelled()) {
@@ -59,7 +59,7 @@ public final class FileProgressListener extends ProgressListener {
             String relativePath = currentPath.substring(basePath.length() + 1);
             String fullPath = currentPath;
             String targetPath = StringUtils2.joinPath(name, relativePath);
-            listener.processPath(fullPath, targetPath, cancelToken);
+            listener.onCopied(fullPath, targetPath, cancelToken);
         } else {
             LongReducer.throwInterrupted();
         }

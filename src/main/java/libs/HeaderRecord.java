@@ -15,13 +15,13 @@ public abstract class HeaderRecord {
 	    * Writes id and type as shorts, then version as an int, then any extra fields a subclass
 	    * adds.
 	    */
-	   public void writeTo(ExthHeader var1) {
+	   public void writeTo(LittleEndianWriter var1) {
 	      var1.writeShort(this.id);
 	      var1.writeShort(this.type);
 	      var1.writeInt(this.version);
 	      this.writeExtra(var1);
 	   }
 
-	   public void writeExtra(ExthHeader var1) {
+	   public void writeExtra(LittleEndianWriter var1) {
 	   }
 }

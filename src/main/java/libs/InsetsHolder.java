@@ -18,7 +18,7 @@ public class InsetsHolder {
         // Checks API levels newest first, so each device gets the highest matching builder. Below
         // level 20 the plain UpcaseTable is used.
         if (Build.VERSION.SDK_INT >= 34) {
-            builder = new Insets34();
+            builder = new ConfigBase();
         } else if (Build.VERSION.SDK_INT >= 30) {
             builder = new Insets30();
         } else if (Build.VERSION.SDK_INT >= 29) {

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Trace;
 
+import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.beta.R;
@@ -196,6 +197,143 @@ public abstract class IntentHelper {
                 ViewUtils.startActivity(activity, chooser, null);
             }
         });
+    }
+
+    // The app's own open-with list.
+
+    /**
+     * The view intent for entry as mime: its data is contentUri (the provider's URI) or, without
+     * one, fileUri. With multiple, this app's viewers page through the current folder from the
+     * entry at position (see PermissionHelper), and the selected entries go along as clip data.
+     */
+    public static Intent buildOpenIntent(FileEntry7 entry, Uri fileUri, Uri contentUri, String extension, String mime,
+            ArrayList selection, boolean multiple, int position) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(contentUri != null ? contentUri : fileUri != null ? fileUri : FileProvider.buildUri(entry), mime);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        if (multiple) {
+            intent.putExtra("current_folder_count", true);
+            intent.putExtra("package_name", AppUtils4.packageName());
+            intent.putExtra("current_folder_idx", position);
+            if (selection != null && selection.size() > 1) {
+                ClipData clip = null;
+                for (Object o : selection) {
+                    Uri item = FileProvider.buildUri((FileEntry7) o);
+                    if (clip == null) {
+                        clip = ClipData.newRawUri(entry.name, item);
+                    } else {
+                        clip.addItem(new ClipData.Item(item));
+                    }
+                }
+                intent.setClipData(clip);
+            }
+        }
+        return intent;
+    }
+
+    /**
+     * Starts the chosen app on the UI thread. A file: URI becomes the provider's contentUri from
+     * Android 7 on, where file: URIs may not leave the app; newTask starts it in a task of its
+     * own, and finish then closes the activity (as when it was opened only for this file).
+     */
+    public static void startIntent(final Activity activity, final boolean finish, final Intent intent, Uri fileUri,
+            Uri contentUri, FileEntry7 entry, boolean newTask, boolean multiple) {
+        Uri data = intent.getData();
+        if (data != null && "file".equals(data.getScheme()) && DeviceInfo.isAndroidN()) {
+            intent.setDataAndType(contentUri != null ? contentUri : FileProvider.buildUri(entry), intent.getType());
+        }
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ViewUtils.startActivity(activity, intent, null);
+                finishIfBrowseOnly(activity, finish);
+            }
+        });
+    }
+
+    /**
+     * Lists the apps that take intent, pinned ones first, titled titleRes. A tap starts the app
+     * (and can remember it for the extension), a long press pins it or shows its app info. With
+     * one app and no forceChooser the app starts at once; extra is offered first when given.
+     */
+    public static void showOpenWithDialog(final Activity activity, final boolean finish, Intent intent, final FileEntry7 entry,
+            final String pattern, final Uri fileUri, final Uri contentUri, ResolveInfo extra, final int titleRes,
+            ArrayList selection, final String extension, boolean forceChooser, final boolean multiple, final boolean newTask,
+            int position) {
+        final ArrayList rows = new ArrayList();
+        final String label = intent.getType();
+        try {
+            ArrayList keys = new ArrayList();
+            if (extra != null && extra.activityInfo != null) {
+                keys.add(new ResolveKey(extra, intent));
+            }
+            for (Object key : PackageUtils.queryIntents(entry, fileUri, intent, DeviceInfo.isNewApi() ? 0x20000 : 0, null)) {
+                if (!keys.contains(key)) {
+                    keys.add(key);
+                }
+            }
+            Set pinned = getPinned(extension, label);
+            for (int pass = 0; pass < 2; pass++) {
+                for (Object key : keys) {
+                    if (pinned.contains(((ResolveKey) key).resolveInfo.activityInfo.name) == (pass == 0)) {
+                        rows.add(new ListEntry(rows.size(), null, null, new Object[]{key}));
+                    }
+                }
+            }
+        } catch (Throwable th) {
+            AppLogger.errorTagged("IntentHelper", StringUtils2.describeMessage(th));
+        }
+        if (rows.isEmpty()) {
+            ToastUtils.show(activity, R.string.not_found, 0, false);
+            return;
+        }
+        if (rows.size() == 1 && !forceChooser) {
+            ResolveKey only = (ResolveKey) ((ListEntry) rows.get(0)).getDataAt(0);
+            only.intent.setClassName(only.resolveInfo.activityInfo.packageName, only.resolveInfo.activityInfo.name);
+            startIntent(activity, finish, only.intent, fileUri, contentUri, entry, newTask, multiple);
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                OptionDialog dialog = new OptionDialog(activity, LocaleHelper.getString(titleRes), null);
+                if (entry != null) {
+                    dialog.addCheckBoxRes(R.string.remember, 0);
+                    dialog.addCheckBoxRes(R.string.remove_from_recent, 0);
+                }
+                ActivityListAdapter adapter = new ActivityListAdapter(dialog.getItems(), activity, entry, extension, pattern,
+                        finish, fileUri, contentUri, newTask, multiple, label, dialog);
+                dialog.setItems(rows, adapter, false);
+                dialog.listView.setOnItemLongClickListener(adapter);
+                dialog.show();
+            }
+        });
+    }
+
+    private static String pinnedKey(String extension, String label) {
+        return "pinned_apps:" + ("" + extension).toLowerCase(java.util.Locale.ROOT) + ":" + label;
+    }
+
+    /** The class names of the apps pinned to the top of the open-with list for extension and label. */
+    public static Set getPinned(String extension, String label) {
+        java.util.LinkedHashSet names = new java.util.LinkedHashSet();
+        String stored = AppImpl.storage == null ? null : AppImpl.storage.getCustomKey(pinnedKey(extension, label), null);
+        if (!StringUtils2.isEmpty(stored)) {
+            names.addAll(java.util.Arrays.asList(stored.split("\n")));
+        }
+        return names;
+    }
+
+    /** Stores names as the apps pinned for extension and label. */
+    public static void setPinned(String extension, String label, Set names) {
+        StringBuilder sb = new StringBuilder();
+        for (Object name : names) {
+            sb.append(sb.length() == 0 ? "" : "\n").append(name);
+        }
+        AppImpl.storage.setCustomKey(pinnedKey(extension, label), sb.toString());
     }
 
     // Futures.

@@ -38,7 +38,7 @@ public final class ItemClickHandler2 implements AdapterView.OnItemClickListener 
                         if (!AppImpl.storage.isFixedDrawer()) {
                             this.host.drawer.animateDrawer(true, false);
                         }
-                        new InterruptibleThread(new SearchRunnable(this.host, isFile, path, (byte) 1)).start();
+                        new InterruptibleThread(new DrawerOpenTask(this.host, isFile, path, (byte) 1)).start();
                     } else {
                         // Toggle the shared flag of the folder
                         String sharedFlag = "0";
@@ -74,7 +74,7 @@ public final class ItemClickHandler2 implements AdapterView.OnItemClickListener 
                     if (this.host.drawer != null && !AppImpl.storage.isFixedDrawer()) {
                         this.host.drawer.animateDrawer(true, false);
                     }
-                    new InterruptibleThread(new SearchRunnable(this.host, isFile, path, (byte) 2)).start();
+                    new InterruptibleThread(new DrawerOpenTask(this.host, isFile, path, (byte) 2)).start();
                 }
         }
     }

@@ -9,10 +9,10 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public final class LinkedListIterator implements Iterator {
 
-    public SsdpMessage lastRet;
+    public LinkedList.Node lastRet;
     public final LinkedList list;
     public final LinkedList owner;
-    public SsdpMessage nextNode;
+    public LinkedList.Node nextNode;
     public Object nextItem;
 
     public LinkedListIterator(LinkedList gl) {
@@ -21,7 +21,7 @@ public final class LinkedListIterator implements Iterator {
         ReentrantLock reentrantLock = gl.lock;
         reentrantLock.lock();
         try {
-            SsdpMessage head = gl.head;
+            LinkedList.Node head = gl.head;
             Object obj = null;
             this.nextNode = head;
             // An empty list leaves nextNode null, so hasNext is false at once.
@@ -41,7 +41,7 @@ public final class LinkedListIterator implements Iterator {
 
     @Override
     public final Object next() {
-        SsdpMessage node = this.nextNode;
+        LinkedList.Node node = this.nextNode;
         Object obj = null;
         if (node != null) {
             this.lastRet = node;
@@ -51,14 +51,14 @@ public final class LinkedListIterator implements Iterator {
             ReentrantLock reentrantLock = this.owner.lock;
             reentrantLock.lock();
             try {
-                node = (SsdpMessage) node.next;
+                node = (LinkedList.Node) node.next;
                 while (node != null) {
                     obj = node.value;
                     // Nodes with a null value are skipped.
                     if (obj != null) {
                         break;
                     }
-                    SsdpMessage following = (SsdpMessage) node.next;
+                    LinkedList.Node following = (LinkedList.Node) node.next;
                     // A node linked to itself is treated as off the list, so the walk restarts
                     // from head.
                     if (node == following) {
@@ -81,7 +81,7 @@ public final class LinkedListIterator implements Iterator {
 
     @Override
     public final void remove() {
-        SsdpMessage node = this.lastRet;
+        LinkedList.Node node = this.lastRet;
         if (node != null) {
             this.lastRet = null;
             LinkedList gl = this.owner;

@@ -6,6 +6,6 @@ public final class NoOpHandler extends HeaderRecord {
    }
 
    @Override
-   public final void writeTo(ExthHeader header) {
+   public final void writeTo(LittleEndianWriter header) {
    }
 }

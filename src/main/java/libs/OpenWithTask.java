@@ -67,7 +67,7 @@ public final class OpenWithTask implements Runnable {
                         // The launch happens only if at least one activity resolves. Otherwise
                         // execution falls through to the dialog.
                         if (PackageUtils.queryIntents(document, uri, intent, DeviceInfo.isNewApi() ? 0x20000 : 0, null).size() > 0) {
-                            IntentHelper.startOpenWith(activity, openChooser, intent, uri, secondaryUri, document, reuseTask, multiple);
+                            IntentHelper.startIntent(activity, openChooser, intent, uri, secondaryUri, document, reuseTask, multiple);
                             return;
                         }
                     } catch (Throwable throwable) {

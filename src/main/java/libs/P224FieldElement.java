@@ -115,7 +115,7 @@ public final class P224FieldElement extends FieldElement
 		}
 		else
 		{
-			AppUtils.subtract(AbstractKeyAgreement.PRIME, a, c);
+			AppUtils.sub224(AbstractKeyAgreement.PRIME, a, c);
 		}
 		return new P224FieldElement(c);
 	}
@@ -160,7 +160,7 @@ public final class P224FieldElement extends FieldElement
 		else
 		{
 			// x1 holds -x mod p and is used by the sequence steps below.
-			AppUtils.subtract(p, x, x1);
+			AppUtils.sub224(p, x, x1);
 		}
 		// random starting value below the modulus
 		Random r = new Random();
@@ -186,28 +186,28 @@ public final class P224FieldElement extends FieldElement
 		int[] alpha = new int[7];
 		int[] tt = new int[7];
 		// raise x to (p - 1) / 2 to check that it is a quadratic residue
-		AppUtils.copyField(x, alpha);
+		AppUtils.copy224(x, alpha);
 		for (int i = 0; i < 7; i++)
 		{
-			AppUtils.copyField(alpha, tt);
+			AppUtils.copy224(alpha, tt);
 			int j = 1 << i;
 			int[] wide = new int[14];
-			AppUtils.square(alpha, wide);
+			AppUtils.square224(alpha, wide);
 			AbstractKeyAgreement.reduce(wide, alpha);
 			while (--j > 0)
 			{
-				AppUtils.square(alpha, wide);
+				AppUtils.square224(alpha, wide);
 				AbstractKeyAgreement.reduce(wide, alpha);
 			}
 			AbstractKeyAgreement.multiply(alpha, tt, alpha);
 		}
 		int[] wide = new int[14];
-		AppUtils.square(alpha, wide);
+		AppUtils.square224(alpha, wide);
 		AbstractKeyAgreement.reduce(wide, alpha);
 		int j = 95;
 		while (--j > 0)
 		{
-			AppUtils.square(alpha, wide);
+			AppUtils.square224(alpha, wide);
 			AbstractKeyAgreement.reduce(wide, alpha);
 		}
 		// Not a quadratic residue, so there is no root.
@@ -220,17 +220,17 @@ public final class P224FieldElement extends FieldElement
 		for (;;)
 		{
 			int[] m = new int[7];
-			AppUtils.copyField(t, m);
+			AppUtils.copy224(t, m);
 			int[] v = new int[7];
 			v[0] = 1;
 			int[] w = new int[7];
-			AppUtils.copyField(x1, w);
+			AppUtils.copy224(x1, w);
 			int[] abm = new int[7];
 			int[] avm = new int[7];
 			for (int i = 0; i < 7; i++)
 			{
-				AppUtils.copyField(m, abm);
-				AppUtils.copyField(v, avm);
+				AppUtils.copy224(m, abm);
+				AppUtils.copy224(v, avm);
 				for (int j2 = 0; j2 < 1 << i; j2++)
 				{
 					AbstractKeyAgreement.multiply(v, m, v);
@@ -245,7 +245,7 @@ public final class P224FieldElement extends FieldElement
 				AbstractKeyAgreement.multiply(m, abm, w);
 				AbstractKeyAgreement.add(w, t3, w);
 				AbstractKeyAgreement.multiply(m, avm, t3);
-				AppUtils.copyField(w, m);
+				AppUtils.copy224(w, m);
 				AbstractKeyAgreement.multiply(v, abm, v);
 				AbstractKeyAgreement.add(v, t3, v);
 				AbstractKeyAgreement.square(v, w);
@@ -255,8 +255,8 @@ public final class P224FieldElement extends FieldElement
 			int[] v2 = new int[7];
 			for (int j3 = 1; j3 < 96; j3++)
 			{
-				AppUtils.copyField(m, m2);
-				AppUtils.copyField(v, v2);
+				AppUtils.copy224(m, m2);
+				AppUtils.copy224(v, v2);
 				AbstractKeyAgreement.multiply(v, m, v);
 				AbstractKeyAgreement.twice(v, v);
 				AbstractKeyAgreement.square(m, t3);
@@ -287,7 +287,7 @@ public final class P224FieldElement extends FieldElement
 	@Override
 	public boolean testBitZero()
 	{
-		return AppUtils.isOdd(this.limbs) == 1;
+		return AppUtils.lowBit(this.limbs) == 1;
 	}
 
 	@Override

@@ -5,6 +5,6 @@ package libs;
  */
 public class Poly1305SeedCipher extends BaseHmacProvider {
     public Poly1305SeedCipher() {
-        super("Poly1305-SEED", 256, new BlockCipherFactory((byte) 1));
+        super("Poly1305-SEED", 256, new KeyGeneratorSpec((byte) 1));
     }
 }

@@ -2,7 +2,7 @@ package libs;
 
 public class Rc6CipherSpec extends BaseCipher {
     public Rc6CipherSpec() {
-		// The cipher is always backed by a new Rc6Engine.
-		super(new BufferConfig(new Rc6Engine()), 0, 1, 64, 8);
+		// The cipher is always backed by a new Rc2Engine.
+		super(new BufferConfig(new Rc2Engine()), 0, 1, 64, 8);
     }
 }

@@ -25,10 +25,10 @@ public final class SBoxParameterSpec implements AlgorithmParameterSpec {
     public byte[] sBox;
 
 
-    public SBoxParameterSpec(final Oid sBoxOID, final byte[] ukm) {
+    public SBoxParameterSpec(final App sBoxOID, final byte[] ukm) {
         final java.lang.String sBoxNameFromOid = (java.lang.String) sBoxNamesByOid.get(sBoxOID);
         if (sBoxNameFromOid == null) {
-            ErrorThrower.throwWithValue(sBoxOID, "unknown OID: ");
+            ErrorThrower.throwIllegalArgumentWith(sBoxOID, "unknown OID: ");
             // Ends this branch, so the code below runs only with a name found for the OID.
             throw null;
         }

@@ -2,12 +2,15 @@ package libs;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.math.ec.custom.sec.SecP224K1Curve;
+import org.bouncycastle.math.ec.custom.sec.SecP224K1Field;
+
 /**
  * Element held as seven int limbs. The shown operations write into fresh arrays and never change
  * this.limbs.
  */
 public final class SecP224K1FieldElement extends FieldElement {
-    public static final BigInteger ORDER = PrimeCurve.prime;
+    public static final BigInteger ORDER = SecP224K1Curve.q;
     public static final int[] REDUCTION_TABLE = {868209154, -587542221, 579297866, -1014948952,
                                                  -1470801668, 514782679, -1897982644};
     public final int[] limbs;
@@ -39,18 +42,18 @@ public final class SecP224K1FieldElement extends FieldElement {
     }
 
     @Override
-    public final boolean Item() {
-        return AppUtils.List(this.limbs);
+    public final boolean isZero() {
+        return AppUtils.isZero(this.limbs);
     }
 
     @Override
-    public final boolean Data() {
-        return AppUtils.String(this.limbs);
+    public final boolean isOne() {
+        return AppUtils.isOne(this.limbs);
     }
 
     @Override
-    public final BigInteger Android() {
-        return AppUtils.Cur(this.limbs);
+    public final BigInteger toBigInteger() {
+        return AppUtils.toBigInteger(this.limbs);
     }
 
     @Override
@@ -59,64 +62,64 @@ public final class SecP224K1FieldElement extends FieldElement {
     }
 
     @Override
-    public final boolean System() {
-        return AppUtils.isOdd(this.limbs) == 1;
+    public final boolean testBitZero() {
+        return BinaryMath.isOdd(this.limbs) == 1;
     }
 
     @Override
-    public final FieldElement All() {
+    public final FieldElement sqrt() {
         int[] x = this.limbs;
         // Both shortcut cases return this unchanged.
-        if (AppUtils.List(x) || AppUtils.String(x)) {
+        if (AppUtils.isZero(x) || AppUtils.isOne(x)) {
             return this;
         }
-        // The fixed chain of Run, Context and Sync calls reuses t1 to t5 in place, so reordering
+        // The fixed chain of square, multiply and squareN calls reuses t1 to t5 in place, so reordering
         // any step changes the result.
         int[] t1 = new int[7];
-        ByteReader.Run(x, t1);
-        ByteReader.Context(t1, x, t1);
-        ByteReader.Run(t1, t1);
-        ByteReader.Context(t1, x, t1);
+        SecP224K1Field.square(x, t1);
+        SecP224K1Field.multiply(t1, x, t1);
+        SecP224K1Field.square(t1, t1);
+        SecP224K1Field.multiply(t1, x, t1);
         int[] t2 = new int[7];
-        ByteReader.Run(t1, t2);
-        ByteReader.Context(t2, x, t2);
+        SecP224K1Field.square(t1, t2);
+        SecP224K1Field.multiply(t2, x, t2);
         int[] t3 = new int[7];
-        ByteReader.Sync(4, t2, t3);
-        ByteReader.Context(t3, t2, t3);
+        SecP224K1Field.squareN(t2, 4, t3);
+        SecP224K1Field.multiply(t3, t2, t3);
         int[] t4 = new int[7];
-        ByteReader.Sync(3, t3, t4);
-        ByteReader.Context(t4, t1, t4);
-        ByteReader.Sync(8, t4, t4);
-        ByteReader.Context(t4, t3, t4);
-        ByteReader.Sync(4, t4, t3);
-        ByteReader.Context(t3, t2, t3);
-        ByteReader.Sync(19, t3, t2);
-        ByteReader.Context(t2, t4, t2);
+        SecP224K1Field.squareN(t3, 3, t4);
+        SecP224K1Field.multiply(t4, t1, t4);
+        SecP224K1Field.squareN(t4, 8, t4);
+        SecP224K1Field.multiply(t4, t3, t4);
+        SecP224K1Field.squareN(t4, 4, t3);
+        SecP224K1Field.multiply(t3, t2, t3);
+        SecP224K1Field.squareN(t3, 19, t2);
+        SecP224K1Field.multiply(t2, t4, t2);
         int[] t5 = new int[7];
-        ByteReader.Sync(42, t2, t5);
-        ByteReader.Context(t5, t2, t5);
-        ByteReader.Sync(23, t5, t2);
-        ByteReader.Context(t2, t3, t2);
-        ByteReader.Sync(84, t2, t3);
-        ByteReader.Context(t3, t5, t3);
-        ByteReader.Sync(20, t3, t3);
-        ByteReader.Context(t3, t4, t3);
-        ByteReader.Sync(3, t3, t3);
-        ByteReader.Context(t3, x, t3);
-        ByteReader.Sync(2, t3, t3);
-        ByteReader.Context(t3, x, t3);
-        ByteReader.Sync(4, t3, t3);
-        ByteReader.Context(t3, t1, t3);
-        ByteReader.Run(t3, t3);
-        ByteReader.Run(t3, t5);
-        // The candidate t3 is accepted only if Run maps it back to x.
+        SecP224K1Field.squareN(t2, 42, t5);
+        SecP224K1Field.multiply(t5, t2, t5);
+        SecP224K1Field.squareN(t5, 23, t2);
+        SecP224K1Field.multiply(t2, t3, t2);
+        SecP224K1Field.squareN(t2, 84, t3);
+        SecP224K1Field.multiply(t3, t5, t3);
+        SecP224K1Field.squareN(t3, 20, t3);
+        SecP224K1Field.multiply(t3, t4, t3);
+        SecP224K1Field.squareN(t3, 3, t3);
+        SecP224K1Field.multiply(t3, x, t3);
+        SecP224K1Field.squareN(t3, 2, t3);
+        SecP224K1Field.multiply(t3, x, t3);
+        SecP224K1Field.squareN(t3, 4, t3);
+        SecP224K1Field.multiply(t3, t1, t3);
+        SecP224K1Field.square(t3, t3);
+        SecP224K1Field.square(t3, t5);
+        // The candidate t3 is accepted only if square maps it back to x.
         if (AppUtils.fieldEquals(x, t5)) {
             return new SecP224K1FieldElement(t3);
         }
         // Second try: t3 is combined with REDUCTION_TABLE and tested again. If neither matches,
         // the result is null, and callers must handle that.
-        ByteReader.Context(t3, REDUCTION_TABLE, t3);
-        ByteReader.Run(t3, t5);
+        SecP224K1Field.multiply(t3, REDUCTION_TABLE, t3);
+        SecP224K1Field.square(t3, t5);
         if (AppUtils.fieldEquals(x, t5)) {
             return new SecP224K1FieldElement(t3);
         }
@@ -124,27 +127,27 @@ public final class SecP224K1FieldElement extends FieldElement {
     }
 
     @Override
-    public final FieldElement Bit() {
+    public final FieldElement square() {
         int[] z = new int[7];
-        ByteReader.Run(this.limbs, z);
+        SecP224K1Field.square(this.limbs, z);
         return new SecP224K1FieldElement(z);
     }
 
     @Override
-    public final FieldElement Link(FieldElement other) {
+    public final FieldElement multiply(FieldElement other) {
         int[] z = new int[7];
         // other is cast, so mixing in a different FieldElement subclass throws ClassCastException.
-        // This also applies to True, subtract and divide.
-        ByteReader.Context(this.limbs, ((SecP224K1FieldElement) other).limbs, z);
+        // This also applies to add, subtract and divide.
+        SecP224K1Field.multiply(this.limbs, ((SecP224K1FieldElement) other).limbs, z);
         return new SecP224K1FieldElement(z);
     }
 
     @Override
-    public final FieldElement Post() {
+    public final FieldElement negate() {
         int[] z = new int[7];
         int[] x = this.limbs;
-        // When AppUtils.List holds, the result is all-zero limbs and AppUtils.Put is skipped.
-        if (AppUtils.List(x)) {
+        // When AppUtils.isZero holds, the result is all-zero limbs and AppUtils.sub224 is skipped.
+        if (AppUtils.isZero(x)) {
             z[6] = 0;
             z[4] = 0;
             z[3] = 0;
@@ -153,27 +156,27 @@ public final class SecP224K1FieldElement extends FieldElement {
             z[0] = 0;
             z[5] = 0;
         } else {
-            AppUtils.Put(ByteReader.PRIME_LIMBS, x, z);
+            AppUtils.sub224(ByteReader.PRIME_LIMBS, x, z);
         }
         return new SecP224K1FieldElement(z);
     }
 
     @Override
-    public final FieldElement Result() {
+    public final FieldElement invert() {
         int[] z = new int[7];
-        ByteReader.Map(ByteReader.PRIME_LIMBS, this.limbs, z);
-        return new SecP224K1FieldElement(z);
-    }
-
-    @Override
-    public final FieldElement True(FieldElement other) {
-        int[] z = new int[7];
-        ByteReader.Add(this.limbs, ((SecP224K1FieldElement) other).limbs, z);
+        ByteReader.invert(ByteReader.PRIME_LIMBS, this.limbs, z);
         return new SecP224K1FieldElement(z);
     }
 
     @Override
     public final FieldElement subtract(FieldElement other) {
+        int[] z = new int[7];
+        SecP224K1Field.subtract(this.limbs, ((SecP224K1FieldElement) other).limbs, z);
+        return new SecP224K1FieldElement(z);
+    }
+
+    @Override
+    public final FieldElement add(FieldElement other) {
         int[] z = new int[7];
         // A nonzero return from addWide, or a top limb of -1 with z at or above PRIME_LIMBS,
         // triggers exactly one addWord correction.
@@ -197,9 +200,9 @@ public final class SecP224K1FieldElement extends FieldElement {
     }
 
     @Override
-    public final FieldElement invert() {
+    public final FieldElement addOne() {
         int[] z = new int[7];
-        // Same correction rule as subtract, applied to the result of BinaryMath.incrementInto.
+        // Same correction rule as add, applied to the result of BinaryMath.incrementInto.
         if (BinaryMath.incrementInto(7, this.limbs, z) != 0
             || (z[6] == -1 && AppUtils.fieldGreaterOrEqual(z,
                                                            ByteReader.PRIME_LIMBS))) {
@@ -218,12 +221,12 @@ public final class SecP224K1FieldElement extends FieldElement {
     @Override
     public final FieldElement divide(FieldElement other) {
         int[] z = new int[7];
-        // Map runs on the divisor first, and its output is then combined with this by Context. The
+        // invert runs on the divisor first, and its output is then combined with this by multiply. The
         // two steps cannot swap.
-        ByteReader.Map(ByteReader.PRIME_LIMBS,
+        ByteReader.invert(ByteReader.PRIME_LIMBS,
                                                 ((SecP224K1FieldElement) other).limbs,
                                                 z);
-        ByteReader.Context(z, this.limbs, z);
+        SecP224K1Field.multiply(z, this.limbs, z);
         return new SecP224K1FieldElement(z);
     }
 }

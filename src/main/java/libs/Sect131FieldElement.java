@@ -2,6 +2,8 @@ package libs;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.math.ec.custom.sec.SecT131Field;
+
 /**
  * An element of the 131-bit binary field, held in three 64-bit words, low word first. Only the low
  * 3 bits of word 2 are used.
@@ -82,16 +84,16 @@ public final class Sect131FieldElement extends FieldElement {
     }
 
     @Override
-    public final FieldElement halve() {
+    public final FieldElement sqrt() {
         long[] jArr = new long[3];
         long[] jArr2 = new long[3];
         long[] jArr3 = this.words;
-        long spreadWord = CryptoMath.spreadWord(jArr3[0]);
-        long spreadWord2 = CryptoMath.spreadWord(jArr3[1]);
+        long spreadWord = CryptoMath.compressBits(jArr3[0]);
+        long spreadWord2 = CryptoMath.compressBits(jArr3[1]);
         jArr2[0] = (spreadWord2 & -4294967296L) | (spreadWord >>> 32);
-        long spreadWord3 = CryptoMath.spreadWord(jArr3[2]);
+        long spreadWord3 = CryptoMath.compressBits(jArr3[2]);
         jArr2[1] = spreadWord3 >>> 32;
-        FieldElement.multiplyWords(jArr2, FieldElement.REDUCTION_TABLE, jArr);
+        SecT131Field.multiply(jArr2, FieldElement.REDUCTION_TABLE, jArr);
         jArr[0] = jArr[0] ^ (spreadWord2 << 32);
         jArr[0] = jArr[0] ^ (spreadWord & 4294967295L);
         jArr[1] = jArr[1] ^ (spreadWord3 & 4294967295L);
@@ -108,28 +110,28 @@ public final class Sect131FieldElement extends FieldElement {
             long[] jArr3 = new long[3];
             long[] jArr4 = new long[3];
             long[] jArr5 = new long[5];
-            FieldElement.squareWide(jArr2, jArr5);
-            FieldElement.reduceWide(jArr5, jArr3);
-            FieldElement.multiplyWords(jArr3, jArr2, jArr3);
-            FieldElement.squareN(jArr3, 2, jArr4);
-            FieldElement.multiplyWords(jArr4, jArr3, jArr4);
-            FieldElement.squareN(jArr4, 4, jArr3);
-            FieldElement.multiplyWords(jArr3, jArr4, jArr3);
-            FieldElement.squareN(jArr3, 8, jArr4);
-            FieldElement.multiplyWords(jArr4, jArr3, jArr4);
-            FieldElement.squareN(jArr4, 16, jArr3);
-            FieldElement.multiplyWords(jArr3, jArr4, jArr3);
-            FieldElement.squareN(jArr3, 32, jArr4);
-            FieldElement.multiplyWords(jArr4, jArr3, jArr4);
+            SecT131Field.squareAddToExt(jArr2, jArr5);
+            SecT131Field.reduce(jArr5, jArr3);
+            SecT131Field.multiply(jArr3, jArr2, jArr3);
+            SecT131Field.squareN(jArr3, 2, jArr4);
+            SecT131Field.multiply(jArr4, jArr3, jArr4);
+            SecT131Field.squareN(jArr4, 4, jArr3);
+            SecT131Field.multiply(jArr3, jArr4, jArr3);
+            SecT131Field.squareN(jArr3, 8, jArr4);
+            SecT131Field.multiply(jArr4, jArr3, jArr4);
+            SecT131Field.squareN(jArr4, 16, jArr3);
+            SecT131Field.multiply(jArr3, jArr4, jArr3);
+            SecT131Field.squareN(jArr3, 32, jArr4);
+            SecT131Field.multiply(jArr4, jArr3, jArr4);
             long[] jArr6 = new long[5];
-            FieldElement.squareWide(jArr4, jArr6);
-            FieldElement.reduceWide(jArr6, jArr4);
-            FieldElement.multiplyWords(jArr4, jArr2, jArr4);
-            FieldElement.squareN(jArr4, 65, jArr3);
-            FieldElement.multiplyWords(jArr3, jArr4, jArr3);
+            SecT131Field.squareAddToExt(jArr4, jArr6);
+            SecT131Field.reduce(jArr6, jArr4);
+            SecT131Field.multiply(jArr4, jArr2, jArr4);
+            SecT131Field.squareN(jArr4, 65, jArr3);
+            SecT131Field.multiply(jArr3, jArr4, jArr3);
             long[] jArr7 = new long[5];
-            FieldElement.squareWide(jArr3, jArr7);
-            FieldElement.reduceWide(jArr7, jArr);
+            SecT131Field.squareAddToExt(jArr3, jArr7);
+            SecT131Field.reduce(jArr7, jArr);
             return new Sect131FieldElement(jArr);
         }
         // Zero has no inverse, so that case goes to ErrorThrower.
@@ -164,47 +166,47 @@ public final class Sect131FieldElement extends FieldElement {
     @Override
     public final FieldElement multiply(FieldElement fieldElement) {
         long[] jArr = new long[3];
-        FieldElement.multiplyWords(this.words, ((Sect131FieldElement) fieldElement).words, jArr);
+        SecT131Field.multiply(this.words, ((Sect131FieldElement) fieldElement).words, jArr);
         return new Sect131FieldElement(jArr);
     }
 
     @Override
-    public final FieldElement multiplyAdd(FieldElement fieldElement, FieldElement fieldElement2) {
+    public final FieldElement squarePlusProduct(FieldElement fieldElement, FieldElement fieldElement2) {
         long[] jArr = ((Sect131FieldElement) fieldElement).words;
         long[] jArr2 = ((Sect131FieldElement) fieldElement2).words;
         long[] jArr3 = new long[5];
         long[] jArr4 = new long[5];
-        FieldElement.squareWide(this.words, jArr4);
-        FieldElement.addWide(jArr3, jArr4, jArr3);
+        SecT131Field.squareAddToExt(this.words, jArr4);
+        SecT131Field.addExt(jArr3, jArr4, jArr3);
         long[] jArr5 = new long[6];
-        FieldElement.multiplyWide(jArr, jArr2, jArr5);
-        FieldElement.addWide(jArr3, jArr5, jArr3);
+        SecT131Field.multiplyAddToExt(jArr, jArr2, jArr5);
+        SecT131Field.addExt(jArr3, jArr5, jArr3);
         long[] jArr6 = new long[3];
-        FieldElement.reduceWide(jArr3, jArr6);
+        SecT131Field.reduce(jArr3, jArr6);
         return new Sect131FieldElement(jArr6);
     }
 
     @Override
-    public final FieldElement multiplyAddDiff(FieldElement fieldElement, FieldElement fieldElement2, FieldElement fieldElement3) {
+    public final FieldElement multiplyPlusProduct(FieldElement fieldElement, FieldElement fieldElement2, FieldElement fieldElement3) {
         long[] jArr = ((Sect131FieldElement) fieldElement).words;
         long[] jArr2 = ((Sect131FieldElement) fieldElement2).words;
         long[] jArr3 = ((Sect131FieldElement) fieldElement3).words;
         long[] jArr4 = new long[5];
         long[] jArr5 = new long[6];
-        FieldElement.multiplyWide(this.words, jArr, jArr5);
-        FieldElement.addWide(jArr4, jArr5, jArr4);
+        SecT131Field.multiplyAddToExt(this.words, jArr, jArr5);
+        SecT131Field.addExt(jArr4, jArr5, jArr4);
         long[] jArr6 = new long[6];
-        FieldElement.multiplyWide(jArr2, jArr3, jArr6);
-        FieldElement.addWide(jArr4, jArr6, jArr4);
+        SecT131Field.multiplyAddToExt(jArr2, jArr3, jArr6);
+        SecT131Field.addExt(jArr4, jArr6, jArr4);
         long[] jArr7 = new long[3];
-        FieldElement.reduceWide(jArr4, jArr7);
+        SecT131Field.reduce(jArr4, jArr7);
         return new Sect131FieldElement(jArr7);
     }
 
     @Override
-    public final FieldElement multiplyAddSum(FieldElement fieldElement, FieldElement fieldElement2, FieldElement fieldElement3) {
+    public final FieldElement multiplyMinusProduct(FieldElement fieldElement, FieldElement fieldElement2, FieldElement fieldElement3) {
         // Sum and difference coincide in characteristic 2.
-        return multiplyAddDiff(fieldElement, fieldElement2, fieldElement3);
+        return multiplyPlusProduct(fieldElement, fieldElement2, fieldElement3);
     }
 
     @Override
@@ -217,19 +219,19 @@ public final class Sect131FieldElement extends FieldElement {
     public final FieldElement square() {
         long[] jArr = new long[3];
         long[] jArr2 = new long[5];
-        FieldElement.squareWide(this.words, jArr2);
-        FieldElement.reduceWide(jArr2, jArr);
+        SecT131Field.squareAddToExt(this.words, jArr2);
+        SecT131Field.reduce(jArr2, jArr);
         return new Sect131FieldElement(jArr);
     }
 
     @Override
-    public final FieldElement squareTimes(int i) {
+    public final FieldElement squarePow(int i) {
         // Counts below 1 return this element unchanged.
         if (i < 1) {
             return this;
         }
         long[] jArr = new long[3];
-        FieldElement.squareN(this.words, i, jArr);
+        SecT131Field.squareN(this.words, i, jArr);
         return new Sect131FieldElement(jArr);
     }
 

@@ -18,8 +18,8 @@ public final class SelectionClickListener implements android.view.View.OnClickLi
     @Override
     public final void onClick(android.view.View view)
     {
-        // The result of applySelection is passed to the callback, and the callback may be null.
-        int i = names.applySelection(selection, mode, false);
+        // The queued job id is passed to the callback, and the callback may be null.
+        int i = names.addTask(selection, mode, null, null, false);
         if (value != null)
         {
             value.test(i);

@@ -1,16 +1,16 @@
 package libs;
 
-public final class SessionStatusPacket extends Packet {
-    public final PacketContext context;
+public final class SessionStatusPacket extends XmlChunk {
+    public final XmlDocument context;
     public final SessionState state = new SessionState(this);
     public java.lang.String username;
     public java.lang.String password;
     public java.lang.String signature;
 
-    public SessionStatusPacket(PacketContext packetContext) {
-        super(packetContext, ResChunkType.NONE);
+    public SessionStatusPacket(XmlDocument packetContext) {
+        super(packetContext, ResChunkType.Null);
         this.context = packetContext;
-        ((NoOpHandler) this.handler).level = 20;
+        ((NoOpHandler) this.header).version = 20;
     }
 
     @Override
@@ -19,7 +19,7 @@ public final class SessionStatusPacket extends Packet {
     }
 
     @Override
-    public final void writeBody(ExthHeader f) {
+    public final void write(LittleEndianWriter f) {
         // Field order is the wire layout. The password index is looked up with the username as its
         // first argument.
         f.writeInt(this.context.stringIndex(null, this.username));

@@ -584,12 +584,12 @@ public final class SmbServerConnection implements Runnable, Closeable {
         packetWriter2.putUInt32(this.config.maxWriteSize);
         packetWriter2.putUInt64(System.currentTimeMillis());
         packetWriter2.putUInt64(0L);
-        array = new byte[]{};
+        array = SpnegoInitToken.encode(SpnegoToken.NTLMSSP_OID);
         packetWriter2.putUInt16(128);
-        packetWriter2.putUInt16(71);
+        packetWriter2.putUInt16(array.length);
         if (dialect.isSmb311()) {
             packetWriter2.putUInt32(200L);
-            packetWriter2.putBytes(71, array);
+            packetWriter2.putBytes(array.length, array);
             while (packetWriter2.writePosition < 200) {
                 packetWriter2.putByte((byte) 0);
             }
@@ -616,7 +616,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
             }
         } else {
             packetWriter2.putUInt32(0L);
-            packetWriter2.putBytes(71, array);
+            packetWriter2.putBytes(array.length, array);
         }
 
         array3 = packetWriter2.toByteArray();

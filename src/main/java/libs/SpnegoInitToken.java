@@ -8,6 +8,17 @@ package libs;
 public final class SpnegoInitToken {
     public byte[] mechToken;
 
+    /** A NegTokenInit that offers the one mechanism mechOid and carries no token (the server's hint in its NEGOTIATE answer). */
+    public static byte[] encode(String mechOid) {
+        byte[] mechTypes = SpnegoToken.tlv(0xA0, SpnegoToken.tlv(0x30, SpnegoToken.tlv(0x06, SpnegoToken.encodeOid(mechOid))));
+        byte[] init = SpnegoToken.tlv(0xA0, SpnegoToken.tlv(0x30, mechTypes));
+        byte[] spnego = SpnegoToken.tlv(0x06, SpnegoToken.encodeOid(SpnegoOids.SPNEGO_OID.id));
+        byte[] body = new byte[spnego.length + init.length];
+        System.arraycopy(spnego, 0, body, 0, spnego.length);
+        System.arraycopy(init, 0, body, spnego.length, init.length);
+        return SpnegoToken.tlv(0x60, body);
+    }
+
     /** Reads a NegTokenInit; throws IllegalArgumentException for any other data. */
     public void decode(byte[] data) {
         byte[] application = SpnegoToken.readTlv(data, new int[]{0}, 0x60);

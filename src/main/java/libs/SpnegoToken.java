@@ -107,7 +107,7 @@ public final class SpnegoToken {
         out.write(value, 0, value.length);
     }
 
-    private static byte[] encodeOid(String dotted) {
+    static byte[] encodeOid(String dotted) {
         String[] parts = dotted.split("\\.");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(Integer.parseInt(parts[0]) * 40 + Integer.parseInt(parts[1]));

@@ -18,7 +18,7 @@ public final class StringPoolBuilder extends XmlChunk {
     public int[] extraOffsets;
 
     public StringPoolBuilder(XmlDocument manifest) {
-        super(manifest, ByteSource2.StringPool);
+        super(manifest, ResChunkType.StringPool);
         entriesByKey = new HashMap();
     }
 
@@ -55,9 +55,9 @@ public final class StringPoolBuilder extends XmlChunk {
         chh.stringCount = entries.size();
         // The chunk size is the header plus string data plus 4 bytes per offset entry. For
         // example, 3 strings with 30 data bytes add 42.
-        chh.chunkSize = chh.chunkHeaderSize + j + (chh.stringCount * 4);
+        chh.version = chh.type + j + (chh.stringCount * 4);
         // String data begins after the header and the offset table.
-        chh.stringsStart = chh.chunkHeaderSize + (list.size() * 4);
+        chh.stringsStart = chh.type + (list.size() * 4);
         positions = new int[list.size()];
         int k = 0;
         final java.util.Iterator itr = list.iterator();
@@ -88,7 +88,7 @@ public final class StringPoolBuilder extends XmlChunk {
     }
 
     @Override
-    public final void write(ExthHeader writer) {
+    public final void write(LittleEndianWriter writer) {
         int[] positionArray = positions;
         int length = positionArray.length;
         int i = 0;

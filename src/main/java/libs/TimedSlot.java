@@ -1,9 +1,9 @@
 package libs;
 
 /**
- * Adds nothing to TimedRange; arguments pass straight through.
+ * Adds nothing to Range2; arguments pass straight through.
  */
-public final class TimedSlot extends TimedRange {
+public final class TimedSlot extends Range2 {
     public TimedSlot(int start, int end, long time) {
         super(start, end, time);
     }

@@ -13,7 +13,9 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class TimeoutWatchdog extends Timeout {
     private static final List<TimeoutWatchdog> watched = new ArrayList<>();
-    private static Thread watchdog;
+    private static final long IDLE_NANOS = TimeUnit.SECONDS.toNanos(60);
+    /** Set while a WatchdogThread runs; takeNext hands it back once the thread has been idle. */
+    static TimeoutWatchdog sentinel;
 
     private boolean inQueue;
     private long deadlineNanos;
@@ -44,10 +46,10 @@ public abstract class TimeoutWatchdog extends Timeout {
             timedOut = false;
             deadlineNanos = deadline;
             watched.add(this);
-            if (watchdog == null) {
-                watchdog = new Thread(TimeoutWatchdog::watch, "Watchdog");
-                watchdog.setDaemon(true);
-                watchdog.start();
+            if (sentinel == null) {
+                sentinel = new TimeoutWatchdog() {
+                };
+                new WatchdogThread().start();
             }
             TimeoutWatchdog.class.notifyAll();
         }
@@ -82,36 +84,39 @@ public abstract class TimeoutWatchdog extends Timeout {
     public void onTimeout() {
     }
 
-    private static void watch() {
-        while (true) {
-            TimeoutWatchdog expired = null;
-            synchronized (TimeoutWatchdog.class) {
-                long now = System.nanoTime();
-                long waitNanos = TimeUnit.SECONDS.toNanos(60);
-                for (TimeoutWatchdog timeout : watched) {
-                    long remaining = timeout.deadlineNanos - now;
-                    if (remaining <= 0) {
-                        expired = timeout;
-                        break;
-                    }
-                    waitNanos = Math.min(waitNanos, remaining);
-                }
-                if (expired != null) {
-                    watched.remove(expired);
-                    expired.timedOut = true;
-                } else {
-                    try {
-                        TimeUnit.NANOSECONDS.timedWait(TimeoutWatchdog.class, waitNanos);
-                    } catch (InterruptedException ignored) {
-                    }
-                    continue;
-                }
+    /**
+     * Called by the watchdog thread under the class lock: the watched timeout whose deadline has
+     * passed, taken off the list and marked timed out; null after waiting for the nearest
+     * deadline; the sentinel once nothing has been watched for a minute.
+     */
+    static TimeoutWatchdog takeNext() throws InterruptedException {
+        if (watched.isEmpty()) {
+            long start = System.nanoTime();
+            TimeUnit.NANOSECONDS.timedWait(TimeoutWatchdog.class, IDLE_NANOS);
+            return watched.isEmpty() && System.nanoTime() - start >= IDLE_NANOS ? sentinel : null;
+        }
+        TimeoutWatchdog next = watched.get(0);
+        for (TimeoutWatchdog timeout : watched) {
+            if (timeout.deadlineNanos - next.deadlineNanos < 0) {
+                next = timeout;
             }
-            try {
-                expired.onTimeout();
-            } catch (RuntimeException e) {
-                AppLogger.errorTagged("Watchdog", StringUtils2.stackTraceOf(e));
-            }
+        }
+        long remaining = next.deadlineNanos - System.nanoTime();
+        if (remaining > 0) {
+            TimeUnit.NANOSECONDS.timedWait(TimeoutWatchdog.class, remaining);
+            return null;
+        }
+        watched.remove(next);
+        next.timedOut = true;
+        return next;
+    }
+
+    /** Runs onTimeout on the watchdog thread; a failure is logged. */
+    final void timedOut() {
+        try {
+            onTimeout();
+        } catch (RuntimeException e) {
+            AppLogger.errorTagged("Watchdog", StringUtils2.stackTraceOf(e));
         }
     }
 }

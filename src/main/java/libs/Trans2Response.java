@@ -4,24 +4,24 @@ package libs;
  * One class serves two responses chosen by mode: 0 names itself set-file-information, and any
  * other mode wait-named-pipe.
  */
-public final class Trans2Response extends SmbTransResponse {
+public final class Trans2Response extends SmbTransactionResponse {
     public final byte mode;
 
     public Trans2Response(byte mode) {
         super();
         this.mode = mode;
-        // Mode 1 keeps the inherited limit; every other mode sets it to 8.
+        // Mode 1 keeps the inherited subCommand; every other mode sets it to 8.
         switch (this.mode) {
             case 1:
                 return;
             default:
-                this.limit = 8;
+                this.subCommand = 8;
                 return;
         }
     }
 
     @Override
-    public final int readSection(int i, int i2, byte[] bytes) {
+    public final int parseResponse(int i, int i2, byte[] bytes) {
         switch (this.mode) {
             case 0:
                 return 0;
@@ -31,7 +31,7 @@ public final class Trans2Response extends SmbTransResponse {
     }
 
     @Override
-    public final int readSetup(byte[] bytes) {
+    public final int getParameterCount(byte[] bytes) {
         switch (this.mode) {
             case 0:
                 return 0;

@@ -2,7 +2,7 @@ package libs;
 
 /**
  * Builds window insets; this base, for API levels below 20, can change nothing and hands back the
- * insets it started from. Insets20, Insets29, Insets30 and Insets34 build over platform insets.
+ * insets it started from. Insets20, Insets29, Insets30 and ConfigBase (API 34) build over platform insets.
  */
 public class UpcaseTable {
 

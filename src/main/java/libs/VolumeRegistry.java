@@ -842,6 +842,10 @@ final public class VolumeRegistry
                             }
                         }
                         this.addMounted(path, type, description);
+                        CallerInfo mounted = this.volumesByPath.get(path);
+                        if (mounted != null) {
+                            mounted.uuid = volume.getUuid();
+                        }
                     } catch (Throwable e) {
                         //ignored
                     }

@@ -14,18 +14,18 @@ public final class WatchdogThread extends Thread {
     public final void run() {
         while (true) {
             try {
-                TimeoutNode timedOut;
-                synchronized (TimeoutNode.class) {
+                TimeoutWatchdog timedOut;
+                synchronized (TimeoutWatchdog.class) {
                     // takeNext runs under the class lock. Null means nothing has elapsed yet, so
                     // the loop tries again.
-                    timedOut = TimeoutNode.takeNext();
+                    timedOut = TimeoutWatchdog.takeNext();
                     if (timedOut == null) {
                         continue;
                     }
                     // Taking the sentinel means the watchdog should stop. Clearing it before
                     // returning lets a later watchdog start afresh.
-                    if (timedOut == TimeoutNode.sentinel) {
-                        TimeoutNode.sentinel = null;
+                    if (timedOut == TimeoutWatchdog.sentinel) {
+                        TimeoutWatchdog.sentinel = null;
                         return;
                     }
                 }

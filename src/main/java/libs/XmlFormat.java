@@ -6,6 +6,6 @@ public final class XmlFormat extends HeaderRecord {
     }
 
     @Override
-    public final void writeExtra(ExthHeader exthHeader) {
+    public final void writeExtra(LittleEndianWriter exthHeader) {
     }
 }

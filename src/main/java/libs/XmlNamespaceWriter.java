@@ -1,10 +1,10 @@
 package libs;
 
-public final class XmlNamespaceWriter extends XmlWriterBase {
+public final class XmlNamespaceWriter extends XmlChunk {
 	public java.lang.String namespacePrefix;
 	public java.lang.String namespaceUri;
 
-	public XmlNamespaceWriter(XmlSink sink) {
+	public XmlNamespaceWriter(XmlDocument sink) {
 		super(sink, ResChunkType.XmlStartNamespace);
 	}
 
@@ -13,8 +13,8 @@ public final class XmlNamespaceWriter extends XmlWriterBase {
 	 * back in this order.
 	 */
 	@Override
-	public final void writeContent(ExthHeader writer) {
-		writer.write(getStringIndex(null, namespacePrefix));
-		writer.write(getStringIndex(null, namespaceUri));
+	public final void write(LittleEndianWriter writer) {
+		writer.writeInt(indexOf(null, namespacePrefix));
+		writer.writeInt(indexOf(null, namespaceUri));
 	}
 }

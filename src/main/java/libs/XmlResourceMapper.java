@@ -10,6 +10,6 @@ public final class XmlResourceMapper extends HeaderRecord {
 	 * This chunk writes no extra header bytes.
 	 */
 	@Override
-	public final void writeExtra(ExthHeader writer) {
+	public final void writeExtra(LittleEndianWriter writer) {
 	}
 }

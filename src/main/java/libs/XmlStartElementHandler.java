@@ -1,6 +1,6 @@
 package libs;
 
-public final class XmlStartElementHandler extends ChunkHandler {
+public final class XmlStartElementHandler extends HeaderRecord {
 
     /**
      * Bound to the XmlStartElement chunk type, with no behaviour of its own.

@@ -2,13 +2,13 @@ package cast.chromecast;
 
 import java.io.IOException;
 
-import libs.af;
+import libs.PathWriter;
 import libs.fw;
 import libs.ku0;
 import libs.mp;
 import libs.np;
 import libs.pl;
-import libs.rl;
+import libs.CastMode;
 import libs.sk1;
 import libs.vb1;
 
@@ -23,7 +23,7 @@ import libs.vb1;
         public int hashAlgorithm;
         public byte memoizedIsInitialized;
         public int memoizedSize;
-        public final rl unknownFields;
+        public final CastMode unknownFields;
 
         static {
             // shared parser, selected by message index
@@ -39,14 +39,14 @@ import libs.vb1;
             // A value of -1 in either cache means it has not been computed yet.
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
-            this.unknownFields = rl.X;
+            this.unknownFields = CastMode.X;
         }
 
         public CastChannel$AuthChallenge(np builder) {
             super(0);
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
-            this.unknownFields = builder.X;
+            this.unknownFields = builder.defaults;
         }
 
         /**
@@ -59,7 +59,7 @@ import libs.vb1;
             try {
                 this.hashAlgorithm = 2;
                 final pl buffer = new pl();
-                final af output = af.w(buffer, 4096);
+                final PathWriter output = PathWriter.forStream(buffer, 4096);
                 try {
                     // marks the try block as throwing for the catch clauses below
                     if (false) {
@@ -92,8 +92,8 @@ import libs.vb1;
                                 // unknown-field output rather than dropped. Room then writes it
                                 // back out unchanged.
                                 if (value == 0) {
-                                    output.Node(tag);
-                                    output.Node(rawValue);
+                                    output.writeVarint32(tag);
+                                    output.writeVarint32(rawValue);
                                     continue;
                                 }
                                 this.bitField0 |= 0x1;
@@ -116,7 +116,7 @@ import libs.vb1;
                         if (false) {
                             throw (IOException) null;
                         }
-                        output.s();
+                        output.flushIfFull();
                     } catch (IOException ignored) {}
                     finally {
                         // This is set in finally, so unknownFields is assigned even when parsing
@@ -130,13 +130,13 @@ import libs.vb1;
         }
 
         @Override
-        public final void Room(final af output) {
+        public final void Room(final PathWriter output) {
             // y() runs first so memoizedSize is filled before any bytes are written.
             this.y();
             if ((this.bitField0 & 0x1) == 0x1) {
-                output.Result(1, sk1.List(this.hashAlgorithm));
+                output.writeIntField(1, sk1.List(this.hashAlgorithm));
             }
-            output.Item(this.unknownFields);
+            output.writeBytes(this.unknownFields);
         }
 
         @Override
@@ -156,7 +156,7 @@ import libs.vb1;
                 return memoizedSize;
             }
             if ((this.bitField0 & 0x1) == 0x1) {
-                n = (0 + af.k(1, sk1.List(this.hashAlgorithm)));
+                n = (0 + PathWriter.varintFieldSize(1, sk1.List(this.hashAlgorithm)));
             }
             return this.memoizedSize = n + this.unknownFields.size();
         }

@@ -2,13 +2,13 @@ package cast.chromecast;
 
 import java.io.IOException;
 
-import libs.af;
+import libs.PathWriter;
 import libs.fw;
 import libs.ku0;
 import libs.mp;
 import libs.np;
 import libs.pl;
-import libs.rl;
+import libs.CastMode;
 import libs.sk1;
 import libs.vb1;
 
@@ -23,7 +23,7 @@ import libs.vb1;
         public int errorType;
         public byte memoizedIsInitialized;
         public int memoizedSize;
-        public final rl unknownFields;
+        public final CastMode unknownFields;
 
         static {
             // shared parser, selected by message index
@@ -37,13 +37,13 @@ import libs.vb1;
             super(0);
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
-            this.unknownFields = builder.X;
+            this.unknownFields = builder.defaults;
         }
 
         public CastChannel$AuthError() {
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
-            this.unknownFields = rl.X;
+            this.unknownFields = CastMode.X;
         }
 
         /**
@@ -56,7 +56,7 @@ import libs.vb1;
             try {
                 this.errorType = 1;
                 final pl buffer = new pl();
-                final af output = af.w(buffer, 4096);
+                final PathWriter output = PathWriter.forStream(buffer, 4096);
                 try {
                     // marks the try block as throwing for the catch clauses below
                     if (false) {
@@ -89,8 +89,8 @@ import libs.vb1;
                                 // An unmapped value goes into the unknown fields with its tag. It
                                 // does not set the presence bit, so a() can still fail.
                                 if (value == 0) {
-                                    output.Node(tag);
-                                    output.Node(rawValue);
+                                    output.writeVarint32(tag);
+                                    output.writeVarint32(rawValue);
                                     continue;
                                 }
                                 this.bitField0 |= 0x1;
@@ -113,7 +113,7 @@ import libs.vb1;
                         if (false) {
                             throw (IOException) null;
                         }
-                        output.s();
+                        output.flushIfFull();
                     } catch (IOException ignored) {}
                     finally {
                         // This is assigned in finally, so it is set on both normal and failing
@@ -127,13 +127,13 @@ import libs.vb1;
         }
 
         @Override
-        public final void Room(final af output) {
+        public final void Room(final PathWriter output) {
             // The size is computed before writing, filling memoizedSize.
             this.y();
             if ((this.bitField0 & 0x1) == 0x1) {
-                output.Result(1, sk1.List(this.errorType));
+                output.writeIntField(1, sk1.List(this.errorType));
             }
-            output.Item(this.unknownFields);
+            output.writeBytes(this.unknownFields);
         }
 
         @Override
@@ -161,7 +161,7 @@ import libs.vb1;
                 return memoizedSize;
             }
             if ((this.bitField0 & 0x1) == 0x1) {
-                n = (0 + af.k(1, sk1.List(this.errorType)));
+                n = (0 + PathWriter.varintFieldSize(1, sk1.List(this.errorType)));
             }
             return this.memoizedSize = n + this.unknownFields.size();
         }

@@ -5,14 +5,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import libs.af;
-import libs.bm1;
+import libs.PathWriter;
+import libs.CastMode;
 import libs.fw;
 import libs.ku0;
 import libs.mp;
 import libs.op;
 import libs.pl;
-import libs.rl;
+import libs.CastMode;
 import libs.sk1;
 import libs.vb1;
 
@@ -24,19 +24,19 @@ import libs.vb1;
         public static final CastChannel$AuthResponse defaultInstance;
         public static final mp parser;
         public int bitField0;
-        public bm1 certificate;
+        public CastMode certificate;
         public int hashAlgorithm;
         public List intermediateCerts;
         public byte memoizedIsInitialized;
         public int memoizedSize;
-        public final rl unknownFields;
-        public bm1 signature;
+        public final CastMode unknownFields;
+        public CastMode signature;
 
         static {
             // shared parser, selected by message index
             parser = new mp((byte) 2);
             defaultInstance = new CastChannel$AuthResponse();
-            bm1 empty = rl.X;
+            CastMode empty = CastMode.X;
             defaultInstance.signature = empty;
             defaultInstance.certificate = empty;
             // The default list is Collections.EMPTY_LIST, which cannot be added to. The parser
@@ -49,14 +49,14 @@ import libs.vb1;
         public CastChannel$AuthResponse() {
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
-            this.unknownFields = rl.X;
+            this.unknownFields = CastMode.X;
         }
 
         public CastChannel$AuthResponse(op builder) {
             super(0);
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
-            this.unknownFields = builder.X;
+            this.unknownFields = builder.defaults;
         }
 
         /**
@@ -67,11 +67,11 @@ import libs.vb1;
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
             try {
-                this.certificate = this.signature = rl.X;
+                this.certificate = this.signature = CastMode.X;
                 this.intermediateCerts = Collections.EMPTY_LIST;
                 this.hashAlgorithm = 2;
                 final pl buffer = new pl();
-                final af output = af.w(buffer, 4096);
+                final PathWriter output = PathWriter.forStream(buffer, 4096);
                 // This is local to the parse and separate from bitField0. Its bit 0x4 means the
                 // list is a fresh ArrayList, which is unrelated to bitField0's 0x4 for
                 // hashAlgorithm.
@@ -126,8 +126,8 @@ import libs.vb1;
                                     }
                                 }
                                 if (value == 0) {
-                                    output.Node(tag);
-                                    output.Node(rawValue);
+                                    output.writeVarint32(tag);
+                                    output.writeVarint32(rawValue);
                                     continue;
                                 }
                                 this.bitField0 |= 0x4;
@@ -154,7 +154,7 @@ import libs.vb1;
                         if (false) {
                             throw (IOException) null;
                         }
-                        output.s();
+                        output.flushIfFull();
                     } catch (IOException ignored) {}
                     finally {
                         // This is assigned in finally, so unknown fields are kept on both normal
@@ -169,26 +169,26 @@ import libs.vb1;
 
 
         @Override
-        public final void Room(final af output) {
+        public final void Room(final PathWriter output) {
             // Fields are written in field-number order, followed by unknown fields. y() must count
             // the same set.
             this.y();
             if ((this.bitField0 & 0x1) == 0x1) {
-                output.Bundle(1, this.signature);
+                output.writeLengthDelimited(1, this.signature);
             }
             int n = 0;
             if ((this.bitField0 & 0x2) == 0x2) {
-                output.Bundle(2, this.certificate);
+                output.writeLengthDelimited(2, this.certificate);
             }
             // The list is written whole. An empty list writes nothing.
             while (n < this.intermediateCerts.size()) {
-                output.Bundle(3, (rl) this.intermediateCerts.get(n));
+                output.writeLengthDelimited(3, (CastMode) this.intermediateCerts.get(n));
                 ++n;
             }
             if ((this.bitField0 & 0x4) == 0x4) {
-                output.Result(4, sk1.List(this.hashAlgorithm));
+                output.writeIntField(4, sk1.List(this.hashAlgorithm));
             }
-            output.Item(this.unknownFields);
+            output.writeBytes(this.unknownFields);
         }
 
         @Override
@@ -223,28 +223,28 @@ import libs.vb1;
             int n = 0;
             int n2;
             if ((this.bitField0 & 0x1) == 0x1) {
-                n2 = (0 + af.j(1, this.signature));
+                n2 = (0 + PathWriter.lengthDelimitedSize(1, this.signature));
             }
             else {
                 n2 = 0;
             }
             int n3 = n2;
             if ((this.bitField0 & 0x2) == 0x2) {
-                n3 = n2 + af.j(2, this.certificate);
+                n3 = n2 + PathWriter.lengthDelimitedSize(2, this.certificate);
             }
             int n4;
             for (int i = 0; i < this.intermediateCerts.size(); ++i, n = n4) {
-                rl cert = (rl) this.intermediateCerts.get(i);
-                // Each certificate adds its bytes plus af.l of its length. For example, a 300-byte
-                // certificate adds 300 + af.l(300).
-                n4 = n + af.l(cert.size()) + cert.size();
+                CastMode cert = (CastMode) this.intermediateCerts.get(i);
+                // Each certificate adds its bytes plus PathWriter.varintSize of its length. For example, a 300-byte
+                // certificate adds 300 + PathWriter.varintSize(300).
+                n4 = n + PathWriter.varintSize(cert.size()) + cert.size();
             }
             // one tag byte per intermediate certificate
             int n5 = n3 + n + this.intermediateCerts.size();
 
             int memoizedSize2 = n5;
             if ((this.bitField0 & 0x4) == 0x4) {
-                memoizedSize2 = n5 + af.k(4, sk1.List(this.hashAlgorithm));
+                memoizedSize2 = n5 + PathWriter.varintFieldSize(4, sk1.List(this.hashAlgorithm));
             }
             // The size is cached. The list and fields must not change after this or the cached
             // size no longer matches Room's output.

@@ -3,21 +3,21 @@ package cast.chromecast;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import libs.af;
-import libs.bm1;
+import libs.PathWriter;
+import libs.CastMode;
 import libs.fw;
 import libs.ku0;
 import libs.mp;
 import libs.pl;
-import libs.pp;
-import libs.qp;
-import libs.rl;
-import libs.t22;
+import libs.CastMessageBuilder;
+import libs.PayloadType;
+import libs.CastMode;
+import libs.CastSession2;
 import libs.vb1;
-import libs.vl3;
+import libs.StringUtils2;
 
     /**
-     * Message with seven fields. The four string fields hold either a String or a bm1, and are
+     * Message with seven fields. The four string fields hold either a String or a CastMode, and are
      * converted in place on first use.
      */
     public final class CastChannel$CastMessage extends ku0 {
@@ -26,15 +26,15 @@ import libs.vl3;
         public int bitField0;
         public Object destinationId;
         public Object namespace;
-        public rl payloadBinary;
-        public qp payloadType;
+        public CastMode payloadBinary;
+        public PayloadType payloadType;
         public Object payloadUtf8;
         public int protocolVersion;
         public byte memoizedIsInitialized;
         public int memoizedSize;
         public Object sourceId;
 
-        public final rl unknownFields;
+        public final CastMode unknownFields;
 
         static {
             // shared parser, selected by message index
@@ -46,9 +46,9 @@ import libs.vl3;
             defaultInstance.namespace = "";
             // By default payloadType is STRING, protocolVersion is 1, and the string fields are
             // empty, with no presence bits set.
-            defaultInstance.payloadType = qp.STRING;
+            defaultInstance.payloadType = PayloadType.STRING;
             defaultInstance.payloadUtf8 = "";
-            defaultInstance.payloadBinary = rl.X;
+            defaultInstance.payloadBinary = CastMode.X;
         }
 
 
@@ -56,14 +56,14 @@ import libs.vl3;
         public CastChannel$CastMessage() {
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
-            this.unknownFields = rl.X;
+            this.unknownFields = CastMode.X;
         }
 
-        public CastChannel$CastMessage(final pp builder) {
+        public CastChannel$CastMessage(final CastMessageBuilder builder) {
             super(0);
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
-            this.unknownFields = builder.X;
+            this.unknownFields = builder.defaults;
         }
 
         /**
@@ -78,12 +78,12 @@ import libs.vl3;
                 this.sourceId = "";
                 this.destinationId = "";
                 this.namespace = "";
-                this.payloadType = qp.STRING;
+                this.payloadType = PayloadType.STRING;
                 this.payloadUtf8 = "";
-                this.payloadBinary = rl.X;
+                this.payloadBinary = CastMode.X;
 
                 final pl buffer = new pl();
-                final af output = af.w(buffer, 4096);
+                final PathWriter output = PathWriter.forStream(buffer, 4096);
                 try {
                     // marks the try block as throwing for the catch clauses below
                     if (false) {
@@ -104,8 +104,8 @@ import libs.vl3;
                                     value = 1;
                                 }
                                 if (value == 0) {
-                                    output.Node(tag);
-                                    output.Node(rawValue);
+                                    output.writeVarint32(tag);
+                                    output.writeVarint32(rawValue);
                                     continue;
                                 }
                                 this.bitField0 |= 0x1;
@@ -115,21 +115,21 @@ import libs.vl3;
                             // Tags 18, 26, 34, 50 and 58 are fields 2, 3, 4, 6 and 7 with wire
                             // type 2. For example, 34 = 4 << 3 | 2.
                             if (tag == 18) {
-                                bm1 value = input.c();
+                                CastMode value = input.c();
                                 this.bitField0 |= 0x2;
-                                // The raw bm1 is stored rather than a String. getPayloadUtf8 and
+                                // The raw CastMode is stored rather than a String. getPayloadUtf8 and
                                 // the writers deal with either form.
                                 this.sourceId = value;
                                 continue;
                             }
                             if (tag == 26) {
-                                bm1 value = input.c();
+                                CastMode value = input.c();
                                 this.bitField0 |= 0x4;
                                 this.destinationId = value;
                                 continue;
                             }
                             if (tag == 34) {
-                                bm1 value = input.c();
+                                CastMode value = input.c();
                                 this.bitField0 |= 0x8;
                                 this.namespace = value;
                                 continue;
@@ -139,19 +139,19 @@ import libs.vl3;
                             // default.
                             if (tag == 40) {
                                 int rawValue = input.e();
-                                qp type;
+                                PayloadType type;
                                 if (rawValue != 0) {
                                     if (rawValue != 1) {
                                         type = null;
                                     } else {
-                                        type = qp.BINARY;
+                                        type = PayloadType.BINARY;
                                     }
                                 } else {
-                                    type = qp.STRING;
+                                    type = PayloadType.STRING;
                                 }
                                 if (type == null) {
-                                    output.Node(tag);
-                                    output.Node(rawValue);
+                                    output.writeVarint32(tag);
+                                    output.writeVarint32(rawValue);
                                     continue;
                                 }
                                 this.bitField0 |= 0x10;
@@ -159,7 +159,7 @@ import libs.vl3;
                                 continue;
                             }
                             if (tag == 50) {
-                                bm1 value = input.c();
+                                CastMode value = input.c();
                                 this.bitField0 |= 0x20;
                                 this.payloadUtf8 = value;
                                 continue;
@@ -184,7 +184,7 @@ import libs.vl3;
                         if (false) {
                             throw (IOException) null;
                         }
-                        output.s();
+                        output.flushIfFull();
                     } catch (IOException ignored) {}
                     finally {
                         // This is assigned in finally, so unknown fields are kept even when
@@ -200,7 +200,7 @@ import libs.vl3;
 
 
         /**
-         * Returns the payload as a String, decoding a bm1 if needed. Returns null if bytes.l
+         * Returns the payload as a String, decoding a CastMode if needed. Returns null if bytes.l
          * throws UnsupportedEncodingException.
          */
         public final String getPayloadUtf8() {
@@ -208,14 +208,14 @@ import libs.vl3;
             if (payloadUtf8 instanceof String) {
                 return (String) payloadUtf8;
             }
-            final rl bytes = (rl) payloadUtf8;
+            final CastMode bytes = (CastMode) payloadUtf8;
             String s;
             try {
                 // The bytes are decoded on every call until the decoded String is cached below.
                 s = bytes.l();
             }
             catch (UnsupportedEncodingException ex) {
-                t22.f("UTF-8 not supported?", ex);
+                CastSession2.logError("UTF-8 not supported?", ex);
                 return null;
             }
             // the decoded string replaces the bytes only when g() holds
@@ -226,8 +226,8 @@ import libs.vl3;
         }
 
         @Override
-        public final void Room(final af output) {
-            // y() runs first, which also swaps String fields for bm1 and fills memoizedSize.
+        public final void Room(final PathWriter output) {
+            // y() runs first, which also swaps String fields for CastMode and fills memoizedSize.
             this.y();
             if ((this.bitField0 & 0x1) == 0x1) {
                 // protocol version 1 is written as wire value 0
@@ -236,63 +236,63 @@ import libs.vl3;
                     // throw null.
                     throw null;
                 }
-                output.Result(1, 0);
+                output.writeIntField(1, 0);
             }
             if ((this.bitField0 & 0x2) == 0x2) {
                 Object sourceId;
-                // The String is converted to bm1 using "UTF-8" and stored back, so later calls to
+                // The String is converted to CastMode using "UTF-8" and stored back, so later calls to
                 // Room or y() reuse the bytes.
                 if (this.sourceId instanceof String) {
-                    sourceId = new bm1(vl3.q((String) this.sourceId, "UTF-8"));
+                    sourceId = new CastMode(StringUtils2.getBytesOrDefault((String) this.sourceId, "UTF-8"));
                     this.sourceId = sourceId;
                 }
                 else {
                     sourceId = this.sourceId;
                 }
-                output.Bundle(2, (rl) sourceId);
+                output.writeLengthDelimited(2, (CastMode) sourceId);
             }
             if ((this.bitField0 & 0x4) == 0x4) {
                 Object destinationId;
                 if (this.destinationId instanceof String) {
-                    destinationId = new bm1(vl3.q((String) this.destinationId, "UTF-8"));
+                    destinationId = new CastMode(StringUtils2.getBytesOrDefault((String) this.destinationId, "UTF-8"));
                     this.destinationId = destinationId;
                 }
                 else {
                     destinationId = this.destinationId;
                 }
-                output.Bundle(3, (rl) destinationId);
+                output.writeLengthDelimited(3, (CastMode) destinationId);
             }
             if ((this.bitField0 & 0x8) == 0x8) {
                 Object namespace;
                 if (this.namespace instanceof String) {
-                    namespace = new bm1(vl3.q((String) this.namespace, "UTF-8"));
+                    namespace = new CastMode(StringUtils2.getBytesOrDefault((String) this.namespace, "UTF-8"));
                     this.namespace = namespace;
                 }
                 else {
                     namespace = this.namespace;
                 }
-                output.Bundle(4, (rl) namespace);
+                output.writeLengthDelimited(4, (CastMode) namespace);
             }
             if ((this.bitField0 & 0x10) == 0x10) {
                 // The enum's X value is written as the field value, so STRING and BINARY go out as
                 // the values the parser maps back.
-                output.Result(5, this.payloadType.X);
+                output.writeIntField(5, this.payloadType.X);
             }
             if ((this.bitField0 & 0x20) == 0x20) {
                 Object payloadUtf8;
                 if (this.payloadUtf8 instanceof String) {
-                    payloadUtf8 = new bm1(vl3.q((String) this.payloadUtf8, "UTF-8"));
+                    payloadUtf8 = new CastMode(StringUtils2.getBytesOrDefault((String) this.payloadUtf8, "UTF-8"));
                     this.payloadUtf8 = payloadUtf8;
                 }
                 else {
                     payloadUtf8 = this.payloadUtf8;
                 }
-                output.Bundle(6, (rl) payloadUtf8);
+                output.writeLengthDelimited(6, (CastMode) payloadUtf8);
             }
             if ((this.bitField0 & 0x40) == 0x40) {
-                output.Bundle(7, this.payloadBinary);
+                output.writeLengthDelimited(7, this.payloadBinary);
             }
-            output.Item(this.unknownFields);
+            output.writeBytes(this.unknownFields);
         }
 
         @Override
@@ -350,65 +350,65 @@ import libs.vl3;
                     throw null;
                 }
                 // This counts wire value 0, matching what Room writes for version 1.
-                n = (0 + af.k(1, 0));
+                n = (0 + PathWriter.varintFieldSize(1, 0));
             }
             int n2 = n;
             if ((this.bitField0 & 0x2) == 0x2) {
                 Object sourceId;
                 // Computing the size has the same side effect as Room: it replaces String fields
-                // with bm1.
+                // with CastMode.
                 if (this.sourceId instanceof String) {
-                    sourceId = new bm1(vl3.q((String) this.sourceId, "UTF-8"));
+                    sourceId = new CastMode(StringUtils2.getBytesOrDefault((String) this.sourceId, "UTF-8"));
                     this.sourceId = sourceId;
                 }
                 else {
                     sourceId = this.sourceId;
                 }
-                n2 = n + af.j(2, (rl) sourceId);
+                n2 = n + PathWriter.lengthDelimitedSize(2, (CastMode) sourceId);
             }
             int n3 = n2;
             if ((this.bitField0 & 0x4) == 0x4) {
                 Object destinationId;
                 if (this.destinationId instanceof String) {
-                    destinationId = new bm1(vl3.q((String) this.destinationId, "UTF-8"));
+                    destinationId = new CastMode(StringUtils2.getBytesOrDefault((String) this.destinationId, "UTF-8"));
                     this.destinationId = destinationId;
                 }
                 else {
                     destinationId = this.destinationId;
                 }
-                n3 = n2 + af.j(3, (rl) destinationId);
+                n3 = n2 + PathWriter.lengthDelimitedSize(3, (CastMode) destinationId);
             }
             int n4 = n3;
             if ((this.bitField0 & 0x8) == 0x8) {
                 Object namespace;
                 if (this.namespace instanceof String) {
-                    namespace = new bm1(vl3.q((String) this.namespace, "UTF-8"));
+                    namespace = new CastMode(StringUtils2.getBytesOrDefault((String) this.namespace, "UTF-8"));
                     this.namespace = namespace;
                 }
                 else {
                     namespace = this.namespace;
                 }
-                n4 = n3 + af.j(4, (rl) namespace);
+                n4 = n3 + PathWriter.lengthDelimitedSize(4, (CastMode) namespace);
             }
             int n5 = n4;
             if ((this.bitField0 & 0x10) == 0x10) {
-                n5 = n4 + af.k(5, this.payloadType.X);
+                n5 = n4 + PathWriter.varintFieldSize(5, this.payloadType.X);
             }
             int n6 = n5;
             if ((this.bitField0 & 0x20) == 0x20) {
                 Object payloadUtf8;
                 if (this.payloadUtf8 instanceof String) {
-                    payloadUtf8 = new bm1(vl3.q((String) this.payloadUtf8, "UTF-8"));
+                    payloadUtf8 = new CastMode(StringUtils2.getBytesOrDefault((String) this.payloadUtf8, "UTF-8"));
                     this.payloadUtf8 = payloadUtf8;
                 }
                 else {
                     payloadUtf8 = this.payloadUtf8;
                 }
-                n6 = n5 + af.j(6, (rl) payloadUtf8);
+                n6 = n5 + PathWriter.lengthDelimitedSize(6, (CastMode) payloadUtf8);
             }
             int n7 = n6;
             if ((this.bitField0 & 0x40) == 0x40) {
-                n7 = n6 + af.j(7, this.payloadBinary);
+                n7 = n6 + PathWriter.lengthDelimitedSize(7, this.payloadBinary);
             }
             // The size is cached. A field set after this, including a new String, is not counted
             // again.

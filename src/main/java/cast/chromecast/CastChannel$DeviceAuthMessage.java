@@ -2,14 +2,14 @@ package cast.chromecast;
 
 import java.io.IOException;
 
-import libs.af;
+import libs.PathWriter;
 import libs.fw;
 import libs.ku0;
 import libs.mp;
 import libs.np;
 import libs.op;
 import libs.pl;
-import libs.rl;
+import libs.CastMode;
 import libs.rp;
 import libs.vb1;
 
@@ -25,7 +25,7 @@ import libs.vb1;
         public CastChannel$AuthError error;
         public byte memoizedIsInitialized;
         public int memoizedSize;
-        public final rl unknownFields;
+        public final CastMode unknownFields;
         public CastChannel$AuthResponse response;
 
         static {
@@ -44,14 +44,14 @@ import libs.vb1;
         public CastChannel$DeviceAuthMessage() {
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
-            this.unknownFields = rl.X;
+            this.unknownFields = CastMode.X;
         }
 
         public CastChannel$DeviceAuthMessage(final rp builder) {
             super(0);
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
-            this.unknownFields = builder.X;
+            this.unknownFields = builder.defaults;
         }
 
         /**
@@ -66,7 +66,7 @@ import libs.vb1;
                 this.response = CastChannel$AuthResponse.defaultInstance;
                 this.error = CastChannel$AuthError.defaultInstance;
                 final pl buffer = new pl();
-                final af output = af.w(buffer, 4096);
+                final PathWriter output = PathWriter.forStream(buffer, 4096);
                 try {
                     // marks the try block as throwing for the catch clauses below
                     if (false) {
@@ -142,7 +142,7 @@ import libs.vb1;
                         if (false) {
                             throw (IOException) null;
                         }
-                        output.s();
+                        output.flushIfFull();
                     } catch (IOException ignored) {}
                     finally {
                         // This is assigned in finally, so unknown fields are kept on both normal
@@ -158,28 +158,28 @@ import libs.vb1;
 
 
         @Override
-        public final void Room(final af output) {
+        public final void Room(final PathWriter output) {
             // y() runs first so that each child's size is cached. Room then writes that size as
             // the child's length prefix before the child's bytes.
             this.y();
             if ((this.bitField0 & 0x1) == 0x1) {
-                output.Node(10);
+                output.writeVarint32(10);
                 // The prefix must equal what the child's Room writes. Changing a child after its
                 // size is cached breaks the framing.
-                output.Node(this.challenge.y());
+                output.writeVarint32(this.challenge.y());
                 this.challenge.Room(output);
             }
             if ((this.bitField0 & 0x2) == 0x2) {
-                output.Node(18);
-                output.Node(this.response.y());
+                output.writeVarint32(18);
+                output.writeVarint32(this.response.y());
                 this.response.Room(output);
             }
             if ((this.bitField0 & 0x4) == 0x4) {
-                output.Node(26);
-                output.Node(this.error.y());
+                output.writeVarint32(26);
+                output.writeVarint32(this.error.y());
                 this.error.Room(output);
             }
-            output.Item(this.unknownFields);
+            output.writeBytes(this.unknownFields);
         }
 
         @Override
@@ -214,15 +214,15 @@ import libs.vb1;
             }
             int n = 0;
             if ((this.bitField0 & 0x1) == 0x1) {
-                n = (0 + af.l(8) + af.l(this.challenge.y()) + this.challenge.y());
+                n = (0 + PathWriter.varintSize(8) + PathWriter.varintSize(this.challenge.y()) + this.challenge.y());
             }
             int n2 = n;
             if ((this.bitField0 & 0x2) == 0x2) {
-                n2 = n + af.l(16) + af.l(this.response.y()) + this.response.y();
+                n2 = n + PathWriter.varintSize(16) + PathWriter.varintSize(this.response.y()) + this.response.y();
             }
             int n3 = n2;
             if ((this.bitField0 & 0x4) == 0x4) {
-                n3 = n2 + af.l(24) + af.l(this.error.y()) + this.error.y();
+                n3 = n2 + PathWriter.varintSize(24) + PathWriter.varintSize(this.error.y()) + this.error.y();
             }
             // The result is cached in memoizedSize and not recomputed, even if a child changes
             // later.

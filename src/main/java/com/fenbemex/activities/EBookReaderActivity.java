@@ -60,6 +60,7 @@ import libs.MenuClickListener;
 import libs.AppLogger;
 import libs.ResourceIds;
 import libs.InterruptibleThread;
+import libs.WorkerThread;
 import libs.UiTask3;
 import libs.AbstractFileSystem;
 import libs.EncryptionChecker;
@@ -242,7 +243,7 @@ public class EBookReaderActivity extends ToolbarActivity {
             if (loadThread != null && !loadThread.isInterrupted()) {
                 loadThread.interrupt();
             }
-            loadThread = new InterruptibleThread(new UiTask3(this, uri, path, intent, (byte) 2));
+            loadThread = new WorkerThread(new UiTask3(this, uri, path, intent, (byte) 2));
             loadThread.start();
         }
     }

@@ -642,7 +642,7 @@ public class DocProvider extends ContentProvider
 		{
 			// The root document id is the same as the root id, so resolveDocument treats it as a
 			// root.
-			String rootId = StringUtils2.shortUuid(root.uuid) + ":";
+			String rootId = StringUtils2.shortUuid(root.path) + ":";
 			String shortResolver = shortHash(rootId);
 			synchronized (rootsById)
 			{

@@ -14,6 +14,7 @@ import com.fenbemex.AppImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import libs.BaseFileModel;
 import libs.FileEntry7;
@@ -59,10 +60,8 @@ public class StartApp {
 		}
 
 		View window = activity.getWindow().getDecorView();
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		// Lets the rows' fade-in animations run (the signature check closes the unsigned build at 350 ms).
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
 		window.layout(0, 0, window.getWidth(), window.getHeight());

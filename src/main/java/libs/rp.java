@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * Builder of the Cast channel's DeviceAuthMessage: holds the unknown fields its constructor takes.
+ */
+public final class rp extends AbstractSettings {
+}

@@ -1,0 +1,72 @@
+package com.fenbemex.providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
+import android.provider.DocumentsContract.Root;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.ShadowMixBox;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import libs.VolumeRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+public class DocProviderTest {
+	/** The documents provider offers each folder of the home page as a root and lists that root's files. */
+	@Test
+	public void offersHomeFoldersAsRootsAndListsOne() throws Exception {
+		AppImpl.storage.setAllowRoot(false);
+		File dir = new File(VolumeRegistry.getExternalPath(), "DocProviderRoot");
+		new File(dir, "inner").mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "note.txt"))) {
+			out.write("twelve bytes".getBytes("UTF-8"));
+		}
+		// As the system does: the manifest entry (exported, MANAGE_DOCUMENTS) is handed to the provider.
+		Robolectric.buildContentProvider(DocProvider.class).create();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+		String rootId = null;
+		try (Cursor roots = resolver.query(DocumentsContract.buildRootsUri(DocProvider.authority), null, null, null)) {
+			assertNotNull(roots);
+			while (roots.moveToNext()) {
+				if (dir.getPath().equals(roots.getString(roots.getColumnIndex(Root.COLUMN_SUMMARY)))) {
+					rootId = roots.getString(roots.getColumnIndex(Root.COLUMN_DOCUMENT_ID));
+				}
+			}
+		}
+		assertNotNull("no root for " + dir, rootId);
+
+		// The system asks in the Bundle form (the provider's own query turns the others down).
+		Bundle sort = new Bundle();
+		sort.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, Document.COLUMN_DISPLAY_NAME + " ASC");
+		Uri children = DocumentsContract.buildChildDocumentsUri(DocProvider.authority, rootId);
+		StringBuilder listed = new StringBuilder();
+		try (Cursor cursor = resolver.query(children, null, sort, null)) {
+			while (cursor.moveToNext()) {
+				listed.append(cursor.getString(cursor.getColumnIndex(Document.COLUMN_DISPLAY_NAME))).append(' ')
+						.append(cursor.getString(cursor.getColumnIndex(Document.COLUMN_MIME_TYPE))).append(' ')
+						.append(cursor.getLong(cursor.getColumnIndex(Document.COLUMN_SIZE))).append('\n');
+			}
+		}
+		String text = listed.toString();
+		assertTrue(text, text.contains("note.txt text/plain 12\n") && text.contains("inner vnd.android.document/directory"));
+	}
+}
