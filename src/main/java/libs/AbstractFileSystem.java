@@ -1463,7 +1463,8 @@ public abstract class AbstractFileSystem {
         throw unsupported();
     }
 
+    /** Writes the content to str: an extracted archive entry lands in a local or remote folder through its upload. */
     public FileEntry7 writeFromSource(ContentSource contentSource, long j, String str, ProgressListener progressListener, Properties properties, boolean flag) {
-        throw unsupported();
+        return upload(contentSource, j, str, progressListener, properties, flag);
     }
 }

@@ -568,10 +568,10 @@ public final class ActionNames {
         }
     }
 
-    /** Packs the items into the archive that the job's options name (else rootPath). */
+    /** Packs the items into the archive that the job's options name (the archive dialog's file name, in rootPath), else rootPath. */
     public void handleBatch(ArrayList items, ArchiveJob job, boolean notify) throws Exception {
         ConnectionSettings settings = job.actionOptions != null ? job.actionOptions : new ConnectionSettings();
-        String archive = !StringUtils2.isEmpty(settings.host) ? settings.host : job.rootPath;
+        String archive = !StringUtils2.isEmpty(settings.host) ? StringUtils2.joinPath(job.rootPath, settings.host) : job.rootPath;
         PathUtils.openArchive(new ForwardingProgressListener(this, job, (byte) 0), archive, items, null, null, settings);
         for (java.lang.Object o : items) {
             registerItem((FileEntry7) o, job);

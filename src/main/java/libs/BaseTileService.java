@@ -9,10 +9,13 @@ import android.service.quicksettings.TileService;
  */
 public abstract class BaseTileService extends TileService {
 
-    /** Redraws the tile with the server icon, keeping its current state. */
+    /**
+     * A tap asks for the opposite of what the tile shows: the tile is redrawn with the server icon
+     * in that state (the subclass then starts or stops the server when it differs from this one).
+     */
     public void refreshTile(Tile tile) {
         if (tile != null) {
-            ServerTileService.applyTileState(tile, tile.getState());
+            ServerTileService.applyTileState(tile, tile.getState() == Tile.STATE_ACTIVE ? Tile.STATE_INACTIVE : Tile.STATE_ACTIVE);
         }
     }
 

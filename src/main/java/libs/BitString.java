@@ -2,7 +2,7 @@ package libs;
 
 import java.io.IOException;
 
-public final class BitString extends Theme implements StringValue {
+public final class BitString extends Theme implements Named {
     public static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
     public final byte[] bytes;
 

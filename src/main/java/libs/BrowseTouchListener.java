@@ -121,7 +121,7 @@ public final class BrowseTouchListener implements android.view.View.OnTouchListe
 								final FileWriteCommand command = new FileWriteCommand(romeo, gridAdapter, (byte) 2);
 								final BrowseActivity controllerActivity = romeo.activity;
 								gridAdapter.confirming = true;
-								final SelectRangeTask task = new SelectRangeTask(gridAdapter, position, end - 1);
+								final RangeSelectTask task = new RangeSelectTask(gridAdapter, position, end - 1);
 								if (!gridAdapter.checkLargeSelection(controllerActivity, task, command)) {
 									task.test(new java.lang.Object[0]);
 									command.test(new java.lang.Object[0]);

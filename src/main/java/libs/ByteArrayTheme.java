@@ -1,6 +1,6 @@
 package libs;
 
-public final class ByteArrayTheme extends Theme implements StringValue {
+public final class ByteArrayTheme extends Theme implements Named {
     public final byte[] data;
 
     public ByteArrayTheme(byte[] bArr) {

@@ -1,6 +1,6 @@
 package libs;
 
-public final class ByteArrayValue2 extends Theme implements StringValue {
+public final class ByteArrayValue2 extends Theme implements Named {
     public final byte[] payload;
 
     public ByteArrayValue2(byte[] bytes) {

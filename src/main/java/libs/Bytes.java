@@ -48,8 +48,8 @@ public abstract class Bytes {
     public static String valueToString(Core value) {
         Theme primitive = value.toPrimitive();
         StringBuilder sb = new StringBuilder();
-        if (primitive instanceof StringValue) {
-            String s = ((StringValue) primitive).getName2();
+        if (primitive instanceof Named) {
+            String s = ((Named) primitive).getName2();
             for (int i = 0; i < s.length(); i++) {
                 char c = s.charAt(i);
                 if (",\"\\+=<>;".indexOf(c) >= 0 || (i == 0 && (c == '#' || c == ' ')) || (i == s.length() - 1 && c == ' ')) {

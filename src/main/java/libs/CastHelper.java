@@ -308,7 +308,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                         optString = "GET_APP_AVAILABILITY";
                         break;
                     }
-                    if (ReceiverStatusResponse.class.isAssignableFrom(clazz3)) {
+                    if (ChiWrapper.class.isAssignableFrom(clazz3)) {
                         optString = "RECEIVER_STATUS";
                         break;
                     }
@@ -547,7 +547,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                     final boolean optBoolean5 = optJSONObject5.optBoolean("isActiveInput");
                     final boolean optBoolean6 = optJSONObject5.optBoolean("isStandBy");
                     final Media3 receiverStatus = new Media3(volume2, list5, optBoolean5, optBoolean6);
-                    return new ReceiverStatusResponse(receiverStatus);
+                    return new ChiWrapper(receiverStatus);
                 }
                 default: {
                     ErrorThrower.warn("Unsupported responseType: ".concat(optString));

@@ -158,7 +158,7 @@ public final class CastMediaSession implements DlnaController {
                     // whatever value it had before.
                     this.channel.timeout = 90000;
                     CastSession2 launchChannel = getChannel();
-                    ((ReceiverStatusResponse) launchChannel.sendRequest("urn:x-cast:com.google.cast.receiver", new LaunchRequest(), "receiver-0")).status.getFirstApplication();
+                    ((ChiWrapper) launchChannel.sendRequest("urn:x-cast:com.google.cast.receiver", new LaunchRequest(), "receiver-0")).media.getFirstApplication();
                 } finally {
                     this.channel.timeout = 20000;
                 }
@@ -246,7 +246,7 @@ public final class CastMediaSession implements DlnaController {
      * Sends a fresh status request on every call; no status is cached.
      */
     public final Media3 getReceiverStatus() throws IOException {
-        return ((ReceiverStatusResponse) getChannel().sendRequest("urn:x-cast:com.google.cast.receiver", new GetStatusRequest(), "receiver-0")).status;
+        return ((ChiWrapper) getChannel().sendRequest("urn:x-cast:com.google.cast.receiver", new GetStatusRequest(), "receiver-0")).media;
     }
 
     @Override

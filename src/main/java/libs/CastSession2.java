@@ -249,8 +249,8 @@ public final class CastSession2 {
             for (MediaStatus status : ((MediaStatusResponse) response).statuses) {
                 eventBus.onEvent(new EventPayload(EventType.MEDIA_STATUS, status));
             }
-        } else if (response instanceof ReceiverStatusResponse) {
-            eventBus.onEvent(new EventPayload(EventType.STATUS, ((ReceiverStatusResponse) response).status));
+        } else if (response instanceof ChiWrapper) {
+            eventBus.onEvent(new EventPayload(EventType.STATUS, ((ChiWrapper) response).media));
         }
     }
 

@@ -16,9 +16,9 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 public final class CertificateChainBuilder extends DeviceInfo {
 
 
-    public final TrustRootIndex rootIndex;
+    public final IssuerFinder rootIndex;
 
-    public CertificateChainBuilder(final TrustRootIndex rootIndex) {
+    public CertificateChainBuilder(final IssuerFinder rootIndex) {
         this.rootIndex = rootIndex;
     }
 

@@ -18,7 +18,11 @@ public final class DistributionPoint extends Auth {
             Theme inner = tagged.getObject();
             switch (tagged.tagNo) {
                 case 0:
-                    distributionPoint = new DistributionPointNameHolder(Height.from(inner));
+                    Height name = Height.from(inner);
+                    if (name.tagNo == 0) {
+                        name = new HeightSpec(false, 0, names(name.getObject()));
+                    }
+                    distributionPoint = new DistributionPointNameHolder(name);
                     break;
                 case 1:
                     // The tag replaced the BIT STRING's own: its contents are the pad bits, then the flags.
@@ -26,13 +30,20 @@ public final class DistributionPoint extends Auth {
                     reasons = new Validity(Arrays.copyOfRange(contents, 1, contents.length), contents[0]);
                     break;
                 case 2:
-                    // A single name is read back as the tag's own content, not as a sequence of one.
-                    cRLIssuer = new NameList(inner instanceof Param ? (Param) inner : new GroupNode(new Core[] {inner}));
+                    cRLIssuer = new NameList(names(inner));
                     break;
                 default:
                     throw new IllegalArgumentException("Unknown tag encountered in structure: " + tagged.tagNo);
             }
         }
+    }
+
+    /**
+     * The names of an implicitly tagged GeneralNames: the reader gives a single name as the tag's
+     * own content, not as a sequence of one.
+     */
+    private static Param names(Theme inner) {
+        return inner instanceof Param ? (Param) inner : new GroupNode(new Core[] {inner});
     }
 
     @Override

@@ -45,6 +45,8 @@ public final class EditorView extends View {
     public boolean reshowPopup;
     public int lastLine = -1;
     public boolean softInputEnabled = true;
+    /** Set when the input method reports that it showed the keyboard (ResultFlagReceiver). */
+    public boolean softInputShown;
     public int lastSelectionEnd;
     public final EditorInputConnection inputConnection;
     public final SpanController spanController;

@@ -43,7 +43,7 @@ public final class Field128Element extends FieldElement {
          ++index;
       }
 
-      // subtract FIELD_ADJUST_B once when the words are not below it
+      // subtract P128 once when the words are not below it
       if(words[3] == -3) {
          int[] adjust = AppUtils.P128;
          if(BigIntegerUtils.greaterOrEqual(words, adjust)) {
@@ -148,7 +148,7 @@ public final class Field128Element extends FieldElement {
    public final FieldElement negate() {
       int[] result = new int[4];
       int[] x = this.limbs;
-      // Zero maps to zero rather than to FIELD_ADJUST_B minus zero.
+      // Zero maps to zero rather than to P128 minus zero.
       if(BinaryMath.isZero(4, x)) {
          result[0] = 0;
          result[1] = 0;

@@ -2,6 +2,8 @@ package libs;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.math.ec.custom.sec.SecP160R2Field;
+
 /**
  * Base of a family of values told apart by kind. Kind 8 is an element of an elliptic-curve field:
  * those subclasses override the arithmetic below, and the defaults here are written in terms of
@@ -143,6 +145,29 @@ public class FieldElement {
 	/** zz = x * x, over unsigned 32-bit limbs, least significant first. */
 	public static void squareWide(int[] x, int[] zz) {
 		multiplyWide(x, x, zz);
+	}
+
+	// Arithmetic in the secp160r2 prime field, as SecP160R2FieldElement calls it: five 32-bit
+	// limbs, least significant first, always reduced. Bouncy Castle's SecP160R2Field does the work.
+
+	/** p = 2^160 - 2^32 - 538, the secp160r2 prime, as limbs. */
+	public static final int[] PRIME_LIMBS = {0xFFFFAC73, 0xFFFFFFFE, 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF};
+
+	public static void multiplyLimbs(int[] x, int[] y, int[] z) {
+		SecP160R2Field.multiply(x, y, z);
+	}
+
+	public static void squareLimbs(int[] x, int[] z) {
+		SecP160R2Field.square(x, z);
+	}
+
+	/** x squared n times in a row (n of at least 1). */
+	public static void squareLimbsN(int n, int[] x, int[] z) {
+		SecP160R2Field.squareN(x, n, z);
+	}
+
+	public static void subtractLimbs(int[] x, int[] y, int[] z) {
+		SecP160R2Field.subtract(x, y, z);
 	}
 
 	/** Passes a caught failure on unchanged, checked or not, to the caller's caller. */

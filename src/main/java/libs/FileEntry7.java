@@ -382,6 +382,13 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         return sb.toString();
     }
 
+    /** The entry's date as LocaleHelper.formatSmartDate gives it, with the relative time on a line below when asked. */
+    public String formatDate(boolean fullDate, boolean addTime, boolean withRelative) {
+        String text = LocaleHelper.formatSmartDate(date, fullDate, addTime);
+        String relative = withRelative ? LocaleHelper.formatRelativeTime(date) : null;
+        return StringUtils2.isEmpty(relative) ? text : text + "\n" + relative;
+    }
+
     public String summary() {
         return path + " (" + size + " bytes)";
     }

@@ -333,7 +333,9 @@ public abstract class IntentHelper {
         for (Object name : names) {
             sb.append(sb.length() == 0 ? "" : "\n").append(name);
         }
-        AppImpl.storage.setCustomKey(pinnedKey(extension, label), sb.toString());
+        if (AppImpl.storage != null) {
+            AppImpl.storage.setCustomKey(pinnedKey(extension, label), sb.toString());
+        }
     }
 
     // Futures.

@@ -22,12 +22,12 @@ public final class KeyPairProcessor {
     /**
      * Decrypts the stored bytes with the provider's helper and password, then decodes the result.
      */
-    public final KeyPairHolder processKeyPair(final ObjectPair provider) throws IOException {
+    public final KeyPairHolder processKeyPair(final Pair provider) throws IOException {
         try {
             final CryptoHelper helper = (CryptoHelper) provider.first;
             // provider must hold the CryptoHelper in first and the char[] password in second.
             final char[] password = (char[]) provider.second;
-            final SaveTask decryptor = new SaveTask(helper, password, this.algorithm, (byte) 6);
+            final TaskDispatcher2 decryptor = new TaskDispatcher2(new PasswordSource(password), this.algorithm, (byte) 6);
             // decrypt takes the IV before the salt.
             return this.encoder.create(decryptor.decrypt(this.iv, this.salt));
         } catch (final IOException ex) {

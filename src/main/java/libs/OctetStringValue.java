@@ -1,6 +1,6 @@
 package libs;
 
-public final class OctetStringValue extends Theme implements StringValue {
+public final class OctetStringValue extends Theme implements Named {
     public final byte[] bytes;
 
     public OctetStringValue(byte[] bytes) {

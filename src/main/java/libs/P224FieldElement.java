@@ -238,7 +238,7 @@ public final class P224FieldElement extends FieldElement
 					AbstractKeyAgreement.square(m, t3);
 					AbstractKeyAgreement.add(w, t3, m);
 					AbstractKeyAgreement.multiply(w, t3, w);
-					AbstractKeyAgreement.reduce32(BinaryMath.shiftLeftOne(7, 0, w, w), w);
+					AbstractKeyAgreement.reduce32(BinaryMath.shiftRight2(7, w), w);
 				}
 				AbstractKeyAgreement.multiply(v, avm, t3);
 				AbstractKeyAgreement.multiply(t3, x1, t3);
@@ -262,7 +262,7 @@ public final class P224FieldElement extends FieldElement
 				AbstractKeyAgreement.square(m, t3);
 				AbstractKeyAgreement.add(w, t3, m);
 				AbstractKeyAgreement.multiply(w, t3, w);
-				AbstractKeyAgreement.reduce32(BinaryMath.shiftLeftOne(7, 0, w, w), w);
+				AbstractKeyAgreement.reduce32(BinaryMath.shiftRight2(7, w), w);
 				if (AppUtils.isZero(m))
 				{
 					ByteReader.invert(p, v2, t3);

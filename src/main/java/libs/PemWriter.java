@@ -23,7 +23,7 @@ public final class PemWriter extends BufferedWriter {
         if (!headers.isEmpty()) {
             Iterator it = headers.iterator();
             while (it.hasNext()) {
-                PemHeader header = (PemHeader) it.next();
+                StringPair header = (StringPair) it.next();
                 write(header.name);
                 write(": ");
                 write(header.value);

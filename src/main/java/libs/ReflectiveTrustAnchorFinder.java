@@ -10,7 +10,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Finds a trust anchor by invoking findMethod reflectively on the wrapped trust manager.
  */
-public final class ReflectiveTrustAnchorFinder implements TrustRootIndex {
+public final class ReflectiveTrustAnchorFinder implements IssuerFinder {
     public final Method findMethod;
     public final X509TrustManager trustManager;
 

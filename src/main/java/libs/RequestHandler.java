@@ -4,5 +4,5 @@ package libs;
  * Processes one input; I/O failures surface as WrappedIOException.
  */
 public interface RequestHandler {
-   Object handle(zb2 input) throws WrappedIOException;
+   Object handle(PemObject input) throws WrappedIOException;
 }

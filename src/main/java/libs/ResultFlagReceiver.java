@@ -16,10 +16,10 @@ public final class ResultFlagReceiver extends ResultReceiver {
     @Override
     public final void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
-        // Only result code 2 sets the editor's Hotel flag. Every other code changes nothing beyond
+        // Only result code 2 (RESULT_SHOWN) sets the editor's softInputShown flag. Every other code changes nothing beyond
         // the superclass handling.
         if (resultCode == 2) {
-            this.innerView.Hotel = true;
+            this.innerView.softInputShown = true;
         }
     }
 }

@@ -136,7 +136,7 @@ public final class SecP160R2FieldElement extends FieldElement {
     @Override
     public final FieldElement invert() {
         int[] z = new int[5];
-        ByteReader.modInverse(FieldElement.PRIME_LIMBS, this.limbs, z);
+        ByteReader.invert(FieldElement.PRIME_LIMBS, this.limbs, z);
         return new SecP160R2FieldElement(z);
     }
 
@@ -179,7 +179,7 @@ public final class SecP160R2FieldElement extends FieldElement {
     }
 
     @Override
-    public final FieldElement half() {
+    public final FieldElement addOne() {
         int[] z = new int[5];
         int[] x = this.limbs;
         if (BinaryMath.incrementInto(5, x, z) != 0
@@ -200,7 +200,7 @@ public final class SecP160R2FieldElement extends FieldElement {
     public final FieldElement divide(FieldElement b) {
         int[] z = new int[5];
         // Computes the inverse of b first, then multiplies it by this element in place.
-        ByteReader.modInverse(FieldElement.PRIME_LIMBS, ((SecP160R2FieldElement) b).limbs, z);
+        ByteReader.invert(FieldElement.PRIME_LIMBS, ((SecP160R2FieldElement) b).limbs, z);
         FieldElement.multiplyLimbs(z, this.limbs, z);
         return new SecP160R2FieldElement(z);
     }

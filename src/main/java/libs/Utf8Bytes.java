@@ -1,6 +1,6 @@
 package libs;
 
-public final class Utf8Bytes extends Theme implements StringValue {
+public final class Utf8Bytes extends Theme implements Named {
     public final byte[] bytes;
 
     public Utf8Bytes(byte[] arg) {

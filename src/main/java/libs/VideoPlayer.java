@@ -216,7 +216,13 @@ public final class VideoPlayer {
 			if (full) {
 				this.mediaPlayer = null;
 			}
-			new InterruptibleThread(new DispatchRunnable3(mediaPlayer, full, (byte) 3)).start();
+			// A kept player is reset before this returns: the caller gives it its next source at once.
+			DispatchRunnable3 reset = new DispatchRunnable3(mediaPlayer, full, (byte) 3);
+			if (full) {
+				new InterruptibleThread(reset).start();
+			} else {
+				reset.run();
+			}
 		}
 		this.state = 0;
 	}

@@ -2,7 +2,7 @@ package libs;
 
 import android.view.View;
 
-public final class ViewSelectionListener extends EmptyListener {
+public final class ViewSelectionListener implements TabSelectionListener {
     public View activeView;
     public View previousView;
 

@@ -12,7 +12,6 @@ import libs.ku0;
 import libs.mp;
 import libs.op;
 import libs.pl;
-import libs.CastMode;
 import libs.sk1;
 import libs.vb1;
 

@@ -11,7 +11,6 @@ import libs.mp;
 import libs.pl;
 import libs.CastMessageBuilder;
 import libs.PayloadType;
-import libs.CastMode;
 import libs.CastSession2;
 import libs.vb1;
 import libs.StringUtils2;

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.fenbemex.beta.R;
 
+import libs.ViewUtils;
 import libs.LocaleHelper;
 import libs.BaseService;
 import libs.LockHelper;
@@ -50,7 +51,7 @@ public class StreamingService extends BaseService {
         Intent intentStop = new Intent(this, StreamingService.class);
         intentStop.setAction("action_thread_stop");
 
-        PendingIntent piStop = PendingIntent.getService(this, 0, intentStop, 0);
+        PendingIntent piStop = PendingIntent.getService(this, 0, intentStop, ViewUtils.pendingFlags(0));
         NotificationHelper.addActions(note, new NotificationAction[]{new NotificationAction(R.drawable.ntf_stop, LocaleHelper.getStringFor(R.string.stop_x, LocaleHelper.currentLocale, new Object[]{""}), piStop)});
         NotificationHelper.setContentTitle(note, title);
       }

@@ -15,6 +15,7 @@ import com.fenbemex.activities.ConfigTcpWidget;
 import com.fenbemex.beta.R;
 import com.fenbemex.providers.WidgetTCPProvider;
 
+import libs.ViewUtils;
 import libs.Theme;
 import libs.VolumeRegistry;
 import libs.BaseService;
@@ -57,7 +58,7 @@ public class TCPServerService extends BaseService {
     Intent mAppWidgetIntent = new Intent(ctx, TCPServerService.class);
     mAppWidgetIntent.putExtra("appWidgetId", 132464);
     // Request code and extra 132464 route the click to onStartCommand, which toggles the server.
-    PendingIntent pi = PendingIntent.getService(ctx, 132464, mAppWidgetIntent, 0);
+    PendingIntent pi = PendingIntent.getService(ctx, 132464, mAppWidgetIntent, ViewUtils.pendingFlags(0));
     mAppWidgetView.setOnClickPendingIntent(R.id.widget_toggle, pi);
 
     BitmapFactory.Options options = new BitmapFactory.Options();

@@ -17,6 +17,7 @@ import com.fenbemex.activities.ShadowMixBox;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import libs.VolumeRegistry;
 
@@ -43,15 +44,7 @@ public class DocProviderTest {
 		Robolectric.buildContentProvider(DocProvider.class).create();
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-		String rootId = null;
-		try (Cursor roots = resolver.query(DocumentsContract.buildRootsUri(DocProvider.authority), null, null, null)) {
-			assertNotNull(roots);
-			while (roots.moveToNext()) {
-				if (dir.getPath().equals(roots.getString(roots.getColumnIndex(Root.COLUMN_SUMMARY)))) {
-					rootId = roots.getString(roots.getColumnIndex(Root.COLUMN_DOCUMENT_ID));
-				}
-			}
-		}
+		String rootId = rootIdOf(resolver, dir);
 		assertNotNull("no root for " + dir, rootId);
 
 		// The system asks in the Bundle form (the provider's own query turns the others down).
@@ -68,5 +61,34 @@ public class DocProviderTest {
 		}
 		String text = listed.toString();
 		assertTrue(text, text.contains("note.txt text/plain 12\n") && text.contains("inner vnd.android.document/directory"));
+	}
+
+	/** A file of a root opens through the provider and reads its bytes. */
+	@Test
+	public void opensDocumentOfRoot() throws Exception {
+		AppImpl.storage.setAllowRoot(false);
+		File dir = new File(VolumeRegistry.getExternalPath(), "DocProviderOpen");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "read.txt"))) {
+			out.write("read through documents".getBytes("UTF-8"));
+		}
+		Robolectric.buildContentProvider(DocProvider.class).create();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Uri document = DocumentsContract.buildDocumentUri(DocProvider.authority, rootIdOf(resolver, dir) + "read.txt");
+		try (InputStream in = resolver.openInputStream(document)) {
+			assertEquals("read through documents", new String(in.readAllBytes(), "UTF-8"));
+		}
+	}
+
+	/** The document id of the root that the provider offers for the home folder dir (its path is the root's summary). */
+	private static String rootIdOf(ContentResolver resolver, File dir) {
+		try (Cursor roots = resolver.query(DocumentsContract.buildRootsUri(DocProvider.authority), null, null, null)) {
+			while (roots.moveToNext()) {
+				if (dir.getPath().equals(roots.getString(roots.getColumnIndex(Root.COLUMN_SUMMARY)))) {
+					return roots.getString(roots.getColumnIndex(Root.COLUMN_DOCUMENT_ID));
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -34,6 +34,15 @@ public class ServerSwitchesTest {
 		assertStarted(FTPServerService.class, 132465);
 	}
 
+	/** A tap on the TCP tile, while the server is off, starts the TCP server service. */
+	@Test
+	public void tcpTileTapStartsItsServer() {
+		TileServiceTCP tile = Robolectric.buildService(TileServiceTCP.class).create().get();
+		tile.onStartListening();
+		tile.onClick();
+		assertStarted(TCPServerService.class, 132464);
+	}
+
 	/** The SMB widget shows its switch; a tap on it, while the server is off, starts the SMB server service. */
 	@Test
 	public void widgetTapStartsItsServer() {

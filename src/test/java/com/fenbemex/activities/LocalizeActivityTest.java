@@ -1,0 +1,61 @@
+package com.fenbemex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.fenbemex.beta.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import libs.VolumeRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+public class LocalizeActivityTest {
+	/** The localizer lists a translation's strings beside the base values, and commits an edited string back to its file. */
+	@Test
+	public void listsTranslationAndCommitsEdit() throws Exception {
+		File res = new File(VolumeRegistry.getExternalPath(), "Localize/res");
+		FileJobs.write(new File(res, "values/strings.xml"),
+				"<resources><string name=\"hello\">Hello</string><string name=\"bye\">Bye</string></resources>");
+		File german = FileJobs.write(new File(res, "values-de/strings.xml"), "<resources><string name=\"hello\">Hallo</string></resources>");
+
+		Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(german), "text/xml");
+		LocalizeActivity activity = Robolectric.buildActivity(LocalizeActivity.class, open).setup().get();
+		for (int i = 0; i < 60 && (activity.resultCursor == null || activity.resultCursor.getCount() < 2); i++) {
+			FileJobs.idle(50);
+		}
+		assertEquals(2, activity.resultCursor.getCount());
+		assertEquals("Bye", activity.translations.get("bye"));
+		assertEquals("Hallo", activity.defaultValues.get("hello"));
+
+		// What the row dialog's update button stores for "bye" (ChoiceListener).
+		synchronized (activity.defaultValues) {
+			activity.defaultValues.put("bye", "Tschuess");
+		}
+		activity.hasChanges = true;
+		activity.findViewById(R.id.commit_changes).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.ok).performClick();
+		for (int i = 0; i < 60 && activity.hasChanges; i++) {
+			FileJobs.idle(50);
+		}
+		assertFalse(activity.hasChanges);
+		String saved = new String(Files.readAllBytes(german.toPath()), StandardCharsets.UTF_8);
+		assertTrue(saved, saved.contains("<string name=\"hello\">Hallo</string>") && saved.contains("<string name=\"bye\">Tschuess</string>"));
+	}
+}
