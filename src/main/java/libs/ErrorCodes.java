@@ -328,8 +328,11 @@ public final class ErrorCodes {
         }
     }
 
-    /** The client's KEXINIT: picks the first key exchange of its list that the server has. */
-    private void startKeyExchange(byte[] message) throws Exception {
+    /**
+     * The client's KEXINIT: picks the first key exchange of its list that the server has. Runs under
+     * the connection's lock, so it waits for the server's own KEXINIT, which send may still be building.
+     */
+    private synchronized void startKeyExchange(byte[] message) throws Exception {
         remoteKexInit = message;
         Config reader = new Config(message);
         reader.skip(17);

@@ -161,7 +161,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             String key = IoUtils.normalize(id);
             FileEntry7 fileEntry = base.findEntry(id);
             // A cached entry's remote id avoids a resolve round trip.
-            String remotePath = (fileEntry != null) ? fileEntry.remotePath : resolveId(id);
+            String remotePath = (fileEntry != null) ? getRemotePath(fileEntry) : resolveId(id);
             List<CloudItem2> carray = base.listChildren(remotePath);
             if (carray.size() <= 0) {
                 // placeholder key for an empty folder

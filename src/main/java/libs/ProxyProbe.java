@@ -15,6 +15,12 @@ public final class ProxyProbe extends NetFileSystem {
         return pi.path;
     }
 
+    /** A WebDAV item's id is its path, as in getRemotePath. */
+    @Override
+    public String resolveId(String path) {
+        return path;
+    }
+
     /**
      * Key credentials are loaded only when a saved type-14 server for this host has a non-empty
      * key_path, which is trimmed first.

@@ -46,11 +46,18 @@ public final class ThumbnailManager {
     }
 
     /**
-     * Shows the entry's thumbnail from the loader's memory when it is there; false when it has to
-     * be loaded.
+     * Gives a view that has no icon yet (a freshly bound one) its type icon: the folder icon or the
+     * extension's file icon. Then shows the entry's thumbnail from the loader's memory when it is
+     * there; false when it has to be loaded.
      */
     public boolean loadFromCache(FileEntry7 entry, GridItemView view, boolean showThumbs, boolean showSizes) {
-        if (!showThumbs || entry == null || view == null) {
+        if (entry == null || view == null) {
+            return false;
+        }
+        if (view.thumbDrawable == null) {
+            view.setBackgroundThumb(entry.isDirectory ? ThemeUtils.getDrawable(IconRes.folder, false, false) : AppImpl.fileTypeRegistry.getIcon(entry.ext, false), false);
+        }
+        if (!showThumbs) {
             return false;
         }
         long tag = view.getThumbTag();

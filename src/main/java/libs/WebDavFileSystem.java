@@ -189,7 +189,7 @@ public final class WebDavFileSystem extends BaseHttp {
 
         req.setMethod("PROPFIND", MapHelper.createBodyFromString(textXmlMediaType, "<?xml version=\"1.0\" encoding=\"utf-8\" ?>" + "<D:propfind xmlns:D=\"DAV:\"><D:allprop/></D:propfind>"));
 
-        boolean noPass = StringUtils.isEmpty(credentials.secret);
+        boolean noPass = StringUtils.isEmpty(userCredentials.secret);
         UrlBuilder resp = null;
 
         // ask for a password while the server answers 401
@@ -206,7 +206,7 @@ public final class WebDavFileSystem extends BaseHttp {
                             R.string.login), null, R.string.enter_pass, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
                             ResourceStrings.getString(R.string.ok), ResourceStrings.getString(R.string.cancel));
                     if (!StringUtils.isEmpty(pass)) {
-                        credentials = new Credentials(credentials.token, pass);
+                        userCredentials = new Credentials(userCredentials.token, pass);
                         continue;
                     }
 
@@ -221,7 +221,7 @@ public final class WebDavFileSystem extends BaseHttp {
 
         if (noPass && resp.portOrCode == 401) {
 
-            credentials = new Credentials(credentials.token, "");
+            userCredentials = new Credentials(userCredentials.token, "");
         }
 
         checkResponse(resp);
@@ -620,7 +620,7 @@ public final class WebDavFileSystem extends BaseHttp {
 
         Throwable err = null;
         try {
-            credentials = new Credentials(username, password);
+            userCredentials = new Credentials(username, password);
 
 
             String baseUrl = toHttpUrl(url);
@@ -654,7 +654,7 @@ public final class WebDavFileSystem extends BaseHttp {
             throw err2;
         } catch (Throwable e) {
             Logger3.errorFormat("BaseHttp", "AUTH", currentUrl);
-            credentials = null;
+            userCredentials = null;
             ErrorThrower.throwUnauthorized();
         }
 

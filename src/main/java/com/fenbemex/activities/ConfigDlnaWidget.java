@@ -21,7 +21,7 @@ public class ConfigDlnaWidget extends ConfigServerActivity {
     @Override
     public final void onNewIntent(Intent intent) {
         serverType = 4;
-        processIntent(intent);
+        handleIntent(intent);
     }
 
     @Override

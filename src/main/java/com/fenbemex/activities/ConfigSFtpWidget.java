@@ -16,9 +16,9 @@ public class ConfigSFtpWidget extends ConfigServerActivity {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        // Reassigned on every new intent before processIntent runs.
+        // Reassigned on every new intent before handleIntent runs.
         serverType = 2;
-        processIntent(intent);
+        handleIntent(intent);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ConfigSmbWidget extends ConfigServerActivity {
     @Override
     public final void onNewIntent(Intent intent) {
         serverType = 3;
-        processIntent(intent);
+        handleIntent(intent);
     }
 
     @Override

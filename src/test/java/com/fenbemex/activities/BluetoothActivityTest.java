@@ -1,0 +1,79 @@
+package com.fenbemex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.fenbemex.beta.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import libs.LocaleHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothActivityTest {
+	/** A shared file is sent with OBEX Object Push to the paired device the user taps. */
+	@Test
+	public void sharedFileIsPushedToTappedDevice() throws Exception {
+		File file = FileJobs.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "bt-note.txt"), "hello obex");
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(null);
+
+		Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("text/plain")
+				.setClass(RuntimeEnvironment.getApplication(), BluetoothActivity.class);
+		BluetoothActivity screen = Robolectric.buildActivity(BluetoothActivity.class, share).setup().get();
+		for (int i = 0; i < 100 && screen.deviceAdapter.getCount() == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, screen.deviceAdapter.getCount());
+		screen.listView.performItemClick(null, 0, 0);
+
+		// The device's side: reply to each request until DISCONNECT.
+		DataInputStream in = new DataInputStream(shadowOf(socket).getOutputStreamSink());
+		OutputStream out = shadowOf(socket).getInputStreamFeeder();
+		ByteArrayOutputStream received = new ByteArrayOutputStream();
+		int opcode;
+		do {
+			for (int i = 0; i < 100 && in.available() == 0; i++) {
+				Thread.sleep(50);
+			}
+			assertTrue("the device got no request", in.available() > 0);
+			opcode = in.readUnsignedByte();
+			byte[] body = new byte[in.readUnsignedShort() - 3];
+			in.readFully(body);
+			received.write(body);
+			out.write(opcode == 0x80 ? new byte[] {(byte) 0xA0, 0, 7, 0x10, 0, 4, 0} : new byte[] {(byte) (opcode == 0x02 ? 0x90 : 0xA0), 0, 3});
+			out.flush();
+		} while (opcode != 0x81);
+		String sent = new String(received.toByteArray(), StandardCharsets.ISO_8859_1);
+		assertTrue(sent.contains(new String("bt-note.txt".getBytes(StandardCharsets.UTF_16BE), StandardCharsets.ISO_8859_1)));
+		assertTrue(sent.contains("hello obex"));
+		for (int i = 0; i < 100 && screen.activeTask != null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(LocaleHelper.getString(R.string.done), ShadowToast.getTextOfLatestToast());
+	}
+}

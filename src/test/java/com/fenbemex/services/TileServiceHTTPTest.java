@@ -1,0 +1,52 @@
+package com.fenbemex.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.service.quicksettings.Tile;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.ConfigServerActivity;
+
+import java.net.ServerSocket;
+
+import libs.HttpServerWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class TileServiceHTTPTest {
+	/** While the HTTP server runs its tile shows active, and a tap stops the HTTP server service. */
+	@Test
+	public void tapOnActiveTileStopsServer() throws Exception {
+		AppImpl.storage.setAllowRoot(false);
+		try (ServerSocket free = new ServerSocket(0)) {
+			ConfigServerActivity.savePref("port", 1, String.valueOf(free.getLocalPort()));
+		}
+		Intent intent = new Intent().putExtra("appWidgetId", 132466);
+		ServiceController<HTTPServerService> server = Robolectric.buildService(HTTPServerService.class, intent).create().startCommand(0, 1);
+		try {
+			for (int i = 0; i < 100 && !HttpServerWidget.isRunning(); i++) {
+				Thread.sleep(50);
+			}
+			TileServiceHTTP tile = Robolectric.buildService(TileServiceHTTP.class).create().get();
+			tile.onStartListening();
+			assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
+			tile.onClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+			assertNotNull("no service stopped", stopped);
+			assertEquals(HTTPServerService.class.getName(), stopped.getComponent().getClassName());
+		} finally {
+			server.destroy();
+		}
+	}
+}
