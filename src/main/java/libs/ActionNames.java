@@ -22,6 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * modified, 4 skip, 5 keep both, 6 rename, 7 sync.
  */
 public final class ActionNames {
+    /** The next number of each running rename job, for names that count up. */
+    private final java.util.Map<ArchiveJob, AtomicInteger> renameNumbers = new java.util.WeakHashMap<>();
 
     private static final String[] ACTIONS = {"", "COPY", "MOVE", "DELETE", "RENAME", "EXTRACT", "ARCHIVE", "SYNC",
             "MERGE", "LINK", "TOUCH", "CONVERT", "EXECUTE", "SIGN"};
@@ -405,10 +407,26 @@ public final class ActionNames {
     /** Renames an item to the job's name. */
     public FileEntry7 rename(FileEntry7 entry, ArchiveJob job) {
         String name = job.name;
+        Properties options = job.options;
+        if (StringUtils2.isEmpty(name) && options != null) {
+            // The rename dialog's options (FileRenamer.buildOptions) name each item afresh.
+            int mode = AppUtils4.parseIntOr(4, options.getProperty(RenameKeys.MODE));
+            boolean tokens = "true".equals(options.getProperty(RenameKeys.HAS_TOKENS));
+            AtomicInteger number;
+            synchronized (renameNumbers) {
+                number = renameNumbers.get(job);
+                if (number == null) {
+                    number = new AtomicInteger(AppUtils4.parseIntOr(1, options.getProperty(RenameKeys.START_NUMBER)));
+                    renameNumbers.put(job, number);
+                }
+            }
+            name = FileRenamer.computeNewName(entry, tokens && options.getProperty("new_name", "").contains("%A"), tokens, number,
+                    options, mode);
+        }
         if (StringUtils2.isEmpty(name) || name.equals(entry.name)) {
             return entry;
         }
-        FileEntry7 result = entry.getFileSystem().rename(entry, StringUtils2.joinPath(entry.getParentPath(), name));
+        FileEntry7 result = entry.getFileSystem().rename(entry, name);
         postProgress(1L, job, false);
         return result;
     }

@@ -93,7 +93,7 @@ public final class DialogConfirmClickListener implements View.OnClickListener {
                 }
                 setB = applyToAll ? setA : setB;
                 // The chosen set must be non-empty, or next() throws NoSuchElementException.
-                final FileEntry entry = ((FileEntry) setB.iterator().next());
+                final FileEntry7 entry = ((FileEntry7) setB.iterator().next());
                 // A path outside the volumes (no trash there) forces mode 4 over the radio choice.
                 if (AppImpl.volumeRegistry.isRestrictedPath(entry.path, false)) {
                     how = 4;
@@ -101,7 +101,7 @@ public final class DialogConfirmClickListener implements View.OnClickListener {
 
                 final Properties props = new Properties();
                 // Stored as a decimal string, since Properties values are read as strings.
-                props.put(RenameKeys.MODE, how + "");
+                props.put(RenameKeys.PROP_DELETE_MODE, how + "");
 
                 dialog.dismiss();
                 BrowseDrawerController host = result.host;

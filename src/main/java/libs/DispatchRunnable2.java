@@ -187,7 +187,7 @@ public final class DispatchRunnable2 implements Runnable {
             }
             try {
                 String newName = FileRenamer.computeNewName(file, increment, tokens, number, options, mode);
-                if (newName != null && file.getFileSystem().rename(file, StringUtils2.joinPath(file.getParentPath(), newName)) == null) {
+                if (newName != null && file.getFileSystem().rename(file, newName) == null) {
                     failed = true;
                 }
             } catch (Throwable e) {

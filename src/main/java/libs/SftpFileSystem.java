@@ -1491,7 +1491,7 @@ public final class SftpFileSystem extends NetFileSystem {
 	}
 
 	@Override
-	public InputStream openInput(final int bufferSize, final long offset, final FileEntry7 fi) {
+	public InputStream openInputStream(final int bufferSize, final long offset, final FileEntry7 fi) {
 		SftpClient client = null;
 		try {
 			if (IoUtils.isMainThread()) {

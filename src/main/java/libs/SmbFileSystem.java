@@ -918,7 +918,7 @@ public final class SmbFileSystem extends NetFileSystem {
 	}
 
 	@Override
-	public final InputStream openInput(final int buffSize, long offset, final FileEntry7 entry) {
+	public final InputStream openInputStream(final int buffSize, long offset, final FileEntry7 entry) {
 		try {
 			if (IoUtils.isMainThread()) {
 				BackgroundTask2 callable = new ExplorerCall(this);

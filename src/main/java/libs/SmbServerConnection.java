@@ -1194,7 +1194,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                     final String d = openFile2.getPath();
                     byte[] array2;
                     int read;
-                    if (d.contains("")) {
+                    if (d.equals("")) {
                         array2 = openFile2.getPipeData();
                         if (array2 == null) {
                             array2 = new byte[0];
@@ -1260,7 +1260,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                     final byte[] array3 = new byte[w2];
                     packetWriter10.readBytes(w2, array3);
                     final String d2 = openFile3.getPath();
-                    if (d2.contains("")) {
+                    if (d2.equals("")) {
                         openFile3.setPipeData(this.buildShareEnum(array3));
                     }
                     else {
@@ -1339,7 +1339,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                     }
                     if (array4 != null) {
                         final String d4 = openFile4.getPath();
-                        if (d4.contains("") || w5 == 0) {
+                        if (d4.equals("") || w5 == 0) {
                             n3 = array4.length;
                         }
                         else {
@@ -1425,7 +1425,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                         int i = openFile5.getListingIndex();
                         int n6;
                         if (q == 60) {
-                            n6 = 80;
+                            n6 = 88;
                         }
                         else {
                             n6 = 104;
@@ -1461,6 +1461,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                                 }
                                 packetWriter17.putUInt32(n9);
                                 packetWriter17.putUInt64((long) fileEntry7.path.hashCode());
+                                packetWriter17.putReserved(8);
                             }
                             else {
                                 packetWriter17.putByte((byte) 0);

@@ -10,8 +10,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Test stand-in for the app's native "mixbox" library (not in this build) in its two calls that
- * read local folders: file describes one path, ls hands each child of a folder to the filter.
+ * Test stand-in for the app's native "mixbox" library (not in this build) in its three calls that
+ * read local folders and remove them: file describes one path, ls hands each child of a folder to the
+ * filter, rm deletes a path (a folder with all it holds when recursive).
  */
 @Implements(MixBox.class)
 public class ShadowMixBox {
@@ -32,6 +33,18 @@ public class ShadowMixBox {
 				filter.accept(describe(child));
 			}
 		}
+	}
+
+	@Implementation
+	protected static boolean rm(String path, boolean recursive, boolean force, boolean secure) {
+		File file = new File(path);
+		File[] children = recursive ? file.listFiles() : null;
+		if (children != null) {
+			for (File child : children) {
+				rm(child.getPath(), true, force, secure);
+			}
+		}
+		return file.delete();
 	}
 
 	private static MixBox$FileData describe(File file) {
