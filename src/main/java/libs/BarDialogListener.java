@@ -62,7 +62,7 @@ public final class BarDialogListener implements View.OnClickListener {
                     host.addStorageBookmark(path, 0, null);
                 }
                 dialog.dismiss();
-                host.openPath(host.activity.getCurrentGrid(), path);
+                host.navigateTo(host.activity.getCurrentGrid(), path, null, true, null);
                 return;
             }
             default: {

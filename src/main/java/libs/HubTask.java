@@ -25,7 +25,7 @@ public final class HubTask implements Runnable {
             if (addBookmark) {
                 hub.addStorageBookmark(path, 0, null);
             }
-            hub.openPath(hub.activity.getCurrentGrid(), path);
+            hub.navigateTo(hub.activity.getCurrentGrid(), path, null, true, null);
         });
     }
 }

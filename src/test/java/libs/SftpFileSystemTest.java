@@ -1,5 +1,6 @@
 package libs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,12 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A saved SFTP server opens as the app's SFTP file system, which logs in and lists a folder of the
- * app's own SFTP server.
+ * app's own SFTP server, and a listed file reads as the viewer reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SftpFileSystemTest {
 	@Test
-	public void listsFolderOfSavedServer() throws Exception {
+	public void listsFolderAndReadsFileOfSavedServer() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "SftpClientShare");
 		new File(dir, "docs").mkdirs();
 		Files.write(new File(dir, "readme.txt").toPath(), new byte[] {1, 2, 3});
@@ -64,10 +65,16 @@ public class SftpFileSystemTest {
 			assertTrue(fs instanceof SftpFileSystem);
 			Future<ArrayList> listing = Executors.newSingleThreadExecutor().submit(() -> fs.list(base + "/"));
 			ArrayList<String> names = new ArrayList<>();
+			FileEntry7 readme = null;
 			for (Object entry : listing.get(20, TimeUnit.SECONDS)) {
 				names.add(((FileEntry7) entry).getName());
+				readme = "readme.txt".equals(((FileEntry7) entry).getName()) ? (FileEntry7) entry : readme;
 			}
 			assertTrue(names.toString(), names.contains("readme.txt") && names.contains("docs"));
+			FileEntry7 file = readme;
+			Future<byte[]> bytes = Executors.newSingleThreadExecutor().submit(
+					() -> ThreadUtils.readAllBytes(file.openStream(0L), file.getSize()));
+			assertArrayEquals(new byte[] {1, 2, 3}, bytes.get(20, TimeUnit.SECONDS));
 		} finally {
 			server.server.shutdown();
 		}

@@ -488,7 +488,8 @@ public class TextEditorActivity extends ActivityHost {
     /**
      * Keeps loading further chunks until the loaded text has a match or loadedBytes reaches the
      * file size. busy is cleared before each loadChunk, which would otherwise return at once
-     * because the previous call left it set. previous selects load mode 2, otherwise mode 1.
+     * because the previous call left it set. previous selects load mode 2, otherwise the first
+     * load is mode 1, which restarts at startOffset, and the later ones go on in mode 2.
      */
     public final void findAll(MiEditor editor, boolean previous) {
         int dir = previous ? 2 : 1;
@@ -500,6 +501,7 @@ public class TextEditorActivity extends ActivityHost {
                     break;
                 editor.busy = false;
                 loadChunk(dir, editor, false);
+                dir = 2;
             } while (true);
             editor.drawSuppressed = false;
             sendLoadResult(editor);

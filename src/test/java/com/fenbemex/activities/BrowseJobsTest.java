@@ -167,6 +167,16 @@ public class BrowseJobsTest {
 		await(() -> AppImpl.zipHelper.getEntry(14, path) != null);
 	}
 
+	/** Enter path: the typed folder opens in the current tab. */
+	@Test
+	public void enteredPathOpensInCurrentTab() throws Exception {
+		File dir = open("EnterPath");
+		FileJobs.write(new File(dir, "photos/cat.jpg"), "cat");
+		activity.drawer.getNavigator().performClick(R.id.menu_enter_path);
+		confirm(R.string.enter_path, new File(dir, "photos").getPath());
+		await(() -> names().equals(Collections.singletonList("cat.jpg")));
+	}
+
 	/** Tab menu, add tab: a second tab opens beside the first. */
 	@Test
 	public void addTabOpensSecondTab() throws Exception {
