@@ -53,9 +53,14 @@ public class WorkServiceTest {
 		assertEquals("nightly", read(copy));
 	}
 
-	/** JobParameters has no public constructor: the framework's one, with the job id set. */
+	/** JobParameters has no public constructor: the framework's field-by-field one (not the Parcel one), with the job id set. */
 	private static JobParameters jobParameters(int jobId) throws Exception {
-		Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
+		Constructor<?> constructor = null;
+		for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
+			if (constructor == null || c.getParameterCount() > constructor.getParameterCount()) {
+				constructor = c;
+			}
+		}
 		Class<?>[] types = constructor.getParameterTypes();
 		Object[] args = new Object[types.length];
 		for (int i = 0; i < args.length; i++) {
