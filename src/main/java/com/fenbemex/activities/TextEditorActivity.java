@@ -756,7 +756,7 @@ public class TextEditorActivity extends ActivityHost {
      * editor.offset. Skipping goes in readAhead steps and stops early at end of file. Does nothing
      * while the activity is busy, and errors are logged, not thrown.
      */
-    public final void updateReader(MiEditor editor, long offset, boolean forceSkip) {
+    public final synchronized void updateReader(MiEditor editor, long offset, boolean forceSkip) {
         if (busy || editor == null) {
             return;
         }
@@ -1515,7 +1515,7 @@ public class TextEditorActivity extends ActivityHost {
      * reads three times to 98304 chars, and each later call keeps it near 98304 while offset
      * advances by what was read.
      */
-    public final void loadChunk(int mode, MiEditor editor, boolean updateUi) {
+    public final synchronized void loadChunk(int mode, MiEditor editor, boolean updateUi) {
         if (mode == 0) {
             return;
         }
