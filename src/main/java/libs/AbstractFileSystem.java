@@ -601,7 +601,7 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 copyFromSource(ContentSource contentSource, long j, String str, ProgressListener progressListener, Properties properties, boolean z) {
-        return upload(contentSource, j, str, progressListener, properties, z);
+        throw unsupported();
     }
 
     public boolean copyInto(FileEntry7 entry, Object flags, Object padding, boolean smokeTest, boolean overwrite, boolean enc) {

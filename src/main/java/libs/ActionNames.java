@@ -410,18 +410,15 @@ public final class ActionNames {
         Properties options = job.options;
         if (StringUtils2.isEmpty(name) && options != null) {
             // The rename dialog's options (FileRenamer.buildOptions) name each item afresh.
-            int mode = AppUtils4.parseIntOr(4, options.getProperty(RenameKeys.MODE));
-            boolean tokens = "true".equals(options.getProperty(RenameKeys.HAS_TOKENS));
             AtomicInteger number;
             synchronized (renameNumbers) {
                 number = renameNumbers.get(job);
                 if (number == null) {
-                    number = new AtomicInteger(AppUtils4.parseIntOr(1, options.getProperty(RenameKeys.START_NUMBER)));
+                    number = DispatchRunnable2.startNumber(options);
                     renameNumbers.put(job, number);
                 }
             }
-            name = FileRenamer.computeNewName(entry, tokens && options.getProperty("new_name", "").contains("%A"), tokens, number,
-                    options, mode);
+            name = DispatchRunnable2.newName(entry, options, number);
         }
         if (StringUtils2.isEmpty(name) || name.equals(entry.name)) {
             return entry;
@@ -599,7 +596,6 @@ public final class ActionNames {
         }
     }
 
-    /** Makes a new, empty folder or file named like entry in rootPath. */
     /** Action 5 (extract, as the browse screen's "extract to" and the result message name it): unpacks the archive into rootPath. */
     public FileEntry7 createItem(FileEntry7 entry, String rootPath, ArchiveJob job) throws Exception {
         return executeOn(entry, rootPath, job);

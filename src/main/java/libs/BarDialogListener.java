@@ -58,11 +58,9 @@ public final class BarDialogListener implements View.OnClickListener {
                 }
                 String path = field.getText().toString().trim();
                 View bookmark = BaseDialog.findSiblingView(view, R.string.add_to);
-                if (bookmark instanceof CompoundButton && ((CompoundButton) bookmark).isChecked()) {
-                    host.addStorageBookmark(path, 0, null);
-                }
                 dialog.dismiss();
-                host.navigateTo(host.activity.getCurrentGrid(), path, null, true, null);
+                // The same job as the drawer's enter-path dialog (ClickAction kind 3), here on the UI thread.
+                new HubTask(host, path, bookmark instanceof CompoundButton && ((CompoundButton) bookmark).isChecked(), (byte) 3).run();
                 return;
             }
             default: {

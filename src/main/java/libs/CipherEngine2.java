@@ -203,7 +203,7 @@ public class CipherEngine2 extends CipherSpi {
                 do {
                     x = new BigInteger(p.bitLength() - 1, random);
                 } while (x.compareTo(BigInteger.ONE) <= 0);
-                byte[] v = toFixed(vLength, dh.getG().modPow(x, p));
+                byte[] v = BigIntUtil.toFixedBytes(vLength, dh.getG().modPow(x, p));
                 return engine.process(true, new DhPublicKey(x, params), new DhPublicKey(((DHPublicKey) key).getY(), params), v, in, 0, in.length,
                         spec.getDerivationV(), spec.getEncodingV(), spec.getMacKeySize(), spec.getCipherKeySize(), spec.getNonce());
             }
@@ -229,13 +229,5 @@ public class CipherEngine2 extends CipherSpi {
         }
         System.arraycopy(out, 0, output, outputOffset, out.length);
         return out.length;
-    }
-
-    private static byte[] toFixed(int length, BigInteger value) {
-        byte[] bytes = value.toByteArray();
-        byte[] out = new byte[length];
-        int start = bytes.length > length ? bytes.length - length : 0;
-        System.arraycopy(bytes, start, out, length - (bytes.length - start), bytes.length - start);
-        return out;
     }
 }

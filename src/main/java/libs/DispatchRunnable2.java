@@ -171,22 +171,31 @@ public final class DispatchRunnable2 implements Runnable {
         dialog.show();
     }
 
+    /** The first number of a batch rename under the rename dialog's options (FileRenamer.buildOptions). */
+    static AtomicInteger startNumber(Properties options) {
+        return new AtomicInteger(AppUtils4.parseIntOr(1, options.getProperty(RenameKeys.START_NUMBER)));
+    }
+
+    /** The name FileRenamer.computeNewName gives file under the rename dialog's options; number counts through the batch. */
+    static String newName(FileEntry7 file, Properties options, AtomicInteger number) {
+        int mode = AppUtils4.parseIntOr(4, options.getProperty(RenameKeys.MODE));
+        boolean tokens = "true".equals(options.getProperty(RenameKeys.HAS_TOKENS));
+        return FileRenamer.computeNewName(file, tokens && options.getProperty("new_name", "").contains("%A"), tokens, number, options, mode);
+    }
+
     /**
      * Each file gets the name FileRenamer.computeNewName gives it; a file it leaves alone keeps
      * its name. The grids refresh afterwards, and a failed rename is reported once.
      */
     private static void renameAll(Properties options, Set<FileEntry7> files, final BrowseActivity activity) {
-        int mode = AppUtils4.parseIntOr(4, options.getProperty(RenameKeys.MODE));
-        boolean tokens = "true".equals(options.getProperty(RenameKeys.HAS_TOKENS));
-        boolean increment = tokens && options.getProperty("new_name", "").contains("%A");
-        AtomicInteger number = new AtomicInteger(AppUtils4.parseIntOr(1, options.getProperty(RenameKeys.START_NUMBER)));
+        AtomicInteger number = startNumber(options);
         boolean failed = false;
         for (FileEntry7 file : files) {
             if (Thread.currentThread().isInterrupted()) {
                 break;
             }
             try {
-                String newName = FileRenamer.computeNewName(file, increment, tokens, number, options, mode);
+                String newName = newName(file, options, number);
                 if (newName != null && file.getFileSystem().rename(file, newName) == null) {
                     failed = true;
                 }

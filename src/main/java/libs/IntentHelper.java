@@ -87,17 +87,8 @@ public abstract class IntentHelper {
             intent.setDataAndType(uri, mime);
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        if (allowSelection && selection != null && selection.size() > 1) {
-            ClipData clip = null;
-            for (Object o : selection) {
-                Uri item = FileProvider.buildUri((FileEntry7) o);
-                if (clip == null) {
-                    clip = ClipData.newRawUri(entry.name, item);
-                } else {
-                    clip.addItem(new ClipData.Item(item));
-                }
-            }
-            intent.setClipData(clip);
+        if (allowSelection) {
+            addSelectionClip(intent, entry, selection);
         }
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -215,20 +206,25 @@ public abstract class IntentHelper {
             intent.putExtra("current_folder_count", true);
             intent.putExtra("package_name", AppUtils4.packageName());
             intent.putExtra("current_folder_idx", position);
-            if (selection != null && selection.size() > 1) {
-                ClipData clip = null;
-                for (Object o : selection) {
-                    Uri item = FileProvider.buildUri((FileEntry7) o);
-                    if (clip == null) {
-                        clip = ClipData.newRawUri(entry.name, item);
-                    } else {
-                        clip.addItem(new ClipData.Item(item));
-                    }
-                }
-                intent.setClipData(clip);
-            }
+            addSelectionClip(intent, entry, selection);
         }
         return intent;
+    }
+
+    /** With more than one entry selected, their provider URIs go along as the intent's clip data. */
+    private static void addSelectionClip(Intent intent, FileEntry7 entry, java.util.Collection selection) {
+        if (selection != null && selection.size() > 1) {
+            ClipData clip = null;
+            for (Object o : selection) {
+                Uri item = FileProvider.buildUri((FileEntry7) o);
+                if (clip == null) {
+                    clip = ClipData.newRawUri(entry.name, item);
+                } else {
+                    clip.addItem(new ClipData.Item(item));
+                }
+            }
+            intent.setClipData(clip);
+        }
     }
 
     /**

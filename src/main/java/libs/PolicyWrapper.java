@@ -1,6 +1,5 @@
 package libs;
 
-import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 
@@ -30,14 +29,6 @@ public final class PolicyWrapper {
         this.cipher = cipher;
     }
 
-    private static byte[] fixedLength(int length, BigInteger value) {
-        byte[] bytes = value.toByteArray();
-        byte[] out = new byte[length];
-        int start = bytes.length > length ? bytes.length - length : 0;
-        System.arraycopy(bytes, start, out, length - (bytes.length - start), bytes.length - start);
-        return out;
-    }
-
     private byte[] macOf(byte[] key, byte[] c, int cOff, int cLen, byte[] encoding, boolean withV) {
         mac.init(new AesKey(key));
         mac.update(c, cOff, cLen);
@@ -64,7 +55,7 @@ public final class PolicyWrapper {
     public byte[] process(boolean forEncryption, BaseFilter ourKey, BaseFilter otherKey, byte[] v, byte[] in, int inOff, int inLen,
                           byte[] derivation, byte[] encoding, int macKeySize, int cipherKeySize, byte[] nonce) throws GeneralSecurityException {
         agreement.initAgreement(ourKey);
-        byte[] z = fixedLength(agreement.getFieldSize(), agreement.calculateAgreement(otherKey));
+        byte[] z = BigIntUtil.toFixedBytes(agreement.getFieldSize(), agreement.calculateAgreement(otherKey));
         byte[] vz = new byte[v.length + z.length];
         System.arraycopy(v, 0, vz, 0, v.length);
         System.arraycopy(z, 0, vz, v.length, z.length);

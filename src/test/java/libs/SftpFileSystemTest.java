@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.activities.FileJobs;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.interfaces.RSAPrivateCrtKey;
@@ -40,10 +40,7 @@ public class SftpFileSystemTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "SftpClientShare");
 		new File(dir, "docs").mkdirs();
 		Files.write(new File(dir, "readme.txt").toPath(), new byte[] {1, 2, 3});
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = FileJobs.freePort();
 		SftpServerWidget.settings.allowedIps = new ArrayList(Collections.singletonList(
 				new FileEntry3("client", "pw", false, dir.getAbsolutePath(), false, true, "")));
 		SmbSession server = new SmbSession();

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.activities.FileJobs;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -61,14 +61,7 @@ public class WebDavFileSystemTest {
 				assertEquals(1, entries.size());
 				FileEntry7 docs = (FileEntry7) entries.get(0);
 				assertTrue(docs.getName(), docs.isDirectory);
-				entries = fs.list(docs.path);
-				assertEquals(1, entries.size());
-				FileEntry7 note = (FileEntry7) entries.get(0);
-				assertEquals("note.txt", note.getName());
-				try (InputStream in = fs.openInputStream(note, 0L)) {
-					assertNotNull(in);
-					return new String(IoUtils.readAllBytes(in), "UTF-8");
-				}
+				return FileJobs.readNote(fs, docs.path);
 			}).get(20, TimeUnit.SECONDS);
 			assertEquals("dav bytes", text);
 		} finally {

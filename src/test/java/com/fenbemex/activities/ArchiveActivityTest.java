@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.fenbemex.beta.R;
@@ -37,14 +35,12 @@ public class ArchiveActivityTest {
 		File dst = new File(dir, "target");
 		dst.mkdirs();
 
-		Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(src)).setType("text/plain");
-		ArchiveJob task = FileJobs.share(ArchiveActivity.class, share, src);
+		ArchiveJob task = FileJobs.send(ArchiveActivity.class, src);
 		assertEquals(6, task.action);
 
 		// The archive dialog shows only on a screen that is not closing: all this happens before
 		// the signing check closes the unsigned build's browse screen (350 ms of looper time).
-		BrowseActivity browse = FileJobs.openFolder(dst);
-		browse.drawer.runTaskOn(task.id, browse.getCurrentGrid());
+		FileJobs.paste(task, dst);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
 		Dialog dialog = null;
 		for (int i = 0; i < 100 && !(dialog instanceof ArchiveDialog); i++) {

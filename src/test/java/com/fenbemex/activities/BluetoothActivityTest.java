@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.fenbemex.beta.R;
 
@@ -43,10 +42,7 @@ public class BluetoothActivityTest {
 		Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("text/plain")
 				.setClass(RuntimeEnvironment.getApplication(), BluetoothActivity.class);
 		BluetoothActivity screen = Robolectric.buildActivity(BluetoothActivity.class, share).setup().get();
-		for (int i = 0; i < 100 && screen.deviceAdapter.getCount() == 0; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		FileJobs.until(100, () -> screen.deviceAdapter.getCount() != 0);
 		assertEquals(1, screen.deviceAdapter.getCount());
 		screen.listView.performItemClick(null, 0, 0);
 
@@ -70,10 +66,7 @@ public class BluetoothActivityTest {
 		String sent = new String(received.toByteArray(), StandardCharsets.ISO_8859_1);
 		assertTrue(sent.contains(new String("bt-note.txt".getBytes(StandardCharsets.UTF_16BE), StandardCharsets.ISO_8859_1)));
 		assertTrue(sent.contains("hello obex"));
-		for (int i = 0; i < 100 && screen.activeTask != null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		FileJobs.until(100, () -> screen.activeTask == null);
 		assertEquals(LocaleHelper.getString(R.string.done), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -51,10 +51,7 @@ public class BrowseActivityTest {
 		ActivityController<BrowseActivity> controller = Robolectric.buildActivity(BrowseActivity.class, intent).setup();
 		BrowseActivity activity = controller.get();
 		BaseFileModel model = activity.getCurrentGrid().getIAdapter();
-		for (int i = 0; i < 100 && model.getCount() < 2; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		FileJobs.until(100, () -> model.getCount() >= 2);
 		assertFalse(activity.isFinishing());
 		assertEquals(dir.getAbsolutePath(), model.path);
 		ArrayList<String> names = new ArrayList<>();

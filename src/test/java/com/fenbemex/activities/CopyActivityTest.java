@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -31,12 +28,10 @@ public class CopyActivityTest {
 		File dst = new File(dir, "target");
 		dst.mkdirs();
 
-		Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(src)).setType("text/plain");
-		ArchiveJob task = FileJobs.share(CopyActivity.class, share, src);
+		ArchiveJob task = FileJobs.send(CopyActivity.class, src);
 		assertEquals(1, task.action);
 
-		BrowseActivity browse = FileJobs.openFolder(dst);
-		browse.drawer.runTaskOn(task.id, browse.getCurrentGrid());
+		FileJobs.paste(task, dst);
 		FileJobs.idle(100);
 		File copy = FileJobs.await(new File(dst, "notes.txt"));
 		assertTrue(copy.exists());
@@ -54,10 +49,8 @@ public class CopyActivityTest {
 		File dst = new File(dir, "target");
 		dst.mkdirs();
 
-		Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(src)).setType("text/plain");
-		ArchiveJob task = FileJobs.share(CopyActivity.class, share, src);
-		BrowseActivity browse = FileJobs.openFolder(dst);
-		browse.drawer.runTaskOn(task.id, browse.getCurrentGrid());
+		ArchiveJob task = FileJobs.send(CopyActivity.class, src);
+		FileJobs.paste(task, dst);
 		FileJobs.idle(100);
 		assertFalse(FileJobs.await(new File(dst, "notes.txt")).exists());
 	}

@@ -40,8 +40,7 @@ public class ExtractActivityTest {
 		ArchiveJob task = FileJobs.share(ExtractActivity.class, view, zip);
 		assertEquals(5, task.action);
 
-		BrowseActivity browse = FileJobs.openFolder(dst);
-		browse.drawer.runTaskOn(task.id, browse.getCurrentGrid());
+		FileJobs.paste(task, dst);
 		FileJobs.idle(100);
 		File entry = FileJobs.await(new File(dst, "docs/readme.txt"));
 		assertEquals("unpacked", new String(Files.readAllBytes(entry.toPath()), "UTF-8"));

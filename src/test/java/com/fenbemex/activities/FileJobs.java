@@ -1,11 +1,13 @@
 package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,22 +17,32 @@ import com.fenbemex.AppImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import libs.AbstractFileSystem;
+import libs.AppUtils3;
 import libs.AppUtils4;
 import libs.ArchiveJob;
 import libs.BaseFileModel;
 import libs.FileEntry7;
+import libs.IoUtils;
 import libs.Registry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
- * Shared steps of the file-task tests: an install from a trusted store, test files, the main
- * looper, and a share that the browse screen turns into a task.
+ * Shared steps of the tests: an install from a trusted store, test files, the main looper, a
+ * share that the browse screen turns into a task, a viewed file, and a server on a free port.
  */
 public final class FileJobs {
 	public static final String STORE = "com.android.vending";
@@ -50,11 +62,88 @@ public final class FileJobs {
 	}
 
 	public static File write(File file, String text) throws IOException {
+		return write(file, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static File write(File file, byte[] data) throws IOException {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(text.getBytes(StandardCharsets.UTF_8));
+			out.write(data);
 		}
 		return file;
+	}
+
+	/** Writes a ZIP file of the named text parts ({name, text} each). */
+	public static File zip(File file, String[][] parts) throws IOException {
+		file.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			for (String[] part : parts) {
+				zip.putNextEntry(new ZipEntry(part[0]));
+				zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+				zip.closeEntry();
+			}
+		}
+		return file;
+	}
+
+	/** The ACTION_VIEW intent that opens the file in the activity, the privacy terms agreed and root off. */
+	public static Intent viewIntent(Class<? extends Activity> activity, File file, String type) {
+		AppImpl.storage.setCustomKey("AGREE_PRIVACY", "true");
+		AppImpl.storage.setAllowRoot(false);
+		return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type)
+				.setClass(RuntimeEnvironment.getApplication(), activity);
+	}
+
+	/** Starts the activity on the file as viewIntent opens it. */
+	public static <T extends Activity> T view(Class<T> activity, File file, String type) {
+		return Robolectric.buildActivity(activity, viewIntent(activity, file, type)).setup().get();
+	}
+
+	/** Waits tries times 50 ms of real time, the looper's clock standing still, until done. */
+	public static void until(int tries, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * Saves what the server settings screen saves for the server type: a free port, returned, and
+	 * one account (name and password, then forceDir, readOnly, showHidden: off, and working dir).
+	 */
+	public static int saveServer(int type, String user, String password, File dir) throws IOException {
+		int port = freePort();
+		ConfigServerActivity.savePref("port", type, String.valueOf(port));
+		ConfigServerActivity.savePref("accounts", type, AppUtils3.encryptWithDefault(user + "\n" + password + "\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath()) + "|");
+		return port;
+	}
+
+	/** Lists the folder through fs, which holds just note.txt, and returns the note's text. */
+	public static String readNote(AbstractFileSystem fs, String folder) throws Exception {
+		ArrayList entries = fs.list(folder);
+		assertEquals(1, entries.size());
+		FileEntry7 note = (FileEntry7) entries.get(0);
+		assertEquals("note.txt", note.getName());
+		try (InputStream in = fs.openInputStream(note, 0L)) {
+			assertNotNull(in);
+			return new String(IoUtils.readAllBytes(in), "UTF-8");
+		}
+	}
+
+	/** Starts the server service as its widget does and waits up to 5 s of real time until up says it listens. */
+	public static <S extends Service> ServiceController<S> startServer(Class<S> service, int widgetId, BooleanSupplier up) throws InterruptedException {
+		ServiceController<S> controller = Robolectric.buildService(service, new Intent().putExtra("appWidgetId", widgetId)).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && !up.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
+		return controller;
+	}
+
+	/** A port that is free on this machine now. */
+	public static int freePort() throws IOException {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return free.getLocalPort();
+		}
 	}
 
 	/** Lets ms of the main looper's clock pass, with real pauses for the worker threads. */
@@ -67,10 +156,7 @@ public final class FileJobs {
 
 	/** Waits up to 5 s of real time, the looper's clock standing still, until the file exists. */
 	public static File await(File file) throws InterruptedException {
-		for (int i = 0; i < 100 && !file.exists(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		until(100, file::exists);
 		return file;
 	}
 
@@ -110,6 +196,17 @@ public final class FileJobs {
 		return null;
 	}
 
+	/** Shares the text file to the target with ACTION_SEND, as share does; returns the queued task. */
+	public static ArchiveJob send(Class<? extends Activity> target, File file) throws Exception {
+		return share(target, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("text/plain"), file);
+	}
+
+	/** Opens the browse screen on the folder, as openFolder does, and runs the task on it there. */
+	public static void paste(ArchiveJob task, File dir) throws InterruptedException {
+		BrowseActivity browse = openFolder(dir);
+		browse.drawer.runTaskOn(task.id, browse.getCurrentGrid());
+	}
+
 	/**
 	 * Opens the browse screen on the folder and waits until it is listed, as the user goes to
 	 * where a task is pasted; the looper's clock stands still meanwhile.
@@ -118,10 +215,7 @@ public final class FileJobs {
 		Intent intent = new Intent("com.fenbemex.ACTION_OPEN_FOLDER", Uri.fromFile(dir)).setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class);
 		BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class, intent).setup().get();
 		BaseFileModel model = activity.getCurrentGrid().getIAdapter();
-		for (int i = 0; i < 100 && (model.loading || model.getFileSystem() == null); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		until(100, () -> !model.loading && model.getFileSystem() != null);
 		assertEquals(dir.getPath(), model.path);
 		return activity;
 	}

@@ -3,24 +3,16 @@ package com.fenbemex.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListAdapter;
 
-import com.fenbemex.AppImpl;
-
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -30,32 +22,20 @@ import org.robolectric.annotation.Config;
 public class HexViewerActivityTest {
 	@Test
 	public void showsBytesOfViewedFile() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "HexView");
-		dir.mkdirs();
-		File file = new File(dir, "data.bin");
-		FileOutputStream out = new FileOutputStream(file);
 		byte[] data = new byte[20];
 		for (int i = 0; i < data.length; i++) {
 			data[i] = (byte) (0x41 + i);
 		}
 		data[1] = 0;
-		out.write(data);
-		out.close();
-		AppImpl.storage.setCustomKey("AGREE_PRIVACY", "true");
-		AppImpl.storage.setAllowRoot(false);
-
-		Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream")
-				.setClass(RuntimeEnvironment.getApplication(), HexViewerActivity.class);
-		ActivityController<HexViewerActivity> controller = Robolectric.buildActivity(HexViewerActivity.class, intent);
+		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "HexView/data.bin"), data);
+		ActivityController<HexViewerActivity> controller = Robolectric.buildActivity(HexViewerActivity.class,
+				FileJobs.viewIntent(HexViewerActivity.class, file, "application/octet-stream"));
 		HexViewerActivity activity = controller.get();
 		// Robolectric's Paint measures a glyph the same at every size, so the text size search
 		// in getCharWidth would never end: the rows are laid out at a given size instead.
 		activity.charWidth = 12f;
 		controller.setup();
-		for (int i = 0; i < 100 && activity.listView.getAdapter() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		FileJobs.until(100, () -> activity.listView.getAdapter() != null);
 		ListAdapter rows = activity.listView.getAdapter();
 		assertNotNull(rows);
 		assertEquals(2, rows.getCount());

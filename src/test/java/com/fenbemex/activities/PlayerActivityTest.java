@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
 
@@ -18,7 +17,6 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.services.PlayerService;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import libs.VolumeRegistry;
@@ -37,14 +35,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class PlayerActivityTest {
 	@Test
 	public void playsViewedAudioFile() throws Exception {
-		File dir = new File(VolumeRegistry.getExternalPath(), "Player");
-		dir.mkdirs();
-		File file = new File(dir, "song.mp3");
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(new byte[2048]);
-		out.close();
-		AppImpl.storage.setCustomKey("AGREE_PRIVACY", "true");
-		AppImpl.storage.setAllowRoot(false);
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "Player/song.mp3"), new byte[2048]);
+		Intent intent = FileJobs.viewIntent(PlayerActivity.class, file, "audio/mpeg");
 		// Robolectric's player decodes nothing: every source reads as a 4 s track.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 		Application app = RuntimeEnvironment.getApplication();
@@ -52,13 +44,8 @@ public class PlayerActivityTest {
 		PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(null));
 
-		Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/mpeg")
-				.setClass(app, PlayerActivity.class);
 		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-		for (int i = 0; i < 100 && activity.videoView == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		FileJobs.until(100, () -> activity.videoView != null);
 		assertNotNull(activity.videoView);
 		assertEquals(file.getAbsolutePath(), AppImpl.permissionHelper.currentItem.entry.path);
 		// The window would now make the video surface.

@@ -2,12 +2,10 @@ package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.fenbemex.AppImpl;
 
@@ -40,10 +38,7 @@ public class SQLiteEditorActivityTest {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))
 				.setClass(RuntimeEnvironment.getApplication(), SQLiteEditorActivity.class);
 		SQLiteEditorActivity activity = Robolectric.buildActivity(SQLiteEditorActivity.class, intent).setup().get();
-		for (int i = 0; i < 200 && activity.dataGrid.getAdapter() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		FileJobs.until(200, () -> activity.dataGrid.getAdapter() != null);
 		assertEquals("people", activity.titleView.getText().toString());
 		assertEquals(2, activity.dataGrid.getAdapter().getItemCount());
 		assertTrue(activity.subtitleView.getText().toString(), activity.subtitleView.getText().toString().startsWith("2 : "));

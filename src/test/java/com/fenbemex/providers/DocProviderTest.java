@@ -13,10 +13,10 @@ import android.provider.DocumentsContract.Document;
 import android.provider.DocumentsContract.Root;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import libs.VolumeRegistry;
@@ -37,9 +37,7 @@ public class DocProviderTest {
 		AppImpl.storage.setAllowRoot(false);
 		File dir = new File(VolumeRegistry.getExternalPath(), "DocProviderRoot");
 		new File(dir, "inner").mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "note.txt"))) {
-			out.write("twelve bytes".getBytes("UTF-8"));
-		}
+		FileJobs.write(new File(dir, "note.txt"), "twelve bytes");
 		// As the system does: the manifest entry (exported, MANAGE_DOCUMENTS) is handed to the provider.
 		Robolectric.buildContentProvider(DocProvider.class).create();
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -68,10 +66,7 @@ public class DocProviderTest {
 	public void opensDocumentOfRoot() throws Exception {
 		AppImpl.storage.setAllowRoot(false);
 		File dir = new File(VolumeRegistry.getExternalPath(), "DocProviderOpen");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "read.txt"))) {
-			out.write("read through documents".getBytes("UTF-8"));
-		}
+		FileJobs.write(new File(dir, "read.txt"), "read through documents");
 		Robolectric.buildContentProvider(DocProvider.class).create();
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		Uri document = DocumentsContract.buildDocumentUri(DocProvider.authority, rootIdOf(resolver, dir) + "read.txt");

@@ -6,15 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.fenbemex.activities.ConfigServerActivity;
+import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -36,14 +35,8 @@ public class DLNAServerServiceTest {
 	@Test
 	public void browseFoldersListsSharedFile() throws Exception {
 		File share = new File(VolumeRegistry.getExternalPath(), "DlnaShare" + System.nanoTime());
-		share.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(share, "holiday.mp3"))) {
-			out.write(new byte[64]);
-		}
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		FileJobs.write(new File(share, "holiday.mp3"), new byte[64]);
+		int port = FileJobs.freePort();
 		ConfigServerActivity.savePref("port", 4, String.valueOf(port));
 
 		Intent intent = new Intent().putExtra("appWidgetId", 132467).putExtra("path", share.getPath());

@@ -2,7 +2,6 @@ package com.fenbemex.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -12,10 +11,10 @@ import android.os.Looper;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -46,9 +45,7 @@ public class DuplicatesServiceTest {
 		ArrayList items = new ArrayList();
 		String[][] files = { { "a.txt", "same content" }, { "b.txt", "same content" }, { "c.txt", "other conten" } };
 		for (String[] file : files) {
-			try (FileOutputStream out = new FileOutputStream(new File(dir, file[0]))) {
-				out.write(file[1].getBytes("UTF-8"));
-			}
+			FileJobs.write(new File(dir, file[0]), file[1]);
 			items.add(SdFileSystem.fromFile(new File(dir, file[0])));
 		}
 		Intent open = new Intent("com.fenbemex.ACTION_OPEN_FOLDER", Uri.fromFile(dir)).setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class);

@@ -4,31 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.fenbemex.AppImpl;
-import com.fenbemex.activities.ConfigServerActivity;
+import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import libs.AppUtils3;
 import libs.ServerWidgetHelper;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -45,26 +39,13 @@ public class FTPServerServiceTest {
 	@Test
 	public void logsInListsAndRetrievesFile() throws Exception {
 		File dir = new File(VolumeRegistry.getExternalPath(), "FtpShare");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "data.txt"))) {
-			out.write("hello over ftp".getBytes("UTF-8"));
-		}
+		FileJobs.write(new File(dir, "data.txt"), "hello over ftp");
 		// No su here: the settings switch that routes other paths through root goes off.
 		AppImpl.storage.setAllowRoot(false);
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		ConfigServerActivity.savePref("port", 0, String.valueOf(port));
-		// One account (fields: name, password, forceDir, readOnly, showHidden, working dir).
-		ConfigServerActivity.savePref("accounts", 0, AppUtils3.encryptWithDefault("ftpuser\nsecret\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath()) + "|");
+		int port = FileJobs.saveServer(0, "ftpuser", "secret", dir);
 
-		Intent intent = new Intent().putExtra("appWidgetId", 132465);
-		ServiceController<FTPServerService> controller = Robolectric.buildService(FTPServerService.class, intent).create().startCommand(0, 1);
+		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
 		try {
-			for (int i = 0; i < 100 && (ServerWidgetHelper.ftpServer == null || ServerWidgetHelper.ftpServer.listenerThread == null); i++) {
-				Thread.sleep(50);
-			}
 			assertNotNull(ServerWidgetHelper.ftpServer);
 			// The server listens on the shown address of this machine.
 			try (Socket control = new Socket(ServerWidgetHelper.ftpState.ip, port)) {

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.ConfigServerActivity;
+import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 
 import libs.AppUtils3;
@@ -24,7 +21,6 @@ import libs.VolumeRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -38,26 +34,16 @@ public class HTTPServerServiceTest {
 	@Test
 	public void servesFileAndListingOfAccountFolder() throws Exception {
 		File dir = new File(VolumeRegistry.getExternalPath(), "HttpShare");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "hello.txt"))) {
-			out.write("hello over http".getBytes("UTF-8"));
-		}
+		FileJobs.write(new File(dir, "hello.txt"), "hello over http");
 		// No su here: the settings switch that routes other paths through root goes off.
 		AppImpl.storage.setAllowRoot(false);
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = FileJobs.freePort();
 		ConfigServerActivity.savePref("port", 1, String.valueOf(port));
 		// One account without a password (fields: name, password, forceDir, readOnly, showHidden, working dir).
 		ConfigServerActivity.savePref("accounts", 1, AppUtils3.encryptWithDefault("web\n\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath()) + "|");
 
-		Intent intent = new Intent().putExtra("appWidgetId", 132466);
-		ServiceController<HTTPServerService> controller = Robolectric.buildService(HTTPServerService.class, intent).create().startCommand(0, 1);
+		ServiceController<HTTPServerService> controller = FileJobs.startServer(HTTPServerService.class, 132466, () -> HttpServerWidget.httpServer != null && HttpServerWidget.httpServer.listenerThread != null);
 		try {
-			for (int i = 0; i < 100 && (HttpServerWidget.httpServer == null || HttpServerWidget.httpServer.listenerThread == null); i++) {
-				Thread.sleep(50);
-			}
 			assertNotNull(HttpServerWidget.httpServer);
 			assertEquals("hello over http", get(port, "/hello.txt"));
 			assertTrue(get(port, "/").contains("hello.txt"));

@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.os.Looper;
 
+import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.InstallerActivity;
 import com.fenbemex.activities.ShadowMixBox;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -37,9 +37,7 @@ public class InstallerServiceTest {
 	@Test
 	public void installsApkThroughSessionAndConfirmation() throws Exception {
 		File apk = new File(Files.createTempDirectory("install").toFile(), "app.apk");
-		try (FileOutputStream out = new FileOutputStream(apk)) {
-			out.write(new byte[] { 'P', 'K', 3, 4 });
-		}
+		FileJobs.write(apk, new byte[] { 'P', 'K', 3, 4 });
 		final FileEntry7 entry = SdFileSystem.fromFile(apk);
 		final AtomicBoolean installed = new AtomicBoolean();
 		Thread install = new Thread(() -> installed.set(PackageInstallerManager.getInstance().installEntries(entry, Collections.singletonList(entry))));

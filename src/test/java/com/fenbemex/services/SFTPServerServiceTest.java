@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.fenbemex.activities.ConfigServerActivity;
+import com.fenbemex.activities.FileJobs;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,10 +44,7 @@ public class SFTPServerServiceTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "SftpShare");
 		dir.mkdirs();
 		Files.write(new File(dir, "hello.txt").toPath(), "hello sftp".getBytes(StandardCharsets.UTF_8));
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = FileJobs.freePort();
 		// What the settings screen saves: the port and one account (name, password, flags, folder).
 		ConfigServerActivity.savePref("port", 2, String.valueOf(port));
 		ConfigServerActivity.savePref("accounts", 2,

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.fenbemex.activities.ConfigServerActivity;
+import com.fenbemex.activities.FileJobs;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -19,7 +17,6 @@ import libs.ServerWidgetHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -28,17 +25,10 @@ public class SMBServerServiceTest {
 	/** The SMB server that the service starts on the saved port answers an SMB2 NEGOTIATE with the client's dialect. */
 	@Test
 	public void answersSmb2Negotiate() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = FileJobs.freePort();
 		ConfigServerActivity.savePref("port", 3, String.valueOf(port));
-		Intent intent = new Intent().putExtra("appWidgetId", 132472);
-		ServiceController<SMBServerService> controller = Robolectric.buildService(SMBServerService.class, intent).create().startCommand(0, 1);
+		ServiceController<SMBServerService> controller = FileJobs.startServer(SMBServerService.class, 132472, () -> ServerWidgetHelper.smbServer != null && ServerWidgetHelper.smbServer.serverSocket != null);
 		try {
-			for (int i = 0; i < 100 && (ServerWidgetHelper.smbServer == null || ServerWidgetHelper.smbServer.serverSocket == null); i++) {
-				Thread.sleep(50);
-			}
 			assertNotNull(ServerWidgetHelper.smbServer);
 			// SMB2 header (64 bytes: protocol id, structure size, command 0 = NEGOTIATE, one credit) and
 			// the NEGOTIATE body with one dialect, SMB 2.1 (0x0210).

@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.fenbemex.activities.ConfigServerWidget;
+import com.fenbemex.activities.FileJobs;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,14 +29,9 @@ public class TCPServerServiceTest {
 	public void servesFolderListingAndFileAfterLogin() throws Exception {
 		File root = Files.createTempDirectory("tcp-share").toFile();
 		byte[] content = "hello over tcp".getBytes(StandardCharsets.UTF_8);
-		try (FileOutputStream out = new FileOutputStream(new File(root, "hello.txt"))) {
-			out.write(content);
-		}
+		FileJobs.write(new File(root, "hello.txt"), content);
 		new File(root, "docs").mkdir();
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = FileJobs.freePort();
 		ConfigServerWidget.saveSetting("port", String.valueOf(port), 4);
 		ConfigServerWidget.saveSetting("username", "tf", 4);
 		ConfigServerWidget.saveSetting("password", "secret", 4);

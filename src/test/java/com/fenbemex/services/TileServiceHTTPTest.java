@@ -10,8 +10,7 @@ import android.service.quicksettings.Tile;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.ConfigServerActivity;
-
-import java.net.ServerSocket;
+import com.fenbemex.activities.FileJobs;
 
 import libs.HttpServerWidget;
 
@@ -28,15 +27,9 @@ public class TileServiceHTTPTest {
 	@Test
 	public void tapOnActiveTileStopsServer() throws Exception {
 		AppImpl.storage.setAllowRoot(false);
-		try (ServerSocket free = new ServerSocket(0)) {
-			ConfigServerActivity.savePref("port", 1, String.valueOf(free.getLocalPort()));
-		}
-		Intent intent = new Intent().putExtra("appWidgetId", 132466);
-		ServiceController<HTTPServerService> server = Robolectric.buildService(HTTPServerService.class, intent).create().startCommand(0, 1);
+		ConfigServerActivity.savePref("port", 1, String.valueOf(FileJobs.freePort()));
+		ServiceController<HTTPServerService> server = FileJobs.startServer(HTTPServerService.class, 132466, HttpServerWidget::isRunning);
 		try {
-			for (int i = 0; i < 100 && !HttpServerWidget.isRunning(); i++) {
-				Thread.sleep(50);
-			}
 			TileServiceHTTP tile = Robolectric.buildService(TileServiceHTTP.class).create().get();
 			tile.onStartListening();
 			assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
