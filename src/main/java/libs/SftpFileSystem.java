@@ -511,7 +511,7 @@ public final class SftpFileSystem extends NetFileSystem {
 
 	@Override
 	@SneakyThrows
-	public FileEntry7 uploadFile(final ContentSource source, final long off, final String path,
+	public FileEntry7 upload(final ContentSource source, final long off, final String path,
 			final ProgressListener progress, final Properties props, final boolean noNetCheck) {
 		if (IoUtils.isMainThread()) {
 			final BackgroundTask2 task = new NetTaskRunner(this);

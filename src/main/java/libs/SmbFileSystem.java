@@ -622,7 +622,7 @@ public final class SmbFileSystem extends NetFileSystem {
 
 	@Override
 	@SneakyThrows
-	public final FileEntry7 uploadFile(final ContentSource origin, long offset, java.lang.String path, ProgressListener progressListener, Properties props, boolean append) {
+	public final FileEntry7 upload(final ContentSource origin, long offset, java.lang.String path, ProgressListener progressListener, Properties props, boolean append) {
 		if (IoUtils.isMainThread()) {
 			BackgroundTask2 callable = new ExplorerCall(this);
 			AppUtils3.dispatchTask(callable, 10, origin, offset, path, progressListener, props, append);

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A saved SFTP server opens as the app's SFTP file system, which logs in and lists a folder of the
- * app's own SFTP server, and a listed file reads as the viewer reads it.
+ * app's own SFTP server; a listed file reads as the viewer reads it, and a local file copies onto it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SftpFileSystemTest {
@@ -42,7 +42,7 @@ public class SftpFileSystemTest {
 		Files.write(new File(dir, "readme.txt").toPath(), new byte[] {1, 2, 3});
 		int port = FileJobs.freePort();
 		SftpServerWidget.settings.allowedIps = new ArrayList(Collections.singletonList(
-				new FileEntry3("client", "pw", false, dir.getAbsolutePath(), false, true, "")));
+				new FileEntry3("client", "pw", false, dir.getAbsolutePath(), false, false, "")));
 		SmbSession server = new SmbSession();
 		server.getContext(server.server.netInfo).authMethods.addProviders(
 				Collections.singletonList(new SftpServerWidget().buffer));
@@ -72,6 +72,13 @@ public class SftpFileSystemTest {
 			Future<byte[]> bytes = Executors.newSingleThreadExecutor().submit(
 					() -> ThreadUtils.readAllBytes(file.openStream(0L), file.getSize()));
 			assertArrayEquals(new byte[] {1, 2, 3}, bytes.get(20, TimeUnit.SECONDS));
+			// A local file copied onto the server lands in the account's folder (the copy job's upload).
+			File local = new File(dir.getParentFile(), "sftp-upload.txt");
+			Files.write(local.toPath(), new byte[] {4, 5});
+			Future<FileEntry7> copied = Executors.newSingleThreadExecutor().submit(
+					() -> PathUtils.copyFromSource(FileUtils.entryForPath(local.getPath()), base + "/docs/up.txt", false));
+			assertNotNull(copied.get(20, TimeUnit.SECONDS));
+			assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(new File(dir, "docs/up.txt").toPath()));
 		} finally {
 			server.server.shutdown();
 		}
