@@ -1,8 +1,8 @@
 package libs;
 
-public class AlternateEngine extends ComponentClient {
+public class AlternateEngine extends EcIesCipher {
    public AlternateEngine() {
       // Each component gets its own DefaultSource instance; none is shared.
-      super(new ClientComponents(new EcdhAgreement((byte)0), new DefaultAuth(new DefaultSource(), (byte)7), new BufferedStream(new DefaultSource())));
+      super(new PolicyWrapper(new BasicStage((byte)0), new ColorPalette(new DefaultSource()), new BufferedStream(new DefaultSource())));
    }
 }

@@ -5,18 +5,31 @@ import android.os.Looper;
 import android.view.animation.Interpolator;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Plays its animators together, startDelay ms after start. Listeners hear onCommit when the
  * animators start, onPrepare when the group is cancelled while it runs, and onCancel once every
- * animator has ended (AnimatorHandle's order of stages).
+ * animator has ended (AnimatorHandle's order of stages): each animator reports to the group
+ * through a TransitionSetListener.
  */
 public final class AnimatorGroup extends ActionContext {
-    public final ArrayList children = new ArrayList();
+    /** One TransitionNode per animator, in the order they were added. */
+    public final ArrayList transitionList = new ArrayList();
+    /** Each animator's node. */
+    public final HashMap infoMap = new HashMap();
+    /** The animators of the current run that have not ended yet. */
+    public final ArrayList pending = new ArrayList();
+    /**
+     * Set when the group itself is cancelled or ended: its animators' ends then no longer end the
+     * group, which has told its listeners already (TransitionSetListener reads it under this name).
+     */
+    public boolean playTogether;
+    public boolean isRunning;
+    /** Hears each animator's cancel and end for the group. */
+    public final TransitionSetListener setListener = new TransitionSetListener(this, this);
     public long startDelay;
-    public boolean running;
     public boolean waiting;
-    public int pending;
     public Handler handler;
     public final Runnable delayedStart = new Runnable() {
         @Override
@@ -27,15 +40,9 @@ public final class AnimatorGroup extends ActionContext {
 
     /** Adds an animator that runs with the others. */
     public AnimatorGroup play(ActionContext animator) {
-        children.add(animator);
-        animator.addListener(new EmptyListener() {
-            @Override
-            public void onCancel(ActionContext ctx) {
-                if (running && --pending <= 0) {
-                    finish();
-                }
-            }
-        });
+        TransitionNode node = new TransitionNode(animator);
+        transitionList.add(node);
+        infoMap.put(animator, node);
         return this;
     }
 
@@ -55,14 +62,23 @@ public final class AnimatorGroup extends ActionContext {
 
     public void startNow() {
         waiting = false;
-        running = true;
-        pending = children.size();
+        playTogether = false;
+        isRunning = true;
         notifyListeners(1);
-        for (int i = 0; i < children.size(); i++) {
-            ((ActionContext) children.get(i)).start();
-        }
-        if (children.isEmpty()) {
+        if (transitionList.isEmpty()) {
             finish();
+            return;
+        }
+        pending.clear();
+        for (int i = 0; i < transitionList.size(); i++) {
+            TransitionNode node = (TransitionNode) transitionList.get(i);
+            node.done = false;
+            node.animation.removeListener(setListener);
+            node.animation.addListener(setListener);
+            pending.add(node.animation);
+        }
+        for (int i = 0; i < transitionList.size(); i++) {
+            ((TransitionNode) transitionList.get(i)).animation.start();
         }
     }
 
@@ -72,10 +88,11 @@ public final class AnimatorGroup extends ActionContext {
             handler.removeCallbacks(delayedStart);
             waiting = false;
         }
-        if (running) {
+        if (isRunning) {
+            playTogether = true;
             notifyListeners(0);
-            for (int i = 0; i < children.size(); i++) {
-                ((ActionContext) children.get(i)).cancel();
+            for (int i = 0; i < transitionList.size(); i++) {
+                ((TransitionNode) transitionList.get(i)).animation.cancel();
             }
             finish();
         }
@@ -87,10 +104,11 @@ public final class AnimatorGroup extends ActionContext {
             handler.removeCallbacks(delayedStart);
             startNow();
         }
-        if (running) {
+        if (isRunning) {
+            playTogether = true;
             // Each animator jumps to its final value.
-            for (int i = 0; i < children.size(); i++) {
-                ((ActionContext) children.get(i)).end();
+            for (int i = 0; i < transitionList.size(); i++) {
+                ((TransitionNode) transitionList.get(i)).animation.end();
             }
             finish();
         }
@@ -98,8 +116,8 @@ public final class AnimatorGroup extends ActionContext {
 
     /** Ends the run once: the end stage is told a single time. */
     public void finish() {
-        if (running) {
-            running = false;
+        if (isRunning) {
+            isRunning = false;
             notifyListeners(2);
         }
     }
@@ -123,16 +141,16 @@ public final class AnimatorGroup extends ActionContext {
 
     @Override
     public ActionContext withDuration(long duration) {
-        for (int i = 0; i < children.size(); i++) {
-            ((ActionContext) children.get(i)).withDuration(duration);
+        for (int i = 0; i < transitionList.size(); i++) {
+            ((TransitionNode) transitionList.get(i)).animation.withDuration(duration);
         }
         return this;
     }
 
     @Override
     public void setInterpolator(Interpolator interpolator) {
-        for (int i = 0; i < children.size(); i++) {
-            ((ActionContext) children.get(i)).setInterpolator(interpolator);
+        for (int i = 0; i < transitionList.size(); i++) {
+            ((TransitionNode) transitionList.get(i)).animation.setInterpolator(interpolator);
         }
     }
 }

@@ -49,6 +49,14 @@ public class Api extends Theme {
         throw new IllegalArgumentException("illegal object in getInstance: " + obj.getClass().getName());
     }
 
+    /** The INTEGER of a value: as getInstance, or the one inside a tag. */
+    public static Api from(Object obj) {
+        if (obj instanceof Height) {
+            return getInstance(((Height) obj).getObject());
+        }
+        return getInstance(obj);
+    }
+
     public BigInteger getValue() {
         return new BigInteger(bytes);
     }

@@ -2,7 +2,7 @@ package libs;
 
 public class DefaultRequestHandler extends BaseList {
     public DefaultRequestHandler() {
-        // Each instance gets a new ElementTag over a new DefaultCipher, together with 8.
-        super(new ElementTag(new DefaultCipher()), 8);
+        // Each instance gets a new Rfc3211WrapEngine over a new DefaultCipher, together with 8.
+        super(new Rfc3211WrapEngine(new DefaultCipher()), 8);
     }
 }

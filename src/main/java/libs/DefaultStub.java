@@ -1,5 +1,5 @@
 package libs;
 
 public final class DefaultStub
-extends StubBase {
+extends BaseStub {
 }

@@ -3,6 +3,7 @@ package libs;
 import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
+import java.security.SecureRandom;
 
 import javax.crypto.spec.DHParameterSpec;
 
@@ -14,7 +15,7 @@ public final class DhParameterInitializer extends KeyAgreementBase {
      * The first argument is the prime and the second is the generator. DHParameterSpec takes them
      * in that same order.
      */
-    public DhParameterInitializer(BigInteger bigInteger, BigInteger bigInteger2, SecureRandomSource secureRandomSource) {
+    public DhParameterInitializer(BigInteger bigInteger, BigInteger bigInteger2, SecureRandom secureRandomSource) {
         super(new DiffieHellmanAgreement(), secureRandomSource);
         this.prime = bigInteger;
         this.generator = bigInteger2;

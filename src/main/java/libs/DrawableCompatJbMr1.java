@@ -5,10 +5,15 @@ import android.util.Log;
 
 import java.lang.reflect.Method;
 
-public class DrawableCompatJbMr1 extends DrawableCompatImpl {
+public class DrawableCompatJbMr1 extends CastHelper {
+
+    // Kind 10 is the drawable-compat kind that SdkVersionSelector falls back to.
+    public DrawableCompatJbMr1() {
+        super((byte) 10);
+    }
 
     @Override
-    public int getLayoutDirection2(VectorDrawableHolder drawable) {
+    public int getDrawableType(VectorDrawableHolder drawable) {
         // The reflective lookup runs once. The flag is set even when the lookup fails, so it is
         // never retried.
         if (!AppUtils.initialized) {

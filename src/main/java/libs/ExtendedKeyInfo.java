@@ -7,9 +7,9 @@ public final class ExtendedKeyInfo extends Auth {
     public BigInteger version = BigInteger.valueOf(0);
     public final KeyInfoSequence publicKeyInfo;
     public final Api algorithmId;
-    public final AsnValue name;
+    public final OctetString name;
     public final Api signatureAlgorithm;
-    public final AsnValue extensions;
+    public final OctetString extensions;
 
     public ExtendedKeyInfo(Param param) {
         int index = 0;
@@ -18,7 +18,7 @@ public final class ExtendedKeyInfo extends Auth {
         // other five fields by one.
         if ((param.elementAt(0) instanceof Height)) {
             Height value = (Height) param.elementAt(0);
-            if (value.explicit && value.tagNumber == 0) {
+            if (value.explicit && value.tagNo == 0) {
                 Api integer = Api.from(value);
                 this.version = integer.getValue();
                 index = 1;
@@ -33,9 +33,9 @@ public final class ExtendedKeyInfo extends Auth {
         // null.
         this.publicKeyInfo = value instanceof KeyInfoSequence ? (KeyInfoSequence) value : (value != null ? new KeyInfoSequence(Param.from(value)) : null);
         this.algorithmId = Api.from(param.elementAt(index + 1));
-        this.name = AsnValue.from(param.elementAt(index + 2));
+        this.name = OctetString.fromObject(param.elementAt(index + 2));
         this.signatureAlgorithm = Api.from(param.elementAt(index + 3));
-        this.extensions = AsnValue.from(param.elementAt(index + 4));
+        this.extensions = OctetString.fromObject(param.elementAt(index + 4));
     }
 
     @Override

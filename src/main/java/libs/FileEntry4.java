@@ -27,11 +27,10 @@ public final class FileEntry4 extends CloudItem2 {
     }
 
     @Override
-    public String getPath() {
+    public String getRemotePath() {
         return "";
     }
 
-    @Override
     public String getExtension() {
         return "";
     }
@@ -47,16 +46,15 @@ public final class FileEntry4 extends CloudItem2 {
     }
 
     @Override
-    public Object[] getExtra() {
+    public Object[] getDimensions() {
         return null;
     }
 
     @Override
-    public String getChecksum() {
+    public String getHash() {
         return null;
     }
 
-    @Override
     public String getTarget() {
         return null;
     }
@@ -72,7 +70,7 @@ public final class FileEntry4 extends CloudItem2 {
     }
 
     @Override
-    public long getLastModified() {
+    public long getModified() {
         return mtime;
     }
 
@@ -92,21 +90,19 @@ public final class FileEntry4 extends CloudItem2 {
     }
 
     @Override
-    public AtomicBoolean getCancelFlag() {
+    public AtomicBoolean getFlags() {
         return null;
     }
 
     @Override
-    public String getMessage() {
+    public String getComment() {
         return "";
     }
 
-    @Override
     public String getParentPath() {
         return null;
     }
 
-    @Override
     public String getCacheKey() {
         // Files key on time and size, e.g. "1700000000000:42", so a change to either gives a new
         // key; directories share the empty key.

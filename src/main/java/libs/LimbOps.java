@@ -24,6 +24,13 @@ public final class LimbOps {
 
 	// ---- log
 
+	private static final ConfigStore CONFIG = new ConfigStore();
+
+	/** The shared settings of the SSH code. */
+	public static ConfigStore getConfig() {
+		return CONFIG;
+	}
+
 	public static boolean isLoggable(int lvl) {
 		return lvl <= level;
 	}

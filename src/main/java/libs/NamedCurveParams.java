@@ -16,7 +16,7 @@ public final class NamedCurveParams extends KeyAgreementBase {
   }
 
   @Override
-  public void init(KeyAgreementBase2 aDelegate)
+  public void initParams(KeyAgreementBase2 aDelegate)
       throws InvalidAlgorithmParameterException, InvalidKeyException {
 
     // The delegate is set up from the curve name alone, through ECGenParameterSpec.

@@ -1,4 +1,4 @@
 package libs;
 
-public final class PlainVariant extends BaseVariant {
+public final class PlainVariant extends AbstractBaseVariant {
 }

@@ -9,12 +9,12 @@ public final class ResolveState {
     public boolean isDfsPath;
     public boolean resolvedDomainEntry;
     public Wrapper2 path;
-    public final ReferralCache referralCache;
+    public final PathTrie referralCache;
 
     /**
      * Starts unresolved: not a DFS path, no domain entry, no host name.
      */
-    public ResolveState(Wrapper2 wrapper2, ReferralCache cache) {
+    public ResolveState(Wrapper2 wrapper2, PathTrie cache) {
         this.resolvedDomainEntry = false;
         this.isDfsPath = false;
         this.hostName = null;

@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.nio.channels.SocketChannel;
 
 /**
- * A specialized implementation of {@link BufferBase} for sending packets through
+ * A specialized implementation of {@link SocketBuffer} for sending packets through
  * a SocketChannel.
  */
-public final class SocketWriteBuffer extends BufferBase {
+public final class SocketWriteBuffer extends SocketBuffer {
     public SocketWriteBuffer(final int recvBuffer, final int sendBuffer, final int maxTrandactBuffer, final int defaultBuffer) {
         super(recvBuffer, sendBuffer, maxTrandactBuffer, defaultBuffer);
     }

@@ -6,10 +6,10 @@ import java.util.ArrayList;
  * Forwards a child transition's callbacks to the listeners of the owning set.
  */
 public final class TransitionSetListener implements StateCallback {
-    public final TransitionSet set;
-    public final TransitionSet transition;
+    public final AnimatorGroup set;
+    public final AnimatorGroup transition;
 
-    public TransitionSetListener(TransitionSet transition, TransitionSet set) {
+    public TransitionSetListener(AnimatorGroup transition, AnimatorGroup set) {
         this.transition = transition;
         this.set = set;
     }
@@ -20,13 +20,13 @@ public final class TransitionSetListener implements StateCallback {
 
     @Override // libs.StateCallback
     public final void onPrepare(ActionContext action) {
-        TransitionSet current = this.transition;
-        // Forwards only in sequential mode with nothing pending; listeners get the set, not the
-        // child.
-        if (!current.playTogether && current.pending.size() == 0 && this.transition.listeners != null) {
-            int numListeners = this.transition.listeners.size();
+        AnimatorGroup current = this.transition;
+        // Forwards only while the group was not cancelled or ended as a whole and no animator is
+        // pending; listeners get the set, not the child.
+        if (!current.playTogether && current.pending.size() == 0 && this.transition.stateCallbacks != null) {
+            int numListeners = this.transition.stateCallbacks.size();
             for (int i = 0; i < numListeners; i++) {
-                ((StateCallback) this.transition.listeners.get(i)).onPrepare(this.set);
+                ((StateCallback) this.transition.stateCallbacks.get(i)).onPrepare(this.set);
             }
         }
     }
@@ -36,8 +36,8 @@ public final class TransitionSetListener implements StateCallback {
         action.removeListener(this);
         this.transition.pending.remove(action);
         ((TransitionNode) this.set.infoMap.get(action)).done = true;
-        TransitionSet current = this.transition;
-        // In sequential mode the set counts as cancelled only once every node is done.
+        AnimatorGroup current = this.transition;
+        // Unless the group was cancelled or ended as a whole, it ends once every node is done.
         if (!current.playTogether) {
             ArrayList nodes = this.set.transitionList;
             int numTransitions = nodes.size();
@@ -46,10 +46,10 @@ public final class TransitionSetListener implements StateCallback {
                     return;
                 }
             }
-            if (this.transition.listeners != null) {
+            if (this.transition.stateCallbacks != null) {
                 // Listeners are notified from a copy, so they can remove themselves during the
                 // callback.
-                ArrayList<StateCallback> tmpListeners = (ArrayList) this.transition.listeners.clone();
+                ArrayList<StateCallback> tmpListeners = (ArrayList) this.transition.stateCallbacks.clone();
                 int numListeners = tmpListeners.size();
                 for (int i2 = 0; i2 < numListeners; i2++) {
                     tmpListeners.get(i2).onCancel(this.set);

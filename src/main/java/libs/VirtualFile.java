@@ -16,12 +16,12 @@ public final class VirtualFile {
    public final AbstractFileSystem provider;
    public final java.lang.String parentPath;
    public final java.lang.String key;
-   public ReadWriteFile entry;
+   public FileEntry7 entry;
    public AtomicBoolean loaded;
    public ArchiveEntry2 stat;
    public java.lang.String name;
 
-   public VirtualFile(final SftpServerWidget sftpServer, final AbstractFileSystem system, final ReadWriteFile file, final java.lang.String path, final java.lang.String dir, final java.lang.String handle) {
+   public VirtualFile(final SftpServerWidget sftpServer, final AbstractFileSystem system, final FileEntry7 file, final java.lang.String path, final java.lang.String dir, final java.lang.String handle) {
       owner = sftpServer;
       provider = system;
       parentPath = dir;
@@ -48,19 +48,19 @@ public final class VirtualFile {
       }
       loaded = new AtomicBoolean(entry != null);
       if (isLoaded()) {
-         DeviceInfo.closeQuietly(entry);
+         DeviceInfo.added(entry);
          return true;
       }
       return false;
    }
 
    /**
-    * A file that was never found counts as released. The flag bit is set only when unlock(0)
+    * A file that was never found counts as released. The removal is announced only when delete(0)
     * succeeds.
     */
    public final boolean release() {
       if (isLoaded()) {
-         final boolean released = entry.unlock(0);
+         final boolean released = entry.delete(0);
          if (released) {
             DeviceInfo.setFlagBit(entry, entry.directory);
          }
@@ -147,20 +147,20 @@ public final class VirtualFile {
             if (length >= 9) {
                mode |= permissions.charAt(8) == 'x' ? 1 : 0;
             }
-            stat.rawMode = new IntValue(mode);
+            stat.rawMode = new UnsignedInt(mode);
             stat.flags |= 4L;
             // Provider queries may throw; a failure keeps whatever flags were already set.
             try {
-               stat.setFlag(4L, entry.isWriteAllowed());
+               stat.setFlag(4L, entry.isHidden());
                stat.setFlag(32L, entry.getProvider() instanceof EncfsExplorer || entry.getProvider() instanceof GocryptFsExplorer);
             } catch (final Throwable ignored) {
             }
             // Directories report 0 here and files report the entry size.
             if (!isDirectory()) {
-               stat.rq3Time = new BigValue(isLoaded() ? entry.size : 0L);
+               stat.totalSize = new BigValue(isLoaded() ? entry.size : 0L);
                stat.flags |= 1L;
             } else {
-               stat.rq3Time = new BigValue(0L);
+               stat.totalSize = new BigValue(0L);
                stat.flags |= 1L;
             }
          }
@@ -195,15 +195,15 @@ public final class VirtualFile {
       try {
          if (isLoaded()) {
             final java.lang.String path = virtualFile.getPath();
-            // If the entry's link already equals the normalized target, moveAll is used; otherwise
-            // moveTo is used.
-            final boolean flag = entry.getLink().equals(StringUtils2.normalizeName(path));
-            final ReadWriteFile read = entry;
+            // A target in the entry's own folder renames the entry to the target's name; any other
+            // target moves it there.
+            final boolean flag = entry.getParentPath().equals(StringUtils2.getParentPath(path));
+            final FileEntry7 read = entry;
             final AbstractFileSystem provider = this.provider;
-            ReadWriteFile newFile = null;
+            FileEntry7 newFile = null;
             try {
                if (flag) {
-                  newFile = provider.moveAll(read, StringUtils2.buildPath(path, false, false));
+                  newFile = provider.rename(read, StringUtils2.getFileName(path, false, false));
                } else {
                   newFile = provider.moveTo(read, path, null);
                }
@@ -211,7 +211,7 @@ public final class VirtualFile {
                // different path.
                if (newFile != null && !newFile.path.equals(entry.path)) {
                   DeviceInfo.setFlagBit(entry, entry.directory);
-                  DeviceInfo.closeQuietly(newFile);
+                  DeviceInfo.added(newFile);
                }
             } catch (final Throwable th) {
                stackTrace = StringUtils2.stackTrace(th);
