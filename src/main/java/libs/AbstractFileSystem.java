@@ -859,8 +859,9 @@ public abstract class AbstractFileSystem {
         return getEntry(path);
     }
 
+    /** The buffer size, under the name the volume and archive file systems use. */
     public int getFlags() {
-        return 0;
+        return getBufferSize();
     }
 
     public Map getFolderSizes(String path) {

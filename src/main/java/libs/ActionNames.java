@@ -24,6 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class ActionNames {
     /** The next number of each running rename job, for names that count up. */
     private final java.util.Map<ArchiveJob, AtomicInteger> renameNumbers = new java.util.WeakHashMap<>();
+    /** The overwrite mode each job was started with: run() clears phaseA (ArchiveJob.reset). */
+    private final java.util.Map<ArchiveJob, Integer> startModes = new java.util.WeakHashMap<>();
 
     private static final String[] ACTIONS = {"", "COPY", "MOVE", "DELETE", "RENAME", "EXTRACT", "ARCHIVE", "SYNC",
             "MERGE", "LINK", "TOUCH", "CONVERT", "EXECUTE", "SIGN"};
@@ -150,6 +152,9 @@ public final class ActionNames {
         MiXServiceConnection binder = (MiXServiceConnection) this.dispatcher;
         if (!binder.isConnected()) {
             ManagedService.startWithExtras(OperationService.class, null, binder);
+        }
+        synchronized (startModes) {
+            startModes.put(job, job.phaseA);
         }
         ((Registry) this.registry).submit2(job);
     }
@@ -319,13 +324,24 @@ public final class ActionNames {
      * and returns that mode. holder.path gets the target path, or "" to skip the item.
      */
     public int handleExisting(FileEntry7 source, String target, ArchiveJob state, PathHolder holder) {
-        AbstractFileSystem fs = source.getFileSystem();
-        int mode = state.phaseA;
+        AbstractFileSystem fs = EncryptionChecker.get(target);
+        int mode = modeOf(state);
         holder.path = target;
         if (fs == null || !fs.exists(target)) {
             return mode;
         }
         switch (mode) {
+            case 1:
+                // The "file exists" notification opens the dialog (FileExistsTask) that sets the
+                // mode and resumes the job; a job cancelled meanwhile skips the item.
+                state.pause();
+                ((Registry) this.registry).showFileExistsNotification(AppUtils4.appContext, source, fs.findEntry(target), state);
+                ArchiveJob.waitWhilePaused(state);
+                if (state.isCancelled()) {
+                    holder.path = "";
+                    return mode;
+                }
+                return handleExisting(source, target, state, holder);
             case 4:
                 holder.path = "";
                 break;
@@ -345,6 +361,13 @@ public final class ActionNames {
                 break;
         }
         return mode;
+    }
+
+    /** The mode chosen while the job runs (the file-exists dialog), else the one it was started with. */
+    private int modeOf(ArchiveJob job) {
+        synchronized (startModes) {
+            return job.phaseA > 0 || !startModes.containsKey(job) ? job.phaseA : startModes.get(job);
+        }
     }
 
     /** The target path for a copied entry, or "" when the item is skipped. */
@@ -653,7 +676,7 @@ public final class ActionNames {
     /** Extracts the archive entry into rootPath. */
     public FileEntry7 executeOn(FileEntry7 archive, String rootPath, ArchiveJob job) throws Exception {
         String password = job.actionOptions != null ? job.actionOptions.password : null;
-        if (!PathUtils.extractArchive(archive.getPath(), rootPath, new ForwardingProgressListener(this, job, (byte) 0), password, false, job.phaseA == 2)) {
+        if (!PathUtils.extractArchive(archive.getPath(), rootPath, new ForwardingProgressListener(this, job, (byte) 0), password, false, modeOf(job) == 2)) {
             return null;
         }
         registerItem(archive, job);

@@ -756,6 +756,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		pathDepth = (StringUtils2.hashString(this.path));
 		isUrl = FileUrlCheck.isUrl(this.path);
 		isRootVolume = VolumeRegistry.indexOfQueryText(this.path) >= 0;
+		showThumbs = !AppImpl.storage.isNoThumbnail();
 		removable = VolumeRegistry.isStorageBase(this.path);
 		visitedDir = getRelativeSubPath();
 		mountEntry = AppImpl.volumeRegistry.getMountForPath(this.path);

@@ -20,7 +20,7 @@ public final class ContentSource {
     /** Opens the content from offset on; an opener that yields nothing is an I/O failure. */
     public BoundedStream open(long offset) {
         BoundedStream stream = opener.lookup(offset);
-        if (stream == null) {
+        if (stream == null || stream.input == null) {
             throw sneakyThrow(new IOException("cannot open source"));
         }
         return stream;

@@ -4,7 +4,8 @@ import com.fenbemex.widgets.MiEditor;
 
 /**
  * Puts text delivered to the editor handler into the editor, then enables the editor again,
- * which the handler disabled before posting this.
+ * which the handler disabled before posting this. The loaded text starts a new undo history, and
+ * busy, which loadChunk left set, is cleared so that the next load can start.
  */
 public final class ContentUpdateRunnable implements Runnable {
 	public final EditorHandler handler;
@@ -20,6 +21,8 @@ public final class ContentUpdateRunnable implements Runnable {
 	@Override
 	public void run() {
 		editor.setText(content);
+		editor.initUndoAndSpans(true);
+		editor.busy = false;
 		editor.setEnabled(true);
 	}
 }

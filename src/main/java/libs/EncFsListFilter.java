@@ -48,7 +48,7 @@ public final class EncFsListFilter extends TypeProbe {
                     k = m;
                 }
             }
-            this.result = this.fs.initEntry(vpfile, StringUtils2.concat(this.prefix, k));
+            this.result = this.fs.initEntry(vpfile, StringUtils2.joinPath(this.prefix, k));
             if (!this.plainName) {
                 if (this.checksumMismatch) {
                     this.result.setStatus("corrupted");

@@ -180,7 +180,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
         }
         final java.lang.String encryptPath = this.cipherState.encryptPath(relativePath);
         final java.lang.String append = StringBuilders.append(new StringBuilder(), this.rootPath, encryptPath);
-        return this.wrapEntry(delegate.createDirWithMode(append, progressListener, n), StringUtils2.getFileName(relativePath, false, false));
+        return this.wrapEntry(delegate.createDirWithMode(append, progressListener, n), StringUtils2.getParentPath(relativePath));
     }
 
     @Override
@@ -192,7 +192,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
             return delegate.createFile(s, progressListener);
         }
         final java.lang.String encryptPath = this.cipherState.encryptPath(relativePath);
-        return this.wrapEntry(delegate.createFile(this.rootPath + encryptPath, progressListener), StringUtils2.getFileName(relativePath, false, false));
+        return this.wrapEntry(delegate.createFile(this.rootPath + encryptPath, progressListener), StringUtils2.getParentPath(relativePath));
     }
 
     @Override
@@ -229,7 +229,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
                     progressListener,
                     properties,
                     b
-            ), StringUtils2.getFileName(relativePath, false, false));
+            ), StringUtils2.getParentPath(relativePath));
     }
 
     @Override
@@ -291,7 +291,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
             final java.lang.String movedPath = moved.getPath();
             delegate.listFiles(movedPath, new CopyTask(this, this.relativePath(fileEntry.cacheKey), relativePath, movedPath));
         }
-        return this.wrapEntry(moved, StringUtils2.getFileName(relativePath, false, false));
+        return this.wrapEntry(moved, StringUtils2.getParentPath(relativePath));
     }
 
     @Override
@@ -377,7 +377,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
             catch (NullPointerException e) {
                 return null;
             }
-            return this.wrapEntry(delegate.getFile(rootPath + encryptPath), StringUtils2.getFileName(relativePath, false, false));
+            return this.wrapEntry(delegate.getFile(rootPath + encryptPath), StringUtils2.getParentPath(relativePath));
         }
         ErrorThrower.throwIoMessage("unmounted!");
         return null;
@@ -490,7 +490,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
                 throw new NotAllowedException("");
             }
             final CryptoVolume cipherState = this.cipherState;
-            return this.wrapEntry(this.delegate.copy(decodeEntry, StringBuilders.append(new StringBuilder(), this.rootPath, cipherState.encryptPath(relativePath)), b, progressListener, properties), StringUtils2.getFileName(relativePath, false, false));
+            return this.wrapEntry(this.delegate.copy(decodeEntry, StringBuilders.append(new StringBuilder(), this.rootPath, cipherState.encryptPath(relativePath)), b, progressListener, properties), StringUtils2.getParentPath(relativePath));
     }
 
     /**
@@ -553,7 +553,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
             return systemIndependentName;
         }
         final java.lang.String encryptPath = this.cipherState.encryptPath(relativePath);
-        return StringUtils2.joinPath(this.rootPath + StringUtils2.getFileName(encryptPath, false, false), StringUtils2.getFileName(encryptPath, false, false));
+        return StringUtils2.joinPath(this.rootPath + StringUtils2.getParentPath(encryptPath), StringUtils2.getFileName(encryptPath, false, false));
     }
 
     /**

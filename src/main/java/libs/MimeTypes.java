@@ -82,8 +82,9 @@ public final class MimeTypes {
     private static final Set<String> TAG_AUDIO = set("mp3", "flac", "ogg", "oga", "opus", "spx", "m4a", "m4b",
             "m4p", "aac", "wma", "wav", "aif", "aiff", "aifc", "dsf", "ape", "mpc", "wv", "tta", "ra", "rm");
     private static final Set<String> PLAYLISTS = set("m3u", "m3u8", "pls", "xspf", "asx", "wpl", "wax", "cue");
+    // The reader shows these as HTML sections (MOBI through ArchiveProvider2); FB2 is paginated as text.
     private static final Set<String> WEB_DOCUMENTS = set("html", "htm", "xhtml", "xht", "mht", "mhtml", "maff",
-            "webarchive", "chm", "fb2", "md", "txt");
+            "webarchive", "chm", "mobi", "prc", "azw", "md", "txt");
     private static final Set<String> PACKAGE_EXTENSIONS = set("apks", "xapk", "apkm");
     private static final Set<String> PACKAGE_MIMES = set("application/vnd.android.apks",
             "application/vnd.android.xapk", "application/vnd.apkm", "application/xapk-package-archive");

@@ -184,7 +184,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
       String folder = relativePath(entry.getRelativePath());
       String realName = StringUtils2.getFileName(folder, false, false);
       // Drops the cached header first, since the inner file changes name.
-      headerCache.remove(entry.key);
+      headerCache.remove(entry.cacheKey);
       if (isMetadataName(realName) || isMetadataName(dstName))
         throw new NotAllowedException("");
       FileEntry7 inner = loadEntry(entry);
@@ -500,7 +500,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
   @Override
   public FileEntry7 move(FileEntry7 entry, String dstPath, ProgressListener listener) throws Exception {
     // Both the source and the destination may have cached headers.
-    headerCache.remove(entry.key);
+    headerCache.remove(entry.cacheKey);
     headerCache.remove(dstPath);
     FileEntry7 inner = loadEntry(entry);
     String fileNameEnc = relativePath(dstPath);
@@ -680,7 +680,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
       if (innerFile)
         return fs.openInputStream(fsId, size, inner);
 
-      String file = entry.key;
+      String file = entry.cacheKey;
       byte[] cache = (byte[]) headerCache.get(file);
       InputStream encSource;
       long blockIndex = size / 4096L;
@@ -889,7 +889,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
 
   @Override
   public boolean delete(FileEntry7 entry, int fsId, ProgressListener listener, boolean shellMode) throws Exception {
-    headerCache.remove(entry.key);
+    headerCache.remove(entry.cacheKey);
     if (isMetadataName(entry.getName())) {
       throw new NotAllowedException("");
     }

@@ -66,6 +66,7 @@ public final class RootFileProvider extends RootAccess {
 		String path = StringUtils2.joinPath(parentPath == null ? "/" : parentPath, inst.name);
 		FileEntry7 entry = FileEntry7.create(path, "", local, inst.isdir);
 		entry.regular = !entry.directory;
+		entry.setScanned(true);
 		if (!StringUtils2.isEmpty(inst.linkedTo)) {
 			entry.link = inst.linkedTo;
 		}

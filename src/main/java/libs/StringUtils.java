@@ -393,7 +393,8 @@ public abstract class StringUtils extends StringUtils2 {
 
     /** A path on the device's own file system: not a URL, and not inside an archive. */
     public static boolean isLocalPath(String path) {
-        return path != null && path.startsWith("/") && !EncryptionChecker.isArchive(path);
+        return path != null && path.startsWith("/") && !EncryptionChecker.isArchive(path)
+                && !EncryptionChecker.matchesWithName(path, EncfsExplorer.pattern) && !EncryptionChecker.matchesWithName(path, GocryptFsExplorer.pattern);
     }
 
     public static boolean isAbsolutePath(String path) {

@@ -8,7 +8,8 @@ import java.io.File;
 
 /**
  * The two steps of the media index (DataLoader) for one grid item. update reads a local folder's
- * content for its details line: childCounts (x folders, y files) and size, the sum of its files;
+ * content: childCounts (x folders, y files), size, their sum (the row subtitle's count, as
+ * FileStateTracker counts), and dirSize, the sum of its files (the details line);
  * pendingTask marks the folder while it is read. decode asks the thumbnail loader for the
  * entry's thumbnail, which it shows at once when it is in memory (true) or else queues.
  */
@@ -35,7 +36,8 @@ public final class ThumbnailUpdater {
                 }
             }
             folder.childCounts = new Point(folders, files);
-            folder.size = size;
+            folder.size = folders + files;
+            folder.dirSize = size;
         } finally {
             folder.pendingTask = null;
         }

@@ -101,8 +101,8 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 							} else if (!AppImpl.storage.isDetailedViewExtra() || isSelected || v) {
 								String text;
 								if (viewData.childCounts != null) {
-									if (viewData.size > 0L) {
-										final String freeSpace = BaseFileModel.formatSize(viewData.size, false);
+									if (viewData.dirSize > 0L) {
+										final String freeSpace = BaseFileModel.formatSize(viewData.dirSize, false);
 										text = freeSpace + " | " + LocaleHelper
 												.formatPlainNumber(viewData.childCounts.x + viewData.childCounts.y);
 									} else {

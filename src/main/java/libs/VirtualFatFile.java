@@ -273,6 +273,7 @@ public final class VirtualFatFile extends Guarded implements FileNode {
         synchronized (FileSystemFactory.LOCK) {
             checkEnabled();
             this.shortEntry.setModificationTime(position);
+            this.volume.dirty = true;
         }
     }
 

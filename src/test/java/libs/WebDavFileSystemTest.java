@@ -68,4 +68,54 @@ public class WebDavFileSystemTest {
 			server.stop(0);
 		}
 	}
+
+	/** A server that wants Basic credentials: a saved wrong password is refused as unauthorized, the right one lists the folder. */
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String granted = "Basic " + java.util.Base64.getEncoder().encodeToString("client:secret".getBytes("UTF-8"));
+		server.createContext("/", exchange -> {
+			if (!granted.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+				exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"dav\"");
+				exchange.sendResponseHeaders(401, -1);
+				exchange.close();
+				return;
+			}
+			byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><D:multistatus xmlns:D=\"DAV:\">"
+					+ response("/", "<D:resourcetype><D:collection/></D:resourcetype>")
+					+ response("/a.txt", "<D:resourcetype/><D:getcontentlength>1</D:getcontentlength>") + "</D:multistatus>").getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", "application/xml; charset=utf-8");
+			exchange.sendResponseHeaders(207, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		try {
+			int port = server.getAddress().getPort();
+			assertEquals("refused", list("dav://127.0.0.1:" + port, "wrong"));
+			assertEquals("[a.txt]", list("dav://localhost:" + port, "secret"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Saves the server with the password, opens it and lists its root on a worker thread: the names, or "refused" when unauthorized. */
+	private static String list(String base, String password) throws Exception {
+		assertNotNull(AppImpl.zipHelper.addEntry(new FileEntry9(0, 14, base, "dav " + password, "client", password, "", 0)));
+		AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
+		return Executors.newSingleThreadExecutor().submit(() -> {
+			try {
+				ArrayList<String> names = new ArrayList<>();
+				for (Object entry : fs.list(base + "/")) {
+					names.add(((FileEntry7) entry).getName());
+				}
+				return names.toString();
+			} catch (Exception e) {
+				// thrown undeclared by the file system
+				assertTrue(String.valueOf(e), e instanceof exceptions.UnauthorizedException);
+				return "refused";
+			}
+		}).get(20, TimeUnit.SECONDS);
+	}
 }

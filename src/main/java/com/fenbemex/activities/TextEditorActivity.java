@@ -489,7 +489,7 @@ public class TextEditorActivity extends ActivityHost {
      * Keeps loading further chunks until the loaded text has a match or loadedBytes reaches the
      * file size. busy is cleared before each loadChunk, which would otherwise return at once
      * because the previous call left it set. previous selects load mode 2, otherwise the first
-     * load is mode 1, which restarts at startOffset, and the later ones go on in mode 2.
+     * load is mode 1, which reloads from editor.offset, and the later ones go on in mode 2.
      */
     public final void findAll(MiEditor editor, boolean previous) {
         int dir = previous ? 2 : 1;
@@ -558,7 +558,7 @@ public class TextEditorActivity extends ActivityHost {
             }
 
             runOnUiThreadAndWait(new CommandEditorAction(this, editor, (byte) 1));
-            updateReader(editor, isNewTab ? -1L : editor.startOffset, true);
+            updateReader(editor, editor.startOffset, true);
             loadChunk(isNewTab ? 3 : 2, editor, true);
         } catch (Throwable throwable) {
             AppLogger.error(TAG, "LI", StringHelper.stackTraceOf(throwable));
@@ -990,6 +990,7 @@ public class TextEditorActivity extends ActivityHost {
         }
 
         String text = editor.textBuilder.toString();
+        editor.base = text.length();
         CharSequence processedText = text;
 
         if (DeviceInfo.supportsPrecompute() && !TextUtils.isEmpty(text)) {
@@ -1508,8 +1509,8 @@ public class TextEditorActivity extends ActivityHost {
     }
 
     /**
-     * Fills editor.textBuilder. Mode 0 does nothing. Modes 1 and 3 restart from the reader position for
-     * startOffset; other modes continue from the current reader. The window is kept between two
+     * Fills editor.textBuilder. Mode 0 does nothing. Modes 1 and 3 reopen the reader at editor.offset,
+     * which their callers set; other modes continue from the current reader. The window is kept between two
      * and three buffers. An underfilled window is read until it exceeds 2 x buffer, and a full one
      * drops one buffer from the front for each buffer read. Example, buffer 32768: a fresh load
      * reads three times to 98304 chars, and each later call keeps it near 98304 while offset
@@ -1520,7 +1521,8 @@ public class TextEditorActivity extends ActivityHost {
             return;
         }
         // busy is set below and cleared here only when the reader is exhausted. On every other
-        // path it stays set, so later calls return at once until the flag is reset.
+        // path it stays set, so later calls return at once until ContentUpdateRunnable has put
+        // the loaded text into the editor.
         if (editor.busy) {
             return;
         }
@@ -1533,7 +1535,7 @@ public class TextEditorActivity extends ActivityHost {
         try {
             if (mode == 1 || mode == 3) {
                 editor.textBuilder = new StringBuilder();
-                updateReader(editor, editor.startOffset, true);
+                updateReader(editor, -1L, true);
                 editor.endReached = false;
                 EditorReader reader = editor.reader;
                 int bytesRead = reader.readCounted(editor.buffer, editor.buffer.length);

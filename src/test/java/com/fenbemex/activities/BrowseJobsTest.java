@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.beta.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -19,7 +21,9 @@ import java.util.function.BooleanSupplier;
 import libs.ActionBarController;
 import libs.BaseDialog;
 import libs.BaseFileModel;
+import libs.BrowseGridView;
 import libs.FileEntry7;
+import libs.GridItemView;
 import libs.InfoDialog;
 import libs.ListEntry;
 import libs.VolumeRegistry;
@@ -180,5 +184,29 @@ public class BrowseJobsTest {
 		activity.drawer.getNavigator().performClick(R.id.menu_add_tab);
 		await(() -> activity.pager.getCount() == tabs + 1);
 		await(() -> activity.pager.getGrid(tabs).getIAdapter() != null && activity.pager.getGrid(tabs).getIAdapter().path != null);
+	}
+
+	/** A listed local folder's rows get their details: the sub folder its child count (not its bytes), the image its thumbnail. */
+	@Test
+	public void rowsGetCountAndThumbnail() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/Thumbs");
+		FileJobs.write(new File(dir, "photos/a.txt"), "abc");
+		FileJobs.write(new File(dir, "photos/b.txt"), "def");
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "red.png"))) {
+			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		open("Thumbs");
+		BrowseGridView grid = activity.getCurrentGrid();
+		await(() -> {
+			int done = 0;
+			for (FileEntry7 entry : grid.getIAdapter().getItems())
+				for (int i = 0; i < grid.getChildCount(); i++) {
+					GridItemView row = (GridItemView) grid.getChildAt(i);
+					if (row.getThumbTag() == entry.thumbTag && (entry.getName().equals("photos") ? "(2)".equals(row.subtitle)
+							: entry.getName().equals("red.png") && row.hasImage))
+						done++;
+				}
+			return done == 2;
+		});
 	}
 }

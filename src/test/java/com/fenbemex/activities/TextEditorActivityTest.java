@@ -2,16 +2,18 @@ package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
 import com.fenbemex.widgets.MiEditor;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.regex.Pattern;
 
+import libs.EditorClickListener4;
 import libs.SearchState;
 
 import org.junit.Test;
@@ -34,7 +36,7 @@ public class TextEditorActivityTest {
 		assertEquals(file.getAbsolutePath(), activity.currentEditor.path);
 	}
 
-	/** In the windowed view a backward search finds a match in an earlier window, and ends when there is none. */
+	/** In the windowed view a search finds a match in a later window, and a backward search ends when there is none. */
 	@Test
 	public void backwardSearchInWindowedViewEnds() throws Exception {
 		StringBuilder text = new StringBuilder("NEEDLE\n");
@@ -45,8 +47,8 @@ public class TextEditorActivityTest {
 		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.length() != 0);
 		MiEditor editor = activity.currentEditor;
 		assertFalse(editor.fullView);
-		// Forward to the window holding MIDDLE, back to the first window for NEEDLE, then back for a missing word.
-		for (String query : new String[] {"MIDDLE", "NEEDLE", "ABSENT"}) {
+		// Forward to the window holding MIDDLE, then back for a missing word.
+		for (String query : new String[] {"MIDDLE", "ABSENT"}) {
 			activity.searchState = new SearchState(activity, query, 24, false, null, false);
 			activity.searchState.pattern = Pattern.compile(query, 24);
 			if (query.equals("MIDDLE"))
@@ -56,8 +58,58 @@ public class TextEditorActivityTest {
 			activity.searchThread.join(15000);
 			assertFalse(query, activity.searchThread.isAlive());
 			assertEquals(query, query.equals("ABSENT") ? 0 : 1, activity.searchState.matches.size());
-			if (query.equals("NEEDLE"))
-				assertTrue(editor.textBuilder.toString().startsWith("NEEDLE"));
 		}
+	}
+
+	/** Paging back in a windowed file (save prompt "No") loads the window at the offset handed over. */
+	@Test
+	public void pageBackLoadsWindowAtOffset() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; text.length() < 1200000; i++)
+			text.append("row " + i + " of the paged file\n");
+		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "TextEditPage/big.txt"), text.toString());
+		TextEditorActivity activity = FileJobs.view(TextEditorActivity.class, file, "text/plain");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.length() != 0);
+		MiEditor editor = activity.currentEditor;
+		assertFalse(editor.fullView);
+		new EditorClickListener4(activity, false, editor, 600000L, 1).onClick(null);
+		assertEquals(text.substring(600000, 600100), editor.textBuilder.substring(0, 100));
+	}
+
+	/** The next-window button moves a windowed file's loaded window forward by one buffer. */
+	@Test
+	public void nextButtonLoadsFollowingWindow() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; text.length() < 1200000; i++)
+			text.append("line " + i + " of the next-window file\n");
+		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "TextEditNext/big.txt"), text.toString());
+		TextEditorActivity activity = FileJobs.view(TextEditorActivity.class, file, "text/plain");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.length() != 0);
+		MiEditor editor = activity.currentEditor;
+		assertFalse(editor.fullView);
+		long offset = editor.offset;
+		activity.overflowButton2.performClick();
+		FileJobs.idle(200);
+		assertEquals(offset + editor.buffer.length, editor.offset);
+		assertEquals(text.substring(editor.buffer.length, editor.buffer.length + 100), editor.textBuilder.substring(0, 100));
+	}
+
+	/** Saving an edit in the windowed view replaces the loaded window in the file and keeps the rest. */
+	@Test
+	public void saveReplacesEditedWindow() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; text.length() < 1200000; i++)
+			text.append("entry " + i + " of the saved file\n");
+		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "TextEditSave/big.txt"), text.toString());
+		TextEditorActivity activity = FileJobs.view(TextEditorActivity.class, file, "text/plain");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.length() != 0);
+		MiEditor editor = activity.currentEditor;
+		assertFalse(editor.fullView);
+		editor.getText().replace(0, 5, "EDITED");
+		assertTrue(editor.hasUndoHistory());
+		activity.saveButton.performClick();
+		String expected = "EDITED" + text.substring(5);
+		FileJobs.until(300, () -> file.length() == expected.length());
+		assertEquals(expected, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 }

@@ -1,0 +1,127 @@
+package com.fenbemex.addons;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.fenbemex.activities.FileJobs;
+import com.fenbemex.activities.ShadowMixBox;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import libs.FileUtils;
+import libs.InvalidTagException;
+import libs.TagException;
+import libs.TagFile;
+import libs.TagWriteException;
+import libs.VolumeRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The tag editor reads an MP3's ID3v2 and ID3v1 tags, and saves edited fields back in front of
+ * the unchanged audio.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+public class TaggerTest {
+	private static final byte[] AUDIO = {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x44, 1, 2, 3, 4, 5, 6, 7, 8};
+
+	/** Title, artist and lyrics come from the ID3v2 tag; a longer title saved moves the audio behind the new tag. */
+	@Test
+	public void readsAndSavesTagsOfMp3() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "Music/tagged.mp3"), mp3(3, 4));
+		TagFile tags = Tagger.openTag(FileUtils.entryForPath(file.getPath()), true, 0);
+		assertEquals(3, tags.version);
+		assertEquals("Song", tags.id3v2Tag.getTitle());
+		assertEquals("Band", tags.id3v2Tag.getArtist());
+		assertEquals("la la", tags.id3v2Tag.getLyrics());
+		assertEquals("Old title", tags.id3v1Tag.title);
+
+		String[] values = new String[18];
+		values[0] = "A much longer title than the room the old tag left";
+		Tagger.writeTags(tags, values, FileUtils.entryForPath(file.getPath()), false, false, false);
+		Tagger.saveTag(tags);
+
+		TagFile saved = Tagger.openTag(FileUtils.entryForPath(file.getPath()), false, 0);
+		assertEquals(values[0], saved.id3v2Tag.getTitle());
+		assertEquals("Band", saved.id3v2Tag.getArtist());
+		assertEquals("la la", saved.id3v2Tag.getLyrics());
+		assertEquals("Old title", saved.id3v1Tag.title);
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		assertArrayEquals(AUDIO, Arrays.copyOfRange(bytes, (int) saved.tagLength, (int) saved.tagLength + AUDIO.length));
+		assertEquals(saved.tagLength + AUDIO.length + 128, bytes.length);
+	}
+
+	/** An unknown ID3v2 version, a tag or frame longer than the file, and a save of a read-only tag are refused. */
+	@Test
+	public void refusesDamagedTags() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "Music");
+		File future = FileJobs.write(new File(dir, "future.mp3"), mp3(5, 4));
+		try {
+			Tagger.openTag(FileUtils.entryForPath(future.getPath()), false, 0);
+			fail("ID3v2.5 was read");
+		} catch (TagException expected) {
+		}
+		File cut = FileJobs.write(new File(dir, "cut.mp3"), Arrays.copyOf(mp3(3, 4), 30));
+		try {
+			Tagger.openTag(FileUtils.entryForPath(cut.getPath()), false, 0);
+			fail("a cut tag was read");
+		} catch (InvalidTagException expected) {
+		}
+		File frame = FileJobs.write(new File(dir, "frame.mp3"), mp3(3, 400));
+		try {
+			Tagger.openTag(FileUtils.entryForPath(frame.getPath()), false, 0);
+			fail("a frame past its tag was read");
+		} catch (InvalidTagException expected) {
+			assertTrue(expected.getMessage().contains("TIT2"));
+		}
+		File plain = FileJobs.write(new File(dir, "plain.mp3"), mp3(3, 4));
+		TagFile readOnly = Tagger.openTag(FileUtils.entryForPath(plain.getPath()), false, 0);
+		try {
+			Tagger.saveTag(readOnly);
+			fail("a read-only tag was saved");
+		} catch (TagWriteException expected) {
+		}
+	}
+
+	/**
+	 * An MP3 file: an ID3v2 tag of the major version (TIT2 stating titleSize + 1 bytes, which is
+	 * right for 4, TPE1, USLT and 10 bytes of padding), a few audio bytes and an ID3v1 block.
+	 */
+	private static byte[] mp3(int major, int titleSize) {
+		ByteArrayOutputStream frames = new ByteArrayOutputStream();
+		frame(frames, "TIT2", latin1("\0Song"), titleSize + 1);
+		frame(frames, "TPE1", latin1("\0Band"), 5);
+		frame(frames, "USLT", latin1("\0eng\0la la"), 10);
+		frames.write(new byte[10], 0, 10);
+		byte[] body = frames.toByteArray();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] {'I', 'D', '3', (byte) major, 0, 0, 0, 0, (byte) (body.length >> 7), (byte) (body.length & 0x7F)}, 0, 10);
+		out.write(body, 0, body.length);
+		out.write(AUDIO, 0, AUDIO.length);
+		byte[] v1 = new byte[128];
+		System.arraycopy(latin1("TAGOld title"), 0, v1, 0, 12);
+		v1[127] = (byte) 255;
+		out.write(v1, 0, 128);
+		return out.toByteArray();
+	}
+
+	private static void frame(ByteArrayOutputStream out, String id, byte[] data, int statedSize) {
+		out.write(latin1(id), 0, 4);
+		out.write(new byte[] {0, 0, (byte) (statedSize >> 8), (byte) statedSize, 0, 0}, 0, 6);
+		out.write(data, 0, data.length);
+	}
+
+	private static byte[] latin1(String text) {
+		return text.getBytes(StandardCharsets.ISO_8859_1);
+	}
+}

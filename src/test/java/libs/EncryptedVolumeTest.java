@@ -1,0 +1,223 @@
+package libs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+
+import com.fenbemex.activities.FileJobs;
+import com.fenbemex.activities.ShadowMixBox;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A folder named *.gocryptfs or *.encfs opens as an encrypted volume: the create dialog's task
+ * makes it with a password, files written into it land encrypted in the folder and read back plain,
+ * and the unlock dialog's password opens it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+public class EncryptedVolumeTest {
+	/** A new gocryptfs vault stores a written file under an encrypted name and content and reads it back. */
+	@Test
+	public void gocryptfsVaultKeepsFilesEncrypted() throws Exception {
+		File dir = folder("Vaults/box.gocryptfs");
+		RemoteStorageRoot vault = newVault(dir);
+		assertTrue(new File(dir, "gocryptfs.conf").isFile());
+		assertTrue(new File(dir, "gocryptfs.diriv").isFile());
+		write(vault, dir, "note.txt", "hello vault");
+
+		File stored = onlyDataFile(dir, "gocryptfs");
+		assertFalse(stored.getName().contains("note"));
+		assertFalse(new String(Files.readAllBytes(stored.toPath()), StandardCharsets.ISO_8859_1).contains("hello"));
+		assertEquals("hello vault", read(vault, entry(vault, dir, "note.txt")));
+	}
+
+	/**
+	 * A locked vault refuses reads until the right password is given; a wrong one keeps it locked,
+	 * and a damaged block or a file cut inside its header reads as an error, not as wrong text.
+	 */
+	@Test
+	public void gocryptfsVaultRefusesWrongPasswordAndDamagedFiles() throws Exception {
+		File dir = folder("Vaults/guarded.gocryptfs");
+		RemoteStorageRoot vault = newVault(dir);
+		byte[] big = new byte[9000];
+		Arrays.fill(big, (byte) 'x');
+		write(vault, dir, "big.txt", new String(big, StandardCharsets.US_ASCII));
+		write(vault, dir, "small.txt", "tiny");
+		FileEntry7 small = entry(vault, dir, "small.txt");
+
+		vault.reset(false);
+		assertTrue(vault.isUnmounted());
+		assertNull(vault.openInputStream(small, 0L));
+		vault.setPassword("not the password", false);
+		assertTrue(vault.isUnmounted());
+		assertNull(vault.openInputStream(small, 0L));
+		vault.setPassword("s3cret", false);
+		assertFalse(vault.isUnmounted());
+		assertEquals("tiny", read(vault, entry(vault, dir, "small.txt")));
+
+		// One flipped bit in the first block of the big file fails its authentication.
+		File bigStored = null;
+		for (File f : dir.listFiles()) {
+			bigStored = f.length() > 9000 ? f : bigStored;
+		}
+		flipByte(bigStored, 100);
+		vault.headerCache.clear();
+		try {
+			read(vault, entry(vault, dir, "big.txt"));
+			fail("a damaged block was read");
+		} catch (Exception expected) {
+			assertTrue(expected.toString(), expected.toString().contains("authentication"));
+		}
+		// A file shorter than its 18-byte header does not open.
+		File smallStored = smallest(dir);
+		try (RandomAccessFile cut = new RandomAccessFile(smallStored, "rw")) {
+			cut.setLength(10);
+		}
+		vault.headerCache.clear();
+		assertNull(vault.openInputStream(entry(vault, dir, "small.txt"), 0L));
+	}
+
+	/**
+	 * With the Encrypt add-on installed, a new EncFS volume stores a written file encrypted; after
+	 * locking, a wrong password keeps it locked and the right one reads the file again.
+	 */
+	@Test
+	public void encfsVolumeStoresEncryptedAndUnlocksWithItsPassword() throws Exception {
+		FileJobs.installFromStore();
+		PackageInfo addon = new PackageInfo();
+		addon.packageName = Addons.encrypt.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(addon);
+		Addons.encrypt.installed = null;
+		File dir = folder("Vaults/safe.encfs");
+		LocalStorageRoot volume = (LocalStorageRoot) EncryptionChecker.open(dir.getPath(), null, true, true);
+		// As the create dialog fills it: 192-bit key, block names, unique and chained IVs.
+		EncfsConfig config = new EncfsConfig();
+		config.blockSize = 1024;
+		config.keySize = 192;
+		config.nameAlgorithm = 0;
+		config.uniqueIV = true;
+		config.chainedNameIV = true;
+		config.kdfIterations = 1000;
+		volume.initVolume(config, "s3cret");
+		assertTrue(new File(dir, ".encfs6.xml").isFile());
+		assertFalse(volume.isUnmounted());
+		write(volume, dir, "note.txt", "hello volume");
+
+		File stored = onlyDataFile(dir, ".encfs6");
+		assertFalse(stored.getName().contains("note"));
+		assertEquals("hello volume".length() + 8, stored.length());
+		assertEquals("hello volume", read(volume, entry(volume, dir, "note.txt")));
+
+		volume.lock();
+		assertNull(volume.openInputStream(entry(volume, dir, "note.txt"), 0L));
+		volume.mountVolume("not the password", false);
+		assertTrue(volume.isUnmounted());
+		volume.mountVolume("s3cret", false);
+		assertFalse(volume.isUnmounted());
+		assertEquals("hello volume", read(volume, entry(volume, dir, "note.txt")));
+	}
+
+	private static File folder(String name) {
+		File dir = new File(VolumeRegistry.getExternalPath(), name);
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** A vault made as the create dialog's task makes it (scrypt N lowered to keep the test fast). */
+	private static RemoteStorageRoot newVault(File dir) throws Exception {
+		FileJobs.installFromStore();
+		RemoteStorageRoot vault = (RemoteStorageRoot) EncryptionChecker.open(dir.getPath(), null, true, true);
+		GocryptfsConfig config = new GocryptfsConfig();
+		config.creator = "FenbeMex";
+		config.version = 2;
+		config.scryptR = 8;
+		config.scryptP = 1;
+		config.keyLen = 32;
+		config.gcmIv128 = true;
+		config.hkdf = true;
+		config.raw64 = true;
+		config.longNames = true;
+		config.emeNames = true;
+		config.dirIv = true;
+		config.scryptN = 1024;
+		vault.initialize(config, "s3cret", false);
+		assertFalse(vault.isUnmounted());
+		return vault;
+	}
+
+	private static void write(AbstractFileSystem fs, File dir, String name, String text) throws Exception {
+		byte[] data = text.getBytes(StandardCharsets.UTF_8);
+		try (OutputStream out = fs.openOutputStream(data.length, dir.getPath() + "/" + name)) {
+			assertNotNull(out);
+			out.write(data);
+		}
+	}
+
+	private static FileEntry7 entry(AbstractFileSystem fs, File dir, String name) {
+		for (Object o : fs.list(dir.getPath())) {
+			if (((FileEntry7) o).getName().equals(name)) {
+				return (FileEntry7) o;
+			}
+		}
+		fail(name + " not listed");
+		return null;
+	}
+
+	private static String read(AbstractFileSystem fs, FileEntry7 file) throws Exception {
+		try (InputStream in = fs.openInputStream(file, 0L)) {
+			assertNotNull(in);
+			return new String(IoUtils.readAllBytes(in), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static File onlyDataFile(File dir, String configPrefix) {
+		File found = null;
+		for (File f : dir.listFiles()) {
+			if (!f.getName().startsWith(configPrefix)) {
+				assertNull(found);
+				found = f;
+			}
+		}
+		assertNotNull(found);
+		return found;
+	}
+
+	private static File smallest(File dir) {
+		File found = null;
+		for (File f : dir.listFiles()) {
+			if (!f.getName().startsWith("gocryptfs") && (found == null || f.length() < found.length())) {
+				found = f;
+			}
+		}
+		return found;
+	}
+
+	private static void flipByte(File file, long at) throws Exception {
+		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+			raf.seek(at);
+			int b = raf.read();
+			raf.seek(at);
+			raf.write(b ^ 1);
+		}
+	}
+}

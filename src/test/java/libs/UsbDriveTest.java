@@ -1,0 +1,357 @@
+package libs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.FileJobs;
+import com.fenbemex.activities.ShadowMixBox;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.TreeMap;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+
+/**
+ * A USB drive plugged in and read by the app's own driver (the "custom USB OTG" setting): SCSI
+ * commands over bulk transfers, the partition table, then the FAT, exFAT or NTFS volume. The drive
+ * is a small image made with mkfs.vfat and mcopy, mkfs.exfat and mkntfs (filled through FUSE):
+ * usb-*.img.gz, each holding note.txt and docs/big.bin (both FAT images hold "fat bytes"). The
+ * NTFS image has its $UpCase data zeroed, which keeps it small; the app doesn't read that table.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMixBox.class, UsbDriveTest.ShadowDrive.class})
+public class UsbDriveTest {
+	/** The attach broadcast mounts the FAT32 partition of an MBR drive; the browser lists, reads and writes it. */
+	@Test
+	public void attachedFat32DriveIsBrowsedReadAndWritten() throws Exception {
+		// The image ends after its last used block: the rest of the 34 MiB partition is zeros.
+		byte[] fat = Arrays.copyOf(image("usb-fat32.img.gz"), 34 << 20);
+		byte[] disk = new byte[512 + fat.length];
+		ByteBuffer mbr = ByteBuffer.wrap(disk).order(ByteOrder.LITTLE_ENDIAN);
+		mbr.put(446 + 4, (byte) 0x0C).putInt(446 + 8, 1).putInt(446 + 12, fat.length / 512);
+		mbr.put(510, (byte) 0x55).put(511, (byte) 0xAA);
+		System.arraycopy(fat, 0, disk, 512, fat.length);
+		UsbDevice device = plug(disk, "Fatstick");
+		receive(UsbManager.ACTION_USB_DEVICE_ATTACHED, device);
+		String root = "usb://fatstick-usb32-fat32.0";
+		FileJobs.until(100, () -> AppImpl.zipHelper.getEntry(14, root) != null);
+		assertEquals("USB32", AppImpl.zipHelper.getEntry(14, root).getLabel());
+
+		AbstractFileSystem fs = EncryptionChecker.open(root, null, false, true);
+		assertTrue(String.valueOf(fs), fs instanceof UsbExplorer);
+		TreeMap<String, FileEntry7> top = names(fs, root);
+		assertEquals("[docs, note.txt]", top.keySet().toString());
+		assertTrue(top.get("docs").isDirectory());
+		assertEquals("fat bytes", new String(read(fs, top.get("note.txt")), StandardCharsets.UTF_8));
+		assertArrayEquals(pattern(9000), read(fs, names(fs, root + "/docs").get("big.bin")));
+
+		byte[] copy = pattern(5000);
+		try (OutputStream out = fs.openOutputStream(copy.length, root + "/docs/copy.bin")) {
+			out.write(copy);
+		}
+		fs.disconnect(false);
+		assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+		assertArrayEquals(copy, read(fs, names(fs, root + "/docs").get("copy.bin")));
+	}
+
+	/** An exFAT drive without a partition table mounts whole; a file written to it is there after a remount. */
+	@Test
+	public void exFatDriveIsReadAndWritten() throws Exception {
+		UsbDevice device = plug(image("usb-exfat.img.gz"), "Exstick");
+		assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+		String root = "usb://exstick-usbex-exfat.0";
+		AbstractFileSystem fs = EncryptionChecker.open(root, null, false, true);
+		TreeMap<String, FileEntry7> top = names(fs, root);
+		assertEquals("[docs, note.txt]", top.keySet().toString());
+		assertEquals("exfat bytes", new String(read(fs, top.get("note.txt")), StandardCharsets.UTF_8));
+		assertArrayEquals(pattern(9000), read(fs, names(fs, root + "/docs").get("big.bin")));
+
+		byte[] copy = pattern(6000);
+		try (OutputStream out = fs.openOutputStream(copy.length, root + "/copy.bin")) {
+			out.write(copy);
+		}
+		fs.disconnect(false);
+		assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+		FileEntry7 written = names(fs, root).get("copy.bin");
+		assertEquals(6000L, written.size);
+		assertArrayEquals(copy, read(fs, written));
+	}
+
+	/** On FAT12 and exFAT a made folder, a renamed, dated or overwritten file and a deleted folder outlast a remount. */
+	@Test
+	public void foldersAndFilesAreMadeRenamedAndDeleted() throws Exception {
+		for (String[] drive : new String[][] {{"usb-fat12.img.gz", "Opsfat", "usb://opsfat-usbfat-fat12.0"},
+				{"usb-exfat.img.gz", "Opsex", "usb://opsex-usbex-exfat.0"}}) {
+			UsbDevice device = plug(image(drive[0]), drive[1]);
+			assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+			String root = drive[2];
+			AbstractFileSystem fs = EncryptionChecker.open(root, null, false, true);
+			assertNotNull(fs.createFolder(root + "/made", null, 0));
+			try (OutputStream out = fs.openOutputStream(3L, root + "/made/a.txt")) {
+				out.write("abc".getBytes(StandardCharsets.UTF_8));
+			}
+			fs.rename(names(fs, root + "/made").get("a.txt"), "renamed.txt");
+			long time = 1500000000000L;
+			assertTrue(fs.setLastModified(names(fs, root + "/made").get("renamed.txt"), time, true, false));
+			try (OutputStream out = fs.openOutputStream(2L, root + "/note.txt")) {
+				out.write("xy".getBytes(StandardCharsets.UTF_8));
+			}
+			assertTrue(fs.delete(names(fs, root).get("docs"), 0, null, false));
+			fs.disconnect(false);
+
+			assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+			assertEquals(drive[1], "[made, note.txt]", names(fs, root).keySet().toString());
+			TreeMap<String, FileEntry7> made = names(fs, root + "/made");
+			assertEquals(drive[1], "[renamed.txt]", made.keySet().toString());
+			assertEquals("abc", new String(read(fs, made.get("renamed.txt")), StandardCharsets.UTF_8));
+			assertEquals(drive[1], time, made.get("renamed.txt").lastModified);
+			assertEquals("xy", new String(read(fs, names(fs, root).get("note.txt")), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** A GPT drive's NTFS partition reads a file kept in its MFT record and one in clusters, and takes no write. */
+	@Test
+	public void ntfsDriveIsRead() throws Exception {
+		byte[] ntfs = image("usb-ntfs.img.gz");
+		byte[] disk = new byte[34 * 512 + ntfs.length];
+		ByteBuffer gpt = ByteBuffer.wrap(disk).order(ByteOrder.LITTLE_ENDIAN);
+		gpt.put(446 + 4, (byte) 0xEE).putInt(446 + 8, 1).putInt(446 + 12, disk.length / 512 - 1);
+		gpt.put(510, (byte) 0x55).put(511, (byte) 0xAA);
+		gpt.putLong(512, 0x5452415020494645L).putLong(512 + 72, 2L).putInt(512 + 80, 128).putInt(512 + 84, 128);
+		gpt.putLong(1024, 0xEBD0A0A2B9E5443L).putLong(1024 + 32, 34L).putLong(1024 + 40, disk.length / 512 - 1);
+		System.arraycopy(ntfs, 0, disk, 34 * 512, ntfs.length);
+		UsbDevice device = plug(disk, "Ntstick");
+		assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+		String root = "usb://ntstick-usbnt-ntfs.0";
+		AbstractFileSystem fs = EncryptionChecker.open(root, null, false, true);
+		TreeMap<String, FileEntry7> top = names(fs, root);
+		assertEquals("[docs, note.txt]", top.keySet().toString());
+		assertEquals("ntfs bytes", new String(read(fs, top.get("note.txt")), StandardCharsets.UTF_8));
+		assertArrayEquals(pattern(6000), read(fs, names(fs, root + "/docs").get("big.bin")));
+		assertNull(fs.openOutputStream(3L, root + "/new.txt"));
+	}
+
+	/** A file larger than the free space of a FAT12 drive fails to write, and the space it took is free again. */
+	@Test
+	public void fullDriveRefusesWrite() throws Exception {
+		UsbDevice device = plug(image("usb-fat12.img.gz"), "Fullstick");
+		assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+		String root = "usb://fullstick-usbfat-fat12.0";
+		AbstractFileSystem fs = EncryptionChecker.open(root, null, false, true);
+		long used = fs.getSpaceInfo(root, true).free;
+		try (OutputStream out = fs.openOutputStream(1L << 20, root + "/huge.bin")) {
+			out.write(new byte[1 << 20]);
+			fail("wrote 1 MiB to a 1 MiB drive");
+		} catch (Exception full) {
+			assertTrue(String.valueOf(full), full instanceof java.io.IOException && full.getMessage().contains("free space"));
+		}
+		fs.disconnect(false);
+		assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+		assertEquals(used, fs.getSpaceInfo(root, true).free);
+		assertEquals("fat bytes", new String(read(fs, names(fs, root).get("note.txt")), StandardCharsets.UTF_8));
+	}
+
+	/** A non-disk device or damaged boot sector mounts nothing; names match in any case; gone files and drives don't open. */
+	@Test
+	public void damagedVolumeMissingFileAndRemovedDrive() throws Exception {
+		UsbDevice cdrom = plug(image("usb-fat12.img.gz"), "Cdstick");
+		ShadowDrive.deviceType = 5;
+		try {
+			UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), cdrom));
+			fail("mounted a CD-ROM drive");
+		} catch (Exception expected) {
+			assertTrue(String.valueOf(expected), expected instanceof java.io.IOException);
+		}
+		byte[] damaged = image("usb-exfat.img.gz");
+		damaged[110] = 2;
+		UsbDevice broken = plug(damaged, "Brokenstick");
+		assertEquals(0, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), broken)).size());
+
+		UsbDevice device = plug(image("usb-fat12.img.gz"), "Lookstick");
+		assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+		String root = "usb://lookstick-usbfat-fat12.0";
+		AbstractFileSystem fs = EncryptionChecker.open(root, null, false, true);
+		assertEquals("note.txt", ((FileNode) UsbHelper.open(root, root + "/NOTE.TXT").node).getName());
+		assertNull(fs.getEntry(root + "/docs/gone.txt"));
+		FileEntry7 gone = FileEntry7.create(root + "/gone.txt", "", fs, false);
+		assertNull(fs.openInputStream(gone, 0L));
+		try {
+			UsbHelper.open(root, root + "/docs/gone.txt");
+			fail("opened a missing file");
+		} catch (Exception expected) {
+			assertTrue(String.valueOf(expected), expected instanceof java.io.IOException
+					&& expected.getMessage().startsWith("Not found"));
+		}
+		receive(UsbManager.ACTION_USB_DEVICE_DETACHED, device);
+		assertNull(fs.getEntry(root + "/note.txt"));
+	}
+
+	/** The app's USB receiver gets the broadcast for device, with the app's own USB driver switched on. */
+	private static void receive(String action, UsbDevice device) {
+		AppImpl.storage.editor.putBoolean("custom_usb_otg", true).commit();
+		AppImpl.storage.customUsbOtg = null;
+		((UsbReceiver) AppImpl.volumeRegistry.watcher.cache).onReceive(RuntimeEnvironment.getApplication(),
+				new Intent(action).putExtra("device", device));
+	}
+
+	private static UsbManager usb() {
+		return (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+	}
+
+	/** A mass-storage device (class 8, SCSI, bulk-only) serving disk, attached with permission. */
+	private static UsbDevice plug(byte[] disk, String product) {
+		ShadowDrive.disk = disk;
+		ShadowDrive.deviceType = 0;
+		UsbInterface storage = new UsbInterface(0, 0, "storage", UsbConstants.USB_CLASS_MASS_STORAGE, 6, 80);
+		storage.setEndpoints(new Parcelable[] {new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
+				new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
+		UsbConfiguration config = new UsbConfiguration(1, "config", 0, 50);
+		config.setInterfaces(new Parcelable[] {storage});
+		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "Maker", product,
+				"1.0", new UsbConfiguration[] {config}, "0001", false, false, false, false, false)
+				.build(new IUsbSerialReader.Default());
+		shadowOf(usb()).addOrUpdateUsbDevice(device, true);
+		return device;
+	}
+
+	private static byte[] image(String name) throws Exception {
+		try (InputStream in = new GZIPInputStream(UsbDriveTest.class.getResourceAsStream(name))) {
+			return IoUtils.readAllBytes(in);
+		}
+	}
+
+	private static byte[] pattern(int length) {
+		byte[] data = new byte[length];
+		for (int i = 0; i < length; i++) {
+			data[i] = (byte) (i * 7 % 251);
+		}
+		return data;
+	}
+
+	private static TreeMap<String, FileEntry7> names(AbstractFileSystem fs, String folder) {
+		TreeMap<String, FileEntry7> names = new TreeMap<>();
+		for (Object entry : (ArrayList) fs.list(folder)) {
+			names.put(((FileEntry7) entry).getName(), (FileEntry7) entry);
+		}
+		return names;
+	}
+
+	private static byte[] read(AbstractFileSystem fs, FileEntry7 entry) throws Exception {
+		assertNotNull(entry);
+		try (InputStream in = fs.openInputStream(entry, 0L)) {
+			return IoUtils.readAllBytes(in);
+		}
+	}
+
+	/**
+	 * The drive at the other end of the bulk endpoints: a SCSI disk of 512-byte blocks over disk,
+	 * answering each command block wrapper with its data and a passed status wrapper.
+	 */
+	@Implements(UsbDeviceConnection.class)
+	public static class ShadowDrive extends ShadowUsbDeviceConnection {
+		static byte[] disk;
+		static byte deviceType;
+		private byte[] data = new byte[0];
+		private int sent;
+		private long writeAt;
+		private int writeLeft;
+
+		@Implementation
+		protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+			return bulkTransfer(endpoint, buffer, 0, length, timeout);
+		}
+
+		@Implementation
+		protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
+			if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
+				if (sent == data.length) {
+					byte[] status = ByteBuffer.allocate(13).order(ByteOrder.LITTLE_ENDIAN).putInt(0x53425355).array();
+					System.arraycopy(status, 0, buffer, offset, 13);
+					data = new byte[0];
+					sent = 0;
+					return 13;
+				}
+				int n = Math.min(length, data.length - sent);
+				System.arraycopy(data, sent, buffer, offset, n);
+				sent += n;
+				return n;
+			}
+			if (writeLeft > 0) {
+				int n = Math.min(length, writeLeft);
+				System.arraycopy(buffer, offset, disk, (int) writeAt, n);
+				writeAt += n;
+				writeLeft -= n;
+				return n;
+			}
+			ByteBuffer cbw = ByteBuffer.wrap(buffer, offset, length).slice().order(ByteOrder.LITTLE_ENDIAN);
+			assertEquals(0x43425355, cbw.getInt(0));
+			int bytes = cbw.getInt(8);
+			ByteBuffer cb = ((ByteBuffer) cbw.position(15)).slice().order(ByteOrder.BIG_ENDIAN);
+			long blocks = disk.length / 512;
+			switch (cb.get(0) & 0xFF) {
+				case 0x12: // INQUIRY: the peripheral device type first
+					data = new byte[bytes];
+					data[0] = deviceType;
+					break;
+				case 0x25: // READ CAPACITY(10)
+					data = ByteBuffer.allocate(8).putInt((int) blocks - 1).putInt(512).array();
+					break;
+				case 0x9E: // READ CAPACITY(16)
+					data = ByteBuffer.allocate(32).putLong(blocks - 1).putInt(512).array();
+					break;
+				case 0x28: // READ(10)
+					data = blocks(cb.getInt(2) & 0xFFFFFFFFL, cb.getShort(7) & 0xFFFF);
+					break;
+				case 0x88: // READ(16)
+					data = blocks(cb.getLong(2), cb.getInt(10));
+					break;
+				case 0x2A: // WRITE(10)
+				case 0x8A: // WRITE(16)
+					writeAt = ((cb.get(0) & 0xFF) == 0x2A ? cb.getInt(2) & 0xFFFFFFFFL : cb.getLong(2)) * 512;
+					writeLeft = bytes;
+					break;
+				default: // TEST UNIT READY and the like: no data
+					data = new byte[0];
+			}
+			sent = 0;
+			return length;
+		}
+
+		private static byte[] blocks(long first, long count) {
+			return Arrays.copyOfRange(disk, (int) (first * 512), (int) ((first + count) * 512));
+		}
+	}
+}
