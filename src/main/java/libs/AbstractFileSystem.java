@@ -912,8 +912,9 @@ public abstract class AbstractFileSystem {
         return password;
     }
 
+    /** The file system's own path: an archive's, as ArchiveProvider or getRootPath gives it. */
     public String getPath() {
-        return getRootPathDefault();
+        return getRootPath();
     }
 
     public String getPath(FileEntry7 item) {
@@ -953,7 +954,7 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 importStream(ContentSource contentSource, long j, String str, ProgressListener progressListener, Properties properties, boolean z) {
-        throw unsupported();
+        return upload(contentSource, j, str, progressListener, properties, z);
     }
 
     public boolean isArchiveSupported(boolean z) {
@@ -1128,8 +1129,15 @@ public abstract class AbstractFileSystem {
         return new String[0];
     }
 
+    /** The entry at path from a listing of its parent: NetFileSystem's lookup past its cache. */
     public FileEntry7 lookup(String path, boolean resolve) throws Exception {
-        return getEntry(path);
+        String name = IoUtils.getName(path);
+        for (Object entry : listChildren(StringUtils2.getParentPath(path))) {
+            if (((FileEntry7) entry).name.equals(name)) {
+                return (FileEntry7) entry;
+            }
+        }
+        throw new exceptions.NotExistsException(path);
     }
 
     public FileEntry7 lookupFile(String s, boolean b) throws Exception {
@@ -1461,7 +1469,7 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 writeFile(ContentSource contentSrc, long offset, String path, ProgressListener listener, Properties props, boolean isMove) {
-        throw unsupported();
+        return upload(contentSrc, offset, path, listener, props, isMove);
     }
 
     /** Writes the content to str: an extracted archive entry lands in a local or remote folder through its upload. */

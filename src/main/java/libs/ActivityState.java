@@ -13,12 +13,13 @@ public final class ActivityState {
         this.lastTime = System.currentTimeMillis();
     }
 
+    /** The HTTP servers' name for isExceeded. */
     public boolean isEnabled() {
-        return timeout > 0;
+        return isExceeded();
     }
 
     /** True once no activity was stamped for longer than the timeout. */
     public boolean isExceeded() {
-        return isEnabled() && System.currentTimeMillis() - lastTime > timeout;
+        return timeout > 0 && System.currentTimeMillis() - lastTime > timeout;
     }
 }

@@ -420,7 +420,8 @@ public final class ArchiveProvider extends AbstractFileSystem {
     public final FileEntry7 getEntry(java.lang.String str) {
         ZipManager deviceInfo = this.archive;
         deviceInfo.getEntries();
-        ArchiveEntry findEntry = deviceInfo.findEntry(stripPrefix(str), true);
+        // The archive's own path is its root folder, "/" inside it.
+        ArchiveEntry findEntry = deviceInfo.findEntry(this.archivePath.equals(str) ? "/" : stripPrefix(str), true);
         if (findEntry == null) {
             return null;
         }

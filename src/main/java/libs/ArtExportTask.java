@@ -279,9 +279,9 @@ public final class ArtExportTask implements Runnable {
 				try {
 					state.preparePrivilegedPort((Intent) second, SftpServerWidget.cachedPath, state.allowedIps);
 					SmbSession server = new SmbSession();
-					// The accounts' password check (SftpServerWidget.buffer) is the server's login.
+					// The accounts' password check (SftpServerWidget.buffer) and saved public keys are the server's login.
 					server.getContext(server.server.netInfo).authMethods.addProviders(
-							java.util.Collections.singletonList(((SftpServerWidget) first).buffer));
+							java.util.Arrays.asList(((SftpServerWidget) first).buffer, new SftpPublicKeyProvider()));
 					SftpServerWidget.widgetHolder = server;
 					server.start(state.ip, state.port);
 				} catch (Throwable e) {

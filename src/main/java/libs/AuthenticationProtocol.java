@@ -5,12 +5,17 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashSet;
 
+import net.schmizz.sshj.DefaultConfig;
+import net.schmizz.sshj.common.Buffer;
+import net.schmizz.sshj.common.Factory;
+import net.schmizz.sshj.signature.Signature;
+
 /**
  * The server's "ssh-userauth" service (RFC 4252). A request names a method; the method's
  * registry's providers check it. A password (typed, or the answer to the keyboard-interactive
- * prompt) that a password provider accepts completes the login (USERAUTH_SUCCESS then starts the connection service). Public keys are only answered with
- * SSH_MSG_USERAUTH_PK_OK when authorized; signed key requests have no verifier here and fail, so
- * no client is let in unchecked.
+ * prompt) that a password provider accepts completes the login (USERAUTH_SUCCESS then starts the connection service). A public key is answered with
+ * SSH_MSG_USERAUTH_PK_OK when authorized; a signed key request logs in when its signature verifies
+ * with the key and a public-key provider authorizes the key.
  */
 public final class AuthenticationProtocol implements ErrorCodes.Service {
     public final ErrorCodes transport;
@@ -79,15 +84,27 @@ public final class AuthenticationProtocol implements ErrorCodes.Service {
             boolean signed = reader.read() != 0;
             offeredAlgorithm = reader.readString(Config.DEFAULT_CHARSET);
             offeredKey = reader.readBytes();
-            if (!signed) {
-                try {
-                    AuthListener listener = registry.createProvider(method, transport, this, transport.connectionInfo);
+            try {
+                AuthListener listener = registry.createProvider(method, transport, this, transport.connectionInfo);
+                if (!signed) {
                     listener.setAllowedMethods(new LinkedHashSet<>(registry.methodNames));
                     listener.authPublicKey(offeredAlgorithm, offeredKey);
                     return true;
-                } catch (ValidationException2 e) {
-                    // falls through to the failure below
                 }
+                // RFC 4252 7: the signature covers the session id and the request up to the key.
+                BufferWriter signedData = new BufferWriter();
+                signedData.writeBytes(transport.sessionId);
+                signedData.write(message, 0, message.length - reader.available());
+                Signature verifier = Factory.Named.Util.create(new DefaultConfig().getKeyAlgorithms(), offeredAlgorithm).newSignature();
+                verifier.initVerify(new Buffer.PlainBuffer(offeredKey).readPublicKey());
+                verifier.update(signedData.toByteArray());
+                if (verifier.verify(reader.readBytes()) && ((DocumentHandler) listener).lookupAuthorizedKey(offeredAlgorithm, offeredKey, transport.connectionInfo) != null) {
+                    completedMethods.add(method);
+                    transport.send(new MessageEncoder(this, (byte) 0), true);
+                    return true;
+                }
+            } catch (ValidationException2 | Buffer.BufferException | RuntimeException e) {
+                // falls through to the failure below
             }
         }
         sendFailure();

@@ -2879,7 +2879,7 @@ public final class BrowseDrawerController {
                     ? AppImpl.zipHelper.removeUriFromCaches(uri) : AppImpl.zipHelper.removeUri(uri, 14, false)) {
                 AppImpl.volumeRegistry.invalidate();
                 AppImpl.volumeRegistry.refresh();
-                if (mountPath.equals(AppImpl.storage.getHomeFolder())) {
+                if (mountPath.equals(AppImpl.storage.getDefaultFolder())) {
                     SettingsStore settings = AppImpl.storage;
                     String storageRoot = ItemUtils.getStoragePath();
                     SharedPreferences.Editor editor = settings.editor;

@@ -59,10 +59,14 @@ public class ByteOrder2 {
         return new String(out);
     }
 
-    /** The X.509 certificates in the stream, DER or PEM. */
+    /** The X.509 certificates in the stream, DER or PEM; damaged data, which Conscrypt reads as none, throws. */
     public static ArrayList<Certificate> parseCertificates(InputStream in) {
         try {
-            return new ArrayList<>(CertificateFactory.getInstance("X.509").generateCertificates(in));
+            ArrayList<Certificate> certificates = new ArrayList<>(CertificateFactory.getInstance("X.509").generateCertificates(in));
+            if (certificates.isEmpty()) {
+                throw new java.security.cert.CertificateException("No certificate");
+            }
+            return certificates;
         } catch (Exception e) {
             throw ByteOrder2.<RuntimeException>sneaky(e);
         }

@@ -158,7 +158,7 @@ public final class ChannelHandle implements java.io.Closeable {
 		}
 		PacketHeader header = (PacketHeader) last.getHeader();
 		if (!NtStatus.isSuccess(header.status)) {
-			throw new NtStatusException(header, "Session setup failed for " + user);
+			throw new NtStatusException(header, "Authentication failed for " + user);
 		}
 		session.guest = anonymous || last.capabilities.contains(Smb2SessionFlag.SMB2_SESSION_FLAG_IS_GUEST)
 				|| last.capabilities.contains(Smb2SessionFlag.SMB2_SESSION_FLAG_IS_NULL);

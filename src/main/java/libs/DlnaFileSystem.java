@@ -189,7 +189,7 @@ public final class DlnaFileSystem extends NetFileSystem {
             // Listing declares no checked exception: the missing server goes up unchanged.
             throw DlnaFileSystem.<RuntimeException>rethrow(e);
         }
-        String normalized = IoUtils.normalize(path);
+        String normalized = IoUtils.getPath(IoUtils.normalize(path));
         Thread currentThread = Thread.currentThread();
         String id;
         synchronized (pathCache) {
@@ -223,7 +223,7 @@ public final class DlnaFileSystem extends NetFileSystem {
             if (!".".equals(entry.title) && !"..".equals(entry.title)) {
                 id.equals("0");
                 FileEntry7 item = toEntry(path, entry);
-                if ((!pathProbe.hasNameFilter() || pathProbe.matchesName(item.name, item.isDir)) && pathProbe.accepts(item)) {
+                if ((!pathProbe.hasNameFilter() || pathProbe.matchesName(item.name, item.isDir)) && pathProbe.onEntry(item)) {
                     return item;
                 }
             }
@@ -382,7 +382,7 @@ public final class DlnaFileSystem extends NetFileSystem {
         // Caching directory ids here is what lets findFirst resolve deeper paths later.
         if (item.isDir) {
             synchronized (pathCache) {
-                pathCache.put(StringUtils2.hashString(IoUtils.normalize(item.path)), item.id);
+                pathCache.put(StringUtils2.hashString(IoUtils.getPath(IoUtils.normalize(item.path))), item.remotePath);
             }
         }
         return item;

@@ -230,7 +230,7 @@ public final class DlnaServer extends AbstractHttpServer {
                 return xml(describe().toString());
             }
             if (uri.equals("/cds.xml")) {
-                return xml(scpd(new String[][]{{"Browse", "ObjectID", "BrowseFlag", "Filter", "StartingIndex", "RequestedCount", "SortCriteria"},
+                return xml(scpd(new String[][]{{"Browse", "ObjectID", "BrowseFlag", "Filter", "StartingIndex", "RequestedCount", "SortCriteria", "", "Result", "NumberReturned", "TotalMatches", "UpdateID"},
                         {"GetSystemUpdateID"}, {"GetSearchCapabilities"}, {"GetSortCapabilities"}}));
             }
             if (uri.equals("/cms.xml")) {
@@ -372,14 +372,19 @@ public final class DlnaServer extends AbstractHttpServer {
         return root;
     }
 
-    /** A service description: each action with its input arguments (first is the name). */
+    /** A service description: each action (first is the name) with its input arguments, then after an empty one its output arguments. */
     public static String scpd(String[][] actions) {
         StringBuilder sb = new StringBuilder("<scpd xmlns=\"urn:schemas-upnp-org:service-1-0\"><specVersion><major>1</major><minor>0</minor></specVersion><actionList>");
         HashSet variables = new HashSet();
         for (String[] action : actions) {
             sb.append("<action><name>").append(action[0]).append("</name><argumentList>");
+            String direction = "in";
             for (int i = 1; i < action.length; i++) {
-                sb.append("<argument><name>").append(action[i]).append("</name><direction>in</direction><relatedStateVariable>A_ARG_TYPE_")
+                if (action[i].length() == 0) {
+                    direction = "out";
+                    continue;
+                }
+                sb.append("<argument><name>").append(action[i]).append("</name><direction>").append(direction).append("</direction><relatedStateVariable>A_ARG_TYPE_")
                         .append(action[i]).append("</relatedStateVariable></argument>");
                 variables.add(action[i]);
             }

@@ -44,7 +44,7 @@ public final class DocSource extends DocumentsProvider {
         try {
             // A null result from copy means nothing was written and falls through to the exception
             // below.
-            FileEntry7 copy = resolveDocument2.getFileSystem().writeFile(new ContentSource(new StreamOpener(resolveDocument, (byte) 1)), 0L, resolveDocument2.path, null, null, false);
+            FileEntry7 copy = resolveDocument2.getFileSystem().writeFile(new ContentSource(new StreamOpener(resolveDocument, (byte) 1)), 0L, StringUtils2.joinPath(resolveDocument2.path, resolveDocument.getName()), null, null, false);
             if (copy != null) {
                 // The new id joins the target id with the name the copied entry reports.
                 return DocProvider.joinDocId(toDocumentId, copy.getName());
@@ -151,7 +151,7 @@ public final class DocSource extends DocumentsProvider {
         FileEntry7 resolveDocument2 = docProvider.resolveDocument(targetParentDocumentId);
         try {
             // A null result from move falls through to the exception below.
-            FileEntry7 moved = resolveDocument2.getFileSystem().move(resolveDocument, resolveDocument2.path, null);
+            FileEntry7 moved = resolveDocument2.getFileSystem().move(resolveDocument, StringUtils2.joinPath(resolveDocument2.path, resolveDocument.getName()), null);
             if (moved != null) {
                 return DocProvider.joinDocId(targetParentDocumentId, moved.getName());
             }

@@ -29,6 +29,8 @@ public final class DocumentHandler implements ReportSink, AuthListener, ReplyHan
     public java.lang.Object state;
     public java.lang.Object secondary;
     public java.lang.Object extra;
+    /** Mode 1: the full path of the searched root. */
+    public java.lang.String rootPath;
     public static final ColorFilter2 DEFAULT_INSTANCE = new ColorFilter2((byte) 1);
 
     public DocumentHandler()
@@ -600,7 +602,9 @@ public final class DocumentHandler implements ReportSink, AuthListener, ReplyHan
         if(!(cursor = ((FlaggedRef)this.target).config).isClosed()) {
             // Only the path is lowercased, so the query must already be lowercase to match.
             if(entry.getPath().toLowerCase().contains((java.lang.String)this.state)) {
-                DocProvider.addDocumentRow((java.lang.String)this.secondary, cursor, entry);
+                // The id is the root's plus the path below the root, as in a listing.
+                java.lang.String below = entry.path.substring(rootPath.length());
+                DocProvider.addDocumentRow((java.lang.String)this.secondary + (below.startsWith("/") ? below.substring(1) : below), cursor, entry);
             }
         } else {
             LongReducer.throwInterrupted();
@@ -648,6 +652,7 @@ public final class DocumentHandler implements ReportSink, AuthListener, ReplyHan
         this.state = query;
         this.secondary = rootId;
         this.extra = uri;
+        this.rootPath = source.docProvider.rootsById.get(rootId).getFullPath();
     }
 
     public DocumentHandler(ArrayList swatches, ArrayList otherSwatches) {

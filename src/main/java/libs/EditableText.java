@@ -105,6 +105,10 @@ public class EditableText extends TextBuffer implements Editable {
         } finally {
             depth--;
         }
+        // The caret moved with the edit: the editor's highlighter updates it and the info bar.
+        if (collapsible != null) {
+            collapsible.onSelectionChanged(null);
+        }
         return this;
     }
 

@@ -1413,8 +1413,10 @@ public final class FileUtils extends SdFileSystem {
             counting.mark(1);
             // Reading one byte forces the stream to open now, so a bad source fails here and
             // returns null rather than on the first real read. mark(1) and reset() put that byte
-            // back.
-            IoUtils3.readRange(counting, new byte[1], 0, 1);
+            // back. An empty file has no byte to read and opens as it is.
+            if (fi.size > 0) {
+                IoUtils3.readRange(counting, new byte[1], 0, 1);
+            }
             counting.reset();
             if (!ok) {
                 IoUtils3.skipFully(counting, startOffset);

@@ -63,9 +63,9 @@ public final class FileVisitor extends TypeProbe {
                 if (ThreadUtils.isThreadInterrupted((Thread) this.sourceA)) {
                     return true;
                 }
-                // Only non-directories with mode 16384 are grouped. A group's list is created on
+                // Only non-directories of category 16384 are grouped. A group's list is created on
                 // first use.
-                if (!entry.isDirectory && entry.mode == 16384) {
+                if (!entry.isDirectory && entry.category == 16384) {
                     this.state = (java.util.List) treeMap.get(entry.getGroupKey());
                     if (this.state == null) {
                         this.state =new ArrayList();

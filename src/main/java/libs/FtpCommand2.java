@@ -287,7 +287,13 @@ public abstract class FtpCommand2
         // root. Anything else, including empty, is resolved against currentDir.
         if (!StringUtils2.isEmpty(relative) && relative.charAt(0) == '/')
             baseDir = session.lastDir;
-        return StringUtils2.joinPath(baseDir, relative);
+        // "." and ".." are resolved, so that isOutsideRoot sees the folder that the path leads to.
+        String path = StringUtils2.joinPath(baseDir, relative);
+        try {
+            return StringUtils2.isRelativePath(path) ? StringUtils2.normalizePath(new java.net.URI(null, null, path, null).normalize().getPath(), false) : path;
+        } catch (java.net.URISyntaxException e) {
+            return path;
+        }
     }
 
     public final String getDataConnectionError(final String fallback)

@@ -267,7 +267,7 @@ public final class FtpFileSystem extends NetFileSystem {
     }
 
     @Override
-    public final FileEntry7 importStream(ContentSource contentSource, long j, String str, ProgressListener progressListener, Properties properties, boolean z) {
+    public final FileEntry7 upload(ContentSource contentSource, long j, String str, ProgressListener progressListener, Properties properties, boolean z) {
         try {
             if (IoUtils.isMainThread()) {
                 NetTaskRunner task = new NetTaskRunner(this);
@@ -296,7 +296,7 @@ public final class FtpFileSystem extends NetFileSystem {
             } catch (Exception e) {
                 closeSession(session);
                 if (handleError(e)) {
-                    return importStream(contentSource, j, str, progressListener, properties, z);
+                    return upload(contentSource, j, str, progressListener, properties, z);
                 }
                 throw e;
             } finally {
@@ -610,7 +610,7 @@ public final class FtpFileSystem extends NetFileSystem {
                                 continue;
                             }
                         }
-                        throw Errors.wrap(th);
+                        throw sneakyThrow(th);
                     }
                 }
                 if (server != null) {

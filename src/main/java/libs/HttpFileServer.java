@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +27,18 @@ public final class HttpFileServer extends AbstractHttpServer {
 
     @Override
     public HttpResponse serveStream(HttpRequest request, String method, String uri, Map headers, HashMap params) {
+        // A cast device fetches, without an account, what a cast session shared with its address
+        // (CastSession.buildShareUrls).
+        if (uri.startsWith("/share/") && ("GET".equals(method) || "HEAD".equals(method))) {
+            synchronized (ShareRegistry.shared) {
+                HashSet files = ShareRegistry.shared.get(request.host);
+                for (Object file : files == null ? new HashSet() : files) {
+                    if (((FileEntry7) file).getPath().equals(uri.substring("/share".length()))) {
+                        return RangeResponder.serveRange("HTTPd", (FileEntry7) file, (String) headers.get("range"), (String) headers.get("if-none-match"), false, null);
+                    }
+                }
+            }
+        }
         HttpResponse denied = authenticate(request);
         if (denied != null) {
             return denied;

@@ -211,7 +211,8 @@ public final class HttpResponse implements Closeable {
                 this.writeBody(chunkedOutput, aListener);
                 // The terminating chunk goes straight to the underlying stream
                 chunkedOutput.out.write("0\r\n\r\n".getBytes());
-            } else {
+            } else if (!"HEAD".equalsIgnoreCase(method)) {
+                // A HEAD response ends with its headers.
                 this.writeBody(output, aListener);
             }
             return;

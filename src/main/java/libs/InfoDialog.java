@@ -430,8 +430,8 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		boolean hasExtra = false;
 
 		// Entry types that carry extra info
-		boolean limitedEntry = !entry.isFolder && ((entry.mode == 16384L) || (entry.mode == 65536L) || (entry.mode == 32768L)
-		|| (entry.mode == 524288L) || (entry.mode == 2097152L));
+		boolean limitedEntry = !entry.isFolder && ((entry.category == 16384L) || (entry.category == 65536L) || (entry.category == 32768L)
+		|| (entry.category == 524288L) || (entry.category == 2097152L));
 		if (limitedEntry)
 			hasExtra = true;
 		// Device of the mount point
@@ -453,7 +453,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 				extraRow.setVisibility(View.GONE);
 			}
 		} else {
-			List<CharSequence> lines = GridItemView.buildInfoLines("", (ContentInfo2) entry.meta, 8192L, entry.mode, "  -  ");
+			List<CharSequence> lines = GridItemView.buildInfoLines("", (ContentInfo2) entry.meta, 8192L, entry.category, "  -  ");
 
 			if (lines.size() > 0) {
 				if (extraContent == null) {
@@ -469,7 +469,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 					}
 				}
 			}
-			if (entry.mode != 16384L && entry.mode != 65536L && !"mp3".equalsIgnoreCase(entry.extension) && !"zip".equalsIgnoreCase(entry.extension)) {
+			if (entry.category != 16384L && entry.category != 65536L && !"mp3".equalsIgnoreCase(entry.extension) && !"zip".equalsIgnoreCase(entry.extension)) {
 				"apk".equalsIgnoreCase(entry.extension);
 			}
 			// Show the row only when there is content

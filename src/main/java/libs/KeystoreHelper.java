@@ -62,6 +62,7 @@ public final class KeystoreHelper {
             }).start();
         };
         dialog.setPositiveButton(R.string.add);
+        dialog.dismissOnOk = false;
         dialog.canceledOnTouch = false;
         dialog.show();
     }

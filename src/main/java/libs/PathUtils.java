@@ -743,7 +743,7 @@ public abstract class PathUtils {
     }
 
     public static FileEntry7 openEntry(java.lang.String path) {
-        return EncryptionChecker.get(path).openEntry(path);
+        return EncryptionChecker.get(path).createDir(path, null);
     }
 
     public static FileEntry7 openEntryRaw(java.lang.String path) {

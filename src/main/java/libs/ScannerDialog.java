@@ -45,7 +45,7 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
             SelectionListener listener, Object... args) {
         super(context, true, true);
         setContentView(ResourceIds.dialog_browse);
-        setTitle(s);
+        setDefaultTitle(s);
         okButton.setText(LocaleHelper.getString(R.string.refresh).toUpperCase(Locale.getDefault()));
         // The OK button acts as refresh and, with dismissOnOk off, leaves the dialog open.
         this.okListener = new AnalyzerClickListener(this);

@@ -11,8 +11,8 @@ import java.util.Vector;
  * Spanned over the whole text of a MiEditor (see initUndoAndSpans), so the text tells it of every
  * change. Each change that is not an undo or redo becomes an EditStep in the editor's undo
  * history (a PathWriter in history mode: buffer the steps, limit the undo cursor, position the
- * saved state). Steps past the cursor are dropped first, and with maxHistory set the oldest step
- * goes once there are more.
+ * saved state). Steps past the cursor are dropped first. (The editor's maxHistory is its syntax
+ * type, no limit of the history.)
  */
 public final class SyntaxSpan implements TextWatcher {
 	public final MiEditor editor;
@@ -48,11 +48,6 @@ public final class SyntaxSpan implements TextWatcher {
 		}
 		steps.add(new EditStep(start, replaced, s.subSequence(start, start + count).toString()));
 		history.limit = steps.size();
-		if (editor.maxHistory > 0 && steps.size() > editor.maxHistory) {
-			steps.remove(0);
-			history.limit--;
-			history.position = Math.max(0, history.position - 1);
-		}
 		replaced = null;
 	}
 

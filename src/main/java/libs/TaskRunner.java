@@ -44,6 +44,8 @@ public abstract class TaskRunner {
             dialog.setTitleRes(stringId);
             dialog.setCancelable(isCancelable);
             dialog.show();
+            // The task's own result dialog shows over the waiting one.
+            dialog.setRunning(false);
         }
         dialog.cancelListener = new ActionClickListener2((byte) 2);
     }

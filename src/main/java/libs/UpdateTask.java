@@ -30,5 +30,8 @@ public final class UpdateTask implements Runnable {
             owner.detailsView.setText(String.format(Locale.ROOT, "\u25b2Ln %d:%d|%d Sel %d:%d Ch %d|%d",
                     left, top, width, height, right, bottom, margin));
         }
+        if (owner.currentEditor != null) {
+            owner.updateButtons(owner.currentEditor);
+        }
     }
 }

@@ -1138,7 +1138,7 @@ public class CodeEditorActivity extends ActivityHost {
                 }
                 this.undoButton.getDrawable().setAlpha(150);
             }
-            if (codeEditorView.modified) {
+            if (codeEditorView.modified = codeEditorView.isStateChanged()) {
                 if (!this.saveButton.isEnabled()) {
                     this.saveButton.setEnabled(true);
                     this.saveButton.getDrawable().setAlpha(255);

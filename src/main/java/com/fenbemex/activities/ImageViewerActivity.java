@@ -269,7 +269,7 @@ public class ImageViewerActivity extends ToolbarActivity {
         fileEntry = BaseActivity.createFromIntent(intent, uri, true);
         final String authority = uri.getAuthority();
         final String scheme = uri.getScheme();
-        final boolean isArchiveRoot = fileEntry.getFileSystem().isArchive() && fileEntry.path.equals(fileEntry.getFileSystem().getRootPath());
+        final boolean isArchiveRoot = fileEntry.getFileSystem().isArchive() && fileEntry.path.equals(fileEntry.getFileSystem().getPath());
         if (ThreadUtils.isInterrupted(currentThread)) {
             return;
         }

@@ -1909,7 +1909,7 @@ public class TextEditorActivity extends ActivityHost {
                     } else if (bold) {
                         spans = new CharacterStyle[]{new StyleSpan(Typeface.BOLD),
                                 new ForegroundColorSpan(textColor)};
-                    } else if (isUrl && !editor.noSelection) {
+                    } else if (isUrl && !editor.editable) {
                         spans = new CharacterStyle[]{new ForegroundColorSpan(textColor),
                                 new PlainSpan(), new HighlightSpan(this, textColor,
                                 ThemeUtils.getColor("TEXT_EDIT_SELECTION_FOREGROUND", "#000000"),
@@ -1955,7 +1955,7 @@ public class TextEditorActivity extends ActivityHost {
                 editor.wrapEnabled, (int) editor.getTextSize(),
                 editor.showLineNumbers, editor.showWhitespace, undoHistory,
                 SyntaxTypeResolver.typeName(editor.maxHistory),
-                this.file, !editor.noSelection ? 1 : 0,
+                this.file, !editor.editable ? 1 : 0,
                 editor.scrollOffset, charsView,
                 fullscreen, readOnly, noKeyboard,
                 savedOffsets, wrapText, startWithKeyboard, startAtEnd, saveOffsets, tabSpace);

@@ -138,7 +138,6 @@ public class MiEditor extends MiEditText implements Comparable {
 	public boolean fullView;
 	public boolean canReload;
 	public boolean updatingStatus;
-	public boolean noSelection;
 	public long offset;
 	public long base;
 	public long loadedBytes;

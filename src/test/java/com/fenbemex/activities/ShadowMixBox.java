@@ -28,10 +28,10 @@ public class ShadowMixBox {
 		if (children == null) {
 			throw new IllegalStateException("cannot list " + path);
 		}
+		// Dot files too: every call in the app passes showHidden false, and the app drops them itself
+		// unless its "show hidden" setting is on.
 		for (File child : children) {
-			if (showHidden || !child.getName().startsWith(".")) {
-				filter.accept(describe(child));
-			}
+			filter.accept(describe(child));
 		}
 	}
 

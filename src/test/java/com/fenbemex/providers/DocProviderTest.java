@@ -1,8 +1,10 @@
 package com.fenbemex.providers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -17,7 +19,10 @@ import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 import libs.VolumeRegistry;
 
@@ -73,6 +78,85 @@ public class DocProviderTest {
 		try (InputStream in = resolver.openInputStream(document)) {
 			assertEquals("read through documents", new String(in.readAllBytes(), "UTF-8"));
 		}
+	}
+
+	/** A picker creates a folder and a file in it through the provider, writes the file, renames, copies, moves and deletes it. */
+	@Test
+	public void createsWritesRenamesCopiesMovesAndDeletesDocuments() throws Exception {
+		AppImpl.storage.setAllowRoot(false);
+		File dir = new File(VolumeRegistry.getExternalPath(), "DocProviderEdit");
+		new File(dir, "dest").mkdirs();
+		Robolectric.buildContentProvider(DocProvider.class).create();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		String rootId = rootIdOf(resolver, dir);
+		Uri root = DocumentsContract.buildDocumentUri(DocProvider.authority, rootId);
+
+		Uri folder = DocumentsContract.createDocument(resolver, root, Document.MIME_TYPE_DIR, "made");
+		assertTrue(new File(dir, "made").isDirectory());
+		Uri file = DocumentsContract.createDocument(resolver, folder, "text/plain", "new.txt");
+		assertEquals(rootId + "made/new.txt", DocumentsContract.getDocumentId(file));
+		try (OutputStream out = resolver.openOutputStream(file)) {
+			out.write("written through documents".getBytes("UTF-8"));
+		}
+		assertEquals("written through documents", new String(Files.readAllBytes(new File(dir, "made/new.txt").toPath()), "UTF-8"));
+
+		Uri renamed = DocumentsContract.renameDocument(resolver, file, "renamed.txt");
+		assertEquals(rootId + "made/renamed.txt", DocumentsContract.getDocumentId(renamed));
+		Uri dest = DocumentsContract.buildDocumentUri(DocProvider.authority, rootId + "dest");
+		Uri copied = DocumentsContract.copyDocument(resolver, renamed, dest);
+		assertEquals(rootId + "dest/renamed.txt", DocumentsContract.getDocumentId(copied));
+		assertEquals("written through documents", new String(Files.readAllBytes(new File(dir, "dest/renamed.txt").toPath()), "UTF-8"));
+		Uri moved = DocumentsContract.moveDocument(resolver, renamed, folder, root);
+		assertEquals(rootId + "renamed.txt", DocumentsContract.getDocumentId(moved));
+		assertTrue(new File(dir, "renamed.txt").isFile() && !new File(dir, "made/renamed.txt").exists());
+		assertTrue(DocumentsContract.deleteDocument(resolver, moved));
+		assertFalse(new File(dir, "renamed.txt").exists());
+	}
+
+	/** A document that is gone, or an id of no root, is refused with FileNotFoundException, on open as on delete. */
+	@Test
+	public void refusesMissingDocuments() throws Exception {
+		AppImpl.storage.setAllowRoot(false);
+		File dir = new File(VolumeRegistry.getExternalPath(), "DocProviderMissing");
+		dir.mkdirs();
+		Robolectric.buildContentProvider(DocProvider.class).create();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		String rootId = rootIdOf(resolver, dir);
+		for (String id : new String[] { rootId + "gone.txt", "nosuchroot:gone.txt" }) {
+			Uri document = DocumentsContract.buildDocumentUri(DocProvider.authority, id);
+			try (InputStream in = resolver.openInputStream(document)) {
+				fail("opened " + id);
+			} catch (FileNotFoundException expected) {
+			}
+			try {
+				DocumentsContract.deleteDocument(resolver, document);
+				fail("deleted " + id);
+			} catch (FileNotFoundException expected) {
+			}
+		}
+	}
+
+	/** The system's search in a root finds a matching file in a sub folder and leaves the others out. */
+	@Test
+	public void searchesRoot() throws Exception {
+		AppImpl.storage.setAllowRoot(false);
+		File dir = new File(VolumeRegistry.getExternalPath(), "DocProviderSearch");
+		FileJobs.write(new File(dir, "deep/needle-one.txt"), "found");
+		FileJobs.write(new File(dir, "hay.txt"), "not found");
+		Robolectric.buildContentProvider(DocProvider.class).create();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		String rootId = rootIdOf(resolver, dir);
+		Uri search = DocumentsContract.buildSearchDocumentsUri(DocProvider.authority, rootId, "needle");
+		Bundle args = new Bundle();
+		args.putString(DocumentsContract.QUERY_ARG_DISPLAY_NAME, "needle");
+		StringBuilder found = new StringBuilder();
+		try (Cursor cursor = resolver.query(search, null, args, null)) {
+			while (cursor.moveToNext()) {
+				found.append(cursor.getString(cursor.getColumnIndex(Document.COLUMN_DISPLAY_NAME))).append(' ')
+						.append(cursor.getString(cursor.getColumnIndex(Document.COLUMN_DOCUMENT_ID))).append('\n');
+			}
+		}
+		assertEquals("needle-one.txt " + rootId + "deep/needle-one.txt\n", found.toString());
 	}
 
 	/** The document id of the root that the provider offers for the home folder dir (its path is the root's summary). */

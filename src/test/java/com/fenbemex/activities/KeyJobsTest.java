@@ -1,0 +1,217 @@
+package com.fenbemex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenbemex.beta.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import libs.BaseDialog;
+import libs.BaseFileModel;
+import libs.FileEntry7;
+import libs.HashDialog;
+import libs.HttpServerWidget;
+import libs.ImageCrypto;
+import libs.KeyCertPair;
+import libs.ListEntry;
+import libs.LocaleHelper;
+import libs.MessageDialog;
+import libs.OptionDialog;
+import libs.VolumeRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The key store, certificate, checksum and signing jobs, from the screens that start them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+public class KeyJobsTest {
+	private BrowseActivity activity;
+
+	private File open(String name) throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "KeyJobs/" + name);
+		dir.mkdirs();
+		return dir;
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		FileJobs.until(100, done);
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The EditTexts of the dialog, in the order they were added. */
+	private static List<EditText> inputs(View view, List<EditText> into) {
+		if (view instanceof EditText) {
+			into.add((EditText) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				inputs(((ViewGroup) view).getChildAt(i), into);
+			}
+		}
+		return into;
+	}
+
+	/** Long-presses the named item of the open folder, as the user selects it. */
+	private void select(String name) {
+		BaseFileModel model = activity.getCurrentGrid().getIAdapter();
+		ArrayList<FileEntry7> items = model.getItems();
+		for (int i = 0; i < items.size(); i++) {
+			if (name.equals(items.get(i).getName())) {
+				activity.drawer.getFileForResult(activity.getCurrentGrid(), i, true, null);
+			}
+		}
+		assertEquals(1, model.selected.size());
+	}
+
+	/** Add menu, key store: re-entered passwords must match; then an empty PKCS12 store is written under the password. */
+	@Test
+	public void addMenuKeystoreWritesStoreUnderPassword() throws Exception {
+		File dir = open("NewStore");
+		activity = FileJobs.openFolder(dir);
+		activity.drawer.action(activity.getCurrentGrid(), new ListEntry(R.id.menu_keystore));
+		BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.string.enter_name)).setText("mine.p12");
+		((EditText) dialog.findViewById(R.string.enter_key)).setText("secret");
+		((EditText) dialog.findViewById(R.string.reenter)).setText("secreT");
+		dialog.okButton.performClick();
+		assertEquals(LocaleHelper.getString(R.string.key_not_matched), ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+
+		((EditText) dialog.findViewById(R.string.reenter)).setText("secret");
+		dialog.okButton.performClick();
+		File store = new File(dir, "mine.p12");
+		await(() -> store.length() > 0);
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(store)) {
+			keys.load(in, "secret".toCharArray());
+		}
+		assertEquals(0, keys.size());
+	}
+
+	/** Server screen: a saved key store shows its certificate; a wrong store password gets the wrong-key toast. */
+	@Test
+	public void serverKeyStoreShowsCertificateAndRefusesWrongPassword() throws Exception {
+		File store = new File(open("Server"), "server.p12");
+		KeyCertPair pair = ImageCrypto.createSelfSignedCert("RSA", 2048, "SHA256withRSA", 1,
+				ImageCrypto.buildDistinguishedName(new String[]{"KeyJobs Server", "Tests"}));
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(null, null);
+		keys.setKeyEntry("server", pair.privateKey, "keypass".toCharArray(), new Certificate[]{pair.certificate});
+		try (FileOutputStream out = new FileOutputStream(store)) {
+			keys.store(out, "storepass".toCharArray());
+		}
+		ConfigServerActivity screen = Robolectric.buildActivity(ConfigServerActivity.class,
+				HttpServerWidget.createConfigIntent(RuntimeEnvironment.getApplication())).setup().get();
+		for (String password : new String[]{"storepass", "wrong"}) {
+			screen.findViewById(R.id.custom_key).performClick();
+			BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+			List<EditText> fields = inputs(dialog.getWindow().getDecorView(), new ArrayList<>());
+			fields.get(0).setText(store.getPath());
+			fields.get(1).setText("keypass");
+			fields.get(2).setText(password);
+			dialog.okButton.performClick();
+			assertFalse(dialog.isShowing());
+			ShadowToast.reset();
+			screen.findViewById(R.id.certificate).performClick();
+			if (password.equals("wrong")) {
+				await(() -> LocaleHelper.getString(R.string.wrong_key).equals(ShadowToast.getTextOfLatestToast()));
+			} else {
+				await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog() != dialog);
+				String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+				assertTrue(text, text.contains("CN=KeyJobs Server") && text.contains("SHA256withRSA"));
+				ShadowDialog.getLatestDialog().dismiss();
+			}
+		}
+	}
+
+	/** The hash dialog, as the properties' hash types open it: it shows the file's MD5 and SHA-1, and copy puts both on the clipboard. */
+	@Test
+	public void hashDialogShowsAndCopiesChecksums() throws Exception {
+		File dir = open("Hashes");
+		FileJobs.write(new File(dir, "notes.txt"), "1234567");
+		activity = FileJobs.openFolder(dir);
+		ArrayList items = activity.getCurrentGrid().getIAdapter().getItems();
+		new HashDialog(activity, (FileEntry7) items.get(0), items, 0).show();
+		HashDialog hashes = (HashDialog) ShadowDialog.getLatestDialog();
+		await(() -> hashes.pager.currentView != null);
+		TextView md5 = hashes.pager.currentView.findViewById(R.id.info_md5);
+		TextView sha1 = hashes.pager.currentView.findViewById(R.id.info_sha1);
+		await(() -> md5.getText().toString().equals("FCEA920F7412B5DA7BE0CF42B8C93759")
+				&& sha1.getText().toString().equals("20EABE5D64B0E216796E834F52D61FD0B70332FC"));
+		hashes.pager.currentView.findViewById(R.id.copy_link).performClick();
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+		assertTrue(copied, copied.contains("MD5: FCEA920F7412B5DA7BE0CF42B8C93759"));
+		assertTrue(copied, copied.contains("SHA-1: 20EABE5D64B0E216796E834F52D61FD0B70332FC"));
+	}
+
+	/** Sign of a selected JAR with a key the app does not ship: the key-missing toast, no signed file, the task leaves the queue. */
+	@Test
+	public void signJobWithoutKeyFileReportsKeyMissing() throws Exception {
+		File dir = open("Sign");
+		File jar = FileJobs.zip(new File(dir, "lib.jar"), new String[][]{{"a.txt", "alpha"}});
+		activity = FileJobs.openFolder(dir);
+		select("lib.jar");
+		activity.drawer.getNavigator().performClick(R.id.menu_sign);
+		await(() -> FileJobs.findTask(jar.getPath()) != null);
+		// What the paste into the folder runs (70 ms later, through TaskStarter).
+		activity.drawer.executeTask(FileJobs.findTask(jar.getPath()).id, dir.getPath(), activity.getCurrentGrid().getIAdapter().getFileSystem(), null);
+		await(() -> ShadowDialog.getLatestDialog() instanceof OptionDialog);
+		OptionDialog keys = (OptionDialog) ShadowDialog.getLatestDialog();
+		keys.listView.performItemClick(null, 0, 0);
+		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("DEBUG"));
+		await(() -> FileJobs.findTask(jar.getPath()) == null);
+		assertEquals(1, dir.list().length);
+	}
+
+	/** Metadata of a selected signature block (.RSA), as the action bar's metadata runs it: the signer's certificate is shown. */
+	@Test
+	public void signatureBlockShowsSignerCertificate() throws Exception {
+		File dir = open("Block");
+		KeyCertPair pair = ImageCrypto.createSelfSignedCert("RSA", 2048, "SHA256withRSA", 1,
+				ImageCrypto.buildDistinguishedName(new String[]{"KeyJobs Signer"}));
+		FileJobs.write(new File(dir, "CERT.RSA"), pair.certificate.getEncoded());
+		activity = FileJobs.openFolder(dir);
+		select("CERT.RSA");
+		activity.drawer.getNavigator().performClick(R.id.menu_metadata);
+		await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString().contains("CN=KeyJobs Signer"));
+	}
+
+	/** Metadata of a damaged signature block (a cut certificate): the failed toast, no certificate dialog. */
+	@Test
+	public void damagedSignatureBlockFails() throws Exception {
+		File dir = open("BadBlock");
+		byte[] der = ImageCrypto.createSelfSignedCert("RSA", 2048, "SHA256withRSA", 1,
+				ImageCrypto.buildDistinguishedName(new String[]{"KeyJobs Signer"})).certificate.getEncoded();
+		FileJobs.write(new File(dir, "BAD.RSA"), java.util.Arrays.copyOf(der, der.length / 2));
+		activity = FileJobs.openFolder(dir);
+		select("BAD.RSA");
+		activity.drawer.getNavigator().performClick(R.id.menu_metadata);
+		await(() -> LocaleHelper.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
+	}
+}

@@ -1,0 +1,141 @@
+package com.fenbemex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
+
+import java.io.File;
+
+import libs.ItemUtils;
+import libs.ListEntry;
+import libs.LocaleHelper;
+import libs.MessageDialog;
+import libs.SqlRowAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the SQLite editor writes reaches the database file; a failing statement or a file that is no database is reported. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+public class SQLiteEditorEditTest {
+	/** Writes a database of people (name, age) with Ann 31 and Bob 42 into the folder. */
+	private static File people(String folder) {
+		File dir = new File(ItemUtils.getStoragePath(), folder);
+		dir.mkdirs();
+		File file = new File(dir, "people.db");
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("CREATE TABLE people (name TEXT, age INTEGER)");
+		db.execSQL("INSERT INTO people VALUES ('Ann', 31), ('Bob', 42)");
+		db.close();
+		return file;
+	}
+
+	private static SQLiteEditorActivity open(File file) throws InterruptedException {
+		AppImpl.storage.setAllowRoot(false);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).setClass(RuntimeEnvironment.getApplication(), SQLiteEditorActivity.class);
+		SQLiteEditorActivity activity = Robolectric.buildActivity(SQLiteEditorActivity.class, intent).setup().get();
+		FileJobs.until(200, () -> activity.dataGrid.getAdapter() != null || activity.isFinishing());
+		return activity;
+	}
+
+	/** Bob's row changed in the row dialog is updated in the file, a typed NULL stored as SQL NULL, and the grid reloaded. */
+	@Test
+	public void rowDialogUpdatesRowInFile() throws Exception {
+		File file = people("SqliteRowEdit");
+		SQLiteEditorActivity activity = open(file);
+		SqlRowAdapter rows = (SqlRowAdapter) activity.dataGrid.getAdapter();
+		activity.showRowDialog(rows.getRowValues(1), 0, 0, 0);
+		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+		EditText name = dialog.findViewById(0);
+		EditText age = dialog.findViewById(1);
+		assertEquals("Bob", name.getText().toString());
+		assertEquals("42", age.getText().toString());
+		name.setText("Robert");
+		age.setText("null");
+		dialog.okButton.performClick();
+		FileJobs.until(100, () -> !dialog.isShowing());
+		assertFalse(dialog.isShowing());
+		assertEquals(LocaleHelper.getString(R.string.done), ShadowToast.getTextOfLatestToast());
+		FileJobs.until(100, () -> activity.dataGrid.getAdapter().getItemCount() == 2);
+		assertEquals(2, activity.dataGrid.getAdapter().getItemCount());
+
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery("SELECT name, age FROM people ORDER BY rowid", null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("Ann", c.getString(0));
+			assertEquals(31, c.getInt(1));
+			assertTrue(c.moveToNext());
+			assertEquals("Robert", c.getString(0));
+			assertTrue(c.isNull(1));
+		} finally {
+			db.close();
+		}
+	}
+
+	/**
+	 * A custom query that fails shows SQLite's error and keeps the dialog open; a good statement
+	 * then runs, closes it and changes the file.
+	 */
+	@Test
+	public void failingCustomQueryIsReported() throws Exception {
+		File file = people("SqliteQuery");
+		SQLiteEditorActivity activity = open(file);
+		activity.findViewById(R.id.overflow).performClick();
+		ListAdapter menu = activity.popup.popup.listView.getAdapter();
+		int row = -1;
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_custom_query) {
+				row = i;
+			}
+		}
+		activity.popup.popup.listView.performItemClick(null, row, 0);
+		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+		EditText query = dialog.findViewById(R.string.enter_command);
+
+		query.setText("DELETE FROM nosuchtable");
+		dialog.okButton.performClick();
+		FileJobs.until(100, () -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("no such table"));
+		assertTrue(dialog.isShowing());
+
+		query.setText("DELETE FROM people WHERE name = 'Ann'");
+		dialog.okButton.performClick();
+		FileJobs.until(100, () -> !dialog.isShowing());
+		assertFalse(dialog.isShowing());
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery("SELECT name FROM people", null)) {
+			assertEquals(1, c.getCount());
+		} finally {
+			db.close();
+		}
+	}
+
+	/** A file that is not an SQLite database closes the editor with "not supported". */
+	@Test
+	public void nonDatabaseFileIsRefused() throws Exception {
+		File file = FileJobs.write(new File(ItemUtils.getStoragePath(), "SqliteBad/notes.db"), "just some text, no database header");
+		SQLiteEditorActivity activity = open(file);
+		FileJobs.until(100, activity::isFinishing);
+		assertTrue(activity.isFinishing());
+		assertNull(activity.dataGrid.getAdapter());
+		assertEquals(LocaleHelper.getString(R.string.not_supported), ShadowToast.getTextOfLatestToast());
+	}
+}

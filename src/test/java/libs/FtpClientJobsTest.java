@@ -1,0 +1,106 @@
+package libs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.FileJobs;
+import com.fenbemex.activities.ShadowMixBox;
+import com.fenbemex.services.FTPServerService;
+
+import exceptions.LoginIncorrectException;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/** The FTP file system against the app's own FTP server: files made, renamed and deleted on it, and logins and folders it refuses. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class)
+public class FtpClientJobsTest {
+	/** A wrong password is refused as a wrong login and a folder that is not there with the server's reply, while the account's folder lists. */
+	@Test
+	public void refusesWrongPasswordAndMissingFolder() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "FtpLoginShare");
+		FileJobs.write(new File(dir, "docs/note.txt"), "ftp");
+		AppImpl.storage.setAllowRoot(false);
+		int port = FileJobs.saveServer(0, "ftplogin", "right", dir);
+		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		try {
+			String host = ServerWidgetHelper.ftpState.ip + ":" + port;
+			assertEquals(LoginIncorrectException.class, failure(() -> list("ftp://ftplogin:wrong@" + host + "/docs")).getClass());
+			// The server's "550 path does not exist!" names no command that handleError maps to
+			// NotExistsException: the reply itself reaches the caller.
+			Throwable missing = failure(() -> list("ftp://ftplogin:right@" + host + "/missing"));
+			assertEquals(550, ((ResultException) missing).code);
+			assertEquals(Integer.valueOf(1), Executors.newSingleThreadExecutor().submit(() -> list("ftp://ftplogin:right@" + host + "/docs")).get(20, TimeUnit.SECONDS));
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** A folder is made on the server, a local file copied into it, renamed and looked up, an empty file copied too, and the folder deleted with what it holds. */
+	@Test
+	public void makesUploadsRenamesAndDeletesRemoteFiles() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "FtpFilesShare");
+		dir.mkdirs();
+		File local = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "ftp-upload.txt"), "up");
+		File empty = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "ftp-empty.txt"), "");
+		AppImpl.storage.setAllowRoot(false);
+		int port = FileJobs.saveServer(0, "ftpfiles", "pw", dir);
+		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		try {
+			String base = "ftp://ftpfiles:pw@" + ServerWidgetHelper.ftpState.ip + ":" + port;
+			AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
+			Executors.newSingleThreadExecutor().submit(() -> {
+				assertTrue(fs.createFolder(base + "/made").isDirectory());
+				FileEntry7 copied = PathUtils.copyFromSource(FileUtils.entryForPath(local.getPath()), base + "/made/up.txt", false);
+				fs.rename(copied, "renamed.txt");
+				// The file's entry, as a listing of its folder gives it.
+				assertEquals(2, fs.getEntry(base + "/made/renamed.txt").size);
+				// An empty file opens and copies as well.
+				PathUtils.copyFromSource(FileUtils.entryForPath(empty.getPath()), base + "/made/empty.txt", false);
+				return null;
+			}).get(20, TimeUnit.SECONDS);
+			assertEquals("up", new String(Files.readAllBytes(new File(dir, "made/renamed.txt").toPath()), StandardCharsets.UTF_8));
+			assertFalse(new File(dir, "made/up.txt").exists());
+			assertEquals(0, new File(dir, "made/empty.txt").length());
+			assertTrue(new File(dir, "made/empty.txt").exists());
+			// The folder as the browse screen lists it.
+			assertTrue(Executors.newSingleThreadExecutor().submit(() -> fs.delete((FileEntry7) fs.list(base + "/").get(0), 0, null, false)).get(20, TimeUnit.SECONDS));
+			assertFalse(new File(dir, "made").exists());
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** Lists the folder through the file system the app opens for its URL; returns the count. */
+	private static int list(String folder) {
+		AbstractFileSystem fs = EncryptionChecker.open(folder, null, false, true);
+		assertTrue(String.valueOf(fs), fs instanceof FtpFileSystem);
+		return fs.list(folder).size();
+	}
+
+	/** The exception the job ends with on a worker thread. */
+	private static Throwable failure(Callable<?> job) throws Exception {
+		try {
+			Executors.newSingleThreadExecutor().submit(job).get(20, TimeUnit.SECONDS);
+		} catch (ExecutionException e) {
+			return e.getCause();
+		}
+		fail("no failure");
+		return null;
+	}
+}

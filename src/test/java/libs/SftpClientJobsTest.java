@@ -1,0 +1,270 @@
+package libs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.ConfigSFtpWidget;
+import com.fenbemex.activities.FileJobs;
+import com.fenbemex.activities.ShadowMixBox;
+import com.fenbemex.beta.R;
+
+import exceptions.LoginIncorrectException;
+import exceptions.NotExistsException;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import net.schmizz.sshj.common.Buffer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The SFTP file system against the app's own SFTP server: the known-hosts check that asks before
+ * it keeps a new or changed host key, and logins that the server refuses or lets in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class)
+public class SftpClientJobsTest {
+	private SmbSession server;
+
+	/** A new host key is kept in the per-host known-hosts file once confirmed and trusted on the next connect; a changed one asks again and, refused, stops the login. */
+	@Test
+	public void keepsConfirmedHostKeyAndRefusesChangedOne() throws Exception {
+		File dir = share("SftpHostKeyShare");
+		int port = FileJobs.freePort();
+		int changedPort = FileJobs.freePort();
+		startServer(dir, port, changedPort);
+		// A live screen shows the dialog that asks about the key.
+		ActivityController<ConfigSFtpWidget> screen = Robolectric.buildActivity(ConfigSFtpWidget.class,
+				new Intent().putExtra("appWidgetId", 132469)).setup();
+		try {
+			String base = save(port, "pw", "");
+			File keys = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sftp/127.0.0.1." + port + ".keys");
+			assertEquals(Collections.singletonList("a.txt"), names(run(() -> list(base), true)));
+			String line = new String(Files.readAllBytes(keys.toPath()), StandardCharsets.UTF_8).trim();
+			assertEquals(hostKeyLine(port), line);
+
+			// Another session reads the kept key: no dialog.
+			Dialog asked = ShadowDialog.getLatestDialog();
+			assertEquals(Collections.singletonList("a.txt"), names(run(() -> new SftpFileSystem(base, false, false).list(base + "/"), null)));
+			assertTrue(ShadowDialog.getLatestDialog() == asked);
+
+			// A known key that differs from the server's: the user is asked again and cancels.
+			PublicKey other = KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic();
+			String known = "[127.0.0.1]:" + changedPort + " ssh-rsa "
+					+ Base64.getEncoder().encodeToString(new Buffer.PlainBuffer().putPublicKey(other).getCompactData());
+			String changed = save(changedPort, "pw", "known_hosts_base64=" + Base64.getEncoder().encodeToString(known.getBytes(StandardCharsets.UTF_8)));
+			try {
+				run(() -> list(changed), false);
+				fail("listed with a changed host key");
+			} catch (ExecutionException e) {
+				// refused
+			}
+			File changedKeys = new File(keys.getParentFile(), "127.0.0.1." + changedPort + ".keys");
+			assertEquals(0, changedKeys.length());
+		} finally {
+			screen.destroy();
+			AppUtils4.mainActivity = null;
+			server.server.shutdown();
+		}
+	}
+
+	/** A wrong saved password is refused as a wrong login, a folder that is not there as missing, and a private key the server does not take falls back to the saved password unless a passphrase was given for it. */
+	@Test
+	public void refusesWrongPasswordAndMissingFolderAndFallsBackFromKey() throws Exception {
+		File dir = share("SftpLoginShare");
+		int wrong = FileJobs.freePort();
+		int good = FileJobs.freePort();
+		int key = FileJobs.freePort();
+		int keyWithPassphrase = FileJobs.freePort();
+		startServer(dir, wrong, good, key, keyWithPassphrase);
+		try {
+			String refused = save(wrong, "not-pw", knownHost(wrong));
+			assertEquals(LoginIncorrectException.class, failure(() -> list(refused)).getClass());
+
+			String base = save(good, "pw", knownHost(good));
+			assertEquals(NotExistsException.class, failure(() -> list(base + "/missing")).getClass());
+
+			// A private key file as the user picks it for the server (PKCS#8 PEM).
+			File pem = new File(dir.getParentFile(), "sftp-login-key.pem");
+			byte[] der = KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate().getEncoded();
+			Files.write(pem.toPath(), ("-----BEGIN PRIVATE KEY-----\n" + Base64.getMimeEncoder().encodeToString(der)
+					+ "\n-----END PRIVATE KEY-----\n").getBytes(StandardCharsets.US_ASCII));
+			String withKey = save(key, "pw", knownHost(key) + "\nprivate_key_path=" + pem.getPath());
+			assertEquals(Collections.singletonList("a.txt"), names((ArrayList) Executors.newSingleThreadExecutor().submit(() -> list(withKey)).get()));
+			String withPassphrase = save(keyWithPassphrase, "pw", knownHost(keyWithPassphrase) + "\nprivate_key_path=" + pem.getPath() + "\npassphrase=secret");
+			assertEquals(LoginIncorrectException.class, failure(() -> list(withPassphrase)).getClass());
+		} finally {
+			server.server.shutdown();
+		}
+	}
+
+	/** A folder is made on the saved server, a file renamed and moved into it, and the folder deleted with what it holds. */
+	@Test
+	public void makesRenamesMovesAndDeletesRemoteFiles() throws Exception {
+		File dir = share("SftpFilesShare");
+		int port = FileJobs.freePort();
+		startServer(dir, port);
+		try {
+			String base = save(port, "pw", knownHost(port));
+			AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
+			Executors.newSingleThreadExecutor().submit(() -> {
+				assertTrue(fs.createFolder(base + "/made").isDirectory());
+				FileEntry7 renamed = fs.rename(fs.getEntry(base + "/a.txt"), "b.txt");
+				assertEquals(base + "/b.txt", renamed.path);
+				fs.move(renamed, base + "/made/c.txt", null);
+				return null;
+			}).get(20, TimeUnit.SECONDS);
+			assertEquals("a", new String(Files.readAllBytes(new File(dir, "made/c.txt").toPath()), StandardCharsets.UTF_8));
+			assertFalse(new File(dir, "a.txt").exists() || new File(dir, "b.txt").exists());
+			assertTrue(Executors.newSingleThreadExecutor().submit(() -> fs.delete(fs.getEntry(base + "/made"), 0, null, false)).get(20, TimeUnit.SECONDS));
+			assertFalse(new File(dir, "made").exists());
+		} finally {
+			server.server.shutdown();
+		}
+	}
+
+	/** With SCP on for the saved server, a file is read and a local file copied onto it over SFTP when the server runs no scp. */
+	@Test
+	public void fallsBackFromScpToSftp() throws Exception {
+		File dir = share("SftpScpShare");
+		int port = FileJobs.freePort();
+		startServer(dir, port);
+		try {
+			String base = save(port, "pw", knownHost(port) + "\nscp=1");
+			File local = FileJobs.write(new File(dir.getParentFile(), "scp-upload.txt"), "scp");
+			AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
+			String read = Executors.newSingleThreadExecutor().submit(() -> {
+				FileEntry7 copied = PathUtils.copyFromSource(FileUtils.entryForPath(local.getPath()), base + "/b.txt", false);
+				assertNotNull(copied);
+				FileEntry7 a = fs.getEntry(base + "/a.txt");
+				return new String(ThreadUtils.readAllBytes(a.openStream(0L), a.getSize()), StandardCharsets.UTF_8);
+			}).get(20, TimeUnit.SECONDS);
+			assertEquals("a", read);
+			assertTrue(((SftpFileSystem) fs).scpMode);
+			assertEquals("scp", new String(Files.readAllBytes(new File(dir, "b.txt").toPath()), StandardCharsets.UTF_8));
+		} finally {
+			server.server.shutdown();
+		}
+	}
+
+	private static File share(String name) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), name);
+		FileJobs.write(new File(dir, "a.txt"), "a");
+		return dir;
+	}
+
+	/** The app's SFTP server, as the service starts it, with one account client/pw on the folder, listening on the ports. */
+	private void startServer(File dir, int... ports) throws Exception {
+		SftpServerWidget.settings.allowedIps = new ArrayList(Collections.singletonList(
+				new FileEntry3("client", "pw", false, dir.getAbsolutePath(), false, false, "")));
+		server = new SmbSession();
+		server.getContext(server.server.netInfo).authMethods.addProviders(
+				Collections.singletonList(new SftpServerWidget().buffer));
+		for (int port : ports) {
+			server.start("127.0.0.1", port);
+		}
+	}
+
+	/** Saves the server on the port as the add-server dialog does, for user client; returns its URL. */
+	private static String save(int port, String password, String properties) {
+		String base = "sftp://127.0.0.1:" + port;
+		assertNotNull(AppImpl.zipHelper.addEntry(new FileEntry9(0, 14, base, "own server " + port, "client", password, properties, 0)));
+		return base;
+	}
+
+	/** The known_hosts_base64 property that holds the server's real host key for the port. */
+	private static String knownHost(int port) throws Exception {
+		return "known_hosts_base64=" + Base64.getEncoder().encodeToString(hostKeyLine(port).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The server's host key as a known_hosts line for the port. */
+	private static String hostKeyLine(int port) throws Exception {
+		RSAPrivateCrtKey key = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
+				Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "sftp_host_key").toPath())));
+		byte[] blob = new Buffer.PlainBuffer().putPublicKey(KeyFactory.getInstance("RSA").generatePublic(
+				new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent()))).getCompactData();
+		return "[127.0.0.1]:" + port + " ssh-rsa " + Base64.getEncoder().encodeToString(blob);
+	}
+
+	/** Lists the path through the file system the app opens for it. */
+	private static ArrayList list(String path) {
+		return EncryptionChecker.open(path, null, false, true).list(path + "/");
+	}
+
+	/**
+	 * Runs the job on a worker, as the browse screen does, while the main looper runs; a
+	 * key dialog that shows is answered OK (true) or Cancel (false), and none must show for null.
+	 */
+	private static <T> T run(Callable<T> job, Boolean answer) throws Exception {
+		// A dialog shown within 500 ms (real time) of the screen's last one is dropped (BaseDialog.show).
+		Thread.sleep(600);
+		Dialog before = ShadowDialog.getLatestDialog();
+		Future<T> result = Executors.newSingleThreadExecutor().submit(job);
+		boolean asked = false;
+		for (int i = 0; i < 400 && !result.isDone(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (!asked && dialog != before && dialog != null) {
+				assertNotNull("unexpected dialog", answer);
+				dialog.findViewById(answer ? R.id.ok : R.id.cancel).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				asked = true;
+			}
+		}
+		assertEquals(answer != null, asked);
+		return result.get();
+	}
+
+	/** The exception the job ends with on a worker thread. */
+	private static Throwable failure(Callable<?> job) throws Exception {
+		try {
+			Executors.newSingleThreadExecutor().submit(job).get();
+		} catch (ExecutionException e) {
+			return e.getCause();
+		}
+		fail("no failure");
+		return null;
+	}
+
+	private static ArrayList<String> names(ArrayList entries) {
+		ArrayList<String> names = new ArrayList<>();
+		for (Object entry : entries) {
+			names.add(((FileEntry7) entry).getName());
+		}
+		return names;
+	}
+}

@@ -1,0 +1,63 @@
+package libs;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.FileJobs;
+import com.fenbemex.activities.ShadowMixBox;
+import com.fenbemex.services.SMBServerService;
+
+import exceptions.LoginIncorrectException;
+import exceptions.NotExistsException;
+
+import java.io.File;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class)
+public class SmbClientTest {
+	/** The SMB client (SMB2) reports a refused password as a wrong login and a folder the share lacks as not there. */
+	@Test
+	public void refusedLoginAndMissingFolderFail() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "SmbErrorShare");
+		FileJobs.write(new File(dir, "docs/note.txt"), "smb bytes");
+		AppImpl.storage.setAllowRoot(false);
+		AppUtils4.mainActivity = null;
+		int port = FileJobs.saveServer(3, "smbuser", "right", dir);
+		ServiceController<SMBServerService> controller = FileJobs.startServer(SMBServerService.class, 132472, () -> ServerWidgetHelper.smbServer != null && ServerWidgetHelper.smbServer.serverSocket != null);
+		try {
+			String wrong = "smb://127.0.0.1:" + port;
+			AppImpl.zipHelper.addEntry(new FileEntry9(0, 14, wrong, "wrong password", "smbuser", "wrong", "", 0));
+			Throwable refused = listFails(wrong + "/smbuser/docs");
+			assertTrue(String.valueOf(refused), refused instanceof LoginIncorrectException);
+
+			String right = "smb://localhost:" + port;
+			AppImpl.zipHelper.addEntry(new FileEntry9(0, 14, right, "right password", "smbuser", "right", "", 0));
+			Throwable missing = listFails(right + "/smbuser/gone");
+			assertTrue(String.valueOf(missing), missing instanceof NotExistsException);
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** Lists the folder on a worker thread, as the browse screen does, and returns what it threw. */
+	private static Throwable listFails(String folder) throws Exception {
+		AbstractFileSystem fs = EncryptionChecker.open(folder, null, false, true);
+		try {
+			Executors.newSingleThreadExecutor().submit(() -> fs.list(folder)).get(20, TimeUnit.SECONDS);
+		} catch (ExecutionException e) {
+			return e.getCause();
+		}
+		fail("listed " + folder);
+		return null;
+	}
+}
