@@ -319,10 +319,16 @@ public abstract class AbstractFileSystem {
 
     // ---- operations that callers name
 
-    /** The children of the folder path, as listEntries hands them on. */
+    /**
+     * The children of the folder path, as listEntries hands them on, each numbered by its place
+     * there as a cursor listing numbers its rows (ImagePage tells pages apart by that number).
+     */
     public ArrayList listChildren(String path) {
         ArrayList result = new ArrayList();
         listEntries(path, new EncryptionCheckFilter(result, (byte) 0));
+        for (int i = 0; i < result.size(); i++) {
+            ((FileEntry7) result.get(i)).position = i;
+        }
         return result;
     }
 

@@ -94,6 +94,12 @@ public final class ApkFileFilter extends TypeProbe {
 		return false;
 	}
 
+	/** A listing visits each entry through accept. */
+	@Override
+	public boolean isVpType(final FileEntry7 entry) {
+		return accept(entry);
+	}
+
 	public ApkFileFilter(final AbstractFileSystem fileSystem, final Thread thread) {
 		super();
 		mode = 0;

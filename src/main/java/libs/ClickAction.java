@@ -352,7 +352,7 @@ public final class ClickAction implements View.OnClickListener {
 				ImageViewerActivity _this = (ImageViewerActivity) ref1;
 				CheckBox chkRandom = (CheckBox) ref2;
 				CheckBox chkOpt = (CheckBox) ref3;
-				EditText lengthEdit = (EditText) BaseDialog.findSiblingView(v, R.id.meta_length);
+				EditText lengthEdit = (EditText) BaseDialog.findSiblingView(v, R.string.meta_length);
 				if (BaseDialog.validateNotEmpty(_this, lengthEdit, R.string.meta_length)) return;
 				// The value is clamped to [500, 100000], and unparsable text gives 3200. For
 				// example "100" gives 500 and "250000" gives 100000.

@@ -475,7 +475,7 @@ public final class CryptoMath {
 
 	/** Checks whether the given entry is restricted. */
 	public static boolean isRestricted(FileEntry7 fileRef) {
-		if (!fileRef.getFileSystem().isReady() && !(fileRef.getFileSystem() instanceof EncfsExplorer)
+		if (!fileRef.getFileSystem().isArchive() && !(fileRef.getFileSystem() instanceof EncfsExplorer)
 				&& !(fileRef.getFileSystem() instanceof GocryptFsExplorer) && fileRef.getFileSystem().isLocal(fileRef.path)) {
 
 			java.lang.String rb = VolumeRegistry.getItemRecycleBin(fileRef);

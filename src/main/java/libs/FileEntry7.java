@@ -187,9 +187,13 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         this.extension = e;
         this.Xi = e;
         this.suffix = e;
-        this.category = isDirectory ? 0L : FileStateTracker.categoryOfExtension(e);
+        this.category = this.mediaType = isDirectory ? 0L : FileStateTracker.categoryOfExtension(e);
         if (!isDirectory && e.length() > 0) {
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(e.toLowerCase(Locale.ROOT));
+            // The system knows no app bundle type: the app's own table names it.
+            if (mime == null && MimeTypes.isPackage(e)) {
+                mime = MimeTypes.getMimeType(e);
+            }
             if (mime != null) {
                 this.mimeType = mime;
             }

@@ -3,6 +3,7 @@ package libs;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public final class FolderIndex {
 	}
 
 	/**
-	 * Opens the book; null when it has no package document. width and height are the size the
+	 * Opens the book; a book without a readable package document is damaged and throws. width and height are the size the
 	 * caller will show the cover at (the cover is kept undecoded).
 	 */
 	public static FolderIndex load(FileEntry7 book, int flags, int width, int height) throws Exception {
@@ -51,12 +52,12 @@ public final class FolderIndex {
 		Document container = index.parse("META-INF/container.xml");
 		Element rootFile = container != null ? first(container, "rootfile") : null;
 		if (rootFile == null) {
-			return null;
+			throw new IOException("No package document in " + book.getName());
 		}
 		String opfPath = index.keyOf(rootFile.getAttribute("full-path"));
 		Document opf = index.parse(opfPath);
 		if (opf == null) {
-			return null;
+			throw new IOException("No package document in " + book.getName());
 		}
 		String base = opfPath.lastIndexOf('/') >= 0 ? opfPath.substring(0, opfPath.lastIndexOf('/') + 1) : "";
 		HashMap<String, String> hrefs = new HashMap<>();

@@ -117,13 +117,7 @@ public class DlnaClientTest {
 	public void castsFileToRendererFromDialog() throws Exception {
 		File dir = new File(VolumeRegistry.getExternalPath(), "CastShare" + System.nanoTime());
 		File song = FileJobs.write(new File(dir, "tune.mp3"), new byte[500]);
-		ConfigServerActivity.savePref("port", 1, String.valueOf(FileJobs.freePort()));
-		ServiceController<HTTPServerService> web = FileJobs.startServer(HTTPServerService.class, 132466, HttpServerWidget::isRunning);
-		List<String> asked = new CopyOnWriteArrayList<>();
-		HttpServer renderer = renderer(asked, true);
-		String base = "http://127.0.0.1:" + renderer.getAddress().getPort();
-		MulticastSocket ssdp = answerSearches("urn:schemas-upnp-org:device:MediaRenderer:1", base + "/desc.xml");
-		try {
+		withRenderer(true, (asked, base) -> {
 			BrowseActivity browse = FileJobs.openFolder(dir);
 			// The user lets the app search the local network.
 			shadowOf(browse).grantPermissions("android.permission.NEARBY_WIFI_DEVICES", "android.permission.ACCESS_LOCAL_NETWORK");
@@ -149,6 +143,33 @@ public class DlnaClientTest {
 			try (InputStream in = url.openStream()) {
 				assertEquals(500, IoUtils.readAllBytes(in).length);
 			}
+		});
+	}
+
+	/** A renderer that refuses the file's URL gets no Play, and the session shows the failure. */
+	@Test
+	public void rendererRefusingUriGetsNoPlay() throws Exception {
+		File song = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CastRefused" + System.nanoTime() + "/tune.mp3"), new byte[50]);
+		withRenderer(false, (asked, base) -> {
+			ShadowToast.reset();
+			new CastDeviceCallback(PathUtils.getEntryForPath(song.getPath()), 0L, null)
+					.onAction(null, new ListEntry(7, null, "Test TV", "127.0.0.1", new Object[]{"", "1", base, "127.0.0.1"}));
+			FileJobs.until(200, () -> ShadowToast.getTextOfLatestToast() != null);
+			assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("SetAVTransportURI failed"));
+			assertTrue(asked.toString(), asked.get(asked.size() - 1).contains("#SetAVTransportURI"));
+		});
+	}
+
+	/** Runs the job with the app's HTTP server started and a renderer (answering its control or not) that SSDP searches find; then stops them. */
+	private static void withRenderer(boolean answers, RendererJob job) throws Exception {
+		ConfigServerActivity.savePref("port", 1, String.valueOf(FileJobs.freePort()));
+		ServiceController<HTTPServerService> web = FileJobs.startServer(HTTPServerService.class, 132466, HttpServerWidget::isRunning);
+		List<String> asked = new CopyOnWriteArrayList<>();
+		HttpServer renderer = renderer(asked, answers);
+		String base = "http://127.0.0.1:" + renderer.getAddress().getPort();
+		MulticastSocket ssdp = answerSearches("urn:schemas-upnp-org:device:MediaRenderer:1", base + "/desc.xml");
+		try {
+			job.run(asked, base);
 		} finally {
 			ssdp.close();
 			renderer.stop(0);
@@ -156,28 +177,9 @@ public class DlnaClientTest {
 		}
 	}
 
-	/** A renderer that refuses the file's URL gets no Play, and the session shows the failure. */
-	@Test
-	public void rendererRefusingUriGetsNoPlay() throws Exception {
-		File song = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CastRefused" + System.nanoTime() + "/tune.mp3"), new byte[50]);
-		ConfigServerActivity.savePref("port", 1, String.valueOf(FileJobs.freePort()));
-		ServiceController<HTTPServerService> web = FileJobs.startServer(HTTPServerService.class, 132466, HttpServerWidget::isRunning);
-		List<String> asked = new CopyOnWriteArrayList<>();
-		HttpServer renderer = renderer(asked, false);
-		String base = "http://127.0.0.1:" + renderer.getAddress().getPort();
-		MulticastSocket ssdp = answerSearches("urn:schemas-upnp-org:device:MediaRenderer:1", base + "/desc.xml");
-		try {
-			ShadowToast.reset();
-			new CastDeviceCallback(PathUtils.getEntryForPath(song.getPath()), 0L, null)
-					.onAction(null, new ListEntry(7, null, "Test TV", "127.0.0.1", new Object[]{"", "1", base, "127.0.0.1"}));
-			FileJobs.until(200, () -> ShadowToast.getTextOfLatestToast() != null);
-			assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("SetAVTransportURI failed"));
-			assertTrue(asked.toString(), asked.get(asked.size() - 1).contains("#SetAVTransportURI"));
-		} finally {
-			ssdp.close();
-			renderer.stop(0);
-			web.destroy();
-		}
+	/** What a test does with the renderer: its requests as they come, and its base URL. */
+	private interface RendererJob {
+		void run(List<String> asked, String base) throws Exception;
 	}
 
 	/** A DLNA renderer's web server: its description, its AVTransport's actions and events, and (if it answers) their control. */

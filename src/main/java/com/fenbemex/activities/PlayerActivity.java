@@ -482,8 +482,12 @@ public class PlayerActivity extends BaseActivity {
 		progressHandler.post(progressTicker);
 	}
 
-	/** Shows the current item's title and length. */
+	/** Shows the current item's title and length; the player's thread calls it too. */
 	public void sync() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(this::sync);
+			return;
+		}
 		PermissionHelper helper = AppImpl.permissionHelper;
 		if (helper == null || helper.currentItem == null) {
 			return;

@@ -69,4 +69,26 @@ public class BluetoothActivityTest {
 		FileJobs.until(100, () -> screen.activeTask == null);
 		assertEquals(LocaleHelper.getString(R.string.done), ShadowToast.getTextOfLatestToast());
 	}
+
+	/** The device accepts the connection but refuses the file (403): the transfer ends as failed and the screen takes a new share. */
+	@Test
+	public void refusedPushFails() throws Exception {
+		File file = FileJobs.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "bt-refused.txt"), "not wanted");
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(null);
+		Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("text/plain")
+				.setClass(RuntimeEnvironment.getApplication(), BluetoothActivity.class);
+		BluetoothActivity screen = Robolectric.buildActivity(BluetoothActivity.class, share).setup().get();
+		FileJobs.until(100, () -> screen.deviceAdapter.getCount() != 0);
+		screen.listView.performItemClick(null, 0, 0);
+
+		OutputStream out = shadowOf(socket).getInputStreamFeeder();
+		out.write(new byte[] {(byte) 0xA0, 0, 7, 0x10, 0, 4, 0});
+		out.write(new byte[] {(byte) 0xC3, 0, 3});
+		out.flush();
+		FileJobs.until(100, () -> screen.activeTask == null);
+		assertEquals(null, screen.activeTask);
+		assertEquals(LocaleHelper.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -20,7 +20,6 @@ import java.util.function.BooleanSupplier;
 
 import libs.ActionBarController;
 import libs.BaseDialog;
-import libs.BaseFileModel;
 import libs.BrowseGridView;
 import libs.FileEntry7;
 import libs.GridItemView;
@@ -55,18 +54,6 @@ public class BrowseJobsTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Long-presses the named item (selects it), as the user does before a selection action. */
-	private void longPress(String name) {
-		BaseFileModel model = activity.getCurrentGrid().getIAdapter();
-		ArrayList<FileEntry7> items = model.getItems();
-		for (int i = 0; i < items.size(); i++) {
-			if (name.equals(items.get(i).getName())) {
-				activity.drawer.getFileForResult(activity.getCurrentGrid(), i, true, null);
-			}
-		}
-		assertEquals(1, model.selected.size());
-	}
-
 	private static BaseDialog confirm(int inputId, String text) {
 		BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
 		if (inputId != 0) {
@@ -88,7 +75,7 @@ public class BrowseJobsTest {
 	@Test
 	public void propertiesShowFileDetails() throws Exception {
 		open("Info");
-		longPress("notes.txt");
+		FileJobs.longPress(activity, "notes.txt");
 		activity.drawer.getNavigator().performClick(R.id.menu_properties);
 		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
 		InfoDialog dialog = (InfoDialog) ShadowDialog.getLatestDialog();
@@ -112,7 +99,7 @@ public class BrowseJobsTest {
 	@Test
 	public void renameRenamesSelectedFile() throws Exception {
 		File dir = open("Rename");
-		longPress("notes.txt");
+		FileJobs.longPress(activity, "notes.txt");
 		activity.drawer.getNavigator().performClick(R.id.menu_rename);
 		confirm(R.string.enter_name, "renamed");
 		FileJobs.idle(100);
@@ -124,7 +111,7 @@ public class BrowseJobsTest {
 	@Test
 	public void deleteRemovesSelectedFile() throws Exception {
 		File dir = open("Delete");
-		longPress("notes.txt");
+		FileJobs.longPress(activity, "notes.txt");
 		activity.drawer.getNavigator().performClick(R.id.menu_delete);
 		confirm(0, null);
 		await(() -> !new File(dir, "notes.txt").exists());

@@ -2,10 +2,20 @@ package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.fenbemex.beta.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import libs.EpubPagerView;
+import libs.LabeledItem2;
+import libs.LocaleHelper;
 import libs.ReaderPageTracker;
 import libs.VolumeRegistry;
 
@@ -13,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** An EPUB book opened with ACTION_VIEW is laid out in the reader, one page per spine item. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +47,56 @@ public class EBookReaderActivityTest {
 		assertEquals(1, activity.mainView.getChildCount());
 		EpubPagerView pager = ((ReaderPageTracker) activity.readerObject).pageSource;
 		assertEquals(2, pager.getPageCount());
+	}
+
+	/** DPAD right and left turn the pages and wrap at both ends; the table of contents fills the chapter list, nested items indented and numbered. */
+	@Test
+	public void turnsPagesAndListsChapters() throws Exception {
+		File file = FileJobs.zip(new File(VolumeRegistry.getExternalPath(), "EBook/paged.epub"), new String[][] {
+				{"mimetype", "application/epub+zip"},
+				{"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+						+ "<rootfiles><rootfile full-path=\"OEBPS/book.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
+				{"OEBPS/book.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><manifest>"
+						+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+						+ "<item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"c2\" href=\"two.xhtml\" media-type=\"application/xhtml+xml\"/>"
+						+ "<item id=\"c3\" href=\"three.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+						+ "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>"},
+				{"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
+						+ "<navPoint id=\"n1\"><navLabel><text>Start</text></navLabel><content src=\"one.xhtml\"/>"
+						+ "<navPoint id=\"n2\"><navLabel><text>Detail</text></navLabel><content src=\"two.xhtml#d\"/></navPoint></navPoint>"
+						+ "<navPoint id=\"n3\"><navLabel><text>End</text></navLabel><content src=\"three.xhtml\"/></navPoint></navMap></ncx>"},
+				{"OEBPS/one.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>One</p></body></html>"},
+				{"OEBPS/two.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p id=\"d\">Two</p></body></html>"},
+				{"OEBPS/three.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Three</p></body></html>"}});
+		EBookReaderActivity activity = FileJobs.view(EBookReaderActivity.class, file, "application/epub+zip");
+		FileJobs.until(100, () -> activity.mainView.getChildCount() != 0 || activity.isFinishing());
+		EpubPagerView pager = ((ReaderPageTracker) activity.readerObject).pageSource;
+		assertEquals(3, pager.getPageCount());
+		List<String> chapters = new ArrayList<>();
+		for (LabeledItem2 chapter : pager.getChapterList()) {
+			chapters.add(chapter.label);
+		}
+		assertEquals(Arrays.asList("Start", "\t\t2. Detail", "End"), chapters);
+
+		assertEquals(0, pager.getCurrentItem());
+		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(1, pager.getCurrentItem());
+		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		assertEquals(0, pager.getCurrentItem());
+		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		assertEquals(2, pager.getCurrentItem());
+		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	/** A damaged book (no ZIP inside) closes the reader with a failure toast instead of an empty pager. */
+	@Test
+	public void damagedBookClosesReader() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "EBook/damaged.epub"), "PK\u0003\u0004 not really a book");
+		EBookReaderActivity activity = FileJobs.view(EBookReaderActivity.class, file, "application/epub+zip");
+		FileJobs.until(100, () -> activity.isFinishing());
+		assertTrue(activity.isFinishing());
+		String toast = ShadowToast.getTextOfLatestToast();
+		assertTrue(toast, LocaleHelper.getString(R.string.failed).equals(toast) || LocaleHelper.getString(R.string.corrupted).equals(toast));
 	}
 }

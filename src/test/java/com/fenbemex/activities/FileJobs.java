@@ -9,15 +9,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.services.SFTPServerService;
+import com.fenbemex.services.TCPServerService;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -31,10 +36,15 @@ import libs.AbstractFileSystem;
 import libs.AppUtils3;
 import libs.AppUtils4;
 import libs.ArchiveJob;
+import libs.ArtExportTask;
 import libs.BaseFileModel;
 import libs.FileEntry7;
 import libs.IoUtils;
+import libs.ItemUtils;
 import libs.Registry;
+import libs.ServerManager;
+import libs.SftpServerWidget;
+import libs.TaggedHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -218,5 +228,66 @@ public final class FileJobs {
 		until(100, () -> !model.loading && model.getFileSystem() != null);
 		assertEquals(dir.getPath(), model.path);
 		return activity;
+	}
+
+	/** Long-presses the named item of the browse screen's open folder, as the user selects it, and checks that it alone is selected. */
+	public static void longPress(BrowseActivity activity, String name) {
+		BaseFileModel model = activity.getCurrentGrid().getIAdapter();
+		ArrayList<FileEntry7> items = model.getItems();
+		for (int i = 0; i < items.size(); i++) {
+			if (name.equals(items.get(i).getName())) {
+				activity.drawer.getFileForResult(activity.getCurrentGrid(), i, true, null);
+			}
+		}
+		assertEquals(1, model.selected.size());
+	}
+
+	/** Saves the TCP server's settings (the port, user with password secret) as its widget does and starts the service on root. */
+	public static ServiceController<TCPServerService> startTcp(int port, String user, File root) {
+		ConfigServerWidget.saveSetting("port", String.valueOf(port), 4);
+		ConfigServerWidget.saveSetting("username", user, 4);
+		ConfigServerWidget.saveSetting("password", "secret", 4);
+		Intent intent = new Intent().putExtra("appWidgetId", 132464).putExtra("root", root.getPath());
+		return Robolectric.buildService(TCPServerService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Sends a command on an FTP control connection (none: only reads) and returns the last line of its reply. */
+	public static String ftpReply(BufferedReader reader, OutputStream writer, String command) throws IOException {
+		if (command != null) {
+			writer.write((command + "\r\n").getBytes("UTF-8"));
+			writer.flush();
+		}
+		String line;
+		do {
+			line = reader.readLine();
+		} while (line != null && !line.matches("\\d{3} .*"));
+		return String.valueOf(line);
+	}
+
+	/**
+	 * Starts the SFTP server as its service does, from the saved SFTP settings (type 2), but on the
+	 * loopback address, which the address list leaves out.
+	 */
+	public static void startSftp() {
+		SFTPServerService service = Robolectric.buildService(SFTPServerService.class).create().get();
+		ServerManager settings = SftpServerWidget.settings;
+		settings.serverType = 2;
+		settings.port = ConfigServerActivity.getPort(2);
+		settings.allowedIps = ConfigServerActivity.loadAccounts(2);
+		settings.ip = "127.0.0.1";
+		SftpServerWidget.cachedPath = "sftp://127.0.0.1:" + settings.port;
+		new ArtExportTask(service.server, new Intent().putExtra("appWidgetId", 132469), new TaggedHolder(service, (byte) 15), (byte) 6).run();
+	}
+
+	/** Writes a database of people (name, age) with Ann 31 and Bob 42 into the folder. */
+	public static File peopleDb(String folder) {
+		File dir = new File(ItemUtils.getStoragePath(), folder);
+		dir.mkdirs();
+		File file = new File(dir, "people.db");
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("CREATE TABLE people (name TEXT, age INTEGER)");
+		db.execSQL("INSERT INTO people VALUES ('Ann', 31), ('Bob', 42)");
+		db.close();
+		return file;
 	}
 }

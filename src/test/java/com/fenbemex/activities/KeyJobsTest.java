@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.apksig.ApkVerifier;
 import com.fenbemex.beta.R;
 
 import java.io.File;
@@ -23,7 +24,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import libs.BaseDialog;
-import libs.BaseFileModel;
 import libs.FileEntry7;
 import libs.HashDialog;
 import libs.HttpServerWidget;
@@ -33,6 +33,7 @@ import libs.ListEntry;
 import libs.LocaleHelper;
 import libs.MessageDialog;
 import libs.OptionDialog;
+import libs.SigningKeys;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -76,14 +77,7 @@ public class KeyJobsTest {
 
 	/** Long-presses the named item of the open folder, as the user selects it. */
 	private void select(String name) {
-		BaseFileModel model = activity.getCurrentGrid().getIAdapter();
-		ArrayList<FileEntry7> items = model.getItems();
-		for (int i = 0; i < items.size(); i++) {
-			if (name.equals(items.get(i).getName())) {
-				activity.drawer.getFileForResult(activity.getCurrentGrid(), i, true, null);
-			}
-		}
-		assertEquals(1, model.selected.size());
+		FileJobs.longPress(activity, name);
 	}
 
 	/** Add menu, key store: re-entered passwords must match; then an empty PKCS12 store is written under the password. */
@@ -168,23 +162,30 @@ public class KeyJobsTest {
 		assertTrue(copied, copied.contains("SHA-1: 20EABE5D64B0E216796E834F52D61FD0B70332FC"));
 	}
 
-	/** Sign of a selected JAR with a key the app does not ship: the key-missing toast, no signed file, the task leaves the queue. */
+	/** Sign of a selected JAR: the default key (DEBUG, shipped in the assets) gives a verified lib_signed.jar; a key the app does not ship gets the key-missing toast and no file. */
 	@Test
-	public void signJobWithoutKeyFileReportsKeyMissing() throws Exception {
+	public void signJobSignsWithDefaultKeyAndReportsMissingKey() throws Exception {
 		File dir = open("Sign");
 		File jar = FileJobs.zip(new File(dir, "lib.jar"), new String[][]{{"a.txt", "alpha"}});
 		activity = FileJobs.openFolder(dir);
-		select("lib.jar");
-		activity.drawer.getNavigator().performClick(R.id.menu_sign);
-		await(() -> FileJobs.findTask(jar.getPath()) != null);
-		// What the paste into the folder runs (70 ms later, through TaskStarter).
-		activity.drawer.executeTask(FileJobs.findTask(jar.getPath()).id, dir.getPath(), activity.getCurrentGrid().getIAdapter().getFileSystem(), null);
-		await(() -> ShadowDialog.getLatestDialog() instanceof OptionDialog);
-		OptionDialog keys = (OptionDialog) ShadowDialog.getLatestDialog();
-		keys.listView.performItemClick(null, 0, 0);
-		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("DEBUG"));
-		await(() -> FileJobs.findTask(jar.getPath()) == null);
-		assertEquals(1, dir.list().length);
+		for (String key : new String[]{SigningKeys.defaultKey, SigningKeys.releaseKey}) {
+			ShadowToast.reset();
+			select("lib.jar");
+			activity.drawer.getNavigator().performClick(R.id.menu_sign);
+			await(() -> FileJobs.findTask(jar.getPath()) != null);
+			// What the paste into the folder runs (70 ms later, through TaskStarter).
+			activity.drawer.executeTask(FileJobs.findTask(jar.getPath()).id, dir.getPath(), activity.getCurrentGrid().getIAdapter().getFileSystem(), null);
+			await(() -> ShadowDialog.getLatestDialog() instanceof OptionDialog && ShadowDialog.getLatestDialog().isShowing());
+			OptionDialog keys = (OptionDialog) ShadowDialog.getLatestDialog();
+			keys.listView.performItemClick(null, keys.getItems().indexOf(key), 0);
+			await(() -> FileJobs.findTask(jar.getPath()) == null && ShadowToast.getTextOfLatestToast() != null);
+		}
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains(SigningKeys.releaseKey));
+		assertEquals(2, dir.list().length);
+		ApkVerifier.Result result = new ApkVerifier.Builder(new File(dir, "lib_signed.jar"))
+				.setMinCheckedPlatformVersion(1).setMaxCheckedPlatformVersion(23).build().verify();
+		assertTrue(String.valueOf(result.getErrors()), result.isVerified() && result.isVerifiedUsingV1Scheme());
+		assertTrue(result.getSignerCertificates().get(0).getSubjectX500Principal().getName().contains("CN=DEBUG"));
 	}
 
 	/** Metadata of a selected signature block (.RSA), as the action bar's metadata runs it: the signer's certificate is shown. */

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.fenbemex.AppImpl;
 
 import java.io.File;
-
-import libs.ItemUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +23,7 @@ import org.robolectric.annotation.Config;
 public class SQLiteEditorActivityTest {
 	@Test
 	public void showsTableRowsOfDatabase() throws Exception {
-		File dir = new File(ItemUtils.getStoragePath(), "SqliteEditor");
-		dir.mkdirs();
-		File file = new File(dir, "people.db");
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-		db.execSQL("CREATE TABLE people (name TEXT, age INTEGER)");
-		db.execSQL("INSERT INTO people VALUES ('Ann', 31), ('Bob', 42)");
-		db.close();
+		File file = FileJobs.peopleDb("SqliteEditor");
 		AppImpl.storage.setAllowRoot(false);
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))

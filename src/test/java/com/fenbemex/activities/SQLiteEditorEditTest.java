@@ -36,18 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
 public class SQLiteEditorEditTest {
-	/** Writes a database of people (name, age) with Ann 31 and Bob 42 into the folder. */
-	private static File people(String folder) {
-		File dir = new File(ItemUtils.getStoragePath(), folder);
-		dir.mkdirs();
-		File file = new File(dir, "people.db");
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-		db.execSQL("CREATE TABLE people (name TEXT, age INTEGER)");
-		db.execSQL("INSERT INTO people VALUES ('Ann', 31), ('Bob', 42)");
-		db.close();
-		return file;
-	}
-
 	private static SQLiteEditorActivity open(File file) throws InterruptedException {
 		AppImpl.storage.setAllowRoot(false);
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).setClass(RuntimeEnvironment.getApplication(), SQLiteEditorActivity.class);
@@ -59,7 +47,7 @@ public class SQLiteEditorEditTest {
 	/** Bob's row changed in the row dialog is updated in the file, a typed NULL stored as SQL NULL, and the grid reloaded. */
 	@Test
 	public void rowDialogUpdatesRowInFile() throws Exception {
-		File file = people("SqliteRowEdit");
+		File file = FileJobs.peopleDb("SqliteRowEdit");
 		SQLiteEditorActivity activity = open(file);
 		SqlRowAdapter rows = (SqlRowAdapter) activity.dataGrid.getAdapter();
 		activity.showRowDialog(rows.getRowValues(1), 0, 0, 0);
@@ -96,7 +84,7 @@ public class SQLiteEditorEditTest {
 	 */
 	@Test
 	public void failingCustomQueryIsReported() throws Exception {
-		File file = people("SqliteQuery");
+		File file = FileJobs.peopleDb("SqliteQuery");
 		SQLiteEditorActivity activity = open(file);
 		activity.findViewById(R.id.overflow).performClick();
 		ListAdapter menu = activity.popup.popup.listView.getAdapter();

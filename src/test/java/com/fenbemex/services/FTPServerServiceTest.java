@@ -63,17 +63,8 @@ public class FTPServerServiceTest {
 		}
 	}
 
-	/** Sends a command (none: only reads) and returns the last line of its reply. */
 	private String reply(String command) throws Exception {
-		if (command != null) {
-			writer.write((command + "\r\n").getBytes("UTF-8"));
-			writer.flush();
-		}
-		String line;
-		do {
-			line = reader.readLine();
-		} while (line != null && !line.matches("\\d{3} .*"));
-		return String.valueOf(line);
+		return FileJobs.ftpReply(reader, writer, command);
 	}
 
 	/** Opens a passive data connection, sends command and returns what comes over it. */

@@ -75,12 +75,48 @@ public class HTTPServerRulesTest {
 		}
 	}
 
+	/** With digest auth, a login without credentials gets a Digest challenge; a wrong password and an unknown nonce get 401; the right response gets the file. */
+	@Test
+	public void digestAuthChecksResponseAndNonce() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "HttpDigestShare");
+		FileJobs.write(new File(dir, "digest.txt"), "digest only");
+		String ha1 = AbstractHttpServer.encodeCredentials("dig", "pw");
+		int port = start("2", "dig\n" + ha1 + "\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath());
+		try {
+			String challenge = exchange(port, "GET /digest.txt", null);
+			assertTrue(challenge, challenge.startsWith("HTTP/1.1 401") && challenge.contains("WWW-Authenticate: Digest realm=\"Web Authentication\""));
+			assertFalse(challenge.contains("digest only"));
+			String nonce = challenge.replaceAll("(?s).*nonce=\"([^\"]*)\".*", "$1");
+			assertTrue(exchange(port, "GET /digest.txt", null, digest(AbstractHttpServer.encodeCredentials("dig", "wrong"), nonce)).startsWith("HTTP/1.1 401"));
+			assertTrue(exchange(port, "GET /digest.txt", null, digest(ha1, nonce + "1")).startsWith("HTTP/1.1 401"));
+			String allowed = exchange(port, "GET /digest.txt", null, digest(ha1, nonce));
+			assertTrue(allowed, allowed.startsWith("HTTP/1.1 200") && allowed.endsWith("digest only"));
+		} finally {
+			stop();
+		}
+	}
+
+	/** The Authorization header (RFC 2617, qop auth) that a client with the HA1 sends for GET /digest.txt, and the blank line. */
+	private static String digest(String ha1, String nonce) throws Exception {
+		String ha2 = md5("GET:/digest.txt");
+		String response = md5(ha1 + ":" + nonce + ":00000001:c0ffee:auth:" + ha2);
+		return "Authorization: Digest username=\"dig\", realm=\"Web Authentication\", nonce=\"" + nonce + "\", uri=\"/digest.txt\", algorithm=MD5, qop=auth, nc=00000001, cnonce=\"c0ffee\", response=\"" + response + "\"\r\n\r\n";
+	}
+
+	private static String md5(String text) throws Exception {
+		return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+	}
+
 	/** Saves the one account and a free port for the HTTP server, starts its service and returns the port once it answers. */
 	private static int start(String account) throws Exception {
+		return start("1", account);
+	}
+
+	private static int start(String auth, String account) throws Exception {
 		AppImpl.storage.setAllowRoot(false);
 		int port = FileJobs.freePort();
 		ConfigServerActivity.savePref("port", 1, String.valueOf(port));
-		ConfigServerActivity.savePref("auth", 1, "1");
+		ConfigServerActivity.savePref("auth", 1, auth);
 		ConfigServerActivity.savePref("accounts", 1, AppUtils3.encryptWithDefault(account) + "|");
 		controller = FileJobs.startServer(HTTPServerService.class, 132466, () -> {
 			try (Socket probe = new Socket("127.0.0.1", port)) {

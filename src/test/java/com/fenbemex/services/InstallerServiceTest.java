@@ -15,11 +15,16 @@ import com.fenbemex.activities.ShadowMixBox;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import libs.FileEntry7;
 import libs.PackageInstallerManager;
+import libs.PackageUtils;
 import libs.SdFileSystem;
 
 import org.junit.Test;
@@ -67,6 +72,37 @@ public class InstallerServiceTest {
 			install.join(50);
 		}
 		assertTrue(installed.get());
+	}
+
+	/** A split-APK bundle goes to one session with its apks, the lone non-config apk named base.apk in front; the system's INVALID status ends the install as failed with its reason. */
+	@Test
+	public void bundleInstallFailsOnInvalidStatus() throws Exception {
+		File bundle = FileJobs.zip(new File(Files.createTempDirectory("bundle").toFile(), "app.xapk"), new String[][] {
+				{"manifest.json", "{}"}, {"config.arm64_v8a.apk", "PK damaged"}, {"com.example.app.apk", "PK damaged"}});
+		List<String> reasons = new ArrayList<>();
+		AtomicBoolean installed = new AtomicBoolean(true);
+		Thread install = new Thread(() -> installed.set(PackageUtils.installAll(new HashSet<>(Collections.singleton(SdFileSystem.fromFile(bundle))),
+				(code, message, file) -> reasons.add(code + " " + message))));
+		install.start();
+		PackageInstallerManager manager = PackageInstallerManager.getInstance();
+		for (int i = 0; i < 300 && (manager.current == null || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null); i++) {
+			Thread.sleep(50);
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		List<String> names = new ArrayList<>();
+		for (Object apk : manager.current.files) {
+			names.add(((FileEntry7) apk).getName());
+		}
+		assertEquals(Arrays.asList("base.apk", "config.arm64_v8a.apk"), names);
+
+		int session = (int) manager.sessionMap.keys[manager.sessionMap.size - 1];
+		Robolectric.buildService(InstallerService.class, status(session, PackageInstaller.STATUS_FAILURE_INVALID)).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && install.isAlive(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			install.join(50);
+		}
+		assertFalse(installed.get());
+		assertTrue(reasons.toString(), reasons.contains("2 One or more of the APKs was invalid!"));
 	}
 
 	private static Intent status(int session, int status) {

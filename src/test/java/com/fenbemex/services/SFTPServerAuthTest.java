@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Intent;
 import android.os.Environment;
 
 import com.fenbemex.activities.ConfigServerActivity;
@@ -20,10 +19,7 @@ import java.util.Base64;
 import java.util.List;
 
 import libs.AppUtils3;
-import libs.ArtExportTask;
-import libs.ServerManager;
 import libs.SftpServerWidget;
-import libs.TaggedHolder;
 import libs.TaskThread;
 
 import net.schmizz.sshj.DefaultConfig;
@@ -44,7 +40,6 @@ import net.schmizz.sshj.userauth.password.PasswordUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -135,14 +130,7 @@ public class SFTPServerAuthTest {
 		ConfigServerActivity.savePref("port", 2, String.valueOf(port));
 		ConfigServerActivity.savePref("accounts", 2,
 				AppUtils3.encryptWithDefault("tester\nsecret\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath() + "\n" + publicKey + "\n") + "|");
-		SFTPServerService service = Robolectric.buildService(SFTPServerService.class).create().get();
-		ServerManager settings = SftpServerWidget.settings;
-		settings.serverType = 2;
-		settings.port = ConfigServerActivity.getPort(2);
-		settings.allowedIps = ConfigServerActivity.loadAccounts(2);
-		settings.ip = "127.0.0.1";
-		SftpServerWidget.cachedPath = "sftp://127.0.0.1:" + port;
-		new ArtExportTask(service.server, new Intent().putExtra("appWidgetId", 132469), new TaggedHolder(service, (byte) 15), (byte) 6).run();
+		FileJobs.startSftp();
 	}
 
 	/** A client connected to the server, offering only the key exchange when one is given. */

@@ -3,7 +3,6 @@ package com.fenbemex.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Environment;
 
 import com.fenbemex.activities.ConfigServerActivity;
@@ -16,10 +15,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import libs.AppUtils3;
-import libs.ArtExportTask;
-import libs.ServerManager;
 import libs.SftpServerWidget;
-import libs.TaggedHolder;
 import libs.TaskThread;
 
 import net.schmizz.sshj.SSHClient;
@@ -30,7 +26,6 @@ import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -50,16 +45,7 @@ public class SFTPServerServiceTest {
 		ConfigServerActivity.savePref("accounts", 2,
 				AppUtils3.encryptWithDefault("tester\nsecret\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath() + "\n") + "|");
 
-		SFTPServerService service = Robolectric.buildService(SFTPServerService.class).create().get();
-		// As getStartMode loads them, but on the loopback address, which the address list leaves out.
-		ServerManager settings = SftpServerWidget.settings;
-		settings.serverType = 2;
-		settings.port = ConfigServerActivity.getPort(2);
-		settings.allowedIps = ConfigServerActivity.loadAccounts(2);
-		settings.ip = "127.0.0.1";
-		SftpServerWidget.cachedPath = "sftp://127.0.0.1:" + port;
-		Intent intent = new Intent().putExtra("appWidgetId", 132469);
-		new ArtExportTask(service.server, intent, new TaggedHolder(service, (byte) 15), (byte) 6).run();
+		FileJobs.startSftp();
 
 		try (SSHClient ssh = new SSHClient()) {
 			ssh.addHostKeyVerifier(new PromiscuousVerifier());

@@ -1,12 +1,11 @@
 package com.fenbemex.services;
 
+import static com.fenbemex.services.TCPServerServiceTest.connect;
+import static com.fenbemex.services.TCPServerServiceTest.readLine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
-import com.fenbemex.activities.ConfigServerWidget;
 import com.fenbemex.activities.FileJobs;
 
 import java.io.File;
@@ -18,7 +17,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -32,12 +30,7 @@ public class TCPServerRulesTest {
 		root.mkdirs();
 		FileJobs.write(new File(top, "outside.txt"), "outside");
 		int port = FileJobs.freePort();
-		ConfigServerWidget.saveSetting("port", String.valueOf(port), 4);
-		ConfigServerWidget.saveSetting("username", "tr", 4);
-		ConfigServerWidget.saveSetting("password", "secret", 4);
-
-		Intent intent = new Intent().putExtra("appWidgetId", 132464).putExtra("root", root.getPath());
-		ServiceController<TCPServerService> controller = Robolectric.buildService(TCPServerService.class, intent).create().startCommand(0, 1);
+		ServiceController<TCPServerService> controller = FileJobs.startTcp(port, "tr", root);
 		try (Socket socket = connect(port)) {
 			InputStream in = socket.getInputStream();
 			OutputStream out = socket.getOutputStream();
@@ -59,31 +52,6 @@ public class TCPServerRulesTest {
 			assertFalse(new File(top, "evil.txt").exists());
 		} finally {
 			controller.destroy();
-		}
-	}
-
-	private static String readLine(InputStream in) throws Exception {
-		StringBuilder line = new StringBuilder();
-		for (int b = in.read(); b != '\n'; b = in.read()) {
-			assertTrue("connection closed", b >= 0);
-			line.append((char) b);
-		}
-		return line.toString();
-	}
-
-	/** The listener opens its port on its own thread, so the first tries may be refused. */
-	private static Socket connect(int port) throws Exception {
-		for (int i = 0; ; i++) {
-			try {
-				Socket socket = new Socket("127.0.0.1", port);
-				socket.setSoTimeout(10000);
-				return socket;
-			} catch (java.net.ConnectException e) {
-				if (i == 50) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
 		}
 	}
 }

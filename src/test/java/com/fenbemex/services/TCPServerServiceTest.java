@@ -3,9 +3,6 @@ package com.fenbemex.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
-import com.fenbemex.activities.ConfigServerWidget;
 import com.fenbemex.activities.FileJobs;
 
 import java.io.DataInputStream;
@@ -18,7 +15,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -32,12 +28,7 @@ public class TCPServerServiceTest {
 		FileJobs.write(new File(root, "hello.txt"), content);
 		new File(root, "docs").mkdir();
 		int port = FileJobs.freePort();
-		ConfigServerWidget.saveSetting("port", String.valueOf(port), 4);
-		ConfigServerWidget.saveSetting("username", "tf", 4);
-		ConfigServerWidget.saveSetting("password", "secret", 4);
-
-		Intent intent = new Intent().putExtra("appWidgetId", 132464).putExtra("root", root.getPath());
-		ServiceController<TCPServerService> controller = Robolectric.buildService(TCPServerService.class, intent).create().startCommand(0, 1);
+		ServiceController<TCPServerService> controller = FileJobs.startTcp(port, "tf", root);
 		assertTrue(TCPServerService.isRunning());
 		try (Socket socket = connect(port)) {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -65,7 +56,7 @@ public class TCPServerServiceTest {
 		}
 	}
 
-	private static String readLine(InputStream in) throws Exception {
+	static String readLine(InputStream in) throws Exception {
 		StringBuilder line = new StringBuilder();
 		for (int b = in.read(); b != '\n'; b = in.read()) {
 			assertTrue("connection closed", b >= 0);
@@ -75,7 +66,7 @@ public class TCPServerServiceTest {
 	}
 
 	/** The listener opens its port on its own thread, so the first tries may be refused. */
-	private static Socket connect(int port) throws Exception {
+	static Socket connect(int port) throws Exception {
 		for (int i = 0; ; i++) {
 			try {
 				Socket socket = new Socket("127.0.0.1", port);

@@ -1,0 +1,125 @@
+package com.fenbemex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.util.Base64;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.fenbemex.beta.R;
+
+import java.io.File;
+
+import libs.GalleryView;
+import libs.ListEntry;
+import libs.VolumeRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The image viewer's overflow menu: delete and rotate the image shown, and the slide show. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+public class ImageViewerMenuTest {
+	private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==", 0);
+
+	/** Delete, once confirmed, removes the shown image's file and its slide; a file already gone loses its slide too. */
+	@Test
+	public void deletesShownImage() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "ImageDelete");
+		for (String name : new String[] {"a.png", "b.png", "c.png"}) {
+			FileJobs.write(new File(dir, name), PNG);
+		}
+		ImageViewerActivity activity = open(new File(dir, "b.png"));
+		pick(activity, R.id.menu_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		FileJobs.until(100, () -> activity.slider.getSliderCount() == 2);
+		assertFalse(new File(dir, "b.png").exists());
+		assertEquals(2, activity.slider.getSliderCount());
+		assertTrue(new File(dir, "a.png").exists() && new File(dir, "c.png").exists());
+
+		// The shown file goes away behind the viewer's back: deleting it still drops its slide.
+		File shown = new File(activity.slider.getCurrentSlider().item.path);
+		assertEquals(new File(dir, "c.png"), shown);
+		assertTrue(shown.delete());
+		pick(activity, R.id.menu_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		FileJobs.until(100, () -> activity.slider.getSliderCount() == 1);
+		assertEquals(1, activity.slider.getSliderCount());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.done), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(dir, "a.png").exists());
+	}
+
+	/** Each rotate turns the shown image by a quarter, and the fourth turn brings it back upright. */
+	@Test
+	public void rotatesShownImage() throws Exception {
+		ImageViewerActivity activity = open(FileJobs.write(new File(VolumeRegistry.getExternalPath(), "ImageRotate/r.png"), PNG));
+		FileJobs.until(100, () -> activity.slider.getCurrentSlider() != null && activity.slider.getCurrentSlider().gallery != null
+				&& activity.slider.getCurrentSlider().gallery.bitmap != null);
+		GalleryView gallery = activity.slider.getCurrentSlider().gallery;
+		assertNotNull(gallery.bitmap);
+		pick(activity, R.id.menu_rotate);
+		assertEquals(90f, gallery.rotation, 0f);
+		pick(activity, R.id.menu_rotate);
+		pick(activity, R.id.menu_rotate);
+		assertEquals(270f, gallery.rotation, 0f);
+		pick(activity, R.id.menu_rotate);
+		assertEquals(0f, gallery.rotation, 0f);
+	}
+
+	/** The slide show asks for its length, keeps it at least 500 ms, moves on by itself, and the same menu item stops it. */
+	@Test
+	public void slideShowAdvancesUntilStopped() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "ImageSlides");
+		for (String name : new String[] {"a.png", "b.png", "c.png"}) {
+			FileJobs.write(new File(dir, name), PNG);
+		}
+		ImageViewerActivity activity = open(new File(dir, "a.png"));
+		pick(activity, R.id.menu_toggle_slide_show);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.string.meta_length)).setText("100");
+		dialog.findViewById(R.id.ok).performClick();
+		assertTrue(activity.slider.autoSlide);
+		assertEquals(500L, activity.duration);
+		FileJobs.until(100, () -> activity.slider.getCurrentPosition() == 2);
+		assertEquals(2, activity.slider.getCurrentPosition());
+
+		pick(activity, R.id.menu_toggle_slide_show);
+		assertFalse(activity.slider.autoSlide);
+		int stopped = activity.slider.getCurrentPosition();
+		FileJobs.idle(1500);
+		assertEquals(stopped, activity.slider.getCurrentPosition());
+	}
+
+	/** Opens the image as ACTION_VIEW does and waits for its slides. */
+	private static ImageViewerActivity open(File file) throws InterruptedException {
+		ImageViewerActivity activity = FileJobs.view(ImageViewerActivity.class, file, "image/png");
+		FileJobs.until(100, () -> activity.slider.getSliderCount() != 0);
+		return activity;
+	}
+
+	/** Opens the overflow menu and taps the row of the given item. */
+	private static void pick(ImageViewerActivity activity, int itemId) throws InterruptedException {
+		activity.findViewById(R.id.overflow).performClick();
+		ListView list = (ListView) activity.popup.popup.listView;
+		ListAdapter menu = list.getAdapter();
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((ListEntry) menu.getItem(i)).itemId == itemId) {
+				list.performItemClick(null, i, 0);
+				FileJobs.idle(100);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + itemId);
+	}
+}

@@ -1,0 +1,119 @@
+package com.fenbemex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.view.TextureView;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
+import com.fenbemex.services.PlayerService;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import libs.VolumeRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** The player's queue as the notification's buttons walk it, and a file the player can't play. */
+@RunWith(RobolectricTestRunner.class)
+// The second package gives this test a sandbox of its own: the service its player stays bound to
+// is kept apart from the other player tests.
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = {"com.fenbemex.libs", "com.fenbemex.player"})
+public class PlayerQueueTest {
+	/** The binder holds its service weakly: this keeps the last one made alive while the app stays bound to it. */
+	private static PlayerService made;
+
+	/** Handed files queue only the playable ones; the notification's next and previous buttons move through the queue and wrap at its ends. */
+	@Test
+	public void notificationButtonsWalkQueue() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "PlayerQueue");
+		ArrayList<String> uris = new ArrayList<>();
+		for (String name : new String[] {"a.mp3", "notes.txt", "b.mp3", "c.mp3"}) {
+			uris.add(Uri.fromFile(FileJobs.write(new File(dir, name), new byte[2048])).toString());
+		}
+		AtomicInteger loaded = new AtomicInteger();
+		bindService();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			loaded.incrementAndGet();
+			return new ShadowMediaPlayer.MediaInfo(60000, 0);
+		});
+		Intent intent = FileJobs.viewIntent(PlayerActivity.class, new File(dir, "a.mp3"), "audio/mpeg").putStringArrayListExtra("mix.intent.uris", uris);
+		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		PlayerService service = startSurface(activity);
+		FileJobs.until(100, () -> service.getPlayback().mediaPlayer != null && service.getPlayback().mediaPlayer.isPlaying());
+		assertEquals("1/3", AppImpl.permissionHelper.currentItem.label);
+
+		Notification.Action[] actions = shadowOf(service).getLastForegroundNotification().actions;
+		press(service, actions[2]);
+		assertEquals("2/3", AppImpl.permissionHelper.currentItem.label);
+		assertEquals(new File(dir, "b.mp3").getAbsolutePath(), AppImpl.permissionHelper.currentItem.entry.path);
+		// The service loads the new item into its player and plays it.
+		FileJobs.until(100, () -> loaded.get() == 2 && service.getPlayback().mediaPlayer.isPlaying());
+		assertEquals(2, loaded.get());
+		assertTrue(service.getPlayback().mediaPlayer.isPlaying());
+		press(service, actions[0]);
+		press(service, actions[0]);
+		assertEquals("3/3", AppImpl.permissionHelper.currentItem.label);
+		press(service, actions[2]);
+		assertEquals(new File(dir, "a.mp3").getAbsolutePath(), AppImpl.permissionHelper.currentItem.entry.path);
+	}
+
+	/** A file the player can't open stops the loading and tells the user it is not supported. */
+	@Test
+	public void unplayableFileShowsNotSupported() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "PlayerBroken/bad.mp3"), new byte[16]);
+		bindService();
+		// The player knows no media for the file: setting it as the data source fails.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, FileJobs.viewIntent(PlayerActivity.class, file, "audio/mpeg")).setup().get();
+		PlayerService service = startSurface(activity);
+		String notSupported = RuntimeEnvironment.getApplication().getString(R.string.not_supported);
+		FileJobs.until(100, () -> notSupported.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(notSupported, ShadowToast.getTextOfLatestToast());
+		assertEquals(-1, service.getPlayback().state);
+		assertFalse(service.getPlayback().mediaPlayer.isPlaying());
+	}
+
+	/** Robolectric makes no service on bindService: the screen's bind is answered by a created one. */
+	private static void bindService() {
+		Application app = RuntimeEnvironment.getApplication();
+		made = Robolectric.buildService(PlayerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), made.onBind(null));
+	}
+
+	/** Waits for the player screen's video view, makes its surface as the window would, and returns the service the app plays with. */
+	private static PlayerService startSurface(PlayerActivity activity) throws InterruptedException {
+		FileJobs.until(100, () -> activity.videoView != null);
+		TextureView view = (TextureView) activity.videoView;
+		SurfaceTexture texture = new SurfaceTexture(0);
+		view.setSurfaceTexture(texture);
+		view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 240);
+		// A service bound by an earlier test in this sandbox stays bound to the app's player.
+		FileJobs.until(100, () -> AppImpl.permissionHelper.serviceConnection.isConnected());
+		return (PlayerService) AppImpl.permissionHelper.serviceConnection.service;
+	}
+
+	/** Starts the service with the intent of a notification button, as the system does when it is pressed. */
+	private static void press(PlayerService service, Notification.Action action) throws InterruptedException {
+		service.onStartCommand(shadowOf(action.actionIntent).getSavedIntent(), 0, 1);
+		FileJobs.idle(200);
+	}
+}

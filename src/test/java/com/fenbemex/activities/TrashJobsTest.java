@@ -1,0 +1,137 @@
+package com.fenbemex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import libs.BaseDialog;
+import libs.BaseFileModel;
+import libs.CheckGroup;
+import libs.FileEntry7;
+import libs.ListEntry;
+import libs.OptionDialog;
+import libs.VolumeRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The recycle bin: a delete that trashes an item, and the restore that brings it back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+public class TrashJobsTest {
+	private BrowseActivity activity;
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		FileJobs.until(100, done);
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Selects the named item and deletes it with the trash option of the delete dialog. */
+	private void trash(String name) throws Exception {
+		BaseFileModel model = activity.getCurrentGrid().getIAdapter();
+		await(() -> model.getItems().stream().anyMatch(e -> name.equals(e.getName())));
+		ArrayList<FileEntry7> items = model.getItems();
+		for (int i = 0; i < items.size(); i++) {
+			if (name.equals(items.get(i).getName())) {
+				activity.drawer.getFileForResult(activity.getCurrentGrid(), i, true, null);
+			}
+		}
+		activity.drawer.getNavigator().performClick(R.id.menu_delete);
+		BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+		((CheckGroup) dialog.findViewById(R.string.trash).getParent()).check(R.string.trash);
+		dialog.okButton.performClick();
+	}
+
+	/** Restores every trashed item whose name is given, through the undo recycle menu. */
+	private void restore(String name) throws Exception {
+		activity.drawer.getNavigator().performClick(R.id.menu_undo_recycle);
+		await(() -> ShadowDialog.getLatestDialog() instanceof OptionDialog);
+		OptionDialog dialog = (OptionDialog) ShadowDialog.getLatestDialog();
+		for (Object row : dialog.getItems()) {
+			if (name.equals(String.valueOf(((ListEntry) row).title))) {
+				((ListEntry) row).setChecked(true);
+			}
+		}
+		dialog.okButton.performClick();
+	}
+
+	/** Delete to trash moves the file into the volume's .recycle bin; undo recycle puts it back. */
+	@Test
+	public void trashedFileIsRestored() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "TrashJobs/Restore");
+		File note = FileJobs.write(new File(dir, "trashed-note.txt"), "keep me");
+		activity = FileJobs.openFolder(dir);
+		trash("trashed-note.txt");
+		await(() -> !note.exists());
+		File bin = new File(VolumeRegistry.getExternalPath(), ".recycle");
+		assertTrue(new File(bin, ".data").isFile());
+		restore("trashed-note.txt");
+		await(note::exists);
+		assertEquals("keep me", new String(java.nio.file.Files.readAllBytes(note.toPath()), "UTF-8"));
+	}
+
+	/** A restore onto a taken name keeps both as "name (1)"; an item whose content went away outside the app is not offered. */
+	@Test
+	public void restoreKeepsTakenNameAndSkipsLostItems() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "TrashJobs/Clash");
+		File clash = FileJobs.write(new File(dir, "clash.txt"), "trashed");
+		File lost = FileJobs.write(new File(dir, "lost-note.txt"), "lost");
+		activity = FileJobs.openFolder(dir);
+		trash("clash.txt");
+		await(() -> !clash.exists());
+		FileJobs.write(clash, "newer");
+		trash("lost-note.txt");
+		await(() -> !lost.exists());
+		File bin = new File(VolumeRegistry.getExternalPath(), ".recycle");
+		for (File key : bin.listFiles()) {
+			new File(key, "lost-note.txt").delete();
+		}
+		restore("clash.txt");
+		File kept = new File(dir, "clash (1).txt");
+		await(kept::exists);
+		assertEquals("trashed", new String(java.nio.file.Files.readAllBytes(kept.toPath()), "UTF-8"));
+		assertEquals("newer", new String(java.nio.file.Files.readAllBytes(clash.toPath()), "UTF-8"));
+		for (Object row : ((OptionDialog) ShadowDialog.getLatestDialog()).getItems()) {
+			assertFalse("lost-note.txt".equals(String.valueOf(((ListEntry) row).title)));
+		}
+	}
+
+	/** With the trash setting off the delete dialog offers no trash, and the file is deleted for good. */
+	@Test
+	public void trashSettingOffDeletesForGood() throws Exception {
+		FileJobs.installFromStore();
+		AppImpl.storage.editor.putBoolean("can_trash", false).commit();
+		AppImpl.storage.canTrash = null;
+		try {
+			File dir = new File(VolumeRegistry.getExternalPath(), "TrashJobs/Off");
+			File note = FileJobs.write(new File(dir, "off-note.txt"), "gone");
+			activity = FileJobs.openFolder(dir);
+			FileJobs.longPress(activity, "off-note.txt");
+			activity.drawer.getNavigator().performClick(R.id.menu_delete);
+			BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+			assertNull(dialog.findViewById(R.string.trash));
+			dialog.okButton.performClick();
+			await(() -> !note.exists());
+			File[] kept = new File(VolumeRegistry.getExternalPath(), ".recycle").listFiles();
+			for (int i = 0; kept != null && i < kept.length; i++) {
+				assertFalse(new File(kept[i], "off-note.txt").exists());
+			}
+		} finally {
+			AppImpl.storage.editor.putBoolean("can_trash", true).commit();
+			AppImpl.storage.canTrash = null;
+		}
+	}
+}
