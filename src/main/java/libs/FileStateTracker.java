@@ -336,7 +336,8 @@ public class FileStateTracker {
             return buildCursor(request, searchText, positionType, filter, files, category, limit);
         } else if (category == 2097152L || category == 16777216L || category == 33554432L) {
             // Uses one installed-app list: APP takes all, APP_SYSTEM only system apps, APP_USER
-            // only the rest. Cancellation returns an empty list.
+            // only the rest. Cancellation returns an empty list. PackageUtils keeps an app's
+            // record in meta, with the system flag in enabled.
             Collection<FileEntry7> collection = PackageHelper.getList("QUERY_PKG_LIST_REM_KEY");
             files = new ArrayList<>();
             for (FileEntry7 file : collection) {
@@ -344,7 +345,7 @@ public class FileStateTracker {
                     files = new ArrayList<>();
                     break;
                 }
-                if (category == 2097152L || (category == 33554432L && file.info.isSystem) || (category == 16777216L && !file.info.isSystem))
+                if (category == 2097152L || (category == 33554432L && ((ContentInfo2) file.meta).enabled) || (category == 16777216L && !((ContentInfo2) file.meta).enabled))
                     files.add(file);
             }
             return buildCursor(request, searchText, positionType, filter, files, category, limit);

@@ -38,6 +38,8 @@ public class FtpClientJobsTest {
 		AppImpl.storage.setAllowRoot(false);
 		int port = FileJobs.saveServer(0, "ftplogin", "right", dir);
 		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		// The listener of a server stopped just before may still be set: wait until this port answers.
+		FileJobs.until(100, () -> canConnect(ServerWidgetHelper.ftpState.ip, port));
 		try {
 			String host = ServerWidgetHelper.ftpState.ip + ":" + port;
 			assertEquals(LoginIncorrectException.class, failure(() -> list("ftp://ftplogin:wrong@" + host + "/docs")).getClass());
@@ -61,6 +63,8 @@ public class FtpClientJobsTest {
 		AppImpl.storage.setAllowRoot(false);
 		int port = FileJobs.saveServer(0, "ftpfiles", "pw", dir);
 		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		// The listener of a server stopped just before may still be set: wait until this port answers.
+		FileJobs.until(100, () -> canConnect(ServerWidgetHelper.ftpState.ip, port));
 		try {
 			String base = "ftp://ftpfiles:pw@" + ServerWidgetHelper.ftpState.ip + ":" + port;
 			AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
@@ -102,5 +106,13 @@ public class FtpClientJobsTest {
 		}
 		fail("no failure");
 		return null;
+	}
+
+	static boolean canConnect(String ip, int port) {
+		try (java.net.Socket socket = new java.net.Socket(ip, port)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 }

@@ -86,6 +86,7 @@ public class InstallerServiceTest {
 		install.start();
 		PackageInstallerManager manager = PackageInstallerManager.getInstance();
 		for (int i = 0; i < 300 && (manager.current == null || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
