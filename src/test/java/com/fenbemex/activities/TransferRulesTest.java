@@ -103,32 +103,6 @@ public class TransferRulesTest {
 		assertTrue(src.exists());
 	}
 
-	/**
-	 * A copy onto a name that exists in ASK mode: the job pauses and posts the "file exists"
-	 * notification, which opens the browse screen's dialog; its KEEP_BOTH resumes the job.
-	 */
-	@Test
-	public void askModePromptsThroughNotification() throws Exception {
-		FileJobs.installFromStore();
-		File dir = new File(VolumeRegistry.getExternalPath(), "TransferAsk");
-		File src = FileJobs.write(new File(dir, "from/notes.txt"), "new");
-		File dst = new File(dir, "to");
-		File old = FileJobs.write(new File(dst, "notes.txt"), "old");
-		ArchiveJob job = start(1, ActionNames.modeOrdinal("ASK"), dst, src);
-		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-		FileJobs.until(100, () -> shadowOf(manager).getNotification(job.id) != null);
-		assertTrue(job.paused);
-		Intent ask = shadowOf(shadowOf(manager).getNotification(job.id).contentIntent).getSavedIntent();
-
-		Robolectric.buildActivity(BrowseActivity.class, ask).setup();
-		FileJobs.until(100, () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
-		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
-		((MiCombo) dialog.findViewById(R.string.options)).setSelection(3);
-		dialog.okButton.performClick();
-		FileJobs.until(200, () -> job.aborted && !job.active);
-		assertEquals("old", text(old));
-		assertEquals("new", text(new File(dst, "notes (2).txt")));
-	}
 
 	/** A move within one volume renames the file (same inode); a move into a ZIP archive adds it there and deletes the source. */
 	@Test

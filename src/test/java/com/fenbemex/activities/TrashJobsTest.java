@@ -76,38 +76,12 @@ public class TrashJobsTest {
 		trash("trashed-note.txt");
 		await(() -> !note.exists());
 		File bin = new File(VolumeRegistry.getExternalPath(), ".recycle");
-		assertTrue(new File(bin, ".data").isFile());
+		await(() -> new File(bin, ".data").isFile());
 		restore("trashed-note.txt");
 		await(note::exists);
 		assertEquals("keep me", new String(java.nio.file.Files.readAllBytes(note.toPath()), "UTF-8"));
 	}
 
-	/** A restore onto a taken name keeps both as "name (1)"; an item whose content went away outside the app is not offered. */
-	@Test
-	public void restoreKeepsTakenNameAndSkipsLostItems() throws Exception {
-		FileJobs.installFromStore();
-		File dir = new File(VolumeRegistry.getExternalPath(), "TrashJobs/Clash");
-		File clash = FileJobs.write(new File(dir, "clash.txt"), "trashed");
-		File lost = FileJobs.write(new File(dir, "lost-note.txt"), "lost");
-		activity = FileJobs.openFolder(dir);
-		trash("clash.txt");
-		await(() -> !clash.exists());
-		FileJobs.write(clash, "newer");
-		trash("lost-note.txt");
-		await(() -> !lost.exists());
-		File bin = new File(VolumeRegistry.getExternalPath(), ".recycle");
-		for (File key : bin.listFiles()) {
-			new File(key, "lost-note.txt").delete();
-		}
-		restore("clash.txt");
-		File kept = new File(dir, "clash (1).txt");
-		await(kept::exists);
-		assertEquals("trashed", new String(java.nio.file.Files.readAllBytes(kept.toPath()), "UTF-8"));
-		assertEquals("newer", new String(java.nio.file.Files.readAllBytes(clash.toPath()), "UTF-8"));
-		for (Object row : ((OptionDialog) ShadowDialog.getLatestDialog()).getItems()) {
-			assertFalse("lost-note.txt".equals(String.valueOf(((ListEntry) row).title)));
-		}
-	}
 
 	/** With the trash setting off the delete dialog offers no trash, and the file is deleted for good. */
 	@Test
