@@ -31,18 +31,26 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothActivityTest {
-	/** A shared file is sent with OBEX Object Push to the paired device the user taps. */
-	@Test
-	public void sharedFileIsPushedToTappedDevice() throws Exception {
-		File file = FileJobs.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "bt-note.txt"), "hello obex");
-		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
-		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(null);
+	/** The paired device's socket that the last share connects to. */
+	private BluetoothSocket socket;
 
+	/** Pairs a device at address, shares file to the Bluetooth screen and waits for the device list. */
+	private BluetoothActivity share(File file, String address) throws Exception {
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+		socket = device.createRfcommSocketToServiceRecord(null);
 		Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("text/plain")
 				.setClass(RuntimeEnvironment.getApplication(), BluetoothActivity.class);
 		BluetoothActivity screen = Robolectric.buildActivity(BluetoothActivity.class, share).setup().get();
 		FileJobs.until(100, () -> screen.deviceAdapter.getCount() != 0);
+		return screen;
+	}
+
+	/** A shared file is sent with OBEX Object Push to the paired device the user taps. */
+	@Test
+	public void sharedFileIsPushedToTappedDevice() throws Exception {
+		File file = FileJobs.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "bt-note.txt"), "hello obex");
+		BluetoothActivity screen = share(file, "00:11:22:33:44:55");
 		assertEquals(1, screen.deviceAdapter.getCount());
 		screen.listView.performItemClick(null, 0, 0);
 
@@ -74,13 +82,7 @@ public class BluetoothActivityTest {
 	@Test
 	public void refusedPushFails() throws Exception {
 		File file = FileJobs.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "bt-refused.txt"), "not wanted");
-		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
-		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(null);
-		Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("text/plain")
-				.setClass(RuntimeEnvironment.getApplication(), BluetoothActivity.class);
-		BluetoothActivity screen = Robolectric.buildActivity(BluetoothActivity.class, share).setup().get();
-		FileJobs.until(100, () -> screen.deviceAdapter.getCount() != 0);
+		BluetoothActivity screen = share(file, "00:11:22:33:44:66");
 		screen.listView.performItemClick(null, 0, 0);
 
 		OutputStream out = shadowOf(socket).getInputStreamFeeder();
