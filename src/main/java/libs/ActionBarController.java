@@ -2441,7 +2441,7 @@ public final class ActionBarController {
             if (action == R.id.menu_move_up_del) {
                 LinkedHashSet positionCollection = activityHost.collectSelection();
                 BrowseDrawerController host = activityHost;
-                TaskRunner.startWaiting(host.activity, true, true, new MoveDeleteTask(host, positionCollection, currentPath, lv, lvCount));
+                TaskRunner.startWaiting(host.activity, true, true, new BatchTransferTask(host, positionCollection, currentPath, lv, lvCount));
                 return -1;
             }
             if (action == R.id.menu_copy_to) {

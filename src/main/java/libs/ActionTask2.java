@@ -157,7 +157,7 @@ public final class ActionTask2 implements KeyLookup, ResultListener {
                         if (TaskRunner.isCancelled()) {
                             throw new InterruptedException();
                         }
-                        sb.append(((FileEntry7) item).listLabel);
+                        sb.append(((FileEntry7) item).path);
                         sb.append('\n');
                     }
                     // Every label, the last included, ends with a newline.

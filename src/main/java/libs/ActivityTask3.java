@@ -53,7 +53,7 @@ public final class ActivityTask3 implements Runnable {
                 this.activity.titleView.setText(this.activity.contentUrl);
                 this.activity.detailsView.setText(this.activity.currentEntry.getDisplayPath());
                 // Entries with type flag 16384 get a wide viewport, fully zoomed out.
-                if (this.activity.webView != null && this.activity.currentEntry.typeFlags == (long) 16384) {
+                if (this.activity.webView != null && this.activity.currentEntry.category == (long) 16384) {
                     this.activity.webView.getSettings().setUseWideViewPort(true);
                     this.activity.webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
                     this.activity.webView.setInitialScale(1);

@@ -79,7 +79,7 @@ public final class ApkFileFilter extends TypeProbe {
 			break;
 		default:
 			if (!entry.marked) {
-				if (entry.type == 16384L) {
+				if (entry.category == 16384L) {
 					final FileEntry7 fsEntry2 = (FileEntry7) state;
 					// Adds entries of type 16384 that are newer than the previous such entry.
 					// state tracks the last one seen, not the newest.

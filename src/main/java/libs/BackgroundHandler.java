@@ -25,7 +25,7 @@ public abstract class BackgroundHandler {
     public static final AtomicInteger sessionCount = new AtomicInteger();
 
     /** Quits the handler thread once no descriptor has needed it for a while. */
-    public static final Runnable cleanupTask = BackgroundHandler::quitThread;
+    public static final Runnable cleanupTask = defaultCodec;
 
 
     public static void quitThread() {

@@ -279,7 +279,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 			view.setSelected(sel);
 		}
 
-		boolean vd = AppImpl.settings.isHighlightVisited() ? (!sel && visitedDir != null && (fd.isDir || fd.fileType == 262144L) && visitedDir.equals(fd.getName())) : false;
+		boolean vd = AppImpl.settings.isHighlightVisited() ? (!sel && visitedDir != null && (fd.isDir || fd.category == 262144L) && visitedDir.equals(fd.getName())) : false;
 		view.setVisitedDir(vd);
 
 		// Rebinding a detached view to the same entry (same thumb tag, or key plus the tag's last
@@ -303,7 +303,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		view.setDir(fd);
 
 		KeyTypeInfo style = getStyle();
-		view.flags = fd.fileType;
+		view.flags = fd.category;
 		view.thumbMode = (!(AppImpl.settings.isAutoFolderPreview()) && !fd.isDir) ? 0 : 1;
 
 		view.setMeta(fd.path, (ContentInfo2) fd.meta);
@@ -396,7 +396,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 			final int textColor = inverseTextColor;
 			if (showPathLabel) {
 				view.setTitle(buildLabel(fd, highlightColor, textColor));
-			} else if (fd.match != null && fd.matchStart >= 0) {
+			} else if (fd.matchEnd > 0 && fd.matchStart >= 0) {
 				view.setTitle(buildLabel(fd, highlightColor, textColor));
 			} else {
 				final String label = (AppImpl.settings.isFullFilename()) ? fd.getName() : fd.getDisplayName();

@@ -731,7 +731,7 @@ public final class BrowseDrawerController {
             }
             BaseDialog dialog = new MessageDialog(browseActivity, ResourceStrings.get(R.string.open), null, 0);
             browseActivity.trackDialog(dialog);
-            long type = fileEntry.typeFlags;
+            long type = fileEntry.category;
             String key;
             chooseKey: {
                 if (type == 32768L) {
@@ -762,10 +762,10 @@ public final class BrowseDrawerController {
                             key = "VIEW_NET_MIME_REM";
                         } else if (MimeTypes.isBook(fileEntry.ext)) {
                             key = "VIEW_NET_BOOK_REM";
-                        } else if (fileEntry.typeFlags == 131072L) {
+                        } else if (fileEntry.category == 131072L) {
                             key = "VIEW_NET_DOC_REM";
                         } else if (!MimeTypes.isRaw(fileEntry.ext) && !MimeTypes.isRawImage(fileEntry.ext)) {
-                            if (fileEntry.typeFlags == 16384L) {
+                            if (fileEntry.category == 16384L) {
                                 key = "VIEW_NET_IMAGE_REM";
                             } else {
                                 key = "VIEW_NET_OTHER_REM";
@@ -1164,7 +1164,7 @@ public final class BrowseDrawerController {
         drawerList.setRemoveMode(4);
         Drawable divider = ThemeUtils.getDrawable(IconRes.popup_list_divider, true, false);
         drawerList.setDivider(divider);
-        DrawerItemClickListener listener = new DrawerItemClickListener(this, (byte) 1);
+        ItemClickHandler2 listener = new ItemClickHandler2(this, (byte) 1);
         drawerList.setOnItemClickListener(listener);
         setupDrawerHeader(view, 1);
         UriDatabase dbFlags = AppImpl.zipHelper;
@@ -1199,7 +1199,7 @@ public final class BrowseDrawerController {
         BaseFileModel adapter = holder.getIAdapter();
         browseArchive: {
             if (!fileEntry.isDir) {
-                if (AppImpl.storage.isOpenArchive() && fileEntry.typeFlags == 262144L
+                if (AppImpl.storage.isOpenArchive() && fileEntry.category == 262144L
                         && !fileEntry.getFileSystem().isEncrypted(null)) {
                     String ext = fileEntry.ext;
                     LinkedHashMap typeMap = MimeTypes.typeMap;
@@ -1615,7 +1615,7 @@ public final class BrowseDrawerController {
         list.setScrollbarPosition(1);
         list.setDivider(ThemeUtils.getDrawable(IconRes.popup_list_divider, true, false));
         list.setSortListener(new BrowseStateListener(this));
-        list.setOnItemClickListener(new DrawerItemClickListener(this, (byte) 0));
+        list.setOnItemClickListener(new ItemClickHandler2(this, (byte) 0));
         list.setOnItemLongClickListener(new DrawerItemLongClickListener(this));
         setupDrawerHeader(view, 0);
         List listeners = AppImpl.zipHelper.listeners;
@@ -2687,7 +2687,7 @@ public final class BrowseDrawerController {
                 }
             } else if (pickMode == 8) {
                 for (FileEntry7 fileEntry : (HashSet<FileEntry7>) set) {
-                    if (fileEntry.typeFlags == 16384L) {
+                    if (fileEntry.category == 16384L) {
                         int target = FeatureFlags2.supportsDocuments() ? 3 : zero;
                         int which = target;
                         new WorkerThread(() -> ImageUtils.requestThumbnail(fileEntry, which, owner, null)).start();
@@ -2728,7 +2728,7 @@ public final class BrowseDrawerController {
                 try {
                     FileEntry7 fileEntry = (FileEntry7) set.iterator().next();
                     String realPath = fileEntry.getScanPath();
-                    Uri uri = FileStateTracker.getContentUri(fileEntry.typeFlags, realPath);
+                    Uri uri = FileStateTracker.getContentUri(fileEntry.category, realPath);
                     if (uri == null) {
                         uri = FileProvider.buildUri(fileEntry);
                     }
@@ -3221,14 +3221,14 @@ public final class BrowseDrawerController {
                             }
                             boolean isDir = fileEntry.isDir;
                             if (!isDir) {
-                                long type = fileEntry.typeFlags;
+                                long type = fileEntry.category;
                                 if (type != 262144L && type != 524288L) {
                                     allArchives = 0;
                                 }
                             } else {
                                 allArchives = 0;
                             }
-                            if (isDir || !MimeTypes.isConvertible(fileEntry.ext) && fileEntry.typeFlags != 262144L) {
+                            if (isDir || !MimeTypes.isConvertible(fileEntry.ext) && fileEntry.category != 262144L) {
                                 allConvertible = 0;
                             }
                         }

@@ -492,6 +492,42 @@ public final class BrowseGridView extends ParentView {
 	}
 
 	/**
+	 * A second finger down, with pinch to zoom on, starts a pinch: its start span and the style's
+	 * column width and font size are kept, the touch is cancelled for the items, and until the
+	 * last finger is up each move goes to handlePinch; the end saves the style (message 1).
+	 */
+	@Override
+	public final boolean dispatchTouchEvent(MotionEvent event) {
+		int action = event.getActionMasked();
+		if (!pinchEnabled) {
+			if (action != MotionEvent.ACTION_POINTER_DOWN || event.getPointerCount() != 2 || getIAdapter() == null
+					|| !AppImpl.storage.isPinchToZoom()) {
+				return super.dispatchTouchEvent(event);
+			}
+			startDx = Math.abs((int) (event.getX(0) - event.getX(1)));
+			startDy = Math.abs((int) (event.getY(0) - event.getY(1)));
+			startDistance = (int) Math.sqrt(startDx * startDx + startDy * startDy);
+			baseGridScale = getIAdapter().getStyle().count;
+			baseFontSize = getIAdapter().getStyle().depth;
+			mPinchHorizontal = false;
+			mPinchVertical = false;
+			pinchEnabled = true;
+			setZooming(true);
+			MotionEvent cancel = MotionEvent.obtain(event);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.dispatchTouchEvent(cancel);
+			cancel.recycle();
+		} else if (action == MotionEvent.ACTION_MOVE) {
+			handlePinch(event);
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			pinchEnabled = false;
+			setZooming(false);
+			handler.sendEmptyMessage(1);
+		}
+		return true;
+	}
+
+	/**
 	 * Every failure, including a zero target width, ends in the catch and returns false.
 	 */
 	public final boolean handlePinch(MotionEvent event) {

@@ -7,7 +7,8 @@ import java.util.Date;
 /**
  * A background job picked by kind: 7 is AppLogger's writer thread, which writes the queued log
  * entries to the log file; 8 closes the log file once the pending entries are written (the writer
- * opens it again, under the current settings, for the next entry).
+ * opens it again, under the current settings, for the next entry); 6 is
+ * BackgroundHandler.defaultCodec, which quits the background handler thread.
  */
 public final class Codec implements Runnable {
 
@@ -25,6 +26,9 @@ public final class Codec implements Runnable {
                 return;
             case 8:
                 AppLogger.waitAndClose();
+                return;
+            case 6:
+                BackgroundHandler.quitThread();
                 return;
             default:
                 AppLogger.warnTagged("Codec", "no job for kind " + kind);

@@ -4,8 +4,9 @@ import com.fenbemex.widgets.MiEditor;
 
 /**
  * Puts text delivered to the editor handler into the editor, then enables the editor again,
- * which the handler disabled before posting this. The loaded text starts a new undo history, and
- * busy, which loadChunk left set, is cleared so that the next load can start.
+ * which the handler disabled before posting this. The loaded text starts a new undo history, a
+ * window loaded around a file position (resultOffset) puts the caret there, and busy, which
+ * loadChunk left set, is cleared so that the next load can start.
  */
 public final class ContentUpdateRunnable implements Runnable {
 	public final EditorHandler handler;
@@ -22,6 +23,10 @@ public final class ContentUpdateRunnable implements Runnable {
 	public void run() {
 		editor.setText(content);
 		editor.initUndoAndSpans(true);
+		// A window loaded around a target (load mode 3: go to, save) gets the caret on it.
+		if (editor.maxLines == 3) {
+			editor.setSelection(AppUtils4.clampInt(0, content.length(), editor.resultOffset - (editor.offset - editor.base)));
+		}
 		editor.busy = false;
 		editor.setEnabled(true);
 	}

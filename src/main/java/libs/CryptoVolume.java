@@ -411,15 +411,15 @@ public final class CryptoVolume extends BaseAddon {
     }
 
     /**
-     * Returns null when no volume is open. Version 1 returns the master key, and other versions
-     * return the EncFsConfig salt field.
+     * Returns null when no volume is open or it was closed. Version 1 returns the master key, and
+     * other versions return the EncFsConfig salt field.
      */
     public final byte[] getKeyData() {
         if (volume == null)
             return null;
         try {
             if (version == 1)
-                return ((EncryptedVolume) volume).masterKey;
+                return ((EncryptedVolume) volume).closed ? null : ((EncryptedVolume) volume).masterKey;
             else
                 return ((EncFsConfig) volume).salt;
         } catch (Throwable e) {

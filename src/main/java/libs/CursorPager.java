@@ -552,7 +552,7 @@ public final class CursorPager extends BaseFileModel {
 
 			// count acts as a type mask, and 8192 takes every row. Collection stops at 2000
 			// entries.
-			if (count == 8192L || (entry.typeFlags & count) != 0) {
+			if (count == 8192L || (entry.category & count) != 0) {
 				filtered.add(entry);
 			}
 			if (filtered.size() > 1999) {

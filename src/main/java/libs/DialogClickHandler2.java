@@ -291,7 +291,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 String ext = removeEntry.ext;
                 long b = 32768;
                 // Tag placeholders are offered only for these two type flag values.
-                boolean isMusic = removeEntry.typeFlags == b || removeEntry.typeFlags == 65536;
+                boolean isMusic = removeEntry.category == b || removeEntry.category == 65536;
 
                 // The extension check ignores case. APK tokens take precedence, so an apk entry
                 // never gets tag tokens.
@@ -386,7 +386,7 @@ public final class DialogClickHandler2 implements View.OnClickListener {
                 if (BaseDialog.validateNotEmpty(act2, edit4, R.string.enter_key)) return;
 
                 MiEditText edit3 = (MiEditText) BaseDialog.findSiblingView(view, R.string.reenter);
-                if (BaseDialog.validateNotEmpty(act2, edit4, R.string.reenter)) return;
+                if (BaseDialog.validateNotEmpty(act2, edit3, R.string.reenter)) return;
 
                 // The key and its re-entry must match exactly before anything is written.
                 if (!edit4.getText().toString().equals(edit3.getText().toString())) {

@@ -287,7 +287,7 @@ public final class DuplicateGroup extends InterruptibleThread
 
     public final DuplicateFile createEntry(final FileEntry7 entry) {
         // This id keys filesById and is what rehashEntry matches on.
-        final int identity = entry.usesPathId ? StringUtils2.hashString(entry.path) : entry.itemId;
+        final int identity = entry.usesPathId ? StringUtils2.hashString(entry.path) : entry.hashId;
         final DuplicateFile match = new DuplicateFile(identity);
         entry.getFileSystem().canRead(false);
         match.sourceInfo = entry.sourceInfo;

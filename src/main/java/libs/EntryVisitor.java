@@ -39,7 +39,7 @@ extends TypeProbe {
 	        	 
 	        	 // Type-16384 entries above 102400 bytes are checked against largest and never
 	        	 // reach the document.xml test.
-	        	 if (os.type == 16384 && (size = os.size) > 102400) {
+	        	 if (os.category == 16384 && (size = os.size) > 102400) {
 	        		 Object fileEntry = this.largest;
 	        		 FileEntry7 cast = (FileEntry7)fileEntry;
 	 				 if (cast == null || size > cast.size) {

@@ -509,9 +509,9 @@ public final class FileListLoader implements Runnable {
       boolean shouldShowSystemHidden = AppImpl.zipHelper.shouldShowPath(this.path);
       ArrayList<FileEntry7> pending = new ArrayList();
       long[] previewCount = new long[]{0L};
-      // The walk callback fills pending. The flush below pushes whatever is still queued when the
-      // walk returns.
-      AppUtils3.listFiles(this.path, new QueueFilter(this, shouldShowSystemHidden));
+      // The search walk hands each match to processEntry. The flush below pushes whatever is still
+      // queued in pending when the walk returns.
+      PathUtils.handleUri(Uri.parse(this.path), new QueueFilter(this, shouldShowSystemHidden));
       this.flushPending(pending);
       if (!ThreadUtils.isInterrupted(this.thread)) {
          this.drawerController.layoutAdapter(this.view, false, this.thread);
@@ -542,7 +542,7 @@ public final class FileListLoader implements Runnable {
             this.processEntry(entry, shouldShowSystemHidden);
          }
       } else {
-         this.model.fileSystem = EncryptionChecker.get(this.path);
+         this.model.fileSystem = EncryptionChecker.open(this.path, null, true, true);
          // A LocalLoader is turned into an UnknownHostException rather than being loaded here.
          if (this.model.getFileSystem() instanceof NullSession) {
             throw new UnknownHostException();

@@ -328,7 +328,7 @@ public final class FileListStore extends BaseFileModel {
                 return new ArrayList<FileEntry7>();
             }
             // 8192 takes every entry
-            if (type_ext == 8192L || (df.typeFlags & type_ext) != 0) {
+            if (type_ext == 8192L || (df.category & type_ext) != 0) {
                 result.add(df);
             }
             // At most 2000 entries are returned.

@@ -35,6 +35,6 @@ public final class FileOpRunnable implements Runnable {
             host.activity.runOnUiThread(new FileOpRunnable(host, path, emptyQuery, (byte) 1));
             return;
         }
-        host.openPath(host.activity.getCurrentGrid(), query);
+        host.navigateTo(host.activity.getCurrentGrid(), query, null, true, null);
     }
 }

@@ -47,9 +47,9 @@ public final class FileOpenTask implements Runnable {
 
          // Entries that must not go to the built-in editors are certain type codes, text other
          // than pdf, and media on a streamable file system.
-         boolean isPdf = (entry.typeCode == 16384L && !MimeTypes.isPreviewable(entry.extension))
-                 || entry.typeCode == 32768L
-                 || entry.typeCode == 65536L
+         boolean isPdf = (entry.category == 16384L && !MimeTypes.isPreviewable(entry.extension))
+                 || entry.category == 32768L
+                 || entry.category == 65536L
                  || (!"pdf".equalsIgnoreCase(entry.extension) && MimeTypes.isText(entry.extension))
                  || (entry.getFileSystem().isRemote() && MimeTypes.isMedia(entry.extension));
 

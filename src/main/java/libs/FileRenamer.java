@@ -281,7 +281,7 @@ public final class FileRenamer {
 
 				try {
 					boolean isMedia = file.isMedia;
-					long fileType = file.fileType;
+					long fileType = file.category;
 					if (isMedia) {
 						if (fileType == 32768 || fileType == 65536) {
 							tagData =

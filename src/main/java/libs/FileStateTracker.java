@@ -665,8 +665,13 @@ public class FileStateTracker {
                 location = category == 4194304L ? ((RecycleHelper.Item) file.trashEntry).getKeyPath() : "";
             else
                 location = !AppImpl.storage.isOnlyFolderName() ? file.fullLocation : file.location;
+            // An app's row comes from PackageUtils' record in meta: its tag (version), subtitle
+            // (package name), secure and enabled (split and system flags) and length (app bytes)
+            // fill the columns that other rows take from info's ids, originalName, isApk, isSystem
+            // and extraCount.
+            ContentInfo2 app = file.info == null && file.meta instanceof ContentInfo2 ? (ContentInfo2) file.meta : null;
             String hash = category == 4194304L ? ((RecycleHelper.Item) file.trashEntry).getName() : (file.info != null ? file.info.hash : "");
-            Object ids = category == 4194304L ? ((RecycleHelper.Item) file.trashEntry).key : (file.info != null ? file.info.ids : "");
+            Object ids = category == 4194304L ? ((RecycleHelper.Item) file.trashEntry).key : (file.info != null ? file.info.ids : app != null ? app.tag : "");
             String bitrate = category == 4194304L ? ((RecycleHelper.Item) file.trashEntry).originalPath : (file.info != null ? file.info.bitrate : "");
             String longitude = (file.info != null ? file.info.longitude : "");
             String latitude = (file.info != null ? file.info.latitude : "");
@@ -680,12 +685,16 @@ public class FileStateTracker {
             String linkProfileImageUrl = "";
             if ((category == 68719476738L || category == 2097152L || category == 16777216L || category == 33554432L) && file.info != null) {
                 linkProfileImageUrl = file.info.originalName;
+            } else if (app != null) {
+                linkProfileImageUrl = app.subtitle;
             }
-            String isApk = (file.info != null && file.info.isApk) ? "1" : "0";
-            String isSystem = (file.info != null && file.info.isSystem) ? "1" : "0";
+            String isApk = (file.info != null && file.info.isApk) || (app != null && app.secure) ? "1" : "0";
+            String isSystem = (file.info != null && file.info.isSystem) || (app != null && app.enabled) ? "1" : "0";
             Object numAudio = "0";
             if (file.info != null)
                 numAudio = file.info.extraCount;
+            else if (app != null)
+                numAudio = app.length;
             // Twenty-two values in projectionFull order: extra1 category, extra2 location, extra3
             // hash (trash: entry name), extra4 ids (trash: entry key), extra5 bitrate (trash:
             // label). extra6 to extra11 are longitude, latitude, artist, album, time stamp and
@@ -2099,14 +2108,14 @@ public class FileStateTracker {
     }
 
     /**
-     * Splits info.ids into four '|' fields as ints: "7|3|41|40" gives [7, 3, 41, 40]. Missing ids
-     * or fewer than four fields give null.
+     * Splits a listed row's ids (CursorPager keeps them in meta's tag) into four '|' fields as
+     * ints: "7|3|41|40" gives [7, 3, 41, 40]. Missing ids or fewer than four fields give null.
      */
     public static int[] getDimensions(FileEntry7 file) {
         try {
-            if (file.info != null && !StringUtils2.isEmpty(file.info.ids)) {
+            if (file.meta != null && !StringUtils2.isEmpty(((ContentInfo2) file.meta).tag)) {
                 int[] result = new int[4];
-                String[] dimensions = StringUtils2.splitCached(file.info.ids, 4, "\\|");
+                String[] dimensions = StringUtils2.splitCached(((ContentInfo2) file.meta).tag, 4, "\\|");
                 result[0] = AppContext.parseInt(0, dimensions[0]);
                 result[1] = AppContext.parseInt(0, dimensions[1]);
                 result[2] = AppContext.parseInt(0, dimensions[2]);

@@ -19,7 +19,7 @@ public final class FolderScanCallback extends TypeProbe {
 
     @Override
     public boolean isVpType(FileEntry7 entry) {
-        if (!entry.isDirectory && entry.type == 32768L) {
+        if (!entry.isDirectory && entry.category == 32768L) {
             files.add(entry);
         }
         return false;

@@ -26,7 +26,7 @@ public final class GocryptListFilter extends TypeProbe {
 	@Override
 	public final boolean isVpType(final FileEntry7 item) {
 		try {
-			img = GocryptFsExplorer.isConfigFile(item.title);
+			img = GocryptFsExplorer.isConfigFile(item.name);
 			incomplete = false;
 			String name = item.getName();
 			// Config files skip decryption and are marked internal, not browsable and not

@@ -1124,17 +1124,17 @@ public final class GridItemView extends View implements Checkable, RequestContex
         }
 
         if (dir && AppImpl.storage.showFolderBadges()) {
-            if (object.typeFlags == 16384L) {
+            if (object.type == 16384L) {
                 isImage = true;
-            } else if (object.typeFlags == 32768L) {
+            } else if (object.type == 32768L) {
                 isAudio = true;
-            } else if (object.typeFlags == 65536L) {
+            } else if (object.type == 65536L) {
                 isVideo = true;
-            } else if (object.typeFlags == 131072L) {
+            } else if (object.type == 131072L) {
                 isDocument = true;
-            } else if (object.typeFlags == 524288L || object.typeFlags == 2097152L || object.typeFlags == 33554432L || object.typeFlags == 16777216L) {
+            } else if (object.type == 524288L || object.type == 2097152L || object.type == 33554432L || object.type == 16777216L) {
                 isApk = true;
-            } else if (object.typeFlags == 262144L) {
+            } else if (object.type == 262144L) {
                 isArchive = true;
             } else if ("pdf".equalsIgnoreCase(object.extension)) {
                 isPdf = true;

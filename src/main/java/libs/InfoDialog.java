@@ -102,11 +102,11 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 	*/
 	public static FileEntry7 resolveEntry(FileEntry7 entry) {
 		// Only entries outside the native, local-root and remote-root file systems are resolved.
-		// The lookup goes through root access for rooted entries and through the remote resolver
+		// The lookup goes through root access for local entries and through the remote resolver
 		// otherwise. If the lookup finds nothing, the original entry is returned.
 		if (!entry.getFileSystem().isVirtual() && !(entry.getFileSystem() instanceof LocalStorageRoot) && !(entry.getFileSystem() instanceof RemoteStorageRoot)) {
 			FileEntry7 rootEntry = null;
-			if (entry.rooted) {
+			if (entry.isLocal) {
 				RootAccess root = RootAccess.getInstance();
 				rootEntry = root.getNode(entry.path);
 			} else {
@@ -226,13 +226,13 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		uriValueView.setText(uriText);
 		// Total size display
 		EncryptionChecker.get(entry.path);
-		// Totals appear only for a multi-entry dialog, and total used only for rooted entries. The
+		// Totals appear only for a multi-entry dialog, and total used only for local entries. The
 		// values come from totalSizeValue and totalUsedValue and may still be null here.
 		// refreshViews sets them again.
 		if (multiple) {
 			root.findViewById(R.id.info_total_size_row).setVisibility(View.VISIBLE);
 			totalSizeValueView.setText(totalSizeValue);
-			if (entry.rooted) {
+			if (entry.isLocal) {
 				root.findViewById(R.id.info_total_used_row).setVisibility(View.VISIBLE);
 				totalUsedValueView.setText(totalUsedValue);
 			} else {
@@ -250,7 +250,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			root.findViewById(R.id.info_size_row).setVisibility(View.VISIBLE);
 			sizeValueView.setMinLines(2);
 			sizeValueView.setText(computingText);
-			if (entry.rooted) {
+			if (entry.isLocal) {
 				root.findViewById(R.id.info_used_row).setVisibility(View.VISIBLE);
 				usedValueView.setMinLines(2);
 				usedValueView.setText(computingText);
@@ -261,13 +261,13 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			root.findViewById(R.id.info_size_row).setVisibility(View.VISIBLE);
 			sizeValueView.setMinLines(1);
 			sizeValueView.setText(DisplayUtils.formatSizeWithBytes(entry.size, true));
-			if (entry.rooted) {
+			if (entry.isLocal) {
 				root.findViewById(R.id.info_used_row).setVisibility(View.VISIBLE);
-				// Used space for a rooted file is its size rounded to the volume's block size.
+				// Used space for a local file is its size rounded to the volume's block size.
 				long blocksSize = VolumeRegistry.alignToBlock(entry.size, entry.path);
 				String usedStr = DisplayUtils.formatSizeWithBytes(blocksSize, true);
 				long realUsed = 0;
-				if (entry.rooted) {
+				if (entry.isLocal) {
 					RootAccess rootAccess = RootAccess.getInstance();
 					realUsed = rootAccess.getDiskUsage(entry.path);
 				}
@@ -435,7 +435,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		if (limitedEntry)
 			hasExtra = true;
 		// Device of the mount point
-		MountEntry mp = entry.rooted ? AppImpl.volumeRegistry.getMountForPath(entry.getMountKey()) : null;
+		MountEntry mp = entry.isLocal ? AppImpl.volumeRegistry.getMountForPath(entry.getMountKey()) : null;
 		String mpDesc = mp != null ? mp.device : "";
 		if (!StringUtils2.isEmpty(mpDesc))
 			hasExtra = true;
@@ -614,9 +614,9 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 	}
 
 	public final void loadMetadataAsync(FileEntry7 selected, int pageIndex) {
-		// Metadata loads only for rooted entries that have no permission string yet. Entries that
+		// Metadata loads only for local entries that have no permission string yet. Entries that
 		// already carry one return at once.
-		if (selected == null || !selected.rooted || !StringUtils2.isEmpty(selected.getPermissions()))
+		if (selected == null || !selected.isLocal || !StringUtils2.isEmpty(selected.getPermissions()))
 			return;
 		final String path = selected.path;
 		boolean metaIgnored = false;

@@ -1,19 +1,14 @@
 package libs;
 
-import android.widget.EditText;
+import android.view.ViewGroup;
 
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.beta.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.security.KeyStore;
-
 /**
- * The add menu's "keystore": asks a file name and a password (twice) and writes an empty keystore
- * under that name in folder, a BKS store for a .bks name and PKCS12 otherwise. Keys go into it
- * later from the keystore's own screen.
+ * The add menu's "keystore": asks the store type, a file name and a password (twice); its OK
+ * (DialogClickHandler2 kind 10) writes an empty store of that type in folder (name.p12 or
+ * name.bks) and opens it in the key store viewer, where keys are added.
  */
 public final class KeystoreHelper {
     private KeystoreHelper() {
@@ -22,45 +17,14 @@ public final class KeystoreHelper {
     public static void showKeystoreDialog(BrowseActivity activity, String folder, KeystoreDialogCallback callback) {
         MessageDialog dialog = new MessageDialog(activity, LocaleHelper.getString(R.string.keystore), null, 0);
         activity.trackDialog(dialog);
-        String name = ErrorUtils.appendInt(R.string.new_file_name, ".p12", new StringBuilder());
-        dialog.addInputTo(R.string.enter_name, 1, name, null, 0, name.length() - 4, true, true);
-        EditText keyInput = dialog.addInput(R.string.enter_key, LocaleHelper.getString(R.string.enter_key), true, 129,
+        dialog.addComboArray(R.string.key_type, 0, new Object[]{"PKCS12", "BKS"}, ViewGroup.LayoutParams.MATCH_PARENT, false, null, false);
+        String name = LocaleHelper.getString(R.string.new_file_name);
+        dialog.addInputTo(R.string.enter_name, 1, name, null, 0, name.length(), true, true);
+        dialog.addInput(R.string.enter_key, LocaleHelper.getString(R.string.enter_key), true, 129,
                 null, null, null, -1, -1, false, -1, null, false, false);
-        EditText againInput = dialog.addInput(R.string.reenter, LocaleHelper.getString(R.string.reenter), true, 129,
+        dialog.addInput(R.string.reenter, LocaleHelper.getString(R.string.reenter), true, 129,
                 null, null, null, -1, -1, false, -1, null, false, false);
-        dialog.positiveListener = view -> {
-            EditText nameInput = (EditText) BaseDialog.findSiblingView(view, R.string.enter_name);
-            if (BaseDialog.validateNotEmpty(activity, nameInput, R.string.enter_name)
-                    || BaseDialog.validateNotEmpty(activity, keyInput, R.string.enter_key)) {
-                return;
-            }
-            String password = keyInput.getText().toString();
-            if (!password.equals(againInput.getText().toString())) {
-                againInput.requestFocus();
-                ToastUtils.show(R.string.key_not_matched);
-                return;
-            }
-            dialog.dismiss();
-            String path = StringUtils.join(folder, nameInput.getText().toString().trim());
-            new WorkerThread(() -> {
-                File file = new File(path);
-                if (file.exists()) {
-                    ToastUtils.show(R.string.file_exists);
-                    return;
-                }
-                try (OutputStream out = new FileOutputStream(file)) {
-                    KeyStore store = KeyStore.getInstance(path.toLowerCase(java.util.Locale.ROOT).endsWith(".bks") ? "BKS" : "PKCS12");
-                    store.load(null, password.toCharArray());
-                    store.store(out, password.toCharArray());
-                } catch (Throwable e) {
-                    Logger3.error("HUB", StringUtils.stackTrace(e));
-                    file.delete();
-                    ToastUtils.show(R.string.failed);
-                    return;
-                }
-                activity.runOnUiThread(() -> callback.onCreated(path));
-            }).start();
-        };
+        dialog.positiveListener = new DialogClickHandler2(activity, folder, callback, dialog, (byte) 10);
         dialog.setPositiveButton(R.string.add);
         dialog.dismissOnOk = false;
         dialog.canceledOnTouch = false;

@@ -422,15 +422,15 @@ public final class MediaMetadataHelper {
 				ToastUtils.cancel();
 				ToastUtils.show(R.string.not_supported);
 			}
-		} else if (rp.type == 524288L) {
+		} else if (rp.category == 524288L) {
 			TaskRunner.startWaiting(activity,true,true, new CertificateTask(rp, activity, (byte) 1));
-		} else if (rp.type == 262144L) {
+		} else if (rp.category == 262144L) {
 			TaskRunner.startWaiting(activity,true,true, new PermissionTask2(this, rp, activity, (byte) 1));
 		} else if ("torrent".equalsIgnoreCase(rp.extension)) {
 			TaskRunner.startWaiting(activity,true,true, new CertificateTask(rp, activity, (byte) 2));
 		} else if ("rsa".equalsIgnoreCase(rp.extension) || "dsa".equalsIgnoreCase(rp.extension)) {
 			TaskRunner.startWaiting(activity,true,true, new CertificateTask(rp, activity, (byte) 0));
-		} else if (rp.type == 32768L || rp.type == 65536L || rp.type == 16384L) {
+		} else if (rp.category == 32768L || rp.category == 65536L || rp.category == 16384L) {
 			TaskRunner.startWaiting(activity,true,true, new PaletteQuantizer(this, rp, activity, callback));
 		} else {
 			ToastUtils.show(R.string.not_supported);
@@ -633,8 +633,8 @@ public final class MediaMetadataHelper {
 		int text_color = this.secondaryTextColor;
 		// Codec and length lines appear only for types 32768 and 65536. The boolean asks
 		// formatCodec for the 65536 form.
-		if (rp.type == 32768L || rp.type == 65536L) {
-			String formatedCodec = helper.normalizeText(ArtHelper.describeAudio(art, rp.type == 65536L));
+		if (rp.category == 32768L || rp.category == 65536L) {
+			String formatedCodec = helper.normalizeText(ArtHelper.describeAudio(art, rp.category == 65536L));
 			MiscUtils.appendLevel(R.string.media_audio, tags, ": ");
 			tags.append(colorText(text_color, formatedCodec));
 			tags.append("\n");
@@ -643,7 +643,7 @@ public final class MediaMetadataHelper {
 			// The duration is appended as parsed, without decode.
 			tags.append(colorText(text_color, art.length));
 			tags.append("\n");
-			if (rp.type == 65536L) {
+			if (rp.category == 65536L) {
 				if (!StringUtils.isEmpty(art.videoDetails)) {
 					tags.append(ResourceStrings.getString(R.string.media_video)).append(": ");
 					tags.append(colorText(text_color, ArtHelper.describeVideo(art)));
@@ -804,7 +804,7 @@ public final class MediaMetadataHelper {
 
 			int text_color = this.secondaryTextColor;
 
-			if (rp.type == 32768L || rp.type == 65536L) {
+			if (rp.category == 32768L || rp.category == 65536L) {
 				String bitrate = null;
 				// Bitrate is read only when extended keys are supported; otherwise no bitrate
 				// appears on any line.
@@ -826,7 +826,7 @@ public final class MediaMetadataHelper {
 				// This line is for audio only; for type 65536 the bitrate goes on the video line
 				// instead. The bitrate in bits per second is divided by 1024, so 128000 gives
 				// 125.0. An unparsable value shows as 0.0.
-				if (rp.type != 65536L && !StringUtils.isEmpty(bitrate)) {
+				if (rp.category != 65536L && !StringUtils.isEmpty(bitrate)) {
 					int state = AppContext.initState;
 					double bitrateValue;
 					try {
@@ -860,7 +860,7 @@ public final class MediaMetadataHelper {
 							R.string.meta_length, text_color);
 				}
 
-				if (rp.type == 65536L && FeatureFlags2.supportsExtendedKeys()) {
+				if (rp.category == 65536L && FeatureFlags2.supportsExtendedKeys()) {
 					// video width
 					String width = null;
 					try {

@@ -249,6 +249,11 @@ public final class MobiBook {
 						}
 					}
 					str = new StringBuilder(str).append(StringUtils2.decodeSafe(text, ContentRange.getCharset(mobiHeader.textEncoding))).toString().replaceAll("([\u0000]+)$", "");
+					// The last text record also ends the last section: text after its last page break is a page.
+					int lastBreak = str.lastIndexOf("<mbp:pagebreak/>");
+					if (i2 == maxValue && ("" + ViewUtils.fromHtml(lastBreak < 0 ? str : str.substring(lastBreak + 16))).trim().length() > 0) {
+						str += "<mbp:pagebreak/>";
+					}
 					int index = str.indexOf("<mbp:pagebreak/>");
 					while (index >= 0) {
 						String pageText = str.substring(0, index);

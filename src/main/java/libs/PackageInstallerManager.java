@@ -109,7 +109,7 @@ public final class PackageInstallerManager extends PackageInstallBase {
                 params.setSize(originalFile.size);
 
                 try{
-                    final ContentInfo2 pi=(ContentInfo2) originalFile.packageInfo;
+                    final ContentInfo2 pi=(ContentInfo2) originalFile.meta;
                     if(pi!=null){
                         final java.lang.String packageName=pi.subtitle;
                         if(!StringUtils2.isEmpty(packageName)){

@@ -1793,7 +1793,7 @@ public abstract class PackageUtils {
 
         try {
             for (final FileEntry7 x : (Collection<FileEntry7>) PackageUtils.getCachedPackages("QUERY_REMNANT_REM_KEY")) {
-                packageNames.add(((ContentInfo2) x.meta).packageName);
+                packageNames.add(((ContentInfo2) x.meta).subtitle);
             }
 
         } catch (final Throwable e1) {

@@ -173,7 +173,7 @@ public final class PaletteQuantizer
         boolean installed = addon.checkInstalled(null)
                 && !addon.updateAvailable;
         try {
-            if ((file.flags == 32768L || file.flags == 65536L) && addon.checkInstalled(null)) {
+            if ((file.category == 32768L || file.category == 65536L) && addon.checkInstalled(null)) {
                 this.colors = helper.buildMetadataText(file);
             }
 
@@ -182,7 +182,7 @@ public final class PaletteQuantizer
             }
             // Flagged files with no text yet go straight to system tags, skipping the addon and
             // the UI post.
-            if (StringUtils2.isEmpty((Spanned) this.colors) && (file.flags == 32768L || file.flags == 65536L)) {
+            if (StringUtils2.isEmpty((Spanned) this.colors) && (file.category == 32768L || file.category == 65536L)) {
                 helper.loadSystemTags(act, file, installed, callback);
                 return;
             }
@@ -225,7 +225,7 @@ public final class PaletteQuantizer
                 throw new InterruptedException();
             }
             // Still empty: every file except those flagged 16384 falls back to system tags.
-            if (StringUtils2.isEmpty((Spanned) this.colors) && file.flags != 16384L) {
+            if (StringUtils2.isEmpty((Spanned) this.colors) && file.category != 16384L) {
                 helper.loadSystemTags(act, file, installed, callback);
                 return;
             }
@@ -238,7 +238,7 @@ public final class PaletteQuantizer
             AppLogger.errorFormat("META_HELPER", "META11", StringUtils2.stackTraceOf(th2));
             // After an error, only the two flagged kinds get the fallback. Others end without
             // reaching callback from here.
-            if (file.flags == 32768L || file.flags == 65536L) {
+            if (file.category == 32768L || file.category == 65536L) {
                 helper.loadSystemTags(act, file, installed, callback);
             }
         }

@@ -27,7 +27,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
 					PlayerActivity playerActivity = (PlayerActivity) ((MediaEventListener) this.host).target;
 					PermissionHelper videoFilterHelper = AppImpl.permissionHelper;
 					if (videoFilterHelper != null) {
-						if (playerActivity.fastForwarding) {
+						if (playerActivity.speedBoosted) {
 							videoFilterHelper.setPlaybackSpeed(videoFilterHelper.playbackRate);
 						} else if (playerActivity.seeking) {
 							playerActivity.seekBarListener.onStopTrackingTouch(playerActivity.seekBar);

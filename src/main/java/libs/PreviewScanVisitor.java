@@ -86,7 +86,7 @@ public final class PreviewScanVisitor extends TypeProbe
                                 && coverCandidates.size() < 1
                                 && entry.size > 6L)
                         {
-                            long typeFlag = entry.typeFlag;
+                            long typeFlag = entry.category;
                             if (typeFlag == 0x80000L || typeFlag == 0x4000L || typeFlag == 0x10000L)
                             {
                                 directory.coverTypeFlag = typeFlag;

@@ -1,6 +1,6 @@
 package libs;
 
-public final class QueueFilter extends TypeProbe {
+public final class QueueFilter extends TypeProbe implements FileActionListener {
 	public final FileListLoader owner;
 	public final boolean clearResults;
 
@@ -17,5 +17,15 @@ public final class QueueFilter extends TypeProbe {
 		}
 		fileSetLoader.processEntry(item, clearResults);
 		return false;
+	}
+
+	/** A file that the search walk found goes into the listing as a listed child does. */
+	@Override
+	public final void onSelect(FileEntry7 file) {
+		isVpType(file);
+	}
+
+	@Override
+	public final void openFolder(FileEntry7 file) {
 	}
 }

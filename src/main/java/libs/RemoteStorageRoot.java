@@ -421,11 +421,11 @@ public class RemoteStorageRoot extends AbstractFileSystem {
 
   /**
    * The opposite of wrapEntry: it gives an entry with the inner path and the cipher size. A
-   * corrupted entry whose link marker starts with "*" is returned unchanged.
+   * corrupted entry whose title starts with "*" is returned unchanged.
    */
   public FileEntry7 loadEntry(FileEntry7 entry) {
-    if ("corrupted".equals(entry.status)) {
-      if (entry.linkMarker.startsWith("*"))
+    if ("corrupted".equals(entry.label)) {
+      if (entry.title.startsWith("*"))
         return entry;
     }
     String path = toInnerPath(entry.getPath());

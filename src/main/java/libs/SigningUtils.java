@@ -144,8 +144,9 @@ public final class SigningUtils {
     }
 
     /**
-     * The entries of a key store file as a list (entries, when empty, is filled from the file):
-     * picking an alias shows its certificate chain.
+     * The key store viewer: the aliases of the store file (entries, when empty, is filled from the
+     * file: alias to certificate) in an alias combo, with buttons that show the selected entry's
+     * certificate, add a new key, delete the selected entry and export it to a PKCS12 file.
      */
     public static void showCertificateActions(Activity activity, FileEntry7 storeFile, char[] storePassword, char[] keyPassword, String type, java.util.LinkedHashMap entries) throws Exception {
         KeyStore store = ImageCrypto.openKeyStore(storeFile.openStream(0L), storePassword, type);
@@ -155,23 +156,13 @@ public final class SigningUtils {
                 entries.put(alias, store.getCertificate(alias));
             }
         }
-        OptionDialog dialog = new OptionDialog(activity, storeFile.getName(), null);
-        dialog.setItems(toKeyItems(entries), (parent, view, position, id) -> {
-            String alias = String.valueOf(new ArrayList(entries.keySet()).get(position));
-            try {
-                Certificate[] chain = store.getCertificateChain(alias);
-                List certificates = new ArrayList();
-                if (chain != null) {
-                    java.util.Collections.addAll(certificates, chain);
-                } else {
-                    certificates.add(store.getCertificate(alias));
-                }
-                showCertificateInfo(activity, certificates, alias);
-            } catch (Exception e) {
-                AppLogger.errorTagged("Singer", StringUtils2.stackTrace(e));
-                ToastUtils.show(activity, R.string.failed, 0, false);
-            }
-        }, false);
+        MessageDialog dialog = new MessageDialog(activity, storeFile.getName(), null, 0);
+        dialog.addComboList(R.string.alias, 0, toKeyItems(entries), android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.startRow();
+        dialog.addButtonRes(R.string.view, new CertClickListener(entries, activity, (byte) 0));
+        dialog.addButtonRes(R.string.add, new ItemActionClickListener(activity, entries, storeFile, storePassword, type, (byte) 0));
+        dialog.addButtonRes(R.string.delete, new ItemActionClickListener(entries, activity, storeFile, storePassword, type));
+        dialog.addButtonRes(R.string.export, new DialogClickHandler3(activity, keyPassword, storeFile.getName(), storeFile, storePassword, type, (byte) 2));
         dialog.show();
     }
 }

@@ -903,7 +903,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
         packetWriter.putByte((byte) 0);
         packetWriter.putUInt32((long) n);
         packetWriter.putUInt64((fileInfo.modifiedTime + 11644473600000L) * 10000L);
-        packetWriter.putUInt64((fileInfo.accessedTime + 11644473600000L) * 10000L);
+        packetWriter.putUInt64((fileInfo.accessTime + 11644473600000L) * 10000L);
         packetWriter.putUInt64((fileInfo.modifiedTime + 11644473600000L) * 10000L);
         packetWriter.putUInt64((fileInfo.createdTime + 11644473600000L) * 10000L);
         packetWriter.putUInt64((long) fileInfo.size);
@@ -1446,7 +1446,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                             packetWriter17.putUInt32(0L);
                             packetWriter17.putUInt32(0L);
                             packetWriter17.putUInt64((fileEntry7.modifiedTime + 11644473600000L) * 10000L);
-                            packetWriter17.putUInt64((fileEntry7.accessedTime + 11644473600000L) * 10000L);
+                            packetWriter17.putUInt64((fileEntry7.accessTime + 11644473600000L) * 10000L);
                             packetWriter17.putUInt64((fileEntry7.modifiedTime + 11644473600000L) * 10000L);
                             packetWriter17.putUInt64((fileEntry7.createdTime + 11644473600000L) * 10000L);
                             packetWriter17.putUInt64((long) fileEntry7.size);
@@ -1546,7 +1546,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                     final PacketWriter packetWriter20 = new PacketWriter();
                     if (q3 == 1L) {
                         final long n12 = (fileEntry8.modifiedTime + 11644473600000L) * 10000L;
-                        final long n13 = (fileEntry8.accessedTime + 11644473600000L) * 10000L;
+                        final long n13 = (fileEntry8.accessTime + 11644473600000L) * 10000L;
                         final long n14 = fileEntry8.createdTime + 11644473600000L;
                         final long n15 = n14 * 10000L;
                         final long file = fileAttributes(fileEntry8);

@@ -649,18 +649,13 @@ public abstract class ThreadUtils {
     }
 
     /**
-     * Lists the disabled apps that ActionTask2 found (rows whose first data item is the app's
-     * ApplicationInfo), titled by the folder they were looked up for; a tap opens the app's system
-     * settings page, where it can be enabled again.
+     * Lists the user apps that ActionTask2 found for "set app icon" (rows with the app's package as
+     * subtitle), titled by the folder they were looked up for; a tap makes the app's package the
+     * folder's icon (ListItemClickListener).
      */
     public static void handleSelection(final com.fenbemex.activities.BaseActivity activity, final java.util.ArrayList items, FileEntry7 folder, BrowseDrawerController drawer) {
         final OptionDialog dialog = new OptionDialog(activity, folder == null ? null : folder.getName(), null);
-        dialog.setItems(items, (parent, view, position, id) -> {
-            android.content.pm.ApplicationInfo info = (android.content.pm.ApplicationInfo) ((ListEntry) items.get(position)).getDataAt(0);
-            activity.startActivity(new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                    Uri.fromParts("package", info.packageName, null)));
-            dialog.dismiss();
-        }, false);
+        dialog.setItems(items, new ListItemClickListener(activity, items, folder, drawer), false);
         dialog.show();
     }
 

@@ -414,7 +414,7 @@ public final class ThumbnailLoader {
             if (activity == null || activity.needsRestart && !isTextGrid) {
                 return null;
             }
-            long fid = item.type;
+            long fid = item.category;
             boolean isLocal = item.isLocal;
             String uri = item.getFullPath();
 

@@ -127,10 +127,10 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 
 				BaseFileModel.fillSubtitleLight(viewData, view);
 				if (viewData.isDirectory && AppImpl.storage.showFolderBadges()) {
-					final long file = viewData.typeFlag;
+					final long file = viewData.type;
 					if (file == 32768L || file == 65536L || file == 16384L || file == 131072L || file == 524288L
 							|| file == 262144L) {
-						final long flag = "pdf".equalsIgnoreCase(viewData.extension) ? 8388608L : viewData.typeFlag;
+						final long flag = "pdf".equalsIgnoreCase(viewData.extension) ? 8388608L : viewData.type;
 						view.applyFlag(flag);
 					}
 

@@ -14,6 +14,8 @@ import android.content.pm.PackageInfo;
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 
+import exceptions.GocryptFsLockedException;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,6 +46,8 @@ public class EncryptedVolumeTest {
 		assertTrue(new File(dir, "gocryptfs.conf").isFile());
 		assertTrue(new File(dir, "gocryptfs.diriv").isFile());
 		write(vault, dir, "note.txt", "hello vault");
+		// The vault lists the file alone, not its config and IV files.
+		assertEquals(1, vault.list(dir.getPath()).size());
 
 		File stored = onlyDataFile(dir, "gocryptfs");
 		assertFalse(stored.getName().contains("note"));
@@ -52,7 +56,7 @@ public class EncryptedVolumeTest {
 	}
 
 	/**
-	 * A locked vault refuses reads until the right password is given; a wrong one keeps it locked,
+	 * A locked vault refuses listings and reads until the right password is given; a wrong one keeps it locked,
 	 * and a damaged block or a file cut inside its header reads as an error, not as wrong text.
 	 */
 	@Test
@@ -68,6 +72,13 @@ public class EncryptedVolumeTest {
 		vault.reset(false);
 		assertTrue(vault.isUnmounted());
 		assertNull(vault.openInputStream(small, 0L));
+		// Locked, the vault's listing asks for the password instead of showing the names.
+		try {
+			vault.list(dir.getPath());
+			fail("a locked vault was listed");
+		} catch (Exception expected) {
+			assertTrue(expected.toString(), expected instanceof GocryptFsLockedException);
+		}
 		vault.setPassword("not the password", false);
 		assertTrue(vault.isUnmounted());
 		assertNull(vault.openInputStream(small, 0L));
@@ -95,6 +106,18 @@ public class EncryptedVolumeTest {
 		}
 		vault.headerCache.clear();
 		assertNull(vault.openInputStream(entry(vault, dir, "small.txt"), 0L));
+	}
+
+	/** In a vault without HKDF, a stored name that does not decrypt lists marked corrupted and is deleted as it is stored. */
+	@Test
+	public void gocryptfsVaultDeletesUndecryptableName() throws Exception {
+		File dir = folder("Vaults/stray.gocryptfs");
+		RemoteStorageRoot vault = newVault(dir, false);
+		File stray = FileJobs.write(new File(dir, "AAAAAAAAAAAAAAAAAAAAAA"), "stray");
+		FileEntry7 entry = (FileEntry7) vault.list(dir.getPath()).get(0);
+		assertEquals("corrupted", entry.label);
+		assertTrue(vault.delete(entry, 0, null, false));
+		assertFalse(stray.exists());
 	}
 
 	/**
@@ -145,6 +168,10 @@ public class EncryptedVolumeTest {
 
 	/** A vault made as the create dialog's task makes it (scrypt N lowered to keep the test fast). */
 	private static RemoteStorageRoot newVault(File dir) throws Exception {
+		return newVault(dir, true);
+	}
+
+	private static RemoteStorageRoot newVault(File dir, boolean hkdf) throws Exception {
 		FileJobs.installFromStore();
 		RemoteStorageRoot vault = (RemoteStorageRoot) EncryptionChecker.open(dir.getPath(), null, true, true);
 		GocryptfsConfig config = new GocryptfsConfig();
@@ -154,7 +181,7 @@ public class EncryptedVolumeTest {
 		config.scryptP = 1;
 		config.keyLen = 32;
 		config.gcmIv128 = true;
-		config.hkdf = true;
+		config.hkdf = hkdf;
 		config.raw64 = true;
 		config.longNames = true;
 		config.emeNames = true;

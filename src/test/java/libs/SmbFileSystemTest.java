@@ -10,7 +10,10 @@ import com.fenbemex.activities.ShadowMixBox;
 import com.fenbemex.services.SMBServerService;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.EnumSet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +45,39 @@ public class SmbFileSystemTest {
 			assertTrue(String.valueOf(fs), fs instanceof SmbFileSystem);
 			String text = Executors.newSingleThreadExecutor().submit(() -> FileJobs.readNote(fs, base + "/client/docs")).get(20, TimeUnit.SECONDS);
 			assertEquals("smb bytes", text);
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** The SMB server lists a file with its last access time (SMB2 QUERY_DIRECTORY), as the folder's listing gives it. */
+	@Test
+	public void listsAccessTime() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "SmbTimesShare");
+		File note = FileJobs.write(new File(dir, "docs/timed.txt"), "timed");
+		long time = 1600000000000L;
+		assertTrue(note.setLastModified(time));
+		AppImpl.storage.setAllowRoot(false);
+		int port = FileJobs.saveServer(3, "times", "pw", dir);
+		ServiceController<SMBServerService> controller = FileJobs.startServer(SMBServerService.class, 132472, () -> ServerWidgetHelper.smbServer != null && ServerWidgetHelper.smbServer.serverSocket != null);
+		try {
+			String base = "smb://127.0.0.1:" + port;
+			AppImpl.zipHelper.addEntry(new FileEntry9(0, 14, base, "times server", "times", "pw", "", 0));
+			SmbFileSystem fs = (SmbFileSystem) EncryptionChecker.open(base + "/times/docs", null, false, true);
+			byte[] record = Executors.newSingleThreadExecutor().submit(() -> {
+				assertEquals(1, fs.list(base + "/times/docs").size());
+				SmbTree tree = ((SmbFileResolver) fs.getResolver().target).getShare("times");
+				DirectoryListing folder = tree.openDirectory("docs", EnumSet.of(AccessMask.FILE_LIST_DIRECTORY, AccessMask.FILE_READ_ATTRIBUTES), null, FileShareFlag.allValues, 2, null);
+				try {
+					// FileDirectoryInformation (class 1): the one entry's record.
+					return ((ByteArrayBlock) tree.executeChecked(new Smb2QueryDirectoryRequest(tree.codec, tree.sessionId, tree.connectionId, folder.fileId, 1,
+							EnumSet.of(Smb2QueryDirFlags.SMB2_RESTART_SCANS), tree.maxInputSize), "Query directory", "docs", SmbTree.TYPE_ELEVEN, tree.timeoutMillis)).data;
+				} finally {
+					folder.close();
+				}
+			}).get(20, TimeUnit.SECONDS);
+			// LastAccessTime at offset 16, in 100 ns ticks since 1601-01-01.
+			assertEquals((time + 11644473600000L) * 10000L, ByteBuffer.wrap(record, 16, 8).order(ByteOrder.LITTLE_ENDIAN).getLong());
 		} finally {
 			controller.destroy();
 		}

@@ -3,6 +3,7 @@ package com.fenbemex.activities;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -146,6 +147,8 @@ import libs.TabBarAnimator;
 import libs.AbstractFileSystem;
 import libs.EncryptionChecker;
 import libs.AppUtils4;
+import libs.ContextUtils;
+import libs.MediaReceiver;
 import libs.GlobalFlags;
 
 public class BrowseActivity extends ActivityHost {
@@ -156,6 +159,8 @@ public class BrowseActivity extends ActivityHost {
 	/** The action bar container of page_browse (R.id.top_bar); BaseActivity's topBar is the status-bar strip. */
 	public FrameLayout topBar;
 	public ActivityContentObserver contentObserver;
+	/** Forwards media mount, unmount and update broadcasts to onIntentReceived while the screen lives. */
+	public MediaReceiver mediaReceiver;
 	public String pendingPath;
 	public String createTitle;
 	public final String keyHash = HashUtils.hashBytes("MD5", StringUtils2.getBytesOrNull(AppUtils2.deviceIdHash(), Charsets.DEFAULT));
@@ -1633,6 +1638,14 @@ public class BrowseActivity extends ActivityHost {
 			}
 		}
 
+		mediaReceiver = new MediaReceiver(this);
+		final IntentFilter media = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+		media.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		media.addAction(Intent.ACTION_MEDIA_EJECT);
+		media.addDataScheme("file");
+		ThreadUtils.registerReceiver(AppUtils4.appContext, mediaReceiver, media, 4);
+		ThreadUtils.registerReceiver(AppUtils4.appContext, mediaReceiver, new IntentFilter("com.fenbemex.MEDIA_UPDATED"), 4);
+
 		new InterruptibleThread(new Codec((byte) 3)).start();
 	}
 
@@ -1785,6 +1798,8 @@ public class BrowseActivity extends ActivityHost {
 			}
 		} catch (Throwable th) {
 		}
+
+		ContextUtils.unregister(AppUtils4.appContext, mediaReceiver);
 
 		((ListenerHolder) AppImpl.cacheManager.listener).attach(null);
 		pendingMimeFilter = null;

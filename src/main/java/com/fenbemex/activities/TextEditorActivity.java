@@ -991,6 +991,7 @@ public class TextEditorActivity extends ActivityHost {
 
         String text = editor.textBuilder.toString();
         editor.base = text.length();
+        editor.lineNumberStart = editor.reader.getLineCount() - MiEditor.countNewlinesBefore(text.length(), text);
         CharSequence processedText = text;
 
         if (DeviceInfo.supportsPrecompute() && !TextUtils.isEmpty(text)) {
@@ -1680,7 +1681,7 @@ public class TextEditorActivity extends ActivityHost {
                         cursorInfo.line = editor.getLayout().getLineForOffset(line);
                         ArrayList indices = MiEditor.findNewlineIndices(text, 0, line);
                         cursorInfo.lines = indices.size();
-                        int lineStart = indices.size() > 0 ? ((Integer) indices.get(indices.size() - 1)).intValue() : 0;
+                        int lineStart = indices.size() > 0 ? ((Integer) indices.get(indices.size() - 1)).intValue() : -1;
                         cursorInfo.column = line - (lineStart + 1);
                         // selLines is counted only for a real selection that ends inside the text.
                         if (line != column && column <= j) {

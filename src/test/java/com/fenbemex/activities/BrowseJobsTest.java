@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import com.fenbemex.beta.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -25,11 +30,16 @@ import libs.FileEntry7;
 import libs.GridItemView;
 import libs.InfoDialog;
 import libs.ListEntry;
+import libs.MenuItemAdapter;
+import libs.OptionDialog;
+import libs.ThumbnailLoader;
+import libs.ViewUtils;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,6 +94,10 @@ public class BrowseJobsTest {
 		assertTrue(location.getText().toString(), location.getText().toString().contains("notes.txt"));
 		String size = ((TextView) dialog.pager.currentView.findViewById(R.id.info_size)).getText().toString();
 		assertTrue(size, size.contains("7"));
+		// A local file also shows the space it takes on its volume.
+		assertEquals(android.view.View.VISIBLE, dialog.pager.currentView.findViewById(R.id.info_used_row).getVisibility());
+		String used = ((TextView) dialog.pager.currentView.findViewById(R.id.info_used)).getText().toString();
+		assertTrue(used, used.length() > 0);
 	}
 
 	/** Add menu, folder: the named folder is made in the open folder. */
@@ -129,7 +143,7 @@ public class BrowseJobsTest {
 		await(() -> names().indexOf("notes.txt") < names().indexOf("alpha.txt"));
 	}
 
-	/** Search box: a typed part of a name leaves only the matching item listed. */
+	/** Search box: a typed part of a name leaves only the matching item listed, its row showing the name with the typed part marked. */
 	@Test
 	public void searchFiltersListing() throws Exception {
 		open("Search");
@@ -139,6 +153,9 @@ public class BrowseJobsTest {
 		bar.findBox.setText("note");
 		FileJobs.idle(200);
 		await(() -> names().equals(Collections.singletonList("notes.txt")));
+		GridItemView row = (GridItemView) activity.getCurrentGrid().getChildAt(0);
+		await(() -> row.title instanceof Spanned && ((Spanned) row.title).getSpans(0, 4, ForegroundColorSpan.class).length == 1);
+		assertEquals("notes.txt", row.title.toString());
 	}
 
 	/** Enter path with "add to bookmarks": the folder becomes a bookmark. */
@@ -173,14 +190,22 @@ public class BrowseJobsTest {
 		await(() -> activity.pager.getGrid(tabs).getIAdapter() != null && activity.pager.getGrid(tabs).getIAdapter().path != null);
 	}
 
-	/** A listed local folder's rows get their details: the sub folder its child count (not its bytes), the image its thumbnail. */
+	/** Whether the picture the thumbnail loader holds for the row is red in its middle. */
+	private static boolean isRed(GridItemView row) {
+		Bitmap thumb = ((ThumbnailLoader) AppImpl.secondaryReporter.loader).getFromMemory(row.getThumbTag());
+		return thumb != null && thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2) == 0xFFFF0000;
+	}
+
+	/** A listed local folder's rows get their details: the sub folder its child count (not its bytes), the image its thumbnail (the picture, not its type's label). */
 	@Test
 	public void rowsGetCountAndThumbnail() throws Exception {
 		File dir = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/Thumbs");
 		FileJobs.write(new File(dir, "photos/a.txt"), "abc");
 		FileJobs.write(new File(dir, "photos/b.txt"), "def");
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "red.png"))) {
-			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap red = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+			red.eraseColor(0xFFFF0000);
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		open("Thumbs");
 		BrowseGridView grid = activity.getCurrentGrid();
@@ -190,10 +215,142 @@ public class BrowseJobsTest {
 				for (int i = 0; i < grid.getChildCount(); i++) {
 					GridItemView row = (GridItemView) grid.getChildAt(i);
 					if (row.getThumbTag() == entry.thumbTag && (entry.getName().equals("photos") ? "(2)".equals(row.subtitle)
-							: entry.getName().equals("red.png") && row.hasImage))
+							: entry.getName().equals("red.png") && row.hasImage && isRed(row)))
 						done++;
 				}
 			return done == 2;
 		});
+	}
+
+	/** Search bar, search recursively: the file below a sub folder whose name holds the typed text is listed. */
+	@Test
+	public void searchRecursivelyListsFileInSubFolder() throws Exception {
+		File dir = open("DeepSearch");
+		FileJobs.write(new File(dir, "photos/2024/cat.jpg"), "cat");
+		ActionBarController bar = activity.drawer.getNavigator();
+		bar.onSearchClicked(activity.getCurrentGrid());
+		await(() -> bar.findBox != null);
+		bar.findBox.setText("cat");
+		bar.performClick(R.id.search_recursively);
+		await(() -> names().equals(Collections.singletonList("cat.jpg")));
+		assertEquals(new File(dir, "photos/2024/cat.jpg").getPath(), activity.getCurrentGrid().getIAdapter().getItems().get(0).path);
+	}
+
+	/** A card mounted, then unmounted, while the browse screen is open: the screen bookmarks the card and lists its folder again. */
+	@Test
+	public void mountBroadcastsReachBrowseScreen() throws Exception {
+		File dir = open("Mount");
+		File card = new File(dir, "photos");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+		await(() -> AppImpl.zipHelper.getEntry(14, card.getPath()) != null);
+		FileJobs.write(new File(dir, "late.txt"), "late");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(card)));
+		await(() -> names().contains("late.txt"));
+	}
+
+	/**
+	 * Move up and delete, on a selected sub folder: its content joins the open folder (a name
+	 * already there gets a free one), and the emptied folder is gone.
+	 */
+	@Test
+	public void moveUpEmptiesFolder() throws Exception {
+		File dir = open("MoveUp");
+		FileJobs.write(new File(dir, "photos/notes.txt"), "inner");
+		FileJobs.write(new File(dir, "photos/cat.jpg"), "cat");
+		FileJobs.longPress(activity, "photos");
+		activity.drawer.getNavigator().performClick(R.id.menu_move_up_del);
+		await(() -> !new File(dir, "photos").exists());
+		assertTrue(new File(dir, "cat.jpg").isFile());
+		assertEquals(3, dir.list().length);
+		assertEquals("1234567", new String(Files.readAllBytes(new File(dir, "notes.txt").toPath())));
+	}
+
+	/** Set app icon on a selected folder: the app picked in the list of apps becomes the folder's icon. */
+	@Test
+	public void setAppIconKeepsPickedApp() throws Exception {
+		open("AppIcon");
+		FileJobs.longPress(activity, "photos");
+		FileEntry7 folder = activity.getCurrentGrid().getIAdapter().getItems().get(names().indexOf("photos"));
+		activity.drawer.getNavigator().performClick(R.id.menu_set_app_icon);
+		await(() -> ShadowDialog.getLatestDialog() instanceof OptionDialog && !((OptionDialog) ShadowDialog.getLatestDialog()).items.isEmpty());
+		OptionDialog apps = (OptionDialog) ShadowDialog.getLatestDialog();
+		String app = "" + ((ListEntry) apps.items.get(0)).getSubtitle();
+		apps.listView.performItemClick(null, 0, 0);
+		await(() -> app.equals(AppImpl.storage.getFolderIcons().get(folder.hashId)));
+	}
+
+	/** A tapped ZIP file opens as a folder that lists the archive's entries. */
+	@Test
+	public void tappedZipListsItsEntries() throws Exception {
+		File dir = open("Zip");
+		FileJobs.zip(new File(dir, "pack.zip"), new String[][] {{"inner.txt", "x"}});
+		BrowseGridView grid = activity.getCurrentGrid();
+		activity.drawer.openPath(grid, null);
+		await(() -> names().contains("pack.zip"));
+		int index = names().indexOf("pack.zip");
+		activity.drawer.openItem(grid, grid.getIAdapter().getItems().get(index), index);
+		await(() -> names().equals(Collections.singletonList("inner.txt")));
+	}
+
+	/** Copy paths of a selected file: the clipboard holds the file's path. */
+	@Test
+	public void copyPathsPutsPathOnClipboard() throws Exception {
+		File dir = open("CopyPaths");
+		FileJobs.longPress(activity, "notes.txt");
+		activity.drawer.getNavigator().performClick(R.id.menu_copy_paths);
+		String path = new File(dir, "notes.txt").getPath() + "\n";
+		await(() -> path.equals(String.valueOf(ViewUtils.getClipboardText(true))));
+	}
+
+	/** Dropping a selected ZIP on a folder offers to extract it there; a text file is offered no extraction. */
+	@Test
+	public void droppedZipOffersExtract() throws Exception {
+		File dir = open("Drop");
+		FileJobs.zip(new File(dir, "pack.zip"), new String[][] {{"inner.txt", "x"}});
+		activity.drawer.openPath(activity.getCurrentGrid(), null);
+		await(() -> names().contains("pack.zip"));
+		String extract = activity.getString(R.string.extract);
+		for (String name : new String[] {"pack.zip", "notes.txt"}) {
+			FileJobs.longPress(activity, name);
+			activity.drawer.dropFiles(new File(dir, "photos").getPath(), false);
+			ArrayList<String> texts = new ArrayList<>();
+			collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+			assertEquals(name + " " + texts, name.equals("pack.zip"), texts.contains(extract));
+			ShadowDialog.getLatestDialog().dismiss();
+			activity.getCurrentGrid().getIAdapter().selected.clear();
+		}
+	}
+
+	/** Rename's name-pattern menu offers the song tags (title, track, disc) for a song, and none for a text file. */
+	@Test
+	public void renamePatternsOfferTagsForSong() throws Exception {
+		File dir = open("RenameTags");
+		FileJobs.write(new File(dir, "song.mp3"), "song");
+		activity.drawer.openPath(activity.getCurrentGrid(), null);
+		await(() -> names().contains("song.mp3"));
+		for (String name : new String[] {"song.mp3", "notes.txt"}) {
+			FileJobs.longPress(activity, name);
+			activity.drawer.getNavigator().performClick(R.id.menu_rename);
+			BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+			dialog.findViewById(1231).performClick();
+			ArrayList<String> tokens = new ArrayList<>();
+			for (Object item : ((MenuItemAdapter) activity.popup.popup.adapter).getItems()) {
+				tokens.add(String.valueOf(((ListEntry) item).subtitle));
+			}
+			assertEquals(name + " " + tokens, name.equals("song.mp3"), tokens.contains("%TT"));
+			dialog.dismiss();
+			activity.getCurrentGrid().getIAdapter().selected.clear();
+		}
+	}
+
+	/** The texts of the view and the views below it, in order. */
+	private static void collectTexts(android.view.View view, ArrayList<String> texts) {
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((android.view.ViewGroup) view).getChildAt(i), texts);
+			}
+		}
 	}
 }

@@ -57,4 +57,19 @@ public class ContentViewerActivityTest {
 		String html = new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8");
 		assertTrue(html, html.contains("<p>Dear reader</p>"));
 	}
+
+	/** A picture opens zoomed out in a wide viewport, while an HTML page keeps the normal one. */
+	@Test
+	public void pictureGetsWideViewport() throws Exception {
+		for (String name : new String[] {"photo.png", "page.html"}) {
+			File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "WideView/" + name), "<html></html>");
+			ContentViewerActivity activity = FileJobs.view(ContentViewerActivity.class, file, name.endsWith(".png") ? "image/png" : "text/html");
+			for (int i = 0; i < 100 && shadowOf(activity.webView).getLastLoadedUrl() == null
+					&& shadowOf(activity.webView).getLastLoadDataWithBaseURL() == null; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			}
+			assertEquals(name, name.endsWith(".png"), activity.webView.getSettings().getUseWideViewPort());
+		}
+	}
 }

@@ -3,16 +3,22 @@ package com.fenbemex.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListAdapter;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 
 import java.io.File;
 
 import libs.BaseDialog;
+import libs.HistorySaveTask;
 import libs.ItemUtils;
 import libs.ListEntry;
+import libs.NamedFlag;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -21,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Bookmarks in the browse screen's drawer: one added shows in the drawer list, and one removed is forgotten. */
+/** The browse screen's drawer: a bookmark added shows in its list and one removed is forgotten; its clicks fold a section or open a file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
 public class DrawerBookmarksTest {
@@ -64,5 +70,47 @@ public class DrawerBookmarksTest {
 			AppImpl.storage.editor.putString("default_folder", before).commit();
 			AppImpl.storage.defaultFolder = before;
 		}
+	}
+
+	/** The row of the drawer's list whose path (or section key) is key, or -1. */
+	private static int row(BrowseActivity activity, String key) {
+		ListAdapter list = activity.drawer.drawerList.getInputAdapter();
+		for (int i = 0; list != null && i < list.getCount(); i++) {
+			if (key.equals(((ListEntry) list.getItem(i)).getDataAt(0))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * A click in the drawer: on a section header of the bookmarks it folds the section; on a file in
+	 * the history it opens the file in its app, not as a folder.
+	 */
+	@Test
+	public void drawerClickFoldsSectionAndOpensHistoryFile() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "DrawerClicks");
+		File note = FileJobs.write(new File(dir, "note.txt"), "hi");
+		String key = "/*1700000000001";
+		AppImpl.zipHelper.insertEntry(14, key, "Trips", "*fldr*", "0", "");
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		FileJobs.until(100, () -> row(activity, key) >= 0);
+		activity.drawer.drawerList.performItemClick(null, row(activity, key), 0);
+		FileJobs.until(100, () -> AppImpl.zipHelper.getEntry(14, key).isShared());
+		assertTrue(AppImpl.zipHelper.getEntry(14, key).isShared());
+
+		activity.drawer.bookmarkEntries.add(new NamedFlag(note.getPath(), false));
+		new HistorySaveTask(activity.drawer, true).run();
+		activity.drawer.setupSimpleDrawer(activity.findViewById(R.id.drawer_left));
+		// Drops what the screen started so far (its permission request).
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+		}
+		activity.drawer.drawerList.performItemClick(null, row(activity, note.getPath()), 0);
+		FileJobs.until(100, () -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, open.getAction());
+		assertEquals("text/plain", ((Intent) open.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+		assertEquals(dir.getPath(), activity.getCurrentGrid().getIAdapter().path);
 	}
 }

@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import com.android.apksig.ApkVerifier;
 import com.fenbemex.beta.R;
+import com.fenbemex.widgets.MiCombo;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -80,15 +83,20 @@ public class KeyJobsTest {
 		FileJobs.longPress(activity, name);
 	}
 
-	/** Add menu, key store: re-entered passwords must match; then an empty PKCS12 store is written under the password. */
+	/**
+	 * Add menu, key store: the password must be re-entered, and match; then an empty PKCS12 store is written under the password
+	 * and opens in the key store viewer, whose add makes a key under the new key's password and delete removes it.
+	 */
 	@Test
-	public void addMenuKeystoreWritesStoreUnderPassword() throws Exception {
+	public void addMenuKeystoreWritesStoreAndViewerAddsAndDeletesKey() throws Exception {
 		File dir = open("NewStore");
 		activity = FileJobs.openFolder(dir);
 		activity.drawer.action(activity.getCurrentGrid(), new ListEntry(R.id.menu_keystore));
 		BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.string.enter_name)).setText("mine.p12");
+		((EditText) dialog.findViewById(R.string.enter_name)).setText("mine");
 		((EditText) dialog.findViewById(R.string.enter_key)).setText("secret");
+		dialog.okButton.performClick();
+		assertEquals(LocaleHelper.getString(R.string.reenter), ShadowToast.getTextOfLatestToast());
 		((EditText) dialog.findViewById(R.string.reenter)).setText("secreT");
 		dialog.okButton.performClick();
 		assertEquals(LocaleHelper.getString(R.string.key_not_matched), ShadowToast.getTextOfLatestToast());
@@ -97,12 +105,38 @@ public class KeyJobsTest {
 		((EditText) dialog.findViewById(R.string.reenter)).setText("secret");
 		dialog.okButton.performClick();
 		File store = new File(dir, "mine.p12");
-		await(() -> store.length() > 0);
+		assertEquals(0, load(store).size());
+		BaseDialog viewer = (BaseDialog) ShadowDialog.getLatestDialog();
+		assertTrue(viewer != dialog && viewer.isShowing() && viewer.findViewById(R.string.alias) instanceof MiCombo);
+
+		viewer.findViewById(R.string.add).performClick();
+		BaseDialog newKey = (BaseDialog) ShadowDialog.getLatestDialog();
+		((EditText) newKey.findViewById(R.string.alias)).setText("signer");
+		((EditText) newKey.findViewById(R.string.enter_key)).setText("keypass");
+		((EditText) newKey.findViewById(R.string.reenter)).setText("keypass");
+		((EditText) newKey.findViewById(111)).setText("KeyJobs Key");
+		newKey.okButton.performClick();
+		await(() -> !newKey.isShowing());
+		KeyStore keys = load(store);
+		assertTrue(keys.getKey("signer", "keypass".toCharArray()) instanceof PrivateKey);
+		assertTrue(((X509Certificate) keys.getCertificate("signer")).getSubjectX500Principal().getName().contains("CN=KeyJobs Key"));
+		MiCombo aliases = (MiCombo) viewer.findViewById(R.string.alias);
+		assertEquals("signer", ((ListEntry) aliases.getSelectedItem()).getTitle().toString());
+
+		// An asked-for dialog within 500 ms (real time) of the last one is dropped (BaseDialog.show).
+		Thread.sleep(500);
+		viewer.findViewById(R.string.delete).performClick();
+		((BaseDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+		assertEquals(0, load(store).size());
+	}
+
+	/** The PKCS12 store file, opened with the password "secret". */
+	private static KeyStore load(File store) throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(store)) {
 			keys.load(in, "secret".toCharArray());
 		}
-		assertEquals(0, keys.size());
+		return keys;
 	}
 
 	/** Server screen: a saved key store shows its certificate; a wrong store password gets the wrong-key toast. */

@@ -27,7 +27,10 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
 public class MobiReaderTest {
-	/** The book's text records are joined and cut at each page break into the reader's pages. */
+	/**
+	 * The book's text records are joined and cut at each page break into the reader's pages; the
+	 * text after the last break is the last page.
+	 */
 	@Test
 	public void showsSectionsOfViewedMobiBook() throws Exception {
 		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "EBook/story.mobi"), mobi(
@@ -41,6 +44,13 @@ public class MobiReaderTest {
 		assertEquals(3, pager.getPageCount());
 		// The table of contents takes each section's first line.
 		assertEquals(Arrays.asList("Start", "Middle", "End"), pager.bookInfo.book.chapterTitles);
+
+		File open = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "EBook/open-end.mobi"), mobi(
+				"<html><body><h1>Start</h1><mbp:pagebreak/><h1>Last</h1>", "<p>no break after this</p></body></html>"));
+		ArchiveProvider2 book = new ArchiveProvider2(FileUtils.entryForPath(open.getPath()));
+		book.list(open.getPath());
+		assertEquals(Arrays.asList("Start", "Last"), book.book.chapterTitles);
+		assertEquals("<html><body><h1>Last</h1><p>no break after this</p></body></html>", book.book.sections.get(1));
 	}
 
 	/**

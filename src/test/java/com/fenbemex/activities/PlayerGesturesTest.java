@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -26,13 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Touch gestures on the player screen, as the player's touch listener reads them. */
 // The second package gives this test a sandbox of its own: the player it pauses stays apart from
 // the app statics that PlayerActivityTest starts with.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMixBox.class, instrumentedPackages = {"com.fenbemex.libs", "com.fenbemex.activities"})
+@Config(shadows = {ShadowMixBox.class, PlayerGesturesTest.SpeedPlayer.class}, instrumentedPackages = {"com.fenbemex.libs", "com.fenbemex.activities"})
 public class PlayerGesturesTest {
 	/** A double tap on the right third seeks 15 s forward, on the left third 5 s back, and near the top edge does nothing. */
 	@Test
@@ -82,6 +87,41 @@ public class PlayerGesturesTest {
 		assertEquals(8f, video.scaleFactor, 0f);
 		assertEquals(0f, values[Matrix.MTRANS_X], 0.01f);
 		assertEquals(0f, values[Matrix.MTRANS_Y], 0.01f);
+	}
+
+	/** A long press on the right third plays at 1.6 times the speed while the finger stays down; lifting it plays at the set speed again. */
+	@Test
+	public void longPressPlaysFasterUntilReleased() throws Exception {
+		PlayerActivity activity = openPlayer("talk.mp3");
+		SpeedPlayer player = Shadow.extract(((PlayerService) AppImpl.permissionHelper.serviceConnection.service).getPlayback().mediaPlayer);
+		int x = activity.getScreenSize().x - 5;
+		int y = activity.getScreenSize().y / 2;
+		long start = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0);
+		activity.rootView.dispatchTouchEvent(down);
+		down.recycle();
+		FileJobs.idle(800);
+		assertEquals(1.6f, player.params.getSpeed(), 0f);
+		MotionEvent up = MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+		activity.rootView.dispatchTouchEvent(up);
+		up.recycle();
+		assertEquals(1f, player.params.getSpeed(), 0f);
+	}
+
+	/** The player's playback parameters, which the framework keeps in native code, kept here. */
+	@Implements(MediaPlayer.class)
+	public static class SpeedPlayer extends ShadowMediaPlayer {
+		PlaybackParams params = new PlaybackParams();
+
+		@Implementation
+		protected PlaybackParams getPlaybackParams() {
+			return params;
+		}
+
+		@Implementation
+		protected void setPlaybackParams(PlaybackParams next) {
+			params = next;
+		}
 	}
 
 	/** One touch event on the player's root view, with one pointer per x, y pair. */

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.Environment;
+import android.widget.TextView;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 
 import java.io.File;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A text file opened with ACTION_VIEW loads into the editor view. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +65,10 @@ public class TextEditorActivityTest {
 		}
 	}
 
-	/** Paging back in a windowed file (save prompt "No") loads the window at the offset handed over. */
+	/**
+	 * Paging back in a windowed file (save prompt "No") loads the window at the offset handed over;
+	 * the status line counts its lines from the file's start, and its columns from 1.
+	 */
 	@Test
 	public void pageBackLoadsWindowAtOffset() throws Exception {
 		StringBuilder text = new StringBuilder();
@@ -74,6 +81,35 @@ public class TextEditorActivityTest {
 		assertFalse(editor.fullView);
 		new EditorClickListener4(activity, false, editor, 600000L, 1).onClick(null);
 		assertEquals(text.substring(600000, 600100), editor.textBuilder.substring(0, 100));
+		String window = editor.textBuilder.toString();
+		FileJobs.until(200, () -> window.equals(editor.getText().toString()));
+		activity.updateStatus(0, 0, editor);
+		int lines = text.substring(0, 600000).split("\n", -1).length;
+		assertTrue(activity.statusText.getText().toString(), activity.statusText.getText().toString().startsWith("  Ln:" + lines + "  Col:1 "));
+	}
+
+	/** Go to a character of a windowed file loads the window around it and puts the caret on it. */
+	@Test
+	public void goToCharLoadsWindowWithCaretOnIt() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; text.length() < 1200000; i++)
+			text.append("item " + i + " of the go-to file\n");
+		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "TextEditGoTo/big.txt"), text.toString());
+		TextEditorActivity activity = FileJobs.view(TextEditorActivity.class, file, "text/plain");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.length() != 0);
+		MiEditor editor = activity.currentEditor;
+		assertFalse(editor.fullView);
+		activity.showGoToDialog(editor);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.string.chars).performClick();
+		((TextView) dialog.findViewById(1234)).setText("600001");
+		dialog.findViewById(R.id.ok).performClick();
+		FileJobs.idle(200);
+		FileJobs.until(200, () -> editor.offset > 600000 && editor.textBuilder.toString().equals(editor.getText().toString()));
+		long start = editor.offset - editor.base;
+		assertTrue(start < 600000);
+		assertEquals(600000 - start, editor.getSelectionStart());
+		assertEquals(text.substring(600000, 600010), editor.getText().toString().substring(editor.getSelectionStart(), editor.getSelectionStart() + 10));
 	}
 
 	/** The next-window button moves a windowed file's loaded window forward by one buffer. */

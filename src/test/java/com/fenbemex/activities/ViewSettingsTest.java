@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.fenbemex.AppImpl;
 import com.fenbemex.beta.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import libs.BaseFileModel;
+import libs.BrowseGridView;
 import libs.FileEntry7;
+import libs.GridItemView;
 import libs.ListEntry;
 import libs.OptionDialog;
 import libs.VolumeRegistry;
@@ -41,6 +46,27 @@ public class ViewSettingsTest {
 
 		BrowseActivity again = FileJobs.openFolder(dir);
 		await(() -> again.getCurrentGrid().getIAdapter().getStyle().type == 16);
+	}
+
+	/** "Gallery" from the view menu shows a picture as a bare tile, while an archive and a text file keep their names. */
+	@Test
+	public void galleryViewNamesOnlyNonPictures() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "ViewGallery");
+		FileJobs.write(new File(dir, "a.txt"), "a");
+		FileJobs.write(new File(dir, "b.zip"), "b");
+		FileJobs.write(new File(dir, "c.png"), "c");
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		BrowseGridView grid = activity.getCurrentGrid();
+		activity.drawer.action(grid, new ListEntry(R.id.view_gallery));
+		await(() -> {
+			ArrayList<String> titles = new ArrayList<>();
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				titles.add(String.valueOf(((GridItemView) grid.getChildAt(i)).title));
+			}
+			Collections.sort(titles);
+			return grid.getIAdapter().getStyle().type == 32 && titles.equals(Arrays.asList("", "a.txt", "b.zip"));
+		});
 	}
 
 	/** "Show hidden" in the view options lists dot files at the next listing; off again, "show hidden here" lists them for this folder alone. */
@@ -71,6 +97,47 @@ public class ViewSettingsTest {
 		} finally {
 			AppImpl.storage.setShowHidden(false);
 		}
+	}
+
+	/** Two fingers spread apart across the grid widen its columns (fewer of them), and the folder keeps the new width. */
+	@Test
+	public void pinchWidensGridColumns() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "ViewPinch");
+		FileJobs.write(new File(dir, "a.txt"), "a");
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		activity.drawer.action(activity.getCurrentGrid(), new ListEntry(R.id.view_grid));
+		await(() -> activity.getCurrentGrid().getIAdapter().getStyle().type == 16);
+		BrowseGridView grid = activity.getCurrentGrid();
+		await(() -> grid.getIAdapter().getStyle().bits > 1);
+		int columns = grid.getIAdapter().getStyle().bits;
+		int width = grid.getIAdapter().getStyle().count;
+		grid.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
+		grid.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 200, 300));
+		grid.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 300, 350, 300));
+		grid.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 300, 350, 300));
+		grid.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 50, 300));
+		int wider = grid.getIAdapter().getStyle().count;
+		assertTrue(columns + " columns of " + width + " -> " + grid.getIAdapter().getStyle().bits + " of " + wider,
+				grid.getIAdapter().getStyle().bits < columns && wider > width);
+
+		BrowseActivity again = FileJobs.openFolder(dir);
+		await(() -> again.getCurrentGrid().getIAdapter().getStyle().count == wider);
+	}
+
+	/** A touch of the given pointers ({x, y} each) with the given action. */
+	private static MotionEvent touch(int action, float... xy) {
+		MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < pointers.length; i++) {
+			pointers[i] = new MotionEvent.PointerProperties();
+			pointers[i].id = i;
+			pointers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0L, 0L, action, pointers.length, pointers, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
 	}
 
 	/** Opens the view options, taps the option and closes them; the folder is listed again, as a refresh does. */

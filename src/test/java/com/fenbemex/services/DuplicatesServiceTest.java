@@ -16,13 +16,20 @@ import com.fenbemex.activities.ShadowMixBox;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.Set;
 
+import libs.BaseFileModel;
+import libs.ContentInfo2;
 import libs.DuplicateFile;
 import libs.DuplicateGroup;
 import libs.DuplicateSearchRunnable;
+import libs.FileEntry7;
+import libs.FileStateTracker;
+import libs.FileUrlCheck;
 import libs.SdFileSystem;
 import libs.ShowMessageCallback;
+import libs.StringUtils2;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -73,5 +80,58 @@ public class DuplicatesServiceTest {
 			names.append(new File(((DuplicateFile) file).path).getName()).append(' ');
 		}
 		assertEquals("a.txt b.txt ", names.toString());
+	}
+
+	/** Keeping the older of two equal files (the keep dialog's choice) lists the newer one as its duplicate, and a tap on that row finds the kept file. */
+	@Test
+	public void keptFileStaysOriginal() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "DuplicatesKept");
+		File newer = FileJobs.write(new File(dir, "newer.txt"), "kept content");
+		File older = FileJobs.write(new File(dir, "older.txt"), "kept content");
+		older.setLastModified(newer.lastModified() - 60000L);
+		ArrayList items = new ArrayList();
+		items.add(SdFileSystem.fromFile(newer));
+		items.add(SdFileSystem.fromFile(older));
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		DuplicatesService service = Robolectric.buildService(DuplicatesService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), DuplicatesService.class), service.onBind(null));
+		new DuplicateSearchRunnable(dir.getPath(), items, false, 8192L, "MD5", 0L, Long.MAX_VALUE, "", false, false, false,
+				new ShowMessageCallback(activity.drawer, "Duplicates"), false).run();
+		int[] key = { 0 };
+		DuplicateGroup[] search = { null };
+		FileJobs.until(200, () -> {
+			synchronized (DuplicatesService.threads) {
+				for (Object entry : DuplicatesService.threads.entrySet()) {
+					DuplicateGroup group = (DuplicateGroup) ((Map.Entry) entry).getValue();
+					if (dir.getPath().equals(group.basePath)) {
+						key[0] = (Integer) ((Map.Entry) entry).getKey();
+						search[0] = group;
+					}
+				}
+			}
+			return search[0] != null && !search[0].isAlive() && !search[0].working;
+		});
+		assertNotNull("no search in the service", search[0]);
+		for (Object file : (Set) search[0].hashGroups.values().iterator().next()) {
+			if (((DuplicateFile) file).path.equals(older.getPath())) {
+				search[0].registerEntry((DuplicateFile) file);
+			}
+		}
+
+		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + key[0];
+		activity.drawer.navigatePath(list, false, null, false, false);
+		BaseFileModel[] model = new BaseFileModel[1];
+		FileJobs.until(100, () -> list.equals((model[0] = activity.getCurrentGrid().getIAdapter()).path) && !model[0].loading && model[0].getItems().size() > 0);
+		assertEquals(1, model[0].getItems().size());
+		FileEntry7 listed = (FileEntry7) model[0].getItems().get(0);
+		assertEquals(newer.getPath(), listed.path);
+		assertEquals("older.txt", ((ContentInfo2) listed.meta).subtitle);
+		// A tap on the row's left side finds the search and the kept file of its group.
+		int[] ids = FileUrlCheck.getDimensions(listed);
+		assertNotNull(ids);
+		assertEquals(key[0], ids[0]);
+		assertEquals(StringUtils2.hashString(older.getPath()), DuplicatesService.findTaskId(ids[0], ids[1]));
 	}
 }

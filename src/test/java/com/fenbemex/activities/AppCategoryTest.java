@@ -1,0 +1,82 @@
+package com.fenbemex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.fenbemex.AppImpl;
+
+import java.io.File;
+
+import libs.BaseFileModel;
+import libs.ContentInfo2;
+import libs.FileEntry7;
+import libs.PackageUtils;
+import libs.VolumeRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The browse screen's installed-apps categories (content://mix/app, app-user, app-system). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+public class AppCategoryTest {
+	/** The app of the category (each lists this app too), once the browse screen went there as its drawer's Apps item takes it. */
+	private static FileEntry7 listed(BrowseActivity activity, String category, String packageName) throws InterruptedException {
+		String path = "content://mix/" + category;
+		activity.drawer.navigatePath(path, false, null, false, false);
+		BaseFileModel[] model = new BaseFileModel[1];
+		FileJobs.until(200, () -> path.equals((model[0] = activity.getCurrentGrid().getIAdapter()).path) && !model[0].loading && model[0].getItems().size() > 0);
+		assertEquals(path, model[0].path);
+		for (FileEntry7 entry : model[0].getItems()) {
+			if (packageName.equals(((ContentInfo2) entry.meta).subtitle)) {
+				return entry;
+			}
+		}
+		return null;
+	}
+
+	/** An installed system app with a split lists under app and app-system, not app-user, with its package name, version, flags and size. */
+	@Test
+	public void appRowsCarryPackageDetails() throws Exception {
+		FileJobs.installFromStore();
+		Application app = RuntimeEnvironment.getApplication();
+		String name = "com.example.appcategorytest";
+		File apk = FileJobs.write(new File(app.getFilesDir(), "AppCategoryTest/base.apk"), "0123456789");
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = name;
+		pkg.versionName = "2.5";
+		pkg.applicationInfo = new ApplicationInfo();
+		pkg.applicationInfo.packageName = name;
+		pkg.applicationInfo.sourceDir = apk.getPath();
+		pkg.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+		pkg.applicationInfo.splitNames = new String[] { "config.en" };
+		shadowOf(app.getPackageManager()).installPackage(pkg);
+		// The user agreed to the app-list query before (its consent dialog stores "1").
+		AppImpl.storage.setCustomKey("QUERY_PKG_LIST_REM_KEY", "1");
+		// The app's package cache takes the new install, as on the system's package broadcast.
+		PackageUtils.updatePackageCache(name, true);
+
+		File dir = new File(VolumeRegistry.getExternalPath(), "AppCategoryTest");
+		dir.mkdirs();
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		FileEntry7 entry = listed(activity, "app", name);
+		assertNotNull("app not listed", entry);
+		ContentInfo2 info = (ContentInfo2) entry.meta;
+		assertTrue(info.tag, info.tag.startsWith("2.5"));
+		assertTrue("split flag", info.secure);
+		assertTrue("system flag", info.enabled);
+		assertTrue("size " + info.length, info.length >= 10);
+		assertNotNull(listed(activity, "app-system", name));
+		assertNull(listed(activity, "app-user", name));
+	}
+}
