@@ -130,9 +130,9 @@ public final class ActionCallback3 implements ResultListener {
                long max = total;
                TaskRunner.updateProgress(activity, progress + 1, max);
                java.lang.String tempDir = StorageUtils.createTempName();
-               // Secure entries with this flag are resolved into a temp location. If resolving
+               // Secure entries of this kind (APK) are resolved into a temp location. If resolving
                // fails, the original entry is shared.
-               if(DeviceInfo.supportsTask() && entry.flags == 524288L && entry.meta != null && ((ContentInfo2)entry.meta).secure) {
+               if(DeviceInfo.supportsTask() && entry.category == 524288L && entry.meta != null && ((ContentInfo2)entry.meta).secure) {
                   ArchiveJob token = ActionNames.newCancelToken();
                   FileEntry7 resolved;
                   try {
@@ -150,8 +150,8 @@ public final class ActionCallback3 implements ResultListener {
                   ApplicationInfo appInfo;
                   java.lang.String name;
                   // The name comes from the installed app's info when available, otherwise from
-                  // nameHint. Entries with this flag get ".apk" appended.
-                  if(entry.flags == 524288L && (appInfo = PackageUtils.getApplicationInfo2(128, entry.packageName)) != null) {
+                  // nameHint. Entries of this kind (APK) get ".apk" appended.
+                  if(entry.category == 524288L && (appInfo = PackageUtils.getApplicationInfo2(128, entry.packageName)) != null) {
                      name = PackageUtils.buildApkName(appInfo, null, entry.packageName, false, true);
                   } else {
                      name = null;
@@ -162,7 +162,7 @@ public final class ActionCallback3 implements ResultListener {
                   }
 
                   java.lang.String path = StringUtils2.joinPath(tempDir, name);
-                  if(entry.flags == 524288L) {
+                  if(entry.category == 524288L) {
                      path = path + ".apk";
                   }
 

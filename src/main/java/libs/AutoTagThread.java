@@ -73,7 +73,7 @@ public final class AutoTagThread extends InterruptibleThread {
                         continue;
                     }
                     // Non-directory entries are added only when their type is 32768.
-                    if (fileEntry.type == 32768L) {
+                    if (fileEntry.category == 32768L) {
                         linkedHashSet.add(fileEntry);
                     }
                 }

@@ -93,9 +93,9 @@ public final class BackgroundTask3 implements Runnable {
                         caretPosition = offset.intValue();
                 }
                 final EditorProps props = new EditorProps();
-                props.syntaxStringColor = ThemeUtils.getColor("SYNTAX_STRING", "#000000");
+                props.highlightColor = ThemeUtils.getColor("SYNTAX_STRING", "#000000");
                 props.paperLineColor = props.lineColor = ColorMath.withAlpha(props.gridColor = ThemeUtils.getColor("TEXT_GRID_SECONDARY", "#000000"), 50);
-                props.marginColor = 0;
+                props.backgroundColor = 0;
                 props.thumbColor = ThemeUtils.getColor("TINT_SCROLL_THUMBS", "#000000");
                 props.selectionColor = ThemeUtils.getColor("TEXT_EDIT_SELECTION_BACKGROUND", "#000000");
                 props.editable = true;

@@ -817,8 +817,9 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	public void addAll(ArrayList<FileEntry7> list) {
 	}
 
-	/** Sorts the held items by the query; a cursor listing comes sorted. */
+	/** Sorts the held items by the query; a cursor listing comes sorted and only gets its sections. */
 	public void sort() {
+		rebuildSections();
 	}
 
 	/**
@@ -1080,7 +1081,8 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 		if (query.sections) {
 
 			boolean fullList = query.foldersFirst || query.filesFirst;
-			// For this filter value, size-sorted lists keep each entry's own group label.
+			// For this filter value (duplicates), size-sorted lists keep each entry's own group label:
+			// its hash, which CursorPager puts in parentPath.
 			boolean isRoot = filterFlags == 68719476738L;
 
 			String last = "";
@@ -1098,7 +1100,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 				long imgDate = cfi.imageInfo != null ? ((CategoryEntry) cfi.imageInfo).date : 0L;
 				boolean root = cfi.isRoot();
 				String path = cfi.path;
-				String labelChar = cfi.groupLabel;
+				String labelChar = cfi.parentPath;
 				boolean multi = cfi.isMulti();
 
 				switch (query.sortMode) {

@@ -1189,6 +1189,7 @@ public final class BrowseDrawerController {
     }
 
     public final void openFileItem(BrowseGridView holder, FileEntry7 fileEntry, int position) {
+        BaseActivity.browseGrid = holder;
         if (!fileEntry.isDir) {
             HashSet set = new HashSet<>();
             set.add(fileEntry);

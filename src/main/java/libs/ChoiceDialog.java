@@ -38,7 +38,7 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
     public boolean ready;
     public final Handler handler = AppUtils4.mainHandler();
     public final LinkedHashSet selected = new LinkedHashSet();
-    public final ArrayList items = new ArrayList();
+    public final ArrayList items = super.items;
     public boolean selectFiles;
     public final boolean allowMultiple;
     public final List list;
@@ -142,7 +142,7 @@ public final class ChoiceDialog extends OptionDialog implements DialogInterface.
             this.hasSelection = false;
         }
         r.hidden = true;
-        r.stateIcon = isChecked ? this.checkIcon : null;
+        r.sideIcon = isChecked ? this.checkIcon : null;
         r.setChecked(isChecked);
         AppUtils2.announceCheckedState(isChecked);
     }

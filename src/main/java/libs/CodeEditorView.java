@@ -106,7 +106,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 		scrollView.topInset = padding;
 		final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.FILL);
 		addView(scrollView, params);
-		editorView = new EditorView(this, selectionHandles, init, p.syntax);
+		editorView = new EditorView(this, selectionHandles, init, p.plainText);
 		final FrameLayout.LayoutParams editorParams = new FrameLayout.LayoutParams(-1, -1, Gravity.FILL);
 		scrollView.addView(editorView, editorParams);
 		// applyProps comes last: it needs editorView and creates the first layout.

@@ -151,7 +151,7 @@ public final class DuplicateGroup extends InterruptibleThread
             return;
         }
         // 8192 means any file type
-        if (searchKind != 8192L && sourceFile.fileType != searchKind) {
+        if (searchKind != 8192L && sourceFile.category != searchKind) {
             return;
         }
         try {
@@ -604,7 +604,7 @@ public final class DuplicateGroup extends InterruptibleThread
                        + "&smaller=" + maxSize + "&content=" + false + "&archive=" + false +  "&metadata=" + false + "&ins="
                             + insensitive;
                 }
-                final Uri sourceUri = IoUtils.parseUri(selectedPath + dataUri, false);
+                final Uri sourceUri = Uri.parse(selectedPath + dataUri);
                 PathUtils.handleUri(sourceUri, new Wrapper3(this));
             }
 

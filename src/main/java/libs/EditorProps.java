@@ -20,9 +20,7 @@ public class EditorProps {
 	public int lineColor;
 	public int paperLineColor;
 	public int gridColor;
-	public int marginColor;
 	public int thumbColor;
-	public int syntaxStringColor;
 	public int textSize = 14;
 	public int tabSize = 4;
 	public Typeface typeface;
@@ -40,13 +38,10 @@ public class EditorProps {
 	public boolean insertMode = true;
 	public boolean compact;
 	public boolean trim;
+	/** A .txt file: passed to the EditorView as its capitalize-sentences switch. */
 	public boolean plainText;
-	/** Passed to the EditorView as its capitalize-sentences switch. */
-	public boolean syntax;
 	/** The syntax to highlight as, or empty for the one the file name gives. */
 	public String highlight = "";
 	/** Offset to select once laid out: Integer.MAX_VALUE is the end, -1 none. */
 	public int pendingSelection = -1;
-	/** The last caret offset, kept for saving. */
-	public int cursorPosition;
 }

@@ -163,7 +163,7 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         this.path = newPath;
         this.absolutePath = newPath;
         this.cacheKey = newPath;
-        this.hashId = StringUtils2.hashString(newPath);
+        this.id = this.hashId = StringUtils2.hashString(newPath);
         this.url = this.url == null ? null : newPath;
         String trimmed = newPath.endsWith("/") && newPath.length() > 1 ? newPath.substring(0, newPath.length() - 1) : newPath;
         String simple = trimmed.substring(trimmed.lastIndexOf('/') + 1);

@@ -225,7 +225,7 @@ public class FileStateTracker {
                                     if (master == null || pair.modifiedTime > master.modifiedTime)
                                         master = pair;
                                 }
-                            String name = StringUtils2.getFileName(master.path, false, false);
+                            String name = duplicateGroup.registerEntry(master);
                             // The chosen original is not listed itself; every other member points
                             // to it through originalId and originalName.
                             for (DuplicateFile pair : origin)

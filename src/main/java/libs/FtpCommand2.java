@@ -61,11 +61,11 @@ public abstract class FtpCommand2
             if (linkCache.containsKey(s1))
                 return;
             final FileEntry7 info = FtpCommand2.resolveFileInfo(s1);
-            // Unresolved entries are not cached, so they are retried on the next call.
-            if (!info.isResolved())
+            // Entries without a link target are not cached, so they are retried on the next call.
+            if (!info.hasLinkTarget())
                 return;
             linkCache.put(s1, info);
-            final String combinePath = StringUtils2.joinPath(info.linkTarget, path.substring(info.linkPath.length()));
+            final String combinePath = StringUtils2.joinPath(info.linkTarget, path.substring(info.path.length()));
             // Recursing while holding the lock is allowed because Java monitors are reentrant.
             // resolveFileInfo takes the same lock as well.
             cacheLinkTarget(combinePath);

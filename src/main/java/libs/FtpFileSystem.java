@@ -280,9 +280,9 @@ public final class FtpFileSystem extends NetFileSystem {
             try {
                 source = contentSource.open(j);
                 if (progressListener != null) {
-                    progressListener.onProgressOffset(j, source.length);
+                    progressListener.onProgressOffset(j, source.offset);
                 }
-                long copied = IoUtils3.copyStream(source.input, openUpload(session, remotePath, j, z), j, source.length, bufferSize, progressListener, true);
+                long copied = IoUtils3.copyStream(source.input, openUpload(session, remotePath, j, z), j, source.offset, bufferSize, progressListener, true);
                 FileEntry7 entry = FileEntry7.create(str, "", this, false);
                 entry.setModified(java.lang.System.currentTimeMillis());
                 entry.size = copied;

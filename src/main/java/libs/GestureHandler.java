@@ -130,7 +130,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 return false;
             }
             // Horizontal swipe seeks
-            playerActivity.gestureActive = true;
+            playerActivity.seeking = true;
             int progress = playerActivity.seekBar.getProgress();
             // Each step moves the bar by exactly 10 units whatever the finger distance, and the
             // result stays within 0 to seekMax.

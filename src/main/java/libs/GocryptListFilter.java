@@ -55,7 +55,7 @@ public final class GocryptListFilter extends TypeProbe {
 			} else {
 				if (incomplete) {
 					this.fileEntry7.addLabel("corrupted");
-					this.fileEntry7.setTitle("*" + this.fileEntry7.title);
+					this.fileEntry7.setTitle("*" + this.fileEntry7.name);
 				}
 
 				return this.inner.isNotWaitingCondition(this.fileEntry7);

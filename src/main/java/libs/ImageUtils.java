@@ -1184,7 +1184,7 @@ public abstract class ImageUtils {
                     return bitmapHolder;
                 }
             }
-            if (fileEntry.type == 65536L) {
+            if (fileEntry.category == 65536L) {
                 return MediaThumbnails.getVideoThumbnail(fileEntry, width, height, playIcon, secure);
             }
         }
@@ -1212,7 +1212,7 @@ public abstract class ImageUtils {
             int size;
             // Entries of type 32768 use the real screen width; others use twice the icon size,
             // e.g. 96 px for a 48 px icon.
-            if (fileEntry.type == 32768L) {
+            if (fileEntry.category == 32768L) {
                 size = DisplayUtils.getRealSize().x;
             } else {
                 size = DisplayUtils.iconSize * 2;
@@ -1224,7 +1224,7 @@ public abstract class ImageUtils {
                 holder = null;
             }
             if (holder == null) {
-                if (fileEntry.type == 32768L) {
+                if (fileEntry.category == 32768L) {
                     // When there is no artwork, these entries all share one generated image cached
                     // as "bgmusic.large", so it is built only once.
                     name = "bgmusic.large";

@@ -295,7 +295,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 		// Timestamps
 		long modified = entry.modified;
 		long changed = entry.changeTime;
-		long accessed = entry.accessed;
+		long accessed = entry.accessTime;
 		modifiedView = (TextView) root.findViewById(R.id.info_modified);
 		modifiedView.setTypeface(ThemeUtils.defaultTypeface);
 		modifiedView.setOnClickListener(this);

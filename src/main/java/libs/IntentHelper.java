@@ -59,9 +59,11 @@ public abstract class IntentHelper {
      * offers it as a share (SEND) instead of a view; showChooser always asks which app; unless
      * skipCheck, this app's own viewers are tried first. With allowSelection the other selected
      * entries go along as clip data (a viewer pages through them). A requestCode above 0 starts
-     * the app for a result. directAccess, needsCopy, allowSearch and listener are the options of
-     * ActivityActionHandler's waiting dialog; the provider serves the bytes on demand in every
-     * case. Runs the start on the UI thread, as callers may be on a worker.
+     * the app for a result. With allowSearch (a file tapped in the browse listing, requestCode its
+     * position there) this app's viewers page through that listing (BaseActivity.loadItems).
+     * directAccess, needsCopy and listener are the options of ActivityActionHandler's waiting
+     * dialog; the provider serves the bytes on demand in every case. Runs the start on the UI
+     * thread, as callers may be on a worker.
      */
     public static void openEntry(final Activity activity, boolean allowSelection, Set selection, FileEntry7 entry,
             final boolean forceSend, boolean directAccess, boolean needsCopy, final boolean showChooser,
@@ -87,6 +89,9 @@ public abstract class IntentHelper {
             intent.setDataAndType(uri, mime);
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        if (allowSearch) {
+            intent.putExtra("current_folder_count", true).putExtra("package_name", AppUtils4.packageName()).putExtra("current_folder_idx", requestCode);
+        }
         if (allowSelection) {
             addSelectionClip(intent, entry, selection);
         }

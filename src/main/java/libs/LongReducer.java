@@ -24,7 +24,7 @@ public final class LongReducer implements Function<Object, Object> {
             }
             return total;
         }
-        return ((Number) value).longValue();
+        return (long) ((Smb2ServerResponse) value).serverMaxSize;
     }
 
     /** Ends the running job as interrupted. */

@@ -427,13 +427,13 @@ public abstract class MediaThumbnails {
                 // The retriever is released before the MediaStore fallback, whatever the outcome
                 // above.
                 releaseResources(medex, info, ancel, fd, true);
-                // Local files without a frame fall back to the system thumbnail. Entries with this
-                // storage type are skipped.
+                // Local files without a frame fall back to the system thumbnail. Audio entries
+                // are skipped.
                 if (outBitmap == null && info.isLocal) {
                     java.lang.String[] projection = FileStateTracker.projectionBasic;
                     Cursor durationCursor = null;
                     try {
-                        if (info.fileType != 32768L) {
+                        if (info.category != 32768L) {
                             if (DeviceInfo.hasLoadThumbnail()) {
                                 // Size.parseSize accepts "*" as the separator between width and
                                 // height.

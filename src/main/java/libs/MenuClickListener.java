@@ -69,10 +69,10 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     ShortcutHelper.createShortcut(codeEditorActivity, CodeEditorActivity.class, true, null, LocaleHelper.getString(R.string.editor_code), ThemeUtils.decodeResourceBitmap(IconResources.icon_editor_code, null, false), true);
                 } else if (codeItemId == R.id.menu_reload) {
                     int selectionStart = codeEditorView.getSelectionStart();
-                    // A caret at position 0 is not stored, so the previous cursorPosition stays in
+                    // A caret at position 0 is not stored, so the previous pendingSelection stays in
                     // effect after reloading.
                     if (selectionStart > 0) {
-                        codeEditorView.getProps().cursorPosition = selectionStart;
+                        codeEditorView.getProps().pendingSelection = selectionStart;
                     }
                     codeEditorActivity.handleIntent(codeEditorActivity.pendingIntent, codeEditorView.getId());
                 } else if (codeItemId == R.id.execute) {
@@ -480,10 +480,10 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     ShortcutHelper.createShortcut(textEditorActivity, TextEditorActivity.class, true, null, LocaleHelper.getString(R.string.editor_text), ThemeUtils.decodeResourceBitmap(IconResources.icon_editor_text, null, false), true);
                 } else if (textItemId == R.id.menu_reload) {
                     int editorSelection = miEditor.getSelectionStart();
-                    // As with the code editor, a caret at position 0 leaves pendingSelection
+                    // As with the code editor, a caret at position 0 leaves resultOffset
                     // unchanged.
                     if (editorSelection > 0) {
-                        miEditor.selectionOffset = editorSelection;
+                        miEditor.resultOffset = editorSelection;
                     }
                     // The editor is emptied before the intent is loaded again into the editor with
                     // the same id.

@@ -634,7 +634,7 @@ public final class PermissionHelper {
                      if (!item.isHidden && (showHidden || !item.isRemote())) {
                         // The opened entry's forced type makes its clone always queued, so index
                         // equals its queue position. Only the first match is replaced.
-                        if (!found && item.id == entry.id) {
+                        if (!found && item.hashId == entry.hashId) {
                            item = item.clone();
                            item.mediaType = entry.mediaType;
                            item.mimeType = entry.getMimeType();

@@ -634,7 +634,7 @@ public final class SmbFileSystem extends NetFileSystem {
 		BoundedStream source = null;
 		try {
 			source = origin.open(offset);
-			final long originLength = source.length;
+			final long originLength = source.offset;
 
 			if (progressListener != null)
 				progressListener.onProgressOffset(offset, originLength);
@@ -642,7 +642,7 @@ public final class SmbFileSystem extends NetFileSystem {
 			// Append is passed as offset -1, which createOutput treats as append.
 			final OutputStream safeOutputStream = openWrite(append ? -1L : offset, path);
 
-			final long length = StreamUtils.copy(source.input, safeOutputStream, offset, source.length, getBufferSize(), progressListener, true);
+			final long length = StreamUtils.copy(source.input, safeOutputStream, offset, source.offset, getBufferSize(), progressListener, true);
 
 			final boolean hasTheSameLength = length == originLength;
 			if (!hasTheSameLength) {

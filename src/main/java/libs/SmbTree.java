@@ -145,7 +145,7 @@ public final class SmbTree extends ConnectionBase {
 
 	/**
 	 * The names and attributes of a directory's entries, without "." and "..", read as
-	 * FileDirectoryInformation (class 1): 64 fixed bytes per entry, then the UTF-16LE name.
+	 * FileIdBothDirectoryInformation (class 37): 104 fixed bytes per entry, then the UTF-16LE name.
 	 */
 	public final java.util.List<Object[]> listChildren(String path) {
 		java.util.List<Object[]> children = new java.util.ArrayList<>();
@@ -153,7 +153,7 @@ public final class SmbTree extends ConnectionBase {
 		try {
 			EnumSet<Smb2QueryDirFlags> flags = EnumSet.of(Smb2QueryDirFlags.SMB2_RESTART_SCANS);
 			while (true) {
-				ByteArrayBlock reply = (ByteArrayBlock) executeChecked(new Smb2QueryDirectoryRequest(codec, sessionId, connectionId, directory.fileId, 1, flags, maxInputSize),
+				ByteArrayBlock reply = (ByteArrayBlock) executeChecked(new Smb2QueryDirectoryRequest(codec, sessionId, connectionId, directory.fileId, 37, flags, maxInputSize),
 						"Query directory", path, TYPE_ELEVEN, timeoutMillis);
 				long status = ((PacketHeader) reply.getHeader()).status;
 				// STATUS_NO_MORE_FILES or STATUS_NO_SUCH_FILE
@@ -162,11 +162,11 @@ public final class SmbTree extends ConnectionBase {
 				}
 				byte[] data = reply.data;
 				int at = 0;
-				while (at + 64 <= data.length) {
+				while (at + 104 <= data.length) {
 					int next = ChannelHandle.readInt(data, at);
 					long attributes = ChannelHandle.readInt(data, at + 56) & 0xFFFFFFFFL;
 					int nameLength = ChannelHandle.readInt(data, at + 60);
-					String name = new String(data, at + 64, Math.min(nameLength, data.length - at - 64), java.nio.charset.StandardCharsets.UTF_16LE);
+					String name = new String(data, at + 104, Math.min(nameLength, data.length - at - 104), java.nio.charset.StandardCharsets.UTF_16LE);
 					if (!".".equals(name) && !"..".equals(name)) {
 						children.add(new Object[]{name, attributes});
 					}

@@ -400,7 +400,7 @@ public final class TaskDispatcher implements Runnable {
                                             }
                                             if (MimeTypes.isSupported(item.mimeType) && (remote || !item.isLocked())) {
                                                 // Preselect the font the intent was opened with
-                                                if (!selected && item.position == current.position) {
+                                                if (!selected && item.hashId == current.hashId) {
                                                     fontViewerActivity.fontIndex = index;
                                                     selected = true;
                                                 }

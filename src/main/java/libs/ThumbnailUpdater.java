@@ -50,6 +50,6 @@ public final class ThumbnailUpdater {
         if (!showThumbs || item.getThumbTag() <= 0) {
             return false;
         }
-        return AppImpl.secondaryReporter.loader.requestThumbnail(item, entry.path, entry, entry.type, null, false);
+        return AppImpl.secondaryReporter.loader.requestThumbnail(item, entry.path, entry, entry.category, null, false);
     }
 }

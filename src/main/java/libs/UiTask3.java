@@ -132,7 +132,7 @@ public final class UiTask3 implements Runnable {
             activity.currentItem = activity.bookItem;
             activity.forceStream = activity.currentItem.getFileSystem().isSynced(null);
             String[] info = activity.bookInfo(intent, activity.bookItem);
-            activity.bookPath = info[0];
+            activity.bookPath = activity.currentItem.key = info[0];
             activity.docTitle = info[1];
             // The second info entry is compared with extensions: "pdf" enables export, "epub"
             // enables find, "mobi" enables search.

@@ -146,6 +146,33 @@ public class DlnaClientTest {
 		});
 	}
 
+	/** While a file plays on a renderer, a song tapped on the browse screen goes to the renderer too, in place of a player on the device. */
+	@Test
+	public void tappedSongGoesToRunningCast() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "CastTap" + System.nanoTime());
+		File first = FileJobs.write(new File(dir, "one.mp3"), new byte[50]);
+		File second = FileJobs.write(new File(dir, "two.mp3"), new byte[60]);
+		withRenderer(true, (asked, base) -> {
+			BrowseActivity browse = FileJobs.openFolder(dir);
+			new CastDeviceCallback(PathUtils.getEntryForPath(first.getPath()), 0L, null)
+					.onAction(null, new ListEntry(7, null, "Test TV", "127.0.0.1", new Object[]{"", "1", base, "127.0.0.1"}));
+			FileJobs.until(200, () -> asked.stream().anyMatch(r -> r.contains("#Play")));
+			BrowseGridView grid = browse.getCurrentGrid();
+			FileJobs.until(100, () -> grid.getChildCount() == 2);
+			// A tap beside the row's icon, which would select it.
+			grid.touchX = grid.getWidth() - 1;
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				GridItemView row = (GridItemView) grid.getChildAt(i);
+				if ("two.mp3".equals(grid.getIAdapter().getItem(row.position).getName())) {
+					row.performClick();
+				}
+			}
+			String shared = "<CurrentURI>" + HttpServerWidget.httpName + "/share" + second.getPath() + "</CurrentURI>";
+			FileJobs.until(200, () -> asked.toString().contains(shared));
+			assertTrue(asked.toString(), asked.toString().contains(shared));
+		});
+	}
+
 	/** A renderer that refuses the file's URL gets no Play, and the session shows the failure. */
 	@Test
 	public void rendererRefusingUriGetsNoPlay() throws Exception {
@@ -174,6 +201,8 @@ public class DlnaClientTest {
 			ssdp.close();
 			renderer.stop(0);
 			web.destroy();
+			// No later test's tap goes to this test's renderer.
+			CastSession.currentId = null;
 		}
 	}
 

@@ -108,7 +108,7 @@ public class EncryptedVolumeTest {
 		assertNull(vault.openInputStream(entry(vault, dir, "small.txt"), 0L));
 	}
 
-	/** In a vault without HKDF, a stored name that does not decrypt lists marked corrupted and is deleted as it is stored. */
+	/** In a vault without HKDF, a stored name that does not decrypt lists marked corrupted (titled "*" and its name) and is deleted as it is stored. */
 	@Test
 	public void gocryptfsVaultDeletesUndecryptableName() throws Exception {
 		File dir = folder("Vaults/stray.gocryptfs");
@@ -116,6 +116,7 @@ public class EncryptedVolumeTest {
 		File stray = FileJobs.write(new File(dir, "AAAAAAAAAAAAAAAAAAAAAA"), "stray");
 		FileEntry7 entry = (FileEntry7) vault.list(dir.getPath()).get(0);
 		assertEquals("corrupted", entry.label);
+		assertEquals("*AAAAAAAAAAAAAAAAAAAAAA", entry.getTitle());
 		assertTrue(vault.delete(entry, 0, null, false));
 		assertFalse(stray.exists());
 	}

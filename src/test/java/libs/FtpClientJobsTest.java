@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.ProgressListener;
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 import com.fenbemex.services.FTPServerService;
@@ -53,7 +54,7 @@ public class FtpClientJobsTest {
 		}
 	}
 
-	/** A folder is made on the server, a local file copied into it, renamed and looked up, an empty file copied too, and the folder deleted with what it holds. */
+	/** A folder is made on the server, a local file copied into it (counting its progress against its size), renamed and looked up, an empty file copied too, and the folder deleted with what it holds. */
 	@Test
 	public void makesUploadsRenamesAndDeletesRemoteFiles() throws Exception {
 		File dir = new File(VolumeRegistry.getExternalPath(), "FtpFilesShare");
@@ -74,6 +75,15 @@ public class FtpClientJobsTest {
 				fs.rename(copied, "renamed.txt");
 				// The file's entry, as a listing of its folder gives it.
 				assertEquals(2, fs.getEntry(base + "/made/renamed.txt").size);
+				// The upload counts its progress against the file's size.
+				long[] total = {-1};
+				fs.upload(new ContentSource(new SourceStreamOpener(FileUtils.entryForPath(local.getPath()), (byte) 4)), 0L, base + "/made/counted.txt", new ProgressListener() {
+					@Override
+					public void onProgress(long done, long all) {
+						total[0] = all;
+					}
+				}, null, false);
+				assertEquals(2, total[0]);
 				// An empty file opens and copies as well.
 				PathUtils.copyFromSource(FileUtils.entryForPath(empty.getPath()), base + "/made/empty.txt", false);
 				return null;

@@ -1,6 +1,8 @@
 package libs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +16,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.EnumSet;
+import java.util.Properties;
+import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -78,6 +82,63 @@ public class SmbFileSystemTest {
 			}).get(20, TimeUnit.SECONDS);
 			// LastAccessTime at offset 16, in 100 ns ticks since 1601-01-01.
 			assertEquals((time + 11644473600000L) * 10000L, ByteBuffer.wrap(record, 16, 8).order(ByteOrder.LITTLE_ENDIAN).getLong());
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/**
+	 * Local files copy onto the share as the copy job uploads them: the upload gives the new file's
+	 * entry, with the modified time that it sets, and a file of more writes than stay in flight arrives whole.
+	 */
+	@Test
+	public void uploadsFilesOntoShare() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "SmbUploadShare");
+		new File(dir, "docs").mkdirs();
+		File small = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "smb-upload.txt"), "up");
+		byte[] data = new byte[10 << 20];
+		new Random(7).nextBytes(data);
+		File large = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "smb-upload.bin"), data);
+		AppImpl.storage.setAllowRoot(false);
+		int port = FileJobs.saveServer(3, "upload", "pw", dir);
+		ServiceController<SMBServerService> controller = FileJobs.startServer(SMBServerService.class, 132472, () -> ServerWidgetHelper.smbServer != null && ServerWidgetHelper.smbServer.serverSocket != null);
+		try {
+			String base = "smb://127.0.0.1:" + port + "/upload/docs";
+			AppImpl.zipHelper.addEntry(new FileEntry9(0, 14, "smb://127.0.0.1:" + port, "upload server", "upload", "pw", "", 0));
+			SmbFileSystem fs = (SmbFileSystem) EncryptionChecker.open(base, null, false, true);
+			Properties props = new Properties();
+			props.setProperty("modified", "1500000000000");
+			FileEntry7 up = Executors.newSingleThreadExecutor().submit(() -> fs.upload(new ContentSource(new SourceStreamOpener(FileUtils.entryForPath(small.getPath()), (byte) 4)), 0L, base + "/up.txt", null, props, false)).get(20, TimeUnit.SECONDS);
+			assertNotNull(up);
+			assertEquals(2, up.size);
+			assertEquals(1500000000000L, up.lastModified);
+			assertEquals("up", new String(Files.readAllBytes(new File(dir, "docs/up.txt").toPath()), "UTF-8"));
+
+			assertNotNull(Executors.newSingleThreadExecutor().submit(() -> PathUtils.copyFromSource(FileUtils.entryForPath(large.getPath()), base + "/large.bin", false)).get(20, TimeUnit.SECONDS));
+			File copied = new File(dir, "docs/large.bin");
+			FileJobs.until(100, () -> copied.length() == data.length);
+			assertArrayEquals(data, Files.readAllBytes(copied.toPath()));
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** A folder with a file and a folder in it is deleted from the share, as the delete job deletes a selected folder. */
+	@Test
+	public void deletesFolderWithWhatItHolds() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "SmbDeleteShare");
+		FileJobs.write(new File(dir, "docs/old/note.txt"), "old");
+		FileJobs.write(new File(dir, "docs/old/inner/deep.txt"), "deep");
+		AppImpl.storage.setAllowRoot(false);
+		int port = FileJobs.saveServer(3, "remover", "pw", dir);
+		ServiceController<SMBServerService> controller = FileJobs.startServer(SMBServerService.class, 132472, () -> ServerWidgetHelper.smbServer != null && ServerWidgetHelper.smbServer.serverSocket != null);
+		try {
+			String base = "smb://127.0.0.1:" + port + "/remover/docs";
+			AppImpl.zipHelper.addEntry(new FileEntry9(0, 14, "smb://127.0.0.1:" + port, "remover server", "remover", "pw", "", 0));
+			AbstractFileSystem fs = EncryptionChecker.open(base, null, false, true);
+			assertTrue(Executors.newSingleThreadExecutor().submit(() -> fs.delete(fs.getEntry(base + "/old"), 0, null, false)).get(20, TimeUnit.SECONDS));
+			assertFalse(new File(dir, "docs/old").exists());
+			assertTrue(new File(dir, "docs").isDirectory());
 		} finally {
 			controller.destroy();
 		}

@@ -8,6 +8,7 @@ import libs.AppLogger;
 import libs.DispatchTask;
 import libs.InterruptibleThread;
 import libs.PackageInstallerManager;
+import libs.PackageUtils;
 import libs.PermissionHelper;
 import libs.ServerManager;
 import libs.TaskRunnable;
@@ -37,6 +38,9 @@ public final class BroadcastReceiver extends android.content.BroadcastReceiver {
 				new InterruptibleThread(new TaskRunnable(intent, (byte) 0)).start();
 			} else if ("com.fenbemex.ACTION_INSTALL".equalsIgnoreCase(action)) {
 				PackageInstallerManager.getInstance().onInstallStatus(intent);
+			} else if (action.startsWith("android.intent.action.PACKAGE_")) {
+				// The app's package lists take the installed, changed or removed package.
+				PackageUtils.updatePackageCache(intent.getData().getSchemeSpecificPart(), !"android.intent.action.PACKAGE_REMOVED".equalsIgnoreCase(action));
 			} else if ("android.intent.action.HEADSET_PLUG".equalsIgnoreCase(action) || "android.media.AUDIO_BECOMING_NOISY".equalsIgnoreCase(action)) {
 				PermissionHelper player = AppImpl.permissionHelper;
 				if (player != null) {

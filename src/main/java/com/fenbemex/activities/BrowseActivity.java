@@ -267,7 +267,7 @@ public class BrowseActivity extends ActivityHost {
 				}
 			}
 			if (!entry.isDir) {
-				long type = entry.type;
+				long type = entry.category;
 				if (type == 65536L || type == 32768L || type == 16384L) {
 					CastSession session = CastSession.getCurrent();
 					if (session != null) {
@@ -660,7 +660,7 @@ public class BrowseActivity extends ActivityHost {
 					}
 
 					// In case of VIEW, handle self file first, browse to parent later
-					if (in.getBooleanExtra("shortcut", false) && (entry.type == 262144L || entry.type == 524288L)) {
+					if (in.getBooleanExtra("shortcut", false) && (entry.category == 262144L || entry.category == 524288L)) {
 						pendingPath = uiPath;
 						return uiPath;
 					}
@@ -668,7 +668,7 @@ public class BrowseActivity extends ActivityHost {
 					final boolean isDir = entry.isDir;
 					resolved = isDir ? uiPath : StringUtils2.getParentPath(uiPath);
 
-					if (!isDir && ("apk".equalsIgnoreCase(entry.ext) || entry.type == 262144L)) {
+					if (!isDir && ("apk".equalsIgnoreCase(entry.ext) || entry.category == 262144L)) {
 						pendingPath = uiPath;
 					} else if (!isDir) {
 						pendingPath = StringUtils2.getParentPath(parsedPath);

@@ -306,7 +306,7 @@ public class ImageViewerActivity extends ToolbarActivity {
                 for (final Object entry : list5) {
                     list.add(new ImagePage((FileEntry7) entry));
                 }
-                pageKey = fileEntry.id;
+                pageKey = fileEntry.hashId;
                 pageIndex = 0;
                 // Restore the last viewed page of this archive
                 try {

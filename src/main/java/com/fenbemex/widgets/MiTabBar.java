@@ -460,6 +460,7 @@ public class MiTabBar extends RelativeLayout {
                 MiPager tabPager = this.tabListener.activity.pager;
                 if (tabPager != null) {
                     tabLocation = tabPager.getTabLocation();
+                    this.visibleTabCount = tabPager.getCount();
                 } else {
                     tabLocation = null;
                 }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 
 import com.fenbemex.AppImpl;
 
@@ -78,5 +80,36 @@ public class AppCategoryTest {
 		assertTrue("size " + info.length, info.length >= 10);
 		assertNotNull(listed(activity, "app-system", name));
 		assertNull(listed(activity, "app-user", name));
+	}
+
+	/** An app installed or removed while the app runs shows in, then leaves, the apps list after the system's package broadcast. */
+	@Test
+	public void packageBroadcastRefreshesAppList() throws Exception {
+		FileJobs.installFromStore();
+		Application app = RuntimeEnvironment.getApplication();
+		AppImpl.storage.setCustomKey("QUERY_PKG_LIST_REM_KEY", "1");
+		File dir = new File(VolumeRegistry.getExternalPath(), "AppCategoryBroadcast");
+		dir.mkdirs();
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		String name = "com.example.appcategorybroadcast";
+		assertNull(listed(activity, "app-user", name));
+
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = name;
+		pkg.versionName = "1.0";
+		pkg.applicationInfo = new ApplicationInfo();
+		pkg.applicationInfo.packageName = name;
+		pkg.applicationInfo.sourceDir = FileJobs.write(new File(app.getFilesDir(), "AppCategoryBroadcast/base.apk"), "0123").getPath();
+		shadowOf(app.getPackageManager()).installPackage(pkg);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + name)));
+		FileJobs.idle(200);
+		activity.drawer.navigatePath(dir.getPath(), false, null, false, false);
+		assertNotNull("installed app not listed", listed(activity, "app-user", name));
+
+		shadowOf(app.getPackageManager()).deletePackage(name);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + name)));
+		FileJobs.idle(200);
+		activity.drawer.navigatePath(dir.getPath(), false, null, false, false);
+		assertNull("removed app still listed", listed(activity, "app-user", name));
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -32,12 +34,14 @@ import libs.InfoDialog;
 import libs.ListEntry;
 import libs.MenuItemAdapter;
 import libs.OptionDialog;
+import libs.ThemeUtils;
 import libs.ThumbnailLoader;
 import libs.ViewUtils;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -98,6 +102,8 @@ public class BrowseJobsTest {
 		assertEquals(android.view.View.VISIBLE, dialog.pager.currentView.findViewById(R.id.info_used_row).getVisibility());
 		String used = ((TextView) dialog.pager.currentView.findViewById(R.id.info_used)).getText().toString();
 		assertTrue(used, used.length() > 0);
+		// The listing's access time fills the accessed row.
+		assertEquals(android.view.View.VISIBLE, dialog.pager.currentView.findViewById(R.id.table_accessed_time).getVisibility());
 	}
 
 	/** Add menu, folder: the named folder is made in the open folder. */
@@ -190,6 +196,23 @@ public class BrowseJobsTest {
 		await(() -> activity.pager.getGrid(tabs).getIAdapter() != null && activity.pager.getGrid(tabs).getIAdapter().path != null);
 	}
 
+	/** With the tab bar hidden, a second tab makes the bar draw the page indicator over the focused page's width. */
+	@Test
+	public void hiddenTabBarDrawsPageIndicator() throws Exception {
+		AppImpl.storage.prefs.edit().putBoolean("show_tab_bar", false).commit();
+		AppImpl.storage.clearCache();
+		open("HiddenTabs");
+		activity.drawer.getNavigator().performClick(R.id.menu_add_tab);
+		await(() -> activity.pager.getCount() == 2);
+		Drawable indicator = ThemeUtils.getTabIndicatorSelected();
+		indicator.setBounds(0, 0, 0, 0);
+		activity.tabBar.draw(new Canvas(Bitmap.createBitmap(activity.tabBar.getWidth(), activity.tabBar.getHeight(), Bitmap.Config.ARGB_8888)));
+		int[] page = activity.pager.getTabLocation();
+		assertTrue(page[1] > 0);
+		assertEquals(page[0], indicator.getBounds().left);
+		assertEquals(page[1], indicator.getBounds().width());
+	}
+
 	/** Whether the picture the thumbnail loader holds for the row is red in its middle. */
 	private static boolean isRed(GridItemView row) {
 		Bitmap thumb = ((ThumbnailLoader) AppImpl.secondaryReporter.loader).getFromMemory(row.getThumbTag());
@@ -220,6 +243,32 @@ public class BrowseJobsTest {
 				}
 			return done == 2;
 		});
+	}
+
+	/** A listed document's thumbnail (a vector drawable in an .xml file) is drawn at the size for its kind, larger than an image's. */
+	@Test
+	public void documentThumbnailTakesItsKindsSize() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/DocThumb");
+		FileJobs.write(new File(dir, "square.xml"), "<vector xmlns:android=\"http://schemas.android.com/apk/res/android\" android:width=\"24dp\""
+				+ " android:height=\"24dp\" android:viewportWidth=\"24\" android:viewportHeight=\"24\">"
+				+ "<path android:fillColor=\"#FFFF0000\" android:pathData=\"M0,0h24v24h-24z\"/></vector>");
+		open("DocThumb");
+		BrowseGridView grid = activity.getCurrentGrid();
+		int[] width = {0};
+		await(() -> {
+			for (FileEntry7 entry : grid.getIAdapter().getItems())
+				for (int i = 0; i < grid.getChildCount(); i++) {
+					GridItemView row = (GridItemView) grid.getChildAt(i);
+					Bitmap thumb = ((ThumbnailLoader) AppImpl.secondaryReporter.loader).getFromMemory(row.getThumbTag());
+					if (entry.getName().equals("square.xml") && row.getThumbTag() == entry.thumbTag && thumb != null) {
+						width[0] = thumb.getWidth();
+						return true;
+					}
+				}
+			return false;
+		});
+		GridItemView row = (GridItemView) grid.getChildAt(0);
+		assertEquals(ThumbnailLoader.getTargetSize(131072L, row)[0], width[0]);
 	}
 
 	/** Search bar, search recursively: the file below a sub folder whose name holds the typed text is listed. */
@@ -289,6 +338,16 @@ public class BrowseJobsTest {
 		await(() -> names().contains("pack.zip"));
 		int index = names().indexOf("pack.zip");
 		activity.drawer.openItem(grid, grid.getIAdapter().getItems().get(index), index);
+		await(() -> names().equals(Collections.singletonList("inner.txt")));
+	}
+
+	/** A home-screen shortcut to a ZIP file opens the archive as a folder that lists its entries, not the folder it lies in. */
+	@Test
+	public void zipShortcutListsItsEntries() throws Exception {
+		FileJobs.installFromStore();
+		File zip = FileJobs.zip(new File(VolumeRegistry.getExternalPath(), "BrowseJobs/ZipShortcut/pack.zip"), new String[][] {{"inner.txt", "x"}});
+		Intent shortcut = new Intent("com.fenbemex.ACTION_OPEN_SHORTCUT", Uri.fromFile(zip)).putExtra("shortcut", true);
+		activity = Robolectric.buildActivity(BrowseActivity.class, shortcut.setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class)).setup().get();
 		await(() -> names().equals(Collections.singletonList("inner.txt")));
 	}
 

@@ -3,8 +3,18 @@ package com.fenbemex.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.graphics.drawable.ColorDrawable;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.fenbemex.beta.R;
+
 import java.io.File;
 
+import libs.CodeEditorView;
+import libs.ListEntry;
+import libs.ThemeUtils;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -26,5 +36,50 @@ public class CodeEditorActivityTest {
 		assertNotNull(activity.currentEditor);
 		assertEquals(text, String.valueOf(activity.currentEditor.layout.text));
 		assertEquals(file.getAbsolutePath(), activity.currentEditor.filePath);
+	}
+
+	/** Reload from the menu reads the changed file again and keeps the caret where it was. */
+	@Test
+	public void menuReloadKeepsCaret() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditReload/main.js"), "let a = 1;\nlet b = 2;\n");
+		CodeEditorActivity activity = FileJobs.view(CodeEditorActivity.class, file, "application/javascript");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null && activity.currentEditor.layout.text != null
+				&& activity.currentEditor.layout.text.length() > 0);
+		CodeEditorView editor = activity.currentEditor;
+		editor.editorView.onCreateInputConnection(new EditorInfo()).setSelection(14, 14);
+		assertEquals(14, editor.getSelectionStart());
+		String changed = "let a = 10;\nlet b = 20;\n";
+		FileJobs.write(file, changed);
+		ListView menu = new ListView(activity);
+		menu.setAdapter(new ArrayAdapter<>(activity, 0, new ListEntry[] {new ListEntry(R.id.menu_reload)}));
+		activity.menuListener.onItemClick(menu, null, 0, 0);
+		FileJobs.until(200, () -> changed.equals(String.valueOf(activity.currentEditor.layout.text)));
+		FileJobs.idle(200);
+		assertEquals(changed, String.valueOf(editor.layout.text));
+		assertEquals(14, editor.getSelectionStart());
+	}
+
+	/**
+	 * The editor draws its text in the theme's text colour over the page (no background of its
+	 * own), and for a .txt file the keyboard capitalizes sentences, for source it does not.
+	 */
+	@Test
+	public void editorFollowsThemeAndFileKind() throws Exception {
+		ThemeUtils.properties.setProperty("syntax_string", "#FF123456");
+		try {
+			for (String name : new String[] {"notes.txt", "code.js"}) {
+				File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditTheme/" + name), "some words. more words\n");
+				CodeEditorActivity activity = FileJobs.view(CodeEditorActivity.class, file, "text/plain");
+				FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null && activity.currentEditor.layout.text != null);
+				CodeEditorView editor = activity.currentEditor;
+				assertEquals(0xFF123456, editor.layout.highlightColor);
+				assertEquals(0, ((ColorDrawable) editor.getBackground()).getColor());
+				EditorInfo info = new EditorInfo();
+				editor.editorView.onCreateInputConnection(info);
+				assertEquals(name, name.endsWith(".txt") ? EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES : 0, info.inputType & EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			}
+		} finally {
+			ThemeUtils.properties.remove("syntax_string");
+		}
 	}
 }

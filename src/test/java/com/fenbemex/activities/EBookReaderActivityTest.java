@@ -21,7 +21,9 @@ import libs.VolumeRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +89,44 @@ public class EBookReaderActivityTest {
 		assertEquals(2, pager.getCurrentItem());
 		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertEquals(0, pager.getCurrentItem());
+	}
+
+	/** The page a book was left at is kept for that book alone: it opens there again, another book opens at its first page. */
+	@Test
+	public void leftPageIsKeptPerBook() throws Exception {
+		File first = book("EBookPage/first.epub");
+		File second = book("EBookPage/second.epub");
+		ActivityController<EBookReaderActivity> reading = Robolectric.buildActivity(EBookReaderActivity.class, FileJobs.viewIntent(EBookReaderActivity.class, first, "application/epub+zip")).setup();
+		assertEquals(0, open(reading.get()).getCurrentItem());
+		reading.get().onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(1, open(reading.get()).getCurrentItem());
+		reading.pause().stop().destroy();
+
+		assertEquals(0, open(FileJobs.view(EBookReaderActivity.class, second, "application/epub+zip")).getCurrentItem());
+		assertEquals(1, open(FileJobs.view(EBookReaderActivity.class, first, "application/epub+zip")).getCurrentItem());
+	}
+
+	/** Writes an EPUB book of three one-line chapters. */
+	private static File book(String path) throws Exception {
+		String[][] parts = {
+				{"mimetype", "application/epub+zip"},
+				{"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+						+ "<rootfiles><rootfile full-path=\"book.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
+				{"book.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><manifest>"
+						+ "<item id=\"c1\" href=\"1.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"c2\" href=\"2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+						+ "<item id=\"c3\" href=\"3.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+						+ "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>"},
+				{"1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>One</p></body></html>"},
+				{"2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Two</p></body></html>"},
+				{"3.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Three</p></body></html>"}};
+		return FileJobs.zip(new File(VolumeRegistry.getExternalPath(), path), parts);
+	}
+
+	/** Waits until the reader has laid out its book and returns its pager. */
+	private static EpubPagerView open(EBookReaderActivity activity) throws Exception {
+		FileJobs.until(100, () -> activity.mainView.getChildCount() != 0 || activity.isFinishing());
+		assertFalse(activity.isFinishing());
+		return ((ReaderPageTracker) activity.readerObject).pageSource;
 	}
 
 	/** A damaged book (no ZIP inside) closes the reader with a failure toast instead of an empty pager. */

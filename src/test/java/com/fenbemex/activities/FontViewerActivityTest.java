@@ -1,16 +1,22 @@
 package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
+import libs.BrowseGridView;
+import libs.FileEntry7;
 import libs.FontInfo;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -20,8 +26,47 @@ import org.robolectric.annotation.Config;
 public class FontViewerActivityTest {
 	@Test
 	public void listsViewedFont() throws Exception {
-		// A TrueType file with just the tables that name it: maxp (3 glyphs) and name (family and full name).
 		String family = "Test Sans", full = "Test Sans Bold";
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "FontView/sans.ttf"), font(family, full));
+		FontViewerActivity activity = FileJobs.view(FontViewerActivity.class, file, "font/ttf");
+		FileJobs.until(100, () -> activity.listView.getAdapter() != null && activity.listView.getAdapter().getCount() != 0);
+		assertEquals(1, activity.listView.getAdapter().getCount());
+		FontInfo info = activity.entries.get(0);
+		assertEquals("Test Sans Bold", info.name);
+		assertEquals("TEST SANS", info.family);
+		assertEquals("(3)", info.count);
+	}
+
+	/** A font tapped on the browse screen opens among the fonts of the listing, the tapped one selected. */
+	@Test
+	public void tappedFontListsFolderFonts() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "FontBrowse");
+		FileJobs.write(new File(dir, "one.ttf"), font("One", "One Regular"));
+		FileJobs.write(new File(dir, "two.ttf"), font("Two", "Two Regular"));
+		FileJobs.write(new File(dir, "notes.txt"), "text");
+		BrowseActivity browse = FileJobs.openFolder(dir);
+		BrowseGridView grid = browse.getCurrentGrid();
+		FileJobs.until(100, () -> grid.getIAdapter().getItems().size() == 3);
+		int tapped = 2;
+		while (!grid.getIAdapter().getItems().get(tapped).getName().endsWith(".ttf")) {
+			tapped--;
+		}
+		FileEntry7 font = grid.getIAdapter().getItems().get(tapped);
+		while (shadowOf(browse).getNextStartedActivity() != null) {
+		}
+		browse.drawer.openItem(grid, font, tapped);
+		FileJobs.until(100, () -> shadowOf(browse).peekNextStartedActivity() != null);
+		Intent view = shadowOf(browse).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		FontViewerActivity activity = Robolectric.buildActivity(FontViewerActivity.class, view.setClass(browse, FontViewerActivity.class)).setup().get();
+		FileJobs.until(100, () -> activity.listView.getAdapter() != null && activity.listView.getAdapter().getCount() != 0);
+		assertEquals(2, activity.listView.getAdapter().getCount());
+		FileJobs.idle(200);
+		assertEquals(font.getName().equals("one.ttf") ? "One Regular" : "Two Regular", activity.entries.get(activity.listView.getSelectedItemPosition()).name);
+	}
+
+	/** A TrueType file with just the tables that name it: maxp (3 glyphs) and name (family and full name). */
+	private static byte[] font(String family, String full) throws Exception {
 		ByteBuffer font = ByteBuffer.allocate(150);
 		font.putInt(0x00010000).putShort((short) 2).putShort((short) 0).putInt(0);
 		font.putInt(0x6D617870).putInt(0).putInt(44).putInt(6);
@@ -33,13 +78,6 @@ public class FontViewerActivityTest {
 		font.putShort((short) 3).putShort((short) 1).putShort((short) 0x0409).putShort((short) 4)
 				.putShort((short) (2 * full.length())).putShort((short) (2 * family.length()));
 		font.put((family + full).getBytes("UTF-16BE"));
-		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "FontView/sans.ttf"), Arrays.copyOf(font.array(), font.position()));
-		FontViewerActivity activity = FileJobs.view(FontViewerActivity.class, file, "font/ttf");
-		FileJobs.until(100, () -> activity.listView.getAdapter() != null && activity.listView.getAdapter().getCount() != 0);
-		assertEquals(1, activity.listView.getAdapter().getCount());
-		FontInfo info = activity.entries.get(0);
-		assertEquals("Test Sans Bold", info.name);
-		assertEquals("TEST SANS", info.family);
-		assertEquals("(3)", info.count);
+		return Arrays.copyOf(font.array(), font.position());
 	}
 }

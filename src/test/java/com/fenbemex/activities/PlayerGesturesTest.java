@@ -58,6 +58,27 @@ public class PlayerGesturesTest {
 		assertEquals(30000L, activity.seekPosition);
 	}
 
+	/** A sideways swipe moves the position bar 10 s a step, and lifting the finger seeks the player there. */
+	@Test
+	public void swipeSeeksOnRelease() throws Exception {
+		PlayerActivity activity = openPlayer("swipe.mp3");
+		AppImpl.permissionHelper.pause();
+		activity.seekTo(20000L);
+		FileJobs.idle(100);
+		int x = activity.getScreenSize().x / 2;
+		int y = activity.getScreenSize().y / 2;
+		long start = SystemClock.uptimeMillis();
+		touch(activity, start, MotionEvent.ACTION_DOWN, x, y);
+		for (int step = 1; step <= 3; step++) {
+			touch(activity, start, MotionEvent.ACTION_MOVE, x + step * 40, y);
+		}
+		assertEquals(50, activity.seekBar.getProgress());
+		touch(activity, start, MotionEvent.ACTION_UP, x + 120, y);
+		FileJobs.idle(100);
+		assertEquals(50000L, activity.seekPosition);
+		assertEquals(50000L, AppImpl.permissionHelper.getPosition());
+	}
+
 	/** Two fingers spread apart zoom the video, at most 8 times, and a two-finger drag keeps the zoomed video on its edges. */
 	@Test
 	public void pinchZoomsVideoWithinLimits() throws Exception {

@@ -21,6 +21,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import libs.BrowseGridView;
+import libs.FileEntry7;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -74,6 +76,35 @@ public class PlayerQueueTest {
 		assertEquals("3/3", AppImpl.permissionHelper.currentItem.label);
 		press(service, actions[2]);
 		assertEquals(new File(dir, "a.mp3").getAbsolutePath(), AppImpl.permissionHelper.currentItem.entry.path);
+	}
+
+	/** A song tapped on the browse screen plays among the songs of the listing, queued in the listing's order. */
+	@Test
+	public void tappedSongQueuesBrowseListing() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "PlayerBrowse");
+		for (String name : new String[] {"a.mp3", "b.mp3", "c.mp3"}) {
+			FileJobs.write(new File(dir, name), new byte[2048]);
+		}
+		bindService();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		BrowseActivity browse = FileJobs.openFolder(dir);
+		BrowseGridView grid = browse.getCurrentGrid();
+		FileJobs.until(100, () -> grid.getIAdapter().getItems().size() == 3);
+		ArrayList<FileEntry7> listed = grid.getIAdapter().getItems();
+		while (shadowOf(browse).getNextStartedActivity() != null) {
+		}
+		browse.drawer.openItem(grid, listed.get(1), 1);
+		FileJobs.until(100, () -> shadowOf(browse).peekNextStartedActivity() != null);
+		Intent view = shadowOf(browse).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, view.setClass(browse, PlayerActivity.class)).setup().get();
+		PlayerService service = startSurface(activity);
+		FileJobs.until(100, () -> AppImpl.permissionHelper.currentItem != null && AppImpl.permissionHelper.currentItem.entry.path.startsWith(dir.getPath()));
+		assertEquals(listed.get(1).path, AppImpl.permissionHelper.currentItem.entry.path);
+		assertEquals("2/3", AppImpl.permissionHelper.currentItem.label);
+		press(service, shadowOf(service).getLastForegroundNotification().actions[2]);
+		assertEquals("3/3", AppImpl.permissionHelper.currentItem.label);
+		assertEquals(listed.get(2).path, AppImpl.permissionHelper.currentItem.entry.path);
 	}
 
 	/** A file the player can't open stops the loading and tells the user it is not supported. */

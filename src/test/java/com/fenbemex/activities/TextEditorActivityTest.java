@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenbemex.beta.R;
@@ -17,6 +19,7 @@ import java.nio.file.Files;
 import java.util.regex.Pattern;
 
 import libs.EditorClickListener4;
+import libs.ListEntry;
 import libs.SearchState;
 
 import org.junit.Test;
@@ -38,6 +41,25 @@ public class TextEditorActivityTest {
 		assertNotNull(activity.currentEditor);
 		assertEquals(text, activity.currentEditor.getText().toString());
 		assertEquals(file.getAbsolutePath(), activity.currentEditor.path);
+	}
+
+	/** Reload from the menu reads the changed file again and keeps the caret where it was. */
+	@Test
+	public void menuReloadKeepsCaret() throws Exception {
+		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "TextEditReload/notes.txt"), "first line\nsecond line\n");
+		TextEditorActivity activity = FileJobs.view(TextEditorActivity.class, file, "text/plain");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.length() != 0);
+		MiEditor editor = activity.currentEditor;
+		editor.setSelection(14);
+		String changed = "first row\nsecond row\n";
+		FileJobs.write(file, changed);
+		ListView menu = new ListView(activity);
+		menu.setAdapter(new ArrayAdapter<>(activity, 0, new ListEntry[] {new ListEntry(R.id.menu_reload)}));
+		activity.overflowListener.onItemClick(menu, null, 0, 0);
+		FileJobs.until(200, () -> changed.equals(activity.currentEditor.getText().toString()));
+		FileJobs.idle(200);
+		assertEquals(changed, activity.currentEditor.getText().toString());
+		assertEquals(14, activity.currentEditor.getSelectionStart());
 	}
 
 	/** In the windowed view a search finds a match in a later window, and a backward search ends when there is none. */
@@ -88,7 +110,7 @@ public class TextEditorActivityTest {
 		assertTrue(activity.statusText.getText().toString(), activity.statusText.getText().toString().startsWith("  Ln:" + lines + "  Col:1 "));
 	}
 
-	/** Go to a character of a windowed file loads the window around it and puts the caret on it. */
+	/** Go to a character or a line of a windowed file loads the window around it and puts the caret on it. */
 	@Test
 	public void goToCharLoadsWindowWithCaretOnIt() throws Exception {
 		StringBuilder text = new StringBuilder();
@@ -110,6 +132,17 @@ public class TextEditorActivityTest {
 		assertTrue(start < 600000);
 		assertEquals(600000 - start, editor.getSelectionStart());
 		assertEquals(text.substring(600000, 600010), editor.getText().toString().substring(editor.getSelectionStart(), editor.getSelectionStart() + 10));
+		// Go to a line: the window around line 40001 loads, the caret on its start.
+		activity.showGoToDialog(editor);
+		Dialog lines = ShadowDialog.getLatestDialog();
+		lines.findViewById(R.string.lines).performClick();
+		((TextView) lines.findViewById(1234)).setText("40001");
+		lines.findViewById(R.id.ok).performClick();
+		FileJobs.idle(200);
+		int lineStart = text.indexOf("item 40000 ");
+		FileJobs.until(200, () -> editor.offset > lineStart && editor.textBuilder.toString().equals(editor.getText().toString()));
+		String shown = editor.getText().toString();
+		assertEquals(text.substring(lineStart, lineStart + 11), shown.substring(editor.getSelectionStart(), editor.getSelectionStart() + 11));
 	}
 
 	/** The next-window button moves a windowed file's loaded window forward by one buffer. */

@@ -41,15 +41,29 @@ public class DuplicateRulesTest {
 
 	/** Searches a fresh folder of FILES as the search dialog starts it; returns the groups' names, each sorted. */
 	private static TreeSet<String> search(String name, String method, long minSize, boolean sameExtension) throws Exception {
+		return search(name, method, minSize, sameExtension, 8192L);
+	}
+
+	/** The same with the dialog's file type choice (8192 all, 131072 documents ...). */
+	private static TreeSet<String> search(String name, String method, long minSize, boolean sameExtension, long kind) throws Exception {
+		return search(name, method, minSize, sameExtension, kind, false);
+	}
+
+	/** The same with the folder itself selected when wholeFolder, else its files. */
+	private static TreeSet<String> search(String name, String method, long minSize, boolean sameExtension, long kind, boolean wholeFolder) throws Exception {
 		File dir = new File(VolumeRegistry.getExternalPath(), "DuplicateRules/" + name);
 		ArrayList items = new ArrayList();
 		for (String[] file : FILES) {
 			FileJobs.write(new File(dir, file[0]), file[1]);
 			items.add(SdFileSystem.fromFile(new File(dir, file[0])));
 		}
+		if (wholeFolder) {
+			items.clear();
+			items.add(SdFileSystem.fromFile(dir));
+		}
 		Intent open = new Intent("com.fenbemex.ACTION_OPEN_FOLDER", Uri.fromFile(dir)).setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class);
 		BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class, open).setup().get();
-		new DuplicateSearchRunnable(dir.getPath(), items, false, 8192L, method, minSize, Long.MAX_VALUE, "", sameExtension, false, false,
+		new DuplicateSearchRunnable(dir.getPath(), items, false, kind, method, minSize, Long.MAX_VALUE, "", sameExtension, false, false,
 				new ShowMessageCallback(activity.drawer, "Duplicates"), false).run();
 		DuplicateGroup found = null;
 		for (int i = 0; i < 200 && (found == null || found.isAlive() || found.working); i++) {
@@ -86,5 +100,27 @@ public class DuplicateRulesTest {
 		assertEquals("[a.txt b.txt c.dat]", search("MinSize", "MD5", 2, false).toString());
 		assertEquals("[a.txt b.txt, e.txt f.txt]", search("SameExt", "MD5", 0, true).toString());
 		assertEquals("[a.txt b.txt c.dat d.txt, e.txt f.txt]", search("SizeOnly", "SIZE", 0, false).toString());
+	}
+
+	/** The file type choice "documents" keeps the text files and leaves out the .dat file of equal content. */
+	@Test
+	public void typeChoiceKeepsDocuments() throws Exception {
+		FileJobs.installFromStore();
+		DuplicatesService service = Robolectric.buildService(DuplicatesService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), DuplicatesService.class), service.onBind(null));
+
+		assertEquals("[a.txt b.txt, e.txt f.txt]", search("Documents", "MD5", 0, false, 131072L).toString());
+	}
+
+	/** A selected folder is searched through for its duplicates. */
+	@Test
+	public void selectedFolderIsSearched() throws Exception {
+		FileJobs.installFromStore();
+		DuplicatesService service = Robolectric.buildService(DuplicatesService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), DuplicatesService.class), service.onBind(null));
+
+		assertEquals("[a.txt b.txt c.dat, e.txt f.txt]", search("Folder", "MD5", 0, false, 8192L, true).toString());
 	}
 }

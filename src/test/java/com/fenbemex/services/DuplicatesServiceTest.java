@@ -16,10 +16,13 @@ import com.fenbemex.activities.ShadowMixBox;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
 import libs.BaseFileModel;
+import libs.BrowseGridView;
 import libs.ContentInfo2;
 import libs.DuplicateFile;
 import libs.DuplicateGroup;
@@ -27,6 +30,7 @@ import libs.DuplicateSearchRunnable;
 import libs.FileEntry7;
 import libs.FileStateTracker;
 import libs.FileUrlCheck;
+import libs.QueryRequest;
 import libs.SdFileSystem;
 import libs.ShowMessageCallback;
 import libs.StringUtils2;
@@ -133,5 +137,102 @@ public class DuplicatesServiceTest {
 		assertNotNull(ids);
 		assertEquals(key[0], ids[0]);
 		assertEquals(StringUtils2.hashString(older.getPath()), DuplicatesService.findTaskId(ids[0], ids[1]));
+	}
+
+	/** With "sections" picked in the sort menu, the duplicates list (sorted by size) starts a section at each group, labelled by its files' hash. */
+	@Test
+	public void sectionsGroupDuplicatesByHash() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "DuplicatesSections");
+		ArrayList items = new ArrayList();
+		String[][] files = { { "a1.txt", "short" }, { "a2.txt", "short" }, { "a3.txt", "short" }, { "b1.txt", "longer text" }, { "b2.txt", "longer text" } };
+		for (String[] file : files) {
+			items.add(SdFileSystem.fromFile(FileJobs.write(new File(dir, file[0]), file[1])));
+		}
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		DuplicatesService service = Robolectric.buildService(DuplicatesService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), DuplicatesService.class), service.onBind(null));
+		new DuplicateSearchRunnable(dir.getPath(), items, false, 8192L, "MD5", 0L, Long.MAX_VALUE, "", false, false, false,
+				new ShowMessageCallback(activity.drawer, "Duplicates"), false).run();
+		int[] key = { 0 };
+		DuplicateGroup[] search = { null };
+		FileJobs.until(200, () -> {
+			synchronized (DuplicatesService.threads) {
+				for (Object entry : DuplicatesService.threads.entrySet()) {
+					DuplicateGroup group = (DuplicateGroup) ((Map.Entry) entry).getValue();
+					if (dir.getPath().equals(group.basePath)) {
+						key[0] = (Integer) ((Map.Entry) entry).getKey();
+						search[0] = group;
+					}
+				}
+			}
+			return search[0] != null && !search[0].isAlive() && !search[0].working;
+		});
+		assertNotNull("no search in the service", search[0]);
+		Set<String> hashes = new HashSet<>();
+		for (Object group : search[0].hashGroups.values()) {
+			hashes.add(((DuplicateFile) ((Set) group).iterator().next()).hashText);
+		}
+		assertEquals(2, hashes.size());
+
+		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + key[0];
+		activity.drawer.navigatePath(list, false, null, false, false);
+		BrowseGridView grid = activity.getCurrentGrid();
+		FileJobs.until(100, () -> list.equals(grid.getIAdapter().path) && !grid.getIAdapter().loading && grid.getIAdapter().getItems().size() == 3);
+		BaseFileModel model = grid.getIAdapter();
+		QueryRequest query = model.getQuery();
+		activity.drawer.applySort(grid, query, query.foldersFirst, query.filesFirst, query.dotFilesFirst, true, query.groupParents, query.groupAlbums, query.recursive, query.alphanumeric);
+		FileJobs.until(100, () -> grid.getIAdapter().hasSections() && !grid.getIAdapter().loading);
+		BaseFileModel sorted = grid.getIAdapter();
+		assertEquals(3, sorted.getItems().size());
+		assertNotNull("no sections", sorted.groupLabels);
+		assertEquals(hashes, new HashSet<>(Arrays.asList(sorted.groupLabels)));
+		// The first section holds the two listed copies of the group of three.
+		assertEquals(2, sorted.sectionStarts.keyAt(1) - sorted.sectionStarts.keyAt(0));
+	}
+
+	/** The duplicates list keeps the newest file of a group as its original, and a tap on a listed row finds it for the keep dialog (which refuses a group without one). */
+	@Test
+	public void listedGroupOpensKeepDialog() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "DuplicatesListed");
+		File older = FileJobs.write(new File(dir, "older.txt"), "listed content");
+		File newer = FileJobs.write(new File(dir, "newer.txt"), "listed content");
+		older.setLastModified(newer.lastModified() - 60000L);
+		ArrayList items = new ArrayList();
+		items.add(SdFileSystem.fromFile(older));
+		items.add(SdFileSystem.fromFile(newer));
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		DuplicatesService service = Robolectric.buildService(DuplicatesService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), DuplicatesService.class), service.onBind(null));
+		new DuplicateSearchRunnable(dir.getPath(), items, false, 8192L, "MD5", 0L, Long.MAX_VALUE, "", false, false, false,
+				new ShowMessageCallback(activity.drawer, "Duplicates"), false).run();
+		int[] key = { 0 };
+		DuplicateGroup[] search = { null };
+		FileJobs.until(200, () -> {
+			synchronized (DuplicatesService.threads) {
+				for (Object entry : DuplicatesService.threads.entrySet()) {
+					if (dir.getPath().equals(((DuplicateGroup) ((Map.Entry) entry).getValue()).basePath)) {
+						key[0] = (Integer) ((Map.Entry) entry).getKey();
+						search[0] = (DuplicateGroup) ((Map.Entry) entry).getValue();
+					}
+				}
+			}
+			return search[0] != null && !search[0].isAlive() && !search[0].working;
+		});
+
+		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + key[0];
+		activity.drawer.navigatePath(list, false, null, false, false);
+		BaseFileModel[] model = new BaseFileModel[1];
+		FileJobs.until(100, () -> list.equals((model[0] = activity.getCurrentGrid().getIAdapter()).path) && !model[0].loading && model[0].getItems().size() > 0);
+		FileEntry7 listed = (FileEntry7) model[0].getItems().get(0);
+		assertEquals(older.getPath(), listed.path);
+		assertEquals("newer.txt", ((ContentInfo2) listed.meta).subtitle);
+		int[] ids = FileUrlCheck.getDimensions(listed);
+		int kept = DuplicatesService.findTaskId(ids[0], ids[1]);
+		assertEquals(StringUtils2.hashString(newer.getPath()), kept);
+		search[0].showDuplicatesDialog(activity, kept, null, null);
 	}
 }

@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import libs.AppUtils3;
 import libs.ServerWidgetHelper;
@@ -78,6 +80,30 @@ public class FTPServerRulesTest {
 			assertTrue(reply("PASV").startsWith("227"));
 			assertTrue(reply("STOR up.txt").startsWith("530"));
 			assertFalse(new File(dir, "up.txt").exists());
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** A folder whose name ends in ".lnk" but is no link lists its own content. */
+	@Test
+	public void lnkNamedFolderLists() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "FtpLnkShare");
+		FileJobs.write(new File(dir, "x.lnk/inside.txt"), "inside");
+		ServiceController<FTPServerService> controller = start("ftplnk\nsecret\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath());
+		try {
+			assertTrue(reply("USER ftplnk").startsWith("331"));
+			assertTrue(reply("PASS secret").startsWith("230"));
+			String pasv = reply("PASV");
+			Matcher m = Pattern.compile("(\\d+),(\\d+),(\\d+),(\\d+),(\\d+),(\\d+)").matcher(pasv);
+			assertTrue(pasv, m.find());
+			try (Socket data = new Socket(m.group(1) + "." + m.group(2) + "." + m.group(3) + "." + m.group(4), Integer.parseInt(m.group(5)) * 256 + Integer.parseInt(m.group(6)))) {
+				data.setSoTimeout(5000);
+				String start = reply("LIST x.lnk");
+				assertTrue(start, start.startsWith("150"));
+				String listing = new String(data.getInputStream().readAllBytes(), "UTF-8");
+				assertTrue(listing, listing.contains("inside.txt"));
+			}
 		} finally {
 			controller.destroy();
 		}
