@@ -495,8 +495,9 @@ public abstract class AbstractFileSystem {
         return false;
     }
 
+    /** A NetFileSystem's files (FTP, SMB, SFTP, cloud and other sources not on a local path) are remote: opened through a copy or a stream, not edited in place. */
     public boolean isRemote() {
-        return false;
+        return this instanceof NetFileSystem;
     }
 
     public boolean isRemote(String path) {
@@ -511,8 +512,9 @@ public abstract class AbstractFileSystem {
         return false;
     }
 
+    /** Folder icons are looked up on every file system, remote ones too (ThumbnailLoader checks !isLocal). */
     public boolean supportsFolderIcons() {
-        return !isRemote();
+        return true;
     }
 
     public boolean supportsLookup() {

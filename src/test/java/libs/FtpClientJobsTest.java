@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
+import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 import com.fenbemex.services.FTPServerService;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The FTP file system against the app's own FTP server: files made, renamed and deleted on it, and logins and folders it refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +100,34 @@ public class FtpClientJobsTest {
 			// The folder as the browse screen lists it.
 			assertTrue(Executors.newSingleThreadExecutor().submit(() -> fs.delete((FileEntry7) fs.list(base + "/").get(0), 0, null, false)).get(20, TimeUnit.SECONDS));
 			assertFalse(new File(dir, "made").exists());
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** A text file of the FTP server, opened as the browse screen opens a file, opens behind the waiting dialog (its bytes come over the network) in the app's text viewer. */
+	@Test
+	public void opensRemoteTextBehindWaitingDialog() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "FtpOpenShare");
+		FileJobs.write(new File(dir, "note.txt"), "ftp");
+		BrowseActivity browse = FileJobs.openFolder(dir);
+		int port = FileJobs.saveServer(0, "ftpopen", "pw", dir);
+		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		FileJobs.until(100, () -> canConnect(ServerWidgetHelper.ftpState.ip, port));
+		try {
+			String base = "ftp://ftpopen:pw@" + ServerWidgetHelper.ftpState.ip + ":" + port;
+			AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
+			FileEntry7 note = Executors.newSingleThreadExecutor().submit(() -> (FileEntry7) fs.list(base + "/").get(0)).get(20, TimeUnit.SECONDS);
+			new FileOpenTask(browse, false, null, note, false, true, false, false, false, 0).run();
+			FileJobs.until(100, () -> ShadowDialog.getLatestDialog() instanceof OperationProgressDialog);
+			assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof OperationProgressDialog);
+			Intent[] started = new Intent[1];
+			FileJobs.until(100, () -> (started[0] = shadowOf(browse).getNextStartedActivity()) != null);
+			// The open-with chooser, as for a tap on the browse screen, offers the file's content Uri as text.
+			Intent view = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals("text/plain", view.getType());
+			assertEquals("content", view.getData().getScheme());
 		} finally {
 			controller.destroy();
 		}

@@ -97,27 +97,10 @@ public class DuplicatesServiceTest {
 		ArrayList items = new ArrayList();
 		items.add(SdFileSystem.fromFile(newer));
 		items.add(SdFileSystem.fromFile(older));
-		BrowseActivity activity = FileJobs.openFolder(dir);
-		DuplicatesService service = Robolectric.buildService(DuplicatesService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), DuplicatesService.class), service.onBind(null));
-		new DuplicateSearchRunnable(dir.getPath(), items, false, 8192L, "MD5", 0L, Long.MAX_VALUE, "", false, false, false,
-				new ShowMessageCallback(activity.drawer, "Duplicates"), false).run();
-		int[] key = { 0 };
-		DuplicateGroup[] search = { null };
-		FileJobs.until(200, () -> {
-			synchronized (DuplicatesService.threads) {
-				for (Object entry : DuplicatesService.threads.entrySet()) {
-					DuplicateGroup group = (DuplicateGroup) ((Map.Entry) entry).getValue();
-					if (dir.getPath().equals(group.basePath)) {
-						key[0] = (Integer) ((Map.Entry) entry).getKey();
-						search[0] = group;
-					}
-				}
-			}
-			return search[0] != null && !search[0].isAlive() && !search[0].working;
-		});
-		assertNotNull("no search in the service", search[0]);
+		Object[] run = searchInService(dir, items);
+		BrowseActivity activity = (BrowseActivity) run[0];
+		int[] key = { (Integer) run[1] };
+		DuplicateGroup[] search = { (DuplicateGroup) run[2] };
 		for (Object file : (Set) search[0].hashGroups.values().iterator().next()) {
 			if (((DuplicateFile) file).path.equals(older.getPath())) {
 				search[0].registerEntry((DuplicateFile) file);
@@ -149,27 +132,10 @@ public class DuplicatesServiceTest {
 		for (String[] file : files) {
 			items.add(SdFileSystem.fromFile(FileJobs.write(new File(dir, file[0]), file[1])));
 		}
-		BrowseActivity activity = FileJobs.openFolder(dir);
-		DuplicatesService service = Robolectric.buildService(DuplicatesService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), DuplicatesService.class), service.onBind(null));
-		new DuplicateSearchRunnable(dir.getPath(), items, false, 8192L, "MD5", 0L, Long.MAX_VALUE, "", false, false, false,
-				new ShowMessageCallback(activity.drawer, "Duplicates"), false).run();
-		int[] key = { 0 };
-		DuplicateGroup[] search = { null };
-		FileJobs.until(200, () -> {
-			synchronized (DuplicatesService.threads) {
-				for (Object entry : DuplicatesService.threads.entrySet()) {
-					DuplicateGroup group = (DuplicateGroup) ((Map.Entry) entry).getValue();
-					if (dir.getPath().equals(group.basePath)) {
-						key[0] = (Integer) ((Map.Entry) entry).getKey();
-						search[0] = group;
-					}
-				}
-			}
-			return search[0] != null && !search[0].isAlive() && !search[0].working;
-		});
-		assertNotNull("no search in the service", search[0]);
+		Object[] run = searchInService(dir, items);
+		BrowseActivity activity = (BrowseActivity) run[0];
+		int[] key = { (Integer) run[1] };
+		DuplicateGroup[] search = { (DuplicateGroup) run[2] };
 		Set<String> hashes = new HashSet<>();
 		for (Object group : search[0].hashGroups.values()) {
 			hashes.add(((DuplicateFile) ((Set) group).iterator().next()).hashText);
@@ -203,25 +169,10 @@ public class DuplicatesServiceTest {
 		ArrayList items = new ArrayList();
 		items.add(SdFileSystem.fromFile(older));
 		items.add(SdFileSystem.fromFile(newer));
-		BrowseActivity activity = FileJobs.openFolder(dir);
-		DuplicatesService service = Robolectric.buildService(DuplicatesService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), DuplicatesService.class), service.onBind(null));
-		new DuplicateSearchRunnable(dir.getPath(), items, false, 8192L, "MD5", 0L, Long.MAX_VALUE, "", false, false, false,
-				new ShowMessageCallback(activity.drawer, "Duplicates"), false).run();
-		int[] key = { 0 };
-		DuplicateGroup[] search = { null };
-		FileJobs.until(200, () -> {
-			synchronized (DuplicatesService.threads) {
-				for (Object entry : DuplicatesService.threads.entrySet()) {
-					if (dir.getPath().equals(((DuplicateGroup) ((Map.Entry) entry).getValue()).basePath)) {
-						key[0] = (Integer) ((Map.Entry) entry).getKey();
-						search[0] = (DuplicateGroup) ((Map.Entry) entry).getValue();
-					}
-				}
-			}
-			return search[0] != null && !search[0].isAlive() && !search[0].working;
-		});
+		Object[] run = searchInService(dir, items);
+		BrowseActivity activity = (BrowseActivity) run[0];
+		int[] key = { (Integer) run[1] };
+		DuplicateGroup[] search = { (DuplicateGroup) run[2] };
 
 		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + key[0];
 		activity.drawer.navigatePath(list, false, null, false, false);
@@ -234,5 +185,30 @@ public class DuplicatesServiceTest {
 		int kept = DuplicatesService.findTaskId(ids[0], ids[1]);
 		assertEquals(StringUtils2.hashString(newer.getPath()), kept);
 		search[0].showDuplicatesDialog(activity, kept, null, null);
+	}
+
+	/** Opens dir on the browse screen and runs the duplicate search over items through the bound DuplicatesService; gives the screen, the search's key in the service and the finished search. */
+	private static Object[] searchInService(File dir, ArrayList items) throws Exception {
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		DuplicatesService service = Robolectric.buildService(DuplicatesService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), DuplicatesService.class), service.onBind(null));
+		new DuplicateSearchRunnable(dir.getPath(), items, false, 8192L, "MD5", 0L, Long.MAX_VALUE, "", false, false, false,
+				new ShowMessageCallback(activity.drawer, "Duplicates"), false).run();
+		Object[] run = { activity, 0, null };
+		FileJobs.until(200, () -> {
+			synchronized (DuplicatesService.threads) {
+				for (Object entry : DuplicatesService.threads.entrySet()) {
+					DuplicateGroup group = (DuplicateGroup) ((Map.Entry) entry).getValue();
+					if (dir.getPath().equals(group.basePath)) {
+						run[1] = ((Map.Entry) entry).getKey();
+						run[2] = group;
+					}
+				}
+			}
+			return run[2] != null && !((DuplicateGroup) run[2]).isAlive() && !((DuplicateGroup) run[2]).working;
+		});
+		assertNotNull("no search in the service", run[2]);
+		return run;
 	}
 }
