@@ -42,10 +42,7 @@ public class PlayerGesturesTest {
 	/** A double tap on the right third seeks 15 s forward, on the left third 5 s back, and near the top edge does nothing. */
 	@Test
 	public void doubleTapSeeksByScreenThird() throws Exception {
-		PlayerActivity activity = openPlayer("clip.mp3");
-		AppImpl.permissionHelper.pause();
-		activity.seekTo(20000L);
-		FileJobs.idle(100);
+		PlayerActivity activity = pausedAt20s("clip.mp3");
 		assertEquals(20000L, AppImpl.permissionHelper.getPosition());
 		int width = activity.getScreenSize().x;
 		int middle = activity.getScreenSize().y / 2;
@@ -61,10 +58,7 @@ public class PlayerGesturesTest {
 	/** A sideways swipe moves the position bar 10 s a step, and lifting the finger seeks the player there. */
 	@Test
 	public void swipeSeeksOnRelease() throws Exception {
-		PlayerActivity activity = openPlayer("swipe.mp3");
-		AppImpl.permissionHelper.pause();
-		activity.seekTo(20000L);
-		FileJobs.idle(100);
+		PlayerActivity activity = pausedAt20s("swipe.mp3");
 		int x = activity.getScreenSize().x / 2;
 		int y = activity.getScreenSize().y / 2;
 		long start = SystemClock.uptimeMillis();
@@ -162,6 +156,15 @@ public class PlayerGesturesTest {
 		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, properties.length, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
 		activity.rootView.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** The player on a new one-minute file, paused at 20 s. */
+	private static PlayerActivity pausedAt20s(String name) throws Exception {
+		PlayerActivity activity = openPlayer(name);
+		AppImpl.permissionHelper.pause();
+		activity.seekTo(20000L);
+		FileJobs.idle(100);
+		return activity;
 	}
 
 	/** Opens the file in the player as ACTION_VIEW does and waits until the player plays it on the window's surface. */

@@ -99,15 +99,15 @@ public class DuplicatesServiceTest {
 		items.add(SdFileSystem.fromFile(older));
 		Object[] run = searchInService(dir, items);
 		BrowseActivity activity = (BrowseActivity) run[0];
-		int[] key = { (Integer) run[1] };
-		DuplicateGroup[] search = { (DuplicateGroup) run[2] };
-		for (Object file : (Set) search[0].hashGroups.values().iterator().next()) {
+		int key = (Integer) run[1];
+		DuplicateGroup search = (DuplicateGroup) run[2];
+		for (Object file : (Set) search.hashGroups.values().iterator().next()) {
 			if (((DuplicateFile) file).path.equals(older.getPath())) {
-				search[0].registerEntry((DuplicateFile) file);
+				search.registerEntry((DuplicateFile) file);
 			}
 		}
 
-		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + key[0];
+		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + key;
 		activity.drawer.navigatePath(list, false, null, false, false);
 		BaseFileModel[] model = new BaseFileModel[1];
 		FileJobs.until(100, () -> list.equals((model[0] = activity.getCurrentGrid().getIAdapter()).path) && !model[0].loading && model[0].getItems().size() > 0);
@@ -118,7 +118,7 @@ public class DuplicatesServiceTest {
 		// A tap on the row's left side finds the search and the kept file of its group.
 		int[] ids = FileUrlCheck.getDimensions(listed);
 		assertNotNull(ids);
-		assertEquals(key[0], ids[0]);
+		assertEquals(key, ids[0]);
 		assertEquals(StringUtils2.hashString(older.getPath()), DuplicatesService.findTaskId(ids[0], ids[1]));
 	}
 
@@ -134,15 +134,15 @@ public class DuplicatesServiceTest {
 		}
 		Object[] run = searchInService(dir, items);
 		BrowseActivity activity = (BrowseActivity) run[0];
-		int[] key = { (Integer) run[1] };
-		DuplicateGroup[] search = { (DuplicateGroup) run[2] };
+		int key = (Integer) run[1];
+		DuplicateGroup search = (DuplicateGroup) run[2];
 		Set<String> hashes = new HashSet<>();
-		for (Object group : search[0].hashGroups.values()) {
+		for (Object group : search.hashGroups.values()) {
 			hashes.add(((DuplicateFile) ((Set) group).iterator().next()).hashText);
 		}
 		assertEquals(2, hashes.size());
 
-		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + key[0];
+		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + key;
 		activity.drawer.navigatePath(list, false, null, false, false);
 		BrowseGridView grid = activity.getCurrentGrid();
 		FileJobs.until(100, () -> list.equals(grid.getIAdapter().path) && !grid.getIAdapter().loading && grid.getIAdapter().getItems().size() == 3);
@@ -171,10 +171,10 @@ public class DuplicatesServiceTest {
 		items.add(SdFileSystem.fromFile(newer));
 		Object[] run = searchInService(dir, items);
 		BrowseActivity activity = (BrowseActivity) run[0];
-		int[] key = { (Integer) run[1] };
-		DuplicateGroup[] search = { (DuplicateGroup) run[2] };
+		int key = (Integer) run[1];
+		DuplicateGroup search = (DuplicateGroup) run[2];
 
-		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + key[0];
+		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + key;
 		activity.drawer.navigatePath(list, false, null, false, false);
 		BaseFileModel[] model = new BaseFileModel[1];
 		FileJobs.until(100, () -> list.equals((model[0] = activity.getCurrentGrid().getIAdapter()).path) && !model[0].loading && model[0].getItems().size() > 0);
@@ -184,7 +184,7 @@ public class DuplicatesServiceTest {
 		int[] ids = FileUrlCheck.getDimensions(listed);
 		int kept = DuplicatesService.findTaskId(ids[0], ids[1]);
 		assertEquals(StringUtils2.hashString(newer.getPath()), kept);
-		search[0].showDuplicatesDialog(activity, kept, null, null);
+		search.showDuplicatesDialog(activity, kept, null, null);
 	}
 
 	/** Opens dir on the browse screen and runs the duplicate search over items through the bound DuplicatesService; gives the screen, the search's key in the service and the finished search. */
